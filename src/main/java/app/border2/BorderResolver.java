@@ -565,7 +565,7 @@ public class BorderResolver {
 			// the position past the table.
 			if (range == node.getEnd())
 				range--;
-			blankCell = node.getCellAtOffset(range, te.getDocument()).isBlank();
+			blankCell = node.getCellAtOffset(range, te.getDocument()).isFull();
 		}
 
 		// Whole table selected and it contains a nested table
@@ -1184,7 +1184,7 @@ public class BorderResolver {
             PageLayout child = shape.getCellAt(depth, i);
             if (child == null)
                 return false;
-            if (child.isEmptyCell())
+            if (child.isFull())
                 continue;
             CellStyle base = child.getCellFormat().getStyle();
             int style = base.topStyle;
@@ -1220,7 +1220,7 @@ public class BorderResolver {
             if (node == null)
                 return false;
             // Empty and merge-span first cells are skipped and do not count as a mismatch.
-            if (node.isEmptyCell() || node.isVisible()) {
+            if (node.isFull() || node.isVisible()) {
                 continue;
             }
             CellStyle base = node.getCellFormat().getStyle();
@@ -1265,7 +1265,7 @@ public class BorderResolver {
             PageLayout child = shape.getCellAt(depth, i);
             if (child == null)
                 return false;
-            if (child.isEmptyCell())
+            if (child.isFull())
                 continue;
             CellStyle base = child.getCellFormat().getStyle();
             int style = base.bottomStyle;
@@ -1297,7 +1297,7 @@ public class BorderResolver {
             node = shape.getCellAtOffset(pos, model);
             if (node == null)
                 return false;
-            if (node.isEmptyCell()) {
+            if (node.isFull()) {
                 continue;
             }
             if (node.isVisible()) {
@@ -1351,7 +1351,7 @@ public class BorderResolver {
                 PageLayout node = shape.getCellAt(depth, (int) i);
                 if (node == null)
                     return 0;
-                if (node.isEmptyCell()) // 空单元格跳过
+                if (node.isFull()) // 空单元格跳过
                     continue;
                 CellStyle base = node.getCellFormat().getStyle();
                 int style = base.bottomStyle;
@@ -1387,7 +1387,7 @@ public class BorderResolver {
                 PageLayout node = shape.getCellAt(depth, (int) i);
                 if (node == null)
                     return 0;
-                if (node.isEmptyCell()) // 空单元格跳过
+                if (node.isFull()) // 空单元格跳过
                     continue;
                 CellStyle base = node.getCellFormat().getStyle();
                 int style = base.topStyle;
@@ -1437,7 +1437,7 @@ public class BorderResolver {
                 PageLayout node = shape.getCellAt(depth, (int) i);
                 if (node == null)
                     return 0;
-                if (node.isEmptyCell()) // 空单元格跳过
+                if (node.isFull()) // 空单元格跳过
                     continue;
                 CellStyle base = node.getCellFormat().getStyle();
                 int style = base.rightStyle;
@@ -1455,7 +1455,7 @@ public class BorderResolver {
                 PageLayout node = shape.getCellAt(depth, (int) i);
                 if (node == null)
                     return 0;
-                if (node.isEmptyCell()) // 空单元格跳过
+                if (node.isFull()) // 空单元格跳过
                     continue;
                 CellStyle base = node.getCellFormat().getStyle();
                 int style = base.leftStyle;
@@ -1500,7 +1500,7 @@ public class BorderResolver {
                 PageLayout child = shape.getCellAt(depth, k);
                 if (child == null)
                     return false;
-                if (child.isEmptyCell())
+                if (child.isFull())
                     continue;
                 CellStyle base = child.getCellFormat().getStyle();
                 int style = base.innerStyle;
@@ -1546,7 +1546,7 @@ public class BorderResolver {
                 PageLayout child = shape.getCellAt(depth, k);
                 if (child == null)
                     return false;
-                if (child.isEmptyCell())
+                if (child.isFull())
                     continue;
                 CellStyle base = child.getCellFormat().getStyle();
                 int style = base.crossStyle;
@@ -2088,7 +2088,7 @@ public class BorderResolver {
         app.layout.page.ShapeNode frame = TableHelper.getTableAt(start, editor.getModel());
         // Outside object mode, insertion is allowed off tables, or on a real cell page whose style
         // is not blank.
-        if (!editor.isObjectMode() && (frame == null || (!frame.getCellAtOffset(start, editor.getModel()).isSentinel() && !frame.getCellAtOffset(start, editor.getModel()).getStyle().isBlank()))) {
+        if (!editor.isObjectMode() && (frame == null || (!frame.getCellAtOffset(start, editor.getModel()).isSentinel() && !frame.getCellAtOffset(start, editor.getModel()).getTextStyle().isBlank()))) {
             return true;
         }
         return false;
@@ -2110,7 +2110,7 @@ public class BorderResolver {
                 app.layout.page.ShapeNode frame = TableHelper.getTableAt(start, dm);
                 if (frame != null && frame.getShapes() != null) {
                     app.layout.page.PageLayout pl = frame.getCellAtOffset(start, dm);
-                    app.layout.page.TextStyle style = pl.getStyle();
+                    app.layout.page.TextStyle style = pl.getTextStyle();
                     if (pl.isSentinel() || style.isBlank()) {
                         return false;
                     }
@@ -2159,7 +2159,7 @@ public class BorderResolver {
                 app.layout.page.ShapeNode frame = TableHelper.getTableAt(start, dm);
                 if (frame != null && frame.getShapes() != null) {
                     app.layout.page.PageLayout pl = frame.getCellAtOffset(start, dm);
-                    app.layout.page.TextStyle style = pl.getStyle();
+                    app.layout.page.TextStyle style = pl.getTextStyle();
                     if (pl.isSentinel() || style.isBlank()) {
                         return false;
                     }
@@ -2392,7 +2392,7 @@ public class BorderResolver {
         CellFormat cf = dm.getEditor();
         app.layout.page.PageLayout pl = tbl.getCellAtOffset(selectStart, dm);
         app.layout.page.TextStyle ts = null;
-        byte aligns = tbl.getCellAtOffset(csPos[0], tbl.getDocument()).getStyle().getAlignment();
+        byte aligns = tbl.getCellAtOffset(csPos[0], tbl.getDocument()).getTextStyle().getAlignment();
         int rows = cf.getRowSpan(dm.getLeafElement(selectStart));
         int styleIndex = -1;
 
@@ -2404,7 +2404,7 @@ public class BorderResolver {
         if (csLen == 2) {
             if (pl.getEndPosition() >= selectEnd) {
 
-                int level = pl.getStyle().getLevel();
+                int level = pl.getTextStyle().getLevel();
                 if (selectStart != selectEnd) {
                     TextRun next = dm.getLeafElement(selectStart);
                     for (long nextStart = next.getNextOffset(dm); (nextStart < selectEnd); ) {
@@ -2415,17 +2415,17 @@ public class BorderResolver {
                         nextStart = next.getNextOffset(dm);
                     }
 
-                    styleIndex = adjustForEdgeType(pl.getStyle(), level);
+                    styleIndex = adjustForEdgeType(pl.getTextStyle(), level);
                     result = lookupBorderIndex(format, styleIndex, aligns, rows);
                     return result;
                 }
-                styleIndex = adjustForEdgeType(pl.getStyle(), level);
+                styleIndex = adjustForEdgeType(pl.getTextStyle(), level);
                 result = lookupBorderIndex(format, styleIndex, aligns, rows);
                 return result;
             }
 
-            int level = pl.getStyle().getLevel();
-            styleIndex = adjustForEdgeType(pl.getStyle(), level);
+            int level = pl.getTextStyle().getLevel();
+            styleIndex = adjustForEdgeType(pl.getTextStyle(), level);
             app.layout.page.PageLayout plNext = tbl.getCellAtOffset(selectEnd - 1L, dm);
             int rowIndex = plNext.getParentNode().getDepth();
             // rowIndex is read before the sentinel step-back, so it reflects the page that holds
@@ -2455,7 +2455,7 @@ public class BorderResolver {
 
                 if (!tbl.getCellAt(rowIndex, col).isNested()) {
 
-                    ts = tbl.getCellAt(rowIndex, col).getStyle();
+                    ts = tbl.getCellAt(rowIndex, col).getTextStyle();
                     int styles = adjustForEdgeType(ts, ts.getLevel());
                     if (styles != styleIndex) {
                         return result;
@@ -2500,14 +2500,14 @@ public class BorderResolver {
             int cell2 = end_pl.getColumn();
 
 
-            int level = start_pl.getStyle().getLevel();
-            styleIndex = adjustForEdgeType(start_pl.getStyle(), level);
+            int level = start_pl.getTextStyle().getLevel();
+            styleIndex = adjustForEdgeType(start_pl.getTextStyle(), level);
             int col;
 
 
             for (col = cell1 + 1; col <= cell2; col++) {
                 if (!tbl.getCellAt(row, col).isNested()) {
-                    ts = tbl.getCellAt(row, col).getStyle();
+                    ts = tbl.getCellAt(row, col).getTextStyle();
                     int styles = adjustForEdgeType(ts, ts.getLevel());
                     if (styles != styleIndex) {
                         return result;
@@ -2588,7 +2588,7 @@ public class BorderResolver {
     private static int checkTopologyBorders(PageLayout cell, CellFormat attrs, int index, int defaultBorder) {
         ArrayList runs = cell.getTextRuns();
         for (int i = runs.size() - 1; i >= 0; i--) {
-            if (((TextRun) runs.get(i)).getLevel(cell.getDocument()) != 0
+            if (((TextRun) runs.get(i)).getLevel(cell.getModel()) != 0
                     && defaultBorder != adjustBorderForRun((TextRun) runs.get(i), attrs, index, attrs.getFormatId((CellRef) runs.get(i)))) {
                 return -1;
             }
@@ -2603,7 +2603,7 @@ public class BorderResolver {
                     int cellCount = r.getEntryCount() - 1;
                     for (int x = 0; x < cellCount; x++) {
                         PageLayout child = r.getChild(x);
-                        if (!child.isEmpty() && defaultBorder != checkTopologyBorders(child, attrs, index, defaultBorder)) {
+                        if (!child.isFull() && defaultBorder != checkTopologyBorders(child, attrs, index, defaultBorder)) {
                             return -1;
                         }
                     }
@@ -3249,7 +3249,7 @@ public class BorderResolver {
             if (cell == null)
                 return false;
             if (cell.isVisible())
-                if (cell.getPrevious() != null && !cell.getPrevious().isEmpty())
+                if (cell.getPrevious() != null && !cell.getPrevious().isFull())
                     return false;
         }
         return true;
@@ -3321,7 +3321,7 @@ public class BorderResolver {
                         return 1;
                     }
                     textEditor.getTableState().setTableSelection(true);
-                    if (mode == 0 && cell.isEmpty()) {
+                    if (mode == 0 && cell.isFull()) {
                         textEditor.getTableState().setActionType(10);
                         return 10;
                     }
@@ -3392,7 +3392,7 @@ public class BorderResolver {
         app.layout.page.PageLayout lastCell = table.getCellAtOffset(end - 1L, doc);
         // A one-position selection in an empty last cell is treated as an empty-cell action (10)
         // before any row or table span test.
-        if (lastCell.isEmpty() && end == start + 1L) {
+        if (lastCell.isFull() && end == start + 1L) {
             textEditor.getTableState().setActionType(10);
             return 10;
         }
@@ -4379,7 +4379,7 @@ public class BorderResolver {
         }
         PageLayout node = table.getCellAtOffset(effective[0], model);
         Color result = CellAttributes3.resolveColor(CellHelper.getBook(model),
-                268435479, node.getStyle().getShading());
+                268435479, node.getTextStyle().getShading());
         Color mixedColor = (Color) app.getOptions().getInt(509, 9);
         for (int i = 0; i < rangeCount; i += 2) {
             PageLayout start = table.getCellAtOffset(effective[i], model);
@@ -4390,7 +4390,7 @@ public class BorderResolver {
                 if (end.isContinuation()) {
                     end = end.previous();
                 }
-                int color = end == null ? 0 : end.getStyle().getShading();
+                int color = end == null ? 0 : end.getTextStyle().getShading();
                 Color endColor = CellAttributes3.resolveColor(CellHelper.getBook(model),
                         268435479, color);
                 if (!DlgUtility.isSameColor(result, endColor)) {
@@ -4401,7 +4401,7 @@ public class BorderResolver {
                 // 509/9.
                 while (start != null && end != null && start.getIndex() != end.getIndex()) {
                     Color c = CellAttributes3.resolveColor(CellHelper.getBook(model),
-                            268435479, start.getStyle().getShading());
+                            268435479, start.getTextStyle().getShading());
                     if (!DlgUtility.isSameColor(result, c)) {
                         return mixedColor;
                     }
@@ -4747,7 +4747,7 @@ public class BorderResolver {
         ShapeNode owner = TableHelper.getTableAt(pos, caret.getDocument());
         if (owner != null && owner.getGrid() != null) {
             PageLayout node = owner.getCellAtOffset(pos, caret.getDocument());
-            TextStyle style = (node != null) ? node.getStyle() : null;
+            TextStyle style = (node != null) ? node.getTextStyle() : null;
             return style != null && style.isReadOnly();
         }
         return false;
@@ -5137,8 +5137,8 @@ public class BorderResolver {
             if(key == KeyEvent.VK_LEFT || key == KeyEvent.VK_UP) {
                 TextFlowEditor flow = (TextFlowEditor)CursorFinder.getFlowAt(doc, nest[0] ? (beginPos - 1) : beginPos);
                 LayoutNode n = flow.getNodeAt(beginPos, nest[0]);
-                if(key == KeyEvent.VK_LEFT && curPos < beginPos && n.getPrevSibling() != null) {
-                    long begin = n.getPrevSibling().getEndPos(model);
+                if(key == KeyEvent.VK_LEFT && curPos < beginPos && n.getPrevious() != null) {
+                    long begin = n.getPrevious().getEndPos(model);
                     nest[0] = true;
                     caret.moveTo(begin, nest[0]);
                 } else if(curPos < beginPos && key == KeyEvent.VK_UP) {
@@ -5164,17 +5164,17 @@ public class BorderResolver {
                 LayoutNode n = flow.getNodeAt(beginPos, nest[0]);
                 if(n == null)
                     n = flow.getNodeAt(beginPos, !nest[0]);
-                if(key == KeyEvent.VK_RIGHT && curPos > beginPos && n.getNextSibling() != null) {
+                if(key == KeyEvent.VK_RIGHT && curPos > beginPos && n.getNext() != null) {
                     if(nest[0]) {
-                        long begin = n.getNextSibling().getStartPos(model);
+                        long begin = n.getNext().getStartPos(model);
                         caret.moveTo(begin, nest[0]);
                     } else {
                         nest[0] = false;
                         caret.moveTo(endPos, nest[0]);
                     }
-                } else if(key == KeyEvent.VK_DOWN && curPos > beginPos && n.getNextSibling() != null) {
+                } else if(key == KeyEvent.VK_DOWN && curPos > beginPos && n.getNext() != null) {
                     if(nest[0]) {
-                        long begin = n.getNextSibling().getStartPos(model);
+                        long begin = n.getNext().getStartPos(model);
                         caret.moveTo(begin, nest[0]);
                     } else {
                         nest[0] = false;
@@ -5284,8 +5284,8 @@ public class BorderResolver {
         } else if(beginId == 3) {
             if(key == KeyEvent.VK_LEFT || key == KeyEvent.VK_UP) {
                 LayoutNode n = ((TextFlowEditor)CursorFinder.getFlowAt(doc, nest[0] ? (beginPos - 1) : beginPos)).getNodeAt(beginPos, nest[0]);
-                if(key == KeyEvent.VK_LEFT && curPos < beginPos && n.getPrevSibling() != null) {
-                    long begin = n.getPrevSibling().getEndPos(model);
+                if(key == KeyEvent.VK_LEFT && curPos < beginPos && n.getPrevious() != null) {
+                    long begin = n.getPrevious().getEndPos(model);
                     nest[0] = true;
                     caret.moveTo(begin, nest[0]);
                 } else if(curPos < beginPos && key == KeyEvent.VK_UP) {
@@ -5320,8 +5320,8 @@ public class BorderResolver {
                 // adjustOffset, handles a null node. Other keys assume that a flow exists.
                 if(!lineEnd || flow != null)
                     n = flow.getNodeAt(beginPos, nest[0]);
-                if(key == KeyEvent.VK_RIGHT && curPos > beginPos && n.getNextSibling() != null) {
-                    long begin = n.getNextSibling().getStartPos(model);
+                if(key == KeyEvent.VK_RIGHT && curPos > beginPos && n.getNext() != null) {
+                    long begin = n.getNext().getStartPos(model);
                     nest[0] = false;
                     caret.moveTo(begin, nest[0]);
                 } else if(curPos > beginPos) {
@@ -5363,7 +5363,7 @@ public class BorderResolver {
                 if((last.getStartPos(model) <= offset && offset < end) || (end == offset && next)){
                     return end;
                 }
-                last = last.getNextSibling();
+                last = last.getNext();
             }
         } else if(n != null && (n.getType() == 25 || n.getType() == 24)){
             return offset + 1;

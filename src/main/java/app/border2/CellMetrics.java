@@ -28,7 +28,7 @@ public class CellMetrics {
 
     public int size() {
         int count = 0;
-        for (LayoutNode item = owner.getFirstChild(); item != null; item = item.getNextSibling()) {
+        for (LayoutNode item = owner.getFirstChild(); item != null; item = item.getNext()) {
             count++;
         }
         return count;
@@ -38,7 +38,7 @@ public class CellMetrics {
     public LayoutNode getItem(int i) {
         LayoutNode item = owner.getFirstChild();
         for (int k = 0; item != null && k < i; k++) {
-            item = item.getNextSibling();
+            item = item.getNext();
         }
         return item;
     }
@@ -46,7 +46,7 @@ public class CellMetrics {
     /** The index of the item whose range holds offset, or -1. */
     public int findIndexOf(long offset, DocumentModel doc) {
         int i = 0;
-        for (LayoutNode item = owner.getFirstChild(); item != null; item = item.getNextSibling(), i++) {
+        for (LayoutNode item = owner.getFirstChild(); item != null; item = item.getNext(), i++) {
             if (offset >= item.getStartOffset(doc) && offset < item.getEndOffset(doc)) {
                 return i;
             }
@@ -57,7 +57,7 @@ public class CellMetrics {
     /** The end offset of the last item, or -1 when there is none. */
     public long getEndOffset(DocumentModel doc) {
         LayoutNode last = null;
-        for (LayoutNode item = owner.getFirstChild(); item != null; item = item.getNextSibling()) {
+        for (LayoutNode item = owner.getFirstChild(); item != null; item = item.getNext()) {
             last = item;
         }
         return last == null ? -1L : last.getEndOffset(doc);

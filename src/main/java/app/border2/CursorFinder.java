@@ -33,7 +33,7 @@ public final class CursorFinder {
      * lies above, below or between its rows.
      */
     public static LayoutRow findRowAt(TextFrame frame, float y) {
-        for (LayoutNode row = frame.getFirstChild(); row != null; row = row.getNextSibling()) {
+        for (LayoutNode row = frame.getFirstChild(); row != null; row = row.getNext()) {
             if (row instanceof LayoutRow && y >= row.getY() && y < row.getY() + row.getHeight()) {
                 return (LayoutRow) row;
             }

@@ -1245,7 +1245,7 @@ public class TableHelper {
         for (int k = 0; k < cellCount; k++) {
             PageLayout cell = row.getChild(k);
             byte alignment = cell.getFormat().getAlignment();
-            if (!cell.isCovered() && (alignment == 0 || alignment == 4)) {
+            if (!cell.isFull() && (alignment == 0 || alignment == 4)) {
                 blank = false;
                 break;
             }
@@ -1268,7 +1268,7 @@ public class TableHelper {
         for (int k = 0; k < cellCount; k++) {
             PageLayout cell = rowNode.getChild(k);
             byte alignment = cell.getFormat().getAlignment();
-            if (!cell.isCovered() && (alignment == 0 || alignment == 4)) {
+            if (!cell.isFull() && (alignment == 0 || alignment == 4)) {
                 blank = false;
                 break;
             }

@@ -652,7 +652,7 @@ public class DocumentViewAdapter implements DocumentView {
             float p_row1_y = child.getY();
             boolean rowBool = true;
             LayoutNode row1 = child.getFirstChild();
-            LayoutNode row1_down = row1.getNextSibling();
+            LayoutNode row1_down = row1.getNext();
             if(row1!=null)
             {
                 if(row1_down!=null||rowBool)

@@ -474,7 +474,7 @@ public class CommandQueue {
                             // Two ranges with a start-to-end span of 0 or 1 over an empty cell
                             // show w11022 instead of merging.
                             if (BorderResolver.getSelectionRanges(host).length == 2 && (start == end || end == start + 1L)
-                                    && table.getCellAtOffset(start, document).isEmpty()) {
+                                    && table.getCellAtOffset(start, document).isFull()) {
                                 MessageBox.show("w11022");
                                 return;
                             }
@@ -489,7 +489,7 @@ public class CommandQueue {
                         if (table != null) {
                             long end = host.getSelectionEnd();
                             if (BorderResolver.getSelectionRanges(host).length == 2 && (start == end || end == start + 1L)
-                                    && table.getCellAtOffset(start, document).isEmpty()) {
+                                    && table.getCellAtOffset(start, document).isFull()) {
                                 MessageBox.show("w11022");
                                 return;
                             }

@@ -48,7 +48,7 @@ public final class ShapeSelectAction extends Command {
                 // Falls back to the editor of the shape's sheet when no editor is active.
                 tripper2 = TableHelper.getSheetFromObject(shape);
             }
-            tripper2.refreshState();
+            tripper2.refresh();
         }
         if (redo) {
             selectShape();
@@ -68,7 +68,7 @@ public final class ShapeSelectAction extends Command {
             if(tripper2 == null) {
                 tripper2 = TableHelper.getSheetFromObject(shape);
             }
-            tripper2.refreshState();
+            tripper2.refresh();
         }
         if (!redo) {
             selectShape();
@@ -83,7 +83,7 @@ public final class ShapeSelectAction extends Command {
         IShapeMediator mediator = host.getMediator();
         if (mediator != null) {
             // The text is laid out before selection so the selection uses the fitted size.
-            TextAutoFitter.layoutText(shape, mediator.getView(), 2);
+            TextAutoFitter.adjustTextSize(shape, mediator.getView(), 2);
             mediator.select(shape, true);
         }
         SlideEvent event = new SlideEvent(shape.getParent(), 354);

@@ -127,7 +127,7 @@ public class PropertyChangeAction extends UndoableCommand {
 			} else if (shape != null) {
 				appContext = shape.getDocument().getSharedData().getParent().getAppContext();
 			} else if (chartObject != null) {
-				appContext = chartObject.getDocument().getSharedData().getParent().getAppContext();
+				appContext = chartObject.getModel().getSharedData().getParent().getAppContext();
 			} else if (frame != null) {
 				appContext = frame.getDocument().getSharedData().getParent().getAppContext();
 			}
@@ -488,7 +488,7 @@ public class PropertyChangeAction extends UndoableCommand {
 			value = newValue;
 			break;
 		case 16270:
-			newValue = TableHelper.getSheetAt(chartObject.getDocument(), chartObject.getSheetIndex()).getCellProperty(
+			newValue = TableHelper.getSheetAt(chartObject.getModel(), chartObject.getSheetIndex()).getCellProperty(
 					chartObject.getAnchorRange().getStartRow(), chartObject.getAnchorRange().getStartColumn(), 16270);
 			chartObject.getChartAttributes().setDrawingRegion((Integer) value);
 			value = newValue;

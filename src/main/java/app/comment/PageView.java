@@ -585,7 +585,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             float indentLeft = 0.0F;
             int charWidth = this.getFontMetrics(UIConstants.FONT).charWidth('.');
             int labelWidth = 3 * charWidth;
-            LayoutNode previous = node.getPrevSibling();
+            LayoutNode previous = node.getPrevious();
             // The first row starts at the top margin of 5; any other row starts just below its
             // previous sibling.
             float cursorY = node != this.lineList.get(0) && previous != null ? previous.getY() + previous.getHeight() : 5.0F;
@@ -621,7 +621,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 float leftEdge = 12.0F + 12.0F * (float) rowIndent;
                 if (LayoutUtils.isHiddenRow(this.model, this.styleProvider, this.renderContext, this.renderState, node.getModel())) {
                     node.setCollapsed(true);
-                    node = node.getNextSibling();
+                    node = node.getNext();
                 } else {
                     node.setCollapsed(false);
                     // Available width is the 220 DPI-scaled units minus the left edge and room for
@@ -639,7 +639,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                         node.setX(SpacingConstants.PAGE_WIDTH - leftEdge - 12.0F - node.getWidth());
                     }
 
-                    node = node.getNextSibling();
+                    node = node.getNext();
                 }
             }
 
@@ -664,13 +664,13 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
      */
     private LayoutNode findRun(long start, long end) {
         LayoutNode node;
-        for (node = this.rowTree.getRoot(); node != null; node = node.getNextSibling()) {
+        for (node = this.rowTree.getRoot(); node != null; node = node.getNext()) {
             long nodeStart = node.getRangeStart(this.model);
             long nodeEnd = node.getRangeEnd(this.model);
             if (start >= nodeStart && start < nodeEnd) {
                 // Rows at offset 0 or with no previous sibling are returned as they are.
-                if (nodeStart != 0L && node.getPrevSibling() != null) {
-                    node = node.getPrevSibling();
+                if (nodeStart != 0L && node.getPrevious() != null) {
+                    node = node.getPrevious();
                 }
 
                 return node;
@@ -706,7 +706,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             // Trailing superscript rows take no height, so the bottom comes from the last normal
             // row.
             while (last != null && this.styleProvider.isSuperscript(last.getModel())) {
-                last = last.getPrevSibling();
+                last = last.getPrevious();
             }
 
             if (last != null) {
@@ -750,7 +750,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
                 while (line != null) {
                     if (line.isCollapsed()) {
-                        line = line.getNextSibling();
+                        line = line.getNext();
                     } else {
                         // Rows are drawn 5 below their layout Y, matching the top margin used in
                         // layoutRange.
@@ -783,7 +783,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                             }
                         }
 
-                        line = line.getNextSibling();
+                        line = line.getNext();
                     }
                 }
             } else {
@@ -851,7 +851,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             int futureLevel = -1;
             long rangeEnd = this.model.getAreaEnd(0L);
             long rangePos = pendingRun.getEnd(this.model);
-            LayoutNode futureLine = line.getNextSibling();
+            LayoutNode futureLine = line.getNext();
             if (futureLine != null) {
                 pendingRun = futureLine.getModel();
             }
@@ -1256,13 +1256,13 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                             // range from the row start to the row end minus one.
                             if (mouseX >= collapseX && mouseX <= collapseX + (float) UIConstants.DPIAdjust(8) && mouseY >= collapseY && mouseY <= collapseY + (float) UIConstants.DPIAdjust(8) && event.getButton() == 1) {
                                 this.rangeBuf[3] = line.getRangeEnd(this.model) - 1L;
-                                line = line.getNextSibling();
+                                line = line.getNext();
                                 if (line != null) {
                                     this.applySelection(this.model, line.getModel(), this.rangeBuf);
                                 }
                             } else if (event.getClickCount() >= 2 && event.getButton() == 1) {
                                 this.rangeBuf[3] = line.getRangeEnd(this.model) - 1L;
-                                line = line.getNextSibling();
+                                line = line.getNext();
                                 if (line != null) {
                                     this.applySelection(this.model, line.getModel(), this.rangeBuf);
                                 }
@@ -1339,13 +1339,13 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
                     if (clickX >= collapseX && clickX <= collapseX + (float) UIConstants.DPIAdjust(8) && clickY >= collapseY && clickY <= collapseY + (float) UIConstants.DPIAdjust(8) && event.getButton() == 1) {
                         this.rangeBuf[3] = line.getRangeEnd(this.model) - 1L;
-                        line = line.getNextSibling();
+                        line = line.getNext();
                         if (line != null) {
                             this.applySelection(this.model, line.getModel(), this.rangeBuf);
                         }
                     } else if (event.getClickCount() >= 2 && event.getButton() == 1) {
                         this.rangeBuf[3] = line.getRangeEnd(this.model) - 1L;
-                        line = line.getNextSibling();
+                        line = line.getNext();
                         if (line != null) {
                             this.applySelection(this.model, line.getModel(), this.rangeBuf);
                         }
@@ -1725,13 +1725,13 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
             while (line != null) {
                 if (line.isCollapsed()) {
-                    line = line.getNextSibling();
+                    line = line.getNext();
                     continue;
                 }
 
                 line.setY(lineY);
                 lineY += this.styleProvider.isSuperscript(line.getModel().getCellRef()) ? 0.0F : line.getHeight();
-                line = line.getNextSibling();
+                line = line.getNext();
             }
 
             this.contentHeight = 0.0F;
@@ -2012,7 +2012,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             }
 
             long scopeEnd = tm.getAreaLength(scope);
-            LayoutNode nextLine = line.getNextSibling();
+            LayoutNode nextLine = line.getNext();
             int type = this.document.getEditorType();
             if (nextLine == null && type == 0) {
                 nextLine = this.findNextNode(this.document, line, pos);
@@ -2024,7 +2024,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
             while (true) {
                 while (line != null) {
-                    nextLine = line.getNextSibling();
+                    nextLine = line.getNext();
                     type = this.document.getEditorType();
                     if (nextLine == null && type == 0 && scopeEnd != pos) {
                         TextRun run = tm.getLeafElement(pos);
@@ -2101,7 +2101,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         if (anchor == null) {
             return null;
         } else {
-            return (Anchor) anchor.getNextSibling() == null ? null : LayoutUtils.findNode(editor, pos, false);
+            return (Anchor) anchor.getNext() == null ? null : LayoutUtils.findNode(editor, pos, false);
         }
     }
 
@@ -2157,7 +2157,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 // places the insert after the row.
                 boolean isLower = mouseY > node.getY() + la.getHeight() / 2.0F;
 
-                LayoutNode nextNode = node.getNextSibling() == null && this.document.getEditorType() == 0 ? this.findNextNode(this.document, node, dragEndPosition) : node.getNextSibling();
+                LayoutNode nextNode = node.getNext() == null && this.document.getEditorType() == 0 ? this.findNextNode(this.document, node, dragEndPosition) : node.getNext();
 
                 boolean isSuper;
                 // In the lower half, superscript rows that follow are skipped so the drop lands
@@ -2235,7 +2235,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 }
 
                 long dropLevel = 0L;
-                LayoutNode parent = node != null ? node.getNextSibling() : null;
+                LayoutNode parent = node != null ? node.getNext() : null;
                 LayoutNode currentNodeFlow = node != null ? node.getFirstChild() : null;
                 // Dropping below the last row adds a new line break after the next outline row and
                 // pastes there.
@@ -2439,7 +2439,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             if (current == null) {
                 this.setHoverPoint(null);
                 return false;
-            } else if (last.getRangeStart(this.model) > current.getRangeStart(this.model) || last.getNextSibling() != null || views.isBusy()) {
+            } else if (last.getRangeStart(this.model) > current.getRangeStart(this.model) || last.getNext() != null || views.isBusy()) {
                 LayoutNode currenFlow = current.getFirstChild();
                 long dragStartPosition = this.model.getLayoutCache().getPosition(this.dragStartPos);
                 long dragEndPosition = this.model.getLayoutCache().getPosition(this.dragEndPos);

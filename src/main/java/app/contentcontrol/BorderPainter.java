@@ -1605,7 +1605,7 @@ public class BorderPainter {
                 }
                 if (endPos > 0L && TableHelper.hasTableAt(doc, endPos - 1L)) {
                     endContainer = node.getLastChild();
-                    for (endFrame = endContainer.getFirstChild(); endFrame.getNextSibling() != null; endFrame = endFrame.getNextSibling()) {
+                    for (endFrame = endContainer.getFirstChild(); endFrame.getNext() != null; endFrame = endFrame.getNext()) {
                     }
                     endLeaf = endFrame.getLastChild();
                 } else {

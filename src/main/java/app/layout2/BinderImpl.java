@@ -127,7 +127,7 @@ public class BinderImpl extends LayoutNode
         clip.width  = (int) ((clip.width / s) + 0.5f);
         clip.height = (int) ((clip.height / s) + 0.5f);
 
-        for (ViewNode frag = (ViewNode) this.getFirstChild(); frag != null; frag = (ViewNode) frag.getNextSibling())
+        for (ViewNode frag = (ViewNode) this.getFirstChild(); frag != null; frag = (ViewNode) frag.getNext())
         {
             frag.paint(
                 g,
@@ -247,7 +247,7 @@ public class BinderImpl extends LayoutNode
                 float y2;
 
                 // Find the row first, then the child within that row
-                for (; frag != null; frag = frag.getNextSibling())
+                for (; frag != null; frag = frag.getNext())
                 {
                     y2 = frag.getHeight() + frag.getTopMargin() + frag.getBottomMargin();
 
@@ -265,7 +265,7 @@ public class BinderImpl extends LayoutNode
                 // This loop continues from the child where the row search stopped, so the x search
                 // starts inside the chosen row. For example, rows 10 high with y=15 stop at the
                 // second child.
-                for (; frag != null; frag = frag.getNextSibling())
+                for (; frag != null; frag = frag.getNext())
                 {
                     x2 = frag.getWidth() + frag.getLeftMargin() + frag.getRightMargin();
 
@@ -303,7 +303,7 @@ public class BinderImpl extends LayoutNode
                     float y1 = 0;
                     float y2;
 
-                    for (; frag != null; frag = frag.getNextSibling())
+                    for (; frag != null; frag = frag.getNext())
                     {
                         y2 = frag.getHeight() + frag.getTopMargin() + frag.getBottomMargin();
 
@@ -341,7 +341,7 @@ public class BinderImpl extends LayoutNode
                     // 10: y=25 stops at the first child because 25>=20.
                     float y1 = h;
 
-                    for (; frag != null; frag = frag.getNextSibling())
+                    for (; frag != null; frag = frag.getNext())
                     {
                         y1 -= frag.getHeight() + frag.getTopMargin() + frag.getBottomMargin();
 

@@ -241,7 +241,7 @@ public class FrameBox extends LayoutNode
                 s
             );
 
-            child = child.getNextSibling();
+            child = child.getNext();
         }
 
         if (paint_shape && container_type != 27)
@@ -365,7 +365,7 @@ public class FrameBox extends LayoutNode
                 float x1 = 0;
                 float x2;
 
-                for (; frag != null; frag = frag.getNextSibling())
+                for (; frag != null; frag = frag.getNext())
                 {
                     x2 = frag.getWidth() + frag.getLeftMargin() + frag.getRightMargin();
 
@@ -402,7 +402,7 @@ public class FrameBox extends LayoutNode
                     float y1 = 0;
                     float y2;
 
-                    for (; frag != null; frag = frag.getNextSibling())
+                    for (; frag != null; frag = frag.getNext())
                     {
                         y2 = frag.getHeight() + frag.getTopMargin() + frag.getBottomMargin();
 
@@ -438,7 +438,7 @@ public class FrameBox extends LayoutNode
                     // point lies at or below it.
                     float y1 = h;
 
-                    for (; frag != null; frag = frag.getNextSibling())
+                    for (; frag != null; frag = frag.getNext())
                     {
                         y1 -= frag.getHeight() + frag.getTopMargin() + frag.getBottomMargin();
 
@@ -538,7 +538,7 @@ public class FrameBox extends LayoutNode
                 {
                     super.layoutChild(rm, cTag, bTag, tObj);
 
-                    rm = rm.getNextSibling();
+                    rm = rm.getNext();
                 }
             }
             else if (l2r.getKind() == 55)
@@ -550,7 +550,7 @@ public class FrameBox extends LayoutNode
                 super.layoutChild(l2r, cTag, bTag, tObj);
             }
 
-            l2r = l2r.getNextSibling();
+            l2r = l2r.getNext();
         }
     }
 
@@ -577,7 +577,7 @@ public class FrameBox extends LayoutNode
         // runs once.
         while (frag != null)
         {
-            for (; frag != null; frag = frag.getNextSibling())
+            for (; frag != null; frag = frag.getNext())
             {
                 float fragLead   = ((LayoutNode) frag).getLineLead();
                 float fragHeight = ((LayoutNode) frag).getLineHeight();
@@ -612,7 +612,7 @@ public class FrameBox extends LayoutNode
                     frag.setTop(frag.getTopMargin() + adjustment);
                     frag.setY(frag.getY() + adjustment);
 
-                    frag = frag.getNextSibling();
+                    frag = frag.getNext();
                 }
             }
 
@@ -629,7 +629,7 @@ public class FrameBox extends LayoutNode
     {
         float result = 0;
 
-        for (ViewNode stack = (ViewNode) getFirstChild(); stack != null; stack = (ViewNode) stack.getNextSibling())
+        for (ViewNode stack = (ViewNode) getFirstChild(); stack != null; stack = (ViewNode) stack.getNext())
         {
             result = Math.max(result, stack.getY() + stack.getHeight());
         }
@@ -717,7 +717,7 @@ public class FrameBox extends LayoutNode
                 contentWidth = lead;
             }
 
-            frag = frag.getNextSibling();
+            frag = frag.getNext();
         }
 
         if (tObj != null)
@@ -769,7 +769,7 @@ public class FrameBox extends LayoutNode
                     canSetText = false;
                 }
 
-                frag = frag.getNextSibling();
+                frag = frag.getNext();
             }
         }
         else if (baseline != 0)
@@ -799,7 +799,7 @@ public class FrameBox extends LayoutNode
                     canSetText = false;
                 }
 
-                frag = frag.getNextSibling();
+                frag = frag.getNext();
             }
         }
 

@@ -100,7 +100,7 @@ public class TextRunBlock extends ContentBox {
 		while(node != null) {
 			// Every child is painted, even one that lies outside the clip.
 			((ViewNode) node).paint(config, layoutParams, x1, y1, scale);
-			node = node.next();
+			node = node.getNext();
 		}
     }
 
@@ -171,7 +171,7 @@ public class TextRunBlock extends ContentBox {
 						break;
 					}
 					nodeH += m;
-					node = node.next();
+					node = node.getNext();
 				}
 				
 				float nodeW = 0;
@@ -182,7 +182,7 @@ public class TextRunBlock extends ContentBox {
 						break;
 					}
 					nodeW += m;
-					node = node.next();
+					node = node.getNext();
 				}
 				if(node == null) {
 					node = getLastChild();
@@ -202,7 +202,7 @@ public class TextRunBlock extends ContentBox {
 						break;
 					}
 					top += m;
-					node = node.next();
+					node = node.getNext();
 				}
 			}
 			if(node == null) {
@@ -220,7 +220,7 @@ public class TextRunBlock extends ContentBox {
 				while(node != null) {
 					bottom -= node.getTopMargin() + node.getHeight() + node.getBottomMargin();
 					if(y >= bottom) break;
-					node = node.next();
+					node = node.getNext();
 				}
 			}
 			if(node == null) {

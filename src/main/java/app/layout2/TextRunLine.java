@@ -107,7 +107,7 @@ public class TextRunLine extends FrameBox {
 			if(node.intersects(vis.x, vis.y, vis.width, vis.height)) {
 				((ViewNode) node).paint(config, layoutParams, x1, y1, scale);
 			}
-			node = node.next();
+			node = node.getNext();
 		}
 	}
 	
@@ -181,7 +181,7 @@ public class TextRunLine extends FrameBox {
 						break;
 					}
 					nodeH += m;
-					node = node.next();
+					node = node.getNext();
 				}
 				
 				float nodeW = 0;
@@ -192,7 +192,7 @@ public class TextRunLine extends FrameBox {
 						break;
 					}
 					nodeW += m;
-					node = node.next();
+					node = node.getNext();
 				}
 				if(node == null) {
 					node = getLastChild();
@@ -212,7 +212,7 @@ public class TextRunLine extends FrameBox {
 						break;
 					}
 					top += m;
-					node = node.next();
+					node = node.getNext();
 				}
 			}
 			if(node == null) {
@@ -231,7 +231,7 @@ public class TextRunLine extends FrameBox {
 				while(node != null) {
 					bottom -= node.getTopMargin() + node.getHeight() + node.getBottomMargin();
 					if(y >= bottom) break;
-					node = node.next();
+					node = node.getNext();
 				}
 			}
 			if(node == null) {

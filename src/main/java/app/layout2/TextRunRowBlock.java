@@ -99,7 +99,7 @@ public class TextRunRowBlock extends ContentBox {
 		while(node != null) {
 			// All children are painted whether or not they are visible.
 			((ViewNode) node).paint(config, layoutParams, x1, y1, scale);
-			node = node.next();
+			node = node.getNext();
 		}
     }
 
@@ -170,7 +170,7 @@ public class TextRunRowBlock extends ContentBox {
 						break;
 					}
 					nodeH += m;
-					node = node.next();
+					node = node.getNext();
 				}
 				
 				float nodeW = 0;
@@ -181,7 +181,7 @@ public class TextRunRowBlock extends ContentBox {
 						break;
 					}
 					nodeW += m;
-					node = node.next();
+					node = node.getNext();
 				}
 				if(node == null) {
 					node = getLastChild();
@@ -201,7 +201,7 @@ public class TextRunRowBlock extends ContentBox {
 						break;
 					}
 					top += m;
-					node = node.next();
+					node = node.getNext();
 				}
 			}
 			if(node == null) {
@@ -220,7 +220,7 @@ public class TextRunRowBlock extends ContentBox {
 				while(node != null) {
 					bottom -= node.getTopMargin() + node.getHeight() + node.getBottomMargin();
 					if(y >= bottom) break;
-					node = node.next();
+					node = node.getNext();
 				}
 			}
 			if(node == null) {

@@ -98,7 +98,7 @@ public class TextRunRowLine extends FrameBox {
 		while(node != null) {
 			// There is no intersection test here; every child is painted.
 			((ViewNode) node).paint(config, layoutParams, x1, y1, scale);
-			node = node.next();
+			node = node.getNext();
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class TextRunRowLine extends FrameBox {
 						break;
 					}
 					nodeH += m;
-					node = node.next();
+					node = node.getNext();
 				}
 				
 				float nodeW = 0;
@@ -180,7 +180,7 @@ public class TextRunRowLine extends FrameBox {
 						break;
 					}
 					nodeW += m;
-					node = node.next();
+					node = node.getNext();
 				}
 				if(node == null) {
 					node = getLastChild();
@@ -200,7 +200,7 @@ public class TextRunRowLine extends FrameBox {
 						break;
 					}
 					top += m;
-					node = node.next();
+					node = node.getNext();
 				}
 			}
 			if(node == null) {
@@ -218,7 +218,7 @@ public class TextRunRowLine extends FrameBox {
 				while(node != null) {
 					bottom -= node.getTopMargin() + node.getHeight() + node.getBottomMargin();
 					if(y >= bottom) break;
-					node = node.next();
+					node = node.getNext();
 				}
 			}
 			if(node == null) {

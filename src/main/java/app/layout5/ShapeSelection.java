@@ -390,7 +390,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
                 } else{
                     shape.setTransitionSound(index+m);
                 }
-                document.setSoundPaths(sounds);
+                document.setStringProperties(sounds);
             }
         }
         // Runs even when no sound name was given, as long as the panel already exists.

@@ -1318,17 +1318,17 @@ public class BookmarkManager implements MarkProvider {
         // come from each mark. Other directions fix the width and take y and height from each
         // mark.
         if ((dir == 2) || (dir == 3)) {
-            if (node.getPrevSibling() == null)
+            if (node.getPrevious() == null)
                 rect.y = (int)((originY + offsetY) * scale);
             rect.height = (int)((node.getExtent((byte)1) + originY + offsetY) * scale) - (int)((originY + offsetY) * scale);
         }
         else if (dir == 1) {
-            if (node.getNextSibling() == null)
+            if (node.getNext() == null)
                 rect.x = (int)((originX + offsetX) * scale);
             rect.width = (int)((node.getExtent((byte)0) + originX + offsetX) * scale) - (int)((originX + offsetX) * scale);
         }
         else {
-            if (node.getPrevSibling() == null)
+            if (node.getPrevious() == null)
                 rect.x = (int)((originX + offsetX) * scale);
             rect.width = (int)((node.getExtent((byte)0) + originX + offsetX) * scale) - (int)((originX + offsetX) * scale);
         }
@@ -1583,19 +1583,19 @@ public class BookmarkManager implements MarkProvider {
         rect.y = (int)((originY + offsetY) * scale);
 
         if ((dir == 2) || (dir == 3)) {
-            if (node.getPrevSibling() == null)
+            if (node.getPrevious() == null)
                 rect.y = (int)((originY + offsetY) * scale);
             rect.height = (int)((node.getExtent((byte)1) + originY + offsetY) * scale) - (int)((originY + offsetY) * scale);
         }
         else if (dir == 1)
         {
-            if (node.getNextSibling() == null)
+            if (node.getNext() == null)
                 rect.x = (int)((originX + offsetX) * scale);
             rect.width = (int)((node.getExtent((byte)0) + originX + offsetX) * scale) - (int)((originX + offsetX) * scale);
         }
         else
         {
-            if (node.getPrevSibling() == null)
+            if (node.getPrevious() == null)
                 rect.x = (int)((originX + offsetX) * scale);
             rect.width = (int)((node.getExtent((byte)0) + originX + offsetX) * scale) - (int)((originX + offsetX) * scale);
         }

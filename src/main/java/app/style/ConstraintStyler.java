@@ -105,7 +105,7 @@ public class ConstraintStyler
       int last = items.size() - 1;
       for( int col = 0; col < last; col++ )
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         // The style is built from the cell's current selection, so a null result leaves that
         // cell's style as it is.
         CellStyle cellstyllcopy = ConstraintValues.horizontalStyle(styleIndex,cellstyle.getSelection());
@@ -127,7 +127,7 @@ public class ConstraintStyler
       int last = items.size() - 1;
       for( int col = 0; col < last; col++ )
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.verticalStyle(styleIndex,cellstyle.getSelection());
         boolean noStyle = cellstyllcopy == null;
         if( !noStyle ) cellstyle.setCellStyle(cellstyllcopy);
@@ -152,7 +152,7 @@ public class ConstraintStyler
       int last = items.size() - 1;
       for( int col = 0; col < last; col++ )
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.horizontalStyle(styleIndex,cellstyle.getSelection());
         boolean noStyle = cellstyllcopy == null;
         if( !noStyle ) cellstyle.setCellStyle(cellstyllcopy);
@@ -169,7 +169,7 @@ public class ConstraintStyler
       int last = items.size() - 1;
       for (int col = 0; col < last; col++)
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.verticalStyle(styleIndex,cellstyle.getSelection());
         boolean noStyle = cellstyllcopy == null;
         if( !noStyle ) cellstyle.setCellStyle(cellstyllcopy);
@@ -195,7 +195,7 @@ public class ConstraintStyler
       // Stops before the last item of the row, as in the row loops.
       for( int col = start; col < last; col += 2 )
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.topStyle(styleIndex,cellstyle.getSelection());
         boolean noStyle = cellstyllcopy == null;
         if( !noStyle ) cellstyle.setCellStyle(cellstyllcopy);
@@ -216,7 +216,7 @@ public class ConstraintStyler
       int end = hasLast ? last - 1 : last;
       for( int col = start; col < end; col += 2 )
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.bottomStyle(styleIndex,cellstyle.getSelection());
         boolean noStyle = cellstyllcopy == null;
         if( !noStyle ) cellstyle.setCellStyle(cellstyllcopy);
@@ -242,7 +242,7 @@ public class ConstraintStyler
       int end = hasLast ? last - 1 : last;
       for (int col = start; col < end; col += 2)
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.topStyle(styleIndex,cellstyle.getSelection());
         boolean noStyle = cellstyllcopy == null;
         if( !noStyle ) cellstyle.setCellStyle(cellstyllcopy);
@@ -260,7 +260,7 @@ public class ConstraintStyler
       int end = hasLast ? last - 1 : last;
       for( int col = start; col < end; col += 2 )
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.bottomStyle(styleIndex,cellstyle.getSelection());
         boolean noStyle = cellstyllcopy == null;
         if( !noStyle ) cellstyle.setCellStyle(cellstyllcopy);
@@ -292,7 +292,7 @@ public class ConstraintStyler
       
       for( int col = 0; col < last; col++ )
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.lastRowStyle(styleIndex, cellstyle.getSelection());
         boolean noStyle = cellstyllcopy == null;
         if( !noStyle )
@@ -320,7 +320,7 @@ public class ConstraintStyler
       ConstraintContainer container = shapenode.getRowAt(0);
       for (int col = 0; col < last; col++)
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.firstRowStyle(styleIndex, cellstyle.getSelection());
         boolean noStyle = cellstyllcopy == null;
         if( !noStyle )
@@ -356,7 +356,7 @@ public class ConstraintStyler
       
       for( int col = 0; col < last; col++ )
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.lastRowStyleWithin(styleIndex,cellstyle.getSelection(),pal);
         boolean noStyle = cellstyllcopy == null;
         if( !noStyle ) cellstyle.setCellStyle(cellstyllcopy);
@@ -381,7 +381,7 @@ public class ConstraintStyler
       ConstraintContainer container = shapenode.getRowAt(0);
       for( int col = 0; col < last; col++ )
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.firstRowStyleWithin(styleIndex,cellstyle.getSelection(),pal,indexes);
         boolean noStyle = cellstyllcopy == null;
         if( !noStyle ) cellstyle.setCellStyle(cellstyllcopy);
@@ -415,7 +415,7 @@ public class ConstraintStyler
         ConstraintContainer container = shapenode.getRowAt(row);
         // Item 0 is the first column in each row.
         PageLayout cellholder = container.getItemAt(0);
-        TextStyle cellstyle = cellholder.getStyle();
+        TextStyle cellstyle = cellholder.getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.cellStyle(styleIndex,cellstyle.getSelection());
         boolean hasStyle = cellstyllcopy != null;
         if( hasStyle )
@@ -445,7 +445,7 @@ public class ConstraintStyler
         int size = shapenode.getRowAt(row).getSize();
         int last = size - 1;
         PageLayout cellholder = shapenode.getRowAt(row).getChild(last - 1);
-        TextStyle cellstyle = cellholder.getStyle();
+        TextStyle cellstyle = cellholder.getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.lastCellStyle(styleIndex,cellstyle.getSelection());
         // a row with a single cell keeps its first-column style
         boolean severalCells = last != 1;
@@ -481,7 +481,7 @@ public class ConstraintStyler
       for (int row = 0; row < rowCount; row++)
       {
         PageLayout cellholder = shapenode.getRowAt(row).getChild(0);
-        TextStyle cellstyle = cellholder.getStyle();
+        TextStyle cellstyle = cellholder.getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.cellStyle(styleIndex,cellstyle.getSelection());
         boolean hasStyle = cellstyllcopy != null;
         if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
@@ -506,7 +506,7 @@ public class ConstraintStyler
         int size = shapenode.getRowAt(row).getSize();
         int last = size - 1;
         PageLayout cellholder = shapenode.getRowAt(row).getChild(last - 1);
-        TextStyle cellstyle = cellholder.getStyle();
+        TextStyle cellstyle = cellholder.getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.lastCellStyle(styleIndex,cellstyle.getSelection());
         // a row with a single cell keeps its first-column style
         boolean severalCells = last != 1;
@@ -542,7 +542,7 @@ public class ConstraintStyler
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
       PageLayout cellholder = shapenode.getRowAt(0).getChild(0);
-      TextStyle cellstyle = cellholder.getStyle();
+      TextStyle cellstyle = cellholder.getTextStyle();
       // Passes whether the object's depth is exactly 1, which cornerStyle uses to build the style.
       CellStyle cellstyllcopy = ConstraintValues.cornerStyle(styleIndex,cellstyle.getSelection(),shapenode.getObjectStyle().getDepth() == 1);
       int index = ConstraintValues.cornerIndex(editor.getDocument(),styleIndex);
@@ -571,7 +571,7 @@ public class ConstraintStyler
       if( !singleCell )
       {
         PageLayout cellholder = shapenode.getRowAt(0).getChild(last - 1);
-        TextStyle cellstyle = cellholder.getStyle();
+        TextStyle cellstyle = cellholder.getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.endCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.endCornerIndex(editor.getDocument(),styleIndex);
         boolean hasStyle = cellstyllcopy != null;
@@ -595,7 +595,7 @@ public class ConstraintStyler
       if( !singleRow )
       {
         PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getChild(0);
-        TextStyle cellstyle = cellholder.getStyle();
+        TextStyle cellstyle = cellholder.getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.bottomCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.bottomCornerIndex(editor.getDocument(),styleIndex);
         boolean hasStyle = cellstyllcopy != null;
@@ -622,7 +622,7 @@ public class ConstraintStyler
       if( !singleRow && last != 1 )
       {
         PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getChild(last - 1);
-        TextStyle cellstyle = cellholder.getStyle();
+        TextStyle cellstyle = cellholder.getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.innerCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.innerCornerIndex(editor.getDocument(),styleIndex);
         boolean hasStyle = cellstyllcopy != null;
@@ -651,7 +651,7 @@ public class ConstraintStyler
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
       PageLayout cellholder = shapenode.getRowAt(0).getChild(0);
-      TextStyle cellstyle = cellholder.getStyle();
+      TextStyle cellstyle = cellholder.getTextStyle();
       CellStyle cellstyllcopy = ConstraintValues.cornerStyle(styleIndex,cellstyle.getSelection(),shapenode.getObjectStyle().getDepth() == 1);
       int index = ConstraintValues.cornerIndex(docmodel,styleIndex);
       boolean hasStyle = cellstyllcopy != null;
@@ -676,7 +676,7 @@ public class ConstraintStyler
       if( !singleCell )
       {
         PageLayout cellholder = shapenode.getRowAt(0).getChild(last - 1);
-        TextStyle cellstyle = cellholder.getStyle();
+        TextStyle cellstyle = cellholder.getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.endCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.endCornerIndex(docmodel,styleIndex);
         boolean hasStyle = cellstyllcopy != null;
@@ -699,7 +699,7 @@ public class ConstraintStyler
       if( !singleRow )
       {
         PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getChild(0);
-        TextStyle cellstyle = cellholder.getStyle();
+        TextStyle cellstyle = cellholder.getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.bottomCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.bottomCornerIndex(docmodel,styleIndex);
         boolean hasStyle = cellstyllcopy != null;
@@ -724,7 +724,7 @@ public class ConstraintStyler
       if( !singleRow && last != 1 )
       {
         PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getChild(last - 1);
-        TextStyle cellstyle = cellholder.getStyle();
+        TextStyle cellstyle = cellholder.getTextStyle();
         CellStyle cellstyllcopy = ConstraintValues.innerCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.innerCornerIndex(docmodel,styleIndex);
         boolean hasStyle = cellstyllcopy != null;
@@ -761,7 +761,7 @@ public class ConstraintStyler
       int last = items.size() - 1;
       for( int col = 0; col < last; col++ )
       {
-        TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
+        TextStyle cellstyle = ((PageLayout) items.get(col)).getTextStyle();
         CellStyle cellstyllcopy = (CellStyle)cellstyle.getSelection().clone();
         int dirty = cellstyle.isDirty();
         int left = cellstyllcopy.leftStyle;

@@ -446,7 +446,7 @@ public class TextFrameUtil {
     private static LayoutNode findFrameAtPosition(TextEditor editor, Anchor parentNode, long offset) {
         LayoutNode cur = parentNode.getFirstChild();
         while (cur != null && !cur.containsOffset(offset, false)) {
-            cur = cur.getNextSibling();
+            cur = cur.getNext();
         }
         // Fallback to the first child means a null is returned only when the parent has no
         // children.
@@ -481,7 +481,7 @@ public class TextFrameUtil {
         LayoutNode nextNode = LayoutUtils.findLeafNode(editor, end, false);
         float offset = 0.0F;
         while (nextNode != null && nextNode.getNodeType() == 66) {
-            nextNode = nextNode.getNextSibling();
+            nextNode = nextNode.getNext();
         }
         // With no non-frame sibling after the frame, the icon is drawn beside the frame itself,
         // moved right by one icon width in unzoomed units.
@@ -1286,7 +1286,7 @@ public class TextFrameUtil {
     public static boolean isAtFrameEdge(TextEditor editor, long position, boolean checkStart) {
         DocumentModel model = editor.getDocument();
         LayoutElement node = LayoutUtils.findLeafNode(editor, position, false);
-        LayoutNode prev = node == null ? null : node.getPrevSibling();
+        LayoutNode prev = node == null ? null : node.getPrevious();
         if ((node != null && node.getNodeType() == 66)
                 || (prev != null && prev.getNodeType() == 66 && checkStart)) {
             if (checkStart) {

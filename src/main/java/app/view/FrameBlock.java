@@ -189,7 +189,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 		if (marker != null) {
 			marker.paint(font, pool, dx, dy, factor);
 		}
-		for (LayoutNode item = getFirstChild(); item != null; item = item.getNextSibling()) {
+		for (LayoutNode item = getFirstChild(); item != null; item = item.getNext()) {
 			// 跳过不需要绘制的行。
 			if (!item.intersects(clip.x / factor, clip.y / factor, clip.width / factor, clip.height / factor)) {
 				continue;
@@ -241,7 +241,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 		LayoutElement com = (LayoutElement) getFirstChild();
 		super.dispose();
 		while (com != null) {
-			LayoutElement temp = (LayoutElement) com.getNextSibling();
+			LayoutElement temp = (LayoutElement) com.getNext();
 			com.dispose();
 			com = temp;
 		}
@@ -307,7 +307,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 		if (y <= 0) {
 			n = getFirstChild();
 		} else {
-			for (LayoutNode item = getFirstChild(); item != null; item = item.getNextSibling()) {
+			for (LayoutNode item = getFirstChild(); item != null; item = item.getNext()) {
 				if (y >= item.getOrigin((byte) 1) + item.getExtent((byte) 1)) {
 					last = item;
 					continue;
@@ -365,13 +365,13 @@ public class FrameBlock extends BaseLayout implements Poolable {
 		}
 		if (caret.getNodeType() == 3) {
 			if (((LayoutElement) caret).isLaidOut()) {
-				caret = caret.getNextSibling();
+				caret = caret.getNext();
 			}
 		}
 		Bounds val = null;
 		while (caret != null) {
 			if (!caret.containsOffset(time, coord)) {
-				caret = caret.getNextSibling();
+				caret = caret.getNext();
 				continue;
 			}
 			break;
@@ -400,7 +400,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 			return p;
 		while (caret != null) {
 			if (!caret.containsOffset(time, chuck)) {
-				caret = caret.getNextSibling();
+				caret = caret.getNext();
 				continue;
 			}
 			break;
@@ -420,7 +420,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 			} else {
 				// A result of -1 retries on the previous row and any other negative result on the
 				// next row, passing that result as the new offset.
-				caret = p == -1 ? caret.getPrevSibling() : caret.getNextSibling();
+				caret = p == -1 ? caret.getPrevious() : caret.getNext();
 			}
 			t = p;
 		}

@@ -148,7 +148,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 						// first non-empty row starting after piStart. Rows strictly between them
 						// are replaced by insertItems.
 						for (LayoutNode child = getFirstChild(); child != null; child = child
-								.getNextSibling()) {
+								.getNext()) {
 							long csmin = child.getRangeStart(this.document);
 							long csmax = child.getRangeEnd(this.document);
 							// Type-0 rows are compared by their inner range, matching the inner
@@ -212,7 +212,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 			if (parent.getRangeStart(this.document) == start) {
 				break;
 			}
-			parent = parent.getNextSibling();
+			parent = parent.getNext();
 		}
 		float oh = parent.getHeight();
 		ParaStyle attribute = new ParaStyle();
@@ -224,7 +224,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 				context, parent.getWidth5());
 		if (oh != ch) {
 			float deltaH = (ch - oh);
-			while ((parent = parent.getNextSibling()) != null) {
+			while ((parent = parent.getNext()) != null) {
 				parent.setY(parent.getY2() + deltaH);
 			}
 			this.setSize(width, height + deltaH);
@@ -254,20 +254,20 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 			// next's width and x.
 			if (prev == null) {
 				pw = next.getWidth5();
-				current = next.getPrevSibling();
+				current = next.getPrevious();
 				while (current != null) {
 					LayoutNode tmp = current;
-					current = current.getPrevSibling();
+					current = current.getPrevious();
 					deltaH += tmp.getExtent((byte) 1);
 					removeChild(tmp, false);
 				}
 				py = 3;
 			} else {
 				pw = prev.getWidth5();
-				current = prev.getNextSibling();
+				current = prev.getNext();
 				while (current != null && current != next) {
 					LayoutNode tmp = current;
-					current = current.getNextSibling();
+					current = current.getNext();
 					deltaH += tmp.getExtent((byte) 1);
 					removeChild(tmp, false);
 				}
@@ -288,7 +288,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 				current = next;
 				while (current != null) {
 					current.setY(current.getY2() + deltaH);
-					current = current.getNextSibling();
+					current = current.getNext();
 				}
 				this.setSize(width, height + deltaH);
 				this.canvas.setSize((int) (width * zoom), (int) (height * zoom));
@@ -307,7 +307,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 						flag, flag2);
 				break;
 			}
-			child = child.getNextSibling();
+			child = child.getNext();
 		}
 		return ret;
 	}
@@ -408,7 +408,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 				if (child.containsOffset(offset, forward)) {
 					return child;
 				}
-				child = child.getNextSibling();
+				child = child.getNext();
 			}
 		} else {
 			return null;

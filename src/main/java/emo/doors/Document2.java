@@ -16,7 +16,7 @@ import java.util.Vector;
 
 /**
  * A workbook document: its tables (DoorDataFactory), sheets and state (Workbook2). Most members
- * below are the names the callers use for what Workbook2 and WorkbookDocument hold under others.
+ * below read and change them through the members of Workbook2, which WorkbookDocument implements.
  */
 public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 	public static final String PREFIX = "KG_";

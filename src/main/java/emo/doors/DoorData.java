@@ -8,8 +8,8 @@ import sheet.edit.SheetRange;
  * <p>
  * A table of a workbook document: row r holds the entries of one kind (a row number is a kind,
  * e.g. 49 the solid objects, 24 the strings), column f the entry's index in it; row 0 is the
- * header. BaseSheet implements the operations; the callers reach them under many names, which
- * are the delegates further down.
+ * header. BaseSheet implements the operations declared at the end; the members before them read
+ * and change the table through those operations.
  */
 public interface DoorData extends Cloneable,Disposable{
  

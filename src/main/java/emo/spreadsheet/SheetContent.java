@@ -2972,7 +2972,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public BorderState getCellFormat(int row, int col) {
 		int index = findCellIndex(row, col, 0x7FCB);
 		if (SheetUtils.isValidIndex(index)) {
-			return this.getStyle(index);
+			return this.getBorderStateAt(index);
 		}
 		return null;
 	}
@@ -6597,8 +6597,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return (BorderState) (attributeStore.getEntry(30, pos));
 	}
 
-	public BorderState getStyle(int pos) { return getBorderStateAt(pos); }
-
 	@Override
 	public ISolidObject getSolidObject(int pos) {
 		Object obj = attributeStore.getEntry(49, pos);
@@ -8311,8 +8309,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public double computeNumber(String expression, SheetModel2 context, int flags) {
 		return FormulaUtil.evaluateNumber(expression, context, flags);
 	}
-
-	public double evaluateWith(String expression, SheetModel2 context, int flags) { return computeNumber(expression, context, flags); }
 
 	@Override
 	public Object evaluateNamed(String name, int row, int col) {

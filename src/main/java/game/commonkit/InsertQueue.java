@@ -403,7 +403,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 				String id = tar[0].substring(2);
 				Document2 doc = appContext.getDocumentManager().getDocument(id);
 				if (doc == null) {
-					doc =appContext.getDocumentManager().getActiveDocument();
+					doc =appContext.getDocumentManager().getCurrent();
 				}
 				CompoundEdit cp = (CompoundEdit) ReflectUtil.newInstanceWithArgs(
 						"g.a4.n.h.y", false, doc.getView(), false,true,true); 
@@ -431,7 +431,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 				String id = tar[0].substring(2);
 				Document2 doc = appContext.getDocumentManager().getDocument(id);
 				if (doc == null) {
-					doc =appContext.getDocumentManager().getActiveDocument();
+					doc =appContext.getDocumentManager().getCurrent();
 				}
 				CompoundEdit cp = (CompoundEdit) ReflectUtil.newInstanceWithArgs(
 						"g.a4.n.h.y", false, doc.getView(), false,true,true); 

@@ -1769,9 +1769,9 @@ public class CommentShape extends ShapeController implements Disposable {
                 // at all, lineHeight stays 0 and only the margins count.
                 int maxLineCount = 5;
                 // 高度按至多五行计算，不足五行时按最后一行的行高补足
-                for (; index < maxLineCount && rnode != null; rnode = rnode.getNextSibling()) {
+                for (; index < maxLineCount && rnode != null; rnode = rnode.getNext()) {
                     LayoutNode line = rnode.getFirstChild();
-                    for (; index < maxLineCount && line != null; index++, line = line.getNextSibling()) {
+                    for (; index < maxLineCount && line != null; index++, line = line.getNext()) {
                         lineHeight = line.getHeight((byte) 1);
                         heightPer += lineHeight;
                     }

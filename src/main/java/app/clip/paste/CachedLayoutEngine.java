@@ -279,7 +279,7 @@ public abstract class CachedLayoutEngine {
             ShapeNode filled = null;
             for (int j = 0; j < size; ++j) {
                 final PageLayout cell = (PageLayout) cells.get(j);
-                if (!cell.isCovered()) {
+                if (!cell.isFull()) {
                     long start;
                     long end;
                     // Only one cell with one range replaces the exact selection. Otherwise each
@@ -821,7 +821,7 @@ public abstract class CachedLayoutEngine {
         }
         // The start cell may be covered by a merge after the paste, so it is fetched again by row
         // and column.
-        if (startCell.isCovered()) {
+        if (startCell.isFull()) {
             startCell = table.getCellAt(startRow, startColumn);
         }
         if (uniform) {
@@ -976,7 +976,7 @@ public abstract class CachedLayoutEngine {
             // Trailing covered cells do not count toward the width. For example, [a, b, covered]
             // counts 2, and [a, b, covered, d] counts 4.
             for (int j = 0; j < size; ++j) {
-                if (((PageLayout) cells.get(j)).isCovered()) {
+                if (((PageLayout) cells.get(j)).isFull()) {
                     maxColumns = Math.max(j, maxColumns);
                     filled = 0;
                 }
@@ -1075,7 +1075,7 @@ public abstract class CachedLayoutEngine {
                             cell = table.getCellAt(targetRow, targetColumn);
                         }
                         // A missing or covered cell ends the current row.
-                        if (cell == null || cell.isCovered()) {
+                        if (cell == null || cell.isFull()) {
                             break;
                         }
                         // rowCount must be positive here, since row % rowCount throws
@@ -1205,7 +1205,7 @@ public abstract class CachedLayoutEngine {
                         else {
                             cell = node.getCellAt(targetRow, targetColumn);
                         }
-                        if (cell == null || cell.isCovered()) {
+                        if (cell == null || cell.isFull()) {
                             break;
                         }
                         int sourceRow = PasteHelper.mapRow(this.clipItem, row, this.rowCount);

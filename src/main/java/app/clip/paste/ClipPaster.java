@@ -173,7 +173,7 @@ public class ClipPaster
             for (int j = 0; j < count; j++)
             {
                 PageLayout row = (PageLayout) rr.get(j);
-                if (row.isBlank())
+                if (row.isFull())
                 {
                     if (cutCell)
                     {

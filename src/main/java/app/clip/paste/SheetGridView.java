@@ -260,7 +260,7 @@ public class SheetGridView extends CachedLayoutEngine {
         boolean applyDirection = false;
         ShapeNode outerTable = (ShapeNode) tableNode.getOuterTable();
         if (outerTable != null) {
-            byte kind = outerTable.getCellAtOffset(positions[0], doc).getStyle().getKind();
+            byte kind = outerTable.getCellAtOffset(positions[0], doc).getTextStyle().getKind();
             applyDirection = kind != 0 && kind != 4;
         } else {
             applyDirection = cellFormat.getParagraphType(doc.getParagraphIndex(positions[0])) == 1;
@@ -376,7 +376,7 @@ public class SheetGridView extends CachedLayoutEngine {
 
         for (int index = 0; index < mergedRows.length; ++index) {
             PageLayout cell = table.getCellAt(mergedRows[index], column);
-            TextStyle style = cell.getStyle();
+            TextStyle style = cell.getTextStyle();
             CellRange range = cell.getRange();
             int right = range.getRight();
             int left = range.getLeft();
@@ -394,7 +394,7 @@ public class SheetGridView extends CachedLayoutEngine {
 
             while (!cell.getNext().isEnd()) {
                 cell = cell.getNext();
-                style = cell.getStyle();
+                style = cell.getTextStyle();
                 CellRange nextRange = cell.getRange();
                 right = nextRange.getRight();
                 left = nextRange.getLeft();
@@ -447,10 +447,10 @@ public class SheetGridView extends CachedLayoutEngine {
                 sheet.setCellValue(row, column, storage.getPayload());
             } else {
                 RangeEditor.replaceCellObjectWithUndo(doc, sheet, row, column, storage);
-                cell.getStyle().setDirty(false);
+                cell.getTextStyle().setDirty(false);
             }
         } else if (sheet.getCellValue(row, column) instanceof SheetStorage) {
-            cell.getStyle().setDirty(false);
+            cell.getTextStyle().setDirty(false);
         }
 
         // Plain numbers and strings are written as values. This can overwrite what was set above.

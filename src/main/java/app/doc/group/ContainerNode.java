@@ -195,7 +195,7 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
             insertChildren(offset, children, change);
             return change;
         } else {
-            return ((NavigableNode) getChild(findChildIndex(offset)).getNavigable()).insert(offset,
+            return ((NavigableNode) getChild(findChildIndex(offset)).getNavigable()).insertNodesWithEvent(offset,
                     begin, children, change);
         }
     }
@@ -209,7 +209,7 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
         int endPos = getChildIndex(end);
 
         if (begPos == endPos) {
-            ((NavigableNode) getChild(begPos).getNavigable()).remove(begin, end,
+            ((NavigableNode) getChild(begPos).getNavigable()).removeNodes(begin, end,
                     size, change);
             return change;
         }
@@ -258,7 +258,7 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
         int begPos = start > getStartOffset() ? getChildIndex(start) : 0;
         int endPos = end >= getEndOffset() ? childCount : getChildIndex(end);
         if (begPos == endPos) {
-            return ((NavigableNode) EquationUtil.resolveChild(doc, index, childHandles[begPos]).getNavigable()).checkRange(
+            return ((NavigableNode) EquationUtil.resolveChild(doc, index, childHandles[begPos]).getNavigable()).applyFormat(
                     start, end, submode, str, time, cellsss, region, change, isSymField);
         }
 
@@ -267,7 +267,7 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
             item = EquationUtil.resolveChild(doc, index, childHandles[i]);
             item.checkContent(0, 1, submode, str, time, cellsss, region, isSymField);
             if (!item.isLeaf()) {
-                ((NavigableNode) item.getNavigable()).checkRange(item.getStartOffset(), item.getEndOffset(), submode, str, time, cellsss, region, change, isSymField);
+                ((NavigableNode) item.getNavigable()).applyFormat(item.getStartOffset(), item.getEndOffset(), submode, str, time, cellsss, region, change, isSymField);
             }
         }
         return change;
@@ -570,7 +570,7 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
         if (target instanceof NavigableNode) {
             NavigableNode node = (NavigableNode) target;
             ViewItem object = EquationUtil.getNode(doc, target.getDoorObject().getLevel(),
-                    node.getChildIndex(offset));
+                    node.containsIndex(offset));
             if (object.getNodeType() == 100) {
                 return (((ContainerNode) object).findContainerAt(offset));
             }
@@ -651,7 +651,7 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
             child = getChild(i);
 
             if (!child.isLeaf()) {
-                ((NavigableNode) child.getNavigable()).collectStyle(result, submode, submode2);
+                ((NavigableNode) child.getNavigable()).fillPageRange(result, submode, submode2);
                 // style 100 takes precedence over all others
                 if (result[0] == 100) {
                     return;
@@ -947,7 +947,7 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
         for (int i = 0; i < childCount; i++) {
             node = (NavigableNode) getChild(i).getNavigable();
             if (node != null) {
-                node.releaseEntries();
+                node.releaseChildren();
             }
         }
 

@@ -2089,8 +2089,8 @@ public class AutoFormatAction
         long rangeEnd=range[range.length - 1];
         ShapeNode table=TableHelper.getTableAt(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model);
         int direction=editor.getCursor() == null ? 0 : editor.getCursor().getState();
-        int startCol=table.getCellAtOffset(rangeStart, model).getStyle().getStartColumn();
-        int endCol=table.getCellAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getStyle().getEndColumn();
+        int startCol=table.getCellAtOffset(rangeStart, model).getTextStyle().getStartColumn();
+        int endCol=table.getCellAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getTextStyle().getEndColumn();
         if (direction == 7) {
           PageLayout cell=table.getCellAt(0, startCol);
           editor.getCaret().select(cell.getPosition());
@@ -2109,8 +2109,8 @@ public class AutoFormatAction
         rangeEnd=range[range.length - 1];
         table=TableHelper.getTableAt(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model);
         direction=editor.getCursor() == null ? 0 : editor.getCursor().getState();
-        startCol=table.getCellAtOffset(rangeStart, model).getStyle().getStartColumn();
-        endCol=table.getCellAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getStyle().getEndColumn();
+        startCol=table.getCellAtOffset(rangeStart, model).getTextStyle().getStartColumn();
+        endCol=table.getCellAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getTextStyle().getEndColumn();
         if (direction == 7) {
           PageLayout cell=table.getCellAt(table.getCount() - 1, startCol);
           editor.getCaret().select(cell.getPosition());
@@ -5927,7 +5927,7 @@ public class AutoFormatAction
 								DocumentLayout layout = ((ContainerBox) node).getDocumentLayout();
 								if (layout.isEmpty()) {
 									LayoutNode cell1 = ((LayoutNode) node.getParent());
-									LayoutRow nextRow = ((LayoutRow) ((LayoutRow) cell1).getNextSibling());
+									LayoutRow nextRow = ((LayoutRow) ((LayoutRow) cell1).getNext());
 									if (nextRow != null) {
 										newpos = nextRow.getLayout().getEndPos();
 									} else {
@@ -6239,14 +6239,14 @@ public class AutoFormatAction
             if (shapeAtCur != null && keyCode == 37) {
                 PageLayout curPage = shapeAtCur.getCellAtOffset(curPos, model);
                 PageLayout prevPage = shapeAtCur.getCellAtOffset(curPos - 1, model);
-                if (curPage != null && curPage.isBlank()) {
+                if (curPage != null && curPage.isFull()) {
                     --pos;
-                } else if (prevPage != null && prevPage.isBlank()) {
+                } else if (prevPage != null && prevPage.isFull()) {
                     --pos;
                 }
             } else if (shapeAtPrev != null && keyCode == 37) {
                 PageLayout prevPage = shapeAtPrev.getCellAtOffset(curPos - 1, model);
-                if (prevPage != null && prevPage.isBlank()) {
+                if (prevPage != null && prevPage.isFull()) {
                     --pos;
                 }
             }
@@ -6394,7 +6394,7 @@ public class AutoFormatAction
         }
 
         // at the last cell: append a new row first
-        if (selStart + 1L == shape.getEnd() || page.isBlank() && pageBox.isFull()) {
+        if (selStart + 1L == shape.getEnd() || page.isFull() && pageBox.isFull()) {
             if (!BorderResolver.rowInsertEnabled || shape.getFormat().isEmpty()) {
                 return;
             }
@@ -6426,7 +6426,7 @@ public class AutoFormatAction
         }
 
         PageLayout targetPage;
-        if (page.isBlank() && !pageBox.isFull()) {
+        if (page.isFull() && !pageBox.isFull()) {
             PageLayout rowPage = shape.getPageRunAt(selStart, docModel);
             PageLayout visiblePage = rowPage.getChild(0);
             if (visiblePage.isVisible()) {
@@ -6443,7 +6443,7 @@ public class AutoFormatAction
         }
 
         // Blank pages are skipped forward by one offset.
-        if (targetPage.isBlank()) {
+        if (targetPage.isFull()) {
             targetPage = shape.getCellAtOffset(selStart + 1L, editor.getModel());
         }
 
@@ -6487,7 +6487,7 @@ public class AutoFormatAction
         }
 
         PageLayout targetPage = shape.getCellAtOffset(selStart - 1L, editor.getModel());
-        if (targetPage.isBlank()) {
+        if (targetPage.isFull()) {
             targetPage = shape.getCellAtOffset(selStart - 2L, editor.getModel());
         }
 
@@ -8880,7 +8880,7 @@ public class AutoFormatAction
                     return;
                 }
                 boolean atRowStart = false;
-                for (LayoutNode child = row.getFirstChild(); child != null; child = child.getNextSibling()) {
+                for (LayoutNode child = row.getFirstChild(); child != null; child = child.getNext()) {
                     if (child.getStartOffset(doc) == start && !backward) {
                         atRowStart = true;
                         break;
@@ -9031,7 +9031,7 @@ public class AutoFormatAction
                     view.refresh();
                     caret.reset();
                     LayoutNode node = LayoutUtils.findRow(view, ((ParagraphElement) doc.getParagraphElement(start)).getStartOffset(doc), false).getFirstChild();
-                    LayoutNode lNode = node.getNextSibling();
+                    LayoutNode lNode = node.getNext();
                     if (lNode == null) {
                         lNode = node;
                     }
@@ -10509,13 +10509,13 @@ public class AutoFormatAction
 			return null;
 		}
 
-		int index = pl.getDocument().getEditor().getSolidObjectIndex(
-				pl.getDocument().getLeafAttributes(pl.getStartOffset()));
+		int index = pl.getModel().getEditor().getSolidObjectIndex(
+				pl.getModel().getLeafAttributes(pl.getStartOffset()));
 
 		if (index == -2) {
 			return null;
 		} else {
-			return BorderUtil.getSolidObjectByIndex(pl.getDocument(),
+			return BorderUtil.getSolidObjectByIndex(pl.getModel(),
 					index);
 		}
 	}

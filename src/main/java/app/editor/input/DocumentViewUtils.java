@@ -3304,7 +3304,7 @@ public final class DocumentViewUtils extends EditorHelper {
                             result = run;
                             break;
                         }
-                        node = node.getNextSibling();
+                        node = node.getNext();
                     }
                 }
                 if (result == null) {

@@ -800,7 +800,7 @@ public class PrintController implements PrintSource {
 			if (child == pageNode) {
 				return pageIndex;
 			}
-			child = child.getNextSibling();
+			child = child.getNext();
 			pageIndex++;
 		}
 		return pageIndex;
@@ -1846,7 +1846,7 @@ public class PrintController implements PrintSource {
 						// one.
 						while (node != null) {
 							if (position < slotIndex) {
-								node = node.getNextSibling();
+								node = node.getNext();
 								position++;
 								continue;
 							}

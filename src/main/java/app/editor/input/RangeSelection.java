@@ -594,7 +594,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 			byte runType = (byte) rmt.getRunInfo().getRunType(run);
 			if (TableHelper.hasTableAt(rmt, curStart)) {
 				runType = TableHelper.findTableContaining(rmt, curStart)
-					.getCellAtOffset(curStart, rmt).getStyle().getType();
+					.getCellAtOffset(curStart, rmt).getTextStyle().getType();
 			}
 			
 			TextSpan parent1 = (TextSpan) current.getParent();
@@ -778,7 +778,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         
         DocumentModel model = current.getModel();
         boolean first = true;
-        for (LayoutNode child = current.getFirstChild(); child != null; child = child.getNextSibling()) {
+        for (LayoutNode child = current.getFirstChild(); child != null; child = child.getNext()) {
         	LayoutNode firstChild = current.getFirstChild();
         	LayoutNode lastChild = current.getLastChild();
         	short firstDir = firstChild.getDirection();
@@ -885,9 +885,9 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            	markRect.x = (int) ((startPos.x + startX) * zoom);
 	                markRect.width = (int) ((endPos.x + startX) * zoom) - markRect.x;
 	                // the trailing segment of such a node stretches to the next table cell or the node's full width
-	                if(child instanceof LineSegment && child.getNextSibling() == null && current instanceof ContentNode
+	                if(child instanceof LineSegment && child.getNext() == null && current instanceof ContentNode
 	                		&& ((ContentNode)current).getContentType() == 4 && ((LineSegment)child).extendsToEnd()){
-	                	LayoutNode next = current.getNextSibling();
+	                	LayoutNode next = current.getNext();
 	                	if(next != null && next.getNodeType() == 41){
 	                		markRect.width += (int) ((next.getX() - child.getX() - child.getWidth5()) * zoom);
 	                	} else {
@@ -1323,7 +1323,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         	LayoutNode firstRun = parent.getFirstChild();
         	LayoutNode tmp = firstRun;
         	while(start >= firstRun.getRangeEnd(rmt)){
-        		firstRun = firstRun.getNextSibling();
+        		firstRun = firstRun.getNext();
         	}
         	float X = startX + firstRun.getX();
         	float Y = startY + (firstRun.getY() - tmp.getY());
@@ -1335,7 +1335,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         				Y = baseY + totalHeight * i;
         				break;
         			}
-        			run = run.getNextSibling();
+        			run = run.getNext();
         		}
         	}
         	
@@ -1343,12 +1343,12 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         	if(curItem.getFirstChild() != null && curItem.getFirstChild().getNodeType() == 2){
         		LayoutNode cell = children.getFirstChild();
         		while(cell != null && cell.getRangeStart(rmt) != start){
-        			cell = cell.getNextSibling();
+        			cell = cell.getNext();
         		}
         		if(cell == null) return null;
         	} else{
 	        	while(children != null && children.getRangeStart(rmt) != start){
-	        		children = children.getNextSibling();
+	        		children = children.getNext();
 	        	}
 	        	if(children == null && !halfWinVisible) return null;
         	}
@@ -1507,7 +1507,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         
         DocumentModel model = current.getModel();
         boolean first = true;
-        for (LayoutNode child = current.getFirstChild(); child != null; child = child.getNextSibling()) {
+        for (LayoutNode child = current.getFirstChild(); child != null; child = child.getNext()) {
             long position = child.getRangeStart(model);
             long position1 = child.getRangeEnd(model);
             if (position < end && position1 > start) {

@@ -1264,7 +1264,7 @@ public final class SelectionUtil extends EditorHelper {
     	if(EditorHelper.getAttrManager().getContainerStyle(editor.getDocument(), 10) != null){
             LayoutNode node = LayoutUtils.getNodeAtOffset(editor, offset, lastVisible);
             if(node != null){
-            	for(LayoutNode row = node.getFirstChild();row != null;row =  row.getNextSibling()){
+            	for(LayoutNode row = node.getFirstChild();row != null;row =  row.getNext()){
             		LayoutNode line = row.getFirstChild();
             		while(line != null){
             			if(!line.contains(offset, lastVisible)){
@@ -1287,7 +1287,7 @@ public final class SelectionUtil extends EditorHelper {
     	                    }else if(type == 25){
     	                    	lines++;
     	                    }
-            				line = line.getNextSibling();
+            				line = line.getNext();
             				continue;
             			}
 
@@ -1295,7 +1295,7 @@ public final class SelectionUtil extends EditorHelper {
             			if(fst != null){
             				if(fst.getType() != 4 && fst.getType() != 28 && fst.getType() != 29 && fst.getType() != 3){
             					DocumentModel model = editor.getDocument();
-            					for(; fst != null; fst = fst.getNextSibling()){
+            					for(; fst != null; fst = fst.getNext()){
             						// Children of type 2 and empty children add no row.
             						if(fst.getType() != 2 && fst.getStartOffset(model) != fst.getEndOffset(model)){
             							lines++;
@@ -1371,7 +1371,7 @@ public final class SelectionUtil extends EditorHelper {
             int types = end.getType();
             // Type 72 children add no characters.
             if(types == 72){
-            	end = end.getNextSibling();
+            	end = end.getNext();
             	continue;
             }
             // Counting starts at 1. For example, children 0 to 5 and 5 to 12 with offset 8 give 1
@@ -1381,7 +1381,7 @@ public final class SelectionUtil extends EditorHelper {
             }else if(counts <= offset && offset <= endOffset){
             	lines += offset - counts;
             }
-            end = end.getNextSibling();
+            end = end.getNext();
         }
         
         if(parent != null){
@@ -3983,7 +3983,7 @@ public final class SelectionUtil extends EditorHelper {
                     (int) caret.getPoint().getX(), (int) caret
                             .getPoint().getY());
             if (node != null) {
-                return node.getRun();
+                return node.getAnchorInfo();
             }
         }
         DocumentModel doc = ed.getDocument();

@@ -5745,7 +5745,7 @@ public class HtmlTableExporter {
 										int lastRowIndex = rowIndex + 1;
 										if (lastRowIndex < tableRowCount) {
 											PageLayout tableAfterRow = shape.getCellAt(lastRowIndex, colIndex - 1);
-											if (tableAfterRow != null && !tableAfterRow.isEmpty()
+											if (tableAfterRow != null && !tableAfterRow.isFull()
 													&& DocUtil.getRowStartColumn(lastRowIndex, tableColumnCount, sheetModel2) == 0) {
 												prevRowCellStyle = TableHelper.getCellStyleAt(sheetModel2, tableAfterRow.getRange().getFirstRow(),
 														tableAfterRow.getRange().getFirstCol());
@@ -5888,7 +5888,7 @@ public class HtmlTableExporter {
 								int i1 = rowIndex + 1;
 								if (i1 < tableRowCount) {
 									PageLayout tableAfterRowIndex = shape.getCellAt(i1, colIndex);
-									if (tableAfterRowIndex != null && !tableAfterRowIndex.isEmpty()
+									if (tableAfterRowIndex != null && !tableAfterRowIndex.isFull()
 											&& DocUtil.getRowEndColumn(i1, tableColumnCount, sheetModel2) == tableColumnCount) {
 										nextRowCellStyle = TableHelper
 												.getCellStyleAt(sheetModel2, tableAfterRowIndex.getRange()

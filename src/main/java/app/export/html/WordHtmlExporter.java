@@ -1701,7 +1701,7 @@ public class WordHtmlExporter
             this.recordShapePosition(child);
          }
 
-         this.walkShapeTree(child.getNextSibling());
+         this.walkShapeTree(child.getNext());
       } catch (Exception e) {
          ObjectLayouter.logException(e);
       }

@@ -213,18 +213,6 @@ public interface LayoutNode extends Bounds2 {
 		return getLast();
 	}
 
-	default LayoutNode getNextSibling() {
-		return getNext();
-	}
-
-	default LayoutNode next() {
-		return getNext();
-	}
-
-	default LayoutNode getPrevSibling() {
-		return getPrevious();
-	}
-
 	default LayoutNode getParentNode() {
 		return getParent();
 	}
@@ -343,10 +331,6 @@ public interface LayoutNode extends Bounds2 {
 		return getExtent(axis);
 	}
 
-	default float sizeAlong(byte axis) {
-		return getExtent(axis);
-	}
-
 	/**
 	 * The position along an axis: 0 is x, 1 is y.
 	 */
@@ -410,10 +394,6 @@ public interface LayoutNode extends Bounds2 {
 	}
 
 	default TextRun getTextRun() {
-		return getAnchorInfo();
-	}
-
-	default TextRun getRun() {
 		return getAnchorInfo();
 	}
 

@@ -41,16 +41,6 @@ public interface ViewNode extends LayoutNode {
 	}
 
 	@Override
-	default ViewNode getNextSibling() {
-		return getNext();
-	}
-
-	@Override
-	default ViewNode getPrevSibling() {
-		return getPrevious();
-	}
-
-	@Override
 	default ViewNode getParentNode() {
 		return getParent();
 	}

@@ -100,7 +100,7 @@ public class ContainerBox extends LayoutElement {
 
     public List getChildren() {
         List children = new ArrayList();
-        for (LayoutNode child = getFirstChild(); child != null; child = child.getNextSibling()) {
+        for (LayoutNode child = getFirstChild(); child != null; child = child.getNext()) {
             children.add(child);
         }
         return children;

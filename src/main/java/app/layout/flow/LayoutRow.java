@@ -67,7 +67,7 @@ public class LayoutRow extends LayoutElement implements RowNode {
     public ContainerBox getCell(int index) {
         LayoutNode child = getFirstChild();
         for (int i = 0; child != null && i < index; i++) {
-            child = child.getNextSibling();
+            child = child.getNext();
         }
         return (ContainerBox) child;
     }
@@ -87,7 +87,7 @@ public class LayoutRow extends LayoutElement implements RowNode {
     /** Places the cells side by side from the row's left edge. */
     protected void positionChildren() {
         float x = 0;
-        for (LayoutNode cell = getFirstChild(); cell != null; cell = cell.getNextSibling()) {
+        for (LayoutNode cell = getFirstChild(); cell != null; cell = cell.getNext()) {
             cell.setX(x);
             cell.setY(0);
             x += cell.getWidth();
@@ -137,7 +137,7 @@ public class LayoutRow extends LayoutElement implements RowNode {
             }
         }
         int index = 0;
-        for (LayoutNode row = getPrevSibling(); row != null; row = row.getPrevSibling()) {
+        for (LayoutNode row = getPrevious(); row != null; row = row.getPrevious()) {
             index++;
         }
         return index;

@@ -637,8 +637,8 @@ public class LineLayouter implements LayoutDispatcher
      */
     public boolean isDocxRun(ContainerBox line) {
         ContainerBox textBlock = null;
-        if (line.getPrevSibling() != null && line.getPrevSibling().getNodeType() == 29) {
-            textBlock = (ContainerBox)line.getPrevSibling();
+        if (line.getPrevious() != null && line.getPrevious().getNodeType() == 29) {
+            textBlock = (ContainerBox)line.getPrevious();
         }
         if (textBlock != null && line.getLayoutInfo().getBlock().getInfo().getSettingsKind() == 0) {
             DocumentModel context = line.getContext();
@@ -1022,7 +1022,7 @@ public class LineLayouter implements LayoutDispatcher
         if(line.isDeferred())
         {
             ContainerBox start;
-            for(start = line; start != null && start.isDeferred(); start = (ContainerBox)start.getPrevSibling());
+            for(start = line; start != null && start.isDeferred(); start = (ContainerBox)start.getPrevious());
             if(start == null)
                 start = (ContainerBox)line.getParent();
             current = start;
@@ -1055,7 +1055,7 @@ public class LineLayouter implements LayoutDispatcher
                 }
                 current.setPendingRelayout(false);
                 current.setLocked(false);
-                current = (ContainerBox)current.getNextSibling();
+                current = (ContainerBox)current.getNext();
                 if(current != null && current.isTableLike())
                     current.fillCursor(false, current.cursor);
             }
@@ -1107,7 +1107,7 @@ public class LineLayouter implements LayoutDispatcher
                 }
                 sibling.setPendingRelayout(false);
                 sibling.setLocked(false);
-                sibling = (ContainerBox)sibling.getNextSibling();
+                sibling = (ContainerBox)sibling.getNext();
                 if(sibling != null && sibling.isTableLike())
                     sibling.fillCursor(false, sibling.cursor);
             }
@@ -1171,7 +1171,7 @@ public class LineLayouter implements LayoutDispatcher
             CellMetrics metrics = line.getMetrics();
             ContainerBox current = line;
             boolean allowSplit = true;
-            if(current.getNextSibling() == null && current.isRoot())
+            if(current.getNext() == null && current.isRoot())
             {
                 current.applyCursorLink();
                 int savedFlags = layoutFlags;
@@ -1227,7 +1227,7 @@ public class LineLayouter implements LayoutDispatcher
                             }
                         }
                     }
-                    current = (ContainerBox)current.getNextSibling();
+                    current = (ContainerBox)current.getNext();
                     if(current != null && current.isTableLike())
                     {
                         current.fillCursor(false, current.cursor);
@@ -1363,7 +1363,7 @@ public class LineLayouter implements LayoutDispatcher
                         line.setHeight(height - frame.getHeight());
                     }
                 }
-                child = child.getNextSibling();
+                child = child.getNext();
             }
         }
 

@@ -409,7 +409,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                 absOriginX = this.getX();
             }
         }
-        for (LayoutNode child = getFirstChild(); child != null; child = child.getNextSibling()) {
+        for (LayoutNode child = getFirstChild(); child != null; child = child.getNext()) {
             child.paint(fontConfig, layoutParams, absOriginX, absOriginY, mag);
         }
         fontConfig.setRowFlow(oldCb);
@@ -474,19 +474,19 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             while (line != null) {
                 float cellX = _x;
                 if (((LayoutRow) line).hasCells()) {
-                    for (ContainerBox f = (ContainerBox) line.getFirstChild(); f != null; f = (ContainerBox) f.getNextSibling()) {
+                    for (ContainerBox f = (ContainerBox) line.getFirstChild(); f != null; f = (ContainerBox) f.getNext()) {
                         LayoutNode item = f.getFirstChild();
                         while (item != null) {
                             if (item instanceof LayoutElement) {
                                 ((LayoutElement) item).paintHighlight(document, config, cellX, _y, mag, selectedType);
                             }
-                            item = item.getNextSibling();
+                            item = item.getNext();
                         }
                         cellX += f.getWidth();
                     }
                 }
                 _y += line.getHeight();
-                line = line.getNextSibling();
+                line = line.getNext();
             }
             return;
         } else if (alignType == 0) {
@@ -497,19 +497,19 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             while (line != null) {
                 float cellX = _x;
                 if (((LayoutRow) line).hasCells()) {
-                    for (ContainerBox f = (ContainerBox) line.getFirstChild(); f != null; f = (ContainerBox) f.getNextSibling()) {
+                    for (ContainerBox f = (ContainerBox) line.getFirstChild(); f != null; f = (ContainerBox) f.getNext()) {
                         LayoutNode item = f.getFirstChild();
                         while (item != null) {
                             if (item instanceof LayoutElement) {
                                 ((LayoutElement) item).paintHighlight(document, config, cellX, absOriginY, mag, selectedType);
                             }
-                            item = item.getNextSibling();
+                            item = item.getNext();
                         }
                         cellX += f.getWidth();
                     }
                 }
                 absOriginY += line.getHeight();
-                line = line.getNextSibling();
+                line = line.getNext();
             }
             return;
         } else if (alignType == 1 || alignType == 4) {
@@ -520,19 +520,19 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             while (line != null) {
                 float cellX = _x;
                 if (((LayoutRow) line).hasCells()) {
-                    for (ContainerBox f = (ContainerBox) line.getFirstChild(); f != null; f = (ContainerBox) f.getNextSibling()) {
+                    for (ContainerBox f = (ContainerBox) line.getFirstChild(); f != null; f = (ContainerBox) f.getNext()) {
                         LayoutNode item = f.getFirstChild();
                         while (item != null) {
                             if (item instanceof LayoutElement) {
                                 ((LayoutElement) item).paintHighlight(document, config, cellX, absOriginY, mag, selectedType);
                             }
-                            item = item.getNextSibling();
+                            item = item.getNext();
                         }
                         cellX += f.getWidth();
                     }
                 }
                 absOriginY += line.getHeight();
-                line = line.getNextSibling();
+                line = line.getNext();
             }
             return;
         }
@@ -1235,7 +1235,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             shouldPaint = controller.layoutHelper.shouldPaint(this);
         }
         if (shouldPaint) {
-            for (LayoutNode child = getFirstChild(); child != null; child = child.getNextSibling()) {
+            for (LayoutNode child = getFirstChild(); child != null; child = child.getNext()) {
                 child.paint(fontConfig, layoutParams, childOffsetX, childOffsetY, mag);
             }
         }
@@ -1271,8 +1271,8 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         if (isCollapsed()) {
             // A collapsed frame hands the test on to its next sibling, but only when all rows have
             // the same type and the frame is tight.
-            if (AutoSumHelper.allRowsSameType(frameAttr) && isTight() && getNextSibling() != null) {
-                return getNextSibling().hitTest(x, y, cursorDir, forWritingCanvas);
+            if (AutoSumHelper.allRowsSameType(frameAttr) && isTight() && getNext() != null) {
+                return getNext().hitTest(x, y, cursorDir, forWritingCanvas);
             }
             return -1;
         }
@@ -1293,7 +1293,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                         if (dx < tabWidth) {
                             break;
                         }
-                        child = child.getNextSibling();
+                        child = child.getNext();
                     }
                 } else {
                     child = getLastChild();
@@ -1309,13 +1309,13 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                         break;
                     }
                     tabWidth -= cw;
-                    child = child.getNextSibling();
+                    child = child.getNext();
                 }
             } else {
                 child = getLastChild();
             }
             while (child != null && ((LayoutRow) child).isPlaceholder()) {
-                child = child.getNextSibling();
+                child = child.getNext();
             }
             if (child == null) {
                 child = getLastChild();
@@ -1323,7 +1323,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         } else if (dy <= 0) {
             child = getFirstChild();
             while (child != null && ((LayoutRow) child).isPlaceholder()) {
-                child = child.getNextSibling();
+                child = child.getNext();
             }
         } else if (!(dy > h)) {
             child = getFirstChild();
@@ -1334,10 +1334,10 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                     break;
                 }
                 tabHeight += rowHeight;
-                child = child.getNextSibling();
+                child = child.getNext();
             }
             while (child != null && ((LayoutRow) child).isPlaceholder()) {
-                child = child.getNextSibling();
+                child = child.getNext();
             }
             if (child == null) {
                 child = getLastChild();
@@ -1390,7 +1390,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         LayoutNode child = getFirstChild();
         while (child != null && !child.containsOffset(offset, isPragraphStart)) {
-            child = child.getNextSibling();
+            child = child.getNext();
         }
         if (child == null) {
             child = getLastChild();
@@ -1534,7 +1534,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         LayoutNode child = getFirstChild();
         while (child != null && !child.containsOffset(offset, isPragraphStart)) {
-            child = child.getNextSibling();
+            child = child.getNext();
         }
         long rtnOffset = -1;
         long childOffset = offset;
@@ -1543,7 +1543,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             if (rtnOffset >= 0) {
                 break;
             }
-            child = rtnOffset == -1 ? child.getPrevSibling() : child.getNextSibling();
+            child = rtnOffset == -1 ? child.getPrevious() : child.getNext();
             childOffset = rtnOffset;
             if (child == null) {
                 return rtnOffset;
@@ -1559,7 +1559,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         if (offset >= 0) {
             LayoutNode child = getFirstChild();
             while (child != null && !child.containsOffset(offset, isPragraphStart)) {
-                child = child.getNextSibling();
+                child = child.getNext();
             }
             long childOffset = offset;
             do {
@@ -1570,18 +1570,18 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                         direction, x - this.getX(), y - this.getY(), isTop, isRtl);
                 // When the last row reports -2 and has a linked continuation, the search goes on
                 // in the linked node.
-                if (rtnOffset == -2 && child.getNextSibling() == null && child.getLinkedNode() != null) {
+                if (rtnOffset == -2 && child.getNext() == null && child.getLinkedNode() != null) {
                     child = child.getLinkedNode();
                 }
                 if (rtnOffset >= 0) {
                     return rtnOffset;
                 }
                 // step over continuation rows in the search direction
-                LayoutRow next = (LayoutRow) (rtnOffset == -1 ? child.getPrevSibling() : child.getNextSibling());
+                LayoutRow next = (LayoutRow) (rtnOffset == -1 ? child.getPrevious() : child.getNext());
                 // Layout kind 31 marks delegating rows that mirror rows of another frame. They are
                 // passed over in both directions.
                 while (next != null && next.getLayoutType() == 31) {
-                    next = (LayoutRow) (rtnOffset == -1 ? next.getPrevSibling() : next.getNextSibling());
+                    next = (LayoutRow) (rtnOffset == -1 ? next.getPrevious() : next.getNext());
                 }
                 child = next;
                 childOffset = rtnOffset;
@@ -1595,7 +1595,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         LayoutRow child = (LayoutRow) (isUp ? getLastChild() : getFirstChild());
         while (child != null && child.getLayoutType() == 31) {
-            child = (LayoutRow) child.getNextSibling();
+            child = (LayoutRow) child.getNext();
         }
         if (child != null) {
             rtnOffset = child.findPosition(offset, isPragraphStart, dir, direction, x - this.getX(), y - this.getY(), isTop, isRtl);
@@ -1621,8 +1621,8 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     @Override
     public LayoutNode getLastChild() {
         LayoutNode child = this.getFirstChild();
-        while (child != null && child.getNextSibling() != null) {
-            child = child.getNextSibling();
+        while (child != null && child.getNext() != null) {
+            child = child.getNext();
         }
         return child;
     }
@@ -1672,7 +1672,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
 
     @Override
     public LayoutNode findChildByOffset(long offset, boolean isPragraphStart) {
-        for (LayoutNode child = getFirstChild(); child != null; child = child.getNextSibling()) {
+        for (LayoutNode child = getFirstChild(); child != null; child = child.getNext()) {
             if (child.containsOffset(offset, isPragraphStart)) {
                 return child;
             }
@@ -1717,9 +1717,9 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                 LayoutRow source = ((DelegatingNode) line).getSource();
                 if (source != null && source.getRowSpec() != null) {
                     offset2 = line.getStartOffset(null);
-                    while (line != null && line.getNextSibling() != null
-                            && ((LayoutRow) line.getNextSibling()).getLayoutType() == 31) {
-                        line = (LayoutRow) line.getNextSibling();
+                    while (line != null && line.getNext() != null
+                            && ((LayoutRow) line.getNext()).getLayoutType() == 31) {
+                        line = (LayoutRow) line.getNext();
                     }
                     if (line != null) {
                         offset3 = line.getEndOffset(null);
@@ -1848,7 +1848,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                 if (theChild == child) {
                     return true;
                 }
-                theChild = theChild.getNextSibling();
+                theChild = theChild.getNext();
             }
             return false;
         }
@@ -2313,12 +2313,12 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         LayoutNode child = null;
         FrameNode nextSibling;
         for (FrameNode nextChild = (FrameNode) getFirstChild(); nextChild != null && nextChild.getLayoutKind() == 31; nextChild = nextSibling) {
-            nextSibling = (FrameNode) nextChild.getNextSibling();
+            nextSibling = (FrameNode) nextChild.getNext();
             nextChild.dispose();
             child = nextChild;
         }
         if (child != null) {
-            LayoutNode following = child.getNextSibling();
+            LayoutNode following = child.getNext();
             if (following != null) {
                 following.setPrevious(null);
             }
@@ -2354,7 +2354,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     public short countPrimaryRows() {
         short rowStart = 0;
         if (controller != null) {
-            for (LayoutNode nextSibling = getFirstChild(); nextSibling != null; nextSibling = nextSibling.getNextSibling()) {
+            for (LayoutNode nextSibling = getFirstChild(); nextSibling != null; nextSibling = nextSibling.getNext()) {
                 if (((FrameNode) nextSibling).getLinkedFrame() == null && ((FrameNode) nextSibling).getLayoutKind() != 31) {
                     ++rowStart;
                 }
@@ -2367,7 +2367,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     @Override
     public int countChildren() {
         int i = 0;
-        for (LayoutNode nextSibling = getFirstChild(); nextSibling != null; nextSibling = nextSibling.getNextSibling()) {
+        for (LayoutNode nextSibling = getFirstChild(); nextSibling != null; nextSibling = nextSibling.getNext()) {
             ++i;
         }
         return i;
@@ -2391,7 +2391,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         if (this.controller.isLinked()) {
             for (TextFlowEditor threadedRow = this.controller.getPrimaryFrame(); threadedRow != null; threadedRow = (TextFrame) threadedRow.getNextFrame()) {
-                for (LayoutRow row = (LayoutRow) threadedRow.getFirstChild(); row != null && row.getLayoutType() == 31; row = (LayoutRow) row.getNextSibling()) {
+                for (LayoutRow row = (LayoutRow) threadedRow.getFirstChild(); row != null && row.getLayoutType() == 31; row = (LayoutRow) row.getNext()) {
                     row.resetStyle();
                 }
             }
@@ -2656,7 +2656,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         LayoutRow row = rowBase;
         while (row != null) {
             row.resetWidths();
-            row = (LayoutRow) row.getNextSibling();
+            row = (LayoutRow) row.getNext();
         }
     }
 
@@ -2702,7 +2702,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             ContainerBox container = (ContainerBox) row.getChildAtOffset(lookup, false);
             if (container == null) {
                 delta += row.getHeight() - row.lineGap;
-                lineNext = row.getNextSibling();
+                lineNext = row.getNext();
                 break;
             }
             // Each row's line gap is taken out before its new height is added, so delta holds only
@@ -2714,7 +2714,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                 hasFloating = true;
             }
             lookup = row.getRangeEnd(sheetDoc);
-            row = (LayoutRow) row.getNextSibling();
+            row = (LayoutRow) row.getNext();
             if (lookup <= last) {
                 if (row != null) {
                     row.setY(row.getY() + delta);
@@ -2734,7 +2734,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                 ContainerBox container = (ContainerBox) row2.getChildAtOffset(stars, false);
                 if (container == null) {
                     delta += row2.getHeight() - row2.lineGap;
-                    lineNext = row2.getNextSibling();
+                    lineNext = row2.getNext();
                     break;
                 }
                 float modifier = delta - row2.lineGap;
@@ -2744,7 +2744,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                     hasFloating = true;
                 }
                 stars = row2.getRangeEnd(sheetDoc);
-                row2 = (LayoutRow) row2.getNextSibling();
+                row2 = (LayoutRow) row2.getNext();
                 if (stars <= last) {
                     if (row2 != null) {
                         row2.setY(row2.getY() + delta);
@@ -2759,7 +2759,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         while (lineNext != null) {
             lineNext.setY(lineNext.getY() + delta);
             delta += lineNext.getHeight() - ((LayoutRow) lineNext).lineGap;
-            lineNext = lineNext.getNextSibling();
+            lineNext = lineNext.getNext();
         }
         setHeight(getHeight() + delta);
         // Floating content moved the rows, so mirrored rows at the top of each continuation are
@@ -2779,12 +2779,12 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                     child.setPosition(oldX, modifier2);
                     modifier2 += child.getHeight();
                     hasTightFlow = true;
-                    child = child.getNextSibling();
+                    child = child.getNext();
                 }
                 if (hasTightFlow) {
                     while (child != null) {
                         child.setY(child.getY() + delta2);
-                        child = child.getNextSibling();
+                        child = child.getNext();
                     }
                 }
             }
@@ -2882,7 +2882,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             DelegatingNode thr;
             if (reusable != null) {
                 thr = (DelegatingNode) reusable;
-                reusable = (LayoutRow) reusable.getNextSibling();
+                reusable = (LayoutRow) reusable.getNext();
             } else {
                 thr = new DelegatingNode(colCount);
             }
@@ -2899,7 +2899,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         while (reusable != null) {
             reusable.dispose();
-            reusable = (LayoutRow) reusable.getNextSibling();
+            reusable = (LayoutRow) reusable.getNext();
         }
         return last;
     }
@@ -2927,7 +2927,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     @Override
     public int getTotalLines() {
         int lines = 0;
-        for (LayoutNode next = this.getFirstChild(); next != null; next = next.getNextSibling()) {
+        for (LayoutNode next = this.getFirstChild(); next != null; next = next.getNext()) {
             lines += ((LayoutRow) next).getLineCount();
         }
         return lines;
@@ -3140,7 +3140,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         FrameNode theChild = (FrameNode) this.getFirstChild();
         while (theChild != null && (theChild.getLayoutKind() == 31 || theChild.isHidden())) {
-            theChild = (FrameNode) theChild.getNextSibling();
+            theChild = (FrameNode) theChild.getNext();
         }
         if (theChild == null) {
             return false;
@@ -3161,7 +3161,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         LayoutRow child = (LayoutRow) this.getFirstChild();
         while (child != null && (child.getLayoutType() == 31 || child.isHidden())) {
-            child = (LayoutRow) child.getNextSibling();
+            child = (LayoutRow) child.getNext();
         }
         DocumentModel document = this.controller.getDocument();
         if (document == null) {
@@ -3172,7 +3172,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                 if (child.containsLayout(document.getEditor())) {
                     return true;
                 }
-                child = (LayoutRow) child.getNextSibling();
+                child = (LayoutRow) child.getNext();
             }
             return false;
         }
@@ -3195,7 +3195,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     }
 
     protected void resetLines() {
-        for (LayoutNode child = getFirstChild(); child != null; child = child.getNextSibling()) {
+        for (LayoutNode child = getFirstChild(); child != null; child = child.getNext()) {
             ((LayoutRow) child).resetLine();
         }
     }

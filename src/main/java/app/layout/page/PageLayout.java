@@ -11,8 +11,8 @@ import sheet.edit.ActionList;
 
 /**
  * A cell of a table (ShapeNode) in a text document; it adds content, style, sibling links and
- * offset bounds to the node contract of PageNode. Callers reach many members under several names;
- * those names default to the member the implementation gives.
+ * offset bounds to the node contract of PageNode. Its cell members answer from the members declared
+ * further down, which the implementation gives.
  */
 public interface PageLayout extends PageNode {
    void attachDoor(CellRange range);
@@ -175,8 +175,7 @@ public interface PageLayout extends PageNode {
    /**
     * Whether the cell holds no content of its own (getContent() is null): a cell that a merged cell
     * of an earlier row covers. Such a cell borrows its text positions from its neighbours, and
-    * getParent() finds the merged cell that covers it. The names isCovered, isMergeCovered,
-    * isHidden, isEmpty, isBlank and isEmptyCell ask the same.
+    * getParent() finds the merged cell that covers it; isHidden asks the same.
     */
    boolean isFull();
 
@@ -218,7 +217,7 @@ public interface PageLayout extends PageNode {
 
    void setParent(PageNode index);
 
-   // The names its callers reach the same members by.
+   // The cell's row and column, and the row that holds it.
 
    default int getRowIndex() {
       return getRange().getStartRow();
@@ -230,37 +229,6 @@ public interface PageLayout extends PageNode {
 
    default int getColumn() {
       return getRange().getStartColumn();
-   }
-
-   default DocumentModel getDocument() {
-      return getModel();
-   }
-
-   default boolean isCovered() {
-      return isFull();
-   }
-
-   default boolean isMergeCovered() {
-      return isFull();
-   }
-
-   default boolean isEmpty() {
-      return isFull();
-   }
-
-   default boolean isBlank() {
-      return isFull();
-   }
-
-   default boolean isEmptyCell() {
-      return isFull();
-   }
-
-   /**
-    * Whether the cell takes part in a merge: it spans more than one cell, or a merged cell covers it.
-    */
-   default boolean isRowEnd() {
-      return isLast();
    }
 
    default ContainerNode getRow() {
@@ -285,12 +253,5 @@ public interface PageLayout extends PageNode {
 
    default ContainerNode getOwner() {
       return (ContainerNode) getParentContainer();
-   }
-
-   /**
-    * Another name for getTextStyle.
-    */
-   default TextStyle getStyle() {
-      return getTextStyle();
    }
 }

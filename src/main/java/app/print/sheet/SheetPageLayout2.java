@@ -292,7 +292,7 @@ public class SheetPageLayout2 extends LayoutBase {
                             }
                             va.setRow(page++);
                             vc = va;
-                            va = (PageView) va.getNextSibling();
+                            va = (PageView) va.getNext();
                             // When the existing chain runs out, the whole pass ends, so finishItem
                             // is not called for the ref in progress, and any pages left past the
                             // last ref stay as they were.
@@ -512,7 +512,7 @@ public class SheetPageLayout2 extends LayoutBase {
                     // current node. If the same node came back, the cell failed whole and its
                     // height is taken back out.
                     if (nya != vc) {
-                        vc = vc.getNextSibling();
+                        vc = vc.getNext();
                         if (pending) {
                             when.setBottomEmpty(true);
                             when.fixedRight = border;
@@ -535,7 +535,7 @@ public class SheetPageLayout2 extends LayoutBase {
             }
             docOffset = vc.getRangeEnd(this.model);
             va = vc;
-            vc = vc.getNextSibling();
+            vc = vc.getNext();
         }
         if (vc != null) {
             layout.removeChild(vc, true);
@@ -625,7 +625,7 @@ public class SheetPageLayout2 extends LayoutBase {
                 initialHeight -= h;
                 if (nya != null) {
                     if (nya != vc) {
-                        vc = vc.getNextSibling();
+                        vc = vc.getNext();
                         if (pending) {
                             when.setBottomEmpty(true);
                             when.fixedRight = border;
@@ -647,7 +647,7 @@ public class SheetPageLayout2 extends LayoutBase {
             }
             docOffset = vc.getRangeEnd(this.model);
             va = vc;
-            vc = vc.getNextSibling();
+            vc = vc.getNext();
         }
         if (vc != null) {
             layout.removeChild(vc, true);

@@ -976,7 +976,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
             return child;
         }
         for (int i = 0; i < index; ++i) {
-            child = child.getNextSibling();
+            child = child.getNext();
         }
         return child;
     }

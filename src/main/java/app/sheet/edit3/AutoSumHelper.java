@@ -655,8 +655,8 @@ public class AutoSumHelper {
                 app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(pos1, doc);
                 if (table != null) {
                     app.layout.page.PageLayout layout = table.getCellAtOffset(pos1, doc);
-                    app.layout.page.TextStyle style = layout.getStyle();
-                    if (layout.isCovered() || style.isLockedStyle()) return false;
+                    app.layout.page.TextStyle style = layout.getTextStyle();
+                    if (layout.isFull() || style.isLockedStyle()) return false;
 
                     int kind = app.editor.input.SelectionUtil.getKind(pos1);
                     if (kind == 5) {
@@ -687,7 +687,7 @@ public class AutoSumHelper {
             // Unlike its name suggests, this returns true when the position is editable: not
             // protected and either outside a table or in a cell neither covered nor locked. With
             // no list items it is always true.
-            return !editor.isProtected() && (table == null || !table.getCellAtOffset(pos1, editor.getDocument()).isCovered() && !table.getCellAtOffset(pos1, editor.getDocument()).getStyle().isLockedStyle());
+            return !editor.isProtected() && (table == null || !table.getCellAtOffset(pos1, editor.getDocument()).isFull() && !table.getCellAtOffset(pos1, editor.getDocument()).getTextStyle().isLockedStyle());
         }
     }
 
@@ -712,7 +712,7 @@ public class AutoSumHelper {
                 return true;
             } else {
                 app.layout.page.PageLayout layout = table.getCellAtOffset(pos1, editor.getDocument());
-                if (!layout.isCovered()) {
+                if (!layout.isFull()) {
                     if (pos1 == pos2) {
                         return true;
                     } else if (pos1 < table.getStartOffset() || pos2 > table.getEndOffset()) {
@@ -773,7 +773,7 @@ public class AutoSumHelper {
             } else {
                 long[] selections = app.border2.BorderResolver.getSelectionRanges(editor);
                 if (selections.length == 2) {
-                    return !table.getCellAtOffset(selections[0], editor.getDocument()).isCovered();
+                    return !table.getCellAtOffset(selections[0], editor.getDocument()).isFull();
                 } else {
                     return app.border2.BorderResolver.isRangeClear(table, selections);
                 }
@@ -791,14 +791,14 @@ public class AutoSumHelper {
                 // back to reach that cell.
                 if (pos == table.getEndOffset()) pos--;
 
-                return !table.getCellAtOffset(pos, editor.getDocument()).isCovered();
+                return !table.getCellAtOffset(pos, editor.getDocument()).isFull();
             } else {
                 long[] array = app.border2.BorderResolver.getSelectionRanges(editor);
                 if (array.length == 2) {
                     // With one range, pasting also requires the edit class for action 2 to differ
                     // from 1.
                     int tag = app.border2.BorderResolver.classifyEditAction(editor, (byte) 2);
-                    return !table.getCellAtOffset(array[0], editor.getDocument()).isCovered() && tag != 1;
+                    return !table.getCellAtOffset(array[0], editor.getDocument()).isFull() && tag != 1;
                 } else {
                     return app.border2.BorderResolver.isRangeClear(table, array);
                 }
@@ -3666,7 +3666,7 @@ public class AutoSumHelper {
 						long start = f.getStart();
 						// Linear fallback when findNode misses: scans the root's children for the
 						// first one holding the frame start, leaving node null if none does.
-						for (node = root.getFirstChild(); node != null && !node.contains(start, false); node = node.getNextSibling()) {
+						for (node = root.getFirstChild(); node != null && !node.contains(start, false); node = node.getNext()) {
 						}
 					}
 					

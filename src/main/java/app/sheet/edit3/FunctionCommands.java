@@ -6813,7 +6813,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		PageLayout lastEndCell = table.getCellAtOffset(ranges[length - 1] - 1L, document);
 		// A range that reaches the row end would find the row-end marker, so the real cell before
 		// it is used instead.
-		PageLayout lastCell = lastEndCell.isRowEnd() ? lastEndCell.getPrevious() : lastEndCell;
+		PageLayout lastCell = lastEndCell.isLast() ? lastEndCell.getPrevious() : lastEndCell;
 		CellStyle lastBorders = lastCell.getCellFormat().getBorders();
 		int lastRowIndex = lastCell.getParent().getIndex();
 		int lastCellIndex = lastCell.getIndex();
@@ -6823,13 +6823,13 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// move right over merged cells that are still selected
 		do {
 			PageLayout next = lastCell.getNext();
-			if (next != null && next.isCovered()) {
+			if (next != null && next.isFull()) {
 				next = next.getCoveringCell();
 			}
-			if (next != null && BorderResolver.isSelected(next, ranges) && !next.isRowEnd()) {
+			if (next != null && BorderResolver.isSelected(next, ranges) && !next.isLast()) {
 				lastCell = next;
 			}
-		} while (lastCell.getNext() != null && !lastCell.getNext().isRowEnd() && lastCell.getNext().isCovered() && BorderResolver.isSelected(lastCell.getNext().getCoveringCell(), ranges));
+		} while (lastCell.getNext() != null && !lastCell.getNext().isLast() && lastCell.getNext().isFull() && BorderResolver.isSelected(lastCell.getNext().getCoveringCell(), ranges));
 		// The right borders are read after the merge walk, while the bottom borders were read
 		// before it from the unmoved cell.
 		CellStyle lastRightBorders = lastCell.getCellFormat().getBorders();
@@ -6894,7 +6894,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		ContainerNode topRow = table.getRowAtOffset(ranges[0], document);
 		PageLayout topFirstCell = firstCell;
 		PageLayout topEndCell = table.getCellAtOffset(ranges[1] - 1L, document);
-		PageLayout topLastCell = topEndCell.isRowEnd() ? topEndCell.getPrevious() : topEndCell;
+		PageLayout topLastCell = topEndCell.isLast() ? topEndCell.getPrevious() : topEndCell;
 		int topFrom = topFirstCell.getIndex();
 		int topTo = topLastCell.getIndex();
 		boolean topSame = true;
@@ -6902,7 +6902,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// cell.
 		for (int cellIndex = topFrom; cellIndex <= topTo; cellIndex++) {
 			PageLayout cell = topRow.getChild(cellIndex);
-			if (!cell.isCovered()) {
+			if (!cell.isFull()) {
 				CellStyle borders = cell.getCellFormat().getBorders();
 				int cellTop = borders.topStyle;
 				Color cellTopColor = borders.topColor;
@@ -6963,13 +6963,13 @@ public class FunctionCommands implements RangeStyleBuilder {
 			PageLayout cell = table.getCellAtOffset(ranges[index], document);
 			do {
 				PageLayout previous = cell.getPrevious();
-				if (previous != null && previous.isCovered()) {
+				if (previous != null && previous.isFull()) {
 					previous = previous.getCoveringCell();
 				}
 				if (previous != null && BorderResolver.isSelected(previous, ranges)) {
 					cell = previous;
 				}
-			} while (cell.getPrevious() != null && cell.getPrevious().isCovered() && BorderResolver.isSelected(cell.getPrevious().getCoveringCell(), ranges));
+			} while (cell.getPrevious() != null && cell.getPrevious().isFull() && BorderResolver.isSelected(cell.getPrevious().getCoveringCell(), ranges));
 			int cellIndex = cell.getIndex();
 			CellStyle borders = cell.getCellFormat().getBorders();
 			int cellLeft = borders.leftStyle;
@@ -7019,7 +7019,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		boolean bottomSame = true;
 		int bottomFrom = table.getCellAtOffset(ranges[length - 2], document).getIndex();
 		PageLayout bottomEndCell = table.getCellAtOffset(ranges[length - 1] - 1L, document);
-		PageLayout bottomLastCell = bottomEndCell.isRowEnd() ? bottomEndCell.getPrevious() : bottomEndCell;
+		PageLayout bottomLastCell = bottomEndCell.isLast() ? bottomEndCell.getPrevious() : bottomEndCell;
 		int bottomTo = bottomLastCell.getIndex();
 		// The bottom row is taken from the span of the last cell, so a vertically merged last cell
 		// makes the scan use the row where that merge starts.
@@ -7030,7 +7030,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			// Merge starts that reach below the last row are skipped. A covered cell counts only
 			// through a covering cell that ends on that same last row.
 			if (!cell.isMergeStart() || cell.getRange().getLastRow() <= lastEndRow) {
-				if (cell.isCovered()) {
+				if (cell.isFull()) {
 					if (cell.getCoveringCell().getSpan().getLastRow() != lastEndRow) {
 						continue;
 					}
@@ -7089,16 +7089,16 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// cell of each range, widened over selected merges.
 		for (int index = 1; index < length; index += 2) {
 			PageLayout endCell = table.getCellAtOffset(ranges[index] - 1L, document);
-			PageLayout cell = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+			PageLayout cell = endCell.isLast() ? endCell.getPrevious() : endCell;
 			do {
 				PageLayout next = cell.getNext();
-				if (next != null && next.isCovered()) {
+				if (next != null && next.isFull()) {
 					next = next.getCoveringCell();
 				}
-				if (next != null && BorderResolver.isSelected(next, ranges) && !next.isRowEnd()) {
+				if (next != null && BorderResolver.isSelected(next, ranges) && !next.isLast()) {
 					cell = next;
 				}
-			} while (cell.getNext() != null && !cell.getNext().isRowEnd() && cell.getNext().isCovered() && BorderResolver.isSelected(cell.getNext().getCoveringCell(), ranges));
+			} while (cell.getNext() != null && !cell.getNext().isLast() && cell.getNext().isFull() && BorderResolver.isSelected(cell.getNext().getCoveringCell(), ranges));
 			int cellIndex = cell.getIndex();
 			CellStyle borders = cell.getCellFormat().getBorders();
 			int cellRight = borders.rightStyle;
@@ -7160,7 +7160,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			while (rangeIndex < lastRange) {
 				PageLayout startCell = table.getCellAtOffset(ranges[rangeIndex], document);
 				PageLayout endCell = table.getCellAtOffset(ranges[rangeIndex + 1] - 1L, document);
-				PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+				PageLayout lastInRange = endCell.isLast() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
 				ContainerNode row = (ContainerNode) startCell.getParent();
@@ -7173,7 +7173,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 					PageLayout cell = row.getChild(cellIndex);
 					checkBottom: {
 						if (!cell.isMergeStart() || cell.getRange().getLastRow() < lastRangeRow) {
-							if (cell.isCovered()) {
+							if (cell.isFull()) {
 								// The covering cell is skipped when its merge reaches the last
 								// selection row. In that case its bottom is the outer bottom, not
 								// an inside edge.
@@ -7214,7 +7214,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			while (topRangeIndex < length) {
 				PageLayout startCell = table.getCellAtOffset(ranges[topRangeIndex], document);
 				PageLayout endCell = table.getCellAtOffset(ranges[topRangeIndex + 1] - 1L, document);
-				PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+				PageLayout lastInRange = endCell.isLast() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
 				ContainerNode row = (ContainerNode) startCell.getParent();
@@ -7226,7 +7226,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 					}
 					PageLayout cell = row.getChild(cellIndex);
 					// Covered cells have no top of their own inside the selection and are skipped.
-					if (!cell.isCovered()) {
+					if (!cell.isFull()) {
 						CellStyle borders = cell.getCellFormat().getBorders();
 						int cellTop = borders.topStyle;
 						Color cellTopColor = borders.topColor;
@@ -7277,7 +7277,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 				// The cells are looked up within this range's own row.
 				PageLayout startCell = row.findCell(document, ranges[rangeIndex]);
 				PageLayout endCell = row.findCell(document, ranges[rangeIndex + 1] - 1L);
-				PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+				PageLayout lastInRange = endCell.isLast() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
 				int cellIndex = from;
@@ -7293,10 +7293,10 @@ public class FunctionCommands implements RangeStyleBuilder {
 						// right edge.
 						if (cellIndex == to) {
 							PageLayout next = cell.getNext();
-							if (next != null && next.isCovered()) {
+							if (next != null && next.isFull()) {
 								next = next.getCoveringCell();
 							}
-							if (next == null || !BorderResolver.isSelected(next, ranges) || next.isRowEnd()) {
+							if (next == null || !BorderResolver.isSelected(next, ranges) || next.isLast()) {
 								break checkRight;
 							}
 						}
@@ -7331,7 +7331,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 				ContainerNode row = table.getRowAtOffset(ranges[leftRangeIndex], document);
 				PageLayout startCell = row.findCell(document, ranges[leftRangeIndex]);
 				PageLayout endCell = row.findCell(document, ranges[leftRangeIndex + 1] - 1L);
-				PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+				PageLayout lastInRange = endCell.isLast() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
 				int cellIndex = from;
@@ -7346,7 +7346,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 						// selected. Otherwise its left side is the outer left edge.
 						if (cellIndex == from) {
 							PageLayout previous = cell.getPrevious();
-							if (previous != null && previous.isCovered()) {
+							if (previous != null && previous.isFull()) {
 								previous = previous.getCoveringCell();
 							}
 							if (previous == null || !BorderResolver.isSelected(previous, ranges)) {
@@ -7398,7 +7398,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			ContainerNode row = table.getRowAtOffset(ranges[diagonalUpRange], document);
 			PageLayout startCell = row.findCell(document, ranges[diagonalUpRange]);
 			PageLayout endCell = row.findCell(document, ranges[diagonalUpRange + 1] - 1L);
-			PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+			PageLayout lastInRange = endCell.isLast() ? endCell.getPrevious() : endCell;
 			int from = startCell.getIndex();
 			int to = lastInRange.getIndex();
 			int cellIndex = from;
@@ -7446,7 +7446,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			ContainerNode row = table.getRowAtOffset(ranges[diagonalDownRange], document);
 			PageLayout startCell = row.findCell(document, ranges[diagonalDownRange]);
 			PageLayout endCell = row.findCell(document, ranges[diagonalDownRange + 1] - 1L);
-			PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+			PageLayout lastInRange = endCell.isLast() ? endCell.getPrevious() : endCell;
 			int from = startCell.getIndex();
 			int to = lastInRange.getIndex();
 			int cellIndex = from;

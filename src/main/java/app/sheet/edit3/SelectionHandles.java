@@ -1368,12 +1368,12 @@ public class SelectionHandles implements SelectionInfo {
                     float f6 = (offsetX + containerBox.getOffsetX()) * zoomFactor;
                     float f7 = f4 + this.verticalSteps * height * zoomFactor;
                     graphics.drawLine((int) f6, (int) f4, (int) f6, (int) f7);
-                    if (((ContainerBox) containerBox.getNextSibling()) != null && ((ContainerBox) containerBox.getNextSibling()).isTight()) {
+                    if (((ContainerBox) containerBox.getNext()) != null && ((ContainerBox) containerBox.getNext()).isTight()) {
                         float width = (offsetX + containerBox.getOffsetX() + containerBox.getWidth()) * zoomFactor;
                         graphics.drawLine((int) width, (int) f4, (int) width, (int) f7);
                     }
                 }
-                containerBox = (ContainerBox) containerBox.getNextSibling();
+                containerBox = (ContainerBox) containerBox.getNext();
             }
             return;
         }
@@ -1391,10 +1391,10 @@ public class SelectionHandles implements SelectionInfo {
         // Row separators, plus the bottom edge of the last child, are extended across the added
         // columns.
         if (this.horizontalSteps > 0) {
-            for (LayoutNode firstChild = getContainer().getFirstChild(); firstChild != null; firstChild = firstChild.getNextSibling()) {
+            for (LayoutNode firstChild = getContainer().getFirstChild(); firstChild != null; firstChild = firstChild.getNext()) {
                 float offsetY = f7 + (firstChild.getOffsetY() * zoomFactor);
                 graphics.drawLine((int) f9, (int) offsetY, (int) f12, (int) offsetY);
-                if (firstChild.getNextSibling() == null) {
+                if (firstChild.getNext() == null) {
                     float height2 = offsetY + (firstChild.getHeight() * zoomFactor);
                     graphics.drawLine((int) f9, (int) height2, (int) f12, (int) height2);
                 }

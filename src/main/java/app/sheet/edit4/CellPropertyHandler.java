@@ -54,7 +54,7 @@ public class CellPropertyHandler implements TextStyle {
         // the sheet of the cell it was made for.
         cell = c;
         styleIndex = c.getSheetIndex();
-        document = c.getDocument();
+        document = c.getModel();
         sheet = TableHelper.getSheetAt(document, styleIndex);
     }
 
@@ -473,7 +473,7 @@ public class CellPropertyHandler implements TextStyle {
     public byte getAlignment() {
         // Covered and dummy cells always report 0 without reading any style. Otherwise the cell
         // style comes first, then the sheet default, then 0.
-        if (cell.isCovered() || cell.isDummy()) {
+        if (cell.isFull() || cell.isDummy()) {
             return 0;
         }
         CellStyle2 attr = getAttr();
@@ -2648,7 +2648,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public boolean isVerticalText() {
-        if (cell.isCovered()) {
+        if (cell.isFull()) {
             return false;
         }
         return getTextRotation() != 0;

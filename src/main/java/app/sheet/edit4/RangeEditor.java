@@ -869,7 +869,7 @@ public class RangeEditor {
     public static void writeCellText(TextEditor tea, ShapeNode shape, int row, int Col, SheetStorage cellInfo,
                                      CellRef cellRef) {
         PageLayout pg = shape.getCellAt(row, Col);
-        if (pg.isCovered()) pg = pg.getMasterCell();
+        if (pg.isFull()) pg = pg.getMasterCell();
         CellRange cr = pg.getRange();
         DocumentModel doc = shape.getDocument();
         SheetModel2 sheet = TableHelper.getSheetAt(doc, shape.getSheetIndex());
@@ -3395,7 +3395,7 @@ public class RangeEditor {
             ContainerNode row = node.getRowAt(ri);
             for (int j = cs; j <= ce; j++) {
                 PageLayout cell = row.getChild(j);
-                TextStyle style = cell.getStyle();
+                TextStyle style = cell.getTextStyle();
                 style.setFlags(flags);
             }
         }
@@ -3476,7 +3476,7 @@ public class RangeEditor {
                 // Only locked cells receive a percentage.
                 if (de.isLocked()) {
                     float pv = computeCellPercent(node, de,  pcts);
-                    de.getStyle().setPercent(pv);
+                    de.getTextStyle().setPercent(pv);
                 }
             }
         }
@@ -3886,7 +3886,7 @@ public class RangeEditor {
             // space-before. For example, height 20 and minimum 6 give dy = -14.
             if (sp == 0) {  //向上移动第一行的线
                 if (-dy >= limit1 - 2 ) {
-                    TextStyle style21 = temp.getStyle();
+                    TextStyle style21 = temp.getTextStyle();
                     float mnh = style21.getIndent() + style21.getSpaceBefore();
                     if (limit1 > mnh) {
                         dy = mnh - limit1;
@@ -5588,7 +5588,7 @@ public class RangeEditor {
         }
         // Selection, vertical alignment and small caps are captured now, because applyCellStyle
         // later replaces the style object and they are written back afterward.
-        TextStyle textStyle = cell.getStyle();
+        TextStyle textStyle = cell.getTextStyle();
         boolean selected = textStyle.isSelected();
         int vertAlign = textStyle.getVertAlign();
         boolean smallCaps = textStyle.isSmallCaps();
@@ -5601,7 +5601,7 @@ public class RangeEditor {
             int lastCol = cellRange.getEndRow();
             int spanCount = cellRange.getRowCount();
             int endCol = cellRange.getEndColumn();
-            PageStyle ps = cell.getStyle().getSelection();
+            PageStyle ps = cell.getTextStyle().getSelection();
             CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, startCol, cellRange.getStartColumn());
             PageLayout[] colCells = null;
             PageStyle[] colStyles = null;
@@ -5615,7 +5615,7 @@ public class RangeEditor {
                     // Companion cells are collected before any column is inserted, while their
                     // indices still address the cells being moved.
                     colCells[cIdx] = chart.getCellAt(startCol + 1 + cIdx, endCol);
-                    colStyles[cIdx] = colCells[cIdx].getStyle().getSelection();
+                    colStyles[cIdx] = colCells[cIdx].getTextStyle().getSelection();
                 }
             }
             CellRange mergeRange = new CellRange(cellRange.getStartRow(), 0, cellRange.getEndRow(), topRow - 1);
@@ -5686,7 +5686,7 @@ public class RangeEditor {
                         undoEvent.addChange(newTableSelection(chart, cell, redoEvent));
                         applyRangeChange(doc, sheetIndex, newRange);
                         applyCellStyle(doc, sheetIndex, newRange.getStartRow(), newRange.getStartColumn(), cs);
-                        TextStyle newStyle = cell.getStyle();
+                        TextStyle newStyle = cell.getTextStyle();
                         newStyle.setSelection(ps);
                         newStyle.setPreferredWidth(cell.getPreferredWidth());
                         newStyle.setSelected(selected);
@@ -5704,7 +5704,7 @@ public class RangeEditor {
                         }
                         rowCell.attachDoor(newRange);
                         undoEvent.addChange(newTableSelection(chart, rowCell, redoEvent));
-                        rowCell.getStyle().setSelection(colStyles[i - startCol - 1]);
+                        rowCell.getTextStyle().setSelection(colStyles[i - startCol - 1]);
                     }
                 }
                 if (doc.isRecording()) {
@@ -5774,7 +5774,7 @@ public class RangeEditor {
             applyRangeChange(doc, sheetIndex, mergeRange);
             // The style is re-read because applyCellStyle may install a new style object, and the
             // saved attributes must be written to it.
-            textStyle = cell.getStyle();
+            textStyle = cell.getTextStyle();
             textStyle.setPreferredWidth(cell.getPreferredWidth());
             applyCellStyle(doc, sheetIndex, mergeRange.getAnchorRow(), mergeRange.getAnchorColumn(), cs);
             textStyle.setSelection(ps);
@@ -5790,7 +5790,7 @@ public class RangeEditor {
                         doc.fireCommand(new CellMoveAction(chart, temCell.getContainer().getIndex(), temCell.getIndex(), temp.clone(), 1));
                     }
                     temCell.attachDoor(mergeRange);
-                    temCell.getStyle().setSelection(ps);
+                    temCell.getTextStyle().setSelection(ps);
                     undoEvent.addChange(newTableSelection(chart, temCell, redoEvent));
                 }
             }
@@ -5816,7 +5816,7 @@ public class RangeEditor {
             SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
             for (int i = startCol; i <= lastCol; i++) {
                 PageLayout tempCell = chart.getCellAt(i, topRow);
-                TextStyle textStyle = tempCell.getStyle();
+                TextStyle textStyle = tempCell.getTextStyle();
                 PageStyle ps = textStyle.getSelection();
                 boolean selected = textStyle.isSelected();
                 int vertAlign = textStyle.getVertAlign();
@@ -5837,7 +5837,7 @@ public class RangeEditor {
                     undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
                     setObjectAtSelection(doc, sheetIndex, tempCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex, temp.getStartRow(), temp.getStartColumn(), cs);
-                    textStyle = tempCell.getStyle();
+                    textStyle = tempCell.getTextStyle();
                     // The width percent is recomputed against the chart's total width, because the
                     // cell's column span has changed.
                     textStyle.setWidthPercent(TableHelper.computeCellPercent(chart, tempCell, chart.getWidth()));
@@ -5852,7 +5852,7 @@ public class RangeEditor {
                     doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
-                tempCell.getStyle().setSelection(ps);
+                tempCell.getTextStyle().setSelection(ps);
                 undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
             }
         }
@@ -5864,7 +5864,7 @@ public class RangeEditor {
      * cell gets the copied style, content and formula attribute.
      */
     private static void mergeCellsUp(DocumentModel doc, ShapeNode chart, PageLayout thisCell, int boundaryRow, TextEvent undoEvent, TextEvent redoEvent) {
-        PageStyle ps = thisCell.getStyle().getSelection();
+        PageStyle ps = thisCell.getTextStyle().getSelection();
         CellRange thisRange = thisCell.getRange();
         int sheetIndex = chart.getSheetIndex();
         if (thisRange.getColumnCount() > 1 && thisRange.getStartColumn() < boundaryRow) {
@@ -5874,7 +5874,7 @@ public class RangeEditor {
             for (int i = startCol; i <= lastCol; i++) {
                 PageLayout tempCell = chart.getCellAt(i, boundaryRow);
                 PageLayout topCell = tempCell.getNext();
-                PageStyle topPs = topCell.getStyle().getSelection();
+                PageStyle topPs = topCell.getTextStyle().getSelection();
                 CellRange range = topCell.getRange();
                 CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, range.getStartRow(), range.getStartColumn());
                 RowSpanElement rowSpan = (RowSpanElement) topCell.getContent();
@@ -5892,8 +5892,8 @@ public class RangeEditor {
                     }
                     tempCell.attachDoor(temp);
                     undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
-                    tempCell.getStyle().setWidthPercent(TableHelper.computeCellPercent(chart, tempCell, chart.getWidth()));
-                    tempCell.getStyle().setSelection(ps);
+                    tempCell.getTextStyle().setWidthPercent(TableHelper.computeCellPercent(chart, tempCell, chart.getWidth()));
+                    tempCell.getTextStyle().setSelection(ps);
                     temp = new CellRange(range.getStartRow(), boundaryRow, range.getEndRow(), range.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
                     if (doc.isRecording()) {
@@ -5904,8 +5904,8 @@ public class RangeEditor {
                     setObjectAtSelection(doc, sheetIndex, topCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex,
                             temp.getStartRow(), temp.getStartColumn(), cs);
-                    topCell.getStyle().setPreferredWidth(topCell.getPreferredWidth());
-                    topCell.getStyle().setSelection(topPs);
+                    topCell.getTextStyle().setPreferredWidth(topCell.getPreferredWidth());
+                    topCell.getTextStyle().setSelection(topPs);
                     continue;
                 }
                 CellRange temp = new CellRange(i, thisRange.getStartColumn(), i, boundaryRow - 1);
@@ -5913,14 +5913,14 @@ public class RangeEditor {
                     doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
-                tempCell.getStyle().setSelection(ps);
+                tempCell.getTextStyle().setSelection(ps);
                 undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
                 temp = new CellRange(i, boundaryRow, i, range.getEndColumn());
                 if (doc.isRecording()) {
                     doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                 }
                 topCell.attachDoor(temp);
-                topCell.getStyle().setSelection(topPs);
+                topCell.getTextStyle().setSelection(topPs);
                 undoEvent.addChange(newTableSelection(chart, topCell, redoEvent));
             }
         }
@@ -5933,11 +5933,11 @@ public class RangeEditor {
      */
     private static void insertCellsAbove(DocumentModel doc, ShapeNode chart, PageLayout thisCell,
                                          int boundaryRow, TextEvent undoEvent, TextEvent redoEvent) {
-        PageStyle ps = thisCell.getStyle().getSelection();
+        PageStyle ps = thisCell.getTextStyle().getSelection();
         CellRange thisRange = thisCell.getRange();
         int sheetIndex = chart.getSheetIndex();
         CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, thisRange.getStartRow(), thisRange.getStartColumn());
-        TextStyle style = thisCell.getStyle();
+        TextStyle style = thisCell.getTextStyle();
         boolean selected = style.isSelected();
         int vertAlign = style.getVertAlign();
         boolean smallCaps = style.isSmallCaps();
@@ -5963,7 +5963,7 @@ public class RangeEditor {
                     setObjectAtSelection(doc, sheetIndex, tempCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex,
                             temp.getStartRow(), temp.getStartColumn(), cs);
-                    style = tempCell.getStyle();
+                    style = tempCell.getTextStyle();
                     style.setPreferredWidth(tempCell.getPreferredWidth());
                     style.setSelected(selected);
                     style.setVertAlign(vertAlign);
@@ -5976,7 +5976,7 @@ public class RangeEditor {
                     doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
-                tempCell.getStyle().setSelection(ps);
+                tempCell.getTextStyle().setSelection(ps);
                 undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
             }
         }
@@ -5989,13 +5989,13 @@ public class RangeEditor {
     private static void insertCellsBelow(DocumentModel doc, ShapeNode chart,
                                          PageLayout thisCell, int boundaryRow, TextEvent undoEvent,
                                          TextEvent redoEvent) {
-        PageStyle ps = thisCell.getStyle().getSelection();
+        PageStyle ps = thisCell.getTextStyle().getSelection();
         CellRange thisRange = thisCell.getRange();
         int sheetIndex = chart.getSheetIndex();
         int tCol = thisRange.getStartRow();
         int tRow = thisRange.getStartColumn();
         CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, tCol, tRow);
-        TextStyle style = thisCell.getStyle();
+        TextStyle style = thisCell.getTextStyle();
         boolean selected = style.isSelected();
         int vertAlign = style.getVertAlign();
         boolean smallCaps = style.isSmallCaps();
@@ -6010,7 +6010,7 @@ public class RangeEditor {
                 if (i == startCol) {
                     PageLayout topCell = tempCell.getPrevious();
                     if (topCell != null) {
-                        PageStyle topPs = topCell.getStyle().getSelection();
+                        PageStyle topPs = topCell.getTextStyle().getSelection();
                         CellRange range = topCell.getRange();
                         CellRange temp = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), boundaryRow - 1);
                         applyRangeChange(doc, sheetIndex, temp);
@@ -6019,8 +6019,8 @@ public class RangeEditor {
                         }
                         topCell.attachDoor(temp);
                         undoEvent.addChange(newTableSelection(chart, topCell, redoEvent));
-                        topCell.getStyle().setPreferredWidth(topCell.getPreferredWidth());
-                        topCell.getStyle().setSelection(topPs);
+                        topCell.getTextStyle().setPreferredWidth(topCell.getPreferredWidth());
+                        topCell.getTextStyle().setSelection(topPs);
                     }
                     CellRange temp = new CellRange(thisRange.getStartRow(), boundaryRow, thisRange.getEndRow(), thisRange.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
@@ -6032,7 +6032,7 @@ public class RangeEditor {
                     setObjectAtSelection(doc, sheetIndex, tempCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex,
                             temp.getStartRow(), temp.getStartColumn(), cs);
-                    style = tempCell.getStyle();
+                    style = tempCell.getTextStyle();
                     style.setPreferredWidth(tempCell.getPreferredWidth());
                     style.setSelected(selected);
                     style.setVertAlign(vertAlign);
@@ -6042,14 +6042,14 @@ public class RangeEditor {
                 }
                 PageLayout topCell = tempCell.getPrevious();
                 if (topCell != null) {
-                    PageStyle topPs = topCell.getStyle().getSelection();
+                    PageStyle topPs = topCell.getTextStyle().getSelection();
                     CellRange range = topCell.getRange();
                     CellRange temp = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), boundaryRow - 1);
                     if (doc.isRecording()) {
                         doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                     }
                     topCell.attachDoor(temp);
-                    topCell.getStyle().setSelection(topPs);
+                    topCell.getTextStyle().setSelection(topPs);
                     undoEvent.addChange(newTableSelection(chart, topCell, redoEvent));
                 }
                 CellRange temp = new CellRange(i, boundaryRow, i, thisRange.getEndColumn());
@@ -6058,7 +6058,7 @@ public class RangeEditor {
                 }
                 tempCell.attachDoor(temp);
                 undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
-                tempCell.getStyle().setSelection(ps);
+                tempCell.getTextStyle().setSelection(ps);
             }
         }
     }
@@ -6223,7 +6223,7 @@ public class RangeEditor {
                     for (int k = 0; k < cellCount; k++) {
                         PageLayout tempCell = row.getChild(k);
                         if (tempCell != null) {
-                            colWidth += tempCell.getStyle().getWidth();
+                            colWidth += tempCell.getTextStyle().getWidth();
                         }
                     }
                     totalLRunWidth = Math.max(totalLRunWidth, colWidth);
@@ -7462,7 +7462,7 @@ public class RangeEditor {
                 Object[][] top = (Object[][]) doors.getProperty(203, 35);
                 Object[][] bottom = (Object[][]) doors.getProperty(203, 36);
 
-                int[] rc = cell.getStyle().getGridPosition(table, cell);
+                int[] rc = cell.getTextStyle().getGridPosition(table, cell);
                 int gridRow = rc[0];
                 int gridCol = rc[1];
 
@@ -7683,7 +7683,7 @@ public class RangeEditor {
                     }
                     PageLayout end0 = table.getCellAt(newRect[i][0], j);
                     // A covered end cell gives its start offset, an uncovered one its end offset.
-                    if (end0.isCovered() == true) {
+                    if (end0.isFull() == true) {
                         rangeIds[2 * i + 1] = end0.getStartOffset();
                     } else {
                         rangeIds[2 * i + 1] = end0.getEndOffset();
@@ -7695,7 +7695,7 @@ public class RangeEditor {
                     PageLayout end0 = table.getCellAt(newRect[i][0], newRect[i][1]);
                     // Covered cells are replaced by their owner cell so the offsets belong to a
                     // real cell.
-                    if (end0.isCovered() == true) {
+                    if (end0.isFull() == true) {
                         end0 = end0.getParent();
                     }
                     rangeIds[2 * i] = end0.getStartOffset();
@@ -7703,7 +7703,7 @@ public class RangeEditor {
                     end0 = table.getCellAt(newRect[i][0], newRect[i][1] + count - 1);
                     // The cell at count - 1 past the start may not exist; the end offset then
                     // stays 0.
-                    if (end0 != null && end0.isCovered() == true) {
+                    if (end0 != null && end0.isFull() == true) {
                         end0 = end0.getParent();
                     }
                     if (end0 != null) {
@@ -7774,7 +7774,7 @@ public class RangeEditor {
             // Counts the covered cells in the row between col1 and col2, inclusive.
             for (int j = col1; j <= col2; j++) {
                 PageLayout cell = table.getCellAt(ranges[i][0], j);
-                if (cell.isCovered()) {
+                if (cell.isFull()) {
                     result[i][1]++;
                 }
             }
@@ -7810,7 +7810,7 @@ public class RangeEditor {
 
         for (int i = 0; i < rowCount; i++) {
             PageLayout firstCell = cells[i][0];
-            if (firstCell == null || firstCell.isEmpty()) {
+            if (firstCell == null || firstCell.isFull()) {
                 continue;
             }
 
@@ -7909,7 +7909,7 @@ public class RangeEditor {
         for (int i = 0; i < colCount; i++) {
             // Styles are copied before rows are inserted, since the insertion changes the main
             // row's cells.
-            oldStyle[i] = mainRow.getChild(i).getParent().getStyle().copyCellStyle();
+            oldStyle[i] = mainRow.getChild(i).getParent().getTextStyle().copyCellStyle();
         }
         insertRows(doc, table, ranges, numRows - 1, oldStyle, before, after);
         // Rows below the inserted block move down by the number of new rows so their ranges fit
@@ -7963,7 +7963,7 @@ public class RangeEditor {
             // element.
             if (rs == null) {
                 PageLayout psfCell = table.getCellAt(ranges[0][0], i);
-                if (psfCell != null && psfCell.isCovered()) {
+                if (psfCell != null && psfCell.isFull()) {
                     rs = (RowSpanElement) psfCell.getParent().getContent();
                 }
             }
@@ -8102,7 +8102,7 @@ public class RangeEditor {
             }
 
             for (int j = 0; j < colCount; j++) {
-                row.getChild(j).getStyle().setCellStyle(oldStyle[j]);
+                row.getChild(j).getTextStyle().setCellStyle(oldStyle[j]);
             }
         }
     }
@@ -8145,7 +8145,7 @@ public class RangeEditor {
             int startCol = rowCells[bottom][1];
             for (int col = rowCells[bottom][2]; col >= startCol; col--) {
                 PageLayout tc = row.getChild(col);
-                if (tc.isCovered()) {
+                if (tc.isFull()) {
                     continue;
                 }
 
@@ -8873,8 +8873,8 @@ public class RangeEditor {
             PageLayout endCell = table.getCellAt(row, col2);
             // Covered cells are replaced by the cell that covers them, so each row records the
             // true start row and index of its first and last cell.
-            if (begCell.isCovered()) begCell = begCell.getParent();
-            if (endCell.isCovered()) endCell = endCell.getParent();
+            if (begCell.isFull()) begCell = begCell.getParent();
+            if (endCell.isFull()) endCell = endCell.getParent();
             int begCol = begCell.getIndex();
             int endCol = endCell.getIndex();
             rowColBegColEnd[row - row1][0] = begCell.getRange().getStartRow();
@@ -8892,8 +8892,8 @@ public class RangeEditor {
         for (int row = row1; row <= row2; ++row) {
             PageLayout begCell = table.getCellAt(row, col1);
             PageLayout endCell = table.getCellAt(row, col2);
-            if (begCell.isCovered()) begCell = begCell.getParent();
-            if (endCell.isCovered()) endCell = endCell.getParent();
+            if (begCell.isFull()) begCell = begCell.getParent();
+            if (endCell.isFull()) endCell = endCell.getParent();
             int begCol = begCell.getIndex();
             int endCol = endCell.getIndex();
             rowColBegColEnd[row - row1][0] = begCell.getRange().getStartRow();
@@ -8910,8 +8910,8 @@ public class RangeEditor {
         for (int row = row1; row <= row2; ++row) {
             PageLayout begCell = table.getCellAt(row, col1);
             PageLayout endCell = table.getCellAt(row, col2);
-            if (begCell.isCovered()) begCell = begCell.getParent();
-            if (endCell.isCovered()) endCell = endCell.getParent();
+            if (begCell.isFull()) begCell = begCell.getParent();
+            if (endCell.isFull()) endCell = endCell.getParent();
             int begCol = begCell.getIndex();
             int endCol = endCell.getIndex();
             rowColBegColEnd[row - row1][0] = begCell.getRange().getStartRow();
@@ -9280,7 +9280,7 @@ public class RangeEditor {
                 // shorten the merged cells that reach into this row
                 for (int index = 0; index < cellCount; ++index) {
                     PageLayout cell = rowNode.getChild(index);
-                    if (!cell.isCovered()) continue;
+                    if (!cell.isFull()) continue;
                     PageLayout owner = cell.getParent();
                     CellStyle borders = owner.getAttributes().getSelection();
                     CellRange range = owner.getRange();
@@ -9373,7 +9373,7 @@ public class RangeEditor {
             // which attachDoor could otherwise replace.
             for (int index = 0; index < cellCount; ++index) {
                 PageLayout cell = rowNode.getChild(index);
-                if (!cell.isCovered()) continue;
+                if (!cell.isFull()) continue;
                 PageLayout owner = cell.getParent();
                 CellStyle borders = owner.getAttributes().getSelection();
                 CellRange range = owner.getRange();
@@ -11203,10 +11203,10 @@ public class RangeEditor {
         for (int row = rowStart; row <= rowEnd; row++) {
             PageLayout rep1 = ownerShape.getCellAt(row, firstCol);
             if (rep1 == null) continue;
-            PageLayout startCell = rep1.isMergeCovered() ? rep1.getParent() : rep1;
+            PageLayout startCell = rep1.isFull() ? rep1.getParent() : rep1;
             range[2 * row] = startCell.getStartOffset();
             PageLayout endCell = ownerShape.getCellAt(row, lastCol);
-            if (endCell.isMergeCovered()) {
+            if (endCell.isFull()) {
                 endCell = endCell.getParent();
             }
             range[2 * row + 1] = endCell.getEndOffset();
@@ -11351,7 +11351,7 @@ public class RangeEditor {
             // in this row: origins spanning one row, and covered cells whose merge ends here.
             for (int col = 0; col < spec[1]; col++) {
                 rep = ownerShape.getCellAtIndex(spec[0], col);
-                if (rep.isMergeCovered()) continue;
+                if (rep.isFull()) continue;
                 ++count;
             }
             spec[3] = count;
@@ -11534,7 +11534,7 @@ public class RangeEditor {
 				if (cell != null && cell.isChild()) {
 					PageLayout parent = cell.getParent();
 					rse = (RowSpanElement) cell.getParent().getContent();
-					alignments[col] = parent.getStyle().getKerning();
+					alignments[col] = parent.getTextStyle().getKerning();
 				}
 			}
 			CellRef[] result = getRangeDataArray(doc, table, rse);
@@ -11600,7 +11600,7 @@ public class RangeEditor {
 				// advances here. This keeps the count equal to params[3] per row.
 				if (!skipCols[c]) {
 					tableCell.setContent(createFormulaCell(doors, doc, insertPos, rangeData[nx], attrSets[nx]));
-					tableCell.getStyle().setFormatIndex(alignments[nx]);
+					tableCell.getTextStyle().setFormatIndex(alignments[nx]);
 					insertPos++;
 					if (dupRange.getColumnCount() > 1) {
 						applyRangeChange(doc, sheetIndex, dupRange);
@@ -11643,7 +11643,7 @@ public class RangeEditor {
 
 			for (int ci = 0; ci < params[1]; ci++) {
 				PageLayout item = r.getChild(ci);
-				item.getStyle().setStyleRef(borderStyles[ci]);
+				item.getTextStyle().setStyleRef(borderStyles[ci]);
 				CellStyle bs = (CellStyle) borderStyles[ci].clone();
 
 				int[] ci_info = table.getFormat().getChangeInfo();
@@ -11652,14 +11652,14 @@ public class RangeEditor {
 				if (ci_info[0] == 0 && r.getPosition() == table.getRowCount() - 1
 						&& bs.kind == -1 && bs.thickness <= 0.5f && bs.style == -2) {
 					bs.kind = -2;
-					item.getStyle().setStyle(bs);
+					item.getTextStyle().setStyle(bs);
 				}
 
 				if (ci_info[0] == 0 && params[0] == table.getRowCount() - 1 && params[2] == 1 && !item.isMarked()) {
 					bs.style = bs.style;
 					bs.color = bs.color;
 					bs.weight = bs.weight;
-					item.getStyle().setStyle(bs);
+					item.getTextStyle().setStyle(bs);
 				}
 
 				if (!isInsertDown) {
@@ -11669,8 +11669,8 @@ public class RangeEditor {
 					int px2 = ppr.getX2();
 					// Only visible merges that span more than one row pass their style index on.
 					if (ppbr.isVisible() && px2 - px1 > 0) {
-						int flag = ppbr.getStyle().getStyleIndex();
-						item.getStyle().setFlagIndex(flag);
+						int flag = ppbr.getTextStyle().getStyleIndex();
+						item.getTextStyle().setFlagIndex(flag);
 					}
 				}
 			}
@@ -11699,7 +11699,7 @@ public class RangeEditor {
 		for (int i = 0; i < count; i++) {
 			PageLayout cell = row.getChild(i);
 			if (!cell.isLocked()) continue;
-			if (cell.getStyle().getAlignment() != 1) return false;
+			if (cell.getTextStyle().getAlignment() != 1) return false;
 		}
 		return true;
 	}
@@ -12009,7 +12009,7 @@ public class RangeEditor {
 				if (ef <= sf) continue;
 				boolean ws = doc.isSuspended();
 				if (ws) doc.setSuspended(false);
-				TextStyle ts = cell.getStyle();
+				TextStyle ts = cell.getTextStyle();
 				boolean wasMarked = ts.isMarked();
 				boolean wasSmallCaps = ts.isSmallCaps();
 				CellRange range = cell.getRange();
@@ -12059,7 +12059,7 @@ public class RangeEditor {
 				if (ef <= sf) continue;
 				boolean ws = doc.isSuspended();
 				if (ws) doc.setSuspended(false);
-				TextStyle ts = cell.getStyle();
+				TextStyle ts = cell.getTextStyle();
 				boolean wasMarked = ts.isMarked();
 				boolean wasSmallCaps = ts.isSmallCaps();
 				CellRange range = cell.getRange();
@@ -12663,14 +12663,14 @@ public class RangeEditor {
         int ubound = meta.length;
         // A blank last cell is widened to the end column of a later row's cell, so the segment
         // covers that cell fully.
-        if(cell2.isBlank()) {
+        if(cell2.isFull()) {
             for(int seg=1; seg<ubound; seg++) {
                 PageLayout oCell = node.getCellAt(meta[seg][0], endCol);
-                if(oCell != null && !oCell.isBlank()) {
+                if(oCell != null && !oCell.isFull()) {
                     int ecc = oCell.getIndex();
                     if(ecc < meta[seg][2]) {
                         oCell = node.getCellAt(meta[seg][0], meta[seg][2]);
-                        oCell = oCell.isBlank() ? oCell.getParent() : oCell;
+                        oCell = oCell.isFull() ? oCell.getParent() : oCell;
                         endCol = oCell.getRange().getEndColumn();
                         break;
                     }
@@ -12686,9 +12686,9 @@ public class RangeEditor {
         for(int i=1; i<ubound; i++) {
             PageLayout oCell1 = node.getCellAt(meta[i][0], startRow);
             PageLayout oCell2 = node.getCellAt(meta[i][0], endCol);
-            if(oCell1 != null && !oCell1.isBlank()) {
+            if(oCell1 != null && !oCell1.isFull()) {
                 int v1 = oCell1.getIndex();
-                if(oCell2 != null && !oCell2.isBlank()) {
+                if(oCell2 != null && !oCell2.isFull()) {
                     int v2 = oCell2.getIndex();
 
                     if(v2 <= meta[i][2] && v1 >= meta[i][1]) {
@@ -12757,7 +12757,7 @@ public class RangeEditor {
     private static boolean allBlank(ShapeNode node, int[][] meta){
         int cnt = meta.length;
         for(int i=0; i<cnt; i++){
-            if(!node.getCellAt(meta[i][0], meta[i][1]).isBlank())
+            if(!node.getCellAt(meta[i][0], meta[i][1]).isFull())
                 return false;
         }
         return true;
@@ -12776,10 +12776,10 @@ public class RangeEditor {
             return false;
         // When the first row starts blank, the bounds are taken from the last later row that does
         // not start blank.
-        if(cell1.isBlank() && len > 1) {
+        if(cell1.isFull() && len > 1) {
             for(int i=1; i<len; i++) {
                 PageLayout oCell1 = node.getCellAt(meta[i][0], meta[i][1]);
-                if(!oCell1.isBlank()) {
+                if(!oCell1.isFull()) {
                     cell1 = oCell1;
                     cell2 = node.getCellAt(meta[i][0], meta[i][2]);
                 }
@@ -12809,12 +12809,12 @@ public class RangeEditor {
                 if(startRow < parr.getRange().getStartColumn())
                     return false;
             }
-            if(oCell != null && !oCell.isBlank() && (oCell.getRange().getFirstColumn() != startRow)) {
+            if(oCell != null && !oCell.isFull() && (oCell.getRange().getFirstColumn() != startRow)) {
                 return false;
             }
 
             oCell = node.getCellAt(r, endRow);
-            if(oCell != null && !oCell.isBlank() && (oCell.getRange().getLastColumn() != endRow)) {
+            if(oCell != null && !oCell.isFull() && (oCell.getRange().getLastColumn() != endRow)) {
                 return false;
             }
         }
@@ -12900,10 +12900,10 @@ public class RangeEditor {
 			for(int j=sC; j<=eC; j++) {
 				// 单元格为空时跳过
 				PageLayout c = shape.getCellAt(startActive+i-startRow, j);
-				if(c == null || c.isEmpty()) continue;
+				if(c == null || c.isFull()) continue;
 				if(c.isSubCell()) c = c.getParent();
 				PageLayout c2 = shape.getCellAt(i, j);
-				if(c2 == null || c2.isSubCell() || c2.isEmpty()) {
+				if(c2 == null || c2.isSubCell() || c2.isFull()) {
 					continue;
 				}
 				CellRange r2 = c2.getRange();
@@ -12943,7 +12943,7 @@ public class RangeEditor {
 		// 范围以下,是否有存在数据的地方
 		for(int r=de+1; r<=mR; r++) {
 			PageLayout cp = shape.getCellAt(r, pc);
-			if(cp == null || cp.isEmpty()) {
+			if(cp == null || cp.isFull()) {
 				continue;
 			}
 			return true;
@@ -13120,10 +13120,10 @@ public class RangeEditor {
 		if(endActive > mR) endActive = mR;
 		PageLayout c1 = shape.getCellAt(p[0][0], p[0][1]);
 		PageLayout cp2 = shape.getCellAt(p[0][0], p[0][2]);
-		if(c1.isEmpty() && count > 1) {
+		if(c1.isFull() && count > 1) {
 			for(int i=1; i<count; i++) {
 				c1 = shape.getCellAt(p[i][0], p[i][1]);
-				if(!c1.isEmpty()) {
+				if(!c1.isFull()) {
 					cp2 = shape.getCellAt(p[i][0], p[i][2]);
 				}
 			}
@@ -13132,7 +13132,7 @@ public class RangeEditor {
 		// 遍历每行的信息
 		for(int i=startActive; i<=endActive; i++) {
 			PageLayout cpLast = shape.getCellAt(i, sC);
-			if(cpLast != null && !cpLast.isEmpty()) {
+			if(cpLast != null && !cpLast.isFull()) {
 				continue;
 			}
 			// 获取每行对应的最终列信息
@@ -13164,10 +13164,10 @@ public class RangeEditor {
 		if(endActive > mR) endActive = mR;
 		PageLayout c1 = shape.getCellAt(p[0][0], p[0][1]);
 		PageLayout cp2 = shape.getCellAt(p[0][0], p[0][2]);
-		if(c1.isEmpty() && count > 1) {
+		if(c1.isFull() && count > 1) {
 			for(int i=1; i<count; i++) {
 				PageLayout next = shape.getCellAt(p[i][0], p[i][1]);
-				if(!next.isEmpty()) {
+				if(!next.isFull()) {
 					c1 = next;
 					cp2 = shape.getCellAt(p[i][0], p[i][2]);
 				}
@@ -13175,7 +13175,7 @@ public class RangeEditor {
 		}
 		int sC = c1.getRange().getStartCol();
 		int sC2 = cp2.getRange().getEndCol();
-		if(cp2.isEmpty() && count > 1) {
+		if(cp2.isFull() && count > 1) {
 			int currentEndCol = sC2;
 			for(int i=1; i<count; i++) {
 				c1 = shape.getCellAt(p[i][0], p[i][2]);
@@ -13189,7 +13189,7 @@ public class RangeEditor {
 		// 遍历每行的信息
 		for(int i=startActive; i<=endActive; i++) {
 			PageLayout cpLast = shape.getCellAt(i, sC2);
-			if(cpLast != null && !cpLast.isEmpty()) {
+			if(cpLast != null && !cpLast.isFull()) {
 				continue;
 			}
 			// 获取每行对应的最终列信息
@@ -13266,7 +13266,7 @@ public class RangeEditor {
 	private static void applyCellPair(DocumentModel doc, ShapeNode shape, PageLayout cp1, PageLayout cp2, TextEvent myRedo, TextEvent myUndo) {
 		SheetModel2 sheet = TableHelper.getSheetAt(doc, shape.getSheetIndex());
 		cp2.reset();
-		TextStyle style = cp1.getStyle();
+		TextStyle style = cp1.getTextStyle();
 		CellStyle outClear = style.getSelection();
 		CellStyle2 p1 = TableHelper.copyCellStyle(sheet, cp1.getRange().getStartRow(), cp1.getRange().getStartCol());
 		boolean indented = style.isIndented();
@@ -13275,7 +13275,7 @@ public class RangeEditor {
 		int sR = r.getStartRow();
 		int sC = r.getStartCol();
 		applyCellStyleWithUndo(doc, sheet, sR, sC, p1);
-		TextStyle style2 = cp2.getStyle();
+		TextStyle style2 = cp2.getTextStyle();
 		style2.setSelection(outClear);
 		if(indented) {
 			int cW = style.getIndentLevel();
@@ -13303,7 +13303,7 @@ public class RangeEditor {
 			int endRow = r.getEndRow();
 			for(int i=sR+1; i<=endRow; i++) {
 				PageLayout cp = shape.getCellAt(i, sC);
-				cp.getStyle().setSelection(outClear);
+				cp.getTextStyle().setSelection(outClear);
 			}
 		}
 		if(cp1.isDetached()) {
@@ -14807,7 +14807,7 @@ public class RangeEditor {
     private static void collectSpanChildren(ShapeNode shapeNode, int startRow, int startColumn,
                                              ArrayList<int[][]> output, int[][] selectionSpans) {
         PageLayout cell = shapeNode.getRowAt(selectionSpans[startRow][0]).getChild(startColumn);
-        if (cell.isCovered()) return;
+        if (cell.isFull()) return;
 
         CellRange cellRange = cell.getRange();
         int spanRow = cellRange.getEndRow();
@@ -15056,7 +15056,7 @@ public class RangeEditor {
             for (int i = 0; i < selectionCount; i++) {
                 for (int c = negativeRegions[i][1]; c <= negativeRegions[i][2]; c++) {
                     PageLayout cell = shapeNode.getCellAt(negativeRegions[i][0], c);
-                    if (cell.isCovered()) continue;
+                    if (cell.isFull()) continue;
                     CellRange cellRange = cell.getRange();
                     if (cellRange.getStartColumn() > rowBounds[1] || cellRange.getEndColumn() < rowBounds[0]) return false;
                 }
@@ -15073,7 +15073,7 @@ public class RangeEditor {
             for (int i = 0; i < selectionCount; i++) {
                 for (int c = negativeRegions[i][1]; c <= negativeRegions[i][2]; c++) {
                     PageLayout cell = shapeNode.getCellAt(negativeRegions[i][0], c);
-                    if (cell.isCovered()) continue;
+                    if (cell.isFull()) continue;
                     CellRange cellRange = cell.getRange();
                     if (cellRange.getStartColumn() > rowBounds[1] && cellRange.getEndColumn() < rowBounds[0]) return false;
                 }
@@ -15100,7 +15100,7 @@ public class RangeEditor {
 
         for (int i = 0; i < cellSelection.length; i++) {
             for (int c = cellSelection[i][1]; c <= cellSelection[i][2]; c++) {
-                if (shapeNode.getCellAt(cellSelection[i][0], c).isCovered()) continue;
+                if (shapeNode.getCellAt(cellSelection[i][0], c).isFull()) continue;
                 CellRange cellRange = shapeNode.getCellAt(cellSelection[i][0], c).getRange();
                 if (cellRange.getStartColumn() > bounds[1] && cellRange.getEndColumn() < bounds[0]) {
                     return false;
@@ -15120,7 +15120,7 @@ public class RangeEditor {
         int selectionCount = cellSelection.length;
         // A leading covered cell is dropped and the bounds are computed recursively from the
         // remaining rows. A single covered row falls through and uses its own range.
-        if (startCell.isCovered() && selectionCount > 1) {
+        if (startCell.isFull() && selectionCount > 1) {
             int[][] trimmed = new int[selectionCount - 1][3];
             System.arraycopy(cellSelection, 1, trimmed, 0, selectionCount - 1);
             return getSpanEdgeBounds(shapeNode, trimmed);
@@ -15134,12 +15134,12 @@ public class RangeEditor {
             if (colCell != null) {
                 // The bounds narrow to the intersection. A row's cell counts only if it is not
                 // covered and either has content or starts at column 0.
-                if ((colCell.getContent() != null || colCell.getRange().getStartColumn() == 0) && !colCell.isCovered()) {
+                if ((colCell.getContent() != null || colCell.getRange().getStartColumn() == 0) && !colCell.isFull()) {
                     result[0] = Math.max(result[0], colCell.getRange().getStartColumn());
                 }
 
                 PageLayout rowCell = shapeNode.getRowAt(cellSelection[i][0]).getChild(cellSelection[i][2]);
-                if (rowCell != null && (rowCell.getContent() != null || rowCell.getRange().getStartColumn() == 0) && !rowCell.isCovered()) {
+                if (rowCell != null && (rowCell.getContent() != null || rowCell.getRange().getStartColumn() == 0) && !rowCell.isFull()) {
                     result[1] = Math.min(result[1], rowCell.getRange().getEndColumn());
                 }
             }

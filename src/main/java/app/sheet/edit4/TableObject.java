@@ -764,7 +764,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (cell == null) {
             return null;
         }
-        if (cell.isCovered()) {
+        if (cell.isFull()) {
             cell = cell.getParent();
         }
         return cell;

@@ -2232,7 +2232,7 @@ public final class ActionTarget extends FormatController {
                 SheetContext currentDocument = ShapeUtil.getCurrentDocument();
                 textEditor.getInputContext().pushUndo(new EditCommandBase(currentDocument, object));
             }
-            DocumentModel documentModel = table.getDocument();
+            DocumentModel documentModel = table.getModel();
             int firstIndex = -1;
             int lastIndex = -1;
             long[] range;

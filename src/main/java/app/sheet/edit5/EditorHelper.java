@@ -593,7 +593,7 @@ public final class EditorHelper {
         if (element == null)
             return false;
         CellFormat format = model.getEditor();
-        TextRun r = element.getRun();
+        TextRun r = element.getAnchorInfo();
         int type = format.getFormatId(r.getCachedAttr());
         if (type != 2 && type != 1 && r != null && format.getBorderStyleRef(r) > 0) {
             TextObject obj = element.getTextObject();

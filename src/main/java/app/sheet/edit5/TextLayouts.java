@@ -128,27 +128,27 @@ public final class TextLayouts {
         float ascent = row.getExtent((byte) 0), descent = row.getExtent((byte) 1);
         DocumentModel doc = row.getDocument();
         AttrStyleManager styleMgr = (AttrStyleManager) doc.getStyleManager();
-        int rowSpan = styleMgr.getRowSpan(row.getRun());
+        int rowSpan = styleMgr.getRowSpan(row.getAnchorInfo());
         if(subType != 2 && subType != 1 && subType != 3 && subType != 5){
             float maxHeight = descent;
             float minX = row.getWidth();
             float maxX = 0, textLength = 0, minY = 0, bottomOverflow = 0, italicExtra = 0;
-            for(; node != null; node = node.getNextSibling()){
+            for(; node != null; node = node.getNext()){
                 float templeft = node.getY();
                 LayoutNode run = node.getFirstChild(); // 取子节点的节点计算
                 minX = minX > node.getX() ? node.getX() : minX;
                 maxX = minX + node.getWidth() > maxX ? minX + node.getWidth() : maxX;
                 if(withDecoration){
-                    for(; run != null; run = run.getNextSibling()){
+                    for(; run != null; run = run.getNext()){
                         if(templeft + run.getY() < 0){
                             minY = minY > run.getY() + templeft ? run.getY() + templeft : minY;
-                            if(ShapeAttributes.getBackgroundAlpha(styleMgr, run.getRun(), row.getRun()) != 0){
+                            if(ShapeAttributes.getBackgroundAlpha(styleMgr, run.getAnchorInfo(), row.getAnchorInfo()) != 0){
                                 minY -= run.getHeight() * 0.2F;
                             }
                         }
-                        int edge = ShapeAttributes.getEdgeMode(styleMgr, run.getRun(), row.getRun());
-                        float spacing = ShapeAttributes.getTextSpacing(styleMgr, run.getRun(), row.getRun());
-                        float scale = ShapeAttributes.getOpacityPercent(styleMgr, run.getRun(), row.getRun());
+                        int edge = ShapeAttributes.getEdgeMode(styleMgr, run.getAnchorInfo(), row.getAnchorInfo());
+                        float spacing = ShapeAttributes.getTextSpacing(styleMgr, run.getAnchorInfo(), row.getAnchorInfo());
+                        float scale = ShapeAttributes.getOpacityPercent(styleMgr, run.getAnchorInfo(), row.getAnchorInfo());
                         if(edge != 0){
                             float edgeSpacing = run.getHeight() * (scale / 100.0F) + DlgUtility.fromDisplayUnit(3, spacing);
                             if(templeft + run.getHeight() + edgeSpacing > maxHeight){
@@ -160,7 +160,7 @@ public final class TextLayouts {
                         }
                         // 处理斜体
                         if(((CellRef)run).getCharStyle().getFont().isItalic()){
-                            int charSize = (int)run.getRun().getScale(doc);
+                            int charSize = (int)run.getAnchorInfo().getScale(doc);
                             if(run.getWidth() + run.getWidth() * 0.2 / charSize + run.getX() > maxX){
                                 italicExtra = (float)(run.getWidth() + run.getWidth() * 0.2 / charSize + run.getX() - maxX) > italicExtra
                                         ? (float)(run.getWidth() + run.getWidth() * 0.2 / charSize + run.getX() - maxX) : italicExtra;
@@ -169,8 +169,8 @@ public final class TextLayouts {
                     }
                 }
                 else{
-                    for(; run != null; run = run.getNextSibling()){
-                        String runText = run.getRun().getText();
+                    for(; run != null; run = run.getNext()){
+                        String runText = run.getAnchorInfo().getText();
                         if(runText.equals("\n") || runText.equals("\r")){
                             textLength = textLength + 12;
                         }
@@ -210,11 +210,11 @@ public final class TextLayouts {
         float maxWidth = row.getWidth();
         float leftShift = 0, maxY = 0, minX = 0, rightOverflow = 0, italicExtra = 0;
         float minY = row.getHeight();
-        for(; node != null; node = node.getNextSibling()){
+        for(; node != null; node = node.getNext()){
             float templeft = node.getX();
             minY = minY > node.getY() ? node.getY() : minY;
             maxY = node.getY() + node.getHeight() > maxY ? node.getY() + node.getHeight() : maxY;
-            for(LayoutNode run = node.getFirstChild(); run != null; run = run.getNextSibling()){ // 取子节点的节点计算
+            for(LayoutNode run = node.getFirstChild(); run != null; run = run.getNext()){ // 取子节点的节点计算
                 if(subType != 3 && subType != 1) {
                     if (run.getX() + templeft < 0) {
                         minX = minX > run.getX() + templeft ? run.getX() + templeft : minX;
@@ -223,9 +223,9 @@ public final class TextLayouts {
                 else if (run.getX() + templeft + run.getWidth() > row.getWidth()) {
                     rightOverflow = row.getWidth() - (run.getX() + templeft + run.getWidth()) > rightOverflow ? rightOverflow : row.getWidth() - (run.getX() + templeft + run.getWidth());
                 }
-                int edge = ShapeAttributes.getEdgeMode(styleMgr, run.getRun(), row.getRun());
-                float spacing = ShapeAttributes.getTextSpacing(styleMgr, run.getRun(), row.getRun());
-                float scale = ShapeAttributes.getOpacityPercent(styleMgr, run.getRun(), row.getRun());
+                int edge = ShapeAttributes.getEdgeMode(styleMgr, run.getAnchorInfo(), row.getAnchorInfo());
+                float spacing = ShapeAttributes.getTextSpacing(styleMgr, run.getAnchorInfo(), row.getAnchorInfo());
+                float scale = ShapeAttributes.getOpacityPercent(styleMgr, run.getAnchorInfo(), row.getAnchorInfo());
                 if(edge != 0){
                     float edgeSpacing = run.getWidth() * (scale / 100.0F) + DlgUtility.fromDisplayUnit(3, spacing);
                     if(edgeSpacing + run.getWidth() + templeft > maxWidth){
@@ -243,7 +243,7 @@ public final class TextLayouts {
                 }
                 // 处理斜体
                 if(((CellRef)run).getCharStyle().getFont().isItalic()){
-                    int charSize = (int)run.getRun().getScale(doc);
+                    int charSize = (int)run.getAnchorInfo().getScale(doc);
                     if(run.getHeight() + run.getHeight() * 0.2 / charSize + run.getY() > maxY){
                         italicExtra = (float)(run.getHeight() + run.getHeight() * 0.2 / charSize + run.getY() - maxY) > italicExtra
                                 ? (float)(run.getHeight() + run.getHeight() * 0.2 / charSize + run.getY() - maxY) : italicExtra;
@@ -398,7 +398,7 @@ public final class TextLayouts {
                 while(startSliceStart < endSliceEnd){
                     rectWidth += current.getWidth();
                     startSliceStart = current.getRangeEnd(docModel);
-                    current = current.getNextSibling();
+                    current = current.getNext();
                 }
                 rectHeight = lineNode.getExtent((byte) 1);
             }
@@ -410,7 +410,7 @@ public final class TextLayouts {
                 while(startSliceStart < endSliceEnd){
                     rectHeight += current.getHeight();
                     startSliceStart = current.getRangeEnd(docModel);
-                    current = current.getNextSibling();
+                    current = current.getNext();
                 }
             }
             else{
@@ -419,7 +419,7 @@ public final class TextLayouts {
                 while(startSliceStart < endSliceEnd){
                     rectWidth += current.getWidth();
                     startSliceStart = current.getRangeEnd(docModel);
-                    current = current.getNextSibling();
+                    current = current.getNext();
                 }
                 rectHeight = lineNode.getExtent((byte) 1);
             }
@@ -477,7 +477,7 @@ public final class TextLayouts {
                 return width;
             }
             ++width;
-            child = child.getNextSibling();
+            child = child.getNext();
         }
         return -1;
     }
@@ -489,7 +489,7 @@ public final class TextLayouts {
         if(lineNum == 0) return node;
         int width = 1;
         while (width < textType) {
-            node = node.getNextSibling();
+            node = node.getNext();
             if (width++ == lineNum) return node;
         }
         return null;
@@ -563,7 +563,7 @@ public final class TextLayouts {
                                     node.getX(),
                                     node.getY(),
                                     scale);
-                            node = (LayoutElement)node.getNextSibling();
+                            node = (LayoutElement)node.getNext();
                         }
                     }
                     TextRenderer liner = (TextRenderer)line;
@@ -597,7 +597,7 @@ public final class TextLayouts {
                                 row_x + node.getX(),
                                 row_y + node.getY(),
                                 scale);
-                        node = (LayoutElement)node.getNextSibling();
+                        node = (LayoutElement)node.getNext();
                     }
                 }
             }
@@ -735,7 +735,7 @@ public final class TextLayouts {
         if(width == 0) return slice;
         int index = 0;
         while (index < width) {
-            slice = slice.getNextSibling();
+            slice = slice.getNext();
             ++index;
         }
         return slice;
@@ -831,7 +831,7 @@ public final class TextLayouts {
             boolean move2next = true;
             LayoutNode slice = lineSlice.getChildAt(lineSlice.getRangeStart(docModel));
             if(slice != null){
-                if(slice.getNextSibling() == null)
+                if(slice.getNext() == null)
                     move2next = false;
             }
             while(slice != null){
@@ -839,7 +839,7 @@ public final class TextLayouts {
                 if(slice.getNodeType() == 55){
                     PathGeometry pathGeometry = makeRun(docModel, lineNode, slice.getRangeStart(docModel), slice.getRangeEnd(docModel), textType);
                     runList.add(pathGeometry);
-                    slice = slice.getNextSibling();
+                    slice = slice.getNext();
                     continue;
                 }
 
@@ -880,13 +880,13 @@ public final class TextLayouts {
                 }
 
                 if(move2next) {
-                    slice = slice.getNextSibling();
+                    slice = slice.getNext();
                 }
                 else{
-                    slice = slice.getPrevSibling();
+                    slice = slice.getPrevious();
                 }
             }
-            lineSlice = lineSlice.getNextSibling();
+            lineSlice = lineSlice.getNext();
         }
         int size = runList.size();
         if(size > 0){
@@ -957,7 +957,7 @@ public final class TextLayouts {
         TextContent textContent = (TextContent)document.getDataByPointer();
         LayoutNode line = getChildAt(textContent.getLayout(), mode);
         AttrStyleManager attrStyle = (AttrStyleManager) textContent.getEditor().getDocument().getStyleManager();
-        return attrStyle.getParagraphAttribute(line.getRun().getCachedAttr());
+        return attrStyle.getParagraphAttribute(line.getAnchorInfo().getCachedAttr());
     }
 
     public static Rectangle2D getDecorationBounds(ISolidObject document, int mode) {
@@ -1033,7 +1033,7 @@ public final class TextLayouts {
                 textIndex = getChildAt(fox, mode).getRangeStart(docModel) + textIndex;
                 LayoutNode slice = fox.getChildAt(textIndex);
                 if(slice != null){
-                    for(LayoutNode node = LayoutUtils.findRunNode(slice, textIndex); node != null; node = node.getNextSibling()){
+                    for(LayoutNode node = LayoutUtils.findRunNode(slice, textIndex); node != null; node = node.getNext()){
                         long nodeEnd = node.getRangeEnd(docModel);
                         DecodedText nowStr = docModel.decodeText(textIndex, nodeEnd - textIndex);
                         // 跳过空白字符
@@ -1052,7 +1052,7 @@ public final class TextLayouts {
                                         SheetModel sheetModel = (SheetModel) document.getParent();
                                         ColorPalette palette = sheetModel.getPalette();
                                         int[] colorIndices = sheetModel.getColorMap();
-                                        value = ColorUtil.getColor(CellAttributes3.getColorArray(cellFormat, run.getRun().getCachedAttr(), slice.getRun().getCachedAttr(), palette, colorIndices)[0]);
+                                        value = ColorUtil.getColor(CellAttributes3.getColorArray(cellFormat, run.getAnchorInfo().getCachedAttr(), slice.getAnchorInfo().getCachedAttr(), palette, colorIndices)[0]);
                                     }
                                     return value;
                                 }
@@ -1078,7 +1078,7 @@ public final class TextLayouts {
         textIndex = getChildAt(fox, mode).getRangeStart(docModel) + textIndex;
         LayoutNode slice = fox.getChildAt(textIndex);
         if(slice != null){
-            for(LayoutNode node = LayoutUtils.findRunNode(slice, textIndex); node != null; node = node.getNextSibling()){
+            for(LayoutNode node = LayoutUtils.findRunNode(slice, textIndex); node != null; node = node.getNext()){
                 long nodeEnd = node.getRangeEnd(docModel);
                 DecodedText nowStr = docModel.decodeText(textIndex, nodeEnd - textIndex);
                 while(isBlankChar(nowStr.next())){
@@ -1237,7 +1237,7 @@ public final class TextLayouts {
             }
             long s, e;
             //找出offPos所在位置。
-            for (node = node.getFirstChild(); node != null; node = node.getNextSibling()) {
+            for (node = node.getFirstChild(); node != null; node = node.getNext()) {
                 s = node.getRangeStart(docModel);
                 e = node.getRangeEnd(docModel);
                 if ((s <= textIndex && e > textIndex) || (e == textIndex && boundsMode)) {
@@ -1245,7 +1245,7 @@ public final class TextLayouts {
                 }
             }
             if (node != null && node.getNodeType() == 40) {
-                for (node = node.getFirstChild(); node != null; node = node.getNextSibling()) {
+                for (node = node.getFirstChild(); node != null; node = node.getNext()) {
                     s = node.getRangeStart(docModel);
                     e = node.getRangeEnd(docModel);
                     if ((s <= textIndex && e > textIndex) || (e == textIndex && boundsMode)) {
@@ -1254,7 +1254,7 @@ public final class TextLayouts {
                 }
             }
             if (node != null && node.getNodeType() == 41) {
-                for (node = node.getFirstChild(); node != null; node = node.getNextSibling()) {
+                for (node = node.getFirstChild(); node != null; node = node.getNext()) {
                     s = node.getRangeStart(docModel);
                     e = node.getRangeEnd(docModel);
                     if ((s <= textIndex && e > textIndex) || (e == textIndex && boundsMode)) {
@@ -1295,11 +1295,11 @@ public final class TextLayouts {
                 long childEndPosition = child.getRangeEnd(docModel);
                 if (child.getRangeStart(docModel) <= offPos && offPos < childEndPosition || childEndPosition == offPos && boundsMode) {
                     if (child.getNodeType() == 40) {
-                        for (LayoutNode iron = child.getFirstChild(); iron != null; iron = iron.getNextSibling()) {
+                        for (LayoutNode iron = child.getFirstChild(); iron != null; iron = iron.getNext()) {
                             childEndPosition = iron.getRangeEnd(docModel);
                             if (iron.getRangeStart(docModel) <= offPos && offPos < childEndPosition || childEndPosition == offPos && boundsMode) {
                                 if (iron.getNodeType() == 41) {
-                                    for (LayoutNode font = iron.getFirstChild(); font != null; font = font.getNextSibling()) {
+                                    for (LayoutNode font = iron.getFirstChild(); font != null; font = font.getNext()) {
                                         childEndPosition = font.getRangeEnd(docModel);
                                         if (font.getRangeStart(docModel) <= offPos && offPos < childEndPosition || childEndPosition == offPos && boundsMode) {
                                             width = childEndPosition;
@@ -1319,7 +1319,7 @@ public final class TextLayouts {
                     width = childEndPosition;
                     break;
                 }
-                child = child.getNextSibling();
+                child = child.getNext();
             }
         }
         return width;
@@ -1428,11 +1428,11 @@ public final class TextLayouts {
             pathGeometry = null;
         }
         if(textLength == 1){
-            for(; row_slice != null; row_slice = (LayoutElement) row_slice.getNextSibling()) {
+            for(; row_slice != null; row_slice = (LayoutElement) row_slice.getNext()) {
                 LayoutNode slice = row_slice.getFirstChild();
                 while(slice != null) {
                     if(slice.getRangeStart(docModel) > beginPos || slice.getRangeEnd(docModel) < endPos){
-                        slice = slice.getNextSibling();
+                        slice = slice.getNext();
                         continue;
                     }
                     beginCursorNode = slice;
@@ -1483,7 +1483,7 @@ public final class TextLayouts {
                     LayoutNode slice = row_slice.getFirstChild();
                     while(slice != null) {
                         if(slice.getRangeStart(docModel) > textIndex || slice.getRangeEnd(docModel) <= textIndex){
-                            slice = slice.getNextSibling();
+                            slice = slice.getNext();
                             continue;
                         }
                         long sliceEnd = slice.getRangeEnd(docModel) - textIndex;
@@ -1537,7 +1537,7 @@ public final class TextLayouts {
                     if(beginCursorNode != null){
                         break;
                     }
-                    row_slice = (LayoutElement) row_slice.getNextSibling();
+                    row_slice = (LayoutElement) row_slice.getNext();
                 }
                 rect.setBounds(left, top, right, bottom);
                 fc.setClip(rect);
@@ -1633,9 +1633,9 @@ public final class TextLayouts {
             return;
         LayoutNode line = getLine(txtFrame, index);
         if(line == null) return;
-        for(LayoutNode lineSlice = line.getFirstChild(); lineSlice instanceof LayoutElement; lineSlice = lineSlice.getNextSibling()){
+        for(LayoutNode lineSlice = line.getFirstChild(); lineSlice instanceof LayoutElement; lineSlice = lineSlice.getNext()){
             ShapeStyle formatData = new ShapeStyle();
-            ((AttrStyleManager)document.getStyleManager()).fillShapeStyle(lineSlice.getRun(), formatData);
+            ((AttrStyleManager)document.getStyleManager()).fillShapeStyle(lineSlice.getAnchorInfo(), formatData);
             CharStyle fixedStyle = txtFrame.getFormatState();
             ParaStyle currentParaStyle = txtFrame.getLayoutMetrics();
             FlowPainter.applyFlowFormat((LayoutElement) lineSlice, document, fixedStyle, currentParaStyle, formatData, null, true);

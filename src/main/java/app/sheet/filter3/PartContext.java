@@ -9519,7 +9519,7 @@ public class PartContext implements MailCallback {
                 return false;
             }
         }
-        Double number = sheet.evaluateWith(text, sheet, 1);
+        Double number = sheet.computeNumber(text, sheet, 1);
         // Double.equals treats NaN as equal to itself, unlike ==, so a NaN result is rejected
         // here; instanceof is also false for null.
         if (!(number instanceof Number) || number.equals(Double.NaN)) {

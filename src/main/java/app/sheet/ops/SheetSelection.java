@@ -394,7 +394,7 @@ public class SheetSelection implements SelectionHost {
                 ActionCommand command = new ActionCommand(this.sheet, cell, 3);
                 this.document.pushCommand(command);
             }
-            cell.getStyle().setDirty(false);
+            cell.getTextStyle().setDirty(false);
             RangeEditor.recalculate(this.sheet, cell);
             BorderResolver.setPending(false);
         }
@@ -466,7 +466,7 @@ public class SheetSelection implements SelectionHost {
             return -1;
         }
         AttrStyleManager style = (AttrStyleManager) document.getStyleManager();
-        int verticalAlignment = cell.getStyle().getVerticalAlignment();
+        int verticalAlignment = cell.getTextStyle().getVerticalAlignment();
         int alignment = style.getParagraphAlignment(document.getKindAt(cursor));
         if (alignment == 4) {
             return -1;

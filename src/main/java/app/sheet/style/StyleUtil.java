@@ -206,7 +206,7 @@ public class StyleUtil {
             for (int j = 0; j < cellCount; j++) {
                PageLayout cell = row.getChild(j);
                // Row-end markers and covered cells have no style of their own and are skipped.
-               if (!cell.isRowEnd() && !cell.isCovered()) {
+               if (!cell.isLast() && !cell.isFull()) {
                   if (fillInherit) {
                      updateCellTexts((SheetModel2) shapeProp.getSheetModel(), libraryShape, doc, cell);
                   }
@@ -217,15 +217,15 @@ public class StyleUtil {
                   short[] attr = DoorsUtil.setValue(null, -662, 0x40000 | result.getFillIndex(), false);
                   AttributeSet2 attrset = new AttributeSet2(attr);
                   doc.applyAttributes(cell.getStartOffset(), cell.getEndOffset() - cell.getStartOffset(), attrset);
-                  if (cell.getStyle() instanceof CellFormat) {
-                     ((CellFormat) cell.getStyle()).applyTableStyle(libraryShape, result);
+                  if (cell.getTextStyle() instanceof CellFormat) {
+                     ((CellFormat) cell.getTextStyle()).applyTableStyle(libraryShape, result);
                   }
 
                   // The covered parts of a merged cell copy the borders and the has/value flag
                   // pair of the top-left cell, so the sheet cells under the merge agree.
                   if (cell.isVisible()) {
                      SheetModel2 sheet = (SheetModel2) shapeProp.getSheetModel();
-                     CellRange cr = cell.getStyle().getRange();
+                     CellRange cr = cell.getTextStyle().getRange();
                      CellStyle mergeCellStyle = getCellStyleAt(sheet, cr.getStartRow(), cr.getStartColumn());
 
                      for (int r = cr.getStartRow(); r <= cr.getEndRow(); r++) {
@@ -831,8 +831,8 @@ public class StyleUtil {
    }
 
    public static void updateCellTexts(SheetModel2 sheet, AttrTable libraryShape, DocumentModel doc, PageLayout cell) {
-      if (cell.getStyle() instanceof CellFormat) {
-         CellFormat format = (CellFormat) cell.getStyle();
+      if (cell.getTextStyle() instanceof CellFormat) {
+         CellFormat format = (CellFormat) cell.getTextStyle();
          CellStyle modifiedStyle = format.getCellStyle();
          // The cell's own borders and fill are cleared so the table style decides them.
          modifiedStyle.clearBorders();
@@ -1158,7 +1158,7 @@ public class StyleUtil {
       }
 
       // Only a cell of style type 1 is read as a TableSegment to reach its nested tables.
-      if (cell.getStyle().getType() == 1) {
+      if (cell.getTextStyle().getType() == 1) {
          ArrayList ftTables = ((TableSegment) cell).getNestedTables();
          if (ftTables != null) {
             int size = ftTables.size();
@@ -1182,7 +1182,7 @@ public class StyleUtil {
       RangeEditor.updateLayout(doc, table);
       TableHelper.layoutTableRows(table);
       if (resetWidth) {
-         cell.getStyle().setWidth(0.0F);
+         cell.getTextStyle().setWidth(0.0F);
       }
 
       RangeEditor.fireRangeChanged(doc, table, eventAfter);
@@ -1201,11 +1201,11 @@ public class StyleUtil {
       // The right edge of the merge is the larger end column of the first and last selected rows,
       // so a ragged selection is merged out to its widest column.
       int rsec = rightStart > leftStart ? rightStart : leftStart;
-      CellBorders sourceBorders = sourceCell.getStyle().getBorders();
-      CellBorders cellStyleRightTop = table.getCellAt(rs, rsec).getStyle().getBorders();
+      CellBorders sourceBorders = sourceCell.getTextStyle().getBorders();
+      CellBorders cellStyleRightTop = table.getCellAt(rs, rsec).getTextStyle().getBorders();
       // Merged borders come from three cells: top, left and both diagonals from the first cell,
       // right from the top-right cell (rs, rsec) and bottom from the bottom-left cell (rec, rsc).
-      CellBorders cellStyleLeftBottom = table.getCellAt(rec, rsc).getStyle().getBorders();
+      CellBorders cellStyleLeftBottom = table.getCellAt(rec, rsc).getTextStyle().getBorders();
       // the merged cell keeps the top, left and diagonal borders of the first cell,
       // the right border of the top right cell and the bottom border of the bottom left cell
       CellBorders cellStyleMerge = new CellBorders();
@@ -1281,7 +1281,7 @@ public class StyleUtil {
             newSourceCell = newCell;
          } else {
             newCell = new TableSegment(row, new CellRange(r, rsc, r, rsec), null, begin, true);
-            newCell.getStyle().setBorders(cellStyleMerge);
+            newCell.getTextStyle().setBorders(cellStyleMerge);
          }
 
          newCells[0] = newCell;
@@ -1291,7 +1291,7 @@ public class StyleUtil {
          for (int colStart = begin; colStart <= end; ++colStart) {
             oldCells[colStart - begin] = row.getChild(colStart);
             if (addUndoAction && oldCells[colStart - begin] != null) {
-               TextStyle style = oldCells[colStart - begin].getStyle();
+               TextStyle style = oldCells[colStart - begin].getTextStyle();
                if (style.hasBookmarks()) {
                   RangeEditor.removeBookmarks(doc, table, oldCells[colStart - begin]);
                }
@@ -1324,8 +1324,8 @@ public class StyleUtil {
       sourceStyle.hasDiagonalDown = false;
       sourceStyle.hasDiagonalUp = false;
       setCellStyle(doc, table.getSheetIndex(), rs, rsc, sourceStyle);
-      newSourceCell.getStyle().setWidth(mergedWidth);
-      newSourceCell.getStyle().setBorders(cellStyleMerge);
+      newSourceCell.getTextStyle().setWidth(mergedWidth);
+      newSourceCell.getTextStyle().setBorders(cellStyleMerge);
       return newSourceCell;
    }
 
@@ -1565,7 +1565,7 @@ public class StyleUtil {
                newRanges[2 * i] = table.getCellAtIndex(index[i][0], firstCol).getStartOffset();
                PageLayout cell = table.getCellAtIndex(index[i][0], lCol);
                // A covered end cell yields its start offset instead of its end offset.
-               if (cell.isCovered()) {
+               if (cell.isFull()) {
                   newRanges[2 * i + 1] = cell.getStartOffset();
                } else {
                   newRanges[2 * i + 1] = cell.getEndOffset();
@@ -1577,13 +1577,13 @@ public class StyleUtil {
 
             for (int i = 0; i < count; ++i) {
                PageLayout firstCell = table.getCellAtIndex(index[i][0], index[i][1]);
-               if (firstCell.isCovered()) {
+               if (firstCell.isFull()) {
                   firstCell = firstCell.getParent();
                }
 
                newRanges[2 * i] = firstCell.getStartOffset();
                PageLayout lastCell = table.getCellAtIndex(index[i][0], index[i][1] + fCol - 1);
-               if (lastCell.isCovered()) {
+               if (lastCell.isFull()) {
                   lastCell = lastCell.getParent();
                }
 
@@ -1628,7 +1628,7 @@ public class StyleUtil {
       int rec = fellowCellRange.getEndRow();
       int rSec = fellowCellRange.getEndColumn();
       CellStyle sourceStyle = getCellStyleCopy(doc, table.getSheetIndex(), rs, rsc);
-      CellBorders fellowCellStyle = fellowCell.getStyle().getBorders();
+      CellBorders fellowCellStyle = fellowCell.getTextStyle().getBorders();
       CellBorders fellowCellStyleTemp = (CellBorders) fellowCellStyle.clone();
       CellRef[] array = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) TableHelper.getCellObject(TableHelper.getSheetAt(doc, table.getSheetIndex()), rs, rsc));
       CellRef parentRangeData = array[0];
@@ -1645,7 +1645,7 @@ public class StyleUtil {
          // The top part keeps the start cell's style and its own borders; the new lower cell gets
          // a copy of the original borders.
          setCellStyle(doc, table.getSheetIndex(), upperRange.getStartRow(), upperRange.getStartColumn(), sourceStyle);
-         fellowCell.getStyle().restoreBorders(fellowCellStyle);
+         fellowCell.getTextStyle().restoreBorders(fellowCellStyle);
          long offset = cell.getStartOffset();
          if (doc.isRecording()) {
             doc.fireCommand(new CellCommand(doc, offset, 1L, 0));
@@ -1667,8 +1667,8 @@ public class StyleUtil {
             setCellStyle(doc, table.getSheetIndex(), lowerRange.getStartRow(), lowerRange.getStartColumn(), sourceStyle);
          }
 
-         cell.getStyle().setBorders(fellowCellStyleTemp);
-         cell.getStyle().setWidth(cell.getWeight());
+         cell.getTextStyle().setBorders(fellowCellStyleTemp);
+         cell.getTextStyle().setWidth(cell.getWeight());
          if (eventAfter != null) {
             for (int r = rs; r <= rec; ++r) {
                eventAfter.addChange(RangeEditor.createCellEvent(table, table.getCellAt(r, rsc), eventBefore));
@@ -1731,7 +1731,7 @@ public class StyleUtil {
          RowSpanElement styleCopy = (RowSpanElement) TableHelper.getCellObject(sheet, index[0][0], i);
          if (styleCopy == null) {
             PageLayout fellowCell = table.getCellAt(index[0][0], i);
-            if (fellowCell != null && fellowCell.isCovered()) {
+            if (fellowCell != null && fellowCell.isFull()) {
                styleCopy = (RowSpanElement) fellowCell.getParent().getContent();
             }
          }
@@ -1846,7 +1846,7 @@ public class StyleUtil {
          }
 
          for (int k = 0; k < cellCount; ++k) {
-            rowTemp.getChild(k).getStyle().applyBorders(pBorderStyle[k]);
+            rowTemp.getChild(k).getTextStyle().applyBorders(pBorderStyle[k]);
          }
       }
    }
@@ -1861,7 +1861,7 @@ public class StyleUtil {
 
          for (int ll = index[i][2]; ll >= cs; --ll) {
             PageLayout cell = row.getChild(ll);
-            if (!cell.isCovered()) {
+            if (!cell.isFull()) {
                float cellWidth = cell.getWidth();
                // For example, with pCount = 3 a cell narrower than 48 is widened to 48, giving
                // parts of 16 each.
@@ -1918,7 +1918,7 @@ public class StyleUtil {
          // ce; otherwise the cell is split on an existing boundary below.
          if (RangeEditor.isSplitAligned(sumWidth, subWidth)) {
             CellStyle sourceStyle = getCellStyleCopy(doc, selSheet, rs, cs);
-            CellBorders cellStyle = cell.getStyle().getBorders();
+            CellBorders cellStyle = cell.getTextStyle().getBorders();
             sourceStyle.hasMerged = true;
             sourceStyle.merged = false;
             if (cell.getRange().getColumnCount() > 1) {
@@ -1953,7 +1953,7 @@ public class StyleUtil {
 
             for (int rt = rs; rt <= rec; ++rt) {
                PageLayout nearCell = table.getCellAt(rt, ce);
-               if (nearCell != null && !nearCell.isRowEnd()) {
+               if (nearCell != null && !nearCell.isLast()) {
                   CellRange sr1 = nearCell.getRange();
                   PageLayout[] newCells = new PageLayout[1];
                   if (rt == rs) {
@@ -1969,9 +1969,9 @@ public class StyleUtil {
 
                      doc.insertRange(offset, 1L, true);
                      pRow.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, parentRangeData, parentRangeDataB));
-                     pRow.getStyle().setWidth(pRow.getWeight());
+                     pRow.getTextStyle().setWidth(pRow.getWeight());
                      RangeEditor.applyRangeChange(doc, selSheet, newRange2);
-                     pRow.getStyle().applyBorders(cellStyle);
+                     pRow.getTextStyle().applyBorders(cellStyle);
                      CellRange newRange = new CellRange(sr1.getStartRow(), sr1.getStartColumn(), sr1.getEndRow(), ce);
                      if (doc.isRecording()) {
                         doc.fireCommand(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
@@ -1982,12 +1982,12 @@ public class StyleUtil {
                      RangeEditor.applyRangeChange(doc, selSheet, newRange);
                      minCell = cell;
                      setCellStyle(doc, selSheet, newRange.getStartRow(), newRange.getStartColumn(), sourceStyle);
-                     nearCell.getStyle().applyBorders(cellStyle);
+                     nearCell.getTextStyle().applyBorders(cellStyle);
                   } else {
                      CellRange newRange2 = new CellRange(rt, ce + 1, rt, sr1.getEndColumn() + 1);
                      Object rh = TableHelper.getCellObject(TableHelper.getSheetAt(doc, selSheet), rt, cs);
                      PageLayout pRow = new TableSegment(table.getRowAt(rt), newRange2, rh, -1, true);
-                     pRow.getStyle().setBorders(cellStyle);
+                     pRow.getTextStyle().setBorders(cellStyle);
                      newCells[0] = pRow;
                      CellRange oldRange = new CellRange(rt, sr1.getStartColumn(), rt, ce);
                      if (doc.isRecording()) {
@@ -1996,7 +1996,7 @@ public class StyleUtil {
 
                      nearCell.attachDoor(oldRange);
                      eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
-                     nearCell.getStyle().setBorders(cellStyle);
+                     nearCell.getTextStyle().setBorders(cellStyle);
                   }
 
                   table.getRowAt(rt).replaceChildren(doc, nearCell.getIndex() + 1, 0, newCells, eventAfter, eventBefore);
@@ -2010,19 +2010,19 @@ public class StyleUtil {
             // cells of the other rows that cover the split column are widened by the new column
             for (int rt = 0; rt < rs; ++rt) {
                PageLayout other = table.getCellAt(rt, ce);
-               if (other != null && !other.isRowEnd()) {
+               if (other != null && !other.isLast()) {
                   CellRange otherRange = other.getRange();
                   CellRange widened = new CellRange(otherRange.getStartRow(), otherRange.getStartColumn(), otherRange.getEndRow(), otherRange.getEndColumn() + 1);
                   // A cell whose new end is the new column ce + 1 keeps its borders after its
                   // range is widened.
                   if (widened.getEndColumn() == ce + 1) {
-                     CellBorders fellowCellStyle = other.getStyle().getBorders();
+                     CellBorders fellowCellStyle = other.getTextStyle().getBorders();
                      if (doc.isRecording()) {
                         doc.fireCommand(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
                      }
 
                      other.attachDoor(widened);
-                     other.getStyle().setBorders(fellowCellStyle);
+                     other.getTextStyle().setBorders(fellowCellStyle);
                   } else {
                      if (doc.isRecording()) {
                         doc.fireCommand(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
@@ -2037,17 +2037,17 @@ public class StyleUtil {
 
             for (int rt = rec + 1; rt < rowCount; ++rt) {
                PageLayout other = table.getCellAt(rt, ce);
-               if (other != null && !other.isRowEnd()) {
+               if (other != null && !other.isLast()) {
                   CellRange otherRange = other.getRange();
                   CellRange widened = new CellRange(otherRange.getStartRow(), otherRange.getStartColumn(), otherRange.getEndRow(), otherRange.getEndColumn() + 1);
                   if (widened.getEndColumn() == ce + 1) {
-                     CellBorders fellowCellStyle = other.getStyle().getBorders();
+                     CellBorders fellowCellStyle = other.getTextStyle().getBorders();
                      if (doc.isRecording()) {
                         doc.fireCommand(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
                      }
 
                      other.attachDoor(widened);
-                     other.getStyle().setBorders(fellowCellStyle);
+                     other.getTextStyle().setBorders(fellowCellStyle);
                   } else {
                      if (doc.isRecording()) {
                         doc.fireCommand(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
@@ -2092,7 +2092,7 @@ public class StyleUtil {
       CellStyle sourceStyle = getCellStyleCopy(doc, selSheet, rs, cs);
       sourceStyle.hasMerged = true;
       sourceStyle.merged = false;
-      CellBorders cellStyle = cell.getStyle().getBorders();
+      CellBorders cellStyle = cell.getTextStyle().getBorders();
       if (sr.getColumnCount() > 1) {
          sourceStyle.hasLeftBorder = cellStyle.rightStyle != -1;
          sourceStyle.leftStyle = cellStyle.rightStyle;
@@ -2123,8 +2123,8 @@ public class StyleUtil {
                nearCell.attachDoor(leftRange);
                eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
                minCell = nearCell;
-               nearCell.getStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
-               nearCell.getStyle().setBorders(cellStyle);
+               nearCell.getTextStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
+               nearCell.getTextStyle().setBorders(cellStyle);
                CellRange rightRange = new CellRange(sr.getStartRow(), ce, sr.getEndRow(), sr.getEndColumn());
                RangeEditor.applyRangeChange(doc, selSheet, rightRange);
                Object rh = TableHelper.getCellObject(TableHelper.getSheetAt(doc, selSheet), rel, ce);
@@ -2138,8 +2138,8 @@ public class StyleUtil {
                doc.insertRange(offset, 1L, true);
                pRow.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, parentRangeData, parentRangeDataB));
                setCellStyle(doc, selSheet, rightRange.getStartRow(), rightRange.getStartColumn(), sourceStyle);
-               pRow.getStyle().setWidth(pRow.getWeight());
-               pRow.getStyle().applyBorders(cellStyle);
+               pRow.getTextStyle().setWidth(pRow.getWeight());
+               pRow.getTextStyle().applyBorders(cellStyle);
             } else {
                CellRange leftRange = new CellRange(rel, sr.getStartColumn(), rel, ce - 1);
                if (doc.isRecording()) {
@@ -2148,11 +2148,11 @@ public class StyleUtil {
 
                nearCell.attachDoor(leftRange);
                eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
-               nearCell.getStyle().setBorders(cellStyle);
+               nearCell.getTextStyle().setBorders(cellStyle);
                CellRange rightRange = new CellRange(rel, ce, rel, sr.getEndColumn());
                Object rh = TableHelper.getCellObject(TableHelper.getSheetAt(doc, selSheet), rel, ce);
                PageLayout pRow = new TableSegment(table.getRowAt(rel), rightRange, rh, -1, true);
-               pRow.getStyle().setBorders(cellStyle);
+               pRow.getTextStyle().setBorders(cellStyle);
                newCells[0] = pRow;
             }
 
@@ -2188,7 +2188,7 @@ public class StyleUtil {
 
       for (int i = 0; i < rows; ++i) {
          PageLayout cell = cells[i][0];
-         if (cell != null && !cell.isEmpty()) {
+         if (cell != null && !cell.isFull()) {
             RowSpanElement sRow = (RowSpanElement) cell.getContent();
             if (sRow == null) {
                return;
@@ -2309,8 +2309,8 @@ public class StyleUtil {
             PageLayout cell = table.getCellAt(row, index[0]);
             if (cell != null) {
                // On a row-end marker the style is taken from the cell before it.
-               PageLayout nCell = cell.isRowEnd() ? cell.getPrevious() : cell;
-               sourceStyles[row] = ((CellFormat) nCell.getStyle()).getCellStyle();
+               PageLayout nCell = cell.isLast() ? cell.getPrevious() : cell;
+               sourceStyles[row] = ((CellFormat) nCell.getTextStyle()).getCellStyle();
                sourceStyles[row].hasMerged = true;
                sourceStyles[row].merged = false;
                CellRef[] arr = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) nCell.getContent());
@@ -2320,7 +2320,7 @@ public class StyleUtil {
                if (cr1.getRowCount() > 1 || cr1.getColumnCount() > 1) {
                   // Only cells spanning more than one row or column keep their borders for the new
                   // cells.
-                  oldStyles[row] = nCell.getStyle().getBorders();
+                  oldStyles[row] = nCell.getTextStyle().getBorders();
                }
             }
          }
@@ -2398,7 +2398,7 @@ public class StyleUtil {
 
          for (int rsc = 0; rsc < pBorderBottom; ++rsc) {
             PageLayout cCell = table.getCellAtIndex(r, rsc - diffCount);
-            if (cCell.isCovered()) {
+            if (cCell.isFull()) {
                PageLayout ppaCell = cCell.getParent();
                cCell = table.getCellAtIndex(ppaCell.getRow().getIndex(), ppaCell.getIndex());
             }
@@ -2486,7 +2486,7 @@ public class StyleUtil {
             PageLayout[] pCells = new PageLayout[count];
             PageLayout cCell = rCellRun.getChild((int) range[rel][1]);
             long rOffset;
-            if (cCell.isRowEnd()) {
+            if (cCell.isLast()) {
                rOffset = cCell.getPrevious().getEndOffset();
             } else {
                rOffset = cCell.getStartOffset();
@@ -2511,7 +2511,7 @@ public class StyleUtil {
                   }
 
                   if (oldStyles[rel] != null) {
-                     pRow.getStyle().setBorders(oldStyles[rel]);
+                     pRow.getTextStyle().setBorders(oldStyles[rel]);
                   }
 
                   rOffset += 1L;
@@ -2530,13 +2530,13 @@ public class StyleUtil {
       for (int rel = y0; rel <= y1; ++rel) {
          PageLayout cCell = table.getCellAt(rel, ut);
          if (cCell != null) {
-            if (cCell.isCovered()) {
+            if (cCell.isFull()) {
                cCell = cCell.getParent();
             }
 
             nRanges[2 * rel] = cCell.getStartOffset();
             PageLayout lastCell = table.getCellAt(rel, usec);
-            if (lastCell.isCovered()) {
+            if (lastCell.isFull()) {
                lastCell = lastCell.getParent();
             }
 
@@ -2607,7 +2607,7 @@ public class StyleUtil {
          int count = 0;
 
          for (int i = 0; i < info[1]; ++i) {
-            if (!table.getCellAtIndex(info[0], i).isCovered()) {
+            if (!table.getCellAtIndex(info[0], i).isFull()) {
                ++count;
             }
          }
@@ -2711,10 +2711,10 @@ public class StyleUtil {
          RowSpanElement styleCopy = (RowSpanElement) TableHelper.getCellObject(sheet, rangeRowInfo[0], i);
          if (styleCopy == null) {
             PageLayout fellowCell = table.getCellAt(rangeRowInfo[0], i);
-            if (fellowCell != null && fellowCell.isCovered()) {
+            if (fellowCell != null && fellowCell.isFull()) {
                PageLayout parentCell = fellowCell.getParent();
                styleCopy = (RowSpanElement) fellowCell.getParent().getContent();
-               preferredWidths[i] = parentCell.getStyle().getPreferredWidth();
+               preferredWidths[i] = parentCell.getTextStyle().getPreferredWidth();
             }
          }
 
@@ -2772,7 +2772,7 @@ public class StyleUtil {
             newCells[j] = pRow;
             if (!covered[j]) {
                pRow.setContent(RangeEditor.createFormulaCell(nDoorsData, doc, offset, rangeDatas[sc], frames[sc]));
-               pRow.getStyle().setPreferredWidth(preferredWidths[sc]);
+               pRow.getTextStyle().setPreferredWidth(preferredWidths[sc]);
                offset += 1L;
                if (sr.getColumnCount() > 1) {
                   RangeEditor.applyRangeChange(doc, selSheet, sr);
@@ -2812,7 +2812,7 @@ public class StyleUtil {
 
          for (int k = 0; k < rangeRowInfo[1]; ++k) {
             PageLayout pRow = newRow.getChild(k);
-            pRow.getStyle().applyBorders(sourceStyle[k]);
+            pRow.getTextStyle().applyBorders(sourceStyle[k]);
             if (!fRow) {
                PageLayout topCell = fellowRow.getChild(k).getOwner();
                int topRow = topCell.getRange().getStartRow();
@@ -2820,8 +2820,8 @@ public class StyleUtil {
                // When inserting below, a new cell under a merged cell that spans several rows
                // takes the vertical alignment of that merged cell.
                if (topCell.isVisible() && bottomRow - topRow > 0) {
-                  int verticalAlign = topCell.getStyle().getVerticalAlign();
-                  pRow.getStyle().setVerticalAlign(verticalAlign);
+                  int verticalAlign = topCell.getTextStyle().getVerticalAlign();
+                  pRow.getTextStyle().setVerticalAlign(verticalAlign);
                }
             }
          }
@@ -3040,7 +3040,7 @@ public class StyleUtil {
             cell2 = cell1;
          } else {
             PageLayout lastCell = table.getCellAtOffset(ranges[i + 1] - 1L, doc);
-            cell2 = lastCell.isRowEnd() ? lastCell.getPrevious() : lastCell;
+            cell2 = lastCell.isLast() ? lastCell.getPrevious() : lastCell;
             endCol = cell2.getRange().getEndColumn();
          }
 
@@ -3278,7 +3278,7 @@ public class StyleUtil {
       CellStyle cellStyle = TableHelper.getCellAttributes(doc, selSheet, rs, sr.getStartColumn());
       cellStyle.hasMerged = true;
       cellStyle.merged = false;
-      CellBorders cellStyleTemp = cell.getStyle().getBorders();
+      CellBorders cellStyleTemp = cell.getTextStyle().getBorders();
       CellRef[] array = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) cell.getContent());
       CellRef parentRangeData = array[0];
       CellRef parentRangeDataB = array[1];
@@ -3299,8 +3299,8 @@ public class StyleUtil {
             nearCell.attachDoor(leftRange);
             eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
             firstCell = nearCell;
-            nearCell.getStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
-            nearCell.getStyle().setBorders(cellStyleTemp);
+            nearCell.getTextStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
+            nearCell.getTextStyle().setBorders(cellStyleTemp);
             CellRange rightRange = new CellRange(sr.getStartRow(), rt + 1, sr.getEndRow(), sr.getEndColumn());
             RangeEditor.applyRangeChange(doc, selSheet, rightRange);
             PageLayout pRow = new TableSegment(table.getRowAt(ll), rightRange, null, -1, true);
@@ -3313,8 +3313,8 @@ public class StyleUtil {
             doc.insertRange(offset, 1L, true);
             pRow.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, parentRangeData, parentRangeDataB));
             RangeEditor.applyCellAttributes(doc, selSheet, rightRange.getStartRow(), rightRange.getStartColumn(), cellStyle);
-            pRow.getStyle().setWidth(pRow.getWeight());
-            pRow.getStyle().applyBorders(cellStyleTemp);
+            pRow.getTextStyle().setWidth(pRow.getWeight());
+            pRow.getTextStyle().applyBorders(cellStyleTemp);
          } else {
             CellRange leftRange = new CellRange(sr.getStartRow(), sr.getStartColumn(), sr.getEndRow(), rt);
             if (doc.isRecording()) {
@@ -3323,10 +3323,10 @@ public class StyleUtil {
 
             nearCell.attachDoor(leftRange);
             eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
-            nearCell.getStyle().setBorders(cellStyleTemp);
+            nearCell.getTextStyle().setBorders(cellStyleTemp);
             CellRange rightRange = new CellRange(sr.getStartRow(), rt + 1, sr.getEndRow(), sr.getEndColumn());
             PageLayout pRow = new TableSegment(table.getRowAt(ll), rightRange);
-            pRow.getStyle().setBorders(cellStyleTemp);
+            pRow.getTextStyle().setBorders(cellStyleTemp);
             cells[0] = pRow;
          }
 
@@ -3350,7 +3350,7 @@ public class StyleUtil {
 
                for (int c = start; c < oldRow.getEntryCount(); ++c) {
                   PageLayout sCell = oldRow.getChild(c);
-                  if (sCell != null && sCell.isCovered()) {
+                  if (sCell != null && sCell.isFull()) {
                      splitRowAt(doc, table, sCell, row, eventAfter, eventBefore);
                   }
                }
@@ -3376,7 +3376,7 @@ public class StyleUtil {
 
          for (int c = first; c < nextRow.getEntryCount(); ++c) {
             PageLayout eCell = nextRow.getChild(c);
-            if (eCell != null && eCell.isVisible() && eCell.isCovered()) {
+            if (eCell != null && eCell.isVisible() && eCell.isFull()) {
                splitRowAt(doc, table, eCell, row, eventAfter, eventBefore);
             }
          }
@@ -3392,7 +3392,7 @@ public class StyleUtil {
             if (row != null) {
                PageLayout cell = row.getChild(rec);
                // Cells that start before the first deleted column keep their text.
-               if (cell.getRange().getStartColumn() >= selCells2[0] && cell != null && !cell.isRowEnd()) {
+               if (cell.getRange().getStartColumn() >= selCells2[0] && cell != null && !cell.isLast()) {
                   long offsetBegin = cell.getStartOffset();
                   long offsetEnd = cell.getEndOffset();
                   if (offsetEnd > offsetBegin) {
@@ -3469,7 +3469,7 @@ public class StyleUtil {
          ContainerNode row = table.getRowAt(r);
          PageLayout sCell = row.findChildAt(doc, range[k * 2]);
          PageLayout eCell = row.findChildAt(doc, range[k * 2 + 1] > range[k * 2] ? range[k * 2 + 1] - 1L : range[k * 2]);
-         if (eCell.isRowEnd()) {
+         if (eCell.isLast()) {
             eCell = eCell.getPrevious();
          }
 
@@ -3483,12 +3483,12 @@ public class StyleUtil {
          PageLayout prevCell = sCell.getPrevious();
          // A start or end that touches a covered neighbour is set to -1 so that row does not limit
          // the span.
-         if (prevCell != null && prevCell.isCovered()) {
+         if (prevCell != null && prevCell.isFull()) {
             sc = -1;
          }
 
          PageLayout nextCell = eCell.getNext();
-         if (nextCell != null && nextCell.isCovered()) {
+         if (nextCell != null && nextCell.isFull()) {
             ec = -1;
          }
 

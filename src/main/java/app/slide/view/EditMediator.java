@@ -1550,7 +1550,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         doc.fireUndoableEditUpdate(ct, "播放 CD 乐曲");
         int MODE_INTERVAL_200 = 200;
         DropEvent ev = new DropEvent(doc.getCurrentPage(), MODE_INTERVAL_200, o);
-        document.dispatchDropEvent(ev);
+        document.addShapeListener(ev);
         synchronizeState(o);
         // 产生播放动作
         ChartElement action2 = new ChartElement(o.getCellObjectSheet(),
@@ -1585,7 +1585,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         DropEvent ev = new DropEvent(document.getCurrentPage(), 200, shapes);
         // The event is marked as not deleted, because grouping keeps the shapes on the slide.
         ev.setDeleted(false);
-        document.dispatchDropEvent(ev);
+        document.addShapeListener(ev);
 
     }
 
@@ -1600,7 +1600,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
         DropEvent ev = new DropEvent(document.getCurrentPage(), 200, shapes);
         ev.setDeleted(false);
-        document.dispatchDropEvent(ev);
+        document.addShapeListener(ev);
     }
 
     @Override

@@ -211,7 +211,7 @@ public final class SheetPageView extends SlideView2 {
                 }
                 
                 // Pages that are neither slide kind nor layout kind leave placeholderText null,
-                // and that null is passed on to paintPlaceholder.
+                // and that null is passed on to paintShape.
                 if (page.isSlideKind())	{
                 	placeholderText = new String[]{
                 			page.hasHeader() ? page.getHeader() : "",
@@ -269,26 +269,26 @@ public final class SheetPageView extends SlideView2 {
                                 		// own, the matching flag is set and showPlaceholder is
                                 		// true.
                                 		if (page.getPlaceholder(type) == null && page.hasDate() && showPlaceholder){
-                                			paintPlaceholder(g, objects[i], placeholderText, scaleX, scaleY, pos);
+                                			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;
                                 	case 7:
                                 		if (page.getPlaceholder(type) == null && page.hasSlideNumber() && showPlaceholder){
-                                			paintPlaceholder(g, objects[i], placeholderText, scaleX, scaleY, pos);
+                                			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;
                                 	case 8:
                                 		if (page.getPlaceholder(type) == null && page.hasHeader() && showPlaceholder){
-                                			paintPlaceholder(g, objects[i], placeholderText, scaleX, scaleY, pos);
+                                			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;
                                 	case 9:
                                 		if (page.getPlaceholder(type) == null && page.hasFooter() && showPlaceholder){
-                                			paintPlaceholder(g, objects[i], placeholderText, scaleX, scaleY, pos);
+                                			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;
                                 	default:
-                                		paintPlaceholder(g, objects[i], placeholderText, scaleX, scaleY, pos);
+                                		paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 	}
                             	}
                             	else if (page.isLayoutKind()){
@@ -298,26 +298,26 @@ public final class SheetPageView extends SlideView2 {
                             		switch(type){
                                 	case 6:
                                 		if (hfInfo.hasDate()){
-                                			paintPlaceholder(g, objects[i], placeholderText, scaleX, scaleY, pos);
+                                			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;
                                 	case 7:
                                 		if (hfInfo.hasSlideNumber()){
-                                			paintPlaceholder(g, objects[i], placeholderText, scaleX, scaleY, pos);
+                                			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;
                                 	case 8:
                                 		if (hfInfo.hasHeader()){
-                                			paintPlaceholder(g, objects[i], placeholderText, scaleX, scaleY, pos);
+                                			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;
                                 	case 9:
                                 		if (hfInfo.hasFooter()){
-                                			paintPlaceholder(g, objects[i], placeholderText, scaleX, scaleY, pos);
+                                			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;
                                 	default:
-                            			paintPlaceholder(g, objects[i], placeholderText, scaleX, scaleY, pos);
+                            			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 	}
                             	}
                             } else {

@@ -701,7 +701,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
 
     public void drawUnderlines(LayoutNode node, Graphics g, long spos, long epos, float x, float y, float scale, int checkType) {
         long len = epos - spos;
-        long ranges[] = SpellRangeUtil.getRanges(document, node.getRun(), spos, len, checkType);
+        long ranges[] = SpellRangeUtil.getRanges(document, node.getAnchorInfo(), spos, len, checkType);
         if (ranges == null || ranges.length == 0) {
             return;
         }
@@ -743,12 +743,12 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
                 // A range inside one run is skipped if that run is skippable; a range crossing
                 // runs is skipped if any run ending within it is skippable.
                 if (loopNode.getStartOffset(this.document) <= rangePos && loopNode.getEndOffset(this.document) >= rangeEpos) {
-                    if (isSkippable(loopNode.getRun())) {
+                    if (isSkippable(loopNode.getAnchorInfo())) {
                         continue;
                     }
                 } else {
                     while (loopNode != null && loopNode.getEndOffset(this.document) <= rangeEpos) {
-                        needMove = isSkippable(loopNode.getRun());
+                        needMove = isSkippable(loopNode.getAnchorInfo());
                         if (needMove) {
                             break;
                         }

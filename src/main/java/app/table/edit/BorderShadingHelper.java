@@ -1288,7 +1288,7 @@ public class BorderShadingHelper {
             }
             if (cursor.isTight()) {
                 position = ((TextFlowEditor) rootNode).getTable().getEndPos();
-                hitNode = rootNode.getNextSibling();
+                hitNode = rootNode.getNext();
                 if (hitNode == null) {
                     hitNode = rootNode;
                     position = ((TextFlowEditor) rootNode).getTable().getStartPos();
@@ -2567,10 +2567,10 @@ public class BorderShadingHelper {
         if (box == null) {
             return;
         }
-        if (box.getDocument().isRecording()) {
+        if (box.getModel().isRecording()) {
             // 保存操作状态
             ActionCommand acOld = new ActionCommand((ShapeNode) (box.getParent().getParent()), new long[]{ box.getStartOffset(), box.getEndOffset() }, 0);
-            box.getDocument().fireCommand(acOld);
+            box.getModel().fireCommand(acOld);
         }
         long pos = box.getStartOffset();
         SdtController control = ContentControls.getFormStore(root.getDocument());
@@ -3211,7 +3211,7 @@ public class BorderShadingHelper {
         // For a covered cell, the caret goes to the merge head instead.
         if (nextBox != null && k != 3) {
             long textPos = nextBox.getStartOffset();
-            if (nextBox.isCovered()) {
+            if (nextBox.isFull()) {
                 textPos = nextBox.getParent().getStartOffset(); //有合并的,直接返回合并格的第一格
             } else if (nextBox.isContinued()) {
                 // A continued cell puts the caret one position before its start. For code 4 it is
@@ -3648,7 +3648,7 @@ public class BorderShadingHelper {
                 if (toCol != null) {
                     // A covered first cell is not placed directly, so the caret moves to the cell
                     // that covers it.
-                    if (toCol.isCovered()) {
+                    if (toCol.isFull()) {
                         document.getCaret().setLocation(regionRect.x, regionRect.y);
                         document.getCaret().setPosition(toCol.getCoveringCell().getStartOffset());
                         break;
@@ -5228,7 +5228,7 @@ public class BorderShadingHelper {
                 long offset = psd.getOffset();
                 // A covered cell puts the caret at its merge owner's offset; a merge-end cell puts
                 // it one position earlier.
-                if (psd.isCovered()) {
+                if (psd.isFull()) {
                     offset = psd.getParent().getOffset(); // 前一个开始
                 } else if (psd.isMergeEnd()) {
                     offset = offset - 1; // 插入点在前一个

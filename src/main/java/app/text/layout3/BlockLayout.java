@@ -239,7 +239,7 @@ public class BlockLayout extends LayoutNode {
         if (textObject != null) {
             LayoutItem last = getFirstChild();
             if (shapeStyle.shapeType == 0) {
-                textObject.setMarginTop(-textObject.sizeAlong((byte) 0) + getX());
+                textObject.setMarginTop(-textObject.getExtent((byte) 0) + getX());
                 if (last != null) {
                     textObject.setMarginTop(textObject.getX() + last.getX());
                 }
@@ -351,7 +351,7 @@ public class BlockLayout extends LayoutNode {
                     || paraStyle.writingMode == 7) {
                 if (shapeStyle.shapeType == 0) {
                     textObject
-                            .setMarginLeft(-textObject.sizeAlong((byte) 1) + getY());
+                            .setMarginLeft(-textObject.getExtent((byte) 1) + getY());
                     if (firstChild != null) {
                         textObject.setMarginLeft(textObject.getY() + firstChild.getY());
                     }
@@ -371,7 +371,7 @@ public class BlockLayout extends LayoutNode {
                     }
                 } else {
                     textObject
-                            .setMarginLeft(-textObject.sizeAlong((byte) 1) + getY());
+                            .setMarginLeft(-textObject.getExtent((byte) 1) + getY());
                     if (firstChild != null) {
                         textObject.setMarginLeft(textObject.getY() + firstChild.getY());
                     }
@@ -454,7 +454,7 @@ public class BlockLayout extends LayoutNode {
                     newX--;
                     float px = tempX - newX;
 
-                    float tempWidth = x + position + sizeAlong((byte) 0)
+                    float tempWidth = x + position + getExtent((byte) 0)
                             + rightBorderWidth;
                     tempWidth *= zoom;
 
@@ -512,7 +512,7 @@ public class BlockLayout extends LayoutNode {
                 float py = tempY - newY;
 
                 float tempHeight = y + position
-                        + sizeAlong((byte) 1) + bottomBorderWidth;
+                        + getExtent((byte) 1) + bottomBorderWidth;
                 tempHeight *= zoom;
                 if ((page.kind() != 18)
                         || (!(g instanceof PooledGraphics))) {

@@ -850,7 +850,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         if (!printSettings.getShowProgress()) {
             return;
         }
-        TextRun textRun = getRun();
+        TextRun textRun = getAnchorInfo();
         // Slot 0 of the run's extras caches a four-item list: printer name, width value, height
         // value and print-area rectangle, in that order; the indexes read below depend on that
         // order.
@@ -1077,7 +1077,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             Shape clip = fontConfig.getClip();
             int bB = getParaHeight(documentModel);
             AttrStyleManager attrStyleManager = (AttrStyleManager) documentModel.getStyleManager();
-            TextRun r2 = getRun();
+            TextRun r2 = getAnchorInfo();
             int nk = attrStyleManager.getOrientation(attrStyleManager.getSectionAttr(r2));
             byte colorDepth = pageSetting.getColorDepth();
             // Orientation 1 is printed as 0 when the color depth is 2, 6 or 8.
@@ -1139,7 +1139,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             while (firstChild != null) {
                 // Children outside the clip bounds are skipped; their offsets and sizes are scaled
                 // before the test.
-                if (bounds.intersects(((float) firstChild.offsetAlong((byte) 0)) * scf, ((float) firstChild.offsetAlong((byte) 1)) * scf, ((float) firstChild.sizeAlong((byte) 0)) * scf, ((float) firstChild.sizeAlong((byte) 1)) * scf)) {
+                if (bounds.intersects(((float) firstChild.offsetAlong((byte) 0)) * scf, ((float) firstChild.offsetAlong((byte) 1)) * scf, ((float) firstChild.getExtent((byte) 0)) * scf, ((float) firstChild.getExtent((byte) 1)) * scf)) {
                     firstChild.draw(fontConfig, layoutParams, 0.0f, 0.0f, scf);
                     ((LayoutBox) firstChild).paintHighlight(fontConfig, mx, my, scf, bB, aM);
                 }
@@ -1352,7 +1352,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     }
                     Rectangle r = clipShape.getBounds();
                     while (subNode != null) {
-                        if (r.intersects(((float) subNode.offsetAlong((byte) 0)) * scf, ((float) subNode.offsetAlong((byte) 1)) * scf, ((float) subNode.sizeAlong((byte) 0)) * scf, ((float) subNode.sizeAlong((byte) 1)) * scf)) {
+                        if (r.intersects(((float) subNode.offsetAlong((byte) 0)) * scf, ((float) subNode.offsetAlong((byte) 1)) * scf, ((float) subNode.getExtent((byte) 0)) * scf, ((float) subNode.getExtent((byte) 1)) * scf)) {
                             subNode.draw(graphics, layoutParams, 0, 0, scf);
                             LayoutBox box = (LayoutBox) subNode;
                             box.paintHighlight(graphics, tx, ty, scf, nParaHeight, market);
@@ -2849,7 +2849,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		boolean firstPageDiffers = sm.isLocked2(this.pageLayout.getPageStyle());
 		// 是否奇偶页不同
 		boolean oddEvenDiffers = sm.isHidden2((CellRef) doc);
-		TextRun run = head.getRun();
+		TextRun run = head.getAnchorInfo();
 		StringBuffer text = new StringBuffer();
 		int runID = 0;
 		boolean same = false;
@@ -5047,7 +5047,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 				// Outside display mode 1, the tallest line among the siblings of type 5 is used. A
 				// line taller than the usable height clamps the extent to the full extent and ends
 				// the scan.
-				for (; root != null; root = root.getNextSibling()) {
+				for (; root != null; root = root.getNext()) {
 					if (root.getType() != 5) {
 						continue;
 					}
@@ -5322,7 +5322,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             while (line != null) {
                 if (bb.intersects(
                         line.offsetAlong((byte) 0) * scaleRatio, line.offsetAlong((byte) 1) * scaleRatio,
-                        line.sizeAlong((byte) 0) * scaleRatio, line.sizeAlong((byte) 1) * scaleRatio)) {
+                        line.getExtent((byte) 0) * scaleRatio, line.getExtent((byte) 1) * scaleRatio)) {
                     line.paint(canvas, context, 0, 0, scaleRatio);
                     ((LayoutBox) line).paintHighlight(canvas, x, y, scaleRatio, searchFlag, highlightColor);
                 }

@@ -602,7 +602,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 
 	private char[] computeText(CellStyle style) {
 		if (style == null) {
-			return getRun().getText().toCharArray();
+			return getAnchorInfo().getText().toCharArray();
 		}
 
 		int value = style.getValue();

@@ -1751,7 +1751,7 @@ public class FlowPainter
         shapeStyle.dashLength = 0.0F;
     }
     float availHeight = maxHeight;
-    int hasPrev = elem.getPrevSibling() != null ? 1 : 0;
+    int hasPrev = elem.getPrevious() != null ? 1 : 0;
     if (charStyle.italic) {
         if ((shapeStyle.flipH || !NumberingUtil.isNumbered(doc, anchorPos)) && startOffset > doc.getParagraphStart(startOffset)) {
             TextRun prevRun = doc.getLeafElement(startOffset - 1L);
@@ -1803,7 +1803,7 @@ public class FlowPainter
         }
     }
     if (charStyle.italic && shapeStyle.dashLength != 0.0F) {
-        LayoutNode prevPara = elem.getPrevSibling();
+        LayoutNode prevPara = elem.getPrevious();
         if (prevPara == null && doc.getParagraphStart(startOffset) == 0L) {
             LayoutNode candidate = elem.getParent();
             if (candidate != null && candidate.getNodeType() == 29) {
@@ -1821,7 +1821,7 @@ public class FlowPainter
             } else {
                 for (; candidate != null && candidate.getNodeType() != 8; candidate = candidate.getParent()) {}
                 if (candidate != null) {
-                    candidate = candidate.getPrevSibling();
+                    candidate = candidate.getPrevious();
                 }
                 for (; candidate != null && candidate.getNodeType() != 3; candidate = candidate.getLastChild()) {}
             }
@@ -1831,7 +1831,7 @@ public class FlowPainter
             if (charStyle.level >= 15) {
                 shapeStyle.dashLength = 0.0F;
             } else if (prevPara != null) {
-                prevPara = prevPara.getPrevSibling();
+                prevPara = prevPara.getPrevious();
             }
         }
         if (isFirstLine && prevPara != null) {
@@ -1840,10 +1840,10 @@ public class FlowPainter
                 shapeStyle.dashLength = 0.0F;
             }
         }
-        if (shapeStyle.flipH && shapeStyle.dashLength != 0.0F && isFirstLine && elem.getPrevSibling() != null && elem.getPrevSibling().getNodeType() == 4 && ((FrameBox) elem.getPrevSibling()).hasBorderFlag()) {
+        if (shapeStyle.flipH && shapeStyle.dashLength != 0.0F && isFirstLine && elem.getPrevious() != null && elem.getPrevious().getNodeType() == 4 && ((FrameBox) elem.getPrevious()).hasBorderFlag()) {
             shapeStyle.dashLength = 0.0F;
         }
-        if (prevPara != null && prevPara.getNodeType() == 66 && prevPara.getPrevSibling() == null) {
+        if (prevPara != null && prevPara.getNodeType() == 66 && prevPara.getPrevious() == null) {
             shapeStyle.dashLength = 0.0F;
         }
     }
@@ -1943,7 +1943,7 @@ public class FlowPainter
     while ((remaining > 0.0F && layoutEnd > curOffset || fitFirst && line == elem.getFirstChild() || retry != 0) && ++guard <= 100) {
         if (reuseLayout) {
             if (ParaLayoutUtil.matchesCachedLine(doc, curY, (TextFlowEditor) line, (TextFlowEditor) cachedLine, anchorPos)) {
-                ParaLayoutUtil.reuseCachedLines(elem, line.getPrevSibling(), cachedLine);
+                ParaLayoutUtil.reuseCachedLines(elem, line.getPrevious(), cachedLine);
                 usedHeight = elem.getHeight();
                 lastCached = cachedLine;
                 curOffset = elem.getLastChild().getEndOffset(doc);
@@ -1957,7 +1957,7 @@ public class FlowPainter
                 line.dispose();
                 break;
             }
-            cachedLine = cachedLine == null ? null : cachedLine.getNextSibling();
+            cachedLine = cachedLine == null ? null : cachedLine.getNext();
             clearNumber = 0;
         }
         int noIndent = charStyle.effects.kindCode == 98 && elemEnd > breakOffset ? 1 : 0;
@@ -2000,7 +2000,7 @@ public class FlowPainter
                 }
             } else if (inJalsaLio != 0 && attrManager.getListIndex(textRun) == -1) {
                 LayoutNode prev;
-                for (prev = elem.getPrevSibling(); prev != null && prev instanceof LayoutElement && attrManager.getListIndex(prev.getModel()) == -1; prev = prev.getPrevSibling()) {}
+                for (prev = elem.getPrevious(); prev != null && prev instanceof LayoutElement && attrManager.getListIndex(prev.getModel()) == -1; prev = prev.getPrevious()) {}
                 if (prev != null && prev instanceof LayoutElement && ((LayoutElement) prev).getNumberNode() != null) {
                     indent += ((LayoutElement) prev).getNumberNode().getNumberWidth();
                     numberWidth = ((LayoutElement) prev).getNumberNode().getNumberWidth();
@@ -2143,14 +2143,14 @@ public class FlowPainter
             break;
         }
         if (fitFirst && (int) (lineHeight - remaining) > 0 || line.getFirstChild() == null || stopCode == 4 && line.getFirstChild() instanceof InlineNode && ((InlineNode) line.getFirstChild()).kind == 1
-                && line.getFirstChild().getPrevSibling() == null && line.getFirstChild().getNextSibling() == null) {
+                && line.getFirstChild().getPrevious() == null && line.getFirstChild().getNext() == null) {
             checkWrap = false;
         }
-        if (line.getPrevSibling() == null && legInNodes != null && legInNodes.size() > 0 && charStyle.effects.kindCode != 98) {
+        if (line.getPrevious() == null && legInNodes != null && legInNodes.size() > 0 && charStyle.effects.kindCode != 98) {
             if (supportSquareWrap && !FlagUtil.isSet(flag, 8)) {
                 WrapUtil.layoutWrapObjects(doc, null, elem, wrapStart, line.getEndOffset(doc), legInNodes, null, FlagUtil.isSet(flag, 16), true);
             }
-        } else if (line.getPrevSibling() == null) {
+        } else if (line.getPrevious() == null) {
             checkWrap = false;
         }
         WrapRegion region = null;
@@ -2196,7 +2196,7 @@ public class FlowPainter
             }
         }
         int fixedWidth = shapeStyle.opacity > 0.0F ? 1 : 0;
-        int checkOverlap = FlagUtil.isSet(flag, 28) && line.getStartOffset(doc) == textRun.getStart(doc) && line.getPrevSibling() == null ? 1 : 0;
+        int checkOverlap = FlagUtil.isSet(flag, 28) && line.getStartOffset(doc) == textRun.getStart(doc) && line.getPrevious() == null ? 1 : 0;
         float wrapOffset = 0.0F;
         int spaceDropped = 0;
         // look for free space beside wrapping objects
@@ -2317,7 +2317,7 @@ public class FlowPainter
             }
             ((TextFlowEditor) wrapLine).setBaseOffset((int) (curOffset - startOffset));
             wrapLine.setMarginBottom(skipTotal + wrapOffset);
-            LayoutNode prevLine = line.getPrevSibling();
+            LayoutNode prevLine = line.getPrevious();
             LineFinisher.getInstance().finishLine(line, paraStyle, shapeStyle, doc, legInNodes);
             if (prevLine != null) {
                 prevLine.setNext(wrapLine);
@@ -2640,7 +2640,7 @@ public class FlowPainter
                     }
                     LayoutNode prev;
                     for (; line != null && line.getStartOffset(doc) >= rubyStart; line = prev) {
-                        prev = line.getPrevSibling();
+                        prev = line.getPrevious();
                         elem.removeChild(line, true);
                     }
                     line = DrawObjectFactory.createFromType(textRun, (short) 2, null);
@@ -2684,7 +2684,7 @@ public class FlowPainter
         }
         long lineEnd = line.getEndOffset(doc);
         if (!fitFirst && breakOffset == layoutEnd && lineEnd > layoutEnd) {
-            if (line.getPrevSibling() != null) {
+            if (line.getPrevious() != null) {
                 usedHeight = elem.getLayoutSize((byte) 1);
                 break;
             }
@@ -2697,10 +2697,10 @@ public class FlowPainter
         if (region != null) {
             regionBottom = regionBottom == 0.0F ? region.top + region.height : region.height;
         }
-        float wrapAdvance = region != null && elem.getPrevSibling() != null ? regionBottom : advance;
+        float wrapAdvance = region != null && elem.getPrevious() != null ? regionBottom : advance;
         remaining -= charStyle.level >= 15 && region != null && !(region.left + region.width <= elem.getX() + contentWidth) && !(line.getMarginBottom() > 0.0F) ? wrapAdvance : advance;
         if (draw) {
-            if (elem.getPrevSibling() != null && elem.getPrevSibling().getNodeType() == 4) {
+            if (elem.getPrevious() != null && elem.getPrevious().getNodeType() == 4) {
                 char ch = doc.getCharAt(curOffset);
                 int formFeedLine = ch != '\f' && ch != '\u000e' && ch != '\u000f' || maxHeight != 0.9000244F ? 0 : 1;
                 if (charStyle.level >= 15 && formFeedLine != 0 && ParaLayoutUtil.isNearlyEqual(remaining, 0.0F, 1)) {
@@ -2710,7 +2710,7 @@ public class FlowPainter
             if (remaining < 0.0F && charStyle.level >= 15 && region != null && remaining + region.height - advance > 0.0F && styleCode != 1152921504606846976L) {
                 usedHeight = 0.0F;
             }
-            int splitLine = (doc.getCharAt(curOffset) == '\u000f' && elem.getPrevSibling() != null
+            int splitLine = (doc.getCharAt(curOffset) == '\u000f' && elem.getPrevious() != null
                     && (!(doc instanceof EditableDocument) || !((EditableDocument) doc).isReadMode() && !((EditableDocument) doc).isRevisionMode()) && !charStyle.previewMode ? 1
                     : 0) != 0 && line instanceof TextFlowEditor && ((TextFlowEditor) line).getLineCount() > 1 ? 1 : 0;
             if ((!fitFirst || splitLine != 0) && remaining < 0.0F && !FlagUtil.isSet(flag, 29)) {
@@ -2874,16 +2874,16 @@ public class FlowPainter
             }
             int continueFlag = 1;
             if (stopCode != 4 && shapeStyle.retryOnOverflow && line != null && line.getFirstChild() != null) {
-                LayoutNode prev = line.getPrevSibling();
+                LayoutNode prev = line.getPrevious();
                 int lineCount = 0;
-                for (; prev != null; prev = prev.getPrevSibling()) {
+                for (; prev != null; prev = prev.getPrevious()) {
                     lineCount++;
                 }
-                if (elem.getPrevSibling() != null) {
+                if (elem.getPrevious() != null) {
                     long prevEnd = textRun.getStart(doc) - 1L;
                     TextRun prevRun = doc.getLeafElement(prevEnd);
                     if (attr.isSameParagraphGroup(doc.getParagraphElement(prevEnd), prevRun, charStyle)) {
-                        for (LayoutNode node = elem.getPrevSibling().getFirstChild(); node != null; node = node.getNextSibling()) {
+                        for (LayoutNode node = elem.getPrevious().getFirstChild(); node != null; node = node.getNext()) {
                             lineCount++;
                         }
                     }
@@ -2891,7 +2891,7 @@ public class FlowPainter
                 int lastIsEnd = line.getStartOffset(doc) + lastLineLength >= paraEnd ? 1 : 0;
                 if (lineCount >= 2 && (lastIsEnd == 0 || lineCount >= 3)) {
                     if (lastIsEnd != 0) {
-                        line = line.getPrevSibling();
+                        line = line.getPrevious();
                         curOffset = line.getStartOffset(doc);
                         elem.setSize(contentWidth, usedHeight - line.getLayoutSize((byte) 1));
                     }
@@ -2912,8 +2912,8 @@ public class FlowPainter
                 nextElem.setCursorOffset(curOffset, doc);
                 if (line != null) {
                     nextElem.removeChild(nextElem.getContentChild(), true);
-                    if (line.getPrevSibling() != null) {
-                        line.getPrevSibling().setNext(null);
+                    if (line.getPrevious() != null) {
+                        line.getPrevious().setNext(null);
                     }
                     nextElem.setFirstChild(line);
                     line.setPrevious(null);
@@ -6806,7 +6806,7 @@ public class FlowPainter
         float maxWidth = retryExtra;
         float initialExtent = fntH;
         float layoutedTotal = 0.0f;
-        boolean hasPrevNode = element.getPrevSibling() != null;
+        boolean hasPrevNode = element.getPrevious() != null;
         boolean hasChars = paraStyle.labelAlignment == 1;
         // Word-compatible contextual spacing drops the space next to a paragraph of the same list
         // within the block.
@@ -6843,7 +6843,7 @@ public class FlowPainter
                 }
             }
         } else if (charStyle.wordCompatible && flowState.spaceBefore != 0.0f) {
-            app.core.doc.render.LayoutNode prevSibling = element.getPrevSibling();
+            app.core.doc.render.LayoutNode prevSibling = element.getPrevious();
             // With no sibling and block start 0, the previous line is searched for in one of two
             // ways. One climbs to a type-8 ancestor, takes its previous sibling and descends last
             // children to a type-3 node. The other, under a type-29 parent, takes the page state's
@@ -7159,7 +7159,7 @@ public class FlowPainter
                             RulerIndentMarker marker = ((LineBox) line).getFirstMarker();
                             while (marker != null) {
                                 app.core.doc.render.LayoutNode disposed = marker;
-                                marker = (RulerIndentMarker) marker.getNextSibling();
+                                marker = (RulerIndentMarker) marker.getNext();
                                 disposed.dispose();
                             }
                         }
@@ -11960,7 +11960,7 @@ public class FlowPainter
 		element.setLayingOut(true);
 		LayoutElement result = null;
 		AttrStyleManager attrManager = (AttrStyleManager) model.getEditor();
-		TextRun textRun = element.getRun();
+		TextRun textRun = element.getAnchorInfo();
 		boolean continuedLine = FlagUtil.isSet(flags, 6);
 		long initialStart = textRun.getStart(model);
 		long initialEnd = textRun.getEnd(model);
@@ -12020,7 +12020,7 @@ public class FlowPainter
 			}
 		}
 		if (!hasPrevious && shapeStyle.dashLength != 0.0F) {
-			if (element.getParent() != null && element.getParent().getRun() != null && startPosition != element.getParent().getContentStart(model) && !skippedMarks && !shapeStyle.hasFill) {
+			if (element.getParent() != null && element.getParent().getAnchorInfo() != null && startPosition != element.getParent().getContentStart(model) && !skippedMarks && !shapeStyle.hasFill) {
 				shapeStyle.dashLength = 0.0F;
 			} else if (charStyle.italic && shapeStyle.flipH && startPosition == model.getParagraphStart(startPosition)) {
 				shapeStyle.dashLength = 0.0F;
@@ -12189,7 +12189,7 @@ public class FlowPainter
 					}
 				} else if (jalsaLio && cellFormat.getLevelF(textRun) == -1) {
 					LayoutNode otherNode;
-					for (otherNode = element.getPrevious(); otherNode != null && otherNode instanceof LayoutElement && cellFormat.getLevelF(otherNode.getRun()) == -1; otherNode = otherNode.getPrevious()) {}
+					for (otherNode = element.getPrevious(); otherNode != null && otherNode instanceof LayoutElement && cellFormat.getLevelF(otherNode.getAnchorInfo()) == -1; otherNode = otherNode.getPrevious()) {}
 					if (otherNode != null && otherNode instanceof LayoutElement && ((LayoutElement) otherNode).getNumberText() != null) {
 						indent += ((LayoutElement) otherNode).getNumberText().getWidth();
 						numberIndent = ((LayoutElement) otherNode).getNumberText().getWidth();
@@ -12261,7 +12261,7 @@ public class FlowPainter
 					justifyWidth += trailingBorder + shapeStyle.scale;
 				} else if (runEnd < lineEnd) {
 					float withBorder = justifyWidth + trailingBorder;
-					if (!attrManager.suppressesSpaceAfter(model.getElementAt(runEnd - 1L), element.getRun(), charStyle, false)) {
+					if (!attrManager.suppressesSpaceAfter(model.getElementAt(runEnd - 1L), element.getAnchorInfo(), charStyle, false)) {
 						justifyWidth = withBorder + shapeStyle.scale;
 					} else {
 						float spaceBefore = 0.0F;
@@ -12476,7 +12476,7 @@ public class FlowPainter
 								if (segment.getParent() != null && segment.getParent().getParent() != null && segment.getParent().getParent().getParent() != null) {
 									limit = segment.getParent().getParent().getParent().getLimit();
 								}
-								if (attrManager.getWrapType(lastChild.getRun().getCellRef()) == 3) {
+								if (attrManager.getWrapType(lastChild.getAnchorInfo().getCellRef()) == 3) {
 									extraSpace = linkedBounds.extent - segment.getSize((byte) 1);
 									linkedBounds.next = null;
 									if (extraSpace < 0.0F || limit != 0.0F && linkedBounds.depth >= limit) {
@@ -12627,7 +12627,7 @@ public class FlowPainter
 				} else {
 					element.setEndKind(1);
 					element.setEndOffset(startPosition - initialStart);
-					if (!attrManager.suppressesSpaceAfter(model.getElementAt(runEnd - 1L), element.getRun(), charStyle, false)) {
+					if (!attrManager.suppressesSpaceAfter(model.getElementAt(runEnd - 1L), element.getAnchorInfo(), charStyle, false)) {
 						element.setEndGap(shapeStyle.scale);
 					} else {
 						float spaceBefore = 0.0F;
@@ -15063,7 +15063,7 @@ public class FlowPainter
         }
 
         float maxWidth = availHeight;
-        boolean hasPrev = (element.getPrevSibling() != null);
+        boolean hasPrev = (element.getPrevious() != null);
 
         if (charStyle.italic) {
             if (shapeStyle.flipH && lineStart > doc.getLineIndex(lineStart)
@@ -15107,14 +15107,14 @@ public class FlowPainter
                 }
             }
         } else if (charStyle.italic && shapeStyle.dashLength != 0.0F) {
-            LayoutNode prev = element.getPrevSibling();
+            LayoutNode prev = element.getPrevious();
             if (prev == null && doc.getLineIndex(lineStart) == 0L) {
                 LayoutNode p = element.getParent();
                 while (p != null && p.getType() != 8) {
                     p = p.getParent();
                 }
                 if (p != null) {
-                    p = p.getPrevSibling();
+                    p = p.getPrevious();
                 }
                 while (p != null && p.getType() != 3) {
                     p = p.getLastChild();
@@ -15211,7 +15211,7 @@ public class FlowPainter
                 || paintRectFlags != 0) {
             if (canPlaceShape) {
                 if (LayoutUtils.isSameRowAdjacent(doc, lineTop, (LineNode) currentLine, (LineNode) unfinished, bookmarkId)) {
-                    LayoutUtils.replaceNode(element, currentLine.getPrevSibling(), unfinished);
+                    LayoutUtils.replaceNode(element, currentLine.getPrevious(), unfinished);
                     totalHeight = element.getHeight();
                     lastReused = unfinished;
                     textStart = element.getLastChild().getRangeEnd(doc);
@@ -15226,7 +15226,7 @@ public class FlowPainter
                     currentLine.reset();
                     break;
                 }
-                unfinished = (unfinished == null) ? null : unfinished.getNextSibling();
+                unfinished = (unfinished == null) ? null : unfinished.getNext();
                 decorationUnused = false;
             }
 
@@ -15424,17 +15424,17 @@ public class FlowPainter
                 }
                 boolean bool2 = true;
                 if (state != 4 && shapeStyle.hasReflection && currentLine != null) {
-                    LayoutNode first = currentLine.getPrevSibling();
+                    LayoutNode first = currentLine.getPrevious();
                     int count = 0;
                     while (first != null) {
                         ++count;
-                        first = first.getPrevSibling();
+                        first = first.getPrevious();
                     }
 
                     boolean atEnd = currentLine.getRangeEnd(doc) >= segmentEnd;
                     if (count >= 2 && (!atEnd || count >= 3)) {
                         if (atEnd) {
-                            currentLine = currentLine.getPrevSibling();
+                            currentLine = currentLine.getPrevious();
                             textStart = currentLine.getRangeStart(doc);
                             element.setSize(hasRight, totalHeight - currentLine.getSpacingBefore((byte) 1));
                         }
@@ -15456,8 +15456,8 @@ public class FlowPainter
                     newElement.setCursorOffset(textStart, doc);
                     if (currentLine != null) {
                         newElement.removeChild(newElement.getFirstChildRaw(), true);
-                        if (currentLine.getPrevSibling() != null) {
-                            currentLine.getPrevSibling().setNext(null);
+                        if (currentLine.getPrevious() != null) {
+                            currentLine.getPrevious().setNext(null);
                         }
                         newElement.setFirstChild(currentLine);
                         currentLine.setPrevious(null);

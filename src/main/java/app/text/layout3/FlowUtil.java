@@ -2975,8 +2975,8 @@ public class FlowUtil {
             // past its end, its next sibling is returned instead, one step only.
             if (align == 0 && node.getFirstChild() == null &&
                     !(node instanceof CellBorder)) {
-                if (node.getNextSibling() != null && parent != null) {
-                    LayoutNode next = node.getNextSibling();
+                if (node.getNext() != null && parent != null) {
+                    LayoutNode next = node.getNext();
                     if (node.getEndOffset(parent.getScaleInfo()) <= offset) {
                         node = next;
                     }
@@ -2995,8 +2995,8 @@ public class FlowUtil {
         while (node != null) {
             if (align == 0 &&
                     node.getFirstChild() == null) {
-                if (node.getNextSibling() != null && parent != null) {
-                    LayoutNode next = node.getNextSibling();
+                if (node.getNext() != null && parent != null) {
+                    LayoutNode next = node.getNext();
                     if (node.getEndOffset(parent.getScaleInfo()) <= offset) {
                         node = next;
                     }
@@ -3173,7 +3173,7 @@ public class FlowUtil {
                             node2.getEndOffset(doc) > offset) {
                         break;
                     }
-                    node2 = node2.getNextSibling();
+                    node2 = node2.getNext();
                 }
             }
             boolean blocked = false;

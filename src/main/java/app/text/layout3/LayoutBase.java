@@ -548,7 +548,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (context3.italic) {
             // With italic, flipH drops the top inset for the first sibling, and flipV drops the
             // bottom inset for the run that ends at selEnd.
-            if (activeLine.flipH && (sus.getPrevSibling() == null)) {
+            if (activeLine.flipH && (sus.getPrevious() == null)) {
                 activeLine.topInset = 0;
             }
             if (activeLine.flipV && frameRun.getEndOffset(model) == selEnd) {
@@ -1063,7 +1063,7 @@ public class LayoutBase implements LayoutDispatcher {
 				if (head == null || head.getOwner() == null) {
 					return;
 				}
-				TextRun offset = head.getRun();
+				TextRun offset = head.getAnchorInfo();
 				if (offset == null) {
 					LayoutNode node3 = leftBound.get(lineIdx);
 					offset = model.getLeafElement(node3.getCaretOffset(model));
@@ -1173,7 +1173,7 @@ public class LayoutBase implements LayoutDispatcher {
 			return;
 		}
 		Anchor box3 = view.pendingItem;
-		TextRun run4 = box3.getRun();
+		TextRun run4 = box3.getAnchorInfo();
 		if (run4 == null) {
 			run4 = model.getLeafElement(0);
 		}
@@ -2736,7 +2736,7 @@ public class LayoutBase implements LayoutDispatcher {
 				child = node.getFirstChild();
 				run = doc.getLeafElement(lastIndex);
 				// There is no null check, so a child belonging to the last run must be present.
-				for (; (child.getRun() != run); child = child.getNext());
+				for (; (child.getAnchorInfo() != run); child = child.getNext());
 				w = (axis == 0 ? child.getHeight() : child.getWidth());
 				// Free space comes from the first child of the last run only. An extent of 100 and
 				// spacing of 60 give 20 when centring and 40 otherwise.
@@ -2764,7 +2764,7 @@ public class LayoutBase implements LayoutDispatcher {
 				LayoutNode 	upper;
 				child = node.getFirstChild();
 				runc = doc.getLeafElement(lastIndex);
-				for (; (child.getRun() != runc); child = child.getNext());
+				for (; (child.getAnchorInfo() != runc); child = child.getNext());
 				IntList array = new IntList(6);
 				w = (axis == 0 ? child.getHeight() : child.getWidth());
 				space = maxSpacing(child, axis, false);
@@ -2776,9 +2776,9 @@ public class LayoutBase implements LayoutDispatcher {
 				// index.
 				for (child = node.getFirstChild(); child != null; )
 				{
-					runb = child.getRun();
+					runb = child.getAnchorInfo();
 					limit = 0;
-					for (; child != null && child.getRun() == runb; child = child.getNext())
+					for (; child != null && child.getAnchorInfo() == runb; child = child.getNext())
 					{
 						count = 0;
 						for (upper = child.getFirstChild(); upper != null; upper = upper.getNext())
@@ -2833,10 +2833,10 @@ public class LayoutBase implements LayoutDispatcher {
 				child = node.getFirstChild();
 				while (child != null)
 				{
-					runb = child.getRun();
+					runb = child.getAnchorInfo();
 					group++;
 					limit = array.get(group);
-					for (; child != null && child.getRun() == runb; child = child.getNext())
+					for (; child != null && child.getAnchorInfo() == runb; child = child.getNext())
 					{
 						// Read before the resize below, so w stays the child's original extent
 						// when the space handed to distributeNodes is worked out.
@@ -2881,7 +2881,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (tc.getAlignment(run.getCellRef()) == 3)	// spread only the last run
 			{
 				child = node.getFirstChild();
-				for (; (child.getRun() != run); child = child.getNext());
+				for (; (child.getAnchorInfo() != run); child = child.getNext());
 				ItemNode[] items = null;
 				List list = node.getItems();
 				if (list != null && list.size() > 0)
@@ -2915,7 +2915,7 @@ public class LayoutBase implements LayoutDispatcher {
 						}
 					}
 				}
-				for (; child != null && child.getRun() == run; child = child.getNext())
+				for (; child != null && child.getAnchorInfo() == run; child = child.getNext())
 				{
 					w = (axis == 0 ? child.getHeight() : child.getWidth());
 					space = maxSpacing(child, axis, true);
@@ -5107,7 +5107,7 @@ public class LayoutBase implements LayoutDispatcher {
         }
         // The node starts before the frame's range: split off the part inside the range
         if (rangeStart > position && curEnd > rangeStart) {
-            TextRun startRun = cur.getRun();
+            TextRun startRun = cur.getAnchorInfo();
             LayoutElement split = (LayoutElement) DrawObjectFactory.createDefault(attrStyleManager, startRun, model);
             split.setCursorOffset(rangeStart, model);
             ((LayoutElement) cur).setEnd(rangeStart);
@@ -5138,7 +5138,7 @@ public class LayoutBase implements LayoutDispatcher {
             lineState.startTime = -1L;
         }
         while (availH > 0.0F && cur != null) {
-            TextRun run = cur.getRun();
+            TextRun run = cur.getAnchorInfo();
             long runStart = cur.getStart(model);
             availW = fullWidth;
             // Skip over ranges that are not placed on this line
@@ -5162,7 +5162,7 @@ public class LayoutBase implements LayoutDispatcher {
                 ((LayoutElement) cur).setState(0);
                 position = cur.getStart(model);
                 if (anchorOffset <= 0L || position < breakLimit) {
-                    run = cur.getRun();
+                    run = cur.getAnchorInfo();
                     continue;
                 }
                 cursor2.pushBack(cur);
@@ -5206,16 +5206,16 @@ public class LayoutBase implements LayoutDispatcher {
                         runStart = nodeStart;
                     }
                 }
-                if (prev != null && attrStyleManager.hasBreakBefore(cur.getRun().getCellRef())
+                if (prev != null && attrStyleManager.hasBreakBefore(cur.getAnchorInfo().getCellRef())
                         && LayoutUtils.findCharTypeAt(model, attrStyleManager, context3, frame, cur) != 3) {
                     result = cur;
                     stopped = true;
                     break;
                 }
-                if (TableHelper.hasTableIndex(cur.getRun(), model)) {
-                    ShapeNode table = TableHelper.getTableAt(cur.getRun().getStart(model), model);
+                if (TableHelper.hasTableIndex(cur.getAnchorInfo(), model)) {
+                    ShapeNode table = TableHelper.getTableAt(cur.getAnchorInfo().getStart(model), model);
                     if (table != null) {
-                        TextRun firstCellRun = (TextRun) table.getCellRange(cur.getRun().getStart(model), model)
+                        TextRun firstCellRun = (TextRun) table.getCellRange(cur.getAnchorInfo().getStart(model), model)
                                 .getRow(0).getRuns().get(0);
                         if (prev != null && attrStyleManager.hasBreakBefore(firstCellRun.getCellRef())
                                 && LayoutUtils.findCharTypeAt(model, attrStyleManager, context3, frame, cur) != 3) {
@@ -7255,7 +7255,7 @@ public class LayoutBase implements LayoutDispatcher {
                 // node's advance is taken back and the node is dropped below.
                 if (lastLaidNode != null) {
                     if (lastLaidNode != curNode) {
-                        curNode = curNode.getNextSibling();
+                        curNode = curNode.getNext();
                         if (justCreatedBorder) {
                             activeTabBorder.setBottomEmpty(true);
                             activeTabBorder.fixedRight = tabAdvance;
@@ -7278,7 +7278,7 @@ public class LayoutBase implements LayoutDispatcher {
             }
             runOffset = curNode.getEndOffset(this.model);
             prevNode = curNode;
-            curNode = curNode.getNextSibling();
+            curNode = curNode.getNext();
             lastProcessedRun = currentRun;
         }
         // Drop the children that were not laid out in this pass
@@ -13577,7 +13577,7 @@ public class LayoutBase implements LayoutDispatcher {
                             (LayoutElement) node, this.floats,
                             this.deferredFloats, position, startPosition,
                             remaining, height, endLimit, true, flags);
-                    float size = node.sizeAlong((byte) 0);
+                    float size = node.getExtent((byte) 0);
                     remaining -= size;
                     groupWidth += size;
                     // Position moves leftward here because the children run from the right edge.
@@ -13660,7 +13660,7 @@ public class LayoutBase implements LayoutDispatcher {
                     {
                         // Example: a group of width 30 holding children of width 10 and then 20,
                         // with no indent or border, gives left edges of 20 and 0.
-                        groupWidth -= child.sizeAlong((byte) 0);
+                        groupWidth -= child.getExtent((byte) 0);
                         PooledFrameBorder childBorder = (PooledFrameBorder) child
                                 .getColorModel();
                         child.setLeft(groupWidth + child.getIndent()
@@ -13704,7 +13704,7 @@ public class LayoutBase implements LayoutDispatcher {
         LayoutNode current = line.getFirst();
         if (current == null)
             return 0.0F;
-        float groupSize = current.sizeAlong((byte) 0);
+        float groupSize = current.getExtent((byte) 0);
         long rangeStart = start;
         float startPosition = 0.0F;
         boolean stopped = false;
@@ -13733,7 +13733,7 @@ public class LayoutBase implements LayoutDispatcher {
                 current = current.getNext();
                 if (current == null)
                     return 0.0F;
-                groupSize += current.sizeAlong((byte) 0);
+                groupSize += current.getExtent((byte) 0);
             }
         }
         long rangeEnd;
@@ -13752,10 +13752,10 @@ public class LayoutBase implements LayoutDispatcher {
                 LayoutNode after = current.getNext();
                 if (after != null && after.getNext() == null)
                 {
-                    groupSize += current.sizeAlong((byte) 0);
+                    groupSize += current.getExtent((byte) 0);
                     current = after;
                 }
-                groupSize += current.sizeAlong((byte) 0);
+                groupSize += current.getExtent((byte) 0);
                 rangeEnd = current.getEndOffset(this.model);
             }
         } else
@@ -13876,7 +13876,7 @@ public class LayoutBase implements LayoutDispatcher {
                             (LayoutElement) node, this.floats,
                             this.deferredFloats, position, startPosition,
                             remaining, height, endLimit, true, flags);
-                    float size = node.sizeAlong((byte) 0);
+                    float size = node.getExtent((byte) 0);
                     remaining -= size;
                     groupWidth += size;
                     position += size;
@@ -14018,7 +14018,7 @@ public class LayoutBase implements LayoutDispatcher {
                 if (current != null)
                 {
                     rangeStart = current.getStartOffset(this.model);
-                    groupSize = current.sizeAlong((byte) 0);
+                    groupSize = current.getExtent((byte) 0);
                     if (groupPairs)
                     {
                         current = current.getNext();
@@ -14031,10 +14031,10 @@ public class LayoutBase implements LayoutDispatcher {
                             LayoutNode after = current.getNext();
                             if (after != null && after.getNext() == null)
                             {
-                                groupSize += current.sizeAlong((byte) 0);
+                                groupSize += current.getExtent((byte) 0);
                                 current = after;
                             }
-                            groupSize += current.sizeAlong((byte) 0);
+                            groupSize += current.getExtent((byte) 0);
                             rangeEnd = current.getEndOffset(this.model);
                         }
                     } else
@@ -14201,7 +14201,7 @@ public class LayoutBase implements LayoutDispatcher {
                             (LayoutElement) node, this.floats,
                             this.deferredFloats, position, y, available, height,
                             endLimit, true, flags);
-                    float size = node.sizeAlong((byte) 0);
+                    float size = node.getExtent((byte) 0);
                     available -= size;
                     groupWidth += size;
                     position += size;

@@ -783,11 +783,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (line.getLeafKind() != 2 || line.getType() == 0 && !((ActionTarget2) line).isCollapsed()) {
                             spacing += line.getSpacingBefore((byte)0);
                         }
-                        if (line.getLeafKind() == 1 && line.getNextSibling() != null
-                                && ((CellRef) line.getNextSibling()).getLeafKind() == 4) {
+                        if (line.getLeafKind() == 1 && line.getNext() != null
+                                && ((CellRef) line.getNext()).getLeafKind() == 4) {
                             markSpan = line.getTextHeight(model) + line.getInset(true) + line.getInset(false);
                         }
-                        line = (CellRef) line.getNextSibling();
+                        line = (CellRef) line.getNext();
                         continue;
                     }
                     // Type-0 children are measured first so the heights read below reflect their
@@ -831,7 +831,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         jccLevels = jcc > 1 ? 1 : 0;
                         jccHeight = Math.max(ca / 3.6F, jccHeight);
                     }
-                    line = (CellRef) line.getNextSibling();
+                    line = (CellRef) line.getNext();
                     if (firstLine) {
                         firstLine = false;
                     }
@@ -895,11 +895,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (line.getLeafKind() != 2 || line.getType() == 0 && !((ActionTarget2) line).isCollapsed()) {
                             spacing += line.getSpacingBefore((byte)0);
                         }
-                        if (line.getLeafKind() == 1 && line.getNextSibling() != null
-                                && ((CellRef) line.getNextSibling()).getLeafKind() == 4) {
+                        if (line.getLeafKind() == 1 && line.getNext() != null
+                                && ((CellRef) line.getNext()).getLeafKind() == 4) {
                             markSpan = line.getTextHeight(model) + line.getInset(true) + line.getInset(false);
                         }
-                        line = (CellRef) line.getNextSibling();
+                        line = (CellRef) line.getNext();
                         continue;
                     }
                     if (line.getType() == 0) {
@@ -938,7 +938,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         jccLevels = jcc > 1 ? 1 : 0;
                         jccHeight = Math.max(span / 3.6F, jccHeight);
                     }
-                    line = (CellRef) line.getNextSibling();
+                    line = (CellRef) line.getNext();
                     if (firstLine) {
                         firstLine = false;
                     }
@@ -946,7 +946,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                 this.ascent = maxUp;
                 totalHeight = maxUp + maxDown;
-                for (CellRef child = (CellRef) getFirstChild(); child != null; child = (CellRef) child.getNextSibling()) {
+                for (CellRef child = (CellRef) getFirstChild(); child != null; child = (CellRef) child.getNext()) {
                     if (jccLevels > 0) {
                         // Children are centered on the line maxUp using text height, even when the
                         // extents used box height.
@@ -1027,11 +1027,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         } else {
                             spacing += line.getSpacingBefore((byte)0);
                         }
-                        if (line.getLeafKind() == 1 && line.getNextSibling() != null
-                                && ((CellRef) line.getNextSibling()).getLeafKind() == 4) {
+                        if (line.getLeafKind() == 1 && line.getNext() != null
+                                && ((CellRef) line.getNext()).getLeafKind() == 4) {
                             markSpan = line.getTextHeight(model) + line.getInset(true) + line.getInset(false);
                         }
-                        line = (CellRef) line.getNextSibling();
+                        line = (CellRef) line.getNext();
                         continue;
                     }
                     if (line.getType() == 0) {
@@ -1100,7 +1100,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         jccLevels = jcc > 1 ? 1 : 0;
                         jccHeight = Math.max(span / 3.6F, jccHeight);
                     }
-                    line = (CellRef) line.getNextSibling();
+                    line = (CellRef) line.getNext();
                     if (firstLine) {
                         firstLine = false;
                     }
@@ -1111,7 +1111,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // child (maxDescent) rather than the combined extents above and below the
                 // baseline.
                 totalHeight = which != 0 ? maxUp + maxDown : maxDescent;
-                for (CellRef child = (CellRef) getFirstChild(); child != null; child = (CellRef) child.getNextSibling()) {
+                for (CellRef child = (CellRef) getFirstChild(); child != null; child = (CellRef) child.getNext()) {
                     // Each child's ascent part ends on the shared baseline at maxUp.
                     float h = child.getTextHeight(model) * child.getAscentRatio(1);
                     if (jccLevels > 0) {
@@ -1164,7 +1164,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             totalHeight += ys;
                             this.ascent += ys;
                             for (CellRef l = (CellRef) getFirstChild();
-                                 l != null; l = (CellRef) l.getNextSibling()) {
+                                 l != null; l = (CellRef) l.getNext()) {
                                 l.setY(l.getY() + ys);
                             }
                         }
@@ -1195,11 +1195,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (line.getLeafKind() != 2 || line.getType() == 0 && !((ActionTarget2) line).isCollapsed()) {
                             spacing += line.getSpacingBefore((byte)0);
                         }
-                        if (line.getLeafKind() == 1 && line.getNextSibling() != null
-                                && ((CellRef) line.getNextSibling()).getLeafKind() == 4) {
+                        if (line.getLeafKind() == 1 && line.getNext() != null
+                                && ((CellRef) line.getNext()).getLeafKind() == 4) {
                             markSpan = line.getTextHeight(model) + line.getInset(true) + line.getInset(false);
                         }
-                        line = (CellRef) line.getNextSibling();
+                        line = (CellRef) line.getNext();
                         continue;
                     }
                     if (line.getType() == 0) {
@@ -1236,7 +1236,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         jccLevels = jcc > 1 ? 1 : 0;
                         jccHeight = Math.max(span / 3.6F, jccHeight);
                     }
-                    line = (CellRef) line.getNextSibling();
+                    line = (CellRef) line.getNext();
                     if (firstLine) {
                         firstLine = false;
                     }
@@ -1244,7 +1244,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                 this.ascent = maxTop;
                 totalHeight = maxBottom + maxTop;
-                for (CellRef child = (CellRef) getFirstChild(); child != null; child = (CellRef) child.getNextSibling()) {
+                for (CellRef child = (CellRef) getFirstChild(); child != null; child = (CellRef) child.getNext()) {
                     if (jccLevels > 0) {
                         // Text bottoms line up. Example: maxTop 14, text height 10, shift 1 gives
                         // Y 3.
@@ -3153,7 +3153,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
       float maxBelow = 0.0F;
       float maxHeight = 0.0F;
 
-      for(CellRef cell = (CellRef)this.getFirstChild(); cell != null; cell = (CellRef)cell.getNextSibling()) {
+      for(CellRef cell = (CellRef)this.getFirstChild(); cell != null; cell = (CellRef)cell.getNext()) {
          float baseline = 0.0F;
          float below = 0.0F;
          float above = 0.0F;
@@ -3242,7 +3242,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
          attrs.alignHorizontal(charStyle, shapeStyle, ascentPart, descentPart, update, false);
       }
 
-      for(CellRef cell = (CellRef)this.getFirstChild(); cell != null; cell = (CellRef)cell.getNextSibling()) {
+      for(CellRef cell = (CellRef)this.getFirstChild(); cell != null; cell = (CellRef)cell.getNext()) {
          // Each cell is offset so its shifted baseline lands at ascentPart. The bottom inset takes
          // the rest of the line height.
          float top = ascentPart - cell.getBaseline() - cell.getBaselineShift();
@@ -3275,7 +3275,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
       float maxHeight = 0.0F;
       boolean flipped = paraStyle.writingMode == 2;
 
-      for(CellRef cell = (CellRef)this.getFirstChild(); cell != null; cell = (CellRef)cell.getNextSibling()) {
+      for(CellRef cell = (CellRef)this.getFirstChild(); cell != null; cell = (CellRef)cell.getNext()) {
          float baseline = 0.0F;
          float below = 0.0F;
          float above = 0.0F;
@@ -3361,7 +3361,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
          attrs.alignVertical(charStyle, paraStyle, shapeStyle, ascentPart, descentPart, update, false);
       }
 
-      for(CellRef cell = (CellRef)this.getFirstChild(); cell != null; cell = (CellRef)cell.getNextSibling()) {
+      for(CellRef cell = (CellRef)this.getFirstChild(); cell != null; cell = (CellRef)cell.getNext()) {
          float left = flipped ? ascentPart - cell.getBaselineShift() - cell.getBaseline() : descentPart + cell.getBaselineShift() - cell.getBaseline();
          cell.setLeftInset(left);
          cell.setLeftMargin(left);
@@ -4097,7 +4097,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             // Declared outside the loop and assigned, not summed. A child whose insetMode test
             // fails reuses the previous bordered child's spacing.
             float totalInset = 0.0f;
-            for (ViewNode child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+            for (ViewNode child = parent.getFirstChild(); child != null; child = child.getNext()) {
                 PooledFrameBorder g = (PooledFrameBorder) child.getBorder();
                 if (g == null) {
                     continue;
@@ -4155,7 +4155,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
         }
 
-        for (ViewNode child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+        for (ViewNode child = parent.getFirstChild(); child != null; child = child.getNext()) {
             PooledFrameBorder g = (PooledFrameBorder) child.getBorder();
             if (g == null) {
                 continue;
@@ -4218,8 +4218,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (child.getPrevious() != null) {
                     prevGlyph = (PooledFrameBorder) child.getPrevious().getBorder();
                 }
-                if (child.getNextSibling() != null) {
-                    nextGlyph = (PooledFrameBorder) child.getNextSibling().getBorder();
+                if (child.getNext() != null) {
+                    nextGlyph = (PooledFrameBorder) child.getNext().getBorder();
                 }
 
                 // A lone bordered run with a line style needs room below for the line itself.
@@ -4308,7 +4308,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 }
             }
 
-            for (ViewNode sibling = child.getNextSibling(); sibling != null; sibling = sibling.getNextSibling()) {
+            for (ViewNode sibling = child.getNext(); sibling != null; sibling = sibling.getNext()) {
                 PooledFrameBorder g1 = (PooledFrameBorder) sibling.getBorder();
                 if (insetType == 0 || insetType == 1) {
                     if (g1 == null || !g.getHorizontalStyle().equals(g1.getHorizontalStyle())
@@ -4725,14 +4725,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         // Children are restacked along x or y from offset 0, and the space consumed is added to
         // extraWidth or extraHeight.
         if (paraAlign == 0) {
-            for (; entry1 != null; entry1 = entry1.getNextSibling()) {
+            for (; entry1 != null; entry1 = entry1.getNext()) {
                 entry1.setX(offset);
                 float size = entry1.getSize((byte) 0);
                 offset += size;
             }
             extraWidth = extraWidth + (initial - remaining);
         } else {
-            for (; entry1 != null; entry1 = entry1.getNextSibling()) {
+            for (; entry1 != null; entry1 = entry1.getNext()) {
                 entry1.setY(offset);
                 float size = entry1.getSize(paraAlign);
                 offset += size;

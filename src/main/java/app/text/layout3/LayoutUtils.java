@@ -382,7 +382,7 @@ public final class LayoutUtils {
                     // endOffset - 1 keeps the paragraph end out of the range check, and the style
                     // is read one position past the leaf start.
                     if (RangeUtil.isRangeUnbroken(model, startOffset, endOffset - 1L)) {
-                        return model.getStyleManager().isSameStyle(model.getLeafElement(startOffset + 1L).getCellRef(), leaf.getRun());
+                        return model.getStyleManager().isSameStyle(model.getLeafElement(startOffset + 1L).getCellRef(), leaf.getAnchorInfo());
                     }
                     else if (endOffset >= leaf.getContentEnd(model)) {
                         // Walks down only while each node is an only child, so a leaf counts only
@@ -532,12 +532,12 @@ public final class LayoutUtils {
                     }
                     // A neighbour from another run is taken directly; within the same run the
                     // choice depends on reverse layout and order.
-                    if (previous.getRun() != run) {
+                    if (previous.getAnchorInfo() != run) {
                         node = (CellStyle) previous;
                     }
                     else {
                         final boolean reverseOrder = styleManager.isReverseOrder(run.getCellRef());
-                        if (styleManager.isReverseLayout((CellRef) document) && (next == null || next.getRun() != run || (previous != null && (previous.getPrevious() == null || previous.getPrevious().getRun() != run)))) {
+                        if (styleManager.isReverseLayout((CellRef) document) && (next == null || next.getAnchorInfo() != run || (previous != null && (previous.getPrevious() == null || previous.getPrevious().getAnchorInfo() != run)))) {
                             node = (CellStyle) previous;
                         }
                         else {
@@ -555,17 +555,17 @@ public final class LayoutUtils {
                     if (next == null) {
                         return result;
                     }
-                    if (next.getRun() != run) {
+                    if (next.getAnchorInfo() != run) {
                         node = (CellStyle) next;
                     }
                     else {
                         final int mode = TextEditUtil.getOffsetMode(document, offset);
                         final boolean reverseOrder = styleManager.isReverseOrder(run.getCellRef());
                         final boolean reverseLayout = styleManager.isReverseLayout((CellRef) document);
-                        if (reverseLayout && (previous == null || previous.getRun() != run)) {
+                        if (reverseLayout && (previous == null || previous.getAnchorInfo() != run)) {
                             node = (CellStyle) next;
                         }
-                        else if (reverseOrder && ((previous != null && (previous.getPrevious() == null || previous.getPrevious().getRun() != run) && reverseLayout) || mode == 2)) {
+                        else if (reverseOrder && ((previous != null && (previous.getPrevious() == null || previous.getPrevious().getAnchorInfo() != run) && reverseLayout) || mode == 2)) {
                             node = (CellStyle) next;
                         }
                         else if (document.getParagraphCount() > 1) {
@@ -574,7 +574,7 @@ public final class LayoutUtils {
                             if (node != endNode) {
                                 node = (CellStyle) endNode;
                             }
-                            else if (endNode.getRun() == run) {
+                            else if (endNode.getAnchorInfo() == run) {
                                 node = (CellStyle) next;
                             }
                         }
@@ -646,16 +646,16 @@ public final class LayoutUtils {
                     // 1.
                     int index = 0;
                     LayoutNode sibling = layoutNode.getParent().getFirstChild();
-                    TextRun textRun = sibling.getRun();
+                    TextRun textRun = sibling.getAnchorInfo();
                     while (sibling != null) {
                         if (sibling == layoutNode) {
                             return index;
                         }
                         ++index;
                         sibling = sibling.getNext();
-                        if (sibling != null && sibling.getRun() != textRun) {
+                        if (sibling != null && sibling.getAnchorInfo() != textRun) {
                             index = 0;
-                            textRun = sibling.getRun();
+                            textRun = sibling.getAnchorInfo();
                         }
                     }
                 }

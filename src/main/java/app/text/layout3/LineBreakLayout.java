@@ -70,8 +70,8 @@ public class LineBreakLayout {
             float width, float height, float indent, long baseOffset, long endOffset, long stopOffset, int flags,
             boolean collect, int state) {
         RulerIndentMarker pending = null;
-        if (first.getPrevSibling() != null) {
-            first.getPrevSibling().setNext(null);
+        if (first.getPrevious() != null) {
+            first.getPrevious().setNext(null);
         } else {
             parent.setFirstChild(null);
         }
@@ -86,7 +86,7 @@ public class LineBreakLayout {
         if (!(first.getWidth() > 0.0F) && (first.getFirstChild() == null || first.getFirstChild().getNodeType() != 68)) {
             // an empty first run hands its pending markers over to the next run
             for (RulerIndentMarker marker = ((RunView) first).getPendingMarker(); marker != null;
-                    marker = (RulerIndentMarker) marker.getNextSibling()) {
+                    marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
                     pending = ((RunView) first).getPendingMarker();
                     break;
@@ -227,7 +227,7 @@ public class LineBreakLayout {
                     }
                     RulerIndentMarker next;
                     for (; pending != null; pending = next) {
-                        next = (RulerIndentMarker) pending.getNextSibling();
+                        next = (RulerIndentMarker) pending.getNext();
                         secondRun.addMarker(pending);
                     }
                     long upperRangeEnd = secondRun.getRangeEnd(doc);
@@ -308,7 +308,7 @@ public class LineBreakLayout {
             if (state == 0) {
                 RulerIndentMarker next;
                 for (; pending != null; pending = next) {
-                    next = (RulerIndentMarker) pending.getNextSibling();
+                    next = (RulerIndentMarker) pending.getNext();
                     tailRun.addMarker(pending);
                 }
             }
@@ -359,8 +359,8 @@ public class LineBreakLayout {
             ParaStyle paraStyle, ShapeStyle shapeStyle, Vector runList, Vector breakList, float left, float top,
             float width, float height, float indent, long baseOffset, long endOffset, long stopOffset, int flags,
             boolean collect, int state) {
-        if (first.getPrevSibling() != null) {
-            first.getPrevSibling().setNext(null);
+        if (first.getPrevious() != null) {
+            first.getPrevious().setNext(null);
         } else {
             parent.setFirstChild(null);
         }
@@ -374,7 +374,7 @@ public class LineBreakLayout {
         float start = 0.0F;
         if (!(first.getHeight() > 0.0F)) {
             for (RulerIndentMarker marker = ((RunView) first).getPendingMarker(); marker != null;
-                    marker = (RulerIndentMarker) marker.getNextSibling()) {
+                    marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
                     pending = ((RunView) first).getPendingMarker();
                     break;
@@ -510,7 +510,7 @@ public class LineBreakLayout {
                     }
                     RulerIndentMarker next;
                     for (; pending != null; pending = next) {
-                        next = (RulerIndentMarker) pending.getNextSibling();
+                        next = (RulerIndentMarker) pending.getNext();
                         secondRun.addMarker(pending);
                     }
                     RunView lowerRun = null;
@@ -607,7 +607,7 @@ public class LineBreakLayout {
             if (state == 0) {
                 RulerIndentMarker next;
                 for (; pending != null; pending = next) {
-                    next = (RulerIndentMarker) pending.getNextSibling();
+                    next = (RulerIndentMarker) pending.getNext();
                     tailRun.addMarker(pending);
                 }
             }
@@ -650,8 +650,8 @@ public class LineBreakLayout {
             ParaStyle paraStyle, ShapeStyle shapeStyle, Vector runList, Vector breakList, float left, float top,
             float width, float height, float indent, long baseOffset, long endOffset, long stopOffset, int flags,
             boolean collect, int state) {
-        if (first.getPrevSibling() != null) {
-            first.getPrevSibling().setNext(null);
+        if (first.getPrevious() != null) {
+            first.getPrevious().setNext(null);
         } else {
             parent.setFirstChild(null);
         }
@@ -668,7 +668,7 @@ public class LineBreakLayout {
         float start = 0.0F;
         if (!(firstHeight > 0.0F)) {
             for (RulerIndentMarker marker = ((RunView) first).getPendingMarker(); marker != null;
-                    marker = (RulerIndentMarker) marker.getNextSibling()) {
+                    marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
                     pending = ((RunView) first).getPendingMarker();
                     break;
@@ -806,7 +806,7 @@ public class LineBreakLayout {
                     }
                     RulerIndentMarker next;
                     for (; pending != null; pending = next) {
-                        next = (RulerIndentMarker) pending.getNextSibling();
+                        next = (RulerIndentMarker) pending.getNext();
                         secondRun.addMarker(pending);
                     }
                     long upperRangeEnd = secondRun.getRangeEnd(doc);
@@ -889,7 +889,7 @@ public class LineBreakLayout {
             if (state == 0) {
                 RulerIndentMarker next;
                 for (; pending != null; pending = next) {
-                    next = (RulerIndentMarker) pending.getNextSibling();
+                    next = (RulerIndentMarker) pending.getNext();
                     tailRun.addMarker(pending);
                 }
             }
@@ -933,8 +933,8 @@ public class LineBreakLayout {
             ParaStyle paraStyle, ShapeStyle shapeStyle, Vector runList, Vector breakList, float left, float top,
             float width, float height, float indent, long baseOffset, long endOffset, long stopOffset, int flags,
             boolean collect, int state) {
-        if (first.getPrevSibling() != null) {
-            first.getPrevSibling().setNext(null);
+        if (first.getPrevious() != null) {
+            first.getPrevious().setNext(null);
         } else {
             parent.setFirstChild(null);
         }
@@ -953,7 +953,7 @@ public class LineBreakLayout {
         float start = 0.0F;
         if (!(first.getHeight() > 0.0F)) {
             for (RulerIndentMarker marker = ((RunView) first).getPendingMarker(); marker != null;
-                    marker = (RulerIndentMarker) marker.getNextSibling()) {
+                    marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
                     pending = ((RunView) first).getPendingMarker();
                     break;
@@ -1092,7 +1092,7 @@ public class LineBreakLayout {
                     }
                     RulerIndentMarker next;
                     for (; pending != null; pending = next) {
-                        next = (RulerIndentMarker) pending.getNextSibling();
+                        next = (RulerIndentMarker) pending.getNext();
                         secondRun.addMarker(pending);
                     }
                     RunView lowerRun = null;
@@ -1190,7 +1190,7 @@ public class LineBreakLayout {
             if (state == 0) {
                 RulerIndentMarker next;
                 for (; pending != null; pending = next) {
-                    next = (RulerIndentMarker) pending.getNextSibling();
+                    next = (RulerIndentMarker) pending.getNext();
                     tailRun.addMarker(pending);
                 }
             }
@@ -1409,7 +1409,7 @@ public class LineBreakLayout {
             float width = runView.getWidth();
             LayoutNode child = runView.getFirstChild();
             float sum = 0.0F;
-            for (; child != null && child instanceof TextLeaf; child = child.getNextSibling()) {
+            for (; child != null && child instanceof TextLeaf; child = child.getNext()) {
                 sum += runView.getKind() == 0 ? child.getWidth() : child.getHeight();
             }
             return sum == 0.0F ? width != 0.0F ? width : 1000.0F : sum;
@@ -1420,10 +1420,10 @@ public class LineBreakLayout {
     private float getBracketWidth(DocumentModel doc, AttrStyleManager attrs, TextSpan span) {
         LayoutNode nested = null;
         TextSpan current = span;
-        while (current.getNodeType() == 41 && current.getParent().getPrevSibling() != null
-                && current.getPrevSibling() == null && current.getParent().getPrevSibling().getNodeType() == 40
-                && current.getParent().getPrevSibling().getLastChild().getNodeType() == 41) {
-            current = (TextSpan) current.getParent().getPrevSibling().getLastChild();
+        while (current.getNodeType() == 41 && current.getParent().getPrevious() != null
+                && current.getPrevious() == null && current.getParent().getPrevious().getNodeType() == 40
+                && current.getParent().getPrevious().getLastChild().getNodeType() == 41) {
+            current = (TextSpan) current.getParent().getPrevious().getLastChild();
             nested = current.getFirstChild();
         }
         LayoutNode node;

@@ -784,7 +784,7 @@ public class PageLayout3 {
 					if (((LayoutElement) item).getLayoutCache() != null) {
 						((LayoutElement) item).getLayoutCache().invalidate();
 					}
-					item = item.getNextSibling();
+					item = item.getNext();
 				}
 				continue;
 			}
@@ -1230,19 +1230,19 @@ public class PageLayout3 {
 					if (cell != null && ((ParagraphView) cell).hasItems()) {
 						RulerIndentMarker tmpComment = ((ParagraphView) cell).getFirstItem();
 						while (tmpComment != null) {
-							RulerIndentMarker tmpComment2 = (RulerIndentMarker) tmpComment.getNextSibling();
+							RulerIndentMarker tmpComment2 = (RulerIndentMarker) tmpComment.getNext();
 							tmpComment.clearAll();
 							tmpComment = tmpComment2;
 						}
 						((ParagraphView) cell).setFirstItem(null);
 					}
 					// 到达末尾时回到上层继续
-					if (cell.getNextSibling() == null && cell.getParent().getNodeType() != 3) {
+					if (cell.getNext() == null && cell.getParent().getNodeType() != 3) {
 						cell = cell.getParent();
 					}
-					cell = cell.getNextSibling();
+					cell = cell.getNext();
 				}
-				row = row.getNextSibling();
+				row = row.getNext();
 			}
 		}
 	}
@@ -1272,21 +1272,21 @@ public class PageLayout3 {
 								if (para != null && ((ParagraphView) para).hasItems()) {
 									RulerIndentMarker tmpComment = ((ParagraphView) para).getFirstItem();
 									while (tmpComment != null) {
-										RulerIndentMarker tmpComment2 = (RulerIndentMarker) tmpComment.getNextSibling();
+										RulerIndentMarker tmpComment2 = (RulerIndentMarker) tmpComment.getNext();
 										tmpComment.clearAll();
 										tmpComment = tmpComment2;
 									}
 									((ParagraphView) para).setFirstItem(null);
 								}
-								para = para.getNextSibling();
+								para = para.getNext();
 							}
 
-							item = item.getNextSibling();
+							item = item.getNext();
 						}
 					}
-					cell = cell.getNextSibling();
+					cell = cell.getNext();
 				}
-				row = row.getNextSibling();
+				row = row.getNext();
 			}
 		}
 	}
@@ -1312,20 +1312,20 @@ public class PageLayout3 {
 		LayoutNode item = ((ParagraphView) para).getFirstItem();
 		while (item != null) {
 			if (item.getStartPos(doc) >= startTime) {
-				item = item.getNextSibling();
+				item = item.getNext();
 				continue;
 			}
 			item.setParent(null);
-			LayoutNode prev = item.getPrevSibling();
+			LayoutNode prev = item.getPrevious();
 			if (prev != null) {
-				prev.setNext(item.getNextSibling());
+				prev.setNext(item.getNext());
 			} else {
-				((ParagraphView) para).setFirstItem((RulerIndentMarker) item.getNextSibling());
+				((ParagraphView) para).setFirstItem((RulerIndentMarker) item.getNext());
 			}
 
-			LayoutNode item2 = item.getNextSibling();
+			LayoutNode item2 = item.getNext();
 			if (item2 != null) {
-				item2.setPrevious(item.getPrevSibling());
+				item2.setPrevious(item.getPrevious());
 			}
 
 			item.setPrevious(null);
@@ -1801,12 +1801,12 @@ public class PageLayout3 {
 				shapeStyle.startTime = tmpComment.getStartPos(doc);
 				shapeStyle.endTime = tmpComment.getEndPos(doc);
 			}
-			temp = (RulerIndentMarker) tmpComment.getNextSibling();
+			temp = (RulerIndentMarker) tmpComment.getNext();
 			tmpComment.clearAll();
 		}
 		LayoutNode item = cellBorder.getFirstChild();
 		while (item != null && item.getNodeType() != 22) {
-			item = item.getNextSibling();
+			item = item.getNext();
 		}
 		if (item != null) {
 			((ParaNode) item).setItems(paraStyle.children);

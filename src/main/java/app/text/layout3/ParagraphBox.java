@@ -339,7 +339,7 @@ public class ParagraphBox extends LayoutNode {
 	@Override
 	public Bounds locateOffset(long offset, boolean state, Bounds result) {
 		DocumentModel doccu = getDocument();
-		if (getPrevSibling() == null && doccu != null) {
+		if (getPrevious() == null && doccu != null) {
 			long docStart = getStartPosition(doccu);
 			offset = Math.max(offset, docStart);
 		}
@@ -855,7 +855,7 @@ public class ParagraphBox extends LayoutNode {
 							firstLine.layoutHeight(attr, ps, state, null, extra_2);
 							firstLine.setWidth(extra_2);
 						}
-						LayoutNode nextLine = (LayoutNode) firstLine.getNextSibling();
+						LayoutNode nextLine = (LayoutNode) firstLine.getNext();
 						if (nextLine != null) {
 							nextLine.layoutHeight(attr, ps, state, null, extra_2);
 							nextLine.setWidth(extra_2);
@@ -905,7 +905,7 @@ public class ParagraphBox extends LayoutNode {
 						last = true;
 					line.setWidth(last ? lwx : lwx + extra_1);
 
-					LayoutNode nextLine = (LayoutNode) line.getNextSibling();
+					LayoutNode nextLine = (LayoutNode) line.getNext();
 					if (nextLine != null) {
 						nextLine.layoutHeight(attr, ps, state, null, lwx);
 						nextLine.setWidth(last ? lwx : lwx + extra_1);
@@ -1062,7 +1062,7 @@ public class ParagraphBox extends LayoutNode {
 							firstLine.setY(b_1);
 						}
 
-						LayoutNode nextLine = (LayoutNode) firstLine.getNextSibling();
+						LayoutNode nextLine = (LayoutNode) firstLine.getNext();
 						if (nextLine != null) {
 							nextLine.layoutVertical(attr, ps, state, null, extra_1, dir);
 							nextLine.setHeight(extra_1);
@@ -1108,7 +1108,7 @@ public class ParagraphBox extends LayoutNode {
 					line.setY(b_1);
 					line.setMarginTop(0.0F);
 
-					LayoutNode nextLine = (LayoutNode) line.getNextSibling();
+					LayoutNode nextLine = (LayoutNode) line.getNext();
 					if (nextLine != null) {
 						nextLine.layoutVertical(attr, ps, state, null, lwx, dir);
 						nextLine.setY(b_1);

@@ -285,7 +285,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
                     break;
                 }
 
-                child = child.getNextSibling();
+                child = child.getNext();
             }
 
             // Hints and the clip are set back to the values saved on entry, so later painters see
@@ -323,7 +323,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
         super.dispose();
 
         while(child != null) {
-            LayoutElement next = (LayoutElement)child.getNextSibling();
+            LayoutElement next = (LayoutElement)child.getNext();
             if (next != null && next.getLayoutCache() != null) {
                 next.getLayoutCache().clear();
             }
@@ -400,7 +400,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
                 // last child is used. A point at or above the top maps to the first child.
                 while(child != null && !(y < child.getOrigin((byte)1) + child.getExtent((byte)1))) {
                     previous = child;
-                    child = child.getNextSibling();
+                    child = child.getNext();
                 }
 
                 hit = child != null ? child : previous;
@@ -451,11 +451,11 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
 
             // A laid-out first child of type 3 is skipped in the position lookup, as in hitTest.
             if (child.getNodeType() == 3 && ((LayoutElement)child).isLaidOut()) {
-                child = child.getNextSibling();
+                child = child.getNext();
             }
 
             while(child != null && !child.containsOffset(offset, forward)) {
-                child = child.getNextSibling();
+                child = child.getNext();
             }
 
             Bounds result;
@@ -506,7 +506,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
         caretState.setTracking(true);
 
         while(child != null && !child.containsOffset(offset, forward)) {
-            child = child.getNextSibling();
+            child = child.getNext();
         }
 
         // Moving in direction 1 at the end stays on the same offset and only flips the end flag,
@@ -539,7 +539,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
             // A child returns -1 to move back and -2 to move on. Leaving past the first child
             // stops at the current offset. Leaving past the last child jumps to a neighbouring
             // marker or back to this range start.
-            if (result == -1L && child.getPrevSibling() == null) {
+            if (result == -1L && child.getPrevious() == null) {
                 if (direction == 0 || direction == 2) {
                     atEnd[0] = offset != this.getRangeStart(this.document);
                 }
@@ -547,7 +547,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
                 return offset;
             }
 
-            if (result == -2L && child.getNextSibling() == null) {
+            if (result == -2L && child.getNext() == null) {
                 if (direction != 0 && direction != 2 && direction != 4) {
                     List markers = PageLayout3.getInstance().getItemsAt(this.frame, child.getRangeEnd(this.document), this.document);
                     if (markers != null && markers.size() > 1) {
@@ -571,7 +571,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
 
             // When a child returns -1, the search goes to the previous sibling. Otherwise it goes
             // to the next one, starting from the returned offset.
-            child = result == -1L ? child.getPrevSibling() : child.getNextSibling();
+            child = result == -1L ? child.getPrevious() : child.getNext();
             current = result;
         }
 
@@ -819,7 +819,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
 
             while(node != null && total + node.getExtent((byte)1) < maxHeight) {
                 total += node.getExtent((byte)1);
-                node = node.getNextSibling();
+                node = node.getNext();
             }
 
             if (node != null) {
@@ -828,7 +828,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
 
             while(node != null && total + node.getExtent((byte)1) < maxHeight) {
                 total += node.getExtent((byte)1);
-                node = node.getNextSibling();
+                node = node.getNext();
             }
 
             if (total == overlayHeight + gap) {

@@ -1045,7 +1045,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                 parent.setWidth(parent.getWidth() + delta);
             }
             // Shift the following views; a tab absorbs the change if it is wide enough
-            for (View next = getNextSibling(); next != null; next = next.getNextSibling()) {
+            for (View next = getNext(); next != null; next = next.getNextSibling()) {
                 if (next.getType() == 0 && ((TabView) next).isTab()) {
                     if (next.getWidth() >= delta) {
                         next.setWidth(next.getWidth() - delta);

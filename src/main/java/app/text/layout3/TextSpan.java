@@ -143,7 +143,7 @@ public class TextSpan extends LayoutNode {
                 } else if (measureType == 0) {
                     sum = Math.max(sum, child.measure(measureType));
                 }
-                child = child.getNextSibling();
+                child = child.getNext();
             }
         } else {
             while (child != null) {
@@ -152,7 +152,7 @@ public class TextSpan extends LayoutNode {
                 } else if (measureType == 1) {
                     sum = Math.max(sum, child.measure(measureType));
                 }
-                child = child.getNextSibling();
+                child = child.getNext();
             }
         }
         if (measureType == 0) {
@@ -170,7 +170,7 @@ public class TextSpan extends LayoutNode {
         float height = 0;
         while (child != null) {
             height = Math.max(height, ((LayoutNode) child).getMaxChildHeight());
-            child = child.getNextSibling();
+            child = child.getNext();
         }
         return height;
     }
@@ -181,13 +181,13 @@ public class TextSpan extends LayoutNode {
         TextSpan node = this;
         // 向前一段查找延续的同类节点
         while (node.getKind() == 41
-            && (node.getParent().getPrevSibling() != null
+            && (node.getParent().getPrevious() != null
             && node
-            .getPrevSibling() == null
-            && node.getParent().getPrevSibling()
+            .getPrevious() == null
+            && node.getParent().getPrevious()
             .getKind() == 40
-            && node.getParent().getPrevSibling().getLastChild().getKind() == 41)) {
-            node = (TextSpan) node.getParent().getPrevSibling().getLastChild();
+            && node.getParent().getPrevious().getLastChild().getKind() == 41)) {
+            node = (TextSpan) node.getParent().getPrevious().getLastChild();
             first = node.getFirstChild();
         }
 
@@ -200,7 +200,7 @@ public class TextSpan extends LayoutNode {
         // Skips leading siblings of kind 68, so the run used for styling is the first one after
         // them; if none remains, nothing is painted.
         while (child != null && child.getKind() == 68) {
-            child = child.getNextSibling();
+            child = child.getNext();
         }
 
         if (child == null || child.getFont() == null) {
@@ -271,8 +271,8 @@ public class TextSpan extends LayoutNode {
                 ViewNode head = getFirstChild();
                 // A span with exactly one child also gets a fill that starts higher by the
                 // parent's Y offset and is twice the measured height.
-                if (head != null && head.getPrevSibling() == null
-                    && head.getNextSibling() == null) {
+                if (head != null && head.getPrevious() == null
+                    && head.getNext() == null) {
                     // 单个子节点时填充加高的区域
                     g.fillRect(
                         (int) ((toffx + (isLeft
@@ -314,7 +314,7 @@ public class TextSpan extends LayoutNode {
         clip.width = (int) (clip.width / scale + 0.5f);
         clip.height = (int) (clip.height / scale + 0.5f);
 
-        for (child = getFirstChild(); child != null; child = child.getNextSibling()) {
+        for (child = getFirstChild(); child != null; child = child.getNext()) {
             if (child.intersectsRect(clip.x, clip.y, clip.width, clip.height)) {
                 child.draw(g, pc, offx, offy, zoom);
             }
@@ -562,13 +562,13 @@ public class TextSpan extends LayoutNode {
         TextSpan node = this;
         // 向前一段查找延续的同类节点
         while (node.getKind() == 41
-            && (node.getParent().getPrevSibling() != null
+            && (node.getParent().getPrevious() != null
             && node
-            .getPrevSibling() == null
-            && node.getParent().getPrevSibling()
+            .getPrevious() == null
+            && node.getParent().getPrevious()
             .getKind() == 40
-            && node.getParent().getPrevSibling().getLastChild().getKind() == 41)) {
-            node = (TextSpan) node.getParent().getPrevSibling().getLastChild();
+            && node.getParent().getPrevious().getLastChild().getKind() == 41)) {
+            node = (TextSpan) node.getParent().getPrevious().getLastChild();
             first = node.getFirstChild();
         }
 
@@ -577,7 +577,7 @@ public class TextSpan extends LayoutNode {
              child = child.getFirstChild()) {
         }
         while (child != null && child.getKind() == 68) {
-            child = child.getNextSibling();
+            child = child.getNext();
         }
         if (child == null || child.getFont() == null) {
             return;
@@ -900,7 +900,7 @@ public class TextSpan extends LayoutNode {
                                 break;
                             }
                             currax += tmpa;
-                            child = child.getNextSibling();
+                            child = child.getNext();
                         }
                     }
                     // If the walk ran off the end, the last child is used.
@@ -923,7 +923,7 @@ public class TextSpan extends LayoutNode {
                                 break;
                             }
                             currax += tmpa;
-                            child = child.getNextSibling();
+                            child = child.getNext();
                         }
                     }
                     child = child != null ? child : getLastChild();
@@ -943,7 +943,7 @@ public class TextSpan extends LayoutNode {
                             break;
                         }
                         currax += tmpa;
-                        child = child.getNextSibling();
+                        child = child.getNext();
                     }
                 }
                 // In non-mode-2 vertical layout and in horizontal layout, the first child is used
@@ -964,7 +964,7 @@ public class TextSpan extends LayoutNode {
                     break;
                 }
                 currax += tmpa;
-                child = child.getNextSibling();
+                child = child.getNext();
             }
             child = child != null ? child : getFirstChild();
         }
@@ -977,7 +977,7 @@ public class TextSpan extends LayoutNode {
         ViewNode child;
         for (child = getFirstChild(); child != null
             && !child.isAtOffset(i, trailing); child = child
-            .getNextSibling()) {
+            .getNext()) {
         }
 
         ViewNode ref = child != null ? child : getFirstChild();
@@ -1084,7 +1084,7 @@ public class TextSpan extends LayoutNode {
                     maxChild = node;
                     val = node.getWidth();
                 }
-                node = node.getNextSibling();
+                node = node.getNext();
             }
             return maxChild;
         }
@@ -1093,7 +1093,7 @@ public class TextSpan extends LayoutNode {
                 maxChild = node;
                 val = node.getHeight();
             }
-            node = node.getNextSibling();
+            node = node.getNext();
         }
         return maxChild;
     }
@@ -1121,7 +1121,7 @@ public class TextSpan extends LayoutNode {
         // TextRenderer.
         long runStart = start, runStop = start + stop;
         for (; child != null && child instanceof TextRenderer; child = child
-            .getNextSibling()) {
+            .getNext()) {
             long localStart = child.getStart(dm);
             if (runStart < localStart) {
                 runStart = localStart;
@@ -1144,7 +1144,7 @@ public class TextSpan extends LayoutNode {
             matchElem, true, true);
         ViewNode child = getFirstChild();
         for (; child != null && child instanceof TextRenderer; child = child
-            .getNextSibling()) {
+            .getNext()) {
             ((TextRenderer) child).paintAll(g,
                 toffx + child.getOffsetX(), toffy + child.getOffsetY(),
                 scale, matchElem);

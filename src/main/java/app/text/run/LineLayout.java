@@ -265,7 +265,7 @@ public class LineLayout {
             LayoutNode endElement = findElementAt(visitor, visitor2, visitor3, shapeStyle, rootWrap, chapterIndex, breakOffset, true);
             if (visible && endElement != null) {
                 GlyphPainter glyphPainter = new GlyphPainter();
-                glyphPainter.init(visitor, visitor3, shapeStyle, currentRun, endElement.getRun());
+                glyphPainter.init(visitor, visitor3, shapeStyle, currentRun, endElement.getAnchorInfo());
                 float width = 0f;
                 for (LayoutNode n2 = rootWrap.getFirstChild(); n2 != null; n2 = n2.getNext()) {
                     width += n2.getWidth();
@@ -383,7 +383,7 @@ public class LineLayout {
             LayoutNode endElement = findElementAt(visitor, visitor2, visitor3, shapeStyle, rootWrap, chapterIndex, breakOffset, true);
             if (visible && endElement != null) {
                 GlyphPainter glyphPainter = new GlyphPainter();
-                glyphPainter.init(visitor, visitor3, shapeStyle, currentRun, endElement.getRun());
+                glyphPainter.init(visitor, visitor3, shapeStyle, currentRun, endElement.getAnchorInfo());
                 float width = 0f;
                 for (LayoutNode n2 = rootWrap.getFirstChild(); n2 != null; n2 = n2.getNext()) {
                     width += n2.getWidth();

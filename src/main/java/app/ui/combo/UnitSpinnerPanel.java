@@ -314,7 +314,7 @@ public class UnitSpinnerPanel extends EPanel implements  ActionListener {
 		// A pixel pending unit turns factor into a pixel factor. customFactor is the percent
 		// conversion factor, index 6 of the factor table.
 		if(unitIndexOf(pendingUnit) == UNIT_PIXEL){
-			this.customFactor = DlgUtility.toPixelFactor(factor);
+			this.customFactor = DlgUtility.pixelToPoint(factor);
 		}else{
 			this.customFactor = factor;
 		}

@@ -158,19 +158,19 @@ public class DocHeaderTemplate {
         tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
         tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
         // cell widths
-        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(1, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getTextStyle().setWidth(width);
         // Row 0 is split into halves of the measured width. Row 4 uses 1/2, 9/40 and 11/40 of it
         // for the number, label and names. The first three sum to the full width, and column 3
         // adds width/20. With width 600, that gives 300, 135, 165 and 30.
-        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 0).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getTextStyle().setWidth(width / 2);
 
-        tableObj.getCellAt(4, 0).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(4, 1).getStyle().setWidth(width / 40 * 9);
-        tableObj.getCellAt(4, 2).getStyle().setWidth(width / 40 * 11);
-        tableObj.getCellAt(4, 3).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(4, 0).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(4, 1).getTextStyle().setWidth(width / 40 * 9);
+        tableObj.getCellAt(4, 2).getTextStyle().setWidth(width / 40 * 11);
+        tableObj.getCellAt(4, 3).getTextStyle().setWidth(width / 20);
 
         // Group range and ranges are refreshed after the merges and widths, and before any text
         // goes in. This way the cell start positions read below match the final layout.
@@ -261,7 +261,7 @@ public class DocHeaderTemplate {
 
         // The bottom-left number cell gets its own border side setting, separate from the
         // table-wide reset done earlier by applyFieldBorders.
-        tableObj.getCellAt(4, 0).getStyle().setBorderSide(2);
+        tableObj.getCellAt(4, 0).getTextStyle().setBorderSide(2);
 
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
@@ -326,16 +326,16 @@ public class DocHeaderTemplate {
 
 
         // cell widths
-        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(1, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(0, 0).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getTextStyle().setWidth(width / 2);
 
-        tableObj.getCellAt(4, 0).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(4, 1).getStyle().setWidth(width / 40 * 9);
-        tableObj.getCellAt(4, 2).getStyle().setWidth(width / 40 * 11);
-        tableObj.getCellAt(4, 3).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(4, 0).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(4, 1).getTextStyle().setWidth(width / 40 * 9);
+        tableObj.getCellAt(4, 2).getTextStyle().setWidth(width / 40 * 11);
+        tableObj.getCellAt(4, 3).getTextStyle().setWidth(width / 20);
 
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyFieldBorders(tableObj, 1, editor);
@@ -386,7 +386,7 @@ public class DocHeaderTemplate {
 
         long pStart4 = tableObj.getCellAt(4, 0).getStartPos();
 
-        tableObj.getCellAt(4, 0).getStyle().setBorderSide(2);
+        tableObj.getCellAt(4, 0).getTextStyle().setBorderSide(2);
 
         fModel.setAsianFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u4eff\u5b8b_GBK");
@@ -416,13 +416,13 @@ public class DocHeaderTemplate {
 
         // The inner widths are fixed numbers, 260 for the names and 110 for the shared column, and
         // are not derived from the outer width.
-        tableObj2.getCellAt(0, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCellAt(1, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCellAt(2, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCellAt(3, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCellAt(4, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(0, 0).getTextStyle().setWidth((float) 260);
+        tableObj2.getCellAt(1, 0).getTextStyle().setWidth((float) 260);
+        tableObj2.getCellAt(2, 0).getTextStyle().setWidth((float) 260);
+        tableObj2.getCellAt(3, 0).getTextStyle().setWidth((float) 260);
+        tableObj2.getCellAt(4, 0).getTextStyle().setWidth((float) 260);
 
-        tableObj2.getCellAt(0, 1).getStyle().setWidth((float) 110);
+        tableObj2.getCellAt(0, 1).getTextStyle().setWidth((float) 110);
 
         applyFieldBorders(tableObj2, 0, editor);
         fModel.setStyleIndex(attrs, 1);
@@ -460,7 +460,7 @@ public class DocHeaderTemplate {
         long pStart27 = tableObj2.getCellAt(0, 1).getStartPos();
         bookmArkManager.addMark(pStart27, pStart27 + 2, "\u6587\u4ef6" + uniqueId2, false, true, false);
         // Border side 1 on the merged right cell sets it apart from the names.
-        tableObj2.getCellAt(0, 1).getStyle().setBorderSide(1);
+        tableObj2.getCellAt(0, 1).getTextStyle().setBorderSide(1);
 
         // Line spacing is set to 0 only for the shared right-hand cell, after the names were
         // formatted with the value carried over from earlier.
@@ -518,12 +518,12 @@ public class DocHeaderTemplate {
         tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
 
         // cell widths
-        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(4, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(1, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(0, 0).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(4, 0).getTextStyle().setWidth(width);
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyFieldBorders(tableObj, 1, editor);
         RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
@@ -634,12 +634,12 @@ public class DocHeaderTemplate {
         tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
         tableObj.mergeRange(editor, tableObj.getCellAt(5, 0), tableObj.getCellAt(5, 1));
         // cell widths
-        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(4, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(1, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(0, 0).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(4, 0).getTextStyle().setWidth(width);
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyFieldBorders(tableObj, 1, editor);
         RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
@@ -691,13 +691,13 @@ public class DocHeaderTemplate {
         tableObj2.mergeRange(editor, tableObj2.getCellAt(2, 1), tableObj2.getCellAt(3, 1));
         tableObj2.mergeRange(editor, tableObj2.getCellAt(3, 1), tableObj2.getCellAt(4, 1));
 
-        tableObj2.getCellAt(0, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCellAt(1, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCellAt(2, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCellAt(3, 0).getStyle().setWidth((float) 260);
-        tableObj2.getCellAt(4, 0).getStyle().setWidth((float) 260);
+        tableObj2.getCellAt(0, 0).getTextStyle().setWidth((float) 260);
+        tableObj2.getCellAt(1, 0).getTextStyle().setWidth((float) 260);
+        tableObj2.getCellAt(2, 0).getTextStyle().setWidth((float) 260);
+        tableObj2.getCellAt(3, 0).getTextStyle().setWidth((float) 260);
+        tableObj2.getCellAt(4, 0).getTextStyle().setWidth((float) 260);
 
-        tableObj2.getCellAt(0, 1).getStyle().setWidth((float) 110);
+        tableObj2.getCellAt(0, 1).getTextStyle().setWidth((float) 110);
 
         applyFieldBorders(tableObj2, 0, editor);
         fModel.setStyleIndex(attrs, 1);
@@ -728,7 +728,7 @@ public class DocHeaderTemplate {
         doc.insertString(tableObj2.getCellAt(0, 1).getStartPos(), "\u6587\u4ef6", attrs);
         long pStart27 = tableObj2.getCellAt(0, 1).getStartPos();
         bookmArkManager.addMark(pStart27, pStart27 + 2, "\u6587\u4ef6" + uniqueId2, false, true, false);
-        tableObj2.getCellAt(0, 1).getStyle().setBorderSide(1);
+        tableObj2.getCellAt(0, 1).getTextStyle().setBorderSide(1);
 
         fModel.setLineSpacing(attrs, 0);
         doc.applyAttributes(tableObj2.getCellAt(0, 1).getStartPos(), 1, attrs);
@@ -745,7 +745,7 @@ public class DocHeaderTemplate {
         DocumentModel doc = editor.getDocument();
         // 0.2 in the UI unit is converted to a float height for the thin rule row. convertUnit
         // depends on the app context, so the number changes with the unit setting.
-        float defaultHight = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 0.2));
+        float defaultHight = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 0.2));
         int[] orders = new int[]{0, 2, 2, 2, 2};
         // Three rows by four columns. Row 1 is only the rule row that is set to defaultHight
         // below, and columns 0 and 3 are narrow margins of width/20.
@@ -765,21 +765,21 @@ public class DocHeaderTemplate {
         // at the caret to fixed.
         tableObj.getObjectStyle().setFixed(false);
 
-        tableObj.getCellAt(0, 1).getStyle().setWidth(width);
+        tableObj.getCellAt(0, 1).getTextStyle().setWidth(width);
         // cell widths
-        tableObj.getCellAt(1, 1).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(1, 2).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(2, 1).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(2, 2).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(1, 1).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(1, 2).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(2, 1).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(2, 2).getTextStyle().setWidth(width / 2);
 
-        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 20);
-        tableObj.getCellAt(1, 0).getStyle().setWidth(width / 20);
-        tableObj.getCellAt(2, 0).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(0, 0).getTextStyle().setWidth(width / 20);
+        tableObj.getCellAt(1, 0).getTextStyle().setWidth(width / 20);
+        tableObj.getCellAt(2, 0).getTextStyle().setWidth(width / 20);
 
-        tableObj.getCellAt(0, 2).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(0, 2).getTextStyle().setWidth(width / 20);
 
-        tableObj.getCellAt(1, 3).getStyle().setWidth(width / 20);
-        tableObj.getCellAt(2, 3).getStyle().setWidth(width / 20);
+        tableObj.getCellAt(1, 3).getTextStyle().setWidth(width / 20);
+        tableObj.getCellAt(2, 3).getTextStyle().setWidth(width / 20);
 
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyFieldBorders(tableObj, 2, editor);
@@ -867,14 +867,14 @@ public class DocHeaderTemplate {
         tableObj.mergeRange(editor, tableObj.getCellAt(4, 0), tableObj.getCellAt(4, 1));
 
         // cell widths
-        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(4, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(5, 0).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(5, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(1, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(4, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(0, 0).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(5, 0).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(5, 1).getTextStyle().setWidth(width / 2);
 
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyFieldBorders(tableObj, 1, editor);
@@ -981,12 +981,12 @@ public class DocHeaderTemplate {
         tableObj.mergeRange(editor, tableObj.getCellAt(4, 0), tableObj.getCellAt(4, 1));
 
         // cell widths
-        tableObj.getCellAt(1, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(2, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(3, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(4, 0).getStyle().setWidth(width);
-        tableObj.getCellAt(0, 0).getStyle().setWidth(width / 2);
-        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 2);
+        tableObj.getCellAt(1, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(2, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(3, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(4, 0).getTextStyle().setWidth(width);
+        tableObj.getCellAt(0, 0).getTextStyle().setWidth(width / 2);
+        tableObj.getCellAt(0, 1).getTextStyle().setWidth(width / 2);
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         // Type 0 draws no rule, so this header has no red line under it.
         applyFieldBorders(tableObj, 0, editor);
@@ -1296,10 +1296,10 @@ public class DocHeaderTemplate {
         float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
         // The left cell gets half the measured width and the shared right cell a quarter of it.
         // With width 800, that is 400 and 200.
-        tableObj.getCellAt(0, 0).getStyle().setWidth(width * 1 / 2);
-        tableObj.getCellAt(0, 1).getStyle().setWidth(width / 4);
-        tableObj.getCellAt(0, 1).getStyle().setBorderType(1);
-        tableObj.getCellAt(0, 1).getStyle().setBorderSide(1);
+        tableObj.getCellAt(0, 0).getTextStyle().setWidth(width * 1 / 2);
+        tableObj.getCellAt(0, 1).getTextStyle().setWidth(width / 4);
+        tableObj.getCellAt(0, 1).getTextStyle().setBorderType(1);
+        tableObj.getCellAt(0, 1).getTextStyle().setBorderSide(1);
 
         RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
         applyCellBorders(tableObj, false, editor);
@@ -1351,7 +1351,7 @@ public class DocHeaderTemplate {
             tb.getObjectStyle().setFixed(true);
         }
 
-        float defaultHight = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 0.2));
+        float defaultHight = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 0.2));
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(2, 1, 0, 800, orders);
         editor.getTableLayout().applyTableSpec(editor, spec, false, true);
@@ -1405,7 +1405,7 @@ public class DocHeaderTemplate {
 
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
-        float defaultHight = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 0.2));
+        float defaultHight = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 0.2));
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(2, 1, 0, 555, orders);
         editor.getTableLayout().applyTableSpec(editor, spec, false, true);
@@ -1421,7 +1421,7 @@ public class DocHeaderTemplate {
         // The width is measured after the borders are applied and is set on the only cell,
         // followed by a range refresh so the insert offset is current.
         float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
-        tableObj.getCellAt(0, 0).getStyle().setWidth(width);
+        tableObj.getCellAt(0, 0).getTextStyle().setWidth(width);
         RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
 
         CellRef c0Ref = editor.getCellRef();
@@ -1451,9 +1451,9 @@ public class DocHeaderTemplate {
 
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
-        float defaultHight = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 0.2));
-        float sealWidth = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 3.48));
-        float lableWidth = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 1.85));
+        float defaultHight = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 0.2));
+        float sealWidth = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 3.48));
+        float lableWidth = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 1.85));
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(5, 1, 0, 800, orders);
         editor.getTableLayout().applyTableSpec(editor, spec, false, true);
@@ -1529,9 +1529,9 @@ public class DocHeaderTemplate {
     public static void insertCompactSignatureLayout(TextEditor editor, AppContext2 appContext2) {
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
-        float defaultHight = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 0.2));
-        float sealWidth = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 3.48));
-        float lableWidth = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 1.85));
+        float defaultHight = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 0.2));
+        float sealWidth = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 3.48));
+        float lableWidth = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 1.85));
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(5, 1, 0, 800, orders);
         editor.getTableLayout().applyTableSpec(editor, spec, false, true);
@@ -1594,11 +1594,11 @@ public class DocHeaderTemplate {
         DocumentModel doc = editor.getDocument();
         // All stamp sizes come from the converted UI unit. lable1 serves as both row height and
         // seal column width, and lable5 adds a small extra width to the single seal column.
-        float lable1 = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 5.0));
-        float lable2 = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 2.25));
-        float lable3 = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 7.8));
-        float lable4 = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 2.79));
-        float lable5 = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 0.1));
+        float lable1 = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 5.0));
+        float lable2 = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 2.25));
+        float lable3 = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 7.8));
+        float lable4 = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 2.79));
+        float lable5 = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 0.1));
 
         switch (id) {
             case 1050:
@@ -1614,11 +1614,11 @@ public class DocHeaderTemplate {
                 RangeEditor.updateGroupRange(tableObj1, 0, 0);
                 // For one seal, the seal column is 5.0 + 0.1 between a 7.8 left margin and a 2.25
                 // right margin, all in the UI unit before conversion.
-                tableObj1.getCellAt(0, 0).getStyle().setWidth(lable3);
-                tableObj1.getCellAt(0, 1).getStyle().setWidth(lable1 + lable5);
-                tableObj1.getCellAt(0, 2).getStyle().setWidth(lable2);
-                tableObj1.getCellAt(0, 1).getStyle().setBorderType(1);
-                tableObj1.getCellAt(0, 1).getStyle().setBorderSide(2);
+                tableObj1.getCellAt(0, 0).getTextStyle().setWidth(lable3);
+                tableObj1.getCellAt(0, 1).getTextStyle().setWidth(lable1 + lable5);
+                tableObj1.getCellAt(0, 2).getTextStyle().setWidth(lable2);
+                tableObj1.getCellAt(0, 1).getTextStyle().setBorderType(1);
+                tableObj1.getCellAt(0, 1).getTextStyle().setBorderSide(2);
 
                 RangeEditor.updateRanges(tableObj1, new long[]{tableObj1.getStartOffset(), tableObj1.getEndOffset()});
                 applyCellBorders(tableObj1, false, editor);
@@ -1655,14 +1655,14 @@ public class DocHeaderTemplate {
                 tableObj2.getRowAt(0).getSize().setValue(lable1);
 
                 RangeEditor.updateGroupRange(tableObj2, 0, 0);
-                tableObj2.getCellAt(0, 0).getStyle().setWidth(lable4);
-                tableObj2.getCellAt(0, 1).getStyle().setWidth(lable1);
-                tableObj2.getCellAt(0, 2).getStyle().setWidth(lable1);
-                tableObj2.getCellAt(0, 3).getStyle().setWidth(lable2);
-                tableObj2.getCellAt(0, 1).getStyle().setBorderType(1);
-                tableObj2.getCellAt(0, 1).getStyle().setBorderSide(2);
-                tableObj2.getCellAt(0, 2).getStyle().setBorderType(1);
-                tableObj2.getCellAt(0, 2).getStyle().setBorderSide(2);
+                tableObj2.getCellAt(0, 0).getTextStyle().setWidth(lable4);
+                tableObj2.getCellAt(0, 1).getTextStyle().setWidth(lable1);
+                tableObj2.getCellAt(0, 2).getTextStyle().setWidth(lable1);
+                tableObj2.getCellAt(0, 3).getTextStyle().setWidth(lable2);
+                tableObj2.getCellAt(0, 1).getTextStyle().setBorderType(1);
+                tableObj2.getCellAt(0, 1).getTextStyle().setBorderSide(2);
+                tableObj2.getCellAt(0, 2).getTextStyle().setBorderType(1);
+                tableObj2.getCellAt(0, 2).getTextStyle().setBorderSide(2);
 
                 RangeEditor.updateRanges(tableObj2, new long[]{tableObj2.getStartOffset(), tableObj2.getEndOffset()});
                 applyCellBorders(tableObj2, false, editor);
@@ -1698,12 +1698,12 @@ public class DocHeaderTemplate {
                 tableObj3.getRowAt(0).getSize().setValue(lable1);
 
                 RangeEditor.updateGroupRange(tableObj3, 0, 0);
-                tableObj3.getCellAt(0, 0).getStyle().setBorderType(1);
-                tableObj3.getCellAt(0, 0).getStyle().setBorderSide(2);
-                tableObj3.getCellAt(0, 1).getStyle().setBorderType(1);
-                tableObj3.getCellAt(0, 1).getStyle().setBorderSide(2);
-                tableObj3.getCellAt(0, 2).getStyle().setBorderType(1);
-                tableObj3.getCellAt(0, 2).getStyle().setBorderSide(2);
+                tableObj3.getCellAt(0, 0).getTextStyle().setBorderType(1);
+                tableObj3.getCellAt(0, 0).getTextStyle().setBorderSide(2);
+                tableObj3.getCellAt(0, 1).getTextStyle().setBorderType(1);
+                tableObj3.getCellAt(0, 1).getTextStyle().setBorderSide(2);
+                tableObj3.getCellAt(0, 2).getTextStyle().setBorderType(1);
+                tableObj3.getCellAt(0, 2).getTextStyle().setBorderSide(2);
 
                 RangeEditor.updateRanges(tableObj3, new long[]{tableObj3.getStartOffset(), tableObj3.getEndOffset()});
                 applyCellBorders(tableObj3, false, editor);
@@ -1745,14 +1745,14 @@ public class DocHeaderTemplate {
 
                 RangeEditor.updateGroupRange(tableObj4, 0, 0);
                 for (int i = 0; i < 2; i++) {
-                    tableObj4.getCellAt(i, 0).getStyle().setWidth(lable4);
-                    tableObj4.getCellAt(i, 1).getStyle().setWidth(lable1);
-                    tableObj4.getCellAt(i, 2).getStyle().setWidth(lable1);
-                    tableObj4.getCellAt(i, 3).getStyle().setWidth(lable2);
-                    tableObj4.getCellAt(i, 1).getStyle().setBorderType(1);
-                    tableObj4.getCellAt(i, 1).getStyle().setBorderSide(2);
-                    tableObj4.getCellAt(i, 2).getStyle().setBorderType(1);
-                    tableObj4.getCellAt(i, 2).getStyle().setBorderSide(2);
+                    tableObj4.getCellAt(i, 0).getTextStyle().setWidth(lable4);
+                    tableObj4.getCellAt(i, 1).getTextStyle().setWidth(lable1);
+                    tableObj4.getCellAt(i, 2).getTextStyle().setWidth(lable1);
+                    tableObj4.getCellAt(i, 3).getTextStyle().setWidth(lable2);
+                    tableObj4.getCellAt(i, 1).getTextStyle().setBorderType(1);
+                    tableObj4.getCellAt(i, 1).getTextStyle().setBorderSide(2);
+                    tableObj4.getCellAt(i, 2).getTextStyle().setBorderType(1);
+                    tableObj4.getCellAt(i, 2).getTextStyle().setBorderSide(2);
                 }
                 RangeEditor.updateRanges(tableObj4, new long[]{tableObj4.getStartOffset(), tableObj4.getEndOffset()});
                 applyCellBorders(tableObj4, false, editor);
@@ -1797,21 +1797,21 @@ public class DocHeaderTemplate {
                     AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj5.getCellAt(i, 0).getStartPos(), tableObj5.getCellAt(i, 0).getEndPos()}, false, 1, 3 - i);
                 }
 
-                tableObj5.getCellAt(0, 0).getStyle().setWidth(lable1);
-                tableObj5.getCellAt(0, 1).getStyle().setWidth(lable1);
-                tableObj5.getCellAt(0, 2).getStyle().setWidth(lable1);
+                tableObj5.getCellAt(0, 0).getTextStyle().setWidth(lable1);
+                tableObj5.getCellAt(0, 1).getTextStyle().setWidth(lable1);
+                tableObj5.getCellAt(0, 2).getTextStyle().setWidth(lable1);
                 // The two lower seals are each 3/2 of lable1 wide, so row 1's total of 3 × lable1
                 // equals the three upper seals. With lable1 = 100, the widths are 150 and 150.
-                tableObj5.getCellAt(1, 0).getStyle().setWidth(lable1 * 3 / 2);
-                tableObj5.getCellAt(1, 1).getStyle().setWidth(lable1 * 3 / 2);
+                tableObj5.getCellAt(1, 0).getTextStyle().setWidth(lable1 * 3 / 2);
+                tableObj5.getCellAt(1, 1).getTextStyle().setWidth(lable1 * 3 / 2);
 
                 for (int i = 0; i < 3; i++) {
-                    tableObj5.getCellAt(0, i).getStyle().setBorderType(1);
-                    tableObj5.getCellAt(0, i).getStyle().setBorderSide(2);
+                    tableObj5.getCellAt(0, i).getTextStyle().setBorderType(1);
+                    tableObj5.getCellAt(0, i).getTextStyle().setBorderSide(2);
                 }
                 for (int i = 0; i < 2; i++) {
-                    tableObj5.getCellAt(1, i).getStyle().setBorderType(1);
-                    tableObj5.getCellAt(1, i).getStyle().setBorderSide(2);
+                    tableObj5.getCellAt(1, i).getTextStyle().setBorderType(1);
+                    tableObj5.getCellAt(1, i).getTextStyle().setBorderSide(2);
                 }
                 RangeEditor.updateRanges(tableObj5, new long[]{tableObj5.getStartOffset(), tableObj5.getEndOffset()});
                 applyCellBorders(tableObj5, false, editor);
@@ -1854,10 +1854,10 @@ public class DocHeaderTemplate {
         DocumentModel doc = editor.getDocument();
         // Row heights and column widths come from fixed UI-unit values converted through the app
         // context.
-        float maxHeigh = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 15.6));
-        float toFill1 = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 10.39));
-        float toFill2 = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 2.9));
-        float toFill3 = DlgUtility.toFloatValue(DlgUtility.convertUnit(appContext2, (float) 2.31));
+        float maxHeigh = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 15.6));
+        float toFill1 = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 10.39));
+        float toFill2 = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 2.9));
+        float toFill3 = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 2.31));
         // situ is the number of signer rows, 1 to 5 for ids 1056 to 1060. The table gets one more
         // row for the date. Any other id leaves situ at 0, so only the date row is built.
         int situ = 0;
@@ -1890,18 +1890,18 @@ public class DocHeaderTemplate {
             AutoSumHelper.applyRangeOperation(editor, new long[]{tableObj.getCellAt(i, 0).getStartPos(), tableObj.getCellAt(i, 0).getEndPos()}, false, 1, 3);
         }
         for (int i = 0; i < situ; i++) {
-            tableObj.getCellAt(i, 0).getStyle().setWidth(toFill1);
-            tableObj.getCellAt(i, 1).getStyle().setWidth(toFill2);
-            tableObj.getCellAt(i, 2).getStyle().setWidth(toFill3);
+            tableObj.getCellAt(i, 0).getTextStyle().setWidth(toFill1);
+            tableObj.getCellAt(i, 1).getTextStyle().setWidth(toFill2);
+            tableObj.getCellAt(i, 2).getTextStyle().setWidth(toFill3);
             // The date row's borders are set inside the loop on every pass, then again after it.
             // This way they are also set when situ is 0.
-            tableObj.getCellAt(situ, 0).getStyle().setBorderType(0);
-            tableObj.getCellAt(situ, 0).getStyle().setBorderSide(1);
-            tableObj.getCellAt(situ, 1).getStyle().setBorderType(1);
-            tableObj.getCellAt(situ, 1).getStyle().setBorderSide(0);
+            tableObj.getCellAt(situ, 0).getTextStyle().setBorderType(0);
+            tableObj.getCellAt(situ, 0).getTextStyle().setBorderSide(1);
+            tableObj.getCellAt(situ, 1).getTextStyle().setBorderType(1);
+            tableObj.getCellAt(situ, 1).getTextStyle().setBorderSide(0);
         }
-        tableObj.getCellAt(situ, 0).getStyle().setBorderType(0);
-        tableObj.getCellAt(situ, 0).getStyle().setBorderSide(1);
+        tableObj.getCellAt(situ, 0).getTextStyle().setBorderType(0);
+        tableObj.getCellAt(situ, 0).getTextStyle().setBorderSide(1);
 
         RangeEditor.updateRanges(tableObj, new long[]{tableObj.getStartOffset(), tableObj.getEndOffset()});
         applyCellBorders(tableObj, false, editor);

@@ -322,7 +322,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 					}
 				}
 
-				TextRun fragement = n.getRun();
+				TextRun fragement = n.getAnchorInfo();
 				DocumentModel m = editor.getDocument();
 				AttrStyleManager asm = (AttrStyleManager) m.getStyleManager();
 				CellAttr fattr = asm.getWrappedArray(fragement);

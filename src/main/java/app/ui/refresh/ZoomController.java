@@ -442,7 +442,7 @@ public class ZoomController implements ActionTarget {
                 float ww = wp;
                 float wh = hp;
                 for (Anchor next = (Anchor)anchor4.getNext(); next != null && n6 > 1; next = (Anchor)next.getNext(), --n6) {
-                    final CellRef nextRef = next.getRun().getCellRef();
+                    final CellRef nextRef = next.getAnchorInfo().getCellRef();
                     // Attributes are read again only when the next page belongs to a different
                     // cell.
                     if (ref != nextRef) {

@@ -66,7 +66,7 @@ public class ChangeAction extends ActionList {
         } else if (layer != null) {
             ctx = layer.getDocument().getAppContext();
         } else if (element != null) {
-            ctx = element.getDocument().getAppContext();
+            ctx = element.getModel().getAppContext();
         } else if (view != null) {
             ctx = view.getDocument().getAppContext();
         }

@@ -71,6 +71,11 @@ public interface SheetModel2 extends DoorData {
     void setFilterMode(boolean filterMode);
 
     /**
+     * Whether a cell of this sheet is open in the cell editor.
+     */
+    boolean isEditing();
+
+    /**
      * 获取表格视图
      *
      * @return 返回表格视图

@@ -486,7 +486,7 @@ public final class SlideAnimationPanel extends JPanel
         if (n == 0) {
             playFromCurrentButton.setEnabled(false);
             if (viewIndex == 5) {
-                setControlsEnabled(!docView.getMasterView().getEditor().isReadOnly());
+                setControlsEnabled(!docView.getOutlinePanel().getEditor().isReadOnly());
             } else {
                 setControlsEnabled(false);
             }
@@ -495,12 +495,12 @@ public final class SlideAnimationPanel extends JPanel
             // View modes 0 to 2 follow the normal view's editor, mode 3 follows the sorter's lock,
             // and mode 5 follows the master editor. Any other mode disables the controls.
             if (viewIndex >= 0 && viewIndex < 3) {
-                setControlsEnabled(docView.getNormalView() != null
-                        ? !docView.getNormalView().getSlideEditor().isReadOnly() : true);
+                setControlsEnabled(docView.getNormalPanel() != null
+                        ? !docView.getNormalPanel().getSlideEditor().isReadOnly() : true);
             } else if (viewIndex == 5) {
-                setControlsEnabled(!docView.getMasterView().getEditor().isReadOnly());
+                setControlsEnabled(!docView.getOutlinePanel().getEditor().isReadOnly());
             } else if (viewIndex == 3) {
-                setControlsEnabled(docView.getSorterView() != null ? !docView.getSorterView().isLocked() : true);
+                setControlsEnabled(docView.getTextPanel() != null ? !docView.getTextPanel().isLocked() : true);
             } else {
                 setControlsEnabled(false);
             }
@@ -2128,14 +2128,14 @@ public final class SlideAnimationPanel extends JPanel
         // View mode 5 repaints the master editor; other non-negative modes repaint the normal
         // editor and the sorter.
         if (sheet.getViewMode() == 5) {
-            docView.getMasterView().getEditor().repaint();
+            docView.getOutlinePanel().getEditor().repaint();
         } else if (sheet.getViewMode() >= 0) {
             if (sheet.getLayerCount() >= 0) {
-                if (docView != null && docView.getNormalView() != null) {
-                    docView.getNormalView().getSlideEditor().repaint();
+                if (docView != null && docView.getNormalPanel() != null) {
+                    docView.getNormalPanel().getSlideEditor().repaint();
                 }
-                if (docView.getSorterView() != null) {
-                    docView.getSorterView().repaint();
+                if (docView.getTextPanel() != null) {
+                    docView.getTextPanel().repaint();
                 }
             }
         }
@@ -2143,11 +2143,11 @@ public final class SlideAnimationPanel extends JPanel
 
     public void repaintAll() {
         if (sheet.getViewMode() >= 0) {
-            if (docView.getSorterView() != null) {
-                docView.getSorterView().repaint();
+            if (docView.getTextPanel() != null) {
+                docView.getTextPanel().repaint();
             }
-            if (docView != null && docView.getNormalView() != null) {
-                docView.getNormalView().getSlideEditor().repaint();
+            if (docView != null && docView.getNormalPanel() != null) {
+                docView.getNormalPanel().getSlideEditor().repaint();
             }
         }
     }

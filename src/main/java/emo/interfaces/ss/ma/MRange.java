@@ -27,10 +27,10 @@ public interface MRange extends CellRange {
 	void setScale(double angle, double spacing, int staff);
 	void copyTo(String name1, int type);
 	void editCells(int type);
-	MRange[] findAll(SearchRequest sb);
-	MRange find(SearchRequest sb);
-	MRange findAcrossSheets(SearchRequest sb);
-	void replace(SearchRequest sb);
+	MRange[] findAll(SearchOptions sb);
+	MRange find(SearchOptions sb);
+	MRange findAcrossSheets(SearchOptions sb);
+	void replace(SearchOptions sb);
 	void setConditionalFormat(CellEntrySource hc);
 	boolean containsObjects();
 	void unmerge();

@@ -48,8 +48,8 @@ public interface SheetCollection {
     MWorksheet getCellByName(String name);
     String[] getCellNames();
     MWorksheet toWorksheet(SheetModel2 sheet);
-    boolean canPasteRange(SearchRequest range);
-    void pasteRange(SearchRequest range);
+    boolean canPasteRange(SearchOptions range);
+    void pasteRange(SearchOptions range);
     void setProtection(boolean isProtection);
     CellList getCellList();
     void flush();
