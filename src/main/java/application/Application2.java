@@ -530,13 +530,13 @@ public class Application2 implements IApplication {
 		if (action == 0) {
 			// Action 0 also toggles action 283 with the same 2048 flag, so the two always change
 			// together.
-			mainControl.getActionManager().setActionFlags(283,
+			mainControl.getActionManager().setEnabledState(283,
 					enabled ? ~2048 : 2048);
 		}
 		
 		// Enabling passes ~2048, which presumably clears the 2048 flag, and disabling passes 2048
 		// to set it.
-		mainControl.getActionManager().setActionFlags(action,
+		mainControl.getActionManager().setEnabledState(action,
 				enabled ? ~2048 : 2048);
 	}
 
@@ -1264,7 +1264,7 @@ public class Application2 implements IApplication {
 			return mainControl.getActionManager().perform(65, 70);
 		}
 		result = mainControl
-				.getActionManager().execute(action);
+				.getActionManager().fire(action);
 		this.needFireEvent = true;
 		return result;
 

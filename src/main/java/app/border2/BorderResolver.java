@@ -2445,8 +2445,8 @@ public class BorderResolver {
                 }
                 return result;
             }
-            int startCol = pl.getColumn();
-            int endCol = plNext.getColumn();
+            int startCol = pl.getColumnIndex();
+            int endCol = plNext.getColumnIndex();
             int col;
 
             // Every non-nested cell between the first and last column must share the edge-adjusted
@@ -2489,7 +2489,7 @@ public class BorderResolver {
             app.layout.page.PageLayout start_pl = tbl.getCellAtOffset(start, dm);
             app.layout.page.PageLayout end_pl = tbl.getCellAtOffset(end, dm);
             int row = start_pl.getParentNode().getDepth();
-            int cell1 = start_pl.getColumn();
+            int cell1 = start_pl.getColumnIndex();
             if (end_pl.isSentinel()) {
                 end_pl = end_pl.getPrevious();
                 // A range whose end sentinel has no previous page has no cells and is skipped.
@@ -2497,7 +2497,7 @@ public class BorderResolver {
                     continue;
                 }
             }
-            int cell2 = end_pl.getColumn();
+            int cell2 = end_pl.getColumnIndex();
 
 
             int level = start_pl.getTextStyle().getLevel();

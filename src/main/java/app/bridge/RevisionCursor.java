@@ -205,10 +205,10 @@ public class RevisionCursor implements app.api.text.Revision {
 				int count = styleManager.countRecords(run);
 				if (count > 0) {
 					int size = app.style2.SprmUtil.getValue(prun.getCellRef(), 16362);
-					xst = app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435468, size);
+					xst = app.style2.CellLookup.getAttrTable(doc).getAttrs(268435468, size);
 					pos1 = prun.getCachedAttr();
 					text = app.style2.SprmUtil.formatText(
-							app.style2.SprmUtil.merge(app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435468, pos1), xst, styleManager), -1, doc,
+							app.style2.SprmUtil.merge(app.style2.CellLookup.getAttrTable(doc).getAttrs(268435468, pos1), xst, styleManager), -1, doc,
 							xst);
 					date = styleManager.getRevisionDate(run, 0);
 					author = styleManager.getRevisionAuthor(run, 0);
@@ -219,10 +219,10 @@ public class RevisionCursor implements app.api.text.Revision {
 				int count = styleManager.countRecords(run);
 				if (count > 0) {
 					int size = app.style2.SprmUtil.getValue(prun.getCellRef(), 16362);
-					xst = app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435469, size);
+					xst = app.style2.CellLookup.getAttrTable(doc).getAttrs(268435469, size);
 					pos1 = prun.getCachedAttr();
 					text = app.style2.SprmUtil.formatText(
-							app.style2.SprmUtil.merge(app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435469, pos1), xst, styleManager), -1, doc,
+							app.style2.SprmUtil.merge(app.style2.CellLookup.getAttrTable(doc).getAttrs(268435469, pos1), xst, styleManager), -1, doc,
 							xst);
 					date = styleManager.getRevisionDate(run, 0);
 					author = styleManager.getRevisionAuthor(run, 0);
@@ -237,10 +237,10 @@ public class RevisionCursor implements app.api.text.Revision {
 					if (styleManager.getRecordValue(run, i) == type) {
 						if (type == 12) {
 							int size = app.style2.SprmUtil.getValue(prun.getCellRef(), 16362);
-							xst = app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435470, size);
+							xst = app.style2.CellLookup.getAttrTable(doc).getAttrs(268435470, size);
 							pos1 = prun.getCachedAttr();
 							text = app.style2.SprmUtil.formatText(
-									app.style2.SprmUtil.merge(app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435470, pos1), xst, styleManager), -1,
+									app.style2.SprmUtil.merge(app.style2.CellLookup.getAttrTable(doc).getAttrs(268435470, pos1), xst, styleManager), -1,
 									doc, xst);
 						} else {
 							app.attrs.DecodedText dt = app.word.style.TextReader.readText(doc, cpFrom, cpTo - cpFrom);

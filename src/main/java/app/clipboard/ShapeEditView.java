@@ -859,7 +859,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
                                         i++;
                                         if(i>5) break;
                                     }
-                                    if((layTree instanceof TextBoxLayout && ((TextBoxLayout)layTree).getOwner() == object) || layTree instanceof TextRun7){
+                                    if((layTree instanceof TextBoxLayout && ((TextBoxLayout)layTree).getParent() == object) || layTree instanceof TextRun7){
                                         Rectangle2D.Float rect = new Rectangle2D.Float();
                                         rect.setRect(ShapeObjectUtils.hasText(object)?ShapeUtils.getEditorBounds(object, 1, 1, null):object.getShapeByPointer().getTextSize());
                                         // The text box is relaid out only in page layout or view

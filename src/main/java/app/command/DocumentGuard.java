@@ -6,6 +6,9 @@ import app.doc.model.DocumentModel;
 import app.doc.model.RangeHandler;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
+import app.editor.input.LockedTextHelper;
+
+import emo.interfaces.graphics.IShapeMediator;
 
 /**
  * The guarded range of a text editor: the span that input in progress (an input method's
@@ -23,6 +26,12 @@ public class DocumentGuard {
 
     public DocumentGuard(TextEditor editor) {
         this.editor = editor;
+    }
+
+    /** Whether the document the mediator's text editor shows is protected. */
+    public static boolean isProtected(IShapeMediator mediator) {
+        TextEditor word = mediator != null ? mediator.getWord() : null;
+        return word != null && LockedTextHelper.isProtected(word.getDocument());
     }
 
     /**

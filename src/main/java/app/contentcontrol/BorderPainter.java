@@ -1870,7 +1870,7 @@ public class BorderPainter {
                 // The overflow check runs only when the start node's owner has type 10. Row types
                 // 2 and 40, or non-type-3 nodes, cancel it, and those layouts keep a straight
                 // right edge.
-                if (startLayoutNode.getOwner() != null && startLayoutNode.getOwner().getType() == 10) {
+                if (startLayoutNode.getParent() != null && startLayoutNode.getParent().getType() == 10) {
                     if (startLayoutNode == endLayoutNode && startLayoutNode.getType() == 3) {
                         for (; row != null && row != endRow; row = row.getNext()) {
                             if (row.getType() == 2 || row.getType() == 40) {

@@ -1188,7 +1188,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		PresentationSlide slide = getSlide(index);
 		if (slide == null)
 			return null;
-		int id = slide.getStorageId();
+		int id = slide.getId();
 		ShapeCollection data = (ShapeCollection) document.getValue(105,
 				id);
 		if (data == null)
@@ -1205,7 +1205,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if (index < 0 || index >= getSlideCount())
 			return null;
 		PresentationSlide slide = getSlide(index);
-		int id = slide.getStorageId();
+		int id = slide.getId();
 		ShapeCollection data = (ShapeCollection) document.getValue(105,
 				id);
 		// Unlike getObjectAtIndex, missing data is created and initialized here.
@@ -1285,7 +1285,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// Only slides and notes pages have positions; other pages give -1.
 		if (page.isPresentation()
 				|| page.isGroupKind5()) {
-			int id = page.getStorageId();
+			int id = page.getId();
 			for (int i = 0; i < getSlideCount(); i++) {
 				if (id == itemOrder[i])
 					return i;
@@ -1295,7 +1295,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	}
 
 	public int indexOfFrame(SlideLayout frame) {
-		int id = frame.getStorageId();
+		int id = frame.getId();
 		for (int i = 0; i < getFlatCount(); i++) {
 			if (id == colKeys[i])
 				return i;

@@ -406,7 +406,7 @@ public class PageSetupCommand extends FileDialogs {
                             return true;
                         }
 
-                        mainControl.getActionManager().setText(773, value + "%");
+                        mainControl.getActionManager().setLabel(773, value + "%");
                     } else if (notify == 40) {
                         value--;
                         if (value <= 9 || value > 400) {
@@ -416,7 +416,7 @@ public class PageSetupCommand extends FileDialogs {
                             return true;
                         }
 
-                        mainControl.getActionManager().setText(773, value + "%");
+                        mainControl.getActionManager().setLabel(773, value + "%");
                     } else {
                         if (value <= 9 || value > 400) {
                             MessageBox.showMessage(mainControl.getFrame(), "w10327", "10" + " 和 "

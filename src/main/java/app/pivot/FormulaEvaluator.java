@@ -132,21 +132,12 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
 
     // ---- what the table is made of
 
-    public SheetModel2 getSheet() {
-        return sheet;
-    }
-
     public SheetModel2 getSheetModel() {
-        return getSheet();
+        return sheet;
     }
 
     public PivotSettings getPivotSettings() {
         return settings;
-    }
-
-    /** The settings as the CellInfo of the table's dialogs. */
-    public Object getPivotModel() {
-        return getPivotSettings();
     }
 
     /** The layout of the table. */
@@ -156,14 +147,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
 
     public CellRangeResolver getDefinition() {
         return settings != null ? settings.getResolver() : null;
-    }
-
-    public CellRangeResolver getRangeResolver() {
-        return getDefinition();
-    }
-
-    public CellRangeResolver getPivot() {
-        return getDefinition();
     }
 
     /** The source data. */
@@ -633,14 +616,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
                 : absolute(0, 0, rowCount - 1, columnCount - 1);
     }
 
-    public CellRange getRange() {
-        return getTableRange();
-    }
-
-    public CellRange getCellRange() {
-        return getTableRange();
-    }
-
     /** The table with its page area. */
     public CellRange getTotalBounds() {
         CellRange t = getTableRange();
@@ -675,7 +650,7 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
     }
 
     /** The cell of the table last made current (checkCurrentCell). */
-    public CellRange getActiveCell() {
+    public CellRange getSelection() {
         return activeCell != null ? activeCell : getOrigin();
     }
 
@@ -836,10 +811,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
 
     // ---- SheetHost and CellInfo
 
-    public CellRange getSelection() {
-        return getActiveCell();
-    }
-
     public boolean isLocked() {
         return !editable;
     }
@@ -874,14 +845,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         if (relayout) {
             layout(true);
         }
-    }
-
-    public Object getLayoutSource() {
-        return getTable();
-    }
-
-    public Object getLayoutOptions() {
-        return getHandler();
     }
 
     public Object getLayoutTarget() {

@@ -72,7 +72,7 @@ public class PageHotspotManager {
         hotspots = new CellFilter[total];
         int index = 0;
         int[][] spans = view.getSpanArray();
-        CellRange range = view.getCellRange();
+        CellRange range = view.getTableRange();
         // Row filters need span data; without spans the array stays all null except for what later
         // steps add.
         if (spans != null && total != 0) {
@@ -117,7 +117,7 @@ public class PageHotspotManager {
             return;
         }
         int size = rowItems.size();
-        CellRangeResolver resolver = view.getRangeResolver();
+        CellRangeResolver resolver = view.getDefinition();
         int anyVisible = 0;
         Vector all = new Vector();
         all.addAll(rowItems);
@@ -148,7 +148,7 @@ public class PageHotspotManager {
         // Each column gets its own filter only when not every item is shown and nothing is visible
         // or the list is empty; otherwise one shared filter covers the whole group.
         if (!allVisible(rowItems) && (anyVisible == 0 || rowItems.size() <= 0)
-                && (!view.getRangeResolver().allCellsFree(true) || resolver.getSourceId())) {
+                && (!view.getDefinition().allCellsFree(true) || resolver.getSourceId())) {
             for (int i = 0; i < size; i++) {
                 FilterColumn column = (FilterColumn) rowItems.get(i);
                 if (column.findIndex() != -2 && ((CustomBarActionListener) view).getPivotStyleManager().cellInRegion(view, rowRange.getRow(), rowRange.getColumn() + i)) {
@@ -364,8 +364,8 @@ public class PageHotspotManager {
         if (SheetFormulaUtil.isBusy() && !((CustomBarActionListener) view).getSettings().isPivotEnabled()) {
             fullMode = false;
         }
-        int localRow = row - view.getCellRange().getRow();
-        int localCol = col - view.getCellRange().getColumn();
+        int localRow = row - view.getTableRange().getRow();
+        int localCol = col - view.getTableRange().getColumn();
         long packed = ActionTarget.packCell(view, localRow, localCol);
         int kind = ActionTarget.unpackKind(packed);
         int type = ActionTarget.unpackType(packed);
@@ -397,7 +397,7 @@ public class PageHotspotManager {
             }
         }
         int index = ActionTarget.unpackIndex(packed);
-        CellRangeResolver resolver = view.getRangeResolver();
+        CellRangeResolver resolver = view.getDefinition();
         Vector items = resolver.isLoaded();
         int size = items.size();
         // A cell that no selection matched can still report a hit when it belongs to the
@@ -460,7 +460,7 @@ public class PageHotspotManager {
         // Click counts of 2, 5, 8, and so on on a ref whose low nibble is 1 always go to the first
         // hotspot.
         if ((event.getClickCount() + 1) % 3 == 0 && (bP & 0xf) == 1) {
-            if (view != null && view.getRangeResolver().getOwner2().isOwnerActive()) {
+            if (view != null && view.getDefinition().getOwner2().isOwnerActive()) {
                 MessageBox.show("w12021");
                 return false;
             }
@@ -468,7 +468,7 @@ public class PageHotspotManager {
         }
         for (int i = 0; i < length; i++) {
             if (hotspots[i] != null && hotspots[i].hitTest(point.x, point.y)) {
-                if (view != null && view.getRangeResolver().getOwner2().isOwnerActive()) {
+                if (view != null && view.getDefinition().getOwner2().isOwnerActive()) {
                     MessageBox.show("w12021");
                     return false;
                 }

@@ -93,7 +93,7 @@ public class PivotStyleManager {
     public FormulaEvaluator[] getPivotsOf(SheetModel2 sheet) {
         Vector<FormulaEvaluator> out = new Vector<FormulaEvaluator>();
         for (FormulaEvaluator t : tables) {
-            if (t.getSheet() == sheet) {
+            if (t.getSheetModel() == sheet) {
                 out.add(t);
             }
         }
@@ -109,7 +109,7 @@ public class PivotStyleManager {
     /** The table of sheet whose cells (pages included) take in row and column, or null. */
     public FormulaEvaluator findRegionAt(SheetModel2 sheet, int row, int column) {
         for (FormulaEvaluator t : tables) {
-            if (t.getSheet() == sheet && t.getTotalBounds().contains(row, column)) {
+            if (t.getSheetModel() == sheet && t.getTotalBounds().contains(row, column)) {
                 current = t;
                 return t;
             }
@@ -132,7 +132,7 @@ public class PivotStyleManager {
     /** A table of sheet that overlaps the range, or null. */
     public FormulaEvaluator findPivot(SheetModel2 sheet, int top, int left, int bottom, int right) {
         for (FormulaEvaluator t : tables) {
-            if (t.getSheet() == sheet && overlaps(t.getTotalBounds(), top, left, bottom, right)) {
+            if (t.getSheetModel() == sheet && overlaps(t.getTotalBounds(), top, left, bottom, right)) {
                 return t;
             }
         }

@@ -524,7 +524,7 @@ public class ViewEdit extends Command {
                 // A single pivot whose range already matches this host's means the host is already
                 // registered, so nothing is added and opType stays 0.
                 if (sheets0 != null && sheets0.length == 1 &&
-                        sheets0[0].getRange().isSameRange(this.sheet.getRange())) {
+                        sheets0[0].getTableRange().isSameRange(this.sheet.getTableRange())) {
                     return;
                 }
                 // Switching to 1 before the work makes the next run remove the pivot again.
@@ -579,7 +579,7 @@ public class ViewEdit extends Command {
                 // The current placement is captured before place() so it can be stored as the
                 // state for the next run.
                 PivotSettings oldSettings = ((FormulaEvaluator) sheet).getPivotSettings();
-                CellRange oldRange = sheet.getRange();
+                CellRange oldRange = sheet.getTableRange();
                 SheetModel2 oldModel = sheet.getSheetModel();
                 // Moving between models drops the old model's selection to the first cell before
                 // the host leaves it.
@@ -683,8 +683,8 @@ public class ViewEdit extends Command {
 
                 ((FormulaEvaluator) sheet).getHandler().showView((SheetView) document.getBinder().getApp().getActiveView());
                 // The host's new position and model become the state for the next run.
-                execute = sheet.getRange().getStartRow();
-                offsetY = sheet.getRange().getStartColumn();
+                execute = sheet.getTableRange().getStartRow();
+                offsetY = sheet.getTableRange().getStartColumn();
                 document = sheet.getSheetModel();
                 ((FormulaEvaluator) sheet).getPivotSettings();
                 ((FormulaEvaluator) sheet).clearMarkers();
@@ -707,9 +707,9 @@ public class ViewEdit extends Command {
                 // The pivot at this host's start cell is replaced by this host, and the displaced
                 // one is moved to its end cell; sheet then refers to the displaced pivot, so the
                 // next run swaps them back.
-                SheetHost found = sheetSet.findRegionAt(sheet.getSheetModel(), sheet.getRange().getStartRow(), sheet.getRange().getStartColumn());
+                SheetHost found = sheetSet.findRegionAt(sheet.getSheetModel(), sheet.getTableRange().getStartRow(), sheet.getTableRange().getStartColumn());
                 sheetSet.removePivot(found);
-                PivotPlacement.relocate((FormulaEvaluator) found, found.getSheetModel(), found.getRange().getEndRow(), found.getRange().getEndColumn(), found.getLayoutSource(), found.getLayoutOptions(), found.getLayoutTarget());
+                PivotPlacement.relocate((FormulaEvaluator) found, found.getSheetModel(), found.getTableRange().getEndRow(), found.getTableRange().getEndColumn(), found.getTable(), found.getHandler(), found.getLayoutTarget());
                 sheetSet.addTo(sheet);
                 ((FormulaEvaluator) found).refresh();
                 sheet = found;

@@ -17,7 +17,7 @@ import app.shape.edit.AttLibUtil;
 import app.shape.edit.ThreeDShape;
 import app.view.layout.DrawObject;
 import app.doc.model.CellRef;
-import app.ui.handle.ViewHandle;
+import app.doors.model.ViewHandle;
 import app.tools.Binder;
 import java.awt.BasicStroke;
 import java.awt.Color;

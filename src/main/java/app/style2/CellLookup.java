@@ -28,8 +28,4 @@ public final class CellLookup extends CellHelper {
 	public static AttrTable getAttrTable(DocumentModel doc) {
 		return doc.getAttrTable();
 	}
-
-	public static AttrTable getAttributeStore(DocumentModel doc) {
-		return doc.getAttrTable();
-	}
 }

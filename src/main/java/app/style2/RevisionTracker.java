@@ -415,8 +415,8 @@ public class RevisionTracker implements EditListener {
                 long anchor = node2.getStart();
                 PageLayout nodeAnchor = node2.getLayoutAt(0, 0);
                 PageLayout nodeEnd = node2.getRowAtOffset(end, he);
-                ContainerNode anchorCont = (ContainerNode) nodeAnchor.getContainer();
-                ContainerNode endCont = (ContainerNode) nodeEnd.getContainer();
+                ContainerNode anchorCont = (ContainerNode) nodeAnchor.getRow();
+                ContainerNode endCont = (ContainerNode) nodeEnd.getRow();
                 // Rows in the same container are deleted as a span. Rows in different containers
                 // go through removeAcross, which also drops the containers in between.
                 if (anchorCont == endCont) {
@@ -446,8 +446,8 @@ public class RevisionTracker implements EditListener {
                 ((WpDocument) he).removeText(containerEnd, (end - containerEnd) + 1);
                 PageLayout nodePrevEnd2 = node1.getRowAtOffset(containerEnd - 1, he);
 
-                ContainerNode prevEndCont = (ContainerNode) nodePrevEnd.getContainer();
-                ContainerNode prevEndCont2 = (ContainerNode) nodePrevEnd2.getContainer();
+                ContainerNode prevEndCont = (ContainerNode) nodePrevEnd.getRow();
+                ContainerNode prevEndCont2 = (ContainerNode) nodePrevEnd2.getRow();
                 if (prevEndCont == prevEndCont2) {
                     if (nodePrevEnd == nodePrevEnd2 && containerEnd != nodePrevEnd2.getEnd()) {
                         ((WpDocument) he).removeText(pos, containerEnd - pos);
@@ -471,8 +471,8 @@ public class RevisionTracker implements EditListener {
                 PageLayout nodePrevEnd = node2.getRowAtOffset(pos, he);
                 PageLayout nodePrevEnd2 = node2.getRowAtOffset(end, he);
                 if (pos <= nodePrevEnd.getStart() || nodePrevEnd == nodePrevEnd2) {
-                    ContainerNode prevEndCont = (ContainerNode) nodePrevEnd.getContainer();
-                    ContainerNode prevEndCont2 = (ContainerNode) nodePrevEnd2.getContainer();
+                    ContainerNode prevEndCont = (ContainerNode) nodePrevEnd.getRow();
+                    ContainerNode prevEndCont2 = (ContainerNode) nodePrevEnd2.getRow();
                     if (prevEndCont == prevEndCont2) {
                         if (nodePrevEnd != nodePrevEnd2 || end + 1 == nodePrevEnd2.getEnd()) {
                             if (pos != nodePrevEnd.getStart()) {
@@ -548,8 +548,8 @@ public class RevisionTracker implements EditListener {
                 long anchor = endNode1;
                 PageLayout nodeAnchor = node2.getLayoutAt(0, 0);
                 PageLayout nodeEnd = node2.getRowAtOffset(end, he);
-                ContainerNode anchorCont = (ContainerNode) nodeAnchor.getContainer();
-                ContainerNode endCont = (ContainerNode) nodeEnd.getContainer();
+                ContainerNode anchorCont = (ContainerNode) nodeAnchor.getRow();
+                ContainerNode endCont = (ContainerNode) nodeEnd.getRow();
                 if (anchorCont == endCont) {
 
                     long rowNext = nodeAnchor.getStart();

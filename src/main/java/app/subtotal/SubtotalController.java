@@ -175,7 +175,7 @@ public class SubtotalController {
         PivotStyleManager pivotBinder = (PivotStyleManager)sheet.getSpreadsheetView().getBinder(14);
         FormulaEvaluator pivot = pivotBinder != null?pivotBinder.findPivot(sheet,top,left,bottom,right):null;
 		if(pivot!=null){
-            CellRange sr = pivot.getRange();
+            CellRange sr = pivot.getTableRange();
 			if(rang.contains(sr)&& col<sr.getStartColumn())
 				MessageBox.show("w13025");
 			else

@@ -709,8 +709,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         // the primary axis follows the mouse.
         getSlope(prevHandle, dragHandle);
         getSlope(dragHandle, nextHandle);
-        int realX = (int) (x / chartControl.getZoomX());
-        int realY = (int) (y / chartControl.getZoomY());
+        int realX = (int) (x / chartControl.getScaleX());
+        int realY = (int) (y / chartControl.getScaleY());
         int valueHandleId = getSelectedIndex();
         int labelId = getSeriesOffset(valueHandleId);
         int valueHandleIdx = indexOfSeries(valueHandleId);
@@ -784,8 +784,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         // factors.
         hitBounds.setBounds(polygon.xpoints[labelId] - 3,
                 polygon.ypoints[labelId] - 3, 6, 6);
-        float zx = chartControl.getZoomX();
-        float zy = chartControl.getZoomY();
+        float zx = chartControl.getScaleX();
+        float zy = chartControl.getScaleY();
         hitBounds.setBounds((int) (hitBounds.x * zx), (int) (hitBounds.y * zy),
                 (int) (hitBounds.width * zx), (int) (hitBounds.height * zy));
         return hitBounds.contains(x, y) && seriesPoints[valueHandleIdx].isSet(labelId);
@@ -796,8 +796,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         if (!interactive) {
             return;
         }
-        x = (int) (x / chartControl.getZoomX());
-        y = (int) (y / chartControl.getZoomY());
+        x = (int) (x / chartControl.getScaleX());
+        y = (int) (y / chartControl.getScaleY());
         getSlope(prevHandle, dragHandle);
         getSlope(dragHandle, nextHandle);
         int valueHandleId = getSelectedIndex();

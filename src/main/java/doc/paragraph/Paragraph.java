@@ -54,6 +54,11 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 	private String fileName;
 	private transient String backupPicturePath;
 	private transient Image image;
+	/** Whether the level shows every number of its label in legal (Arabic) form. */
+	private boolean legal;
+	/** Whether the level restarts after a higher level; restartLevel names that level (1-based). */
+	private boolean restart;
+	private byte restartLevel;
 	
 	// 扩展信息 1-4
 	transient String extraText1;
@@ -156,6 +161,33 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 	@Override
 	public void setIndentLevel(byte i) {
 		indentLevel = i;
+	}
+
+	public boolean isLegal() {
+		return legal;
+	}
+
+	public void setLegal(boolean legal) {
+		this.legal = legal;
+	}
+
+	public boolean isRestart() {
+		return restart;
+	}
+
+	public void setRestart(boolean restart) {
+		this.restart = restart;
+	}
+
+	/**
+	 * The 1-based level after which this level starts again, 0 when none is set.
+	 */
+	public byte getRestartLevel() {
+		return restartLevel;
+	}
+
+	public void setRestartLevel(byte restartLevel) {
+		this.restartLevel = restartLevel;
 	}
 
 	@Override
@@ -396,6 +428,9 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 		} else if(para1.alignment != para2.alignment){
 			return false;
 		} else if (para1.packedFlags != para2.packedFlags) {
+			return false;
+		} else if (para1.legal != para2.legal || para1.restart != para2.restart
+				|| para1.restartLevel != para2.restartLevel) {
 			return false;
 		} else if (para1.sequence != para2.sequence) {
 			return false;

@@ -384,20 +384,6 @@ public interface DoorData extends Cloneable,Disposable{
         return AppContext2.getAppType();
     }
 
-    /** The table linked to this one (getLinkedDoor), as the callers name it. */
-
-
-
-    // ---------------------------------------------------------------- entries under other names
-
-
-
-
-
-
-
-
-
     /** Adds v after the last entry of row r and returns its column. */
     public default int addObject(int r, Object v) {
         int c = getRowLength(r);

@@ -7728,11 +7728,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public EditController getDataValue() {
-		return getDataObject();
-	}
-
-	@Override
 	public void setBookEditable(boolean v) {
 		sheet.setEditable(v);
 	}
@@ -8455,7 +8450,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * Keeps observers sorted by layout mode; an observer goes after those with an equal or lower mode.
 	 */
 	@Override
-	public void addObserver(CellOperations observer) {
+	public void addOperations(CellOperations observer) {
 		// Insertion is stable. With modes [1, 2, 2, 5], a new observer of mode 2 goes after the
 		// second 2, at position 3. A mode lower than every existing one goes first.
 		if (extensions != null) {
@@ -8480,8 +8475,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 	}
 
+	/**
+	 * Removes the extension of the given layout mode.
+	 */
 	@Override
-	public void removeObserverAt(int index) {
+	public void removeOperations(int index) {
 		if (extensions != null) {
 			for (int i = (extensions.size() - 1); i >= 0; i--) {
 				if (index == ((CellOperations) extensions.get(i)).getLayoutMode()) {
@@ -8490,19 +8488,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				}
 			}
 		}
-	}
-
-	@Override
-	public void addOperations(CellOperations operations) {
-		addObserver(operations);
-	}
-
-	/**
-	 * Removes the extension of the given layout mode.
-	 */
-	@Override
-	public void removeOperations(int mode) {
-		removeObserverAt(mode);
 	}
 
 	/**
@@ -8527,11 +8512,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     public CellOperations getOperations(int operationId) {
-        return findOperation(operationId);
-    }
-
-    @Override
-    public CellOperations findOperation(int operationId) {
         // Scans from the end, so when several extensions share a mode number the last one added
         // wins; null when none matches.
         if (extensions != null) {

@@ -2088,6 +2088,10 @@ public class AppContext2 implements app.api.frame.Menu {
         loading = a0;
     }
 
+    public HighlightOptions getHighlightOptions() {
+        return highlightOptions;
+    }
+
     public DisplayOptions getDisplaySettings() {
         return displaySettings;
     }
@@ -6352,6 +6356,9 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object actionRegistry;
 
     public DisplayOptions displaySettings = new DisplayOptions();
+
+    /** How this context's sheets highlight the active cell's row and column. */
+    public final HighlightOptions highlightOptions = new HighlightOptions();
 
     public Object windowList;
 

@@ -1976,7 +1976,7 @@ public class FormulaEvaluator {
       // Restores the end index to positive, so a later plain evaluation skips normally again.
       short endIndex = (short)Math.abs(end);
       offsets[last] = endIndex;
-      double value = this.valueResolver.toDoubleOrNaN2(condition);
+      double value = this.valueResolver.toDouble(condition);
       // A condition that cannot be read as a number leaves its error on the stack and jumps past
       // the whole construct.
       if(Double.isNaN(value)) {

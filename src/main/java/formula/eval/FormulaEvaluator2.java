@@ -4734,7 +4734,7 @@ public class FormulaEvaluator2 {
 	}
 
 	private double evalNumber(FormulaToken argToken) {
-		return refResolver.numberFrom(argToken);
+		return refResolver.toDouble(argToken);
 	}
 
 	private double numberValue(Object value) {
@@ -4750,7 +4750,7 @@ public class FormulaEvaluator2 {
 	}
 
 	private double evalDouble(FormulaToken argToken) {
-		return refResolver.doubleFrom(argToken);
+		return refResolver.toDouble(argToken);
 	}
 
 	private MatrixToken evalMatrix(FormulaToken argToken) {

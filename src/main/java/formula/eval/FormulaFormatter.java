@@ -105,7 +105,7 @@ public final class FormulaFormatter {
     public static String toTextInContext(SheetStorage storage, FormulaEvaluator evaluator) {
         // Rendering here uses row 0 and column 0, and only this path supplies the evaluator that
         // pivot field references need.
-        return renderFormula(storage, evaluator.getSheet(), 0, 0, evaluator);
+        return renderFormula(storage, evaluator.getSheetModel(), 0, 0, evaluator);
     }
 
     private static synchronized String renderFormula(SheetStorage storage, SheetModel2 context, int formulaRow, int formulaCol, FormulaEvaluator evaluator) {

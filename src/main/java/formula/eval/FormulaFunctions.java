@@ -1409,7 +1409,7 @@ public class FormulaFunctions {
 	 */
 	private void t(ArrayList args) {
 		FormulaToken token= (FormulaToken) args.get(0);
-		double value= evaluator.getNumber(token);
+		double value= evaluator.toDouble(token);
 		if (Double.isNaN(value)) {
 			return;
 		}
@@ -1498,7 +1498,7 @@ public class FormulaFunctions {
 	 */
 	private void u(ArrayList args) {
 		FormulaToken arg1= (FormulaToken) args.get(0);
-		double value= evaluator.getNumber(arg1);
+		double value= evaluator.toDouble(arg1);
 		if (Double.isNaN(value)) {
 			return;
 		}

@@ -242,7 +242,7 @@ public class FunctionEvaluator {
     }
 
     private double toNumber(final FormulaToken formulaToken) {
-        return this.valueResolver.evaluateNumber(formulaToken);
+        return this.valueResolver.toDouble(formulaToken);
     }
 
     private String toText(final FormulaToken formulaToken) {

@@ -142,10 +142,6 @@ final class StringEncoder {
         return toDoubleOrNaN(token, false);
     }
 
-    double getNumber(final FormulaToken token) {
-        return toDoubleOrNaN(token, false);
-    }
-
     // Number of a value; NaN when it is none, after pushing its error
     double toDouble(final Object value) {
         if (value instanceof FormulaToken && !CellStyleHelper.isErrorType(((FormulaToken)value).type())) {
@@ -163,28 +159,6 @@ final class StringEncoder {
             return null;
         }
         return toText(value);
-    }
-
-    // The names the evaluators use for the same conversions
-
-    double numberFrom(final FormulaToken token) {
-        return toDoubleOrNaN(token, false);
-    }
-
-    double doubleFrom(final FormulaToken token) {
-        return toDoubleOrNaN(token, false);
-    }
-
-    double evaluateNumber(final FormulaToken token) {
-        return toDoubleOrNaN(token, false);
-    }
-
-    double getNumberArg(final FormulaToken token) {
-        return toDoubleOrNaN(token, false);
-    }
-
-    double toDoubleOrNaN2(final FormulaToken token) {
-        return toDoubleOrNaN(token, false);
     }
 
     // Text of an operand; null when it is an error, which is left to the caller (nothing pushed)

@@ -2515,7 +2515,7 @@ public class TextFunctions
 
   private double numberOf(FormulaToken tk)
     {
-    return this.calc.getNumber(tk);
+    return this.calc.toDouble(tk);
     }
 
   private double toNumber(Object object)
@@ -2525,7 +2525,7 @@ public class TextFunctions
 
   private double numberOfArg(FormulaToken tk)
     {
-    return this.calc.getNumberArg(tk);
+    return this.calc.toDouble(tk);
     }
 
   private String textOf(FormulaToken tk)

@@ -92,11 +92,11 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
             this.params.setGridFlags(this.getFlags());
             if (this.params.hasChanges()) {
                 if (ChartUtils.isSharedEditing()) {
-                    ChartHelper.postSharedEdit(chart.getMainControl(), chart.getEditContext(), action, "\u66f4\u6539\u6570\u636e\u8868");
+                    ChartHelper.postSharedEdit(chart.getSurface(), chart.getEditContext(), action, "\u66f4\u6539\u6570\u636e\u8868");
                 } else if (chart.isDrawingLayer()) {
-                    SheetFormulaUtil.applyFormula(chart.getMainControl(), action, "\u66f4\u6539\u6570\u636e\u8868", sv.getActiveSheet(), sv.getSelectedIndices(), true, true, true);
+                    SheetFormulaUtil.applyFormula(chart.getSurface(), action, "\u66f4\u6539\u6570\u636e\u8868", sv.getActiveSheet(), sv.getSelectedIndices(), true, true, true);
                 } else {
-                    chart.getMainControl().getShapeMediator().fireUndoableEditUpdate(action, "\u66f4\u6539\u6570\u636e\u8868");
+                    chart.getSurface().getShapeMediator().fireUndoableEditUpdate(action, "\u66f4\u6539\u6570\u636e\u8868");
                 }
                 CommonKit.setModified(chart.document, chart.chartIndex, true);
                 chart.document.getBinder().markModified();

@@ -322,11 +322,11 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
         // refreshed.
         if (this.fillParams.hasChanges()) {
             if (ChartUtils.isSharedEditing()) {
-                ChartHelper.postSharedEdit(chart.getMainControl(), chart.getEditContext(), action, "\u586b\u5145\u6548\u679c");
+                ChartHelper.postSharedEdit(chart.getSurface(), chart.getEditContext(), action, "\u586b\u5145\u6548\u679c");
             } else if (chart.isDrawingLayer()) {
-                SheetFormulaUtil.applyFormula(chart.getMainControl(), action, "\u586b\u5145\u6548\u679c", sv.getActiveSheet(), sv.getSelectedIndices(), true, true, true);
+                SheetFormulaUtil.applyFormula(chart.getSurface(), action, "\u586b\u5145\u6548\u679c", sv.getActiveSheet(), sv.getSelectedIndices(), true, true, true);
             } else {
-                chart.getMainControl().getShapeMediator().fireUndoableEditUpdate(action, "\u586b\u5145\u6548\u679c");
+                chart.getSurface().getShapeMediator().fireUndoableEditUpdate(action, "\u586b\u5145\u6548\u679c");
             }
             ChartAccess.refreshChart(chart);
             chart.repaint();

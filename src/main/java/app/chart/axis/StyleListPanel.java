@@ -457,11 +457,11 @@ public class StyleListPanel extends EPanel
 			// a sheet chart through applyFormula with the view's sheet and selection, and anything
 			// else straight to the undo support.
 			if(ChartUtils.isChartSelectionKind()){
-				ChartHelper.commitChartEdit(chart.getMainControl(), chart.getEditContext(), edit, "图表操作");
+				ChartHelper.commitChartEdit(chart.getSurface(), chart.getEditContext(), edit, "图表操作");
 			}else if(chart.isDrawingLayer()){
-				SheetFormulaUtil.applyFormula(chart.getMainControl(), edit, "图表操作", docView.getActiveSheetIndex(), docView.getSelectedIndices(), true, true, true);
+				SheetFormulaUtil.applyFormula(chart.getSurface(), edit, "图表操作", docView.getActiveSheetIndex(), docView.getSelectedIndices(), true, true, true);
 			}else{
-				chart.getMainControl().getShapeMediator().fireUndoableEditUpdate(edit, "图表操作");
+				chart.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, "图表操作");
 			}
 			
 	        CommonKit.setModified(chart.document, chart.chartIndex, true);

@@ -193,7 +193,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 				//要将鼠标抬起事件进行传递
 				MouseEvent newEvent = SwingUtilities.convertMouseEvent((ChartCanvas) view, e, chartControl.getChartView());
 				if( (chartPanel!=null && chartPanel.contains(newEvent.getPoint().x, newEvent.getPoint().y))
-				    || (chartControl.getSubEditor()!=null && chartControl.getSubEditor().getSelectedObjects() !=null)){
+				    || (chartControl.getShapeMediator()!=null && chartControl.getShapeMediator().getSelectedObjects() !=null)){
 					chartControl.getChartView().getMouseHandler().mouseReleased(newEvent);
 				}
 			}
@@ -356,7 +356,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 			ChartObject chartObject2 = (ChartObject) chartItemSelection[0].getDataByPointer();
 			if (chartObject2 != null ) {
 				chartControl = chartObject2.getChartEditor();
-				if(chartControl.getFillMode() >= 0 || chartControl.getFillMode() == -2 || (chartControl.getSubEditor() !=null && chartControl.getSubEditor().getSelectedObjects() !=null)){
+				if(chartControl.getFillMode() >= 0 || chartControl.getFillMode() == -2 || (chartControl.getShapeMediator() !=null && chartControl.getShapeMediator().getSelectedObjects() !=null)){
 					if(!chartObject2.isEditing()) {
 						ChartUtils.beginChartTextEdit(chartItemSelection[0], chartObject2, chartCanvas, offset);
 					}

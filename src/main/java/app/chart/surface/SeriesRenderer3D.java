@@ -1807,7 +1807,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				float keyY2 = y1 + baseMetrics.getAscent() - (prevDisplayModeB ? 3.0F / widthDPI : 3.0F);
 				float keySize2 = (baseMetrics.getAscent() + baseMetrics.getDescent()) / 2;
 				if (chartType == 2 && slot != 6 || chartType == 4 || chartType == 7 && seriesType != 2) {
-					keySize = (int)(25.0F * chartControl.getZoomX());
+					keySize = (int)(25.0F * chartControl.getScaleX());
 					keySize2 = 25.0F;
 				} else {
 					keyY -= keySize / 2;
@@ -2173,8 +2173,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					if (seriesIdx == s_idx && pointIdx == c_idx) {
 						Rectangle r = ChartColors.TEMP_RECT;
 						r.setBounds(rectangle);
-						float zoomX = chartControl.getZoomX();
-						float zoomY = chartControl.getZoomY();
+						float zoomX = chartControl.getScaleX();
+						float zoomY = chartControl.getScaleY();
 						// The text area is the zoomed box inset by 3 pixels on each side. A width
 						// of 50 at zoom 2 gives 94.
 						r.x = (int) (r.x * zoomX + 3.0F);
@@ -2222,8 +2222,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					int[] traits = p.getIndices();
 					int s_idx = traits[1];
 					int c_idx = traits[0];
-					float zoomX = chartControl.getZoomX();
-					float zoomY = chartControl.getZoomY();
+					float zoomX = chartControl.getScaleX();
+					float zoomY = chartControl.getScaleY();
 					int rx = (int) (bounds.x * zoomX);
 					int ry = (int) (bounds.y * zoomY);
 					int rw = (int) (bounds.width * zoomX);

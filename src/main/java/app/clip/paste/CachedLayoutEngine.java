@@ -686,7 +686,7 @@ public abstract class CachedLayoutEngine {
         }
         PageLayout startCell = table.getCellAtOffset(ranges[0], documentModel);
         final int startRow = startCell.getRange().getStartRow();
-        final int startColumn = startCell.getColumn();
+        final int startColumn = startCell.getColumnIndex();
         CellBlock assistant = null;
         if (this.clipItem.getSourceApplicationType() == 0 && this.clipItem.getAssistant() instanceof CellBlock) {
             assistant = (CellBlock) this.clipItem.getAssistant();
@@ -876,7 +876,7 @@ public abstract class CachedLayoutEngine {
     public void clearRangeStyle(final ShapeNode table, final DocumentModel documentModel, final long[] ranges) {
         final PageLayout startCell = table.getCellAtOffset(ranges[0], documentModel);
         final int startRow = startCell.getRange().getStartRow();
-        final int startColumn = startCell.getColumn();
+        final int startColumn = startCell.getColumnIndex();
         final Handler2 assistant = this.clipItem.getAssistant();
         final ArrayList<int[]> list = new ArrayList<int[]>();
         PageLayout firstCell = null;
@@ -963,7 +963,7 @@ public abstract class CachedLayoutEngine {
         final PageLayout startCell = table.getCellAtOffset(startOffset, documentModel);
         final PageLayout endCell = table.getCellAtOffset(endOffset, documentModel);
         final int startRow = startCell.getRange().getStartRow();
-        startCell.getColumn();
+        startCell.getColumnIndex();
         // For example, start row 2 and end row 5 give 4 rows.
         final int rowCount = endCell.getRange().getStartRow() - startRow + 1;
         int maxColumns = 0;
@@ -984,7 +984,7 @@ public abstract class CachedLayoutEngine {
                     filled = j + 1;
                 }
             }
-            startColumns[i / 2] = ((PageLayout) cells.get(0)).getColumn();
+            startColumns[i / 2] = ((PageLayout) cells.get(0)).getColumnIndex();
             maxColumns = Math.max(filled, maxColumns);
             cellLists[i / 2] = cells;
         }

@@ -12,7 +12,7 @@ import emo.ebeans.UIConstants;
 import java.awt.Font;
 
 /**
- * Shared state and helpers of the numbering dialogs: list numbers written in a numbering kind
+ * Shared state and number routines of the numbering dialogs: list numbers written in a numbering kind
  * (the kind codes of the list levels: 0 decimal, 1 and 2 roman, 3 and 4 letters, 8 hexadecimal,
  * 22 decimal with a leading zero, 23 bullet, 127 none), read back from their text, the range a
  * start number of a kind may take, and the font the number lists are shown in.
@@ -184,6 +184,14 @@ public final class FontProvider {
      */
     public static int getSpinnerNumber(ESpinner spinner, byte kind) {
         return parseOrDefault(spinner.getEditor().getText(), kind);
+    }
+
+    /**
+     * Whether the spinner holds a value it does not take (no number, or one outside its limits);
+     * where so, the spinner has shown its error message over the dialog and selected its text.
+     */
+    public static boolean isInvalidNumber(Object dialog, ESpinner spinner) {
+        return !spinner.checkValid(dialog, 0);
     }
 
     /**

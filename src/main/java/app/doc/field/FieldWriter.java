@@ -558,7 +558,7 @@ public class FieldWriter {
                 this.pendingValues.clear();
             }
             Paragraph paragraph = getParagraphAt(this.styleIndex);
-            if (paragraph != null && paragraph.getNumberType() != -1) {
+            if (paragraph != null && paragraph.getKind() != -1) {
                 this.pendingEnd = true;
             }
         }
@@ -2088,7 +2088,7 @@ public class FieldWriter {
                 bulletFlags = this.stream.readUnsignedShort();
                 if (BitFlags.isSet(mask, 0)) {
                     if ((bulletFlags & 1) == 1) {
-                        paragraph.setType((byte) 23);
+                        paragraph.setKind((byte) 23);
                         this.paragraphOps.setBulletOff(this.runStyle, false);
                     } else {
                         this.paragraphOps.setBulletOff(this.runStyle, true);
@@ -2127,7 +2127,7 @@ public class FieldWriter {
                 this.symbolRun.removeAttribute(108);
             }
             if (paragraph != null && BitFlags.isSet(mask, 7)) {
-                paragraph.setBulletChars(bullet);
+                paragraph.setText(bullet);
             }
             if (BitFlags.isSet(mask, 6)) {
                 if (!BitFlags.isSet(bulletFlags, 3) && (bulletFlags != 65536 || paragraph.getSize() == -1)) {
@@ -2159,7 +2159,7 @@ public class FieldWriter {
                 }
                 addBulletParagraph(this.runStyle, paragraph);
             }
-        } else if (paragraph != null && paragraph.getNumberType() != -1 && !this.pendingEnd) {
+        } else if (paragraph != null && paragraph.getKind() != -1 && !this.pendingEnd) {
             this.pendingEnd = true;
         }
         if (BitFlags.isSet(mask, 11)) {
@@ -2273,9 +2273,9 @@ public class FieldWriter {
             Paragraph paragraph;
             if (baseParagraph != null) {
                 paragraph = (Paragraph) baseParagraph.clone();
-                this.symbolRun = new AttributeSet2(paragraph.getAttributes());
-                if (paragraph.getType() != 23) {
-                    paragraph.setType((byte) 23);
+                this.symbolRun = new AttributeSet2(paragraph.getExtraData());
+                if (paragraph.getKind() != 23) {
+                    paragraph.setKind((byte) 23);
                 }
             } else {
                 paragraph = new Paragraph(-1);
@@ -2307,9 +2307,9 @@ public class FieldWriter {
             Paragraph paragraph;
             if (baseParagraph != null) {
                 paragraph = (Paragraph) baseParagraph.clone();
-                this.symbolRun = new AttributeSet2(paragraph.getAttributes());
-                if (paragraph.getType() != 23) {
-                    paragraph.setType((byte) 23);
+                this.symbolRun = new AttributeSet2(paragraph.getExtraData());
+                if (paragraph.getKind() != 23) {
+                    paragraph.setKind((byte) 23);
                 }
             } else {
                 paragraph = new Paragraph(-1);
@@ -2569,7 +2569,7 @@ public class FieldWriter {
                     paragraph.setPicturePath(null);
                 }
                 if (pictureIndex >= 0 && pictureIndex < this.docContext.picturePaths.size()) {
-                    paragraph.setType((byte) 23);
+                    paragraph.setKind((byte) 23);
                     paragraph.setWrapped(true);
                     paragraph.setAutoPicture(true);
                     paragraph.setPicturePath((String) this.docContext.picturePaths.get(pictureIndex));
@@ -2577,7 +2577,7 @@ public class FieldWriter {
                 } else if (pictureIndex == -3 && (this.lastSubtype == 1 || this.lastSubtype == 2)) {
                     Paragraph styleParagraph = getParagraphAt(style);
                     if (styleParagraph != null && styleParagraph.isWrapped()) {
-                        paragraph.setType((byte) 23);
+                        paragraph.setKind((byte) 23);
                         paragraph.setWrapped(true);
                         paragraph.setPicturePath(styleParagraph.getPicturePath());
                         paragraph.setAutoPicture(true);
@@ -2598,10 +2598,10 @@ public class FieldWriter {
             }
             paragraph.setStartNumber(values[1]);
             paragraph.setBulletChars(this.docContext.getBulletChars((short) values[0]));
-            AttributeSet2 attributeSet2 = new AttributeSet2(paragraph.getAttributes());
+            AttributeSet2 attributeSet2 = new AttributeSet2(paragraph.getExtraData());
             paragraph.setWrapped(false);
             attributeSet2.removeAttribute(106);
-            paragraph.setAttributes(attributeSet2.getRawAttributes(null));
+            paragraph.setExtraData(attributeSet2.getRawAttributes(null));
             this.docContext.rootSlide.setAt(53, listIndex, paragraph);
         }
     }
@@ -2736,9 +2736,9 @@ public class FieldWriter {
     }
 
     protected int addBulletParagraph(AttributeSet2 attributeSet2, Paragraph paragraph) {
-        paragraph.setLevelData(new byte[9]);
-        paragraph.setAttributes(this.symbolRun.getRawAttributes(null));
-        paragraph.setFormat((byte) 2);
+        paragraph.setRawBytes(new byte[9]);
+        paragraph.setExtraData(this.symbolRun.getRawAttributes(null));
+        paragraph.setKind((byte) 2);
         ParagraphStub paragraphStub = new ParagraphStub();
         paragraphStub.setVisible(true);
         paragraphStub.setKind((byte) 4);

@@ -2311,29 +2311,29 @@ public class FormatUtils {
             wt = new byte[9];
             wt[0] = 1;
         }
-        para.setNumberType(type);
-        para.setNumberChars(step);
-        para.setNumberWeights(wt);
+        para.setKind(type);
+        para.setText(step);
+        para.setRawBytes(wt);
     }
 
     public static void resetNumberFormat(Paragraph para, char[] wt) {
         if (para.isCustomFormat()) {
             para.setCustomFormat(false);
         }
-        if (para.getNumberWeights() != null && para.getNumberWeights()[0] != 0) {
-            para.getNumberWeights()[0] = 0;
+        if (para.getRawBytes() != null && para.getRawBytes()[0] != 0) {
+            para.getRawBytes()[0] = 0;
         }
 
-        if (para.getNumberType() != 23) {
-            para.setNumberType((byte) 23);
+        if (para.getKind() != 23) {
+            para.setKind((byte) 23);
         }
 
-        para.setNumberChars(wt);
+        para.setText(wt);
     }
 
     public static void setTextFormat(Paragraph para, String text) {
-        para.setNumberChars(new char[]{});
-        para.setNumberType((byte) 23);
+        para.setText(new char[]{});
+        para.setKind((byte) 23);
         para.setCustomFormat(true);
         para.setFormatText(text);
         para.setFormatApplied(true);

@@ -1381,14 +1381,14 @@ public class RecordDecoder {
                     short value = input.readShort();
                     int count = input.readUnsignedShort();
                     cp.setType(FormatUtils.toBulletType(value));
-                    cp.setStartAt(count);
+                    cp.setStartNumber(count);
                     if (value != 12 && value != 10 && value != 8) {
                         cp.setBulletFont(context.bulletFont(true));
                     } else {
                         cp.setBulletFont(context.bulletFont(false));
                     }
                     cp.setBulletChars(context.bulletChars(value));
-                    AttributeSet2 rr = new AttributeSet2(cp.getAttrs());
+                    AttributeSet2 rr = new AttributeSet2(cp.getExtraData());
                     rr.removeAttribute(106);
                     cp.setAttrs(rr.encode(null));
                     input.skipBytes(4);
@@ -1397,7 +1397,7 @@ public class RecordDecoder {
                     // font list.
                     if (context.symbolFonts != null
                         && context.header[2] < context.symbolFonts.size()) {
-                        cp.setType((byte) 0x17);
+                        cp.setKind((byte) 0x17);
                         cp.setSymbol(true);
                         cp.setCustom((true));
                         cp.setFontName(
@@ -1620,7 +1620,7 @@ public class RecordDecoder {
             if (i > 1) {
                 charStyle = (Paragraph) charStyle.clone();
                 shapeBuilder.symbolRun = new AttributeSet2(charStyle
-                        .getAttrs());
+                        .getExtraData());
             }
             readCharProps(i, true, false);
             readParaProps(true, false);
@@ -1645,7 +1645,7 @@ public class RecordDecoder {
             if (i > 1) {
                 charStyle = (Paragraph) charStyle.clone();
                 shapeBuilder.symbolRun = new AttributeSet2(charStyle
-                        .getAttrs());
+                        .getExtraData());
             }
             readCharProps(i, false, false);
             readParaProps(true, false);
@@ -1749,7 +1749,7 @@ public class RecordDecoder {
             if (i > 1) {
                 charStyle = (Paragraph) charStyle.clone();
                 shapeBuilder.symbolRun = new AttributeSet2(charStyle
-                        .getAttrs());
+                        .getExtraData());
             }
             readCharProps(i, false, true);
             readParaProps(true, false);
@@ -1803,7 +1803,7 @@ public class RecordDecoder {
                     if (charStyle == null) {
                         charStyle = new Paragraph(-1);
                     }
-                    charStyle.setType((byte) 0x17);
+                    charStyle.setKind((byte) 0x17);
                     textAttr.setNoBullet(rect, false);
                 } else {
                     textAttr.setNoBullet(rect, true);
@@ -1830,7 +1830,7 @@ public class RecordDecoder {
             chars[0] = (char) input.readShort();
         } else {
             if (charStyle != null) {
-                char[] cs = charStyle.getBulletChars();
+                char[] cs = charStyle.getText();
                 if (cs.length >= 1) {
                     chars[0] = cs[0];
                 }
@@ -1893,7 +1893,7 @@ public class RecordDecoder {
         }
         if (charStyle != null) {
             if (BitFlags.isSet(maskBit, 7)) {
-                charStyle.setBulletChars(chars);
+                charStyle.setText(chars);
             }
         }
         if (BitFlags.isSet(maskBit, 6)) {

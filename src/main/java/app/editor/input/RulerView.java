@@ -558,7 +558,7 @@ public class RulerView implements SheetContext {
         }
         // Paints only for appType -1, only for the current item, and only when custom layout is
         // on.
-        if (((DocumentPane) node.getOwner()).getContext().getMenuManager().appType != -1) {
+        if (((DocumentPane) node.getParent()).getContext().getMenuManager().appType != -1) {
             return;
         } else if (currentItem == node) {
             if (!isCustomLayout()) {

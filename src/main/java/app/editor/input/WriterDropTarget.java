@@ -1428,7 +1428,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         if (dropSameFlag) {
                             ShapeNode shapeNode = TableHelper.getTableAt(fieldSelPos, doc);
                             if (shapeNode != null) {
-                                int col = shapeNode.getCellAtOffset(fieldSelPos, doc).getColumn();
+                                int col = shapeNode.getCellAtOffset(fieldSelPos, doc).getColumnIndex();
                                 int limitWidth = shapeNode.getRowAt(0).getEntryCount() - 1;
                                 PageLayout cell = shapeNode.getCellAt(0, limitWidth < col ? limitWidth : col);
                                 fieldSelPos = dropBeforeFlag ? cell.getEnd() : cell.getStart();

@@ -98,15 +98,15 @@ class FieldSelectionPanel extends EPanel
                 owner.sheetContext.getPivotFilter();
                 // The scan starts at the last row of the range, in the active column clamped to
                 // the first column of the range.
-                int rowID = ((FormulaEvaluator)owner.sheetContext).getRange().getEndRow();  
+                int rowID = ((FormulaEvaluator)owner.sheetContext).getTableRange().getEndRow();  
                 int colID=owner.sheetContext.getSheet().getActiveColumn();
-                if(colID<((FormulaEvaluator)owner.sheetContext).getRange().getStartColumn()) colID = ((FormulaEvaluator)owner.sheetContext).getRange().getStartColumn();
+                if(colID<((FormulaEvaluator)owner.sheetContext).getTableRange().getStartColumn()) colID = ((FormulaEvaluator)owner.sheetContext).getTableRange().getStartColumn();
                 long data = pivot.getCellInfo( owner.sheetContext.getSheet() , rowID , colID );
                 int type = pivot.getCellType(data);
                 if(type == 9)
                 {
-                    rowID = ((FormulaEvaluator)owner.sheetContext).getRange().getStartRow()+1;
-                    colID = ((FormulaEvaluator)owner.sheetContext).getRange().getStartColumn();
+                    rowID = ((FormulaEvaluator)owner.sheetContext).getTableRange().getStartRow()+1;
+                    colID = ((FormulaEvaluator)owner.sheetContext).getTableRange().getStartColumn();
                     data = pivot.getCellInfo(owner.sheetContext.getSheet(),rowID,colID);
                     index = pivot.getFieldIndex(data);
                     ((FormulaEvaluator)owner.sheetContext).getHandler().getResolver().getField(index);
@@ -116,7 +116,7 @@ class FieldSelectionPanel extends EPanel
                 {
                     // Walks upward, stopping above the first row, until a cell of type 3 or 7 is
                     // found. If none is found, data keeps the cell value last read.
-                    while(rowID>((FormulaEvaluator)owner.sheetContext).getRange().getStartRow())
+                    while(rowID>((FormulaEvaluator)owner.sheetContext).getTableRange().getStartRow())
                     {
                         data = pivot.getCellInfo( owner.sheetContext.getSheet() , rowID , colID );
                         int dataType = pivot.getCellType(data);

@@ -195,7 +195,7 @@ public class SheetView
 
 	/** The sheet the table stands on. */
 	public SheetModel2 getContext() {
-		return owner != null ? owner.getSheet() : null;
+		return owner != null ? owner.getSheetModel() : null;
 	}
 
 	public boolean hasFlag(int flag) {

@@ -174,7 +174,7 @@ public class FilterController implements FilterPanel
 		
 		if(sheet != null)
 		{		
-			Vector oracleAttrs = ((FormulaEvaluator)sheet).getPivot().getBindings();
+			Vector oracleAttrs = ((FormulaEvaluator)sheet).getDefinition().getBindings();
 			Vector oracleAttrsCopy = new Vector() ;		
 			if(oracleAttrs != null)
 			{			
@@ -186,10 +186,10 @@ public class FilterController implements FilterPanel
 				}							
 			}
 			//同步
-			this.style.getFilterModel().setFirstOption(((FormulaEvaluator)sheet).getPivot().getFirstOption());
-			this.style.getFilterModel().setSecondOption(((FormulaEvaluator)sheet).getPivot().getSecondOption());
-			this.style.getFilterModel().setThirdOption(((FormulaEvaluator)sheet).getPivot().getThirdOption());
-			this.style.getFilterModel().setFourthOption(((FormulaEvaluator)sheet).getPivot().getFourthOption());
+			this.style.getFilterModel().setFirstOption(((FormulaEvaluator)sheet).getDefinition().getFirstOption());
+			this.style.getFilterModel().setSecondOption(((FormulaEvaluator)sheet).getDefinition().getSecondOption());
+			this.style.getFilterModel().setThirdOption(((FormulaEvaluator)sheet).getDefinition().getThirdOption());
+			this.style.getFilterModel().setFourthOption(((FormulaEvaluator)sheet).getDefinition().getFourthOption());
 			((FormulaEvaluator)sheet).setEnabled(true);
 			((FormulaEvaluator)sheet).refreshTarget(this.style, null, type > 2 ? 2 : 6);
 			((FormulaEvaluator)sheet).setEnabled(false);
@@ -427,7 +427,7 @@ public class FilterController implements FilterPanel
 	  int style, Object msg, boolean ruleDlg)
 	{
 		// A locked sheet blocks every command before any state changes.
-		if ((sheet != null) && (sheet.getPivot().getSheet().isLocked())) {
+		if ((sheet != null) && (sheet.getDefinition().getSheet().isLocked())) {
 			MessageBox.show("w12021");
 			return;
 		}

@@ -201,8 +201,8 @@ public interface LayoutNode extends Bounds2 {
 	FrameRenderer getColorModel();
 
 	/*
-	 * The names below are the ones most callers use for the members above. Each one reads or
-	 * sets the same state as the member it names, so an implementation writes only the core.
+	 * The members below answer from the members above by default; a node that keeps its own
+	 * answer (its kind, its offsets, its margins) overrides them.
 	 */
 
 	default LayoutNode getFirstChild() {

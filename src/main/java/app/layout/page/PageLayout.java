@@ -227,31 +227,7 @@ public interface PageLayout extends PageNode {
       return getRange().getStartColumn();
    }
 
-   default int getColumn() {
-      return getRange().getStartColumn();
-   }
-
    default ContainerNode getRow() {
-      return (ContainerNode) getParentContainer();
-   }
-
-   default ContainerNode getParentRow() {
-      return (ContainerNode) getParentContainer();
-   }
-
-   default ContainerNode getOwnerRow() {
-      return (ContainerNode) getParentContainer();
-   }
-
-   default ContainerNode getRowNode() {
-      return (ContainerNode) getParentContainer();
-   }
-
-   default ContainerNode getContainer() {
-      return (ContainerNode) getParentContainer();
-   }
-
-   default ContainerNode getOwner() {
       return (ContainerNode) getParentContainer();
    }
 }

@@ -56,7 +56,8 @@ public interface ShapeNode extends PageNode, LevelMargins {
    }
 
    /**
-    * Another name for resizeColumn.
+    * The scale and the x and y origin are passed per call, so a shape can be drawn at many
+    * positions without changing its state.
     */
    default void renderShape(TextEditor editor, AppContext2 context, float scale, int x, int y, boolean selected) {
       resizeColumn(editor, context, scale, x, y, selected);
@@ -111,14 +112,15 @@ public interface ShapeNode extends PageNode, LevelMargins {
    }
 
    /**
-    * Another name for mergeRangeDeferredFlag; drawBounds is mergeRangeDeferred.
+    * The extra flag makes clipping a per-call choice; drawBounds takes no such flag.
     */
    default void drawBoundsClipped(TextEditor editor, int x, int y, int width, int height, boolean clip) {
       mergeRangeDeferredFlag(editor, x, y, width, height, clip);
    }
 
    /**
-    * Another name for applyRows; collectRunsAll is updateRangeLayout.
+    * Collects runs for the offsets given; the inclusive flag decides whether range ends count,
+    * which collectRunsAll does not take.
     */
    default void collectRuns(DocumentModel model, long[] offsets, boolean inclusive) {
       applyRows(model, offsets, inclusive);
@@ -255,7 +257,8 @@ public interface ShapeNode extends PageNode, LevelMargins {
    }
 
    /**
-    * Another name for copyRange.
+    * Both source and target come with their own index, so data can be combined across positions in
+    * a chosen mode.
     */
    default DoorsObject blendData(DoorData source, int sourceIndex, DoorData target, int targetIndex, int mode) {
       return copyRange(source, sourceIndex, target, targetIndex, mode);
@@ -270,14 +273,15 @@ public interface ShapeNode extends PageNode, LevelMargins {
    }
 
    /**
-    * Another name for moveSegment.
+    * The new node is tied to the given editor and offset; the original is left as its own object.
     */
    default ShapeNode cloneFor(TextEditor editor, long offset) {
       return moveSegment(editor, offset);
    }
 
    /**
-    * Another name for deleteRowAt.
+    * The forward flag sets the direction of the move and the extend flag sets whether a selection
+    * grows.
     */
    default long computeOffset(TextEditor editor, DocumentModel model, long offset, boolean forward, boolean extend) {
       return deleteRowAt(editor, model, offset, forward, extend);

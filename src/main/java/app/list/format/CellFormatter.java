@@ -170,16 +170,16 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         this.document = null;
 
         if (this.fmtFirst != null) {
-            this.fmtFirst.release();
+            this.fmtFirst.clearBuffers();
             this.fmtFirst = null;
         }
         if (fmtSecond != null) {
-            fmtSecond.release();
+            fmtSecond.clearBuffers();
             fmtSecond = null;
         }
         if (fmtGroup != null) {
             for (int i = 0; i < fmtGroup.length; i++) {
-                fmtGroup[i].release();
+                fmtGroup[i].clearBuffers();
                 fmtGroup[i] = null;
             }
             
@@ -638,7 +638,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         // Key -7 holds a theme color index, and -303 holds the resolved RGB. Once the theme key
         // has been resolved it is always removed, even when the palette gives back no color.
-        short[] pstyle = p9.getAttributes();
+        short[] pstyle = p9.getExtraData();
         if (palette != null && AttrUtil.has(pstyle, -7)) {
             Color fontColor = palette.getMappedColor(colormap, ThemeColorUtil.getColorIndex(pstyle, -7));
             pstyle = AttrUtil.remove(pstyle, -7);
@@ -656,7 +656,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 pstyle = AttrUtil.set(pstyle, -58, 0);
             }
         } 
-        p9.setAttributes(pstyle);
+        p9.setExtraData(pstyle);
     }
 
     /**
@@ -874,11 +874,11 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 // Paragraph-style indexes mean nothing outside this document, so they are swapped
                 // for the style name and its index in the clipboard attribute table. The original
                 // indexes are added to levelRefStyles.
-                int styleIndex = para.getStyleIndex();
+                int styleIndex = para.getSequence();
                 if (styleIndex >= 0) {
                     String psty_name = (styleIndex >= 0) ? sheetContext.getStyleName(styleIndex) : null;
                     int pstyle = at_attrs.indexOf(psty_name, 536870966);
-                    para.setStyleIndex(-1);
+                    para.setSequence(-1);
                     para.setStyleName(psty_name);
                     para.setStyleNameIndex(pstyle);
                     if (levelRefStyles != null)
@@ -956,14 +956,14 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             // single-level list with neither takes applyDirection as its style index.
             if (srcStyle.getStyleName() != null) {
                 int psty_id = sheetContext.getStyleIndex(srcStyle.getStyleName());
-                srcStyle.setStyleIndex(psty_id);
+                srcStyle.setSequence(psty_id);
                 srcStyle.setStyleName(null);
             } else if (pstyle != -1) {
                 int psty_id = sheetContext.getStyleIndex((String) at_attrs.getAttrs(536870966, pstyle));
-                srcStyle.setStyleIndex(psty_id);
+                srcStyle.setSequence(psty_id);
                 srcStyle.setStyleNameIndex(-1);
             } else if (applyDirection != -1 && c9 == 1) {
-                srcStyle.setStyleIndex(applyDirection);
+                srcStyle.setSequence(applyDirection);
             } 
             applyColorMap(theme, srcStyle, colormap);
         } 
@@ -1086,14 +1086,14 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             Paragraph srcStyle = srcParas[i];
             tarParas[i] = (Paragraph) srcStyle.clone();
             Paragraph tarStyle = tarParas[i];
-            int pstyle = tarStyle.getStyleIndex();
+            int pstyle = tarStyle.getSequence();
             if (pstyle < 0) {
                 continue;
             }
             
             String psty_name = srcSheetContext.getStyleName(pstyle);
             int psty_id = tarSheetContext.getStyleIndex(psty_name);
-            tarStyle.setStyleIndex(psty_id);
+            tarStyle.setSequence(psty_id);
         } 
         
         int styleIdx = ListNumbering.findGroup(tarDoc, tarParas);
@@ -1214,7 +1214,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         // config directory.
         if (paragh != null && paragh.isWrapped()) {
             String picPath = paragh.getPicturePath();
-            boolean isAbsolutePic = paragh.isAbsolutePath();
+            boolean isAbsolutePic = paragh.isAutoPicture();
             picPath = picPath.replace(File.separatorChar, '/');
             if (picPath.indexOf('\\') != -1) {
                 picPath = picPath.replace('\\', '/');
@@ -1532,7 +1532,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 int[] numIndexes = computeNumbers(paraStyle, paragraphs, new_groupId, levelIdx, pos, this.sheetContext.getRefId(run), ns, 1);
                               
                 this.sheetContext.setListRemoved(info, false);
-                int p = paragraphs[levelIdx].getStyleIndex();
+                int p = paragraphs[levelIdx].getSequence();
                 // When a level names a paragraph style the run does not have yet, that style is
                 // applied and the group is set to Integer.MIN_VALUE and the level to -1. Applying
                 // the style then brings the list attributes in through the style.
@@ -1706,7 +1706,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     EditingState info = new EditingState();
                     this.sheetContext.setListRemoved(info, false);
 
-                    int p = paragraphs[levelIdx].getStyleIndex();
+                    int p = paragraphs[levelIdx].getSequence();
 
                     if (p > -1) {
                         if (this.sheetContext.getParagraphStyle(run) != p) {
@@ -2214,7 +2214,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
                             if (para != null) {
                                 this.sheetContext.setLeftIndent(temp_info, 
-                                        Math.max(para.getTextIndent(), para.getNumberIndent()));
+                                        Math.max(para.getIndentValue(), para.getAlignPositionValue()));
                             }
                         } else {
                             // When the indent is not kept, the indent flags are given a fixed
@@ -2513,16 +2513,16 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         float number_width = hasWidth ? ListNumbering.getNumberWidth(this.document, this.sheetContext, cursor)
                 : -1.0F;
         if ((hasWidth && number_width >= 0) || (!hasWidth && number_width == -1)) {
-            number_width = Math.min(paraStyles[levelIdx].getTextIndent(),
-                    paraStyles[levelIdx].getNumberIndent());
+            number_width = Math.min(paraStyles[levelIdx].getIndentValue(),
+                    paraStyles[levelIdx].getAlignPositionValue());
         } 
         
         boolean valid = true;
         if (! increase) {
             float number_start = ListNumbering.getNumberStart(this.document, this.sheetContext, cursor);
             if (number_start == 0) {
-                number_start = Math.abs(paraStyles[levelIdx].getTextIndent()
-                        - paraStyles[levelIdx].getNumberIndent());
+                number_start = Math.abs(paraStyles[levelIdx].getIndentValue()
+                        - paraStyles[levelIdx].getAlignPositionValue());
             } 
             TextRun container = this.document.getEnclosingRun(BorderUtil.getPageStart(editor, start));
 
@@ -2550,9 +2550,9 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             Paragraph[] new_paraStyles = new Paragraph[c9];
             for (int i = 0; i < c9; ++i) {
                 new_paraStyles[i] = (Paragraph) paraStyles[i].clone();
-                new_paraStyles[i].setNumberPosition(new_paraStyles[i].getNumberPosition() + change_div2);
-                new_paraStyles[i].setTextPosition(new_paraStyles[i].getTextPosition() + change_div2);
-                new_paraStyles[i].setTabPosition(new_paraStyles[i].getTabPosition() + change_div2);
+                new_paraStyles[i].setAlignPosition(new_paraStyles[i].getAlignPosition() + change_div2);
+                new_paraStyles[i].setIndent(new_paraStyles[i].getIndent() + change_div2);
+                new_paraStyles[i].setTabOffset(new_paraStyles[i].getTabOffset() + change_div2);
                 DoorAccess.set(this.document, this.document.getDocument(), 53 + i,
                         groupIdx, new_paraStyles[i]);
             } 
@@ -2626,7 +2626,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     byte str = (byte) (increase ? (levelIdx - 1)
                             : (levelIdx + 1));
 
-                    int p = paraStyles[str].getStyleIndex();
+                    int p = paraStyles[str].getSequence();
                     if (p > -1) {
                         if (this.sheetContext.getParagraphStyle(run) != p) {
                             this.document.applyParagraphStyle(pos, length, p);
@@ -3162,13 +3162,13 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
             // The new format is moved so its number sits where the old one did. Its text and tab
             // positions move by the same amount.
-            int preSpace = (del) ? preParaStyles[level].getNumberPosition() : preParaStyles[0].getNumberPosition();
-            int newSpace = changeParaStyle.getNumberPosition();
-            changeParaStyle.setNumberPosition(preSpace);
+            int preSpace = (del) ? preParaStyles[level].getAlignPosition() : preParaStyles[0].getAlignPosition();
+            int newSpace = changeParaStyle.getAlignPosition();
+            changeParaStyle.setAlignPosition(preSpace);
 
-            changeParaStyle.setTextPosition(changeParaStyle.getTextPosition() + preSpace
+            changeParaStyle.setIndent(changeParaStyle.getIndent() + preSpace
                     - newSpace);
-            changeParaStyle.setTabPosition(changeParaStyle.getTabPosition() + preSpace
+            changeParaStyle.setTabOffset(changeParaStyle.getTabOffset() + preSpace
                     - newSpace);
             // The group is reused when the list type matches, or, for a caret-only selection, when
             // the old type is 1 or 3 or lower than the new one.
@@ -3182,10 +3182,10 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 setting.setGroupIndex(preGroupIdx);
                 del = true;
 
-                int pre_numId = (del) ? preParaStyles[level].getStyleIndex()
-                        : preParaStyles[0].getStyleIndex();
+                int pre_numId = (del) ? preParaStyles[level].getSequence()
+                        : preParaStyles[0].getSequence();
                 if (pre_numId >= 0) {
-                    changeParaStyle.setStyleIndex(pre_numId);
+                    changeParaStyle.setSequence(pre_numId);
                 }
                 
             } else {
@@ -3222,18 +3222,18 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 
                 int indent = DlgUtility.toInternalUnits(setting.getIndent());
 
-                boolean changeStyle = changeParaStyle.equalsFormat(paraStyles[0], false);
+                boolean changeStyle = changeParaStyle.equalsWith(paraStyles[0], false);
 
                 // The dialog indent moves every level, but only when the format has changed or a
                 // new list starts at position 0.
                 if (indent != 0 && (!changeStyle || (!inList
-                        && paraStyles[0].getNumberPosition() == 0))) {
+                        && paraStyles[0].getAlignPosition() == 0))) {
                     for (int i = 0; i < paraStyles.length; ++i) {
-                        paraStyles[i].setNumberPosition(paraStyles[i].getNumberPosition() + indent);
+                        paraStyles[i].setAlignPosition(paraStyles[i].getAlignPosition() + indent);
                         paraStyles[i]
-                                .setTextPosition(paraStyles[i].getTextPosition() + indent);
+                                .setIndent(paraStyles[i].getIndent() + indent);
                         paraStyles[i]
-                                .setTabPosition(paraStyles[i].getTabPosition() + indent);
+                                .setTabOffset(paraStyles[i].getTabOffset() + indent);
                         paraStyles[i].setPreset(false);
                     }
                     
@@ -3258,8 +3258,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 
                 if (level != 0) {
                     ListNumbering.copyLevel(paraStyles[level], (byte) 0, level);
-                    paraStyles[level].setLevelFlag(level != 0);
-                    paraStyles[level].setLevel(level);
+                    paraStyles[level].setRestart(level != 0);
+                    paraStyles[level].setRestartLevel(level);
                 }
                 markDefault = false;
 
@@ -3270,16 +3270,16 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
                 int indent = DlgUtility.toInternalUnits(setting.getIndent());
 
-                boolean changeStyle = changeParaStyle.equalsFormat(paraStyles[0], false);
+                boolean changeStyle = changeParaStyle.equalsWith(paraStyles[0], false);
 
                 if (indent != 0 && (!changeStyle || (!inList
-                        && paraStyles[0].getNumberPosition() == 0))) {
+                        && paraStyles[0].getAlignPosition() == 0))) {
                     for (int i = 0; i < paraStyles.length; ++i) {
-                        paraStyles[i].setNumberPosition(paraStyles[i].getNumberPosition() + indent);
+                        paraStyles[i].setAlignPosition(paraStyles[i].getAlignPosition() + indent);
                         paraStyles[i]
-                                .setTextPosition(paraStyles[i].getTextPosition() + indent);
+                                .setIndent(paraStyles[i].getIndent() + indent);
                         paraStyles[i]
-                                .setTabPosition(paraStyles[i].getTabPosition() + indent);
+                                .setTabOffset(paraStyles[i].getTabOffset() + indent);
                         paraStyles[i].setPreset(false);
                     }
                     
@@ -3496,7 +3496,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             EditingState temp_info = new EditingState();
 
             this.sheetContext.setListRemoved(temp_info, false);
-            int p = paraStyles[levelIdx2].getStyleIndex();
+            int p = paraStyles[levelIdx2].getSequence();
             if (p > -1) {
                 if (this.sheetContext.getParagraphStyle(run) != p) {
                     this.document.applyParagraphStyle(pos, length, p);
@@ -3554,7 +3554,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         boolean numsChanged = false;
         int len = paraStyles.length;
         for (int i = 0; i < len; ++i) {
-            if (paraStyles[i].getStyleIndex() > -1) {
+            if (paraStyles[i].getSequence() > -1) {
                 numsChanged = true;
                 break;
             }
@@ -3571,7 +3571,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         indices.add(Integer.valueOf(groupStyle));
         for (int i = 0; i < len; ++i) {
-            int p = paraStyles[i].getStyleIndex();
+            int p = paraStyles[i].getSequence();
             if (p > -1) {
                 ListNumbering.linkStyle(this.document, p, groupStyle, indices);
                 EditingState info = new EditingState();
@@ -3612,8 +3612,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         int len = Math.max(oldCount, newCount);
         boolean numsChanged = false;
         for (int i = 0; i < len; ++i) {
-            int oldNum = i < oldCount ? oldParaStyles[i].getStyleIndex() : -1;
-            int newNum = i < newCount ? newParaStyles[i].getStyleIndex() : -1;
+            int oldNum = i < oldCount ? oldParaStyles[i].getSequence() : -1;
+            int newNum = i < newCount ? newParaStyles[i].getSequence() : -1;
             
             if (newNum > -1) {
                 numsChanged = true;
@@ -3637,8 +3637,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         indices.add(Integer.valueOf(groupStyle));
         ArrayList deletes = new ArrayList();
         for (int i = 0; i < len; ++i) {
-            int oldNum = i < oldCount ? oldParaStyles[i].getStyleIndex() : -1;
-            int newNum = i < newCount ? newParaStyles[i].getStyleIndex() : -1;
+            int oldNum = i < oldCount ? oldParaStyles[i].getSequence() : -1;
+            int newNum = i < newCount ? newParaStyles[i].getSequence() : -1;
             
             if (newNum != oldNum && oldNum > -1
                     && !deletes.contains(oldNum)) {
@@ -3767,9 +3767,9 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     EditingState info = new EditingState();
                     
                     byte temp_levelIdx = levelIdx;
-                    int p = tmp_openPara[temp_levelIdx].getStyleIndex();
+                    int p = tmp_openPara[temp_levelIdx].getSequence();
                     if (p > -1) {
-                        if (tmp_openPara[curLevelIdx].getStyleIndex() != p) {
+                        if (tmp_openPara[curLevelIdx].getSequence() != p) {
                             this.document.applyParagraphStyle(pos, length, p);
                             this.sheetContext.setGroupId(info, Integer.MIN_VALUE);
                             this.sheetContext.setLevel(info, (byte) -1);

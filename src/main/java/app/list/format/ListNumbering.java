@@ -965,7 +965,7 @@ public class ListNumbering {
     public static boolean hasBullets(Paragraph[] arr) {
         if (arr != null) {
             for (Paragraph style : arr) {
-                if (style.getStyleIndex() >= 0) {
+                if (style.getSequence() >= 0) {
                     return true;
                 }
             }
@@ -1021,7 +1021,7 @@ public class ListNumbering {
 
         Object obj = Dispatch.get(doc.getDocument(), 53 + selectedLevel, selectedIndex);
         if (obj != null) {
-            ((Paragraph) obj).setStyleIndex(-1);
+            ((Paragraph) obj).setSequence(-1);
         }
     }
 
@@ -1032,7 +1032,7 @@ public class ListNumbering {
             addParagraphIndexWithStop(doc, sprmIndex, -1, null);
             Object obj = Dispatch.get(doc.getDocument(), 53 + level, selectedIndex);
             if (obj != null) {
-                ((Paragraph) obj).setStyleIndex(sprmIndex);
+                ((Paragraph) obj).setSequence(sprmIndex);
             }
 
             CellFormat formatter = doc.getEditor();
@@ -1083,7 +1083,7 @@ public class ListNumbering {
             if (obj != null) {
                 formatter.setListId(attrs, sprmIndex);
                 formatter.setListLevel(attrs, level);
-                ((Paragraph) obj).setStyleIndex(tempIndex);
+                ((Paragraph) obj).setSequence(tempIndex);
             }
         }
     }
@@ -1124,7 +1124,7 @@ public class ListNumbering {
             if (obj != null) {
                 formatter.setListId(attrs, sprmIndex);
                 formatter.setListLevel(attrs, level);
-                ((Paragraph) obj).setStyleIndex(index);
+                ((Paragraph) obj).setSequence(index);
             }
         } else {
             attrs.removeAttribute(-10);
@@ -1216,12 +1216,12 @@ public class ListNumbering {
                         BorderUtil.resolveFont(formatter, newStyles[i]);
                         String styleName = newStyles[i].getStyleName();
                         if (styleName != null && !styleName.equals("")) {
-                            newStyles[i].setStyleIndex(formatter.indexOfName(styleName));
+                            newStyles[i].setSequence(formatter.indexOfName(styleName));
                             newStyles[i].setStyleName(null);
                         }
                     }
                     if (str != null && !str.equals("")) {
-                        newStyles[oldLevel].setStyleIndex(index);
+                        newStyles[oldLevel].setSequence(index);
                     }
                 } else {
                     addParagraphIndexWithStop(doc, index, -1, null);
@@ -1229,7 +1229,7 @@ public class ListNumbering {
                     copy.setTemporary(false);
                     BorderUtil.resolveFont(formatter, copy);
                     if (str != null && !str.equals("")) {
-                        copy.setStyleIndex(index);
+                        copy.setSequence(index);
                         copy.setStyleName(null);
                     }
                     int mode = DlgUtility.round(link.getIndent());
@@ -1640,7 +1640,7 @@ public class ListNumbering {
         int size = styles.length;
         int[] bulletInts = new int[size];
         for (int i = 0; i < size; i++) {
-            bulletInts[i] = styles[i].getStyleIndex();
+            bulletInts[i] = styles[i].getSequence();
         }
 
         for (int i = 0; i < size; i++) {
@@ -1656,7 +1656,7 @@ public class ListNumbering {
                         }
                         Paragraph style = (Paragraph) Dispatch.get(doc.getDocument(), 53 + i, sprmIndex);
                         if (style != null) {
-                            return (style.getStyleIndex() == bulletInts[i]) ? sprmIndex : -1;
+                            return (style.getSequence() == bulletInts[i]) ? sprmIndex : -1;
                         }
                         return -1;
                     }
@@ -1675,12 +1675,12 @@ public class ListNumbering {
 
         if (style != null) {
             style.setAlignment((byte) 0);
-            style.setNumberPosition(0.0F);
-            style.setTextIndent(0.0F);
-            style.setTabPosition(0.0F);
-            style.setStyleIndex(-1);
-            style.setLegalStyle(false);
-            style.setNoRestart(false);
+            style.setAlignPositionValue(0.0F);
+            style.setIndentValue(0.0F);
+            style.setTabOffsetValue(0.0F);
+            style.setSequence(-1);
+            style.setLegal(false);
+            style.setRestart(true);
             style.setRestartLevel((byte) 0);
             replaceLevelChar(style, level, (byte) 0);
         }
@@ -1711,8 +1711,8 @@ public class ListNumbering {
 
         byte[] tempIndexes = new byte[9];
         if (offset == -1) {
-            style.setLevelOffsets(tempIndexes);
-            style.setNumberText(null);
+            style.setRawBytes(tempIndexes);
+            style.setText(null);
             return;
         }
 
@@ -1721,8 +1721,8 @@ public class ListNumbering {
         System.arraycopy(buffer, offset, tempNumChars, 0, limit - offset);
         tempIndexes[0] = (byte) start;
         tempNumChars[tempIndexes[0] - 1] = (char) level;
-        style.setLevelOffsets(tempIndexes);
-        style.setNumberText(tempNumChars);
+        style.setRawBytes(tempIndexes);
+        style.setText(tempNumChars);
     }
 
     public static boolean isListItem(DocumentModel doc, CellFormat formatter, TextRun prop) {
@@ -1785,7 +1785,7 @@ public class ListNumbering {
                 return null;
             }
             if (style.getLowBits() == 0 && !style.isFlagBit2()) {
-                float result = style.getTabPosition();
+                float result = style.getTabOffsetValue();
                 float[] tabs = formatter.getTabStops(prop);
                 if (tabs != null) {
                     for (int i = 0; i < tabs.length; i++) {
@@ -1805,7 +1805,7 @@ public class ListNumbering {
         if (style == null) {
             return 0.0F;
         }
-        return Math.min(style.getNumberPosition(), style.getTextIndent());
+        return Math.min(style.getAlignPositionValue(), style.getIndentValue());
     }
 
     public static float getIndentDiff(DocumentModel doc, int index, byte level) {
@@ -1813,7 +1813,7 @@ public class ListNumbering {
         if (style == null) {
             return 0.0F;
         }
-        return style.getNumberPosition() - style.getTextIndent();
+        return style.getAlignPositionValue() - style.getIndentValue();
     }
 
     protected static float getLeftIndent(DocumentModel doc, CellFormat formatter, TextRun prop) {
@@ -2128,7 +2128,7 @@ public class ListNumbering {
                 return String.valueOf(buffer);
             }
 
-            boolean legal = arr[level].isLegalStyle();
+            boolean legal = arr[level].isLegal();
 
             StringBuffer sbuf = new StringBuffer();
             if (!oneText) {
@@ -2184,7 +2184,7 @@ public class ListNumbering {
 
         if (buffer[startIndex] == oldLevel) {
             buffer[startIndex] = (char) level;
-            style.setNumberText(buffer);
+            style.setText(buffer);
         }
     }
 
@@ -2291,7 +2291,7 @@ public class ListNumbering {
         byte[] bArray = arr[level].getRawBytes();
         char[] buffer = arr[level].getText();
         if (bArray != null && bArray[0] >= 1 && buffer.length != 0) {
-            boolean legal = arr[level].isLegalStyle();
+            boolean legal = arr[level].isLegal();
 
             StringBuffer sbuf = new StringBuffer();
             int readyId = 0;
@@ -2406,7 +2406,7 @@ public class ListNumbering {
         byte[] bArray = arr[level].getRawBytes();
         char[] buffer = arr[level].getText();
         if (bArray != null && bArray[0] >= 1 && buffer.length != 0) {
-            boolean legal = arr[level].isLegalStyle();
+            boolean legal = arr[level].isLegal();
 
             if (!applyDisplayFilter) {
                 sbuf.append(buffer, 0, bArray[0] - 1);
@@ -3056,7 +3056,7 @@ public class ListNumbering {
             }
 
             if (hasSeparateSecond) {
-                style.setSuffixMode((byte) 2);
+                style.setLowBits((byte) 2);
                 style.setSuffixModeSet(true);
             }
 
@@ -3140,14 +3140,14 @@ public class ListNumbering {
                     styles[i] = (Paragraph) oldstyles[i].clone();
                 }
             } else {
-                styles = BorderApplier.buildLevels(formatter, order, style, style.getLeftTwips(),
+                styles = BorderApplier.buildLevels(formatter, order, style, style.getIndent(),
                         handler.shapeTextMode);
                 if (oldLeftIndent != 0.0F) {
                     int shift = DlgUtility.round(oldLeftIndent);
                     for (int j = 0; j < styles.length; j++) {
-                        styles[j].setLeftTwips(styles[j].getLeftTwips() + shift);
-                        styles[j].setHangingTwips(styles[j].getHangingTwips() + shift);
-                        styles[j].setTabTwips(styles[j].getTabTwips() + shift);
+                        styles[j].setIndent(styles[j].getIndent() + shift);
+                        styles[j].setAlignPosition(styles[j].getAlignPosition() + shift);
+                        styles[j].setTabOffset(styles[j].getTabOffset() + shift);
                     }
                 }
             }
@@ -3157,14 +3157,14 @@ public class ListNumbering {
                     styles[i] = (Paragraph) oldstyles[i].clone();
                 }
             } else {
-                styles = BorderApplier.buildLevels(formatter, order, style, style.getLeftTwips(),
+                styles = BorderApplier.buildLevels(formatter, order, style, style.getIndent(),
                         handler.shapeTextMode);
                 if (oldLeftIndent != 0.0F) {
                     int shift = DlgUtility.round(oldLeftIndent);
                     for (int j = 0; j < styles.length; j++) {
-                        styles[j].setLeftTwips(styles[j].getLeftTwips() + shift);
-                        styles[j].setHangingTwips(styles[j].getHangingTwips() + shift);
-                        styles[j].setTabTwips(styles[j].getTabTwips() + shift);
+                        styles[j].setIndent(styles[j].getIndent() + shift);
+                        styles[j].setAlignPosition(styles[j].getAlignPosition() + shift);
+                        styles[j].setTabOffset(styles[j].getTabOffset() + shift);
                     }
                 }
             }
@@ -3205,7 +3205,7 @@ public class ListNumbering {
             if (oldListType != order) {
                 return;
             }
-            if (Paragraph.isSameFormat(oldStyles[level], style, false)) {
+            if (Paragraph.sameContent(oldStyles[level], style, false)) {
                 int oldAfterPosition = oldPosition + oldStyles[level].getStartNumber();
                 int currentAddRank = style.getStartNumber() - oldAfterPosition;
                 if ((!isBefore && currentAddRank <= 1) || (isBefore && currentAddRank <= 2
@@ -3802,21 +3802,21 @@ public class ListNumbering {
         }
         Paragraph style = new Paragraph();
         if (kind == 0) {
-            style.setNumberFormat((byte) 23);
-            style.setLevelOffsets(new byte[9]);
-            style.setNumberText(new char[] { BulletDefaults.bulletChars[0] });
+            style.setKind((byte) 23);
+            style.setRawBytes(new byte[9]);
+            style.setText(new char[] { BulletDefaults.bulletChars[0] });
             style.setBulletFont(BulletDefaults.bulletFonts[0]);
             BorderUtil.resolveFont(doc.getEditor(), style);
         } else {
-            style.setNumberFormat((byte) 0);
+            style.setKind((byte) 0);
             BorderApplier.setNumberText(style, "0.".toCharArray(), true);
         }
-        style.setStyleIndex(styleIndex);
+        style.setSequence(styleIndex);
         float indent = 21.0F;
         float hanging = 18.0F;
-        style.setNumberPosition(indent * depth);
-        style.setTextIndent(indent * depth + hanging);
-        style.setTabPosition(style.getTextIndent());
+        style.setAlignPositionValue(indent * depth);
+        style.setIndentValue(indent * depth + hanging);
+        style.setTabOffsetValue(style.getIndentValue());
         ParagraphStub stub = new ParagraphStub();
         stub.setListId(listId);
         stub.setFlagBit6(true);
@@ -3984,9 +3984,9 @@ public class ListNumbering {
             int step = DlgUtility.round(leftIndent / topLevel);
             for (int i = 1; i < newStyles.length; i++) {
                 int shift = step * i;
-                newStyles[i].setLeftTwips(newStyles[i].getLeftTwips() + shift);
-                newStyles[i].setHangingTwips(newStyles[i].getHangingTwips() + shift);
-                newStyles[i].setTabTwips(newStyles[i].getTabTwips() + shift);
+                newStyles[i].setIndent(newStyles[i].getIndent() + shift);
+                newStyles[i].setAlignPosition(newStyles[i].getAlignPosition() + shift);
+                newStyles[i].setTabOffset(newStyles[i].getTabOffset() + shift);
             }
         }
         stub.setFlagBit6(newStyles.length != 9);
@@ -4018,7 +4018,7 @@ public class ListNumbering {
             if (oldListType != order) {
                 return;
             }
-            if (Paragraph.isSameFormat(oldStyles[level], styles[level], false)) {
+            if (Paragraph.sameContent(oldStyles[level], styles[level], false)) {
                 int oldAfterPosition = positions[level] + oldStyles[level].getStartNumber();
                 int currentAddRank = styles[level].getStartNumber() - oldAfterPosition;
                 if ((!isBefore && currentAddRank <= 1) || (isBefore && currentAddRank <= 2
@@ -4117,7 +4117,7 @@ public class ListNumbering {
                 byte matched = -1;
                 int j = 1;
                 while (j < arrStyles.length) {
-                    float numFrom = Math.min(arrStyles[j].getNumberPosition(), arrStyles[j].getTextIndent());
+                    float numFrom = Math.min(arrStyles[j].getAlignPositionValue(), arrStyles[j].getIndentValue());
                     if (tempIndent >= numFrom && numFrom > 0.0F) {
                         matched = (byte) j;
                         j++;

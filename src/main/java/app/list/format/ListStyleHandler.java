@@ -592,7 +592,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
             if(num != -1) {
                 for(int i = 0; i < styles.length; i++) {
-                    if(num == styles[i].getStyleId()) {
+                    if(num == styles[i].getSequence()) {
                         styleNum = (byte) i;
                         break;
                     }
@@ -631,7 +631,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             }
             sheetContext.setListCleared(ix, false);
 
-            int newStyle = styles[level].getStyleId();
+            int newStyle = styles[level].getSequence();
             if(newStyle > -1) {
                 if(num != newStyle) {
                     applyParaStyle(iRun, st, et, skip, newStyle);
@@ -648,7 +648,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             } else {
                 sheetContext.setListId(ix, listId);
                 sheetContext.setListLevel(ix, level);
-                applyFormatToAttrs(allBorder, ix, styles[level].getCharAttributes());
+                applyFormatToAttrs(allBorder, ix, styles[level].getExtraData());
             }
             // merge consecutive paragraphs with equal attributes into one pending change
             if(owt.size() == 0) {
@@ -832,9 +832,9 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 // shift all levels by the width of the removed blanks
                 if(resetList && dx > 0) {
                     for(int i = 0; i < styles.length; i++) {
-                        styles[i].setIndentLeft(styles[i].getIndentLeft() + dx);
-                        styles[i].setFirstIndent(styles[i].getFirstIndent() + dx);
-                        styles[i].setTabPosition(styles[i].getTabPosition() + dx);
+                        styles[i].setIndent(styles[i].getIndent() + dx);
+                        styles[i].setAlignPosition(styles[i].getAlignPosition() + dx);
+                        styles[i].setTabOffset(styles[i].getTabOffset() + dx);
                     }
                 }
             }
@@ -850,7 +850,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             sheetContext.setListCleared(ix, false);
             sheetContext.setListId(ix, listId);
             sheetContext.setListLevel(ix, styleID);
-            applyFormatToCell(iRun, ix, styles[styleID].getCharAttributes());
+            applyFormatToCell(iRun, ix, styles[styleID].getExtraData());
             document.setParagraphAttributes(st, skip, ix);
         } else if(indent > 0) {
             sheetContext.setSpecialIndentType(ix, 1);
@@ -1102,13 +1102,13 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     ListNumbering.flushPending(document, no);
                 } else {
                     AttributeSet2 ix1 = new AttributeSet2();
-                    int ups = styles[ix].getStyleId();
+                    int ups = styles[ix].getSequence();
                     if(!mInit.isLinked()) {
                         sheetContext.setListId(ix1, newList);
                         byte styleID = mbz != -1 ? mbz : (keepid != -1 ? keepid : ix);
                         sheetContext.setListLevel(ix1, styleID);
                         if(b) {
-                            applyFormatToCell(rn, ix1, styles[ix].getCharAttributes());
+                            applyFormatToCell(rn, ix1, styles[ix].getExtraData());
                         }
                     }
                     long et = rn.getLength(document);
@@ -1251,12 +1251,12 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     continue;
                 }
                 AttributeSet2 ix1 = new AttributeSet2();
-                int ups = styles[keepid].getStyleId();
+                int ups = styles[keepid].getSequence();
                 sheetContext.setListId(ix1, newList);
                 if(keepid != -1) {
                     sheetContext.setListLevel(ix1, keepid);
                 }
-                applyFormatToCell(rn, ix1, styles[keepid].getCharAttributes());
+                applyFormatToCell(rn, ix1, styles[keepid].getExtraData());
                 long et = rn.getLength(document);
                 long skip = Math.max(1L, et - 1L);
                 int num = sheetContext.getStyleIndex(rn);
@@ -2143,7 +2143,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 return null;
             }
 
-            byte restart = !styles[id].hasRestartLevel() ? (byte) -1 : styles[id].getRestartLevel();
+            byte restart = !styles[id].isRestart() ? (byte) -1 : styles[id].getRestartLevel();
             long p = cacheLoc[1] - 1;
             TextRun ck = null;
             if(!mAppend && (record || cacheLoc[1] - 1 < tc.getStart())) {
@@ -2208,7 +2208,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         int[] levels = new int[9];
 
                         for(int i = 0; i <= id; i++) {
-                            if(i > 0 && level == (!styles[i].hasRestartLevel() ? (byte) -1 : styles[i].getRestartLevel()) - 1) {
+                            if(i > 0 && level == (!styles[i].isRestart() ? (byte) -1 : styles[i].getRestartLevel()) - 1) {
                                 levels[i] = 0;
                             } else {
                                 levels[i] = -1;
@@ -2217,7 +2217,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         boolean be = false;
                         for(int i = 0; i <= level; i++) {
                             if(levels[i] == -1) {
-                                byte tv = !styles[i].hasRestartLevel() ? (byte) -1 : styles[i].getRestartLevel();
+                                byte tv = !styles[i].isRestart() ? (byte) -1 : styles[i].getRestartLevel();
                                 if(i == 0) {
                                     levels[i] = values[i];
                                 } else if(tv == -1) {
@@ -2250,7 +2250,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                     boolean be2 = false;
                                     for(int i = 0; i <= level; i++) {
                                         if(levels[i] == -1) {
-                                            byte tv = !styles[i].hasRestartLevel() ? (byte) -1 : styles[i].getRestartLevel();
+                                            byte tv = !styles[i].isRestart() ? (byte) -1 : styles[i].getRestartLevel();
                                             if(i == 0) {
                                                 levels[i] = prevValues[i];
                                             } else if(tv == -1) {
@@ -2321,7 +2321,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             return null;
         }
 
-        byte restart = !styles[id].hasRestartLevel() ? (byte) -1 : styles[id].getRestartLevel();
+        byte restart = !styles[id].isRestart() ? (byte) -1 : styles[id].getRestartLevel();
         if(!ListNumbering.isShapeText(p) && p != 1152921504606846976L && p != 2305843009213693952L
                 && myParagraph.isRestartPerSection()) {
             TextRun r = document.getSection(cacheID);
@@ -2591,7 +2591,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             // Move the current level to the target level and restart it from 0 without a restart
             // level.
             ListNumbering.moveLevel(styles[mbz], id, (byte) mbz);
-            styles[mbz].setHasRestartLevel(false);
+            styles[mbz].setRestart(false);
             styles[mbz].setRestartLevel((byte) 0);
         }
         // A list with all-empty levels becomes a linked child of the current list instead of a
@@ -2619,7 +2619,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 long length = Math.max(1L, r.getLength(iCache) - 1L);
                 AttributeSet2 ix2 = new AttributeSet2();
                 ix.setListCleared(ix2, false);
-                int s = styles[ie].getStyleId();
+                int s = styles[ie].getSequence();
                 if(s > -1) {
                     if(aG != s) {
                         iCache.setParagraphAttributes(start, length, s);
@@ -2632,7 +2632,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 } else {
                     ix.setListId(ix2, pid);
                     ix.setListLevel(ix2, ie);
-                    cp.applyFormatToCell(r, ix2, styles[ie].getCharAttributes());
+                    cp.applyFormatToCell(r, ix2, styles[ie].getExtraData());
                 }
                 iCache.setParagraphAttributes(start, length, ix2);
             } finally {
@@ -2736,14 +2736,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     int len = styles.length;
                     for(int i = 0; i < len; i++) {
                         Paragraph bs = (Paragraph) CellLookup.getValueAt(document.getDocument(), 0x35 + i, listID);
-                        if(!bs.isSameAs(styles[i], true)) {
+                        if(!bs.equalsWith(styles[i], true)) {
                             apply = false;
                             break;
                         }
                     }
                 } else {
                     Paragraph bs = (Paragraph) CellLookup.getValueAt(document.getDocument(), 0x35 + paraIndex, listID);
-                    if(!bs.isSameAs(styles[numberID], false)) {
+                    if(!bs.equalsWith(styles[numberID], false)) {
                         apply = false;
                     }
                 }

@@ -2981,7 +2981,7 @@ public class BorderPainter
         CellRangeResolver manager = evaluator.getDefinition();
         CellRange dataBounds = evaluator.getDataBounds();
         PivotStyleManager tableInfo = evaluator.getSheetLink();
-        SheetModel2 model = evaluator.getSheet();
+        SheetModel2 model = evaluator.getSheetModel();
         if (isRowHeader) {
             Vector vector = new Vector();
             Vector cIndex = new Vector();
@@ -3847,7 +3847,7 @@ public class BorderPainter
 		rows = allRange != null ? view.getTop() < allRange.getTop() ? allRange.getTop() : rows : rows;
 		cole = allRange != null ? view.getRight() > allRange.getRight() ? allRange.getRight() : cole : cole;
 		rowe = allRange != null ? view.getBottom() > allRange.getBottom() ? allRange.getBottom() : rowe : rowe;
-		SheetModel2 acm = parent.getSheet();
+		SheetModel2 acm = parent.getSheetModel();
 		PivotStyleManager styleSheetLink = parent.getSheetLink();
 
 		// rows already handled as part of a total column
@@ -4542,12 +4542,12 @@ public class BorderPainter
     public static void drawBorders(CompoundEdit edit, CellRangeResolver filter, int operation) {
         Vector items = filter.getSortItems();
         FormulaEvaluator formula = filter.getContext();
-        int alignValue = formula.mapFlag(formula.getSheet().getConfig().getPaintMode());
+        int alignValue = formula.mapFlag(formula.getSheetModel().getConfig().getPaintMode());
         // Runs after the paint mode is mapped, so the formula context is dereferenced before the
         // null check just below.
         if (items == null || items.isEmpty()) return;
         if (formula == null) return;
-        SheetView sheet = formula.getSheet();
+        SheetView sheet = formula.getSheetModel();
         SheetFlags flags = sheet.getSheetFlags();
         int itemCount = items.size();
         Vector edgeList = new Vector();
@@ -4673,7 +4673,7 @@ public class BorderPainter
                 }
             }
             if (typeInfo == 2) {
-                CellRange activeRange = formula.getActiveCell();
+                CellRange activeRange = formula.getSelection();
                 if (style == -1) {
                     // Only the top-left cell of the active range is styled, because the start
                     // coordinates are passed as both corners.
@@ -4778,7 +4778,7 @@ public class BorderPainter
         Vector references = edge.getReferences();
         CellRange axisRange = null;
         CellRangeResolver resolver = evaluator.getDefinition();
-        SheetModel2 sheet = evaluator.getSheet();
+        SheetModel2 sheet = evaluator.getSheetModel();
         CellRange tableRange = evaluator.getTableRange();
         PivotStyleManager styleManager = evaluator.getSheetLink();
         boolean noColumnFields = resolver.getColumnFields().isEmpty();
@@ -5283,7 +5283,7 @@ public class BorderPainter
                                          CompoundEdit compoundEdit) {
         Vector rowLabels = evaluator.getFieldLabelRanges(true);
         CellRangeResolver resolver = evaluator.getDefinition();
-        SheetModel2 sheet = evaluator.getSheet();
+        SheetModel2 sheet = evaluator.getSheetModel();
         for (int n = 0; n < rowLabels.size(); n++) {
             Object[] label = (Object[]) rowLabels.get(n);
             boolean compactMatch = false;
@@ -5350,7 +5350,7 @@ public class BorderPainter
                                         CompoundEdit compoundEdit) {
         Vector pageRanges = evaluator.getPageFieldRanges();
         int[][] pageInfo = evaluator.getPageFieldInfo();
-        SheetModel2 sheet = evaluator.getSheet();
+        SheetModel2 sheet = evaluator.getSheetModel();
         if (pageRanges == null)
             return;
         for (int n = pageRanges.size() - 1; n >= 0; n--) {
@@ -5391,7 +5391,7 @@ public class BorderPainter
      */
     private static void paintDataRange(FormulaEvaluator evaluator, Binding binding, BorderEdge edge, int mode, SheetFlags flags,
                                        CompoundEdit compoundEdit) {
-        SheetModel2 sheet = evaluator.getSheet();
+        SheetModel2 sheet = evaluator.getSheetModel();
         CellRange range = getDataBodyRange(evaluator);
         if (range == null)
             return;
@@ -5423,7 +5423,7 @@ public class BorderPainter
 		// Each entry is an Object[]: [0] is the CellRange, [3] the int[] ranges and [4] the
 		// CellStyle. Only these slots are read here.
 		Vector regions = collectBorderCells(fe, horizontal);
-		SheetModel2 sm = fe.getSheet();
+		SheetModel2 sm = fe.getSheetModel();
 		int count = regions.size();
 		for (int i = 0; i < count; i++) {
 			Object[] entry = (Object[]) regions.get(i);
@@ -5522,7 +5522,7 @@ public class BorderPainter
 			boolean lastRows, boolean lastColumns, CompoundEdit undoEdit) {
 		Vector items = groupBorder.getItems();
 		PivotLayout layout = fe.getDefinition();
-		SheetModel2 sm = fe.getSheet();
+		SheetModel2 sm = fe.getSheetModel();
 		PivotTableManager manager = fe.getTableManager();
 		// A layout with no page fields, an empty row or column axis and no data fields has no data
 		// area to style.

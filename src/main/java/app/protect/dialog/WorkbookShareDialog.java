@@ -308,7 +308,7 @@ public class WorkbookShareDialog extends EDialog implements
 			sheetView.clearEditors();
 			if (null != sheetView.getChartControl()) {
 				sheetView.getChartControl().setStrokeWidth(-1);
-				sheetView.getChartControl().getSelectionModel().deSelectAll(true);
+				sheetView.getChartControl().getShapeMediator().deSelectAll(true);
 			}
 		}
 		// 共享工作簿清除属性

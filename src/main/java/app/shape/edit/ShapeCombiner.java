@@ -9,7 +9,7 @@ import app.view.layout.DrawObject;
 import app.graphics.PictureContent;
 import app.chart.style.ColorPalette;
 import app.doors.model.ClipUtils;
-import app.ui.handle.ViewHandle;
+import app.doors.model.ViewHandle;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.FtRangeAttr;

@@ -59,7 +59,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
             if (sheet != null && sheet.getActiveSheet() != null && sheet.getActiveSheet().isChartSheet()) {
                 SheetView sheetView = (SheetView) sheet.getContextHolder().getAppContext().getActiveView();
                 if (sheetView != null && sheetView.getChartControl() != null) {
-                    hasSel = sheetView.getChartControl().getEditorMediator().getSelectedObjects() != null;
+                    hasSel = sheetView.getChartControl().getShapeMediator().getSelectedObjects() != null;
                 }
             }
         }
@@ -226,7 +226,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
             }
         } else {
             if (sheet.isChartSheet() && !workbook.getEditState().isEditingIn(workbook) && ((SheetView) focus).getChartControl() != null) {
-                ((SheetView) focus).getChartControl().getEditorMediator().deSelectAll();
+                ((SheetView) focus).getChartControl().getShapeMediator().deSelectAll();
             }
             IShapeMediator selMediator1 = ((SheetView) focus).getShapeController();
             if (selMediator1 instanceof ChartMediator && selMediator1.getSelectedObjects() != null) {
@@ -269,12 +269,12 @@ public class ListTableView extends CompoundEdit implements Comparable {
             if (mediator1 != null && mediator1 instanceof ChartMediator) {
                 if (mediator1.getView().isEditing()
                                 || mediator1.getSelectedObjects() != null
-                                || (((SheetView) focus).getChartControl() != null && ((SheetView) focus).getChartControl().getEditorMediator().getSelectedObjects() != null)
+                                || (((SheetView) focus).getChartControl() != null && ((SheetView) focus).getChartControl().getShapeMediator().getSelectedObjects() != null)
                         ) {
-                    if (((SheetView) focus).getChartControl() != null && ((SheetView) focus).getChartControl().getEditorMediator() != null) {
-                        ISolidObject[] objects = ((SheetView) focus).getChartControl().getEditorMediator().getSelectedObjects();
+                    if (((SheetView) focus).getChartControl() != null && ((SheetView) focus).getChartControl().getShapeMediator() != null) {
+                        ISolidObject[] objects = ((SheetView) focus).getChartControl().getShapeMediator().getSelectedObjects();
                         if (objects != null && objects.length == 1) {
-                            mediator1.synchronizeState(((SheetView) focus).getChartControl().getEditorMediator().getSelectedObjects());
+                            mediator1.synchronizeState(((SheetView) focus).getChartControl().getShapeMediator().getSelectedObjects());
                         }
                     }
                     flag = false;

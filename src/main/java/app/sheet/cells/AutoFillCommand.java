@@ -531,9 +531,9 @@ public class AutoFillCommand extends FillTaskBase {
                 return "PIVOT_AUTO";
             }
 
-            int areaType = PivotHelper.getAreaType(PivotHelper.getCellInfo(pivotInfo, srcRangeRec.getStartRow() - pivotInfo.getRange().getStartRow(), srcRangeRec.getStartColumn() - pivotInfo.getRange().getStartColumn()));
+            int areaType = PivotHelper.getAreaType(PivotHelper.getCellInfo(pivotInfo, srcRangeRec.getStartRow() - pivotInfo.getTableRange().getStartRow(), srcRangeRec.getStartColumn() - pivotInfo.getTableRange().getStartColumn()));
             if ((((FormulaEvaluator) pivotInfo).getRowHeaderBounds().contains(srcRangeRec) || ((FormulaEvaluator) pivotInfo).getColumnHeaderBounds().contains(srcRangeRec)) && (areaType == 3 || areaType == 4)
-                    && PivotHelper.getAreaType(PivotHelper.getCellInfo(pivotInfo, srcRangeRec.getEndRow() - pivotInfo.getRange().getStartRow(), srcRangeRec.getEndColumn() - pivotInfo.getRange().getStartColumn())) != 9) {
+                    && PivotHelper.getAreaType(PivotHelper.getCellInfo(pivotInfo, srcRangeRec.getEndRow() - pivotInfo.getTableRange().getStartRow(), srcRangeRec.getEndColumn() - pivotInfo.getTableRange().getStartColumn())) != 9) {
                 TableStyleManager tableManager = (TableStyleManager) this.sheet.getBook().getManager(10);
                 if (tableManager != null && tableManager.findCellAt(sheets[0], fillArea.getStartRow(), fillArea.getStartColumn(), fillArea.getEndRow(), fillArea.getEndColumn()) != null) {
                     MessageBox.show("w11419");

@@ -615,8 +615,8 @@ public final class SheetUtil implements RangeListener
 				FormulaEvaluator table = (FormulaEvaluator) pivots.findRegionAt(sheet, row, column);
 				if (table != null && table.getDataBounds() != null && table.getDataBounds().contains(row, column))
 				{
-					isFixed = SheetInteractions.unpackType(pivots.getHitInfo(table, row - table.getRange().getTopRow(),
-							column - table.getRange().getLeftColumn())) == 1;
+					isFixed = SheetInteractions.unpackType(pivots.getHitInfo(table, row - table.getTableRange().getTopRow(),
+							column - table.getTableRange().getLeftColumn())) == 1;
 				}
 			}
 

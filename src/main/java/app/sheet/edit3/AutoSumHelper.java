@@ -1409,9 +1409,9 @@ public class AutoSumHelper {
         int ri2;
         if (cl.isVisible()) {
             cl = ste.getCellAt(cl.getRange().getBottom(), cl.getRange().getRight());
-            ri2 = cl.getRowNode().getPosition();
+            ri2 = cl.getRow().getPosition();
         } else {
-            ri2 = cl.getRowNode().getPosition();
+            ri2 = cl.getRow().getPosition();
         }
 
         // In mode 1, any running OLE object inside the rows is stopped before measuring.
@@ -1452,9 +1452,9 @@ public class AutoSumHelper {
         int ri2;
         if (cl.isVisible()) {
             cl = ste.getCellAt(cl.getRange().getBottom(), cl.getRange().getRight());
-            ri2 = cl.getRowNode().getPosition();
+            ri2 = cl.getRow().getPosition();
         } else {
-            ri2 = cl.getRowNode().getPosition();
+            ri2 = cl.getRow().getPosition();
         }
 
         if (pane.getConfig().mode == 1) {
@@ -3147,8 +3147,8 @@ public class AutoSumHelper {
 							end = end.getPrevious();
 						}
 						int r = start.getRange().getDepth();
-						int colStart = start.getColumn();
-						int colEnd = end.getColumn();
+						int colStart = start.getColumnIndex();
+						int colEnd = end.getColumnIndex();
 						// Columns from the start cell to the end cell are filled inclusively on
 						// the row depth of the start cell only.
 						for (int k = colStart; k <= colEnd; k++) {
@@ -3374,7 +3374,7 @@ public class AutoSumHelper {
 			ShapeNode t = TableHelper.getTableAt(te.getCaret().getDot(), doc);
 			PageLayout l = t.getCellAtOffset(te.getCaret().getDot(), doc);
 			ranges[0] = ranges[2] = l.getRange().getDepth();
-			ranges[1] = ranges[3] = l.getColumn();
+			ranges[1] = ranges[3] = l.getColumnIndex();
 			return ranges;
 		}
 		long[] src = BorderHelper.getBorderRange(te, te.getSelectionRegion());
@@ -3387,29 +3387,29 @@ public class AutoSumHelper {
 				ShapeNode t = TableHelper.getTableAt(src[0], doc);
 				PageLayout l = t.getCellAtOffset(src[0], doc);
 				ranges[0] = ranges[2] = l.getRange().getDepth();
-				ranges[1] = ranges[3] = l.getColumn();
+				ranges[1] = ranges[3] = l.getColumnIndex();
 				return ranges;
 			case 1:
 				ShapeNode stable = (ShapeNode) BorderResolver.cachedBlocks[0].getParentNode();
 				l = stable.getCellAtOffset(src[0], doc);
 				ranges[0] = ranges[2] = l.getRange().getDepth();
-				ranges[1] = ranges[3] = l.getColumn();
+				ranges[1] = ranges[3] = l.getColumnIndex();
 				return ranges;
 			case 2:
 			case 3:
 				stable = (ShapeNode) BorderResolver.cachedOwners[0].getParentNode();
 				l = stable.getCellAtOffset(src[src.length - 1] - 1, doc);
 				ranges[0] = ranges[2] = l.getRange().getDepth();
-				ranges[1] = ranges[3] = l.getColumn();
+				ranges[1] = ranges[3] = l.getColumnIndex();
 				return ranges;
 			case 4:
 				PageLayout begin = BorderResolver.cachedOwners[0].getCellAtOffset(src[0], doc);
 				ranges[0] = begin.getRange().getDepth();
-				ranges[1] = begin.getColumn();
+				ranges[1] = begin.getColumnIndex();
 				// The last column comes from the end of the first range pair, while the last row
 				// comes from the end of the last pair.
 				PageLayout end = BorderResolver.cachedOwners[0].getCellAtOffset(src[1] - 1, doc);
-				ranges[3] = end.getColumn();
+				ranges[3] = end.getColumnIndex();
 				end = BorderResolver.cachedOwners[0].getCellAtOffset(src[src.length - 1] - 1, doc);
 				// A merge-tail last cell is replaced by its previous layout before its row is
 				// read.
@@ -4175,7 +4175,7 @@ public class AutoSumHelper {
 			--end;
 		}
 		
-		int axis = cell.getContainer().getIndex();
+		int axis = cell.getRow().getIndex();
 		int f = s;
 		
 		for (int l = end; f <= l; ++f) {
@@ -4189,7 +4189,7 @@ public class AutoSumHelper {
 				int style2 = style.leftStyle;
 				float width2 = style.leftWidth;
 				if (style2 == -1) {
-					boolean left = temp.getContainer().getIndex() == 0;
+					boolean left = temp.getRow().getIndex() == 0;
 					// An unset left style falls back to the table default on the first container,
 					// and to the shared inner default elsewhere.
 					style2 = left ? defaultStyle.leftStyle : defaultStyle.defaultStyleA;
@@ -4253,7 +4253,7 @@ public class AutoSumHelper {
 			--end;
 		}
 		
-		int axis = cell1.getContainer().getIndex();
+		int axis = cell1.getRow().getIndex();
 		int f = s;
 		
 		for (int l = end; f <= l; ++f) {
@@ -4269,7 +4269,7 @@ public class AutoSumHelper {
 				if (style3 == -1) {
 					// An unset bottom on the last container takes the table's bottom default;
 					// others take the inner default.
-					boolean last = temp.getContainer().getIndex() == frame.getCount() - 1;
+					boolean last = temp.getRow().getIndex() == frame.getCount() - 1;
 					style3 = last ? defaultStyle.bottomStyle : defaultStyle.defaultStyleA;
 					width2 = last ? defaultStyle.bottomWidth : defaultStyle.defaultWidthA;
 				}
@@ -4304,7 +4304,7 @@ public class AutoSumHelper {
 				if (style2 == -1) {
 					// The last cell sits at count minus 2, so the index compared is the one before
 					// the final entry of the container.
-					boolean last = cell1.getIndex() == cell1.getContainer().getEntryCount() - 2;
+					boolean last = cell1.getIndex() == cell1.getRow().getEntryCount() - 2;
 					style2 = last ? defaultStyle.rightStyle : defaultStyle.defaultStyleB;
 					width2 = last ? defaultStyle.rightWidth : defaultStyle.defaultWidthB;
 				}
@@ -4339,7 +4339,7 @@ public class AutoSumHelper {
 					return 0;
 				}
 				
-				int axis = cell1.getContainer().getIndex();
+				int axis = cell1.getRow().getIndex();
 				int s = cell1.getIndex();
 				int end = cell2.getIndex();
 				if (cell2.isVisible()) {
@@ -4380,7 +4380,7 @@ public class AutoSumHelper {
 					return 0;
 				}
 				
-				int axis = cell1.getContainer().getIndex();
+				int axis = cell1.getRow().getIndex();
 				int s = cell1.getIndex();
 				int end = cell2.getIndex();
 				if (cell2.isVisible()) {

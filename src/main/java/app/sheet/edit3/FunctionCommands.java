@@ -4076,7 +4076,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	public void resizeColumn(TextEditor editor, PageLayout page, float size, boolean multi, boolean quick) {
 
 		DocumentModel doc = editor.getDocument();
-		ShapeNode owner = (ShapeNode) page.getContainer().getContent();
+		ShapeNode owner = (ShapeNode) page.getRow().getContent();
 		// The cell reference action is pushed before the change, and only when the document is
 		// recording.
 		if (doc.isRecording()){

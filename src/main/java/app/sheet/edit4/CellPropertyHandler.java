@@ -257,7 +257,7 @@ public class CellPropertyHandler implements TextStyle {
         // A shadowed cell reads this value from the table's attributes and never from its own
         // style; the same holds for char spacing, indent and space before.
         if (isShadow()) {
-            return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
+            return ((ShapeNode) cell.getRow().getTable()).getLayoutState()
                     .getLineSpacing();
         }
         CellStyle2 a = getAttr();
@@ -294,7 +294,7 @@ public class CellPropertyHandler implements TextStyle {
     public float getCharSpacing() {
 
         if (isShadow()) {
-            return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
+            return ((ShapeNode) cell.getRow().getTable()).getLayoutState()
                     .getCharSpacing();
         }
         CellStyle2 a = getAttr();
@@ -330,7 +330,7 @@ public class CellPropertyHandler implements TextStyle {
     @Override
     public float getIndent() {
         if (isShadow()) {
-            return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
+            return ((ShapeNode) cell.getRow().getTable()).getLayoutState()
                     .getIndent();
         }
 
@@ -365,7 +365,7 @@ public class CellPropertyHandler implements TextStyle {
     @Override
     public float getSpaceBefore() {
         if (isShadow()) {
-            return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
+            return ((ShapeNode) cell.getRow().getTable()).getLayoutState()
                     .getSpaceBefore();
         }
 
@@ -575,7 +575,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public void setCaps(boolean b) {
-        ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
+        ((ShapeNode) cell.getRow().getTable()).getLayoutState()
                 .setCaps(b);
     }
 
@@ -585,13 +585,13 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public boolean isOutline() {
-        return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
+        return ((ShapeNode) cell.getRow().getTable()).getLayoutState()
                 .isOutline();
     }
 
     @Override
     public boolean isCaps() {
-        return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
+        return ((ShapeNode) cell.getRow().getTable()).getLayoutState()
                 .isCaps();
     }
 
@@ -812,7 +812,7 @@ public class CellPropertyHandler implements TextStyle {
         // this handler's own.
         CellStyle2 a = getAttr();
         if (cell.isDummy() || a == null) {
-            return ((TableObject) cell.getParentRow().getTable())
+            return ((TableObject) cell.getRow().getTable())
                     .sharedHandle();
         }
         return readBorderSet(a);
@@ -941,7 +941,7 @@ public class CellPropertyHandler implements TextStyle {
         // cellCount - 2 and the outer value otherwise. Left takes the table's left for row index 0
         // and its alt value otherwise. Right takes the table's right when the range ends on the
         // last row and the alt value otherwise.
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         CellStyle border = shape.getLayoutState()
                 .getBorders();
 
@@ -959,7 +959,7 @@ public class CellPropertyHandler implements TextStyle {
             }
         }
         if (borderSet.leftStyle == -1) {
-            if (cell.getParentRow().getIndex() == 0) {
+            if (cell.getRow().getIndex() == 0) {
                 borderSet.leftStyle = border.leftStyle;
                 borderSet.leftColor = border.leftColor;
                 borderSet.leftWidth = border.leftWidth;
@@ -981,7 +981,7 @@ public class CellPropertyHandler implements TextStyle {
         }
         if (borderSet.bottomStyle == -1) {
             if (cell.getIndex() ==
-                cell.getParentRow().getEntryCount() - 2) {
+                cell.getRow().getEntryCount() - 2) {
                 borderSet.bottomStyle = border.bottomStyle;
                 borderSet.bottomColor = border.bottomColor;
                 borderSet.bottomWidth = border.bottomWidth;
@@ -1033,7 +1033,7 @@ public class CellPropertyHandler implements TextStyle {
             int startRow = range.getStartRow() + 1;
             int endRow = range.getEndRow();
             int startCol = range.getStartColumn();
-            ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+            ShapeNode shape = (ShapeNode) cell.getRow().getTable();
 
             for (int j = startRow; j <= endRow; j++) {
                 PageLayout lay = shape.getCellAt(j, startCol);
@@ -1196,7 +1196,7 @@ public class CellPropertyHandler implements TextStyle {
         // changed here.
         CellStyle2 cell2 = (CellStyle2) a.clone();
 
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
 
         DoorData skey = sheet.getDoorData();
         DialogConfig.setStyleAt(document, sheet, getStartRow(), getStartCol(), cell2);
@@ -1825,7 +1825,7 @@ public class CellPropertyHandler implements TextStyle {
         int top = borderSet.topStyle;
         Color col = borderSet.topColor;
         float size = borderSet.topWidth;
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         CellRange ranges = cell.getRange();
         int topRow = ranges.getStartRow();
         int bottomRow = ranges.getEndRow();
@@ -1865,7 +1865,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public void clearTopBorder() {
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         CellRange range = cell.getRange();
         int top = range.getStartRow();
         int bottom = range.getEndRow();
@@ -1907,7 +1907,7 @@ public class CellPropertyHandler implements TextStyle {
         int bottom = borderSet.bottomStyle;
         Color col = borderSet.bottomColor;
         float size = borderSet.bottomWidth;
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         CellRange range = cell.getRange();
         int topRow = range.getStartRow();
         int bottomRow = range.getEndRow();
@@ -1964,7 +1964,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public void clearBottomBorder() {
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         CellRange range = cell.getRange();
         int top = range.getStartRow();
         int bottom = range.getEndRow();
@@ -2006,7 +2006,7 @@ public class CellPropertyHandler implements TextStyle {
         int top = borderSet.leftStyle;
         Color col = borderSet.leftColor;
         float size = borderSet.leftWidth;
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         CellRange range = cell.getRange();
         int row = range.getStartRow();
         int column = range.getStartColumn();
@@ -2051,7 +2051,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public void clearLeftBorder() {
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         CellRange range = cell.getRange();
         int row = range.getStartRow();
         int column = range.getStartColumn();
@@ -2093,7 +2093,7 @@ public class CellPropertyHandler implements TextStyle {
         int top = borderSet.rightStyle;
         Color col = borderSet.rightColor;
         float size = borderSet.rightWidth;
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         CellRange range = cell.getRange();
         int row = range.getStartRow();
         int row2 = range.getEndRow();
@@ -2154,7 +2154,7 @@ public class CellPropertyHandler implements TextStyle {
         int top = borderSet.rightStyle;
         Color col = borderSet.rightColor;
         float size = borderSet.rightWidth;
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         CellRange range = cell.getRange();
         int row = range.getStartRow();
         int row2 = range.getEndRow();
@@ -2218,7 +2218,7 @@ public class CellPropertyHandler implements TextStyle {
         if (cell.isDummy()) {
             return;
         }
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         // When the cell is not found, findCellIndex answers {0, 0}, so the entry is written at the
         // first position.
         int[] xy = findCellIndex(shape, cell);
@@ -2431,7 +2431,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public void clearRightBorder() {
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         CellRange range = cell.getRange();
         int row = range.getEndRow();
         int column = range.getStartColumn();
@@ -2532,7 +2532,7 @@ public class CellPropertyHandler implements TextStyle {
     @Override
     public void setAllBorders(CellStyle borderSet) {
         applyBorderSet(borderSet);
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
 
         CellRange range = cell.getRange();
 
@@ -2720,7 +2720,7 @@ public class CellPropertyHandler implements TextStyle {
                     TableHelper.findTableContaining(document, editor.getSelectionStart());
         }
         if (shape == null) {
-            shape = (ShapeNode) cell.getParentRow().getTable();
+            shape = (ShapeNode) cell.getRow().getTable();
         }
 
         CellStyle2 a = getOrCreateAttr();
@@ -2806,7 +2806,7 @@ public class CellPropertyHandler implements TextStyle {
         // entries the same way, and the result is stored under the same condition at the end. The
         // cell's own indent level is written to the sheet first, before any grid work.
         DoorData skey = sheet.getDoorData();
-        ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
+        ShapeNode shape = (ShapeNode) cell.getRow().getTable();
         CellStyle2 a = getOrCreateAttr();
         if (a == null) {
             a = new CellStyle2(sheet);

@@ -2345,7 +2345,7 @@ public class RangeEditor {
     public static ShapeNode deleteRowAndShift(TextEditor textEditor, DocumentModel doc, ShapeNode cv, long cursorPos, boolean needCleanSdt, boolean fixTableMark) {
         ContainerNode row = cv.getRowAtOffset(cursorPos, doc);
         int rowIndex = row.getIndex();
-        int colIndex = row.findChildAt(doc, cursorPos).getColumn().getIndex();
+        int colIndex = row.findChildAt(doc, cursorPos).getColumnIndex().getIndex();
 
         // The first row cannot be split off, so the table is returned unchanged.
         if (rowIndex == 0) {
@@ -2387,7 +2387,7 @@ public class RangeEditor {
         ContainerNode row = cv.getRowAtOffset(pos, doc);
         long oldRowStart = row.getStartTime();
         int trackIsWholeRow = row.getIndex();
-        int oldFlagCol = row.findChildAt(doc, pos).getColumn().getIndex();
+        int oldFlagCol = row.findChildAt(doc, pos).getColumnIndex().getIndex();
         int oldJc = cv.getAttributes().getAlignment();
         // Alignments are snapshotted before deleteRowCore changes the table, because the copy-back
         // below indexes them by the original row positions.
@@ -3537,7 +3537,7 @@ public class RangeEditor {
         // A zero move does nothing.
         if (dy == 0) return;
 
-        ContainerNode row  = (ContainerNode)temp.getContainer();
+        ContainerNode row  = (ContainerNode)temp.getRow();
         ShapeNode node = (ShapeNode) row.getParentNode();
         DocumentModel doc = node.getDocument();
         PageLayout prev, temp1;
@@ -3720,7 +3720,7 @@ public class RangeEditor {
 
         if (dy == 0) return;
 
-        ContainerNode row  = (ContainerNode)temp.getContainer();
+        ContainerNode row  = (ContainerNode)temp.getRow();
         ShapeNode node = (ShapeNode) row.getParentNode();
         DocumentModel doc = node.getDocument();
         PageLayout prev, temp1;
@@ -3821,7 +3821,7 @@ public class RangeEditor {
 
         if (dy == 0) return;
 
-        ContainerNode row  = (ContainerNode)temp.getContainer();
+        ContainerNode row  = (ContainerNode)temp.getRow();
         ShapeNode node = (ShapeNode) row.getParentNode();
         DocumentModel doc = node.getDocument();
         PageLayout prev, temp1;
@@ -4984,7 +4984,7 @@ public class RangeEditor {
 		    CellRange newRBox = cellRange( r0.getStartColumn(), r0.getStartRow(), r0.getEndColumn(), obj.getLastRow() );
 		    // The old range is cloned before setRange so undo restores the pre-change bounds.
 		    if ( doc.isRecording() )
-			doc.fireCommand( new CellMoveAction( obj, lp.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lp.getRow().getIndex(),
 				lp.getIndex(), r0.clone(), 1 ) );
 
 		    lp.attachDoor( newRBox );
@@ -4995,7 +4995,7 @@ public class RangeEditor {
 	    {
 		CellRange newRBox = cellRange( r0.getStartColumn(), r0.getStartRow(), r0.getEndColumn(), obj.getLastRow() );
 		if ( doc.isRecording() )
-		    doc.fireCommand( new CellMoveAction( obj, lp.getOwner().getIndex(),
+		    doc.fireCommand( new CellMoveAction( obj, lp.getRow().getIndex(),
 			    lp.getIndex(), r0.clone(), 1 ) );
 		lp.attachDoor( newRBox );
 
@@ -5104,7 +5104,7 @@ public class RangeEditor {
 		    CellRange newRBox = cellRange(
 			    RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), RBox.getEndRow()+1 );
 		    if ( doc.isRecording() )
-			doc.fireCommand( new CellMoveAction( obj, lr0.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lr0.getRow().getIndex(),
 				lr0.getIndex(), RBox.clone(), 1 ) );
 		    lr0.attachDoor( newRBox );
 		    applyRangeChange( doc, sheetCount, newRBox );
@@ -5116,7 +5116,7 @@ public class RangeEditor {
 		    // row.
 		    CellRange newRBox = cellRange( RBox.getStartColumn(), newRow+1, RBox.getEndColumn(), RBox.getEndRow()+1 );
 		    if ( doc.isRecording() ) {
-			doc.fireCommand( new CellMoveAction( obj, lp.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lp.getRow().getIndex(),
 				lp.getIndex(), RBox.clone(), 1 ) );
 		    }
 		    // The cached layout is dropped because the range it was computed for no longer holds.
@@ -5147,7 +5147,7 @@ public class RangeEditor {
 		    CellRange newRBox = cellRange(
 			    i, newRow+1, i, RBox.getEndRow()+1 );
 		    if ( doc.isRecording() )
-			doc.fireCommand( new CellMoveAction( obj, lp0.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lp0.getRow().getIndex(),
 				lp0.getIndex(), RBox.clone(), 1 ) );
 
 		    lp0.attachDoor( newRBox );
@@ -5164,7 +5164,7 @@ public class RangeEditor {
 			newRBox = cellRange(
 				RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), newRow );
 			if ( doc.isRecording() )
-			    doc.fireCommand( new CellMoveAction( obj, lp1.getOwner().getIndex(),
+			    doc.fireCommand( new CellMoveAction( obj, lp1.getRow().getIndex(),
 				    lp1.getIndex(), RBox.clone(), 1 ) );
 
 			lp1.attachDoor( newRBox );
@@ -5212,7 +5212,7 @@ public class RangeEditor {
 		CellRange newRBox = cellRange(
 			RBox.getStartColumn(), row1, RBox.getEndColumn(), obj.getLastRow() );
 		if ( doc.isRecording() )
-		    doc.fireCommand( new CellMoveAction( obj, lp.getOwner().getIndex(),
+		    doc.fireCommand( new CellMoveAction( obj, lp.getRow().getIndex(),
 			    lp.getIndex(), RBox.clone(), 1 ) );
 
 		lp.attachDoor( newRBox );
@@ -5400,7 +5400,7 @@ public class RangeEditor {
 		    CellRange newNodes = cellRange(
 			    oldNodes.getStartColumn(), oldNodes.getStartRow(), oldNodes.getEndColumn(), oldNodes.getEndRow()+1 );
 		    if ( doc.isRecording() )
-			doc.fireCommand( new CellMoveAction( obj, lr0.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lr0.getRow().getIndex(),
 				lr0.getIndex(), oldNodes.clone(), 1 ) );
 
 		    lr0.attachDoor( newNodes );
@@ -5420,7 +5420,7 @@ public class RangeEditor {
 		    CellRange RBox = lp.getRange();
 
 		    if ( doc.isRecording() )
-			doc.fireCommand( new CellMoveAction( obj, lp.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lp.getRow().getIndex(),
 				lp.getIndex(), RBox.clone(), 1 ) );
 
 		    lp.attachDoor( newNodes );
@@ -5442,7 +5442,7 @@ public class RangeEditor {
 			    prevBox.getStartColumn(), prevBox.getStartRow(), prevBox.getEndColumn(), newRow );
 
 		    if ( doc.isRecording() )
-			doc.fireCommand( new CellMoveAction( obj, l1.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, l1.getRow().getIndex(),
 				l1.getIndex(), prevBox.clone(), 1 ) );
 
 		    l1.attachDoor( prevRBox );
@@ -5460,7 +5460,7 @@ public class RangeEditor {
 		    CellRange newNodes = cellRange(
 			    i, newRow+1, i, row+1 );
 		    if ( doc.isRecording() )
-			doc.fireCommand( new CellMoveAction( obj, lp0.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lp0.getRow().getIndex(),
 				lp0.getIndex(), oldNodes.clone(), 1 ) );
 
 		    lp0.attachDoor( newNodes );
@@ -5474,7 +5474,7 @@ public class RangeEditor {
 			newNodes = cellRange(
 				oldNodes.getStartColumn(), oldNodes.getStartRow(), oldNodes.getEndColumn(), newRow );
 			if ( doc.isRecording() )
-			    doc.fireCommand( new CellMoveAction( obj, lp0.getOwner().getIndex(),
+			    doc.fireCommand( new CellMoveAction( obj, lp0.getRow().getIndex(),
 				    lp0.getIndex(), oldNodes.clone(), 1 ) );
 
 			lp0.attachDoor( newNodes );
@@ -5667,7 +5667,7 @@ public class RangeEditor {
                         CellRange grownRange = new CellRange(tempRange.getStartRow(), tempRange.getStartColumn(),
                                 tempRange.getEndRow(), tempRange.getEndColumn() + 1);
                         if (doc.isRecording()) {
-                            doc.fireCommand(new CellMoveAction(chart, rowCell.getContainer().getIndex(),
+                            doc.fireCommand(new CellMoveAction(chart, rowCell.getRow().getIndex(),
                                     rowCell.getIndex(), tempRange.clone(), 1));
                         }
                         rowCell.attachDoor(grownRange);
@@ -5679,7 +5679,7 @@ public class RangeEditor {
                                 lastCol, endCol + 1);
                         CellRange tempRange = cell.getRange();
                         if (doc.isRecording()) {
-                            doc.fireCommand(new CellMoveAction(chart, cell.getContainer().getIndex(),
+                            doc.fireCommand(new CellMoveAction(chart, cell.getRow().getIndex(),
                                     cell.getIndex(), tempRange.clone(), 1));
                         }
                         cell.attachDoor(newRange);
@@ -5699,7 +5699,7 @@ public class RangeEditor {
                         PageLayout rowCell = colCells[i - startCol - 1];
                         CellRange tempRange = rowCell.getRange();
                         if (doc.isRecording()) {
-                            doc.fireCommand(new CellMoveAction(chart, rowCell.getContainer().getIndex(),
+                            doc.fireCommand(new CellMoveAction(chart, rowCell.getRow().getIndex(),
                                     rowCell.getIndex(), tempRange.clone(), 1));
                         }
                         rowCell.attachDoor(newRange);
@@ -5767,7 +5767,7 @@ public class RangeEditor {
             // The edited cell now starts at the new column 0 and keeps its end column.
             CellRange mergeRange = new CellRange(startCol, 0, lastCol, temp.getEndColumn());
             if (doc.isRecording()) {
-                doc.fireCommand(new CellMoveAction(chart, cell.getContainer().getIndex(), cell.getIndex(), temp.clone(), 1));
+                doc.fireCommand(new CellMoveAction(chart, cell.getRow().getIndex(), cell.getIndex(), temp.clone(), 1));
             }
             cell.attachDoor(mergeRange);
             undoEvent.addChange(newTableSelection(chart, cell, redoEvent));
@@ -5787,7 +5787,7 @@ public class RangeEditor {
                     temp = temCell.getRange();
                     mergeRange = new CellRange(i, 0, i, temp.getEndColumn());
                     if (doc.isRecording()) {
-                        doc.fireCommand(new CellMoveAction(chart, temCell.getContainer().getIndex(), temCell.getIndex(), temp.clone(), 1));
+                        doc.fireCommand(new CellMoveAction(chart, temCell.getRow().getIndex(), temCell.getIndex(), temp.clone(), 1));
                     }
                     temCell.attachDoor(mergeRange);
                     temCell.getTextStyle().setSelection(ps);
@@ -5831,7 +5831,7 @@ public class RangeEditor {
                     CellRange temp = new CellRange(range.getStartRow(), boundaryRow, range.getEndRow(), range.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
                     if (doc.isRecording()) {
-                        doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(chart, tempCell.getRow().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
                     tempCell.attachDoor(temp);
                     undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
@@ -5849,7 +5849,7 @@ public class RangeEditor {
                 }
                 CellRange temp = new CellRange(i, boundaryRow, i, range.getEndColumn());
                 if (doc.isRecording()) {
-                    doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                    doc.fireCommand(new CellMoveAction(chart, tempCell.getRow().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
                 tempCell.getTextStyle().setSelection(ps);
@@ -5888,7 +5888,7 @@ public class RangeEditor {
                         applyRangeChange(doc, sheetIndex, temp);
                     }
                     if (doc.isRecording()) {
-                        doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(chart, tempCell.getRow().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
                     tempCell.attachDoor(temp);
                     undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
@@ -5897,7 +5897,7 @@ public class RangeEditor {
                     temp = new CellRange(range.getStartRow(), boundaryRow, range.getEndRow(), range.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
                     if (doc.isRecording()) {
-                        doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(chart, topCell.getRow().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                     }
                     topCell.attachDoor(temp);
                     undoEvent.addChange(newTableSelection(chart, topCell, redoEvent));
@@ -5910,14 +5910,14 @@ public class RangeEditor {
                 }
                 CellRange temp = new CellRange(i, thisRange.getStartColumn(), i, boundaryRow - 1);
                 if (doc.isRecording()) {
-                    doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                    doc.fireCommand(new CellMoveAction(chart, tempCell.getRow().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
                 tempCell.getTextStyle().setSelection(ps);
                 undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
                 temp = new CellRange(i, boundaryRow, i, range.getEndColumn());
                 if (doc.isRecording()) {
-                    doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
+                    doc.fireCommand(new CellMoveAction(chart, topCell.getRow().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                 }
                 topCell.attachDoor(temp);
                 topCell.getTextStyle().setSelection(topPs);
@@ -5953,7 +5953,7 @@ public class RangeEditor {
                     CellRange temp = new CellRange(thisRange.getStartRow(), boundaryRow, thisRange.getEndRow(), thisRange.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
                     if (doc.isRecording()) {
-                        doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(chart, tempCell.getRow().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
                     // The content is cleared before the new range is set, and setObjectAtSelection
                     // then installs thisCell's saved content.
@@ -5973,7 +5973,7 @@ public class RangeEditor {
                 }
                 CellRange temp = new CellRange(i, boundaryRow, i, thisRange.getEndColumn());
                 if (doc.isRecording()) {
-                    doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                    doc.fireCommand(new CellMoveAction(chart, tempCell.getRow().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
                 tempCell.getTextStyle().setSelection(ps);
@@ -6015,7 +6015,7 @@ public class RangeEditor {
                         CellRange temp = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), boundaryRow - 1);
                         applyRangeChange(doc, sheetIndex, temp);
                         if (doc.isRecording()) {
-                            doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
+                            doc.fireCommand(new CellMoveAction(chart, topCell.getRow().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                         }
                         topCell.attachDoor(temp);
                         undoEvent.addChange(newTableSelection(chart, topCell, redoEvent));
@@ -6025,7 +6025,7 @@ public class RangeEditor {
                     CellRange temp = new CellRange(thisRange.getStartRow(), boundaryRow, thisRange.getEndRow(), thisRange.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
                     if (doc.isRecording()) {
-                        doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(chart, tempCell.getRow().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
                     tempCell.attachDoor(temp);
                     undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
@@ -6046,7 +6046,7 @@ public class RangeEditor {
                     CellRange range = topCell.getRange();
                     CellRange temp = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), boundaryRow - 1);
                     if (doc.isRecording()) {
-                        doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(chart, topCell.getRow().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                     }
                     topCell.attachDoor(temp);
                     topCell.getTextStyle().setSelection(topPs);
@@ -6054,7 +6054,7 @@ public class RangeEditor {
                 }
                 CellRange temp = new CellRange(i, boundaryRow, i, thisRange.getEndColumn());
                 if (doc.isRecording()) {
-                    doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                    doc.fireCommand(new CellMoveAction(chart, tempCell.getRow().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
                 undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
@@ -8278,7 +8278,7 @@ public class RangeEditor {
                 CellRange bottomRange = new CellRange(origRange.getLeft(), origRange.getTop(), origRange.getRight(), splitRow);
                 // The range is cloned for the undo record before attachDoor replaces it, so undo
                 // restores the old bounds.
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
 
                 sprCell.attachDoor(bottomRange);
                 preSplit.addChange(newTableSelection(shape, sprCell, postSplit));
@@ -8296,7 +8296,7 @@ public class RangeEditor {
                 insertArr[0] = newPage;
 
                 CellRange bottomRange = new CellRange(col, origRange.getTop(), col, splitRow);
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
 
                 sprCell.attachDoor(bottomRange);
                 preSplit.addChange(newTableSelection(shape, sprCell, postSplit));
@@ -8327,12 +8327,12 @@ public class RangeEditor {
             // attachDoor, which is captured first and reapplied afterwards.
             if (nextRange.getBottom() == splitRow + 1) {
                 CellStyle savedOpts = sprCell.getFormat().getCellStyle();
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
 
                 sprCell.attachDoor(nextRange);
                 sprCell.getFormat().replaceStyle(savedOpts);
             } else {
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
                 sprCell.attachDoor(nextRange);
             }
             applyRangeChange(doc, tableIdx, nextRange);
@@ -8347,11 +8347,11 @@ public class RangeEditor {
 
             if (nextRange.getBottom() == splitRow + 1) {
                 CellStyle savedOpts = sprCell.getFormat().getCellStyle();
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
                 sprCell.attachDoor(nextRange);
                 sprCell.getFormat().replaceStyle(savedOpts);
             } else {
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
                 sprCell.attachDoor(nextRange);
             }
             applyRangeChange(doc, tableIdx, nextRange);
@@ -8389,7 +8389,7 @@ public class RangeEditor {
                     CellRange targetRange = targetSpr.getRange();
                     CellRange shiftedRange = new CellRange(targetRange.getLeft(), targetRange.getTop() + riserHeight, targetRange.getRight(), targetRange.getBottom() + riserHeight);
 
-                    if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, targetSpr.getOwner().getIndex(), targetSpr.getIndex(), targetSpr.getRange().clone(), 1));
+                    if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, targetSpr.getRow().getIndex(), targetSpr.getIndex(), targetSpr.getRange().clone(), 1));
                     targetSpr.attachDoor(shiftedRange);
                 }
             } else {
@@ -8405,7 +8405,7 @@ public class RangeEditor {
                         CellRange targetRange = targetSpr.getRange();
                         CellRange shiftedRange = new CellRange(targetRange.getLeft(), targetRange.getTop() + riserHeight, targetRange.getRight(), targetRange.getBottom() + riserHeight);
 
-                        if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, targetSpr.getOwner().getIndex(), targetSpr.getIndex(), (CellRange) targetRange.clone(), 1));
+                        if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, targetSpr.getRow().getIndex(), targetSpr.getIndex(), (CellRange) targetRange.clone(), 1));
                         targetSpr.attachDoor(shiftedRange);
                     }
                 }
@@ -8522,7 +8522,7 @@ public class RangeEditor {
                 CellRange topRange = new CellRange(cellRange.getLeft(), cellRange.getTop(), cellRange.getRight(), splitRow - 1);
                 applyRangeChange(doc, tableIdx, topRange);
 
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getOwner().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getRow().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
                 baseSpr.attachDoor(topRange);
                 preSplit.addChange(newTableSelection(shape, baseSpr, postSplit));
                 focusCell = baseSpr;
@@ -8547,7 +8547,7 @@ public class RangeEditor {
                 newSeg.getFormat().applyStyle(baseStyle);
             } else {
                 CellRange topRange = new CellRange(col, cellRange.getTop(), col, splitRow - 1);
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getOwner().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getRow().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
                 baseSpr.attachDoor(topRange);
                 preSplit.addChange(newTableSelection(shape, baseSpr, postSplit));
                 baseSpr.getFormat().replaceStyle(baseStyle);
@@ -9177,7 +9177,7 @@ public class RangeEditor {
                             CellRange range = cell.getRange();
                             CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() - (spanEnd - col));
                             if (doc.isRecording()) {
-                                doc.fireCommand(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
+                                doc.fireCommand(new CellMoveAction(table, cell.getRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                             }
                             cell.attachDoor(shrunk);
                             if (event != null) {
@@ -9200,7 +9200,7 @@ public class RangeEditor {
                     if (shift > 0) {
                         CellRange moved = new CellRange(range.getStartRow(), range.getStartColumn() - shift, range.getEndRow(), range.getEndColumn() - shift);
                         if (doc.isRecording()) {
-                            doc.fireCommand(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
+                            doc.fireCommand(new CellMoveAction(table, cell.getRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                         }
                         cell.attachDoor(moved);
                     }
@@ -9286,7 +9286,7 @@ public class RangeEditor {
                     CellRange range = owner.getRange();
                     CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                     if (doc.isRecording()) {
-                        doc.fireCommand(new CellMoveAction(table, owner.getOwnerRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(table, owner.getRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
                     }
                     owner.attachDoor(shrunk);
                     owner.getAttributes().setSelection(borders);
@@ -9300,7 +9300,7 @@ public class RangeEditor {
                         CellRange range = cell.getRange();
                         CellRange moved = new CellRange(range.getStartRow() - 1, range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                         if (doc.isRecording()) {
-                            doc.fireCommand(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
+                            doc.fireCommand(new CellMoveAction(table, cell.getRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                         }
                         cell.attachDoor(moved);
                     }
@@ -9379,7 +9379,7 @@ public class RangeEditor {
                 CellRange range = owner.getRange();
                 CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                 if (doc.isRecording()) {
-                    doc.fireCommand(new CellMoveAction(table, owner.getOwnerRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
+                    doc.fireCommand(new CellMoveAction(table, owner.getRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
                 }
                 owner.attachDoor(shrunk);
                 owner.getAttributes().setSelection(borders);
@@ -9394,7 +9394,7 @@ public class RangeEditor {
                     CellRange range = cell.getRange();
                     CellRange moved = new CellRange(range.getStartRow() - 1, range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                     if (doc.isRecording()) {
-                        doc.fireCommand(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(table, cell.getRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                     }
                     cell.attachDoor(moved);
                 }
@@ -9942,7 +9942,7 @@ public class RangeEditor {
                     if (doc.isRecording()) {
                         // The old range is cloned before setRange, so undo keeps the range from
                         // before the move.
-                        doc.fireCommand(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(sheet, range.getRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                     }
 
                     range.attachDoor(newRange);
@@ -9954,7 +9954,7 @@ public class RangeEditor {
                         CellRange newRange0 = range.getRange();
                         CellRange newRange = new CellRange(newRange0.getStartCol(), index1, newRange0.getEndCol(), index1);
                         if (doc.isRecording()) {
-                            doc.fireCommand(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
+                            doc.fireCommand(new CellMoveAction(sheet, range.getRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                         }
 
                         range.attachDoor(newRange);
@@ -9963,7 +9963,7 @@ public class RangeEditor {
                         CellRange newRange0 = range.getRange();
                         CellRange newRange = new CellRange(newRange0.getStartCol(), index1, newRange0.getEndCol(), i - 1);
                         if (doc.isRecording()) {
-                            doc.fireCommand(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
+                            doc.fireCommand(new CellMoveAction(sheet, range.getRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                         }
 
                         range.attachDoor(newRange);
@@ -11038,7 +11038,7 @@ public class RangeEditor {
                         if (range.getStartColumn() != anchor) {
                             CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() + delta);
                             if (model.isRecording()) {
-                                moveAction = new CellMoveAction(owner, anchorCell.getParentRow().getPosition(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
+                                moveAction = new CellMoveAction(owner, anchorCell.getRow().getPosition(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
                                 model.fireCommand(moveAction);
                             }
                             anchorCell.attachDoor(newRange);
@@ -11049,7 +11049,7 @@ public class RangeEditor {
                         // delta as a whole, like every cell after it in the row.
                         CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
                         if (model.isRecording()) {
-                            moveAction = new CellMoveAction(owner, anchorCell.getParentRow().getPosition(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
+                            moveAction = new CellMoveAction(owner, anchorCell.getRow().getPosition(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
                             model.fireCommand(moveAction);
                         }
                         anchorCell.attachDoor(newRange);
@@ -11059,7 +11059,7 @@ public class RangeEditor {
                     CellRange range = shift.getRange();
                     CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
                     if (model.isRecording()) {
-                        moveAction = new CellMoveAction(owner, shift.getParentRow().getPosition(), shift.getIndex(), shift.getRange().clone(), 1);
+                        moveAction = new CellMoveAction(owner, shift.getRow().getPosition(), shift.getIndex(), shift.getRange().clone(), 1);
                         model.fireCommand(moveAction);
                     }
                     shift.attachDoor(newRange);
@@ -11075,7 +11075,7 @@ public class RangeEditor {
                 CellRange range = shift.getRange();
                 CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
                 if (model.isRecording()) {
-                    CellMoveAction action = new CellMoveAction(owner, shift.getParentRow().getPosition(), shift.getIndex(), (CellRange) range.clone(), 1);
+                    CellMoveAction action = new CellMoveAction(owner, shift.getRow().getPosition(), shift.getIndex(), (CellRange) range.clone(), 1);
                     model.fireCommand(action);
                 }
                 shift.attachDoor(newRange);
@@ -11445,7 +11445,7 @@ public class RangeEditor {
 					// The undo action takes a clone of the old range before attachDoor replaces
 					// it, so undo can restore the original span.
 					if (doc.isRecording()) {
-						doc.fireCommand(new CellMoveAction(table, parent.getOwner().getPosition(),
+						doc.fireCommand(new CellMoveAction(table, parent.getRow().getPosition(),
 							parent.getPosition(), parent.getRange().clone(), 1));
 					}
 					parent.attachDoor(shifted);
@@ -11463,7 +11463,7 @@ public class RangeEditor {
 					CellRange pr = parent.getRange();
 					CellRange shifted = new CellRange(pr.getX1(), pr.getY1(), pr.getX2() + params[2], pr.getY2());
 					if (doc.isRecording()) {
-						doc.fireCommand(new CellMoveAction(table, parent.getOwner().getPosition(),
+						doc.fireCommand(new CellMoveAction(table, parent.getRow().getPosition(),
 							parent.getPosition(), parent.getRange().clone(), 1));
 					}
 					parent.attachDoor(shifted);
@@ -11491,7 +11491,7 @@ public class RangeEditor {
 				CellRange shifted = new CellRange(r.getX1() + params[2], r.getY1(),
 					r.getX2() + params[2], r.getY2());
 				if (doc.isRecording()) {
-					doc.fireCommand(new CellMoveAction(table, cell.getOwner().getPosition(),
+					doc.fireCommand(new CellMoveAction(table, cell.getRow().getPosition(),
 						cell.getPosition(), cell.getRange().clone(), 1));
 				}
 				cell.attachDoor(shifted);
@@ -14146,7 +14146,7 @@ public class RangeEditor {
             // update the cell: super block.
             if (doc.isRecording()) {
                 doc.fireCommand(new CellMoveAction(shape,
-                        super_block.getContainer().getIndex(),
+                        super_block.getRow().getIndex(),
                         super_block.getIndex(),
                         super_block.getRange().clone(), 1));
             }
@@ -14173,7 +14173,7 @@ public class RangeEditor {
             // update the cell block: rng2
             if (doc.isRecording()) {
                 doc.fireCommand(new CellMoveAction(shape,
-                        cellBlock.getContainer().getIndex(),
+                        cellBlock.getRow().getIndex(),
                         cellBlock.getIndex(),
                         cellBlock.getRange().clone(), 1));
             }
@@ -14240,7 +14240,7 @@ public class RangeEditor {
                 // The undo entry keeps a clone of the old range, because setRange replaces it.
                 if (doc.isRecording()) {
                     doc.fireCommand(new CellMoveAction(tableBlock,
-                            cellBlock.getContainer().getIndex(),
+                            cellBlock.getRow().getIndex(),
                             cellBlock.getIndex(),
                             cellBlock.getRange().clone(), 1));
                 }
@@ -14291,7 +14291,7 @@ public class RangeEditor {
 
                     if (doc.isRecording()) {
                         doc.fireCommand(new CellMoveAction(tableBlock,
-                                cellBlock.getContainer().getIndex(),
+                                cellBlock.getRow().getIndex(),
                                 cellBlock.getIndex(),
                                 cellBlock.getRange().clone(), 1));
                     }
@@ -14323,7 +14323,7 @@ public class RangeEditor {
 
                 if (doc.isRecording()) {
                     doc.fireCommand(new CellMoveAction(tableBlock,
-                            cellBlock.getContainer().getIndex(),
+                            cellBlock.getRow().getIndex(),
                             cellBlock.getIndex(),
                             cellBlock.getRange().clone(), 1));
                 }

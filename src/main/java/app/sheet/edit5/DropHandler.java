@@ -222,7 +222,7 @@ public final class DropHandler extends AbstractDropHandler {
                         ShapeNode topTable = TableHelper.findTopTable(dropPos, document);
                         if (topTable != null && event.getDropAction() == 2) {
                            PageLayout targetCell = topTable.getCellAtOffset(dropPos, document);
-                           int column = targetCell.getColumn();
+                           int column = targetCell.getColumnIndex();
                            // The target column is clamped to the first row's last column, so a
                            // drop to the right of a shorter first row still lands in a real cell.
                            int lastColumn = topTable.getRowAt(0).getColumnCount() - 1;

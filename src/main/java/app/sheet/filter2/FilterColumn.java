@@ -2481,7 +2481,7 @@ public class FilterColumn implements Comparator {
                 SheetStorage linkFormat = link.getFormula();
                 FormulaEvaluator evaluator = owner.getContext();
                 if (linkFormat != null && evaluator != null) {
-                    Object position = CellEvaluator.getValueWithFormat(linkFormat, evaluator.getSheet(), evaluator.getCellIndex(), evaluator.getFieldCount(), evaluator);
+                    Object position = CellEvaluator.getValueWithFormat(linkFormat, evaluator.getSheetModel(), evaluator.getCellIndex(), evaluator.getFieldCount(), evaluator);
                     // Special groups always give 0 for a link value.
                     if (group.isLinkSpecial()) {
                         position = 0;

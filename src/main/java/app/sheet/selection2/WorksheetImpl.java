@@ -125,7 +125,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    protected WorksheetImpl(SheetModel2 sheet) {
       this.sheet = sheet;
       this.workbook = sheet.getSheet();
-      sheet.addObserver(this);
+      sheet.addOperations(this);
    }
 
    @Override

@@ -1688,7 +1688,7 @@ public class StyleUtil {
       for (int i = 0; i < eLen; ++i) {
          // The borders of each cell's owner are captured before rows are inserted, because
          // inserting changes the cells.
-         pBorderStyle[i] = row.getChild(i).getOwner().getStyle().getBorders();
+         pBorderStyle[i] = row.getChild(i).getRow().getStyle().getBorders();
       }
 
       splitRowCells(doc, table, index, subCount - 1, pBorderStyle, eventAfter, eventBefore);
@@ -1806,7 +1806,7 @@ public class StyleUtil {
       // Cells before and after the split span grow downward by subCount rows and so cover the new
       // rows.
       for (int j = 0; j < firstCell; ++j) {
-         PageLayout fellowCell = row.getChild(j).getOwner();
+         PageLayout fellowCell = row.getChild(j).getRow();
          CellRange cellRange = fellowCell.getRange();
          CellRange cellRangeNew = new CellRange(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow() + subCount, cellRange.getEndColumn());
          if (doc.isRecording()) {
@@ -1819,7 +1819,7 @@ public class StyleUtil {
 
       // The loop stops before cellCount - 1 so that the row-end marker is left out.
       for (int j = lastCell + 1; j < cellCount - 1; ++j) {
-         PageLayout fellowCell = row.getChild(j).getOwner();
+         PageLayout fellowCell = row.getChild(j).getRow();
          CellRange cellRange = fellowCell.getRange();
          CellRange cellRangeNew = new CellRange(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow() + subCount, cellRange.getEndColumn());
          if (doc.isRecording()) {
@@ -2666,7 +2666,7 @@ public class StyleUtil {
 
          for (int i = 0; i < sourceSpan; ++i) {
             // Owner borders are captured before the insert and reapplied to the new cells.
-            sourceStyle[i] = row.getChild(i).getOwner().getStyle().getBorders();
+            sourceStyle[i] = row.getChild(i).getRow().getStyle().getBorders();
          }
 
          RangeEditor.prepareRowInsert(doc, table, rangeRowInfo, fRow, eventAfter, eventBefore);
@@ -2814,7 +2814,7 @@ public class StyleUtil {
             PageLayout pRow = newRow.getChild(k);
             pRow.getTextStyle().applyBorders(sourceStyle[k]);
             if (!fRow) {
-               PageLayout topCell = fellowRow.getChild(k).getOwner();
+               PageLayout topCell = fellowRow.getChild(k).getRow();
                int topRow = topCell.getRange().getStartRow();
                int bottomRow = topCell.getRange().getEndRow();
                // When inserting below, a new cell under a merged cell that spans several rows

@@ -1518,10 +1518,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return getIndex();
     }
 
-    public int getStorageId() {
-        return getIndex();
-    }
-
     /** The layout record the sheet's placeholders follow; a slide binds its layout's on attach. */
     private LayoutRecord layoutRecord;
 

@@ -791,10 +791,6 @@ public class SlideLayout extends ShapeGroup {
         return primary;
     }
 
-    public int getStorageId() {
-        return getId();
-    }
-
     public void removePartner(SlideLayout partner) {
         if (this.partner == partner) {
             this.partner = null;

@@ -3325,8 +3325,8 @@ public class BulletSettings {
 				// level's number position. Hanging is the text position minus the number position.
 				Paragraph levelStyle = ListNumbering.getLevelStyle(charset, numId, ilvl);
 				if (levelStyle != null) {
-					left = levelStyle.getNumberPosition();
-					hanging = levelStyle.getTextPosition() - levelStyle.getNumberPosition();
+					left = levelStyle.getAlignPositionValue();
+					hanging = levelStyle.getIndentValue() - levelStyle.getAlignPositionValue();
 				}
 
 				if (hangingType == 2) {
@@ -4121,12 +4121,12 @@ public class BulletSettings {
 		for (int i = 0; i < 9; ++i) {
 			bullet = new Paragraph();
 			bullet.setRawBytes(rawBytes);
-			bullet.setStartNumber((byte) 23);
-			bullet.setBulletChars(bulletChars);
-			bullet.setTabStops(attrArray);
-			bullet.setLeftIndent(9 * i);
-			bullet.setHangingIndent(9 * i);
-			bullet.setAlignPosition((byte) 1);
+			bullet.setKind((byte) 23);
+			bullet.setText(bulletChars);
+			bullet.setExtraData(attrArray);
+			bullet.setIndent(9 * i);
+			bullet.setAlignPosition(9 * i);
+			bullet.setAlignment((byte) 1);
 			bullet.setFlagBit2(true);
 			document.setAt(53 + i, cachedIndex, bullet);
 		}
@@ -4230,11 +4230,11 @@ public class BulletSettings {
 		Paragraph entry = new Paragraph(0);
 		byte[] rawBytes = new byte[9];
 		entry.setRawBytes(rawBytes);
-		entry.setBulletChars(new char[0]);
+		entry.setText(new char[0]);
 		if (level > 0) {
-			// Levels of 0 or below leave the number level and auto picture unset.
-			entry.setNumberLevel((byte) level);
-			entry.setAutoPicture(true);
+			// Levels of 0 or below leave the restart level and restart flag unset.
+			entry.setRestartLevel((byte) level);
+			entry.setRestart(true);
 		}
 
 		entry.setFlagBit2(true);
@@ -5687,7 +5687,7 @@ public class BulletSettings {
                         currentRow = -1;
                         readStartOverride(reader);
                         if(currentRow > -1) {
-                        	borderTable.setStart(currentRow);
+                        	borderTable.setStartNumber(currentRow);
                         }
                         document.setAt(53 + level, cellIndex, borderTable);
                     }
@@ -5760,7 +5760,7 @@ public class BulletSettings {
                 	bulletFlag = false;
                 	readLevel(nodes, true);
                     if(bulletFlag) {
-                    	borderTable.setRunProperties(null);
+                    	borderTable.setExtraData(null);
                         if(borderTable.isWrapped()) {
                         	borderTable.setWrapped(false);
                         	borderTable.setPicturePath(null);
@@ -5942,7 +5942,7 @@ public class BulletSettings {
                    if(!override) {
                            val = nodes.getAttributeValueINS("val");
                            int s = NumberParser.toIntValue(val);
-                           borderTable.setStart(s);
+                           borderTable.setStartNumber(s);
                    }
                    continue;
            }
@@ -5972,7 +5972,7 @@ public class BulletSettings {
                            }
                    }
 
-                   borderTable.setNumberFormat((byte)k);
+                   borderTable.setKind((byte)k);
                    continue;
            }
 
@@ -6045,7 +6045,7 @@ public class BulletSettings {
                                                    path = this.fontPath.concat(path);
                                                    File picture = new File(path);
                                                    if(isInsideDir(picture, String.valueOf(this.colorParser.extractDir)) && picture.exists()) {
-                                                           borderTable.setNumberFormat((byte)23);
+                                                           borderTable.setKind((byte)23);
                                                            borderTable.setWrapped(true);
                                                            borderTable.setPicturePath(path);
                                                            borderTable.setAutoPicture(true);
@@ -6137,24 +6137,24 @@ public class BulletSettings {
                     String val = nodes.getAttributeValueINS("left");
                     if(ColorParser.hasText(val)) {
                             h = NumberParser.toIntValue(val);
-                            borderTable.setLeftIndent(h);
+                            borderTable.setIndent(h);
                     }
                     if(this.colorParser.strictNamespace) {
                             val = nodes.getAttributeValueINS("start");
                             if(ColorParser.hasText(val)) {
                                     g = ColorParser.parseFloat(val, 0.0f);
-                                    borderTable.setLeftIndentPoints(g);
+                                    borderTable.setIndentValue(g);
                             }
                     }
                     val = nodes.getAttributeValueINS("hanging");
                     if(ColorParser.hasText(val)) {
                             if(this.colorParser.strictNamespace) {
                                     f = ColorParser.parseFloat(val, 0.0f);
-                                    borderTable.setFirstLineIndentPoints(g - f);
+                                    borderTable.setAlignPositionValue(g - f);
                                     borderTable.setFlagBit4(false);
                             } else {
                                     h -= (int)NumberParser.toNumber(val);
-                                    borderTable.setFirstLineIndent(h);
+                                    borderTable.setAlignPosition(h);
                                     borderTable.setFlagBit4(false);
                             }
                     } else {
@@ -6162,12 +6162,12 @@ public class BulletSettings {
                             if(ColorParser.hasText(val)) {
                                     if(this.colorParser.strictNamespace) {
                                             f = ColorParser.parseFloat(val, 0.0f);
-                                            borderTable.setFirstLineIndentPoints(f + g);
+                                            borderTable.setAlignPositionValue(f + g);
                                             borderTable.setFlagBit4(false);
                                     } else {
                                             k = NumberParser.toIntValue(val);
                                             h = k + h;
-                                            borderTable.setFirstLineIndent(h);
+                                            borderTable.setAlignPosition(h);
                                             borderTable.setFlagBit4(false);
                                     }
                             }
@@ -6194,7 +6194,7 @@ public class BulletSettings {
                             if(this.colorParser.strictNamespace) {
                                     float f = ColorParser.parseFloat(val, 0.0f);
                                     borderTable.setFlagBit2(false);
-                                    borderTable.setTabOffsetPoints(f);
+                                    borderTable.setTabOffsetValue(f);
                             } else {
                                     int i = NumberParser.toIntValue(val);
                                     borderTable.setFlagBit2(false);
@@ -6231,7 +6231,7 @@ public class BulletSettings {
     private void readLevelText(String s, boolean check) {
         ResourceMap et = new ResourceMap(s);
         char c;
-        byte[] place = borderTable.getPlaceholderPositions();
+        byte[] place = borderTable.getRawBytes();
         if(place == null || check) {
                 place = new byte[9];
         }
@@ -6262,7 +6262,7 @@ public class BulletSettings {
                 }
         }
         borderTable.setLevelText(et.toText());
-        borderTable.setPlaceholderPositions(place);
+        borderTable.setRawBytes(place);
 	}
 
 	private boolean isInsideDir(File file, String dir) throws IOException {

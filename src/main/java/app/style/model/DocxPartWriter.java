@@ -10862,7 +10862,7 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         // start
-        int start = li.getStart();
+        int start = li.getStartNumber();
         if (start < 0) start = 1;
         Element startElem = addWordElement(lvl, "start");
         addWordAttribute(startElem, "val", Integer.toString(start));
@@ -10913,7 +10913,7 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         // lvlRestart
-        if (li.isRestartEnabled()) {
+        if (li.isRestart()) {
             byte lls = li.getRestartLevel();
             if (lls > 0 && lls < ilvl) {
                 Element lvlRestart = addWordElement(lvl, "lvlRestart");
@@ -10925,7 +10925,7 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         // pStyle
-        int pStyleLevel = li.getStyleId();
+        int pStyleLevel = li.getSequence();
         if (pStyleLevel == 0 || (this.clipRegion != null && this.clipRegion.contains(pStyleLevel))) {
             Element pStyle = addWordElement(lvl, "pStyle");
             addWordAttribute(pStyle, "val", Integer.toString(pStyleLevel));
@@ -10945,7 +10945,7 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         // lvlText
-        char[] levelText = li.getLevelText();
+        char[] levelText = li.getText();
         if (levelText != null && levelText.length > 0) {
             String lvlTextStr;
             boolean pic = numberInfo == 23;
@@ -10974,7 +10974,7 @@ public class DocxPartWriter extends DocumentContext {
                     if (printContext == null) {
                         printContext = new Relationships();
                     }
-                    if (!li.isAbsolutePath()) {
+                    if (!li.isAutoPicture()) {
                         str = AppPaths.getBasePath().concat(str);
                     }
                     if (!TemplateHelper.exists(str)) {
@@ -11001,7 +11001,7 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         // lvlJc
-        byte lvlJc = li.getJustification();
+        byte lvlJc = li.getAlignment();
         if (lvlJc < 0 || lvlJc > 2) {
             lvlJc = 0;
         }
@@ -11031,7 +11031,7 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         // rPr
-        short[] attributeSet = li.getRunAttributes();
+        short[] attributeSet = li.getExtraData();
         if (attributeSet != null && attributeSet.length > 0) {
             Element rPr = addWordElement(lvl, "");
             writeRunProperties(rPr, attributeSet);

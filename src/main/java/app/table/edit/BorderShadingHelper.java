@@ -3797,7 +3797,7 @@ public class BorderShadingHelper {
                     / TextFrame.SCALE;
             float initY = (srcY - cellRect.y)
                     / TextFrame.SCALE;
-            float extend = ret.getFrame().getOwner().getLineWidth()
+            float extend = ret.getFrame().getParent().getLineWidth()
                     / 2;
             float y2;
             // In row 0 the probe looks below the point first, since there is no row above it.

@@ -1482,7 +1482,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         if (merged != null && merged[0] != 0) return;
 
         // Owners of object type 47 never get grid lines.
-        if (this.getOwner() != null && this.getOwner().getObjectType() == 47) {
+        if (this.getParent() != null && this.getParent().getObjectType() == 47) {
             return;
         }
 
@@ -3250,7 +3250,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
     }
 
     private void drawCaption(FontConfig font, DocumentModel doc) {
-        Container2 caption = getOwner();
+        Container2 caption = getParent();
         // 47 is the type of a caption container
         if (caption != null && caption.getType() == 47) {
             Color oldColor = font.getColor();
@@ -5112,7 +5112,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
     }
 
     public void updateWidth(boolean pervious) {
-        if (getOwner() == null || getOwner().kind() == 47) {
+        if (getParent() == null || getParent().kind() == 47) {
             return;
         }
 
@@ -5303,9 +5303,9 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 
         //paragraphs
         boolean visible = true;
-        if (getOwner() != null) {
-            visible = ((PageLayoutView) getOwner()).renderState != null ?
-                    ((PageLayoutView) getOwner()).renderState.visibleFlag : true;
+        if (getParent() != null) {
+            visible = ((PageLayoutView) getParent()).renderState != null ?
+                    ((PageLayoutView) getParent()).renderState.visibleFlag : true;
         }
         if (visible) {
             if (children != null && children.size() > 0) {

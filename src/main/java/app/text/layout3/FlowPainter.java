@@ -13941,7 +13941,7 @@ public class FlowPainter
                     break;
                 }
 
-                if (marker.getOwner() != line || marker.getStartOffset(doc) < line.getEndOffset(doc)) {
+                if (marker.getParent() != line || marker.getStartOffset(doc) < line.getEndOffset(doc)) {
                     break;
                 }
 

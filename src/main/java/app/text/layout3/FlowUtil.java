@@ -330,8 +330,8 @@ public class FlowUtil {
                         if (result != null && result.width == 0.0F && result.height != 1.0F) {
                             if (!format.isLegacyLayout((CellRef) doc) && node.getKind() != 4
                                     && (layoutType == 1 || layoutType == 2)) {
-                                if (node.getOwner() != null && node.getOwner().getKind() == 1) {
-                                    height -= node.getOwner().getTopInset();
+                                if (node.getParent() != null && node.getParent().getKind() == 1) {
+                                    height -= node.getParent().getTopInset();
                                 }
                                 result.height = height;
                             }
@@ -5573,7 +5573,7 @@ public class FlowUtil {
         // Descends to the text line (type 3) holding offset to, keeping the last node passed as
         // topBx.
         while (lineBx != null && lineBx.getType() != 3
-                && lineBx.getOwner() != null) {
+                && lineBx.getParent() != null) {
             // lineBx还没有到文本行,表示它是列表或表格；
             if (lineBx instanceof Container2
                     && (!(lineBx instanceof GroupNode) || ((GroupNode) lineBx)
@@ -5644,7 +5644,7 @@ public class FlowUtil {
                         byte vat = objs[0].getVerAlignTo();
                         if (layoutType == 3
                                 && vat == 2) {
-                            nq += lineBx.getOwner().getOriginX();
+                            nq += lineBx.getParent().getOriginX();
                         }
                     }
                 }
@@ -5694,7 +5694,7 @@ public class FlowUtil {
                     }
                 } else {
                     np = lineBx.getOrigin((byte) 0);
-                    HeadFooter hf = (HeadFooter) lineBx.getOwner();
+                    HeadFooter hf = (HeadFooter) lineBx.getParent();
                     if (lineBx.getPlacement() == 1) {
                         np += lineBx.getExtent((byte) 0);
                     } else if (hf != null && lineBx.getPlacement() == 0

@@ -534,7 +534,7 @@ public class LayoutBase implements LayoutDispatcher {
         opt.flagBigA = true;
         if (overlap) {
             context2.fillLineStyle(CursorFinder.DEFAULT_FORMAT, frameRun, activeLine);
-            activeLine.overlapStyle = sus.getOwner().getOverlapStyle();
+            activeLine.overlapStyle = sus.getParent().getOverlapStyle();
         } else
             context2.fillLineStyle(opt, frameRun, activeLine);
         opt.flagBigA = autoJust;
@@ -559,7 +559,7 @@ public class LayoutBase implements LayoutDispatcher {
             activeLine.shadow = false;
         activeLine.drawLeft = activeLine.drawRight = activeLine.drawTop = activeLine.drawBottom = false;
         activeLine.spacingFactor = 0.35f;
-        if (sus.getOwner().isAnchorOf(sus) && alignElement.getLinkedBox() != null && activeLine.verticalAlign == 4)
+        if (sus.getParent().isAnchorOf(sus) && alignElement.getLinkedBox() != null && activeLine.verticalAlign == 4)
             activeLine.verticalAlign = 1;
         // This applies only to document types 0 through 5 inclusive.
         if (model.getDocType() >= 0 && model.getDocType() <= 5 && ((AttrStyleManager)model.getEditor()).matchesCell(
@@ -1060,7 +1060,7 @@ public class LayoutBase implements LayoutDispatcher {
 					}
 				}
 			} else {
-				if (head == null || head.getOwner() == null) {
+				if (head == null || head.getParent() == null) {
 					return;
 				}
 				TextRun offset = head.getAnchorInfo();
@@ -11815,7 +11815,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (style.writingMode != ((byte) context2.getWritingMode(attr)))
             return false;
 
-        if (!(markLine.getOwner() != null && markLine.getOwner().getIndex() == 47)) {
+        if (!(markLine.getParent() != null && markLine.getParent().getIndex() == 47)) {
             short[] charStyle = context2.getCharStyle(attr.getCachedAttr());
             float size = context2.getCharSize(charStyle) * DlgUtility.POINT_TO_PIXEL;
             float height = context2.getCharHeight(charStyle) * DlgUtility.POINT_TO_PIXEL;
@@ -12094,7 +12094,7 @@ public class LayoutBase implements LayoutDispatcher {
 			model = cursor2.getDocument();
 		}
 		boolean changed = false;
-		DocumentPane pane = (DocumentPane) element.getOwner();
+		DocumentPane pane = (DocumentPane) element.getParent();
 		// At a container edge nothing is laid out unless the baseline is 2.
 		if (LayoutUtils.isAtContainerEdge(element)) {
 			if(context3.baseline != 2) 
@@ -12675,7 +12675,7 @@ public class LayoutBase implements LayoutDispatcher {
 				float shift = LayoutUtils.computeSpacing(model,
 						context3, leaderFlag ? frame.hangIndent : frame.firstIndent,
 								leaderFlag ? frame.left : frame.bottom, leaderFlag ? frame.top : frame.right,
-										(TextEditor) cell.getOwner());
+										(TextEditor) cell.getParent());
 				if (leaderFlag) {
 					frame.hangIndent += shift;
 					topOffset += shift;

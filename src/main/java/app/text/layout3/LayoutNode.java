@@ -5742,7 +5742,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
 
             int size = breaks.size();
-            if (size == 0 && getOwner().getType() == 41)
+            if (size == 0 && getParent().getType() == 41)
             {
                 breakInfo = null;
                 DecodedText.release( text );

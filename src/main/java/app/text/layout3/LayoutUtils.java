@@ -5358,7 +5358,7 @@ public final class LayoutUtils {
             }
 
             if (ch == '\u2061' && layout != null && layout instanceof LayoutNode
-                    && (theFillStyle.inverted || ((LayoutNode) layout).getOwner().getType() == 27)) {
+                    && (theFillStyle.inverted || ((LayoutNode) layout).getParent().getType() == 27)) {
                 cWidth = FontUtils.measureCharWithFlag(metrics, ch, theFillStyle, isKerning, fontFlags,
                         FontUtils.needsEmphasis(ch, fontFlags));
                 endX += cWidth;
@@ -11358,7 +11358,7 @@ public final class LayoutUtils {
 
         AttrStyleManager styleManager = (AttrStyleManager)model.getEditor();
         Color color = null;
-        TextEditor te = (TextEditor)item.getOwner();
+        TextEditor te = (TextEditor)item.getParent();
         // The style colour is looked up only for type 14 containers that accept input, or for
         // non-14 containers outside group F. Otherwise only the shading fallback below can supply
         // a colour.

@@ -535,10 +535,10 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             LayoutNode layout = getLayoutNode();
             // Climbs past every enclosing BlockLayout to the first owner of another kind. That
             // owner's box sizes the background fill below.
-            LayoutNode backCover = layout.getOwner();
+            LayoutNode backCover = layout.getParent();
             if (backCover != null) {
                 while (backCover != null && backCover instanceof BlockLayout) {
-                    backCover = backCover.getOwner();
+                    backCover = backCover.getParent();
                 }
             }
             if (backColor != null && backCover != null) {
@@ -867,8 +867,8 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     }
                     // When the owner's owner is a FieldLayout, that layout's fill style drives the
                     // emphasis instead of this run's.
-                    if (backCover.getOwner() instanceof FieldLayout) {
-                        RunLayout fill = (RunLayout) backCover.getOwner();
+                    if (backCover.getParent() instanceof FieldLayout) {
+                        RunLayout fill = (RunLayout) backCover.getParent();
                         FillStyle fillRun = fill.getFillStyle();
                         if (previewMode) {
                             short primary = layout.getAlignment();

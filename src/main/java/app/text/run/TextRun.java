@@ -533,7 +533,7 @@ public class TextRun extends BaseLayout implements RunLayout {
 
         if (sb != null) {
             // Selection shading is drawn for every buffer whose type is not 23.
-            this.selected = sb.getType() != 23;
+            this.selected = sb.getKind() != 23;
             this.content = EditorHelper.getTextService().getContent(sb, formatFlag);
 
             if (this.content == null)

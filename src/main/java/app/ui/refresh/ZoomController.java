@@ -918,7 +918,7 @@ public class ZoomController implements ActionTarget {
         if (node.getLayoutType() != 10) {
             return null;
         }
-        final TextEditor editor = (TextEditor) node.getOwner();
+        final TextEditor editor = (TextEditor) node.getParent();
         final float zoom = style.getScale() / 100.0f;
         LayoutNode child = node.getFirstChild();
         float top = editor.getTopInset();

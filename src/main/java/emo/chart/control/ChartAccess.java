@@ -6146,7 +6146,7 @@ public class ChartAccess implements IChartMainControl {
             }
             AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
-            applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+            applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
             // The change goes into a copy read from the table. The record index found for the
             // changed copy replaces the old index instead of the record being edited in place.
             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
@@ -6186,7 +6186,7 @@ public class ChartAccess implements IChartMainControl {
                             }
                         }
                         AttributeSet2 seriesAttrs = readStyleCopy(seriesStyle, seriesAttr);
-                        applyStyleChange(obj.getContext(), seriesAttrs, fontName, fontSize, apply, value, color, editMode);
+                        applyStyleChange(obj.getSurface(), seriesAttrs, fontName, fontSize, apply, value, color, editMode);
                         int seriesRecord = findRecordIndex(seriesAttrs, seriesAttr, obj.document.size());
                         CommonKit.setSubValue(obj.document, obj.chartIndex, 655360, seriesIds[index], 10, seriesRecord);
                     }
@@ -6214,7 +6214,7 @@ public class ChartAccess implements IChartMainControl {
                     }
                 }
                 AttributeSet2 titleAttrs = readStyleCopy(titleStyle, titleAttr);
-                applyStyleChange(obj.getContext(), titleAttrs, fontName, fontSize, apply, value, color, editMode);
+                applyStyleChange(obj.getSurface(), titleAttrs, fontName, fontSize, apply, value, color, editMode);
                 int titleRecord = findRecordIndex(titleAttrs, titleAttr, obj.document.size());
                 CommonKit.setSubValue(obj.document, obj.chartIndex, 786432, 0, 10, titleRecord);
             }
@@ -6226,7 +6226,7 @@ public class ChartAccess implements IChartMainControl {
             }
             AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
-            applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+            applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
             CommonKit.setAttribute(obj.document, obj.chartIndex, 458752, 10, recordIndex);
             int[] entryIds = ChartUtil.getCodeIds(obj.document, obj.chartIndex);
@@ -6235,7 +6235,7 @@ public class ChartAccess implements IChartMainControl {
                     // Entry styles are read straight from their stored index, without a default
                     // fallback, and each is rewritten under its own id.
                     AttributeSet2 entryAttrs = readStyleCopy(CommonKit.read(obj.document, obj.chartIndex, 524288, entryIds[index], 10), attr);
-                    applyStyleChange(obj.getContext(), entryAttrs, fontName, fontSize, apply, value, color, editMode);
+                    applyStyleChange(obj.getSurface(), entryAttrs, fontName, fontSize, apply, value, color, editMode);
                     int entryRecord = findRecordIndex(entryAttrs, attr, obj.document.size());
                     CommonKit.setSubValue(obj.document, obj.chartIndex, 524288, entryIds[index], 10, entryRecord);
                 }
@@ -6252,7 +6252,7 @@ public class ChartAccess implements IChartMainControl {
             }
             AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
-            applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+            applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
             CommonKit.setSubValue(obj.document, obj.chartIndex, 524288, entryId, 10, recordIndex);
         } else if (objType != 6 && objType != 5 && objType != 20 && objType != 19 && objType != 33) {
@@ -6264,7 +6264,7 @@ public class ChartAccess implements IChartMainControl {
                 }
                 AttrTable attr = obj.document.getBinder().getAttrTable();
                 AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
-                applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                 int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
                 CommonKit.setAttribute(obj.document, obj.chartIndex, 393216, 10, recordIndex);
             } else if (objType != 7 && objType != 9 && objType != 8 && objType != 15 && objType != 16 && objType != 24 && objType != 25 && objType != 22
@@ -6287,7 +6287,7 @@ public class ChartAccess implements IChartMainControl {
                         // mode passes 0.
                         if (door != null && door.getDoorsObjectType() == 3670016) {
                             AttributeSet2 attrs = new AttributeSet2();
-                            applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                            applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 1);
                         }
                     } else if (editMode == 7) {
@@ -6295,14 +6295,14 @@ public class ChartAccess implements IChartMainControl {
                         DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 851968, labelId);
                         if (door != null && door.getDoorsObjectType() == 3670016) {
                             AttributeSet2 attrs = new AttributeSet2();
-                            applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                            applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 2);
                         }
                     } else {
                         DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 851968, labelId);
                         if (door != null && door.getDoorsObjectType() == 3670016) {
                             AttributeSet2 attrs = new AttributeSet2();
-                            applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                            applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 0);
                         } else {
                             int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 851968, labelId, 10);
@@ -6311,7 +6311,7 @@ public class ChartAccess implements IChartMainControl {
                             }
                             AttrTable attr = obj.document.getBinder().getAttrTable();
                             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
-                            applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                            applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
                             // The object is reset with the new record before the index is stored,
                             // keeping the same order as the title branch.
@@ -6333,7 +6333,7 @@ public class ChartAccess implements IChartMainControl {
                             DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 327680, seriesPart + pointPart);
                             if (door != null && door.getDoorsObjectType() == 3670016) {
                                 AttributeSet2 attrs = new AttributeSet2();
-                                applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                                applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                                 EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 1);
                             }
                         }
@@ -6348,7 +6348,7 @@ public class ChartAccess implements IChartMainControl {
                             DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 327680, seriesPart + pointPart);
                             if (door != null && door.getDoorsObjectType() == 3670016) {
                                 AttributeSet2 attrs = new AttributeSet2();
-                                applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                                applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                                 EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 2);
                             }
                         }
@@ -6360,7 +6360,7 @@ public class ChartAccess implements IChartMainControl {
                         }
                         AttrTable attr = obj.document.getBinder().getAttrTable();
                         AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
-                        applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                        applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                         int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
                         CommonKit.setSubValue(obj.document, obj.chartIndex, 655360, seriesIndex, 10, recordIndex);
                         // Uses the same 0-based series index that the series style was just stored
@@ -6372,7 +6372,7 @@ public class ChartAccess implements IChartMainControl {
                                 DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 327680, pointIds[index]);
                                 if (door != null && door.getDoorsObjectType() == 3670016) {
                                     AttributeSet2 pointAttrs = new AttributeSet2();
-                                    applyStyleChange(obj.getContext(), pointAttrs, fontName, fontSize, apply, value, color, editMode);
+                                    applyStyleChange(obj.getSurface(), pointAttrs, fontName, fontSize, apply, value, color, editMode);
                                     EditorHelper.applyStyleOp((JalsaLioData) door, pointAttrs, 0);
                                 } else {
                                     resetPointObject(obj, pointIds[index]);
@@ -6387,7 +6387,7 @@ public class ChartAccess implements IChartMainControl {
                         DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 327680, pointId);
                         if (door != null && door.getDoorsObjectType() == 3670016) {
                             AttributeSet2 attrs = new AttributeSet2();
-                            applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                            applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 0);
                         } else {
                             int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 327680, pointId, 10);
@@ -6401,7 +6401,7 @@ public class ChartAccess implements IChartMainControl {
                             }
                             AttrTable attr = obj.document.getBinder().getAttrTable();
                             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
-                            applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                            applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
                             CommonKit.setSubValue(obj.document, obj.chartIndex, 327680, pointId, 10, recordIndex);
                         }
@@ -6446,7 +6446,7 @@ public class ChartAccess implements IChartMainControl {
                     DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 786432, titleKind);
                     if (door != null && door.getDoorsObjectType() == 3670016) {
                         AttributeSet2 attrs = new AttributeSet2();
-                        applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                        applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                         EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 1);
                     }
                 } else if (editMode == 7) {
@@ -6454,14 +6454,14 @@ public class ChartAccess implements IChartMainControl {
                     DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 786432, titleKind);
                     if (door != null && door.getDoorsObjectType() == 3670016) {
                         AttributeSet2 attrs = new AttributeSet2();
-                        applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                        applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                         EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 2);
                     }
                 } else {
                     DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 786432, titleKind);
                     if (door != null && door.getDoorsObjectType() == 3670016) {
                         AttributeSet2 attrs = new AttributeSet2();
-                        applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                        applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                         EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 0);
                     } else {
                         int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 786432, titleKind, 10);
@@ -6470,7 +6470,7 @@ public class ChartAccess implements IChartMainControl {
                         }
                         AttrTable attr = obj.document.getBinder().getAttrTable();
                         AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
-                        applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+                        applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
                         int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
                         resetObject(obj, 786432, recordIndex, titleKind);
                         CommonKit.setSubValue(obj.document, obj.chartIndex, 786432, titleKind, 10, recordIndex);
@@ -6516,7 +6516,7 @@ public class ChartAccess implements IChartMainControl {
             }
             AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
-            applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
+            applyStyleChange(obj.getSurface(), attrs, fontName, fontSize, apply, value, color, editMode);
             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
             CommonKit.setSubValue(obj.document, obj.chartIndex, 131072, axisIndex, 10, recordIndex);
         }
@@ -6524,11 +6524,11 @@ public class ChartAccess implements IChartMainControl {
         // The edit is registered through exactly one path: the mediator hub for an attached chart,
         // the sheet formula path for a chart in a sheet, or plain undo support otherwise.
         if (obj.getParent() instanceof ObjectMediatorHub && !obj.isDetached()) {
-            ChartHelper.addEditAction(obj.getContext(), obj.getEditTarget(), edit, editName);
+            ChartHelper.addEditAction(obj.getSurface(), obj.getEditTarget(), edit, editName);
         } else if (obj.isDrawingLayer()) {
-            SheetFormulaUtil.applyFormula(obj.getContext(), edit, editName, view.getActiveSheet(), view.getCurrentCell(), true, true, true);
+            SheetFormulaUtil.applyFormula(obj.getSurface(), edit, editName, view.getActiveSheet(), view.getCurrentCell(), true, true, true);
         } else {
-            obj.getContext().getShapeMediator().fireUndoableEditUpdate(edit, editName);
+            obj.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, editName);
         }
         // The book is marked changed and the chart cache is cleared before relayout, so layout and
         // repaint use the new styles.
@@ -6537,7 +6537,7 @@ public class ChartAccess implements IChartMainControl {
         obj.setModified(true);
         obj.markDirty();
         obj.repaint();
-        ChartHelper.repaintCharts(obj.getContext(), view, false);
+        ChartHelper.repaintCharts(obj.getSurface(), view, false);
         // The model change is fired last, after all redraws have been requested.
         obj.document.getBinder().fireChanged();
     }
@@ -9625,7 +9625,7 @@ public class ChartAccess implements IChartMainControl {
             // With no selected children, fall back to a single selected type 3 child inside an
             // inner edit.
             if (ce.isInnerEdit()) {
-                ISolidObject[] object = ce.getChildMediator().getSelectedObjects();
+                ISolidObject[] object = ce.getShapeMediator().getSelectedObjects();
                 if (object != null && object.length == 1 && object[0].getObjectType() == 3 && object[0].isSelected()) {
                     target = object[0];
                 }
@@ -9704,7 +9704,7 @@ public class ChartAccess implements IChartMainControl {
                     ce = (ChartControl) cp.getTool();
                     selectedObject = (om != null ? om.getSolidObject((SolidContentInterface) cp) : null);
                     // A single selected, ungrouped chart inside the edited object takes precedence.
-                    ISolidObject[] childObjs = ObjectKit.getSelectedChildren(ce.getChildMediator().getSelectedObjects());
+                    ISolidObject[] childObjs = ObjectKit.getSelectedChildren(ce.getShapeMediator().getSelectedObjects());
                     if (childObjs != null && childObjs.length == 1) {
                         if (childObjs[0].getObjectType() == 3 && childObjs[0].isSelected() && childObjs[0].getGroup() == null) {
                             Object data = childObjs[0].getDataByPointer();
@@ -9817,7 +9817,7 @@ public class ChartAccess implements IChartMainControl {
                     ce = (ChartControl) cp.getTool();
                     selectedObject = (om != null ? om.getSolidObject((SolidContentInterface) cp) : null);
                     // A single selected, ungrouped chart inside the edited object takes precedence.
-                    ISolidObject[] childObjs = ObjectKit.getSelectedChildren(ce.getChildMediator().getSelectedObjects());
+                    ISolidObject[] childObjs = ObjectKit.getSelectedChildren(ce.getShapeMediator().getSelectedObjects());
                     if (childObjs != null && childObjs.length == 1) {
                         if (childObjs[0].getObjectType() == 3 && childObjs[0].isSelected() && childObjs[0].getGroup() == null) {
                             Object data = childObjs[0].getDataByPointer();
@@ -10037,7 +10037,7 @@ public class ChartAccess implements IChartMainControl {
         if (ce == null) {
             return;
         }
-        IShapeMediator om = ce.getChildMediator();
+        IShapeMediator om = ce.getShapeMediator();
 
         ActionManager actionManager = appContext.getActionManager();
         IAutoShapeManager cue = appContext.getSelectionState();
@@ -10145,7 +10145,7 @@ public class ChartAccess implements IChartMainControl {
         if(ce != null){
             bindControl(ce, appContext, selectionMediator);
             shapeModel = ce.getShapeModel();
-            selectionMediator = ce.getChildMediator();
+            selectionMediator = ce.getShapeMediator();
             // separate is already true here, so the chart info check below always runs while a
             // chart is being edited.
             separate = true;

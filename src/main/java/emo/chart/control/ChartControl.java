@@ -8381,10 +8381,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return appContext;
 	}
 
-	public AppContext2 getMainControl() {
-		return appContext;
-	}
-
 	/** The width that the positions of the chart's parts are given as fractions of. */
 	public int getDragMode() {
 		return getWidthPixels();
@@ -8578,7 +8574,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		setActiveSeries(index);
 	}
 
-	// The names its other callers use.
+	// The chart's undo history, edit and selection state, and the mediator of its shapes.
 
 	/** The undo history of the chart's own edits, made when first asked for. */
 	public UndoManager2 getOwnerObject() {
@@ -8588,20 +8584,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return undoManager;
 	}
 
-	public AppContext2 getContext() {
-		return appContext;
-	}
-
 	public int[] getPartIndexes() {
 		return colorIndexes;
-	}
-
-	public float getZoomX() {
-		return scaleX;
-	}
-
-	public float getZoomY() {
-		return scaleY;
 	}
 
 	/** The edit mode: negative when the chart is not being edited. */
@@ -8632,22 +8616,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	/** The mediator of the shapes drawn on the chart. */
 	public IShapeMediator getShapeMediator() {
-		return axisModel;
-	}
-
-	public IShapeMediator getSelectionModel() {
-		return axisModel;
-	}
-
-	public IShapeMediator getEditorMediator() {
-		return axisModel;
-	}
-
-	public IShapeMediator getChildMediator() {
-		return axisModel;
-	}
-
-	public IShapeMediator getSubEditor() {
 		return axisModel;
 	}
 

@@ -598,9 +598,9 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			return null;
 		}
 		// The symbol rectangle, in zoomed coordinates, matching the y used by paintItems.
-		return new Rectangle((int) (item.pivot.x * chart.getZoomX()),
-				(int) ((item.pivot.y + fontHeight - fontDescent - lineHeight) * chart.getZoomY()),
-				(int) (symbolWidth * chart.getZoomX()), (int) (lineHeight * chart.getZoomY()));
+		return new Rectangle((int) (item.pivot.x * chart.getScaleX()),
+				(int) ((item.pivot.y + fontHeight - fontDescent - lineHeight) * chart.getScaleY()),
+				(int) (symbolWidth * chart.getScaleX()), (int) (lineHeight * chart.getScaleY()));
 	}
 	
 	@Override
@@ -2274,9 +2274,9 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			Rectangle b = ci.getBounds();
 			Rectangle t2 = ChartColors.sharedRect;
 			// Only the symbol area counts here, centred vertically on the item's bounds.
-			t2.setBounds((int) (ci.origin.x * chart.getZoomX()),
-					(int) ((ci.origin.y + b.height / 2 - lineHeight / 2) * chart.getZoomY()),
-					(int) (symbolWidth * chart.getZoomX()), (int) (lineHeight * chart.getZoomY()));
+			t2.setBounds((int) (ci.origin.x * chart.getScaleX()),
+					(int) ((ci.origin.y + b.height / 2 - lineHeight / 2) * chart.getScaleY()),
+					(int) (symbolWidth * chart.getScaleX()), (int) (lineHeight * chart.getScaleY()));
 			if (t2.contains(x, y)) {
 				bounds.x += t2.x + ox;
 				bounds.y += t2.y + oy;
@@ -2307,8 +2307,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	public int getItemFontSize(int seriesIndex, boolean ischk) {
-		float xScale = chart.getZoomX();
-		float yScale = chart.getZoomY();
+		float xScale = chart.getScaleX();
+		float yScale = chart.getScaleY();
 		return getScaledFontSize(seriesIndex, ischk, xScale < yScale ? xScale : yScale);
 	}
 	

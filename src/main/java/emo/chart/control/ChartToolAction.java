@@ -95,7 +95,7 @@ class ChartToolAction extends EAction {
                     // With several objects selected, multiple is 2 unless the container holds
                     // exactly one selected object of type 3.
                     multiple = 2;
-                    p = owner.host.getSelectionModel().getSelectedObjects();
+                    p = owner.host.getShapeMediator().getSelectedObjects();
                     if (p != null && p.length == 1 && (p[0].getObjectType() == 3)
                             && p[0].isSelected()) {
                         src = p[0];

@@ -2,7 +2,7 @@ package emo.interfaces.graphics;
 
 import app.chart.style.ChartElement;
 import app.dalsavia.AppState;
-import app.ui.handle.ViewHandle;
+import app.doors.model.ViewHandle;
 import app.format2.ShapePaintCache;
 import app.imagecache.ChartSheet;
 import app.layout.page.ShapeNode;

@@ -7,10 +7,10 @@ import emo.doors.CellRange;
  * model, and the unique names of its items.
  */
 public interface CellInfo {
-	SheetModel2 getSheet();
-	CellRange getRange();
+	SheetModel2 getSheetModel();
+	CellRange getTableRange();
 	String quoteName(String s);
-	Object getPivotModel();
+	Object getPivotSettings();
 	Object getUniqueName(String[] s0, String s1);
 	void removeField(int i0, int i1, int i2, int i3);
 }

@@ -10,19 +10,16 @@ import java.awt.Component;
  */
 public interface SheetHost {
 	SheetModel2 getSheetModel();
-	CellRange getRange();
-	CellRangeResolver getRangeResolver();
-	CellRange getCellRange();
-	Object getPivot();
+	CellRange getTableRange();
 	CellRange getSelection();
 	boolean isLocked();
 	Component getEditorComponent();
 	Object getWorkbook();
 	Object getSpanArray();
-	Object getDefinition();
+	CellRangeResolver getDefinition();
 	void moveToModel(SheetModel2 sheetModel2);
 	void translate(int i0, int i1, boolean b2);
-	Object getLayoutSource();
-	Object getLayoutOptions();
+	Object getTable();
+	Object getHandler();
 	Object getLayoutTarget();
 }

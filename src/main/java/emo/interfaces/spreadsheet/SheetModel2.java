@@ -1989,7 +1989,6 @@ public interface SheetModel2 extends DoorData {
     int getLayerIndex();
     void setSpan(int var);
     int getSpan();
-    EditController getDataValue();
     void setBookEditable(boolean v);
     void setFlag1(boolean var);
     boolean isFlag2();
@@ -2006,8 +2005,6 @@ public interface SheetModel2 extends DoorData {
     void applyFormat(SheetStorage storage, int row, int col);
     void applyStyle(SheetStorage data, int row, int col);
     String formatIndex(int value);
-    void addObserver(CellOperations observer);
-    CellOperations findOperation(int operationId);
     void setVisibleState(boolean visible);
     boolean isAutoFit();
     void setAutoFit(boolean autoFit);

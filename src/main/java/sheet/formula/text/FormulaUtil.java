@@ -490,7 +490,7 @@ public final class FormulaUtil
 
     public static SheetStorage evaluateRangeFromCell(final String text, final FormulaEvaluator evaluator, final boolean keepAll, final int start, final int end) throws FormulaException
     {
-        return CalcFactory.forContext(evaluator.getSheet().getSheet().getAppContext()).computeRangeFromCell(text, evaluator, keepAll, start, end);
+        return CalcFactory.forContext(evaluator.getSheetModel().getSheet().getAppContext()).computeRangeFromCell(text, evaluator, keepAll, start, end);
     }
 
     public static SheetStorage evaluateRangeWith(final String text, final SheetModel2 sheet, final FilterRange filterRange) throws FormulaException
@@ -527,7 +527,7 @@ public final class FormulaUtil
         try
         {
             this.parser.setMode(5);
-            this.parser.evaluate(text, evaluator.getSheet(), 0, 0);
+            this.parser.evaluate(text, evaluator.getSheetModel(), 0, 0);
             this.parser.setMode(0);
             final LinkedList<Token> tokens = this.parser.getTokenList();
             // The list just read is drained by poll, so the filtered replacement is stored back on
@@ -572,7 +572,7 @@ public final class FormulaUtil
                 }
                 this.parser.tokens = tokens2;
             }
-            return this.buildRange(evaluator.getSheet(), 0, 0, (short) 5, evaluator, start, end);
+            return this.buildRange(evaluator.getSheetModel(), 0, 0, (short) 5, evaluator, start, end);
         }
         catch (FormulaException ex)
         {

@@ -158,10 +158,10 @@ public class Binder extends EDialog implements ActionListener, ChangeListener {
 					.getSheetLink();
 			if (pageFieldSettings == null) {
 				pageFieldSettings = (new PivotStyleManager(this.pivot
-						.getSheet().getSheet()));
+						.getSheetModel().getSheet()));
 			}
 			CellInfo[] pivotTables = pageFieldSettings
-					.getPivotsOf(this.pivot.getSheet());
+					.getPivotsOf(this.pivot.getSheetModel());
 			// The name must be unique among the sheet's pivot tables, ignoring case. The table
 			// being edited is skipped, so keeping its own name passes. Any clash returns before
 			// anything is written.

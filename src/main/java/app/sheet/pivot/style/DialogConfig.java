@@ -36,13 +36,13 @@ public class DialogConfig {
 	public static CellStyle2 buildCellStyle(FormulaEvaluator evaluator, int r, int c) {
 		CellRangeResolver match = evaluator.getDefinition();
 		PivotTableStyle manager = match.isLinkDate();
-		CellStyle2 style = new CellStyle2(evaluator.getSheet());
+		CellStyle2 style = new CellStyle2(evaluator.getSheetModel());
 		PivotStyleManager geom = evaluator.getSheetLink();
 		CellRange offset = evaluator.getTableRange();
 		CellRange dataArea = evaluator.getDataArea();
 		CellRange headerArea = evaluator.getHeaderArea();
 		CellRange outline = evaluator.getTitleArea();
-		SheetModel2 model2 = evaluator.getSheet();
+		SheetModel2 model2 = evaluator.getSheetModel();
 		currentRow = r;
 		cellFlag = c;
 		// Both coordinates are relative to the top-left of the offset range. For example, r = 12
@@ -1484,7 +1484,7 @@ public class DialogConfig {
             // left border from the pivot style
             if (!leftSet && !darkWithFilter && !styleSet.contains(resolver.isLinkDate().getKey()) && !filterPresent
                     && (!totalMedium.contains(resolver.isLinkDate().getKey())
-                            || evaluator.getSheet().getCellObject(currentRow + 1, cellFlag) != null
+                            || evaluator.getSheetModel().getCellObject(currentRow + 1, cellFlag) != null
                             || !resolver.getShowTotals()))
             {
                 result.leftSet = true;

@@ -2226,7 +2226,7 @@ protected boolean insertObject(String sheetNameParam)
             ChartControl chartControl2 = (ChartControl) targetActiveSheet.getActiveEditor().getTool();
             chartControl.applyPageOffset(targetDoor);
             solidObject = shapeController.getSolidObject(chartObject);
-            chartControl2.getSelectionModel().deSelectAll();
+            chartControl2.getShapeMediator().deSelectAll();
             if (!appContext.getModeSettings().isEnabledFor(appContext)) {
                 solidObject.setSelected((ShapeView) objectMediatorHub.invoke(22, null), true);
             }
@@ -2238,12 +2238,12 @@ protected boolean insertObject(String sheetNameParam)
             // still worked out from 480.
             solidObject.setBounds((chartControl2.getWidth() / 2) - (widthPixels / 2), (chartControl2.getHeight() / 2) - (heightPixels / 2), widthPixels > attribute2 ? attribute2 : widthPixels, heightPixels > attribute ? attribute : heightPixels);
             chartControl2.getObjectHandler().addObject(solidObject);
-            chartControl2.getSelectionModel().synchronizeState(solidObject);
+            chartControl2.getShapeMediator().synchronizeState(solidObject);
             chartControl.setScale(1.0f);
             chartControl.setRotationAngle(1.0f);
             chartObject.beginEdit(chartControl2.getChartView(), (chartControl2.getWidth() / 2) - (widthPixels / 2), (chartControl2.getHeight() / 2) - (heightPixels / 2), widthPixels, heightPixels, 0.0d, 1.0f);
             chartControl.setZoomScale(1.0f);
-            chartObject.getChartEditor().setMediator(chartControl2.getSelectionModel());
+            chartObject.getChartEditor().setMediator(chartControl2.getShapeMediator());
         } else {
             solidObject = ((IShapeMediator) objectMediatorHub.invoke(21, null)).getSolidObject(chartObject);
             solidObject.setCellPosition(sheetIndex);
@@ -2340,7 +2340,7 @@ protected boolean insertObject(String sheetNameParam)
                 DoorFrame findFrame = CommonKit.findFrame(chartControl.document, chartControl.chartIndex);
                 if (findFrame != null) {
                     ((ChartEditController) chartControl.getObjectHandler()).attachFrame(findFrame);
-                    chartControl.getSelectionModel().deSelectAll();
+                    chartControl.getShapeMediator().deSelectAll();
                 }
             }
             ((IShapeMediator) objectMediatorHub.invoke(21, null)).synchronizeState(solidObject);
@@ -2384,7 +2384,7 @@ protected boolean insertObject(String sheetNameParam)
     if (!appContext.getModeSettings().isEnabledFor(appContext)) {
         if (!ObjectRenderUtil.isInsideFrame(solidObject)) {
             chartControl.setEditMode(0, false);
-            chartControl.getSelectionModel().deSelectAll(false);
+            chartControl.getShapeMediator().deSelectAll(false);
         }
         ChartWizardUtil.refreshLinked(appContext, chartControl);
     }

@@ -40,7 +40,7 @@ public interface MRange extends CellRange {
 	StyleAttribute createCellStyle();
 	void merge();
 	void setBorders(int style, boolean insideH, boolean insideV, boolean top, boolean left, boolean bottom, boolean right);
-	void setValidation(StyleSource style);
+	void setValidation(ValidationSettings style);
 	void autoSum();
 	void insertPicture(String path, int particalMethod);
 	void insertMedia(String path);

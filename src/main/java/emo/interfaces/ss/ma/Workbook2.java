@@ -208,6 +208,7 @@ public interface Workbook2 {
     boolean hasDisplayName();
     Object getProperty(Object aPropName);
     void putUserData(Object aKey, Object aData);
+    Object getUserData(Object aKey);
     boolean checkPermission(AppContext2 aApp);
     boolean hasFlag1();
     void setShowMarks(boolean aShowMarks);

@@ -284,8 +284,8 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 			selectItem(fieldName);
 		} else if (obj == this.cancel) {
 			if (this.dirty) {
-				this.pivotController.refresh(this.sheetContext.getSheet().getSheet());
-				SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBinder().getDocKey()).flush();
+				this.pivotController.refresh(this.sheetContext.getSheetModel().getSheet());
+				SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheetModel().getBinder().getDocKey()).flush();
 			}
 		}
 	}
@@ -346,8 +346,8 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 	@Override
 	public void windowClosing(WindowEvent e) {
 		if (this.dirty) {
-			this.pivotController.refresh(this.sheetContext.getSheet().getSheet());
-			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBinder().getDocKey()).flush();
+			this.pivotController.refresh(this.sheetContext.getSheetModel().getSheet());
+			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheetModel().getBinder().getDocKey()).flush();
 		}
 	}
 
@@ -393,10 +393,10 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 	}
 
 	private void locateTable() {
-		SheetModel2 sm = this.sheetContext.getSheet();
+		SheetModel2 sm = this.sheetContext.getSheetModel();
 		int i = sm.getActiveRow();
 		int j = sm.getActiveColumn();
-		CellRange dr = this.sheetContext.getRange();
+		CellRange dr = this.sheetContext.getTableRange();
 		// Converts the active cell to offsets relative to the start of the sheet range. For
 		// example, active row 12 in a range starting at row 10 gives row offset 2.
 		long ptLocation = SheetInteractions.getShapeFlagKey(this.sheetContext, i - dr.getStartRow(), j - dr.getStartColumn());
@@ -407,7 +407,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		int pt_index = SheetInteractions.unpackIndex(ptLocation);
 		if (pt_index < 0)
 			return;
-		this.pivotTable = ((FormulaEvaluator)this.sheetContext).getPivotModel().getRow(pt_index);
+		this.pivotTable = ((FormulaEvaluator)this.sheetContext).getPivotSettings().getRow(pt_index);
 	}
 
 	private void updateButtons() {
@@ -533,7 +533,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		}else {
 			this.formulaText = formStr;
 		}
-		if (!this.pivotController.modifyCalculatedItem(this.sheetContext.getSheet(), pt_index, item_index, fieldName, this.formulaText, this.sheetContext)) {
+		if (!this.pivotController.modifyCalculatedItem(this.sheetContext.getSheetModel(), pt_index, item_index, fieldName, this.formulaText, this.sheetContext)) {
 			this.formulaField.requestFocus();
 			this.dirty = true;
 			this.fieldCombo.setSelectedItem(fieldName);
@@ -576,8 +576,8 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		// Before the item is removed, every series that points at this field and item is reset to
 		// zeros.
 		Vector vector = null;
-		if (this.sheetContext != null && this.sheetContext.getPivotModel() != null)
-			vector = this.sheetContext.getPivotModel().getSeriesList();
+		if (this.sheetContext != null && this.sheetContext.getPivotSettings() != null)
+			vector = this.sheetContext.getPivotSettings().getSeriesList();
 		if (vector != null) {
 			int g = 0;
 			Series s;
@@ -869,8 +869,8 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 	@Override
 	public void close() {
 		if (this.dirty) {
-			this.pivotController.refresh(this.sheetContext.getSheet().getSheet());
-			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBinder().getDocKey()).flush();
+			this.pivotController.refresh(this.sheetContext.getSheetModel().getSheet());
+			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheetModel().getBinder().getDocKey()).flush();
 		}
 		super.close();
 	}

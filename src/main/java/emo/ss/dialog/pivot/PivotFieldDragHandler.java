@@ -123,7 +123,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 			int iTemp = sheetView.getColumnCount();
 			table = SheetInteractions.findPivotAt(sheet, iColumns, iTemp);
 			if (table != null) {
-				dataList = ((FormulaEvaluator) table).getPivotModel().copyView();
+				dataList = ((FormulaEvaluator) table).getPivotSettings().copyView();
 				// The shape state is shifted into bits 8 and up so the area sits where
 				// updateDropCursor reads it with flags >> 8.
 				dragState = 1 | SheetInteractions.getShapeState(table, iColumns, iTemp, 6) << 8;
@@ -189,7 +189,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				// 0xd is 0x01 | 0x04 | 0x08: a field drag that starts outside the pivot table. The
 				// field index goes into bits 16 and up.
 				dragState = 0xd | ((FilterColumn) ((FormulaEvaluator) pivotTable)
-						.getPivotModel().getFieldStore().getColumns().get(idx)).findIndex() << 16;
+						.getPivotSettings().getFieldStore().getColumns().get(idx)).findIndex() << 16;
 				sourceView.setFlags(32);
 				return true;
 			}
@@ -424,7 +424,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 			switch (kind) {
 			case 2:
 			case 3:
-				if (((FormulaEvaluator) table).getPivotModel().getFieldAt(target).findIndex() == -2) {
+				if (((FormulaEvaluator) table).getPivotSettings().getFieldAt(target).findIndex() == -2) {
 					target |= 0x40;
 				}
 				break;
@@ -542,7 +542,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				if (!movedInPanel && dropKind != 0) {
 					MessageBox.show("w11913");
 				}
-				AutoFilterHelper.refresh(table.getSheet().getBinder().getDocumentSettings(), pivotModel);
+				AutoFilterHelper.refresh(table.getSheetModel().getBinder().getDocumentSettings(), pivotModel);
 			}
 			restoreFocus();
 			return;
@@ -761,7 +761,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 			}
 			int start = sizes[2];
 			int end = sizes[3] + 1;
-			PivotModel model = ((FormulaEvaluator) table).getPivotModel();
+			PivotModel model = ((FormulaEvaluator) table).getPivotSettings();
 			Object column = model.getFieldStore().getCell(l << 8 | (columnDrag == 0 ? 2 : 3));
 			CompoundEdit compound = null;
 			boolean usePlural = column instanceof FilterColumn && ((FilterColumn) column).findIndex() == -2;
