@@ -201,7 +201,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
         // disabled when the document is locked.
         if (selectedObjects != null && selectedObjects.length == 1) {
             if (selectedObjects[0].getLayoutType() != 6 && !ObjectRenderUtil.isLinked(selectedObjects[0]) && selectedObjects[0].getEmployee() == null && selectedObjects[0].getParentObject() == null && (selectedObjects[0].getConnector() == null || !selectedObjects[0].getConnector().hasMoreElements()) && !selectedObjects[0].isComposite() && selectedObjects[0].getApplicationType() == 1) {
-                if (DocumentGuard.isLocked(container.getMediator())) {
+                if (DocumentGuard.isProtected(container.getMediator())) {
                     this.convertButton.setEnabled(false);
                 }
             } else {

@@ -5299,7 +5299,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // selection of the hit.
                 if (!secondTimeObj.hasContent() &&
                         !secondTimeObj.isSlideHolder() && !secondTimeObj.isMasterHolder() &&
-                        !ShapeUtil.isFooterOrDate(secondTimeObj.getObjectType())) {
+                        !ShapeUtil.isNonNumberField(secondTimeObj.getObjectType())) {
                     if (quip != secondTimeObj && !secondTimeObj.hasContent()
                             && (quip != null && quip.getObjectType() == 22 && quip.isSelected()) == previouslySelected
                             && !secondTimeObj.isSelected()) {

@@ -170,7 +170,7 @@ public class StyleItem extends DocumentPane{
                     // Attribute refs are indices into showTable; merging registers them in
                     // thisTable so the codes are valid in this document.
                     int newindex = AttrTable.resolveAttIndex(showTable, thisTable,
-                            268435470, showTable.addAttrs(newparas[j].getAttrMap(), 268435470),
+                            268435470, showTable.addAttrs(newparas[j].getTabStops(), 268435470),
                             showDoors.size(), thisDoors.size());
                     short[] newcodes = thisTable.getAttrs(268435470, newindex);
                     AttributeSet2 upset = new AttributeSet2(newcodes);
@@ -206,7 +206,7 @@ public class StyleItem extends DocumentPane{
                             thisSM.setMaxSize(upset, minsize);
                     }
                     short[] codes = upset.encode(thisDoc);
-                    newparas[j].setAttrCodes(codes);
+                    newparas[j].setTabStops(codes);
                     newparas[j].setKind((byte) 1);
                 }
                 CellFormatter cfm = (CellFormatter)thisDoc.getFormatter(6);
@@ -441,7 +441,7 @@ public class StyleItem extends DocumentPane{
 					Paragraph p = (Paragraph) showDoors.getEntry(docidx + 3 + j, idx);
 					newparas[j] = (Paragraph) p.clone();
 
-					int newindex = AttrTable.resolveAttIndex(showTable, thisTable, 268435470, showTable.addAttrs(newparas[j].getAttrMap(), 268435470),
+					int newindex = AttrTable.resolveAttIndex(showTable, thisTable, 268435470, showTable.addAttrs(newparas[j].getTabStops(), 268435470),
 							showDoors.size(), thisDoors.size());
 					short[] newcodes = thisTable.getAttrs(268435470, newindex);
 					AttributeSet2 upset = new AttributeSet2(newcodes);
@@ -480,7 +480,7 @@ public class StyleItem extends DocumentPane{
 					}
 
 					short[] codes = upset.encode(thisDoc);
-					newparas[j].setAttrCodes(codes);
+					newparas[j].setTabStops(codes);
 					newparas[j].setKind((byte) 1);
 				}
 				CellFormatter cfm = (CellFormatter) thisDoc.getFormatter(6);

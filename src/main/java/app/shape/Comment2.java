@@ -41,9 +41,9 @@ public class Comment2 extends DoorObject implements Anchored, Disposable, JustSa
 	private transient int hoverCount = 0;
 	private transient DoorData document;
 	private transient boolean selected;
-	private transient boolean rollover;
+	private transient boolean highlighted;
 	private transient String label;
-	private transient boolean expanded = false;
+	private transient boolean collapsed = false;
 
 	public Comment2() {
 	}
@@ -150,20 +150,20 @@ public class Comment2 extends DoorObject implements Anchored, Disposable, JustSa
 		this.selected = selected;
 	}
 
-	public boolean isRollover() {
-		return rollover;
+	public boolean isHighlighted() {
+		return highlighted;
 	}
 
-	public void setRollover(boolean rollover) {
-		this.rollover = rollover;
+	public void setHighlighted(boolean highlighted) {
+		this.highlighted = highlighted;
 	}
 	
-	public void setExpanded(boolean expanded) {
-		this.expanded = expanded;
+	public void setCollapsed(boolean collapsed) {
+		this.collapsed = collapsed;
 	}
 	
-	public boolean isExpanded() {
-		return expanded;
+	public boolean isCollapsed() {
+		return collapsed;
 	}
 	
 	public int getOrder3() {
@@ -248,10 +248,10 @@ public class Comment2 extends DoorObject implements Anchored, Disposable, JustSa
 				antialias ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
 		g2.translate(x, y);
 		Color fillColor;
-		// Fill priority is selected, then rollover, then white.
+		// Fill priority is selected, then highlighted, then white.
 		if(selected) {
 			fillColor = RUIConstants.PG_COMMENT_SELECT_COLOR;
-		} else if(rollover) {
+		} else if(highlighted) {
 			fillColor = RUIConstants.PG_COMMENT_ROLLOVER_COLOR;
 		} else {
 			fillColor = ColorUtil.getColor(255, 255, 255);

@@ -204,7 +204,6 @@ import app.attrs.StyleUtil;
 import app.media.MediaObject2;
 import app.storage.BinaryCodec;
 import app.storage.ByteWriter;
-import app.slide.PlaceholderUtil;
 import app.geom.render.Container2;
 import app.shape.draw.TextFormatUtils;
 import app.sheet.edit4.RangeEditor;
@@ -11747,14 +11746,14 @@ public int getContentLock() {
 				// styleCol 40 and l 8, columns 40 to 47 are filled and result starts at 48.
 				int l = 1;
 				int type = getLayoutPosition();
-				if(type != 0 && !ShapeUtil.isFooterOrDate(getPlaceHolderType()))
+				if(type != 0 && !ShapeUtil.isNonNumberField(getPlaceHolderType()))
 					l = 8;
 				int result = styleCol + l;
 				// Within one document, style cells are copied as fresh short arrays so the two
 				// holders never share an array. Footer and date holders keep pointing at the
 				// source column instead.
 				if(sourceSheet == desSheet){ // same document: copy the style cells directly
-					if(!ShapeUtil.isFooterOrDate(getPlaceHolderType())){
+					if(!ShapeUtil.isNonNumberField(getPlaceHolderType())){
 						for (int i = 0; i < l;i++) {
 							short[] d = (short[]) srcData.getEntry(50, col + i);
 							if (d != null) {
@@ -11892,7 +11891,7 @@ public int getContentLock() {
         int v = getHoldDefaultStypeCol();
 
         if (isMasterHolder() && v != -1 && getObjectType() == 7) {
-            if (!PlaceholderUtil.isFooterOrDate(getPlaceHolderType())) {
+            if (!ShapeUtil.isNonNumberField(getPlaceHolderType())) {
                 // A master placeholder owns either 1 or 8 consecutive style entries, depending on
                 // its layout position, and all of them are cleared.
                 int count = getLayoutPosition() <= 0 ? 1 : 8;
@@ -12148,7 +12147,7 @@ public int getContentLock() {
         // unused.
         getPlaceHolderType();
 
-        if (PlaceholderUtil.isPlaceholderOfMaster(this)) {
+        if (ShapeUtil.isPlaceholderOfMaster(this)) {
             altAttRow = true;
         }
 

@@ -3939,7 +3939,7 @@ public class CellEditor2 extends SheetModelBase
                         }
 
                         edit.add(new CellStateUndo(sheet, mergeMode, updateMode, mergeMode, updateMode));
-                        CellStyle2 style2 = sheet.getEffectiveCellFormat(mergeMode, updateMode);
+                        CellStyle2 style2 = sheet.getCellStyle(mergeMode, updateMode);
                         if (cellStyle != null) {
                             int index;
                             if (style2 == null) {
@@ -4287,14 +4287,14 @@ public class CellEditor2 extends SheetModelBase
 
     // Returns the format of the cell above when most cells above share it.
     private CellStyle2 findRepeatedFormat(SheetModel2 sheet, int row, int col, CellRange range) {
-        CellStyle2 format = sheet.getEffectiveCellFormat(row - 1, col);
+        CellStyle2 format = sheet.getCellStyle(row - 1, col);
         int firstRow = row > 4 ? row - 5 : 0;
         // The count starts at 1 for the cell directly above. The loop compares the earlier rows
         // against it. For row 10 it checks rows 5 to 8 against row 9, and at least three equal
         // formats (two null formats count as equal) are needed.
         int sameCount = 1;
         for (int r = firstRow; r < row - 1; r++) {
-            CellStyle2 other = sheet.getEffectiveCellFormat(r, col);
+            CellStyle2 other = sheet.getCellStyle(r, col);
             if (format == null && other == null) {
                 sameCount++;
             } else if (format != null && format.equals(other)) {
@@ -4617,7 +4617,7 @@ public class CellEditor2 extends SheetModelBase
 					}
 					comEdit.add(new CellEditor2Edit(sgt1, desRowLen, desColLen, desRowLen, desColLen));
 					
-					CellStyle2 sObj = sgt1.getEffectiveCellFormat(desRowLen, desColLen);
+					CellStyle2 sObj = sgt1.getCellStyle(desRowLen, desColLen);
 					if (newStyle != null) {
 						if (sObj == null) {
 							int styleIndex = styles.indexOfStyle(newStyle);
@@ -4771,7 +4771,7 @@ public class CellEditor2 extends SheetModelBase
 		}
 		allcell.setCellObject(desColLen, desRowLen, setValue);
 		
-		CellStyle2 sObj = allcell.getEffectiveCellFormat(desColLen, desRowLen);
+		CellStyle2 sObj = allcell.getCellStyle(desColLen, desRowLen);
 		Object[] tempVector;
 		if (setValue instanceof RowSpanElement) {
 			

@@ -3211,17 +3211,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public CellStyle2 getCellStyle(int row, int col) {
-		return this.getEffectiveCellFormat(row, col);
-	}
-
-	@Override
 	public CellStyle2 getCellFormatInfo(int row, int col) {
 		return RangeStyler.getCellFormatInfo(this.sheet, this, row, col);
 	}
 
 	@Override
-	public CellStyle2 getEffectiveCellFormat(int row, int col) {
+	public CellStyle2 getCellStyle(int row, int col) {
 		return RangeStyler.getEffectiveFormat(this.sheet, this, row, col);
 	}
 
@@ -4705,7 +4700,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     private void clearCell(int row, int column) {
         CellStyle2 style = null;
         clearCellFormat(row, column);
-        style = getEffectiveCellFormat(row, column);
+        style = getCellStyle(row, column);
         int xfIndex1 = -2;
         if (style != null) {
             CellStyle2 tmpStyle = new CellStyle2(sheet.getDocument());

@@ -509,7 +509,7 @@ public class SheetOps {
 				resultItem.setCellObject(successRows, 0, rowTitle); //如[工作簿]Sheet1
 				int count = currSheet.getColumnCountForRow(i);
 				for(int j = 0; j < count; j++){
-					if(currSheet.getEffectiveCellFormat(i, j) != null){
+					if(currSheet.getCellStyle(i, j) != null){
 						CellData val = currSheet.getCellObject(i, j);
 						if(val != null && val instanceof AttributeCell){
 							resultItem.setCellData(successRows, j + 1, (CellData)((AttributeCell)val).adjustWithStyles(
@@ -842,7 +842,7 @@ public class SheetOps {
 				resultItemTmp.setCellObject(successRows, 0, rowTitle); //如[工作簿]Sheet1
 				int count = currSheet.getColumnCountForRow(i);
 				for(int j = 0; j < count; j++){
-					if(currSheet.getEffectiveCellFormat(i, j) != null){
+					if(currSheet.getCellStyle(i, j) != null){
 						CellData val = currSheet.getCellObject(i, j);
 						if(val != null && val instanceof AttributeCell){
 							resultItemTmp.setCellData(successRows, j + 1, (CellData)((AttributeCell)val).adjustWithStyles(

@@ -1259,7 +1259,7 @@ public class FormulaFunctions {
 		} else if (refName.equalsIgnoreCase("color")) {
 			String color= "";
 
-			CellStyle2 style= refSheet.getEffectiveCellFormat(firstRow, firstCol);
+			CellStyle2 style= refSheet.getCellStyle(firstRow, firstCol);
 			if (style != null && style.hasNumberFormat == true) {
 				color= style.numberFormat;
 			}
@@ -1295,7 +1295,7 @@ public class FormulaFunctions {
 				pushString(str);
 			}
 		} else if (refName.equalsIgnoreCase("format")) {
-			CellStyle2 style= refSheet.getEffectiveCellFormat(firstRow, firstCol);
+			CellStyle2 style= refSheet.getCellStyle(firstRow, firstCol);
 			if (style == null) {
 				pushString("G");
 				return;

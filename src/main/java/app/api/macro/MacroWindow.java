@@ -3,7 +3,7 @@ package app.api.macro;
 import app.api.doc.DocumentBody;
 import app.doc.util.TextEditor;
 import emo.doors.Document2;
-import emo.interfaces.ss.ma.ScrollBarModel;
+import emo.interfaces.ss.ma.CellEntryList;
 import emo.interfaces.ss.ma.ScrollModel;
 import emo.interfaces.ss.ma.SelectionRange;
 import emo.interfaces.ss.ma.SheetCollection;
@@ -37,7 +37,7 @@ public interface MacroWindow {
 	MacroWindow getPreviousWindow();
 	MacroWindow getNextWindow();
 	ScrollModel getScrollModel();
-	ScrollBarModel getScrollBarModel();
+	CellEntryList getScrollBarModel();
 	void setShowRuler(boolean visible);
 	boolean isShowHeaders();
 	void setShowGrid(boolean visible);

@@ -2121,7 +2121,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
                 at = new boolean[count];
                 System.arraycopy(cached, 0, at, 0, len);
                 for (int i = len; i < count; i++) {
-                    at[i] = doc.getStyles().isStyleLocked(doc.getIndexAt(i));
+                    at[i] = doc.getEditor().isStyleLocked(doc.getIndexAt(i));
                 }
             } else if (count < len) {
                 at = new boolean[count];
@@ -2132,7 +2132,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         } else {
             at = new boolean[count];
             for (int i = 0; i < count; i++) {
-                at[i] = doc.getStyles().isStyleLocked(doc.getIndexAt(i));
+                at[i] = doc.getEditor().isStyleLocked(doc.getIndexAt(i));
             }
         }
         // ds layout: [0] section count as Integer, [1] per-section lock flags, [2] null, [3] caret

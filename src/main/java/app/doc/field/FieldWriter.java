@@ -2130,14 +2130,14 @@ public class FieldWriter {
                 paragraph.setText(bullet);
             }
             if (BitFlags.isSet(mask, 6)) {
-                if (!BitFlags.isSet(bulletFlags, 3) && (bulletFlags != 65536 || paragraph.getSize() == -1)) {
+                if (!BitFlags.isSet(bulletFlags, 3) && (bulletFlags != 65536 || paragraph.getExtraInt() == -1)) {
                     this.stream.skipBytes(2);
                 } else {
-                    paragraph.setSize(this.stream.readShort());
+                    paragraph.setExtraInt(this.stream.readShort());
                 }
             }
             if (bulletFlags != 65536 && !BitFlags.isSet(bulletFlags, 3)) {
-                paragraph.setSize(100);
+                paragraph.setExtraInt(100);
             }
             if (BitFlags.isSet(mask, 5)) {
                 if (!BitFlags.isSet(bulletFlags, 2) && (bulletFlags != 65536 || !SprmUtil.contains(this.symbolRun, -303) && !SprmUtil.contains(this.symbolRun, -7))) {
@@ -2154,8 +2154,8 @@ public class FieldWriter {
                 }
             }
             if (paragraph != null) {
-                if (paragraph.getSize() == -1) {
-                    paragraph.setSize(100);
+                if (paragraph.getExtraInt() == -1) {
+                    paragraph.setExtraInt(100);
                 }
                 addBulletParagraph(this.runStyle, paragraph);
             }
@@ -2273,7 +2273,7 @@ public class FieldWriter {
             Paragraph paragraph;
             if (baseParagraph != null) {
                 paragraph = (Paragraph) baseParagraph.clone();
-                this.symbolRun = new AttributeSet2(paragraph.getExtraData());
+                this.symbolRun = new AttributeSet2(paragraph.getTabStops());
                 if (paragraph.getKind() != 23) {
                     paragraph.setKind((byte) 23);
                 }
@@ -2307,7 +2307,7 @@ public class FieldWriter {
             Paragraph paragraph;
             if (baseParagraph != null) {
                 paragraph = (Paragraph) baseParagraph.clone();
-                this.symbolRun = new AttributeSet2(paragraph.getExtraData());
+                this.symbolRun = new AttributeSet2(paragraph.getTabStops());
                 if (paragraph.getKind() != 23) {
                     paragraph.setKind((byte) 23);
                 }
@@ -2598,10 +2598,10 @@ public class FieldWriter {
             }
             paragraph.setStartNumber(values[1]);
             paragraph.setBulletChars(this.docContext.getBulletChars((short) values[0]));
-            AttributeSet2 attributeSet2 = new AttributeSet2(paragraph.getExtraData());
+            AttributeSet2 attributeSet2 = new AttributeSet2(paragraph.getTabStops());
             paragraph.setWrapped(false);
             attributeSet2.removeAttribute(106);
-            paragraph.setExtraData(attributeSet2.getRawAttributes(null));
+            paragraph.setTabStops(attributeSet2.getRawAttributes(null));
             this.docContext.rootSlide.setAt(53, listIndex, paragraph);
         }
     }
@@ -2737,7 +2737,7 @@ public class FieldWriter {
 
     protected int addBulletParagraph(AttributeSet2 attributeSet2, Paragraph paragraph) {
         paragraph.setRawBytes(new byte[9]);
-        paragraph.setExtraData(this.symbolRun.getRawAttributes(null));
+        paragraph.setTabStops(this.symbolRun.getRawAttributes(null));
         paragraph.setKind((byte) 2);
         ParagraphStub paragraphStub = new ParagraphStub();
         paragraphStub.setVisible(true);

@@ -1388,7 +1388,7 @@ public class RecordDecoder {
                         cp.setBulletFont(context.bulletFont(false));
                     }
                     cp.setBulletChars(context.bulletChars(value));
-                    AttributeSet2 rr = new AttributeSet2(cp.getExtraData());
+                    AttributeSet2 rr = new AttributeSet2(cp.getTabStops());
                     rr.removeAttribute(106);
                     cp.setAttrs(rr.encode(null));
                     input.skipBytes(4);
@@ -1620,7 +1620,7 @@ public class RecordDecoder {
             if (i > 1) {
                 charStyle = (Paragraph) charStyle.clone();
                 shapeBuilder.symbolRun = new AttributeSet2(charStyle
-                        .getExtraData());
+                        .getTabStops());
             }
             readCharProps(i, true, false);
             readParaProps(true, false);
@@ -1645,7 +1645,7 @@ public class RecordDecoder {
             if (i > 1) {
                 charStyle = (Paragraph) charStyle.clone();
                 shapeBuilder.symbolRun = new AttributeSet2(charStyle
-                        .getExtraData());
+                        .getTabStops());
             }
             readCharProps(i, false, false);
             readParaProps(true, false);
@@ -1749,7 +1749,7 @@ public class RecordDecoder {
             if (i > 1) {
                 charStyle = (Paragraph) charStyle.clone();
                 shapeBuilder.symbolRun = new AttributeSet2(charStyle
-                        .getExtraData());
+                        .getTabStops());
             }
             readCharProps(i, false, true);
             readParaProps(true, false);
@@ -1903,11 +1903,11 @@ public class RecordDecoder {
             // The size word is always consumed, but it is kept only when the flags allow it.
             // Otherwise it is skipped so the stream stays aligned.
             if (BitFlags.isSet(maskBit2, 3)
-                    || (maskBit2 == 0x10000 && charStyle.getBulletSize() != -1)) {
-                charStyle.setBulletSize(input.readShort());
+                    || (maskBit2 == 0x10000 && charStyle.getExtraInt() != -1)) {
+                charStyle.setExtraInt(input.readShort());
             } else {
                 input.skipBytes(2);
-                charStyle.setBulletSize(-1);
+                charStyle.setExtraInt(-1);
             }
         }
         if (flag == 1) {
@@ -1968,7 +1968,7 @@ public class RecordDecoder {
             int index = shapeBuilder.indexOfAttr(rect, charStyle);
             // A bullet size of -1 means "inherit". Those paragraph indexes are collected in
             // bufferA.
-            if (charStyle.getBulletSize() == -1) {
+            if (charStyle.getExtraInt() == -1) {
                 if (context.bufferA == null)
                     context.bufferA = new IntList(30);
                 context.bufferA.add(index);

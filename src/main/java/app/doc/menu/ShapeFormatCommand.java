@@ -1776,10 +1776,10 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                                                 TextDocument doc, int type) {
         CharacterStyle charStyle = new CharacterStyle();
         charStyle.setFlags(54);
-        AttributeSet2 attr = EditorHelper.applyAttributes(doc.getStyles(), base, charStyle);
+        AttributeSet2 attr = EditorHelper.applyAttributes(doc.getEditor(), base, charStyle);
 
         StyleAttributes fillerFa = ShapeToolbarMethods.populateFillAttr(new StyleAttributes(), type, false);
-        attr = FormatUtil.mergeAttributes(doc.getStyles(), attr, fillerFa);
+        attr = FormatUtil.mergeAttributes(doc.getEditor(), attr, fillerFa);
         return attr;
     }
 
@@ -1801,7 +1801,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 EditorHelper.applyStyleOp(data, attributeSet2, 0);
                 AttributeSet2 align = new AttributeSet2();
 
-                doc.getStyles().fillParagraphDefaults(align, 1);
+                doc.getEditor().fillParagraphDefaults(align, 1);
                 EditorHelper.applyStyleOp(data, align, 1);
                 int flowType = model.getWrapType();
                 TextFrame frame = data.getTextFrame();
@@ -1907,7 +1907,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         AttributeSet2 attributeSet2 = buildTextAttributes(new AttributeSet2(), mediator, document, type);
         EditorHelper.applyStyleOp(data, attributeSet2, 0);
         AttributeSet2 align = new AttributeSet2();
-        document.getStyles().fillParagraphDefaults(align, 1);
+        document.getEditor().fillParagraphDefaults(align, 1);
         EditorHelper.applyStyleOp(data, align, 1);
 
         // 插入对象

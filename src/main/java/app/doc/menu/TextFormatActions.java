@@ -541,7 +541,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                             p.setNumbered(false);
                             BorderUtil.applyDefaults(((CharacterStyleManager2)doc.getStyleManager()), p);
                             ListStyleHelper lsh = (ListStyleHelper)doc.getFormatter(6);
-                            byte a = p.getListType();
+                            byte a = p.getKind();
                             if (a != 23 && a != -1)
                                 lsh.applyList(p);
                             else
@@ -604,7 +604,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                         p.setNumbered(false);
                         BorderUtil.applyDefaults(((CharacterStyleManager2)panel.getEditorView().getDocument().getStyleManager()), p);
                         ListStyleHelper lsh = (ListStyleHelper)panel.getEditorView().getDocument().getFormatter(6);
-                        byte a = p.getListType();
+                        byte a = p.getKind();
                         if (a != 23 && a != -1)
                             lsh.applyList(p);
                         else

@@ -4650,7 +4650,7 @@ public class AutoFormatAction
         if (currentRun == oldRun) return;
 
         DocumentGuard guard = pane.getImeHandler();
-        ArrayList tabPos = guard.getState();
+        ArrayList tabPos = guard.getRangeList();
         long firstTabPos = tabPos.size() == 0 ? 0 : ((Integer) tabPos.get(2)).intValue();
         int startType = EditorHelper.getStyleIndex(currentPos);
         if (startType == 5 && firstTabPos == 5L) {
@@ -5581,11 +5581,11 @@ public class AutoFormatAction
 				.getParagraphOf((start != s ? s : e))) {
 			if (pane instanceof DocumentPane && ((DocumentPane) pane).isImeActive()) {
 				DocumentGuard h = ((DocumentPane) pane).getImeHandler();
-				h.flushPending();
+				h.reset();
 				if (extend) {
-					h.notifyRange(s, e);
+					h.setRange(s, e);
 				} else {
-					h.notifyRange(s, e);
+					h.setRange(s, e);
 				}
 			}
 		}
@@ -7579,8 +7579,8 @@ public class AutoFormatAction
                 editor.getCaret().setRepaint(true);
                 editor.getCaret().setAutoScroll(true);
                 if (runChanged != 0 && editor instanceof DocumentPane && ((DocumentPane) editor).isImeActive()) {
-                    ((DocumentPane) editor).getImeHandler().flushIme();
-                    ((DocumentPane) editor).getImeHandler().selectRange(editor.getSelectionStart(), editor.getSelectionStart());
+                    ((DocumentPane) editor).getImeHandler().reset();
+                    ((DocumentPane) editor).getImeHandler().setRange(editor.getSelectionStart(), editor.getSelectionStart());
                 }
                 editor.setEditName("\u6e05\u9664");
                 if (EditorHelper.needsPanelRefresh(editor)) {
@@ -8065,8 +8065,8 @@ public class AutoFormatAction
         }
         wPDocument.setHint("RemovebySelectAll", null);
         if (runChanged != 0 && editor instanceof DocumentPane && ((DocumentPane) editor).isImeActive()) {
-            ((DocumentPane) editor).getImeHandler().flushIme();
-            ((DocumentPane) editor).getImeHandler().selectRange(editor.getSelectionStart(), editor.getSelectionStart());
+            ((DocumentPane) editor).getImeHandler().reset();
+            ((DocumentPane) editor).getImeHandler().setRange(editor.getSelectionStart(), editor.getSelectionStart());
         }
         editor.setEditName("\u6e05\u9664");
         if (EditorHelper.needsPanelRefresh(editor)) {
@@ -8310,7 +8310,7 @@ public class AutoFormatAction
             ActionTarget.handleTableTab(view, true);
             return;
         }
-        if (view instanceof Dispatch && !DocumentGuard.canEdit((Dispatch) view)) {
+        if (view instanceof Dispatch && !LockedTextHelper.canEditHere((Dispatch) view)) {
             return;
         }
         view.finishComposition();

@@ -1,6 +1,7 @@
 package app.editor.input;
 
 import app.barcode.ShapeLayoutUtil;
+import app.command.DocumentGuard;
 import app.datetime.format.FormatPopup;
 import app.doc.model.DocumentModel;
 import app.doc.util.TextEditor;
@@ -90,6 +91,8 @@ public class DocumentPane extends TextEditor {
     private FormatPopup overlayPanel;
     private InstantBar instantBar;
     private int instantBarType = -1;
+    /** The range that input in progress guards in this pane. */
+    private final DocumentGuard imeHandler = new DocumentGuard(this);
 
     public DocumentPane(int module) {
         super(module);
@@ -216,6 +219,13 @@ public class DocumentPane extends TextEditor {
      */
     public boolean isInputOnly() {
         return this.inputFlag && isImeActive();
+    }
+
+    /**
+     * The guard of the range that input in progress (an input method's composition) occupies.
+     */
+    public DocumentGuard getImeHandler() {
+        return this.imeHandler;
     }
 
     public void setBusy(boolean busy) {

@@ -2931,7 +2931,7 @@ public final class SelectionUtil extends EditorHelper {
     		if(bScrollToVisible && context instanceof Dispatch){ //设置跟随选定范围
     			if(((Dispatch)context).isImeActive()){
     				DocumentGuard hander = ((Dispatch)context).getImeHandler();
-    				ArrayList list = hander.getGuardedList();
+    				ArrayList list = hander.getRangeList();
     				if(list.size() > 0){
     					// The first guarded index is turned into a position. Pending IME input is
     					// flushed when the new start is not in the same table as that position, or
@@ -2941,13 +2941,13 @@ public final class SelectionUtil extends EditorHelper {
 	    					ShapeNode node1 = TableHelper.getTableAt(start, context.getDocument());
 	    					ShapeNode node2 = TableHelper.getTableAt(nStartPos, context.getDocument());
 		    				if(node1 == null || node1 != node2){ // not inside the same table
-		    					((Dispatch)context).getImeHandler().flushImeState();
+		    					((Dispatch)context).getImeHandler().reset();
 		    				}
     					}
     				}
     				// The guard range always follows the new selection, whether or not input was
     				// flushed.
-    				hander.setGuardRange(nStartPos, nEndPos);
+    				hander.setRange(nStartPos, nEndPos);
     			}
     		}
     		// The caret is unlocked only for the extend or move and then locked again. Only an

@@ -2549,7 +2549,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             editor.getTableEditor().close();
             if (prop != null) {
                 BorderResolver.refreshStatus(prop, null);
-                prop.getToolbar().setItemState(820, 0);
+                prop.getActionManager().setState(820, 0);
             }
         }
         editor.getDocFlagTimer(null);
@@ -2623,7 +2623,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         }
         ClipUtils.unregister(this);
         if (prop != null)
-            prop.getToolbar().applyMask(-65537);
+            prop.getActionManager().andStatus(-65537);
     }
 
     /**

@@ -276,7 +276,7 @@ public class ViewModeHandler extends PropertyHandler{
             DocumentPane comp = (DocumentPane)panel;
             if(comp.isImeActive()){
                 DocumentGuard range = comp.getImeHandler();
-                if(range.getRanges().size() == 0){
+                if(range.getRangeList().size() == 0){
                     range.setRange(panel.getSelectionStart(), panel.getSelectionEnd());
                 }
             }
@@ -423,7 +423,7 @@ public class ViewModeHandler extends PropertyHandler{
             DocumentPane comp = (DocumentPane)panel;
             if(comp.isImeActive()){
                 DocumentGuard range = comp.getImeHandler();
-                if(range.getRanges().size() == 0){
+                if(range.getRangeList().size() == 0){
                     range.setRange(pos, pos);
                 }
             }
@@ -517,7 +517,7 @@ public class ViewModeHandler extends PropertyHandler{
             DocumentPane comp = (DocumentPane)panel;
             if(comp.isImeActive()){
                 DocumentGuard range = comp.getImeHandler();
-                if(range.getRanges().size() == 0){
+                if(range.getRangeList().size() == 0){
                     range.setRange(pos, pos);
                 }
             }

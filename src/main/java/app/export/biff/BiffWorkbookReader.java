@@ -578,7 +578,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
     private String formatNumberCell(Object obj, CellRange range) {
         int row = range.getStartRow();
         int col = range.getStartColumn();
-        CellStyle2 attr = sheetContainer.getActiveSheet().getEffectiveCellFormat(row, col);
+        CellStyle2 attr = sheetContainer.getActiveSheet().getCellStyle(row, col);
 
         String formatString = null;
         int formatIndex;

@@ -448,7 +448,7 @@ public class CellDropdown {
             return "w11392";
         }
         if (sheetModel.isShapeSelected()) {
-            CellStyle2 style = sheetModel.getEffectiveCellFormat(sheetRow, sheetColumn);
+            CellStyle2 style = sheetModel.getCellStyle(sheetRow, sheetColumn);
             if (style != null && style.locked) {
                 ProtectionHandler p = (ProtectionHandler) sheetModel.getOperations(0);
                 Vector prot = (p == null) ? null : p.checkAccess(sheetModel, sheetRow, sheetColumn, true);

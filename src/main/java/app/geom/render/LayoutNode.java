@@ -218,13 +218,6 @@ public interface LayoutNode extends Bounds2 {
 	}
 
 	/**
-	 * The node that holds this one in the layout tree.
-	 */
-	default LayoutNode getOwner() {
-		return getParent();
-	}
-
-	/**
 	 * The topmost ancestor, or this node when it has no parent.
 	 */
 	default LayoutNode getRootNode() {

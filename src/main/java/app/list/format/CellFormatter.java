@@ -638,7 +638,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         // Key -7 holds a theme color index, and -303 holds the resolved RGB. Once the theme key
         // has been resolved it is always removed, even when the palette gives back no color.
-        short[] pstyle = p9.getExtraData();
+        short[] pstyle = p9.getTabStops();
         if (palette != null && AttrUtil.has(pstyle, -7)) {
             Color fontColor = palette.getMappedColor(colormap, ThemeColorUtil.getColorIndex(pstyle, -7));
             pstyle = AttrUtil.remove(pstyle, -7);
@@ -656,7 +656,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 pstyle = AttrUtil.set(pstyle, -58, 0);
             }
         } 
-        p9.setExtraData(pstyle);
+        p9.setTabStops(pstyle);
     }
 
     /**

@@ -648,7 +648,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             } else {
                 sheetContext.setListId(ix, listId);
                 sheetContext.setListLevel(ix, level);
-                applyFormatToAttrs(allBorder, ix, styles[level].getExtraData());
+                applyFormatToAttrs(allBorder, ix, styles[level].getTabStops());
             }
             // merge consecutive paragraphs with equal attributes into one pending change
             if(owt.size() == 0) {
@@ -850,7 +850,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             sheetContext.setListCleared(ix, false);
             sheetContext.setListId(ix, listId);
             sheetContext.setListLevel(ix, styleID);
-            applyFormatToCell(iRun, ix, styles[styleID].getExtraData());
+            applyFormatToCell(iRun, ix, styles[styleID].getTabStops());
             document.setParagraphAttributes(st, skip, ix);
         } else if(indent > 0) {
             sheetContext.setSpecialIndentType(ix, 1);
@@ -1108,7 +1108,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         byte styleID = mbz != -1 ? mbz : (keepid != -1 ? keepid : ix);
                         sheetContext.setListLevel(ix1, styleID);
                         if(b) {
-                            applyFormatToCell(rn, ix1, styles[ix].getExtraData());
+                            applyFormatToCell(rn, ix1, styles[ix].getTabStops());
                         }
                     }
                     long et = rn.getLength(document);
@@ -1256,7 +1256,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(keepid != -1) {
                     sheetContext.setListLevel(ix1, keepid);
                 }
-                applyFormatToCell(rn, ix1, styles[keepid].getExtraData());
+                applyFormatToCell(rn, ix1, styles[keepid].getTabStops());
                 long et = rn.getLength(document);
                 long skip = Math.max(1L, et - 1L);
                 int num = sheetContext.getStyleIndex(rn);
@@ -2632,7 +2632,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 } else {
                     ix.setListId(ix2, pid);
                     ix.setListLevel(ix2, ie);
-                    cp.applyFormatToCell(r, ix2, styles[ie].getExtraData());
+                    cp.applyFormatToCell(r, ix2, styles[ie].getTabStops());
                 }
                 iCache.setParagraphAttributes(start, length, ix2);
             } finally {

@@ -91,7 +91,7 @@ public class VariableCell implements CachedLayoutEngine {
 		Object cellObject = this.sheet.getCellObject(this.row, this.column);
 		// Anything that is not a constant value, such as a formula, shows as empty text.
 		if (SheetUtils.isConstantValue(cellObject)) {
-			return SheetUtils.toDisplayString(this.sheet.getSheet(), cellObject, this.sheet.getEffectiveCellFormat(this.row, this.column));
+			return SheetUtils.toDisplayString(this.sheet.getSheet(), cellObject, this.sheet.getCellStyle(this.row, this.column));
 			}
 		return "";
 	}

@@ -384,7 +384,7 @@ public class SelectionUtil {
 					if (ShapeUtil.isPlaceholderOfMaster(object)) {
 						DrawObject parent = object.getParent();
 						if (parent != null) {
-							boolean byType = ShapeUtil.isHeaderSubType(placeHolderType);
+							boolean byType = ShapeUtil.isFieldType(placeHolderType);
 							int layoutPosition = object.getLayoutPosition();
 							if (parent.isEditable()) {
 								Object match = null;
@@ -518,7 +518,7 @@ public class SelectionUtil {
 					return null;
 				} else {
 					DocumentModel document = (DocumentModel)parent.getView();
-					boolean byType = ShapeUtil.isHeaderSubType(placeHolderType);
+					boolean byType = ShapeUtil.isFieldType(placeHolderType);
 					int layoutPosition = object.getLayoutPosition();
 					Vector related = new Vector();
 					if (parent.isEditable()) {

@@ -613,19 +613,19 @@ public class CellFormatDialog extends PrintDialogBase {
 			pagesWidth = setup.getColorDepth();
 			pagesHigh = setup.getSheetCount();
 			if (show) {
-				appContext.getToolbar().setComboText(
+				appContext.getActionManager().setProperty(
 						813,
 						7,
 						18,
 						pagesWidth > 0 ? pagesWidth + pageLabel(pagesWidth)
 								: "自动");
-				appContext.getToolbar().setComboText(
+				appContext.getActionManager().setProperty(
 						813,
 						7,
 						19,
 						pagesHigh > 0 ? pagesHigh + pageLabel(pagesHigh)
 								: "自动");
-				appContext.getToolbar().setItemEnabled(
+				appContext.getActionManager().setEnabled3(
 						773, false);
 			}
 			if (pagesWidth <= 0 && pagesHigh <= 0) {
@@ -639,26 +639,26 @@ public class CellFormatDialog extends PrintDialogBase {
 			}
 		} else {
 			if (show) {
-				appContext.getToolbar().setComboText(
+				appContext.getActionManager().setProperty(
 						813,
 						7,
 						18,
 						"自动");
-				appContext.getToolbar().setComboText(
+				appContext.getActionManager().setProperty(
 						813,
 						7,
 						19,
 						"自动");
-				appContext.getToolbar().setItemEnabled(
+				appContext.getActionManager().setEnabled3(
 						773, true);
-				appContext.getToolbar().setItemText(773,
+				appContext.getActionManager().setLabel(773,
 						+setup.getScale() + "%");
 			}
 			displayMode = setup.getScale() == 100 ? 0
 					: -1;
 		}
 		if (show) {
-			appContext.getToolbar().setSelectedIndex(
+			appContext.getActionManager().setSelectedIndex(
 					870,
 					displayMode);
 		}

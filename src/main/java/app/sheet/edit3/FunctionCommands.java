@@ -1477,7 +1477,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 // When marks follow the last row, entries 0 and 1 are registry ids. The two values
                 // added here, at entries 2 and 3, are those ids' positions before the edit, kept
                 // so the growth can be measured later.
-                lMarkAfter = handler.collectMarks(lastRow + 1L, true);
+                lMarkAfter = handler.getRangeMarks(lastRow + 1L, true);
                 if (lMarkAfter != null) {
                     lMarkAfter.add(Long.valueOf(docModel.getPositionRegistry().getPosition(((Integer) lMarkAfter.get(0)).intValue())));
                     lMarkAfter.add(Long.valueOf(docModel.getPositionRegistry().getPosition(((Integer) lMarkAfter.get(1)).intValue())));
@@ -2360,9 +2360,9 @@ public class FunctionCommands implements RangeStyleBuilder {
 					return ;
 				}
 				
-    			DocumentGuard docGuard = ((DocumentPane)te).getDocumentGuard();
+    			DocumentGuard docGuard = ((DocumentPane)te).getImeHandler();
     			if(tnode.getRowAt(tnode.getFlipCount() - 1).containsTime(start)) {
-					bookmarks = docGuard.getRangeMarkers(pos, true);
+					bookmarks = docGuard.getRangeMarks(pos, true);
 	    			if (bookmarks != null) {
 	    				// Positions 2 and 3 keep the bookmark's absolute start and end before
 	    				// removal, next to its two position handles.
@@ -2529,8 +2529,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.getCaret().moveTo(start, false) ;
         
         if (te instanceof DocumentPane && ((DocumentPane)te).isImeActive() ) {
-        	((DocumentPane)te).getDocumentGuard().clearMarks();
-			((DocumentPane)te).getDocumentGuard().markRange(te.getSelectionStart(), te.getSelectionStart()) ;
+        	((DocumentPane)te).getImeHandler().reset();
+			((DocumentPane)te).getImeHandler().setRange(te.getSelectionStart(), te.getSelectionStart()) ;
 		}
         te.setEditName("删除表格");
         notifyChange(te, 15);
@@ -2602,8 +2602,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.getCaret().moveTo(start, false) ;
         
         if (te instanceof DocumentPane && ((DocumentPane)te).isImeActive() ) {
-        	((DocumentPane)te).getDocumentGuard().clearMarks();
-			((DocumentPane)te).getDocumentGuard().markRange(te.getSelectionStart(), te.getSelectionStart()) ;
+        	((DocumentPane)te).getImeHandler().reset();
+			((DocumentPane)te).getImeHandler().setRange(te.getSelectionStart(), te.getSelectionStart()) ;
 		}
         notifyChange(te, 15);
 	}
@@ -3362,7 +3362,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			DocumentGuard ime = ((DocumentPane) editor).getImeHandler();
 			if (lastRowSplit) {
 				// 表格末尾处的保护下标及其偏移
-				save = ime.findGuardIndexes(endPosition, true);
+				save = ime.getRangeMarks(endPosition, true);
 				if (save != null) {
 					save.add(Long.valueOf(doc.getLayoutCache().getPosition(
 							((Integer) save.get(0)).intValue())));
@@ -3371,7 +3371,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 				}
 			}
 
-			ArrayList buf = ime.getGuardPairs();
+			ArrayList buf = ime.getRangeList();
 			if(buf.size()>0){
 				saver = new ArrayList<>();
 				saver.add((Integer) buf.get(0));
@@ -3470,8 +3470,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 		editor.getRangeOps().removeRangeAt(index);
 
 		if (editor instanceof DocumentPane && ((DocumentPane) editor).isImeActive()) {
-			((DocumentPane) editor).getImeHandler().clearPending();
-			((DocumentPane) editor).getImeHandler().setSelectionBounds(editor.getSelectionStart(), editor.getSelectionStart());
+			((DocumentPane) editor).getImeHandler().reset();
+			((DocumentPane) editor).getImeHandler().setRange(editor.getSelectionStart(), editor.getSelectionStart());
 		}
 		editor.setEditName("拆分表格");
 		refreshEditor(editor, 15);
@@ -3522,20 +3522,20 @@ public class FunctionCommands implements RangeStyleBuilder {
 			// fixed split in the last segment, the guards at the table end are recorded. Only one
 			// of the two is ever taken.
 			if ((fixed) && rowStart < orig && (table.getRowAt(0).containsTime(startPos))) {
-				headMarks = ime.findGuardIndexes(doc.getNodeAt(orig - 1L).getEndOffsetIn(doc), true);
+				headMarks = ime.getRangeMarks(doc.getNodeAt(orig - 1L).getEndOffsetIn(doc), true);
 				if (headMarks != null) {
 					headMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) headMarks.get(0)).intValue())));
 					headMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) headMarks.get(1)).intValue())));
 				}
 			} else if (lastRowSplit) {
-				saverMarks = ime.findGuardIndexes(end, true);
+				saverMarks = ime.getRangeMarks(end, true);
 				if (saverMarks != null) {
 					saverMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) saverMarks.get(0)).intValue())));
 					saverMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) saverMarks.get(1)).intValue())));
 				}
 			}
 
-			ArrayList buf = ime.getGuardPairs();
+			ArrayList buf = ime.getRangeList();
 			if (buf.size() > 0) {
 				handleRedrawMarks = new ArrayList<>();
 				handleRedrawMarks.add((Integer) buf.get(0));

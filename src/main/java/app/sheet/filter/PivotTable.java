@@ -547,7 +547,7 @@ public class PivotTable {
 
     for (int j = startColumn; j <= endColumn; ++j) {
       String name = SheetUtils.toDisplayString(host, sheet.getCellObject(headerRow, j),
-                                               sheet.getEffectiveCellFormat(headerRow, j));
+                                               sheet.getCellStyle(headerRow, j));
       if (name.length() == 0) {
         return null;
       }
@@ -1682,7 +1682,7 @@ public class PivotTable {
         if (rsheet2.getCellObject(r, c) == null) {
           continue;
         }
-        CellStyle2 cellStyle = rsheet2.getEffectiveCellFormat(r, c);
+        CellStyle2 cellStyle = rsheet2.getCellStyle(r, c);
         // Any non-uniform cell style, or a change in type or format, makes the field untyped (-1).
         if (cellStyle == null || !cellStyle.uniform) {
           expType = -1;

@@ -1375,7 +1375,7 @@ public class SheetFormatAction implements Updatable{
         if (value instanceof SheetStorage) {
             value = ((SheetStorage)value).getPayload();
         }
-        pendingFormat = model.getEffectiveCellFormat(newR, newC);
+        pendingFormat = model.getCellStyle(newR, newC);
         // If the cell already has a non-general format, that format code is rewritten section by
         // section. Otherwise a new format is built from the General rendering of the value.
         if (pendingFormat != null && pendingFormat.numberFormatType != 0) {
@@ -1619,7 +1619,7 @@ public class SheetFormatAction implements Updatable{
                 }
             }
         }
-        pendingFormat = model.getEffectiveCellFormat(r, c);
+        pendingFormat = model.getCellStyle(r, c);
         if (value instanceof SheetStorage) {
             value = ((SheetStorage)value).getPayload();
         }
@@ -1812,7 +1812,7 @@ public class SheetFormatAction implements Updatable{
         int col = spreadsheet.getActiveColumn();
         // The step is based on the active cell's displayed size only. Every selected cell then
         // gets that same new size, whatever its own size was.
-        CellStyle2 fmt = spreadsheet.getActiveSheet().getEffectiveCellFormat(row, col);
+        CellStyle2 fmt = spreadsheet.getActiveSheet().getCellStyle(row, col);
         if (fmt == null) {
             fmt = new CellStyle2(spreadsheet.getAppContext());
         } else {
@@ -1862,7 +1862,7 @@ public class SheetFormatAction implements Updatable{
 
         int row = spreadsheet.getActiveRow();
         int col = spreadsheet.getActiveColumn();
-        CellStyle2 fmt = spreadsheet.getActiveSheet().getEffectiveCellFormat(row, col);
+        CellStyle2 fmt = spreadsheet.getActiveSheet().getCellStyle(row, col);
         if (fmt == null) {
             fmt = new CellStyle2(spreadsheet.getAppContext());
         } else {

@@ -79,7 +79,7 @@ public class CellPaster {
 				if (skipEmpty && fromSheet.getCellObject(sr, sc) == null) {
 					continue;
 				}
-				CellStyle2 style = fromSheet.getEffectiveCellFormat(sr, sc);
+				CellStyle2 style = fromSheet.getCellStyle(sr, sc);
 				if (style != null) {
 					toSheet.setCellStyle(row, col, (CellStyle2) style.clone(), null);
 				}

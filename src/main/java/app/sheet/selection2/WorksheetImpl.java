@@ -1739,7 +1739,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       // format, with underline cleared and colour reset to black.
       if (SheetUtils.isFullWidthChar(this.sheet.findCellIndex(row, col, 32715))) {
          this.sheet.clearCellFormat(row, col);
-         CellStyle2 style = this.sheet.getEffectiveCellFormat(row, col);
+         CellStyle2 style = this.sheet.getCellStyle(row, col);
          if (style != null) {
             style.underlineType = 0;
             style.fontColor = Color.black;

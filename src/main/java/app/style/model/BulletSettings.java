@@ -4123,7 +4123,7 @@ public class BulletSettings {
 			bullet.setRawBytes(rawBytes);
 			bullet.setKind((byte) 23);
 			bullet.setText(bulletChars);
-			bullet.setExtraData(attrArray);
+			bullet.setTabStops(attrArray);
 			bullet.setIndent(9 * i);
 			bullet.setAlignPosition(9 * i);
 			bullet.setAlignment((byte) 1);
@@ -5760,7 +5760,7 @@ public class BulletSettings {
                 	bulletFlag = false;
                 	readLevel(nodes, true);
                     if(bulletFlag) {
-                    	borderTable.setExtraData(null);
+                    	borderTable.setTabStops(null);
                         if(borderTable.isWrapped()) {
                         	borderTable.setWrapped(false);
                         	borderTable.setPicturePath(null);

@@ -11031,7 +11031,7 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         // rPr
-        short[] attributeSet = li.getExtraData();
+        short[] attributeSet = li.getTabStops();
         if (attributeSet != null && attributeSet.length > 0) {
             Element rPr = addWordElement(lvl, "");
             writeRunProperties(rPr, attributeSet);

@@ -73,7 +73,7 @@ import app.office.log.ErrorReporter;
 import app.style2.TextEditUtil;
 import app.chart.style2.NumberingStyle;
 import app.doc.model.CellRef;
-import app.text.model.values.EncodingConstants;
+import app.model.constants.EncodingConstants;
 import app.sheet.edit4.TableObject;
 import app.export.html.OfficeConstants;
 import java.util.Arrays;

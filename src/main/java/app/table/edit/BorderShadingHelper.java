@@ -4595,14 +4595,14 @@ public class BorderShadingHelper {
                 return;
             }
             DocumentGuard guard = ((DocumentPane) this.document).getImeHandler();
-            imeRange = guard.getRangeIndices(tablePos, true);
+            imeRange = guard.getRangeMarks(tablePos, true);
             if (imeRange != null) {
                 // imeRange arrives holding two position indices at [0] and [1]. Their current
                 // positions are appended at [2] and [3] so they can be compared after the edit.
                 imeRange.add(Long.valueOf(model.getLayoutCache().getPosition(((Integer) imeRange.get(0)).intValue())));
                 imeRange.add(Long.valueOf(model.getLayoutCache().getPosition(((Integer) imeRange.get(1)).intValue())));
             }
-            ArrayList selectedIndices = guard.getSelectedIndices();
+            ArrayList selectedIndices = guard.getRangeList();
             if (selectedIndices.size() > 0) {
                 selection = new ArrayList<>();
                 selection.add((Integer) selectedIndices.get(0));

@@ -1500,7 +1500,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         // A nonzero baseline, or no visible direction, suppresses the grid entirely.
         if (rs.baseline != 0 || (!hGridVisible && !vGridVisible)) return;
 
-        byte textFlow = (byte) doc.getStyles().getTextFlow(
+        byte textFlow = (byte) doc.getEditor().getTextFlow(
                 (RowSpanElement) attrs);
 
         float startX = 0, startY = 0, endX, endY;

@@ -1411,9 +1411,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             // Two offset flag codes take the default shape style instead of the one for
             // styleIndex.
             if (code != 1152921504606846976L && code != 2305843009213693952L) {
-                model.getStyles().fillShapeStyle(style.styleIndex, run, mid);
+                model.getEditor().fillShapeStyle(style.styleIndex, run, mid);
             } else {
-                model.getStyles().fillDefaultShapeStyle(run, mid);
+                model.getEditor().fillDefaultShapeStyle(run, mid);
             }
 
             // The returned object comes from clone(), and only the three vertical fields are
@@ -9475,7 +9475,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					&& marked != 2305843009213693952L;
 			boolean rtl = shape.shapeType == 1;
 			TextRun r = doc.getLeafElement(startOfs);
-			boolean collapsed = doc.getStyles().isCollapsedRun(r);
+			boolean collapsed = doc.getEditor().isCollapsedRun(r);
 			// Unlike countJustifiableSpaces, lineStyle is overridden only when the run at the line
 			// start is not collapsed.
 			if (midJoin && !collapsed)
@@ -9497,7 +9497,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					long endChar2 = startChar2 + ((CellRef) c).getLength();
 					TextRun p = c.getAnchorInfo();
 					// Characters in collapsed runs still count as spaces but add no width.
-					boolean collapsed2 = doc.getStyles().isCollapsed(p);
+					boolean collapsed2 = doc.getEditor().isCollapsed(p);
 					int offset = (int) (reader.base + startChar2 - startOfs);
 					int k = (int) (endChar2 - startChar2 + offset - 1L);
 					float spaceWidth = 0;

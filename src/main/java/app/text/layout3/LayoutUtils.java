@@ -1819,7 +1819,7 @@ public final class LayoutUtils {
 	        		limit = (int)(node.getChildAt(from + pos - txtInfo.start).getLimit(doc) - from + txtInfo.start);    
 	        	}		         
 	        	
-		        if (doc.getStyles().getBreakMode((CellRef) doc) == 11) 
+		        if (doc.getEditor().getBreakMode((CellRef) doc) == 11) 
 		        {
 		        	for (int c = pos; c < limit; ++c) 
 		        	{

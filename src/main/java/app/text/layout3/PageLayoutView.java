@@ -198,7 +198,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		TextDocument doc = getDocument();
 		isSpecial = doc.getEditor().getVersion() == 265537 && this instanceof PrintLayoutView;
 		painter = getOrCreatePainter();
-		doc.getStyles().fillRenderState((DocumentContext) doc, renderState);
+		doc.getEditor().fillRenderState((DocumentContext) doc, renderState);
 		renderState.directRender &= !(this instanceof PrintLayoutView);
 		loadLayoutData(visible);
 		((PageRenderer) painter).init(this, primaryStore, secondaryStore, tertiaryStore, auxStore, traverser);
@@ -600,7 +600,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		needsLayout = true;
 
 		TextDocument doc = getDocument();
-		CellStyle charstyle = (CellStyle) doc.getStyles();
+		CellStyle charstyle = (CellStyle) doc.getEditor();
 
 		int primary = doc.getRunCount(0L);
 		int secondary = doc.getRunCount(3458764513820540928L);
@@ -929,7 +929,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			lastEvent = event;
 			lastBounds = null;
 			if ((event.getType() & 4) != 0 && (event.getFlags() & 0x100000) != 0) {
-				document.getStyles().fillRenderState((DocumentContext) document, renderState);
+				document.getEditor().fillRenderState((DocumentContext) document, renderState);
 				renderState.directRender &= !(this instanceof PrintLayoutView);
 			}
 			onEventTail(event);
@@ -980,7 +980,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		} else if (l2 == 2305843009213693952L) {
 			minPosE = lStartPos;
 		}
-		CellStyle bundle = (CellStyle) doc.getStyles();
+		CellStyle bundle = (CellStyle) doc.getEditor();
 
 		boolean headerchanged = false;
 		AttrGroup attr1 = event.getHeaderChange();
@@ -1473,7 +1473,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			if (doc2.getContext().getLoadState().state == 2 && ShapeAttrGroup.loading) {
 				return;
 			}
-			renderState.directRender = doc.getStyles().usesDirectRender((DocumentContext) doc) && !(this instanceof PrintLayoutView)
+			renderState.directRender = doc.getEditor().usesDirectRender((DocumentContext) doc) && !(this instanceof PrintLayoutView)
 					&& renderState.directAllowed;
 			if (layoutDirty) {
 				if (getType() == 47) {
@@ -2295,7 +2295,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		LayoutNode a3 = item;
 		if (newMType == 0) {
 			eol[1] = true;
-			int direction = doc2.getStyles().getDirection(doc2.getParagraphElement(mainPos));
+			int direction = doc2.getEditor().getDirection(doc2.getParagraphElement(mainPos));
 			while (item != null) {
 				if (item.getFlow() != a3.getFlow()) {
 					moveType = mergeDirection(moveType, a3.getFlow(), item.getFlow());
@@ -2304,7 +2304,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				float lx = px;
 				float ly = py;
 				if (item.getType() == 4) {
-					boolean isCode = doc2.getStyles().isVerticalRun(doc2.getCharAttr(initPos));
+					boolean isCode = doc2.getEditor().isVerticalRun(doc2.getCharAttr(initPos));
 					LayoutNode item2 = item.getFirstChild();
 					if (isCode && item2 != null && !item2.contains(mainPos, headFlag)) {
 						long start = item2.getStartOffset(doc2);
@@ -2949,7 +2949,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	 */
 	public void loadFillFromData(TextDocument doc) {
 		DocumentPane ag = (DocumentPane) getComponent();
-		int fromData = doc.getStyles().getBackgroundId((DocumentContext) doc);
+		int fromData = doc.getEditor().getBackgroundId((DocumentContext) doc);
 		TextPane doc2 = ag instanceof TextPane ? (TextPane) ag : null;
 		// 预览时使用预览窗口的背景
 		if (doc2 != null && doc2.getViewMode() == 4) {
@@ -3220,7 +3220,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		if (changeEvent == null) {
 			changeEvent = new LayoutEvent(item);
 		}
-		if (!isSpecial && doc.getStyles().isPageStart(item.getTextRun())) {
+		if (!isSpecial && doc.getEditor().isPageStart(item.getTextRun())) {
 			LayoutUtils.setLastPage(this, item);
 		}
 		if (dp != null) {
@@ -3443,7 +3443,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		}
 		timerEnabled = false;
 		TextDocument doc = getDocument();
-		CellStyle charstyle = (CellStyle) doc.getStyles();
+		CellStyle charstyle = (CellStyle) doc.getEditor();
 		primaryStore.clear();
 		secondaryStore.clear();
 		tertiaryStore.clear();

@@ -255,7 +255,7 @@ public class DocumentCommandHandler extends ViewMenuActions implements
             return false;
         case 77:
             setDocumentFlag(editor, arg5 != 0);
-            mainControl.getToolbar().setItemState(77,
+            mainControl.getActionManager().setSelectedFlag(77,
                     arg5 != 0);
             return true;
         case 78:
@@ -275,7 +275,7 @@ public class DocumentCommandHandler extends ViewMenuActions implements
             printDocument(editor, arg4 > 0 ? arg4 : arg5);
             // In negative view modes, toolbar item 81 is cleared once printing is done.
             if (mainControl.getViewState().mode < 0) {
-                mainControl.getToolbar().setItemState(81,
+                mainControl.getActionManager().setSelectedFlag(81,
                         false);
             }
             return true;
@@ -338,7 +338,7 @@ public class DocumentCommandHandler extends ViewMenuActions implements
             // gets the inverse.
             boolean flag = (arg5 == 0);
             if (arg4 == 1) {
-                mainControl.getToolbar().setItemFlag(menuId,
+                mainControl.getActionManager().setSelectedState(menuId,
                         0, flag);
                 flag = !flag;
             }

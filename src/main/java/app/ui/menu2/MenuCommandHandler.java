@@ -427,15 +427,15 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 				editor.getActionHandler().clearSelectionMode(editor);
 				// Clearing the selection mode resets toolbar item -40 to 0, which keeps the
 				// toolbar in step with the editor.
-				mainControl.getToolbar().setItemValue(-40, 0);
+				mainControl.getActionManager().setSelectedIndex(-40, 0);
 				return true;
 			case -41:
 				editor.getActionHandler().applySelectionMode(editor, 9);
-				mainControl.getToolbar().setItemValue(-40, 9);
+				mainControl.getActionManager().setSelectedIndex(-40, 9);
 				return true;
 			case -40:
 				editor.getActionHandler().setSelectionMode(editor, btn);
-				mainControl.getToolbar().setItemValue(-40, btn);
+				mainControl.getActionManager().setSelectedIndex(-40, btn);
 				return true;
 			case -39:
 				editor.getActionHandler().bringForward(editor);

@@ -258,7 +258,7 @@ public class ScrollBar extends JComponent implements ChangeListener, UIResource,
 		SheetModel2 sheetmodel = owner.getEditTarget();
 		if (sheetmodel != null && sheetmodel.getShapeModel() != null
 				&& sheetmodel.getShapeModel() instanceof SheetShapeModel) {
-			((SheetShapeModel) sheetmodel.getShapeModel()).setChanged(true);
+			((SheetShapeModel) sheetmodel.getShapeModel()).setFlagged(true);
 		}
 		model.setRange(value, visibleCount, start, end, size, vertical);
 		// Accessibility listeners hear of a change only when the model value really moved.

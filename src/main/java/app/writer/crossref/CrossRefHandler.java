@@ -330,13 +330,13 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			boolean guarded = editor instanceof DocumentPane && ((DocumentPane) editor).hasGuard();
 			if (guarded) {
 				outsideTable = TableHelper.getTableAt(end, this.document) == null;
-				guard = ((DocumentPane) editor).getGuard();
-				guardList = guard.findRange(end, true);
+				guard = ((DocumentPane) editor).getImeHandler();
+				guardList = guard.getRangeMarks(end, true);
 				if (guardList != null) {
 					guardList.add(Long.valueOf(this.document.getLayoutCache().getPosition(((Integer) guardList.get(0)).intValue())));
 					guardList.add(Long.valueOf(this.document.getLayoutCache().getPosition(((Integer) guardList.get(1)).intValue())));
 				}
-				ArrayList range = guard.getRange();
+				ArrayList range = guard.getRangeList();
 				if (outsideTable && range.size() > 0) {
 					activeRange = new ArrayList();
 					activeRange.add((Integer) range.get(0));

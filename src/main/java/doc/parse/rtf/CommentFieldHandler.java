@@ -1,7 +1,7 @@
 package doc.parse.rtf;
 
 import app.attrs.AttributeSet2;
-import app.text.model.values.EncodingConstants;
+import app.model.constants.EncodingConstants;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package doc.parse.rtf;
 import app.attrs.AttributeSet2;
 import app.constants2.SpacingConstants;
 import tools.core.model.values.DefaultValues;
-import app.text.model.values.EncodingConstants;
+import app.model.constants.EncodingConstants;
 import game.commonkit.ColorUtil;
 
 import java.util.HashMap;

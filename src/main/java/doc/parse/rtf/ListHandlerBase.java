@@ -93,7 +93,7 @@ class ListHandlerBase extends TokenHandler {
         /** Gives the level read last the attributes of its group. */
         void closeLevel(AttributeSet2 attrs) {
             if (this.levels != null && this.levels.size() > 1) {
-                ((Paragraph) this.levels.lastElement()).setExtraData(attrs.getRawAttributes(this.owner.context));
+                ((Paragraph) this.levels.lastElement()).setTabStops(attrs.getRawAttributes(this.owner.context));
             }
         }
 

@@ -48,7 +48,7 @@ import app.attrs.TextLeaf;
 import app.doc.model.TextRun;
 import office.props.custom.types.UserPropertyTypes;
 import app.border2.TableHelper;
-import app.text.model.values.EncodingConstants;
+import app.model.constants.EncodingConstants;
 import office.writer.util.DocUtil;
 import java.text.Bidi;
 import app.ui.shape.ShapeElement;

@@ -2,7 +2,7 @@ package doc.parse.rtf;
 
 import app.attrs.AttributeSet2;
 import tools.core.model.values.DefaultValues;
-import app.text.model.values.EncodingConstants;
+import app.model.constants.EncodingConstants;
 
 /**
  * On construction it pushes bookmarkId - 1 onto pendingIds. The matching token later moves the

@@ -1621,8 +1621,6 @@ public interface SheetModel2 extends DoorData {
 
     Color getRowColor(int row);
 
-    CellStyle2 getEffectiveCellFormat(int row, int col);
-
     int getActiveIndex();
 
     int getType();

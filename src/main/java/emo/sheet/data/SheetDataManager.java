@@ -473,7 +473,7 @@ public class SheetDataManager {
                 if (value instanceof RowSpanElement) {
                     newRow.add(SheetUtils.getDisplayText(sheet.copy(), (RowSpanElement) value));
                 } else {
-                    newRow.add(SheetUtils.toDisplayString(sheet.getSheet(), value, sheet.getEffectiveCellFormat(row, col)));
+                    newRow.add(SheetUtils.toDisplayString(sheet.getSheet(), value, sheet.getCellStyle(row, col)));
                 }
             } else {
                 newRow.add(null);
@@ -657,7 +657,7 @@ public class SheetDataManager {
                         newRow.add(SheetUtils.getDisplayText(sheets[i].copy(), (RowSpanElement) value));
                     } else {
                         newRow.add(SheetUtils.toDisplayString(sheets[i].getSheet(), value,
-                                sheets[i].getEffectiveCellFormat(row, col)));
+                                sheets[i].getCellStyle(row, col)));
                     }
                 } else {
                     newRow.add(null);
@@ -714,7 +714,7 @@ public class SheetDataManager {
                                 SheetUtils.getDisplayText(sheets[i].copy(), (RowSpanElement) value), 4);
                     } else {
                         rowVector.setElementAt(SheetUtils.toDisplayString(sheets[i].getSheet(),
-                                value, sheets[i].getEffectiveCellFormat(row, col)), 4);
+                                value, sheets[i].getCellStyle(row, col)), 4);
                     }
                 } else {
                     rowVector.setElementAt(null, 4);
@@ -748,7 +748,7 @@ public class SheetDataManager {
             if (value instanceof RowSpanElement) {
                 newRow.add(SheetUtils.getDisplayText(sheet.copy(), (RowSpanElement) value));
             } else {
-                newRow.add(SheetUtils.toDisplayString(sheet.getSheet(), value, sheet.getEffectiveCellFormat(row, col)));
+                newRow.add(SheetUtils.toDisplayString(sheet.getSheet(), value, sheet.getCellStyle(row, col)));
             }
         } else {
             newRow.add(null);

@@ -14,7 +14,7 @@ import app.drawing.style.ShapeStyle;
 import app.numfmt.NumberParser;
 import app.doc.model.TextRun;
 import tools.core.model.values.DefaultValues;
-import app.text.model.values.EncodingConstants;
+import app.model.constants.EncodingConstants;
 import app.export.html.ColorParser;
 import doc.parse.rtf.StyleEntry;
 import app.uof.graphics.ColorNames;

@@ -1,4 +1,4 @@
-package app.text.model.values;
+package app.model.constants;
 
 /**
  * The control characters that a text document stores in its text, as strings ready to insert or
