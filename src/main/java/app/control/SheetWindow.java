@@ -3,7 +3,7 @@ package app.control;
 import emo.doors.CellRange;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.interfaces.ss.ma.ScrollBarModel;
+import emo.interfaces.ss.ma.CellEntryList;
 import emo.interfaces.ss.ma.ScrollModel;
 import emo.interfaces.ss.ma.SelectionRange;
 import emo.interfaces.ss.ma.SheetCollection;
@@ -51,7 +51,7 @@ public class SheetWindow implements MacroWindow {
     private WindowSettings settings;
     private ViewModeController menuItem;
     private ScrollModel selectionModel;
-    private ScrollBarModel scrollModel;
+    private CellEntryList scrollModel;
     private DocumentHandle handle;
     private boolean moved;
     private String name;
@@ -256,7 +256,7 @@ public class SheetWindow implements MacroWindow {
     }
 
     @Override
-    public ScrollBarModel getScrollBarModel() {
+    public CellEntryList getScrollBarModel() {
         if (this.scrollModel == null) {
             this.scrollModel = new CellCollection(this.frame.document.getActiveSheet(), this.frame);
         }

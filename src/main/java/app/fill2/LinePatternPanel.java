@@ -746,7 +746,7 @@ public class LinePatternPanel extends EPanel
        
          // The limit is converted at 100 times scale and divided back. A converted 1234 becomes
          // 12.34.
-         float maxSize = DlgUtility.pointsToUnit(this.unitMode, PointSizes.maxSize * 100, false) / 100.0F;
+         float maxSize = DlgUtility.convertToUnit(this.unitMode, PointSizes.maxSize * 100, false) / 100.0F;
          String unit;
          if (this.unitMode >= 0 && this.unitMode <= 4) {
             unit = DlgUtility.getUnitName(this.unitMode);

@@ -674,7 +674,7 @@ public static double validateWithSelection(AppContext2 w, int actionCode, EMenuI
 	ISolidObject[] objects = ShapeObjectUtils.getSelectedChildren(w.getShapeMediator().getSelectedObjects());
 	boolean allType14 = ShapeAttrState.allObjectType14(objects);
 	return applyValueChange(w, actionCode, bar, eventID, clickType,
-			DlgUtility.toUnitFloat(w.getOptions().getMeasureUnit(), (allType14 ? PointSizes.maxAltSize : PointSizes.maxSize) * 100.0F, false) / 100.0F,
+			DlgUtility.convertToUnit(w.getOptions().getMeasureUnit(), (allType14 ? PointSizes.maxAltSize : PointSizes.maxSize) * 100.0F, false) / 100.0F,
 			objects!=null && objects.length==1 && objects[0].isPGFreeTable());
 }
 /**

@@ -329,7 +329,7 @@ public class AutoShapeMenuActions extends Methods {
                         ((DocumentPane) te).setResized(true);
                     }
                     float length = DlgUtility.roundSize(
-                            DlgUtility.convertUnit(mainControl, (float) d));
+                            DlgUtility.toPoints(mainControl, (float) d));
                     // Command 1 sets the width and command 0 the height, after unit conversion and
                     // rounding.
                     formatAutoShapeSize(command == 1, length);

@@ -37,7 +37,7 @@ import emo.interfaces.ss.ma.CellEntrySource;
 import emo.interfaces.ss.ma.MRange;
 import emo.interfaces.ss.ma.MWorksheet;
 import emo.interfaces.ss.ma.RangeView;
-import emo.interfaces.ss.ma.SearchRequest;
+import emo.interfaces.ss.ma.SearchOptions;
 import emo.spreadsheet.CellGrid;
 import emo.system.AppContext2;
 
@@ -72,7 +72,7 @@ import emo.interfaces.ss.ma.CellAccess;
 import emo.interfaces.ss.ma.CellAttributes;
 import vba.excel.Range;
 import emo.interfaces.ss.ma.RangeTarget;
-import emo.interfaces.ss.ma.StyleSource;
+import emo.interfaces.ss.ma.ValidationSettings;
 import emo.interfaces.ss.ma.StyleSpec;
 import java.util.Date;
 import app.model.attr.AttributeSink;
@@ -784,7 +784,7 @@ public class CellSelection implements MRange {
     }
 
     @Override
-    public MRange[] findAll(SearchRequest sb) {
+    public MRange[] findAll(SearchOptions sb) {
         if (sheet.isBlank()) {
             return null;
         }
@@ -838,7 +838,7 @@ public class CellSelection implements MRange {
     }
 
     @Override
-    public MRange find(SearchRequest sb) {
+    public MRange find(SearchOptions sb) {
         SearchSettings settings = (SearchSettings) sb;
         int row = sheet.getActiveRow();
         int col = sheet.getActiveRow();
@@ -886,7 +886,7 @@ public class CellSelection implements MRange {
     }
 
     @Override
-    public MRange findAcrossSheets(SearchRequest sb) {
+    public MRange findAcrossSheets(SearchOptions sb) {
         SearchSettings settings = (SearchSettings) sb;
         int[] searchMode = settings.getOptions();
         // The option in slot 10 is reset to 0 before the whole-book search; this changes the
@@ -903,7 +903,7 @@ public class CellSelection implements MRange {
     }
 
     @Override
-    public void replace(SearchRequest sb) {
+    public void replace(SearchOptions sb) {
         SearchSettings settings = (SearchSettings) sb;
 
         if (settings.isInSelection()) {
@@ -1293,7 +1293,7 @@ public class CellSelection implements MRange {
   }
 
   @Override
-  public void setValidation(final StyleSource style) {
+  public void setValidation(final ValidationSettings style) {
     int maxRows = sheet.getMaxRow();
     int maxCols = sheet.getMaxColumn();
     ValidationRule rule = null;

@@ -27,7 +27,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.ss.ma.CellList;
 import emo.interfaces.ss.ma.MWorksheet;
 import emo.interfaces.ss.ma.RowSet;
-import emo.interfaces.ss.ma.SearchRequest;
+import emo.interfaces.ss.ma.SearchOptions;
 import emo.interfaces.ss.ma.SheetCollection;
 import emo.interfaces.ss.ma.SheetEditor;
 import emo.interfaces.ss.ma.Workbook2;
@@ -740,7 +740,7 @@ public class WorkbookBridge implements SheetCollection {
     }
 
     @Override
-    public boolean canPasteRange(SearchRequest range) {
+    public boolean canPasteRange(SearchOptions range) {
         if (!refreshActiveSheet()) {
             return false;
         }
@@ -751,7 +751,7 @@ public class WorkbookBridge implements SheetCollection {
     }
 
     @Override
-    public void pasteRange(SearchRequest range) {
+    public void pasteRange(SearchOptions range) {
         if (!refreshActiveSheet()) {
             return;
         }
