@@ -43,7 +43,7 @@ public class Comment2 extends DoorObject implements Anchored, Disposable, JustSa
 	private transient boolean selected;
 	private transient boolean highlighted;
 	private transient String label;
-	private transient boolean collapsed = false;
+	private transient boolean expanded = false;
 
 	public Comment2() {
 	}
@@ -158,12 +158,12 @@ public class Comment2 extends DoorObject implements Anchored, Disposable, JustSa
 		this.highlighted = highlighted;
 	}
 	
-	public void setCollapsed(boolean collapsed) {
-		this.collapsed = collapsed;
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
 	}
 	
-	public boolean isCollapsed() {
-		return collapsed;
+	public boolean isExpanded() {
+		return expanded;
 	}
 	
 	public int getOrder3() {
