@@ -16738,11 +16738,11 @@ public class OrgChartLayout2 {
      * The helpers from here on delegate directly to LayoutUtil with the same arguments.
      */
     private static float getShapeX(ISolidObject shapeObj) {
-        return LayoutUtil.getShapeX(shapeObj);
+        return LayoutUtil.getScaleX(shapeObj);
     }
 
     private static float getShapeY(ISolidObject shapeObj) {
-        return LayoutUtil.getShapeY(shapeObj);
+        return LayoutUtil.getScaleY(shapeObj);
     }
 
     private static float getShapeWidth(ISolidObject shapeObj) {
@@ -16754,7 +16754,7 @@ public class OrgChartLayout2 {
     }
 
     private static void setObjectRotation(ISolidObject obj, float angle) {
-        LayoutUtil.setObjectRotation(obj, angle);
+        LayoutUtil.setJalsaLioRotation(obj, angle);
     }
 
     private static void applyLayoutParams(ISolidObject object, float x, float y, float width, float height, int addKeepPt, float[] sizes, float[] angles, int anchorPoint, int rotationType, int ruleType, int cycleType, float flatRatio, int layoutType) {
@@ -16762,7 +16762,7 @@ public class OrgChartLayout2 {
     }
 
     private static void layoutObjectBounds(ISolidObject obj, float x, float y, float w, float h, boolean keepAspect) {
-        LayoutUtil.layoutObjectBounds(obj, x, y, w, h, keepAspect);
+        LayoutUtil.fitToScaledSize(obj, x, y, w, h, keepAspect);
     }
 
     private static float computeLayoutValue(JalsaLioShape shape, ISolidObject obj, float x, float y, float z) {
@@ -16778,7 +16778,7 @@ public class OrgChartLayout2 {
     }
 
     private static void layoutLinear(ISolidObject[] ao, float pX, float pY, float pW, float pH, float width, float height, float angle, float[] ratio, float[] spacing, int anchorPoint, int layoutStyle, float align) {
-        LayoutUtil.layoutLinear(ao, pX, pY, pW, pH, width, height, angle, ratio, spacing, anchorPoint, layoutStyle, align);
+        LayoutUtil.arrangeColumnObjects(ao, pX, pY, pW, pH, width, height, angle, ratio, spacing, anchorPoint, layoutStyle, align);
     }
 
     private static void layoutArc(ISolidObject[] ao, float pX, float pY, float pW, float pH, float radius, float[] spreadAngle, float ratio, float[] rotAngles, float[] rotParm, int anchorPoint, int layoutStyle, float angle2) {

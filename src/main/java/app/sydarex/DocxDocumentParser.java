@@ -3807,10 +3807,10 @@ public class DocxDocumentParser {
 
 		Paragraph listNumbering;
 		listNumbering = new Paragraph(0);
-		listNumbering.setLevelPositions(new byte[9]);
-		listNumbering.setLevelText(new char[0]);
+		listNumbering.setRawBytes(new byte[9]);
+		listNumbering.setText(new char[0]);
 
-		listNumbering.setNumberFormat((byte) 0);
+		listNumbering.setKind((byte) 0);
 		listNumbering.setDefaultIndent(true);
 		if (listLevelId > 0) {
 			listNumbering.setRestartLevel((byte) (listLevelId));
@@ -3823,12 +3823,12 @@ public class DocxDocumentParser {
 				if (listLevel.equalsName("start")) {
 					// list start value
 					val = listLevel.getAttributeValueINS("val");
-					listNumbering.setStart(NumberParser.parseInt(val, 0));
+					listNumbering.setStartNumber(NumberParser.parseInt(val, 0));
 				}// <w:nfc>
 				else if (listLevel.equalsName("nfc")) {
 					// numbering style
 					val = listLevel.getAttributeValueINS("val");
-					listNumbering.setNumberFormat((byte) NumberParser.parseInt(val, 0));
+					listNumbering.setKind((byte) NumberParser.parseInt(val, 0));
 				}// <w:lvlRestart>
 				else if (listLevel.equalsName("lvlRestart")) {
 					val = listLevel.getAttributeValueINS("val");
@@ -3887,7 +3887,7 @@ public class DocxDocumentParser {
 						// extract picture bullet
 						val = extractPictureBullet(pictNode);
 						if (ColorParser.hasText(val)) {
-							listNumbering.setNumberFormat((byte) 23);
+							listNumbering.setKind((byte) 23);
 							listNumbering.setWrapped(true);
 							// store file path of the bullet image
 							listNumbering.setPicturePath(val);
@@ -3925,7 +3925,7 @@ public class DocxDocumentParser {
 
 		// apply start override if any
 		if (isOverride && this.startOverride > -1) {
-			listNumbering.setStart(this.startOverride);
+			listNumbering.setStartNumber(this.startOverride);
 		}
 
 		this.docData.setAt(53 + listLevelId, this.listDefCount,
@@ -4022,9 +4022,9 @@ public class DocxDocumentParser {
 			}
 		}
 
-		listNumbering.setLevelText(this.textBuffer.toChars());
+		listNumbering.setText(this.textBuffer.toChars());
 
-		listNumbering.setLevelPositions(positions);
+		listNumbering.setRawBytes(positions);
 	}
 
 	// Writes the picture bullet to an image file

@@ -5105,11 +5105,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                             value = getRowHeightAt(row1, true);
                         }
                     } else {
-                        value = getBaseRowHeight();
+                        value = getLineWidth();
                     }
                     for (int k = row1 + 1; k < row1 + rows; k++) {
                         if (cellTable.getRowHeader(k) == null) {
-                            int defaultRowHeight = getBaseRowHeight();
+                            int defaultRowHeight = getLineWidth();
                             if (defaultRowHeight != value) {
                                 isUniform = false;
                                 break;
@@ -5265,28 +5265,28 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     public void setDefaultRowHeight(int nHeight, CompoundEdit edit) {
-        if (nHeight == getBaseRowHeight()) {
+        if (nHeight == getLineWidth()) {
             return;
         }
-        updateBorderWidth(nHeight, edit);
+        updateLineWidth(nHeight, edit);
     }
 
     @Override
     public int getDefaultRowHeight() {
-        return getBaseRowHeight();
+        return getLineWidth();
     }
 
     @Override
     public void setDefaultColumnWidth(int nWidth, CompoundEdit edit) {
-        if (nWidth == getBaseColumnWidth()) {
+        if (nWidth == getColumnWidthDefault()) {
             return;
         }
-        updateLineWidth(nWidth, edit);
+        updateBorderWidth(nWidth, edit);
     }
 
     @Override
     public int getDefaultColumnWidth() {
-        return getBaseColumnWidth();
+        return getColumnWidthDefault();
     }
 
     public RegionSnapshot getOverlay() {

@@ -451,7 +451,7 @@ public class CustomBulletDialog extends EDialog
                 if (size < 1) {
                     size = 100;
                 }
-                this.symbols[this.currentIndex].setPictureSize(size);
+                this.symbols[this.currentIndex].setExtraInt(size);
             }
             // Picture bullets use the picture font, automatic colour and style -1. The font button
             // is disabled because font settings do not apply to them.

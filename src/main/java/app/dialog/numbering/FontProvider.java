@@ -152,6 +152,43 @@ public final class FontProvider {
     }
 
     /**
+     * Reads a list mark typed at the start of a paragraph ("3", "03", "iv", "C") as {kind, number}:
+     * digits are decimal (0), with a leading zero decimal with zero (22), full-width digits kind 14;
+     * letters are roman (1 upper, 2 lower) where they form a roman number, save a single letter
+     * other than i, and else letters (3 upper, 4 lower). Returns {-1, -1} when the mark is none of
+     * these.
+     */
+    public static int[] parseNumberFormat(String text) {
+        int[] none = {-1, -1};
+        if (text == null || text.length() == 0) {
+            return none;
+        }
+        char first = text.charAt(0);
+        if (first >= '0' && first <= '9' || first >= '\uff10' && first <= '\uff19') {
+            int value = parseNumber(text);
+            if (value == -1) {
+                return none;
+            }
+            int kind = first >= '\uff10' ? 14 : (first == '0' && text.length() > 1 ? 22 : 0);
+            return new int[]{kind, value};
+        }
+        boolean upper = first >= 'A' && first <= 'Z';
+        if (!upper && (first < 'a' || first > 'z')) {
+            return none;
+        }
+        int roman = upper ? 1 : 2;
+        if (text.length() > 1 || first == 'i' || first == 'I') {
+            int value = parseOrDefault(text, roman);
+            if (value != -1) {
+                return new int[]{roman, value};
+            }
+        }
+        int letters = upper ? 3 : 4;
+        int value = parseOrDefault(text, letters);
+        return value == -1 ? none : new int[]{letters, value};
+    }
+
+    /**
      * The lowest and highest start number of a numbering kind, as {min, max}: the enclosed and
      * cyclic kinds stop where their characters end, roman numbers run from 1 to 3999 and letters
      * to 780 (zz..z thirty times); the rest run from 0 to 32767.
@@ -215,8 +252,8 @@ public final class FontProvider {
     }
 
     /**
-     * The font the number format lists are shown in: Times New Roman for Latin text and the
-     * dialog's East Asian font for the rest, at the dialog font size.
+     * The font the number format and symbol lists are shown in: Times New Roman for Latin text and
+     * the dialog's East Asian font for the rest, at the dialog font size.
      */
     public static CompositeFont getNumberFont() {
         return FontCache.createCompositeFont("Times New Roman", CharacterStyle.DEFAULT_ASIAN_FONT, "Times New Roman",

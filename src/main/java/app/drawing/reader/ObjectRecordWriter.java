@@ -193,7 +193,7 @@ public class ObjectRecordWriter {
                         if (ShapeUtil.isTitleType(type) && titleFlag == 0) {
                             titleFlag = 1;
                             o.setLayoutPosition(0);
-                        } else if (!ShapeUtil.isMasterFieldType(type)) {
+                        } else if (!ShapeUtil.isHeaderFooterType(type)) {
                             o.setLayoutPosition(1000 + i);
                             ++i;
                         }

@@ -3067,7 +3067,7 @@ public class AutoFormatAction
                 SelectionUtil.applyStyle(editor, "\u6807\u9898 1", editor.getApplyScope(), "\u6837\u5f0f");
                 ((DocumentPane) editor).getImeSecondary().recordHeading(1);
                 if (EditorHelper.isInputAllowed(editor)) {
-                    ActionLogger.recordStyle(editor, doc.getStyles().findStyle("\u6807\u9898 1"));
+                    ActionLogger.recordStyle(editor, doc.getEditor().findStyle("\u6807\u9898 1"));
                 }
                 break;
             }
@@ -3082,7 +3082,7 @@ public class AutoFormatAction
                 SelectionUtil.applyStyle(editor, "\u6807\u9898 2", editor.getApplyScope(), "\u6837\u5f0f");
                 ((DocumentPane) editor).getImeSecondary().recordHeading(2);
                 if (EditorHelper.isInputAllowed(editor)) {
-                    ActionLogger.recordStyle(editor, doc.getStyles().findStyle("\u6807\u9898 2"));
+                    ActionLogger.recordStyle(editor, doc.getEditor().findStyle("\u6807\u9898 2"));
                 }
                 break;
             }
@@ -3097,7 +3097,7 @@ public class AutoFormatAction
                 SelectionUtil.applyStyle(editor, "\u6807\u9898 3", editor.getApplyScope(), "\u6837\u5f0f");
                 ((DocumentPane) editor).getImeSecondary().recordHeading(3);
                 if (EditorHelper.isInputAllowed(editor)) {
-                    ActionLogger.recordStyle(editor, doc.getStyles().findStyle("\u6807\u9898 3"));
+                    ActionLogger.recordStyle(editor, doc.getEditor().findStyle("\u6807\u9898 3"));
                 }
                 break;
             }
@@ -3485,7 +3485,7 @@ public class AutoFormatAction
                         ((DocumentPane) editor).setInputFlag(true);
                     }
                     if (application.getSelectionState().selectSize > 0) {
-                        int verticalAlign = editor.getDocument().getStyles()
+                        int verticalAlign = editor.getDocument().getEditor()
                                 .getVerticalAlign(editor.getInputAttributes());
                         editor.getActionHandler().applyFontEffect(editor, 5, verticalAlign != 1);
                     }
@@ -4976,7 +4976,7 @@ public class AutoFormatAction
         textPos = FontLayoutUtil.adjustCaretOffset(textPos, startPos, editor, doc);
 
         // A styled run is skipped as a whole: the caret lands on its end when moving left.
-        if (doc.getStyles().findStyle(doc.getLeafElement(textPos).getKey()) != null){
+        if (doc.getEditor().findStyle(doc.getLeafElement(textPos).getKey()) != null){
                         textPos = doc.getRunEnd(textPos);
         }
         SdtController formStore = ContentControls.getFormStore(doc);
@@ -5179,7 +5179,7 @@ public class AutoFormatAction
         // start, unless it already sits on the run end.
         if(textPos < DocumentViewUtils.getEndPosition(doc, editor.getSelectionStart())) {
             if(textPos != doc.getRunEnd(textPos)){
-                if (doc.getStyles().findStyle(doc.getLeafElement(textPos).getKey()) != null){
+                if (doc.getEditor().findStyle(doc.getLeafElement(textPos).getKey()) != null){
                     textPos = doc.getRunStart(textPos);
                 }
             }

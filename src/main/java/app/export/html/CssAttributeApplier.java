@@ -5809,11 +5809,11 @@ public class CssAttributeApplier {
                         int resetLevel = (int) ColorParser.parseNumber(levelText, 1f);
                         if (resetLevel != 1) {
                             para.setRestartLevel((byte) (resetLevel - 1));
-                            para.setRestartEnabled(true);
+                            para.setRestart(true);
                         }
                     } else if (levelNum != 1) {
                         para.setRestartLevel((byte) (levelNum - 1));
-                        para.setRestartEnabled(true);
+                        para.setRestart(true);
                     }
 
                     levelText = (String) set.getAttribute("mso-level-style-link");

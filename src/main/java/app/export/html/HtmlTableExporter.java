@@ -7539,7 +7539,7 @@ public class HtmlTableExporter {
                         }
                     }
                     // Restart level
-                    if (levelNode.hasRestartLevel()) {
+                    if (levelNode.isRestart()) {
                         byte oLevel = levelNode.getRestartLevel();
                         // A restart level is only written when it is above this level (lower
                         // index); an equal or deeper value is dropped.

@@ -190,7 +190,7 @@ public final class EditorHelper {
         layoutEvent.setSelectedIndexes(context.getSelectedIndexes());
         context.setSelectedIndexes(null);
         context.setZoomLevel(index);
-        context.pushEvent(layoutEvent);
+        context.setActionSink(layoutEvent);
     }
 
     public static void moveShapeWithUndo(app.imagecache.DocumentModel model, SlideLayout layout) {
@@ -202,7 +202,7 @@ public final class EditorHelper {
         } else if (layout.isFooter() || layout.isDate()) {
             model.applyPosition(layout.getFooterId(), layout.getIndex());
         }
-        model.pushEvent(event);
+        model.setActionSink(event);
     }
 
     public static void updateEditorSize(TextEditor editor, RowSpanElement span) {
@@ -1421,7 +1421,7 @@ public final class EditorHelper {
                 int newIndex = model.getLayoutIndex((GridKey) layout);
                 model.setLayoutIndex(newIndex);
                 if (oldIndex != newIndex)
-                    model.pushEvent(new SlideEvent(model, 110));
+                    model.setActionSink(new SlideEvent(model, 110));
                 break;
             }
             int oldLayout = model.getSelectedLayout();
@@ -1431,7 +1431,7 @@ public final class EditorHelper {
             int newSubLayout = model.getSelectedSubLayout();
             if (oldLayout == newLayout && oldSubLayout == newSubLayout)
                 break;
-            model.pushEvent(new SlideEvent(model, 110));
+            model.setActionSink(new SlideEvent(model, 110));
             break;
         }
         case 2:
