@@ -252,7 +252,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener{
 			if (gradientPanel != null) {
 				gradientPanel.restoreState(ssd.isWordFormat ? AttLibUtil.getAttributeSet(document, 268435479, mode, fillData, indices) : AttLibUtil.mergeSelectionAttributes(solidObjects));
 				gradientPanel.setRotateState(ssd.isWordFormat ? CellAttributes3.getRotateWithShape(document, 268435479, mode) : AttLibUtil.getCommonFillType(solidObjects));
-				gradientPanel.changeTracking = true;
+				gradientPanel.modified = true;
 				gradientPanel.added(contentPanel, 0, 0);
 			}
 		} else if (index == 3) { /* 图片或纹理 */

@@ -653,7 +653,7 @@ public class SelectionEvent extends EventObject {
             if (o[i] instanceof Comment2) {
                comment = (Comment2)o[i];
                if (comment != null) {
-                  originalRect.setFrame(comment.getLeft(), comment.getTop(), comment.getWidth(), comment.getHeight());
+                  originalRect.setFrame(comment.getOffsetX(), comment.getOffsetY(), comment.getDefaultWidth(), comment.getDefaultHeight());
                   if (i == 0) {
                      allRect.setFrame(originalRect);
                   } else {

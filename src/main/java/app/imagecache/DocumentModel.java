@@ -6243,7 +6243,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				if (items != null && items.length > 0) {
 					for (int j = 0; j < items.length; j++) {
 						// Footer-type placeholders are never synced here.
-						if (!ShapeUtil.isFooterSubType(items[j].getPlaceHolderType())) {
+						if (!ShapeUtil.isHeaderFooterType(items[j].getPlaceHolderType())) {
 							if (SlideUtils.syncObject(this, items[j], false, true)) {
 								objectChanged = true;
 							}
@@ -6258,7 +6258,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					items = collect.getChildren();
 					if (items != null && items.length > 0) {
 						for (int j = 0; j < items.length; j++) {
-							if (!ShapeUtil.isFooterSubType(items[j].getPlaceHolderType())) {
+							if (!ShapeUtil.isHeaderFooterType(items[j].getPlaceHolderType())) {
 								SlideUtils.syncObject(this, items[j], false, true);
 							}
 						}

@@ -4521,10 +4521,10 @@ public class OrgChartLayout2 {
                 // Layout resets each node to no rotation and makes it visible and selectable
                 // before placing it, so earlier edits to those do not survive a relayout.
                 setObjectRotation(child, 0.0F);
-                ((ShapeObject) child).setContentRotation(0.0F);
+                ((ShapeObject) child).setTextScale(0.0F);
                 child.setHide(0);
                 child.setDrawSelectFlag(true);
-                ((ShapeObject) child).setContentRotation(0.0F);
+                ((ShapeObject) child).setTextScale(0.0F);
                 layoutObjectBounds(child, x, y, width, height, false);
                 // Content is re-sized after the bounds change, so the text area follows the new
                 // node size.
@@ -4554,7 +4554,7 @@ public class OrgChartLayout2 {
                         // them is harmless only because nothing below reads them again.
                         sizeFactors[0] = getShapeX(connector);
                         sizeFactors[1] = getShapeY(connector);
-                        placeConnectorBetween(object, connector, current, next, sizeFactors, null, connectorScale,
+                        LayoutUtil.layoutBetween(object, connector, current, next, sizeFactors, null, connectorScale,
                                 lengthRatio, thicknessRatio, 0.22F, 0.25F, false);
                         // A negative angle is moved into 0 to 360 so the quadrant tests below
                         // cover every value once.
@@ -4564,15 +4564,15 @@ public class OrgChartLayout2 {
                         }
                         // keep the content upright for the quadrant the arrow points to
                         if (rotateAngle >= 0.0F && rotateAngle < 45.0F) {
-                            ((ShapeObject) connector).setContentRotation(0.0F);
+                            ((ShapeObject) connector).setTextScale(0.0F);
                         } else if (rotateAngle >= 45.0F && rotateAngle < 135.0F) {
-                            ((ShapeObject) connector).setContentRotation(-90.0F);
+                            ((ShapeObject) connector).setTextScale(-90.0F);
                         } else if (rotateAngle >= 135.0F && rotateAngle < 225.0F) {
-                            ((ShapeObject) connector).setContentRotation(180.0F);
+                            ((ShapeObject) connector).setTextScale(180.0F);
                         } else if (rotateAngle >= 225.0F && rotateAngle < 315.0F) {
-                            ((ShapeObject) connector).setContentRotation(90.0F);
+                            ((ShapeObject) connector).setTextScale(90.0F);
                         } else {
-                            ((ShapeObject) connector).setContentRotation(0.0F);
+                            ((ShapeObject) connector).setTextScale(0.0F);
                         }
                         connector.setHide(0);
                         connector.setDrawSelectFlag(true);
@@ -4618,10 +4618,10 @@ public class OrgChartLayout2 {
             for (int index = 0; index < length; index++) {
                 ISolidObject child = employeeObjects[index];
                 setObjectRotation(child, 0.0F);
-                ((ShapeObject) child).setContentRotation(0.0F);
+                ((ShapeObject) child).setTextScale(0.0F);
                 child.setHide(0);
                 child.setDrawSelectFlag(true);
-                ((ShapeObject) child).setContentRotation(0.0F);
+                ((ShapeObject) child).setTextScale(0.0F);
                 layoutObjectBounds(child, x, y, width, height, false);
                 child.resetContentSize(mediator);
             }
@@ -4774,10 +4774,10 @@ public class OrgChartLayout2 {
             for (int index = 0; index < length; index++) {
                 ISolidObject child = employeeObjects[index];
                 setObjectRotation(child, 0.0F);
-                ((ShapeObject) child).setContentRotation(0.0F);
+                ((ShapeObject) child).setTextScale(0.0F);
                 child.setHide(0);
                 child.setDrawSelectFlag(true);
-                ((ShapeObject) child).setContentRotation(0.0F);
+                ((ShapeObject) child).setTextScale(0.0F);
                 layoutObjectBounds(child, x, y, width, height, false);
                 child.resetContentSize(mediator);
             }
@@ -4822,7 +4822,7 @@ public class OrgChartLayout2 {
                         // centre the link between the two anchor points and turn it along the line
                         connector.setBoundsByLayout((startX + endX) / 2.0F - lineLength / 2.0F, (startY + endY) / 2.0F - lineThickness / 2.0F, lineLength,
                                 lineThickness);
-                        float angle = (float) computeAngle(startX, startY, endX, endY);
+                        float angle = (float) LayoutUtil.angleBetween(startX, startY, endX, endY);
                         // A rotation the user added on top of the layout is kept by adding it to
                         // the computed angle.
                         if (connector.hasJalsaLioChangeRotateAngle()) {
@@ -12483,10 +12483,10 @@ public class OrgChartLayout2 {
 				
 				// 位置被限制后，同步更新员工的半径与角度调整值。
 				if (r != r1) {
-					int secu = LayoutAttrs.getSenaryAttr(emp2Objs[i]);
+					int secu = JalsaLioLayout2.getSenaryAttr(emp2Objs[i]);
 					secu = secu == Integer.MAX_VALUE ? 100000 : secu;
 					secu = (int)(r1 / r * secu);
-					LayoutAttrs.setSenaryAttr(emp2Objs[i], secu);
+					JalsaLioLayout2.setSenaryAttr(emp2Objs[i], secu);
 				}
 				
 				// An angular shift caused by clamping is stored as a fraction of one slot, scaled
@@ -12494,12 +12494,12 @@ public class OrgChartLayout2 {
 				// example, with 4 slots of 90 degrees, a shift of 9 degrees adds 10000. 360 /
 				// empOwnCount is integer division.
 				if (a != a1) {
-					int quin = LayoutAttrs.getQuinaryAttr(emp2Objs[i]);
+					int quin = JalsaLioLayout2.getQuinaryAttr(emp2Objs[i]);
 					quin = quin == Integer.MAX_VALUE ? 0 : quin;
 
 					int empOwnCount = emp2Objs[i].getLeaderObject().getEmployeeCount();
 					int quin2 = (int)((a1 - a) / (360 / empOwnCount) * 100000.0F) + quin;
-					LayoutAttrs.setQuinaryAttr(emp2Objs[i], quin2);
+					JalsaLioLayout2.setQuinaryAttr(emp2Objs[i], quin2);
 				}
 				
 				// 重新设置员工节点的位置。
@@ -16758,7 +16758,7 @@ public class OrgChartLayout2 {
     }
 
     private static void applyLayoutParams(ISolidObject object, float x, float y, float width, float height, int addKeepPt, float[] sizes, float[] angles, int anchorPoint, int rotationType, int ruleType, int cycleType, float flatRatio, int layoutType) {
-        LayoutUtil.applyLayoutParams(object, x, y, width, height, addKeepPt, sizes, angles, anchorPoint, rotationType, ruleType, cycleType, flatRatio, layoutType);
+        LayoutUtil.layoutChildren(object, x, y, width, height, addKeepPt, sizes, angles, anchorPoint, rotationType, ruleType, cycleType, flatRatio, layoutType);
     }
 
     private static void layoutObjectBounds(ISolidObject obj, float x, float y, float w, float h, boolean keepAspect) {
@@ -16766,7 +16766,7 @@ public class OrgChartLayout2 {
     }
 
     private static float computeLayoutValue(JalsaLioShape shape, ISolidObject obj, float x, float y, float z) {
-        return LayoutUtil.computeLayoutValue(shape, obj, x, y, z);
+        return LayoutUtil.computeTextBoxHeight(shape, obj, x, y, z);
     }
 
     private static boolean isValidShape(JalsaLioData layoutData) {
@@ -16774,7 +16774,7 @@ public class OrgChartLayout2 {
     }
 
     private static void layoutSpaced(ISolidObject[] objectArray, float pX, float pY, float pW, float pH, float cellW, float cellH, float startAngle, float[] ratio, float[] spacing, int anchorPoint, int layoutStyle, float align, int angleCount) {
-        LayoutUtil.layoutSpaced(objectArray, pX, pY, pW, pH, cellW, cellH, startAngle, ratio, spacing, anchorPoint, layoutStyle, align, angleCount);
+        LayoutUtil.arrangeHorizontal(objectArray, pX, pY, pW, pH, cellW, cellH, startAngle, ratio, spacing, anchorPoint, layoutStyle, align, angleCount);
     }
 
     private static void layoutLinear(ISolidObject[] ao, float pX, float pY, float pW, float pH, float width, float height, float angle, float[] ratio, float[] spacing, int anchorPoint, int layoutStyle, float align) {
@@ -16782,7 +16782,7 @@ public class OrgChartLayout2 {
     }
 
     private static void layoutArc(ISolidObject[] ao, float pX, float pY, float pW, float pH, float radius, float[] spreadAngle, float ratio, float[] rotAngles, float[] rotParm, int anchorPoint, int layoutStyle, float angle2) {
-        LayoutUtil.layoutArc(ao, pX, pY, pW, pH, radius, spreadAngle, ratio, rotAngles, rotParm, anchorPoint, layoutStyle, angle2);
+        LayoutUtil.arrangeRowObjects(ao, pX, pY, pW, pH, radius, spreadAngle, ratio, rotAngles, rotParm, anchorPoint, layoutStyle, angle2);
     }
 
     private static void setLayoutType(ISolidObject[] children, int layoutType) {
@@ -16790,19 +16790,19 @@ public class OrgChartLayout2 {
     }
 
     private static void layoutConnected(ISolidObject root, ISolidObject back, ISolidObject up, ISolidObject down, float[] offsets, float[] angles, float distance, float height, float boxWidth, float boxHeight, float radius, boolean isBack) {
-        LayoutUtil.layoutConnected(root, back, up, down, offsets, angles, distance, height, boxWidth, boxHeight, radius, isBack);
+        LayoutUtil.layoutBetween(root, back, up, down, offsets, angles, distance, height, boxWidth, boxHeight, radius, isBack);
     }
 
     private static double distance(double x0, double y0, double x1, double y1) {
-        return LayoutUtil.distance(x0, y0, x1, y1);
+        return LayoutUtil.angleBetween(x0, y0, x1, y1);
     }
 
     private static int getJalsaLioType(ISolidObject shapeObj) {
-        return LayoutUtil.getJalsaLioType(shapeObj);
+        return JalsaLioUtil.jalsaLioType(shapeObj);
     }
 
     private static void layoutTwoObjects(ISolidObject firstObj, ISolidObject secondObj, float topX, float topY, float baseX, float baseY, float offsetX, float offsetY, float firstScale, float secondScale, float[] sizes, float[] offsets, float posZ0, float posZ1, float angle0, float angle1, float radius, boolean drawLine) {
-        LayoutUtil.layoutTwoObjects(firstObj, secondObj, topX, topY, baseX, baseY, offsetX, offsetY, firstScale, secondScale, sizes, offsets, posZ0, posZ1, angle0, angle1, radius, drawLine);
+        LayoutUtil.placeObject(firstObj, secondObj, topX, topY, baseX, baseY, offsetX, offsetY, firstScale, secondScale, sizes, offsets, posZ0, posZ1, angle0, angle1, radius, drawLine);
     }
 
     private static float getHeightRatio(ISolidObject shapeObj) {

@@ -417,7 +417,7 @@ public final class ClipCopier
                     final int level = outlineAsm.getLevel(run);
                     final int endL = outlineAsm.getLevel(endR);
                     final long[] span = new long[2];
-                    TextFormatUtils.findRunBounds(outlineDoc, retM, span);
+                    TextFormatUtils.getOutlineRange(outlineDoc, retM, span);
                     // A partial paragraph, or a level-0 start with a non-zero end, is copied as
                     // text. A whole paragraph or a multi-paragraph span is copied as slides.
                     if ((level != 0 || endL == 0) && (span[0] != st || span[1] != en)) {
@@ -1482,7 +1482,7 @@ public final class ClipCopier
             final TextDocument docNode = cdoc.getOutlineDocument();
             final int index = cdoc.getSlideIndex(pSlide);
             final long[] span = new long[2];
-            TextFormatUtils.findRunBounds(docNode, index, span);
+            TextFormatUtils.getOutlineRange(docNode, index, span);
             // Without a title object, a range node of length 1 is taken at the start of the
             // slide's outline paragraph.
             node = docNode.createRangeNode(span[0], 1L, newDT);

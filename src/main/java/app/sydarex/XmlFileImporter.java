@@ -11,7 +11,7 @@ import game.commonkit.DocumentFileKit;
 
 import app.export.html.ColorParser;
 import app.office.color.BitFlags;
-import app.fileio.common.EncoderFactory;
+import app.export.codec.EncoderFactory;
 import app.office.ooxml.ColorNames;
 import emo.uof.handlers.NameUtils;
 
@@ -527,7 +527,7 @@ public class XmlFileImporter implements FileSession {
    public void writeCompressed(String text, String path) {
       if (text != null && path != null) {
          try {
-            byte[] encoded = EncoderFactory.instance().encode(text.getBytes());
+            byte[] encoded = EncoderFactory.getEncoder().encode(text.getBytes());
             BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(path));
             stream.write(encoded, 0, encoded.length);
             stream.flush();

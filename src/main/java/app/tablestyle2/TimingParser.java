@@ -1275,7 +1275,7 @@ public class TimingParser
 			int i3;
 			int i1 = localISolidObject.getPlaceHolderType();
 			if ((this.sheet.isMaster()) && (i1 > 0)
-					&& (!ShapeUtil.isFooterSubType(i1)))
+					&& (!ShapeUtil.isHeaderFooterType(i1)))
 			{
 				// the paragraph whose accumulated text length passes the character offset
 				int i2 = 0;

@@ -158,6 +158,11 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       return this.marker.getFormula(id);
    }
 
+   /** The option table with the given id (the printer settings use table 0). */
+   public DoorData getTable(int id) {
+      return this.marker.getTable(id);
+   }
+
    public Binder findBinder(String path) {
       return this.findBinder(path, false);
    }

@@ -67,6 +67,20 @@ public class Marker {
         putObject(binder, kind, id, Boolean.valueOf(data));
     }
 
+    /**
+     * The option table with the given id (rows of values kept by index), made empty on first use
+     * and kept for the session.
+     */
+    public synchronized DoorData getTable(int id) {
+        String key = "table:" + id;
+        Object table = values.get(key);
+        if (!(table instanceof DoorData)) {
+            table = new BaseSheet(null, 0, id);
+            values.put(key, table);
+        }
+        return (DoorData) table;
+    }
+
     /** Writes the stored options that can be written (serializable ones) to the user's folder. */
     public synchronized void flush() {
         if (!changed) {

@@ -82,7 +82,7 @@ import emo.spreadsheet.CellEditor2;
 import app.dalsavia.AppState;
 import app.core.io.Exporter;
 import app.fileio.DocumentOpener;
-import app.office.util.EncoderFactory;
+import app.export.codec.EncoderFactory;
 import java.io.FileInputStream;
 
 /**
@@ -7110,7 +7110,7 @@ public class ChartContext {
 			String string4 = BitFlags.createTempFileName(".tmp");
 			FileInputStream fileInputStream = new FileInputStream(string3);
 			FileOutputStream fileOutputStream = new FileOutputStream(string4);
-			EncoderFactory.getInstance().copy(fileInputStream, fileOutputStream);
+			EncoderFactory.getInstance().encode(fileInputStream, fileOutputStream);
 			fileInputStream = null;
 			fileOutputStream = null;
 			element.addText(new StringBuilder().append("#RefFile@noEncode").append(string4).toString());

@@ -126,12 +126,9 @@ public interface Element extends org.dom4j.Element, Node {
     /** Inserts the element as the child node at the index. */
     void insert(Element element, int index);
 
-    /** Adds a conditional block or mark of the given node type (15, 18 or 19) and returns it. */
+    /** Adds a conditional block or mark (node type 15, 18 or 19), or a style sheet rule (type 20) for the given selector, and returns it. */
     Element addIFElement(String condition, short type);
 
     /** Adds a hidden conditional comment and returns it; an empty condition makes a plain comment. */
     Element addIFComment(String condition);
-
-    /** Adds a style sheet rule of the given selector and returns it. */
-    Element addSpeicalElement(String selector, short type);
 }

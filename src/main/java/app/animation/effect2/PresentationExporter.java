@@ -341,7 +341,7 @@ public class PresentationExporter extends UofBaseExporter {
                             int hsc = so.getHoldDefaultStypeCol();
                             // Only placeholders (type > 0) that are not header subtypes
                             // contribute. Objects with type 0 or below add nothing.
-                            if (type > 0 && !ShapeUtil.isHeaderSubType(type)) {
+                            if (type > 0 && !ShapeUtil.isFieldType(type)) {
                                 if (!ShapeUtil.isPictureLike(type)) {
                                     // A style column of -1 means the placeholder has none, so the
                                     // base is used. For example, baseIndex 30 and column -1 give

@@ -113,11 +113,6 @@ public class RecordReader {
 		return Double.longBitsToDouble(readLong());
 	}
 
-	/** Whether an attribute list follows. */
-	public boolean hasAttributes() throws IOException {
-		return readBoolean();
-	}
-
 	public String readString() throws IOException {
 		int length = readUnsigned();
 		if (available() < length) {

@@ -177,7 +177,7 @@ public class CharNode implements Node2, AttributeSet2 {
         if (this.styleIndex < 0) {
             throw new IOException("Invalid style index: " + this.styleIndex);
         }
-        if (in.hasAttributes()) {
+        if (in.readBoolean()) {
             attrs = NodeReader.readAttributes(in);
         }
         return this;

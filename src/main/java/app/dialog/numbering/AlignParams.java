@@ -26,6 +26,9 @@ import java.awt.image.BufferedImage;
  */
 public final class AlignParams {
 
+    /** The additions getLevelArray hands out, one for each list level. */
+    private static final int[] LEVEL_STEPS = new int[9];
+
     private AlignParams() {
     }
 
@@ -109,6 +112,64 @@ public final class AlignParams {
     public static void fillLabels(int level, byte kind, int number, String[] labels, String[] subLabels) {
         labels[level] = FontProvider.formatNumber(number, kind);
         subLabels[level] = kind == 22 ? labels[level] : FontProvider.formatNumber(number, (byte) 0);
+    }
+
+    /**
+     * The shared per-level additions the multi-level previews write before building a row's text
+     * (see buildNumberText) and clear after; one entry for each of the nine list levels.
+     */
+    public static int[] getLevelArray() {
+        return LEVEL_STEPS;
+    }
+
+    /**
+     * The label of a level of a multi-level list as the previews show it: the level's text with
+     * each placeholder (its 1-based positions in the level's raw bytes, the character there naming
+     * the level) replaced by that level's number, numbers[ref] plus steps[ref], written in that
+     * level's kind (see buildLabel).
+     */
+    public static char[] buildNumberText(Paragraph[] levels, int[] numbers, byte level, int[] steps) {
+        String[] labels = new String[levels.length];
+        String[] subLabels = new String[levels.length];
+        for (int i = 0; i < levels.length && i < numbers.length; i++) {
+            byte kind = levels[i] != null ? levels[i].getKind() : Byte.MAX_VALUE;
+            if (kind != Byte.MAX_VALUE && kind != 23) {
+                fillLabels(i, kind, numbers[i] + steps[i], labels, subLabels);
+            }
+        }
+        return buildLabel(level, levels[level], labels, subLabels, 0);
+    }
+
+    /**
+     * The label of a list level from the numbers of the levels as fillLabels wrote them: the
+     * level's text with each placeholder (its 1-based positions in the level's raw bytes, the
+     * character there naming the level) replaced by that level's label, or by its Arabic label
+     * where the level is legal; a level without a label (kind 127) writes nothing there. A bullet
+     * level or one without placeholders gives its text as it is. The preview's direction
+     * (alignMode, 0 left to right) leaves the label's characters in reading order.
+     */
+    public static char[] buildLabel(int level, Paragraph item, String[] labels, String[] subLabels, int alignMode) {
+        char[] text = item.getText();
+        byte[] positions = item.getRawBytes();
+        if (text == null || text.length == 0 || positions == null || positions[0] < 1 || item.getKind() == 23) {
+            return text == null ? new char[0] : (char[]) text.clone();
+        }
+        String[] shown = item.isLegal() ? subLabels : labels;
+        StringBuffer buf = new StringBuffer();
+        int copied = 0;
+        for (int i = 0; i < positions.length && i <= level && positions[i] > 0 && positions[i] <= text.length; i++) {
+            int ref = text[positions[i] - 1];
+            if (ref >= shown.length) {
+                return (char[]) text.clone();
+            }
+            buf.append(text, copied, positions[i] - 1 - copied);
+            if (shown[ref] != null) {
+                buf.append(shown[ref]);
+            }
+            copied = positions[i];
+        }
+        buf.append(text, copied, text.length - copied);
+        return buf.toString().toCharArray();
     }
 
     /**

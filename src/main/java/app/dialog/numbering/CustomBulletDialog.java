@@ -269,7 +269,7 @@ public class CustomBulletDialog extends EDialog
         yPos += LayoutMetrics.rowHeight;
         this.symbolIndentField.addWithLabel(this.panel, LayoutMetrics.margin, yPos, new ELabel("\u7b26\u53f7\u7f29\u8fdb(A):", 'A'), fieldLabelWidth, this);
         this.textIndentField.addWithLabel(this.panel, LayoutMetrics.margin, yPos += LayoutMetrics.rowHeight, new ELabel("\u6587\u672c\u7f29\u8fdb(I):", 'I'), fieldLabelWidth, this);
-        this.suffixCombo = new EComboBox(JalsaLioDefaults.suffixNames, spinnerWidth);
+        this.suffixCombo = new EComboBox(JalsaLioDefaults.FOLLOW_NAMES, spinnerWidth);
         this.suffixCombo.added(this.panel, LayoutMetrics.margin, yPos += LayoutMetrics.rowHeight, new ELabel("\u7b26\u53f7\u4e4b\u540e(W):", 'W'), fieldLabelWidth, this);
         this.tabPosCheckBox = new ECheckBox("\u5236\u8868\u4f4d\u6dfb\u52a0\u4f4d\u7f6e(B):", false, 'B', this);
         this.tabPosCheckBox.added(this.panel, LayoutMetrics.margin, yPos += LayoutMetrics.checkRowHeight);
@@ -455,7 +455,7 @@ public class CustomBulletDialog extends EDialog
             }
             // Picture bullets use the picture font, automatic colour and style -1. The font button
             // is disabled because font settings do not apply to them.
-            this.textStyles[this.currentIndex].setLatinFontName(JalsaLioDefaults.pictureFontName);
+            this.textStyles[this.currentIndex].setLatinFontName(JalsaLioDefaults.PICTURE_FONT_NAME);
             this.textStyles[this.currentIndex].setForeground(null);
             this.textStyles[this.currentIndex].setForegroundAuto(true);
             this.textStyles[this.currentIndex].setFontStyle((byte)-1);
@@ -473,7 +473,7 @@ public class CustomBulletDialog extends EDialog
             // checkbox is also selected.
             this.tabPosCheckBox.setEnabled(this.suffixIndex == 0);
             this.tabPosField.setEnabled(this.suffixIndex == 0 && this.tabPosCheckBox.isSelected());
-            this.previewPanel.setSuffix(this.suffixIndex);
+            this.previewPanel.setWidthMode(this.suffixIndex);
             this.previewPanel.repaint();
         }
     }

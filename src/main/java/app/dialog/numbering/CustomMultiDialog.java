@@ -467,7 +467,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         positionLabel = new ELabel("编号位置(U)", 'U');
         int posColX = formatPanelWidth - labelColWidth - spinnerWidth - LayoutMetrics.GAP;
         positionCombo = new EComboBox(
-                styleKind == 1 ? JalsaLioDefaults.ALIGN_NAMES_ALT : JalsaLioDefaults.ALIGN_NAMES,
+                styleKind == 1 ? JalsaLioDefaults.verticalAlignNames : JalsaLioDefaults.alignNames,
                 tabColWidth);
         positionCombo.added(positionPanel, LayoutMetrics.GAP, LayoutMetrics.LABEL_HEIGHT, null, 0, this);
         positionLabel.setLabelFor(positionCombo);
@@ -491,11 +491,11 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             alignVal = DlgUtility.toUnit(levelValues[selectedLevel], unitType);
             tabVal = DlgUtility.toUnit(tabValues[selectedLevel], unitType);
             indentVal = DlgUtility.toUnit(indentValues[selectedLevel], unitType);
-            alignSpinner = new ESpinner(alignVal, JalsaLioDefaults.UNIT_STEPS[unitType],
+            alignSpinner = new ESpinner(alignVal, JalsaLioDefaults.unitSteps[unitType],
                     spinnerWidth, precision, unitText, this);
-            tabSpinner = new ESpinner(tabVal, JalsaLioDefaults.UNIT_STEPS[unitType],
+            tabSpinner = new ESpinner(tabVal, JalsaLioDefaults.unitSteps[unitType],
                     tabColWidth, precision, unitText, this);
-            indentSpinner = new ESpinner(indentVal, JalsaLioDefaults.UNIT_STEPS[unitType],
+            indentSpinner = new ESpinner(indentVal, JalsaLioDefaults.unitSteps[unitType],
                     spinnerWidth, precision, unitText, this);
         }
         alignPanel = new UnitSpinnerPanel(alignSpinner, -1.0f, UnitLabels.basicUnitNames);
@@ -503,11 +503,11 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         indentPanel = new UnitSpinnerPanel(indentSpinner, -1.0f, UnitLabels.basicUnitNames);
         // Each field accepts -1584 to 1584 in the unit passed here, the same bound the change
         // handlers check.
-        alignPanel.setRange(-1584d, 1584d, true, false, 0.0, "\u78c5");
-        tabPanel.setRange(-1584d, 1584d, true, false, 0.0, "\u78c5");
-        indentPanel.setRange(-1584d, 1584d, true, false, 0.0, "\u78c5");
+        alignPanel.setLimits(-1584d, 1584d, true, false, 0.0, "\u78c5");
+        tabPanel.setLimits(-1584d, 1584d, true, false, 0.0, "\u78c5");
+        indentPanel.setLimits(-1584d, 1584d, true, false, 0.0, "\u78c5");
 
-        alignPanel.addTo(positionPanel, posColX, positionCombo.getY(),
+        alignPanel.addWithLabel(positionPanel, posColX, positionCombo.getY(),
                 new ELabel("对齐位置(A):", 'A'), labelColWidth, this);
 
         int textPaneY = formatY + posPaneY + (posPaneH + LayoutMetrics.PANEL_GAP);
@@ -519,8 +519,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         tabCheckBox = new ECheckBox("制表位添加位置(B):", false, 'B', this);
         tabCheckBox.added(textPanel, LayoutMetrics.GAP,
                 LayoutMetrics.PANEL_INSET + LayoutMetrics.PANEL_GAP * 2);
-        tabPanel.addTo(textPanel, LayoutMetrics.GAP, tabCheckBox.getY() + LayoutMetrics.LABEL_HEIGHT, null, 0, this);
-        indentPanel.addTo(textPanel, posColX, tabPanel.getY(),
+        tabPanel.addWithLabel(textPanel, LayoutMetrics.GAP, tabCheckBox.getY() + LayoutMetrics.LABEL_HEIGHT, null, 0, this);
+        indentPanel.addWithLabel(textPanel, posColX, tabPanel.getY(),
                 new ELabel("文本缩进(I):", 'I'), labelColWidth, this);
 
         // Height of the basic view; fullHeight adds the three advanced rows below it.
@@ -772,17 +772,17 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 if (levelValues[selectedLevel] < 14.4F) {
                     levelValues[selectedLevel] = 14.4F;
                     adjustingValue = true;
-                    alignPanel.setValueIn(levelValues[selectedLevel], "\u78c5");
+                    alignPanel.convertAndSetValue(levelValues[selectedLevel], "\u78c5");
                     adjustingValue = false;
-                    previewCell.setAlignPosition(levelValues[selectedLevel], selectedLevel);
+                    previewCell.setLeftOffset(levelValues[selectedLevel], selectedLevel);
                 }
             } else {
                 if (defaultValues[selectedLevel] < 14.4F) {
                     levelValues[selectedLevel] = defaultValues[selectedLevel];
                     adjustingValue = true;
-                    alignPanel.setValueIn(levelValues[selectedLevel], "\u78c5");
+                    alignPanel.convertAndSetValue(levelValues[selectedLevel], "\u78c5");
                     adjustingValue = false;
-                    previewCell.setAlignPosition(levelValues[selectedLevel], selectedLevel);
+                    previewCell.setLeftOffset(levelValues[selectedLevel], selectedLevel);
                 }
             }
             previewCell.setAlignment((byte) alignIndexes[selectedLevel], selectedLevel);
@@ -793,7 +793,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             CharacterStyle charStyle = charStyles[selectedLevel] != null
                     ? (CharacterStyle) charStyles[selectedLevel].clone()
                     : new CharacterStyle(true);
-            charStyle.setSampleText(previewCell.getSampleText(selectedLevel));
+            charStyle.setSampleText(previewCell.getText(selectedLevel));
             new FontDialog(this, true, charStyle, 4, this);
         } else if (source == prevLevelCombo) {
             if (updating) return;
@@ -842,7 +842,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 extraTexts[selectedLevel] = "";
             }
             formats[selectedLevel].setExtraText4(extraTexts[selectedLevel]);
-            previewCell.setLinkedStyle(extraTexts[selectedLevel], selectedLevel);
+            previewCell.setSecondaryText(extraTexts[selectedLevel], selectedLevel);
             previewCell.repaint();
         } else if (source == afterCombo) {
             if (updating) return;
@@ -852,8 +852,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             tabCheckBox.setEnabled(afterSel == 0);
             tabPanel.setEnabled(afterSel == 0 && tabCheckBox.isSelected());
             formats[selectedLevel].setLowBits((byte) afterSel);
-            previewCell.setFollowType((byte) afterSel, selectedLevel);
-            previewCell.setTabPosition(tabValues[selectedLevel], selectedLevel);
+            previewCell.setWidthMode((byte) afterSel, selectedLevel);
+            previewCell.setMinWidth(tabValues[selectedLevel], selectedLevel);
             previewCell.repaint();
         } else if (source == renumberCheckBox) {
             if (updating) return;
@@ -874,7 +874,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             levelCombo.setEnabled(!regularCheckBox.isSelected());
             formats[selectedLevel].setLegal(regularCheckBox.isSelected());
             updateCharStyles();
-            previewCell.setLevel(formats[selectedLevel], selectedLevel);
+            previewCell.setItem(formats[selectedLevel], selectedLevel);
             previewCell.repaint();
         }
     }
@@ -906,7 +906,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         updateTextField();
         updateCharStyles();
         caretPosition = caret + 1;
-        previewCell.setLevel(formats[selectedLevel], selectedLevel);
+        previewCell.setItem(formats[selectedLevel], selectedLevel);
         previewCell.repaint();
     }
 
@@ -1097,8 +1097,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         updateTextField();
         refreshTextStyle(true);
         updateCharStyles();
-        previewCell.setLevel(formats[selectedLevel], selectedLevel);
-        previewCell.setCharStyle(charStyles[selectedLevel], selectedLevel);
+        previewCell.setItem(formats[selectedLevel], selectedLevel);
+        previewCell.applyStyle(charStyles[selectedLevel], selectedLevel);
         previewCell.repaint();
         // invalidValue is cleared after posting so that the next type change starts clean.
         if (invalidValue) {
@@ -1157,8 +1157,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         if (!formats[selectedLevel].isWrapped()) {
             formats[selectedLevel].setText(labelChars[selectedLevel]);
         }
-        previewCell.setLevel(formats[selectedLevel], selectedLevel);
-        previewCell.setCharStyle(charStyles[selectedLevel], selectedLevel);
+        previewCell.setItem(formats[selectedLevel], selectedLevel);
+        previewCell.applyStyle(charStyles[selectedLevel], selectedLevel);
         previewCell.repaint();
         fontButton.setEnabled(!formats[selectedLevel].isWrapped());
         updateTextField();
@@ -1302,10 +1302,10 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         }
         updating = false;
         startNumberSpinner.showValue(currentIndexes[selectedLevel]);
-        alignPanel.setValueIn(levelValues[selectedLevel], "\u78c5");
-        tabPanel.setValueIn(tabValues[selectedLevel], "\u78c5");
+        alignPanel.convertAndSetValue(levelValues[selectedLevel], "\u78c5");
+        tabPanel.convertAndSetValue(tabValues[selectedLevel], "\u78c5");
         tabCheckBox.setSelected(!formats[selectedLevel].isFlagBit2());
-        indentPanel.setValueIn(indentValues[selectedLevel], "\u78c5");
+        indentPanel.convertAndSetValue(indentValues[selectedLevel], "\u78c5");
         positionCombo.setSelectedIndex(alignIndexes[selectedLevel]);
         if (hasRegularOption) {
             updating = true;
@@ -1373,13 +1373,13 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             String text = alignSpinner.getEditor().getText().trim();
             float val = 0.0F;
             if (text.length() > 0
-                    && (val = (float) alignPanel.getValueIn("\u78c5")) <= 1584.0F) {
+                    && (val = (float) alignPanel.convertUnitValue("\u78c5")) <= 1584.0F) {
                 levelValues[selectedLevel] = val;
             }
             if (levelValues[selectedLevel] > tabValues[selectedLevel]) {
                 if (!tabsEnabled) {
                     tabValues[selectedLevel] = levelValues[selectedLevel];
-                    tabPanel.setValueIn(tabValues[selectedLevel], "\u78c5");
+                    tabPanel.convertAndSetValue(tabValues[selectedLevel], "\u78c5");
                 } else if (tabsZero) {
                     tabValues[selectedLevel] = 0.0F;
                     tabSpinner.setValue(0.0D);
@@ -1388,22 +1388,22 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             }
             // defaultValues holds the last typed position, which the alignment combo returns to.
             defaultValues[selectedLevel] = levelValues[selectedLevel];
-            previewCell.setAlignPosition(levelValues[selectedLevel], selectedLevel);
+            previewCell.setLeftOffset(levelValues[selectedLevel], selectedLevel);
             previewCell.repaint();
         } else if (source == indentSpinner) {
             String text = indentSpinner.getEditor().getText().trim();
             float val = 0.0F;
             if (text.length() > 0
-                    && (val = (float) indentPanel.getValueIn("\u78c5")) <= 1584.0F) {
+                    && (val = (float) indentPanel.convertUnitValue("\u78c5")) <= 1584.0F) {
                 indentValues[selectedLevel] = val;
             }
-            previewCell.setIndent(indentValues[selectedLevel], selectedLevel);
+            previewCell.setRightOffset(indentValues[selectedLevel], selectedLevel);
             previewCell.repaint();
         } else if (source == tabSpinner) {
             String text = tabSpinner.getEditor().getText().trim();
             float val = 0.0F;
             if (text.length() > 0
-                    && (val = (float) tabPanel.getValueIn("\u78c5")) <= 1584.0F) {
+                    && (val = (float) tabPanel.convertUnitValue("\u78c5")) <= 1584.0F) {
                 tabValues[selectedLevel] = val;
             }
             // A tab below the alignment is raised to it, except while an input method is
@@ -1411,9 +1411,9 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             if (!inputComposing && tabValues[selectedLevel] < levelValues[selectedLevel]
                     && (!tabsEnabled || tabsZero)) {
                 tabValues[selectedLevel] = levelValues[selectedLevel];
-                tabPanel.setValueIn(tabsZero ? 0.0F : tabValues[selectedLevel], "\u78c5");
+                tabPanel.convertAndSetValue(tabsZero ? 0.0F : tabValues[selectedLevel], "\u78c5");
             }
-            previewCell.setTabPosition(tabValues[selectedLevel], selectedLevel);
+            previewCell.setMinWidth(tabValues[selectedLevel], selectedLevel);
             previewCell.repaint();
         } else if (source == startNumberSpinner) {
             // The spinner text is read according to the kind resolveType gives.
@@ -1423,7 +1423,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             formats[selectedLevel].setStartNumber(currentIndexes[selectedLevel]);
             updateCharStyles();
             refreshCaret(0L);
-            previewCell.setLevel(formats[selectedLevel], selectedLevel);
+            previewCell.setItem(formats[selectedLevel], selectedLevel);
             previewCell.repaint();
         }
     }
@@ -1444,7 +1444,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
     @Override
     public void mousePressed(MouseEvent event) {
         if (event.getSource() != previewCell) return;
-        int newLevel = previewCell.getLevelAt(event.getPoint());
+        int newLevel = previewCell.rowAt(event.getPoint());
         if (newLevel <= -1 || newLevel == selectedLevel) return;
         Component focused = getFocusOwner();
         selectedLevel = newLevel;
@@ -1586,8 +1586,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         levelCombo.setSelectedIndex(typeIdx);
         onTypeChanged(force);
         updating = false;
-        previewCell.setCharStyle(charStyles[level], level);
-        previewCell.setCurrentLevel(level);
+        previewCell.applyStyle(charStyles[level], level);
+        previewCell.setSelectedIndex(level);
         previewCell.repaint();
     }
 
@@ -1725,7 +1725,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             formats[selectedLevel].setStartNumber(currentIndexes[selectedLevel]);
             updateCharStyles();
             refreshCaret(0L);
-            previewCell.setLevel(formats[selectedLevel], selectedLevel);
+            previewCell.setItem(formats[selectedLevel], selectedLevel);
             previewCell.repaint();
         }
     }
@@ -1827,7 +1827,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             }
         }
         formats[selectedLevel].setText(labelChars[selectedLevel]);
-        previewCell.setLevel(formats[selectedLevel], selectedLevel);
+        previewCell.setItem(formats[selectedLevel], selectedLevel);
         previewCell.repaint();
     }
 
@@ -1905,7 +1905,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             pendingAction = 1;
             SwingUtilities.invokeLater(this);
         }
-        previewCell.setLevel(formats[selectedLevel], selectedLevel);
+        previewCell.setItem(formats[selectedLevel], selectedLevel);
         previewCell.repaint();
     }
 
@@ -2136,7 +2136,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
     public Object execute(Object value, int arg1, int arg2) {
         if (value == null) return null;
         charStyles[selectedLevel] = (CharacterStyle) value;
-        previewCell.setCharStyle(charStyles[selectedLevel], selectedLevel);
+        previewCell.applyStyle(charStyles[selectedLevel], selectedLevel);
         previewCell.repaint();
         updating = true;
         if (typeIndexes[selectedLevel] > builtinCount - 1) {

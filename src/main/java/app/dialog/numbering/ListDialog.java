@@ -255,7 +255,7 @@ public class ListDialog extends EDialog implements ActionListener,
 		y = y + VSpacing + 2 * CurveFlags.V_GAP;
 
 		// 编号之后
-		afterCombo = new EComboBox(JalsaLioDefaults.afterItems,
+		afterCombo = new EComboBox(JalsaLioDefaults.FOLLOW_NAMES,
 				dialogSecondaryColumnWidth);
 
 		afterCombo.added(panel, 0, y, new ELabel(mode == 0 ? "符号之后(W):"

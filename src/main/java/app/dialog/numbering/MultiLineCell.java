@@ -105,7 +105,7 @@ public class MultiLineCell extends TextPanel {
 		setBackground(UIConstants.WINDOW_BACKCOLOR);
 		fontPixelSize = 9.0F * DlgUtility.POINT_TO_PIXEL;
 		// Font of the secondary texts, derived from the UI font
-		font = UIConstants.FONT.deriveFont(0, NumberingFormats.LABEL_FONT_SIZE);
+		font = UIConstants.FONT.deriveFont(0, NumberingFormats.FLOAT_SCALED_EIGHT);
 		secondaryFont = FontCache.getCompositeMetrics(font);
 		this.secondaryStyle = new FillStyle();
 		// The arrays must exist before refreshTexts, since loadLabels writes secondaryTexts.

@@ -213,7 +213,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         if (this.currentStyle == 23) {
             this.selectedStyle = -1;
         } else {
-            this.selectedStyle = FontProvider.indexOfKind(JalsaLioDefaults.numberStyles, this.currentStyle);
+            this.selectedStyle = FontProvider.indexOfKind(JalsaLioDefaults.NUMBER_KINDS, this.currentStyle);
         }
 
         this.alignValue = this.paragraphData.getAlignment();
@@ -285,16 +285,16 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
 
         this.styleModel = new DefaultComboBoxModel();
         this.styleModel.addElement("(无)");
-        for (int i = 0; i < JalsaLioDefaults.numberStyles.length; i++) {
+        for (int i = 0; i < JalsaLioDefaults.NUMBER_KINDS.length; i++) {
             // Style 100 is shown with an icon built from a default character style instead of a
             // plain name.
-            if (JalsaLioDefaults.numberStyles[i] == 100) {
+            if (JalsaLioDefaults.NUMBER_KINDS[i] == 100) {
                 CharacterStyle charStyle = new CharacterStyle(true);
-                Object iconData = new Object[]{"", BorderUtil.getStyleName(JalsaLioDefaults.numberStyles[i]),
+                Object iconData = new Object[]{"", BorderUtil.getStyleName(JalsaLioDefaults.NUMBER_KINDS[i]),
                         AlignParams.buildFont(this.context, charStyle, this.fontSize)};
                 this.styleModel.addElement(iconData);
             } else {
-                this.styleModel.addElement(BorderUtil.getStyleName(JalsaLioDefaults.numberStyles[i]));
+                this.styleModel.addElement(BorderUtil.getStyleName(JalsaLioDefaults.NUMBER_KINDS[i]));
             }
         }
 
@@ -375,7 +375,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
                 new ELabel("文本缩进(I):", 'I'), col4X, this);
 
         rowY += LayoutMetrics.ROW_HEIGHT;
-        this.afterNumberCombo = new EComboBox(JalsaLioDefaults.followCharNames, spinnerWidth);
+        this.afterNumberCombo = new EComboBox(JalsaLioDefaults.FOLLOW_NAMES, spinnerWidth);
         this.afterNumberCombo.added(panel, LayoutMetrics.GAP, rowY,
                 new ELabel("编号之后(W):", 'W'), col4X, this);
 
@@ -393,8 +393,8 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
 
         this.previewPanel = new SingleLineCell(this.paragraphData, MetricsConstants.PREVIEW_WIDTH, MetricsConstants.PREVIEW_HEIGHT, 2, this.context, this.layoutMode, this.readOnly);
         EBeanUtilities.added(this.previewPanel, this.panel, (this.dialogWidth - MetricsConstants.PREVIEW_WIDTH) / 2, rowY, MetricsConstants.PREVIEW_WIDTH, MetricsConstants.PREVIEW_HEIGHT);
-        this.previewPanel.setCharacterStyle(this.formatSettings);
-        this.previewPanel.setAlignment(this.alignValue);
+        this.previewPanel.applyStyle(this.formatSettings);
+        this.previewPanel.setTextAlign(this.alignValue);
 
         rowY += (MetricsConstants.PREVIEW_HEIGHT + LayoutMetrics.TOP_MARGIN + LayoutMetrics.BUTTON_ROW_GAP);
         this.ok = new EButton("确定", this.panel,
@@ -466,7 +466,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             // there was none, so an insert does not swallow a neighbour.
             String placeholder = (this.currentStyle != -1) ? " " : "";
             this.selectedStyle = selectedIdx;
-            this.currentStyle = FontProvider.kindAt(JalsaLioDefaults.numberStyles, selectedIdx);
+            this.currentStyle = FontProvider.kindAt(JalsaLioDefaults.NUMBER_KINDS, selectedIdx);
             applyStyleLimits(false);
 
             // Remember where the placeholder was before this change, so the field text can be
@@ -512,7 +512,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             }
 
             resetCaret();
-            this.previewPanel.setParagraph(this.paragraphData);
+            this.previewPanel.setItem(this.paragraphData);
             this.previewPanel.repaint();
         }
     }
@@ -595,18 +595,18 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
                     // updating stops stateChanged from treating this programmatic spinner change
                     // as user input and overwriting savedTop.
                     this.updating = true;
-                    this.topSpinnerModel.setValueInUnit(this.topValue, "磅");
+                    this.topSpinnerModel.convertAndSetValue(this.topValue, "磅");
                     this.updating = false;
-                    this.previewPanel.setAlignPosition(this.topValue);
+                    this.previewPanel.setSpacing(this.topValue);
                 }
             } else if (this.savedTop < 14.4F) {
                 this.topValue = this.savedTop;
                 this.updating = true;
-                this.topSpinnerModel.setValueInUnit(this.topValue, "磅");
+                this.topSpinnerModel.convertAndSetValue(this.topValue, "磅");
                 this.updating = false;
-                this.previewPanel.setAlignPosition(this.topValue);
+                this.previewPanel.setSpacing(this.topValue);
             }
-            this.previewPanel.setAlignment((byte) this.alignValue);
+            this.previewPanel.setTextAlign((byte) this.alignValue);
             this.previewPanel.repaint();
             return;
         }
@@ -628,7 +628,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
                 this.afterNumber = (byte) this.afterNumberCombo.getSelectedIndex();
                 this.addTabCheck.setEnabled(this.afterNumber == 0);
                 this.bottomSpinnerModel.setEnabled(this.afterNumber == 0 && this.addTabCheck.isSelected());
-                this.previewPanel.setFollowCharacter(this.afterNumber);
+                this.previewPanel.setWidthMode(this.afterNumber);
                 this.previewPanel.repaint();
             }
         }
@@ -706,7 +706,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             String inputText = this.topSpinner.getEditor().getText().trim();
             float val = 0.0F;
             if (inputText.length() > 0) {
-                val = (float) this.topSpinnerModel.getValueInUnit("磅");
+                val = (float) this.topSpinnerModel.convertUnitValue("磅");
                 // Values above 1584 points, the spinner limit, are ignored and the previous value
                 // kept; blank input also keeps it.
                 if (val <= 1584.0F) {
@@ -719,31 +719,31 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             if (this.topValue > this.bottomValue) {
                 if (!this.hasLimit) {
                     this.bottomValue = this.topValue;
-                    this.bottomSpinnerModel.setValueInUnit(this.bottomValue, "磅");
+                    this.bottomSpinnerModel.convertAndSetValue(this.bottomValue, "磅");
                 } else if (this.limitFlag) {
                     this.bottomValue = 0.0F;
                     this.bottomSpinner.setValue(0.0D);
                 }
-                this.previewPanel.setTabPosition(this.bottomValue);
+                this.previewPanel.setMinWidth(this.bottomValue);
             }
-            this.previewPanel.setAlignPosition(this.topValue);
+            this.previewPanel.setSpacing(this.topValue);
             this.previewPanel.repaint();
         } else if (source == this.indentSpinner) {
             String inputText = this.indentSpinner.getEditor().getText().trim();
             float val = 0.0F;
             if (inputText.length() > 0) {
-                val = (float) this.indentSpinnerModel.getValueInUnit("磅");
+                val = (float) this.indentSpinnerModel.convertUnitValue("磅");
                 if (val <= 1584.0F) {
                     this.indentValue = val;
                 }
             }
-            this.previewPanel.setTextIndent(this.indentValue);
+            this.previewPanel.setSecondOffset(this.indentValue);
             this.previewPanel.repaint();
         } else if (source == this.bottomSpinner) {
             String inputText = this.bottomSpinner.getEditor().getText().trim();
             float val = 0.0F;
             if (inputText.length() > 0) {
-                val = (float) this.bottomSpinnerModel.getValueInUnit("磅");
+                val = (float) this.bottomSpinnerModel.convertUnitValue("磅");
                 if (val <= 1584.0F) {
                     this.bottomValue = val;
                 }
@@ -752,9 +752,9 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             // mid-entry.
             if (!this.inputTyping && this.bottomValue < this.topValue && (!this.hasLimit || this.limitFlag)) {
                 this.bottomValue = this.topValue;
-                this.bottomSpinnerModel.setValueInUnit(this.limitFlag ? 0.0F : this.bottomValue, "磅");
+                this.bottomSpinnerModel.convertAndSetValue(this.limitFlag ? 0.0F : this.bottomValue, "磅");
             }
-            this.previewPanel.setTabPosition(this.bottomValue);
+            this.previewPanel.setMinWidth(this.bottomValue);
             this.previewPanel.repaint();
         } else if (source == this.startNumberField) {
             this.currentStart = FontProvider.getSpinnerNumber(this.startNumberField, currentStyleValue());
@@ -764,7 +764,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
                 resetCaret();
             }
 
-            this.previewPanel.setParagraph(this.paragraphData);
+            this.previewPanel.setItem(this.paragraphData);
             this.previewPanel.repaint();
         }
     }
@@ -972,7 +972,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             this.selectedStyle = 0;
             this.paragraphData.setKind(this.currentStyle);
         }
-        this.previewPanel.setParagraph(this.paragraphData);
+        this.previewPanel.setItem(this.paragraphData);
         this.previewPanel.repaint();
     }
 
@@ -1034,7 +1034,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             SwingUtilities.invokeLater(this);
         }
 
-        this.previewPanel.setParagraph(this.paragraphData);
+        this.previewPanel.setItem(this.paragraphData);
         this.previewPanel.repaint();
     }
 
@@ -1147,7 +1147,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             return null;
         }
         this.formatSettings = (CharacterStyle) value;
-        this.previewPanel.setCharacterStyle(this.formatSettings);
+        this.previewPanel.applyStyle(this.formatSettings);
         this.previewPanel.repaint();
         refreshPreview(false);
         return value;

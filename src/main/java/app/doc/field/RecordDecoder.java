@@ -1263,13 +1263,13 @@ public class RecordDecoder {
             if (paraCountB == 4026) {
                 if (kind == 0) {
                     String s = input.readString(paraCountA / 2, 1);
-                    comment.setAuthor(s);
+                    comment.setTitle(s);
                 } else if (kind == 16) {
                     String s = input.readString(paraCountA / 2, 1);
                     comment.setText(s);
                 } else if (kind == 32) {
                     String s = input.readString(paraCountA / 2, 1);
-                    comment.setInitials(s);
+                    comment.setLabelPrefix(s);
                 }
             } else if (paraCountB == 12001) {
                 int idx = (int) input.readLong();
@@ -1286,13 +1286,13 @@ public class RecordDecoder {
                 // minute, second, millisecond. An unparsable date yields 0.
                 long millesimals = parseDateMillis(yy + "-" + mm + "-" + dd
                         + "T" + hh + ":" + mi + ":" + ss + "." + ms);
-                comment.setTime(millesimals);
+                comment.setCreatedTime(millesimals);
                 int x = input.readCount();
                 int y = input.readCount();
                 // Comment indexes are stored 1-based and kept 0-based.
                 comment.setIndex(idx - 1);
                 // Positions are in 1/576 inch; for example, 576 at 96 dpi becomes 96 pixels.
-                comment.setPosition(x / 576.0f * DlgUtility.screenResolution,
+                comment.setOffset(x / 576.0f * DlgUtility.screenResolution,
                         y / 576.0f * DlgUtility.screenResolution);
             }
             input.seekTo(recordEnd);
@@ -1300,10 +1300,10 @@ public class RecordDecoder {
         if (comment.getText() == null)
             comment.setText("");
         // Missing author and initials get defaults, with initials falling back to the author.
-        if (comment.getAuthor() == null)
-            comment.setAuthor("未知用户");
-        if (comment.getInitials() == null)
-            comment.setInitials(comment.getAuthor());
+        if (comment.getTitle() == null)
+            comment.setTitle("未知用户");
+        if (comment.getLabelPrefix() == null)
+            comment.setLabelPrefix(comment.getTitle());
         comment.setOrder(mark);
         comment.setSlideIndex(paraCount);
         comment.setDocument(context.document);

@@ -87,7 +87,7 @@ import game.commonkit.CellAttributes3;
 import app.media.MediaObject2;
 import app.format2.PictureObject;
 import app.export.html.OfficeConstants;
-import app.office.io.EncoderFactory;
+import app.export.codec.EncoderFactory;
 import app.shape.ShapeObject;
 import app.imagecache.ChartSheet;
 import app.imagecache.SlideUtils;
@@ -3508,7 +3508,7 @@ public class ShapeWriter {
         ISolidObject result = null;
         Object rm = null;
         if (author.isSlideType()) {
-            if (ShapeUtil.isFooterSubType(objectType)) {
+            if (ShapeUtil.isHeaderFooterType(objectType)) {
                 int type = -1;
                 // Footer subtypes 30, 31, 32 and 33 map to placeholder types 6, 7, 8 and 9. Any
                 // other footer subtype searches with -1.
@@ -3532,7 +3532,7 @@ public class ShapeWriter {
             int type2;
             // Header subtypes keep their own type, picture-like objects use 1, and everything else
             // uses 2.
-            if (ShapeUtil.isHeaderSubType(objectType)) {
+            if (ShapeUtil.isFieldType(objectType)) {
                 type2 = objectType;
             } else if (ShapeUtil.isPictureLike(objectType)) {
                 type2 = 1;
@@ -5857,7 +5857,7 @@ public class ShapeWriter {
                 String path = app.office.color.BitFlags.createTempFileName(".tmp");
                 FileInputStream fis = new FileInputStream(fn);
                 FileOutputStream fos = new FileOutputStream(path);
-                app.office.kit.EncoderFactory.getInstance().copy(fis, fos);
+                EncoderFactory.getInstance().encode(fis, fos);
                 fis = null;
                 fos = null;
                 element.addText("#RefFile@noEncode" + path);

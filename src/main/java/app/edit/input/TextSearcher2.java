@@ -74,10 +74,10 @@ public class TextSearcher2 {
         int pSize = pattern.length();
         long spcLen = 0;
 
-        if (target.isPosValid(posi) && target.hasRunAt(posi)) {
+        if (target.seekRow(posi) && target.seekColumn(posi)) {
             long rEnd2 = target.getColumnStart();
             long rStart2 = target.getRowEnd();
-            target.isSkipRun();
+            target.isBlocked();
 
             int i = 0;
             int rLen = target.getCurrentLength();
@@ -120,7 +120,7 @@ public class TextSearcher2 {
                         do {
                             if (posi < target.getRowEnd()) {
                                 rStart2 = target.getRowEnd();
-                                target.isSkipRun();
+                                target.isBlocked();
                                 rLen = target.getCurrentLength();
                                 target.getChars();
                                 offset = 0;
@@ -200,10 +200,10 @@ public class TextSearcher2 {
         int pVoiced = 0;
         long spcLen = 0;
 
-        if (target.isPosValid(posi) && target.hasRunAt(posi)) {
+        if (target.seekRow(posi) && target.seekColumn(posi)) {
             long rEnd2 = target.getColumnStart();
             long rStart2 = target.getRowEnd();
-            boolean spChar = target.isSkipRun();
+            boolean spChar = target.isBlocked();
             int rLen = target.getCurrentLength();
             char[] charz = target.getChars();
 
@@ -249,7 +249,7 @@ public class TextSearcher2 {
                                 }
 
                                 rStart2 = target.getRowEnd();
-                                spChar = target.isSkipRun();
+                                spChar = target.isBlocked();
                                 rLen = target.getCurrentLength();
                                 charz = target.getChars();
                                 offset = 0;
@@ -516,13 +516,13 @@ public class TextSearcher2 {
         char[] charz = null;
         long rEnd2 = 0;
         long rStart2 = 0;
-        if (!target.isPosValid(posi) || !target.hasRunAt(posi)) {
-            target.isPosValid(posi - 1);
-            target.hasRunAt(posi - 1);
+        if (!target.seekRow(posi) || !target.seekColumn(posi)) {
+            target.seekRow(posi - 1);
+            target.seekColumn(posi - 1);
         }
         rEnd2 = target.getColumnEnd();
         rStart2 = target.getRowStart();
-        spChar = target.isSkipRun();
+        spChar = target.isBlocked();
         rLen = target.getCurrentLength();
         charz = target.getChars();
 
@@ -541,7 +541,7 @@ public class TextSearcher2 {
                         rStart2 = visualStart;
                         spChar = ((SearchSession) target).isSpecialAt(posi);
                         rLen = (int)((SearchSession) target).getLengthAt(posi);
-                        ((SearchSession) target).isPosValid(posi);
+                        ((SearchSession) target).seekRow(posi);
                         charz = ((SearchSession) target).getCharsAt(posi);
                     }
                     offset = (int)(posi - visualStart);
@@ -564,7 +564,7 @@ public class TextSearcher2 {
                     do {
                         if (posi >= target.getRowStart()) {
                             rStart2 = target.getRowStart();
-                            spChar = target.isSkipRun();
+                            spChar = target.isBlocked();
                             rLen = target.getCurrentLength();
                             charz = target.getChars();
                             offset = rLen - 1;
@@ -790,10 +790,10 @@ public class TextSearcher2 {
 
         StringBuffer buffer = new StringBuffer();
 
-        if (target.isPosValid(pos) && target.hasRunAt(pos)) {
+        if (target.seekRow(pos) && target.seekColumn(pos)) {
             long rEnd2 = target.getColumnStart();
             long rStart2 = target.getRowEnd();
-            boolean spChar = target.isSkipRun();
+            boolean spChar = target.isBlocked();
             int rLen = target.getCurrentLength();
             char[] charz = target.getChars();
 
@@ -848,7 +848,7 @@ public class TextSearcher2 {
                         do {
                             if (pos < target.getRowEnd()) {
                                 rStart2 = target.getRowEnd();
-                                spChar = target.isSkipRun();
+                                spChar = target.isBlocked();
                                 rLen = target.getCurrentLength();
                                 charz = target.getChars();
                                 offset = 0;
@@ -1084,10 +1084,10 @@ public class TextSearcher2 {
 
         StringBuffer buffer = new StringBuffer();
 
-        if (target.isPosValid(pos - 1) && target.hasRunAt(pos - 1)) {
+        if (target.seekRow(pos - 1) && target.seekColumn(pos - 1)) {
             long rEnd2 = target.getColumnEnd();
             long rStart2 = target.getRowStart();
-            boolean spChar = target.isSkipRun();
+            boolean spChar = target.isBlocked();
             target.getCurrentLength();
             char[] charz = target.getChars();
 
@@ -1136,7 +1136,7 @@ public class TextSearcher2 {
                                 do {
                                     if (pos < target.getRowEnd()) {
                                         rStart2 = target.getRowStart();
-                                        spChar = target.isSkipRun();
+                                        spChar = target.isBlocked();
                                         int rLen = target.getCurrentLength();
                                         charz = target.getChars();
                                         offset = rLen - 1;

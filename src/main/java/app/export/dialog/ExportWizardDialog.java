@@ -168,7 +168,7 @@ public class ExportWizardDialog extends EDialog implements ActionListener {
     // own save dialog is used; otherwise FileDialogs.openFiles is called with an extension
     // pattern.
     if ((UIConstants.OS != 1) || (DocumentFileKit.isLoginHidden())) {
-      FileSaveDialog saveDialog = new FileSaveDialog(document.getParentFrame(), document.getParentFrame().getWindow(), sheet.getActiveSheet().getSheetName(), document);
+      FileSaveDialog saveDialog = new FileSaveDialog(document.getApp(), document.getApp().getFrame(), sheet.getActiveSheet().getSheetName(), document);
       saveDialog.setTitle("保存为数据库文件");
       if (this.exportConfig.getSelectedType() == this.exportConfig.TYPE_DBF)
         filter = new FileFilter("dbf", "DBF 4（dBase IV）");
@@ -203,7 +203,7 @@ public class ExportWizardDialog extends EDialog implements ActionListener {
         return false;
       }
       // This requests a single file, and only the first entry of the result is used.
-      File[] files = FileDialogs.openFiles(this, document.getParentFrame(), 1, false, "保存为数据库文件", filterSpec, null, true);
+      File[] files = FileDialogs.openFiles(this, document.getApp(), 1, false, "保存为数据库文件", filterSpec, null, true);
       if ((files != null) && (files.length > 0)) file = files[0];
     }
     if (file == null) return false;

@@ -24,7 +24,7 @@ public class UpdateConfirmDialog extends EDialog implements ActionListener {
   private ExportDialogOwner owner;
 
   public UpdateConfirmDialog(ExportDialogOwner updateOwner, int[] updateInfo) {
-    super(updateOwner.getContext().getHostView().getFrameHolder().getWindow(), true);
+    super(updateOwner.getContext().getFrame(), true);
     this.owner = updateOwner;
     setTitle("示例软件");
     buildContent(updateInfo);
@@ -32,7 +32,7 @@ public class UpdateConfirmDialog extends EDialog implements ActionListener {
 
   private void buildContent(int[] updateInfo) {
     // The dialog width is a quarter of the host window's width.
-    int width = this.owner.getContext().getHostView().getFrameHolder().getWindow().getWidth() / 4;
+    int width = this.owner.getContext().getFrame().getWidth() / 4;
     this.contentPanel = new EPanel();
     String text = new StringBuilder("您本次更新到数据库对应的表是\"").append(this.owner.getTableName()).append("\",具体情况如下:\n").toString();
     // updateInfo holds deleted, inserted and updated row counts at indices 0, 1 and 2. A count of

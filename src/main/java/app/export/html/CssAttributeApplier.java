@@ -4428,6 +4428,63 @@ public class CssAttributeApplier {
     }
 
     /**
+     * Reads a CSS border value ("solid 1.5pt #FF0000") into borderStyleIndex, borderColor and
+     * borderWidth. A colour or width the value lacks is taken from mso-border-color-alt or
+     * border-color, and mso-border-width-alt or border-width. The width is then adjusted for the
+     * style and shadow, and capped at 6, or kept within 1 to 31 for art borders. A border with no
+     * width leaves the three fields at -1, null and -1.
+     *
+     * @param between -1 to skip the style names in the value
+     * @param art     true for a page-border art border
+     */
+    private void parseBorder(String border, AttributeSet attrs, boolean shadow, int between, boolean art) {
+        String[] tokens = ColorParser.splitValues(border);
+        if (tokens != null) {
+            for (int i = 0; i < tokens.length; i++) {
+                String token = tokens[i];
+                Color tokenColor = ColorParser.parseColor(token);
+                if (tokenColor != null) {
+                    borderColor = tokenColor;
+                } else if (token.length() > 0 && (Character.isDigit(token.charAt(0)) || token.charAt(0) == '.')) {
+                    borderWidth = ColorParser.parseLength(token);
+                } else if (between != -1 && !"windowtext".equalsIgnoreCase(token)) {
+                    borderStyleIndex = Dispatch.parseBorderStyle(token);
+                }
+            }
+        }
+        if (borderColor == null) {
+            String value = (String) attrs.getAttribute("mso-border-color-alt");
+            if (!ColorParser.hasText(value)) {
+                value = (String) attrs.getAttribute("border-color");
+            }
+            if (ColorParser.hasText(value)) {
+                borderColor = ColorParser.parseColor(value);
+            }
+        }
+        if (borderWidth <= 0) {
+            String value = (String) attrs.getAttribute("mso-border-width-alt");
+            if (!ColorParser.hasText(value)) {
+                value = (String) attrs.getAttribute("border-width");
+            }
+            if (ColorParser.hasText(value)) {
+                borderWidth = ColorParser.parseLength(value, 0);
+            }
+        }
+        if (borderWidth > 0) {
+            borderWidth = Dispatch.adjustBorderWidth(borderWidth, shadow, borderStyleIndex);
+            if (art) {
+                borderWidth = Math.max(1, Math.min(31, borderWidth));
+            } else if (borderWidth > 6) {
+                borderWidth = 6;
+            }
+        } else {
+            borderStyleIndex = -1;
+            borderColor = null;
+            borderWidth = -1;
+        }
+    }
+
+    /**
      * Builds one side's border from a CSS border value. mode is that side's art index, and only
      * values from 64 to 227 count as page-border art. The border fields are reset to -1/null
      * afterwards, so a side that parses nothing cannot inherit the previous side's style, colour

@@ -666,7 +666,7 @@ public class Dispatch {
      * style rule. The result can be zero or negative: width 1 with style 8 gives -0.5. Styles 0 to
      * 5, 22 and 23 pass unchanged.
      */
-    protected float adjustBorderWidth(float borderWidth, boolean shadow, int style) {
+    protected static float adjustBorderWidth(float borderWidth, boolean shadow, int style) {
         float width = borderWidth;
         if (shadow) {
             width /= 2;
@@ -714,7 +714,7 @@ public class Dispatch {
      * @param style String，样式字符串。
      * @return 边框线样式。
      */
-    protected int parseBorderStyle(String style) {
+    protected static int parseBorderStyle(String style) {
         // These indices must match the cases in adjustBorderWidth and the values styleWriter
         // expects. Null and unknown names return 0, the same as "solid".
         if ("solid".equals(style)) {

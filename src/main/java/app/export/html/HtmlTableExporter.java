@@ -4884,7 +4884,7 @@ public class HtmlTableExporter {
     {
         // Each call appends its own @page rule. An empty property set gives a bare rule with no
         // style.
-        Element root = rootElement.addSpeicalElement("@page", (short) 20);
+        Element root = rootElement.addIFElement("@page", (short) 20);
         DefaultIValue props = new DefaultIValue(true);
         context3.applySectionProps(textRun, props);
         if(props.size() > 0)
@@ -4896,14 +4896,14 @@ public class HtmlTableExporter {
 
     // Writes the "@page SectionN" and "div.SectionN" style rules of one section.
     private void addSectionStyles(TextRun tr, int s) {
-        Element e = this.rootElement.addSpeicalElement("@page Section" + s, (short) 20);
+        Element e = this.rootElement.addIFElement("@page Section" + s, (short) 20);
         DefaultIValue style = new DefaultIValue(true);
         this.context3.writePageSetup(tr.getRange(), style);
         if (style.size() > 0) {
             style.setQuoteStrategy(2);
             e.add(new CompoundAttribute("style", style));
         }
-        e = this.rootElement.addSpeicalElement("div.Section" + s, (short) 20);
+        e = this.rootElement.addIFElement("div.Section" + s, (short) 20);
         e.addAttribute("page", "Section" + s);
         style = new DefaultIValue(true);
         int sectionNum = DocUtil.sectionNumber(tr, this.document);
@@ -7393,7 +7393,7 @@ public class HtmlTableExporter {
                 tag2 = tag + ":" + "level";
 
                 // Special style element
-                Element specialElement = this.rootElement.addSpeicalElement(tag, (short) 20);
+                Element specialElement = this.rootElement.addIFElement(tag, (short) 20);
                 // Id of the list
                 specialElement.addAttribute("mso-list-id", Integer.toString(unit.getId()));
                 if (unit.getListType() != 0) {
@@ -7437,7 +7437,7 @@ public class HtmlTableExporter {
                     // not collide with the definition's "@list l5:level2".
                     levelTag += lfoSuffix;
                 }
-                Element levelVar = this.rootElement.addSpeicalElement(levelTag,
+                Element levelVar = this.rootElement.addIFElement(levelTag,
                         (short) 20);
                 DefaultIValue style = new DefaultIValue(true);
 

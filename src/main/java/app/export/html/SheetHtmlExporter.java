@@ -3155,7 +3155,7 @@ public class SheetHtmlExporter {
             //垂直方向居中
             v.addAttribute("mso-vertical-page-align", "center");
 		}
-        root.addSpeicalElement("@page", (short) 20).add(new org.milato.tree.CompoundAttribute("**", v));
+        root.addIFElement("@page", (short) 20).add(new org.milato.tree.CompoundAttribute("**", v));
     }
 
     /**
@@ -8065,12 +8065,12 @@ public class SheetHtmlExporter {
 
     private void writeStyleDefinitions(Element styleRoot) {
         //br
-        Element brElement = styleRoot.addSpeicalElement("BR", (short) 20);
+        Element brElement = styleRoot.addIFElement("BR", (short) 20);
         DefaultIValue brStyleValue = createPlacementValue();
         brElement.add(new CompoundAttribute("**", brStyleValue));
 
         //table
-        Element tableElement = styleRoot.addSpeicalElement("table", (short) 20);
+        Element tableElement = styleRoot.addIFElement("table", (short) 20);
         DefaultIValue tableStyleValue = createWordWrapValue();
         tableElement.add(new CompoundAttribute("**", tableStyleValue));
 
@@ -8081,13 +8081,13 @@ public class SheetHtmlExporter {
         }
 
         //style0
-        Element style0Element = styleRoot.addSpeicalElement(".".concat("style").concat("0"), (short) 20);
+        Element style0Element = styleRoot.addIFElement(".".concat("style").concat("0"), (short) 20);
         DefaultIValue style0Value = createCellStyle(defaultStyle, true, true);
         style0Value.addAttribute("mso-protection", "locked visible");
         style0Element.add(new CompoundAttribute("**", style0Value));
 
         //td
-        Element tdElement = styleRoot.addSpeicalElement("td", (short) 20);
+        Element tdElement = styleRoot.addIFElement("td", (short) 20);
         DefaultIValue tdStyleValue = createCellStyle(defaultStyle, true, true);
         // td inherits from style0. When comment data is present, padding is also set to zero.
         tdStyleValue.addAttribute("mso-style-parent", "style".concat("0"));
@@ -8099,7 +8099,7 @@ public class SheetHtmlExporter {
         tdElement.add(new CompoundAttribute("**", tdStyleValue));
 
         //font0
-        Element font0Element = styleRoot.addSpeicalElement(".font0", (short) 20);
+        Element font0Element = styleRoot.addIFElement(".font0", (short) 20);
         DefaultIValue font0StyleValue = createCellStyle(defaultStyle, true, false);
         font0Element.add(new CompoundAttribute("**", font0StyleValue));
 
@@ -8109,7 +8109,7 @@ public class SheetHtmlExporter {
         // Font classes are numbered from 1, because font0 is the default style. Style classes work
         // the same way, since style0 is the default.
         for (int i = 0; i < fontCount; i++) {
-            Element fontElement = styleRoot.addSpeicalElement(".font".concat(Integer.toString(i + 1)), (short) 20);
+            Element fontElement = styleRoot.addIFElement(".font".concat(Integer.toString(i + 1)), (short) 20);
             DefaultIValue fontStyleValue = createCellStyle((CellStyle2) fontList.elementAt(i), true, false);
             fontElement.add(new CompoundAttribute("**", fontStyleValue));
         }
@@ -8118,7 +8118,7 @@ public class SheetHtmlExporter {
         int styleCount = (cellStyles != null) ? cellStyles.size() : 0;
 
         for (int i = 0; i < styleCount; i++) {
-            Element styleElement = styleRoot.addSpeicalElement(".style".concat(Integer.toString(i + 1)), (short) 20);
+            Element styleElement = styleRoot.addIFElement(".style".concat(Integer.toString(i + 1)), (short) 20);
             DefaultIValue styleValue = createCellStyle((CellStyle2) cellStyles.elementAt(i), true, true);
             styleElement.add(new CompoundAttribute("**", styleValue));
         }

@@ -110,7 +110,7 @@ public class WordHtmlExporter
     private Element                 docRoot;
     private WpDocument              docContext;
     private DoorData                content;
-    private Document2 cellRange;
+    private DoorData cellRange;
     private Document2               docContext2;
     private app.render.view.layout.LayoutInfo layoutInfo;
     private AttrStyleManager        attrQuery;
@@ -5399,7 +5399,7 @@ public class WordHtmlExporter
 	int item = 0;
 	String value = null;
 	if(firstRow) {
-	    Element eival = currentElement2.addSpeicalElement("span.msoins", (short)20);
+	    Element eival = currentElement2.addIFElement("span.msoins", (short)20);
 	    eival.addAttribute("mso-style-type", "export-only");
 	    // Index 0 holds the insert style and index 1 its colour; a missing style falls back to
 	    // single underline.
@@ -5444,7 +5444,7 @@ public class WordHtmlExporter
 	    }
 	}
 	if(deleteMarkup) {
-	    Element eival = currentElement2.addSpeicalElement("span.msodel", (short)20);
+	    Element eival = currentElement2.addIFElement("span.msodel", (short)20);
 	    eival.addAttribute("mso-style-type", "export-only");
 	    // Index 2 holds the delete style and index 3 its colour; a missing style falls back to
 	    // line-through.
@@ -6852,7 +6852,7 @@ public class WordHtmlExporter
                     // List template
                     String macDataEx = "@list l" + i;
                     name = macDataEx + ":" + "level";
-                    currentList = this.currentElement2.addSpeicalElement(macDataEx, (short) 20);
+                    currentList = this.currentElement2.addIFElement(macDataEx, (short) 20);
                     currentList.addAttribute("mso-list-id", Integer.toString(macdataEx.getListId()));
                     if (macdataEx.getListType() != 0) {
                         currentList.addAttribute("mso-list-type", "hybrid");
@@ -6888,7 +6888,7 @@ public class WordHtmlExporter
 
                         // currentList is replaced for every level, so the style added in the
                         // finally block goes on that level's rule.
-                        currentList = this.currentElement2.addSpeicalElement(tName, (short) 20);
+                        currentList = this.currentElement2.addIFElement(tName, (short) 20);
 
                         String ruleValue = null;
                         DefaultIValue sb;
@@ -8735,7 +8735,7 @@ public class WordHtmlExporter
 
 	/** 写正文页面样式 @page { }*/
 	private void writePageStyle(TextRun section) {
-		Element pageRule = currentElement2.addSpeicalElement("@page",
+		Element pageRule = currentElement2.addIFElement("@page",
 				(short) 20);
 		DefaultIValue props = new DefaultIValue(true);
 		cssWriter.applySectionProps(section, props);
@@ -8748,7 +8748,7 @@ public class WordHtmlExporter
 	private void writeSectionStyle(TextRun section, int sectionIndex) {
 		Element pageRule;
 		DefaultIValue props;
-		pageRule = currentElement2.addSpeicalElement("@page Section"
+		pageRule = currentElement2.addIFElement("@page Section"
 				+ sectionIndex, (short) 20);
 		props = new DefaultIValue(true);
 		if (headerFooterIds != null) {
@@ -8761,7 +8761,7 @@ public class WordHtmlExporter
 			pageRule.add(new CompoundAttribute("style", props));
 		}
 
-		Element divRule = currentElement2.addSpeicalElement("div.Section"
+		Element divRule = currentElement2.addIFElement("div.Section"
 				+ sectionIndex, (short) 20);
 		divRule.addAttribute("page", "Section" + sectionIndex);
 		props = new DefaultIValue(true);

@@ -22,7 +22,7 @@ class LayoutPanel extends EPanel {
 
     /**
      * Same layout pattern as the subtotal panel: the top section is built downward, and the print
-     * section upward from the bottom of owner.contentPane.
+     * section upward from the bottom of owner.tabbedPane.
      */
     public LayoutPanel(final ItemPropertiesDialog owner, EDialog dialog) {
         super();
@@ -39,13 +39,13 @@ class LayoutPanel extends EPanel {
         ERadioButton advanceERadioButton = new ERadioButton("以大纲形式显示项目标签(S)", true, 'S'); //$NON-NLS-1$
         advanceERadioButton.added(this, x, y += LayoutMetrics.gap * 3);
         
-        owner.compactBox = new ECheckBox("在同一列中显示下一字段的标签(压缩表单)(D)", true, 'D'); //$NON-NLS-1$
+        owner.leftCheck = new ECheckBox("在同一列中显示下一字段的标签(压缩表单)(D)", true, 'D'); //$NON-NLS-1$
         // Check boxes under the first radio button are indented by one row height. The indent is
         // undone when the second radio button is placed.
-        owner.compactBox.added(this, x += LayoutMetrics.rowHeight, y += LayoutMetrics.lineSpacing);
+        owner.leftCheck.added(this, x += LayoutMetrics.rowHeight, y += LayoutMetrics.lineSpacing);
         
-        owner.subtotalTopBox = new ECheckBox("在每个组顶端显示分类汇总(T)", true, 'T'); //$NON-NLS-1$
-        owner.subtotalTopBox.added(this, x, y += LayoutMetrics.rowHeight);
+        owner.rightCheck = new ECheckBox("在每个组顶端显示分类汇总(T)", true, 'T'); //$NON-NLS-1$
+        owner.rightCheck.added(this, x, y += LayoutMetrics.rowHeight);
         
         ERadioButton conciseERadioButton = new ERadioButton("以表格形式显示项目标签(I)", false, 'I'); //$NON-NLS-1$
         conciseERadioButton.added(this, x -= LayoutMetrics.rowHeight, y += LayoutMetrics.rowHeight);
@@ -55,18 +55,18 @@ class LayoutPanel extends EPanel {
                 advanceERadioButton, conciseERadioButton }, dialog, owner.ok,
                 (EButtonGroupListener) dialog);
 
-        owner.repeatLabelsBox = new ECheckBox("重复项目标签(R)", false, 'R'); //$NON-NLS-1$
-        owner.repeatLabelsBox.added(this, x, y += LayoutMetrics.rowHeight * 2);
+        owner.checkOne = new ECheckBox("重复项目标签(R)", false, 'R'); //$NON-NLS-1$
+        owner.checkOne.added(this, x, y += LayoutMetrics.rowHeight * 2);
         
-        owner.blankLineBox = new ECheckBox("在每个项目标签后插入空行(B)", false, 'B'); //$NON-NLS-1$
-        owner.blankLineBox.added(this, x, y += LayoutMetrics.rowHeight);
+        owner.checkTwo = new ECheckBox("在每个项目标签后插入空行(B)", false, 'B'); //$NON-NLS-1$
+        owner.checkTwo.added(this, x, y += LayoutMetrics.rowHeight);
         
-        owner.showEmptyBox = new ECheckBox("显示无数据的项目(W)", false, 'W'); //$NON-NLS-1$
-        owner.showEmptyBox.added(this, x, y += LayoutMetrics.rowHeight);
+        owner.checkThree = new ECheckBox("显示无数据的项目(W)", false, 'W'); //$NON-NLS-1$
+        owner.checkThree.added(this, x, y += LayoutMetrics.rowHeight);
         
-        owner.pageBreakBox = new ECheckBox("每项后面插入分页符(P)", false, 'P'); //$NON-NLS-1$
-        owner.pageBreakBox.added(this, x,
-                y = owner.contentPane.getHeight() - LayoutMetrics.rowHeight * 3);
+        owner.checkFour = new ECheckBox("每项后面插入分页符(P)", false, 'P'); //$NON-NLS-1$
+        owner.checkFour.added(this, x,
+                y = owner.tabbedPane.getHeight() - LayoutMetrics.rowHeight * 3);
 
         ETitle title2 = new ETitle("", dialog.panel //$NON-NLS-1$
                 .getWidth() - LayoutMetrics.gap * 3);
@@ -77,29 +77,29 @@ class LayoutPanel extends EPanel {
 
         // A hidden column selects tabular form and disables the compact box. The compact box still
         // mirrors isExpanded.
-        if (owner.column.isHidden()) {
-            if (!owner.column.isExpanded()) {
-                owner.compactBox.setSelected(false);
-            } else if (owner.column.isExpanded()) {
-                owner.compactBox.setSelected(true);
+        if (owner.pivotField.isHidden()) {
+            if (!owner.pivotField.isExpanded()) {
+                owner.leftCheck.setSelected(false);
+            } else if (owner.pivotField.isExpanded()) {
+                owner.leftCheck.setSelected(true);
             }
 
             owner.layoutGroup.setSelectIndex(1);
-            owner.subtotalTopBox.setSelected(true);
-            owner.subtotalTopBox.setEnabled(owner.column.isShown());
-            owner.compactBox.setEnabled(false);
+            owner.rightCheck.setSelected(true);
+            owner.rightCheck.setEnabled(owner.pivotField.isShown());
+            owner.leftCheck.setEnabled(false);
         } else {
             owner.layoutGroup.setSelectIndex(0);
-            owner.compactBox.setSelected(owner.column.isShown());
+            owner.leftCheck.setSelected(owner.pivotField.isShown());
         }
 
         // The saved layout index is taken before the check box states are loaded. subtotalTopBox
         // is set last, so isShowCount overrides the value set above.
-        owner.savedLayoutIndex = owner.layoutGroup.getSelectIndex();
-        owner.repeatLabelsBox.setSelected(owner.column.isShowDate());
-        owner.blankLineBox.setSelected(owner.column.isGrouped());
-        owner.showEmptyBox.setSelected(owner.column.isFilterOn());
-        owner.pageBreakBox.setSelected(owner.column.isSorted());
-        owner.subtotalTopBox.setSelected(owner.column.isShowCount());
+        owner.originalLayout = owner.layoutGroup.getSelectIndex();
+        owner.checkOne.setSelected(owner.pivotField.isShowDate());
+        owner.checkTwo.setSelected(owner.pivotField.isGrouped());
+        owner.checkThree.setSelected(owner.pivotField.isFilterOn());
+        owner.checkFour.setSelected(owner.pivotField.isSorted());
+        owner.rightCheck.setSelected(owner.pivotField.isShowCount());
     }
 }

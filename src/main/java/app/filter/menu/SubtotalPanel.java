@@ -30,7 +30,7 @@ class SubtotalPanel extends EPanel {
 
     /**
      * Builds the subtotal section top-down from the top margin. The filter section is then laid
-     * out bottom-up from the content pane height, so owner.contentPane must already be sized.
+     * out bottom-up from the content pane height, so owner.tabbedPane must already be sized.
      */
     public SubtotalPanel(final ItemPropertiesDialog owner, EDialog dialog) {
         super();
@@ -52,27 +52,27 @@ class SubtotalPanel extends EPanel {
         
         // The group created on the next line replaces this first one. Group order fixes the
         // indices used below: 0 automatic, 1 none, 2 custom.
-        owner.buttonGroup = new EButtonGroup();
-        owner.buttonGroup = new EButtonGroup(new ERadioButton[] {
+        owner.modeGroup = new EButtonGroup();
+        owner.modeGroup = new EButtonGroup(new ERadioButton[] {
                 autoERadioButton, noERadioButton, customERadioButton }, dialog, owner.ok,
                 (EButtonGroupListener) dialog);
         
         ELabel label4 = new ELabel("选择一个或多个函数:"); //$NON-NLS-1$
         label4.added(this, x += LayoutMetrics.lineSpacing, y += LayoutMetrics.lineSpacing);
-        owner.itemList2 = new EList(owner.items, UIConstants.DPIAdjust(230),
+        owner.fieldList = new EList(owner.functionNames, UIConstants.DPIAdjust(230),
                 UIConstants.DPIAdjust(95), true);
-        owner.itemList2.disableDoubleClick();
-        owner.itemList2.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        owner.itemList2.setAutoControl(true);
-        owner.itemList2.setCellRenderer(new ItemCellRenderer());
-        owner.itemList2.added(this, x, y += LayoutMetrics.labelHeight);
+        owner.fieldList.disableDoubleClick();
+        owner.fieldList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        owner.fieldList.setAutoControl(true);
+        owner.fieldList.setCellRenderer(new ItemCellRenderer());
+        owner.fieldList.added(this, x, y += LayoutMetrics.labelHeight);
         
-        owner.includeNewBox2 = new ECheckBox("在手动筛选中包含新项目(I)", //$NON-NLS-1$
-                owner.column.isDirty(), 'I');
+        owner.optionCheck = new ECheckBox("在手动筛选中包含新项目(I)", //$NON-NLS-1$
+                owner.pivotField.isDirty(), 'I');
         // x is reset here because the function-list indent added earlier must not apply to the
         // bottom section.
-        owner.includeNewBox2.added(this, x = LayoutMetrics.leftMargin,
-                y = owner.contentPane.getHeight() - LayoutMetrics.rowHeight * 3);
+        owner.optionCheck.added(this, x = LayoutMetrics.leftMargin,
+                y = owner.tabbedPane.getHeight() - LayoutMetrics.rowHeight * 3);
 
         ETitle title2 = new ETitle("", dialog.panel //$NON-NLS-1$
                 .getWidth() - LayoutMetrics.gap * 3);
@@ -80,29 +80,29 @@ class SubtotalPanel extends EPanel {
 
         ELabel titleLabel2 = new ELabel("筛选"); //$NON-NLS-1$
         titleLabel2.added(this, x, y -= LayoutMetrics.gap * 2);
-        int[] indices = owner.column.getSelectedIndexes();
+        int[] indices = owner.pivotField.getSelectedIndexes();
         // Having selected indexes together with select-all means automatic. Any other non-empty
         // selection means custom. No selection means none. The function list is enabled only for
         // custom.
         if (indices != null && indices.length > 0) {
-            if (owner.column.isSelectAll()) {
-                owner.buttonGroup.setSelectIndex(0);
-                owner.itemList2.setSelectedIndices(new int[0]);
-                owner.itemList2.setEnabled(false);
+            if (owner.pivotField.isSelectAll()) {
+                owner.modeGroup.setSelectIndex(0);
+                owner.fieldList.setSelectedIndices(new int[0]);
+                owner.fieldList.setEnabled(false);
             } else {
-                owner.buttonGroup.setSelectIndex(2);
-                owner.itemList2.setSelectedIndices(indices);
-                owner.itemList2.setSelectionBackground(Color.BLUE);
+                owner.modeGroup.setSelectIndex(2);
+                owner.fieldList.setSelectedIndices(indices);
+                owner.fieldList.setSelectionBackground(Color.BLUE);
             }
         } else {
-            owner.buttonGroup.setSelectIndex(1);
-            owner.itemList2.setEnabled(false);
-            owner.itemList2.setSelectedIndices(new int[0]);
+            owner.modeGroup.setSelectIndex(1);
+            owner.fieldList.setEnabled(false);
+            owner.fieldList.setSelectedIndices(new int[0]);
         }
 
         // Starting choices are saved so the dialog can compare or restore them later.
-        owner.savedSelectIndex = owner.buttonGroup.getSelectIndex();
-        owner.savedSelectedIndices = owner.itemList2.getSelectedIndices();
-        owner.includeNewBox2.setEnabled(true);
+        owner.originalMode = owner.modeGroup.getSelectIndex();
+        owner.originalSelection = owner.fieldList.getSelectedIndices();
+        owner.optionCheck.setEnabled(true);
     }
 }

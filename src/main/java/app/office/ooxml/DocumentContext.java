@@ -24,7 +24,7 @@ import app.sheet.filter3.ExportContext;
 import app.tablestyle2.PresentationExporter;
 import app.drawing.reader.ObjectLayouter;
 import app.office.color.BitFlags;
-import app.office.color.EncoderFactory;
+import app.export.codec.EncoderFactory;
 import emo.uof.handlers.NameUtils;
 import emo.commonkit.image.ImageSaver;
 
@@ -683,7 +683,7 @@ public abstract class DocumentContext {
                         FileInputStream fis = new FileInputStream(reference);
                         reference = BitFlags.createTempFileName(".tmp");
                         FileOutputStream fos = new FileOutputStream(reference);
-                        EncoderFactory.getInstance().copy(fis, fos);
+                        EncoderFactory.getInstance().encode(fis, fos);
                         fis = null;
                         fos = null;
                         // In inline mode, the binaryData element holds the marker prefix followed

@@ -5,7 +5,7 @@ import app.format2.PictureObject;
 import app.attrs.CellFormat;
 import app.export.html.ColorParser;
 import app.office.color.BitFlags;
-import app.office.kit.EncoderFactory;
+import app.export.codec.EncoderFactory;
 import emo.system.ErrorLog;
 import app.docx.drawing.LayoutEntry;
 import app.docx.drawing.RunStyleWriter;
@@ -92,7 +92,7 @@ public class ImageExporter {
          this.imageNames = new HashMap<>();
       }
 
-      if (this.owner.embedImages) {
+      if (this.owner.inlineParts) {
          return this.addEmbeddedImage(path, relations);
       } else if (path != null && relations != null) {
          // 46 is the character '.'. For "a/b.PNG" the extension becomes ".png".
@@ -198,11 +198,11 @@ public class ImageExporter {
             // When the input cannot be opened, no part is added, but the id is still cached and a
             // relationship is still returned.
             if (input != null) {
-               Element part = this.owner.addPackagePart(partName, contentType, null);
+               Element part = this.owner.addBinaryPart(partName, contentType, null);
                try {
                   String tempPath = BitFlags.createTempFileName(".tmp");
                   FileOutputStream output = new FileOutputStream(tempPath);
-                  EncoderFactory.getInstance().copyStream(input, output);
+                  EncoderFactory.getInstance().encode(input, output);
                   part.addText((new StringBuilder("#RefFile@noEncode")).append(tempPath).toString());
                } catch (Exception e) {
                   ErrorLog.log(e);

@@ -92,7 +92,7 @@ public class SheetEditor {
                     return;
                 }
                 type = objs[0].getPlaceHolderType();
-                isFooter = ShapeUtil.isFooterOrDate(type);
+                isFooter = ShapeUtil.isNonNumberField(type);
                 sheet = (ShapeNode) objs[0].getParent();
             }
         }

@@ -349,7 +349,7 @@ public class BinderImpl extends DocumentContext{
 					CellStyle2 style = new CellStyle2(workbook.getStyleContext());
 					style.fontColorSet = true;
 					style.fontColor = new Color(sortCondition[j][3]);
-					int styleIndex = styleTable.getStyleIndex(style);
+					int styleIndex = styleTable.indexOfStyle(style);
 					if(styleIndex > -1 && dxfList != null){
 						int dxfId = dxfList.indexOf(Integer.valueOf(styleIndex));
 						if(dxfId >= 0){
@@ -775,7 +775,7 @@ public class BinderImpl extends DocumentContext{
                                 // Each pass through this branch writes a dxf. The list gets the
                                 // index styleTable reports for the new style, keeping one list
                                 // entry per written element.
-                                dxfList.add(Integer.valueOf(styleTable.getStyleIndex(style)));
+                                dxfList.add(Integer.valueOf(styleTable.indexOfStyle(style)));
                             }
                         }
                     }

@@ -8444,7 +8444,7 @@ public class PartContext implements MailCallback {
                     readDxf(dxf, st, false, true);
                     // The value kept is the index attributeStore returns for the parsed style, not
                     // the dxfId from the file.
-                    dxfId = Integer.valueOf(attributeStore.getStyleIndex(st));
+                    dxfId = Integer.valueOf(attributeStore.indexOfStyle(st));
                 }
 
                 // Without a priority attribute the rule keeps the previous rule's priority

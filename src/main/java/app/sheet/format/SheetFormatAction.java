@@ -1981,7 +1981,7 @@ public class SheetFormatAction implements Updatable{
         cs.fillSet = true;
         cs.fill = indent;
         // The fill style index is resolved once and reused for every range.
-        int fl = spreadsheet.getSheetFlags().getStyleIndex(cs);
+        int fl = spreadsheet.getSheetFlags().indexOfStyle(cs);
         boolean toUpdate = spreadsheet.isEnabled();
         // Repaint is turned off for the batch and restored in finally, even if a write throws.
         spreadsheet.setEnabled(false);
@@ -2369,7 +2369,7 @@ public class SheetFormatAction implements Updatable{
             SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置交替背景");
             // The second broadcast carries the style index that getStyleIndex resolved for cs,
             // after the edit has been applied.
-            CellSyncSender.broadcastIntsVectorsWith(spreadsheet, String.valueOf('\n'), spreadsheet.getIndexesOf(models), selection, tip, spreadsheet.getSheetFlags().getStyleIndex(cs));
+            CellSyncSender.broadcastIntsVectorsWith(spreadsheet, String.valueOf('\n'), spreadsheet.getIndexesOf(models), selection, tip, spreadsheet.getSheetFlags().indexOfStyle(cs));
 
             if (view.getAppContext().isRecording()) {
                 // 将本次的设置内容加入到宏的转换中
@@ -2393,8 +2393,8 @@ public class SheetFormatAction implements Updatable{
      */
     public void applyAlternatingRow(CompoundEdit edit, SpreadsheetView spreadsheet, SheetModel2 model, CellStyle2 cs,
             CellStyle2 cleanBG) {
-        int fl = spreadsheet.getSheetFlags().getStyleIndex(cs);
-        int flBg = spreadsheet.getSheetFlags().getStyleIndex(cleanBG);
+        int fl = spreadsheet.getSheetFlags().indexOfStyle(cs);
+        int flBg = spreadsheet.getSheetFlags().indexOfStyle(cleanBG);
         int startRow = 0;
         int startCol = 0;
         int endCol = 0;

@@ -274,7 +274,7 @@ public final class DocumentModel extends DoorObject
 										}
 										
 										// Footer subtypes get no object links.
-										if(!ShapeUtil.isFooterSubType(ph)){
+										if(!ShapeUtil.isHeaderFooterType(ph)){
 											LayoutSupport.setObjectLinks(this, os[z], true, true);
 										}
 									}

@@ -1473,7 +1473,7 @@ public final class PresentationSlide extends SheetModel {
         if (objects[i].getObjectTypeDirect() != 13) {
           int placeHolderType = objects[i].getPlaceHolderType();
           boolean active = n.isActive(objects[i].getLayoutPosition());
-          boolean footerOrDate = ShapeUtil.isFooterOrDate(placeHolderType);
+          boolean footerOrDate = ShapeUtil.isNonNumberField(placeHolderType);
           // Text formatting is reset on footer and date objects, and on active objects, when
           // keepData is set. It is also reset on any empty title, so those show layout formatting
           // again.
@@ -1481,7 +1481,7 @@ public final class PresentationSlide extends SheetModel {
               || ShapeUtil.isTitleType(placeHolderType) && !objects[i].hasContent()) {
             SolidContentInterface content = objects[i].getDataByPointer();
             if ((ShapeUtil.isTitleType(placeHolderType) || ShapeUtil.isFooterLike(placeHolderType)
-                || ShapeUtil.isFooterOrDate(placeHolderType)) && content instanceof TextContent) {
+                || ShapeUtil.isNonNumberField(placeHolderType)) && content instanceof TextContent) {
               CompoundEdit formatEdit = AttrApplier.resetTextFormat(objects[i]);
               if (record) {
                 undo.add(formatEdit);
@@ -1831,7 +1831,7 @@ public final class PresentationSlide extends SheetModel {
     ArrayList spHolders = new ArrayList();
     if (objs != null) {
       for (int i = 0, len = objs.length; i < len; ++i) {
-        if (ShapeUtil.isFooterSubType(objs[i].getPlaceHolderType())
+        if (ShapeUtil.isHeaderFooterType(objs[i].getPlaceHolderType())
             && objs[i].getLayoutPosition() != -1) {
           spHolders.add(objs[i]);
         }
@@ -1849,7 +1849,7 @@ public final class PresentationSlide extends SheetModel {
 
     if (objs != null) {
       for (int i = 0, len = objs.length; i < len; ++i) {
-        if (ShapeUtil.isFooterSubType(objs[i].getPlaceHolderType()))
+        if (ShapeUtil.isHeaderFooterType(objs[i].getPlaceHolderType()))
         {
           spHolders.add(objs[i]);
         }
@@ -2175,7 +2175,7 @@ public final class PresentationSlide extends SheetModel {
     // free-table state still refer to the old layout.
     for (int index = 0; index < this.getChildCount(); index++) {
       ISolidObject obj = this.getObjectAt(index);
-      if (ShapeUtil.isFooterSubType(obj.getPlaceHolderType()) && obj.isDefaultSize()
+      if (ShapeUtil.isHeaderFooterType(obj.getPlaceHolderType()) && obj.isDefaultSize()
           && (!obj.isPGFreeTable() || !obj.hasContent())) {
         positionsToSynchronize.add(obj);
       }
@@ -2213,7 +2213,7 @@ public final class PresentationSlide extends SheetModel {
       ISolidObject obj = this.getObjectAt(idx);
       int position = obj.getLayoutPosition();
       int phType = obj.getPlaceHolderType();
-      boolean holder = ShapeUtil.isFooterOrDate(phType);
+      boolean holder = ShapeUtil.isNonNumberField(phType);
 
       // Objects without a layout position, apart from date and footer holders, only get their
       // smart art refreshed. For groups, only direct children are refreshed.

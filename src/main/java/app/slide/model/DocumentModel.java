@@ -970,7 +970,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
                 if (items != null && items.length > 0) {
                     for (int j = 0; j < items.length; j++) {
                         // Footer-type placeholders are never synced here.
-                        if (!ShapeUtil.isFooterSubType(items[j].getPlaceHolderType())) {
+                        if (!ShapeUtil.isHeaderFooterType(items[j].getPlaceHolderType())) {
                             boolean objectResult = SlideUtils.syncObject(this, items[j], false, true);
                             if (objectResult) {
                                 // objectChanged stays true once any object reports a change.
@@ -988,7 +988,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
                     items = collect.getChildren();
                     if (items != null && items.length > 0) {
                         for (int j = 0; j < items.length; j++) {
-                            if (!ShapeUtil.isFooterSubType(items[j].getPlaceHolderType())) {
+                            if (!ShapeUtil.isHeaderFooterType(items[j].getPlaceHolderType())) {
                                 SlideUtils.syncObject(this, items[j], false, true);
                             }
                         }

@@ -2670,7 +2670,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					if (parents != null) {
 						int holderPosition = shape.getLayoutPosition();
 						int hloderType = shape.getPlaceHolderType();
-						boolean flag = ShapeUtil.isHeaderSubType(hloderType);
+						boolean flag = ShapeUtil.isFieldType(hloderType);
 						for (SheetModel parent : parents) {
 							// Slides look holders up by the code from toNewCode, while other
 							// sheets use the raw placeholder type.
@@ -2879,7 +2879,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						if (master == null)
 							continue;
 						int position = shape.getPlaceHolderType();
-						boolean flag = ShapeUtil.isHeaderSubType(position);
+						boolean flag = ShapeUtil.isFieldType(position);
 						int pos = ShapeUtil.toNewCode(position);
 						if (flag) {
 							s = master.getChild(pos);
@@ -5337,7 +5337,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			// A master placeholder that sits on a regular sheet, not on a master or notes sheet.
 			boolean isHolder = target[i].isMasterHolder() && !target[i].getParent().isMasterSheet() && !target[i].getParent().isNotesSheet();
 			boolean islayout = target[i].getParent().getSheetKind()==1;
-			boolean iind = ShapeUtil.isFooterOrDate(target[i].getPlaceHolderType());
+			boolean iind = ShapeUtil.isNonNumberField(target[i].getPlaceHolderType());
 			if (isHolder) {
 				// The placeholder is detached into a standalone shape with its own attributes when
 				// not in layout mode, when the target is a layout sheet, or when it is a footer or

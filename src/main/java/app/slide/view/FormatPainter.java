@@ -434,8 +434,8 @@ public class FormatPainter {
 				if (solid.isPGFreeTable()) {
 					solid.setWantRecalTextSize();
 				} else if ((((ShapeUtil.isTitleType(i3)) || (ShapeUtil.isFooterLike(i3)) || (ShapeUtil.isPictureLike(i3))
-						|| (ShapeUtil.isSpecialText(i3)) || (ShapeUtil.isFooterSubType(i3))
-						|| (ShapeUtil.isHeaderSubType(i3)) || (i3 == 5))
+						|| (ShapeUtil.isSpecialText(i3)) || (ShapeUtil.isHeaderFooterType(i3))
+						|| (ShapeUtil.isFieldType(i3)) || (i3 == 5))
 						&& ((data instanceof TextContent)))) {
 					TextContent content = (TextContent) data;
 					TextRun run = null;

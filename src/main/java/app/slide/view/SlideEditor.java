@@ -1609,7 +1609,7 @@ public final class SlideEditor {
 	            if (sIndex >= 0)
 	            {
 	                long[] range = new long[2];
-	                TextFormatUtils.findRunBounds(this.document.getDocumentState(), sIndex, range);
+	                TextFormatUtils.getOutlineRange(this.document.getDocumentState(), sIndex, range);
 	                start = range[1];
 	            }
 
@@ -1620,7 +1620,7 @@ public final class SlideEditor {
 	            if (mode == 1)
 	            {
 	                long[] range = new long[2];
-	                TextFormatUtils.findRunBounds(this.document.getDocumentState(), target, range);
+	                TextFormatUtils.getOutlineRange(this.document.getDocumentState(), target, range);
 	                TextCaret caret = docEditor.getCaret();
 	                if (caret != null)
 	                {
@@ -1758,7 +1758,7 @@ public final class SlideEditor {
         // With a negative index the range stays {0, 0}, so the text refresh after the loop starts
         // at offset 0.
         if (index >= 0) {
-            TextFormatUtils.findRunBounds(wpd, index, range);
+            TextFormatUtils.getOutlineRange(wpd, index, range);
         }
 
         // Inserting before refreshes from the start of the run bounds and inserting after

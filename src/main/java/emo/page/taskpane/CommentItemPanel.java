@@ -56,7 +56,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
    CommentItemPanel(CommentTaskPane owner, Comment2 comment) {
       this.owner = owner;
       this.comment = comment;
-      this.compact = comment.isCollapsed();
+      this.compact = !comment.isExpanded();
       this.replyAreaShown = false;
       this.buildContent(comment);
    }
@@ -107,7 +107,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
     * written back to the comment, so a rebuilt panel starts in the same mode.
     */
    void setCompact(boolean compact) {
-      this.comment.setCollapsed(compact);
+      this.comment.setExpanded(!compact);
       this.compact = compact;
       String nameText;
       if (compact) {
@@ -122,7 +122,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
          }
 
          if (this.nameLabel == null) {
-            nameText = this.comment.getAuthorName();
+            nameText = this.comment.getTitle();
             FontMetrics fm = FontCache.getFontMetrics(UIConstants.FONT);
             if (nameText != null && nameText != "") {
                // Names wider than 77 DPI-adjusted pixels are cut in proportion to the width ratio.
@@ -143,7 +143,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
          }
 
          this.add(this.nameLabel);
-         nameText = this.comment.getDateText();
+         nameText = this.comment.formatCreatedTime("yyyy/MM/dd");
          if (nameText != null && nameText.length() > 0) {
             if (this.dateLabel == null) {
                this.dateLabel = new ELabel(nameText);
@@ -427,7 +427,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
          // Compact labels can be missing when this runs before setCompact, so they are created
          // here as well.
          if (this.nameLabel == null) {
-            String senderName = this.comment.getAuthorName();
+            String senderName = this.comment.getTitle();
             FontMetrics fm = FontCache.getFontMetrics(UIConstants.FONT);
             if (senderName != null && senderName != "") {
                // Same proportional truncation as in setCompact, so both paths build an identical
@@ -457,7 +457,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
          x = this.owner.getRowHeight();
          EBeanUtilities.setBounds(this.nameLabel, this, marginLeft, marginTop, nameWidth, x);
          marginLeft += nameWidth + LayoutMetrics.SPACING;
-         countStr = this.comment.getDateText();
+         countStr = this.comment.formatCreatedTime("yyyy/MM/dd");
          if (countStr != null && countStr.length() > 0) {
             if (this.dateLabel == null) {
                this.dateLabel = new ELabel(countStr);

@@ -293,7 +293,7 @@ public class PresentationExporter extends UofWriterBase {
                         int holdStyle = shape.getHoldDefaultStypeCol();
                         // Non-placeholder shapes (pType of 0 or less) and header-type placeholders
                         // do not contribute text styles.
-                        if(pType <= 0 || ShapeUtil.isHeaderSubType(pType)){
+                        if(pType <= 0 || ShapeUtil.isFieldType(pType)){
                             continue;
                         }
                         if (ShapeUtil.isPictureLike(pType)) {

@@ -260,11 +260,6 @@ public abstract class AbstractElement extends org.dom4j.tree.DefaultElement impl
         return addIFElement(condition, IF_COMMENT_NODE);
     }
 
-    @Override
-    public Element addSpeicalElement(String selector, short type) {
-        return addIFElement(selector, type);
-    }
-
     /** Detaches the element and lets go of its children and attributes, disposing each child. */
     @Override
     public void dispose() {

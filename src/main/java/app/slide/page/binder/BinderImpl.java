@@ -447,7 +447,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         for (int i = 0; i < objects.length; ++i) {
             // Objects with any layout position other than -1 are skipped. These objects are passed
             // with printingOnly set, so no selection frames are drawn.
-            if (objects[i] == null || objects[i].getHide() != 0 || objects[i].getLayoutPosition() != -1 || ShapeUtil.isFooterOrDate(objects[i].getPlaceHolderType())) continue;
+            if (objects[i] == null || objects[i].getHide() != 0 || objects[i].getLayoutPosition() != -1 || ShapeUtil.isNonNumberField(objects[i].getPlaceHolderType())) continue;
             this.paintObject(g2, objects[i], zoomX, zoomY, origin, paintFlag, printing, true, layeredView);
         }
     }

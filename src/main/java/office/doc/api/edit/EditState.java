@@ -91,16 +91,4 @@ public interface EditState {
 
     /** Whether the run under the cursors is kept out of the search. */
     boolean isBlocked();
-
-    default boolean isPosValid(long pos) {
-        return seekRow(pos);
-    }
-
-    default boolean hasRunAt(long pos) {
-        return seekColumn(pos);
-    }
-
-    default boolean isSkipRun() {
-        return isBlocked();
-    }
 }
