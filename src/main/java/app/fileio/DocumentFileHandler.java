@@ -144,7 +144,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       ChartData probe = new ChartData();
       try {
         probe.probeOnly = true;
-        probe.open(this.mainControl, file, !skipAutoHeight);
+        probe.load(this.mainControl, file, !skipAutoHeight);
         if (probe.getFileType() != 37)
           direct = true;
       } catch (Exception e) { throw e; } finally {

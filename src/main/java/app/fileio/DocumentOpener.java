@@ -67,7 +67,7 @@ public class DocumentOpener
 		if (fileType == 1)	{
 			ChartData msFile = new ChartData();
 			try {
-				msFile.readFile(context, file, readOnly);
+				msFile.load(context, file, readOnly);
 			}
 			catch (ImportException ex) {
 				msFile.close();
@@ -111,7 +111,7 @@ public class DocumentOpener
 			// Here the caller already names the subtype. When the detected type differs from
 			// fileType, the method returns null and the reader is left unclosed.
 			ChartData msFile = new ChartData();
-			msFile.readFile(context, file, readOnly);
+			msFile.load(context, file, readOnly);
 
 			int ft = msFile.getFileType();
 			if (ft == fileType) {

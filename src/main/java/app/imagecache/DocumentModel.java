@@ -5588,7 +5588,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		u.addEdit(new ObjectPasteCommand(parent, list, oldx, newx, position));
 		// Position 0 also removes the objects from the inline manager in the same compound edit.
 		if (position == 0) {
-			u.addEdit(document.getData().getInlineManager().createRemoveEdit(document.getBook(), list));
+			u.addEdit(document.getData().getInlineManager().createRemoveEdit(document.copy(), list));
 		}
 		u.end();
 		return u;
@@ -5898,7 +5898,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// the attribute.
 		int ii = DoorsUtil.getValue(attributes, 16106);
 		if (DoorsUtil.isValid(ii)) {
-			DoorsUtil.removeEntry(document.getBook(), 45, ii, document.getBook().getId());
+			DoorsUtil.removeEntry(document.copy(), 45, ii, document.copy().size());
 		}
 		if (val != null) {
 			int nIndex = document.indexOfValue(45, val);
@@ -5924,7 +5924,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				}
 			}
 		} else {
-			document.getBook().clearItems(110);
+			document.copy().clearRow(110);
 		}
 	}
 

@@ -20,7 +20,6 @@ import app.shape.connector.ConnectorShape2;
 import app.layout4.util.ShapeTextUtil;
 import app.jalsalio.style.ConnectorPainter;
 import java.util.Vector;
-import app.office.shape.ArcArrowFollowObject;
 import game.commonkit.ShapeObjectUtils;
 import java.awt.Shape;
 
@@ -812,7 +811,7 @@ public class OrgChartLayout2 {
             final float shapeWidth = list[0].getWidth() / getShapeX(list[0]);
             final float fontRatio = 0.308f;
             // Initial font size derived from the available width, clamped to 5..65
-            int fontSize = (int)(shapeWidth * 0.4f / DlgUtility.scale / 1.5 * 10.0 / fontRatio);
+            int fontSize = (int)(shapeWidth * 0.4f / DlgUtility.POINT_TO_PIXEL / 1.5 * 10.0 / fontRatio);
             if (fontSize > 65) {
                 fontSize = 65;
             }
@@ -824,15 +823,15 @@ public class OrgChartLayout2 {
             float[] array_Child_PosnParams_2 = array_2DAtomParams;
             // Shrink the font size until all rows fit the height and no text overflows
             while (fontSize >= 5) {
-                float rowHeight = (float)(fontSize * fontRatio / 10.0 * DlgUtility.scale * 1.5);
-                float childRowHeight = (float)(fontSize / 10.0 * DlgUtility.scale * 0.5);
+                float rowHeight = (float)(fontSize * fontRatio / 10.0 * DlgUtility.POINT_TO_PIXEL * 1.5);
+                float childRowHeight = (float)(fontSize / 10.0 * DlgUtility.POINT_TO_PIXEL * 0.5);
                 boolean flag = true;
                 for (int l = 0; l < count; ++l) {
                     final ISolidObject pSO = list[l];
                     final float scaleY = getShapeY(pSO);
                     // Each item's height, shown at its scale, must stay within 40% of the unscaled
                     // width.
-                    if (fontSize * fontRatio / 10.0f * DlgUtility.scale * 1.5 / scaleY > shapeWidth * 0.4f) {
+                    if (fontSize * fontRatio / 10.0f * DlgUtility.POINT_TO_PIXEL * 1.5 / scaleY > shapeWidth * 0.4f) {
                         flag = false;
                         break;
                     }
@@ -843,7 +842,7 @@ public class OrgChartLayout2 {
                         // A huge height lets the text flow freely so its natural height can be
                         // measured.
                         dat.scaleTo(objectWidth, 2.147483647E9f, 1.0);
-                        if (dat.getTextLayout() == null) {
+                        if (dat.currentLayout() == null) {
                             dat.buildTextLayout(false);
                         }
                         final float textHeight = computeLayoutValue((JalsaLioShape)jalsalio_data, pSO, fontSize, objectWidth / DlgUtility.POINT_TO_PIXEL, 2.147483647E9f);
@@ -863,7 +862,7 @@ public class OrgChartLayout2 {
                         final SolidContentInterface childData = child2.getDataByPointer();
                         if (childData != null && childData.getContentType() == 7) {
                             final JalsaLioData dat2 = (JalsaLioData)childData;
-                            if (dat2.getTextLayout() == null) {
+                            if (dat2.currentLayout() == null) {
                                 dat2.buildTextLayout(false);
                             }
                             final float employeeWidth = child2.getWidth();
@@ -4640,8 +4639,8 @@ public class OrgChartLayout2 {
                         IBaseShape shapeByPointer = connector.getShapeByPointer();
                         if (shapeByPointer instanceof ConnectorShape2) {
                             ConnectorShape2 connectorShape = (ConnectorShape2) shapeByPointer;
-                            connectorShape.setStartShape(connector, null, false);
-                            connectorShape.setEndShape(connector, null, false);
+                            connectorShape.connectStart(connector, null, false);
+                            connectorShape.connectEnd(connector, null, false);
                         }
                     } else {
                         ISolidObject current = child;
@@ -10730,7 +10729,7 @@ public class OrgChartLayout2 {
             }
             if (objects[0] != null) {
                 setObjectRotation(objects[0], 0f);
-                ((ArcArrowFollowObject)objects[0]).setTextScale(0f);
+                ((ShapeObject)objects[0]).setTextScale(0f);
                 x = initX + offX;
                 y = initY + offY;
                 tempWidth = cellWidth * getShapeX(objects[0]);
@@ -10779,7 +10778,7 @@ public class OrgChartLayout2 {
                 if (objects[k] == null)
                     continue;
                 setObjectRotation(objects[k], 0f);
-                ((ArcArrowFollowObject)objects[k]).setTextScale(0f);
+                ((ShapeObject)objects[k]).setTextScale(0f);
 
                 x = initX + offX;
                 y = initY + offY;
@@ -10871,7 +10870,7 @@ public class OrgChartLayout2 {
             }
             if (objects[0] != null) {
                 setObjectRotation(objects[0], 0f);
-                ((ArcArrowFollowObject)objects[0]).setTextScale(0f);
+                ((ShapeObject)objects[0]).setTextScale(0f);
                 x = initX + offX;
                 y = initY + offY;
                 tempWidth = cellWidth * getShapeX(objects[0]);
@@ -10911,7 +10910,7 @@ public class OrgChartLayout2 {
                 if (objects[k] == null)
                     continue;
                 setObjectRotation(objects[k], 0f);
-                ((ArcArrowFollowObject)objects[k]).setTextScale(0f);
+                ((ShapeObject)objects[k]).setTextScale(0f);
 
                 x = initX + offX;
                 y = initY + offY;
@@ -10957,7 +10956,7 @@ public class OrgChartLayout2 {
                 // Final pass runs after centering so bounds limits, text scale, visibility and
                 // content size apply to the final positions.
                 layoutObjectBounds(objects[j], initX, initY, w, h, false);
-                ((ArcArrowFollowObject)objects[j]).setTextScale(0f);
+                ((ShapeObject)objects[j]).setTextScale(0f);
                 objects[j].setHide(0);
                 objects[j].setDrawSelectFlag(true);
                 objects[j].resetContentSize(mediator);
@@ -16746,11 +16745,11 @@ public class OrgChartLayout2 {
     }
 
     private static float getShapeWidth(ISolidObject shapeObj) {
-        return LayoutUtil.getShapeWidth(shapeObj);
+        return LayoutUtil.getTranslateX(shapeObj);
     }
 
     private static float getShapeHeight(ISolidObject shapeObj) {
-        return LayoutUtil.getShapeHeight(shapeObj);
+        return LayoutUtil.getTranslateY(shapeObj);
     }
 
     private static void setObjectRotation(ISolidObject obj, float angle) {
@@ -16806,10 +16805,10 @@ public class OrgChartLayout2 {
     }
 
     private static float getHeightRatio(ISolidObject shapeObj) {
-        return LayoutUtil.getHeightRatio(shapeObj);
+        return LayoutUtil.getZoomFactor(shapeObj);
     }
 
     private static float getWidthRatio(ISolidObject shapeObj) {
-        return LayoutUtil.getWidthRatio(shapeObj);
+        return LayoutUtil.getShearX(shapeObj);
     }
 }

@@ -61,7 +61,7 @@ public class ChartData {
 	/** The application the file is read for. */
 	public AppContext2 appContext;
 
-	/** Set before open when only the file type is wanted: the mini-sector table is not read. */
+	/** Set before load when only the file type is wanted: the mini-sector table is not read. */
 	public boolean probeOnly;
 
 	/** 0 when the file was read, -1 when it is no compound file. */
@@ -75,17 +75,9 @@ public class ChartData {
 	/**
 	 * Reads the compound file from a file. The file is only read, whatever readOnly says.
 	 */
-	public void open(AppContext2 context, File file, boolean readOnly) throws IOException, ImportException {
+	public void load(AppContext2 context, File file, boolean readOnly) throws IOException, ImportException {
 		this.file = file;
 		read(context, new BufferedRandomAccessFile(file, "r"));
-	}
-
-	public void load(AppContext2 context, File file, boolean readOnly) throws IOException, ImportException {
-		open(context, file, readOnly);
-	}
-
-	public void readFile(AppContext2 context, File file, boolean readOnly) throws IOException, ImportException {
-		open(context, file, readOnly);
 	}
 
 	/**
@@ -94,10 +86,6 @@ public class ChartData {
 	public void readBytes(AppContext2 context, byte[] bytes, String name, boolean readOnly) throws IOException, ImportException {
 		this.file = null;
 		read(context, new RandomAccessBuffer(bytes, "r", bytes.length));
-	}
-
-	public void load(AppContext2 context, byte[] bytes, String name, boolean readOnly) throws IOException, ImportException {
-		readBytes(context, bytes, name, readOnly);
 	}
 
 	private void read(AppContext2 context, DataStream in) throws IOException, ImportException {

@@ -1492,7 +1492,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 
 			if (isSegmentType(d, SEGMENT_BYTE) && (segmentLength(d) == 1)	&& isSegmentType(m, SEGMENT_TEXT) && isSegmentType(n, SEGMENT_TEXT)	&& ((segmentLength(m) + segmentLength(n)) >= 3)) {
 
-				m.end = n.end;
+				m.column = n.column;
 				segments.remove(i);
 				segments.remove(i);
 				i = -1;
@@ -1513,14 +1513,14 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 				boolean removed = false;
 				if ((isSegmentType(m, SEGMENT_BYTE) && (segmentLength(m) == 1)) || isSegmentType(m, SEGMENT_TEXT)) {
 					removed = true;
-					d.start = m.start;
+					d.row = m.row;
 					segments.remove(i - 1); // do not forget, i is a reference to an
 											// offset into the array
 					i--;
 				}
 				if ((isSegmentType(n, SEGMENT_BYTE) && (segmentLength(n) == 1)) || isSegmentType(n, SEGMENT_TEXT)) {
 					removed = true;
-					d.end = n.end;
+					d.column = n.column;
 					segments.remove(i + 1);
 				}
 				if (removed) {
@@ -1543,13 +1543,13 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 				boolean removed = false;
 				if ((isSegmentType(m, SEGMENT_TEXT) && (segmentLength(m) < 5)) || isSegmentType(m, SEGMENT_BYTE)) {
 					removed = true;
-					d.start = m.start;
+					d.row = m.row;
 					segments.remove(i - 1); // do not forget, i is a reference to an offset into the array
 					i--;
 				}
 				if ((isSegmentType(n, SEGMENT_TEXT) && (segmentLength(n) < 5)) || isSegmentType(n, SEGMENT_BYTE)) {
 					removed = true;
-					d.end = n.end;
+					d.column = n.column;
 					segments.remove(i + 1);
 				}
 				if (removed) {
@@ -1563,11 +1563,11 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 		// numeric mode.
 		if (segments.size() == 1) { // 只有一个至少8个字符的文本段且全为数字时，改为数字段
 			Cell d = (Cell) segments.get(0);
-			if ((d.kind == SEGMENT_TEXT) && (segmentLength(d) >= 8)) {
+			if ((d.symbol == SEGMENT_TEXT) && (segmentLength(d) >= 8)) {
 				boolean allDigits = true;
-				int p = d.start;
+				int p = d.row;
 				
-				for (; p < d.end; p++) {
+				for (; p < d.column; p++) {
 					c = (char) (data[p] & HEX_FF);
 					if (c < '0' || c > '9') {
 						allDigits = false;
@@ -1575,7 +1575,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 					}
 				}
 				if (allDigits) {
-					d.kind = SEGMENT_NUMERIC;
+					d.symbol = SEGMENT_NUMERIC;
 				}
 			}
 		}
@@ -1603,14 +1603,14 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 		boolean ok = true;
 		for (int i = 0; i < count; i++) {
 			Cell d = (Cell) segments.get(i);
-			switch (d.kind) {
+			switch (d.symbol) {
 			case SEGMENT_BYTE:
 				if (!ok) {
 					break;
 				}
 				//长度不是6的倍数时用901，否则用924
 				codewords[codewordCount++] = (segmentLength(d) % 6 != 0) ? 901 : 924; 
-				ok = encodeByteSegment(d.start, segmentLength(d));   //编码字节码字
+				ok = encodeByteSegment(d.row, segmentLength(d));   //编码字节码字
 				break;
 
 			case SEGMENT_NUMERIC:
@@ -1618,7 +1618,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 					break;
 				}
 				codewords[codewordCount++] = 902;       //数字模式指示码字
-				ok =  encodeNumericSegment(d.start,	segmentLength(d));
+				ok =  encodeNumericSegment(d.row,	segmentLength(d));
 				break;
 
 			case SEGMENT_TEXT:
@@ -1630,7 +1630,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 				if (i != 0) {
 					codewords[codewordCount++] = 900;             //文本模式指示码字
 				}
-				ok =  encodeTextSegment(d.start,	segmentLength(d));  
+				ok =  encodeTextSegment(d.row,	segmentLength(d));  
 				break;
 
 			default:
@@ -1779,13 +1779,13 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 	
 	//检测二维码的片段类型
 	private boolean isSegmentType(Cell d, char kind) {
-		return (d == null) ? false : (d.kind == kind);
+		return (d == null) ? false : (d.symbol == kind);
 	}
 
 	
 	//返回片段长度，字符个数
 	private int segmentLength(Cell d) {
-		return (d == null) ? 0 : (d.end - d.start);
+		return (d == null) ? 0 : (d.column - d.row);
 	}
 
 	
@@ -2414,79 +2414,79 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 			int idx = SprmUtil.getValue(attributes, 16672); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16672, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16672, dat.addObject(image, 536870966)));
 				clone.logoPath = image;
 			} 		
 			idx = SprmUtil.getValue(attributes, 16673); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16673, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16673, dat.addObject(image, 536870966)));
 				clone.captionText = image;
 			} 	
 			idx = SprmUtil.getValue(attributes, 16674); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16674, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16674, dat.addObject(image, 536870966)));
 				clone.line1 = image;
 			} 
 			idx = SprmUtil.getValue(attributes, 16675); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16675, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16675, dat.addObject(image, 536870966)));
 				clone.line2 = image;
 			} 	
 			idx = SprmUtil.getValue(attributes, 16676); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16676, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16676, dat.addObject(image, 536870966)));
 				clone.line3 = image;
 			}	
 			idx = SprmUtil.getValue(attributes, 16677); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16677, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16677, dat.addObject(image, 536870966)));
 				clone.line4 = image;
 			} 	
 			idx = SprmUtil.getValue(attributes, 16678); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16678, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16678, dat.addObject(image, 536870966)));
 				clone.line5 = image;
 			} 	
 			idx = SprmUtil.getValue(attributes, 16679); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16679, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16679, dat.addObject(image, 536870966)));
 				clone.line6 = image;
 			} 	
 			idx = SprmUtil.getValue(attributes, 16680); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16680, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16680, dat.addObject(image, 536870966)));
 				clone.line7 = image;
 			} 	
 			idx = SprmUtil.getValue(attributes, 16681); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16681, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16681, dat.addObject(image, 536870966)));
 				clone.wifiSsid = image;
 			} 	
 			idx = SprmUtil.getValue(attributes, 16682); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16682, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16682, dat.addObject(image, 536870966)));
 				clone.wifiPassword = image;
 			} 	
 			idx = SprmUtil.getValue(attributes, 16683); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16683, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16683, dat.addObject(image, 536870966)));
 				clone.wifiType = image;
 			} 	
 			idx = SprmUtil.getValue(attributes, 16684); 
 			if (idx >= 0) {
 				image = (String) sat.getObject(536870966, idx);
-				clone.setAttributes(SprmUtil.putValue(sprm, 16684, dat.addObject(image, 536870966)));
+				clone.setAttributes(SprmUtil.setSprm(sprm, 16684, dat.addObject(image, 536870966)));
 				clone.contentText = image;
 			} 	
 		}

@@ -70,7 +70,7 @@ public class DocumentConverter {
     public static int countPagesFromBytesWithErrorFlag(AppContext2 aCtx2, byte[] aData, boolean aLoadFlag, boolean aShowError) {
         ChartData chartDataInst = new ChartData();
         try {
-            chartDataInst.load(aCtx2, aData, null, aLoadFlag);
+            chartDataInst.readBytes(aCtx2, aData, null, aLoadFlag);
             int pageCount = chartDataInst.getCount();
             chartDataInst.close();
             chartDataInst = null;

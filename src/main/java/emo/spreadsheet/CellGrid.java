@@ -71,7 +71,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
 
     public CellGrid(SheetModel2 sheetModel) {
         this.sheet = (SheetContent) sheetModel;
-        this.dataModel = ((SheetContent) sheetModel).book;
+        this.dataModel = ((SheetContent) sheetModel).sheet;
     }
 
     /**
@@ -1349,7 +1349,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
     int getColumnWidth(int index) {
         SheetNumber header = this.getColumnHeader(index);
         // Without a header, or with precision -1, the book's default width is used.
-        return header != null && header.getPrecision() != -1 ? header.getPrecision() : ((CellEditor2) this.sheet.book).activeIndex2;
+        return header != null && header.getPrecision() != -1 ? header.getPrecision() : ((CellEditor2) this.sheet.sheet).activeIndex2;
     }
 
     boolean isRowHidden(int index) {

@@ -1035,6 +1035,7 @@ public class AppContext2 implements app.api.frame.Menu {
         hostWindow = frame;
         if (frame instanceof JFrame) {
             this.mainFrame = (JFrame) frame;
+            frameInfo.state = this.mainFrame.getExtendedState();
         }
     }
 
@@ -1051,6 +1052,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public void setFrameState(Object frame, Object bounds, int state, int flags) {
+        frameInfo.state = state;
         if (frame instanceof Frame) {
             ((Frame) frame).setExtendedState(state);
         }
@@ -3155,7 +3157,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return windowControl;
     }
 
-    public Object getFrameInfo() {
+    public FrameInfo getFrameInfo() {
         return frameInfo;
     }
 
@@ -6654,7 +6656,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object windowControl;
 
-    public Object frameInfo;
+    public final FrameInfo frameInfo = new FrameInfo();
 
     public Object undoModule;
 

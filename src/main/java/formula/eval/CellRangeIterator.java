@@ -143,7 +143,7 @@ public class CellRangeIterator implements ValueGrid {
                     }
                     this.values = null;
                     if (this.count != 0) {
-                        final HashMap cache = this.context.getAuxWorker().cache;
+                        final HashMap cache = this.context.getAuxWorker().formulaCache;
                         // The key joins workbook id, sheet id, link index and bounds with no
                         // separators, so two different ranges can in principle build the same key.
                         final String s = new StringBuilder(String.valueOf(currentSheet.getBinder().getWorkbookId())).append(currentSheet.getIndex()).append(n7).append(this.startRow).append(this.startCol).append(this.endRow).append(this.endCol).append("ReferData").toString();
@@ -190,7 +190,7 @@ public class CellRangeIterator implements ValueGrid {
             // In data-only mode a rectangle is clipped to the sheet's used area, cached per sheet.
             // A range lying wholly outside that area returns false.
             if (b3 && formulaToken instanceof RectObject) {
-                final HashMap cache2 = this.context.getAuxWorker().cache;
+                final HashMap cache2 = this.context.getAuxWorker().formulaCache;
                 final String s2 = new StringBuilder(String.valueOf(this.currentSheet.getBinder().getWorkbookId())).append(this.currentSheet.getIndex()).append("maxDataRC").toString();
                 final Object value2 = cache2.get(s2);
                 int[] array3;

@@ -248,7 +248,7 @@ public class SheetFormulaUtil {
     
     private static void applyStyle(final AppContext2 appContext2, final ActionList actionList, final String s, final SpreadsheetView spreadsheetView, final boolean b) {
         if (spreadsheetView != null) {
-            applyFormulaSimple(appContext2, actionList, s, spreadsheetView.getDocumentName(), spreadsheetView.getSheetIndexes(), b, false);
+            applyFormulaSimple(appContext2, actionList, s, spreadsheetView.getDocumentName(), spreadsheetView.getSelectedIndices(), b, false);
         }
     }
     

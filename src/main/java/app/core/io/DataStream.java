@@ -46,8 +46,8 @@ public interface DataStream {
 	public abstract double readDouble() throws IOException;
 
 	/**
-	 * The variable-length int takes as many bytes as its value needs, so reads after it cannot
-	 * assume a fixed offset.
+	 * The length of the stream in bytes: its stored length, or the end of what has been written
+	 * when that lies further. The position does not move.
 	 */
 	public abstract int readVarInt() throws IOException;
 

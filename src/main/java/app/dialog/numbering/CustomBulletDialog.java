@@ -209,7 +209,7 @@ public class CustomBulletDialog extends EDialog
         // gaps. For example, an inner width of 400 with cells of 60 gives (400-360)/5 = 8.
         this.symbolGrid = new GridPanel(1, 6, 4, 0, (innerWidth - 6 * LineChain.cellWidth) / 5, 4, this.symbolSet, this.dialogMode, this.symbolSize, this);
         EBeanUtilities.added(this.symbolGrid, this.panel, panelX, LayoutMetrics.rowHeight, innerWidth, LineChain.gridHeight);
-        this.symbolGrid.initCells();
+        this.symbolGrid.layoutCells();
         this.symbolGrid.setValues(this.symbols);
         this.symbolGrid.setHelpMessage("WP/dialog/\u81ea\u5b9a\u4e49\u9879\u76ee\u7b26\u53f7\u5217\u8868", "\u9879\u76ee\u7b26\u53f7\u5b57\u7b26(U)");
         this.charLabel.setLabelFor(this.symbolGrid);
@@ -281,7 +281,7 @@ public class CustomBulletDialog extends EDialog
         // state on the base symbol.
         this.previewPanel = new SingleLineCell(this.symbols[this.currentIndex = 0], LineChain.previewWidth, LineChain.previewHeight, 1, this.symbolSet, this.symbolSize, this.editable);
         EBeanUtilities.added(this.previewPanel, this.panel, (this.dialogWidth - LineChain.previewWidth) / 2, yPos, LineChain.previewWidth, LineChain.previewHeight);
-        this.symbolGrid.selectCell(0, false);
+        this.symbolGrid.setSelectedIndex(0, false);
         this.symbolGrid.addMouseListener(this);
         this.symbolGrid.addKeyListener(this);
         this.fontButton.addActionListener(this);
@@ -397,7 +397,7 @@ public class CustomBulletDialog extends EDialog
                 this.symbols[this.currentIndex].setPicturePath(null);
                 this.symbols[this.currentIndex].setText(chars);
                 this.fontButton.setEnabled(true);
-                this.symbolGrid.setCellSymbol(this.symbols[this.currentIndex], this.currentIndex);
+                this.symbolGrid.setCellValue(this.symbols[this.currentIndex], this.currentIndex);
                 this.symbolGrid.setCellImage(this.textStyles[this.currentIndex], this.currentIndex);
                 this.symbolGrid.repaint();
                 this.previewPanel.setItem(this.symbols[this.currentIndex]);
@@ -464,7 +464,7 @@ public class CustomBulletDialog extends EDialog
             this.previewPanel.setItem(this.symbols[this.currentIndex]);
             this.previewPanel.applyStyle(this.textStyles[this.currentIndex]);
             this.previewPanel.repaint();
-            this.symbolGrid.setCellSymbol(this.symbols[this.currentIndex], this.currentIndex);
+            this.symbolGrid.setCellValue(this.symbols[this.currentIndex], this.currentIndex);
             this.symbolGrid.setCellImage(this.textStyles[this.currentIndex], this.currentIndex);
             this.symbolGrid.repaint();
         } else if (source == this.suffixCombo) {

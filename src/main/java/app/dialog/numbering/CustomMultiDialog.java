@@ -964,14 +964,14 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         // The symbol dialog's result turns the level into a one-char bullet in the chosen font.
         if (typeIndex == builtinCount + 7) {
             symbolDialog = new SymbolDialog(this, true);
-            boolean result = symbolDialog.isConfirmed();
-            char[] symChars = Character.toChars(symbolDialog.getCodePoint());
+            boolean result = symbolDialog.showDialog();
+            char[] symChars = Character.toChars(symbolDialog.chosenCode());
             String symbol = String.valueOf(symChars);
             if (result && symbol != null && symbol.length() > 0) {
                 char symChar;
                 // Only the first char of the symbol string is kept.
                 char c = symbol.charAt(0);
-                String fontName = symbolDialog.getFontName();
+                String fontName = symbolDialog.chosenFont();
                 // symbol fonts get their characters moved into the U+F000 range
                 if (fontName != null && FontUtils.isSymbolFont(fontName) && (c & 0xf000) == 0) {
                     symChar = (char) (c + '\uf000');

@@ -154,7 +154,7 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
         int valueCount = values.length;
         float minWidth = 0;
         float minHeight = 0;
-        long listId = 0L;
+        int listId = 0;
         boolean first = true;
 
         for (int i = 0; i < valueCount; i++) {
@@ -171,7 +171,7 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
                 subPrefixs[i] = "";
             }
 
-            chars[i] = AlignParams.buildLevelText(i, values[i], prefixs, subPrefixs, format);
+            chars[i] = AlignParams.buildLabel(i, values[i], prefixs, subPrefixs, format);
 
             float width = values[i].getAlignPositionValue();
             if (width >= 0) {

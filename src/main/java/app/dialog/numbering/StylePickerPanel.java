@@ -489,7 +489,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 				
 				// Base and original values start equal, so an unflagged cell applies its own
 				// position unchanged.
-				baseValues[i][0] = origValues[i][0] = cells[i][0].getPosition();
+				baseValues[i][0] = origValues[i][0] = cells[i][0].getStartNumber();
 			}
 		}
 
@@ -511,7 +511,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 
 				// 标准值是样式中的值或默认值. 原始值是选中按钮的标准值.
 				for (int j = 0; j < 9; j++) {
-					baseValues[i][j] = origValues[i][j] = cells[i][j].getPosition();
+					baseValues[i][j] = origValues[i][j] = cells[i][j].getStartNumber();
 				}
 
 			}
@@ -624,7 +624,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
                              !cells[pendingIndex - 1][0].isEqualTo(current[maxLevel])) {
 
 						cells[pendingIndex - 1][0] = (Paragraph) current[maxLevel].clone();
-						origValues[pendingIndex - 1][0] = cells[pendingIndex - 1][0].getPosition();
+						origValues[pendingIndex - 1][0] = cells[pendingIndex - 1][0].getStartNumber();
 
 
 						// 被设置了项目符号
@@ -675,7 +675,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 
 						// 段落编号需要记录标准值
 						if (type == 1) {
-							origValues[selectedIndex - 1][0] = cells[selectedIndex - 1][0].getPosition();
+							origValues[selectedIndex - 1][0] = cells[selectedIndex - 1][0].getStartNumber();
 						}
 
 						// 被设置了新单元格数据
@@ -731,11 +731,11 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 					// levels every level above maxLevel keeps the current position.
 					int levels = current.length < 9 ? 1 : 9;
 					for (int k = maxLevel + 1; k < levels; k++) {
-						baseValues[i][k] = current[k].getPosition();
+						baseValues[i][k] = current[k].getStartNumber();
 					}
 				}
 				for (int k = 0; k <= maxLevel; k++) {
-					int value = deltas[k] + current[k].getPosition();
+					int value = deltas[k] + current[k].getStartNumber();
 					for (int i = 0; i < cellsCount; i++) {
 						baseValues[i][k] = value;
 					}
@@ -747,7 +747,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 						if (!cells[pendingIndex - 1][k].isEqualTo(current[k])) {
 							replace = true;
 							cells[pendingIndex - 1][k] = (Paragraph) current[k].clone();
-							origValues[pendingIndex - 1][k] = cells[pendingIndex - 1][k].getPosition();
+							origValues[pendingIndex - 1][k] = cells[pendingIndex - 1][k].getStartNumber();
 						}
 					}
 					if (replace)
@@ -765,7 +765,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 					}
 				}
 				for (int k = maxLevel; k < 9; k++) {
-					baseValues[pendingIndex - 1][k] = current[k].getPosition();
+					baseValues[pendingIndex - 1][k] = current[k].getStartNumber();
 				}
 			}
 
@@ -811,7 +811,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 							// 替换单元格数据
 							cells[selectedIndex - 1][i] = (Paragraph) current[i].clone();
 
-							origValues[selectedIndex - 1][i] = cells[selectedIndex - 1][i].getPosition();
+							origValues[selectedIndex - 1][i] = cells[selectedIndex - 1][i].getStartNumber();
 
 						}
 
@@ -1009,7 +1009,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 
 				for (int k = (maxLevel + 1); k < 9; k++) {
 
-					baseValues[i][k] = altCells[j][k].getPosition();
+					baseValues[i][k] = altCells[j][k].getStartNumber();
 				}
 
 				break;
@@ -1063,7 +1063,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 				if (current != null && (flagAt0 || flagAt2)) {
 
 					// 所有单元格都使用当前段落的值
-					int value = this.deltas[maxLevel] + current[maxLevel].getPosition();
+					int value = this.deltas[maxLevel] + current[maxLevel].getStartNumber();
 					for (int i = 0; i < cellsCount; i++) {
 						baseValues[i][0] = value;
 						flagged[i] = true;
@@ -1077,7 +1077,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
                              !cells[pendingIndex - 1][0].isEqualTo(current[maxLevel])) {
 
 						cells[pendingIndex - 1][0] = (Paragraph) current[maxLevel].clone();
-						origValues[pendingIndex - 1][0] = cells[pendingIndex - 1][0].getPosition();
+						origValues[pendingIndex - 1][0] = cells[pendingIndex - 1][0].getStartNumber();
 
 						// 被设置了项目符号
 						filled[pendingIndex - 1] = true;
@@ -1115,7 +1115,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 						cells[selectedIndex - 1][0] = (Paragraph) current[maxLevel].clone();
 						// 段落编号需要记录标准值
 						if (type == 1) {
-							origValues[selectedIndex - 1][0] = cells[selectedIndex - 1][0].getPosition();
+							origValues[selectedIndex - 1][0] = cells[selectedIndex - 1][0].getStartNumber();
 						}
 						// 被设置了新单元格数据
 						filled[selectedIndex - 1] = true;
@@ -1357,8 +1357,8 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 
 
 				// 标记了索引且值未改动时,还原为原始值
-				if (flagIndex && para.getPosition() == this.baseValues[selectedIndex][0]) {
-					para.setPosition(this.origValues[selectedIndex][0]);
+				if (flagIndex && para.getStartNumber() == this.baseValues[selectedIndex][0]) {
+					para.setStartNumber(this.origValues[selectedIndex][0]);
 				}
 
 
@@ -1401,8 +1401,8 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 				// 标记了索引且值未改动时,还原为原始值
 				if (match) {
 					for (int j = 0; j < 9; j++) {
-						if (paras[j].getPosition() == this.baseValues[selectedIndex][j]) {
-							paras[j].setPosition(this.origValues[selectedIndex][j]);
+						if (paras[j].getStartNumber() == this.baseValues[selectedIndex][j]) {
+							paras[j].setStartNumber(this.origValues[selectedIndex][j]);
 						}
 					}
 				}

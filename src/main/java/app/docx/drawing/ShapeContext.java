@@ -1419,7 +1419,7 @@ public class ShapeContext {
 			String target = (String) params[0];
 			try {
 				ChartData chartData = new ChartData();
-				chartData.open(null, new File(target), false);
+				chartData.load(null, new File(target), false);
 				if (chartData.root != null) {
 					DataStream input = chartData.getStream("equ_embed", false);
 					if (input != null) {

@@ -405,7 +405,7 @@ public class CsvImporter implements FileSession,Exporter{
             spreadsheetView.setLaidOut(true);
             layouter = new ObjectLayouter();
             layouter.layout(spreadsheetView);
-            spreadsheetView.refresh();
+            spreadsheetView.refreshAll();
         }
         } catch (Exception ex) {
             // On any import failure the half-built document is closed and getSessionInfo then

@@ -2,6 +2,7 @@ package app.export.dialog;
 
 import game.commonkit.DocumentFileKit;
 import emo.doors.Document2;
+import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.UIConstants;
@@ -428,7 +429,7 @@ public class ExportWizardDialog extends EDialog implements ActionListener {
     this.selectedSetting = null;
     this.backgroundColor = null;
     if (this.newTablePanel != null) {
-      clearComponent(this.newTablePanel);
+      EBeanUtilities.clearComponent(this.newTablePanel);
       this.newTablePanel = null;
     }
     if (this.selectPanel != null) {
@@ -436,15 +437,15 @@ public class ExportWizardDialog extends EDialog implements ActionListener {
       this.selectPanel = null;
     }
     if (this.odbcPanel != null) {
-      clearComponent(this.odbcPanel);
+      EBeanUtilities.clearComponent(this.odbcPanel);
       this.odbcPanel = null;
     }
     if (this.jdbcPanel != null) {
-      clearComponent(this.jdbcPanel);
+      EBeanUtilities.clearComponent(this.jdbcPanel);
       this.jdbcPanel = null;
     }
     if (this.queryPanel != null) {
-      clearComponent(this.queryPanel);
+      EBeanUtilities.clearComponent(this.queryPanel);
       this.queryPanel = null;
     }
     if (this.prevButton != null) {

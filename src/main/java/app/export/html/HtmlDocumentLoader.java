@@ -1311,7 +1311,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             }
             extractedFiles = new HashMap();
             data = new ChartData();
-            data.open(app, file, false);
+            data.load(app, file, false);
             DefaultMutableTreeNode root = data.root;
             int count = root.getChildCount();
             DefaultMutableTreeNode node;

@@ -5400,7 +5400,7 @@ public class HtmlTableExporter {
                 return;
             }
             if (writer != null) {
-                writer.writeEndElement(tbl);
+                writer.writeClose(tbl);
                 writer.flush();
                 tbl.detach();
             }
@@ -6029,7 +6029,7 @@ public class HtmlTableExporter {
 					}
 					return tableParentElement;
 				} else if (HTMLWriter != null) {
-					HTMLWriter.writeEndElement(tableElement);
+					HTMLWriter.writeClose(tableElement);
 					HTMLWriter.flush();
 					tableElement.detach();
 				}

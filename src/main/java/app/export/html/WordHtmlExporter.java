@@ -6157,10 +6157,10 @@ public class WordHtmlExporter
                         closed.detach();
                     }
                 }else if(htmlWriter!=null){
-                    htmlWriter.writeEndElement(table);
+                    htmlWriter.writeClose(table);
                     table.detach();
                     if("DIV".equals(wrapper.getName())){
-                        htmlWriter.writeEndElement(wrapper);
+                        htmlWriter.writeClose(wrapper);
                         wrapper.detach();
                     }
 

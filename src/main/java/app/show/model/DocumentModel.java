@@ -443,7 +443,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// As we want an empty shape, just create an autoshape object.
 		IBaseShape autoShape = ShapeFactory.createShape(document.getData().getShapeLibrary(), 202);
 		// Create a drawing object wrapper around newly created autoshape.
-		object = new ShapeObject(document.getBook(), 7, autoShape, null, editor);
+		object = new ShapeObject(document.copy(), 7, autoShape, null, editor);
 		// Create undo object.
 		CompoundEdit undo = new CompoundEdit();
 		
@@ -580,7 +580,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 		// Position 0 also removes the objects from the inline manager in the same compound edit.
 		if( position == 0 ) {
-			u.addEdit( document.getData().getInlineManager().createRemoveEdit(document.getBook(), list) );
+			u.addEdit( document.getData().getInlineManager().createRemoveEdit(document.copy(), list) );
 		}		
 		u.end();
 		return u;
@@ -906,7 +906,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if (srcPath == null) {
 			return null;
 		}
-		int count = document.getBook().getCount(110);
+		int count = document.copy().getColumnCount(110);
 		for (int i = 0; i < count; i++) {
 			PictureEntry picture = (PictureEntry) document.getEntry(110, i);
 			// Paths are matched ignoring case, and the first match wins.
@@ -945,7 +945,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// the attribute.
 		int ii = DoorsUtil.getValue( attributes, 16106);
 		if(DoorsUtil.isValid(ii)){
-			DoorsUtil.removeEntry(document.getBook(), 45, ii, document.getBook().getId());
+			DoorsUtil.removeEntry(document.copy(), 45, ii, document.copy().size());
 		}
 		
 		if( val != null ){
@@ -979,7 +979,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				}
 			}
 		} else { //表示全部干掉了
-			document.getBook().clearItems(110);
+			document.copy().clearRow(110);
 		}
 	}
 	

@@ -2278,8 +2278,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
         for (int i = 0; i < this.getChildCount(); i++) {
             ISolidObject child = this.getChildAt(i);
-            int childColumnNumber = DoorsUtil.copyObject(srcContext.getShared(), 49, child.getColumnNumber(),
-                    dstContext.getShared(), 49, -1, srcContext.size(), dstContext.size());
+            int childColumnNumber = DoorsUtil.copyObject(srcContext.copy(), 49, child.getColumnNumber(),
+                    dstContext.copy(), 49, -1, srcContext.size(), dstContext.size());
             DoorShape doorShape = this.childGroups[i];
             doorShape.setColumnId(childColumnNumber);
         }
@@ -2638,7 +2638,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             if (child == null) {
                 return;
             }
-            child.removeFromModel(model.getShared(), 49, model.getShared().getId());
+            child.removeFromModel(model.copy(), 49, model.copy().size());
             model.setValue(49,
                     getChildAt(i).getColumnNumber(), null);
         }
@@ -3019,7 +3019,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void setLinks(int[][] links) {
         int old = DoorsUtil.getValue(attrBits, 16107);
         if (DoorsUtil.isValid(old)) {
-            DoorsUtil.deleteObject(model.getShared(), 84, old, model.getShared().getId());
+            DoorsUtil.deleteObject(model.copy(), 84, old, model.copy().size());
         }
         if (links == null) {
             attrBits = DoorsUtil.removeAttr(attrBits, 16107);
@@ -3150,8 +3150,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (DoorsUtil.isValid(index1) && index1 >= 0) {
             DefaultObjectFormat style =
                     (DefaultObjectFormat)
-                            ((DefaultObjectFormat) model.getShared()
-                                    .fetchObject(
+                            ((DefaultObjectFormat) model.copy()
+                                    .getValue(
                                             124,
                                             index1))
                                     .clone(srcModel,
@@ -3297,9 +3297,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ISolidObject child = getChildAt(i);
-                protocol.saveObject(model.getShared(),
+                protocol.saveObject(model.copy(),
                         49, child.getColumnNumber(), false, modelType);
-                ObjectUtil.saveRelated(model.getShared(), child);
+                ObjectUtil.saveRelated(model.copy(), child);
             }
             if (this.isPresentation()) {
                 if (((PresentationSlide) this).getNotesNode() != null) {
@@ -3311,22 +3311,22 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ISolidObject child = getChildAt(i);
-                protocol.saveObject(model.getShared(), 49, child.getColumnNumber(), false, modelType);
-                ObjectUtil.saveRelated(model.getShared(), child);
+                protocol.saveObject(model.copy(), 49, child.getColumnNumber(), false, modelType);
+                ObjectUtil.saveRelated(model.copy(), child);
             }
         } else if (modelType == 114) {
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ISolidObject child = getChildAt(i);
-                child.justSave(protocol, model.getShared(),
+                child.justSave(protocol, model.copy(),
                         49, child.getColumnNumber(), false, modelType);
-                ObjectUtil.saveRelated(model.getShared(), child);
+                ObjectUtil.saveRelated(model.copy(), child);
             }
         } else if (modelType == 119) {
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ISolidObject child = getChildAt(i);
-                protocol.saveObject(model.getShared(),
+                protocol.saveObject(model.copy(),
                         49, child.getColumnNumber(), false, modelType);
                 ObjectUtil.saveRelated(this.model, child);
             }
@@ -3334,7 +3334,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ISolidObject child = getChildAt(i);
-                protocol.saveObject(model.getShared(), 49, child.getColumnNumber(), true, modelType);
+                protocol.saveObject(model.copy(), 49, child.getColumnNumber(), true, modelType);
             }
         }
     }
@@ -3376,7 +3376,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 return null;
             }
         } else {
-            return k >= 0 ? (int[]) model.getShared().fetchObject(126, k) : null;
+            return k >= 0 ? (int[]) model.copy().getValue(126, k) : null;
         }
     }
 
@@ -3403,7 +3403,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     @Override
     public void setChildIds(int[] value) {
         if (value != null) {
-            int pos = model.getShared().addObject(126, value);
+            int pos = model.copy().addObject(126, value);
             attrBits = DoorsUtil.setValue(attrBits, 32628, pos, false);
         } else {
             attrBits = DoorsUtil.setValue(attrBits, 32628, -1, false);
@@ -3428,7 +3428,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             ObjectFormat sheet = null;
             if (DoorsUtil.isValid(sheetID)) {
                 sheet = (DefaultObjectFormat)
-                        this.model.getShared().fetchObject(
+                        this.model.copy().getValue(
                                 124, sheetID);
             }
             if (sheet == null) {
@@ -3452,7 +3452,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             sheet = new DefaultObjectFormat();
             sheet.setContext(document.getSystemContext());
             sheet.setKind(2);
-            sheet.setModel(this.getModel().getShared());
+            sheet.setModel(this.getModel().copy());
             sheet.setAttrTable(this.attributes);
             sheet.setStyleIndex(styleId);
             sheet.init();
@@ -3464,7 +3464,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public int setObjectFormat(ObjectFormat info) {
-        int sheetID = this.model.getShared().addObject(124, info);
+        int sheetID = this.model.copy().addObject(124, info);
         attrBits = DoorsUtil.setValue(attrBits, 32629, sheetID, false);
         return sheetID;
     }
@@ -3552,7 +3552,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 if (destObj != null) {
                     TextData td = (TextData)
                             destObj.getDataByPointer();
-                    DoorData srcContext = this.model.getShared();
+                    DoorData srcContext = this.model.copy();
 
                     TextData dst = (TextData) td.clone(srcContext, 48,
                             srcContext, 48, 0);

@@ -191,20 +191,20 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
                     // still null here, so only the first-page cases apply.
                     if (textEditor.getParent().getHeight() >= paperHeight * zoom) {
                         if (start != null) {
-                            y = start.getY2() + textEditor.getParent().getHeight() / zoom;
+                            y = start.getY() + textEditor.getParent().getHeight() / zoom;
                         } else {
                             y = ((textEditor.getParent().getHeight() / zoom) - paperHeight) / 2;
                         }
                     } else {
                         if (start != null) {
-                            y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                            y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                         } else {
                             y = topMarginA;
                         }
                     }
                 } else {
                     if (start != null) {
-                        y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                        y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                     } else {
                         y = topMarginA;
                     }
@@ -236,20 +236,20 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
             if (textEditor.getParent() != null && textEditor.getParent().getHeight() > 0) {
                 if (textEditor.getParent().getHeight() >= paperHeight * zoom) {
                     if (start != null) {
-                        y = start.getY2() + textEditor.getParent().getHeight() / zoom;
+                        y = start.getY() + textEditor.getParent().getHeight() / zoom;
                     } else {
                         y = ((textEditor.getParent().getHeight() / zoom) - paperHeight) / 2;
                     }
                 } else {
                     if (start != null) {
-                        y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                        y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                     } else {
                         y = topMarginA;
                     }
                 }
             } else {
                 if (start != null) {
-                    y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                    y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                 } else {
                     y = topMarginA;
                 }
@@ -288,20 +288,20 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
                 if (textEditor.getParent().getHeight() > 0) {
                     if (textEditor.getParent().getHeight() >= paperHeight * zoom) {
                         if (start != null) {
-                            y = start.getY2() + textEditor.getParent().getHeight() / zoom;
+                            y = start.getY() + textEditor.getParent().getHeight() / zoom;
                         } else {
                             y = ((textEditor.getParent().getHeight() / zoom) - paperHeight) / 2;
                         }
                     } else {
                         if (start != null) {
-                            y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                            y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                         } else {
                             y = topMarginA;
                         }
                     }
                 } else {
                     if (start != null) {
-                        y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                        y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                     } else {
                         y = topMarginA;
                     }
@@ -350,20 +350,20 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
                 if (textEditor.getParent().getHeight() > 0) {
                     if (textEditor.getParent().getHeight() >= paperHeight * zoom) {
                         if (start != null) {
-                            y = start.getY2() + textEditor.getParent().getHeight() / zoom;
+                            y = start.getY() + textEditor.getParent().getHeight() / zoom;
                         } else {
                             y = ((textEditor.getParent().getHeight() / zoom) - paperHeight) / 2;
                         }
                     } else {
                         if (start != null) {
-                            y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                            y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                         } else {
                             y = topMarginA;
                         }
                     }
                 } else {
                     if (start != null) {
-                        y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                        y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                     } else {
                         y = topMarginA;
                     }
@@ -405,20 +405,20 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
                 if (textEditor.getParent().getHeight() > 0) {
                     if (textEditor.getParent().getHeight() >= paperHeight * zoom) {
                         if (start != null) {
-                            y = start.getY2() + textEditor.getParent().getHeight() / zoom;
+                            y = start.getY() + textEditor.getParent().getHeight() / zoom;
                         } else {
                             y = ((textEditor.getParent().getHeight() / zoom) - paperHeight) / 2;
                         }
                     } else {
                         if (start != null) {
-                            y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                            y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                         } else {
                             y = topMarginA;
                         }
                     }
                 } else {
                     if (start != null) {
-                        y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                        y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                     } else {
                         y = topMarginA;
                     }
@@ -472,20 +472,20 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
                     if (textEditor.getParent() != null && textEditor.getParent().getHeight() > 0) {
                         if (textEditor.getParent().getHeight() >= paperHeight * zoom) {
                             if (start != null) {
-                                y = start.getY2() + textEditor.getParent().getHeight() / zoom;
+                                y = start.getY() + textEditor.getParent().getHeight() / zoom;
                             } else {
                                 y = ((textEditor.getParent().getHeight() / zoom) - paperHeight) / 2;
                             }
                         } else {
                             if (start != null) {
-                                y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                                y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                             } else {
                                 y = topMarginA;
                             }
                         }
                     } else {
                         if (start != null) {
-                            y = start.getY2() + start.getHeight() + topMarginA * 2 + offsetY;
+                            y = start.getY() + start.getHeight() + topMarginA * 2 + offsetY;
                         } else {
                             y = topMarginA;
                         }
@@ -552,9 +552,9 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
             TextRun run = node.getModel();
             int nodeHeight = formatState.getKind(run);
             // A collapsed previous node adds no height, so the next one starts at its top.
-            float initialY = previousNode == null ? 0.0f : previousNode.getY2() + (((LayoutContext) this.host).isCollapsed(previousNode) ? 0.0f : previousNode.getHeight());
+            float initialY = previousNode == null ? 0.0f : previousNode.getY() + (((LayoutContext) this.host).isCollapsed(previousNode) ? 0.0f : previousNode.getHeight());
             if (previousNode != null) {
-                columnHeight = scaledHeight - previousNode.getY2() - (((LayoutContext) this.host).isCollapsed(previousNode) ? 0.0f : previousNode.getHeight());
+                columnHeight = scaledHeight - previousNode.getY() - (((LayoutContext) this.host).isCollapsed(previousNode) ? 0.0f : previousNode.getHeight());
                 // If the previous node already passes the page bottom, the current node is
                 // returned unplaced.
                 if (columnHeight < 0.0f) {

@@ -4771,7 +4771,7 @@ public class DocxPartWriter extends DocumentContext {
         // Output happens only outside any open w:sdt.
         if (writer != null && sdtDepth == 0) {
             if (ru)
-                writer.writeEndElement(mel);
+                writer.writeClose(mel);
             else
                 writer.write(mel);
             writer.flush();

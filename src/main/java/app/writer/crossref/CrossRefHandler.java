@@ -327,7 +327,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			startMark = this.document.getLayoutCache().insert(position, false);
 			endMark = this.document.getLayoutCache().insert(position, true);
 			boolean outsideTable = false;
-			boolean guarded = editor instanceof DocumentPane && ((DocumentPane) editor).hasGuard();
+			boolean guarded = editor instanceof DocumentPane && ((DocumentPane) editor).isImeActive();
 			if (guarded) {
 				outsideTable = TableHelper.getTableAt(end, this.document) == null;
 				guard = ((DocumentPane) editor).getImeHandler();

@@ -275,16 +275,34 @@ public class MenuItemData implements Cloneable {
 		if (checkHidden(res, flags) != this) {
 			return null;
 		}
-		EMenuItem item = createItem(getText(0), getAction(), flags, 0, 0);
-		Icon icon = getIcon(res, 0, flags, parent);
+		Object made = createMenuItem(levelAndForm & 0xff, (levelAndForm >>> 8) & 0xff, getText(0),
+				getIcon(res, 0, flags, parent), flags, index);
+		if (made instanceof EMenuItem) {
+			EMenuItem item = (EMenuItem) made;
+			if (mnemonic != 0) {
+				item.setMnemonic(mnemonic);
+			}
+			item.menuData = this;
+			item.order = index;
+		}
+		return made instanceof Component ? (Component) made : null;
+	}
+
+	/**
+	 * Builds the component of the item; getItem calls it, subclasses build other kinds of items.
+	 *
+	 * @param level the item's level (low byte of levelAndForm)
+	 * @param form its form (second byte of levelAndForm)
+	 * @param text its text, or null
+	 * @param icon its icon, or null
+	 * @param flags the flags getItem was called with
+	 * @param index its place in the menu
+	 */
+	protected Object createMenuItem(int level, int form, String text, Icon icon, int flags, int index) {
+		EMenuItem item = createItem(text, getAction(), flags, 0, 0);
 		if (icon != null) {
 			item.setIcon(icon);
 		}
-		if (mnemonic != 0) {
-			item.setMnemonic(mnemonic);
-		}
-		item.menuData = this;
-		item.order = index;
 		return item;
 	}
 

@@ -322,7 +322,7 @@ public class OleInsertHelper {
 		DataStream stream = null;
 		try {
 			File file = new File(path);
-			data.open(appContext, file, false);
+			data.load(appContext, file, false);
 			stream = data.getStream("\u0003ObjInfo", false);
 			if (stream != null && stream.getType() == 64) {
 				ole.setDisType(1);

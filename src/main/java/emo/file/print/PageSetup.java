@@ -1498,7 +1498,7 @@ public class PageSetup {
                 store.putObject(100, 12, ColorUtil.box(index));
                 break;
             case 4:
-                document.setAttribute(600004, 1, 254, ColorUtil.box(index));
+                document.setCellData(600004, 1, 254, ColorUtil.box(index));
                 break;
         }
     }

@@ -104,4 +104,5 @@ public interface IBaseShape {
 	void setFinish();
 	int getLineType();
 	void setAdj(int[] p0);
+	void setCustomizedTextRect(int left, int top, int right, int bottom);
 }

@@ -53,11 +53,6 @@ public class EXMLWriter extends org.dom4j.io.XMLWriter {
         super.writeElement(element);
     }
 
-    /** Writes the end tag of the element. */
-    public void writeEndElement(Element element) throws IOException {
-        writeClose(element);
-    }
-
     /**
      * Writes a sheet row built as text: {@code rowStart} is the open start tag ("<row" and its
      * attributes), {@code cells} the cells' markup; the row number (1-based) and the spans, when

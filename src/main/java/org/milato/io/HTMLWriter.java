@@ -48,11 +48,6 @@ public class HTMLWriter extends org.dom4j.io.HTMLWriter {
         }
     }
 
-    /** Writes the end tag of the element. */
-    public void writeEndElement(Element element) throws IOException {
-        writeClose(element);
-    }
-
     /** Flushes and closes the output. */
     public void dispose() throws IOException {
         flush();
