@@ -333,7 +333,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
 
                     dialog.collectChain(sheetInfo);
                     dialog.show();
-                    int sheetArray[] = sheetContext.getSheetIndexes();
+                    int sheetArray[] = sheetContext.getSelectedIndices();
                     for (int m = 0, len = sheetArray.length; m < len; m++) 
                     {
                         ((SheetView)document.getView()).clearHighlightOfSheet(sheetArray[m]);

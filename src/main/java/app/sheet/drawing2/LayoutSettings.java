@@ -30,7 +30,7 @@ public class LayoutSettings implements Disposable, ObjectMediatorHub {
 	/** 加载控制的信息 */
 	public void load() {
 		// Reads row slot from table 0 of the host; slot stays 0 until setSlot is called.
-		Object[] objs = host.getObjectData(0, slot);
+		Object[] objs = host.getDoorValues(0, slot);
 		if(objs == null) {
 			return;
 		}

@@ -417,7 +417,7 @@ public class ShapeAnchor implements Disposable, ObjectMediatorHub {
 		if(objs == null) {
 			// A null argument needs bind or attachTo to have been called first, because both host
 			// and sheet are used.
-			objs = host.getObjectData(sheet.getIndex(), objectId);
+			objs = host.getDoorValues(sheet.getIndex(), objectId);
 		}
 		if(objs == null) {
 			return;

@@ -63,7 +63,7 @@ public class DoorStateCache {
   public static int checkDoorOpening(SpreadsheetView view, int row, int col) {
     AppContext2 ctx = view.getAppContext();
     DoorStateCache cache = CalcFactory.getState(view, ctx);
-    int state = findOpeningState(ctx, view.getActiveSheet().getSheetName(), view.getSheetIndexes(), row, col);
+    int state = findOpeningState(ctx, view.getActiveSheet().getSheetName(), view.getSelectedIndices(), row, col);
     cache.doorHit = state == 2;
     cache.windowHit = state == 1;
     return state;

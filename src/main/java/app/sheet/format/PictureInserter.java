@@ -2100,7 +2100,7 @@ public class PictureInserter {
         if (!sheet.getDocument().getApp().getDocumentManager().isNumberConversionEnabled(sheet.getDocument())) return;
     	
         Vector ranges = sheet.getDoorList();
-        int[] sheetNames = sheet.getSheetIndexes();
+        int[] sheetNames = sheet.getSelectedIndices();
         int rsize = ranges.size();
             // Ranges are walked from last to first, and each range is applied to every sheet index
             // returned by getSheetIndexes.

@@ -730,7 +730,7 @@ public class SheetFormatAction implements Updatable{
      */
     private Color getSelectionFontColor() {
         SpreadsheetView spreadsheet = view.getSheet();
-        int[] indexes = spreadsheet.getSheetIndexes();
+        int[] indexes = spreadsheet.getSelectedIndices();
         Vector selection = spreadsheet.getSelectedIndices();
         int row = spreadsheet.getActiveRow();
         int col = spreadsheet.getActiveColumn();

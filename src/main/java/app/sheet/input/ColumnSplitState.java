@@ -62,7 +62,7 @@ public class ColumnSplitState extends Command {
 		for (int i = 0; i < rowCount; i++) {
 			Object segment = sheet.getObjectIndexes(rowIndexes[i], 210, 12);
 			if (segment != null && (!(segment instanceof int[]) || ((int[]) segment).length != 0)) {
-				Object[] attr = sheet.getObjectData(rowIndexes[i], ((int[]) segment)[0]);
+				Object[] attr = sheet.getDoorValues(rowIndexes[i], ((int[]) segment)[0]);
 				Vector ranges = new Vector();
 				CellRange[] Items = (CellRange[]) attr[0];
 				for (int j = 0; j < Items.length; j++) {
@@ -140,7 +140,7 @@ public class ColumnSplitState extends Command {
 			}
 			Object attr = sheet.getObjectIndexes(rowIndexes[i], 210, 12);
 			if (attr != null && (!(attr instanceof int[]) || ((int[]) attr).length != 0)) {
-				Object[] temp = sheet.getObjectData(rowIndexes[i], ((int[]) attr)[0]);
+				Object[] temp = sheet.getDoorValues(rowIndexes[i], ((int[]) attr)[0]);
 				temp[0] = cr;
 				temp[3] = cs;
 				temp[4] = ce;
@@ -158,7 +158,7 @@ public class ColumnSplitState extends Command {
 		for (int segmentIdx = 0; segmentIdx < rowCount; segmentIdx++) {
 			Object container = sheet.getObjectIndexes(rowIndexes[segmentIdx], 210, 12);
 			if (container != null && (!(container instanceof int[]) || ((int[]) container).length != 0)) {
-				Object[] Item = sheet.getObjectData(rowIndexes[segmentIdx], ((int[]) container)[0]);
+				Object[] Item = sheet.getDoorValues(rowIndexes[segmentIdx], ((int[]) container)[0]);
 				Vector ranges = new Vector();
 				CellRange[] position = (CellRange[]) Item[0];
 				for (int Idx = 0; Idx < position.length; Idx++) {

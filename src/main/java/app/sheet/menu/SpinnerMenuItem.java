@@ -49,7 +49,7 @@ public class SpinnerMenuItem extends EMenuItem implements TextEventListener, Key
 
 		else
 			spinner.setValue(max);
-		((ObjectStateController) sheet.getActionManager().getController(null, 0)).pendingState = max;
+		((ObjectStateController) sheet.getCommandState().getController(null, 0)).pendingState = max;
 		if(spinner.getEditor()!=null)
 			spinner.getEditor().getDocument().addTextListener(this);
 		spinner.addEditorKeyListener(this);
@@ -86,7 +86,7 @@ public class SpinnerMenuItem extends EMenuItem implements TextEventListener, Key
 	public void textInserted(TextEvent e) {
 		if(spinner.getEditor() != null && e.getDocument() == spinner.getEditor().getDocument()){
 			int i = (int) spinner.getValue();
-			((ObjectStateController) sheet.getActionManager().getController(null, 0)).pendingState = i < 1 ? 0 : i;
+			((ObjectStateController) sheet.getCommandState().getController(null, 0)).pendingState = i < 1 ? 0 : i;
 		}
 	}
 
@@ -94,7 +94,7 @@ public class SpinnerMenuItem extends EMenuItem implements TextEventListener, Key
 	public void textRemoved(TextEvent e) {
 		if(spinner.getEditor() != null && e.getDocument() == spinner.getEditor().getDocument()) {
 			int i = (int)spinner.getValue();
-			((ObjectStateController) sheet.getActionManager().getController(null, 0)).pendingState = i < 1 ? 0 : i;
+			((ObjectStateController) sheet.getCommandState().getController(null, 0)).pendingState = i < 1 ? 0 : i;
 		}
 	}
 
@@ -116,7 +116,7 @@ public class SpinnerMenuItem extends EMenuItem implements TextEventListener, Key
 		// call, then clicks the item so the menu action fires.
 		if (spinner.getEditor() != null && e.getKeyCode() == KeyEvent.VK_ENTER) {
 			int i = (int) spinner.getValue();
-			((ObjectStateController) sheet.getActionManager().getController(null, 0)).pendingState = i < 1 ? 0 : i;
+			((ObjectStateController) sheet.getCommandState().getController(null, 0)).pendingState = i < 1 ? 0 : i;
 			menuFlag |= 0x2000;
 			setPath(-3);
 			menuFlag &= ~0x2000;

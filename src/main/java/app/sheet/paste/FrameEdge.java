@@ -195,7 +195,7 @@ public class FrameEdge
 		String s_sheetName = s_w.getActiveSheet().getSheetName();
 		String t_sheetName = t_w.getActiveSheet().getSheetName();
 		Vector fromSheetRanges = t_w.getSheetRanges();
-		int[] sheet = s_w.getSheetIndexes();
+		int[] sheet = s_w.getSelectedIndices();
 		int l_sheet = t_w.indexOfSheet(t_w.getActiveSheet());
 		int[] sheetIndexes = new int[sheet.length];
 		sheetIndexes[0] = l_sheet;
@@ -290,7 +290,7 @@ public class FrameEdge
 		String s_sheetName = s_w.getActiveSheet().getSheetName();
 		String t_sheetName = t_w.getActiveSheet().getSheetName();
 		Vector fromSheetRanges = t_w.getSheetRanges();
-		int[] sheet = s_w.getSheetIndexes();
+		int[] sheet = s_w.getSelectedIndices();
 		int l_sheet = t_w.indexOfSheet(t_w.getActiveSheet());
 		int[] sheetIndexes = new int[sheet.length];
 		sheetIndexes[0] = l_sheet;
@@ -384,7 +384,7 @@ public class FrameEdge
 
 		String s_sheetName = s_w.getActiveSheet().getSheetName();
 		String t_sheetName = t_w.getActiveSheet().getSheetName();
-		int[] sheet = s_w.getSheetIndexes();
+		int[] sheet = s_w.getSelectedIndices();
 		int first = t_w.indexOfSheet(t_w.getActiveSheet());
 		int[] sheetIndexes = new int[sheet.length];
 		sheetIndexes[0] = first;
@@ -483,7 +483,7 @@ public class FrameEdge
 
 		String s_sheetName = s_w.getActiveSheet().getSheetName();
 		String t_sheetName = t_w.getActiveSheet().getSheetName();
-		int[] sheet = s_w.getSheetIndexes();
+		int[] sheet = s_w.getSelectedIndices();
 		int first = t_w.indexOfSheet(t_w.getActiveSheet());
 		int[] sheetIndexes = new int[sheet.length];
 		sheetIndexes[0] = first;

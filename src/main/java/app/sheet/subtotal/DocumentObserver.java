@@ -120,7 +120,7 @@ public class DocumentObserver {
 					+ view.getRowHeightPixels(rCol) - 1;
 			int bottom = view.computeColumnScreenX(partKind, rRow, true)
 					+ view.getRowPixels(rRow) - 1;
-			int numSheets = selection.getView().getSheet().getSheetIndexes().length;
+			int numSheets = selection.getView().getSheet().getSelectedIndices().length;
 			boolean selShape = selection.getView().isShapeSelected();
 			ISolidObject[] objs = view.getSelectionMediator() != null ? view.getSelectionMediator().getSelectedObjects()
 					: null;

@@ -1038,8 +1038,8 @@ public final class PresentationSlide extends SheetModel {
               int dataPointer = object.getDataPointer();
               TextContent content = AttrApplier.toTextContent(document,
                   (PlaceholderContent) object.getDataByPointer());
-              int pointer = model.getRootData().allocate(48);
-              model.getRootData().setAt(48, pointer, content);
+              int pointer = model.copy().allocate(48);
+              model.copy().setAt(48, pointer, content);
               object.setDataPointer(pointer);
               if (record) {
                 undo.add(new PropertyChangeAction(object, 7, dataPointer, pointer));
@@ -1054,8 +1054,8 @@ public final class PresentationSlide extends SheetModel {
               int dataPointer = object.getDataPointer();
               PlaceholderContent holder = AttrApplier.toPlaceholderContent(document,
                   (TextContent) object.getDataByPointer());
-              int pointer = model.getRootData().allocate(48);
-              model.getRootData().setAt(48, pointer, holder);
+              int pointer = model.copy().allocate(48);
+              model.copy().setAt(48, pointer, holder);
               object.setDataPointer(pointer);
               if (record) {
                 undo.add(new PropertyChangeAction(object, 7, dataPointer, pointer));
@@ -1092,7 +1092,7 @@ public final class PresentationSlide extends SheetModel {
             undo.add(new ShapeSnapshot(new ISolidObject[] {object}));
           }
           object.setShapeByPointer((ShapeGeometry) ((ShapeGeometry) layoutShape)
-              .clone(layoutObjects[i].getCellObjectSheet(), 26, model.getRootData(), 26, 3));
+              .clone(layoutObjects[i].getCellObjectSheet(), 26, model.copy(), 26, 3));
           object.changeParentPos();
         } else if (object.getShapeType() != layoutObjects[i].getShapeType() && record) {
           undo.add(document.getMediator().getUndoEditKit().createShapeTypeEdit(

@@ -3019,7 +3019,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void setLinks(int[][] links) {
         int old = DoorsUtil.getValue(attrBits, 16107);
         if (DoorsUtil.isValid(old)) {
-            DoorsUtil.deleteObject(model.copy(), 84, old, model.copy().size());
+            DoorsUtil.removeEntry(model.copy(), 84, old, model.copy().size());
         }
         if (links == null) {
             attrBits = DoorsUtil.removeAttr(attrBits, 16107);
@@ -3140,7 +3140,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (opType != 805306368) {
             int anchor = dst.getAnchorId();
             if (anchor > 0) {
-                DoorsUtil.deleteObject(dstModel, anchor, 0, dstModel.size());
+                DoorsUtil.removeEntry(dstModel, anchor, 0, dstModel.size());
             }
             dst.attrBits = DoorsUtil.removeAttr(
                     DoorsUtil.removeAttr(dst.getAttrBits(), 16070), 16107);
