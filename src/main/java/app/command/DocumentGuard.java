@@ -46,6 +46,11 @@ public class DocumentGuard {
         return range;
     }
 
+    /** Whether a span of the editor's current document is guarded. */
+    public boolean isActive() {
+        return !getRangeList().isEmpty();
+    }
+
     /** Guards the span from start to end, in place of the span guarded so far. */
     public void setRange(long start, long end) {
         reset();

@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.render3.BarcodeData;
+import app.barcode.data.BarcodeData;
 import app.core.barcode.BarcodeSettings;
 import tools.word.model.Host;
 import dialog.secrecy.BarcodeInfo;

@@ -490,6 +490,18 @@ public abstract class AlignParams extends ChartPartBase {
 	abstract protected int[] getPointPosition(int id, int polarId);
 	abstract protected int[] getRangePosition(int id, int polarId, int y, int value);
 	
+	/** The position of series in itemIds, or -1 when it is not there. */
+	public int indexOfSeries(int series) {
+		if (itemIds != null) {
+			for (int i = 0; i < itemIds.length; i++) {
+				if (itemIds[i] == series) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
 	public int[] getPointPositionByIndex(int tempDataIndex, int dataIndex) {
 		return getPointPosition(indexOfSeries(tempDataIndex), dataIndex);
 	}

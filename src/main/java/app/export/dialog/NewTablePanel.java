@@ -90,7 +90,10 @@ public class NewTablePanel extends JPanel implements ActionListener {
     }
   }
 
-  /** Empties the table name and selects the first field again, for a newly connected source. */
+  /**
+   * Empties the table name and clears the field selection, for a newly connected source; the next
+   * refreshFields then selects the first field.
+   */
   public void resetFields() {
     this.tableNameField.setText("");
     this.fieldList.clearSelection();
