@@ -943,7 +943,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
 
       ShapeStyleDialog dialog = new ShapeStyleDialog(this.application, this.application.getFrame(), true, false);
       ISolidObject[] objects = new ISolidObject[]{this.barcodeObject};
-      AttrTable attributes = mediator.getActiveCellSheet().getBook().getAttrTable();
+      AttrTable attributes = mediator.getActiveCellSheet().getBinder().getAttrTable();
       if (this.barcodeRenderer == null) {
          this.barcodeRenderer = new Config(attributes, mediator.getView());
          dialog.open(attributes, this.barcodeRenderer, objects, false, this.editMode, null);

@@ -1405,7 +1405,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 
     public void refreshEditState() {
         DoorData ds = mediator.getActiveCellSheet();
-        AppContext2 control = ds.getBook().getMainControl();
+        AppContext2 control = ds.getBinder().getMainControl();
         // Preference 341 decides the detached state.
         boolean detached = control.getOptions().isEnabled(341);
         applyEditState(detached, false);

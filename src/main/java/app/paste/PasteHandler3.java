@@ -256,7 +256,7 @@ public class PasteHandler3 {
 
                     if (nodeObject instanceof FtRangeAttr) {
                         FtRangeAttr attr = (FtRangeAttr) nodeObject;
-                        short[] stringTable = sourceDataBase.getBook().getAttrStore().getAttrs(268435469, attr.getShareAttr());
+                        short[] stringTable = sourceDataBase.getBinder().getAttrStore().getAttrs(268435469, attr.getShareAttr());
                         int objType = ShortPairTable.lookup(stringTable, -311);
                         if (objType == -48) {
                             int drawNum = ShortPairTable.lookup(stringTable, -48);
@@ -353,7 +353,7 @@ public class PasteHandler3 {
             FrameEdge.clearSelection(doc);
             ShapeUtils.copyLinks(sources, dests);
             ActionList shapeAction = FrameEdge.createInsertEdit(pastedObjects, doc, true);
-            ActionList chartEditAction = doorData.getBook().getChartHandler().copyCharts(clipItem, sources, dests, doorData);
+            ActionList chartEditAction = doorData.getBinder().getChartHandler().copyCharts(clipItem, sources, dests, doorData);
             if (wordArtObj != null) {
                 ClipUtils.buildObjectUpdate(new ISolidObject[]{wordArtObj});
             }
@@ -722,7 +722,7 @@ public class PasteHandler3 {
 
             if (chartObjects != null) {
 
-                ActionList chartEditAction = doorData.getBook().getChartHandler().copyCharts(clipItem, staticObjects, chartObjects, doorData);
+                ActionList chartEditAction = doorData.getBinder().getChartHandler().copyCharts(clipItem, staticObjects, chartObjects, doorData);
                 if (chartEditAction != null) {
                     combinedEdit.addEdit(chartEditAction);
                 }

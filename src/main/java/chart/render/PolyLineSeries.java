@@ -2675,7 +2675,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             case 1:
                 break;
             case 2:
-                paint = PaintUtil.createPaint(chartControl.document.getOwnerDoor().getBook(), 268435479, fillRef, null, false, null, 0, null);
+                paint = PaintUtil.createPaint(chartControl.document.getOwnerDoor().getBinder(), 268435479, fillRef, null, false, null, 0, null);
                 break;
             default:
                 if (up) {

@@ -5063,7 +5063,7 @@ public class ChartContext {
             } else if (this.dataType != -1) {
             	rangeRef = ChartHelper.formatRangeRefAt(label, this.chartModel, this.dataType, this.workbook);
             } else {
-            	rangeRef = ChartHelper.formatRangeRef(label, (SheetModel2) this.chartModel.getBook());
+            	rangeRef = ChartHelper.formatRangeRef(label, (SheetModel2) this.chartModel.getBinder());
             }
         } else {
             seriesName = ChartHelper.getSeriesText(this.chartModel, labelAttr);

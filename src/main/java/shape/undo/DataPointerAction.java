@@ -23,7 +23,7 @@ public final class DataPointerAction extends Command {
 		originalPointer = shape.getDataPointer();
 		this.reverseOrder = reverseOrder;
 		// Read once at construction; later changes to the book's data mode are not seen.
-		this.usesDataSheet = shape.getCellObjectSheet().getBook().getOptions().dataMode == 1;
+		this.usesDataSheet = shape.getCellObjectSheet().getBinder().getOptions().dataMode == 1;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class Templates extends OfficeBaseImpl{
 		app.getMainControl().getDocumentManager().refresh();
 		if(flist!=null){
 			for (int i = 0; i < flist.length; i++) {
-				Document2 book=app.getMainControl().getDocumentManager().loadBook(flist[i].getAbsolutePath());
+				Document2 book=app.getMainControl().getDocumentManager().openTemplate(flist[i].getAbsolutePath());
 				if(book!=null){
 				Template tBook=new Template(app,app,book);
 				templateMap.put(book, tBook);

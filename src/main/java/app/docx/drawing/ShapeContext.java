@@ -1423,14 +1423,14 @@ public class ShapeContext {
 				if (chartData.root != null) {
 					DataStream input = chartData.getStream("equ_embed", false);
 					if (input != null) {
-						int length = input.length();
+						int length = input.readVarInt();
 						byte[] extraData = new byte[length];
 						input.readBytes(extraData, 0, length);
 						input.closeStream();
 						String tempPath = BitFlags.createTempFileName(".bin");
 						DataStream output = BitFlags.openStream(tempPath, "rw", length, false);
 						output.write(extraData);
-						output.close();
+						output.closeStream();
 						// The object file then points at the temporary copy. If the stream is
 						// missing or any step throws, target keeps the path from params[0].
 						target = tempPath;
@@ -4469,7 +4469,7 @@ public class ShapeContext {
         if (shadow >= 0 && shadow <= 20) {
             int attLibIndex = shape.getShadowAttLib();
             int attrRow = shape.getShadowAttRow();
-            AttrTable attTable = this.document.getBook().getAttrTable();
+            AttrTable attTable = this.document.getBinder().getAttrTable();
             if (shadow < 20) {
                 // An opacity of 0, whether absent or given, writes 255. Any other value is scaled
                 // to 0..255 and truncated, so 0.5 gives 127.
@@ -4798,7 +4798,7 @@ public class ShapeContext {
 						if (val.contains(":")) {
 							String[] values = val.split(":");
 							if (values != null && values.length == 2) {
-								SheetModel2 sheetModel = shape.getCellObjectSheet().getBook().getView().getActiveSheet();
+								SheetModel2 sheetModel = shape.getCellObjectSheet().getBinder().getView().getActiveSheet();
 								CellRange r = CellReferenceParser.parse(values[0], sheetModel);
 								if (r != null) {
 									int r1 = r.startColumn;
@@ -4963,7 +4963,7 @@ public class ShapeContext {
 						shape.setCommentVisible(0);
 						int hideShape = shape.getHide();
 						if (hideShape == 0) {
-							ShapeView shapeView = (ShapeView) shape.getCellObjectSheet().getBook().getController().getViewManager()
+							ShapeView shapeView = (ShapeView) shape.getCellObjectSheet().getBinder().getController().getViewManager()
 									.getView(22, null);
 							shape.setSelected(shapeView, true);
 							shape.setCommentVisible(1);

@@ -2774,7 +2774,7 @@ public class ShapeWriter {
 					// 将用户资源 拷贝至 /ppt/media/
 					DataStream src_ds = BitFlags.openStream(path, "r", false);
 					DataStream format_dst = BitFlags.openStream(resPath, "rw", false);
-					DocumentFileKit.copyBytesChunk(src_ds, format_dst, src_ds.length());
+					DocumentFileKit.copyBytesChunk(src_ds, format_dst, src_ds.readVarInt());
 					src_ds.flushStream();
 					format_dst.flushStream();
 					Element addElement = tagElement.addElement(new QName("snd", context.drawingNs));
@@ -2966,7 +2966,7 @@ public class ShapeWriter {
 							// 将用户资源 拷贝至 /ppt/media/
 							DataStream src_ds = BitFlags.openStream(relativePath, "r", false);
 							DataStream format_dst = BitFlags.openStream(targetPath, "rw", false);
-							DocumentFileKit.copyBytesChunk(src_ds, format_dst, src_ds.length());
+							DocumentFileKit.copyBytesChunk(src_ds, format_dst, src_ds.readVarInt());
 							src_ds.flushStream();
 							format_dst.flushStream();
 						}

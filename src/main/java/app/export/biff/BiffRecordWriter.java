@@ -1228,9 +1228,9 @@ public class BiffRecordWriter {
     
    
     /**
-     * Copies io.size() bytes from io to the output stream.
+     * Copies io.readVarInt() bytes from io to the output stream.
      */
     protected void writeDocumentInfo(DataStream io) throws IOException {
-        DocumentFileKit.copy(io, out, io.size());
+        DocumentFileKit.copy(io, out, io.readVarInt());
     }
 }

@@ -205,7 +205,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             oleDocument.close();
             return;
         }
-        fileLength = stream.getLength();
+        fileLength = stream.readVarInt();
         sourceReader = new PictureExporter(normalizedPath);
         readSheet(applicationContext, readMode, oleDocument, false);
         if (sheetContainer == null) {
@@ -1113,7 +1113,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
 
     private void readCells(ChartData chartData, boolean needCmp) throws IOException {
         int tempLen = stream.available();
-        int streamLength = stream.getLength();
+        int streamLength = stream.readVarInt();
 
         Vector list = sheetContainer.getSheets();
         Document2 doc = sheetContainer.getDocument();
@@ -1516,8 +1516,8 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
 
         DataStream imageStream = oleDocument.openStream("ETCellImageData");
         if (imageStream != null) {
-            byte[] buf = new byte[imageStream.getLength()];
-            imageStream.readBytes(buf, 0, imageStream.getLength());
+            byte[] buf = new byte[imageStream.readVarInt()];
+            imageStream.readBytes(buf, 0, imageStream.readVarInt());
 
             String tempPath = BitFlags.createTempFileName("cellImage").concat(File.separator);
             BitFlags.unzip(buf, tempPath);

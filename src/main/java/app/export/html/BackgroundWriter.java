@@ -1749,7 +1749,7 @@ public class BackgroundWriter {
                 output.writeData(bytes[i]);
             }
             output.writeTrailer(';'); // terminator byte
-            output.close();
+            output.closeStream();
         } catch (Exception ex)
         {
             // Failures, including a typeIndex outside bulletImages, are ignored, and the path
@@ -2659,7 +2659,7 @@ public class BackgroundWriter {
     private Element writeShapeType(Element parent) {
         int typeId = 75;
         if (currentObject.getObjectType() == 21) {
-            AttrTable attrTable = currentObject.getCellObjectSheet().getBook().getAttrTable();
+            AttrTable attrTable = currentObject.getCellObjectSheet().getBinder().getAttrTable();
             int shadowLib = currentObject.getShadowAttLib();
             if (ListFormatUtil.hasShadow(attrTable, currentObject.getShadowAttRow(), shadowLib)) {
                 typeId = 1;
@@ -2803,7 +2803,7 @@ public class BackgroundWriter {
             if (objectType == 8 && exportMode == 1) {
                 editor = (ControlEditor) currentObject.getDataByPointer();
                 if (editor.getMediator() == null) {
-                    editor.setMediator(currentObject.getCellObjectSheet().getBook().getControlManager().getMediator());
+                    editor.setMediator(currentObject.getCellObjectSheet().getBinder().getControlManager().getMediator());
                 } else {
                     editor = null;
                 }
@@ -3031,7 +3031,7 @@ public class BackgroundWriter {
         } else {
             addPathAttributes(shape, parameters);
         }
-        AttrTable table = currentObject.getCellObjectSheet().getBook().getAttrTable();
+        AttrTable table = currentObject.getCellObjectSheet().getBinder().getAttrTable();
         int fillRow = currentObject.getFillAttRow();
         int fillLib = currentObject.getFillAttLib();
         if (CellAttributes3.hasFill(table, fillRow, fillLib) && !ssurp && kind != 4 && kind != 5) {
@@ -4445,7 +4445,7 @@ public class BackgroundWriter {
 			// fill is written, modes other than 1 and 2 keep the element only as a mouse-click
 			// target for placeholder types 19 to 24. Mode 2 keeps it only for object type 21, and
 			// all other cases drop it.
-			if (currentObject.isPGFreeTable() || writeFillAttributes( nd, currentObject.getCellObjectSheet().getBook().getAttrTable(),
+			if (currentObject.isPGFreeTable() || writeFillAttributes( nd, currentObject.getCellObjectSheet().getBinder().getAttrTable(),
 						currentObject.getFillAttRow(), currentObject.getFillAttLib())) {
 				// done!
 
@@ -5166,7 +5166,7 @@ public class BackgroundWriter {
 	 * It returns false and leaves the parent untouched when 3-D is not enabled.
 	 */
 	private boolean writeThreeDAttributes(Element parent) {
-		AttrTable at = this.currentObject.getCellObjectSheet().getBook().getAttrTable();
+		AttrTable at = this.currentObject.getCellObjectSheet().getBinder().getAttrTable();
 		int col = this.currentObject.getThreeDAttLib();
 		int row = this.currentObject.getThreeDAttRow();
 		if (CellAttributes2.isEnabledAt(at, row, col)) {
@@ -6386,7 +6386,7 @@ public class BackgroundWriter {
      */
 	private boolean writeShadow(Element _v) {
         // write out shadow property
-        AttrTable s = currentObject.getCellObjectSheet().getBook().getAttrTable();
+        AttrTable s = currentObject.getCellObjectSheet().getBinder().getAttrTable();
         // Both the shadow attributes and the attribute table come from currentObject, which must
         // be set before this is called.
         int shadowAttLib = currentObject.getShadowAttLib();
@@ -7001,7 +7001,7 @@ public class BackgroundWriter {
 	 */
 	private void writeLine(Element _v) {
 		// line properties
-    	AttrTable s = currentObject.getCellObjectSheet().getBook().getAttrTable();
+    	AttrTable s = currentObject.getCellObjectSheet().getBinder().getAttrTable();
         int attLIB = currentObject.getLineAttLib();
         int attRow = currentObject.getLineAttRow();
         int otherLib = currentObject.getLineOtherLib();

@@ -252,7 +252,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                     out.write("charset=\"utf-8\"".getBytes());
                     int len = 4096;
                     buf = new byte[len];
-                    int num = rms.length() - rms.getPosition();
+                    int num = rms.readVarInt() - rms.getPosition();
                     while (num > 0) {
                         if (num >= len) {
                             rms.readBytes(buf, 0, len);
@@ -316,7 +316,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
 
                     }
                     buf = new byte[len];
-                    int num = rms.length() - rms.getPosition();
+                    int num = rms.readVarInt() - rms.getPosition();
                     while (num > 0) {
                         if (num >= len) {
                             rms.readBytes(buf, 0, len);
@@ -346,17 +346,17 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 htmlPath = BitFlags.createTempFileName(".html");
                 encoding = "UTF-8";
                 target = BitFlags.openStream(htmlPath, "rw", app.ioContext);
-                encodingConverter.convert(source, source.length(), target, encoding);
+                encodingConverter.convert(source, source.readVarInt(), target, encoding);
             } catch (Exception e) {
                 IOException ioException = new IOException();
                 throw ioException;
             } finally {
                 try {
                     if (source != null) {
-                        source.close();
+                        source.closeStream();
                     }
                     if (target != null) {
-                        target.close();
+                        target.closeStream();
                     }
                 } catch (Exception e) {
                 }
@@ -1324,8 +1324,8 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 rms.seekTo(4);
                 dir = BitFlags.createTempFileName(".ezf"); //$NON-NLS-1$
                 DataStream output = BitFlags.openStream(dir, "rw", app.ioContext); //$NON-NLS-1$
-                DocumentFileKit.copyStream(rms, output, rms.length() - 4);
-                output.close();
+                DocumentFileKit.copyStream(rms, output, rms.readVarInt() - 4);
+                output.closeStream();
                 String dir_fromOle = OleFileUtils.extract(dir);
                 extractedFiles.put(entry.name, new Object[]{dir_fromOle, 0});
             }
@@ -1335,7 +1335,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
         data.close();
         data = null;
         if (rms != null) {
-            rms.dispose();
+            rms.closeStream();
             rms = null;
         }
     }

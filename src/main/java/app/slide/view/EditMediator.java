@@ -291,7 +291,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         SlideEditorPanel panel = this.document.getViewport();
         UndoManager2 undoManager = panel != null ? panel.getController() : null;
         if (undoManager != null) {
-            undoManager.beginGroup(2);
+            undoManager.startGroup(2);
         }
 
         int length = objects.length;
@@ -321,7 +321,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             groupEdit = undoManager.endGroup(2);
         }
 
-        // groupEdit wraps everything the undo manager captured between beginGroup(2) and
+        // groupEdit wraps everything the undo manager captured between startGroup(2) and
         // endGroup(2), including the cell refill. It is null when the slide has no editor panel or
         // controller.
         edit.addEdit(groupEdit);
@@ -758,7 +758,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
                     // The scheme is only persisted when at least one effect was actually removed.
                     if (changed) {
-                        scheme.justSave(scheme.getOwner().getBook().getId(), scheme.getOwner(), animationList.getSlideIndex(), 0, false, 0);
+                        scheme.justSave(scheme.getOwner().getBinder().getId(), scheme.getOwner(), animationList.getSlideIndex(), 0, false, 0);
                     }
                 }
 
@@ -1106,7 +1106,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 // The scheme is written back only when at least one effect was removed, so an
                 // object with no effects leaves the stored scheme untouched.
                 if (remove) {
-                    scheme.justSave(scheme.getOwner().getBook().getSharedAttributes(), scheme.getOwner(),
+                    scheme.justSave(scheme.getOwner().getBinder().getSharedAttributes(), scheme.getOwner(),
                             itemList.getSlideIndex(), 0, false, 0);
                 }
             }
@@ -1645,7 +1645,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             dlg.setController(this);
 
             dlg.setPreviewEnabled(false);
-            AttrTable attrTable = getActiveCellSheet().getBook().getAttributeTable();
+            AttrTable attrTable = getActiveCellSheet().getBinder().getAttributeTable();
             dlg.setSelectedTab(0);
             ShapeAttrState state = new ShapeAttrState(attrTable, view);
             dlg.init(attrTable, state, shapes, true, 2,

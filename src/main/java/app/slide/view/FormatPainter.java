@@ -295,7 +295,7 @@ public class FormatPainter {
 			UndoManager2 controller = null;
 			if (grouping) {
 				controller = target.getViewport().getController();
-				controller.beginGroup(2);
+				controller.startGroup(2);
 			}
 			slide.changeLayoutOpt(layout, true);
 			if (grouping) {
@@ -310,7 +310,7 @@ public class FormatPainter {
 			SlideEditorPanel editorPanel = target.getViewport();
 			UndoManager2 controller = editorPanel != null ? editorPanel.getController() : null;
 			if (controller != null) {
-				controller.beginGroup(2);
+				controller.startGroup(2);
 			}
 			int i = objects.length;
 			for (int j = 0; j < i; j++) {

@@ -57,6 +57,22 @@ public class EmptyShape implements LayoutNode {
 		return 0;
 	}
 
+	public float getLeftMargin() {
+		return 0;
+	}
+
+	public float getTopMargin() {
+		return 0;
+	}
+
+	public float getRightMargin() {
+		return 0;
+	}
+
+	public float getBottomMargin() {
+		return 0;
+	}
+
 	/**
 	 * The node is its own layout element.
 	 */

@@ -9943,7 +9943,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         double value = getMode() == 1 ? getMinValue() : parseValue();
         // The 1904 date setting is read from the sheet on every call, so the text follows the
         // book's current date system.
-        this.dirty2 = this.chart.document.getOwnerDoor().getBook().getSettings().isDate1904(this.chart.document.getOwnerDoor());
+        this.dirty2 = this.chart.document.getOwnerDoor().getBinder().getSettings().isDate1904(this.chart.document.getOwnerDoor());
         return NumberFormatter.format(this.fontHandle, value, this.label, NumberFormatter.getDefaultSettings(), app.text.run.FillStyle.DEFAULT, 5000, this.dirty2).getText();
     }
 
