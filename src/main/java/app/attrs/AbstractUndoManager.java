@@ -11,8 +11,9 @@ import sheet.edit.CompoundEdit;
  * redone (from it up). The manager stays in progress for its whole life, so it keeps collecting.
  * Plain undo and redo move over one entry; in step mode the subclass moves to the next significant
  * entry with {@link #editToBeUndone()}, {@link #undoTo(ActionList)} and their redo twins.
- * Edits made between {@link #startGroup(int)} and the matching {@link #endGroup(int)} are
- * collected in {@link #openGroup} instead of the history.
+ * Edits made between {@link #startGroup(int)} and the matching {@link #endGroup(int)}, or while a
+ * batch handed to {@link #addBatch(CompoundEdit)} is in progress, are collected in
+ * {@link #openGroup} instead of the history.
  */
 public abstract class AbstractUndoManager extends CompoundEdit {
     /** The application whose actions reflect this history. */
@@ -129,7 +130,7 @@ public abstract class AbstractUndoManager extends CompoundEdit {
         if (edit == null) {
             return false;
         }
-        if (this.openGroup != null && this.openGroup != edit) {
+        if (this.openGroup != null && this.openGroup != edit && this.openGroup.isInProgress()) {
             return this.openGroup.add(edit);
         }
         return super.add(edit);
@@ -280,12 +281,22 @@ public abstract class AbstractUndoManager extends CompoundEdit {
         }
     }
 
-    /** Ends the batch and records it as one entry. */
+    /**
+     * Makes the batch the open group: the edits recorded while it is in progress join it, and the
+     * caller ends it and records it as one command.
+     */
     public void addBatch(CompoundEdit batch) {
-        if (batch != null) {
-            batch.end();
-            this.add(batch);
-        }
+        this.openGroup = batch;
+    }
+
+    /** The open batch or group the edits join, or null. */
+    public CompoundEdit getQueue() {
+        return this.openGroup;
+    }
+
+    /** Whether a batch or group is open and still collecting edits. */
+    public boolean isInBatch() {
+        return this.openGroup != null && this.openGroup.isInProgress();
     }
 
     /** Ends the group and records it as one entry. */

@@ -290,12 +290,12 @@ public final class UndoManager2 extends AbstractUndoManager {
    @Override
    public synchronized String getUndoName() {
       // In step mode, canUndo guarantees editToBeUndone is non-null before its name is read.
-      return this.stepMode ? (this.canUndo() ? this.editToBeUndone().getUndoName() : "Undo") : super.getUndoName();
+      return this.stepMode ? (this.canUndo() ? this.editToBeUndone().undoName() : "Undo") : super.getUndoName();
    }
 
    @Override
    public synchronized String getRedoName() {
-      return this.stepMode ? (this.canRedo() ? this.editToBeRedone().getRedoName() : "Redo") : super.getRedoName();
+      return this.stepMode ? (this.canRedo() ? this.editToBeRedone().redoName() : "Redo") : super.getRedoName();
    }
 
    @Override
