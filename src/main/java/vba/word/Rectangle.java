@@ -7,7 +7,7 @@ import vba.office.OfficeBaseImpl;
  * bounds and the object they were read from.
  */
 public class Rectangle extends OfficeBaseImpl {
-	private static final short clsid = 189;
+	private static final short clsid = 170;
 	private java.awt.Rectangle bounds;
 	private Object target;
 

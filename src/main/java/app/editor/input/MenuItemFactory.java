@@ -253,13 +253,13 @@ public Object resolve(int id, Object arg){
 			boolean disabled=kind==3 || kind==2;
 			// name and two level numbers per entry
 			String[] levels=new String[9];
-			levels[0]=FormatLabels.names[0];
+			levels[0]=FormatLabels.headingNames[0];
 			levels[2]="1";
 			levels[1]="1";
-			levels[3]=FormatLabels.names[1];
+			levels[3]=FormatLabels.headingNames[1];
 			levels[5]="2";
 			levels[4]="2";
-			levels[6]=FormatLabels.names[2];
+			levels[6]=FormatLabels.headingNames[2];
 			levels[8]="3";
 			levels[7]="3";
 			for(int i=0;i<icons.length;i++){

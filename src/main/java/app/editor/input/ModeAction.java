@@ -487,8 +487,8 @@ public class ModeAction extends AttrOps {
             AttrStyleManager styles = (AttrStyleManager) tm.getStyleManager();
             String styleName = styles.getStyleName(styles.getStyleOf(first));
             // keep the first paragraph when it already carries one of these styles
-            for (int i = 0; i < FormatLabels.builtinStyles.length; i++) {
-                if (FormatLabels.builtinStyles[i].equals(styleName)) {
+            for (int i = 0; i < FormatLabels.headingNames.length; i++) {
+                if (FormatLabels.headingNames[i].equals(styleName)) {
                     return;
                 }
             }
