@@ -443,6 +443,11 @@ public class CellFormat {
         return valueOrDefault(cr, HIDDEN) == 1;
     }
 
+    /** Whether cr is hidden, or content when cr does not say. */
+    public boolean isFlag294Pair(CellRef cr, CellRef content) {
+        return (getAttrValueBetween(cr, content, HIDDEN) & 1) == 1;
+    }
+
     public void setFontSize(AttributeSet2 attrs, float points) {
         setValue(attrs, FONT_SIZE, toThousandths(points));
     }
@@ -560,6 +565,16 @@ public class CellFormat {
         return v == Integer.MIN_VALUE ? null : ColorUtil.getColor(v);
     }
 
+    /** Sets the underline colour; null takes it out. */
+    public void setUnderlineColor(AttributeSet2 attrs, Color color) {
+        setValue(attrs, UNDERLINE_COLOR, color == null ? Integer.MIN_VALUE : color.getRGB());
+    }
+
+    /** The underline colour of cr, or of content when cr sets none; null when neither does. */
+    public Color getColor299Pair(CellRef cr, CellRef content) {
+        return colorOf(getAttrValueBetween(cr, content, UNDERLINE_COLOR));
+    }
+
     public void setUnderline(AttributeSet2 attrs, int type) {
         setValue(attrs, UNDERLINE_TYPE, type);
     }
@@ -574,6 +589,18 @@ public class CellFormat {
     public int getAttr298(CellRef cr) {
         int v = valueOrDefault(cr, STRIKE_TYPE);
         return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** Sets the strike-through type: 0 none, 1 single, 2 double. */
+    public void setAttr298(AttributeSet2 attrs, int type) {
+        setValue(attrs, STRIKE_TYPE, type);
+    }
+
+    /** The outline or shadow effect of characters: 0 none, 1 outline, 2 shadow. */
+    public static final int TEXT_EFFECT = -295;
+
+    public void setAttr295(AttributeSet2 attrs, int effect) {
+        setValue(attrs, TEXT_EFFECT, effect);
     }
 
     public void setAttr297(AttributeSet2 attrs, int position) {
@@ -800,9 +827,14 @@ public class CellFormat {
         setValue(attrs, LIST_ID, listId);
     }
 
+    /** The list the attributes attrs put their paragraph in, or Integer.MIN_VALUE for none. */
+    public int getListId(short[] attrs) {
+        return getAttrValue(attrs, LIST_ID);
+    }
+
     /** The list of cr, or Integer.MIN_VALUE when it is in none. */
     public int getListId(CellRef cr) {
-        return getAttrValueOf(cr, LIST_ID);
+        return getListId(cr.getRawAttributes(this.source));
     }
 
     /** The list of cr, or -1 when it is in none. */
@@ -823,6 +855,20 @@ public class CellFormat {
 
     public byte getListLevel(CellRef cr) {
         return getListLevel(cr.getRawAttributes(this.source));
+    }
+
+    /** Takes the paragraph out of its list (while keeping its list and level), or puts it back. */
+    public void setListRemoved(AttributeSet2 attrs, boolean removed) {
+        setValue(attrs, LIST_OFF, removed ? 1 : 0);
+    }
+
+    /** Whether the attributes attrs take their paragraph out of its list. */
+    public boolean isListRemoved(short[] attrs) {
+        return getAttrValue(attrs, LIST_OFF) == 1;
+    }
+
+    public boolean isListRemoved(CellRef cr) {
+        return isListRemoved(cr.getRawAttributes(this.source));
     }
 
     public void setStyleIndex(AttributeSet2 attrs, int index) {
@@ -884,5 +930,196 @@ public class CellFormat {
         int v = attrs.getAttribute(SPECIAL_INDENT);
         int size = toMeasure(Math.abs(points), false);
         setValue(attrs, SPECIAL_INDENT, v != Integer.MIN_VALUE && v < 0 ? -size : size);
+    }
+
+    /** In a border record: the width of the line, in hundredths of a point. */
+    public static final int EDGE_WIDTH = -203;
+    /** In a border record: the colour of the line. */
+    public static final int EDGE_COLOR = -204;
+    /** In a border record: the line style, negative for none. */
+    public static final int EDGE_STYLE = -205;
+    /** In a shading or line record: its first colour. */
+    public static final int RECORD_COLOR = -212;
+    /** In a shading or line record: its second colour. */
+    public static final int RECORD_COLOR2 = -229;
+    /** In a shading or line record: its pattern (or the theme colour index it uses). */
+    public static final int RECORD_PATTERN = -230;
+
+    /** The line style of the border record edge, Integer.MIN_VALUE when it has none. */
+    public int getValue205(short[] edge) {
+        return getAttrValue(edge, EDGE_STYLE);
+    }
+
+    /** Puts the line style into the border record edge and returns the record to keep. */
+    public short[] setValue205(int style, short[] edge) {
+        return putAttr(edge, null, EDGE_STYLE, style);
+    }
+
+    /** The line colour of the border record edge, or null. */
+    public Color getColor204(short[] edge) {
+        return colorOf(getAttrValue(edge, EDGE_COLOR));
+    }
+
+    /** Puts the line colour into the border record edge (null takes it out) and returns the record. */
+    public short[] setColor204(Color color, short[] edge) {
+        return putAttr(edge, null, EDGE_COLOR, color == null ? Integer.MIN_VALUE : color.getRGB());
+    }
+
+    /** The line width of the border record edge in points, 0 when it has none. */
+    public float getPercent203(short[] edge) {
+        return hundredths(getAttrValue(edge, EDGE_WIDTH));
+    }
+
+    /** Puts the line width in points into the border record edge and returns the record to keep. */
+    public short[] setPercent203(float width, short[] edge) {
+        return putAttr(edge, null, EDGE_WIDTH, Math.round(width * 100.0F));
+    }
+
+    /** The pattern of the shading or line record, Integer.MIN_VALUE when it has none. */
+    public int getValue230(short[] record) {
+        return getAttrValue(record, RECORD_PATTERN);
+    }
+
+    /** The first colour of the shading or line record, or null. */
+    public Color getColor212(short[] record) {
+        return colorOf(getAttrValue(record, RECORD_COLOR));
+    }
+
+    /** The second colour of the shading or line record, or null. */
+    public Color getColor229(short[] record) {
+        return colorOf(getAttrValue(record, RECORD_COLOR2));
+    }
+
+    /** In a page record: the width of the page, in hundredths of a point. */
+    public static final int PAGE_WIDTH = -30;
+    /** In a page record: the paper size code. */
+    public static final int PAPER_SIZE = -31;
+    /** In a page record: the orientation, 0 landscape and 1 portrait. */
+    public static final int ORIENTATION = -39;
+    /** In a page record: the distance of the footer from the page edge. */
+    public static final int FOOTER_DISTANCE = -40;
+    /** In a page record: the distance of the header from the page edge. */
+    public static final int HEADER_DISTANCE = -41;
+    /** In a page record: where the gutter goes, 0 for none. */
+    public static final int GUTTER_MODE = -42;
+    /** In a page record: the width of the gutter. */
+    public static final int GUTTER = -43;
+    /** In a margin record: the right margin (or inset), in hundredths of a point. */
+    public static final int RIGHT_MARGIN = -44;
+    /** In a margin record: the left margin (or inset). */
+    public static final int LEFT_MARGIN = -45;
+    /** In a margin record: the bottom margin (or inset). */
+    public static final int BOTTOM_MARGIN = -46;
+    /** In a margin record: the top margin (or inset). */
+    public static final int TOP_MARGIN = -47;
+
+    /** The page width in the page record attrs, in points. */
+    public float getPercent30(short[] attrs) {
+        return hundredths(getAttrValue(attrs, PAGE_WIDTH));
+    }
+
+    public int getValue31(short[] attrs) {
+        return getAttrValue(attrs, PAPER_SIZE);
+    }
+
+    /** Puts the paper size code into the page record attrs and returns the record to keep. */
+    public short[] setValue31(short[] attrs, int paper) {
+        return putAttr(attrs, null, PAPER_SIZE, paper);
+    }
+
+    /** The orientation in the page record attrs: 0 landscape, 1 portrait. */
+    public int getValue39(short[] attrs) {
+        return getAttrValue(attrs, ORIENTATION);
+    }
+
+    public short[] setValue39(short[] attrs, int orientation) {
+        return putAttr(attrs, null, ORIENTATION, orientation);
+    }
+
+    public short[] setPercent40(short[] attrs, float points) {
+        return putAttr(attrs, null, FOOTER_DISTANCE, Math.round(points * 100.0F));
+    }
+
+    public short[] setPercent41(short[] attrs, float points) {
+        return putAttr(attrs, null, HEADER_DISTANCE, Math.round(points * 100.0F));
+    }
+
+    /** Where the gutter of the page goes, 0 for none. */
+    public int getValue42(AttributeSet2 attrs) {
+        return getAttrValue(attrs.getRawAttributes(this.source), GUTTER_MODE);
+    }
+
+    public void setValue42(AttributeSet2 attrs, int mode) {
+        setValue(attrs, GUTTER_MODE, mode);
+    }
+
+    public float getPercent43(short[] attrs) {
+        return hundredths(getAttrValue(attrs, GUTTER));
+    }
+
+    public short[] setPercent43(short[] attrs, float points) {
+        return putAttr(attrs, null, GUTTER, Math.round(points * 100.0F));
+    }
+
+    public float getPercent44(short[] attrs) {
+        return hundredths(getAttrValue(attrs, RIGHT_MARGIN));
+    }
+
+    public short[] setPercent44(short[] attrs, float points) {
+        return putAttr(attrs, null, RIGHT_MARGIN, Math.round(points * 100.0F));
+    }
+
+    public float getPercent45(short[] attrs) {
+        return hundredths(getAttrValue(attrs, LEFT_MARGIN));
+    }
+
+    public short[] setPercent45(short[] attrs, float points) {
+        return putAttr(attrs, null, LEFT_MARGIN, Math.round(points * 100.0F));
+    }
+
+    public float getPercent46(short[] attrs) {
+        return hundredths(getAttrValue(attrs, BOTTOM_MARGIN));
+    }
+
+    public short[] setPercent46(short[] attrs, float points) {
+        return putAttr(attrs, null, BOTTOM_MARGIN, Math.round(points * 100.0F));
+    }
+
+    public float getPercent47(short[] attrs) {
+        return hundredths(getAttrValue(attrs, TOP_MARGIN));
+    }
+
+    public short[] setPercent47(short[] attrs, float points) {
+        return putAttr(attrs, null, TOP_MARGIN, Math.round(points * 100.0F));
+    }
+
+    /** The shading of characters or paragraphs: the index of its record among SHADING_TYPE records. */
+    public static final int SHADING = 62;
+    /** Attribute table type of the shading (fill) records. */
+    public static final int SHADING_TYPE = 268435479;
+
+    /** The shading record that the attributes attrs name, or null when they name none. */
+    public short[] getQuaternaryArrayOf(short[] attrs) {
+        int index = getAttrValue(attrs, SHADING);
+        return index < 0 ? null : getAttrTable().getAttrs(SHADING_TYPE, index);
+    }
+
+    /** The shading record of cr, or null. */
+    public short[] getQuaternaryArray(CellRef cr) {
+        return getQuaternaryArrayOf(cr.getRawAttributes(this.source));
+    }
+
+    /** Keeps record among the shading records and names it in attrs; null takes the shading out. */
+    public void setQuaternaryArray(AttributeSet2 attrs, short[] record) {
+        setValue(attrs, SHADING, record == null ? Integer.MIN_VALUE : getAttrTable().addAttrs(record, SHADING_TYPE));
+    }
+
+    /** A stored amount in hundredths as a float, 0 when unset. */
+    private static float hundredths(int v) {
+        return v == Integer.MIN_VALUE ? 0.0F : v / 100.0F;
+    }
+
+    private static Color colorOf(int v) {
+        return v == Integer.MIN_VALUE ? null : ColorUtil.getColor(v);
     }
 }

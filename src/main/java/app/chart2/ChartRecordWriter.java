@@ -708,7 +708,7 @@ public class ChartRecordWriter {
 					indx = 0x21;
 				}
 
-				Color color = BitFields.getSeriesColor(drawState.theme, indx);
+				Color color = BitFields.getBorderColor(drawState.theme, indx);
 				IntList seriesInfo = new IntList();
 				drawState.collectSeriesGroups(seriesInfo, seriesIndex);
 				// The group info is rebuilt here from the seriesIndex field, not from seri;
@@ -717,7 +717,7 @@ public class ChartRecordWriter {
 					color = null;
 				}
 
-				int alpha = BitFields.getSeriesAlpha(drawState.theme, indx);
+				int alpha = BitFields.getFillAlpha(drawState.theme, indx);
 				arr = drawState.encodeColorFill(0, color, alpha);
 			} else {
 				arr = drawState.encodeFill(styleId, 0, -1, 0);
@@ -759,7 +759,7 @@ public class ChartRecordWriter {
 			output.writeShort(stype);
 			drawState.writer.markFillStart(output.available());
 			if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
-				Paint paint = BitFields.getPaint(drawState.theme, 0x0b);
+				Paint paint = BitFields.getBorderColor(drawState.theme, 0x0b);
 				if (paint instanceof Color) {
 					output.writeBytes(drawState.encodeColorFill(0, (Color) paint, 1));
 				} else if (paint instanceof MultiStopGradientPaint) {
@@ -792,7 +792,7 @@ public class ChartRecordWriter {
 			output.writeShort(stype);
 			drawState.writer.markFillStart(output.available());
 			if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
-				Paint paint = BitFields.getPaint(drawState.theme, 0x1f);
+				Paint paint = BitFields.getBorderColor(drawState.theme, 0x1f);
 				if (paint instanceof Color) {
 					output.writeBytes(drawState.encodeColorFill(0, (Color) paint, 1));
 				} else if (paint instanceof MultiStopGradientPaint) {
@@ -818,7 +818,7 @@ public class ChartRecordWriter {
 				int styleId = CommonKit.read(document, objectIndex, 262144, 27);
 				int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 				if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
-					Color color = BitFields.getFillColor(drawState.theme, 0x26);
+					Color color = BitFields.getBorderColor(drawState.theme, 0x26);
 					int alpha = BitFields.getFillAlpha(drawState.theme, 0x26);
 					output.writeBytes(drawState.encodeColorFill(0, color, alpha));
 				} else {
@@ -831,7 +831,7 @@ public class ChartRecordWriter {
 				int usetheme2 = CommonKit.read(document, 268435479, styleId2, -210);
 				if (drawState.useTheme && (usetheme2 == -1 || usetheme2 == 0)) {
 					Object[] arr = new Object[3];
-					Paint paint = BitFields.getLinePaint(drawState.theme, 0x26, null, arr);
+					Paint paint = BitFields.getFillPaint(drawState.theme, 0x26, null, arr);
 					drawState.writePaint(output, paint, arr, false);
 				} else if (CommonKit.getFloatAttr(document, objectIndex, 196608, 16199) == -1) {
 					output.writeShort(4106);
@@ -864,7 +864,7 @@ public class ChartRecordWriter {
 				int styleId = CommonKit.read(document, objectIndex, 262144, 74);
 				int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 				if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
-					Color color = BitFields.getFillColor(drawState.theme, 0x25);
+					Color color = BitFields.getBorderColor(drawState.theme, 0x25);
 					int alpha = BitFields.getFillAlpha(drawState.theme, 0x25);
 					output.writeBytes(drawState.encodeColorFill(0, color, alpha));
 				} else {
@@ -883,7 +883,7 @@ public class ChartRecordWriter {
 				int usetheme3 = CommonKit.read(document, 268435479, styleId3, -210);
 				if (drawState.useTheme && (usetheme3 == -1 || usetheme3 == 0)) {
 					Object[] arr = new Object[3];
-					Paint paint = BitFields.getLinePaint(drawState.theme, 0x25, null, arr);
+					Paint paint = BitFields.getFillPaint(drawState.theme, 0x25, null, arr);
 					drawState.writePaint(output, paint, arr, false);
 				} else if (styleId3 != -1 && styleId3 != Integer.MAX_VALUE) {
 					if (usetheme3 == 0 && 1 == drawState.lineMode) {
@@ -979,7 +979,7 @@ public class ChartRecordWriter {
 			int valued = CommonKit.read(document, 268435487, value, -155);
 			byte[] arr = null;
 			if (drawState.useTheme && (valued == -1 || valued == 0)) {
-				Color color = BitFields.getFillColor(drawState.theme, 0x01);
+				Color color = BitFields.getBorderColor(drawState.theme, 0x01);
 				int alpha = BitFields.getFillAlpha(drawState.theme, 0x01);
 				arr = drawState.encodeColorFill(0, color, alpha);
 				output.writeBytes(arr);
@@ -1005,7 +1005,7 @@ public class ChartRecordWriter {
 			valued = CommonKit.read(document, 268435479, titleFormat, -210);
 			if (drawState.useTheme && (valued == -1 || valued == 0)) {
 				Object[] arr2 = new Object[3];
-				Paint paint = BitFields.getLinePaint(drawState.theme, 0x01, null, arr2);
+				Paint paint = BitFields.getFillPaint(drawState.theme, 0x01, null, arr2);
 				drawState.writePaint(output, paint, arr2, false);
 			} else if (titleValue == -1 || titleFormat == -1) {
 				output.writeShort(4106);

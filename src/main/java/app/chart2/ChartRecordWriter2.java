@@ -1446,7 +1446,7 @@ public class ChartRecordWriter2 {
             // settings instead of stored formats.
             if (context.isPresent && (objectType == 4 || objectType == 5) && (lineAuto == -1 || lineAuto == 0)) {
                 Color color = ChartColors.getSeriesColor(objectType == 4 ? objectIndex : objectIndex >> 16, context.categoryIndex, context.sizeIndex, context.styleIndex, context.typeIndex);
-                Color color1 = BitFields.adjustColor(context.chartType, color);
+                Color color1 = BitFields.getLineColor(context.chartType, color);
                 output.writeRecord(context.buildColorLineFormat(0, color1, 1));
             } else if ((objectType != 4 && objectType != 5 && objectType != 8 && objectType != 9) || lineAuto != 0) {
                 output.writeRecord(context.encodeLineStyle(line, 0, -1, 3));

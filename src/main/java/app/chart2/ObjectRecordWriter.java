@@ -1003,7 +1003,7 @@ public class ObjectRecordWriter {
                         || (type == 7 && style != 2)) {
 
                     Color color = BitFields.getPointFillColor(formatInfo.effectStyle, standardItemColor);
-                    int trans = BitFields.getPointTransparency(formatInfo.effectStyle);
+                    int trans = BitFields.getTransparency(formatInfo.effectStyle);
                     if (type == 4
                             && style == 0
                             && (CommonKit.getItemAttr(doc, objectId, 655360, column, 0x400D, false) != 1 || gradientField != -1)) {
@@ -1126,7 +1126,7 @@ public class ObjectRecordWriter {
                             Color color = ChartColors.getShadedColor(rowOrColIdx, rowCount - 1, formatInfo.themeIndex,
                                     formatInfo.colorMode, formatInfo.gradientIndex);
                             Color tempColor = BitFields.getPointFillColor(formatInfo.effectStyle, color);
-                            int trans = BitFields.getPointTransparency(formatInfo.effectStyle);
+                            int trans = BitFields.getTransparency(formatInfo.effectStyle);
                             writer.writeByteArray(formatInfo.encodeColorFill(bit, tempColor, trans));
                         } else {
                             Color color = ChartColors.getSeriesColor((rowOrColIdx + 8) & 0xFFFF, rowCount - 1,
@@ -1598,9 +1598,9 @@ public class ObjectRecordWriter {
                 // For axes, column packs the axis kind in its high 16 bits, which is why it is
                 // shifted here.
                 Color color = ChartColors.getShadedColor(column >> 16, main, formatInfo.themeIndex, formatInfo.colorMode, formatInfo.gradientIndex);
-                int type2 = BitFields.getAxisFillType(formatInfo.effectStyle);
-                Color color2 = BitFields.getAxisFillColor(formatInfo.effectStyle, color);
-                int trans = BitFields.getAxisTransparency(formatInfo.effectStyle);
+                int type2 = BitFields.getFillType(formatInfo.effectStyle);
+                Color color2 = BitFields.getPointFillColor(formatInfo.effectStyle, color);
+                int trans = BitFields.getTransparency(formatInfo.effectStyle);
                 byte[] data = formatInfo.encodeColorFill(type2, color2, trans);
                 if (type2 == 1) {
                     // For axis fill type 1, byte 10 of the record is cleared.

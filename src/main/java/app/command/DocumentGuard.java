@@ -6,6 +6,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.RangeHandler;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
+import app.editor.input.DocumentPane;
 import app.editor.input.LockedTextHelper;
 
 import emo.interfaces.graphics.IShapeMediator;
@@ -95,5 +96,36 @@ public class DocumentGuard {
         found.add(r.get(0));
         found.add(r.get(1));
         return found;
+    }
+
+    /**
+     * Whether the commands that delete around the caret may run while the pane's input method is
+     * active: only when nothing is guarded or the caret lies outside the guarded span.
+     */
+    public static boolean allowsImeCommands(DocumentPane pane) {
+        return pane.getImeHandler().getRangeMarks(pane.getCaretPosition(), true) == null;
+    }
+
+    /**
+     * Whether the len characters from pos may be changed: false when they reach into the guarded
+     * span (a span ending at its end counts when withEnd is set).
+     */
+    public boolean checkEditAllowed(long pos, long len, boolean withEnd) {
+        ArrayList r = getRangeList();
+        if (r.isEmpty()) {
+            return true;
+        }
+        RangeHandler marks = markedDoc.getLayoutCache();
+        long start = marks.getPosition(((Integer) r.get(0)).intValue());
+        long end = marks.getPosition(((Integer) r.get(1)).intValue());
+        long last = pos + Math.max(len, 1L) - 1L;
+        return last < start || pos > end || (pos == end && !withEnd);
+    }
+
+    /** Moves the guarded span to the editor's selection, when a span is guarded. */
+    public void refresh() {
+        if (isActive()) {
+            setRange(editor.getSelectionStart(), editor.getSelectionEnd());
+        }
     }
 }

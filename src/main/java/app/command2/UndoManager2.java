@@ -39,6 +39,11 @@ public final class UndoManager2 extends AbstractUndoManager {
    private SelectionState pendingPair;
    private boolean pendingActive = false;
    private boolean skipRecording;
+   /**
+    * How recorded commands are kept: 3 records each one as its own entry, 1 lets an open batch
+    * collect them, so the batch becomes one entry when its owner hands it back.
+    */
+   private int undoMode = 3;
 
    public UndoManager2(DocumentModel document) {
       this(document, -1);
@@ -738,6 +743,11 @@ public final class UndoManager2 extends AbstractUndoManager {
    // Wraps the command so that view-state actions surround it on both ends.
    public void recordCommand(ActionList command, String name) {
       if (this.isRecordingEnabled()) {
+         if (this.undoMode == 1 && this.isInBatch() && this.openGroup != command) {
+            this.openGroup.add(command);
+            return;
+         }
+
          if (!this.skipRecording) {
             this.editor.getChangeTracker().reset(0);
          }
@@ -794,6 +804,11 @@ public final class UndoManager2 extends AbstractUndoManager {
 
    public void setSkipRecording(boolean skip) {
       this.skipRecording = skip;
+   }
+
+   /** Sets how recorded commands are kept: 1 into the open batch, 3 as entries of their own. */
+   public void setUndoMode(int mode) {
+      this.undoMode = mode;
    }
 
    public boolean isSkipRecording() {

@@ -31,7 +31,7 @@ import javax.swing.event.ChangeEvent;
  * Page-setup panel for slides: slide and notes orientation, slide size presets, custom width and
  * height, paper size, start number and numbering format.
  */
-public class SlideLayoutPanel extends BorderWidths {
+public class SlideLayoutPanel extends PagePanel {
 
     /**
      * Turns on the mapping between combo positions and stored numbering codes, and also decides
@@ -109,7 +109,7 @@ public class SlideLayoutPanel extends BorderWidths {
     }
 
     @Override
-    protected void setup(TypedValueStore settings) {
+    protected void loadAttributes(TypedValueStore settings) {
         this.settings = settings;
 
         buildOrientationSection();
@@ -309,7 +309,7 @@ public class SlideLayoutPanel extends BorderWidths {
     }
 
     @Override
-    protected void readSettings(TypedValueStore settings) {
+    protected void updateFromAttributes(TypedValueStore settings) {
         this.settings = settings;
         // Stored flag true means landscape, which is index 1 in both groups.
         this.orientationGroup.setSelectIndex(settings.getBoolean(0) ? 1 : 0);
@@ -448,7 +448,7 @@ public class SlideLayoutPanel extends BorderWidths {
     }
 
     @Override
-    protected void writeSettings(TypedValueStore settings) {
+    protected void saveAttributes(TypedValueStore settings) {
         settings.setBoolean(2, true);
         int i = this.slideSizeCombo.getSelectedIndex();
         if (i >= this.slideSizeCombo.getModel().getSize() - 1) {
@@ -480,7 +480,7 @@ public class SlideLayoutPanel extends BorderWidths {
     }
 
     @Override
-    protected void resetSettings(TypedValueStore settings) {
+    protected void restoreFocus(TypedValueStore settings) {
         settings.getInt(284);
         settings.setBoolean(10, false);
         settings.setInt(284, 0);

@@ -1003,6 +1003,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         type = 2;
                         isYColor = true;
                     }
+                    this.mainControl.getHighlightOptions().crossMode = isYColor;
                     SheetView sheetView = (SheetView) this.mainControl.getActiveView();
                     if (sheetView != null) {
                         sheetView.setHighlightMode((editMode) ? type : 0, isYColor);

@@ -2183,104 +2183,104 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             return font;
         }
         if (format.westernFontSet) {
-            font.setWesternFontName(format.westernFontName);
-            font.setWesternFontChanged(true);
+            font.setLatinFontName(format.westernFontName);
+            font.setLatinFontSet(true);
             // A CJK font name is also set as the east font, so matching covers both scripts.
             if (FontFileParseKit.isCJKFont(format.westernFontName)) {
-                font.setEastFontName(format.westernFontName);
-                font.setEastFontChanged(true);
+                font.setAsiaFontName(format.westernFontName);
+                font.setAsiaFontSet(true);
             }
         }
         if (format.styleSet) {
             font.setFontStyle((byte) format.fontStyle);
-            font.setFontStyleChanged(true);
+            font.setFontStyleSet(true);
         }
         if (format.sizeSet) {
-            font.setPointSize((int) format.fontSize);
-            font.setPointSizeChanged(true);
+            font.setFontSize((int) format.fontSize);
+            font.setFontSizeSet(true);
         }
         if (format.colorSet) {
-            font.setColor(format.fontColor);
-            font.setAutoColor(false);
-            font.setColorChanged(true);
+            font.setForeground(format.fontColor);
+            font.setForegroundAuto(false);
+            font.setForegroundSet(true);
         }
         if (format.underlineSet) {
             font.setUnderlineType(format.underlineType);
-            font.setUnderlineTypeChanged(true);
+            font.setUnderlineTypeSet(true);
         }
         if (format.underlineColorSet) {
             font.setUnderlineColor(format.underlineColor);
-            font.setAutoUnderlineColor(false);
-            font.setUnderlineColorChanged(true);
+            font.setUnderlineColorAuto(false);
+            font.setUnderlineColorSet(true);
         }
         if (format.strikeSet) {
             switch (format.strikeType) {
                 case -1:
-                    font.setStrike((byte) 1);
+                    font.setStrikeThrough((byte) 1);
                     font.setDoubleStrike((byte) 1);
                     break;
                 case 0:
-                    font.setStrike((byte) 0);
+                    font.setStrikeThrough((byte) 0);
                     font.setDoubleStrike((byte) 0);
                     break;
                 case 1:
-                    font.setStrike((byte) 2);
+                    font.setStrikeThrough((byte) 2);
                     font.setDoubleStrike((byte) 0);
                     break;
                 case 2:
-                    font.setStrike((byte) 0);
+                    font.setStrikeThrough((byte) 0);
                     font.setDoubleStrike((byte) 2);
                     break;
                 default:
                     break;
             }
-            font.setStrikeChanged(true);
-            font.setDoubleStrikeChanged(true);
+            font.setStrikeThroughSet(true);
+            font.setDoubleStrikeSet(true);
         }
         if (format.scriptSet) {
             switch (format.scriptType) {
                 case -1:
-                    font.setSuperscript((byte) 1);
-                    font.setSubscript((byte) 1);
+                    font.setSuperScript((byte) 1);
+                    font.setSubScript((byte) 1);
                     break;
                 case 0:
-                    font.setSuperscript((byte) 0);
-                    font.setSubscript((byte) 0);
+                    font.setSuperScript((byte) 0);
+                    font.setSubScript((byte) 0);
                     break;
                 case 1:
-                    font.setSuperscript((byte) 2);
-                    font.setSubscript((byte) 0);
+                    font.setSuperScript((byte) 2);
+                    font.setSubScript((byte) 0);
                     break;
                 case 2:
-                    font.setSuperscript((byte) 0);
-                    font.setSubscript((byte) 2);
+                    font.setSuperScript((byte) 0);
+                    font.setSubScript((byte) 2);
                     break;
                 default:
                     break;
             }
-            font.setSuperscriptChanged(true);
-            font.setSubscriptChanged(true);
+            font.setSuperScriptSet(true);
+            font.setSubScriptSet(true);
         }
         if (format.effectSet) {
-            font.setShadowChanged(true);
+            font.setFontShadowSet(true);
             if ((format.effects & 1) != 0) {
-                font.setShadow((byte) 2);
+                font.setFontShadow((byte) 2);
             } else {
-                font.setShadow((byte) 0);
+                font.setFontShadow((byte) 0);
             }
-            font.setOutlineChanged(true);
+            font.setOutlineSet(true);
             if ((format.effects & 2) != 0) {
                 font.setOutline((byte) 2);
             } else {
                 font.setOutline((byte) 0);
             }
-            font.setEmbossChanged(true);
+            font.setEmbossSet(true);
             if ((format.effects & 4) != 0) {
                 font.setEmboss((byte) 2);
             } else {
                 font.setEmboss((byte) 0);
             }
-            font.setEngraveChanged(true);
+            font.setEngraveSet(true);
             if ((format.effects & 8) != 0) {
                 font.setEngrave((byte) 2);
             } else {
@@ -2290,30 +2290,30 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         if (format.capsSet) {
             switch (format.capsType) {
                 case -1:
-                    font.setLowerCase((byte) 1);
-                    font.setUpperCase((byte) 1);
+                    font.setSmallcaps((byte) 1);
+                    font.setAllcaps((byte) 1);
                     break;
                 case 0:
-                    font.setLowerCase((byte) 0);
-                    font.setUpperCase((byte) 0);
+                    font.setSmallcaps((byte) 0);
+                    font.setAllcaps((byte) 0);
                     break;
                 case 1:
-                    font.setLowerCase((byte) 2);
-                    font.setUpperCase((byte) 0);
+                    font.setSmallcaps((byte) 2);
+                    font.setAllcaps((byte) 0);
                     break;
                 case 2:
-                    font.setLowerCase((byte) 0);
-                    font.setUpperCase((byte) 2);
+                    font.setSmallcaps((byte) 0);
+                    font.setAllcaps((byte) 2);
                     break;
                 default:
                     break;
             }
-            font.setLowerCaseChanged(true);
-            font.setUpperCaseChanged(true);
+            font.setSmallcapsSet(true);
+            font.setAllcapsSet(true);
         }
         // Hidden is always marked as set here.
         font.setHidden((byte) 1);
-        font.setHiddenChanged(true);
+        font.setHiddenSet(true);
         return font;
     }
 
@@ -2482,19 +2482,19 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
     }
 
     public static void copyFontToFormat(CellStyle2 format, CharacterStyle font) {
-        String westernName = font.getWesternFontName();
+        String westernName = font.getLatinFontName();
         if (westernName != null && westernName.length() > 0) {
             format.westernFontSet = true;
-            format.westernFontName = font.getWesternFontName();
+            format.westernFontName = font.getLatinFontName();
         } else {
             format.westernFontSet = false;
             format.westernFontName = null;
         }
         if (!format.westernFontSet) {
-            String eastName = font.getEastFontName();
+            String eastName = font.getAsiaFontName();
             if (eastName != null && eastName.length() > 0) {
                 format.westernFontSet = true;
-                format.westernFontName = font.getEastFontName();
+                format.westernFontName = font.getAsiaFontName();
             } else {
                 format.westernFontSet = false;
                 format.westernFontName = null;
@@ -2514,7 +2514,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             format.sizeSet = false;
             format.fontSize = -1.0F;
         }
-        if (!font.isAutoColor()) {
+        if (!font.isForegroundAuto()) {
             format.colorSet = true;
             format.fontColor = font.getForeground();
         } else {
@@ -2523,13 +2523,13 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         }
         // The underline color is kept only for a real underline with a non-automatic color. When
         // the color is automatic, the color flag is cleared.
-        if (font.getUnderlineType() > 0 && !font.isAutoUnderlineColor()) {
+        if (font.getUnderlineType() > 0 && !font.isUnderlineColorAuto()) {
             format.underlineColor = font.getUnderlineColor();
             format.underlineColorSet = true;
         } else {
             format.underlineColor = null;
             format.underlineColorSet = true;
-            if (font.isAutoUnderlineColor()) {
+            if (font.isUnderlineColorAuto()) {
                 format.underlineColorSet = false;
             }
         }
@@ -2540,7 +2540,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             format.underlineSet = false;
             format.underlineType = -1;
         }
-        int strike = combineStates(font.getStrike(), font.getDoubleStrike());
+        int strike = combineStates(font.getStrikeThrough(), font.getDoubleStrike());
         if (strike != -1) {
             format.strikeSet = true;
             format.strikeType = strike;
@@ -2548,7 +2548,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             format.strikeSet = false;
             format.strikeType = -1;
         }
-        int script = combineStates(font.getSuperscript(), font.getSubscript());
+        int script = combineStates(font.getSuperScript(), font.getSubScript());
         if (script != -1) {
             format.scriptSet = true;
             format.scriptType = script;
@@ -2560,7 +2560,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             format.superscript = false;
             format.subscript = false;
         }
-        int effects = combineEffects(font.getShadow(), font.getOutline(), font.getEmboss(), font.getEngrave());
+        int effects = combineEffects(font.getFontShadow(), font.getOutline(), font.getEmboss(), font.getEngrave());
         if (effects != -1) {
             format.effectSet = true;
             format.effects = effects;
@@ -2568,7 +2568,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             format.effectSet = false;
             format.effects = -1;
         }
-        int caps = combineStates(font.getLowerCase(), font.getUpperCase());
+        int caps = combineStates(font.getSmallcaps(), font.getAllcaps());
         if (caps != -1) {
             format.capsSet = true;
             format.capsType = caps;
@@ -2579,19 +2579,19 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
     }
 
     public static void copyFontToFormatFiltered(CellStyle2 format, CharacterStyle font, boolean westernOnly) {
-        String westernName = font.getWesternFontName();
+        String westernName = font.getLatinFontName();
         if (westernName != null && westernName.length() > 0) {
             format.westernFontSet = true;
-            format.westernFontName = font.getWesternFontName();
+            format.westernFontName = font.getLatinFontName();
         } else {
             format.westernFontSet = false;
             format.westernFontName = null;
         }
         if (!format.westernFontSet) {
-            String eastName = font.getEastFontName();
+            String eastName = font.getAsiaFontName();
             if (eastName != null && eastName.length() > 0 && !westernOnly) {
                 format.westernFontSet = true;
-                format.westernFontName = font.getEastFontName();
+                format.westernFontName = font.getAsiaFontName();
             } else {
                 format.westernFontSet = false;
                 format.westernFontName = null;
@@ -2611,20 +2611,20 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             format.sizeSet = false;
             format.fontSize = -1.0F;
         }
-        if (!font.isAutoColor()) {
+        if (!font.isForegroundAuto()) {
             format.colorSet = true;
             format.fontColor = font.getForeground();
         } else {
             format.colorSet = false;
             format.fontColor = null;
         }
-        if (font.getUnderlineType() > 0 && !font.isAutoUnderlineColor()) {
+        if (font.getUnderlineType() > 0 && !font.isUnderlineColorAuto()) {
             format.underlineColor = font.getUnderlineColor();
             format.underlineColorSet = true;
         } else {
             format.underlineColor = null;
             format.underlineColorSet = true;
-            if (font.isAutoUnderlineColor()) {
+            if (font.isUnderlineColorAuto()) {
                 format.underlineColorSet = false;
             }
         }
@@ -2636,7 +2636,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             format.underlineSet = true;
             format.underlineType = -1;
         }
-        int strike = combineStates(font.getStrike(), font.getDoubleStrike());
+        int strike = combineStates(font.getStrikeThrough(), font.getDoubleStrike());
         if (strike != -1) {
             format.strikeSet = true;
             format.strikeType = strike;
@@ -2644,7 +2644,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             format.strikeSet = false;
             format.strikeType = -1;
         }
-        int script = combineStates(font.getSuperscript(), font.getSubscript());
+        int script = combineStates(font.getSuperScript(), font.getSubScript());
         if (script != -1) {
             format.scriptSet = true;
             format.scriptType = script;
@@ -2656,7 +2656,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             format.superscript = false;
             format.subscript = false;
         }
-        int effects = combineEffects(font.getShadow(), font.getOutline(), font.getEmboss(), font.getEngrave());
+        int effects = combineEffects(font.getFontShadow(), font.getOutline(), font.getEmboss(), font.getEngrave());
         if (effects != -1) {
             format.effectSet = true;
             format.effects = effects;
@@ -2664,7 +2664,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             format.effectSet = false;
             format.effects = -1;
         }
-        int caps = combineStates(font.getLowerCase(), font.getUpperCase());
+        int caps = combineStates(font.getSmallcaps(), font.getAllcaps());
         if (caps != -1) {
             format.capsSet = true;
             format.capsType = caps;

@@ -190,7 +190,6 @@ import ext.awt.adapter.print.PrintSurface;
 import emo.dialog.texture.PatternFactory;
 import app.chart.style.ChartElement;
 import app.geom.render.LevelMargins;
-import app.doors.model.LinkData;
 import app.style2.CellLookup;
 import app.sheet.edit5.AttrApplier;
 import emo.doors.DoorsObject;
@@ -451,7 +450,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 	private transient byte alignment = 1;
 	
 	private transient SolidContentInterface content;
-	private transient LinkData dataSource;
+	private transient ViewHandle dataSource;
 	
 	protected transient boolean editable = true;
 	

@@ -2376,7 +2376,7 @@ public class DocxDocumentParser {
 
 		// merge with existing stops
 		if (attrArray != null && (floatTabArray != null || leaderTabArray != null)) {
-			leaderTabArray = ColorMapReader.mergeTabs(leaderTabArray, floatTabArray,
+			leaderTabArray = ColorMapReader.mergeBreakpoints(leaderTabArray, floatTabArray,
 					attrArray);
 		}
 

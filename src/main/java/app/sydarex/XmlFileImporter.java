@@ -10,6 +10,7 @@ import emo.system.MessageBox;
 import game.commonkit.DocumentFileKit;
 
 import app.export.html.ColorParser;
+import app.export.html.OfficeConstants;
 import app.office.color.BitFlags;
 import app.export.codec.EncoderFactory;
 import app.office.ooxml.ColorNames;
@@ -488,12 +489,12 @@ public class XmlFileImporter implements FileSession {
          }
 
          value = value.toLowerCase();
-         int index = NameUtils.indexOfName(BinderImpl.weekdayFormatter, value);
+         int index = NameUtils.indexOfName(OfficeConstants.colorNames, value);
          Color color;
          if (index == -1) {
             color = ColorParser.parseColor(value);
          } else {
-            color = ColorParser.parseColor(BinderImpl.percentFormatter[index]);
+            color = ColorParser.parseColor(OfficeConstants.colorHexValues[index]);
          }
 
          return color;

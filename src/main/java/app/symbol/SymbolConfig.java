@@ -400,9 +400,9 @@ public class SymbolConfig
             } else
             {
                 CharacterStyle charstyle = (new BorderDialog(sheetview.getSheet())).getCharacterStyle();
-                s1 = charstyle.getAsianFont();
-                s2 = charstyle.getLatinFont();
-                s3 = charstyle.getComplexFont();
+                s1 = charstyle.getAsiaFontName();
+                s2 = charstyle.getLatinFontName();
+                s3 = charstyle.getComplexFontName();
             }
         } else
         if(appcontext2.getAppType() == 1)
@@ -441,9 +441,9 @@ public class SymbolConfig
                         aisolidobject[0]
                     };
                     CharacterStyle charstyle1 = ShapeTextOps.resolveCharacterStyle(aisolidobject1, documentmodel);
-                    s1 = charstyle1.getAsianFont();
-                    s2 = charstyle1.getLatinFont();
-                    s3 = charstyle1.getComplexFont();
+                    s1 = charstyle1.getAsiaFontName();
+                    s2 = charstyle1.getLatinFontName();
+                    s3 = charstyle1.getComplexFontName();
                 } else
                 {
                     CellFormat cellformat1 = imsedtor1.getDocument().getEditor();

@@ -7620,7 +7620,7 @@ public class AnimationXmlWriter {
             layoutX = (int) (textRect.getX() + textLeftBounds);
             layoutY = (int) (textRect.getY() + textTopBounds);
 
-            Rectangle targetRect = TextLayouts.getLineBoundsIn(baseObject, textLayout, targetIndex).getBounds();
+            Rectangle targetRect = TextLayouts.getLineBoundsInFrame(baseObject, textLayout, targetIndex).getBounds();
 
             if (targetRect != null) {
                 // For layout type 0 the line bounds are relative and are shifted by the origin.

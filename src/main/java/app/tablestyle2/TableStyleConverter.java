@@ -335,17 +335,17 @@ public class TableStyleConverter {
                _targetAttrs = this.readStyleRef(nodeParser, _targetAttrs, true, true);
             } else if(!nodeParser.equalsName("font") && !nodeParser.equalsName("fontRef")) {
                if(nodeParser.equalsName("latin")) {
-                  typeface = textParser.parseTypeface(nodeParser);
+                  typeface = textParser.readFontFace(nodeParser);
                   if(ParseUtil.hasText(typeface)) {
                      _targetAttrs = DoorsUtil.setValue(_targetAttrs, 106, this.attributeLib.addObject(typeface, 536870972), false);
                   }
                } else if(nodeParser.equalsName("ea")) {
-                  typeface = textParser.parseTypeface(nodeParser);
+                  typeface = textParser.readFontFace(nodeParser);
                   if(ParseUtil.hasText(typeface)) {
                      _targetAttrs = DoorsUtil.setValue(_targetAttrs, 107, this.attributeLib.addObject(typeface, 536870972), false);
                   }
                } else if(nodeParser.equalsName("cs")) {
-                  typeface = textParser.parseTypeface(nodeParser);
+                  typeface = textParser.readFontFace(nodeParser);
                   if(ParseUtil.hasText(typeface)) {
                      _targetAttrs = DoorsUtil.setValue(_targetAttrs, 108, this.attributeLib.addObject(typeface, 536870972), false);
                   }

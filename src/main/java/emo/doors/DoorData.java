@@ -384,6 +384,17 @@ public interface DoorData extends Cloneable,Disposable{
         return AppContext2.getAppType();
     }
 
+    /** A free column of row f for a new entry: the first empty one, else the one after the row's last entry. */
+    public default int allocate(int f) {
+        int n = getRowLength(f);
+        for (int c = 0; c < n; c++) {
+            if (getValue(f, c) == null) {
+                return c;
+            }
+        }
+        return n;
+    }
+
     /** Adds v after the last entry of row r and returns its column. */
     public default int addObject(int r, Object v) {
         int c = getRowLength(r);

@@ -75,6 +75,16 @@ public abstract class DoorObject implements DoorsObject, Serializable {
     }
 
     /**
+     * The reverse of apply: the level entry and the entries the attributes refer to lose the
+     * references the object held on them.
+     */
+    @Override
+    public void removeFromModel(DoorData model, int key, int sheetId) {
+        DoorsObject.super.removeFromModel(model, key, sheetId);
+        DoorsUtil.releaseAttributes(attributes, getDataOf(model), sheetId);
+    }
+
+    /**
      * The clone shares the attribute array with this object and starts at level 0; returns null if
      * cloning is refused.
      */

@@ -51,6 +51,17 @@ public interface DoorsObject extends Cloneable {
     public long getCountOf(int i, int option, int second, int type, long timestamp);
 
     /**
+     * Takes the object out of the data it was applied to (key and sheetId name its place there):
+     * the attribute table holds one reference less on the object's level entry.
+     */
+    public default void removeFromModel(DoorData model, int key, int sheetId) {
+        int type = getAttrType();
+        if (type > 0 && model != null && model.getBinder() != null) {
+            model.getBinder().getAttrTable().addReference(type, getLevel(), false);
+        }
+    }
+
+    /**
      * A value of zero or less turns off level handling in DoorObject.
      */
     abstract public int getAttrType();

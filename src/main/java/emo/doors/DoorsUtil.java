@@ -286,6 +286,34 @@ public final class DoorsUtil {
         return dstIndex;
     }
 
+    /**
+     * 把对象复制到另一份数据：DoorsObject 由其 clone 得到绑定到 to 的属性表的副本（option 的高四位为节类型，
+     * 3 时属性原样保留），其余值按 copyValue 复制。
+     * @return 副本，对象拒绝复制时为 null
+     */
+    public static Object copyObject(Object value, DoorData from, int fromIndex, DoorData to, int toIndex, int option) {
+        if (value instanceof DoorsObject) {
+            return ((DoorsObject) value).clone(from, fromIndex, to, toIndex, option);
+        }
+        return copyValue(value);
+    }
+
+    /**
+     * 把 src 的 (type, index) 项中的对象复制到 dst 的 (dstType, dstIndex)，dstIndex 为负时追加；
+     * 对象从编号 srcId 的表复制到编号 dstId 的表。
+     * @return 项在 dst 中的位置
+     */
+    public static int copyObject(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int srcId, int dstId) {
+        Object value = copyObject(src.getItem(type, index), src, srcId, dst, dstId, 0);
+        if (dstIndex < 0) {
+            dstIndex = dst.getColumnCount(dstType);
+            dst.insertItem(dstType, dstIndex, value);
+            return dstIndex;
+        }
+        dst.replaceItem(dstType, dstIndex, value);
+        return dstIndex;
+    }
+
     /** 复制工作表的单元格 */
     public static void copyCell(SheetModel2 src, int row, int column, SheetModel2 dst, int dstRow, int dstColumn, int flags) {
         copyEntry(src.getDoorData(), row, column, dst.getDoorData(), dstRow, dstColumn, flags);

@@ -156,6 +156,14 @@ public class EButton extends JButton implements Fireable {
 	}
 
 	/**
+	 * Gives the button a new text and the mnemonic that goes with it (0 for none).
+	 */
+	public void setText(String text, char mnemonic) {
+		setText(text);
+		setMnemonic(mnemonic);
+	}
+
+	/**
 	 * A hidden button's mnemonic does not work.
 	 */
 	public void setVisible(boolean visible) {

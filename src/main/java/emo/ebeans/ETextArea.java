@@ -280,6 +280,18 @@ public class ETextArea extends JTextArea implements Titleable {
 		return this;
 	}
 
+	private FieldTextModel textModel;
+
+	/**
+	 * The model that tells text event listeners of the changes of the area's text.
+	 */
+	public FieldTextModel getTextModel() {
+		if (textModel == null) {
+			textModel = new FieldTextModel(this);
+		}
+		return textModel;
+	}
+
 	/**
 	 * Makes the area ready to edit: the caret at the end.
 	 */

@@ -11,24 +11,25 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
 
 /**
- * The text model of a field of the kit: tells its text event listeners of each change of the
+ * The text model of a field or text area of the kit: tells its text event listeners of each change of the
  * field's text (insert 1, remove 2, attribute change 4). The events name this model as their
  * source, so a listener of several fields tells them apart by it.
  */
 public class FieldTextModel implements DocumentListener {
 
-	private final ETextComponent field;
+	private final JTextComponent field;
 	private Document document;
 	private final CopyOnWriteArrayList<TextEventListener> listeners = new CopyOnWriteArrayList<>();
 
-	public FieldTextModel(ETextComponent field) {
+	public FieldTextModel(JTextComponent field) {
 		this.field = field;
 	}
 
 	/** The field whose text this model reports on. */
-	public ETextComponent getField() {
+	public JTextComponent getField() {
 		return field;
 	}
 

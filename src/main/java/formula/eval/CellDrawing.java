@@ -82,7 +82,7 @@ import java.nio.ByteBuffer;
 import app.value.DecimalValue;
 import app.value.LongValue;
 import app.data.func.FunctionTable;
-import sheet.formula.text.FormulaSupport;
+import app.sheet.formula.text.BorderWidths;
 import app.sheet.formula.text.token.BlockRefToken;
 import app.sheet.formula.eval.FormulaRefs;
 
@@ -4621,7 +4621,7 @@ public final class CellDrawing {
         while (child != null) {
             byte nodeMode = mode;
             if (isKnownFunc && mode != 3) {
-                nodeMode = FormulaSupport.mergeRefFlag(exprType, type, firstChar, paramIdx, mode);
+                nodeMode = BorderWidths.mergeRefFlag(exprType, type, firstChar, paramIdx, mode);
             }
             appendNodeTokens(exprType, child, nodeMode);
 

@@ -28,7 +28,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.ErrorLog;
-import sheet.formula.text.FormulaSupport;
+import app.sheet.formula.text.BorderWidths;
 import sheet.formula.text.FormulaUtil;
 import sheet.formula.text.token.ArcObject;
 import sheet.formula.text.token.Area3DToken;
@@ -393,11 +393,11 @@ public final class CellEvaluator {
             return "可变的";
         }
         int strOffset = -1;
-        int fi = FormulaSupport.getFunctionId(name);
+        int fi = BorderWidths.getFunctionId(name);
         // The parameter type is looked up only when the formula does not itself begin with the
         // named function. The first character of the formula is skipped before this check.
         if (!formula.substring(1).startsWith(name) && fi != -1) {
-            int[] args = FormulaSupport.getArgumentTypes(fi);
+            int[] args = BorderWidths.getArgumentSpec(fi);
             int len = args.length;
             // Function 799, when it has four argument types, alternates between types 2 and 3 for
             // even and odd argument indexes. For other functions, types begin at index 2, and any

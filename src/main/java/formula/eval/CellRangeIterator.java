@@ -66,7 +66,7 @@ public class CellRangeIterator implements ValueGrid {
             this.context = context;
         }
         else {
-            this.context = CalcFactory.getEvaluator(currentSheet.getSheet(), currentSheet.getBinder().getCalcOptions());
+            this.context = CalcFactory.getEvaluator(currentSheet.getSheet(), currentSheet.getBinder().getHandleId());
         }
         if (formulaToken instanceof AreaToken) {
             final AreaToken areaToken = (AreaToken)formulaToken;
@@ -146,7 +146,7 @@ public class CellRangeIterator implements ValueGrid {
                         final HashMap cache = this.context.getAuxWorker().formulaCache;
                         // The key joins workbook id, sheet id, link index and bounds with no
                         // separators, so two different ranges can in principle build the same key.
-                        final String s = new StringBuilder(String.valueOf(currentSheet.getBinder().getWorkbookId())).append(currentSheet.getIndex()).append(n7).append(this.startRow).append(this.startCol).append(this.endRow).append(this.endCol).append("ReferData").toString();
+                        final String s = new StringBuilder(String.valueOf(currentSheet.getBinder().getHandleId())).append(currentSheet.getIndex()).append(n7).append(this.startRow).append(this.startCol).append(this.endRow).append(this.endCol).append("ReferData").toString();
                         final Object value = cache.get(s);
                         if (value instanceof Object[][]) {
                             this.values = (Object[][])value;
@@ -191,7 +191,7 @@ public class CellRangeIterator implements ValueGrid {
             // A range lying wholly outside that area returns false.
             if (b3 && formulaToken instanceof RectObject) {
                 final HashMap cache2 = this.context.getAuxWorker().formulaCache;
-                final String s2 = new StringBuilder(String.valueOf(this.currentSheet.getBinder().getWorkbookId())).append(this.currentSheet.getIndex()).append("maxDataRC").toString();
+                final String s2 = new StringBuilder(String.valueOf(this.currentSheet.getBinder().getHandleId())).append(this.currentSheet.getIndex()).append("maxDataRC").toString();
                 final Object value2 = cache2.get(s2);
                 int[] array3;
                 if (value2 instanceof int[] && ((int[])value2).length == 2) {

@@ -1376,7 +1376,7 @@ public class FormulaEvaluator {
    }
 
    /**
-    * Joins two texts and cuts the result to TextFunctions.MAX_TEXT_LENGTH. A conversion failure
+    * Joins two texts and cuts the result to TextFunctions.charFromCode. A conversion failure
     * leaves the converter's error in place.
     */
    protected void concatStrings() {
@@ -1391,8 +1391,8 @@ public class FormulaEvaluator {
             return;
          } else {
             text = text.concat(tail);
-            if(text.length() > TextFunctions.MAX_TEXT_LENGTH) {
-               text = text.substring(0, TextFunctions.MAX_TEXT_LENGTH);
+            if(text.length() > TextFunctions.charFromCode) {
+               text = text.substring(0, TextFunctions.charFromCode);
             }
 
             this.pushString(text);
@@ -1932,7 +1932,7 @@ public class FormulaEvaluator {
       if(type != 4 && type != 18) {
          value = token;
       } else {
-         value = this.valueResolver.toCellRange((RectObject)token);
+         value = this.valueResolver.toRange((RectObject)token);
       }
 
       if(token.flags != 0) {
@@ -2879,7 +2879,7 @@ public class FormulaEvaluator {
 
                   FunctionDispatcher.callUserFunction(this, functionName, this.argStack, context);
                } else {
-                  // For code 606 the text form of the first argument is kept in lastText. When it
+                  // For code 606 the text form of the first argument is kept in displayText. When it
                   // cannot be converted, the error token the converter pushed is removed again.
                   if(type == 606) {
                      String text = this.valueResolver.getText((FormulaToken)this.argStack.get(0));
@@ -2887,7 +2887,7 @@ public class FormulaEvaluator {
                         this.popToken();
                      }
 
-                     this.valueResolver.lastText = text;
+                     this.valueResolver.displayText = text;
                   }
 
                   FunctionDispatcher.callFunction(this.book, this, type, this.argStack);
@@ -3153,7 +3153,7 @@ public class FormulaEvaluator {
       case 18: {
          RectObject range = (RectObject)token;
          if(keepArray) {
-            FormulaToken values = this.valueResolver.toCellRange(range);
+            FormulaToken values = this.valueResolver.toRange(range);
             if(values instanceof ArrayToken) {
                return values;
             }
@@ -3708,7 +3708,7 @@ public class FormulaEvaluator {
             String key = this.rangeKey(range);
             ArrayToken array = (ArrayToken)this.sharedRanges.get(key);
             if(array == null) {
-               array = (ArrayToken)this.valueResolver.toCellRange(range).clone();
+               array = (ArrayToken)this.valueResolver.toRange(range).clone();
                this.sharedRanges.put(key, array);
             }
 
@@ -4180,8 +4180,8 @@ public class FormulaEvaluator {
          }
 
          String text = firstText.concat(secondText);
-         if(text.length() > TextFunctions.MAX_TEXT_LENGTH) {
-            text = text.substring(0, TextFunctions.MAX_TEXT_LENGTH);
+         if(text.length() > TextFunctions.charFromCode) {
+            text = text.substring(0, TextFunctions.charFromCode);
          }
 
          result.setCell(state.curRow, state.curCol, text);

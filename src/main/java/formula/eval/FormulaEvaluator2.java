@@ -3031,7 +3031,7 @@ public class FormulaEvaluator2 {
 		if (argCount == 2) {
 			modeToken = (FormulaToken) args.get(1);
 		}
-		SheetModel2 sheetModel = refResolver.sheetOf(document2);
+		SheetModel2 sheetModel = refResolver.getSheet(document2);
 
 		int rowIndex = context.getRow();
 		int columnIndex = context.getColumn();
@@ -3298,7 +3298,7 @@ public class FormulaEvaluator2 {
 			FormulaToken argToken = (FormulaToken) args.get(i);
 			// Every choice argument is resolved to a matrix first; the cast at lookup below
 			// requires that.
-			args.set(i, refResolver.resolveArg(argToken));
+			args.set(i, refResolver.toRange(argToken));
 		}
 
 		MatrixToken valueRange = newMatrix(rows, cols);

@@ -408,7 +408,7 @@ public class FormulaFunctions {
 			case 17 :
 			case 18 :
 				// A 3D reference counts as a reference only when it spans at most one sheet.
-				if (evaluator.countSheets(token) <= 1) {
+				if (evaluator.countAreas(token) <= 1) {
 					pushBoolean(true);
 					return;
 				} else {
@@ -867,7 +867,7 @@ public class FormulaFunctions {
 					if (index < 0) {
 						pushError((short) 9); // invalid sheet (ref error)
 					} else {
-						pushNumber(evaluator.countSheets(token)); //返回工作表个数
+						pushNumber(evaluator.countAreas(token)); //返回工作表个数
 					}
 				} else {
 					pushError((short) 9); // invalid sheet (ref error)
@@ -896,7 +896,7 @@ public class FormulaFunctions {
 	private void m(ArrayList args) {
 		FormulaToken arrgToken= (FormulaToken) args.get(0);
 
-		if (evaluator.countSheets(arrgToken) > 1) {
+		if (evaluator.countAreas(arrgToken) > 1) {
 			pushError((short) 7);
 			return;
 		}
@@ -917,11 +917,11 @@ public class FormulaFunctions {
 		if (refSheet == null) {
 			// With no reference sheet, the generic iterator visits every cell. A recalc marker
 			// aborts the count with error 14.
-			CellRangeIterator it= evaluator.cellIterator;
-			boolean hasNext= it.start(result.getSheet(), arrgToken, false, false);
+			CellRangeIterator it= evaluator.rangeIterator;
+			boolean hasNext= it.init2(result.getSheet(), arrgToken, false, false);
 			int count= 0;
 			while (hasNext) {
-				Object value = it.current();
+				Object value = it.getCurrent();
 				if (CellStyleHelper.isRecalcMarker(value)) {
 					pushError((short) 14);
 					return;

@@ -197,7 +197,7 @@ public class FunctionCalculator {
 		if (n == 0)
 			return null;
 
-		final SheetModel2 sheet = ctx.sheetOf(doc);
+		final SheetModel2 sheet = ctx.getSheet(doc);
 		final String sheetName = sheet.getSheetName();
 
 		final app.macro.support.CellData[] result = new app.macro.support.CellData[n];
@@ -935,7 +935,7 @@ public class FunctionCalculator {
 		}
 
 		FormulaToken arg1 = (FormulaToken) args.get(1);
-		double dval = vm.valueResolver.numberOf(arg1);
+		double dval = vm.valueResolver.toDouble(arg1);
 		int row = vm.getRow();
 		int col = vm.getColumn();
 		SheetView view = (SheetView) ctx.getActiveView();

@@ -1,9 +1,9 @@
 package formula.eval;
 
-import sheet.formula.text.FormulaSupport;
+import app.sheet.formula.text.BorderWidths;
 import sheet.formula.text.token.MatrixToken;
 import sheet.formula.text.token.FormulaToken;
-import office.tools.draw.DrawSurface;
+import app.text.table.DrawSurface;
 
 import java.util.ArrayList;
 
@@ -213,7 +213,7 @@ public class FunctionEvaluator {
             this.setError((short)12);
             return;
         }
-        final boolean leapYear = FormulaSupport.isLeapYear(n);
+        final boolean leapYear = BorderWidths.isLeapYear(n);
         final int[] monthDays = DrawSurface.daysInMonth;
         final int n4 = n2 - 1;
         int n5;

@@ -468,7 +468,7 @@ public class FunctionEvaluator2 {
             this.pushError(i);
         } else if (CellStyleHelper.isReferenceType(i)) {
             FormulaToken t1 = (FormulaToken) tokens.get(1);
-            SheetModel2 sheet = this.evalState.toSheet(doc);
+            SheetModel2 sheet = this.evalState.getSheet(doc);
             Object crit = this.evalOperand(sheet, t1);
             if (CellStyleHelper.isErrorValue(crit)) {
                 this.pushError((short) 14);
@@ -612,7 +612,7 @@ public class FunctionEvaluator2 {
             CellRangeIterator[] iterators = new CellRangeIterator[pairCount];
             Object[] criteria = new Object[pairCount];
             int[] opCache = new int[pairCount];
-            SheetModel2 sheet = this.evalState.toSheet(doc);
+            SheetModel2 sheet = this.evalState.getSheet(doc);
             boolean hasShape = false;
             int width = -1;
             int height = -1;
@@ -957,7 +957,7 @@ public class FunctionEvaluator2 {
             this.pushError((short) 7);
         } else {
             FrameEdge builder = this.evalState.newBuffer();
-            builder.reset();
+            builder.clear();
 
             for (int i = 0; i < size; ++i) {
                 FormulaToken token = (FormulaToken) tokens.get(i);
@@ -4021,7 +4021,7 @@ public class FunctionEvaluator2 {
 
         double value;
         FrameEdge buffer = this.evalState.newBuffer();
-        buffer.reset();
+        buffer.clear();
         switch (type) {
             case 0:
             case 1:
@@ -4104,7 +4104,7 @@ public class FunctionEvaluator2 {
     }
 
     private double evalNumber(FormulaToken token) {
-        return this.evalState.numberOf(token);
+        return this.evalState.toDouble(token);
     }
 
     /**
@@ -4253,7 +4253,7 @@ public class FunctionEvaluator2 {
             for (int sheetIndex = firstSheet; sheetIndex <= lastSheet; ++sheetIndex) {
                 SheetModel2 sheet;
                 if (type != 17 && type != 18) {
-                    sheet = this.evalState.toSheet(app.getDocHolder().getDocument());
+                    sheet = this.evalState.getSheet(app.getDocHolder().getDocument());
                 } else {
                     sheet = linkedBook.getSheetByIndex(sheetIndex);
                 }

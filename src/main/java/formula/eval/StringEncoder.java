@@ -30,9 +30,47 @@ final class StringEncoder {
     FormulaEvaluator worker;
     // Walks the cells of a referenced range; each caller starts it again with init2 before use
     final CellRangeIterator rangeIterator = new CellRangeIterator();
+    // A second range walker for functions that read two ranges side by side
+    final CellRangeIterator secondIter = new CellRangeIterator();
+    // Gathers the values of a range row by row for the statistics functions
+    final CellValueCollector valueCollector = new CellValueCollector();
+    // Set while SUBTOTAL dispatches: ranges are read as arrays (arrayFlagSet) and hidden rows are
+    // left out (refFlagSet); the other function groups walk ranges with the same two switches
+    boolean arrayFlagSet;
+    boolean refFlagSet;
+    // Whether the workbook of the current sheet counts dates from 1904
+    boolean date1904;
+    // The text of the first argument of the last display-text function (606) evaluated
+    String displayText;
+    // The number lists of the custom functions' optional table arguments (bounds and rates)
+    private final FrameEdge primaryList = new FrameEdge();
+    private final FrameEdge secondaryList = new FrameEdge();
 
     StringEncoder(final FormulaUtil owner) {
         this.owner = owner;
+    }
+
+    // Drops what the last evaluation left here: the display text, the SUBTOTAL switches and the
+    // number lists. The sheet stays, since the workers set it again only when it changes.
+    void clear() {
+        this.displayText = null;
+        this.arrayFlagSet = false;
+        this.refFlagSet = false;
+        this.primaryList.clear();
+        this.secondaryList.clear();
+    }
+
+    FrameEdge getPrimaryList() {
+        return this.primaryList;
+    }
+
+    FrameEdge getSecondaryList() {
+        return this.secondaryList;
+    }
+
+    // An empty number list of its own for one function call
+    FrameEdge newBuffer() {
+        return new FrameEdge();
     }
 
     void setEvaluator(final CellEvaluator evaluator) {
@@ -41,6 +79,16 @@ final class StringEncoder {
 
     void setSheet(final SheetModel2 sheet) {
         this.sheet = sheet;
+        this.date1904 = sheet != null && sheet.getSheet().getAppContext().getOptions().isDate1904(sheet.getBinder());
+    }
+
+    // The sheet a function reads in a document: the evaluated sheet when it belongs to the
+    // document, else the document's active sheet
+    SheetModel2 getSheet(final Document2 document) {
+        if (this.sheet != null && this.sheet.getBinder() == document) {
+            return this.sheet;
+        }
+        return document.getItemAt(document.getActiveIndex());
     }
 
     // The value a token stands for: a constant, the cell a reference names, an error token

@@ -359,7 +359,7 @@ public class TextFunctions
       case 18 :
         {
         CellRangeIterator cellIt = this.calc.rangeIterator;
-        for (boolean bl = cellIt.init3(this.context.getSheet(), tk, this.calc.baseRow, this.calc.baseColumn, false); bl; bl = cellIt.hasNext())
+        for (boolean bl = cellIt.beginRange(this.context.getSheet(), tk, this.calc.arrayFlagSet, this.calc.refFlagSet, false); bl; bl = cellIt.hasNext())
           {
           Object object = cellIt.getCurrent();
           if (object instanceof ErrorValue)
@@ -1194,7 +1194,7 @@ public class TextFunctions
       case 18 :
         {
         CellRangeIterator cellIt = this.calc.rangeIterator;
-        for (boolean ext = cellIt.init3(this.context.getSheet(), token, this.calc.baseRow, this.calc.baseColumn, true); ext; ext = cellIt.hasNext())
+        for (boolean ext = cellIt.beginRange(this.context.getSheet(), token, this.calc.arrayFlagSet, this.calc.refFlagSet, true); ext; ext = cellIt.hasNext())
           {
           Object object = cellIt.getCurrent();
           if (object instanceof ErrorValue)

@@ -39,6 +39,8 @@ public final class DlgUtility {
 	public static final float metricScale = 72f / 2.54f;
 	/** Points in a character (of the default 10.5 point text). */
 	public static final float charFactor = 10.5f;
+	/** Points as percent of a character: charFactor points make 100. */
+	public static final float percentFactor = 100f / charFactor;
 	/** Points in a point (for the unit tables). */
 	public static final float pointScale = 1f;
 

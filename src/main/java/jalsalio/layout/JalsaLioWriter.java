@@ -8127,7 +8127,7 @@ public class JalsaLioWriter {
 	 * A null body is ignored. Otherwise an empty bodyPr, lstStyle and a paragraph holding only
 	 * endParaRPr with fixed language attributes are appended.
 	 */
-	public void setTextBodyDefaults(Element textBody) {
+	public void writeTextElement(Element textBody) {
 		if (textBody == null) 
 			return;
 		Element e = context.host.addDrawingElement(textBody, "bodyPr");

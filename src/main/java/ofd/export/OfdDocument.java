@@ -1199,7 +1199,7 @@ public class OfdDocument implements FileSession {
             }
         }
         /*设置着色链*/
-        shading.setPositions(values);
+        shading.setStops(values);
         shading.setColors(keyColors);
         return shading;
     }

@@ -52,19 +52,19 @@ public class FunctionPlotter{
 			// For non-parametric types, the second expression is a separate curve, so a break pair
 			// separates the two. For type 21 the second pass overwrites the y slots of the first
 			// pass in place, so no marker is added.
-			if(curve.getCurveType() != 21) {
+			if(curve.getFormulaType() != 21) {
 				// 两条曲线之间插入间断标记。
 				commData.add(Float.valueOf(Float.MAX_VALUE));
 				commData.add(Float.valueOf(Float.MAX_VALUE));
 			}
 			build(coor, curve, cell, commData);
-		} else if (curve.getCurveType() == 21) {
+		} else if (curve.getFormulaType() == 21) {
 			//参数方程必须有第二个表达式
 			cell.showMessage("请输入表达式", 0, 0);
 			return 3;
 		}
 
-		int type = curve.getCurveType();
+		int type = curve.getFormulaType();
 		//以当前的数值动态数组生成CurveLine的点集合。
 		ArrayList pointSet = commData;
 		CurveLine line = curve.getCurveLine();	//曲线的线段属性。
@@ -290,7 +290,7 @@ public class FunctionPlotter{
 		// Model units per coordinate unit. With a unit length of 40 for a tick value of 2, this is
 		// 20, and each sample is divided by it.
 		float xCoorUnit  = xCoorOriginX / from;		// X方向的换算系数。
-		int tempType = curve.getCurveType();
+		int tempType = curve.getFormulaType();
 		boolean polarFlag = tempType == 20;		// 极坐标曲线
 		boolean isReversedExpress = MathUtil.isRangeType(tempType);
 
@@ -477,7 +477,7 @@ public class FunctionPlotter{
 		FormulaCell cell = curve.getFormula(0);
 		final CustomBarActionListener calc = CustomBarActionListener.getInstance();
 
-		int type = curve.getCurveType();
+		int type = curve.getFormulaType();
 
 		Point2D[] corners = new Point2D[2];
 		float nLength;

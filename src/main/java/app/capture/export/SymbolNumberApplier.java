@@ -177,7 +177,7 @@ public class SymbolNumberApplier implements CellBinding {
         
         // A style index of -1 means nothing was chosen, so nothing is applied. Index 0 removes
         // numbering, and any other value applies a level and sequence.
-        int index = newStyle.getStyleIndex();
+        int index = newStyle.getSelectedIndex();
         if (index == -1) return;
 
         // Without an active text editor, a shape-level undo entry is pushed before any change, so
@@ -265,7 +265,7 @@ public class SymbolNumberApplier implements CellBinding {
             int indentWidth = newStyle.getIndentWidth();
             Paragraph[] bds = new Paragraph[styleCount];
             StyleSheet currCsa = sheetInfo.getStyleSheet();
-            Paragraph format = newStyle.getFormat();
+            Paragraph format = newStyle.getParagraph();
             Paragraph obs = format != null ? (Paragraph) format.clone() : format;
             obs.setDirty(false);
             BorderUtil.bindStyles(currCsa, obs);
@@ -388,7 +388,7 @@ public class SymbolNumberApplier implements CellBinding {
         if (styleObj instanceof BorderData) {
             newStyle = (BorderData) styleObj;
         }
-        int index = newStyle.getStyleIndex();
+        int index = newStyle.getSelectedIndex();
         if (index == -1) return;
         // levelNow is zero-based: index 1..7 gives 0, and 8..14 gives 1.
         int levelNow = (index - 1) / 7;
@@ -419,7 +419,7 @@ public class SymbolNumberApplier implements CellBinding {
             // bds is reallocated here, so any list style looked up above is discarded before use.
             bds = new Paragraph[stylenum];
             AttrStyleManager currCsa = (AttrStyleManager) shc.getStyleSheet();
-            Paragraph obs = newStyle.getFormat();
+            Paragraph obs = newStyle.getParagraph();
             obs.setDirty(false);
             BorderUtil.bindStyles(currCsa, obs);
             

@@ -352,11 +352,11 @@ public class StyleAttributes extends AxisSettings {
 
 			if (chartType != 2 && chartType != 4
 					&& chartType != 7) {
-				kind = BitFields.getKind(textLayout);
+				kind = BitFields.getFillType(textLayout);
 				fillColor = BitFields.getFillColor(textLayout, getBaseColor(), ChartUtil.getColorScheme(chartType, subType));
 			} else {
 				kind = BitFields.getLineKind(textLayout);
-				fillColor = BitFields.getLineFillColor(textLayout, ChartColors.resolveColor(section, marker, historySnapshot, appContext, imagePaint));
+				fillColor = BitFields.getMarkerFillColor(textLayout, ChartColors.resolveColor(section, marker, historySnapshot, appContext, imagePaint));
 			}
 
 			Paint paint = BitFields.getPaint(textLayout, getBaseColor(), null, ChartUtil.getColorScheme(chartType, subType),

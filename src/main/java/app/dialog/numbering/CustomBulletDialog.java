@@ -343,11 +343,11 @@ public class CustomBulletDialog extends EDialog
         src.setIndentValue(this.textIndent);
         src.setLowBits(this.suffixIndex);
         AlignParams.applyBullet(this.owner.mainControl, this.symbolSet, true, this.editable, this.kind, src);
-        this.owner.mainControl.getDocument().fireEvent(0, 34, this.editable ? 4 : 1, this.kind);
+        this.owner.mainControl.getOptions().setValue(0, 34, this.editable ? 4 : 1, this.kind);
         FontProvider.resultCode = 0;
         this.close();
         src = (Paragraph)src.clone();
-        this.owner.applyCustomBullet(0, this.replaceMode, src, false);
+        this.owner.applyFormat(0, this.replaceMode, src, false);
     }
 
     @Override

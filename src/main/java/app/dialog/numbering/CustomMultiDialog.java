@@ -938,8 +938,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                     charStyles[selectedLevel] = new CharacterStyle(true);
                 } else {
                     charStyles[selectedLevel].setSymbolFontName("");
-                    charStyles[selectedLevel].setColor(null);
-                    charStyles[selectedLevel].setAutoColor(true);
+                    charStyles[selectedLevel].setForeground(null);
+                    charStyles[selectedLevel].setForegroundAuto(true);
                 }
                 charStyles[selectedLevel].setFontName(JalsaLioDefaults.PICTURE_FONT_NAME);
                 boolean external = insertClipArt.isBulletFileExternal();
@@ -983,8 +983,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 } else {
                     charStyles[selectedLevel].setFontName("");
                     charStyles[selectedLevel].setSymbolFontName("");
-                    charStyles[selectedLevel].setColor(null);
-                    charStyles[selectedLevel].setAutoColor(true);
+                    charStyles[selectedLevel].setForeground(null);
+                    charStyles[selectedLevel].setForegroundAuto(true);
                 }
                 if (FontUtils.isSymbolChar(symChar, false)) {
                     charStyles[selectedLevel].setSymbolFontName(fontName);
@@ -1116,18 +1116,18 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         if (target != null) {
             target.setFontName("");
             target.setSymbolFontName("");
-            target.setColor(null);
-            target.setAutoColor(true);
+            target.setForeground(null);
+            target.setForegroundAuto(true);
         }
         if (source == null || source.getFontName() == null && target.getSymbolFontName() == null
-                && target.isAutoColor()) return target;
+                && target.isForegroundAuto()) return target;
         if (target == null) {
             target = new CharacterStyle(true);
         }
         target.setFontName(source.getFontName());
         target.setSymbolFontName(source.getSymbolFontName());
-        target.setColor(source.getForeground());
-        target.setAutoColor(source.isAutoColor());
+        target.setForeground(source.getForeground());
+        target.setForegroundAuto(source.isForegroundAuto());
         return target;
     }
 
@@ -1534,7 +1534,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             resultFormats[initialLevel].setExtraText4(owner.getSourceName());
         }
         ListNumbering.applyLevels(owner.mainControl, cellFormat, targetIndex, resultFormats);
-        owner.mainControl.getActiveView().fireEvent(0, 34, 3, targetIndex);
+        owner.mainControl.getOptions().setValue(0, 34, 3, targetIndex);
         FontProvider.resultCode = 2;
         close();
         // owner gets its own clones, not the objects passed to applyLevels.

@@ -275,13 +275,13 @@ public class GridPanel extends EPanel {
     public void setValues(Paragraph[] paragraph) {
         if (layoutMode == 4) {
             for (int i = 0; i < paragraph.length; i++) {
-                cells[i].setDisplayValue(paragraph[i]);
+                cells[i].setValue(paragraph[i]);
             }
         } else {
             for (int i = 0; i < paragraph.length; i++) {
                 // Outside mode 4, cell 0 holds "无", so paragraph[i] goes into cell i + 1 and the
                 // array must be at least one shorter than the cell count.
-                cells[i + 1].setDisplayValue(paragraph[i]);
+                cells[i + 1].setValue(paragraph[i]);
             }
         }
     }

@@ -366,7 +366,7 @@ public class ListDialog extends EDialog implements ActionListener,
 				type = readOnly ? 5 : 2;
 			}
 
-			owner.mainControl.getActionManager().fireAction(0,
+			owner.mainControl.getOptions().setValue(0,
 					34, type, kind);
 
 			NumberingState.index = 0;
@@ -382,8 +382,8 @@ public class ListDialog extends EDialog implements ActionListener,
 						false);
 			} else {
 				// A "noSelect" state entry selects format 0 instead of 2.
-				boolean usedBullet = owner.getState()
-						.getValue("noSelect") != null;
+				boolean usedBullet = owner.getSettings()
+						.getProperty("noSelect") != null;
 				owner.applyFormat(usedBullet ? 0 : 2,
 						refresh, copy, false);
 			}

@@ -132,10 +132,10 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
 
     @Override
     public AppContext2 getIMainControl() {
-        if (this.owner.parentDialog != null) {
-            return this.owner.parentDialog.getIMainControl();
+        if (this.owner.host != null) {
+            return this.owner.host.getIMainControl();
         }
-        return this.owner.controlProvider != null ? this.owner.controlProvider.getMainControl() : null;
+        return this.owner.dialogHost != null ? this.owner.dialogHost.getMainControl() : null;
     }
 
 
@@ -172,8 +172,8 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
 
 
     private void initDialog() {
-        this.layoutMode = this.owner.getLayoutMode();
-        this.context = this.owner.getContext();
+        this.layoutMode = this.owner.getStyleKind();
+        this.context = this.owner.getDocInfo();
         this.settings = this.owner.getSettings();
         this.formatIndex = AlignParams.getFormatIndex(this.layoutMode);
         this.lineFlag = false;
@@ -807,7 +807,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
 
         AlignParams.applyCharStyle(this.context, copy, this.formatSettings, this.paragraphIndex);
         if (this.fromDialog) {
-            copy.setExtraText4(this.owner.getExtraText());
+            copy.setExtraText4(this.owner.getSourceName());
         }
         // A changed start number means the result can no longer be applied as a single-level
         // change, so the owner is told to refresh.
@@ -820,8 +820,8 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             }
         }
 
-        AlignParams.applyNumbering(this.owner.editorView, this.context, false, this.readOnly, this.listType, copy);
-        this.owner.editorView.getEventManager().fireEvent(0, 34, this.readOnly ? 5 : 2, this.listType);
+        AlignParams.applyNumbering(this.owner.mainControl, this.context, false, this.readOnly, this.listType, copy);
+        this.owner.mainControl.getOptions().setValue(0, 34, this.readOnly ? 5 : 2, this.listType);
 
         FontProvider.resultCode = 1;
         // The dialog is closed before the owner is handed a further clone; extraAction releases
@@ -829,7 +829,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         close();
         Paragraph result = (Paragraph) copy.clone();
         int selectionIndicator = (this.settings.getProperty("noSelect") != null) ? 1 : 0;
-        this.owner.applyParagraph(selectionIndicator != 0 ? 0 : 2, this.isSingle, result, this.needsRefresh);
+        this.owner.applyFormat(selectionIndicator != 0 ? 0 : 2, this.isSingle, result, this.needsRefresh);
     }
 
     /**
@@ -1081,7 +1081,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
      */
     @Override
     protected void extraAction() {
-        if (!this.confirmed && !this.owner.disposed) {
+        if (!this.confirmed && !this.owner.isAutoTemplate) {
             this.owner.setVisible(true);
         }
 

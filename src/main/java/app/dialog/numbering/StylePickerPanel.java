@@ -70,7 +70,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 	private CellFormat pageInfo; // 标准的页面属性
 
 	// 保存所有的素材单元格
-	private PickerCell[] items;
+	private TextIcon[] items;
 
 	private boolean[] filled; // 是否有了自己的段落
 	private boolean[] flagged; // 是否标记为索引
@@ -212,23 +212,23 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 			flag = false;
 		}
 
-		items = new PickerCell[maxIndex + 1];
+		items = new TextIcon[maxIndex + 1];
 		EMenuItem[] menuItems = new EMenuItem[maxIndex + 1];
 
 		// 创建最多可能的单元格数组,以备后用
 		if (flag) initDefault();
 
-		items[0] = new PickerCell("无", 0, cellWidth, cellHeight, pageInfo, typeCode);
+		items[0] = new TextIcon("无", 0, cellWidth, cellHeight, pageInfo, typeCode);
 		for (int i = 1; i < maxIndex + 1; i++) {
-			items[i] = new PickerCell(mode + 1, maxLevel, cellWidth, cellHeight, pageInfo, typeCode);
+			items[i] = new TextIcon(mode + 1, maxLevel, cellWidth, cellHeight, pageInfo, typeCode);
 		}
 
 		if (flag) {
 			// 如果读取的段落信息有效,重新设置按钮中的原始数据
 			if (cells != null) {
 				for (int i = 1; i < maxIndex + 1; i++) {
-					items[i].setValues(flagged[i - 1] ? baseValues[i - 1] : origValues[i - 1]);
-					items[i].setParagraphs(cells[i - 1]);
+					items[i].setOffsets(flagged[i - 1] ? baseValues[i - 1] : origValues[i - 1]);
+					items[i].setPictures(cells[i - 1]);
 					items[i].setZoom(zoom);
 				}
 			}
@@ -267,7 +267,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 			if (selectedIndex == i && flag) {
 
 				((EMenuItem) menuItems[i]).setSelected(true);
-				items[i].setSelected(true);
+				items[i].setReversed(true);
 			}
 
 			menuItems[i].exFlag |= textLen;
@@ -337,7 +337,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 			this.maxLevel = styleData.getLevel() == -1 ? 0 : styleData.getLevel();
 
 			// 对齐缩进的单位转换
-			this.offset = DlgUtility.toPixels(styleData.getIndentUnit());
+			this.offset = (int) DlgUtility.toPixels(styleData.getIndentUnit());
 
 			if (!chartMode) {
 				ArrayList list = styleData.getListEntries();
@@ -399,7 +399,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 		if (this.selectType >= 0 && locked) {
 
 			// 获取要操作的段落样式原有段落数据
-			this.current = this.styleData.getParagraphs();
+			this.current = this.styleData.getLevels();
 
 			// 要使用当前段落时
 			this.currentBase = this.current[maxLevel].getAlignPosition();
@@ -1413,7 +1413,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 				if (fresh)
 					this.styleData.setSelectedIndex(2 * ((rows == 1 ? (this.maxIndex + columns) : this.maxIndex)) + (selectedIndex + 1));
 				else this.styleData.setSelectedIndex(2 * this.maxIndex + (selectedIndex + 1));
-				styleData.setParagraphs(paras);
+				styleData.setLevels(paras);
 
 				if (this.altChosen != null && this.altChosen[selectedIndex] != -1) {
 

@@ -382,7 +382,7 @@ public class DrawingXmlReader {
                         }
 
                         if (k1 != null) {
-                            ArrayList list1 = context.readRichText(parser1);
+                            ArrayList list1 = context.parseRichRuns(parser1);
                             StringBuffer buffer = new StringBuffer();
 
                             for (int i1 = 0; i1 < list1.size(); i1++) {
@@ -409,7 +409,7 @@ public class DrawingXmlReader {
                                     i1 = (Integer) shapeParser.paragraphIndices.get(k1.getObjectID());
                                 }
 
-                                RowSpanElement spanElement = context.buildParagraph(list1, i1);
+                                RowSpanElement spanElement = context.buildRichTextWithRun(list1, i1);
                                 TextContent textContent = null;
                                 SolidContentInterface dataByPointer = k1.getDataByPointer();
                                 if (dataByPointer != null && dataByPointer.getContentType() == 7) {

@@ -272,7 +272,7 @@ public class CsvImporter implements FileSession,Exporter{
         int curr=0;
         updateProgress(curr, remainRows, progress);
         CellStore cellStore = new CellStore(this.resolver);
-        cellStore.begin();
+        cellStore.enableCache();
         cellStore.attachSheet(sheet);
         // Only the counted lines are read, so parsing stops at the same cap countLines applied;
         // each readLine result gets a virtual newline at index size to close its last field.
@@ -397,7 +397,7 @@ public class CsvImporter implements FileSession,Exporter{
             is_num = isEqual = true;
             dotCount = 0;
         }
-        cellStore.finish(true);
+        cellStore.flushCache(true);
         store.setLength(0);
         store=null;
         cellStore = null;
@@ -584,7 +584,7 @@ public class CsvImporter implements FileSession,Exporter{
                 else {
                     cell = CellPool.findOrCreateCell(value, styleIndex(nCellStyle));
                 }
-                cellStore.setCell(rowIndex,colIndex,cell);
+                cellStore.putCell(rowIndex,colIndex,cell);
                 cellStore.getCell(rowIndex,colIndex);
             }
             

@@ -9,7 +9,7 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.MessageBox;
 
-import app.export.common.error.ExceptionHandler;
+import app.sheet.util.error.ErrorHandler;
 import app.export.model.ExportContext;
 import app.datasource.dialog2.BrowserException;
 import app.datasource.dialog2.JdbcSource;
@@ -304,7 +304,7 @@ public class ExportWizardDialog extends EDialog implements ActionListener {
             return;
           }
         } catch (BrowserException e) {
-          ExceptionHandler.handle(e, null);
+          ErrorHandler.showError(e, null);
           return;
         }
         this.contentPanel.removeAll();

@@ -439,7 +439,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                     try {
                         /********* 加载样式 ********/
                         converter.setCurrentSheet(0);
-                        converter.readStyles(document1, filePath);
+                        converter.startNextSheet(document1, filePath);
                         converter.readSheet(document1);
                         parseStopped = false;
                         /************************/
@@ -464,7 +464,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
 
                         String path = null;
                         if (mhtml) {
-                            path = mhtmlParser.getPartPath(link);
+                            path = mhtmlParser.resolveLocation(link);
                             if (path == null) continue;
                         } else {
                             path = HTMLParser.parserFilePath(filePath, link);
@@ -504,7 +504,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             }
             String pres;
             if (mhtml) {
-                pres = mhtmlParser.getPartPath("pres.xml");
+                pres = mhtmlParser.resolveLocation("pres.xml");
             } else {
                 pres = (filesDir + File.separatorChar + "pres.xml");
             }
@@ -990,7 +990,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                         /********* 加载样式 ********/
                         converter.setCurrentSheet(0);
                         converter.applyStyleSheet(document.getWStyleSheet());
-                        converter.readStyles(document, filePath);
+                        converter.startNextSheet(document, filePath);
                         converter.readSheet(document);
                         parseStopped = false;
                         /************************/

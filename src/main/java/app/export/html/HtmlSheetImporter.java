@@ -11459,8 +11459,8 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         return this.workbook;
     }
 
-    public void setFileMode(int mode) {
-        this.sheetIndex = mode;
+    public void setCurrentSheet(int index) {
+        this.sheetIndex = index;
     }
 
     @Override

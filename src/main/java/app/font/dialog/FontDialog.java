@@ -327,7 +327,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
             this.tabs.addTab("字符间距", this.spacingPage);
             this.tabs.setEnabledAt(this.tabs.indexOfTab("字符间距"), this.dialogType != 0 && this.dialogType != 15 && this.dialogType != 10 && this.dialogType != 14);
             this.tabs.addChangeListener(this);
-            this.spacingPage.setDisplayValue(this.fontAttrs.getFontSize());
+            this.spacingPage.initKerningText(this.fontAttrs.getFontSize());
         }
 
         // Tab 1 is forced back to 0 whenever the spacing page is missing or disabled, so
@@ -372,7 +372,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
                         this.updatingTabs = false;
                         return;
                     }
-                } else if (activeTab == 1 && this.spacingPage.getComponentCount() > 0 && (!this.spacingPage.validateInput() || !this.spacingPage.validateLetterSpacing())) {
+                } else if (activeTab == 1 && this.spacingPage.getComponentCount() > 0 && (!this.spacingPage.checkValues() || !this.spacingPage.checkKerning())) {
                     this.updatingTabs = true;
                     this.tabs.setSelectedIndex(activeTab);
                     this.updatingTabs = false;
@@ -384,7 +384,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
 
             activeTab = this.tabs.getSelectedIndex();
             if (activeTab == 1) {
-                this.spacingPage.setDisplayValue(this.fontAttrs.getFontSize());
+                this.spacingPage.initKerningText(this.fontAttrs.getFontSize());
                 this.spacingPage.preview.showStyle(this.fontAttrs);
             } else {
                 this.fontPage.preview.showStyle(this.fontAttrs);
@@ -399,7 +399,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
         // component is that page.
         if (comp != null && comp == this.fontPage && (((FontFormatPanel) comp).isFontNameInvalid() || ((FontFormatPanel) comp).isFontSizeInvalid())) {
             return false;
-        } else if (comp != null && comp == this.spacingPage && (!((FontSpacingPanel) comp).validateInput() || !((FontSpacingPanel) comp).validateLetterSpacing())) {
+        } else if (comp != null && comp == this.spacingPage && (!((FontSpacingPanel) comp).checkValues() || !((FontSpacingPanel) comp).checkKerning())) {
             return false;
         } else {
             return super.autoCheck(comp);
@@ -440,7 +440,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
                 if (this.fontPage.isFontStyleInvalid() || this.fontPage.isUnderlineInvalid()) {
                     return;
                 }
-            } else if (activeTab == 1 && (!this.spacingPage.validateInput() || !this.spacingPage.validateLetterSpacing())) {
+            } else if (activeTab == 1 && (!this.spacingPage.checkValues() || !this.spacingPage.checkKerning())) {
                 return;
             }
 
@@ -451,7 +451,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
             }
 
             if (this.spacingPage != null && this.spacingPage.getComponentCount() > 0) {
-                this.spacingPage.saveToModel();
+                this.spacingPage.markChanges();
             }
 
             if (this.dialogType == 1) {
@@ -512,11 +512,11 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
 
             // Spacing values are skipped when the tab is disabled, even if the page was built.
             if (this.spacingPage != null && this.spacingPage.getComponentCount() > 0 && this.tabs.isEnabledAt(1)) {
-                if (!this.spacingPage.validateInput() || !this.spacingPage.validateLetterSpacing()) {
+                if (!this.spacingPage.checkValues() || !this.spacingPage.checkKerning()) {
                     return;
                 }
 
-                this.spacingPage.saveToModel();
+                this.spacingPage.markChanges();
             }
 
             if (this.effectsButton.isEnabled() && this.effectAttr != null) {

@@ -2173,16 +2173,16 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			long selectionStart;
 			long selectionEnd;
 			if (this.styleChanged) {
-				selectionStart = this.styleField.getSelectionStartPos();
-				selectionEnd = this.styleField.getSelectionEndPos();
+				selectionStart = this.styleField.getSelectionStart();
+				selectionEnd = this.styleField.getSelectionEnd();
 				this.styleField.setText(FontOptions.fontStyleNames[this.style.getFontStyle()]);
 				this.styleField.setSelectionRange(selectionStart, selectionEnd);
 				this.styleChanged = false;
 			}
 			String name;
 			if (this.latinChanged) {
-				selectionStart = this.fontCombo.editor.getSelectionStartPos();
-				selectionEnd = this.fontCombo.editor.getSelectionEndPos();
+				selectionStart = this.fontCombo.editor.getSelectionStart();
+				selectionEnd = this.fontCombo.editor.getSelectionEnd();
 				name = this.style.getLatinFontName();
 				this.fontCombo.editor.setText(name);
 				this.fontCombo.editor.setSelectionRange(selectionStart, selectionEnd);
@@ -2190,16 +2190,16 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			}
 
 			if (this.asianChanged) {
-				selectionStart = this.asianFontCombo.editor.getSelectionStartPos();
-				selectionEnd = this.asianFontCombo.editor.getSelectionEndPos();
+				selectionStart = this.asianFontCombo.editor.getSelectionStart();
+				selectionEnd = this.asianFontCombo.editor.getSelectionEnd();
 				name = this.style.getAsiaFontValue();
 				this.asianFontCombo.editor.setText(name);
 				this.asianFontCombo.editor.setSelectionRange(selectionStart, selectionEnd);
 				this.asianChanged = false;
 			}
 			if (this.arabicChanged) {
-				selectionStart = this.arabicFontCombo.editor.getSelectionStartPos();
-				selectionEnd = this.arabicFontCombo.editor.getSelectionEndPos();
+				selectionStart = this.arabicFontCombo.editor.getSelectionStart();
+				selectionEnd = this.arabicFontCombo.editor.getSelectionEnd();
 				name = this.style.getComplexFontName();
 				this.arabicFontCombo.editor.setText(name);
 				this.arabicFontCombo.editor.setSelectionRange(selectionStart, selectionEnd);

@@ -18,7 +18,7 @@ import app.common.draw.color.ThemeColorUtil;
 import app.common.macro.action.MacroRecorder;
 import app.attrs.CellFormat;
 import app.core.attr.ChartRefresh;
-import app.core.attr.EditingState;
+import app.attrs.AttributeSet2;
 import app.style2.ObjectNode;
 import app.doc.util.EditorHelper;
 import doc.paragraph.Paragraph;
@@ -372,16 +372,16 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     end_run = this.document.getLeafElement(end_run_end);
                 }
                 
-                int style = this.sheetContext.getGroupId(end_run);
+                int style = this.sheetContext.getListId(end_run);
                 if (EditorHelper.isValidGroup(this.document, style)) {
                     EditorHelper.addUnique(this.indexList, style);
                 }
             } else if (end_run != null) {
-                int style = this.sheetContext.getGroupId(start_run);
+                int style = this.sheetContext.getListId(start_run);
                 if (EditorHelper.isValidGroup(this.document, style)) {
                     EditorHelper.addUnique(this.indexList, style);
                 }
-                style = this.sheetContext.getGroupId(end_run);
+                style = this.sheetContext.getListId(end_run);
                 if (EditorHelper.isValidGroup(this.document, style)) {
                     EditorHelper.addUnique(this.indexList, style);
                 }
@@ -400,7 +400,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
     public long resetAttributesAt(long start, long length) {
         // Clears the list attributes of the one paragraph at start. The length it was given comes
         // back unchanged.
-        EditingState info = ListNumbering.createEmptyState();
+        AttributeSet2 info = ListNumbering.createBasicStyleSet();
         this.document.setParagraphAttributes(start, 1, info);
         return length;
     }
@@ -686,7 +686,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 lastNode = docobj;
             }
             
-            EditingState info = new EditingState(run, doc);
+            AttributeSet2 info = new AttributeSet2(run, doc);
             int style = -1;
             byte levelIdx = -1;
             if (isList) {
@@ -704,15 +704,15 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     levelIdx = (byte) Document2.getValue(pstyle, -54);
                 }
             } else {
-                style = (this.sheetContext.isListRemoved(info)) ? -1 : this.sheetContext.getGroupIdFromState(info);
-                levelIdx = (style < 0) ? -1 : this.sheetContext.getLevel(info);
+                style = (this.sheetContext.isListRemoved(info)) ? -1 : this.sheetContext.getListId(info);
+                levelIdx = (style < 0) ? -1 : this.sheetContext.getListLevel(info);
             }
             
             if (levelIdx >= 0 && style >= 0) {
                 int refIdx = ListNumbering.indexOf(style, refPositions);
                 if (refIdx != -1) {
-                    EditingState target = new EditingState();
-                    this.sheetContext.setGroupId(target, newStylesIds[refIdx]);
+                    AttributeSet2 target = new AttributeSet2();
+                    this.sheetContext.setListId(target, newStylesIds[refIdx]);
                     int oldId = run.getCachedAttr();
                     int newId = this.sheetContext.mergeAttributes(run, null, target);
                     // The run's attribute id is written only when the merge actually produced a
@@ -753,9 +753,9 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 lastNode = docobj;
             }
             
-            EditingState info = new EditingState(run, doc);
-            int oldId = (this.sheetContext.isListRemoved(info)) ? -1 : this.sheetContext.getGroupIdFromState(info);
-            byte levelIdOld = (oldId < 0) ? (byte) -1 : this.sheetContext.getLevel(info);
+            AttributeSet2 info = new AttributeSet2(run, doc);
+            int oldId = (this.sheetContext.isListRemoved(info)) ? -1 : this.sheetContext.getListId(info);
+            byte levelIdOld = (oldId < 0) ? (byte) -1 : this.sheetContext.getListLevel(info);
             if (levelIdOld >= 0 && oldId >= 0) {
                 int mapIdx = findEntryIndex(oldId, levelIdOld, remapEntries);
                 if (mapIdx != -1) {
@@ -777,11 +777,11 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         // renumbers them.
                         newEntries.add(Integer.valueOf(newId));
                     }                        
-                    EditingState target = new EditingState();
+                    AttributeSet2 target = new AttributeSet2();
                     // A selectedId other than -1 overrides the mapped group for every run.
-                    this.sheetContext.setGroupId(target, (selectedId == -1) ? newId : selectedId);
+                    this.sheetContext.setListId(target, (selectedId == -1) ? newId : selectedId);
                     if (levelIdOld != 0) {
-                        this.sheetContext.setLevel(target, (byte) 0);
+                        this.sheetContext.setListLevel(target, (byte) 0);
                     }                        
                     int prevId = run.getCachedAttr();
                     int nextId = this.sheetContext.mergeAttributes(run, null, target);
@@ -1202,9 +1202,9 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
     public Object getNumberObject(TextRun run, DoorPool info) {
         AttrStyleManager sheetContext = (AttrStyleManager) this.document
                 .getStyleManager();
-        int oldIdx = sheetContext.getGroupId(run);
+        int oldIdx = sheetContext.getListId(run);
         byte levelIdx = (oldIdx < 0) ? (byte) -1 : sheetContext
-                .getLevel(run);
+                .getListLevel(run);
         int[] numIndexes = sheetContext.getNumbers(run, levelIdx);
         Paragraph paragh = (oldIdx >= 0 && levelIdx >= 0)
                 ? (Paragraph) DoorAccess.get(this.document
@@ -1239,10 +1239,10 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return null;
         }
         
-        EditingState runInfo = ListNumbering.getNumberState(this.document, oldIdx, levelIdx, run);
+        AttributeSet2 runInfo = ListNumbering.getParagraphAttrs(this.document, oldIdx, levelIdx, run);
         // A theme font color (-7) is resolved to a fixed color. Indexes 0 through 11 go through
         // the theme palette; any other index, or no palette, uses the run's own color.
-        if (runInfo.hasKey(-7)) {
+        if (runInfo.hasAttribute(-7)) {
             int colorAuto = sheetContext.getThemeColorIndex(runInfo);
             int themeIdx = TextFormatUtils.getThemeIndex(this.document, run);
             SheetContext dwcontext = ShapeUtil.getContext(this.document);
@@ -1310,7 +1310,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         // A one-character insert looks only at the paragraph at start and the one after it.
         if (length == 1) {
             TextRun run = this.document.getLeafElement(start + length);
-            int style = (run == null) ? -1 : this.sheetContext.getGroupId(run);
+            int style = (run == null) ? -1 : this.sheetContext.getListId(run);
             if (EditorHelper.isValidGroup(this.document, style)) {
                 if (tempIndices == null) {
                     tempIndices = new ArrayList();
@@ -1319,7 +1319,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             }
             
             run = this.document.getLeafElement(start);
-            style = (run == null) ? -1 : this.sheetContext.getGroupId(run);
+            style = (run == null) ? -1 : this.sheetContext.getListId(run);
             if (EditorHelper.isValidGroup(this.document, style)) {
                 if (tempIndices == null) {
                     tempIndices = new ArrayList();
@@ -1518,7 +1518,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 // A positive orgLevel forces that level. Otherwise the run keeps its current
                 // level, and a negative level, or any level in list mode, becomes 0.
                 byte levelIdx = (orgLevel > 0) ? orgLevel : this.sheetContext
-                        .getLevel(run);
+                        .getListLevel(run);
                 if (this.listMode) {
                     levelIdx = 0;
                 } else if (levelIdx < 0) {
@@ -1527,7 +1527,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
                 // The length leaves out the paragraph mark, but is at least 1.
                 long length = Math.max(1, run.getLength(this.document) - 1);
-                EditingState info = new EditingState();
+                AttributeSet2 info = new AttributeSet2();
                 
                 int[] numIndexes = computeNumbers(paraStyle, paragraphs, new_groupId, levelIdx, pos, this.sheetContext.getRefId(run), ns, 1);
                               
@@ -1537,19 +1537,19 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 // applied and the group is set to Integer.MIN_VALUE and the level to -1. Applying
                 // the style then brings the list attributes in through the style.
                 if (p > -1 && orgLevel < 0) {
-                    if (this.sheetContext.getParagraphStyle(run) != p) {
+                    if (this.sheetContext.getStyleIndex(run) != p) {
                         this.document.applyParagraphStyle(pos, length, p);
-                        this.sheetContext.setGroupId(info, Integer.MIN_VALUE);
-                        this.sheetContext.setLevel(info, (byte) -1);
+                        this.sheetContext.setListId(info, Integer.MIN_VALUE);
+                        this.sheetContext.setListLevel(info, (byte) -1);
                     } else {
-                        this.sheetContext.setGroupId(info, new_groupId);
-                        this.sheetContext.setLevel(info, levelIdx);
+                        this.sheetContext.setListId(info, new_groupId);
+                        this.sheetContext.setListLevel(info, levelIdx);
                     }
                 } else {
-                    this.sheetContext.setGroupId(info, new_groupId);
-                    this.sheetContext.setLevel(info, levelIdx);
+                    this.sheetContext.setListId(info, new_groupId);
+                    this.sheetContext.setListLevel(info, levelIdx);
                     if (!this.listMode) {
-                        resetIndents(run, info, paragraphs[levelIdx].getTabWidth());
+                        resetIndents(run, info, paragraphs[levelIdx].getTabOffsetValue());
                     }
 
                 }
@@ -1684,7 +1684,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
                     // Every old group and its linked group are gathered, so the lists the
                     // paragraphs leave are renumbered too.
-                    int sep = this.sheetContext.getGroupId(run);
+                    int sep = this.sheetContext.getListId(run);
                     EditorHelper.addUnique(indices, sep);
                     int sep2 = -1;
                     ParagraphStub paraInfo = (ParagraphStub) DoorAccess.get(this.document
@@ -1694,7 +1694,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         EditorHelper.addUnique(indices, sep2);
                     }
                     
-                    byte levelIdx = (level >= 0) ? level : this.sheetContext.getLevel(run);
+                    byte levelIdx = (level >= 0) ? level : this.sheetContext.getListLevel(run);
                     if (this.listMode) {
                         levelIdx = 0;
 
@@ -1703,25 +1703,25 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     } 
                     
                     long length = Math.max(1, run.getLength(this.document) - 1);
-                    EditingState info = new EditingState();
+                    AttributeSet2 info = new AttributeSet2();
                     this.sheetContext.setListRemoved(info, false);
 
                     int p = paragraphs[levelIdx].getSequence();
 
                     if (p > -1) {
-                        if (this.sheetContext.getParagraphStyle(run) != p) {
+                        if (this.sheetContext.getStyleIndex(run) != p) {
                             this.document.applyParagraphStyle(pos, length, p);
-                            this.sheetContext.setGroupId(info, Integer.MIN_VALUE);
-                            this.sheetContext.setLevel(info, (byte) -1);
+                            this.sheetContext.setListId(info, Integer.MIN_VALUE);
+                            this.sheetContext.setListLevel(info, (byte) -1);
                         } else {
-                            this.sheetContext.setGroupId(info, new_groupId);
-                            this.sheetContext.setLevel(info, levelIdx);
+                            this.sheetContext.setListId(info, new_groupId);
+                            this.sheetContext.setListLevel(info, levelIdx);
                         }
                     } else {
-                        this.sheetContext.setGroupId(info, new_groupId);
-                        this.sheetContext.setLevel(info, levelIdx);
+                        this.sheetContext.setListId(info, new_groupId);
+                        this.sheetContext.setListLevel(info, levelIdx);
                         if (!this.listMode) {
-                            resetIndents(run, info, paragraphs[levelIdx].getTabWidth());
+                            resetIndents(run, info, paragraphs[levelIdx].getTabOffsetValue());
                         }
 
                     }
@@ -1750,8 +1750,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return;
         }
         
-        int style = this.sheetContext.getGroupId(cursor);
-        byte levelIdx = (style < 0) ? (byte) -1 : this.sheetContext.getLevel(cursor);
+        int style = this.sheetContext.getListId(cursor);
+        byte levelIdx = (style < 0) ? (byte) -1 : this.sheetContext.getListLevel(cursor);
         int[] numberIdx = this.sheetContext.getNumbers(cursor, levelIdx);
         // A paragraph at level 0 whose first number is 0 (the first item) moves the whole list's
         // indent. Any other paragraph changes level.
@@ -1831,9 +1831,9 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         lastNode = docobj;
                     }
                     
-                    int oldGroupId = this.sheetContext.getGroupId(run);
+                    int oldGroupId = this.sheetContext.getListId(run);
                     byte levelIdx = (oldGroupId < 0) ? (byte) -1 : this.sheetContext
-                            .getLevel(run);
+                            .getListLevel(run);
                     boolean handled = (levelIdx >= 0 && oldGroupId >= 0);
                     int groupIdx = (!handled) ? -1 : ListNumbering.findGroupIndex(this.document, oldGroupId, oldGroupIndices, oldRefCounts);
 
@@ -1938,8 +1938,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 
                 short[] attrs2 = (short[]) attrs.clone();
                 attrs2 = AttrUtil.remove(attrs2, 32735);
-                int groupId = this.sheetContext.getGroupId(run);
-                byte levelId = (groupId < 0) ? (byte) -1 : this.sheetContext.getLevel(run);
+                int groupId = this.sheetContext.getListId(run);
+                byte levelId = (groupId < 0) ? (byte) -1 : this.sheetContext.getListLevel(run);
                 if (levelId < 0 || groupId < 0) {
                     run.setAttrs(attrs2);
                     continue;
@@ -1992,8 +1992,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     lastNode = docobj;
                 }
                 
-                int oldGroupId = this.sheetContext.getGroupId(run);
-                byte levelIdx = (oldGroupId < 0) ? (byte) -1 : this.sheetContext.getLevel(run);
+                int oldGroupId = this.sheetContext.getListId(run);
+                byte levelIdx = (oldGroupId < 0) ? (byte) -1 : this.sheetContext.getListLevel(run);
                 if (levelIdx < 0 || oldGroupId < 0) {
                     continue;
                 }
@@ -2162,10 +2162,10 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     }
                     
                     short[] attrs = run.getParagraphAttributes(this.document);
-                    int gs = (this.sheetContext.isListRemovedInAttrs(attrs))
-                            ? -1 : this.sheetContext.getGroupIdFromAttrs(attrs);
+                    int gs = (this.sheetContext.isListRemoved(attrs))
+                            ? -1 : this.sheetContext.getListId(attrs);
                     byte levelIdx = (gs < 0) ? (byte) -1 : this.sheetContext
-                            .getLevelFromAttrs(attrs);
+                            .getListLevel(attrs);
                     // A paragraph outside any list ends the current batch, so the batches never
                     // cover a paragraph that was not changed.
                     if (gs < 0 || levelIdx < 0) {
@@ -2181,15 +2181,15 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         EditorHelper.addUnique(indices, psty);
                     }
                     
-                    EditingState info = null;
+                    AttributeSet2 info = null;
                     if (cacheList.size() > 0) {
-                        info = (EditingState) cacheList.get(3);
+                        info = (AttributeSet2) cacheList.get(3);
                     }
                     
                     long length = Math.max(1, run.getLength(this.document) - 1);
-                    EditingState temp_info = new EditingState();
-                    this.sheetContext.setGroupId(temp_info, -1);
-                    this.sheetContext.setLevel(temp_info, (byte) -1);
+                    AttributeSet2 temp_info = new AttributeSet2();
+                    this.sheetContext.setListId(temp_info, -1);
+                    this.sheetContext.setListLevel(temp_info, (byte) -1);
                     long ns = run.getStartOffset(this.document);
                     adjust = (docobj != null && docobj.getRun() != null) ? docobj
                             .getOffset() : run.getEndOffset(this.document);
@@ -2223,7 +2223,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         }
                         
                         if (para != null) {
-                            adjustTabs(attrs, temp_info, para.getTabWidth());
+                            adjustTabs(attrs, temp_info, para.getTabOffsetValue());
                         }
                     } 
                     if (this.listMode) {
@@ -2280,7 +2280,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      * Clears the direct indents (with a sentinel of about -2^31) so that they come from the list
      * level, unless autoformat or caret-only creation is running. The tabs are always shifted.
      */
-    protected void resetIndents(TextRun run, EditingState info, float width) {
+    protected void resetIndents(TextRun run, AttributeSet2 info, float width) {
         boolean revert = (this.document.getUserData("AUTOFORMAT_LIST_WPS") != null || this.document
                 .getUserData("CreateList noSelect") != null);
         if (! revert) {
@@ -2293,7 +2293,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         adjustTabs(pstyle, info, width);
     }
 
-    protected void resetIndentsFromAttributes(short[] pstyle, EditingState info, float width) {
+    protected void resetIndentsFromAttributes(short[] pstyle, AttributeSet2 info, float width) {
         boolean revert = (this.document.getUserData("AUTOFORMAT_LIST_WPS") != null || this.document
                 .getUserData("CreateList noSelect") != null);
         if (! revert) {
@@ -2304,7 +2304,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
     }
 
     // Shifts tab positions by the number width and drops tabs of type 6.
-    protected void adjustTabs(short[] pstyle, EditingState info, float width) {
+    protected void adjustTabs(short[] pstyle, AttributeSet2 info, float width) {
         float[] tempTabs = this.sheetContext.getTabPositions(pstyle);
         float[] tabs = null;
         if (tempTabs != null) {
@@ -2394,12 +2394,12 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return;
         }
         
-        int style = this.sheetContext.getGroupId(cursor);
+        int style = this.sheetContext.getListId(cursor);
         int selectedStyle = ListNumbering.getLinkedGroup(this.document, style);
         
         int new_groupId = registerGroup(groupStyle, paraStyles, true);
-        EditingState info = new EditingState();
-        this.sheetContext.setGroupId(info, new_groupId);
+        AttributeSet2 info = new AttributeSet2();
+        this.sheetContext.setListId(info, new_groupId);
         this.sheetContext.setListRemoved(info, false);
         
         groupStyle.setLinkedGroup((selectedStyle < 0) ? style : selectedStyle);
@@ -2445,7 +2445,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             
             long rangeStart = -1;
             TextRun end_cursor = this.document.getLeafElement(start);
-            if (end_cursor != null && this.sheetContext.getGroupId(end_cursor) == style) {
+            if (end_cursor != null && this.sheetContext.getListId(end_cursor) == style) {
                 rangeStart = end_cursor.getStartOffset(this.document);
             } 
             if (rangeStart == -1) {
@@ -2463,7 +2463,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 if (run == null) {
                     break;
                 }
-                int style2 = this.sheetContext.getGroupId(run);
+                int style2 = this.sheetContext.getListId(run);
                 if (style2 != style) {
                     break;
                 }
@@ -2508,7 +2508,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     .getDocument(), 53 + i, groupIdx)).clone();
         } 
 
-        byte levelIdx = this.sheetContext.getLevel(cursor);
+        byte levelIdx = this.sheetContext.getListLevel(cursor);
         boolean hasWidth = AttrUtil.hasAttribute(cursor, -327, this.document);
         float number_width = hasWidth ? ListNumbering.getNumberWidth(this.document, this.sheetContext, cursor)
                 : -1.0F;
@@ -2610,7 +2610,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     
                     // Increase moves up one level (level - 1) and decrease moves down one.
                     // Paragraphs already at level 0 or 8 in that direction are skipped.
-                    byte levelIdx = this.sheetContext.getLevel(run);
+                    byte levelIdx = this.sheetContext.getListLevel(run);
                     if ((!increase || levelIdx <= 0)
                             && (increase || levelIdx >= 8)) {
                         docobj = docobj.next();
@@ -2621,26 +2621,26 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         continue;
                     } 
                     long length = Math.max(1, run.getLength(this.document) - 1);
-                    EditingState info = new EditingState();
+                    AttributeSet2 info = new AttributeSet2();
 
                     byte str = (byte) (increase ? (levelIdx - 1)
                             : (levelIdx + 1));
 
                     int p = paraStyles[str].getSequence();
                     if (p > -1) {
-                        if (this.sheetContext.getParagraphStyle(run) != p) {
+                        if (this.sheetContext.getStyleIndex(run) != p) {
                             this.document.applyParagraphStyle(pos, length, p);
-                            this.sheetContext.setGroupId(info, Integer.MIN_VALUE);
-                            this.sheetContext.setLevel(info, (byte) -1);
+                            this.sheetContext.setListId(info, Integer.MIN_VALUE);
+                            this.sheetContext.setListLevel(info, (byte) -1);
                         } else {
-                            this.sheetContext.setGroupId(info, groupIdx);
-                            this.sheetContext.setLevel(info, str);
+                            this.sheetContext.setListId(info, groupIdx);
+                            this.sheetContext.setListLevel(info, str);
                         }
                     } else {
-                        this.sheetContext.setGroupId(info, groupIdx);
-                        this.sheetContext.setLevel(info, str);
+                        this.sheetContext.setListId(info, groupIdx);
+                        this.sheetContext.setListLevel(info, str);
                         if (!this.listMode) {
-                            resetIndents(run, info, paraStyles[str].getTabWidth());
+                            resetIndents(run, info, paraStyles[str].getTabOffsetValue());
                         }
                     }
                     
@@ -2914,7 +2914,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     lastNode = docobj;
                 }
                 
-                int sep = this.sheetContext.getGroupId(run);
+                int sep = this.sheetContext.getListId(run);
 
                 int state = ListNumbering.compareGroup(this.document, sep, groupStyle, groupIdx);
                 if (state > 0) {
@@ -2927,7 +2927,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         return new int[9];
                     }
                     
-                    byte levelIdx2 = this.sheetContext.getLevel(run);
+                    byte levelIdx2 = this.sheetContext.getListLevel(run);
                     int[] numberIdx = this.sheetContext.getNumbers(run, levelIdx2);
                     
                     if (numberIdx == null) {
@@ -2978,7 +2978,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return null;
         }
         
-        int sep = this.sheetContext.getGroupId(lastRun);
+        int sep = this.sheetContext.getListId(lastRun);
 
         int state = ListNumbering.compareGroup(this.document, sep, groupStyle, groupIdx);
         if (state > 0) {
@@ -2986,7 +2986,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 return new int[9];
             }
             
-            byte levelIdx2 = this.sheetContext.getLevel(lastRun);
+            byte levelIdx2 = this.sheetContext.getListLevel(lastRun);
             if (levelIdx2 >= levelIdx) {
                 int[] numberIdx = this.sheetContext.getNumbers(lastRun, levelIdx2);
                 if (numberIdx == null) {
@@ -3069,26 +3069,26 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             ObjectNode docobj = (left < 0) ? null : this.document.getNodeAt(left);
             ObjectNode lastNode = docobj;
             int oldStyleIdx = (this.listMode) ? -1
-                    : this.sheetContext.getParagraphStyle(docobj.getRun());
+                    : this.sheetContext.getStyleIndex(docobj.getRun());
             while (docobj != null && docobj.getOffset() < end) {
                 TextRun run = docobj.getRun();
                 long start = docobj.getOffset();
                 byte levelIdx;
                 if (this.listMode
-                        || this.sheetContext.getParagraphStyle(run) == oldStyleIdx) {
-                    levelIdx = this.sheetContext.getLevel(run);
+                        || this.sheetContext.getStyleIndex(run) == oldStyleIdx) {
+                    levelIdx = this.sheetContext.getListLevel(run);
                     if (this.listMode) {
                         levelIdx = 0;
                     } else if (levelIdx < 0) {
                         levelIdx = 0;
                     } 
                     long length = Math.max(1, run.getLength(this.document) - 1);
-                    EditingState info = new EditingState();
+                    AttributeSet2 info = new AttributeSet2();
                     this.sheetContext.setListRemoved(info, false);
-                    this.sheetContext.setGroupId(info, new_groupId);
-                    this.sheetContext.setLevel(info, levelIdx);
+                    this.sheetContext.setListId(info, new_groupId);
+                    this.sheetContext.setListLevel(info, levelIdx);
                     if (!this.listMode) {
-                        resetIndents(run, info, paraStyles[levelIdx].getTabWidth());
+                        resetIndents(run, info, paraStyles[levelIdx].getTabOffsetValue());
                     }
                     
                     this.document.setParagraphAttributes(start, length, info);
@@ -3480,38 +3480,38 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 break;
             }
             
-            byte levelIdx2 = this.sheetContext.getLevel(run);
+            byte levelIdx2 = this.sheetContext.getListLevel(run);
             if (this.listMode) {
                 levelIdx2 = 0;
             } else if (levelIdx2 < 0) {
                 levelIdx2 = 0;
             } 
-            EditingState info = null;
+            AttributeSet2 info = null;
             if (cacheList.size() > 0) {
-                info = (EditingState) cacheList.get(3);
+                info = (AttributeSet2) cacheList.get(3);
             }
             
             long length = Math.max(1, run.getLength(this.document) - 1);
 
-            EditingState temp_info = new EditingState();
+            AttributeSet2 temp_info = new AttributeSet2();
 
             this.sheetContext.setListRemoved(temp_info, false);
             int p = paraStyles[levelIdx2].getSequence();
             if (p > -1) {
-                if (this.sheetContext.getParagraphStyle(run) != p) {
+                if (this.sheetContext.getStyleIndex(run) != p) {
                     this.document.applyParagraphStyle(pos, length, p);
-                    this.sheetContext.setGroupId(temp_info,
+                    this.sheetContext.setListId(temp_info,
                             Integer.MIN_VALUE);
-                    this.sheetContext.setLevel(temp_info, (byte) -1);
+                    this.sheetContext.setListLevel(temp_info, (byte) -1);
                 } else {
-                    this.sheetContext.setGroupId(temp_info, groupIdx);
-                    this.sheetContext.setLevel(temp_info, levelIdx2);
+                    this.sheetContext.setListId(temp_info, groupIdx);
+                    this.sheetContext.setListLevel(temp_info, levelIdx2);
                 }
             } else {
-                this.sheetContext.setGroupId(temp_info, groupIdx);
-                this.sheetContext.setLevel(temp_info, levelIdx2);
+                this.sheetContext.setListId(temp_info, groupIdx);
+                this.sheetContext.setListLevel(temp_info, levelIdx2);
                 if (!this.listMode) {
-                    resetIndents(run, temp_info, paraStyles[levelIdx2].getTabWidth());
+                    resetIndents(run, temp_info, paraStyles[levelIdx2].getTabOffsetValue());
                 }
             }
             
@@ -3574,9 +3574,9 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int p = paraStyles[i].getSequence();
             if (p > -1) {
                 ListNumbering.linkStyle(this.document, p, groupStyle, indices);
-                EditingState info = new EditingState();
-                this.sheetContext.setGroupId(info, groupStyle);
-                this.sheetContext.setLevel(info, (byte) i);
+                AttributeSet2 info = new AttributeSet2();
+                this.sheetContext.setListId(info, groupStyle);
+                this.sheetContext.setListLevel(info, (byte) i);
                 this.sheetContext.applyStyleAttributes(p, info, null);
                 int listId = this.sheetContext.getStyleListId(p);
                 this.sheetContext.refreshList(listId);
@@ -3642,17 +3642,17 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             
             if (newNum != oldNum && oldNum > -1
                     && !deletes.contains(oldNum)) {
-                EditingState info = new EditingState();
-                this.sheetContext.setGroupId(info, -1);
-                this.sheetContext.setLevel(info, (byte) -1);
+                AttributeSet2 info = new AttributeSet2();
+                this.sheetContext.setListId(info, -1);
+                this.sheetContext.setListLevel(info, (byte) -1);
                 this.sheetContext.applyStyleAttributes(oldNum, info, null);
                 this.sheetContext.getApplication().getSettings().setValue("BNchangestyle", true);
             } 
             
             if (newNum > -1) {
-                EditingState info = new EditingState();
-                this.sheetContext.setGroupId(info, groupStyle);
-                this.sheetContext.setLevel(info, (byte) i);
+                AttributeSet2 info = new AttributeSet2();
+                this.sheetContext.setListId(info, groupStyle);
+                this.sheetContext.setListLevel(info, (byte) i);
                 this.sheetContext.applyStyleAttributes(newNum, info, null);
                 int listId = this.sheetContext.getStyleListId(newNum);
                 this.sheetContext.refreshList(listId);
@@ -3732,7 +3732,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         break;
                     }
                     
-                    int groupIdx = this.sheetContext.getGroupId(run);
+                    int groupIdx = this.sheetContext.getListId(run);
                     if (! EditorHelper.isValidGroup(this.document, groupIdx)) {
                         docobj = docobj.next();
                         if (docobj != null) {
@@ -3751,7 +3751,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         EditorHelper.addUnique(indices, psty);
                     }
                     
-                    byte curLevelIdx = this.sheetContext.getLevel(run);
+                    byte curLevelIdx = this.sheetContext.getListLevel(run);
                     if (parastyle.isFlagBit6() || curLevelIdx == levelIdx) {
                         docobj = docobj.next();
                         if (docobj != null) {
@@ -3764,25 +3764,25 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     EditorHelper.addUnique(indices, groupIdx);
                     
                     long length = Math.max(1, run.getLength(this.document) - 1);
-                    EditingState info = new EditingState();
+                    AttributeSet2 info = new AttributeSet2();
                     
                     byte temp_levelIdx = levelIdx;
                     int p = tmp_openPara[temp_levelIdx].getSequence();
                     if (p > -1) {
                         if (tmp_openPara[curLevelIdx].getSequence() != p) {
                             this.document.applyParagraphStyle(pos, length, p);
-                            this.sheetContext.setGroupId(info, Integer.MIN_VALUE);
-                            this.sheetContext.setLevel(info, (byte) -1);
+                            this.sheetContext.setListId(info, Integer.MIN_VALUE);
+                            this.sheetContext.setListLevel(info, (byte) -1);
                         } else {
-                            this.sheetContext.setGroupId(info, groupIdx);
-                            this.sheetContext.setLevel(info, temp_levelIdx);
+                            this.sheetContext.setListId(info, groupIdx);
+                            this.sheetContext.setListLevel(info, temp_levelIdx);
                         } 
                     } else {
-                        this.sheetContext.setGroupId(info, groupIdx);
-                        this.sheetContext.setLevel(info, temp_levelIdx);
+                        this.sheetContext.setListId(info, groupIdx);
+                        this.sheetContext.setListLevel(info, temp_levelIdx);
                         if (!this.listMode) {
                             resetIndents(run, info,
-                                    tmp_openPara[curLevelIdx].getTabWidth());
+                                    tmp_openPara[curLevelIdx].getTabOffsetValue());
                         }
                     }
                     

@@ -90,7 +90,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             ParagraphStub ps = (ParagraphStub) iCache.resolve(ranges[i][2], ranges[i][0], ranges[i][3], ranges[i][4]);
             // Reuse a matching style already in the target; otherwise copy the stub and its levels
             // from the source.
-            int sid = findStyleIndex(template, ps);
+            int sid = findGroupById(template, ps);
             boolean b1 = sid == -1;
             if(b1) {
                 no[i] = (ParagraphStub) DoorsUtil.copyObject(ps, szd, -1, template, -1, 0);
@@ -100,7 +100,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             int val = ps.getParentId();
             if(val >= 0) {
                 ps = (ParagraphStub) iCache.resolve(ranges[i][2], ranges[i][0], ranges[i][3], val);
-                int sid1 = findStyleIndex(template, ps);
+                int sid1 = findGroupById(template, ps);
                 if(sid1 == -1) {
                     sid1 = DoorsUtil.copyEntry(szd, ranges[i][3], val, template, ranges[i][3], -1, 0);
                     // Parent levels are copied only when the parent was new to the target.
@@ -123,7 +123,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 os[m] = (Paragraph) level;
                 applyColorMap(d, os[m], is);
             }
-            int rid = addStyleToSheet(iDoc, no[i], os);
+            int rid = addGroupStyle(iDoc, no[i], os);
             if(b) {
                 rid = uuid;
             }
@@ -173,7 +173,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 continue;
             }
 
-            boolean b = sheetContext.isListCleared(r);
+            boolean b = sheetContext.isListRemoved(r);
             byte ilvl = sheetContext.getListLevel(r);
             int ilfo = sheetContext.getListFormat(r);
             // Only paragraphs that were cleared, or that have a format but no level, are
@@ -231,7 +231,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 typeChanged = i == 1 ? (prop.isOutline() ? false : true) : false;
             }
         }
-        beginUpdate();
+        refresh();
         boolean isSameStyle = false;
         if(!isNone && !prop.isMixed() && b4) {
             if(none && (tp == 1 || tp == 2)) {
@@ -241,13 +241,13 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         // The same style is already applied, so only the span is restyled and revision tracking is
         // restored before returning.
         if(isSameStyle) {
-            applyStyleToSpan(markers, myParagraph, styles);
+            applyGroupToSelection(markers, myParagraph, styles);
             tracker.setEnabled(prevEnable);
             return;
         }
 
         boolean allEmptyStyles = ListNumbering.areAllEmpty(styles);
-        int index = findStyleIndex(document.getDocument(), myParagraph);
+        int index = findGroupById(document.getDocument(), myParagraph);
 
         ArrayList<Object> no = new ArrayList<>();
         boolean resetList = true;
@@ -255,7 +255,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         // is adjusted as blanks are removed, while markers keeps the original offsets.
         long[] pid = markers.clone();
         int k = (int) markers[0];
-        long[] cacheLoc = extractRanges(document, markers);
+        long[] cacheLoc = selectionStarts(document, markers);
         int index1;
 
         // Reuse the existing style index in place and record an undo with the old levels.
@@ -274,10 +274,10 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             if(document.isRecording()) {
                 document.fireCommand(new BorderUndo(this, index1, s, styles1, myParagraph, styles));
             }
-            registerStyleDiff(styles, styles1, index1, true);
+            updateChangedLinkedStyles(styles, styles1, index1, true);
 
         } else {
-            index1 = addOrReuseStyle(myParagraph, styles, !none);
+            index1 = registerGroup(myParagraph, styles, !none);
             DocListUtil.addUnique(no, index1);
             ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
             if(myParagraph.isLinked()) {
@@ -297,10 +297,10 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 // When this property is set, recording the style difference for the parent list is
                 // skipped.
                 if(document.getUserData("NOT NEED UPDATESTYLE") == null) {
-                    registerStyleDiff(styles, styles1, val, false);
+                    updateChangedLinkedStyles(styles, styles1, val, false);
                 }
             } else {
-                registerStyles(styles, index1, false);
+                updateLinkedStyles(styles, index1, false);
             }
         }
 
@@ -607,7 +607,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             } else if(bead < 0) {
                 level = -1;
             } else {
-                byte b = sheetContext.getLevelFromAttrs(allBorder);
+                byte b = sheetContext.getListLevel(allBorder);
                 int newList = sheetContext.getOutlineLevel(iRun);
                 if(b == 0 && newList > b && singleLevel && !myParagraph.isFlagBit6()) {
                     level = (byte) newList;
@@ -629,7 +629,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     level = (byte) (styles.length - 1);
                 }
             }
-            sheetContext.setListCleared(ix, false);
+            sheetContext.setListRemoved(ix, false);
 
             int newStyle = styles[level].getSequence();
             if(newStyle > -1) {
@@ -648,7 +648,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             } else {
                 sheetContext.setListId(ix, listId);
                 sheetContext.setListLevel(ix, level);
-                applyFormatToAttrs(allBorder, ix, styles[level].getTabStops());
+                resetIndentsFromAttributes(allBorder, ix, styles[level].getTabOffsetValue());
             }
             // merge consecutive paragraphs with equal attributes into one pending change
             if(owt.size() == 0) {
@@ -695,7 +695,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         RevisionTracker tracker = ((WpDocument) document).getRevisionTracker();
         boolean prevEnable = tracker.isEnabled();
-        int index = addOrReuseStyle(myParagraph, styles, !none);
+        int index = registerGroup(myParagraph, styles, !none);
         ArrayList<Object> no = new ArrayList<>();
         DocListUtil.addUnique(no, index);
         boolean needCheck = true;
@@ -847,10 +847,10 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         // Only paragraphs whose style matches the first paragraph's style join the list.
         if(sheetContext.getStyleIndex(iRun) == pid) {
             byte styleID = id >= 0 ? id : (byte) 0;
-            sheetContext.setListCleared(ix, false);
+            sheetContext.setListRemoved(ix, false);
             sheetContext.setListId(ix, listId);
             sheetContext.setListLevel(ix, styleID);
-            applyFormatToCell(iRun, ix, styles[styleID].getTabStops());
+            resetIndents(iRun, ix, styles[styleID].getTabOffsetValue());
             document.setParagraphAttributes(st, skip, ix);
         } else if(indent > 0) {
             sheetContext.setSpecialIndentType(ix, 1);
@@ -902,7 +902,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             boolean hasContent = false;
             long owt = 0;
             ArrayList<Object> tlp = new ArrayList<>();
-            beginUpdate();
+            refresh();
             boolean canDoSuspend = BitMaskUtil.sectionIndex(paraStart) == 5 ? false : true;
             boolean checkAnchors = true;
             if(!canDoSuspend) {
@@ -1108,7 +1108,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         byte styleID = mbz != -1 ? mbz : (keepid != -1 ? keepid : ix);
                         sheetContext.setListLevel(ix1, styleID);
                         if(b) {
-                            applyFormatToCell(rn, ix1, styles[ix].getTabStops());
+                            resetIndents(rn, ix1, styles[ix].getTabOffsetValue());
                         }
                     }
                     long et = rn.getLength(document);
@@ -1256,7 +1256,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(keepid != -1) {
                     sheetContext.setListLevel(ix1, keepid);
                 }
-                applyFormatToCell(rn, ix1, styles[keepid].getTabStops());
+                resetIndents(rn, ix1, styles[keepid].getTabOffsetValue());
                 long et = rn.getLength(document);
                 long skip = Math.max(1L, et - 1L);
                 int num = sheetContext.getStyleIndex(rn);
@@ -1305,7 +1305,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(document.getParagraph(idx[0]) == null) {
             return;
         }
-        long[] cacheLoc = collectStartPositions(document, idx);
+        long[] cacheLoc = uniqueStories(document, idx);
         // The flag is cleared only by the call that set it, so nested calls keep it set.
         boolean need = !busy;
         try {
@@ -1351,7 +1351,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 cacheEntries.add(owt);
             }
 
-            beginUpdate();
+            refresh();
             // Before each story start position, slots 3 to 7 of every entry are reset so numbering
             // never continues from one story into the next. The id, stub and levels in slots 0 to
             // 2 are kept.
@@ -1504,7 +1504,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     ck = rn;
                     continue;
                 }
-                ArrayList tree = getOrCreateCacheEntry(bead);
+                ArrayList tree = getCacheEntry(bead);
                 if(tree == null) {
                     ck = rn;
                     legacys[b] = -2;
@@ -1582,7 +1582,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         }
                     }
                 } else {
-                    parentTree = getOrCreateCacheEntry(mask);
+                    parentTree = getCacheEntry(mask);
                     if(parentTree != null) {
                         parentFirst = (TextRun) parentTree.get(3);
                         parentLast = (TextRun) parentTree.get(4);
@@ -1775,7 +1775,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(passMode == 0) {
             return refreshRangeDirect(cacheLoc);
         }
-        beginUpdate();
+        refresh();
         long ay = document.getAreaStart(cacheLoc[0]);
         CellCursor tc = cacheLoc[0] < 0 ? null : document.createCursor(cacheLoc[0]);
         CellCursor cursor = tc;
@@ -1803,7 +1803,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     continue;
                 }
 
-                ArrayList tree = getOrCreateCacheEntry(bead);
+                ArrayList tree = getCacheEntry(bead);
                 if(tree == null) {
                     continue;
                 }
@@ -1869,7 +1869,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         }
                     }
                 } else {
-                    parentTree = getOrCreateCacheEntry(mask);
+                    parentTree = getCacheEntry(mask);
                     if(parentTree != null) {
                         parentFirst = (TextRun) parentTree.get(3);
                         parentLast = (TextRun) parentTree.get(4);
@@ -2603,7 +2603,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             mInit.setUseCount(0);
         }
         ListStyleHandler cp = (ListStyleHandler) iCache.getHandler(6);
-        int pid = cp.addOrReuseStyle(mInit, styles, true);
+        int pid = cp.registerGroup(mInit, styles, true);
         if(mInit.isLinked()) {
             long start = r.getStart(iCache);
             ArrayList<Object> no = new ArrayList<>();
@@ -2618,7 +2618,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 byte ie = ix.getListLevel(r);
                 long length = Math.max(1L, r.getLength(iCache) - 1L);
                 AttributeSet2 ix2 = new AttributeSet2();
-                ix.setListCleared(ix2, false);
+                ix.setListRemoved(ix2, false);
                 int s = styles[ie].getSequence();
                 if(s > -1) {
                     if(aG != s) {
@@ -2632,7 +2632,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 } else {
                     ix.setListId(ix2, pid);
                     ix.setListLevel(ix2, ie);
-                    cp.applyFormatToCell(r, ix2, styles[ie].getTabStops());
+                    cp.resetIndents(r, ix2, styles[ie].getTabOffsetValue());
                 }
                 iCache.setParagraphAttributes(start, length, ix2);
             } finally {
@@ -2713,7 +2713,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         long[] idx = new long[]{startAt};
 
         ListNumbering.notifyListChange(document, this, idx, no, true, needCheck);
-        beginUpdate();
+        refresh();
         byte oldID = -1;
         try {
             busy = true;

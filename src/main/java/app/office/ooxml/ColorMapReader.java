@@ -455,92 +455,92 @@ public class ColorMapReader {
         switch (type) {
             case 0:
                 if (len == 3)
-                    return CellStyle.FORMAT_TEMPLATES[6];
+                    return ColorNames.FORMAT_NAMES[6];
                 if (len == 2 && suffix[1] == ')')
-                    return CellStyle.FORMAT_TEMPLATES[7];
+                    return ColorNames.FORMAT_NAMES[7];
                 if (len == 1)
-                    return CellStyle.FORMAT_TEMPLATES[9];
-                return CellStyle.FORMAT_TEMPLATES[8];
+                    return ColorNames.FORMAT_NAMES[9];
+                return ColorNames.FORMAT_NAMES[8];
             case 1:
                 if (len == 3)
-                    return CellStyle.FORMAT_TEMPLATES[11];
+                    return ColorNames.FORMAT_NAMES[11];
                 if (len == 2 && suffix[1] == ')')
-                    return CellStyle.FORMAT_TEMPLATES[13];
-                return CellStyle.FORMAT_TEMPLATES[15];
+                    return ColorNames.FORMAT_NAMES[13];
+                return ColorNames.FORMAT_NAMES[15];
             case 2:
                 if (len == 3)
-                    return CellStyle.FORMAT_TEMPLATES[10];
+                    return ColorNames.FORMAT_NAMES[10];
                 if (len == 2 && suffix[1] == ')')
-                    return CellStyle.FORMAT_TEMPLATES[12];
-                return CellStyle.FORMAT_TEMPLATES[14];
+                    return ColorNames.FORMAT_NAMES[12];
+                return ColorNames.FORMAT_NAMES[14];
             case 3:
                 if (len == 3)
-                    return CellStyle.FORMAT_TEMPLATES[1];
+                    return ColorNames.FORMAT_NAMES[1];
                 if (len == 2 && suffix[1] == ')')
-                    return CellStyle.FORMAT_TEMPLATES[3];
-                return CellStyle.FORMAT_TEMPLATES[5];
+                    return ColorNames.FORMAT_NAMES[3];
+                return ColorNames.FORMAT_NAMES[5];
             case 4:
                 if (len == 3)
-                    return CellStyle.FORMAT_TEMPLATES[0];
+                    return ColorNames.FORMAT_NAMES[0];
                 if (len == 2 && suffix[1] == ')')
-                    return CellStyle.FORMAT_TEMPLATES[2];
-                return CellStyle.FORMAT_TEMPLATES[4];
+                    return ColorNames.FORMAT_NAMES[2];
+                return ColorNames.FORMAT_NAMES[4];
             case 54:
                 if (len == 3)
-                    return CellStyle.FORMAT_TEMPLATES[36];
+                    return ColorNames.FORMAT_NAMES[36];
                 if (len == 2 && suffix[1] == ')')
-                    return CellStyle.FORMAT_TEMPLATES[35];
-                return CellStyle.FORMAT_TEMPLATES[34];
+                    return ColorNames.FORMAT_NAMES[35];
+                return ColorNames.FORMAT_NAMES[34];
             case 53:
                 if (len == 3)
-                    return CellStyle.FORMAT_TEMPLATES[33];
+                    return ColorNames.FORMAT_NAMES[33];
                 if (len == 2 && suffix[1] == ')')
-                    return CellStyle.FORMAT_TEMPLATES[32];
-                return CellStyle.FORMAT_TEMPLATES[31];
+                    return ColorNames.FORMAT_NAMES[32];
+                return ColorNames.FORMAT_NAMES[31];
             case 33:
                 // fall through
             case 35:
                 if (len == 1)
-                    return CellStyle.FORMAT_TEMPLATES[24];
-                return CellStyle.FORMAT_TEMPLATES[23];
+                    return ColorNames.FORMAT_NAMES[24];
+                return ColorNames.FORMAT_NAMES[23];
             case 37:
                 // fall through
             case 39:
                 if (len == 1)
-                    return CellStyle.FORMAT_TEMPLATES[22];
-                return CellStyle.FORMAT_TEMPLATES[21];
+                    return ColorNames.FORMAT_NAMES[22];
+                return ColorNames.FORMAT_NAMES[21];
             case 47:
-                return CellStyle.FORMAT_TEMPLATES[30];
+                return ColorNames.FORMAT_NAMES[30];
             case 46:
-                return CellStyle.FORMAT_TEMPLATES[28];
+                return ColorNames.FORMAT_NAMES[28];
             case 48:
-                return CellStyle.FORMAT_TEMPLATES[29];
+                return ColorNames.FORMAT_NAMES[29];
             case 49:
-                return CellStyle.FORMAT_TEMPLATES[40];
+                return ColorNames.FORMAT_NAMES[40];
             case 51:
                 if (len == 2 && suffix[1] == ')')
-                    return CellStyle.FORMAT_TEMPLATES[39];
-                return CellStyle.FORMAT_TEMPLATES[38];
+                    return ColorNames.FORMAT_NAMES[39];
+                return ColorNames.FORMAT_NAMES[38];
             case 50:
-                return CellStyle.FORMAT_TEMPLATES[37];
+                return ColorNames.FORMAT_NAMES[37];
             case 14:
                 if (len == 1)
-                    return CellStyle.FORMAT_TEMPLATES[20];
-                return CellStyle.FORMAT_TEMPLATES[19];
+                    return ColorNames.FORMAT_NAMES[20];
+                return ColorNames.FORMAT_NAMES[19];
             case 10:
                 // fall through
             case 17:
                 // fall through
             case 36:
                 if (len == 1)
-                    return CellStyle.FORMAT_TEMPLATES[26];
-                return CellStyle.FORMAT_TEMPLATES[27];
+                    return ColorNames.FORMAT_NAMES[26];
+                return ColorNames.FORMAT_NAMES[27];
             case 18:
-                return CellStyle.FORMAT_TEMPLATES[18];
+                return ColorNames.FORMAT_NAMES[18];
             case 28:
-                return CellStyle.FORMAT_TEMPLATES[16];
+                return ColorNames.FORMAT_NAMES[16];
             default:
-                return CellStyle.FORMAT_TEMPLATES[8];
+                return ColorNames.FORMAT_NAMES[8];
         }
     }
 

@@ -18,8 +18,6 @@ import ooxml.chart.ChartLoader;
 import app.sheet.filter3.PartContext;
 import app.tablestyle2.SheetLoader;
 import app.style.model.DrawingSink;
-import app.zip.ZipArchive;
-import app.zip.ZipEntryInfo;
 import app.office.color.BitFlags;
 import app.settings.DocumentPropertyUtils;
 import app.style2.AttrStyleManager;
@@ -1633,12 +1631,12 @@ public class DrawingContext implements FileSession, LoadHandle {
 
         try {
             File zipFile = new File(zipPath);
-            ZipArchive archive = new ZipArchive(zipFile);
+            org.apache.tools.zip.ZipFile archive = new org.apache.tools.zip.ZipFile(zipFile);
             Enumeration entries = archive.getEntries();
             OutputStream output = null;
 
             while(entries.hasMoreElements()) {
-                ZipEntryInfo entry = (ZipEntryInfo)entries.nextElement();
+                org.apache.tools.zip.ZipEntry entry = (org.apache.tools.zip.ZipEntry)entries.nextElement();
                 String name = entry.getName();
                 name = destDir + name;
                 File target = new File(name);

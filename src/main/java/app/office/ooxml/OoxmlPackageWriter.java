@@ -10,8 +10,8 @@ import app.imagecache.DocumentModel;
 import app.sheet.filter3.ExportContext;
 import app.office.ooxml.style.StyleModelWriter;
 import app.office.ooxml.tablestyle.TableStyleWriter;
-import app.zip.ZipEntryInfo;
-import app.zip.ZipOutput;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipOutputStream;
 import app.office.color.BitFlags;
 import app.core.io.Exporter;
 import game.commonkit.DocumentFileKit;
@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
-import java.util.zip.ZipEntry;
 
 /**
  * Exports a spreadsheet (mode 0), word-processor document (1) or presentation (2) as an OOXML zip,
@@ -203,17 +202,17 @@ public class OoxmlPackageWriter implements Exporter {
 
     private void writeZipFile(String directory, String fileName) throws IOException {
         File zipFile = null;
-        ZipOutput zipOut = null;
+        ZipOutputStream zipOut = null;
         zipFile = new File(fileName);
-        // Hidden files are opened through ZipOutput's File constructor, as a plain
+        // Hidden files are opened through ZipOutputStream's File constructor, as a plain
         // FileOutputStream may fail to open them.
         if (!zipFile.isHidden()) {
             FileOutputStream fout = new FileOutputStream(fileName);
-            zipOut = new ZipOutput(fout);
+            zipOut = new ZipOutputStream(fout);
             addZipEntries(new File(directory), directory, zipOut);
             zipOut.finish();
         } else {
-            zipOut = new ZipOutput(zipFile);
+            zipOut = new ZipOutputStream(zipFile);
             addZipEntries(new File(directory), directory, zipOut);
             zipOut.finish();
         }
@@ -223,7 +222,7 @@ public class OoxmlPackageWriter implements Exporter {
      * Entry names are paths relative to directory with forward slashes; the root itself yields an
      * empty name but is a directory, so no entry is written for it.
      */
-    private void addZipEntries(File input, String directory, ZipOutput zipOut) throws IOException {
+    private void addZipEntries(File input, String directory, ZipOutputStream zipOut) throws IOException {
         String zipEntryName = input.toString();
         if (zipEntryName.startsWith(directory)) {
             zipEntryName = zipEntryName.substring(directory.length());
@@ -247,12 +246,12 @@ public class OoxmlPackageWriter implements Exporter {
             }
         } else if (input.isFile()) {
 
-            ZipEntryInfo entryInfo = null;
+            ZipEntry entryInfo = null;
             // A STORED entry needs size and CRC known before writing, so the file is read once for
             // CRC32 and again for content.
             if (mode == 2 && zipEntryName.contains("vbaProject.bin")) {
                 // vbaProject.bin 不压缩存储, 需预先计算大小和CRC
-                entryInfo = new ZipEntryInfo(zipEntryName);
+                entryInfo = new ZipEntry(zipEntryName);
                 entryInfo.setMethod(ZipEntry.STORED);
                 entryInfo.setSize(input.length());
                 entryInfo.setCompressedSize(input.length());
@@ -269,7 +268,7 @@ public class OoxmlPackageWriter implements Exporter {
                 // 写入ZipEntry
                 zipOut.putNextEntry(entryInfo);
             } else {
-                entryInfo = new ZipEntryInfo(zipEntryName);
+                entryInfo = new ZipEntry(zipEntryName);
                 // 写入ZipEntry
                 zipOut.putNextEntry(entryInfo);
             }

@@ -1199,7 +1199,7 @@ private boolean isLongLine;
         if (ParseUtil.hasText(lang)) {
             hasLang = true;
             this.fontResolver.resetLanguage();
-            this.fontResolver.setLanguage(lang, parser.getAttributeValue("altLang"));
+            this.fontResolver.assignFont(lang, parser.getAttributeValue("altLang"));
             langId = Convert.languageId(lang);
             if (langId > -1) {
                 this.sty.setLanguage(style, langId);

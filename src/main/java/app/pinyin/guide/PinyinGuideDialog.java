@@ -205,7 +205,7 @@ public class PinyinGuideDialog extends EDialog implements ActionListener, CellEd
         this.colorBox = new ColorBox(PanelConstants.WIDE_COMBO_WIDTH, 1);
         this.colorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
         this.colorBox.added(this.panel, 0, top, new ELabel("颜色(C):", 'C'), labelWidth, this);
-        Color autoColor = this.styleData.getParentStyle().getFontColor();
+        Color autoColor = this.styleData.getParentStyle().getForeground();
         if(autoColor == null) {
             autoColor = UIConstants.WINDOW_FONTCOLOR;
         }

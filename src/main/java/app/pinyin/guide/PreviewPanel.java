@@ -104,7 +104,7 @@ public class PreviewPanel extends EPanel {
             AttributeSet2 attrSet = new AttributeSet2(raw);
             String fontName = null;
             // Falls back to the parent style's size when the run does not set a font size itself.
-            float fontSize = SprmUtil.contains(attrSet, -304) ? this.document.getFontSize(attrSet) : data.getParentStyle().getSize();
+            float fontSize = SprmUtil.contains(attrSet, -304) ? this.document.getFontSize(attrSet) : data.getParentStyle().getFontSize();
             float adjusted = fontSize;
             int lowBound = 52;
             int midMin = 40;

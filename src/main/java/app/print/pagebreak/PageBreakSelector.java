@@ -297,7 +297,7 @@ public class PageBreakSelector implements Disposable {
         if (editor == null) {
             editor = PageBreakEditor.create(view.getSheet());
         } else {
-            editor.setSheetModel(view.getEditTarget());
+            editor.init(view.getEditTarget());
         }
 
         // useRangeLayout is set only by paint, so this branch follows whichever layout was drawn
@@ -305,19 +305,19 @@ public class PageBreakSelector implements Disposable {
         if (useRangeLayout) {
             // In range layout, resizePrintArea is always called, even when no edge was dragged.
             // The row and column break moves after it are filtered by the dragging flags.
-            editor.resizePrintArea(originColumn, hitColumn, originRow, hitRow, draggingLeft, draggingRight, draggingTop, draggingBottom, hitIndex);
+            editor.applyRangeMove(originColumn, hitColumn, originRow, hitRow, draggingLeft, draggingRight, draggingTop, draggingBottom, hitIndex);
             if (originRow != hitRow && !(draggingLeft || draggingRight)) {
-                editor.moveRowBreakInArea(originRow, hitRow, hitIndex);
+                editor.moveRowSpan(originRow, hitRow, hitIndex);
             }
             // A column-side break moves only if the row-side index is unchanged, so a drag that
             // changed both is treated as a row-side move alone.
             if (originColumn != hitColumn && !(draggingTop || draggingBottom) && originRow == hitRow) {
-                editor.moveColumnBreakInArea(originColumn, hitColumn, hitIndex);
+                editor.moveColSpan(originColumn, hitColumn, hitIndex);
             }
         } else {
             if (originRow != hitRow) {
                 if (draggingLeft || draggingRight) {
-                    editor.resizeRowEdge(originRow, hitRow, draggingLeft);
+                    editor.dragRowEdge(originRow, hitRow, draggingLeft);
                 } else {
                     editor.moveRowBreak(originRow, hitRow);
                 }
@@ -326,9 +326,9 @@ public class PageBreakSelector implements Disposable {
             if (originColumn != hitColumn) {
                 // 拖拽的是上下边界时调整边界位置
                 if (draggingTop || draggingBottom) {
-                    editor.resizeColumnEdge(originColumn, hitColumn, draggingTop);
+                    editor.dragColEdge(originColumn, hitColumn, draggingTop);
                 } else if (originRow == hitRow) { // 如果纵向没有移动
-                    editor.moveColumnBreak(originColumn, hitColumn);
+                    editor.moveColBreak(originColumn, hitColumn);
 
                 }
             }
@@ -362,7 +362,7 @@ public class PageBreakSelector implements Disposable {
      */
     public void setSheet(SheetModel2 sheetModel) {
         if (editor != null) {
-            editor.setSheetModel(sheetModel);
+            editor.init(sheetModel);
         }
     }
 

@@ -424,7 +424,7 @@ public class BorderDialog implements DocumentController, Updatable
                     if (cell instanceof RowSpanElement)
                     {
                         mergeCellFormats(cfmt, CellTextBuilder
-                                .collectRanges(ssm, (RowSpanElement) cell));
+                                .collectRefs(ssm, (RowSpanElement) cell));
                     }
                 }
             }

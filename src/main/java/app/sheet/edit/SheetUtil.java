@@ -34,7 +34,7 @@ import emo.system.MessageBox;
 
 import app.chart.data.ChartObject;
 import app.numfmt.ArgSeparator;
-import app.doc.action.ActionContext;
+import app.doc.util.ActionContext;
 import app.editor.input.TextContent;
 import app.attrs.TextDocument;
 import app.render.HandleMetrics;

@@ -117,7 +117,7 @@ import app.layout.page.TextStyle;
 import app.sheet.design.DesignHelp;
 import app.sheet.style.CellStyle;
 import app.format2.PageStyle;
-import app.doc.action.ActionContext;
+import app.doc.util.ActionContext;
 import app.doc.attrs.ObjectAnchor;
 import app.attrs.Searcher;
 import app.border2.BorderResolver;

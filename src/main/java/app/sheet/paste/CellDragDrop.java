@@ -442,7 +442,7 @@ public class CellDragDrop {
                                                 // After a style reset, span objects are flattened to
                                                 // plain text; if the builder gives nothing, the
                                                 // span's own text is used only for a uniform range.
-                                                String str = CellTextBuilder.buildCellText((RowSpanElement)obj);
+                                                String str = ((RowSpanElement)obj).getText();
                                                 if(str != null){
                                                     targetSheet.setCellObject(x, y, str);
                                                 }else{

@@ -356,7 +356,7 @@ public class EmptyShape implements LayoutNode {
 		return false;
 	}
 
-	public FrameRenderer getFrameRenderer() {
+	public FrameRenderer getColorModel() {
 		return null;
 	}
 

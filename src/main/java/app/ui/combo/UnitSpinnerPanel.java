@@ -756,7 +756,7 @@ public class UnitSpinnerPanel extends EPanel implements  ActionListener {
 	 */
 	public boolean showDialog(boolean forceDialog){
 		// The cast fails unless owner is a Dialog.
-		return DlgUtility.checkLimit((Dialog)owner, (float)maxValue, (float)minValue, spinner, null, true, forceDialog);
+		return DlgUtility.checkOutOfRange((Dialog)owner, (float)maxValue, (float)minValue, spinner, null, forceDialog);
 	}
 	
 	private Component owner;

@@ -674,10 +674,10 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
      * at bottom right.
      */
     private void syncPreview2() {
-        previewPanel2.setTopRightLit(dateCheckBox2.isSelected());
-        previewPanel2.setBottomLeftLit(footerCheckBox2.isSelected());
-        previewPanel2.setTopLeftLit(headerCheckBox.isSelected());
-        previewPanel2.setBottomRightLit(pageNumberCheckBox.isSelected());
+        previewPanel2.setFlash1(dateCheckBox2.isSelected());
+        previewPanel2.setFlash2(footerCheckBox2.isSelected());
+        previewPanel2.setFlash3(headerCheckBox.isSelected());
+        previewPanel2.setFlash4(pageNumberCheckBox.isSelected());
     }
 
     @Override
@@ -856,7 +856,7 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
                 fixedDateField2.setEnabled(false);
             }
 
-            previewPanel2.setTopRightLit(true);
+            previewPanel2.setFlash1(true);
         } else {
             autoUpdateRadio2.setEnabled(false);
             fixedRadio2.setEnabled(false);
@@ -869,14 +869,14 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
             }
             fixedDateField2.setEnabled(false);
 
-            previewPanel2.setTopRightLit(false);
+            previewPanel2.setFlash1(false);
         }
 
         previewPanel2.repaint();
     }
 
     private void onPageNumberToggled() {
-        previewPanel2.setBottomRightLit(pageNumberCheckBox.isSelected());
+        previewPanel2.setFlash4(pageNumberCheckBox.isSelected());
         previewPanel2.repaint();
     }
 
@@ -1130,11 +1130,11 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
                     pendingAction = -1;
                     if (headerCheckBox.isSelected()) {
                         headerTextField.setEnabled(true);
-                        previewPanel2.setTopLeftLit(true);
+                        previewPanel2.setFlash3(true);
                         headerTextField.requestFocusInWindow();
                     } else {
                         headerTextField.setEnabled(false);
-                        previewPanel2.setTopLeftLit(false);
+                        previewPanel2.setFlash3(false);
                     }
                     previewPanel2.repaint();
                     refreshTimer.setRepeats(false);
@@ -1145,11 +1145,11 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
                     pendingAction = -1;
                     if (footerCheckBox2.isSelected()) {
                         footerTextField2.setEnabled(true);
-                        previewPanel2.setBottomLeftLit(true);
+                        previewPanel2.setFlash2(true);
                         footerTextField2.requestFocusInWindow();
                     } else {
                         footerTextField2.setEnabled(false);
-                        previewPanel2.setBottomLeftLit(false);
+                        previewPanel2.setFlash2(false);
                     }
 
                     previewPanel2.repaint();

@@ -1162,7 +1162,7 @@ public class FrameEdge extends FormatCommandHandler {
     @Override
     protected void setFontSize(EComboItem comboBox, float newSize, int state) {
         IShapeMediator pm = mainControl.getMediator();
-        ChartEditor chartEditor = ChartUtils.findChartEditor(mainControl, false, false);
+        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
             if (state >= 0 && (state & 0x40000000) == 0 || !chartEditor.isTextEditing()) {
                 if (state < 0 || (state & 0x40000000) == 0) {
@@ -1286,7 +1286,7 @@ public class FrameEdge extends FormatCommandHandler {
             // 找当前用户设置的默认前景色
             c = ColorUtil.toColor((Integer) mainControl.getOptions().getValue(0, 3, 13));
         }
-        ChartEditor chartEditor = ChartUtils.findChartEditor(mainControl, false, false);
+        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
             TextEditor dp = EditorHelper.getActiveEditor(mainControl);
             if (state < 0) {
@@ -1439,7 +1439,7 @@ public class FrameEdge extends FormatCommandHandler {
         }
 
         IShapeMediator pm = mainControl.getMediator();
-        ChartEditor chartEditor = ChartUtils.findChartEditor(mainControl, false, false);
+        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
             if (state >= 0 && (state & 0x40000000) == 0 || !chartEditor.isTextEditing()) {
                 if ((state < 0 || (state & 0x40000000) == 0) && !chartEditor.isTextEditing()) {
@@ -1553,7 +1553,7 @@ public class FrameEdge extends FormatCommandHandler {
     protected void setUnderline(int lineStyle, int state) {
         mainControl.getViewState().underlineType = lineStyle;
         IShapeMediator pm = mainControl.getMediator();
-        ChartEditor chartEditor = ChartUtils.findChartEditor(mainControl, false, false);
+        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
             if (state >= 0 && (state & 0x40000000) == 0) {
                 if (chartEditor.isTextEditing()) {
@@ -1649,7 +1649,7 @@ public class FrameEdge extends FormatCommandHandler {
         }
 
         IShapeMediator pm = mainControl.getMediator();
-        ChartEditor chartEditor = ChartUtils.findChartEditor(mainControl, false, false);
+        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
             if (state >= 0 && (state & 0x40000000) == 0) {
                 if (chartEditor.isTextEditing()) {
@@ -1719,7 +1719,7 @@ public class FrameEdge extends FormatCommandHandler {
     protected void setUnderlineColor(Color c, int cscolor, ColorScheme csscheme, int state) {
         mainControl.getViewState().underlineColor = c;
         IShapeMediator pm = mainControl.getMediator();
-        ChartEditor chartEditor = ChartUtils.findChartEditor(mainControl, false, false);
+        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
             if (state >= 0 && (state & 0x40000000) == 0) {
                 if (chartEditor.isTextEditing()) {

@@ -1315,7 +1315,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    @Override
    public void onSelectionChanged(int mode) {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
-      String[] files = ImageUtils.chooseFiles(this.mainControl, this.mainControl.getFrame());
+      String[] files = ImageUtils.chooseImages(this.mainControl, this.mainControl.getFrame());
       editor.getController().insertFiles(editor, files, mode);
    }
 
@@ -1928,7 +1928,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          this.showNumberingDialog(editor);
          return true;
       case 93: {
-         ShapeEditor shapeEditor = ChartUtils.getActiveChartEditor(this.mainControl, false, false);
+         ShapeEditor shapeEditor = ChartUtils.findSelectedChart(this.mainControl, false, false);
          if (shapeEditor != null && shapeEditor.isEditing()) {
             shapeEditor.stopEditing();
             editor = EditorHelper.getActiveEditor(this.mainControl);
@@ -2228,25 +2228,25 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          new DocumentInfoDialog(this.mainControl.getFrame(), true, this);
          return true;
       case 1040:
-         DocHeaderTemplate.apply(1040, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1040, editor, this.mainControl);
          return true;
       case 1041:
-         DocHeaderTemplate.apply(1041, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1041, editor, this.mainControl);
          return true;
       case 1042:
-         DocHeaderTemplate.apply(1042, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1042, editor, this.mainControl);
          return true;
       case 1043:
-         DocHeaderTemplate.apply(1043, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1043, editor, this.mainControl);
          return true;
       case 1044:
-         DocHeaderTemplate.apply(1044, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1044, editor, this.mainControl);
          return true;
       case 1045:
-         DocHeaderTemplate.apply(1045, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1045, editor, this.mainControl);
          return true;
       case 1046:
-         DocHeaderTemplate.apply(1046, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1046, editor, this.mainControl);
          return true;
       case 1047:
          ((FormatController)editor.getController()).setFormLock(editor, true);
@@ -2255,34 +2255,34 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          ((FormatController)editor.getController()).setFormLock(editor, false);
          return true;
       case 1050:
-         DocHeaderTemplate.apply(1050, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1050, editor, this.mainControl);
          return true;
       case 1051:
-         DocHeaderTemplate.apply(1051, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1051, editor, this.mainControl);
          return true;
       case 1052:
-         DocHeaderTemplate.apply(1052, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1052, editor, this.mainControl);
          return true;
       case 1053:
-         DocHeaderTemplate.apply(1053, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1053, editor, this.mainControl);
          return true;
       case 1054:
-         DocHeaderTemplate.apply(1054, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1054, editor, this.mainControl);
          return true;
       case 1056:
-         DocHeaderTemplate.apply(1056, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1056, editor, this.mainControl);
          return true;
       case 1057:
-         DocHeaderTemplate.apply(1057, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1057, editor, this.mainControl);
          return true;
       case 1058:
-         DocHeaderTemplate.apply(1058, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1058, editor, this.mainControl);
          return true;
       case 1059:
-         DocHeaderTemplate.apply(1059, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1059, editor, this.mainControl);
          return true;
       case 1060:
-         DocHeaderTemplate.apply(1060, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1060, editor, this.mainControl);
          return true;
       case 1068:
          editor.getController().resetTextMode(editor);
@@ -2294,31 +2294,31 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          editor.getController().setTextMode(editor, true);
          return true;
       case 1071:
-         DocHeaderTemplate.apply(1071, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1071, editor, this.mainControl);
          return true;
       case 1072:
-         DocHeaderTemplate.apply(1072, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1072, editor, this.mainControl);
          return true;
       case 1073:
-         DocHeaderTemplate.apply(1073, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1073, editor, this.mainControl);
          return true;
       case 1074:
-         DocHeaderTemplate.apply(1074, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1074, editor, this.mainControl);
          return true;
       case 1075:
-         DocHeaderTemplate.apply(1075, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1075, editor, this.mainControl);
          return true;
       case 1076:
-         DocHeaderTemplate.apply(1076, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1076, editor, this.mainControl);
          return true;
       case 1077:
-         DocHeaderTemplate.apply(1077, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1077, editor, this.mainControl);
          return true;
       case 1078:
-         DocHeaderTemplate.apply(1078, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1078, editor, this.mainControl);
          return true;
       case 1079:
-         DocHeaderTemplate.apply(1079, editor, this.mainControl);
+         DocHeaderTemplate.dispatchTemplate(1079, editor, this.mainControl);
          return true;
       case 1085:
          this.mainControl.getOptions().setConversionMode(option);
@@ -2446,7 +2446,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       WpShapeMediator mediator = (WpShapeMediator)editor.getShapeMediator();
       ISolidObject[] selectedObjects = mediator.getSelectedObjects();
       if (selectedObjects != null && selectedObjects[0].isChartType()) {
-         ShapeEditor shapeEditor = ChartUtils.getActiveChartEditor(this.mainControl, false, false);
+         ShapeEditor shapeEditor = ChartUtils.findSelectedChart(this.mainControl, false, false);
          if (shapeEditor != null && shapeEditor.isEditing()) {
             shapeEditor.stopEditing();
             editor = EditorHelper.getActiveEditor(this.mainControl);
@@ -2497,7 +2497,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void insertAutoTextAlt(int kind) {
-      ShapeEditor shapeEditor = ChartUtils.getActiveChartEditor(this.mainControl, false, false);
+      ShapeEditor shapeEditor = ChartUtils.findSelectedChart(this.mainControl, false, false);
       if (shapeEditor != null && shapeEditor.isEditing()) {
          shapeEditor.stopEditing();
       }

@@ -616,7 +616,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                         // The fallback of 21 is written back into defaultFontSize, so later calls
                         // and getTotalIndent use it as well.
                         defaultFontSize = defaultFontSize != -1 ? defaultFontSize : 21;
-                        measureField.setValueInUnit(defaultFontSize, unitLabelThird);
+                        measureField.convertAndSetValue(defaultFontSize, unitLabelThird);
                     }
                     preview.applyIndent(null, (int) defaultFontSize);
                 }
@@ -1399,7 +1399,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         }
         
         boolean isLeftChar = (leftIndentField.getUnitText() == unitLabelFirst);
-        hasError = leftIndentField.hasInvalidValue(true);
+        hasError = leftIndentField.showDialog(true);
         // This is the tolerance in hundredths of a point for the point-based comparisons below:
         // 0.15 pt when mode is 1 and 0.10 pt otherwise. Character and line comparisons do not use
         // it; they treat any difference of 0.01 or more as a change.
@@ -1407,7 +1407,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         if (!hasError) {
             dst.setLeftIndentUndefined(false);
             float s1 = (float) (isLeftChar ? leftSpinner.getValue() : 0);
-            float s2 = (float) leftIndentField.getValueIn(unitLabelThird);
+            float s2 = (float) leftIndentField.convertUnitValue(unitLabelThird);
             
             // If the source had no defined left indent, any entered value counts as a change,
             // whether in characters or points.
@@ -1486,11 +1486,11 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         }
         
         boolean isRightChar = (rightIndentField.getUnitText() == unitLabelFirst);
-        hasError = rightIndentField.hasInvalidValue(true);
+        hasError = rightIndentField.showDialog(true);
         if (!hasError) {
             dst.setRightIndentUndefined(false);
             float s1 = (float) (isRightChar ? rightSpinner.getValue() : 0);
-            float s2 = (float) rightIndentField.getValueIn(unitLabelThird);
+            float s2 = (float) rightIndentField.convertUnitValue(unitLabelThird);
             if (rightIndentUnset) {
                 if (isRightChar) {
                     dst.setRightIndentInChars(true);
@@ -1548,11 +1548,11 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         if (lastSpecialIndex != -1) {
             dst.setSpecialIndentUndefined(false);
             boolean isChar = (measureField.getUnitText() == unitLabelFirst);
-            hasError = measureField.hasInvalidValue(true);
+            hasError = measureField.showDialog(true);
             float s1, s2;
             if (!hasError) {
                 s1 = (float) (isChar ? measureSpinner.getValue() : 0);
-                s2 = (float) (measureField.getValueIn(unitLabelThird));
+                s2 = (float) (measureField.convertUnitValue(unitLabelThird));
             } else {
                 s1 = s2 = 0;
             }
@@ -1619,7 +1619,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         }
         
         boolean isBeforeChar = (spaceBeforeField.getUnitText() == unitLabelSecond);
-        hasError = spaceBeforeField.hasInvalidValue(true);
+        hasError = spaceBeforeField.showDialog(true);
         // This is false when the field shows auto. Auto is carried as Float.MIN_VALUE in both s1
         // and s2 and is written with the auto flag set.
         boolean noBeforeChar = true; // 用户设定值
@@ -1634,7 +1634,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             float s1, s2;
             if (noBeforeChar) {
                 s1 = (float) (isBeforeChar ? spaceBeforeSpinner.getValue() : 0);
-                s2 = (float) (spaceBeforeField.getValueIn(unitLabelThird));
+                s2 = (float) (spaceBeforeField.convertUnitValue(unitLabelThird));
             } else {
                 s1 = s2 = Float.MIN_VALUE;
             }
@@ -1711,7 +1711,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         }
         
         isBeforeChar = (spaceAfterField.getUnitText() == unitLabelSecond);
-        hasError = spaceAfterField.hasInvalidValue(true);
+        hasError = spaceAfterField.showDialog(true);
         noBeforeChar = true;
         if (hasError && spaceAfterField.getUnitText().equals("\u81ea\u52a8")) {
             hasError = false;
@@ -1722,7 +1722,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             float s1, s2;
             if (noBeforeChar) {
                 s1 = (float) (isBeforeChar ? spaceAfterSpinner.getValue() : 0);
-                s2 = (float) (spaceAfterField.getValueIn(unitLabelThird));
+                s2 = (float) (spaceAfterField.convertUnitValue(unitLabelThird));
                 
             } else {
                 s1 = s2 = Float.MIN_VALUE;
@@ -1905,8 +1905,8 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         }
         // All three fields are read in points. The result is the font size (21 when unknown) plus
         // the left, right and first-line indents.
-        return (float) ((float) ((float) (max + leftIndentField.getValueIn(unitLabelThird))
-                + rightIndentField.getValueIn(unitLabelThird)) + measureField.getValueIn(unitLabelThird));
+        return (float) ((float) ((float) (max + leftIndentField.convertUnitValue(unitLabelThird))
+                + rightIndentField.convertUnitValue(unitLabelThird)) + measureField.convertUnitValue(unitLabelThird));
     }
     
     /**
@@ -1926,12 +1926,12 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         }
         
         boolean isChar = (leftIndentField.getUnitText() == unitLabelFirst); // 左缩进单位为字符
-        hasError = leftIndentField.hasInvalidValue(true);
+        hasError = leftIndentField.showDialog(true);
         float s1, s2;
         
         if (!hasError) {
             s1 = (float) (isChar ? leftSpinner.getValue() : 0);
-            s2 = (float) leftIndentField.getValueIn(unitLabelThird);
+            s2 = (float) leftIndentField.convertUnitValue(unitLabelThird);
             // Unlike collectChanges, every defined value is written and flagged, and a nonzero
             // character count takes precedence over points.
             if (s1 != 0) {
@@ -1962,11 +1962,11 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         }
         
         isChar = (rightIndentField.getUnitText() == unitLabelFirst); // 右缩进单位为字符
-        hasError = rightIndentField.hasInvalidValue(true);
+        hasError = rightIndentField.showDialog(true);
         
         if (!hasError) {
             s1 = (float) (isChar ? rightSpinner.getValue() : 0);
-            s2 = (float) (rightIndentField.getValueIn(unitLabelThird));
+            s2 = (float) (rightIndentField.convertUnitValue(unitLabelThird));
             if (s1 != 0) {
                 dst.setRightIndentInChars(true);
                 dst.setRightIndentChars(s1);
@@ -1994,11 +1994,11 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         
         if (lastSpecialIndex != -1) {
             isChar = (measureField.getUnitText() == unitLabelFirst);
-            hasError = measureField.hasInvalidValue(true);
+            hasError = measureField.showDialog(true);
             
             if (!hasError) {
                 s1 = (float) (isChar ? measureSpinner.getValue() : 0);
-                s2 = (float) (measureField.getValueIn(unitLabelThird));
+                s2 = (float) (measureField.convertUnitValue(unitLabelThird));
             } else {
                 s1 = s2 = 0;
             }
@@ -2026,7 +2026,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         }
         
         isChar = (spaceBeforeField.getUnitText() == unitLabelSecond);
-        hasError = spaceBeforeField.hasInvalidValue(true);
+        hasError = spaceBeforeField.showDialog(true);
         boolean noChar = true; // 用户设定值
         if (hasError && spaceBeforeField.getUnitText().equals("\u81ea\u52a8")) // 自动
         {
@@ -2037,7 +2037,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         if (!hasError) {
             if (noChar) {
                 s1 = (float) (isChar ? spaceBeforeSpinner.getValue() : 0);
-                s2 = (float) (spaceBeforeField.getValueIn(unitLabelThird));
+                s2 = (float) (spaceBeforeField.convertUnitValue(unitLabelThird));
             } else {
                 s1 = s2 = Float.MIN_VALUE;
             }
@@ -2077,7 +2077,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         }
         
         isChar = (spaceAfterField.getUnitText() == unitLabelSecond); // 段后间距单位为行
-        hasError = spaceAfterField.hasInvalidValue(true);
+        hasError = spaceAfterField.showDialog(true);
         noChar = true;
         if (hasError && spaceAfterField.getUnitText().equals("\u81ea\u52a8")) {
             hasError = false;
@@ -2087,7 +2087,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         if (!hasError) {
             if (noChar) {
                 s1 = (float) (isChar ? spaceAfterSpinner.getValue() : 0);
-                s2 = (float) (spaceAfterField.getValueIn(unitLabelThird));
+                s2 = (float) (spaceAfterField.convertUnitValue(unitLabelThird));
             } else {
                 s1 = s2 = Float.MIN_VALUE;
             }
@@ -2490,7 +2490,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
     private void checkUnitField(UnitSpinnerPanel spinner, boolean isWarning) {
         // An empty field counts as valid; it means the value is left unchanged.
         if (!"".equals(spinner.getSpinner().getEditor().getText())) {
-            hasError = spinner.hasInvalidValue(false);
+            hasError = spinner.showDialog(false);
         }
     }
     

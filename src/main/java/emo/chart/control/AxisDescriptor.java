@@ -4797,7 +4797,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         // grey.
         if (gridLineStyle < 1) {
             if (axisLineStyle > 0) {
-                gridLineColor = BitFields.getColor(axisLineStyle, 6);
+                gridLineColor = BitFields.getBorderColor(axisLineStyle, 6);
             } else if (seriesStyle >= 0) {
                 gridLineColor = ColorUtil.rgb(0x9E, 0x9E, 0x9E);
             }
@@ -4846,7 +4846,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             // With a positive axis line style that has no colour in field 6, a parent in mode 0
             // does not suppress the coinciding line.
             if (drawY && gridLineStyle1 != 1 && axisLineStyle > 0
-                    && this.parent != null && this.parent.mode == 0 && BitFields.getColor(axisLineStyle, 6) == null) {
+                    && this.parent != null && this.parent.mode == 0 && BitFields.getBorderColor(axisLineStyle, 6) == null) {
                 drawY = false;
             }
             if (drawY && this.isReversed() && this.reversed) {
@@ -11206,7 +11206,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			// A positive color index takes color and width from its entry; otherwise the color is
 			// grey 158,158,158 when tag is at least 0, and black when tag is negative.
 			if (cIdx > 0) {
-				color = (Color) BitFields.getProperty(cIdx, 11, null);// 颜色
+				color = (Color) BitFields.getBorderColor(cIdx, 11);// 颜色
 				width = ChartColors.toLineWidth(BitFields.getWidthCode(cIdx, 11), 1.0f);// 宽度
 				break;
 			}
@@ -11251,7 +11251,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			lineType = 0;
 			width = 1.0f;
 			if (cIdx > 0) {
-				color = (Color) BitFields.getProperty(cIdx, 31, null);// 颜色
+				color = (Color) BitFields.getBorderColor(cIdx, 31);// 颜色
 				width = ChartColors.toLineWidth(BitFields.getWidthCode(cIdx, 31), 1.0f);// 宽度
 				break;
 			}
@@ -11297,8 +11297,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			// Modes 1 and 3 use entry 5 of the color index; all other modes use entry 6.
 			int id = ((mode == 1) || (mode == 3)) ? 5 : 6;
 			if (cIdx > 0) {
-				color = BitFields.getAxisColor(cIdx, id);// 颜色
-				width = ChartColors.toLineWidth(BitFields.getAxisWidthCode(cIdx, id), 1.0f);// 宽度
+				color = BitFields.getBorderColor(cIdx, id);// 颜色
+				width = ChartColors.toLineWidth(BitFields.getWidthCode(cIdx, id), 1.0f);// 宽度
 				break;
 			}
 			if (tag >= 0) {

@@ -3786,9 +3786,9 @@ public class ChartAccess implements IChartMainControl {
 					ChartColors.drawOutline(g, arc, magnification, changeStyle);
 				} else if (three_dimensionalChar >= 0) {
 					ChartColors.drawShadedOutline(g, arc, magnification, changeStyle, eleVision,
-							BitFields.combine(eleVision, ChartColors.getShadeColor(index, three_dimensionalX,
+							BitFields.getLineColor(eleVision, ChartColors.getShadeColor(index, three_dimensionalX,
 									three_dimensionalY, depth, three_dimensionalChar)),
-							BitFields.getFirst(eleVision), BitFields.getSecond(eleVision));
+							BitFields.getLineWidth(eleVision), BitFields.getLineType(eleVision));
 				}
 			} else if (bgColorIsTransparent > 1) {
 				ChartColors.drawStyledOutline(cht.document, bgc, g, arc, isbfra, changeStyle, magnification);
@@ -3843,7 +3843,7 @@ public class ChartAccess implements IChartMainControl {
 
             Paint bgPaint;
             if (fillMode == 1) {
-                bgPaint = BitFields.createFillPaint(borderStyle,
+                bgPaint = BitFields.getSeriesFill(borderStyle,
                         (Color) ChartColors.getSeriesColor(pointIndex, categoryCount, foreColor, colorFlags, backColor),
                         new Rectangle((int) (left * currentZoomX), (int) (top * currentZoomY),
                                 (int) (width * currentZoomX), (int) (height * currentZoomY)), inverted, curType == 1);
@@ -3877,7 +3877,7 @@ public class ChartAccess implements IChartMainControl {
 
                 }
             } else if (curType == 9) {
-                bgPaint = BitFields.createFillPaint(borderStyle,
+                bgPaint = BitFields.getSeriesFill(borderStyle,
                         (Color) ChartColors.getSeriesColor(0, 0, foreColor, colorFlags, backColor),
                         new Rectangle((int) (left * currentZoomX), (int) (top * currentZoomY),
                                 (int) (width * currentZoomX), (int) (height * currentZoomY)), inverted, curType == 1);
@@ -3898,7 +3898,7 @@ public class ChartAccess implements IChartMainControl {
                     seriesColor = ChartColors.getSeriesColor(pointIndex, categoryCount, foreColor, colorFlags, backColor);
                 }
 
-                bgPaint = BitFields.createFillPaint(borderStyle, (Color) seriesColor,
+                bgPaint = BitFields.getSeriesFill(borderStyle, (Color) seriesColor,
                         new Rectangle((int) (left * currentZoomX), (int) (top * currentZoomY),
                                 (int) (width * currentZoomX), (int) (height * currentZoomY)), inverted, curType == 1);
             }
@@ -6172,8 +6172,8 @@ public class ChartAccess implements IChartMainControl {
                             // A positive chart style supplies line and fill bits for element kind
                             // 17. Otherwise the book default is the base.
                             if (chartStyle > 0) {
-                                baseStyle = CommonKit.findColorStyle(obj.document, BitFields.lineColor(chartStyle, elementKind), BitFields.lineWeight(chartStyle, elementKind), BitFields.fillColor(chartStyle, elementKind),
-                                        BitFields.lineDash(chartStyle, elementKind));
+                                baseStyle = CommonKit.findColorStyle(obj.document, BitFields.getBorderColor(chartStyle, elementKind), BitFields.getWidthCode(chartStyle, elementKind), BitFields.getFillColor(chartStyle, elementKind),
+                                        BitFields.getLineStyle(chartStyle, elementKind));
                             } else {
                                 baseStyle = CommonKit.getDefaultAttr(obj.document);
                             }
@@ -6203,7 +6203,7 @@ public class ChartAccess implements IChartMainControl {
                     int chartStyle = CommonKit.getChartStyle(obj.document, obj.chartIndex);
                     int baseStyle;
                     if (chartStyle > 0) {
-                        baseStyle = CommonKit.findColorStyle(obj.document, BitFields.lineColor(chartStyle, elementKind), BitFields.lineWeight(chartStyle, elementKind), BitFields.fillColor(chartStyle, elementKind), BitFields.lineDash(chartStyle, elementKind));
+                        baseStyle = CommonKit.findColorStyle(obj.document, BitFields.getBorderColor(chartStyle, elementKind), BitFields.getWidthCode(chartStyle, elementKind), BitFields.getFillColor(chartStyle, elementKind), BitFields.getLineStyle(chartStyle, elementKind));
                     } else {
                         baseStyle = CommonKit.getDefaultAttr(obj.document);
                     }
@@ -9046,7 +9046,7 @@ public class ChartAccess implements IChartMainControl {
                 // when a color is applied. For example, a mask of 0b1011 has 3 set bits, which
                 // gives 4.
                 if (lb == -1)
-                    CommonKit.setSubAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x99, BitFields.bitCount(CommonKit.getChartColors(v.document, v.chartIndex)) + 1);
+                    CommonKit.setSubAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x99, Integer.bitCount(CommonKit.getChartColors(v.document, v.chartIndex)) + 1);
             }
             int[] ss = ChartUtil.getIdsByLevel(v.document, v.chartIndex, b);
             if (ss != null) {

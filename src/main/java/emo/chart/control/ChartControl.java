@@ -9208,7 +9208,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				break;
 			default:
 				if (alpha > 0) {
-					obj = BitFields.toPaint(alpha, 0, new Rectangle(0, 0, getWidthPixels(), getHeightPixels()));
+					obj = BitFields.createPaint(alpha, 0, new Rectangle(0, 0, getWidthPixels(), getHeightPixels()));
 					// A pure white fill over a background image is dropped so the image shows
 					// through; any set transparency does the same.
 					if (background != null && obj instanceof Color && ShapeUtil.hasDocument(document)) {
@@ -9250,7 +9250,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			if (styleType < 1) {// 自动，未设置
 				pattern = 1;
 				if (alpha > 0) {
-					c = BitFields.toColor(alpha, 0);
+					c = BitFields.getFillColor(alpha, 0);
 				} else {
 					if (transparency >= 0) {
 						c = ColorUtil.getColor(158, 158, 158);

@@ -2998,7 +2998,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								}
 								pattern = 0;
 								if (idx4 > 0) {
-									pattern = BitFields.getBorderWidth(idx4);
+									pattern = BitFields.getLinePattern(idx4);
 								}
 							} else if (lineType > 1 && showLine != 0) {
 								itemY += lineHeight / 2;

@@ -232,7 +232,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
 	public int resolveIndex() { 
         if (colorPanel.selectedIndex == 0) {
             presetIndex = CellAttributes3.setCellStateExtended(document,flags, -1,
-            colorPanel.oneColorPanel.colorSwatch.getScheme(),colorPanel.oneColorPanel.colorSwatch.getExtra(),colorPanel.oneColorPanel.colorSwatch.getColor(), colorPanel.oneColorPanel.valueBox.getValue(),0,0,
+            colorPanel.oneColorPanel.colorBox.getScheme(),colorPanel.oneColorPanel.colorBox.getExtra(),colorPanel.oneColorPanel.colorBox.getColor(), colorPanel.oneColorPanel.valueBox.getValue(),0,0,
 			 stylePanel.selectedIndex, (int)fillModel.getSelected()); 
         }
         else if (colorPanel.selectedIndex == 1) {
@@ -358,9 +358,9 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
             switch (index) {
                 case 0:
                     ((CardLayout) colorPanel.cardPanel.getLayout()).show(colorPanel.cardPanel, "One Color");
-                    scheme1 = colorPanel.oneColorPanel.colorSwatch.getScheme();
-                    extra1 = colorPanel.oneColorPanel.colorSwatch.getExtra();
-                    color1 = colorPanel.oneColorPanel.colorSwatch.getColor();
+                    scheme1 = colorPanel.oneColorPanel.colorBox.getScheme();
+                    extra1 = colorPanel.oneColorPanel.colorBox.getExtra();
+                    color1 = colorPanel.oneColorPanel.colorBox.getColor();
                     scheme2 = -1;
                     extra2 = null;
                     color2 = null;
@@ -381,7 +381,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
                     int alpha = -1;
                     Color colorx = color1;
                     if(colorPanel.selectedIndex == -1 && (scheme1>=0&&scheme1<=7)){
-                    	colorx = colorPanel.oneColorPanel.colorSwatch.getRealColor();
+                    	colorx = colorPanel.oneColorPanel.colorBox.getRealColor();
                     }
                     int value = 0;
                     // A black base colour sets the value to 510; any other colour keeps the value
@@ -407,13 +407,13 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
                     extra2 = colorPanel.twoColorPanel.secondSwatch.getExtra();
                     color2 = colorPanel.twoColorPanel.secondSwatch.getColor();
                     if(colorPanel.selectedIndex == 0){
-                    	scheme1 = colorPanel.oneColorPanel.colorSwatch.getScheme();
-                        extra1 = colorPanel.oneColorPanel.colorSwatch.getExtra();
-                        color1 = colorPanel.oneColorPanel.colorSwatch.getColor();
+                    	scheme1 = colorPanel.oneColorPanel.colorBox.getScheme();
+                        extra1 = colorPanel.oneColorPanel.colorBox.getExtra();
+                        color1 = colorPanel.oneColorPanel.colorBox.getColor();
                     }
                     Color temp = color1;
                     if(colorPanel.selectedIndex == -1 && (scheme1>=0&&scheme1<=7)){
-                    	temp = colorPanel.oneColorPanel.colorSwatch.getRealColor();
+                    	temp = colorPanel.oneColorPanel.colorBox.getRealColor();
                     }
                     // A white first colour forces the second colour to black so the two ends stay
                     // distinguishable.

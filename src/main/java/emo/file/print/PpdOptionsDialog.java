@@ -311,9 +311,9 @@ public class PpdOptionsDialog extends EDialog implements ListSelectionListener,A
 					}
 					if( owner instanceof EPanel ) {
 						if( printContext.useSettingsPanel ) {
-							((PageSetupPanel)owner).setCollateState(dl);
+							((PageSetupPanel)owner).setCollateIndex(1 - dl);
 						}else {
-							((PrintPreviewPanel)owner).setCollateState(dl);
+							((PrintPreviewPanel)owner).setCollateIndex(1 - dl);
 						}
 					}
 				}
@@ -362,7 +362,7 @@ public class PpdOptionsDialog extends EDialog implements ListSelectionListener,A
 						if( printContext.useSettingsPanel ) {
 							((PrintSettingsPanel2)owner).setDuplexIndex(dx);
 						}else {
-							((PrintPreviewPanel3)owner).setDuplexIndex(dx);
+							((PrintPreviewPanel3)owner).selectDuplex(dx);
 						}
 					}
 				}

@@ -2076,7 +2076,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.pageSetup.setNeedsRelayout(true);
 		this.selectPage(this.pageSetup.getCurrentPage());
 		PageSetupCommand.update(this.printState);
-		this.layoutIndex = CellFormatDialog.getScaleIndex(this.app, this.printState, false);
+		this.layoutIndex = CellFormatDialog.resolveDisplayMode(this.app, this.printState, false);
 		// A scale index of -1 (no preset matches) maps to 4, the last layout entry.
 		this.layoutIndex = this.layoutIndex == -1 ? 4 : this.layoutIndex;
 		this.printSession.getPrintManager().preparePrint(this.printSession, this.printState, this.printSettings, false);
@@ -2189,7 +2189,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			PrintJobUtil.preparePrintJob(this.printSession);
-			PrintJobUtil.resetPreview(this.app);
+			PrintJobUtil.resetPreviewFlag(this.app);
 			this.app.getPrintRecorder().record(this.printSession.getName(), this.printState);
 			SheetModel2 state = this.printSession.getActiveSheet();
 			String printArea = state.getPageSetup().getPrintArea();
@@ -3033,7 +3033,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 	private String updateLayoutButton() {
 		String result = null;
-		this.layoutIndex = CellFormatDialog.getScaleIndex(this.app, this.printState, false);
+		this.layoutIndex = CellFormatDialog.resolveDisplayMode(this.app, this.printState, false);
 		this.layoutIndex = this.layoutIndex == -1 ? 4 : this.layoutIndex;
 		this.layoutButton.setTitle(PrintLabels.layoutNames[this.layoutIndex]);
 		this.layoutButton.setItemIcon(ImageLoader.getIcon(PrintLabels.layoutIconIds[this.layoutIndex]));
@@ -3543,7 +3543,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	}
 
 	private void rebuildLayoutMenu() {
-		this.layoutIndex = CellFormatDialog.getScaleIndex(this.app, this.printState, false);
+		this.layoutIndex = CellFormatDialog.resolveDisplayMode(this.app, this.printState, false);
 		// Layout item 4 exists only while no preset scale matches (index -1). The menu is rebuilt
 		// only when the item's presence disagrees with the current scale.
 		if(this.layoutIndex == -1 && this.layoutItems[4] == null || this.layoutIndex != -1 && this.layoutItems[4] != null) {

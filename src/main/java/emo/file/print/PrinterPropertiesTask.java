@@ -119,9 +119,9 @@ class PrinterPropertiesTask implements Runnable {
             this.request.properties = ENativeMethods.showPrinterProperties(ENativeMethods.getComponentHwnd(this.request.component), this.request.printerName, this.request.properties);
             if (this.request.properties != null) {
                 if (this.request.action == 0) {
-                    ((PrintDialogPanel) this.request.component).setPrinterProperties(this.request.properties);
+                    ((PrintDialogPanel) this.request.component).applyDataToSettings(this.request.properties);
                 } else if (this.request.action == 1 || this.request.action == 3) {
-                    ((PrintDialog) this.request.component).setPrinterProperties(this.request.properties);
+                    ((PrintDialog) this.request.component).applyPropertyData(this.request.properties);
                 } else if (this.request.action == 2) {
                     ((PrintTabPanel) this.request.component).setPrinterProperties(this.request.properties);
                 } else if (this.request.action == 4 || this.request.action == 5) {

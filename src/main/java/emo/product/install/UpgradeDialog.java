@@ -225,26 +225,26 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
      */
     private void initFields() {
         keyParts = new ETextField[5];
-        keyPart1 = new ETextField("", ButtonMetrics.fieldWidth);
+        keyPart1 = new ETextField("", ButtonMetrics.BUTTON_3);
         keyPart1.setMode(4);
         keyPart1.setAutoSelect(true);
         keyParts[0] = keyPart1;
-        keyPart2 = new ETextField("", ButtonMetrics.fieldWidth);
+        keyPart2 = new ETextField("", ButtonMetrics.BUTTON_3);
         keyPart2.setMode(68);
         keyPart2.setLimit(6);
         keyPart2.setAutoSelect(true);
         keyParts[1] = keyPart2;
-        keyPart3 = new ETextField("", ButtonMetrics.fieldWidth);
+        keyPart3 = new ETextField("", ButtonMetrics.BUTTON_3);
         keyPart3.setMode(68);
         keyPart3.setLimit(6);
         keyPart3.setAutoSelect(true);
         keyParts[2] = keyPart3;
-        keyPart4 = new ETextField("", ButtonMetrics.fieldWidth);
+        keyPart4 = new ETextField("", ButtonMetrics.BUTTON_3);
         keyPart4.setMode(68);
         keyPart4.setLimit(6);
         keyPart4.setAutoSelect(true);
         keyParts[3] = keyPart4;
-        keyPart5 = new ETextField("", ButtonMetrics.fieldWidth);
+        keyPart5 = new ETextField("", ButtonMetrics.BUTTON_3);
         keyPart5.setMode(68);
         keyPart5.setLimit(5);
         keyPart5.setAutoSelect(true);
@@ -313,32 +313,32 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
         // The contact labels exist only when the config has contact info. Their absence also
         // removes two rows from the layout.
         if (phoneLabel != null) {
-        	x = ButtonMetrics.leftMargin;
+        	x = ButtonMetrics.BUTTON_1;
             phoneLabel.added(panel, x, y);
             y += LayoutMetrics.lineHeight;
             emailLabel.added(panel, x, y);
             y += LayoutMetrics.lineHeight;
         }
 
-        x = ButtonMetrics.leftMargin;
+        x = ButtonMetrics.BUTTON_1;
         y += LayoutMetrics.gap;
         keyPart1.added(panel, x, y);
-        x = x + ButtonMetrics.fieldStep;
+        x = x + ButtonMetrics.BUTTON_4;
         keyPart2.added(panel, x, y);
-        x = x + ButtonMetrics.fieldStep;
+        x = x + ButtonMetrics.BUTTON_4;
         keyPart3.added(panel, x, y);
-        x = x + ButtonMetrics.fieldStep;
+        x = x + ButtonMetrics.BUTTON_4;
         keyPart4.added(panel, x, y);
-        x = x + ButtonMetrics.fieldStep;
+        x = x + ButtonMetrics.BUTTON_4;
         keyPart5.added(panel, x, y);
         // "-" 标签位于相邻两段输入框之间
-        x = ButtonMetrics.leftMargin + (ButtonMetrics.fieldWidth + ButtonMetrics.fieldStep) / 2 - UIConstants.DPIAdjust(1);
+        x = ButtonMetrics.BUTTON_1 + (ButtonMetrics.BUTTON_3 + ButtonMetrics.BUTTON_4) / 2 - UIConstants.DPIAdjust(1);
         labelA.added(panel, x, y);
-        x = x + ButtonMetrics.fieldStep;
+        x = x + ButtonMetrics.BUTTON_4;
         labelB.added(panel, x, y);
-        x = x + ButtonMetrics.fieldStep;
+        x = x + ButtonMetrics.BUTTON_4;
         labelC.added(panel, x, y);
-        x = x + ButtonMetrics.fieldStep;
+        x = x + ButtonMetrics.BUTTON_4;
         labelD.added(panel, x, y);
         y += LayoutMetrics.fieldRowHeight;
         x = helper.getButtonX();

@@ -1,5 +1,6 @@
 package sheet.formula.text;
 
+import app.sheet.formula.text.BorderWidths;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
 import emo.ebeans.UIConstants;
@@ -565,7 +566,7 @@ final class FormulaParser extends ParserBase {
 			switch (this.currentToken.type) {
 				case 0:
 				case 1:
-					this.currentToken.text = FormulaSupport.limitSignificantDigits(ArgSeparator.normalize(this.currentToken.text));
+					this.currentToken.text = BorderWidths.limitSignificantDigits(ArgSeparator.normalize(this.currentToken.text));
 
 					if (this.previousToken.type == 216 || this.previousToken.type == 217)
 						flushUnary();

@@ -1,5 +1,6 @@
 package sheet.formula.text;
 
+import app.sheet.formula.text.BorderWidths;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetFormulaUtil;
 import emo.doors.Document2;
@@ -1181,7 +1182,7 @@ final class FormulaParser2
       } else if (rt == 17 || rt == 18)
       {
 
-         Object[] pair = FormulaSupport.getValueEntry(context, range.externalIndex);
+         Object[] pair = BorderWidths.getValueEntry(context, range.externalIndex);
          if (pair == null)
             return null;
          CellEditor2 obj = (CellEditor2) pair[0];
@@ -1213,7 +1214,7 @@ final class FormulaParser2
          case 107:
             return true;
          case 110:
-            int id = FormulaSupport.getFunctionId(t.text);
+            int id = BorderWidths.getFunctionId(t.text);
             switch (id)
             {
                case -1:
@@ -1257,7 +1258,7 @@ final class FormulaParser2
                if (expectValue == 0)
                   throw new FormulaException("w50015");
                expectValue = 0;
-               double v = FormulaSupport.parseExcelNumber(this.currentToken.text);
+               double v = BorderWidths.parseExcelNumber(this.currentToken.text);
                if (Double.isNaN(v))
                   throw new FormulaException("w50015");
                // Integral values are stored as Long and others as Double: 3.0 gives Long 3, and
@@ -1357,7 +1358,7 @@ final class FormulaParser2
       if (value == null || !(value instanceof Integer))
       {
 
-         funcId = FormulaSupport.getFunctionId(startToken.text);
+         funcId = BorderWidths.getFunctionId(startToken.text);
          if (valueCache.size() >= 150000)
             valueCache.clear();
          valueCache.put(key, funcId);
@@ -1402,7 +1403,7 @@ final class FormulaParser2
          sepLen = new IntList(30);
       }
 
-      int[] argument = FormulaSupport.getArgumentSpec(funcId);
+      int[] argument = BorderWidths.getArgumentSpec(funcId);
 
       int[] innerFlags = new int[2];
 
@@ -1508,7 +1509,7 @@ final class FormulaParser2
 
             if (mode != 3)
             {
-               mode = FormulaSupport.mergeRefFlag(calcMode, (short) funcId, type, argCount, originalMode);
+               mode = BorderWidths.mergeRefFlag(calcMode, (short) funcId, type, argCount, originalMode);
             }
 
             CellStyle2 cs = parseExpression(innerFlags);
@@ -1548,7 +1549,7 @@ final class FormulaParser2
       // w50015. Fewer than the minimum give w10055.
       if (argument != null)
       {
-         boolean vari = FormulaSupport.isVariableArgFunction(funcId);
+         boolean vari = BorderWidths.isVariableArgFunction(funcId);
          int maxArgCount = vari ? 30 : argument[1];
          if ((maxArgCount == 0 && argCount > 0) || argCount > maxArgCount + 1)
          {
@@ -1754,7 +1755,7 @@ final class FormulaParser2
    private String parseStringLiteral(String key)
    {
 
-      String result = FormulaSupport.unquoteString(key, '"');
+      String result = BorderWidths.unquoteString(key, '"');
 
 
       Document2 doc = context.getBinder();
@@ -1789,7 +1790,7 @@ final class FormulaParser2
       if (value == null || !(value instanceof Double) || Double.isNaN(((Double) value).doubleValue()))
       {
          // NaN results are never cached, so a bad number is parsed again each time before failing.
-         d = FormulaSupport.parseExcelNumber(key);
+         d = BorderWidths.parseExcelNumber(key);
          if (!Double.isNaN(d))
          {
             if (valueCache.size() >= 150000)

@@ -1009,7 +1009,7 @@ public class BinderImpl extends DocumentContext {
 
       if (this.autoFilter != null) {
          // Index 1 is used for odd pages, 0 for even pages and 2 for the first page.
-         String oddHeader = this.autoFilter.getHeader(table, 1);
+         String oddHeader = this.autoFilter.buildHeaderText(table, 1);
          if (oddHeader.length() > 0) {
             oddHeader = this.truncateHeaderFooter(oddHeader);
             headerEl = this.ensureChild(parent, headerEl, "headerFooter");
@@ -1017,7 +1017,7 @@ public class BinderImpl extends DocumentContext {
             this.setCellText(child, oddHeader);
          }
 
-         String oddFooter = this.autoFilter.getFooter(table, 1);
+         String oddFooter = this.autoFilter.buildFooterText(table, 1);
          if (oddFooter.length() > 0) {
             oddFooter = this.truncateHeaderFooter(oddFooter);
             headerEl = this.ensureChild(parent, headerEl, "headerFooter");
@@ -1025,7 +1025,7 @@ public class BinderImpl extends DocumentContext {
             this.setCellText(child, oddFooter);
          }
 
-         String evenHeader = this.autoFilter.getHeader(table, 0);
+         String evenHeader = this.autoFilter.buildHeaderText(table, 0);
          if (evenHeader.length() > 0) {
             evenHeader = this.truncateHeaderFooter(evenHeader);
             headerEl = this.ensureChild(parent, headerEl, "headerFooter");
@@ -1033,7 +1033,7 @@ public class BinderImpl extends DocumentContext {
             this.setCellText(child, evenHeader);
          }
 
-         String evenFooter = this.autoFilter.getFooter(table, 0);
+         String evenFooter = this.autoFilter.buildFooterText(table, 0);
          if (evenFooter.length() > 0) {
             evenFooter = this.truncateHeaderFooter(evenFooter);
             headerEl = this.ensureChild(parent, headerEl, "headerFooter");
@@ -1041,7 +1041,7 @@ public class BinderImpl extends DocumentContext {
             this.setCellText(child, evenFooter);
          }
 
-         String firstHeader = this.autoFilter.getHeader(table, 2);
+         String firstHeader = this.autoFilter.buildHeaderText(table, 2);
          if (firstHeader.length() > 0) {
             firstHeader = this.truncateHeaderFooter(firstHeader);
             headerEl = this.ensureChild(parent, headerEl, "headerFooter");
@@ -1049,7 +1049,7 @@ public class BinderImpl extends DocumentContext {
             this.setCellText(child, firstHeader);
          }
 
-         String firstFooter = this.autoFilter.getFooter(table, 2);
+         String firstFooter = this.autoFilter.buildFooterText(table, 2);
          if (firstFooter.length() > 0) {
             firstFooter = this.truncateHeaderFooter(firstFooter);
             headerEl = this.ensureChild(parent, headerEl, "headerFooter");
@@ -1060,11 +1060,11 @@ public class BinderImpl extends DocumentContext {
          // The emptiness tests use the truncated texts. Headers and footers are reported
          // separately, with true for headers and false for footers.
          if (oddHeader.length() <= 0 && evenHeader.length() <= 0 && firstHeader.length() <= 0) {
-            this.autoFilter.markEmpty(true);
+            this.autoFilter.clearImages(true);
          }
 
          if (oddFooter.length() <= 0 && evenFooter.length() <= 0 && firstFooter.length() <= 0) {
-            this.autoFilter.markEmpty(false);
+            this.autoFilter.clearImages(false);
          }
 
          int pageNumber = this.autoFilter.getFirstPageNumber(table);

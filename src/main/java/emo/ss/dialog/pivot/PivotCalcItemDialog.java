@@ -285,7 +285,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		} else if (obj == this.cancel) {
 			if (this.dirty) {
 				this.pivotController.refresh(this.sheetContext.getSheetModel().getSheet());
-				SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheetModel().getBinder().getDocKey()).flush();
+				SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheetModel().getBinder().getApp()).flush();
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 	public void windowClosing(WindowEvent e) {
 		if (this.dirty) {
 			this.pivotController.refresh(this.sheetContext.getSheetModel().getSheet());
-			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheetModel().getBinder().getDocKey()).flush();
+			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheetModel().getBinder().getApp()).flush();
 		}
 	}
 
@@ -870,7 +870,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 	public void close() {
 		if (this.dirty) {
 			this.pivotController.refresh(this.sheetContext.getSheetModel().getSheet());
-			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheetModel().getBinder().getDocKey()).flush();
+			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheetModel().getBinder().getApp()).flush();
 		}
 		super.close();
 	}

@@ -755,8 +755,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (printParams.getPageSet() == 2) {
 			l = 1;
 		}
-		previewPanel.showPages(-1, l);
-		previewPanel.setGutter(DlgUtility.toPixels(2, 0.5F));
+		previewPanel.setPageRange(-1, l);
+		previewPanel.setGap(DlgUtility.toPixels(2, 0.5F));
 		// The paper sizes are stored as height then width, hence the swap.
 		double[] p1 = ((double[][]) paperSizeTable
 				.getValue(769))[this.paperSizeCombo.getSelectedIndex()];
@@ -1197,7 +1197,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			layoutPreviewPages(printParams.getPageSet());
 			float temp = bindWidth;
 			bindWidth = DlgUtility.toPreviewScale(bindWidth);
-			previewPanel.setGutter(bindWidth);
+			previewPanel.setGap(bindWidth);
 			previewPanel.repaint();
 
 			// The unscaled width is stored in the settings, while the preview gets it converted to
@@ -1357,28 +1357,28 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		} else if (target == bindPosCombo) {// 装订位置，左 右
 			if (bindPosCombo.getSelectedItem().equals("\u5de6")) {
 				printParams.setBindingPosition(1);
-				previewPanel.setBindLeft(true);
+				previewPanel.setReverseOrder(true);
 				previewPanel.repaint();
 			} else if (bindPosCombo.getSelectedItem().equals("\u53f3")) {
 				printParams.setBindingPosition(2);
-				previewPanel.setBindLeft(false);
+				previewPanel.setReverseOrder(false);
 				previewPanel.repaint();
 			}
 		} else if (target == autoCenterCheck) {
 			if (autoCenterCheck.isSelected()) {
-				previewPanel.setAutoCenter(true);
+				previewPanel.setCentered(true);
 				printParams.setAutoCenter(true);
 			} else {
-				previewPanel.setAutoCenter(false);
+				previewPanel.setCentered(false);
 				printParams.setAutoCenter(false);
 			}
 			previewPanel.repaint();
 		} else if (target == autoRotateCheck) {
 			if (autoRotateCheck.isSelected()) {
-				previewPanel.setAutoRotate(true);
+				previewPanel.setRotateLandscape(true);
 				printParams.setAutoRotate(true);
 			} else {
-				previewPanel.setAutoRotate(false);
+				previewPanel.setRotateLandscape(false);
 				printParams.setAutoRotate(false);
 			}
 			previewPanel.repaint();
@@ -1730,7 +1730,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 
 			if (nonZero) {
-				previewPanel.showPages(-2, -2);
+				previewPanel.setPageRange(-2, -2);
 				setPageCount(1);
 			} else {
 				if (p.matcher(pageNumberField.getText()).matches()
@@ -1757,7 +1757,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 						// pageMap holds two entries per preview sheet, so sheet k uses indexes
 						// 2(k-1) and 2(k-1)+1.
 						previewPanel
-								.showPages(pageMap[(nIndex - 1) * 2], pageMap[((nIndex - 1) * 2 + 1)]);
+								.setPageRange(pageMap[(nIndex - 1) * 2], pageMap[((nIndex - 1) * 2 + 1)]);
 						previewPanel.repaint();
 					} else {
 						if (nIndex > totalPages) {
@@ -1775,7 +1775,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 							// With nIndex equal to totalPages, nIndex*2-1 is the same index as
 							// (nIndex-1)*2+1.
-							previewPanel.showPages(pageMap[(nIndex - 1) * 2], pageMap[(nIndex)*2-1]);
+							previewPanel.setPageRange(pageMap[(nIndex - 1) * 2], pageMap[(nIndex)*2-1]);
 
 							previewPanel.repaint();
 						} else if (nIndex < 1) {
@@ -1789,7 +1789,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 							pageNumberField.setText(String
 									.valueOf(nIndex));
 							previewPanel
-							.showPages(pageMap[0], pageMap[nIndex]);
+							.setPageRange(pageMap[0], pageMap[nIndex]);
 							previewPanel.repaint();
 						}
 					}
@@ -1859,7 +1859,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				parse = true;
 			}
 			if (parse) {
-				previewPanel.showPages(-2, -2);
+				previewPanel.setPageRange(-2, -2);
 				setPageCount(1);
 				previewPanel.repaint();
 				return;
@@ -1877,14 +1877,14 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			// the settings keep the previous width.
 			if (bindWidth > maxWidth) {
 				bindWidth = (float) maxWidth;
-				previewPanel.showPages(-2, -2);
+				previewPanel.setPageRange(-2, -2);
 				setPageCount(1);
 				return;
 			}
 			layoutPreviewPages(printParams.getPageSet());
 			float temp = bindWidth;
 			bindWidth = DlgUtility.toPreviewScale(bindWidth);
-			previewPanel.setGutter(bindWidth);
+			previewPanel.setGap(bindWidth);
 			previewPanel.repaint();
 
 			printParams.setGutterWidth(temp);
@@ -1948,7 +1948,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				parse = true;
 			}
 			if (parse) {
-				previewPanel.showPages(-2, -2);
+				previewPanel.setPageRange(-2, -2);
 				setPageCount(1);
 				previewPanel.repaint();
 				return;
@@ -1965,7 +1965,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			if (bindWidth > maxWidth) {
 				bindWidth = (float) maxWidth;
 
-				previewPanel.showPages(-2, -2);
+				previewPanel.setPageRange(-2, -2);
 				setPageCount(1);
 				return;
 
@@ -1974,7 +1974,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			layoutPreviewPages(printParams.getPageSet());
 			float temp = bindWidth;
 			bindWidth = DlgUtility.toPreviewScale(bindWidth);
-			previewPanel.setGutter(bindWidth);
+			previewPanel.setGap(bindWidth);
 			previewPanel.repaint();
 
 			printParams.setGutterWidth(temp);
@@ -2115,7 +2115,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				nextPageButton.setEnabled(true);
 			}
 			if (target > 0) {
-				previewPanel.showPages(pageMap[(target - 1) * 2], pageMap[(target - 1) * 2 + 1]);
+				previewPanel.setPageRange(pageMap[(target - 1) * 2], pageMap[(target - 1) * 2 + 1]);
 				previewPanel.repaint();
 			}
 		} else {
@@ -2145,7 +2145,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				nextPageButton.setEnabled(false);
 			}
 			if (target > 0) {
-				previewPanel.showPages(pageMap[(target - 1) * 2], pageMap[((target - 1) * 2 + 1)]);
+				previewPanel.setPageRange(pageMap[(target - 1) * 2], pageMap[((target - 1) * 2 + 1)]);
 				previewPanel.repaint();
 			}
 		} else {
@@ -2711,7 +2711,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					pageRangeField.getText(), 1), 1, usedPageCount);
 			if (selectedPages == null) {
 				rangeInvalid = true;
-				previewPanel.showPages(-2, -2);
+				previewPanel.setPageRange(-2, -2);
 				setPageCount(1);
 				return;
 			}
@@ -2730,7 +2730,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (usedPageCount == 1) {
 			pageMap = new int[] { -1, selectedPages != null ? selectedPages[0] : 0 };
 			padding = 1;
-			previewPanel.showPages(pageMap[0], pageMap[1]);
+			previewPanel.setPageRange(pageMap[0], pageMap[1]);
 		} else if (usedPageCount != 0 || layout != 2) {
 			int pageRange = usedPageCount % 4;
 			// Pads up to a multiple of four so every sheet is full; example: 6 pages get 2 padding
@@ -2777,11 +2777,11 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			// Reordering has to come after padding, because reorderPages expects the -1 fillers
 			// already at the end.
 			pageMap = reorderPages(pageMap);
-			previewPanel.showPages(pageMap[0], pageMap[1]);
+			previewPanel.setPageRange(pageMap[0], pageMap[1]);
 		} else {
 			usedPageCount = 1;
 			padding = 1;
-			previewPanel.showPages(-1, -1);
+			previewPanel.setPageRange(-1, -1);
 		}
 		// Each preview sheet shows two entries of pageMap, so the sheet count is half of pages
 		// plus padding.
