@@ -216,7 +216,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.currentX += LayoutMetrics.leftInset;
         this.currentY += LayoutMetrics.rowGap + LayoutMetrics.rowHeight;
         this.sizeCombo.added(this, this.currentX, this.currentY, new ELabel("纸张尺寸(Z):", 'Z'), LayoutMetrics.fieldWidth, this.settings);
-        String unitName = DlgUtility.getUnitName(this.context);
+        String unitName = DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit());
         float widthScale = 1.0F;
         int unitType = this.context.getOptions().getMeasureUnit();
         switch(unitType) {
@@ -288,7 +288,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.minMargin = (double)defaults[1];
         this.currentX += LayoutMetrics.leftInset;
         double value = this.attributes.getDouble(514);
-        this.topSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
+        this.topSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit()), this);
 		this.topSpinner.enableCheck();
 		this.topSpinner.enableBlank();
 		this.topSpinner.setMode( 0x0010);
@@ -305,7 +305,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.topMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(515);
 
-        this.bottomSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
+        this.bottomSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit()), this);
 		this.bottomSpinner.enableCheck();
 		this.bottomSpinner.enableBlank();
 		this.bottomSpinner.setMode( 0x0010);
@@ -315,7 +315,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.bottomMarginField.addWithLabel(this, this.currentX, rowY, this.bottomLabel, LayoutMetrics.fieldWidth, this.settings);
         this.bottomMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(516);
-        this.leftSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
+        this.leftSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit()), this);
 		this.leftSpinner.enableCheck();
 		this.leftSpinner.enableBlank();
 		this.leftSpinner.setMode( 0x0010);
@@ -332,7 +332,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.leftMarginField.addWithLabel(this, this.currentX, rowY, this.leftLabel, LayoutMetrics.fieldWidth, this.settings);
         this.leftMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(517);
-        this.rightSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
+        this.rightSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit()), this);
 		this.rightSpinner.enableCheck();
 		this.rightSpinner.enableBlank();
 		this.rightSpinner.setMode( 0x0010);
@@ -342,7 +342,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.rightMarginField.addWithLabel(this, this.currentX, rowY, this.rightLabel, LayoutMetrics.fieldWidth, this.settings);
         this.rightMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(518);
-        this.bindingSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
+        this.bindingSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit()), this);
 		this.bindingSpinner.enableCheck();
 		this.bindingSpinner.enableBlank();
 		this.bindingSpinner.setMode( 0x0010);
@@ -373,14 +373,14 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
     private void layoutHeaderFooter() {
         // The listener is null, so header and footer edits reach the store only through
         // saveAttributes.
-        this.headerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context, (float)this.attributes.getDouble(519)), this.minMargin, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), null);
+        this.headerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context.getOptions().getMeasureUnit(), (float)this.attributes.getDouble(519)), this.minMargin, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit()), null);
         this.headerSpinner.setLimit(0, this.maxMargin, false, false, 0);
         this.headerSpinner.enableCheck();
         this.headerSpinner.enableBlank();
         this.headerSpinner.setMode( 0x0010);
         this.currentY += TableMetrics.previewHeight + LayoutMetrics.rowGap * 2;
         this.headerSpinner.added(this, this.columnX, this.currentY, new ELabel("页眉(H):", 'H'), TableMetrics.pageNumberWidth, this.settings);
-        this.footerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context, (float)this.attributes.getDouble(520)), this.minMargin, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), null);
+        this.footerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context.getOptions().getMeasureUnit(), (float)this.attributes.getDouble(520)), this.minMargin, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit()), null);
         this.footerSpinner.setLimit(0, this.maxMargin, false, false, 0);
         this.footerSpinner.enableCheck();
         this.footerSpinner.enableBlank();
@@ -389,7 +389,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
     }
 
     private void layoutApplyTo() {
-        this.applyToCombo = new EComboBox((String[])this.attributes.getObject(777), TableMetrics.applyToWidth);
+        this.applyToCombo = new EComboBox((String[])this.attributes.getObject(777), TableMetrics.applyComboWidth);
         this.applyToCombo.added(this, this.settings.usableWidth, UIConstants.DPIAdjust(253), new ELabel("应用于(Y):", 'Y'), -1, this.settings);
         this.applyToCombo.addActionListener(this);
     }
@@ -503,9 +503,9 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
             double header = attributes.getDouble(519);
             // POSITIVE_INFINITY is passed through as a blank value. Any other value is converted
             // from points to display units.
-            this.headerSpinner.setValue(header == Double.POSITIVE_INFINITY ? header : (double)DlgUtility.toDisplayUnit(this.context, (float)header));
+            this.headerSpinner.setValue(header == Double.POSITIVE_INFINITY ? header : (double)DlgUtility.toDisplayUnit(this.context.getOptions().getMeasureUnit(), (float)header));
             double footer = attributes.getDouble(520);
-            this.footerSpinner.setValue(footer == Double.POSITIVE_INFINITY ? footer : (double)DlgUtility.toDisplayUnit(this.context, (float)footer));
+            this.footerSpinner.setValue(footer == Double.POSITIVE_INFINITY ? footer : (double)DlgUtility.toDisplayUnit(this.context.getOptions().getMeasureUnit(), (float)footer));
         } else if (this.applyToCombo != null) {
             // Cleared while setting the selection in code, so actionPerformed does not write the
             // apply-to index back.

@@ -33,7 +33,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
     private PrintSetupDialog dialog;
     private TypedValueStore settings;
     private boolean lineNumberOpened;
-    private AlignParams preview;
+    private PreviewPanel preview;
     private int xPos, yPos;
     private boolean listening = true;
 
@@ -222,7 +222,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
     }
 
     private void layoutPreview() {
-        preview = new AlignParams("预览", TableMetrics.previewWidth,
+        preview = new PreviewPanel("预览", TableMetrics.previewWidth,
                 TableMetrics.previewHeight, this.settings);
 
         preview.added(this, dialog.usableWidth, UIConstants.DPIAdjust(126));
@@ -303,7 +303,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         }
         listening = true;
 
-        preview.bindSettings(this.settings);
+        preview.loadAttributes(this.settings);
 
         // In document state 3, the target, section start and multi-page choices are all locked,
         // whatever was enabled above.
@@ -520,7 +520,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         // Every handled change sets flag 3 and rebinds the preview, so the preview draws the
         // current values and not a stale copy.
         settings.setBoolean(3, true);
-        preview.bindSettings(this.settings);
+        preview.loadAttributes(this.settings);
         preview.repaint();
     }
 
@@ -537,7 +537,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         }
 
         settings.setBoolean(3, true);
-        preview.bindSettings(settings);
+        preview.loadAttributes(settings);
         preview.repaint();
     }
 
@@ -560,7 +560,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         footerSpinner = null;
         headerSpinner = null;
         if (preview != null) {
-            preview.dispose();
+            preview.release();
             preview = null;
         }
         borderButton = null;

@@ -190,7 +190,7 @@ public class SlideLayoutPanel extends PagePanel {
 
         // The five branches differ only in increment and in which unit is preselected. Units 0 and
         // 1 step by 0.1, and units 2 to 4 step by 1.
-        String unitName = DlgUtility.getUnitName(appContext);
+        String unitName = DlgUtility.getUnitName(appContext.getOptions().getMeasureUnit());
         float spinnerScale = 1.0F;
         switch (this.appContext.getOptions().getMeasureUnit()) {
             case 0:

@@ -193,13 +193,13 @@ public class SheetLoader {
         this.slideDoc = i == 1 ? app2.getDataManager().createData(this.partPath) : app2.getDataManager().openData(this.partPath);
         this.docModel = this.slideDoc.copy();
         this.document = this.slideDoc.getBinder();
-        this.presProps = FormatUtils.getPresentation(this.slideDoc);
+        this.presProps = FormatUtils.createDocumentModel(this.slideDoc);
         this.presProps.setPrintable(false);
         this.presProps.setModified(false);
         this.presProps.setDirty(false);
         this.presProps.setChanged(false);
         this.presProps.setLoading(true);
-        this.shapeStore = FormatUtils.getShapeStore(this.slideDoc, this.presProps);
+        this.shapeStore = FormatUtils.createFormulaBlock(this.slideDoc, this.presProps);
         if (AppContext2.lightMode) {
             this.presProps.enableLightMode();
         }
@@ -1857,7 +1857,7 @@ public class SheetLoader {
                     this.textStyles.readParagraphProps(parser, defaultAttrs, true);
                     // Only for the default text style, the east Asian counterpart of the default
                     // font is registered in the font table.
-                    if (startIndex == 1 && StyleUtil.hasAttr(defaultAttrs, -268)) {
+                    if (startIndex == 1 && StyleUtil.hasAttributeIn(defaultAttrs, -268)) {
                         String eastAsia = BitFlags.resolveFont(this.paraProps.getFontName(defaultAttrs), "ZH-CN");
                         if (eastAsia != null) {
                             this.docContext.getTable().addFont(eastAsia, null);

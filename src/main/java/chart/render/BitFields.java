@@ -17,7 +17,9 @@ import java.awt.Rectangle;
  * up and down bars, 37, 38 and 39 the floor, back wall and side wall, 41 high-low lines, 43 series
  * lines and 44 drop lines. Widths are in points, weight codes as in
  * {@link ChartColors#toLineWidth(int, float)}, transparencies in quarters (0 opaque to 3), dash
- * patterns as in {@link ChartColors#mapLineStyle(int)}.
+ * patterns as in {@link ChartColors#mapLineStyle(int)} and preset dashes (the line types) in the
+ * order solid, dot, dash, long dash, dash-dot, long dash-dot, long dash-dot-dot, system dash,
+ * system dot, system dash-dot, system dash-dot-dot.
  */
 public class BitFields {
 
@@ -294,11 +296,6 @@ public class BitFields {
 		return row(style) == SUBTLE ? 2 : 0;
 	}
 
-	/** The line type of a series outline: 0 drawn, 1 none. */
-	public static int getBorderStyle(int style) {
-		return getBorderWidth(style) > 0 ? 0 : 1;
-	}
-
 	/** The line colour of a line series of colour base: darker in the outlined and dark styles. */
 	public static Color getLineColor(int style, Color base) {
 		if (base == null) {
@@ -325,9 +322,12 @@ public class BitFields {
 		return row == MODERATE || row == INTENSE ? 3 : 2;
 	}
 
-	/** The line type of a line series: 0 drawn, 1 none. */
+	/**
+	 * The dash of a series line or outline as a preset dash (0 solid, 1 dot, 2 dash, ... 7 system
+	 * dash): system dashes in the subtle styles, solid in the others.
+	 */
 	public static int getLineType(int style) {
-		return style < 0 ? 1 : 0;
+		return row(style) == SUBTLE ? 7 : 0;
 	}
 
 	/** The dash of a line series: solid but in the subtle styles, which draw it dashed. */
@@ -389,9 +389,9 @@ public class BitFields {
 		return row(style) == INTENSE ? 2 : 1;
 	}
 
-	/** The line type of a trendline: 0 drawn, 1 none. */
+	/** The dash of a trendline as a preset dash: system dots in the dark styles, else solid. */
 	public static int getTrendlineType(int style) {
-		return style < 0 ? 1 : 0;
+		return isDark(style) ? 8 : 0;
 	}
 
 	/** The paint of a data label area: none in the plain styles, the series colour lightened else. */

@@ -61,7 +61,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
         this.owner = owner;
         // removeAll runs only when the inherited instance is already this owner's shortcut;
         // otherwise its contents are kept before the main frame is registered.
-        if (instance!=null && instance==owner.shortcut){
+        if (instance!=null && instance==owner.componentHelper){
             removeAll();
         }
         registerFrame(owner.getMainFrame());
@@ -566,7 +566,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             		}
             	}
             	return null;
-			case 62: app = AppContext2.findContext(null); return app!=null ? app.shortcut : null;
+			case 62: app = AppContext2.findContext(null); return app!=null ? app.componentHelper : null;
             case 63:
 	            if (owner.toolBars!=null && (owner.toolBars.saveFlag & 16)!=0) {
 	            	owner.toolBars.show(2);

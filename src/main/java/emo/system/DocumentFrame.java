@@ -922,8 +922,8 @@ public class DocumentFrame extends JFrame implements ActionListener {
 				case WindowEvent.WINDOW_ACTIVATED:
 				{
 					ENativeMethods.makeWin7GestureEnable(this);
-					if ( controller.frameRegistry != null )
-						controller.frameRegistry.registerFrame( controller.frameId );
+					if ( controller.componentHelper != null )
+						controller.componentHelper.registerFrame( this );
 					AppContext2.activeFrame = this;
 					if (UIConstants.OS == 0 && lastDeactivatedTime > 0)
 					{

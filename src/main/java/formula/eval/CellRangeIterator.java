@@ -402,7 +402,7 @@ public class CellRangeIterator implements ValueGrid {
             if (n3 >= 1048575 || n4 >= 16383) {
                 return false;
             }
-            this.currentValue = this.currentSheet.getValue(n3, n4, this.context);
+            this.currentValue = this.currentSheet.evaluateCell(n3, n4, this.context);
         }
         else {
             if (this.invalid) {

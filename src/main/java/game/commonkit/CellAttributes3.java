@@ -1750,7 +1750,7 @@ public class CellAttributes3 {
                 if (gradientType != 2) {
                     return getGradientColor(attrs, col, row, converter, convertType, colorOffset);
                 } else {
-                    Color[] colors = getColorArrayWithPalette(attrs, col, row, converter, colorOffset);
+                    Color[] colors = resolveColors(attrs, col, row, converter, colorOffset);
                     if (colors != null) {
                         return toDisplayColor(colors[0], convertType);
                     }
@@ -1859,7 +1859,7 @@ public class CellAttributes3 {
                 }
                 return getForeColor(attrs, col, row);
             } else {
-                Color colorsArray[] = getColorArrayWithPalette(attrs, col, row, ShapeUtil.getBookmark(converter), colorOffset);
+                Color colorsArray[] = resolveColors(attrs, col, row, ShapeUtil.getBookmark(converter), colorOffset);
                 return colorsArray == null ? null : colorsArray[0];
             }
         } else if (height == 2) {
@@ -1952,7 +1952,7 @@ public class CellAttributes3 {
             blur = 0.0F;
         }
         if (blur != 0.0F) {
-            image = ImageUtils.applyBlur(image, null, blur);
+            image = ImageUtils.applySharpness(image, null, blur);
             hasBrightness = true;
         }
 
@@ -1975,7 +1975,7 @@ public class CellAttributes3 {
 
         // 6500 is treated as neutral and leaves the image unchanged.
         if (temperature != 6500) {
-            image = ImageUtils.applyFilterLevel(image, null, temperature);
+            image = ImageUtils.applyTemperature(image, null, temperature);
             hasBrightness = true;
         }
 
@@ -2012,7 +2012,7 @@ public class CellAttributes3 {
             if (!DoorsUtil.isValid(tempColor)) {
                 tempColor = -1;
             } else {
-                image = ImageUtils.applyColorTint(image, null, recolorAmount, tempColor);
+                image = ImageUtils.applyTint(image, null, recolorAmount, tempColor);
                 hasBrightness = true;
             }
 
@@ -2108,7 +2108,7 @@ public class CellAttributes3 {
             blur = 0.0F;
         }
         if (blur != 0.0F) {
-            image = ImageUtils.applyBlur(image, null, blur);
+            image = ImageUtils.applySharpness(image, null, blur);
         }
 
         // 柔化
@@ -2127,7 +2127,7 @@ public class CellAttributes3 {
         }
 
         if (temperature != 6500) {
-            image = ImageUtils.applyFilterLevel(image, null, temperature);
+            image = ImageUtils.applyTemperature(image, null, temperature);
         }
 
         // 着色
@@ -2158,7 +2158,7 @@ public class CellAttributes3 {
             if (!DoorsUtil.isValid(tempColor)) {
                 tempColor = -1;
             } else {
-                image = ImageUtils.applyColorTint(image, null, recolorAmount, tempColor);
+                image = ImageUtils.applyTint(image, null, recolorAmount, tempColor);
             }
 
         } else if (convertType == 1) {
@@ -3080,7 +3080,7 @@ public class CellAttributes3 {
                     int width = getBorderWidth(table, shadingRow, firstCol);
                     int offset = getBorderOffset(table, shadingRow, firstCol);
                     int[] colors = getColorAsInts(table, shadingRow, firstCol, palette, drawObject != null ? drawObject.getFlagArray() : null);
-                    float[] positions = getFloatArrayDefault(table, shadingRow, firstCol);
+                    float[] positions = getGradientPositions(table, shadingRow, firstCol);
                     // If a required gradient part is missing or negative on either side, the cells
                     // count as different, even when both sides are missing. The width only has to
                     // be present when the shading index is 1.
@@ -3089,20 +3089,20 @@ public class CellAttributes3 {
                         return false;
                     }
 
-                    int[] values = getIntArray(table, shadingRow, firstCol);
+                    int[] values = getColorIndices(table, shadingRow, firstCol);
                     ColorScheme scheme = AttrStyleApplier.getBrushAt(table, shadingRow, firstCol);
                     int secondCol = col2;
                     int[] bits2 = getPatternBits(table, shadingRow, secondCol);
                     int width2 = getBorderWidth(table, shadingRow, secondCol);
                     int offset2 = getBorderOffset(table, shadingRow, secondCol);
                     int[] colors2 = getColorAsInts(table, shadingRow, secondCol, palette, drawObject != null ? drawObject.getFlagArray() : null);
-                    float[] positions2 = getFloatArrayDefault(table, shadingRow, secondCol);
+                    float[] positions2 = getGradientPositions(table, shadingRow, secondCol);
                     if (bits2 == null || shadingIndex == 1 && width2 < 0 || offset2 < 0 ||
                             colors2 == null || positions2 == null) {
                         return false;
                     }
 
-                    int[] values2 = getIntArray(table, shadingRow, secondCol);
+                    int[] values2 = getColorIndices(table, shadingRow, secondCol);
                     ColorScheme scheme2 = AttrStyleApplier.getBrushAt(table, shadingRow, secondCol);
                     boolean same = Arrays.equals(bits, bits2) && width == width2 && offset == offset2 &&
                             Arrays.equals(colors, colors2) && Arrays.equals(positions, positions2);
@@ -3139,7 +3139,7 @@ public class CellAttributes3 {
                     return false;
                 }
 
-                if (!ImageUtils.isSameFileContent(text1, text2)) {
+                if (!ImageUtils.isSameFile(text1, text2)) {
                     return false;
                 }
             }
@@ -3171,7 +3171,7 @@ public class CellAttributes3 {
                 return false;
             }
 
-            if (!ImageUtils.isSameFileContent(text1, text2)) {
+            if (!ImageUtils.isSameFile(text1, text2)) {
                 return false;
             }
         }

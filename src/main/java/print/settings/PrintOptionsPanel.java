@@ -239,7 +239,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         int cx = sx + INDENT;
         FontMetrics fontMetrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
 
-        sy += dialog.addTitle("编辑选项", this, sx, sy);
+        sy += dialog.addLabel("编辑选项", this, sx, sy);
         replaceSelectedCheck = new ECheckBox("键入内容替换所选文字(T)", replaceSelected, 'T', dialog);
         replaceSelectedCheck.added(this, cx, sy);
         sy += CHECK_BOX_HEIGHT;
@@ -247,19 +247,19 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         dragEditCheck.added(this, cx, sy);
 
         sy += CHECK_BOX_HEIGHT + GROUP_GAP;
-        sy += dialog.addTitle("剪切、复制和粘贴", this, sx, sy);
+        sy += dialog.addLabel("剪切、复制和粘贴", this, sx, sy);
         pasteInsertCheck = new ECheckBox("用 Insert 键粘贴(U)", pasteInsertEnabled, 'U', dialog);
         pasteInsertCheck.added(this, cx, sy);
 
         sy += CHECK_BOX_HEIGHT + GROUP_GAP;
         // “图形对象选项”
-        sy += dialog.addTitle("图形对象选项", this, sx, sy);
+        sy += dialog.addLabel("图形对象选项", this, sx, sy);
         sy = layoutSaveOptions(cx, sy);
 
-        sy += dialog.addTitle("显示", this, sx, sy);
+        sy += dialog.addLabel("显示", this, sx, sy);
         sy = layoutRecentList(cx, sy);
 
-        sy += dialog.addTitle("幻灯片放映", this, sx, sy);
+        sy += dialog.addLabel("幻灯片放映", this, sx, sy);
 
         rightClickMenuCheck = new ECheckBox("鼠标右键单击时显示菜单(E)", rightClickMenuEnabled, 'E', dialog);
         rightClickMenuCheck.added(this, cx, sy);
@@ -270,27 +270,27 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         blackEndCheck = new ECheckBox("以黑幻灯片结束(B)", blackEndEnabled, 'B', dialog);
         blackEndCheck.added(this, cx, sy);
         sy += CHECK_BOX_HEIGHT + GROUP_GAP;
-        sy += dialog.addTitle("打印", this, sx, sy);
+        sy += dialog.addLabel("打印", this, sx, sy);
         sy = layoutDuplexOptions(cx, sy);
 
-        sy += dialog.addTitle("保存", this, sx, sy);
+        sy += dialog.addLabel("保存", this, sx, sy);
         sy = layoutBackupBox(cx, sy);
 
-        sy += dialog.addTitle("共享该文档时保留保真度", this, sx, sy);
+        sy += dialog.addLabel("共享该文档时保留保真度", this, sx, sy);
         saveTextFileCheck = new ECheckBox("将窗体数据保存为带分隔符的文本文件(V)", saveTextFileEnabled, 'V', dialog);
         saveTextFileCheck.added(this, cx, sy);
 
         sy += CHECK_BOX_HEIGHT + TEXT_PADDING;
-        sy += dialog.addTitle("集成文件选项", this, sx, sy);
+        sy += dialog.addLabel("集成文件选项", this, sx, sy);
         sy = layoutFileSection(cx, sy);
 
-        sy += dialog.addTitle("常规", this, sx, sy);
+        sy += dialog.addLabel("常规", this, sx, sy);
         sy = layoutOpenOptions(cx, sy);
 
-        sy += dialog.addTitle("安全选项", this, sx, sy);
+        sy += dialog.addLabel("安全选项", this, sx, sy);
         sy = layoutPasswords(cx, sy);
 
-        sy += dialog.addTitle("兼容性选项", this, sx, sy);
+        sy += dialog.addLabel("兼容性选项", this, sx, sy);
 
         // Button width is the caption width plus padding on both sides, and at least
         // BUTTON_MIN_WIDTH.

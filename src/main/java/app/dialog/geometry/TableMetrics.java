@@ -106,4 +106,17 @@ public interface TableMetrics {
     int alignComboWidth = UIConstants.DPIAdjust(90);
     /** Offset of the print order picture from the left of its section. */
     int iconOffset = UIConstants.DPIAdjust(110);
+    /** The margins title of the page tab, less the width of one field. */
+    int pageMarginTitleWidth = UIConstants.DPIAdjust(250);
+    /** The labels of the header and footer distance spinners. */
+    int pageNumberWidth = UIConstants.DPIAdjust(60);
+    /** The "apply to" combo under the page preview. */
+    int applyComboWidth = UIConstants.DPIAdjust(100);
+    /** What the layout tab's controls leave free beside the preview column. */
+    int columnOffset = UIConstants.DPIAdjust(140);
+    /** The slide size tab: from an orientation radio button to the picture of the next one. */
+    int iconColumnWidth = UIConstants.DPIAdjust(90);
+    /** The slide size tab: the start number label, and the column its spinner ends in. */
+    int spinnerLabelWidth = UIConstants.DPIAdjust(120);
+    int spinnerColumnWidth = UIConstants.DPIAdjust(150);
 }

@@ -48,7 +48,7 @@ import app.jalsalio.JalsaLioData;
 import app.text.layout3.TextFrame;
 import app.transition.AnimationUtils;
 import app.transition.PageRenderer;
-import app.undo.UndoGroup;
+import sheet.edit.CompoundEdit;
 import app.view.layout.ApplyScope;
 import app.view.layout.event.ObjectChangeEvent;
 import app.view.layout.event.SlideEvent;
@@ -1712,7 +1712,7 @@ public class AnimationUtil extends Methods {
 		ETPAnimationList list = customAnimationPane.getList();
 		ISolidObject[] spo = getSelectedAnimationObjects(mainControl, document);
 		Vector regenTargets = new Vector<>();
-		UndoGroup edit = new UndoGroup();
+		CompoundEdit edit = new CompoundEdit();
 		if (list.getSelectedIndex() == null)
 			return;
 
@@ -2229,7 +2229,7 @@ public class AnimationUtil extends Methods {
 		AnimationItemList list=document.getCurrentPage().getAnimationList();
 		AnimationScheme scheme=list.getScheme();
 		
-		UndoGroup edit=null;
+		CompoundEdit edit=null;
 		
 		if(os==null)
 			return;
@@ -2268,7 +2268,7 @@ public class AnimationUtil extends Methods {
 			if(allAuto&&!autoDef)
 				return;
 			if(edit==null)
-				edit=new UndoGroup();
+				edit=new CompoundEdit();
 			for(int j=0;j<os.length;j++){
 				SolidContentInterface psi=os[j].getDataByPointer();
 				boolean hasA=false;
@@ -2350,7 +2350,7 @@ public class AnimationUtil extends Methods {
 			}
 			if(!allClick&&clickDef){
 				if(edit==null)
-					edit=new UndoGroup();
+					edit=new CompoundEdit();
 				for(int j=0;j<os.length;j++){
 					SolidContentInterface psi=os[j].getDataByPointer();
 					boolean hasS=false;

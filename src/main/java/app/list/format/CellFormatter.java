@@ -45,7 +45,8 @@ import app.doc.layout.DocumentHelper2;
 import app.wp.page.layout.BorderUtil;
 import app.style2.AttrStyleManager;
 import app.wp.style.AttrUtil;
-import app.wp.style.DoorAccess;
+import app.attrs.StyleUtil;
+import app.style2.CellLookup;
 import app.style2.RevisionTracker;
 import app.style2.TextEditUtil;
 import app.style2.ViewRefresher;
@@ -510,7 +511,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 if (copyStyles) {
                     newStyle = (ParagraphStub) Document2.copy(psty, sourceDoor, -1, doordata, -1, 0);
                 } else {
-                    newStyle = (ParagraphStub) DoorAccess.get(doordata, range[a][3], styleIdx);
+                    newStyle = (ParagraphStub) CellLookup.getValueAt(doordata, range[a][3], styleIdx);
                 }
                 int linkedGroup = psty.getLinkedGroup();
                 // In list mode a pasted list becomes a single-level, unshared, unlinked style of
@@ -542,7 +543,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     if (copyStyles) {
                         g = (Paragraph) Document2.copy(viewfilter.resolve(range[a][2], range[a][0], 53 + p53, range[a][4]), sourceDoor, -1, doordata, -1, 536870912);
                     } else {
-                        g = (Paragraph) DoorAccess.get(doordata, 53 + p53, styleIdx);
+                        g = (Paragraph) CellLookup.getValueAt(doordata, 53 + p53, styleIdx);
                     }
                     applyColorMap(palette1, g, colormap);
                     ListNumbering.prepareLevel(null, g, (byte) p53);
@@ -571,7 +572,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 if (shouldCreate) {
                     paragraphStubs[j] = (ParagraphStub) Document2.copy(parastyle, sourceDoor, -1, doordata, -1, 0);
                 } else {
-                    paragraphStubs[j] = (ParagraphStub) DoorAccess.get(doordata, range[j][3], paraStyleMatch);
+                    paragraphStubs[j] = (ParagraphStub) CellLookup.getValueAt(doordata, range[j][3], paraStyleMatch);
                 }
                 int linkedGroup = parastyle.getLinkedGroup();
                 if (this.listMode) {
@@ -598,7 +599,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     if (shouldCreate) {
                         g9 = Document2.copy(viewfilter.resolve(range[j][2], range[j][0], 53 + paraIdx, range[j][4]), sourceDoor, -1, doordata, -1, 0);
                     } else {
-                        g9 = DoorAccess.get(doordata, 53 + paraIdx, paraStyleMatch);
+                        g9 = CellLookup.getValueAt(doordata, 53 + paraIdx, paraStyleMatch);
                     }
                     paras[paraIdx] = (Paragraph) g9;
                     applyColorMap(palette1, paras[paraIdx], colormap);
@@ -639,21 +640,21 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         // Key -7 holds a theme color index, and -303 holds the resolved RGB. Once the theme key
         // has been resolved it is always removed, even when the palette gives back no color.
         short[] pstyle = p9.getTabStops();
-        if (palette != null && AttrUtil.has(pstyle, -7)) {
+        if (palette != null && StyleUtil.hasKey(pstyle, -7)) {
             Color fontColor = palette.getMappedColor(colormap, ThemeColorUtil.getColorIndex(pstyle, -7));
-            pstyle = AttrUtil.remove(pstyle, -7);
+            pstyle = StyleUtil.removeAttr(pstyle, -7);
             if (fontColor != null) {
-                pstyle = AttrUtil.set(pstyle, -303, fontColor.getRGB());
+                pstyle = StyleUtil.putAttr(pstyle, -303, fontColor.getRGB());
             }
         } 
         // Level flag -58 is filled in only when it is absent. Key 106 is checked after 107, so a
         // paragraph with both ends up with 0.
-        if (!AttrUtil.has(pstyle, -58)) {
-            if (AttrUtil.has(pstyle, 107)) {
-                pstyle = AttrUtil.set(pstyle, -58, 1);
+        if (!StyleUtil.hasKey(pstyle, -58)) {
+            if (StyleUtil.hasKey(pstyle, 107)) {
+                pstyle = StyleUtil.putAttr(pstyle, -58, 1);
             }
-            if (AttrUtil.has(pstyle, 106)) {
-                pstyle = AttrUtil.set(pstyle, -58, 0);
+            if (StyleUtil.hasKey(pstyle, 106)) {
+                pstyle = StyleUtil.putAttr(pstyle, -58, 0);
             }
         } 
         p9.setTabStops(pstyle);
@@ -690,18 +691,18 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int style = -1;
             byte levelIdx = -1;
             if (isList) {
-                short[] pstyle = info.getAttributes(doc);
+                short[] pstyle = info.getRawAttributes(doc);
                 boolean hasKey = false;
-                if (CellFormat.hasKey(pstyle, -312)) {
-                    hasKey = Document2.getValue(pstyle, -312) == 1;
+                if (StyleUtil.hasKey(pstyle, -312)) {
+                    hasKey = StyleUtil.getValue(pstyle, -312) == 1;
                 }
                 
-                if (!hasKey && CellFormat.hasKey(pstyle, -10)) {
-                    style = Document2.getValue(pstyle, -10);
+                if (!hasKey && StyleUtil.hasKey(pstyle, -10)) {
+                    style = StyleUtil.getValue(pstyle, -10);
                 }
                 
-                if (style >= 0 && CellFormat.hasKey(pstyle, -54)) {
-                    levelIdx = (byte) Document2.getValue(pstyle, -54);
+                if (style >= 0 && StyleUtil.hasKey(pstyle, -54)) {
+                    levelIdx = (byte) StyleUtil.getValue(pstyle, -54);
                 }
             } else {
                 style = (this.sheetContext.isListRemoved(info)) ? -1 : this.sheetContext.getListId(info);
@@ -849,7 +850,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         int groupStyleSec = 52;
         int paraStyleSec = 53;
         DoorData clpdoordata = viewfilter.getDoorPool().getDoorData(prevRvRefId);
-        ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(doordata, groupStyleSec, groupIdx);
+        ParagraphStub parastyle = (ParagraphStub) CellLookup.getValueAt(doordata, groupStyleSec, groupIdx);
 
         boolean copyStyles;
 
@@ -891,8 +892,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         // pointed at the clipboard index of that linked group.
         if (!copyStyles) {
             if (oldRefCount >= 0) {
-                ParagraphStub oldStyle = (ParagraphStub) DoorAccess.get(clpdoordata, groupStyleSec, styleIdx);
-                ParagraphStub orgStyle = (ParagraphStub) DoorAccess.get(doordata, groupStyleSec, oldRefCount);
+                ParagraphStub oldStyle = (ParagraphStub) CellLookup.getValueAt(clpdoordata, groupStyleSec, styleIdx);
+                ParagraphStub orgStyle = (ParagraphStub) CellLookup.getValueAt(doordata, groupStyleSec, oldRefCount);
                 int oldIdx = findGroupById(clpdoordata, orgStyle);
                 if (oldIdx == -1) {
                     int refCount = 1;
@@ -982,14 +983,14 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if (isNew) {
             newStyle = (ParagraphStub) Document2.copy(parastyle, clpdoordata, -1, doordata, -1, 0);
         } else {
-            newStyle = (ParagraphStub) DoorAccess.get(doordata, groupStyleSec, styleIdx);
+            newStyle = (ParagraphStub) CellLookup.getValueAt(doordata, groupStyleSec, styleIdx);
         }
         
         for (int p52 = 0; p52 < c9; ++p52) {
             if (isNew) {
                 tarParas[p52] = (Paragraph) Document2.copy(tarParas[p52], clpdoordata, -1, doordata, -1, 0);
             } else {
-                tarParas[p52] = (Paragraph) DoorAccess.get(doordata, groupStyleSec + 1 + p52, styleIdx);
+                tarParas[p52] = (Paragraph) CellLookup.getValueAt(doordata, groupStyleSec + 1 + p52, styleIdx);
             } 
         }
         
@@ -1055,9 +1056,9 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         } 
         targetIndices.add(Integer.valueOf(tarIdx));
         if (tarIdx >= 0) {
-            attrs = AttrUtil.set(attrs, -10, tarIdx);
+            attrs = StyleUtil.putAttr(attrs, -10, tarIdx);
         } else {
-            attrs = AttrUtil.remove(AttrUtil.remove(attrs, -10), -54);
+            attrs = StyleUtil.removeAttr(StyleUtil.removeAttr(attrs, -10), -54);
         } 
         return attrs;
     }
@@ -1075,14 +1076,14 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         DoorData tarDoordata = tarDoc.getDocument();
         int groupStyleSec = 52;
         int paraStyleSec = 53;
-        ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(srcDoordata, groupStyleSec, groupIdx);
+        ParagraphStub parastyle = (ParagraphStub) CellLookup.getValueAt(srcDoordata, groupStyleSec, groupIdx);
         int c9 = parastyle.isFlagBit6() ? 1 : 9;
         Paragraph[] srcParas = new Paragraph[c9];
         Paragraph[] tarParas = new Paragraph[c9];
         AttrStyleManager srcSheetContext = (AttrStyleManager) srcDoc.getStyleManager();
         AttrStyleManager tarSheetContext = (AttrStyleManager) tarDoc.getStyleManager();
         for (int i = 0; i < c9; ++i) {
-            srcParas[i] = (Paragraph) DoorAccess.get(srcDoordata, paraStyleSec + i, groupIdx);
+            srcParas[i] = (Paragraph) CellLookup.getValueAt(srcDoordata, paraStyleSec + i, groupIdx);
             Paragraph srcStyle = srcParas[i];
             tarParas[i] = (Paragraph) srcStyle.clone();
             Paragraph tarStyle = tarParas[i];
@@ -1140,7 +1141,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         copyStyles = DocTypeUtil.supportsSharedStyles(doc.getDocType()) ? false : true;
 
         for (int i = 0; i < c9; ++i) {
-            parastyles[i] = (ParagraphStub) DoorAccess.get(doordata, groupStyleSec, groupIndexes[i]);
+            parastyles[i] = (ParagraphStub) CellLookup.getValueAt(doordata, groupStyleSec, groupIndexes[i]);
             int styleIdx = findGroupById(clpdoordata, parastyles[i]);
 
             boolean isNew = (styleIdx != -1 && !copyStyles) ? false : true;
@@ -1155,8 +1156,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             mixedIndexes.add(Integer.valueOf(styleIdx));
             int oldRefCount = parastyles[i].getLinkedGroup();
             if (! copyStyles && oldRefCount >= 0) {
-                ParagraphStub oldStyle = (ParagraphStub) DoorAccess.get(clpdoordata, groupStyleSec, styleIdx);
-                ParagraphStub orgStyle = (ParagraphStub) DoorAccess.get(doordata, groupStyleSec, oldRefCount);
+                ParagraphStub oldStyle = (ParagraphStub) CellLookup.getValueAt(clpdoordata, groupStyleSec, styleIdx);
+                ParagraphStub orgStyle = (ParagraphStub) CellLookup.getValueAt(doordata, groupStyleSec, oldRefCount);
                 int oldIdx = findGroupById(clpdoordata, orgStyle);
                 if (oldIdx == -1) {
                     int refCount = 1;
@@ -1207,7 +1208,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 .getListLevel(run);
         int[] numIndexes = sheetContext.getNumbers(run, levelIdx);
         Paragraph paragh = (oldIdx >= 0 && levelIdx >= 0)
-                ? (Paragraph) DoorAccess.get(this.document
+                ? (Paragraph) CellLookup.getValueAt(this.document
                         .getDocument(), 52 + 1 + levelIdx, oldIdx)
                 : null;
         // Picture bullets give a path that uses '/'. A relative path is made absolute under the
@@ -1687,7 +1688,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     int sep = this.sheetContext.getListId(run);
                     EditorHelper.addUnique(indices, sep);
                     int sep2 = -1;
-                    ParagraphStub paraInfo = (ParagraphStub) DoorAccess.get(this.document
+                    ParagraphStub paraInfo = (ParagraphStub) CellLookup.getValueAt(this.document
                             .getDocument(), 52, sep);
                     if (paraInfo != null) {
                         sep2 = paraInfo.getLinkedGroup();
@@ -1794,14 +1795,14 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int[] oldRefCounts = new int[size];
             for (int i = 0; i < size; ++i) {
                 oldGroupIndices[i] = ((Integer) indices.get(i)).intValue();
-                newParaStyles[i] = (ParagraphStub) DoorAccess.get(this.document
+                newParaStyles[i] = (ParagraphStub) CellLookup.getValueAt(this.document
                         .getDocument(), 52, oldGroupIndices[i]);
                 if (newParaStyles[i] != null) {
                     oldRefCounts[i] = newParaStyles[i].getLinkedGroup();
                     int c9 = newParaStyles[i].isFlagBit6() ? 1 : 9;
                     newParas[i] = new Paragraph[c9];
                     for (int j = 0; j < c9; ++j) {
-                        newParas[i][j] = (Paragraph) DoorAccess.get(this.document
+                        newParas[i][j] = (Paragraph) CellLookup.getValueAt(this.document
                                 .getDocument(), 53 + j, oldGroupIndices[i]);
                     } 
                 } else {
@@ -1937,7 +1938,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 }
                 
                 short[] attrs2 = (short[]) attrs.clone();
-                attrs2 = AttrUtil.remove(attrs2, 32735);
+                attrs2 = StyleUtil.removeAttr(attrs2, 32735);
                 int groupId = this.sheetContext.getListId(run);
                 byte levelId = (groupId < 0) ? (byte) -1 : this.sheetContext.getListLevel(run);
                 if (levelId < 0 || groupId < 0) {
@@ -1946,11 +1947,11 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 }
                 
                 for (int i = 0; i < levelId + 1; ++i) {
-                    attrs2 = AttrUtil.set(attrs2, 16372 + i, numIndexes[i]);
+                    attrs2 = StyleUtil.putAttr(attrs2, 16372 + i, numIndexes[i]);
                 } 
                 
                 for (int i = levelId + 1; i < 9; ++i) {
-                    attrs2 = AttrUtil.remove(attrs2, 16372 + i);
+                    attrs2 = StyleUtil.removeAttr(attrs2, 16372 + i);
                 } 
                 run.setAttrs(attrs2);
             } 
@@ -2086,7 +2087,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
         
         if (foundIdx == -1) {
-            ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(this.document
+            ParagraphStub parastyle = (ParagraphStub) CellLookup.getValueAt(this.document
                     .getDocument(), 52, groupId);
             if (parastyle == null) {
                 return null;
@@ -2095,7 +2096,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int c9 = parastyle.isFlagBit6() ? 1 : 9;
             Paragraph[] paras = new Paragraph[c9];
             for (int i = 0; i < c9; ++i) {
-                Object paragraph = DoorAccess.get(this.document
+                Object paragraph = CellLookup.getValueAt(this.document
                         .getDocument(), 53 + i, groupId);
                 if (paragraph == null) {
                     continue;
@@ -2174,7 +2175,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     }
                     
                     EditorHelper.addUnique(indices, gs);
-                    ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(this.document
+                    ParagraphStub parastyle = (ParagraphStub) CellLookup.getValueAt(this.document
                             .getDocument(), 52, gs);
                     if (parastyle != null) {
                         int psty = parastyle.getLinkedGroup();
@@ -2208,7 +2209,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                             this.sheetContext.setFirstLineIndent(temp_info, (float) 0);
                         }
 
-                        Paragraph para = (Paragraph) DoorAccess.get(this.document
+                        Paragraph para = (Paragraph) CellLookup.getValueAt(this.document
                                 .getDocument(), 53 + levelIdx, gs);
                         if (remainIndent) {
 
@@ -2363,12 +2364,12 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return;
         }
         
-        ParagraphStub oldGroupStyle = (ParagraphStub) DoorAccess.get(this.document
+        ParagraphStub oldGroupStyle = (ParagraphStub) CellLookup.getValueAt(this.document
                 .getDocument(), 52, oldIndex);
         int c9 = oldGroupStyle.isFlagBit6() ? 1 : 9;
         Paragraph[] oldParaStyles = new Paragraph[c9];
         for (int i = 0; i < c9; ++i) {
-            oldParaStyles[i] = (Paragraph) DoorAccess.get(this.document
+            oldParaStyles[i] = (Paragraph) CellLookup.getValueAt(this.document
                     .getDocument(), 53 + i, oldIndex);
         } 
         ListNumbering.putGroup(this.document, oldIndex, newGroupStyle, newParaStyles);
@@ -2499,12 +2500,12 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return;
         }
         
-        ParagraphStub groupStyle = (ParagraphStub) DoorAccess.get(this.document
+        ParagraphStub groupStyle = (ParagraphStub) CellLookup.getValueAt(this.document
                 .getDocument(), 52, groupIdx);
         int c9 = groupStyle.isFlagBit6() ? 1 : 9;
         Paragraph[] paraStyles = new Paragraph[c9];
         for (int i = 0; i < c9; ++i) {
-            paraStyles[i] = (Paragraph) ((Paragraph) DoorAccess.get(this.document
+            paraStyles[i] = (Paragraph) ((Paragraph) CellLookup.getValueAt(this.document
                     .getDocument(), 53 + i, groupIdx)).clone();
         } 
 
@@ -2553,7 +2554,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 new_paraStyles[i].setAlignPosition(new_paraStyles[i].getAlignPosition() + change_div2);
                 new_paraStyles[i].setIndent(new_paraStyles[i].getIndent() + change_div2);
                 new_paraStyles[i].setTabOffset(new_paraStyles[i].getTabOffset() + change_div2);
-                DoorAccess.set(this.document, this.document.getDocument(), 53 + i,
+                CellLookup.setValue(this.document, this.document.getDocument(), 53 + i,
                         groupIdx, new_paraStyles[i]);
             } 
             
@@ -2579,12 +2580,12 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         try {
             this.busy = true;
             indices.add(Integer.valueOf(groupIdx));
-            ParagraphStub groupStyle = (ParagraphStub) DoorAccess.get(this.document
+            ParagraphStub groupStyle = (ParagraphStub) CellLookup.getValueAt(this.document
                     .getDocument(), 52, groupIdx);
             int c9 = groupStyle.isFlagBit6() ? 1 : 9;
             Paragraph[] paraStyles = new Paragraph[c9];
             for (int i = 0; i < c9; ++i) {
-                paraStyles[i] = (Paragraph) DoorAccess.get(this.document
+                paraStyles[i] = (Paragraph) CellLookup.getValueAt(this.document
                         .getDocument(), 53 + i, groupIdx);
             } 
 
@@ -2679,7 +2680,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
     public int addGroup(ParagraphStub groupStyle, Paragraph[] paraStyles) {
         DoorData doordata = this.document.getDocument();
         int groupStyleSec = 52;
-        int len = DoorAccess.count(doordata, groupStyleSec);
+        int len = CellLookup.getValueCount(doordata, groupStyleSec);
         int notifyCode = groupStyle.getId();
         if (notifyCode != 0) {
 
@@ -2696,7 +2697,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             } 
 
             for (int i = 0; i < len; ++i) {
-                ParagraphStub obj = (ParagraphStub) DoorAccess.get(doordata, groupStyleSec, i);
+                ParagraphStub obj = (ParagraphStub) CellLookup.getValueAt(doordata, groupStyleSec, i);
                 if (obj == null) {
                     continue;
                 }
@@ -2733,7 +2734,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         DoorData doordata = this.document.getDocument();
         int groupStyleSec = 52;
         int c5 = 53;
-        int len = DoorAccess.count(doordata, groupStyleSec);
+        int len = CellLookup.getValueCount(doordata, groupStyleSec);
         int notifyCode = groupStyle.getId();
         if (notifyCode != 0 && !force) {
 
@@ -2750,7 +2751,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             }
             
             for (int i = 0; i < len; ++i) {
-                ParagraphStub obj = (ParagraphStub) DoorAccess.get(doordata, groupStyleSec, i);
+                ParagraphStub obj = (ParagraphStub) CellLookup.getValueAt(doordata, groupStyleSec, i);
                 if (obj == null) {
                     continue;
                 }
@@ -2760,7 +2761,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     int c9 = obj.isFlagBit6() ? 1 : 9;
                     Paragraph[] paragraphs = new Paragraph[c9];
                     for (int j = 0; j < c9; ++j) {
-                        paragraphs[j] = (Paragraph) DoorAccess.get(doordata, c5 + j, i);
+                        paragraphs[j] = (Paragraph) CellLookup.getValueAt(doordata, c5 + j, i);
                     }
                     
                     if (this.document.isRecording()) {
@@ -2800,7 +2801,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      */
     public static void setGroupStyle(DocumentModel doc, int groupIdx, ParagraphStub groupStyle, Paragraph[] paraStyles) {
         DoorData doordata = doc.getDocument();
-        DoorAccess.count(doordata, 52);
+        CellLookup.getValueCount(doordata, 52);
         
         Random rand = new Random();
         int notifyCode = rand.nextInt();
@@ -2813,7 +2814,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      */
     public static int appendGroupStyle(DocumentModel doc, ParagraphStub groupStyle, Paragraph[] paraStyles) {
         DoorData doordata = doc.getDocument();
-        int len = DoorAccess.count(doordata, 52);
+        int len = CellLookup.getValueCount(doordata, 52);
         
         Random rand = new Random();
         int notifyCode = rand.nextInt();
@@ -3153,11 +3154,11 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int preGroupIdx = pre_groupId;
             DoorData doordata = doc.getDocument();
 
-            ParagraphStub oldGroupStyle = (ParagraphStub) DoorAccess.get(doordata, 52, preGroupIdx);
+            ParagraphStub oldGroupStyle = (ParagraphStub) CellLookup.getValueAt(doordata, 52, preGroupIdx);
             c9 = oldGroupStyle.isFlagBit6() ? 1 : 9;
             preParaStyles = new Paragraph[c9];
             for (int i = 0; i < c9; ++i) {
-                preParaStyles[i] = (Paragraph) DoorAccess.get(doordata, 53 + i, preGroupIdx);
+                preParaStyles[i] = (Paragraph) CellLookup.getValueAt(doordata, 53 + i, preGroupIdx);
             }
 
             // The new format is moved so its number sits where the old one did. Its text and tab
@@ -3353,7 +3354,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int preGroupIdx = groupIndex;
             DoorData doordata = doc.getDocument();
 
-            ParagraphStub oldGroupStyle = (ParagraphStub) DoorAccess.get(doordata, 52, preGroupIdx);
+            ParagraphStub oldGroupStyle = (ParagraphStub) CellLookup.getValueAt(doordata, 52, preGroupIdx);
             c9 = oldGroupStyle.isFlagBit6() ? 1 : 9;
 
             if (structural && listType == levelIdx) {
@@ -3365,7 +3366,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 paras.setGroupIndex(preGroupIdx);
 
                 for (int i = 0; i < c9; ++i) {
-                    setting[i] = (Paragraph) DoorAccess.get(doordata, 53 + i, preGroupIdx);
+                    setting[i] = (Paragraph) CellLookup.getValueAt(doordata, 53 + i, preGroupIdx);
                     setting[i].setPreset(false);
                 }
 
@@ -3681,11 +3682,11 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return (Paragraph[]) cached;
         }
         
-        ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(this.document.getDocument(), 52, groupIdx);
+        ParagraphStub parastyle = (ParagraphStub) CellLookup.getValueAt(this.document.getDocument(), 52, groupIdx);
         int c9 = parastyle.isFlagBit6() ? 1 : 9;
         Paragraph[] paragraphs = new Paragraph[c9];
         for (int i = 0; i < c9; ++i) {
-            paragraphs[i] = (Paragraph) DoorAccess.get(this.document.getDocument(), 53 + i, groupIdx);
+            paragraphs[i] = (Paragraph) CellLookup.getValueAt(this.document.getDocument(), 53 + i, groupIdx);
         }
         
         cache.put(groupIdx, paragraphs);
@@ -3744,7 +3745,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     
                     Paragraph[] tmp_openPara = getGroupParagraphs(cache, groupIdx);
                     
-                    ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(this.document
+                    ParagraphStub parastyle = (ParagraphStub) CellLookup.getValueAt(this.document
                             .getDocument(), 52, groupIdx);
                     if (parastyle != null) {
                         int psty = parastyle.getLinkedGroup();
@@ -3808,9 +3809,9 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      */
     private static int findFreeSlot(DoorData doordata) {
         int groupStyleSec = 52;
-        int len = DoorAccess.count(doordata, groupStyleSec);
+        int len = CellLookup.getValueCount(doordata, groupStyleSec);
         for (int i = 0; i < len; ++i) {
-            ParagraphStub obj = (ParagraphStub) DoorAccess.get(doordata, groupStyleSec, i);
+            ParagraphStub obj = (ParagraphStub) CellLookup.getValueAt(doordata, groupStyleSec, i);
             if (obj != null) {
                 continue;
             }
@@ -3825,12 +3826,12 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      */
     protected static int findGroupById(DoorData doordata, ParagraphStub parastyle) {
         int groupStyleSec = 52;
-        int len = DoorAccess.count(doordata, groupStyleSec);
+        int len = CellLookup.getValueCount(doordata, groupStyleSec);
         int notifyCode = parastyle.getId();
         int preGroupIdx = -1;
         if (notifyCode != 0) {
             for (int i = 0; i < len; ++i) {
-                ParagraphStub obj = (ParagraphStub) DoorAccess.get(doordata, groupStyleSec, i);
+                ParagraphStub obj = (ParagraphStub) CellLookup.getValueAt(doordata, groupStyleSec, i);
                 if (obj == null) {
                     continue;
                 }

@@ -14,7 +14,7 @@ import app.layout.RowAutoFit;
 import app.chart.interaction.SheetShapeModel;
 import app.sheet.edit.SheetUtil;
 import sheet.edit.ActionList;
-import app.undo.edit.UndoGroup;
+import sheet.edit.CompoundEdit;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.spreadsheet.Updatable;
@@ -940,7 +940,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 		if (sheets == null || ranges == null) {
 			return;
 		}
-		UndoGroup compound = new UndoGroup();
+		CompoundEdit compound = new CompoundEdit();
 
 		// Recording is switched off so the individual style edits are not recorded one by one;
 		// they are gathered in compound instead. It is switched back on in finally even if an edit
@@ -1064,7 +1064,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	}
 
 	private void applyLeftBorder(SpreadsheetView docView, SheetModel2[] sheets, CellRange[] ranges,
-			int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
+			int borderCode, Color color, float weight, boolean reverse, CompoundEdit ce) {
 		// Only the fields marked as set are applied, so other borders on the cells stay as they
 		// are.
 		CellStyle2 style = new CellStyle2(docView.getDocument());
@@ -1091,7 +1091,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 
 	private void applyRightBorder(SpreadsheetView docView, SheetModel2[] sheets,
 			CellRange[] ranges, int borderCode, Color color, float weight, boolean reverse,
-			UndoGroup ce) {
+			CompoundEdit ce) {
 		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.bottomSet = true;
 		if (reverse) {
@@ -1113,7 +1113,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	}
 
 	private void applyTopBorder(SpreadsheetView docView, SheetModel2[] sheets, CellRange[] ranges,
-			int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
+			int borderCode, Color color, float weight, boolean reverse, CompoundEdit ce) {
 		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.leftSet = true;
 		if (reverse) {
@@ -1135,7 +1135,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	}
 
 	private void applyBottomBorder(SpreadsheetView docView, SheetModel2[] sheets, CellRange[] ranges,
-			int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
+			int borderCode, Color color, float weight, boolean reverse, CompoundEdit ce) {
 		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.rightSet = true;
 		if (reverse) {
@@ -1157,7 +1157,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	}
 
 	private void applyDiagonalUp(SpreadsheetView docView, SheetModel2[] sheets, CellRange[] ranges,
-			int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
+			int borderCode, Color color, float weight, boolean reverse, CompoundEdit ce) {
 		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.diagonalUpSet = true;
 		if (reverse) {
@@ -1178,7 +1178,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	}
 
 	private void applyDiagonalDown(SpreadsheetView docView, SheetModel2[] sheets,
-			CellRange[] ranges, int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
+			CellRange[] ranges, int borderCode, Color color, float weight, boolean reverse, CompoundEdit ce) {
 		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.diagonalDownSet = true;
 		if (reverse) {
@@ -1198,7 +1198,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	}
 
 	private void applyAllEdges(SpreadsheetView docView, SheetModel2[] sheets, CellRange[] ranges,
-			int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
+			int borderCode, Color color, float weight, boolean reverse, CompoundEdit ce) {
 		CellStyle2 current = new CellStyle2(docView.getDocument());
 		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.leftSet = true;

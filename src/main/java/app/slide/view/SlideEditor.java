@@ -63,7 +63,6 @@ import app.paste.ShapeClipHelper;
 import app.text.border.BorderUtil;
 import app.doc.util.TextEditor;
 import app.attrs.RowSpanElement;
-import app.undo.edit.UndoGroup;
 import app.shape.draw.SelectionUtil;
 import app.shape.draw.TextFormatUtils;
 import app.dispatch.Handler2;
@@ -1489,7 +1488,7 @@ public final class SlideEditor {
 	                SlideLayout active = this.document.getActiveObject2();
 	                gridKey = active.getOwnerKey() != null ? active.getOwnerKey() : (GridKey) active;
 	            }
-	            UndoGroup edit = new UndoGroup();
+	            CompoundEdit edit = new CompoundEdit();
 	            // Order and totals are captured before a layout may be created, so
 	            // LayoutCreateEdit can restore them.
 	            int[] masterOrder = this.document.getMasterOrder();
@@ -1558,7 +1557,7 @@ public final class SlideEditor {
 	                slide.applyLayoutWithOptions(target, 16, true, true);
 	            else
 	                slide.applyLayoutWithOptions(target, style, true, true);
-	            UndoGroup layoutEdit = recorder.endRecord(2);
+	            CompoundEdit layoutEdit = recorder.endRecord(2);
 	            layoutEdit.end();
 	            edit.add(layoutEdit);
 	            this.document.setZoomLevel(target);

@@ -141,7 +141,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         
         // headerHeight draws a group title and returns its height, which is added so the first row
         // sits below the title.
-        int currentY = startY + dialog.headerHeight("编辑选项", this, startX, startY);
+        int currentY = startY + dialog.addLabel("编辑选项", this, startX, startY);
         
         // 1. 编辑选项
         // 键入内容替换所选文字
@@ -166,7 +166,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         currentY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap;
         
         // 2. 剪切、复制和粘贴部分选项
-        currentY += dialog.headerHeight("剪切、复制和粘贴", this, startX, currentY);
+        currentY += dialog.addLabel("剪切、复制和粘贴", this, startX, currentY);
         // copyFormatted and pasteWithInsert are created only when UIConstants.OS is 0. On other
         // systems both fields stay null, so every later use must check for null or repeat this
         // same OS test.
@@ -187,13 +187,13 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         currentY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap;
         
         // 3. 图形对象选项(插入图片时的方式)
-        currentY += dialog.headerHeight("图形对象选项", this, startX, currentY);
+        currentY += dialog.addLabel("图形对象选项", this, startX, currentY);
         // Each layout helper takes the current y and returns the y below its own rows. The
         // returned value replaces currentY rather than being added to it.
         currentY = layoutSaveOptions(currentX, currentY);
             
         // 4. 显示文档内容选项
-        currentY += dialog.headerHeight("显示文档内容", this, startX, currentY);
+        currentY += dialog.addLabel("显示文档内容", this, startX, currentY);
         wrapText = new ECheckBox("文档窗口内显示文字自动换行(W)", savedWrapText, 'W', dialog);
         wrapText.added(this, currentX, currentY);
         currentY += LayoutMetrics.rowGap;
@@ -235,32 +235,32 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         fontReplaceButton.addActionListener(this);
         currentY += LayoutMetrics.buttonHeight + LayoutMetrics.sectionGap; 
         
-        currentY += dialog.headerHeight("显示", this, startX, currentY);       
+        currentY += dialog.addLabel("显示", this, startX, currentY);       
         currentY = layoutRecentList(currentX, currentY);
         
-        currentY += dialog.headerHeight("保存", this, startX, currentY);   
+        currentY += dialog.addLabel("保存", this, startX, currentY);   
         currentY = layoutBackupBox(currentX, currentY);
         
         // 以文本方式保存
-        currentY += dialog.headerHeight("共享该文档时保留保真度", this, startX, currentY);
+        currentY += dialog.addLabel("共享该文档时保留保真度", this, startX, currentY);
         saveAsText = new ECheckBox("将窗体数据保存为带分隔符的文本文件(V)", savedSaveAsText, 'V', dialog);
         saveAsText.added(this, currentX, currentY);
         currentY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap;
         
         // 集成文件选项
-        currentY += dialog.headerHeight("集成文件选项", this, startX, currentY);       
+        currentY += dialog.addLabel("集成文件选项", this, startX, currentY);       
         currentY = layoutFileSection(currentX, currentY);
         
         // 常规选项
-        currentY += dialog.headerHeight("常规", this, startX, currentY);       
+        currentY += dialog.addLabel("常规", this, startX, currentY);       
         currentY = layoutOpenOptions(currentX, currentY);
         
         // 安全性选项 
-        currentY += dialog.headerHeight("安全选项", this, startX, currentY);       
+        currentY += dialog.addLabel("安全选项", this, startX, currentY);       
         currentY = layoutPasswords(currentX, currentY);
         
         // 6. 兼容性选项 
-        currentY += dialog.headerHeight("兼容性选项", this, startX, currentY);
+        currentY += dialog.addLabel("兼容性选项", this, startX, currentY);
         currentY = layoutTableOptions(currentX, currentY);
         
         // This adds to contentHeight instead of assigning it, so any height already set stays

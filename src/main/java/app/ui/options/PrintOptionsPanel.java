@@ -161,7 +161,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         x += DialogMetrics2.indent;
 
         // 显示/标记 标签
-        y += this.dialog.layoutLabel("始终在屏幕上显示这些格式标记", this, x - DialogMetrics2.indent, y);
+        y += this.dialog.addLabel("始终在屏幕上显示这些格式标记", this, x - DialogMetrics2.indent, y);
 
         this.tabCheck = new ECheckBox("制表符(T)", this.tabMarkFlag, 'T', this.dialog);
         this.hiddenTextCheck = new ECheckBox("隐藏文字(D)", this.hiddenTextFlag, 'd', this.dialog);
@@ -184,7 +184,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         y += LayoutMetrics.checkBoxHeight + LayoutMetrics.groupGap;
 
         // 打印选项 标签
-        y += this.dialog.layoutLabel("打印选项", this, x - DialogMetrics2.indent, y);
+        y += this.dialog.addLabel("打印选项", this, x - DialogMetrics2.indent, y);
 
         this.printBackgroundCheck = new ECheckBox("打印背景色和图像(B)", this.printBackgroundFlag, 'B', this.dialog);
         this.printBackgroundCheck.added(this, x, y);

@@ -109,7 +109,7 @@ public class SpellCheckPanel extends SpellCheckOptionPanel {
         int labelX = LayoutMetrics.groupGap + LayoutMetrics.smallGap;
         int offset = 0;
 
-        y += this.dialog.layoutLabel("在文字处理中更正拼写和语法时", this, labelX, y);
+        y += this.dialog.addLabel("在文字处理中更正拼写和语法时", this, labelX, y);
 
         int boxX = labelX + DialogMetrics2.indent;
 
@@ -133,7 +133,7 @@ public class SpellCheckPanel extends SpellCheckOptionPanel {
         this.checkDocButton.addActionListener(this);
         y += LayoutMetrics.buttonHeight + LayoutMetrics.buttonGap;
 
-        y += this.dialog.layoutLabel("例外项", this, labelX, y);
+        y += this.dialog.addLabel("例外项", this, labelX, y);
 
         // The box starts from the stored value, while hideErrorsChecked may already be forced true
         // by loadSettings.

@@ -117,7 +117,7 @@ public class SortDialog extends EDialog implements EButtonGroupListener, ActionL
 				// Refreshing with column-sort enabled is only possible when sorting by column. Row
 				// sort always passes false.
 				sortModel.refresh(paint, columnSortButton.isSelected()
-						? host.isColumnSortEnabled() : false);
+						? host.isRowOriented() : false);
 				host.refreshHeaders(!columnSortButton.isSelected());
 			}
 		}

@@ -152,9 +152,9 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
 						}
                 	}
                     
-                    Color[] colors = CellAttributes3.getColorArrayWithPalette(document, flags, (int)presetIndex,colorPanel.gradient,colorPanel.stops);
-                    int[] schemes = CellAttributes3.getIntArray(document, flags, (int)presetIndex);
-                    float[] fs = CellAttributes3.getFloatArrayDefault(document, flags, (int)presetIndex);
+                    Color[] colors = CellAttributes3.resolveColors(document, flags, (int)presetIndex,colorPanel.gradient,colorPanel.stops);
+                    int[] schemes = CellAttributes3.getColorIndices(document, flags, (int)presetIndex);
+                    float[] fs = CellAttributes3.getGradientPositions(document, flags, (int)presetIndex);
                     ColorScheme brush = AttrStyleApplier.getBrushAt(document, flags, (int)presetIndex);
                     // Both arrays are kept only when colours and fractions are both present;
                     // otherwise a black-to-gray pair with one 0.5 stop is used.
@@ -170,7 +170,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
                     int len = colors.length;
                     // The first and last colours feed the one- and two-colour pages, so switching
                     // modes later starts from the preset's end colours.
-                    colorPanel.oneColorPanel.setOneColorFlagged(schemes!=null?schemes[0]:-1, colors[0], brush!=null?brush.extractSegment(0):null, -1, false, false);
+                    colorPanel.oneColorPanel.applyColorAndNotify(schemes!=null?schemes[0]:-1, colors[0], brush!=null?brush.extractSegment(0):null, -1, false, false);
                     colorPanel.twoColorPanel.setTwoColorsFlagged(schemes!=null?schemes[0]:-1, colors[0], brush!=null?brush.extractSegment(0):null, schemes!=null?schemes[len-1]:-1, colors[len-1], brush!=null?brush.extractSegment(len-1):null, false);
                 }
                 else {
@@ -185,13 +185,13 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
                     {
                     	// The active page gets the plain setter; the other page gets the flagged
                     	// setter with false, so only the active page is shown as chosen.
-                    	colorPanel.oneColorPanel.setOneColor(scheme1,color1,extra1,CellAttributes3.getTopWidth(document, flags, (int)presetIndex));
+                    	colorPanel.oneColorPanel.applyColor(scheme1,color1,extra1,CellAttributes3.getTopWidth(document, flags, (int)presetIndex));
                     	colorPanel.twoColorPanel.setTwoColorsFlagged(scheme1, color1, extra1, scheme2, color2, extra2, false);
                     }
                     else
                     {
                     	colorPanel.twoColorPanel.setTwoColors(scheme1, color1, extra1, scheme2, color2, extra2);
-                    	colorPanel.oneColorPanel.setOneColorFlagged(scheme1, color1, extra1, -1, false, false);
+                    	colorPanel.oneColorPanel.applyColorAndNotify(scheme1, color1, extra1, -1, false, false);
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
             scheme2 = CellAttributes3.getBackColorIndex(document, flags, (int)presetIndex);
             extra2 = CellAttributes3.getBackScheme(document, flags, (int)presetIndex);
             color2 = CellAttributes3.getBackColor(document, flags, (int)presetIndex);
-            colorPanel.oneColorPanel.setOneColorFlagged(scheme1, color1, extra1, -1, false, true);
+            colorPanel.oneColorPanel.applyColorAndNotify(scheme1, color1, extra1, -1, false, true);
             colorPanel.twoColorPanel.setTwoColorsFlagged(scheme1, color1, extra1, scheme2, color2, extra2, false);
         }
     }
@@ -232,7 +232,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
 	public int resolveIndex() { 
         if (colorPanel.selectedIndex == 0) {
             presetIndex = CellAttributes3.setCellStateExtended(document,flags, -1,
-            colorPanel.oneColorPanel.colorBox.getScheme(),colorPanel.oneColorPanel.colorBox.getExtra(),colorPanel.oneColorPanel.colorBox.getColor(), colorPanel.oneColorPanel.valueBox.getValue(),0,0,
+            colorPanel.oneColorPanel.colorBox.getScheme(),colorPanel.oneColorPanel.colorBox.getExtra(),colorPanel.oneColorPanel.colorBox.getColor(), colorPanel.oneColorPanel.alphaScrollBar.getValue(),0,0,
 			 stylePanel.selectedIndex, (int)fillModel.getSelected()); 
         }
         else if (colorPanel.selectedIndex == 1) {
@@ -305,7 +305,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
         this.target = target;
         fillModel.setPreview(this.target);
         colorPanel.presetPanel.setTarget(this.target);
-        colorPanel.oneColorPanel.setPaintSource(this.target);
+        colorPanel.oneColorPanel.setPreview(this.target);
 		colorPanel.twoColorPanel.setPaintSource(this.target);
     }
 	
@@ -389,9 +389,9 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
                     if(colorx!=null&&colorx.equals(Color.black)){
                     	value = 510;
                     }else{
-                    	value = colorPanel.oneColorPanel.valueBox.getValue();
+                    	value = colorPanel.oneColorPanel.alphaScrollBar.getValue();
                     }
-                    colorPanel.oneColorPanel.setOneColor(scheme1, color1, extra1, value);
+                    colorPanel.oneColorPanel.applyColor(scheme1, color1, extra1, value);
                     colorPanel.twoColorPanel.setTwoColorsFlagged(scheme1, color1, extra1, scheme2, color2, extra2, false);
                     colorPanel.selectedIndex = index;
                     if (fillModel.getSelected() == -1)
@@ -422,8 +422,8 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
                     }
                     colorPanel.twoColorPanel.setTwoColors(scheme1, color1, extra1, scheme2, color2, extra2);
                     int alpha1 = -1;
-                    int value1 = colorPanel.oneColorPanel.valueBox.getValue();
-                    colorPanel.oneColorPanel.setOneColorFlagged(scheme1, color1, extra1, value1, true, false);
+                    int value1 = colorPanel.oneColorPanel.alphaScrollBar.getValue();
+                    colorPanel.oneColorPanel.applyColorAndNotify(scheme1, color1, extra1, value1, true, false);
                     colorPanel.selectedIndex = index;
                     if (fillModel.getSelected() == -1)
                         firePropertyChange("hasSelected", false, true);

@@ -387,7 +387,7 @@ public class OleConvertDialog extends EDialog
 				} else {
 					sheetView = docsCur.getActiveSheet();
 				}
-				Object[] params = DocumentConverter.convertToSpreadsheet(mcCur, file, false, oleObjectType == 3);
+				Object[] params = DocumentConverter.loadDocumentWithLayout(mcCur, file, false, oleObjectType == 3);
 
 				areas = (int[]) params[0];
 				dataSource = (Document2) params[1];

@@ -64,7 +64,7 @@ class PrinterPropertiesTask implements Runnable {
             this.request.properties = ENativeMethods.showPrinterProperties(ENativeMethods.getComponentHwnd(this.request.component), this.request.printerName, this.request.properties);
             if (this.request.properties != null) {
                 if (this.request.action == 1 || this.request.action == 3) {
-                    ((MergeDialog) this.request.component).setPrinterProperties(this.request.properties);
+                    ((MergeDialog) this.request.component).savePrintProperties(this.request.properties);
                 }
             } else if (this.request.action == 1 || this.request.action == 3) {
                 ((MergeDialog) this.request.component).setPropertiesCancelled(true);

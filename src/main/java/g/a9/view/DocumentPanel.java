@@ -1347,8 +1347,8 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 			if (documentModel.hasFlag(2)) {
 
-				if (MediaOpener.getCurrent() != null
-						&& MediaOpener.getCurrent().getCellObjectSheet() == documentModel.getSheet()) {
+				if (MediaOpener.getCurrentObject() != null
+						&& MediaOpener.getCurrentObject().getCellObjectSheet() == documentModel.getSheet()) {
 					MediaOpener.close();
 				}
 

@@ -22,7 +22,7 @@ public class ControlSpelling {
 	public ControlSpelling(AppContext2 actx, Frame frame, boolean showMsg, ChartCallback callBack) { 
 		// The dialog runs only when an engine exists and the provider is ready and not busy.
 		// Otherwise the busy flag is cleared.
-		if (hasSpellingEngine(actx, frame)&&SpellCheckThread.provider.ready&&!SpellCheckThread.provider.busy) {
+		if (hasSpellingEngine(actx, frame)&&SpellCheckThread.provider.available&&!SpellCheckThread.provider.busy) {
 			isCheckEnd = false;
 			// The shared checkThread is handed to the callback. freeLexicon then nulls it, so the
 			// next hasSpellingEngine call builds a new thread.
@@ -55,7 +55,7 @@ public class ControlSpelling {
 		// Message w10800 is shown when there is no engine and the provider is not ready. Message
 		// w10798 is shown when there is no engine but the provider is ready. When the provider is
 		// busy, the check passes even without an engine.
-		if (SpellCheckThread.getEngine(actx) == null && !SpellCheckThread.provider.ready&&!SpellCheckThread.provider.busy) {
+		if (SpellCheckThread.getEngine(actx) == null && !SpellCheckThread.provider.available&&!SpellCheckThread.provider.busy) {
 			MessageBox.showMessage(frame, "w10800");
 			return false;
 		} else if (SpellCheckThread.getEngine(actx) == null&&!SpellCheckThread.provider.busy) {
