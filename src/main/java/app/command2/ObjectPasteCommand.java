@@ -50,7 +50,7 @@ public final class ObjectPasteCommand extends Command {
 
         if (super.redo()) {
             DocumentModel editor = sheet.getDocument();
-            editor.getController().deSelectAll();
+            editor.getMediator().deSelectAll();
             // applied is false while the shapes are in the sheet; release deletes their data only
             // when applied is true, and mode 2 never deletes it.
             applied = false;
@@ -144,8 +144,8 @@ public final class ObjectPasteCommand extends Command {
 	            if (mode != 1) {
 	                // With a view open, editing stops and the shapes' chart editors are brought to
 	                // the front before removal.
-	                if (m_teditor.getController().getView() != null) {
-	                    m_teditor.getController().getView().stopEdit();
+	                if (m_teditor.getMediator().getView() != null) {
+	                    m_teditor.getMediator().getView().stopEdit();
                         ChartUtils.bringChartEditorToFront(objects);
 	                }
 

@@ -61,9 +61,9 @@ public final class ShapeDataCommand extends Command {
             DocumentModel m_wmgr = ((SheetModel)shape.getParent()).getDocument();
             // With a chart attached and a view open, editing stops and everything is deselected
             // before the pointer is cleared.
-            if(shape.getDataByPointer() instanceof ChartObject && m_wmgr.getController().getView() != null){
-               m_wmgr.getController().stopAll();
-               m_wmgr.getController().deSelectAll();
+            if(shape.getDataByPointer() instanceof ChartObject && m_wmgr.getMediator().getView() != null){
+               m_wmgr.getMediator().stopAll();
+               m_wmgr.getMediator().deSelectAll();
             }
             // -1 detaches the data from the shape.
             shape.setDataPointer(-1);

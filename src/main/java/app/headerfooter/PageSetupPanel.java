@@ -141,7 +141,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         // The spinner accepts -1 up to the content width, while the unit panel limits the value to
         // 0..1584 in the unitKey unit.
         headerSpinner = new ESpinner((float) settings.getDouble(519),
-                -1.0, contentWidth, 2, DlgUtility.getLengthUnit(doc), this);
+                -1.0, contentWidth, 2, DlgUtility.getUnitName(DlgUtility.getLengthUnit(doc)), this);
         headerSpinner.enableCheck();
         headerSpinner.enableBlank();
         headerUnit = new UnitSpinnerPanel(headerSpinner, -1.0F, UnitLabels.basicUnitNames);
@@ -153,7 +153,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         // headerUnit.getSpinnerX().
         yPos = (yPos + LayoutMetrics.lineHeight) + LayoutMetrics.spacing;
         footerSpinner = new ESpinner((float) settings.getDouble(520),
-                -1.0, contentWidth, 2, DlgUtility.getLengthUnit(doc), this);
+                -1.0, contentWidth, 2, DlgUtility.getUnitName(DlgUtility.getLengthUnit(doc)), this);
         footerSpinner.enableBlank();
         footerSpinner.enableCheck();
         footerUnit = new UnitSpinnerPanel(footerSpinner, -1.0F, UnitLabels.basicUnitNames);
@@ -268,12 +268,12 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         if (settings.getDouble(519) == Double.MIN_VALUE) {
             headerSpinner.setValue(null);
         } else {
-            headerSpinner.setValue(DlgUtility.toDisplayValue(doc, (float) settings.getDouble(519)));
+            headerSpinner.setValue(DlgUtility.toDisplayUnit(DlgUtility.getLengthUnit(doc), (float) settings.getDouble(519)));
         }
         if (settings.getDouble(520) == Double.MIN_VALUE) {
             footerSpinner.setValue(null);
         } else {
-            footerSpinner.setValue(DlgUtility.toDisplayValue(doc, (float) settings.getDouble(520)));
+            footerSpinner.setValue(DlgUtility.toDisplayUnit(DlgUtility.getLengthUnit(doc), (float) settings.getDouble(520)));
         }
         alignBox.setSelectedIndex(alignFromSetting(settings.getInt(265)));
         // The listener is removed around this call so loading does not run the multi-page branch

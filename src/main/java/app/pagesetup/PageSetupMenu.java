@@ -224,10 +224,10 @@ public class PageSetupMenu implements ActionListener ,CellStyle{
 	private float[] toRoundedMargins(float top, float bottom, float left, float right) {
 		// Unit type 3 is shown with no decimals, every other unit with two.
 		int places = context.getOptions().getMeasureUnit() == 3 ? 0 : 2;
-		float t = (float) Binder.round(DlgUtility.toDisplayUnit(context, top), places);
-		float b = (float) Binder.round(DlgUtility.toDisplayUnit(context, bottom), places);
-		float l = (float) Binder.round(DlgUtility.toDisplayUnit(context, left), places);
-		float r = (float) Binder.round(DlgUtility.toDisplayUnit(context, right), places);
+		float t = (float) Binder.round(DlgUtility.cmToUnit(context, top), places);
+		float b = (float) Binder.round(DlgUtility.cmToUnit(context, bottom), places);
+		float l = (float) Binder.round(DlgUtility.cmToUnit(context, left), places);
+		float r = (float) Binder.round(DlgUtility.cmToUnit(context, right), places);
 		return new float[]{t, b, l, r};
 	}
 }

@@ -1437,7 +1437,7 @@ public class RangeOps {
 
    private static boolean isExcludedRun(DocumentModel doc, CharStyle cs, TextRun run, TextRun run0) {
       CellFormat formatter = doc.getEditor();
-      if (!formatter.isBlockedByLoop(run, run0, cs, true) && !formatter.isMarked2(run) && !formatter.isFlag294(run)) {
+      if (!formatter.isBlockedByLoop(run, run0, cs, true) && !formatter.isMarked2(run) && !formatter.isHidden(run)) {
          return false;
       }
 

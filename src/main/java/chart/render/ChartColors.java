@@ -1038,6 +1038,29 @@ public final class ChartColors {
         return false;
     }
 
+    /**
+     * Turns a table of series by points into points by series. Rows may differ in length; the
+     * cells a shorter row lacks, and the cells of a null row, are NaN.
+     */
+    public static double[][] transpose(double[][] data) {
+        if (data == null) {
+            return new double[0][];
+        }
+        int columns = 0;
+        for (double[] row : data) {
+            if (row != null) {
+                columns = Math.max(columns, row.length);
+            }
+        }
+        double[][] result = new double[columns][data.length];
+        for (int r = 0; r < data.length; r++) {
+            for (int c = 0; c < columns; c++) {
+                result[c][r] = data[r] != null && c < data[r].length ? data[r][c] : Double.NaN;
+            }
+        }
+        return result;
+    }
+
     public static double distance(float x1, float y1, float x2, float y2) {
         return Math.hypot(x2 - x1, y2 - y1);
     }

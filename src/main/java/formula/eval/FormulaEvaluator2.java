@@ -1632,9 +1632,9 @@ public class FormulaEvaluator2 {
 				Object value = byColumn ? range.valueAt(0, i) : range
 						.valueAt(i, 0);
 
-				// When the evaluator reports sheetFlags 1024 the collected values are not stored
+				// When the evaluator reports pendingCount 1024 the collected values are not stored
 				// in the cache.
-				if ((!isNoStore) && (calc.sheetFlags == 1024)) {
+				if ((!isNoStore) && (calc.pendingCount == 1024)) {
 					isNoStore = true;
 				}
 				rangeValues.add(value);
@@ -1753,7 +1753,7 @@ public class FormulaEvaluator2 {
 				Object value = byColumn ? range.valueAt(0, i) : range
 						.valueAt(i, 0);
 
-				if ((!isNoStore) && (calc.sheetFlags == 1024)) {
+				if ((!isNoStore) && (calc.pendingCount == 1024)) {
 					isNoStore = true;
 				}
 				rangeValues.add(value);
@@ -1969,7 +1969,7 @@ public class FormulaEvaluator2 {
 				Object cellValue = byColumn ? range.valueAt(0, i) : range
 						.valueAt(i, 0);
 
-				if ((cacheable) && (calc.sheetFlags == 1024)) {
+				if ((cacheable) && (calc.pendingCount == 1024)) {
 					cacheable = false;
 				}
 				if ((cellValue instanceof Number)) {
@@ -2082,7 +2082,7 @@ public class FormulaEvaluator2 {
 				Object cellValue = byColumn ? range.valueAt(0, i) : range
 						.valueAt(i, 0);
 
-				if ((cacheable) && (calc.sheetFlags == 1024)) {
+				if ((cacheable) && (calc.pendingCount == 1024)) {
 					cacheable = false;
 				}
 				if ((cellValue instanceof String)) {
@@ -2224,7 +2224,7 @@ public class FormulaEvaluator2 {
 				Object cellValue = byColumn ? range.valueAt(0, i) : range
 						.valueAt(i, 0);
 
-				if ((cacheable) && (calc.sheetFlags == 1024)) {
+				if ((cacheable) && (calc.pendingCount == 1024)) {
 					cacheable = false;
 				}
 				if (cellValue == Boolean.TRUE)

@@ -278,7 +278,7 @@ public class FormulaFillUtil {
                     while (sheetIndex-- > 0) {
                         SheetModel2 sheet = spreadsheetview.getSheetByIndex(sheetIds[sheetIndex]);
                         if (sheet != null) {
-                            Object formula = FormulaUtil.parseFormula(new StringBuilder(String.valueOf(prefix)).append(address).append(")")
+                            Object formula = FormulaUtil.evaluateRange(new StringBuilder(String.valueOf(prefix)).append(address).append(")")
                                     .toString(), sheet, targetRow, targetCol);
                             CellStyle cellstyle = null;
                             boolean applyStyle = false;
@@ -519,7 +519,7 @@ public class FormulaFillUtil {
                                                     }
                                                     Object value;
                                                     try {
-                                                        value = FormulaUtil.parseFormula(new StringBuilder(String.valueOf(prefix))
+                                                        value = FormulaUtil.evaluateRange(new StringBuilder(String.valueOf(prefix))
                                                                 .append(address).append(")").toString(), sheet, r, endCol);
                                                     } catch (Exception e) {
                                                         value = null;
@@ -595,7 +595,7 @@ public class FormulaFillUtil {
                                                         false);
                                                 Object value;
                                                 try {
-                                                    value = FormulaUtil.parseFormula(new StringBuilder(String.valueOf(prefix)).append(address)
+                                                    value = FormulaUtil.evaluateRange(new StringBuilder(String.valueOf(prefix)).append(address)
                                                             .append(")").toString(), sheet, endRow, c);
                                                 } catch (Exception e) {
                                                     value = null;
@@ -632,7 +632,7 @@ public class FormulaFillUtil {
                                                 String address = SheetUtils.getRangeFormula(r, startCol, r, endCol - 1, r, endCol, sheet, false);
                                                 Object value;
                                                 try {
-                                                    value = FormulaUtil.parseFormula(new StringBuilder(String.valueOf(prefix)).append(address)
+                                                    value = FormulaUtil.evaluateRange(new StringBuilder(String.valueOf(prefix)).append(address)
                                                             .append(")").toString(), sheet, r, endCol);
                                                 } catch (Exception e) {
                                                     value = null;
@@ -695,7 +695,7 @@ public class FormulaFillUtil {
                                             }
                                             Object value;
                                             try {
-                                                value = FormulaUtil.parseFormula(new StringBuilder(String.valueOf(prefix)).append(address)
+                                                value = FormulaUtil.evaluateRange(new StringBuilder(String.valueOf(prefix)).append(address)
                                                         .append(")").toString(), sheet, endRow, c);
                                             } catch (Exception e) {
                                                 value = null;
@@ -762,7 +762,7 @@ public class FormulaFillUtil {
                                             }
                                             Object value;
                                             try {
-                                                value = FormulaUtil.parseFormula(new StringBuilder(String.valueOf(prefix)).append(address)
+                                                value = FormulaUtil.evaluateRange(new StringBuilder(String.valueOf(prefix)).append(address)
                                                         .append(")").toString(), sheet, r, endCol);
                                             } catch (Exception e) {
                                                 value = null;
@@ -826,7 +826,7 @@ public class FormulaFillUtil {
                                             }
                                             Object value;
                                             try {
-                                                value = FormulaUtil.parseFormula(new StringBuilder(String.valueOf(prefix)).append(address)
+                                                value = FormulaUtil.evaluateRange(new StringBuilder(String.valueOf(prefix)).append(address)
                                                         .append(")").toString(), sheet, endRow, c);
                                             } catch (Exception e) {
                                                 value = null;

@@ -2439,7 +2439,7 @@ public class ChartDocument implements Callable{
             int idx = indexList.get(0);
             AdjustAttr firstSeries = (AdjustAttr) seriesList.get(idx);
             if (firstSeries != null) {
-                String[] categories = ChartHelper.getDefaultStringArray(document, firstSeries);
+                String[] categories = ChartHelper.getTexts(document, firstSeries);
                 if (categories != null)
                     ChartHelper.setDefaultStringArray(document, nofill, categories);
                 SeriesRefAttr categoryRef = ChartHelper.getRefAttr(firstSeries, 16237, document, chartId);
@@ -2742,7 +2742,7 @@ public class ChartDocument implements Callable{
                             // Scatter series (group 4) never pass their categories to slot 0.
                             int group = CommonKit.read(document, chartId, 655360, series.getValue(), 16243) >> 16;
                             AdjustAttr baseAttr = (AdjustAttr) seriesList.get(0);
-                            if (group != 4 && baseAttr != null && ChartHelper.getDefaultStringArray(document, baseAttr) == null) {
+                            if (group != 4 && baseAttr != null && ChartHelper.getTexts(document, baseAttr) == null) {
                                 ChartHelper.setDefaultStringArray(document, baseAttr, args);
                                 SeriesRefAttr categoryRef = ChartHelper.getRefAttr(series, 16237, document, chartId);
                                 if (categoryRef != null)
@@ -2752,14 +2752,14 @@ public class ChartDocument implements Callable{
                     }
                 }
                 else if (level == 16238) {
-                    ChartHelper.setDoubleArray(document, series, 32760, parseNumbers(args));
+                    ChartHelper.setValues(document, series, 32760, parseNumbers(args));
                     if (autoFormat) {
                         // This clears the -175 attribute that parseSeries later reads for group 3
                         // series.
                         CommonKit.setSubValue(document, chartId, 655360, series.getValue(), -175, 0);
                     }
                 } else if (level == 16239)
-                    ChartHelper.setDoubleArray(document, series, 32761, parseNumbers(args));
+                    ChartHelper.setValues(document, series, 32761, parseNumbers(args));
             }
         } else if (dirty && level == 16238) {
             // parseSeries reads this flag once the series ends and discards the series.
@@ -5861,7 +5861,7 @@ public class ChartDocument implements Callable{
                     }
                     else
                     {
-                        String title = ChartHelper.getLabel(doorData, series[0]);
+                        String title = ChartHelper.getName(doorData, series[0]);
                         // A series without a label still gets a one-space title.
                         if (title == null)
                             title = " ";

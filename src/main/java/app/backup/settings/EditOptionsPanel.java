@@ -463,7 +463,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 			// An absolute width is converted out of the display unit, then stored in hundredths
 			// and truncated. For example, 3.456 becomes 345.
 			array[10] = (int) (DlgUtility
-					.fromDisplayUnit(application,
+					.fromDisplayUnit(this.unitIndex,
 							(float) this.widthSpinner.getValue(true)) * 100.0f);
 		} else {
 			array[10] = (int) (this.widthSpinner
@@ -520,13 +520,13 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 				DlgUtility
 						.showRangeError(this.owner,
 								DlgUtility.toDisplayUnit(
-										application,
+										this.unitIndex,
 										this.paperWidth
 												+ this.paperWidth
 												- ((this.marginCombo
 														.getSelectedIndex() == 0) ? this.leftMargin
 														: this.rightMargin)),
-								0.0f, this.widthSpinner, DlgUtility.getUnitName(application),
+								0.0f, this.widthSpinner, DlgUtility.getUnitName(this.unitIndex),
 								check, true);
 				return true;
 			}
@@ -587,7 +587,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 		} else {
 			this.widthSpinner.setIncrement(this.stepSize);
 			this.widthSpinner.setUnitString(DlgUtility.unitNames[this.unitIndex]);
-			this.widthSpinner.setValue(DlgUtility.toDisplayUnit(application,
+			this.widthSpinner.setValue(DlgUtility.toDisplayUnit(this.unitIndex,
 					this.widthValue));
 			// The upper limit is 1584.05 minus paperWidth and the selected margin, converted to
 			// the display unit and rounded to two decimals.
@@ -597,7 +597,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 							Math.round(
 									100.0f
 											* DlgUtility.toDisplayUnit(
-													application,
+													this.unitIndex,
 													1584.05f
 															- this.paperWidth
 															- ((this.marginCombo
@@ -691,7 +691,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 			// Width to percent inverts the formula above by solving the quadratic P·x² + (P−m)·x −
 			// w = 0 with x = p/100. Example: w=400 gives (√(500² + 4·600·400) + 100 − 600) / 1200
 			// = 0.5, so 50%.
-			this.widthValue = DlgUtility.fromDisplayUnit(application,
+			this.widthValue = DlgUtility.fromDisplayUnit(this.unitIndex,
 					(float) this.widthSpinner.getValue());
 			this.percentValue = (float) (Math.sqrt((this.paperWidth - n2)
 					* (this.paperWidth - n2) + 4.0f * this.paperWidth

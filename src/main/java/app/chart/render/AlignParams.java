@@ -7,6 +7,7 @@ import game.commonkit.DlgUtility;
 
 import app.chart.data.ChartUtil;
 import app.doc.util.ChartPartBase;
+import chart.render.ChartColors;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -36,7 +37,7 @@ public abstract class AlignParams extends ChartPartBase {
 	protected boolean isHighlighted() {
 		 
         if (itemIds != null && itemIds.length == 1 && 
-				ChartUtil.isDataRangeSelected(chartControl.document, chartControl.chartIndex, isDefaultMode(), cellType))
+				ChartUtil.isVaryColorsByPoint(chartControl.document, chartControl.chartIndex, isDefaultMode(), cellType))
 			return true;
 		else
 			return false;
@@ -245,7 +246,7 @@ public abstract class AlignParams extends ChartPartBase {
 		int order = 0;
 		int posCount = 0;
 		int negCount = 0;
-		double[][] allNewData = HmtxTable.transpose(allData);
+		double[][] allNewData = ChartColors.transpose(allData);
 		double[] dataArray = allNewData[pi];
 		if(dataArray != null){
 			// order is the 1-based rank of this value among values of the same sign, counted in

@@ -153,7 +153,7 @@ public class CellUtil {
 		} else {
 			charstyle.setHidden((byte) 0);
 		}
-		charstyle.setCharacterScale(attrs.getFloat290(cell));
+		charstyle.setCharacterScale(attrs.getFontScale(cell));
 		// Spacing and position each come as a size paired with a unit. The unit is stored with the
 		// size so a later merge can compare the two together.
 		float offset = attrs.getSize293(cell);
@@ -291,7 +291,7 @@ public class CellUtil {
 		}
 
 		float fontsize = charstyle.getFontSize();
-		float ratio = NumberUtils2.normalizeSize(attrs.getAttr304Of(
+		float ratio = NumberUtils2.normalizeSize(attrs.getFontSize(
 				cell1, cell2));
 
 		// When flag277 is set and the font scale differs from the size, the size is forced to -1,
@@ -1007,7 +1007,7 @@ public class CellUtil {
 		charstyle.setFontStyle((byte) attrs.getAttr306ValueOf(cell1, cell2));
 		charstyle.setComplexFontStyle((byte) attrs.getAttr284ValueOf(cell1,
 				cell2));
-		float ratio = attrs.getAttr304Of(cell1, cell2);
+		float ratio = attrs.getFontSize(cell1, cell2);
 		if (attrs.isFlag277(cell1)) {
 			if (attrs.getFontScale(cell1) != ratio) {
 				charstyle.setFontSize(-1);

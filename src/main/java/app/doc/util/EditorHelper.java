@@ -6,6 +6,7 @@ import app.doc.model.DocumentModel;
 import app.editor.input.LockedTextHelper;
 import app.editor.input.TipPanel;
 import app.jalsalio.JalsaLioData;
+import app.style2.CellLookup;
 import app.style2.WpDocument;
 import app.view.layout.SheetContext;
 import emo.interfaces.graphics.IShapeMediator;
@@ -13,6 +14,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.AppContext2;
 import g.a9.view.DocumentPanel;
+import doc.paragraph.ParagraphStub;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -144,6 +146,11 @@ public class EditorHelper {
      */
     public static boolean isGroupE(int type) {
         return type >= 15 && type <= 18;
+    }
+
+    /** Whether doc has a list under id: a list group stored in row 52 of its store. */
+    public static boolean isValidGroup(DocumentModel doc, int id) {
+        return id >= 0 && CellLookup.getValueAt(doc.getDocument(), 52, id) instanceof ParagraphStub;
     }
 
     /**

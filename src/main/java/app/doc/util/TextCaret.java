@@ -263,14 +263,14 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
             if (hasAttr304) {
                attr304 = (int) format.getFontSize(attrs);
             } else {
-               attr304 = (int) format.getAttr304Of(leafAttrs, paragraphAttrs);
+               attr304 = (int) format.getFontSize(leafAttrs, paragraphAttrs);
             }
 
             boolean slanted;
             if (format.isAttr305Pair(leafAttrs, paragraphAttrs)) {
                slanted = true;
             } else if (hasAttr305) {
-               slanted = format.isAttr305(attrs);
+               slanted = format.isItalic(attrs);
             } else {
                slanted = format.isAttr305Of(leafAttrs, paragraphAttrs);
             }

@@ -1831,7 +1831,7 @@ public class FillEffectParser {
 				}
 
 				// 透明度提取
-				CellAttributes3.setIntValue553(attrs, helper.getAlphaFromParser(parser));
+				CellAttributes3.setIntValue553(attrs, helper.getAlphaModFix(parser));
 			} else if (parser.equalsName("tile")) {
 				// 平铺参数
 				tileFlag = 1;

@@ -350,9 +350,9 @@ public class ShapeWriter {
 			// When the start aim has object type 1, it is detached while the transform is computed
 			// and then restored. The geometry is then computed as if unattached at the start.
 			if (null != startObject && startObject.getObjectType() == 1) {
-				connector.setStartAim(object, null, false);
+				connector.connectStart(object, null, false);
 				connector.computeTransform(object);
-				connector.setStartAim(object, startObject, false);
+				connector.connectStart(object, startObject, false);
 			}
 			else connector.computeTransform(object);
 		}
@@ -3071,7 +3071,7 @@ public class ShapeWriter {
 		return null;
 	}
 
-	private void writeShapeContent(ISolidObject graph, Element tagEle, boolean isImage) {
+	private void writeShapeProperties(ISolidObject graph, Element tagEle, boolean isImage) {
 		Namespace ns = null;
 		// copyMode always uses the DrawingML namespace. Otherwise appType 29 uses the presentation
 		// namespace and 27 the spreadsheet drawing one, while 28 leaves ns null.

@@ -1747,11 +1747,11 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
     }
 
     public Long boxLong(long value) {
-        return longCache.getLong(value);
+        return longCache.boxLong(value);
     }
 
     public Double boxDouble(double value) {
-        return doubleCache.getDouble(value);
+        return doubleCache.boxDouble(value);
     }
 
     public ShapeContext getDrawingState() {

@@ -5668,14 +5668,14 @@ public class WordHtmlExporter
             if(exportMode==5){
                 BackgroundWriter writer = new BackgroundWriter(hasPendingBreak?8:2,context,this);
                 writer.forceBackground = true;
-                writer.write(ctx, element, shape, false);
+                writer.writeObject(ctx, element, shape, false);
             }else{
                 if(backgroundWriter==null){
                     backgroundWriter = new BackgroundWriter(hasPendingBreak?8:2,context,this);
                 } else {
                     backgroundWriter.configure(hasPendingBreak?8:2,context,this);
                 }
-                backgroundWriter.write(ctx, element, shape, exportMode==1||exportMode==2||exportMode==7);
+                backgroundWriter.writeObject(ctx, element, shape, exportMode==1||exportMode==2||exportMode==7);
             }
 			// Restores the selection state cleared above, so exporting leaves the editor view as
 			// it was.

@@ -4,6 +4,7 @@ import game.commonkit.DlgUtility;
 import game.commonkit.ShapeObjectUtils;
 import emo.doors.AttrTable;
 import emo.doors.Document2;
+import emo.doors.DoorsUtil;
 import emo.doors.DoorData;
 import emo.doors.DoorPool;
 import emo.interfaces.graphics.IShapeMediator;
@@ -509,7 +510,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 boolean copyStyles = (styleIdx != -1 && !this.listMode) ? false : true;
                 ParagraphStub newStyle = null;
                 if (copyStyles) {
-                    newStyle = (ParagraphStub) Document2.copy(psty, sourceDoor, -1, doordata, -1, 0);
+                    newStyle = (ParagraphStub) DoorsUtil.copyObject(psty, sourceDoor, -1, doordata, -1, 0);
                 } else {
                     newStyle = (ParagraphStub) CellLookup.getValueAt(doordata, range[a][3], styleIdx);
                 }
@@ -525,12 +526,12 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     ParagraphStub linkStyle = (ParagraphStub) viewfilter.resolve(range[a][2], range[a][0], range[a][3], linkedGroup);
                     int linkIdx = findGroupById(doordata, linkStyle);
                     if (linkIdx == -1) {
-                        linkIdx = Document2.copyEntry(sourceDoor, range[a][3], linkedGroup, doordata, range[a][3], -1, 0);
+                        linkIdx = DoorsUtil.copyEntry(sourceDoor, range[a][3], linkedGroup, doordata, range[a][3], -1, 0);
                         int levels = linkStyle.isFlagBit6() ? 1 : 9;
                         for (int p52 = 0; p52 < levels; ++p52) {
                             // Level styles sit in sections 53 through 61, one section per level,
                             // and all are indexed by group.
-                            doordata.set(53 + p52, linkIdx, Document2.copy(sourceDoor.getValue(53 + p52, linkedGroup), sourceDoor, -1, doordata, -1, 0));
+                            doordata.set(53 + p52, linkIdx, DoorsUtil.copyObject(sourceDoor.getValue(53 + p52, linkedGroup), sourceDoor, -1, doordata, -1, 0));
                         }
                         
                     }
@@ -541,7 +542,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 for (int p53 = 0; p53 < levelCount; ++p53) {
                     Paragraph g = null;
                     if (copyStyles) {
-                        g = (Paragraph) Document2.copy(viewfilter.resolve(range[a][2], range[a][0], 53 + p53, range[a][4]), sourceDoor, -1, doordata, -1, 536870912);
+                        g = (Paragraph) DoorsUtil.copyObject(viewfilter.resolve(range[a][2], range[a][0], 53 + p53, range[a][4]), sourceDoor, -1, doordata, -1, 536870912);
                     } else {
                         g = (Paragraph) CellLookup.getValueAt(doordata, 53 + p53, styleIdx);
                     }
@@ -570,7 +571,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 int paraStyleMatch = findGroupById(doordata, parastyle);
                 boolean shouldCreate = (paraStyleMatch != -1 && !this.listMode) ? false : true;
                 if (shouldCreate) {
-                    paragraphStubs[j] = (ParagraphStub) Document2.copy(parastyle, sourceDoor, -1, doordata, -1, 0);
+                    paragraphStubs[j] = (ParagraphStub) DoorsUtil.copyObject(parastyle, sourceDoor, -1, doordata, -1, 0);
                 } else {
                     paragraphStubs[j] = (ParagraphStub) CellLookup.getValueAt(doordata, range[j][3], paraStyleMatch);
                 }
@@ -582,10 +583,10 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     ParagraphStub parastyle7 = (ParagraphStub) viewfilter.resolve(range[j][2], range[j][0], range[j][3], linkedGroup);
                     int m4 = findGroupById(doordata, parastyle7);
                     if (m4 == -1) {
-                        m4 = Document2.copyEntry(sourceDoor, range[j][3], linkedGroup, doordata, range[j][3], -1, 0);
+                        m4 = DoorsUtil.copyEntry(sourceDoor, range[j][3], linkedGroup, doordata, range[j][3], -1, 0);
                         int length6 = parastyle7.isFlagBit6() ? 1 : 9;
                         for (int s4 = 0; s4 < length6; ++s4) {
-                            doordata.set(53 + s4, m4, Document2.copy(sourceDoor.getValue(53 + s4, linkedGroup), sourceDoor, -1, doordata, -1, 0));
+                            doordata.set(53 + s4, m4, DoorsUtil.copyObject(sourceDoor.getValue(53 + s4, linkedGroup), sourceDoor, -1, doordata, -1, 0));
                         }
                         
                     }
@@ -597,7 +598,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 for (int paraIdx = 0; paraIdx < levelCount; ++paraIdx) {
                     Object g9 = null;
                     if (shouldCreate) {
-                        g9 = Document2.copy(viewfilter.resolve(range[j][2], range[j][0], 53 + paraIdx, range[j][4]), sourceDoor, -1, doordata, -1, 0);
+                        g9 = DoorsUtil.copyObject(viewfilter.resolve(range[j][2], range[j][0], 53 + paraIdx, range[j][4]), sourceDoor, -1, doordata, -1, 0);
                     } else {
                         g9 = CellLookup.getValueAt(doordata, 53 + paraIdx, paraStyleMatch);
                     }
@@ -863,12 +864,12 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
         boolean isNew = (styleIdx != -1 && !copyStyles) ? false : true;
         if (isNew) {
-            styleIdx = Document2.copyEntry(doordata, groupStyleSec, groupIdx, clpdoordata, groupStyleSec, -1, 0);
+            styleIdx = DoorsUtil.copyEntry(doordata, groupStyleSec, groupIdx, clpdoordata, groupStyleSec, -1, 0);
             AttrStyleManager sheetContext = (AttrStyleManager) doc.getStyleManager();
             int c9 = parastyle.isFlagBit6() ? 1 : 9;
             AttrTable at_attrs = clpdoordata.getBinder().getAttrTable();
             for (int i = 0; i < c9; ++i) {
-                Paragraph para = (Paragraph) Document2.copy(doordata.getValue(paraStyleSec + i, groupIdx), doordata, -1, clpdoordata, -1, 0);
+                Paragraph para = (Paragraph) DoorsUtil.copyObject(doordata.getValue(paraStyleSec + i, groupIdx), doordata, -1, clpdoordata, -1, 0);
                 para = (Paragraph) para.clone();
                 clpdoordata.setValue(paraStyleSec + i, styleIdx, para);  
 
@@ -897,10 +898,10 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 int oldIdx = findGroupById(clpdoordata, orgStyle);
                 if (oldIdx == -1) {
                     int refCount = 1;
-                    oldIdx = Document2.copyEntry(doordata, groupStyleSec, oldRefCount, clpdoordata, groupStyleSec, -1, 0);
+                    oldIdx = DoorsUtil.copyEntry(doordata, groupStyleSec, oldRefCount, clpdoordata, groupStyleSec, -1, 0);
                     refCount = orgStyle.isFlagBit6() ? 1 : 9;
                     for (int i = 0; i < refCount; ++i) {
-                        clpdoordata.set(paraStyleSec + i, oldIdx, Document2.copy(doordata.getValue(paraStyleSec + i, oldRefCount), doordata, -1, clpdoordata, -1, 0));
+                        clpdoordata.set(paraStyleSec + i, oldIdx, DoorsUtil.copyObject(doordata.getValue(paraStyleSec + i, oldRefCount), doordata, -1, clpdoordata, -1, 0));
                     } 
                 } 
                 
@@ -981,14 +982,14 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         boolean isNew = (styleIdx != -1 && !copyStyles) ? false : true;
         ParagraphStub newStyle;
         if (isNew) {
-            newStyle = (ParagraphStub) Document2.copy(parastyle, clpdoordata, -1, doordata, -1, 0);
+            newStyle = (ParagraphStub) DoorsUtil.copyObject(parastyle, clpdoordata, -1, doordata, -1, 0);
         } else {
             newStyle = (ParagraphStub) CellLookup.getValueAt(doordata, groupStyleSec, styleIdx);
         }
         
         for (int p52 = 0; p52 < c9; ++p52) {
             if (isNew) {
-                tarParas[p52] = (Paragraph) Document2.copy(tarParas[p52], clpdoordata, -1, doordata, -1, 0);
+                tarParas[p52] = (Paragraph) DoorsUtil.copyObject(tarParas[p52], clpdoordata, -1, doordata, -1, 0);
             } else {
                 tarParas[p52] = (Paragraph) CellLookup.getValueAt(doordata, groupStyleSec + 1 + p52, styleIdx);
             } 
@@ -1007,10 +1008,10 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int oldIdx = findGroupById(doordata, oldStyle);
             if (oldIdx == -1) {
                 int refCount = 1;
-                oldIdx = Document2.copyEntry(clpdoordata, groupStyleSec, oldRefCount, doordata, groupStyleSec, -1, 0);
+                oldIdx = DoorsUtil.copyEntry(clpdoordata, groupStyleSec, oldRefCount, doordata, groupStyleSec, -1, 0);
                 refCount = oldStyle.isFlagBit6() ? 1 : 9;
                 for (int i = 0; i < refCount; ++i) {
-                    doordata.set(groupStyleSec + 1 + i, oldIdx, Document2.copy(clpdoordata.getValue(groupStyleSec + 1 + i, oldRefCount), clpdoordata, -1, doordata, -1, 0));
+                    doordata.set(groupStyleSec + 1 + i, oldIdx, DoorsUtil.copyObject(clpdoordata.getValue(groupStyleSec + 1 + i, oldRefCount), clpdoordata, -1, doordata, -1, 0));
                 } 
             } 
             
@@ -1106,7 +1107,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         // The level styles are written again after addGroup, with flag 536870912, so that tarDoc
         // holds its own copies of the source attributes.
         for (int i = 0; i < c9; ++i) {
-            tarDoordata.set(paraStyleSec + i, styleIdx, Document2.copy(srcParas[i], srcDoordata, -1, tarDoordata, -1, 536870912));
+            tarDoordata.set(paraStyleSec + i, styleIdx, DoorsUtil.copyObject(srcParas[i], srcDoordata, -1, tarDoordata, -1, 536870912));
         } 
         return styleIdx;
     }
@@ -1146,7 +1147,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
             boolean isNew = (styleIdx != -1 && !copyStyles) ? false : true;
             if (isNew) {
-                styleIdx = Document2.copyEntry(doordata, groupStyleSec, groupIndexes[i], clpdoordata, groupStyleSec, -1, 0);
+                styleIdx = DoorsUtil.copyEntry(doordata, groupStyleSec, groupIndexes[i], clpdoordata, groupStyleSec, -1, 0);
             }
             
             // Three values go in per group, in the order tag, section, index. The second loop
@@ -1161,10 +1162,10 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 int oldIdx = findGroupById(clpdoordata, orgStyle);
                 if (oldIdx == -1) {
                     int refCount = 1;
-                    oldIdx = Document2.copyEntry(doordata, groupStyleSec, oldRefCount, clpdoordata, groupStyleSec, -1, 0);
+                    oldIdx = DoorsUtil.copyEntry(doordata, groupStyleSec, oldRefCount, clpdoordata, groupStyleSec, -1, 0);
                     refCount = orgStyle.isFlagBit6() ? 1 : 9;
                     for (int p = 0; p < refCount; ++p) {
-                        clpdoordata.set(paraStyleSec + p, oldIdx, Document2.copy(doordata.getValue(paraStyleSec + p, oldRefCount), doordata, -1, clpdoordata, -1, 268435456));
+                        clpdoordata.set(paraStyleSec + p, oldIdx, DoorsUtil.copyObject(doordata.getValue(paraStyleSec + p, oldRefCount), doordata, -1, clpdoordata, -1, 268435456));
                     } 
                 } 
                 
@@ -1174,7 +1175,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             if (isNew) {
                 int refCount = parastyles[i].isFlagBit6() ? 1 : 9;
                 for (int p = 0; p < refCount; ++p) {
-                    clpdoordata.set(paraStyleSec + p, styleIdx, Document2.copy(doordata.getValue(paraStyleSec + p, groupIndexes[i]), doordata, -1, clpdoordata, -1, 0));
+                    clpdoordata.set(paraStyleSec + p, styleIdx, DoorsUtil.copyObject(doordata.getValue(paraStyleSec + p, groupIndexes[i]), doordata, -1, clpdoordata, -1, 0));
                 }
             } 
         } 

@@ -12,10 +12,12 @@ import app.chart.style2.PositionRegistry;
 import app.dialog.numbering.BorderDialogHelper;
 import app.dialog.numbering.LevelFactory;
 import app.doc.DocListUtil;
+import app.doc.shape.BorderUtil;
 import app.doc.layout.DocumentHelper2;
 import doc.paragraph.Paragraph;
 import doc.paragraph.ParagraphStub;
 import app.doc.util.TextEditor;
+import app.doc.util.EditorHelper;
 import app.editor.input.CaretPainter;
 import app.editor.input.SelectionUtil;
 import app.editor.input.TextContent;
@@ -262,7 +264,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         // Otherwise a style is added or reused.
         if(!isNone && index >= 0 && none && tp == 0) {
             index1 = index;
-            DocListUtil.addUnique(no, index1);
+            EditorHelper.addUnique(no, index1);
             ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
             ParagraphStub s = (ParagraphStub) CellLookup.getValueAt(document.getDocument(), 52, index1);
             int n1 = s.isFlagBit6() ? 1 : 9;
@@ -278,7 +280,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
         } else {
             index1 = registerGroup(myParagraph, styles, !none);
-            DocListUtil.addUnique(no, index1);
+            EditorHelper.addUnique(no, index1);
             ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
             if(myParagraph.isLinked()) {
                 int val = myParagraph.getParentId();
@@ -569,7 +571,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         // Numbering is refused only for an empty paragraph that is a heading or a non-first
         // paragraph, and only when that list is not valid. A non-heading in a table cell is still
         // numbered.
-        boolean canRemove = !hasContent && (c1 || !firstParagraph && !e1) && !DocListUtil.isListValid(document, bead)
+        boolean canRemove = !hasContent && (c1 || !firstParagraph && !e1) && !EditorHelper.isValidGroup(document, bead)
                 ? false : true;
         if(!canRemove) {
             canRemove = !c1 && TableHelper.isInTableCell(st, document);
@@ -580,10 +582,10 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(canRemove) {
             boolean singleLevel = false;
             if(no != null) {
-                DocListUtil.addUnique(no, bead);
+                EditorHelper.addUnique(no, bead);
                 ParagraphStub h = (ParagraphStub) CellLookup.getValueAt(document.getDocument(), 52, bead);
                 if(h != null) {
-                    DocListUtil.addUnique(no, h.getParentId());
+                    EditorHelper.addUnique(no, h.getParentId());
                     singleLevel = h.isFlagBit6();
                 }
             }
@@ -697,7 +699,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         boolean prevEnable = tracker.isEnabled();
         int index = registerGroup(myParagraph, styles, !none);
         ArrayList<Object> no = new ArrayList<>();
-        DocListUtil.addUnique(no, index);
+        EditorHelper.addUnique(no, index);
         boolean needCheck = true;
         long[] idx = new long[]{ux};
         ListNumbering.notifyListChange(document, this, idx, no, true, needCheck);
@@ -869,7 +871,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         RevisionTracker tracker = ((WpDocument) document).getRevisionTracker();
         boolean prevEnable = tracker.isEnabled();
         ArrayList<Object> no = new ArrayList<>();
-        DocListUtil.addUnique(no, pid);
+        EditorHelper.addUnique(no, pid);
         long paraStart;
         try {
             long st = start;
@@ -1387,7 +1389,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         if(zjk) {
             // text boxes: walk the chain of linked shapes
-            ISolidObject tible = DocListUtil.getShapeAt(document, cacheLoc[1]);
+            ISolidObject tible = BorderUtil.getObjectAt(document, cacheLoc[1]);
             boolean first = tible != null;
             if(first) {
                 TextContent fb = (TextContent) tible.getDataByPointer();
@@ -1729,7 +1731,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             boolean zjk = ListNumbering.isShapeText(start);
             long[] cacheLoc = new long[]{start, document.getAreaEnd(start)};
             if(zjk) {
-                ISolidObject tible = DocListUtil.getShapeAt(document, cacheLoc[1]);
+                ISolidObject tible = BorderUtil.getObjectAt(document, cacheLoc[1]);
                 while(!refreshNumbers(cacheLoc)) {
                     tible = ShapeLayoutUtil.nextShape(document, tible, false);
                     if(tible == null) {
@@ -2050,7 +2052,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         long[] cacheLoc = new long[]{start, cacheID};
 
         if(zjk) {
-            ISolidObject shape = DocListUtil.getShapeAt(document, cacheLoc[1]);
+            ISolidObject shape = BorderUtil.getObjectAt(document, cacheLoc[1]);
             boolean record = true;
             while(true) {
                 int[] idxs = findStyleIndexes(myParagraph, styles, listID, id, numberID, cacheLoc, record);
@@ -2398,7 +2400,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
 
         /*check if para around the selection linked to list style */
-        if(!DocListUtil.isListValid(iCache, b)) {
+        if(!EditorHelper.isValidGroup(iCache, b)) {
             long offset = iCache.getAreaStart(end);
 
             CellCursor tc = (end - 1) < offset ? null : iCache.createCursor(end - 1);
@@ -2412,7 +2414,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(pos - 1 < offset) {
                     break;
                 }
-                if(DocListUtil.isListValid(iCache, ix.getListId(rn))) {
+                if(EditorHelper.isValidGroup(iCache, ix.getListId(rn))) {
                     break;
                 }
                 tc = tc.previous();
@@ -2607,8 +2609,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(mInit.isLinked()) {
             long start = r.getStart(iCache);
             ArrayList<Object> no = new ArrayList<>();
-            DocListUtil.addUnique(no, idx);
-            DocListUtil.addUnique(no, pid);
+            EditorHelper.addUnique(no, idx);
+            EditorHelper.addUnique(no, pid);
             boolean needCheck = true;
             long[] pos = new long[]{start};
             ListNumbering.notifyListChange(iCache, cp, pos, no, true, needCheck);
@@ -2689,7 +2691,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 break;
             }
 
-            if(lastID < 0 && DocListUtil.isListValid(iCache, curListID)) {
+            if(lastID < 0 && EditorHelper.isValidGroup(iCache, curListID)) {
                 lastID = curListID;
                 id = ix.getListLevel(rn);
             }
@@ -2707,8 +2709,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             return;
         }
         ArrayList<Object> no = new ArrayList<>();
-        DocListUtil.addUnique(no, listID);
-        DocListUtil.addUnique(no, newList);
+        EditorHelper.addUnique(no, listID);
+        EditorHelper.addUnique(no, newList);
         boolean needCheck = true;
         long[] idx = new long[]{startAt};
 

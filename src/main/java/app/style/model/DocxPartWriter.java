@@ -389,12 +389,12 @@ public class DocxPartWriter extends DocumentContext {
 
     public DocxPartWriter(AppContext2 ole, int startRow, WpDocument doc, File tempDir, String entryName,
                           boolean convertFields) {
-        super(ole, startRow, doc.getPageSource().getName(), tempDir, entryName, convertFields);
+        super(ole, startRow, doc.getDocument().getName(), tempDir, entryName, convertFields);
         this.wpsDocument = doc;
         this.docModel = doc;
         this.sheetSource = doc.getSheetSource();
-        this.pageSource = doc.getPageSource();
-        this.textRange = doc.getTextRange();
+        this.pageSource = doc.getDocument();
+        this.textRange = doc.getEditor();
         this.bookmarkSource = EditorHelper.getNavigationService().getEditor(doc);
         initialize();
     }

@@ -848,7 +848,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         }
 
         if (style.hasUnderline && style.underlineStyle >= 0) {
-            this.layout.setAttr301(this.bufferC, style.underlineStyle);
+            this.layout.setUnderline(this.bufferC, style.underlineStyle);
         }
 
         if (style.hasUnderlineColor) {

@@ -1006,7 +1006,7 @@ public class RulerController {
                     }else{
                         leftChars = DlgUtility.roundUnit(draw.getLeftIndent()) / v;
                     }
-                    float leftPixels = DlgUtility.roundPixels(DlgUtility.charsToUnits(leftChars));
+                    float leftPixels = DlgUtility.roundPixels(DlgUtility.fromCharUnits(leftChars));
                     // Refuses a drag where the hang plus the pointer travel would leave less than
                     // one unit of text.
                     float noww5 = noww3 + hangPixels;
@@ -1619,7 +1619,7 @@ public class RulerController {
                                                                   layout.getElement());
                 float dx;
                 if(draws.isLeftIndentInChars()){
-                    dx = DlgUtility.roundPixels(DlgUtility.charsToUnits(draws.getLeftIndentChars()));
+                    dx = DlgUtility.roundPixels(DlgUtility.fromCharUnits(draws.getLeftIndentChars()));
                 }else{
                     dx = draws.getLeftIndent();
                 }

@@ -424,7 +424,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
                this.range.editor.requestFocus();
                return;
             } else if (this.mode == -1) {
-               TableStyleManager manager = (TableStyleManager)this.host.getModule(10);
+               TableStyleManager manager = (TableStyleManager)this.host.findEntry(10);
                // A clash counts only when the name changed. The dialog is hidden while the message
                // shows and the fields are reset to their initial values.
                if (!this.initialValues[0].toString().equals(name) && manager.isNameUsed(this.host, name)) {
@@ -443,7 +443,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
                   MessageBox.show("w10118");
                }
             } else if (this.mode == -2) {
-               FormatHandler handler = (FormatHandler)this.host.getModule(11);
+               FormatHandler handler = (FormatHandler)this.host.findEntry(11);
                if (!this.initialValues[0].toString().equals(name) && handler.containsName(this.host.getSheetByName(scope), name)) {
                   this.setVisible(false);
                   MessageBox.show("w11420");
@@ -456,7 +456,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
 
                handler.update(this.initialValues[0].toString(), name, this.host.indexOfSheetName(scope), reference, this.noteArea.getText());
             } else {
-               PrintNames names = (PrintNames)this.host.getModule(3);
+               PrintNames names = (PrintNames)this.host.findEntry(3);
                // Scope-aware duplicate check; a new name (no initialValues) is always checked.
                if ((this.initialValues == null || !this.initialValues[0].toString().equals(name)) && names != null && names.containsName(scope != null ? this.host.getSheetByName(scope) : null, name)) {
                   this.setVisible(false);

@@ -2542,7 +2542,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                 // A positive multiple on a non-multiple type is converted from lines to rounded
                 // points.
                 if (val[1] > 0) {
-                    return DlgUtility.roundPoints(DlgUtility.linesToPoints(val[1]));
+                    return DlgUtility.roundUnit(DlgUtility.linesToPoints(val[1]));
                 }
             }
             // This is reached with an empty multiple or a non-positive first value. The larger of

@@ -252,7 +252,7 @@ public class RtfExporter implements Exporter {
 			this.filePath = file.getAbsolutePath();
 			this.document = (WpDocument) source;
 			this.attributes = this.document.getEditor();
-			this.defaultFormat = this.document.getDefaultFormat();
+			this.defaultFormat = this.document.getDocument();
 			if (this.attributes == null || this.defaultFormat == null) {
 				return false;
 			}
@@ -6299,7 +6299,7 @@ public class RtfExporter implements Exporter {
             filePath = input.getAbsolutePath();
             // 获取文档中的各种结构对象
             this.attributes = document.getEditor();
-            this.defaultFormat = document.getDefaultFormat();
+            this.defaultFormat = document.getDocument();
             if (this.attributes == null || this.defaultFormat == null) {
                 return false;
             }

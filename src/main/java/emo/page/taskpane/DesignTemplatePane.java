@@ -680,7 +680,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			{
 				if (model.getViewMode() == 5) {
 					if (documentView.hasSelection()) {
-						documentView.getTemplateHandler().replaceSlideAnimation(itemIndex);
+						documentView.getInputHandler().replaceSelectedDesigns(itemIndex);
 					}
 					else {
 						documentView.getInputHandler().replaceDesignAt(itemIndex);
@@ -700,7 +700,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				if (model.getViewMode() == 5) {
 					File file = files[itemIndex];
 					if (documentView.hasSelection()) {
-						documentView.getTemplateHandler().replaceFileAnimation(file);
+						documentView.getInputHandler().replaceSelectedDesignsFromFile(file);
 					}
 					else {
 						documentView.getInputHandler().replaceDesignFromFile(file);
@@ -803,11 +803,11 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			
 			if (indexGroup == 0) {
 				// 文档已存在的幻灯片
-				documentView.getTemplateHandler().applySlideAnimation(indexItem);
+				documentView.getInputHandler().replaceAllDesignsWithSelected(indexItem);
 			}
 			else if (indexGroup == 2) {
 				// 对文件
-				documentView.getTemplateHandler().applyFileAnimation(files[indexItem]);
+				documentView.getInputHandler().replaceAllDesignsFromFile(files[indexItem]);
 			}
 			thumbList.setCurrentIndex(lastIndex);
 		}
@@ -818,14 +818,14 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			
 			if (indexGroup == 0) {
 				// 文档已存在的幻灯片
-				documentView.getTemplateHandler().replaceSlideAnimation(indexItem);
+				documentView.getInputHandler().replaceSelectedDesigns(indexItem);
 			}
 			else if (indexGroup == 1) {
 				// 第1组不处理
 			}
 			else if (indexGroup == 2) {
 				// 对文件
-				documentView.getTemplateHandler().replaceFileAnimation(files[indexItem]);
+				documentView.getInputHandler().replaceSelectedDesignsFromFile(files[indexItem]);
 			}
 		}
 		else if (command == "\u5e94\u7528\u4e8e\u6bcd\u7248(M)")
@@ -967,14 +967,14 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				if (actionType == 5) {
 					if (hasMultipleSlides(documentModel)) {
 						if (docview.hasSelection()) {
-				    		docview.getTemplateHandler().replaceFileAnimation(file);
+				    		docview.getInputHandler().replaceSelectedDesignsFromFile(file);
 				    	}
 						else {
 				    		docview.getInputHandler().replaceDesignFromFile(file);
 				    	}
 					}
 					else {
-			    		docview.getTemplateHandler().applyFileAnimation(file);
+			    		docview.getInputHandler().replaceAllDesignsFromFile(file);
 					}
 				}
 				else {
@@ -1010,11 +1010,11 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				}
 				else if (ActionCommands.animationCommands[0].equals(label)) {
 					// 菜单项：应用
-					docview.getTemplateHandler().applyFileAnimation(file);
+					docview.getInputHandler().replaceAllDesignsFromFile(file);
 				}
 				else if (ActionCommands.animationCommands[1].equals(label)) {
 					// 菜单项：替换
-					docview.getTemplateHandler().replaceFileAnimation(file);
+					docview.getInputHandler().replaceSelectedDesignsFromFile(file);
 				}
 				else if ("\u66ff\u6362\u6240\u9009\u8bbe\u8ba1(S)".equals(label)) {
 					// 菜单项：替换所选设计

@@ -1294,7 +1294,7 @@ final class FormulaParser2
                if (expectValue == 0)
                   throw new FormulaException("w50015");
                expectValue = 0;
-               this.constants.add(ErrorValue.fromTokenType(this.tokenType));
+               this.constants.add(ErrorValue.fromCode(this.tokenType));
                break;
             case 109:
                if (expectValue == 0)

@@ -19,10 +19,7 @@ public class ArrayToken extends MatrixToken {
 
 	/** rows 行 cols 列，values 按行存放（可以为 null） */
 	public ArrayToken(int rows, int cols, Object[] values) {
-		super(rows, cols);
-		if (values != null) {
-			System.arraycopy(values, 0, this.values, 0, Math.min(values.length, this.values.length));
-		}
+		super(rows, cols, values);
 	}
 
 	/** 种类为 type、值为 value 的记号 */

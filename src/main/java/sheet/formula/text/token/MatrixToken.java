@@ -24,6 +24,14 @@ public class MatrixToken extends FormulaToken implements ValueGrid {
 		this.values = new Object[rows * cols];
 	}
 
+	/** rows 行 cols 列，values 按行存放（可以为 null） */
+	public MatrixToken(int rows, int cols, Object[] values) {
+		this(rows, cols);
+		if (values != null) {
+			System.arraycopy(values, 0, this.values, 0, Math.min(values.length, this.values.length));
+		}
+	}
+
 	public Object getCell(int row, int col) {
 		return row < 0 || col < 0 || row >= rows || col >= cols ? null : values[row * cols + col];
 	}
