@@ -832,7 +832,7 @@ public class ItemAssistant implements DragSource
   // (or after the group of the selected item)
   public Comment2 createItem(Comment2 ctItem, int h, float globalcoordX, float globalcoordY, boolean pre)
   {
-    final String defTitle = host.getSystemContext().getUserInfo().getUserName();
+    final String defTitle = host.getSystemContext().getOptions().getUserName();
     Comment2 note = new Comment2(defTitle, defaultName);
     note.setTime(System.currentTimeMillis());
     note.setLocation(globalcoordX, globalcoordY);
@@ -845,7 +845,7 @@ public class ItemAssistant implements DragSource
       note.setNameIndex(nextNameIndex(defTitle));
     }
 
-    final String nDefChar = host.getSystemContext().getUserInfo().getUserInitials();
+    final String nDefChar = host.getSystemContext().getOptions().getUserInitials();
     if (nDefChar != null && nDefChar.length() > 0){
       note.setInitials(nDefChar);
 	}

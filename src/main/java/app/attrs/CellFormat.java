@@ -1013,8 +1013,34 @@ public class CellFormat {
     /** In a margin record: the top margin (or inset). */
     public static final int TOP_MARGIN = -47;
 
+    /** In a page record: the height of the page, in hundredths of a point. */
+    public static final int PAGE_HEIGHT = -29;
+
+    /** The page height in the page record attrs, in points. */
+    public float getPageHeight(short[] attrs) {
+        return hundredths(getAttrValue(attrs, PAGE_HEIGHT));
+    }
+
+    public short[] setPageHeight(short[] attrs, float points) {
+        return putAttr(attrs, null, PAGE_HEIGHT, Math.round(points * 100.0F));
+    }
+
+    public short[] setPageWidth(short[] attrs, float points) {
+        return putAttr(attrs, null, PAGE_WIDTH, Math.round(points * 100.0F));
+    }
+
+    /** The distance of the header from the top edge, in points. */
+    public float getHeaderDistance(short[] attrs) {
+        return hundredths(getAttrValue(attrs, HEADER_DISTANCE));
+    }
+
+    /** The distance of the footer from the bottom edge, in points. */
+    public float getFooterDistance(short[] attrs) {
+        return hundredths(getAttrValue(attrs, FOOTER_DISTANCE));
+    }
+
     /** The page width in the page record attrs, in points. */
-    public float getPercent30(short[] attrs) {
+    public float getPageWidth(short[] attrs) {
         return hundredths(getAttrValue(attrs, PAGE_WIDTH));
     }
 
@@ -1028,7 +1054,7 @@ public class CellFormat {
     }
 
     /** The orientation in the page record attrs: 0 landscape, 1 portrait. */
-    public int getValue39(short[] attrs) {
+    public int getOrientation(short[] attrs) {
         return getAttrValue(attrs, ORIENTATION);
     }
 
@@ -1036,11 +1062,11 @@ public class CellFormat {
         return putAttr(attrs, null, ORIENTATION, orientation);
     }
 
-    public short[] setPercent40(short[] attrs, float points) {
+    public short[] setFooterDistance(short[] attrs, float points) {
         return putAttr(attrs, null, FOOTER_DISTANCE, Math.round(points * 100.0F));
     }
 
-    public short[] setPercent41(short[] attrs, float points) {
+    public short[] setHeaderDistance(short[] attrs, float points) {
         return putAttr(attrs, null, HEADER_DISTANCE, Math.round(points * 100.0F));
     }
 
@@ -1053,31 +1079,31 @@ public class CellFormat {
         setValue(attrs, GUTTER_MODE, mode);
     }
 
-    public float getPercent43(short[] attrs) {
+    public float getGutter(short[] attrs) {
         return hundredths(getAttrValue(attrs, GUTTER));
     }
 
-    public short[] setPercent43(short[] attrs, float points) {
+    public short[] setGutter(short[] attrs, float points) {
         return putAttr(attrs, null, GUTTER, Math.round(points * 100.0F));
     }
 
-    public float getPercent44(short[] attrs) {
+    public float getRightMargin(short[] attrs) {
         return hundredths(getAttrValue(attrs, RIGHT_MARGIN));
     }
 
-    public short[] setPercent44(short[] attrs, float points) {
+    public short[] setRightMargin(short[] attrs, float points) {
         return putAttr(attrs, null, RIGHT_MARGIN, Math.round(points * 100.0F));
     }
 
-    public float getPercent45(short[] attrs) {
+    public float getLeftMargin(short[] attrs) {
         return hundredths(getAttrValue(attrs, LEFT_MARGIN));
     }
 
-    public short[] setPercent45(short[] attrs, float points) {
+    public short[] setLeftMargin(short[] attrs, float points) {
         return putAttr(attrs, null, LEFT_MARGIN, Math.round(points * 100.0F));
     }
 
-    public float getPercent46(short[] attrs) {
+    public float getBottomMargin(short[] attrs) {
         return hundredths(getAttrValue(attrs, BOTTOM_MARGIN));
     }
 
@@ -1085,11 +1111,11 @@ public class CellFormat {
         return putAttr(attrs, null, BOTTOM_MARGIN, Math.round(points * 100.0F));
     }
 
-    public float getPercent47(short[] attrs) {
+    public float getTopMargin(short[] attrs) {
         return hundredths(getAttrValue(attrs, TOP_MARGIN));
     }
 
-    public short[] setPercent47(short[] attrs, float points) {
+    public short[] setTopMargin(short[] attrs, float points) {
         return putAttr(attrs, null, TOP_MARGIN, Math.round(points * 100.0F));
     }
 

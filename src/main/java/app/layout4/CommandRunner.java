@@ -13157,7 +13157,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 pos += 1;
             }
             pos = endPos;
-            ClipSession.INSTANCE.paste(editor, item, new long[] { pos, pos }, true);
+            ClipSession.INSTANCE.paste(editor, item, new long[] { pos, pos });
 
             // set paragraph level
             pos = endPos;
@@ -13237,7 +13237,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 doc.insertString(pos, newline, atts); // insert blank line
                 pos += 1;
             }
-            ClipSession.INSTANCE.paste(editor, item, new long[] { pos, pos }, true);
+            ClipSession.INSTANCE.paste(editor, item, new long[] { pos, pos });
             // The format id is applied only when the run at the paste point is not marked.
             if (!format.isRunMarked(doc.getLeafElement(pos))) {
                 format.setFormatId(tAtts, fmtId);
@@ -13352,7 +13352,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			// Tracking mark across the paste lets end2 become the pasted length: mark 10 tracked
 			// to 25 gives end2 = 15. The token is untracked as soon as it is read.
 			int token = dm.getLayoutCache().insert(mark, true);
-			ClipSession.Paster.paste(editor, item, new long[]{mark,mark}, true);
+			ClipSession.INSTANCE.paste(editor, item, new long[]{mark,mark});
 			// An index of -2 with direction not above it leaves the table attributes in attr
 			// unset.
 			if(index == -1 || direction != -1 && index < direction){//文本
@@ -15591,7 +15591,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             long f1 = documentTarget.getLayoutCache().getPosition(sheetIndex);
             if (item != null) {
                 // The collapsed range pastes at the mark without replacing any text.
-                ClipSession.paste(editor, item, new long[]{f1, f1}, true);
+                ClipSession.INSTANCE.paste(editor, item, new long[]{f1, f1});
             }
             int total = mediator == null ? 0 : mediator.getChildCount();
             for (int i = 0; i < total; i++) {

@@ -1388,7 +1388,7 @@ public class SubtotalController {
 		if (text.length() == 0) return null;
 		Object cd = null;
 		try {
-            cd = FormulaUtil.parseFormula(text, model, row, col);
+            cd = FormulaUtil.evaluateRange(text, model, row, col);
 
 			if (eval) {
                 CellEvaluator.recalcCell((SheetStorage)cd, model, row, col);

@@ -8262,7 +8262,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public SheetStorage getStorage(String text, int row, int col) {
-		return FormulaUtil.parseFormula(text, this, row, col);
+		return FormulaUtil.evaluateRange(text, this, row, col);
 	}
 
 	@Override

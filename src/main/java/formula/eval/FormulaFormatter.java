@@ -407,7 +407,7 @@ public final class FormulaFormatter {
                                 // _xlnm. prefix. When not exporting, a name holding _xlnm. is
                                 // shown with the prefix removed.
                                 CellRange parsedRef = CellReferenceParser.parseReferenceStrict(nameStr, context, false);
-                                if (parsedRef != null && parsedRef.getId() == 3) {
+                                if (parsedRef != null && parsedRef.getType() == 3) {
                                     nameStr = "_xlnm.".concat(nameStr);
                                 }
                             } else if (!exportMode && nameStr.indexOf("_xlnm.") != -1) {
@@ -953,7 +953,7 @@ public final class FormulaFormatter {
 
         SpreadsheetView view = context.getSpreadsheetView();
         AppContext2 appContext = view.getAppContext();
-        short refType = ref.getId();
+        short refType = ref.getType();
         StringBuilder buf = new StringBuilder();
         boolean mustQuote = false;
 
@@ -1107,7 +1107,7 @@ public final class FormulaFormatter {
             // Only area types 4 and 18 write a second corner.
             appendRelativeCoord(buf, true, formulaRow, ref.startRow, ref.startRowAbsolute);
             appendRelativeCoord(buf, false, formulaCol, ref.startColumn, ref.startColumnAbsolute);
-            short refType = ref.getId();
+            short refType = ref.getType();
             if (refType == 4 || refType == 18) {
                 buf.append(':');
                 appendRelativeCoord(buf, true, formulaRow, ref.endRow, ref.endRowAbsolute);
@@ -1154,7 +1154,7 @@ public final class FormulaFormatter {
             if (ref.startRowAbsolute) buf.append('$');
             buf.append(ref.startRow + 1);
 
-            short refType = ref.getId();
+            short refType = ref.getType();
             if (refType == 4 || refType == 18) {
                 buf.append(':');
                 if (ref.endColumnAbsolute) buf.append('$');
@@ -1360,7 +1360,7 @@ public final class FormulaFormatter {
 
         // A type 23 whose text starts with '[' has no table name and is matched by its
         // coordinates.
-        if (ref.getId() == 23) {
+        if (ref.getType() == 23) {
             if (ref.text.startsWith("[")) {
                 table = tableStyleManager.findCellAt(context, ref.startRow, ref.startColumn, ref.endRow, ref.endColumn);
             } else {
@@ -1374,7 +1374,7 @@ public final class FormulaFormatter {
                 isHeadersRef = below != null;
                 table = isHeadersRef ? below : tableStyleManager.findCellAt(context, ref.startRow - 1, ref.startColumn, ref.endRow - 1, ref.endColumn);
             }
-        } else if (ref.getId() == 24) {
+        } else if (ref.getType() == 24) {
             table = tableStyleManager.findCellByName(ref.text.substring(0, ref.text.indexOf("[")));
         }
 
@@ -1418,7 +1418,7 @@ public final class FormulaFormatter {
                 buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(totals).append("],[").append(col1).append("]]").toString());
             } else if (ref.startRow == ref.endRow && ref.startRow >= contentRange.getFirstRow() && ref.startRow <= contentRange.getLastRow() && ref.startRow == formulaRow) {
                 // Within the same table and not exporting, the unqualified form [@Col] is used.
-                if (ref.getId() == 23 && context == table.getView() && contentRange.contains(formulaRow, formulaCol) && !exportMode) {
+                if (ref.getType() == 23 && context == table.getView() && contentRange.contains(formulaRow, formulaCol) && !exportMode) {
                     if (col1.indexOf(" ") == -1) {
                         buf.append(new StringBuilder("[").append(thisRow).append(col1).append("]").toString());
                     } else {
@@ -1431,7 +1431,7 @@ public final class FormulaFormatter {
                 } else {
                     buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(thisRow).append("[").append(col1).append("]]").toString());
                 }
-            } else if (ref.getId() == 23 && context == table.getView() && range.contains(formulaRow, formulaCol) && !exportMode) {
+            } else if (ref.getType() == 23 && context == table.getView() && range.contains(formulaRow, formulaCol) && !exportMode) {
                 buf.append(new StringBuilder("[").append(col1).append("]").toString());
             } else {
                 buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(col1).append("]").toString());

@@ -132,6 +132,16 @@ public final class FunctionRegistry {
         return t == text.length();
     }
 
+    // The number NUMBERSTRING writes out: rounded to a whole number, halves upward
+    public static double normalizeNumber(final double value) {
+        return Math.floor(value + 0.5D);
+    }
+
+    // The style argument of NUMBERSTRING as the whole number it selects (fractions dropped)
+    public static double normalizeStyle(final double value) {
+        return Math.floor(value);
+    }
+
     /**
      * Year, month and day of a date serial number of the 1900 date system, where 1 is
      * 1900-01-01 and 60 is the 29 February 1900 that the system counts.

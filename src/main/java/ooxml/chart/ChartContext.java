@@ -2248,7 +2248,7 @@ public class ChartContext {
         }
       }
       writeDataTable(plotArea);
-      writeShapeProperties(plotArea);
+      writePlotAreaShape(plotArea);
 
 
     }

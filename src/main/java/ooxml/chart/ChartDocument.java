@@ -3197,7 +3197,7 @@ public class ChartDocument implements Callable{
         return null;
     }
 
-    private void applySeriesStyle(int serIndex, int styleId) {
+    private void applyDefaultSeriesFormat(int serIndex, int styleId) {
         if (this.chartType <= 0) {
             return;
         }

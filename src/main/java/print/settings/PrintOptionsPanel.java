@@ -420,8 +420,8 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
 
         // A new PrintController is created on each load; applySettings writes through this same
         // instance and its printPreview.
-        printJob = new PrintController(context, dialog.appMode);
-        printPreview = printJob.getSettings(dialog.appMode);
+        printJob = new PrintController(context, dialog.dialogMode);
+        printPreview = printJob.getSettings(dialog.dialogMode);
 
         replaceSelected = docSettings.isShowHeader();
         dragEditEnabled = docSettings.isShowFooter();
@@ -446,7 +446,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         this.pasteLinkIndex = docSettings.getDisplayMode();
 
         this.showSlideTaskPaneFlag = docSettings.isFullScreen2();
-        this.showRulerFlag = docSettings.isEnabledForMode(dialog.appMode);
+        this.showRulerFlag = docSettings.isEnabledForMode(dialog.dialogMode);
         this.showStatusFlag = docSettings.isShowTips();
         this.showTaskPaneFlag = docSettings.isToolbarVisible();
     }
@@ -547,7 +547,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         }
         // Saved before the hidden-text changes below, so those two go through printPreview after
         // the print settings are written.
-        printJob.saveSettings(dialog.appMode, printPreview);
+        printJob.saveSettings(dialog.dialogMode, printPreview);
         selected = printHiddenTextCheck.isSelected();
         if (this.printHiddenText != selected) {
             printPreview.setPrintHiddenText(context, selected);
@@ -578,9 +578,9 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         // carries the ruler; the pairing here must match the one in layoutPlaceholder.
         selected = showRulerCheck.isSelected();
         if (this.showStatusFlag != selected) {
-            docSettings.applyShowTipsChange(context, selected, dialog.appMode);
+            docSettings.applyShowTipsChange(context, selected, dialog.dialogMode);
             if (canTrack) {
-                DocumentTracker.recordStatusBar(selected, dialog.appMode);
+                DocumentTracker.recordStatusBar(selected, dialog.dialogMode);
             }
         }
         selected = showTaskPaneCheck.isSelected();
@@ -592,9 +592,9 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         }
         selected = showRulerCheck2.isSelected();
         if (this.showRulerFlag != selected) {
-            docSettings.applyEnabledMode(context, selected, dialog.appMode);
+            docSettings.applyEnabledMode(context, selected, dialog.dialogMode);
             if (canTrack) {
-                DocumentTracker.recordRuler(selected, dialog.appMode);
+                DocumentTracker.recordRuler(selected, dialog.dialogMode);
             }
         }
         // showStatusCheck carries the "show slide layout task pane on insert" option, paired with
@@ -618,8 +618,8 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         if (obj == this.fontReplaceButton) {
             // When the document has no fonts that can be replaced, a message box is shown in place
             // of the replacement dialog.
-            if (FontUtils.canReplaceFonts(this.dialog.document)) {
-                new FontReplaceDialog(this.dialog, true, FontUtils.getReplaceFonts(this.dialog.document), this.dialog.document, this.dialog.mainControl);
+            if (FontUtils.canReplaceFonts(this.dialog.docView)) {
+                new FontReplaceDialog(this.dialog, true, FontUtils.getReplaceFonts(this.dialog.docView), this.dialog.docView, this.dialog.callback);
 
             } else {
                 MessageBox.showMessage(this.dialog, "w11004");

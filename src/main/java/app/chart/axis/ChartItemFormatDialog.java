@@ -16,15 +16,15 @@ public class ChartItemFormatDialog extends EDialog {
 	static private int savedState;
 	private MarkerChartType chartItem;
 
-	public ChartItemFormatDialog(Frame parent, ChartModel item) {
+	public ChartItemFormatDialog(Frame parent, AxisSettings item) {
 		this(parent, item, false, false, false);
 	}
 
-	public ChartItemFormatDialog(Frame parent, ChartModel item, boolean isDataTable) {
+	public ChartItemFormatDialog(Frame parent, AxisSettings item, boolean isDataTable) {
 		this(parent, item, false, isDataTable, false);
 	}
 
-	public ChartItemFormatDialog(Frame parent, ChartModel item, boolean isLine, boolean isDataTable, boolean veriAll) {
+	public ChartItemFormatDialog(Frame parent, AxisSettings item, boolean isLine, boolean isDataTable, boolean veriAll) {
 		super(parent, true);
 		// The cast fails with ClassCastException if the model passed in is not a MarkerChartType.
 		this.chartItem = (MarkerChartType) item;

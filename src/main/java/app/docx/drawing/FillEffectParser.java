@@ -351,7 +351,7 @@ public class FillEffectParser {
 
 					// 覆盖原有填充设置
 					CellAttributes3.setFillIndex(attrs, 1);
-					CellAttributes3.setFillColor(attrs, color);
+					CellAttributes3.setFormatFillColor(attrs, color);
 					CellAttributes3.setLineWeight(attrs, alpha);
 				}
 			} else {
@@ -365,7 +365,7 @@ public class FillEffectParser {
 						int colorIdx = colorParser.getSchemeIndex();
 						if (colorIdx == -1) {
 							CellAttributes3.setFillIndex(attrs, 1);
-							CellAttributes3.setFillColor(attrs, colorParser.getColor());
+							CellAttributes3.setFormatFillColor(attrs, colorParser.getColor());
 						} else {
 							CellAttributes3.setLinkTarget(attrs, colorIdx, null);
 						}
@@ -379,7 +379,7 @@ public class FillEffectParser {
 					int colorIdx = colorParser.getSchemeIndex();
 					if (colorIdx == -1) {
 						CellAttributes3.setFillIndex(attrs, 1);
-						CellAttributes3.setFillColor(attrs, colorParser.getColor());
+						CellAttributes3.setFormatFillColor(attrs, colorParser.getColor());
 					} else {
 						CellAttributes3.setLinkTarget(attrs, colorIdx, null);
 					}
@@ -432,7 +432,7 @@ public class FillEffectParser {
 				} else {
 					model.setColor(attrs, color);
 					CellAttributes3.setFillIndex(attrs, 1);
-					CellAttributes3.setFillColor(attrs, color);
+					CellAttributes3.setFormatFillColor(attrs, color);
 
 					// The inversion is gated on hasAlpha rather than on a non-zero value, so an
 					// explicit alpha of 0 becomes 100.
@@ -460,7 +460,7 @@ public class FillEffectParser {
 			if (alpha != 0) {
 				if (colorIdx == -1) {
 					CellAttributes3.setFillIndex(attrs, 1);
-					CellAttributes3.setFillColor(attrs, color);
+					CellAttributes3.setFormatFillColor(attrs, color);
 				} else {
 					StyleUtil.putAttrOnto(attrs, -611, colorIdx);
 					if (colorTheme == null) {

@@ -3029,7 +3029,7 @@ public class BackgroundWriter {
         }
         if ("line".equalsIgnoreCase(shape.getName())) {
         } else {
-            addPathAttributes(shape, parameters);
+            addPath(shape, parameters);
         }
         AttrTable table = currentObject.getCellObjectSheet().getBinder().getAttrTable();
         int fillRow = currentObject.getFillAttRow();
@@ -3103,7 +3103,7 @@ public class BackgroundWriter {
             shape.addAttribute(new QName("preferrelative", exportContext.officeNs), "f");
         }
         if ("line".equalsIgnoreCase(shape.getName())) {
-            addEndpoints(shape, fromAnchor);
+            addFromTo(shape, fromAnchor);
         }
         return shapeTypeId;
     }

@@ -1846,7 +1846,7 @@ public class HtmlTableExporter {
 
     private void emitPlainRun(Element element, TextRun textRun, long offset, String text) throws Exception {
         CellRef cellAt = textRun.getCellRef();
-        this.currentFont = lookupLinkInfo(cellAt);
+        this.currentFont = getHyperLink(cellAt);
         if (this.currentFont == null) {
             this.currentFont = cellAttributes.getImageStyle(cellAt);
         }
@@ -1890,7 +1890,7 @@ public class HtmlTableExporter {
         CellRef cellAt = textRun.getCellRef();
         int objIdx = cellAttributes.getTextIndex(cellAt);
         if (cellAttributes.getSpanObject(cellAt) != null) {
-            writeSpanObject(element, cellAt, text);
+            addRuby(element, cellAt, text);
         } else if (cellAttributes.getAttr282(cellAt) > 0) {
             writeField(element, cellAt, text, 0);
         } else if (cellAttributes.isFlag277(cellAt)) {

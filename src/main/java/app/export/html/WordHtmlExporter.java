@@ -8324,7 +8324,7 @@ public class WordHtmlExporter
         }
     }
 
-	private String escapeNonGbk(String text) {
+	private String encodeFontName(String text) {
 		StringBuffer out = new StringBuffer();
 		int length = text.length();
 		for (int i = 0; i < length; i++) {

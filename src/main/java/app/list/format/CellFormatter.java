@@ -531,7 +531,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         for (int p52 = 0; p52 < levels; ++p52) {
                             // Level styles sit in sections 53 through 61, one section per level,
                             // and all are indexed by group.
-                            doordata.set(53 + p52, linkIdx, DoorsUtil.copyObject(sourceDoor.getValue(53 + p52, linkedGroup), sourceDoor, -1, doordata, -1, 0));
+                            doordata.setValue(53 + p52, linkIdx, DoorsUtil.copyObject(sourceDoor.getValue(53 + p52, linkedGroup), sourceDoor, -1, doordata, -1, 0));
                         }
                         
                     }
@@ -586,7 +586,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         m4 = DoorsUtil.copyEntry(sourceDoor, range[j][3], linkedGroup, doordata, range[j][3], -1, 0);
                         int length6 = parastyle7.isFlagBit6() ? 1 : 9;
                         for (int s4 = 0; s4 < length6; ++s4) {
-                            doordata.set(53 + s4, m4, DoorsUtil.copyObject(sourceDoor.getValue(53 + s4, linkedGroup), sourceDoor, -1, doordata, -1, 0));
+                            doordata.setValue(53 + s4, m4, DoorsUtil.copyObject(sourceDoor.getValue(53 + s4, linkedGroup), sourceDoor, -1, doordata, -1, 0));
                         }
                         
                     }
@@ -901,7 +901,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     oldIdx = DoorsUtil.copyEntry(doordata, groupStyleSec, oldRefCount, clpdoordata, groupStyleSec, -1, 0);
                     refCount = orgStyle.isFlagBit6() ? 1 : 9;
                     for (int i = 0; i < refCount; ++i) {
-                        clpdoordata.set(paraStyleSec + i, oldIdx, DoorsUtil.copyObject(doordata.getValue(paraStyleSec + i, oldRefCount), doordata, -1, clpdoordata, -1, 0));
+                        clpdoordata.setValue(paraStyleSec + i, oldIdx, DoorsUtil.copyObject(doordata.getValue(paraStyleSec + i, oldRefCount), doordata, -1, clpdoordata, -1, 0));
                     } 
                 } 
                 
@@ -1011,7 +1011,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 oldIdx = DoorsUtil.copyEntry(clpdoordata, groupStyleSec, oldRefCount, doordata, groupStyleSec, -1, 0);
                 refCount = oldStyle.isFlagBit6() ? 1 : 9;
                 for (int i = 0; i < refCount; ++i) {
-                    doordata.set(groupStyleSec + 1 + i, oldIdx, DoorsUtil.copyObject(clpdoordata.getValue(groupStyleSec + 1 + i, oldRefCount), clpdoordata, -1, doordata, -1, 0));
+                    doordata.setValue(groupStyleSec + 1 + i, oldIdx, DoorsUtil.copyObject(clpdoordata.getValue(groupStyleSec + 1 + i, oldRefCount), clpdoordata, -1, doordata, -1, 0));
                 } 
             } 
             
@@ -1107,7 +1107,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         // The level styles are written again after addGroup, with flag 536870912, so that tarDoc
         // holds its own copies of the source attributes.
         for (int i = 0; i < c9; ++i) {
-            tarDoordata.set(paraStyleSec + i, styleIdx, DoorsUtil.copyObject(srcParas[i], srcDoordata, -1, tarDoordata, -1, 536870912));
+            tarDoordata.setValue(paraStyleSec + i, styleIdx, DoorsUtil.copyObject(srcParas[i], srcDoordata, -1, tarDoordata, -1, 536870912));
         } 
         return styleIdx;
     }
@@ -1165,7 +1165,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     oldIdx = DoorsUtil.copyEntry(doordata, groupStyleSec, oldRefCount, clpdoordata, groupStyleSec, -1, 0);
                     refCount = orgStyle.isFlagBit6() ? 1 : 9;
                     for (int p = 0; p < refCount; ++p) {
-                        clpdoordata.set(paraStyleSec + p, oldIdx, DoorsUtil.copyObject(doordata.getValue(paraStyleSec + p, oldRefCount), doordata, -1, clpdoordata, -1, 268435456));
+                        clpdoordata.setValue(paraStyleSec + p, oldIdx, DoorsUtil.copyObject(doordata.getValue(paraStyleSec + p, oldRefCount), doordata, -1, clpdoordata, -1, 268435456));
                     } 
                 } 
                 
@@ -1175,7 +1175,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             if (isNew) {
                 int refCount = parastyles[i].isFlagBit6() ? 1 : 9;
                 for (int p = 0; p < refCount; ++p) {
-                    clpdoordata.set(paraStyleSec + p, styleIdx, DoorsUtil.copyObject(doordata.getValue(paraStyleSec + p, groupIndexes[i]), doordata, -1, clpdoordata, -1, 0));
+                    clpdoordata.setValue(paraStyleSec + p, styleIdx, DoorsUtil.copyObject(doordata.getValue(paraStyleSec + p, groupIndexes[i]), doordata, -1, clpdoordata, -1, 0));
                 }
             } 
         } 

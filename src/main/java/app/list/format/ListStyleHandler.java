@@ -108,7 +108,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     // Parent levels are copied only when the parent was new to the target.
                     int j = ps.isFlagBit6() ? 1 : 9;
                     for(int m = 0; m < j; m++) {
-                        template.set(base + m, sid1, DoorsUtil.copyObject(szd.getValue(base + m, val), szd, -1, template, -1, 0));
+                        template.setValue(base + m, sid1, DoorsUtil.copyObject(szd.getValue(base + m, val), szd, -1, template, -1, 0));
                     }
                 }
                 no[i].setParentId(sid1);
@@ -325,7 +325,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 PositionRegistry positions = document.getPositionRegistry();
                 rangeLoop:
                 for(int i2 = 1; i2 <= k; i2++) {
-                    TextRun run = document.getParagraph(pid[2 * i2]);
+                    TextRun run = document.getParagraphElement(pid[2 * i2]);
                     if(run == null) {
                         continue;
                     }
@@ -361,9 +361,9 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         TextRun rn = tc != null ? tc.getRun() : null;
                         // The cursor has left the current paragraph or run out of runs, so the
                         // collected paragraph is laid out now.
-                        if(rn == null || run != tc.paragraph) {
+                        if(rn == null || run != tc.getParent()) {
                             // end of the current paragraph: apply the list to it
-                            TextRun next = rn == null ? null : tc.paragraph;
+                            TextRun next = rn == null ? null : tc.getParent();
                             // Register a tracked position at the end of the blanks before layout.
                             // Afterwards it shows whether the removal actually shortened the text;
                             // in revision mode deleted text can stay in place.
@@ -394,7 +394,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             }
                             boolean more = false;
                             if(next != null) {
-                                run = tc.paragraph;
+                                run = tc.getParent();
                                 paraStart = run.getStart(document);
                                 if(paraStart < end) {
                                     listId = sheetContext.getListId(run);
@@ -691,7 +691,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
     protected void applyStyleAcross(TextEditor iEditor, long ux, long length, ParagraphStub myParagraph,
                                     Paragraph[] styles, byte id, boolean none, int tp) {
-        TextRun r = document.getParagraph(ux);
+        TextRun r = document.getParagraphElement(ux);
         if(r == null) {
             return;
         }
@@ -739,8 +739,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             long p1 = st;
             while(true) {
                 TextRun rn = tc != null ? tc.getRun() : null;
-                if(rn == null || r != tc.paragraph) {
-                    TextRun next = rn == null ? null : tc.paragraph;
+                if(rn == null || r != tc.getParent()) {
+                    TextRun next = rn == null ? null : tc.getParent();
                     int h = positions.register(p1 + p, false);
                     applyCharStyle(iEditor, r, p, index, myParagraph, styles, storyStart, id, hasText, pid, suffix);
                     long noo = positions.getPosition(h);
@@ -757,7 +757,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         CellCursor.release(cursor);
                         break;
                     }
-                    r = tc.paragraph;
+                    r = tc.getParent();
                     p1 = r.getStart(document);
                     if(p1 >= start) {
                         CellCursor.release(cursor);
@@ -864,7 +864,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     @Override
     public void applyStyleToSpanRange(TextEditor iEditor, long start, long length, ParagraphStub myParagraph,
                                       Paragraph[] styles, int pid) {
-        TextRun r = document.getParagraph(start);
+        TextRun r = document.getParagraphElement(start);
         if(r == null) {
             return;
         }
@@ -920,8 +920,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
             while(true) {
                 TextRun rn = tc != null ? tc.getRun() : null;
-                if(rn == null || r != tc.paragraph) {
-                    TextRun next = rn == null ? null : tc.paragraph;
+                if(rn == null || r != tc.getParent()) {
+                    TextRun next = rn == null ? null : tc.getParent();
                     if(first) {
                         // isLast is decided once, from the first paragraph: is there no other
                         // paragraph within the span?
@@ -948,7 +948,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                     boolean more = false;
                     if(next != null) {
-                        r = tc.paragraph;
+                        r = tc.getParent();
                         p1 = r.getStart(document);
                         if(p1 < length2) {
                             listId = sheetContext.getListId(r);
@@ -1304,7 +1304,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         // The first position is normalised to its story start, and the call does nothing when that
         // story has no paragraph.
         idx[0] = document.getAreaStart(idx[0]);
-        if(document.getParagraph(idx[0]) == null) {
+        if(document.getParagraphElement(idx[0]) == null) {
             return;
         }
         long[] cacheLoc = uniqueStories(document, idx);
@@ -2233,7 +2233,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         }
                         // search backwards for the previous paragraph of the same list
                         long curPos = p;
-                        TextRun prevRun = document.getParagraph(curPos - 1);
+                        TextRun prevRun = document.getParagraphElement(curPos - 1);
                         long start = document.getAreaStart(p);
                         while(prevRun != null && curPos > start) {
                             int bxb = sheetContext.getListId(prevRun);
@@ -2242,7 +2242,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                 int[] prevValues = sheetContext.getNumbers(prevRun, level);
                                 if(prevValues == null) {
                                     curPos = prevRun.getStart(document);
-                                    prevRun = document.getParagraph(curPos - 1);
+                                    prevRun = document.getParagraphElement(curPos - 1);
                                     if(curPos <= start) {
                                         break;
                                     }
@@ -2283,7 +2283,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                 }
                             }
                             curPos = prevRun.getStart(document);
-                            prevRun = document.getParagraph(curPos - 1);
+                            prevRun = document.getParagraphElement(curPos - 1);
                             if(curPos <= start) {
                                 boolean found = false;
                                 for(int i = 0; i <= id; i++) {
@@ -2705,7 +2705,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     }
 
     protected void setParagraphList(int listID, int newList, long startAt, byte paraIndex, byte numberID, boolean needReset) {
-        if(document.getParagraph(startAt) == null) {
+        if(document.getParagraphElement(startAt) == null) {
             return;
         }
         ArrayList<Object> no = new ArrayList<>();

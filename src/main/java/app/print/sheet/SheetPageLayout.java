@@ -1096,11 +1096,11 @@ public class SheetPageLayout implements SheetModel {
 					final CellAddress[] areas = (CellAddress[]) printAreas.elementAt(s);
 					if (areas != null) {
 						final int areaLen = areas.length;
-						final int[][] objects = new int[((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getAllObjects().length * areaLen][];
+						final int[][] objects = new int[((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getCellObjectIds().length * areaLen][];
 						int count = 0;
 						for (int k = 0; k < areaLen; k++) {
 							final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes())
-									.getObjectsInRange(areas[k].getFirst(), areas[k].getSecond(), areas[k].getThird(), areas[k].getFourth());
+									.getCellObjectIdsInRange(areas[k].getFirst(), areas[k].getSecond(), areas[k].getThird(), areas[k].getFourth());
 							if (inRange != null) {
 								final int inRangeLen = inRange.length;
 								sortCellRanges(inRange, 0, inRangeLen - 1);
@@ -1120,7 +1120,7 @@ public class SheetPageLayout implements SheetModel {
 						}
 					}
 				} else {
-					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getAllObjects();
+					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getCellObjectIds();
 					if (objects != null && objects.length > 0) {
 						notePages[s] = createPrintPages(printableWidths[s], printableHeights[s], sheet, objects, setup, true);
 						if (notePages[s] != null && !pagesOnly) {
@@ -1306,7 +1306,7 @@ public class SheetPageLayout implements SheetModel {
 				areas.clear();
 				if (resolution == 1) {
 					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes())
-							.getObjectsInRange(printArea.getFirst(), printArea.getSecond(), printArea.getThird(), printArea.getFourth());
+							.getCellObjectIdsInRange(printArea.getFirst(), printArea.getSecond(), printArea.getThird(), printArea.getFourth());
 					if (objects != null) {
 						notePages[s] = createPrintPages(printableWidth, printableHeight, sheet, objects, setup, true);
 						if (notePages[s] != null && !pagesOnly) {
@@ -1323,7 +1323,7 @@ public class SheetPageLayout implements SheetModel {
 				columnEnd[s].add(ColorUtil.UNSET);
 			} else {
 				if (resolution == 1) {
-					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getAllObjects();
+					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getCellObjectIds();
 					if (objects != null && objects.length > 0) {
 						notePages[s] = createPrintPages(printableWidth, printableHeight, sheet, objects, setup, true);
 						if (notePages[s] != null && !pagesOnly) {
@@ -1530,7 +1530,7 @@ public class SheetPageLayout implements SheetModel {
 			final int printableWidth = setup.getPrintableWidthInt();
 			final int printableHeight = setup.getPrintableHeightInt();
 			if (setup.getResolution() == 1) {
-				final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getAllObjects();
+				final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getCellObjectIds();
 				if (objects != null && objects.length > 0) {
 					notePages[s] = createPrintPages(printableWidth, printableHeight, sheet, objects, setup, true);
 					if (notePages[s] != null && !pagesOnly) {
@@ -1682,7 +1682,7 @@ public class SheetPageLayout implements SheetModel {
 					}
 					if (resolution == 1) {
 						final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(rangeSheet[s]).getLayoutShapes())
-								.getObjectsInRange(firstRow, firstCol, lastRow, lastCol);
+								.getCellObjectIdsInRange(firstRow, firstCol, lastRow, lastCol);
 						if (inRange != null) {
 							if (objects.length - objectCount <= inRange.length) {
 								final int[][] grown = new int[objects.length * 2][];
@@ -2192,7 +2192,7 @@ public class SheetPageLayout implements SheetModel {
 					rowEnd[range].add(ColorUtil.box(lastRow));
 					if (resolution == 1) {
 						final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes())
-								.getObjectsInRange(firstRow, firstCol, lastRow, lastCol);
+								.getCellObjectIdsInRange(firstRow, firstCol, lastRow, lastCol);
 						if (inRange != null) {
 							if (objects.length - objectCount <= inRange.length) {
 								final int[][] grown = new int[objects.length * 2][];

@@ -38,12 +38,14 @@ import app.command2.RefreshAction;
 import app.command2.ToggleAction;
 import app.slide.command.UndoCaretState;
 import app.imagecache.DocumentModel;
-import app.slide.core.PlaceholderContent;
+import app.shape.PlaceholderContent;
 import app.imagecache.SlideUtils;
 import animation.effect.AnimationEffect;
 import app.slide.event.ChangeListenerHelper;
 import app.sheet.edit5.AttrApplier;
 import app.sheet.edit5.EditorHelper;
+import sheet.edit.ActionList;
+import sheet.edit.CompoundEdit;
 import app.slide.view.EditMediator;
 import app.view.text.caret.CaretState;
 import app.text.editor.model.Document;
@@ -650,7 +652,7 @@ public final class PresentationSlide extends SheetModel {
         edit.add(SlideUtils.adjustContent(freeObjects[i], true));
       }
     }
-    edit.finish();
+    edit.end();
     return edit;
   }
 
@@ -2295,8 +2297,8 @@ public final class PresentationSlide extends SheetModel {
       }
     }
 
-    compoundEdit.finish();
-    document.commitEdit(compoundEdit);
+    compoundEdit.end();
+    document.recordEdit(compoundEdit);
 
     if (isUpdatePlaceHolder) {
       // The full refresh or the flag refresh is told whether the master changed, by comparing

@@ -10,7 +10,7 @@ import app.clipboard.HitTester;
 import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeCursor;
 import app.shape.edit.ShapeController;
-import app.slide.edit.EditorHelper;
+import app.sheet.edit5.EditorHelper;
 import app.imagecache.DocumentModel;
 import app.imagecache.SlideMode;
 import app.slide.layout.PresentationSlide;

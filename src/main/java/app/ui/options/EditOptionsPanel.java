@@ -436,13 +436,13 @@ public class EditOptionsPanel extends SaveOptionsPanel {
     	savedUseCharWidthUnit = settings.isEditable(context);
 		savedHtmlPixels = settings.isSelectionLocked();
 		
-		// These values depend on dialog.viewMode at load time. applySettings writes back under the
+		// These values depend on dialog.dialogMode at load time. applySettings writes back under the
 		// viewMode current at that point.
-		savedShowHScrollbar = settings.isPanelVisible(context, dialog.viewMode);
-		savedShowVScrollbar = settings.isRulerVisible(context, dialog.viewMode);
+		savedShowHScrollbar = settings.isPanelVisible(context, dialog.dialogMode);
+		savedShowVScrollbar = settings.isRulerVisible(context, dialog.dialogMode);
 		savedShowStatusBar2 = settings.isShowTips();	// 状态栏(U)
 		savedShowTaskPane = settings.isToolbarVisible();	// 任务面板
-		savedShowRuler = settings.isEnabledForMode(dialog.viewMode);	// 标尺(R)
+		savedShowRuler = settings.isEnabledForMode(dialog.dialogMode);	// 标尺(R)
 		savedShowOfficialMark = settings.isShowBorder(); // 公文域
 		savedSaveAsText = settings.isHighlight();
 		
@@ -622,28 +622,28 @@ public class EditOptionsPanel extends SaveOptionsPanel {
     	}
     	
     	
-     	// The scrollbar options are stored per dialog.viewMode, so the same view mode is passed
+     	// The scrollbar options are stored per dialog.dialogMode, so the same view mode is passed
      	// both when reading and when writing.
      	boolean h_scrollbar = showHScrollbar.isSelected();
      	if (savedShowHScrollbar != h_scrollbar) {
-     		settings.setPanelVisible(context, h_scrollbar, dialog.viewMode);
+     		settings.setPanelVisible(context, h_scrollbar, dialog.dialogMode);
      		if (isRecord)
-     			DocumentTracker.recordPanelVisible(h_scrollbar, dialog.viewMode);
+     			DocumentTracker.recordPanelVisible(h_scrollbar, dialog.dialogMode);
      	}
      		
      	boolean v_scrollbar = showVScrollbar.isSelected();
      	if (savedShowVScrollbar != v_scrollbar) {
-     		settings.setRulerVisible(context, v_scrollbar, dialog.viewMode);
+     		settings.setRulerVisible(context, v_scrollbar, dialog.dialogMode);
      		if (isRecord)
-     			DocumentTracker.recordRulerVisible(v_scrollbar, dialog.viewMode);
+     			DocumentTracker.recordRulerVisible(v_scrollbar, dialog.dialogMode);
      	}
      		
         // 状态栏
         boolean shows_status = showStatusBar.isSelected();
         if (savedShowStatusBar2 != shows_status) {
-            settings.applyShowTipsChange(context, shows_status, dialog.viewMode);
+            settings.applyShowTipsChange(context, shows_status, dialog.dialogMode);
             if (isRecord)
-                DocumentTracker.recordShowTips(shows_status, dialog.viewMode);
+                DocumentTracker.recordShowTips(shows_status, dialog.dialogMode);
         }
         
        // 任务面板
@@ -656,9 +656,9 @@ public class EditOptionsPanel extends SaveOptionsPanel {
        // 标尺
 		boolean shows_ruler = showRuler.isSelected();
 		if (savedShowRuler != shows_ruler) {
-			settings.applyEnabledMode(context, shows_ruler, dialog.viewMode);
+			settings.applyEnabledMode(context, shows_ruler, dialog.dialogMode);
 			if (isRecord)
-				DocumentTracker.recordEnabledMode(shows_ruler, dialog.viewMode);
+				DocumentTracker.recordEnabledMode(shows_ruler, dialog.dialogMode);
 		}
 		// 公文域标记
 		boolean shows_official = showOfficialMarks.isSelected();
@@ -776,9 +776,9 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         if (src == fontReplaceButton) {
             // When fonts cannot be replaced for the dialog's editor, a message box is shown
             // instead of the replace dialog.
-            if (FontUtils.canReplaceFonts(dialog.editor))
+            if (FontUtils.canReplaceFonts(dialog.docView))
                 new FontReplaceDialog(dialog, true,
-            		FontUtils.getReplaceFontName(dialog.editor), dialog.editor, dialog.owner);	
+            		FontUtils.getReplaceFontName(dialog.docView), dialog.docView, dialog.callback);	
             else
                 MessageBox.showMessage(dialog, "w11004");
         } 

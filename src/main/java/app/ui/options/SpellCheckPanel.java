@@ -163,10 +163,10 @@ public class SpellCheckPanel extends SpellCheckOptionPanel {
 
             if (this.checkOnType != checkOnTypeSelected) {
                 this.application.getOptions().setPrintDraft(this.application, checkOnTypeSelected,
-                        this.dialog.trackingSource);
+                        this.dialog.dialogMode);
 
                 if (tracking) {
-                    DocumentTracker.recordTypingCheck(checkOnTypeSelected, this.dialog.trackingSource);
+                    DocumentTracker.recordTypingCheck(checkOnTypeSelected, this.dialog.dialogMode);
                 }
             }
         }
@@ -176,10 +176,10 @@ public class SpellCheckPanel extends SpellCheckOptionPanel {
             // suppressed still count.
             if (this.hideErrorsOriginal != this.hideErrorsChecked) {
                 this.application.getOptions().setSoftBreak(this.hideErrorsChecked,
-                        this.dialog.trackingSource);
+                        this.dialog.dialogMode);
 
                 if (tracking) {
-                    DocumentTracker.recordHideErrors(this.hideErrorsChecked, this.dialog.trackingSource);
+                    DocumentTracker.recordHideErrors(this.hideErrorsChecked, this.dialog.dialogMode);
                 }
             }
 

@@ -34,8 +34,8 @@ class ProgressWorker extends SwingWorker {
 				this.progressThread.controlPanel.timeLabel.repaint();
 			}
 			
-			this.progressThread.controlPanel.seekBar.setProgress(progress);
-			this.progressThread.controlPanel.seekBar.repaint();
+			this.progressThread.controlPanel.progressBar.setProgress(progress);
+			this.progressThread.controlPanel.progressBar.repaint();
 
 			// Ends only on exactly 1 and not while the user is seeking. running is cleared first
 			// so the loop exits after the end handler.
@@ -58,8 +58,8 @@ class ProgressWorker extends SwingWorker {
 
 			FrameListener frameListener = this.progressThread.controlPanel;
 
-			frameListener.seekBar.setProgress(i);
-			frameListener.seekBar.repaint();
+			frameListener.progressBar.setProgress(i);
+			frameListener.progressBar.repaint();
 		}
 	}
 

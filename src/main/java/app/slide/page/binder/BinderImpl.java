@@ -34,7 +34,7 @@ import app.doors.model.PasteCompleteListener;
 import ruler.CoordinateSystem;
 import app.shape.edit.ShapeUtils;
 import app.sheet.edit5.AttrApplier;
-import app.slide.edit.EditorHelper;
+import app.sheet.edit5.EditorHelper;
 import app.imagecache.ChartSheet;
 import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
