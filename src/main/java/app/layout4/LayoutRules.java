@@ -3187,22 +3187,22 @@ public class LayoutRules extends BinderImpl {
 					// The caret lies in the second block, which is pasted at start1, so it keeps
 					// its offset from start2, now measured from start1.
 					leftPos = prevPos - start2 + model.getLayoutCache().getPosition(i1);
-					ClipSession.ClipHelper.paste(tEditor, ci2, new long[]{start1, start1},
-							true);
+					ClipSession.INSTANCE.paste(tEditor, ci2, new long[]{start1, start1}
+							);
 				} else {
 					// The caret lies in the first block, which ends up behind the pasted second
 					// block, so its offset from start1 is added to where mark i1 sits after the
 					// paste.
 					leftPos = prevPos - start1;
-					ClipSession.ClipHelper.paste(tEditor, ci2, new long[]{start1, start1},
-							true);
+					ClipSession.INSTANCE.paste(tEditor, ci2, new long[]{start1, start1}
+							);
 					leftPos = leftPos + model.getLayoutCache().getPosition(i1);
 				}
 				model.removeText(model.getLayoutCache().getPosition(i1), start2 - start1);
 
 				long pos2 = model.getLayoutCache().getPosition(i2);
-				ClipSession.ClipHelper.paste(tEditor, ci1, new long[]{pos2, pos2},
-						true);
+				ClipSession.INSTANCE.paste(tEditor, ci1, new long[]{pos2, pos2}
+						);
 
 				model.removeText(model.getLayoutCache().getPosition(i2), ep - start2);
 				model.getLayoutCache().removeMark(i1);

@@ -1171,7 +1171,7 @@ public class AnimationXmlWriter {
             } else if (effectType == 3) {
                 addMotionPath(cTn, effect, objectTarget);
             } else if (effectType == 4) {
-                addCallCommand(cTn, effect, objectTarget, isGroup);
+                writeCallCommand(cTn, effect, objectTarget, isGroup);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -152,7 +152,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
         }
         // Repaints only the track, and only if a track part was pressed, to clear its pressed
         // look.
-        if (scrollBar.pressedPart != 0) {
+        if (scrollBar.highlightedPart != 0) {
             Rectangle trackBounds = scrollBar.getTrackBounds();
 
             scrollBar.scrollBar.repaint(trackBounds.x, trackBounds.y, trackBounds.width,
@@ -161,7 +161,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
 
         // Reset of the shared drag state; until this runs, layout stays suspended and scrolling
         // counts as active.
-        scrollBar.pressedPart = 0;
+        scrollBar.highlightedPart = 0;
         Dispatch.scrollActive = false;
         scrollBar.layoutSuspended = false;
         repeating = false;
