@@ -91,7 +91,7 @@ import app.sheet.dialog.function.FormulaHelpDialog;
 import app.formula.dialog.FunctionArgsDialog;
 import app.sheet.edit.ArgStateHolder;
 import formula.eval.FormulaFillUtil;
-import sheet.formula.text.FormulaSupport;
+import app.sheet.formula.text.BorderWidths;
 import app.sheet.border2.ListTableView;
 import g.a4.n.event.RangeEvent;
 import app.sheet.drawing2.AttributeTable;
@@ -2047,7 +2047,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			if (getSource.charAt(0) == '{') {
 				getSource = getSource.substring(1, getSource.length() - 1);
 			}
-			String[] value = FormulaSupport.splitFunctionArguments(getSource, null,
+			String[] value = BorderWidths.splitFunctionArguments(getSource, null,
 					getSource.length() - 1, false, model, false);
 			// When the text does not split into a known function, the selection is placed after
 			// the whole formula, so the new function is appended.
@@ -2102,7 +2102,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
 	private int[] adjustSelectionForFunction(SheetModel2 model, String source, int[] selection) {
 		int[] sel = selection;
-		String[] value = FormulaSupport.splitFunctionArguments(source, null, selection[0], true, model,
+		String[] value = BorderWidths.splitFunctionArguments(source, null, selection[0], true, model,
 				false);
 		int len = 0;
 		if (value != null) {
@@ -2450,9 +2450,9 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 if (firstColumn != lastColumn && column == firstColumn && hasHeaderColumn) {
                                     value = functionLabel(function);
                                 } else if ("QA_SUBTOTAL_PERCENTAGE".equals(function)) {
-                                    value = FormulaUtil.parseFormula(prefix + ref + ")/" + "SUM" + '(' + totalRef + ")", model, target, column);
+                                    value = FormulaUtil.evaluateRange(prefix + ref + ")/" + "SUM" + '(' + totalRef + ")", model, target, column);
                                 } else {
-                                    value = FormulaUtil.parseFormula(prefix + ref + ")", model, target, column);
+                                    value = FormulaUtil.evaluateRange(prefix + ref + ")", model, target, column);
                                 }
                             } catch (Exception e) {
                                 value = null;
@@ -2560,9 +2560,9 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 if (firstRow != lastRow && row == firstRow && hasHeaderRow) {
                                     value = functionLabel(function);
                                 } else if (function.equals("QA_SUBTOTAL_PERCENTAGE")) {
-                                    value = FormulaUtil.parseFormula(prefix + ref + ")/" + "SUM" + '(' + totalRef + ")", model, row, target);
+                                    value = FormulaUtil.evaluateRange(prefix + ref + ")/" + "SUM" + '(' + totalRef + ")", model, row, target);
                                 } else {
-                                    value = FormulaUtil.parseFormula(prefix + ref + ")", model, row, target);
+                                    value = FormulaUtil.evaluateRange(prefix + ref + ")", model, row, target);
                                 }
                             } catch (Exception e) {
                                 value = null;
@@ -3074,12 +3074,12 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         }
 
         parsingSignature = true;
-        String[] parts = FormulaSupport.parseFunctionAt(form, null, pos, false, sheet, true);
+        String[] parts = BorderWidths.splitFunctionArguments(form, null, pos, false, sheet, true);
         if (parts == null) {
-            parts = FormulaSupport.parseFunctionAt(form, null, pos - 1, false, sheet, true);
+            parts = BorderWidths.splitFunctionArguments(form, null, pos - 1, false, sheet, true);
         }
         if (parts == null) {
-            parts = FormulaSupport.parseFunctionAt(form, null, pos + 1, false, sheet, true);
+            parts = BorderWidths.splitFunctionArguments(form, null, pos + 1, false, sheet, true);
         }
         parsingSignature = false;
 
@@ -4050,7 +4050,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         if (!type.equals(FunctionLabels.labels[123]) && !type.equals(FunctionLabels.labels[136])) {
                             if (type.equals(FunctionLabels.labels[138])) {
                                 String[] rangeLabels = buildRangeLabels(
-                                        FormulaSupport.splitFunctionArguments(text, null, caret, false, sheetView.getEditTarget(), false)[2], false);
+                                        BorderWidths.splitFunctionArguments(text, null, caret, false, sheetView.getEditTarget(), false)[2], false);
                                 if (rangeLabels == null) {
                                     vector.add(0, Boolean.valueOf(false));
                                     vector.add(1, null);
@@ -4071,7 +4071,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         } else {
                             boolean byRow = type.equals(FunctionLabels.labels[123]);
                             String[] rangeLabels = buildRangeLabels(
-                                    FormulaSupport.splitFunctionArguments(text, null, caret, false, sheetView.getEditTarget(), false)[3], byRow);
+                                    BorderWidths.splitFunctionArguments(text, null, caret, false, sheetView.getEditTarget(), false)[3], byRow);
                             if (rangeLabels == null) {
                                 vector.add(0, Boolean.valueOf(false));
                                 vector.add(1, null);
@@ -4864,7 +4864,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			this.fontMetricsCache = new IntList();
 		}
 
-		this.argInfo = FormulaSupport.getArgumentHint(text, this.fontMetricsCache, caret, view.getEditTarget());
+		this.argInfo = BorderWidths.getArgumentHint(text, this.fontMetricsCache, caret, view.getEditTarget());
 		// The same hiding rules as in selectCell apply here, along with a null argument hint. The
 		// composing flag is reset only if a tip exists.
 		if (this.argInfo == null || this.editorField.getText().substring(0, caret).equalsIgnoreCase("") || this.editorField.getText().substring(0, caret).equalsIgnoreCase("=") || this.editorField.getText().charAt(caret - 1) == ')' && caret == this.editorField.getText().length()) {

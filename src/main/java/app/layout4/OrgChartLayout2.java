@@ -17,7 +17,6 @@ import java.awt.geom.Rectangle2D;
 import game.commonkit.CellAttributes3;
 import emo.doors.AttrTable;
 import app.shape.connector.ConnectorShape2;
-import app.layout4.util.ShapeTextUtil;
 import app.jalsalio.style.ConnectorPainter;
 import java.util.Vector;
 import game.commonkit.ShapeObjectUtils;
@@ -5601,9 +5600,9 @@ public class OrgChartLayout2 {
 			// 文本在靠近下级的一侧留出边距
 			float textMargin = 0.212F * w / DlgUtility.POINT_TO_PIXEL;
 			if (bLayoutFromLeft) {
-				ShapeTextUtil.setTextMargins(solid, -1.0F, -1.0F, textMargin, -1.0F);
+				ConnectorPainter.applyTextMargins(solid, -1.0F, -1.0F, textMargin, -1.0F);
 			} else {
-				ShapeTextUtil.setTextMargins(solid, -1.0F, -1.0F, -1.0F, textMargin);
+				ConnectorPainter.applyTextMargins(solid, -1.0F, -1.0F, -1.0F, textMargin);
 			}
 			// Content is resized after the bounds and margins are set, so it uses the final
 			// values.
@@ -16714,7 +16713,7 @@ public class OrgChartLayout2 {
 
     /**
      * Does nothing if any of the three objects is null or if the connector's shape is not a
-     * ConnectorShape2. Both ends and both indices are set before refreshConnector, so the refresh
+     * ConnectorShape2. Both ends and both indices are set before reconnectAims, so the refresh
      * sees the complete connection.
      */
     private static void connectShapes(ISolidObject connector, ISolidObject obj1, int i, ISolidObject obj2, int j) {
@@ -16729,7 +16728,7 @@ public class OrgChartLayout2 {
             cshape.setStartIndex(i);
             cshape.connectEnd(connector, obj2, false);
             cshape.setEndIndex(j);
-            cshape.refreshConnector(connector);
+            cshape.reconnectAims(connector);
         }
     }
 
@@ -16769,7 +16768,7 @@ public class OrgChartLayout2 {
     }
 
     private static boolean isValidShape(JalsaLioData layoutData) {
-        return LayoutUtil.isValidShape(layoutData);
+        return LayoutUtil.containsTypeOne(layoutData);
     }
 
     private static void layoutSpaced(ISolidObject[] objectArray, float pX, float pY, float pW, float pH, float cellW, float cellH, float startAngle, float[] ratio, float[] spacing, int anchorPoint, int layoutStyle, float align, int angleCount) {
@@ -16785,7 +16784,7 @@ public class OrgChartLayout2 {
     }
 
     private static void setLayoutType(ISolidObject[] children, int layoutType) {
-        LayoutUtil.setLayoutType(children, layoutType);
+        LayoutUtil.hideObjects(children, layoutType);
     }
 
     private static void layoutConnected(ISolidObject root, ISolidObject back, ISolidObject up, ISolidObject down, float[] offsets, float[] angles, float distance, float height, float boxWidth, float boxHeight, float radius, boolean isBack) {

@@ -2264,7 +2264,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return permissions;
     }
 
-    public Object getMergeCache() {
+    public HashMap getMergeCache() {
         return mergeCache;
     }
 
@@ -6404,7 +6404,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object userInfo;
 
-    public Object mergeCache;
+    public final HashMap mergeCache = new HashMap();
 
     public TextFormatUtils formatState;
 

@@ -1237,8 +1237,8 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       CellFormat format = model.getEditor();
       short[] pattern = format.getOutlinePattern(this.content);
       float[] location = new float[2];
-      float first = DlgUtility.toPixels(format.getPercent30(pattern));
-      float second = DlgUtility.toPixels(format.getTop(pattern));
+      float first = DlgUtility.toPixels(format.getPageWidth(pattern));
+      float second = DlgUtility.toPixels(format.getPageHeight(pattern));
       location[0] = first;
       location[1] = second;
       return location;
@@ -1252,10 +1252,10 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       CellFormat format = model.getEditor();
       short[] pattern = format.getDashPattern(this.content);
       float[] margins = new float[4];
-      float first = format.getPercent47(pattern);
-      float second = format.getPercent46(pattern);
-      float third = format.getPercent45(pattern);
-      float fourth = format.getPercent44(pattern);
+      float first = format.getTopMargin(pattern);
+      float second = format.getBottomMargin(pattern);
+      float third = format.getLeftMargin(pattern);
+      float fourth = format.getRightMargin(pattern);
       margins[0] = first;
       margins[1] = second;
       margins[2] = third;

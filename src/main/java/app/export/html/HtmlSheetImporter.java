@@ -7401,7 +7401,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 						} else if ("false".equals(lower)) {
 							value = Boolean.FALSE;
 						} else if (lower != null && lower.startsWith("=")) {
-							Object formulaValue = FormulaUtil.parseFormula(lower, this.sheet, 0, 0);
+							Object formulaValue = FormulaUtil.evaluateRange(lower, this.sheet, 0, 0);
 							if (formulaValue != null && formulaValue instanceof CellValue) {
 								this.done = true;
 								value = formulaValue;
@@ -10247,7 +10247,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         } else if ("false".equals(stringValueofDS)) {
           backupValueOfCell = Boolean.FALSE;
         } else if ((stringValueofDS != null) && (stringValueofDS.startsWith("="))) {
-          Object vtestValue = FormulaUtil.parseFormula(stringValueofDS, this.sheet, 0, 0);
+          Object vtestValue = FormulaUtil.evaluateRange(stringValueofDS, this.sheet, 0, 0);
           if ((vtestValue != null) && (vtestValue instanceof CellValue)) {
             this.done = true;
             backupValueOfCell = vtestValue;

@@ -39,7 +39,7 @@ import app.props.ErrorValue;
 import app.macro.support.ActionTarget;
 import app.border2.CalcContext;
 import formula.eval.CellEvaluator;
-import sheet.formula.text.FormulaSupport;
+import app.sheet.formula.text.BorderWidths;
 import sheet.formula.text.FormulaUtil;
 import app.sheet.edit.ArgStateHolder;
 import app.sheet.edit.SheetUtil;
@@ -1171,7 +1171,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 				// For function ids from 660 up to but not including 710, an empty-string result is
 				// shown as nothing instead of two quote marks.
 				if (this.previewText.equals("\"\"")) {
-					int funcId = FormulaSupport.getFunctionId(this.funcName);
+					int funcId = BorderWidths.getFunctionId(this.funcName);
 					if ((funcId >= 660) && (funcId < 710)) {
 						this.previewText = "";
 					}

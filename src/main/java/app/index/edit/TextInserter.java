@@ -360,17 +360,17 @@ public class TextInserter {
 		int styleIndex = manager.getDepth(ref);
 
 		if (styleIndex == 0 || styleIndex == 4) {
-			height = manager.getPercent30(outlinePattern);
+			height = manager.getPageWidth(outlinePattern);
 			short[] linePattern = manager.getDashPattern(ref);
-			height -= manager.getPercent45(linePattern);
-			height -= manager.getPercent44(linePattern);
+			height -= manager.getLeftMargin(linePattern);
+			height -= manager.getRightMargin(linePattern);
 			return height;
 		}
 
-		height = manager.getTop(outlinePattern);
+		height = manager.getPageHeight(outlinePattern);
 		short[] linePattern = manager.getDashPattern(ref);
-		height -= manager.getPercent47(linePattern);
-		height -= manager.getPercent46(linePattern);
+		height -= manager.getTopMargin(linePattern);
+		height -= manager.getBottomMargin(linePattern);
 		return height;
 	}
 

@@ -151,7 +151,7 @@ public class ImageInsertCommand extends Command {
                     // it.
                     attributes.put(linkTarget, pic);
                 }
-                SheetStorage storage = FormulaUtil.parseFormula(formula, targetSheet, this.row, this.col);
+                SheetStorage storage = FormulaUtil.evaluateRange(formula, targetSheet, this.row, this.col);
                 this.targetSheet.setCellWithUndo(this.row, this.col, storage, null);
                 RangeHelper.repaintRange(this.row, this.col, 1, 1, this.targetSheet);
                 // When format 25 is missing, constructing a SheetEditHandler is relied on to

@@ -1067,11 +1067,11 @@ public class ConditionalFormat extends SheetEventAdapter {
 						&& formula.charAt(formula.length() - 1) == '"')
 				{
 					// 首尾都是双引号时，保留引号并在前面加等号
-					obj = FormulaUtil.parseFormula("=" + formula, model, row, col);
+					obj = FormulaUtil.evaluateRange("=" + formula, model, row, col);
 				}
 				else
 				{
-					obj = FormulaUtil.parseFormula(formula, model, row, col);
+					obj = FormulaUtil.evaluateRange(formula, model, row, col);
 				}
 			}
 			if(type == 4){

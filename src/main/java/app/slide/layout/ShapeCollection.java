@@ -385,7 +385,7 @@ public final class ShapeCollection
     template = paramPageTemplate;
     // Records the template's attribute index in this view's attribute -32765; a null template
     // throws here.
-    applyAttrValue(attributes.setAttrValue(attrType, getLevel(), -32765, template.getLevel()));
+    setAttrRaw(attributes.setAttribute(attrType, getLevel(), -32765, template.getLevel()));
   }
   
 

@@ -333,7 +333,7 @@ public class FormatPainter {
 				edit.add(controller.endGroup(2));
 			}
 		} else {
-			edit.add(target.getViewport().getInputHandler().applyStyle(
+			edit.add(target.getViewport().getInputHandler().applyColorSchemeWith(
 					(ColorPalette) this.sourceStyle.clone(), ApplyScope.Select, null));
 		}
 	}

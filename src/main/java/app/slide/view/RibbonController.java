@@ -632,7 +632,7 @@ public class RibbonController implements ValueResolver{
 			int selected = ac.getSelectedIndex();
 			for (int i = 0; i < visibleThumbCount; i++) {
 				SlideLayout master = dm.getGroupById(ids[i]);
-				SlideLayout[] ss = dm.getLayouts(ids[i]);
+				SlideLayout[] ss = dm.getSubObjects(ids[i]);
 				if (ss == null) {
 					// A master without layouts leaves its slot null in os.
 					continue;

@@ -476,7 +476,7 @@ public final class SlideEditor {
 					// come back from endGroup and are folded into ce. Every startGroup needs its
 					// endGroup before leaving the branch.
 					manager.startGroup(2);
-					if (masterPage.apply(te)) {
+					if (masterPage.applyTextStyle(te)) {
 						ce.addEdit(ol);
 						contentModified = true;
 					}
@@ -509,7 +509,7 @@ public final class SlideEditor {
 
 				boolean contentModified = false;
 					manager.startGroup(2);
-					if (masterPage.apply(te)) {
+					if (masterPage.applyTextStyle(te)) {
 						ce.addEdit(ol);
 						contentModified = true;
 					}
@@ -558,7 +558,7 @@ public final class SlideEditor {
 									te = (ColorPalette)te.clone();
 								}
 								ObjectLinkCommand ol = new ObjectLinkCommand(assistantLayout);
-								if (assistantLayout.apply(te)) {
+								if (assistantLayout.applyTextStyle(te)) {
 									ce.addEdit(ol);
 								}
 							}
@@ -570,7 +570,7 @@ public final class SlideEditor {
 							SlideLayout masterLayout = document.getLayerObject(n);
 							if (!masterLayout.isGrouped()) {
 								ObjectLinkCommand ol = new ObjectLinkCommand(masterLayout);
-								if (masterLayout.apply(null)) {
+								if (masterLayout.applyTextStyle(null)) {
 									ce.addEdit(ol);
 								}
 							}
@@ -584,7 +584,7 @@ public final class SlideEditor {
 								PresentationSlide slidePage = document.getSlide(n);
 								if (!slidePage.isGrouped()) {
 									ObjectLinkCommand ol = new ObjectLinkCommand(slidePage);
-									if (slidePage.apply(null)) {
+									if (slidePage.applyTextStyle(null)) {
 										ce.addEdit(ol);
 									}
 								}
@@ -597,7 +597,7 @@ public final class SlideEditor {
 						PageTemplate masterPage = document.getFirstObject();
 						ObjectLinkCommand pgLink = new ObjectLinkCommand(masterPage);
 						manager.startGroup(2);
-						if (masterPage.apply(te)) {
+						if (masterPage.applyTextStyle(te)) {
 							ce.addEdit(pgLink);
 						}
 						// 对其它组也起作用。
@@ -610,7 +610,7 @@ public final class SlideEditor {
 							}
 							if (!shapes.isGroup()) {
 								pgLink = new ObjectLinkCommand(shapes);
-								if (shapes.apply(null)) {
+								if (shapes.applyTextStyle(null)) {
 									ce.addEdit(pgLink);
 								}
 							}
@@ -677,7 +677,7 @@ public final class SlideEditor {
 								if (i != 0) {
 									te = (ColorPalette)te.clone();
 								}
-								if (backPage.apply(te)) {
+								if (backPage.applyTextStyle(te)) {
 									ce.addEdit(ol);
 								}
 
@@ -693,7 +693,7 @@ public final class SlideEditor {
 						ShapeCollection shapes = document.getSelectedCollection();
 						ObjectLinkCommand ol = new ObjectLinkCommand(shapes);
 						manager.startGroup(2);
-						if (shapes.apply(te)) {
+						if (shapes.applyTextStyle(te)) {
 							ce.addEdit(ol);
 						}
 						ce.addEdit(manager.endGroup(2));
@@ -717,7 +717,7 @@ public final class SlideEditor {
 						if (i != 0) {
 							te = (ColorPalette)te.clone();
 						}
-						if (backArrs[i].apply(te)) {
+						if (backArrs[i].applyTextStyle(te)) {
 							ce.addEdit(ol);
 						}
 					}
@@ -741,7 +741,7 @@ public final class SlideEditor {
 									te = (ColorPalette)te.clone();
 								}
 								ObjectLinkCommand ol = new ObjectLinkCommand(shapes[i]);
-								if (shapes[i].apply(te)) {
+								if (shapes[i].applyTextStyle(te)) {
 									ce.addEdit(ol);
 								}
 								SlideLayout[] cells = document.getSubObjects(shapes[i].getLevelId());
@@ -749,7 +749,7 @@ public final class SlideEditor {
 									for (SlideLayout cell : cells) {
 										if (!cell.isGrouped()) {
 											ObjectLinkCommand ol2 = new ObjectLinkCommand(cell);
-											if (cell.apply(null)) {
+											if (cell.applyTextStyle(null)) {
 												ce.addEdit(ol2);
 											}
 										}
@@ -760,7 +760,7 @@ public final class SlideEditor {
 									for (PresentationSlide slide : slides) {
 										if (!slide.isGrouped()) {
 											ObjectLinkCommand ol2 = new ObjectLinkCommand(slide);
-											if (slide.apply(null)) {
+											if (slide.applyTextStyle(null)) {
 												ce.addEdit(ol2);
 											}
 										}
@@ -786,7 +786,7 @@ public final class SlideEditor {
 									te = (ColorPalette)te.clone();
 								}
 								ObjectLinkCommand ol = new ObjectLinkCommand(shapes[i]);
-								if (shapes[i].apply(te)) {
+								if (shapes[i].applyTextStyle(te)) {
 									ce.addEdit(ol);
 								}
 
@@ -795,7 +795,7 @@ public final class SlideEditor {
 									for (SlideLayout cell : cells) {
 										if (!cell.isGrouped()) {
 											ObjectLinkCommand ol2 = new ObjectLinkCommand(cell);
-											if (cell.apply(null)) {
+											if (cell.applyTextStyle(null)) {
 												ce.addEdit(ol2);
 											}
 										}
@@ -806,7 +806,7 @@ public final class SlideEditor {
 									for (PresentationSlide slide : slides) {
 										if (!slide.isGrouped()) {
 											ObjectLinkCommand ol2 = new ObjectLinkCommand(slide);
-											if (slide.apply(null)) {
+											if (slide.applyTextStyle(null)) {
 												ce.addEdit(ol2);
 											}
 										}
@@ -825,7 +825,7 @@ public final class SlideEditor {
 						ShapeCollection shapes = document.getSelectedCollection();
 						ObjectLinkCommand ol = new ObjectLinkCommand(shapes);
 
-						if (shapes.apply(te)) {
+						if (shapes.applyTextStyle(te)) {
 							object = ol;
 						}
 
@@ -3343,7 +3343,7 @@ public final class SlideEditor {
                             layer.setSourceObject(null);
                             layer.setLayer(-1);
                             document.removeFlat(layer.getId());
-                            displayLine.setChildAt(layer);
+                            displayLine.addChild(layer);
                             displayLine.setFlag(true);
                             layer.setParentId(lineId);
                             edit.addEdit(new ShapeArrayAction(document,
@@ -3503,7 +3503,7 @@ public final class SlideEditor {
                 // 需要改为可视
                 child.setVisibleFlag(true);
                 final SlideLayout newChild = SlideUtils.loadShape(model, document, shape, abPath, child, save, layer);
-                shape.setChildAt(newChild);
+                shape.addChild(newChild);
                 newChild.setParentId(shape.getId());
                 newChild.refreshChildStyles();
                 // A placeholder child and the master are linked as each other's owner. If several
@@ -3534,7 +3534,7 @@ public final class SlideEditor {
 	 *            或 <code>ApplyScope.Select</code>（应用到选中的页）
 	 */
 	public void applyTemplateAt(int shapeIndex, ApplyScope mode) {
-		replaceDesigns(shapeIndex, mode, document.getSelectedShapes());
+		applyDesignToSlides(shapeIndex, mode, document.getSelectedShapes());
         if (editor.isRunning()) {
             editor.getSlideShowController().onApply(editor, null, shapeIndex, mode);
         }

@@ -1759,14 +1759,14 @@ public final class SlideSorterPanel extends JPanel
           if (selectedSorted.size() > 0) {
             if (!(selectedSorted.elementAt(0) instanceof String)) {
               final Rectangle slideBounds = this.getSlideBounds((int)selectedSorted.elementAt(selectedSorted.size() - 1));
-              this.popupMenu.showMenu(46, this, slideBounds.x, slideBounds.y);
+              this.popupMenu.showAt(46, this, slideBounds.x, slideBounds.y);
             }
           }
         }
       }
       else {
         final int[] marker = this.getMarker();
-        this.popupMenu.showMenu(44, this, marker[0], marker[1]);
+        this.popupMenu.showAt(44, this, marker[0], marker[1]);
       }
     }
     this.updateToolbarState();
@@ -2212,7 +2212,7 @@ public final class SlideSorterPanel extends JPanel
         }
         if (b2 && !this.shiftPressed) {
           if (!b) {
-            this.popupMenu.showMenu(46, this, mouseEvent.getX(), mouseEvent.getY());
+            this.popupMenu.showAt(46, this, mouseEvent.getX(), mouseEvent.getY());
           }
           else if (!this.popupShown) {
             final InstantBar p4 = this.doc.getViewport().getInstantBar(73, null);
@@ -2228,7 +2228,7 @@ public final class SlideSorterPanel extends JPanel
         }
         else if (!b2 && this.contains(mouseEvent.getPoint())) {
           if (!b) {
-            this.popupMenu.showMenu(44, this, mouseEvent.getX(), mouseEvent.getY());
+            this.popupMenu.showAt(44, this, mouseEvent.getX(), mouseEvent.getY());
           }
           else if (!this.popupShown) {
             final InstantBar p5 = this.doc.getViewport().getInstantBar(71, null);
@@ -2261,7 +2261,7 @@ public final class SlideSorterPanel extends JPanel
         }
       }
       else {
-        this.popupMenu.showMenu(44, this, mouseEvent.getX(), mouseEvent.getY());
+        this.popupMenu.showAt(44, this, mouseEvent.getX(), mouseEvent.getY());
       }
     }
     this.syncSelectionToDoc();

@@ -3808,7 +3808,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 k = this.sectionStartIndex[this.getSectionStart(index)];
             } else {
                 final int layer = this.unpackIndex(value);
-                final int childIndex = this.model.getGridKey(layer).getChildIndex((short) value);
+                final int childIndex = this.model.getGridKey(layer).indexOfChildId((short) value);
                 // A child's flat row is its section start, plus 1 for the header, plus its
                 // position among the children.
                 k = this.sectionStartIndex[this.getSectionStart(layer)] + childIndex + 1;
@@ -3833,7 +3833,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             final boolean firstIsSection = this.isSectionMarker(firstCode);
             final GridKey firstKey = this.getSlideLayout(firstCode);
             final int firstGridIndex = this.model.indexOfGroup(firstKey);
-            final int childIndex = firstIsSection ? -1 : firstKey.getChildIndex((short) firstCode);
+            final int childIndex = firstIsSection ? -1 : firstKey.indexOfChildId((short) firstCode);
             final int lastCode = (Integer) this.layoutMap.get(last);
             final boolean lastIsSection = this.isSectionMarker(lastCode);
             final GridKey lastKey = this.getSlideLayout(lastCode);
@@ -3928,7 +3928,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         final boolean firstIsSection = this.isSectionMarker(firstCode);
         final GridKey firstKey = this.getSlideLayout(firstCode);
         final int firstGridIndex = this.model.indexOfGroup(firstKey);
-        final int flag = firstIsSection ? -1 : firstKey.getChildIndex((short) firstCode);
+        final int flag = firstIsSection ? -1 : firstKey.indexOfChildId((short) firstCode);
         final int lastCode = (Integer) this.layoutMap.get(last);
         final boolean lastIsSection = this.isSectionMarker(lastCode);
         final GridKey lastKey = this.getSlideLayout(lastCode);
@@ -3990,7 +3990,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             if (isSection) {
                 return this.sectionOffsets[gIdx];
             }
-            final int value = ss.getChildIndex((short) tag);
+            final int value = ss.indexOfChildId((short) tag);
             // A child sits below its section's header row at its child index times the scaled
             // pitch.
             return this.sectionOffsets[gIdx] + this.slideHeight + value * this.scaledHeightF;

@@ -3879,10 +3879,10 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		// outline pattern in pixels, with opacity raised by the computed offset.
 		if (opacity == 0f || lineWidth == 0f) {
 			short[] pattern = styleManager.getOutlinePattern(textRun.getCellRef());
-			opacity = styleManager.getPercent30(pattern) * DlgUtility.POINT_TO_PIXEL;
-			lineWidth = styleManager.getTop(pattern) * DlgUtility.POINT_TO_PIXEL;
-			float xh = styleManager.getPercent45(pattern) * DlgUtility.POINT_TO_PIXEL;
-			float ch = styleManager.getPercent44(pattern) * DlgUtility.POINT_TO_PIXEL;
+			opacity = styleManager.getPageWidth(pattern) * DlgUtility.POINT_TO_PIXEL;
+			lineWidth = styleManager.getPageHeight(pattern) * DlgUtility.POINT_TO_PIXEL;
+			float xh = styleManager.getLeftMargin(pattern) * DlgUtility.POINT_TO_PIXEL;
+			float ch = styleManager.getRightMargin(pattern) * DlgUtility.POINT_TO_PIXEL;
 			float off = LayoutUtils.computeOffset(documentModel, null, opacity, xh, ch,
 					(TextEditor) getComponent());
 			opacity += off;

@@ -1807,7 +1807,7 @@ public class FlowUtil {
 								AttrStyleManager cellFormat = (AttrStyleManager) doc.getEditor();
 								LayoutNode tempNode = (editor == null) ? doc.findNodeAt(start) : 
 									SelectionUtil.getObjectAt(editor, start);
-								float pct = cellFormat.getPercent47(cellFormat.resolveAttributes(tempNode.getAttributes()));								
+								float pct = cellFormat.getTopMargin(cellFormat.resolveAttributes(tempNode.getAttributes()));								
 								
 								ItemBand itemBand = tb.getItemBand();
 								LayoutNode box = (itemBand != null) ? itemBand.getFirst() : null;

@@ -21,7 +21,7 @@ public final class BorderWidths {
     }
 
     // Replaces every digit after the 15th significant one with '0'.
-    static String limitSignificantDigits(String number) {
+    public static String limitSignificantDigits(String number) {
         String str = number.toUpperCase();
         int length = str.length();
         if (length <= 15) {
@@ -1143,7 +1143,7 @@ public final class BorderWidths {
      * Lists the functions whose argument lists can repeat. It is kept separate from the counts in
      * getArgumentSpec.
      */
-    static boolean isVariableArgFunction(int functionId) {
+    public static boolean isVariableArgFunction(int functionId) {
         if (functionId < 380) {
             switch (functionId) {
                 case 303:
@@ -1600,7 +1600,7 @@ public final class BorderWidths {
      * Returns the model entry only when its range has no -1 bound and its value is non-null.
      * Otherwise it returns null, including for a null model or a negative index.
      */
-    static Object[] getValueEntry(SheetModel2 sheetModel2, int index) {
+    public static Object[] getValueEntry(SheetModel2 sheetModel2, int index) {
         Object[] result;
         if (sheetModel2 == null || index < 0) {
             result = null;
@@ -1694,7 +1694,7 @@ public final class BorderWidths {
      * Strips an outer quote of c or its paired form and collapses each doubled quote to one. For
      * '\'' a lone quote inside gives null. The string is assumed to end with a closing quote.
      */
-    static String unquoteString(String str, char c) {
+    public static String unquoteString(String str, char c) {
         int length = str.length();
         if (length == 0) {
             return str;
