@@ -1058,6 +1058,10 @@ public class CellFormat {
         return getAttrValue(attrs, ORIENTATION);
     }
 
+    public int getOrientation(CellRef cr) {
+        return getOrientation(cr.getRawAttributes(this.source));
+    }
+
     public short[] setValue39(short[] attrs, int orientation) {
         return putAttr(attrs, null, ORIENTATION, orientation);
     }

@@ -494,9 +494,9 @@ public class PageEditor {
     }
 
     private static String getAuthorAbbreviation(AppContext2 appContext2) {
-        String initials = appContext2.getUserInfo().getInitials();
+        String initials = appContext2.getOptions().getUserInitials();
         if (initials.equalsIgnoreCase("")) {
-            return appContext2.getUserInfo().getUserName().substring(0, 1);
+            return appContext2.getOptions().getUserName().substring(0, 1);
         }
         return initials;
     }

@@ -8969,7 +8969,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // A press consumes the event only with the left button, no Ctrl, a link found
                 // above, and one of the listed handle types. Types 15, 17 and 19 also require
                 // hitObject to be unselected.
-                if (EBeanUtilities.isLeftButton(e) && (appContext.getLockFlags() & 4) == 0 && borderState != null && editMode != 2 && ((handleType == 13 || handleType == 12) && (!view.isEditing() || view.isEditing() && appContext.getShapePane().getView().getEditObject() != null) || handleType == 14 || (handleType == 15 || handleType == 17 || handleType == 19) && !hitObject.isSelected()) && (e.getModifiers() & 2) == 0 && (appContext.getEditState().activeIndex != -1 || EditorHelper.isAutoSpacing(appContext))) {
+                if (EBeanUtilities.isLeftButton(e) && (appContext.getLockFlags() & 4) == 0 && borderState != null && editMode != 2 && ((handleType == 13 || handleType == 12) && (!view.isEditing() || view.isEditing() && appContext.getShapeMediator().getView().getEditObject() != null) || handleType == 14 || (handleType == 15 || handleType == 17 || handleType == 19) && !hitObject.isSelected()) && (e.getModifiers() & 2) == 0 && (appContext.getEditState().activeIndex != -1 || EditorHelper.isAutoSpacing(appContext))) {
                     ISolidObject target = lockedObject;
                     if (lockedObject.isGroup() && getHitResult().getSecondaryObject() != null) {
                         target = getHitResult().getSecondaryObject();
@@ -9072,8 +9072,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         if (clickObj != null && clickObj.getCellObjectSheet() != null && mediator != null && mediator.getActiveCellSheet() != null && clickObj.getApplicationType() == 0 && mediator.getAppType() == clickObj.getApplicationType() && clickObj.getCellObjectSheet().size() != mediator.getActiveCellSheet().size()) {
                             EditorHelper.getDrawingService().hideIfType(6);
                         }
-                        if (appContext.getShapePane() != null) {
-                            appContext.getShapePane().resetCursor();
+                        if (appContext.getShapeMediator() != null) {
+                            appContext.getShapeMediator().resetCursor();
                         }
                     } else {
                         if (mediator.getSelectedObjects() == null) {

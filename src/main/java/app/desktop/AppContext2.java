@@ -8,6 +8,7 @@ import emo.macro.model.UndoRedoManager;
 import app.script.runtime.MacroService;
 
 import java.util.HashMap;
+import java.util.Vector;
 import java.util.WeakHashMap;
 
 import javax.swing.JDesktopPane;
@@ -42,6 +43,12 @@ public final class AppContext2 {
 
     /** Documents whose macros were turned off when they opened (security level or the user's answer). */
     private static final WeakHashMap macrosDisabled = new WeakHashMap();
+
+    /** The code windows open in the editor; a window closed is taken out. */
+    private static final Vector openWindows = new Vector();
+
+    /** Part of a document that holds its macro project. */
+    private static final int PROJECT_PART = 600004;
 
     private AppContext2() {
     }
@@ -147,6 +154,58 @@ public final class AppContext2 {
     /** True when the macros of the document may run. */
     public static synchronized boolean canRunMacro(Document2 doc) {
         return !macrosDisabled.containsKey(doc);
+    }
+
+    /**
+     * True when the editor holds the macros of the document: a spreadsheet (0), text (1) or
+     * presentation (2) document.
+     */
+    public static boolean isSupported(Document2 doc) {
+        if (doc == null || doc.getApp() == null) {
+            return false;
+        }
+        int type = doc.getApp().getDocumentType();
+        return type == 0 || type == 1 || type == 2;
+    }
+
+    /** The code windows open in the editor. */
+    public static Vector getOpenWindows() {
+        return openWindows;
+    }
+
+    /** True when a document open in the context holds macro code: its macro project has rows. */
+    public static boolean hasExistingCode(emo.system.AppContext2 context) {
+        ConfigStore store = context != null ? context.getDocumentManager() : null;
+        if (store == null) {
+            return false;
+        }
+        Vector docs = store.getVisibleBinders();
+        for (int i = 0; i < docs.size(); i++) {
+            emo.doors.DoorData project = ((Document2) docs.get(i)).getDoorData(PROJECT_PART);
+            if (project != null && project.getRowCount() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * While a macro of a document executes, the editor's frame, when made, takes no input; it
+     * takes input again when the macro is done.
+     */
+    public static void setExecuting(boolean on) {
+        MainFrame frame = MainFrame.getMade();
+        if (frame != null) {
+            frame.setEnabled(!on);
+        }
+    }
+
+    /** Sets the state of a command of the context the editor runs for: 1 while a macro runs, 0 after it. */
+    public static void updateStatus(boolean running, int command) {
+        emo.system.AppContext2 context = getAppContext();
+        if (context != null && context.getActionManager() != null) {
+            context.getActionManager().setState(command, running ? 1 : 0);
+        }
     }
 
     /** The place of the document among the open documents of its context, or -1 when none holds it. */

@@ -176,6 +176,9 @@ public final class FrameLayout {
         if (editor.getParent() != desktop) {
             desktop.add(editor);
         }
+        if (!AppContext2.getOpenWindows().contains(editor)) {
+            AppContext2.getOpenWindows().add(editor);
+        }
         editor.setVisible(true);
         editor.toFront();
         editor.setActive(true);

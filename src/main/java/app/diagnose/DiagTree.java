@@ -75,7 +75,7 @@ public class DiagTree extends ETree {
                 break;
 
             case 7:
-                root = sharedObject.shortcut;
+                root = sharedObject.componentHelper;
                 break;
 
             case 8:

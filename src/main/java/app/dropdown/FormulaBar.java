@@ -913,7 +913,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						anchorRow |= 0x10;
 					}
 				}
-			}else if (appContext.getFeatureSettings().isEnabled(360)){
+			}else if (appContext.getOptions().isEnabled(360)){
 				ISolidObject[] objs = null;
 				if (msm != null) {
 					objs = msm.getSelectedObjects();

@@ -2090,7 +2090,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 int caseFormat = FieldCodeUtil.getCaseFormat(expr);
                 String value = FieldCodeUtil.getArgument(expr, 109);
                 if (value == null || value.trim().equals("")) {
-                    value = document.getUserInfo().getUserName();
+                    value = document.getOptions().getUserName();
                 }
                 result = FieldCodeUtil.applyCase(caseFormat, value);
                 break;
@@ -2099,7 +2099,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 int caseFormat = FieldCodeUtil.getCaseFormat(expr);
                 String value = FieldCodeUtil.getArgument(expr, 110);
                 if (value == null || value.trim().equals("")) {
-                    value = document.getUserInfo().getUserInitials();
+                    value = document.getOptions().getUserInitials();
                 }
                 result = FieldCodeUtil.applyCase(caseFormat, value);
                 break;
@@ -2108,7 +2108,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 int caseFormat = FieldCodeUtil.getCaseFormat(expr);
                 String value = FieldCodeUtil.getArgument(expr, 111);
                 if (value == null || value.trim().equals("")) {
-                    value = document.getUserInfo().getUserAddress();
+                    value = document.getOptions().getAddress();
                 }
                 result = FieldCodeUtil.applyCase(caseFormat, value);
                 break;

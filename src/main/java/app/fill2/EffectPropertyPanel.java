@@ -556,7 +556,7 @@ public class EffectPropertyPanel extends EPanel implements ActionListener {
      * @Method -syncSelections
      */
     public void syncSelections() {
-        IToolbarInfo info = host.getObjectToolbar().objectInfo;
+        IToolbarInfo info = host.getSelectionState().objectInfo;
         syncShadow(info);
         syncImage(info);
         syncGlow(info);
@@ -684,7 +684,7 @@ public class EffectPropertyPanel extends EPanel implements ActionListener {
         if (nodes != null && nodes[0] != null && nodes[0].getObjectType() == 15) {
             isChart = false;
         }
-        boolean isEnable = host.getObjectToolbar() != null ? host.getObjectToolbar().isShadowEnabled()
+        boolean isEnable = host.getSelectionState() != null ? host.getSelectionState().isShadowEnabled()
                 || AttLibUtil.isSingleFreeTableWithContent(nodes) : isChart;
         boolean isSpecial = AttLibUtil.isSingleSpecial(nodes);
         nodes = isSpecial ? nodes : ShapeObjectUtils.normalizeObjects(nodes);

@@ -4334,7 +4334,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public SlideLayout getPrimaryObject() {
 		PresentationSlide slide = getLastObject();
 		if (slide != null) {
-			return slide.getLayout().getParent();
+			return slide.getLayout().getParentLayout();
 		}
 		return getActiveObject2();
 	}
@@ -4382,7 +4382,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			activeIndex2 = ArrayUtils2.indexOf(objectIds, obj.getId());
 			activeSubIndex = -1;
 		} else {
-			SlideLayout slide = obj.getParent();
+			SlideLayout slide = obj.getParentLayout();
 			activeIndex2 = ArrayUtils2.indexOf(objectIds, slide.getId());
 			activeSubIndex = ArrayUtils2.indexOf(colKeys, obj.getId());
 		}
@@ -5566,7 +5566,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		}
 		// The undo action is built before the child is inserted.
 		ObjectSelectAction undo = new ObjectSelectAction(page, o, ordinal, objectId);
-		page.insertChild(ordinal, o, objectId);
+		page.insertChildAt(ordinal, o, objectId);
 		return undo;
 	}
 

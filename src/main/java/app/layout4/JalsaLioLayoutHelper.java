@@ -1026,7 +1026,7 @@ public class JalsaLioLayoutHelper extends ConnectorPainter {
             case 56:
                 return 67;
             case 58:
-                return LayoutRules.getShapeType(level, childCount);
+                return LayoutRules.computeAlternateLayerCode(level, childCount);
             case 65:
                 return 5;
             case 66:

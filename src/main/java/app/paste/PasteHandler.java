@@ -104,9 +104,9 @@ public class PasteHandler implements Executable {
             // the copy and forced back to 0 afterwards.
             int isNeedCopy = ClipSession.ClipHelper.getMode();
             AppContext2 context = ctx;
-            if (context.getCurrentMediator() != null && context.getCurrentMediator().getView() != null && context.getCurrentMediator().getView().isEditing()) {
+            if (context.getShapeMediator() != null && context.getShapeMediator().getView() != null && context.getShapeMediator().getView().isEditing()) {
                 // 当前编辑的画布对象
-                ISolidObject solidiObject = context.getCurrentMediator() == null ? null : context.getCurrentMediator().getCurrentCanvas();
+                ISolidObject solidiObject = context.getShapeMediator() == null ? null : context.getShapeMediator().getCurrentCanvas();
                 if (solidiObject != null && solidiObject.isJalsaLio()) {
                     if (!context.getAppState().isBusy()) {
                         ((WpDocument)pane.getDocument()).editingJalsaLio = true;

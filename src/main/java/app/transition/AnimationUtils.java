@@ -2089,7 +2089,7 @@ public class AnimationUtils {
 		// The page is updated, and an undo entry recorded, only when some attribute from newAttrs
 		// was applied.
 		if (changedFlag) {
-			page.setAttributes(layoutAtt, layoutAtt.findAttrRow(attrs, attrType), page.getModel().size(), page.getModel().size());
+			page.setAttrs(layoutAtt, layoutAtt.findAttrRow(attrs, attrType), page.getModel().size(), page.getModel().size());
 
 			if (parent != null) {
 				parent.add(new UndoableSlideEdit(page, oldAttrValues, newAttrs));
@@ -2867,7 +2867,7 @@ public class AnimationUtils {
 						// including ids that come from the master and layout schemes.
 						ISolidObject baseObj = (ISolidObject) dd.getEntry(49, i);
 						if (baseObj != null && baseObj.isJalsaLio()){
-							ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(baseObj);
+							ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(baseObj);
 							// Only JalsaLio that sits below another JalsaLio counts. A top-level
 							// JalsaLio with its own effect does not cause expansion.
 							if (topJalsaLio != null && topJalsaLio != baseObj) {
@@ -2881,7 +2881,7 @@ public class AnimationUtils {
 					for (int i : ids) {
 						ISolidObject baseObj = (ISolidObject) dd.getEntry(49, i);
 						if (baseObj != null && baseObj.isJalsaLio()){
-							ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(baseObj);
+							ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(baseObj);
 							if (topJalsaLio != null && topJalsaLio != baseObj) {
 								elementMap.put(topJalsaLio.getObjectID(), 0);
 							}
@@ -2898,7 +2898,7 @@ public class AnimationUtils {
 				for (int i : ids) {
 					ISolidObject baseObj = (ISolidObject) dd.getEntry(49, i);
 					if (baseObj != null && baseObj.isJalsaLio()) {
-						ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(baseObj);
+						ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(baseObj);
 						if (topJalsaLio != null && topJalsaLio != baseObj) {
 							elementMap.put(topJalsaLio.getObjectID(), 0);
 						}
@@ -2918,7 +2918,7 @@ public class AnimationUtils {
 								int indexC = temp.getRepeatType();
 								ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 								if (obj != null && obj.isJalsaLio()){
-									ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
+									ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(obj);
 									if (topJalsaLio != null && topJalsaLio != obj) {
 										elementMap.put(topJalsaLio.getObjectID(), 0);
 									}
@@ -2940,7 +2940,7 @@ public class AnimationUtils {
 								int indexC = temp.getRepeatType();
 								ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 								if (obj != null && obj.isJalsaLio()){
-									ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
+									ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(obj);
 									if (topJalsaLio != null && topJalsaLio != obj) {
 										elementMap.put(topJalsaLio.getObjectID(), 0);
 									}
@@ -2962,7 +2962,7 @@ public class AnimationUtils {
 							int indexC = temp.getRepeatType();
 							ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 							if (obj != null && obj.isJalsaLio()){
-								ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
+								ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(obj);
 								if (topJalsaLio != null && topJalsaLio != obj) {
 									elementMap.put(topJalsaLio.getObjectID(), 0);
 								}
@@ -2982,7 +2982,7 @@ public class AnimationUtils {
 					for (int i : ids) {
 						ISolidObject baseObj = (ISolidObject) dd.getEntry(49, i);
 						if (baseObj != null && baseObj.isJalsaLio()){
-							ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(baseObj);
+							ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(baseObj);
 							if (topJalsaLio != null && topJalsaLio != baseObj) {
 								elementMap.put(topJalsaLio.getObjectID(), 0);
 							}
@@ -2998,7 +2998,7 @@ public class AnimationUtils {
 				for (int i : ids) {
 					ISolidObject baseObj = (ISolidObject) dd.getEntry(49, i);
 					if (baseObj != null && baseObj.isJalsaLio()) {
-						ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(baseObj);
+						ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(baseObj);
 						if (topJalsaLio != null && topJalsaLio != baseObj) {
 							elementMap.put(topJalsaLio.getObjectID(), 0);
 						}
@@ -3018,7 +3018,7 @@ public class AnimationUtils {
 								int indexC = temp.getRepeatType();
 								ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 								if (obj != null && obj.isJalsaLio()){
-									ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
+									ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(obj);
 									if (topJalsaLio != null && topJalsaLio != obj) {
 										elementMap.put(topJalsaLio.getObjectID(), 0);
 									}
@@ -3040,7 +3040,7 @@ public class AnimationUtils {
 							int indexC = temp.getRepeatType();
 							ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 							if (obj != null && obj.isJalsaLio()){
-								ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
+								ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(obj);
 								if (topJalsaLio != null && topJalsaLio != obj) {
 									elementMap.put(topJalsaLio.getObjectID(), 0);
 								}
@@ -3061,7 +3061,7 @@ public class AnimationUtils {
 						for (int i : ids) {
 							ISolidObject baseObj = (ISolidObject) dd.getEntry(49, i);
 							if (baseObj != null && baseObj.isJalsaLio()) {
-								ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(baseObj);
+								ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(baseObj);
 								if (topJalsaLio != null && topJalsaLio != baseObj) {
 									elementMap.put(topJalsaLio.getObjectID(), 0);
 								}
@@ -3079,7 +3079,7 @@ public class AnimationUtils {
 							int indexC = temp.getRepeatType();
 							ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 							if (obj != null && obj.isJalsaLio()){
-								ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
+								ISolidObject topJalsaLio = JalsaLioUtil.jalsaLioOf(obj);
 								if (topJalsaLio != null && topJalsaLio != obj) {
 									elementMap.put(topJalsaLio.getObjectID(), 0);
 								}
@@ -3190,7 +3190,7 @@ public class AnimationUtils {
 	 * 根据顶层 JalsaLio 的类型判断指定序号的子项取 0 还是 1
 	 */
 	public static int getJalsaLioSide(ISolidObject object, int level, int index, boolean reversed) {
-		int jalsaLioType = JalsaLioUtil.getTopJalsaLio(object).getJalsaLio_Type();
+		int jalsaLioType = JalsaLioUtil.jalsaLioOf(object).getJalsaLio_Type();
 		int side = 0;
 		switch (jalsaLioType) {
 			case 3:

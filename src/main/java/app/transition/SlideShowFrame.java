@@ -12,8 +12,8 @@ import emo.ebeans.mt.GestureEvent;
 import emo.ebeans.mt.IProcessGesture;
 import emo.enative.EMenus;
 import emo.enative.ENativeMethods;
-import emo.page.taskpane.ColorPalettePanel;
-import emo.page.taskpane.FlaggedLabel;
+import emo.pg.taskpane.CellVisitState;
+import emo.pg.taskpane.ActionTarget2;
 import emo.system.AppContext2;
 import emo.system.AppPaths;
 import emo.system.ErrorLog;
@@ -103,7 +103,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 	public boolean showButtons;protected String loadingText = "载入中……";protected Rectangle loadingTextBounds;protected String endText = "放映结束，单击鼠标退出。";protected Rectangle endTextBounds;
 	protected Cursor savedCursor;
 	public Cursor blankCursor;
-	public JLabel controlBar;public JLabel controlButton1;public JLabel controlButton2;public FlaggedLabel controlButton3;public FlaggedLabel controlButton4;protected ImageIcon cornerIcon;
+	public JLabel controlBar;public JLabel controlButton1;public JLabel controlButton2;public ActionTarget2 controlButton3;public ActionTarget2 controlButton4;protected ImageIcon cornerIcon;
 	private int gestureStartX;
 	private int gestureStartY;
 	private EPopupMenu popupMenu;
@@ -191,13 +191,13 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				controlButton2.setOpaque(false);
 				controlBar.add(controlButton2);
 				ic = ImageLoader.getIcon(8886);
-				controlButton3 = new FlaggedLabel(ic);
+				controlButton3 = new ActionTarget2(ic);
 				controlButton3.setSize(ic.getIconWidth(), ic.getIconHeight());
 				controlButton3.setLocation(controlDist * 2 + ic.getIconWidth() * 2, 0);
 				controlButton3.setOpaque(false);
 				controlBar.add(controlButton3);
 				ic = ImageLoader.getIcon(8889);
-				controlButton4 = new FlaggedLabel(ic);
+				controlButton4 = new ActionTarget2(ic);
 				controlButton4.setSize(ic.getIconWidth(), ic.getIconHeight());
 				controlButton4.setLocation(controlDist * 3 + ic.getIconWidth() * 3, 0);
 				controlButton4.setOpaque(false);
@@ -713,7 +713,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			Component forAnchor = alignTo;
 			// A click from a control-bar button anchors to the frame itself rather than to the
 			// small label.
-			if ((forAnchor instanceof FlaggedLabel)) {
+			if ((forAnchor instanceof ActionTarget2)) {
 				forAnchor = this;
 			}
 			try {
@@ -969,7 +969,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			resetCursor(null);
 		// Only clicks on colour palette items change the ink colour. The highlighter keeps mode 4,
 		// and any other mode switches to the pen (3).
-		if (source instanceof EMenuItem && ((EMenuItem)source).getParent() instanceof ColorPalettePanel) {
+		if (source instanceof EMenuItem && ((EMenuItem)source).getParent() instanceof CellVisitState) {
 			// 单击了钢笔颜色
 			Icon icon = ((EMenuItem)source).getIcon();
 			if (icon instanceof ColorIcon) {

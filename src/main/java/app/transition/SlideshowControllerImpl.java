@@ -9,8 +9,8 @@ import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EPopupMenu;
 import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
-import emo.page.taskpane.ColorPalettePanel;
-import emo.page.taskpane.PopupMenuButton;
+import emo.pg.taskpane.CellVisitState;
+import emo.pg.taskpane.LeaderResolver;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 import emo.system.ShapeContextMenu;
@@ -124,8 +124,8 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 	private FrameEdge animator;
 	private boolean mousePressedFlag = false;
 	private boolean hitVisible;
-	public PopupMenuButton frontMenu;
-	public PopupMenuButton backMenu;
+	public LeaderResolver frontMenu;
+	public LeaderResolver backMenu;
 	/**
 	 * Step number typed on the keyboard: NUM_CONFIRM (0) when empty, NUM_ACTIVE (-1) after a
 	 * leading zero, otherwise the digits so far; Enter jumps to it.
@@ -1885,13 +1885,13 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					if (backMenu != null) {
 						backMenu = null;
 						frame.controlButton4
-								.setToggled(false);
+								.setSelected(false);
 					}
 
 					// Each control button toggles its own popup; opening one closes the other's
 					// state.
 					if (frontMenu == null) {
-						frontMenu = new PopupMenuButton(ccmp,
+						frontMenu = new LeaderResolver(ccmp,
 								0, 0, 0, 0, this, appContext);
 						// Sets bit 30 of the menu flags for both popups.
 						frontMenu.flag |= 0x40000000;
@@ -1910,7 +1910,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 							enabled = false;
 						}
 
-						ColorPalettePanel.createColorMenu(frontMenu, null, null,
+						CellVisitState.createColorMenu(frontMenu, null, null,
 								frame, new Object[]{
 										null, 0, null, null,
 										Boolean.FALSE, Boolean.FALSE},
@@ -1939,11 +1939,11 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					if (frontMenu != null) {
 						frontMenu = null;
 						frame.controlButton3
-								.setToggled(false);
+								.setSelected(false);
 					}
 
 					if (backMenu == null) {
-						backMenu = new PopupMenuButton(ccmp,
+						backMenu = new LeaderResolver(ccmp,
 								0, 0, 0, 0, this, appContext);
 						backMenu.flag |= 0x40000000;
 						AnimationUtils.createMenuItem(1433, 3, backMenu,

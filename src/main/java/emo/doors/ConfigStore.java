@@ -514,8 +514,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       }
 
       ShapeUtils.clear(this.app);
-      if(this.app.getToolbarManager() != null) {
-         this.app.getToolbarManager().reset();
+      if(this.app.getSelectionState() != null) {
+         this.app.getSelectionState().reset();
       }
 
       sharedInstance = null;

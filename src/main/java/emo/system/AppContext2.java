@@ -2494,10 +2494,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int partType;
 
-    public Object getCurrentMediator() {
-        return currentMediator;
-    }
-
     public boolean ribbonStyle;
 
     public Object getEditView() {
@@ -2896,10 +2892,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return barHost;
     }
 
-    public Object getSelectionStatus() {
-        return selectionStatus;
-    }
-
     public Object getSheetComponent() {
         return sheetComponent;
     }
@@ -2997,10 +2989,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return dataProvider;
     }
 
-    public Object getObjectToolbar() {
-        return objectToolbar;
-    }
-
     public boolean isLoading;
 
     public boolean isClosing;
@@ -3073,8 +3061,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return editStatus;
     }
 
-    public Object buttonBar;
-
     public boolean groupMode;
 
     public Object getPathConfig() {
@@ -3084,8 +3070,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public int getDocumentPath() {
         return documentPath;
     }
-
-    public Object shortcut;
 
     public boolean isTrackingChanges() {
         return trackingChanges;
@@ -3100,10 +3084,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public Object container;
-
-    public Object getButtonBar() {
-        return buttonBar;
-    }
 
     public boolean alignButton;
 
@@ -3347,10 +3327,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int getLockFlags() {
         return lockFlags;
-    }
-
-    public Object getShapePane() {
-        return shapePane;
     }
 
     public FontState getFontState() {
@@ -3618,10 +3594,6 @@ public class AppContext2 implements app.api.frame.Menu {
         actionMode = a0;
     }
 
-    public Object getDrawingToolbar() {
-        return drawingToolbar;
-    }
-
     public Object getShapeActions() {
         return shapeActions;
     }
@@ -3705,10 +3677,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public Object penListener;
-
-    public Object getShapePicker() {
-        return shapePicker;
-    }
 
     public Object context;
 
@@ -4999,10 +4967,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean singleProduct;
 
-    public Object getFileHistory() {
-        return fileHistory;
-    }
-
     public Object getProductInfo() {
         return productInfo;
     }
@@ -5752,10 +5716,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static int displayType;
 
-    public Object getFeatureSettings() {
-        return featureSettings;
-    }
-
     public boolean toolbarStyle;
 
     public boolean themed;
@@ -6471,8 +6431,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object services;
 
-    public Object currentMediator;
-
     public Object editView;
 
     public Object documentOptions;
@@ -6582,8 +6540,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object barHost;
 
-    public Object selectionStatus;
-
     public Object sheetComponent;
 
     public Object drawHandler;
@@ -6619,8 +6575,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object handlerRegistry;
 
     public Object dataProvider;
-
-    public Object objectToolbar;
 
     public Object toolState;
 
@@ -6722,8 +6676,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int lockFlags;
 
-    public Object shapePane;
-
     public FontState fontState = new FontState();
 
     public Object cursorState;
@@ -6806,8 +6758,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int actionMode;
 
-    public Object drawingToolbar;
-
     public Object shapeActions;
 
     public int protectionState;
@@ -6837,8 +6787,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public int activeIndex;
 
     public Object workbookIndex;
-
-    public Object shapePicker;
 
     public int allowedKind;
 
@@ -7232,8 +7180,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object commandTarget;
 
-    public Object fileHistory;
-
     public Object productInfo;
 
     public ShapeHandlerPair handlerPair;
@@ -7453,8 +7399,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public ColorPalette palette;
 
     public Object nativeFrame;
-
-    public Object featureSettings;
 
     public Object docDescriptor;
 

@@ -1000,7 +1000,7 @@ public class ChartContext {
             // exists. The mask ignores alpha, so 0xFFFFFFFF and 0x00FFFFFF both match.
             if (autoColor && (val == -1 || val == 0)) {
                 Object[] params = new Object[3];
-                Paint paint = BitFields.getFill(fillType, 0, null, params);
+                Paint paint = BitFields.getFillPaint(fillType, 0, null, params);
                 
                 if ((bgFill != null && (paint instanceof Color) && (((Color)paint).getRGB() & 0xFFFFFF) == 0xFFFFFF)){
                 	writeFillProperties(plotEle,null);
@@ -1017,7 +1017,7 @@ public class ChartContext {
             
             if (autoColor && (val == -1 || val == 0)) {
                 Color bc = BitFields.getBorderColor(fillType, 0);
-                writeBorder(plotEle, 0, bc, BitFields.getBorderWidth(fillType, 0));
+                writeBorder(plotEle, 0, bc, BitFields.getLineWidth(fillType, 0));
             } else if(val > -1){
                 writeDefaultLine(plotEle, attrId);
             }
@@ -1351,7 +1351,7 @@ public class ChartContext {
         // only when borderMode is -1.
         if (autoColor && (val == -1 || val == 0)) {
             Object[] params = new Object[3];
-            Paint paint = BitFields.getFill(fillType, 2, null, params);
+            Paint paint = BitFields.getFillPaint(fillType, 2, null, params);
             writeFill(legendEle, paint, params);
         } else if (attrId == -1 && borderMode == -1) {
             writeFillProperties(legendEle, "#FFFFFF");
@@ -1362,7 +1362,7 @@ public class ChartContext {
         val = CommonKit.read(chartModel, 268435487, attrId, -155);
         if (autoColor && (val == -1 || val == 0)) {
             Color color = BitFields.getBorderColor(fillType, 2);
-            writeBorder(legendEle, 0, color, BitFields.getBorderWidth(fillType, 2));
+            writeBorder(legendEle, 0, color, BitFields.getLineWidth(fillType, 2));
         } else if(fillMode == 0 && borderMode == -1 && attrId == -1 && val == -1){
         	writeSolidLine(legendEle, new Color(0));
         }else if (val > 0){
@@ -2281,7 +2281,7 @@ public class ChartContext {
 		int lineStyle = CommonKit.read(this.chartDoor, 268435487,
 				lineIndex, -155);
 		if (useStyleDefaults && (lineStyle == -1 || lineStyle == 0)) {
-			writeBorder(dTable, 0, BitFields.getLineColor(styleId, 12),
+			writeBorder(dTable, 0, BitFields.getBorderColor(styleId, 12),
 					BitFields.getLineWidth(styleId, 12));
 		} else if (lineIndex != -1) {
 			writeDefaultLine(dTable, lineIndex);
@@ -2410,8 +2410,8 @@ public class ChartContext {
 			} else if (axis == 4) {
 				styleItem = 33;
 			}
-			Color color = BitFields.getFillColor(styleId, styleItem);
-			int width = BitFields.getFillWidth(styleId, styleItem);
+			Color color = BitFields.getBorderColor(styleId, styleItem);
+			int width = BitFields.getLineWidth(styleId, styleItem);
 			// Style item 5 with no colour borrows item 6's colour and width, but only when the
 			// axis shows a major or minor tick of 8, 4 or 2.
 			if (styleItem == 5 && color == null) {
@@ -2419,8 +2419,8 @@ public class ChartContext {
 				short minorTick = BitFlags.extractBits(8, 4, tickFlags);
 				if (majorTick == 8 || majorTick == 4 || majorTick == 2
 						|| minorTick == 8 || minorTick == 4 || minorTick == 2) {
-					color = BitFields.getFillColor(styleId, 6);
-					width = BitFields.getFillWidth(styleId, 6);
+					color = BitFields.getBorderColor(styleId, 6);
+					width = BitFields.getLineWidth(styleId, 6);
 				}
 			}
 			writeBorder(element, 0, color, width);
@@ -2585,7 +2585,7 @@ public class ChartContext {
 			// the gray line.
 			if (useStyleDefaults && (layerIndex == -1 || layerIndex == 0)) {
 				writeLineDefault(minorGridLine,
-						BitFields.getGridPaint(styleId, 31));
+						BitFields.getBorderColor(styleId, 31));
 			} else if (lineIndex != -1) {
 				writeDefaultLine(minorGridLine, lineIndex);
 			} else if (presentationExporter != null) {
@@ -2600,7 +2600,7 @@ public class ChartContext {
 					lineIndex, -155);
 			if (useStyleDefaults && (layerIndex == -1 || layerIndex == 0)) {
 				writeLineDefault(majorGridLine,
-						BitFields.getGridPaint(styleId, 11));
+						BitFields.getBorderColor(styleId, 11));
 			} else if (lineIndex != -1) {
 				writeDefaultLine(majorGridLine, lineIndex);
 			} else if (presentationExporter != null) {
@@ -3600,7 +3600,7 @@ public class ChartContext {
                             if (this.isAutoColor && (fillRef == -1 || fillRef == 0)) {
                                 final Color color = ChartColors.getAutoColor(band, 15, this.hasLine, this.patternNumber, this.fillOpacity);
                                 final Object[] array = new Object[3];
-                                this.writeFill(bandFmt, BitFields.createFillPaint(this.loadType, color, null, this.polar, this.chartType == 1, array), array);
+                                this.writeFill(bandFmt, BitFields.getFillPaint(this.loadType, color, null, this.polar, this.chartType == 1, array), array);
                             }
                             else if (fillIndex != -1 && fillRef != 0) {
                                 this.writeFillIndex(bandFmt, fillIndex);
@@ -3614,7 +3614,7 @@ public class ChartContext {
                         if (this.chartSubType == 1 || this.chartSubType == 3) {
                             if (this.isAutoColor && (lineRef == -1 || lineRef == 0)) {
                                 final Color color = ChartColors.getAutoColor(band, 15, this.hasLine, this.patternNumber, this.fillOpacity);
-                                this.writeBorder(bandFmt, BitFields.getBorderStyle(this.loadType), color, BitFields.getBorderWidth(this.loadType));
+                                this.writeBorder(bandFmt, BitFields.getLineType(this.loadType), color, BitFields.getBorderWidth(this.loadType));
                             }
                             else if (lineIndex != -1 && lineRef != 0) {
                                 this.writeDefaultLine(bandFmt, lineIndex);
@@ -3913,7 +3913,7 @@ public class ChartContext {
             final int n2 = CommonKit.read(this.doorData, this.chartId, 196608, n, 186);
             final int r = CommonKit.read(this.doorData, 268435487, n2, -155);
             if (this.isAutoColor && (r == -1 || r == 0)) {
-                this.writeLine(addChildElement, BitFields.getLineStyle(this.loadType, 44), BitFields.getLinePaint(this.loadType, 44), BitFields.getLineWidth(this.loadType, 44));
+                this.writeLine(addChildElement, BitFields.getLineStyle(this.loadType, 44), BitFields.getBorderColor(this.loadType, 44), BitFields.getLineWidth(this.loadType, 44));
             }
             else if (r != 1) {
                 if (r == 0) {
@@ -3930,7 +3930,7 @@ public class ChartContext {
                 final int n3 = CommonKit.read(this.doorData, this.chartId, 196608, n, 77);
                 final int r2 = CommonKit.read(this.doorData, 268435487, n3, -155);
                 if (this.isAutoColor && (r2 == -1 || r2 == 0)) {
-                    this.writeLine(addChildElement2, BitFields.getLineStyle(this.loadType, 41), BitFields.getLinePaint(this.loadType, 41), BitFields.getLineWidth(this.loadType, 41));
+                    this.writeLine(addChildElement2, BitFields.getLineStyle(this.loadType, 41), BitFields.getBorderColor(this.loadType, 41), BitFields.getLineWidth(this.loadType, 41));
                 }
                 else if (r2 != 1) {
                     if (r2 == 0) {
@@ -4053,7 +4053,7 @@ public class ChartContext {
                 }
                 final int lineRef = CommonKit.read(this.doorData, 268435487, lineIndex, -155);
                 if (this.isAutoColor && (lineRef == -1 || lineRef == 0)) {
-                    this.writeLine(serLines, BitFields.getLineStyle(this.loadType, 43), BitFields.getLinePaint(this.loadType, 43), 1);
+                    this.writeLine(serLines, BitFields.getLineStyle(this.loadType, 43), BitFields.getBorderColor(this.loadType, 43), 1);
                 }
                 else if (lineIndex != -1) {
                     this.writeDefaultLine(serLines, lineIndex);
@@ -4425,7 +4425,7 @@ public class ChartContext {
                 } else if (this.autoColor) {
                     Color c = ChartColors.getSeriesColor(seriesNumber, this.colorScheme2,
                             this.borderMode, this.fillMode, this.alphaBase);
-                    writeFillProperties(marker, BitFields.getMarkerFill(this.fillType, c));
+                    writeFillProperties(marker, BitFields.getMarkerFillColor(this.fillType, c));
                 } else {
                     // When borderMode and alphaBase are both negative, the palette index is
                     // shifted by 8; for example, series 1 uses color index 9.
@@ -4462,9 +4462,9 @@ public class ChartContext {
                     Color c = ChartColors.getSeriesColor(seriesNumber, this.colorScheme2,
                             this.borderMode, this.fillMode, this.alphaBase);
 
-                    c = BitFields.getMarkerLineColor(this.fillType, c);
+                    c = BitFields.getMarkerColor(this.fillType, c);
 
-                    pointLineColor = BitFields.getMarkerLineDash(this.fillType);
+                    pointLineColor = BitFields.getBorderPattern(this.fillType);
                     writeBorder(marker, BitFields.getLineWidth(this.fillType), c, pointLineColor);
                 }
             } else {
@@ -4625,12 +4625,12 @@ public class ChartContext {
                 if (this.dirty) {
                     c = ChartColors.getSeriesColor(key & 0xFFFF, count - 1, borderMode, fillMode, this.alphaBase);
                     pattern = new Object[3];
-                    writeFill(dpt, BitFields.createFill(this.fillType, c, null, this.is3D,
+                    writeFill(dpt, BitFields.getFillPaint(this.fillType, c, null, this.is3D,
                             this.chartType == 1, pattern), pattern);
                 } else {
                     c = ChartColors.getSeriesColor(seriesId, this.colorScheme2, borderMode, fillMode, this.alphaBase);
                     pattern = new Object[3];
-                    writeFill(dpt, BitFields.createFill(this.fillType, c, null, this.is3D,
+                    writeFill(dpt, BitFields.getFillPaint(this.fillType, c, null, this.is3D,
                             this.chartType == 1, pattern), pattern);
                 }
             } else if (prop == -1) {
@@ -4666,7 +4666,7 @@ public class ChartContext {
 
                 writeBorder(dpt, BitFields.getLineWidth(this.fillType),
                         BitFields.getLineColor(this.fillType, c, this.is3D),
-                        BitFields.getLineDash(this.fillType));
+                        BitFields.getLinePattern(this.fillType));
             } else if (lineProperty != -1) {
                 writeDefaultLine(dpt, lineProperty);
             }
@@ -4731,7 +4731,7 @@ public class ChartContext {
                 Color c = ChartColors.getSeriesColor(seriesId, this.colorScheme2, borderMode, fillMode, this.alphaBase);
 
                 Object[] outputFill = new Object[3];
-                writeFill(dpt, BitFields.createFill(this.fillType, c, null, this.is3D, this.chartType == 1, outputFill),
+                writeFill(dpt, BitFields.getFillPaint(this.fillType, c, null, this.is3D, this.chartType == 1, outputFill),
                         outputFill);
             }
         } else if (fillProp != -1) {
@@ -4755,7 +4755,7 @@ public class ChartContext {
                     ((this.chartType == 7) && (this.chartSubType != 2))) {
                 Color lineColor = BitFields.getBorderColor(
                         this.fillType, c);
-                int dashStyle = BitFields.getBorderDash(this.fillType);
+                int dashStyle = BitFields.getBorderPattern(this.fillType);
                 // For type 4 subtype 0 the border color is cleared unless the series is smooth and
                 // the line style is unset (-1).
                 if ((this.chartType == 4) && (this.chartSubType == 0) &&
@@ -4767,7 +4767,7 @@ public class ChartContext {
             } else if (this.chartType != 13) {
                 writeBorder(dpt, lineWidth,
                         BitFields.getLineColor(this.fillType, c, this.is3D),
-                        BitFields.getLineDash(this.fillType));
+                        BitFields.getLinePattern(this.fillType));
             }
         } else if ((linProp != -1) && (linProp != 2147483647)) {
             int clearLine = CommonKit.getStyleValueWithOption(this.chartModel, 268435487, linProp, -151, false);
@@ -4947,7 +4947,7 @@ public class ChartContext {
 
                     // border properties for the marker symbol
                     if (this.autoColor) {
-                        int borderWidth = BitFields.getMarkerBorderWidth(this.fillType);
+                        int borderWidth = BitFields.getMarkerLineWidth(this.fillType);
                         int borderType = BitFields.getLineType(this.fillType);
                         writeBorder(markerElement, borderType, fillColor, borderWidth);
                     } else {
@@ -5797,7 +5797,7 @@ public class ChartContext {
 			} else {
 				Color lineColor = ChartColors.getSeriesColor(colIndex, colorScheme2,
 						borderMode, fillMode, alphaBase);
-				int opacity = BitFields.getBorderStyle(fillType);
+				int opacity = BitFields.getLineType(fillType);
 				if (chartType == 2 && chartSubType != 6 || chartType == 4
 						|| chartType == 7 && chartSubType != 2) {
 					Color strokeColor = BitFields.getBorderColor(fillType, lineColor);
@@ -6855,7 +6855,7 @@ public class ChartContext {
 		int n4 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 74);
 		int n5 = game.commonkit.CommonKit.read(this.chartModel, 268435487, n4, -155);
 		if (this.autoColor && (n5 == -1 || n5 == 0)) {
-			this.writeBorder(element2, 0, BitFields.getLineColor(this.fillType, 37), BitFields.getLineWidth(this.fillType, 37));
+			this.writeBorder(element2, 0, BitFields.getBorderColor(this.fillType, 37), BitFields.getLineWidth(this.fillType, 37));
 		} else {
 			this.writeNoLine(element2, n4);
 		}
@@ -6880,7 +6880,7 @@ public class ChartContext {
 		int n4 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 75);
 		int n5 = game.commonkit.CommonKit.read(this.chartModel, 268435487, n4, -155);
 		if (this.autoColor && (n5 == -1 || n5 == 0)) {
-			this.writeBorder(element2, 0, BitFields.getLineColor(this.fillType, 39), BitFields.getLineWidth(this.fillType, 39));
+			this.writeBorder(element2, 0, BitFields.getBorderColor(this.fillType, 39), BitFields.getLineWidth(this.fillType, 39));
 		} else {
 			this.writeNoLine(element2, n4);
 		}
@@ -6904,7 +6904,7 @@ public class ChartContext {
 		int n3 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 27);
 		int n4 = game.commonkit.CommonKit.read(this.chartModel, 268435487, n3, -155);
 		if (this.autoColor && (n4 == -1 || n4 == 0)) {
-			this.writeBorder(element2, 0, BitFields.getLineColor(this.fillType, 38), BitFields.getLineWidth(this.fillType, 38));
+			this.writeBorder(element2, 0, BitFields.getBorderColor(this.fillType, 38), BitFields.getLineWidth(this.fillType, 38));
 		} else {
 			this.writeNoLine(element2, n3);
 		}

@@ -1014,7 +1014,7 @@ public class Window extends OfficeBaseImpl {
 				continue;
 			}
 			// 微软图表插件不选择
-			if (objArray[i].getObjectType() == 35 && !mCore.getFeatureSettings().isFeatureEnabled(341)) {
+			if (objArray[i].getObjectType() == 35 && !mCore.getOptions().isEnabled(341)) {
 				continue;
 			}
 			boolean isInside = true;

@@ -457,7 +457,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			int typeKey = -1, pattern = -1, mighty = -1;
 			for (ISolidObject object : jalsaLioObjects) {
 				pattern = -1;
-				JalsaLioShape shape = JalsaLioUtil.getJalsaLio(object);
+				JalsaLioShape shape = JalsaLioUtil.jalsaLioOf(object);
 				if (shape != null) {
 					pattern = shape.getJalsaLio_Type();
 				} else {
@@ -690,7 +690,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				)) {
 					curTimeType = 1;
 				} else {
-					JalsaLioShape shape = JalsaLioUtil.getJalsaLio(document.findChildById(selectedItem.getRepeatType()));
+					JalsaLioShape shape = JalsaLioUtil.jalsaLioOf(document.findChildById(selectedItem.getRepeatType()));
 					if (shape != null) { // 包含smartart对象
 						int direction = 0;
 						boolean allAscending = true;
@@ -1936,7 +1936,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				// 每个SmartArt图形只处理一次
 				Vector shaerObjectIds = new Vector<>();
 				for (int i = 0; i < itemCount; i++) {
-					int id2 = JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(items[i].getRepeatType())).getObjectID();
+					int id2 = JalsaLioUtil.jalsaLioOf(document.getCurrentPage().findChildById(items[i].getRepeatType())).getObjectID();
 					if (!shaerObjectIds.contains(id2)) {
 						clearPlaceholder2(items[i], item);
 						shaerObjectIds.add(Integer.valueOf(id2));
@@ -2120,7 +2120,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		}
 		DocumentModel document = this.document.getDocument();
 		EditMediator mediator = this.document.getDocument().getMediator();
-		ISolidObject sa = JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(effect.getRepeatType()));
+		ISolidObject sa = JalsaLioUtil.jalsaLioOf(document.getCurrentPage().findChildById(effect.getRepeatType()));
 		touchedObjects.add(sa);
 		if (!text.equalsIgnoreCase(jalsaLioLabel)) {
 			changed = true;
@@ -2139,7 +2139,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				int repeatIndex = 0;
 				for (int i = 0; i < length; i++) {
 					AnimationEffect ef = pageEffect.getEffect(i);
-					JalsaLioShape sas = JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(ef.getRepeatType()));
+					JalsaLioShape sas = JalsaLioUtil.jalsaLioOf(document.getCurrentPage().findChildById(ef.getRepeatType()));
 					if (sas != null && sas.equals(sa)) {
 						if (!flags.contains(ef.getTriggerShapeId())) {
 							flags.add(Integer.valueOf(ef.getTriggerShapeId()));
@@ -2485,7 +2485,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			currentEffect = pageModel.getEffect(sourceIndex, currentIndex);
 		}
 
-		JalsaLioShape shape = JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(
+		JalsaLioShape shape = JalsaLioUtil.jalsaLioOf(document.getCurrentPage().findChildById(
 				currentEffect.getRepeatType()));
 		int currentFlag = 0;
 		if (slide != null) {
@@ -2493,7 +2493,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			int count = slide.getCount();
 			for (int i = 0; i < count; i++) {
 				AnimationEffect ef = slide.getEffect(i);
-				if (shape.equals(JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(ef.getRepeatType())))
+				if (shape.equals(JalsaLioUtil.jalsaLioOf(document.getCurrentPage().findChildById(ef.getRepeatType())))
 						&& ef.getTriggerShapeId() != currentFlag) {
 					currentFlag = ef.getTriggerShapeId();
 					groups.add(ef);
@@ -2505,7 +2505,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		for (int i = 0; i < len; i++) {
 			AnimationEffect effect = pageModel.getEffect(sourceIndex, i);
 			if (effect != null
-					&& shape.equals(JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(effect.getRepeatType())))
+					&& shape.equals(JalsaLioUtil.jalsaLioOf(document.getCurrentPage().findChildById(effect.getRepeatType())))
 					&& effect.getTriggerShapeId() != currentFlag) {
 				currentFlag = effect.getTriggerShapeId();
 				groups.add(effect);

@@ -271,7 +271,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (z && (os == null || os != null && os.length <= 0)) {
             IToolbarInfo state = new ShapeToolbarState(this);
             state.setSheetChart(true);
-            getMainControl().getToolbarManager().setSelectedObject(new int[]{32}, state);
+            getMainControl().getSelectionState().setSelectedObject(new int[]{32}, state);
         } else if (!AppContext2.simpleMode && getActiveEditor() != null && getActiveEditor().getEditingObject() == null
                 && (os == null || os != null && os.length <= 0) && !this.application.getActionManager().isSelected(360)) {
             ((EmbeddedShapeView) getView()).setPictureClip(false);
@@ -2017,7 +2017,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         Dispatch.cancelInsert(this.application);
         Dispatch.resetInsertState(this.application, true);
-        getMainControl().getToolbarManager().resetButton();
+        getMainControl().getSelectionState().resetButton();
         sv.activateSheet(sheetIdx);
         insertComment(ds, sheetIdx, row, column);
     }

@@ -439,7 +439,7 @@ public abstract class KeyEventHandler implements InputListener {
                 if (code == KeyEvent.VK_ESCAPE) {
                     if (!context.activeEdit) {
                         et.setTyping(false);
-                        context.getButtonBar().resetButton();
+                        context.getSelectionState().resetButton();
                     }
 
                     return true;
@@ -483,8 +483,8 @@ public abstract class KeyEventHandler implements InputListener {
                     et.setTyping(false);
                     et.endEdit();
                     context.setChanged(true);
-                    context.getButtonBar().reset();
-                    context.getButtonBar().resetButton();
+                    context.getSelectionState().reset();
+                    context.getSelectionState().resetButton();
 
                     PGTableUtil.clearEditState(et, false);
                     context.setEditMode(0);

@@ -1666,7 +1666,7 @@ public class LockedTextHelper {
         if (markUser.startsWith("每个人"))
             return true;
 
-        return doc.getViewer().getSession().getAppContext().getUserInfo().getUserName().equals(markUser);
+        return doc.getViewer().getSession().getAppContext().getOptions().getUserName().equals(markUser);
     }
 
     public static boolean isEveryoneMark(DocumentModel doc, ShapeElement mark) {

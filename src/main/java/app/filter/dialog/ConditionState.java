@@ -2672,7 +2672,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     }
 
                     if (value instanceof RowSpanElement) {
-                        if (CellTextBuilder.collect(sheetModel, (RowSpanElement) value).size() <= 0) {
+                        if (CellTextBuilder.collectRefs(sheetModel, (RowSpanElement) value).size() <= 0) {
                             continue;
                         }
 
@@ -5018,7 +5018,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     private boolean hasColorMatch(SheetModel2 model, Object cellValue, boolean fromLast, int targetColor, int gridRow, int selRow) {
         // cellValue must be a RowSpanElement. With no colour runs the result is false.
         RowSpanElement rowSpan = (RowSpanElement) cellValue;
-        ArrayList colorLines = CellTextBuilder.collectRunViewsInRange(model, rowSpan);
+        ArrayList colorLines = CellTextBuilder.getColors(model, rowSpan);
 
         int lineCount = colorLines.size();
         if (lineCount > 0) {
@@ -5303,7 +5303,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
 
             if (value instanceof RowSpanElement) {
-                ArrayList fonts = CellTextBuilder.collectRunViewsInRange(grid, (RowSpanElement)value);
+                ArrayList fonts = CellTextBuilder.getColors(grid, (RowSpanElement)value);
                 int cc = fonts.size();
                 if (cc > 0) {
                     for (int i = 0; i < cc; i++) {

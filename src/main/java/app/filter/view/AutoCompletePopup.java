@@ -5,7 +5,7 @@ import emo.ebeans.EDefaultPopupFactory;
 import emo.ebeans.EPopup;
 import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SheetCommands;
-import emo.interfaces.spreadsheet.SheetModel;
+import emo.interfaces.spreadsheet.SheetModel2;
 import emo.doors.CellRange;
 import emo.system.AppContext2;
 
@@ -164,7 +164,7 @@ public class AutoCompletePopup {
         setItemCount(v.length);
     	setItems(v);
         SheetView view = sheetCommands.getEditState();
-    	SheetModel model = view.getEditTarget();
+    	SheetModel2 model = view.getEditTarget();
         if (this.list == null) {
             this.list = new SuggestList(this, sheetCommands);
             list.setFocusable(false);

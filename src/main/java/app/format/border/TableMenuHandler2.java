@@ -671,8 +671,8 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 if (tb != null) {
                     PreviewController.cancelUndo((DocumentPane) tb, false);
                 }
-                if (mainControl.getShapePicker().getSelectIndex() > 0) {
-                    mainControl.getShapePicker().setAutoShape(0, 0);
+                if (mainControl.getSelectionState().getSelectIndex() > 0) {
+                    mainControl.getSelectionState().setAutoShape(0, 0);
                 }
                 if (flag == 1) {
                     mainControl.panelManager.setVisible(37, true);

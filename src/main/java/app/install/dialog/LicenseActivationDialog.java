@@ -165,7 +165,7 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 		// Start in the folder of the last used file when the field is empty. Otherwise use the
 		// typed folder, or the parent of the typed file.
 		if (filePath == null || filePath.length() == 0) {
-			String lastUsedPath = appContext.getFileHistory().getLastPath();
+			String lastUsedPath = appContext.getOptions().getLastPath();
 			if (lastUsedPath != null) {
 				File file = new File(lastUsedPath);
 				if (file.isFile())

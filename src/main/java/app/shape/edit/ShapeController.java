@@ -317,9 +317,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         // Only the first controller created for a toolbar manager installs the default object
         // info. Later controllers leave it in place.
-        if (app != null && app.getToolbarManager() != null
-                && app.getToolbarManager().getDefaultObjectInfo() == null) {
-            app.getToolbarManager().setDefaultObjectInfo(new ShapeToolbarState(app, this));
+        if (app != null && app.getSelectionState() != null
+                && app.getSelectionState().getDefaultObjectInfo() == null) {
+            app.getSelectionState().setDefaultObjectInfo(new ShapeToolbarState(app, this));
         }
     }
 
@@ -837,7 +837,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     illustrationMode[i] = ShapeToolbarState.getObjectCategoryFlags(this.application, objTemp[i]);
                 }
 
-                this.application.getToolbarManager().setSelectedObject(illustrationMode, this.toolbarInfo);
+                this.application.getSelectionState().setSelectedObject(illustrationMode, this.toolbarInfo);
             } else {
                 if (this.application.isControlToolboxOpen() && this.view.getAppType() == 2) {
                     this.application.getControlToolbox()
@@ -849,7 +849,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 }
 
                 this.toolbarInfo.setSelectedObject(null);
-                this.application.getToolbarManager().setSelectedObject(null, null);
+                this.application.getSelectionState().setSelectedObject(null, null);
                 if (this.view != null && this.view.isPictureClip() && !this.application.silentMode) {
                     this.view.setPictureClip(false);
                 }
@@ -881,7 +881,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             // manager.
             int[] illustrationMode = new int[1];
             illustrationMode[0] = ShapeToolbarState.getObjectCategoryFlags(this.application, objTemp[0]);
-            this.application.getToolbarManager().setSelectedObject(illustrationMode, this.toolbarInfo);
+            this.application.getSelectionState().setSelectedObject(illustrationMode, this.toolbarInfo);
             if (this.view != null && this.view.isPictureClip() && this.view.getAppType() == 0) {
                 this.view.setPictureClip(false);
             }

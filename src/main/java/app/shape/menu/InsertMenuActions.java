@@ -292,8 +292,8 @@ public class InsertMenuActions extends Methods {
                 return true;
             }
             case 129: {
-                mainControl.getDrawingToolbar().setAutoShape(3840);
-                mainControl.getDrawingToolbar().selectButton = true;
+                mainControl.getSelectionState().setAutoShape(3840);
+                mainControl.getSelectionState().selectButton = true;
                 mainControl.setActionMode(1);
                 mainControl.startAction(new int[]{15, linkType, -1});
                 return true;

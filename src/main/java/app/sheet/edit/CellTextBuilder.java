@@ -7,6 +7,7 @@ import app.attrs.TextLeaf;
 import app.doc.model.DocumentModel;
 import app.style2.WpDocument;
 import emo.doors.AttrTable;
+import emo.doors.Document2;
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SheetModel;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -39,10 +40,13 @@ public final class CellTextBuilder {
     private CellTextBuilder() {
     }
 
-    /** A run of text in the default character format of sheet's text store. */
-    public static TextLeaf parse(SheetModel2 sheet, String text) {
+    /**
+     * A run of text in the default character format of doc's attribute table, kept in sheet's text
+     * store.
+     */
+    public static TextLeaf createLeaf(Document2 doc, SheetModel2 sheet, String text) {
         DoorData data = sheet.getDoorData();
-        int level = data.getBinder().getAttrTable().addAttrs(new short[0], RUN_ATTR);
+        int level = doc.getAttrTable().addAttrs(new short[0], RUN_ATTR);
         return new TextLeaf(level, text, data);
     }
 
@@ -51,7 +55,7 @@ public final class CellTextBuilder {
      * store. The last run gets the paragraph mark (13) that ends it: a trailing line feed becomes
      * one, else one is appended.
      */
-    public static RowSpanElement build(SheetModel2 sheet, TextLeaf[] runs) {
+    public static RowSpanElement createElement(SheetModel2 sheet, TextLeaf[] runs) {
         DoorData data = sheet.getDoorData();
         AttrTable table = data.getBinder().getAttrTable();
         DocumentModel doc = new WpDocument(data, -1);
@@ -85,7 +89,7 @@ public final class CellTextBuilder {
 
     /** The rich text element of a cell holding text as one run in the default character format. */
     public static RowSpanElement createText(SheetModel2 sheet, String text) {
-        return build(sheet, new TextLeaf[] {parse(sheet, text)});
+        return createElement(sheet, new TextLeaf[] {createLeaf(sheet.getDoorData().getBinder(), sheet, text)});
     }
 
     /**

@@ -288,7 +288,7 @@ public class SheetKeyDispatcher {
                     // command is then refused.
                     if(view.getAppContext().getOptions().isEnabled(360)
                             || view.getAppContext().getOptions().getInt(361)!=0xffff)
-                        view.getAppContext().getButtonBar().resetButton();
+                        view.getAppContext().getSelectionState().resetButton();
 
                     // Refused for types 1 and 2, with the instant bar open, or in edit mode.
                     if ((cmdType != 3 && cmdType != 4 && cmdType != 5) || view.hasInstantBarOpen() || view.isEditing()) {

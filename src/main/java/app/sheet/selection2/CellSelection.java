@@ -1125,8 +1125,8 @@ public class CellSelection implements MRange {
     int col = ((CellRange) ranges.get(0)).getStartColumn();
     Object cell = sheet.getCellValue(row, col);
     if (cell instanceof String) {
-      TextLeaf textLeaf = CellTextBuilder.parse(sheet, (String) cell);
-      cell = CellTextBuilder.build(sheet, new TextLeaf[]{textLeaf});
+      TextLeaf textLeaf = CellTextBuilder.createLeaf(sheet.getDoorData().getBinder(), sheet, (String) cell);
+      cell = CellTextBuilder.createElement(sheet, new TextLeaf[]{textLeaf});
     }
     if (cell instanceof RowSpanElement) {
       return new CellFormatter(sheet, row, col, (RowSpanElement) cell, start, length);

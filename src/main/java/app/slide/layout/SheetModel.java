@@ -97,7 +97,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * Binds the sheet to the attribute set attrKey of the table: the new set gains a reference and
      * the one held until now loses one.
      */
-    protected void setAttrs(AttrTable table, int attrKey, int srcId, int dstId) {
+    public void setAttrs(AttrTable table, int attrKey, int srcId, int dstId) {
         if (table != null) {
             table.addReference(attrType, attrKey, true);
             table.addReference(attrType, getLevel(), false);

@@ -1780,7 +1780,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	 * font of the current text editor. Type 1 leaves every state as it is.
 	 */
 	public void updateTaskPaneState(ISolidObject[] objects, boolean refreshTaskPane) {
-		SlideEditorPanel editor = document.getMediator();
+		SlideEditorPanel editor = document.getViewport();
 		super.synchronizeState(objects);
 		RibbonController.updateRibbonState(document, objects);
 		ActionManager manager = editor.getApp().getActionManager();
@@ -1898,7 +1898,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		ActionManager manager = application.getActionManager();
 		RibbonController.updateRibbonState(document, objects);
 
-		SlideEditorPanel editor = document.getMediator();
+		SlideEditorPanel editor = document.getViewport();
 		AppContext2 context = editor.getApp();
 
 		// -1 without an editor, so none of the draw-type branches below match.
@@ -2494,7 +2494,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// 生成撤消点
 		fireUndoableEditUpdate(actionList, operPrompt);
 
-		SlideEditorPanel presentEditor = document.getMediator();
+		SlideEditorPanel presentEditor = document.getViewport();
 		if(presentEditor != null){
 			int type = presentEditor.getDrawType();
 			// Draw types 0, 1 and 3 become 2, type 6 becomes 5, and others stay unchanged.

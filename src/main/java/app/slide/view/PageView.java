@@ -232,8 +232,8 @@ public final class PageView extends SlideView2 {
 			if (sheet.isActive() && sheet.getDocument() != null) {
 				// Types 0 and 1 use the owner's main mode, 2 and 3 its alt mode, and any other
 				// type yields null.
-				if (sheet.getType() != 0 && sheet.getType() != 1) {
-					return sheet.getType() != 2 && sheet.getType() != 3 ? null : sheet.getDocument().getAltMode();
+				if (sheet.getKind() != 0 && sheet.getKind() != 1) {
+					return sheet.getKind() != 2 && sheet.getKind() != 3 ? null : sheet.getDocument().getAltMode();
 				} else {
 					return sheet.getDocument().getMainMode();
 				}
@@ -249,14 +249,14 @@ public final class PageView extends SlideView2 {
 		if (sheet != null) {
 			// An initialized type 4 slide is skipped; inactive sheets draw their objects, active
 			// type 2 sheets draw their outline rectangles.
-			if (sheet.getType() != 4 || !((PresentationSlide)sheet).isInitialized()) {
+			if (sheet.getKind() != 4 || !((PresentationSlide)sheet).isInitialized()) {
 				if (!sheet.isActive()) {
-					app.slide.model.layout.LayoutSource source = sheet.getType() == 4 ? ((PresentationSlide)sheet).getLayout() : sheet.getDocument().getLayoutSource();
+					app.slide.model.layout.LayoutSource source = sheet.getKind() == 4 ? ((PresentationSlide)sheet).getLayout() : sheet.getDocument().getLayoutSource();
 					if (source != null && !sheet.isHidden()) {
 						super.paintObjects(g, source, sheet, scaleX, scaleY, origin, !sheet.isFlat());
 					}
 
-				} else if (sheet.getType() == 2) {
+				} else if (sheet.getKind() == 2) {
 					LayoutItem item = (LayoutItem)sheet;
 					Dimension docSize = this.model.getDocSize();
 					// The doc size is converted from pixels to points; margins are divided by 1000
@@ -307,7 +307,7 @@ public final class PageView extends SlideView2 {
 				this.repaint();
 				boolean vertical = false;
 				if (this.model.getCurrentPage() != null) {
-					int type = this.model.getCurrentPage().getType();
+					int type = this.model.getCurrentPage().getKind();
 					// Sheet types 2, 3 and 5 lay out vertically unless the owner is linked to
 					// master; the same rule is repeated in getBaseScale.
 					if (type == 3 || type == 2 || type == 5) {
@@ -429,7 +429,7 @@ public final class PageView extends SlideView2 {
 		if (this.layout != null) {
 			boolean vertical = false;
 			if (this.model.getCurrentPage() != null) {
-				int type = this.model.getCurrentPage().getType();
+				int type = this.model.getCurrentPage().getKind();
 				if (type == 3 || type == 2 || type == 5) {
 					app.imagecache.DocumentModel owner = this.model.getCurrentPage().getDocument();
 					if (owner != null && owner.isLinkedToMaster()) {
@@ -448,6 +448,6 @@ public final class PageView extends SlideView2 {
 
 	@Override
 	protected int getModeType() {
-		return this.model.getCurrentPage() != null ? this.model.getCurrentPage().getType() : -1;
+		return this.model.getCurrentPage() != null ? this.model.getCurrentPage().getKind() : -1;
 	}
 }

@@ -1291,7 +1291,7 @@ public class RibbonController implements ValueResolver{
 		// animation targets.
 		if(obj.isJalsaLio()){
 			List list66 = new ArrayList();
-			ISolidObject pgGroup = JalsaLioUtil.getJalsaLioRoot(obj);
+			ISolidObject pgGroup = JalsaLioUtil.jalsaLioOf(obj);
 			if (pgGroup == null) {
 				return result;
 			}

@@ -42,7 +42,7 @@ public class SlideAction extends AbstractAction {
 
     // Derives the action code from the name of the controller's selected item.
     private void resolveActionType() {
-        ActionList item = editor.getController().getSelectedItem();
+        ActionList item = editor.getController().getLastCommand();
         if (item == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class SlideAction extends AbstractAction {
         }
         // The controller is marked busy for the whole dispatch and cleared on both return paths;
         // an exception thrown in between leaves it set.
-        editor.getController().setBusy(true);
+        editor.getController().setBusy(2, true);
         // SET_DATA is handled before the active-editor and popup checks, so it runs even when this
         // editor is not the active one.
         if (actionType == SET_DATA) {
@@ -84,7 +84,7 @@ public class SlideAction extends AbstractAction {
                 ((DocumentPane) paneIme).getImeSecondary().commit();
 
             }
-            editor.getController().setBusy(false);
+            editor.getController().setBusy(2, false);
             return;
         }
 
@@ -94,7 +94,7 @@ public class SlideAction extends AbstractAction {
             resolveActionType();
         }
         executeAction();
-        editor.getController().setBusy(false);
+        editor.getController().setBusy(2, false);
     }
 
     private void executeAction() {

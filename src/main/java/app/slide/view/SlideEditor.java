@@ -755,7 +755,7 @@ public final class SlideEditor {
 										}
 									}
 								}
-								PresentationSlide[] slides = shapes[i].getPlaceholderObjects();
+								PresentationSlide[] slides = shapes[i].getChildSlides(false);
 								if (slides != null) {
 									for (PresentationSlide slide : slides) {
 										if (!slide.isGrouped()) {
@@ -801,7 +801,7 @@ public final class SlideEditor {
 										}
 									}
 								}
-								PresentationSlide[] slides = shapes[i].getPlaceholderObjects();
+								PresentationSlide[] slides = shapes[i].getChildSlides(false);
 								if (slides != null) {
 									for (PresentationSlide slide : slides) {
 										if (!slide.isGrouped()) {
@@ -1395,7 +1395,7 @@ public final class SlideEditor {
 	        int slideIndex = this.document.getSlideCount() + 1;
 
 	        int pageIndex = this.document.getSlideCount();
-	        int[] rows = this.document.getSelectedShapes();
+	        int[] rows = this.document.getSelectedIndexes();
 	        // The selected rows are read before deselecting, so the insert edit can restore the
 	        // earlier selection on undo.
 	        this.document.getActionContext().deSelectAll();
@@ -1589,7 +1589,7 @@ public final class SlideEditor {
 	            dirty = true;
 
 	            this.document.getActionContext().stopAll();
-	            rows = this.document.getSelectedShapes();
+	            rows = this.document.getSelectedIndexes();
 	            int selectCount = rows != null ? rows.length : 0;
 	            // At least one slide must be selected. Sorting makes the last element the highest
 	            // index, and the copies are placed after it.
@@ -1708,7 +1708,7 @@ public final class SlideEditor {
 	 private int nextSlideIndex() {
 		
 	     int index = 0;
-	     int[] rows = this.document.getSelectedShapes();
+	     int[] rows = this.document.getSelectedIndexes();
 	     
 	     if(rows != null) {
 	    	 Arrays.sort(rows);
@@ -5595,7 +5595,7 @@ public final class SlideEditor {
                     SlideLayout[] lts = document.getSubObjects(lt.getId());
                     if (lts != null && lts.length > 0) {
                         for (SlideLayout cellSubchild : lts) {
-                            PresentationSlide[] pss = cellSubchild.getPlaceholderObjects();
+                            PresentationSlide[] pss = cellSubchild.getChildSlides(false);
                             if (pss != null && pss.length > 0) {
                                 for (PresentationSlide slide : pss) {
                                     applyShapeFormat(slide, applyAttrs, locked, cedit);
@@ -5624,7 +5624,7 @@ public final class SlideEditor {
                                 SlideLayout[] layouts = document.getSubObjects(objs[0].getId());
                                 if (layouts != null && layouts.length > 0) {
                                     for (SlideLayout cellSubchild : layouts) {
-                                        PresentationSlide[] pss = cellSubchild.getPlaceholderObjects();
+                                        PresentationSlide[] pss = cellSubchild.getChildSlides(false);
                                         if (pss != null && pss.length > 0) {
                                             for (PresentationSlide slide : pss) {
                                                 applyShapeFormat(slide, applyAttrs, locked, cedit);
@@ -5635,7 +5635,7 @@ public final class SlideEditor {
                                 }
                                 applyShapeFormat(objs[0], applyAttrs, locked, cedit);
                             } else {
-                                PresentationSlide[] pss = ((SlideLayout) objs[i]).getPlaceholderObjects();
+                                PresentationSlide[] pss = ((SlideLayout) objs[i]).getChildSlides(false);
                                 if (pss != null && pss.length > 0) {
                                     for (PresentationSlide slide : pss) {
                                         applyShapeFormat(slide, applyAttrs, locked, cedit);
@@ -7793,7 +7793,7 @@ public final class SlideEditor {
         SlideLayout prevItem = atStart ? null : targetDoc.getObjectAtPosition(targetPos - 1);
         SlideLayout targetItem;
         if (prevItem != null && !prevItem.isTopLevel()) {
-            targetItem = prevItem.getParent();
+            targetItem = prevItem.getParentLayout();
         } else {
             targetItem = prevItem != null ? prevItem : targetDoc.getObjectAtPosition(targetPos);
         }

@@ -369,7 +369,7 @@ public final class SlideSorterPanel extends JPanel
     }
     this.setPreferredSize(this.preferredSize);
     if (this.picker == null) {
-      final int[] selectedSlides = this.doc.getSelectedShapes();
+      final int[] selectedSlides = this.doc.getSelectedIndexes();
       // 遇到负数下标即停止
       if (selectedSlides != null && selectedSlides.length > 0 && !this.insertMarker.isVisible() && this.doc.getViewport().getPendingInsert() == -10) {
         final int count = selectedSlides.length;
@@ -543,7 +543,7 @@ public final class SlideSorterPanel extends JPanel
     if (this.selected != null && this.selected.size() != 0) {
       this.selected.removeAllElements();
     }
-    final int[] selectedSlides = this.doc.getSelectedShapes();
+    final int[] selectedSlides = this.doc.getSelectedIndexes();
     for (int j = selectedSlides.length, k = 0; k < j; ++k) {
       this.selected.addElement(selectedSlides[k]);
     }
@@ -645,7 +645,7 @@ public final class SlideSorterPanel extends JPanel
     if (this.selected != null && this.selected.size() > 0) {
       this.selected.removeAllElements();
     }
-    final int[] selectedSlides = this.doc.getSelectedShapes();
+    final int[] selectedSlides = this.doc.getSelectedIndexes();
     for (int count = selectedSlides.length, i = 0; i < count; ++i) {
       this.selected.addElement(selectedSlides[i]);
     }
@@ -1391,7 +1391,7 @@ public final class SlideSorterPanel extends JPanel
           if (this.selected != null && this.selected.size() > 0) {
             this.selected.removeAllElements();
           }
-          final int[] selectedSlides = this.doc.getSelectedShapes();
+          final int[] selectedSlides = this.doc.getSelectedIndexes();
           for (int j = selectedSlides.length, k = 0; k < j; ++k) {
             this.selected.addElement(selectedSlides[k]);
           }

@@ -182,7 +182,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         this.enableInputMethods(false);
         this.masterView = master;
         this.model = model;
-        this.controller = model.getController();
+        this.controller = model.getViewport();
         this.settings = model.getSystemContext();
         this.thumbnailCache = new ImageCache2(this);
         this.thumbnailCache.setDirty(!this.controller.isCacheFrozen());
@@ -237,7 +237,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     public void bindModel(final DocumentModel model) {
         this.enableInputMethods(false);
         this.model = model;
-        this.controller = model.getController();
+        this.controller = model.getViewport();
         this.thumbnailCache = new ImageCache2(this);
         this.thumbnailCache.addPlaceholders(this.getSlideCount());
         this.dndHandler = new DndManager(this, this);
@@ -1374,7 +1374,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             this.currentIndex = this.getSlideCount() - 1;
         }
         if (this.currentIndex < 0) {
-            if (this.model.getController().getCurrentMode() == 0) {
+            if (this.model.getViewport().getCurrentMode() == 0) {
                 this.scrollTargetY = this.topMargin / 2;
                 this.anchorIndex = -1;
                 this.dropMarker.setLine(this.scrollTargetY, this.getWidth() - UIConstants.DPIAdjust(10));
@@ -1470,7 +1470,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (target == 0 && !this.model.getPrimaryGroup().isSectionHead()) {
             return;
         }
-        this.model.getController().getInputHandler().moveRows(this.model, target, true, true);
+        this.model.getViewport().getInputHandler().moveRows(this.model, target, true, true);
     }
 
     private void dropSlidesAt(int target) {
@@ -1491,7 +1491,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         for (int i = 0; i < selection.length; ++i) {
             slides[i] = (PresentationSlide) this.getItem(selection[i]);
         }
-        this.model.getController().getInputHandler().insertSlides(target, slides, insertAfter);
+        this.model.getViewport().getInputHandler().insertSlides(target, slides, insertAfter);
         this.currentIndex = this.model.getSelectedIndex();
         if (this.selectedIndices != null && this.selectedIndices.size() != 0) {
             this.selectedIndices.removeAllElements();
@@ -1589,7 +1589,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             if (this.masterView) {
                 Arrays.sort(rows);
                 this.setEditSelection(rows);
-                this.model.getController().getStore().notifyChange(41);
+                this.model.getViewport().getStore().notifyChange(41);
             } else {
                 this.model.setSelectedIndexes2(rows);
             }
@@ -1824,7 +1824,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
 
     @Override
     public void onSlideEvent(final SlideEvent evt) {
-        if (this.model.getController().isRunning()) {
+        if (this.model.getViewport().isRunning()) {
             return;
         }
         final int type = evt.getType();
@@ -1866,7 +1866,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 this.notifyModelChanged();
             } else if (type != 105 && type != 123) {
                 if (type == 106) {
-                    if (this.model.getController().getNormalPanel().getThumbnailView() != null) {
+                    if (this.model.getViewport().getNormalPanel().getThumbnailView() != null) {
                         if (this.dropMarker.isBlinking()) {
                             this.dropMarker.setBlinking(false);
                         }
@@ -1969,7 +1969,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     @Override
     public void mousePressed(final MouseEvent e) {
         ToolTip.close();
-        final SlideEditorPanel editor = this.model.getController();
+        final SlideEditorPanel editor = this.model.getViewport();
         if (editor.getApp().inputLocked || e.isConsumed()) {
             return;
         }
@@ -1982,13 +1982,13 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (!this.hasFocus()) {
             this.requestFocusInWindow();
             if (this.masterView) {
-                this.model.getController().showNotesMode();
+                this.model.getViewport().showNotesMode();
             } else {
-                this.model.getController().showOutlineMode();
+                this.model.getViewport().showOutlineMode();
             }
         }
-        if (this.model.getController().getCurrentMode() != 0 && !this.masterView) {
-            this.model.getController().switchMode(0);
+        if (this.model.getViewport().getCurrentMode() != 0 && !this.masterView) {
+            this.model.getViewport().setCurrentMode(0);
         }
         this.mouseDownPoint = e.getPoint();
         this.pressedOnSlide = false;
@@ -2006,7 +2006,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         this.pressedOnSelection = false;
         this.controlDragMode = false;
         this.ctrlRemoved = false;
-        if (e.isControlDown() && !this.model.getController().isCoEditing()) {
+        if (e.isControlDown() && !this.model.getViewport().isCoEditing()) {
             this.selectionEnabled = false;
             final int index = this.slideIndexAt(this.mouseDownPoint.y, false);
             if (index == -1) {
@@ -2095,7 +2095,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 this.syncSelectionToModel();
             }
             this.selectionEnabled = true;
-        } else if (e.isShiftDown() && !this.model.getController().isCoEditing()) {
+        } else if (e.isShiftDown() && !this.model.getViewport().isCoEditing()) {
             if (this.getSlideCount() > 0) {
                 this.selectedIndices.removeAllElements();
                 int target = 0;
@@ -2180,7 +2180,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     }
                 } else {
                     this.syncSelectionToModel();
-                    this.model.getController().getStore().notifyChange(478);
+                    this.model.getViewport().getStore().notifyChange(478);
                     this.repaint();
                 }
                 this.pressedOnSlide = true;
@@ -2239,7 +2239,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             evt.setPreviousIndex(previous);
                             this.model.setActionSink(evt);
                         }
-                    } else if (this.model.getController().isCoEditing()) {
+                    } else if (this.model.getViewport().isCoEditing()) {
                         this.model.getViewport().getEventListener().notifySelection(this.model);
                     }
                     SlideUtils.setImmediatePaint(true);
@@ -2253,9 +2253,9 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 this.repaint();
             }
             this.handleDropAtCursor();
-            final boolean touchMode = this.model.getController().getApp().isTouchMode();
+            final boolean touchMode = this.model.getViewport().getApp().isTouchMode();
             if (EBeanUtilities.isPopupTrigger(e) || touchMode) {
-                final ShapeContextMenu menu = new ShapeContextMenu(this.model.getController().getApp());
+                final ShapeContextMenu menu = new ShapeContextMenu(this.model.getViewport().getApp());
                 if (!touchMode) {
                     if (this.masterView) {
                         this.currentIndex = this.slideIndexAt(this.mouseDownPoint.y, false);
@@ -2269,7 +2269,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     }
                     menu.showAt(44, this, e.getX(), e.getY());
                 } else if (!this.instantBarShown) {
-                    final InstantBar bar = this.model.getController().createInstantBar(71, null);
+                    final InstantBar bar = this.model.getViewport().getInstantBar(71, null);
                     bar.show(this, e.getX(), e.getY());
                     if (bar instanceof ContextBar) {
                         ((ContextBar) bar).setContext(44);
@@ -2280,11 +2280,11 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 }
             }
             if (this.masterView) {
-                this.model.getController().getApp().getActionManager().setEnabled3(41, false);
+                this.model.getViewport().getApp().getActionManager().setEnabled3(41, false);
             }
         } else {
             this.updateViewState();
-            if (!this.model.getController().getApp().flagSet.isSet(288)) {
+            if (!this.model.getViewport().getApp().flagSet.isSet(288)) {
                 return;
             }
             if (ShapeUtil.pendingCount != 0 && this.selectedIndices != null && this.selectedIndices.size() > 0
@@ -2296,7 +2296,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
 
     @Override
     public void mouseReleased(final MouseEvent e) {
-        final AppContext2 app = this.model.getController().getApp();
+        final AppContext2 app = this.model.getViewport().getApp();
         if (app.inputLocked || e.isConsumed()) {
             return;
         }
@@ -2389,20 +2389,20 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             }
             if (EBeanUtilities.isLeftButton(e) && e.getClickCount() > 1 && this.pressedOnSlide && !this.masterView
                     && !this.playIconHit) {
-                this.model.getController().runCommand(4);
+                this.model.getViewport().runCommand(4);
                 return;
             }
             this.updateViewState();
             SlideDao.selectSlide(this.model.getSelectedIndex());
             SlideDao.syncSelection(this.model.getSystemContext(), this.model.getSelectedIndex());
         } else {
-            final ShapeContextMenu menu = new ShapeContextMenu(this.model.getController().getApp());
+            final ShapeContextMenu menu = new ShapeContextMenu(this.model.getViewport().getApp());
             if (this.pressedOnSlide) {
                 if (!this.masterView) {
                     if (!touchMode) {
                         menu.showAt(43, this, e.getX(), e.getY());
                     } else if (!this.instantBarShown) {
-                        final InstantBar bar = this.model.getController().createInstantBar(70, null);
+                        final InstantBar bar = this.model.getViewport().getInstantBar(70, null);
                         bar.show(this, e.getX(), e.getY());
                         if (bar instanceof ContextBar) {
                             ((ContextBar) bar).setContext(43);
@@ -2418,7 +2418,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         menu.showAt(96, this, e.getX(), e.getY());
                     }
                 } else if (!this.instantBarShown) {
-                    final InstantBar bar = this.model.getController().createInstantBar(70, null);
+                    final InstantBar bar = this.model.getViewport().getInstantBar(70, null);
                     bar.show(this, e.getX(), e.getY());
                     if (bar instanceof ContextBar) {
                         ((ContextBar) bar).setContext(70);
@@ -2437,9 +2437,9 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 if (EBeanUtilities.isLeftButton(e) && e.getClickCount() > 1 && this.pressedOnSlide && !this.masterView
                         && !this.playIconHit) {
                     if (touchMode) {
-                        this.model.getController().hideInstantBar();
+                        this.model.getViewport().hideInstantBar();
                     }
-                    this.model.getController().runCommand(4);
+                    this.model.getViewport().runCommand(4);
                 }
             }
         }
@@ -2452,7 +2452,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     @Override
     public void mouseExited(final MouseEvent e) {
         ToolTip.close();
-        if (!this.model.getController().getApp().inputLocked && !e.isConsumed()) {
+        if (!this.model.getViewport().getApp().inputLocked && !e.isConsumed()) {
             if (this.hoverIndex != -1 && this.hoverIndex < this.getSlideCount()) {
                 this.hoverIndex = -1;
                 this.playIconIndex = -1;
@@ -2474,18 +2474,18 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
 
     @Override
     public void mouseDragged(final MouseEvent e) {
-        if (this.model.getController().getApp().inputLocked || e.isConsumed()) {
+        if (this.model.getViewport().getApp().inputLocked || e.isConsumed()) {
             return;
         }
         if (e != null && e.getPoint() != null && this.mouseDownPoint != null && SwingUtilities.isLeftMouseButton(e)) {
-            if (this.model.getController().isCoEditing()) {
+            if (this.model.getViewport().isCoEditing()) {
                 return;
             }
             final Point point = e.getPoint();
             // Euclidean drag distance; dragging starts only after 15 scaled pixels.
             final double distance = Math.sqrt((this.mouseDownPoint.x - point.x) * (this.mouseDownPoint.x - point.x)
                     + (this.mouseDownPoint.y - point.y) * (this.mouseDownPoint.y - point.y));
-            if (this.model.getController().getApp().isTouchMode()) {
+            if (this.model.getViewport().getApp().isTouchMode()) {
                 final Rectangle visibleRect = this.getVisibleRect();
                 visibleRect.setLocation(visibleRect.x, visibleRect.y + (this.mouseDownPoint.y - point.y));
                 this.scrollRectToVisible(visibleRect);
@@ -2624,7 +2624,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
 
     @Override
     public void mouseMoved(final MouseEvent e) {
-        final AppContext2 app = this.model.getController().getApp();
+        final AppContext2 app = this.model.getViewport().getApp();
         if (app.inputLocked || e.isConsumed()) {
             return;
         }
@@ -2725,7 +2725,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 } else if (e.isShiftDown() && this.lastKeyCode == 121 || this.lastKeyCode == 525) {
                     e.consume();
                     final Vector vector = this.getSelectionList();
-                    this.popupMenu = new ShapeContextMenu(this.model.getController().getApp());
+                    this.popupMenu = new ShapeContextMenu(this.model.getViewport().getApp());
                     if (vector.size() > 0 && vector != null && vector.size() > 0
                             && !(vector.elementAt(0) instanceof String)) {
                         final Rectangle rect = this.getSlideBounds(this.getSlideCount() - 1);
@@ -2881,7 +2881,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             }
             this.lastSelectedIndex = index;
             this.setBorderColor(this.settings.darkTheme ? RUIConstants.PG_SELECTSLIDE_LOSTFOCUS_BORDER_COLOR : Color.gray);
-            this.model.getController().setFocusedIndex(-10);
+            this.model.getViewport().setFocusedIndex(-10);
             this.selectedIndices.addElement(index);
             this.repaint();
         } else {
@@ -2910,8 +2910,8 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             if (this.getSlideCount() > 0) {
                 this.selectSlides(this.getSlideKeys(this.model.getPrimaryGroup()));
             }
-            if (this.model.getController().getNormalPanel() != null) {
-                this.model.getController().getNormalPanel().getThumbnailView().setRenderEnabled(false);
+            if (this.model.getViewport().getNormalPanel() != null) {
+                this.model.getViewport().getNormalPanel().getThumbnailView().setRenderEnabled(false);
             }
         } else if (!this.masterView && this.model.getViewMode() == 0 && this.getSlideCount() > 0
                 && this.model.getSelectedIndex() >= 0) {
@@ -3063,12 +3063,12 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     }
 
     public void deleteSelection() {
-        if (!this.dropMarker.isBlinking() && !this.model.getController().isCoEditing()
+        if (!this.dropMarker.isBlinking() && !this.model.getViewport().isCoEditing()
                 && this.selectedIndices != null && this.selectedIndices.size() > 0) {
             if (this.masterView) {
-                this.model.getController().getInputHandler().deleteLayouts();
+                this.model.getViewport().getInputHandler().deleteLayouts();
             } else {
-                this.model.getController().getInputHandler().deleteSlides();
+                this.model.getViewport().getInputHandler().deleteSlides();
             }
         }
     }
@@ -3149,7 +3149,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     @Override
     public void onTextEnd(final TextEvent e) {
         if (this.model.getSelectedIndex() >= 0 && this.model.getSelectedIndex() < this.model.getSlideCount()
-                && this.model.getController().getCurrentMode() <= 3) {
+                && this.model.getViewport().getCurrentMode() <= 3) {
             this.selectSlide(this.model.getSelectedIndex());
         }
     }
@@ -3387,8 +3387,8 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     }
 
     public void updateViewState() {
-        final AppContext2 app = this.model.getController().getApp();
-        final int mode = this.model.getController().getCurrentMode();
+        final AppContext2 app = this.model.getViewport().getApp();
+        final int mode = this.model.getViewport().getCurrentMode();
         if (mode == 0 || mode == 6) {
             final ShapeToolbarState ctx = new ShapeToolbarState(this.model.getMediator());
             if (this.selectedIndices.size() >= 1) {

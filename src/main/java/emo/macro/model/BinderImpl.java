@@ -55,7 +55,6 @@ import emo.macro.modules.form.FormDesignView;
 import emo.system.ErrorLog;
 import java.lang.reflect.Method;
 import javax.swing.JEditorPane;
-import app.desktop.core.MacroSupport;
 import app.macro.ide.core.MacroFileUtil;
 import app.script.log.util.MacroLogUtil;
 import app.editor.input.DocumentViewUtils;
@@ -3073,7 +3072,7 @@ public class BinderImpl extends MacroEventHub implements
 	 * 由子类决断是否可以增加指定的文档。
 	 */
 	public boolean canAddDocument(Document2 doc) {
-		return MacroSupport.isSupported(doc);
+		return app.desktop.AppContext2.isSupported(doc);
 	}
 
 	/**

@@ -14,7 +14,6 @@ import app.macro.support.CacheKey;
 import app.macro.support.DocumentSnapshot;
 import app.desktop.Disposable2;
 import app.desktop.FrameLayout;
-import app.script.desktop.MacroSupport;
 import app.desktop.MainFrame;
 import app.script.engine.compile.CodeChecker;
 import app.macro.ide.core.MacroFileUtil;
@@ -396,8 +395,8 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		MacroEditor codeDialog = (MacroEditor) getWindowOptional(false) ;
 		if (codeDialog != null) {
 			codeDialog.setClosed(true) ;
-			if (MacroSupport.getOpenWindows() != null)
-				MacroSupport.getOpenWindows().remove(codeDialog) ;
+			if (app.desktop.AppContext2.getOpenWindows() != null)
+				app.desktop.AppContext2.getOpenWindows().remove(codeDialog) ;
 		}
 	}
 
@@ -439,7 +438,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		DocumentController controller = (DocumentController) app.desktop.AppContext2.getController().getDocumentControllers().get(sheet) ;
 		int rowIndex = controller.getModuleTable().indexOf(name) ;
 		boolean fileChange = false ;
-		boolean hasExsistCode = MacroSupport.hasExistingCode(sheet.getContext()) ;
+		boolean hasExsistCode = app.desktop.AppContext2.hasExistingCode(sheet.getContext()) ;
 		if (hasExsistCode) {
 			// A user-defined module with a change already accepted is treated as compiled without
 			// checking.
@@ -513,7 +512,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		String filePath = getModuleName() ;
 		boolean fileChange = false ;
 		Document2 sheet = getTarget() ;
-		boolean hasExsistCode = MacroSupport.hasExistingCode(sheet.getContext()) ;
+		boolean hasExsistCode = app.desktop.AppContext2.hasExistingCode(sheet.getContext()) ;
 		DoorData source = sheet.getDoorData(600004) ;
 		DocumentController controller = (DocumentController) app.desktop.AppContext2.getController().getDocumentControllers().get(sheet) ;
 		boolean success ;
@@ -642,7 +641,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		}
 		// Executing is set before the call and reset after it. A silent, inactive document returns
 		// before the reset.
-		MacroSupport.setExecuting(true) ;
+		app.desktop.AppContext2.setExecuting(true) ;
 
 		String callName = funcName ;
 		int dot = funcName.lastIndexOf(".") ;
@@ -672,7 +671,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			FrameLayout.showMessage(owner, mess, 1) ;
 		}
 
-		MacroSupport.setExecuting(false) ;
+		app.desktop.AppContext2.setExecuting(false) ;
 
 		return result ;
 	}
@@ -691,7 +690,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			return null ;
 		}
 
-		MacroSupport.setExecuting(true) ;
+		app.desktop.AppContext2.setExecuting(true) ;
 		currentSheet = getTarget() ; 
 		
 		if(isRunning()) {
@@ -711,9 +710,9 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			FrameLayout.showMessage(owner, mess, 1) ;
 		}
 
-		MacroSupport.refreshMarks(false, 20) ;
+		app.desktop.AppContext2.updateStatus(false, 20) ;
 		
-		MacroSupport.setExecuting(false) ;
+		app.desktop.AppContext2.setExecuting(false) ;
 
 		return result ;
 	}

@@ -3,7 +3,6 @@ package emo.macro.model;
 import emo.system.AppContext2;
 
 import app.desktop.FrameLayout;
-import tools.macro.base.MacroRunner;
 
 /**
  * Clears every run and debug flag after a macro ends, then resets and cleans up the dispatcher.
@@ -17,7 +16,7 @@ class MacroResetTask implements Runnable {
 
 	@Override
     public void run() {
-		MacroRunner.updateStatus(false, 20);
+		app.desktop.AppContext2.updateStatus(false, 20);
 		// The frame is refreshed only if neither the run nor the debug session failed; the flags
 		// are read before being cleared below.
 		if(!EventDispatcher.runFailed && !EventDispatcher.debugFailed)

@@ -1761,7 +1761,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
    			// For JalsaLio the path is attached to the JalsaLio root rather than to the clicked
    			// part, and the root is the object that gets refreshed.
    			if(so.isJalsaLio()){
-   				ISolidObject sa = JalsaLioUtil.getJalsaLioRoot(so);
+   				ISolidObject sa = JalsaLioUtil.jalsaLioOf(so);
    				sa.addAnimationPath(aniSO);
    				// The path index must be set from the new shape before the mediator links the
    				// shape, effect and owner.
@@ -2595,8 +2595,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		this.item = null;
 		// Clears the selected state of action 787, which hasBeenAdded sets.
 		this.mainControl.getActionManager().setSelectedFlag(787, false);
-		if ((this.model != null) && (this.mainControl.getCurrentMediator() != null)) {
-			RibbonController.updateRibbonState(this.model, this.mainControl.getCurrentMediator().getSelectedObjects());
+		if ((this.model != null) && (this.mainControl.getShapeMediator() != null)) {
+			RibbonController.updateRibbonState(this.model, this.mainControl.getShapeMediator().getSelectedObjects());
 		}
 
 		this.model = null;
@@ -5310,7 +5310,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     }
                     //若为SmartArt中的动画效果还要获取
                     if (solidObjectBase.isJalsaLio()) {
-                        aec.addPath(JalsaLioUtil.getRoot(solidObjectBase).getAnimationPath(effectPic.getSourceId()));
+                        aec.addPath(JalsaLioUtil.jalsaLioOf(solidObjectBase).getAnimationPath(effectPic.getSourceId()));
                     } else {
                         aec.addPath(solidObjectBase.getAnimationPath(effectPic.getSourceId()));
                     }
@@ -5388,7 +5388,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 // temView, so it is repainted after recording.
                 if (tmpEffect.getEffectType() == 3) {
                     if (solidObject.isJalsaLio()) {
-                        JalsaLioUtil.getRoot(solidObject).removeAnimationPath(this.getPathSolidObject(selItem));
+                        JalsaLioUtil.jalsaLioOf(solidObject).removeAnimationPath(this.getPathSolidObject(selItem));
                         temView.add(solidObject);
                     } else {
                         solidObject.removeAnimationPath(this.getPathSolidObject(selItem));
@@ -5425,7 +5425,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         // A JalsaLio part that cannot hold its own path attaches the path to the
                         // JalsaLio root instead.
                         if (solidObject.isJalsaLio() && !solidObject.isJalsaLioCan()) {
-                            ISolidObject smartShape = JalsaLioUtil.getRoot(solidObject);
+                            ISolidObject smartShape = JalsaLioUtil.jalsaLioOf(solidObject);
                             smartShape.addAnimationPath(smileShape);
                             tmpEffect.setSourceId(smileShape.getColumnNumber());
                             mediator.attachAnimationPath(smartShape, smileShape, tmpEffect);
@@ -5743,7 +5743,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             // Standalone effects, or a scheme with a single item, take the path
                             // from the JalsaLio root rather than from the part.
                             if (effectPic.getSequenceId() == 0 || item.getCount() == 1) {
-                                solid = solid.isJalsaLio() ? JalsaLioUtil.getRoot(solid) : solid;
+                                solid = solid.isJalsaLio() ? JalsaLioUtil.jalsaLioOf(solid) : solid;
                             }
                             if (solid != null) {
                                 repaceCE.addPath(solid.getAnimationPath(effectPic.getSourceId()));
@@ -6116,7 +6116,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         isPerspective = true;
                     }
 
-                    ISolidObject solidObjectBase = JalsaLioUtil.getRoot(solidObject2);
+                    ISolidObject solidObjectBase = JalsaLioUtil.jalsaLioOf(solidObject2);
                     int size = 0;
                     int stepCout = -1;
                     // Collects the scheme effects and every group effect, to see whether a part of
@@ -6208,7 +6208,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
                     } else {
                         // 容器形状
-                        solidObject3 = JalsaLioUtil.getRoot(solidObject2);
+                        solidObject3 = JalsaLioUtil.jalsaLioOf(solidObject2);
                         cid1.add(listVector.size());
                         effectPic = new AnimationEffect(doorData);
                         effectPic.setSequenceId(0);               // JalsaLio
@@ -6344,7 +6344,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     	Vector v = new Vector();
 		for(int i = 0; i < objects.length; i++){
 			if(objects[i].isJalsaLio() && ! objects[i].isJalsaLioCan()){
-				JalsaLioShape sd = JalsaLioUtil.getJalsaLioShape(objects[i]);
+				JalsaLioShape sd = JalsaLioUtil.jalsaLioOf(objects[i]);
 				if(! v.contains(sd))
 					v.add(sd);
 			} else {
@@ -6399,7 +6399,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     					int flag = 0;
     					a = k < 0 ? null: this.getSelectedAnimation(k);
     					obj = objects[i];
-    					obj = obj.isJalsaLio() ? JalsaLioUtil.getJalsaLioShape(obj) : obj;
+    					obj = obj.isJalsaLio() ? JalsaLioUtil.jalsaLioOf(obj) : obj;
     					if(a != null){
     						flag = a.getRepeatType();
     						// The effect's flag bits hold the target object ID. When that target
@@ -6408,7 +6408,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     						ISolidObject o = model.getCurrentPage().findChildById(flag);
     						
     						if(o != null && o.isJalsaLio()){
-    							ISolidObject sa = JalsaLioUtil.getJalsaLioShape(o);
+    							ISolidObject sa = JalsaLioUtil.jalsaLioOf(o);
     							if(obj.isJalsaLioCan() && sa.getObjectID() == obj.getObjectID()){
     								flag = obj.getObjectID();
     							}
@@ -6479,7 +6479,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     	// shape's own type.
     	Vector v = new Vector();
     	if(obj == null) return v;
-    	JalsaLioShape sd = JalsaLioUtil.getJalsaLioShape(obj);
+    	JalsaLioShape sd = JalsaLioUtil.jalsaLioOf(obj);
     	if(sd == null)
     		return v;
     	
@@ -6883,7 +6883,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     }
 
     public Vector getObjForHiberarchyOfReverse(ISolidObject obj) {
-		JalsaLioShape sd = JalsaLioUtil.getJalsaLioShape(obj);
+		JalsaLioShape sd = JalsaLioUtil.jalsaLioOf(obj);
 		ISolidObject[] os = sd == null ? null : sd.getEmployeeObjects();
 		int count = os == null ? 0 : os.length;
 		if (count < 1)
@@ -7631,7 +7631,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// Paths on JalsaLio belong to the JalsaLio root, so the lookup moves up to it
 				// first.
 				if (((ISolidObject) obj).isJalsaLio()) {
-					obj = JalsaLioUtil.getJalsaLioRoot((ISolidObject) obj);
+					obj = JalsaLioUtil.jalsaLioOf((ISolidObject) obj);
 				}
 
 				return ((ISolidObject) obj).getAnimationPath(effect.getSourceId());
@@ -9436,7 +9436,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					type = 0;
 					if (soldierObj.isJalsaLio()) {
 						type = 0;
-						JalsaLioShape jalsaLio = JalsaLioUtil.getJalsaLioRoot(soldierObj);
+						JalsaLioShape jalsaLio = JalsaLioUtil.jalsaLioOf(soldierObj);
 						if (jalsaLio != null)
 							jalsalioType = jalsaLio.getJalsaLio_Type();
 						else
@@ -9485,7 +9485,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					type = 0;
 					if (soldierObj.isJalsaLio()) {
 						type = 0;
-						JalsaLioShape jalsaLio = JalsaLioUtil.getJalsaLioRoot(soldierObj);
+						JalsaLioShape jalsaLio = JalsaLioUtil.jalsaLioOf(soldierObj);
 						if (jalsaLio != null)
 							jalsalioType = jalsaLio.getJalsaLio_Type();
 						else
@@ -9553,7 +9553,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					type = 0;
 					if (soldierObj.isJalsaLio()) {
 						type = 0;
-						JalsaLioShape jalsaLio = JalsaLioUtil.getJalsaLioRoot(soldierObj);
+						JalsaLioShape jalsaLio = JalsaLioUtil.jalsaLioOf(soldierObj);
 						if (jalsaLio != null)
 							jalsalioType = jalsaLio.getJalsaLio_Type();
 						else
@@ -9602,7 +9602,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					type = 0;
 					if (soldierObj.isJalsaLio()) {
 						type = 0;
-						JalsaLioShape jalsaLio = JalsaLioUtil.getJalsaLioRoot(soldierObj);
+						JalsaLioShape jalsaLio = JalsaLioUtil.jalsaLioOf(soldierObj);
 						if (jalsaLio != null)
 							jalsalioType = jalsaLio.getJalsaLio_Type();
 						else
@@ -9700,7 +9700,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			return;
 		}
 		Vector nodes = new Vector<>();
-		ISolidObject jalsaLio = JalsaLioUtil.getJalsaLioRoot(objects[0]);
+		ISolidObject jalsaLio = JalsaLioUtil.jalsaLioOf(objects[0]);
 		if (jalsaLio != null) {
 			nodes = getJalsalioAllObject(jalsaLio);
 			if (nodes.size() == 0) {
@@ -9938,7 +9938,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						copy.setOrder2(node.getObjectID());
 						edit.addEdit(animationList.addTriggerEffect(triggerId, copy));
 					} else {
-						JalsaLioShape root = JalsaLioUtil.getJalsaLioRoot(node);
+						JalsaLioShape root = JalsaLioUtil.jalsaLioOf(node);
 						copy.setOrder2(node.getObjectID());
 						edit.addEdit(animationList.addTriggerEffect(root.getObjectID(), copy));
 					}

@@ -2102,15 +2102,15 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		// Selecting the editor that is already active only restores focus, unless the equation
 		// editor is editing or an object is in edit mode 5.
 		if (activeEditor == editor) {
-			if (appContext.getSelectionStatus().selectSize == 1)
+			if (appContext.getSelectionState().selectSize == 1)
 			{
-				if (appContext.getSelectionStatus().selectEquation != -1
+				if (appContext.getSelectionState().selectEquation != -1
 						&& appContext.getEquationEditor().isEditable()) {
 					((JComponent) appContext.getEquationEditor()).requestFocus();
 					return;
 				}
 
-				else if (appContext.getSelectionStatus().selectNbeanObject != -1
+				else if (appContext.getSelectionState().selectNbeanObject != -1
 						&& activeEditor.getShapeMediator().getView().getEditMode() == 5) {
 					return;
 				}
@@ -2303,7 +2303,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			} else if (docType == 1 || docType == 2 || docType == 4 || docType == 23) {
 				mainEditor.setViewMode(docType);
 			}
-			appContext.getSelectionStatus().objectInfo.setMediator(activeEditor.getShapeMediator());
+			appContext.getSelectionState().objectInfo.setMediator(activeEditor.getShapeMediator());
 			if (appContext.getStatus().isSet(528)) {
 				appContext.showReview();
 			}
