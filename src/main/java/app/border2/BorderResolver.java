@@ -638,7 +638,7 @@ public class BorderResolver {
 				}
 			}
 		}
-		IToolbarInfo objectInfo = pen.getToolbarInfo().objectInfo;
+		IToolbarInfo objectInfo = pen.getSelectionState().objectInfo;
 		if (objectInfo != null) {
 			int containJalsaLioType = objectInfo.getContainJalsaLioType();
 			// Values above 1000 are offset by 1100. For example, 1103 becomes 3, and 1100 becomes
@@ -2013,11 +2013,11 @@ public class BorderResolver {
             accessor.getCommands().post(820, 1);
             return;
         } else if (actionType == 1) {
-            if ((accessor.getSelectionInfo().selectCanvas == -1) &&
-                    (accessor.getSelectionInfo().selectAutoShape == -1) &&
-                    (accessor.getSelectionInfo().selectTextBox == -1) &&
-                    (accessor.getSelectionInfo().selectInkMark == -1) &&
-                    (accessor.getSelectionInfo().selectFunctionGraph == -1)) {
+            if ((accessor.getSelectionState().selectCanvas == -1) &&
+                    (accessor.getSelectionState().selectAutoShape == -1) &&
+                    (accessor.getSelectionState().selectTextBox == -1) &&
+                    (accessor.getSelectionState().selectInkMark == -1) &&
+                    (accessor.getSelectionState().selectFunctionGraph == -1)) {
                 accessor.getCommands().post(820, 1);
                 return;
             } else {

@@ -363,8 +363,8 @@ public class ChainedSelection implements ParagraphList {
 		if (attributes == null) {
 			// Built once and cached. Later changes to the paragraphs do not rebuild it.
 			attributes = new TableRuler(element.computeRange(getFirst()
-					.getTextRange().getStartOffset(), getLast().getTextRange()
-					.getEndOffset()));
+					.getTextRange().getStart(), getLast().getTextRange()
+					.getEnd()));
 		}
 		return attributes;
 	}

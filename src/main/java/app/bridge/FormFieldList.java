@@ -35,12 +35,12 @@ public class FormFieldList implements FormFieldCollection
       {
          // A field is only inserted at level 0. At any other level null is returned and nothing
          // changes.
-         int level = BitMaskUtil.sectionIndex(host.getStartOffset());
+         int level = BitMaskUtil.sectionIndex(host.getStart());
          if (level != 0)
             return null;
          document.beginEdit();
          document.beginUpdate();
-         CharInfo info = fieldService.createField(host.getStartOffset(), type, "", buildFieldDefaults(type), true);
+         CharInfo info = fieldService.createField(host.getStart(), type, "", buildFieldDefaults(type), true);
          document.endEdit();
          return new FormField2(document, fieldService, info);
       }

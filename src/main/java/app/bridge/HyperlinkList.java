@@ -69,8 +69,8 @@ public class HyperlinkList implements HyperlinkCollection
          // The anchor decides how the link is attached: a Host range, a shape, or the current
          // selection.
          if (anchor instanceof Host) {
-            long start = ((Host) anchor).getStartOffset();
-            long end = ((Host) anchor).getEndOffset();
+            long start = ((Host) anchor).getStart();
+            long end = ((Host) anchor).getEnd();
             editor.getController().attachHyperlink(editor, start, end, hyperlink);
             hyperlink.setStartIndex(start);
             hyperlink.setLength(end - start);
@@ -98,8 +98,8 @@ public class HyperlinkList implements HyperlinkCollection
       public Hyperlink[] getHyperlinks()
       {
          DocumentModel model = editor.getDocument();
-         long start = host.getStartOffset();
-         long end = host.getEndOffset();
+         long start = host.getStart();
+         long end = host.getEnd();
          // An empty host range is widened to the word around the position before links are
          // searched.
          if (start == end) {
@@ -118,8 +118,8 @@ public class HyperlinkList implements HyperlinkCollection
       @Override
       public Hyperlink getHyperlinkAt(long index)
       {
-         long start = host.getStartOffset();
-         long end = host.getEndOffset();
+         long start = host.getStart();
+         long end = host.getEnd();
          // The index must fall within the host range, with the end excluded.
          if (index < start || index >= end)
             return null;

@@ -56,7 +56,7 @@ public class ItemSession implements app.bridge.Session2 {
      * The second argument sets partial, which decides whether the run methods work on the host's
      * selection or save and then restore the caret position.
      */
-    public ItemSession(app.bridge.Host document,boolean p) {
+    public ItemSession(Host document,boolean p) {
         this.document = document;
         renderer = new EditController(document);
         this.partial = p;
@@ -383,7 +383,7 @@ public class ItemSession implements app.bridge.Session2 {
         applyPhase(computePhase());
         long range = 0;
         if (!partial) {
-            range = document.getStartOffset();
+            range = document.getStart();
             document.activate();
         }
         // The alignment field starts at 0, so -1 is only seen if a caller stored it.
@@ -423,7 +423,7 @@ public class ItemSession implements app.bridge.Session2 {
         applyPhase(computePhase());
         long range = 0;
         if (!partial) {
-            range = document.getStartOffset();
+            range = document.getStart();
             document.activate();
         }
         if (FindReplaceDialog2.activeDialog != null) {
@@ -557,7 +557,7 @@ public class ItemSession implements app.bridge.Session2 {
     }
 
     private int computePhase() {
-        int region = BitMaskUtil.sectionIndex(document.getStartOffset());
+        int region = BitMaskUtil.sectionIndex(document.getStart());
         // Regions outside 0 to 4 leave the phase at 4, which applyPhase ignores.
         int p = 4;
         switch (region) {

@@ -131,7 +131,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         }
 
         DocumentModel doc = document.getDocument();
-        long rangeStart = range.getStartOffset();
+        long rangeStart = range.getStart();
         // The position type decides what base offset is added to the range start: paragraph start,
         // cell start, or a fixed high-bit marker for types 3 and 4.
         int pm = SelectionUtil.getStyleIndex(rangeStart);
@@ -148,7 +148,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
             case 4:
                 rangeStart += 0x4000000000000000L;
         }
-        long rangeEnd = range.getEndOffset();
+        long rangeEnd = range.getEnd();
         // For an empty range at the start of an element longer than one, holding a text-index
         // object that is not shape type 6, the mark is moved past that object.
         if(rangeStart == rangeEnd && rangeStart == doc.getElementStart(rangeStart) && doc.getElementLength(rangeStart) > 1){

@@ -39,13 +39,13 @@ public class PageObjects implements PageObjectSource {
 
     @Override // app.tools.text.PageObjectSource
     public PanelItem insertBarCode(Host range, Vector par) {
-        int type = SelectionUtil.getBarCodeType(range.getStartOffset());
+        int type = SelectionUtil.getBarCodeType(range.getStart());
         // Editing mode is switched on only for bar code types 1 and 2, before the insert.
         if (type == 1 || type == 2) {
             this.document.getEditorHelper().setEditingMode(this.document, true);
         }
-        ISolidObject barObj = this.document.getDrawingHelper().insertBarCode(par, range.getStartOffset());
-        SelectionUtil.clearLinkAt(this.document, range.getStartOffset(), true);
+        ISolidObject barObj = this.document.getDrawingHelper().insertBarCode(par, range.getStart());
+        SelectionUtil.clearLinkAt(this.document, range.getStart(), true);
         // Wraps the new object in a single-element ShapeObject; returns null when the insert
         // produced nothing.
         if (barObj != null) {

@@ -154,8 +154,8 @@ public class RangeSelection2 implements ParagraphList {
 		ParagraphItem begin = getAt(from);
 		ParagraphItem end = getAt(to);
 		// Uses text-range offsets, where the other methods use item positions.
-		long start = begin.getTextRange().getStartOffset();
-		long lenght = end.getTextRange().getEndOffset();
+		long start = begin.getTextRange().getStart();
+		long lenght = end.getTextRange().getEnd();
 		if (flag) {
 			FontAttributes model2 = (FontAttributes) ((CharacterStyle) model)
 					.clone();
@@ -372,8 +372,8 @@ public class RangeSelection2 implements ParagraphList {
 		if (attributes == null) {
 			// Cached after the first call, as in the table form.
 			attributes = new TableRuler(new TextRange3(document, getFirst()
-					.getTextRange().getStartOffset(), getLast().getTextRange()
-					.getEndOffset()));
+					.getTextRange().getStart(), getLast().getTextRange()
+					.getEnd()));
 		}
 		return attributes;
 	}

@@ -43,7 +43,7 @@ public class RevisionCursor implements app.api.text.Revision {
 	}
 
 	@Override
-	public app.bridge.Host getRange() {
+	public tools.word.model.Host getRange() {
 		// Stored offsets are in the back-mapped layout; they are mapped forward before being
 		// handed out.
 		long[] l = new long[] { 1L, 0, (long) start, (long) end };

@@ -6,11 +6,11 @@ import game.commonkit.DlgUtility;
  * Revisions that fall in a fixed range; the rows are read again on each call.
  */
 public class RevisionList implements app.api.text.Revisions {
-	private app.bridge.Host range;
+	private tools.word.model.Host range;
 
 	private app.doc.util.TextEditor document;
 
-	public RevisionList(app.doc.util.TextEditor document, app.bridge.Host range) {
+	public RevisionList(app.doc.util.TextEditor document, tools.word.model.Host range) {
 		this.range = range;
 		this.document = document;
 	}

@@ -11,11 +11,10 @@ import app.api.graphics.ShapeHandle;
 import app.api.graphics.ShapeSelection;
 import app.api.graphics.SolidObjectList;
 import app.api.text.BulletFormat;
-import app.api.text.CellRange;
+import engine.text.model.CellRangeModel;
 import app.api.text.DrawingItem;
 import app.api.text.EditorList;
-import app.api.text.EditorView;
-import app.bridge.Host;
+import tools.word.model.Host;
 import app.api.text.ItemView;
 import app.api.text.ListLevel;
 import app.bridge.PageRangeInfo;
@@ -210,7 +209,7 @@ public class TextRange3 implements Host {
     * 获取编辑器
     */
    @Override
-   public EditorView getEditor() {
+   public TextEditor getEditor() {
       return this.editor;
    }
 
@@ -1720,6 +1719,59 @@ public class TextRange3 implements Host {
    }
 
    @Override
+   public void setStart(long start) {
+      this.ensureValid(this.rangeData);
+      long pos = start < 0L ? 0L : start;
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      doc.getLayoutCache().release(this.startIndex);
+      this.startIndex = doc.getLayoutCache().insert(pos, true);
+      this.rangeData[2] = (long) this.startIndex;
+      if (this.stateFlag == -1 && pos != 0L) {
+         this.stateFlag = 0;
+      }
+   }
+
+   @Override
+   public void setEnd(long end) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long areaEnd = doc.getAreaEnd(0L);
+      long pos = end < 0L ? 0L : end;
+      doc.getLayoutCache().release(this.endIndex);
+      this.endIndex = doc.getLayoutCache().insert(pos, true);
+      this.rangeData[(int) (this.rangeData[0] * 2L + 1L)] = (long) this.endIndex;
+      if (this.stateFlag == -1 && pos != areaEnd) {
+         this.stateFlag = 0;
+      }
+   }
+
+   @Override
+   public void collapseTo(int direction) {
+      if (direction == 1) {
+         this.setEnd(this.getStart());
+      } else {
+         this.setStart(this.getEnd());
+      }
+   }
+
+   @Override
+   public Host subRange(int start, int end) {
+      long storyStart = SelectionUtil.getSegmentStart(this.editor, this.getStart());
+      return new TextRange3(this.editor, storyStart + start, storyStart + end);
+   }
+
+   @Override
+   public int getHostType() {
+      int segKind = this.getSegmentKind();
+      return segKind == 3 ? 1 : segKind == 4 ? 2 : 0;
+   }
+
+   @Override
+   public void refresh() {
+      this.ensureValid(this.rangeData);
+   }
+
+   @Override
    public boolean isSelected() {
       return this.selectedFlag;
    }
@@ -1964,12 +2016,12 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public CellRange getCellRange() {
+   public CellRangeModel getCellRange() {
       return this.getCellRangeFrom((SelectionHost) null);
    }
 
    @Override
-   public CellRange getCellRangeFrom(SelectionHost selection) {
+   public CellRangeModel getCellRangeFrom(SelectionHost selection) {
       long start = this.getStart();
       ShapeNode table;
       if (selection != null) {
@@ -2043,12 +2095,12 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public CellRange getRangeCell() {
+   public CellRangeModel getRangeCell() {
       return this.getRangeCellFrom((SelectionHost) null);
    }
 
    @Override
-   public CellRange getRangeCellFrom(SelectionHost selection) {
+   public CellRangeModel getRangeCellFrom(SelectionHost selection) {
       this.ensureValid(this.rangeData);
       DocumentModel model = this.editor.getDocument();
       long start = model.getLayoutCache().getPosition(this.startIndex);
@@ -2267,7 +2319,7 @@ public class TextRange3 implements Host {
    }
 
    private long adjustPosition(long pos) {
-      CellRange range = this.getRangeCell();
+      SelectionRange range = (SelectionRange) this.getRangeCell();
       if (range != null) {
          int column = range.getLastColumn();
          int row = range.getLastRow();

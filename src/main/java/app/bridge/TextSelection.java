@@ -164,8 +164,8 @@ public class TextSelection implements ParagraphItem {
     @Override
     public void replaceWithText(String replacementText) {
         Host range = getTextRange();
-        long startOffset = range.getStartOffset();
-        long endOffset = range.getEndOffset();
+        long startOffset = range.getStart();
+        long endOffset = range.getEnd();
         long length = endOffset - startOffset;
         DocumentActions.applyTextStyle(host.document, startOffset, length, replacementText);
         // The dispatcher command runs only after the text change has been applied over the old
@@ -176,8 +176,8 @@ public class TextSelection implements ParagraphItem {
     @Override
     public void setFontColor(int color) {
         Host range = getTextRange();
-        long startOffset = range.getStartOffset();
-        long endOffset = range.getEndOffset();
+        long startOffset = range.getStart();
+        long endOffset = range.getEnd();
         long length = endOffset - startOffset;
         DocumentActions.applyStyleIndex(host.document, startOffset, length, color);
     }
@@ -185,15 +185,15 @@ public class TextSelection implements ParagraphItem {
     @Override
     public void setFontStyle(int fontMask) {
         Host range = getTextRange();
-        long startOffset = range.getStartOffset();
-        long endOffset = range.getEndOffset();
+        long startOffset = range.getStart();
+        long endOffset = range.getEnd();
         long length = endOffset - startOffset;
         DocumentActions.applyStyleName(host.document, startOffset, length, fontMask);
     }
 
     @Override
     public StyleModel getCharAt() {
-        return DocumentActions.getFontFamily(host.document, getTextRange().getStartOffset());
+        return DocumentActions.getFontFamily(host.document, getTextRange().getStart());
     }
 
     @Override
@@ -230,8 +230,8 @@ public class TextSelection implements ParagraphItem {
 
     @Override
     public void applyParagraphStyle(StyleProperties attrSet) {
-        DocumentActions.applyListFormat(host.document, getTextRange().getStartOffset(),
-                getTextRange().getEndOffset(), attrSet);
+        DocumentActions.applyListFormat(host.document, getTextRange().getStart(),
+                getTextRange().getEnd(), attrSet);
     }
 
     @Override
@@ -266,12 +266,12 @@ public class TextSelection implements ParagraphItem {
 
     @Override
     public void setAlignment(int align) {
-        DocumentActions.setFormatAt(host.document, getTextRange().getStartOffset(), align);
+        DocumentActions.setFormatAt(host.document, getTextRange().getStart(), align);
     }
 
     @Override
     public int getAlignment() {
-        return DocumentActions.getStyleAt(host.document, getTextRange().getStartOffset());
+        return DocumentActions.getStyleAt(host.document, getTextRange().getStart());
     }
 
     @Override
@@ -427,14 +427,14 @@ public class TextSelection implements ParagraphItem {
 
     @Override
     public FrameProperties getFrameProperties() {
-        return DocumentActions.buildNumberStyle(host.document, getTextRange().getStartOffset(),
-                getTextRange().getEndOffset(), 1);
+        return DocumentActions.buildNumberStyle(host.document, getTextRange().getStart(),
+                getTextRange().getEnd(), 1);
     }
 
     @Override
     public StyleProperties getShadowProperties() {
-        return DocumentActions.buildCharStyle(host.document, getTextRange().getStartOffset(),
-                getTextRange().getEndOffset(), 1);
+        return DocumentActions.buildCharStyle(host.document, getTextRange().getStart(),
+                getTextRange().getEnd(), 1);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class TextSelection implements ParagraphItem {
     public boolean isInSameTable(DocumentBody doc, Host range) {
         boolean isInTable = false;
 
-        long index = range.getStartOffset();
+        long index = range.getStart();
         // Only the start offset of the given range is checked, and only for an element that is a
         // TableBridge; this selection itself takes no part in the test.
         if (doc.getElementTree().getElementAt(index) instanceof TableBridge)

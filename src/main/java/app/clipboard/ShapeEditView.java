@@ -900,7 +900,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				int[] styleSetIds = new int[] { ShapeToolbarState.getStyleSetId(mainControl, object) };
 				// Toolbar and edit state are updated only when the caller asks for it.
 				if (updateToolbar) {
-					mainControl.getSelectionInfo().setSelectedObject(styleSetIds, mediator
+					mainControl.getSelectionState().setSelectedObject(styleSetIds, mediator
 							.getToolbarInfo());
 					mainControl.getEditState().setState(4);
 					changeEditorBackground();
@@ -1958,8 +1958,8 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				}
 			}
 		}
-		if (!this.mediator.getMainControl().getSelectionInfo().groupObject
-				&& (this.mediator.getMainControl().getSelectionInfo().selectSize <= 1)
+		if (!this.mediator.getMainControl().getSelectionState().groupObject
+				&& (this.mediator.getMainControl().getSelectionState().selectSize <= 1)
 				&& (BarcodeUtils.getBarcode(o)==null) )
 		{
 			return false;

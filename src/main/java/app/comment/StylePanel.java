@@ -582,7 +582,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
             // 选中内容包含SmartArt对象时不应用样式
             int type = 0;
-            type = appContext.getSelectionInfo().objectInfo.getContainJalsaLioType();
+            type = appContext.getSelectionState().objectInfo.getContainJalsaLioType();
             // JalsaLio type codes above 1000 are reduced by 1100, so 1100 maps to 0 and is allowed
             // while 1101 maps to 1 and blocks; any positive result stops the command.
             if (type > 1000) {
@@ -693,7 +693,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
             // 选中内容包含SmartArt对象时不清除格式
             int type = 0;
-            type = appContext.getSelectionInfo().objectInfo.getContainJalsaLioType();
+            type = appContext.getSelectionState().objectInfo.getContainJalsaLioType();
             if (type > 1000) {
                 type -= 1100;
             }
@@ -743,7 +743,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
                     // 选中内容包含SmartArt对象时不修改样式
                     int types = 0;
-                    types = appContext.getSelectionInfo().objectInfo.getContainJalsaLioType();
+                    types = appContext.getSelectionState().objectInfo.getContainJalsaLioType();
                     if (types > 1000) {
                         types -= 1100;
                     }

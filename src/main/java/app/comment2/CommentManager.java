@@ -1201,7 +1201,7 @@ public class CommentManager {
 			if (shapes[i].isGroup()) {
 				ISolidObject cavshapes = shapeMediator.getCurrentCanvas();
 				if (cavshapes == null)
-					cavshapes = AppContext2.findContext(null).getCurrentView().objectInfo.getSelectJalsaLioCanvas(null);
+					cavshapes = AppContext2.findContext(null).getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
 				if (cavshapes != null && cavshapes.isJalsaLio()) {
 					JalsaLioShape saShape = (JalsaLioShape) cavshapes;
 					ISolidObject[] members = saShape.getSelectedObjects();
@@ -1380,7 +1380,7 @@ public class CommentManager {
 			IShapeMediator shapeMediator = AppContext2.findContext(null).getShapeMediator();
 			ISolidObject cavshapes = shapeMediator == null ? null : shapeMediator.getCurrentCanvas();
 			if (cavshapes == null) {
-				cavshapes = AppContext2.findContext(null).getCurrentView().objectInfo.getSelectJalsaLioCanvas(null);
+				cavshapes = AppContext2.findContext(null).getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
 			}
 			if (cavshapes != null && cavshapes.isJalsaLio()) {
 				ISolidObject[] members = cavshapes.getSelectedObjects();

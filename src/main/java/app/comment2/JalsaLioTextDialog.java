@@ -849,7 +849,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
             }
 
             if (canvas == null) {
-                canvas = this.context.getObjectManager().objectInfo.getSelectJalsaLioCanvas(null);
+                canvas = this.context.getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
             }
 
             if (canvas != null) {
@@ -1050,7 +1050,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                     canvasMedia1 = this.context.getShapeMediator();
                     canvas1 = canvasMedia1 == null ? null : canvasMedia1.getCurrentCanvas();
                     if(canvas1 == null){
-                        canvas1 = this.context.getObjectManager().objectInfo.getSelectJalsaLioCanvas(null);
+                        canvas1 = this.context.getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
                     }
                     if (canvas1 != null && (canvas1 instanceof JalsaLioShape)) {
                         JalsaLioEditor helper = ((JalsaLioShape) canvas1).getOrCreateHelper(canvasMedia1);
@@ -1093,7 +1093,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                         }
                     }
                     if(canvas1 == null) {
-                        canvas1 = this.context.getObjectManager().objectInfo.getSelectJalsaLioCanvas(null);
+                        canvas1 = this.context.getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
                     }
 
                     if (canvas1 != null && !(canvas1.isJalsaLio())) {
@@ -1118,7 +1118,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                     canvasMedia1 = this.context.getShapeMediator();
                     canvas1 = canvasMedia1 == null ? null : canvasMedia1.getCurrentCanvas();
                     if (canvas1 == null) {
-                        canvas1 = this.context.getObjectManager().objectInfo.getSelectJalsaLioCanvas(null);
+                        canvas1 = this.context.getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
                     }
 
                     if (canvas1 != null && canvas1.isJalsaLioCan()) {
@@ -1149,7 +1149,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                         }
                     }
                     if(canvas1 == null) {
-                        canvas1 = this.context.getObjectManager().objectInfo.getSelectJalsaLioCanvas(null);
+                        canvas1 = this.context.getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
                     }
 
                     if (canvas1 != null) {

@@ -910,7 +910,7 @@ public class ContextMenuController implements InputHandler {
             return;
         } else {
             if (cellVisitState.getViewType() != 23) {
-                int containJalsaLioType = this.appContext.getShapeState().objectInfo.getContainJalsaLioType();
+                int containJalsaLioType = this.appContext.getSelectionState().objectInfo.getContainJalsaLioType();
                 if (containJalsaLioType > 1000) {
                     // Values above 1000 are shifted down by 1100, so a type of 1101 or 1102
                     // becomes 1 or 2, the JalsaLio cases the builders test for.

@@ -225,9 +225,9 @@ public class HeaderFooterFiller {
         CellFormat cf = doc.getEditor();
         TextRun tr = doc.getParagraphAt(off);
 
-        float w = cf.getPercent30(cf.getOutlinePattern(tr));
+        float w = cf.getPageWidth(cf.getOutlinePattern(tr));
         short[] bdrs = cf.getDashPattern(tr);
-        float f = cf.getPercent45(bdrs) + cf.getPercent44(bdrs);
+        float f = cf.getLeftMargin(bdrs) + cf.getRightMargin(bdrs);
 
         return w - f;
     }
@@ -345,7 +345,7 @@ public class HeaderFooterFiller {
 
             AttributeSet2 att = new AttributeSet2();
 
-            doc2.getEditor().setFlag294(att, true);
+            doc2.getEditor().setHidden(att, true);
 
             doc1.insertString(pos, s, att);
 
@@ -1385,7 +1385,7 @@ public class HeaderFooterFiller {
         if (cell.isBlockedBy(leaf, endLeaf, sa, true)) {
             return true;
         }
-        if (cell.isFlag294(leaf)) {
+        if (cell.isHidden(leaf)) {
             return true;
         }
         return false;

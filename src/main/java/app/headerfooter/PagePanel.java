@@ -914,13 +914,13 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
             return;
         }
 
-        float width = DlgUtility.toLayoutUnit((float)this.attributes.getDouble(512));
-        float height = DlgUtility.toLayoutUnit((float)this.attributes.getDouble(513));
-        float left = DlgUtility.toLayoutUnit((float)this.attributes.getDouble(516));
-        float right = DlgUtility.toLayoutUnit((float)this.attributes.getDouble(517));
-        float top = DlgUtility.toLayoutUnit((float)this.attributes.getDouble(514));
-        float bottom = DlgUtility.toLayoutUnit((float)this.attributes.getDouble(515));
-        float binding = DlgUtility.toLayoutUnit((float)this.attributes.getDouble(518));
+        float width = DlgUtility.toPoints((float)this.attributes.getDouble(512));
+        float height = DlgUtility.toPoints((float)this.attributes.getDouble(513));
+        float left = DlgUtility.toPoints((float)this.attributes.getDouble(516));
+        float right = DlgUtility.toPoints((float)this.attributes.getDouble(517));
+        float top = DlgUtility.toPoints((float)this.attributes.getDouble(514));
+        float bottom = DlgUtility.toPoints((float)this.attributes.getDouble(515));
+        float binding = DlgUtility.toPoints((float)this.attributes.getDouble(518));
         int bindingPosition = this.attributes.getInt(258);
         int columnOption = this.attributes.getInt(291);
         // adjustColumnSpacing gets a clone, and its result replaces the column model under key

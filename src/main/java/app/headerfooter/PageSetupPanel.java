@@ -367,11 +367,11 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         // the empty spinner converts to.
         if (context.getDouble(519) != Double.MIN_VALUE) {
             context.setDouble(519,
-                    DlgUtility.toStoredValue((float) headerUnit.convertUnitValue(unitKey)));
+                    DlgUtility.roundUnit((float) headerUnit.convertUnitValue(unitKey)));
         }
         if (context.getDouble(520) != Double.MIN_VALUE) {
             context.setDouble(520,
-                    DlgUtility.toStoredValue((float) footerUnit.convertUnitValue(unitKey)));
+                    DlgUtility.roundUnit((float) footerUnit.convertUnitValue(unitKey)));
         }
         context.setInt(265, alignToSetting(alignBox.getSelectedIndex()));
         context.setInt(269, multiPageBox.getSelectedIndex());
@@ -530,10 +530,10 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
 
         if (src == headerSpinner) {
             settings.setDouble(519,
-                    DlgUtility.toStoredValue((float) headerUnit.convertUnitValue(unitKey)));
+                    DlgUtility.roundUnit((float) headerUnit.convertUnitValue(unitKey)));
         } else if (src == footerSpinner) {
             settings.setDouble(520,
-                    DlgUtility.toStoredValue((float) footerUnit.convertUnitValue(unitKey)));
+                    DlgUtility.roundUnit((float) footerUnit.convertUnitValue(unitKey)));
         }
 
         settings.setBoolean(3, true);

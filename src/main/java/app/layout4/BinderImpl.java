@@ -1750,7 +1750,7 @@ public class BinderImpl {
 		// used only when that is null.
 		ISolidObject object = controller == null ? null : controller.getCurrentCanvas();
 		if (object == null) {
-			object = app.getCurrentView().objectInfo.getSelectJalsaLioCanvas(null);
+			object = app.getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
 		}
 		// A non-JalsaLio object yields null instead of a failed cast.
 		if (object == null || !object.isJalsaLio()) {

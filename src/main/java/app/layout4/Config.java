@@ -35,19 +35,19 @@ public class Config {
 		float positionRatio = 0.35f;
 		for(int i=0;i<len;i++){ 			 //计算出 widths 中数据
 			ISolidObject employee = employees[i];
-			treeWidth = getShapeX(employee);
-			treeHeight = getShapeY(employee);
+			treeWidth = LayoutUtil.getScaleX(employee);
+			treeHeight = LayoutUtil.getScaleY(employee);
 			ISolidObject[] employee_employees = employee.getEmployeeObjects();
 			if(employee_employees != null && employee_employees.length > 0){
 				float h;
 
 				for(ISolidObject employee_employee : employee_employees){	
-					h = getShapeX(employee_employee);
+					h = LayoutUtil.getScaleX(employee_employee);
 					if(h > treeWidth) treeWidth = h;
 
 					// Each child adds the 0.35 gap plus its height, e.g. parent 1 and two children
 					// of 1 give 1+1.35+1.35 = 3.7, stored as 0.925.
-					treeHeight += positionRatio+getShapeY(employee_employee);
+					treeHeight += positionRatio+LayoutUtil.getScaleY(employee_employee);
 				}
 			}
 
@@ -62,7 +62,7 @@ public class Config {
 
 		// The last argument scales the tallest column to the supervisor height; tempWidth of 0
 		// would divide by zero.
-		layoutLinear(employees, left, top, width, height, width_scale, 0.14f, 0f, widths, null, supervisor.isLayoutFromLeftToRight()?0:1, 0, height/tempWidth/width_scale);
+		LayoutUtil.arrangeColumnObjects(employees, left, top, width, height, width_scale, 0.14f, 0f, widths, null, supervisor.isLayoutFromLeftToRight()?0:1, 0, height/tempWidth/width_scale);
 
 		//计算 employees 中 最高的 高
 		float max_height = employees[maxIndex].getHeight();
@@ -89,12 +89,12 @@ public class Config {
 			ratio = origin_width/widths[i*2];
 			float unit_height = ratio/4;
 
-			obj_width = ratio*getShapeX(employee);
+			obj_width = ratio*LayoutUtil.getScaleX(employee);
 			float obj_x = origin_x + origin_width/2 - obj_width/2;
-			obj_height = unit_height*getShapeY(employee);
+			obj_height = unit_height*LayoutUtil.getScaleY(employee);
 			employee.setBoundsByLayout(obj_x, origin_y, obj_width, obj_height);
-			layoutObjectBounds(employee, left, top, width, height, false);
-			setObjectRotation(employee, 0f);
+			LayoutUtil.fitToScaledSize(employee, left, top, width, height, false);
+			LayoutUtil.setJalsaLioRotation(employee, 0f);
 			((ShapeObject)employee).setTextScale(0f);
 			employee.resetContentSize(shapeMediator);
 			employee.setHide(0);
@@ -106,12 +106,12 @@ public class Config {
 			ISolidObject[] employee_employees = employee.getEmployeeObjects();
 			if(employee_employees != null && employee_employees.length > 0){
 				for(ISolidObject employee_employee : employee_employees){
-					float child_width = ratio*getShapeX(employee_employee);
+					float child_width = ratio*LayoutUtil.getScaleX(employee_employee);
 					float child_x = origin_x + origin_width/2 - child_width/2;
-					float child_height = unit_height*getShapeY(employee_employee);
+					float child_height = unit_height*LayoutUtil.getScaleY(employee_employee);
 					employee_employee.setBoundsByLayout(child_x, next_y, child_width, child_height);
-					layoutObjectBounds(employee_employee, left, top, width, height, false);
-					setObjectRotation(employee_employee, 0f);
+					LayoutUtil.fitToScaledSize(employee_employee, left, top, width, height, false);
+					LayoutUtil.setJalsaLioRotation(employee_employee, 0f);
 					((ShapeObject)employee_employee).setTextScale(0f);
 					employee_employee.resetContentSize(shapeMediator);
 					employee_employee.setHide(0);
@@ -128,10 +128,10 @@ public class Config {
 						ISolidObject previous = j==0 ? employees[i] : employee_employees[j-1];
 						// Reuses slots 0 and 1 of widths as scratch space, which is safe because
 						// column 0 has already been read in this loop.
-						widths[0] = getShapeX(attached);
-						widths[1] = getShapeY(attached);
-						layoutChildObject(supervisor, attached, previous, employee_employees[j], widths, null, unit_height, level_space_ratio, level_ratio, space_ratio, 0.25f, false);
-						layoutObjectBounds(attached, left, top, width, height, false);
+						widths[0] = LayoutUtil.getScaleX(attached);
+						widths[1] = LayoutUtil.getScaleY(attached);
+						LayoutUtil.layoutBetween(supervisor, attached, previous, employee_employees[j], widths, null, unit_height, level_space_ratio, level_ratio, space_ratio, 0.25f, false);
+						LayoutUtil.fitToScaledSize(attached, left, top, width, height, false);
 						attached.setHide(0);
 						attached.setDrawSelectFlag(true);
 					}

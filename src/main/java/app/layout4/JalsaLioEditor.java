@@ -446,7 +446,7 @@ public class JalsaLioEditor {
 				// The pointer follows the insertion point while clips are added. Each replay reads
 				// its position back, and it is released once the final position is read.
 				int currentNodePtr = doc.getLayoutCache().insert(start, true);
-				ClipSession.ClipHelper.addClip(textEditor, item, new long[] {start, start}, true);
+				ClipSession.INSTANCE.paste(textEditor, item, new long[] {start, start});
 				int level = r.getNodeType();
 				int limit = BinderImpl.resolveIndex(parent, index);
 				writeNodeAttributes(doc, level, limit, start, currentNodePtr);
@@ -520,7 +520,7 @@ public class JalsaLioEditor {
 		ClipItem clipItem = data == null ? null : (ClipItem) data;
 		rangeStart = doc.getLayoutCache().getPosition(currentNodePtr);
 		if (clipItem != null) {
-			ClipSession.ClipHelper.addClip(textEditor, clipItem, new long[] {rangeStart, rangeStart}, true);
+			ClipSession.INSTANCE.paste(textEditor, clipItem, new long[] {rangeStart, rangeStart});
 		}
 		int level = r.getNodeType();
 		writeNodeAttributes(doc, level, initialLine, rangeStart, currentNodePtr);
@@ -894,7 +894,7 @@ public class JalsaLioEditor {
 				// A sync clip uses the range item form and may then delete the first character.
 				// The first-run level, flag and length/fill are then written back, because the cut
 				// can leave the run at start with different attributes.
-				clipItem = sync ? ClipSession.ClipHelper.createRangeItem(textEditor, new long[]{s ,e}) : ClipHelper.copy(textEditor, new long[]{s, end});
+				clipItem = sync ? ClipHelper.copy(textEditor, new long[]{s ,e}) : ClipHelper.copy(textEditor, new long[]{s, end});
 				if(sync){
 					int newNl = fmt.getLevelE(doc.getLeafElement(start));
 					long newEnd = sad.getEndOffset();
@@ -1018,7 +1018,7 @@ public class JalsaLioEditor {
 					}
 				}
 				else{
-					list.add(ClipSession.ClipHelper.createRangeItem(textEditor, new long[]{orignal_start, e}));
+					list.add(ClipHelper.copy(textEditor, new long[]{orignal_start, e}));
 				}
 				// A cut can merge the first run with later text. In that case its original level E
 				// is written back, using the other attributes of the last run visited.

@@ -8835,7 +8835,7 @@ public class OrgChartLayout2 {
                 centers[i][3] = employees[i].getY() + employees[i].getHeight();
             }
         } else {
-            radius = layoutOnCircle(
+            radius = layoutRing(
                     object,
                     degree,
                     angleSweep,

@@ -152,4 +152,54 @@ public interface ToolbarLayout
 	 * 底部区域高度
 	 */
 	public static final int FOOTER_HEIGHT = UIConstants.DPIAdjust(320) ;
+
+	/**
+	 * 选择性粘贴对话框宽度
+	 */
+	public static final int PASTE_DIALOG_WIDTH = UIConstants.DPIAdjust(420) ;
+
+	/**
+	 * 选择性粘贴对话框高度
+	 */
+	public static final int PASTE_DIALOG_HEIGHT = UIConstants.DPIAdjust(250) ;
+
+	/**
+	 * 源名称截断时留出的宽度（"源:"标签及边距）
+	 */
+	public static final int PASTE_SOURCE_INSET = UIConstants.DPIAdjust(40) ;
+
+	/**
+	 * 结果分组宽度
+	 */
+	public static final int PASTE_RESULT_WIDTH = UIConstants.DPIAdjust(330) ;
+
+	/**
+	 * 结果分组高度
+	 */
+	public static final int PASTE_RESULT_HEIGHT = UIConstants.DPIAdjust(100) ;
+
+	/**
+	 * 结果分组相对“粘贴”单选按钮的Y偏移，位于形式列表之下
+	 */
+	public static final int PASTE_RESULT_Y = UIConstants.DPIAdjust(96) ;
+
+	/**
+	 * 说明文字在结果分组中的X坐标
+	 */
+	public static final int PASTE_TEXT_X = UIConstants.DPIAdjust(10) ;
+
+	/**
+	 * 说明文字在结果分组中的Y坐标（标题之下）
+	 */
+	public static final int PASTE_TEXT_Y = UIConstants.DPIAdjust(22) ;
+
+	/**
+	 * 说明文字宽度：PASTE_RESULT_WIDTH - 2 * PASTE_TEXT_X
+	 */
+	public static final int PASTE_TEXT_WIDTH = PASTE_RESULT_WIDTH - 2 * PASTE_TEXT_X ;
+
+	/**
+	 * 说明文字高度
+	 */
+	public static final int PASTE_TEXT_HEIGHT = UIConstants.DPIAdjust(70) ;
 }

@@ -57,4 +57,24 @@ public interface WindowLayout
 	 * 框架间距
 	 */
 	public static final int FRAME_GAP = UIConstants.DPIAdjust(50) ;
+
+	/**
+	 * 对话框内容宽度
+	 */
+	public static final int DIALOG_WIDTH = UIConstants.DPIAdjust(460) ;
+
+	/**
+	 * 输入框前标签的宽度
+	 */
+	public static final int LABEL_WIDTH = UIConstants.DPIAdjust(100) ;
+
+	/**
+	 * 行尾复选框的宽度
+	 */
+	public static final int CHECK_BOX_WIDTH = UIConstants.DPIAdjust(120) ;
+
+	/**
+	 * 单选按钮之后的输入框X坐标
+	 */
+	public static final int FIELD_X = UIConstants.DPIAdjust(170) ;
 }

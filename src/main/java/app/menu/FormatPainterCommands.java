@@ -2126,28 +2126,28 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 AttributeSet2 set = new AttributeSet2();
                 switch (type) {
                     case 1:
-                        format.setFloat290(set, 2.0f);
+                        format.setFontScale(set, 2.0f);
                         break;
                     case 2:
-                        format.setFloat290(set, 1.5f);
+                        format.setFontScale(set, 1.5f);
                         break;
                     case 3:
-                        format.setFloat290(set, 1.0f);
+                        format.setFontScale(set, 1.0f);
                         break;
                     case 4:
-                        format.setFloat290(set, 0.9f);
+                        format.setFontScale(set, 0.9f);
                         break;
                     case 5:
-                        format.setFloat290(set, 0.8f);
+                        format.setFontScale(set, 0.8f);
                         break;
                     case 6:
-                        format.setFloat290(set, 0.66f);
+                        format.setFontScale(set, 0.66f);
                         break;
                     case 7:
-                        format.setFloat290(set, 0.5f);
+                        format.setFontScale(set, 0.5f);
                         break;
                     case 8:
-                        format.setFloat290(set, 0.33f);
+                        format.setFontScale(set, 0.33f);
                         break;
                 }
                 EditorHelper.applyAttributes(c, inObjs, set, 0,

@@ -2,6 +2,7 @@ package app.style2;
 
 import app.attrs.TextDocument;
 import app.doc.model.RootStore;
+import app.doc.model.TextRun;
 import app.fields.FieldManager;
 import emo.doors.DoorData;
 
@@ -35,6 +36,11 @@ public class WpDocument extends TextDocument {
     /** The handler of the fields of the document: its plugin 5. */
     public FieldManager getFieldManager() {
         return (FieldManager) getHandler(5);
+    }
+
+    /** The root element of the main text (the area from offset 0); null before the text is built. */
+    public TextRun getBody() {
+        return getRootElement(0L);
     }
 
     /** Makes store keep the area of pos (the main text, or the text boxes from 5 << 60). */

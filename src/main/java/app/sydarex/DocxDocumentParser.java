@@ -722,7 +722,7 @@ public class DocxDocumentParser {
 				else if (parser.equalsName("pgNumType")) {
 					pageNumbering = new NumberingStyle(); // new page numbering
 															// format record
-					pageNumbering.setFormat(pageNumberFormat(parser
+					pageNumbering.setFormatSwitch(pageNumberFormat(parser
 							.getAttributeValueINS("fmt"))); // get page number
 															// format
 
@@ -2365,7 +2365,7 @@ public class DocxDocumentParser {
 
 			i1 = 0;
 			while (i1 < leaderItems) {
-				SprmUtil.putInt(leaderTabArray, i1, (int) (leaderTabs.get(i1) * 100
+				SprmUtil.putValue(leaderTabArray, i1, (int) (leaderTabs.get(i1) * 100
 						/ 20.0F));
 				// alignment in the low byte, leader in the high byte
 				leaderTabArray[i1 + 2] = (short) (leaderTabs.get(i1 + 1) + (leaderTabs

@@ -1387,12 +1387,12 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 									foundStyle.setColor(matchedColor);
 								}
 								newStyleId = attrStore.withStyleIndex(cellStyleId, assignStyleSlot(foundStyle));
-								model.setCellAttr(rowStart, colStart, newStyleId);
+								model.setCellEntry(rowStart, colStart, newStyleId);
 							} else {
 								// Source slots that resolve to no visible style lose the link and
 								// get flag 64.
 								newStyleId = attrStore.withStyleFlags(cellStyleId, (short) 64);
-								model.setCellAttr(rowStart, colStart, newStyleId);
+								model.setCellEntry(rowStart, colStart, newStyleId);
 							}
 							needApply = true;
 						} else {
@@ -1402,7 +1402,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 						continue;
 					}
 					if (newStyleId != -1) {
-						model.setCellAttr(rowStart, colStart, newStyleId);
+						model.setCellEntry(rowStart, colStart, newStyleId);
 					}
 				}
 			}

@@ -653,7 +653,7 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 			// ends on the nearest int.
 			sb.append((int) (value * DlgUtility.charUnitScale + 0.5));
 		} else {
-			double n = DlgUtility.convertUnit(value, unit);
+			double n = DlgUtility.toUnit(value, unit);
 			n = Binder.round(n, 2.0);
 			sb.append(DlgUtility.trim((float) n));
 		}
@@ -670,7 +670,7 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 		} else if (x) {
 			sb.append((int) (value * DlgUtility.charUnitScale + 0.5));
 		} else {
-			double n = DlgUtility.convertUnit(value, unit);
+			double n = DlgUtility.toUnit(value, unit);
 			n = Binder.round(n, 2.0);
 			sb.append(DlgUtility.trim((float) n));
 		}
@@ -686,7 +686,7 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 		} else if (x) {
 			sb.append((int) (value * DlgUtility.charUnitScale + 0.5));
 		} else {
-			double n = DlgUtility.convertUnit(value, unit);
+			double n = DlgUtility.toUnit(value, unit);
 			n = Binder.round(n, 2.0);
 			sb.append(DlgUtility.trim((float) n));
 		}

@@ -3349,6 +3349,21 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       return this.app;
    }
 
+   /**
+    * Asks every window that shows doc to refresh the parts in hint (the flags ActionInfo.refresh
+    * takes) and repaints it.
+    */
+   public void updateView(Document2 doc, int hint) {
+      DocWindowManager windows = this.app.getWindowManager();
+      if(windows == null) {
+         return;
+      }
+      ActionInfo[] list = windows.findDocWindows(doc, -1, null);
+      for(int i = 0; i < list.length; i++) {
+         list[i].refresh(hint, true);
+      }
+   }
+
    /** Lets the file service go of the document. */
    public void detach(Document2 doc) {
       this.unregisterCache((Binder)doc);

@@ -73,6 +73,21 @@ public class InstantBar extends EPanel implements EPopup {
 	}
 
 	/**
+	 * Adds the components of the array (the items MenuItemData.getComponents made of menu data)
+	 * in order; a null array adds nothing and entries that are no component are skipped.
+	 */
+	public void add(Object[] items) {
+		if (items == null) {
+			return;
+		}
+		for (Object o : items) {
+			if (o instanceof Component) {
+				add((Component) o);
+			}
+		}
+	}
+
+	/**
 	 * The bar itself holds its contents.
 	 */
 	public Container getContainer() {

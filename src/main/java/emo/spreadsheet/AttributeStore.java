@@ -1828,6 +1828,7 @@ public class AttributeStore implements Disposable, SheetFlags {
       return this.nameTable != null?this.nameTable.size():0;
    }
 
+   @Override
    public int addName(String name) {
       if(name == null) {
          return -1;
@@ -1838,6 +1839,16 @@ public class AttributeStore implements Disposable, SheetFlags {
 
          // The name is added under kind 17, or its existing index is returned.
          return this.nameTable.addOrFind(this.document, 17, name, false);
+      }
+   }
+
+   @Override
+   public boolean removeName(String name, int index) {
+      if(name == null || index < 0 || !name.equals(this.getName(index))) {
+         return false;
+      } else {
+         this.nameTable.removeAt(this.document, 17, index);
+         return true;
       }
    }
 

@@ -145,7 +145,6 @@ import java.awt.Color;
 import game.commonkit.CellPool;
 import emo.file.print.PrintController;
 import emo.interfaces.graphics.ISolidObject;
-import emo.interfaces.spreadsheet.SheetCallback;
 import emo.interfaces.spreadsheet.SheetComponent;
 import emo.interfaces.spreadsheet.SheetDocument;
 import emo.interfaces.spreadsheet.SheetExtension;
@@ -247,6 +246,8 @@ public class CellEditor2 extends SheetModelBase
     private int counter;
     private byte stateFlags;
     private int contextId = -1;
+    /** Whether a run of edits is being replayed as one step (errors are then not shown). */
+    private boolean batchMode;
 
     private int mode;
     private PrintSettings printer;
@@ -262,7 +263,7 @@ public class CellEditor2 extends SheetModelBase
 	 * 表格更改监听器.
 	 */
 	private ChangeListener2 adapter;
-    private SheetCallback callback;
+    private Updatable callback;
 
     private Object pendingValue;
     /**
@@ -1707,10 +1708,10 @@ public class CellEditor2 extends SheetModelBase
         return true;
     }
 
+    /** The text at the index of the book's name list (the index a name token holds); null past its end. */
     @Override
-    public String getNameAt(int shapeId) {
-        SheetModel2 model;
-        return (model = getSheetById(shapeId)) != null ? model.getName() : null;
+    public String getNameAt(int index) {
+        return ((AttributeStore) sheetView).getName(index);
     }
 
     @Override
@@ -4434,7 +4435,7 @@ public class CellEditor2 extends SheetModelBase
 							price = setValue;
 						}
 					} else {
-						boolean f3 = isR1C1();
+						boolean f3 = isR1C1Style();
 						price = FormulaUtil.parseFormula(setValueString, currentSgt, excludeType == 2 ? (short) 2 : (short) 0, desRowLen,
 								desColLen, f3);
 						// An "=" entry that did not parse to a SheetStorage, or that was parsed as
@@ -7772,6 +7773,16 @@ public class CellEditor2 extends SheetModelBase
 		CellOverlaySet.resetWarning();
 	}
 
+	@Override
+	public void setBatchMode(boolean batchMode) {
+		this.batchMode = batchMode;
+	}
+
+	@Override
+	public boolean isBatchMode() {
+		return batchMode;
+	}
+
 	public void setReadOnly(boolean v) {
 		this.fullRecalc = v;
 	}
@@ -9027,6 +9038,13 @@ public class CellEditor2 extends SheetModelBase
 		return app;
 	}
 
+	/** Whether formulas show references in R1C1 style (the application's option). */
+	@Override
+	public boolean isR1C1Style() {
+		AppContext2 app = getAppContext();
+		return app != null && app.getOptions() != null && app.getOptions().isR1C1Style();
+	}
+
 	/**
 	 * 改变所有表格模型注册过的 AppContext.
 	 * @param app
@@ -9758,6 +9776,12 @@ public class CellEditor2 extends SheetModelBase
    @Override
    public String getAltName() {
       return this.document.getFolder();
+   }
+
+   /** The full path of the book's file; null for a view without a document. */
+   @Override
+   public String getPath() {
+      return this.document != null ? this.document.getPath() : null;
    }
 
    @Override

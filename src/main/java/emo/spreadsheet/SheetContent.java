@@ -16,6 +16,7 @@ import emo.interfaces.graphics.ShapeModel;
 import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetService;
+import emo.interfaces.spreadsheet.SheetFlags;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import app.layout.region.ClickRegion;
 import app.layout.region.RegionSnapshot;
@@ -57,7 +58,6 @@ import game.commonkit.CellFactory;
 import app.sheet.edit.SheetUtil;
 import emo.doors.DataStore;
 import emo.doors.DoorsObject;
-import emo.doors.SheetLimits;
 import emo.interfaces.spreadsheet.Cell;
 import office.doc.model.core.AttributeSet;
 import office.doc.model.core.Document;
@@ -354,6 +354,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     @Override
     public Document2 getBookModel() {
         return this.sheet != null ? this.sheet.getDocument() : null;
+    }
+
+    /** The book's cell style table, which the style indexes of this sheet's cells point into. */
+    @Override
+    public SheetFlags getSheetFlags() {
+        return this.sheet != null ? this.sheet.getSheetFlags() : null;
     }
 
     @Override
@@ -1294,6 +1300,38 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 	}
 
+	/** Whether the layer (attribute table) at index is marked to shrink; -1 is the active one. */
+	@Override
+	public boolean isShrink(int index) {
+		AttributeTable table = getAttributeTable(index);
+		return table != null && table.isShrink();
+	}
+
+	/** Marks the layer (attribute table) at index to shrink or not; -1 is the active one. */
+	@Override
+	public void setShrink(boolean shrink, int index) {
+		AttributeTable table = getAttributeTable(index);
+		if (table != null) {
+			table.setShrink(shrink);
+		}
+	}
+
+	/** Whether the layer (attribute table) at index is marked merged; -1 is the active one. */
+	@Override
+	public boolean isMerged(int index) {
+		AttributeTable table = getAttributeTable(index);
+		return table != null && table.isMerged();
+	}
+
+	/** Marks the layer (attribute table) at index merged or not; -1 is the active one. */
+	@Override
+	public void setMerged(boolean merged, int index) {
+		AttributeTable table = getAttributeTable(index);
+		if (table != null) {
+			table.setMerged(merged);
+		}
+	}
+
 	@Override
 	public void setVisible3(boolean visible) {
 		setVisibleAt(visible, -1);
@@ -2049,12 +2087,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                             oldRows[i] = newRows[i];
                             if (newRows[i] > top) {
                                 // Groups after the insertion row shift down by the inserted height
-                                // and are capped at SheetLimits.MAX_ROW. For example, row 12 with
+                                // and are capped at CellRange.MAX_ROW. For example, row 12 with
                                 // top 10 and height 3 becomes 15. A group exactly on row top does
                                 // not move.
                                 newRows[i] = newRows[i] + height;
-                                if (newRows[i] > SheetLimits.MAX_ROW) {
-                                    newRows[i] = SheetLimits.MAX_ROW;
+                                if (newRows[i] > CellRange.MAX_ROW) {
+                                    newRows[i] = CellRange.MAX_ROW;
                                 }
                                 cellGroups[i].setRowIndex(newRows[i]);
                             }
@@ -2084,10 +2122,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                             oldCols[i] = newCols[i];
                             if (newCols[i] > left) {
                                 // This mirrors the row case: groups to the right of left shift by
-                                // width and are capped at SheetLimits.MAX_COLUMN.
+                                // width and are capped at CellRange.MAX_COLUMN.
                                 newCols[i] = newCols[i] + width;
-                                if (newCols[i] > SheetLimits.MAX_COLUMN) {
-                                    newCols[i] = SheetLimits.MAX_COLUMN;
+                                if (newCols[i] > CellRange.MAX_COLUMN) {
+                                    newCols[i] = CellRange.MAX_COLUMN;
                                 }
                                 cellGroups[i].setColumnIndex(newCols[i]);
                             }
@@ -4159,6 +4197,21 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         return cellTable.findRowBoundary(startRow + 1, endRow + 1, forward);
     }
 
+    /** The first row at or below row that holds a cell; -1 when no row below holds one. */
+    @Override
+    public int nextRow(int row) {
+        // The grid stores row r at r + 1 and keeps the row format records at column 0.
+        int x = cellTable.firstXFrom(Math.max(row, 0) + 1);
+        return x < 1 ? -1 : x - 1;
+    }
+
+    /** The first column at or right of col in the row that holds a cell; -1 when none does. */
+    @Override
+    public int nextCol(int row, int col) {
+        int y = cellTable.firstYFrom(row + 1, Math.max(col, 0) + 1);
+        return y < 1 ? -1 : y - 1;
+    }
+
     @Override
     public int getWidth() {
         return cellTable.getRowHeaderCount();
@@ -4177,6 +4230,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     /** The number of columns up to the last one that holds a cell. */
     public int getMaxColumn() {
         return cellTable.getMaxColumns();
+    }
+
+    /** The sheet's bounds as a range: rows 0 to the row limit, columns 0 to the column limit. */
+    @Override
+    public CellRange getLimits() {
+        return new CellRange(0, 0, getRowLimit(), getColumnLimit());
     }
 
     @Override

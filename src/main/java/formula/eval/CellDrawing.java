@@ -1476,7 +1476,7 @@ public final class CellDrawing {
                 NameToken nft = (NameToken) t;
                 // The name is looked up by its index in the source book. This has to happen before
                 // nameIndex is overwritten below, since that index is only valid in fromSheet.
-                String name = fromSheet.getNameByIndex(nft.nameIndex);
+                String name = fromSheet.getNameAt(nft.nameIndex);
                 // 目标电子表格中没有同名的定义名称时, 从源电子表格复制一个
                 if (fromSheet != toSheet && toSheet.findDefinedName(-1, name) == null) {
                     DefinedName dname = (DefinedName) fromSheet.findDefinedName(-1, name);
@@ -1573,7 +1573,7 @@ public final class CellDrawing {
                         }
                         // 更新名称索引
                         if (nameIndex != -1) {
-                            String name = fromSheet.getNameByIndex(nameIndex);
+                            String name = fromSheet.getNameAt(nameIndex);
                             nameIndex = toSheet.getNameIndex(name);
                             ExternalRefToken srt = (ExternalRefToken) t;
                             srt.nameIndex = (short) nameIndex;
@@ -1665,7 +1665,7 @@ public final class CellDrawing {
                     NameToken nft = (NameToken) t;
                     int nameIndex = (nft.nameIndex) & 0xffff;
                     if (toSheet != fromSheet) {
-                        nft.nameIndex = (short) fromSheet.getNameIndex(toSheet.getNameByIndex(nameIndex));
+                        nft.nameIndex = (short) fromSheet.getNameIndex(toSheet.getNameAt(nameIndex));
                     }
                 }
             }
@@ -2061,8 +2061,8 @@ public final class CellDrawing {
             			SpreadsheetView otl = (SpreadsheetView)book[0];
             			// 获取被引用的工作表
                         int[] insi = (int[])book[1];
-                        String diffName = tl.getNameByIndex(srt.nameIndex & 0xffff);
-                        SheetStorage raw = otl.getNameFormula(otl.getSheetByIndex(insi[0]), diffName);
+                        String diffName = tl.getNameAt(srt.nameIndex & 0xffff);
+                        SheetStorage raw = otl.loadSource(otl.getSheetByIndex(insi[0]), diffName);
                         // 2048标记正在检查的名称, 防止循环引用时无限递归
                         if(raw != null && !raw.hasFlag(2048)){
                         	raw.setValid(true, 2048);
@@ -2078,8 +2078,8 @@ public final class CellDrawing {
             case 107:
             	{
             		SpreadsheetView otl = tl;
-            		String name = otl.getNameByIndex(((NameToken)t).nameIndex & 0xffff);
-            		SheetStorage raw = otl.getNameFormula(mUnit, name);
+            		String name = otl.getNameAt(((NameToken)t).nameIndex & 0xffff);
+            		SheetStorage raw = otl.loadSource(mUnit, name);
                     if(raw != null && !raw.hasFlag(2048)){
                     	raw.setValid(true, 2048);
                     	if(refersTo(tl, mUnit, raw.getItems(), atWorkbook, atWorkSheet, definedName)){
@@ -2320,7 +2320,7 @@ public final class CellDrawing {
                     if (external != null && external[0] != null) {
                         SpreadsheetView refBook = (SpreadsheetView) external[0];
                         int[] sheetIndexes = (int[]) external[1];
-                        String name = book.getNameText(((NameToken) token).nameIndex & 0xffff);
+                        String name = book.getNameAt(((NameToken) token).nameIndex & 0xffff);
                         SheetStorage storage = book.loadSource(refBook.getSheetByIndex(sheetIndexes[0]), name);
                         // 2048 标记用于防止名称循环引用
                         if (storage != null && !storage.hasFlag(2048)) {
@@ -2461,7 +2461,7 @@ public final class CellDrawing {
                     if (shutdown) {
                         break;
                     }
-                    SheetStorage storage = book.loadSource(sheet, book.getNameText(((NameToken) token).nameIndex & 0xffff));
+                    SheetStorage storage = book.loadSource(sheet, book.getNameAt(((NameToken) token).nameIndex & 0xffff));
                     if (storage != null && !storage.hasFlag(2048)) {
                         storage.setValid(true, 2048);
                         // The definition's token array is cloned before the recursive walk, so
@@ -2801,7 +2801,7 @@ public final class CellDrawing {
                     return true;
                 }
             } else if (token instanceof NameToken) {
-                String name = book.getNameText(((NameToken) token).nameIndex & 0xffff);
+                String name = book.getNameAt(((NameToken) token).nameIndex & 0xffff);
                 SheetModel2 nameSheet = null;
                 SheetStorage nameStorage = null;
                 short type = token.getTokenType();
@@ -2842,7 +2842,7 @@ public final class CellDrawing {
 
         for (FormulaToken token : tokens) {
             if (token instanceof NameToken) {
-                String name = book.getNameText(((NameToken) token).nameIndex & 0xffff);
+                String name = book.getNameAt(((NameToken) token).nameIndex & 0xffff);
                 short type = token.getTokenType();
                 if (type == 107) {
                     SheetStorage nameStorage = book.loadSource(sheet, name);
@@ -4791,7 +4791,7 @@ public final class CellDrawing {
      */
     public static AutoFilter lookupDefinedName(NamedFuncToken ti, SpreadsheetView tc) {
         // nameIndex is masked to read it as an unsigned 16-bit value.
-        String name = tc.getNameText(ti.nameIndex & 0xFFFF);
+        String name = tc.getNameAt(ti.nameIndex & 0xFFFF);
 
         if (ti.getType() == 24) {
             Object[] al = tc.getSheetRef(((BlockRefToken)ti).refIndex);

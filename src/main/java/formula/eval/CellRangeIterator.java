@@ -253,10 +253,10 @@ public class CellRangeIterator implements ValueGrid {
                 // move to the next row (and sheet) that has cells to visit
                 while (true) {
                     ++this.row;
-                    // nextDataRow returns a negative value when no data rows remain, which ends
+                    // nextRow returns a negative value when no data rows remain, which ends
                     // the current sheet.
                     if (this.dataOnly && this.row <= this.endRow) {
-                        this.row = this.currentSheet.nextDataRow(this.row);
+                        this.row = this.currentSheet.nextRow(this.row);
                         if (this.row < 0) {
                             this.row = this.endRow + 1;
                         }
@@ -288,7 +288,7 @@ public class CellRangeIterator implements ValueGrid {
                         this.col = this.startCol;
                         break;
                     }
-                    this.col = this.currentSheet.nextDataColumn(this.row, this.startCol);
+                    this.col = this.currentSheet.nextCol(this.row, this.startCol);
                     if (this.col >= 0 && this.col <= this.endCol) {
                         break;
                     }

@@ -400,7 +400,7 @@ public final class FormulaFormatter {
                     case 107: // defined name
                     {
                         // Only the low 16 bits of nameIndex are the name index.
-                        String nameStr = view.getNameText(((NameToken) tok).nameIndex & 0xFFFF);
+                        String nameStr = view.getNameAt(((NameToken) tok).nameIndex & 0xFFFF);
                         if (view.isR1C1Style() && nameStr != null && nameStr.length() != 0) {
                             if (exportMode) {
                                 // In R1C1 export, a name that parses as an area reference gets the
@@ -635,7 +635,7 @@ public final class FormulaFormatter {
                         tokText = renderStructuredRef((NamedFuncToken) tok, view, context, row, col, 0, 0);
                         break;
                     case 107: // defined name
-                        tokText = view.getNameText(((NameToken) tok).nameIndex & 0xFFFF);
+                        tokText = view.getNameAt(((NameToken) tok).nameIndex & 0xFFFF);
                         break;
                     case 109: // string literal
                         tokText = quoteDouble((String) ((StringToken) tok).value);
@@ -1168,7 +1168,7 @@ public final class FormulaFormatter {
 
     private static String renderStructuredRef(NamedFuncToken token, SpreadsheetView view, SheetModel2 context, int formulaRow, int formulaCol, int rowOff, int colOff) {
         StringBuilder buf = new StringBuilder();
-        String tableName = view.getNameText(token.nameIndex & 0xFFFF);
+        String tableName = view.getNameAt(token.nameIndex & 0xFFFF);
         TableStyleManager tableStyle = (TableStyleManager) view.findEntry(10);
         if (tableStyle == null) {
             buf.append("#REF!");

@@ -755,7 +755,7 @@ public class PasteHelper extends SheetEventAdapter {
                         // name is dereferenced here, so a name index missing from the table would
                         // throw.
                         if (name.equals(tableName)) {
-                            SheetStorage nameFormula = view.getNameFormula(refSheet, name);
+                            SheetStorage nameFormula = view.loadSource(refSheet, name);
                             if (nameFormula != null) {
                                 FormulaToken[] nameTokens = nameFormula.getTokens();
                                 // All tokens of the name's formula are scanned and the last

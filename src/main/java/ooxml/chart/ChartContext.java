@@ -5556,7 +5556,7 @@ public class ChartContext {
 			}
 		}
 		if (expr == null) {
-			String[] arr = ChartHelper.getDefaultStringArray(chartModel, item);
+			String[] arr = ChartHelper.getTexts(chartModel, item);
 			if (arr != null && arr.length > 0) {
 				expr = buildArrayLiteral(arr);
 			}

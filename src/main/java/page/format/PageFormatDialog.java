@@ -442,7 +442,7 @@ public class PageFormatDialog extends EDialog implements ActionListener,ChangeLi
 			// 根据对话框当前值填充newSettings
 			int format = formatCombo.getSelectedIndex();
 			if (format != -1) {
-				newSettings.setFormat(' '+FieldTables.formatCodes[format]);
+				newSettings.setFormatSwitch(' '+FieldTables.formatCodes[format]);
 			}
 			newSettings.setIncludeChapter(includeChapterBox.isSelected());
 			newSettings.setChapterStyle(chapterStyleCombo.getSelectedIndex());

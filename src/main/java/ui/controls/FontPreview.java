@@ -249,7 +249,7 @@ public class FontPreview extends TextEditor {
 			short[] oldDash = docStyle.getDashPattern(document6.getParagraphElement(0L));
 			short[] dash = new short[oldDash.length];
 			System.arraycopy(oldDash, 0, dash, 0, oldDash.length);
-			if (dash != null && docStyle.getPercent46(dash) != 0.0f) {
+			if (dash != null && docStyle.getBottomMargin(dash) != 0.0f) {
 				dash = docStyle.setPercent46(dash, 0.0f);
 			}
 			if (fontSize > 42.0f) {

@@ -205,7 +205,7 @@ public class Name extends OfficeBaseImpl {
     public Object getRefersToR1C1Impl() {
         writeLog("Name::getRefersToR1C1");
         SpreadsheetView mBook = ((NameManager2) mNames).getView();
-        boolean wasR1C1 = mBook.isR1C1();
+        boolean wasR1C1 = mBook.isR1C1Style();
         // The book's R1C1 flag is switched just for the read and then put back; an exception from
         // getRefersTo leaves the flag set.
         mBook.setR1C1(true);
@@ -221,7 +221,7 @@ public class Name extends OfficeBaseImpl {
     public void setRefersToR1C1Impl(Object value) {
         writeLog("Name::setRefersToR1C1(" + value + ")");
         SpreadsheetView mBook = ((NameManager2) mNames).getView();
-        boolean wasR1C1 = mBook.isR1C1();
+        boolean wasR1C1 = mBook.isR1C1Style();
         // Same switch as the getter, so the text is parsed as R1C1; the flag is not put back if
         // setRefersTo throws.
         mBook.setR1C1(true);

@@ -135,7 +135,7 @@ public class DocumentProperties extends OfficeBaseImpl {
 			if (this.getApplication() instanceof Application) {
 				mdoc = (Document2)((Workbook)getParent()).getMWorkbook();
 			}else if (this.getApplication() instanceof vba.word.Application) {
-				mdoc = ((Document)getParent()).getMDocument().getModel().getStore().getDocument(); 
+				mdoc = ((Document)getParent()).getMWorkbook(); 
 			}
 			// The value is always stored as its string form, so a null value is stored as "null".
 			DocumentPropertyUtils.setCustomProperty(mdoc,name, null, sTemp, String.valueOf(value));
@@ -155,7 +155,7 @@ public class DocumentProperties extends OfficeBaseImpl {
 		if (this.getApplication() instanceof Application) {
 			mdoc = (Document2)((Workbook)getParent()).getMWorkbook();
 		}else if (this.getApplication() instanceof vba.word.Application) {
-			mdoc = ((Document)getParent()).getMDocument().getModel().getStore().getDocument();
+			mdoc = ((Document)getParent()).getMWorkbook();
 		}
 		if (mdoc != null) {
 			String[] names = mdoc.getCustomPropertyNames();
@@ -194,7 +194,7 @@ public class DocumentProperties extends OfficeBaseImpl {
 			if (this.getApplication() instanceof Application) {
 				mdoc = (Document2)((Workbook)getParent()).getMWorkbook();
 			}else if (this.getApplication() instanceof vba.word.Application) {
-				mdoc = ((Document)getParent()).getMDocument().getModel().getStore().getDocument();
+				mdoc = ((Document)getParent()).getMWorkbook();
 			}
 			if ((index instanceof Number)) {//获取指定下标处的文档属性
 				// Custom indexes are 1-based, so index 1 maps to names[0]; 0, negatives or values

@@ -160,8 +160,8 @@ public class Bookmarks extends OfficeBaseImpl {
 
 		rangefrom.isProtect();
 
-		long startPos = rangefrom.getMRange().getStartOffset();
-		long endPos = rangefrom.getMRange().getEndOffset();
+		long startPos = rangefrom.getMRange().getStart();
+		long endPos = rangefrom.getMRange().getEnd();
 
 		// An existing bookmark with the same name is removed first, so add replaces it instead of
 		// making a duplicate.
@@ -439,13 +439,13 @@ public class Bookmarks extends OfficeBaseImpl {
 		if (range.getMRange().getScope() == -1) {
 			return true;
 		}
-		long x1 = range.getMRange().getStartOffset();
-		long x2 = range.getMRange().getEndOffset();
+		long x1 = range.getMRange().getStart();
+		long x2 = range.getMRange().getEnd();
 
 		Host bkRange = bk.getRange().getMRange();
 
-		long y1 = bkRange.getStartOffset();
-		long y2 = bkRange.getEndOffset();
+		long y1 = bkRange.getStart();
+		long y2 = bkRange.getEnd();
 
 		if (y1 >= x1 && y1 <= x2) {
 			return true;

@@ -57,7 +57,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	super(application, parent);
 
 	this.mrange = r;
-	this.selectionPosition = this.mrange.getSelectionPositions();
+	this.selectionPosition = this.mrange.getRangeDataCopy();
 
 	if (this.selectionPosition != null) {
 	    long selectionLen = this.selectionPosition[0];
@@ -75,7 +75,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	    this.selectionPosition = temp;
 	}
 	this.mTable = t.getMTable();
-	this.mCellRange = this.mrange.getCellRangeIn(this.mTable);
+	this.mCellRange = this.mrange.getRangeCellFrom(this.mTable);
 	this.table = t;
 	this.type = _type;
     }

@@ -80,7 +80,7 @@ public class Comments extends OfficeBaseImpl {
 
 		Host range = xRange.getMRange();
 		// The engine takes a start offset and a length, so a range from 10 to 15 becomes (10, 5).
-		CommentModel comment = mComments.addComment(range.getStartOffset(), range.getEndOffset() - range.getStartOffset());
+		CommentModel comment = mComments.addComment(range.getStart(), range.getEnd() - range.getStart());
 
 		if (comment != null) {
 			if (Initial != null) {

@@ -86,8 +86,8 @@ public class ContentControls extends OfficeBaseImpl {
         // The result of this call is ignored; it runs before the offsets are read.
         rr.isProtect();
         // The new control covers the offsets of the resolved range, from start to end.
-        long star = rr.getMRange().getStartOffset();
-        long end = rr.getMRange().getEndOffset();
+        long star = rr.getMRange().getStart();
+        long end = rr.getMRange().getEnd();
         AlignParams mControl = mControls.addControl(type, star, end);
         // A null from the model means no control was created, and callers get null rather than a
         // wrapper.
@@ -111,8 +111,8 @@ public class ContentControls extends OfficeBaseImpl {
         if (obj instanceof Range) {
             Range range = (Range) obj;
             Host mRange = range.getMRange();
-            long start = mRange.getStartOffset();
-            long ends = mRange.getEndOffset();
+            long start = mRange.getStart();
+            long ends = mRange.getEnd();
             SdtController cc = (SdtController) mControls;
             return cc.getCountInRange(start, ends);
         } else {
@@ -142,8 +142,8 @@ public class ContentControls extends OfficeBaseImpl {
                 if (parent instanceof Range) {
                     Range range = (Range) parent;
                     Host mRange = range.getMRange();
-                    long start = mRange.getStartOffset();
-                    long end = mRange.getEndOffset();
+                    long start = mRange.getStart();
+                    long end = mRange.getEnd();
                     SdtController cc = (SdtController) mControls;
                     mcontrol = cc.getItemInRange(start, end, n);
                 } else {
@@ -157,8 +157,8 @@ public class ContentControls extends OfficeBaseImpl {
             if (parent instanceof Range) {
                 Range range = (Range) parent;
                 Host mRange = range.getMRange();
-                long start = mRange.getStartOffset();
-                long end = mRange.getEndOffset();
+                long start = mRange.getStart();
+                long end = mRange.getEnd();
                 SdtController cc = (SdtController) mControls;
                 mcontrol = cc.getItemInRangeByName(start, end, (String) index);
             } else {

@@ -2,6 +2,9 @@ package vba.word;
 
 import app.editor.input.LockedTextHelper;
 import emo.doors.Document2;
+import emo.system.ActionInfo;
+import emo.system.DocWindowManager;
+import app.editor.view.DocSettings;
 import app.api.office.WorkbookManager;
 import tools.word.model.DocumentBody;
 import tools.word.model.Host;
@@ -40,6 +43,11 @@ public class Document extends OfficeBaseImpl {
 
     private Variables variables;
 
+    /** The window getActiveWindow last handed out, and the frame it stands for. */
+    private Window activeWindow;
+
+    private ActionInfo activeFrame;
+
     private DocumentProperties customProperties;
 
     private DocumentProperties builtInProperties;
@@ -67,6 +75,35 @@ public class Document extends OfficeBaseImpl {
 
     public long getID() {
         return id;
+    }
+
+    /**
+     * @return the window in front among those that show this document: the focused window when
+     *         it shows the document, else its first (not cloned) window; null when none shows it
+     */
+    public Window getActiveWindow() {
+        DocWindowManager manager = mWorkbook.getApp() != null ? mWorkbook.getApp().getWindowManager() : null;
+        if (manager == null || manager.windows == null) {
+            return null;
+        }
+        ActionInfo frame = manager.getFocusedWindow();
+        if (frame == null || frame.document != mWorkbook) {
+            frame = null;
+            for (int i = 0; i < manager.windows.length; i++) {
+                ActionInfo at = manager.windows[i];
+                if (at != null && at.document == mWorkbook && (frame == null || at.cloneIndex < frame.cloneIndex)) {
+                    frame = at;
+                }
+            }
+        }
+        if (frame == null) {
+            return null;
+        }
+        if (activeWindow == null || activeFrame != frame) {
+            activeFrame = frame;
+            activeWindow = new Window(getApplication(), this, new DocSettings(frame, mDocument));
+        }
+        return activeWindow;
     }
 
     public void setID(long id) {

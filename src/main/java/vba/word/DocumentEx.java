@@ -361,7 +361,7 @@ public class DocumentEx extends OfficeBaseImpl {
         // 插入条码并设置替代文字: qt_temp
         shapeCon.insertBarcode(param, field.getMDocumentField()).setAlternativeText("qt_temp");
         // 插入条码后重新选中原位置
-        SelectionUtil.selectAt(editor, range.getStartOffset(), true);
+        SelectionUtil.selectAt(editor, range.getStart(), true);
         return 0;
     }
     

@@ -83,7 +83,7 @@ public class DocumentField extends OfficeBaseImpl {
         long insertPosition = 0;
 
         if (range != null) {
-            insertPosition = range.getMRange().getStartOffset();
+            insertPosition = range.getMRange().getStart();
 
             textRange = doc.getRange(insertPosition, insertPosition);
 

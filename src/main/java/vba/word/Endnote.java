@@ -47,7 +47,7 @@ public class Endnote extends Note {
 			noteRange.setEnd(end + 1);
 
 		// 找到尾注，并删除
-		noteRange.getMRange().delete();
+		noteRange.getMRange().clearRange();
 	}
 
 	/**

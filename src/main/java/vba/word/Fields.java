@@ -73,7 +73,7 @@ public class Fields extends OfficeBaseImpl
 						int indexOf=entry.indexOf(" /f");
 						if(indexOf>=0) entry=entry.substring(0, indexOf);
 						FieldEntry f20=mFields.addField(range.getStart(), range.getEnd(),code,"CUSTOM \""+entry+" \"\\* MERGEFORMAT");
-						f20.getResultHost().setStyleName("标题 9");
+						f20.getResultHost().setTextStyle("标题 9");
 						FontAttributes fta=f20.getResultHost().getFontAttributes();
 						fta.setFontStyleInt(fta.getFontStyleInt() | 1);
 						f20.getResultHost().applyFontAttributes(fta, false);
@@ -288,7 +288,7 @@ public class Fields extends OfficeBaseImpl
 		if(type==0) return mFields.getCount();
 		else{
 			Host range=mFields.getSelection();
-			FieldEntry[] field=mFields.getFieldsInRange(range.getStartOffset(), range.getEndOffset());
+			FieldEntry[] field=mFields.getFieldsInRange(range.getStart(), range.getEnd());
 			return field.length;
 		}
 	}
@@ -306,7 +306,7 @@ public class Fields extends OfficeBaseImpl
 			else return new Field((Application)getApplication(),getParent(),this,field);
 		}else{
 			Host range=mFields.getSelection();
-			field=((FieldManager)mFields).findFieldInRange(range.getStartOffset(), range.getEndOffset(), index);
+			field=((FieldManager)mFields).findFieldInRange(range.getStart(), range.getEnd(), index);
 			if(field==null) return null;
 			else return new Field((Application)getApplication(),getParent(),this,field);
 		}
@@ -320,9 +320,9 @@ public class Fields extends OfficeBaseImpl
 		writeLog("Fields::setLocked("+islocked+")");
 		Host range=mFields.getSelection();
 		if(islocked == -1){
-			mFields.setLockedInRange(range.getStartOffset(), range.getEndOffset(), true);
+			mFields.setLockedInRange(range.getStart(), range.getEnd(), true);
 		}else if(islocked == 0){
-			mFields.setLockedInRange(range.getStartOffset(), range.getEndOffset(), false);
+			mFields.setLockedInRange(range.getStart(), range.getEnd(), false);
 		}
 		islock = islocked;
 	}
@@ -343,7 +343,7 @@ public class Fields extends OfficeBaseImpl
 	{
 		writeLog("Fields::unlink");
 		Host h=mFields.getSelection();
-		mFields.unlinkRange(h.getStartOffset(), h.getEndOffset());
+		mFields.unlinkRange(h.getStart(), h.getEnd());
 	}
 	public int update() 
 	{

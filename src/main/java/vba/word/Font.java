@@ -607,8 +607,8 @@ public class Font extends OfficeBaseImpl {
 		// name set below.
 		edt.beginEdit();
 
-		long nStart = range.getStartOffset();
-		long nEnd = range.getEndOffset();
+		long nStart = range.getStart();
+		long nEnd = range.getEnd();
 		
 		EditorHelper.applyFontSizeRange(range.getContext().getHandle(), nStart, nEnd, bInc);
    

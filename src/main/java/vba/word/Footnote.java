@@ -23,6 +23,6 @@ public class Footnote extends Note {
 		if (start==end) {
 			range.setEnd(end+1);
 		}
-		range.getMRange().delete();
+		range.getMRange().clearRange();
 	}
 }

@@ -33,7 +33,7 @@ public class HeaderFooter extends OfficeBaseImpl
 	{
 		super(app, parent);
 		doc = range.getDocument();
-		long position = range.getMRange().getStartOffset();
+		long position = range.getMRange().getStart();
 		DocumentModel model = doc.getMDocument().getModel();
 		int sectionIndex = model.getSectionIndex(position);
 		// The model's section index starts at 0 and Sections.item starts at 1, so 1 is added;
@@ -146,7 +146,7 @@ public class HeaderFooter extends OfficeBaseImpl
 		{
 			// The run count at the section start is used as the part index passed to
 			// getHeaderPart.
-			int pos = TextEditUtil.getRunCount(doc.getMDocument().getModel(), section.getRange().getMRange().getStartOffset());
+			int pos = TextEditUtil.getRunCount(doc.getMDocument().getModel(), section.getRange().getMRange().getStart());
 			if(section.getSection().getHeaderPart(pos) != null)
 				return true;
 			return false;
@@ -258,11 +258,11 @@ public class HeaderFooter extends OfficeBaseImpl
 		if(type == HeadersFooters.HEADER_TYPE)	//页眉
 		{
 			// The story id comes from the host matching the type, which must not be null.
-			return new Shapes((Application)getApplication(),this,hosts,header.getBody().getModel().getStoryId());
+			return new Shapes((Application)getApplication(),this,hosts,header.getTextEditor().getModel().getStoryId());
 		}
 		else if(type == HeadersFooters.FOOTER_TYPE)	//页脚
 		{
-			return new Shapes((Application)getApplication(),this,hosts,footer.getBody().getModel().getStoryId());
+			return new Shapes((Application)getApplication(),this,hosts,footer.getTextEditor().getModel().getStoryId());
 		}
 		return null;
 	}

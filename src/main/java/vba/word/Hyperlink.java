@@ -81,8 +81,8 @@ public class Hyperlink extends OfficeBaseImpl {
 		writeLog("Hyperlink::delete");
 		// The length passed is end minus start; a range from 10 to 15 deletes 5 characters
 		// starting at 10.
-		long start = range.getStartOffset();
-		long end = range.getEndOffset();
+		long start = range.getStart();
+		long end = range.getEnd();
 		mhyperlinks.deleteRange(start,end-start);
 	}
 	//属性

@@ -47,8 +47,8 @@ public class Hyperlinks extends OfficeBaseImpl {
 		long pos1 = -1;
 		if(anchor instanceof Range) {
 			mrange = ((Range)anchor).getMRange();
-			pos0 = ((Host)mrange).getStartOffset();
-			pos1 = ((Host)mrange).getEndOffset();
+			pos0 = ((Host)mrange).getStart();
+			pos1 = ((Host)mrange).getEnd();
 			// When the anchor is a Range and no display text is given, the text of the range is
 			// used.
 			type1 = ((type1 == null || type1.equals(""))?

@@ -30,7 +30,7 @@ public class Index extends OfficeBaseImpl {
 	public void deleteImpl() {
 		writeLog("Index::delete");
 		// Deletes the whole range that holds the index, through the wrapped model range.
-		getRange().getMRange().delete();
+		getRange().getMRange().clearRange();
 	}
 	public int getFilter(){
 		writeLog("Index::getFilter");
@@ -114,7 +114,7 @@ public class Index extends OfficeBaseImpl {
 		Host host = mIndex.getRange();
 		// Raises an error instead of updating when any part of the index range is in a protected
 		// area.
-		if(WPUtil.isProtected(WPUtil.getDocument(getParent()),host.getStartOffset(),host.getEndOffset())) {
+		if(WPUtil.isProtected(WPUtil.getDocument(getParent()),host.getStart(),host.getEnd())) {
 			throw new MacroRunException("该文档处于保护状态，请先取消文档保护");
 		}
 		mIndex.update();

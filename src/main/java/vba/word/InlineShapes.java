@@ -219,8 +219,8 @@ public class InlineShapes extends OfficeBaseImpl {
 		TextEditor editor = this.range.getMRange().getEditor();
 		// Bounds are captured before insertion so the selection can be shifted afterwards by the
 		// one character the picture adds.
-		long start = mRange.getStartOffset();
-		long end = mRange.getEndOffset();
+		long start = mRange.getStart();
+		long end = mRange.getEnd();
 
 		long ssp = start;
 		long sep = end;
@@ -233,7 +233,7 @@ public class InlineShapes extends OfficeBaseImpl {
 			sep = xprs[3];
 		}
 
-		long position = this.range.getMRange().getPosition();
+		long position = this.range.getMRange().getStart();
 		int index = EditorHelper.getStyleIndex(position);
 
 		boolean selected = editor.hasSelection();
@@ -257,8 +257,8 @@ public class InlineShapes extends OfficeBaseImpl {
 			mRange.reset();
 		}
 		FrameEdge imageFrame = mShapes.addPicture(fileName, mRange);
-		long newStart = mRange.getStartOffset();
-		long newEnd = mRange.getEndOffset();
+		long newStart = mRange.getStart();
+		long newEnd = mRange.getEnd();
 		// When the picture added one character before the saved selection start, the selection
 		// moves right by one. For example, a saved selection of 5 to 8 becomes 6 to 9.
 		if (newEnd == end + 1 && ssp > newStart && r != null) {

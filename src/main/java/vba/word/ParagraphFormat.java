@@ -1860,8 +1860,8 @@ public class ParagraphFormat extends OfficeBaseImpl {
                         }
                 }
                 else {
-                        long startPosition = mRange.getStartOffset();
-                        long endPosition = mRange.getEndOffset();
+                        long startPosition = mRange.getStart();
+                        long endPosition = mRange.getEnd();
                         RangeOperations.applyFrame(mRange.getRangeHandle(), startPosition, endPosition, mParaAttr, true);
                 }
         }

@@ -147,7 +147,7 @@ public class Range extends OfficeBaseImpl
         final BookmarkItem[] items = bks.getEditMarks(false);
         if (items != null) {
 
-            ShapeElement currentItem = bks.findMarkAt(this.getMRange().getStartOffset());
+            ShapeElement currentItem = bks.findMarkAt(this.getMRange().getStart());
             for (int i = 0; i < items.length; ++i) {
                 if (items[i] == currentItem) {
                     return i + 1;
@@ -177,7 +177,7 @@ public class Range extends OfficeBaseImpl
         }
 
         final SelectionHost h = table.getMTable();
-        final CellRangeModel crm = this.mrange.getCellRangeIn(h);
+        final CellRangeModel crm = this.mrange.getRangeCellFrom(h);
 
         if (crm == null) {
             return null;
@@ -193,7 +193,7 @@ public class Range extends OfficeBaseImpl
             return (Table) parent;
         }
 
-        final CellRangeModel crm = this.mrange.getTableRange();
+        final CellRangeModel crm = this.mrange.getRangeCell();
 
         if (crm == null) {
             return null;
@@ -218,7 +218,7 @@ public class Range extends OfficeBaseImpl
 
             if (table != null) {
                 final SelectionHost h = table.getMTable();
-                final CellRangeModel cellRange = this.mrange.getCellRangeIn(h);
+                final CellRangeModel cellRange = this.mrange.getRangeCellFrom(h);
                 this.columns = new Columns(this.getApplication(), h, cellRange, table);
             }
         }
@@ -232,12 +232,12 @@ public class Range extends OfficeBaseImpl
 
     public Document getDocument() {
         this.writeLog("Range::getDocument");
-        final DocumentBody body = this.mrange.getBody();
+        final DocumentBody body = this.mrange.getTextEditor();
         return ((Application) this.getApplication()).getDocuments().getDocument(body);
     }
 
     public Range getDuplicate() {
-        final Host host = this.mrange.getBody().getModel().getRangeSetOf(this.mrange.getSelectionRange());
+        final Host host = this.mrange.getTextEditor().getModel().getRangeSetOf(this.mrange.getRangeDataCopy());
         final Range range = new Range(this.getApplication(), this.getParent(), host);
         range.bookmark = this.bookmark;
         range.field = this.field;
@@ -322,7 +322,7 @@ public class Range extends OfficeBaseImpl
 
     public Frames getFrames() {
         this.writeLog("Range::getFrames");
-        final BookmarkRangeSet brs = new BookmarkRangeSet(this.mrange.getBody().getEditor(), this.mrange);
+        final BookmarkRangeSet brs = new BookmarkRangeSet(this.mrange.getTextEditor().getEditor(), this.mrange);
         return new Frames((Application) this.getApplication(), this, brs);
     }
 
@@ -358,9 +358,9 @@ public class Range extends OfficeBaseImpl
 
     public Object getInformationImpl(final int type) {
         this.writeLog("Range::getInformation(" + type + ")");
-        final long start = this.mrange.getStartOffset();
-        final long end = this.mrange.getEndOffset();
-        final DocumentModel model = this.mrange.getBody().getModel();
+        final long start = this.mrange.getStart();
+        final long end = this.mrange.getEnd();
+        final DocumentModel model = this.mrange.getTextEditor().getModel();
         Object obj = null;
 
         switch (type) {
@@ -368,7 +368,7 @@ public class Range extends OfficeBaseImpl
             if (((Document2) this.getDocument().getMWorkbook()).isWorkbookFlag()) {
                 model.refreshLayout();
             }
-            obj = DocumentActions.getPageLayoutIndex(this.mrange.getBody().getEditor(), this.mrange.getEndOffset());
+            obj = DocumentActions.getPageLayoutIndex(this.mrange.getTextEditor().getEditor(), this.mrange.getEnd());
             break;
         }
         case 2: {
@@ -379,7 +379,7 @@ public class Range extends OfficeBaseImpl
             if (((Document2) this.getDocument().getMWorkbook()).isWorkbookFlag()) {
                 model.refreshLayout();
             }
-            obj = DocumentActions.getNumberingNext(this.mrange.getBody().getEditor(), this.mrange.getEndOffset());
+            obj = DocumentActions.getNumberingNext(this.mrange.getTextEditor().getEditor(), this.mrange.getEnd());
             break;
         }
         case 4: {
@@ -403,21 +403,21 @@ public class Range extends OfficeBaseImpl
             break;
         }
         case 9: {
-            final long caretPos = this.mrange.getBody().getEditor().getCaret().getDot();
+            final long caretPos = this.mrange.getTextEditor().getEditor().getCaret().getDot();
             long position = start;
             if (start != end && caretPos == end) {
                 position = end;
             }
-            obj = DocumentActions.getNumberingStart(this.mrange.getBody().getEditor(), position);
+            obj = DocumentActions.getNumberingStart(this.mrange.getTextEditor().getEditor(), position);
             break;
         }
         case 10: {
-            final long caretPos = this.mrange.getBody().getEditor().getCaret().getDot();
+            final long caretPos = this.mrange.getTextEditor().getEditor().getCaret().getDot();
             long position = start;
             if (start != end && caretPos == end) {
                 position = end;
             }
-            obj = DocumentActions.getNumberingLevel(this.mrange.getBody().getEditor(), position);
+            obj = DocumentActions.getNumberingLevel(this.mrange.getTextEditor().getEditor(), position);
             break;
         }
         case 11: {
@@ -453,19 +453,19 @@ public class Range extends OfficeBaseImpl
         }
         case 17:
         case 14: {
-            if (this.mrange.getTableRange() == null) {
+            if (this.mrange.getRangeCell() == null) {
                 return -1;
             }
             if (type == 14) {
-                return this.mrange.getTableRange().getEndRow() + 1;
+                return this.mrange.getRangeCell().getEndRow() + 1;
             }
-            return this.mrange.getTableRange().getEndColumn() + 1;
+            return this.mrange.getRangeCell().getEndColumn() + 1;
         }
         case 15: {
-            if (this.mrange.getTableRange() == null) {
+            if (this.mrange.getRangeCell() == null) {
                 return -1;
             }
-            obj = this.mrange.getTableRange().getCellRange().getRowIndex();
+            obj = this.mrange.getRangeCell().getCellRange().getRowIndex();
             break;
         }
         case 16: {
@@ -476,10 +476,10 @@ public class Range extends OfficeBaseImpl
             return -1;
         }
         case 18: {
-            if (this.mrange.getTableRange() == null) {
+            if (this.mrange.getRangeCell() == null) {
                 return -1;
             }
-            obj = this.mrange.getTableRange().getCellRange().getColIndex();
+            obj = this.mrange.getRangeCell().getCellRange().getColIndex();
             break;
         }
         case 19: {
@@ -506,7 +506,7 @@ public class Range extends OfficeBaseImpl
             break;
         }
         case 25: {
-            final int kind = this.mrange.getStoryKind();
+            final int kind = this.mrange.getSegmentKind();
             if (kind != 3 && kind != 4) {
                 return false;
             }
@@ -520,7 +520,7 @@ public class Range extends OfficeBaseImpl
             return false;
         }
         case 28: {
-            final int kind = this.mrange.getStoryKind();
+            final int kind = this.mrange.getSegmentKind();
             if (kind != 1 && kind != 2) {
                 return false;
             }
@@ -542,13 +542,13 @@ public class Range extends OfficeBaseImpl
             return false;
         }
         case 35: {
-            if (this.mrange.getStoryKind() == 3) {
+            if (this.mrange.getSegmentKind() == 3) {
                 return true;
             }
             return false;
         }
         case 36: {
-            if (this.mrange.getStoryKind() == 4) {
+            if (this.mrange.getSegmentKind() == 4) {
                 return true;
             }
             return false;
@@ -619,7 +619,7 @@ public class Range extends OfficeBaseImpl
 
     public Object getParagraphStyle() {
         this.writeLog("Range::getParagraphStyle");
-        final StyleDefinition styles = this.mrange.getBody().getModel().getStyleDefinitions();
+        final StyleDefinition styles = this.mrange.getTextEditor().getModel().getStyleDefinitions();
         final StyleModel sm = this.mrange.getStyleModel();
         return new Style((Application) this.getApplication(), this, styles, sm);
     }
@@ -663,7 +663,7 @@ public class Range extends OfficeBaseImpl
         }
 
         final SelectionHost h = table.getMTable();
-        final CellRangeModel crm = this.mrange.getCellRangeIn(h);
+        final CellRangeModel crm = this.mrange.getRangeCellFrom(h);
 
         if (crm == null) {
             return null;
@@ -739,7 +739,7 @@ public class Range extends OfficeBaseImpl
         this.writeLog("Range::getStoryType");
         int returnValue = 1;
         returnValue = 1;
-        switch (this.mrange.getStoryKind()) {
+        switch (this.mrange.getSegmentKind()) {
         case -1:
         case 0: {
             returnValue = 1;
@@ -864,7 +864,7 @@ public class Range extends OfficeBaseImpl
         this.writeLog("Range::setBold(" + bole + ")");
         final Range sel = this.getDocument().getSelection().getRange();
         this.select();
-        final TextEditor editor = this.mrange.getBody().getEditor();
+        final TextEditor editor = this.mrange.getTextEditor().getEditor();
         editor.getHelper().setBoldFlag(editor, bole != 0);
         sel.select();
     }
@@ -1101,7 +1101,7 @@ public class Range extends OfficeBaseImpl
 
     public int getEndImpl() {
         this.writeLog("Range::getEnd");
-        final long end = this.mrange.getEndOffset();
+        final long end = this.mrange.getEnd();
         return (int) end;
     }
 
@@ -1116,7 +1116,7 @@ public class Range extends OfficeBaseImpl
     public void setEndImpl(final long end) {
         this.writeLog("Range::setEnd(" + end + ")");
         this.mrange.setEnd(end);
-        if (this.mrange.getStartOffset() > end) {
+        if (this.mrange.getStart() > end) {
             this.mrange.setStart(end);
         }
     }
@@ -1268,7 +1268,7 @@ public class Range extends OfficeBaseImpl
         this.writeLog("Range::setItalic(" + ita + ")");
         final Range sel = this.getDocument().getSelection().getRange();
         this.select();
-        final TextEditor editor = this.mrange.getBody().getEditor();
+        final TextEditor editor = this.mrange.getTextEditor().getEditor();
         editor.getHelper().setItalicFlag(editor, ita != 0);
         sel.select();
     }
@@ -1477,7 +1477,7 @@ public class Range extends OfficeBaseImpl
         }
         }
         int horiz = 3;
-        if (this.mrange.getTableRange() != null) {
+        if (this.mrange.getRangeCell() != null) {
             horiz = 5;
         }
         this.mrange.setOrientationBits(dir | horiz << 4);
@@ -1537,7 +1537,7 @@ public class Range extends OfficeBaseImpl
         this.writeLog("Range::setShowAll(" + show + ")");
         final AppContext2 context = ((Application) this.getApplication()).getMainControl();
         context.getViewSettings().setShowAllEnabled(context, show);
-        final TextEditor editor = this.mrange.getBody().getEditor();
+        final TextEditor editor = this.mrange.getTextEditor().getEditor();
         editor.getHelper().applyCommand(editor, 15);
     }
 
@@ -1565,7 +1565,7 @@ public class Range extends OfficeBaseImpl
 
     public int getStartImpl() {
         this.writeLog("Range::getStart");
-        final long start = this.mrange.getStartOffset();
+        final long start = this.mrange.getStart();
         return (int) start;
     }
 
@@ -1577,7 +1577,7 @@ public class Range extends OfficeBaseImpl
         this.writeLog("Range::setStart(" + start + ")");
         this.isProtect();
         this.mrange.setStart(start);
-        if (this.mrange.getEndOffset() < start) {
+        if (this.mrange.getEnd() < start) {
             this.mrange.setEnd(start);
         }
     }
@@ -1590,7 +1590,7 @@ public class Range extends OfficeBaseImpl
         this.writeLog("Range::getStyle");
         final StyleModel sm = this.mrange.getStyleModel();
         if (sm != null) {
-            final StyleDefinition styles = this.mrange.getBody().getModel().getStyleDefinitions();
+            final StyleDefinition styles = this.mrange.getTextEditor().getModel().getStyleDefinitions();
             return new Style((Application) this.getApplication(), this.getParent(), styles, sm);
         }
         return null;
@@ -1666,12 +1666,12 @@ public class Range extends OfficeBaseImpl
 
             CaretState caret = this.mrange.getEditor().getCaret();
             long pos = caret.getDot();
-            long startOffset = this.mrange.getStartOffset();
-            long endOffset = this.mrange.getEndOffset();
+            long startOffset = this.mrange.getStart();
+            long endOffset = this.mrange.getEnd();
 
             // 如果被操作 range 的 Bookmark 与原 caret 的位置重叠, 重新设置新的 caret 对位置
             long moveCaretPos = -1;
-            int selStoryKind = mrange.getStoryKind();
+            int selStoryKind = mrange.getSegmentKind();
             int logicStoryKind = SelectionUtil.getSelectionKind(pos);
             if (selStoryKind == logicStoryKind) {
                 if (pos >= startOffset && pos <= endOffset) {
@@ -1689,7 +1689,7 @@ public class Range extends OfficeBaseImpl
 
             final String str = String.valueOf(newText);
             final FontAttributes font = this.getFont().getMFontAttribute();
-            mrange.deleteSelection();
+            mrange.clearRange();
 
             mrange.insertBeforeText(str, font);
 
@@ -1702,15 +1702,15 @@ public class Range extends OfficeBaseImpl
             this.stopScreenUpdating();
             final String str = String.valueOf(newText);
             final FontAttributes font = this.getFont().getMFontAttribute();
-            mrange.deleteSelection();
+            mrange.clearRange();
 
             mrange.insertBeforeText(str, font);
             this.startScreenUpdating();
 
-            long pos = mrange.getStartOffset();
+            long pos = mrange.getStart();
 
             // 形状内的文字被修改且该形状未被选中时, 选中并同步该形状, 然后恢复原来的选区
-            if (mrange.getStoryKind() == 5) {
+            if (mrange.getSegmentKind() == 5) {
                 IShapeMediator mediator = null;
                 ISolidObject obj = BorderUtil.getObjectAt(mrange.getEditor(), pos);
                 if (obj == null)
@@ -1718,11 +1718,11 @@ public class Range extends OfficeBaseImpl
                 boolean isSelected = obj.isSelected();
                 mediator = ((Application) this.getApplication()).getMainControl().getMediator();
                 if (mediator != null && !isSelected){
-                    long[] ranges = mrange.getBody().getModel().getCurrentRanges();
+                    long[] ranges = mrange.getTextEditor().getModel().getCurrentRanges();
                     mediator.select(obj, true);
                     mediator.synchronizeState(obj);
                     mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(mediator.getView(), obj, false));
-                    mrange.getBody().getModel().getRangeSetOf(ranges).activate();
+                    mrange.getTextEditor().getModel().getRangeSetOf(ranges).activate();
                 }
             }
         }
@@ -1842,7 +1842,7 @@ public class Range extends OfficeBaseImpl
 
     public void checkGrammarImpl() {
         this.writeLog("Range::checkGrammar");
-        final DocumentModel model = this.mrange.getBody().getModel();
+        final DocumentModel model = this.mrange.getTextEditor().getModel();
         model.runSpellCheck();
     }
 
@@ -1852,7 +1852,7 @@ public class Range extends OfficeBaseImpl
 
     public void checkSpellingImpl(final Object customDictionary, final Object ignoreUppercase, final Object numericFields, final Object runMainSpeller, final Object ignoreMixedDigits, final Object spellScrap, final Object alwaysSuggest, final Object v8, final Object v9, final Object v10, final Object v11, final Object v12) {
         this.writeLog("Range::checkSpelling(" + customDictionary + "," + ignoreUppercase + "," + numericFields + "," + runMainSpeller + "," + ignoreMixedDigits + "," + spellScrap + "," + alwaysSuggest + "," + v8 + "," + v9 + "," + v10 + "," + v11 + "," + v12 + ")");
-        final DocumentModel model = this.mrange.getBody().getModel();
+        final DocumentModel model = this.mrange.getTextEditor().getModel();
         model.runSpellCheck();
     }
 
@@ -2056,7 +2056,7 @@ public class Range extends OfficeBaseImpl
         if (colWidth > 0) {
             colWidth2 = Utilities.pointToPixel(colWidth);
         }
-        final SelectionHost h = this.getMRange().createTable(sep, rows, columns, colWidth2, tableFormat, maximumFontScaling, realBehavior, behavior);
+        final SelectionHost h = this.getMRange().createSelection(sep, rows, columns, colWidth2, tableFormat, maximumFontScaling, realBehavior, behavior);
 
         if (h == null) {
             return null;
@@ -2125,7 +2125,7 @@ public class Range extends OfficeBaseImpl
         this.isProtect();
         this.stopScreenUpdating();
         final Range sel = this.getDocument().getSelection().getRange();
-        this.mrange.deleteSelection();
+        this.mrange.clearRange();
         sel.select();
         this.startScreenUpdating();
         return 0;
@@ -2155,11 +2155,11 @@ public class Range extends OfficeBaseImpl
             extendDir = ((Number) extend).intValue();
         }
         long len = 0L;
-        final DocumentBody body = this.mrange.getBody();
+        final DocumentBody body = this.mrange.getTextEditor();
         final TextEditor editor = body.getEditor();
         final SelectionHost host = body.getModel().getCellMap().getHost();
         AutoFormatAction action = null;
-        final long start = this.getMRange().getStartOffset();
+        final long start = this.getMRange().getStart();
         switch (un) {
         case 5: {
             if (extendDir == 1) {
@@ -2236,7 +2236,7 @@ public class Range extends OfficeBaseImpl
             break;
         }
         case 3: {
-            final long wholeStory = this.getSentences().getLast().getMRange().getEndOffset();
+            final long wholeStory = this.getSentences().getLast().getMRange().getEnd();
 
             if (extendDir == 1) {
                 body.getModel().getSpanRange(start, wholeStory).activate();
@@ -2246,7 +2246,7 @@ public class Range extends OfficeBaseImpl
             return (int) (body.getEditor().getSelectionEnd() - body.getEditor().getSelectionStart());
         }
         case 4: {
-            final long wholeStory = this.getParagraphs().getLast().getRange().getMRange().getEndOffset();
+            final long wholeStory = this.getParagraphs().getLast().getRange().getMRange().getEnd();
 
             if (extendDir == 1) {
                 body.getModel().getSpanRange(start, wholeStory).activate();
@@ -2256,7 +2256,7 @@ public class Range extends OfficeBaseImpl
             return (int) (body.getEditor().getSelectionEnd() - body.getEditor().getSelectionStart());
         }
         case 8: {
-            if (getMRange().getStoryKind() != 0) {
+            if (getMRange().getSegmentKind() != 0) {
                 throw new MacroRunException("非正文");
             }
             final long end = getEnd();
@@ -2343,12 +2343,12 @@ public class Range extends OfficeBaseImpl
         if (which2 == Integer.MAX_VALUE) {
             which2 = 2;
         }
-        final long[] backRanges = this.mrange.getBody().getModel().getCurrentRanges();
+        final long[] backRanges = this.mrange.getTextEditor().getModel().getCurrentRanges();
         long caretType = backRanges[3];
         switch (what2) {
         case 0: {
             if (which2 == 2) {
-                count2 += this.mrange.getBody().getModel().getPageNumberAt(caretType);
+                count2 += this.mrange.getTextEditor().getModel().getPageNumberAt(caretType);
                 bookmarkIdx = 1;
                 break;
             }
@@ -2357,7 +2357,7 @@ public class Range extends OfficeBaseImpl
         }
         case 1: {
             if (which2 == 2) {
-                count2 += DocumentActions.getPageIndex(this.mrange.getBody().getEditor(), caretType);
+                count2 += DocumentActions.getPageIndex(this.mrange.getTextEditor().getEditor(), caretType);
                 bookmarkIdx = 0;
                 break;
             }
@@ -2370,7 +2370,7 @@ public class Range extends OfficeBaseImpl
         }
         case 3: {
             if (which2 == 2) {
-                count2 += DocumentActions.getNumberingLevel(this.mrange.getBody().getEditor(), caretType);
+                count2 += DocumentActions.getNumberingLevel(this.mrange.getTextEditor().getEditor(), caretType);
                 bookmarkIdx = 2;
                 break;
             }
@@ -2422,7 +2422,7 @@ public class Range extends OfficeBaseImpl
             return this;
         }
         }
-        this.mrange.getBody().getModel().setAutoUpdate(false);
+        this.mrange.getTextEditor().getModel().setAutoUpdate(false);
         final boolean suppressed = MessageBox.isSilent();
         MessageBox.setSilent(false);
 
@@ -2436,7 +2436,7 @@ public class Range extends OfficeBaseImpl
         }
         else {
             if (which2 == 1) {
-                this.mrange.getBody().getModel().setCaret(0L);
+                this.mrange.getTextEditor().getModel().setCaret(0L);
             }
             if (which2 == 0 || which2 == 3) {
                 this.mrange.gotoBackward(bookmarkIdx, count2, name2);
@@ -2452,7 +2452,7 @@ public class Range extends OfficeBaseImpl
             SelectionUtil.setSelectionRange(this.mrange.getEditor(), backRanges[2], backRanges[3], false);
         }
         this.startScreenUpdating();
-        this.mrange.getBody().getModel().setAutoUpdate(true);
+        this.mrange.getTextEditor().getModel().setAutoUpdate(true);
         if (noSettingRange) {
             sel.select();
         }
@@ -2472,7 +2472,7 @@ public class Range extends OfficeBaseImpl
         if (range instanceof String) {
             bookmarkname = String.valueOf(range);
         }
-        final TextEditor editor = this.mrange.getBody().getEditor();
+        final TextEditor editor = this.mrange.getTextEditor().getEditor();
         final MarkManager marksManager = (MarkManager) editor.getDocument2().getElementAt(0);
         final ShapeElement[] elements = marksManager.getMarksOfType(7);
         for (int i = 0; i < elements.length; ++i) {
@@ -2484,7 +2484,7 @@ public class Range extends OfficeBaseImpl
         }
 
         final AppContext2 ctx = ((Application) this.getApplication()).getMainControl();
-        long from = this.mrange.getStartOffset();
+        long from = this.mrange.getStart();
         final long to = editor.getDocument2().getOffsetOf(from);
         if (from >= editableOffset) {
             from = 0L;
@@ -2516,9 +2516,9 @@ public class Range extends OfficeBaseImpl
 
     public boolean inRangeImpl(final Range compareTo) {
         this.writeLog("Range::inRange(" + compareTo + ")");
-        final long start = compareTo.mrange.getStartOffset();
-        final long end = compareTo.mrange.getEndOffset();
-        if (this.mrange.getStartOffset() >= start && this.mrange.getEndOffset() <= end) {
+        final long start = compareTo.mrange.getStart();
+        final long end = compareTo.mrange.getEnd();
+        if (this.mrange.getStart() >= start && this.mrange.getEnd() <= end) {
             return true;
         }
         return false;
@@ -2533,9 +2533,9 @@ public class Range extends OfficeBaseImpl
         this.isProtect();
         this.doStart();
         this.stopScreenUpdating();
-        final long pos = this.mrange.getEndOffset();
+        final long pos = this.mrange.getEnd();
         this.mrange.insertAfterText(text, null);
-        this.mrange.getBody().getModel().setCaret(pos);
+        this.mrange.getTextEditor().getModel().setCaret(pos);
         this.startScreenUpdating();
         this.doEnd();
     }
@@ -2723,8 +2723,8 @@ public class Range extends OfficeBaseImpl
         this.writeLog("Range::insertParagraph");
         this.isProtect();
         this.stopScreenUpdating();
-        this.mrange.deleteSelection();
-        this.mrange.insertParagraphMark();
+        this.mrange.clearRange();
+        this.mrange.insertLineBreakAtEnd();
         this.startScreenUpdating();
     }
 
@@ -2737,7 +2737,7 @@ public class Range extends OfficeBaseImpl
         this.isProtect();
         this.doStart();
         this.stopScreenUpdating();
-        this.mrange.insertParagraphMark();
+        this.mrange.insertLineBreakAtEnd();
         this.startScreenUpdating();
         this.doEnd();
     }
@@ -2751,7 +2751,7 @@ public class Range extends OfficeBaseImpl
         this.isProtect();
         this.doStart();
         this.stopScreenUpdating();
-        this.mrange.insertParagraphAtStart();
+        this.mrange.insertLineBreakAtStart();
         this.startScreenUpdating();
         this.doEnd();
     }
@@ -2780,7 +2780,7 @@ public class Range extends OfficeBaseImpl
 
             if (d2 != null) {
                 Document2 mDoc = (Document2) this.getDocument().getMWorkbook();
-                long[] selRanges = this.getMRange().getSelectionRange();
+                long[] selRanges = this.getMRange().getRangeDataCopy();
 
                 long pos = selRanges[0];
 
@@ -2806,7 +2806,7 @@ public class Range extends OfficeBaseImpl
 
         Document2 mDoc = (Document2) getDocument().getMWorkbook();
         if (mDoc != null) {
-            long[] selRanges = getMRange().getSelectionRange();
+            long[] selRanges = getMRange().getRangeDataCopy();
 
             boolean isInCell = false;
             if(selRanges[0] > 1)
@@ -2833,8 +2833,8 @@ public class Range extends OfficeBaseImpl
 
     public boolean isEqualImpl(final Range range) {
         this.writeLog("Range::isEqual(" + range + ")");
-        final int kind1 = this.getMRange().getStoryKind();
-        final int kind2 = range.getMRange().getStoryKind();
+        final int kind1 = this.getMRange().getSegmentKind();
+        final int kind2 = range.getMRange().getSegmentKind();
         if (kind1 != kind2) {
             return false;
         }
@@ -2908,9 +2908,9 @@ public class Range extends OfficeBaseImpl
         this.isProtect();
         this.doStart();
         final int count3 = count2;
-        final DocumentBody body = this.mrange.getBody();
-        final long start = this.mrange.getStartOffset();
-        final long end = this.mrange.getEndOffset();
+        final DocumentBody body = this.mrange.getTextEditor();
+        final long start = this.mrange.getStart();
+        final long end = this.mrange.getEnd();
         boolean extend = end != start;
         if (count3 >= 0) {
             extend = true;
@@ -2956,7 +2956,7 @@ public class Range extends OfficeBaseImpl
         }
         }
         if (runloop) {
-            final String s = this.mrange.getTextString();
+            final String s = this.mrange.getText();
             char c = ' ';
             if (s.length() > 0) {
                 c = s.charAt(s.length() - 1);
@@ -2973,7 +2973,7 @@ public class Range extends OfficeBaseImpl
                 }
             }
         }
-        this.setEnd(this.getMRange().getBody().getEditor().getSelectionEnd());
+        this.setEnd(this.getMRange().getTextEditor().getEditor().getSelectionEnd());
         editor.getHelper().applyCommand(editor, 15);
         this.doEnd();
         return (int) Math.abs(body.getEditor().getSelectionEnd() - start);
@@ -3016,8 +3016,8 @@ public class Range extends OfficeBaseImpl
         }
         this.isProtect();
         final int count3 = count2;
-        final DocumentBody body = this.mrange.getBody();
-        long start = this.getMRange().getStartOffset();
+        final DocumentBody body = this.mrange.getTextEditor();
+        long start = this.getMRange().getStart();
         body.getModel().setCaret(start);
         final TextEditor editor = body.getEditor();
         AutoFormatAction action = new AutoFormatAction(1, 39, editor);
@@ -3053,7 +3053,7 @@ public class Range extends OfficeBaseImpl
             throw new MacroRunException("常量不存在: " + what);
         }
         }
-        this.setStart((int) this.getMRange().getBody().getEditor().getSelectionStart());
+        this.setStart((int) this.getMRange().getTextEditor().getEditor().getSelectionStart());
         editor.getCaret().setPaintEnabled(true);
         editor.getHelper().applyCommand(editor, 15);
         return (int) Math.abs(body.getEditor().getSelectionEnd() - start);
@@ -3135,7 +3135,7 @@ public class Range extends OfficeBaseImpl
         this.stopScreenUpdating();
         final Range sel = this.getDocument().getSelection().getRange();
         this.select();
-        this.mrange.pasteSelection();
+        this.mrange.pasteFromClipboard();
         this.startScreenUpdating();
     }
 
@@ -3162,7 +3162,7 @@ public class Range extends OfficeBaseImpl
             break;
         }
         }
-        this.mrange.pasteWithMode(mode);
+        this.mrange.pasteSpecial(mode);
         this.startScreenUpdating();
     }
 
@@ -3184,7 +3184,7 @@ public class Range extends OfficeBaseImpl
         this.stopScreenUpdating();
         final Range sel = this.getDocument().getSelection().getRange();
         this.doStart();
-        this.mrange.pasteSelection();
+        this.mrange.pasteFromClipboard();
         sel.select();
         this.startScreenUpdating();
     }
@@ -3395,8 +3395,8 @@ public class Range extends OfficeBaseImpl
     public void wholeStoryImpl() {
         this.writeLog("Range::wholeStory");
         this.isProtect();
-        final int kind = this.mrange.getStoryKind();
-        this.setRange(0, (int) this.mrange.getBody().getModel().getAreaEnd(kind));
+        final int kind = this.mrange.getSegmentKind();
+        this.setRange(0, (int) this.mrange.getTextEditor().getModel().getAreaEnd(kind));
         this.select();
     }
 
@@ -3430,10 +3430,10 @@ public class Range extends OfficeBaseImpl
         if (count2 == Integer.MIN_VALUE && extend == Integer.MIN_VALUE) {
             return 1;
         }
-        if (this.mrange.getTableRange() != null) {
+        if (this.mrange.getRangeCell() != null) {
             what = 12;
         }
-        final DocumentBody body = this.mrange.getBody();
+        final DocumentBody body = this.mrange.getTextEditor();
         final TextEditor editor = body.getEditor();
         this.mrange.activate();
         AutoFormatAction action = null;
@@ -3441,7 +3441,7 @@ public class Range extends OfficeBaseImpl
 
             return this.moveRight(what, new Integer(Math.abs(count2)), wdMove);
         }
-        final long start = this.getMRange().getStartOffset();
+        final long start = this.getMRange().getStart();
         if (extend < 0 || extend > 1) {
             Integer.valueOf(0);
         }
@@ -3505,7 +3505,7 @@ public class Range extends OfficeBaseImpl
         if (what == 12) {
             DocumentViewUtils.applyCaretMove(editor, true);
         }
-        this.setEnd(this.getMRange().getBody().getEditor().getSelectionEnd());
+        this.setEnd(this.getMRange().getTextEditor().getEditor().getSelectionEnd());
         if (extend == 0) {
             this.refresh(editor);
         }
@@ -3542,14 +3542,14 @@ public class Range extends OfficeBaseImpl
         if (count2 == Integer.MIN_VALUE && extend == Integer.MIN_VALUE) {
             return 1;
         }
-        final DocumentBody body = this.mrange.getBody();
+        final DocumentBody body = this.mrange.getTextEditor();
         final TextEditor editor = body.getEditor();
         AutoFormatAction action = null;
         if (count2 < 0) {
 
             return this.moveLeft(what, new Integer(Math.abs(count2)), wdMove);
         }
-        final long start = this.getMRange().getStartOffset();
+        final long start = this.getMRange().getStart();
         if (extend < 0 || extend > 1) {
             Integer.valueOf(0);
         }
@@ -3613,7 +3613,7 @@ public class Range extends OfficeBaseImpl
         if (what == 12) {
             DocumentViewUtils.applyCaretMove(editor, false);
         }
-        this.setEnd(this.getMRange().getBody().getEditor().getSelectionEnd());
+        this.setEnd(this.getMRange().getTextEditor().getEditor().getSelectionEnd());
         if (extend == 0) {
             this.refresh(editor);
         }
@@ -3636,7 +3636,7 @@ public class Range extends OfficeBaseImpl
         }
 
         final SelectionHost h = table.getMTable();
-        final CellRangeModel crm = this.mrange.getCellRangeIn(h);
+        final CellRangeModel crm = this.mrange.getRangeCellFrom(h);
         if (crm != null) {
             final int toprow = crm.getStartRow();
             final int bottomrow = crm.getEndRow();
@@ -3665,7 +3665,7 @@ public class Range extends OfficeBaseImpl
         }
 
         final SelectionHost h = table.getMTable();
-        final CellRangeModel crm = this.mrange.getCellRangeIn(h);
+        final CellRangeModel crm = this.mrange.getRangeCellFrom(h);
         if (crm != null) {
             final int toprow = crm.getStartRow();
             final int bottomrow = crm.getEndRow();
@@ -3721,13 +3721,13 @@ public class Range extends OfficeBaseImpl
 
     private void doStart() {
         final Range sel = this.getDocument().getSelection().getRange();
-        this.selectionPositionForSpecial = sel.getMRange().getSelectionPositions();
-        this.startOffsetForSpecial = sel.getMRange().getStartOffset();
+        this.selectionPositionForSpecial = sel.getMRange().getRangeDataCopy();
+        this.startOffsetForSpecial = sel.getMRange().getStart();
     }
 
     private void doEnd() {
         if (this.startOffsetForSpecial == 0L) {
-            this.getMRange().getBody().getModel().setCaret(0L);
+            this.getMRange().getTextEditor().getModel().setCaret(0L);
         }
         else {
             final DocumentBody body = this.getDocument().getMDocument();
@@ -3781,7 +3781,7 @@ public class Range extends OfficeBaseImpl
     }
 
     public String toStringImpl() {
-        return "Range:[start: " + this.mrange.getStartOffset() + ",end: " + this.mrange.getEndOffset() + "]";
+        return "Range:[start: " + this.mrange.getStart() + ",end: " + this.mrange.getEnd() + "]";
     }
 
     public String getTextAsHtml() {
@@ -3872,7 +3872,7 @@ public class Range extends OfficeBaseImpl
         this.writeLog("Range::getContentControls");
 
         if (contentControls == null) {
-            final DocumentBody body = this.mrange.getBody();
+            final DocumentBody body = this.mrange.getTextEditor();
             contentControls = new ContentControls(this.getApplication(), this, body.getModel().getContentControlModel());
         }
         return contentControls;

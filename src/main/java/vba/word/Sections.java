@@ -15,7 +15,7 @@ public class Sections extends OfficeBaseImpl {
 	public Sections(Application app,Object parent,Range range){
 		super(app,parent);
 		this.range = range;
-		mdoc = range.getMRange().getBody();
+		mdoc = range.getMRange().getTextEditor();
 	}
 	public int getCount(){
 		return (Integer) invoke(this,"getCountImpl",null,null);

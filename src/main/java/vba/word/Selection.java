@@ -58,7 +58,7 @@ public class Selection extends OfficeBaseImpl {
         super(app, parent);
         this.app = app;
         this.range = range;
-        selectionPosition = range.getMRange().toArray();
+        selectionPosition = range.getMRange().getRangeDataCopy();
     }
 
     /**
@@ -69,7 +69,7 @@ public class Selection extends OfficeBaseImpl {
     private void checkRange() {
         if (app.getActiveDocument() == range.getDocument()) {
             range = app.getActiveDocument().getSelection().getRange();
-            selectionPosition = range.getMRange().toArray();
+            selectionPosition = range.getMRange().getRangeDataCopy();
         }
     }
 
@@ -584,7 +584,7 @@ public class Selection extends OfficeBaseImpl {
         checkRange();
         // Only story types 1 and 2 are accepted as header or footer. Any other story raises a
         // macro error rather than returning null.
-        int type = range.getMRange().getStoryType();
+        int type = range.getMRange().getHostType();
         if (type != 1 && type != 2)
             throw new MacroRunException("非页眉页脚");
 
@@ -926,7 +926,7 @@ public class Selection extends OfficeBaseImpl {
                     activeDoc.getMDocument().getModel().createHost(rangeCtx);
 
             range = new Range(app, activeDoc, contentHost);
-            selectionPosition = range.getMRange().toArray();
+            selectionPosition = range.getMRange().getRangeDataCopy();
             range.select();
         } else {
             // With an existing range, the range is rebuilt from the model's default positions and
@@ -934,7 +934,7 @@ public class Selection extends OfficeBaseImpl {
             ContentModel docModel = activeDoc.getMDocument().getModel();
             Host contentHost = docModel.createHost(docModel.getDefaultPositions());
             range = new Range(app, activeDoc, contentHost);
-            selectionPosition = range.getMRange().toArray();
+            selectionPosition = range.getMRange().getRangeDataCopy();
         }
         writeLog("Selection::getRange=" + range);
         return range;
@@ -1172,8 +1172,8 @@ public class Selection extends OfficeBaseImpl {
     public String getTextImpl() {
         writeLog("Selection::getText");
         checkRange();
-        long spos = range.getMRange().getStartOffset();
-        long epos = range.getMRange().getEndOffset();
+        long spos = range.getMRange().getStart();
+        long epos = range.getMRange().getEnd();
         // A collapsed range, where start equals end, would yield empty text. The insertion point
         // instead reports the single character that follows it.
         if (spos == epos) {
@@ -1251,7 +1251,7 @@ public class Selection extends OfficeBaseImpl {
         checkRange();
         // Only two values are produced: 0 for an insertion point and 2 for any span.
         Host host = range.getMRange();
-        if (host.getStartOffset() == host.getEndOffset())
+        if (host.getStart() == host.getEnd())
             return 0;
         else
             return 2;
@@ -1543,7 +1543,7 @@ public class Selection extends OfficeBaseImpl {
         writeLog("Selection::createTextbox");
         checkRange();
         Host uIRange = range.getMRange();
-        long start = uIRange.getStartOffset(), end = uIRange.getEndOffset();
+        long start = uIRange.getStart(), end = uIRange.getEnd();
         DocumentBody docm = range.getDocument().getMDocument();
         TextEditor textEditor = docm.getEditor();
         docm.getModel().insertFrame(textEditor, start, end);
@@ -2367,7 +2367,7 @@ public class Selection extends OfficeBaseImpl {
 
         // Only the story types are compared. Ranges at different offsets within the same kind of
         // story count as equal here.
-        if (this.range.getMRange().getStoryType() == range.getMRange().getStoryType())
+        if (this.range.getMRange().getHostType() == range.getMRange().getHostType())
             return true;
 
         return false;
@@ -2489,7 +2489,7 @@ public class Selection extends OfficeBaseImpl {
                 case 4: {
                     // The cursor is placed on the last character of the range, at end - 1, before
                     // moving down. An end offset of 0 stays at 0 so no negative offset is set.
-                    long epos = range.getMRange().getEndOffset();
+                    long epos = range.getMRange().getEnd();
                     docm.getModel().setCursor(epos == 0 ? 0 : epos - 1);
                     action = new AutoFormatAction(2, 40, editor);
                     break;
@@ -2514,8 +2514,8 @@ public class Selection extends OfficeBaseImpl {
                         SheetSelection theSelection = (SheetSelection) docm.getModel().getViewState().getSelectedObject();
                         if (theSelection != null) {
                             Host uRange = range.getMRange();
-                            long startCt = uRange.getStartOffset();
-                            long endCt = uRange.getEndOffset();
+                            long startCt = uRange.getStart();
+                            long endCt = uRange.getEnd();
                             PageLayout startSegment = theSelection.getModel().getCellAtOffset(startCt, editor.getDocument());
                             PageLayout endSegment = theSelection.getModel().getCellAtOffset(endCt, editor.getDocument());
                             if (startSegment != null && endSegment != null) {
@@ -2822,7 +2822,7 @@ public class Selection extends OfficeBaseImpl {
         checkRange();
         // The search starts at the end offset, and the field found is selected before it is
         // returned. No later field returns null.
-        long position = range.getMRange().getEndOffset();
+        long position = range.getMRange().getEnd();
         DocumentBody docm = getDocument().getMDocument();
         TextEditor textEditor = docm.getEditor();
         FieldManager fm = (FieldManager) docm.getModel().getHandler(5);
@@ -2845,9 +2845,9 @@ public class Selection extends OfficeBaseImpl {
         writeLog("Selection::nextRevision(" + enableWrapping + ")");
         checkRange();
         Host host = range.getMRange();
-        long startPos = host.getStartOffset();
+        long startPos = host.getStart();
         // The search position equals the start offset.
-        long pos = host.getStartOffset();
+        long pos = host.getStart();
         DocumentBody docm = getDocument().getMDocument();
         TextEditor textEditor = docm.getEditor();
         DocumentModel docModel = docm.getModel();
@@ -2865,7 +2865,7 @@ public class Selection extends OfficeBaseImpl {
         int count = list.getCount();
         for (int i = 0; i < count; i++) {
             Host uRange = list.getCursor(i).getHost();
-            if (uRange.getStartOffset() == ctx[0] && uRange.getEndOffset() == ctx[1]) {
+            if (uRange.getStart() == ctx[0] && uRange.getEnd() == ctx[1]) {
                 // The matching host is refreshed and the rows loaded before the cursor is built
                 // over index i.
                 uRange.refresh();
@@ -3023,7 +3023,7 @@ public class Selection extends OfficeBaseImpl {
     public Field previousFieldImpl() {
         writeLog("Selection::previousField");
         checkRange();
-        long position = range.getMRange().getStartOffset();
+        long position = range.getMRange().getStart();
         DocumentBody docm = getDocument().getMDocument();
         TextEditor textEditor = docm.getEditor();
         FieldManager fm = (FieldManager) docm.getModel().getHandler(5);
@@ -3046,8 +3046,8 @@ public class Selection extends OfficeBaseImpl {
         writeLog("Selection::previousRevision(" + enableWrapping + ")");
         checkRange();
         Host host = range.getMRange();
-        long startPos = host.getStartOffset();
-        long pos = host.getStartOffset();
+        long startPos = host.getStart();
+        long pos = host.getStart();
         DocumentBody docm = getDocument().getMDocument();
         TextEditor textEditor = docm.getEditor();
         DocumentModel docModel = docm.getModel();
@@ -3063,7 +3063,7 @@ public class Selection extends OfficeBaseImpl {
         int count = list.getCount();
         for (int i = 0; i < count; i++) {
             Host uRange = list.getCursor(i).getHost();
-            if (uRange.getStartOffset() == ctx[0] && uRange.getEndOffset() == ctx[1]) {
+            if (uRange.getStart() == ctx[0] && uRange.getEnd() == ctx[1]) {
                 uRange.refresh();
                 Object[] cache = list.loadRows();
 
@@ -3194,8 +3194,8 @@ public class Selection extends OfficeBaseImpl {
         SheetSelection theSelection = (SheetSelection) docm.getModel().getViewState().getSelectedObject();
         if (theSelection != null) {
             Host uRange = range.getMRange();
-            long startCt = uRange.getStartOffset();
-            long endCt = uRange.getEndOffset();
+            long startCt = uRange.getStart();
+            long endCt = uRange.getEnd();
             PageLayout startSegment = theSelection.getModel().getCellAtOffset(startCt, editor.getDocument());
             PageLayout endSegment = theSelection.getModel().getCellAtOffset(endCt, editor.getDocument());
             if (startSegment != null && endSegment != null) {

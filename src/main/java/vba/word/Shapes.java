@@ -47,7 +47,7 @@ public class Shapes extends OfficeBaseImpl {
 		mShapes = _shapes;
 		mRanges = _range;
 		if (mRanges.length > 0) {
-			mDoc = mRanges[0].getBody();
+			mDoc = mRanges[0].getTextEditor();
 		}
 	}
 
@@ -715,7 +715,7 @@ public class Shapes extends OfficeBaseImpl {
 		// anchor.
 		if (anchor instanceof Range) {
 			r = ((Range) anchor).getMRange();
-			long pos0 = r.getStartOffset();
+			long pos0 = r.getStart();
 			pos = mDoc.getModel().getPoint(pos0);
 			if (r.getHostType() != 0) {
 				r = ((Range) anchor).getDocument().getRange(0L, 1L).getMRange();
@@ -728,7 +728,7 @@ public class Shapes extends OfficeBaseImpl {
 				r = m.getRange(0L, 1L);
 			}
 		} else if (mRanges.length > 0) {
-			long pos0 = mRanges[0].getStartOffset();
+			long pos0 = mRanges[0].getStart();
 			pos = mDoc.getModel().getPoint(pos0);
 			r = mRanges[0];
 		}
@@ -759,7 +759,7 @@ public class Shapes extends OfficeBaseImpl {
 				.pointToFloatPixel(width));
 		height = (height == Float.MAX_VALUE) ? height : (top + Utilities
 				.pointToFloatPixel(height));
-		return getShape(mShapes.insertPicture(name, r.getStartOffset(), left, top, width, height));
+		return getShape(mShapes.insertPicture(name, r.getStart(), left, top, width, height));
 	}
 
 	/**
@@ -964,11 +964,11 @@ public class Shapes extends OfficeBaseImpl {
 		// range is used, refreshed first for a whole-document collection. mRanges[0] throws when a
 		// range-based collection was built with an empty array.
 		if (anchor instanceof Range)
-			ro = mShapes.insertTextBoxAt(((Range) anchor).getMRange().getStartOffset(),
+			ro = mShapes.insertTextBoxAt(((Range) anchor).getMRange().getStart(),
 					shapeType, left, top, dx, dy);
 		else if (mRanges[0] != null) {
 			checkDoc();
-			ro = mShapes.insertTextBoxAt(mRanges[0].getStartOffset(), shapeType, left,
+			ro = mShapes.insertTextBoxAt(mRanges[0].getStart(), shapeType, left,
 					top, dx, dy);
 		} else
 			ro = mShapes.insertTextBox(shapeType, left, top, dx, dy);
@@ -1388,7 +1388,7 @@ public class Shapes extends OfficeBaseImpl {
 				}
 			} else if (mRanges.length > 0) {
 				// 获取起始位置
-				long pos0 = mRanges[0].getStartOffset();
+				long pos0 = mRanges[0].getStart();
 				DocumentBody d = mDoc;
 
 				DocumentModel m = d.getModel();

@@ -330,7 +330,7 @@ public class TableOfContents extends OfficeBaseImpl
 
 		// Goes through the public getRange, so this step itself passes through invoke again.
 		Range range = getRange();
-		range.getMRange().delete();
+		range.getMRange().clearRange();
 	}
 
 	public void update()

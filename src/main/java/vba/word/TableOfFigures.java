@@ -378,7 +378,7 @@ public class TableOfFigures extends OfficeBaseImpl
 
 		// Uses the public getRange, so range creation also runs through invoke.
 		Range range = getRange();
-		range.getMRange().delete();
+		range.getMRange().clearRange();
 	}
 
 	public void update()

@@ -111,7 +111,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
         }
         try {
             if (ObjectRenderUtil.hasFlag1(mediator.getMainControl())) {
-                mediator.getMainControl().getButtonManager().resetButton(false);
+                mediator.getMainControl().getSelectionState().resetButton(false);
             }
             // The chart selection is synced before super.beginEdit. The hub is read first as well.
             syncSelection();

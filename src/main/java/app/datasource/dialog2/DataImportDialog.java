@@ -64,24 +64,24 @@ public class DataImportDialog extends EDialog implements ActionListener {
         setTitle("导入数据");
 
         int dpi = LayoutMetrics.buttonGap;
-        int y = LayoutMetrics.fieldHeight + ButtonLayout.topMargin;
+        int y = LayoutMetrics.fieldHeight + ButtonLayout.BORDER_SIZE;
 
         ELabel posLabel = new ELabel("数据的放置位置");
         posLabel.added(this.panel, 0, 0);
 
         currentSheetButton = new ERadioButton("现有工作表(E)", true, 'E');
-        currentSheetButton.added(this.panel, ButtonLayout.leftMargin, y);
+        currentSheetButton.added(this.panel, ButtonLayout.PADDING, y);
         int rangeRowY = y + LayoutMetrics.rowHeight;
 
         int rangeWidth = LayoutMetrics.buttonWidth * 3 - (LayoutMetrics.indentGap + LayoutMetrics.indent * 2);
         String defaultRange = SheetUtils.getRangeText(maxCol, maxRow, 1, 1);
         // The default range is the active cell, written as a formula starting with "=".
         rangeField = new ERange(String.valueOf('=') + defaultRange, rangeWidth, 24);
-        rangeField.added(this.panel, ButtonLayout.leftMargin + LayoutMetrics.indentGap + LayoutMetrics.indent * 2, rangeRowY, null, 0, this);
+        rangeField.added(this.panel, ButtonLayout.PADDING + LayoutMetrics.indentGap + LayoutMetrics.indent * 2, rangeRowY, null, 0, this);
 
         int newSheetY = rangeRowY + LayoutMetrics.fieldHeight;
         newSheetButton = new ERadioButton("新建工作表(N)", false, 'N');
-        newSheetButton.added(this.panel, ButtonLayout.leftMargin, newSheetY);
+        newSheetButton.added(this.panel, ButtonLayout.PADDING, newSheetY);
         int buttonRowY = newSheetY + LayoutMetrics.rowHeight + LayoutMetrics.sectionGap;
 
         new EButtonGroup(new ERadioButton[]{currentSheetButton, newSheetButton}, this, null);

@@ -64,15 +64,15 @@ public class HtmlImportDialog extends EDialog implements ActionListener {
         int group1Y = titleY + LayoutMetrics.rowHeight;
 
         this.noneButton = new ERadioButton("\u65e0(N)", this.options[0], 'N');
-        this.noneButton.added(this.panel, ButtonLayout.leftMargin, group1Y + ButtonLayout.topMargin);
+        this.noneButton.added(this.panel, ButtonLayout.PADDING, group1Y + ButtonLayout.BORDER_SIZE);
 
         int rtfButtonY = group1Y + LayoutMetrics.rowHeight;
         this.rtfButton = new ERadioButton("\u4ec5 RTF \u683c\u5f0f(R)", this.options[1], 'R');
-        this.rtfButton.added(this.panel, ButtonLayout.leftMargin, rtfButtonY + ButtonLayout.topMargin);
+        this.rtfButton.added(this.panel, ButtonLayout.PADDING, rtfButtonY + ButtonLayout.BORDER_SIZE);
 
         int htmlButtonY = rtfButtonY + LayoutMetrics.rowHeight;
         this.htmlButton = new ERadioButton("\u5b8c\u5168 HTML \u683c\u5f0f(F)", this.options[2], 'F');
-        this.htmlButton.added(this.panel, ButtonLayout.leftMargin, htmlButtonY + ButtonLayout.topMargin);
+        this.htmlButton.added(this.panel, ButtonLayout.PADDING, htmlButtonY + ButtonLayout.BORDER_SIZE);
 
         // Puts the three format buttons into one group so that only one of options 0-2 stays
         // selected.
@@ -82,37 +82,37 @@ public class HtmlImportDialog extends EDialog implements ActionListener {
         ETitle title2 = new ETitle("\u5bfc\u5165\u9884\u683c\u5f0f\u5316\u7684 <PRE> \u5757\u7684\u8bbe\u7f6e", titleWidth);
         // Section titles after the first get the same top margin as the buttons, so the headers
         // line up with the rows below them.
-        title2.added(this.panel, 0, ButtonLayout.topMargin + title2Y);
+        title2.added(this.panel, 0, ButtonLayout.BORDER_SIZE + title2Y);
         int group2Y = title2Y + LayoutMetrics.rowHeight;
 
         this.preToColumnBox = new ECheckBox("\u5c06 <PRE> \u5757\u5bfc\u81f3\u5217\u4e2d(I)", this.options[3], 'I', this);
-        this.preToColumnBox.added(this.panel, ButtonLayout.leftMargin, group2Y + ButtonLayout.topMargin);
+        this.preToColumnBox.added(this.panel, ButtonLayout.PADDING, group2Y + ButtonLayout.BORDER_SIZE);
         int mergeBoxY = group2Y + LayoutMetrics.rowHeight;
 
         this.mergeSeparatorsBox = new ECheckBox("\u8fde\u7eed\u5206\u9694\u7b26\u53f7\u89c6\u4e3a\u5355\u4e2a\u5904\u7406(T)", this.options[4], 'T', this);
-        this.mergeSeparatorsBox.added(this.panel, ButtonLayout.leftMargin, mergeBoxY + ButtonLayout.topMargin);
+        this.mergeSeparatorsBox.added(this.panel, ButtonLayout.PADDING, mergeBoxY + ButtonLayout.BORDER_SIZE);
         int sameSettingsY = mergeBoxY + LayoutMetrics.rowHeight;
 
         this.sameSettingsBox = new ECheckBox("\u5168\u90e8\u4f7f\u7528\u76f8\u540c\u7684\u5bfc\u5165\u8bbe\u7f6e(U)", this.options[5], 'U', this);
-        this.sameSettingsBox.added(this.panel, ButtonLayout.leftMargin, sameSettingsY + ButtonLayout.topMargin);
+        this.sameSettingsBox.added(this.panel, ButtonLayout.PADDING, sameSettingsY + ButtonLayout.BORDER_SIZE);
 
         int title3Y = sameSettingsY + LayoutMetrics.rowHeight;
         ETitle title3 = new ETitle("\u5176\u4ed6\u5bfc\u5165\u8bbe\u7f6e", titleWidth);
-        title3.added(this.panel, 0, ButtonLayout.topMargin + title3Y);
+        title3.added(this.panel, 0, ButtonLayout.BORDER_SIZE + title3Y);
         int dateBoxY = title3Y + LayoutMetrics.rowHeight;
 
         this.dateDetectBox = new ECheckBox("\u7981\u7528\u65e5\u671f\u8bc6\u522b(D)", this.options[6], 'D', this);
-        this.dateDetectBox.added(this.panel, ButtonLayout.leftMargin, dateBoxY + ButtonLayout.topMargin);
+        this.dateDetectBox.added(this.panel, ButtonLayout.PADDING, dateBoxY + ButtonLayout.BORDER_SIZE);
         int redirectBoxY = dateBoxY + LayoutMetrics.rowHeight;
 
         this.redirectBox = new ECheckBox("\u7981\u7528 Web \u67e5\u8be2\u91cd\u5b9a\u5411(W)", this.options[7], 'w', this);
-        this.redirectBox.added(this.panel, ButtonLayout.leftMargin, redirectBoxY + ButtonLayout.topMargin);
+        this.redirectBox.added(this.panel, ButtonLayout.PADDING, redirectBoxY + ButtonLayout.BORDER_SIZE);
 
         int buttonY = redirectBoxY + LayoutMetrics.rowHeight + LayoutMetrics.sectionGap;
         // Called only once all the checkboxes exist, so the <PRE> sub-options start out disabled
         // whenever the saved options[3] is false.
         updateEnabledState();
-        buttonY = buttonY + ButtonLayout.topMargin;
+        buttonY = buttonY + ButtonLayout.BORDER_SIZE;
 
         int groupMaxWidth = Math.max(this.noneButton.getWidth(), this.rtfButton.getWidth());
         // The width is never less than the title width, so the right-aligned buttons always fit

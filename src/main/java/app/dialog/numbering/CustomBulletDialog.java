@@ -410,7 +410,7 @@ public class CustomBulletDialog extends EDialog
             // The font dialog edits a copy. The result comes back through applyAttributes into the
             // current slot.
             CharacterStyle attrs = this.textStyles[this.currentIndex] != null ? (CharacterStyle) this.textStyles[this.currentIndex].clone() : new CharacterStyle(true);
-            attrs.setSampleText(String.valueOf(this.symbols[this.currentIndex].getText()));
+            attrs.setStyleName(String.valueOf(this.symbols[this.currentIndex].getText()));
             if (this.editable) {
                 new FontDialog(this, true, attrs, 4, this, FontProvider.fontSource, ShapeUtil.getSelectionIndexes(this.getIMainControl()));
             } else {

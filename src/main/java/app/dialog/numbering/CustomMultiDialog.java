@@ -793,7 +793,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             CharacterStyle charStyle = charStyles[selectedLevel] != null
                     ? (CharacterStyle) charStyles[selectedLevel].clone()
                     : new CharacterStyle(true);
-            charStyle.setSampleText(previewCell.getText(selectedLevel));
+            charStyle.setStyleName(previewCell.getText(selectedLevel));
             new FontDialog(this, true, charStyle, 4, this);
         } else if (source == prevLevelCombo) {
             if (updating) return;

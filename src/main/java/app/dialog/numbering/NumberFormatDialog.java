@@ -612,7 +612,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         }
         if (source == this.fontButton) {
             CharacterStyle charStyle = (this.formatSettings != null) ? (CharacterStyle) this.formatSettings.clone() : new CharacterStyle(true);
-            charStyle.setSampleText(this.previewPanel.getText());
+            charStyle.setStyleName(this.previewPanel.getText());
 
             FontDialog fontDialog;
             if (this.readOnly) {

@@ -69,7 +69,7 @@ public class TextPanel extends EPanel implements TextEventListener{
         // The counter label below always shows its total as 150, so it must stay in step with this
         // limit.
         input.setLimit(150);
-        input.getTextInfo().addTextEventListener(this);
+        input.getTextModel().addTextEventListener(this);
         input.added(this, x,
                 y,new ELabel(),  -1,dialog);
         // The editable state set here is overwritten on the next line, so the area is always

@@ -65,7 +65,7 @@ public class WifiPanel extends EPanel implements ActionListener,TextEventListene
                 Math.max(metrics.stringWidth("名称(N):"), metrics.stringWidth("加密类型(T):")), metrics.stringWidth("密码(P):"));
         nameField = new LimitedTextField(options[0],LayoutMetrics.fieldWidth);
         nameField.added(this, LayoutMetrics.margin, y, new ELabel("名称(N):",'N'), maxWidth+LayoutMetrics.labelGap, dialog);
-        nameField.getTextInfo().addTextEventListener(this);
+        nameField.getTextModel().addTextEventListener(this);
         nameField.setLimit(30);
         nameField.setEnabled(true);
         y += (nameField.getHeight() + LayoutMetrics.margin);
@@ -85,7 +85,7 @@ public class WifiPanel extends EPanel implements ActionListener,TextEventListene
         passwordField.setLimit(30);
         passwordField.added(this, LayoutMetrics.margin,y,new ELabel("密码(P):",'P'), maxWidth+LayoutMetrics.labelGap, dialog);
         passwordField.setText(options[2]);
-        passwordField.getTextInfo().addTextEventListener(this);
+        passwordField.getTextModel().addTextEventListener(this);
         // The third algorithm entry disables the password field, both here on load and when the
         // selection changes.
         if(cipherCombo.getSelectedItem().equals(WifiEncryptionTypes.algorithms[2])){

@@ -2093,7 +2093,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     AttributeSet2 attributeSet2 = buildTextAttributes(new AttributeSet2(), mediator, doc, type);
                     EditorHelper.applyStyleOp(data2, attributeSet2, 0);
                     AttributeSet2 align = new AttributeSet2();
-                    data2.getContentEditor().getDocument().getStyles().fillParagraphDefaults(align, 1);
+                    data2.getContentEditor().getDocument().getEditor().fillParagraphDefaults(align, 1);
                     EditorHelper.applyStyleOp(data2, align, 1);
 
                     // 插入对象

@@ -221,7 +221,7 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
 			state.enableItem(384);
 
 			if (type == 21 || type == -22) {
-				if (!mainControl.getSelectionInfo().objectInfo.isInCANVAS()) {
+				if (!mainControl.getSelectionState().objectInfo.isInCANVAS()) {
 
 					state.enableItem(523);
 					state.enableItem(524);
@@ -359,7 +359,7 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
 			state.disableItemRaw(324);
 			state.disableItemRaw(322);
 			state.disableItemRaw(164);
-			if (mainControl.getSelectionInfo().objectInfo.isEquationSingle()) {
+			if (mainControl.getSelectionState().objectInfo.isEquationSingle()) {
 				state.enableItem(288);
 			}
 			break;

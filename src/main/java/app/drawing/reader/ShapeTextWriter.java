@@ -647,7 +647,7 @@ public class ShapeTextWriter {
 		    }
 		    
 		    if(SprmUtil.contains(attrs, -306)) {
-		    	if(styleReader.isAttr306(attrChannel)) {
+		    	if(styleReader.isBold(attrChannel)) {
 		    		pPrElement.addAttribute("b", "1");
 		    	}else {
 		    		pPrElement.addAttribute("b", "0");
@@ -655,7 +655,7 @@ public class ShapeTextWriter {
 		    }
 		    
 		    if(SprmUtil.contains(attrs, -305)) {
-		    	if(styleReader.isAttr305(attrChannel)) {
+		    	if(styleReader.isItalic(attrChannel)) {
 		    		pPrElement.addAttribute("i", "1");
 		    	}else {
 		    		pPrElement.addAttribute("i", "0");

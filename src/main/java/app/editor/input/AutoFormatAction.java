@@ -6964,7 +6964,7 @@ public class AutoFormatAction
             int skipObject = 0;
             while (blockStart > lineStart) {
                 TextRun prevCell = wPDocument.getCell(blockStart - 1L);
-                if ((!application.getOptions().isAutoFormatOff(application) && !editor.isLayoutLocked() || application.getState().flags != 0) && cellFormat.isFlag294(prevCell)) {
+                if ((!application.getOptions().isAutoFormatOff(application) && !editor.isLayoutLocked() || application.getState().flags != 0) && cellFormat.isHidden(prevCell)) {
                     skipRun = 1;
                 }
                 if (cellFormat.isConflicting(prevCell, wPDocument.getLeafElement(blockStart - 1L), charStyle) && wPDocument.getModeCode() != 2 && wPDocument.isTrackChanges()

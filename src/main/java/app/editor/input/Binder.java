@@ -295,7 +295,7 @@ public class Binder extends SelectionStyler {
 			// Values from the paragraph style fill in only where the own value is zero and the
 			// paragraph value is positive. Explicit character values win.
 			if ((v1 > 0) && (styMan.getAttr301(bgStyle) == 0)) {
-				styMan.setAttr301(bgStyle, v1);
+				styMan.setUnderline(bgStyle, v1);
 			}
 			if ((v2 > 0) && (styMan.getAttr298(bgStyle) == 0)) {
 				styMan.setAttr298(bgStyle, v2);
@@ -317,9 +317,9 @@ public class Binder extends SelectionStyler {
 			}
 		}
 
-		if (styMan.isFlag294(bgStyle)) {
-			boolean f2 = (overlay == null) ? false : styMan.isFlag294(overlay);
-			boolean f1 = styMan.isFlag294(tmpStyle);
+		if (styMan.isHidden(bgStyle)) {
+			boolean f2 = (overlay == null) ? false : styMan.isHidden(overlay);
+			boolean f1 = styMan.isHidden(tmpStyle);
 			// Flag 294 is cleared when the logical position moved before offStart and the two
 			// styles disagree on it. It is also cleared when the overlay lacks it and no run is
 			// found at the position.
@@ -327,7 +327,7 @@ public class Binder extends SelectionStyler {
 			if ((!unavailable) && (!f2) && (RunFinder.findRunAt(this.component, parentOff, false) == null))
 				unavailable = true;
 			if (unavailable) {
-				styMan.setFlag294(bgStyle, false);
+				styMan.setHidden(bgStyle, false);
 			}
 		}
 		if (bgStyle.hasAttribute(-5))

@@ -2177,7 +2177,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long end = first_o.getEnd(doc) - 1L;
         CellRef first_ref = first_o.getCellRef();
         TextRun lft = doc.getLeafElement(first);
-        if (lft != null && !format.isFlag294(lft)) {
+        if (lft != null && !format.isHidden(lft)) {
             if (format.getKind(lft) > 0 || ((MathCellFormat) format).getMathType(lft) > 0) {
                 return -1L;
             }
@@ -2188,7 +2188,7 @@ public final class DocumentViewUtils extends EditorHelper {
             ISolidObject firstObject = ShapeLayoutUtil.getObjectAt(doc, first);
             if (firstObject != null) {
                 // The result of this call is discarded.
-                format.isFlag294(lft);
+                format.isHidden(lft);
             }
             if (firstObject != null && firstObject.getObjectType() == 28) {
                 return first;
@@ -5288,9 +5288,9 @@ public final class DocumentViewUtils extends EditorHelper {
         // k is the usable width in thousandths of a point: the top value minus the two edge
         // percents, and minus the third edge only when getValue42 is non-zero.
         float k = 1000 * cellFormat.getTop(border)
-                - 1000 * cellFormat.getPercent47(edge)
-                - 1000 * cellFormat.getPercent46(edge)
-                - 1000 * (cellFormat.getValue42(otype) == 0 ? 0 : cellFormat.getPercent43(edge));
+                - 1000 * cellFormat.getTopMargin(edge)
+                - 1000 * cellFormat.getBottomMargin(edge)
+                - 1000 * (cellFormat.getValue42(otype) == 0 ? 0 : cellFormat.getGutter(edge));
         // m is a divisor count from the usable width k, capped below by k / 15600 so each step
         // stays at least 15600 thousandths wide, and forced to at least 1 so the later division
         // cannot be by zero.

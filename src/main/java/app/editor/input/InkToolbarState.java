@@ -458,14 +458,14 @@ public class InkToolbarState extends ShapeStateHandler {
 			manager.setStatusChars("", 8);
 			item.enableItem(384);
 			item.enableItem(1016);
-			int type = mainControl.getShapeView().objectInfo.getContainJalsaLioType();
+			int type = mainControl.getSelectionState().objectInfo.getContainJalsaLioType();
 			// types above 1000 carry an offset of 1100
 			if (type > 1000) {
 				type -= 1100;
 			}
 			boolean bResize = type == 1 || type == 2;
 			if (msgType == 21 || msgType == -22) {
-				if (!mainControl.getShapeView().objectInfo.isInCANVAS()) {
+				if (!mainControl.getSelectionState().objectInfo.isInCANVAS()) {
 					item.enableItem(523);
 					item.enableItem(524);
 					item.enableItem(525);
@@ -649,7 +649,7 @@ public class InkToolbarState extends ShapeStateHandler {
 			item.disableItemRaw(324);
 			item.disableItemRaw(322);
 			item.disableItemRaw(164);
-			if (mainControl.getShapeView().objectInfo.isEquationSingle()) {
+			if (mainControl.getSelectionState().objectInfo.isEquationSingle()) {
 				item.enableItem(288);
 			}
 			break;
@@ -2396,7 +2396,7 @@ public class InkToolbarState extends ShapeStateHandler {
                                 curPos = documentField5.getTextRange().getEndOffset();
                             }
                             if (shapeNode != null) {
-                                mainControl.getActionManager().setSelectedFlag(1039, cellProps.isFlag294(documentModel.getElementAt(curPos)));
+                                mainControl.getActionManager().setSelectedFlag(1039, cellProps.isHidden(documentModel.getElementAt(curPos)));
                             }
                         }
                         return;

@@ -509,7 +509,7 @@ public Object resolve(int id, Object arg){
 			boolean allImage=(t==15 || t==19);
 			boolean allShape=(t==25 || t==26 || t==27);
 			boolean isOrg= o[0].isOrganization() || o[0].getNodeType()!=0;
-			boolean isJalsaLio = o[0].isJalsaLio() || o[0].isGroup() && app.getInfo().objectInfo.isSelectJalsaLio((GroupShape2)o[0]);
+			boolean isJalsaLio = o[0].isJalsaLio() || o[0].isGroup() && app.getSelectionState().objectInfo.isSelectJalsaLio((GroupShape2)o[0]);
 			boolean isChart = o[0].isChartType() && o.length==1;
 			for(int i=1;i<o.length;i++){
 				t=o[i].getObjectType();
@@ -530,7 +530,7 @@ public Object resolve(int id, Object arg){
 				}
 				if(o[i].isOrganization() || o[i].getNodeType()!=0) isOrg=true;
 			}
-			int containJalsaLioType = app.getInfo().objectInfo.getContainJalsaLioType();
+			int containJalsaLioType = app.getSelectionState().objectInfo.getContainJalsaLioType();
 			// Values above 1000 are shifted down by 1100, e.g. 1101 becomes 1.
 			if(containJalsaLioType > 1000) containJalsaLioType -= 1100;
 			if((o.length==1 && isJalsaLio || containJalsaLioType == 1 || containJalsaLioType == 2) && LockedTextHelper.isLockedText(p)) {

@@ -903,7 +903,7 @@ public class ModeAction extends AttrOps {
         CellFormat tree = model.getStyleManager();
         // When neither hit resolves (both are -1) and the first run carries that flag, both are
         // pinned to position 0, so the rest of the method still has a valid mark to work with.
-        if (pos2 == -1L && mark == -1L && tree.isFlag294(model.getRunBefore(0L))) {
+        if (pos2 == -1L && mark == -1L && tree.isHidden(model.getRunBefore(0L))) {
             mark = 0L;
             pos2 = 0L;
         }
@@ -1167,7 +1167,7 @@ public class ModeAction extends AttrOps {
         hitBounds.setBounds(0.0F, 0.0F, 0.0F, 0.0F);
         LayoutNode hitNode = DocumentViewUtils.findHitNode(view, mark, mouseState.isResolved(), hitBounds,
                 direction, hitBounds, me);
-        if (hitNode == null && !tree.isFlag294(model.getRunBefore(mark))) {
+        if (hitNode == null && !tree.isHidden(model.getRunBefore(mark))) {
             return;
         }
         long nodeId = 0L;

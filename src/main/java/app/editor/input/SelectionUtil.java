@@ -1771,7 +1771,7 @@ public final class SelectionUtil extends EditorHelper {
 			if ((styleBuffer == null) && (attrs != null))
 				oldOne = format.getFontSize(attrs);
 			else if ((styleBuffer != null) && (attrs != null)) {
-				oldOne = format.getAttr304Of(attrs, styleBuffer);
+				oldOne = format.getFontSize(attrs, styleBuffer);
 			}
 			short[] styleAttr = attrs != null ? attrs.getRawAttributes(document) : null;
 			boolean hasPrimary = (attrs != null)
@@ -1832,8 +1832,8 @@ public final class SelectionUtil extends EditorHelper {
 									format.setShortValue(attrsRet,
 											(short) 0);
 								}
-								if (format.isFlag294(attrsRet)) {
-									format.setFlag294(attrsRet,
+								if (format.isHidden(attrsRet)) {
+									format.setHidden(attrsRet,
 											false);
 								}
 								b = oTempRun.getSpan(document);
@@ -2124,7 +2124,7 @@ public final class SelectionUtil extends EditorHelper {
 		System.arraycopy(short1, 0, newShort1, 0, short1.length);
 		System.arraycopy(short2, 0, newShort2, 0, short2.length);
 
-		int nType = cells.getValue39(newShort1);
+		int nType = cells.getOrientation(newShort1);
 		// Skips the change when the type value already matches the target group.
 		if (((oldFormat == 2) || (oldFormat == 3))
 				&& ((newFormat == 0) || (newFormat == 4)) && (nType == 1)) {
@@ -2134,21 +2134,21 @@ public final class SelectionUtil extends EditorHelper {
 				&& ((newFormat == 1) || (newFormat == 7)) && (nType == 0)) {
 			return;
 		}
-		float fLL = cells.getPercent30(newShort2);
-		float fRL = cells.getTop(newShort2);
-		float fLow = cells.getPercent47(newShort1);
-		float fHigh = cells.getPercent46(newShort1);
-		float fDill = cells.getPercent45(newShort1);
-		float fCol = cells.getPercent44(newShort1);
+		float fLL = cells.getPageWidth(newShort2);
+		float fRL = cells.getPageHeight(newShort2);
+		float fLow = cells.getTopMargin(newShort1);
+		float fHigh = cells.getBottomMargin(newShort1);
+		float fDill = cells.getLeftMargin(newShort1);
+		float fCol = cells.getRightMargin(newShort1);
 		// Type 0 becomes 1 and any other value becomes 0.
 		newShort1 = cells.setValue39(newShort1,
 				(nType == 0) ? 1 : 0);
 		newShort2 = cells.setTopPercent(newShort2, fRL);
 		newShort2 = cells.setBottomPercent(newShort2, fLL);
-		newShort1 = cells.setPercent47(newShort1, fLow);
+		newShort1 = cells.setTopMargin(newShort1, fLow);
 		newShort1 = cells.setPercent46(newShort1, fHigh);
-		newShort1 = cells.setPercent45(newShort1, fDill);
-		newShort1 = cells.setPercent44(newShort1, fCol);
+		newShort1 = cells.setLeftMargin(newShort1, fDill);
+		newShort1 = cells.setRightMargin(newShort1, fCol);
 
 		cells.setDashPattern(attrs, newShort1);
 		cells.setOutlinePattern(attrs, newShort2);
@@ -3945,13 +3945,13 @@ public final class SelectionUtil extends EditorHelper {
 
         short[] pattern = cellFmt.getOutlinePattern(run);
         short[] dashPattern = cellFmt.getDashPattern(run);
-        float width = cellFmt.getPercent30(pattern);
-        float height = cellFmt.getTop(pattern);
+        float width = cellFmt.getPageWidth(pattern);
+        float height = cellFmt.getPageHeight(pattern);
 
-        float leftMar = cellFmt.getPercent45(dashPattern);
-        float rightMar = cellFmt.getPercent44(dashPattern);
-        float topMar = cellFmt.getPercent47(dashPattern);
-        float btmMar = cellFmt.getPercent46(dashPattern);
+        float leftMar = cellFmt.getLeftMargin(dashPattern);
+        float rightMar = cellFmt.getRightMargin(dashPattern);
+        float topMar = cellFmt.getTopMargin(dashPattern);
+        float btmMar = cellFmt.getBottomMargin(dashPattern);
 
         int colNum = cellFmt.getLineCount(run);
         if (!isTextbox && colNum > 1) {
@@ -5883,14 +5883,14 @@ public final class SelectionUtil extends EditorHelper {
         //先读取原有格式
         short[] borderOrigin = format.getOutlinePattern(context);
         float ltOrigin = format.getTop(borderOrigin);
-        float lbOrigin = format.getPercent30(borderOrigin);
+        float lbOrigin = format.getPageWidth(borderOrigin);
 
         short[] dashType = format.getDashPattern(context);
 
-        float reOrigin = format.getPercent47(dashType);
-        float rbOrigin = format.getPercent46(dashType);
-        float teOrigin = format.getPercent45(dashType);
-        float beOrigin = format.getPercent44(dashType);
+        float reOrigin = format.getTopMargin(dashType);
+        float rbOrigin = format.getBottomMargin(dashType);
+        float teOrigin = format.getLeftMargin(dashType);
+        float beOrigin = format.getRightMargin(dashType);
 
         final float l = MathUtil.toWholeUnits(leftBandControlPoint);
         final float t = MathUtil.toWholeUnits(topBandControlPoint);

@@ -636,7 +636,7 @@ public final class ShapeViewHelper {
                float[] indentListHint = runStyles.getTabStops2(runRef);
                if (indentListHint == null) {
                   short[] dashPattern = runStyles.getDashPattern(runRef);
-                  float available = runStyles.getPercent30(runStyles.getOutlinePattern(runRef)) - runStyles.getPercent45(dashPattern) - runStyles.getPercent44(dashPattern);
+                  float available = runStyles.getPageWidth(runStyles.getOutlinePattern(runRef)) - runStyles.getLeftMargin(dashPattern) - runStyles.getRightMargin(dashPattern);
                } else {
                   int layoutIndex = LayoutUtils.getLayoutIndex(editor, start, false);
                   if (layoutIndex < indentListHint.length) {
@@ -916,10 +916,10 @@ public final class ShapeViewHelper {
                TextRun run = model.getLeafElement(anchor.getPosition(model));
                AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
                short[] dashPattern = styleManager.getDashPattern(run.getCellRef());
-               float leftIndent = styleManager.getPercent45(dashPattern) * DlgUtility.POINT_TO_PIXEL;
-               float rightIndent = styleManager.getPercent44(dashPattern) * DlgUtility.POINT_TO_PIXEL;
+               float leftIndent = styleManager.getLeftMargin(dashPattern) * DlgUtility.POINT_TO_PIXEL;
+               float rightIndent = styleManager.getRightMargin(dashPattern) * DlgUtility.POINT_TO_PIXEL;
                int alignment = (int)(styleManager.getValue42((CellRef)model) * DlgUtility.POINT_TO_PIXEL);
-               float firstIndent = styleManager.getPercent43(dashPattern);
+               float firstIndent = styleManager.getGutter(dashPattern);
                float extraIndent;
                if (rightToLeft != 0) {
                   extraIndent = alignment == 2 ? firstIndent : 0.0F;
@@ -1037,10 +1037,10 @@ public final class ShapeViewHelper {
                TextRun run = model.getLeafElement(anchor.getPosition(model));
                AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
                short[] dashPattern = styleManager.getDashPattern(run.getCellRef());
-               float leftIndent = styleManager.getPercent45(dashPattern) * DlgUtility.POINT_TO_PIXEL;
-               float rightIndent = styleManager.getPercent44(dashPattern) * DlgUtility.POINT_TO_PIXEL;
+               float leftIndent = styleManager.getLeftMargin(dashPattern) * DlgUtility.POINT_TO_PIXEL;
+               float rightIndent = styleManager.getRightMargin(dashPattern) * DlgUtility.POINT_TO_PIXEL;
                int alignment = (int)(styleManager.getValue42((CellRef)model) * DlgUtility.POINT_TO_PIXEL);
-               float firstIndent = styleManager.getPercent43(dashPattern);
+               float firstIndent = styleManager.getGutter(dashPattern);
                float extraIndent;
                if (rightToLeft != 0) {
                   extraIndent = alignment == 2 ? firstIndent : 0.0F;
@@ -1099,7 +1099,7 @@ public final class ShapeViewHelper {
                   DocumentModel model = editor.getDocument();
                   TextRun run = model.getLeafElement(anchor.getPosition(model));
                   AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
-                  scrollX = (int)(padding + styleManager.getPercent45(styleManager.getDashPattern(run)) * DlgUtility.POINT_TO_PIXEL * zoom) - scrollMargin;
+                  scrollX = (int)(padding + styleManager.getLeftMargin(styleManager.getDashPattern(run)) * DlgUtility.POINT_TO_PIXEL * zoom) - scrollMargin;
                }
 
                int scrollY;

@@ -3179,7 +3179,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         CellFormat attrFact = model.getEditor();
         short shapeAttrs[] = attrFact.getOutlinePattern(contentRef);
         float arrs[] = new float[2];
-        float x = DlgUtility.toPixels(attrFact.getPercent30(shapeAttrs));
+        float x = DlgUtility.toPixels(attrFact.getPageWidth(shapeAttrs));
         float y = DlgUtility.toPixels(attrFact.getTop(shapeAttrs));
         arrs[0] = x;
         arrs[1] = y;
@@ -3197,10 +3197,10 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	        float w;
 	        float h;
 	
-	        x = attrFact.getPercent47(shapeAttrs);
-	        y = attrFact.getPercent46(shapeAttrs);
-	        w = attrFact.getPercent45(shapeAttrs);
-	        h = attrFact.getPercent44(shapeAttrs);
+	        x = attrFact.getTopMargin(shapeAttrs);
+	        y = attrFact.getBottomMargin(shapeAttrs);
+	        w = attrFact.getLeftMargin(shapeAttrs);
+	        h = attrFact.getRightMargin(shapeAttrs);
 	
 	        arrs[0] = x;
 	        arrs[1] = y;

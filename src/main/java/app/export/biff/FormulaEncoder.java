@@ -249,7 +249,7 @@ public class FormulaEncoder {
                // the token as it is.
                if(token.type == 23) {
                   NamedFuncToken func = (NamedFuncToken)token;
-                  name = this.sheetContext.getNameText(func.nameIndex & '\uffff');
+                  name = this.sheetContext.getNameAt(func.nameIndex & '\uffff');
                   if(name != null && name.length() > 0) {
                      filter = styleManager.findCellByName(name);
                      if(filter != null) {
@@ -1102,7 +1102,7 @@ public class FormulaEncoder {
       int[] range = (int[])((int[])(helper == null?null:helper.getRefs(index)));
       int index2;
       if(range != null) {
-         String name = this.sheetContext.getNameText(this.readUInt16(this.readPos + 2, formula));
+         String name = this.sheetContext.getNameAt(this.readUInt16(this.readPos + 2, formula));
          index2 = this.findExternNameIndex(range[0], name);
          sheetIndex = this.externTable.getSheetIndex(index, this.sheetContext);
       } else {
@@ -3404,7 +3404,7 @@ public class FormulaEncoder {
    }
 
    int lookupNameIndex(int index) {
-      String nameStr = this.sheetContext.getNameText(index);
+      String nameStr = this.sheetContext.getNameAt(index);
       return this.lookupStringIndex(nameStr);
    }
 

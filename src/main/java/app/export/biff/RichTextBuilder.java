@@ -387,7 +387,7 @@ public class RichTextBuilder {
         stringBuffer.append('&');
         // The size must come right before any following text, which is why its end position is
         // recorded.
-        stringBuffer.append(this.defaultStyle != null ? (int) this.styles.getAttr304Of(this.currentStyle, this.defaultStyle) : (int) this.styles.getFontSize(this.currentStyle));
+        stringBuffer.append(this.defaultStyle != null ? (int) this.styles.getFontSize(this.currentStyle, this.defaultStyle) : (int) this.styles.getFontSize(this.currentStyle));
         this.fontEndPos = stringBuffer.length();
         if (this.colorEnabled && this.currentStyle != null) {
             Color color30 = this.defaultStyle != null ? this.styles.getColor303Of(this.currentStyle, this.defaultStyle) : this.styles.getColor303(this.currentStyle);

@@ -1809,7 +1809,7 @@ public class CssAttributeApplier {
 		styleWriter.setUnderline(fontValues, 0);
 		SprmUtil.setAttribute(fontValues, -292, 0);
 		SprmUtil.setAttribute(fontValues, -293, 0);
-		styleWriter.setCharScale(fontValues, 1f);
+		styleWriter.setFontScale(fontValues, 1f);
 		styleWriter.setKerning(fontValues, 0f);
 		styleWriter.setVerticalPosition(fontValues, 0);
 		styleWriter.setCharSnapToGrid(fontValues, true);
@@ -3376,7 +3376,7 @@ public class CssAttributeApplier {
                     // Only percentages are used. A number that cannot be parsed gives 100%, so
                     // 1.0; 150% gives 1.5.
                     int percent= NumberParser.parseInt(attrValue.substring(0,attrValue.length()-1),100);
-                    styleWriter.setCharScale(docAttrs,(float)percent/100f);
+                    styleWriter.setFontScale(docAttrs,(float)percent/100f);
 
                 }
 

@@ -6661,7 +6661,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             target.addAttribute("color", colorCode);
          }
 
-         if (this.propertyReader.isFlag294(range)) {
+         if (this.propertyReader.isHidden(range)) {
             target.addAttribute("display", "none");
          }
 
@@ -6711,7 +6711,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             target.addAttribute("font-emphasize", "accent");
          }
 
-         if (this.propertyReader.isAttr306(range)) {
+         if (this.propertyReader.isBold(range)) {
             // When attrWds is between 1 and 6, no font-weight is written for bold text. A "normal"
             // weight is still written when the text is not bold.
             if (attrWds < 1 || attrWds > 6) {
@@ -6721,7 +6721,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             target.addAttribute("font-weight", "normal");
          }
 
-         if (this.propertyReader.isAttr305(range)) {
+         if (this.propertyReader.isItalic(range)) {
             target.addAttribute("font-style", "italic");
          }
 
@@ -6827,7 +6827,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // hide(294)
             i = -294;
             if (SprmUtil.contains(charSave, i)) {
-            	if (styleManager.isFlag294(charRange)) {
+            	if (styleManager.isHidden(charRange)) {
             		attr.replaceAttribute("display", "none");
             	}
             }
@@ -6915,7 +6915,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             i = -306;
             if (SprmUtil.contains(charSave, i) )
             {
-                boolean b = styleManager.isAttr306(charRange);
+                boolean b = styleManager.isBold(charRange);
                 if (b)
                 {
                     attr.replaceAttribute("font-weight", "bold");
@@ -6930,7 +6930,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             i = -305;
             if (SprmUtil.contains(charSave, i))
             {
-                boolean b = styleManager.isAttr305(charRange);
+                boolean b = styleManager.isItalic(charRange);
                 if (b)
                 {
                     attr.replaceAttribute("font-style", "italic");
@@ -7033,7 +7033,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             int i = 0;
             // font_size(304)
             if (fullStyle) {
-                String value = Float.toString(styleManager.getAttr304Of(charRange, intLineRange));
+                String value = Float.toString(styleManager.getFontSize(charRange, intLineRange));
                 attr.addAttribute("font-size", value + "pt");
             } else {
                 i = -304;
@@ -7101,7 +7101,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // hide(294)
             i = -294;
             if (SprmUtil.contains(charSave, i)) {
-            	if (styleManager.isFlag294(charRange)) {
+            	if (styleManager.isHidden(charRange)) {
             		attr.addAttribute("display", "none");
             	}
             }
@@ -7180,7 +7180,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             i = -306;
             if (SprmUtil.contains(charSave, i) )
             {
-                boolean b = styleManager.isAttr306(charRange);
+                boolean b = styleManager.isBold(charRange);
                 if (b)
                 {
                     attr.addAttribute("font-weight", "bold");
@@ -7195,7 +7195,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             i = -305;
             if (SprmUtil.contains(charSave, i))
             {
-                boolean b = styleManager.isAttr305(charRange);
+                boolean b = styleManager.isItalic(charRange);
                 if (b)
                 {
                     attr.addAttribute("font-style", "italic");
@@ -7432,7 +7432,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
     	short[] petxDesc = styleManager.getDashPattern(parr);
     	short[] rgDxaCol = styleManager.getOutlinePattern(parr);
         
-        float pageHWidth = styleManager.getPercent30(rgDxaCol);
+        float pageHWidth = styleManager.getPageWidth(rgDxaCol);
         int pageVHeight = styleManager.getValue38(document);
 
         // Values 3 and 4 halve the width before "size" is written, so the size itself shows the
@@ -7446,7 +7446,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
         layoutStyle.addAttribute("size", Float.toString(pageHWidth) + "pt " + Float.toString(pageVWidth) + "pt");
 
-        int i = styleManager.getValue39(petxDesc);
+        int i = styleManager.getOrientation(petxDesc);
         // Value 2 halves one dimension only after "size" has been written. The full page stays in
         // "size", while the margins and grid pitch below use the halved dimension.
         if (pageVHeight == 2) {
@@ -7457,13 +7457,13 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
         }
 
-        float leftMargin = styleManager.getPercent47(petxDesc);
+        float leftMargin = styleManager.getTopMargin(petxDesc);
         
-        float topMargin = styleManager.getPercent44(petxDesc);
+        float topMargin = styleManager.getRightMargin(petxDesc);
         
-        float rightMargin = styleManager.getPercent46(petxDesc);
+        float rightMargin = styleManager.getBottomMargin(petxDesc);
         
-        float bottomMargin = styleManager.getPercent45(petxDesc);
+        float bottomMargin = styleManager.getLeftMargin(petxDesc);
 
         layoutStyle.addAttribute(
                 "margin",
@@ -7476,7 +7476,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 + Float.toString(bottomMargin)
                 + "pt");
         
-        float outlineSpacing = styleManager.getPercent43(petxDesc);
+        float outlineSpacing = styleManager.getGutter(petxDesc);
         int docValue = styleManager.getValue42(parr);
         short[] psComplexD = styleManager.getChildRecordOf(parr);
         

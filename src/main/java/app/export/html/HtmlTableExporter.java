@@ -1246,7 +1246,7 @@ public class HtmlTableExporter {
             context3.baseCell = currentCell.getPosition();
             context3.flagSet = cellAttributes.getRowSpan(context3.baseCell) == 1;
             if (count > 1) {
-                context3.fontScale = cellAttributes.getAttr304Of((TextRun) cells[1], context3.baseCell);
+                context3.fontScale = cellAttributes.getFontSize((TextRun) cells[1], context3.baseCell);
                 context3.baseHeight = cellAttributes.getFloat290Pair((TextRun) cells[1], context3.baseCell);
                 context3.borderSpacing = cellAttributes.getSize293Pair((TextRun) cells[1], context3.baseCell);
                 context3.baseProps = ((TextRun) cells[count - 1]).getPosition();
@@ -1449,7 +1449,7 @@ public class HtmlTableExporter {
             context3.baseCell = currentCell.getPosition();
             context3.flagSet = cellAttributes.getRowSpan(context3.baseCell) == 1;
             if (count > 1) {
-                context3.fontScale = cellAttributes.getAttr304Of((TextRun) cells[1], context3.baseCell);
+                context3.fontScale = cellAttributes.getFontSize((TextRun) cells[1], context3.baseCell);
                 context3.baseHeight = cellAttributes.getFloat290Pair((TextRun) cells[1], context3.baseCell);
                 context3.borderSpacing = cellAttributes.getSize293Pair((TextRun) cells[1], context3.baseCell);
                 context3.baseProps = ((TextRun) cells[count - 1]).getPosition();
@@ -3451,7 +3451,7 @@ public class HtmlTableExporter {
                 if (this.cellAttributes.getAttr282(paramCellRef) == 2) {
                     String localObject8 = Float.toString(-2.0F);
                     localIValue3.addAttribute("mso-text-raise", localObject8 + "pt");
-                    String localObject9 = Float.toString(this.cellAttributes.getAttr304Of(paramCellRef, this.context3.baseCell) * this.cellAttributes.getLineHeight(paramCellRef));
+                    String localObject9 = Float.toString(this.cellAttributes.getFontSize(paramCellRef, this.context3.baseCell) * this.cellAttributes.getLineHeight(paramCellRef));
                     localIValue3.addAttribute("font-size", localObject9 + "pt");
                 }
                 localIValue3.setQuoteStrategy(2);
@@ -3464,7 +3464,7 @@ public class HtmlTableExporter {
                 if (this.cellAttributes.getAttr282(paramCellRef) == 1) {
                     org.milato.Element localObject9 = localElement1.addElement("span");
                     DefaultIValue localIValue4 = new DefaultIValue();
-                    String localObject10 = Float.toString(this.cellAttributes.getAttr304Of(paramCellRef, this.context3.baseCell) / this.cellAttributes.getLineHeight(paramCellRef));
+                    String localObject10 = Float.toString(this.cellAttributes.getFontSize(paramCellRef, this.context3.baseCell) / this.cellAttributes.getLineHeight(paramCellRef));
                     localIValue4.addAttribute("font-size", localObject10 + "pt");
                     localIValue4.setQuoteStrategy(2);
                     ((org.milato.Element) localObject9).add(new CompoundAttribute("style", localIValue4));
@@ -3492,7 +3492,7 @@ public class HtmlTableExporter {
                 if (c2 == 1) {
                     org.milato.Element localObject12 = ((org.milato.Element) localObject11).addElement("span");
                     DefaultIValue localIValue5 = new DefaultIValue();
-                    String localObject13 = Float.toString(this.cellAttributes.getAttr304Of(paramCellRef, this.context3.baseCell) / this.cellAttributes.getLineHeight(paramCellRef));
+                    String localObject13 = Float.toString(this.cellAttributes.getFontSize(paramCellRef, this.context3.baseCell) / this.cellAttributes.getLineHeight(paramCellRef));
                     localIValue5.addAttribute("font-size", localObject13 + "pt");
                     localIValue5.setQuoteStrategy(2);
                     localObject12.add(new CompoundAttribute("style", localIValue5));

@@ -9024,7 +9024,7 @@ public class SheetHtmlExporter {
         defaultStyle.hasFontSize = true;
         defaultStyle.fontSize = fontSize;
 
-        if (format.isAttr305(pos)) {
+        if (format.isItalic(pos)) {
             defaultStyle.italic = true;
             defaultStyle.setItalic(true);
         }
@@ -9048,7 +9048,7 @@ public class SheetHtmlExporter {
             defaultStyle.fontColor = color;
         }
 
-        if (format.isAttr306(pos)) {
+        if (format.isBold(pos)) {
             defaultStyle.bold = true;
             defaultStyle.setBold(true);
         }

@@ -478,7 +478,7 @@ public class WordHtmlExporter
             
             this.docContext = docContext;
             this.content = docContext.getContentData();
-            this.cellRange = docContext.getRangeData();
+            this.cellRange = docContext.getDocument();
             this.docContext2 = this.content.getBinder();
             this.attributeSet = docContext2.getAttrTable();
             this.attrQuery = (AttrStyleManager) docContext.getStyleManager();
@@ -1780,7 +1780,7 @@ public class WordHtmlExporter
 			else if (autoMode == 5) cssWriter.counter = (int) (attrQuery.getLineSpacing(cssWriter.baseCell) * 100.0F);
 
 			if (spanCount > 1) {
-				cssWriter.fontScale = attrQuery.getAttr304Of(
+				cssWriter.fontScale = attrQuery.getFontSize(
 						(TextRun) spans[1], cssWriter.baseCell);
 				cssWriter.baseHeight = attrQuery.getFloat290Pair(
 						(TextRun) spans[1], cssWriter.baseCell);
@@ -2831,10 +2831,10 @@ public class WordHtmlExporter
             }
 
             if (leaderCode > 0 && leaderCode < 5) {
-                float ndiff = n1 * attrQuery.getAttr304Of(range, cssWriter.baseCell);
+                float ndiff = n1 * attrQuery.getFontSize(range, cssWriter.baseCell);
                 span.addText(this.buildLeader(ndiff, leaderCode, tabPos), false);
             } else {
-                float ndiff = n1 * attrQuery.getAttr304Of(range, cssWriter.baseCell);
+                float ndiff = n1 * attrQuery.getFontSize(range, cssWriter.baseCell);
                 span.addText(this.buildLeader(ndiff, leaderCode, tabPos));
             }
 

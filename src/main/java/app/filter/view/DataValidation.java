@@ -1476,7 +1476,7 @@ public class DataValidation extends ValidationDialogs{
 	        SheetStorage forulStorage = null;
 	        SpreadsheetView book = pref.getSheet();
 	        // Only the low 16 bits of nameIndex give the index into the book's name table.
-	        String strNameName = book.getNameByIndex(name.nameIndex & 0xFFFF);
+	        String strNameName = book.getNameAt(name.nameIndex & 0xFFFF);
 	        // Code 107 marks a name local to this book; any other code is cast to an external
 	        // reference and resolved through its sheet index.
 	        if (name.getCode() == 107) {

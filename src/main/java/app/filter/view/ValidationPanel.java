@@ -376,7 +376,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         // a range of more than one cell is not accepted as the formula
         String rgstr = textInput.charAt(0) == '=' ? textInput.substring(1) : textInput;
         CellRange cr = CellReferenceParser.parseAtRangeDefault(rgstr,
-                context.getActiveSheet(), context.getCurrentRow(), context.getCurrentColumn());
+                context.getActiveSheet(), context.getActiveRow(), context.getActiveColumn());
         if (cr != null) {
             // Only a single cell is accepted; a start before the end in either direction means a
             // multi-cell range.

@@ -18,8 +18,9 @@ import java.io.FileNotFoundException;
 
 /**
  * Runs the macro project of the current document: modules changed since they last compiled are
- * compiled, and when all compile the Run Macro dialog opens over the editor's frame; a module that
- * fails is shown with its errors. Command state 187 is 1 while the task works.
+ * compiled, and when all compile (or the document has no project) the Run Macro dialog opens over
+ * the editor's frame; a module that fails is shown with its errors. Command state 187 is 1 while
+ * the task works.
  */
 class MacroRunTask implements Runnable {
     private AppContext2 app;
@@ -38,22 +39,18 @@ class MacroRunTask implements Runnable {
             BinderImpl controller = MacroService.getController();
             Document2 doc = controller != null ? controller.getCurrentDocument() : null;
             DocumentController project = doc != null ? (DocumentController) controller.getDocumentControllers().get(doc) : null;
-            if (project == null) {
-                MessageBox.showMessage(mbsf, "w10478");
-            } else {
-                FrameLayout.showStatus(app, "当前状态: 正在编译...");
-                MacroDocument[] modules = project.getModules();
-                boolean compiled = true;
-                for (int i = 0; i < modules.length && compiled; i++) {
-                    if (!modules[i].isCompiledOk()) {
-                        FrameLayout.showCompileErrors(app, modules[i]);
-                        compiled = false;
-                    }
+            MacroDocument[] modules = project != null ? project.getModules() : new MacroDocument[0];
+            FrameLayout.showStatus(app, "当前状态: 正在编译...");
+            boolean compiled = true;
+            for (int i = 0; i < modules.length && compiled; i++) {
+                if (!modules[i].isCompiledOk()) {
+                    FrameLayout.showCompileErrors(app, modules[i]);
+                    compiled = false;
                 }
-                if (compiled) {
-                    mbsf.getConsole().select(-1);
-                    new MacroRunDialog(app, mbsf, true, 1);
-                }
+            }
+            if (compiled) {
+                mbsf.getConsole().select(-1);
+                new MacroRunDialog(app, mbsf, true, 1);
             }
         } catch (FileNotFoundException ex) {
             MessageBox.showMessage(mbsf, "w10858");

@@ -3010,7 +3010,7 @@ public class LayoutUtil {
             vectorAttr = new AttributeSet2(format.getData(format.findStyleIndex(16042)));
         }
 
-        CompositeFontMetrics vectorMetrics = FontCache.getCompositeFontMetrics(FontCache.scale(mathFontSet, getScriptScale(document, format.getAttr304Of(vectorAttr, vectorAttr) * DlgUtility.POINT_TO_PIXEL, start) / mathFontSet.getSize()));
+        CompositeFontMetrics vectorMetrics = FontCache.getCompositeFontMetrics(FontCache.scale(mathFontSet, getScriptScale(document, format.getFontSize(vectorAttr, vectorAttr) * DlgUtility.POINT_TO_PIXEL, start) / mathFontSet.getSize()));
         if (ch == '\0') {
             return vectorMetrics.romanHeight(fillStyle);
         }

@@ -4,7 +4,7 @@ import emo.commonkit.font.FontFileParseKit;
 import emo.doors.CellRange;
 import emo.doors.DoorsConfig;
 
-import app.style2.SprmUtil;
+import app.attrs.StyleUtil;
 import app.numfmt.NumberParser;
 import app.format2.CellStyle2;
 import app.format2.IntList;
@@ -140,15 +140,15 @@ public class ColorMapReader {
 
     /**
      * Merges the entries of newCols into base and returns a new array, or base itself when nothing
-     * is inserted. Both arrays hold three shorts per entry, and SprmUtil.floatAt reads the sort
+     * is inserted. Both arrays hold three shorts per entry, and StyleUtil.getFloatValue reads the sort
      * value of entry i. newCols, positions and base must each be sorted ascending, because the
      * scan indexes posIdx and baseIdx only ever move forward. A null base counts as empty, and the
      * method then returns an empty array rather than null.
      */
     public static short[] mergeBreakpoints(short[] base, float[] positions, short[] newCols) {
-        int existingLen = base == null ? 0 : SprmUtil.countOf(base);
+        int existingLen = base == null ? 0 : StyleUtil.getAttrTripleCount(base);
         int positionsLen = positions == null ? 0 : positions.length;
-        int newLen = SprmUtil.countOf(newCols);
+        int newLen = StyleUtil.getAttrTripleCount(newCols);
         // Holds pairs of (index in newCols, index in base before which it goes), so size() is
         // always even and insertCount / 2 is the number of inserted entries.
         IntList insertPoints = new IntList(newLen * 2);
@@ -157,7 +157,7 @@ public class ColorMapReader {
 
         for (int i = 0; i < newLen; i++) {
             boolean found = false;
-            float value = SprmUtil.floatAt(newCols, i);
+            float value = StyleUtil.getFloatValue(newCols, i);
 
             // A new value that exactly equals one of positions is dropped entirely. Positions
             // below the value are skipped for good, so a later, larger value never rechecks them.
@@ -172,7 +172,7 @@ public class ColorMapReader {
 
             if (!found) {
                 while (baseIdx < existingLen) {
-                    float baseValue = SprmUtil.floatAt(base, baseIdx);
+                    float baseValue = StyleUtil.getFloatValue(base, baseIdx);
                     // baseIdx is not advanced on an insert, so several new values falling between
                     // the same two base entries all record the same base index. Their in-between
                     // copy length then comes out as 0.

@@ -232,30 +232,30 @@ public class SaveOptionsPanel extends EPanel
         // sixteen spaces produces a different String object and is not treated as the marker.
         passwords = new String[4];
 
-        readOnlyLevel1 = settings.isDocOptionSet(context, dialog.docId);
-        formProtect = settings.isSecured(context, dialog.docId);
-        contentLockFlag = settings.hasEditableContent(context, dialog.docId);
-        readOnlyLevel2 = settings.isReadOnly(context, dialog.docId);
+        readOnlyLevel1 = settings.isDocOptionSet(context, dialog.dialogMode);
+        formProtect = settings.isSecured(context, dialog.dialogMode);
+        contentLockFlag = settings.hasEditableContent(context, dialog.dialogMode);
+        readOnlyLevel2 = settings.isReadOnly(context, dialog.dialogMode);
         String pwd = null;
 
         // The open password is stored as plain text. It is shown and compared directly and never
         // gets the spaces marker.
-        passwords[pwdOpen] = settings.getSubject(context, dialog.docId);
-        if ((pwd = settings.getSubject(context, dialog.docId)) != null) {
+        passwords[pwdOpen] = settings.getSubject(context, dialog.dialogMode);
+        if ((pwd = settings.getSubject(context, dialog.dialogMode)) != null) {
             passwords[pwdOpen] = pwd;
         }
-        if ((pwd = settings.getComments(context, dialog.docId)) != null) {
+        if ((pwd = settings.getComments(context, dialog.dialogMode)) != null) {
             // An existing modify password is never shown. A stored empty value is also replaced by
             // the marker, so the field shows a row of dots that cannot be read back.
             passwords[pwdEdit] = (pwd.length() != 0) ? pwd : "                ";
         }
-        if ((pwd = settings.getKeywords(context, dialog.docId)) != null) {
+        if ((pwd = settings.getKeywords(context, dialog.dialogMode)) != null) {
             passwords[pwdForbid] = (pwd.length() != 0) ? pwd : "                ";
         }
         // The protect slot is only filled when the document is read-only at level 2. Otherwise it
         // stays null and saveValues skips it through the null checks.
         if (readOnlyLevel2) {
-            if ((pwd = settings.getCompany(context, dialog.docId)) != null) {
+            if ((pwd = settings.getCompany(context, dialog.dialogMode)) != null) {
                 passwords[pwdProtect] = pwd;
             } else {
                 passwords[pwdProtect] = "                ";
@@ -286,10 +286,10 @@ public class SaveOptionsPanel extends EPanel
             sendCurrentBox.setEnabled(false);
         }
         if (dialog.dialogMode != -1) {
-            passwordFields[pwdForbid].setEnabled(((passwords[pwdForbid] != null || !contentLockFlag) && context.getOptions().isContentValid(context, dialog.docId)));
+            passwordFields[pwdForbid].setEnabled(((passwords[pwdForbid] != null || !contentLockFlag) && context.getOptions().isContentValid(context, dialog.dialogMode)));
             if (passwordFields[pwdProtect] != null) {
                 formProtectBox.setEnabled(dialog.dialogMode == 3);
-                passwordFields[pwdProtect].setEnabled(dialog.dialogMode == 3 && context.getOptions().isSinglePage(context, dialog.docId) && formProtect);
+                passwordFields[pwdProtect].setEnabled(dialog.dialogMode == 3 && context.getOptions().isSinglePage(context, dialog.dialogMode) && formProtect);
             }
         }
         //根据recentListEnabled的值初始化显示此数目的最近使用文件列表是否被选中
@@ -734,45 +734,45 @@ public class SaveOptionsPanel extends EPanel
             // Like the other settings, a value is written only when it differs from the value read
             // in initValues.
             if (isReadOnly ^ readOnlyLevel1) {
-                properties.setDocOptionSet(context, dialog.docId, isReadOnly);
+                properties.setDocOptionSet(context, dialog.dialogMode, isReadOnly);
             }
 
             if (formProtectBox != null) {
                 boolean isProtectCurrent = formProtectBox.isSelected();
                 if (isProtectCurrent ^ formProtect) {
-                    properties.setSecured(context, dialog.docId, isProtectCurrent);
+                    properties.setSecured(context, dialog.dialogMode, isProtectCurrent);
                 }
             }
 
-            String temp = properties.getSubject(context, dialog.docId);
+            String temp = properties.getSubject(context, dialog.dialogMode);
             // The open password is written when it differs from the stored value in either
             // direction. Null is written as an empty string, which clears it.
             if (passwords[pwdOpen] != null && !passwords[pwdOpen].equals(temp) || temp != null && !temp.equals(passwords[pwdOpen])) {
-                properties.setDocumentTitle(context, dialog.docId, (passwords[pwdOpen] != null) ? passwords[pwdOpen] : "");
+                properties.setDocumentTitle(context, dialog.dialogMode, (passwords[pwdOpen] != null) ? passwords[pwdOpen] : "");
             }
 
-            temp = properties.getComments(context, dialog.docId);
+            temp = properties.getComments(context, dialog.dialogMode);
             // A slot still holding the marker was never changed, so nothing is written and the
             // stored password stays as it is.
             if (passwords[pwdEdit] != "                ") {
                 if (passwords[pwdEdit] != null && !passwords[pwdEdit].equals(temp) || (temp != null && !temp.equals(passwords[pwdEdit]))) {
-                    properties.setSubject(context, dialog.docId, passwords[pwdEdit] != null ? passwords[pwdEdit] : "");
+                    properties.setSubject(context, dialog.dialogMode, passwords[pwdEdit] != null ? passwords[pwdEdit] : "");
                     properties.refreshView(context);
                 }
             }
 
-            temp = properties.getKeywords(context, dialog.docId);
+            temp = properties.getKeywords(context, dialog.dialogMode);
             if (passwords[pwdForbid] != "                ") {
                 if (passwords[pwdForbid] != null && !passwords[pwdForbid].equals(temp) || (temp != null && !temp.equals(passwords[pwdForbid]))) {
-                    properties.setComments(context, dialog.docId, passwords[pwdForbid] != null ? passwords[pwdForbid] : "");
+                    properties.setComments(context, dialog.dialogMode, passwords[pwdForbid] != null ? passwords[pwdForbid] : "");
                     properties.refreshView(context);
                 }
             }
 
-            temp = properties.getCompany(context, dialog.docId);
+            temp = properties.getCompany(context, dialog.dialogMode);
             if (passwords[pwdProtect] != "                ") {
                 if (passwords[pwdProtect] != null && !passwords[pwdProtect].equals(temp) || (temp != null && !temp.equals(passwords[pwdProtect]))) {
-                    properties.setKeywords(context, dialog.docId, passwords[pwdProtect]);
+                    properties.setKeywords(context, dialog.dialogMode, passwords[pwdProtect]);
                     properties.refreshView(context);
                 }
             }
@@ -781,11 +781,11 @@ public class SaveOptionsPanel extends EPanel
             // limit, and each is written only if present.
             if (limits != null) {
                 if (limits.length > 0) {
-                    properties.setOrientation(context, dialog.docId, limits[0]);
+                    properties.setOrientation(context, dialog.dialogMode, limits[0]);
                     properties.refreshView(context);
                 }
                 if (limits.length > 1) {
-                    properties.setLineLimit(context, dialog.docId, limits[1]);
+                    properties.setLineLimit(context, dialog.dialogMode, limits[1]);
                     properties.refreshView(context);
                 }
             }

@@ -52,7 +52,7 @@ public class PdfViewController implements CallbackHandler, ComponentListener
             this.scrollPane.addComponentListener(this);
             this.scrollPane.addMouseWheelListener(new WheelScrollHandler(this.pageView));
             this.scrollPane.getViewport().addChangeListener(this.pageView);
-            context.getObjectInfoManager().setDefaultObjectInfo(new ShapeToolbarState(context, null));
+            context.getSelectionState().setDefaultObjectInfo(new ShapeToolbarState(context, null));
         }
     }
     

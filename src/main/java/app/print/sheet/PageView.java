@@ -690,7 +690,7 @@ public class PageView extends EmptyShape implements Anchor {
             if (scalePercent == 100 && UIConstants.OS == 0) {
                 CellRef cellRef = textRun.getCellRef();
                 short[] outlinePattern = format.getOutlinePattern(cellRef);
-                int landScape = format.getValue39(format.getDashPattern(cellRef));
+                int landScape = format.getOrientation(format.getDashPattern(cellRef));
                 format.getValue31(outlinePattern);
                 double[] sizes = new double[]{DlgUtility.pixelToPoint(width), DlgUtility.pixelToPoint(height)};
                 double pageWidth = sizes[0];
@@ -731,7 +731,7 @@ public class PageView extends EmptyShape implements Anchor {
                     CellRef cellRef = textRun.getCellRef();
                     short[] dashPattern = format.getDashPattern(cellRef);
                     short[] outlinePattern = format.getOutlinePattern(cellRef);
-                    int landScape = format.getValue39(dashPattern);
+                    int landScape = format.getOrientation(dashPattern);
                     format.getValue31(outlinePattern);
                     double[] sizes = new double[]{DlgUtility.pixelToPoint(width), DlgUtility.pixelToPoint(height)};
                     double pageWidth = sizes[0];
@@ -796,7 +796,7 @@ public class PageView extends EmptyShape implements Anchor {
         paintPaper(g, context, true, width, height, left, right, top, bottom, scale);
         Shape clip = g.getClip();
         CellFormat cellFormat = context.getEditor();
-        int nk = cellFormat.getValue39(cellFormat.getDashPattern(model.getTextRun()));
+        int nk = cellFormat.getOrientation(cellFormat.getDashPattern(model.getTextRun()));
         byte bt = page.getColorCode();
         if (nk == 1 && (bt == 2 || bt == 6 || bt == 8)) {
             nk = 0;

@@ -5080,7 +5080,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         }
 
         // The toolbar info is published even for non-user calls.
-        application.getSessionState().objectInfo = toolbarInfo;
+        application.getSelectionState().objectInfo = toolbarInfo;
 
         return cedit;
     }
@@ -5131,7 +5131,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             synchronizeState(objects);
         }
 
-        application.getSessionState().objectInfo = toolbarInfo;
+        application.getSelectionState().objectInfo = toolbarInfo;
 
         return cedit;
     }
@@ -5391,7 +5391,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         model.fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, objects, true, 147));
         synchronizeState(objects);
 
-        application.getSessionState().objectInfo = toolbarInfo;
+        application.getSelectionState().objectInfo = toolbarInfo;
         if (!(this instanceof CommentShape)) {
             if (this.application.getDocumentType() == 1) {
                 if (this.application.panelsEnabled) {
@@ -5468,7 +5468,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         model.fireUndoableEditUpdate(cedit, "对象格式");
         model.fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, solidObjs, true, 147));
         synchronizeState(solidObjs);
-        application.getSessionState().objectInfo = toolbarInfo;
+        application.getSelectionState().objectInfo = toolbarInfo;
 
         application.getActiveDocument().getFormatContext().getFormatHolder().endFormatChange();
     }

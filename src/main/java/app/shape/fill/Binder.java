@@ -350,7 +350,7 @@ public class Binder {
         setAlignRow(panelObj.getAlignRow());
         setSpacingIndex(panelObj.getSpacingIndex());
         setSpacingRow(panelObj.getSpacingRow());
-        IToolbarInfo objectInfo = appContext.getToolbarContext().objectInfo;
+        IToolbarInfo objectInfo = appContext.getSelectionState().objectInfo;
         Object[] fillItem = ((ShapeToolbarState) objectInfo).getFillState();
         Object[] lineItem = ((ShapeToolbarState) objectInfo).getLineState();
         float[] lineStats = (float[]) lineItem[1];

@@ -168,7 +168,7 @@ public class AutoShapeMenuActions extends Methods {
                 onAutoShapeAction();
                 break;
             case 0x0005:
-                if (mainControl.getSelectionInfo().selectPicture == -1 && mainControl.getSelectionInfo().selectLinkedObj == -1) {
+                if (mainControl.getSelectionState().selectPicture == -1 && mainControl.getSelectionState().selectLinkedObj == -1) {
                     onAutoShapeLinked();
                 } else if (command != 3 && command != 4 && command < 300) {
                     formatAutoShapes();
@@ -182,7 +182,7 @@ public class AutoShapeMenuActions extends Methods {
                 }
                 break;
             case 0x0006:
-                if (mainControl.getSelectionInfo().selectLinkedObj != -1) {
+                if (mainControl.getSelectionState().selectLinkedObj != -1) {
                     onAutoShapeLinked();
                 } else {
                     int tp = 0;
@@ -269,7 +269,7 @@ public class AutoShapeMenuActions extends Methods {
             case 0x0146:
                 // With shapes selected the toggle goes to special handler 11; otherwise command 0
                 // turns it on and any other value off.
-                if (mainControl.getSelectionInfo().selectSize > 0) {
+                if (mainControl.getSelectionState().selectSize > 0) {
                     mainControl.getCommands().doSpecial(11, 0x0146, command, null);
                 } else if (command == 0) {
                     onToggleAutoShape(true);
@@ -290,7 +290,7 @@ public class AutoShapeMenuActions extends Methods {
                         chartEditor.commitState();
                     }
                 }
-                if (mainControl.getSelectionInfo().selectSize > 0 && !hasMode) {
+                if (mainControl.getSelectionState().selectSize > 0 && !hasMode) {
                     mainControl.getCommands().doSpecial(11, 0x009F, command, null);
                     IShapeMediator comp = mainControl.getShapeMediator();
                     ISolidObject[] objs = comp.getSelectedObjects();

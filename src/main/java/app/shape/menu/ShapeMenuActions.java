@@ -830,8 +830,8 @@ public class ShapeMenuActions extends Methods {
                 if (subCommand != 4 && subCommand != 5 && subCommand != 6) {
                     if (subCommand == 7) {
                         boolean notOpenDlg = mainControl.toolBars.isVisible(35)
-                                || mainControl.getStatus().objectInfo.isInCommentObject()
-                                || mainControl.getStatus().objectInfo.isSSCommondEditing();
+                                || mainControl.getSelectionState().objectInfo.isInCommentObject()
+                                || mainControl.getSelectionState().objectInfo.isSSCommondEditing();
                         IShapeMediator shapeKit = mainControl.getShapeMediator();
                         if (shapeKit != null && shapeKit.getView().isEditing()) {
                             TextEditor texteditor = SelectionUtil.findTextEditor(shapeKit.getSelectedObjectsAndComment(2));

@@ -898,18 +898,18 @@ public class PrintJobUtil {
         System.arraycopy(pattern, 0, spatt, 0, spatt.length);
         System.arraycopy(epatt, 0, epatterns, 0, epatterns.length);
         System.arraycopy(shadows, 0, shadowsn, 0, shadowsn.length);
-        spatt = format.setValue47(spatt, (float) setup.getLeftBound());
+        spatt = format.setTopMargin(spatt, (float) setup.getLeftBound());
         spatt = format.setPercent46(spatt, (float) setup.getTopBound());
-        spatt = format.setPercent45(spatt, (float) setup.getBottomBound());
-        spatt = format.setPercent44(spatt, (float) setup.getRightBound());
+        spatt = format.setLeftMargin(spatt, (float) setup.getBottomBound());
+        spatt = format.setRightMargin(spatt, (float) setup.getRightBound());
         // Landscape maps to 0 and portrait to 1.
         spatt = format.setValue39(spatt, setup.isLandscape() ? 0 : 1);
         epatterns = format.setValue31(epatterns, setup.getPaperId());
         epatterns = format.setTopPercent(epatterns, (float) setup.getWidth());
         epatterns = format.setBottomPercent(epatterns, (float) setup.getHeight());
-        spatt = format.setPercent41(spatt, (float) setup.getInnerBound());
-        spatt = format.setPercent40(spatt, (float) setup.getOuterBound());
-        spatt = format.setPercent43(spatt, (float) setup.getGutter());
+        spatt = format.setHeaderDistance(spatt, (float) setup.getInnerBound());
+        spatt = format.setFooterDistance(spatt, (float) setup.getOuterBound());
+        spatt = format.setGutter(spatt, (float) setup.getGutter());
         AttributeSet2 attrs = new AttributeSet2();
         format.setHidden(attrs, setup.isPageBreak());
         format.setValue42(attrs, setup.getBindingMode());

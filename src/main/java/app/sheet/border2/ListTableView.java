@@ -209,7 +209,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
         ShapeController c = ((SheetView) focus).getSelectionMediator();
         ISolidObject[] objs = c.getSelectedObjects();
 
-        final boolean cmd = ((SheetView) focus).getAppContext().getObjectInfoHolder().objectInfo.isSSCommondEditing();
+        final boolean cmd = ((SheetView) focus).getAppContext().getSelectionState().objectInfo.isSSCommondEditing();
         // The selection is kept only when the edit had one and a command or in-sheet edit is
         // active. Otherwise every selection is cleared and objs is set to null, which routes to
         // the branches below.
@@ -285,7 +285,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
                 IToolbarInfo tb = new ShapeToolbarState(((SheetView) focus).getSelectionMediator());
                 tb.setSheetChart(true);
                 int[] T_SHEET = {32};
-                ((SheetView) focus).getAppContext().getObjectInfoHolder().setSelectedObject(T_SHEET, tb);
+                ((SheetView) focus).getAppContext().getSelectionState().setSelectedObject(T_SHEET, tb);
             }
             ShapeView shapeView = mediator1.getView();
             if (shapeView != null && shapeView.isPictureClip()) {
@@ -293,7 +293,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
             }
         } else if (!workbook.getPermissions().isEnabled(360)) {
             if ((workbook.getStateFlags() & 2) != 0) {
-                workbook.getObjectInfoHolder().reset();
+                workbook.getSelectionState().reset();
                 workbook.getStatusBar().setStatusText("\u5c31\u7eea");
             }
             ((SheetView) focus).getSelectionMediator().synchronizeState((ISolidObject) null);

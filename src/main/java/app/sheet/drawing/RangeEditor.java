@@ -1064,7 +1064,7 @@ public class RangeEditor extends SheetEventAdapter {
         // An empty custom formula gives "w10096".
         if (text != null && text.length() != 0) {
             AreaReference area = CellReferenceParser.parseArea(text.charAt(0) == '=' ? text.substring(1) : text,
-                    book.getActiveSheet(), book.getCurrentRow(), book.getCurrentColumn());
+                    book.getActiveSheet(), book.getActiveRow(), book.getActiveColumn());
             // A custom formula must refer to a single cell. For example, A1:B2 is rejected with
             // "w10110".
             if (area != null && (area.startRow < area.endRow || area.startColumn < area.endColumn)) {
@@ -1327,8 +1327,8 @@ public class RangeEditor extends SheetEventAdapter {
     }
 
     private Object validateList(SpreadsheetView book, String source) {
-        int row = book.getCurrentRow();
-        int col = book.getCurrentColumn();
+        int row = book.getActiveRow();
+        int col = book.getActiveColumn();
         if (source != null && source.length() != 0) {
             // A list typed as plain entries (no leading '=') is always accepted.
             if (source.indexOf('=') != 0) {
@@ -1566,8 +1566,8 @@ public class RangeEditor extends SheetEventAdapter {
     private boolean parseInput(SpreadsheetView book, String text, boolean allowText) {
         // A null book or text fails without touching lastResult.
         if (book != null && text != null) {
-            int row = book.getCurrentRow();
-            int col = book.getCurrentColumn();
+            int row = book.getActiveRow();
+            int col = book.getActiveColumn();
             // Stores the compiled value in lastResult, which readResult reads next.
             if ((lastResult = FormulaUtil.compile(text, book.getActiveSheet(), row, col, allowText)) == null) {
                 return false;

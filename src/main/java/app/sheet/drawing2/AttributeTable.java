@@ -57,6 +57,8 @@ public class AttributeTable implements Cloneable {
 
     private boolean visible = true;
     private boolean locked;
+    private boolean shrink;
+    private boolean merged;
     private boolean active;
     private boolean selected;
     private boolean dirty;
@@ -716,6 +718,22 @@ public class AttributeTable implements Cloneable {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
+    }
+
+    public boolean isShrink() {
+        return shrink;
+    }
+
+    public void setShrink(boolean shrink) {
+        this.shrink = shrink;
+    }
+
+    public boolean isMerged() {
+        return merged;
+    }
+
+    public void setMerged(boolean merged) {
+        this.merged = merged;
     }
 
     public boolean isActive() {

@@ -880,7 +880,7 @@ public final class SheetUtil implements RangeListener
 		CellStyle2 lineStyle = sheet.getColumnStyle(row);
 		if (lineStyle != null && (lineStyle.horizontalAlign == 6 || marker != null && marker.coversRow(row)))
 			return 16384;
-		CellStyle2 defaultStyle = sheet.getStyleTable().getStyle(sheet.getDefaultStyleId());
+		CellStyle2 defaultStyle = sheet.getSheetFlags().getStyle(sheet.getDefaultStyleId());
 		if (defaultStyle != null && (defaultStyle.horizontalAlign == 6 || marker != null && marker.coversRow(row)))
 			return 16384;
 
@@ -2189,7 +2189,7 @@ public final class SheetUtil implements RangeListener
 				SheetView view = (SheetView) argument;
 				SpreadsheetView book = (WorkbookModel) view.getSheet();
 				if (book != null && book.isInitialized())
-					useR1C1 = book.isR1C1();
+					useR1C1 = book.isR1C1Style();
 				else
 					useR1C1 = SheetFormulaUtil.isEnabled();
 				if (useR1C1)

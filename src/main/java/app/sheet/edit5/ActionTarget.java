@@ -276,7 +276,7 @@ public final class ActionTarget extends FormatController {
         ISolidObject currentCanvas = mediator == null ? null : mediator.getCurrentCanvas();
         ISolidObject[] selectedChildren = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
         if (currentCanvas == null) {
-            currentCanvas = this.appContext.getDesktop().objectInfo.getSelectJalsaLioCanvas(null);
+            currentCanvas = this.appContext.getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
         }
         JalsaLioShape jalsaLioShape = currentCanvas != null && currentCanvas.isJalsaLio() ? (JalsaLioShape) currentCanvas : null;
         if (jalsaLioShape != null) {
@@ -1213,7 +1213,7 @@ public final class ActionTarget extends FormatController {
                 if (attributeSet2.hasAttribute(-304)) {
                     fontSize = format.getFontSize(attributeSet2);
                 } else {
-                    fontSize = format.getAttr304Of(documentModel.getLeafElement(selectionStart), documentModel.getLeafElement(selectionStart));
+                    fontSize = format.getFontSize(documentModel.getLeafElement(selectionStart), documentModel.getLeafElement(selectionStart));
                 }
                 float newFontSize = TextFormatUtils.stepFontSize(fontSize, increase);
                 long[] rangeArray = textEditor.getSelections();

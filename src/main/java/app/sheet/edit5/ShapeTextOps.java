@@ -1493,28 +1493,28 @@ public final class ShapeTextOps {
       // Modes 1 to 8 map to scales from 2.0 down to 0.33. Any other mode leaves the set empty.
       switch (mode) {
         case 1:
-          format.setCharScale(attr, 2.0F);
+          format.setFontScale(attr, 2.0F);
           break;
         case 2:
-          format.setCharScale(attr, 1.5F);
+          format.setFontScale(attr, 1.5F);
           break;
         case 3:
-          format.setCharScale(attr, 1.0F);
+          format.setFontScale(attr, 1.0F);
           break;
         case 4:
-          format.setCharScale(attr, 0.9F);
+          format.setFontScale(attr, 0.9F);
           break;
         case 5:
-          format.setCharScale(attr, 0.8F);
+          format.setFontScale(attr, 0.8F);
           break;
         case 6:
-          format.setCharScale(attr, 0.66F);
+          format.setFontScale(attr, 0.66F);
           break;
         case 7:
-          format.setCharScale(attr, 0.5F);
+          format.setFontScale(attr, 0.5F);
           break;
         case 8:
-          format.setCharScale(attr, 0.33F);
+          format.setFontScale(attr, 0.33F);
           break;
         default:
           break;
@@ -1789,7 +1789,7 @@ public final class ShapeTextOps {
           }
           // Types 3 and 4 step by a tenth of the point value converted by POINT_TO_PIXEL. The
           // result never goes below 0.
-          float offset = TextFormatUtils.toPoints(format.getAttr304Of(model.getLeafElement(pos), run));
+          float offset = TextFormatUtils.toPoints(format.getFontSize(model.getLeafElement(pos), run));
           offset = offset / DlgUtility.POINT_TO_PIXEL;
           float delta;
           delta = 0.1F * offset;
@@ -1823,7 +1823,7 @@ public final class ShapeTextOps {
             }
             continue;
           }
-          float offset = TextFormatUtils.toPoints(format.getAttr304Of(model.getLeafElement(pos), run));
+          float offset = TextFormatUtils.toPoints(format.getFontSize(model.getLeafElement(pos), run));
           offset = offset / DlgUtility.POINT_TO_PIXEL;
           float delta;
           delta = 0.1F * offset;

@@ -3774,7 +3774,7 @@ public class CellRangeResolver {
         // The font attribute is merged into whatever attribute the cell already has. It does not
         // replace that attribute.
         if (animMemberIdx >= 0) {
-            host.setCellAttr(y, x, ((AttributeStore) attrStore).getOwnFontAttr(host.getCellValueIndex(y, x), animMemberIdx));
+            host.setCellEntry(y, x, ((AttributeStore) attrStore).getOwnFontAttr(host.getCellValueIndex(y, x), animMemberIdx));
         }
         if (cellStyle != null) {
             host.applyStyle(y, x, cellStyle, null);

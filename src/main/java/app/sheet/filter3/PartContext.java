@@ -13015,6 +13015,24 @@ public class PartContext implements MailCallback {
         this.cellFontMap = cellFontMap;
     }
 
+    /** The text runs of each shape whose text links to a cell, keyed by the shape. */
+    public HashMap getTextLinkRuns() {
+        return linkedTextSeries;
+    }
+
+    public void setTextLinkRuns(HashMap linkedTextSeries) {
+        this.linkedTextSeries = linkedTextSeries;
+    }
+
+    /** The cell reference each linked shape text points at ("Sheet1!A1"), keyed by the shape. */
+    public HashMap getTextLinks() {
+        return linkedTextRefs;
+    }
+
+    public void setTextLinks(HashMap linkedTextRefs) {
+        this.linkedTextRefs = linkedTextRefs;
+    }
+
     /**
      * Releases the cached objects instead of relying on gc.
      */

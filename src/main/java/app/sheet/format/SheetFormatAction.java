@@ -121,7 +121,7 @@ public class SheetFormatAction implements Updatable{
                 SheetFormulaUtil.applyToSheet(undoBuffer, spreadsheet, "粗体");
                 FormulaWriter.recordBold(spreadsheet.getAppContext().getMainControl(), on);
                 // Records the repeat entry (code 1) that update() reads.
-                spreadsheet.registerRepeat(this, new Object[] { 1, on });
+                spreadsheet.setUpdater(this, new Object[] { 1, on });
                 return true;
             }
         }
@@ -171,7 +171,7 @@ public class SheetFormatAction implements Updatable{
                 undoBuffer.end();
                 SheetFormulaUtil.applyToSheet(undoBuffer, spreadsheet, "斜体");
                 FormulaWriter.recordItalic(spreadsheet.getAppContext().getMainControl(), on);
-                spreadsheet.registerRepeat(this, new Object[] { 2, on });
+                spreadsheet.setUpdater(this, new Object[] { 2, on });
                 return true;
             }
         }
@@ -320,7 +320,7 @@ public class SheetFormatAction implements Updatable{
                 undoBuffer.end();
                 SheetFormulaUtil.applyToSheet(undoBuffer, spreadsheet, "下划线");
                 FormulaWriter.recordUnderline(spreadsheet.getAppContext().getMainControl(), value, null);
-                spreadsheet.registerRepeat(this, new Object[] { 5, value });
+                spreadsheet.setUpdater(this, new Object[] { 5, value });
             }
         }
     }
@@ -369,7 +369,7 @@ public class SheetFormatAction implements Updatable{
                 undoBuffer.end();
                 SheetFormulaUtil.applyToSheet(undoBuffer, spreadsheet, "下划线");
                 FormulaWriter.recordUnderline(spreadsheet.getAppContext().getMainControl(), value, color);
-                spreadsheet.registerRepeat(this, new Object[] { 3, value, color });
+                spreadsheet.setUpdater(this, new Object[] { 3, value, color });
             }
 
         }
@@ -432,7 +432,7 @@ public class SheetFormatAction implements Updatable{
                 undoBuffer.end();
                 SheetFormulaUtil.applyToSheet(undoBuffer, spreadsheet, "下划线");
                 FormulaWriter.recordUnderlineColor(spreadsheet.getAppContext().getMainControl(), color);
-                spreadsheet.registerRepeat(this, new Object[] { 4, color });
+                spreadsheet.setUpdater(this, new Object[] { 4, color });
             }
         }
     }
@@ -550,7 +550,7 @@ public class SheetFormatAction implements Updatable{
         pendingFormat.syncFont();
         view.getSheet().applyFormat(pendingFormat);
         FormulaWriter.recordFontSize(view.getAppContext(), size);
-        view.getSheet().registerRepeat(this, new Object[] { 7, size, box });
+        view.getSheet().setUpdater(this, new Object[] { 7, size, box });
     }
 
     
@@ -621,7 +621,7 @@ public class SheetFormatAction implements Updatable{
                 SheetFormulaUtil.applyToSheet(undoBuffer, spreadsheet, edit != null ? edit : "字体");
                 view.repaint();
                 FormulaWriter.recordEffect(spreadsheet.getAppContext().getMainControl(), type, on);
-                spreadsheet.registerRepeat(this, new Object[] { 11, type, on });
+                spreadsheet.setUpdater(this, new Object[] { 11, type, on });
             }
 
         }
@@ -1055,7 +1055,7 @@ public class SheetFormatAction implements Updatable{
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "自动换行");
         FormulaWriter.recordWrapText(spreadsheet.getAppContext().getMainControl(), on);
-        spreadsheet.registerRepeat(this, new Object[] { 6, Boolean.valueOf(on) });
+        spreadsheet.setUpdater(this, new Object[] { 6, Boolean.valueOf(on) });
     }
 
     
@@ -1836,7 +1836,7 @@ public class SheetFormatAction implements Updatable{
         view.getAppContext().getFontState().fontSize = fontSize;
         view.getAppContext().getFontPanel().refresh();
         FormulaWriter.recordFontSize(spreadsheet.getAppContext().getMainControl(), fontSize);
-        spreadsheet.registerRepeat(this, new Object[] { 9, Float.valueOf(fontSize) });
+        spreadsheet.setUpdater(this, new Object[] { 9, Float.valueOf(fontSize) });
     }
 
     public void decreaseFontSize() {
@@ -1885,7 +1885,7 @@ public class SheetFormatAction implements Updatable{
         view.getAppContext().getFontState().fontSize = fontSize;
         view.getAppContext().getFontPanel().refresh();
         FormulaWriter.recordFontSize(spreadsheet.getAppContext().getMainControl(), fontSize);
-        spreadsheet.registerRepeat(this, new Object[] { 10, Float.valueOf(fontSize) });
+        spreadsheet.setUpdater(this, new Object[] { 10, Float.valueOf(fontSize) });
     }
 
     public void setBackgroundColor(Color color) {
@@ -1920,7 +1920,7 @@ public class SheetFormatAction implements Updatable{
                 undoBuffer.end();
                 SheetFormulaUtil.applyToSheet(undoBuffer, spreadsheet, "字体");
                 FormulaWriter.recordFontColor(spreadsheet.getAppContext().getMainControl(), color);
-                spreadsheet.registerRepeat(this, new Object[] { 8, color });
+                spreadsheet.setUpdater(this, new Object[] { 8, color });
             }
 
         }
@@ -1962,7 +1962,7 @@ public class SheetFormatAction implements Updatable{
             FormulaWriter.recordFill(view.getAppContext(), uf);
         }
 
-        spreadsheet.registerRepeat(this, new Object[] { 0, width });
+        spreadsheet.setUpdater(this, new Object[] { 0, width });
     }
 
     
@@ -2421,7 +2421,7 @@ public class SheetFormatAction implements Updatable{
     }
 
     /**
-     * This is the repeat hook. The first element of args is the code passed to registerRepeat: 0
+     * This is the repeat hook. The first element of args is the code passed to setUpdater: 0
      * indent, 1 bold, 2 italic, 3 underline colour, 4 font colour, 5 underline style, 6 wrap, 7
      * font size, 8 colour, 9 and 10 grow and shrink, 11 text effect. The remaining elements must
      * match the types that were registered for that code.

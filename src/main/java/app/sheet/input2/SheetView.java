@@ -176,21 +176,21 @@ public class SheetView extends IndexMarker {
         }
 
         if (!SprmUtil.hasSprm(target, -306, doc) && SprmUtil.hasSprm(source, -306, doc)) {
-            format.setAttr306(changes, format.isAttr306(source));
+            format.setBold(changes, format.isBold(source));
         }
 
         // Attribute 284 is filled from the source's 306 value, keyed on 284's presence.
         if (!SprmUtil.hasSprm(target, -284, doc) && SprmUtil.hasSprm(source, -284, doc)) {
-            format.setAttr284(changes, format.isAttr306(source));
+            format.setAttr284(changes, format.isBold(source));
         }
 
         if (!SprmUtil.hasSprm(target, -305, doc) && SprmUtil.hasSprm(source, -305, doc)) {
-            format.setAttr305(changes, format.isAttr305(source));
+            format.setItalic(changes, format.isItalic(source));
         }
 
         // Attribute 283 is filled from the source's 305 value, keyed on 283's presence.
         if (!SprmUtil.hasSprm(target, -283, doc) && SprmUtil.hasSprm(source, -283, doc)) {
-            format.setAttr283(changes, format.isAttr305(source));
+            format.setAttr283(changes, format.isItalic(source));
         }
 
         if (!SprmUtil.hasSprm(target, -297, doc) && SprmUtil.hasSprm(source, -297, doc)) {
@@ -200,7 +200,7 @@ public class SheetView extends IndexMarker {
         // Attribute 301 is copied only when the source value is positive; colors 303 and 299 only
         // when non-null.
         if (!SprmUtil.hasSprm(target, -301, doc) && SprmUtil.hasSprm(source, -301, doc) && format.getAttr301(source) > 0) {
-            format.setAttr301(changes, format.getAttr301(source));
+            format.setUnderline(changes, format.getAttr301(source));
         }
 
         if (!SprmUtil.hasSprm(target, -299, doc) && SprmUtil.hasSprm(source, -299, doc) && format.getColor299(source) != null) {

@@ -1429,7 +1429,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		int mode = view.getEditMode();
 		// Text is collected only for a single ungrouped selection: from the editor's selection, or
 		// from JalsaLio content. The snippet is limited by the value 200.
-		if(mainControl.getSelectionState().selectSize == 1 && !mainControl.getSelectionInfo().groupObject) {
+		if(mainControl.getSelectionState().selectSize == 1 && !mainControl.getSelectionState().groupObject) {
 			if(mediator != null && view != null && view.getEditor() != null) {
 				TextEditor editor = (TextEditor) view.getEditor();
 				long start = editor.getSelectionStart();

@@ -938,7 +938,7 @@ public class RowHeader implements Disposable, Updatable
           } else {
             this.rowModel.setRowsHidden(ranges, false, true, edit);
             this.rowModel.setRowsHeight(ranges, this.dragOffset, true, edit);
-            this.rowModel.setRepeatAction(this, this.dragOffset);
+            this.rowModel.setUpdater(this, this.dragOffset);
           }
         } else {
           int lastColumn = 16383;

@@ -576,8 +576,8 @@ public class TableView implements TableListModel {
     @Override
     public int countOverlapping(Host range) {
         int count = 0;
-        long rangeStart = range.getStartOffset();
-        long rangeEnd = range.getEndOffset();
+        long rangeStart = range.getStart();
+        long rangeEnd = range.getEnd();
         ShapeNode[] entries = getEntries();
         for (int i = 0; entries != null && i < entries.length; i++) {
             long entryStart = entries[i].getStart();

@@ -280,7 +280,7 @@ public class CellPaster2 {
 					ClipItemFactory.releaseMedia(oldCellContent);
 				}
 				if (newFtSize >= 1)
-					st.setCellAttr(r, c, ((AttributeStore) destAttrStrore).getOwnFontAttr(st.getCellValueIndex(r, c), newFtSize));
+					st.setCellEntry(r, c, ((AttributeStore) destAttrStrore).getOwnFontAttr(st.getCellValueIndex(r, c), newFtSize));
 				st.setCellValue(r, c, content);
 				if (index != -1) {
 					destView.linkCellRange(index, srcCol + row, srcRow + col, srcCol + row, srcRow + col);

@@ -273,7 +273,7 @@ public class CellPaster3 {
 						int result = ClipItemFactory.getPasteType();
 						if (result == 0) {
 							if (sellCell instanceof AttributeCell) {
-								CellStyle2 attrStyle = copySheet.getStyleTable().getStyle(sellCell.getStyleIndex());
+								CellStyle2 attrStyle = copySheet.getSheetFlags().getStyle(sellCell.getStyleIndex());
 								if (attrStyle != null) {
 									if (style == null)
 										style = pasteSheet.createCellStyle(nR, nCol);
@@ -586,7 +586,7 @@ public class CellPaster3 {
 						.getCellStyle(iRow, iCol);
 
 				if (sellCell instanceof AttributeCell) {
-					CellStyle2 attrStyle = disSheet.getStyleTable().getStyle(sellCell.getStyleIndex());
+					CellStyle2 attrStyle = disSheet.getSheetFlags().getStyle(sellCell.getStyleIndex());
 					if (attrStyle != null) {
 						if (style == null)
 							style = srcSheet.createCellStyle(iRow, iCol);

@@ -297,7 +297,7 @@ public class CondFormatController implements RuleHandler {
         cpEdit.addEdit(listEdit);
         
         ConditionalRule[] rules = new ConditionalRule[1];
-        ConditionalFormat crule = (ConditionalFormat)model.getFormatModel(4);
+        ConditionalFormat crule = (ConditionalFormat)model.getOperations(4);
         int activeCol = model.getActiveColumn();
         
         int activeRow = model.getActiveRow();
@@ -599,7 +599,7 @@ public class CondFormatController implements RuleHandler {
 		ConditionalFormat crule = null;
 		
 		/** 获取规则 **/
-		crule = (ConditionalFormat) model.getFormatModel(4);
+		crule = (ConditionalFormat) model.getOperations(4);
 		
 		/** 如果属性为空，清除规则 **/
 		if (atts == null) {
@@ -744,7 +744,7 @@ public class CondFormatController implements RuleHandler {
 			/** 如果属性为空，清除规则 **/
 			if (atts == null) {
 				/** 清除所有规则 **/
-				ConditionalFormat crule = (ConditionalFormat) model.getFormatModel(4);
+				ConditionalFormat crule = (ConditionalFormat) model.getOperations(4);
 				if (crule != null) {
 					crule.applyRangeChange(x, y, c, r, null);
 				}
@@ -762,7 +762,7 @@ public class CondFormatController implements RuleHandler {
 		edit.toArray(editRegions);
 		if (atts != null) {
 			CellAttrs clone = (CellAttrs) atts.clone();
-			ConditionalFormat crule = (ConditionalFormat) model.getFormatModel(4);
+			ConditionalFormat crule = (ConditionalFormat) model.getOperations(4);
 			if (crule == null) {
 				crule = new ConditionalFormat(model);
 			}
@@ -770,7 +770,7 @@ public class CondFormatController implements RuleHandler {
 			isMerge = true;
 		}
 		
-		ConditionalFormat crule = (ConditionalFormat) model.getFormatModel(4);
+		ConditionalFormat crule = (ConditionalFormat) model.getOperations(4);
 		if (crule != null)
 			crule.clearCaches();
 		// 单元格的缓存更新
@@ -854,7 +854,7 @@ public class CondFormatController implements RuleHandler {
         for (int i = 0; i < len; i++) {
             rs = (RangeSelection) cgroup.get(i);
             Vector edits = null;
-            ConditionalFormat rule = (ConditionalFormat)smodel.getFormatModel(4);
+            ConditionalFormat rule = (ConditionalFormat)smodel.getOperations(4);
             if(rule != null){ /** 条件格式 **/
                 edits = rule.findRegions(rs.getFormat().getIndex());
             }
@@ -928,7 +928,7 @@ public class CondFormatController implements RuleHandler {
                 selects.toArray(ranges);
                 CellAttrs as = new CellAttrs(new ConditionalRule[] { (ConditionalRule) rs.getFormat().clone() });
                 /** 获取已有的条件格式 **/
-                ConditionalFormat rule = (ConditionalFormat)smodel.getFormatModel(4);
+                ConditionalFormat rule = (ConditionalFormat)smodel.getOperations(4);
                 if (rule == null) {
                     rule = new ConditionalFormat(smodel);
                 }
@@ -938,7 +938,7 @@ public class CondFormatController implements RuleHandler {
             
             /** 刷新选择的范围的，条件格式属性 **/
             if(mode == 0){
-                ConditionalFormat rule = (ConditionalFormat)smodel.getFormatModel(4);
+                ConditionalFormat rule = (ConditionalFormat)smodel.getOperations(4);
                 if(rule == null){
                     rule = new ConditionalFormat(smodel);
                 }
@@ -973,7 +973,7 @@ public class CondFormatController implements RuleHandler {
             }
         }
         
-        ConditionalFormat rule = (ConditionalFormat)smodel.getFormatModel(4);
+        ConditionalFormat rule = (ConditionalFormat)smodel.getOperations(4);
         if (rule != null) {
             rule.clearCaches();
         }
@@ -989,7 +989,7 @@ public class CondFormatController implements RuleHandler {
 
     /** 设置满足的相关区域属性，或者更新. */
     public void refreshRuleGroup(SheetModel2 model, RangeSelection rs, boolean edit) {
-        ConditionalFormat crule = (ConditionalFormat) model.getFormatModel(4);
+        ConditionalFormat crule = (ConditionalFormat) model.getOperations(4);
         SpreadsheetView view = model.getSheet();
         Document2 doc = view.getDocument();
         Vector mselects = rs.getRanges();
@@ -1052,7 +1052,7 @@ public class CondFormatController implements RuleHandler {
                         model.getRegions(), 1);
                 cpEdit.addEdit(action);
                 ConditionalFormat crule = (ConditionalFormat) model
-                        .getFormatModel(4);
+                        .getOperations(4);
                 if (crule != null) {
                     crule.removeAllRules(null);
                 }
@@ -1076,7 +1076,7 @@ public class CondFormatController implements RuleHandler {
                     
                     includeRegion.extend(x, y, cr.getEndRow(), cr.getEndColumn());
                     ConditionalFormat crule = (ConditionalFormat) model
-                            .getFormatModel(4);
+                            .getOperations(4);
 
                     /** 去除所有的把一个选择从底层中 **/
                     if (crule != null) {

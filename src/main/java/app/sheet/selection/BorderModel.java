@@ -7130,7 +7130,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
       CellRange range = expandRange(sheet, startRow, startCol, startRow, startCol, 0, 0, sheet.getLastRow(), sheet.getLastColumn());
       // Filtered ranges matter only when the expansion grew beyond the single start cell.
       if (range.getRowCount() > 1 || range.getColumnCount() > 1) {
-         TableStyleManager tsm = (TableStyleManager)sheet.getSheet().getModule(10);
+         TableStyleManager tsm = (TableStyleManager)sheet.getSheet().findEntry(10);
          if (tsm != null) {
             AutoFilter[] filters = tsm.findCellsIntersecting(sheet, new CellRange[]{range});
             if (filters != null) {

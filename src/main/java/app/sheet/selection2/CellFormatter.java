@@ -64,8 +64,8 @@ public class CellFormatter implements CustomBarActionListener
 	public String getText() {
 		// The Host path reads the whole Host span from start to end, ignoring offset and length.
 		if(this.fileRange != null) {
-			long start = ((Host)fileRange).getStartOffset();
-			long end = ((Host)fileRange).getEndOffset();
+			long start = ((Host)fileRange).getStart();
+			long end = ((Host)fileRange).getEnd();
 			return store.getText(start, end - start);
 		}
 		return store.getText(offset, length);
@@ -73,8 +73,8 @@ public class CellFormatter implements CustomBarActionListener
     
     public void setText(String text) {		
     	if(this.fileRange != null) {
-			long start = ((Host)fileRange).getStartOffset();
-			long end = ((Host)fileRange).getEndOffset();
+			long start = ((Host)fileRange).getStart();
+			long end = ((Host)fileRange).getEnd();
 			// The Host path keeps the attributes at start. The cell path below takes the
 			// attributes at offset - 1, the char just before the span.
 			store.replaceText(text, start, end

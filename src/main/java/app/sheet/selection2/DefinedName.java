@@ -36,7 +36,7 @@ public class DefinedName implements NamedTarget {
     	// addText is kept both here and in the owner.
     	int index = -1;
     	if(!name.equals(""))
-    		index = sheet.getSheet().getTextPool().addText(name);
+    		index = sheet.getSheet().getSheetFlags().addName(name);
     	this.index = index;
     	owner.setSize(index);
     }
@@ -102,7 +102,7 @@ public class DefinedName implements NamedTarget {
 	{
 		// The index is reset to -1, in this object and in the owner, only when the pool reports a
 		// removal.
-		if(sheet.getSheet().getTextPool().removeText(name, index))
+		if(sheet.getSheet().getSheetFlags().removeName(name, index))
 		{
 			index = -1;
 			owner.setSize(index);

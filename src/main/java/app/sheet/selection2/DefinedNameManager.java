@@ -44,8 +44,8 @@ public class DefinedNameManager implements NamedTargetRegistry {
 		String refText					= "=" + SheetUtils.getRefText(0, 0,range.getStartColumn(), range.getStartRow(), range.getEndColumn(), range.getEndRow(), (boolean)true, (boolean)false);
 		history.equalsData(sheet.getIndex(), name);
 		history.setPasteText(sheet.getSheet(), refText);
-		// Empty text stores -1 and adds nothing to the text pool.
-		history.setSize(text.equals("") ? -1 : sheet.getSheet().getTextPool().addText(text));
+		// Empty text stores -1 and adds nothing to the book's name list.
+		history.setSize(text.equals("") ? -1 : sheet.getSheet().getSheetFlags().addName(text));
 		
 		temp[temp.length - 1]	= history;
 		

@@ -189,7 +189,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    public emo.interfaces.ss.ma.CellRange getWholeRange() {
       String text;
-      if (this.workbook.isR1C1()) {
+      if (this.workbook.isR1C1Style()) {
          // Whole-sheet rows 1 to 1048576, written in the notation the book currently uses.
          text = "R1:R1048576";
       } else {

@@ -5145,12 +5145,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 * null.
 	 */
 	public void captureRangeStyles(int startRow, int startCol, int endRow, int endCol, CompoundEdit compoundEdit) {
-		int firstIndex = this.sheet.getTableStyleIndex(startRow, startCol);
+		int firstIndex = this.sheet.resolveIndex(startRow, startCol);
 		StyleNameTable nameTable = (StyleNameTable) this.sheet.getSheet().findEntry(1);
 		// the first row counts only when every column shares the first cell's style
 		boolean uniformRow = true;
 		for (int col = startCol + 1; col <= endCol; col++) {
-			int index = this.sheet.getTableStyleIndex(startRow, col);
+			int index = this.sheet.resolveIndex(startRow, col);
 			// An index of 0 or below, or any index different from the first cell's, means the row
 			// is not uniform. A one-column range skips this loop and stays uniform.
 			if (index <= 0 || index != firstIndex) {
@@ -5159,7 +5159,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			}
 		}
 		if (uniformRow) {
-			CellStyle2 style = this.sheet.getTableFormats().getCellStyle(firstIndex);
+			CellStyle2 style = this.sheet.getSheetFlags().getCellStyle(firstIndex);
 			if (style != null && style.hasStyleName) {
 				if (this.elementStyleNames == null) {
 					this.elementStyleNames = new String[3];
@@ -5183,7 +5183,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				copy.bottomBorderIndex = -1;
 				copy.leftBorderIndex = -1;
 				copy.rightBorderIndex = -1;
-				this.elementStyles[2] = this.sheet.getTableFormats().indexOfStyle(copy);
+				this.elementStyles[2] = this.sheet.getSheetFlags().indexOfStyle(copy);
 			} else {
 				this.elementStyles[2] = firstIndex;
 			}
@@ -5193,14 +5193,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			for (int col = startCol; col <= endCol; col++) {
 				int count = 0;
 				for (int row = startRow; row <= endRow; row++) {
-					int index = this.sheet.getTableStyleIndex(row, col);
+					int index = this.sheet.resolveIndex(row, col);
 					if (index >= 0) {
-						if (this.sheet.getTableStyleIndex(row + 1, col) != index) {
+						if (this.sheet.resolveIndex(row + 1, col) != index) {
 							break;
 						}
 						count++;
 						if (count == endRow - startRow) {
-							CellStyle2 style = this.sheet.getTableFormats().getCellStyle(index);
+							CellStyle2 style = this.sheet.getSheetFlags().getCellStyle(index);
 							if (style != null && style.hasStyleName) {
 								if (this.columnStyleNames == null) {
 									this.columnStyleNames = new String[endCol - startCol + 1];
@@ -5223,14 +5223,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			for (int col = startCol; col <= endCol; col++) {
 				int count = 0;
 				for (int row = startRow + 1; row <= endRow; row++) {
-					int index = this.sheet.getTableStyleIndex(row, col);
+					int index = this.sheet.resolveIndex(row, col);
 					if (index >= 0) {
-						if (this.sheet.getTableStyleIndex(row + 1, col) != index) {
+						if (this.sheet.resolveIndex(row + 1, col) != index) {
 							break;
 						}
 						count++;
 						if (count == endRow - startRow - 1) {
-							CellStyle2 style = this.sheet.getTableFormats().getCellStyle(index);
+							CellStyle2 style = this.sheet.getSheetFlags().getCellStyle(index);
 							if (style != null && style.hasStyleName) {
 								if (this.columnStyleNames == null) {
 									this.columnStyleNames = new String[endCol - startCol + 1];
@@ -5253,13 +5253,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			int matches = 0;
 			for (int col = startCol; col <= endCol; col++) {
 				for (int row = startRow + 1; row < endRow; row++) {
-					int index = this.sheet.getTableStyleIndex(row, col);
+					int index = this.sheet.resolveIndex(row, col);
 					if (index >= 0) {
-						if (index == this.sheet.getTableStyleIndex(row + 1, col)) {
+						if (index == this.sheet.resolveIndex(row + 1, col)) {
 							matches++;
 						}
 						if (matches == 2) {
-							CellStyle2 style = this.sheet.getTableFormats().getCellStyle(index);
+							CellStyle2 style = this.sheet.getSheetFlags().getCellStyle(index);
 							if (style != null && style.hasStyleName) {
 								if (this.columnStyleNames == null) {
 									this.columnStyleNames = new String[endCol - startCol + 1];
@@ -5286,13 +5286,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			int matches = 0;
 			for (int col = startCol; col <= endCol; col++) {
 				for (int row = endRow - 4; row < endRow; row++) {
-					int index = this.sheet.getTableStyleIndex(row, col);
+					int index = this.sheet.resolveIndex(row, col);
 					if (index >= 0) {
-						if (index == this.sheet.getTableStyleIndex(row + 1, col)) {
+						if (index == this.sheet.resolveIndex(row + 1, col)) {
 							matches++;
 						}
 						if (matches == 2) {
-							CellStyle2 style = this.sheet.getTableFormats().getCellStyle(index);
+							CellStyle2 style = this.sheet.getSheetFlags().getCellStyle(index);
 							if (style != null && style.hasStyleName) {
 								if (this.columnStyleNames == null) {
 									this.columnStyleNames = new String[endCol - startCol + 1];
@@ -5318,7 +5318,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			applyDefaultStyles(startRow, startCol, endRow, endCol);
 			return;
 		}
-		SheetFlags formats = this.sheet.getTableFormats();
+		SheetFlags formats = this.sheet.getSheetFlags();
 		CellStyle2 rowStyle;
 		// Slot 1 must resolve to a style. If that row style already has a left or right border,
 		// the outer column styles lose that edge, so the edge lives in one place only.
@@ -5352,7 +5352,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (uniformColumns) {
 			CellStyle2 namedStyle = null;
 			if (this.columnStyleNames != null && this.columnStyleNames[0] != null) {
-				namedStyle = this.sheet.getTableFormats().getCellStyle(nameTable.indexOf(this.columnStyleNames[0]));
+				namedStyle = this.sheet.getSheetFlags().getCellStyle(nameTable.indexOf(this.columnStyleNames[0]));
 			}
 			if (namedStyle != null) {
 				if (this.elementStyleNames == null) {
@@ -5368,7 +5368,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 				// Borders are stripped just as for the row style, so slot 0 holds only the body
 				// look.
-				CellStyle2 copy = (CellStyle2) this.sheet.getTableFormats().getCellStyle(this.columnStyles[0]).clone();
+				CellStyle2 copy = (CellStyle2) this.sheet.getSheetFlags().getCellStyle(this.columnStyles[0]).clone();
 				copy.hasTopBorder = false;
 				copy.hasBottomBorder = false;
 				copy.hasLeftBorder = false;
@@ -5377,7 +5377,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				copy.bottomBorderIndex = -1;
 				copy.leftBorderIndex = -1;
 				copy.rightBorderIndex = -1;
-				this.elementStyles[0] = this.sheet.getTableFormats().indexOfStyle(copy);
+				this.elementStyles[0] = this.sheet.getSheetFlags().indexOfStyle(copy);
 			}
 		}
 	}
@@ -9484,7 +9484,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         int left2 = r - (leftCount > 0 ? leftCount : 0);
         int bottom2 = b - (bottomCount > 0 ? bottomCount : 0);
         int top2 = t + (topCount > 0 ? topCount : 0);
-        SheetFlags sf = sheet.getStyleTable();
+        SheetFlags sf = sheet.getSheetFlags();
         if (anchorLeft) {
             int cellStyleId = -1;
             int tmpBorderId = -1;

@@ -1060,7 +1060,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 		SheetFormulaUtil.applyToSheet(compound, docView, label);
 		// Keeps the arguments so a repeat can call onCallback with the same side, mode, flag,
 		// width and color.
-		docView.setRepeatAction(this, new Object[] { side, mode, flag, widthIndex, color });
+		docView.setUpdater(this, new Object[] { side, mode, flag, widthIndex, color });
 	}
 
 	private void applyLeftBorder(SpreadsheetView docView, SheetModel2[] sheets, CellRange[] ranges,

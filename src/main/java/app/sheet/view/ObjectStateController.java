@@ -486,7 +486,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 									&& view.getInputState().getSheetIndex() == sheet.getIndex()
 									&& view.getInputState().getPane() == sview.getGridIndex() || mainControl.getWindowManager().activeView != null
 									&& ((SheetView) mainControl.getWindowManager().activeView).getSheet().getBookIndex() == mainControl.getWindowManager().sheetIndex)
-									&& locked == 0 && !sheet.isObjectSheet()) {
+									&& locked == 0 && !sheet.isChartSheet()) {
 								sview.endEdit(false, data == mainControl.getMainComponent());
 								sview.getGrid().focus();
 							}
@@ -894,7 +894,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				enableItem(20);
 				enableItem(21);
 			}
-			if (sheet.isObjectSheet()) {
+			if (sheet.isChartSheet()) {
 				enableItem(343);
 				enableItem(344);
 				enableItem(345);
@@ -946,7 +946,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				if (emo.chart.control.ChartCommands.getEditingChart(mainControl) == null) {
 					enableItem(38);
 				}
-				if (sheet.isObjectSheet()) {
+				if (sheet.isChartSheet()) {
 					enableItem(130);
 					enableItem(131);
 					enableItem(133);
@@ -1017,7 +1017,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 					} else {
 						ribbon.setEnabledState(931, -9);
 					}
-					if (manager.selectChart != -1 && sheet.isObjectSheet()) {
+					if (manager.selectChart != -1 && sheet.isChartSheet()) {
 						app.object.base.BaseObject object = view.getObject(sheet.getIndex());
 						if (object instanceof app.object.base.BaseObject) {
 							emo.chart.control.ChartView chartView = ((app.chart.data.ChartObject) object).findChartView(sheet.getIndex());
@@ -1082,7 +1082,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			}
 			ribbon.setEnabledState(313, 1);
 			ribbon.setEnabledState(314, 1);
-			if (sheet.isObjectSheet()) {
+			if (sheet.isChartSheet()) {
 				enableItem(778);
 				enableItem(779);
 			} else {
@@ -1177,7 +1177,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				ribbon.setEnabledState(143, 1);
 				ribbon.setEnabledState(144, 1);
 			}
-			if (sheet.isObjectSheet()) {
+			if (sheet.isChartSheet()) {
 				enableItem(56);
 				enableItem(55);
 				enableItem(277);
@@ -1223,7 +1223,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		if (commandBar.current == null) {
 			disableItem(254);
-			if (!sheet.isObjectSheet() && (mode != 32768 || this.attachedData instanceof app.chart.data.ChartObject)) {
+			if (!sheet.isChartSheet() && (mode != 32768 || this.attachedData instanceof app.chart.data.ChartObject)) {
 				disableItem(120);
 			}
 		} else if (!mainControl.getDrawing().isObjectActive(mainControl)) {

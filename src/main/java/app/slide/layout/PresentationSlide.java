@@ -1585,7 +1585,7 @@ public final class PresentationSlide extends SheetModel {
     EditorHelper.adjustTextSizeToShape(document.getRootStore(), shape);
 
     DropEvent action = new DropEvent(this, 200, shape);
-    document.addCommand(action);
+    document.addShapeListener(action);
 
     return shape;
   }
@@ -1914,7 +1914,7 @@ public final class PresentationSlide extends SheetModel {
     this.addChild2(textObj);
 
     DropEvent action = new DropEvent(this, 200, textObj);
-    document.addCommand(action);
+    document.addShapeListener(action);
     sContent.setStyleId(10);
     return textObj;
   }

@@ -173,7 +173,7 @@ public final class ShapeCollection
         localISolidObject.setLayoutPosition(-1);
         SlideUtils.bindLayoutObject(document, this, localISolidObject);
         addChild2(localISolidObject);
-        setFlag16061(true);
+        setMaster(true);
         EditorHelper.fireCellChange(model, localISolidObject);
       }
       break;

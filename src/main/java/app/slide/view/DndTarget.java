@@ -358,7 +358,7 @@ public final class DndTarget extends AbstractDropHandler {
     if (item != null && item.getSlide() != null) {
       DoorData doorData = item.getSlide().getDoorData();
       if (doorData != null && doorData.getBinder() != null) {
-        int type = appContext.getJalsaLioContext().objectInfo.getContainJalsaLioType();
+        int type = appContext.getSelectionState().objectInfo.getContainJalsaLioType();
         // Smart-art type codes above 1000 are shifted down by 1100 before the check. Example: 1101
         // becomes 1, and the refresh is skipped for types 1 and 2.
         if (type > 1000)type -= 1100;

@@ -1913,7 +1913,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 
 			// 刷新任务窗格
-			EditorHelper.updateMenuByObjects(new ISolidObject[]{ object }, document.getMediator().getContext());
+			EditorHelper.updateMenuByObjects(new ISolidObject[]{ object }, document.getMediator().getMainControl());
 
 			if ((view != null && !view.isEditing())
 					|| (objects.length > 0 && objects[0].isEditing())) {
@@ -1930,7 +1930,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		else {
 
 			// 刷新任务窗格
-			EditorHelper.updateMenuState(-1, document.getMediator().getContext());
+			EditorHelper.updateMenuState(-1, document.getMediator().getMainControl());
 
 			if (editor != null) {
 				if (type == 2) {
@@ -1987,8 +1987,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 			toolbarInfo.setSelectedObject(objects);
 			int index = ShapeToolbarState.getToolbarIndex(application, objects[0]);
-			document.getMediator().getContext().getToolbar().setSelectedObject(new int[] { index }, toolbarInfo);
-			document.getMediator().getContext().getRibbon().selectTab(4);
+			document.getMediator().getMainControl().getToolbar().setSelectedObject(new int[] { index }, toolbarInfo);
+			document.getMediator().getMainControl().getRibbon().selectTab(4);
 		}
 		else{
 			synchronizeState(objects);
@@ -4036,7 +4036,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		ObjectSelectAction redoAction = new ObjectSelectAction(sheet, object, oldSelect, flag);
 		sheet.insertObjectAt(index);
 		DropEvent event = new DropEvent(sheet, 200, object);
-		document.fireModelEvent(event);
+		document.addShapeListener(event);
 		return redoAction;
 	}
 
@@ -4078,7 +4078,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// command is returned to the caller and is not run here.
 		sheet.removeObjectAt(index);
 		DropEvent event = new DropEvent(sheet, 201, object);
-		document.fireModelEvent(event);
+		document.addShapeListener(event);
 		return command;
 	}
 

@@ -93,7 +93,7 @@ public class KeyHandler implements KeyListener {
                 if (so == null) {
                     // Falls back to the selected JalsaLio canvas when the shape controller has no
                     // current canvas.
-                    so = sheetContext.getEnvironment().objectInfo.getSelectJalsaLioCanvas(null);
+                    so = sheetContext.getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
                 }
                 if (so != null && so.isJalsaLio()) {
                     JalsaLioShape art = (JalsaLioShape) so;
@@ -107,7 +107,7 @@ public class KeyHandler implements KeyListener {
                 // jalsaLio
                 ISolidObject so = ctrl == null ? null : ctrl.getCurrentCanvas();
                 if (so == null) {
-                    so = sheetContext.getEnvironment().objectInfo.getSelectJalsaLioCanvas(null);
+                    so = sheetContext.getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
                 }
 
                 if (so != null && so.isJalsaLio()) {

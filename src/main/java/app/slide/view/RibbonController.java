@@ -349,11 +349,11 @@ public class RibbonController implements ValueResolver{
 						} else if (sobjs[0].getObjectType() == 3&&tmpObjs[0].getObjectType() != 22) {
 							return new int[] { 9,10 };
 						}
-						else if(sobjs[0].isJalsaLio() || (sobjs[0].isGroup() && appContext.getShapeContext().objectInfo.isSelectJalsaLio((GroupShape2)sobjs[0]))){
+						else if(sobjs[0].isJalsaLio() || (sobjs[0].isGroup() && appContext.getSelectionState().objectInfo.isSelectJalsaLio((GroupShape2)sobjs[0]))){
 							return new int[] { 5 };
 						}
 					}
-					int smartType = appContext.getShapeContext().objectInfo.getContainJalsaLioType();
+					int smartType = appContext.getSelectionState().objectInfo.getContainJalsaLioType();
 					// Values above 1000 carry an offset of 1100; example: 1101 becomes 1 and 1102
 					// becomes 2.
 					if(smartType > 1000){

@@ -2953,7 +2953,7 @@ public final class SlideEditor {
         index2++;
 
         SlideLayout newMaster = document.createLayout(parent, index2, index3);
-        document.setActiveLayout(parent, newMaster.getId());
+        document.setActive(parent, newMaster.getId());
         SlideEvent slideEvent = new SlideEvent(document, 126);
         slideEvent.setIndex(index2);
         slideEvent.setItems(newMaster);
@@ -3055,7 +3055,7 @@ public final class SlideEditor {
 
                     SlideLayout newMaster = document.getLayout(fmM, idx);
                     document.setCurrentLayoutIndex(newMaster != null ? newMaster.getId() : -1);
-                    document.setActiveLayout(fmM.getMasterIndex(), -1);
+                    document.setActive(fmM.getMasterIndex(), -1);
                 }
                 SlideEvent event = new SlideEvent(document, 119);
                 event.setScope(type);
@@ -3338,7 +3338,7 @@ public final class SlideEditor {
                         // with 4 children gives 6.
                         if (layer == null) {
                             int reIndex = document.allocateIndex();
-                            layer = SlideUtils.createShape(slideDesign, document.getBackingData(), reIndex);
+                            layer = SlideUtils.createShape(slideDesign, document.getDocument(), reIndex);
                             layer.setParentKey(displayLine.getRowIndex());
                             layer.setSourceObject(null);
                             layer.setLayer(-1);
@@ -3473,7 +3473,7 @@ public final class SlideEditor {
         final DoorData save = editor.getApp().getDocumentManager().openData(file);
         final DocumentModel model = (DocumentModel) ShapeUtil.getDocumentFromSheet(save);
 
-        model.setBackingData(save);
+        model.attachDocument(save);
         final String abPath = file.getAbsolutePath();
         // Only the first layout of the loaded file becomes the new master. Its children follow
         // below.
@@ -3481,7 +3481,7 @@ public final class SlideEditor {
 
         // Visibility is set on the source before loadShape, so the copy is created visible.
         line.setVisibleFlag(true);
-        final DoorData layer = document.getBackingData();
+        final DoorData layer = document.getDocument();
 
         final GridKey shape = (GridKey) SlideUtils.loadShape(model, document, null, abPath, line, save, layer);
 
@@ -4000,7 +4000,7 @@ public final class SlideEditor {
 			}
 		} else {
 			// When nothing was merged away, the template only becomes the active layout.
-			document.setActiveLayout(layout.getIndex(), -1);
+			document.setActive(layout.getIndex(), -1);
 		}
 		document.refreshSelection();
 	}
@@ -5727,7 +5727,7 @@ public final class SlideEditor {
                 }
                 if(lockverifyobject != null){
                     basicShapeList.add(lockverifyobject);
-                    sheetModel.setFlag16061(true);
+                    sheetModel.setMaster(true);
                 } else {
                     sheetModel.clearAttrBit(16061);
                 }
@@ -5742,13 +5742,13 @@ public final class SlideEditor {
                         cedit.addEdit(new ObjectPasteCommand(sheetModel, new ISolidObject[]{lockverifyobject}, childObjectIds, sheetModel.getChildObjectIds(), 0));
                     }
                     lockverifyobject = null;
-                    sheetModel.setFlag16061(lockvisible);
+                    sheetModel.setMaster(lockvisible);
                 } else //已经不存在
                     sheetModel.clearAttrBit(16061);
             }
         } else {
             if(lockvisible != originLock){
-                sheetModel.setFlag16061(lockvisible);
+                sheetModel.setMaster(lockvisible);
             }
         }
         // A master without its code-30 shape drops these bits instead of taking the new values.

@@ -922,6 +922,11 @@ public class SlideEditorPanel extends JPanel {
         return focusIndex;
     }
 
+    /** Sets the focused slide; a value below -1 (the sorter gives -10) means no slide has it. */
+    public void setFocusedIndex(int index) {
+        focusIndex = index;
+    }
+
     /** Whether the focus is in a gap between slides of the sorter rather than on one. */
     public boolean hasGapFocus() {
         return focusIndex == -1 && pendingInsert >= 0;

@@ -2011,7 +2011,7 @@ public class BulletSettings {
                     // Converts twips to the encoded tab unit, which is five times twips: 720 twips
                     // (half an inch) is stored as 3600.
                     pos = (int) (leaderTabs.get(i) / 20.0f * 10000.0f / 100.0f);
-                    SprmUtil.putInt(tabSet, i, pos);
+                    SprmUtil.putValue(tabSet, i, pos);
                     // Packs alignment into the low byte and leader into the high byte: a right tab
                     // (2) with a dot leader (1) gives 258.
                     tabSet[i + 2] = (short) ((leaderTabs.get(i + 1)) + (leaderTabs.get(i + 2) << 8));

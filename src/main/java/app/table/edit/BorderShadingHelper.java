@@ -1257,7 +1257,7 @@ public class BorderShadingHelper {
             CellFormat cellStyles = model.getStyles();
             AttributeSet2 tableStyle = new AttributeSet2(model.getRunOf(position).getRef(), model);
             if (cellStyles.isFlag294(model.getRunOf(tablePos).getRef())) {
-                cellStyles.setFlag294(tableStyle, false);
+                cellStyles.setHidden(tableStyle, false);
             }
             tableStyle.setValue(32732);
             model.insertRun(tablePos, 1L, tableStyle);

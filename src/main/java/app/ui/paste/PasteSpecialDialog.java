@@ -93,9 +93,9 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 		FontMetrics fm = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
 		// The left panel is at least as wide as the longer radio label plus its icon and gap. The
 		// dialog grows if the list would otherwise be squeezed.
-		int panelW = Math.max(dialogWidth - ToolbarLayout.PASTE_LIST_WIDTH,
+		int panelW = Math.max(dialogWidth - ToolbarLayout.LIST_WIDTH,
 				LayoutMetrics.RADIO_ICON_WIDTH + LayoutMetrics.GAP + Math.max(fm.stringWidth("粘贴(P)"), fm.stringWidth("粘贴链接(L)")));
-		dialogWidth = Math.max(dialogWidth, panelW + ToolbarLayout.PASTE_LIST_WIDTH);
+		dialogWidth = Math.max(dialogWidth, panelW + ToolbarLayout.LIST_WIDTH);
 
 		sourceName = (String) this.clipValues.get(0);
 		// The source name is shortened to the dialog width minus an inset, so a long name cannot
@@ -121,7 +121,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 
 		descriptionArea = new ETextArea("", resultPanel, ToolbarLayout.PASTE_TEXT_X, ToolbarLayout.PASTE_TEXT_Y, ToolbarLayout.PASTE_TEXT_WIDTH, ToolbarLayout.PASTE_TEXT_HEIGHT);
 
-		formatList = new EList(ToolbarLayout.PASTE_LIST_WIDTH, ToolbarLayout.PASTE_LIST_HEIGHT);
+		formatList = new EList(ToolbarLayout.LIST_WIDTH, ToolbarLayout.LIST_HEIGHT);
 		formatList.setSelectionMode(0);
 		// The paste list has to be filled before the label and listener are attached. The radio
 		// selection is set directly, without going through the group, so selected() is called by

@@ -5141,8 +5141,8 @@ public class ChartAccess implements IChartMainControl {
 
         // A group, a multi-object selection or an object inside a group gets 8 on every formatting
         // id, and their selection is cleared. None of the per-mode logic below runs.
-        if (ac.getSelectionInfo().groupObject == true || ac.getSelectionInfo().selectSize > 1
-                || (control.getSurface().getSelectionInfo().objectInfo != null && ac.getSelectionInfo().objectInfo.isInGroup())) {
+        if (ac.getSelectionState().groupObject == true || ac.getSelectionState().selectSize > 1
+                || (control.getSurface().getSelectionState().objectInfo != null && ac.getSelectionState().objectInfo.isInGroup())) {
 
             mgr.setEnabledState(297, 8);
             mgr.setEnabledState(298, 8);
@@ -6899,7 +6899,7 @@ public class ChartAccess implements IChartMainControl {
                 // v = -1 keeps the current value of 301. Flag 17 also skips the color and only
                 // refreshes the derived state below.
                 if (v != -1) {
-                    cachedHelper.setAttr301(aset, v);
+                    cachedHelper.setUnderline(aset, v);
                 }
                 if (flag != 17) {
                     cachedHelper.setColor299(aset, color);

@@ -3992,7 +3992,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			boolean selecting = smi.getAppType() == 0 && smi.isObjectSelect();
 			// Entering edit mode requires exactly one selected object that is neither a group nor
 			// inside one, and no object-select mode in app type 0.
-			if (chartEdit != null && chartEdit.isEditRequested() && appContext.getSelectionInfo().selectSize == 1 && !appContext.getSelectionInfo().groupObject && !appContext.getSelectionInfo().objectInfo.isInGroup() && !selecting ) {
+			if (chartEdit != null && chartEdit.isEditRequested() && appContext.getSelectionState().selectSize == 1 && !appContext.getSelectionState().groupObject && !appContext.getSelectionState().objectInfo.isInGroup() && !selecting ) {
 				// The event with code 0 is fired only on the first entry, while editMode is still
 				// negative; the event with code 32 below is fired on every paint that meets the
 				// entry conditions.
@@ -4063,7 +4063,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// Group selection, a group member, a multi-object selection, batch mode or an active
 		// format painter all suppress the handles, matching the single-object rule used when
 		// entering edit mode above.
-		if (appContext.getSelectionInfo().groupObject || appContext.getSelectionInfo().selectSize > 1 || ( appContext.getSelectionInfo().objectInfo != null && appContext.getSelectionInfo().objectInfo.isInGroup( ) ) || batchMode || AppOptions.isPainterActive()) {
+		if (appContext.getSelectionState().groupObject || appContext.getSelectionState().selectSize > 1 || ( appContext.getSelectionState().objectInfo != null && appContext.getSelectionState().objectInfo.isInGroup( ) ) || batchMode || AppOptions.isPainterActive()) {
 			return;
 		}
 		/*
@@ -8522,7 +8522,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	 * handles are not drawn.
 	 */
 	public boolean hasMultipleSelection() {
-		return appContext.getSelectionInfo().selectSize > 1;
+		return appContext.getSelectionState().selectSize > 1;
 	}
 
 	@Override

@@ -446,6 +446,14 @@ public class ChartHelper {
     }
 
     /**
+     * Stores the category texts with the series record under 32759, where getTexts reads them;
+     * null takes them off the record.
+     */
+    public static void setDefaultStringArray(DoorData doc, AdjustAttr series, String[] texts) {
+        setObject(doc, series, SERIES_TEXTS, texts);
+    }
+
+    /**
      * The numbers stored with the series record under key (32760 the values, 32761 the bubble
      * sizes or error amounts); null where it holds none.
      */

@@ -264,8 +264,8 @@ public class EditOle implements Runnable {
 					else {
 						AppContext2 control = med.getMainControl();
 						boolean inComment = control.panes.isVisible(35)
-								|| control.getEditView().objectInfo.isInCommentObject()
-								|| control.getEditView().objectInfo.isSSCommondEditing();
+								|| control.getSelectionState().objectInfo.isInCommentObject()
+								|| control.getSelectionState().objectInfo.isSSCommondEditing();
 						new OleConvertDialog(control.getFrame(), true, med, control.appType, inComment);
 					}
 				}
@@ -467,8 +467,8 @@ public class EditOle implements Runnable {
 						return;
 					}
 					boolean inComment = control.panes.isVisible(35)
-							|| control.getEditView().objectInfo.isInCommentObject()
-							|| control.getEditView().objectInfo.isSSCommondEditing();
+							|| control.getSelectionState().objectInfo.isInCommentObject()
+							|| control.getSelectionState().objectInfo.isSSCommondEditing();
 					new OleConvertDialog(control.getFrame(), true, shapeView.getMediator(), control.appType, inComment);
 				} else {
 					ObjectRenderUtil.ready = false;

@@ -324,7 +324,7 @@ public class OleInsertHelper {
 			File file = new File(path);
 			data.load(appContext, file, false);
 			stream = data.getStream("\u0003ObjInfo", false);
-			if (stream != null && stream.getType() == 64) {
+			if (stream != null && stream.readShort() == 64) {
 				ole.setDisType(1);
 				String clsid = ENativeMethods.getCLSIDFromFile(path, true);
 				String iconPath = getIconPath(clsid, 1);

@@ -39,6 +39,12 @@ public interface SheetFlags {
 	 */
 	int withFormat(int index, ObjectAttribute namedStyle);
 
+	/** Adds a name to the book's name list (or finds it there) and returns its index; -1 for null. */
+	int addName(String name);
+
+	/** Drops the name at the index of the name list when it holds that name; false when it does not. */
+	boolean removeName(String name, int index);
+
 	/** The key of the given style, stored first when no entry holds it yet. */
 	default int indexOfStyle(CellStyle2 style) {
 		return countStyle(style);

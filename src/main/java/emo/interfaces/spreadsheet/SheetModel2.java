@@ -190,6 +190,10 @@ public interface SheetModel2 extends DoorData {
     boolean isDisposed();
     boolean isLocked(int index);
     void setLocked(boolean locked, int index);
+    boolean isShrink(int index);
+    void setShrink(boolean shrink, int index);
+    boolean isMerged(int index);
+    void setMerged(boolean merged, int index);
     boolean isVisible(int index);
     void setVisible(boolean visible, int index);
 
@@ -1618,6 +1622,8 @@ public interface SheetModel2 extends DoorData {
     String getSheetName();
 
     int getRowLimit();
+    /** The sheet's bounds as a range: rows 0 to the row limit, columns 0 to the column limit. */
+    CellRange getLimits();
 
     Color getRowColor(int row);
 
@@ -1937,6 +1943,10 @@ public interface SheetModel2 extends DoorData {
     int findRow(int row);
     int findRow(int startRow, int endRow);
     int findRow(int startRow, int endRow, boolean forward);
+    /** The first row at or below row that holds a cell; -1 when none does. */
+    int nextRow(int row);
+    /** The first column at or right of col in the row that holds a cell; -1 when none does. */
+    int nextCol(int row, int col);
     int getRowOffset(int row);
     int findColumn(int row, int col);
     int findColumn(int row, int col, boolean forward);

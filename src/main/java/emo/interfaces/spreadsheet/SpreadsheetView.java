@@ -388,6 +388,9 @@ public abstract interface SpreadsheetView
   
   /** The folder of the book's document file. */
   public abstract String getAltName();
+
+  /** The full path of the book's file. */
+  public abstract String getPath();
   
   /** The number of sheets of the book. */
   public abstract int getItemCount();
@@ -458,6 +461,11 @@ public abstract interface SpreadsheetView
   public abstract void beginBatch();
   
   public abstract void endBatch();
+
+  /** Marks whether a run of edits is being replayed as one step; errors are not shown meanwhile. */
+  public abstract void setBatchMode(boolean batchMode);
+
+  public abstract boolean isBatchMode();
   
   public abstract void setHeight(int paramInt);
   
@@ -1093,6 +1101,9 @@ public abstract interface SpreadsheetView
    * embedded and attached to one, else that of the view's document.
    */
   public abstract AppContext2 getAppContext();
+
+  /** Whether formulas show references in R1C1 style (the application's option). */
+  public abstract boolean isR1C1Style();
   
   public abstract void setAppContext2(AppContext2 paramAppContext2);
   
@@ -1136,6 +1147,12 @@ public abstract interface SpreadsheetView
   
   public abstract int getActiveSheetIdFor(int index);
   
+  /** Keeps the last command and its arguments, so that runUpdater repeats it. */
+  public abstract void setUpdater(Updatable callback, Object data);
+
+  /** Repeats the kept command: hands its arguments to its update(Object). */
+  public abstract void runUpdater();
+
   public abstract boolean isUpdating();
   
   public abstract void applyFormat(CellStyle2 g);

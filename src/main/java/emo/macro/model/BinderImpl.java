@@ -4504,6 +4504,19 @@ public class BinderImpl extends MacroEventHub implements
 		return app.desktop.AppContext2.canRunMacro(doc);
 	}
 
+	/** True when the document is the one in front among the open documents of its context. */
+	public boolean isDocumentActive(Document2 doc) {
+		AppContext2 context = doc != null ? doc.getApp() : null;
+		return context != null && context.getDocumentManager() != null
+				&& context.getDocumentManager().getCurrent() == doc;
+	}
+
+	/** Shows or hides the editor's tool panels: the project tree and the property panel. */
+	public void setToolsVisible(boolean visible) {
+		FrameLayout.setPanelVisible(0, visible);
+		FrameLayout.setPanelVisible(1, visible);
+	}
+
 	/** Keeps the view handle of a module of the document until the document's project exists. */
 	public void putView(Document2 doc, String moduleName, long handle) {
 		HashMap views = (HashMap) moduleViews.get(doc);

@@ -278,6 +278,12 @@ public interface MacroController {
 	/** True when the document's macros may run. */
 	boolean canRunMacro(Document2 doc);
 
+	/** True when the document is the one in front among the open documents of its context. */
+	boolean isDocumentActive(Document2 doc);
+
+	/** Shows or hides the editor's tool panels: the project tree and the property panel. */
+	void setToolsVisible(boolean visible);
+
 	/** Keeps a module's view handle until the document's project exists; getViews hands them back. */
 	void putView(Document2 doc, String moduleName, long handle);
 

@@ -16,6 +16,7 @@ import app.desktop.Disposable2;
 import app.desktop.FrameLayout;
 import app.desktop.MainFrame;
 import app.script.engine.compile.CodeChecker;
+import app.macro.ide.core.MacroFileTypes;
 import app.macro.ide.core.MacroFileUtil;
 import app.script.engine.compile.MacroPaths;
 import app.script.engine.compile.MacroWriter;
@@ -1701,7 +1702,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	private void persist(String name) {
 		resetModule() ;
 		MacroFileUtil.refresh(MacroPaths.getDirectory(MacroPaths.getDocumentKey(getTarget())) + name
-				+ MacroPaths.getExtension()) ;
+				+ MacroFileTypes.getExtension()) ;
 	}
 
 	// 返回此函数是否已经存在
@@ -1804,7 +1805,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	public String getModuleName() {
 		String response = null ;
 		if (docKind != 30) {
-			response = MacroPaths.getDirectory(MacroPaths.getDocumentKey(target)) + name + MacroPaths.getExtension() ;
+			response = MacroPaths.getDirectory(MacroPaths.getDocumentKey(target)) + name + MacroFileTypes.getExtension() ;
 		} else {
 			response = name ;
 		}

@@ -63,7 +63,7 @@ public class UofExporter implements Exporter {
 				WpDocument doc = (WpDocument) object;
 				// An incomplete document returns false before any writer is created, so nothing is
 				// released.
-				if(doc == null || doc.getBody() == null || doc.getStyles() == null) {
+				if(doc == null || doc.getBody() == null || doc.getEditor() == null) {
 					return false;
 				}
 				writer = new UofExporter2(doc,targetName,application);

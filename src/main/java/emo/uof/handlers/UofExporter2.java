@@ -328,10 +328,10 @@ public class UofExporter2 extends UofWriterBase {
         short[] margins = this.formatReader.getDashPattern(r);
         short[] paperSize = this.formatReader.getOutlinePattern(r);
         Element element6 = UofXmlHelper.createElementWithAttr(headerElement, "页边距", "t0021", "左 上 右 下");
-        float f = this.formatReader.getPercent47(margins);
-        float f2 = this.formatReader.getPercent44(margins);
-        float f3 = this.formatReader.getPercent46(margins);
-        float f4 = this.formatReader.getPercent45(margins);
+        float f = this.formatReader.getTopMargin(margins);
+        float f2 = this.formatReader.getRightMargin(margins);
+        float f3 = this.formatReader.getBottomMargin(margins);
+        float f4 = this.formatReader.getLeftMargin(margins);
         // The margins are read in the order top, right, bottom, left (f, f2, f3, f4) and written
         // in the order left, top, right, bottom.
         UofXmlHelper.addAttributeIfNotEmpty(element6, "u", "左", Float.toString(f4));
@@ -339,7 +339,7 @@ public class UofExporter2 extends UofWriterBase {
         UofXmlHelper.addAttributeIfNotEmpty(element6, "u", "右", Float.toString(f2));
         UofXmlHelper.addAttributeIfNotEmpty(element6, "u", "下", Float.toString(f3));
         Element element7 = UofXmlHelper.createElementWithAttr(headerElement, "纸张", "t0022", "纸型 宽度 高度");
-        float f5 = this.formatReader.getPercent30(paperSize);
+        float f5 = this.formatReader.getPageWidth(paperSize);
         float f6 = this.formatReader.getTop(paperSize);
         UofXmlHelper.addAttributeIfNotEmpty(element7, "u", "宽度", Float.toString(f5));
         UofXmlHelper.addAttributeIfNotEmpty(element7, "u", "高度", Float.toString(f6));
@@ -354,14 +354,14 @@ public class UofExporter2 extends UofWriterBase {
             UofXmlHelper.addAttributeIfNotEmpty(element9, "t0024", "值", "true");
         }
         Element element10 = UofXmlHelper.createElementWithAttr(headerElement, "页眉位置", "t0025", "距边界 距版芯");
-        UofXmlHelper.addAttributeIfNotEmpty(element10, "t0025", "距边界", Float.toString(this.formatReader.getPercent41(margins)));
+        UofXmlHelper.addAttributeIfNotEmpty(element10, "t0025", "距边界", Float.toString(this.formatReader.getHeaderDistance(margins)));
         Element element11 = UofXmlHelper.createElementWithAttr(headerElement, "页脚位置", "t0026", "距边界 距版芯");
-        UofXmlHelper.addAttributeIfNotEmpty(element11, "t0026", "距边界", Float.toString(this.formatReader.getPercent40(margins)));
+        UofXmlHelper.addAttributeIfNotEmpty(element11, "t0026", "距边界", Float.toString(this.formatReader.getFooterDistance(margins)));
         if (ObjectLayouter.hasFlag(this.cellStore, sectionIndex, (WpDocument)this.document, 2)) {
             this.writeSectionLines(headerElement, sectionIndex);
         }
         int n3 = this.formatReader.getValue42((WpDocument)this.document);
-        float f7 = this.formatReader.getPercent43(margins);
+        float f7 = this.formatReader.getGutter(margins);
         // A gutter is written only when its width is positive. n3 == 1 selects LINE_POSITIONS[1];
         // any other value selects LINE_POSITIONS[3]. The same n3 decides below whether the gutter
         // is subtracted from the width or from the height.
@@ -385,7 +385,7 @@ public class UofExporter2 extends UofWriterBase {
             UofXmlHelper.addAttributeIfNotEmpty(element14, "t0037", "值", "true");
         }
         Element element15 = UofXmlHelper.createElement(headerElement, "纸张方向", "t0038");
-        int n5 = this.formatReader.getValue39(margins);
+        int n5 = this.formatReader.getOrientation(margins);
         // Only the value 1 gives portrait; every other value, including 0, gives landscape.
         if (n5 == 1) {
             UofXmlHelper.addTextIfNotEmpty(element15, "portrait");

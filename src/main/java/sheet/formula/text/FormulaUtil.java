@@ -1327,7 +1327,7 @@ public final class FormulaUtil
                 }
                 case 107:
                 {
-                    final SheetStorage named = sheet.getSheet().getNamedFormula(sheet, token.text);
+                    final SheetStorage named = sheet.getSheet().loadSource(sheet, token.text);
                     if (named == null)
                     {
                         break;
@@ -1394,7 +1394,7 @@ public final class FormulaUtil
                 }
                 case 107:
                 {
-                    final SheetStorage named = sheet.getSheet().getNamedFormula(sheet, token.text);
+                    final SheetStorage named = sheet.getSheet().loadSource(sheet, token.text);
                     if (named == null)
                     {
                         break;
@@ -1500,7 +1500,7 @@ public final class FormulaUtil
                     final int kind = token.type;
                     if (kind == 107)
                     {
-                        final SheetStorage named = sheet.getSheet().getNamedFormula(sheet, token.text);
+                        final SheetStorage named = sheet.getSheet().loadSource(sheet, token.text);
                         if (named == null)
                         {
                             break;

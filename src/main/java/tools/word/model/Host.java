@@ -1,8 +1,35 @@
 package tools.word.model;
 
+import app.api.attr.EditorFontAttributes;
+import app.api.attr.LayoutAttributes;
+import app.api.attr.NumberingAttributes;
+import app.api.attr.ParagraphAttributes;
+import app.api.attr.TextStyleInfo;
+import app.api.data.FieldData;
+import app.api.graphics.ShapeHandle;
+import app.api.graphics.ShapeSelection;
+import app.api.graphics.SolidObjectList;
+import app.api.text.BulletFormat;
+import app.api.text.DrawingItem;
+import app.api.text.EditorList;
+import app.api.text.ItemView;
+import app.api.text.ListLevel;
+import app.api.text.PageSection;
+import app.api.text.ParagraphCollection;
+import app.api.text.RevisionCollection;
+import app.api.text.SelectionArea;
+import app.api.text.Session;
+import app.api.text.ShapeFormat;
+import app.api.text.SortOptions;
+import app.api.text.StyleCollection;
+import app.api.text.TableSource;
+import app.api.text.TextStyle;
+import app.bridge.PageRangeInfo;
+import app.style2.CellAttr;
+import emo.system.AppContext2;
+import app.fields.FieldManager;
 import app.attrs.AttributeSet2;
 import app.bridge.RevisionList;
-import app.clipboard.ShapeObject;
 import app.doc.util.TextEditor;
 import app.text.attrs.FontAttributes;
 import engine.text.model.CellRangeModel;
@@ -11,38 +38,32 @@ import tools.text.model.ParagraphList;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.io.IOException;
+import java.util.Vector;
 
 /**
  * A range of a text document as the macro object model works on it: the span from a start to an
  * end offset in one story of a document body, with the edits, the formats and the table cells
- * that the range reaches. The ends go under several names in the callers; each of those names
- * reads or moves the same end.
+ * that the range reaches. app.bridge.TextRange3 implements it.
  */
 public interface Host {
 
     /**
-     * @return the body of the document that holds the range
+     * @return the editor that shows and edits the range's document
      */
-    DocumentBody getBody();
-
-    default TextEditor getEditor() {
-        return getBody().getEditor();
-    }
+    TextEditor getEditor();
 
     // ---- the ends
 
-    long getStartOffset();
-
-    long getEndOffset();
-
+    /**
+     * Moves the start to the document offset start.
+     */
     void setStart(long start);
 
-    void setEnd(long end);
-
     /**
-     * @return the offset of an object range (an inline shape's anchor)
+     * Moves the end to the document offset end.
      */
-    long getPosition();
+    void setEnd(long end);
 
     /**
      * Moves both ends to one of them: direction 1 the start, 0 the end.
@@ -53,26 +74,6 @@ public interface Host {
      * @return the range from start to end of this range's story
      */
     Host subRange(int start, int end);
-
-    /**
-     * @return the start and end offsets of each part of the range, in pairs
-     */
-    long[] toArray();
-
-    /**
-     * @return the offsets of the range's parts as the selection would hold them
-     */
-    long[] getSelectionPositions();
-
-    long[] getSelectionRange();
-
-    /**
-     * @return the kind of story that holds the range: 0 (or -1) the main text, others the
-     *         headers, footers, notes, comments and text boxes
-     */
-    int getStoryKind();
-
-    int getStoryType();
 
     /**
      * @return 0 for a range of the document's text, 1 and 2 for one of a header or a footer
@@ -92,19 +93,11 @@ public interface Host {
 
     void setText(String text);
 
-    String getTextString();
-
     void replaceText(String text);
 
     void insertAfterText(String text, AttributeSet2 attributes);
 
     void insertBeforeText(String text, AttributeSet2 attributes);
-
-    void insertParagraphMark();
-
-    void insertParagraphAtStart();
-
-    void insertSymbolAt(int charNumber, Object font, Object unicode, Object bold);
 
     void insertDateTimeText(String format, boolean asField, boolean fullWidth, String calendar);
 
@@ -123,8 +116,6 @@ public interface Host {
 
     // ---- edits
 
-    void activate();
-
     void activateNoScroll();
 
     void refresh();
@@ -133,25 +124,15 @@ public interface Host {
 
     void clear();
 
-    void delete();
-
-    void deleteSelection();
-
     void copySelection();
 
     void cutSelection();
-
-    void pasteSelection();
-
-    void pasteWithMode(int mode);
 
     void pasteSpecialMode(int pasteMode, int mode);
 
     void copyFormat();
 
     void pasteFormat();
-
-    void resetAttributes();
 
     void autoFormat();
 
@@ -215,47 +196,18 @@ public interface Host {
 
     void setFitWidth(float width);
 
-    void setHighlightColor(Color color);
-
     int getOrientationBits();
 
     void setOrientationBits(int bits);
 
-    boolean isTwoLinesInOne();
-
-    void setTwoLinesInOne(TextEditor editor, int mode);
-
-    void clearTwoLinesInOne();
-
     // ---- tables
-
-    /**
-     * Turns the range's text into a table, its cells split at sep.
-     */
-    SelectionHost createTable(char sep, int rows, int columns, int columnWidth, int format,
-            boolean autoFit, int defaultBehavior, int autoFitBehavior);
 
     /**
      * @return the rows and columns a table made of the range's text split at sep would have
      */
     int[] getTableDimensions(char sep);
 
-    /**
-     * @return the cells of the table that the range lies in, or null
-     */
-    CellRangeModel getTableRange();
-
     CellRangeModel getCellRange();
-
-    /**
-     * @return the cells of table that the range covers
-     */
-    CellRangeModel getCellRangeIn(SelectionHost table);
-
-    /**
-     * @return the shape (or shapes) that the range holds, or null where it holds none
-     */
-    ShapeObject getShapeObject();
 
     /**
      * @return a copy of the character attributes of the range's text
@@ -275,8 +227,293 @@ public interface Host {
 
     void setFontAttribute(tools.text.attr.FontAttributes attributes, boolean replace);
 
-    /**
-     * Gives the range's paragraphs the style of that name.
-     */
-    void setStyleName(String name);
+    // ---- the range as the text editor works on it
+
+    int getStateFlag();
+
+    FieldManager getFieldManager();
+
+    void setRangeFlags();
+
+    void setRangeMarks();
+
+    void pasteFromClipboard();
+
+    void pasteSpecial(int type);
+
+    void clearRange();
+
+    void lockRange();
+
+    void toggleRange();
+
+    EditorFontAttributes getBorderAttrs();
+
+    EditorFontAttributes getBorderStart();
+
+    EditorFontAttributes getBorderEnd();
+
+    void applyBorderAttrs(EditorFontAttributes attrs, boolean apply);
+
+    ParagraphAttributes getFrameAttrs();
+
+    void setFrameAttrs(ParagraphAttributes attrs, boolean flag);
+
+    void replaceWithText(String text, EditorFontAttributes charFormat);
+
+    void insertText(String html, EditorFontAttributes charFormat);
+
+    void insertPlainText(String html);
+
+    void insertPlainTextAtEnd(String html);
+
+    String getPlainText();
+
+    void setTextWithStyle(String text, EditorFontAttributes charFormat);
+
+    void clearLayout();
+
+    void setLevel(int level);
+
+    int getMode();
+
+    int getSelectionCode();
+
+    void insertLineBreakAtEnd();
+
+    void insertLineBreakAtStart();
+
+    ShapeHandle insertShapeAtEnd(String text, float top, float left);
+
+    ShapeHandle insertShape(String text, float top, float left);
+
+    void applyTextFormatAtEnd(String text, float top, float left);
+
+    void applyTextFormat(String text, float top, float left);
+
+    void applyWordArtAtEnd(String text, float top, float left);
+
+    void applyWordArt(String text, float top, float left);
+
+    void insertOutlineAtEnd(String outlineTxt, EditorFontAttributes formatInfo);
+
+    void insertOutline(String outlineTxt, EditorFontAttributes formatInfo);
+
+    void syncSelection();
+
+    void setCaretSelection();
+
+    void setSelectionRange(boolean forward);
+
+    TextStyleInfo getCharStyle();
+
+    void applyListStyle(TextStyleInfo formatInfo);
+
+    NumberingAttributes getNumberStyle();
+
+    void applyTableStyle(NumberingAttributes formatInfo);
+
+    void setRangeModeFlag(boolean recalcFlag);
+
+    FieldData getCharProps();
+
+    BulletFormat getBulletHelper();
+
+    void exportRange(FieldData properties);
+
+    void expandSelection();
+
+    void applyStyleModel(TextStyle dataStyle);
+
+    void setRangeColor(Color colorStyleLite);
+
+    Color getRangeColor();
+
+    void clearRangeColor();
+
+    void applyRangeShading();
+
+    ListLevel getItemAt(int x, int y);
+
+    ListLevel[] getItemsAt(int x, int y);
+
+    SelectionArea getRangeSelection();
+
+    void clearRangeFormatting();
+
+    void insertComment(int position, String commentText, EditorFontAttributes attributes);
+
+    void insertCommentAt(int position, String commentText, EditorFontAttributes attributes);
+
+    void insertFormattedAtEnd(String xmlData, boolean replaceMode, boolean overwriteMode, EditorFontAttributes moveMode);
+
+    void insertFormattedAt(String xmlData, boolean replaceMode, boolean overwriteMode, EditorFontAttributes moveMode);
+
+    void insertPlain(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes);
+
+    String getPlainTextAt(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes);
+
+    void insertPlainAt(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes);
+
+    Vector getParagraphDetails();
+
+    int[] getScoresFor(byte item);
+
+    byte getKindCode();
+
+    void applyBullet(ListLevel value, boolean flag, int uint);
+
+    void applyBullets(ListLevel[] value, boolean flag, int uint, int uint2, int entryCount);
+
+    long getRelativeStart();
+
+    long getRelativeEnd();
+
+    long getStart();
+
+    long getEnd();
+
+    Host setRange(long start, long end);
+
+    ShapeFormat getShapeFormat();
+
+    void applyShapeFormat(ShapeFormat formatTab);
+
+    TextEditor getTextEditor();
+
+    void applyRangeStyle(long start, long end, EditorFontAttributes formatInfo, boolean flag);
+
+    void clearRangeAt(long start, long end);
+
+    void insertTextAt(long start, String text, EditorFontAttributes charFormat);
+
+    EditorFontAttributes getBorderAt(long pos);
+
+    RevisionCollection getFrame(TextEditor editor);
+
+    void setStartIndex(long newValue);
+
+    void setEndIndex(long newValue);
+
+    boolean isSelected();
+
+    void setSelected(boolean newValue);
+
+    void applyGroupLayout(TextEditor editor, int value);
+
+    void clearGroupLayout();
+
+    boolean isWrapped();
+
+    void insertAndSelect(String selectMode, String text);
+
+    float getFontScale();
+
+    void setFontScale(float scale);
+
+    void refreshText();
+
+    void sortTable(SortOptions choice);
+
+    LayoutAttributes getLayoutRange();
+
+    void setLayoutRange(LayoutAttributes formatTab);
+
+    void insertCrossRef(String type, String ref);
+
+    void insertCrossRefWith(String type, String refer, boolean number);
+
+    PageRangeInfo getPageRange();
+
+    Host expandForward(int head, int tail);
+
+    Host expandBackward(int head, int tail);
+
+    Session getItemSession(boolean flag);
+
+    void setTextStyle(String styleName);
+
+    TextStyle getFontFamily();
+
+    CellRangeModel getCellRangeFrom(SelectionHost selection);
+
+    DrawingItem[] getDrawingItems();
+
+    ShapeSelection getShapeSelection();
+
+    boolean findText(String text);
+
+    void insertSymbolCode(int code, Object font, Object unicode, Object extra);
+
+    CellRangeModel getRangeCell();
+
+    CellRangeModel getRangeCellFrom(SelectionHost selection);
+
+    String getRenderedText();
+
+    void copyTo(String fileto) throws Exception;
+
+    String getRenderedTextTo();
+
+    CellAttr getCellAttr();
+
+    TableSource createTableView();
+
+    void applyMarkers();
+
+    app.api.text.PageSetupModel getParagraphSetup();
+
+    void applyParagraphSetup(app.api.text.PageSetupModel parapara);
+
+    ParagraphCollection getParagraphs();
+
+    StyleCollection getStylePane();
+
+    boolean canEditFormat();
+
+    int getSegmentKind();
+
+    SolidObjectList getSelectedObjects();
+
+    void insertFieldText(int kindCode, int action, String option);
+
+    void insertFieldNumber(int kindCode, int listType, String option);
+
+    void selectObjectWith(int item, int arg2);
+
+    PageSection getSegmentAt(int arg);
+
+    Rectangle getScreenBounds(boolean transformed);
+
+    void insertImage(String filename, String idx) throws IOException;
+
+    void applySetting();
+
+    RevisionCollection getCachedFrame();
+
+    int getStyleCode();
+
+    void setHighlight(int clr);
+
+    SelectionHost createSelection(char separator, int startRow, int startColumn, int fieldCount, int dataCount, boolean hasValues, int direction, int layout);
+
+    int[] getCharCounts(char delim);
+
+    AppContext2 getAppContext();
+
+    long[] getRangeData();
+
+    long[] getRangeDataCopy();
+
+    boolean isShowAll();
+
+    void setShowAll(boolean newValue);
+
+    ItemView createItemPanel(boolean visible);
+
+    void selectPosition(int direction);
+
+    EditorList getEditorList();
+
+    void insertSymbolAt(Object element, Object strategy, Object param);
 }

@@ -433,10 +433,10 @@ public class BinderImpl extends DocumentContext {
     }
 
     public void writeFont(DocumentModel document, CellFormat format, Element font, CellRef target, boolean fixedFont) {
-        if (format.isAttr306(target)) {
+        if (format.isBold(target)) {
             font.addElement("b");
         }
-        if (format.isAttr305(target)) {
+        if (format.isItalic(target)) {
             font.addElement("i");
         }
         if (format.getAttr298(target) > 0) {

@@ -168,9 +168,9 @@ public final class FormulaRefs {
                         // A -1 in either target id means the target sheet cannot be resolved, so
                         // the name formula is not followed.
                         if (targetOwner != null && targetIndex != -1 && targetOwnerIndex != -1) {
-                            String name = view.getNameText(externalRefIndex);
+                            String name = view.getNameAt(externalRefIndex);
                             SheetModel2 sheet = view.getSheetById(targetIndex);
-                            SheetStorage store = targetOwner.getNameFormula(sheet, name);
+                            SheetStorage store = targetOwner.loadSource(sheet, name);
                             if (store != null) {
                                 FormulaToken[] ftp = store.getItems();
                                 boolean hasMatch = false;
@@ -218,9 +218,9 @@ public final class FormulaRefs {
                         flags[1][externalRefIndex1] = true;
                     }
 
-                    String name = view.getNameText(externalRefIndex1);
+                    String name = view.getNameAt(externalRefIndex1);
                     SheetModel2 sheet = view.getSheetByIndex(ownerIndex);
-                    SheetStorage store = view.getNameFormula(sheet, name);
+                    SheetStorage store = view.loadSource(sheet, name);
                     if (store != null) {
                         FormulaToken[] formulaTokens = store.getItems();
                         if (markVisited(formulaTokens, stack)) {
@@ -254,9 +254,9 @@ public final class FormulaRefs {
                         int targetIndex = targetId[0];
                         int targetOwnerIndex = targetId[1];
                         if (targetOwner != null && targetIndex != -1 && targetOwnerIndex != -1) {
-                            String name = view.getNameText(externalRefIndex2);
+                            String name = view.getNameAt(externalRefIndex2);
                             SheetModel2 sheet = view.getSheetById(targetIndex);
-                            SheetStorage store = targetOwner.getNameFormula(sheet, name);
+                            SheetStorage store = targetOwner.loadSource(sheet, name);
                             if (store != null) {
                                 FormulaToken[] formulaTokens = store.getItems();
                                 markReferenced(formulaTokens, view, ownerIndex, flags, stack);
@@ -276,9 +276,9 @@ public final class FormulaRefs {
                         flags[1][externalRefIndex3] = true;
                     }
 
-                    String name = view.getNameText(externalRefIndex3);
+                    String name = view.getNameAt(externalRefIndex3);
                     SheetModel2 sheet = view.getSheetByIndex(ownerIndex);
-                    SheetStorage store = view.getNameFormula(sheet, name);
+                    SheetStorage store = view.loadSource(sheet, name);
                     if (store != null) {
                         FormulaToken[] formulaTokens = store.getItems();
                         if (markVisited(formulaTokens, stack)) {
@@ -445,8 +445,8 @@ public final class FormulaRefs {
                 // Flag 2048 marks a name formula as being walked, so a name that refers back to
                 // itself is not re-entered. The flag is cleared after the recursive call.
                 case 107: {
-                    String name = view.getNameText(((NameToken)formulaToken).nameIndex & '\uffff');
-                    SheetStorage store = view.getNameFormula(sheet, name);
+                    String name = view.getNameAt(((NameToken)formulaToken).nameIndex & '\uffff');
+                    SheetStorage store = view.loadSource(sheet, name);
                     if (store != null && !store.hasFlag(2048)) {
                         store.setValid(true, 2048);
                         collectRanges(ranges, store.getItems(), refresh, rowOffset, colOffset, view, sheet);

@@ -3828,7 +3828,7 @@ protected boolean insertObject(String sheetNameParam)
                 // Bit 1 is cleared because the categories are now a literal name list.
                 flags = CommonKit.setBit(flags, false, 1);
                 ChartHelper.setFlags(child, flags);
-                ChartHelper.setSeriesCategories(chartDocument, child, newNames);
+                ChartHelper.setDefaultStringArray(chartDocument, child, newNames);
 
                 chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
                 chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
@@ -3892,7 +3892,7 @@ protected boolean insertObject(String sheetNameParam)
                 int flags = ChartHelper.getFlags(child);
                 flags = CommonKit.setBit(flags, false, 1);
                 ChartHelper.setFlags(child, flags);
-                ChartHelper.setSeriesCategories(chartDocument, child, null);
+                ChartHelper.setDefaultStringArray(chartDocument, child, null);
             }
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
@@ -4083,7 +4083,7 @@ protected boolean insertObject(String sheetNameParam)
                     // Without a reference, both the category list and data 32619 are cleared for
                     // that series.
                     if (target2 == null) {
-                        ChartHelper.setSeriesCategories(chartDocument, child, null);
+                        ChartHelper.setDefaultStringArray(chartDocument, child, null);
                         ChartHelper.setSeriesData(chartDocument, child, 32619, null);
                     }
                 }
@@ -4131,7 +4131,7 @@ protected boolean insertObject(String sheetNameParam)
                 int flags = ChartHelper.getFlags(child);
                 flags = CommonKit.setBit(flags, false, 1);
                 ChartHelper.setFlags(child, flags);
-                ChartHelper.setSeriesCategories(chartDocument, child, newNames);
+                ChartHelper.setDefaultStringArray(chartDocument, child, newNames);
             }
 
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));

@@ -136,7 +136,7 @@ public class Column extends OfficeBaseImpl {
         if(index < 0 || index > count - 1) return  -1;
         // Width in characters is points divided by the character width at the range start; for
         // example, 120 pt at a 12 pt character width gives 10.
-        return mColumn.getColumnWidth(index) / FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStartOffset());
+        return mColumn.getColumnWidth(index) / FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStart());
     }
 
     /**
@@ -157,7 +157,7 @@ public class Column extends OfficeBaseImpl {
 
         // Characters are turned into points with the character width at the range start, so the
         // result depends on where the range begins.
-        value = value * FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStartOffset());
+        value = value * FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStart());
         mColumn.setColumnWidth(index, value);
     }
 
@@ -232,7 +232,7 @@ public class Column extends OfficeBaseImpl {
         writeDebugLog("Column::getSpacingOfChar(" + index + ")");
         int count = getCount();
         if(index < 0 || index > count - 1) return -1;
-        return mColumn.getColumnSpacing(index) / FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStartOffset());
+        return mColumn.getColumnSpacing(index) / FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStart());
     }
 
     /**
@@ -257,7 +257,7 @@ public class Column extends OfficeBaseImpl {
             throw new MacroRunException("参数越界: " + value);
         }
 
-        value = value * FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStartOffset());
+        value = value * FlagUtil.getCharWidth(mdoc.getModel(), mrange.getStart());
         mColumn.setColumnSpacing(index, value);
     }
 
@@ -417,8 +417,8 @@ public class Column extends OfficeBaseImpl {
     public void apply() {
         writeDebugLog("Column::apply");
 
-        long begin = mrange.getStartOffset();
-        long end = mrange.getEndOffset();
+        long begin = mrange.getStart();
+        long end = mrange.getEnd();
 
         // The change covers the range from its start offset for end minus start positions; an
         // empty range gives a length of 0.

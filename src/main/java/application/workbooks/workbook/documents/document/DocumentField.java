@@ -65,7 +65,7 @@ public class DocumentField extends OfficeBaseImpl {
             TextEditor textEditor = textRange.getMTextRange().getEditor();
             long begin = 0;
             if (textRange != null) {
-                begin = textRange.getMTextRange().getStartOffset();
+                begin = textRange.getMTextRange().getStart();
                 oldText = document.getRange(begin);
 
                 IApplication application = getApplication();

@@ -69,7 +69,7 @@ public class TextRange extends OfficeBaseImpl {
 	 */
 	public long getEnd() {
 		writeDebugLog("TextRange::getEnd");
-		return mrange.getEndOffset();
+		return mrange.getEnd();
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class TextRange extends OfficeBaseImpl {
 	 */
 	public long getLength() {
 		writeDebugLog("TextRange::getLength");
-		return mrange.getEndOffset() - mrange.getStartOffset();
+		return mrange.getEnd() - mrange.getStart();
 	}
 
 	/**
@@ -108,8 +108,8 @@ public class TextRange extends OfficeBaseImpl {
 	 */
 	public void isProtected() {
 		writeDebugLog("TextRange::isProtected");
-		if (!LockedTextHelper.isRangeEditable(mrange.getEditor().getDocument(), mrange.getStartOffset(),
-				mrange.getEndOffset())) {
+		if (!LockedTextHelper.isRangeEditable(mrange.getEditor().getDocument(), mrange.getStart(),
+				mrange.getEnd())) {
 			throw new MacroRunException("指定位置处于不可编辑状态");
 		}
 	}
@@ -119,6 +119,6 @@ public class TextRange extends OfficeBaseImpl {
 	 */
 	public void select() {
 		writeDebugLog("TextRange::select");
-		mrange.getEditor().select(mrange.getStartOffset(), mrange.getEndOffset());
+		mrange.getEditor().select(mrange.getStart(), mrange.getEnd());
 	}
 }

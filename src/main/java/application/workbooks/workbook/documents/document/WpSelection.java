@@ -3495,7 +3495,7 @@ public class WpSelection
 		TextEditor docEditor = mainDocument.getEditor();
 		TableModel table = mainDocument.getModel().getTableStore().getCurrentTable();
 		Object target = null;
-		long rangeStart = range.getMTextRange().getStartOffset();
+		long rangeStart = range.getMTextRange().getStart();
 		long offset = 0L;
 		KeyStrokeAction action;
 		switch (unit) {
@@ -3510,7 +3510,7 @@ public class WpSelection
 				{
 					// The paragraph unit jumps to the end offset of the last paragraph in the
 					// range, selecting from the range start when extending.
-					long paragraphEnd = range.getParagraphs().getLast().getRange().getMTextRange().getEndOffset();
+					long paragraphEnd = range.getParagraphs().getLast().getRange().getMTextRange().getEnd();
 					if (extend == 1) {
 						mainDocument.getModel().createRange(rangeStart, paragraphEnd).select();
 					} else {
@@ -3549,7 +3549,7 @@ public class WpSelection
 					TextRange[] allRanges = range.getSentences().getAllRanges();
 					// With no sentences the caret is left as is.
 					if (allRanges != null && allRanges.length > 0) {
-						long sentenceEnd = allRanges[allRanges.length - 1].getMTextRange().getEndOffset();
+						long sentenceEnd = allRanges[allRanges.length - 1].getMTextRange().getEnd();
 						if (extend == 1) {
 							mainDocument.getModel().createRange(rangeStart, sentenceEnd).select();
 						} else {
