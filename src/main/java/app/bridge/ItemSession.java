@@ -77,7 +77,7 @@ public class ItemSession implements app.bridge.Session2 {
         target = new CharacterStyle(true);
         secondaryData = new app.attrs.AttributeSet2();
         flags &= ~0x1000;
-        source = document.getParagraphAttributes();
+        source = document.getFrameAttrs();
         primaryData = new app.attrs.AttributeSet2();
         flags &= ~0x2000;
         query = "";
@@ -384,7 +384,7 @@ public class ItemSession implements app.bridge.Session2 {
         long range = 0;
         if (!partial) {
             range = document.getStart();
-            document.activate();
+            document.syncSelection();
         }
         // The alignment field starts at 0, so -1 is only seen if a caller stored it.
         if (getAlignment() == -1) {
@@ -424,7 +424,7 @@ public class ItemSession implements app.bridge.Session2 {
         long range = 0;
         if (!partial) {
             range = document.getStart();
-            document.activate();
+            document.syncSelection();
         }
         if (FindReplaceDialog2.activeDialog != null) {
             FindReplaceDialog2.activeDialog
@@ -505,7 +505,7 @@ public class ItemSession implements app.bridge.Session2 {
         boolean emb = renderer.isEmbedded();
         applyPhase(computePhase());
         if (!partial) {
-            document.activate();
+            document.syncSelection();
         }
         if (FindReplaceDialog2.activeDialog != null) {
             FindReplaceDialog2.activeDialog

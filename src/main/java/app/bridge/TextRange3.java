@@ -1,7 +1,7 @@
 package app.bridge;
 
 import app.attrs.BitMaskUtil;
-import app.api.attr.EditorFontAttributes;
+import app.text.attrs.FontAttributes;
 import app.api.attr.LayoutAttributes;
 import app.api.attr.NumberingAttributes;
 import app.api.attr.ParagraphAttributes;
@@ -335,12 +335,12 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public EditorFontAttributes getBorderAttrs() {
+   public FontAttributes getBorderAttrs() {
       return this.ensureValid(this.rangeData) ? DocumentActions.getBorderRange(this.editor, this.getStart(), this.getEnd()) : new CharacterStyle();
    }
 
    @Override
-   public EditorFontAttributes getBorderStart() {
+   public FontAttributes getBorderStart() {
       if (this.ensureValid(this.rangeData)) {
          WpDocument doc = (WpDocument) this.editor.getDocument();
          long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[2]);
@@ -352,7 +352,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public EditorFontAttributes getBorderEnd() {
+   public FontAttributes getBorderEnd() {
       if (this.ensureValid(this.rangeData)) {
          long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition((int) this.rangeData[2]);
          return DocumentActions.getBorderRange(this.editor, startPos, startPos);
@@ -362,11 +362,11 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void applyBorderAttrs(EditorFontAttributes attrs, boolean apply) {
+   public void applyBorderAttrs(FontAttributes attrs, boolean apply) {
       if (this.ensureValid(this.rangeData)) {
          long[] convertedRanges = this.toExternal(this.rangeData);
          if (apply) {
-            EditorFontAttributes formatCopy = (EditorFontAttributes) ((CharacterStyle) attrs).clone();
+            FontAttributes formatCopy = (FontAttributes) ((CharacterStyle) attrs).clone();
             formatCopy.resetRevision();
             DocumentActions.applyBorderArray(this.editor, convertedRanges, formatCopy, apply);
          } else {
@@ -392,7 +392,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void replaceWithText(String text, EditorFontAttributes charFormat) {
+   public void replaceWithText(String text, FontAttributes charFormat) {
       if (this.ensureValid(this.rangeData)) {
          WpDocument doc = (WpDocument) this.editor.getDocument();
          String safeText = DocumentActions.normalizeNewlines(text);
@@ -411,7 +411,7 @@ public class TextRange3 implements Host {
     * 在范围内插入文本
     */
    @Override
-   public void insertText(String html, EditorFontAttributes charFormat) {
+   public void insertText(String html, FontAttributes charFormat) {
       if (this.ensureValid(this.rangeData)) {
          WpDocument doc = (WpDocument) this.editor.getDocument();
          String safeText = DocumentActions.normalizeNewlines(html);
@@ -432,7 +432,7 @@ public class TextRange3 implements Host {
       MarkManager markMgr = (MarkManager) doc.getHandler(0);
       if (safeText != null && safeText.length() > 0) {
          this.editor.beginEdit();
-         this.insertText(safeText, (EditorFontAttributes) null);
+         this.insertText(safeText, (FontAttributes) null);
          long startPos = doc.getLayoutCache().getPosition(this.startIndex);
          long endPos = startPos + (long) safeText.length();
          markMgr.markRange(startPos, endPos);
@@ -452,7 +452,7 @@ public class TextRange3 implements Host {
       if (safeText != null && safeText.length() > 0) {
          this.editor.beginEdit();
          long startPos = this.adjustPosition(endPos);
-         this.replaceWithText(safeText, (EditorFontAttributes) null);
+         this.replaceWithText(safeText, (FontAttributes) null);
          endPos = doc.getLayoutCache().getPosition(this.endIndex);
          markMgr.markRange(startPos, endPos);
          this.editor.endEdit();
@@ -962,7 +962,7 @@ public class TextRange3 implements Host {
       long start = this.getStart();
       long end = this.getEnd();
       this.getBorderAt(0L);
-      EditorFontAttributes charFormat;
+      FontAttributes charFormat;
       if (start != end) {
          charFormat = this.getBorderAttrs();
       } else {
@@ -975,7 +975,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void setTextWithStyle(String text, EditorFontAttributes charFormat) {
+   public void setTextWithStyle(String text, FontAttributes charFormat) {
       this.clearRange();
       this.replaceWithText(text, charFormat);
    }
@@ -1013,7 +1013,7 @@ public class TextRange3 implements Host {
          WpDocument doc = (WpDocument) this.editor.getDocument();
          long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[2]);
          long endPos = this.adjustPosition(doc.getLayoutCache().getPosition((int) this.rangeData[3]));
-         EditorFontAttributes charFormat = DocumentActions.getBorderRange(this.editor, endPos, endPos);
+         FontAttributes charFormat = DocumentActions.getBorderRange(this.editor, endPos, endPos);
          DocumentActions.insertTextAt(this.editor, endPos, "\n", charFormat);
          this.moveCursor(startPos, endPos, 1L, doc);
       }
@@ -1025,7 +1025,7 @@ public class TextRange3 implements Host {
          WpDocument doc = (WpDocument) this.editor.getDocument();
          long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[2]);
          long endPos = doc.getLayoutCache().getPosition((int) this.rangeData[3]);
-         EditorFontAttributes charFormat = DocumentActions.getBorderRange(this.editor, startPos, startPos);
+         FontAttributes charFormat = DocumentActions.getBorderRange(this.editor, startPos, startPos);
          DocumentActions.insertTextAt(this.editor, startPos, "\n", charFormat);
          this.moveCursor(startPos, endPos, 1L, doc);
       }
@@ -1094,7 +1094,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void insertOutlineAtEnd(String outlineTxt, EditorFontAttributes formatInfo) {
+   public void insertOutlineAtEnd(String outlineTxt, FontAttributes formatInfo) {
       if (!this.ensureValid(this.rangeData)) {
          return;
       }
@@ -1105,7 +1105,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void insertOutline(String outlineTxt, EditorFontAttributes formatInfo) {
+   public void insertOutline(String outlineTxt, FontAttributes formatInfo) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long pos = doc.getLayoutCache().getPosition((int) this.rangeData[2]);
@@ -1344,7 +1344,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void insertComment(int position, String commentText, EditorFontAttributes attributes) {
+   public void insertComment(int position, String commentText, FontAttributes attributes) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long startPos = doc.getLayoutCache().getPosition(this.startIndex);
@@ -1360,7 +1360,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void insertCommentAt(int position, String commentText, EditorFontAttributes attributes) {
+   public void insertCommentAt(int position, String commentText, FontAttributes attributes) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long startPos = doc.getLayoutCache().getPosition(this.startIndex);
@@ -1376,7 +1376,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void insertFormattedAtEnd(String xmlData, boolean replaceMode, boolean overwriteMode, EditorFontAttributes moveMode) {
+   public void insertFormattedAtEnd(String xmlData, boolean replaceMode, boolean overwriteMode, FontAttributes moveMode) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long startPos = doc.getLayoutCache().getPosition(this.startIndex);
@@ -1386,7 +1386,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void insertFormattedAt(String xmlData, boolean replaceMode, boolean overwriteMode, EditorFontAttributes moveMode) {
+   public void insertFormattedAt(String xmlData, boolean replaceMode, boolean overwriteMode, FontAttributes moveMode) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long startPos = doc.getLayoutCache().getPosition(this.startIndex);
@@ -1396,7 +1396,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void insertPlain(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes) {
+   public void insertPlain(String formatInfo, boolean append, boolean recalcFlag, FontAttributes attributes) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long startPos = doc.getLayoutCache().getPosition(this.startIndex);
@@ -1406,12 +1406,12 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public String getPlainTextAt(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes) {
+   public String getPlainTextAt(String formatInfo, boolean append, boolean recalcFlag, FontAttributes attributes) {
       return DocumentActions.getTextPlain(this.editor, this.getStart(), formatInfo, append, recalcFlag, attributes);
    }
 
    @Override
-   public void insertPlainAt(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes) {
+   public void insertPlainAt(String formatInfo, boolean append, boolean recalcFlag, FontAttributes attributes) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long startPos = doc.getLayoutCache().getPosition(this.startIndex);
@@ -1623,11 +1623,11 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void applyRangeStyle(long start, long end, EditorFontAttributes formatInfo, boolean flag) {
+   public void applyRangeStyle(long start, long end, FontAttributes formatInfo, boolean flag) {
       this.ensureValid(this.rangeData);
       long nStart = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex) + start;
       if (flag) {
-         EditorFontAttributes formatCopy = (EditorFontAttributes) ((CharacterStyle) formatInfo).clone();
+         FontAttributes formatCopy = (FontAttributes) ((CharacterStyle) formatInfo).clone();
          formatCopy.resetRevision();
          DocumentActions.applyObjectRange(this.editor, nStart, end, formatCopy, flag);
       } else {
@@ -1642,7 +1642,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public void insertTextAt(long start, String text, EditorFontAttributes charFormat) {
+   public void insertTextAt(long start, String text, FontAttributes charFormat) {
       if (start <= 0L) {
          this.insertText(text, charFormat);
       } else if (start >= this.getPlainText().length() - 1) {
@@ -1654,7 +1654,7 @@ public class TextRange3 implements Host {
    }
 
    @Override
-   public EditorFontAttributes getBorderAt(long pos) {
+   public FontAttributes getBorderAt(long pos) {
       long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex) + pos;
       return DocumentActions.getCharStyle(this.editor, startPos);
    }
@@ -1806,7 +1806,7 @@ public class TextRange3 implements Host {
    public void insertAndSelect(String selectMode, String text) {
       this.ensureValid(this.rangeData);
       long pos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
-      EditorFontAttributes charFormat = DocumentActions.getCharStyle(this.editor, pos);
+      FontAttributes charFormat = DocumentActions.getCharStyle(this.editor, pos);
       DocumentActions.insertAndSelect(this.editor, pos, selectMode, charFormat, text);
    }
 

@@ -1902,7 +1902,7 @@ public class CrossRefController implements ContextProvider {
 		int min = (int) (bookmarkStart - runStart);
 		int rest = (int) (bookmarkEnd - runStart);
 		/* Avoid hidden text. */
-		if (!rendering && !suppressing && textHelper.isFlag294(itemNode))
+		if (!rendering && !suppressing && textHelper.isHidden(itemNode))
 			return insertLoc;
 		if (textHelper.isFlagB(itemNode))
 			return insertLoc;

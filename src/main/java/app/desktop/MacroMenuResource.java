@@ -8,7 +8,6 @@ import emo.ebeans.data.IResource;
 import emo.ebeans.data.MenuItemData;
 import emo.macro.model.UndoRedoManager;
 import emo.system.ImageLoader;
-import app.macro.menu.MacroActions;
 
 import java.awt.Component;
 

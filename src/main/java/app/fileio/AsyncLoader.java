@@ -113,7 +113,7 @@ public abstract class AsyncLoader implements Runnable
 						if (cde.isLoading())
 						{
 							cde.invalidate(17);
-							cde.refresh(17);
+							cde.getConfigStore().updateView(cde, 17);
 							cde.setEditable(false);
 							if (task == null)
 							{

@@ -86,7 +86,7 @@ public class DocumentLoader implements Runnable
 				// stays editable.
 				l = state < 0;
 				document.invalidate(17);
-				document.refresh(17);
+				document.getConfigStore().updateView(document, 17);
 				if (!l)
 					document.setEditable(false);
 			} else { // unlock
@@ -99,7 +99,7 @@ public class DocumentLoader implements Runnable
 				setDocumentFlag(false);
 				document.setEditable(true);
 				document.invalidate(17);
-				document.refresh(17);
+				document.getConfigStore().updateView(document, 17);
 			}
 		}
 

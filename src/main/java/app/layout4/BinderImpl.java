@@ -20,8 +20,6 @@ import emo.system.link.ClipItem;
 import app.shape.edit.BarcodeEditCommand;
 import sheet.edit.ActionList;
 import shape.undo.ShapeTypeSwapAction;
-import common.undo.ICompoundEdit;
-import common.undo.IUndoAction;
 import emo.system.AppContext2;
 
 /**
@@ -1495,7 +1493,7 @@ public class BinderImpl {
 	/**
 	 * 类型53的SmartArt的图形层次调整
 	 */
-	protected static void arrangeThreeBranchLayers(JalsaLioShape jalsaLio, ICompoundEdit undoList) {
+	protected static void arrangeThreeBranchLayers(JalsaLioShape jalsaLio, CompoundEdit undoList) {
 		int layoutType = jalsaLio.getJalsaLio_Type();
 		if (layoutType != 53) {
 			return;
@@ -1553,12 +1551,12 @@ public class BinderImpl {
 		moveObjectToLayer(jalsaLio, item[0], undoList, index++);
 	}
 
-	private static void moveObjectToLayer(JalsaLioShape artShape, ISolidObject object, ICompoundEdit undo, int targetLayer) {
+	private static void moveObjectToLayer(JalsaLioShape artShape, ISolidObject object, CompoundEdit undo, int targetLayer) {
 		int currentLayer = artShape.getLayer(object);
 		if (targetLayer != currentLayer) {
 			// The boolean is true when the object moves up, and the distance is the absolute gap.
 			// For example, current 5 and target 2 gives false with distance 3.
-			IUndoAction action = artShape.createLayerAction(object, targetLayer > currentLayer ? true : false, Math.abs(targetLayer - currentLayer));
+			ActionList action = artShape.shiftLayer(object, targetLayer > currentLayer ? true : false, Math.abs(targetLayer - currentLayer));
 			// When there is no undo list, or no action was created, nothing is recorded.
 			if (undo != null && action != null) {
 				undo.add(action);
@@ -1569,7 +1567,7 @@ public class BinderImpl {
 	/**
 	 * 类型14的SmartArt的图形层次调整
 	 */
-	protected static void arrangeLayersType14(JalsaLioShape jalsaLio, ICompoundEdit undo) {
+	protected static void arrangeLayersType14(JalsaLioShape jalsaLio, CompoundEdit undo) {
 		int layoutType = jalsaLio.getJalsaLio_Type();
 		if (layoutType != 14) {
 			return;
@@ -1605,7 +1603,7 @@ public class BinderImpl {
 	/**
 	 * SmartArt的图形的层次调整
 	 */
-	protected static void arrangeEmployeeLayers(JalsaLioShape jalsaLio, ICompoundEdit undo, boolean reversePaintOrder) {
+	protected static void arrangeEmployeeLayers(JalsaLioShape jalsaLio, CompoundEdit undo, boolean reversePaintOrder) {
 		int itemCount = jalsaLio.getEmployeeCount();
 		if (itemCount < 1) {
 			return;
@@ -1635,7 +1633,7 @@ public class BinderImpl {
 	/**
 	 * 类型88、90的SmartArt重置各员工下级图形的布局类型
 	 */
-	private static void resetChildLayoutTypes(JalsaLioShape jalsaLio, ICompoundEdit undo, ISolidObject[] employee) {
+	private static void resetChildLayoutTypes(JalsaLioShape jalsaLio, CompoundEdit undo, ISolidObject[] employee) {
 		// Only types 88 and 90 reset their layout types. All other types return with no change.
 		int type = jalsaLio.getJalsaLio_Type();
 		if (type != 88 && type != 90) {
@@ -1681,7 +1679,7 @@ public class BinderImpl {
 	/**
 	 * 图形按照存储顺序进行排列
 	 */
-	protected static void arrangeChildrenInOrder(JalsaLioShape jalsaLio, ICompoundEdit undo, ISolidObject[] childs, boolean reverseLayerOrder) {
+	protected static void arrangeChildrenInOrder(JalsaLioShape jalsaLio, CompoundEdit undo, ISolidObject[] childs, boolean reverseLayerOrder) {
 		int itemCount = childs == null ? 0 : childs.length;
 		if (itemCount < 1) {
 			return;

@@ -9042,7 +9042,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // replace it with a list of another size.
         int[] newArr = new int[employeeIds.length + 1];
         // The child type is chosen for the list length after the insert, not before it.
-        int layoutType = ActionTarget.getChildShapeType(type, leaderIdx, level, newArr.length);
+        int layoutType = JalsaLioLayoutHelper.getChildShapeType(type, leaderIdx, level, newArr.length);
         // Every case that places the clone also retypes it to layoutType, because the template's
         // type belongs to the template's position.
         boolean templateShape = clone != null;
@@ -9252,7 +9252,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int childLayout = type == 75 ? 8
                         : type != 31 && type != 103 && type != 104 ? 6 : 7;
                 // The child's shape type is looked up one level below the new node.
-                int childType = ActionTarget.getParentShapeType(type, leaderIdx, level + 1, 0, newArr.length);
+                int childType = JalsaLioLayoutHelper.getParentShapeType(type, leaderIdx, level + 1, 0, newArr.length);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
                 addNodeAt(shape, node, insertLayer, edit);
@@ -9301,7 +9301,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     child = new ShapeObject(sheet, 1, childType, masterLibs, mediator, 0);
                     placeNode(shape, child, childLayer, edit, 7);
                 } else {
-                    int childType = ActionTarget.getParentShapeType(type, leaderIdx, 1, 0, newArr.length);
+                    int childType = JalsaLioLayoutHelper.getParentShapeType(type, leaderIdx, 1, 0, newArr.length);
                     child = new ShapeObject(sheet, 1, childType, masterLibs, mediator, 0);
                     placeNode(shape, child, childLayer, edit, childLayout);
                 }
@@ -9364,7 +9364,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 24:
             case 26:
             case 46: {
-                int childType = ActionTarget.getChildShapeType(type, 0, 1, topIndex);
+                int childType = JalsaLioLayoutHelper.getChildShapeType(type, 0, 1, topIndex);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
                 ISolidObject child = new ShapeObject(sheet, 7, childType, masterLibs, mediator, 0);
@@ -10093,8 +10093,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 if (at == -1 && newArr.length > 1) {
                     at = newArr.length - 1;
                 }
-                int nodeType = ActionTarget.getChildShapeType(type, 0, 0, topIndex);
-                int childType = ActionTarget.getParentShapeType(type, 0, 1, 0, topIndex);
+                int nodeType = JalsaLioLayoutHelper.getChildShapeType(type, 0, 0, topIndex);
+                int childType = JalsaLioLayoutHelper.getParentShapeType(type, 0, 1, 0, topIndex);
                 int childLayout = type == 56 ? 6 : 7;
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, nodeType, masterLibs, mediator, 0);
@@ -10203,7 +10203,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             case 68: {
                 int at = atFront ? layer + 1 : layer;
-                int nodeType = ActionTarget.getChildShapeType(type, leaderIdx, 0, topIndex);
+                int nodeType = JalsaLioLayoutHelper.getChildShapeType(type, leaderIdx, 0, topIndex);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, nodeType, masterLibs, mediator, 0);
                 addNodeAt(shape, node, at, edit);
@@ -10231,7 +10231,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // The child's layer is taken from the direct child count. With 8 direct children,
                 // 5 nodes and leaderIdx 2, it goes at 8 - 5 + 2 + 1 = 6.
                 int childLayer = shape.getDirectChild().length - newArr.length + leaderIdx + 1;
-                int nodeType = ActionTarget.getChildShapeType(type, leaderIdx, 0, topIndex);
+                int nodeType = JalsaLioLayoutHelper.getChildShapeType(type, leaderIdx, 0, topIndex);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, nodeType, masterLibs, mediator, 0);
                 addNodeAt(shape, node, at, edit);
@@ -10256,7 +10256,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             case 76:
             case 77: {
-                int nodeType = ActionTarget.getChildShapeType(type, leaderIdx, 0, topIndex);
+                int nodeType = JalsaLioLayoutHelper.getChildShapeType(type, leaderIdx, 0, topIndex);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, nodeType, masterLibs, mediator, 0);
                 addNodeAt(shape, node, insertLayer, edit);

@@ -156,7 +156,7 @@ public class SubtotalController {
 		int right = rang.getEndColumn();
 		int row = sheet.getActiveRow();
 		int col = sheet.getActiveColumn();
-		BinderImpl binder = (BinderImpl)sheet.getSpreadsheetView().getBinder(10);
+		BinderImpl binder = (BinderImpl)sheet.getSpreadsheetView().findEntry(10);
         // If the area already holds an autofilter, the range is cut back to the side of the filter
         // where the active cell lies. This keeps the two from overlapping.
         existingSubtotal = binder != null?binder.findFilter(sheet, top, left, bottom, right):null;
@@ -172,7 +172,7 @@ public class SubtotalController {
 				rang.setStartRow((sr.getEndRow()+1));
 
 		}
-        PivotStyleManager pivotBinder = (PivotStyleManager)sheet.getSpreadsheetView().getBinder(14);
+        PivotStyleManager pivotBinder = (PivotStyleManager)sheet.getSpreadsheetView().findEntry(14);
         FormulaEvaluator pivot = pivotBinder != null?pivotBinder.findPivot(sheet,top,left,bottom,right):null;
 		if(pivot!=null){
             CellRange sr = pivot.getTableRange();

@@ -8,11 +8,19 @@ package dialog.secrecy;
  */
 public class BarcodeInfo implements Cloneable {
 
-	/** The number of fields. */
+	/** The number of fields the barcode dialog shows. */
 	public static final int FIELD_COUNT = 14;
-	public static final int BARCODE_NUMBER = 1, ISSUER = 2, RECIPIENT = 5, URGENCY = 8;
+	public static final int BARCODE_NUMBER = 1, ISSUER = 2, DOCUMENT_TYPE = 3, ISSUE_NUMBER = 4,
+			RECIPIENT = 5, SECRECY = 7, URGENCY = 8;
 
-	private String[] fields = new String[FIELD_COUNT];
+	/**
+	 * Entries of the document barcode the macro model writes (DocumentEx.insertDocumentBarcode) that
+	 * the barcode dialog does not show: they follow the FIELD_COUNT shown ones.
+	 */
+	public static final int IDENTIFIER = 14, ENC_LEVEL = 15, TOTAL_TEXT = 16, SECRECY_TEXT = 17,
+			SECRECY_END_PERIOD = 18, ARCH_PERIOD = 19, SIGN_IDENTIFIER = 20;
+
+	private String[] fields = new String[SIGN_IDENTIFIER + 1];
 
 	public String getField(int index) {
 		return index >= 0 && index < fields.length ? fields[index] : null;
@@ -69,6 +77,61 @@ public class BarcodeInfo implements Cloneable {
 	/** The urgency ("\u516c\u6587" or "\u7535\u62a5" and its degree). */
 	public void setProtocol(String s) {
 		setField(URGENCY, s);
+	}
+
+	/** The document identifier (8 to 20 ASCII letters and digits). */
+	public void setIdentifier(String s) {
+		setField(IDENTIFIER, s);
+	}
+
+	/** The secrecy state. */
+	public void setEncLevel(String s) {
+		setField(ENC_LEVEL, s);
+	}
+
+	/** The dispatch number, shown as the issue number. */
+	public void setDispatchNo(String s) {
+		setField(ISSUE_NUMBER, s);
+	}
+
+	/** The issuing office, shown as the issuer. */
+	public void setOffice(String s) {
+		setField(ISSUER, s);
+	}
+
+	/** The page count of the document and its attachments. */
+	public void setTotalText(String s) {
+		setField(TOTAL_TEXT, s);
+	}
+
+	/** The note on the secrecy. */
+	public void setSecrecyText(String s) {
+		setField(SECRECY_TEXT, s);
+	}
+
+	/** The secrecy level and its term ("\u65e0" or "\u79d8\u5bc6", "\u673a\u5bc6", "\u7edd\u5bc6" and the term). */
+	public void setConfidential(String s) {
+		setField(SECRECY, s);
+	}
+
+	/** The date the secrecy ends (yyyyMMdd). */
+	public void setSecrecyEndPeriod(String s) {
+		setField(SECRECY_END_PERIOD, s);
+	}
+
+	/** The document type, shown as the document type or journal name. */
+	public void setSpecialType(String s) {
+		setField(DOCUMENT_TYPE, s);
+	}
+
+	/** The date the archiving ends (yyyyMMdd). */
+	public void setArchPeriod(String s) {
+		setField(ARCH_PERIOD, s);
+	}
+
+	/** The identifier of the new signature file. */
+	public void setSignIdentifier(String s) {
+		setField(SIGN_IDENTIFIER, s);
 	}
 
 	public String getBarcodeNumber() {

@@ -4,7 +4,9 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.ss.ma.Workbook2;
+import emo.system.ActionInfo;
 import emo.system.AppContext2;
+import emo.system.DocWindowManager;
 import app.dalsavia.AppState;
 import app.document.event.DocumentListener;
 import app.doors.model.PasteCompleteListener;
@@ -88,6 +90,22 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 
 	/** Lays out and repaints the active sheet of the document. */
 	public abstract void refreshView();
+
+	/**
+	 * Asks every window that shows the document to refresh the parts in parts (the flags
+	 * ActionInfo.refresh takes) when it next can, without repainting now;
+	 * ConfigStore.updateView does it at once.
+	 */
+	public default void invalidate(int parts) {
+		DocWindowManager windows = getApp().getWindowManager();
+		if (windows == null) {
+			return;
+		}
+		ActionInfo[] list = windows.findDocWindows(this, -1, null);
+		for (int i = 0; i < list.length; i++) {
+			list[i].refresh(parts, false);
+		}
+	}
 
 	public default void setCurrentView(SpreadsheetView view) {
 		setActiveSheet(view);

@@ -3946,7 +3946,7 @@ public class CellEditor2 extends SheetModelBase
                             if (style2 == null) {
                                 index = sheetView.indexOfStyle(cellStyle);
                                 if (index != -1) {
-                                    sheet.setFormatIndex(mergeMode, updateMode, index);
+                                    sheet.setCellEntry(mergeMode, updateMode, index);
                                     optimizable = true;
                                 }
                             } else {
@@ -3962,7 +3962,7 @@ public class CellEditor2 extends SheetModelBase
                                 }
 
                                 if (index != sheet.resolveIndex(mergeMode, updateMode)) {
-                                    sheet.setFormatIndex(mergeMode, updateMode, index);
+                                    sheet.setCellEntry(mergeMode, updateMode, index);
                                     optimizable = true;
                                 }
                             }
@@ -4623,7 +4623,7 @@ public class CellEditor2 extends SheetModelBase
 						if (sObj == null) {
 							int styleIndex = styles.indexOfStyle(newStyle);
 							if (styleIndex != -1) {
-								sgt1.setFormatIndex(desRowLen, desColLen, styleIndex);
+								sgt1.setCellEntry(desRowLen, desColLen, styleIndex);
 							}
 						} else {
 							sObj = (CellStyle2) sObj.clone();
@@ -4643,7 +4643,7 @@ public class CellEditor2 extends SheetModelBase
 
 							}
 							if (styleIndex !=  sgt1.resolveIndex(desRowLen, desColLen)){
-								sgt1.setFormatIndex(desRowLen, desColLen, styleIndex);
+								sgt1.setCellEntry(desRowLen, desColLen, styleIndex);
 							}
 							
 						}

@@ -1443,8 +1443,8 @@ public class SheetOps {
 			}
 		}
 		for(int i = 0; targetSheet !=null && i <targetSheet.length ; i++){
-			if(targetSheet[i] !=null && targetSheet[i].getDrawingObject() != null &&  targetSheet[i].getDrawingObject() instanceof SheetShapeModel){
-				SheetShapeModel model2 = (SheetShapeModel)targetSheet[i].getDrawingObject();
+			if(targetSheet[i] !=null && targetSheet[i].getShapeModel() != null &&  targetSheet[i].getShapeModel() instanceof SheetShapeModel){
+				SheetShapeModel model2 = (SheetShapeModel)targetSheet[i].getShapeModel();
 				ShapeView view = mediator != null ? mediator.getView() : null;
 				if(!editing && model2 != null && model2.getSelection() != null && view != null && view instanceof EmbeddedShapeView){
 					model2.setEditing(editing, (EmbeddedShapeView)view);
@@ -1677,10 +1677,10 @@ public class SheetOps {
 	static void notifyCustomShapes(SpreadsheetView sheetView, boolean activate, SheetModel2[] array, int id){
 		if(array == null){return;}
 		for(int j = 0; j < array.length; j++){
-			if(array[j] == null || array[j].getDrawingObject() == null) {
+			if(array[j] == null || array[j].getShapeModel() == null) {
 				continue;
 			}
-			((SheetShapeModel)array[j].getDrawingObject()).attachTo(sheetView, activate, array[j], id);
+			((SheetShapeModel)array[j].getShapeModel()).attachTo(sheetView, activate, array[j], id);
 		}
 	}
 

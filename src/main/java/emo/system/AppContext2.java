@@ -2920,10 +2920,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object panel;
 
-    public Object getSessionState() {
-        return sessionState;
-    }
-
     public Object getDialogState() {
         return dialogState;
     }
@@ -5063,10 +5059,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object appTypes;
 
-    public Object getObjectInfoManager() {
-        return objectInfoManager;
-    }
-
     public boolean viewerMode;
 
     public boolean ofdMode;
@@ -5139,10 +5131,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return shapeHelper;
     }
 
-    public Object getToolbarContext() {
-        return toolbarContext;
-    }
-
     public void setTracking(boolean a0) {
         tracking = a0;
     }
@@ -5157,10 +5145,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getSheetWindow() {
         return sheetWindow;
-    }
-
-    public Object getObjectInfoHolder() {
-        return objectInfoHolder;
     }
 
     public Object getListTable() {
@@ -5252,10 +5236,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean isReadOnly() {
         return readOnly;
-    }
-
-    public Object getJalsaLioContext() {
-        return jalsaLioContext;
     }
 
     public Object linkInserter;
@@ -5772,10 +5752,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void setImeMode(int a0) {
         imeMode = a0;
-    }
-
-    public Object getButtonManager() {
-        return buttonManager;
     }
 
     public Object getLinkInfo() {
@@ -6552,8 +6528,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean redrawEnabled;
 
-    public Object sessionState;
-
     public Object dialogState;
 
     public Object statusUpdater;
@@ -7208,8 +7182,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object serviceManager;
 
-    public Object objectInfoManager;
-
     public Object modeController;
 
     public int action;
@@ -7230,15 +7202,11 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object shapeHelper;
 
-    public Object toolbarContext;
-
     public Object macroMenu;
 
     public Object inputControl;
 
     public Object sheetWindow;
-
-    public Object objectInfoHolder;
 
     public Object listTable;
 
@@ -7263,8 +7231,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object sessionContext;
 
     public static boolean editingActive;
-
-    public Object jalsaLioContext;
 
     public Object slideEditor;
 
@@ -7415,8 +7381,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object drawState;
 
     public int imeMode;
-
-    public Object buttonManager;
 
     public Object linkInfo;
 

@@ -2075,7 +2075,7 @@ public class FormulaEvaluator {
          formula = view.findNamedFormula(targetSheet, name);
       } else {
          int bookIndex = ((ExternalRefToken)token).bookIndex;
-         Object[] external = view.getExternalReference(bookIndex);
+         Object[] external = view.getRefTarget(bookIndex);
          if(external != null) {
             SpreadsheetView externalView = (CellEditor2)external[0];
             if(externalView != null) {
@@ -2208,7 +2208,7 @@ public class FormulaEvaluator {
       String column = token.specifiers[1];
       if(token.type() == 24) {
          bookIndex = ((ExternalNamedFuncToken)token).bookIndex;
-         Object[] external = view.getExternalReference(bookIndex);
+         Object[] external = view.getRefTarget(bookIndex);
          if(external != null) {
             view = (CellEditor2)external[0];
          }
@@ -3270,7 +3270,7 @@ public class FormulaEvaluator {
             return CellStyleHelper.INVALID_REF;
          }
 
-         Object[] external = this.sheet.getSheet().getExternalReference(sheetIndex);
+         Object[] external = this.sheet.getSheet().getRefTarget(sheetIndex);
          if(external != null) {
             CellEditor2 externalView = (CellEditor2)external[0];
             int[] indexes = (int[])external[1];
@@ -3329,7 +3329,7 @@ public class FormulaEvaluator {
       if(sheetIndex < 0) {
          source = this.sheet;
       } else {
-         Object[] external = this.sheet.getSheet().getExternalReference(sheetIndex);
+         Object[] external = this.sheet.getSheet().getRefTarget(sheetIndex);
          if(external != null) {
             CellEditor2 externalView = (CellEditor2)external[0];
             int[] indexes = (int[])external[1];
@@ -3398,7 +3398,7 @@ public class FormulaEvaluator {
 
       if(local == 0) {
          FormulaToken refError = FormulaToken.ERROR_VALUES[6];
-         Object[] external = this.sheet.getSheet().getExternalReference(sheetIndex);
+         Object[] external = this.sheet.getSheet().getRefTarget(sheetIndex);
          if(external != null && external[0] != null) {
             CellEditor2 externalView = (CellEditor2)external[0];
             int[] indexes = (int[])external[1];
@@ -3556,7 +3556,7 @@ public class FormulaEvaluator {
             // external sheet index.
             int sheetIndex = ((Area3DToken)range).sheetIndex;
             if(sheetIndex >= 0) {
-               Object[] external = this.sheet.getSheet().getExternalReference(sheetIndex);
+               Object[] external = this.sheet.getSheet().getRefTarget(sheetIndex);
                if(external != null && external[0] != null) {
                   CellEditor2 externalView = (CellEditor2)external[0];
                   int[] indexes = (int[])external[1];

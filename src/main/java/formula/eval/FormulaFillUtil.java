@@ -1231,8 +1231,8 @@ public class FormulaFillUtil {
                                 // whole merge, so the address follows the merge instead of cutting
                                 // it.
                                 for (int c = leftCol; c <= lastCol; c++) {
-                                    if (sheetModel2.hasSpanAt(row, c)) {
-                                        CellRange span = sheetModel2.getSpanAt(row, c);
+                                    if (sheetModel2.containsCell(row, c)) {
+                                        CellRange span = sheetModel2.getRangeAt(row, c);
                                         if (span.getStartRow() < topMergeRow) {
                                             topMergeRow = span.getStartRow();
                                         }
@@ -1415,8 +1415,8 @@ public class FormulaFillUtil {
                             // Merged cells across the proposed rows widen the columns to cover the
                             // whole merge.
                             for (int r = topRow; r <= bottomRow; r++) {
-                                if (sheetModel2.hasSpanAt(r, col)) {
-                                    CellRange span = sheetModel2.getSpanAt(r, col);
+                                if (sheetModel2.containsCell(r, col)) {
+                                    CellRange span = sheetModel2.getRangeAt(r, col);
                                     if (span.getStartCol() < leftMergeCol) {
                                         leftMergeCol = span.getStartCol();
                                     }
@@ -1516,8 +1516,8 @@ public class FormulaFillUtil {
                                 }
                             }
                             for (int c = leftCol; c <= lastCol; c++) {
-                                if (sheetModel2.hasSpanAt(row, c)) {
-                                    CellRange span = sheetModel2.getSpanAt(row, c);
+                                if (sheetModel2.containsCell(row, c)) {
+                                    CellRange span = sheetModel2.getRangeAt(row, c);
                                     if (span.getStartRow() < topMergeRow) {
                                         topMergeRow = span.getStartRow();
                                     }
@@ -1733,8 +1733,8 @@ public class FormulaFillUtil {
                         }
                     }
                     for (int c = leftCol; c <= lastCol; c++) {
-                        if (sheetModel2.hasSpanAt(row, c)) {
-                            CellRange span = sheetModel2.getSpanAt(row, c);
+                        if (sheetModel2.containsCell(row, c)) {
+                            CellRange span = sheetModel2.getRangeAt(row, c);
                             if (span.getStartRow() < topMergeRow) {
                                 topMergeRow = span.getStartRow();
                             }
@@ -1844,8 +1844,8 @@ public class FormulaFillUtil {
                     }
                 }
                 for (int r = topRow; r <= bottomRow; r++) {
-                    if (sheetModel2.hasSpanAt(r, col)) {
-                        CellRange span = sheetModel2.getSpanAt(r, col);
+                    if (sheetModel2.containsCell(r, col)) {
+                        CellRange span = sheetModel2.getRangeAt(r, col);
                         if (span.getStartCol() < leftMergeCol) {
                             leftMergeCol = span.getStartCol();
                         }
@@ -1930,8 +1930,8 @@ public class FormulaFillUtil {
                     }
                 }
                 for (int c = leftCol; c <= lastCol; c++) {
-                    if (sheetModel2.hasSpanAt(row, c)) {
-                        CellRange span = sheetModel2.getSpanAt(row, c);
+                    if (sheetModel2.containsCell(row, c)) {
+                        CellRange span = sheetModel2.getRangeAt(row, c);
                         if (span.getStartRow() < topMergeRow) {
                             topMergeRow = span.getStartRow();
                         }

@@ -1228,7 +1228,7 @@ public class FunctionCalculator {
 						min = qu;
 					// remember the style of the first number
 					if (no_numbers) {
-						int styleIndex = model.getStyleIndexAt(iter.startIndex(), iter.endIndex());
+						int styleIndex = model.resolveIndex(iter.startIndex(), iter.endIndex());
 						CellStyle2 style = model.getBinder().getContent().getSheetFlags().getCellStyle(styleIndex);
 						if (style != null) {
 							style_index = style.styleIndex;
@@ -1237,7 +1237,7 @@ public class FunctionCalculator {
 					}
 					// compare the style of later numbers with the first one
 					if (!no_numbers && !mixed_styles) {
-						int styleIndex = model.getStyleIndexAt(iter.startIndex(), iter.endIndex());
+						int styleIndex = model.resolveIndex(iter.startIndex(), iter.endIndex());
 						CellStyle2 style = model.getBinder().getContent().getSheetFlags().getCellStyle(styleIndex);
 						if (style != null) {
 							if (style_index != style.styleIndex || style_name != style.styleName) {

@@ -208,7 +208,7 @@ public class ChartUtils {
 						chart.setVerticalScale((float) (zoomedY / plainY));
 					}
 
-					((SheetDrawingLayer) sheet.getDrawingLayer()).setScaleDirty(true);
+					((SheetDrawingLayer) sheet.getShapeModel()).setScaleDirty(true);
 				}
 			} else if (((SheetPane) hub).getSheet().getShapeLayer() != null) {
 				ChartControl chart = (ChartControl) hub.invoke(26, null);

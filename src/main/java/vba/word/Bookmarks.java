@@ -214,7 +214,7 @@ public class Bookmarks extends OfficeBaseImpl {
 
 		// Scope -1 means the whole document, so the model count is returned without filtering.
 		// This count includes type-7 bookmarks, which the filtered count below skips.
-		if (range.getMRange().getScope() == -1)
+		if (range.getMRange().getStateFlag() == -1)
 			return mBookmarks.countEditMarks();
 
 		BookmarkItem[] arr = mBookmarks.getEditMarks(true);
@@ -436,7 +436,7 @@ public class Bookmarks extends OfficeBaseImpl {
 	 * bounds. So spans that only touch, e.g. 5..10 and 10..12, count as in range.
 	 */
 	private boolean inRange(Bookmark bk, Range range) {
-		if (range.getMRange().getScope() == -1) {
+		if (range.getMRange().getStateFlag() == -1) {
 			return true;
 		}
 		long x1 = range.getMRange().getStart();

@@ -440,7 +440,7 @@ public class Range extends OfficeBaseImpl
             final ParagraphList list = this.getParagraphs().getMParagraphs();
             boolean retValue = false;
             for (int i = 0; i < list.count(); ++i) {
-                retValue = ((list.getItem(i).getRangeModel().getTableRange() != null) && retValue);
+                retValue = ((list.getItem(i).getRangeModel().getRangeCell() != null) && retValue);
             }
             return retValue;
         }
@@ -708,7 +708,7 @@ public class Range extends OfficeBaseImpl
 
     public ShapeRange getShapeRange() {
         this.writeLog("Range::getShapeRange");
-        return new ShapeRange((Application) this.getApplication(), this, (ShapeObject) this.getMRange().getShapeObject());
+        return new ShapeRange((Application) this.getApplication(), this, (ShapeObject) this.getMRange().getSelectedObjects());
     }
 
     public SmartTags getSmartTags() {
@@ -1213,7 +1213,7 @@ public class Range extends OfficeBaseImpl
         if (color == null) {
             return;
         }
-        this.mrange.setHighlightColor(color);
+        this.mrange.setRangeColor(color);
     }
 
     public int getHorizontalInVertical() {
@@ -1499,7 +1499,7 @@ public class Range extends OfficeBaseImpl
 
     public ParagraphFormat getParagraphFormatImpl() {
         this.writeLog("Range::getParagraphFormat");
-        final ParagraphAttributes atts = this.mrange.getParagraphAttributes();
+        final ParagraphAttributes atts = this.mrange.getFrameAttrs();
         if (atts == null) {
             return null;
         }
@@ -1691,7 +1691,7 @@ public class Range extends OfficeBaseImpl
             final FontAttributes font = this.getFont().getMFontAttribute();
             mrange.clearRange();
 
-            mrange.insertBeforeText(str, font);
+            mrange.insertText(str, font);
 
             if (selStoryKind == logicStoryKind && moveCaretPos != -1) {
                 caret.setPosition(moveCaretPos);
@@ -1704,7 +1704,7 @@ public class Range extends OfficeBaseImpl
             final FontAttributes font = this.getFont().getMFontAttribute();
             mrange.clearRange();
 
-            mrange.insertBeforeText(str, font);
+            mrange.insertText(str, font);
             this.startScreenUpdating();
 
             long pos = mrange.getStart();
@@ -1722,7 +1722,7 @@ public class Range extends OfficeBaseImpl
                     mediator.select(obj, true);
                     mediator.synchronizeState(obj);
                     mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(mediator.getView(), obj, false));
-                    mrange.getTextEditor().getModel().getRangeSetOf(ranges).activate();
+                    mrange.getTextEditor().getModel().getRangeSetOf(ranges).syncSelection();
                 }
             }
         }
@@ -1755,7 +1755,7 @@ public class Range extends OfficeBaseImpl
 
     public int getTwoLinesInOneImpl() {
         this.writeLog("Range::getTwoLinesInOne");
-        return (this.mrange.isTwoLinesInOne()) ? 2 : 0;
+        return (this.mrange.isWrapped()) ? 2 : 0;
     }
 
     public void setTwoLinesInOne(final int lines) {
@@ -1790,11 +1790,11 @@ public class Range extends OfficeBaseImpl
             break;
         }
         case 0: {
-            this.mrange.clearTwoLinesInOne();
+            this.mrange.clearGroupLayout();
             return;
         }
         }
-        this.mrange.setTwoLinesInOne(editor, mode);
+        this.mrange.applyGroupLayout(editor, mode);
     }
 
     public int getUnderline() {
@@ -2239,7 +2239,7 @@ public class Range extends OfficeBaseImpl
             final long wholeStory = this.getSentences().getLast().getMRange().getEnd();
 
             if (extendDir == 1) {
-                body.getModel().getSpanRange(start, wholeStory).activate();
+                body.getModel().getSpanRange(start, wholeStory).syncSelection();
             } else {
                 body.getModel().setCaret(wholeStory);
             }
@@ -2249,7 +2249,7 @@ public class Range extends OfficeBaseImpl
             final long wholeStory = this.getParagraphs().getLast().getRange().getMRange().getEnd();
 
             if (extendDir == 1) {
-                body.getModel().getSpanRange(start, wholeStory).activate();
+                body.getModel().getSpanRange(start, wholeStory).syncSelection();
             } else {
                 body.getModel().setCaret(wholeStory);
             }
@@ -2264,7 +2264,7 @@ public class Range extends OfficeBaseImpl
             final int index = body.getModel().getPageNumberAt(end);
             long startOffset = body.getModel().getMainParagraph(index).getRange().getRangeStart();
             if (extendDir == 1) {
-                body.getModel().getSpanRange(start, startOffset).activate();
+                body.getModel().getSpanRange(start, startOffset).syncSelection();
             } else {
                 body.getModel().setCaret(startOffset);
             }
@@ -2534,7 +2534,7 @@ public class Range extends OfficeBaseImpl
         this.doStart();
         this.stopScreenUpdating();
         final long pos = this.mrange.getEnd();
-        this.mrange.insertAfterText(text, null);
+        this.mrange.replaceWithText(text, null);
         this.mrange.getTextEditor().getModel().setCaret(pos);
         this.startScreenUpdating();
         this.doEnd();
@@ -2557,7 +2557,7 @@ public class Range extends OfficeBaseImpl
         this.isProtect();
         this.doStart();
         this.stopScreenUpdating();
-        this.mrange.insertBeforeText(text, null);
+        this.mrange.insertText(text, null);
         this.startScreenUpdating();
         this.doEnd();
     }
@@ -2916,7 +2916,7 @@ public class Range extends OfficeBaseImpl
             extend = true;
         }
         final TextEditor editor = body.getEditor();
-        this.mrange.activate();
+        this.mrange.syncSelection();
         boolean runloop = true;
         AutoFormatAction action = new AutoFormatAction(1, 39, editor);
         switch (what) {
@@ -3305,7 +3305,7 @@ public class Range extends OfficeBaseImpl
     public void selectImpl() {
         this.writeLog("Range::select");
         this.isProtect();
-        this.mrange.activate();
+        this.mrange.syncSelection();
     }
 
     public void selectWithoutScroll() {
@@ -3435,7 +3435,7 @@ public class Range extends OfficeBaseImpl
         }
         final DocumentBody body = this.mrange.getTextEditor();
         final TextEditor editor = body.getEditor();
-        this.mrange.activate();
+        this.mrange.syncSelection();
         AutoFormatAction action = null;
         if (count2 < 0) {
 
@@ -3732,7 +3732,7 @@ public class Range extends OfficeBaseImpl
         else {
             final DocumentBody body = this.getDocument().getMDocument();
             final long[] startSpecial = DocumentActions.mapLayoutForward(body.getEditor(), this.selectionPositionForSpecial);
-            body.getModel().getRangeSetOf(startSpecial).activate();
+            body.getModel().getRangeSetOf(startSpecial).syncSelection();
         }
     }
 

@@ -855,7 +855,7 @@ public class Selection extends OfficeBaseImpl {
     public ParagraphFormat getParagraphFormatImpl() {
         writeLog("Selection::getParagraphFormat");
         checkRange();
-        ParagraphAttributes attr = range.getMRange().getParagraphAttributes();
+        ParagraphAttributes attr = range.getMRange().getFrameAttrs();
         // Returns null when the range host has no paragraph attributes, so callers must handle
         // null.
         if (attr == null) return null;
@@ -1354,7 +1354,7 @@ public class Selection extends OfficeBaseImpl {
         writeLog("Selection::clearFormatting");
         checkRange();
         isProtect();
-        range.getMRange().resetAttributes();
+        range.getMRange().clearRangeFormatting();
     }
 
     public void clearParagraphStyle() {

@@ -774,7 +774,7 @@ public class Window extends OfficeBaseImpl {
 			// Selecting the range first changes the current selection as a side effect of reading
 			// its coordinates.
 			range.select();
-			r = range.getMRange().getRangeBounds(true);
+			r = range.getMRange().getScreenBounds(true);
 		}
 		writeLog("Window::getPoint()::rect=" + r);
 		if (r == null) {
@@ -1062,7 +1062,7 @@ public class Window extends OfficeBaseImpl {
 			rect = shape.getShape().getDisplayBounds(false, false);
 		} else if (object instanceof Range) {
 			Range range = (Range)object;
-			rect = range.getMRange().getRangeBounds(false);
+			rect = range.getMRange().getScreenBounds(false);
 		}
 		// Objects that are neither Shape nor Range are ignored without scrolling.
 		if (rect != null)

@@ -148,7 +148,7 @@ public class CellUtil {
 			charstyle.setAllcaps((byte) 0);
 		}
 
-		if (attrs.isFlag294(cell)) {
+		if (attrs.isHidden(cell)) {
 			charstyle.setHidden((byte) 2);
 		} else {
 			charstyle.setHidden((byte) 0);

@@ -2004,8 +2004,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     */
    private void resetStoredRange(SheetModel2 sheet) {
       SpreadsheetView view = sheet.getSheet();
-      view.setSheetProperty(sheet.getIndex(), 216, 0, null);
-      view.setSheetProperty(sheet.getIndex(), 216, 2, null);
+      view.setAttr(sheet.getIndex(), 216, 0, null);
+      view.setAttr(sheet.getIndex(), 216, 2, null);
    }
 
    /**
@@ -2021,7 +2021,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
       SpreadsheetView view = sheet.getSheet();
       int sheetIndex = sheet.getIndex();
-      view.setSheetProperty(sheetIndex, 216, 0, shownList.toArray());
+      view.setAttr(sheetIndex, 216, 0, shownList.toArray());
       this.applyHiddenRows(view, sheetIndex, hiddenList, 2);
       // The record count is lastRow - headerRow: with header 4 and last row 14 it reports 10
       // records and shownList.size() found.
@@ -2066,7 +2066,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          if (this.done) {
             hidden = this.range.getHiddenRows();
          } else {
-            hidden = (int[])view.getSheetProperty(sheet.getIndex(), 216, 2);
+            hidden = (int[])view.getAttr(sheet.getIndex(), 216, 2);
          }
 
          int lastRow = 0;
@@ -2085,7 +2085,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
 
             if (!this.done) {
-               view.setSheetProperty(sheet.getIndex(), 216, 2, null);
+               view.setAttr(sheet.getIndex(), 216, 2, null);
             }
          }
 
@@ -2093,7 +2093,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          if (this.done) {
             shown = this.range.getShownRows();
          } else {
-            shown = (int[])view.getSheetProperty(sheet.getIndex(), 216, 0);
+            shown = (int[])view.getAttr(sheet.getIndex(), 216, 0);
          }
 
          if (shown != null) {
@@ -2104,7 +2104,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          }
 
          if (!this.done) {
-            view.setSheetProperty(sheet.getIndex(), 216, 0, null);
+            view.setAttr(sheet.getIndex(), 216, 0, null);
          }
 
          // Hidden rows are unhidden even when locked. Only the recolouring sweep below depends on
@@ -2119,7 +2119,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                CellRange filterRange = manager.getFilterAt(sheet, firstRow, firstColumn, firstRow, firstColumn).getRange();
                area = new int[]{filterRange.getStartRow(), filterRange.getEndRow()};
             } else {
-               area = (int[])view.getSheetProperty(sheet.getIndex(), 216, 1);
+               area = (int[])view.getAttr(sheet.getIndex(), 216, 1);
             }
 
             if (area != null && area.length >= 2) {
@@ -2726,7 +2726,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 --endRowPos;
             }
 
-            RangeEditHandler itemListEditor = (RangeEditHandler) sheetModel.getSheetModule(5);
+            RangeEditHandler itemListEditor = (RangeEditHandler) sheetModel.getOperations(5);
             SheetView view = (SheetView) sheetModel.getBinder().getApp().getActiveView();
             // The first time, a new filter range is built over the computed area. Later calls
             // rebind this state to the existing range and clear every hidden-row flag while
@@ -2792,7 +2792,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
      * treats endCol as exclusive.
      */
     private int countFilterableRows(SheetModel2 sheetModel, int row1, int startCol, int endCol) {
-        MergeRegionManager grm = (MergeRegionManager) sheetModel.getSheetModule(2);
+        MergeRegionManager grm = (MergeRegionManager) sheetModel.getOperations(2);
         if (grm == null) {
             return 0;
         }
@@ -2851,7 +2851,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         }
 
         if (grid == null) {
-            RangeEditHandler itemListEditor = (RangeEditHandler) sheetModel.getSheetModule(5);
+            RangeEditHandler itemListEditor = (RangeEditHandler) sheetModel.getOperations(5);
             grid = itemListEditor == null ? null : itemListEditor.getRange();
         }
 
@@ -3289,7 +3289,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		}
 		// When no table filter covers the cell, the range held by model object 5 is used instead.
 		if(filterRange == null){
-			RangeEditHandler cachedRange = (RangeEditHandler) model.getModelObject(5);
+			RangeEditHandler cachedRange = (RangeEditHandler) model.getOperations(5);
 			if(cachedRange != null){
 				filterRange = cachedRange.getRange(); 
 			}
@@ -3749,7 +3749,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			range.setFrozenColumn(tempRect.getEndRow());
 			filter.setFilterState(range);
 		}else{
-			cachedRange = (RangeEditHandler) model.getModelObject(5);
+			cachedRange = (RangeEditHandler) model.getOperations(5);
 			range = cachedRange == null ? null : cachedRange.getRange();   
 		}
 		
@@ -3831,7 +3831,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
         CompareContext.setEnabled(false);
         //判断是否存在动态条件格式
-        hasDynamicCriteria((ConditionalFormat) model.getModelObject(4));
+        hasDynamicCriteria((ConditionalFormat) model.getOperations(4));
         
         CellStyle2 tmpStyle = null;
         style.customIndexSet = false;

@@ -270,7 +270,7 @@ public class DropDownList
              {
                 // Service 42 is cast to SheetRender and used for validation lookups; when it is
                 // null the list stays as it was and no prompt label is set.
-                SheetRender m = (SheetRender) target.getService(42);
+                SheetRender m = (SheetRender) target.getOperations(42);
                 if (m != null) {
                     CellValidation validation = m.findAt(row, col);
                     if (validation != null)
@@ -469,7 +469,7 @@ public class DropDownList
         {
             CellStyle2 format = target.getEffectiveStyle(rowIndex, colIndex);
             if (format != null && format.protectedRange) {
-                ProtectionHandler handler = (ProtectionHandler) target.getService(0);
+                ProtectionHandler handler = (ProtectionHandler) target.getOperations(0);
                 Vector<Integer> code = handler != null ? (Vector) handler.findRangesAt(target,
                     rowIndex, colIndex, true)
                     : null;

@@ -565,7 +565,7 @@ public class FormulaRecalc {
         // A type-24 token names a table in another book, which is found through ref info.
         if (token.getType() == 24) {
             int node = ((BlockRefToken) token).refId;
-            Object[] refInfo = book.getRefInfo(node);
+            Object[] refInfo = book.getRefTarget(node);
             if (refInfo != null) {
                 book = (CellEditor2) refInfo[0];
             }
@@ -708,7 +708,7 @@ public class FormulaRecalc {
             if (requestBook == null) {
                 this.pendingRefs.remove(i);
             } else {
-                Object[] refInfo = requestBook.getRefInfo(request.index);
+                Object[] refInfo = requestBook.getRefTarget(request.index);
                 if (refInfo != null && refInfo[0] == book) {
                     // Element 1 of ref info is the inclusive sheet span {first, last}, and element
                     // 0 is the referenced book.
@@ -1032,7 +1032,7 @@ public class FormulaRecalc {
             if (requestSheet.getSheet() == book) {
                 if (detach) {
                     int index = request.index;
-                    Object[] refInfo = requestSheet.getSheet().getRefInfo(index);
+                    Object[] refInfo = requestSheet.getSheet().getRefTarget(index);
                     if (refInfo != null && refInfo[0] != null) {
                         SpreadsheetView refBook = (SpreadsheetView) refInfo[0];
                         int[] sheetSpan = (int[]) refInfo[1];
@@ -1314,7 +1314,7 @@ public class FormulaRecalc {
                         if (this.recording) {
                             this.rangeMarks.addMark(-2L);
                         }
-                        Object[] refInfo = source.getSheet().getRefInfo(tag);
+                        Object[] refInfo = source.getSheet().getRefTarget(tag);
                         // An unresolved external book adds no targets, so the reference is
                         // skipped.
                         if (refInfo == null || refInfo[0] == null) {
@@ -1466,7 +1466,7 @@ public class FormulaRecalc {
                         if (this.recording) {
                             this.rangeMarks.addMark(-2L);
                         }
-                        Object[] refInfo = source.getSheet().getRefInfo(tag);
+                        Object[] refInfo = source.getSheet().getRefTarget(tag);
                         if (refInfo == null || refInfo[0] == null) {
                             continue;
                         }

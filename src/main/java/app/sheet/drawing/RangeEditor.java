@@ -683,7 +683,7 @@ public class RangeEditor extends SheetEventAdapter {
      */
     private void checkRangeOverlap(CellRange selectedCellRange, SheetModel2 sheet) {
         // Returns when the sheet already has a validator, so a second one is never added.
-        if (sheet.getSheetListener(6) != null)
+        if (sheet.getOperations(6) != null)
             return;
 
         int startRow = selectedCellRange.getTopRow();
@@ -820,7 +820,7 @@ public class RangeEditor extends SheetEventAdapter {
     @Override
     public int getLayoutMode() {
         // This code identifies the validator. Other code looks it up with
-        // sheet.getSheetListener(6).
+        // sheet.getOperations(6).
         return 6;
     }
 
@@ -2033,7 +2033,7 @@ public class RangeEditor extends SheetEventAdapter {
         }
 
         // Ranges are read from the validator of the source sheet.
-        RangeEditor mov = (RangeEditor) sheet.getSheetListener(6);
+        RangeEditor mov = (RangeEditor) sheet.getOperations(6);
 
         Vector vector = (mov != null) ? mov.getRanges() : null;
 
@@ -2183,7 +2183,7 @@ public class RangeEditor extends SheetEventAdapter {
 
             subtractRange(selectRow, selectCol, selectWidth, selectHeight, null);
 
-            RangeEditor mov = (RangeEditor) sheet.getSheetListener(6);
+            RangeEditor mov = (RangeEditor) sheet.getOperations(6);
 
             if (mov != null) {
                 Object obj = SheetUtils.deepCopy(mov.getRanges());
@@ -2220,7 +2220,7 @@ public class RangeEditor extends SheetEventAdapter {
         SpreadsheetView spread = this.sheet.getSheet();
         boolean changed = false;
 
-        RangeEditor mov = (RangeEditor) sheet.getSheetListener(6);
+        RangeEditor mov = (RangeEditor) sheet.getOperations(6);
 
         if (mov == null)
             return;
@@ -2285,7 +2285,7 @@ public class RangeEditor extends SheetEventAdapter {
 
     private void moveRangesOut(SheetModel2 sourceSheet, SheetModel2 sheet, int sourceRow, int sourceCol, int destRow, int destCol, int destWidth, int destHeight, CompoundEdit bEdit) {
 
-        RangeEditor sourceCellValidator = (RangeEditor) sourceSheet.getSheetListener(6);
+        RangeEditor sourceCellValidator = (RangeEditor) sourceSheet.getOperations(6);
         Vector sourceRanges = (sourceCellValidator != null) ? sourceCellValidator.getRanges() : null;
 
         if (sourceRanges == null)

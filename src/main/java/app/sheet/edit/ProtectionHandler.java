@@ -946,7 +946,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 	public Object applyRanges(SheetModel2 model) {
 		Object object = this.sheet.getValue(201, 10);
-		ProtectionHandler ph = (ProtectionHandler) model.getSheetHandler(0);
+		ProtectionHandler ph = (ProtectionHandler) model.getOperations(0);
 		if (ph == null) {
 			ph = new ProtectionHandler(model);
 		}

@@ -1748,7 +1748,7 @@ public final class SheetUtil implements RangeListener
 		{
 			if (((ControlEditor) value).isDisposed())
 				return null;
-			((ControlEditor) value).setScale(sheet.getZoom() * Math.min(sheet.getRowZoom(), sheet.getColumnZoom()));
+			((ControlEditor) value).setScale(sheet.getScale() * Math.min(sheet.getRowZoom(), sheet.getColumnZoom()));
 			return ((ControlEditor) value).createComponent(view, sheet, cell, style, width, height, index, x, y,
 					offsetX, offsetY, flags);
 		}

@@ -233,7 +233,7 @@ public final class CommandDispatcher {
             case 'b':
                 // The highlight handler is optional. If attachment 30 is absent, the command is
                 // dropped.
-                HighlightHandler handler = (HighlightHandler) host.getAttachment(30);
+                HighlightHandler handler = (HighlightHandler) host.findEntry(30);
                 if (handler != null) {
                     handler.applyHighlight(host, payload, data);
                 }
@@ -284,7 +284,7 @@ public final class CommandDispatcher {
         }
         // A TrackChanges is reused from attachment 19 if present; otherwise one is constructed for
         // this host.
-        TrackChanges trackChanges = (TrackChanges) host.getAttachment(19);
+        TrackChanges trackChanges = (TrackChanges) host.findEntry(19);
         if (trackChanges == null) {
             trackChanges = new TrackChanges(host);
         }

@@ -795,7 +795,7 @@ public class DoorStateCache {
   private static boolean isOverlapWithDoor(AppContext2 ctx, String sheetName, int index, int row1, int col1,
       int row2, int col2) {
     ProtectionHandler feature = (ProtectionHandler)ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView()
-                        .getSheetByIndex(index).getAttached(0);
+                        .getSheetByIndex(index).getOperations(0);
     if (feature != null && feature.checkArea(row1, col1, row2, col2)) return true;
     return false;
   }

@@ -135,7 +135,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 				SpreadsheetView sv = e.getDestSheets()[0].getSheet();
 				// A new handler is only created when the view has no layout-mode 25 listener yet,
 				// which is the mode this class reports, so a view never gets a second one.
-				if (sv == this.view && sv.getListener(25) == null) {
+				if (sv == this.view && sv.findEntry(25) == null) {
 					// 构造时会注册到视图
 					new SheetEditHandler(sv);
 				}

@@ -6510,7 +6510,7 @@ public class RangeEditor {
                         Integer lastRow = temp[0];
 
                         // apply default style and copied content
-                        sheet.setCellStyleAt( r, c, defaultStyleIdx );
+                        sheet.setCellEntry( r, c, defaultStyleIdx );
                         TableHelper.setCellValueStyle( sheet, r, c, copied );
                         rowIdx = lastRow.intValue() + 1;
                     }
@@ -6523,7 +6523,7 @@ public class RangeEditor {
                                            rowIdx );
 
                         // apply default style and copied content
-                        sheet.setCellStyleAt( r, c, defaultStyleIdx );
+                        sheet.setCellEntry( r, c, defaultStyleIdx );
                         TableHelper.setCellValueStyle( sheet, r, c, copied );
                         // Without series handling each cell takes exactly one paragraph, so rows *
                         // cols paragraphs are read starting at paraStart.
@@ -6794,7 +6794,7 @@ public class RangeEditor {
             // first cell takes all paragraphs but the last, second cell the last one
             TableHelper.setCellValueStyle( sheet, 0, 0, copyRowRange( mainDoc, srcCell, srcDoors,
                   paraStart, paraEnd - 1, temp ) );
-            sheet.setCellStyleAt( 0, 0, defaultStyleIdx );
+            sheet.setCellEntry( 0, 0, defaultStyleIdx );
             // The second cell always holds just the paragraph at paraEnd and gets no explicit cell
             // style.
             TableHelper.setCellValueStyle( sheet, 0, 1, copyRows( mainDoc, srcCell, srcDoors, paraEnd ) );

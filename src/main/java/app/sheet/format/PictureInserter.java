@@ -1067,7 +1067,7 @@ public class PictureInserter {
 			for (int i = 0; i < rangeSize; i++) {
 				CellRange range = (CellRange) ranges.get(i);
 				if (range.contains(row, col)) {
-					height = SheetUtils.getRowsHeight(sheet, range.getStartRow(), range.getEndRow(), sheet.getZoom());
+					height = SheetUtils.getRowsHeight(sheet, range.getStartRow(), range.getEndRow(), sheet.getScale());
 				}
 			}
 		}
@@ -1088,7 +1088,7 @@ public class PictureInserter {
 			for (int i = 0; i < rangeSize; i++) {
 				CellRange range = (CellRange) ranges.get(i);
 				if (range.contains(row, col)) {
-					width = SheetUtils.getColumnsWidth(sheet, range.getStartColumn(), range.getEndColumn(), sheet.getZoom());
+					width = SheetUtils.getColumnsWidth(sheet, range.getStartColumn(), range.getEndColumn(), sheet.getScale());
 				}
 			}
 		}
@@ -1341,7 +1341,7 @@ public class PictureInserter {
 				destsheet.setCellValueWith(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
 				RangeHelper.repaintRange(row, col, 1, 1, destsheet);
 				// Slot 25 gets a SheetEditHandler when the book has none yet.
-				if (destsheet.getSheet().getSlot(25) == null) {
+				if (destsheet.getSheet().findEntry(25) == null) {
 					new SheetEditHandler(destsheet.getSheet());
 				}
 				RecalcController.applyRect(destsheet.getSheet(), destsheet, row, col, row, col);
@@ -1530,7 +1530,7 @@ public class PictureInserter {
 			}
 			destsheet.setCellValueWith(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
 			RangeHelper.repaintRange(row, col, 1, 1, destsheet);
-			if (destsheet.getSheet().getSlot(25) == null) {
+			if (destsheet.getSheet().findEntry(25) == null) {
 				new SheetEditHandler(destsheet.getSheet());
 			}
 			RecalcController.applyRect(destsheet.getSheet(), destsheet, row, col, row, col);

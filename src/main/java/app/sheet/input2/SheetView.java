@@ -204,7 +204,7 @@ public class SheetView extends IndexMarker {
         }
 
         if (!SprmUtil.hasSprm(target, -299, doc) && SprmUtil.hasSprm(source, -299, doc) && format.getColor299(source) != null) {
-            format.setColor299(changes, format.getColor299(source));
+            format.setUnderlineColor(changes, format.getColor299(source));
         }
 
         if (!SprmUtil.hasSprm(target, -298, doc) && SprmUtil.hasSprm(source, -298, doc)) {

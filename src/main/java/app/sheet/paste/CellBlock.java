@@ -1091,7 +1091,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 
 		if (this.sheet != null) {
 			MergeRegionManager rm = (MergeRegionManager) this.sheet
-					.getManager(2);
+					.getOperations(2);
 			if (rm != null) {
 				int w = this.width;
 				int h = this.height;
@@ -1140,7 +1140,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		Vector vector = null;
 		if (this.sheet != null) {
 			MergeRegionManager rm = (MergeRegionManager) this.sheet
-					.getManager(2);
+					.getOperations(2);
 			if (rm != null) {
 				vector = rm.getMergesIn(this.left, this.top, this.left
 						+ this.width - 1, this.top + this.height - 1);

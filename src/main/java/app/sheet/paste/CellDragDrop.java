@@ -345,7 +345,7 @@ public class CellDragDrop {
                         // the check is skipped for the remaining cells.
                         isFormat = cs != null ? cs.isEmptyStyle() : true;
                         if(!isFormat){
-                            StyleManager sm = (StyleManager)srcCursor.getSheet().getStyleManager(1);
+                            StyleManager sm = (StyleManager)srcCursor.getSheet().findEntry(1);
                             if(sm != null){
                                 String name = sm.getStyleName(cs.styleId);
                                 if(name != null) {

@@ -1002,7 +1002,7 @@ public class FrameEdge
 						// overwritten.
 						if(hasAttr){
 							if(newData == null){
-								t_model.setCellStyleAt(destX, destY, -2);
+								t_model.setCellEntry(destX, destY, -2);
 								t_model.setCellObject(destX, destY, null);
 							} else if(newData.getAttr() == -1){
 								t_model.setCellValue(destX, destY, newData.withAttr(-2));

@@ -88,7 +88,7 @@ public class PasteHelper {
 			src.selectRange(null);
 		}
 		AppContext2 context = dstModel.getSheet().getAppContext(); //smartart粘贴时使用
-		SheetShapeModel sm = (SheetShapeModel)dstModel.getModelObject(21);
+		SheetShapeModel sm = (SheetShapeModel)dstModel.getOperations(21);
 		for (int row = srcWidth - 1; row >= 0; row--) {
 			for (int column = srcHeight - 1; column >= 0; column--) {
 				int srcType = CellEditor2.getCellKind(

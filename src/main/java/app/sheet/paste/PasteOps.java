@@ -193,9 +193,9 @@ public class PasteOps {
     }
 
     private static void copyStyleVector(SheetModel2 source, SheetModel2 target) {
-        Object module = source.getSheet().getModule(1);
+        Object module = source.getSheet().findEntry(1);
         StyleManager srcSM = (StyleManager) module;
-        module = target.getSheet().getModule(1);
+        module = target.getSheet().findEntry(1);
         StyleManager oSM = (StyleManager) module;
         Vector targetStyles = oSM.getStyleList();
         // The target's style list is replaced, not merged; slot positions are kept, and null slots
@@ -293,7 +293,7 @@ public class PasteOps {
         int m = range.getRowCount();
         int n = range.getColumnCount();
 
-        MergeRegionManager mrm = srcModel != null ? (MergeRegionManager) srcModel.getManager(2) : null;
+        MergeRegionManager mrm = srcModel != null ? (MergeRegionManager) srcModel.getOperations(2) : null;
         Vector ranges = mrm != null ? mrm.getMerges() : null;
         int size = 0;
         if (ranges != null) {
@@ -314,7 +314,7 @@ public class PasteOps {
                 newv.add(region.clone());
             }
         }
-        MergeRegionManager nMRM = (MergeRegionManager) targetModel.getManager(2);
+        MergeRegionManager nMRM = (MergeRegionManager) targetModel.getOperations(2);
         // A fresh manager is built when the target has none; the target's regions are then
         // replaced by the filtered list, which may be empty.
         if (nMRM == null) {

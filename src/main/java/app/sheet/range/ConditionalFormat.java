@@ -4883,7 +4883,7 @@ public class ConditionalFormat extends SheetEventAdapter {
    }
 
 	private void copyShapesFrom(SheetModel2 sm, boolean isMove, CompoundEdit edit) {
-		ConditionalFormat be = (ConditionalFormat) sm.getAttached(4);
+		ConditionalFormat be = (ConditionalFormat) sm.getOperations(4);
 		Vector v = be != null ? be.getRules() : null;
 		if (v == null) {
 			return;
@@ -5051,7 +5051,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			return;
 		}
 
-		ConditionalFormat be = (ConditionalFormat) sm.getAttached(4);
+		ConditionalFormat be = (ConditionalFormat) sm.getOperations(4);
 		Vector srcRules = be != null ? be.getRules() : null;
 		if (srcRules == null) {
 			return;

@@ -920,7 +920,7 @@ public class CellSelection implements MRange {
 
     @Override
     public void setConditionalFormat(CellEntrySource hc) {
-        ConditionalFormat cfrs = (ConditionalFormat) sheet.getModule(4);
+        ConditionalFormat cfrs = (ConditionalFormat) sheet.getOperations(4);
         int r = sheet.getActiveRow(), c = sheet.getActiveColumn();
         CellAttrs cs = null;
         if (hc != null) {
@@ -1022,7 +1022,7 @@ public class CellSelection implements MRange {
             if (sheetContext.checkProtected(sheets, range2, true, 41) != null) {
                 return;
             }
-            MergeRegionManager manager = (MergeRegionManager) sheet.getModule(2);
+            MergeRegionManager manager = (MergeRegionManager) sheet.getOperations(2);
             // A sheet without a merge module gets a fresh manager so the removal call still runs.
             if (manager == null) {
                 manager = new MergeRegionManager(sheet);
@@ -2091,7 +2091,7 @@ public class CellSelection implements MRange {
 
             solidObject.setBounds(x, y, width, height);
 
-            sheet.getDrawingLayer().addObject(solidObject);
+            sheet.getShapeModel().addObject(solidObject);
             // The cell content is cleared only after the object is on the drawing layer, so the
             // picture stays reachable through either the cell or the layer.
             sheet.setCellContent(startRow, startCol, null);
@@ -2138,7 +2138,7 @@ public class CellSelection implements MRange {
             iSolidObject.setBounds(SheetUtils.getColumnPosition(sheet, 0, column - 1, 1.0f), SheetUtils.getRowPosition(sheet, 0, row - 1, 1.0f), sheet.getColumnWidthAt(column), sheet.getRowHeight(row));
             iSolidObject.setCellPosition(0);
             iSolidObject.setSelected(application.getObjectManager().getView(), true);
-            sheet.getDrawingLayer().addObject(iSolidObject);
+            sheet.getShapeModel().addObject(iSolidObject);
             // The object stays attached to its source cell, and that cell is redrawn after the
             // chart leaves it.
             ClipUtils.attach(sheet.getDoorData(), iSolidObject, row, column);
@@ -3359,7 +3359,7 @@ public class CellSelection implements MRange {
 
 	@Override
 	public boolean applyNumberFormat(String cmdName) {
-		StyleManager itc = (StyleManager)sheetContext.getStyleManager(1);
+		StyleManager itc = (StyleManager)sheetContext.findEntry(1);
 
 		// "comma" is matched without regard to case and mapped to the style's stored name before
 		// lookup.

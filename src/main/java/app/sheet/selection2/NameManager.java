@@ -98,7 +98,7 @@ public class NameManager implements ScenarioCollection{
         final Vector list = new Vector();
         final int tid = this.book.getActiveSheet().getIndex();
         final int[] ids = (int[])this.book.getAttr(tid, 210, 11);
-        final ProtectionHandler handler = (ProtectionHandler)this.book.getActiveSheet().getModule(0);
+        final ProtectionHandler handler = (ProtectionHandler)this.book.getActiveSheet().getOperations(0);
         // The check covers the whole grid, from cell (0, 0) to the last zero-based row and column.
         // When it is protected, scenarios marked protected are left out of the summary.
         final boolean protectedArea = handler != null && handler.checkArea(0, 0, 1048575, 16383);

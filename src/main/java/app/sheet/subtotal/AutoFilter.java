@@ -254,7 +254,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         // The binder is shared per book under manager id 10 and created on first use, so table
         // names from nextTableName stay unique across sheets.
-        data = (TableStyleManager) page.getObjectManager(10);
+        data = (TableStyleManager) page.findEntry(10);
         if (data == null) {
             data = new TableStyleManager(page);
         }
@@ -411,7 +411,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // writing headers.
         Vector dataVector = buildValueVector(page, replaceTitle, edit);
 
-        data = (TableStyleManager) page.getObjectManager(10);
+        data = (TableStyleManager) page.findEntry(10);
         if (data == null) {
             data = new TableStyleManager(page);
         }
@@ -5935,7 +5935,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     toRow = getRange().getEndRow();
                 }
 	
-            	MergeRegionManager mm = (MergeRegionManager) model.getRegionManager(2);
+            	MergeRegionManager mm = (MergeRegionManager) model.getOperations(2);
 				if (mm == null) {
 					mm = new MergeRegionManager(model);
 				}
@@ -10525,7 +10525,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	public boolean canEditRange(int left, int top, int right, int bottom,
 			boolean showDialog, CompoundEdit undo) {
 		int i;
-		RangeEditHandler rh = (RangeEditHandler) this.sheet.getRangeHandler(5);
+		RangeEditHandler rh = (RangeEditHandler) this.sheet.getOperations(5);
 		SheetGrid sr = null;
 		if (rh != null) {
 			sr = rh.getRange();
@@ -10916,8 +10916,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 return anchorLeft;
             } else {
                 Vector oldSelections = sheet.getSelectionList();
-                int activeRow = sheet.getFirstRowIndex();
-                int activeColumn = sheet.getFirstColumnIndex();
+                int activeRow = sheet.getActiveRow();
+                int activeColumn = sheet.getActiveColumn();
                 CompoundEdit undoEdit = new CompoundEdit();
                 applyTitleRow(newValue, undoEdit);
                 sheet.fireRangeChanged(this.selection.getTopRow(), this.selection.getLeftColumn(),
@@ -11082,7 +11082,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             Vector<CellRange> selections = sheet.getSelectionList();
             // If the single selection starts on the removed title row, it is pushed down one row.
             // The selection is kept at least one row tall.
-            if (selections.size() == 1 && startRow == sheet.getFirstRowIndex()) {
+            if (selections.size() == 1 && startRow == sheet.getActiveRow()) {
                 CellRange range = selections.get(0);
                 if (range.getStartRow() == startRow) {
                     CellRange moved = (CellRange) range.clone();
@@ -11092,7 +11092,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     }
                     Vector<CellRange> newSelections = new Vector<>();
                     newSelections.add(moved);
-                    sheet.setSelections(newSelections, startRow + 1, sheet.getFirstColumnIndex(), true);
+                    sheet.setSelections(newSelections, startRow + 1, sheet.getActiveColumn(), true);
                 }
             }
             CellRange[] newRanges = {this.selection};
@@ -11156,8 +11156,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
         int endCol = selection.getEndColumn();
         int startRow = selection.getStartRow();
         Vector oldSelections = sheet.getSelectionList();
-        int activeRow = sheet.getFirstRowIndex();
-        int activeColumn = sheet.getFirstColumnIndex();
+        int activeRow = sheet.getActiveRow();
+        int activeColumn = sheet.getActiveColumn();
         undoEdit.addEdit(new SettingSwapAction(this, autoSelect, 16));
         SheetFlags flags = sheet.getFlags();
         if (!newValue) {
@@ -11211,7 +11211,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         }
                         Vector<CellRange> newSelections = new Vector<>();
                         newSelections.add(moved);
-                        sheet.setSelections(newSelections, endRow - 1, sheet.getFirstColumnIndex(), true);
+                        sheet.setSelections(newSelections, endRow - 1, sheet.getActiveColumn(), true);
                     }
                 }
             }

@@ -413,7 +413,7 @@ public class InstantBarManager implements Disposable {
             // 单个单元格时扩展选择范围
             if (adjust && r.getRowCount() == 1 && r.getColumnCount() == 1) {
                 if (context.getViewState().expandToTable) {
-                    TableStyleManager m1 = (TableStyleManager) model.getSheet().getModel(10);
+                    TableStyleManager m1 = (TableStyleManager) model.getSheet().findEntry(10);
                     if (m1 != null) {
                         AutoFilter f = m1.findCellAt(model, r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
                         if (f != null) {
@@ -440,7 +440,7 @@ public class InstantBarManager implements Disposable {
             int endRow = Math.max(r.getAnchorRow(), r.getLeadRow());
             int endCol = Math.max(r.getAnchorColumn(), r.getLeadColumn());
             //增加判断是否在 筛选器范围内
-            TableStyleManager m = (TableStyleManager) model.getSheet().getModel(10);
+            TableStyleManager m = (TableStyleManager) model.getSheet().findEntry(10);
             if (m != null) {
                 // 获取范围内的筛选器
                 AutoFilter f = m.findCellAt(model, startRow, startCol, endRow, endCol);
@@ -468,7 +468,7 @@ public class InstantBarManager implements Disposable {
                 }
             }
             // 同时检查数据透视表区域
-            PivotStyleManager pivotStyleManager = (PivotStyleManager) model.getSheet().getModel(14);
+            PivotStyleManager pivotStyleManager = (PivotStyleManager) model.getSheet().findEntry(14);
             PivotRegion[] pivotRegins = null;
             if (pivotStyleManager != null) {
                 pivotRegins = pivotStyleManager.getPivotsOf(model);

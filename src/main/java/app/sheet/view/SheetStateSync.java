@@ -180,7 +180,7 @@ public class SheetStateSync implements Disposable {
             this.viewState.extraData = style.extra;
             this.viewState.index = style.index;
 
-            StyleManager styleManager = (StyleManager)sheet.getStyleManager(1);
+            StyleManager styleManager = (StyleManager)sheet.findEntry(1);
             if (styleManager != null) {
                 actionManager.setValue2(295, "data", styleManager.getAllStyleNames());
                 actionManager.setValue2(295, "displayData", null);
@@ -215,7 +215,7 @@ public class SheetStateSync implements Disposable {
             this.viewState.extraData = null;
             this.viewState.index = 0;
 
-            StyleManager styleManager = (StyleManager)sheet.getStyleManager(1);
+            StyleManager styleManager = (StyleManager)sheet.findEntry(1);
             String[] styleNames = styleManager == null ? null : styleManager.getAllStyleNames();
             if (styleNames != null) {
                 actionManager.setValue2(295, "data", styleNames);

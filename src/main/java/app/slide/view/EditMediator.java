@@ -2697,7 +2697,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 								int[] adj = shape.getShapeByPointer().getAdj();
 								if (!flag && eOG != 1 && eOG != 6) {
 									if (holderPosition == 0) {
-										ISolidObject s = (parent).getHolderByPosition(holderPosition);
+										ISolidObject s = (parent).findByLayoutPosition(holderPosition);
 										// Each target is skipped once its own modify flag is set,
 										// so only holders that still follow their source are
 										// updated.
@@ -2738,7 +2738,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 									if (flag) {
 										s = (parent).getChild(pos);
 									} else {
-										s = (parent).getHolderByPosition(holderPosition);
+										s = (parent).findByLayoutPosition(holderPosition);
 									}
 									if (s != null && !s.isShapeTypeModify()) {
 										if (s.getShapeType() != shape.getShapeType()) {
@@ -2757,7 +2757,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 								if (flag) {
 									s = (parent).getChild(pos);
 								} else {
-									s = (parent).getHolderByPosition(holderPosition);
+									s = (parent).findByLayoutPosition(holderPosition);
 								}
 								if (s != null) {
 									if ((action & 1) != 0 && !s.isPositionModify()) {

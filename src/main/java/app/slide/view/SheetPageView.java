@@ -268,22 +268,22 @@ public final class SheetPageView extends SlideView2 {
                                 		// when the slide has no placeholder of that type of its
                                 		// own, the matching flag is set and showPlaceholder is
                                 		// true.
-                                		if (page.getPlaceholder(type) == null && page.hasDate() && showPlaceholder){
+                                		if (page.getChild(type) == null && page.hasDate() && showPlaceholder){
                                 			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;
                                 	case 7:
-                                		if (page.getPlaceholder(type) == null && page.hasSlideNumber() && showPlaceholder){
+                                		if (page.getChild(type) == null && page.hasSlideNumber() && showPlaceholder){
                                 			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;
                                 	case 8:
-                                		if (page.getPlaceholder(type) == null && page.hasHeader() && showPlaceholder){
+                                		if (page.getChild(type) == null && page.hasHeader() && showPlaceholder){
                                 			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;
                                 	case 9:
-                                		if (page.getPlaceholder(type) == null && page.hasFooter() && showPlaceholder){
+                                		if (page.getChild(type) == null && page.hasFooter() && showPlaceholder){
                                 			paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 		}
                                 		break;

@@ -5708,8 +5708,8 @@ public final class SlideEditor {
         // The casts unbox, so applyAttrs must hold non-null values under 16061, 16062, 16063,
         // 16067, 16066 and 16065.
         boolean lockvisible = lock && (Boolean) applyAttrs.get(16061);
-        boolean originLock = sheetModel.isFlag16061();
-        ISolidObject lockverifyobject = sheetModel.getShapeByCode(master ? 30 : 6);
+        boolean originLock = sheetModel.isMaster();
+        ISolidObject lockverifyobject = sheetModel.getChild(master ? 30 : 6);
         //需要写入dropevent的数据
         ArrayList  basicShapeList = new ArrayList ();
         // Snapshot taken before any change. It is paired with the snapshot taken at the end in
@@ -5801,9 +5801,9 @@ public final class SlideEditor {
         // Only subchild or animated models handle the 33/9 shape and the 16099 and 32744 values.
         // lineFillsOriginal holds the requested 16099 value, lineFills the current one.
         if(subchild || isCustomObject){
-            boolean lineFills = sheetModel.isGroup();
+            boolean lineFills = sheetModel.isFlag16099();
             boolean lineFillsOriginal = (Boolean) applyAttrs.get(16099);
-            ISolidObject lineFillsobject = sheetModel.getShapeByCode(master ? 33 : 9);
+            ISolidObject lineFillsobject = sheetModel.getChild(master ? 33 : 9);
             if (master) {
                 if (lineFillsOriginal) {
                     if (lineFillsobject == null) {
@@ -5848,7 +5848,7 @@ public final class SlideEditor {
         boolean grip = (!locked || autofit) && (Boolean) applyAttrs.get(16066);
         boolean originalgrip = sheetModel.hasFooter();
 
-        ISolidObject supportobj = (ShapeObject)sheetModel.getShapeByCode(master ? 31 : 7);
+        ISolidObject supportobj = (ShapeObject)sheetModel.getChild(master ? 31 : 7);
         if(master){
             if(grip){
                 if(supportobj == null){
@@ -5889,7 +5889,7 @@ public final class SlideEditor {
 
         boolean nolines = (!locked || autofit) && (Boolean) applyAttrs.get(16065);
         boolean nolinesOriginal = sheetModel.hasSlideNumber();
-        ISolidObject nolinesobject = (ShapeObject)sheetModel.getShapeByCode(master ? 32 : 8);
+        ISolidObject nolinesobject = (ShapeObject)sheetModel.getChild(master ? 32 : 8);
         if(master){
             if(nolines) {
                 if (nolinesobject == null) {
@@ -5942,7 +5942,7 @@ public final class SlideEditor {
             ISolidObject[] childs = (ISolidObject[])basicShapeList.toArray(new ISolidObject[basicShapeList.size()]);
             DropEvent document = new DropEvent(sheetModel,201,childs);
             // The local DropEvent named document shadows the field, hence this.document.
-            this.document.addDropEvent(document);
+            this.document.addShapeListener(document);
         }
     }
 

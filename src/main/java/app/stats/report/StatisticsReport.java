@@ -2280,7 +2280,7 @@ public class StatisticsReport {
         oShape.setSSRC(true);
 
         //最后将该图表加入活动表
-        grid.getDrawingLayer().addObject(oShape);
+        grid.getShapeModel().addObject(oShape);
         //通知视图选中新插入的图表
         SheetView sheetView = (SheetView) context.getActiveView();
         if (sheetView != null) {

@@ -852,7 +852,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         }
 
         if (style.hasUnderlineColor) {
-            this.layout.setColor299(this.bufferC, style.underlineColor);
+            this.layout.setUnderlineColor(this.bufferC, style.underlineColor);
         }
 
         if (style.hasStrikethrough) {

@@ -12231,9 +12231,9 @@ public final class LayoutUtils {
         if (name == null) {
             name = UIConstants.ASIAN_FONT_NAME;
         }
-        int fontStyle = (mgr.isAttr306(set) ? Font.BOLD : 0) | ((mgr.isAttr305(set) ? Font.ITALIC : 0));
+        int fontStyle = (mgr.isBold(set) ? Font.BOLD : 0) | ((mgr.isItalic(set) ? Font.ITALIC : 0));
         CompositeFontMetrics metrics = FontCache.getCompositeMetrics(FontCache.getPointFont(name, fontStyle, fontSize));
-        float scale = mgr.getFloat290(set);
+        float scale = mgr.getFontScale(set);
         float width = mgr.getSize293(set);
         float charWidth = metrics.fallbackAdvance('\u6c38', FillStyle.DEFAULT, true, 0) * scale + 2 * width * DlgUtility.POINT_TO_PIXEL;
         return charWidth;
@@ -12248,11 +12248,11 @@ public final class LayoutUtils {
         if (run == null || run2 == null) {
             return 0;
         }
-        float fontSize = mgr.getAttr304Of(run, run2);
+        float fontSize = mgr.getFontSize(run, run2);
         String name = mgr.getAsianFontName(run);
-        int fontStyle = (mgr.isAttr306(run) ? Font.BOLD : 0) | ((mgr.isAttr305(run) ? Font.ITALIC : 0));
+        int fontStyle = (mgr.isBold(run) ? Font.BOLD : 0) | ((mgr.isItalic(run) ? Font.ITALIC : 0));
         CompositeFontMetrics metrics = FontCache.getCompositeMetrics(FontCache.getPointFont(name, fontStyle, fontSize));
-        float scale = mgr.getFloat290(run);
+        float scale = mgr.getFontScale(run);
         float width = mgr.getSize293(run);
         DecodedText stringPair;
         stringPair = dm.getText(offset, 1);

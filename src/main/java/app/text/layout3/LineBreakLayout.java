@@ -1263,7 +1263,7 @@ public class LineBreakLayout {
             int mode = ((WpDocument) doc).getLayoutSettings().getMode();
             if (current != null && (attrs.getBorderWidth(current) != 2 || attrs.resolveShortValue(current, cursor.index) > 0
                     || attrs.getBorderStyle3(current) != attrs.getBorderStyle3(previousRun)
-                    || attrs.isFlag294(current) && !attrs.isFlag294(previousRun)
+                    || attrs.isHidden(current) && !attrs.isHidden(previousRun)
                     || order[9] == 0 && hasTypeTwo && mode == 1 || hasTypeOne && (mode == 2 || mode == 3))
                     || breakChar) {
                 break;

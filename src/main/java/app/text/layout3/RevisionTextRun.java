@@ -517,7 +517,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 		AttributeSet2 attrs = new AttributeSet2();
 		manager.setBold(attrs, true);
 		manager.setAttr284(attrs, true);
-		float fontSize304 = manager.getAttr304Of(attrs, attrs);
+		float fontSize304 = manager.getFontSize(attrs, attrs);
 		size = fontSize304 * DlgUtility.POINT_TO_PIXEL;
 		Font font = FontCache.getStyledFontGroup(manager, 153, attrs);
 		float height = (font.getSize() + 0.5f) / size;

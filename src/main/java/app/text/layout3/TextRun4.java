@@ -400,7 +400,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 
                 AttributeSet2 attributeSet = new AttributeSet2(styleManager.getDefaultData(30));
                 
-                font =  FontCache.scale(font, styleManager.getAttr304Of(attributeSet, attributeSet) * DlgUtility.POINT_TO_PIXEL / font.getSize());
+                font =  FontCache.scale(font, styleManager.getFontSize(attributeSet, attributeSet) * DlgUtility.POINT_TO_PIXEL / font.getSize());
                 
             }
 

@@ -6902,7 +6902,7 @@ public class ChartAccess implements IChartMainControl {
                     cachedHelper.setUnderline(aset, v);
                 }
                 if (flag != 17) {
-                    cachedHelper.setColor299(aset, color);
+                    cachedHelper.setUnderlineColor(aset, color);
                 }
                 // Re-reads 301 after the write, so hasItems and property 299 reflect the stored
                 // value even when v was -1.

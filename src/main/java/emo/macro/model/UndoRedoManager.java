@@ -5,7 +5,7 @@ import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEdit;
 
 import office.addin.api.listen.BinderImpl;
-import office.shell.base.ActionStates;
+import app.desktop.MacroActions;
 import app.desktop.Disposable2;
 
 /**
@@ -92,14 +92,14 @@ public class UndoRedoManager extends UndoManager implements BinderImpl, Disposab
 			return;
 		// action 8 is redo, action 7 is undo
 		if(super.canRedo()){
-			ActionStates.setEnabled(8, true);
+			MacroActions.setEnabled(8, true);
 		}else{
-			ActionStates.setEnabled(8, false);
+			MacroActions.setEnabled(8, false);
 		}
 		if(super.canUndo()){
-			ActionStates.setEnabled(7, true);
+			MacroActions.setEnabled(7, true);
 		}else{
-			ActionStates.setEnabled(7, false);
+			MacroActions.setEnabled(7, false);
 		}
 	}
 

@@ -1,6 +1,5 @@
 package tools.word.model;
 
-import app.api.attr.EditorFontAttributes;
 import app.api.attr.LayoutAttributes;
 import app.api.attr.NumberingAttributes;
 import app.api.attr.ParagraphAttributes;
@@ -28,7 +27,6 @@ import app.bridge.PageRangeInfo;
 import app.style2.CellAttr;
 import emo.system.AppContext2;
 import app.fields.FieldManager;
-import app.attrs.AttributeSet2;
 import app.bridge.RevisionList;
 import app.doc.util.TextEditor;
 import app.text.attrs.FontAttributes;
@@ -80,11 +78,6 @@ public interface Host {
      */
     int getHostType();
 
-    /**
-     * @return -1 when the range lies outside every bookmark's scope
-     */
-    int getScope();
-
     int getType();
 
     // ---- the text
@@ -94,10 +87,6 @@ public interface Host {
     void setText(String text);
 
     void replaceText(String text);
-
-    void insertAfterText(String text, AttributeSet2 attributes);
-
-    void insertBeforeText(String text, AttributeSet2 attributes);
 
     void insertDateTimeText(String format, boolean asField, boolean fullWidth, String calendar);
 
@@ -153,11 +142,6 @@ public interface Host {
     void modifyEnclosure(Object style, Object symbol, Object enclosedText);
 
     /**
-     * @return the bounds of the range on the screen (after scrolling it into view when scroll)
-     */
-    Rectangle getRangeBounds(boolean scroll);
-
-    /**
      * @return the notes of kind (0 the endnotes, 1 the footnotes) of the range's document
      */
     Marker getNotes(int kind);
@@ -210,17 +194,6 @@ public interface Host {
     CellRangeModel getCellRange();
 
     /**
-     * @return a copy of the character attributes of the range's text
-     */
-    FontAttributes getFontAttributes();
-
-    /**
-     * Sets the attributes marked as set in attributes on the range's text; all of them (clearing
-     * the rest) when replace.
-     */
-    void applyFontAttributes(FontAttributes attributes, boolean replace);
-
-    /**
      * @return the font of the range as the spreadsheet macro Font object edits it
      */
     tools.text.attr.FontAttributes getFontAttribute();
@@ -229,6 +202,9 @@ public interface Host {
 
     // ---- the range as the text editor works on it
 
+    /**
+     * @return -1 while the range is the whole of the document's text, 0 once its ends are set
+     */
     int getStateFlag();
 
     FieldManager getFieldManager();
@@ -247,21 +223,28 @@ public interface Host {
 
     void toggleRange();
 
-    EditorFontAttributes getBorderAttrs();
+    /**
+     * @return a copy of the character attributes of the range's text
+     */
+    FontAttributes getBorderAttrs();
 
-    EditorFontAttributes getBorderStart();
+    FontAttributes getBorderStart();
 
-    EditorFontAttributes getBorderEnd();
+    FontAttributes getBorderEnd();
 
-    void applyBorderAttrs(EditorFontAttributes attrs, boolean apply);
+    /**
+     * Sets the attributes marked as set in attrs on the range's text; all of them (clearing the
+     * rest) when apply.
+     */
+    void applyBorderAttrs(FontAttributes attrs, boolean apply);
 
     ParagraphAttributes getFrameAttrs();
 
     void setFrameAttrs(ParagraphAttributes attrs, boolean flag);
 
-    void replaceWithText(String text, EditorFontAttributes charFormat);
+    void replaceWithText(String text, FontAttributes charFormat);
 
-    void insertText(String html, EditorFontAttributes charFormat);
+    void insertText(String html, FontAttributes charFormat);
 
     void insertPlainText(String html);
 
@@ -269,7 +252,7 @@ public interface Host {
 
     String getPlainText();
 
-    void setTextWithStyle(String text, EditorFontAttributes charFormat);
+    void setTextWithStyle(String text, FontAttributes charFormat);
 
     void clearLayout();
 
@@ -295,9 +278,9 @@ public interface Host {
 
     void applyWordArt(String text, float top, float left);
 
-    void insertOutlineAtEnd(String outlineTxt, EditorFontAttributes formatInfo);
+    void insertOutlineAtEnd(String outlineTxt, FontAttributes formatInfo);
 
-    void insertOutline(String outlineTxt, EditorFontAttributes formatInfo);
+    void insertOutline(String outlineTxt, FontAttributes formatInfo);
 
     void syncSelection();
 
@@ -341,19 +324,19 @@ public interface Host {
 
     void clearRangeFormatting();
 
-    void insertComment(int position, String commentText, EditorFontAttributes attributes);
+    void insertComment(int position, String commentText, FontAttributes attributes);
 
-    void insertCommentAt(int position, String commentText, EditorFontAttributes attributes);
+    void insertCommentAt(int position, String commentText, FontAttributes attributes);
 
-    void insertFormattedAtEnd(String xmlData, boolean replaceMode, boolean overwriteMode, EditorFontAttributes moveMode);
+    void insertFormattedAtEnd(String xmlData, boolean replaceMode, boolean overwriteMode, FontAttributes moveMode);
 
-    void insertFormattedAt(String xmlData, boolean replaceMode, boolean overwriteMode, EditorFontAttributes moveMode);
+    void insertFormattedAt(String xmlData, boolean replaceMode, boolean overwriteMode, FontAttributes moveMode);
 
-    void insertPlain(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes);
+    void insertPlain(String formatInfo, boolean append, boolean recalcFlag, FontAttributes attributes);
 
-    String getPlainTextAt(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes);
+    String getPlainTextAt(String formatInfo, boolean append, boolean recalcFlag, FontAttributes attributes);
 
-    void insertPlainAt(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes);
+    void insertPlainAt(String formatInfo, boolean append, boolean recalcFlag, FontAttributes attributes);
 
     Vector getParagraphDetails();
 
@@ -381,13 +364,13 @@ public interface Host {
 
     TextEditor getTextEditor();
 
-    void applyRangeStyle(long start, long end, EditorFontAttributes formatInfo, boolean flag);
+    void applyRangeStyle(long start, long end, FontAttributes formatInfo, boolean flag);
 
     void clearRangeAt(long start, long end);
 
-    void insertTextAt(long start, String text, EditorFontAttributes charFormat);
+    void insertTextAt(long start, String text, FontAttributes charFormat);
 
-    EditorFontAttributes getBorderAt(long pos);
+    FontAttributes getBorderAt(long pos);
 
     RevisionCollection getFrame(TextEditor editor);
 

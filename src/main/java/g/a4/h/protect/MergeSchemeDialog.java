@@ -166,7 +166,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 		SpreadsheetView sv = sourceSheet.getAppContext().getDocumentManager().findBinder(sfile).getView();
 		SheetModel2 sheet = sv.getSheetByName(ssheet);
 		// Each entry identifies one scenario of the chosen sheet and is passed to ScenarioModel.
-		int[] colors = (int[]) sv.getSheetProperty(sheet.getIndex(), 210, 11);
+		int[] colors = (int[]) sv.getAttr(sheet.getIndex(), 210, 11);
 		for (int i = 0; i < colors.length; i++) {
 			// The cap is checked again before each copy, counting every scenario on the target
 			// sheet. Scenarios copied before the limit is reached stay in place, and
@@ -325,9 +325,9 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 	 */
 	public static void mergeSchemeCells(CellEditor2 ce
 			, SheetContent sc, CellEditor2 sourceCe, SheetContent sourceSc) {
-		int[] colors = (int[]) sourceCe.getSheetProperty(sourceSc.getIndex(),
+		int[] colors = (int[]) sourceCe.getAttr(sourceSc.getIndex(),
 							210, 11);
-		int[] mgrs = (int[]) ce.getSheetProperty(sc.getIndex(),
+		int[] mgrs = (int[]) ce.getAttr(sc.getIndex(),
 						210, 11);
 		Vector cmps = new Vector();
 		for (int i = 0; i < mgrs.length; i++) {

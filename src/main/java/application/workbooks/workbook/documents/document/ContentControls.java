@@ -58,8 +58,8 @@ public class ContentControls extends OfficeBaseImpl {
             }
         }
 
-        long begin = rg.getMTextRange().getStartOffset();
-        long end = rg.getMTextRange().getEndOffset();
+        long begin = rg.getMTextRange().getStart();
+        long end = rg.getMTextRange().getEnd();
 
         // A null result from the model means no control was made, and null is returned to the
         // caller.
