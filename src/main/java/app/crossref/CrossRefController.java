@@ -1514,7 +1514,7 @@ public class CrossRefController implements ContextProvider {
 		NumberingStyle listNumbering = getTargetItem(targetStart);
 		if (numberfmt == -1)
 			numberfmt = FieldCodeUtil.getNumberFormat(listNumbering
-					.getFormat());
+					.getFormatSwitch());
 		String displayText;
 
 		if (paraLocation) {

@@ -150,7 +150,7 @@ public class PageFormatDialog extends EDialog implements ActionListener,ChangeLi
 
 		// 包含章节号
 		boolean checked = settings.isIncludeChapter();
-		String format = settings.getFormat().trim();
+		String format = settings.getFormatSwitch().trim();
 		// Picks the format code that the stored format starts with; an unmatched or null format
 		// falls back to 0.
 		int index = indexOfFormat(format);

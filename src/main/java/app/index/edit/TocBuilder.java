@@ -252,7 +252,7 @@ public class TocBuilder implements EntrySource {
                         if (entryIndex == 0 || caption != null && caption != curSec) {
                             caption = curSec;
                             nf = ((AttrStyleManager) aT).getPageNumberFormat(caption);
-                            captionNumber = FieldCodeUtil.getNumberFormat(nf.getFormat());
+                            captionNumber = FieldCodeUtil.getNumberFormat(nf.getFormatSwitch());
                         }
                         String pageText = buildPageRefText(tp, tocLink, nf, captionNumber);
                         long refTextEnd = refTextStart + pageText.length();
@@ -416,7 +416,7 @@ public class TocBuilder implements EntrySource {
                         if (j == 0 || caption != null && caption != cap) {
                             caption = cap;
                             nf = ((AttrStyleManager) aT).getPageNumberFormat(caption);
-                            captionNumber = FieldCodeUtil.getNumberFormat(nf.getFormat());
+                            captionNumber = FieldCodeUtil.getNumberFormat(nf.getFormatSwitch());
                         }
                         String bmName = buildPageRefText(tp, tocLink2, nf, captionNumber);
                         String refVal = (String) pageTexts.get(j);
@@ -552,7 +552,7 @@ public class TocBuilder implements EntrySource {
                         if (entryIndex == 0 || caption != null && caption != curSec) {
                             caption = curSec;
                             nf = ((AttrStyleManager) aT).getPageNumberFormat(caption);
-                            captionNumber = FieldCodeUtil.getNumberFormat(nf.getFormat());
+                            captionNumber = FieldCodeUtil.getNumberFormat(nf.getFormatSwitch());
                         }
                         String pageText = buildPageRefText(tp, tocLink, nf, captionNumber);
                         long refTextEnd = refTextStart + pageText.length();
@@ -671,7 +671,7 @@ public class TocBuilder implements EntrySource {
                         if (j == 0 || caption != null && caption != cap) {
                             caption = cap;
                             nf = ((AttrStyleManager) aT).getPageNumberFormat(caption);
-                            captionNumber = FieldCodeUtil.getNumberFormat(nf.getFormat());
+                            captionNumber = FieldCodeUtil.getNumberFormat(nf.getFormatSwitch());
                         }
                         String bmName = buildPageRefText(tp, tocLink2, nf, captionNumber);
                         String refVal = (String) pageTexts.get(j);

@@ -47,11 +47,11 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 	public ProtectionHandler(SheetModel2 model, Object object) {
 		if (object instanceof Long) {
-			object = model.getStoredObject(214);
+			object = model.getValues(214);
 		}
 
 		if (object instanceof Integer) {
-			object = model.getStoredObject(214);
+			object = model.getValues(214);
 		}
 
 		if (object instanceof Object[]) {

@@ -3281,7 +3281,7 @@ public class FilterColumn implements Comparator {
 
         } else {
             // Slot 0 is first stored as 0 and then set to the id the model assigns.
-            storedId = model.store(new Object[]{storedId, selectedIndexes, type, getFlags(), this.customName == null ? null : this.customName.equals(getName()) ? null : this.customName, formatType, formatPattern, sortDirection, this.sourceName, saveItems(model), groupIndex, topN, saveRules(model), this.flags, iconIndex, expanded});
+            storedId = model.storeValues(new Object[]{storedId, selectedIndexes, type, getFlags(), this.customName == null ? null : this.customName.equals(getName()) ? null : this.customName, formatType, formatPattern, sortDirection, this.sourceName, saveItems(model), groupIndex, topN, saveRules(model), this.flags, iconIndex, expanded});
             model.setInt(storedId, 0, storedId);
 
         }
@@ -3312,7 +3312,7 @@ public class FilterColumn implements Comparator {
                 obs[i] = ((ItemFlags) v.get(i)).toRaw();
             }
 
-            saved = model.store(obs);
+            saved = model.storeValues(obs);
         }
 
         return saved;
@@ -3583,7 +3583,7 @@ public class FilterColumn implements Comparator {
      * back.
      */
     public int saveRecord(SheetModel2 model) {
-        encodedId = model.store(new Object[]{0, getSheetIndex(), formatType,
+        encodedId = model.storeValues(new Object[]{0, getSheetIndex(), formatType,
             formatPattern, saveChecked(model),
             isLinkSpecial() ? getDisplayName() : customName,
             0, sortDirection, topN,
@@ -3613,7 +3613,7 @@ public class FilterColumn implements Comparator {
             if (flag.hasValue()) {
                 break;
             }
-            list.add(model.store(new Object[]{0, flag.getIndex(), flag.isSelected(), !flag.isEnabled(), flag.isReadOnly() ? Integer.valueOf(((AttrValue) getLink().getItems().get(flag.getIndex())).index) : null}));
+            list.add(model.storeValues(new Object[]{0, flag.getIndex(), flag.isSelected(), !flag.isEnabled(), flag.isReadOnly() ? Integer.valueOf(((AttrValue) getLink().getItems().get(flag.getIndex())).index) : null}));
             i++;
         }
         return list.toArray();

@@ -309,7 +309,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // Stored layout: 0 name, 1 range, 2 option bits, 3 header list, 4 packed refers-to, 5
         // filter object key, 6 style name, and from 7 on optional arrays that older saves may
         // lack.
-        Object[] subtotal = sheet.getStoredObject(key);
+        Object[] subtotal = sheet.getValues(key);
         if (subtotal != null) {
             setName((String) subtotal[0]);
             range = (CellRange) subtotal[1];
@@ -342,7 +342,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             int filterId = ((Number) subtotal[5]).intValue();
             // Key 0 means no filter was saved; a key whose stored object is missing also leaves
             // grid null.
-            Object filterData = filterId != 0 ? sheet.getStoredObject(filterId) : null;
+            Object filterData = filterId != 0 ? sheet.getValues(filterId) : null;
             if (filterData != null) {
                 grid = new AutoFilterRange(sheet, filterId);
             }

@@ -585,7 +585,7 @@ public class BulletSettings {
                         this.readBorders(nodeListParser2, this.sectionProps, columnLayout4, 1, "pgBorders");
                     }
                     else if (nodeListParser2.equalsName("pgNumType")) {
-                        (numberingStyle = new NumberingStyle()).setFormat(this.getSymbolText(nodeListParser2.getAttributeValueINS("fmt")));
+                        (numberingStyle = new NumberingStyle()).setFormatSwitch(this.getSymbolText(nodeListParser2.getAttributeValueINS("fmt")));
                         final String attributeValueINS19 = nodeListParser2.getAttributeValueINS("start");
                         if (ColorParser.hasText(attributeValueINS19)) {
                             int start = NumberParser.parseInt(attributeValueINS19, 0);
@@ -750,7 +750,7 @@ public class BulletSettings {
         }
         else if (this.docViewFlag) {
             final NumberingStyle defaultNumbering = new NumberingStyle();
-            defaultNumbering.setFormat(" \\* ArabicDash2");
+            defaultNumbering.setFormatSwitch(" \\* ArabicDash2");
             this.sectionProps.setPageNumbering(defaultNumbering);
         }
         this.sectionProps.setDocGrid(columnLayout.getAttributes());

@@ -5097,7 +5097,7 @@ private void resetLine() {
                     if (ColorParser.hasText(val)) {
                         NumberingStyle ab2 = tableModel.getBorderSpec(styleResolver.sectionNode);
                         if (ab2 != null && "\\* ArabicDash2".equals(val)) {
-                            ab2.setFormat(new StringBuilder(" ").append(val).toString());
+                            ab2.setFormatSwitch(new StringBuilder(" ").append(val).toString());
                             tableModel.setBorderSpec(styleResolver.sectionNode, ab2);
                         }
                     }

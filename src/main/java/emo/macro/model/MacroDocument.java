@@ -753,8 +753,8 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		// 先设置主窗口
 		double width = Toolkit.getDefaultToolkit().getScreenSize().getWidth() ;
 		double height = Toolkit.getDefaultToolkit().getScreenSize().getHeight() ;
-		int divLocation = mainDlg.getSplitPane().getDividerLocation() ;
-		mainDlg.getSplitPane().setDividerLocation(0) ;
+		int divLocation = mainDlg.getMainSplit().getDividerLocation() ;
+		mainDlg.getMainSplit().setDividerLocation(0) ;
 		// The main window takes the right third and the owner frame the left two thirds. For
 		// example, a screen 1920 wide gives wi = 1280.
 		int wi = new Double(2.0 * width / 3.00).intValue() ;
@@ -775,7 +775,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		// 显示设置定义窗体
 		dialog.show() ;
 		// 恢复
-		mainDlg.getSplitPane().setDividerLocation(divLocation) ;
+		mainDlg.getMainSplit().setDividerLocation(divLocation) ;
 		mainDlg.setBounds(frameBounds) ;
 		owner.getFrame().setBounds(ownerBounds) ;
 		return true ;

@@ -2170,7 +2170,7 @@ public class SectionLoader extends ContentLoader {
             final NumberingStyle numbering = attrStyles.getPageNumbering(sectionFormat);
             // The page number format is applied only if this section already set page numbering.
             if (numbering != null) {
-                numbering.setFormat(" " + string);
+                numbering.setFormatSwitch(" " + string);
             }
         }
         final org.milato.Element chapterBorder = sectionProperty.element("章节边框_F075");

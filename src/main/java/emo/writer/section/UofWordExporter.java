@@ -856,7 +856,7 @@ public class UofWordExporter extends UofBaseExporter {
 		String pageFormat;
 		// "\* ArabicDash2" has no standard format, so it goes into the extension group; any other
 		// format is converted, and only a non-empty result is written.
-		if ("\\* ArabicDash2".equals(pageFormat = nspec.getFormat().trim())) {
+		if ("\\* ArabicDash2".equals(pageFormat = nspec.getFormatSwitch().trim())) {
 			propElem = ensurePropertyGroup(propElem, styleId);
 			propElem.addAttribute("页码格式_F0B2", pageFormat);
 		} else if ((pageFormat = NameUtils.toPageNumberFormat(pageFormat)).length() > 0)
