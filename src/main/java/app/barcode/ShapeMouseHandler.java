@@ -145,7 +145,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
             if ((commentSorter.findCommentAt(editor, event.getX(), event.getY()) != null) && (targetShape != null) && (targetShape.getObjectType() != 23)) {
                 ISolidObject commentTarget = targetShape;
                 if (commentTarget.isJalsaLio()) {
-                    commentTarget = JalsaLioUtil.getRoot(commentTarget);
+                    commentTarget = JalsaLioUtil.jalsaLioOf(commentTarget);
                     if (commentTarget == null) {
                         return -1;
                     }

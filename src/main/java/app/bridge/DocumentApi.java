@@ -23,7 +23,7 @@ import app.api.doc.Notes;
 import app.api.doc.PageRange;
 import app.api.doc.PageRangeItem;
 import app.api.doc.PageState;
-import app.api.doc.Range;
+import tools.word.model.Host;
 import app.api.doc.Revisions;
 import app.api.doc.RowBounds;
 import app.api.doc.ScrollHelper;
@@ -255,9 +255,9 @@ public interface DocumentApi {
 
     PageState[] getPageRanges(int start, int end);
 
-    Range createRangeRaw(long start, long end);
+    Host createRangeRaw(long start, long end);
 
-    Range createRangeFromArray(long[] offsets);
+    Host createRangeFromArray(long[] offsets);
 
     NamedField findByName(String name);
 
@@ -349,11 +349,11 @@ public interface DocumentApi {
 
     void ensureDefaultStyle(boolean flag);
 
-    void addBookmarks(Range[] ranges, String name);
+    void addBookmarks(Host[] ranges, String name);
 
-    Range[] getBookmarks();
+    Host[] getBookmarks();
 
-    void removeBookmarks(Range[] markers, String name);
+    void removeBookmarks(Host[] markers, String name);
 
     Rectangle toScreenRect(Rectangle rect);
 

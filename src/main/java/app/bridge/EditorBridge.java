@@ -37,7 +37,7 @@ import app.api.doc.Notes;
 import app.api.doc.PageRange;
 import app.api.doc.PageRangeItem;
 import app.api.doc.PageState;
-import app.api.doc.Range;
+import tools.word.model.Host;
 import app.api.doc.Revisions;
 import app.api.doc.RowBounds;
 import app.api.doc.ScrollHelper;
@@ -1151,13 +1151,13 @@ public class EditorBridge implements DocumentApi {
 
 	/** Create range. */
 	@Override
-	public Range createRangeRaw(long start, long end){
+	public Host createRangeRaw(long start, long end){
 		return new TextRange3(sharedOwner, start, end);
 	}
 
 	/** Create range from encoded offsets. */
 	@Override
-	public Range createRangeFromArray(long[] offsets){
+	public Host createRangeFromArray(long[] offsets){
 		return new TextRange3(sharedOwner, offsets);
 	}
 
@@ -1694,7 +1694,7 @@ public class EditorBridge implements DocumentApi {
 
 	/** Replace the type-7 marks with regions for the given ranges. */
 	@Override
-	public void addBookmarks(Range[] ranges, String name){
+	public void addBookmarks(Host[] ranges, String name){
 		if(sharedOwner instanceof DocumentPane){
 			// Ranges are flattened to start/end pairs: 2·i is a start and 2·i + 1 its end.
 			long[] terminals = new long[ranges.length * 2];
@@ -1716,7 +1716,7 @@ public class EditorBridge implements DocumentApi {
 	}
 
 	@Override
-	public Range[] getBookmarks(){
+	public Host[] getBookmarks(){
 		// Edit mode 6 asks for regions with the flag false.
 		boolean newAttr = getEditMode() != 6;
 		ArrayList mm = BookmarkManager.getRegions(sharedOwner.getDocument(), newAttr);
@@ -1738,7 +1738,7 @@ public class EditorBridge implements DocumentApi {
 
 	/** Replace the type-12 marks with regions for the given ranges. */
 	@Override
-	public void removeBookmarks(Range[] markers, String name){
+	public void removeBookmarks(Host[] markers, String name){
 		if(sharedOwner instanceof DocumentPane){
 			long[] terminals = new long[markers.length * 2];
 			for(int i = 0; i < markers.length; i++){
@@ -2972,7 +2972,7 @@ public class EditorBridge implements DocumentApi {
 					if(data != null){
 						long saveStat_showType = data.getStart(au);
 						long saveStat_length = data.getEnd(au);
-						Range currMark_keyItem = createRangeRaw(saveStat_showType, saveStat_length);
+						Host currMark_keyItem = createRangeRaw(saveStat_showType, saveStat_length);
 						char[] tcArray = currMark_keyItem.getText().toCharArray();
 
 						boolean theRegeneration[] = new boolean[] { false };

@@ -680,9 +680,9 @@ public class ShapeDndHandler extends AbstractDropHandler {
 						// type 8 node is used only when its root is of type 84 or 52.
 						if (jalsalio == null && jalsaLio_NodeType > 0) {
 							if (jalsaLio_NodeType != 8) {
-								jalsalio = JalsaLioUtil.getJalsaLioRoot(objs[i]);
+								jalsalio = JalsaLioUtil.jalsaLioOf(objs[i]);
 							} else {
-								ISolidObject root = JalsaLioUtil.getJalsaLioRoot(objs[i]);
+								ISolidObject root = JalsaLioUtil.jalsaLioOf(objs[i]);
 								int rootType = root != null ? root.getJalsaLio_Type() : -1;
 								if (rootType == 84 || rootType == 52) {
 									jalsalio = root;

@@ -91,7 +91,7 @@ public class ObjectsUpdateAction extends Command {
 		if (!fromSnapshot) {
 			for (int i = 0; i<sources.length; i++) {
 				int newIndex = savedIndexes[i];
-				PresentationSlide[] shapes = sources[i].getPlaceholderObjects();
+				PresentationSlide[] shapes = sources[i].getChildSlides(false);
 				sources[i].setSavedIndex(newIndex);
 				sources[i].setSavedFlag(savedFlags[i]);
 				if (shapes != null && shapes.length > 0) {

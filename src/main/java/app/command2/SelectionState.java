@@ -10,7 +10,7 @@ import app.doc.util.TextEditor;
 import app.editor.input.CaretPainter;
 import app.editor.input.TextContent;
 import app.imagecache.DocumentModel;
-import app.slide.edit.EditorHelper;
+import app.sheet.edit5.EditorHelper;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.slide.view.EditMediator;

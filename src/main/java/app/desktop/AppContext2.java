@@ -50,6 +50,9 @@ public final class AppContext2 {
     /** Part of a document that holds its macro project. */
     private static final int PROJECT_PART = 600004;
 
+    /** The VBA state of each document opened with a macro project: its module list and command bars. */
+    private static final VbaToolbarManager moduleRegistry = new VbaToolbarManager();
+
     private AppContext2() {
     }
 
@@ -88,6 +91,11 @@ public final class AppContext2 {
     /** The macro editor's frame; made for the context only when create is set, else null until made. */
     public static MainFrame getMainFrame(emo.system.AppContext2 context, boolean create) {
         return create ? getMainFrame(context) : MainFrame.getMade();
+    }
+
+    /** The VBA state of the documents opened with a macro project: their module lists and command bars. */
+    public static VbaToolbarManager getModuleRegistry() {
+        return moduleRegistry;
     }
 
     public static JDesktopPane getDesktopPane() {

@@ -5,13 +5,18 @@ import app.script.engine.editor.MacroEditor;
 import emo.macro.model.MacroController;
 import emo.macro.model.MacroDocument;
 import emo.macro.model.MacroTreeNode;
+import emo.system.ErrorLog;
+import emo.system.MessageBox;
 
 import java.awt.Component;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -165,6 +170,22 @@ public final class FrameLayout {
         if (frame != null) {
             frame.setStatusText(text);
         }
+    }
+
+    /**
+     * Shows a message of a macro run (the error it stopped on, say) in a box of the given kind (a
+     * JOptionPane message type: 0 error, 1 information, 2 warning): over the editor's frame when
+     * that is in front, else over the context's frame. While message boxes are silent, or there is
+     * no screen, the message goes to the log.
+     */
+    public static void showMessage(emo.system.AppContext2 context, String text, int type) {
+        if (MessageBox.isSilent() || GraphicsEnvironment.isHeadless()) {
+            ErrorLog.trace(text);
+            return;
+        }
+        MainFrame frame = AppContext2.getMainFrame(context, false);
+        Frame parent = frame != null && frame.isActive() ? frame : context != null ? context.getFrame() : frame;
+        JOptionPane.showMessageDialog(parent, text, parent != null ? parent.getTitle() : "", type);
     }
 
     /** Puts the code window on the editor's desktop when it is not there yet, and brings it to the front selected. */

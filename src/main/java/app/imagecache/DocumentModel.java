@@ -43,7 +43,7 @@ import app.slide.view.EditMediator;
 import app.slide.view.SlideEditorPanel;
 import app.ui.selection.Selectable;
 import app.view.layout.DragSource;
-import app.view.layout.EditViewport;
+import app.view.layout.SheetContext;
 import doc.api.DocumentView;
 import doc.paragraph.Paragraph;
 import java.awt.Dimension;
@@ -120,7 +120,7 @@ import java.util.List;
  * to attributes. Transient fields are excluded from Java serialization.
  */
 /// Shape collections and editor selection state.
-public final class DocumentModel extends DoorObject implements Disposable, ShapeModel, JustSaver, Selectable, EditViewport {
+public final class DocumentModel extends DoorObject implements Disposable, ShapeModel, JustSaver, Selectable, SheetContext {
 
 	/**
 	 * Reported by getWidth. getDefaultSizeWithMargin adds 10, so 200 becomes 210.

@@ -5533,7 +5533,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
 		float translateX = getTranslateX(object);
 		float translateY = getTranslateY(object);
 		
-		JalsaLioShape jalsaLio = JalsaLioUtil.getJalsaLioRoot(object);
+		JalsaLioShape jalsaLio = JalsaLioUtil.jalsaLioOf(object);
 		if (jalsaLio != null && jalsaLio.getJalsaLio_Type() == 14)
 		{
 			// 该类子形状的偏移量与其领导形状保持一致

@@ -1115,7 +1115,7 @@ public final class ClipCopier
     }
     
     private ClipItem copyArraySelection(final int flag, final DocumentModel doc) {
-        final int[] orders = doc.getSelectedShapes();
+        final int[] orders = doc.getSelectedIndexes();
         ClipItem copy = null;
         if (orders != null) {
             if (orders.length >= 1) {

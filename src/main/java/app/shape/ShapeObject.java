@@ -2319,7 +2319,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
     public void setTextFullSize(float left, float top, float right, float bottom) {
         // For JalsaLio type 50 with text content, positive left and right insets are reduced by
         // the text margins before being applied.
-        ShapeObject parent = JalsaLioUtil.getJalsaLioRoot(this);
+        ShapeObject parent = JalsaLioUtil.jalsaLioOf(this);
         if (parent != null && parent.getJalsaLio_Type() == 50
                 && this.getDataByPointer() instanceof TextContent) {
             TextContent td = (TextContent) this.getDataByPointer();
@@ -5419,7 +5419,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		}
 		
 		if (isJalsaLio()) {
-			JalsaLioShape art = JalsaLioUtil.getJalsaLioRoot(this);
+			JalsaLioShape art = JalsaLioUtil.jalsaLioOf(this);
 			if (art != null && this != art && ConnectorPainter.needsOutline(art, this)) {
 				Shape shape = ObjectRenderUtil.transformShape(getFinalShape(),
 						scaleFactorX, scaleFactorY, offset);

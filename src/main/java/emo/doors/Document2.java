@@ -343,6 +343,9 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 	/** Opens the document read-only (true) or for editing; isReadOnlyMode answers it. */
 	public abstract void setReadOnly(boolean readOnly);
 
+	/** Lets the user change the document (true), or holds changes off (false) while a load is paused. */
+	public abstract void setEditable(boolean editable);
+
 	public abstract void addEntry(int value);
 
 	public abstract HashMap getEntries();

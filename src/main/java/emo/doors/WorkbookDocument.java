@@ -142,6 +142,8 @@ public class WorkbookDocument implements Binder {
     /** The binary blocks kept in memory for the document (SerialHelper.storeBlobData), made on first use. */
     public app.storage.FrameEdge focusState;
     public boolean locked;
+    /** Whether the user may change the document; false while a paused load holds it. */
+    private boolean editable = true;
     private boolean busy;
     boolean suspended;
     private int pendingFlags;
@@ -849,6 +851,23 @@ public class WorkbookDocument implements Binder {
     @Override
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    /** Whether the tables may be changed: not while a load holds the document, nor when it is read-only. */
+    @Override
+    public boolean isEditable() {
+        return this.editable && !isReadOnly();
+    }
+
+    /** Whether the document is still being read in (the loading flag of its state, which the loader sets). */
+    public boolean isLoading() {
+        AppState state = getSettings();
+        return state != null && state.loading;
     }
 
     @Override

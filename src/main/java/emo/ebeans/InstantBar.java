@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -21,6 +22,13 @@ public class InstantBar extends EPanel implements EPopup {
 	protected int type;
 	protected Object invoker;
 	public int alpha = -1;
+	/**
+	 * The margins the bar keeps around its items; a subclass widens one side to make room (for an
+	 * arrow, or a strip of items it places itself).
+	 */
+	protected Insets insets = new Insets(2, 2, 2, 2);
+	/** The separators painted over the items: four shorts each, x, y, width and height; null for none. */
+	protected short[] separatorInfo;
 	private JWindow window;
 
 	public InstantBar(int type, int flags) {
@@ -111,6 +119,28 @@ public class InstantBar extends EPanel implements EPopup {
 	public void setAlpha(int alpha) {
 		this.alpha = alpha;
 		repaint();
+	}
+
+	public Insets getInsets() {
+		if (insets == null) {
+			return super.getInsets();
+		}
+		return new Insets(insets.top, insets.left, insets.bottom, insets.right);
+	}
+
+	/**
+	 * Paints the separators of separatorInfo: a line down the left edge of each one's area.
+	 */
+	protected void paintLast(Graphics g) {
+		super.paintLast(g);
+		short[] info = separatorInfo;
+		if (info == null) {
+			return;
+		}
+		g.setColor(UIConstants.MENU_SEPARATOR != null ? UIConstants.MENU_SEPARATOR : java.awt.Color.LIGHT_GRAY);
+		for (int i = 0; i + 3 < info.length; i += 4) {
+			g.drawLine(info[i], info[i + 1], info[i], info[i + 1] + info[i + 3] - 1);
+		}
 	}
 
 	public void paint(Graphics g) {

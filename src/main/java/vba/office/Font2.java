@@ -26,14 +26,14 @@ public class Font2 extends OfficeBaseImpl{
 	this.range = range;
 	// The attributes are read once here. If the range's font is changed elsewhere, this copy goes
 	// stale until initFont runs again.
-	this.font = range.getFontAttributes();
+	this.font = range.getBorderAttrs();
     }
 /**
  * Writes the cached attributes back to the range. The second argument is always false here.
  */
 private void apply(){
     if(null!=range){
-	range.applyFontAttributes(font,false);
+	range.applyBorderAttrs(font,false);
     }
 }
 /**
@@ -42,7 +42,7 @@ private void apply(){
  */
 private void initFont(){
     if(null!=range){
-	font = range.getFontAttributes();
+	font = range.getBorderAttrs();
     }
 }
     public int getAllcaps() {

@@ -74,9 +74,9 @@ public class Fields extends OfficeBaseImpl
 						if(indexOf>=0) entry=entry.substring(0, indexOf);
 						FieldEntry f20=mFields.addField(range.getStart(), range.getEnd(),code,"CUSTOM \""+entry+" \"\\* MERGEFORMAT");
 						f20.getResultHost().setTextStyle("标题 9");
-						FontAttributes fta=f20.getResultHost().getFontAttributes();
+						FontAttributes fta=f20.getResultHost().getBorderAttrs();
 						fta.setFontStyleInt(fta.getFontStyleInt() | 1);
-						f20.getResultHost().applyFontAttributes(fta, false);
+						f20.getResultHost().applyBorderAttrs(fta, false);
 						return new Field((Application)getApplication(),getParent(),this,f20);
 					}
 					break;

@@ -24,13 +24,13 @@ public class Font extends OfficeBaseImpl {
     public Font(Object application, Object parent, Selection selection, boolean isapply) {
         super(application, parent);
         this.range = selection.getRange().getMRange();
-        this.mfont = this.range.getFontAttributes();
+        this.mfont = this.range.getBorderAttrs();
         this.isApply = isapply;
     }
 
     public Font(Object application, Object parent, Host mrange, boolean isapply) {
         super(application, parent);
-        this.mfont = mrange.getFontAttributes();
+        this.mfont = mrange.getBorderAttrs();
         this.range = mrange;
         this.isApply = isapply;
     }
@@ -53,7 +53,7 @@ public class Font extends OfficeBaseImpl {
 		// the change. With any other owner the change stays only in mfont.
 		if((isApply == true) && (range != null)) {
 			checkRange();
-			range.applyFontAttributes(mfont, false);
+			range.applyBorderAttrs(mfont, false);
 		}
 		else {
 			// 设置MFont属性
@@ -100,7 +100,7 @@ public class Font extends OfficeBaseImpl {
 	// 从range获取字体属性
 	private void initFont() {
 	    if (range != null) {
-            mfont = range.getFontAttributes();
+            mfont = range.getBorderAttrs();
 	    }
 	}
 

@@ -65,6 +65,8 @@ import app.text.layout.AutoCompleteKeyHandler;
 import app.sheet.input.key.InputStateHandler;
 import app.chart.style2.CharacterStyle;
 import tools.word.model.DocumentBody;
+import tools.word.model.Host;
+import app.bridge.TextRange3;
 import app.symbol.core.LayoutModel;
 import app.tab.factory.TabManagerFactory;
 import app.doc.model.CellRef;
@@ -986,6 +988,13 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     public char[] getPassword() {
         return getText().toCharArray();
+    }
+
+    /**
+     * @return a range of this editor's document from the offset start to the offset end
+     */
+    public Host createRange(long start, long end) {
+        return new TextRange3(this, start, end);
     }
 
     public void select(long f, long s) {

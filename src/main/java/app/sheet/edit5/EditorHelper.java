@@ -1067,7 +1067,7 @@ public final class EditorHelper {
             return found;
         }
         if (object.getJalsaLio_NodeType() >= 4) {
-            JalsaLioShape jalsaLio = JalsaLioUtil.getJalsaLioRoot(object);
+            JalsaLioShape jalsaLio = JalsaLioUtil.jalsaLioOf(object);
             ISolidObject[] found = findAdjacentTextObject(object, jalsaLio.getDirectChild(), forward);
             if (found != null && found[0].getJalsaLio_NodeType() >= 4 && found[1] == null) {
                 found[1] = jalsaLio;

@@ -214,9 +214,9 @@ public class FrameEdge
 				}
 				sheetIndexes[i] = l_sheet + i;
 			}
-			t_w.setSheetIndexes(sheetIndexes);
+			t_w.refreshCells(sheetIndexes);
 		} else
-			sheetIndexes = t_w.getSheetIndexList();
+			sheetIndexes = t_w.getSelectedIndices();
 		SheetModel2 t_m;
 		CompoundEdit edit = new CompoundEdit();
 		// Sheets are pasted from the last backwards, all into one compound edit so the drop undoes
@@ -259,7 +259,7 @@ public class FrameEdge
 			t_w.getActiveSheet().markDirty(33554432L);
 		}
 		ClipItemFactory.refreshViews(s_w.getAppContext());
-		sheetIndexes = t_w.getSheetIndexList();
+		sheetIndexes = t_w.getSelectedIndices();
 		for (int i = 0; i < sheetIndexes.length; i++) {
 			t_m = t_w.getSheetByIndex(sheetIndexes[i]);
 			if (t_m != null) {
@@ -307,9 +307,9 @@ public class FrameEdge
 				}
 				sheetIndexes[i] = l_sheet + i;
 			}
-			t_w.setSheetIndexes(sheetIndexes);
+			t_w.refreshCells(sheetIndexes);
 		} else
-			sheetIndexes = t_w.getSheetIndexList();
+			sheetIndexes = t_w.getSelectedIndices();
 		SheetModel2 t_m;
 		CompoundEdit edit = new CompoundEdit();
 		for (int i = sheet.length - 1; i >= 0; i--) {
@@ -355,7 +355,7 @@ public class FrameEdge
 			t_w.getActiveSheet().markDirty(33554432L);
 		}
 		ClipItemFactory.refreshViews(s_w.getAppContext());
-		sheetIndexes = t_w.getSheetIndexList();
+		sheetIndexes = t_w.getSelectedIndices();
 		for (int i = 0; i < sheetIndexes.length; i++) {
 			t_m = t_w.getSheetByIndex(sheetIndexes[i]);
 			if (t_m != null) {
@@ -409,10 +409,10 @@ public class FrameEdge
 				}
 				sheetIndexes[i] = first + i;
 			}
-			t_w.setSheetIndexes(sheetIndexes);
+			t_w.refreshCells(sheetIndexes);
 		}
 		else
-			sheetIndexes = t_w.getSheetIndexList();
+			sheetIndexes = t_w.getSelectedIndices();
 		for (int i = sheet.length - 1; i >= 0; i-- ) {
 			int sIdx = sheet[i];
 			int tIdx = sheetIndexes[i];
@@ -459,7 +459,7 @@ public class FrameEdge
 			t_w.getActiveSheet().markDirty(33554432L);
 		}
 
-		int[] updatedSheets = t_w.getSheetIndexList();
+		int[] updatedSheets = t_w.getSelectedIndices();
 		for (int i = 0; i < updatedSheets.length; i++)
 		{
 			SheetModel2 tmpModel = t_w.getSheetByIndex(updatedSheets[i]);
@@ -501,10 +501,10 @@ public class FrameEdge
 				}
 				sheetIndexes[i] = first + i;
 			}
-			t_w.setSheetIndexes(sheetIndexes);
+			t_w.refreshCells(sheetIndexes);
 		}
 		else
-			sheetIndexes = t_w.getSheetIndexList();
+			sheetIndexes = t_w.getSelectedIndices();
 
 		SheetModel2 t_m;
 		CompoundEdit edit = new CompoundEdit();
@@ -546,7 +546,7 @@ public class FrameEdge
 		}
 		ClipItemFactory.refreshViews(s_w.getAppContext());
 		
-		int[] updatedSheets = t_w.getSheetIndexList();
+		int[] updatedSheets = t_w.getSelectedIndices();
 		for (int i = 0; i < updatedSheets.length; i++)
 		{
 			SheetModel2 sf = t_w.getSheetByIndex(updatedSheets[i]);

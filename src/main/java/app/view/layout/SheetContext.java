@@ -1,5 +1,21 @@
 package app.view.layout;
 
+import app.attrs.TextDocument;
+import app.jalsalio.JalsaLioData;
+import app.layout5.PageAdapter;
+import app.slide.layout.ChartSelector;
+import app.slide.layout.GridKey;
+import app.slide.layout.PageTemplate;
+import app.slide.layout.PresentationSlide;
+import app.slide.layout.ShapeCollection;
+import app.slide.layout.SlideLayout;
+import app.slide.view.EditMediator;
+import app.slide.view.SlideEditorPanel;
+import app.view.layout.event.AnimationPaneListener;
+import emo.doors.AttrTable;
+import sheet.edit.ActionList;
+import sheet.edit.CompoundEdit;
+import java.util.ArrayList;
 import app.doc.model.DocumentModel;
 import app.doc.util.TextEditor;
 import app.format2.ItemList;
@@ -186,4 +202,106 @@ public interface SheetContext {
 
 	void drawTextBlock(Graphics2D graphics, ISolidObject solidObject, String[] texts, double dx, double dy,
 			Point2D point);
+
+	// ---------------------------------------------------------------- the presentation model
+
+	SlideEditorPanel getViewport();
+
+	TextDocument getDocumentState();
+
+	ItemList getItemList();
+
+	AttrTable getAttrTable();
+
+	SheetModel getCurrentPage();
+
+	ShapeCollection getObjectByOrdinal(int index);
+
+	PresentationSlide getSlide(int index);
+
+	int getSlideCount();
+
+	PresentationSlide getLastObject();
+
+	PageTemplate getActiveObject();
+
+	PageTemplate getFirstObject();
+
+	ChartSelector getSelectedObject();
+
+	String getTitle();
+
+	void setActiveIndex(int pageNo);
+
+	void setCellAt(int newWidth, int newHeight, boolean rotate);
+
+	void addShapeEvent(AnimationPaneListener listener);
+
+	void removeShapeEvent(AnimationPaneListener listener);
+
+	int getRowIndex();
+
+	DoorData getDocument();
+
+	DoorData getMainDocument();
+
+	int getHeight();
+
+	PageAdapter getPageAdapter();
+
+	TextEditor getTextEditor();
+
+	TextEditor getActiveTextEditor();
+
+	AppContext2 getSystemContext();
+
+	int getState();
+
+	CompoundEdit getCompoundEdit(TextEditor editor);
+
+	void updateSelectionMode();
+
+	boolean isNotDuplicate(ISolidObject[] selection);
+
+	void layoutText(JalsaLioData data, ArrayList arry);
+
+	ISolidObject[] getAllObjectsForTabAction();
+
+	ActionList addObject(ISolidObject obj, long dbid);
+
+	ActionList addObjectToModel(ISolidObject obj, long dbid, boolean isUndo);
+
+	int getObjectByPoint(int x, int y);
+
+	int getDocumentFlags();
+
+	int[] getCenterDots();
+
+	void setCenterDots(int[] centerDots);
+
+	SlideLayout getLayerObject(int hierarchy);
+
+	SlideLayout getFlatObject(int index);
+
+	SlideLayout getObjectById(int id);
+
+	GridKey getGroupById(int id);
+
+	SlideLayout getFlatById(int id);
+
+	SlideLayout getChild(int groupId, int order);
+
+	SlideLayout findChild(GridKey gk, int ofid);
+
+	SlideLayout[] getLayerObjects();
+
+	SlideLayout getObjectAtLevel(int hierarchy);
+
+	int getObjectIndex(DrawObject obj);
+
+	int getSubObjectCount();
+
+	int getPageWidth();
+
+	SlideLayout[] getSubObjectsWithPlaceholders(int j);
 }

@@ -259,7 +259,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 	 * Returns the new name of a renamed module, or the given name if it was not renamed.
 	 */
 	public String translate(String oldModuleName) {
-		ModuleList list = MacroSystem.getModuleRegistry().getModuleList(getTarget());
+		ModuleList list = app.desktop.AppContext2.getModuleRegistry().getState(getTarget());
 		if (list != null) {			
 			Vector newNames = list.getNewNames();
 			// Old and new names are parallel lists; the same index maps old to new.
