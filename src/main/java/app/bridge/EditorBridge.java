@@ -1437,7 +1437,7 @@ public class EditorBridge implements DocumentApi {
 	@Override
 	public Revisions createEditModel(){
 		// Each call builds a new model from a fresh sentinel range.
-		return createRangeRaw(Long.MIN_VALUE,Long.MIN_VALUE).getRevisions(sharedOwner);
+		return createRangeRaw(Long.MIN_VALUE,Long.MIN_VALUE).getFrame(sharedOwner);
 	}
 
 	@Override

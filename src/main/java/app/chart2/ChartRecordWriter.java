@@ -456,7 +456,7 @@ public class ChartRecordWriter {
 			// the theme slot 6, 5 or 0x21 for items 0/2, 1 and 4, and finally the default index.
 			if (subIdx == Integer.MAX_VALUE) {
 				subIdx = drawState.seriesColorIndex;
-				if (drawState.useTheme && subIdx == -1) {
+				if (drawState.isPresent && subIdx == -1) {
 					int indx = 0x6;
 					if (seri == 1) {
 						indx = 0x5;
@@ -700,7 +700,7 @@ public class ChartRecordWriter {
 			int usetheme = CommonKit.read(document, 268435487, styleId, -155);
 
 			byte[] arr = null;
-			if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
+			if (drawState.isPresent && (usetheme == -1 || usetheme == 0)) {
 				int indx = 0x6;
 				if (seri == 1 || seri == 3) {
 					indx = 0x5;
@@ -708,7 +708,7 @@ public class ChartRecordWriter {
 					indx = 0x21;
 				}
 
-				Color color = BitFields.getBorderColor(drawState.theme, indx);
+				Color color = BitFields.getBorderColor(drawState.chartType, indx);
 				IntList seriesInfo = new IntList();
 				drawState.collectSeriesGroups(seriesInfo, seriesIndex);
 				// The group info is rebuilt here from the seriesIndex field, not from seri;
@@ -717,7 +717,7 @@ public class ChartRecordWriter {
 					color = null;
 				}
 
-				int alpha = BitFields.getFillAlpha(drawState.theme, indx);
+				int alpha = BitFields.getFillAlpha(drawState.chartType, indx);
 				arr = drawState.encodeColorFill(0, color, alpha);
 			} else {
 				arr = drawState.encodeFill(styleId, 0, -1, 0);
@@ -758,8 +758,8 @@ public class ChartRecordWriter {
 			output.writeShort(2);
 			output.writeShort(stype);
 			drawState.writer.markFillStart(output.available());
-			if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
-				Paint paint = BitFields.getBorderColor(drawState.theme, 0x0b);
+			if (drawState.isPresent && (usetheme == -1 || usetheme == 0)) {
+				Paint paint = BitFields.getBorderColor(drawState.chartType, 0x0b);
 				if (paint instanceof Color) {
 					output.writeBytes(drawState.encodeColorFill(0, (Color) paint, 1));
 				} else if (paint instanceof MultiStopGradientPaint) {
@@ -791,8 +791,8 @@ public class ChartRecordWriter {
 			output.writeShort(2);
 			output.writeShort(stype);
 			drawState.writer.markFillStart(output.available());
-			if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
-				Paint paint = BitFields.getBorderColor(drawState.theme, 0x1f);
+			if (drawState.isPresent && (usetheme == -1 || usetheme == 0)) {
+				Paint paint = BitFields.getBorderColor(drawState.chartType, 0x1f);
 				if (paint instanceof Color) {
 					output.writeBytes(drawState.encodeColorFill(0, (Color) paint, 1));
 				} else if (paint instanceof MultiStopGradientPaint) {
@@ -817,9 +817,9 @@ public class ChartRecordWriter {
 			if (seri == 0) {
 				int styleId = CommonKit.read(document, objectIndex, 262144, 27);
 				int usetheme = CommonKit.read(document, 268435487, styleId, -155);
-				if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
-					Color color = BitFields.getBorderColor(drawState.theme, 0x26);
-					int alpha = BitFields.getFillAlpha(drawState.theme, 0x26);
+				if (drawState.isPresent && (usetheme == -1 || usetheme == 0)) {
+					Color color = BitFields.getBorderColor(drawState.chartType, 0x26);
+					int alpha = BitFields.getFillAlpha(drawState.chartType, 0x26);
 					output.writeBytes(drawState.encodeColorFill(0, color, alpha));
 				} else {
 					byte[] arr = drawState.encodeFill(styleId, 0, -1, 0);
@@ -829,9 +829,9 @@ public class ChartRecordWriter {
 
 				int styleId2 = CommonKit.read(document, objectIndex, 262144, 19);
 				int usetheme2 = CommonKit.read(document, 268435479, styleId2, -210);
-				if (drawState.useTheme && (usetheme2 == -1 || usetheme2 == 0)) {
+				if (drawState.isPresent && (usetheme2 == -1 || usetheme2 == 0)) {
 					Object[] arr = new Object[3];
-					Paint paint = BitFields.getFillPaint(drawState.theme, 0x26, null, arr);
+					Paint paint = BitFields.getFillPaint(drawState.chartType, 0x26, null, arr);
 					drawState.writePaint(output, paint, arr, false);
 				} else if (CommonKit.getFloatAttr(document, objectIndex, 196608, 16199) == -1) {
 					output.writeShort(4106);
@@ -863,9 +863,9 @@ public class ChartRecordWriter {
 			} else if (seri == 1) {
 				int styleId = CommonKit.read(document, objectIndex, 262144, 74);
 				int usetheme = CommonKit.read(document, 268435487, styleId, -155);
-				if (drawState.useTheme && (usetheme == -1 || usetheme == 0)) {
-					Color color = BitFields.getBorderColor(drawState.theme, 0x25);
-					int alpha = BitFields.getFillAlpha(drawState.theme, 0x25);
+				if (drawState.isPresent && (usetheme == -1 || usetheme == 0)) {
+					Color color = BitFields.getBorderColor(drawState.chartType, 0x25);
+					int alpha = BitFields.getFillAlpha(drawState.chartType, 0x25);
 					output.writeBytes(drawState.encodeColorFill(0, color, alpha));
 				} else {
 					byte[] arr = drawState.encodeFill(styleId, 0, -1, 0);
@@ -881,9 +881,9 @@ public class ChartRecordWriter {
 
 				int styleId3 = CommonKit.read(document, objectIndex, 262144, 68);
 				int usetheme3 = CommonKit.read(document, 268435479, styleId3, -210);
-				if (drawState.useTheme && (usetheme3 == -1 || usetheme3 == 0)) {
+				if (drawState.isPresent && (usetheme3 == -1 || usetheme3 == 0)) {
 					Object[] arr = new Object[3];
-					Paint paint = BitFields.getFillPaint(drawState.theme, 0x25, null, arr);
+					Paint paint = BitFields.getFillPaint(drawState.chartType, 0x25, null, arr);
 					drawState.writePaint(output, paint, arr, false);
 				} else if (styleId3 != -1 && styleId3 != Integer.MAX_VALUE) {
 					if (usetheme3 == 0 && 1 == drawState.lineMode) {
@@ -978,9 +978,9 @@ public class ChartRecordWriter {
 			int value = CommonKit.read(document, objectIndex, 262144, 27);
 			int valued = CommonKit.read(document, 268435487, value, -155);
 			byte[] arr = null;
-			if (drawState.useTheme && (valued == -1 || valued == 0)) {
-				Color color = BitFields.getBorderColor(drawState.theme, 0x01);
-				int alpha = BitFields.getFillAlpha(drawState.theme, 0x01);
+			if (drawState.isPresent && (valued == -1 || valued == 0)) {
+				Color color = BitFields.getBorderColor(drawState.chartType, 0x01);
+				int alpha = BitFields.getFillAlpha(drawState.chartType, 0x01);
 				arr = drawState.encodeColorFill(0, color, alpha);
 				output.writeBytes(arr);
 			} else if (value == -1) {
@@ -1003,9 +1003,9 @@ public class ChartRecordWriter {
 			int titleValue = CommonKit.read(document, objectIndex, 196608, 16199);
 			int titleFormat = CommonKit.read(document, objectIndex, 262144, 19);
 			valued = CommonKit.read(document, 268435479, titleFormat, -210);
-			if (drawState.useTheme && (valued == -1 || valued == 0)) {
+			if (drawState.isPresent && (valued == -1 || valued == 0)) {
 				Object[] arr2 = new Object[3];
-				Paint paint = BitFields.getFillPaint(drawState.theme, 0x01, null, arr2);
+				Paint paint = BitFields.getFillPaint(drawState.chartType, 0x01, null, arr2);
 				drawState.writePaint(output, paint, arr2, false);
 			} else if (titleValue == -1 || titleFormat == -1) {
 				output.writeShort(4106);

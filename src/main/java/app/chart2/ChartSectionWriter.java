@@ -916,7 +916,7 @@ public class ChartSectionWriter {
 		// levels 1 and 3 give noFill.
 		if(chartData.isPresent && (r == -1 || r == 0)) {
 			Object[] params = new Object[3];
-			Paint fillPaint = BitFields.getFillPaint(chartData.chartModel, 0x27, null, params);
+			Paint fillPaint = BitFields.getFillPaint(chartData.chartType, 0x27, null, params);
 			
 			chartWriter.writeFill(root, fillPaint, params);
 		}else {
@@ -946,8 +946,8 @@ public class ChartSectionWriter {
 		r = CommonKit.read(context, 268435487, id, -155);
 		// The model border applies under the same rule, using line attribute -155.
 		if(chartData.isPresent && (r == -1 || r == 0)) {
-			Color color = BitFields.getBorderColor(chartData.chartModel, 0x27);
-			r = BitFields.getLineWidth(chartData.chartModel, 0x27);
+			Color color = BitFields.getBorderColor(chartData.chartType, 0x27);
+			r = BitFields.getLineWidth(chartData.chartType, 0x27);
 			chartWriter.writeBorder(root, 0, color, r);
 		}else if (id == -1 || id == Integer.MAX_VALUE) {
 			Element eEle1 = root.element("spPr");

@@ -877,7 +877,7 @@ public class ObjectRecordWriter {
 
     // 数据值为0时判断是否显示出来
     private boolean shouldHide(int valueOrCategory, int dataPoint) {
-        if (formatInfo.colorMode == 1 || formatInfo.useEffects) return false;
+        if (formatInfo.styleIndex == 1 || formatInfo.isPresent) return false;
         int type = valueOrCategory >> 16;
         if (type == 4) {
             IntList formats = new IntList();
@@ -913,7 +913,7 @@ public class ObjectRecordWriter {
     }
 
     private boolean isEditable(int valueOrCategory, int dataPoint) {
-        if (formatInfo.colorMode == 1 || formatInfo.useEffects) return false;
+        if (formatInfo.styleIndex == 1 || formatInfo.isPresent) return false;
         int type = valueOrCategory >> 16;
 
         boolean flag = dataPoint == -1 || dataPoint == Integer.MAX_VALUE;
@@ -933,7 +933,7 @@ public class ObjectRecordWriter {
 
     // 是否需要重新设置边框
     private boolean needsBorder(int valueOrCategory, int dataPoint) {
-        if (formatInfo.colorMode == 1) return false;
+        if (formatInfo.styleIndex == 1) return false;
         int type = valueOrCategory >> 16;
         int style = BitFlags.extractBits(0x0, 16, valueOrCategory);
 
@@ -991,19 +991,19 @@ public class ObjectRecordWriter {
 
             int gradientField = CommonKit.getStyleValue(doc, 0x1000001F, dataPoint, -0x9b);
 
-            if (formatInfo.useEffects && (gradientField == -1 || gradientField == 0)) {
+            if (formatInfo.isPresent && (gradientField == -1 || gradientField == 0)) {
 
                 int mainColor = CommonKit.getSeriesCount(doc, objectId);
-                Color standardItemColor = ChartColors.getShadedColor(column, mainColor, formatInfo.themeIndex,
-                        formatInfo.colorMode, formatInfo.gradientIndex);
-                int bit = BitFields.getFillType(formatInfo.effectStyle);
+                Color standardItemColor = ChartColors.getShadedColor(column, mainColor, formatInfo.sizeIndex,
+                        formatInfo.styleIndex, formatInfo.typeIndex);
+                int bit = BitFields.getFillType(formatInfo.chartType);
 
                 if ((type == 2 && style != 6)
                         || type == 4
                         || (type == 7 && style != 2)) {
 
-                    Color color = BitFields.getPointFillColor(formatInfo.effectStyle, standardItemColor);
-                    int trans = BitFields.getTransparency(formatInfo.effectStyle);
+                    Color color = BitFields.getPointFillColor(formatInfo.chartType, standardItemColor);
+                    int trans = BitFields.getTransparency(formatInfo.chartType);
                     if (type == 4
                             && style == 0
                             && (CommonKit.getItemAttr(doc, objectId, 655360, column, 0x400D, false) != 1 || gradientField != -1)) {
@@ -1016,17 +1016,17 @@ public class ObjectRecordWriter {
                         && (style == 1
                         || style == 3)) {
 
-                    int trans = BitFields.getTransparency(formatInfo.effectStyle);
+                    int trans = BitFields.getTransparency(formatInfo.chartType);
                     writer.writeByteArray(formatInfo.encodeColorFill(bit, standardItemColor, trans));
 
                 } else if (type != 13) {
-                    Color color = BitFields.getFillColor(formatInfo.effectStyle, standardItemColor, formatInfo.fillMode);
-                    int trans = BitFields.getTransparency(formatInfo.effectStyle);
+                    Color color = BitFields.getFillColor(formatInfo.chartType, standardItemColor, formatInfo.fillMode);
+                    int trans = BitFields.getTransparency(formatInfo.chartType);
                     writer.writeByteArray(formatInfo.encodeColorFill(bit, color, trans));
                 }
 
-            } else if ((valueOrCategory == 0x40000 && dataPoint == -1 && formatInfo.colorMode == 0)
-                    || (formatInfo.colorMode == 1 && dataPoint == -1 && (type == 1 || type == 0 || type == 3 || type == 6 || type == 5 || type == 8
+            } else if ((valueOrCategory == 0x40000 && dataPoint == -1 && formatInfo.styleIndex == 0)
+                    || (formatInfo.styleIndex == 1 && dataPoint == -1 && (type == 1 || type == 0 || type == 3 || type == 6 || type == 5 || type == 8
                     || valueOrCategory == 0x70002 || valueOrCategory == 0x40000))) {
                 // 没有填充
                 writer.writeLengthPrefix(0xC1007);
@@ -1036,7 +1036,7 @@ public class ObjectRecordWriter {
                 writer.writeMark(0x08);
                 writer.writeMark(0x4d);
 
-            } else if (formatInfo.colorMode == 1 && dataPoint == -1) {
+            } else if (formatInfo.styleIndex == 1 && dataPoint == -1) {
 
                 if (type != 2 && (type != 7 || style == 2) && (type != 4 || style == 0)) {
                     if (type == 4 || type == 3 || type == 6 || type == 10 || type == 11 || type == 12) {
@@ -1050,7 +1050,7 @@ public class ObjectRecordWriter {
                     }
                 } else {
                     //主色
-                    Color color = ChartColors.getSeriesColor(column, formatInfo.colorCount, formatInfo.themeIndex, formatInfo.colorMode);
+                    Color color = ChartColors.getSeriesColor(column, formatInfo.categoryIndex, formatInfo.sizeIndex, formatInfo.styleIndex);
                     writer.writeByteArray(formatInfo.encodeColorFill(0, color, 0x01));
                 }
 
@@ -1058,7 +1058,7 @@ public class ObjectRecordWriter {
                 int dType = CommonKit.getStyleValueWithOption(doc, 0x1000001F, dataPoint, -0x97, false);
                 int fType = CommonKit.getStyleValue(doc, 0x1000001F, dataPoint, -0x9b);
 
-                if (type != 2 && (type != 7 || style == 1) && type != 4 || formatInfo.colorMode != 1
+                if (type != 2 && (type != 7 || style == 1) && type != 4 || formatInfo.styleIndex != 1
                         || dType != Integer.MAX_VALUE || fType == 1) {
 
                     if (type != 2 && type != 4 && (type != 7 || style >= 2) || dataPoint != -1 && fType != 0) {
@@ -1074,13 +1074,13 @@ public class ObjectRecordWriter {
                             writer.writeMark(formatInfo.context.getColorIndex(0x00000000));
                         }
                     } else {
-                        Color color = ChartColors.getSeriesColor(column + 8, formatInfo.colorCount, formatInfo.themeIndex, formatInfo.colorMode);
+                        Color color = ChartColors.getSeriesColor(column + 8, formatInfo.categoryIndex, formatInfo.sizeIndex, formatInfo.styleIndex);
                         writer.writeByteArray(formatInfo.encodeColorFill(0, color, 1));
                     }
 
                 } else if (type == 2 || type == 7 && style != 2 || type == 4) {
                     //主色或者主色渐变
-                    Color color = ChartColors.getSeriesColor(column, formatInfo.colorCount, formatInfo.themeIndex, formatInfo.colorMode);
+                    Color color = ChartColors.getSeriesColor(column, formatInfo.categoryIndex, formatInfo.sizeIndex, formatInfo.styleIndex);
                     int alpha = CommonKit.getStyleValueWithOption(doc, 0x1000001F, dataPoint, -0x99, false);
                     writer.writeByteArray(formatInfo.encodeColorFill(0, color, alpha));
                 }
@@ -1089,7 +1089,7 @@ public class ObjectRecordWriter {
 
             int dType = CommonKit.getStyleValue(doc, 0x1000001F, dataPoint, -0x9b);
             if (type == 13
-                    && formatInfo.useEffects
+                    && formatInfo.isPresent
                     && (dType == 0 || dType == -1)) {
 
                 if (style != 1 && style != 3) {
@@ -1100,16 +1100,16 @@ public class ObjectRecordWriter {
                     writer.writeMark(0x08);
                     writer.writeMark(0x4d);
                 } else {
-                    Color color = ChartColors.getShadedColor(rowOrColIdx, formatInfo.colorCount, formatInfo.themeIndex,
-                            formatInfo.colorMode, formatInfo.gradientIndex);
-                    int bit = BitFields.getFillType(formatInfo.effectStyle);
-                    int trans = BitFields.getTransparency(formatInfo.effectStyle);
+                    Color color = ChartColors.getShadedColor(rowOrColIdx, formatInfo.categoryIndex, formatInfo.sizeIndex,
+                            formatInfo.styleIndex, formatInfo.typeIndex);
+                    int bit = BitFields.getFillType(formatInfo.chartType);
+                    int trans = BitFields.getTransparency(formatInfo.chartType);
                     writer.writeByteArray(formatInfo.encodeColorFill(bit, color, trans));
                 }
                 return;
             }
 
-            if (formatInfo.colorMode == 1 && dataPoint == -1) {
+            if (formatInfo.styleIndex == 1 && dataPoint == -1) {
                 //没有单独填充
                 writeFill(65535, valueOrCategory, dataPoint);
             } else {
@@ -1120,35 +1120,35 @@ public class ObjectRecordWriter {
 
                     if ((type == 2 && style != 6) || (type == 4 && style != 0)) {
 
-                        int bit = BitFields.getFillType(formatInfo.effectStyle);
+                        int bit = BitFields.getFillType(formatInfo.chartType);
 
-                        if (formatInfo.useEffects) {
-                            Color color = ChartColors.getShadedColor(rowOrColIdx, rowCount - 1, formatInfo.themeIndex,
-                                    formatInfo.colorMode, formatInfo.gradientIndex);
-                            Color tempColor = BitFields.getPointFillColor(formatInfo.effectStyle, color);
-                            int trans = BitFields.getTransparency(formatInfo.effectStyle);
+                        if (formatInfo.isPresent) {
+                            Color color = ChartColors.getShadedColor(rowOrColIdx, rowCount - 1, formatInfo.sizeIndex,
+                                    formatInfo.styleIndex, formatInfo.typeIndex);
+                            Color tempColor = BitFields.getPointFillColor(formatInfo.chartType, color);
+                            int trans = BitFields.getTransparency(formatInfo.chartType);
                             writer.writeByteArray(formatInfo.encodeColorFill(bit, tempColor, trans));
                         } else {
                             Color color = ChartColors.getSeriesColor((rowOrColIdx + 8) & 0xFFFF, rowCount - 1,
-                                    formatInfo.themeIndex, formatInfo.colorMode);
-                            int alp = BitFields.getTransparency(formatInfo.effectStyle);
+                                    formatInfo.sizeIndex, formatInfo.styleIndex);
+                            int alp = BitFields.getTransparency(formatInfo.chartType);
                             writer.writeByteArray(formatInfo.encodeColorFill(bit, color, alp));
                         }
-                    } else if (formatInfo.useEffects) {
-                        Color color = ChartColors.getShadedColor(rowOrColIdx, rowCount - 1, formatInfo.themeIndex,
-                                formatInfo.colorMode, formatInfo.gradientIndex);
-                        Color tempColor = BitFields.getFillColor(formatInfo.effectStyle, color, formatInfo.fillMode);
-                        int bit = BitFields.getFillType(formatInfo.effectStyle);
-                        int trans = BitFields.getTransparency(formatInfo.effectStyle);
+                    } else if (formatInfo.isPresent) {
+                        Color color = ChartColors.getShadedColor(rowOrColIdx, rowCount - 1, formatInfo.sizeIndex,
+                                formatInfo.styleIndex, formatInfo.typeIndex);
+                        Color tempColor = BitFields.getFillColor(formatInfo.chartType, color, formatInfo.fillMode);
+                        int bit = BitFields.getFillType(formatInfo.chartType);
+                        int trans = BitFields.getTransparency(formatInfo.chartType);
                         writer.writeByteArray(formatInfo.encodeColorFill(bit, tempColor, trans));
                     } else {
                         //重新调用此方法
                         writeFill(65535, valueOrCategory, dataPoint);
                     }
-                } else if (type != 2 && (type != 7 || style == 1) && type != 4 || formatInfo.colorMode != 1
+                } else if (type != 2 && (type != 7 || style == 1) && type != 4 || formatInfo.styleIndex != 1
                         || alpha != Integer.MAX_VALUE || fType == 1) {
 
-                    if (formatInfo.useEffects && (fType == -1 || fType == 0)) {
+                    if (formatInfo.isPresent && (fType == -1 || fType == 0)) {
                         writeFill(65535, valueOrCategory, dataPoint);
 
                     } else if (type == 13 && (style == 0 || style == 2) || type == 4 && style == 0 && fType < 1) {
@@ -1165,8 +1165,8 @@ public class ObjectRecordWriter {
                         //数据点设置过的填充色
                         int color = CommonKit.getStyleValue(doc, 0x10000017, cIndex, -0xe5);
 
-                        int bit = BitFields.getFillType(formatInfo.effectStyle);
-                        int trans = BitFields.getTransparency(formatInfo.effectStyle);
+                        int bit = BitFields.getFillType(formatInfo.chartType);
+                        int trans = BitFields.getTransparency(formatInfo.chartType);
                         writer.writeByteArray(formatInfo.encodeColorFill(bit, new Color(color), trans));
 
                     } else {
@@ -1199,15 +1199,15 @@ public class ObjectRecordWriter {
         if (rowOrColIdx == 65535 && this.objectType == 655360) {
 
             int gradientField = CommonKit.getStyleValue(doc, 0x10000017, dataPoint, -0xd2);
-            if (formatInfo.useEffects && (gradientField == -1 || gradientField == 0)) {
-                Color color = ChartColors.getShadedColor(column, formatInfo.colorCount, formatInfo.themeIndex,
-                        formatInfo.colorMode, formatInfo.gradientIndex);
+            if (formatInfo.isPresent && (gradientField == -1 || gradientField == 0)) {
+                Color color = ChartColors.getShadedColor(column, formatInfo.categoryIndex, formatInfo.sizeIndex,
+                        formatInfo.styleIndex, formatInfo.typeIndex);
                 Object[] cObjs = new Object[3];
-                Paint cPaint = BitFields.createFillPaint(formatInfo.effectStyle, color, null, formatInfo.fillMode, (type == 1), cObjs);
+                Paint cPaint = BitFields.createFillPaint(formatInfo.chartType, color, null, formatInfo.fillMode, (type == 1), cObjs);
                 formatInfo.writePaint(writer, cPaint, cObjs, false);
 
-            } else if (isStandardColor && formatInfo.colorMode == 0) {
-                Color color = ChartColors.getSeriesColor(column, formatInfo.colorCount, formatInfo.themeIndex, formatInfo.colorMode);
+            } else if (isStandardColor && formatInfo.styleIndex == 0) {
+                Color color = ChartColors.getSeriesColor(column, formatInfo.categoryIndex, formatInfo.sizeIndex, formatInfo.styleIndex);
                 formatInfo.writePaint(writer, color, null, false);
 
             } else if (dataPoint != -1) {
@@ -1218,7 +1218,7 @@ public class ObjectRecordWriter {
                 }
 
             } else if ((type == 0 || type == 1 || type == 3 || type == 5 || type == 6
-                    || valueOrCategory == 0x70002 || type == 8 || type == 10 || type == 11 || type == 12) && formatInfo.colorMode == 1) {
+                    || valueOrCategory == 0x70002 || type == 8 || type == 10 || type == 11 || type == 12) && formatInfo.styleIndex == 1) {
 
                 int format = CommonKit.read(doc, objectId, 655360, column, -0xb4) == 1 ? 1 : 0;
                 boolean dataLabelPosition = CommonKit.read(doc, objectId, 196608, (59 - format), -0x1ca) == 1;
@@ -1227,7 +1227,7 @@ public class ObjectRecordWriter {
                     return;
                 }
 
-                Color color = ChartColors.getSeriesColor(column, formatInfo.colorCount, formatInfo.themeIndex, formatInfo.colorMode);
+                Color color = ChartColors.getSeriesColor(column, formatInfo.categoryIndex, formatInfo.sizeIndex, formatInfo.styleIndex);
                 byte[] tempBytes;
                 tempBytes = new byte[20];
                 tempBytes[0] = 10;
@@ -1250,24 +1250,24 @@ public class ObjectRecordWriter {
                 }
                 writer.writeByteArray(tempBytes);
             }
-        } else if (formatInfo.colorMode == 1 && formatInfo.themeIndex >= 0 && formatInfo.themeIndex <= 15 && dataPoint == -1) {
+        } else if (formatInfo.styleIndex == 1 && formatInfo.sizeIndex >= 0 && formatInfo.sizeIndex <= 15 && dataPoint == -1) {
 
             if (type != 3 && type != 6) {
 
-                if (type == 13 && formatInfo.useEffects) {
+                if (type == 13 && formatInfo.isPresent) {
                     if (valueOrCategory != 0xD0001 && valueOrCategory != 0xD0003) {
-                        Color color = ChartColors.getShadedColor(rowOrColIdx, formatInfo.colorCount, formatInfo.themeIndex,
-                                formatInfo.colorMode, formatInfo.gradientIndex);
+                        Color color = ChartColors.getShadedColor(rowOrColIdx, formatInfo.categoryIndex, formatInfo.sizeIndex,
+                                formatInfo.styleIndex, formatInfo.typeIndex);
                         Object[] cObjs = new Object[3];
-                        Paint cPaint = BitFields.createFillPaint(formatInfo.effectStyle, color, null, formatInfo.fillMode, (type == 1), cObjs);
+                        Paint cPaint = BitFields.createFillPaint(formatInfo.chartType, color, null, formatInfo.fillMode, (type == 1), cObjs);
                         formatInfo.writePaint(writer, cPaint, cObjs, false);
                     }
                 } else {
-                    Color color = ChartColors.getSeriesColor(column, formatInfo.colorCount, formatInfo.themeIndex, formatInfo.colorMode);
-                    if (hidden && type == 0 && !formatInfo.useEffects) {
+                    Color color = ChartColors.getSeriesColor(column, formatInfo.categoryIndex, formatInfo.sizeIndex, formatInfo.styleIndex);
+                    if (hidden && type == 0 && !formatInfo.isPresent) {
                         // Hidden (vary-by-point) series colour each point from its own index over
                         // rowCount - 1 colours.
-                        color = ChartColors.getSeriesColor(rowOrColIdx, rowCount - 1, formatInfo.themeIndex, formatInfo.colorMode);
+                        color = ChartColors.getSeriesColor(rowOrColIdx, rowCount - 1, formatInfo.sizeIndex, formatInfo.styleIndex);
                     }
                     byte[] tempBytes;
                     tempBytes = new byte[20];
@@ -1305,7 +1305,7 @@ public class ObjectRecordWriter {
                     realCategoryCount++;
                 }
 
-                Color color = ChartColors.getSeriesColor(rowOrColIdx, realCategoryCount - 1, formatInfo.themeIndex, formatInfo.colorMode);
+                Color color = ChartColors.getSeriesColor(rowOrColIdx, realCategoryCount - 1, formatInfo.sizeIndex, formatInfo.styleIndex);
                 byte[] tempBytes;
                 tempBytes = new byte[20];
                 tempBytes[0] = 10;
@@ -1329,21 +1329,21 @@ public class ObjectRecordWriter {
         } else {
 
             int dType = CommonKit.getStyleValue(doc, 0x10000017, dataPoint, -0xd2);
-            if (formatInfo.useEffects && (dType == -1 || dType == 0)) {
+            if (formatInfo.isPresent && (dType == -1 || dType == 0)) {
 
                 Color color;
                 if (hidden) {
-                    color = ChartColors.getShadedColor(rowOrColIdx, rowCount - 1, formatInfo.themeIndex,
-                            formatInfo.colorMode, formatInfo.gradientIndex);
+                    color = ChartColors.getShadedColor(rowOrColIdx, rowCount - 1, formatInfo.sizeIndex,
+                            formatInfo.styleIndex, formatInfo.typeIndex);
                 } else if (type == 13) {
-                    color = ChartColors.getShadedColor(rowOrColIdx, formatInfo.colorCount, formatInfo.themeIndex,
-                            formatInfo.colorMode, formatInfo.gradientIndex);
+                    color = ChartColors.getShadedColor(rowOrColIdx, formatInfo.categoryIndex, formatInfo.sizeIndex,
+                            formatInfo.styleIndex, formatInfo.typeIndex);
                 } else {
-                    color = ChartColors.getShadedColor(column, formatInfo.colorCount, formatInfo.themeIndex,
-                            formatInfo.colorMode, formatInfo.gradientIndex);
+                    color = ChartColors.getShadedColor(column, formatInfo.categoryIndex, formatInfo.sizeIndex,
+                            formatInfo.styleIndex, formatInfo.typeIndex);
                 }
                 Object[] cObjs = new Object[3];
-                Paint cPaint = BitFields.createFillPaint(formatInfo.effectStyle, color, null, formatInfo.fillMode, (type == 1), cObjs);
+                Paint cPaint = BitFields.createFillPaint(formatInfo.chartType, color, null, formatInfo.fillMode, (type == 1), cObjs);
                 formatInfo.writePaint(writer, cPaint, cObjs, false);
             } else {
                 byte[] sColor = formatInfo.buildStyleGradient(dataPoint, 0, false);
@@ -1508,7 +1508,7 @@ public class ObjectRecordWriter {
                     if (type == 3 && (style == 3 || style == 4)) {
                         fillIndex2 = 25;
                     } else if (type == 6 && style == 1) {
-                        fillIndex2 = formatInfo.gradientIndex >= 0 ? 10 : 25;
+                        fillIndex2 = formatInfo.typeIndex >= 0 ? 10 : 25;
                     } else {
                         fillIndex2 = 0;
                     }
@@ -1593,14 +1593,14 @@ public class ObjectRecordWriter {
             //标记填充起始位置
             formatInfo.fillTracker.markStart(writer.available());
             //可能会是渐变色
-            if (formatInfo.useEffects && (dType == -1 || dType == 0)) {
+            if (formatInfo.isPresent && (dType == -1 || dType == 0)) {
                 int main = CommonKit.getSeriesCount(doc, objectId);
                 // For axes, column packs the axis kind in its high 16 bits, which is why it is
                 // shifted here.
-                Color color = ChartColors.getShadedColor(column >> 16, main, formatInfo.themeIndex, formatInfo.colorMode, formatInfo.gradientIndex);
-                int type2 = BitFields.getFillType(formatInfo.effectStyle);
-                Color color2 = BitFields.getPointFillColor(formatInfo.effectStyle, color);
-                int trans = BitFields.getTransparency(formatInfo.effectStyle);
+                Color color = ChartColors.getShadedColor(column >> 16, main, formatInfo.sizeIndex, formatInfo.styleIndex, formatInfo.typeIndex);
+                int type2 = BitFields.getFillType(formatInfo.chartType);
+                Color color2 = BitFields.getPointFillColor(formatInfo.chartType, color);
+                int trans = BitFields.getTransparency(formatInfo.chartType);
                 byte[] data = formatInfo.encodeColorFill(type2, color2, trans);
                 if (type2 == 1) {
                     // For axis fill type 1, byte 10 of the record is cleared.
@@ -1608,10 +1608,10 @@ public class ObjectRecordWriter {
                 }
                 writer.writeByteArray(data);
 
-            } else if (dataPoint != -1 && (formatInfo.colorMode != 0 || (dType != -1 && dType != 0))) {
+            } else if (dataPoint != -1 && (formatInfo.styleIndex != 0 || (dType != -1 && dType != 0))) {
 
                 if (dType == 2 && CommonKit.getStyleValueWithOption(doc, 0x1000001F, dataPoint, -0x97, false) == 0x7FFFFFFF) {
-                    Color color = ChartColors.getSeriesColor(column >> 16, formatInfo.colorCount, formatInfo.themeIndex, formatInfo.colorMode);
+                    Color color = ChartColors.getSeriesColor(column >> 16, formatInfo.categoryIndex, formatInfo.sizeIndex, formatInfo.styleIndex);
                     writer.writeByteArray(formatInfo.encodeColorFill(0, color, 1));
                 } else {
                     byte[] sColor = formatInfo.buildStyleFill(dataPoint, 0, -1, 1);
@@ -1732,7 +1732,7 @@ public class ObjectRecordWriter {
                     if (type == 3 && (style == 3 || style == 4)) {
                         dType = 25;
                     } else if (type == 6 && style == 1) {
-                        dType = formatInfo.gradientIndex >= 0 ? 10 : 25;
+                        dType = formatInfo.typeIndex >= 0 ? 10 : 25;
                     } else {
                         dType = 0;
                     }
@@ -2033,8 +2033,8 @@ public class ObjectRecordWriter {
             return;
         }
         // lineMode == 0 already covers the third condition.
-        if (lineId == Integer.MAX_VALUE || lineMode == 0 || lineMode == 0 && formatInfo.colorMode == 1) {
-            if (objType != 327680 || formatInfo.colorMode != 0) {
+        if (lineId == Integer.MAX_VALUE || lineMode == 0 || lineMode == 0 && formatInfo.styleIndex == 1) {
+            if (objType != 327680 || formatInfo.styleIndex != 0) {
                 if (chartType != 2 && chartType != 4 && (chartType != 7 || style == 2)) {
                     writer.writeZeros(8);
                     writer.writeMark(2);
@@ -2049,16 +2049,16 @@ public class ObjectRecordWriter {
                 int seriesCount = CommonKit.getSeriesCount(doc, objectId);
                 int lineStyle = CommonKit.getStyleValueWithOption(doc, 0x10000022, seriesLineId, -0xa2, false);
                 if (lineStyle == Integer.MAX_VALUE) {
-                    lineStyle = ChartColors.getLineStyle(column, formatInfo.effectStyle);
+                    lineStyle = ChartColors.getLineStyle(column, formatInfo.chartType);
                 }
-                Color color = ChartColors.getShadedColor(column, seriesCount, formatInfo.themeIndex,
-                        formatInfo.colorMode, formatInfo.gradientIndex);
+                Color color = ChartColors.getShadedColor(column, seriesCount, formatInfo.sizeIndex,
+                        formatInfo.styleIndex, formatInfo.typeIndex);
                 Color foreColor;
-                if (formatInfo.useEffects) {
-                    foreColor = BitFields.getLineColor(formatInfo.effectStyle, color);
+                if (formatInfo.isPresent) {
+                    foreColor = BitFields.getLineColor(formatInfo.chartType, color);
                 } else {
-                    foreColor = ChartColors.getShadedColor(column + 8, seriesCount, formatInfo.themeIndex,
-                            formatInfo.colorMode, formatInfo.gradientIndex);
+                    foreColor = ChartColors.getShadedColor(column + 8, seriesCount, formatInfo.sizeIndex,
+                            formatInfo.styleIndex, formatInfo.typeIndex);
                 }
                 byte[] data = new byte[20];
                 if (foreColor == null) {
@@ -2088,11 +2088,11 @@ public class ObjectRecordWriter {
                     data[14] = 78;
                 } else {
                     Color backColor;
-                    if (formatInfo.useEffects) {
-                        backColor = BitFields.getLineBackColor(formatInfo.effectStyle, color);
+                    if (formatInfo.isPresent) {
+                        backColor = BitFields.getLineBackColor(formatInfo.chartType, color);
                     } else {
-                        backColor = ChartColors.getShadedColor(column + 8, seriesCount, formatInfo.themeIndex,
-                                formatInfo.colorMode, formatInfo.gradientIndex);
+                        backColor = ChartColors.getShadedColor(column + 8, seriesCount, formatInfo.sizeIndex,
+                                formatInfo.styleIndex, formatInfo.typeIndex);
                     }
                     if (backColor == null) {
                         data[10] |= 0x10;
@@ -2105,7 +2105,7 @@ public class ObjectRecordWriter {
                     }
                 }
                 // Widths are stored in twentieths, e.g. 3 is stored as 60.
-                int width = BitFields.getLineWidth(formatInfo.effectStyle) * 20;
+                int width = BitFields.getLineWidth(formatInfo.chartType) * 20;
                 data[16] = (byte) width;
                 data[17] = (byte) (width >> 8);
                 writer.writeByteArray(data);
@@ -2121,14 +2121,14 @@ public class ObjectRecordWriter {
                     writer.writeMark(77);
                     writer.writeLengthPrefix(100);
                 } else if (hidden && (chartType == 2 && style != 6 || chartType == 4)) {
-                    if (formatInfo.useEffects) {
+                    if (formatInfo.isPresent) {
                         if (lineMode == -1) {
-                            lineMode = ChartColors.getLineStyle(objIndex & 0xffff, formatInfo.effectStyle);
+                            lineMode = ChartColors.getLineStyle(objIndex & 0xffff, formatInfo.chartType);
                         }
-                        Color color = ChartColors.getShadedColor(objIndex & 0xffff, rowCount - 1, formatInfo.themeIndex,
-                                formatInfo.colorMode, formatInfo.gradientIndex);
-                        Color foreColor = BitFields.getLineColor(formatInfo.effectStyle, color);
-                        Color backColor = BitFields.getLineBackColor(formatInfo.effectStyle, color);
+                        Color color = ChartColors.getShadedColor(objIndex & 0xffff, rowCount - 1, formatInfo.sizeIndex,
+                                formatInfo.styleIndex, formatInfo.typeIndex);
+                        Color foreColor = BitFields.getLineColor(formatInfo.chartType, color);
+                        Color backColor = BitFields.getLineBackColor(formatInfo.chartType, color);
                         int foreIndex = 77;
                         int backIndex = 78;
                         int lineFlags = 0;
@@ -2152,13 +2152,13 @@ public class ObjectRecordWriter {
                         writer.writeMark(backIndex);
                         int currentMode = CommonKit.getStyleValue(doc, 0x10000022, lineId, -0xa3);
                         int lineWidth = 3;
-                        if (formatInfo.useEffects && currentMode < 1) {
-                            lineWidth = BitFields.getLineWidth(formatInfo.effectStyle);
+                        if (formatInfo.isPresent && currentMode < 1) {
+                            lineWidth = BitFields.getLineWidth(formatInfo.chartType);
                         }
                         writer.writeLengthPrefix(lineWidth * 20);
                     } else {
                         writer.writeZeros(8);
-                        writer.writeMark(ChartColors.getLineStyle(objIndex & 0xffff, formatInfo.effectStyle));
+                        writer.writeMark(ChartColors.getLineStyle(objIndex & 0xffff, formatInfo.chartType));
                         writer.writeMark(1);
                         writer.writeMark(77);
                         writer.writeMark(78);
@@ -2179,8 +2179,8 @@ public class ObjectRecordWriter {
         }
         int lineStyle = CommonKit.getStyleValueWithOption(doc, 0x10000022, lineId, -0xa2, false);
         int lineWidth = CommonKit.getStyleValue(doc, 0x10000022, lineId, -0xa1);
-        if (formatInfo.useEffects && lineMode < 1) {
-            lineWidth = BitFields.getLineWidth(formatInfo.effectStyle);
+        if (formatInfo.isPresent && lineMode < 1) {
+            lineWidth = BitFields.getLineWidth(formatInfo.chartType);
         }
         // Line widths are clamped to 2..32 before scaling by 20.
         if (lineWidth > 32) {
@@ -2204,10 +2204,10 @@ public class ObjectRecordWriter {
                 colorIndex += 8;
             }
             if (foreRgb == Integer.MAX_VALUE) {
-                if (formatInfo.useEffects) {
+                if (formatInfo.isPresent) {
                     int seriesCount = CommonKit.getSeriesCount(doc, objectId);
-                    foreRgb = ChartColors.getShadedColor(column, seriesCount, formatInfo.themeIndex,
-                            formatInfo.colorMode, formatInfo.gradientIndex).getRGB();
+                    foreRgb = ChartColors.getShadedColor(column, seriesCount, formatInfo.sizeIndex,
+                            formatInfo.styleIndex, formatInfo.typeIndex).getRGB();
                 } else {
                     foreRgb = BitFlags.DEFAULT_COLORS[colorIndex].getRGB();
                 }
@@ -2218,10 +2218,10 @@ public class ObjectRecordWriter {
             writer.writeByte(foreRgb);
             writer.writeByte(0);
             if (backRgb == Integer.MAX_VALUE) {
-                if (formatInfo.useEffects) {
+                if (formatInfo.isPresent) {
                     int seriesCount = CommonKit.getSeriesCount(doc, objectId);
-                    backRgb = ChartColors.getShadedColor(column, seriesCount, formatInfo.themeIndex,
-                            formatInfo.colorMode, formatInfo.gradientIndex).getRGB();
+                    backRgb = ChartColors.getShadedColor(column, seriesCount, formatInfo.sizeIndex,
+                            formatInfo.styleIndex, formatInfo.typeIndex).getRGB();
                 } else {
                     backRgb = BitFlags.DEFAULT_COLORS[colorIndex].getRGB();
                 }
@@ -2233,7 +2233,7 @@ public class ObjectRecordWriter {
             if (lineMode == 1) {
                 lineStyle = 0;
             } else if (lineStyle == Integer.MAX_VALUE) {
-                lineStyle = ChartColors.getLineStyle(column, formatInfo.effectStyle);
+                lineStyle = ChartColors.getLineStyle(column, formatInfo.chartType);
             }
             writer.writeMark(lineStyle);
             if (lineMode == 0) {
@@ -2256,19 +2256,19 @@ public class ObjectRecordWriter {
         int seriesCount = CommonKit.getSeriesCount(doc, objectId);
         int patternStyle = CommonKit.getStyleValueWithOption(doc, 0x10000022, lineId, -0xa2, false);
         if (patternStyle == Integer.MAX_VALUE) {
-            patternStyle = ChartColors.getLineStyle(column, formatInfo.effectStyle);
+            patternStyle = ChartColors.getLineStyle(column, formatInfo.chartType);
         }
-        Color color = ChartColors.getShadedColor(formatInfo.themeIndex < 0 && formatInfo.gradientIndex < 0 ? column + 8 : column,
-                seriesCount, formatInfo.themeIndex, formatInfo.colorMode, formatInfo.gradientIndex);
+        Color color = ChartColors.getShadedColor(formatInfo.sizeIndex < 0 && formatInfo.typeIndex < 0 ? column + 8 : column,
+                seriesCount, formatInfo.sizeIndex, formatInfo.styleIndex, formatInfo.typeIndex);
         if (hidden) {
-            color = ChartColors.getShadedColor(objIndex & 0xffff, rowCount - 1, formatInfo.themeIndex,
-                    formatInfo.colorMode, formatInfo.gradientIndex);
+            color = ChartColors.getShadedColor(objIndex & 0xffff, rowCount - 1, formatInfo.sizeIndex,
+                    formatInfo.styleIndex, formatInfo.typeIndex);
         }
         int colorIndex = formatInfo.context.getColorIndex(color.getRGB());
         byte[] data = new byte[20];
         if (foreRgb == Integer.MAX_VALUE) {
-            if (formatInfo.useEffects) {
-                Color foreColor = BitFields.getLineColor(formatInfo.effectStyle, color);
+            if (formatInfo.isPresent) {
+                Color foreColor = BitFields.getLineColor(formatInfo.chartType, color);
                 if (foreColor == null) {
                     data[10] = 32;
                     data[12] = 77;
@@ -2292,8 +2292,8 @@ public class ObjectRecordWriter {
         }
         if (backRgb == Integer.MAX_VALUE) {
             if (lineStyle != 4 && lineStyle != 5 && lineStyle != 9) {
-                if (formatInfo.useEffects) {
-                    Color backColor = BitFields.getLineBackColor(formatInfo.effectStyle, color);
+                if (formatInfo.isPresent) {
+                    Color backColor = BitFields.getLineBackColor(formatInfo.chartType, color);
                     if (backColor == null) {
                         data[10] |= 0x10;
                         data[14] = 78;

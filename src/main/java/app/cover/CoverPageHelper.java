@@ -461,25 +461,25 @@ public class CoverPageHelper {
                 // written back after the flip, so they stay as they were.
                 if (noFile) {
                     short[] mirrorValues = new short[pattern.length];
-                    float marginTop = fmt.getMarginTop(pattern);
-                    float marginBottom = fmt.getMarginBottom(pattern);
-                    float marginLeft = fmt.getMarginLeft(pattern);
-                    float marginRight = fmt.getMarginRight(pattern);
+                    float marginTop = fmt.getTopMargin(pattern);
+                    float marginBottom = fmt.getBottomMargin(pattern);
+                    float marginLeft = fmt.getLeftMargin(pattern);
+                    float marginRight = fmt.getRightMargin(pattern);
                     int inverted = (houseForm + 1) % 2;
                     mirrorValues = fmt.setPageOrientation(pattern, inverted);
-                    mirrorValues = fmt.setMarginTop(mirrorValues, marginTop);
+                    mirrorValues = fmt.setTopMargin(mirrorValues, marginTop);
                     mirrorValues = fmt.setMarginBottom(mirrorValues, marginBottom);
-                    mirrorValues = fmt.setMarginLeft(mirrorValues, marginLeft);
-                    mirrorValues = fmt.setMarginRight(mirrorValues, marginRight);
+                    mirrorValues = fmt.setLeftMargin(mirrorValues, marginLeft);
+                    mirrorValues = fmt.setRightMargin(mirrorValues, marginRight);
 
                     short[] outlinePattern = fmt.getOutlinePattern(run);
                     short[] outlineValues = new short[outlinePattern.length];
                     System.arraycopy(outlinePattern, 0, outlineValues, 0, outlinePattern.length);
-                    float bottom = fmt.getBottomPercent(outlinePattern);
+                    float bottom = fmt.getPageHeight(outlinePattern);
                     // The top and bottom percentages are copied into the new outline values
                     // unchanged.
-                    outlineValues = fmt.setBottomPercent(fmt.setTopPercent(outlineValues,
-                            fmt.getTopPercent(outlinePattern)), bottom);
+                    outlineValues = fmt.setPageHeight(fmt.setPageWidth(outlineValues,
+                            fmt.getPageWidth(outlinePattern)), bottom);
 
                     fmt.setDashPattern(attrs, mirrorValues);
                     fmt.setOutlinePattern(attrs, outlineValues);

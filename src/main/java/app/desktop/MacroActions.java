@@ -24,9 +24,9 @@ import java.util.HashMap;
 public final class MacroActions {
 
     /** The undo command; its label and state follow the selected item's undo manager. */
-    public static final int UNDO = 7;
+    private static final int UNDO = 7;
     /** The redo command. */
-    public static final int REDO = 8;
+    private static final int REDO = 8;
 
     /** The actions made, by command id (the low 16 bits of the id asked for). */
     private static final HashMap<Integer, EAction> actions = new HashMap<Integer, EAction>();
@@ -74,7 +74,7 @@ public final class MacroActions {
      * Runs a command: the first handler that takes it runs it, for the context the editor runs
      * for; else undo and redo go to the selected item's undo manager.
      */
-    static void run(int id, int subId, EMenuItem item, int index, int modifiers) {
+    private static void run(int id, int subId, EMenuItem item, int index, int modifiers) {
         Methods[] all = getHandlers();
         for (int i = 0; i < all.length; i++) {
             all[i].mainControl = AppContext2.getAppContext();

@@ -719,7 +719,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 				bScale = true;
 				
 			}
-			boolean buscale = HmtxTable.needsScale(this.chartControl.document, lineWidth, bScale);
+			boolean buscale = ChartColors.needsScaling(this.chartControl.document, lineWidth, bScale);
 			float newScaleX = scaleX;
 			float newScaleY = scaleY;
     		// Every scale(1/s) here is undone by scale(s) after the drawing, so the Graphics goes
@@ -736,14 +736,14 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     		if (edge1Style < 1 
     				&& !(this.cellType == 4 && this.cellStyle == 0) && selected) {
     			// The line is horizontal along offsetY and runs from offsetX to offsetX + spanX.
-    			HmtxTable.drawLine(fillPattern >> 16, g, (int) (newScaleX * offsetX), 
+    			ChartColors.drawLine(fillPattern >> 16, g, (int) (newScaleX * offsetX), 
 						(int) (newScaleY * offsetY), 
 						(int) (newScaleX * (offsetX + spanX)), 
 						(int) (newScaleY * offsetY), lineMode, 
 						startIndex, count, array, foreColor, drawMode, this.chartControl.getScale(), 
 						this.chartControl.getOriginX());
     		} else if (edge1Style > 1 && selected) {
-    			HmtxTable.drawLineSegments(true, this.chartControl.document, 
+    			ChartColors.drawStyledLine(true, this.chartControl.document, 
     					fillPattern >> 16, lineWidth, g, 
 						(int) (newScaleX * offsetX), 
 						(int) (newScaleY * offsetY), 
@@ -787,7 +787,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     														|| markerTest) {
     			// The marker is centred on the cell: x + w/2 - size, y + size, with size from
     			// lineType.
-    			HmtxTable.drawMarker(this.chartControl.document, 
+    			ChartColors.drawMarker(this.chartControl.document, 
     					fillPattern >> 16, lineCode, g, 
     					x + w / 2 - lineType, 
     					y + lineType, lineType, 
@@ -796,7 +796,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     		} else if (edge2Style > 1 
     				|| edge2Style == 0 
     						&& this.cellType == 2 && this.cellStyle == 0) {
-    			HmtxTable.drawMarkerLarge(this.chartControl.document, fillPattern 
+    			ChartColors.drawStyledMarker(this.chartControl.document, fillPattern 
     					>> 16, lineCode, g, 
     					x + w / 2, y, true, lineType, this.chartControl.getScale(), highlightMode, 
     					startIndex, count, array, foreColor, drawMode);
@@ -872,8 +872,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     					} else {
     						idx = isHighlighted() ? idx : 0;
     					}
-    					fillPaint = HeadTable.createPaint(drawMode, 
-    		                    (Color) HmtxTable.getColorAt(idx, startIndex, count, array, foreColor), 
+    					fillPaint = BitFields.getSeriesFill(drawMode, 
+    		                    (Color) ChartColors.getSeriesColor(idx, startIndex, count, array, foreColor), 
     		                    new Rectangle((int) (newScaleX * offsetX), 
     		                    		(int) (newScaleY * offsetY), 
     		                    		(int) (newScaleX * spanX), 
@@ -881,10 +881,10 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     		            
     				}
 
-    				HmtxTable.fillRect(idx, g, newScaleX * offsetX, newScaleY * offsetY,
+    				ChartColors.fillArea(idx, g, newScaleX * offsetX, newScaleY * offsetY,
 						newScaleX * spanX, newScaleY * spanY, -1, fillPaint, highlightMode);
     			} else {
-    				HmtxTable.drawPattern(this.chartControl.document, fillPattern & 0xffff, shapecode, g, 
+    				ChartColors.fillTexture(this.chartControl.document, fillPattern & 0xffff, shapecode, g, 
     						newScaleX * offsetX, newScaleY * offsetY, 
     						newScaleX * spanX, newScaleY * spanY, 
     						-1, scaleSwitch, highlightMode, 
@@ -894,16 +894,16 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     		} else {
     			if (this.cellType == 8) {
     			
-    				// HmtxTable.ellipse is a shared instance that is reset with setFrame before
+    				// ChartColors.ellipse is a shared instance that is reset with setFrame before
     				// each use, so it must not be held across calls.
-    				Ellipse2D el = HmtxTable.ellipse;
+    				Ellipse2D el = ChartColors.ellipse;
     				el.setFrame(newScaleX * offsetX, newScaleY * offsetY, 
     						newScaleX * spanX, newScaleY * spanY);
     				if (shapecode == -1) {
-    					HmtxTable.drawEllipse(fillPattern >> 16, g, el, 
+    					ChartColors.paintDefaultFill(fillPattern >> 16, g, el, 
     							highlightMode, startIndex, count, array, foreColor, drawMode, scaleSwitch);
     				} else {
-    					HmtxTable.drawShapeFill(this.chartControl.document, fillPattern >> 16, 
+    					ChartColors.paintFill(this.chartControl.document, fillPattern >> 16, 
     							shapecode, g, el, null, null, -1, scaleSwitch, 
     							highlightMode, startIndex, count, array, foreColor);
     				}
@@ -932,8 +932,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     						}
     					}
 					} else {
-	                    fillPaint = HeadTable.createPaint(drawMode, 
-	                    		(Color) HmtxTable.getColorAt(isHighlighted() ? 
+	                    fillPaint = BitFields.getSeriesFill(drawMode, 
+	                    		(Color) ChartColors.getSeriesColor(isHighlighted() ? 
 	                    				(fillPattern & 0xffff) > 0 
 	                    					? (fillPattern & 0xffff) 
 	                    							: 0 : tmp,
@@ -944,12 +944,12 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 	                    								(int) (newScaleY * spanY)), 
 	                    								printerMode, this.cellType == 1);
                     }
-					HmtxTable.fillRect(fillPattern >> 16, g, newScaleX * offsetX, 
+					ChartColors.fillArea(fillPattern >> 16, g, newScaleX * offsetX, 
 							newScaleY * offsetY, 
 							newScaleX * spanX, newScaleY * spanY, -1, fillPaint, highlightMode);
     			
     			} else {
-					HmtxTable.drawPattern(this.chartControl.document, fillPattern >> 16, 
+					ChartColors.fillTexture(this.chartControl.document, fillPattern >> 16, 
 							shapecode, g, newScaleX * offsetX, newScaleY * offsetY, 
 							newScaleX * spanX, newScaleY * spanY, -1, scaleSwitch, 
 							highlightMode, printerMode, false, this.cellType == 10 || this.cellType == 11,
@@ -985,26 +985,26 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     		// the 72-dpi scale has already been removed. Above 1 means a styled border; exactly 1
     		// means no border.
     		if (lineType < 1) {
-    			Color color = HeadTable.createBorderColor(drawMode, 
-                        HmtxTable.getColorAt(fillPattern >> 16, startIndex, 
+    			Color color = BitFields.getBorderColor(drawMode, 
+                        ChartColors.getSeriesColor(fillPattern >> 16, startIndex, 
                         		count, array, foreColor), printerMode);
     			// A null colour from createBorderColor skips the border altogether.
     			if (color != null) {
     				if (this.cellType == 8) {
-    					Ellipse2D el = HmtxTable.ellipse;
+    					Ellipse2D el = ChartColors.ellipse;
 						el.setFrame(scaleX * offsetX, scaleY * offsetY, 
 								scaleX * spanX, scaleY * spanY);
-    					HmtxTable.drawEllipseStroke(g, el, this.chartControl.getScale(), 
+    					ChartColors.drawShadedOutline(g, el, this.chartControl.getScale(), 
                                 highlightMode, drawMode, color, 1, 0);
     				} else {
-    					HmtxTable.strokeRect(true, g, scaleX * offsetX, 
+    					ChartColors.drawThemedBorder(true, g, scaleX * offsetX, 
                                 scaleY * offsetY, 
                                 scaleX * spanX, scaleY * spanY, scaleSwitch, 
                                 this.chartControl.getScale(), highlightMode, color, 1.0F, 0);
     				}
     			}
 			} else if (lineType > 1) {
-    			boolean mScale = HmtxTable.needsScale(this.chartControl.document, lineCode, bScale);
+    			boolean mScale = ChartColors.needsScaling(this.chartControl.document, lineCode, bScale);
     			float newScaleX2 = scaleX;
      			float newScaleY2 = scaleY;
     			if (mScale) {
@@ -1014,15 +1014,15 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     			}
     			
 				if (this.cellType == 8) {
-					Ellipse2D el = HmtxTable.ellipse;
+					Ellipse2D el = ChartColors.ellipse;
     				el.setFrame(newScaleX2 * offsetX, 
     						newScaleY2 * offsetY, 
     						newScaleX2 * spanX, newScaleY2 * spanY);
-    				HmtxTable.drawEllipseFill(this.chartControl.document, 
+    				ChartColors.drawStyledOutline(this.chartControl.document, 
     						lineCode, g, el, scaleSwitch, 
                             highlightMode, newScaleX2);
     			} else {
-    				HmtxTable.drawFill(true, this.chartControl.document, 
+    				ChartColors.drawBorder(true, this.chartControl.document, 
 							-8, lineCode, g, 
                             newScaleX2 * offsetX, 
                             newScaleY2 * offsetY, 
@@ -1415,7 +1415,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         if (index != -1 && this.labelBounds[index][row] != null) {
             // The shared rectangle is overwritten here, and the same object is returned by
             // getEditorBounds.
-            Rectangle textBounds = AttrTable.sharedRect;
+            Rectangle textBounds = ChartColors.sharedRect;
             textBounds.setBounds(this.labelBounds[index][row]);
             float sx = this.chartControl.getScale();
             float sy = this.chartControl.getRotationAngle();
@@ -1465,7 +1465,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         int height = (int)(rect.height * sy);
         // The returned rectangle is the shared one that isPointInEditor also writes into, so
         // callers should copy it before either method runs again.
-        Rectangle textBounds = AttrTable.sharedRect;
+        Rectangle textBounds = ChartColors.sharedRect;
         textBounds.x = x + 3;
         textBounds.y = y + 3;
         textBounds.width = width - 6;
@@ -1686,13 +1686,13 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             float[] ars2 = null;
             if (oldMetric == null) {
                 fontsize = this.getFontHeight(handle, -1, true);
-                metric = AttrTable.getFontMetrics(fontsize, this.chartControl.document);
-                fInfo = AttrTable.toFillStyle(StyleUtil.createStyle(fontsize, this.chartControl.document.getBinder().getStyleSheet(), ChartAccess.defaultSheet));
+                metric = ChartColors.getFontMetrics(fontsize, this.chartControl.document);
+                fInfo = ChartColors.toFillStyle(StyleUtil.createStyle(fontsize, this.chartControl.document.getBinder().getStyleSheet(), ChartAccess.defaultSheet));
             }
             else if (index == -1 || fontsize != index) {
                 fontsize = this.getFontHeight(handle, -1, true);
-                metric = AttrTable.getFontMetrics(fontsize, this.chartControl.document);
-                fInfo = AttrTable.toFillStyle(StyleUtil.createStyle(fontsize, this.chartControl.document.getBinder().getStyleSheet(), ChartAccess.defaultSheet));
+                metric = ChartColors.getFontMetrics(fontsize, this.chartControl.document);
+                fInfo = ChartColors.toFillStyle(StyleUtil.createStyle(fontsize, this.chartControl.document.getBinder().getStyleSheet(), ChartAccess.defaultSheet));
             }
             else {
                 metric = oldMetric;
@@ -1728,14 +1728,14 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             fontsize = ((fontsize == -1) ? index : fontsize);
             if (oldMetric == null) {
                 fontsize = this.getFontHeight(handle, -1, true);
-                metric = AttrTable.getFontMetrics(fontsize, this.chartControl.document);
+                metric = ChartColors.getFontMetrics(fontsize, this.chartControl.document);
             }
             else if (index != -1 && fontsize == index) {
                 metric = oldMetric;
             }
             else {
                 fontsize = this.getFontHeight(handle, -1, true);
-                metric = AttrTable.getFontMetrics(fontsize, this.chartControl.document);
+                metric = ChartColors.getFontMetrics(fontsize, this.chartControl.document);
             }
             // The legend key is half the font's ascent plus descent. For example, ascent 12 and
             // descent 4 give 8. Some chart kinds and slots use a fixed 25 instead.
@@ -1789,11 +1789,11 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             }
             if (this.isHighlighted()) {
                 return ChartAccess.adjustFontSize(this.chartControl, oldFontHeight,
-                        AttrTable.resolveColor(objectId, this.chartControl.getDefaultValue(), CommonKit.getSeriesColors(this.chartControl.document, this.chartControl.chartIndex), CommonKit.getThemeColors(this.chartControl.document, this.chartControl.chartIndex),
+                        ChartColors.resolveColor(objectId, this.chartControl.getDefaultValue(), CommonKit.getSeriesColors(this.chartControl.document, this.chartControl.chartIndex), CommonKit.getThemeColors(this.chartControl.document, this.chartControl.chartIndex),
                         CommonKit.getColorStyle(this.chartControl.document, this.chartControl.chartIndex)));
             }
             return ChartAccess.adjustFontSize(this.chartControl, oldFontHeight,
-                    AttrTable.resolveColor(row, ChartUtil.getDefaultColor(this.chartControl.document, this.chartControl.chartIndex), CommonKit.getSeriesColors(this.chartControl.document, this.chartControl.chartIndex),
+                    ChartColors.resolveColor(row, ChartUtil.getDefaultColor(this.chartControl.document, this.chartControl.chartIndex), CommonKit.getSeriesColors(this.chartControl.document, this.chartControl.chartIndex),
                     CommonKit.getThemeColors(this.chartControl.document, this.chartControl.chartIndex), CommonKit.getColorStyle(this.chartControl.document, this.chartControl.chartIndex)));
         }
         if (this.chartControl.isVisibleFlag()) {
@@ -2336,7 +2336,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			// The separator and the text are built in shared static buffers that are cleared on
 			// every call. The returned StringBuffer is overwritten by the next call, so callers
 			// must copy it before calling again.
-			StringBuffer out = HmtxTable.separatorBuffer;
+			StringBuffer out = ChartColors.sharedBuffer;
 			out.setLength(0);
 			DoorObject obj = ChartUtil.getObject(chartControl.document, chartControl.chartIndex, 327680, key);
 			// Objects of type 3670016 or 4325376 attached to the cell supply the whole text and
@@ -2374,7 +2374,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 	            		out.append(' ');
 	            }
 	            
-	            StringBuffer sb = HmtxTable.textBuffer;
+	            StringBuffer sb = ChartColors.textBuffer;
 	            sb.setLength(0);
 				if ((flagBits & 1) == 1) {
             			sb.append(prefix);
@@ -2851,7 +2851,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             }
          } else {
             result = new double[length];
-            Calendar calendar = HmtxTable.newCalendar();
+            Calendar calendar = ChartColors.getCalendar();
             int index;
             // With base unit 1, offsets are counted from the earliest date, or from the fixed axis
             // minimum when the minimum is not automatic. A negative stored minimum falls back to
@@ -2869,14 +2869,14 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                   }
                }
 
-               base = HmtxTable.toUnitIndex(dates[index], baseUnit);
+               base = ChartColors.setCalendarDate(dates[index], baseUnit);
                if (!this.categoryAxis.isMinAuto()) {
                   date = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 131072, this.categoryAxis.index, 29, -468);
                   if (date < 0.0D) {
                      date = this.categoryAxis.getMinimum() == null ? 0.0D : this.categoryAxis.getMinimum().value;
                   }
 
-                  base = HmtxTable.toUnitIndex(date, baseUnit);
+                  base = ChartColors.setCalendarDate(date, baseUnit);
                }
 
                year = calendar.get(1);
@@ -2889,11 +2889,11 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                      date = 0.0D;
                   }
 
-                  result[index] = (double)(HmtxTable.toUnitIndex(date, baseUnit) + 12 * (calendar.get(1) - year) - base);
+                  result[index] = (double)(ChartColors.setCalendarDate(date, baseUnit) + 12 * (calendar.get(1) - year) - base);
                }
             } else {
                // For other base units, offsets are counted from the axis base date.
-               base = HmtxTable.toUnitIndex(this.categoryAxis.getBaseDate(), baseUnit);
+               base = ChartColors.setCalendarDate(this.categoryAxis.getBaseDate(), baseUnit);
 
                for(index = 0; index < length; ++index) {
                   date = dates[index];
@@ -2901,7 +2901,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                      date = 0.0D;
                   }
 
-                  result[index] = (double)(HmtxTable.toUnitIndex(date, baseUnit) - base);
+                  result[index] = (double)(ChartColors.setCalendarDate(date, baseUnit) - base);
                }
             }
          }
@@ -3307,9 +3307,9 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             // The chart-level font index is computed once. Series whose font resolves to the same
             // index reuse it.
             int chartFontIndex = this.chartControl.computeLength(false, scaleX < scaleY ? scaleX : scaleY, true, 17);
-            CompositeFontMetrics chartFontMetrics = HmtxTable.getFontMetrics(chartFontIndex,
+            CompositeFontMetrics chartFontMetrics = ChartColors.getFontMetrics(chartFontIndex,
                     this.chartControl.document);
-            FillStyle chartFill = HmtxTable.getFillStyleOf(StyleUtil.getStyle(chartFontIndex,
+            FillStyle chartFill = ChartColors.getFillStyle(StyleUtil.getStyle(chartFontIndex,
                     this.chartControl.document.getBinder().getAttrTable(), ChartAccess.textStyleTemplate));
             boolean useLinkedText;
             String[] valueTexts;
@@ -3343,8 +3343,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                     seriesFontMetrics = chartFontMetrics;
                     seriesFill = chartFill;
                 } else {
-                    seriesFontMetrics = HmtxTable.getFontMetrics(seriesFontIndex, this.chartControl.document);
-                    seriesFill = HmtxTable.getFillStyleOf(StyleUtil.getStyle(seriesFontIndex,
+                    seriesFontMetrics = ChartColors.getFontMetrics(seriesFontIndex, this.chartControl.document);
+                    seriesFill = ChartColors.getFillStyle(StyleUtil.getStyle(seriesFontIndex,
                             this.chartControl.document.getBinder().getAttrTable(), ChartAccess.textStyleTemplate));
                 }
                 int rowFontIndex = getRowFontIndex(itemIds[row], true);
@@ -3361,8 +3361,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 int seriesLineStyle = CommonKit.read(this.chartControl.document, 268435487, seriesLineIndex,
                         -155);
                 CommonKit.read(this.chartControl.document, 268435487, seriesLineIndex, -154);
-                HmtxTable.getLineWidth(this.chartControl.document, -1, seriesLineIndex);
-                HmtxTable.getLineColor(this.chartControl.document, -3, seriesLineIndex, seriesLineStyle);
+                ChartColors.getLineWidth(this.chartControl.document, -1, seriesLineIndex);
+                ChartColors.getLineColor(this.chartControl.document, -3, seriesLineIndex, seriesLineStyle);
                 int seriesFormatProp = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex,
                         655360, itemIds[row], 25);
                 if (CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360,
@@ -3584,7 +3584,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     pointFillIndex, -210);
                             if (themeStyle > 0 && pointFillType == 0) {
                                 HeadTable.setSymbolFill(themeStyle,
-                                        HmtxTable.getPointColor(seriesId, chartStyle, colorScheme, colorVariant, colorShade));
+                                        ChartColors.getSeriesColor(seriesId, chartStyle, colorScheme, colorVariant, colorShade));
                             }
                             int pointLineProp = CommonKit.read(this.chartControl.document,
                                     this.chartControl.chartIndex, 327680, pointId, 75);
@@ -3598,7 +3598,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                 CommonKit.read(this.chartControl.document, 268435487, pointLineIndex, -154);
                                 if (CommonKit.getStyleValueWithOption(this.chartControl.document, 268435487, pointLineIndex, -153,
                                         false) != Integer.MAX_VALUE || pointLineStyle != 2) {
-                                    HmtxTable.getLineWidth(this.chartControl.document, -1, pointLineIndex);
+                                    ChartColors.getLineWidth(this.chartControl.document, -1, pointLineIndex);
                                 }
                                 int pointLineColor = CommonKit.getStyleValueWithOption(this.chartControl.document, 268435487,
                                         pointLineIndex, -151, false);
@@ -3610,16 +3610,16 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                             CommonKit.read(this.chartControl.document, 268435487, pointBorderIndex, -155);
                             if (themeStyle > 0 && pointFillType < 1) {
                                 HeadTable.setSymbolLine(themeStyle,
-                                        HmtxTable.getPointColor(seriesId, chartStyle, colorScheme, colorVariant, colorShade));
+                                        ChartColors.getSeriesColor(seriesId, chartStyle, colorScheme, colorVariant, colorShade));
                             }
-                            CompositeFontMetrics keyMetrics = HmtxTable.getFontMetrics(
+                            CompositeFontMetrics keyMetrics = ChartColors.getFontMetrics(
                                     computeFontSize(pointId, seriesFontIndex, false,
                                             scaleX < scaleY ? scaleX : scaleY, itemIds[row]),
                                     this.chartControl.document);
                             // Key size is half the text line height. Example: ascent 12 and
                             // descent 4 give 8.
                             int keySize = (keyMetrics.getAscent() + keyMetrics.getDescent()) / 2;
-                            CompositeFontMetrics textMetrics = HmtxTable.getFontMetrics(
+                            CompositeFontMetrics textMetrics = ChartColors.getFontMetrics(
                                     getFontHeight(pointId, rowFontIndex, true), this.chartControl.document);
                             // Text starts 3 pixels (divided by the scale) inside the area, and its
                             // baseline sits 3 pixels above the ascent line.
@@ -3674,26 +3674,26 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     if (lineWeight == -1) {
                                         lineWeight = 2;
                                     }
-                                    markerType = HmtxTable.getDefaultMarkerType(seriesId, themeStyle);
+                                    markerType = ChartColors.getMarkerType(seriesId, themeStyle);
                                     markerSize = (lineWeight - 1) * 2 + 3;
                                     if (themeStyle > 0) {
-                                        markerSize = HeadTable.getMarkerSize(themeStyle);
+                                        markerSize = BitFields.getMarkerSize(themeStyle);
                                     }
-                                    markerLineWidth = themeStyle > 0 ? HeadTable.getMarkerLineWidth(themeStyle) : 1;
+                                    markerLineWidth = themeStyle > 0 ? BitFields.getMarkerLineWidth(themeStyle) : 1;
                                     int drawType = keyType == 2 && this.cellStyle == 6 ? 0 : keyType;
                                     if (drawType != 3 && drawType != 6 && drawType != 7) {
                                         // With no color scheme and no theme, series colors are
                                         // taken 8 entries further on. Types 3, 6 and 7 color by
                                         // point index instead of series.
-                                        markerLineColor = markerFillColor = HmtxTable.getPointColor(
+                                        markerLineColor = markerFillColor = ChartColors.getSeriesColor(
                                                 colorScheme < 0 && themeStyle < 0 ? seriesId + 8 : seriesId,
                                                 chartStyle, colorScheme, colorVariant, colorShade);
                                     } else {
-                                        markerLineColor = markerFillColor = HmtxTable.getPointColor(
+                                        markerLineColor = markerFillColor = ChartColors.getSeriesColor(
                                                 colorScheme < 0 && themeStyle < 0 ? seriesId + 8 : col, 0, -1, 0, 0);
                                     }
                                     if (themeStyle > 0) {
-                                        Color blended = HeadTable.applyBlend(themeStyle, markerLineColor);
+                                        Color blended = BitFields.getMarkerColor(themeStyle, markerLineColor);
                                         // A theme blend that yields pure white is ignored, and the
                                         // unblended color is kept.
                                         if (blended.getBlue() != 255 || blended.getGreen() != 255
@@ -3704,7 +3704,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     }
                                     // Marker types without a symbol keep a line color but report
                                     // no fill color.
-                                    if (HmtxTable.isNoSymbol(markerType)) {
+                                    if (ChartColors.isUnfilledMarker(markerType)) {
                                         markerFillColor = null;
                                     }
                                 } else if (markerStyle > 1) {
@@ -3712,7 +3712,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     markerType = CommonKit.read(this.chartControl.document, 268435490,
                                             markerIndex, -162);
                                     if (markerType == -1) {
-                                        markerType = HmtxTable.getDefaultMarkerType(seriesId, themeStyle);
+                                        markerType = ChartColors.getMarkerType(seriesId, themeStyle);
                                     }
                                     int markerWeight = CommonKit.read(this.chartControl.document, 268435490,
                                             markerIndex, -161);
@@ -3721,30 +3721,30 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     markerLineWidth = 1;
                                     int drawType = keyType == 2 && this.cellStyle == 6 ? 0 : keyType;
                                     if (drawType != 3 && drawType != 6 && drawType != 7) {
-                                        markerLineColor = HmtxTable.getPointColor(
+                                        markerLineColor = ChartColors.getSeriesColor(
                                                 colorScheme < 0 && colorShade < 0 ? seriesId + 8 : seriesId,
                                                 chartStyle, colorScheme, colorVariant, colorShade);
                                     } else {
                                         // This branch tests colorShade rather than themeStyle
                                         // before applying the +8 offset.
-                                        markerLineColor = HmtxTable.getPointColor(
+                                        markerLineColor = ChartColors.getSeriesColor(
                                                 colorScheme < 0 && colorShade < 0 ? seriesId + 8 : col, 0, -1, 0, 0);
                                     }
                                     if (themeStyle > 0) {
-                                        markerLineColor = HeadTable.applyBlend(themeStyle, markerLineColor);
+                                        markerLineColor = BitFields.getMarkerColor(themeStyle, markerLineColor);
                                     }
                                     if (drawType != 3 && drawType != 6 && drawType != 7) {
-                                        markerFillColor = HmtxTable.getPointColor(
+                                        markerFillColor = ChartColors.getSeriesColor(
                                                 colorScheme < 0 && colorShade < 0 ? seriesId + 8 : seriesId,
                                                 chartStyle, colorScheme, colorVariant, colorShade);
                                     } else {
-                                        markerFillColor = HmtxTable.getPointColor(
+                                        markerFillColor = ChartColors.getSeriesColor(
                                                 colorScheme < 0 && colorShade < 0 ? seriesId + 8 : col, 0, -1, 0, 0);
                                     }
                                     if (themeStyle > 0) {
-                                        markerFillColor = HeadTable.applyBlend(themeStyle, markerFillColor);
+                                        markerFillColor = BitFields.getMarkerColor(themeStyle, markerFillColor);
                                     }
-                                    if (HmtxTable.isNoSymbol(markerType)) {
+                                    if (ChartColors.isUnfilledMarker(markerType)) {
                                         markerFillColor = null;
                                     }
                                 } else {
@@ -3759,7 +3759,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     // For marker types 6 and 7 the line width comes from the
                                     // marker size instead of the value chosen above.
                                     if (markerType == 6 || markerType == 7) {
-                                        markerLineWidth = HmtxTable.getMarkerLineWidth(markerSize);
+                                        markerLineWidth = ChartColors.getMarkerLineWidth(markerSize);
                                     }
                                     symbolMap.put("type", markerType);
                                     // Marker size is kept in points and converted to pixels only
@@ -3800,18 +3800,18 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     // to the plain point color when that yields nothing.
                                     if (keyFillType == -1) {
                                         if (chartType == 9) {
-                                            paint = HeadTable.createPaint(themeStyle,
-                                                    (Color) HmtxTable.getPointColor(0, 0, colorScheme, colorVariant,
+                                            paint = BitFields.getSeriesFill(themeStyle,
+                                                    (Color) ChartColors.getSeriesColor(0, 0, colorScheme, colorVariant,
                                                             colorShade),
                                                     new Rectangle(keyX, keyY, keyW, keyH), false, chartType == 1);
                                         } else if (drawType != 3 && drawType != 6 && drawType != 7) {
-                                            paint = HeadTable.createPaint(themeStyle,
-                                                    (Color) HmtxTable.getPointColor(seriesId, chartStyle, colorScheme,
+                                            paint = BitFields.getSeriesFill(themeStyle,
+                                                    (Color) ChartColors.getSeriesColor(seriesId, chartStyle, colorScheme,
                                                             colorVariant, colorShade),
                                                     new Rectangle(keyX, keyY, keyW, keyH), false, chartType == 1);
                                         } else {
-                                            paint = HeadTable.createPaint(themeStyle,
-                                                    (Color) HmtxTable.getPointColor(col, chartStyle, colorScheme,
+                                            paint = BitFields.getSeriesFill(themeStyle,
+                                                    (Color) ChartColors.getSeriesColor(col, chartStyle, colorScheme,
                                                             colorVariant, colorShade),
                                                     new Rectangle(keyX, keyY, keyW, keyH), false, chartType == 1);
                                         }
@@ -3824,10 +3824,10 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                                 null);
                                         if (paint == null) {
                                             if (drawType != 3 && drawType != 6) {
-                                                paint = HmtxTable.getPointColor(seriesId, chartStyle, colorScheme,
+                                                paint = ChartColors.getSeriesColor(seriesId, chartStyle, colorScheme,
                                                         colorVariant, colorShade);
                                             } else {
-                                                paint = HmtxTable.getPointColor(col, 0, -1, 0, 0);
+                                                paint = ChartColors.getSeriesColor(col, 0, -1, 0, 0);
                                             }
                                         }
                                     }
@@ -3857,19 +3857,19 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     // scheme and shade are not both negative. If the first test
                                     // already holds, it stays null and black is used.
                                     if (colorScheme < 0 && colorShade < 0 || themeStyle > 0
-                                            && (themeColor = HeadTable.getLineColor(themeStyle,
+                                            && (themeColor = BitFields.getLineColor(themeStyle,
                                                     chartType == 9
-                                                            ? HmtxTable.getPointColor(0, 0, colorScheme, colorVariant,
+                                                            ? ChartColors.getSeriesColor(0, 0, colorScheme, colorVariant,
                                                                     colorShade)
-                                                            : HmtxTable.getPointColor(seriesId, chartStyle,
+                                                            : ChartColors.getSeriesColor(seriesId, chartStyle,
                                                                     colorScheme, colorVariant, colorShade),
                                                     false)) != null) {
                                         // lineMap is the map created above in this branch. Types 3
                                         // and 6 always get pattern 1; other types take the theme
                                         // dash type.
-                                        int dashType = HeadTable.getDashType(themeStyle);
+                                        int dashType = BitFields.getLineType(themeStyle);
                                         Color lineColor = themeColor == null ? Color.black : themeColor;
-                                        HeadTable.getLineWeight(themeStyle);
+                                        BitFields.getLineWidth(themeStyle);
                                         if (drawType != 3 && drawType != 6) {
                                             lineMap.put("pattern", dashType);
                                         } else {
@@ -3878,18 +3878,18 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                         lineMap.put("color",
                                                 new int[]{lineColor.getRed(), lineColor.getGreen(), lineColor.getBlue()});
                                         lineMap.put("width",
-                                                HmtxTable.getLineWidth(this.chartControl.document, seriesId, keyLineIndex));
+                                                ChartColors.getLineWidth(this.chartControl.document, seriesId, keyLineIndex));
                                     } else {
                                         lineMap = new HashMap<>();
-                                        int dashType = HeadTable.getDashType(themeStyle);
+                                        int dashType = BitFields.getLineType(themeStyle);
                                         Color lineColor;
                                         if (drawType != 3 && drawType != 6 && drawType != 7
                                                 || drawType == 7 && this.cellStyle == 2) {
-                                            lineColor = HmtxTable.getPointColor(
+                                            lineColor = ChartColors.getSeriesColor(
                                                     colorScheme < 0 && themeStyle < 0 ? seriesId + 8 : seriesId,
                                                     chartStyle, colorScheme, colorVariant, colorShade);
                                         } else {
-                                            lineColor = HmtxTable.getPointColor(
+                                            lineColor = ChartColors.getSeriesColor(
                                                     colorScheme < 0 && themeStyle < 0 ? seriesId + 8 : col, chartStyle,
                                                     colorScheme, colorVariant, colorShade);
                                         }
@@ -3901,7 +3901,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                         lineMap.put("color",
                                                 new int[]{lineColor.getRed(), lineColor.getGreen(), lineColor.getBlue()});
                                         lineMap.put("width",
-                                                HmtxTable.getLineWidth(this.chartControl.document, seriesId, keyLineIndex));
+                                                ChartColors.getLineWidth(this.chartControl.document, seriesId, keyLineIndex));
                                     }
                                 } else {
                                     int linePattern = CommonKit.read(this.chartControl.document, 268435487,
@@ -3912,10 +3912,10 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     Color lineColor;
                                     if (drawType != 3 && drawType != 6 && drawType != 7
                                             || drawType == 7 && this.cellStyle == 2) {
-                                        lineColor = HmtxTable.getBorderColor(this.chartControl.document, -1,
+                                        lineColor = ChartColors.getLineColor(this.chartControl.document, -1,
                                                 keyLineIndex, keyLineStyle, -1, -1, -1, -1);
                                     } else {
-                                        lineColor = HmtxTable.getPointColor(
+                                        lineColor = ChartColors.getSeriesColor(
                                                 colorScheme < 0 && themeStyle < 0 ? seriesId + 8 : col, 0, -1, 0, 0);
                                     }
                                     if (lineMap != null) {
@@ -3923,7 +3923,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                         lineMap.put("color",
                                                 new int[]{lineColor.getRed(), lineColor.getGreen(), lineColor.getBlue()});
                                         lineMap.put("width",
-                                                HmtxTable.getLineWidth(this.chartControl.document, seriesId, keyLineIndex));
+                                                ChartColors.getLineWidth(this.chartControl.document, seriesId, keyLineIndex));
                                     }
                                 }
                                 styleMap.put("line", lineMap);
@@ -4024,8 +4024,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     labelFill = seriesFill;
                                 } else {
                                     int fontIndex = getFontHeight(pointId, -1, false);
-                                    labelMetrics = HmtxTable.getFontMetrics(fontIndex, this.chartControl.document);
-                                    labelFill = HmtxTable.getFillStyleOf(StyleUtil.getStyle(fontIndex,
+                                    labelMetrics = ChartColors.getFontMetrics(fontIndex, this.chartControl.document);
+                                    labelFill = ChartColors.getFillStyle(StyleUtil.getStyle(fontIndex,
                                             this.chartControl.document.getBinder().getAttrTable(),
                                             ChartAccess.textStyleTemplate));
                                 }
@@ -4130,7 +4130,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                             || isVerticalText(pointId) || findSeriesX(pointId) != 1)) {
                                         labelText = buffer.toString();
                                     } else {
-                                        labelText = HmtxTable.fitText(buffer, labelOffsets[row][col]);
+                                        labelText = ChartColors.layoutText(buffer, labelOffsets[row][col]);
                                     }
                                 } else {
                                     map.put("pointFlag", pointFlag);
@@ -4143,7 +4143,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     }
                                     if (findIndex(itemIds[row], pointId) == -1 || getRotation(pointId) == 0
                                             && !isVerticalText(pointId) && findSeriesX(pointId) == 1) {
-                                        labelText = HmtxTable.fitString(labelText, labelOffsets[row][col]);
+                                        labelText = ChartColors.wrapText(labelText, labelOffsets[row][col]);
                                     }
                                 }
                                 // Null or empty label text adds no text entry.

@@ -505,11 +505,11 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				: CommonKit.getCellText(chartControl.document, 268435491, mode, 125);
 		final int nanMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 0xFFFFFF3C);
 		final int baseStyle = chartControl.getBaseStyleIndex(true, 1f, true, 17);
-		final CompositeFontMetrics baseFontMetrics = HmtxTable.getFont(baseStyle, chartControl.document);
+		final CompositeFontMetrics baseFontMetrics = ChartColors.getFontMetrics(baseStyle, chartControl.document);
 		int cacheindex = -1;
 		Object paint = null;
 		Object stroke = null;
-		FillStyle baseFill = HmtxTable.toFillStyle(StyleUtil.getStyle(baseStyle, chartControl.document.getBinder().getIndex(), ChartAccess.DEFAULT_MODE));
+		FillStyle baseFill = ChartColors.toFillStyle(StyleUtil.getStyle(baseStyle, chartControl.document.getBinder().getIndex(), ChartAccess.DEFAULT_MODE));
 		FillStyle specialFill = null;
 		final boolean step = getKind() == 5;
 		final int baseY = secondaryAxis.toPixel(secondaryAxis.getBaseValue());
@@ -581,8 +581,8 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				fontMetrics = baseFontMetrics;
 				fillStyle = baseFill;
 			} else {
-				fontMetrics = HmtxTable.getFont(comstyle, chartControl.document);
-				fillStyle = HmtxTable.toFillStyle(StyleUtil.getStyle(comstyle, chartControl.document.getBinder().getIndex(), ChartAccess.DEFAULT_MODE));
+				fontMetrics = ChartColors.getFontMetrics(comstyle, chartControl.document);
+				fillStyle = ChartColors.toFillStyle(StyleUtil.getStyle(comstyle, chartControl.document.getBinder().getIndex(), ChartAccess.DEFAULT_MODE));
 			}
 			int comFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, sid, 25);
 			boolean leader = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, sid,

@@ -107,7 +107,7 @@ public class BitFields {
 	}
 
 	/** The line of element kind: the line itself for line kinds, the outline for areas (null for none). */
-	private static Color lineOf(int style, int kind) {
+	public static Color getBorderColor(int style, int kind) {
 		boolean dark = isDark(style);
 		switch (kind) {
 		case 5:
@@ -131,14 +131,16 @@ public class BitFields {
 		}
 	}
 
-	private static int weightOf(int style, int kind) {
+	/** The line weight code of element kind (-1 none, 0 thin, 1 medium). */
+	public static int getWidthCode(int style, int kind) {
 		if (kind == 0 && row(style) == OUTLINED) {
 			return 1;
 		}
-		return lineOf(style, kind) == null ? -1 : 0;
+		return getBorderColor(style, kind) == null ? -1 : 0;
 	}
 
-	private static int transparencyOf(int style, int kind) {
+	/** The transparency of element kind in quarters. */
+	public static int getFillAlpha(int style, int kind) {
 		if (isDark(style) && (kind == 11 || kind == 31)) {
 			return 2;
 		}
@@ -165,8 +167,8 @@ public class BitFields {
 		return isDark(style) ? ChartColors.shade(base, -0.1) : base;
 	}
 
-	/** The outline of a filled series, or null where the style draws none. */
-	private static Color seriesOutline(int style, Color base, boolean threeD) {
+	/** The outline of a filled series, or null where the style draws none; darker on three-dimensional shapes. */
+	public static Color getBorderColor(int style, Color base, boolean threeD) {
 		switch (row(style)) {
 		case OUTLINED:
 			return base == null ? Color.black : ChartColors.shade(base, threeD ? -0.6 : -0.5);
@@ -259,7 +261,7 @@ public class BitFields {
 
 	/** The outline of a three-dimensional series of the RGB colour, or null for none. */
 	public static Color getThemeColor(int style, int rgb) {
-		return seriesOutline(style, new Color(rgb), true);
+		return getBorderColor(style, new Color(rgb), true);
 	}
 
 	/** The paint of a series or a label area for a file; fill receives its fill record. */
@@ -277,12 +279,7 @@ public class BitFields {
 
 	/** The outline colour of a filled series, or null where the style draws none. */
 	public static Color getBorderColor(int style, Color base) {
-		return seriesOutline(style, base, false);
-	}
-
-	/** The outline colour of a filled series, drawn darker on three-dimensional shapes. */
-	public static Color getBorderColor(int style, Color base, boolean threeD) {
-		return seriesOutline(style, base, threeD);
+		return getBorderColor(style, base, false);
 	}
 
 	/** The outline width of a filled series. */
@@ -418,7 +415,7 @@ public class BitFields {
 	 */
 	public static Paint getFillPaint(int style, int kind, Paint base, Object[] fill) {
 		Paint p = base != null ? base : getFillColor(style, kind);
-		return report(fill, 1, p, transparencyOf(style, kind));
+		return report(fill, 1, p, getFillAlpha(style, kind));
 	}
 
 	/** The background behind element kind: base when given, else its fill, else white. */
@@ -440,20 +437,10 @@ public class BitFields {
 				c);
 	}
 
-	/** The line (for line kinds) or outline colour of element kind, or null for none. */
-	public static Color getBorderColor(int style, int kind) {
-		return lineOf(style, kind);
-	}
-
 	/** The line width of element kind, 0 where it has none. */
 	public static int getLineWidth(int style, int kind) {
-		int weight = weightOf(style, kind);
+		int weight = getWidthCode(style, kind);
 		return weight < 0 ? 0 : (int) ChartColors.toLineWidth(weight, 1f);
-	}
-
-	/** The line weight code of element kind (-1 none, 0 thin, 1 medium). */
-	public static int getWidthCode(int style, int kind) {
-		return weightOf(style, kind);
 	}
 
 	/** The dash of the line of element kind: the minor gridlines of the dark styles are dashed. */
@@ -461,20 +448,15 @@ public class BitFields {
 		return kind == 31 && isDark(style) ? 1 : 0;
 	}
 
-	/** The transparency of element kind in quarters. */
-	public static int getFillAlpha(int style, int kind) {
-		return transparencyOf(style, kind);
-	}
-
 	/** The paint of the line of element kind: base when given, else the style's line. */
 	public static Paint resolvePaint(int style, int kind, Paint base) {
-		return base != null ? base : lineOf(style, kind);
+		return base != null ? base : getBorderColor(style, kind);
 	}
 
 	// ------------------------------------------------------------------ texts
 
-	/** The colour of the texts on the chart: light on the dark styles. */
-	private static Color textOf(int style, Color base) {
+	/** The colour of the texts on the chart, as line, scatter and radar charts label: light on the dark styles. */
+	public static Color getSimpleTextColor(int style, Color base) {
 		if (isDark(style)) {
 			return DARK_TEXT;
 		}
@@ -483,13 +465,8 @@ public class BitFields {
 
 	/** The label text colour of a chart type with the style key of its chart type. */
 	public static Color getTextColor(int style, Color base, int styleKey) {
-		Color c = textOf(style, base);
+		Color c = getSimpleTextColor(style, base);
 		return styleKey > 0 && row(style) == INTENSE ? Color.black : c;
-	}
-
-	/** The label text colour of line, scatter and radar charts. */
-	public static Color getSimpleTextColor(int style, Color base) {
-		return textOf(style, base);
 	}
 
 	/** The paint of a label text: the texture when given, else its colour. */
@@ -497,7 +474,7 @@ public class BitFields {
 		if (texture != null) {
 			return texture;
 		}
-		return flat ? textOf(style, base) : getTextColor(style, base, styleKey);
+		return flat ? getSimpleTextColor(style, base) : getTextColor(style, base, styleKey);
 	}
 
 	/** The font style of label texts (1 bold): the intense and dark styles write them bold. */
@@ -539,7 +516,7 @@ public class BitFields {
 
 	/** The font colour of text type. */
 	public static Color fontColorOf(int style, int type) {
-		return type == 0 && !isDark(style) ? Color.black : textOf(style, null);
+		return type == 0 && !isDark(style) ? Color.black : getSimpleTextColor(style, null);
 	}
 
 	/** The scheme colour of the text of element kind: 0 the light one (dark styles), 1 the dark one. */

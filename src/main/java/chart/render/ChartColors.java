@@ -654,7 +654,7 @@ public final class ChartColors {
         drawDefaultBorder(round, g, (float) x, (float) y, (float) w, (float) h, printing, scale, mode, null);
     }
 
-    public static void drawThemedBorder(boolean round, Graphics g, int x, int y, int w, int h, boolean printing,
+    public static void drawThemedBorder(boolean round, Graphics g, float x, float y, float w, float h, boolean printing,
             float scale, int mode, Color color, float width, int dash) {
         stroke(g, new Rectangle2D.Float(x, y, w, h), color, width * scale, dash);
     }
@@ -805,10 +805,10 @@ public final class ChartColors {
     }
 
     /** Fills a texture or picture fill; the fill record's colours stand in for the picture. */
-    public static void fillTexture(DoorData doc, int series, int style, Graphics g, int x, int y, int w, int h,
+    public static void fillTexture(DoorData doc, int series, int style, Graphics g, float x, float y, float w, float h,
             int mode, boolean scaled, int fillMode, boolean inverted, boolean preview, boolean cell, int count,
             int chartStyle, int colorStyle, int variant, Object image) {
-        fill(g, new Rectangle(x, y, w, h), fillPaint(doc, series, style, count, chartStyle, colorStyle, variant));
+        fill(g, new Rectangle2D.Float(x, y, w, h), fillPaint(doc, series, style, count, chartStyle, colorStyle, variant));
     }
 
     /** Fills an up (white) or down (black) bar of the automatic format. */

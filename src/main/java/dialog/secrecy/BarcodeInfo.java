@@ -138,6 +138,43 @@ public class BarcodeInfo implements Cloneable {
 		return getField(BARCODE_NUMBER);
 	}
 
+	/** Equal when every field holds the same text, an unset field counting as "". */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof BarcodeInfo)) {
+			return false;
+		}
+		BarcodeInfo other = (BarcodeInfo) o;
+		for (int i = 0; i < fields.length; i++) {
+			if (!getLine(i).equals(other.getLine(i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		int h = 1;
+		for (int i = 0; i < fields.length; i++) {
+			h = 31 * h + getLine(i).hashCode();
+		}
+		return h;
+	}
+
+	/** The lines the barcode dialog shows, one a line. */
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < FIELD_COUNT; i++) {
+			if (i > 0) {
+				sb.append('\n');
+			}
+			sb.append(getLine(i));
+		}
+		return sb.toString();
+	}
+
 	@Override
 	public Object clone() {
 		try {

@@ -9045,6 +9045,13 @@ public class CellEditor2 extends SheetModelBase
 		return app != null && app.getOptions() != null && app.getOptions().isR1C1Style();
 	}
 
+	/** Whether the book counts dates from 1904 (the date system option for its document). */
+	@Override
+	public boolean isDate1904() {
+		AppContext2 app = getAppContext();
+		return app != null && app.getOptions() != null && app.getOptions().isDate1904(this.document);
+	}
+
 	/**
 	 * 改变所有表格模型注册过的 AppContext.
 	 * @param app

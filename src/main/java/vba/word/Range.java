@@ -3801,7 +3801,7 @@ public class Range extends OfficeBaseImpl
     public String getTextAsHtmlImpl(final String encoding) {
         this.writeLog("Range::getTextAsHtml(" + encoding + ")");
 
-        String path = this.mrange.getFilePath();
+        String path = this.mrange.getRenderedText();
         final File file = new File(path);
         final byte[] buffer = new byte[(int) file.length()];
         String html = "";
@@ -3850,7 +3850,7 @@ public class Range extends OfficeBaseImpl
             path = this.mrange.getFilePathGbk();
         }
         else {
-            path = this.mrange.getFilePath();
+            path = this.mrange.getRenderedText();
         }
         this.writeLog("Range::getTextAsHtmlImpl()::path=" + path);
 

@@ -492,7 +492,7 @@ public class NoteContextMenu extends InstantBar
             	// Presses on items that belong to other menus are ignored.
             	if (EMenuSelectionManager.isChild(this, item)) {
             		DocumentModel model = ee.getDocument();
-            		hasFocusMenu = BorderResolver.hasEditableCell(model, ee.getSelectionState().getAnchor()) || BorderResolver.hasEditableCell(model, ee.getSelectionState().getCaret());
+            		hasFocusMenu = BorderResolver.hasEditableCell(model, ee.getCaret().getMark()) || BorderResolver.hasEditableCell(model, ee.getCaret().getDot());
 				}
 			}
 		}
@@ -521,7 +521,7 @@ public class NoteContextMenu extends InstantBar
 		// event left it. The early returns above skip this check.
 		if (ee!=null&&hasFocusMenu) {
 			DocumentModel model = ee.getDocument();
-    		boolean b1 = BorderResolver.hasEditableCell(model, ee.getSelectionState().getAnchor()) || BorderResolver.hasEditableCell(model, ee.getSelectionState().getCaret());
+    		boolean b1 = BorderResolver.hasEditableCell(model, ee.getCaret().getMark()) || BorderResolver.hasEditableCell(model, ee.getCaret().getDot());
     		if (b1 == false) {
     			close();
     		}

@@ -194,7 +194,7 @@ public class BorderPainter implements Cloneable {
             g2.setTransform(at);
             g2.setPaint(old);
         } else {
-            LayoutUtils.fillArea(g, x, y, nw, nh, b);
+            LayoutUtils.fillRectSnapped(g, x, y, nw, nh, b);
         }
         g.setColor(cc);
     }
@@ -255,63 +255,63 @@ public class BorderPainter implements Cloneable {
         } else
             switch (style) {
                 case 0:
-                    LayoutUtils.fillArea(g, x, y, rects[0].width, h, b);
-                    LayoutUtils.fillArea(g, x + rects[0].width, y, w - rects[0].width, rects[0].height, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y + rects[1].y,
+                    LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, h, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[0].width, y, w - rects[0].width, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y + rects[1].y,
                             rects[1].width, rects[1].height, b);
                     break;
                 case 1:
-                    LayoutUtils.fillArea(g, x, y, w, rects[0].height, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y + rects[0].height,
+                    LayoutUtils.fillRectSnapped(g, x, y, w, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y + rects[0].height,
                             rects[1].width, rects[1].height + rects[1].y - rects[0].height, b);
-                    LayoutUtils.fillArea(g, x, y + rects[1].y, rects[0].width, rects[1].height, b);
+                    LayoutUtils.fillRectSnapped(g, x, y + rects[1].y, rects[0].width, rects[1].height, b);
                     break;
                 case 2:
-                    LayoutUtils.fillArea(g, x, y, rects[0].width, h, b);
-                    LayoutUtils.fillArea(g, x + rects[0].width, y + rects[1].y,
+                    LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, h, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[0].width, y + rects[1].y,
                             rects[1].width + rects[1].x - rects[0].width, rects[1].height, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, rects[0].height, b);
                     break;
                 case 3:
-                    LayoutUtils.fillArea(g, x, y, rects[0].width, rects[0].height, b);
-                    LayoutUtils.fillArea(g, x, y + rects[1].y, w, rects[1].height, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, rects[1].y, b);
+                    LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x, y + rects[1].y, w, rects[1].height, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, rects[1].y, b);
                     break;
                 case 4:
-                    LayoutUtils.fillArea(g, x, y, rects[0].width, h, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, h, b);
+                    LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, h, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, h, b);
                     break;
                 case 5:
-                    LayoutUtils.fillArea(g, x, y, w, rects[0].height, b);
-                    LayoutUtils.fillArea(g, x, y + rects[1].y, w, rects[1].height, b);
+                    LayoutUtils.fillRectSnapped(g, x, y, w, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x, y + rects[1].y, w, rects[1].height, b);
                     break;
                 case 6:
-                    LayoutUtils.fillArea(g, x, y, w, rects[0].height, b);
-                    LayoutUtils.fillArea(g, x, y + rects[1].y, rects[0].width, rects[1].height, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y + rects[1].y,
+                    LayoutUtils.fillRectSnapped(g, x, y, w, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x, y + rects[1].y, rects[0].width, rects[1].height, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y + rects[1].y,
                             rects[1].width, rects[1].height, b);
                     break;
                 case 7:
-                    LayoutUtils.fillArea(g, x, y, rects[0].width, h, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, rects[0].height, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y + rects[1].y,
+                    LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, h, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y + rects[1].y,
                             rects[1].width, rects[1].height, b);
                     break;
                 case 8:
-                    LayoutUtils.fillArea(g, x, y, rects[0].width, rects[0].height, b);
-                    LayoutUtils.fillArea(g, x, y + rects[1].y, rects[0].width, rects[1].height, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, h, b);
+                    LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x, y + rects[1].y, rects[0].width, rects[1].height, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, h, b);
                     break;
                 case 9:
-                    LayoutUtils.fillArea(g, x, y, rects[0].width, rects[0].height, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, rects[0].height, b);
-                    LayoutUtils.fillArea(g, x, y + rects[1].y, w, rects[1].height, b);
+                    LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x, y + rects[1].y, w, rects[1].height, b);
                     break;
                 case 10:
-                    LayoutUtils.fillArea(g, x, y, rects[0].width, rects[0].height, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, rects[0].height, b);
-                    LayoutUtils.fillArea(g, x, y + rects[1].y, rects[0].width, rects[1].height, b);
-                    LayoutUtils.fillArea(g, x + rects[1].x, y + rects[1].y, rects[1].width, rects[1].height, b);
+                    LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, rects[0].height, b);
+                    LayoutUtils.fillRectSnapped(g, x, y + rects[1].y, rects[0].width, rects[1].height, b);
+                    LayoutUtils.fillRectSnapped(g, x + rects[1].x, y + rects[1].y, rects[1].width, rects[1].height, b);
                     break;
             }
         g.setColor(cc);
@@ -538,99 +538,99 @@ public class BorderPainter implements Cloneable {
         }
         switch (style) {
             case 0:
-                LayoutUtils.fillArea(g, x + rects[0].width, y, w - rects[0].width, rects[0].height, b);
-                LayoutUtils.fillArea(g, x + rects[1].x + rects[1].width, y + rects[1].y,
+                LayoutUtils.fillRectSnapped(g, x + rects[0].width, y, w - rects[0].width, rects[0].height, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x + rects[1].width, y + rects[1].y,
                         rects[1].x, rects[1].height, b);
-                LayoutUtils.fillArea(g, x, y, rects[0].width, h, b);
-                LayoutUtils.fillArea(g, x + rects[1].x, y + rects[1].y,
+                LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, h, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x, y + rects[1].y,
                         rects[1].width, h - rects[1].y, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y + rects[2].y,
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y + rects[2].y,
                         rects[2].width, rects[2].height, b);
                 break;
             case 1:
-                LayoutUtils.fillArea(g, x, y, w, rects[0].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[1].y,
+                LayoutUtils.fillRectSnapped(g, x, y, w, rects[0].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[1].y,
                         rects[1].x + rects[1].width, rects[1].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[2].y,
+                LayoutUtils.fillRectSnapped(g, x, y + rects[2].y,
                         rects[0].width, rects[2].height, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y + rects[0].height,
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y + rects[0].height,
                         rects[2].width, h - rects[0].height, b);
-                LayoutUtils.fillArea(g, x + rects[1].x, y + rects[1].y + rects[1].height,
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x, y + rects[1].y + rects[1].height,
                         rects[1].width, h - rects[1].y - rects[1].height, b);
                 break;
             case 2:
-                LayoutUtils.fillArea(g, x, y, rects[0].width, h, b);
-                LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width,
+                LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, h, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width,
                         rects[1].y + rects[1].height, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y, rects[2].width, rects[0].height, b);
-                LayoutUtils.fillArea(g, x + rects[1].x + rects[1].width, y + rects[1].y,
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y, rects[2].width, rects[0].height, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x + rects[1].width, y + rects[1].y,
                         w - rects[1].x - rects[1].width, rects[1].height, b);
-                LayoutUtils.fillArea(g, x + rects[0].width, y + rects[2].y,
+                LayoutUtils.fillRectSnapped(g, x + rects[0].width, y + rects[2].y,
                         w - rects[0].width, rects[2].height, b);
                 break;
             case 3:
-                LayoutUtils.fillArea(g, x, y, rects[0].width, rects[0].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[1].y,
+                LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, rects[0].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[1].y,
                         rects[1].x + rects[1].width, rects[1].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[2].y, w, rects[2].height, b);
-                LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, rects[1].y, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y, rects[2].width, h - rects[2].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[2].y, w, rects[2].height, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, rects[1].y, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y, rects[2].width, h - rects[2].height, b);
                 break;
             case 4:
-                LayoutUtils.fillArea(g, x, y, rects[0].width, h, b);
-                LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, h, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y, rects[2].width, h, b);
+                LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, h, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, h, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y, rects[2].width, h, b);
                 break;
             case 5:
-                LayoutUtils.fillArea(g, x, y, w, rects[0].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[1].y, w, rects[1].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[2].y, w, rects[2].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y, w, rects[0].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[1].y, w, rects[1].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[2].y, w, rects[2].height, b);
                 break;
             case 6:
-                LayoutUtils.fillArea(g, x, y, w, rects[0].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[1].y, w, rects[1].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[2].y, rects[0].width, rects[2].height, b);
-                LayoutUtils.fillArea(g, x + rects[1].x, y + rects[1].y + rects[1].height,
+                LayoutUtils.fillRectSnapped(g, x, y, w, rects[0].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[1].y, w, rects[1].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[2].y, rects[0].width, rects[2].height, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x, y + rects[1].y + rects[1].height,
                         rects[1].width, h - rects[1].y - rects[1].height, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y + rects[2].y,
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y + rects[2].y,
                         rects[2].width, rects[2].height, b);
                 break;
             case 7:
-                LayoutUtils.fillArea(g, x, y, rects[0].width, h, b);
-                LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, h, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y, rects[2].width, rects[0].height, b);
-                LayoutUtils.fillArea(g, x + rects[1].x + rects[1].width, y + rects[1].y,
+                LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, h, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, h, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y, rects[2].width, rects[0].height, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x + rects[1].width, y + rects[1].y,
                         w - rects[1].x - rects[1].width, rects[1].height, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y + rects[2].y,
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y + rects[2].y,
                         rects[2].width, rects[2].height, b);
                 break;
             case 8:
-                LayoutUtils.fillArea(g, x, y, rects[0].width, rects[0].height, b);
-                LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, h, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y, rects[2].width, h, b);
-                LayoutUtils.fillArea(g, x, y + rects[1].y,
+                LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, rects[0].height, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, h, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y, rects[2].width, h, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[1].y,
                         rects[1].x, rects[1].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[2].y, rects[0].width, rects[2].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[2].y, rects[0].width, rects[2].height, b);
                 break;
             case 9:
-                LayoutUtils.fillArea(g, x, y, rects[0].width, rects[0].height, b);
-                LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width,
+                LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, rects[0].height, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width,
                         rects[1].y, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y, rects[2].width,
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y, rects[2].width,
                         rects[0].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[1].y, w, rects[1].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[2].y, w, rects[2].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[1].y, w, rects[1].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[2].y, w, rects[2].height, b);
                 break;
             case 10:
-                LayoutUtils.fillArea(g, x, y, rects[0].width, rects[0].height, b);
-                LayoutUtils.fillArea(g, x + rects[1].x, y, rects[1].width, h, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y, rects[2].width, rects[0].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[1].y,
+                LayoutUtils.fillRectSnapped(g, x, y, rects[0].width, rects[0].height, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x, y, rects[1].width, h, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y, rects[2].width, rects[0].height, b);
+                LayoutUtils.fillRectSnapped(g, x, y + rects[1].y,
                         rects[1].x, rects[1].height, b);
-                LayoutUtils.fillArea(g, x + rects[1].x + rects[1].width, y + rects[1].y,
+                LayoutUtils.fillRectSnapped(g, x + rects[1].x + rects[1].width, y + rects[1].y,
                         w - rects[1].x - rects[1].width, rects[1].height, b);
-                LayoutUtils.fillArea(g, x, y + rects[2].y, rects[0].width, rects[2].height, b);
-                LayoutUtils.fillArea(g, x + rects[2].x, y + rects[2].y,
+                LayoutUtils.fillRectSnapped(g, x, y + rects[2].y, rects[0].width, rects[2].height, b);
+                LayoutUtils.fillRectSnapped(g, x + rects[2].x, y + rects[2].y,
                         rects[2].width, rects[2].height, b);
                 break;
         }

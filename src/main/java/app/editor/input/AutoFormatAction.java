@@ -3836,9 +3836,9 @@ public class AutoFormatAction
 		}
 		DocumentModel doc = textEditor.getDocument();
 		long position = ShapeLayoutUtil.getPositionOf(doc, objs[0]);
-		((Dispatch) textEditor).exitObjectEditing();
+		((DocumentPane) textEditor).exitObjectEditing();
 		if(objs[0].isChartType()){
-			((Dispatch) textEditor).exitChartEditing();
+			((DocumentPane) textEditor).exitChartEditing();
 		}
 		obj.deSelectAll();
 		// position + 1 places the caret just after the object's anchor.
@@ -3849,11 +3849,11 @@ public class AutoFormatAction
 	protected void insertSymbol(ActionEvent e, TextEditor editor) {
 		switch (commandId) {
 		case 47:
-			// The symbol is inserted when the editor is not a Dispatch. For a Dispatch, it is
+			// The symbol is inserted when the editor is not a DocumentPane. For a DocumentPane, it is
 			// inserted only when the document is protected and no input composition is in
 			// progress.
-			if (!(editor instanceof Dispatch)
-					|| (DocumentGuard.isProtected((Dispatch) editor) && !editor
+			if (!(editor instanceof DocumentPane)
+					|| (DocumentGuard.isProtected((DocumentPane) editor) && !editor
 							.getInputState().composing)) {
 				ActionTarget.insertText("¿", editor,
 						true, true);
@@ -5497,7 +5497,7 @@ public class AutoFormatAction
 			break;
 		}
 
-		// Dispatch uses the remapped key, so a remapped Left can end up as a vertical move.
+		// DocumentPane uses the remapped key, so a remapped Left can end up as a vertical move.
 		switch (keyCode) {
 		case 37:
 		case 39:
@@ -8310,7 +8310,7 @@ public class AutoFormatAction
             ActionTarget.handleTableTab(view, true);
             return;
         }
-        if (view instanceof Dispatch && !LockedTextHelper.canEditHere((Dispatch) view)) {
+        if (view instanceof DocumentPane && !LockedTextHelper.canEditHere((DocumentPane) view)) {
             return;
         }
         view.finishComposition();
@@ -8342,7 +8342,7 @@ public class AutoFormatAction
         }
         if (shapes != null && shapes[0].isChartType()) {
             boolean f = false;
-            if (this.application.getAppType() == 1 && view instanceof Dispatch) {
+            if (this.application.getAppType() == 1 && view instanceof DocumentPane) {
                 f = ActionTarget.getObjectKind(doc.getObjectTable().getObject(shapes[0].getPositionID())) == 5;
             }
             if (f) {

@@ -2091,7 +2091,7 @@ public class InkToolbarState extends ShapeStateHandler {
 		DocumentHandle panel=EditorHelper.getParentDocView(textEditor);
 		boolean isView=panel!=null&&panel.isViewMode();
 		
-		boolean isSign=(textEditor instanceof Dispatch) && ((Dispatch)textEditor).isSigned();
+		boolean isSign=(textEditor instanceof DocumentPane) && ((DocumentPane)textEditor).isSigned();
 		boolean editable = !isSign&&Edits.isEditAllowed(mainControl);
 		int lock = editable ? ~8388608 : 8388608;
 		int lockBg = (editable&&isView)? ~8388608 : 8388608;

@@ -1113,7 +1113,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 			if(type != 1 && type != 2 && type != 0) return;
 		}
 		
-		if(view instanceof Dispatch && ((Dispatch)view).getPopupHelper().suppressed) return;
+		if(view instanceof DocumentPane && ((DocumentPane)view).getPopupHelper().suppressed) return;
 		
 		for (int index = (int) ranges[0]; index > 0; index--) {
 			if ((start < ranges[2 * index] && end > ranges[2 * index] ||
@@ -1135,7 +1135,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
                     if(LayoutUtil.isInlineNode(rmt, current.getStartOffset(rmt), current.getEndOffset(rmt))) {
 						paintTextRange(g, position, position1, offset, current, startX, startY, zoom);
 					} else{
-						Rectangle rect = ((Dispatch)view).getTabManager().getRenderer().drawCellRange(view, g,
+						Rectangle rect = ((DocumentPane)view).getTabManager().getRenderer().drawCellRange(view, g,
 				                start, end, offset, current, startX, startY, zoom, selectionColor);
 				        int mode = view.getEditorType();
 				        if (SelectionUtil.isFrameMode(mode) || SelectionUtil.isShapeMode(mode) || SelectionUtil.isTableMode(mode)) {

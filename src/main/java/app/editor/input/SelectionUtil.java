@@ -2143,8 +2143,8 @@ public final class SelectionUtil extends EditorHelper {
 		// Type 0 becomes 1 and any other value becomes 0.
 		newShort1 = cells.setValue39(newShort1,
 				(nType == 0) ? 1 : 0);
-		newShort2 = cells.setTopPercent(newShort2, fRL);
-		newShort2 = cells.setBottomPercent(newShort2, fLL);
+		newShort2 = cells.setPageWidth(newShort2, fRL);
+		newShort2 = cells.setPageHeight(newShort2, fLL);
 		newShort1 = cells.setTopMargin(newShort1, fLow);
 		newShort1 = cells.setPercent46(newShort1, fHigh);
 		newShort1 = cells.setLeftMargin(newShort1, fDill);
@@ -2928,9 +2928,9 @@ public final class SelectionUtil extends EditorHelper {
 	    	}
 
     		setCursorPosition(context, anchorPos, nStartPos, dragging, editable, bScrollToVisible);
-    		if(bScrollToVisible && context instanceof Dispatch){ //设置跟随选定范围
-    			if(((Dispatch)context).isImeActive()){
-    				DocumentGuard hander = ((Dispatch)context).getImeHandler();
+    		if(bScrollToVisible && context instanceof DocumentPane){ //设置跟随选定范围
+    			if(((DocumentPane)context).isImeActive()){
+    				DocumentGuard hander = ((DocumentPane)context).getImeHandler();
     				ArrayList list = hander.getRangeList();
     				if(list.size() > 0){
     					// The first guarded index is turned into a position. Pending IME input is
@@ -2941,7 +2941,7 @@ public final class SelectionUtil extends EditorHelper {
 	    					ShapeNode node1 = TableHelper.getTableAt(start, context.getDocument());
 	    					ShapeNode node2 = TableHelper.getTableAt(nStartPos, context.getDocument());
 		    				if(node1 == null || node1 != node2){ // not inside the same table
-		    					((Dispatch)context).getImeHandler().reset();
+		    					((DocumentPane)context).getImeHandler().reset();
 		    				}
     					}
     				}
@@ -3398,7 +3398,7 @@ public final class SelectionUtil extends EditorHelper {
 
     public static TextEditor createView(AppContext2 appContext, DocumentModel doc){
     	// New views start in mode 0 and are registered with navigation.
-    	TextEditor newView = new Dispatch(doc, 0, appContext);
+    	TextEditor newView = new DocumentPane(doc, 0, appContext);
     	newView.setMode(0);
     	EditorHelper.getNavigationService().register(newView, doc, newView.getEventHub().getDispatcher());
     	return newView;
@@ -3453,7 +3453,7 @@ public final class SelectionUtil extends EditorHelper {
 				EditorHelper.getNavigationService().register(m_Model, worldData);
 		}
 
-        TextEditor textEditView = new Dispatch(m_Model, pageLayout, appContext);
+        TextEditor textEditView = new DocumentPane(m_Model, pageLayout, appContext);
 		// Layouts 10 and 14 get a reflectively created listener and the shape mediator plugin.
 		// Only layout 10 registers with navigation, links both models to each other, and adds
 		// handlers in slots 16 and 18.
@@ -3505,7 +3505,7 @@ public final class SelectionUtil extends EditorHelper {
 		EventHandler docHandler = (EventHandler)ReflectUtil.newInstanceWithArgs
 		("g.z.j.x", doc, 1);
 		doc.addHandler(docHandler, (byte)16);
-		TextEditor newView = new Dispatch(doc, 11, appContext);
+		TextEditor newView = new DocumentPane(doc, 11, appContext);
 		// shape mediator plugin
 		doc.setPlugin(6, DocumentHelper2.createPlugin(appContext, 6, doc));
 		EditorListener listener = (EditorListener)ReflectUtil.newInstanceWithArgs("g.z.j.m", newView, 11);
@@ -3519,7 +3519,7 @@ public final class SelectionUtil extends EditorHelper {
 		// Handler argument 1 goes in slot 16 of the given model before the view is built.
 		m_Model.addHandler(docHandler, (byte)16);
 
-		TextEditor newView = new Dispatch(m_Model, 11, appContext);
+		TextEditor newView = new DocumentPane(m_Model, 11, appContext);
 		// shape mediator plugin
 		m_Model.setPlugin(6, DocumentHelper2.createPlugin(appContext, 6, m_Model));
 		EditorListener listener = (EditorListener)ReflectUtil.newInstanceWithArgs(
@@ -3537,7 +3537,7 @@ public final class SelectionUtil extends EditorHelper {
 	public static TextEditor cloneEditor(TextEditor sourceView) {
 		// The clone shares the source document, clears its flags, takes its mode from the source
 		// layout kind and has auto refresh turned off.
-		TextEditor newView = new Dispatch(sourceView.getDocument(),sourceView.getMode(), sourceView.getContext());
+		TextEditor newView = new DocumentPane(sourceView.getDocument(),sourceView.getMode(), sourceView.getContext());
 		newView.setFlags(0);
 		newView.setMode(sourceView.getLayoutState().getKind());
 		newView.getLayoutState().reset();
@@ -6973,7 +6973,7 @@ public final class SelectionUtil extends EditorHelper {
 
 		EditorHelper.prepareHyperlinkEdit(view);
 		// 记录原来选择的超链接状态
-		int lastHyperlinkStatus = ((Dispatch) view).getLinkTracker() == null ? 0 : ((Dispatch) view)
+		int lastHyperlinkStatus = ((DocumentPane) view).getLinkTracker() == null ? 0 : ((DocumentPane) view)
 				.getLinkTracker().getStatus();
 		if (!hasHandler) {
 			String name = tm.getText(start, end - start);
@@ -7000,7 +7000,7 @@ public final class SelectionUtil extends EditorHelper {
 			}
 
 			Anchor anchor = LayoutUtils
-					.findAnchor((Dispatch) view, start);
+					.findAnchor((DocumentPane) view, start);
 			RulerIndentMarker ruler_l = PageLayout3.getInstance().findRuler(anchor,
 				start - 1, true);
 			RulerIndentMarker ruler_r = PageLayout3.getInstance().findRuler(anchor,
@@ -7375,10 +7375,10 @@ public final class SelectionUtil extends EditorHelper {
 		if (null == view || (view instanceof ZoomView)) {
 			return;
 		}
-		boolean NotHF = (!(view instanceof Dispatch) || view
+		boolean NotHF = (!(view instanceof DocumentPane) || view
 				.getFrameType() != 28);
 		if (NotHF) {
-			 ((Dispatch) view).getInputHandler().unregister(view);
+			 ((DocumentPane) view).getInputHandler().unregister(view);
 		}
 
 	}
@@ -7397,7 +7397,7 @@ public final class SelectionUtil extends EditorHelper {
 			return;
 		}
 		
-		if (!(view instanceof Dispatch)
+		if (!(view instanceof DocumentPane)
 				|| view.getFrameType() != 28)
 			view.getShapeMediator().deSelectAll();
 	}

@@ -79,7 +79,7 @@ public final class SolidLinkUtils
 				// Returns null when the head carries no text content, so isHeadCursor is then
 				// false for a non-null cursor.
 				if ((data!=null) && (data instanceof TextContent))
-					return ((TextContent) data).getCursor();
+					return ((TextContent) data).getTextLayout();
 			}
 		}
 		return null;
@@ -123,7 +123,7 @@ public final class SolidLinkUtils
 					// Assumes every linked neighbour holds TextContent; other data types throw
 					// ClassCastException.
 					TextContent data = (TextContent) so.getDataByPointer();
-					return data.getCursor();
+					return data.getTextLayout();
 				}
 			}
 		}
@@ -141,7 +141,7 @@ public final class SolidLinkUtils
 				so = so.getPreSolidInLink();
 				if (so != null) {
 					TextContent data = (TextContent) so.getDataByPointer();
-					return data.getCursor();
+					return data.getTextLayout();
 				}
 			}
 		}
@@ -260,7 +260,7 @@ public final class SolidLinkUtils
 			ISolidObject startO) {
 		if (ObjectRenderUtil.isLinked(startO)) {
 			// Linked objects are assumed to hold TextContent.
-			TextFrame startC = ((TextContent) startO.getDataByPointer()).getCursor();
+			TextFrame startC = ((TextContent) startO.getDataByPointer()).getTextLayout();
 			TextFrame cursor = seekCursor(doc, offset, including, startC);
 			return cursor!=null ? cursor.getShape() : null;
 		}
@@ -338,7 +338,7 @@ public final class SolidLinkUtils
 			ISolidObject curObj = obj;
 			DocumentModel doc = ((TextContent)curObj.getDataByPointer()).getEditor().getDocument();
 			do{
-				TextFrame cursor = ((TextContent)curObj.getDataByPointer()).getCursor();
+				TextFrame cursor = ((TextContent)curObj.getDataByPointer()).getTextLayout();
 				if(cursor.getEndPos(doc) - cursor.getStartPos(doc) >= 1)
 					break;
             	curObj = curObj.getPreSolidInLink();

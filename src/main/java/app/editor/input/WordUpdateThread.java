@@ -80,9 +80,9 @@ public class WordUpdateThread extends Thread implements ActionListener {
                         pending = false;
                         flag1 = false;
                         if (document != null) {
-                            // The document must be a Dispatch here; when its keep-focus flag is
+                            // The document must be a DocumentPane here; when its keep-focus flag is
                             // set, the count is skipped.
-                            flag1 = ((Dispatch) document).isKeepFocusFlag();
+                            flag1 = ((DocumentPane) document).isKeepFocusFlag();
                         }
                         if (!flag1) {
                             // Assumes document is non-null once the keep-focus check passes.

@@ -9,7 +9,8 @@ import tools.word.model.DocumentBody;
 
 /**
  * The settings of one window of a text document: the internal frame that shows the document,
- * the body of the document it shows, and whether the document map is shown beside the text.
+ * the body of the document it shows, the pane it shows it in, and whether the document map is
+ * shown beside the text.
  * The windows are kept in the order they were opened, so that each one can hand on the next and
  * the previous window.
  */
@@ -33,6 +34,9 @@ public class DocSettings {
     /** The body of the document the window shows */
     private final DocumentBody body;
 
+    /** The pane the window shows the document in */
+    private final DrawSurface pane;
+
     /** Whether the document map is shown beside the text */
     private boolean documentMapVisible;
 
@@ -45,6 +49,7 @@ public class DocSettings {
     public DocSettings(ActionInfo frame, DocumentBody body) {
         this.frame = frame;
         this.body = body;
+        this.pane = new DrawSurface(body);
         synchronized (windows) {
             windows.add(this);
         }
@@ -58,6 +63,11 @@ public class DocSettings {
     /** @return the internal frame of the window */
     public ActionInfo getInternalFrame() {
         return frame;
+    }
+
+    /** @return the pane of the window that shows the document */
+    public DrawSurface getActivePane() {
+        return pane;
     }
 
     /** @return whether the window is the selected one of the desktop */

@@ -1780,7 +1780,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                // are compared as the text "#######".
                if (number >= 0.0 && number <= 2.958465999999E06) {
                   isDate = true;
-                  dateMatched = this.matchesValueSet(dateGroups, number, view.usesDate1904());
+                  dateMatched = this.matchesValueSet(dateGroups, number, view.isDate1904());
                } else {
                   outOfRange = true;
                }
@@ -1902,7 +1902,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          break;
       }
 
-      boolean date1904 = sheet.getSheet().usesDate1904();
+      boolean date1904 = sheet.getSheet().isDate1904();
       // Quarter and month groups leave bounds null. rangeStart and rangeEnd then stay 0, but they
       // are read only in the default match branch.
       int[] bounds = null;
@@ -1935,11 +1935,11 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          rangeStart = bounds[0];
          rangeEnd = bounds[1];
          char separator = ArgSeparator.getSeparator();
-         int[] startParts = NumberFormatter.toDateParts(rangeStart, sheet.getSheet().usesDate1904());
+         int[] startParts = NumberFormatter.toDateParts(rangeStart, sheet.getSheet().isDate1904());
          condition.setFirstValue(new StringBuilder(String.valueOf(Integer.toString(startParts[0]))).append(separator).append(startParts[1]).append(separator)
                .append(startParts[2]).toString());
          condition.setFirstOperator(4);
-         int[] endParts = NumberFormatter.toDateParts(rangeStart, sheet.getSheet().usesDate1904());
+         int[] endParts = NumberFormatter.toDateParts(rangeStart, sheet.getSheet().isDate1904());
          condition.setSecondValue(new StringBuilder(String.valueOf(Integer.toString(endParts[0]))).append(separator).append(endParts[1]).append(separator)
                .append(endParts[2]).toString());
          condition.setSecondOperator(5);
@@ -1962,10 +1962,10 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                   case 20:
                      // The serial is truncated to a whole day before conversion, so the time of
                      // day never changes the quarter or month.
-                     matched = (NumberFormatter.toDateParts((int)number, sheet.getSheet().usesDate1904())[1] - 1) / 3 == quarter;
+                     matched = (NumberFormatter.toDateParts((int)number, sheet.getSheet().isDate1904())[1] - 1) / 3 == quarter;
                      break;
                   case 30:
-                     matched = NumberFormatter.toDateParts((int)number, sheet.getSheet().usesDate1904())[1] == month;
+                     matched = NumberFormatter.toDateParts((int)number, sheet.getSheet().isDate1904())[1] == month;
                      break;
                   default:
                      // Half-open range: a value equal to rangeEnd is excluded.

@@ -144,7 +144,7 @@ public class PageLayout {
 			System.arraycopy(outline, 0, outlineCopy, 0, outlineCopy.length);
 			// top takes the longer page side, bottom the shorter one
 			float shorter = (float) (pageSetup.getWidth() > pageSetup.getHeight() ? pageSetup.getHeight() : pageSetup.getWidth());
-			format.setOutlinePattern(attrs, format.setBottomPercent(format.setTopPercent(outlineCopy,
+			format.setOutlinePattern(attrs, format.setPageHeight(format.setPageWidth(outlineCopy,
 					(float) (pageSetup.getHeight() > pageSetup.getWidth() ? pageSetup.getHeight() : pageSetup.getWidth())), shorter));
 		} else {
 			short[] outline = format.getOutlinePattern(attrs);
@@ -153,7 +153,7 @@ public class PageLayout {
 			// Orientation 1 keeps the sides as they are: 595 by 842 gives top 595 and bottom 842.
 			float width = (float) pageSetup.getWidth();
 			float height = (float) pageSetup.getHeight();
-			format.setOutlinePattern(attrs, format.setBottomPercent(format.setTopPercent(outlineCopy, width), height));
+			format.setOutlinePattern(attrs, format.setPageHeight(format.setPageWidth(outlineCopy, width), height));
 		}
 
 		format.setDashPattern(attrs, newDash);

@@ -905,8 +905,8 @@ public class PrintJobUtil {
         // Landscape maps to 0 and portrait to 1.
         spatt = format.setValue39(spatt, setup.isLandscape() ? 0 : 1);
         epatterns = format.setValue31(epatterns, setup.getPaperId());
-        epatterns = format.setTopPercent(epatterns, (float) setup.getWidth());
-        epatterns = format.setBottomPercent(epatterns, (float) setup.getHeight());
+        epatterns = format.setPageWidth(epatterns, (float) setup.getWidth());
+        epatterns = format.setPageHeight(epatterns, (float) setup.getHeight());
         spatt = format.setHeaderDistance(spatt, (float) setup.getInnerBound());
         spatt = format.setFooterDistance(spatt, (float) setup.getOuterBound());
         spatt = format.setGutter(spatt, (float) setup.getGutter());

@@ -1181,12 +1181,12 @@ public class FrameEdge
 				for (int cc = 0; cc < t; cc++) {
 					// Each tile copies every kept object again, offset by whole source widths and
 					// heights from the target origin.
-					olds[cc] = (ISolidObject) s_m.getDataModel().getEntry(49, idxs[cc]);
+					olds[cc] = (ISolidObject) s_m.getDoorData().getEntry(49, idxs[cc]);
 					int shx = destLeft + width * i;
 					int shy = destTop + height * j;
-					int colNumber = EntryMapper.remapIndex(s_m.getDataModel(), 49, idxs[cc],
-							t_m.getDataModel(), 49, -1, 536870912);
-					news[cc] = (ISolidObject) t_m.getDataModel().getEntry(49, colNumber);
+					int colNumber = EntryMapper.remapIndex(s_m.getDoorData(), 49, idxs[cc],
+							t_m.getDoorData(), 49, -1, 536870912);
+					news[cc] = (ISolidObject) t_m.getDoorData().getEntry(49, colNumber);
 					news[cc].setColumnNumber(colNumber);
 
 					// Type 35 objects are placed only while an embedded sheet view has the sheet
@@ -1257,7 +1257,7 @@ public class FrameEdge
 							&& news[cc].getDataByPointer() instanceof ChartObject) {
 						ChartObject co = (ChartObject) news[cc].getDataByPointer();
 						if (src.isLinkSource() && src.getSourceObjectType() == 0) {
-							co.updateFromLink(s_m.getDataModel(), 49, idxs[cc], 3);
+							co.updateFromLink(s_m.getDoorData(), 49, idxs[cc], 3);
 						}
 						if (src.getDataBinder().hasLinkedCharts()
 								&& src.getDataBinder().isChartCopy()) {
@@ -1272,7 +1272,7 @@ public class FrameEdge
 				// links resolve to the new objects.
 				ShapeUtils.linkCopies(olds, news);
 				ActionList linkCommand = t_m.getBinder().getLinkManager().pasteObjects(src, olds, news,
-						t_m.getDataModel());
+						t_m.getDoorData());
 				if (edit != null && linkCommand != null)
 					edit.add(linkCommand);
 				EditorHelper.getNavigationService().syncAfterCopy(olds, news);

@@ -105,9 +105,9 @@ public class CellFormatter implements CustomBarActionListener
 	public void setWrapText(boolean wrap)
 	{
 		if(this.fileRange != null) {
-			FontAttributes fontAttr = fileRange.getAttributes();
+			FontAttributes fontAttr = fileRange.getBorderAttrs();
 			fontAttr.setWrapText(wrap);
-	    	fileRange.applyAttributes(offset, length, fontAttr, true);
+	    	fileRange.applyRangeStyle(offset, length, fontAttr, true);
 	    	return;
 		}
 		
@@ -123,9 +123,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setFillColor( color );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -141,9 +141,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setShrink( value );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -159,9 +159,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setLocked( value );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -177,9 +177,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setHidden( value );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -196,7 +196,7 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			int fontStyle = fa.getFontStyle();
 			int flags;
 			// Clearing with 0xfe also drops any bits above bit 7; for example, 0x03 becomes 0x02.
@@ -205,7 +205,7 @@ public class CellFormatter implements CustomBarActionListener
 			else
 				flags = fontStyle & 0xfe;
 			fa.setFontStyle(flags);
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -229,7 +229,7 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			int fontStyle = fa.getFontStyle();
 			int flags;
 			// Clearing with 0xfd: for example, 0x03 becomes 0x01.
@@ -238,7 +238,7 @@ public class CellFormatter implements CustomBarActionListener
 			else
 				flags = fontStyle & 0xfd;
 			fa.setFontStyle(flags);
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -260,9 +260,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setFontName( fontName );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -278,9 +278,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setFontSize( size );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -296,9 +296,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setCharacterScale( scale );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -314,9 +314,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setIndent( value );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -332,9 +332,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setSubscript( value );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -350,9 +350,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setStrike( value );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -368,9 +368,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setVertical( value );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -386,9 +386,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setBorderTop( value );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -404,9 +404,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setBorderLeft( value );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -422,7 +422,7 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			// Underlining is expressed as alignment 1 with black font color; turning it off sets
 			// alignment 0 and a null font color.
 			if(value) {
@@ -432,7 +432,7 @@ public class CellFormatter implements CustomBarActionListener
 				fa.setAlignment(0);
 				fa.setFontColor(null);
 			}
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -454,9 +454,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setFontColor( color );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -472,9 +472,9 @@ public class CellFormatter implements CustomBarActionListener
 	{
 		if(this.fileRange != null) {
 			long index = this.offset;
-			FontAttributes fa = fileRange.getAttributesAt(index);
+			FontAttributes fa = fileRange.getBorderAt(index);
 			fa.setAlignment( alignment );
-			fileRange.applyAttributes(offset, length, fa, true);
+			fileRange.applyRangeStyle(offset, length, fa, true);
 			return;
 		}
 		
@@ -492,7 +492,7 @@ public class CellFormatter implements CustomBarActionListener
 	public void setStyle(FontAttributes chara)
 	{
 		if(this.fileRange != null) {
-			fileRange.applyAttributes(offset, length, chara, true);
+			fileRange.applyRangeStyle(offset, length, chara, true);
 			return;
 		}
 		
@@ -508,7 +508,7 @@ public class CellFormatter implements CustomBarActionListener
 	public FontAttributes getStyle()
 	{
 		if(this.fileRange != null) {
-			return fileRange.getAttributesAt(offset);
+			return fileRange.getBorderAt(offset);
 		}
 		
 		// Returns the captured style, which reflects only the changes made through this object's

@@ -5526,7 +5526,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		// When a header is shown, its row is left out of the refresh.
 		this.sheet.refreshRanges(new CellRange[]{new CellRange(isHeaderShown() ? tableRange.getFirstRow() + 1 : tableRange.getFirstRow(), tableRange.getFirstColumn(), tableRange.getLastRow(), tableRange.getLastColumn())}, false, compoundEdit);
 		if (this.convertCellFormats) {
-			SheetFlags formats = this.sheet.getSheet().getCellFormats();
+			SheetFlags formats = this.sheet.getSheet().getSheetFlags();
 			int startRow = tableRange.getStartRow();
 			int startCol = tableRange.getStartColumn();
 			int endRow = tableRange.getEndRow();
@@ -5541,7 +5541,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					// Any other cell takes the style built from the table.
 					if (this.sheet.resolveIndex(row, col) >= 1) {
 						CellStyle2 cellStyle = new CellStyle2(this.sheet);
-						this.sheet.setCellEntry(row, col, this.sheet.getSheet().getCellFormats().indexOfStyle(resolveBounds(this.sheet, row, col, cellStyle)));
+						this.sheet.setCellEntry(row, col, this.sheet.getSheet().getSheetFlags().indexOfStyle(resolveBounds(this.sheet, row, col, cellStyle)));
 					} else {
 						this.sheet.setCellEntry(row, col, styleIndex);
 					}
@@ -5581,7 +5581,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		CellRangeUndo cellRangeUndo = new CellRangeUndo(this.sheet, lastRow, col, lastRow, col);
 		this.sheet.setCellValue(lastRow, col, value);
 		if (value instanceof SheetStorage) {
-			this.sheet.getSheet().getCellFormats().getCellStyle(this.sheet.resolveIndex(lastRow, col));
+			this.sheet.getSheet().getSheetFlags().getCellStyle(this.sheet.resolveIndex(lastRow, col));
 			int styleIndex = BorderMatcher.findSourceStyle(this.sheet, lastRow, col, ((SheetStorage) value).getPayload());
 			// If no source style matches the formula's payload, the column's own data rows are
 			// used to find a number format.
@@ -5589,7 +5589,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				styleIndex = findSummaryFormulaIndex(col);
 			}
 			if (styleIndex != -1) {
-				CellStyle2 sourceStyle = this.sheet.getSheet().getCellFormats().getCellStyle(styleIndex);
+				CellStyle2 sourceStyle = this.sheet.getSheet().getSheetFlags().getCellStyle(styleIndex);
 				if (sourceStyle.hasNumberFormat) {
 					CellStyle2 totalStyle = new CellStyle2(this.sheet);
 					totalStyle.hasNumberFormat = true;
@@ -5621,7 +5621,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int lastDataRow = endRow - 1;
 		int row = lastDataRow;
 		int result = -1;
-		SheetFlags formats = this.sheet.getSheet().getCellFormats();
+		SheetFlags formats = this.sheet.getSheet().getSheetFlags();
 		// With 1 or 2 data rows, the nearest formatted cell from the bottom wins.
 		if ((lastDataRow - firstDataRow) + 1 < 3) {
 			while (true) {

@@ -7597,8 +7597,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		int bColor = -1,
 				bWidth = game.commonkit.ChartAttributes.getLineAttribute(chart.document, 268435487, bAttr, -155),
 				bStyle = game.commonkit.ChartAttributes.getLineAttribute(chart.document, 268435487, bAttr, -154);
-		float bShade = ChartPainter.getLineShade(chart.document, bColor, bAttr);
-		Color color = ChartPainter.getLineColor(chart.document, bColor, bAttr, bWidth);
+		float bShade = ChartColors.getLineWidth(chart.document, bColor, bAttr);
+		Color color = ChartColors.getLineColor(chart.document, bColor, bAttr, bWidth);
 
 		// An axis with no line attribute on a filled chart falls back to gray.
 		if (bAttr < 0 && paintIndex >= 0)
@@ -7634,7 +7634,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					y = yo + centerY;
 
 			if (majorGridFlag)
-				ChartPainter.drawLine(chart.document, bColor, bAttr, graphics, centerX, centerY, x, y, bShade,
+				ChartColors.drawStyledLine(chart.document, bColor, bAttr, graphics, centerX, centerY, x, y, bShade,
 					bStyle, color, bWidth, isVertical, yOrigin,
 						y1, y2);
 			// drawing small Markers
@@ -7661,7 +7661,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					double offX = offLength * Math.cos(angle);
 					double offY = offLength * Math.sin(angle);
 
-					ChartPainter.drawLine(chart.document, bColor, bAttr, graphics, (int) (x0 + offX), (int) (y0 + offY), (int) (x0 - offX), (int) (y0
+					ChartColors.drawStyledLine(chart.document, bColor, bAttr, graphics, (int) (x0 + offX), (int) (y0 + offY), (int) (x0 - offX), (int) (y0
 							- offY), bShade, bStyle, color,
 							(bWidth <= 1) ? 0 : 2, isVertical,
 							yOrigin, y1, y2);
@@ -7685,7 +7685,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					double offX = shortLength * Math.cos(angle);
 					double offY = shortLength * Math.sin(angle);
 
-					ChartPainter.drawLine(chart.document, bColor, bAttr, graphics, (int) (x0 + offX), (int) (y0 + offY), (int) (x0 - offX), (int) (y0
+					ChartColors.drawStyledLine(chart.document, bColor, bAttr, graphics, (int) (x0 + offX), (int) (y0 + offY), (int) (x0 - offX), (int) (y0
 							- offY), bShade, bStyle, color,
 							(bWidth <= 1) ? 0 : 2, isVertical, yOrigin,
 							y1, y2);
@@ -7731,12 +7731,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 			if (borderWidth < 1)
 			{
-				ChartPainter.drawPlainLine(graphics, x, y, px, py, y2, y3, pixelSize, bgAttr, bgType,
+				ChartColors.drawDefaultDropLine(graphics, x, y, px, py, y2, y3, pixelSize, bgAttr, bgType,
 						fontSize, rc);
 			}
 			else if (borderWidth > 1)
 			{
-				ChartPainter.drawLine(chart.document, bgColor, index, graphics, x, y, px, py, y1,
+				ChartColors.drawStyledLine(chart.document, bgColor, index, graphics, x, y, px, py, y1,
 					count, color, rightAngle, nonRight, pixelSize, y2,
 						y3);
 			}

@@ -4250,13 +4250,13 @@ public class ChartAccess implements IChartMainControl {
             desc = ChartDialogLabels.chartFormatLabels[0];
             action = ChartActions.createEditAction(control);
             AttrTable attrTable = control.document.getBinder().getAttrTable();
-            // The last argument to resolveValue is 1 when resolvePaintOptions returns null and 2
+            // The last argument to setAttribute is 1 when resolvePaintOptions returns null and 2
             // otherwise. Every branch that merges table into p uses this same pattern.
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             // p is derived from table, not from color. In branches that use this pattern, color
             // has no effect on what is written.
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setAttribute(control.document, control.chartIndex, 196608, 19, p);
         } else if (fillMode == 1) {
             desc = ChartDialogLabels.chartFormatLabels[1];
@@ -4264,7 +4264,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             // keepVisible picks 66 instead of 19 for the same 262144 write.
             if (control.getAuxHandles().keepVisible()) {
                 CommonKit.setAttribute(control.document, control.chartIndex, 262144, 66, p);
@@ -4277,7 +4277,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setAttribute(control.document, control.chartIndex, 262144, 68, p);
         } else if (fillMode == 38) {
             desc = "背景墙格式";
@@ -4285,7 +4285,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setAttribute(control.document, control.chartIndex, 262144, 19, p);
 
             // When -231 of p reads -1, a typed action on 69 runs before 69 is set. Both paths
@@ -4302,7 +4302,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setAttribute(control.document, control.chartIndex, 262144, 19, p);
         } else if (fillMode == 39) {
             desc = "侧面墙";
@@ -4310,7 +4310,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setAttribute(control.document, control.chartIndex, 262144, 69, p);
         } else if (fillMode == 2) {
             desc = ChartDialogLabels.chartFormatLabels[4];
@@ -4318,7 +4318,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setAttribute(control.document, control.chartIndex, 458752, 19, p);
         } else if (fillMode == 4) {
             // The handle packs two 16-bit halves. It is also used directly as the key for reading
@@ -4379,7 +4379,7 @@ public class ChartAccess implements IChartMainControl {
                     AttrTable attrTable = control.document.getBinder().getAttrTable();
                     boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                             control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-                    int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+                    int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
                     CommonKit.setSubValue(control.document, control.chartIndex,
                             changeTrend ? 655360 : 327680, handle, changeTrend ? 66 : 68, p);
                     int[] levelIds = ChartUtil.getIdsByLevel(control.document, control.chartIndex, handle);
@@ -4433,7 +4433,7 @@ public class ChartAccess implements IChartMainControl {
                 AttrTable attrTable = control.document.getBinder().getAttrTable();
                 boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                         control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-                int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+                int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
                 CommonKit.setSubValue(control.document, control.chartIndex, 655360, world, 66, p);
                 int[] ids = ChartUtil.getIdsByLevel(control.document, control.chartIndex, world);
                 if (ids != null) {
@@ -4476,7 +4476,7 @@ public class ChartAccess implements IChartMainControl {
                 AttrTable attrTable = control.document.getBinder().getAttrTable();
                 boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                         control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-                int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+                int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
                 // The data point write uses setAttributeValue with -1, not setAttributeRange.
                 CommonKit.setSubAttr(control.document, control.chartIndex, 327680, world, -1, 68, p);
             } else {
@@ -4506,10 +4506,10 @@ public class ChartAccess implements IChartMainControl {
                     // A null color writes only -155 as 1 into state. A colour first stores
                     // color.getRGB(), an ARGB int, under -151 and then sets -155 to 2 on that
                     // result. Every branch that reads a state first uses this same merge.
-                    p = attrTable.resolveValue(268435487, state, -155, 1);
+                    p = attrTable.setAttribute(268435487, state, -155, 1);
                 } else {
-                    p = attrTable.resolveValue(268435487,
-                            attrTable.resolveValue(268435487, state, -151, color.getRGB()), -155, 2);
+                    p = attrTable.setAttribute(268435487,
+                            attrTable.setAttribute(268435487, state, -151, color.getRGB()), -155, 2);
                 }
                 CommonKit.setSubValue(control.document, control.chartIndex, 851968, world, 76, p);
             } else {
@@ -4545,7 +4545,7 @@ public class ChartAccess implements IChartMainControl {
                         AttrTable attrTable = control.document.getBinder().getAttrTable();
                         boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null,
                                 false, control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-                        int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+                        int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
                         CommonKit.setSubValue(control.document, control.chartIndex, 655360, handle, 66, p);
                         int[] levelIds = ChartUtil.getIdsByLevel(control.document, control.chartIndex, handle);
                         if (levelIds != null) {
@@ -4587,7 +4587,7 @@ public class ChartAccess implements IChartMainControl {
                         AttrTable attrTable = control.document.getBinder().getAttrTable();
                         boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null,
                                 false, control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-                        int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+                        int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
                         CommonKit.setSubAttr(control.document, control.chartIndex,
                                 327680, world, -1, 68, p);
                     } else {
@@ -4614,10 +4614,10 @@ public class ChartAccess implements IChartMainControl {
             int state = CommonKit.read(control.document, control.chartIndex, 393216, 27);
             int p;
             if (color == null) {
-                p = attrTable.resolveValue(268435487, state, -155, 1);
+                p = attrTable.setAttribute(268435487, state, -155, 1);
             } else {
-                p = attrTable.resolveValue(268435487,
-                        attrTable.resolveValue(268435487, state, -151, color.getRGB()), -155, 2);
+                p = attrTable.setAttribute(268435487,
+                        attrTable.setAttribute(268435487, state, -151, color.getRGB()), -155, 2);
             }
             desc = "数据表格式";
             action = ChartActions.createEditAction(control);
@@ -4629,7 +4629,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             // The title modes differ only in the index under 786432. That index is 0 here, 2 for
             // mode 8, 1 for 9, 9 for 34, 5 for 15, 6 for 16, 3 for 22, 4 for 23, 7 for 24 and 8
             // for 25. Each writes 19 with p.
@@ -4641,7 +4641,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 786432, 2, 19, p);
         } else if (fillMode == 9) {
             desc = "坐标轴标题格式";
@@ -4650,7 +4650,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 786432, 1, 19, p);
         } else if (fillMode == 34) {
             desc = "坐标轴标题格式";
@@ -4659,7 +4659,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 786432, 9, 19, p);
         } else if (fillMode == 15) {
             desc = "坐标轴标题格式";
@@ -4668,7 +4668,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 786432, 5, 19, p);
         } else if (fillMode == 16) {
             desc = "坐标轴标题格式";
@@ -4677,7 +4677,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 786432, 6, 19, p);
         } else if (fillMode == 22) {
             desc = "坐标轴标题格式";
@@ -4686,7 +4686,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 786432, 3, 19, p);
         } else if (fillMode == 23) {
             desc = "坐标轴标题格式";
@@ -4695,7 +4695,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 786432, 4, 19, p);
         } else if (fillMode == 24) {
             desc = "坐标轴标题格式";
@@ -4704,7 +4704,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 786432, 7, 19, p);
         } else if (fillMode == 25) {
             desc = "坐标轴标题格式";
@@ -4713,7 +4713,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 786432, 8, 19, p);
         } else if (fillMode == 6 || fillMode == 5 || fillMode == 20 || fillMode == 19 || fillMode == 33) {
             int type;
@@ -4754,10 +4754,10 @@ public class ChartAccess implements IChartMainControl {
             action = ChartActions.createEditAction(control);
             int p;
             if (color == null) {
-                p = attrTable.resolveValue(268435487, state, -155, 1);
+                p = attrTable.setAttribute(268435487, state, -155, 1);
             } else {
-                p = attrTable.resolveValue(268435487,
-                        attrTable.resolveValue(268435487, state, -151, color.getRGB()), -155, 2);
+                p = attrTable.setAttribute(268435487,
+                        attrTable.setAttribute(268435487, state, -151, color.getRGB()), -155, 2);
             }
             CommonKit.setSubValue(control.document, control.chartIndex, 131072, type, 70, p);
         } else if (fillMode == 11 || fillMode == 10 || fillMode == 35) {
@@ -4777,10 +4777,10 @@ public class ChartAccess implements IChartMainControl {
             action = ChartActions.createEditAction(control);
             int p;
             if (color == null) {
-                p = attrTable.resolveValue(268435487, state, -155, 1);
+                p = attrTable.setAttribute(268435487, state, -155, 1);
             } else {
-                p = attrTable.resolveValue(268435487,
-                        attrTable.resolveValue(268435487, state, -151, color.getRGB()), -155, 2);
+                p = attrTable.setAttribute(268435487,
+                        attrTable.setAttribute(268435487, state, -151, color.getRGB()), -155, 2);
             }
             CommonKit.setSubValue(control.document, control.chartIndex, 131072, type, 71, p);
         } else if (fillMode == 31 || fillMode == 30 || fillMode == 36) {
@@ -4800,10 +4800,10 @@ public class ChartAccess implements IChartMainControl {
             action = ChartActions.createEditAction(control);
             int p;
             if (color == null) {
-                p = attrTable.resolveValue(268435487, state, -155, 1);
+                p = attrTable.setAttribute(268435487, state, -155, 1);
             } else {
-                p = attrTable.resolveValue(268435487,
-                        attrTable.resolveValue(268435487, state, -151, color.getRGB()), -155, 2);
+                p = attrTable.setAttribute(268435487,
+                        attrTable.setAttribute(268435487, state, -151, color.getRGB()), -155, 2);
             }
             CommonKit.setSubValue(control.document, control.chartIndex, 131072, type, 82, p);
         } else if (fillMode == 21) {
@@ -4817,10 +4817,10 @@ public class ChartAccess implements IChartMainControl {
             action = ChartActions.createEditAction(control);
             int p;
             if (color == null) {
-                p = attrTable.resolveValue(268435487, state, -155, 1);
+                p = attrTable.setAttribute(268435487, state, -155, 1);
             } else {
-                p = attrTable.resolveValue(268435487,
-                        attrTable.resolveValue(268435487, state, -151, color.getRGB()), -155, 2);
+                p = attrTable.setAttribute(268435487,
+                        attrTable.setAttribute(268435487, state, -151, color.getRGB()), -155, 2);
             }
             CommonKit.setSubValue(control.document, control.chartIndex, 851968, world, 76, p);
         } else if (fillMode == 17) {
@@ -4830,7 +4830,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 655360, world, 67, p);
             // After the series write, its level ids are passed to applyFlags with 69.
             applyFlags(control, ChartUtil.getIdsByLevel(control.document, control.chartIndex, world), 69);
@@ -4842,7 +4842,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 327680, world, 69, p);
         } else if (fillMode == 26) {
             desc = "涨柱线格式";
@@ -4850,7 +4850,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             int handle = control.getHandleSize();
             // The handle is passed negated, as in mode 27. The two modes differ only in 63 and 64.
             CommonKit.setSubValue(control.document, control.chartIndex, 196608, -handle, 63, p);
@@ -4860,7 +4860,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             int handle = control.getHandleSize();
             CommonKit.setSubValue(control.document, control.chartIndex, 196608, -handle, 64, p);
         } else if (fillMode == 32) {
@@ -4871,7 +4871,7 @@ public class ChartAccess implements IChartMainControl {
             AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
-            int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
+            int p = attrTable.setAttribute(268435479, table, -210, single ? 1 : 2);
             CommonKit.setSubValue(control.document, control.chartIndex, 851968, world, 68, p);
         }
         // If fillMode matched no branch, action and desc are still null here and are passed on as

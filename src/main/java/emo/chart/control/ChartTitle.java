@@ -33,6 +33,7 @@ import app.text.attrs.FontAttributes;
 import app.chart.edit.ChartEditAction;
 import app.chart.data.ChartUtil;
 import g.chart.paint.ChartPainter;
+import chart.render.ChartColors;
 import app.chart.props.LineStyle;
 import g.chart.style.TitleStyle;
 import app.slide.view.EditMediator;
@@ -224,7 +225,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                             Math.toRadians(getRotationDegrees()), false);
 
                 } else {
-                    CompositeFontMetrics fm = ChartPainter.getFontMetrics(fontIndex,
+                    CompositeFontMetrics fm = ChartColors.getFontMetrics(fontIndex,
                             chart.document);
                     FillStyle style = ChartPainter.getRunStyle(StyleUtil.resolve(
                             fontIndex, chart.document.getBinder()
@@ -520,9 +521,9 @@ public class ChartTitle extends ChartElement implements StateListener,
                 }
                 float x2 = x * scaleX1, y2 = y * scaleY1;
                 float w2 = width * scaleX1, h2 = height * scaleY1;
-                ChartPainter.scratchRect.setRect(x2, y2, w2, h2);
-                ChartPainter.paintRectStroke(d2d,
-                        ChartPainter.scratchRect, 2, w, tint);
+                ChartColors.scratchRect.setRect(x2, y2, w2, h2);
+                ChartColors.strokeWithWidth(d2d,
+                        ChartColors.scratchRect, 2, w, tint);
                 ChartPainter.paintFrame(chart.document, -3, getAnchorX(), g,
                         x2, y2, w2, h2, -1, printing, tint, false);
             } else {
@@ -537,7 +538,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         // 绘制填充
         int j = getAnchorY();
         int n2 = CommonKit.getCountProp(chart.document, 268435487, j, -155);
-        boolean reset2 = ChartPainter.isScaledFill(chart.document, j, reset);
+        boolean reset2 = ChartColors.needsScaling(chart.document, j, reset);
         float scaleX2 = scaleX;
         float scaleY2 = scaleY;
         if (n2 > 1 || noBg) {
@@ -546,7 +547,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 scaleX2 = scaleX * scale;
                 scaleY2 = scaleY * scale;
             }
-            ChartPainter.paintFillLayer(true, chart.document, -3, j, g,
+            ChartColors.drawBorder(true, chart.document, -3, j, g,
                     x * scaleX2, y * scaleY2, width * scaleX2, height * scaleY2,
                     -1.0f, -1, null, -1, printing, tint, scaleX2);
             if (reset2) {
@@ -615,7 +616,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 int fontIndex = computeFontIndex(false,
                         scaleX < scaleY ? scaleX : scaleY);
 
-                CompositeFontMetrics fm = ChartPainter.getFontMetrics(fontIndex,
+                CompositeFontMetrics fm = ChartColors.getFontMetrics(fontIndex,
                         chart.document);
                 FontConfig fc = FontConfig
                         .fromGraphics((Graphics2D) g);
@@ -1644,7 +1645,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         float temp = chart.getScale();
         float rt = chart.getRotationAngle();
         temp = temp < rt ? temp : rt;
-        CompositeFontMetrics fm = ChartPainter.getFontMetrics(
+        CompositeFontMetrics fm = ChartColors.getFontMetrics(
                 computeFontIndex(false, temp), chart.document);
         // The width gets an extra 1/8 of the line height so the last glyph is not clipped.
         te.setBounds(prevX, prevY, prevWidth + fm.getHeight() / 8, prevHeight
@@ -2097,7 +2098,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             int fontIndex = this.computeFontIndex(false, 1.0f);
             CharacterStyle style = StyleUtil.resolve(fontIndex,
                     chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo);
-            CompositeFont font = (CompositeFont) ChartPainter.getFontMetrics(fontIndex, chart.document).getFont();
+            CompositeFont font = (CompositeFont) ChartColors.getFontMetrics(fontIndex, chart.document).getFont();
             HashMap<String, Object> map = new HashMap<String, Object>();
             // For a plain leaf the stored display text is used, which may be the fitted text with
             // an ellipsis rather than the full text, and is null before any measuring.
@@ -2203,8 +2204,8 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (count > 1) {
             lineMap = new HashMap<String, Object>();
             dashType = CommonKit.getCountProp(chart.document, 268435487, anchorY, -154);
-            color = ChartPainter.getLineColor(chart.document, -1, anchorY, count, -1, -1, -1, -1);
-            width = ChartPainter.getLineWidth(chart.document, -1, anchorY);
+            color = ChartColors.getLineColor(chart.document, -1, anchorY, count, -1, -1, -1, -1);
+            width = ChartColors.getLineWidth(chart.document, -1, anchorY);
         }
         if (lineMap != null) {
             lineMap.put("pattern", dashType);

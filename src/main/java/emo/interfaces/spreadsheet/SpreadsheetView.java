@@ -1104,6 +1104,9 @@ public abstract interface SpreadsheetView
 
   /** Whether formulas show references in R1C1 style (the application's option). */
   public abstract boolean isR1C1Style();
+
+  /** Whether the book counts dates from 1904. */
+  public abstract boolean isDate1904();
   
   public abstract void setAppContext2(AppContext2 paramAppContext2);
   

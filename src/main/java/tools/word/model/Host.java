@@ -97,8 +97,6 @@ public interface Host {
      */
     boolean insertFileText(String path);
 
-    String getFilePath();
-
     String getFilePathGbk();
 
     int getInsertFlags();
@@ -432,6 +430,9 @@ public interface Host {
 
     CellRangeModel getRangeCellFrom(SelectionHost selection);
 
+    /**
+     * @return the path of a file that the range's text is written to
+     */
     String getRenderedText();
 
     void copyTo(String fileto) throws Exception;
@@ -454,6 +455,10 @@ public interface Host {
 
     boolean canEditFormat();
 
+    /**
+     * @return the kind of story that holds the range's start: 0 the main text, others the
+     *         headers, footers, notes, comments and text boxes
+     */
     int getSegmentKind();
 
     SolidObjectList getSelectedObjects();

@@ -72,8 +72,8 @@ public class TitlePanel extends JPanel implements ActionListener, FocusListener 
 	}
 
 	/**
-	 * Shows the chart's titles. Charts without axes (subtypes 3 and 6, the pie and doughnut kinds)
-	 * leave the axis fields empty and disabled.
+	 * Shows the chart's titles. Charts without axes (chart types 3 and 6, the pie and doughnut
+	 * kinds) leave the axis fields empty and disabled.
 	 */
 	public void refresh() {
 		if (dialog == null) {
@@ -81,8 +81,8 @@ public class TitlePanel extends JPanel implements ActionListener, FocusListener 
 		}
 		ChartEditTask model = dialog.getModel();
 		chartTitleField.setText(textOf(model.getChartTitleText()));
-		int subtype = model.countRows();
-		boolean hasAxes = subtype != 3 && subtype != 6;
+		int chartType = model.countRows();
+		boolean hasAxes = chartType != 3 && chartType != 6;
 		categoryTitleField.setEnabled(hasAxes);
 		valueTitleField.setEnabled(hasAxes);
 		categoryTitleLabel.setEnabled(hasAxes);

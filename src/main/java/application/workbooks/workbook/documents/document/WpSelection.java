@@ -3531,7 +3531,7 @@ public class WpSelection
 			case 10:
 				{
 					// The section unit works only for range text type 0.
-					if (range.getMTextRange().getTextType() != 0) {
+					if (range.getMTextRange().getSegmentKind() != 0) {
 						throw new MacroRunException("非正文");
 					}
 					long end = range.getEnd();
