@@ -3956,7 +3956,7 @@ public class ChartAccess implements IChartMainControl {
                         curType == 9 ? ChartColors.getSeriesColor(0, 0, foreColor, colorFlags, backColor)
                                 : ChartColors.getSeriesColor(pointIndex, categoryCount, foreColor, colorFlags, backColor),
                         inverted)) != null) {
-                    ChartColors.drawOutline(true, g, left * zoomX, top * zoomY,
+                    ChartColors.drawThemedBorder(true, g, left * zoomX, top * zoomY,
                             width * zoomX, height * zoomY, deviceScaled, zoomX, fillMode,
                             borderColor, BitFields.getLineWidth(borderStyle), BitFields.getLineType(borderStyle));
                 }
