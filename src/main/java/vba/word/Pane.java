@@ -1,7 +1,7 @@
 package vba.word;
 
 import app.control.ViewModeController;
-import core.model.view.DrawSurface;
+import app.editor.view.DrawSurface;
 import tools.word.model.DocumentBody;
 
 import vba.office.OfficeBaseImpl;

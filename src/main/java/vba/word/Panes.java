@@ -1,6 +1,6 @@
 package vba.word;
 
-import core.model.view.DrawSurface;
+import app.editor.view.DrawSurface;
 import core.model.view.LineChain;
 
 import vba.office.OfficeBaseImpl;

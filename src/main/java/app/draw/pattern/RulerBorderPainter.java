@@ -311,7 +311,7 @@ public class RulerBorderPainter extends FrameBorder {
         }
         leftOuterEdge.paint(g, -leftMaxWidth * (1f + leftInset) + x, 0 != topInset
                 && null != topEdge ? (topEdge.getScaledLength(zoom) / zoom * topInset) : y,
-                leftMaxWidth, h, zoom, clip, 0, false);
+                leftMaxWidth, h, zoom, clip, 0, null, false);
     }
 
     private void paintTopEdge(float topMaxWidth, float zoom, float x, float y, float w, Shape clip, Graphics g) {
@@ -319,7 +319,7 @@ public class RulerBorderPainter extends FrameBorder {
             topMaxWidth = topMaxFactor(zoom);
         }
         topOuterEdge.paint(g, -topMaxWidth * (1f + leftInset) + x, y, topMaxWidth,
-                w, zoom, clip, 0, false);
+                w, zoom, clip, 0, null, false);
     }
 
     private void paintBottomEdge(float bottomMaxWidth, float zoom, float x, float y, float w, float h, Shape clip, Graphics g) {
@@ -328,7 +328,7 @@ public class RulerBorderPainter extends FrameBorder {
         }
         bottomOuterEdge.paint(g, bottomMaxWidth * rightInset + x + w,
                 0 != topInset && null != topEdge ? (topEdge.getScaledLength(zoom) / zoom * topInset) : (y),
-                bottomMaxWidth, h, zoom, clip, 0, false);
+                bottomMaxWidth, h, zoom, clip, 0, null, false);
     }
 
     private void paintRightEdge(float rightMaxWidth, float zoom, float x, float y, float w, float h, Shape clip, Graphics g) {
@@ -337,7 +337,7 @@ public class RulerBorderPainter extends FrameBorder {
         }
         rightOuterEdge.paint(g, rightMaxWidth * rightInset + x + w,
                 0 != bottomInset && null != bottomEdge ? (bottomEdge.getScaledLength(zoom) / zoom * bottomInset) : (y + h),
-                rightMaxWidth, h, zoom, clip, 0, false);
+                rightMaxWidth, h, zoom, clip, 0, null, false);
     }
 
     /**
@@ -520,10 +520,10 @@ public class RulerBorderPainter extends FrameBorder {
     private void paintTicks(float x, float y, float w, float h, Shape clip, Graphics g, float zoom) {
         Color prev = g.getColor();
         if (tickEdges != null && tickEdges.length >= 1 && tickEdges[0] != null) {
-            tickEdges[0].paint(g, x / zoom, y / zoom, w / zoom, h / zoom, zoom, clip, 2, false);
+            tickEdges[0].paint(g, x / zoom, y / zoom, w / zoom, h / zoom, zoom, clip, 2, null, false);
         }
         if (tickEdges != null && tickEdges.length >= 2 && tickEdges[1] != null) {
-            tickEdges[1].paint(g, x / zoom, y / zoom, w / zoom, h / zoom, zoom, clip, 3, false);
+            tickEdges[1].paint(g, x / zoom, y / zoom, w / zoom, h / zoom, zoom, clip, 3, null, false);
         }
         g.setColor(prev);
     }
@@ -609,7 +609,7 @@ public class RulerBorderPainter extends FrameBorder {
 
                 topEdge.paint(g, x + startInset, y + topInset,
                         w - startInset + endInset, h, zoom, clip, 0,
-                        false);
+                        null, false);
             } else if (hovered && isActive(2)) {
                 paintedTop = true;
                 float leftInset = 0f;
@@ -682,7 +682,7 @@ public class RulerBorderPainter extends FrameBorder {
                 }
                 bottomEdge.paint(g, x + startInset, y + h + shiftY,
                         w - startInset + endInset, h, zoom, clip,
-                        0, false);
+                        0, null, false);
             } else if (hovered && isActive(3)) {
                 paintedBottom = true;
                 float leftInset = 0f;
@@ -746,7 +746,7 @@ public class RulerBorderPainter extends FrameBorder {
                 }
 
                 leftEdge.paint(g, x + leftInset, y + topInset, w,
-                        h - topInset + bottomInset, zoom, clip, 1, false);
+                        h - topInset + bottomInset, zoom, clip, 1, null, false);
             } else if (hovered && isActive(0)) {
                 paintedLeft = true;
                 float leftInset = 1f / zoom * leftInset;
@@ -799,7 +799,7 @@ public class RulerBorderPainter extends FrameBorder {
                     bottomInset = defaultInset;
                 }
                 rightEdge.paint(g, x + w + rightInset, y + topInset, w,
-                        h - topInset + bottomInset, zoom, clip, 1, false);
+                        h - topInset + bottomInset, zoom, clip, 1, null, false);
             } else if (hovered && isActive(1)) {
                 paintedRight = true;
                 float rightInset = 1f / zoom * rightInset;
@@ -908,7 +908,7 @@ public class RulerBorderPainter extends FrameBorder {
                     }
                     topEdge.paint(g, x + startInset, y + topInset,
                             w - startInset + endInset, h, zoom, clip, 0,
-                            false);
+                            null, false);
                 } else if (hovered && isActive(2)) {
                     float startInset = 0f;
                     if (topLeftCorner != null) {
@@ -952,7 +952,7 @@ public class RulerBorderPainter extends FrameBorder {
                         bottomInset = bottomInset != 0 ? topOuterEdge.getScaledLength(zoom) / zoom * bottomInset : 0f;
                     }
                     leftEdge.paint(g, x + leftInset, y + topInset, w,
-                            h - topInset + bottomInset, zoom, clip, 1, false);
+                            h - topInset + bottomInset, zoom, clip, 1, null, false);
                 } else if (hovered && isActive(0)) {
                     float leftInset = leftInset != 0 ? 1f * leftInset : 0;
                     float topInset = 0f;
@@ -1015,7 +1015,7 @@ public class RulerBorderPainter extends FrameBorder {
                     startY = y + h + topInset;
                     bottomEdge.paint(g, x + startInset, y + h + topInset,
                             w - startInset + endInset, h, zoom, clip, 0,
-                            false);
+                            null, false);
                     paintedBottomLeft = true;
                 } else if (hovered && isActive(3)) {
                     startInset = 0f;
@@ -1071,7 +1071,7 @@ public class RulerBorderPainter extends FrameBorder {
                         bottomInset = bottomInset != 0 ? rightOuterEdge.getScaledLength(zoom) / zoom * bottomInset : 0f;
                     }
                     rightEdge.paint(g, x + w + rightInset, y + topInset, w,
-                            h - topInset + bottomInset, zoom, clip, 1, false);
+                            h - topInset + bottomInset, zoom, clip, 1, null, false);
                     paintedRightTop = true;
                 } else if (hovered && isActive(1)) {
                     float topInset = 0f;

@@ -9,6 +9,17 @@ import sheet.edit.CompoundEdit;
 public class TrimmableTask extends CompoundEdit {
     private static final long serialVersionUID = 1989596699672474541L;
 
+    /** The text offset the edit starts at; Long.MAX_VALUE when it has none. */
+    private long startOffset = Long.MAX_VALUE;
+
+    public long getStartOffset() {
+        return startOffset;
+    }
+
+    public void setStartOffset(long value) {
+        this.startOffset = value;
+    }
+
     @Override
     public boolean isSignificant() {
         return false;
