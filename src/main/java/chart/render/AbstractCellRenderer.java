@@ -344,14 +344,14 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         // set, so callers must check for a missing value before trusting the result.
         if (y2 != minDistance && x2 != minDistance) {
             if (reversed) {
-                int x = secondaryAxis.toPixel(y2, clipToBounds);
-                int y = primaryAxis.toPixel(x2, clipToBounds);
+                int x = secondaryAxis.toPixelOffset(y2, clipToBounds);
+                int y = primaryAxis.toPixelOffset(x2, clipToBounds);
                 // The returned point is shared across calls; a caller that keeps it must copy it
                 // before the next call.
                 ChartColors.tempPoint.setLocation(x, y);
             } else {
-                int x = primaryAxis.toPixel(x2, clipToBounds);
-                int y = secondaryAxis.toPixel(y2, clipToBounds);
+                int x = primaryAxis.toPixelOffset(x2, clipToBounds);
+                int y = secondaryAxis.toPixelOffset(y2, clipToBounds);
                 ChartColors.tempPoint.setLocation(x, y);
             }
         }

@@ -4218,7 +4218,7 @@ public class BorderEditor {
 
 	private static boolean searchRangeForMatch(DoorData doorData, int sheetIndex, SeriesRefAttr ref,
 			int maxEntries, boolean filterHidden, boolean b) {
-		SpreadsheetView gridView = ChartAccess.getSheetView(doorData, ref.getChartName(), sheetIndex);
+		SpreadsheetView gridView = ChartAccess.getSheetByName(doorData, ref.getChartName(), sheetIndex);
 		if (gridView == null) return false;
 		SheetModel2 sheetModel;
 		if ((ref.getFlags() & 0x60000) == 0 && ref.getItemIndex() >= 0
@@ -4426,7 +4426,7 @@ public class BorderEditor {
 	public static boolean searchCellsForMatch(DoorData doorData, int chartIndex, int headerMode, SeriesRefAttr ref,
 			int maxEntries, boolean filterHidden, boolean legacyFormat) {
 		boolean valueArrayMode = (headerMode == 0);
-		SpreadsheetView gridView = ChartAccess.getSheetView(doorData, ref.getChartName(), chartIndex);
+		SpreadsheetView gridView = ChartAccess.getSheetByName(doorData, ref.getChartName(), chartIndex);
 		// gridView is dereferenced without a null check here, unlike the other lookups in this
 		// class.
 		SheetModel2 sheetModel = gridView.getSheet(ref.getItemIndex());
@@ -4574,7 +4574,7 @@ public class BorderEditor {
 	}
 
 	public static String getRangeText(DoorData doorData, int chartIndex, SeriesRefAttr ref) {
-		SpreadsheetView gridView = ChartAccess.getSheetView(doorData, ref.getChartName(), chartIndex);
+		SpreadsheetView gridView = ChartAccess.getSheetByName(doorData, ref.getChartName(), chartIndex);
 		if (gridView == null) {
 			return "";
 		}

@@ -2482,7 +2482,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 int objID = targetObjs[i].getObjectID();
                 cacheUndo.addEdit(chartModel.removeObject(targetObjs[i], 2));
                 targetObjs[i].setObjectID(objID);
-                cacheUndo.addEdit(chartModel.insertObject(0, targetObjs[i], 1, true));
+                cacheUndo.addEdit(chartModel.insertObjectAt(0, targetObjs[i], 1, true));
             }
             cacheUndo.end();
         } else if (position == 2) {
@@ -2505,7 +2505,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 } else {
                     dToLayer = 0;
                 }
-                cacheUndo.addEdit(chartModel.insertObject(dToLayer, targetObjs[i], 1, true));
+                cacheUndo.addEdit(chartModel.insertObjectAt(dToLayer, targetObjs[i], 1, true));
             }
             cacheUndo.end();
         } else if (position == 1) {
@@ -2516,7 +2516,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 targetObjs[i].setObjectID(objID);
                 // One layer down stops at layer 0.
                 int dToLayer = layer > 0 ? layer - 1 : 0;
-                cacheUndo.addEdit(chartModel.insertObject(dToLayer, targetObjs[i], 1, true));
+                cacheUndo.addEdit(chartModel.insertObjectAt(dToLayer, targetObjs[i], 1, true));
             }
             cacheUndo.end();
         } else if (position == 4) {
@@ -2524,7 +2524,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 int objID = targetObjs[i].getObjectID();
                 cacheUndo.addEdit(chartModel.removeObject(targetObjs[i], 2));
                 targetObjs[i].setObjectID(objID);
-                cacheUndo.addEdit(chartModel.insertObject(chartModel.getLayers().length, targetObjs[i], 1, true));
+                cacheUndo.addEdit(chartModel.insertObjectAt(chartModel.getLayers().length, targetObjs[i], 1, true));
             }
             cacheUndo.end();
         }

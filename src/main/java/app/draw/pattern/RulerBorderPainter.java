@@ -309,35 +309,35 @@ public class RulerBorderPainter extends FrameBorder {
         if (leftMaxWidth == -1) {
             leftMaxWidth = leftMaxFactor(zoom);
         }
-        leftOuterEdge.paint(g, -leftMaxWidth * (1f + leftInset) + x, 0 != topInset
+        leftOuterEdge.draw(g, -leftMaxWidth * (1f + leftInset) + x, 0 != topInset
                 && null != topEdge ? (topEdge.getScaledLength(zoom) / zoom * topInset) : y,
-                leftMaxWidth, h, zoom, clip, 0, null, false);
+                leftMaxWidth, h, zoom, clip, 0, false);
     }
 
     private void paintTopEdge(float topMaxWidth, float zoom, float x, float y, float w, Shape clip, Graphics g) {
         if (topMaxWidth == -1) {
             topMaxWidth = topMaxFactor(zoom);
         }
-        topOuterEdge.paint(g, -topMaxWidth * (1f + leftInset) + x, y, topMaxWidth,
-                w, zoom, clip, 0, null, false);
+        topOuterEdge.draw(g, -topMaxWidth * (1f + leftInset) + x, y, topMaxWidth,
+                w, zoom, clip, 0, false);
     }
 
     private void paintBottomEdge(float bottomMaxWidth, float zoom, float x, float y, float w, float h, Shape clip, Graphics g) {
         if (bottomMaxWidth == -1) {
             bottomMaxWidth = bottomMaxFactor(zoom);
         }
-        bottomOuterEdge.paint(g, bottomMaxWidth * rightInset + x + w,
+        bottomOuterEdge.draw(g, bottomMaxWidth * rightInset + x + w,
                 0 != topInset && null != topEdge ? (topEdge.getScaledLength(zoom) / zoom * topInset) : (y),
-                bottomMaxWidth, h, zoom, clip, 0, null, false);
+                bottomMaxWidth, h, zoom, clip, 0, false);
     }
 
     private void paintRightEdge(float rightMaxWidth, float zoom, float x, float y, float w, float h, Shape clip, Graphics g) {
         if (rightMaxWidth == -1) {
             rightMaxWidth = rightMaxFactor(zoom);
         }
-        rightOuterEdge.paint(g, rightMaxWidth * rightInset + x + w,
+        rightOuterEdge.draw(g, rightMaxWidth * rightInset + x + w,
                 0 != bottomInset && null != bottomEdge ? (bottomEdge.getScaledLength(zoom) / zoom * bottomInset) : (y + h),
-                rightMaxWidth, h, zoom, clip, 0, null, false);
+                rightMaxWidth, h, zoom, clip, 0, false);
     }
 
     /**
@@ -520,10 +520,10 @@ public class RulerBorderPainter extends FrameBorder {
     private void paintTicks(float x, float y, float w, float h, Shape clip, Graphics g, float zoom) {
         Color prev = g.getColor();
         if (tickEdges != null && tickEdges.length >= 1 && tickEdges[0] != null) {
-            tickEdges[0].paint(g, x / zoom, y / zoom, w / zoom, h / zoom, zoom, clip, 2, null, false);
+            tickEdges[0].draw(g, x / zoom, y / zoom, w / zoom, h / zoom, zoom, clip, 2, false);
         }
         if (tickEdges != null && tickEdges.length >= 2 && tickEdges[1] != null) {
-            tickEdges[1].paint(g, x / zoom, y / zoom, w / zoom, h / zoom, zoom, clip, 3, null, false);
+            tickEdges[1].draw(g, x / zoom, y / zoom, w / zoom, h / zoom, zoom, clip, 3, false);
         }
         g.setColor(prev);
     }
@@ -607,9 +607,9 @@ public class RulerBorderPainter extends FrameBorder {
                     endInset = 0f;
                 }
 
-                topEdge.paint(g, x + startInset, y + topInset,
+                topEdge.draw(g, x + startInset, y + topInset,
                         w - startInset + endInset, h, zoom, clip, 0,
-                        null, false);
+                        false);
             } else if (hovered && isActive(2)) {
                 paintedTop = true;
                 float leftInset = 0f;
@@ -680,9 +680,9 @@ public class RulerBorderPainter extends FrameBorder {
                 } else {
                     endInset = 0f;
                 }
-                bottomEdge.paint(g, x + startInset, y + h + shiftY,
+                bottomEdge.draw(g, x + startInset, y + h + shiftY,
                         w - startInset + endInset, h, zoom, clip,
-                        0, null, false);
+                        0, false);
             } else if (hovered && isActive(3)) {
                 paintedBottom = true;
                 float leftInset = 0f;
@@ -745,8 +745,8 @@ public class RulerBorderPainter extends FrameBorder {
                     bottomInset = defaultInset;
                 }
 
-                leftEdge.paint(g, x + leftInset, y + topInset, w,
-                        h - topInset + bottomInset, zoom, clip, 1, null, false);
+                leftEdge.draw(g, x + leftInset, y + topInset, w,
+                        h - topInset + bottomInset, zoom, clip, 1, false);
             } else if (hovered && isActive(0)) {
                 paintedLeft = true;
                 float leftInset = 1f / zoom * leftInset;
@@ -798,8 +798,8 @@ public class RulerBorderPainter extends FrameBorder {
                 } else {
                     bottomInset = defaultInset;
                 }
-                rightEdge.paint(g, x + w + rightInset, y + topInset, w,
-                        h - topInset + bottomInset, zoom, clip, 1, null, false);
+                rightEdge.draw(g, x + w + rightInset, y + topInset, w,
+                        h - topInset + bottomInset, zoom, clip, 1, false);
             } else if (hovered && isActive(1)) {
                 paintedRight = true;
                 float rightInset = 1f / zoom * rightInset;
@@ -906,9 +906,9 @@ public class RulerBorderPainter extends FrameBorder {
                         // device pixels, which is 1/zoom in document units.
                         endInset = rightInset * 1f / zoom;
                     }
-                    topEdge.paint(g, x + startInset, y + topInset,
+                    topEdge.draw(g, x + startInset, y + topInset,
                             w - startInset + endInset, h, zoom, clip, 0,
-                            null, false);
+                            false);
                 } else if (hovered && isActive(2)) {
                     float startInset = 0f;
                     if (topLeftCorner != null) {
@@ -951,8 +951,8 @@ public class RulerBorderPainter extends FrameBorder {
                     } else if (topOuterEdge != null) {
                         bottomInset = bottomInset != 0 ? topOuterEdge.getScaledLength(zoom) / zoom * bottomInset : 0f;
                     }
-                    leftEdge.paint(g, x + leftInset, y + topInset, w,
-                            h - topInset + bottomInset, zoom, clip, 1, null, false);
+                    leftEdge.draw(g, x + leftInset, y + topInset, w,
+                            h - topInset + bottomInset, zoom, clip, 1, false);
                 } else if (hovered && isActive(0)) {
                     float leftInset = leftInset != 0 ? 1f * leftInset : 0;
                     float topInset = 0f;
@@ -1013,9 +1013,9 @@ public class RulerBorderPainter extends FrameBorder {
                         endInset = 0f;
                     }
                     startY = y + h + topInset;
-                    bottomEdge.paint(g, x + startInset, y + h + topInset,
+                    bottomEdge.draw(g, x + startInset, y + h + topInset,
                             w - startInset + endInset, h, zoom, clip, 0,
-                            null, false);
+                            false);
                     paintedBottomLeft = true;
                 } else if (hovered && isActive(3)) {
                     startInset = 0f;
@@ -1070,8 +1070,8 @@ public class RulerBorderPainter extends FrameBorder {
                     } else if (rightOuterEdge != null) {
                         bottomInset = bottomInset != 0 ? rightOuterEdge.getScaledLength(zoom) / zoom * bottomInset : 0f;
                     }
-                    rightEdge.paint(g, x + w + rightInset, y + topInset, w,
-                            h - topInset + bottomInset, zoom, clip, 1, null, false);
+                    rightEdge.draw(g, x + w + rightInset, y + topInset, w,
+                            h - topInset + bottomInset, zoom, clip, 1, false);
                     paintedRightTop = true;
                 } else if (hovered && isActive(1)) {
                     float topInset = 0f;

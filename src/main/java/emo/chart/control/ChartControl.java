@@ -6143,7 +6143,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
         for (int i = 0; i < count; ++i) {
             this.rowHeights[i] = seriesIndexes[i];
-            names[i] = app.chart.data.BorderEditor.getSeriesName(this.document, this.chartIndex, seriesIndexes[i], 9);
+            names[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], 9);
         }
 
         this.labelTexts = names;
@@ -6178,7 +6178,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     public String getSeriesTitle(int series) {
         int index = this.indexOfSeries(series);
         if (index >= 0 && index < this.labelTexts.length) {
-            String title = app.chart.data.BorderEditor.getSeriesName(this.document, this.chartIndex, series, 4);
+            String title = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, series, 4);
             if (title == null) {
                 title = new StringBuilder("S").append(series + 1).toString();
             }
@@ -6532,7 +6532,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     } else {
                         // Name format 10 is used when there is exactly one series, and format 9
                         // when there are several.
-                        this.labelTexts[i] = app.chart.data.BorderEditor.getSeriesName(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
+                        this.labelTexts[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
                         this.valueGrid[i] = app.chart.data.BorderEditor.loadYValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                     }
                 }
@@ -6547,7 +6547,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         // carry no emptiness information.
                         this.missingFlags[i] = true;
                     } else {
-                        this.labelTexts[i] = app.chart.data.BorderEditor.getSeriesName(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
+                        this.labelTexts[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
                         this.cellBounds[i] = app.chart.data.BorderEditor.loadXValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, true);
                         this.valueGrid[i] = app.chart.data.BorderEditor.loadYValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                         this.missingFlags[i] = app.chart.data.BorderEditor.hasEmptyValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
@@ -6563,7 +6563,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         this.layoutGrid[i] = app.chart.data.BorderEditor.getCachedValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 2);
                         this.missingFlags[i] = true;
                     } else {
-                        this.labelTexts[i] = app.chart.data.BorderEditor.getSeriesName(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
+                        this.labelTexts[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
                         this.cellBounds[i] = app.chart.data.BorderEditor.loadXValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, true);
                         this.valueGrid[i] = app.chart.data.BorderEditor.loadYValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                         this.layoutGrid[i] = app.chart.data.BorderEditor.loadZValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
@@ -6581,7 +6581,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     this.labelTexts[i] = app.chart.data.BorderEditor.getCachedSeriesName(this.document, this.chartIndex, seriesIndexes[i]);
                     this.valueGrid[i] = app.chart.data.BorderEditor.getCachedValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount, 1);
                 } else {
-                    this.labelTexts[i] = app.chart.data.BorderEditor.getSeriesName(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
+                    this.labelTexts[i] = app.chart.data.BorderEditor.formatLabel(this.document, this.chartIndex, seriesIndexes[i], count == 1 ? 10 : 9);
                     this.valueGrid[i] = app.chart.data.BorderEditor.loadYValues(this.document, this.chartIndex, seriesIndexes[i], this.cachedColCount);
                 }
             }
