@@ -4,6 +4,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.chart.style2.CharacterStyle;
 import app.doc.model.DocumentModel;
+import app.doc.model.RangeHandler;
 import app.doc.util.TextEditor;
 import app.mark.BookmarkManager;
 import app.text.attrs.FontAttributes;
@@ -25,6 +26,40 @@ public final class DocumentActions {
             return null;
         }
         return text.replace("\r\n", "\n").replace('\r', '\n');
+    }
+
+    /**
+     * Turns a range array {count, flag, start0, end0, start1, end1, ...} of offsets into the same
+     * array over keys of the document's position table, so the ranges move along with later edits.
+     */
+    public static long[] toInternalRanges(TextEditor editor, long[] ranges) {
+        if (ranges == null) {
+            return null;
+        }
+        RangeHandler table = editor.getDocument().getLayoutCache();
+        long[] keys = ranges.clone();
+        int end = (int) Math.min(ranges.length, ranges[0] * 2L + 2L);
+        for (int i = 2; i < end; i++) {
+            keys[i] = table.insert(ranges[i], true);
+        }
+        return keys;
+    }
+
+    /**
+     * Turns a range array over position table keys, as made by toInternalRanges, back into one of
+     * the offsets those keys hold now.
+     */
+    public static long[] toExternalRanges(TextEditor editor, long[] keys) {
+        if (keys == null) {
+            return null;
+        }
+        RangeHandler table = editor.getDocument().getLayoutCache();
+        long[] ranges = keys.clone();
+        int end = (int) Math.min(keys.length, keys[0] * 2L + 2L);
+        for (int i = 2; i < end; i++) {
+            ranges[i] = table.getPosition((int) keys[i]);
+        }
+        return ranges;
     }
 
     /**

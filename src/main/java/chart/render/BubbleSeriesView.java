@@ -425,15 +425,15 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     } else {
                         if (isHighlighted) {
                             ChartColors.drawMarker(g2d, (int) (px - pr), (int) (py - pr), ss, ss,
-                                    printScale, patternStyle, HeadTable.getForeColor(markerTypeBase,
+                                    printScale, patternStyle, BitFields.getBorderColor(markerTypeBase,
                                             ChartColors.getSeriesColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase)),
-                                    HeadTable.getPenWidth(markerTypeBase),
-                                    HeadTable.getPenStyle(markerTypeBase));
+                                    BitFields.getBorderWidth(markerTypeBase),
+                                    BitFields.getBorderPattern(markerTypeBase));
                         } else {
                             ChartColors.drawMarker(g2d, (int) (px - pr), (int) (py - pr), ss, ss,
-                                    printScale, patternStyle, HeadTable.getForeColor(markerTypeBase, fallback),
-                                    HeadTable.getPenWidth(markerTypeBase),
-                                    HeadTable.getPenStyle(markerTypeBase));
+                                    printScale, patternStyle, BitFields.getBorderColor(markerTypeBase, fallback),
+                                    BitFields.getBorderWidth(markerTypeBase),
+                                    BitFields.getBorderPattern(markerTypeBase));
                         }
                     }
                 } else if (effBorderStyle2 > 1) {

@@ -564,8 +564,8 @@ public class DoughnutChart extends RingChart {
 					sectorPath.append(inner, true);
 					sectorPath.closePath();
 					ChartColors.drawThemeBorder(g, sectorPath, xscale, highlightColor, defMarkerS,
-							ThemeLineStyles.getLineColor(defMarkerS, autoColor),
-							ThemeLineStyles.getLineWidth(defMarkerS), ThemeLineStyles.getLineStyle(defMarkerS));
+							BitFields.getBorderColor(defMarkerS, autoColor),
+							BitFields.getBorderWidth(defMarkerS), BitFields.getBorderPattern(defMarkerS));
 				}
 			} else {
 				float width;
@@ -1270,10 +1270,10 @@ public class DoughnutChart extends RingChart {
 						break;
 					}
 					if (defTextS >= 0) {
-						lineStyle = ThemeLineStyles.getLineStyle(defMarkerS);
-						lineColor = ThemeLineStyles.getLineColor(defMarkerS,
+						lineStyle = BitFields.getBorderPattern(defMarkerS);
+						lineColor = BitFields.getBorderColor(defMarkerS,
 								fillType < 1 ? (Color) fillPaint : null);
-						float weight = ThemeLineStyles.getLineWidth(defMarkerS);
+						float weight = BitFields.getBorderWidth(defMarkerS);
 						lineWidth = weight <= 0.0F ? 1.0F : weight;
 						break;
 					}

@@ -832,9 +832,9 @@ public class PieRingLayer extends BinderImpl {
 					arcPath.append(arc2, true);
 					arcPath.closePath();
 					ChartColors.paintThemeOutline(g, arcPath, scaleX, index, bottomSize,
-							StyleTheme.getOutlineColor(bottomSize, representative),
-							StyleTheme.getOutlineStyle(bottomSize),
-							StyleTheme.getOutlineWidth(bottomSize));
+							BitFields.getBorderColor(bottomSize, representative),
+							BitFields.getBorderPattern(bottomSize),
+							BitFields.getBorderWidth(bottomSize));
 				}
 				continue;
 			}

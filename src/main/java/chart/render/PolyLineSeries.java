@@ -620,7 +620,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             int markerNone = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -163);
             // Theme marker borders apply only when the series has no explicit marker (flag below
             // 1) and a quick style is set. The width is never less than 1 pixel.
-            int themedWidth = markerNone < 1 && quickStyle > 0 ? (int) (FormatUtil.getMarkerBorderWidth(quickStyle) * markerScale) : 1;
+            int themedWidth = markerNone < 1 && quickStyle > 0 ? (int) (BitFields.getMarkerLineWidth(quickStyle) * markerScale) : 1;
             int markerLineWidth = themedWidth < 1 ? 1 : themedWidth;
             int markerType = 0;
             int markerSize = 0;
@@ -637,7 +637,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 // Integer.MAX_VALUE means no size is stored. An unset marker also falls back to
                 // the theme size, even when a stored size exists.
                 if (sizeAttr == Integer.MAX_VALUE || markerNone < 1) {
-                    sizeAttr = FormatUtil.getMarkerSize(quickStyle);
+                    sizeAttr = BitFields.getMarkerSize(quickStyle);
                 }
                 // Marker size is converted from points to pixels and then scaled. For example, a
                 // size of 7 with a POINT_TO_PIXEL of 1.333 at scale 1 gives 9.
@@ -651,7 +651,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     borderColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[s] + 8 : itemIds[s], colorOffset,
                             chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
-                        Color themed = FormatUtil.getMarkerBorderColor(quickStyle, borderColor);
+                        Color themed = BitFields.getMarkerBorderColor(quickStyle, borderColor);
                         // A null themed colour is kept as the series colour only for unfilled
                         // markers. Otherwise the border becomes null, and the border is not drawn.
                         borderColor = themed == null && ChartColors.isUnfilledMarker(markerType) ? borderColor : themed;
@@ -664,7 +664,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     fillColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[s] + 8 : itemIds[s], colorOffset,
                             chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
-                        fillColor = FormatUtil.getMarkerFillColor(quickStyle, fillColor);
+                        fillColor = BitFields.getMarkerFillColor(quickStyle, fillColor);
                     }
                 }
                 // Mode 1 converts to grey, mode 2 to white, and black-and-white mode with an unset
@@ -939,10 +939,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
                 if (borderRef == -1) {
                     if (quickStyle > 0) {
-                        Color color = FormatUtil.getBarLineColor(quickStyle, lastLine.ypoints[pt] < firstLine.ypoints[pt] ? 26 : 27);
+                        Color color = BitFields.getBorderColor(quickStyle, lastLine.ypoints[pt] < firstLine.ypoints[pt] ? 26 : 27);
                         if (color != null) {
                             ChartColors.drawThemedBorder(true, graphics, (int) (barX * sx), (int) (barY * sy), (int) (barWidth * sx), (int) (barHeight * sy),
-                                    printing, sx, mode, color, FormatUtil.getLineWidth(quickStyle, lastLine.ypoints[pt] < firstLine.ypoints[pt] ? 26 : 27), 0);
+                                    printing, sx, mode, color, BitFields.getLineWidth(quickStyle, lastLine.ypoints[pt] < firstLine.ypoints[pt] ? 26 : 27), 0);
                         }
                     } else {
                         ChartColors.drawDefaultBorder(true, graphics, (int) (barX * sx), (int) (barY * sy), (int) (barWidth * sx), (int) (barHeight * sy), printing,
@@ -2430,7 +2430,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             int markerNone = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -163);
             int sizeAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -161, false);
             if (sizeAttr == Integer.MAX_VALUE || markerNone < 1) {
-                sizeAttr = FormatUtil.getMarkerSize(CommonKit.getQuickStyle(chartControl.document, chartControl.chartIndex));
+                sizeAttr = BitFields.getMarkerSize(CommonKit.getQuickStyle(chartControl.document, chartControl.chartIndex));
             }
             int markerSize = (int) (sizeAttr * DlgUtility.POINT_TO_PIXEL * scale);
             if (markerNone != 1 && (markerRef == -1 && (kind != 4 || seriesSubKind != 2 && seriesSubKind != 4) && (kind != 2 || seriesSubKind != 0 && seriesSubKind != 1 && seriesSubKind != 2)
@@ -2552,9 +2552,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 pattern = 0;
                 width = 1.0F;
                 if (quickStyle > 0) {
-                    color = (Color) FormatUtil.getLinePaint(quickStyle, 44, null);
-                    pattern = FormatUtil.getLinePattern(quickStyle, 44);
-                    width = FormatUtil.getLineWidth(quickStyle, 44);
+                    color = (Color) BitFields.resolvePaint(quickStyle, 44, null);
+                    pattern = BitFields.getLineStyle(quickStyle, 44);
+                    width = BitFields.getLineWidth(quickStyle, 44);
                     break;
                 }
                 if (chartStyle >= 0) {
@@ -2593,9 +2593,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 pattern = 0;
                 width = 1.0F;
                 if (quickStyle > 0) {
-                    color = (Color) FormatUtil.getLinePaint(quickStyle, 41, null);
-                    pattern = FormatUtil.getLinePattern(quickStyle, 41);
-                    width = FormatUtil.getLineWidth(quickStyle, 41);
+                    color = (Color) BitFields.resolvePaint(quickStyle, 41, null);
+                    pattern = BitFields.getLineStyle(quickStyle, 41);
+                    width = BitFields.getLineWidth(quickStyle, 41);
                     break;
                 }
                 if (chartStyle >= 0) {
@@ -2630,10 +2630,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         Color color;
         if (lineRef == -1) {
             if (quickStyle > 0) {
-                color = FormatUtil.getBarLineColor(quickStyle, up ? 26 : 27);
+                color = BitFields.getBorderColor(quickStyle, up ? 26 : 27);
                 if (color != null) {
                     pattern = 0;
-                    float themedWidth = FormatUtil.getLineWidth(quickStyle, up ? 26 : 27);
+                    float themedWidth = BitFields.getLineWidth(quickStyle, up ? 26 : 27);
                     width = themedWidth < 1.0F ? 1.0F : themedWidth;
                 }
             } else {
@@ -2731,9 +2731,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         int markerSize = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -161, false);
         if (markerSize == Integer.MAX_VALUE || markerNone < 1) {
-            markerSize = FormatUtil.getMarkerSize(quickStyle);
+            markerSize = BitFields.getMarkerSize(quickStyle);
         }
-        int themedWidth = markerNone < 1 && quickStyle > 0 ? FormatUtil.getMarkerBorderWidth(quickStyle) : 1;
+        int themedWidth = markerNone < 1 && quickStyle > 0 ? BitFields.getMarkerLineWidth(quickStyle) : 1;
         int lineWidth = themedWidth < 1 ? 1 : themedWidth;
         if (markerType == 6 || markerType == 7) {
             int round = Math.round(lineWidth / 5);
@@ -2746,7 +2746,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         } else {
             borderColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
             if (quickStyle > 0) {
-                Color themed = FormatUtil.getMarkerBorderColor(quickStyle, borderColor);
+                Color themed = BitFields.getMarkerBorderColor(quickStyle, borderColor);
                 // The themed colour is dereferenced before its null check, so a theme must return
                 // a colour here. Pure white is ignored and the series colour kept.
                 if (themed.getBlue() != 255 || themed.getGreen() != 255 || themed.getRed() != 255) {
@@ -2761,7 +2761,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         } else {
             fillColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
             if (quickStyle > 0) {
-                Color themed = FormatUtil.getMarkerBorderColor(quickStyle, fillColor);
+                Color themed = BitFields.getMarkerBorderColor(quickStyle, fillColor);
                 if (themed.getBlue() != 255 || themed.getGreen() != 255 || themed.getRed() != 255) {
                     fillColor = themed;
                 }
@@ -2793,13 +2793,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 type = ChartColors.getMarkerType(point, quickStyle);
                 size = (lineWidth - 1) * 2 + 3;
                 if (quickStyle > 0) {
-                    size = FormatUtil.getMarkerSize(quickStyle);
+                    size = BitFields.getMarkerSize(quickStyle);
                 }
-                int themed = quickStyle > 0 ? FormatUtil.getMarkerBorderWidth(quickStyle) : 1;
+                int themed = quickStyle > 0 ? BitFields.getMarkerLineWidth(quickStyle) : 1;
                 width = themed < 1 ? 1 : themed;
                 line = fill = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? point + 8 : point, pointTotal, chartStyle, colorStyle, styleVariant);
                 if (quickStyle > 0) {
-                    line = fill = FormatUtil.getMarkerBorderColor(quickStyle, line);
+                    line = fill = BitFields.getMarkerBorderColor(quickStyle, line);
                 }
                 if (ChartColors.isUnfilledMarker(type)) {
                     fill = null;
@@ -2808,13 +2808,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 type = ChartColors.getMarkerType(itemIds[series], quickStyle);
                 size = (lineWidth - 1) * 2 + 3;
                 if (quickStyle > 0) {
-                    size = FormatUtil.getMarkerSize(quickStyle);
+                    size = BitFields.getMarkerSize(quickStyle);
                 }
-                int themed = quickStyle > 0 ? FormatUtil.getMarkerBorderWidth(quickStyle) : 1;
+                int themed = quickStyle > 0 ? BitFields.getMarkerLineWidth(quickStyle) : 1;
                 width = themed < 1 ? 1 : themed;
                 line = fill = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[series] + 8 : itemIds[series], seriesCount, chartStyle, colorStyle, styleVariant);
                 if (quickStyle > 0) {
-                    line = fill = FormatUtil.getMarkerBorderColor(quickStyle, line);
+                    line = fill = BitFields.getMarkerBorderColor(quickStyle, line);
                 }
                 if (ChartColors.isUnfilledMarker(type)) {
                     fill = null;
@@ -2846,10 +2846,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 if (pointNone < 1) {
                     size = (lineWidth - 1) * 2 + 3;
                     if (quickStyle > 0) {
-                        size = FormatUtil.getMarkerSize(quickStyle);
+                        size = BitFields.getMarkerSize(quickStyle);
                     }
                 }
-                int themed = pointNone < 1 && quickStyle > 0 ? FormatUtil.getMarkerBorderWidth(quickStyle) : 1;
+                int themed = pointNone < 1 && quickStyle > 0 ? BitFields.getMarkerLineWidth(quickStyle) : 1;
                 width = themed < 1 ? 1 : themed;
                 int pointBorder = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -157, false);
                 if (pointBorder != Integer.MAX_VALUE && pointNone > 0) {
@@ -2857,7 +2857,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 } else {
                     line = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? point + 8 : point, pointTotal, chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
-                        line = FormatUtil.getMarkerBorderColor(quickStyle, line);
+                        line = BitFields.getMarkerBorderColor(quickStyle, line);
                     }
                 }
                 int pointFill = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -156, false);
@@ -2866,7 +2866,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 } else {
                     fill = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? point + 8 : point, pointTotal, chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
-                        fill = FormatUtil.getMarkerBorderColor(quickStyle, fill);
+                        fill = BitFields.getMarkerBorderColor(quickStyle, fill);
                     }
                 }
                 if (ChartColors.isUnfilledMarker(type)) {
@@ -2885,10 +2885,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 if (pointNone < 1) {
                     size = (lineWidth - 1) * 2 + 3;
                     if (quickStyle > 0) {
-                        size = FormatUtil.getMarkerSize(quickStyle);
+                        size = BitFields.getMarkerSize(quickStyle);
                     }
                 }
-                int themed = pointNone < 1 && quickStyle > 0 ? FormatUtil.getMarkerBorderWidth(quickStyle) : 1;
+                int themed = pointNone < 1 && quickStyle > 0 ? BitFields.getMarkerLineWidth(quickStyle) : 1;
                 width = themed < 1 ? 1 : themed;
                 int pointBorder = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -157, false);
                 if (pointBorder != Integer.MAX_VALUE && pointNone > 0) {
@@ -2896,7 +2896,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 } else {
                     line = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
-                        line = FormatUtil.getMarkerBorderColor(quickStyle, line);
+                        line = BitFields.getMarkerBorderColor(quickStyle, line);
                     }
                 }
                 int pointFill = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -156, false);
@@ -2905,7 +2905,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 } else {
                     fill = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
-                        fill = FormatUtil.getMarkerBorderColor(quickStyle, fill);
+                        fill = BitFields.getMarkerBorderColor(quickStyle, fill);
                     }
                 }
                 if (ChartColors.isUnfilledMarker(type)) {
@@ -3071,7 +3071,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         }
                         pattern = 0;
                         if (quickStyle > 0) {
-                            pattern = FormatUtil.getSeriesLinePattern(quickStyle);
+                            pattern = BitFields.getLinePattern(quickStyle);
                         }
                         if (varyColors) {
                             color = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? pt + 8 : pt, colorOffset, chartStyle, colorStyle, styleVariant);
@@ -3082,8 +3082,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         // A style variant of 0 or more overrides the line colour and width with
                         // the theme for kinds 2, 4 and 7.
                         if (styleVariant >= 0 && (kind == 2 || kind == 4 || kind == 7)) {
-                            color = FormatUtil.getSeriesLineColor(quickStyle, color);
-                            width = FormatUtil.getSeriesLineWidth(quickStyle);
+                            color = BitFields.getLineColor(quickStyle, color);
+                            width = BitFields.getLineWidth(quickStyle);
                         }
                         break;
                 }

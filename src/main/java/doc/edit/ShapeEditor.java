@@ -71,6 +71,16 @@ public interface ShapeEditor {
 
     boolean isReady();
 
+    /** The edit mode: negative when nothing is being edited. */
+    int getEditState();
+
+    boolean isEditing();
+
+    void setEditMode(int mode);
+
+    /** Finishes the edit in progress and commits it. */
+    void stopEditing();
+
     void paintBackground(AppContext2 context, int index, Color color);
 
     void paintForeground(AppContext2 context, int index, Color color);

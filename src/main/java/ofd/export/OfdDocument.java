@@ -6,7 +6,7 @@ import app.export.html.ColorParser;
 import app.drawing.reader.ObjectLayouter;
 import app.format2.BufferedRandomAccessFile;
 import app.format2.RandomAccessBuffer;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.model.shape.ActionTarget;
 import app.model.shape.ActionTarget2;
 import app.model.shape.AttrOps;

@@ -152,10 +152,10 @@ public class OfdExporter implements Exporter, Cancelable {
                         }
                         return false;
                     } else {
-                        app.view.control2.OfdExporter.setFontAvailable(false);
+                        g.x.b.OfdExporter.setFontAvailable(false);
                     }
                 } else {
-                    app.view.control2.OfdExporter.setFontAvailable(true);
+                    g.x.b.OfdExporter.setFontAvailable(true);
                 }
                 success = exportDocument(cellEditor, targetFile, targetPath);
             } else if (exportType == 2) {
@@ -165,7 +165,7 @@ public class OfdExporter implements Exporter, Cancelable {
                     return false;
                 doc = pptDoc.getMainView().getDocument(); // 供PPT获取页配置字体使用
                 success = exportDocument(pptDoc, targetFile, targetPath);
-            } else if (app.view.control2.OfdExporter.isOfdType(exportType)) {
+            } else if (g.x.b.OfdExporter.isOfdType(exportType)) {
                 // 导出为OFD
                 if (directMode) {
                     // Direct mode expects a DocumentData source. Any other type fails the cast,
@@ -362,7 +362,7 @@ public class OfdExporter implements Exporter, Cancelable {
                     addPage(i, pages, page, register);
                 }
             } else {
-                data = app.view.control2.OfdExporter.exportPages(src, exportType, this, pages, options);
+                data = g.x.b.OfdExporter.exportPages(src, exportType, this, pages, options);
                 register = data.getRegistry(); // 字体对象集合
             }
             if (canShowProgress()) {
@@ -1155,7 +1155,7 @@ public class OfdExporter implements Exporter, Cancelable {
         boolean removeGlyphs = true;
         // Precedence: a cached embed level, else the level loaded from settings. It only matters
         // when no options were given.
-        int embedLevel = app.view.control2.OfdExporter.embedFontLevel != -1 ? app.view.control2.OfdExporter.embedFontLevel : app.view.control2.OfdExporter.loadEmbedFontLevel(context);
+        int embedLevel = g.x.b.OfdExporter.embedFontLevel != -1 ? g.x.b.OfdExporter.embedFontLevel : g.x.b.OfdExporter.loadEmbedFontLevel(context);
         if (options == null) {
             // Options created here persist for the rest of the export. Embed level 2 turns on
             // glyph collection (slot 2), which writeFontRes reads again.

@@ -493,7 +493,7 @@ public class PresentationExporter extends UofBaseExporter {
                 // The placeholder is created on the slide's note (created if absent). It gets a
                 // fixed size of 528 x 432 at (96, 456) before being written as a text box under
                 // the notes page template.
-                ISolidObject obj = FormatUtils.createPlaceholderObject(slide.getOrCreateNote(), presentation);
+                ISolidObject obj = FormatUtils.createPlaceholderObject(slide.getEditObject2(), presentation);
                 obj.setSize(528.0F, 432.0F);
                 obj.setXY(96.00001F, 456.0F);
 

@@ -2009,6 +2009,13 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
     }
 
+    /** Shows the name of the action just done in the status bar. */
+    public void showMessage(String text) {
+        if (mainControl != null && mainControl.getStatusBar() != null) {
+            mainControl.getStatusBar().setStatusText(text);
+        }
+    }
+
     @Override
     public void endEdit(String undoString, String redoString, long caretPos, boolean arg3) {
         if (getUndoManager() != null && !isUndoDisabled()) {

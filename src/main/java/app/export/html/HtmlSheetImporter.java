@@ -901,7 +901,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 Object url = ((Element)body).attributeValue("background", true);
                 if (url != null && ((String)url).trim().length() > 0) {
                     if (this.context.isMhtml()) {
-                        url = this.context.getMhtmlParser().getLocalFile((String)url);
+                        url = this.context.getMhtmlParser().resolveCid((String)url);
                     }
                     else {
                         // Outside MHTML only the file name of the background is kept and looked up
@@ -2229,7 +2229,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         }
         String path;
         if (context.isMhtml()) {
-            path = context.getMhtmlParser().getFilePath(fileName);
+            path = context.getMhtmlParser().resolveLocation(fileName);
         } else {
             textBuffer.setLength(0);
             textBuffer.append(baseFolder);
@@ -7772,7 +7772,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 					} catch (Exception ignored) {
 					}
 				} else {
-					s1 = this.context.getMhtmlParser().getLocalPath(
+					s1 = this.context.getMhtmlParser().resolveCid(
 							src);
 				}
 				s1 = ImageUtils.normalizePath(s1);

@@ -83,7 +83,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
         x -= 16;
         if (document == null || document.getLastObject() == null || sheet == null)
             return;
-        EditorHelper.updateEditorSizeTo(sheet, document.getLastObject().getTextElement(), x, y, 0);
+        EditorHelper.updateEditorSizeTo(sheet, document.getLastObject().getEditObject(), x, y, 0);
     }
 
     @Override
@@ -139,7 +139,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                 document.getViewport().getInputHandler().setFlag(0, true);
                 l = document.getLastObject();
                 sheet.beginEdit();
-                long startPos = l.getTextElement().getStartPosition(doc);
+                long startPos = l.getEditObject().getStartPosition(doc);
                 ((WpDocument) doc).removeText(startPos, doc.getRunLength(startPos) - 1);
                 sheet.endEdit();
             } else if (e.getCode() == 3 && e.getKind() >= 1 && e.getKind() <= 3) {
@@ -183,12 +183,12 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
             }
             return;
         }
-        RowSpanElement o = l.getTextElement();
+        RowSpanElement o = l.getEditObject();
         if (o == null)
             return;
         long startPos = o.getStartPosition(doc);
         // Code 3 on a master-linked slide restores the placeholder text.
-        if (e.getCode() == 3 && l != null && l.getTextElement() != null && l.isLinkedToMaster()) {
+        if (e.getCode() == 3 && l != null && l.getEditObject() != null && l.isLinkedToMaster()) {
             doc.getEditFlags().setActive(true);
             try {
                 boolean isTracked = doc.isTrackingEnabled();

@@ -319,7 +319,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
             // If either the slide or the text editor is missing, nothing is applied.
             if (layout != null && tle != null) {
                 SlideUtils.applySlide(document, layout);
-                EditorHelper.updateEditorSize(tle, layout.getTextElement());
+                EditorHelper.updateEditorSize(tle, layout.getEditObject());
             }
         }
     }

@@ -26,7 +26,7 @@ import emo.system.ImageLoader;
 import emo.system.AppContext2;
 
 import app.doc.api.control.DocumentController;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.view.control2.DocumentView;
 import app.print.PrintSettings;
 

@@ -99,7 +99,19 @@ public final class CellTextBuilder {
      * of each paragraph row follows the change of its length.
      */
     public static void replaceText(SheetModel sheet, RowSpanElement cell, long start, long end, String text) {
-        DoorData data = cell.getSheet() != null ? cell.getSheet() : sheet.getDoorData();
+        replaceText(cell.getSheet() != null ? cell.getSheet() : sheet.getDoorData(), cell, start, end, text);
+    }
+
+    /**
+     * Drops the first character of a cell's rich text, the apostrophe that marked the input as
+     * text.
+     */
+    public static void stripQuote(SheetModel2 sheet, RowSpanElement cell) {
+        replaceText(cell.getSheet() != null ? cell.getSheet() : sheet.getDoorData(), cell, 0, 1, "");
+    }
+
+    /** Replaces the characters from start up to end of the rich text of cell, whose runs stand in data. */
+    private static void replaceText(DoorData data, RowSpanElement cell, long start, long end, String text) {
         ArrayList runs = collectRuns(data, cell);
         Object lastRun = runs.isEmpty() ? null : runs.get(runs.size() - 1);
         char[] add = text == null ? new char[0] : text.toCharArray();

@@ -239,7 +239,7 @@ public class CellPropertyHandler implements TextStyle {
     @Override
     public void setLineSpacing(float value) {
         // Stored as an int count of thousandths, truncated toward zero. A value the rounding
-        // leaves at 1.25 becomes 1250. The getter passes it through toDisplayValue and divides by
+        // leaves at 1.25 becomes 1250. The getter passes it through roundInt and divides by
         // 1000 again.
         CellStyle2 attr = getOrCreateAttr();
         attr.hasLineSpacing = true;
@@ -262,11 +262,11 @@ public class CellPropertyHandler implements TextStyle {
         }
         CellStyle2 a = getAttr();
         if (a != null && a.hasLineSpacing) {
-            return DlgUtility.toDisplayValue(a.lineSpacing) / 1000f;
+            return DlgUtility.roundInt(a.lineSpacing) / 1000f;
         } else {
             a = DialogConfig.getSheetDefaultStyle(sheet);
             if (a != null && a.hasLineSpacing) {
-                return DlgUtility.toDisplayValue(a.lineSpacing) / 1000f;
+                return DlgUtility.roundInt(a.lineSpacing) / 1000f;
             }
             return 0f;
         }
@@ -299,11 +299,11 @@ public class CellPropertyHandler implements TextStyle {
         }
         CellStyle2 a = getAttr();
         if (a != null && (a == null || a.hasCharSpacing)) {
-            return DlgUtility.toDisplayValue(a.charSpacing) / 1000f;
+            return DlgUtility.roundInt(a.charSpacing) / 1000f;
         } else {
             a = DialogConfig.getSheetDefaultStyle(sheet);
             if (a != null && (a == null || a.hasCharSpacing)) {
-                return DlgUtility.toDisplayValue(a.charSpacing) / 1000f;
+                return DlgUtility.roundInt(a.charSpacing) / 1000f;
             }
             return 0f;
         }
@@ -336,11 +336,11 @@ public class CellPropertyHandler implements TextStyle {
 
         CellStyle2 a = getAttr();
         if (a != null && (a == null || a.hasIndent)) {
-            return DlgUtility.toDisplayValue(a.indent) / 1000f;
+            return DlgUtility.roundInt(a.indent) / 1000f;
         } else {
             a = DialogConfig.getSheetDefaultStyle(sheet);
             if (a != null && a.hasIndent) {
-                return DlgUtility.toDisplayValue(a.indent) / 1000f;
+                return DlgUtility.roundInt(a.indent) / 1000f;
             }
             // Unlike line and char spacing, an unset indent or space before falls back to
             // Defaults.DEFAULT_SPACING, not 0.
@@ -371,11 +371,11 @@ public class CellPropertyHandler implements TextStyle {
 
         CellStyle2 a = getAttr();
         if (a != null && a.hasSpaceBefore) {
-            return DlgUtility.toDisplayValue(a.spaceBefore) / 1000f;
+            return DlgUtility.roundInt(a.spaceBefore) / 1000f;
         } else {
             a = DialogConfig.getSheetDefaultStyle(sheet);
             if (a != null && a.hasSpaceBefore) {
-                return DlgUtility.toDisplayValue(a.spaceBefore) / 1000f;
+                return DlgUtility.roundInt(a.spaceBefore) / 1000f;
             }
             return Defaults.DEFAULT_SPACING;
         }
@@ -663,7 +663,7 @@ public class CellPropertyHandler implements TextStyle {
                         .getDocumentKind((CellRef) doc) ==
                 12) {
                 return DlgUtility
-                               .toDisplayValue(sheet.getColumnAttribute(getStartCol(),
+                               .roundInt(sheet.getColumnAttribute(getStartCol(),
                                                                         16263)) /
                        1000f;
             } else {
@@ -675,16 +675,16 @@ public class CellPropertyHandler implements TextStyle {
             if (getFontFamily().getDocumentHandler()
                         .getDocumentKind((CellRef) getFontFamily()) ==
                 14 && hasBothFlags()) {
-                return DlgUtility.toDisplayValue(cell.getScaleValue()) /
+                return DlgUtility.roundInt(cell.getScaleValue()) /
                        1000f * 100f;
             }
             // With outline on, the stored value is taken as plain thousandths without
-            // toDisplayValue. setTracking and setKerning follow the same rule, so the three must
+            // roundInt. setTracking and setKerning follow the same rule, so the three must
             // change together.
             if (isOutline()) {
                 return value / 1000f;
             }
-            return DlgUtility.toDisplayValue(value) / 1000f;
+            return DlgUtility.roundInt(value) / 1000f;
         }
     }
 
@@ -694,9 +694,9 @@ public class CellPropertyHandler implements TextStyle {
     @Override
     public int getKerning() {
         // Unlike getTracking, this returns the raw stored int, and 0 for an invalid value. Dummy
-        // cells report 12 converted by toStoredValue.
+        // cells report 12 rounded by roundToThousandth.
         if (cell.isDummy()) {
-            return (int) DlgUtility.toStoredValue(12.0f);
+            return (int) TableHelper.roundToThousandth(12.0f);
         }
         int value = sheet
                 .findCellIndex(getStartRow(), getStartCol(), 16265);
@@ -717,7 +717,7 @@ public class CellPropertyHandler implements TextStyle {
         TextStyle tab = cell.getAttributes();
         float cur = tab.getTracking();
         // An unchanged value returns before any undo event is recorded.
-        if (t == DlgUtility.toStoredValue(cur) * 1000) {
+        if (t == TableHelper.roundToThousandth(cur) * 1000) {
             return;
         }
         if (document.isRecording()) {
@@ -747,9 +747,9 @@ public class CellPropertyHandler implements TextStyle {
         TextStyle tab = cell.getAttributes();
         float num = tab.getTracking();
         // The current tracking is brought to the stored scale before the comparison: raw for
-        // outline, toStoredValue times 1000 otherwise, then truncated to int. t itself is written
+        // outline, roundToThousandth times 1000 otherwise, then truncated to int. t itself is written
         // unscaled.
-        float lastNum = isOutline() ? num : DlgUtility.toStoredValue(num) * 1000;
+        float lastNum = isOutline() ? num : TableHelper.roundToThousandth(num) * 1000;
         if (t == (int) lastNum) {
             return;
         }

@@ -106,7 +106,7 @@ public final class ShapeCollection
   
   public ISolidObject createSecondaryObject() {
     DoorData localDoorData = model.copy();
-    TextContent localTextContent = new TextContent(getOwnerNode().getOrCreateNote(), null, model.getBinder().getAttrTable(), localDoorData, 14);
+    TextContent localTextContent = new TextContent(getOwnerNode().getEditObject2(), null, model.getBinder().getAttrTable(), localDoorData, 14);
     
     ISolidObject localISolidObject1 = getParent().getFooterObject();
     // Footer attributes are copied when the template has a footer; otherwise the template's body

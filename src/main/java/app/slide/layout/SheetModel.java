@@ -30,7 +30,7 @@ import app.table.model.TableData;
 import app.table.model.effect.PictureEffects;
 import app.text.core.NotesModel;
 import app.text.note.AttrBits;
-import app.text.note.NoteText;
+import app.attrs.RowSpanElement;
 import app.text.run.DoorShape;
 import app.text.run.ShapeAttributes;
 import game.commonkit.CellAttributes3;
@@ -2436,9 +2436,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         }
     }
 
-    public NoteText getEditObject() {
+    public RowSpanElement getEditObject() {
         if (this.isPresentation()) {
-            return (NoteText) model.getValue(23,
+            return (RowSpanElement) model.getValue(23,
                     DoorsUtil.getValue(attrBits, 32746));
         }
         return null;
@@ -2448,11 +2448,11 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * For presentations a missing notes text is created with the default prompt and its index
      * stored, provided a notes model exists. Other kinds return null.
      */
-    public NoteText getEditObject2() {
+    public RowSpanElement getEditObject2() {
         if (this.isPresentation()) {
             NotesModel notes = SlideHelper.getNotesModel(document);
             int id = DoorsUtil.getValue(attrBits, 32746);
-            NoteText result = (NoteText) model.getValue(23, id);
+            RowSpanElement result = (RowSpanElement) model.getValue(23, id);
             if (result == null && notes != null) {
                 result = TextFactory.createText(11, SlideHelper.getNotesModel(document).getAttrContext(),
                         new char[]{
@@ -2465,8 +2465,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return null;
     }
 
-    public void setEditObjectRef(NoteText object) {
-        int index = object.getIndex();
+    public void setEditObjectRef(RowSpanElement object) {
+        int index = object.getLinkRef();
         attrBits = DoorsUtil.setValue(attrBits, 32746, index, false);
     }
 

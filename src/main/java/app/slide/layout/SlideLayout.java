@@ -2,6 +2,7 @@ package app.slide.layout;
 
 import app.chart.style.ColorPalette;
 import app.imagecache.DocumentModel;
+import app.sheet.edit5.ShapeFactory;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
@@ -58,6 +59,7 @@ public class SlideLayout extends ShapeGroup {
     private int color;
     private int containerKind;
     private String customText;
+    private ShapeFactory shapeFactory;
     private boolean customized;
     private int dataId;
     private int dataIndex;
@@ -221,6 +223,14 @@ public class SlideLayout extends ShapeGroup {
 
     public void setIndex(int index) {
         this.position = index;
+    }
+
+    /** The factory of the text elements of this layout's text placeholders. */
+    public ShapeFactory getShapeFactory() {
+        if (shapeFactory == null) {
+            shapeFactory = new ShapeFactory();
+        }
+        return shapeFactory;
     }
 
     /** The placeholder kept in the slot, or null. */

@@ -120,7 +120,7 @@ public class PageRenderer extends BaseLayout{
         // Either the slide thumbnail path (object paint plus layout nodes) or one of the
         // part-based layouts is taken. The action state mode 2 and the caller's mode 3 both select
         // the thumbnail path.
-        if((parts == null || ShapeState.mode == 3 || context.getActionResult().getState().mode != 2) && (context.getActionResult().getState().mode == 2 || mode == 3)){
+        if((parts == null || ShapeState.mode == 3 || context.getSystemContext().getState().mode != 2) && (context.getSystemContext().getState().mode == 2 || mode == 3)){
 			// Recomputes pageWidth, pageHeight, offsets and scales into fields. paintObjects below
 			// reads those fields, so this call must come first.
 			layoutPage(canvasWidth, canvasHeight, rotated);
@@ -485,7 +485,7 @@ public class PageRenderer extends BaseLayout{
 		}
 		
 		sheetContext.getSelectedObject();
-		AppContext2 result =  sheetContext.getActionResult();
+		AppContext2 result =  sheetContext.getSystemContext();
 		getActionResult = sheetContext.getCurrentObject();
 		
 		

@@ -1862,8 +1862,8 @@ public final class SlideEditor {
                     // A type-12 placeholder gets its text bound to the new slide's note and
                     // resized; a type-11 placeholder is pointed at the new slide.
                     if (ph == 12) {
-                        ((TextContent) newShape.getDataByPointer()).bindModel(slide.getOrCreateNote(), null);
-                        view.setNoteRef(slide.getOrCreateNote());
+                        ((TextContent) newShape.getDataByPointer()).bindModel(slide.getEditObject2(), null);
+                        view.setNoteRef(slide.getEditObject2());
                         newShape.setWantResetContentSize();
                     } else if (ph == 11) {
                         ContentEditor ay = (ContentEditor) newShape.getDataByPointer();

@@ -32,7 +32,7 @@ import app.geom.render.GroupNode;
 import app.geom.render.ItemNode;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
-import doc.api.layout.view.Positionable;
+import app.geom.render.LevelMargins;
 import game.commonkit.DlgUtility;
 import emo.commonkit.font.FontConfig;
 import emo.doors.DoorData;
@@ -53,7 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public class FrameLayoutBox extends LayoutElement implements ItemNode, Positionable, GroupNode
+public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMargins, GroupNode
 {
 	private FrameChain frameChain;
 	private int direction2;
@@ -1816,7 +1816,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 		location = point2d;
 	}
 	@Override
-	public Positionable getLayoutBox() {
+	public LevelMargins getLayoutBox() {
 		if (invalid || layoutProps == null)
 			return null;
 		return this;

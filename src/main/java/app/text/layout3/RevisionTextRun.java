@@ -19,7 +19,7 @@ import app.pool.Segment;
 import app.style2.AttrStyleManager;
 import app.text.run.CharStyle;
 import app.text.run.FillStyle;
-import app.doc.run.GlyphLayout;
+import app.text.run.GlyphLayout;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import g.x.b.OfdExporter;

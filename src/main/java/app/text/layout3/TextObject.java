@@ -10,7 +10,7 @@ import app.text.run.CharStyle;
 import app.text.run.DrawingDefaults;
 import app.text.run.EmptyShape;
 import app.text.run.FillStyle;
-import app.doc.run.GlyphLayout;
+import app.text.run.GlyphLayout;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.doc.run.SolidFill;

@@ -129,6 +129,11 @@ public abstract interface SpreadsheetView
   
   public abstract void setMailCallback(MailCallback paramMailCallback);
   
+  /**
+   * Loads the workbook's sheets, reporting progress to the listener.
+   */
+  public abstract void loadWithListener(MailCallback listener);
+  
   public abstract void commit();
   
   public abstract void close();
@@ -504,6 +509,8 @@ public abstract interface SpreadsheetView
   public abstract void setLocked(boolean paramBoolean);
   
   public abstract int getLockCount();
+  
+  public abstract void setHidden(boolean adjust);
   
   public abstract void fillCells(SheetModel2[] paramArrayOfSheetModel2, int paramInt1, int paramInt2, Object paramObject);
   
