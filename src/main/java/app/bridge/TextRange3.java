@@ -336,7 +336,7 @@ public class TextRange3 implements Host {
                }
             }
          }
-         DocumentActions.clearRangeArray(this.editor, convertedRanges);
+         this.editor.getActionHandler().deleteRanges(this.editor, convertedRanges);
       }
    }
 

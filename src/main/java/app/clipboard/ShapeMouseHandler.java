@@ -2985,7 +2985,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         ISolidObject[] selected = null;
         if (firstDrag) {
             dndCache = ShapeUtils.buildActionList(selectedObjects);
-            selected = HitTester.filterSelectable(selectedObjects);
+            selected = AttLibUtil.filterSelectable(selectedObjects);
             if (view.getAppType() == 2 && selected != null) {
                 for (ISolidObject p : selected) {
                     ShapeUtil.applyLayoutAtt(p, parts);
@@ -3651,7 +3651,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             }
             for (int i = 0; i < size; i++) {
                 if (!objects[i].isNoRubber() || temp) {
-                    HitTester.addRubberShapes(this.shalistener, bufferList,
+                    HitTester.addOutline(this.shalistener, bufferList,
                             objects[i], scaleX, scaleY, this.shalistener.getViewLocation());
                     if (!temp) {
                         Enumeration em = objects[i].getConnector();

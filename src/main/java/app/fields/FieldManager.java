@@ -1610,8 +1610,8 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                                         manager.setEastAsianLanguageId(style, 2128);
                                     }
                                 }
-                                manager.setEastAsiaFont(style, "Menk Qagan Tig");
-                                manager.setComplexFont(style, "Menk Qagan Tig");
+                                manager.setAsianFontName(style, "Menk Qagan Tig");
+                                manager.setComplexFontName(style, "Menk Qagan Tig");
                             }
                         }
                         context.insertString(position, text, style);

@@ -7,6 +7,7 @@ import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.slide.page.binder.BinderImpl;
 import app.view.layout.DrawObject;
+import emo.doors.DoorsObject;
 import emo.interfaces.graphics.ISolidObject;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
@@ -143,6 +144,16 @@ public final class SlideUtils {
 
     public static boolean isRenderable(ISolidObject shape) {
         return shape != null && shape.getWidth() > 0 && shape.getHeight() > 0;
+    }
+
+    /**
+     * The attribute ids of the shape, in the order fill, line, shadow, 3-D, level, text and
+     * other line, as a master keeps them for its header and body holders.
+     */
+    public static int[] getObjectAttributes(ISolidObject shape) {
+        return new int[] {shape.getFillAttLib(), shape.getLineAttLib(), shape.getShadowAttLib(),
+                shape.getThreeDAttLib(), ((DoorsObject) shape).getLevel(), shape.getTextAttLib(),
+                shape.getLineOtherLib()};
     }
 
     // ── owners of shapes ──

@@ -141,6 +141,91 @@ public class DocumentSettings {
 		return values.containsKey(masterKey(scope)) || values.containsKey(masterKey(null));
 	}
 
+	// ---- 各类文档的保存与保护选项（mode 为文档类型）----
+
+	/** 该类文档的某项保存选项的键 */
+	private static String docKey(String name, int mode) {
+		return name + "." + mode;
+	}
+
+	/** 是否建议以只读方式打开 */
+	public boolean isDocOptionSet(Object context, int mode) {
+		return bool(docKey("readOnlyRecommended", mode), false);
+	}
+
+	public void setDocOptionSet(Object context, int mode, boolean value) {
+		put(docKey("readOnlyRecommended", mode), value);
+	}
+
+	/** 是否保护表单 */
+	public boolean isSecured(Object context, int mode) {
+		return bool(docKey("formProtect", mode), false);
+	}
+
+	public void setSecured(Object context, int mode, boolean value) {
+		put(docKey("formProtect", mode), value);
+	}
+
+	/** 打开密码，没有时为 null */
+	public String getSubject(Object context, int mode) {
+		return text(docKey("openPassword", mode), null);
+	}
+
+	/** 设置打开密码；空串清除它 */
+	public void setSubject(Object context, int mode, String password) {
+		put(docKey("openPassword", mode), password == null || password.length() == 0 ? null : password);
+	}
+
+	/** 修改密码，没有时为 null */
+	public String getComments(Object context, int mode) {
+		return text(docKey("modifyPassword", mode), null);
+	}
+
+	/** 设置修改密码；空串清除它 */
+	public void setComments(Object context, int mode, String password) {
+		put(docKey("modifyPassword", mode), password == null || password.length() == 0 ? null : password);
+	}
+
+	/** 主控禁止操作的密码，没有时为 null */
+	public String getKeywords(Object context, int mode) {
+		return text(docKey("forbidPassword", mode), null);
+	}
+
+	/** 设置主控禁止操作的密码；空串清除它 */
+	public void setKeywords(Object context, int mode, String password) {
+		put(docKey("forbidPassword", mode), password == null || password.length() == 0 ? null : password);
+	}
+
+	/** 保护密码，没有时为 null */
+	public String getCompany(Object context, int mode) {
+		return text(docKey("protectPassword", mode), null);
+	}
+
+	/** 设置保护密码；空串清除它 */
+	public void setCompany(Object context, int mode, String password) {
+		put(docKey("protectPassword", mode), password == null || password.length() == 0 ? null : password);
+	}
+
+	/** 主控禁止操作是否生效：设有禁止操作的密码 */
+	public boolean hasEditableContent(Object context, int mode) {
+		return getKeywords(context, mode) != null;
+	}
+
+	/** 文档是否受保护而只读：设有保护密码 */
+	public boolean isReadOnly(Object context, int mode) {
+		return getCompany(context, mode) != null;
+	}
+
+	/** 设置该类文档的纸张方向 */
+	public void setOrientation(Object context, int mode, int orientation) {
+		put(docKey("docOrientation", mode), orientation);
+	}
+
+	/** 设置该类文档每页的行数限制 */
+	public void setLineLimit(Object context, int mode, int limit) {
+		put(docKey("lineLimit", mode), limit);
+	}
+
 	private synchronized String text(String key, String def) {
 		return values.getProperty(key, def);
 	}

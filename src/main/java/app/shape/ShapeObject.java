@@ -5455,7 +5455,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			index = ((DocumentModel) medator.getModel()).getViewIndex();
 		}
 		// 图片对象直接绘制缓存中的图片
-		if (HitTester.isPictureObject(this) && pictureCache != -1) {
+		if (AttLibUtil.isPicture(this) && pictureCache != -1) {
 			paintImage(g, zoomX, zoomY,p, pictureCache);
 			return;
 		}

@@ -71,12 +71,7 @@ public interface ShapeEditor {
 
     boolean isReady();
 
-    /** The edit mode: negative when nothing is being edited. */
-    int getEditState();
-
     boolean isEditing();
-
-    void setEditMode(int mode);
 
     /** Finishes the edit in progress and commits it. */
     void stopEditing();

@@ -17,7 +17,7 @@ import emo.ebeans.EMenuItem;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
-import app.color.dialog.ColorChooser;
+import app.color.chooser.ColorChooser;
 import app.constants.IconSpacing;
 import app.format.presets.PatternFills;
 import app.chart.style.ColorPalette;
@@ -611,7 +611,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 							colorScheme == null ? null : colorScheme.getStyle(), 0, 0,
 							colorScheme == null ? null : colorScheme.getFlagArray());
 				}
-				Color pickedColor = ColorChooser.choose(appContext.frame, jc,
+				Color pickedColor = ColorChooser.showDialog(appContext.appType, jc,
 						"颜色",
 						currentColor == null && (mode == 1 || mode == 5)
 								? UIConstants.WINDOW_FONTCOLOR

@@ -1870,8 +1870,8 @@ public class RecordDecoder {
                 if (BitFlags.isSet(maskBit, 7)
                         && FontUtils.isInCharset(chars[0], false, 65)) {
                     final String typeface = textAttr
-                            .getEastAsiaFont(shapeBuilder.symbolRun);
-                    textAttr.setEastAsiaFont(shapeBuilder.symbolRun, typeface);
+                            .getAsianFontName(shapeBuilder.symbolRun);
+                    textAttr.setAsianFontName(shapeBuilder.symbolRun, typeface);
                 }
             } else {
                 shapeBuilder.symbolRun.removeAttribute(106);
@@ -1883,7 +1883,7 @@ public class RecordDecoder {
         // Bullet and dash characters in these symbol or serif faces are recorded in bufferB, keyed
         // by paragraph index, for later substitution.
         if (chars[0] == '\u2022' || chars[0] == '\u2013') {
-            final String typeface = textAttr.getEastAsiaFont(shapeBuilder.symbolRun);
+            final String typeface = textAttr.getAsianFontName(shapeBuilder.symbolRun);
             if (typeface.equals("Wingdings")
                     || typeface.equals("Monotype Sorts")
                     || typeface.equals("Symbol")
@@ -2140,18 +2140,18 @@ public class RecordDecoder {
             final int index = input.readShort();
             if (index >= 0 && index < ctx.strings.size()) {
                 final String textureId = (String) ctx.strings.get(index);
-                textAttr.setEastAsiaFont(rect, textureId);
+                textAttr.setAsianFontName(rect, textureId);
             } else {
                 // An out-of-range East Asian font index falls back to this default face instead of
                 // being left unset.
-                textAttr.setEastAsiaFont(rect, "宋体");
+                textAttr.setAsianFontName(rect, "宋体");
             }
         }
         if (BitFlags.isSet(maskBit, 22)) {
             final int index = input.readShort();
             if (index >= 0 && index < ctx.strings.size()) {
                 final String textureId = (String) ctx.strings.get(index);
-                textAttr.setComplexFont(rect, textureId);
+                textAttr.setComplexFontName(rect, textureId);
             }
         }
         if (BitFlags.isSet(maskBit, 23)) {

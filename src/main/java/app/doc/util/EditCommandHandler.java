@@ -98,8 +98,8 @@ public class EditCommandHandler implements ActionHandler {
         if (!checkEditable(te, 1023)){
             return;
         }
-        if (te.getHistory() != null){
-            te.getHistory().undoLast();
+        if (te.getUndoManager() != null){
+            te.getUndoManager().undoLast();
         }
         updateView(te, 15);
     }
@@ -109,8 +109,8 @@ public class EditCommandHandler implements ActionHandler {
         if (!checkEditable(te, 1023)){
             return;
         }
-        if (te.getHistory() != null){
-            te.getHistory().undoCount(count);
+        if (te.getUndoManager() != null){
+            te.getUndoManager().undoCount(count);
         }
         updateView(te, 15);
     }
@@ -120,8 +120,8 @@ public class EditCommandHandler implements ActionHandler {
         if (!checkEditable(te, 1023)){
             return;
         }
-        if (te.getHistory() != null){
-            te.getHistory().redoLast();
+        if (te.getUndoManager() != null){
+            te.getUndoManager().redoLast();
         }
         updateView(te, 15);
     }
@@ -131,8 +131,8 @@ public class EditCommandHandler implements ActionHandler {
         if (!checkEditable(te, 1023)){
             return;
         }
-        if (te.getHistory() != null){
-            te.getHistory().redoCount(count);
+        if (te.getUndoManager() != null){
+            te.getUndoManager().redoCount(count);
         }
         updateView(te, 15);
     }

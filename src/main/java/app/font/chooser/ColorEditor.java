@@ -1,6 +1,6 @@
 package app.font.chooser;
 
-import app.about.color.ColorChooser;
+import app.color.chooser.ColorChooser;
 
 import java.awt.Color;
 import java.awt.Component;

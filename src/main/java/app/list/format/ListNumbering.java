@@ -1357,17 +1357,17 @@ public class ListNumbering {
         CharacterStyle crstyle = new CharacterStyle(true);
 
         if (SprmUtil.contains(attrs, 106)) {
-            crstyle.setAsciiFont(formatter.getAsciiFont(attrs));
+            crstyle.setAsciiFont(formatter.getFontName(attrs));
             crstyle.setAsciiFontSet(true);
         }
 
         if (SprmUtil.contains(attrs, 107)) {
-            crstyle.setEastAsiaFont(formatter.getEastAsiaFont(attrs));
+            crstyle.setEastAsiaFont(formatter.getAsianFontName(attrs));
             crstyle.setEastAsiaFontSet(true);
         }
 
         if (SprmUtil.contains(attrs, 108)) {
-            crstyle.setComplexFont(formatter.getComplexFont(attrs));
+            crstyle.setComplexFont(formatter.getComplexFontName(attrs));
             crstyle.setComplexFontSet(true);
         }
 
@@ -1893,10 +1893,10 @@ public class ListNumbering {
             formatter.setBold(attrs, 0);
         }
         if (SprmUtil.containsFor(prop, 106, doc)) {
-            formatter.setAsciiFont(attrs, formatter.getAsciiFont(prop));
+            formatter.setFontName(attrs, formatter.getFontName(prop));
         }
         if (SprmUtil.containsFor(prop, 107, doc)) {
-            formatter.setEastAsiaFont(attrs, formatter.getEastAsiaFont(prop));
+            formatter.setAsianFontName(attrs, formatter.getAsianFontName(prop));
         }
         short[] styleAttrs = defaultStyle != null ? defaultStyle.getExtraData() : null;
         if (styleAttrs != null && styleAttrs.length > 0) {
@@ -1906,13 +1906,13 @@ public class ListNumbering {
             if (hasAscii || hasEastAsia || hasComplex) {
                 AttributeSet2 styleSet = new AttributeSet2(styleAttrs);
                 if (hasAscii) {
-                    formatter.setAsciiFont(attrs, formatter.getAsciiFont(styleSet));
+                    formatter.setFontName(attrs, formatter.getFontName(styleSet));
                 }
                 if (hasEastAsia) {
-                    formatter.setEastAsiaFont(attrs, formatter.getEastAsiaFont(styleSet));
+                    formatter.setAsianFontName(attrs, formatter.getAsianFontName(styleSet));
                 }
                 if (hasComplex) {
-                    formatter.setComplexFont(attrs, formatter.getComplexFont(styleSet));
+                    formatter.setComplexFontName(attrs, formatter.getComplexFontName(styleSet));
                 }
             }
         }

@@ -189,7 +189,7 @@ public class CellPropertyHandler implements TextStyle {
         if (attr != null && attr.hasSpacing) {
             return attr.spacingValue;
         } else {
-            attr = DialogConfig.getSheetDefaultStyle(sheet);
+            attr = sheet.getDefaultStyle();
             if (attr != null && attr.hasSpacing) {
                 return attr.spacingValue;
             }
@@ -206,7 +206,7 @@ public class CellPropertyHandler implements TextStyle {
         if (attr != null && attr.hasLineMode) {
             return attr.lineMode;
         } else {
-            attr = DialogConfig.getSheetDefaultStyle(sheet);
+            attr = sheet.getDefaultStyle();
             if (attr != null && attr.hasLineMode) {
                 return attr.lineMode;
             }
@@ -264,7 +264,7 @@ public class CellPropertyHandler implements TextStyle {
         if (a != null && a.hasLineSpacing) {
             return DlgUtility.roundInt(a.lineSpacing) / 1000f;
         } else {
-            a = DialogConfig.getSheetDefaultStyle(sheet);
+            a = sheet.getDefaultStyle();
             if (a != null && a.hasLineSpacing) {
                 return DlgUtility.roundInt(a.lineSpacing) / 1000f;
             }
@@ -301,7 +301,7 @@ public class CellPropertyHandler implements TextStyle {
         if (a != null && (a == null || a.hasCharSpacing)) {
             return DlgUtility.roundInt(a.charSpacing) / 1000f;
         } else {
-            a = DialogConfig.getSheetDefaultStyle(sheet);
+            a = sheet.getDefaultStyle();
             if (a != null && (a == null || a.hasCharSpacing)) {
                 return DlgUtility.roundInt(a.charSpacing) / 1000f;
             }
@@ -338,7 +338,7 @@ public class CellPropertyHandler implements TextStyle {
         if (a != null && (a == null || a.hasIndent)) {
             return DlgUtility.roundInt(a.indent) / 1000f;
         } else {
-            a = DialogConfig.getSheetDefaultStyle(sheet);
+            a = sheet.getDefaultStyle();
             if (a != null && a.hasIndent) {
                 return DlgUtility.roundInt(a.indent) / 1000f;
             }
@@ -373,7 +373,7 @@ public class CellPropertyHandler implements TextStyle {
         if (a != null && a.hasSpaceBefore) {
             return DlgUtility.roundInt(a.spaceBefore) / 1000f;
         } else {
-            a = DialogConfig.getSheetDefaultStyle(sheet);
+            a = sheet.getDefaultStyle();
             if (a != null && a.hasSpaceBefore) {
                 return DlgUtility.roundInt(a.spaceBefore) / 1000f;
             }
@@ -481,7 +481,7 @@ public class CellPropertyHandler implements TextStyle {
         if (attr != null && attr.hasAlign) {
             return (byte) attr.align;
         }
-        attr = DialogConfig.getSheetDefaultStyle(sheet);
+        attr = sheet.getDefaultStyle();
         if (attr != null && attr.hasAlign) {
             return (byte) attr.align;
         }
@@ -515,7 +515,7 @@ public class CellPropertyHandler implements TextStyle {
         if (document.isRecording()) {
             PropertyChangeAction event = new PropertyChangeAction(cell, Boolean
                     .valueOf(hasStrike), 16264);
-            document.fireUndoableEdit(event);
+            document.fireCommand(event);
         }
         if (b) {
             TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
@@ -559,7 +559,7 @@ public class CellPropertyHandler implements TextStyle {
         if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell, Boolean
                     .valueOf(shadow), 16267);
-            document.fireUndoableEdit(e);
+            document.fireCommand(e);
         }
         if (b) {
             TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
@@ -632,7 +632,7 @@ public class CellPropertyHandler implements TextStyle {
         if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell,
                                                               Boolean.valueOf(caps), 16318);
-            document.fireUndoableEdit(e);
+            document.fireCommand(e);
         }
         if (b) {
             TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
@@ -723,7 +723,7 @@ public class CellPropertyHandler implements TextStyle {
         if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell, Float
                     .valueOf(cur), 16265);
-            document.fireUndoableEdit(e);
+            document.fireCommand(e);
         }
         // Outline values are stored as t * 1000 truncated, without rounding; the others go through
         // roundToThousandth first. For example, t = 2.5 is stored as 2500.
@@ -756,7 +756,7 @@ public class CellPropertyHandler implements TextStyle {
         if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell, Float
                     .valueOf(num), 16265);
-            document.fireUndoableEdit(e);
+            document.fireCommand(e);
         }
         TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                     16265, t);
@@ -1806,7 +1806,7 @@ public class CellPropertyHandler implements TextStyle {
                     skey.putObject(203, 36, old);
                     PropertyChangeAction e = new PropertyChangeAction(document, sheet
                             .getSheetKey(), 203, 36, o, 10005);
-                    document.fireUndoableEdit(e);
+                    document.fireCommand(e);
                 }
             }
         }
@@ -2271,7 +2271,7 @@ public class CellPropertyHandler implements TextStyle {
             if (document.isRecording()) {
                 PropertyChangeAction e =
                         new PropertyChangeAction(document, sheet.getSheetKey(), 203, 36, skeyValue, 10005);
-                document.fireUndoableEdit(e);
+                document.fireCommand(e);
             }
         }
     }
@@ -2667,7 +2667,7 @@ public class CellPropertyHandler implements TextStyle {
         if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell, Boolean
                     .valueOf(vtext), 16268);
-            document.fireUndoableEdit(e);
+            document.fireCommand(e);
         }
         if (b) {
             TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
@@ -2702,7 +2702,7 @@ public class CellPropertyHandler implements TextStyle {
             PropertyChangeAction e = new PropertyChangeAction(cell,
                                                               Integer.valueOf(r),
                                                               16270);
-            document.fireUndoableEdit(e);
+            document.fireCommand(e);
         }
         TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                     16270, t);
@@ -2788,7 +2788,7 @@ public class CellPropertyHandler implements TextStyle {
                     PropertyChangeAction e =
                             new PropertyChangeAction(document, sheet.getSheetKey(), 203, 35, skeyValue, 10004);
                     document
-                            .fireUndoableEdit(e);
+                            .fireCommand(e);
                 }
             }
         }
@@ -3341,7 +3341,7 @@ public class CellPropertyHandler implements TextStyle {
                     PropertyChangeAction e =
                             new PropertyChangeAction(document, sheet.getSheetKey(), 203, 35, o, 10004);
                     document
-                            .fireUndoableEdit(e);
+                            .fireCommand(e);
                 }
             }
         }
@@ -3599,7 +3599,7 @@ public class CellPropertyHandler implements TextStyle {
         if (document.isRecording()) {
             PropertyChangeAction e = new PropertyChangeAction(cell, Boolean
                     .valueOf(lock), 16609);
-            document.fireUndoableEdit(e);
+            document.fireCommand(e);
         }
         if (b) {
             TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),

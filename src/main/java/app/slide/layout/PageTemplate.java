@@ -49,11 +49,11 @@ public final class PageTemplate
     arrayOfInt[6] = CellAttributes3.setFillColor(attributes, 201326602, arrayOfInt[6], ColorUtil.DEFAULT_COLOR);
     
 
-    applyAttributeIds(arrayOfInt);
+    setPrimaryAttrs(arrayOfInt);
     
     // A fresh default id array is used here, so the flag and colour set on slot 6 affect only
-    // applyAttributeIds.
-    applyDefaultAttributes(ShapeUtil.createDefaultAttrIds(attributes));
+    // setPrimaryAttrs.
+    setSecondaryAttrs(ShapeUtil.createDefaultAttrIds(attributes));
     
     addChild2(createPlaceholder(4));
     addChild2(createPlaceholder(5));
@@ -186,15 +186,15 @@ public final class PageTemplate
     PageTemplate localPageTemplate = (PageTemplate)super.clone(paramDoorData1, paramInt1, paramDoorData2, paramInt2, paramInt3);
     ISolidObject localObject = localPageTemplate.getObjectAt(4);
     if (localObject != null) {
-      localPageTemplate.applyAttributeIds(SlideUtils.getObjectAttributes(localObject));
+      localPageTemplate.setPrimaryAttrs(SlideUtils.getObjectAttributes(localObject));
     } else {
-      localPageTemplate.applyAttributeIds(ShapeUtil.createDefaultAttrIds(attributes));
+      localPageTemplate.setPrimaryAttrs(ShapeUtil.createDefaultAttrIds(attributes));
     }
     localObject = localPageTemplate.getObjectAt(5);
     if (localObject != null) {
-      localPageTemplate.applyDefaultAttributes(SlideUtils.getObjectAttributes(localObject));
+      localPageTemplate.setSecondaryAttrs(SlideUtils.getObjectAttributes(localObject));
     } else {
-      localPageTemplate.applyDefaultAttributes(ShapeUtil.createDefaultAttrIds(attributes));
+      localPageTemplate.setSecondaryAttrs(ShapeUtil.createDefaultAttrIds(attributes));
     }
     return localPageTemplate;
   }

@@ -32,6 +32,27 @@ public class ShapeGroup extends SheetModel {
     private String dateTimeText;
     private int dateFormatIndex;
     private int dateFormatKind;
+    /** Attribute ids of the header (primary) and body (secondary) holders, as SlideUtils.getObjectAttributes orders them. */
+    private int[] primaryAttrs;
+    private int[] secondaryAttrs;
+
+    public void setPrimaryAttrs(int[] value) {
+        this.primaryAttrs = value;
+    }
+
+    public void setSecondaryAttrs(int[] value) {
+        this.secondaryAttrs = value;
+    }
+
+    /** The attribute ids a new header holder takes. */
+    public int[] getHeaderAttributes() {
+        return primaryAttrs;
+    }
+
+    /** The attribute ids a new body holder takes. */
+    public int[] getBodyAttributes() {
+        return secondaryAttrs;
+    }
 
     /** The first shape of the placeholder type, or null. */
     protected ISolidObject holderOf(int type) {

@@ -138,14 +138,12 @@ public class SlideLayout extends ShapeGroup {
     private boolean presentationFlag;
     private boolean previewOnly;
     private boolean primary;
-    private int[] primaryAttrs;
     private boolean readOnly;
     private boolean rebuilt;
     private int rowOffset;
     private int saveCode;
     private boolean savedFlag;
     private int savedIndex = -1;
-    private int[] secondaryAttrs;
     private boolean sectionHead;
     private boolean sectionSlide;
     private boolean selected;
@@ -690,14 +688,6 @@ public class SlideLayout extends ShapeGroup {
 
     public void setText(String value) {
         this.text = value;
-    }
-
-    public void setPrimaryAttrs(int[] value) {
-        this.primaryAttrs = value;
-    }
-
-    public void setSecondaryAttrs(int[] value) {
-        this.secondaryAttrs = value;
     }
 
     public boolean isHeaderShown() {

@@ -1815,11 +1815,11 @@ public class DocxPartWriter extends DocumentContext {
 			iter.addAttribute("typeface", textRange.getLatinFont(p));
 
 			iter = addDrawingElement(i, "ea");
-			iter.addAttribute("typeface", textRange.getEastAsiaFont(p));
+			iter.addAttribute("typeface", textRange.getAsianFontName(p));
 
 			if (SprmUtil.contains(sp, 108)) {
 				iter = addDrawingElement(i, "cs");
-				iter.addAttribute("typeface", textRange.getComplexFont(p));
+				iter.addAttribute("typeface", textRange.getComplexFontName(p));
 			}
 
 			if (SprmUtil.contains(sp, 109)) {
@@ -8391,14 +8391,14 @@ public class DocxPartWriter extends DocumentContext {
                 ascii = baseUrl;
             } else if (SprmUtil.contains(sprm, 106)) {
                 hasFonts = true;
-                ascii = textRange.getAsciiFont(cr);
+                ascii = textRange.getFontName(cr);
             }
             if (useCustomFont && baseUrl != null) {
                 hasFonts = true;
                 eastAscii = baseUrl;
             } else if (SprmUtil.contains(sprm, 107)) {
                 hasFonts = true;
-                eastAscii = textRange.getEastAsiaFont(cr);
+                eastAscii = textRange.getAsianFontName(cr);
             }
             if (useCustomFont && baseUrl != null) {
                 hasFonts = true;
@@ -8409,7 +8409,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             if (SprmUtil.contains(sprm, 108)) {
                 hasFonts = true;
-                cs = textRange.getComplexFont(cr);
+                cs = textRange.getComplexFontName(cr);
             }
             // The eastAsia hint is written only outside charUnits mode, like the other properties
             // gated further down.
@@ -8429,7 +8429,7 @@ public class DocxPartWriter extends DocumentContext {
                     if (FontFileParseKit.isCJKFont(ascii)) {
                         // If the run has no east Asian font of its own, pf's east Asian font is
                         // used for the comparison.
-                        String tmpStr = (eastAscii != null) ? eastAscii : textRange.getEastAsiaFont(pf);
+                        String tmpStr = (eastAscii != null) ? eastAscii : textRange.getAsianFontName(pf);
                         hAnsiMatched = ascii.equals(tmpStr);
                     }
                 }
@@ -8926,13 +8926,13 @@ public class DocxPartWriter extends DocumentContext {
          if(SprmUtil.contains(props, 0x6A))
          {
             fontUsed = true;
-            ascii = textRange.getAsciiFont(attrs);
+            ascii = textRange.getFontName(attrs);
          }
 
          if(SprmUtil.contains(props, 0x6B))
          {
             fontUsed = true;
-            eastAsia = textRange.getEastAsiaFont(attrs);
+            eastAsia = textRange.getAsianFontName(attrs);
          }
 
          if(SprmUtil.contains(props, 0x6C))

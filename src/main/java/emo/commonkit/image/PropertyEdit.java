@@ -80,19 +80,19 @@ public class PropertyEdit extends ActionList {
 				po.setEffectType((int) v);
 				break;
 			case -599:
-				po.setSaturation(v);
+				po.setOpacity(v);
 				break;
 			case -600:
-				po.setHue(v);
+				po.setGamma(v);
 				break;
 			case -605:
 				po.setColorTemperature((int) v);
 				break;
 			case -607:
-				po.setTransparentValue(v);
+				po.setBorderWidth((int) v);
 				break;
 			case -608:
-				po.setTransparentColor((int) v);
+				po.setBorderColor((int) v);
 				break;
 			default:
 				break;

@@ -340,7 +340,6 @@ public interface IShapeMediator {
 	void setObjectsHideByAuthor(String author, boolean hide);
 	void setDrawComponent(int type);
 	SheetComponent insertTable(int colCount, int rowCount, boolean redo);
-	void disposeTableEditor();
 	void stopTableEdit(boolean action);
 	void stopMedia();
 	boolean text2TextBox();

@@ -9,6 +9,8 @@ import app.dropdown.MultiLineText;
 public interface SheetCommands {
 	SheetView getEditState();
 	void startFunction(String s);
+	/** Opens the argument dialog of the function named by text (the help dialog when text is empty or "="). */
+	void setDisplayText(String text);
 	void updateFormula(int[] i0, String s1, String s2, boolean b3);
 	boolean isFormulaMode();
 	void setFormulaMode(boolean b);

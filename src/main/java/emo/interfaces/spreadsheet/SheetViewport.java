@@ -1,6 +1,7 @@
 package emo.interfaces.spreadsheet;
 
 import emo.doors.Document2;
+import emo.system.AppContext2;
 
 /**
  * The part of a sheet a view or printed page shows: the rows and columns from first to last, the
@@ -30,6 +31,8 @@ public interface SheetViewport {
 	SheetModel2 getSheetIndex();
 	void setInt(int i0, int i1);
 	boolean needsRepaint();
+	/** Points the link at the document of the given name and registers it with that document's sheet. */
+	void drawCaption(AppContext2 appContext, String newName);
 	void setScale(float f);
 	void setShowHeaders(boolean b);
 	void setShowGrid(boolean b);

@@ -118,6 +118,34 @@ public class UndoManager implements CommandListener {
         }
     }
 
+    /** Undoes the last step done; nothing when no step is left to undo. */
+    public void undoLast() {
+        if (indexOfNextAdd > 0) {
+            edits.get(--indexOfNextAdd).undo();
+        }
+    }
+
+    /** Undoes the last count steps, last first, as far as the history goes. */
+    public void undoCount(int count) {
+        for (int i = 0; i < count && indexOfNextAdd > 0; i++) {
+            undoLast();
+        }
+    }
+
+    /** Does again the step undone last; nothing when no step is left to redo. */
+    public void redoLast() {
+        if (indexOfNextAdd < edits.size()) {
+            edits.get(indexOfNextAdd++).redo();
+        }
+    }
+
+    /** Does again the count steps undone last, in the order they were first done. */
+    public void redoCount(int count) {
+        for (int i = 0; i < count && indexOfNextAdd < edits.size(); i++) {
+            redoLast();
+        }
+    }
+
     private void push(ActionList edit) {
         for (int i = edits.size() - 1; i >= indexOfNextAdd; i--) {
             edits.remove(i).die();

@@ -1,0 +1,75 @@
+package app.clipboard;
+
+import java.awt.BasicStroke;
+import java.awt.Shape;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
+import java.util.List;
+
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeView;
+import game.commonkit.ObjectRenderUtil;
+
+/**
+ * Hit tests and outlines of drawing objects in view coordinates. Model shapes are brought into
+ * the view by the zoom factors and the view offset (x * zoom + offset).
+ */
+public class HitTester {
+
+    /** Width in pixels of the band around a line that still counts as a hit on it. */
+    private static final float LINE_HIT_WIDTH = 6f;
+
+    private static final BasicStroke hitStroke = new BasicStroke(LINE_HIT_WIDTH,
+            BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
+
+    private HitTester() {
+    }
+
+    /**
+     * The index of the object in the array, compared by identity, or -1 when the object is null or
+     * not in the array.
+     */
+    public static int indexOf(ISolidObject object, ISolidObject[] objects) {
+        if (object == null || objects == null) {
+            return -1;
+        }
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i] == object) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Whether the view point (x, y) lies on the path of the object: within half the hit width of
+     * its outline, or anywhere inside it when inside is true. The path is in model coordinates.
+     */
+    public static boolean isOnPath(ISolidObject object, Shape path, float x, float y,
+                                   double zoomX, double zoomY, Point2D viewOffset, boolean inside) {
+        if (object == null || path == null) {
+            return false;
+        }
+        Shape viewPath = ObjectRenderUtil.transformShape(path, zoomX, zoomY, viewOffset);
+        if (inside && viewPath.contains(x, y)) {
+            return true;
+        }
+        return hitStroke.createStrokedShape(viewPath).contains(x, y);
+    }
+
+    /**
+     * Adds the outline of the object, brought into the view by the zoom and the view location, to
+     * the outlines drawn while the object is dragged, resized or rotated. Nothing is added without
+     * a view.
+     */
+    public static void addOutline(ShapeView view, List outlines, ISolidObject object,
+                                  double zoomX, double zoomY, Point2D viewLocation) {
+        if (view == null || object == null) {
+            return;
+        }
+        GeneralPath path = object.getFinalShirrShape();
+        if (path != null) {
+            outlines.add(ObjectRenderUtil.transformShapeWithFlag(path, zoomX, zoomY, viewLocation, true));
+        }
+    }
+}
