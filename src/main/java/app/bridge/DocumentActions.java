@@ -8,6 +8,7 @@ import app.doc.model.RangeHandler;
 import app.doc.util.TextEditor;
 import app.mark.BookmarkManager;
 import app.text.attrs.FontAttributes;
+import emo.system.AppContext2;
 
 /**
  * Edits on the document of a text editor: inserting text, clearing ranges and applying character
@@ -60,6 +61,32 @@ public final class DocumentActions {
             ranges[i] = table.getPosition((int) keys[i]);
         }
         return ranges;
+    }
+
+    /** Copies length units from start to the clipboard. */
+    public static void setRangeFlags(TextEditor editor, long start, long length) {
+        editor.getActionHandler().copyRanges(editor, new long[] { 1L, 0L, start, start + length });
+    }
+
+    /** Copies the ranges {count, flag, start0, end0, ...} to the clipboard. */
+    public static void setRangeFlagsArray(TextEditor editor, long[] ranges) {
+        editor.getActionHandler().copyRanges(editor, ranges);
+    }
+
+    /** Cuts length units from start to the clipboard. */
+    public static void setRangeMarks(TextEditor editor, long start, long length) {
+        editor.getActionHandler().cutRanges(editor, new long[] { 1L, 0L, start, start + length });
+    }
+
+    /** Cuts the ranges {count, flag, start0, end0, ...} to the clipboard. */
+    public static void setRangeMarksArray(TextEditor editor, long[] ranges) {
+        editor.getActionHandler().cutRanges(editor, ranges);
+    }
+
+    /** Pastes the latest clipboard item into the ranges {count, flag, start0, end0, ...}. */
+    public static void pasteClipboard(TextEditor editor, long[] ranges) {
+        AppContext2 app = editor.getMainControl();
+        editor.getActionHandler().pasteItemIntoRanges(editor, app.getClipBoard().getClipItem(app, 0, true), ranges);
     }
 
     /**

@@ -32,7 +32,7 @@ public class DrawingObjectBridge implements DrawingAccess {
         // before the wrapper is built.
         ISolidObject obj = this.shapeList.getObjectAt(this.context, start, start + length);
         this.context.getShapeMediator().getView().stopEdit();
-        return new ShapeObject(this.context.getFrame(),
+        return new ShapeObject(this.context.getContext(),
                 this.context.getShapeMediator(),
                 new ISolidObject[]{obj},
                 6);
@@ -58,7 +58,7 @@ public class DrawingObjectBridge implements DrawingAccess {
         // Returns null when there is no neighbouring object, never an empty wrapper.
         if (obj == null)
             return null;
-        return new ShapeObject(this.context.getFrame(),
+        return new ShapeObject(this.context.getContext(),
                 this.context.getShapeMediator(),
                 new ISolidObject[]{obj},
                 6);
@@ -69,7 +69,7 @@ public class DrawingObjectBridge implements DrawingAccess {
         ISolidObject obj = this.shapeList.findNextComment(this.context, pos);
         if (obj == null)
             return null;
-        return new ShapeObject(this.context.getFrame(),
+        return new ShapeObject(this.context.getContext(),
                 this.context.getShapeMediator(),
                 new ISolidObject[]{obj},
                 6);
@@ -89,7 +89,7 @@ public class DrawingObjectBridge implements DrawingAccess {
         int len = items.length;
         ShapeRef[] result = new ShapeRef[len];
         for (int i = 0; i < len; ++i) {
-            result[i] = new ShapeObject(this.context.getFrame(),
+            result[i] = new ShapeObject(this.context.getContext(),
                     this.context.getShapeMediator(),
                     new ISolidObject[]{items[i]},
                     6);
@@ -104,7 +104,7 @@ public class DrawingObjectBridge implements DrawingAccess {
         if (!DocumentHelper2.hasComments(this.context.getDocument(), pos))
             return null;
         int idx = this.shapeList.findInsertIndex(pos);
-        return new ShapeObject(this.context.getFrame(),
+        return new ShapeObject(this.context.getContext(),
                 this.context.getShapeMediator(),
                 new ISolidObject[]{this.shapeList.getObject(idx)},
                 6);
@@ -153,7 +153,7 @@ public class DrawingObjectBridge implements DrawingAccess {
         int len = items.length;
         ShapeRef[] result = new ShapeRef[len];
         for (int i = 0; i < len; ++i) {
-            result[i] = new ShapeObject(this.context.getFrame(),
+            result[i] = new ShapeObject(this.context.getContext(),
                     this.context.getShapeMediator(),
                     new ISolidObject[]{items[i]},
                     6);
@@ -165,7 +165,7 @@ public class DrawingObjectBridge implements DrawingAccess {
     public ShapeRef getEditingObject() {
         ISolidObject obj = this.shapeList.findEditingObject(this.context);
         if (obj != null)
-            return new ShapeObject(this.context.getFrame(),
+            return new ShapeObject(this.context.getContext(),
                     this.context.getShapeMediator(),
                     new ISolidObject[]{obj},
                     6);

@@ -289,28 +289,6 @@ public class TextRange3 implements Host {
       }
    }
 
-   /**
-    * 复制范围内容到剪贴板
-    */
-   @Override
-   public void copySelection() {
-      if (this.ensureValid(this.rangeData)) {
-         long[] convertedRanges = this.toExternal(this.rangeData);
-         this.editor.getActionHandler().copyRanges(this.editor, convertedRanges);
-      }
-   }
-
-   /**
-    * 剪切范围内容到剪贴板
-    */
-   @Override
-   public void cutSelection() {
-      if (this.ensureValid(this.rangeData)) {
-         long[] convertedRanges = this.toExternal(this.rangeData);
-         this.editor.getActionHandler().cutRanges(this.editor, convertedRanges);
-      }
-   }
-
    @Override
    public void pasteSpecial(int type) {
       if (this.ensureValid(this.rangeData)) {

@@ -3378,7 +3378,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         scaleY = scaleX / view.getWHScale();
         onReset();
         offset = view.getViewLocation();
-        return HitTester.hitTestObject(mediator, scaleX, scaleY, offset, ObjectRenderUtil.hasFlag2(appContext), ctrlCopy, pressed, hitResult, point);
+        return HitTester.hitTest(mediator, scaleX, scaleY, offset, ObjectRenderUtil.hasFlag2(appContext), ctrlCopy, pressed, hitResult, point);
     }
 
     /**

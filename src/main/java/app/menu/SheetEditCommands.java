@@ -1822,7 +1822,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // Lookup order: a text-editing chart editor, then the sheet's active cell editor, then the
         // shape mediator's editor. Edit mode 0 uses the editor component, mode 1 uses the active
         // text editor, and any other mode gives null.
-        if (shapeEditor != null && shapeEditor.getEditState() >= 0 && shapeEditor.isTextEditing()) {
+        if (shapeEditor != null && shapeEditor.getFillMode() >= 0 && shapeEditor.isTextEditing()) {
             return shapeEditor.getTextEditor();
         }
         SheetView sheetView = (SheetView) mainControl.getActiveView();

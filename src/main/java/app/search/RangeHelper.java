@@ -604,7 +604,7 @@ public class RangeHelper
             if (sheetModel2.isObjectSheet()) {
                 final ShapeEditor editor = sheetModel2.getDrawingLayer().getShapeEditor();
                 editor.getSelection().deSelectAll(false);
-                editor.setEditMode(0);
+                editor.setFillModeValue(0);
                 final ISolidObject[] array = (ISolidObject[])sheetModel2.getObjectModel().call(8, null);
                 if (array != null) {
                     // Walks the array from the end; null entries are skipped.

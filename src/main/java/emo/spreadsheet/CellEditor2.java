@@ -5993,7 +5993,7 @@ public class CellEditor2 extends SheetModelBase
     }
 
     @Override
-    public Object[] getEditorValues(int index) {
+    public Object[] getRefTarget(int index) {
         return chartEditor != null ? chartEditor.getValuesAt(index) : null;
     }
 

@@ -2359,7 +2359,7 @@ public final class CellDrawing {
                         lastCol = area3d.lastCol;
                         refIndex = area3d.refIndex;
                     }
-                    Object[] external = sheet.getBinder().getExternalRef(refIndex);
+                    Object[] external = book.getRefTarget(refIndex);
                     CellPos pos;
                     if (external != null && external[0] != null) {
                         SpreadsheetView refBook = (SpreadsheetView) external[0];

@@ -102,7 +102,7 @@ public class CellRangeIterator implements ValueGrid {
                 // reference into another workbook
                 this.rangeId = n7;
                 this.sheetBacked = false;
-                final Object[] link = currentSheet.getBinder().getExternalLink(n7);
+                final Object[] link = currentSheet.getSheet().getRefTarget(n7);
                 if (link != null && link[0] != null) {
                     final WorkbookModel workbook = (CellEditor2)link[0];
                     final int[] array = (int[])link[1];

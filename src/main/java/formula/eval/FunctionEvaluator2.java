@@ -2975,7 +2975,7 @@ public class FunctionEvaluator2 {
             } else {
                 linkIndex = ((Area3DToken) sumRange).externIndex;
             }
-            Object[] link = this.context.getSheet().getBinder().getExternalLink(linkIndex);
+            Object[] link = this.context.getSheet().getSheet().getRefTarget(linkIndex);
             if (link == null || link[0] == null) {
                 this.pushError((short) 7);
                 return;

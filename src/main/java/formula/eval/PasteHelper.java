@@ -140,7 +140,7 @@ public class PasteHelper extends SheetEventAdapter {
             CellRef ref = (CellRef) allRefs.get(i);
             int r = ref.row;
             int c = ref.col;
-            SpreadsheetView view = ctx.getWorkbook().getDocument(ref.sheetName).getView();
+            SpreadsheetView view = ctx.getDocumentManager().findBinder(ref.sheetName, true).getView();
             SheetModel2 targetSheet = view.getSheetByIndex(ref.sheetId);
             Object current = targetSheet.getCellValue(r, c);
             // Only formula cells carry tokens that need rewriting; plain values are skipped.
@@ -242,7 +242,7 @@ public class PasteHelper extends SheetEventAdapter {
             // sheetIndex is used here as the index of the sheet within its document.
             int tableRow = rref.sheetId;
             String refSheetName = rref.sheetName;
-            SpreadsheetView view = ctx.getWorkbook().getDocument(refSheetName).getView();
+            SpreadsheetView view = ctx.getDocumentManager().findBinder(refSheetName, true).getView();
             SheetModel2 targetSheet = view.getSheetByIndex(tableRow);
             Object current = targetSheet.getCellValue(lrow, lcol);
             if (!(current instanceof SheetStorage)) continue;
@@ -300,7 +300,7 @@ public class PasteHelper extends SheetEventAdapter {
      * no documents or nothing changed.
      */
     static ActionList updateReferences(AppContext2 ctx, SheetModel2 sourceSheet, CellRange srcRange, SheetModel2 targetSheet, CellRange dstRange) {
-        Vector docs = ctx.getWorkbook().getDocuments();
+        Vector docs = ctx.getDocumentManager().getVisibleBinders();
         if (docs == null) {
             return null;
         }
@@ -509,7 +509,7 @@ public class PasteHelper extends SheetEventAdapter {
                         String prefix = "='".concat(targetSheet.getName()).concat("'!");
                         if (addr.getBookName() != null && addr.getBookName().length() != 0) {
                             String bookKey = addr.getBookName() + addr.getSheetTag();
-                            Document2 doc = sourceView.getAppContext().getWorkbook().findDocument(bookKey);
+                            Document2 doc = sourceView.getAppContext().getDocumentManager().findBinder(bookKey);
                             if (doc != null) {
                                 prefix = "='".concat(addr.getBookName()).concat("[").concat(addr.getSheetTag()).concat("]").concat(doc.getSheetAt(addr.getSheetIndex()).getName()).concat("'!");
                             } else {
@@ -721,7 +721,7 @@ public class PasteHelper extends SheetEventAdapter {
             CellRef ref = (CellRef) refs.get(i);
             int r = ref.row;
             int c = ref.col;
-            SpreadsheetView refView = ctx.getWorkbook().getDocument(ref.sheetName).getView();
+            SpreadsheetView refView = ctx.getDocumentManager().findBinder(ref.sheetName, true).getView();
             SheetModel2 refSheet = refView.getSheetByIndex(ref.sheetId);
             Object current = refSheet.getCellValue(r, c);
             if (!(current instanceof SheetStorage)) continue;
@@ -840,7 +840,7 @@ public class PasteHelper extends SheetEventAdapter {
             CellRef cellRef = (CellRef) refs.get(row2);
             int r = cellRef.row;
             int c = cellRef.col;
-            SheetModel2 byterec = ctx.getWorkbook().getDocument(cellRef.sheetName).getView().getSheet(cellRef.sheetId);
+            SheetModel2 byterec = ctx.getDocumentManager().findBinder(cellRef.sheetName, true).getView().getSheetByIndex(cellRef.sheetId);
             Object cell = byterec.getCellValue(r, c);
             if (!(cell instanceof SheetStorage)) continue;
             // Cloned twice, so the tokens edited below are detached from the stored cell.
@@ -953,7 +953,7 @@ public class PasteHelper extends SheetEventAdapter {
             CellRef cr = (CellRef) refs.get(row2);
             int r = cr.row;
             int c = cr.col;
-            SheetModel2 byterec = ctx.getWorkbook().getDocument(cr.sheetName).getView().getSheet(cr.sheetId);
+            SheetModel2 byterec = ctx.getDocumentManager().findBinder(cr.sheetName, true).getView().getSheetByIndex(cr.sheetId);
             Object cell = byterec.getCellValue(r, c);
             if (!(cell instanceof SheetStorage)) continue;
             if (undo != null) {
@@ -1008,7 +1008,7 @@ public class PasteHelper extends SheetEventAdapter {
             int lcol = rref.col;
             int tableRow = rref.sheetId;
             String refSheetName = rref.sheetName;
-            SpreadsheetView view = ctx.getWorkbook().getDocument(refSheetName).getView();
+            SpreadsheetView view = ctx.getDocumentManager().findBinder(refSheetName, true).getView();
             SheetModel2 targetSheet = view.getSheetByIndex(tableRow);
             Object current = targetSheet.getCellValue(lrow, lcol);
             if (!(current instanceof SheetStorage)) continue;

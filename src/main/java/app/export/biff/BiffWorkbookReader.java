@@ -1800,7 +1800,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         }
 
         if (drawingState != null) {
-            drawingState.dispose();
+            drawingState.clearAll();
             drawingState = null;
         }
 

@@ -51,7 +51,7 @@ import app.drawing.reader.ShapeContext;
 import app.propset.ChartData;
 import app.propset.EmbeddedEntry;
 import app.util.text.charset.CharsetDetector;
-import app.props.custom.types.PropertyTypes;
+import app.office.props.custom.CustomPropertyTypes;
 
 public class HtmlDocumentLoader implements FileSession, IProcessor {
 
@@ -1281,12 +1281,12 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                             }
                         } else if (dt == 3) {
                             if ("1".equals(text)) {
-                                text = PropertyTypes.booleanValues[0];
+                                text = CustomPropertyTypes.booleanNames[0];
                             } else {
-                                text = PropertyTypes.booleanValues[1];
+                                text = CustomPropertyTypes.booleanNames[1];
                             }
                         }
-                        DocumentPropertyUtils.setCustomProperty(document2, name, null, PropertyTypes.typeNames[dt], text);
+                        DocumentPropertyUtils.setCustomProperty(document2, name, null, CustomPropertyTypes.typeNames[dt], text);
                     }
                 }
             }

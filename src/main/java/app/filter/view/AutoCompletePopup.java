@@ -330,7 +330,7 @@ public class AutoCompletePopup {
 				return;
 			}
 		}		
-		list.beforeShow();
+		list.updateCellWidth();
 		showPopupAt(defX, bottomEdge, commit);
     }
 	

@@ -7,7 +7,7 @@ import emo.doors.Document2;
 import emo.system.AppConfig;
 import emo.system.AppContext2;
 
-import app.core.prop.type.AttrOps;
+import app.office.props.custom.CustomPropertyTypes;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.style2.WpDocument;
@@ -613,7 +613,7 @@ public abstract class DocumentContext {
                                 Integer.toString(index + 2));
                         property.addAttribute("name", customNames[index]);
 
-                        int typeId = NameUtils.indexOf(AttrOps.PROPERTY_TYPE_TABLE, type);
+                        int typeId = NameUtils.indexOf(CustomPropertyTypes.typeNames, type);
                         String typeValue = ColorNames.STRING_TYPES[1];
                         if (typeId == 1) {
                             if (dateFormat == null) {
@@ -636,9 +636,9 @@ public abstract class DocumentContext {
                                 typeValue = ColorNames.NUMBER_TYPES[2];
                             }
                         } else if (typeId == 3) {
-                            // Only a value equal to AttrOps.BOOLEAN_STRINGS[0] becomes "true".
+                            // Only a value equal to CustomPropertyTypes.booleanNames[0] becomes "true".
                             // Every other value is written as "false".
-                            value = Boolean.toString(value.equals(AttrOps.BOOLEAN_STRINGS[0]));
+                            value = Boolean.toString(value.equals(CustomPropertyTypes.booleanNames[0]));
                             typeValue = "bool";
                         }
 

@@ -4,7 +4,7 @@ import app.attrs.AttributeSet2;
 import app.core.io.DataStream;
 import app.core.io.FileSession;
 import app.dalsavia.PasswordDialog2;
-import app.docprops.AttrOps;
+import app.office.props.custom.CustomPropertyTypes;
 import app.format2.BufferedRandomAccessFile;
 import app.numfmt.NumberParser;
 import app.fileio.AsyncLoader;
@@ -778,7 +778,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             if(parser.equalsName("property")) {
                                 if(ParseUtil.hasText(value)) {
                                     if(ParseUtil.hasText(name)) {
-                                        DocumentPropertyUtils.setCustomProperty(document, name, null, AttrOps.PROPERTY_TYPES[type], value);
+                                        DocumentPropertyUtils.setCustomProperty(document, name, null, CustomPropertyTypes.typeNames[type], value);
                                     }
 
                                     if(ParseUtil.hasText(linkTarget)) {
@@ -804,7 +804,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 type = 3;
-                                value = "true".equals(parser.getText()) ? AttrOps.BOOLEAN_TEXTS[0] : AttrOps.BOOLEAN_TEXTS[1];
+                                value = "true".equals(parser.getText()) ? CustomPropertyTypes.booleanNames[0] : CustomPropertyTypes.booleanNames[1];
                             }
                         }
                         else if(NameUtils.indexOf(ColorNames.DATE_TYPES, parser.getNameINS()) != -1) {
@@ -1060,10 +1060,10 @@ public class DrawingContext implements FileSession, LoadHandle {
         String name = value.toLowerCase();
         int index = NameUtils.indexOf(ColorNames.COLOR_NAMES, name);
         if(index == -1) {
-            return app.export.html.ColorParser.parseColor(name);
+            return BitFlags.parseColorText(name);
         }
 
-        return app.export.html.ColorParser.parseColor(ColorNames.COLOR_VALUES[index]);
+        return BitFlags.parseColorText(ColorNames.COLOR_VALUES[index]);
     }
 
     @Override
@@ -1114,12 +1114,12 @@ public class DrawingContext implements FileSession, LoadHandle {
         }
 
         if(this.store != null) {
-            this.store.release();
+            this.store.clearAll();
             this.store = null;
         }
 
         if(this.packageFile != null) {
-            this.packageFile.clearCaches();
+            this.packageFile.dispose();
             this.packageFile = null;
         }
 

@@ -6126,7 +6126,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                             if (sos_new[i].getDataByPointer() instanceof ChartObject) {
                                 ShapeEditor sObject = ((ChartObject)sos_new[i].getDataByPointer()).getShapeEditor();
                                 IShapeMediator sm = sObject.getMediator();
-                                if (sObject.getEditState() == -2 && sm != null) {
+                                if (sObject.getFillMode() == -2 && sm != null) {
                                     sm.deSelectAll(false);
                                 }
                                 sObject.setStrokeWidth(-1);

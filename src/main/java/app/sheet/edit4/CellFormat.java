@@ -177,7 +177,7 @@ public class CellFormat implements LineStyle {
         }
         if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16260);
-            doc.addUndoAction(action);
+            doc.fireCommand(action);
         }
         // Rounded to thousandths and then scaled; for example 0.5 is stored as 500.
         RangeEditor.setColumnAttribute(sheet, getDashStyle(), 16260,
@@ -201,7 +201,7 @@ public class CellFormat implements LineStyle {
             // Undo records the decoded width as a float, the same form setWidth records, although
             // this setter takes a raw value.
             PropertyChangeAction action = new PropertyChangeAction(owner, DlgUtility.decodeLength(current) / 1000f, 16260);
-            doc.addUndoAction(action);
+            doc.fireCommand(action);
         }
         RangeEditor.setColumnAttribute(sheet, getDashStyle(), 16260,
                 styleIndex);
@@ -219,7 +219,7 @@ public class CellFormat implements LineStyle {
         }
         if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16261);
-            doc.addUndoAction(action);
+            doc.fireCommand(action);
         }
         if (b) {
             RangeEditor.setColumnAttribute(sheet, getDashStyle(), 16261, 1);
@@ -241,7 +241,7 @@ public class CellFormat implements LineStyle {
         }
         if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16262);
-            doc.addUndoAction(action);
+            doc.fireCommand(action);
         }
         if (b) {
             RangeEditor.setColumnAttribute(sheet, getDashStyle(), 16262, 1);
@@ -263,7 +263,7 @@ public class CellFormat implements LineStyle {
         }
         if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16403);
-            doc.addUndoAction(action);
+            doc.fireCommand(action);
         }
         RangeEditor.setColumnAttribute(sheet, getDashStyle(), 16403, value);
     }
@@ -280,7 +280,7 @@ public class CellFormat implements LineStyle {
         }
         if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16412);
-            doc.addUndoAction(action);
+            doc.fireCommand(action);
         }
         RangeEditor.setColumnAttribute(sheet, getDashStyle(), 16412, value);
     }
@@ -297,7 +297,7 @@ public class CellFormat implements LineStyle {
         }
         if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16269);
-            doc.addUndoAction(action);
+            doc.fireCommand(action);
         }
         RangeEditor.setColumnAttribute(sheet, getDashStyle(), 16269, type);
     }

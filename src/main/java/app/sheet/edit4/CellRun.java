@@ -512,7 +512,7 @@ public class CellRun implements ContainerNode {
         ShapeNode shape = owner;
         if (getDocument().isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(this, getCurrentOffset(), 100007);
-            getDocument().addUndoAction(action);
+            getDocument().fireCommand(action);
         }
         if (shape.getSettings().isInch()) {
             // Stored times 1000 and truncated; for example 1.2345 is stored as 1234. The other
@@ -625,7 +625,7 @@ public class CellRun implements ContainerNode {
                 for (int i = 0; i < size; i++) {
                     children2[i] = getChild(offset + i);
                 }
-                doc.addUndoAction(new CellMoveAction(this, offset, children2, false, 3, append));
+                doc.fireCommand(new CellMoveAction(this, offset, children2, false, 3, append));
             }
             int start = offset + size;
             int count = getEntryCount();
@@ -641,7 +641,7 @@ public class CellRun implements ContainerNode {
         }
         if ((children != null) && (children.length > 0)) {
             if (doc.isRecording() && append != null) {
-                doc.addUndoAction(new CellMoveAction(this, offset, children, true, 3, append));
+                doc.fireCommand(new CellMoveAction(this, offset, children, true, 3, append));
             }
             int length = children.length;
             // The shift starts at offset + length - 1, not at offset, so it is tied to how

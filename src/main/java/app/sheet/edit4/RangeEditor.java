@@ -190,7 +190,7 @@ public class RangeEditor {
         }
         sheet.setCellFormat(row, col, view.getSheetFlags().countStyle(style));
         if (doc.isRecording()) {
-            doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, row, col, oldStyle, 10000));
+            doc.fireCommand(new PropertyChangeAction(doc, sheetIndex, row, col, oldStyle, 10000));
         }
     }
 
@@ -203,7 +203,7 @@ public class RangeEditor {
         }
         sheet.setCellFormat(row, col, view.getSheetFlags().countStyle(style));
         if (doc.isRecording()) {
-            doc.recordEdit(new PropertyChangeAction(doc, sheet.getIndex(), row, col, oldStyle, 10000));
+            doc.fireCommand(new PropertyChangeAction(doc, sheet.getIndex(), row, col, oldStyle, 10000));
         }
     }
 
@@ -215,7 +215,7 @@ public class RangeEditor {
         }
         sheet.setCellFormat(row, col, index);
         if (doc.isRecording()) {
-            doc.recordEdit(new PropertyChangeAction(doc, sheet.getIndex(), row, col, oldStyle, 10000));
+            doc.fireCommand(new PropertyChangeAction(doc, sheet.getIndex(), row, col, oldStyle, 10000));
         }
     }
 
@@ -227,7 +227,7 @@ public class RangeEditor {
         TableHelper.getSheetAt(doc, sheetIndex)
 			.setRowFormat(row, TableHelper.getSheetModel(doc).getSheetFlags().countStyle(style));
         if (doc.isRecording()) {
-            doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, row, 0, oldStyle, 10001));
+            doc.fireCommand(new PropertyChangeAction(doc, sheetIndex, row, 0, oldStyle, 10001));
         }
     }
 
@@ -240,7 +240,7 @@ public class RangeEditor {
         TableHelper.getSheetAt(doc, sheetIndex)
 			.setDefaultFormat(TableHelper.getSheetModel(doc).getSheetFlags().countStyle(style));
         if (doc.isRecording() && !noUndo) {
-            doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, 0, 0, oldStyle, 10002));
+            doc.fireCommand(new PropertyChangeAction(doc, sheetIndex, 0, 0, oldStyle, 10002));
         }
     }
 
@@ -252,7 +252,7 @@ public class RangeEditor {
         }
         sheet.setDefaultFormat(TableHelper.getSheetModel(doc).getSheetFlags().countStyle(style));
         if (doc.isRecording()) {
-            doc.recordEdit(new PropertyChangeAction(doc, sheet.getIndex(), 0, 0, oldStyle, 10002));
+            doc.fireCommand(new PropertyChangeAction(doc, sheet.getIndex(), 0, 0, oldStyle, 10002));
         }
     }
 
@@ -322,7 +322,7 @@ public class RangeEditor {
         }
         TableHelper.setCellAttr(sheet, row, col, 32708, newAttr);
         if (doc.isRecording()) {
-            doc.recordEdit(new CellMoveAction(doc, sheetIndex, row, col, oldAttr, newAttr, 2));
+            doc.fireCommand(new CellMoveAction(doc, sheetIndex, row, col, oldAttr, newAttr, 2));
         }
     }
 
@@ -336,7 +336,7 @@ public class RangeEditor {
         int oldAttr = sheet.findCellIndex(row, col2, 32708);
         TableHelper.setCellAttr(sheet, row, col2, 32708, col);
         if (doc.isRecording()) {
-            doc.recordEdit(new CellMoveAction(doc, sheetIndex, row, col2, oldAttr, col, 2));
+            doc.fireCommand(new CellMoveAction(doc, sheetIndex, row, col2, oldAttr, col, 2));
         }
     }
 
@@ -359,7 +359,7 @@ public class RangeEditor {
                                                   int row, int col, Object value) {
         if (doc.isRecording()) {
             Object oldObj = sheet.getCellObject(row, col);
-            doc.recordEdit(new ChartStyle(sheet, row, col, oldObj, value));
+            doc.fireCommand(new ChartStyle(sheet, row, col, oldObj, value));
         }
         sheet.setCellObject(row, col, value);
     }
@@ -389,7 +389,7 @@ public class RangeEditor {
                         int oldAttr = sheet.findCellIndex(r, c, 32708);
                         Object oldFormula = TableHelper.getCellObject(sheet, r, c);
                         Object oldObj = sheet.getCellObject(r, c);
-                        doc.recordEdit(new RangeUndo(sheet, r, c, oldFormula, oldObj, oldAttr));
+                        doc.fireCommand(new RangeUndo(sheet, r, c, oldFormula, oldObj, oldAttr));
                     }
                     TableHelper.setCellAttr(sheet, r, c, 32708, -1);
                     sheet.setCellObject(r, c, null);
@@ -628,7 +628,7 @@ public class RangeEditor {
         if (doc.isRecording() && !noUndo) {
             CellStyle2 defaultStyle = (CellStyle2)
                 createDefaultStyle(doc.getAppContext()).clone();
-            doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, row, defaultStyle, 100002));
+            doc.fireCommand(new PropertyChangeAction(doc, sheetIndex, row, defaultStyle, 100002));
         }
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
         setColumnAttribute(sheet, row, 16269, 0);
@@ -717,7 +717,7 @@ public class RangeEditor {
         if (cell == null || cell[0] != row || cell[1] != col) {
             if (doc.isRecording()) {
                 int oldAttr = sheet.findCellIndex(row, col, 32708);
-                doc.recordEdit(new CellAlignCommand(
+                doc.fireCommand(new CellAlignCommand(
                     sheet, row, col, 32708,
                     oldAttr == Integer.MAX_VALUE ? -1 : oldAttr, firstAttr));
             }
@@ -2761,8 +2761,8 @@ public class RangeEditor {
 			float f1 = wLPGraphicObject.getAngle();
 			float f2 = paramWPGroupShape2.getScaleX();
 			if (paramDocument1.isRecording()) {
-				paramDocument1.recordUndo(new PropertyChangeAction(wLPGraphicObject, Float.valueOf(f1), 16295));
-				paramDocument1.recordUndo(new PropertyChangeAction(wLPGraphicObject, Float.valueOf(f2), 16296));
+				paramDocument1.fireCommand(new PropertyChangeAction(wLPGraphicObject, Float.valueOf(f1), 16295));
+				paramDocument1.fireCommand(new PropertyChangeAction(wLPGraphicObject, Float.valueOf(f2), 16296));
 			} 
 			
 			wLPGraphicObject.setAngle(f1 + offset);
@@ -2871,7 +2871,7 @@ public class RangeEditor {
 		textRun1.setAttrs(arrayOfShort2);
 		paramWPDocument.addListener(18, new SegmentHelper(paramWPDocument));
 		if (paramWPDocument.isRecording())
-			paramWPDocument.recordUndo(new CellAlignCommand(paramWPDocument, wPGroupShape, paramLong, i, arrayOfTextRun, str, paramBoolean1, l, arrayOfShort2)); 
+			paramWPDocument.fireCommand(new CellAlignCommand(paramWPDocument, wPGroupShape, paramLong, i, arrayOfTextRun, str, paramBoolean1, l, arrayOfShort2)); 
 		if (paramBoolean2)
 			TableHelper.sortTables(paramWPDocument); 
 		
@@ -3055,7 +3055,7 @@ public class RangeEditor {
 		suspendLayout(document);
 		clearCells(document, paramWPGroupShape);
 		if (document.isRecording())
-			document.recordUndo(new ActionCommand(paramWPGroupShape, 6)); 
+			document.fireCommand(new ActionCommand(paramWPGroupShape, 6)); 
 		long l1 = paramWPGroupShape.getStart();
 		long l2 = paramWPGroupShape.getEnd();
 		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 1, 0);
@@ -3075,17 +3075,17 @@ public class RangeEditor {
 		DropEvent oLEShapeEvent = new DropEvent(paramWPAutoShape.getParent(), 203, paramWPAutoShape);
 		sheetContext.addShapeListener(oLEShapeEvent);
 		if (paramWPDocument.isRecording())
-			paramWPDocument.recordUndo(new ShapeStateAction(sheetContext, oLEShapeEvent)); 
+			paramWPDocument.fireCommand(new ShapeStateAction(sheetContext, oLEShapeEvent)); 
 		if (paramBoolean1) {
 			if (paramWPDocument.isRecording())
-				paramWPDocument.recordUndo(new ShapeFlagAction(paramWPAutoShape, 14, false)); 
+				paramWPDocument.fireCommand(new ShapeFlagAction(paramWPAutoShape, 14, false)); 
 			paramWPAutoShape.setWantRecalTextSize();
 		} 
 		if (paramBoolean2) {
 			((TextContent)paramWPAutoShape.getDataByPointer()).updateText();
 			TextAutoFitter.adjustTextSize(paramWPAutoShape, sheetContext.getMediator().getView(), 2);
 			if (paramWPDocument.isRecording())
-				paramWPDocument.recordUndo(new ShapeSelectAction(sheetContext, paramWPAutoShape, false)); 
+				paramWPDocument.fireCommand(new ShapeSelectAction(sheetContext, paramWPAutoShape, false)); 
 			// The mediator is used unchecked for layout above, but checked here before
 			// synchronizing.
 			if (sheetContext.getMediator() != null)
@@ -3130,7 +3130,7 @@ public class RangeEditor {
 		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		if (document.isRecording())
-			document.recordUndo(new ActionCommand(paramWPGroupShape, 7)); 
+			document.fireCommand(new ActionCommand(paramWPGroupShape, 7)); 
 		long l1 = paramWPGroupShape.getStart();
 		long l2 = paramWPGroupShape.getEnd();
 		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
@@ -3151,7 +3151,7 @@ public class RangeEditor {
 		ContainerNode lPListFrame1 = paramWPGroupShape.getRowAt(paramInt1);
 		ContainerNode lPListFrame2 = paramWPGroupShape.getRowAt(paramInt2);
 		if (document.isRecording())
-			document.recordUndo(new ActionCommand(paramWPGroupShape, new long[] { paramInt1, paramInt2 }, 2)); 
+			document.fireCommand(new ActionCommand(paramWPGroupShape, new long[] { paramInt1, paramInt2 }, 2)); 
 		long l1 = lPListFrame1.getStart();
 		long l2 = paramWPGroupShape.getRowAt(paramInt2).getEnd();
 		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
@@ -3174,7 +3174,7 @@ public class RangeEditor {
 		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		if (document.isRecording())
-			document.recordUndo(new ActionCommand(paramWPGroupShape, paramArrayOfLong, 1)); 
+			document.fireCommand(new ActionCommand(paramWPGroupShape, paramArrayOfLong, 1)); 
 		int i = paramArrayOfLong.length;
 		long l1 = paramArrayOfLong[0];
 		long l2 = paramArrayOfLong[i - 1];
@@ -3208,7 +3208,7 @@ public class RangeEditor {
 		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		if (document.isRecording())
-			document.recordUndo(new ActionCommand(paramWPGroupShape, paramPageLayout, 3)); 
+			document.fireCommand(new ActionCommand(paramWPGroupShape, paramPageLayout, 3)); 
 		long l1 = paramPageLayout.getStart();
 		long l2 = paramPageLayout.getEnd();
 		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
@@ -3226,7 +3226,7 @@ public class RangeEditor {
 		long l1 = paramWPGroupShape.getStart();
 		long l2 = paramWPGroupShape.getEnd();
 		if (document.isRecording())
-			document.recordUndo(new ActionCommand(paramWPGroupShape, 5)); 
+			document.fireCommand(new ActionCommand(paramWPGroupShape, 5)); 
 		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
 		if (changeEvent2.getLength() < 1L)
 			changeEvent2.setLength(1L); 
@@ -3238,7 +3238,7 @@ public class RangeEditor {
 		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		if (document.isRecording())
-			document.recordUndo(new ActionCommand(paramWPGroupShape, paramArrayOfLong, 0)); 
+			document.fireCommand(new ActionCommand(paramWPGroupShape, paramArrayOfLong, 0)); 
 		int i = paramArrayOfLong.length;
 		long l1 = paramArrayOfLong[0];
 		long l2 = paramArrayOfLong[i - 1];
@@ -3273,7 +3273,7 @@ public class RangeEditor {
 		long l1 = paramWPGroupShape.getStart();
 		long l2 = paramWPGroupShape.getEnd();
 		if (document.isRecording())
-			document.recordUndo(new ActionCommand(paramWPGroupShape, 11)); 
+			document.fireCommand(new ActionCommand(paramWPGroupShape, 11)); 
 		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
 		if (changeEvent2.getLength() < 1L)
 			changeEvent2.setLength(1L); 
@@ -3285,7 +3285,7 @@ public class RangeEditor {
 		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		if (document.isRecording())
-			document.recordUndo(new ActionCommand(paramWPGroupShape, paramArrayOfLong, 12)); 
+			document.fireCommand(new ActionCommand(paramWPGroupShape, paramArrayOfLong, 12)); 
 		int i = paramArrayOfLong.length;
 		long l1 = paramArrayOfLong[0];
 		long l2 = paramArrayOfLong[i - 1];
@@ -3319,7 +3319,7 @@ public class RangeEditor {
 		long lStart = paramWPGroupShape.getStart();
 		long lEnd = paramWPGroupShape.getEnd();
 		if (document.isRecording())
-			document.recordUndo(new ActionCommand(paramWPGroupShape, 5)); 
+			document.fireCommand(new ActionCommand(paramWPGroupShape, 5)); 
 		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, lStart, lEnd - lStart, 2097152, 0);
 		if (changeEvent2.getLength() < 1L)
 			changeEvent2.setLength(1L); 
@@ -8245,7 +8245,7 @@ public class RangeEditor {
         ActionList rowAct = insertColumn(doc, tableIdx, splitRow + 1);
         // The inserted row action is recorded for undo before any cell range changes, so undo
         // replays the steps in reverse order.
-        if (doc.isRecording()) doc.recordUndo(rowAct);
+        if (doc.isRecording()) doc.fireCommand(rowAct);
 
         PageLayout focusCell = null;
         for (int col = originCol; col <= farRight; ++col) {
@@ -8267,7 +8267,7 @@ public class RangeEditor {
                 // The anchor is the last position of the old cell. One character is marked there,
                 // and the undo record goes before markRange so the marking can be reverted.
                 long offsetAnchor = sprCell.getLastPosition();
-                if (doc.isRecording()) doc.recordUndo(new CellCommand(doc, offsetAnchor, 1L, 0));
+                if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, offsetAnchor, 1L, 0));
 
                 doc.markRange(offsetAnchor, 1L, true);
                 newPage.setContent(createFormulaCell(TableHelper.getDoorsAt(tableIdx, doc), doc, offsetAnchor, startRef, endRef));
@@ -8278,7 +8278,7 @@ public class RangeEditor {
                 CellRange bottomRange = new CellRange(origRange.getLeft(), origRange.getTop(), origRange.getRight(), splitRow);
                 // The range is cloned for the undo record before attachDoor replaces it, so undo
                 // restores the old bounds.
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.fireCommand(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
 
                 sprCell.attachDoor(bottomRange);
                 preSplit.addChange(newTableSelection(shape, sprCell, postSplit));
@@ -8296,7 +8296,7 @@ public class RangeEditor {
                 insertArr[0] = newPage;
 
                 CellRange bottomRange = new CellRange(col, origRange.getTop(), col, splitRow);
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.fireCommand(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
 
                 sprCell.attachDoor(bottomRange);
                 preSplit.addChange(newTableSelection(shape, sprCell, postSplit));
@@ -8327,12 +8327,12 @@ public class RangeEditor {
             // attachDoor, which is captured first and reapplied afterwards.
             if (nextRange.getBottom() == splitRow + 1) {
                 CellStyle savedOpts = sprCell.getFormat().getCellStyle();
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.fireCommand(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
 
                 sprCell.attachDoor(nextRange);
                 sprCell.getFormat().replaceStyle(savedOpts);
             } else {
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.fireCommand(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
                 sprCell.attachDoor(nextRange);
             }
             applyRangeChange(doc, tableIdx, nextRange);
@@ -8347,11 +8347,11 @@ public class RangeEditor {
 
             if (nextRange.getBottom() == splitRow + 1) {
                 CellStyle savedOpts = sprCell.getFormat().getCellStyle();
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.fireCommand(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
                 sprCell.attachDoor(nextRange);
                 sprCell.getFormat().replaceStyle(savedOpts);
             } else {
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.fireCommand(new CellMoveAction(shape, sprCell.getRow().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
                 sprCell.attachDoor(nextRange);
             }
             applyRangeChange(doc, tableIdx, nextRange);
@@ -8359,7 +8359,7 @@ public class RangeEditor {
 
         // The rotation value is used here as a row counter. It goes up by one to match the
         // inserted row, and its undo entry is recorded before the change.
-        if (doc.isRecording()) doc.recordUndo(new ChartStyle(shape, shape.getRotation(), shape.getRotation() + 1, 2));
+        if (doc.isRecording()) doc.fireCommand(new ChartStyle(shape, shape.getRotation(), shape.getRotation() + 1, 2));
         shape.setRotation(shape.getRotation() + 1);
         // The two heights are set only after all cells are rearranged, so splitRow takes highSide
         // and the new row takes lowSide.
@@ -8389,7 +8389,7 @@ public class RangeEditor {
                     CellRange targetRange = targetSpr.getRange();
                     CellRange shiftedRange = new CellRange(targetRange.getLeft(), targetRange.getTop() + riserHeight, targetRange.getRight(), targetRange.getBottom() + riserHeight);
 
-                    if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, targetSpr.getRow().getIndex(), targetSpr.getIndex(), targetSpr.getRange().clone(), 1));
+                    if (doc.isRecording()) doc.fireCommand(new CellMoveAction(shape, targetSpr.getRow().getIndex(), targetSpr.getIndex(), targetSpr.getRange().clone(), 1));
                     targetSpr.attachDoor(shiftedRange);
                 }
             } else {
@@ -8405,7 +8405,7 @@ public class RangeEditor {
                         CellRange targetRange = targetSpr.getRange();
                         CellRange shiftedRange = new CellRange(targetRange.getLeft(), targetRange.getTop() + riserHeight, targetRange.getRight(), targetRange.getBottom() + riserHeight);
 
-                        if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, targetSpr.getRow().getIndex(), targetSpr.getIndex(), (CellRange) targetRange.clone(), 1));
+                        if (doc.isRecording()) doc.fireCommand(new CellMoveAction(shape, targetSpr.getRow().getIndex(), targetSpr.getIndex(), (CellRange) targetRange.clone(), 1));
                         targetSpr.attachDoor(shiftedRange);
                     }
                 }
@@ -8426,7 +8426,7 @@ public class RangeEditor {
         TextEvent historySelection = null;
         if (doc.isRecording()) {
             historySelection = newRangeAt(doc, tableStart, tableEnd - tableStart, 2);
-            doc.recordUndo(new ActionCommand(shape, historySelection, 9, 0));
+            doc.fireCommand(new ActionCommand(shape, historySelection, 9, 0));
         }
 
         int anchorRowIdx = shape.getCellAtOffset(anchorPos, doc).getRange().getTop();
@@ -8456,7 +8456,7 @@ public class RangeEditor {
             else rowsArr[c] = splitResult.getIndex();
         }
 
-        if (doc.isRecording()) doc.recordUndo(new ActionCommand(shape, rangeSelection, 9, 1));
+        if (doc.isRecording()) doc.fireCommand(new ActionCommand(shape, rangeSelection, 9, 1));
 
         rebuildMerges(doc, shape);
         return rowsArr;
@@ -8522,7 +8522,7 @@ public class RangeEditor {
                 CellRange topRange = new CellRange(cellRange.getLeft(), cellRange.getTop(), cellRange.getRight(), splitRow - 1);
                 applyRangeChange(doc, tableIdx, topRange);
 
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getRow().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
+                if (doc.isRecording()) doc.fireCommand(new CellMoveAction(shape, baseSpr.getRow().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
                 baseSpr.attachDoor(topRange);
                 preSplit.addChange(newTableSelection(shape, baseSpr, postSplit));
                 focusCell = baseSpr;
@@ -8537,7 +8537,7 @@ public class RangeEditor {
                 insertArr[0] = newSeg;
 
                 long offsetAnchor = baseSpr.getLastPosition();
-                if (doc.isRecording()) doc.recordUndo(new CellCommand(doc, offsetAnchor, 1L, 0));
+                if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, offsetAnchor, 1L, 0));
 
                 doc.markRange(offsetAnchor, 1L, true);
                 newSeg.setContent(createFormulaCell(TableHelper.getDoorsAt(tableIdx, doc), doc, offsetAnchor, startR, endR));
@@ -8547,7 +8547,7 @@ public class RangeEditor {
                 newSeg.getFormat().applyStyle(baseStyle);
             } else {
                 CellRange topRange = new CellRange(col, cellRange.getTop(), col, splitRow - 1);
-                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getRow().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
+                if (doc.isRecording()) doc.fireCommand(new CellMoveAction(shape, baseSpr.getRow().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
                 baseSpr.attachDoor(topRange);
                 preSplit.addChange(newTableSelection(shape, baseSpr, postSplit));
                 baseSpr.getFormat().replaceStyle(baseStyle);
@@ -8642,7 +8642,7 @@ public class RangeEditor {
 
             // The undo entry for the whole table goes before the merge. beginBatch and endBatch
             // always come in pairs, even when there is no table or an exception is thrown.
-            if (doc.isRecording()) doc.recordUndo(new CellRefAction(shape));
+            if (doc.isRecording()) doc.fireCommand(new CellRefAction(shape));
             return applyRowResize(activeEd, doc, shape, sprRefs, true, true);
 
         } finally {
@@ -8752,7 +8752,7 @@ public class RangeEditor {
         TextEvent tEvent2 = null;
         if (doc.isRecording()) {
             tEvent2 = newRangeAt(doc, refStart, refEnd - refStart, 2);
-            doc.recordUndo(new ActionCommand(shape, tEvent2, 9, 0));
+            doc.fireCommand(new ActionCommand(shape, tEvent2, 9, 0));
         }
 
         PageLayout resultCell = mergeCellBlock(shape, doc, spans, tEvent, tEvent2, newStyle, resizeText, changeHeight);
@@ -8770,7 +8770,7 @@ public class RangeEditor {
             }
         }
 
-        if (doc.isRecording()) doc.recordUndo(new ActionCommand(shape, tEvent, 9, 1));
+        if (doc.isRecording()) doc.fireCommand(new ActionCommand(shape, tEvent, 9, 1));
 
         if (resultCell.getFormat().getKind() == 1) {
             ArrayList childTblList = ((TableSegment) resultCell).getChildList();

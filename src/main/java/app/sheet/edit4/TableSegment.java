@@ -455,7 +455,7 @@ public class TableSegment implements PageLayout {
     public void release(Object data) {
         // Undo is recorded against the previous content before the field is overwritten.
         if (model.supportsUndo()) {
-            model.addUndoAction(new SetDataCommand(this, rangeData, data));
+            model.fireCommand(new SetDataCommand(this, rangeData, data));
         }
         rangeData = data;
     }

@@ -3,13 +3,11 @@ package app.sheet.edit5;
 import app.attrs.RowSpanElement;
 import app.imagecache.DocumentModel;
 import app.slide.layout.SheetModel;
-import emo.doors.AttrTable;
 import emo.doors.DoorData;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Makes the text elements of the text placeholders a presentation's masters and pages create.
+ * One factory is shared by the layouts of the open presentation.
  */
 public final class ShapeFactory {
 
@@ -19,14 +17,22 @@ public final class ShapeFactory {
     /** Text kind of the text shapes on slides and masters. */
     private static final short SLIDE_TEXT = 14;
 
-    /** Per store, the attribute index of its default element formats. */
-    private static final Map<DoorData, Integer> elementAttrs = new HashMap<DoorData, Integer>();
+    private static ShapeFactory shared;
 
-    /** Forgets the stores seen so far, when a presentation is closed. */
-    public static void reset() {
-        synchronized (elementAttrs) {
-            elementAttrs.clear();
+    private ShapeFactory() {
+    }
+
+    /** The factory shared by the layouts of the open presentation. */
+    public static synchronized ShapeFactory getShared() {
+        if (shared == null) {
+            shared = new ShapeFactory();
         }
+        return shared;
+    }
+
+    /** Releases the shared factory, when a presentation is closed. */
+    public static synchronized void reset() {
+        shared = null;
     }
 
     /**
@@ -35,16 +41,7 @@ public final class ShapeFactory {
      */
     public RowSpanElement createTextModel(DocumentModel document, SheetModel page) {
         DoorData store = page.getModel() != null ? page.getModel() : document.getDocument();
-        int attr;
-        synchronized (elementAttrs) {
-            Integer known = elementAttrs.get(store);
-            if (known == null) {
-                AttrTable table = store.getBinder().getAttrTable();
-                known = table.addAttrs(new short[0], ELEMENT_ATTR);
-                elementAttrs.put(store, known);
-            }
-            attr = known;
-        }
+        int attr = store.getBinder().getAttrTable().addAttrs(new short[0], ELEMENT_ATTR);
         return new RowSpanElement(store, -1, -1, attr, SLIDE_TEXT);
     }
 }

@@ -74,7 +74,7 @@ public final class PageTemplate
     super.attach(doc);
     // Nothing happens when there is no header placeholder; otherwise its editor is pointed at the
     // document's object 0.
-    ISolidObject localObject = getObjectAt(4);
+    ISolidObject localObject = getChild(4);
     if (localObject != null) {
       ContentEditor localContentEditor = (ContentEditor)localObject.getDataByPointer();
       localContentEditor.setContentTarget(doc.getLayerObject(0));
@@ -86,7 +86,7 @@ public final class PageTemplate
 
   public ISolidObject getHeaderObject()
   {
-    return getObjectAt(4);
+    return getChild(4);
   }
   
 
@@ -94,7 +94,7 @@ public final class PageTemplate
 
   public ISolidObject getFooterObject()
   {
-    return getObjectAt(5);
+    return getChild(5);
   }
   
 
@@ -151,7 +151,7 @@ public final class PageTemplate
   }
   
   public void movePlaceholder(float paramFloat1, float paramFloat2) {
-    ISolidObject localISolidObject = getObjectAt(4);
+    ISolidObject localISolidObject = getChild(4);
     if (localISolidObject != null) {
       SolidContentInterface localSolidContentInterface = localISolidObject.getDataByPointer();
       if ((localSolidContentInterface != null) && ((localSolidContentInterface instanceof ContentEditor))) {
@@ -184,13 +184,13 @@ public final class PageTemplate
     // The clone takes attribute ids from its own header and footer placeholders, falling back to
     // defaults when either is absent.
     PageTemplate localPageTemplate = (PageTemplate)super.clone(paramDoorData1, paramInt1, paramDoorData2, paramInt2, paramInt3);
-    ISolidObject localObject = localPageTemplate.getObjectAt(4);
+    ISolidObject localObject = localPageTemplate.getChild(4);
     if (localObject != null) {
       localPageTemplate.setPrimaryAttrs(SlideUtils.getObjectAttributes(localObject));
     } else {
       localPageTemplate.setPrimaryAttrs(ShapeUtil.createDefaultAttrIds(attributes));
     }
-    localObject = localPageTemplate.getObjectAt(5);
+    localObject = localPageTemplate.getChild(5);
     if (localObject != null) {
       localPageTemplate.setSecondaryAttrs(SlideUtils.getObjectAttributes(localObject));
     } else {

@@ -277,14 +277,14 @@ public final class ShapeCollection
 
   public boolean hasPrimaryObject()
   {
-    return getObjectAt(11) != null;
+    return getChild(11) != null;
   }
   
 
 
   public boolean hasSecondaryObject()
   {
-    return getObjectAt(12) != null;
+    return getChild(12) != null;
   }
   
   @Override
@@ -320,11 +320,11 @@ public final class ShapeCollection
    */
   public void refreshPlaceholders(float paramFloat1, float paramFloat2)
   {
-    ISolidObject localObject1 = getObjectAt(11);
+    ISolidObject localObject1 = getChild(11);
     if (localObject1 != null) {
       applyPlaceholderBounds(localObject1);
     }
-    ISolidObject localObject2 = getObjectAt(12);
+    ISolidObject localObject2 = getChild(12);
     if (localObject2 != null) {
       applyPlaceholderBounds(localObject2);
     }
@@ -343,7 +343,7 @@ public final class ShapeCollection
       PageTemplate localObject1 = getDocument().getFirstObject();
       Rectangle2D localObject2 = null;
       if ((localObject1 != null) && (localObject1.hasPlaceholder(4))) {
-        localObject2 = localObject1.getObjectAt(4).getRectBounds();
+        localObject2 = localObject1.getChild(4).getRectBounds();
         paramISolidObject.setBounds((float)((Rectangle2D)localObject2).getX(), (float)((Rectangle2D)localObject2).getY(), 
           (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), document.getMediator());
       }
@@ -356,7 +356,7 @@ public final class ShapeCollection
       PageTemplate localObject1 = getDocument().getFirstObject();
       Rectangle2D localObject2 = null;
       if ((localObject1 != null) && (localObject1.hasPlaceholder(5))) {
-        localObject2 = localObject1.getObjectAt(5).getRectBounds();
+        localObject2 = localObject1.getChild(5).getRectBounds();
         paramISolidObject.setBounds((float)((Rectangle2D)localObject2).getX(), (float)((Rectangle2D)localObject2).getY(), 
           (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), document.getMediator());
       }
@@ -443,7 +443,7 @@ public final class ShapeCollection
     // used only if the value is still unset. A set value counts as true only when positive.
     int i = DoorsUtil.getValue(attrBits, 16061);
     if (!DoorsUtil.isValid(i)) {
-      if (getParent().getObjectAt(6) == null)
+      if (getParent().getChild(6) == null)
         i = -1;
       if (!DoorsUtil.isValid(i)) {
         return getParent().isFilled();
@@ -516,7 +516,7 @@ public final class ShapeCollection
   {
     int i = DoorsUtil.getValue(attrBits, 16099);
     if (!DoorsUtil.isValid(i)) {
-      if (getParent().getObjectAt(9) == null)
+      if (getParent().getChild(9) == null)
         i = -1;
       if (!DoorsUtil.isValid(i)) {
         return getParent().isGroup();
@@ -553,7 +553,7 @@ public final class ShapeCollection
   {
     int i = DoorsUtil.getValue(attrBits, 16065);
     if (!DoorsUtil.isValid(i)) {
-      if (getParent().getObjectAt(8) == null)
+      if (getParent().getChild(8) == null)
         i = -1;
       if (!DoorsUtil.isValid(i)) {
         return getParent().isFlipped();
@@ -586,7 +586,7 @@ public final class ShapeCollection
   {
     int i = DoorsUtil.getValue(attrBits, 16066);
     if (!DoorsUtil.isValid(i)) {
-      if (getParent().getObjectAt(7) == null)
+      if (getParent().getChild(7) == null)
         i = -1;
       if (!DoorsUtil.isValid(i)) {
         return getParent().isVisible();

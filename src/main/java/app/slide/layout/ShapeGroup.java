@@ -54,6 +54,11 @@ public class ShapeGroup extends SheetModel {
         return secondaryAttrs;
     }
 
+    /** Whether the page has a placeholder of the type. */
+    public boolean hasPlaceholder(int type) {
+        return getChild(type) != null;
+    }
+
     /** The first shape of the placeholder type, or null. */
     protected ISolidObject holderOf(int type) {
         for (ISolidObject o : getChildren()) {

@@ -59,7 +59,6 @@ public class SlideLayout extends ShapeGroup {
     private int color;
     private int containerKind;
     private String customText;
-    private ShapeFactory shapeFactory;
     private boolean customized;
     private int dataId;
     private int dataIndex;
@@ -225,10 +224,7 @@ public class SlideLayout extends ShapeGroup {
 
     /** The factory of the text elements of this layout's text placeholders. */
     public ShapeFactory getShapeFactory() {
-        if (shapeFactory == null) {
-            shapeFactory = new ShapeFactory();
-        }
-        return shapeFactory;
+        return ShapeFactory.getShared();
     }
 
     /** The placeholder kept in the slot, or null. */

@@ -308,6 +308,31 @@ public final class FontUtils {
 		return isPunctuation(c) && isWideChar(c);
 	}
 
+	/**
+	 * Wide characters that turn with a vertical line instead of standing upright in it: brackets,
+	 * dashes, the long vowel mark, wave dashes and ellipses.
+	 */
+	public static boolean isRotationExempt(char c) {
+		switch (Character.getType(c)) {
+			case Character.START_PUNCTUATION:
+			case Character.END_PUNCTUATION:
+			case Character.DASH_PUNCTUATION:
+				return true;
+			default:
+				return "\u30fc\uff70\u301c\uff5e\u2026\u2025\uff1a\uff1b\u2015".indexOf(c) >= 0;
+		}
+	}
+
+	/**
+	 * Characters that sit in a corner of their box (ideographic comma and full stop, full-width
+	 * comma and period, the small kana) and so are moved when they stand upright in a vertical line.
+	 */
+	public static boolean needsPositionFix(char c) {
+		return "\u3001\u3002\uff0c\uff0e\u3041\u3043\u3045\u3047\u3049\u3063\u3083\u3085\u3087\u308e\u3095\u3096"
+			.indexOf(c) >= 0
+			|| "\u30a1\u30a3\u30a5\u30a7\u30a9\u30c3\u30e3\u30e5\u30e7\u30ee\u30f5\u30f6".indexOf(c) >= 0;
+	}
+
 	/** Symbols: math, currency, modifier and other symbols, and the private-use (symbol-font) range. */
 	public static boolean isSymbolChar(char c) {
 		switch (Character.getType(c)) {

@@ -7,7 +7,7 @@ import app.dropdown.MultiLineText;
  * cell, and starting and stopping the edit.
  */
 public interface SheetCommands {
-	SheetView getEditState();
+	app.sheet.view.SheetView getEditState();
 	void startFunction(String s);
 	/** Opens the argument dialog of the function named by text (the help dialog when text is empty or "="). */
 	void setDisplayText(String text);

@@ -103,17 +103,11 @@ public interface Host {
 
     // ---- edits
 
-    void activateNoScroll();
-
     void refresh();
 
     void reset();
 
     void clear();
-
-    void copySelection();
-
-    void cutSelection();
 
     void pasteSpecialMode(int pasteMode, int mode);
 

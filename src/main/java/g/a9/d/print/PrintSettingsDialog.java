@@ -655,7 +655,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		this.bindWidthSpinner = new ESpinner(DlgUtility.toUnitValue(mainControl,
 				(float) paperSizeTable.getDouble(518)), minBindWidth,
 				LayoutMetrics.COMBO_WIDTH, 2,
-				DlgUtility.getUnitFormat(mainControl), this);
+				DlgUtility.getUnitName(mainControl.getOptions().getMeasureUnit()), this);
 		this.bindWidthSpinner.setLimit(0.0, maxBindWidth, false, false, 0.0);
 		this.bindWidthSource = bindWidthSpinner.getEditor().getDocumentModel();
 		// The gutter starts at 0.5 converted to the user's unit.
@@ -761,8 +761,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		double[] p1 = ((double[][]) paperSizeTable
 				.getValue(769))[this.paperSizeCombo.getSelectedIndex()];
 		this.previewPanel.setPageSize(new float[] {
-				DlgUtility.scaleLength((float) p1[1]),
-				DlgUtility.scaleLength((float) p1[0]) });
+				DlgUtility.fromUnit((float) p1[1], DlgUtility.MM),
+				DlgUtility.fromUnit((float) p1[0], DlgUtility.MM) });
 		this.previewPanel.setRotated(false);
 		previewPanel.setVisible(true);
 		// The preview continues on a background thread after the dialog is set up.
@@ -1196,7 +1196,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 			layoutPreviewPages(printParams.getPageSet());
 			float temp = bindWidth;
-			bindWidth = DlgUtility.toPreviewScale(bindWidth);
+			bindWidth = DlgUtility.toPixels(DlgUtility.POINT, bindWidth);
 			previewPanel.setGap(bindWidth);
 			previewPanel.repaint();
 
@@ -1349,10 +1349,10 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			double[] p1 = ((double[][]) paperSizeTable
 					.getValue(769))[paperSizeIndex];
 			// The table holds height then width, so the two values are swapped into width, height.
-			printParams.setPaperSize(new float[] { DlgUtility.scaleLength((float) p1[1]),
-					DlgUtility.scaleLength((float) p1[0]) });
-			previewPanel.setPageSize(new float[] { DlgUtility.scaleLength((float) p1[1]),
-					DlgUtility.scaleLength((float) p1[0]) });
+			printParams.setPaperSize(new float[] { DlgUtility.fromUnit((float) p1[1], DlgUtility.MM),
+					DlgUtility.fromUnit((float) p1[0], DlgUtility.MM) });
+			previewPanel.setPageSize(new float[] { DlgUtility.fromUnit((float) p1[1], DlgUtility.MM),
+					DlgUtility.fromUnit((float) p1[0], DlgUtility.MM) });
 			previewPanel.repaint();
 		} else if (target == bindPosCombo) {// 装订位置，左 右
 			if (bindPosCombo.getSelectedItem().equals("\u5de6")) {
@@ -1883,7 +1883,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 			layoutPreviewPages(printParams.getPageSet());
 			float temp = bindWidth;
-			bindWidth = DlgUtility.toPreviewScale(bindWidth);
+			bindWidth = DlgUtility.toPixels(DlgUtility.POINT, bindWidth);
 			previewPanel.setGap(bindWidth);
 			previewPanel.repaint();
 
@@ -1973,7 +1973,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 			layoutPreviewPages(printParams.getPageSet());
 			float temp = bindWidth;
-			bindWidth = DlgUtility.toPreviewScale(bindWidth);
+			bindWidth = DlgUtility.toPixels(DlgUtility.POINT, bindWidth);
 			previewPanel.setGap(bindWidth);
 			previewPanel.repaint();
 

@@ -22,7 +22,7 @@ class PrintTask implements Runnable {
                     // Indexes the table of paper sizes by the selected combo entry. Index 1 is
                     // stored as the width and index 0 as the height.
                     double[] tmpPageSize = ((double[][]) this.owner.paperSizeTable.getValue(769))[this.owner.paperSizeCombo.getSelectedIndex()];
-                    this.owner.printParams.setPaperSize(new float[]{DlgUtility.paperUnitToPoints((float) tmpPageSize[1]), DlgUtility.paperUnitToPoints((float) tmpPageSize[0])});
+                    this.owner.printParams.setPaperSize(new float[]{DlgUtility.fromUnit((float) tmpPageSize[1], DlgUtility.MM), DlgUtility.fromUnit((float) tmpPageSize[0], DlgUtility.MM)});
                     this.owner.printParams.setBindingWidth(DlgUtility.fromUnit(((Float) this.owner.bindWidthSpinner.getValue()).floatValue(), this.owner.mainControl.getUnitSettings().getUnit()));
                     this.owner.printParams.setPreviewMode(false);
                     // The dialog is closed before print is called; the values read from the
