@@ -43,7 +43,7 @@ public final class ShapeSelectAction extends Command {
             return false;
         }
         if(!redo) {
-            TextEditor tripper2 = EditorHelper.getActiveEditor(host.getActionResult());
+            TextEditor tripper2 = EditorHelper.getActiveEditor(host.getSystemContext());
             if(tripper2 == null) {
                 // Falls back to the editor of the shape's sheet when no editor is active.
                 tripper2 = TableHelper.getSheetFromObject(shape);
@@ -64,7 +64,7 @@ public final class ShapeSelectAction extends Command {
             return false;
         }
         if(redo) {
-            TextEditor tripper2 = EditorHelper.getActiveEditor(host.getActionResult());
+            TextEditor tripper2 = EditorHelper.getActiveEditor(host.getSystemContext());
             if(tripper2 == null) {
                 tripper2 = TableHelper.getSheetFromObject(shape);
             }

@@ -1460,7 +1460,7 @@ public final class ClipCopier
     }
     
     private Handler2 buildTextNode(final DoorData dAt, final DoorData binder, final AssistantItem assis, final PresentationSlide pSlide, final DocumentModel doc, final Document2 newDT) {
-        final RowSpanElement tole = pSlide.getTextElement();
+        final RowSpanElement tole = pSlide.getEditObject();
         final TextDocument docNode = doc.getViewport().getSlideTextEditor().getDocument();
         final int srStyle = tole.getCachedAttr();
         final RowSpanElement savedTole = tole.copyTo(dAt.getSharedData(), srStyle, binder.getSharedData(), srStyle, 268435456, false);

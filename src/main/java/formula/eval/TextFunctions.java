@@ -244,7 +244,7 @@ public class TextFunctions
     else if (object instanceof String)
       {
       SheetModel2 wb = this.context.getSheet();
-      d0 = FormulaUtil.textToNumber((String) object, wb);
+      d0 = FormulaUtil.evaluateNumberAt((String) object, wb);
       if (Double.isNaN(d0))
         {
         bl = true;
@@ -271,7 +271,7 @@ public class TextFunctions
       {
       return;
       }
-    text0 = bl ? NumberFormatter.formatText(appContext, text0, text1) : NumberFormatter.formatValue(appContext, d0, text1);
+    text0 = bl ? NumberFormatter.formatZeroPlaceholder(appContext, text0, text1) : NumberFormatter.formatLocalized(appContext, d0, text1);
     if (text0 == null)
       {
       this.setError((short) 7);

@@ -90,7 +90,7 @@ public class PageLayout {
 			boolean ok = true;
 			// When the options mode is nonzero, a zoom above 75 still goes through, but the zoom
 			// label is left as it was and the status is told ok is false.
-			if (sheetView.getActionResult().getOptions().mode != 0 && param > 75) {
+			if (sheetView.getSystemContext().getOptions().mode != 0 && param > 75) {
 				ok = false;
 			}
 			if (ok) {
