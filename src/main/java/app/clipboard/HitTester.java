@@ -4,10 +4,12 @@ import java.awt.BasicStroke;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.List;
 
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
+import app.shape.edit.AttLibUtil;
 import game.commonkit.ObjectRenderUtil;
 
 /**
@@ -70,6 +72,36 @@ public class HitTester {
         GeneralPath path = object.getFinalShirrShape();
         if (path != null) {
             outlines.add(ObjectRenderUtil.transformShapeWithFlag(path, zoomX, zoomY, viewLocation, true));
+        }
+    }
+
+    /**
+     * Moves and scales the objects together so that their common bounds fill the rectangle. A
+     * width or height of zero or less keeps the present size in that direction, so only the
+     * position changes. With updateConnectors the connectors ending on the objects are attached
+     * again to their new connection points.
+     */
+    public static void resizeTo(ISolidObject[] objects, Rectangle2D rect, boolean updateConnectors) {
+        if (objects == null || rect == null) {
+            return;
+        }
+        Rectangle2D found = ObjectRenderUtil.getBoundsOfObjects(objects);
+        if (found == null) {
+            return;
+        }
+        Rectangle2D bounds = new Rectangle2D.Double(found.getX(), found.getY(), found.getWidth(), found.getHeight());
+        double sx = rect.getWidth() > 0 && bounds.getWidth() > 0 ? rect.getWidth() / bounds.getWidth() : 1;
+        double sy = rect.getHeight() > 0 && bounds.getHeight() > 0 ? rect.getHeight() / bounds.getHeight() : 1;
+        for (ISolidObject object : objects) {
+            if (object == null) {
+                continue;
+            }
+            float x = (float) (rect.getX() + (object.getX() - bounds.getX()) * sx);
+            float y = (float) (rect.getY() + (object.getY() - bounds.getY()) * sy);
+            object.setBounds(x, y, (float) (object.getWidth() * sx), (float) (object.getHeight() * sy));
+        }
+        if (updateConnectors) {
+            AttLibUtil.updateConnectedShapes(objects);
         }
     }
 }

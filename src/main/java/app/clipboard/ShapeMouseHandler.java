@@ -8161,10 +8161,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	}
 
 	public void setObjectsBounds(final ISolidObject[] objects, final float x, final float y, final boolean adjustConnector) {
-		// The target rectangle has zero size, so only x and y reach fitObjectsToRect.
+		// The target rectangle has zero size, so only x and y reach resizeTo.
 		final Rectangle2D destRect = new Rectangle2D.Double(x, y, 0, 0);
 		destRect.setRect(destRect.getX(), destRect.getY(), 0, 0);
-		HitTester.fitObjectsToRect(objects, destRect);
+		HitTester.resizeTo(objects, destRect, adjustConnector);
 	}
 
 	public void onReset() {

@@ -529,7 +529,7 @@ public class DocumentSettings {
 	}
 
 	public void setStatusBarVisible(Object context, boolean value, int index) {
-		put("showStatusBar" + "." + index, value);
+		put("showTips", value);
 	}
 
 	public void setStatusBar(boolean value) {
@@ -561,7 +561,7 @@ public class DocumentSettings {
 	}
 
 	public void setRulerShown(Object context, boolean value, int index) {
-		put("rulerVisible" + "." + index, value);
+		put("enabledForMode" + "." + index, value);
 	}
 
 	public void setGridlineColor(Object context, Color value) {

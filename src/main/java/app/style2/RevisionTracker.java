@@ -189,7 +189,7 @@ public class RevisionTracker implements EditListener {
                 int count = engine.countRecords(engine.getRevisions(tmpRun));
 
                 for (int i = 0; i < count; i++) {
-                    if (engine.getRecordValue(attrs, i) == 1 && engine.getStringAt(attrs, i).equals(author)) {
+                    if (engine.getRecordValue(attrs, i) == 1 && engine.getRevisionAuthor(attrs, i).equals(author)) {
                         long ss = ((CommentLayout) this.document.getHandler(22)).getRanges().findStartOf(this.document, tmp, (byte) 1);
                         long e = ((CommentLayout) this.document.getHandler(22)).getRanges().findEndOf(this.document, tmp, (byte) 1);
 
@@ -2553,7 +2553,7 @@ public class RevisionTracker implements EditListener {
         int index = -1;
 
         for (int i = 0; i < count; i++) {
-            String name = engine.getStringAt(attrs, i);
+            String name = engine.getRevisionAuthor(attrs, i);
             if (engine.getRecordValue(attrs, i) == type && (name == null || name.equals(author))) {
                 index = i;
                 break;
@@ -2596,7 +2596,7 @@ public class RevisionTracker implements EditListener {
         AttrOps.setAttr(attrSet, 16042, Integer.MIN_VALUE);
         AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
         if (isRemove) {
-            if (author == null || author.equals(engine.getStringAt(attrs, 0))) {
+            if (author == null || author.equals(engine.getRevisionAuthor(attrs, 0))) {
                 document.setAttrRangeCopy(run.getStartOffset(document), run.getLength(document), attrSet);
             }
         } else {
@@ -2664,7 +2664,7 @@ public class RevisionTracker implements EditListener {
                 return;
             }
 
-            String name = engine.getStringAt(attrs, index);
+            String name = engine.getRevisionAuthor(attrs, index);
             long markStart = ((CommentLayout) this.document.getHandler(22)).getRanges().findStartOf(this.document, offset, (byte) type);
             long markEnd = ((CommentLayout) this.document.getHandler(22)).getRanges().findEndOf(this.document, offset, (byte) type);
             long start = markStart;
@@ -2812,7 +2812,7 @@ public class RevisionTracker implements EditListener {
             }
         } else if (kind == 111) {
             engine.getRecordValue(attrs, 0);
-            String name = engine.getStringAt(attrs, 0);
+            String name = engine.getRevisionAuthor(attrs, 0);
 
             long lower = ((CommentLayout) this.document.getHandler(22)).getRanges().getLowerBound(this.document, offset);
             long upper = ((CommentLayout) this.document.getHandler(22)).getRanges().getUpperBound(this.document, offset);

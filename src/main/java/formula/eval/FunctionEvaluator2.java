@@ -578,7 +578,7 @@ public class FunctionEvaluator2 {
             }
 
             if (str.length() > 0 && FunctionRegistry.startsNumber(str.charAt(0)) && !isStringCrit) {
-                double d = FormulaUtil.parseDouble(str, sheet);
+                double d = FormulaUtil.evaluateNumberAt(str, sheet);
                 if (Double.isNaN(d)) {
                     itemValue = str.toLowerCase();
                 } else {
@@ -749,7 +749,7 @@ public class FunctionEvaluator2 {
                             // is kept.
                             boolean coerce = this.typeCode(criteria[j], false) == 1;
                             if (coerce && text.length() > 0 && FunctionRegistry.startsNumber(text.charAt(0))) {
-                                double d = FormulaUtil.parseDouble(text, sheet);
+                                double d = FormulaUtil.evaluateNumberAt(text, sheet);
                                 if (Double.isNaN(d)) {
                                     cellValue = text.toLowerCase();
                                 } else {
@@ -800,7 +800,7 @@ public class FunctionEvaluator2 {
                             String s = (String) cell;
                             boolean c = this.typeCode(criteria[idx], false) == 1;
                             if (c && s.length() > 0 && FunctionRegistry.startsNumber(s.charAt(0))) {
-                                double d = FormulaUtil.parseDouble(s, sheet);
+                                double d = FormulaUtil.evaluateNumberAt(s, sheet);
                                 if (Double.isNaN(d)) {
                                     cell = s.toLowerCase();
                                 } else {
@@ -2871,7 +2871,7 @@ public class FunctionEvaluator2 {
                                 if (strings.containsKey(str)) {
                                     obj = strings.get(str);
                                 } else {
-                                    double v = FormulaUtil.parseDouble(str, sheet);
+                                    double v = FormulaUtil.evaluateNumberAt(str, sheet);
                                     if (Double.isNaN(v)) {
                                         obj = str.toLowerCase();
                                     } else {
@@ -2914,7 +2914,7 @@ public class FunctionEvaluator2 {
                                 if (strings.containsKey(str)) {
                                     obj = strings.get(str);
                                 } else {
-                                    double v = FormulaUtil.parseDouble(str, sheet);
+                                    double v = FormulaUtil.evaluateNumberAt(str, sheet);
                                     if (Double.isNaN(v)) {
                                         obj = str.toLowerCase();
                                     } else {
@@ -3104,7 +3104,7 @@ public class FunctionEvaluator2 {
                     if (criteria[j] instanceof Number && cellValue instanceof String) {
                         String text = (String) cellValue;
                         if (text.length() > 0 && FunctionRegistry.startsNumber(text.charAt(0))) {
-                            double d = FormulaUtil.parseDouble(text, sheet);
+                            double d = FormulaUtil.evaluateNumberAt(text, sheet);
                             if (Double.isNaN(d)) {
                                 cellValue = text.toLowerCase();
                             } else {
@@ -3192,7 +3192,7 @@ public class FunctionEvaluator2 {
                     if (criteria[j] instanceof Number && cell instanceof String) {
                         String text = (String) cell;
                         if (text.length() > 0 && FunctionRegistry.startsNumber(text.charAt(0))) {
-                            double d = FormulaUtil.parseDouble(text, sheet);
+                            double d = FormulaUtil.evaluateNumberAt(text, sheet);
                             if (Double.isNaN(d)) {
                                 cell = text.toLowerCase();
                             } else {
@@ -3303,7 +3303,7 @@ public class FunctionEvaluator2 {
             // Only strings shorter than 16 characters starting like a number are tried as numbers.
             // Longer digit strings stay text and are compared as lower-case strings.
             if (subStr.length() < 16 && FunctionRegistry.startsNumber(subStr.charAt(0))) {
-                double d = FormulaUtil.parseDouble(subStr, sheet);
+                double d = FormulaUtil.evaluateNumberAt(subStr, sheet);
                 if (!Double.isNaN(d)) {
                     tempValue.value = d;
                     return tempValue;
@@ -4139,7 +4139,7 @@ public class FunctionEvaluator2 {
 
                 d = TextWrapper.parseLeadingNumber(s);
             } else {
-                d = FormulaUtil.parseDouble(s, this.context.getSheet());
+                d = FormulaUtil.evaluateNumberAt(s, this.context.getSheet());
             }
 
             if (Double.isNaN(d)) {
@@ -4308,7 +4308,7 @@ public class FunctionEvaluator2 {
             total = reader.readDouble(reader.getOffset(), operand);
         } else if (type == 109) {
             int length = reader.readShort(2, operand);
-            double parsed = FormulaUtil.parseDouble(StringEncoder.decodeText(this.context.getSheet().getTextContext(), operand, 2, length), null);
+            double parsed = FormulaUtil.evaluateNumberAt(StringEncoder.decodeText(this.context.getSheet().getTextContext(), operand, 2, length), null);
             if (Double.isNaN(parsed)) {
                 this.errorCode = 7;
                 return 0.0D;
@@ -4448,7 +4448,7 @@ public class FunctionEvaluator2 {
             } else if (type == 109) {
                 int offset = reader.getOffset();
                 int length = reader.readShort(offset, operands[i]);
-                double parsed = FormulaUtil.parseDouble(StringEncoder.decodeText(this.context.getSheet().getTextContext(), operands[i], offset, length), null);
+                double parsed = FormulaUtil.evaluateNumberAt(StringEncoder.decodeText(this.context.getSheet().getTextContext(), operands[i], offset, length), null);
                 if (this.errorCode != -1 || Double.isNaN(parsed)) {
                     this.errorCode = 7;
                     return null;

@@ -578,7 +578,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         // carries the ruler; the pairing here must match the one in layoutPlaceholder.
         selected = showRulerCheck.isSelected();
         if (this.showStatusFlag != selected) {
-            docSettings.applyShowTipsChange(context, selected, dialog.dialogMode);
+            docSettings.setStatusBarVisible(context, selected, dialog.dialogMode);
             if (canTrack) {
                 DocumentTracker.recordStatusBar(selected, dialog.dialogMode);
             }
@@ -592,7 +592,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         }
         selected = showRulerCheck2.isSelected();
         if (this.showRulerFlag != selected) {
-            docSettings.applyEnabledMode(context, selected, dialog.dialogMode);
+            docSettings.setRulerShown(context, selected, dialog.dialogMode);
             if (canTrack) {
                 DocumentTracker.recordRuler(selected, dialog.dialogMode);
             }

@@ -1601,9 +1601,9 @@ public class BorderPainter
             // numeric bounds.
             byte type = rule.getRuleType();
             // 第一个条件值
-            double value1 = FormulaUtil.parseDouble(rule.getValue1(), null);
+            double value1 = FormulaUtil.evaluateNumberAt(rule.getValue1(), null);
             // 第二个条件值
-            double value2 = FormulaUtil.parseDouble(rule.getValue2(), null);
+            double value2 = FormulaUtil.evaluateNumberAt(rule.getValue2(), null);
             final int QUARTER = 20, MONTH = 30;
             int timeType = 0;
             int unitValue = 0;
@@ -1894,9 +1894,9 @@ public class BorderPainter
                 setDateGroupValues(rule, ruleType, spreadsheetView);
             }
             // 第一个条件值（大于等于）
-            double value1 = FormulaUtil.parseDouble(rule.getValue1(), null);
+            double value1 = FormulaUtil.evaluateNumberAt(rule.getValue1(), null);
             // 第二个条件值（小于）
-            double value2 = FormulaUtil.parseDouble(rule.getValue2(), null);
+            double value2 = FormulaUtil.evaluateNumberAt(rule.getValue2(), null);
 
             final int QUARTER = 20, MONTH = 30;
             int timeType = 0;

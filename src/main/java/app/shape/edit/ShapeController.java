@@ -2327,7 +2327,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		rect.setFrame(rect.getX(), rect.getY(), -1, -1);
 		
 		//设置新的位置.
-		HitTester.moveTo(objects, rect);
+		HitTester.resizeTo(objects, rect, true);
 
 		deSelectAll();
 

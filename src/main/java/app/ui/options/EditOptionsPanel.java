@@ -641,7 +641,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         // 状态栏
         boolean shows_status = showStatusBar.isSelected();
         if (savedShowStatusBar2 != shows_status) {
-            settings.applyShowTipsChange(context, shows_status, dialog.dialogMode);
+            settings.setStatusBarVisible(context, shows_status, dialog.dialogMode);
             if (isRecord)
                 DocumentTracker.recordShowTips(shows_status, dialog.dialogMode);
         }
@@ -656,7 +656,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
        // 标尺
 		boolean shows_ruler = showRuler.isSelected();
 		if (savedShowRuler != shows_ruler) {
-			settings.applyEnabledMode(context, shows_ruler, dialog.dialogMode);
+			settings.setRulerShown(context, shows_ruler, dialog.dialogMode);
 			if (isRecord)
 				DocumentTracker.recordEnabledMode(shows_ruler, dialog.dialogMode);
 		}
