@@ -11,7 +11,7 @@ import app.doc.field.ExportOptions;
 import app.doc.field.PptLoader;
 import app.drawing.reader.ObjectLayouter;
 import app.settings.DocumentPropertyUtils;
-import app.ui.dialog.property.CustomPropertyTypes;
+import app.office.props.custom.CustomPropertyTypes;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -200,7 +200,7 @@ public class PropertySetReader {
                         int cchText = this.stream.readCount();
                         if (cchText <= 0) {
                             if (this.stream.available() + 8 >= this.stream.readVarInt()) {
-                                DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.FORMATS[0], "");
+                                DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.typeNames[0], "");
                                 applyLinkProperty(name, pid, ids, offsets);
                             } else {
                                 this.stream.skipBytes(4);
@@ -208,7 +208,7 @@ public class PropertySetReader {
                             }
                         } else {
                             String value = readStringBytes(cchText);
-                            DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.FORMATS[0], value);
+                            DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.typeNames[0], value);
                             applyLinkProperty(name, pid, ids, offsets);
                         }
                     } else if (type == 31) {
@@ -218,7 +218,7 @@ public class PropertySetReader {
                                 cchValue = (this.stream.readVarInt() - this.stream.available()) / 2;
                             }
                             String value = this.stream.readString(cchValue, 1);
-                            DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.FORMATS[0], value);
+                            DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.typeNames[0], value);
                             applyLinkProperty(name, pid, ids, offsets);
                         }
                     } else if (type == 5) {
@@ -226,7 +226,7 @@ public class PropertySetReader {
                         if (value.endsWith(".0")) {
                             value = value.substring(0, value.length() - 2);
                         }
-                        DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.FORMATS[2], value);
+                        DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.typeNames[2], value);
                         applyLinkProperty(name, pid, ids, offsets);
                     } else if (type == 64) {
                         long time = readFileTime(-1);
@@ -234,15 +234,15 @@ public class PropertySetReader {
                         if (dateFormat == null) {
                             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         }
-                        DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.FORMATS[1], dateFormat.format(date));
+                        DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.typeNames[1], dateFormat.format(date));
                         applyLinkProperty(name, pid, ids, offsets);
                     } else if (type == 3) {
                         int value = this.stream.readCount();
-                        DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.FORMATS[2], Integer.toString(value));
+                        DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.typeNames[2], Integer.toString(value));
                         applyLinkProperty(name, pid, ids, offsets);
                     } else if (type == 11) {
                         int b = this.stream.readCount() != 0 ? 0 : 1;
-                        DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.FORMATS[3], CustomPropertyTypes.BOOLEANS[b]);
+                        DocumentPropertyUtils.setCustomProperty(doc, name, null, CustomPropertyTypes.typeNames[3], CustomPropertyTypes.booleanNames[b]);
                         applyLinkProperty(name, pid, ids, offsets);
                     }
                 }

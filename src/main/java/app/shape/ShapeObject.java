@@ -107,7 +107,7 @@ import app.contentcontrol.SdtController;
 import app.contentcontrol.ShapeElement;
 import app.editor.input.DocumentViewUtils;
 import app.style2.WpDocument;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.shape.edit.ShapePainter;
 import animation.effect.AnimationEffect;
 import app.slide.layout.AnimationItemList;

@@ -33,7 +33,7 @@ import app.shape.edit.AttLibUtil;
 import app.shape.edit.WordArtUtil;
 import app.listformat.ListFormatUtil;
 import app.clipboard.ClipSession;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import layout.border.BorderUtil;
 
 import java.awt.AlphaComposite;

@@ -46,7 +46,7 @@ import tools.office.save.SaveFailedException;
 import app.doc.model.DocumentModel;
 import tools.office.element.Dispatch;
 import tools.office.element.LeaderResolver;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 
 import java.io.File;
 import java.io.IOException;

@@ -29,7 +29,7 @@ import modules.graph.core.ChartEditorView;
 import app.macro.support.EventLog;
 import app.pdf.view.PdfSupport;
 import app.protect.dialog.ProtectWorkbookDialog;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 
 import java.awt.Component;
 import java.awt.Container;

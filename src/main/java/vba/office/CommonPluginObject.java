@@ -7,7 +7,7 @@ import emo.system.AppContext2;
 
 import app.sheet.view.SheetView;
 import app.bridge.DocumentActions;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

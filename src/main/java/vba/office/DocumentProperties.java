@@ -112,21 +112,21 @@ public class DocumentProperties extends OfficeBaseImpl {
 		// Only custom collections accept new properties; a built-in collection returns null and
 		// adds nothing.
 		if (this.type == CUSTOM) {
-			String sTemp = tools.document.info.custom.PropertyTypes.typeNames[0];
+			String sTemp = app.office.props.custom.CustomPropertyTypes.typeNames[0];
 			// Maps the type code to an entry of the type-name table; codes 1 and 5 share the same
 			// name, and any other code keeps entry 0.
 			switch(typeIndex) {
 			case 1:
-				sTemp = tools.document.info.custom.PropertyTypes.typeNames[2];
+				sTemp = app.office.props.custom.CustomPropertyTypes.typeNames[2];
 				break;
 			case 2:
-				sTemp = tools.document.info.custom.PropertyTypes.typeNames[3];
+				sTemp = app.office.props.custom.CustomPropertyTypes.typeNames[3];
 				break;
 			case 3:
-				sTemp = tools.document.info.custom.PropertyTypes.typeNames[1];
+				sTemp = app.office.props.custom.CustomPropertyTypes.typeNames[1];
 				break;
 			case 5:
-				sTemp = tools.document.info.custom.PropertyTypes.typeNames[2];
+				sTemp = app.office.props.custom.CustomPropertyTypes.typeNames[2];
 				break;
 			}
 			// mdoc stays null for applications other than Excel or Word and is then passed on as

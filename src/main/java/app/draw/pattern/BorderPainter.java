@@ -7,7 +7,7 @@ import emo.commonkit.font.PooledGraphics;
 import emo.file.print.LineChain;
 
 import app.text.layout3.LayoutUtils;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -13,7 +13,7 @@ import emo.system.AppContext2;
 
 import app.doc.util.EditorHelper;
 import app.text.layout3.LayoutUtils;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -4,7 +4,7 @@ import emf.awt.graphics.print.EmfGraphics2D;
 
 import app.view.layout.DrawObject;
 import app.jalsalio.JalsaLioData;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.ui.overlay.OverlayStyle;
 import app.format2.PictureObject;
 import app.clipboard.ShapeFactory;

@@ -19,7 +19,7 @@ import app.draw.pattern.BorderStroke;
 import app.draw.pattern.BorderStrokeFactory;
 import app.draw.pattern.LayeredStyle;
 import app.format2.CellStyle2;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.sheet.edit.CellSizeUtils;
 import app.sheet.range.CellLookup;
 import app.layout.BorderMatcher;

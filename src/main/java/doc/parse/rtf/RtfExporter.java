@@ -46,7 +46,7 @@ import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;
 import app.attrs.TextLeaf;
 import app.doc.model.TextRun;
-import office.props.custom.types.UserPropertyTypes;
+import app.office.props.custom.CustomPropertyTypes;
 import app.border2.TableHelper;
 import app.model.constants.EncodingConstants;
 import office.writer.util.DocUtil;
@@ -1116,20 +1116,20 @@ public class RtfExporter implements Exporter {
 
             // \proptype is omitted when the type is missing or typeNames has fewer than four
             // entries. \staticval is still written whenever a value exists.
-            if (type != null && UserPropertyTypes.typeNames != null
-                    && UserPropertyTypes.typeNames.length >= 4) {
+            if (type != null && CustomPropertyTypes.typeNames != null
+                    && CustomPropertyTypes.typeNames.length >= 4) {
                 int propType;
-                if (type.equalsIgnoreCase(UserPropertyTypes.typeNames[1])) {
+                if (type.equalsIgnoreCase(CustomPropertyTypes.typeNames[1])) {
                     propType = 64;
-                } else if (type.equalsIgnoreCase(UserPropertyTypes.typeNames[2])) {
+                } else if (type.equalsIgnoreCase(CustomPropertyTypes.typeNames[2])) {
                     propType = 5;
-                } else if (type.equalsIgnoreCase(UserPropertyTypes.typeNames[3])
-                        && UserPropertyTypes.booleanNames != null
-                        && UserPropertyTypes.booleanNames.length > 1) {
+                } else if (type.equalsIgnoreCase(CustomPropertyTypes.typeNames[3])
+                        && CustomPropertyTypes.booleanNames != null
+                        && CustomPropertyTypes.booleanNames.length > 1) {
                     propType = 11;
                     // The value becomes "1" only when it matches booleanNames[0] ignoring case.
                     // Anything else, null included, becomes "0".
-                    if (UserPropertyTypes.booleanNames[0].equalsIgnoreCase(value)) {
+                    if (CustomPropertyTypes.booleanNames[0].equalsIgnoreCase(value)) {
                         value = "1";
                     } else {
                         value = "0";

@@ -91,7 +91,7 @@ import app.attr.FlagsAttr;
 import app.shape.draw.ShapeUtil;
 import doc.edit.EditController;
 import app.doc.model.DocumentModel;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import java.awt.Color;
 import java.awt.RenderingHints;
 import java.awt.Shape;

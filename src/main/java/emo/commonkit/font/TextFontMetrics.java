@@ -4,7 +4,7 @@ import game.commonkit.DlgUtility;
 import emo.system.AppContext2;
 import app.common.text.chars.CharTypes;
 import app.text.run.FillStyle;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

@@ -62,7 +62,7 @@ import emo.chart.control.ChartAccess;
 import app.chart.mouse.ChartMediator;
 import constants.ShapeTypeTable;
 import app.format2.PictureObject;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.view.control2.ZoomSettingsPanel;
 import app.pdf.view.PdfViewController;
 import app.jalsalio.style.JalsaLioTextBuilder;
