@@ -3744,7 +3744,7 @@ public final class SelectionUtil extends EditorHelper {
 
         ShapeCursor cursor = ShapeCursor.create(null, -1, null);
         ISolidObject obj = HitTester.hitTest(mediator, 1.0, 1.0,
-                view.getViewLocation(), false, false, false, cursor, pt).getResult();
+                view.getViewLocation(), false, false, false, cursor, pt).getObject();
 
         if (obj != null && obj.getObjectType() == 7) {
             return obj;
@@ -5987,7 +5987,7 @@ public final class SelectionUtil extends EditorHelper {
                 if (anchor == null) {
                     return false;
                 }
-                ShapeCursor objectAtPointEx = HitTester.hitTestShape(shapeEditor, shapeEditor.getModel(), null, ratio, ratio, ShapeLayoutUtil.toViewPoint(target0, point), noHitSelectHandles, autoslect, false, nullPointer, point, ShapeLayoutUtil.toObjectArray(anchor, model));
+                ShapeCursor objectAtPointEx = HitTester.hitTestObjects(shapeEditor, shapeEditor.getModel(), null, ratio, ratio, ShapeLayoutUtil.toViewPoint(target0, point), noHitSelectHandles, autoslect, false, nullPointer, point, ShapeLayoutUtil.toObjectArray(anchor, model));
                 // A secondary object from the hit test takes precedence over the primary object.
                 objectAtPoint = objectAtPointEx.getSecondaryObject();
                 if (objectAtPoint == null) {
@@ -6074,7 +6074,7 @@ public final class SelectionUtil extends EditorHelper {
 				solidObjs = ShapeLayoutUtil.getObjectsAt(node, model);
 			}
 
-			tracker = HitTester.hitTest(shapeCtrl, shapeCtrl.getModel(), null, r, r, ShapeLayoutUtil.toViewPoint(editor, point), false, false, false, tracker, point, solidObjs);
+			tracker = HitTester.hitTestObjects(shapeCtrl, shapeCtrl.getModel(), null, r, r, ShapeLayoutUtil.toViewPoint(editor, point), false, false, false, tracker, point, solidObjs);
 			// The top object is preferred; the plain hit object is the fallback.
 			hitDrawObject = tracker.getTopObject();
 			if (hitDrawObject == null) {
