@@ -9,7 +9,7 @@ import emo.ebeans.data.MenuItemData;
 
 import app.props.ColorScheme;
 
-import app.about.dialog.ColorChooser;
+import app.color.chooser.ColorChooser;
 import app.chart.style.ColorPalette;
 import app.shape.draw.ShapeUtil;
 import app.view.layout.DrawObject;

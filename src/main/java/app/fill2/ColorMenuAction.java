@@ -139,7 +139,7 @@ public void perform(int command, int state, EMenuItem obj,
             			lastCommand == 55) {
             	// 不取颜色
             } else if (lastCommand == 41) {
-				color = ColorChooser.choose(host.app.mode, host.app.getFrame(),"\u989c\u8272",host.app.getSelectionState().objectInfo.get3DSideColor()) ;
+				color = ColorChooser.showDialog(host.app.mode, host.app.getFrame(),"\u989c\u8272",host.app.getSelectionState().objectInfo.get3DSideColor()) ;
                 if (color == null)
                     return;
             } else if (lastCommand == 56) {

@@ -10,7 +10,7 @@ import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 
-import app.about.dialog.ColorChooser;
+import app.color.chooser.ColorChooser;
 import app.chart.mouse.ChartMediator;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

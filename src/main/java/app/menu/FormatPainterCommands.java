@@ -3,7 +3,7 @@ package app.menu;
 import app.chart.data.ChartObject;
 import app.chart.mouse.ChartMediator;
 import app.numfmt.NumberParser2;
-import app.dialog.color.ColorChooser;
+import app.color.chooser.ColorChooser;
 import doc.edit.ShapeEditor;
 import app.view.control.ControlEditor;
 import app.doc.model.DocumentModel;

@@ -35,7 +35,7 @@ import app.sheet.border.FormatStateTracker;
 import app.sheet.border.PivotStyleBuilder;
 import app.sheet.border.RowColumnSizeHandler;
 import app.text.font.OperatorCodes;
-import app.ui.color.ColorChooser;
+import app.color.chooser.ColorChooser;
 import app.font.dialog.FontDialog;
 import game.commonkit.ColorUtil2;
 import game.commonkit.SheetFormulaUtil;

@@ -10,7 +10,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 
-import app.common.color.ColorChooser;
+import app.color.chooser.ColorChooser;
 import app.gridmenu.SheetValueController;
 import app.macro.record.events.ColorSetter;
 import app.sheet.viewdialog.SheetViewDialog;
@@ -140,7 +140,7 @@ public class ViewCommands
           this.mainControl.getSheetControl().setHighlightColor(ColorUtil.getColor(255, 255, 100, 70));
           tc = ColorUtil.getColor(255, 255, 100, 70);
         } else if (state == 41) {
-          tc = ColorChooser.choose(this.mainControl.runMode, this.mainControl.getFrame(), "颜色", this.mainControl.getSheetControl().getHighlightColor());
+          tc = ColorChooser.showDialog(this.mainControl.runMode, this.mainControl.getFrame(), "颜色", this.mainControl.getSheetControl().getHighlightColor());
         } else if (state == 56) {
           // State 56 starts a one-shot 5 ms timer so the picker opens after the menu closes; the
           // color is applied later through state -1.

@@ -16,7 +16,7 @@ import emo.system.AppContext2;
 
 import app.shape.menu.FileDialogs;
 import app.chart.style2.CharacterStyle;
-import app.font.color.ColorChooser;
+import app.color.chooser.ColorChooser;
 import app.font.dialog.FontDialog;
 import app.filedialog.OpenFileDialog;
 import app.filedialog.FileFilter;
@@ -181,7 +181,7 @@ public class Dialogs {
 		// The picker starts with white and its title is fixed at "颜色". The parent is only used as
 		// the owner window.
 		ColorChooser test = new ColorChooser(AppContext2.current.owner);
-		Color selColor= ColorChooser.pick(AppContext2.current.owner,parent,"颜色",Color.white);
+		Color selColor= ColorChooser.showDialog(AppContext2.appType,parent,"颜色",Color.white);
 		return selColor;
 	}
 	/**
@@ -191,7 +191,7 @@ public class Dialogs {
 	 */
 	public static Color showColorDialog(Dialog parent){
 		ColorChooser test = new ColorChooser(AppContext2.current.owner);
-		Color selColor= ColorChooser.pick(AppContext2.current.owner,parent,"颜色",Color.white);
+		Color selColor= ColorChooser.showDialog(AppContext2.appType,parent,"颜色",Color.white);
 		return selColor;
 	}
 	

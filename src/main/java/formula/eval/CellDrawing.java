@@ -1480,14 +1480,14 @@ public final class CellDrawing {
                 // 目标电子表格中没有同名的定义名称时, 从源电子表格复制一个
                 if (fromSheet != toSheet && toSheet.findDefinedName(-1, name) == null) {
                     DefinedName dname = (DefinedName) fromSheet.findDefinedName(-1, name);
-                    if (dname != null && dname.getFormula() != null) {
+                    if (dname != null && dname.getStorage() != null) {
                         // 克隆一个定义名称
                         DefinedName saveName = (DefinedName) dname.clone();
                         
                         // If the name's own formula holds this same token, recursing would come
                         // back to this name forever. In that case the clone is added without
                         // adjusting its references.
-                        FormulaToken[] saveToken = saveName.getFormula().getItems();
+                        FormulaToken[] saveToken = saveName.getStorage().getItems();
                         boolean find = false;
                         for(int j=0; j<saveToken.length; j++){
                             FormulaToken st = saveToken[j];
@@ -1499,7 +1499,7 @@ public final class CellDrawing {
                         // 否则递归循环, 无须处理了
                         if(!find){
                             // 递归处理此定义名称的公式
-                            updateReferences(fromSheet, toSheet, fromModels, toModels, saveName.getFormula().getItems(), invalidateBrokenRef);
+                            updateReferences(fromSheet, toSheet, fromModels, toModels, saveName.getStorage().getItems(), invalidateBrokenRef);
                         }
 
                         // The clone is added only after its formula has been adjusted recursively.

@@ -9,7 +9,7 @@ import emo.interfaces.graphics.ISolidObject;
 
 import java.awt.Color;
 
-import app.about.color.ColorChooser;
+import app.color.chooser.ColorChooser;
 import app.chart.data.ChartUtil;
 import app.chart.edit.ChartEditAction;
 import app.chart.mouse.ChartMediator;

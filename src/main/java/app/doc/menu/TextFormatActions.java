@@ -85,7 +85,7 @@ import doc.paragraph.Paragraph;
 import app.shape.menu.ShapeToolbarMethods;
 import app.doors.model.ClipUtils;
 import app.border.ui.BorderDialog2;
-import app.ui.chooser.ColorChooser;
+import app.color.chooser.ColorChooser;
 import app.color.picker.ColorTable;
 import app.comment2.JalsaLioChooser;
 import app.word.apply.style.FormatUtil;
@@ -1453,7 +1453,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 } else if (subCmd < 0) {
                     color = (Color) this.mainControl.getService(Timer.class, null);
                 } else if (subCmd == 41){
-                    color = ColorChooser.choose(2, this.mainControl.getFrame(), "颜色",
+                    color = ColorChooser.showDialog(2, this.mainControl.getFrame(), "颜色",
                         (Color) this.mainControl.getActionManager().getProperty(command, 9));
                     if (color == null)
                         return true;

@@ -45,7 +45,7 @@ import app.format2.TableSpec;
 import app.chart.style2.BorderLine;
 import app.chart.style2.LineWidthManager;
 import app.border.ui.BorderDialog2;
-import app.ui.color.ColorChooser;
+import app.color.chooser.ColorChooser;
 import app.fill2.DynamicTaskPanel;
 import app.fill2.ObjectTaskPane;
 import app.shape.JalsaLioShape;

@@ -209,7 +209,7 @@ public class ViewMenuActions extends Methods {
                         cv = ColorUtil.getColor(207, 232, 204); //绿豆沙
                         checked = true;
                     } else if (selectedIndex == 41) {
-                        cv = ColorChooser.chooseColor(mainControl.appType, mainControl.getMainFrame(), "颜色", color);
+                        cv = ColorChooser.showDialog(mainControl.appType, mainControl.getMainFrame(), "颜色", color);
                     } else {
                         cv = ColorUtil2.paletteColor(selectedIndex);
                     }

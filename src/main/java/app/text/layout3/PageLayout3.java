@@ -158,8 +158,8 @@ public class PageLayout3 {
 		}
 
 		//查询批注内容
-		if (styleManager.getPlaceholderIds(endRun) != null
-				|| (startPos == startRun.getStartOffset(doc) && styleManager.getPlaceholderIds(startRun) != null)) {
+		if (styleManager.getRevisions(endRun) != null
+				|| (startPos == startRun.getStartOffset(doc) && styleManager.getRevisions(startRun) != null)) {
 			comments = ((CommentHandler) doc.getHandler(22)).getCommentLayout().getCommentRuns(doc, startPos, -1L, false);
 		}
 
@@ -585,17 +585,17 @@ public class PageLayout3 {
 			// box type gives the tag. Type 17 takes the first record of the run ending there. With
 			// no match the tag stays empty.
 			if (type != 17) {
-				int[] cmtIds = styleManager.getPlaceholderIds(doc.getLeafElement(startTime));
+				int[] cmtIds = styleManager.getRevisions(doc.getLeafElement(startTime));
 				int size = styleManager.countRecords(cmtIds);
 				for (int i = 0; i < size; i++) {
 					if (styleManager.getRecordValue(cmtIds, i) == type) {
-						tagName = styleManager.getStringAt(cmtIds, i);
+						tagName = styleManager.getRevisionAuthor(cmtIds, i);
 					}
 				}
 			} else {
-				int[] cmtIds = styleManager.getPlaceholderIds(doc.getRunEndingAt(startTime));
+				int[] cmtIds = styleManager.getRevisions(doc.getRunEndingAt(startTime));
 				if (styleManager.countRecords(cmtIds) > 0) {
-					tagName = styleManager.getStringAt(cmtIds, 0);
+					tagName = styleManager.getRevisionAuthor(cmtIds, 0);
 				}
 			}
 

@@ -376,19 +376,19 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 			// Revision type 17 reads its record from the end attributes at offset. Other types
 			// scan the attributes at offset, and the last matching record wins.
 			if (revisionType != 17) {
-				int[] atts1 = manager.getPlaceholderIds(model.getAttrsAt(offset));
+				int[] atts1 = manager.getRevisions(model.getAttrsAt(offset));
 				int flen1 = manager.countRecords(atts1);
 				for (int i = 0; i < flen1; i++) {
 					if (manager.getRecordValue(atts1, i) == revisionType) {
 						mini = manager.getMinutes(atts1, i);
-						user1 = manager.getStringAt(atts1, i);
+						user1 = manager.getRevisionAuthor(atts1, i);
 					}
 				}
 			} else {
-				int[] atts1 = manager.getPlaceholderIds(model.getAttrsAtEnd(offset));
+				int[] atts1 = manager.getRevisions(model.getAttrsAtEnd(offset));
 				if (manager.countRecords(atts1) > 0) {
 					mini = manager.getMinutes(atts1, 0);
-					user1 = manager.getStringAt(atts1, 0);
+					user1 = manager.getRevisionAuthor(atts1, 0);
 				}
 			}
 			// Triple spaces from the formatter are collapsed to double, so less width is needed.
@@ -441,18 +441,18 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 				view = EditorHelper.getActiveEditor(model.getView().getHolder().getAppContext()).getDocumentModel();
 			}
 			if(revisionType == 17) {
-				int[] atts1 = manager.getPlaceholderIds(view.getAttrsAtEnd(offset));
+				int[] atts1 = manager.getRevisions(view.getAttrsAtEnd(offset));
 				int flen1 = manager.countRecords(atts1);
 				if(flen1 > 0) {
-					cuser = manager.getStringAt(atts1, 0);
+					cuser = manager.getRevisionAuthor(atts1, 0);
 				}
 			} else if(revisionType != 0){
-				int[] atts1 = manager.getPlaceholderIds(view.getAttrsAt(offset));
+				int[] atts1 = manager.getRevisions(view.getAttrsAt(offset));
 				int flen1 = manager.countRecords(atts1);
 				
 				for (int i = 0; i < flen1; i++) {
 					if (manager.getRecordValue(atts1, i) == revisionType) {
-						cuser = manager.getStringAt(atts1, i);
+						cuser = manager.getRevisionAuthor(atts1, i);
 					}
 				}
 			}else {

@@ -78,7 +78,7 @@ import emo.interfaces.graphics.ShapeView;
 import emo.system.ShapeContextMenu;
 import app.doc.menu.AnimationUtil;
 import app.transition.PageRenderer;
-import app.ui.dialog.ColorChooser;
+import app.color.chooser.ColorChooser;
 import sheet.edit.CompoundEdit;
 import java.awt.event.ActionEvent;
 import app.slide.layout.PresentationSlide;
