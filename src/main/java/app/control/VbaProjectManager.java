@@ -665,7 +665,7 @@ public class VbaProjectManager implements VbaHost{
 		Long hProject = (Long)projectHandles.get(binder);
 		if(hProject == null) return;
 		
-		ModuleList list = MacroService.getRuntime().getModuleList(binder);
+		ModuleList list = app.desktop.AppContext2.getModuleRegistry().getState(binder);
 		if(list == null) return;
 		Vector v = list.getItems();
 		

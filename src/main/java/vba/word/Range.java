@@ -2079,7 +2079,7 @@ public class Range extends OfficeBaseImpl
         this.stopScreenUpdating();
         final Range sel = this.getDocument().getSelection().getRange();
         this.select();
-        this.mrange.copySelection();
+        this.mrange.setRangeFlags();
         sel.select();
         this.startScreenUpdating();
         ((Application) this.getApplication()).dataToSysClipboard();
@@ -2111,7 +2111,7 @@ public class Range extends OfficeBaseImpl
         this.isProtect();
         this.stopScreenUpdating();
         final Range sel = this.getDocument().getSelection().getRange();
-        this.mrange.cutSelection();
+        this.mrange.setRangeMarks();
         sel.select();
         this.startScreenUpdating();
     }
@@ -3315,7 +3315,7 @@ public class Range extends OfficeBaseImpl
     public void selectWithoutScrollImpl() {
         this.writeLog("Range::select");
         this.isProtect();
-        this.mrange.activateNoScroll();
+        this.mrange.setCaretSelection();
     }
 
     public void setRange(final int start, final int end) {

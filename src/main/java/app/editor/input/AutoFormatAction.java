@@ -7095,11 +7095,11 @@ public class AutoFormatAction
                         RevisionTracker revisions = ((WpDocument) wPDocument).getRevisionTracker();
                         CellCursor first = wPDocument.createCursor(commentStart);
                         CellCursor last = wPDocument.createCursor(commentEnd - 1L);
-                        if (first.getId() == last.getId() && revisions.findRevisionIndex(cellFormat.getPlaceholderIds(first.getValue()), 1) == -1) {
+                        if (first.getId() == last.getId() && revisions.findRevisionIndex(cellFormat.getRevisions(first.getValue()), 1) == -1) {
                             emptyComment = 0;
                         }
                         for (; first.getId() != last.getId(); first = first.next()) {
-                            if (revisions.findRevisionIndex(cellFormat.getPlaceholderIds(first.getValue()), 1) == -1) {
+                            if (revisions.findRevisionIndex(cellFormat.getRevisions(first.getValue()), 1) == -1) {
                                 emptyComment = 0;
                                 break;
                             }

@@ -3120,7 +3120,7 @@ public final class DocumentViewUtils extends EditorHelper {
         }
         CellFormat fmt = doc.getEditor();
         TextRun run = doc.getLeafElement(position);
-        int[] indices = run == null ? null : fmt.getPlaceholderIds(run.getCellRef());
+        int[] indices = run == null ? null : fmt.getRevisions(run.getCellRef());
         return fmt.getRecordValue(indices, fmt.countRecords(indices) - 1) == 2;
     }
 
@@ -3130,10 +3130,10 @@ public final class DocumentViewUtils extends EditorHelper {
         }
         CellFormat fmt = doc.getEditor();
         TextRun run = doc.getLeafElement(position);
-        int[] indices = fmt.getPlaceholderIds(run.getCellRef());
+        int[] indices = fmt.getRevisions(run.getCellRef());
         int n = fmt.countRecords(indices);
         String fontName = doc.getViewport().getContext().getFontManager().getDefaultFont().getName();
-        if (fontName.equals(fmt.getStringAt(indices, n - 1))) {
+        if (fontName.equals(fmt.getRevisionAuthor(indices, n - 1))) {
             return true;
         }
         return false;
@@ -3150,9 +3150,9 @@ public final class DocumentViewUtils extends EditorHelper {
         CellCursor lastPage = cur;
         while (cur != null && cur.getOffset() < end) {
             TextRun run = cur.getRun();
-            int[] indices = fmt.getPlaceholderIds(run.getCellRef());
+            int[] indices = fmt.getRevisions(run.getCellRef());
             int n = fmt.countRecords(indices);
-            String fontName = fmt.getStringAt(indices, n - 1);
+            String fontName = fmt.getRevisionAuthor(indices, n - 1);
             if (fmt.getRecordValue(indices, n - 1) == 1 && fontName != null && fontName.equals(doc.getViewport().getContext().getFontManager().getDefaultFont().getName())) {
                 if (cur.getOffset() + run.getRunLength(doc) > end) {
                     if (cur.getOffset() < start) {
