@@ -18,7 +18,7 @@ public class ColorTextureChooser extends emo.dialog.texture.TextureChooser {
     private int patternIndex = -1;
 
     public ColorTextureChooser(int colorMode) {
-        super(ChartSettingsPanel.createTexturePanel(colorMode, 1));
+        super(IconFactory.createArrowTypeIcons(colorMode, 1));
         // Any mode other than 0 or 1 falls back to 0, so the preview always builds one of the two
         // texture kinds.
         if (colorMode == 0 || colorMode == 1) {
@@ -49,7 +49,7 @@ public class ColorTextureChooser extends emo.dialog.texture.TextureChooser {
                     setEnabled(true);
                 }
                 this.patternIndex = patternIndex;
-                setChooserPanel(ChartSettingsPanel.createTexturePanel(colorMode,patternIndex));
+                setChooserPanel(IconFactory.createArrowTypeIcons(colorMode,patternIndex));
                 // The panel is replaced, so the style box reference is refreshed and the current
                 // style selected again.
                 styleBox = (NavigableItem) getChooserPanel();

@@ -17,7 +17,7 @@ public class PatternTextureChooser extends emo.dialog.texture.TextureChooser {
     private int selectedStyle = -1;
 
     public PatternTextureChooser(int colorMode) {
-        super(ChartSettingsPanel.createPatternPanel(colorMode));
+        super(IconFactory.createArrowIcons(colorMode));
         // Any mode other than 0 or 1 falls back to 0.
         if (colorMode == 0 || colorMode == 1) {
             this.colorMode = colorMode;

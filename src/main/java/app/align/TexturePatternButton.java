@@ -17,7 +17,7 @@ public class TexturePatternButton extends TextureButton {
 	private int index;
 
 	public TexturePatternButton() {
-		super(ChartSettingsPanel.createModel());
+		super(IconFactory.createTextureIcons());
 		// The model's item must be a NavigableItem, or this cast throws.
 		pattern = (NavigableItem) super.getItem();
 

@@ -172,7 +172,7 @@ public class DocumentSettings {
 	}
 
 	/** 设置打开密码；空串清除它 */
-	public void setSubject(Object context, int mode, String password) {
+	public void setDocumentTitle(Object context, int mode, String password) {
 		put(docKey("openPassword", mode), password == null || password.length() == 0 ? null : password);
 	}
 
@@ -182,7 +182,7 @@ public class DocumentSettings {
 	}
 
 	/** 设置修改密码；空串清除它 */
-	public void setComments(Object context, int mode, String password) {
+	public void setSubject(Object context, int mode, String password) {
 		put(docKey("modifyPassword", mode), password == null || password.length() == 0 ? null : password);
 	}
 
@@ -192,7 +192,7 @@ public class DocumentSettings {
 	}
 
 	/** 设置主控禁止操作的密码；空串清除它 */
-	public void setKeywords(Object context, int mode, String password) {
+	public void setComments(Object context, int mode, String password) {
 		put(docKey("forbidPassword", mode), password == null || password.length() == 0 ? null : password);
 	}
 
@@ -202,7 +202,7 @@ public class DocumentSettings {
 	}
 
 	/** 设置保护密码；空串清除它 */
-	public void setCompany(Object context, int mode, String password) {
+	public void setKeywords(Object context, int mode, String password) {
 		put(docKey("protectPassword", mode), password == null || password.length() == 0 ? null : password);
 	}
 

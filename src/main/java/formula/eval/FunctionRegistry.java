@@ -21,6 +21,12 @@ public final class FunctionRegistry {
     private FunctionRegistry() {
     }
 
+    // Whether a token code names a function: the codes 300 to 1023, which parse into a ParenToken
+    // with its argument count
+    public static boolean isFunction(final int code) {
+        return code >= 300 && code <= 1023;
+    }
+
     // Whether text starting with c may be a number: a digit, a decimal point or a sign
     public static boolean startsNumber(final char c) {
         return (c >= '0' && c <= '9') || c == '.' || c == '-' || c == '+';

@@ -62,7 +62,7 @@ public class SheetFormulaUtil {
         if (list != null && !list.isEmpty()) {
             final Document2 document;
             // A document whose lock state is non-zero takes no new undo entry.
-            if ((document = appContext.getWorkbook().getDocument(s3)) != null && document.getLockState() != 0) {
+            if ((document = appContext.getDocumentManager().findBinder(s3, true)) != null && document.getLockState() != 0) {
                 return;
             }
             if (b) {
@@ -74,7 +74,7 @@ public class SheetFormulaUtil {
                 else {
                     // Here s3 must name an existing document, or getDocument returns null and this
                     // line throws.
-                    list = createEditor(list, appContext.getWorkbook().getDocument(s3).getSpreadsheetView(), s, b2);
+                    list = createEditor(list, appContext.getDocumentManager().findBinder(s3, true).getSpreadsheetView(), s, b2);
                 }
             }
             list.setName(s);
@@ -200,7 +200,7 @@ public class SheetFormulaUtil {
             // any view may veto switching the option off
             int i = contexts.size();
             while (i-- > 0) {
-                final Vector documents = ((AppContext2) contexts.get(i)).getWorkbook().getDocuments();
+                final Vector documents = ((AppContext2) contexts.get(i)).getDocumentManager().getVisibleBinders();
                 final int size = documents.size();
                 for (int j = 0; j < size; ++j) {
                     final SpreadsheetView view = ((Document2) documents.get(j)).getActiveSheet();
@@ -217,7 +217,7 @@ public class SheetFormulaUtil {
             int k = contexts.size();
             while (k-- > 0) {
                 final AppContext2 appContext2 = (AppContext2) contexts.get(k);
-                final Vector documents = appContext2.getWorkbook().getDocuments();
+                final Vector documents = appContext2.getDocumentManager().getVisibleBinders();
                 final int size = documents.size();
                 appContext2.getOptions().setEnabled(enabled);
                 for (int l = 0; l < size; ++l) {
@@ -268,7 +268,7 @@ public class SheetFormulaUtil {
             return;
         }
         final Document2 document2;
-        if ((document2 = appContext2.getWorkbook().getDocument(s2)) != null && document2.getLockState() != 0) {
+        if ((document2 = appContext2.getDocumentManager().findBinder(s2, true)) != null && document2.getLockState() != 0) {
             return;
         }
         actionList = createEditor(actionList, array[0].getSpreadsheetView(), s, false);

@@ -878,7 +878,7 @@ public class FormulaRecalc {
                     targetSheet = source;
                 } else {
                     ExternalRefToken externalToken = (ExternalRefToken) items[i];
-                    Object[] refInfo = book.getRefInfo(externalToken.refId);
+                    Object[] refInfo = book.getRefTarget(externalToken.refIndex);
                     if (refInfo != null) {
                         CellEditor2 view = (CellEditor2) refInfo[0];
                         if (view != null) {

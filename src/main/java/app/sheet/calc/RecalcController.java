@@ -588,7 +588,7 @@ public class RecalcController
         SheetModel2 sheetModel = sheetView.getActiveSheet();
         if(sheetModel == null || !sheetModel.isEditable())
         {
-            Vector vector = appCtx.getWorkbook().getDocuments();
+            Vector vector = appCtx.getDocumentManager().getVisibleBinders();
             for(int i = vector.size() - 1; i >= 0; i--)
             {
                 SpreadsheetView sheetView1 = ((Document2)vector.get(i)).getView();
@@ -899,7 +899,7 @@ public class RecalcController
         beginCalc(sheetView);
         traceLog("Natural ");
         AppContext2 appCtx = sheetView.getAppContext();
-        Vector vector = appCtx.getWorkbook().getDocuments();
+        Vector vector = appCtx.getDocumentManager().getVisibleBinders();
         int i = vector.size();
         for(int j = 0; j < i; j++)
         {

@@ -13,6 +13,8 @@ public class ArcObject extends FormulaToken {
 	public int sheetIndex = -1;
 	public int externIndex = -1;
 	public int refIndex = -1;
+	/** Set on a reference that comes from a defined name; a target over several sheets then gives a value error. */
+	public boolean dynamic;
 
 	public ArcObject() {
 		super((short) 17);

@@ -104,7 +104,7 @@ public class FormulaHelper {
             // nothing to a sum.
             case 109: {
                 String str = (String)((StringToken)token).value;
-                double d = FormulaUtil.parseDouble(str, null, 1);
+                double d = FormulaUtil.evaluateNumberWith(str, null, 1);
                 if (Double.isNaN(d))
                     d = 0.0;
                 return d;
