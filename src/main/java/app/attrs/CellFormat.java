@@ -580,7 +580,7 @@ public class CellFormat {
     }
 
     /** The underline type, 0 for none. */
-    public int getAttr301(CellRef cr) {
+    public int getUnderlineType(CellRef cr) {
         int v = valueOrDefault(cr, UNDERLINE_TYPE);
         return v == Integer.MIN_VALUE ? 0 : v;
     }

@@ -472,10 +472,6 @@ public class DocumentSettings {
 		return bool("regFlag47", false);
 	}
 
-	public boolean isPanelVisible(Object context, int index) {
-		return bool("panelVisible" + "." + index, true);
-	}
-
 	public boolean isRulerVisible(Object context, int index) {
 		return bool("rulerVisible" + "." + index, true);
 	}
@@ -553,11 +549,11 @@ public class DocumentSettings {
 	}
 
 	public void setHorizontalScrollBarVisible(Object context, boolean value, int index) {
-		put("horizontalScrollBarVisible" + "." + index, value);
+		put("horizontalBar" + "." + index, value);
 	}
 
 	public void setVerticalScrollBarVisible(Object context, boolean value, int index) {
-		put("verticalScrollBarVisible" + "." + index, value);
+		put("verticalBar" + "." + index, value);
 	}
 
 	public void setRulerShown(Object context, boolean value, int index) {

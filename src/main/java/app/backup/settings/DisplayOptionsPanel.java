@@ -416,8 +416,8 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
      */
     private void loadSettings(SpreadsheetView view) {
         DocumentSettings settings = host.getOptions();
-        horizontalScrollOld = settings.isPanelVisible(host, mode);
-        verticalScrollOld = settings.isRulerVisible(host, mode);
+        horizontalScrollOld = settings.isHorizontalBarShown(host, mode);
+        verticalScrollOld = settings.isVerticalBarShown(host, mode);
         statusBarOld = settings.isShowTips();
         cellIconOld = settings.isAutoRunAllowed(host, null);
         formulaBarOld = settings.getRowSpacing();

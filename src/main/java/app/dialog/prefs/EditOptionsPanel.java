@@ -519,8 +519,8 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		copyFormatValue = settings.isTrackChanges2();
 		editBarValue = settings.getRowSpacing();
 		pasteLinkValue = settings.getDisplayMode();
-		horizontalScrollbarValue = settings.isPanelVisible(context, dialog.config);
-		verticalScrollbarValue = settings.isRulerVisible(context, dialog.config);
+		horizontalScrollbarValue = settings.isHorizontalBarShown(context, dialog.config);
+		verticalScrollbarValue = settings.isVerticalBarShown(context, dialog.config);
 		statusBarValue = settings.isShowTips();
 		taskPaneValue = settings.isToolbarVisible();
 
@@ -759,13 +759,13 @@ public class EditOptionsPanel extends SaveOptionsPanel
 
 		boolean selectedHorizontalScrollbar = horizontalScrollbarCheck.isSelected();
 		if (horizontalScrollbarValue != selectedHorizontalScrollbar) {
-			settingsCopy.setPanelVisible(context, selectedHorizontalScrollbar, dialog.config);
+			settingsCopy.setHorizontalScrollBarVisible(context, selectedHorizontalScrollbar, dialog.config);
 			if (recording) DocumentTracker.recordHorizontalScrollbar(selectedHorizontalScrollbar, dialog.config);
 		}
 
 		boolean selectedVerticalScrollbar = verticalScrollbarCheck.isSelected();
 		if (verticalScrollbarValue != selectedVerticalScrollbar) {
-			settingsCopy.setRulerVisible(context, selectedVerticalScrollbar, dialog.config);
+			settingsCopy.setVerticalScrollBarVisible(context, selectedVerticalScrollbar, dialog.config);
 			if (recording) DocumentTracker.recordVerticalScrollbar(selectedVerticalScrollbar, dialog.config);
 		}
 

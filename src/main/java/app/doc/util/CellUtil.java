@@ -58,7 +58,7 @@ public class CellUtil {
 
 		charstyle.setForeground(attrs.getColor303(cell));
 		charstyle.setUnderlineColor(attrs.getColor299(cell));
-		charstyle.setUnderlineType(attrs.getAttr301(cell));
+		charstyle.setUnderlineType(attrs.getUnderlineType(cell));
 		charstyle.setDot(attrs.getAttr279(cell));
 
 		// 1 is single strike, 2 is double strike and 0 is neither. Any other code leaves both

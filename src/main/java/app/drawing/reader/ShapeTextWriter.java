@@ -663,7 +663,7 @@ public class ShapeTextWriter {
 		    }
 		    
 		    if(SprmUtil.contains(attrs, -301)) {
-		    	int val = styleReader.getAttr301(attrChannel);
+		    	int val = styleReader.getUnderlineType(attrChannel);
 		    	if(val >= 0 && val < 18) {
 		    		pPrElement.addAttribute("u", ColorNames.UNDERLINE_TYPES[val]);
 		    	}else {

@@ -289,12 +289,12 @@ public class Binder extends SelectionStyler {
 			short[] attr2 = styMan.getParagraphStyle(bgStyle);
 			AttributeSet2 tmp2 = new AttributeSet2(attr2);
 
-			int v1 = styMan.getAttr301(tmp2);
+			int v1 = styMan.getUnderlineType(tmp2);
 			int v2 = styMan.getAttr298(tmp2);
 			int v3 = styMan.getAttr279(tmp2);
 			// Values from the paragraph style fill in only where the own value is zero and the
 			// paragraph value is positive. Explicit character values win.
-			if ((v1 > 0) && (styMan.getAttr301(bgStyle) == 0)) {
+			if ((v1 > 0) && (styMan.getUnderlineType(bgStyle) == 0)) {
 				styMan.setUnderline(bgStyle, v1);
 			}
 			if ((v2 > 0) && (styMan.getAttr298(bgStyle) == 0)) {

@@ -6752,7 +6752,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             lineThrough = "double";
          }
 
-         int underlineType = this.propertyReader.getAttr301(range);
+         int underlineType = this.propertyReader.getUnderlineType(range);
          // Type 0 means no underline. The upper bound keeps the index within underlineStyles, so
          // an out-of-range code writes no underline style.
          if (underlineType > 0 && underlineType < OfficeConstants.underlineStyles.length) {
@@ -6952,7 +6952,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             i = -301;
             if (SprmUtil.contains(charSave, i))
             {
-                int v = styleManager.getAttr301(charRange); // 线型索引
+                int v = styleManager.getUnderlineType(charRange); // 线型索引
                 // v indexes OfficeConstants.underlineStyles. Index 0 and anything outside the
                 // array count as no underline rather than failing the lookup.
                 if (v > 0 && v < OfficeConstants.underlineStyles.length)
@@ -7270,7 +7270,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             		hasDecoration = true;
             	}
             } else if (SprmUtil.contains(charSave, i)) {
-                int v = styleManager.getAttr301(charRange); // 线型索引
+                int v = styleManager.getUnderlineType(charRange); // 线型索引
                 // Same index range rule as above: 0 or out of range is written as "none".
                 if (v > 0 && v < OfficeConstants.underlineStyles.length)
                 {

@@ -9061,9 +9061,9 @@ public class SheetHtmlExporter {
         }
 
         // Underline color is only taken when an underline style is present.
-        if (format.getAttr301(pos) != 0) {
+        if (format.getUnderlineType(pos) != 0) {
             defaultStyle.hasUnderline = true;
-            defaultStyle.underlineStyle = format.getAttr301(pos);
+            defaultStyle.underlineStyle = format.getUnderlineType(pos);
 
             if (format.getColor299(pos) != null) {
                 defaultStyle.hasUnderlineColor = true;

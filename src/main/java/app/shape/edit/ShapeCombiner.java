@@ -1,5 +1,6 @@
 package app.shape.edit;
 
+import app.attrs.BitMaskUtil;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -472,7 +473,7 @@ public class ShapeCombiner {
 
         for (int i = 0; i < count; i++) {
             if (clipItem != null) {
-                RowSpanElement newRow = (RowSpanElement) TextEditUtil.createElement(14, doc);
+                RowSpanElement newRow = (RowSpanElement) BitMaskUtil.createElement(doc, doc.getDocumentFor(14), 14);
                 newRow.setStyle(rowSp.getStyle(), doc);
                 if (rowSp.getFormatAttrs() != null) {
                     newRow.setFormatAttrs((short[]) rowSp.getFormatAttrs().clone());
@@ -487,7 +488,7 @@ public class ShapeCombiner {
                 short[] prnr = ar != null ? (short[]) ar.clone() : null;
                 ((TextContent) cont).setExtraAttrs(prnr);
             } else if (isSplit) {
-                RowSpanElement newRow = (RowSpanElement) TextEditUtil.createElement(14, doc);
+                RowSpanElement newRow = (RowSpanElement) BitMaskUtil.createElement(doc, doc.getDocumentFor(14), 14);
                 newRow.setStyle(rowSp.getStyle(), doc);
                 if (rowSp.getFormatAttrs() != null) {
                     newRow.setFormatAttrs((short[]) rowSp.getFormatAttrs().clone());

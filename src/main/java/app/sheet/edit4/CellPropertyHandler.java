@@ -90,17 +90,17 @@ public class CellPropertyHandler implements TextStyle {
         } else
             borderSet.rightStyle = -1;
         if (a != null && a.hasDiagA) {
-            borderSet.diagAStyle = a.diagAStyle;
-            borderSet.diagAColor = a.diagAColor;
-            borderSet.diagAWidth = a.diagAWidth;
+            borderSet.diagDownStyle = a.diagAStyle;
+            borderSet.diagDownColor = a.diagAColor;
+            borderSet.diagDownWidth = a.diagAWidth;
         } else
-            borderSet.diagAStyle = -1;
+            borderSet.diagDownStyle = -1;
         if (a != null && a.hasDiagB) {
-            borderSet.diagBStyle = a.diagBStyle;
-            borderSet.diagBColor = a.diagBColor;
-            borderSet.diagBWidth = a.diagBWidth;
+            borderSet.diagUpStyle = a.diagBStyle;
+            borderSet.diagUpColor = a.diagBColor;
+            borderSet.diagUpWidth = a.diagBWidth;
         } else
-            borderSet.diagBStyle = -1;
+            borderSet.diagUpStyle = -1;
     }
 
     @Override
@@ -836,8 +836,8 @@ public class CellPropertyHandler implements TextStyle {
             borderSet.bottomStyle = -1;
             borderSet.leftStyle = -1;
             borderSet.rightStyle = -1;
-            borderSet.diagBStyle = -1;
-            borderSet.diagAStyle = -1;
+            borderSet.diagUpStyle = -1;
+            borderSet.diagDownStyle = -1;
             return borderSet;
         }
         return readBorderSet(a);
@@ -869,18 +869,18 @@ public class CellPropertyHandler implements TextStyle {
             borderSet.leftStyle = -1;
         }
         if (a.hasDiagA) {
-            borderSet.diagAStyle = a.diagAStyle;
-            borderSet.diagAColor = a.diagAColor;
-            borderSet.diagAWidth = a.diagAWidth == 0 ? 0.5f : a.diagAWidth;
+            borderSet.diagDownStyle = a.diagAStyle;
+            borderSet.diagDownColor = a.diagAColor;
+            borderSet.diagDownWidth = a.diagAWidth == 0 ? 0.5f : a.diagAWidth;
         } else {
-            borderSet.diagAStyle = -1;
+            borderSet.diagDownStyle = -1;
         }
         if (a.hasDiagB) {
-            borderSet.diagBStyle = a.diagBStyle;
-            borderSet.diagBColor = a.diagBColor;
-            borderSet.diagBWidth = a.diagBWidth == 0 ? 0.5f : a.diagBWidth;
+            borderSet.diagUpStyle = a.diagBStyle;
+            borderSet.diagUpColor = a.diagBColor;
+            borderSet.diagUpWidth = a.diagBWidth == 0 ? 0.5f : a.diagBWidth;
         } else {
-            borderSet.diagBStyle = -1;
+            borderSet.diagUpStyle = -1;
         }
         CellRange range = getDocument();
         // 合并单元格的下边框和右边框存放在末尾单元格上
@@ -969,15 +969,15 @@ public class CellPropertyHandler implements TextStyle {
                 borderSet.leftWidth = border.altWidth;
             }
         }
-        if (borderSet.diagAStyle == -1) {
-            borderSet.diagAStyle = border.diagAStyle;
-            borderSet.diagAColor = border.diagAColor;
-            borderSet.diagAWidth = border.diagAWidth;
+        if (borderSet.diagDownStyle == -1) {
+            borderSet.diagDownStyle = border.diagDownStyle;
+            borderSet.diagDownColor = border.diagDownColor;
+            borderSet.diagDownWidth = border.diagDownWidth;
         }
-        if (borderSet.diagBStyle == -1) {
-            borderSet.diagBStyle = border.diagBStyle;
-            borderSet.diagBColor = border.diagBColor;
-            borderSet.diagBWidth = border.diagBWidth;
+        if (borderSet.diagUpStyle == -1) {
+            borderSet.diagUpStyle = border.diagUpStyle;
+            borderSet.diagUpColor = border.diagUpColor;
+            borderSet.diagUpWidth = border.diagUpWidth;
         }
         if (borderSet.bottomStyle == -1) {
             if (cell.getIndex() ==
@@ -1081,13 +1081,13 @@ public class CellPropertyHandler implements TextStyle {
         a.leftColor = borderSet.leftColor;
         a.leftWidth = borderSet.leftWidth;
         a.hasDiagA = true;
-        a.diagAStyle = borderSet.diagAStyle;
-        a.diagAColor = borderSet.diagAColor;
-        a.diagAWidth = borderSet.diagAWidth;
+        a.diagAStyle = borderSet.diagDownStyle;
+        a.diagAColor = borderSet.diagDownColor;
+        a.diagAWidth = borderSet.diagDownWidth;
         a.hasDiagB = true;
-        a.diagBStyle = borderSet.diagBStyle;
-        a.diagBColor = borderSet.diagBColor;
-        a.diagBWidth = borderSet.diagBWidth;
+        a.diagBStyle = borderSet.diagUpStyle;
+        a.diagBColor = borderSet.diagUpColor;
+        a.diagBWidth = borderSet.diagUpWidth;
         if (range.getRowCount() > 1) {
             int row3 = range.getEndRow();
             CellStyle2 a1 = TableHelper.copyCellStyle(sheet, row3, col);
@@ -1142,13 +1142,13 @@ public class CellPropertyHandler implements TextStyle {
         a.leftColor = borderSet.leftColor;
         a.leftWidth = borderSet.leftWidth;
         a.hasDiagA = true;
-        a.diagAStyle = borderSet.diagAStyle;
-        a.diagAColor = borderSet.diagAColor;
-        a.diagAWidth = borderSet.diagAWidth;
+        a.diagAStyle = borderSet.diagDownStyle;
+        a.diagAColor = borderSet.diagDownColor;
+        a.diagAWidth = borderSet.diagDownWidth;
         a.hasDiagB = true;
-        a.diagBStyle = borderSet.diagBStyle;
-        a.diagBColor = borderSet.diagBColor;
-        a.diagBWidth = borderSet.diagBWidth;
+        a.diagBStyle = borderSet.diagUpStyle;
+        a.diagBColor = borderSet.diagUpColor;
+        a.diagBWidth = borderSet.diagUpWidth;
 
         if (range.getRowCount() > 1) {
             int row3 = range.getEndRow();
@@ -2411,13 +2411,13 @@ public class CellPropertyHandler implements TextStyle {
         a.leftColor = borderSet.leftColor;
         a.leftWidth = borderSet.leftWidth;
         a.hasDiagA = true;
-        a.diagAStyle = borderSet.diagAStyle;
-        a.diagAColor = borderSet.diagAColor;
-        a.diagAWidth = borderSet.diagAWidth;
+        a.diagAStyle = borderSet.diagDownStyle;
+        a.diagAColor = borderSet.diagDownColor;
+        a.diagAWidth = borderSet.diagDownWidth;
         a.hasDiagB = true;
-        a.diagBStyle = borderSet.diagBStyle;
-        a.diagBColor = borderSet.diagBColor;
-        a.diagBWidth = borderSet.diagBWidth;
+        a.diagBStyle = borderSet.diagUpStyle;
+        a.diagBColor = borderSet.diagUpColor;
+        a.diagBWidth = borderSet.diagUpWidth;
         a.hasRight = true;
         a.rightStyle = borderSet.rightStyle;
         a.rightColor = borderSet.rightColor;
@@ -2467,9 +2467,9 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public void setDiagonalA(CellStyle borderSet) {
-        int obliqueLeft = borderSet.diagAStyle;
-        Color leftColor = borderSet.diagAColor;
-        float leftSize = borderSet.diagAWidth;
+        int obliqueLeft = borderSet.diagDownStyle;
+        Color leftColor = borderSet.diagDownColor;
+        float leftSize = borderSet.diagDownWidth;
         CellStyle2 a = getOrCreateAttr();
         a.hasDiagA = true;
         a.diagAStyle = obliqueLeft;
@@ -2497,9 +2497,9 @@ public class CellPropertyHandler implements TextStyle {
 
     @Override
     public void setDiagonalB(CellStyle borderSet) {
-        int rightType = borderSet.diagBStyle;
-        Color rightColor = borderSet.diagBColor;
-        float rightSize = borderSet.diagBWidth;
+        int rightType = borderSet.diagUpStyle;
+        Color rightColor = borderSet.diagUpColor;
+        float rightSize = borderSet.diagUpWidth;
         CellStyle2 a = getOrCreateAttr();
         a.hasDiagB = true;
         a.diagBStyle = rightType;
@@ -3650,13 +3650,13 @@ public class CellPropertyHandler implements TextStyle {
         a.leftColor = borderSet.leftColor;
         a.leftWidth = borderSet.leftWidth;
         a.hasDiagA = true;
-        a.diagAStyle = borderSet.diagAStyle;
-        a.diagAColor = borderSet.diagAColor;
-        a.diagAWidth = borderSet.diagAWidth;
+        a.diagAStyle = borderSet.diagDownStyle;
+        a.diagAColor = borderSet.diagDownColor;
+        a.diagAWidth = borderSet.diagDownWidth;
         a.hasDiagB = true;
-        a.diagBStyle = borderSet.diagBStyle;
-        a.diagBColor = borderSet.diagBColor;
-        a.diagBWidth = borderSet.diagBWidth;
+        a.diagBStyle = borderSet.diagUpStyle;
+        a.diagBColor = borderSet.diagUpColor;
+        a.diagBWidth = borderSet.diagUpWidth;
         if (range.getRowCount() > 1) {
             int column = range.getEndRow();
             CellStyle2 _a = TableHelper.copyCellStyle(sheet, column,

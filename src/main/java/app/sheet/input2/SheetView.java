@@ -199,8 +199,8 @@ public class SheetView extends IndexMarker {
 
         // Attribute 301 is copied only when the source value is positive; colors 303 and 299 only
         // when non-null.
-        if (!SprmUtil.hasSprm(target, -301, doc) && SprmUtil.hasSprm(source, -301, doc) && format.getAttr301(source) > 0) {
-            format.setUnderline(changes, format.getAttr301(source));
+        if (!SprmUtil.hasSprm(target, -301, doc) && SprmUtil.hasSprm(source, -301, doc) && format.getUnderlineType(source) > 0) {
+            format.setUnderline(changes, format.getUnderlineType(source));
         }
 
         if (!SprmUtil.hasSprm(target, -299, doc) && SprmUtil.hasSprm(source, -299, doc) && format.getColor299(source) != null) {
@@ -491,7 +491,7 @@ public class SheetView extends IndexMarker {
                 if (!SprmUtil.hasSprm(cellRef, -304, doc) && !SprmUtil.hasSprm(cellRef, -302, doc)) {
                     if (SprmUtil.hasSprm(cellRef, -303, doc) && format.getColor303(cellRef) != null) {
                         return false;
-                    } else if (SprmUtil.hasSprm(cellRef, -301, doc) && format.getAttr301(cellRef) > 0) {
+                    } else if (SprmUtil.hasSprm(cellRef, -301, doc) && format.getUnderlineType(cellRef) > 0) {
                         return false;
                     } else {
                         return !SprmUtil.hasSprm(cellRef, -299, doc) || format.getColor299(cellRef) == null;

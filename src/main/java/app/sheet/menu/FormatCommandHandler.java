@@ -1,5 +1,6 @@
 package app.sheet.menu;
 
+import app.attrs.BitMaskUtil;
 import emo.chart.control.ChartControl;
 import app.jalsalio.JalsaLioData;
 import game.commonkit.CellAttributes;
@@ -1120,7 +1121,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		TextEditor editor = EditorHelper.getNavigationService().createEditor(proxyNode, 12);
 		DocumentModel documentModel = editor.getModel();
 		CellFormat cellFormat = documentModel.getEditor();
-		RowSpanElement rowSpanElement = (RowSpanElement) TextEditUtil.createElement(12, documentModel);
+		RowSpanElement rowSpanElement = (RowSpanElement) BitMaskUtil.createElement(documentModel, documentModel.getDocumentFor(12), 12);
 
 		TextContent textContent = new TextContent(rowSpanElement, null, proxyNode.getSheetData().getSheetName(), proxyNode, 12);
 		ISolidObject object = shapeMediator.getSolidObject(textContent);
@@ -1297,7 +1298,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				shapeMediator.deSelectAll();
 
 				ProxyNode proxyNode = (ProxyNode) shapeMediator.getActiveCellSheet().getNode();
-				RowSpanElement rowSpanElement = (RowSpanElement) TextEditUtil.createElement(12, model);
+				RowSpanElement rowSpanElement = (RowSpanElement) BitMaskUtil.createElement(model, model.getDocumentFor(12), 12);
 				TextContent newTextContent = new TextContent(rowSpanElement, null, proxyNode.getSheetData().getSheetName(), proxyNode, 12);
 				ISolidObject newObject = shapeMediator.getSolidObject(newTextContent);
 
@@ -1383,7 +1384,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			shapeMediator.getView(editor).stopEdit();
 			AppOptions.setLocked(true);
 			shapeMediator.deSelectAll();
-			RowSpanElement element = (RowSpanElement) TextEditUtil.createElement(12, model);
+			RowSpanElement element = (RowSpanElement) BitMaskUtil.createElement(model, model.getDocumentFor(12), 12);
 			TextContent content = new TextContent(element, null, proxyNode.getSheetData().getSheetName(), proxyNode, 12);
 			ISolidObject newObject = shapeMediator.getSolidObject(content);
 

@@ -438,8 +438,8 @@ public class EditOptionsPanel extends SaveOptionsPanel {
 		
 		// These values depend on dialog.dialogMode at load time. applySettings writes back under the
 		// viewMode current at that point.
-		savedShowHScrollbar = settings.isPanelVisible(context, dialog.dialogMode);
-		savedShowVScrollbar = settings.isRulerVisible(context, dialog.dialogMode);
+		savedShowHScrollbar = settings.isHorizontalBarShown(context, dialog.dialogMode);
+		savedShowVScrollbar = settings.isVerticalBarShown(context, dialog.dialogMode);
 		savedShowStatusBar2 = settings.isShowTips();	// 状态栏(U)
 		savedShowTaskPane = settings.isToolbarVisible();	// 任务面板
 		savedShowRuler = settings.isEnabledForMode(dialog.dialogMode);	// 标尺(R)
@@ -626,14 +626,14 @@ public class EditOptionsPanel extends SaveOptionsPanel {
      	// both when reading and when writing.
      	boolean h_scrollbar = showHScrollbar.isSelected();
      	if (savedShowHScrollbar != h_scrollbar) {
-     		settings.setPanelVisible(context, h_scrollbar, dialog.dialogMode);
+     		settings.setHorizontalScrollBarVisible(context, h_scrollbar, dialog.dialogMode);
      		if (isRecord)
      			DocumentTracker.recordPanelVisible(h_scrollbar, dialog.dialogMode);
      	}
      		
      	boolean v_scrollbar = showVScrollbar.isSelected();
      	if (savedShowVScrollbar != v_scrollbar) {
-     		settings.setRulerVisible(context, v_scrollbar, dialog.dialogMode);
+     		settings.setVerticalScrollBarVisible(context, v_scrollbar, dialog.dialogMode);
      		if (isRecord)
      			DocumentTracker.recordRulerVisible(v_scrollbar, dialog.dialogMode);
      	}

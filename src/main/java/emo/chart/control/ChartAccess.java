@@ -6906,7 +6906,7 @@ public class ChartAccess implements IChartMainControl {
                 }
                 // Re-reads 301 after the write, so hasItems and property 299 reflect the stored
                 // value even when v was -1.
-                v = cachedHelper.getAttr301(aset);
+                v = cachedHelper.getUnderlineType(aset);
                 afc.getState().hasItems = (v > 0);
                 afc.getPropertyTable().setValue(299, 8, 3, (afc.getState().hasItems) ? Boolean.TRUE : Boolean.FALSE);
                 break;

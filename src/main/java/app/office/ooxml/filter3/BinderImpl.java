@@ -442,7 +442,7 @@ public class BinderImpl extends DocumentContext {
         if (format.getAttr298(target) > 0) {
             font.addElement("strike");
         }
-        byte underline = ColorMapReader.toFontFamilyCode(format.getAttr301(target));
+        byte underline = ColorMapReader.toFontFamilyCode(format.getUnderlineType(target));
         // Underline codes other than 1 and 2 add no u element.
         if (underline == 1 || underline == 2) {
             Element s = font.addElement("u");
