@@ -230,7 +230,7 @@ public final class FormulaFormatter {
                     appendArgs(ext.name, ext.argCount, buffer, operandStack);
                 }
             }
-            else if (CellStyle.isFunction(idType)) {
+            else if (FunctionRegistry.isFunction(idType)) {
                 // XLFN prefix in export mode
                 if (exportMode && needsXlfnPrefix(idType)) {
                     buffer.append("_xlfn.");
@@ -538,7 +538,7 @@ public final class FormulaFormatter {
                 ExternalNameToken ext = (ExternalNameToken) tok;
                 appendFunctionCall(ext.name, ext.argCount, buffer, segments, valueStack);
             }
-            else if (CellStyle.isFunction(idType)) {
+            else if (FunctionRegistry.isFunction(idType)) {
                 appendFunctionCall(SheetUtils.getCodeName(idType), ((ParenToken) tok).argCount & 0xFF, buffer, segments, valueStack);
             }
             // Binary operators

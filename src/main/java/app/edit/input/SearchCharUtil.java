@@ -46,15 +46,6 @@ final class SearchCharUtil {
     /**
      * @param c
      *            a character
-     * @return whether c is a tab or a space of any width, breaking or not
-     */
-    static boolean isSpaceLike(char c) {
-        return c == '\t' || Character.isSpaceChar(c);
-    }
-
-    /**
-     * @param c
-     *            a character
      * @return whether c is a hyphen or a dash of any length, or the minus sign
      */
     static boolean isDashLike(char c) {

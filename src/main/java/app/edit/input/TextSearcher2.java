@@ -325,7 +325,7 @@ public class TextSearcher2 {
                             && (pChar != TypographyMetrics.doubleQuotes[0] || cChar != TypographyMetrics.doubleQuotes[0]
                                     && cChar != TypographyMetrics.doubleQuotes[1] && cChar != TypographyMetrics.doubleQuotes[2])
                             && pChar != '\u0015'
-                            && (pChar != '\u0016' || !SearchCharUtil.isSpaceLike(cChar))
+                            && (pChar != '\u0016' || !FontUtils.isSpaceChar(cChar))
                             && (pChar != '\u0017' || !SearchCharUtil.isDashLike(cChar))
                             && (pChar != '\u0001' && pChar != '\u0005' && pChar != '\u0006' || cChar != '\b')) {
                         // 字符不匹配，处理占位符和特殊字符
@@ -607,7 +607,7 @@ public class TextSearcher2 {
                 }
 
                 if (pChar != cChar && (pChar != '\r' || cChar != '\r' && cChar != '\n') && pChar != '\u0015'
-                        && (pChar != '\u0016' || !SearchCharUtil.isSpaceLike(cChar))
+                        && (pChar != '\u0016' || !FontUtils.isSpaceChar(cChar))
                         && (pChar != '\u0017' || !SearchCharUtil.isDashLike(cChar))
                         && (pChar != '\u0001' && pChar != '\u0005' && pChar != '\u0006' || cChar != '\b')) {
                     // 字符不匹配，处理占位符和特殊字符
