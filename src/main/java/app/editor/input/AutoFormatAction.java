@@ -1920,7 +1920,7 @@ public class AutoFormatAction
 				handleExtraCommand(editor);
 				break;
 			case 90: {
-				if (application.getState().mode == 2 && RenderConfig.svgMode) {
+				if (application.getEditState().mode == 2 && RenderConfig.svgMode) {
 					return;
 				}
 				if (!EditorHelper.isLockedMode(editor.getMode()) && !SelectionUtil.isProtectedMode(editor.getMode())
@@ -3031,7 +3031,7 @@ public class AutoFormatAction
 				}
 				break;
 			case 121:
-				if (application.getState().mode == 2 && ShapeUtil.inPictureExport) {
+				if (application.getEditState().mode == 2 && ShapeUtil.inPictureExport) {
 					return;
 				}
 				showContextMenu(editor);

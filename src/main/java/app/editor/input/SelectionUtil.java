@@ -8246,7 +8246,7 @@ public final class SelectionUtil extends EditorHelper {
      * @return 可用时返回true
      */
     public static boolean isSpecialBlockAvailable(AppContext2 context) {
-        if (context.getState().mode == 1) {
+        if (context.getEditState().mode == 1) {
             return false;
         }
         return context.getActionManager().isEnabled3(687) && EditorHelper.getSpecialBlock(context) != null;

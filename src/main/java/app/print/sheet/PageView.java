@@ -593,7 +593,7 @@ public class PageView extends EmptyShape implements Anchor {
                 flag = ((Container2) parent).getStyle().baseline == 2;
             }
         }
-        if (!bottom && (!g.isPrintMode() || (g.isPrintMode() && context2.getState().mode != 0 && !EditorHelper.isAutoSpacing(context2) && !flag))
+        if (!bottom && (!g.isPrintMode() || (g.isPrintMode() && context2.getEditState().mode != 0 && !EditorHelper.isAutoSpacing(context2) && !flag))
                 && SelectionUtil.isSelectionAllowed(pane)) {
             paintSelection(g, context, scale, list, selectedCount, pane, shapeView, selectedNode);
         }

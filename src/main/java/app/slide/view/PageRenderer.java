@@ -120,7 +120,7 @@ public class PageRenderer extends BaseLayout{
         // Either the slide thumbnail path (object paint plus layout nodes) or one of the
         // part-based layouts is taken. The action state mode 2 and the caller's mode 3 both select
         // the thumbnail path.
-        if((parts == null || ShapeState.mode == 3 || context.getSystemContext().getState().mode != 2) && (context.getSystemContext().getState().mode == 2 || mode == 3)){
+        if((parts == null || ShapeState.mode == 3 || context.getSystemContext().getEditState().mode != 2) && (context.getSystemContext().getEditState().mode == 2 || mode == 3)){
 			// Recomputes pageWidth, pageHeight, offsets and scales into fields. paintObjects below
 			// reads those fields, so this call must come first.
 			layoutPage(canvasWidth, canvasHeight, rotated);
@@ -507,7 +507,7 @@ public class PageRenderer extends BaseLayout{
 			if (fillPaint != null) {
 				graphics.fill(showBounds);
 			}
-		}else if(zoom && result.getState().mode == 2 && (mode == 0 || mode == 3) || zoom && result.getState().mode != 2 && ShapeUtil.pageCount == 0){
+		}else if(zoom && result.getEditState().mode == 2 && (mode == 0 || mode == 3) || zoom && result.getEditState().mode != 2 && ShapeUtil.pageCount == 0){
 			fillPaint = getActionResult.getPaint(showBounds, mode == 3?1:mode);
 			
 			if (fillPaint != null) {
@@ -574,7 +574,7 @@ public class PageRenderer extends BaseLayout{
 				if (!drawObjects[i].isHolder() && drawObjects[i].getPrintMode() == 1) {
 					
 					
-					if(ShapeUtil.inPictureExport && result.getState().mode == 2){
+					if(ShapeUtil.inPictureExport && result.getEditState().mode == 2){
 						if(drawObjects[i].getDataByPointer() != null && (drawObjects[i].getDataByPointer() instanceof TextContent)){
 							sheetContext.drawTextLine(graphics, drawObjects[i], textTexts, oW, oH, origin, mode == 3?1:mode,zoom);
 						}else{
@@ -602,7 +602,7 @@ public class PageRenderer extends BaseLayout{
 			if(footer1 != null && (clip == null || clip.intersects(ObjectRenderUtil.transformShape(footer1.getShowBounds(1), oW, oH, origin).getBounds())) && footer1.hasContent()){
 				if(!zoom ){
 					sheetContext.drawTextBlock(graphics, footer1, textTexts, oW, oH, origin);
-				}else if(zoom && result.getState().mode == 2){
+				}else if(zoom && result.getEditState().mode == 2){
 					sheetContext.drawTextBlock(graphics, footer1, textTexts, oW, oH, origin);
 				}else{
 					sheetContext.drawTextLine(graphics, footer1, textTexts, oW, oH, origin, ShapeUtil.pageCount, zoom);
@@ -616,7 +616,7 @@ public class PageRenderer extends BaseLayout{
 			if(body1 != null && (clip == null || clip.intersects(ObjectRenderUtil.transformShape(body1.getShowBounds(1), oW, oH, origin).getBounds()))){
 				if(!zoom ){
 					sheetContext.drawTextBlock(graphics, body1, textTexts, oW, oH, origin);
-				}else if(zoom && result.getState().mode == 2){
+				}else if(zoom && result.getEditState().mode == 2){
 					sheetContext.drawTextBlock(graphics, body1, textTexts, oW, oH, origin);
 				}else{
 					sheetContext.drawTextLine(graphics, body1, textTexts, oW, oH, origin, ShapeUtil.pageCount, zoom);
@@ -630,7 +630,7 @@ public class PageRenderer extends BaseLayout{
 			if(title1 != null && (clip == null || clip.intersects(ObjectRenderUtil.transformShape(title1.getShowBounds(1), oW, oH, origin).getBounds())) && title1.hasContent()){
 				if(!zoom ){
 					sheetContext.drawTextBlock(graphics, title1, textTexts, oW, oH, origin);
-				}else if(zoom && result.getState().mode == 2){
+				}else if(zoom && result.getEditState().mode == 2){
 					sheetContext.drawTextBlock(graphics, title1, textTexts, oW, oH, origin);
 				}else{
 					sheetContext.drawTextLine(graphics, title1, textTexts, oW, oH, origin, ShapeUtil.pageCount, zoom);
@@ -644,7 +644,7 @@ public class PageRenderer extends BaseLayout{
 			if(page1 != null && (clip == null || clip.intersects(ObjectRenderUtil.transformShape(page1.getShowBounds(1), oW, oH, origin).getBounds()))){
 				if(!zoom ){
 					sheetContext.drawTextBlock(graphics, page1, textTexts, oW, oH, origin);
-				}else if(zoom && result.getState().mode == 2){
+				}else if(zoom && result.getEditState().mode == 2){
 					sheetContext.drawTextBlock(graphics, page1, textTexts, oW, oH, origin);
 				}else{
 					sheetContext.drawTextLine(graphics, page1, textTexts, oW, oH, origin, ShapeUtil.pageCount, zoom);

@@ -11374,7 +11374,7 @@ public final class LayoutUtils {
             // The fallback shading applies only in state mode 0, and never when painting into
             // PooledGraphics.
             if (fs != null && ((fs.reflective && DocumentGroups.isGroupG(model.getDocType())) ||
-                               fs.beveled) && te.getContext().getState().mode == 0
+                               fs.beveled) && te.getContext().getEditState().mode == 0
                     && !(g instanceof emo.commonkit.font.PooledGraphics))
             {
                 {
