@@ -5,6 +5,8 @@ import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 
 import emo.interfaces.graphics.ISolidObject;
@@ -103,5 +105,80 @@ public class HitTester {
         if (updateConnectors) {
             AttLibUtil.updateConnectedShapes(objects);
         }
+    }
+
+    /**
+     * Whether the object is a single shape that turns by its own angle: not a group (a group
+     * turns its members instead) and with a shape to draw. Such an object is drawn through an
+     * image rendered at its rotation angle.
+     */
+    public static boolean isRotatable(ISolidObject object) {
+        return object != null && !object.isGroup() && object.getShapeByPointer() != null;
+    }
+
+    /**
+     * The objects of the array that may be rotated, groups included, in the order of the array;
+     * null when none may. The same array gives the same objects, so angles read from them match
+     * the objects again later.
+     */
+    public static ISolidObject[] getRotatableObjects(ISolidObject[] objects) {
+        if (objects == null) {
+            return null;
+        }
+        List<ISolidObject> found = new ArrayList<>();
+        for (ISolidObject object : objects) {
+            if (object != null && object.isCanRotate()) {
+                found.add(object);
+            }
+        }
+        return found.isEmpty() ? null : found.toArray(new ISolidObject[0]);
+    }
+
+    /**
+     * The connectors attached to the objects that are not connectors themselves, each once.
+     * Connectors inside a group and smart art connectors (node type 8) move with their owners
+     * and are left out. With excludeSelected, connectors that are among the objects are left
+     * out as well. Null when there are none.
+     */
+    public static ISolidObject[] collectRelated(ISolidObject[] objects, boolean excludeSelected) {
+        if (objects == null) {
+            return null;
+        }
+        List<ISolidObject> found = new ArrayList<>();
+        for (ISolidObject object : objects) {
+            if (object == null || ObjectRenderUtil.isConnectorType(object.getShapeType(), false)) {
+                continue;
+            }
+            Enumeration connectors = object.getConnector();
+            if (connectors == null) {
+                continue;
+            }
+            while (connectors.hasMoreElements()) {
+                ISolidObject connector = (ISolidObject) connectors.nextElement();
+                if (connector.getJalsaLio_NodeType() == 8 || connector.getGroup() != null
+                        || found.contains(connector)
+                        || (excludeSelected && indexOf(connector, objects) >= 0)) {
+                    continue;
+                }
+                found.add(connector);
+            }
+        }
+        return found.isEmpty() ? null : found.toArray(new ISolidObject[0]);
+    }
+
+    /**
+     * Whether any of the objects is linked into a chain of text frames (has a previous or next
+     * frame in its link).
+     */
+    public static boolean anyLinked(ISolidObject[] objects) {
+        if (objects == null) {
+            return false;
+        }
+        for (ISolidObject object : objects) {
+            if (ObjectRenderUtil.isLinked(object)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -3952,7 +3952,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (Math.abs(shape.getEndX() - shape.getStartX()) < 2 && Math.abs(shape.getEndY() - shape.getStartY()) < 2) {
             setObjectsBounds(oa, x, y, atPoint);
         } else {
-            HitTester.applyRectSelection(oa, shape.getRectBounds());
+            HitTester.resizeTo(oa, shape.getRectBounds(), atPoint);
         }
 
         // 如果在部分shape类型上由外而内拖拽过程中释放鼠标，视为插入到该shape中
@@ -7159,10 +7159,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				int dx_ = 0;
 				int dy_ = 0;
 				float[] points = null;
-				// Points are taken before the write-back so the undo record gets the positions
+				// Angles are taken before the write-back so the undo record gets the angles
 				// from during the drag. They are not taken when copying.
 				if (handleIndex >= 0 && handleIndex <= 9 && !copying) {
-					points = ShapeUtils.toFloatArray(HitTester.getPointsOf(selectedObjects));
+					points = ShapeUtils.getRotateAngles(HitTester.getRotatableObjects(selectedObjects));
 				}
 				// 如果在调整图片的区域时, 则记录调整前图片的位置信息。
 				Point2D picStartPoint = null, picEndPoint = null;
@@ -7997,7 +7997,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				compoundEdit.addEdit(BarcodeUtils.buildStateEdit(this.mediator, this.selectedObjects));
 			}
 			if (this.selectedObjects != null) {
-				final ISolidObject[] drawObjs3 = HitTester.findAttachedObjects(this.selectedObjects, true);
+				final ISolidObject[] drawObjs3 = HitTester.collectRelated(this.selectedObjects, true);
 				if (drawObjs3 != null && drawObjs3.length > 0) {
 					compoundEdit.addEdit(new BarcodeEditCommand(this.mediator, drawObjs3, 2, false, false));
 				}
@@ -8055,7 +8055,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					}
 				}
 				if (this.selectedObjects != null) {
-					final ISolidObject[] drawObjs6 = HitTester.findAttachedObjects(this.selectedObjects, true);
+					final ISolidObject[] drawObjs6 = HitTester.collectRelated(this.selectedObjects, true);
 					if (drawObjs6 != null && drawObjs6.length > 0) {
 						compoundEdit.addEdit(new BarcodeEditCommand(this.mediator, drawObjs6, 2, false, false));
 					}

@@ -2634,6 +2634,16 @@ public class DocumentFileHandler extends Methods implements FileAccess
   }
 
   /**
+   * Does what the finally blocks of the load paths do: the global loading flag goes off and
+   * preOpenStat back to idle.
+   */
+  @Override
+  public void finishLoading() {
+    AppContext2.setLoading(false);
+    preOpenStat = -1;
+  }
+
+  /**
    * cpu is captured once at class load, and preOpenStat starts idle at -1.
    */
   static

@@ -79,7 +79,7 @@ import app.attrs.CaretStateImpl;
 import app.attrs.CellHelper;
 import app.comment2.CommentManager;
 import app.doc.util.RecordState;
-import app.macro.support.record.ActionLogger;
+import app.table.track.log.ActionLogger;
 import app.doc.model.CellRef;
 import app.style2.ObjectNode;
 import sheet.edit.Action;
@@ -4867,7 +4867,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                                 && nowSelected[0].getDataByPointer() instanceof TextContent
                                 && nowSelected[0].getJalsaLio_NodeType() == 4) {
                             object = nowSelected[0];
-                            start = ((TextContent) nowSelected[0].getDataByPointer()).getSelectionStart();
+                            start = ((TextContent) nowSelected[0].getDataByPointer()).getContentStart();
                         }
                         if (!object.isEditing()) {
                             this.mediator.getView().beginEdit(object);
@@ -14335,7 +14335,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
                 // The insert is logged only while a macro is being recorded.
                 if (RecordState.isRecording(editor))
-                    ActionLogger.logInsert(editor);
+                    ActionLogger.logAction(editor);
             }
         }
         return false;
@@ -15387,8 +15387,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         ShapeClipHelper.refreshFillAndLine(host, solidObject);
         wrapper.addEdit(mediator1.addObject(columnIdx));
         JalsaLioEditor mediator = anchor.getJalsaLioEditor(logic);
-        mediator.refresh();
-        JalsaLioRoot srcTreeRoot = mediator.getRoot();
+        mediator.refreshPrimaryTree();
+        JalsaLioRoot srcTreeRoot = mediator.getPrimaryTree();
         long pos = repliced.getOrCreateModel().getStartOffset(docModel);
         int childCount = srcTreeRoot.getChildCount();
         if (childCount > 0) {
@@ -15719,7 +15719,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // Visit state is copied only from a source tree that had children.
             this.applyVisitState(shape, srcTreeRoot);
         }
-        mediator2.refresh();
+        mediator2.refreshPrimaryTree();
         if (object.getPlaceHolderType() == 12) {
             PresentationSlide slide2 = (PresentationSlide) document
                     .getLastObject();

@@ -3089,14 +3089,14 @@ public class LayoutRules extends BinderImpl {
 			IShapeMediator pa = model.getOwner().getView().getControl().getMediator();
 			JalsaLioShape sa = (JalsaLioShape)(pa == null ? null : pa.getCurrentCanvas());
 			JalsaLioEditor ed = sa.getEditor(pa);
-			JalsaLioRoot root = ed.getRoot();
+			JalsaLioRoot root = ed.getPrimaryTree();
 			// The editor is refreshed in both cases so the node tree matches the current text
 			// before nodes are searched.
 			if (root == null) {
-				ed.refresh();
-				root = ed.getRoot();
+				ed.refreshPrimaryTree();
+				root = ed.getPrimaryTree();
 			} else if (root != null) {
-				ed.refresh();
+				ed.refreshPrimaryTree();
 			}
 
 			JalsaLioNode co = root.findNode(dest, level);

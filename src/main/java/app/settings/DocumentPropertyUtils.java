@@ -319,6 +319,12 @@ public final class DocumentPropertyUtils {
 		return v == null ? null : v.clone();
 	}
 
+	/** The names of the document's custom properties in the order they were added, or null where it has none. */
+	public static String[] getCustomPropertyNames(Document2 doc) {
+		LinkedHashMap<String, String[]> map = customOf(doc, false);
+		return map == null ? null : map.keySet().toArray(new String[map.size()]);
+	}
+
 	public static void removeCustomProperty(Document2 doc, String name) {
 		LinkedHashMap<String, String[]> map = customOf(doc, false);
 		if (map != null && name != null) {

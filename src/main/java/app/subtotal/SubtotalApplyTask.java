@@ -67,7 +67,7 @@ class SubtotalApplyTask extends Command {
 				}
 			}
 
-			controller.applySubtotals(context, sheet, range, items, columns);
+			controller.syncLinksWithTargets(context, sheet, range, items, columns);
 			sheet.markDirty(274877906944L);
 		}
 

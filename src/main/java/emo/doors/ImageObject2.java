@@ -19,7 +19,7 @@ import emo.commonkit.image.d;
 import emo.ebeans.UIConstants;
 import emo.enative.ENativeMethods;
 import emo.interfaces.graphics.IDelayLoading;
-import emo.net.HashUtil;
+import emo.net.Md5Util;
 
 import java.awt.Shape;
 import java.awt.geom.Rectangle2D;
@@ -399,7 +399,7 @@ public final class ImageObject2 implements DoorsObject, NamedPicture, IDelayLoad
 		buffer.append(pHeight);
 		buffer.append((int) (pScaleX * 100.0F));
 		buffer.append((int) (pScaleY * 100.0F));
-		return HashUtil.hash(buffer.toString());
+		return Md5Util.md5DigitSum(buffer.toString());
 	}
 
 	/*---------------------------------------DoorsObject--------------------------------------------------------*/

@@ -57,7 +57,7 @@ public class AttributeStore implements Disposable, SheetFlags {
 
    public AttributeStore(CellEditor2 editor, DoorData data) {
       this.context = editor;
-      this.session = editor.getSession();
+      this.session = editor.getAppState();
       this.document = data;
       this.attributes = editor.getDocContext();
    }
@@ -240,7 +240,7 @@ public class AttributeStore implements Disposable, SheetFlags {
             return style;
          } else {
             if(this.styleSheet == null) {
-               this.styleSheet = (StyleManager)this.context.findStyleManager(1);
+               this.styleSheet = (StyleManager)this.context.findEntry(1);
             }
 
             // The linked style is consulted only if applyLinkedStyle found key 163 on the entry

@@ -9045,6 +9045,14 @@ public class CellEditor2 extends SheetModelBase
 		return app != null && app.getOptions() != null && app.getOptions().isR1C1Style();
 	}
 
+	@Override
+	public void setR1C1(boolean r1c1) {
+		AppContext2 app = getAppContext();
+		if (app != null && app.getOptions() != null) {
+			app.getOptions().setR1C1Style(app, r1c1);
+		}
+	}
+
 	/** Whether the book counts dates from 1904 (the date system option for its document). */
 	@Override
 	public boolean isDate1904() {

@@ -512,10 +512,10 @@ public class FormulaFillUtil {
                                                             && isRangeRef(sheetModel2, r, sourceCol, 1, r) && isSum) {
                                                         address = buildRefFormula(sheetModel2, r, sourceCol, false);
                                                     } else {
-                                                        address = SheetUtils.getRangeFormula(r, fromCol, r, toCol, r, endCol, sheet, false);
+                                                        address = SheetUtils.getStructuredReference(r, fromCol, r, toCol, r, endCol, sheet, false);
                                                     }
                                                     if (address.equals("")) {
-                                                        address = SheetUtils.getRangeFormula(r, fromCol, r, toCol, r, endCol, sheet, false);
+                                                        address = SheetUtils.getStructuredReference(r, fromCol, r, toCol, r, endCol, sheet, false);
                                                     }
                                                     Object value;
                                                     try {
@@ -591,7 +591,7 @@ public class FormulaFillUtil {
                                                 // The column total covers startRow through endRow-1,
                                                 // so the result cell itself is never part of its own
                                                 // range.
-                                                String address = SheetUtils.getRangeFormula(startRow, c, endRow - 1, c, endRow, c, sheet,
+                                                String address = SheetUtils.getStructuredReference(startRow, c, endRow - 1, c, endRow, c, sheet,
                                                         false);
                                                 Object value;
                                                 try {
@@ -629,7 +629,7 @@ public class FormulaFillUtil {
                                                 sourceCol--;
                                                 r--;
                                             } else if (hasDataInLine(sheetModel2, startRow, startCol, endRow, endCol, r, endCol, true)) {
-                                                String address = SheetUtils.getRangeFormula(r, startCol, r, endCol - 1, r, endCol, sheet, false);
+                                                String address = SheetUtils.getStructuredReference(r, startCol, r, endCol - 1, r, endCol, sheet, false);
                                                 Object value;
                                                 try {
                                                     value = FormulaUtil.evaluateRange(new StringBuilder(String.valueOf(prefix)).append(address)
@@ -688,10 +688,10 @@ public class FormulaFillUtil {
                                                     && isRangeRef(sheetModel2, toRow, c, 2, c) && isSum) {
                                                 address = buildRefFormula(sheetModel2, toRow, c, true);
                                             } else {
-                                                address = SheetUtils.getRangeFormula(fromRow, c, toRow, c, endRow, c, sheet, false);
+                                                address = SheetUtils.getStructuredReference(fromRow, c, toRow, c, endRow, c, sheet, false);
                                             }
                                             if (address.equals("")) {
-                                                address = SheetUtils.getRangeFormula(fromRow, c, toRow, c, endRow, c, sheet, false);
+                                                address = SheetUtils.getStructuredReference(fromRow, c, toRow, c, endRow, c, sheet, false);
                                             }
                                             Object value;
                                             try {
@@ -755,10 +755,10 @@ public class FormulaFillUtil {
                                                     && isRangeRef(sheetModel2, r, toCol, 1, r) && isSum) {
                                                 address = buildRefFormula(sheetModel2, r, toCol, false);
                                             } else {
-                                                address = SheetUtils.getRangeFormula(r, fromCol, r, toCol, r, endCol, sheet, false);
+                                                address = SheetUtils.getStructuredReference(r, fromCol, r, toCol, r, endCol, sheet, false);
                                             }
                                             if (address.equals("")) {
-                                                address = SheetUtils.getRangeFormula(r, fromCol, r, toCol, r, endCol, sheet, false);
+                                                address = SheetUtils.getStructuredReference(r, fromCol, r, toCol, r, endCol, sheet, false);
                                             }
                                             Object value;
                                             try {
@@ -819,10 +819,10 @@ public class FormulaFillUtil {
                                                     && isRangeRef(sheetModel2, sourceRow, c, 2, c) && isSum) {
                                                 address = buildRefFormula(sheetModel2, sourceRow, c, true);
                                             } else {
-                                                address = SheetUtils.getRangeFormula(fromRow, c, toRow, c, endRow, c, sheet, false);
+                                                address = SheetUtils.getStructuredReference(fromRow, c, toRow, c, endRow, c, sheet, false);
                                             }
                                             if (address.equals("")) {
-                                                address = SheetUtils.getRangeFormula(fromRow, c, toRow, c, endRow, c, sheet, false);
+                                                address = SheetUtils.getStructuredReference(fromRow, c, toRow, c, endRow, c, sheet, false);
                                             }
                                             Object value;
                                             try {
@@ -1246,19 +1246,19 @@ public class FormulaFillUtil {
                                 // references, one per subtotal, and each is also outlined in
                                 // dashedRange.
                                 if (refs != null && refs.size() > 1) {
-                                    address = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow,
+                                    address = SheetUtils.getStructuredReference(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow,
                                             ((CellRange) refs.get(0)).startColumn, row, col, sheetModel2, false);
                                     dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow,
                                             ((CellRange) refs.get(0)).startColumn));
                                     for (int k = 1; k < refs.size(); k++) {
                                         address = new StringBuilder(String.valueOf(address)).append(",")
-                                                .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
+                                                .append(SheetUtils.getStructuredReference(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
                                                 ((CellRange) refs.get(k)).startColumn, row, col, sheetModel2, false)).toString();
                                         dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
                                                 ((CellRange) refs.get(k)).startColumn));
                                     }
                                 } else {
-                                    address = SheetUtils.getRangeFormula(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, true);
+                                    address = SheetUtils.getStructuredReference(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, true);
                                     dashed.add(new CellRange(topMergeRow, leftCol, bottomMergeRow, lastCol));
                                 }
                                 map.put("dashedRange", dashed);
@@ -1429,19 +1429,19 @@ public class FormulaFillUtil {
                             // Several subtotal rows give a comma-joined list of single-row
                             // references, each outlined separately.
                             if (refs != null && refs.size() > 1) {
-                                address = SheetUtils.getRangeFormula(((CellRange) refs.get(0)).startRow, leftMergeCol, ((CellRange) refs.get(0)).startRow,
+                                address = SheetUtils.getStructuredReference(((CellRange) refs.get(0)).startRow, leftMergeCol, ((CellRange) refs.get(0)).startRow,
                                         rightMergeCol, row, col, sheetModel2, false);
                                 dashed.add(new CellRange(((CellRange) refs.get(0)).startRow, leftMergeCol,
                                         ((CellRange) refs.get(0)).startRow, rightMergeCol));
                                 for (int k = 1; k < refs.size(); k++) {
                                     address = new StringBuilder(String.valueOf(address)).append(",")
-                                            .append(SheetUtils.getRangeFormula(((CellRange) refs.get(k)).startRow, leftMergeCol,
+                                            .append(SheetUtils.getStructuredReference(((CellRange) refs.get(k)).startRow, leftMergeCol,
                                             ((CellRange) refs.get(k)).startRow, rightMergeCol, row, col, sheetModel2, false)).toString();
                                     dashed.add(new CellRange(((CellRange) refs.get(k)).startRow, leftMergeCol,
                                             ((CellRange) refs.get(k)).startRow, rightMergeCol));
                                 }
                             } else {
-                                address = SheetUtils.getRangeFormula(topRow, leftMergeCol, bottomRow, rightMergeCol, row, col, sheetModel2, true);
+                                address = SheetUtils.getStructuredReference(topRow, leftMergeCol, bottomRow, rightMergeCol, row, col, sheetModel2, true);
                                 dashed.add(new CellRange(topRow, leftMergeCol, bottomRow, rightMergeCol));
                             }
                             map.put("dashedRange", dashed);
@@ -1528,19 +1528,19 @@ public class FormulaFillUtil {
                             }
                             Vector dashed = new Vector<>();
                             if (refs != null && refs.size() > 1) {
-                                address = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow,
+                                address = SheetUtils.getStructuredReference(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow,
                                         ((CellRange) refs.get(0)).startColumn, row, col, sheetModel2, false);
                                 dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow,
                                         ((CellRange) refs.get(0)).startColumn));
                                 for (int k = 1; k < refs.size(); k++) {
                                     address = new StringBuilder(String.valueOf(address)).append(",")
-                                            .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
+                                            .append(SheetUtils.getStructuredReference(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
                                             ((CellRange) refs.get(k)).startColumn, row, col, sheetModel2, false)).toString();
                                     dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
                                             ((CellRange) refs.get(k)).startColumn));
                                 }
                             } else {
-                                address = SheetUtils.getRangeFormula(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, true);
+                                address = SheetUtils.getStructuredReference(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, true);
                                 dashed.add(new CellRange(topMergeRow, leftCol, bottomMergeRow, lastCol));
                             }
                             map.put("dashedRange", dashed);
@@ -1746,16 +1746,16 @@ public class FormulaFillUtil {
                     // Several subtotals: the result is a comma-joined list of single-column
                     // references.
                     if (refs != null && refs.size() > 1) {
-                        string = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow, ((CellRange) refs.get(0)).startColumn, row,
+                        string = SheetUtils.getStructuredReference(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow, ((CellRange) refs.get(0)).startColumn, row,
                                 col, sheetModel2, false);
                         for (int k = 1; k < refs.size(); k++) {
                             string = new StringBuilder(String.valueOf(string)).append(",")
-                                    .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
+                                    .append(SheetUtils.getStructuredReference(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
                                     ((CellRange) refs.get(k)).startColumn, row, col, sheetModel2, false)).toString();
                         }
                         return string;
                     }
-                    return SheetUtils.getRangeFormula(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, false);
+                    return SheetUtils.getStructuredReference(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, false);
                 }
                 int scanRow = row - 1;
                 int lowerRow = 0;
@@ -1855,16 +1855,16 @@ public class FormulaFillUtil {
                     }
                 }
                 if (refs != null && refs.size() > 1) {
-                    string = SheetUtils.getRangeFormula(((CellRange) refs.get(0)).startRow, leftMergeCol, ((CellRange) refs.get(0)).startRow, rightMergeCol, row, col,
+                    string = SheetUtils.getStructuredReference(((CellRange) refs.get(0)).startRow, leftMergeCol, ((CellRange) refs.get(0)).startRow, rightMergeCol, row, col,
                             sheetModel2, false);
                     for (int k = 1; k < refs.size(); k++) {
                         string = new StringBuilder(String.valueOf(string)).append(",")
-                                .append(SheetUtils.getRangeFormula(((CellRange) refs.get(k)).startRow, leftMergeCol,
+                                .append(SheetUtils.getStructuredReference(((CellRange) refs.get(k)).startRow, leftMergeCol,
                                 ((CellRange) refs.get(k)).startRow, rightMergeCol, row, col, sheetModel2, false)).toString();
                     }
                     return string;
                 }
-                return SheetUtils.getRangeFormula(topRow, leftMergeCol, bottomRow, rightMergeCol, row, col, sheetModel2, false);
+                return SheetUtils.getStructuredReference(topRow, leftMergeCol, bottomRow, rightMergeCol, row, col, sheetModel2, false);
             }
             if (sumLeft) {
                 int scanCol = col - 1;
@@ -1941,16 +1941,16 @@ public class FormulaFillUtil {
                     }
                 }
                 if (refs != null && refs.size() > 1) {
-                    string = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow, ((CellRange) refs.get(0)).startColumn, row, col,
+                    string = SheetUtils.getStructuredReference(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow, ((CellRange) refs.get(0)).startColumn, row, col,
                             sheetModel2, false);
                     for (int k = 1; k < refs.size(); k++) {
                         string = new StringBuilder(String.valueOf(string)).append(",")
-                                .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
+                                .append(SheetUtils.getStructuredReference(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
                                 ((CellRange) refs.get(k)).startColumn, row, col, sheetModel2, false)).toString();
                     }
                     return string;
                 }
-                return SheetUtils.getRangeFormula(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, false);
+                return SheetUtils.getStructuredReference(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, false);
             }
             // Nothing to total in either direction.
             return "";
@@ -2668,11 +2668,11 @@ public class FormulaFillUtil {
         String result;
         if (bRowList) {
             if (vector.size() > 1) {
-                result = SheetUtils.getRangeFormula(((CellRange) vector.get(0)).startRow, col, ((CellRange) vector.get(0)).startRow, col, row, col, cellsheet,
+                result = SheetUtils.getStructuredReference(((CellRange) vector.get(0)).startRow, col, ((CellRange) vector.get(0)).startRow, col, row, col, cellsheet,
                         false);
                 for (int k = 1; k < vector.size(); k++) {
                     result = new StringBuilder(String.valueOf(result)).append(ArgSeparator.getSeparator())
-                            .append(SheetUtils.getRangeFormula(((CellRange) vector.get(k)).startRow, col, ((CellRange) vector.get(k)).startRow,
+                            .append(SheetUtils.getStructuredReference(((CellRange) vector.get(k)).startRow, col, ((CellRange) vector.get(k)).startRow,
                             col, row, col, cellsheet, false)).toString();
                 }
                 return result;
@@ -2680,10 +2680,10 @@ public class FormulaFillUtil {
             return "";
         }
         if (vector.size() > 1) {
-            result = SheetUtils.getRangeFormula(row, ((CellRange) vector.get(0)).startColumn, row, ((CellRange) vector.get(0)).startColumn, row, col, cellsheet, false);
+            result = SheetUtils.getStructuredReference(row, ((CellRange) vector.get(0)).startColumn, row, ((CellRange) vector.get(0)).startColumn, row, col, cellsheet, false);
             for (int k = 1; k < vector.size(); k++) {
                 result = new StringBuilder(String.valueOf(result)).append(ArgSeparator.getSeparator())
-                        .append(SheetUtils.getRangeFormula(row, ((CellRange) vector.get(k)).startColumn, row, ((CellRange) vector.get(k)).startColumn, row,
+                        .append(SheetUtils.getStructuredReference(row, ((CellRange) vector.get(k)).startColumn, row, ((CellRange) vector.get(k)).startColumn, row,
                         col, cellsheet, false)).toString();
             }
             return result;

@@ -9,8 +9,8 @@ import core.calc.filter.FilterManager;
 import core.calc.layout.CellLayout;
 import core.calc.layout.ReferenceText;
 import core.calc.range.list.RangeIndex;
-import core.calc.table.Table;
-import core.calc.table.TableManager;
+import app.sheet.subtotal.AutoFilter;
+import app.sheet.subtotal.TableStyleManager;
 import core.calc.view.pane.Pane;
 import app.media.MediaObject;
 import app.numfmt.ArgSeparator;
@@ -1843,12 +1843,12 @@ public class SheetUtils {
                 return true;
             }
         }
-        TableManager tableManager = (TableManager) view.findEntry(10);
+        TableStyleManager tableManager = (TableStyleManager) view.findEntry(10);
         if (tableManager != null) {
-            Collection tables = tableManager.getTables(sheet);
+            Collection tables = tableManager.getCellsOf(sheet);
             if (tables != null) {
                 // Only the filter state of each table is checked; null entries are skipped.
-                for (Table table : (Collection<Table>) tables) {
+                for (AutoFilter table : (Collection<AutoFilter>) tables) {
                     if (table == null) {
                         continue;
                     }
@@ -2080,26 +2080,26 @@ public class SheetUtils {
     }
 
     // Builds a table (structured) reference when the range lies in a table, else a plain reference.
-    public static String getStructuredReference(int startRow, int startColumn, int endRow, int endColumn, int currentRow, int currentColumn, Sheet sheet, boolean useTableNames) {
-        TableManager tableManager = (TableManager) sheet.getBook().findEntry(10);
+    public static String getStructuredReference(int startRow, int startColumn, int endRow, int endColumn, int currentRow, int currentColumn, SheetModel2 sheet, boolean useTableNames) {
+        TableStyleManager tableManager = (TableStyleManager) sheet.getSheet().findEntry(10);
         if (tableManager != null && useTableNames) {
-            Table table = tableManager.findTable(sheet, startRow, startColumn, endRow, endColumn);
+            AutoFilter table = tableManager.findCellAt(sheet, startRow, startColumn, endRow, endColumn);
             if (table != null) {
                 String reference = "";
                 CellRange range = table.getRange();
-                CellRange dataRange = table.getDataRange();
+                CellRange dataRange = table.getContentRange();
                 if (range.intersects(startRow, startColumn, endRow, endColumn)) {
                     // Table column names are counted from 1 at the table's first column.
-                    String startName = table.getColumnName(startColumn - range.getFirstColumn() + 1);
-                    String endName = table.getColumnName(endColumn - range.getFirstColumn() + 1);
+                    String startName = table.getTitleText(startColumn - range.getFirstColumn() + 1);
+                    String endName = table.getTitleText(endColumn - range.getFirstColumn() + 1);
                     String quotedStart = quoteTableChars(startName);
                     String quotedEnd = quoteTableChars(endName);
                     // A one-row selection on the totals row refers to the totals row of the table.
-                    if (table.hasTotalsRow() && startRow == endRow && startRow == range.getLastRow()) {
+                    if (table.hasTotalRow() && startRow == endRow && startRow == range.getLastRow()) {
                         if (startColumn == endColumn) {
-                            reference = table.getName() + "[" + "[#\u6c47\u603b]" + "," + "[" + quotedStart + "]]";
+                            reference = table.getText() + "[" + "[#\u6c47\u603b]" + "," + "[" + quotedStart + "]]";
                         } else {
-                            reference = table.getName() + "[" + "[#\u6c47\u603b]" + "," + "[" + quotedStart + "]" + ":" + "[" + quotedEnd + "]" + "]";
+                            reference = table.getText() + "[" + "[#\u6c47\u603b]" + "," + "[" + quotedStart + "]" + ":" + "[" + quotedEnd + "]" + "]";
                         }
                     } else if (dataRange.intersects(startRow, startColumn, endRow, endColumn)) {
                         if (startRow == dataRange.getFirstRow() && endRow == dataRange.getLastRow()) {
@@ -2107,20 +2107,20 @@ public class SheetUtils {
                                 // The table name is left out when the current cell, or the cell to
                                 // its left, lies in the data range.
                                 if (!dataRange.contains(currentRow, currentColumn) && !dataRange.contains(currentRow, currentColumn - 1)) {
-                                    reference = table.getName() + "[" + quotedStart + "]";
+                                    reference = table.getText() + "[" + quotedStart + "]";
                                 } else {
                                     reference = "[" + quotedStart + "]";
                                 }
                             } else if (dataRange.isSameRange(startRow, startColumn, endRow, endColumn)) {
-                                reference = table.getName() + "[#\u6570\u636e]";
+                                reference = table.getText() + "[#\u6570\u636e]";
                             } else {
-                                reference = table.getName() + "[" + "[" + quotedStart + "]" + ":" + "[" + quotedEnd + "]" + "]";
+                                reference = table.getText() + "[" + "[" + quotedStart + "]" + ":" + "[" + quotedEnd + "]" + "]";
                             }
                         } else if (startRow == endRow && startRow == currentRow && startColumn >= dataRange.getFirstColumn() && endColumn <= dataRange.getLastColumn()) {
                             if (startColumn != endColumn) {
-                                reference = table.getName() + "[" + "@" + "[" + quotedStart + "]" + ":" + "[" + quotedEnd + "]" + "]";
+                                reference = table.getText() + "[" + "@" + "[" + quotedStart + "]" + ":" + "[" + quotedEnd + "]" + "]";
                             } else if (!dataRange.contains(currentRow, currentColumn) && !dataRange.contains(currentRow, currentColumn - 1)) {
-                                reference = table.getName() + "[" + "@" + quotedStart + "]";
+                                reference = table.getText() + "[" + "@" + quotedStart + "]";
                             } else {
                                 reference = "[@" + quotedStart + "]";
                             }

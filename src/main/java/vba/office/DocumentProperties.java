@@ -158,7 +158,7 @@ public class DocumentProperties extends OfficeBaseImpl {
 			mdoc = ((Document)getParent()).getMWorkbook();
 		}
 		if (mdoc != null) {
-			String[] names = mdoc.getCustomPropertyNames();
+			String[] names = DocumentPropertyUtils.getCustomPropertyNames(mdoc);
 			return names == null ? 0 : names.length;
 		}
 		return 0;
@@ -201,7 +201,7 @@ public class DocumentProperties extends OfficeBaseImpl {
 				// past the end give null.
 				int intIndex = ((Number)index).intValue() - 1;
 				if (mdoc != null) {
-					String[] names = mdoc.getCustomPropertyNames();
+					String[] names = DocumentPropertyUtils.getCustomPropertyNames(mdoc);
 					if ((names == null) || (intIndex < 0) || (names.length <= intIndex))
 						return null;
 					return new DocumentProperty(getApplication(), getParent(), this, names[intIndex]);

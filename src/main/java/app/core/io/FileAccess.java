@@ -72,6 +72,12 @@ public interface FileAccess {
 
 	public abstract void closeAll();
 
+	/**
+	 * Ends a load that ran outside the readPages and loadFile families: loading is switched off
+	 * and the pre-open state goes back to idle.
+	 */
+	public abstract void finishLoading();
+
 	public abstract void initFromItem(AppContext2 arg0);
 
 }

@@ -1007,7 +1007,7 @@ public class AutoFormatAction
                         }
                         editor.getController().updateView(editor, 5);
                         if (EditorHelper.isMacroRecording(editor)) {
-                            ActionLogger.recordChange(editor);
+                            ActionLogger.recordInput(editor);
                         }
                         return;
                     }
@@ -1052,7 +1052,7 @@ public class AutoFormatAction
             field.updateField(start);
             editor.getController().updateView(editor, 5);
             if (EditorHelper.isMacroRecording(editor)) {
-                ActionLogger.recordChange(editor);
+                ActionLogger.recordInput(editor);
             }
             return;
         }
@@ -1357,7 +1357,7 @@ public class AutoFormatAction
 					SelectionUtil.insertText("\t", editor, true);
 					editor.setEditName("\u63d2\u5165\u5236\u8868\u7b26");
 					if (EditorHelper.isMacroRecording(editor)) {
-						ActionLogger.recordTab(editor);
+						ActionLogger.logAction(editor);
 					}
 				}
 				break;
@@ -1652,7 +1652,7 @@ public class AutoFormatAction
 						caret.setPosition(target);
 						DocumentViewUtils.ensureCaretFocus(editor);
 						if (EditorHelper.isMacroRecording(editor)) {
-							ActionLogger.recordNavigation(editor, 33, 0);
+							ActionLogger.logAction(editor, 33, 0);
 						}
 						DocumentViewUtils.scrollToCaret(editor);
 						break;
@@ -1666,7 +1666,7 @@ public class AutoFormatAction
 						}
 						caret.setPosition(target);
 						if (EditorHelper.isMacroRecording(editor)) {
-							ActionLogger.recordNavigation(editor, 33, 0);
+							ActionLogger.logAction(editor, 33, 0);
 						}
 						DocumentViewUtils.scrollToCaret(editor);
 					}
@@ -1706,7 +1706,7 @@ public class AutoFormatAction
 						}
 						DocumentViewUtils.ensureCaretFocus(editor);
 						if (EditorHelper.isMacroRecording(editor)) {
-							ActionLogger.recordNavigation(editor, 34, 0);
+							ActionLogger.logAction(editor, 34, 0);
 						}
 						DocumentViewUtils.scrollToCaret(editor);
 						break;
@@ -1721,7 +1721,7 @@ public class AutoFormatAction
 						}
 						caret.setPosition(target);
 						if (EditorHelper.isMacroRecording(editor)) {
-							ActionLogger.recordNavigation(editor, 34, 0);
+							ActionLogger.logAction(editor, 34, 0);
 						}
 						DocumentViewUtils.scrollToCaret(editor);
 					}
@@ -4639,7 +4639,7 @@ public class AutoFormatAction
             SelectionUtil.updateSelectionState(editor);
         }
         if (EditorHelper.isMacroRecording(editor)) {
-            ActionLogger.logKey(editor, keyCode, 3);
+            ActionLogger.logAction(editor, keyCode, 3);
         }
         DocumentViewUtils.afterCaretMove(editor);
     }
@@ -6335,7 +6335,7 @@ public class AutoFormatAction
                 ActionTarget.insertText("\t", editor, true);
                 editor.setEditName("插入制表符");
                 if (EditorHelper.isInputAllowed(editor)) {
-                    ActionLogger.logTableEdit(editor);
+                    ActionLogger.logAction(editor);
                 }
 
             }
@@ -6351,7 +6351,7 @@ public class AutoFormatAction
             if (protection2 == 2 || protection2 == 1 || protection2 == 3) {
                 editor.getCaret().setStart(selRange[0]);
                 if (EditorHelper.isInputAllowed(editor)) {
-                    ActionLogger.logTableEdit(editor);
+                    ActionLogger.logAction(editor);
                 }
                 return;
             }
@@ -6360,7 +6360,7 @@ public class AutoFormatAction
                 ActionTarget.insertText("\t", editor, true);
                 editor.setEditName("插入制表符");
                 if (EditorHelper.isInputAllowed(editor)) {
-                    ActionLogger.logTableEdit(editor);
+                    ActionLogger.logAction(editor);
                 }
             }
         }

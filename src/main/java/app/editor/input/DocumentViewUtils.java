@@ -103,7 +103,7 @@ import formula.autocorrect.AutoCorrectData;
 import java.awt.event.ActionListener;
 import text.editing.StyledTextUtil;
 import app.control.field.FieldRangeHelper;
-import app.control.record.support.ActionLogger;
+import app.table.track.log.ActionLogger;
 import app.text.layout3.LayoutElement;
 import app.editor.pos.PositionKind;
 import g.a9.a.menu.ScrollViewport;
@@ -2689,9 +2689,9 @@ public final class DocumentViewUtils extends EditorHelper {
 
             if (EditorHelper.isInputAllowed(doc)) {
                 if (selectStart) {
-                    ActionLogger.record(doc, 33, 1);
+                    ActionLogger.logAction(doc, 33, 1);
                 } else {
-                    ActionLogger.record(doc, 33, 3);
+                    ActionLogger.logAction(doc, 33, 3);
                 }
             }
 
@@ -2714,7 +2714,7 @@ public final class DocumentViewUtils extends EditorHelper {
             }
 
             if (EditorHelper.isInputAllowed(doc)) {
-                ActionLogger.record(doc, 33, 3);
+                ActionLogger.logAction(doc, 33, 3);
             }
 
             moveCursorToCurrent(doc);
@@ -2868,9 +2868,9 @@ public final class DocumentViewUtils extends EditorHelper {
 
             if (EditorHelper.isInputAllowed(doc)) {
                 if (selectEnd) {
-                    ActionLogger.record(doc, 34, 1);
+                    ActionLogger.logAction(doc, 34, 1);
                 } else {
-                    ActionLogger.record(doc, 34, 3);
+                    ActionLogger.logAction(doc, 34, 3);
                 }
             }
 
@@ -2892,7 +2892,7 @@ public final class DocumentViewUtils extends EditorHelper {
             }
 
             if (EditorHelper.isInputAllowed(doc)) {
-                ActionLogger.record(doc, 34, 3);
+                ActionLogger.logAction(doc, 34, 3);
             }
 
             moveCursorToCurrent(doc);

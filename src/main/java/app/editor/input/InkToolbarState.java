@@ -2972,7 +2972,7 @@ public class InkToolbarState extends ShapeStateHandler {
 		boolean isSmartScience = jalsaLioType > 1000;
 		boolean isEncryption = false;
 		if(curType == 6 || curType == 2) {
-			isEncryption= LockedTextHelper.isEditableAt(context.getDocument(), context.getSelectionStart())? false: true;
+			isEncryption= LockedTextHelper.isPositionEditable(context.getDocument(), context.getSelectionStart())? false: true;
 		}
 		
 		// Values above 1000 are shifted down by 1100, so 1101 becomes 1 and is then refused.

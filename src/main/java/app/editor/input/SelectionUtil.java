@@ -141,7 +141,7 @@ import app.clipboard.ShapeCursor;
 import app.editor.input.clip.ClipHelper;
 import app.crossref.CrossRefController;
 import app.hyperlink.dialog.BorderState;
-import app.macro.support.ActionLogger;
+import app.table.track.log.ActionLogger;
 import app.shape.edit.ShapeController;
 import app.shape.edit.ShapeUtils;
 import app.style2.ObjectNode;
@@ -2271,8 +2271,8 @@ public final class SelectionUtil extends EditorHelper {
             } else {
                 ISolidObject solidObj = object[0];
                 TextContent jalsaLioData = (TextContent) solidObj.getDataByPointer();
-                long textStart = jalsaLioData.getSelectionStart();
-                long textEnd = jalsaLioData.getSelectionEnd();
+                long textStart = jalsaLioData.getContentStart();
+                long textEnd = jalsaLioData.getContentEnd();
                 editor.beginEdit();
                 long[] range = editor.getCachedRange();
                 if (range != null
@@ -4019,8 +4019,8 @@ public final class SelectionUtil extends EditorHelper {
                 if (objs.length == 1 && data instanceof TextContent
                         && objs[i].getLayoutType() != 6) {
                     contents[i] = (TextContent) data;
-                    long start = contents[i].getSelectionStart();
-                    long end = contents[i].getSelectionEnd();
+                    long start = contents[i].getContentStart();
+                    long end = contents[i].getContentEnd();
                     if (start == -1 || end == -1) {
                         return;
                     }
@@ -7639,7 +7639,7 @@ public final class SelectionUtil extends EditorHelper {
             if (EditorHelper.isBlockedAt(editor.getDocument(), d)) {
                 return false;
             }
-            if (!LockedTextHelper.isEditableAt(doc, d)) {
+            if (!LockedTextHelper.isPositionEditable(doc, d)) {
                 return false;
             }
 

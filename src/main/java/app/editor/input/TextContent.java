@@ -2219,8 +2219,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             }
 
             CellFormat format = model.getEditor();
-            long start = this.getSelectionStart();
-            long end = this.getSelectionEnd();
+            long start = this.getContentStart();
+            long end = this.getContentEnd();
             long offset = start;
             this.getHostGraph();
             smartEditor.beginUpdate();
@@ -2586,7 +2586,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     long e = highlight.getEnd(doc);
                     // A highlight is cleared only when its item lies entirely inside the
                     // selection.
-                    if (s >= getSelectionStart() && e <= getSelectionEnd())
+                    if (s >= getContentStart() && e <= getContentEnd())
                         highlight.highlighted = false;
                 }
             }
@@ -3799,7 +3799,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         ISolidObject solidObject = this.getSolidObject();
         boolean current = false;
         if (solidObject != null && this.isTextFrame()) {
-            long selectionStart = this.getSelectionStart();
+            long selectionStart = this.getContentStart();
             TextEditor editor = this.getLayer();
             DocumentModel model = editor.getDocument();
             IShapeMediator mediator = editor.getShapeMediator();

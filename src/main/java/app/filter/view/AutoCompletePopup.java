@@ -186,7 +186,7 @@ public class AutoCompletePopup {
         			x = CellTextBuilder.createLeaf(view == null ? AppContext2.getDocument(null) : view.getDocument(), model, String.valueOf(key));
            			xs = new CellStyle2(model);
            			xs.fontColor = new Color(255,0,0);
-           			x.checkLevel(model.getSheetFlags().countStyle(xs));
+           			x.ensureLevel(model.getSheetFlags().countStyle(xs));
         		items[i] = CellTextBuilder.createElement(model, new TextLeaf[]{x});
         		}else if(j==0){
         			String beforeString = txt.substring(0,key.length());
@@ -194,10 +194,10 @@ public class AutoCompletePopup {
         			x = CellTextBuilder.createLeaf(view == null ? AppContext2.getDocument(null) : view.getDocument(), model, String.valueOf(beforeString));
            			xs = new CellStyle2(model);
            			xs.fontColor = new Color(255,0,0);
-           			x.checkLevel(model.getSheetFlags().countStyle(xs));
+           			x.ensureLevel(model.getSheetFlags().countStyle(xs));
            			y = CellTextBuilder.createLeaf(view == null ? AppContext2.getDocument(null) : view.getDocument(), model, String.valueOf(afterString));
            			ys = new CellStyle2(model);
-           			y.checkLevel(model.getSheetFlags().countStyle(ys));
+           			y.ensureLevel(model.getSheetFlags().countStyle(ys));
            			items[i] = CellTextBuilder.createElement(model, new TextLeaf[]{x,y});
         		}else{
         			// Suffix match: the text before j uses the default style and the rest a red
@@ -207,11 +207,11 @@ public class AutoCompletePopup {
             			String afterString = txt.substring(j+1);
             			x = CellTextBuilder.createLeaf(view == null ? AppContext2.getDocument(null) : view.getDocument(), model, String.valueOf(beforeString));
                			xs = new CellStyle2(model);
-               			x.checkLevel(model.getSheetFlags().countStyle(xs));
+               			x.ensureLevel(model.getSheetFlags().countStyle(xs));
                			y = CellTextBuilder.createLeaf(view == null ? AppContext2.getDocument(null) : view.getDocument(), model, String.valueOf(afterString));
                			ys = new CellStyle2(model);
                			ys.fontColor = new Color(255,0,0);
-               			y.checkLevel(model.getSheetFlags().countStyle(ys));
+               			y.ensureLevel(model.getSheetFlags().countStyle(ys));
                			items[i] = CellTextBuilder.createElement(model, new TextLeaf[]{x,y});
         			}else{
         				// Match in the middle: three leaves for before, matched and after text,
@@ -221,14 +221,14 @@ public class AutoCompletePopup {
                 		String endString = txt.substring(j+key.length()+1);
                     	x = CellTextBuilder.createLeaf(view == null ? AppContext2.getDocument(null) : view.getDocument(), model, String.valueOf(beforeString));
                 		xs = new CellStyle2(model);
-	        			x.checkLevel(model.getSheetFlags().countStyle(xs));
+	        			x.ensureLevel(model.getSheetFlags().countStyle(xs));
                 		y = CellTextBuilder.createLeaf(view == null ? AppContext2.getDocument(null) : view.getDocument(), model, String.valueOf(xxxx));
                 		ys = new CellStyle2(model);
                 		ys.fontColor = new Color(255,0,0);
-        				y.checkLevel(model.getSheetFlags().countStyle(ys));
+        				y.ensureLevel(model.getSheetFlags().countStyle(ys));
         				TextLeaf  z = CellTextBuilder.createLeaf(view == null ? AppContext2.getDocument(null) : view.getDocument(), model, String.valueOf(endString));
         				CellStyle2 outStyle = new CellStyle2(model);
-        				y.checkLevel(model.getSheetFlags().countStyle(outStyle));
+        				y.ensureLevel(model.getSheetFlags().countStyle(outStyle));
            			items[i] = CellTextBuilder.createElement(model, new TextLeaf[]{x,y,z});
         			}
         			

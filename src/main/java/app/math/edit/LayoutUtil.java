@@ -388,8 +388,8 @@ public class LayoutUtil {
                         }
                         TextContent obj = (TextContent) objs[0].getDataByPointer();
 
-                        long actStart = obj.getSelectionStart();
-                        long actEnd = obj.getSelectionEnd();
+                        long actStart = obj.getContentStart();
+                        long actEnd = obj.getContentEnd();
                         if (actStart == -1L || actEnd == -1L) {
                             return -1L;
                         }

@@ -28,7 +28,7 @@ import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.graphics.SolidContentInterface;
-import emo.net.HashUtil;
+import emo.net.Md5Util;
 import emo.system.ActionManager;
 import emo.system.AppContext2;
 import emo.system.AppPanel;
@@ -1527,7 +1527,7 @@ public class ShapeUtil {
 		key.append(value2);
 		key.append((int) (value3 * 100.0f));
 		key.append((int) (value4 * 100.0f));
-		return HashUtil.hash(key.toString());
+		return Md5Util.md5DigitSum(key.toString());
 	}
 
 	public static int hashGeometryFlag(String value, int mask, int value2, float value3, float value4, boolean flag) {
@@ -1537,7 +1537,7 @@ public class ShapeUtil {
 		key.append((int) (value3 * 100.0f));
 		key.append((int) (value4 * 100.0f));
 		key.append(flag ? 13 : 0);
-		return HashUtil.hash(key.toString());
+		return Md5Util.md5DigitSum(key.toString());
 	}
 
 	/**
@@ -1564,7 +1564,7 @@ public class ShapeUtil {
 				}
 				++i;
 			}
-			key = HashUtil.hash(pKey.toString());
+			key = Md5Util.md5DigitSum(pKey.toString());
 		}
 		return key;
 	}

@@ -320,6 +320,17 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 		}
 	}
 	
+	@Override
+	public void remove(String name) {
+		PrintNames names = PrintNames.find(worksheet.getActiveSheet());
+		if(names != null) {
+			app.names.DefinedName definition = names.findName(sheetSource.getSheet(), name);
+			if(definition != null) {
+				names.removeName(definition);
+			}
+		}
+	}
+
 	public SheetClipboard getDefinition(String name) {
 		PrintNames names = PrintNames.find(worksheet.getActiveSheet());
 		if(names != null) {

@@ -49,7 +49,7 @@ public class PrintPreviewPanel2 extends PrintPanel {
      * The superclass constructor runs first and is expected to build the shared widgets; the close
      * item is added afterwards so it sits on top at the panel's right edge.
      */
-    public PrintPreviewPanel2(AppContext2 control, DrawSurface wrapper, int editor, ActionTarget host,
+    public PrintPreviewPanel2(AppContext2 control, PrintController wrapper, int editor, PrintPropertyHost host,
             int extent, int width)
     {
         super(control, wrapper, editor, host, extent, width);
@@ -59,7 +59,7 @@ public class PrintPreviewPanel2 extends PrintPanel {
 
     protected void createCloseItem()
     {
-        Icon icon = control.iconSource.getIcon(20049);
+        Icon icon = ImageLoader.getIcon(20049);
         closeMenuItem = new EMenuItem("", icon, 32768, 200);
         closeMenuItem.addActionListener(this);
         // Placed one margin in from the right edge and one margin down, as an iconSize square.
@@ -181,10 +181,10 @@ public class PrintPreviewPanel2 extends PrintPanel {
         
         y += WindowMetrics.headingHeight + WindowMetrics.rowGap * 2;
 
-        printerCombo = new ChoiceBox(null, null, 0, null, null );
-        // The printer combo is filled from orientationOptions, as written.
-        MenuData.addComponents(printerCombo, MenuData.getComponents(orientationOptions, null, -1, 0));
-        EBeanUtilities.added(printerCombo, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
+        printerPropsMenu = new ChoiceBox(null, null, 0, null, null );
+        // The printer combo is filled from orientationItems, as written.
+        MenuData.addComponents(printerPropsMenu, MenuData.getComponents(orientationItems, null, -1, 0));
+        EBeanUtilities.added(printerPropsMenu, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 
         y += WindowMetrics.comboHeight + LayoutMetrics.margin;
         
@@ -207,7 +207,7 @@ public class PrintPreviewPanel2 extends PrintPanel {
         copiesField.setFont(UIConstants.TITLE_FONT);
         // Copies are limited to 1 through 32767, stepping by 1.
         copiesField.setRange(1.0, 32767.0, true, false, 1.0);
-        copiesField.refreshDisplay();
+        copiesField.refresh();
         EBeanUtilities.added(copiesField, canvasPanel, x + WindowMetrics.captionWidth +dx, y, WindowMetrics.comboWidth - WindowMetrics.captionWidth - dx, LayoutMetrics.iconSize + LayoutMetrics.smallGap);
 
         y += LayoutMetrics.iconSize + LayoutMetrics.smallGap + WindowMetrics.rowGap * 2;
@@ -217,9 +217,9 @@ public class PrintPreviewPanel2 extends PrintPanel {
 
         y += WindowMetrics.headingHeight + WindowMetrics.rowGap * 2;
 
-        settingsBox = new ChoiceBox(null, null, 0, null, null);
-        MenuData.addComponents(settingsBox, MenuData.getComponents(settingOptions, null, -1, 0));
-        EBeanUtilities.added(settingsBox, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
+        settingsMenu = new ChoiceBox(null, null, 0, null, null);
+        MenuData.addComponents(settingsMenu, MenuData.getComponents(settingsItems, null, -1, 0));
+        EBeanUtilities.added(settingsMenu, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 
         y += WindowMetrics.comboHeight + WindowMetrics.rowGap;
         
@@ -227,24 +227,24 @@ public class PrintPreviewPanel2 extends PrintPanel {
         pageNumberLabel.setFont(UIConstants.TITLE_FONT);
         EBeanUtilities.added(pageNumberLabel, canvasPanel, x, y, WindowMetrics.captionWidth + LayoutMetrics.smallGap, WindowMetrics.pageLabelHeight);
 
-        String pageNumbers = printModel.getPageText();
-        pageNumberField = new ETextField();
-        pageNumberField.setFont(UIConstants.FONT);
+        String pageNumbers = printSettings.getRangeText();
+        pageField = new ETextField();
+        pageField.setFont(UIConstants.FONT);
         // An empty or null page text shows the prompt string instead, so the field text is never
         // empty at start.
-        pageNumberField.setText(pageNumbers!= null&&pageNumbers.length()>=1? pageNumbers:"输入页码或页码范围。");
-        pageNumberField.setToolTipText("输入页码或页码范围，例如: 1,3,5-12 或 p1s1,p1s2,p1s3-p8s3。");
-        pageNumberModel = pageNumberField.getTextModel();
-        EBeanUtilities.added(pageNumberField, canvasPanel, x + WindowMetrics.captionWidth + LayoutMetrics.smallGap, y, WindowMetrics.comboWidth - WindowMetrics.captionWidth - LayoutMetrics.smallGap,
+        pageField.setText(pageNumbers!= null&&pageNumbers.length()>=1? pageNumbers:"输入页码或页码范围。");
+        pageField.setToolTipText("输入页码或页码范围，例如: 1,3,5-12 或 p1s1,p1s2,p1s3-p8s3。");
+        pageNumberModel = pageField.getTextModel();
+        EBeanUtilities.added(pageField, canvasPanel, x + WindowMetrics.captionWidth + LayoutMetrics.smallGap, y, WindowMetrics.comboWidth - WindowMetrics.captionWidth - LayoutMetrics.smallGap,
                 LayoutMetrics.iconSize + LayoutMetrics.smallGap);
 
         y += LayoutMetrics.iconSize + LayoutMetrics.smallGap + WindowMetrics.rowGap;
 
         
 
-        pageRangeBox = new ChoiceBox(null, null, 0, null, null);
-        MenuData.addComponents(pageRangeBox, MenuData.getComponents(rangeOptions, null, -1, 0));
-        EBeanUtilities.added(pageRangeBox, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
+        pageMenu = new ChoiceBox(null, null, 0, null, null);
+        MenuData.addComponents(pageMenu, MenuData.getComponents(pageItems, null, -1, 0));
+        EBeanUtilities.added(pageMenu, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
         
         // With no printers, the print button and the copies, printer-properties and range controls
         // stay disabled; the other boxes stay active.
@@ -252,20 +252,20 @@ public class PrintPreviewPanel2 extends PrintPanel {
             printButton.setEnabled(false);
             copiesField.setEnabled(false);
             printerPropsLabel.setEnabled(false);
-            pageRangeBox.setEnabled(false);
+            pageMenu.setEnabled(false);
         }
 
         y += WindowMetrics.comboHeight + WindowMetrics.rowGap;
 
-        sideBox = new ChoiceBox(null, null, 0, null, null);
-        MenuData.addComponents(sideBox, MenuData.getComponents(sideOptions, null, -1, 0));
-        EBeanUtilities.added(sideBox, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
+        sideMenu = new ChoiceBox(null, null, 0, null, null);
+        MenuData.addComponents(sideMenu, MenuData.getComponents(sideItems, null, -1, 0));
+        EBeanUtilities.added(sideMenu, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 
         y += WindowMetrics.comboHeight + WindowMetrics.rowGap;
 
-        colorBox = new ChoiceBox(null, null, 0, null, null);
-        MenuData.addComponents(colorBox, MenuData.getComponents(colorOptions, null, -1, 0));
-        EBeanUtilities.added(colorBox, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
+        colorMenu = new ChoiceBox(null, null, 0, null, null);
+        MenuData.addComponents(colorMenu, MenuData.getComponents(colorItems, null, -1, 0));
+        EBeanUtilities.added(colorMenu, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 
         y += WindowMetrics.comboHeight + WindowMetrics.rowGap;
 
@@ -287,26 +287,26 @@ public class PrintPreviewPanel2 extends PrintPanel {
         
         // A page setup panel is built only to read the active editor's settings; reloadSettings
         // must come before getSettings.
-        printJob = new PageSetupPanel(EditorHelper.getActiveEditor(control), null);
-        printJob.reloadSettings();
-        TypedValueStore settings = printJob.getSettings();
+        pageSetup = new PageSetupPanel(EditorHelper.getActiveEditor(control), null);
+        pageSetup.reloadSettings();
+        TypedValueStore settings = pageSetup.getSettings();
         
         // 按页面类型启用版式和页码输入
         if(settings.getInt(269)==0 || settings.getInt(269)==1)
         {
         	layoutBox.setEnabled(true);
-        	pageNumberField.setEnabled(true);
+        	pageField.setEnabled(true);
         }
         else if(settings.getInt(269)==2)
         {
         	layoutBox.setEnabled(false);
-        	pageNumberField.setEnabled(true);
+        	pageField.setEnabled(true);
         }
         else if(settings.getInt(269)==3 
         		|| settings.getInt(269)==4)
         {
         	layoutBox.setEnabled(false);
-        	pageNumberField.setEnabled(false);
+        	pageField.setEnabled(false);
         }
         
         y += WindowMetrics.comboHeight + LayoutMetrics.margin;
@@ -353,15 +353,15 @@ public class PrintPreviewPanel2 extends PrintPanel {
     protected void addSpacerPanel()
     {
     	int x = WindowMetrics.previewLeft;
-        // Reuses an existing contentPanel if the superclass already made one.
-        if (contentPanel == null) {
-            contentPanel = new EPanel();
+        // Reuses an existing previewContainer if the superclass already made one.
+        if (previewContainer == null) {
+            previewContainer = new EPanel();
         }
-        contentPanel.setBackground(new Color(241, 241, 241));
+        previewContainer.setBackground(new Color(241, 241, 241));
     	// The preview fills from previewLeft plus iconSize to the help column, and from previewTop
     	// down to the bottom bar less five row gaps.
-    	EBeanUtilities.added(contentPanel, this, x + LayoutMetrics.iconSize, WindowMetrics.previewTop, WindowMetrics.panelWidth - (x + LayoutMetrics.iconSize) - LayoutMetrics.helpSize, height - WindowMetrics.previewTop - WindowMetrics.bottomBarHeight - WindowMetrics.rowGap * 5);
-        contentPanel.setOpaque(true);
+    	EBeanUtilities.added(previewContainer, this, x + LayoutMetrics.iconSize, WindowMetrics.previewTop, WindowMetrics.panelWidth - (x + LayoutMetrics.iconSize) - LayoutMetrics.helpSize, height - WindowMetrics.previewTop - WindowMetrics.bottomBarHeight - WindowMetrics.rowGap * 5);
+        previewContainer.setOpaque(true);
     }
 
     protected void createButtons()
@@ -408,7 +408,7 @@ public class PrintPreviewPanel2 extends PrintPanel {
         if(target == closeMenuItem || target == backButton)
         {
         	super.closeAndCleanup();
-        	((ActionTarget)host).close();
+        	((PrintPropertyHost)host).close();
         }
         else
         {

@@ -4,7 +4,7 @@ import app.about.TypedValueStore;
 import app.doc.util.EditorHelper;
 import app.template.ui.FileTypes;
 import app.docprops.ExportHost;
-import app.page.setup.PageSetupPanel;
+import app.editor.input.PageSetupPanel;
 import app.widget.ArrowTextField;
 import app.ui.widget.control.WidgetMenu;
 import emo.ebeans.EBeanUtilities;
@@ -56,8 +56,8 @@ public class PrintSettingsPanel3 extends PrintPanel {
         copiesLabel.setFont(UIConstants.TITLE_FONT);
         copiesField = new ArrowTextField(1, 1, 10, this.scale);
         copiesField.setFont(UIConstants.TITLE_FONT);
-        copiesField.configure(1.0, 32767.0, true, false, 1.0);
-        copiesField.reset();
+        copiesField.setRange(1.0, 32767.0, true, false, 1.0);
+        copiesField.refresh();
         copiesField.addListener(this);
         printerPropsMenu = new WidgetMenu(null, null, 0, null, null);
         MenuData.addComponents(this.printerPropsMenu, MenuData.getComponents(printerPropsItems, null, -1, 0));
@@ -70,14 +70,14 @@ public class PrintSettingsPanel3 extends PrintPanel {
         pageLabel = new ELabel("页码");
         pageLabel.setFont(UIConstants.TITLE_FONT);
 
-        String pageSetting = Config.getSavedPageRange();
+        String pageSetting = printSettings.getRangeText();
         pageField = new ETextField();
         pageField.setFont(UIConstants.FONT);
         // A null or empty saved range shows the hint text instead.
         pageField.setText((pageSetting == null || pageSetting.length() < 1 ? "输入页码或页码范围。" : pageSetting));
         pageField.setToolTipText("输入页码或页码范围，例如: 1,3,5-12 或 p1s1,p1s2,p1s3-p8s3。");
 
-        this.pageFieldEditor = pageField.getEditor();
+        this.pageNumberModel = pageField.getTextModel();
         this.pageMenu = new WidgetMenu(null, null, 0, null, null);
         MenuData.addComponents(this.pageMenu, MenuData.getComponents(pageItems, null, -1, 0));
         // With no printers, printing, copies, printer properties and page selection are disabled.
@@ -224,8 +224,8 @@ public class PrintSettingsPanel3 extends PrintPanel {
         EBeanUtilities.added(this.nextPageButton, this, xPos2, height - WindowMetrics.gapMedium, WindowMetrics.narrowWidth, LayoutMetrics.buttonHeight);
         xPos2 += WindowMetrics.narrowWidth;
         EBeanUtilities.added(this.lastPageButton, this, xPos2, height - WindowMetrics.gapMedium, LayoutMetrics.buttonHeight, LayoutMetrics.buttonHeight);
-        previewPanel.setBounds(width - DialogLayout.dialogLeftColumn - WindowMetrics.iconSize - WindowMetrics.smallGap * 2, height - WindowMetrics.bottomOffset, DialogLayout.dialogLeftColumn, DialogLayout.dialogIndent);
-        add(previewPanel);
+        pageSpinner.setBounds(width - DialogLayout.dialogLeftColumn - WindowMetrics.iconSize - WindowMetrics.smallGap * 2, height - WindowMetrics.bottomOffset, DialogLayout.dialogLeftColumn, DialogLayout.dialogIndent);
+        add(pageSpinner);
         EBeanUtilities.added(this.helpButton, this, width - WindowMetrics.gapMedium - WindowMetrics.smallGap * 2, height - WindowMetrics.edgeOffset, LayoutMetrics.iconSize, LayoutMetrics.iconSize);
 
         if (this.previewCanvas != null && view != null) {

@@ -1112,6 +1112,9 @@ public abstract interface SpreadsheetView
   /** Whether formulas show references in R1C1 style (the application's option). */
   public abstract boolean isR1C1Style();
 
+  /** Sets the application's option of showing references in R1C1 (true) or A1 style. */
+  public abstract void setR1C1(boolean r1c1);
+
   /** Whether the book counts dates from 1904. */
   public abstract boolean isDate1904();
   

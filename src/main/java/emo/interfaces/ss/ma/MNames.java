@@ -14,6 +14,9 @@ public interface MNames {
 
 	boolean contains(String name);
 
+	/** Deletes the name the current sheet sees under that text. */
+	void remove(String name);
+
 	int getCount();
 
 	/** Creates names from the labels in the given edges of the selection. */
