@@ -1071,7 +1071,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 now.begin(2);
 
                                 long newPos = anchor;
-                                ShapeNode smo = TableHelper.findShapeNode(newPos, doc);
+                                ShapeNode smo = TableHelper.getTableAt(newPos, doc);
                                 if (smo != null) {
                                     PageLayout dl = smo.getCellAtOffset(newPos, doc);
                                     if (dl != null) {

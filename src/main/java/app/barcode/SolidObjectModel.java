@@ -253,7 +253,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (objs != null && (i == 101 || i == 102 || i == 103 || i == 143)) {
             for (int i5 = 0; i5 < objs.length; i5++) {
                 if ((i == 103 || i == 143) && objs[i5].getDataByPointer() instanceof TextContent) {
-                    TextFrame textbox = ((TextContent) objs[i5].getDataByPointer()).getFrame();
+                    TextFrame textbox = ((TextContent) objs[i5].getDataByPointer()).getTextFrame();
                     if (textbox != null && textbox.getLinkedFrames() != null && textbox.getLinkedFrames().size() > 0)
                         flag1 = true;
                 }

@@ -355,7 +355,7 @@ public class BorderResolver {
 			TextFlowEditor tfe = node == null ? null : CursorFinder.findLayout(node, te);
 			// The table is only treated as active when its layout exists, is unlocked, and belongs
 			// to this same node. Otherwise all table-only commands stay off.
-			if (tfe == null || tfe.isLocked() || !(tfe.getTable() == node))
+			if (tfe == null || tfe.isLocked() || !(tfe.getShapeAttr() == node))
 				inTable = false;
 		} else if (te.hasMultiSelection()) {
 			// With a multi-selection outside a table, the caret ranges are used. If there are

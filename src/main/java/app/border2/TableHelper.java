@@ -413,7 +413,7 @@ public class TableHelper {
         content.setEditor(editor);
         editor.getDocFlagTimer(content);
         int contentType = content.getType();
-        TextFrame textFrame = content.getFrame();
+        TextFrame textFrame = content.getTextLayout();
         if (contentType == 14) {
             if ((editor.actionTable() == null || editor.actionTable() == content) && (editor.getEditorState().getSelection().getLayoutRef() == null || editor.getEditorState().getSelection().getLayoutRef() != textFrame)) {
                 editor.getEditorState().getSelection().setLayout((byte) 6, textFrame, false);

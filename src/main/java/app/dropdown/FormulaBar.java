@@ -2436,12 +2436,12 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                     // The percentage divides this line's sum by the sum of the
                                     // whole block. The denominator range is built in the notation
                                     // the sheet uses at the moment.
-                                    totalRef = SheetUtils.getRangeFormula(firstRow, firstColumn, lastRow, lastColumn, target, column, model, true);
+                                    totalRef = SheetUtils.getStructuredReference(firstRow, firstColumn, lastRow, lastColumn, target, column, model, true);
                                 } else {
                                     totalRef = AddressFormat.formatRangeA1(firstRow, firstColumn, lastRow, lastColumn);
                                 }
                             } else {
-                                ref = SheetUtils.getRangeFormula(firstRow, column, lastRow, column, targetRow, column, model, true);
+                                ref = SheetUtils.getStructuredReference(firstRow, column, lastRow, column, targetRow, column, model, true);
                             }
                             Object value;
                             try {
@@ -2548,7 +2548,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             } else if (function.equals("QA_SUBTOTAL_PERCENTAGE")) {
                                 ref = editState.formatRef(row, firstColumn, row, lastColumn);
                                 if (SheetFormulaUtil.isEnabled()) {
-                                    totalRef = SheetUtils.getRangeFormula(firstRow, firstColumn, lastRow, lastColumn, row, target, model, true);
+                                    totalRef = SheetUtils.getStructuredReference(firstRow, firstColumn, lastRow, lastColumn, row, target, model, true);
                                 } else {
                                     totalRef = AddressFormat.formatRangeA1(firstRow, firstColumn, lastRow, lastColumn);
                                 }

@@ -4554,7 +4554,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             // The visit state is taken before the tree changes and released after the layout
             // refresh.
-            this.pendingState = jalsaLio.getOrCreateHelper(this.mediator).getVisitState();
+            this.pendingState = jalsaLio.getOrCreateHelper(this.mediator).getSecondaryTree();
             LayoutRules.assignCellMasks(jalsaLio);
             DocumentModel documentModel = null;
             boolean bl3 = false;
@@ -4738,7 +4738,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
         // The released children are kept in pendingState and cleared through clearIfEmpty once the
         // edit is done.
-        this.pendingState = jalsaLio.getOrCreateHelper(this.mediator).releaseChildren();
+        this.pendingState = jalsaLio.getOrCreateHelper(this.mediator).getSecondaryTree();
         LayoutRules.assignCellMasks(jalsaLio);
         DocumentModel lockedDoc = null;
         boolean wasLocked = false;
@@ -5036,7 +5036,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (caretState != null) {
             caretState.setMode(2);
         }
-        this.pendingState = jalsaLio.getOrCreateHelper(this.mediator).releaseChildren();
+        this.pendingState = jalsaLio.getOrCreateHelper(this.mediator).getSecondaryTree();
         LayoutRules.assignCellMasks(jalsaLio);
         if (removeAll) {
             this.handleSpecialSwap(jalsaLio, directChild, edit, null);
@@ -14138,7 +14138,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         TextEditor editor = getActiveEditContext();
 
         DocumentModel doc = editor.getDocument();
-        this.pendingState = canvas.getOrCreateHelper(this.mediator).getRootNode();
+        this.pendingState = canvas.getOrCreateHelper(this.mediator).getSecondaryTree();
         LayoutRules.assignCellMasks(canvas);
         CellFormat fmt = doc.getEditor();
         // Each target row is read as [2] node shape, [3] compared start, [4] old end offset, [5]
@@ -14371,7 +14371,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
         TextEditor editor = getEditingContext();
         if (editor == null) {
-            editor = this.jalsaLio.getOrCreateHelper(this.mediator).getTextEditor();
+            editor = this.jalsaLio.getOrCreateHelper(this.mediator).getEditor();
         }
         return editor;
     }
@@ -15386,7 +15386,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         solidObject.setColumnNumber(columnIdx);
         ShapeClipHelper.refreshFillAndLine(host, solidObject);
         wrapper.addEdit(mediator1.addObject(columnIdx));
-        JalsaLioEditor mediator = anchor.getJalsaLioEditor(logic);
+        JalsaLioEditor mediator = anchor.getOrCreateHelper(logic);
         mediator.refreshPrimaryTree();
         JalsaLioRoot srcTreeRoot = mediator.getPrimaryTree();
         long pos = repliced.getOrCreateModel().getStartOffset(docModel);
@@ -15703,7 +15703,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             LayoutRules.appendPendingUndo(compoundEdit, caretRecord);
         }
-        JalsaLioEditor mediator2 = shape.getJalsaLioEditor(this.mediator);
+        JalsaLioEditor mediator2 = shape.getOrCreateHelper(this.mediator);
         // Without content there is no source tree, and the nodes are built with the default count
         // of -1.
         JalsaLioRoot srcTreeRoot = contentData == null ? null : mediator2.createNodeTree(y, contentData, 0);
@@ -15801,7 +15801,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             this.mediator.synchronizeState(shape);
         }
-        shape.getJalsaLioEditor(this.mediator);
+        shape.getOrCreateHelper(this.mediator);
         this.mediator.getModel().fireStateChangeEvent(
                 SelectionEvent.obtainSingle(this.mediator.getView(), shape));
         this.dispatchAdd(shape, this.mediator);

@@ -3088,7 +3088,7 @@ public class LayoutRules extends BinderImpl {
 
 			IShapeMediator pa = model.getOwner().getView().getControl().getMediator();
 			JalsaLioShape sa = (JalsaLioShape)(pa == null ? null : pa.getCurrentCanvas());
-			JalsaLioEditor ed = sa.getEditor(pa);
+			JalsaLioEditor ed = sa.getOrCreateHelper(pa);
 			JalsaLioRoot root = ed.getPrimaryTree();
 			// The editor is refreshed in both cases so the node tree matches the current text
 			// before nodes are searched.

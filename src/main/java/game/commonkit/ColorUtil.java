@@ -80,6 +80,11 @@ public class ColorUtil {
 		return getColor(r & 0xff, g & 0xff, b & 0xff);
 	}
 
+	/** The pooled colour equal to the colour, alpha included; null for null. */
+	public static Color getColor(Color color) {
+		return color == null ? null : getColor(color.getRGB(), true);
+	}
+
 	public static Color toColor(Integer rgb) {
 		return rgb == null ? null : getColor(rgb);
 	}

@@ -5108,7 +5108,7 @@ public final class SelectionUtil extends EditorHelper {
                     if (isLeading) {
                         pos2 -= 1L;
                     }
-                    ShapeNode s = TableHelper.findShapeNode(pos2, model);
+                    ShapeNode s = TableHelper.getTableAt(pos2, model);
                     if (s != null) {
                         PageLayout s2 = s.findLayout(pos2, model);
                         if (s2 != null) {

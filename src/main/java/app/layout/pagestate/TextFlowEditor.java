@@ -22,6 +22,8 @@ import app.text.run.ShapeStyle;
 import app.text.run.CellInfo;
 import app.layout.page.ContainerNode;
 import app.layout.page.PageNode;
+import app.layout.page.ShapeNode;
+import app.layout.flow.TableLayout;
 import emo.commonkit.font.FontConfig;
 
 import java.awt.geom.Point2D;
@@ -159,6 +161,16 @@ public interface TextFlowEditor extends PageState, ItemNode {
   long moveOffsetInner(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
 
   long moveOffsetOuter(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
+
+  /**
+   * The table node whose rows and cells this editor lays out.
+   */
+  ShapeNode getShapeAttr();
+
+  /**
+   * The table layout that owns this editor's rows and cells.
+   */
+  TableLayout getController();
 
   @Override
   long getContentStart(DocumentModel doc);

@@ -1287,11 +1287,11 @@ public class BorderShadingHelper {
                 return null;
             }
             if (cursor.isTight()) {
-                position = ((TextFlowEditor) rootNode).getTable().getEndPos();
+                position = ((TextFlowEditor) rootNode).getShapeAttr().getEndPos();
                 hitNode = rootNode.getNext();
                 if (hitNode == null) {
                     hitNode = rootNode;
-                    position = ((TextFlowEditor) rootNode).getTable().getStartPos();
+                    position = ((TextFlowEditor) rootNode).getShapeAttr().getStartPos();
                 }
             } else {
                 if (this.document.getConfig().mode == 2) {
@@ -1320,7 +1320,7 @@ public class BorderShadingHelper {
         if (!isTextFlow) {
             long rangeEnd = hitNode.getRangeEnd(model);
             if (hitNode.getNodeType() == 4) {
-                ShapeNode tf = ((TextFlowEditor) hitNode).getTable();
+                ShapeNode tf = ((TextFlowEditor) hitNode).getShapeAttr();
                 insertPoint = tf.getStartOffset();
                 rangeEnd = tf.getEndOffset();
             } else {
@@ -1362,7 +1362,7 @@ public class BorderShadingHelper {
                                     || !this.context.isPointInside(rootNode, (bounds.x + bounds.width) * this.context.scale, (bounds.y + bounds.height) * this.context.scale)
                                     || !rangeB.containsBounds(bounds)) {
                 if (bounds.containsBounds(rangeA)) {
-                    long tableEnd = ((TextFlowEditor) rootNode).getTable().getEndPos();
+                    long tableEnd = ((TextFlowEditor) rootNode).getShapeAttr().getEndPos();
                     if (this.isCellSplit(this.document, model, tableEnd)) {
                         return null;
                     }
@@ -1374,7 +1374,7 @@ public class BorderShadingHelper {
                     if (this.isCellSplit(this.document, model, insertPoint)) {
                         return null;
                     }
-                    ShapeNode tf = ((TextFlowEditor) rootNode).getTable();
+                    ShapeNode tf = ((TextFlowEditor) rootNode).getShapeAttr();
                     if (tf != null && insertPoint == tf.getStartOffset()) {
                         String cr = "\n";
                         int result = Searcher.getStyleIndex(model, tf.getOwner());
@@ -1402,7 +1402,7 @@ public class BorderShadingHelper {
                 if (this.isCellSplit(this.document, model, insertPoint)) {
                     return null;
                 }
-                ShapeNode tf = ((TextFlowEditor) rootNode).getTable();
+                ShapeNode tf = ((TextFlowEditor) rootNode).getShapeAttr();
                 if (tf != null) {
                     PageLayout layout = tf.getCellAtOffset(insertPoint, model);
                     if (layout != null && layout.getTextStyle().isTable()) {
@@ -1435,7 +1435,7 @@ public class BorderShadingHelper {
             }
             long rangeEnd = hitNode.getRangeEnd(model);
             if (hitNode.getNodeType() == 4) {
-                ShapeNode textFrame = ((TextFlowEditor) hitNode).getTable();
+                ShapeNode textFrame = ((TextFlowEditor) hitNode).getShapeAttr();
                 rangeEnd = textFrame.getEndOffset();
                 insertPoint = textFrame.getStartOffset();
             } else {
@@ -1588,7 +1588,7 @@ public class BorderShadingHelper {
 			newPage = false;
 			while(node != null) {
 				if(node.getType() == 4) {
-					ShapeNode s = ((TextFlowEditor) node).getShape();
+					ShapeNode s = ((TextFlowEditor) node).getShapeAttr();
 					if(s != null) {
 						PageLayout pageLayout = s.getCellAtOffset(startNode.getStart(document), document);
 						if(pageLayout != null && pageLayout.getProperties().isProtected()) {
@@ -1607,7 +1607,7 @@ public class BorderShadingHelper {
 		if (startNode.getType() == 4 &&
 				(startNode.isContinued()
 						|| startNode.getLinked() != null)) {
-			ShapeNode shapeInCursor = ((TextFlowEditor) startNode).getShape();
+			ShapeNode shapeInCursor = ((TextFlowEditor) startNode).getShapeAttr();
 			if (shapeInCursor == null) {
 				return null;
 			}
@@ -1931,7 +1931,7 @@ public class BorderShadingHelper {
 				position = anchor.getEnd(doc);
 				target = position;
 				if (anchor.getType() == 4) {
-					ShapeNode shape = ((TextFlowEditor) anchor).getShape();
+					ShapeNode shape = ((TextFlowEditor) anchor).getShapeAttr();
 					position = shape.getStart();
 					target = shape.getEnd();
 				} else {
@@ -1941,7 +1941,7 @@ public class BorderShadingHelper {
 				if (applyBorderEditCheck(this.document, doc, position)) {
 					return null;
 				}
-				ShapeNode node0 = ((TextFlowEditor) node).getShape();
+				ShapeNode node0 = ((TextFlowEditor) node).getShapeAttr();
 				if (node0 != null) {
 					PageLayout pageLayout = node0.getCellAtOffset(position, doc);
 					if (pageLayout != null && pageLayout.getProperties().isProtected()) {
@@ -1978,7 +1978,7 @@ public class BorderShadingHelper {
 				}
 
 			} else if (ernd.contains(bounds1)) {
-				position = ((TextFlowEditor) node).getShape().getEnd();
+				position = ((TextFlowEditor) node).getShapeAttr().getEnd();
 
 				if (applyBorderEditCheck(this.document, doc, position)) {
 					return null;
@@ -1988,7 +1988,7 @@ public class BorderShadingHelper {
 				paging = true;
 			} else {
 				position = node.getStart(doc);
-				ShapeNode tflowpos = ((TextFlowEditor) node).getShape();
+				ShapeNode tflowpos = ((TextFlowEditor) node).getShapeAttr();
 				if (tflowpos != null && position == tflowpos.getStart()) {
 					anchor = node;
 					int align = Searcher.findAlignment(doc, tflowpos.getParagraph());
@@ -2014,7 +2014,7 @@ public class BorderShadingHelper {
 				position = anchor.getEnd(doc);
 				target = position;
 				if (anchor.getType() == 4) {
-					ShapeNode shape = ((TextFlowEditor) anchor).getShape();
+					ShapeNode shape = ((TextFlowEditor) anchor).getShapeAttr();
 					position = shape.getStart();
 					target = shape.getEnd();
 				} else {
@@ -2067,7 +2067,7 @@ public class BorderShadingHelper {
 					position = anchor.getEnd(doc);
 					target = position;
 					if (anchor.getType() == 4) {
-						ShapeNode shape = ((TextFlowEditor) anchor).getShape();
+						ShapeNode shape = ((TextFlowEditor) anchor).getShapeAttr();
 						position = shape.getStart();
 						target = shape.getEnd();
 					} else {
@@ -2383,7 +2383,7 @@ public class BorderShadingHelper {
         if (editor.isLocked()) {
             return;
         }
-        ShapeNode shapelect = editor.getTable();
+        ShapeNode shapelect = editor.getShapeAttr();
         if (shapelect == null) {
             return;
         }
@@ -2435,7 +2435,7 @@ public class BorderShadingHelper {
         refresh();
         TextFlowEditor editor = (TextFlowEditor) root;
         if (editor.isLocked()) return;
-        ShapeNode shapelect = editor.getTable();
+        ShapeNode shapelect = editor.getShapeAttr();
         if (shapelect == null) return;
 
         PageLayout box = shapelect.getCellAtOffset(pos, root.getDocument());
@@ -2563,7 +2563,7 @@ public class BorderShadingHelper {
         // The root is cast without a type check, so the caller must pass a ContainerBox.
         final ContainerBox textPane = (ContainerBox) root;
 
-        PageLayout box = textPane.getDocumentLayout();
+        PageLayout box = textPane.getLayout();
         if (box == null) {
             return;
         }
@@ -2805,7 +2805,7 @@ public class BorderShadingHelper {
         if (self.isLocked()) {
             return;
         }
-        ShapeNode shapelect = self.getTable();
+        ShapeNode shapelect = self.getShapeAttr();
         if (shapelect == null) {
             return;
         }
@@ -2995,7 +2995,7 @@ public class BorderShadingHelper {
         if (nodeLhead == null) return;
 
         // The node is cast to ContainerBox without a check. Its grandparent is used as the table.
-        PageLayout box = ((ContainerBox) nodeLhead).getDocumentLayout();
+        PageLayout box = ((ContainerBox) nodeLhead).getLayout();
         if (box == null) {
             return;
         }

@@ -21,6 +21,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -187,17 +188,13 @@ public class PrintPanel extends EPanel implements ActionListener, MouseListener,
         prevPageButton.setBorderPainted(false);
         nextPageButton = new EArrowButton(2);
         nextPageButton.setBorderPainted(false);
-        lastPageButton = new EButton();
-        lastPageButton.setIcon(ImageLoader.getIcon(6618));
+        lastPageButton = new EButton("末页");
         lastPageButton.setBorderPainted(false);
-        zoomButton = new EButton();
-        zoomButton.setIcon(ImageLoader.getIcon(6619));
+        zoomButton = new EButton("缩放");
         zoomButton.setBorderPainted(false);
-        refreshButton = new EButton();
-        refreshButton.setIcon(ImageLoader.getIcon(6620));
+        refreshButton = new EButton("刷新");
         refreshButton.setBorderPainted(false);
-        helpButton = new EButton();
-        helpButton.setIcon(ImageLoader.getIcon(6621));
+        helpButton = new EButton("?");
         helpButton.setBorderPainted(false);
         pageCountLabel = new ELabel();
         pageCountLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -214,7 +211,6 @@ public class PrintPanel extends EPanel implements ActionListener, MouseListener,
         lastPageButton.addActionListener(this);
         zoomButton.addActionListener(this);
         refreshButton.addActionListener(this);
-        helpButton.addActionListener(this);
         if (pageField != null) {
             pageField.addFocusListener(this);
         }
@@ -229,7 +225,6 @@ public class PrintPanel extends EPanel implements ActionListener, MouseListener,
         lastPageButton.removeActionListener(this);
         zoomButton.removeActionListener(this);
         refreshButton.removeActionListener(this);
-        helpButton.removeActionListener(this);
         if (pageField != null) {
             pageField.removeFocusListener(this);
         }
@@ -264,14 +259,53 @@ public class PrintPanel extends EPanel implements ActionListener, MouseListener,
         }
     }
 
-    /** Takes the properties the printer properties dialog handed back. */
+    /**
+     * Takes the properties the printer properties dialog handed back and keeps them in the
+     * settings cache under the printer's name, where printing reads them.
+     */
     public void setPrinterProperties(byte[] properties) {
         printerProperties = properties;
         propertiesCancelled = false;
+        String printer = printSettings.getPrinterName();
+        if (properties != null && printer != null) {
+            Hashtable cache = printSettings.getSettingsCache();
+            if (cache == null) {
+                cache = new Hashtable();
+                printSettings.setSettingsCache(cache);
+            }
+            cache.put(printer, properties);
+        }
     }
 
     public void setPropertiesCancelled(boolean cancelled) {
         propertiesCancelled = cancelled;
+    }
+
+    /** Takes the duplex choice made in the PPD options dialog; the stored duplex type is 1-based. */
+    public void setDuplexIndex(int index) {
+        printSettings.setDuplex(index + 1);
+        if (duplexMenu != null) {
+            duplexMenu.repaint();
+        }
+    }
+
+    /** Takes the collate choice of the PPD options dialog: 1 collates, 0 does not. */
+    public void setCollateState(int state) {
+        if (state == 1) {
+            printSettings.setCollate(true);
+        } else if (state == 0) {
+            printSettings.setCollate(false);
+        }
+        if (collateBox != null) {
+            collateBox.repaint();
+        }
+    }
+
+    /** Takes the paper size label the PPD PageRegion option selected. */
+    public void setPageRegion(String region) {
+        if (region != null) {
+            printSettings.setPaperSizeName(region);
+        }
     }
 
     /** Detaches the listeners and drops the preview before the panel is closed. */
@@ -288,7 +322,12 @@ public class PrintPanel extends EPanel implements ActionListener, MouseListener,
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
         if (source == printButton) {
-            printController.setStartPage(1);
+            if (copiesField != null) {
+                printSettings.setCopies((int) copiesField.getValue());
+            }
+            if (pageField != null && !"输入页码或页码范围。".equals(pageField.getText())) {
+                printSettings.setRangeText(pageField.getText().trim());
+            }
             printController.startPrint();
         } else if (source == prevPageButton) {
             showPage(currentPage - 1);

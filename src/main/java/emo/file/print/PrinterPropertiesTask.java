@@ -39,7 +39,7 @@ class PrinterPropertiesTask implements Runnable {
                 if (this.request.action == 0) {
                     ((ExportHost) this.request.component).getPrintPanel().setPrinterProperties(this.request.properties);
                 } else if (this.request.action == 1 || this.request.action == 3) {
-                    ((ExportHost) this.request.component).getPrintDialog().setPrinterProperties(this.request.properties);
+                    ((ExportHost) this.request.component).getPrintPreviewer().setPrinterProperties(this.request.properties);
                 } else if (this.request.action == 2) {
                     ((ExportHost) this.request.component).getPrintTab().setPrinterProperties(this.request.properties);
                 } else if (this.request.action == 4 || this.request.action == 5) {
@@ -52,7 +52,7 @@ class PrinterPropertiesTask implements Runnable {
             } else if (this.request.action == 0) {
                 ((ExportHost) this.request.component).getPrintPanel().setPropertiesCancelled(true);
             } else if (this.request.action == 1 || this.request.action == 3) {
-                ((ExportHost) this.request.component).getPrintDialog().setPropertiesCancelled(true);
+                ((ExportHost) this.request.component).getPrintPreviewer().setPropertiesCancelled(true);
             } else if (this.request.action == 2) {
                 ((ExportHost) this.request.component).getPrintTab().setPropertiesCancelled(true);
             } else if (this.request.action == 4 || this.request.action == 5) {
@@ -86,7 +86,7 @@ class PrinterPropertiesTask implements Runnable {
                 if (this.request.action == 0) {
                     ((PrintPropertyHost) this.request.component).getPrintPanel().setPrinterProperties(this.request.properties);
                 } else if (this.request.action == 1 || this.request.action == 3) {
-                    ((PrintPropertyHost) this.request.component).getPrintDialog().setPrinterProperties(this.request.properties);
+                    ((PrintPropertyHost) this.request.component).getPagePanel().setPrinterProperties(this.request.properties);
                 } else if (this.request.action == 2) {
                     ((PrintPropertyHost) this.request.component).getPrintTab().setPrinterProperties(this.request.properties);
                 } else if (this.request.action == 4 || this.request.action == 5) {
@@ -97,7 +97,7 @@ class PrinterPropertiesTask implements Runnable {
             } else if (this.request.action == 0) {
                 ((PrintPropertyHost) this.request.component).getPrintPanel().setPropertiesCancelled(true);
             } else if (this.request.action == 1 || this.request.action == 3) {
-                ((PrintPropertyHost) this.request.component).getPrintDialog().setPropertiesCancelled(true);
+                ((PrintPropertyHost) this.request.component).getPagePanel().setPropertiesCancelled(true);
             } else if (this.request.action == 2) {
                 ((PrintPropertyHost) this.request.component).getPrintTab().setPropertiesCancelled(true);
             } else if (this.request.action == 4 || this.request.action == 5) {
