@@ -13045,7 +13045,7 @@ public int getContentLock() {
     inflateHighVal += CellAttributes.getTopInset(this.attrTable, i, j);
     inflateHighVal += CellAttributes.getBottomInset(this.attrTable, i, j);
     DocumentModel doc = smData.getEditor().getDocument();
-    ShapeNode sn = TableHelper.findShapeNode(smData.getTextSource().getText(doc), doc);
+    ShapeNode sn = TableHelper.getTableAt(smData.getTextSource().getText(doc), doc);
     // The text area size minus the insets on both sides, converted to pixels.
     float w = (float) (bounds.getWidth() - DlgUtility.toPixels(inflateVal));
     float h = (float) (bounds.getHeight() - DlgUtility.toPixels(inflateHighVal));

@@ -8438,7 +8438,7 @@ public class AutoFormatAction
                             view.refresh();
                         } else {
                             ActionTarget.insertText("\t", view, true);
-                            CommandRunner.runCommand(this.application, 12, true);
+                            CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                             view.endEdit("插入制表符");
                         }
                         if (EditorHelper.isInputAllowed(view)) {
@@ -8457,7 +8457,7 @@ public class AutoFormatAction
                     if (!enter) {
                         ActionTarget.insertText("\t", view, true);
                         if (cur != null && cur.isJalsaLio()) {
-                            CommandRunner.runCommand(this.application, 12, true);
+                            CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                         }
                         view.endEdit("插入制表符");
                         if (EditorHelper.isInputAllowed(view)) {
@@ -8499,7 +8499,7 @@ public class AutoFormatAction
                             if (indentFlag == 0) {
                                 if (smart) {
                                     ActionTarget.insertText("\t", view, true);
-                                    CommandRunner.runCommand(this.application, 12, true);
+                                    CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                                     view.endEdit("插入制表符");
                                     return;
                                 }
@@ -8784,7 +8784,7 @@ public class AutoFormatAction
                     if (indentFlag == 0) {
                         if (smart) {
                             ActionTarget.insertText("\t", view, true);
-                            CommandRunner.runCommand(this.application, 12, true);
+                            CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                             view.endEdit("插入制表符");
                             return;
                         }
@@ -8867,7 +8867,7 @@ public class AutoFormatAction
                 }
                 if (!enter) {
                     ActionTarget.insertText("\t", view, true);
-                    CommandRunner.runCommand(this.application, 12, true);
+                    CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                     view.endEdit("插入制表符");
                     if (EditorHelper.isInputAllowed(view)) {
                         ActionLogger.logAction(view);
@@ -8903,7 +8903,7 @@ public class AutoFormatAction
                         }
                     }
                     ActionTarget.insertText("\t", view, true);
-                    CommandRunner.runCommand(this.application, 12, true);
+                    CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                     view.endEdit("插入制表符");
                     if (EditorHelper.isInputAllowed(view)) {
                         ActionLogger.logAction(view);
@@ -9468,7 +9468,7 @@ public class AutoFormatAction
 						SelectionUtil.insertText("\t", editor, true);
 						if (leader != null && leader.isJalsaLio()) {
 							// Command 12 runs after each tab insertion inside JalsaLio.
-							CommandRunner.runCommand(application, 12, true);
+							CommandRunner.getInstance(application).invokeWithArgs(12, true);
 						}
 						editor.setEditName("插入制表符");
 						if (EditorHelper.isInputAllowed(editor)) {
@@ -9488,7 +9488,7 @@ public class AutoFormatAction
 				if (!tabTable) {
 					SelectionUtil.insertText("\t", editor, true);
 					if (leader != null && leader.isJalsaLio()) {
-						CommandRunner.runCommand(application, 12, true);
+						CommandRunner.getInstance(application).invokeWithArgs(12, true);
 					}
 					editor.setEditName("插入制表符");
 					if (EditorHelper.isInputAllowed(editor)) {
@@ -9522,7 +9522,7 @@ public class AutoFormatAction
 				}
 				SelectionUtil.insertText("\t", editor, true);
 				if (leader != null && leader.isJalsaLio()) {
-					CommandRunner.runCommand(application, 12, true);
+					CommandRunner.getInstance(application).invokeWithArgs(12, true);
 				}
 				editor.setEditName("插入制表符");
 				if (EditorHelper.isInputAllowed(editor)) {
@@ -9541,7 +9541,7 @@ public class AutoFormatAction
 			if (!tabTable) {
 				SelectionUtil.insertText("\t", editor, true);
 				if (leader != null && leader.isJalsaLio()) {
-					CommandRunner.runCommand(application, 12, true);
+					CommandRunner.getInstance(application).invokeWithArgs(12, true);
 				}
 				editor.setEditName("插入制表符");
 				if (EditorHelper.isInputAllowed(editor)) {

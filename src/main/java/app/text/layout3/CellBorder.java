@@ -2078,7 +2078,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 				CellRef cellPos = null;
 				if (inTable
 						&& LayoutUtils.getItem(host, pos, false).getType() == 4) {
-					ShapeNode shape_ = TableHelper.findShapeNode(doc, pos);
+					ShapeNode shape_ = TableHelper.getTableAt(pos, doc);
 					TextFlowEditor t = shape_ != null ? CursorFinder
 							.getFlow(shape_, host) : null;
 					cellPos = t != null ? CursorFinder.findCell(t, pos, false)

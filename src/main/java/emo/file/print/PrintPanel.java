@@ -9,6 +9,7 @@ import emo.ebeans.EPanel;
 import emo.ebeans.ETextField;
 import emo.ebeans.FieldTextModel;
 import emo.ebeans.taskpane.ETPLabel;
+import emo.enative.ENativeMethods;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
 import emo.system.ZoomSlider;
@@ -46,6 +47,8 @@ public class PrintPanel extends EPanel implements ActionListener, MouseListener,
     /** Width scale handed to the arrow text fields. */
     protected int scale = 1;
     protected boolean hasPrinters;
+    /** The widget the host dialog focuses first: the print button, or the page field without printers. */
+    public Component defaultFocus;
     /** True while the page range applies to the whole document (no document properties page). */
     protected boolean rangeMode;
     protected boolean propertiesCancelled;
@@ -121,6 +124,7 @@ public class PrintPanel extends EPanel implements ActionListener, MouseListener,
         createButtons();
         addListeners();
         updatePageCount();
+        defaultFocus = hasPrinters ? printButton : pageField;
     }
 
     /** Prepares the panel before the widgets are built. */
@@ -274,6 +278,14 @@ public class PrintPanel extends EPanel implements ActionListener, MouseListener,
                 printSettings.setSettingsCache(cache);
             }
             cache.put(printer, properties);
+        }
+        // A copy count of 0 means the data could not be read.
+        int copies = properties == null ? 0 : ENativeMethods.getCopiesFromData(properties);
+        if (copies > 0) {
+            printSettings.setCopies(copies);
+            if (copiesField != null) {
+                copiesField.setValue(copies);
+            }
         }
     }
 

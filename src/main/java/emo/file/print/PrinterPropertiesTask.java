@@ -41,7 +41,7 @@ class PrinterPropertiesTask implements Runnable {
                 } else if (this.request.action == 1 || this.request.action == 3) {
                     ((ExportHost) this.request.component).getPrintPreviewer().setPrinterProperties(this.request.properties);
                 } else if (this.request.action == 2) {
-                    ((ExportHost) this.request.component).getPrintTab().setPrinterProperties(this.request.properties);
+                    ((ExportHost) this.request.component).getPrintSettings().loadDataSettings(this.request.properties);
                 } else if (this.request.action == 4 || this.request.action == 5) {
                     ((PrintOptionsTarget) this.request.component).setPrinterProperties(this.request.properties);
                 } else if (this.request.action == -11) {
@@ -88,7 +88,7 @@ class PrinterPropertiesTask implements Runnable {
                 } else if (this.request.action == 1 || this.request.action == 3) {
                     ((PrintPropertyHost) this.request.component).getPagePanel().setPrinterProperties(this.request.properties);
                 } else if (this.request.action == 2) {
-                    ((PrintPropertyHost) this.request.component).getPrintTab().setPrinterProperties(this.request.properties);
+                    ((PrintPropertyHost) this.request.component).getLayoutPanel().applyPrintData(this.request.properties);
                 } else if (this.request.action == 4 || this.request.action == 5) {
                     ((PrintOptionsTarget) this.request.component).setPrinterProperties(this.request.properties);
                 } else if (this.request.action == -11) {
