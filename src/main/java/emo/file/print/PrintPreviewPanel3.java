@@ -206,6 +206,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	public static boolean allowPageChange = true;
 
 	protected boolean hasPrinters;
+	/** The widget the host dialog focuses first. */
+	public Component defaultFocus;
 
 	/** 各打印机的属性数据 */
 	private Hashtable propsCache;
@@ -402,6 +404,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		refreshPageCount();
 		restorePrinterState();
 		initPrintMenuItem();
+		defaultFocus = hasPrinters ? printButton : rangeField;
 
 		MainControl mainControl = (MainControl) context.getMainControl();
 		boolean isOpenBackStage = mainControl.isBackstageOpen();

@@ -143,6 +143,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	private int currentPageNo;
 	public boolean pageChanged;
 	protected boolean hasPrinter;
+	/** The widget the host dialog focuses first. */
+	public Component defaultFocus;
 	protected boolean isPreviewMode;
 	private Hashtable propertiesCache;
 	private String[] printerStatus;
@@ -237,6 +239,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.previewHeight = height - WindowMetrics.headerHeight - WindowMetrics.footerHeight - WindowMetrics.rowGap * 5;
 		
 		this.initialize(app, printerOptions, pageLen, parent);
+		this.defaultFocus = this.hasPrinter ? this.printButton : this.pageRangeField;
 	}
 
 	@Override
