@@ -79,7 +79,7 @@ import app.attrs.CaretStateImpl;
 import app.attrs.CellHelper;
 import app.comment2.CommentManager;
 import app.doc.util.RecordState;
-import app.table.track.log.ActionLogger;
+import app.macro.support.record.ActionLogger;
 import app.doc.model.CellRef;
 import app.style2.ObjectNode;
 import sheet.edit.Action;
@@ -14335,7 +14335,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
                 // The insert is logged only while a macro is being recorded.
                 if (RecordState.isRecording(editor))
-                    ActionLogger.logAction(editor);
+                    ActionLogger.logInsert(editor);
             }
         }
         return false;

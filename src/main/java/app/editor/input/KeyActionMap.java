@@ -8,7 +8,7 @@ import app.doc.util.BaseKeyMap;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.layout4.CommandRunner;
-import app.table.track.log.ActionLogger;
+import app.macro.support.record.ActionLogger;
 import app.shape.edit.ShapeController;
 import app.preview.PreviewController;
 import app.text.core.caret.EditTarget;
@@ -150,7 +150,7 @@ public class KeyActionMap extends BaseKeyMap {
 			}
 		}
 		if (EditorHelper.isMacroRecording((TextEditor) target)) {
-			ActionLogger.recordInsertText((TextEditor) target, str);
+			ActionLogger.recordInput((TextEditor) target, str);
 		}
 	}
 

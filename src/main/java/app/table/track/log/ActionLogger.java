@@ -113,7 +113,7 @@ public final class ActionLogger {
         append(editor, "WpSelection.delete()");
     }
 
-    /** Records a page break inserted at the selection; type and count as the command gave them. */
+    /** Records a break inserted at the selection; type 0 is recorded as a page break (7). Count is not recorded. */
     public static void recordPageBreak(TextEditor editor, int type, int count) {
         append(editor, "WpSelection.insertBreak(" + (type == 0 ? 7 : type) + ")");
     }
