@@ -139,7 +139,7 @@ public final class LayoutMetrics {
 	public static final int checkIconWidth = UIConstants.DPIAdjust(16);
 	public static final int checkIndent = UIConstants.DPIAdjust(20);
 	public static final int checkRowHeight = UIConstants.DPIAdjust(22);
-	public static final int checkRowOffset = UIConstants.DPIAdjust(6);
+	public static final int checkRowOffset = UIConstants.DPIAdjust(35);
 	public static final int checkSize = UIConstants.DPIAdjust(16);
 	public static final int checkStep = UIConstants.DPIAdjust(26);
 	public static final int checkWidth = UIConstants.DPIAdjust(16);
@@ -234,7 +234,7 @@ public final class LayoutMetrics {
 	public static final int fieldWidth = UIConstants.DPIAdjust(120);
 	public static final int fieldYOffset = UIConstants.DPIAdjust(6);
 	public static final int firstPanelTop = UIConstants.DPIAdjust(6);
-	public static final int firstRowOffset = UIConstants.DPIAdjust(6);
+	public static final int firstRowOffset = UIConstants.DPIAdjust(37);
 	public static final int firstRowY = UIConstants.DPIAdjust(6);
 	public static final int FONT_HEIGHT = UIConstants.DPIAdjust(22);
 	public static final int FRAME_INSET = UIConstants.DPIAdjust(6);
@@ -536,7 +536,7 @@ public final class LayoutMetrics {
 	public static final int textMargin = UIConstants.DPIAdjust(12);
 	public static final int textPadding = UIConstants.DPIAdjust(4);
 	public static final int textureRowHeight = UIConstants.DPIAdjust(22);
-	public static final int thirdRowOffset = UIConstants.DPIAdjust(6);
+	public static final int thirdRowOffset = UIConstants.DPIAdjust(11);
 	public static final int tightGap = UIConstants.DPIAdjust(4);
 	public static final int TITLE_GAP = UIConstants.DPIAdjust(6);
 	public static final int TITLE_HEIGHT = UIConstants.DPIAdjust(20);

@@ -901,7 +901,7 @@ public class AlignOptionsPanel extends EPanel
             }
         } else {
             //单位转换
-            float cmValue = (float) (Math.round(DlgUtility.toUnitValue(unitType, value) * 100) / 100.0f);
+            float cmValue = (float) (Math.round(DlgUtility.toUnit(value, unitType) * 100) / 100.0f);
             if (cmValue != rightOffset) {
                 if (rightOffset != -1) {
                     options.setHorizontalPositionChanged(true);
@@ -944,7 +944,7 @@ public class AlignOptionsPanel extends EPanel
                 return data;
             } else {
                 //单位转换
-                return (float) (Math.round(DlgUtility.fromDisplayUnit(unitType, data) * 100) / 100.0f);
+                return (float) (Math.round(DlgUtility.fromUnit(data, unitType) * 100) / 100.0f);
             }
         }
     }
@@ -979,7 +979,7 @@ public class AlignOptionsPanel extends EPanel
             verticalOffset = (int) (value + 0.5f);
             verticalSpinner.setValue((int) verticalOffset);
         } else {
-            verticalOffset = (float) (Math.round(DlgUtility.toUnitValue(unitType, value) * 100) / 100.0f);
+            verticalOffset = (float) (Math.round(DlgUtility.toUnit(value, unitType) * 100) / 100.0f);
 
             if (verticalOffset != -1) {
                 options.setVerticalPositionChanged(true);
@@ -1008,7 +1008,7 @@ public class AlignOptionsPanel extends EPanel
             if (pointMode) {
                 return data;
             } else {
-                return (float) (Math.round(DlgUtility.fromDisplayUnit(unitType, data) * 100) / 100.0f);
+                return (float) (Math.round(DlgUtility.fromUnit(data, unitType) * 100) / 100.0f);
             }
         }
     }

@@ -404,7 +404,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
      */
     @Override
     public void caretUpdate(EditEvent e) {
-        TextEditor source = e.getEditor();
+        Object source = e.getSource();
         //裁剪的点
         if (source == cropWidth.getEditor()) {
             lastCropWidth = (float) cropWidth.getValue();
@@ -431,10 +431,10 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         if (source == cropWidth || source == cropWidth.getEditor()) {
             //依据裁剪宽度的变化关联计算偏移量X
             setOffsetX(Math.round(DlgUtility
-            		.fromDisplayUnit(
-            				unitIndex,
-                            (cachedOffsetX - (lastCropWidth - cachedCropWidth)
-                                    / 2) * 100)) / 100f);
+            		.fromUnit(
+            				(cachedOffsetX - (lastCropWidth - cachedCropWidth)
+                                    / 2) * 100,
+                            unitIndex)) / 100f);
             // The baseline is reset only after the offset is computed, because the formula needs
             // the previous width. Moving this line above setOffsetX would make the difference
             // always zero.
@@ -442,22 +442,22 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         } else if (source == cropHeight || source == cropHeight.getEditor()) {
             //依据裁剪高度的变化关联计算偏移量Y
             setOffsetY(Math.round(DlgUtility
-            		.fromDisplayUnit(
-            				unitIndex,
-                            (cachedOffsetY - (lastCropHeight - cachedCropHeight)
-                                    / 2) * 100)) / 100f);
+            		.fromUnit(
+            				(cachedOffsetY - (lastCropHeight - cachedCropHeight)
+                                    / 2) * 100,
+                            unitIndex)) / 100f);
             cachedCropHeight = (float) cropHeight.getValue();
         } else if (source == cropLeft || source == cropLeft.getEditor()) {
             //依据左边距的变化关联计算偏移量X
-            setOffsetX(Math.round(DlgUtility.fromDisplayUnit(
-            		unitIndex, 
-            		(cachedOffsetX - (lastCropLeft - cachedCropLeft)) * 100)) / 100f);
+            setOffsetX(Math.round(DlgUtility.fromUnit(
+            		(cachedOffsetX - (lastCropLeft - cachedCropLeft)) * 100, 
+            		unitIndex)) / 100f);
             cachedCropLeft = (float) cropLeft.getValue();
         } else if (source == cropTop || source == cropTop.getEditor()) {
             //依据上边距的变化关联计算偏移量Y
-            setOffsetY(Math.round(DlgUtility.fromDisplayUnit(
-            		unitIndex, 
-            		(cachedOffsetY - (lastCropTop - cachedCropTop)) * 100)) / 100f);
+            setOffsetY(Math.round(DlgUtility.fromUnit(
+            		(cachedOffsetY - (lastCropTop - cachedCropTop)) * 100, 
+            		unitIndex)) / 100f);
             cachedCropTop = (float) cropTop.getValue();
         }
     }
@@ -751,7 +751,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         if (v == -1f)
             return 0f;
         if (unitIndex >= 0 && unitIndex <= 4) {
-            v = Math.round(DlgUtility.toDisplayUnit(unitIndex, v * 100)) / 100f;
+            v = Math.round(DlgUtility.toDisplayUnit(v * 100, unitIndex)) / 100f;
         } else {
             v = Math.round(v);
         }

@@ -117,7 +117,7 @@ public class PositionPanel extends JPanel implements ChangeListener, ActionListe
 		if (horizontal == 2.1474836E09F) {
 			horizontalSpinner.setValue(null);
 		} else {
-			horizontalSpinner.setValue(Float.valueOf(Math.round(DlgUtility.toUnitValue(unitIndex, horizontal) * 100) / 100.f));
+			horizontalSpinner.setValue(Float.valueOf(Math.round(DlgUtility.toUnit(horizontal, unitIndex) * 100) / 100.f));
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class PositionPanel extends JPanel implements ChangeListener, ActionListe
 		// A blank spinner returns the same mixed marker, so a value left blank is passed back
 		// unchanged.
 		return isHorizontalBlank() ? 2.1474836E09F
-				: Math.round(DlgUtility.fromDisplayUnit(unitIndex, ((Double) horizontalSpinner.getValue()).floatValue()) * 100) / 100.f;
+				: Math.round(DlgUtility.fromUnit(((Double) horizontalSpinner.getValue()).floatValue(), unitIndex) * 100) / 100.f;
 	}
 	
 	protected void setVertical(float vertical) {
@@ -138,13 +138,13 @@ public class PositionPanel extends JPanel implements ChangeListener, ActionListe
 		if (vertical == 2.1474836E09F) {
 			verticalSpinner.setValue(null);
 		} else {
-			verticalSpinner.setValue(Float.valueOf(Math.round(DlgUtility.toUnitValue(unitIndex, vertical) * 100) / 100.f));
+			verticalSpinner.setValue(Float.valueOf(Math.round(DlgUtility.toUnit(vertical, unitIndex) * 100) / 100.f));
 		}
 	}
 	
 	protected float getVertical() {
 		return isVerticalBlank() ? 2.1474836E09F
-				: Math.round(DlgUtility.fromDisplayUnit(unitIndex, ((Double) verticalSpinner.getValue()).floatValue()) * 100) / 100.f;
+				: Math.round(DlgUtility.fromUnit(((Double) verticalSpinner.getValue()).floatValue(), unitIndex) * 100) / 100.f;
 	}
 	
 	protected int getHorizontalRelative() {

@@ -165,7 +165,7 @@ public class PositionPanel2 extends EPanel implements ChangeListener, FocusListe
       if (DoorsUtil.isValid(value)) {
          // Rounded to two decimals in display units. For example, 12.345 becomes 1234.5, which
          // rounds to 1235, giving 12.35. The stored value is what isModified compares against.
-         this.lastHorizontal = (float)Math.round(DlgUtility.toUnitValue(this.unitType, value) * 100.0F) / 100.0F;
+         this.lastHorizontal = (float)Math.round(DlgUtility.toUnit(value, this.unitType) * 100.0F) / 100.0F;
          this.horizontalSpinner.setValue(this.lastHorizontal);
       } else {
          // Invalid input leaves the spinner blank and records NaN, so a later blank still reads as
@@ -179,14 +179,14 @@ public class PositionPanel2 extends EPanel implements ChangeListener, FocusListe
    protected float getHorizontal() {
       // A blank spinner reads as NaN, which means no value was entered. Otherwise the value is
       // converted back from display units and rounded to two decimals.
-      return this.isBlank(this.horizontalSpinner) ? Float.NaN : (float)Math.round(DlgUtility.fromDisplayUnit(this.unitType, (float)this.horizontalSpinner.getValue()) * 100.0F) / 100.0F;
+      return this.isBlank(this.horizontalSpinner) ? Float.NaN : (float)Math.round(DlgUtility.fromUnit((float)this.horizontalSpinner.getValue(), this.unitType) * 100.0F) / 100.0F;
    }
 
    protected void setVertical(float value) {
       this.verticalAlign.setSelectedIndex(0);
       this.verticalAlignIndex = 0;
       if (DoorsUtil.isValid(value)) {
-         this.lastVertical = (float)Math.round(DlgUtility.toUnitValue(this.unitType, value) * 100.0F) / 100.0F;
+         this.lastVertical = (float)Math.round(DlgUtility.toUnit(value, this.unitType) * 100.0F) / 100.0F;
          this.verticalSpinner.setValue(this.lastVertical);
       } else {
          this.lastVertical = Float.NaN;
@@ -196,7 +196,7 @@ public class PositionPanel2 extends EPanel implements ChangeListener, FocusListe
    }
 
    protected float getVertical() {
-      return this.isBlank(this.verticalSpinner) ? Float.NaN : (float)Math.round(DlgUtility.fromDisplayUnit(this.unitType, (float)this.verticalSpinner.getValue()) * 100.0F) / 100.0F;
+      return this.isBlank(this.verticalSpinner) ? Float.NaN : (float)Math.round(DlgUtility.fromUnit((float)this.verticalSpinner.getValue(), this.unitType) * 100.0F) / 100.0F;
    }
 
    protected void setHorizontalEnabled(boolean enabled) {

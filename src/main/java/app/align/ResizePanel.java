@@ -202,7 +202,7 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
     * rounded to two decimals. For example, 12.345 gives 12.35.
     */
    protected float getHeightValue() {
-      return isHeightBlank() ? -1 : Math.round(DlgUtility.fromDisplayUnit(this.unitIndex, this.heightValue) * 100) / 100f;
+      return isHeightBlank() ? -1 : Math.round(DlgUtility.fromUnit(this.heightValue, this.unitIndex) * 100) / 100f;
    }
 
    /**
@@ -214,7 +214,7 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
          this.heightValue = 0;
          this.heightSpinner.setValue(null);
       } else {
-         this.heightValue = DlgUtility.toUnitValue(this.unitIndex, heightVal);
+         this.heightValue = DlgUtility.toUnit(heightVal, this.unitIndex);
          setSpinnerValue(this.heightSpinner, heightValue);
       }
 
@@ -223,7 +223,7 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
    }
 
    protected float getWidthValue() {
-      return isWidthBlank() ? -1 : Math.round(DlgUtility.fromDisplayUnit(this.unitIndex, this.widthValue) * 100) / 100f;
+      return isWidthBlank() ? -1 : Math.round(DlgUtility.fromUnit(this.widthValue, this.unitIndex) * 100) / 100f;
    }
 
    /**
@@ -234,7 +234,7 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
          this.widthValue = 0;
          this.widthSpinner.setValue(null);
       } else {
-         this.widthValue = DlgUtility.toUnitValue(this.unitIndex, widthVal);
+         this.widthValue = DlgUtility.toUnit(widthVal, this.unitIndex);
          setSpinnerValue(this.widthSpinner, this.widthValue);
       }
 
@@ -433,12 +433,12 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
          this.scaleHeightSpinner.getEditor().setText("");
       } else {
          if (this.unitIndex >= 0 && this.unitIndex <= 4) {
-            lastOrigHeight = Math.round(DlgUtility.toUnitValue(this.unitIndex, value) * 100) / 100f;
+            lastOrigHeight = Math.round(DlgUtility.toUnit(value, this.unitIndex) * 100) / 100f;
             // The label text is the number followed directly by the unit name. getOrigHeight
             // depends on that name starting with a space.
             this.origHeightLabel.setText(Float.toString(lastOrigHeight).concat(DlgUtility.getUnitName(this.unitIndex)));
          } else {
-            lastOrigHeight = Math.round(DlgUtility.toUnitValue(this.unitIndex, value));
+            lastOrigHeight = Math.round(DlgUtility.toUnit(value, this.unitIndex));
             this.origHeightLabel.setText(Float.toString(lastOrigHeight).concat(DlgUtility.getDefaultUnitName()));
          }
 
@@ -455,10 +455,10 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
          this.scaleWidthSpinner.getEditor().setText("");
       } else {
          if (this.unitIndex >= 0 && this.unitIndex <= 4) {
-            lastOrigWidth = Math.round(DlgUtility.toUnitValue(this.unitIndex, value) * 100) / 100f;
+            lastOrigWidth = Math.round(DlgUtility.toUnit(value, this.unitIndex) * 100) / 100f;
             this.origWidthLabel.setText(Float.toString(lastOrigWidth).concat(DlgUtility.getUnitName(this.unitIndex)));
          } else {
-            lastOrigWidth = Math.round(DlgUtility.toUnitValue(this.unitIndex, value));
+            lastOrigWidth = Math.round(DlgUtility.toUnit(value, this.unitIndex));
             this.origWidthLabel.setText(Float.toString(lastOrigWidth).concat(DlgUtility.getDefaultUnitName()));
          }
 
@@ -471,8 +471,8 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
     * original of 4 gives 125. It does not check whether the original is 0.
     */
    protected void setOriginalSize(float width, float height) {
-      lastOrigWidth = Math.round(DlgUtility.toUnitValue(this.unitIndex, width) * 100) / 100f;
-      lastOrigHeight = Math.round(DlgUtility.toUnitValue(this.unitIndex, height) * 100) / 100f;
+      lastOrigWidth = Math.round(DlgUtility.toUnit(width, this.unitIndex) * 100) / 100f;
+      lastOrigHeight = Math.round(DlgUtility.toUnit(height, this.unitIndex) * 100) / 100f;
       setScaleWidth(Math.round(widthValue * 100 / lastOrigWidth));
       setScaleHeight(Math.round(heightValue * 100 / lastOrigHeight));
    }

@@ -1177,11 +1177,11 @@ public class ShapeAttrState {
 			return -1;
 		} else {
 			float current;
-			marginLeft = DlgUtility.toDisplayUnit(3, CellAttributes.getMarginLeft(document,
-					objs[0].getTextAttRow(), objs[0].getTextAttLib()));
+			marginLeft = DlgUtility.toDisplayUnit(CellAttributes.getMarginLeft(document,
+					objs[0].getTextAttRow(), objs[0].getTextAttLib()), 3);
 			for (int i = 1, n = objs.length; i < n; i++) {
-				current = DlgUtility.toDisplayUnit(3, CellAttributes.getMarginLeft(document,
-						objs[i].getTextAttRow(), objs[i].getTextAttLib()));
+				current = DlgUtility.toDisplayUnit(CellAttributes.getMarginLeft(document,
+						objs[i].getTextAttRow(), objs[i].getTextAttLib()), 3);
 				if (Math.abs(current - marginLeft) > 0.2f) {
 					marginLeft = -1;
 					return -1;
@@ -1206,11 +1206,11 @@ public class ShapeAttrState {
 			return -1;
 		} else {
 			float current;
-			marginTop = DlgUtility.toDisplayUnit(3, CellAttributes.getMarginTop(document,
-					objs[0].getTextAttRow(), objs[0].getTextAttLib()));
+			marginTop = DlgUtility.toDisplayUnit(CellAttributes.getMarginTop(document,
+					objs[0].getTextAttRow(), objs[0].getTextAttLib()), 3);
 			for (int i = 1, n = objs.length; i < n; i++) {
-				current = DlgUtility.toDisplayUnit(3, CellAttributes.getMarginTop(document,
-						objs[i].getTextAttRow(), objs[i].getTextAttLib()));
+				current = DlgUtility.toDisplayUnit(CellAttributes.getMarginTop(document,
+						objs[i].getTextAttRow(), objs[i].getTextAttLib()), 3);
 				if (Math.abs(current - marginTop) > 0.2f) {
 					marginTop = -1;
 					return -1;
@@ -1235,11 +1235,11 @@ public class ShapeAttrState {
 			return -1;
 		} else {
 			float current;
-			marginRight = DlgUtility.toDisplayUnit(3, CellAttributes.getMarginRight(document,
-					objs[0].getTextAttRow(), objs[0].getTextAttLib()));
+			marginRight = DlgUtility.toDisplayUnit(CellAttributes.getMarginRight(document,
+					objs[0].getTextAttRow(), objs[0].getTextAttLib()), 3);
 			for (int i = 1, n = objs.length; i < n; i++) {
-				current = DlgUtility.toDisplayUnit(3, CellAttributes.getMarginRight(document,
-						objs[i].getTextAttRow(), objs[i].getTextAttLib()));
+				current = DlgUtility.toDisplayUnit(CellAttributes.getMarginRight(document,
+						objs[i].getTextAttRow(), objs[i].getTextAttLib()), 3);
 				if (Math.abs(current - marginRight) > 0.2f) {
 					marginRight = -1;
 					return -1;
@@ -1264,11 +1264,11 @@ public class ShapeAttrState {
 			return -1;
 		} else {
 			float current;
-			marginBottom = DlgUtility.toDisplayUnit(3, CellAttributes.getMarginBottom(document,
-					objs[0].getTextAttRow(), objs[0].getTextAttLib()));
+			marginBottom = DlgUtility.toDisplayUnit(CellAttributes.getMarginBottom(document,
+					objs[0].getTextAttRow(), objs[0].getTextAttLib()), 3);
 			for (int i = 1, n = objs.length; i < n; i++) {
-				current = DlgUtility.toDisplayUnit(3, CellAttributes.getMarginBottom(document,
-						objs[i].getTextAttRow(), objs[i].getTextAttLib()));
+				current = DlgUtility.toDisplayUnit(CellAttributes.getMarginBottom(document,
+						objs[i].getTextAttRow(), objs[i].getTextAttLib()), 3);
 				if (Math.abs(current - marginBottom) > 0.2f) {
 					marginBottom = -1;
 					return -1;
@@ -2632,10 +2632,10 @@ public class ShapeAttrState {
 			// divided by 100.
 			if (marginsChanged) {
 				AttLibUtil.applyMargins(mainControl, flatObjs,
-						Math.round(DlgUtility.fromDisplayUnit(3, marginRight * 100.0F)) / 100.0F,
-						Math.round(DlgUtility.fromDisplayUnit(3, marginBottom * 100.0F)) / 100.0F,
-						Math.round(DlgUtility.fromDisplayUnit(3, marginLeft * 100.0F)) / 100.0F,
-						Math.round(DlgUtility.fromDisplayUnit(3, marginTop * 100.0F)) / 100.0F);
+						Math.round(DlgUtility.fromUnit(marginRight * 100.0F, 3)) / 100.0F,
+						Math.round(DlgUtility.fromUnit(marginBottom * 100.0F, 3)) / 100.0F,
+						Math.round(DlgUtility.fromUnit(marginLeft * 100.0F, 3)) / 100.0F,
+						Math.round(DlgUtility.fromUnit(marginTop * 100.0F, 3)) / 100.0F);
 			}
 			if (textAttrModeChanged || textAttributesChanged) {
 				if (textAttributesChanged) {

@@ -65,7 +65,7 @@ public class SpinnerUtil {
 		} else {
 			// Scaling by 100 before rounding keeps two decimals, e.g. a converted 1234.56 rounds
 			// to 1235 and is set as 12.35.
-			float pvalue = DlgUtility.toUnitValue(precision, 100.0f * value);
+			float pvalue = DlgUtility.toUnit(100.0f * value, precision);
 			spin.setValue(Math.round(pvalue) / 100.0f);
 		}
 	}
@@ -123,7 +123,7 @@ public class SpinnerUtil {
 	return maxBlank? Integer.MAX_VALUE : -1;
 	} else {
 	// Same hundredfold scale-and-round as when setting, so values keep two decimals.
-	float n = DlgUtility.fromDisplayUnit(precision, (float) spin.getValue() * 100f);
+	float n = DlgUtility.fromUnit((float) spin.getValue() * 100f, precision);
 	return Math.round(n) / 100f;
 	}
 	}

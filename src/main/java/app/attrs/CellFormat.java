@@ -596,11 +596,27 @@ public class CellFormat {
         setValue(attrs, STRIKE_TYPE, type);
     }
 
-    /** The outline or shadow effect of characters: 0 none, 1 outline, 2 shadow. */
-    public static final int TEXT_EFFECT = -295;
+    /** The capitals of characters: 0 as typed, 1 small capitals, 2 all capitals. */
+    public static final int CAPS = -295;
 
-    public void setAttr295(AttributeSet2 attrs, int effect) {
-        setValue(attrs, TEXT_EFFECT, effect);
+    public void setAttr295(AttributeSet2 attrs, int caps) {
+        setValue(attrs, CAPS, caps);
+    }
+
+    /**
+     * The effects of characters, as bits merged under their value mask when attributes combine:
+     * 1 shadow, 2 outline (3 both), 4 emboss, 8 engrave; 0 none.
+     */
+    public static final int EFFECT_BITS = -296;
+
+    public void setNibble296(AttributeSet2 attrs, int bits) {
+        setValue(attrs, EFFECT_BITS, bits);
+    }
+
+    /** The effect bits of cr, 0 when unset. */
+    public int getNibble296(CellRef cr) {
+        int v = valueOrDefault(cr, EFFECT_BITS);
+        return v == Integer.MIN_VALUE ? 0 : v;
     }
 
     public void setAttr297(AttributeSet2 attrs, int position) {

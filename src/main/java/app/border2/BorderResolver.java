@@ -951,7 +951,7 @@ public class BorderResolver {
         } else {
             // The converted value is rounded to hundredths before formatting, e.g. 1.2345 becomes
             // 1.23, followed by the unit name.
-            tmp = Math.round(DlgUtility.fromDisplayUnit(value, tmp) * 100.0F) / 100.0F;
+            tmp = Math.round(DlgUtility.fromUnit(tmp, value) * 100.0F) / 100.0F;
             context.getActionManager().setProperty(1122, 7, 1, new StringBuilder()
                     .append(ESpinner.toString(df, tmp)).append(unitStr).toString());
         }
@@ -962,7 +962,7 @@ public class BorderResolver {
         if (tb.getSpaceWidth() == 1) {
             context.getActionManager().setProperty(1123, 7, 2, "");
         } else {
-            tmp = Math.round(DlgUtility.fromDisplayUnit(value, tmp) * 100.0F) / 100.0F;
+            tmp = Math.round(DlgUtility.fromUnit(tmp, value) * 100.0F) / 100.0F;
             context.getActionManager().setProperty(1123, 7, 2, new StringBuilder()
                     .append(ESpinner.toString(df, tmp)).append(unitStr).toString());
         }

@@ -5,6 +5,7 @@ import app.attrs.CellFormat;
 import app.chart.style2.CharacterStyle;
 import app.doc.model.DocumentModel;
 import app.doc.model.RangeHandler;
+import app.doc.util.CellUtil;
 import app.doc.util.TextEditor;
 import app.mark.BookmarkManager;
 import app.text.attrs.FontAttributes;
@@ -119,6 +120,39 @@ public final class DocumentActions {
         if (set != null) {
             editor.setCharacterAttributes(set, start, start + length, restore);
         }
+    }
+
+    /**
+     * Applies a character format to each range of ranges (the count at index 0, start and end
+     * pairs from index 2); with replace set, the ranges' other character attributes are cleared.
+     */
+    public static void applyBorderArray(TextEditor editor, long[] ranges, FontAttributes attrs, boolean replace) {
+        if (ranges == null) {
+            return;
+        }
+        for (int i = 1; i <= ranges[0]; i++) {
+            long start = ranges[2 * i];
+            applyFontAttributes(editor, start, ranges[2 * i + 1] - start, attrs, replace);
+        }
+    }
+
+    /**
+     * The character format of the text from start to end: that of its first run, with every
+     * attribute that a later run holds differently left mixed; for an empty range, the format at
+     * start.
+     */
+    public static FontAttributes getBorderRange(TextEditor editor, long start, long end) {
+        return (FontAttributes) CellUtil.collectRangeAttrs(editor, new long[] { 1L, 0L, start, end });
+    }
+
+    /**
+     * The character format at pos: the attributes of the character there together with those it
+     * inherits from its paragraph.
+     */
+    public static FontAttributes getCharStyle(TextEditor editor, long pos) {
+        DocumentModel doc = editor.getDocument();
+        return CellUtil.fillAttrsFromRange(doc.getEditor(), new CharacterStyle(), doc.getLeafElement(pos).getCellRef(),
+                doc.getParagraphElement(pos).getCellRef());
     }
 
     /**

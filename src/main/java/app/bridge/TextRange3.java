@@ -19,7 +19,7 @@ import app.api.text.ItemView;
 import app.api.text.ListLevel;
 import app.bridge.PageRangeInfo;
 import app.api.text.PageSection;
-import app.api.text.PageSetupModel;
+import app.api.model.PageSetupModel;
 import app.api.text.ParagraphCollection;
 import app.api.text.RevisionCollection;
 import app.api.text.SelectionArea;
@@ -68,6 +68,7 @@ import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.sheet.edit3.CellRangeModelHelper;
 import app.sheet.edit3.TableTextConverter;
+import app.sheet.edit5.ShapeTextOps;
 import app.sheet.ops.SelectionRange;
 import app.sheet.ops.SheetSelection;
 import app.sheet.ops.TableView;
@@ -373,6 +374,74 @@ public class TextRange3 implements Host {
             DocumentActions.applyBorderArray(this.editor, convertedRanges, attrs, apply);
          }
       }
+   }
+
+   /**
+    * The character attributes of the range as the macro Font object reads them; the effects keep
+    * their three states (off, on over part of the range, on).
+    */
+   @Override
+   public tools.text.attr.FontAttributes getFontAttribute() {
+      FontAttributes chars = this.getBorderAttrs();
+      tools.text.attr.FontAttributes font = new tools.text.attr.FontAttributes();
+      font.setFontName(chars.getLatinFontValue());
+      font.setComplexFontName(chars.getComplexFontValue());
+      font.setFontSize((float) chars.getFontSizeValue());
+      font.setFontStyle(chars.getFontStyleInt() < 0 ? tools.text.attr.FontAttributes.PLAIN : chars.getFontStyleInt());
+      font.setColor(chars.getForegroundValue());
+      font.setUnderlineType(chars.getUnderlineTypeValue());
+      font.setOutline(chars.getOutlineMode() == tools.text.attr.FontAttributes.ON);
+      font.setShadow(chars.getFontShadowMode() == tools.text.attr.FontAttributes.ON);
+      font.setStrikethrough(chars.getStrikeThroughMode() == tools.text.attr.FontAttributes.ON);
+      font.setSubscript(chars.getSubScriptMode() == tools.text.attr.FontAttributes.ON);
+      font.setSuperscript(chars.getSuperScriptMode() == tools.text.attr.FontAttributes.ON);
+      return font;
+   }
+
+   /**
+    * Applies the macro Font object's attributes to the range's text: the names and size it holds,
+    * the style and colour where it marks them modified, and the effects that are not mixed.
+    */
+   @Override
+   public void setFontAttribute(tools.text.attr.FontAttributes font, boolean replace) {
+      if (font == null) {
+         return;
+      }
+      FontAttributes chars = new CharacterStyle();
+      if (font.getFontName() != null) {
+         chars.setFontName(font.getFontName());
+      }
+      if (font.getComplexFontName() != null) {
+         chars.applyComplexFontName(font.getComplexFontName());
+      }
+      if (font.getFontSize() > 0.0F) {
+         chars.applyFontSize(font.getFontSize());
+      }
+      if (font.isBoldModified() || font.isItalicModified()) {
+         chars.setFontStyleInt(font.getFontStyle());
+      }
+      if (font.isColorModified()) {
+         chars.applyForeground(font.getIndexedColor() != null ? font.getIndexedColor() : font.getColor());
+      }
+      chars.applyUnderlineType(font.getUnderlineType());
+      if (font.getOutline() != tools.text.attr.FontAttributes.MIXED) {
+         chars.setOutlineMode(font.getOutline() == tools.text.attr.FontAttributes.ON);
+      }
+      if (font.getShadow() != tools.text.attr.FontAttributes.MIXED) {
+         chars.setFontShadowMode(font.getShadow() == tools.text.attr.FontAttributes.ON);
+      }
+      if (font.getStrikethrough() != tools.text.attr.FontAttributes.MIXED) {
+         chars.setStrikeThroughMode(font.getStrikethrough() == tools.text.attr.FontAttributes.ON);
+      }
+      if (font.getSubscript() == tools.text.attr.FontAttributes.ON) {
+         chars.setSubScriptMode(true);
+      } else if (font.getSuperscript() == tools.text.attr.FontAttributes.ON) {
+         chars.setSuperScriptMode(true);
+      } else if (font.getSubscript() == tools.text.attr.FontAttributes.OFF && font.getSuperscript() == tools.text.attr.FontAttributes.OFF) {
+         chars.setSubScriptMode(false);
+         chars.setSuperScriptMode(false);
+      }
+      this.applyBorderAttrs(chars, replace);
    }
 
    @Override
@@ -1769,6 +1838,18 @@ public class TextRange3 implements Host {
    @Override
    public void refresh() {
       this.ensureValid(this.rangeData);
+   }
+
+   /**
+    * Converts the range's Chinese text between its simplified and traditional forms, as one edit.
+    */
+   @Override
+   public void setTcscMode(boolean toTraditional) {
+      if (this.ensureValid(this.rangeData)) {
+         this.editor.beginEdit();
+         ShapeTextOps.setRangeIndent(toTraditional ? 21 : 20, this.editor, this.toExternal(this.rangeData));
+         this.editor.endEdit(toTraditional ? "简体中文转换为繁体中文" : "繁体中文转换为简体中文");
+      }
    }
 
    @Override

@@ -1,6 +1,7 @@
 package app.clipboard;
 
 import java.awt.BasicStroke;
+import java.awt.Point;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
@@ -9,9 +10,12 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeModel;
 import emo.interfaces.graphics.ShapeView;
 import app.shape.edit.AttLibUtil;
+import app.shape.edit.ShapeUtils;
 import game.commonkit.ObjectRenderUtil;
 
 /**
@@ -180,5 +184,90 @@ public class HitTester {
             }
         }
         return false;
+    }
+
+    /**
+     * What of the object lies under the point: 14 for the stroke of a line or connector, 13 for
+     * the inside or outline of any other shape, or a group one of whose shapes is hit (that shape
+     * goes into the cursor as its secondary object); -1 for a miss. pt is the point in model
+     * coordinates, viewPoint the same point in the view. A hit is set into the cursor when there
+     * is one. Handles are not looked at (see ShapeUtils.hitTestHandle).
+     */
+    public static int hitTest(IShapeMediator mediator, ISolidObject object, Point2D pt, Point viewPoint,
+                              double scaleX, double scaleY, Point2D offset, ShapeCursor cursor) {
+        if (object == null || viewPoint == null || !object.isVisible()) {
+            return -1;
+        }
+        int part = -1;
+        ISolidObject inner = null;
+        if (object.isGroup()) {
+            ISolidObject[] children = object.getObjects();
+            for (int i = children == null ? -1 : children.length - 1; i >= 0 && part == -1; i--) {
+                if (hitTest(mediator, children[i], pt, viewPoint, scaleX, scaleY, offset, null) != -1) {
+                    part = 13;
+                    inner = children[i];
+                }
+            }
+        } else {
+            int type = object.getShapeType();
+            boolean line = ObjectRenderUtil.isLineShapeType(type) || ObjectRenderUtil.isConnectorType(type, true);
+            if (isOnPath(object, object.getFinalShape(), viewPoint.x, viewPoint.y, scaleX, scaleY, offset, !line)) {
+                part = line ? 14 : 13;
+            }
+        }
+        if (part != -1 && cursor != null) {
+            cursor.setState(object, part, viewPoint);
+            cursor.setSecondaryObject(inner);
+        }
+        return part;
+    }
+
+    /**
+     * Finds what lies under the view point among the objects (the model's current objects when
+     * null), the topmost (last) first. Unless ctrlCopy (a press that copies the objects by their
+     * body) a handle of one of the selected objects comes before any object. The cursor (a new
+     * one when null) is cleared, then holds the object and the part hit, and is returned.
+     */
+    public static ShapeCursor hitTestObjects(IShapeMediator mediator, ShapeModel model, ISolidObject[] selected,
+                                             double scaleX, double scaleY, Point2D offset, boolean flag,
+                                             boolean ctrlCopy, boolean pressed, ShapeCursor cursor, Point point,
+                                             ISolidObject[] objects) {
+        if (cursor == null) {
+            cursor = ShapeCursor.create(null, -1, null);
+        }
+        cursor.clear(point);
+        if (point == null) {
+            return cursor;
+        }
+        if (!ctrlCopy && selected != null) {
+            ShapeView view = mediator.getView();
+            for (int i = selected.length - 1; i >= 0; i--) {
+                int handle = ShapeUtils.hitTestHandle(view, selected[i], point, scaleX, scaleY, offset);
+                if (handle != -1) {
+                    cursor.setState(selected[i], handle, point);
+                    return cursor;
+                }
+            }
+        }
+        if (objects == null && model != null) {
+            objects = model.getCurrentObjects();
+        }
+        Point2D pt = ShapeUtils.toModelPoint(point, scaleX, scaleY, offset);
+        for (int i = objects == null ? -1 : objects.length - 1; i >= 0; i--) {
+            if (hitTest(mediator, objects[i], pt, point, scaleX, scaleY, offset, cursor) != -1) {
+                break;
+            }
+        }
+        return cursor;
+    }
+
+    /**
+     * As hitTestObjects over all current objects of the mediator's model, with its selection.
+     */
+    public static ShapeCursor hitTest(IShapeMediator mediator, double scaleX, double scaleY, Point2D offset,
+                                      boolean flag, boolean ctrlCopy, boolean pressed, ShapeCursor cursor,
+                                      Point point) {
+        return hitTestObjects(mediator, mediator.getModel(), mediator.getSelectedObjects(), scaleX, scaleY,
+                offset, flag, ctrlCopy, pressed, cursor, point, null);
     }
 }

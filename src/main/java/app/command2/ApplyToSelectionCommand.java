@@ -56,7 +56,7 @@ public final class ApplyToSelectionCommand extends Command {
     	// besides Select changes nothing.
     	if(this.scope == ApplyScope.Master ){
     		
-    		LinkedList nls =this.toView.getSlides();
+    		LinkedList nls = new LinkedList(java.util.Arrays.asList(this.toView.getSlides()));
     		int size = nls.size();
     		for(int i=0;i<size;++i){
     			((PresentationSlide)nls.get(i)).changeLayout(this.fromView);
@@ -84,7 +84,7 @@ public final class ApplyToSelectionCommand extends Command {
     		
     		// Undo walks fromView's slides, which after redo include the ones moved from toView,
     		// and moves all of them back to toView.
-    		LinkedList nls =this.fromView.getSlides();
+    		LinkedList nls = new LinkedList(java.util.Arrays.asList(this.fromView.getSlides()));
     		int size = nls.size();
     		for(int i=0;i<size;++i){
     			((PresentationSlide)nls.get(i)).changeLayout(this.toView);

@@ -1097,7 +1097,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
             return 0.0F;
         }
         if (unitType >= 0 && unitType <= 4) {
-            return Math.round(DlgUtility.toDisplayUnit(unitType, pcv * 100.0F)) / 100.0F;
+            return Math.round(DlgUtility.toDisplayUnit(pcv * 100.0F, unitType)) / 100.0F;
         }
         return Math.round(pcv);
     }
@@ -1387,28 +1387,28 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
                 // A field counts as changed only when it differs from the selection by at least
                 // 0.01 display units, so a rounding gap of 0.004 is not reported as an edit.
                 if (Math.abs(
-                    DlgUtility.toDisplayUnit(unitType, selectionHelper.fetchWidthValue(selectedObjects)) - (float) scaleWidthSpinner.getValue()) >= 0.01) {
+                    DlgUtility.toDisplayUnit(selectionHelper.fetchWidthValue(selectedObjects), unitType) - (float) scaleWidthSpinner.getValue()) >= 0.01) {
                     return true;
-                } else if (Math.abs(DlgUtility.toDisplayUnit(unitType, selectionHelper
-                    .fetchHeightValue(selectedObjects)) - (float) scaleHeightSpinner.getValue()) >= 0.01) {
+                } else if (Math.abs(DlgUtility.toDisplayUnit(selectionHelper
+                    .fetchHeightValue(selectedObjects), unitType) - (float) scaleHeightSpinner.getValue()) >= 0.01) {
                     return true;
-                } else if (Math.abs(DlgUtility.toDisplayUnit(unitType, selectionHelper
-                    .fetchLeftValue(selectedObjects)) - (float) offsetXSpinner.getValue()) >= 0.01) {
+                } else if (Math.abs(DlgUtility.toDisplayUnit(selectionHelper
+                    .fetchLeftValue(selectedObjects), unitType) - (float) offsetXSpinner.getValue()) >= 0.01) {
                     return true;
-                } else if (Math.abs(DlgUtility.toDisplayUnit(unitType, selectionHelper
-                    .fetchTopValue(selectedObjects)) - (float) offsetYSpinner.getValue()) >= 0.01) {
+                } else if (Math.abs(DlgUtility.toDisplayUnit(selectionHelper
+                    .fetchTopValue(selectedObjects), unitType) - (float) offsetYSpinner.getValue()) >= 0.01) {
                     return true;
-                } else if (Math.abs(DlgUtility.toDisplayUnit(unitType, selectionHelper
-                    .fetchMarginWidth(selectedObjects)) - (float) cropWidthSpinner.getValue()) >= 0.01) {
+                } else if (Math.abs(DlgUtility.toDisplayUnit(selectionHelper
+                    .fetchMarginWidth(selectedObjects), unitType) - (float) cropWidthSpinner.getValue()) >= 0.01) {
                     return true;
-                } else if (Math.abs(DlgUtility.toDisplayUnit(unitType, selectionHelper
-                    .fetchMarginHeight(selectedObjects)) - (float) cropHeightSpinner.getValue()) >= 0.01) {
+                } else if (Math.abs(DlgUtility.toDisplayUnit(selectionHelper
+                    .fetchMarginHeight(selectedObjects), unitType) - (float) cropHeightSpinner.getValue()) >= 0.01) {
                     return true;
-                } else if (Math.abs(DlgUtility.toDisplayUnit(unitType, selectionHelper
-                    .fetchMarginLeft(selectedObjects)) - (float) cropLeftSpinner.getValue()) >= 0.01) {
+                } else if (Math.abs(DlgUtility.toDisplayUnit(selectionHelper
+                    .fetchMarginLeft(selectedObjects), unitType) - (float) cropLeftSpinner.getValue()) >= 0.01) {
                     return true;
-                } else if (Math.abs(DlgUtility.toDisplayUnit(unitType, selectionHelper
-                    .fetchMarginTop(selectedObjects)) - (float) cropTopSpinner.getValue()) >= 0.01) {
+                } else if (Math.abs(DlgUtility.toDisplayUnit(selectionHelper
+                    .fetchMarginTop(selectedObjects), unitType) - (float) cropTopSpinner.getValue()) >= 0.01) {
                     return true;
                 }
                 return false;

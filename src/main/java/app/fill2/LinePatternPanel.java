@@ -1292,21 +1292,21 @@ public class LinePatternPanel extends EPanel
          } else if (this.textDirValue == 5 && this.settings.fetchFontWeight(this.selectedObjects) != this.rowOrderValue) {
             return true;
          } else {
-            this.leftSpacing = DlgUtility.toDisplayUnit(1, this.settings.fetchTextWidth(this.selectedObjects));
+            this.leftSpacing = DlgUtility.toDisplayUnit(this.settings.fetchTextWidth(this.selectedObjects), 1);
             // A margin counts as changed only when it differs by at least 0.1 display units. A
             // stored 0.25 against a spinner showing 0.30 is not a change; against 0.40 it is.
             if (Math.abs(this.leftSpacing - (float) this.leftSpinner.getValue()) >= 0.1) {
                return true;
             } else {
-               this.rightSpacing = DlgUtility.toDisplayUnit(1, this.settings.fetchTextHeight(this.selectedObjects));
+               this.rightSpacing = DlgUtility.toDisplayUnit(this.settings.fetchTextHeight(this.selectedObjects), 1);
                if (Math.abs(this.rightSpacing - (float) this.rightSpinner.getValue()) >= 0.1) {
                   return true;
                } else {
-                  this.bottomSpacing = DlgUtility.toDisplayUnit(1, this.settings.fetchTextBottom(this.selectedObjects));
+                  this.bottomSpacing = DlgUtility.toDisplayUnit(this.settings.fetchTextBottom(this.selectedObjects), 1);
                   if (Math.abs(this.bottomSpacing - (float) this.bottomSpinner.getValue()) >= 0.1) {
                      return true;
                   } else {
-                     this.topSpacing = DlgUtility.toDisplayUnit(1, this.settings.fetchTextTop(this.selectedObjects));
+                     this.topSpacing = DlgUtility.toDisplayUnit(this.settings.fetchTextTop(this.selectedObjects), 1);
                      if (Math.abs(this.topSpacing - (float) this.topSpinner.getValue()) >= 0.1) {
                         return true;
                      } else {

@@ -251,7 +251,7 @@ public class PositionPanel extends EPanel
     if (DoorsUtil.isValid(n)) {
       // Rounded to two decimals in display units; an invalid value is kept as NaN and shown as a
       // blank spinner.
-      this.hValue = Math.round(DlgUtility.toDisplayUnit(this.unitIndex, n) * 100.0f) / 100.0f;
+      this.hValue = Math.round(DlgUtility.toDisplayUnit(n, this.unitIndex) * 100.0f) / 100.0f;
       this.hSpinner.setValue(this.hValue);
     }
     else {
@@ -267,12 +267,12 @@ public class PositionPanel extends EPanel
     if (this.isEmptyInput(this.hSpinner)) {
       return Float.NaN;
     }
-    return Math.round(DlgUtility.fromDisplayUnit(this.unitIndex, (float)this.hSpinner.getValue()) * 100.0f) / 100.0f;
+    return Math.round(DlgUtility.fromUnit((float)this.hSpinner.getValue(), this.unitIndex) * 100.0f) / 100.0f;
   }
   
   protected void setVValue(final float n) {
     if (DoorsUtil.isValid(n)) {
-      this.vValue = Math.round(DlgUtility.toDisplayUnit(this.unitIndex, n) * 100.0f) / 100.0f;
+      this.vValue = Math.round(DlgUtility.toDisplayUnit(n, this.unitIndex) * 100.0f) / 100.0f;
       this.vSpinner.setValue(this.vValue);
     }
     else {
@@ -285,7 +285,7 @@ public class PositionPanel extends EPanel
     if (this.isEmptyInput(this.vSpinner)) {
       return Float.NaN;
     }
-    return Math.round(DlgUtility.fromDisplayUnit(this.unitIndex, (float)this.vSpinner.getValue()) * 100.0f) / 100.0f;
+    return Math.round(DlgUtility.fromUnit((float)this.vSpinner.getValue(), this.unitIndex) * 100.0f) / 100.0f;
   }
   
   protected void setHEnabled(final boolean b) {
@@ -372,10 +372,10 @@ public class PositionPanel extends EPanel
   
   protected boolean isChanged() {
     // Compares in unit index 1, not the sheet's current unit.
-    if (Math.abs((float)this.hSpinner.getValue() - DlgUtility.toDisplayUnit(1, this.helper.getPosX())) >= 0.1f) {
+    if (Math.abs((float)this.hSpinner.getValue() - DlgUtility.toDisplayUnit(this.helper.getPosX(), 1)) >= 0.1f) {
       return true;
     }
-    if (Math.abs((float)this.vSpinner.getValue() - DlgUtility.toDisplayUnit(1, this.helper.getPosY())) >= 0.1f) {
+    if (Math.abs((float)this.vSpinner.getValue() - DlgUtility.toDisplayUnit(this.helper.getPosY(), 1)) >= 0.1f) {
       return true;
     }
     return false;

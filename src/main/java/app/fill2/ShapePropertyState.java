@@ -808,9 +808,9 @@ public class ShapePropertyState {
         }
         // The right attribute is converted with unit kind 3. Values within 0.2 of the first
         // object's count as equal, and the result is rounded to two decimals.
-        this.textWidth = DlgUtility.toUnitValue(3, CellAttributes.getRight(this.cellSheet, filterTextContent[0].getTextAttRow(), filterTextContent[0].getTextAttLib()));
+        this.textWidth = DlgUtility.toUnit(CellAttributes.getRight(this.cellSheet, filterTextContent[0].getTextAttRow(), filterTextContent[0].getTextAttLib()), 3);
         for (int i = 1, length = filterTextContent.length; i < length; ++i) {
-            if (Math.abs(DlgUtility.toUnitValue(3, CellAttributes.getRight(this.cellSheet, filterTextContent[i].getTextAttRow(), filterTextContent[i].getTextAttLib())) - this.textWidth) > 0.2f) {
+            if (Math.abs(DlgUtility.toUnit(CellAttributes.getRight(this.cellSheet, filterTextContent[i].getTextAttRow(), filterTextContent[i].getTextAttLib()), 3) - this.textWidth) > 0.2f) {
                 this.textWidth = -1.0f;
                 return -1.0f;
             }
@@ -833,9 +833,9 @@ public class ShapePropertyState {
         if (filterTextContent == null || filterTextContent.length == 0) {
             return -1.0f;
         }
-        this.textHeight = DlgUtility.toUnitValue(3, CellAttributes.getBottom(this.cellSheet, filterTextContent[0].getTextAttRow(), filterTextContent[0].getTextAttLib()));
+        this.textHeight = DlgUtility.toUnit(CellAttributes.getBottom(this.cellSheet, filterTextContent[0].getTextAttRow(), filterTextContent[0].getTextAttLib()), 3);
         for (int i = 1, length = filterTextContent.length; i < length; ++i) {
-            if (Math.abs(DlgUtility.toUnitValue(3, CellAttributes.getBottom(this.cellSheet, filterTextContent[i].getTextAttRow(), filterTextContent[i].getTextAttLib())) - this.textHeight) > 0.2f) {
+            if (Math.abs(DlgUtility.toUnit(CellAttributes.getBottom(this.cellSheet, filterTextContent[i].getTextAttRow(), filterTextContent[i].getTextAttLib()), 3) - this.textHeight) > 0.2f) {
                 this.textHeight = -1.0f;
                 return -1.0f;
             }
@@ -858,9 +858,9 @@ public class ShapePropertyState {
         if (filterTextContent == null || filterTextContent.length == 0) {
             return -1.0f;
         }
-        this.textTop = DlgUtility.toUnitValue(3, CellAttributes.getLeft(this.cellSheet, filterTextContent[0].getTextAttRow(), filterTextContent[0].getTextAttLib()));
+        this.textTop = DlgUtility.toUnit(CellAttributes.getLeft(this.cellSheet, filterTextContent[0].getTextAttRow(), filterTextContent[0].getTextAttLib()), 3);
         for (int i = 1, length = filterTextContent.length; i < length; ++i) {
-            if (Math.abs(DlgUtility.toUnitValue(3, CellAttributes.getLeft(this.cellSheet, filterTextContent[i].getTextAttRow(), filterTextContent[i].getTextAttLib())) - this.textTop) > 0.2f) {
+            if (Math.abs(DlgUtility.toUnit(CellAttributes.getLeft(this.cellSheet, filterTextContent[i].getTextAttRow(), filterTextContent[i].getTextAttLib()), 3) - this.textTop) > 0.2f) {
                 this.textTop = -1.0f;
                 return -1.0f;
             }
@@ -883,9 +883,9 @@ public class ShapePropertyState {
         if (filterTextContent == null || filterTextContent.length == 0) {
             return -1.0f;
         }
-        this.textBottom = DlgUtility.toUnitValue(3, CellAttributes.getTop(this.cellSheet, filterTextContent[0].getTextAttRow(), filterTextContent[0].getTextAttLib()));
+        this.textBottom = DlgUtility.toUnit(CellAttributes.getTop(this.cellSheet, filterTextContent[0].getTextAttRow(), filterTextContent[0].getTextAttLib()), 3);
         for (int i = 1, length = filterTextContent.length; i < length; ++i) {
-            if (Math.abs(DlgUtility.toUnitValue(3, CellAttributes.getTop(this.cellSheet, filterTextContent[i].getTextAttRow(), filterTextContent[i].getTextAttLib())) - this.textBottom) > 0.2f) {
+            if (Math.abs(DlgUtility.toUnit(CellAttributes.getTop(this.cellSheet, filterTextContent[i].getTextAttRow(), filterTextContent[i].getTextAttLib()), 3) - this.textBottom) > 0.2f) {
                 this.textBottom = -1.0f;
                 return -1.0f;
             }
@@ -2178,20 +2178,20 @@ public class ShapePropertyState {
         final BarcodeEditCommand barcodeEditCommand = new BarcodeEditCommand(mediator, araySelectedChild, araySelectedChild);
         final ShapeSnapshot shapeSnapshot = new ShapeSnapshot(mediator, expandSelection, 10, true);
         final CompoundEdit compoundEdit = new CompoundEdit();
-        final float unitValue = DlgUtility.toUnitValue(5, imagePanel.getScaleWidth());
-        final float unitValue2 = DlgUtility.toUnitValue(5, imagePanel.getScaleHeight());
+        final float unitValue = DlgUtility.toUnit(imagePanel.getScaleWidth(), 5);
+        final float unitValue2 = DlgUtility.toUnit(imagePanel.getScaleHeight(), 5);
         this.widthValue = unitValue;
         this.heightValue = unitValue2;
-        final float unitValue3 = DlgUtility.toUnitValue(5, imagePanel.getOffsetX());
-        final float unitValue4 = DlgUtility.toUnitValue(5, imagePanel.getOffsetY());
+        final float unitValue3 = DlgUtility.toUnit(imagePanel.getOffsetX(), 5);
+        final float unitValue4 = DlgUtility.toUnit(imagePanel.getOffsetY(), 5);
         this.leftValue = unitValue3;
         this.topValue = unitValue4;
-        final float unitValue5 = DlgUtility.toUnitValue(5, imagePanel.getCropWidth());
-        final float unitValue6 = DlgUtility.toUnitValue(5, imagePanel.getCropHeight());
+        final float unitValue5 = DlgUtility.toUnit(imagePanel.getCropWidth(), 5);
+        final float unitValue6 = DlgUtility.toUnit(imagePanel.getCropHeight(), 5);
         this.marginWidth = unitValue5;
         this.marginHeight = unitValue6;
-        final float unitValue7 = DlgUtility.toUnitValue(5, imagePanel.getCropLeft());
-        final float unitValue8 = DlgUtility.toUnitValue(5, imagePanel.getCropTop());
+        final float unitValue7 = DlgUtility.toUnit(imagePanel.getCropLeft(), 5);
+        final float unitValue8 = DlgUtility.toUnit(imagePanel.getCropTop(), 5);
         this.marginLeft = unitValue7;
         this.marginTop = unitValue8;
         // The image origin is the crop centre (left plus half the crop width) shifted by the
@@ -2337,13 +2337,13 @@ public class ShapePropertyState {
         }
         // The panel value is scaled by 100, converted, rounded and divided back, which keeps two
         // decimals of the converted margin.
-        float textMarginLeft = DlgUtility.fromDisplayUnit(3, textDockingPanel.getTextMarginLeft() * 100.0f);
+        float textMarginLeft = DlgUtility.fromUnit(textDockingPanel.getTextMarginLeft() * 100.0f, 3);
         textMarginLeft = Math.round(textMarginLeft) / 100.0f;
-        float textMarginTop = DlgUtility.fromDisplayUnit(3, textDockingPanel.getTextMarginTop() * 100.0f);
+        float textMarginTop = DlgUtility.fromUnit(textDockingPanel.getTextMarginTop() * 100.0f, 3);
         textMarginTop = Math.round(textMarginTop) / 100.0f;
-        float textMarginRight = DlgUtility.fromDisplayUnit(3, textDockingPanel.getTextMarginRight() * 100.0f);
+        float textMarginRight = DlgUtility.fromUnit(textDockingPanel.getTextMarginRight() * 100.0f, 3);
         textMarginRight = Math.round(textMarginRight) / 100.0f;
-        float textMarginBottom = DlgUtility.fromDisplayUnit(3, textDockingPanel.getTextMarginBottom() * 100.0f);
+        float textMarginBottom = DlgUtility.fromUnit(textDockingPanel.getTextMarginBottom() * 100.0f, 3);
         textMarginBottom = Math.round(textMarginBottom) / 100.0f;
         AttLibUtil.applyTextMargins(this.host, array2, textMarginLeft, textMarginTop, textMarginRight, textMarginBottom);
         // Writes the panel fields back from the margin getters, which pair left with top, top with

@@ -407,9 +407,9 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 			this.unitIndex = unit;
 			// Upper size limit in the current unit, scaled by the DPI zoom. The text limit is used
 			// when forText is set, otherwise the shape width limit.
-			float limit = (float) ((forText ? DlgUtility.toUnitValue(this.unitIndex,
+			float limit = (float) ((forText ? DlgUtility.convertToUnit(this.unitIndex,
 					PointSizes.maxAltSize * 100, false) / 100.0F
-					: DlgUtility.toUnitValue(this.unitIndex,
+					: DlgUtility.convertToUnit(this.unitIndex,
 							PointSizes.maxSize * 100.0F, false) / 100.0F)
 					* UIConstants.DPIZoom);
 			String unitKey;
@@ -457,8 +457,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		} else {
 			this.cachedHeight = (float) this.heightSpinner.getValue();
 			// The result is rounded to two decimals in stored units. Example: 2.346 gives 2.35.
-			return Math.round(DlgUtility.fromDisplayUnit(this.unitIndex,
-					this.cachedHeight) * 100.0F) / 100.00F;
+			return Math.round(DlgUtility.fromUnit(this.cachedHeight,
+					this.unitIndex) * 100.0F) / 100.00F;
 		}
 	}
 
@@ -467,7 +467,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		if (height == -1.0F) {
 			this.heightSpinner.setValue(null);
 		} else {
-			this.cachedHeight = DlgUtility.toDisplayUnit(this.unitIndex, height);
+			this.cachedHeight = DlgUtility.toDisplayUnit(height, this.unitIndex);
 			this.setSpinnerValue(this.heightSpinner, this.cachedHeight);
 			this.adjuster.setFontSize(this.cachedHeight);
 		}
@@ -480,8 +480,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 			return -1.0F;
 		} else {
 			this.cachedWidth = (float) this.widthSpinner.getValue();
-			return Math.round(DlgUtility.fromDisplayUnit(this.unitIndex,
-					this.cachedWidth) * 100.0F) / 100.00F;
+			return Math.round(DlgUtility.fromUnit(this.cachedWidth,
+					this.unitIndex) * 100.0F) / 100.00F;
 		}
 	}
 
@@ -489,7 +489,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		if (width == -1.0F) {
 			this.widthSpinner.setValue(null);
 		} else {
-			this.cachedWidth = DlgUtility.toDisplayUnit(this.unitIndex, width);
+			this.cachedWidth = DlgUtility.toDisplayUnit(width, this.unitIndex);
 			this.setSpinnerValue(this.widthSpinner, this.cachedWidth);
 			this.adjuster.setLineSpacing(this.cachedWidth);
 		}
@@ -901,12 +901,12 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		} else {
 			float value;
 			if (this.unitIndex >= 0 && this.unitIndex <= 4) {
-				value = DlgUtility.toDisplayUnit(this.unitIndex, height);
+				value = DlgUtility.toDisplayUnit(height, this.unitIndex);
 				value = (float) Math.round(value * 100.0F) / 100.0F;
 				this.originalHeightLabel.setText(Float.toString(value).concat(
 						DlgUtility.getUnitName(this.unitIndex)));
 			} else {
-				value = DlgUtility.toDisplayUnit(this.unitIndex, height);
+				value = DlgUtility.toDisplayUnit(height, this.unitIndex);
 				value = (float) Math.round(value);
 				this.originalHeightLabel.setText(Float.toString(value).concat(
 						DlgUtility.getDefaultUnitName()));
@@ -925,12 +925,12 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		} else {
 			float value;
 			if (this.unitIndex >= 0 && this.unitIndex <= 4) {
-				value = DlgUtility.toDisplayUnit(this.unitIndex, width);
+				value = DlgUtility.toDisplayUnit(width, this.unitIndex);
 				value = (float) Math.round(value * 100.0F) / 100.0F;
 				this.originalWidthLabel.setText(Float.toString(value).concat(
 						DlgUtility.getUnitName(this.unitIndex)));
 			} else {
-				value = DlgUtility.toDisplayUnit(this.unitIndex, width);
+				value = DlgUtility.toDisplayUnit(width, this.unitIndex);
 				value = (float) Math.round(value);
 				this.originalWidthLabel.setText(Float.toString(value).concat(
 						DlgUtility.getDefaultUnitName()));
@@ -945,8 +945,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		if (height == -1.0F) {
 			this.originalHeightValue = -1.0F;
 		} else {
-			this.originalHeightValue = DlgUtility.toDisplayUnit(this.unitIndex,
-					height);
+			this.originalHeightValue = DlgUtility.toDisplayUnit(height,
+					this.unitIndex);
 		}
 
 	}
@@ -955,8 +955,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		if (width == -1.0F) {
 			this.originalWidthValue = -1.0F;
 		} else {
-			this.originalWidthValue = DlgUtility.toDisplayUnit(this.unitIndex,
-					width);
+			this.originalWidthValue = DlgUtility.toDisplayUnit(width,
+					this.unitIndex);
 		}
 
 	}
@@ -1087,13 +1087,13 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		float width = this.adjuster.commonWidth(this.selectedObjects);
 		if (!this.isHeightEmpty()
 				&& Math.abs(this.heightSpinner.getValue()
-						- DlgUtility.toDisplayUnit(this.unitIndex,
-								height)) >= 0.01F) {
+						- DlgUtility.toDisplayUnit(height,
+								this.unitIndex)) >= 0.01F) {
 			mode = 1;
 		} else if (!this.isWidthEmpty()
 				&& Math.abs(this.widthSpinner.getValue()
-						- DlgUtility.toDisplayUnit(this.unitIndex,
-								width)) >= 0.01F) {
+						- DlgUtility.toDisplayUnit(width,
+								this.unitIndex)) >= 0.01F) {
 			mode = 2;
 		} else if (!this.isRotationEmpty()
 				&& this.rotationSpinner.getValue() != this.adjuster
@@ -1179,9 +1179,9 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		if (this.selectedObjects != null) {
 			if (AttLibUtil.containsContentObject(this.selectedObjects)) {
 				this.totalWidth = DlgUtility.toDisplayUnit(
-						this.unitIndex, this.horizPadLeft + this.horizPadRight);
+						this.horizPadLeft + this.horizPadRight, this.unitIndex);
 				this.totalHeight = DlgUtility.toDisplayUnit(
-						this.unitIndex, this.vertPadBottom + this.vertPadTop);
+						this.vertPadBottom + this.vertPadTop, this.unitIndex);
 				// Width of the content padding expressed in the original size's proportion.
 				// Example: padding 1, original width 4 and spinner width 3 give 1 * 4 / (1 + 3) =
 				// 1.
@@ -1348,8 +1348,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 
 				// The display value is converted back to stored units and rounded to a whole
 				// number before the width and scales are derived from it.
-				float height = Math.round(DlgUtility.fromDisplayUnit(
-						this.unitIndex, this.cachedHeight));
+				float height = Math.round(DlgUtility.fromUnit(
+						this.cachedHeight, this.unitIndex));
 				float aspectRatio = this.selectedObjects[0].getAspectRatio();
 				// With lock ratio 1 the width follows the height through the stored aspect ratio
 				// (width / height); otherwise the object's current width is kept.
@@ -1359,8 +1359,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 						/ this.selectedObjects[0].getOriwidth();
 				float scaleHeight = height
 						/ this.selectedObjects[0].getOriheight();
-				this.cachedWidth = DlgUtility.toDisplayUnit(this.unitIndex,
-						width);
+				this.cachedWidth = DlgUtility.toDisplayUnit(width,
+						this.unitIndex);
 				this.setSpinnerValue(this.widthSpinner, this.cachedWidth);
 				this.setSpinnerValue(this.scaleWidthSpinner, scaleWidth * 100.0F);
 				this.setSpinnerValue(this.scaleHeightSpinner, scaleHeight * 100.0F);
@@ -1401,8 +1401,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 					return;
 				}
 
-				float width = Math.round(DlgUtility.fromDisplayUnit(
-						this.unitIndex, this.cachedWidth));
+				float width = Math.round(DlgUtility.fromUnit(
+						this.cachedWidth, this.unitIndex));
 				float aspectRatio = this.selectedObjects[0].getAspectRatio();
 				float height = this.selectedObjects[0].getLockRatio() == 1 ? width
 						/ aspectRatio : this.selectedObjects[0].getHeight();
@@ -1410,8 +1410,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 						/ this.selectedObjects[0].getOriwidth();
 				float scaleHeight = height
 						/ this.selectedObjects[0].getOriheight();
-				this.cachedHeight = DlgUtility.toDisplayUnit(this.unitIndex,
-						height);
+				this.cachedHeight = DlgUtility.toDisplayUnit(height,
+						this.unitIndex);
 				this.setSpinnerValue(this.heightSpinner, this.cachedHeight);
 				this.setSpinnerValue(this.scaleHeightSpinner, scaleHeight * 100.0F);
 				this.setSpinnerValue(this.scaleWidthSpinner, scaleWidth * 100.0F);
@@ -1454,10 +1454,10 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 						: this.selectedObjects[0].getWidth();
 				float scaleWidth = width
 						/ this.selectedObjects[0].getOriwidth();
-				this.cachedHeight = DlgUtility.toDisplayUnit(this.unitIndex,
-						height);
-				this.cachedWidth = DlgUtility.toDisplayUnit(this.unitIndex,
-						width);
+				this.cachedHeight = DlgUtility.toDisplayUnit(height,
+						this.unitIndex);
+				this.cachedWidth = DlgUtility.toDisplayUnit(width,
+						this.unitIndex);
 				this.setSpinnerValue(this.heightSpinner, this.cachedHeight);
 				this.setSpinnerValue(this.widthSpinner, this.cachedWidth);
 				this.setSpinnerValue(this.scaleWidthSpinner, scaleWidth * 100.0F);
@@ -1502,10 +1502,10 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 						: this.selectedObjects[0].getHeight();
 				float scaleHeight = height
 						/ this.selectedObjects[0].getOriheight();
-				this.cachedHeight = DlgUtility.toDisplayUnit(this.unitIndex,
-						height);
-				this.cachedWidth = DlgUtility.toDisplayUnit(this.unitIndex,
-						width);
+				this.cachedHeight = DlgUtility.toDisplayUnit(height,
+						this.unitIndex);
+				this.cachedWidth = DlgUtility.toDisplayUnit(width,
+						this.unitIndex);
 				this.setSpinnerValue(this.heightSpinner, this.cachedHeight);
 				this.setSpinnerValue(this.widthSpinner, this.cachedWidth);
 				this.setSpinnerValue(this.scaleHeightSpinner, scaleHeight * 100.0F);
@@ -1941,8 +1941,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 				}
 			}
 
-			float commonHeight = DlgUtility.toDisplayUnit(this.unitIndex,
-					this.adjuster.commonHeight(this.selectedObjects));
+			float commonHeight = DlgUtility.toDisplayUnit(this.adjuster.commonHeight(this.selectedObjects),
+					this.unitIndex);
 			// A common height of -1 means the selected objects differ, so it never counts as a
 			// change.
 			if (commonHeight != -1.0F
@@ -1954,8 +1954,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 			}
 
 			this.setHeightValue(this.getHeightValue());
-			float commonWidth = DlgUtility.toDisplayUnit(this.unitIndex,
-					this.adjuster.commonWidth(this.selectedObjects));
+			float commonWidth = DlgUtility.toDisplayUnit(this.adjuster.commonWidth(this.selectedObjects),
+					this.unitIndex);
 			// The width check is inverted. The nested path runs only when width is unchanged, and
 			// the outer else reports a width change.
 			if (commonWidth == -1.0F

@@ -373,14 +373,14 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
     private void layoutHeaderFooter() {
         // The listener is null, so header and footer edits reach the store only through
         // saveAttributes.
-        this.headerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context.getOptions().getMeasureUnit(), (float)this.attributes.getDouble(519)), this.minMargin, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit()), null);
+        this.headerSpinner = new ESpinner(DlgUtility.toDisplayUnit((float)this.attributes.getDouble(519), this.context.getOptions().getMeasureUnit()), this.minMargin, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit()), null);
         this.headerSpinner.setLimit(0, this.maxMargin, false, false, 0);
         this.headerSpinner.enableCheck();
         this.headerSpinner.enableBlank();
         this.headerSpinner.setMode( 0x0010);
         this.currentY += TableMetrics.previewHeight + LayoutMetrics.rowGap * 2;
         this.headerSpinner.added(this, this.columnX, this.currentY, new ELabel("页眉(H):", 'H'), TableMetrics.pageNumberWidth, this.settings);
-        this.footerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context.getOptions().getMeasureUnit(), (float)this.attributes.getDouble(520)), this.minMargin, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit()), null);
+        this.footerSpinner = new ESpinner(DlgUtility.toDisplayUnit((float)this.attributes.getDouble(520), this.context.getOptions().getMeasureUnit()), this.minMargin, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context.getOptions().getMeasureUnit()), null);
         this.footerSpinner.setLimit(0, this.maxMargin, false, false, 0);
         this.footerSpinner.enableCheck();
         this.footerSpinner.enableBlank();
@@ -503,9 +503,9 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
             double header = attributes.getDouble(519);
             // POSITIVE_INFINITY is passed through as a blank value. Any other value is converted
             // from points to display units.
-            this.headerSpinner.setValue(header == Double.POSITIVE_INFINITY ? header : (double)DlgUtility.toDisplayUnit(this.context.getOptions().getMeasureUnit(), (float)header));
+            this.headerSpinner.setValue(header == Double.POSITIVE_INFINITY ? header : (double)DlgUtility.toDisplayUnit((float)header, this.context.getOptions().getMeasureUnit()));
             double footer = attributes.getDouble(520);
-            this.footerSpinner.setValue(footer == Double.POSITIVE_INFINITY ? footer : (double)DlgUtility.toDisplayUnit(this.context.getOptions().getMeasureUnit(), (float)footer));
+            this.footerSpinner.setValue(footer == Double.POSITIVE_INFINITY ? footer : (double)DlgUtility.toDisplayUnit((float)footer, this.context.getOptions().getMeasureUnit()));
         } else if (this.applyToCombo != null) {
             // Cleared while setting the selection in code, so actionPerformed does not write the
             // apply-to index back.

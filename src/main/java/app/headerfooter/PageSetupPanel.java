@@ -268,12 +268,12 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         if (settings.getDouble(519) == Double.MIN_VALUE) {
             headerSpinner.setValue(null);
         } else {
-            headerSpinner.setValue(DlgUtility.toDisplayUnit(DlgUtility.getLengthUnit(doc), (float) settings.getDouble(519)));
+            headerSpinner.setValue(DlgUtility.toDisplayUnit((float) settings.getDouble(519), DlgUtility.getLengthUnit(doc)));
         }
         if (settings.getDouble(520) == Double.MIN_VALUE) {
             footerSpinner.setValue(null);
         } else {
-            footerSpinner.setValue(DlgUtility.toDisplayUnit(DlgUtility.getLengthUnit(doc), (float) settings.getDouble(520)));
+            footerSpinner.setValue(DlgUtility.toDisplayUnit((float) settings.getDouble(520), DlgUtility.getLengthUnit(doc)));
         }
         alignBox.setSelectedIndex(alignFromSetting(settings.getInt(265)));
         // The listener is removed around this call so loading does not run the multi-page branch

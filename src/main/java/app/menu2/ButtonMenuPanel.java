@@ -365,7 +365,7 @@ public class ButtonMenuPanel extends JPanel implements ActionListener
 						String name = item instanceof String ? (String) item
 								      : item instanceof MenuItemData ? ((MenuItemData) item).getText(0, false, group, null)
 								      : "\u672a\u77e5\u5de5\u5177" + group; // 未知工具
-						current.text = name;
+						current.label = name;
 						current.textWidth = EBeanUtilities.getTextWidth(name, popupPanel.getTitleFont(), -1, 0);
 					}
 					else if (current != null)
@@ -758,7 +758,7 @@ public class ButtonMenuPanel extends JPanel implements ActionListener
 						}
 						else
 						{
-							group.offset = xNew;
+							group.indent = xNew;
 							group.width = tw - small;
 							cur = group;
 						}
@@ -811,7 +811,7 @@ public class ButtonMenuPanel extends JPanel implements ActionListener
 
 			// Chip offsets are made relative to the viewport after scrolling.
 			for (int key2 = segments != null ? segments.length : 0; key2-- > 0; )
-				segments[key2].offset -= scroll.scrollPos;
+				segments[key2].indent -= scroll.scrollPos;
 			return xNew > width ? width : xNew;
 		}
 		return 0;

@@ -14,6 +14,8 @@ public class ColorChip {
 	public int height;
 	public Color color;
 	public String label;
+	/** Width of the label in the title font; items of the group are widened to fit it. */
+	public int textWidth;
 
 	public ColorChip() {
 		super();

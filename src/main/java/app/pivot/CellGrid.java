@@ -413,10 +413,10 @@ public class CellGrid implements ObjectMediatorHub {
         int j = 0;
         int operand1 = rule.getOperator1();
         String val1 = rule.getValue1();
-        Object comparable1 = FilterUtils.parseOperand(val1);
+        Object comparable1 = FilterUtils.parseValue(val1);
         int op2 = rule.getOperator2();
         String val2 = rule.getValue2();
-        Object comparable2 = FilterUtils.parseOperand(val2);
+        Object comparable2 = FilterUtils.parseValue(val2);
         ConditionItem[] filtered = new ConditionItem[i];
         for (int i2 = 0; i2 < i; i2++) {
             boolean matched = true;

@@ -927,7 +927,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
      */
     @Override
     public void caretUpdate(EditEvent evt) {
-        TextEditor source = evt.getEditor();
+        Object source = evt.getSource();
 
         // 根据触发编辑的具体输入框更新对应的全局文本变量
         if (source == controller.findCombo.editor) {

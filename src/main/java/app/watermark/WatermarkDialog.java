@@ -843,7 +843,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 
 	@Override
 	public void caretUpdate(EditEvent event) {
-		TextEditor editor = event.getEditor();
+		Object editor = event.getSource();
 		if (editor == this.textBox.editor) {
 			String text = this.textBox.editor.getText().trim();
 			if (!text.equals(this.textValue)) {

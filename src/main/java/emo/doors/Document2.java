@@ -63,10 +63,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return findObjectIn(scope, id);
 	}
 
-	public default DoorData getEntry(int id) {
-		return getObject(id);
-	}
-
 	public default int getId() {
 		return getHandleId();
 	}
@@ -200,6 +196,9 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 	public default String getDisplayName() {
 		return getTitle();
 	}
+
+	/** The description of the document a tab shows: the path of its file, or its title while it has none. */
+	public abstract String getDescription();
 
 	@Override
 	public default boolean isReadOnly() {

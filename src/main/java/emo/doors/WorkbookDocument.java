@@ -3168,6 +3168,11 @@ public class WorkbookDocument implements Binder {
     }
 
     @Override
+    public String getDescription() {
+        return this.path == null || this.path.length() == 0 ? this.title : this.path;
+    }
+
+    @Override
     public void setExporting(boolean aFlag) {
         this.exporting = aFlag;
     }

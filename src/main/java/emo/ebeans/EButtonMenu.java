@@ -165,6 +165,18 @@ public class EButtonMenu extends EMenuItem {
 	}
 
 	/**
+	 * Takes all items out of the menu (they are kept as they are, to be added again).
+	 */
+	@Override
+	public void removeAll() {
+		if (popupMenu != null) {
+			popupMenu.setVisible(false);
+			popupMenu.removeAll();
+		}
+		super.removeAll();
+	}
+
+	/**
 	 * Opens the menu below the button; type says how: 0 by the mouse, any other by the keyboard,
 	 * which also selects the menu's first item.
 	 */

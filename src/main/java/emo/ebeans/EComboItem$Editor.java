@@ -90,9 +90,9 @@ class EComboItem$Editor extends ETextField implements Runnable {
 			}
 		}
 		if ((item.masks & 0x4000) != 0) {
-			// Auto-fill is deferred to run(); it is skipped while the editor is locked or the
-			// document is busy.
-			if (getEditState().isLocked() || getDocumentState().isBusy()) {
+			// Auto-fill is deferred to run(); it is skipped while the editor is read-only or the
+			// program is setting the text.
+			if (ff() || isProcessing()) {
 				return;
 			}
 			evtType = type;

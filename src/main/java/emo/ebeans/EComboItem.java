@@ -262,17 +262,6 @@ public class EComboItem extends EButtonMenu {
 	}
 
 	/**
-	 * The edit state of the editor (null without one).
-	 */
-	public Object getEditState() {
-		return editor == null ? null : editor.getEditState();
-	}
-
-	public Object getDocumentState() {
-		return editor == null ? null : editor.getDocumentState();
-	}
-
-	/**
 	 * Shows the drop-down list of the entries under the item, or hides it.
 	 */
 	public void showList(boolean show) {

@@ -5,8 +5,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputMethodEvent;
 import java.awt.im.InputContext;
 import java.lang.ref.WeakReference;
+import java.text.AttributedCharacterIterator;
 
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
@@ -33,6 +35,10 @@ public class ETextComponent extends JTextField implements Titleable {
 	protected ELabel titleLabel;
 	protected String prefix;
 	protected WeakReference dialog;
+	/** Whether an input method is composing text (set from the input method events). */
+	private boolean composing;
+	/** Whether setText is running. */
+	private boolean processing;
 	/** Told of each change of the text (an ActionListener gets an ActionEvent with id -1). */
 	protected Object updataListener;
 
@@ -214,6 +220,42 @@ public class ETextComponent extends JTextField implements Titleable {
 	/** Whether the field is read-only. */
 	protected boolean ff() {
 		return !isEditable();
+	}
+
+	/**
+	 * Whether an input method is composing text in the field (typed text not yet committed).
+	 */
+	public boolean isComposing() {
+		return composing;
+	}
+
+	/**
+	 * Whether the program is setting the text (setText), so the change being reported was not
+	 * typed.
+	 */
+	public boolean isProcessing() {
+		return processing;
+	}
+
+	@Override
+	public void setText(String t) {
+		boolean outer = processing;
+		processing = true;
+		try {
+			super.setText(t);
+		} finally {
+			processing = outer;
+		}
+	}
+
+	@Override
+	protected void processInputMethodEvent(InputMethodEvent e) {
+		if (e.getID() == InputMethodEvent.INPUT_METHOD_TEXT_CHANGED) {
+			AttributedCharacterIterator text = e.getText();
+			int total = text == null ? 0 : text.getEndIndex() - text.getBeginIndex();
+			composing = total > e.getCommittedCharacterCount();
+		}
+		super.processInputMethodEvent(e);
 	}
 
 	/** Ends the composition of the input method (the text typed so far is committed). */

@@ -404,13 +404,13 @@ public class CellEditor2 extends SheetModelBase
         this.attached = isdefault;
 
         if (isdefault) {
-            Vector attrs = arg.getViewList();
+            Vector attrs = arg.getViews();
             if (attrs == null) {
                 attrs = new Vector();
             }
 
             attrs.add(this);
-            arg.setViewList(attrs);
+            arg.setViews(attrs);
             this.document.addView(this);
             this.cellStyle = this.document.getSettings();
             this.docAttributes = this.document.getViewData(this.document.indexOfView(this), 0);
@@ -5133,7 +5133,7 @@ public class CellEditor2 extends SheetModelBase
 		// The current enabled state is saved so the finally block can restore it. Nested calls
 		// therefore hand back whatever state their caller had, not simply true.
 		boolean run = this.isEnabled();
-		this.setEditEnabled(false);
+		this.setEnabled(false);
 
 		try {
 			CellRange[] r1;
@@ -5167,7 +5167,7 @@ public class CellEditor2 extends SheetModelBase
 
 		} finally {
 			// Restored even when an operation throws, so editing is never left disabled.
-			this.setEditEnabled(run);
+			this.setEnabled(run);
 		}
 	}
 
@@ -5175,13 +5175,13 @@ public class CellEditor2 extends SheetModelBase
 	public void applyRectBorders(int r0, int c0, int r1, int c1, SheetModel2[] cells, CellRange[] sources, int action, boolean reverse, int mode, CompoundEdit edit) {
 		if (cells != null && sources != null) {
 			boolean run = this.isEnabled();
-			this.setEditEnabled(false);
+			this.setEnabled(false);
 
 			try {
 				cells[0].applyRectOperation(r0, c0, r1, c1, sources, action, mode, edit);
 				this.endBatch();
 			} finally {
-				this.setEditEnabled(run);
+				this.setEnabled(run);
 			}
 
 		}
@@ -5300,17 +5300,17 @@ public class CellEditor2 extends SheetModelBase
 		// is null and the method returns early.
 		AppContext2.setWaiting(true);
 		boolean runEnabled = this.isEnabled();
-		this.setEditEnabled(false);
+		this.setEnabled(false);
 		try {
 			if (fmt == null) return;
 			// The plain sync goes out before the format is applied. The style-index broadcast goes
 			// out only after endBatch.
 			CellSyncSender.sendPlainVectors(this, String.valueOf('\n'), this.getCellIndices(), this.getActiveSheetRows(), null, fmt);
-			this.applyToVector(this.getSelectedCells(), this.getActiveSheetRows(), fmt, edit);
+			this.applySelectionFormat(this.getSelectedCells(), this.getActiveSheetRows(), fmt, edit);
 			this.endBatch();
 			CellSyncSender.broadcastIntsVectorsWith(this, String.valueOf('\n'), this.getCellIndices(), this.getActiveSheetRows(), null, this.sheetView.indexOfStyle(fmt));
 		} finally {
-			this.setEditEnabled(runEnabled);
+			this.setEnabled(runEnabled);
 			AppContext2.setWaiting(false);
 		}
 	}
@@ -5365,7 +5365,7 @@ public class CellEditor2 extends SheetModelBase
 	private void applyCellOperation(SheetModel2[] cells, CellRange[] ranges, CellStyle2 fmt, int tag, boolean flag, boolean applyBorders, boolean applyFill, CompoundEdit rc) {
 		AppContext2.setWaiting(true);
 		boolean run = this.isEnabled();
-		this.setEditEnabled(false);
+		this.setEnabled(false);
 		try {
 			if (tag == 2) {
 				DoorStateCache.clearRecords(this);
@@ -5388,7 +5388,7 @@ public class CellEditor2 extends SheetModelBase
 
 			this.endBatch();
 		} finally {
-			this.setEditEnabled(run);
+			this.setEnabled(run);
 			AppContext2.setWaiting(false);
 		}
 	}
@@ -5402,7 +5402,7 @@ public class CellEditor2 extends SheetModelBase
 	 * @param rc    撤销/重做对象
 	 */
 	@Override
-	public void applyToVector(SheetModel2[] cells, Vector data, CellStyle2 fmt, CompoundEdit rc) {
+	public void applySelectionFormat(SheetModel2[] cells, Vector data, CellStyle2 fmt, CompoundEdit rc) {
 		CellRange[] ranges = new CellRange[data.size()];
 		data.toArray(ranges);
 		this.applyFormatCells(cells, ranges, fmt, false, false, rc);
@@ -5496,7 +5496,7 @@ public class CellEditor2 extends SheetModelBase
 	public void formatRange(SheetModel2[] cells, int r0, int c0, int r1, int c1, CellStyle2 fmt, CompoundEdit edit) {
 		AppContext2.setWaiting(true);
 		boolean runEnabled = this.isEnabled();
-		this.setEditEnabled(false);
+		this.setEnabled(false);
 		try {
 			if (fmt == null) return;
 			this.applyToRect(cells, r0, c0, r1, c1, fmt, edit);
@@ -5504,7 +5504,7 @@ public class CellEditor2 extends SheetModelBase
 			this.endBatch();
 			ClipItemFactory.refreshViews(this.getAppContext());
 		} finally {
-			this.setEditEnabled(runEnabled);
+			this.setEnabled(runEnabled);
 			AppContext2.setWaiting(false);
 		}
 	}
@@ -5522,7 +5522,7 @@ public class CellEditor2 extends SheetModelBase
 	 * 将字体格式应用到当前选定区域，作为一次可撤销的操作提交并同步
 	 * @param fmt   格式对象
 	 * @param flag  格式属性的类型
-	 * @param flag2 传给 applyFormatAll 的标志
+	 * @param flag2 传给 applyFontFormat 的标志
 	 * @param desc  撤销/重做标签，为 null 时使用“字体”
 	 */
 	@Override
@@ -5530,7 +5530,7 @@ public class CellEditor2 extends SheetModelBase
 		AppContext2.setWaiting(true);
 
 		boolean flag3 = this.isEnabled();
-		this.setEditEnabled(false);
+		this.setEnabled(false);
 
 		try {
 			Vector data = this.getActiveSheetRows();
@@ -5543,7 +5543,7 @@ public class CellEditor2 extends SheetModelBase
 			String label = String.valueOf(DoorsUtil.toCode(fmt.formatId));
 			label = label + DoorsUtil.toCode(flag);
 			CompoundEdit edit = new CompoundEdit();
-			this.applyFormatAll(cells, this.getActiveSheetRanges(), fmt, flag, true, flag2, edit);
+			this.applyFontFormat(cells, this.getActiveSheetRanges(), fmt, flag, true, flag2, edit);
 			edit.end();
 			SheetFormulaUtil.applyToSheet(edit, this, (desc != null) ? desc : "字体");
 
@@ -5551,7 +5551,7 @@ public class CellEditor2 extends SheetModelBase
 			CellSyncSender.broadcastIntsVectorsWith(this, String.valueOf('\n'), this.getIndices(cells), data, label, this.sheetView.indexOfStyle(fmt));
 			CellSyncSender.sendPlainVectors(this, String.valueOf('\n'), this.getIndices(cells), data, label, fmt);
 		} finally {
-			this.setEditEnabled(flag3);
+			this.setEnabled(flag3);
 			AppContext2.setWaiting(false);
 		}
 	}
@@ -5567,7 +5567,7 @@ public class CellEditor2 extends SheetModelBase
 	 * @param edit        撤销/重做对象
 	 */
 	@Override
-	public void applyFormatAll(SheetModel2[] cells, CellRange[] ranges, CellStyle2 fmt, int what, boolean plusdecor, boolean plusborders, CompoundEdit edit) {
+	public void applyFontFormat(SheetModel2[] cells, CellRange[] ranges, CellStyle2 fmt, int what, boolean plusdecor, boolean plusborders, CompoundEdit edit) {
 		ClipItemFactory.refreshViews(this.getAppContext());
 		if (this.adapter != null) this.adapter.refresh();
 
@@ -5606,7 +5606,7 @@ public class CellEditor2 extends SheetModelBase
 	public void clearCells(SheetModel2[] cells, Vector data) {
 		AppContext2.setWaiting(true);
 		boolean flag = this.isEnabled();
-		this.setEditEnabled(false);
+		this.setEnabled(false);
 		try {
 			if (cells == null || data == null) return;
 			// This send happens before clearing. If clearing fails, the message has already gone
@@ -5626,7 +5626,7 @@ public class CellEditor2 extends SheetModelBase
 			FormulaWriter.writeClear(this.getAppContext());
 			this.notifyUpdate(this, new Object[] { 8 });
 		} finally {
-			this.setEditEnabled(flag);
+			this.setEnabled(flag);
 			AppContext2.setWaiting(false);
 		}
 
@@ -5706,10 +5706,10 @@ public class CellEditor2 extends SheetModelBase
 	 * 清除当前选定区域的单元格格式（作为一次可撤销的操作提交并同步）
 	 */
 	@Override
-	public void clearSelectionFormats() {
+	public void clearStyles() {
 		AppContext2.setWaiting(true);
 		boolean run = this.isEnabled();
-		this.setEditEnabled(false);
+		this.setEnabled(false);
 		try {
 			SheetModel2[] cells = this.getSelectedCells();
 			Vector data = this.getActiveSheetRows();
@@ -5734,7 +5734,7 @@ public class CellEditor2 extends SheetModelBase
 			FormulaWriter.writeAttributes(this.getAppContext());
 			this.notifyUpdate(this, new Object[] { 9 });
 		} finally {
-			this.setEditEnabled(run);
+			this.setEnabled(run);
 			AppContext2.setWaiting(false);
 		}
 	}
@@ -5755,10 +5755,10 @@ public class CellEditor2 extends SheetModelBase
 	 * 若 tryEachCell 返回非 null 结果，则不提交。
 	 */
 	@Override
-	public void clearSelectionContents() {
+	public void clearValues() {
 		AppContext2.setWaiting(true);
 		boolean run = this.isEnabled();
-		this.setEditEnabled(false);
+		this.setEnabled(false);
 		try {
 			ClipItemFactory.refreshViews(this.getAppContext());
 			SheetModel2[] cells = this.getSelectedCells();
@@ -5779,7 +5779,7 @@ public class CellEditor2 extends SheetModelBase
 			FormulaWriter.writeContents(this.getAppContext());
 			this.notifyUpdate(this, new Object[] { 10 });
 		} finally {
-			this.setEditEnabled(run);
+			this.setEnabled(run);
 			AppContext2.setWaiting(false);
 		}
 	}
@@ -5832,7 +5832,7 @@ public class CellEditor2 extends SheetModelBase
 	public void clearContents(int r0, int c0, int rows, int cols) {
 		AppContext2.setWaiting(true);
 		boolean run = this.isEnabled();
-		this.setEditEnabled(false);
+		this.setEnabled(false);
 		try {
 			Vector data = new Vector<>();
 			// The size is turned into inclusive end bounds. For example, r0=2, c0=3, rows=4,
@@ -5856,7 +5856,7 @@ public class CellEditor2 extends SheetModelBase
 
 			FormulaWriter.writeContents(this.getAppContext());
 		} finally {
-			this.setEditEnabled(run);
+			this.setEnabled(run);
 			AppContext2.setWaiting(false);
 		}
 	}
@@ -5906,7 +5906,7 @@ public class CellEditor2 extends SheetModelBase
 		AppContext2.setWaiting(true);
 		boolean run = this.isEnabled();
 		Object abort = null;
-		this.setEditEnabled(false);
+		this.setEnabled(false);
 
 		try {
 			// All checks run before an edit exists, so a failed check leaves nothing to undo.
@@ -5928,7 +5928,7 @@ public class CellEditor2 extends SheetModelBase
 			ClipItemFactory.refreshViews(this.getAppContext());
 			FormulaWriter.writeMerge(this.getAppContext(), merged);
 		} finally {
-			this.setEditEnabled(run);
+			this.setEnabled(run);
 			AppContext2.setWaiting(false);
 		}
 		// Success returns null. A failed check returns the check's result from inside the try
@@ -6003,7 +6003,7 @@ public class CellEditor2 extends SheetModelBase
     }
 
     @Override
-    public int resolveName(String name) {
+    public int indexOfName(String name) {
         return resolveNameIn(this, null, name);
     }
 
@@ -6311,7 +6311,7 @@ public class CellEditor2 extends SheetModelBase
     }
 
     @Override
-    public void setPrinter(PrintSettings printer) {
+    public void setPrintSettings(PrintSettings printer) {
         this.printer = printer;
     }
 
@@ -7602,7 +7602,7 @@ public class CellEditor2 extends SheetModelBase
 	}
 
 	@Override
-	public SheetStorage createSpanObject(AppContext2 context, Object data, FormulaToken[] r) {
+	public SheetStorage createStorage(AppContext2 context, Object data, FormulaToken[] r) {
 		return EditFeatureCache.newRefCell(context, data, r);
 	}
 
@@ -7622,7 +7622,7 @@ public class CellEditor2 extends SheetModelBase
 	}
 
 	@Override
-	public SheetDocument createObjectItem(AppContext2 context, String source, int x,int y,int w, int h,int align){
+	public SheetDocument createDocument(AppContext2 context, String source, int x,int y,int w, int h,int align){
 		return ClipItemFactory.createSheetDocument(context, source,x,y,w,h,align);
 	}
 
@@ -7667,7 +7667,7 @@ public class CellEditor2 extends SheetModelBase
 	}
 
 	@Override
-	public SheetComponent createRenderItem(Document2 doc, ClipItem clip, float readOnly) {
+	public SheetComponent createComponent(Document2 doc, ClipItem clip, float readOnly) {
 		return CellRegionHelper.createRenderItem(doc,clip,readOnly);
 	}
 

@@ -3511,7 +3511,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @return the scaled row height
      */
     @Override
-    public int getScaledRowHeight(int row, int pane) {
+    public int getRowHeightFor(int row, int pane) {
         return (int) (getRowHeight(row) * Math.min(scaleX, scaleY) * getScaleFactorAt(pane) + 0.5);
     }
 

@@ -1524,12 +1524,8 @@ public class AppContext2 implements app.api.frame.Menu {
      * the one last set by setActiveView while no window has one.
      */
     public static CallbackHandler getActiveView() {
-        AppContext2 c = current;
-        ActionInfo w = c != null && c.windowManager != null ? c.windowManager.activeWindow : null;
-        if (w != null && w.target instanceof CallbackHandler) {
-            return (CallbackHandler) w.target;
-        }
-        return activeView;
+        CallbackHandler v = current != null ? current.getMainView() : null;
+        return v != null ? v : activeView;
     }
 
     public EditMediator getMediator() {
@@ -1832,8 +1828,10 @@ public class AppContext2 implements app.api.frame.Menu {
         return editorView;
     }
 
-    public Object getMainView() {
-        return mainView;
+    /** The view of this context's active window; null while no window is open. */
+    public CallbackHandler getMainView() {
+        ActionInfo w = windowManager != null ? windowManager.activeWindow : null;
+        return w != null && w.target instanceof CallbackHandler ? (CallbackHandler) w.target : null;
     }
 
     public Object getActiveController() {

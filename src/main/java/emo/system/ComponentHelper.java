@@ -144,7 +144,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
                 }
                 if ((byte)id == 118 || ((byte)id == 119 && frame1 == window)) {
                 	x = frame1.getX();
-                	y = frame1.getY();
+                	frameY = frame1.getY();
                     width = frame1.getWidth();
                     height = frame1.getHeight();
                     DesktopManager m = desktop.getDesktopManager();

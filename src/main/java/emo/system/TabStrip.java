@@ -365,7 +365,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
             if (measuring) {
                 extWidth = leadingComponent.getWidth();
             } else {
-                extWidth = leadingComponent.fitWidth(width - prefWidth - scrollButtonSize * 2);
+                extWidth = leadingComponent.layoutItems(width - prefWidth - scrollButtonSize * 2);
                 // The leading component never gets less than 20 px.
                 if (extWidth < 20) {
                     extWidth = 20;

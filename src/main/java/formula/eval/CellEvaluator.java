@@ -384,7 +384,7 @@ public final class CellEvaluator {
     }
 
     public Object formatCellText(String formula, SheetModel2 m, int r, int c, String name, int ai) {
-        SheetStorage ref = FormulaUtil.parse(formula, m, r, c);
+        SheetStorage ref = FormulaUtil.evaluateRange(formula, m, r, c);
         if (ref == null) {
             return null;
         }
@@ -529,7 +529,7 @@ public final class CellEvaluator {
     }
 
     public Object formatCellDisplay(String formula, SheetModel2 m, int r, int c, SpreadsheetView sv) {
-        SheetStorage ref = FormulaUtil.parse(formula, m, r, c);
+        SheetStorage ref = FormulaUtil.evaluateRange(formula, m, r, c);
         if (ref == null) {
             return null;
         }

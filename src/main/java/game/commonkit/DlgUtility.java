@@ -105,22 +105,9 @@ public final class DlgUtility {
 		return value * SPINNER_UNIT_POINTS[fromUnit] / SPINNER_UNIT_POINTS[toUnit];
 	}
 
-	public static float toUnitValue(int unit, float points) {
-		return toUnit(points, unit);
-	}
-
 	/** Points as a length of the unit, rounded for showing (two decimals). */
 	public static float toDisplayUnit(float points, int unit) {
 		return round(toUnit(points, unit), 2);
-	}
-
-	public static float toDisplayUnit(int unit, float points) {
-		return toDisplayUnit(points, unit);
-	}
-
-	/** A length shown in the unit as points. */
-	public static float fromDisplayUnit(int unit, float value) {
-		return fromUnit(value, unit);
 	}
 
 	/**

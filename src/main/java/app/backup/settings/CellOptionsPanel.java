@@ -1,7 +1,7 @@
 package app.backup.settings;
 
 import app.layout3.LayoutOptions;
-import app.about.renderer.ComboRenderer;
+import app.about.render.ImagePasteRenderer;
 import app.macro.support.tracking.DocumentTracker;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;
@@ -166,10 +166,10 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
 
         int x0 = 2 * LayoutMetrics.indent;
         int y0 = 0;
-        int pw = DialogConfig.panelWidth - LayoutMetrics.indent;
+        int pw = ConfirmableDialog.baseWidth - LayoutMetrics.indent;
 
         FontMetrics fm = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
-        int confw = DialogConfig.panelWidth / 2;
+        int confw = ConfirmableDialog.baseWidth / 2;
         // w1 is the widest left-column label plus one check-box indent of rowHeight. The
         // overwrite-warning box is indented again (2 * x0), so it adds a second rowHeight.
         int w1 = Math.max(Math.max(fm.stringWidth("直接在单元格内编辑(C)"),
@@ -188,11 +188,11 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
         if (w1 > confw) {
             anchorX2 = x0 + w1;
         } else if (w2 > confw) {
-            anchorX2 = DialogConfig.panelWidth - w2;
+            anchorX2 = ConfirmableDialog.baseWidth - w2;
         } else {
             int mw = Math.max(w2, confw);
             anchorX2 = Math.min(Math.max(w1 + 3 * LayoutMetrics.indent, confw),
-                    DialogConfig.panelWidth - mw);
+                    ConfirmableDialog.baseWidth - mw);
         }
 
         cellTitle = new ETitle("编辑单元格", pw);
@@ -276,8 +276,8 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
 
             // wx is the right margin left by the decimal spinner. The label box is right-aligned
             // to that same margin so the form row lines up with the column above it.
-            int wx = DialogConfig.panelWidth - decimalSpinner.getX() - decimalSpinner.getWidth();
-            int x = DialogConfig.panelWidth - fm.stringWidth("从数据源添加节点时自动创建控件标签(R)") -
+            int wx = ConfirmableDialog.baseWidth - decimalSpinner.getX() - decimalSpinner.getWidth();
+            int x = ConfirmableDialog.baseWidth - fm.stringWidth("从数据源添加节点时自动创建控件标签(R)") -
                     LayoutMetrics.rowHeight - wx;
             String list1 = "从数据源添加节点时自动创建控件标签(R)";
             formulaRefBox = new ECheckBox(list1, formulaRefSaved, 'R', dialog);
@@ -338,7 +338,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
         formatCombo = new EComboBox(formatItems, ox);
         int mx = fm.stringWidth("图片插入/粘贴方式(I):") + LayoutMetrics.indent;
         if (mode == 1 || mode == 3) {
-            formatCombo.setRenderer(new ComboRenderer());
+            formatCombo.setRenderer(new ImagePasteRenderer());
         }
         formatCombo.added(this, x0, y0, new ELabel("图片插入/粘贴方式(I):", 'I'), mx, dialog);
         y0 += LayoutMetrics.rowHeight + LayoutMetrics.sectionGap;
@@ -365,7 +365,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
 
         int bw = 3 * LayoutMetrics.indent + fm.stringWidth("自定义货币格式(Y)...");
         String curStr = "自定义货币格式(Y)...";
-        currencyButton = new EButton(curStr, 'Y', this, DialogConfig.panelWidth - bw, y0, bw, dialog);
+        currencyButton = new EButton(curStr, 'Y', this, ConfirmableDialog.baseWidth - bw, y0, bw, dialog);
 
         dragBox.addActionListener(this);
         enterMoveBox.addActionListener(this);

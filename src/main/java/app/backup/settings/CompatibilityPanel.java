@@ -66,7 +66,7 @@ public class CompatibilityPanel extends EPanel {
         int indent = 2 * LayoutMetrics.margin;
         int y = 0;
         FontMetrics metrics = (TextFontMetrics)FontCache.getFontMetrics(UIConstants.FONT);
-        this.compatTitle = new ETitle("兼容性选项", DialogConfig.panelWidth - LayoutMetrics.margin);
+        this.compatTitle = new ETitle("兼容性选项", ConfirmableDialog.baseWidth - LayoutMetrics.margin);
         this.compatTitle.added(this, LayoutMetrics.margin, y);
         y += LayoutMetrics.titleHeight;
         this.htmlSpacingBox = new ECheckBox("不使用 HTML 段落自动调整间距(H)", this.htmlSpacing, 'H', this.dialog);
@@ -96,13 +96,13 @@ public class CompatibilityPanel extends EPanel {
         int buttonWidth = Math.max(LayoutMetrics.minButtonWidth, labelWidth);
         // The font replace button is placed a fixed distance from the bottom of the panel, not
         // below the last checkbox.
-        y = DialogConfig.panelHeight - 3 * LayoutMetrics.buttonHeight - 25;
+        y = ConfirmableDialog.panelHeight - 3 * LayoutMetrics.buttonHeight - 25;
         this.fontReplaceButton = new EButton("字体替换(S)...", 'S');
-        this.fontReplaceButton.added(this, DialogConfig.panelWidth - buttonWidth - indent, y, buttonWidth, this.dialog);
+        this.fontReplaceButton.added(this, ConfirmableDialog.baseWidth - buttonWidth - indent, y, buttonWidth, this.dialog);
         // The click is handled only when the owning dialog is a DialogConfig; with any other
         // dialog the button does nothing.
-        if(this.dialog instanceof DialogConfig) {
-            this.fontReplaceButton.addActionListener((DialogConfig)this.dialog);
+        if(this.dialog instanceof ConfirmableDialog) {
+            this.fontReplaceButton.addActionListener((ConfirmableDialog)this.dialog);
         }
 
         this.updateEnabledState();

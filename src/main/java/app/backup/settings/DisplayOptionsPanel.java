@@ -169,7 +169,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         FontMetrics metrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
         // i1 is the usable title width: the content width less one gap. For example, with a
         // content width of 400 and a gap of 6, i1 is 394.
-        int i1 = DialogConfig.contentWidth - (LayoutMetrics.gap);
+        int i1 = ConfirmableDialog.baseWidth - (LayoutMetrics.gap);
         displayTitle = new ETitle("\u663e\u793a", i1);
         // The view's row-header state picks the construction. 0 gives a checked box and 1 an
         // unchecked one. Any other value uses the constructor that also takes this panel and a
@@ -272,7 +272,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         int i8 = i5 + (LayoutMetrics.gap) + Math.max(Math.max(i6, i7), (UiMetrics.DialogLayout.DialogMetrics2.columnWidth) - i5);
         // i9 is the space left after the first two columns, halved. For example, with a content
         // width of 400 and i8 = 150, i9 is 125.
-        int i9 = (DialogConfig.contentWidth - i8) / 2;
+        int i9 = (ConfirmableDialog.baseWidth - i8) / 2;
         int i10 = (LayoutMetrics.checkBoxHeight) + Math.max(metrics.stringWidth("\u542f\u52a8\u4efb\u52a1\u9762\u677f(1)"), Math.max(metrics.stringWidth("\u6c34\u5e73\u6eda\u52a8\u6761(H)"), Math.max(metrics.stringWidth("\u5782\u76f4\u6eda\u52a8\u6761(V)"), metrics.stringWidth("\u663e\u793a\u6307\u793a\u7b26(D)"))));
         int i11 = (LayoutMetrics.checkBoxHeight) + Math.max(metrics.stringWidth("\u4ee5\u9ed1\u8272\u5e7b\u706f\u7247\u7ed3\u5c3e(B)"), metrics.stringWidth("\u5f39\u51fa\u5f0f\u83dc\u5355\u6309\u94ae(M)"));
         // Three cases set the third column. If the second column is too wide, it starts just after
@@ -282,10 +282,10 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         if (i10 > i9) {
             i12 = i8 + i10 + (LayoutMetrics.gap);
         } else if (i11 > i9) {
-            i12 = DialogConfig.contentWidth - i11;
+            i12 = ConfirmableDialog.baseWidth - i11;
         } else {
             int max1 = Math.max(i11, i9);
-            i12 = Math.min(Math.max(i8 + i10 + (LayoutMetrics.gap), i9), DialogConfig.contentWidth - max1);
+            i12 = Math.min(Math.max(i8 + i10 + (LayoutMetrics.gap), i9), ConfirmableDialog.baseWidth - max1);
         }
 
         int i13 = 0;
@@ -495,11 +495,11 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         group1.setEnabled(selectionMode);
         group2.setEnabled(selectionMode);
         cellIconCheck.setEnabled(selectionMode && host.getEmbedIndex() == -1);
-        worksheetTagCheck.setEnabled(selectionMode && !((DialogConfig) dialog).restricted);
+        worksheetTagCheck.setEnabled(selectionMode && !((ConfirmableDialog) dialog).restricted);
         rowHeaderCheck.setEnabled(selectionMode && !isDefault);
         // This looks up view 23 from the view manager and casts it to a sheet view, independent of
         // the view parameter, to check the page-break lock.
-        pageBreakCheck.setEnabled(selectionMode && !((SpreadsheetView) host.getViewManager().getView(23, null)).getActiveSheet().isPageBreakLocked() && !isDefault && !((DialogConfig) dialog).restricted);
+        pageBreakCheck.setEnabled(selectionMode && !((SpreadsheetView) host.getViewManager().getView(23, null)).getActiveSheet().isPageBreakLocked() && !isDefault && !((ConfirmableDialog) dialog).restricted);
         formulaCheck.setEnabled(selectionMode && !isDefault);
         zeroValueCheck.setEnabled(selectionMode && !isDefault);
         gridlineCheck.setEnabled(selectionMode && !isDefault);

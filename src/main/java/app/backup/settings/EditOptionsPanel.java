@@ -463,8 +463,8 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 			// An absolute width is converted out of the display unit, then stored in hundredths
 			// and truncated. For example, 3.456 becomes 345.
 			array[10] = (int) (DlgUtility
-					.fromDisplayUnit(this.unitIndex,
-							(float) this.widthSpinner.getValue(true)) * 100.0f);
+					.fromUnit((float) this.widthSpinner.getValue(true),
+							this.unitIndex) * 100.0f);
 		} else {
 			array[10] = (int) (this.widthSpinner
 					.getValue() * 100.0);
@@ -520,12 +520,12 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 				DlgUtility
 						.showRangeError(this.owner,
 								DlgUtility.toDisplayUnit(
-										this.unitIndex,
 										this.paperWidth
 												+ this.paperWidth
 												- ((this.marginCombo
 														.getSelectedIndex() == 0) ? this.leftMargin
-														: this.rightMargin)),
+														: this.rightMargin),
+										this.unitIndex),
 								0.0f, this.widthSpinner, DlgUtility.getUnitName(this.unitIndex),
 								check, true);
 				return true;
@@ -587,8 +587,8 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 		} else {
 			this.widthSpinner.setIncrement(this.stepSize);
 			this.widthSpinner.setUnitString(DlgUtility.unitNames[this.unitIndex]);
-			this.widthSpinner.setValue(DlgUtility.toDisplayUnit(this.unitIndex,
-					this.widthValue));
+			this.widthSpinner.setValue(DlgUtility.toDisplayUnit(this.widthValue,
+					this.unitIndex));
 			// The upper limit is 1584.05 minus paperWidth and the selected margin, converted to
 			// the display unit and rounded to two decimals.
 			this.widthSpinner
@@ -597,12 +597,12 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 							Math.round(
 									100.0f
 											* DlgUtility.toDisplayUnit(
-													this.unitIndex,
 													1584.05f
 															- this.paperWidth
 															- ((this.marginCombo
 																	.getSelectedIndex() == 0) ? this.leftMargin
-																	: this.rightMargin)))
+																	: this.rightMargin),
+													this.unitIndex))
 									/ 100.0f, false, false, 0.0);
 		}
 	}
@@ -691,8 +691,8 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 			// Width to percent inverts the formula above by solving the quadratic P·x² + (P−m)·x −
 			// w = 0 with x = p/100. Example: w=400 gives (√(500² + 4·600·400) + 100 − 600) / 1200
 			// = 0.5, so 50%.
-			this.widthValue = DlgUtility.fromDisplayUnit(this.unitIndex,
-					(float) this.widthSpinner.getValue());
+			this.widthValue = DlgUtility.fromUnit((float) this.widthSpinner.getValue(),
+					this.unitIndex);
 			this.percentValue = (float) (Math.sqrt((this.paperWidth - n2)
 					* (this.paperWidth - n2) + 4.0f * this.paperWidth
 					* this.widthValue)

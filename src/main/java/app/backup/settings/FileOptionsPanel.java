@@ -24,6 +24,7 @@ import app.shape.menu.FileDialogs;
 import app.savedialog.FileSaveDialog;
 import app.macro.support.tracking.DocumentTracker;
 import ui.LayoutMetrics;
+import ui.dialog.DialogMetrics2;
 import ui.controls.FontListCellRenderer;
 
 import java.awt.event.ActionEvent;
@@ -200,8 +201,8 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 		int x;
 		int y = 0;
 		int margin = 2 * LayoutMetrics.gap;
-		int rightSpace = DialogConfig.panelWidth - LayoutMetrics.gap;
-		int width = DialogConfig.panelWidth;
+		int rightSpace = ConfirmableDialog.baseWidth - LayoutMetrics.gap;
+		int width = ConfirmableDialog.baseWidth;
 		width -= margin;
 		TextFontMetrics fm = (TextFontMetrics) FontCache
 				.getFontMetrics(UIConstants.FONT);
@@ -210,7 +211,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 		sectionTitle.added(this, LayoutMetrics.gap, y);
 		// Start of the right column. It is at least half the panel width, or wider when the longer
 		// left label plus the box and gaps need more room.
-		x = Math.max(DialogConfig.panelWidth / 2, 4 * LayoutMetrics.gap
+		x = Math.max(ConfirmableDialog.baseWidth / 2, 4 * LayoutMetrics.gap
 				+ LayoutMetrics.rowHeight
 				+ Math.max(fm.stringWidth("总是创建备份文件(R)"),
 						fm.stringWidth("保存宏运行文件(E)")));
@@ -321,7 +322,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 		// The widest of the first five send items plus two combo heights, which leaves room for
 		// the arrow button. Both combos share this width and offset, so they line up.
 		w += 2 * LayoutMetrics.comboHeight;
-		int offset = DialogConfig.panelWidth - margin - w;
+		int offset = ConfirmableDialog.baseWidth - margin - w;
 		saveTypeCombo = new EComboBox(saveSendItems, w);
 		saveTypeCombo.added(this, margin, y, new ELabel("默认保存类型(D):",
 				'D'), offset, dialog);
@@ -347,7 +348,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 		modifyLocationLabel.added(this, margin + width / 2, y);
 
 		modifyLocationButton = new EButton("修改(M)...", 'M');
-		modifyLocationButton.added(this, DialogConfig.panelWidth - LayoutMetrics.buttonWidth, y
+		modifyLocationButton.added(this, ConfirmableDialog.baseWidth - LayoutMetrics.buttonWidth, y
 				- LayoutMetrics.buttonYOffset - 0, dialog);
 
 		// The list is shortened at high DPI, and by 28 more on systems other than OS 0, which show
@@ -682,7 +683,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 			if(!showMessage){
 				return checkSpinnerRange(intervalSpinner, 1, 120, false);
 			}else{
-				((DialogConfig)dialog).validateSpinner(intervalSpinner, 1, 120, false);
+				((ConfirmableDialog)dialog).validateSpinner(intervalSpinner, 1, 120, false);
 			}
 		}
 		return true;

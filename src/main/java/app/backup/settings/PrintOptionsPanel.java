@@ -1,6 +1,7 @@
 package app.backup.settings;
 import ui.LayoutMetrics;
 import ui.UiMetrics;
+import ui.dialog.DialogMetrics2;
 
 import game.commonkit.ShapeObjectUtils;
 import emo.commonkit.font.FontCache;
@@ -125,7 +126,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
         this.frontIconOn = ImageLoader.getCachedIcon(2530, false);
         this.backIconOn = ImageLoader.getCachedIcon(2532, false);
         int left = LayoutMetrics.indent * 2;
-        int titleWidth = OptionsPage.contentWidth - LayoutMetrics.indent;
+        int titleWidth = DialogMetrics2.contentWidth - LayoutMetrics.indent;
         FontMetrics metrics = ((TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT));
         int rightColumn = left + titleWidth / 2;
         int top = 0;
@@ -293,7 +294,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
 
     private void loadSettings() {
         this.printSetting = new PrintController(this.app, this.type);
-        this.printConfig = this.printSetting.getSettings(this.type);
+        this.printConfig = this.printSetting.getSettingsFor(this.type);
         this.frontSide = this.app.getOptions().isDuplexFront();
         this.backSide = this.app.getOptions().isDuplexBack();
         if(this.type == 1) {

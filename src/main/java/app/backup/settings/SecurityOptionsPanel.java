@@ -148,7 +148,7 @@ public class SecurityOptionsPanel extends EPanel implements MouseListener, KeyLi
         int startX1 = 2 * LayoutMetrics.INDENT;
         int startX2 = startX1 + LayoutMetrics.INDENT;
 
-        int stdWidth = DialogConfig.DIALOG_WIDTH - LayoutMetrics.INDENT;
+        int stdWidth = ConfirmableDialog.baseWidth - LayoutMetrics.INDENT;
         FontMetrics tfm = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
         // Label column width is the widest of the three measured labels plus two indents, so the
         // password boxes line up.

@@ -1,6 +1,7 @@
 package app.backup.settings;
 import ui.LayoutMetrics;
 import ui.UiMetrics;
+import ui.dialog.DialogMetrics2;
 
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;
@@ -70,13 +71,13 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
         // take their initial state from the loaded fields.
         this.loadSettings();
         int left = LayoutMetrics.indent * 2;
-        int titleWidth = OptionsPage.contentWidth - LayoutMetrics.indent;
+        int titleWidth = DialogMetrics2.contentWidth - LayoutMetrics.indent;
         int titleTop = 0;
         int top = 0;
         FontMetrics metrics = ((TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT));
         // Radios go at x = column and 2 * column, not offset by left. For example, contentWidth
         // 400 and left 20 give column 126, so the radios sit at 126 and 252.
-        int column = (OptionsPage.contentWidth - left) / 3;
+        int column = (DialogMetrics2.contentWidth - left) / 3;
         String[] names;
         int boxWidth;
         if(this.documentMode) {
@@ -87,7 +88,7 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
             // The width fits the widest of the first three names plus the arrow size and 20 px of
             // padding. For example, comboSize 20 and a widest name of 60 px give 100 px.
             boxWidth = LayoutMetrics.comboSize + Math.max(metrics.stringWidth(names[0]), Math.max(metrics.stringWidth(names[1]), metrics.stringWidth(names[2]))) + 20;
-            int labelWidth = OptionsPage.contentWidth / 3 - left - 2;
+            int labelWidth = DialogMetrics2.contentWidth / 3 - left - 2;
             this.languageBox = new EComboBox(names, boxWidth);
             this.languageBox.added(this, left, boxTop, new ELabel("默认文档语言(D):", 'D'), labelWidth, this.dialog);
             this.languageBox.setSelectedIndex(this.initialIndex);

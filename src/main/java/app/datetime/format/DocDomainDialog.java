@@ -541,7 +541,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 	@Override
 	public void caretUpdate(EditEvent e) 
 	{
-		TextEditor domainEditor = e.getEditor();
+		Object domainEditor = e.getSource();
 		if (domainEditor == nameCombo.editor)
 		{
 			String name = nameCombo.editor.getText().trim();

@@ -186,7 +186,7 @@ public class EditorEvent {
                     CellAttributes3.setIntValue526(style, value);
                     continue;
                 case -511:
-                    ListFormatUtil.setOutlineLevel(style, value);
+                    ListFormatUtil.setCellBulletType(style, value);
                     continue;
                 case -296:
                     cellFormat.setNibble296(style, value);

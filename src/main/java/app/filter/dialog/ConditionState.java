@@ -20,6 +20,7 @@ import app.range.model.FormatUndoCommand;
 import app.range.model.RangeSet;
 import app.range.model.RangeStateEdit;
 import app.range.model.FilterUtils;
+import formula.eval.FunctionCalculator;
 import app.sheet.subtotal.AutoFilter;
 import app.sheet.subtotal.TableStyleManager;
 import app.sheet.paste.ClipItemFactory;
@@ -457,7 +458,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				}
 				lastRow = ((lastRow >= range.getFrozenRow()) ? lastRow : range.getFrozenColumn());
 				for (int n2 = range.getFrozenRow(); n2 <= lastRow; ++n2) {
-					FilterUtils.resetRowColor(sheetModel2, n2, UIConstants.MENU_FONTCOLOR);
+					sheetModel2.setRowColor(n2, UIConstants.MENU_FONTCOLOR);
 					if (sheetModel2.isRowHidden(n2)) {
 						sheetModel2.setRowHidden(n2, false, null);
 					}
@@ -1209,7 +1210,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			int[] rows = (int[]) o;
 			
 			for (int i = 0; i < rows.length; i++) {
-				FilterUtils.markRow(grid2Sheet, rows[i], UIConstants.MENU_FONTCOLOR);
+				grid2Sheet.setRowColor(rows[i], UIConstants.MENU_FONTCOLOR);
 			}
 		}
 		
@@ -1559,7 +1560,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
      * along with the values beyond the threshold. The three helpers below follow the same rule.
      */
     private boolean isGreaterThan(Object cellObj, double comparedNum) {
-        Object obj = FilterUtils.toValue(cellObj);
+        Object obj = FunctionCalculator.unwrapValue(cellObj);
         if (obj instanceof Number) {
             double d = ((Number) obj).doubleValue();
             if (d > comparedNum) return true;
@@ -1568,7 +1569,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     }
 
     private boolean isAtLeast(Object cellObj, double comparedNum) {
-        Object obj = FilterUtils.toValue(cellObj);
+        Object obj = FunctionCalculator.unwrapValue(cellObj);
         if (obj instanceof Number) {
             double d = ((Number) obj).doubleValue();
             if (d >= comparedNum) return true;
@@ -1577,7 +1578,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     }
 
     private boolean isLessThan(Object cellObj, double comparedNum) {
-        Object obj = FilterUtils.toValue(cellObj);
+        Object obj = FunctionCalculator.unwrapValue(cellObj);
         if (obj instanceof Number) {
             double d = ((Number) obj).doubleValue();
             if (d < comparedNum) return true;
@@ -1586,7 +1587,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     }
 
     private boolean isAtMost(Object cellObj, double comparedNum) {
-        Object obj = FilterUtils.toValue(cellObj);
+        Object obj = FunctionCalculator.unwrapValue(cellObj);
         if (obj instanceof Number) {
             double d = ((Number) obj).doubleValue();
             if (d <= comparedNum) return true;
@@ -1773,7 +1774,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             boolean isDate = false;
             boolean dateMatched = false;
             boolean outOfRange = false;
-            Object plainValue = FilterUtils.unwrapValue(cellValue);
+            Object plainValue = FunctionCalculator.unwrapValue(cellValue);
             if (plainValue instanceof Number && this.isPercentFormat(sheet.getSheet().getSheetFlags().getStyle(sheet.resolveIndex(valueRow, valueColumn), true))) {
                double number = ((Number)plainValue).doubleValue();
                // Only numbers from 0 to 2958465.999999 are tried against the date groups. Others
@@ -1953,7 +1954,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                sheet.setRowHidden(row, true, null);
             }
          } else {
-            Object value = FilterUtils.unwrapValue(sheet.getCellValue(row, column));
+            Object value = FunctionCalculator.unwrapValue(sheet.getCellValue(row, column));
             boolean matched = false;
             if (value instanceof Number && this.isPercentFormat(sheet.getCellStyle(row, column))) {
                double number = ((Number)value).doubleValue();
@@ -2132,7 +2133,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                int endRow = lastRow >= area[1] ? lastRow : area[1];
 
                for(int row = area[0] + 1; row <= endRow; ++row) {
-                  FilterUtils.setRowColor(sheet, row, UIConstants.MENU_FONTCOLOR);
+                  sheet.setRowColor(row, UIConstants.MENU_FONTCOLOR);
                   if (sheet.isRowHidden(row)) {
                      sheet.setRowHidden(row, false, null);
                   }
@@ -2141,7 +2142,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                sheet.repaintRange(area[0] + 1, 0, endRow, 16383, 34359738368L);
             } else if (hidden != null && hidden.length > 0 && shown != null && shown.length > 0) {
                for(int row = Math.min(hidden[0], shown[0]); row <= lastRow; ++row) {
-                  FilterUtils.setRowColor(sheet, row, UIConstants.MENU_FONTCOLOR);
+                  sheet.setRowColor(row, UIConstants.MENU_FONTCOLOR);
                   if (sheet.isRowHidden(row)) {
                      sheet.setRowHidden(row, false, null);
                   }
@@ -2651,7 +2652,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             // Walk up from the last row until a row holds a value or a non-default style.
             while (endRowPos >= startRowPos) {
                 for (int c = endColPos; c >= startColPos; --c) {
-                    Object value = FilterUtils.toFilterValue(sheetModel.getCellValue(endRowPos, c));
+                    Object value = FunctionCalculator.unwrapValue(sheetModel.getCellValue(endRowPos, c));
                     if (value != null) {
                         done = true;
                         break;
@@ -3864,7 +3865,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
      
             Object v = model.getCellValue(i, row);
-            v = FilterUtils.unwrapValue(v);
+            v = FunctionCalculator.unwrapValue(v);
 			// Merge tracking covers only the first 10000 cells after col. While lastStart is set,
 			// cells inside that merged range are skipped.
 			if (i < col + 10001) {
@@ -4050,7 +4051,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 						continue;
                     }
                     v = model.getCellValue(lastStart.getStartRow(), lastStart.getStartColumn());
-                    v = FilterUtils.unwrapValue(v);
+                    v = FunctionCalculator.unwrapValue(v);
                     if (row == lastStart.getStartColumn() && lastStart.getStartRow() != col) {
                     	continue;
                     }
@@ -4299,7 +4300,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					sheet.markDirty(70368744177664L);
 				}
 			}
-			cellValue = FilterUtils.getValue(sheet.getCellValue(i, col));
+			cellValue = FunctionCalculator.unwrapValue(sheet.getCellValue(i, col));
 			if (cellValue instanceof Number) {
 				if (count == capacity) {
 					capacity = capacity * 2;
@@ -4961,7 +4962,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
 			int indexStandard = table.getSpreadsheetView().getSheetFlags()
 					.countStyle(attrInterval);
-			obj = FilterUtils.getValue(table.getCellValue(i, col));
+			obj = FunctionCalculator.unwrapValue(table.getCellValue(i, col));
 			if (hiddenRows[i - rowStart - 1]) {
 				if (!locked && !table.isRowHidden(i)) {
 					table.setRowHidden(i, true, null);
@@ -5286,7 +5287,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 continue;
             }
             //取单元格的值
-            Object value =FilterUtils.normalizeValue( sheetModel.getCellValue(row, mainCol));
+            Object value =FunctionCalculator.unwrapValue( sheetModel.getCellValue(row, mainCol));
 
             CellStyle2 style = CellLookup.findStyle(grid, row, mainCol);
             if (style != null) {
@@ -6318,7 +6319,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		for (int r = first + 1; r <= last; r++)
 		{
 			Object obj = sheetModel.getCellValue(r, col);
-			obj = FilterUtils.getValue(obj);
+			obj = FunctionCalculator.unwrapValue(obj);
 			if (obj instanceof ErrorValue)
 				return Double.NaN;
 			if (obj instanceof Number)
@@ -7048,7 +7049,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     continue;
                 }
             }
-            value = FilterUtils.unwrapValue(smodel.getCellValue(i, data));
+            value = FunctionCalculator.unwrapValue(smodel.getCellValue(i, data));
             // Only rows firstLine+1 to firstLine+10000 add values; with firstLine 0 that is rows 1
             // to 10000. Later rows are still iterated but add nothing to the lists.
             if (i < firstLine + 10001) {

@@ -29,7 +29,7 @@ import app.sheet.edit2.fill.FillRange;
 import app.sheet.format.PictureInserter;
 import app.filter.dialog.ChartHost;
 import app.sheet.filter.input.RangeHelper;
-import app.range.model.FilterUtils;
+import formula.eval.FunctionCalculator;
 import app.range.model.Layout;
 import app.pivot.SheetInteractions;
 import app.sheet.render.SheetRefresher;
@@ -364,7 +364,7 @@ public class CellDropdown2 {
      */
     public int computeCellHeight(){
         SheetModel2 target = this.sheet.getEditTarget();
-        Object value = FilterUtils.unwrapValue(target.getCellObject(this.rowIndex,this.colIndex));
+        Object value = FunctionCalculator.unwrapValue(target.getCellObject(this.rowIndex,this.colIndex));
         CellStyle2 style = target.getCellStyle(this.rowIndex, this.colIndex);
         CellRange range = null;
         if(value == null || (style != null && style.spansCells())){

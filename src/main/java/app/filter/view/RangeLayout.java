@@ -8,7 +8,7 @@ import app.range.model.Layout;
 import app.range.model.RangeEditHandler;
 import app.filter.dialog.CellArea;
 import app.sheet.view.SheetView;
-import emo.doors.CellSpan;
+import emo.doors.CellRange;
 import emo.interfaces.spreadsheet.SheetGrid;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.ActionManager;
@@ -203,7 +203,7 @@ public class RangeLayout {
 		}
 
 		cells = new CellDropdown2[colCount];
-		CellSpan range = null;
+		CellRange range = null;
 		float zoom = sheet.getZoom();
 		for (int i = 0; i < colCount; i++) {
 			SheetModel2 table = ((AutoFilterRange) model).getSheet();
@@ -324,7 +324,7 @@ public class RangeLayout {
 
 		CellDropdown2 c = null;
 		float zoom = sheet.getZoom();
-		CellSpan range = null;
+		CellRange range = null;
 		for (int i = 0; i < cells.length; i++) {
 			c = cells[i];
 			c.setShown(true);
@@ -535,7 +535,7 @@ public class RangeLayout {
 				sheetIndex, startCol, false);
 
 		if (v) {
-			CellSpan target = sheet.getEditTarget().getMergedSpan(sheetIndex, endCol);
+			CellRange target = sheet.getEditTarget().getRangeAt(sheetIndex, endCol);
 			// When v is true, endCol is permanently widened to the end of the merged span that
 			// contains it, which also changes containsCol.
 			if (target != null && target.getEndColumn() > endCol) {
@@ -643,11 +643,11 @@ public class RangeLayout {
 		if (cells == null || filter == null || sheet == null) {
 			return;
 		}
-		if (filter.getSelection(sheet) == null) {
+		if (filter.toParams(sheet) == null) {
 			return;
 		}
 		this.setCellIndex(index, -1);
-		int[][] b = filter.getSelection(sheet).getEntries();
+		int[][] b = filter.toParams(sheet).getEntries();
 		if (b == null || b.length == 0) {
 			return;
 		}

@@ -66,7 +66,7 @@ class FontKeyHandler extends KeyAdapter {
 	        table.editingStopped(new ChangeEvent(table));
 	    }
 	    else {
-	        EditableTable table = AppContext2.findContext(AppContext2.getActiveWindow()).getPropertyGrid().getPropertyTable();
+	        EditableTable table = AppContext2.findContext(AppContext2.getActiveWindow()).getInspector().getPropertyGrid().getPropertyTable();
 	        table.editingStopped(new ChangeEvent(table));
 	    }
 	     }catch (Exception ex) {

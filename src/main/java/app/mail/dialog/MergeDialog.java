@@ -110,7 +110,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 		this.mode = mergeMode;
 		this.callback = callback;
 		this.printJob = new PrintController(ctx, 1);
-		this.printSettings = this.printJob.getSettings(1);
+		this.printSettings = this.printJob.getSettingsFor(1);
 		// The returned context is not used here; the call is kept for whatever side effect it has.
 		this.printJob.getContext();
 		if (mergeMode == 0) {

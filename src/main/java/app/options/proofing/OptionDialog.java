@@ -25,15 +25,13 @@ import emo.system.AppContext2;
 import app.dialog.prefs.CalcOptionsPanel;
 import app.dialog.prefs.CustomListPanel;
 import app.dialog.prefs.DefaultFontsPanel;
-import app.options.proofing.sheet.EditOptionsPanel;
+import app.dialog.prefs.EditOptionsPanel;
 import app.dialog.prefs.ViewDirectionPanel;
 import print.settings.DocumentPrintOptions;
-import app.options.proofing.slide.SlideAdvancedPanel;
 import app.ui.options.CharSpacingPanel;
 import app.ui.options.DelimitedTextPanel;
 import app.ui.options.PrintOptionsPanel;
 import app.ui.options.SpellCheckPanel;
-import app.options.proofing.text.TextAdvancedPanel;
 
 import ui.LayoutMetrics;
 
@@ -699,13 +697,13 @@ public class OptionDialog extends EDialog implements ActionListener, EButtonGrou
 			}
 			case 1: {
 				if (advancedPage == null) {
-					advancedPage = new TextAdvancedPanel(app, this);
+					advancedPage = new app.ui.options.EditOptionsPanel(app, this);
 				}
 				break;
 			}
 			case 2: {
 				if (advancedPage == null) {
-					advancedPage = new SlideAdvancedPanel(app, this);
+					advancedPage = new print.settings.PrintOptionsPanel(app, this);
 				}
 				break;
 			}

@@ -56,7 +56,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public class SaveOptionsPanel extends EPanel
-        implements OptionsPage, ActionListener, MouseListener, KeyListener, MouseMotionListener, TextEventListener, ChangeListener {
+        implements OptionPanel, ActionListener, MouseListener, KeyListener, MouseMotionListener, TextEventListener, ChangeListener {
 
 
     private boolean bigImageSharp;          //大图片是否清晰显示
@@ -175,9 +175,9 @@ public class SaveOptionsPanel extends EPanel
         // Any non-zero edition type turns on compact mode. Compact mode hides the open-with group
         // and the recent-count spinner, and moves the recent-list box off-screen.
         compactMode = context.editionType > '\0';
-        initValues();
-        initComponents();
-        showValues();
+        loadSettings();
+        layoutControls();
+        refreshControls();
         setSize(getSize());
     }
 
@@ -185,7 +185,7 @@ public class SaveOptionsPanel extends EPanel
      * 初始化控件默认值
      */
     @Override
-    public void initValues() {
+    public void loadSettings() {
         DocumentSettings settings = context.getOptions();
         fontMetrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
         backupEnabled = settings.isStartupEnabled();  //返回true 备份
@@ -194,7 +194,7 @@ public class SaveOptionsPanel extends EPanel
         sendTypeIndex = settings.getUndoLimit();      //默认发送类型
         sendCurrentOnly = settings.isSmartTags();      //仅发送当前文档
 
-        undoCount = settings.getSettingByIndex(dialog.dialogMode);
+        undoCount = settings.getUndoLimit(dialog.dialogMode);
         frontPageSelected = settings.isDuplexFront();                     //正面
         backPageSelected = settings.isDuplexBack();                     //背面
 
@@ -272,7 +272,7 @@ public class SaveOptionsPanel extends EPanel
     }
 
     @Override
-    public void showValues() {
+    public void refreshControls() {
         maxSizeSpinner.setValue(maxFileSize);
         backupBox.setSelected(backupEnabled);
         if (newTypeCombo != null) {
@@ -308,7 +308,7 @@ public class SaveOptionsPanel extends EPanel
     }
 
     @Override
-    public void initComponents() {
+    public void layoutControls() {
         int contentX = LayoutMetrics.margin + LayoutMetrics.smallGap;
         int contentY = LayoutMetrics.margin + LayoutMetrics.smallGap;
         int pageX = contentX + DialogMetrics2.indent;
@@ -661,7 +661,7 @@ public class SaveOptionsPanel extends EPanel
     }
 
     @Override
-    public void saveValues() {
+    public void applySettings() {
         DocumentSettings properties = context.getOptions();
         boolean isActiveRecord = context.isSyncEnabled();
 
@@ -703,7 +703,7 @@ public class SaveOptionsPanel extends EPanel
         if (dialog.dialogMode != -1) {
             int undo = (int) undoSpinner.getValue();
             if (undoCount != undo) {
-                properties.setSettingByIndex(context, undo, dialog.dialogMode);
+                properties.setUndoLimit(context, undo, dialog.dialogMode);
                 if (isActiveRecord) {
                     DocumentTracker.recordUndoLimit(undo, dialog.dialogMode);
                 }
@@ -1190,7 +1190,7 @@ public class SaveOptionsPanel extends EPanel
     }
 
     @Override
-    public boolean checkInput() {
+    public boolean isApplicable() {
         // The checks run in order, and the first failure stops the rest. A declined format change
         // returns false after starting the background task.
         if (!checkFormatChange()) {

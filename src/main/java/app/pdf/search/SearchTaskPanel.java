@@ -656,7 +656,7 @@ public class SearchTaskPanel extends JPanel
      */
     @Override
     public void caretUpdate(EditEvent e) {
-        if (e.getEditor() == searchField) {
+        if (e.getSource() == searchField) {
             String textField = ((searchField.getText() != null) ?
                     searchField.getText().trim() : "");
 

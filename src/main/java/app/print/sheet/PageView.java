@@ -137,7 +137,7 @@ public class PageView extends EmptyShape implements Anchor {
         float top = model.getMarginValue(pageKind, (byte) 1);
         float bottom = model.getMarginValue(pageKind, (byte) 2);
         g.setTextHint(this.getHintFlags());
-        DocumentModel context = getContext();
+        DocumentModel context = getScaleInfo();
         AffineTransform oldTransform = g.getTransform();
         Shape oldClip = g.getClip();
         g.translate((int) (originX * scale), (int) (originY * scale));
@@ -791,7 +791,7 @@ public class PageView extends EmptyShape implements Anchor {
         Color oldColor = g.getColor();
         g.translate((int) x, (int) y);
         g.clipRect(0, 0, (int) (width * scale) + 2, (int) (height * scale) + 2);
-        DocumentModel context = getContext();
+        DocumentModel context = getScaleInfo();
         paintBackground(g, context, width, height, scale);
         paintPaper(g, context, true, width, height, left, right, top, bottom, scale);
         Shape clip = g.getClip();
@@ -918,8 +918,8 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public DocumentModel getContext() {
-        return parent != null ? parent.getContext() : null;
+    public DocumentModel getScaleInfo() {
+        return parent != null ? parent.getScaleInfo() : null;
     }
 
     @Override
@@ -928,7 +928,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public float getOffsetAt(byte index) {
+    public float getOrigin(byte index) {
         if (index == 1) {
             return originY;
         }
@@ -955,7 +955,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public float getSizeAt(byte index) {
+    public float getExtent(byte index) {
         if (model != null) {
             return index == 1 ? model.getHeight() : model.getWidth();
         }
@@ -1055,22 +1055,22 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public void setFrontLink(LayoutNode frontLink) {
+    public void setNext(LayoutNode frontLink) {
         this.frontLink = frontLink;
     }
 
     @Override
-    public LayoutNode getFrontLink() {
+    public LayoutNode getNext() {
         return this.frontLink;
     }
 
     @Override
-    public void setBackLink(LayoutNode backLink) {
+    public void setPrevious(LayoutNode backLink) {
         this.backLink = backLink;
     }
 
     @Override
-    public LayoutNode getBackLink() {
+    public LayoutNode getPrevious() {
         return this.backLink;
     }
 
@@ -1090,7 +1090,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public boolean isInside(float x, float y) {
+    public boolean contains(float x, float y) {
         return false;
     }
 
@@ -1170,7 +1170,7 @@ public class PageView extends EmptyShape implements Anchor {
     public float getFirstHeight() {
         LayoutNode anchor = getFirstSection();
         if (anchor != null) {
-            return anchor.getSizeAt((byte) 1);
+            return anchor.getExtent((byte) 1);
         }
         return 0;
     }
@@ -1179,7 +1179,7 @@ public class PageView extends EmptyShape implements Anchor {
     public float getSecondHeight() {
         LayoutNode anchor = getSecondSection();
         if (anchor != null) {
-            return anchor.getSizeAt((byte) 1);
+            return anchor.getExtent((byte) 1);
         }
         return 0;
     }
@@ -1212,15 +1212,15 @@ public class PageView extends EmptyShape implements Anchor {
     @Override
     public long getPositionId() {
         if (model != null && parent != null) {
-            return model.getTextRun().getOffsetIn(parent.getContext());
+            return model.getTextRun().getOffsetIn(parent.getScaleInfo());
         }
         return -1;
     }
 
     @Override
-    public long getPositionOf(DocumentModel context) {
+    public long getStartOffset(DocumentModel context) {
         if (model != null && parent != null) {
-            return model.getTextRun().getOffsetIn(parent.getContext());
+            return model.getTextRun().getOffsetIn(parent.getScaleInfo());
         }
         return -1;
     }
@@ -1306,7 +1306,7 @@ public class PageView extends EmptyShape implements Anchor {
                 changed = changed ? true : (node.getFlags() != 0 ? true : false);
                 it.remove();
             } else {
-                p1 = node.getPositionOf(context);
+                p1 = node.getStartOffset(context);
                 if (p1 >= start && p1 < end) {
                     changed = changed ? true : (node.getFlags() != 0 ? true : false);
                     it.remove();
@@ -1363,7 +1363,7 @@ public class PageView extends EmptyShape implements Anchor {
     @Override
     public long moveInSection(long pos, boolean extend, boolean[] flag, byte direction, float x, float y, boolean keepX, boolean visual) {
         LayoutNode section = pos == -1L ? getSecondSection() : getFirstSection();
-        return section != null ? section.movePosition(pos, extend, flag, direction, x, y, keepX, visual) : -1L;
+        return section != null ? section.computeOffset(pos, extend, flag, direction, x, y, keepX, visual) : -1L;
     }
 
     @Override
@@ -1395,7 +1395,7 @@ public class PageView extends EmptyShape implements Anchor {
                     return section2.hitTest(ox, oy, flag, seedFirst);
                 }
             }
-            float clampedY = LayoutUtils.clamp(section != null ? section.getY() : top, section2 != null ? section2.getY() + section2.getSizeAt((byte) 1) : height - bottom, oy);
+            float clampedY = LayoutUtils.clamp(section != null ? section.getY() : top, section2 != null ? section2.getY() + section2.getExtent((byte) 1) : height - bottom, oy);
             float clampedX = LayoutUtils.clamp(left, width - right, ox);
             long hit = hitSectionItems(ox, oy, flag, seedFirst, section, section2);
             if (hit >= 0L) {
@@ -1417,7 +1417,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     private long defaultPosition(long pos, float x, float y, float clampedX, float clampedY, boolean[] flag, boolean seedFirst) {
-        return model.getTextRun().getOffsetIn(getContext());
+        return model.getTextRun().getOffsetIn(getScaleInfo());
     }
 
     private long hitSectionItems(float x, float y, boolean[] flag, boolean seedFirst, SheetLayoutNode section, SheetLayoutNode section2) {
@@ -1556,7 +1556,7 @@ public class PageView extends EmptyShape implements Anchor {
                     }
                     attrs.add((ShapeObject) node.getObject());
                 }
-                long pos = node.getPositionOf(context);
+                long pos = node.getStartOffset(context);
                 long pt = TextEditUtil.getRegion(pos);
                 if (pt == 1152921504606846976L || pt == 2305843009213693952L) {
                     SheetLayoutNode paintHandler = null;
@@ -1667,7 +1667,7 @@ public class PageView extends EmptyShape implements Anchor {
 
     @Override
     public void detachItems(DocumentModel context, LayoutNode owner, List list) {
-        long start = owner.getPositionOf(context);
+        long start = owner.getStartOffset(context);
         long pt = TextEditUtil.getRegion(start);
         List items = null;
         if (pt == 1152921504606846976L) {
@@ -1686,8 +1686,8 @@ public class PageView extends EmptyShape implements Anchor {
                 if (layoutNode == null || layoutNode != owner) {
                     continue;
                 }
-                long end = owner.getEndPositionOf(context);
-                long itemPos = node.getPositionOf(context);
+                long end = owner.getEndOffset(context);
+                long itemPos = node.getStartOffset(context);
                 if (itemPos >= start && itemPos < end) {
                     float nx = 0.0f;
                     float ny = 0.0f;
@@ -1746,7 +1746,7 @@ public class PageView extends EmptyShape implements Anchor {
     }
 
     @Override
-    public long movePosition(long pos, boolean extend, boolean[] flag, byte direction, float x, float y, boolean keepX, boolean visual) {
+    public long computeOffset(long pos, boolean extend, boolean[] flag, byte direction, float x, float y, boolean keepX, boolean visual) {
         if (pos < 0L) {
             if (direction == 0) {
                 y = getHeight();
@@ -1766,16 +1766,16 @@ public class PageView extends EmptyShape implements Anchor {
         SheetLayoutNode section = getFirstSection();
         SheetLayoutNode section2 = getSecondSection();
         if (pt == 1152921504606846976L) {
-            long next = section.movePosition(pos, extend, flag, direction, x, y, keepX, visual);
+            long next = section.computeOffset(pos, extend, flag, direction, x, y, keepX, visual);
             if (next == -2L) {
-                next = section2.movePosition(next, extend, flag, direction, x, y, keepX, visual);
+                next = section2.computeOffset(next, extend, flag, direction, x, y, keepX, visual);
             }
             return next;
         }
         if (pt == 2305843009213693952L) {
-            long next = section2.movePosition(pos, extend, flag, direction, x, y, keepX, visual);
+            long next = section2.computeOffset(pos, extend, flag, direction, x, y, keepX, visual);
             if (next == -1L) {
-                next = section.movePosition(next, extend, flag, direction, x, y, keepX, visual);
+                next = section.computeOffset(next, extend, flag, direction, x, y, keepX, visual);
             }
             return next;
         }
@@ -1871,10 +1871,10 @@ public class PageView extends EmptyShape implements Anchor {
                     node.getMargins().setCoordinateState((byte) 2);
                 }
                 if (context == null) {
-                    context = getContext();
+                    context = getScaleInfo();
                 }
                 if (context != null) {
-                    long pt = TextEditUtil.getRegion(node.getPositionOf(context));
+                    long pt = TextEditUtil.getRegion(node.getStartOffset(context));
                     SheetLayoutNode paintHandler = pt == 1152921504606846976L ? section : pt == 2305843009213693952L ? section2 : null;
                     if (paintHandler != null) {
                         List items = paintHandler.getItems();

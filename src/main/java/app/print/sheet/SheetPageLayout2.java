@@ -221,8 +221,8 @@ public class SheetPageLayout2 extends LayoutBase {
                         if (va == null) {
                             layoutView.setFirstChild(vc);
                         } else {
-                            va.setFrontLink(vc);
-                            vc.setBackLink(va);
+                            va.setNext(vc);
+                            vc.setPrevious(va);
                         }
                         // The first page of the whole chain is reachable through setFirstChild, so
                         // only the pages after it go into the page table.

@@ -8876,7 +8876,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             // The value is rounded to two decimals after unit conversion. For example, 1.23456
             // becomes 123.456, rounds to 123, and gives 1.23. ESpinner then formats it with the
             // given number of digits.
-            width = Math.round(DlgUtility.toUnitValue(unitType, width) * 100.0f) / 100.0f;
+            width = Math.round(DlgUtility.toUnit(width, unitType) * 100.0f) / 100.0f;
             // Pane 1 holds the width and pane 0 the height. Empty text shows that the selected
             // sizes differ.
             this.application.getCommandBar().setPaneText(798, 7, 1, ESpinner.toString(digits, width) + unitName);
@@ -8885,7 +8885,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             this.application.getCommandBar().setPaneText(798, 7, 1, "");
         }
         if (height != -1.0f) {
-            height = Math.round(DlgUtility.toUnitValue(unitType, height) * 100.0f) / 100.0f;
+            height = Math.round(DlgUtility.toUnit(height, unitType) * 100.0f) / 100.0f;
             this.application.getCommandBar().setPaneText(798, 7, 0, ESpinner.toString(digits, height) + unitName);
         }
         else {

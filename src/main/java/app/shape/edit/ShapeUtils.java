@@ -6,6 +6,7 @@ import emo.interfaces.graphics.ShapeView;
 
 import app.media.MediaObject2;
 import app.shape.GroupShape;
+import game.commonkit.ObjectRenderUtil;
 
 import java.awt.BasicStroke;
 import java.awt.Point;
@@ -142,6 +143,72 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 			center = new Point2D.Double(r.getCenterX(), r.getCenterY());
 		}
 		return rotate(shape, degrees, center);
+	}
+
+	// ---- handles ----
+
+	/**
+	 * The handle of a shape under a view point, or -1 when none is there. The handles are those
+	 * drawn on a selected shape: the two ends of a line or connector (8 the start, 9 the end);
+	 * else the resize handles 0 to 7 (the corners top left, top right, bottom left and bottom
+	 * right, then the middles of the top, bottom, left and right sides) and the rotation handles
+	 * 10, 20, 30 and 40 at the points getRotatePoint gives. A morph point k of the geometry is
+	 * handle 100 * (k + 1) and is tried first. A handle is hit within its half side and one pixel.
+	 */
+	public static int hitTestHandle(ShapeView view, ISolidObject object, Point pt, double scaleX, double scaleY,
+			Point2D offset) {
+		if (object == null || pt == null) {
+			return -1;
+		}
+		double tolX = (HANDLE_SIZE + 1) / scaleX;
+		double tolY = (HANDLE_SIZE + 1) / scaleY;
+		Point2D model = toModelPoint(pt, scaleX, scaleY, offset);
+		Point2D local = ObjectFilters.toObjectPoint(model, object, true);
+		IBaseShape shape = object.isGroup() ? null : object.getShapeByPointer();
+		if (shape != null) {
+			Point2D[] morph = shape.getMorphPoint();
+			for (int k = 0; morph != null && k < morph.length; k++) {
+				if (morph[k] != null && near(local, morph[k].getX(), morph[k].getY(), tolX, tolY)) {
+					return 100 * (k + 1);
+				}
+			}
+			int type = object.getShapeType();
+			if (ObjectRenderUtil.isLineShapeType(type) || ObjectRenderUtil.isConnectorType(type, true)) {
+				if (near(local, shape.getStartX(), shape.getStartY(), tolX, tolY)) {
+					return 8;
+				}
+				if (near(local, shape.getEndX(), shape.getEndY(), tolX, tolY)) {
+					return 9;
+				}
+				return -1;
+			}
+		}
+		double x1 = Math.min(object.getX(), object.getX2());
+		double x2 = Math.max(object.getX(), object.getX2());
+		double y1 = Math.min(object.getY(), object.getY2());
+		double y2 = Math.max(object.getY(), object.getY2());
+		double cx = (x1 + x2) / 2;
+		double cy = (y1 + y2) / 2;
+		double[][] resize = { { x1, y1 }, { x2, y1 }, { x1, y2 }, { x2, y2 }, { cx, y1 }, { cx, y2 }, { x1, cy },
+				{ x2, cy } };
+		for (int i = 0; i < resize.length; i++) {
+			if (near(local, resize[i][0], resize[i][1], tolX, tolY)) {
+				return i;
+			}
+		}
+		if (object.isCanRotate()) {
+			Point2D[] rotate = object.getRotatePoint();
+			for (int k = 0; rotate != null && k < rotate.length; k++) {
+				if (rotate[k] != null && near(model, rotate[k].getX(), rotate[k].getY(), tolX, tolY)) {
+					return 10 * (k + 1);
+				}
+			}
+		}
+		return -1;
+	}
+
+	private static boolean near(Point2D p, double x, double y, double tolX, double tolY) {
+		return Math.abs(p.getX() - x) <= tolX && Math.abs(p.getY() - y) <= tolY;
 	}
 
 	// ---- path segments ----

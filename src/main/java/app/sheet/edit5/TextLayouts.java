@@ -150,7 +150,7 @@ public final class TextLayouts {
                         float spacing = ShapeAttributes.getTextSpacing(styleMgr, run.getAnchorInfo(), row.getAnchorInfo());
                         float scale = ShapeAttributes.getOpacityPercent(styleMgr, run.getAnchorInfo(), row.getAnchorInfo());
                         if(edge != 0){
-                            float edgeSpacing = run.getHeight() * (scale / 100.0F) + DlgUtility.fromDisplayUnit(3, spacing);
+                            float edgeSpacing = run.getHeight() * (scale / 100.0F) + DlgUtility.fromUnit(spacing, 3);
                             if(templeft + run.getHeight() + edgeSpacing > maxHeight){
                                 maxHeight = templeft + run.getHeight() + edgeSpacing;
                             }
@@ -227,7 +227,7 @@ public final class TextLayouts {
                 float spacing = ShapeAttributes.getTextSpacing(styleMgr, run.getAnchorInfo(), row.getAnchorInfo());
                 float scale = ShapeAttributes.getOpacityPercent(styleMgr, run.getAnchorInfo(), row.getAnchorInfo());
                 if(edge != 0){
-                    float edgeSpacing = run.getWidth() * (scale / 100.0F) + DlgUtility.fromDisplayUnit(3, spacing);
+                    float edgeSpacing = run.getWidth() * (scale / 100.0F) + DlgUtility.fromUnit(spacing, 3);
                     if(edgeSpacing + run.getWidth() + templeft > maxWidth){
                         leftShift = edgeSpacing + templeft + run.getWidth() - maxWidth;
                         maxWidth = edgeSpacing + templeft + run.getWidth();

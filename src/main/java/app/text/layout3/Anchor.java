@@ -91,4 +91,9 @@ public interface Anchor extends LayoutNode {
     default boolean isEmptyPage() {
         return getFirst() == null;
     }
+
+    /** Whether the node has to be laid out again. */
+    boolean isDirty();
+
+    void setLocked(boolean locked);
 }

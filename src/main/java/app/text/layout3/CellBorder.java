@@ -2199,8 +2199,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 
 				boolean isCut = false;
 				if (cell instanceof ShapeGroupItem
-						&& (((ShapeGroupItem) cell).getSolidObject().isJalsaLio() || ((ShapeGroupItem) cell)
-								.getSolidObject().isChartType())) {
+						&& (((ShapeGroupItem) cell).getData().isJalsaLio() || ((ShapeGroupItem) cell)
+								.getData().isChartType())) {
 					// 二分查找链入此图形的文本框
 					long position = cell.getEndOffset(doc);
 					int minIndex = 0;

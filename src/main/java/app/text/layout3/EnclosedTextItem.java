@@ -120,7 +120,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 
 
 	@Override
-	public void prepareLayout(DocumentModel m, TextRun run, CharStyle cs, ShapeStyle ds, ParaStyle par, int flags) {
+	public void layout(DocumentModel m, TextRun run, CharStyle cs, ShapeStyle ds, ParaStyle par, int flags) {
 		// The item's own run supplies the primary attributes and the passed run supplies the
 		// secondary ones. The passed run may be null, and then only the item's attributes are
 		// used.
@@ -400,7 +400,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 			float scaleFactor = (float) (scale <= 1.0f ? 2.0 : 2.0 / (double) scale);
 			float lineWidth = (flagBits & 0x20) != 0 ? (scale >= 1.0f ? 1.0f / scale : scale) : 0.0f;
 			if (parent instanceof CellRef) {
-				FillStyle parentFill = ((CellRef) parent).getGlyphRun();
+				FillStyle parentFill = ((CellRef) parent).getFill();
 				// The previous sibling counts as already painted when it shares the same fill type
 				// and has no padding. This item then extends its decoration by scaleFactor so the
 				// two join without a gap.
@@ -681,7 +681,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 	
 	@Override
-	public float measureFull(DocumentModel m, CharStyle cs, ParaStyle ps, ShapeStyle ds) {
+	public float measureWidth(DocumentModel m, CharStyle cs, ParaStyle ps, ShapeStyle ds) {
 		long startPos = getStartPos(m);
 		return measureRange(m, cs, ps, ds, startPos, startPos + endOffset, false);
 	}
@@ -716,7 +716,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 	
 	@Override
-	public int fitToWidth(DocumentModel m, CharStyle cs, ParaStyle ps, ShapeStyle ds, float spaceWidth, int rngFlag,
+	public int breakAt(DocumentModel m, CharStyle cs, ParaStyle ps, ShapeStyle ds, float spaceWidth, int rngFlag,
 			TextRun r) {
 		long lineStart = getStartPos(m);
 		if (FontFeatureUtil.hasFeature(lineStart, cs, ps, ds)) {
@@ -748,28 +748,28 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 	
 	@Override
-	public float getAscent(DocumentModel model) {
+	public float getAscentValue(DocumentModel model) {
 		return useAltMetrics ? fontMetrics.fallbackHeight(glyphRun) : fontMetrics.romanHeight(glyphRun);
 	}
 
 	@Override
-	public float getHeight(DocumentModel m) {
-		return getAscent(m) + getExtraHeight();
+	public float getDescentValue(DocumentModel m) {
+		return getAscentValue(m) + getExtraHeight();
 	}
 	
 	@Override
-	public short getKindCode() {
+	public short getKind() {
 		return 10;
 	}
 
 
 	@Override
-	public LayoutNode splitAt(DocumentModel m, long splitPos, long endPos) {
+	public LayoutNode split(DocumentModel m, long splitPos, long endPos) {
 		return null;
 	}
 	
 	@Override
-	public long positionAt(DocumentModel m, float absX, float absY) {
+	public long hitTest(DocumentModel m, float absX, float absY) {
 		return getStartPos(m);
 	}
 
@@ -872,7 +872,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 
 	@Override
 	public Object copy() {
-		// glyphRun, styleInfo and multiLine are not carried over. The copy needs prepareLayout
+		// glyphRun, styleInfo and multiLine are not carried over. The copy needs layout
 		// before it can paint. The text array is shared rather than duplicated.
 		EnclosedTextItem copy = new EnclosedTextItem(context);
 		copy.startOffset = startOffset;
@@ -938,7 +938,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 
 	@Override
-	public float extendKashida(byte mode, float space) {
+	public float getAdjustedWidth(byte mode, float space) {
 		float kashidaWidth = fontMetrics.cjkAdvance('\u0640', glyphRun, verticalText, fontStyle);
 		float extra = space - kashidaWidth;
 		// Kashida is added only when the space strictly exceeds one kashida width, and only a
@@ -955,7 +955,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		return 0;
 	}
 	@Override
-	public FillStyle getGlyphRun() {
+	public FillStyle getFill() {
 		return glyphRun;
 	}
 
@@ -1051,7 +1051,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 
 	@Override
-	public void clearExtras() {
+	public void invalidate() {
 	}
 	
 	@Override
@@ -1151,7 +1151,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 
 
 	@Override
-	public void setStartPos(long startPos) {
+	public void setPosition(long startPos) {
 	}
 
 

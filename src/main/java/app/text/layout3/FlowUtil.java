@@ -821,8 +821,8 @@ public class FlowUtil {
                             // The visible flag is held true only while the bounds are read and the
                             // overlap is tested. It is cleared again below on every path.
                             item.setVisibleFlag(true);
-                            Rectangle2D.Float bounds = item.getBoundsRect();
-                            ISolidObject solidObject = (ISolidObject) item.getUserData();
+                            Rectangle2D.Float bounds = item.getRect();
+                            ISolidObject solidObject = (ISolidObject) item.getData();
                             if (solidObject != null && solidObject instanceof ShapeObject) {
                                 // 处理形状对象的特殊情况
                                 ShapeObject shapeObject = (ShapeObject) solidObject;
@@ -1318,13 +1318,13 @@ public class FlowUtil {
 						LayoutNode cb = findTargetNode(doc, root, node, start, columnIndex);
 						if (cb != null && !(root instanceof FrameLayoutPanel)) {
 							updateTimeRange(doc, root, start);
-							ISolidObject pp = (ISolidObject) box2.getSolidObject();
+							ISolidObject pp = (ISolidObject) box2.getData();
 							ShapeEditor se = (ShapeEditor) doc.getEditorPart(2);
 							ShapeView sv = se.getView();
 
 							float oldX = pp.getX();
 							float oldY = pp.getY();
-							alignSolidObjectTo(root, cb, box2, (ISolidObject) box2.getSolidObject(), null, false);
+							alignSolidObjectTo(root, cb, box2, (ISolidObject) box2.getData(), null, false);
 							float deltaX = pp.getX() - oldX, deltaY = pp.getY() - oldY;
 							// The selection object is moved by the same delta as the shape so it
 							// stays on top of it.
@@ -1528,9 +1528,9 @@ public class FlowUtil {
 							}
 						}						
 						location.y = trans.getTranslateY();
-						Rectangle2D.Float r = box2.getBoundsRect();
-						float spaceLeft = box2.getSpacing((byte) 4);
-						float spaceRight = box2.getSpacing((byte) 8);
+						Rectangle2D.Float r = box2.getRect();
+						float spaceLeft = box2.getSize((byte) 4);
+						float spaceRight = box2.getSize((byte) 8);
 						float boxW = r.width;
 						float boxH = r.height;
 
@@ -1626,7 +1626,7 @@ public class FlowUtil {
 								}
 								location.x = x - x1;
 							} else {
-								location.x -= box2.getSpacing((byte) 4);
+								location.x -= box2.getSize((byte) 4);
 								x1 = x - (float) location.x - spaceLeft;
 							}
 							vAlign2 = info.getNewVerAlignTo() > 0 ? info.getNewVerAlignTo() : info.getVerAlignTo();
@@ -1664,13 +1664,13 @@ public class FlowUtil {
 							// The move is skipped while the CtrlD or tableWithAutoshape context
 							// property is true. A missing property counts as false.
 							if (!ctlD && !theTable) {
-								box2.moveTo(location, x1, y1);
+								box2.translate(location, x1, y1);
 							}
 							// Left overflow wins over right. A box taller than the area, or above
 							// it, is pinned to minY.
 							if (inFrames || layoutType <= 3 && (info.getHorAlignTo() == 2 || info.getVerAlignTo() == 2)) {
 								box2.setVisibleFlag(true);
-								Rectangle2D.Float r0 = box2.getBoundsRect();
+								Rectangle2D.Float r0 = box2.getRect();
 								
 								float minDx = 0, minDy = 0;
 								if (r0.x + spaceLeft < minX) {
@@ -1691,7 +1691,7 @@ public class FlowUtil {
 								int top = (int)minDy;
 								if(left != 0 || top != 0) {
 									Point2D.Double pt = new Point2D.Double();
-									Point2D location1 = box2.getLocation();
+									Point2D location1 = box2.getPoint();
 									pt.setLocation(location1.getX() + minDx, location1.getY() + minDy);
 									// A negative x is clamped to 0 unless the selection is of type
 									// 27 inside an active table.
@@ -1710,7 +1710,7 @@ public class FlowUtil {
 											pt.x = 0;
 										}
 									}
-									box2.setLocation(pt);
+									box2.setPoint(pt);
 								}
 							}
 						} else if (type == 1) {
@@ -1833,7 +1833,7 @@ public class FlowUtil {
 									box = box.getPrevious();
 								}
 							}
-							Point2D location2 = box2.getLocation();
+							Point2D location2 = box2.getPoint();
 	
 							float deltaX1 = 0, deltaY1 = 0;
 							// For a negative alignment the delta is taken from the stored
@@ -1873,10 +1873,10 @@ public class FlowUtil {
 								float tmp1, tmp2;
 								tmp1 = box2.topEdge(false);
 								tmp2 = box2.rightInset(false);
-								box2.setLocation(location);
+								box2.setPoint(location);
 								ShapeEditor se = (ShapeEditor) doc.getEditorPart(2);
 								ShapeView sv = se.getView();
-								ISolidObject so = (ISolidObject)box2.getSolidObject();
+								ISolidObject so = (ISolidObject)box2.getData();
 								if (sv != null && !sv.isPCChange() && so != null && so.isSelected()){
 									ISolidObject pp = se.getPicObj();
 									if (pp != null) {
@@ -1890,7 +1890,7 @@ public class FlowUtil {
 						info.setCoordinateState(flag && originalType == 0 && root == tmpRoot ? originalType : (byte) 2);
 						box2.setVisibleFlag(false);
 						if (!checkFootnote) {
-							box2.setKind((byte) ((node != null)? resolveVerticalFlags(node, p0, p1, null, start, box2, info, layoutType) : 0));
+							box2.setMark((byte) ((node != null)? resolveVerticalFlags(node, p0, p1, null, start, box2, info, layoutType) : 0));
 						}
 					}
 				}
@@ -1955,7 +1955,7 @@ public class FlowUtil {
 				// Mirrors the position about wrapOrigin from the anchor edge. For example,
 				// wrapOrigin 10, anchor 50, item width 30 and spacing 2 give 20 - 50 + 30 - 2 =
 				// -2.
-				position = wrapOrigin * 2.0F - anchor + item.getWidth() - item.getSpacing((byte)8);
+				position = wrapOrigin * 2.0F - anchor + item.getWidth() - item.getSize((byte)8);
 			}
 		}
 
@@ -2010,7 +2010,7 @@ public class FlowUtil {
 				// A positive new align-to value overrides the stored one.
 				byte horAlignTo = margins.getNewHorAlignTo() > 0 ? margins.getNewHorAlignTo() : margins.getHorAlignTo();
 				if ((edgeFlags & 2) != 0 && horAlignTo != 1 && horAlignTo != 0) {
-					position += item.getSpacing((byte)8);
+					position += item.getSize((byte)8);
 					if (item.getColumnIndex() != 49) {
 						position -= wrapOrigin;
 					}
@@ -2018,21 +2018,21 @@ public class FlowUtil {
 					// These branches cast target to GroupNode and Anchor, so target must be both.
 					// Any other type throws ClassCastException.
 					GroupNode group = (GroupNode)target;
-					position = position + (group.getWidth() - group.getSpacingRight()) - item.getSpacing((byte)4);
+					position = position + (group.getWidth() - group.getSpacingRight()) - item.getSize((byte)4);
 				} else if (horAlignTo == 6) {
 					GroupNode group = (GroupNode)target;
 					// Value 6 applies only on even ordinals and value 7 only on odd ones.
 					if ((((Anchor)target).getPageIndex() % 2 == 0)) {
-						position = position + (group.getWidth() - group.getSpacingRight()) - item.getSpacing((byte)4);
+						position = position + (group.getWidth() - group.getSpacingRight()) - item.getSize((byte)4);
 					}
 				} else if (horAlignTo == 7) {
 					GroupNode group = (GroupNode)target;
 					if ((((Anchor)target).getPageIndex() % 2 != 0)) {
-						position = position + (group.getWidth() - group.getSpacingRight()) - item.getSpacing((byte)4);
+						position = position + (group.getWidth() - group.getSpacingRight()) - item.getSize((byte)4);
 					}
 				}
 
-				position -= item.getSpacing((byte)4);
+				position -= item.getSize((byte)4);
 			}
 		} else {
 			LevelMargins margins = item.getMargins();
@@ -2062,7 +2062,7 @@ public class FlowUtil {
 			} else {
 				verAlignTo = margins.getNewVerAlignTo() > 0 ? margins.getNewVerAlignTo() : margins.getVerAlignTo();
 				if (verAlignTo == 4) {
-					position -= item.getSpacing((byte)4);
+					position -= item.getSize((byte)4);
 				} else if (verAlignTo == 5) {
 					GroupNode group = (GroupNode)target;
 					position += group.getHeight() - group.getSpacingBottom();
@@ -2166,9 +2166,9 @@ public class FlowUtil {
 				}
 			}
 
-			float bw0 = item.getBoundsRect().width;
+			float bw0 = item.getRect().width;
 			float itemW = bw0;
-			bw0 -= item.getSpacing((byte)4) + item.getSpacing((byte)8);
+			bw0 -= item.getSize((byte)4) + item.getSize((byte)8);
 			float left = 0.0F;
 			float offRight;
 			if (docExtent && bounds == null) {
@@ -2191,13 +2191,13 @@ public class FlowUtil {
 				if ((modelOffset < 15 || wordArt || kind66) && offSpace == 0.0F && itemW < spaceLeft) {
 					offSpace = 0.0F;
 					addMargin = false;
-					left = spaceLeft - itemW - (item.getSpacing((byte)8) + item.getSpacing((byte)16));
+					left = spaceLeft - itemW - (item.getSize((byte)8) + item.getSize((byte)16));
 					offRight = left;
 				} else if ((modelOffset < 15 || wordArt || kind66) && offSpace == 1.0F && bw0 < spaceRight) {
 					offSpace = 0.0F;
 					if ((edgeFlags & 4) == 0) {
 						addMargin = false;
-						left = offRight - spaceRight + item.getSpacing((byte)16);
+						left = offRight - spaceRight + item.getSize((byte)16);
 						offRight = left;
 					} else {
 						offRight -= bw0;
@@ -2254,7 +2254,7 @@ public class FlowUtil {
 					// Places the item at offSpace along the range, minus its width. With left 0,
 					// offRight 100, bw0 20 and offSpace 0.5, this gives 40 before the spacing is
 					// taken off.
-					result = left + (offRight - left - (wordArt ? 0.0F : bw0)) * offSpace - (addMargin ? item.getSpacing((byte)4) : 0.0F);
+					result = left + (offRight - left - (wordArt ? 0.0F : bw0)) * offSpace - (addMargin ? item.getSize((byte)4) : 0.0F);
 				} else {
 					result = left - bw0;
 					if (!wordArt) {
@@ -2363,7 +2363,7 @@ public class FlowUtil {
 				docExtent = target instanceof GroupNode;
 			}
 
-			float bh0 = item.getBoundsRect().height;
+			float bh0 = item.getRect().height;
 			float topVer = 0.0F;
 			float botVer = 0.0F;
 			// botVer stays 0 when the stored vertical align-to is 3.
@@ -3427,12 +3427,12 @@ public class FlowUtil {
 		}
 		if( offset0 != null && ( offset0.x != 0 || offset0.y != 0 ) )
 		{
-			Point2D origiOffset = node.getLocation( );
+			Point2D origiOffset = node.getPoint( );
 			if( origiOffset != null )
 			{
 				offset0.setLocation( origiOffset.getX( ) , origiOffset.getY( ) );
 			}
-			node.setLocation( offset0 );
+			node.setPoint( offset0 );
 		}
 	}
 
@@ -3902,8 +3902,8 @@ public class FlowUtil {
 						}
 						// Absolute positions are read before setLocation, so a selected shape in
 						// the editor moves by exactly the same delta.
-						float lastAbsX = currLayoutItem.getAbsX( false );
-						float lastAbsY = currLayoutItem.getAbsY( false );
+						float lastAbsX = currLayoutItem.getOffsetX( false );
+						float lastAbsY = currLayoutItem.getOffsetY( false );
 						currLayoutItem.setLocation( pTemp );
 						ShapeEditor shapeEd = (ShapeEditor)dm.getEditor( 2 );
 						ShapeView view = shapeEd.getView( );
@@ -3913,8 +3913,8 @@ public class FlowUtil {
 							ISolidObject shapeObj = shapeEd.getPicObj( );
 							if( shapeObj != null )
 							{
-								shapeObj.setXY( shapeObj.getX( ) + currLayoutItem.getAbsX( false ) - lastAbsX ,
-								shapeObj.getY( ) + currLayoutItem.getAbsY( false ) - lastAbsY );
+								shapeObj.setXY( shapeObj.getX( ) + currLayoutItem.getOffsetX( false ) - lastAbsX ,
+								shapeObj.getY( ) + currLayoutItem.getOffsetY( false ) - lastAbsY );
 							}
 						}
 						// Coordinate state 2 is what arrangeNonOverlapping requires before an item

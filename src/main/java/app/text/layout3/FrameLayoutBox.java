@@ -534,8 +534,8 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 		computeLevels();
 		// Both item lists are appended before propagating, so the parent group receives items from
 		// this layout pass.
-		appendChildren(stringBuffer);
-		appendChildren(arrayList);
+		appendItems(stringBuffer);
+		appendItems(arrayList);
 		propagateChildren();
 	}
 
@@ -1804,59 +1804,59 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 	public void setOldOffset(long l) {
 	}
 	@Override
-	public Point2D getLocation() {
+	public Point2D getPoint() {
 		return location;
 	}
 	@Override
-	public void setLocationWithFlag(Point2D point2d, int i, boolean flag) {
-		setLocation(point2d);
+	public void movePoint(Point2D point2d, int i, boolean flag) {
+		setPoint(point2d);
 	}
 	@Override
-	public void setLocation(Point2D point2d) {
+	public void setPoint(Point2D point2d) {
 		location = point2d;
 	}
 	@Override
-	public LevelMargins getLayoutBox() {
+	public LevelMargins getMargins() {
 		if (invalid || layoutProps == null)
 			return null;
 		return this;
 	}
 	@Override
-	public float getAbsX(boolean flag) {
+	public float getOffsetX(boolean flag) {
 		// The absolute position is the origin plus the location offset, which is left out when
 		// flag is true.
 		return (float)( originX  + (flag == false ? location == null ? 0 : location.getX() : 0.0));
 	}
 	@Override
-	public float getAbsY(boolean flag) {
+	public float getOffsetY(boolean flag) {
 		return (float)(originY  +(flag == false ? location == null ? 0 : location.getY(): 0.0));
 	}
 	@Override
-	public void setAbsPosition(float f, float f1, boolean flag) {
+	public void setOffset(float f, float f1, boolean flag) {
 		if (!flag) {
 			Point2D.Float point2d = new Point2D.Float();
 			// The location is stored as the offset from the origin, so the origin stays fixed
 			// while the frame is dragged.
-			point2d.x = (f - getAbsX(true));
-			point2d.y = (f1 - getAbsY(true));
-			setLocation(point2d);
+			point2d.x = (f - getOffsetX(true));
+			point2d.y = (f1 - getOffsetY(true));
+			setPoint(point2d);
 		} else {
 			originX = f;
 			originY = f1;
 		}
 	}
 	@Override
-	public void setPositionAndOrigin(Point2D point2d, float f, float f1) {
-		setAbsPosition(f, f1, true);
-		setLocation(point2d);
+	public void translate(Point2D point2d, float f, float f1) {
+		setOffset(f, f1, true);
+		setPoint(point2d);
 	}
 	@Override
-	public Rectangle2D.Float getBounds() {
+	public Rectangle2D.Float getRect() {
 		if (boundsRect == null)
 			boundsRect = new Rectangle2D.Float();
 
-        float x = getAbsX(false);
-        float y = getAbsY(false);
+        float x = getOffsetX(false);
+        float y = getOffsetY(false);
         float w = getWidth5();
         float h = getHeight();
 		boundsRect.setRect(x, y,w, h);
@@ -1948,18 +1948,18 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 	}
 
     @Override
-	public Object getUserData() {
+	public Object getData() {
 		return null;
 	}
 	@Override
-	public void setUserData(Object obj) {
+	public void setData(Object obj) {
 	}
 	@Override
-	public void setAnchorMode(byte byte0) {
+	public void setMark(byte byte0) {
 		anchorMode = byte0;
 	}
 	@Override
-	public byte getAnchorModeValue() {
+	public byte getMark() {
 		return anchorMode;
 	}
 	@Override
@@ -1967,7 +1967,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 		return false;
 	}
 	@Override
-	public void paintFrame(TextEditor editor, FontConfig iDrawContext, LayoutParams dSParams,
+	public void applyFormat(TextEditor editor, FontConfig iDrawContext, LayoutParams dSParams,
 			float scale) {
 		if (layoutProps == null)
 			return;
@@ -1988,14 +1988,14 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 
 		}
 		for (LayoutNode node = getFirstChild(); node != null; node = node.getNext()) {
-			node.paint(iDrawContext, dSParams, getAbsX(false), getAbsY(false), scale);
+			node.paint(iDrawContext, dSParams, getOffsetX(false), getOffsetY(false), scale);
 		}
 		iDrawContext.setTransform(at);
 		iDrawContext.setClip(shape);
 	}
 
 	@Override
-	public boolean isValid(DocumentModel doc) {
+	public boolean isValidFor(DocumentModel doc) {
 		return !invalid;
 	}
 
@@ -2031,8 +2031,8 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 		// On enabling, the absolute position is turned back into coordinates relative to the
 		// parents, up to the node of type 8.
 		if(disabled == false) {
-			float x = getAbsX(false);
-			float y = getAbsY(false);
+			float x = getOffsetX(false);
+			float y = getOffsetY(false);
 			LayoutNode bb = getParent();
 			while(bb != null) {
 				x -= bb.getX2();
@@ -2069,11 +2069,11 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			if (direction == 2) {
 				// The selection bounds expand by the border levels; which level applies to which
 				// side depends on direction.
-				boundsRect.setRect((getAbsX(false) - levelLeft)*zoom, (getAbsY(false) - levelUp)*zoom, (getWidth5() + levelLeft + levelRight)*zoom, (getHeight()+levelUp + levelDown)*zoom);
+				boundsRect.setRect((getOffsetX(false) - levelLeft)*zoom, (getOffsetY(false) - levelUp)*zoom, (getWidth5() + levelLeft + levelRight)*zoom, (getHeight()+levelUp + levelDown)*zoom);
 			} else if(direction == 1){
-				boundsRect.setRect((getAbsX(false) - levelDown)*zoom, (getAbsY(false) - levelLeft)*zoom, (getWidth5() + levelUp + levelDown)*zoom, (getHeight()+ levelLeft + levelRight)*zoom);
+				boundsRect.setRect((getOffsetX(false) - levelDown)*zoom, (getOffsetY(false) - levelLeft)*zoom, (getWidth5() + levelUp + levelDown)*zoom, (getHeight()+ levelLeft + levelRight)*zoom);
 			} else if(direction == 0) {
-				boundsRect.setRect((getAbsX(false) - levelUp)*zoom, (getAbsY(false) - levelRight)*zoom, (getWidth5() + levelUp + levelDown)*zoom, (getHeight()+ levelLeft + levelRight)*zoom);
+				boundsRect.setRect((getOffsetX(false) - levelUp)*zoom, (getOffsetY(false) - levelRight)*zoom, (getWidth5() + levelUp + levelDown)*zoom, (getHeight()+ levelLeft + levelRight)*zoom);
 			}
 
 
@@ -2182,16 +2182,16 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
                     removed = true;
                     continue;
                 }
-                if (!n.isValid(doc)) {
+                if (!n.isValidFor(doc)) {
                     // Removal is reported only for items whose anchor mode is not 0, but those
                     // items are removed either way.
-                    removed = removed ? removed : n.getAnchorModeValue() != 0;
+                    removed = removed ? removed : n.getMark() != 0;
                     it.remove();
                     continue;
                 }
                 long spos = n.getRangeStart(doc);
                 if (spos >= start && spos < end) {
-                    removed = removed ? removed : n.getAnchorModeValue() != 0;
+                    removed = removed ? removed : n.getMark() != 0;
                     it.remove();
                     continue;
                 }
@@ -2299,7 +2299,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
     }
 
     @Override
-    public void removeChild(LayoutNode node) {
+    public void removeNode(LayoutNode node) {
         if (childList2 == null) return;
 
         for (Iterator it = childList2.iterator(); it.hasNext();) {
@@ -2326,7 +2326,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
     }
 
     @Override
-    public void appendChildren(List nodeList) {
+    public void appendItems(List nodeList) {
         if (childList2 == null) {
             childList2 = new ArrayList();
         }
@@ -2349,7 +2349,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
     }
 
     @Override
-    public void removeAll(List nodeList) {
+    public void removeItems(List nodeList) {
         if (childList2 != null) {
             for (Iterator it = childList2.iterator(); it.hasNext();) {
                 Object next = it.next();
@@ -2379,11 +2379,11 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
     }
 
     @Override
-    public ItemNode findChildByData(Object data) {
+    public ItemNode findItem(Object data) {
         if (childList2 != null) {
             for (Iterator it = childList2.iterator(); it.hasNext();) {
                 ItemNode item = (ItemNode) it.next();
-                if (item.getUserData() == data) {
+                if (item.getData() == data) {
                     return item;
                 }
             }
@@ -2393,7 +2393,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
     }
 
     @Override
-    public boolean isChildListEmpty() {
+    public boolean isEmptyGroup() {
         if (childList2 != null && childList2.size() != 0) {
             return false;
         }

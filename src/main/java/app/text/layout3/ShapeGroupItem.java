@@ -99,12 +99,12 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
     }
 
     @Override
-    public Point2D getLocation() {
+    public Point2D getPoint() {
         return getTargetObject().getLocationPoint();
     }
 
     @Override
-    public void setLocationWithFlag(Point2D location, int flag, boolean toShow) {
+    public void movePoint(Point2D location, int flag, boolean toShow) {
         // The flag argument is only passed on when toShow is true.
         if(toShow){
             getTargetObject().setLocationPoint(location,flag,toShow);
@@ -114,7 +114,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
     }
 
     @Override
-    public void setLocation(Point2D location) {
+    public void setPoint(Point2D location) {
         getTargetObject().setLocationPoint(location);
     }
 
@@ -122,7 +122,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * 返回图形的布局属性。
      */
     @Override
-    public LevelMargins getLayout() {
+    public LevelMargins getMargins() {
         return getTargetObject().getLayoutByPointer();
     }
     
@@ -132,7 +132,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @return
      */
     @Override
-    public float getDisplayX(boolean toShow){
+    public float getOffsetX(boolean toShow){
         // When showing, the result is the shown X plus the border offset (bordered bounds X minus
         // rectangle X), measured on the rotated frame if the shape is rotated. Example, no
         // rotation: rectangle X 100, bordered X 98, shown X 150 gives 148.
@@ -169,9 +169,9 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @return
      */
     @Override
-    public float getDisplayY(boolean toShow){
+    public float getOffsetY(boolean toShow){
         if(toShow){
-            // Same calculation as getDisplayX, applied to Y.
+            // Same calculation as getOffsetX, applied to Y.
             Rectangle2D.Float bounds = ShapeLayoutUtil.getBoundsWithBorder(solidObject,textBounds==null?new Rectangle2D.Float():textBounds);
             ISolidObject object = getTargetObject();
             Rectangle2D shape = object.getRectBounds(false);
@@ -200,7 +200,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @param flag 为true时才设置。
      */
     @Override
-    public void setPosition(float x, float y, boolean flag) {
+    public void setOffset(float x, float y, boolean flag) {
         // Nothing moves unless flag is true.
         if (flag == true) {
             getTargetObject().setXY(x, y, flag);
@@ -214,10 +214,10 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @param y 要移动到的Y坐标。
      */
     @Override
-    public void moveTo(Point2D location, float x, float y) {
+    public void translate(Point2D location, float x, float y) {
         // The coordinates are set first, then the location point without the show flag.
-        setPosition(x,y,true);
-        setLocationWithFlag(location,0,false);
+        setOffset(x,y,true);
+        movePoint(location,0,false);
     }
 
     /**
@@ -226,7 +226,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      */
     @Override
     public float getWidth10() {
-        Rectangle2D.Float bounds = getBoundsRect();
+        Rectangle2D.Float bounds = getRect();
         return bounds.width;
     }
 
@@ -254,7 +254,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      */
     @Override
     public float getHeight7() {
-        Rectangle2D.Float bounds = getBoundsRect();
+        Rectangle2D.Float bounds = getRect();
         return bounds.height;
     }
 
@@ -263,7 +263,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @return
      */
     @Override
-    public Rectangle2D.Float getBoundsRect() {
+    public Rectangle2D.Float getRect() {
         // Bounds are computed lazily. A zero width or height marks them stale, which is why other
         // methods set width to 0 to force a recompute.
         if(textBounds==null){
@@ -285,7 +285,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @return
      */
     @Override
-    public float getSpacing(byte direction) {
+    public float getSize(byte direction) {
         return 0;
     }
 
@@ -330,7 +330,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @return
      */
     @Override
-    public Object getSolidObject() {
+    public Object getData() {
         return getTargetObject();
     }
 
@@ -339,14 +339,14 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @param value
      */
     @Override
-    public void setSolidObject(Object value) {
+    public void setData(Object value) {
         solidObject = (ISolidObject) value;
     }
     
     /**
      * While a temporary object exists, for example during a drag, location, bounds and rotation
      * come from it rather than the original. Returns null after clearChildren or before
-     * setSolidObject.
+     * setData.
      */
     public ISolidObject getTargetObject(){
         if(solidObject !=null && solidObject.getTempObject()!=null){
@@ -361,7 +361,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @param value
      */
     @Override
-    public void setKind(byte value) {
+    public void setMark(byte value) {
         kind = value;
     }
 
@@ -370,7 +370,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @return
      */
     @Override
-    public byte getKind() {
+    public byte getMark() {
         return kind;
     }
     
@@ -391,7 +391,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      * @param zoom 当前的显示比例。
      */
     @Override
-    public void paintContent(TextEditor editor, FontConfig config,LayoutParams info, float zoom) {
+    public void applyFormat(TextEditor editor, FontConfig config,LayoutParams info, float zoom) {
         // Paints content in three steps: reattach text nodes, handle composite children, then
         // paint the shape itself.
         OfdExporter.drawText(config, this);
@@ -524,7 +524,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
         // TextEditor.
         TextEditor editor = (TextEditor)getComponent();
         if(editor !=null){
-            paintContent(editor,config,info,zoom);
+            applyFormat(editor,config,info,zoom);
         }
     }
 
@@ -555,8 +555,8 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
             }
             // When the flag turns off, the current show position is kept as the X and Y offsets.
             if (value == false) {
-                setLeft(getDisplayX(false));
-                setRight(getDisplayY(false));
+                setLeft(getOffsetX(false));
+                setRight(getOffsetY(false));
             }
             resizing = value;
         }
@@ -572,7 +572,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
     }
 
     @Override
-    public boolean isSelectedIn(DocumentModel model) { //判断当前图形是不是选中的
+    public boolean isValidFor(DocumentModel model) { //判断当前图形是不是选中的
         
         // Selection requires a value at this item's column and row. The row list at (77,1) is then
         // searched backwards for rowIndex, covering only the first count entries, where the count
@@ -624,7 +624,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      */
     @Override
     public long getStartOffset(DocumentModel model) {
-        return model.getPosition(getLayout().getPositionID());
+        return model.getPosition(getMargins().getPositionID());
     }
 
     /**
@@ -635,7 +635,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
     @Override
     public long getEndOffset(DocumentModel model) {
         // Start and end are the same, so the item occupies a zero-length position in the document.
-        return model.getPosition(getLayout().getPositionID());
+        return model.getPosition(getMargins().getPositionID());
     }
 
     /**
@@ -645,7 +645,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
     @Override
     public boolean equals(Object other) {
         // Equality is decided by the associated object's reference, not by position or kind.
-        if((this == other) || (other instanceof ShapeGroupItem && ((ItemNode)other).getSolidObject()==solidObject)){
+        if((this == other) || (other instanceof ShapeGroupItem && ((ItemNode)other).getData()==solidObject)){
             return true;
         }
         return false;
@@ -696,7 +696,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      */
     @Override
     public void clearChildren() {
-        // After this, methods that go through getTargetObject need setSolidObject to be called
+        // After this, methods that go through getTargetObject need setData to be called
         // again first.
         solidObject = null;
         textBounds = null;
@@ -779,7 +779,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
                             shapeLayout = true;
                         }
                         if(shapeLayout==true){
-                            Rectangle2D.Float bounds = getBoundsRect();
+                            Rectangle2D.Float bounds = getRect();
                             float oldWidth = frame.getContentWidth();
                             float oldHeight = frame.getContentHeight();
                             // After relayout, the growth counts only on axes whose inset mode is 1
@@ -800,7 +800,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
                                 if(editor !=null){
                                     editor.getShapeMediator().getView().recalcTextBox(solidObject,0);
                                     // Zeroing the width invalidates the cached bounds so the next
-                                    // getBoundsRect recomputes them.
+                                    // getRect recomputes them.
                                     bounds.width = 0;
                                 }
                             }
@@ -819,7 +819,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
             shapeLayout = true;
         }
         if(shapeLayout==true){
-            Rectangle2D.Float bounds = getBoundsRect();
+            Rectangle2D.Float bounds = getRect();
             float oldWidth = child.getContentWidth();
             float oldHeight = child.getContentHeight();
             child.relayout();

@@ -130,17 +130,17 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public short getStyleCode() {
+    public short getKind() {
         return 0;
     }
 
     @Override
-    public LayoutNode getSegment(DocumentModel context, long selStart, long selEnd) {
+    public LayoutNode split(DocumentModel context, long selStart, long selEnd) {
         return null;
     }
 
     @Override
-    public long hitPosition(DocumentModel context, float x, float y) {
+    public long hitTest(DocumentModel context, float x, float y) {
         return this.getStartOffset(context);
     }
 
@@ -193,7 +193,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
      * the opposite axis from measureRange. It is 0 without an object.
      */
     @Override
-    public float getNaturalWidth(DocumentModel context) {
+    public float getAscentValue(DocumentModel context) {
         if (this.direction != 0 && this.direction != 1) {
             return this.solidObject != null ? (this.solidObject instanceof ShapeObject && ((ShapeObject) this.solidObject).getFixedSize() != -1.0F ? ShapeLayoutUtil.getBoundsWithMargin((ShapeObject) this.solidObject).width : ShapeLayoutUtil.getBoundsWithBorder(this.solidObject, this.bounds).width) : 0.0F;
         }
@@ -201,12 +201,12 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public float getTotalWidth(DocumentModel context) {
-        return this.getNaturalWidth(context) + this.getExtraWidth();
+    public float getDescentValue(DocumentModel context) {
+        return this.getAscentValue(context) + this.getExtraWidth();
     }
 
     @Override
-    public void layoutText(DocumentModel context, TextRun span, CharStyle textProp, ShapeStyle arProp, ParaStyle layProp, int lineIndent) {
+    public void layout(DocumentModel context, TextRun span, CharStyle textProp, ShapeStyle arProp, ParaStyle layProp, int lineIndent) {
         TextElement p = this.context.getElement();
         TextElement next = span == null ? null : span.getElement();
         AttrStyleManager symbolMgr = (AttrStyleManager) context.getStyleManager();
@@ -444,7 +444,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     /**
-     * Depends on fontSet and textStyle from layoutText. A fresh copy result has no textStyle yet.
+     * Depends on fontSet and textStyle from layout. A fresh copy result has no textStyle yet.
      */
     @Override
     public float getAscent() {
@@ -456,7 +456,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
      * 4 add 4 to extentX (majorWay 0) or extentY and return 4; a width of 4 returns 0.
      */
     @Override
-    public float advanceLine(byte majorWay, float width) {
+    public float getAdjustedWidth(byte majorWay, float width) {
         float aw = this.fontSet.cjkAdvance('\u0640', this.textStyle, this.hasFontMetrics, 0);
         if (width - aw > 0.0F) {
             if (majorWay == 0) {
@@ -472,7 +472,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public FillStyle getTextStyle() {
+    public FillStyle getFill() {
         return this.textStyle;
     }
 
@@ -569,16 +569,16 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void resetMetrics() {
+    public void invalidate() {
     }
 
     @Override
-    public CompositeFontMetrics getFontSet() {
+    public CompositeFontMetrics getFontMetrics() {
         return this.fontSet;
     }
 
     @Override
-    public int fitToWidth(DocumentModel context, CharStyle textProp, ParaStyle span, ShapeStyle p, float i, int edit, TextRun arr) {
+    public int breakAt(DocumentModel context, CharStyle textProp, ParaStyle span, ShapeStyle p, float i, int edit, TextRun arr) {
         long pos = this.getStartOffset(context);
         // The feature width is taken from the available space before the object extent is compared
         // against it.
@@ -618,7 +618,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
 
             // On the horizontal path the object is dropped unless its layout type is 6 or bit 29
             // of edit is set. After that the run measures 0 and drawText paints nothing until
-            // layoutText looks the object up again.
+            // layout looks the object up again.
             if (this.solidObject != null && this.solidObject.getLayoutType() != 6 && !FlagUtil.isSet(edit, 29)) {
                 this.solidObject = null;
             }
@@ -677,9 +677,9 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void computeGlyphMetrics(float[] metrics, DocumentModel context, CharStyle textProp, ParaStyle span, ShapeStyle p, LineContext prev, boolean isCursorRight, boolean lineHeight, byte lineStart, boolean co, float[] hmetrics, byte ifLineSpace) {
+    public void fillPositions(float[] metrics, DocumentModel context, CharStyle textProp, ParaStyle span, ShapeStyle p, LineContext prev, boolean isCursorRight, boolean lineHeight, byte lineStart, boolean co, float[] hmetrics, byte ifLineSpace) {
         CompositeFontMetrics metricsSet;
-        metricsSet = this.getFontSet();
+        metricsSet = this.getFontMetrics();
         float objInfo = isCursorRight ? this.getX() : this.getY();
         TextFontMetrics it;
         // The first set flag among bits 0 to 4 picks the metrics, defaulting to roman. paintStrike
@@ -728,7 +728,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
 
     /**
      * Only the offsets, width, font set, spacing, orientation, style flags and tab index are
-     * copied. The copy has no object, styles or bounds until layoutText runs on it.
+     * copied. The copy has no object, styles or bounds until layout runs on it.
      */
     @Override
     public Object copy() {
@@ -745,7 +745,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
 
     /**
      * A hidden run goes back to the line cache and is marked visible again, so it is recycled only
-     * once. bounds is always dropped and is reallocated by layoutText.
+     * once. bounds is always dropped and is reallocated by layout.
      */
     @Override
     public void reset4() {
@@ -894,7 +894,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                     } else if (this.textRun.fill.type == 2) {
                         Rectangle rectangle = FontCache.getRectangle(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height, exportZoom);
                         // The gradient texture is cached between draws and only re-bounded.
-                        // layoutText clears it.
+                        // layout clears it.
                         if (this.texturePaint == null) {
                             this.texturePaint = CellAttributes3.buildTexture(this.textRun.fill.gradient, rectangle);
                         } else {
@@ -1561,7 +1561,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void setCursor(long cursor) {
+    public void setPosition(long cursor) {
     }
 
     @Override

@@ -79,7 +79,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void loadAttributes(DocumentModel doc, TextRun paint,
+    public void layout(DocumentModel doc, TextRun paint,
             CharStyle charStyle, ShapeStyle tabStyle, ParaStyle paraStyle, int outlineChar) {
         // The font, colour, fill style and effects are chosen by context. Kinds 14 and 27 in
         // non-body context get a numbering font and level styles. Kind 21, or kind 18 in a type 11
@@ -210,7 +210,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
 
     /**
      * Plain runs return the element text unchanged. Field runs rebuild their text from the
-     * referenced range, using the format values and switch flags that loadAttributes stored.
+     * referenced range, using the format values and switch flags that layout stored.
      */
     private char[] buildText(FieldView fieldView) {
         if (fieldView == null) {
@@ -300,7 +300,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                 } else if (decoration.fill.type == 2) {
                     Rectangle rectangle = FontFactory.toBounds(drawX, drawY, viewWidth, viewHeight, scale);
                     // The gradient paint is cached across paints, and only its bounds are updated
-                    // each time. loadAttributes and reset clear the cache.
+                    // each time. layout and reset clear the cache.
                     if (paintCache == null) {
                         paintCache = PaintFactory.createGradient(decoration.fill.gradient, rectangle);
                     } else {
@@ -467,22 +467,22 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         CaretRect bounds = toBounds(rect);
         if (offset <= getStartOffset(doc)) {
             if (direction == 0) {
-                bounds.set(bounds.x - leftPadding, bounds.y, 0.0F, getTextHeight(doc));
+                bounds.set(bounds.x - leftPadding, bounds.y, 0.0F, getAscentValue(doc));
             } else if (direction == 1) {
-                bounds.set(bounds.x + bounds.width, bounds.y, 0.0F, getTextHeight(doc));
+                bounds.set(bounds.x + bounds.width, bounds.y, 0.0F, getAscentValue(doc));
             } else if (direction == 2) {
-                bounds.set(bounds.x, bounds.y, getTextHeight(doc), 0.0F);
+                bounds.set(bounds.x, bounds.y, getAscentValue(doc), 0.0F);
             } else {
-                bounds.set(bounds.x, bounds.y + bounds.height, getTextHeight(doc), 0.0F);
+                bounds.set(bounds.x, bounds.y + bounds.height, getAscentValue(doc), 0.0F);
             }
         } else if (direction == 0) {
-            bounds.set(bounds.x + bounds.width + rightPadding, bounds.y, 0.0F, getTextHeight(doc));
+            bounds.set(bounds.x + bounds.width + rightPadding, bounds.y, 0.0F, getAscentValue(doc));
         } else if (direction == 1) {
-            bounds.set(bounds.x, bounds.y, 0.0F, getTextHeight(doc));
+            bounds.set(bounds.x, bounds.y, 0.0F, getAscentValue(doc));
         } else if (direction == 2) {
-            bounds.set(bounds.x, bounds.y + bounds.height, getTextHeight(doc), 0.0F);
+            bounds.set(bounds.x, bounds.y + bounds.height, getAscentValue(doc), 0.0F);
         } else {
-            bounds.set(bounds.x, bounds.y, getTextHeight(doc), 0.0F);
+            bounds.set(bounds.x, bounds.y, getAscentValue(doc), 0.0F);
         }
         return bounds;
     }
@@ -519,7 +519,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public short getSubType() {
+    public short getKind() {
         return 0;
     }
 
@@ -529,13 +529,13 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public float getPreferredSpan(DocumentModel doc, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle) {
+    public float measureWidth(DocumentModel doc, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle) {
         long begin = getStartOffset(doc);
-        return getPartialSpan(doc, charStyle, paraStyle, shapeStyle, begin, begin + length, false);
+        return measureRange(doc, charStyle, paraStyle, shapeStyle, begin, begin + length, false);
     }
 
     @Override
-    public float getPartialSpan(DocumentModel doc, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, long from, long to, boolean withBorder) {
+    public float measureRange(DocumentModel doc, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, long from, long to, boolean withBorder) {
         float span;
         // Zero alignment in both nibbles together with a vertical direction (2 or 3) uses the
         // simple measurement. Every other combination uses the full measurement.
@@ -559,17 +559,17 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public float getTextHeight(DocumentModel doc) {
+    public float getAscentValue(DocumentModel doc) {
         return fontInfo.getHeight(metrics);
     }
 
     @Override
-    public float getFullHeight(DocumentModel doc) {
-        return getTextHeight(doc) + getDescent();
+    public float getDescentValue(DocumentModel doc) {
+        return getAscentValue(doc) + getDescent();
     }
 
     @Override
-    public long getOffsetAt(DocumentModel doc, float px, float py) {
+    public long hitTest(DocumentModel doc, float px, float py) {
         return -1L;
     }
 
@@ -655,7 +655,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public float addKashida(byte axis, float available) {
+    public float getAdjustedWidth(byte axis, float available) {
         float kashida = fontInfo.charWidth('\u0640', metrics, wrapped, renderFlags);
         // A kashida is added only if strictly more room than its width is left. Otherwise nothing
         // is added and 0 is returned.
@@ -671,7 +671,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public FillStyle getFillStyle() {
+    public FillStyle getFill() {
         return metrics;
     }
 
@@ -765,7 +765,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void resetAdjustments() {}
+    public void invalidate() {}
 
     @Override
     public FontConfig getFontConfig() {
@@ -773,7 +773,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public int fitWidth(DocumentModel doc, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, float available, int flags, TextRun paint) {
+    public int breakAt(DocumentModel doc, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, float available, int flags, TextRun paint) {
         int charOffset = 0;
         int result;
         if ((byte) (alignment >> 4) == 0 && (alignment & 0xf) == 0 && direction != 0 && direction != 1) {
@@ -812,7 +812,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void getCharMetrics(float[] result, DocumentModel doc, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, LineContext line, boolean horizontal, boolean trailing,
+    public void fillPositions(float[] result, DocumentModel doc, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, LineContext line, boolean horizontal, boolean trailing,
             byte mode, boolean visual, float[] advances, byte kind) {
         FontConfig config = getFontConfig();
         float position = horizontal ? getX() : getY();
@@ -922,7 +922,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void setAnchor(long anchor) {}
+    public void setPosition(long anchor) {}
 
     @Override
     public int getBreakType() {

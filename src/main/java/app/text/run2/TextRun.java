@@ -300,7 +300,7 @@ public class TextRun extends BaseLayout implements CellRef {
 
 	@Override
 	public void setSpanLength(int charCount) {
-		// Stores the length relative to the indent, so setIndent must be called first. splitAt
+		// Stores the length relative to the indent, so setIndent must be called first. split
 		// keeps that order: indent 5 and charCount 12 give a span of 7.
 		this.spanLength = (charCount - this.indent);
 	}
@@ -507,7 +507,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			// neighbouring run with the same fill and no indent: extend the decoration
 			if (siblingNode instanceof CellRef) {
 				FillStyle siblingStyle = ((CellRef) siblingNode)
-						.getStyle();
+						.getFill();
 				if ((siblingStyle != null)
 						&& (this.style != null)) {
 					if ((siblingStyle.fillType == this.style.fillType)
@@ -751,7 +751,7 @@ public class TextRun extends BaseLayout implements CellRef {
 				}
 
 				b.setBounds(b.x + visualOffset, b.y, 0.0F,
-						getAscent(model));
+						getAscentValue(model));
 			} else {
 				float loga = 0.0F;
 				// A level of zero in both nibbles selects vertical measuring. Nonzero levels go
@@ -782,34 +782,34 @@ public class TextRun extends BaseLayout implements CellRef {
 					loga = this.boxHeight - loga;
 				}
 				b.setBounds(b.x, b.y + loga,
-						getAscent(model), 0.0F);
+						getAscentValue(model), 0.0F);
 			}
 		} else if (anchor <= start) {
 			if (this.direction == 0) {
 				b.setBounds(b.x - leftInset, b.y, 0.0F,
-						getAscent(model));
+						getAscentValue(model));
 			} else if (this.direction == 1) {
 				b.setBounds(b.x + b.width + rightInset, b.y,
-						0.0F, getAscent(model));
+						0.0F, getAscentValue(model));
 			} else if (this.direction == 2) {
 				b.setBounds(b.x, b.y - topInset,
-						getAscent(model), 0.0F);
+						getAscentValue(model), 0.0F);
 			} else {
 				b.setBounds(b.x, b.y + b.height + bottomInset,
-						getAscent(model), 0.0F);
+						getAscentValue(model), 0.0F);
 			}
 		} else if (this.direction == 0) {
 			b.setBounds(b.x + b.width + this.indentWidth + rightInset, b.y,
-					0.0F, getAscent(model));
+					0.0F, getAscentValue(model));
 		} else if (this.direction == 1) {
 			b.setBounds(b.x - this.indentWidth - leftInset, b.y,
-					0.0F, getAscent(model));
+					0.0F, getAscentValue(model));
 		} else if (this.direction == 2) {
 			b.setBounds(b.x, b.y + b.height + this.indentWidth + bottomInset,
-					getAscent(model), 0.0F);
+					getAscentValue(model), 0.0F);
 		} else {
 			b.setBounds(b.x, b.y - this.indentWidth - topInset,
-					getAscent(model), 0.0F);
+					getAscentValue(model), 0.0F);
 		}
 
 		return b;
@@ -952,15 +952,15 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public float getWidth(DocumentModel model, CharStyle charStyle,
+	public float measureWidth(DocumentModel model, CharStyle charStyle,
 			ParaStyle paraStyle, ShapeStyle shapeStyle) {
 		long start = getBaseOffset(model);
-		return getWidthBetween(model, charStyle, paraStyle, shapeStyle, start,
+		return measureRange(model, charStyle, paraStyle, shapeStyle, start,
 				start + this.spanLength, false);
 	}
 
 	@Override
-	public float getWidthBetween(DocumentModel model, CharStyle charStyle,
+	public float measureRange(DocumentModel model, CharStyle charStyle,
 			ParaStyle paraStyle, ShapeStyle shapeStyle, long start, long end,
 			boolean spaces) {
 		if ((this.flags & 0x2) != 0) {
@@ -1001,7 +1001,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public float getAscent(DocumentModel model) {
+	public float getAscentValue(DocumentModel model) {
 		if (this.metrics == null) {
 			return 0.0F;
 		}
@@ -1034,7 +1034,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public float getDescent(DocumentModel model) {
+	public float getDescentValue(DocumentModel model) {
 		if (this.metrics == null) {
 			return 0.0F;
 		}
@@ -1070,7 +1070,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public LayoutNode splitAt(DocumentModel model, long boundary,
+	public LayoutNode split(DocumentModel model, long boundary,
 			long endOffset) {
 		// The new run covers boundary..endOffset relative to the shared anchor. The indent must be
 		// set before the span length, and copyFrom runs after the layout fields are copied.
@@ -1101,7 +1101,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public long getOffsetAtX(DocumentModel model, float anchorX, float targetX) {
+	public long hitTest(DocumentModel model, float anchorX, float targetX) {
 		GlyphLayout blockInfo = getParentBlock();
 		long runStart = getBaseOffset(model);
 		char[] buffer = getChars(model, runStart, getEndOffset(model));
@@ -1430,7 +1430,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public float extendWithTatweel(byte side, float avail) {
+	public float getAdjustedWidth(byte side, float avail) {
 		float stretch = this.metrics.cjkAdvance('ـ', this.style,
 				(this.flags & 0x1) != 0, this.extraFlags);
 
@@ -1491,7 +1491,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public void clearLayout() {
+	public void invalidate() {
 	}
 
 	@Override
@@ -1514,7 +1514,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public FillStyle getStyle() {
+	public FillStyle getFill() {
 		return this.style;
 	}
 
@@ -1553,7 +1553,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public void computeMetrics(float[] result, DocumentModel dm,
+	public void fillPositions(float[] result, DocumentModel dm,
 			CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle,
 			LineContext container, boolean ltr,
 			boolean isVertical, byte mode, boolean layoutRtl, float[] margins,
@@ -1624,13 +1624,13 @@ public class TextRun extends BaseLayout implements CellRef {
 
 			if (type == prevType)
 				continue;
-			width[prevType] += getWidthBetween(dm, charStyle, paraStyle, shapeStyle, localAnchor, anchor + i, true);
+			width[prevType] += measureRange(dm, charStyle, paraStyle, shapeStyle, localAnchor, anchor + i, true);
 
 			localAnchor = anchor + i;
 			prevType = type;
 		}
 
-		width[prevType] += getWidthBetween(dm, charStyle, paraStyle, shapeStyle, localAnchor, limit, true);
+		width[prevType] += measureRange(dm, charStyle, paraStyle, shapeStyle, localAnchor, limit, true);
 
 		// Returns height and ascent weighted by width, and the total width. Dividing the first two
 		// by result[2] gives width-weighted averages.
@@ -1837,7 +1837,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public void setStartIndex(long startIndex) {
+	public void setPosition(long startIndex) {
 		this.startIndex = (int) startIndex;
 	}
 

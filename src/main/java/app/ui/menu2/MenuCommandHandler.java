@@ -329,7 +329,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 
 				// These values are taken from the node's Y position, width and height, converted
 				// to dialog units.
-				float left = DlgUtility.toDialogUnit(((FrameLayoutBox) n).getAbsY(false));
+				float left = DlgUtility.toDialogUnit(((FrameLayoutBox) n).getOffsetY(false));
 				float right = DlgUtility.toDialogUnit(n.getWidth());
 				float width =  DlgUtility.toDialogUnit(n.getHeight());
 				FrameFormatDialog dlg = new FrameFormatDialog(true, editor.mainControl, fattr,left,right,width);

@@ -484,7 +484,7 @@ public class ScrollLayout extends JComponent implements LayoutManager, ScrollPan
           }
           // The bar's own layout is run right away so its parts match the new bounds within this
           // same pass.
-          verticalBar.getBarLayout().layoutContainer(verticalBar);
+          verticalBar.getLayout().layoutContainer(verticalBar);
         }
         else
         {
@@ -506,7 +506,7 @@ public class ScrollLayout extends JComponent implements LayoutManager, ScrollPan
           else
             hsbR.width += 24;
           this.horizontalBar.setBounds(hsbR);
-          this.horizontalBar.getBarLayout().layoutContainer(this.horizontalBar);
+          this.horizontalBar.getLayout().layoutContainer(this.horizontalBar);
         }
         else
         {

@@ -150,7 +150,7 @@ public class CircledCharDialog extends EDialog implements ActionListener, EButto
 		y += LayoutMetrics.rowGap + Math.max(PropertyPanelGeometry.circleListHeight, LayoutMetrics.listGap + LayoutMetrics.listHeight) + LayoutMetrics.buttonRowGap;
 
 
-		CompositeFont temp = FontProvider.getSymbolFont();
+		CompositeFont temp = FontProvider.getNumberFont();
 		if(temp != null) {
 			circleList.setFont(temp);
 		}
@@ -274,11 +274,11 @@ public class CircledCharDialog extends EDialog implements ActionListener, EButto
 		}
 
 		String text = textField.getText();
-		if(!textField.getInputState().isComposing() && !textField.getEditState().isProcessing()) {
+		if(!textField.isComposing() && !textField.isProcessing()) {
 			int length = lastText == null ? 0 : lastText.length();
 
 			// 在空白文本框插入一个理论上可以合法输入文本框中的字符
-			if(length == 0 && FontUtils.isValidChar(text.charAt(0), false)) {
+			if(length == 0 && FontUtils.isWideChar(text.charAt(0), false)) {
 				if(text.length() == 2 && Character.isHighSurrogate(text.charAt(0)) && Character.isLowSurrogate(text.charAt(1))){
 					lastText = text;
 				} else {
@@ -289,7 +289,7 @@ public class CircledCharDialog extends EDialog implements ActionListener, EButto
 			}
 
 			// 有一个理论上可以合法输入到文本框中的字符，然后插入一个字符；或者已经有两个或两个以上并且其中有一个属于理论上可以合法输入文本框的字符时，又插入一个字符
-			if((length == 1 && (FontUtils.isValidChar(text.charAt(0), false) || FontUtils.isValidChar(text.charAt(1), false))) || length > 1) {
+			if((length == 1 && (FontUtils.isWideChar(text.charAt(0), false) || FontUtils.isWideChar(text.charAt(1), false))) || length > 1) {
 				// 没有选中文字时全选，否则只保留第一个字符
 				if(textField.getSelectionEnd() == textField.getSelectionStart()) {
 					textField.selectAll();

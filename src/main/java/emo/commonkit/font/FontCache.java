@@ -2222,7 +2222,26 @@ public class FontCache {
 	  ******************************************************************************************************************************
 	  ******************************************************************************************************************************/
 
-	
+	/** The glyph width tables of each family and style (see getWidthTable). */
+	private static final java.util.HashMap<Long, float[][]> widthTables = new java.util.HashMap<Long, float[][]>();
+
+	/**
+	 * The table of glyph widths shared by all metrics of a font family (its hash) and style: 256
+	 * sub-tables, one for each high byte of a character code, made by the metrics as they are
+	 * first used.
+	 */
+	public static synchronized float[][] getWidthTable(int familyHash, int style)
+	{
+		Long key = Long.valueOf(((long) familyHash << 32) | (style & 0xffffffffL));
+		float[][] table = widthTables.get(key);
+		if (table == null)
+		{
+			table = new float[256][];
+			widthTables.put(key, table);
+		}
+		return table;
+	}
+
  	public static synchronized float[][] getWidthCache(int size, int typeflag)
     {
     	// This is a most-recently-used list of at most 18 entries, keyed by (size, typeflag). It

@@ -594,7 +594,7 @@ public class TextFontMetrics extends FontMetrics {
     }
 
     public float getTableValueInt(byte tableType, int value) {
-        return this.metricsData.getTableMetric(tableType, this.size, value);
+        return this.metricsData.getCharScale(tableType, this.size, value);
     }
 
     public int charToGlyph(int value) {

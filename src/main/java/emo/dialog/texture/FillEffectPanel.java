@@ -185,7 +185,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
                     {
                     	// The active page gets the plain setter; the other page gets the flagged
                     	// setter with false, so only the active page is shown as chosen.
-                    	colorPanel.oneColorPanel.applyColor(scheme1,color1,extra1,CellAttributes3.getTopWidth(document, flags, (int)presetIndex));
+                    	colorPanel.oneColorPanel.applyColor(scheme1,color1,extra1,CellAttributes3.getPatternStyle(document, flags, (int)presetIndex));
                     	colorPanel.twoColorPanel.setTwoColorsFlagged(scheme1, color1, extra1, scheme2, color2, extra2, false);
                     }
                     else
@@ -195,14 +195,14 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
                     }
                 }
             }
-			int styleTurn = CellAttributes3.getLeftIndent(document, flags, (int)presetIndex);
+			int styleTurn = CellAttributes3.getGradientAngle(document, flags, (int)presetIndex);
 			// Only style indices 0..5 match a button; other values leave the style selection
 			// unchanged.
 			if ((styleTurn >= 0) && (styleTurn <= 5)) {
 				if (stylePanel.selectedIndex != styleTurn)
 					stylePanel.selectButton(styleTurn);
 			}
-			int shadowIndex = CellAttributes3.getRightIndent(document, flags, (int)presetIndex);
+			int shadowIndex = CellAttributes3.getGradientFocus(document, flags, (int)presetIndex);
 			fillModel.setSelected(shadowIndex);
 			
 			if ((target != null) && (fillModel.getSelected() != -1)) {
@@ -231,7 +231,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
 	 */
 	public int resolveIndex() { 
         if (colorPanel.selectedIndex == 0) {
-            presetIndex = CellAttributes3.setCellStateExtended(document,flags, -1,
+            presetIndex = CellAttributes3.setPatternStyleFill(document,flags, -1,
             colorPanel.oneColorPanel.colorBox.getScheme(),colorPanel.oneColorPanel.colorBox.getExtra(),colorPanel.oneColorPanel.colorBox.getColor(), colorPanel.oneColorPanel.alphaScrollBar.getValue(),0,0,
 			 stylePanel.selectedIndex, (int)fillModel.getSelected()); 
         }

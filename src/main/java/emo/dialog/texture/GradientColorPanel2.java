@@ -1,7 +1,7 @@
 package emo.dialog.texture;
 
 import app.chart.style.ColorPalette;
-import app.panel.geometry.ChartPreviewModel;
+import ui.geometry.ChartPreviewModel;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EBorder;
 import emo.ebeans.EDialog;

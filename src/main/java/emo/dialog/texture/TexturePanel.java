@@ -129,7 +129,7 @@ public class TexturePanel extends JPanel implements
 				// A supplied image takes precedence over the stored path.
 				if (image != null) {
 					chooser.setTextureImage(CellAttributes3.getTexturePath(attrTable, attrKey, selectedIndex), image,
-							   CellAttributes3.getPlainText(attrTable, attrKey, selectedIndex));
+							   CellAttributes3.getPictureName(attrTable, attrKey, selectedIndex));
 				} else {
 					ImageObject2 iol = CellAttributes3.getTextureObject(attrTable, attrKey, selectedIndex);
 					String attval = CellAttributes3.getTexturePath(attrTable, attrKey, selectedIndex);
@@ -139,7 +139,7 @@ public class TexturePanel extends JPanel implements
 						if (iol != null && ! (ContentHelper.isSamePath(iol.getLinkPath(), attval)) ) {
 							attval = ContentHelper.resolvePath(iol.getLinkPath(), attval);
 						}
-						chooser.setTextureFile(attval, CellAttributes3.getPlainText(attrTable, attrKey, selectedIndex));
+						chooser.setTextureFile(attval, CellAttributes3.getPictureName(attrTable, attrKey, selectedIndex));
 					}
 				}
 			} else {// not show custom texture

@@ -2686,7 +2686,7 @@ public final class WordArtLayout implements Cloneable {
             af.setToTranslation(offsetX0, 0.0);
             af.scale(scaleX0, scaleY0);
             curvePaths[0].transform(af);
-            curvePaths[0] = WordArtPathBuilder.buildWavePath(curvePaths[0], 13, moveXs, moveYs, curveWidth, curveHeight,
+            curvePaths[0] = WordArtPathBuilder.buildPathAdjusted(curvePaths[0], 13, moveXs, moveYs, curveWidth, curveHeight,
                     lineCharCounts, alignment);
             if (pathNum > 1) 
             {
@@ -2757,7 +2757,7 @@ public final class WordArtLayout implements Cloneable {
                     af.setToTranslation(offsetX2, offsetY2);
                     af.scale(scaleX2, scaleY2);
                     curvePaths[2].transform(af);
-                    curvePaths[2] = WordArtPathBuilder.buildWavePath(curvePaths[2], 14, moveXs, moveYs, curveWidth, curveHeight,
+                    curvePaths[2] = WordArtPathBuilder.buildPathAdjusted(curvePaths[2], 14, moveXs, moveYs, curveWidth, curveHeight,
                             lineCharCounts, alignment);
                 }
             }

@@ -2,9 +2,8 @@ package emo.interfaces.spreadsheet;
 
 
 /**
- * Told of actions on a region of a sheet (cells inserted, deleted, moved); answers how it handled
- * them.
+ * Told of actions on a region of a sheet (cells inserted, deleted, moved).
  */
 public interface SheetListener extends java.util.EventListener {
-	int onSheetAction(ChangeRegionEvent changeRegionEvent);
+	void onSheetAction(ChangeRegionEvent changeRegionEvent);
 }

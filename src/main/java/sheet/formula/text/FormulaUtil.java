@@ -172,6 +172,54 @@ public final class FormulaUtil
         return CalcFactory.forContext((sheet == null) ? AppContext2.findContext(null) : sheet.getSheet().getAppContext()).computeNumber(text, sheet, flags);
     }
 
+    /**
+     * The number that text stands for as typed into a cell of sheet (grouped digits, percentages,
+     * dates and times as serials), or NaN where it is none. Nothing is calculated; a null sheet
+     * parses with the application's settings alone.
+     */
+    public static double parseNumber(final String text, final SheetModel2 sheet)
+    {
+        if (text == null)
+        {
+            return Double.NaN;
+        }
+
+        try
+        {
+            final FormulaUtil util = CalcFactory.forContext((sheet == null) ? AppContext2.findContext(null) : sheet.getSheet().getAppContext());
+            return util.numberEvaluator.parseNumber(text, sheet, -1, -1);
+        }
+        catch (Exception ex)
+        {
+            return Double.NaN;
+        }
+    }
+
+    /**
+     * The serial of the date or time that text stands for as typed into a cell of sheet, or NaN
+     * where text is no date (a plain number included): the parse must give a date format
+     * (category 11).
+     */
+    public static double parseDate(final String text, final SheetModel2 sheet)
+    {
+        if (text == null)
+        {
+            return Double.NaN;
+        }
+
+        try
+        {
+            final FormulaUtil util = CalcFactory.forContext((sheet == null) ? AppContext2.findContext(null) : sheet.getSheet().getAppContext());
+            final double value = util.numberEvaluator.parseNumber(text, sheet, -1, -1);
+            final CellStyle2 format = util.numberEvaluator.getParsedFormat();
+            return (format != null && format.category == 11) ? value : Double.NaN;
+        }
+        catch (Exception ex)
+        {
+            return Double.NaN;
+        }
+    }
+
     public double evaluateNumberOn(final String text, final SheetModel2 sheet, final int flags)
     {
         return this.computeNumber(text, sheet, flags);

@@ -78,15 +78,11 @@ public interface Host {
      */
     int getHostType();
 
-    int getType();
-
     // ---- the text
 
     String getText();
 
     void setText(String text);
-
-    void replaceText(String text);
 
     void insertDateTimeText(String format, boolean asField, boolean fullWidth, String calendar);
 
@@ -97,17 +93,11 @@ public interface Host {
      */
     boolean insertFileText(String path);
 
-    String getFilePathGbk();
-
     int getInsertFlags();
 
     // ---- edits
 
     void refresh();
-
-    void reset();
-
-    void clear();
 
     void pasteSpecialMode(int pasteMode, int mode);
 
@@ -125,13 +115,7 @@ public interface Host {
 
     void gotoBackward(int what, int count, String name);
 
-    void setCodeMode(boolean codes);
-
-    void setShowFieldCodes(boolean show);
-
     void setTcscMode(boolean toTraditional);
-
-    void modifyEnclosure(Object style, Object symbol, Object enclosedText);
 
     /**
      * @return the notes of kind (0 the endnotes, 1 the footnotes) of the range's document
@@ -166,8 +150,6 @@ public interface Host {
 
     void setCaseCode(int caseCode);
 
-    int getCharWidthCode();
-
     float getFitWidth();
 
     void setFitWidth(float width);
@@ -177,11 +159,6 @@ public interface Host {
     void setOrientationBits(int bits);
 
     // ---- tables
-
-    /**
-     * @return the rows and columns a table made of the range's text split at sep would have
-     */
-    int[] getTableDimensions(char sep);
 
     CellRangeModel getCellRange();
 
@@ -439,9 +416,9 @@ public interface Host {
 
     void applyMarkers();
 
-    app.api.text.PageSetupModel getParagraphSetup();
+    app.api.model.PageSetupModel getParagraphSetup();
 
-    void applyParagraphSetup(app.api.text.PageSetupModel parapara);
+    void applyParagraphSetup(app.api.model.PageSetupModel parapara);
 
     ParagraphCollection getParagraphs();
 

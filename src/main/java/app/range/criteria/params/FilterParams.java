@@ -22,4 +22,9 @@ public class FilterParams {
    public void setFormats(int[][] formats) {
       this.formats = formats;
    }
+
+   /** The format rows: the column index first, then the kind, the flag and the value. */
+   public int[][] getEntries() {
+      return this.formats;
+   }
 }

@@ -2,6 +2,7 @@ package g.a9.a.menu;
 
 import java.awt.Component;
 import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
 
 import javax.swing.BoundedRangeModel;
 import javax.swing.JScrollBar;
@@ -50,6 +51,21 @@ public class ScrollBarView extends JScrollBar {
 				model.getValue());
 		revalidate();
 		repaint();
+	}
+
+	/**
+	 * Lets go of what the bar holds when its view is closed: its adjustment listeners, the
+	 * component it scrolls and the references of its UI (its parts stay attached).
+	 */
+	public void release() {
+		for (AdjustmentListener l : getAdjustmentListeners()) {
+			removeAdjustmentListener(l);
+		}
+		if (getLayout() instanceof ScrollBarUI2) {
+			((ScrollBarUI2) getLayout()).dispose();
+		}
+		owner = null;
+		context = null;
 	}
 
 	/** Tells the adjustment listeners of a change; open to the bar's listeners in this package. */

@@ -141,6 +141,17 @@ public class ScrollViewport extends JComponent {
 		}
 	}
 
+	/**
+	 * Lets go of the view and of the listeners to the view position, when the view is closed.
+	 */
+	public void release() {
+		for (ChangeListener l : listenerList.getListeners(ChangeListener.class)) {
+			listenerList.remove(ChangeListener.class, l);
+		}
+		removeAll();
+		viewPosition.setLocation(0, 0);
+	}
+
 	@Override
 	public AccessibleContext getAccessibleContext() {
 		if (accessibleContext == null) {

@@ -50,7 +50,7 @@ import app.doc.model.TextEventListener;
 import app.text.model.view.View;
 import app.text.model.view.ViewElement;
 import emo.file.print.MenuItemEntry;
-import app.widget.menu.drop.DropDownMenu;
+import app.widget.menu.dropdown.DropDownButton;
 import app.widget.menu.drop.NumberSpinner;
 import app.doc.layout.DocumentHelper2;
 import app.writer.layout.state.ProcessingState;
@@ -138,24 +138,24 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	private int[] pageIndexes;
 	private EPanel contentPanel;
 	private ELabel titleLabel;
-	private DropDownMenu printerMenu;
+	private DropDownButton printerMenu;
 	protected MenuItemEntry[] printerItems;
 	protected EMenuItem fileOutputItem;
 	private ETPLabel propertiesLabel;
 	private ELabel copiesLabel;
-	private DropDownMenu rangeMenu;
+	private DropDownButton rangeMenu;
 	private NumberSpinner copiesSpinner;
 	protected MenuItemEntry[] rangeItems;
 	protected EMenuItem[] layoutItems;
 	private ELabel pageRangeLabel;
 	private ETextField pageRangeField;
 	private DocumentModel pageRangeSource;
-	private DropDownMenu duplexMenu;
+	private DropDownButton duplexMenu;
 	protected MenuItemEntry[] duplexItems;
 	EComboBox paperSizeCombo;
 	private EComboBox bindPosCombo;
 
-	private DropDownMenu orderMenu;
+	private DropDownButton orderMenu;
 	protected MenuItemEntry[] orderItems;
 	private ELabel bookSettingsLabel, paperSizeLabel, bindPosLabel,
 			bindWidthLabel;
@@ -571,7 +571,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		titleLabel.setFont(new Font(UIConstants.FONT.getFontName(), Font.BOLD,
 				UIConstants.DPIAdjust(16)));
 		titleLabel.setForeground(Color.BLACK);
-		this.printerMenu = new DropDownMenu(null, null,
+		this.printerMenu = new DropDownButton(null, null,
 				0, null, null);
 		MenuData.addComponents(this.printerMenu, MenuData
 				.getComponents(this.printerItemList, null, -1, 0));
@@ -585,7 +585,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		this.copiesSpinner.setFont(UIConstants.TITLE_FONT);
 		this.copiesSpinner.setLimit(1.0, 32767.0, true, false, 1.0);
 		this.copiesSpinner.installEditor();
-		this.rangeMenu = new DropDownMenu(null, null,
+		this.rangeMenu = new DropDownButton(null, null,
 				0, null, null);
 		MenuData.addComponents(rangeMenu, MenuData.getComponents(this.rangeItemList,
 				null, -1, 0));
@@ -599,7 +599,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		pageRangeField.setToolTipText("\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\uff0c\u4f8b\u5982: 1,3,5-12 \u6216 p1s1,p1s2,p1s3-p8s3\u3002");
 		pageRangeSource = pageRangeField.getDocumentModel();
 
-		this.duplexMenu = new DropDownMenu(null, null,
+		this.duplexMenu = new DropDownButton(null, null,
 				0, null, null);
 		MenuData.addComponents(this.duplexMenu, MenuData.getComponents(
 				this.paperItemList, null, -1, 0));
@@ -608,7 +608,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			this.propertiesLabel.setEnabled(false);
 			this.duplexMenu.setEnabled(false);
 		}
-		this.orderMenu = new DropDownMenu(null, null,
+		this.orderMenu = new DropDownButton(null, null,
 				0, null,
 				null);
 		MenuData.addComponents(orderMenu, MenuData.getComponents(this.orderItemList,
@@ -784,14 +784,14 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				if (printerList[i].equals(printParams.getPrinterName())) {
 					setMenuLabel(printerNames[i], printerMenu, 170, 1);
 					printerMenu.setDescription("\u7a7a\u95f2");
-					printerMenu.setItemIcon(printerIcon[i]);
+					printerMenu.setIcon(printerIcon[i]);
 					printer = printerNames[i];
 				}
 			}
 		} else {
 			setMenuLabel(allPrinters[0], printerMenu, 170, 1);
 			printerMenu.setDescription(null);
-			printerMenu.setItemIcon(ImageLoader.getIcon(6652));
+			printerMenu.setIcon(ImageLoader.getIcon(6652));
 			printer = allPrinters[0];
 		}
 		return printer;
@@ -805,10 +805,10 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (printParams.getFontStyle() == 1) {
 			printParams.setPrinterType((byte) 1);
 			printParams.setPrintTypeName(PrintDialogConstants.PRINT_TYPE_NAMES[1]);
-			rangeMenu.setTitle("\u6587\u6863\u4fe1\u606f");
+			rangeMenu.setText("\u6587\u6863\u4fe1\u606f");
 			setMenuLabel("\u5c5e\u6027\u5217\u8868\uff0c \u4f8b\u5982\u6587\u4ef6\u540d\u3001\u4f5c\u8005\u548c\u6807\u9898", rangeMenu,
 					165, 2);
-			rangeMenu.setItemIcon(ImageLoader.getIcon(6628));
+			rangeMenu.setIcon(ImageLoader.getIcon(6628));
 			range = "\u6587\u6863\u4fe1\u606f";
 		} else if (printParams.isPrintAll()) {
 			n = 0;
@@ -816,7 +816,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			n = 3;
 		}
 		if (n != -1) {
-			rangeMenu.setTitle(PrintDialogConstants.RANGE_NAMES[n]);
+			rangeMenu.setText(PrintDialogConstants.RANGE_NAMES[n]);
 			if (printParams.getPageSet() == 0) {
 				rangeMenu.setDescription(PrintDialogConstants.RANGE_TIPS_ALL[n]);
 			} else if (printParams.getPageSet() == 1) {
@@ -824,7 +824,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			} else if (printParams.getPageSet() == 2) {
 				rangeMenu.setDescription(PrintDialogConstants.RANGE_TIPS_EVEN[n]);
 			}
-			rangeMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[n]));
+			rangeMenu.setIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[n]));
 			range = PrintDialogConstants.RANGE_NAMES[n];
 		}
 		return range;
@@ -833,14 +833,14 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	public String updateOrderLabel() {
 		String order = null;
 		if (printParams.isCollated()) {
-			this.orderMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[0]);
+			this.orderMenu.setText(PrintPreviewStrings.COLLATE_NAMES[0]);
 			this.orderMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[0]);
-			this.orderMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[0]));
+			this.orderMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[0]));
 			order = PrintPreviewStrings.COLLATE_NAMES[0];
 		} else {
-			this.orderMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[1]);
+			this.orderMenu.setText(PrintPreviewStrings.COLLATE_NAMES[1]);
 			this.orderMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[1]);
-			this.orderMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[1]));
+			this.orderMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[1]));
 			order = PrintPreviewStrings.COLLATE_NAMES[1];
 		}
 		return order;
@@ -1063,13 +1063,13 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				printParams.setManualDuplex(true);
 				printParams.setDuplex(duplexmode);
 				// The duplex mode is one-based, so mode 4 selects the fourth option.
-				duplexMenu.setTitle(duplexOptions[duplexmode - 1]);
+				duplexMenu.setText(duplexOptions[duplexmode - 1]);
 				setMenuLabel(duplexLabels[duplexmode - 1], duplexMenu, 150,
 					2);
 				for (int i = 0; i < PrintPreviewStrings.DUPLEX_NAMES.length; i++) {
 					if (PrintPreviewStrings.DUPLEX_NAMES[i]
 							.equals(duplexOptions[duplexmode - 1])) {
-						this.duplexMenu.setItemIcon(ImageLoader
+						this.duplexMenu.setIcon(ImageLoader
 								.getIcon(PrintPreviewStrings.DUPLEX_ICONS[i]));
 					}
 				}
@@ -1108,10 +1108,10 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				} else if (duplexOptions.length == 4) {
 					n = 4;
 				}
-				this.duplexMenu.setTitle(duplexOptions[n - 1]);
+				this.duplexMenu.setText(duplexOptions[n - 1]);
 				setMenuLabel(duplexLabels[n - 1], duplexMenu, 150,
 						2);
-				this.duplexMenu.setItemIcon(ImageLoader
+				this.duplexMenu.setIcon(ImageLoader
 						.getIcon(PrintPreviewStrings.DUPLEX_ICONS[3]));
 			}
 			// When the driver does not handle copies, the spinner shows the stored count and is
@@ -1127,9 +1127,9 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			
 		} else {
 			this.selectedPrinter = "\u672a\u5b89\u88c5\u6253\u5370\u673a";
-			this.duplexMenu.setTitle(PrintPreviewStrings.DUPLEX_NAMES[3]);
+			this.duplexMenu.setText(PrintPreviewStrings.DUPLEX_NAMES[3]);
 			this.duplexMenu.setDescription(PrintPreviewStrings.DUPLEX_DESCRIPTIONS[3]);
-			this.duplexMenu.setItemIcon(ImageLoader
+			this.duplexMenu.setIcon(ImageLoader
 					.getIcon(PrintPreviewStrings.DUPLEX_ICONS[3]));
 		}
 	}
@@ -1300,7 +1300,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 		} else if (target == this.rangeMenu) {
 			for (int i = 0; i < this.rangeItems.length; i++) {
-				if (this.rangeMenu.getTitle().equals(this.rangeItems[i].getTitle())) {
+				if (this.rangeMenu.getText().equals(this.rangeItems[i].getTitle())) {
 					this.rangeItems[i].setSelected(true);
 				} else {
 					this.rangeItems[i].setSelected(false);
@@ -1317,7 +1317,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 		} else if (target == this.duplexMenu) {
 			for (int i = 0; i < this.duplexItems.length; i++) {
-				if (this.duplexMenu.getTitle().equals(this.duplexItems[i].getTitle())) {
+				if (this.duplexMenu.getText().equals(this.duplexItems[i].getTitle())) {
 					this.duplexItems[i].setSelected(true);
 				} else {
 					this.duplexItems[i].setSelected(false);
@@ -1325,7 +1325,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 		} else if (target == this.orderMenu) {
 			for (int i = 0; i < this.orderItems.length; i++) {
-				if (this.orderMenu.getTitle().equals(this.orderItems[i].getTitle())) {
+				if (this.orderMenu.getText().equals(this.orderItems[i].getTitle())) {
 					this.orderItems[i].setSelected(true);
 				} else {
 					this.orderItems[i].setSelected(false);
@@ -1411,13 +1411,13 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					selectedPrinter = allPrinters[i];
 					// The duplex menu is rebuilt only when the chosen printer's name differs from
 					// the label shown.
-					if (!selectedPrinterPath.startsWith(printerMenu.getTitle())) {
+					if (!selectedPrinterPath.startsWith(printerMenu.getText())) {
 						switchPrinter();
 					}
 					setMenuLabel(selectedPrinterPath, printerMenu, 170,
 							1);
 					printerMenu.setDescription(printerItems[i].getDescription());
-					printerMenu.setItemIcon(printerIcon[i]);
+					printerMenu.setIcon(printerIcon[i]);
 					printParams.setPrinterName(selectedPrinter);
 					updateDuplex(this.selectedPrinter.trim());
 					// The default duplex choice is the last option: index 1 of 2 or index 3 of 4.
@@ -1443,7 +1443,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 						l = i;
 					}
 					printParams.resetPrintType(mainControl, false);
-					rangeMenu.setTitle(PrintDialogConstants.RANGE_NAMES[l]);
+					rangeMenu.setText(PrintDialogConstants.RANGE_NAMES[l]);
 					if (printParams.getPageSet() == 0) {
 						rangeMenu.setDescription(PrintDialogConstants.RANGE_TIPS_ALL[l]);
 					} else if (printParams.getPageSet() == 1) {
@@ -1451,7 +1451,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					} else if (printParams.getPageSet() == 2) {
 						rangeMenu.setDescription(PrintDialogConstants.RANGE_TIPS_EVEN[l]);
 					}
-					rangeMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[l]));
+					rangeMenu.setIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[l]));
 					this.pageRangeField.setFocusable(true);
 					// Any choice other than a page range clears the range text and the parsed
 					// ranges.
@@ -1460,7 +1460,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 						printParams.setPageList(null);
 						printParams.setRangeText(null);
 					} else {
-						if (rangeMenu.getTitle().equals(PrintDialogConstants.RANGE_NAMES[3])) {
+						if (rangeMenu.getText().equals(PrintDialogConstants.RANGE_NAMES[3])) {
 							if (this.pageRangeField.getText().length() == 0
 									|| this.pageRangeField.getText()
 											.equals("\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002")) {
@@ -1524,19 +1524,19 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					}
 					int index = -1;
 					// In document-information mode the range tips are left alone.
-					if (rangeMenu.getTitle().equals("\u6587\u6863\u4fe1\u606f")) {
+					if (rangeMenu.getText().equals("\u6587\u6863\u4fe1\u606f")) {
 						break;
 					}
-					if (rangeMenu.getTitle().equals(
+					if (rangeMenu.getText().equals(
 							PrintDialogConstants.RANGE_NAMES[0])) {
 						index = 0;
-					} else if (rangeMenu.getTitle().equals(
+					} else if (rangeMenu.getText().equals(
 							PrintDialogConstants.RANGE_NAMES[1])) {
 						index = 1;
-					} else if (rangeMenu.getTitle().equals(
+					} else if (rangeMenu.getText().equals(
 							PrintDialogConstants.RANGE_NAMES[2])) {
 						index = 2;
-					} else if (rangeMenu.getTitle().equals(
+					} else if (rangeMenu.getText().equals(
 							PrintDialogConstants.RANGE_NAMES[3])) {
 						index = 3;
 					}
@@ -1561,7 +1561,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					for (int j = 0; j < PrintPreviewStrings.DUPLEX_NAMES.length; j++) {
 						if (PrintPreviewStrings.DUPLEX_NAMES[j]
 								.equals(duplexItems[i].getTitle())) {
-							this.duplexMenu.setItemIcon(ImageLoader
+							this.duplexMenu.setIcon(ImageLoader
 									.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
 						}
 					}
@@ -1574,9 +1574,9 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (this.orderItems != null) {
 			for (int i = 0; i < orderItems.length; i++) {
 				if (target == orderItems[i]) {
-					orderMenu.setTitle(orderItems[i].getTitle());
+					orderMenu.setText(orderItems[i].getTitle());
 					orderMenu.setDescription(orderItems[i].getDescription());
-					orderMenu.setItemIcon(ImageLoader
+					orderMenu.setIcon(ImageLoader
 							.getIcon(PrintPreviewStrings.COLLATE_ICONS[i]));
 					// The first order item means collated.
 					printParams.setCollate(i == 0 ? true : false);
@@ -1632,7 +1632,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					this.pageRangeField.getText())) {
 				this.pageRangeField.setText("");
 			}
-			if (PrintDialogConstants.RANGE_NAMES[3].equals(this.rangeMenu.getTitle())) {
+			if (PrintDialogConstants.RANGE_NAMES[3].equals(this.rangeMenu.getText())) {
 				rangeList = PrintConstants2.parsePageRanges(
 						mainControl, this.pageRangeField.getText(), 1);
 				if (rangeList == null) {
@@ -1819,8 +1819,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			if (pageRangeField.getText().length() != 0
 					&& !pageRangeField.getText().equals(
 							"\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002")) {
-				rangeMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[3]));
-				rangeMenu.setTitle(PrintDialogConstants.RANGE_NAMES[3]);
+				rangeMenu.setIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[3]));
+				rangeMenu.setText(PrintDialogConstants.RANGE_NAMES[3]);
 				byte rangeLayout = printParams.getPageSet();
 				if (rangeLayout == 0) {
 					rangeMenu.setDescription(PrintDialogConstants.RANGE_TIPS_ALL[3]);
@@ -1911,8 +1911,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				resetPrintFlags();
 				printParams.setPageList(null);
 				printParams.setPrintAll(true);
-				rangeMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[n]));
-				rangeMenu.setTitle(PrintDialogConstants.RANGE_NAMES[n]);
+				rangeMenu.setIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[n]));
+				rangeMenu.setText(PrintDialogConstants.RANGE_NAMES[n]);
 				if (rangeLayout == 0) {
 					rangeMenu.setDescription(PrintDialogConstants.RANGE_TIPS_ALL[n]);
 				} else if (rangeLayout == 1) {
@@ -2039,7 +2039,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			} else {
 				resetPrintFlags();
 				printParams.setPrintRange(true);
-				if (rangeMenu.getTitle().equals(PrintDialogConstants.RANGE_NAMES[3])) {
+				if (rangeMenu.getText().equals(PrintDialogConstants.RANGE_NAMES[3])) {
 					printParams.setRangeText(pageRangeField
 							.getText());
 				} else {
@@ -2050,7 +2050,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	}
 
 	public void selectDuplex(int i) {
-		duplexMenu.setTitle(duplexOptions[i]);
+		duplexMenu.setText(duplexOptions[i]);
 		setMenuLabel(duplexLabels[i], duplexMenu, 150, 2);
 		// The last duplex option is the manual one; the stored mode is one-based, so index i
 		// becomes mode i + 1.
@@ -2068,9 +2068,9 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	private void switchPrinter() {
 		// Switching printers first resets the duplex menu to the fourth option, then rebuilds its
 		// items for the new printer.
-		duplexMenu.setTitle(PrintPreviewStrings.DUPLEX_NAMES[3]);
+		duplexMenu.setText(PrintPreviewStrings.DUPLEX_NAMES[3]);
 		duplexMenu.setDescription(PrintPreviewStrings.DUPLEX_DESCRIPTIONS[3]);
-		duplexMenu.setItemIcon(ImageLoader
+		duplexMenu.setIcon(ImageLoader
 				.getIcon(PrintPreviewStrings.DUPLEX_ICONS[3]));
 		this.paperItemList = null;
 
@@ -2217,7 +2217,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		}
 		if (duplexSupported) {
 			printParams.setDuplex(duplexMode);
-			duplexMenu.setTitle(duplexOptions[duplexMode - 1]);
+			duplexMenu.setText(duplexOptions[duplexMode - 1]);
 			setMenuLabel(duplexLabels[duplexMode - 1], duplexMenu, 150,
 					2);
 		}
@@ -2292,7 +2292,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		}
 	}
 
-	public void setMenuLabel(String labelText, DropDownMenu menuItem,
+	public void setMenuLabel(String labelText, DropDownButton menuItem,
 			int maxWidth, int flag) {
 		FontMetrics metrics = null;
 		if (UIConstants.OS == 1) {
@@ -2308,13 +2308,13 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					UIConstants.DPIAdjust(maxWidth));
 			labelText = labelText.substring(1, labelText.length() - 1);
 			if (flag == 1) {
-				menuItem.setTitle(labelText);
+				menuItem.setText(labelText);
 			} else if (flag == 2) {
 				menuItem.setDescription(labelText);
 			}
 		} else {
 			if (flag == 1) {
-				menuItem.setTitle(labelText);
+				menuItem.setText(labelText);
 			} else if (flag == 2) {
 				menuItem.setDescription(labelText);
 			}

@@ -1,0 +1,40 @@
+package app.range.model;
+
+import emo.doors.CellRange;
+import emo.interfaces.spreadsheet.SheetModel2;
+import sheet.formula.text.FormulaUtil;
+
+/**
+ * Helpers of the sheet filters: the merged span a filter button sits in, and criterion text read
+ * as the value cells are compared with.
+ */
+public final class FilterUtils {
+
+   private FilterUtils() {
+   }
+
+   /**
+    * The merged span of sheet that holds the cell (row, col), or null where the cell is merged with
+    * none. previous is the span found for the column before: a caller walking a header row from
+    * left to right hands it back, and while it still covers the cell no lookup is made.
+    */
+   public static CellRange findSpan(SheetModel2 sheet, CellRange previous, int row, int col) {
+      if (previous != null && previous.contains(row, col)) {
+         return previous;
+      }
+      return sheet == null ? null : sheet.getRangeAt(row, col);
+   }
+
+   /**
+    * Criterion text as the value cells are compared with: a Double where the text reads as a number
+    * (a date or time as its serial, a percentage as its fraction), else the text itself. Null stays
+    * null.
+    */
+   public static Object parseValue(String text) {
+      if (text == null) {
+         return null;
+      }
+      double number = FormulaUtil.parseNumber(text.trim(), null);
+      return Double.isNaN(number) ? text : Double.valueOf(number);
+   }
+}
