@@ -6,8 +6,8 @@ import app.chart.style2.CharacterStyle;
 import app.doc.model.DocumentModel;
 import app.doc.model.RangeHandler;
 import app.doc.util.CellUtil;
+import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.mark.BookmarkManager;
 import app.text.attrs.FontAttributes;
 import emo.system.AppContext2;
 
@@ -146,6 +146,20 @@ public final class DocumentActions {
     }
 
     /**
+     * The horizontal scale of the characters from start to end (1 unscaled), -1 when they differ.
+     */
+    public static float getFontScale(TextEditor editor, long start, long end) {
+        return ((CharacterStyle) getBorderRange(editor, start, end)).getCharacterScale();
+    }
+
+    /** Scales the characters from start to end horizontally by scale (1 unscaled). */
+    public static void setFontScale(TextEditor editor, long start, long end, float scale) {
+        AttributeSet2 set = new AttributeSet2();
+        editor.getDocument().getEditor().setFontScale(set, scale);
+        editor.setCharacterAttributes(set, start, end, false);
+    }
+
+    /**
      * The character format at pos: the attributes of the character there together with those it
      * inherits from its paragraph.
      */
@@ -177,6 +191,6 @@ public final class DocumentActions {
         if (attrs == null) {
             return null;
         }
-        return BookmarkManager.applyStyle(doc, (CharacterStyle) attrs, new AttributeSet2());
+        return EditorHelper.applyAttributes(doc.getEditor(), new AttributeSet2(), (CharacterStyle) attrs);
     }
 }

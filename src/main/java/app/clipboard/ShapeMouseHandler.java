@@ -6636,7 +6636,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     // to 0. Otherwise the format is applied to the new selection. Mode 1 is
                     // one-shot: it unchecks 288, resets the mode and refreshes both cursors. Any
                     // other mode stays active for the next selection.
-                    if (!this.appContext.getCommands().isChecked(288) || this.mediator.getFormatPainterMode() == 0) {
+                    if (!this.appContext.getCommands().isSelected(288) || this.mediator.getFormatPainterMode() == 0) {
                         this.mediator.setFormatPainterMode(0);
                     } else {
                         this.mediator.applyFormat(this.selectedObjects);

@@ -3,7 +3,7 @@ package app.dalsavia;
 import sheet.edit.CompoundEdit;
 import game.commonkit.SheetFormulaUtil;
 import emo.doors.CellRange;
-import emo.doors.CharCodec;
+import emo.doors.DoorsUtil;
 import app.doc.model.DocumentModel;
 import emo.doors.WorkbookView;
 import emo.interfaces.spreadsheet.CellData;
@@ -166,7 +166,7 @@ public class CellSyncSender extends SheetEventAdapter {
         }
         StringBuffer sb = new StringBuffer();
         if (length != -1) {
-            sb.append(CharCodec.encode(length));
+            sb.append(DoorsUtil.toCode(length));
         }
         sb.append((char) b);
         sb.append((char) eind);
@@ -350,20 +350,20 @@ public class CellSyncSender extends SheetEventAdapter {
      * Parses a macro record into its index list, its grid rows (or null) and
      * the trailing text.
      */
-    public static Object[] parseMacro(String sta) {
+    public static Object[] parseCellPayload(String sta) {
         int eind = prefixLength + 1;
         char ccp = sta.charAt(eind++);
         int[] pos = new int[ccp];
         for (int alg = 0; alg < ccp; alg++) {
-            pos[alg] = CharCodec.decode(sta.charAt(eind++), sta.charAt(eind++));
+            pos[alg] = DoorsUtil.decodePair(sta.charAt(eind++), sta.charAt(eind++));
         }
         char rowCount = sta.charAt(eind++);
         int[][] grid = rowCount > '\0' ? new int[rowCount][4] : null;
         for (int alg = 0; alg < rowCount; alg++) {
-            grid[alg][0] = CharCodec.decode(sta.charAt(eind++), sta.charAt(eind++));
-            grid[alg][1] = CharCodec.decode(sta.charAt(eind++), sta.charAt(eind++));
-            grid[alg][2] = CharCodec.decode(sta.charAt(eind++), sta.charAt(eind++));
-            grid[alg][3] = CharCodec.decode(sta.charAt(eind++), sta.charAt(eind++));
+            grid[alg][0] = DoorsUtil.decodePair(sta.charAt(eind++), sta.charAt(eind++));
+            grid[alg][1] = DoorsUtil.decodePair(sta.charAt(eind++), sta.charAt(eind++));
+            grid[alg][2] = DoorsUtil.decodePair(sta.charAt(eind++), sta.charAt(eind++));
+            grid[alg][3] = DoorsUtil.decodePair(sta.charAt(eind++), sta.charAt(eind++));
         }
         return new Object[] {pos, grid, sta.substring(eind)};
     }
@@ -419,7 +419,7 @@ public class CellSyncSender extends SheetEventAdapter {
         char ccp = sta.charAt(eind++);
         int[] pos = new int[ccp];
         for (int alg = 0; alg < ccp; alg++) {
-            pos[alg] = CharCodec.decode(sta.charAt(eind++), sta.charAt(eind++));
+            pos[alg] = DoorsUtil.decodePair(sta.charAt(eind++), sta.charAt(eind++));
         }
         return pos;
     }
@@ -435,10 +435,10 @@ public class CellSyncSender extends SheetEventAdapter {
         char ccp = sta.charAt(eind++);
         CellRange[] pl = new CellRange[ccp];
         for (int alg = 0; alg < ccp; alg++) {
-            int row = CharCodec.decode(sta.charAt(eind++), sta.charAt(eind++));
-            int col = CharCodec.decode(sta.charAt(eind++), sta.charAt(eind++));
-            int rowSpan = CharCodec.decode(sta.charAt(eind++), sta.charAt(eind++));
-            int colSpan = CharCodec.decode(sta.charAt(eind++), sta.charAt(eind++));
+            int row = DoorsUtil.decodePair(sta.charAt(eind++), sta.charAt(eind++));
+            int col = DoorsUtil.decodePair(sta.charAt(eind++), sta.charAt(eind++));
+            int rowSpan = DoorsUtil.decodePair(sta.charAt(eind++), sta.charAt(eind++));
+            int colSpan = DoorsUtil.decodePair(sta.charAt(eind++), sta.charAt(eind++));
             pl[alg] = new CellRange(row, col, rowSpan, colSpan);
         }
         return pl;
@@ -644,16 +644,16 @@ public class CellSyncSender extends SheetEventAdapter {
         int csize = fmt.size();
         String ymin = new StringBuilder(String.valueOf(tag)).append((char) csize).toString();
         for (int minx = 0; minx < csize; minx++) {
-            ymin = new StringBuilder(String.valueOf(ymin)).append(CharCodec.encode(((Integer) fmt.get(minx)).intValue())).toString();
+            ymin = new StringBuilder(String.valueOf(ymin)).append(DoorsUtil.toCode(((Integer) fmt.get(minx)).intValue())).toString();
         }
         int rsize = pl.size();
         String macro = new StringBuilder(String.valueOf(ymin)).append((char) rsize).toString();
         for (int minx = 0; minx < rsize; minx++) {
             CellRange val = (CellRange) pl.get(minx);
-            String gu_resize = new StringBuilder(String.valueOf(macro)).append(CharCodec.encode(val.getRow())).toString();
-            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getCol())).toString();
-            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getRowCount())).toString();
-            macro = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getColumnCount())).toString();
+            String gu_resize = new StringBuilder(String.valueOf(macro)).append(DoorsUtil.toCode(val.getRow())).toString();
+            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(DoorsUtil.toCode(val.getCol())).toString();
+            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(DoorsUtil.toCode(val.getRowCount())).toString();
+            macro = new StringBuilder(String.valueOf(gu_resize)).append(DoorsUtil.toCode(val.getColumnCount())).toString();
         }
         if (routeTag != null) {
             macro = new StringBuilder(String.valueOf(macro)).append(routeTag).toString();
@@ -672,10 +672,10 @@ public class CellSyncSender extends SheetEventAdapter {
         payload = new StringBuilder(String.valueOf(payload)).append((char) rsize).toString();
         for (int minx = 0; minx < rsize; minx++) {
             CellRange val = (CellRange) pl.get(minx);
-            String gu_resize = new StringBuilder(String.valueOf(payload)).append(CharCodec.encode(val.getRow())).toString();
-            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getCol())).toString();
-            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getRowCount())).toString();
-            payload = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getColumnCount())).toString();
+            String gu_resize = new StringBuilder(String.valueOf(payload)).append(DoorsUtil.toCode(val.getRow())).toString();
+            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(DoorsUtil.toCode(val.getCol())).toString();
+            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(DoorsUtil.toCode(val.getRowCount())).toString();
+            payload = new StringBuilder(String.valueOf(gu_resize)).append(DoorsUtil.toCode(val.getColumnCount())).toString();
         }
         if (routeTag != null) {
             payload = new StringBuilder(String.valueOf(payload)).append(routeTag).toString();
@@ -690,15 +690,15 @@ public class CellSyncSender extends SheetEventAdapter {
         }
         String payload = new StringBuilder(String.valueOf(tag)).append((char) csize).toString();
         for (int minx = 0; minx < csize; minx++) {
-            payload = new StringBuilder(String.valueOf(payload)).append(CharCodec.encode(fmt[minx])).toString();
+            payload = new StringBuilder(String.valueOf(payload)).append(DoorsUtil.toCode(fmt[minx])).toString();
         }
         int rsize = oid != null ? oid.length : 0;
         payload = new StringBuilder(String.valueOf(payload)).append((char) rsize).toString();
         for (int minx = 0; minx < rsize; minx++) {
-            payload = new StringBuilder(String.valueOf(payload)).append(CharCodec.encode(oid[minx][0])).toString();
-            payload = new StringBuilder(String.valueOf(payload)).append(CharCodec.encode(oid[minx][1])).toString();
-            payload = new StringBuilder(String.valueOf(payload)).append(CharCodec.encode(oid[minx][2])).toString();
-            payload = new StringBuilder(String.valueOf(payload)).append(CharCodec.encode(oid[minx][3])).toString();
+            payload = new StringBuilder(String.valueOf(payload)).append(DoorsUtil.toCode(oid[minx][0])).toString();
+            payload = new StringBuilder(String.valueOf(payload)).append(DoorsUtil.toCode(oid[minx][1])).toString();
+            payload = new StringBuilder(String.valueOf(payload)).append(DoorsUtil.toCode(oid[minx][2])).toString();
+            payload = new StringBuilder(String.valueOf(payload)).append(DoorsUtil.toCode(oid[minx][3])).toString();
         }
         if (routeTag != null) {
             payload = new StringBuilder(String.valueOf(payload)).append(routeTag).toString();
@@ -717,15 +717,15 @@ public class CellSyncSender extends SheetEventAdapter {
         rgn3.append(tag);
         rgn3.append((char) csize);
         for (int minx = 0; minx < csize; minx++) {
-            rgn3.append(CharCodec.encode(fmt[minx]));
+            rgn3.append(DoorsUtil.toCode(fmt[minx]));
         }
         rgn3.append((char) rsize);
         for (int minx = 0; minx < rsize; minx++) {
             CellRange val = (CellRange) pl.get(minx);
-            rgn3.append(CharCodec.encode(val.getRow()));
-            rgn3.append(CharCodec.encode(val.getCol()));
-            rgn3.append(CharCodec.encode(val.getRowCount()));
-            rgn3.append(CharCodec.encode(val.getColumnCount()));
+            rgn3.append(DoorsUtil.toCode(val.getRow()));
+            rgn3.append(DoorsUtil.toCode(val.getCol()));
+            rgn3.append(DoorsUtil.toCode(val.getRowCount()));
+            rgn3.append(DoorsUtil.toCode(val.getColumnCount()));
         }
         if (routeTag != null) {
             rgn3.append(routeTag);
@@ -757,15 +757,15 @@ public class CellSyncSender extends SheetEventAdapter {
         sb.append(prefix);
         sb.append((char) length);
         for (int i = 0; i < length; i++) {
-            sb.append(CharCodec.encode(matches[i].getKey()));
+            sb.append(DoorsUtil.toCode(matches[i].getKey()));
         }
         sb.append((char) pLen);
         for (int i = 0; i < pLen; i++) {
             CellRange fc = pl[i];
-            sb.append(CharCodec.encode(fc.getRow()));
-            sb.append(CharCodec.encode(fc.getCol()));
-            sb.append(CharCodec.encode(fc.getRowCount()));
-            sb.append(CharCodec.encode(fc.getColumnCount()));
+            sb.append(DoorsUtil.toCode(fc.getRow()));
+            sb.append(DoorsUtil.toCode(fc.getCol()));
+            sb.append(DoorsUtil.toCode(fc.getRowCount()));
+            sb.append(DoorsUtil.toCode(fc.getColumnCount()));
         }
         if (suffix != null) {
             sb.append(suffix);

@@ -1847,7 +1847,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             for (int j = 0; j < size; j++) {
                 ItemNode child = (ItemNode) list.get(j);
                 if (child != null) {
-                    ISolidObject graphicsObj = (ISolidObject) child.getSolidObject();
+                    ISolidObject graphicsObj = (ISolidObject) child.getData();
                     if (graphicsObj != null) {
                         paintObject(graphicsObj, 0.0f, 0.0f);
                     }

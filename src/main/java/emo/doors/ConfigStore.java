@@ -3271,7 +3271,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          if(!remote && currBinder != null) {
             DocWindowManager base = this.app.getWindowManager();
             ActionInfo currAI = base.activeWindow;
-            Binder currBinder2 = currAI.getDocument();
+            Binder currBinder2 = (Binder) currAI.getDocument();
             if(currBinder.getPath().equals(currBinder2.getPath())) {
                base.closeWindow(currAI, true);
             }

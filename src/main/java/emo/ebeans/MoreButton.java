@@ -81,7 +81,7 @@ public class MoreButton extends EButton {
 					}
 					// Loaded again on every paint so the pressed, selected or focused icon follows
 					// the model state.
-					imageIcon = ImageLoader.loadIcon(id, false, AppContext2.findContext(null).getIconProvider());
+					imageIcon = ImageLoader.loadIcon(id, false, AppContext2.findContext(null).getColorType());
 					imageIcon.paintIcon(this, g2, x, getHeight() / 3);
 				}
 				return;
@@ -99,7 +99,7 @@ public class MoreButton extends EButton {
 			if(model.isPressed() || model.isSelected() || hasFocus()){
 				id = pressedIconID;
 			}
-			imageIcon = ImageLoader.loadIcon(id, false, AppContext2.findContext(null).getIconProvider());
+			imageIcon = ImageLoader.loadIcon(id, false, AppContext2.findContext(null).getColorType());
 			imageIcon.paintIcon(this, g2, 6, getHeight() / 3);
 		}
 	}

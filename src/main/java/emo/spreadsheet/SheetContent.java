@@ -4,6 +4,7 @@ import emo.chart.control.ChartAccess;
 import game.commonkit.DlgUtility;
 import emo.doors.Anchored;
 import emo.doors.BaseSheet;
+import emo.doors.Binder;
 import emo.doors.CellRange;
 import emo.doors.Disposable;
 import emo.doors.DoorData;
@@ -313,7 +314,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         byte displayMode) {
         // Display mode 20 neither marks the book modified nor creates a shape model. Code that
         // reaches shapeModel must allow for that mode.
-        super(sheet.getDocument(), 0, i);
+        super((Binder) sheet.getDocument(), 0, i);
         if (displayMode != 20)
             sheet.getDocument().markModified();
         // Set before setModel so that the owner registration sees the initial state flags.

@@ -1,6 +1,8 @@
 package app.doc.util;
 
+import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
+import app.chart.style2.CharacterStyle;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.editor.input.LockedTextHelper;
@@ -601,6 +603,67 @@ public class EditorHelper {
      */
     public static boolean isDisabledType(TextEditor editor) {
         return editor != null && editor.getViewType() == 25;
+    }
+
+    /**
+     * Writes the character format style into set through format, the reverse of
+     * CellUtil.fillCharAttrs: only the fields that style marks as set, and of the on/off effects
+     * (2 on, 0 off) only those that are not mixed (1). Returns set.
+     */
+    public static AttributeSet2 applyAttributes(CellFormat format, AttributeSet2 set, CharacterStyle style) {
+        if (style == null) {
+            return set;
+        }
+        if (style.isLatinFontSet() && style.getLatinFontName() != null && style.getLatinFontName().length() > 0) {
+            format.setFontName(set, style.getLatinFontName());
+        }
+        if (style.isAsiaFontSet() && style.getAsiaFontName() != null && style.getAsiaFontName().length() > 0) {
+            format.setAsianFontName(set, style.getAsiaFontName());
+        }
+        if (style.isComplexFontSet() && style.getComplexFontName() != null && style.getComplexFontName().length() > 0) {
+            format.setSymbolFontName(set, style.getComplexFontName());
+        }
+        if (style.isFontStyleSet() && style.getFontStyle() >= 0) {
+            format.setBold(set, (style.getFontStyle() & 1) != 0);
+            format.setItalic(set, (style.getFontStyle() & 2) != 0);
+        }
+        if (style.isFontSizeSet() && style.getFontSize() > 0.0F) {
+            format.setFontSize(set, style.getFontSize());
+        }
+        if (style.isComplexFontSizeSet() && style.getComplexFontSize() > 0.0F) {
+            format.setFontSizeCs(set, style.getComplexFontSize());
+        }
+        if (style.isForegroundSet() && !style.isForegroundAuto() && style.getForeground() != null) {
+            format.setColor(set, style.getForeground());
+        }
+        if (style.isUnderlineColorSet() && style.getUnderlineColor() != null) {
+            format.setUnderlineColor(set, style.getUnderlineColor());
+        }
+        if (style.isUnderlineTypeSet() && style.getUnderlineType() >= 0) {
+            format.setUnderline(set, style.getUnderlineType());
+        }
+        if ((style.isStrikeThroughSet() || style.isDoubleStrikeSet()) && style.getStrikeThrough() != 1 && style.getDoubleStrike() != 1) {
+            format.setAttr298(set, style.getStrikeThrough() == 2 ? 1 : style.getDoubleStrike() == 2 ? 2 : 0);
+        }
+        if ((style.isSuperScriptSet() || style.isSubScriptSet()) && style.getSuperScript() != 1 && style.getSubScript() != 1) {
+            format.setAttr297(set, style.getSuperScript() == 2 ? 1 : style.getSubScript() == 2 ? 2 : 0);
+        }
+        if ((style.isFontShadowSet() || style.isOutlineSet() || style.isEmbossSet() || style.isEngraveSet())
+                && style.getFontShadow() != 1 && style.getOutline() != 1 && style.getEmboss() != 1 && style.getEngrave() != 1) {
+            int effects = (style.getFontShadow() == 2 ? 1 : 0) | (style.getOutline() == 2 ? 2 : 0)
+                    | (style.getEmboss() == 2 ? 4 : 0) | (style.getEngrave() == 2 ? 8 : 0);
+            format.setNibble296(set, effects);
+        }
+        if ((style.isSmallcapsSet() || style.isAllcapsSet()) && style.getSmallcaps() != 1 && style.getAllcaps() != 1) {
+            format.setAttr295(set, style.getSmallcaps() == 2 ? 1 : style.getAllcaps() == 2 ? 2 : 0);
+        }
+        if (style.isHiddenSet() && style.getHidden() != 1) {
+            format.setHidden(set, style.getHidden() == 2);
+        }
+        if (style.isCharacterScaleSet() && style.getCharacterScale() > 0.0F) {
+            format.setFontScale(set, style.getCharacterScale());
+        }
+        return set;
     }
 
     /** Collapses the selection of editor to its end. */

@@ -185,7 +185,7 @@ public Object resolve(int id, Object arg){
 				results[i].order=i;
 				// Repeated on every pass with the same flag; the net effect is that action 964
 				// follows the menu's enabled state. Action 962 is handled the same way below.
-				app.getCommands().setActionEnabled(964, !disabled);
+				app.getCommands().setEnabled(964, !disabled);
 			}
 			return results;
 		}else if(value==8552){
@@ -204,7 +204,7 @@ public Object resolve(int id, Object arg){
 				results[i].setToolTipText(PrintFieldLabels.names[i]);
 				results[i].setEnabled(!disabled);
 				results[i].order=i;
-				app.getCommands().setActionEnabled(962, !disabled);
+				app.getCommands().setEnabled(962, !disabled);
 			}
 			return results;
 		}else if(value==8614){ // watermarks

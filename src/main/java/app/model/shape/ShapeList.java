@@ -1,5 +1,7 @@
 package app.model.shape;
 
+import app.solid.content.CachedLayoutEngine;
+
 /**
  * 同一颜色下的路径列表类
  * 
@@ -36,7 +38,7 @@ public class ShapeList {
         if (items != null) {
             int length = items.length;
             for (int i = 0; i < length; i++) {
-                items[i].dispose();
+                items[i].release();
                 items[i] = null;
             }
             items = null;

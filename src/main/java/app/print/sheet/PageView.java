@@ -548,7 +548,7 @@ public class PageView extends EmptyShape implements Anchor {
                     float oddX = 0.0f, oddY = 0.0f;
                     Rectangle2D.Float bounds1 = new Rectangle2D.Float();
                     ShapeLayoutUtil.getBoundsWithBorder(o, bounds1);
-                    Rectangle2D.Float position = node.getBoundsRect();
+                    Rectangle2D.Float position = node.getRect();
                     float offsetX = (position.x - bounds1.x) * scale;
                     float offsetY = (position.y - bounds1.y) * scale;
                     LayoutNode layoutNode = node.getParent();
@@ -1441,7 +1441,7 @@ public class PageView extends EmptyShape implements Anchor {
             for (int i = list.size() - 1; i >= 0; i--) {
                 ItemNode node = (ItemNode) list.get(i);
                 if (node != null && (node.getPartType() != 24 || ((FlowItem) node).getOwner() != null) && node.getType() != 49) {
-                    Rectangle2D.Float rect = node.getBoundsRect();
+                    Rectangle2D.Float rect = node.getRect();
                     float left = rect.x;
                     float top = rect.y;
                     float right = rect.width + rect.x;

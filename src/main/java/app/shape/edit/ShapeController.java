@@ -3109,8 +3109,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			return;
 		}
 		
-		if (application.getCommands().isState(288)){
-			application.getCommands().setFlag(288, false);
+		if (application.getCommands().isSelected(288)){
+			application.getCommands().setSelected(288, false);
 			setFormatPainterMode(0);
 		}
 		
@@ -3177,8 +3177,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		}
 
 		if(confirm){
-			if(application.getCommands().isState(288)){
-				application.getCommands().setFlag(288, false);
+			if(application.getCommands().isSelected(288)){
+				application.getCommands().setSelected(288, false);
 				setFormatPainterMode(0);
 				resetCursor();
 			}
@@ -3294,8 +3294,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				application.busy = false;
 			}
 
-			if(application.getCommands().isState(288)){
-				application.getCommands().setFlag(288, false);
+			if(application.getCommands().isSelected(288)){
+				application.getCommands().setSelected(288, false);
 				setFormatPainterMode(0);
 				resetCursor();
 				flag = false;

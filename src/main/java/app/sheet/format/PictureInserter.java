@@ -673,7 +673,7 @@ public class PictureInserter {
 		shapeMediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(shapeMediator.getView(), newShape, false));
 
 		// 插入图片后取消格式刷功能
-		sheetView.getAppContext().getCommands().setOption(288, false);
+		sheetView.getAppContext().getCommands().setSelected(288, false);
 		shapeMediator.setFormatPainterMode(0);
 				
 		// 批量插入图片时先记录插入的图片，最终一起选中

@@ -155,7 +155,7 @@ public class EditSessionHandler implements CallbackHandler {
         panel.beginEdit2();
         context.getCommands().setCommandFlag(25,
                 context.getSessionHelper().canPasteLink());
-        context.getCommands().setCommandEnabled(80, false);
+        context.getCommands().setEnabled(80, false);
         CellFormatDialog.openChartEditor(context, document.getActiveSheet());
     }
 
@@ -426,7 +426,7 @@ public class EditSessionHandler implements CallbackHandler {
                 context.commandBar.setEnabled(23, false);
                 if (context.getDocumentOptions().isAutoRecalc()) {
                     if (!context.getCommands().isCommandSet(902)) {
-                        context.getCommands().setCommandEnabled(902, true);
+                        context.getCommands().setEnabled(902, true);
                     }
                 }
                 panel.activateSheet(document.getActiveIndex());
@@ -446,7 +446,7 @@ public class EditSessionHandler implements CallbackHandler {
                         }
                         shapeView.setAllSelected(shapeView.isAllSelected());
                     }
-                    context.getCommands().setCommandEnabled(341, selectedAll);
+                    context.getCommands().setEnabled(341, selectedAll);
                 }
                 if (null != document) {
                     context.getCommandDispatcher().dispatch(document.getDocument(), null, 3875);
@@ -534,7 +534,7 @@ public class EditSessionHandler implements CallbackHandler {
             break;
 
             case 43: {
-                context.getCommands().setCommandEnabled(687, (Boolean) data);
+                context.getCommands().setEnabled(687, (Boolean) data);
                 LinkedPairManager link = LinkedPairManager.getInstance();
                 SheetView v = (SheetView) context.getActivePanel();
                 if (link.link(v == null ? panel : v)) {

@@ -267,7 +267,7 @@ public final class SlideEditor {
 	
 
 	public void refreshView() {
-		editor.getApp().commands.setCommandEnabled(514, true);
+		editor.getApp().commands.setEnabled(514, true);
 	}
 
 	public void openDialog() {

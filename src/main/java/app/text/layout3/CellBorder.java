@@ -2430,7 +2430,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 								Rectangle2D.Float origRectangle = new Rectangle2D.Float();
 								ShapeLayoutUtil.getOriginalBounds(obj,
 										origRectangle);
-								Rectangle2D.Float post2 = cell.getBoundsRect();
+								Rectangle2D.Float post2 = cell.getRect();
 								float orig_x = (post2.x - origRectangle.x)
 										* scale;
 								float orig_y = (post2.y - origRectangle.y)
@@ -4107,7 +4107,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 	}
 
 	@Override
-	public List collectObjects(DocumentModel documentModel, DoorData destLayout) {
+	public List collectItems(DocumentModel documentModel, DoorData destLayout) {
 		ArrayList list = new ArrayList<>();
 		collectInto(documentModel, destLayout, list, children);
 		if (frontLayer != null) {
@@ -4730,7 +4730,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 	}
 
 	@Override
-	public void removeItemsOf(LayoutNode A) {
+	public void removeNode(LayoutNode A) {
 		// Nodes of type 3 never release items here.
 		if (A.getType() == 3) {
 			return;
@@ -4802,7 +4802,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 	}
 
 	@Override
-	public ItemNode findChild(Object image) {
+	public ItemNode findItem(Object image) {
 		// looks in the own items first, then in the layers
 		ItemNode pm = null;
 		// children is searched before the front band, and the front band before the back band, so
@@ -4834,7 +4834,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 	 * @return: true if the element is empty, otherwise false.
 	 */
 	@Override
-	public boolean hasNoItems() {
+	public boolean isEmptyGroup() {
 		// A null children list counts as empty even if the bands hold items.
 		return children == null || (children.size() == 0 && (frontLayer == null || frontLayer.isEmpty())
 				&& (backLayer == null || backLayer.isEmpty()));

@@ -544,7 +544,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public void onTextInserted(TextEvent event) {
+    public void insertItem(TextEvent event) {
 
     }
 
@@ -598,7 +598,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
 
 
     @Override
-    public void onTextRemoved(TextEvent event) {
+    public void removeItem(TextEvent event) {
 
     }
 
@@ -783,7 +783,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public LayoutNode findNodeAtLevel(int k, long offset) {
+    public LayoutNode findElementAt(int k, long offset) {
         return null;
     }
 
@@ -798,7 +798,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public Image getBackgroundImage() {
+    public Image getImage() {
         return null;
     }
 
