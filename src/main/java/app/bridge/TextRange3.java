@@ -2395,7 +2395,7 @@ public class TextRange3 implements Host {
          List args = new Vector<>();
          args.add(0, Integer.valueOf(item));
          args.add(1, Integer.valueOf(arg2));
-         this.editor.getActionHandler().selectObjects(this.editor, this.editor.getShapeMediator(), args);
+         this.editor.getActionHandler().pasteGraphic(this.editor, this.editor.getShapeMediator(), args);
       }
    }
 

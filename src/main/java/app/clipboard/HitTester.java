@@ -1,6 +1,9 @@
 package app.clipboard;
 
 import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
@@ -14,6 +17,7 @@ import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeModel;
 import emo.interfaces.graphics.ShapeView;
+import app.shape.connector.ConnectorShape2;
 import app.shape.edit.AttLibUtil;
 import app.shape.edit.ShapeUtils;
 import game.commonkit.ObjectRenderUtil;
@@ -269,5 +273,86 @@ public class HitTester {
                                       Point point) {
         return hitTestObjects(mediator, mediator.getModel(), mediator.getSelectedObjects(), scaleX, scaleY,
                 offset, flag, ctrlCopy, pressed, cursor, point, null);
+    }
+
+    /**
+     * The object that an end of the connector being dragged would be attached to at the view
+     * point: the topmost current object of the model, a group searched through to its shapes,
+     * that has connection points and is under the point or has one of its connection points
+     * there. Lines, connectors and the connector itself are passed over. Null when there is none.
+     */
+    public static ISolidObject findConnectTarget(ShapeModel model, ShapeView view, double scaleX, double scaleY,
+                                                 Point2D offset, Point point, ISolidObject connector,
+                                                 ConnectorShape2 shape, boolean start) {
+        if (model == null || point == null) {
+            return null;
+        }
+        return findConnectTarget(model.getCurrentObjects(), scaleX, scaleY, offset, point, connector);
+    }
+
+    private static ISolidObject findConnectTarget(ISolidObject[] objects, double scaleX, double scaleY,
+                                                  Point2D offset, Point point, ISolidObject connector) {
+        for (int i = objects == null ? -1 : objects.length - 1; i >= 0; i--) {
+            ISolidObject object = objects[i];
+            if (object == null || object == connector || !object.isVisible()) {
+                continue;
+            }
+            if (object.isGroup()) {
+                ISolidObject found = findConnectTarget(object.getObjects(), scaleX, scaleY, offset, point,
+                        connector);
+                if (found != null) {
+                    return found;
+                }
+                continue;
+            }
+            int type = object.getShapeType();
+            if (ObjectRenderUtil.isLineShapeType(type) || ObjectRenderUtil.isConnectorType(type, true)) {
+                continue;
+            }
+            Point2D[] points = object.getFinalConnectPoint();
+            if (points == null || points.length == 0) {
+                continue;
+            }
+            if (isOnPath(object, object.getFinalShape(), point.x, point.y, scaleX, scaleY, offset, true)) {
+                return object;
+            }
+            for (Point2D p : points) {
+                Point2D v = ShapeUtils.modelToView(p, scaleX, scaleY, offset);
+                if (Math.abs(v.getX() - point.x) <= LINE_HIT_WIDTH && Math.abs(v.getY() - point.y) <= LINE_HIT_WIDTH) {
+                    return object;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Marks the connection points of the object on the component, as small squares in XOR, while
+     * a connector end is dragged over it. Nothing is drawn without an object or connection points.
+     */
+    public static void drawHighlight(Component component, ISolidObject object, double scaleX, double scaleY,
+                                     Point2D offset) {
+        Point2D[] points = object == null || component == null ? null : object.getFinalConnectPoint();
+        if (points == null) {
+            return;
+        }
+        Graphics g = component.getGraphics();
+        if (g == null) {
+            return;
+        }
+        try {
+            g.setXORMode(component.getBackground() != null ? component.getBackground() : Color.white);
+            g.setColor(Color.red);
+            int size = ShapeUtils.HANDLE_SIZE;
+            for (Point2D p : points) {
+                if (p == null) {
+                    continue;
+                }
+                Point2D v = ShapeUtils.modelToView(p, scaleX, scaleY, offset);
+                g.fillRect((int) Math.round(v.getX()) - size, (int) Math.round(v.getY()) - size, 2 * size, 2 * size);
+            }
+        } finally {
+            g.dispose();
+        }
     }
 }

@@ -282,10 +282,10 @@ public class PropertyPanel extends EPanel implements ActionListener, ITaskPanel,
 					if (isGroupPrint)
 						shapes[i].setPrintMode(1);
 				}
-				printHelper.applyLayoutPanel(this, shapes);
+				printHelper.applyLayoutPanel(this);
 			}
 			else
-				printHelper.applyLayoutPanel(this, selectedObjects);
+				printHelper.applyLayoutPanel(this);
 		}
 	}
 	

@@ -304,6 +304,9 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return isLoaded();
 	}
 
+	/** Whether the document holds none of its own tables yet: there is nothing to lay out or recalculate. */
+	public abstract boolean isEmpty();
+
 	public abstract Object getUserData(Object key);
 
 	public abstract void setNames(Object[] names);

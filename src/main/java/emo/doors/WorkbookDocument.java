@@ -934,6 +934,11 @@ public class WorkbookDocument implements Binder {
     }
 
     @Override
+    public boolean isEmpty() {
+        return this.collectCells().isEmpty();
+    }
+
+    @Override
     public int getOpenMode() {
         return this.openMode;
     }

@@ -6605,7 +6605,7 @@ public class CellEditor2 extends SheetModelBase
 
     @Override
     public void setFlagDirty(boolean flag) {
-        setBooleanAttr(0, 1, 6, flag);
+        setDoorFlag(0, 1, 6, flag);
         SheetModel2 sheet = getActiveSheet();
         if (sheet != null) {
             sheet.markDirty(0x0000000002000000L);
@@ -6671,7 +6671,7 @@ public class CellEditor2 extends SheetModelBase
 
     private void applyReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
-        setBooleanAttr(0, 1, 10, readOnly);
+        setDoorFlag(0, 1, 10, readOnly);
     }
 
 	@Override
@@ -6841,7 +6841,7 @@ public class CellEditor2 extends SheetModelBase
     }
 
     @Override
-    public void setBooleanAttr(int id, int section, int index, boolean value) {
+    public void setDoorFlag(int id, int section, int index, boolean value) {
         setAttr(id, section, index, value ? Boolean.TRUE : Boolean.FALSE);
     }
 
@@ -6880,7 +6880,7 @@ public class CellEditor2 extends SheetModelBase
     }
 
     @Override
-    public int fillAttrValues(int id, Object[] values) {
+    public int indexOfDoorValue(int id, Object[] values) {
         if (id == 0) {
             int index = 101;
             // For the document, values go into the first empty section at or after 101, and that
@@ -6888,7 +6888,7 @@ public class CellEditor2 extends SheetModelBase
             while (docAttributes.getRowLength(index) != 0) {
                 ++index;
             }
-            setRowValues(id, index, values);
+            setDoorValues(id, index, values);
             return index;
         }
 
@@ -6900,7 +6900,7 @@ public class CellEditor2 extends SheetModelBase
     }
 
     @Override
-    public void setRowValues(int id, int section, Object[] values) {
+    public void setDoorValues(int id, int section, Object[] values) {
         DoorData data = getDataAt(id);
 
         int valueCount = values == null ? 0 : values.length;
@@ -6920,9 +6920,9 @@ public class CellEditor2 extends SheetModelBase
     }
 
     @Override
-    public void setValuesAt(int id, int section, Object[] values) {
+    public void replaceDoorValues(int id, int section, Object[] values) {
         if (id == 0) {
-            setRowValues(id, section, values);
+            setDoorValues(id, section, values);
             return;
         }
 
@@ -6962,7 +6962,7 @@ public class CellEditor2 extends SheetModelBase
     public int getAttrIndexAt(int id, int index) {
         if (id == 0) {
             Object[] values = getDoorValues(docAttributes.size(), index);
-            return fillAttrValues(id, values);
+            return indexOfDoorValue(id, values);
         }
 
         SheetModel2 sheet = getSheetById(id);

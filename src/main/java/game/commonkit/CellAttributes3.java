@@ -1136,7 +1136,7 @@ public class CellAttributes3 {
 		// Each branch passes its arguments in a different order to match the encoder signatures.
 		// The -213 flag is then set on whichever index the branch returned.
 		if (fillType == 0) {
-			styleIndex = encodeSolidFill(table, row, col, lineType, fillColor, solidColor, gradientDirection, transparency, flag12, opacity, shading);
+			styleIndex = setPatternStyleFill(table, row, col, lineType, fillColor, solidColor, gradientDirection, transparency, flag12, opacity, shading);
 		} else if (fillType == 1) {
 			styleIndex = encodeColorPair(table, row, col, lineType, fillColor, solidColor, lineWidth, lineColor, lineSolidColor, transparency, flag12, opacity, shading);
 		} else {
@@ -1391,8 +1391,9 @@ public class CellAttributes3 {
 					bounds = shape.getBounds();
 				}
 			}
-			final int l = getLeftIndent(table, row, col);
-			// Left indent 5 forces a texture even when previewing, as long as bounds exist.
+			final int l = getGradientAngle(table, row, col);
+			// Shading style 5 (from the centre) forces a texture even when previewing, as long as
+			// bounds exist.
 			if (textured && !preview && bounds != null || l == 5 && bounds != null) {
 				return new TexturePaint(createPatternImage(table, row, col, shape, colorPalette, paletteIndex, outlineMode, textureData), bounds);
 			}
@@ -2715,15 +2716,15 @@ public class CellAttributes3 {
         // are painted. It is switched back on just before returning, so every later early return
         // must also re-enable it.
         table.setNotifyEnabled(row, col, false);
-        // The indent setters return the column to use afterwards. The paint builders below must
-        // get this alias, not the original col, so they see the rewritten attributes.
-        int alias = setLeftIndent(table, row, col, 0);
+        // The setters return the column to use afterwards. The paint builders below must get this
+        // alias, not the original col, so they see the rewritten attributes.
+        int alias = setGradientAngle(table, row, col, 0);
 
-        int repeatCount = getRepeatCount(table, row, col);
+        int repeatCount = getGradientFocus(table, row, col);
         if (repeatCount >= 2) {
-            // Only the parity of the repeat count is kept here: a count of 3 stores 1 and a count
-            // of 4 stores 0.
-            alias = setRightIndent(table, row, alias, repeatCount % 2);
+            // Only the parity of the variant is kept here: variant 3 stores 1 and variant 4
+            // stores 0.
+            alias = setGradientFocus(table, row, alias, repeatCount % 2);
         }
 
         Rectangle2D rect = shape.getBounds2D();
@@ -3048,7 +3049,7 @@ public class CellAttributes3 {
                 }
 
                 if (align == 0) {
-                    if (getTopWidth(table, row, col) != getTopWidth(table, row2, col2)) {
+                    if (getPatternStyle(table, row, col) != getPatternStyle(table, row2, col2)) {
                         return false;
                     }
                 } else {
@@ -3117,11 +3118,11 @@ public class CellAttributes3 {
                 }
             }
 
-            if (getLeftIndent(table, row, col) != getLeftIndent(table, row2, col2)) {
+            if (getGradientAngle(table, row, col) != getGradientAngle(table, row2, col2)) {
                 return false;
             }
 
-            if (getRepeatCount(table, row, col) != getRepeatCount(table, row2, col2)) {
+            if (getGradientFocus(table, row, col) != getGradientFocus(table, row2, col2)) {
                 return false;
             }
         } else if (level == 1) {

@@ -607,8 +607,9 @@ public class EditorHelper {
 
     /**
      * Writes the character format style into set through format, the reverse of
-     * CellUtil.fillCharAttrs: only the fields that style marks as set, and of the on/off effects
-     * (2 on, 0 off) only those that are not mixed (1). Returns set.
+     * CellUtil.fillCharAttrs: only the fields that style marks as set; an on/off effect is written
+     * when it is on (2) or off (0), not while mixed (1). Bold is style bit 1, italic bit 2. Returns
+     * set.
      */
     public static AttributeSet2 applyAttributes(CellFormat format, AttributeSet2 set, CharacterStyle style) {
         if (style == null) {
@@ -642,28 +643,49 @@ public class EditorHelper {
         if (style.isUnderlineTypeSet() && style.getUnderlineType() >= 0) {
             format.setUnderline(set, style.getUnderlineType());
         }
-        if ((style.isStrikeThroughSet() || style.isDoubleStrikeSet()) && style.getStrikeThrough() != 1 && style.getDoubleStrike() != 1) {
-            format.setAttr298(set, style.getStrikeThrough() == 2 ? 1 : style.getDoubleStrike() == 2 ? 2 : 0);
+        boolean strike = isOn(style.isStrikeThroughSet(), style.getStrikeThrough());
+        boolean doubleStrike = isOn(style.isDoubleStrikeSet(), style.getDoubleStrike());
+        if (strike || doubleStrike || isOff(style.isStrikeThroughSet(), style.getStrikeThrough())
+                || isOff(style.isDoubleStrikeSet(), style.getDoubleStrike())) {
+            format.setAttr298(set, strike ? 1 : doubleStrike ? 2 : 0);
         }
-        if ((style.isSuperScriptSet() || style.isSubScriptSet()) && style.getSuperScript() != 1 && style.getSubScript() != 1) {
-            format.setAttr297(set, style.getSuperScript() == 2 ? 1 : style.getSubScript() == 2 ? 2 : 0);
+        boolean sup = isOn(style.isSuperScriptSet(), style.getSuperScript());
+        boolean sub = isOn(style.isSubScriptSet(), style.getSubScript());
+        if (sup || sub || isOff(style.isSuperScriptSet(), style.getSuperScript())
+                || isOff(style.isSubScriptSet(), style.getSubScript())) {
+            format.setAttr297(set, sup ? 1 : sub ? 2 : 0);
         }
-        if ((style.isFontShadowSet() || style.isOutlineSet() || style.isEmbossSet() || style.isEngraveSet())
-                && style.getFontShadow() != 1 && style.getOutline() != 1 && style.getEmboss() != 1 && style.getEngrave() != 1) {
-            int effects = (style.getFontShadow() == 2 ? 1 : 0) | (style.getOutline() == 2 ? 2 : 0)
-                    | (style.getEmboss() == 2 ? 4 : 0) | (style.getEngrave() == 2 ? 8 : 0);
+        int effects = (isOn(style.isFontShadowSet(), style.getFontShadow()) ? 1 : 0)
+                | (isOn(style.isOutlineSet(), style.getOutline()) ? 2 : 0)
+                | (isOn(style.isEmbossSet(), style.getEmboss()) ? 4 : 0)
+                | (isOn(style.isEngraveSet(), style.getEngrave()) ? 8 : 0);
+        if (effects != 0 || isOff(style.isFontShadowSet(), style.getFontShadow()) || isOff(style.isOutlineSet(), style.getOutline())
+                || isOff(style.isEmbossSet(), style.getEmboss()) || isOff(style.isEngraveSet(), style.getEngrave())) {
             format.setNibble296(set, effects);
         }
-        if ((style.isSmallcapsSet() || style.isAllcapsSet()) && style.getSmallcaps() != 1 && style.getAllcaps() != 1) {
-            format.setAttr295(set, style.getSmallcaps() == 2 ? 1 : style.getAllcaps() == 2 ? 2 : 0);
+        boolean smallCaps = isOn(style.isSmallcapsSet(), style.getSmallcaps());
+        boolean allCaps = isOn(style.isAllcapsSet(), style.getAllcaps());
+        if (smallCaps || allCaps || isOff(style.isSmallcapsSet(), style.getSmallcaps())
+                || isOff(style.isAllcapsSet(), style.getAllcaps())) {
+            format.setAttr295(set, smallCaps ? 1 : allCaps ? 2 : 0);
         }
-        if (style.isHiddenSet() && style.getHidden() != 1) {
+        if (isOn(style.isHiddenSet(), style.getHidden()) || isOff(style.isHiddenSet(), style.getHidden())) {
             format.setHidden(set, style.getHidden() == 2);
         }
         if (style.isCharacterScaleSet() && style.getCharacterScale() > 0.0F) {
             format.setFontScale(set, style.getCharacterScale());
         }
         return set;
+    }
+
+    /** Whether an on/off effect is marked set and on (2). */
+    private static boolean isOn(boolean set, byte value) {
+        return set && value == 2;
+    }
+
+    /** Whether an on/off effect is marked set and off (0). */
+    private static boolean isOff(boolean set, byte value) {
+        return set && value == 0;
     }
 
     /** Collapses the selection of editor to its end. */

@@ -149,7 +149,8 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 
 	/**
 	 * The handle of a shape under a view point, or -1 when none is there. The handles are those
-	 * drawn on a selected shape: the two ends of a line or connector (8 the start, 9 the end);
+	 * drawn on a selected shape: the two ends of a line (2 the start, 1 the end) or of a
+	 * connector (8 the start, 9 the end);
 	 * else the resize handles 0 to 7 (the corners top left, top right, bottom left and bottom
 	 * right, then the middles of the top, bottom, left and right sides) and the rotation handles
 	 * 10, 20, 30 and 40 at the points getRotatePoint gives. A morph point k of the geometry is
@@ -173,12 +174,13 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 				}
 			}
 			int type = object.getShapeType();
-			if (ObjectRenderUtil.isLineShapeType(type) || ObjectRenderUtil.isConnectorType(type, true)) {
+			boolean line = ObjectRenderUtil.isLineShapeType(type);
+			if (line || ObjectRenderUtil.isConnectorType(type, true)) {
 				if (near(local, shape.getStartX(), shape.getStartY(), tolX, tolY)) {
-					return 8;
+					return line ? 2 : 8;
 				}
 				if (near(local, shape.getEndX(), shape.getEndY(), tolX, tolY)) {
-					return 9;
+					return line ? 1 : 9;
 				}
 				return -1;
 			}

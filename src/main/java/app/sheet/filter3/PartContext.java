@@ -1091,7 +1091,7 @@ public class PartContext implements MailCallback {
 
                     if ("R1C1".equalsIgnoreCase(parser.getAttributeValue("refMode"))) {
                         this.r1c1RefMode = true;
-                        this.book.setBooleanAttr(0, 1, 6, this.r1c1RefMode);
+                        this.book.setDoorFlag(0, 1, 6, this.r1c1RefMode);
                     }
 
                     this.book.setCalcId(NumberParser.parseInt(parser.getAttributeValue("calcId"), 0));

@@ -566,7 +566,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             ChangeListener2 l2 = sheetView.getSheet().getFillListener();
             l2.setOption(false);
             l2.setSheet(sheetView.getEditTarget());
-            l2.attach(sheetView, 1, true);
+            l2.reopen(sheetView, 1, true);
         }
     }
 
@@ -1077,7 +1077,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             }
             // The listener is attached only when no fill menu was shown.
             if (dis) {
-                listener.attach(sheetView, 1, true);
+                listener.reopen(sheetView, 1, true);
             }
         }
         // Each direction is handled once and then fillDirection returns to 0. Direction 2 closes a

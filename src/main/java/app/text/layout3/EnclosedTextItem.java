@@ -1033,7 +1033,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 	
 	@Override
-	public void setIndent(float indent) {
+	public void setLeading(float indent) {
 	}
 	
 	@Override

@@ -16,7 +16,6 @@ public interface ChangeListener2 {
 	void setSource(CellRange cellRange);
 	void setOption(boolean b);
 	void setSheet(SheetModel2 sheetModel2);
-	void attach(SheetView sheetView0, int i1, boolean b2);
 	void dispose();
 	Object refresh();
 	void setResult(CellRange cellRange);

@@ -99,8 +99,6 @@ public interface Host {
 
     void refresh();
 
-    void pasteSpecialMode(int pasteMode, int mode);
-
     void copyFormat();
 
     void pasteFormat();
