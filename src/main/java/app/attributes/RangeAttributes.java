@@ -109,7 +109,7 @@ public class RangeAttributes implements PageAttributes {
     }
 
     @Override
-    public boolean[] getPresent() {
+    public boolean[] getFlagBits() {
         // With no flags stored, every value counts as present: three values give {true, true,
         // true}.
         if (present == null && values != null) {
@@ -123,12 +123,12 @@ public class RangeAttributes implements PageAttributes {
     }
 
     @Override
-    public void setPresent(boolean[] p) {
+    public void setFlagBits(boolean[] p) {
         present = p;
     }
 
     @Override
-    public void setPresentAt(int index, boolean p) {
+    public void setFlagAt(int index, boolean p) {
         // The array grows to exactly index + 1, so setting index 4 on a length-2 array yields
         // length 5 with the old two entries kept and new slots false.
         if (present == null) {
@@ -145,12 +145,12 @@ public class RangeAttributes implements PageAttributes {
     }
 
     @Override
-    public int[] getValues() {
+    public int[] getValueArray() {
         return values;
     }
 
     @Override
-    public void setValues(int[] v) {
+    public void setValueArray(int[] v) {
         values = v;
     }
 
@@ -304,17 +304,17 @@ public class RangeAttributes implements PageAttributes {
 
     @Override
     public void setPresentFirst(boolean v) {
-        setPresentAt(0, v);
+        setFlagAt(0, v);
     }
 
     @Override
     public void setPresentSecond(boolean v) {
-        setPresentAt(1, v);
+        setFlagAt(1, v);
     }
 
     @Override
     public void setPresentThird(boolean v) {
-        setPresentAt(2, v);
+        setFlagAt(2, v);
     }
 
     @Override

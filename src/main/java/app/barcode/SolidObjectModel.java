@@ -14,7 +14,7 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.interfaces.spreadsheet.SheetModel2;
 
 import app.layout.page.ShapeNode;
-import app.view.text.caret.CaretState;
+import app.text.core.document.UndoManager;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.api.text.model.TextEventListener;
@@ -413,7 +413,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         TextEditor target = this.getWordDocument();
         if (target == null)
             return null;
-        CaretState cs = target.getUndoManager();
+        UndoManager cs = target.getUndoManager();
         if (cs != null)
             cs.beginEdit(2);
         ShapeEditor obj = this.getObjectManager();
@@ -545,7 +545,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         TextEditor word = this.getWordDocument();
         if (word == null)
             return null;
-        CaretState fs = word.getUndoManager();
+        UndoManager fs = word.getUndoManager();
         // The undo manager is not null-checked here, unlike in addObject.
         fs.beginEdit(2);
         ShapeEditor objectManager = this.getObjectManager();
@@ -611,7 +611,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
     public ActionList insertObjectAt(int n, ISolidObject object, int methodName, long p) {
         TextEditor word = this.getWordDocument();
 
-        CaretState fs = null;
+        UndoManager fs = null;
         if (!inBatch) {
             fs = word.getUndoManager();
             fs.beginEdit(2);
@@ -664,7 +664,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         // Returns null, with no undo edit opened, when the object has no anchor.
         if (p == -1)
             return null;
-        CaretState fs = word.getUndoManager();
+        UndoManager fs = word.getUndoManager();
         fs.beginEdit(2);
         int oldColumn = ISolidobject.getColumnNumber();
         ShapeEditor objectManager = this.getObjectManager();
@@ -783,7 +783,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         TextEditor word = this.getWordDocument();
         if (word == null)
             return null;
-        CaretState fs = word.getUndoManager();
+        UndoManager fs = word.getUndoManager();
         fs.beginEdit(2);
 
         ISolidObject object = this.getObjectAt(n);
@@ -852,7 +852,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         removeObjectFromDocument(document, objects);
         inBatch = true;
         TextEditor word = this.getWordDocument();
-        CaretState fs = word.getUndoManager();
+        UndoManager fs = word.getUndoManager();
         fs.beginEdit(2);
         DoorData data = this.document.getDocument();
         Object data1 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
@@ -920,7 +920,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             ISolidobject.setPositionID(pointer);
         }
         TextEditor word = this.getWordDocument();
-        CaretState fs = word.getUndoManager();
+        UndoManager fs = word.getUndoManager();
         fs.beginEdit(2);
         DoorData data = this.document.getDocument();
         Object data1 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
@@ -1400,7 +1400,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
     public ActionList insertObjects(ISolidObject[] imagelistdata, int i, int j, boolean flag) {
         TextEditor word = this.getWordDocument();
 
-        CaretState fs = null;
+        UndoManager fs = null;
         if (flag) {
             fs = word.getUndoManager();
             fs.beginEdit(2);
@@ -1495,7 +1495,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         ShapeEditor manager = this.getObjectManager();
 
         TextEditor word = manager.getWord();
-        CaretState fs = (CaretState) doc.getUndoManager();
+        UndoManager fs = (UndoManager) doc.getUndoManager();
         if (fs != null) {
             fs.beginEdit(2);
         }
@@ -1706,7 +1706,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
      */
     public void undoRemoveObjects(ISolidObject[] imagelistdata, ShapeEditor slidemanager, TextEditor word, int i, ActionList undoableedit) {
         DocumentModel doc = word.getDocument();
-        CaretState fs = (CaretState) doc.getUndoManager();
+        UndoManager fs = (UndoManager) doc.getUndoManager();
         if (fs != null) {
             fs.beginEdit(2);
         }
@@ -1919,7 +1919,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         data1 = (((int[]) CellLookup.getValueAt((DoorData) data1, 77, 1)));
         data1 = data1 != null ? ((int[]) (data1)).clone() : null;
         Integer count = (Integer) CellLookup.getValueAt(this.document.getDocument(), 78, 1);
-        CaretState fs = word.getUndoManager();
+        UndoManager fs = word.getUndoManager();
         fs.beginEdit(2);
         AttributeSet2 ahchar = new AttributeSet2();
         CellRef fr = word.getPartTable().find(l);

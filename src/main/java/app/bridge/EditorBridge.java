@@ -2703,7 +2703,7 @@ public class EditorBridge implements DocumentApi {
 	public FormFields getOffsetHelper() {
 		if(offsetHelper == null){
 			TextRange3 ar = (TextRange3)createRangeRaw(Long.MIN_VALUE,Long.MIN_VALUE);
-			offsetHelper = new FormFieldList(sharedOwner,(FieldHandler)DocumentHelper2.getHandler(24, sharedOwner.getDocument()),
+			offsetHelper = new FormFieldList(sharedOwner,(FieldHandler)sharedOwner.getDocument().getHandler(24),
 					ar,1);
 		}
 		return offsetHelper;
@@ -2862,7 +2862,7 @@ public class EditorBridge implements DocumentApi {
 		sharedOwner.repaint();
 		sharedOwner.getCaret().setDirty(true);
 		sharedOwner.endUpdate();
-		sharedOwner.getController().fireEvent(sharedOwner, 15);
+		sharedOwner.getController().updateView(sharedOwner, 15);
 	}
 
 	public void setHiddenFlag(boolean hidden){
@@ -2939,8 +2939,8 @@ public class EditorBridge implements DocumentApi {
 	 * @param notRestore true to handle every blank comment, false only those outside the caret
 	 */
 	public void repairEmptyComments(long caretStart, long caretEnd, boolean notRestore){
-		MarkManager char_container = (MarkManager)DocumentHelper2.getHandler(
-				0, sharedOwner.getDocument());
+		MarkManager char_container = (MarkManager)sharedOwner.getDocument().getHandler(
+				0);
 		// The position is resolved from the id saved on the last caret update, not from the
 		// current caret.
 		long offset = sharedOwner.getDocument().getLayoutCache().getPosition(

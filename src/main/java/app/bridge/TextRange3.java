@@ -75,6 +75,7 @@ import app.sheet.ops.TableView;
 import app.style2.AttrStyleManager;
 import app.style2.CellAttr;
 import app.style2.CellLookup;
+import app.style2.RangeOps;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import app.styles.StyleSheet;
@@ -301,7 +302,7 @@ public class TextRange3 implements Host {
    @Override
    public void clearRange() {
       if (this.ensureValid(this.rangeData)) {
-         if (TextEditUtil.getSegment(this.rangeData[2]) != 5764607523034234880L) {
+         if (BitMaskUtil.getTypeBits(this.rangeData[2]) != 5764607523034234880L) {
             this.editor.getShapeMediator().deSelectAll(true);
          }
          long[] convertedRanges = this.toExternal(this.rangeData);
@@ -368,7 +369,7 @@ public class TextRange3 implements Host {
          long[] convertedRanges = this.toExternal(this.rangeData);
          if (apply) {
             FontAttributes formatCopy = (FontAttributes) ((CharacterStyle) attrs).clone();
-            formatCopy.resetRevision();
+            formatCopy.markSet();
             DocumentActions.applyBorderArray(this.editor, convertedRanges, formatCopy, apply);
          } else {
             DocumentActions.applyBorderArray(this.editor, convertedRanges, attrs, apply);
@@ -621,7 +622,7 @@ public class TextRange3 implements Host {
                            if (this.isShowAll()) {
                               strTmp = doc.getString(rangeStart, rangeEnd - rangeStart);
                            } else {
-                              strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, frameStart - rangeStart);
+                              strTmp = RangeOps.getVisibleText(this.editor.getDocument(), rangeStart, frameStart - rangeStart);
                            }
 
                            bufferPlain.append(strTmp == null ? "" : strTmp);
@@ -651,7 +652,7 @@ public class TextRange3 implements Host {
                                     if (this.isShowAll()) {
                                        strTmp = doc.getString(segStart, segEnd - segStart);
                                     } else {
-                                       strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), segStart, segEnd - segStart);
+                                       strTmp = RangeOps.getVisibleText(this.editor.getDocument(), segStart, segEnd - segStart);
                                     }
 
                                     String cellText = strTmp == null ? "" : strTmp;
@@ -677,7 +678,7 @@ public class TextRange3 implements Host {
                               if (this.isShowAll()) {
                                  strTmp = doc.getString(rangeStart, rangeEnd - rangeStart);
                               } else {
-                                 strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, nextStart - rangeStart);
+                                 strTmp = RangeOps.getVisibleText(this.editor.getDocument(), rangeStart, nextStart - rangeStart);
                               }
 
                               bufferPlain.append(strTmp == null ? "" : strTmp);
@@ -689,7 +690,7 @@ public class TextRange3 implements Host {
                            if (this.isShowAll()) {
                               strTmp = doc.getString(rangeStart, rangeEnd - rangeStart);
                            } else {
-                              strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, rangeEnd - rangeStart);
+                              strTmp = RangeOps.getVisibleText(this.editor.getDocument(), rangeStart, rangeEnd - rangeStart);
                            }
 
                            bufferPlain.append(strTmp == null ? "" : strTmp);
@@ -704,7 +705,7 @@ public class TextRange3 implements Host {
                      if (this.isShowAll()) {
                         strTmp = doc.getString(rangeStart, rangeEnd - rangeStart);
                      } else {
-                        strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, rangeEnd - rangeStart);
+                        strTmp = RangeOps.getVisibleText(this.editor.getDocument(), rangeStart, rangeEnd - rangeStart);
                      }
 
                      bufferPlain.append(strTmp == null ? "" : strTmp);
@@ -714,7 +715,7 @@ public class TextRange3 implements Host {
                   if (this.isShowAll()) {
                      strTmp = doc.getString(rangeStart, rangeEnd - rangeStart);
                   } else {
-                     strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, rangeEnd - rangeStart);
+                     strTmp = RangeOps.getVisibleText(this.editor.getDocument(), rangeStart, rangeEnd - rangeStart);
                   }
 
                   bufferPlain.append(strTmp == null ? "" : strTmp);
@@ -737,7 +738,7 @@ public class TextRange3 implements Host {
                if (this.isShowAll()) {
                   strTmp = doc.getString(startPos, endPos - startPos);
                } else {
-                  strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), startPos, endPos - startPos);
+                  strTmp = RangeOps.getVisibleText(this.editor.getDocument(), startPos, endPos - startPos);
                }
 
                bufferPlain.append(strTmp == null ? "" : strTmp);
@@ -786,7 +787,7 @@ public class TextRange3 implements Host {
                if (this.isShowAll()) {
                   strTmp = doc.getString(startPos, endPos - startPos);
                } else {
-                  strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), startPos, endPos - startPos);
+                  strTmp = RangeOps.getVisibleText(this.editor.getDocument(), startPos, endPos - startPos);
                }
 
                bufferPlain.append(strTmp == null ? "" : strTmp);
@@ -963,7 +964,7 @@ public class TextRange3 implements Host {
          if (this.isShowAll()) {
             segment = doc.getString(start, end - start);
          } else {
-            segment = TextEditUtil.getVisibleText(this.getTextEditor(), start, end - start);
+            segment = RangeOps.getVisibleText(this.editor.getDocument(), start, end - start);
          }
 
          return segment == null ? "" : segment;
@@ -1190,7 +1191,7 @@ public class TextRange3 implements Host {
       long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       ShapeNode startTable = TableHelper.getTableAt(startPos, this.editor.getDocument());
       ShapeNode endTable = TableHelper.getTableAt(endPos, this.editor.getDocument());
-      if (TextEditUtil.getSegment(startPos) == 5764607523034234880L) {
+      if (BitMaskUtil.getTypeBits(startPos) == 5764607523034234880L) {
          ShapeHandle shape = DocumentActions.getShapeAt(this.editor, this);
          if (shape != null) {
             shape.select();
@@ -1219,7 +1220,7 @@ public class TextRange3 implements Host {
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long startPos = doc.getLayoutCache().getPosition(this.startIndex);
       long endPos = doc.getLayoutCache().getPosition(this.endIndex);
-      if (TextEditUtil.getSegment(startPos) != 5764607523034234880L) {
+      if (BitMaskUtil.getTypeBits(startPos) != 5764607523034234880L) {
          this.editor.getShapeMediator().deSelectAll(true);
       }
 
@@ -1245,7 +1246,7 @@ public class TextRange3 implements Host {
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long startPos = doc.getLayoutCache().getPosition(this.startIndex);
       long endPos = doc.getLayoutCache().getPosition(this.endIndex);
-      if (!this.editor.mainControl.getDebugger().isEnabled() && TextEditUtil.getSegment(startPos) != 5764607523034234880L) {
+      if (!this.editor.mainControl.getDebugger().isEnabled() && BitMaskUtil.getTypeBits(startPos) != 5764607523034234880L) {
          this.editor.getShapeMediator().deSelectAll(true);
       }
 
@@ -1540,10 +1541,10 @@ public class TextRange3 implements Host {
 
          borderData.setLevels(levels);
          byte levelIndex = borderData.getLevel() == -1 ? (byte) 0 : borderData.getLevel();
-         if (stub.getType() == 0 && levelCount == 9) {
+         if (stub.getLowNibble() == 0 && levelCount == 9) {
             levelType = 2;
          } else {
-            levelType = levels[levelIndex].getNumberStyle() == 23 ? 0 : 1;
+            levelType = levels[levelIndex].getKind() == 23 ? 0 : 1;
          }
       }
 
@@ -1697,10 +1698,10 @@ public class TextRange3 implements Host {
       long nStart = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex) + start;
       if (flag) {
          FontAttributes formatCopy = (FontAttributes) ((CharacterStyle) formatInfo).clone();
-         formatCopy.resetRevision();
-         DocumentActions.applyObjectRange(this.editor, nStart, end, formatCopy, flag);
+         formatCopy.markSet();
+         DocumentActions.applyFontAttributes(this.editor, nStart, end, formatCopy, flag);
       } else {
-         DocumentActions.applyObjectRange(this.editor, nStart, end, formatInfo, flag);
+         DocumentActions.applyFontAttributes(this.editor, nStart, end, formatInfo, flag);
       }
    }
 
@@ -1759,7 +1760,7 @@ public class TextRange3 implements Host {
       long offset = newValue < 0L ? 0L : newValue;
       long bStart = SelectionUtil.getSegmentStart(this.editor, this.getStart()) + offset;
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      doc.getLayoutCache().release(this.startIndex);
+      doc.getLayoutCache().removeMark(this.startIndex);
       this.startIndex = doc.getLayoutCache().insert(bStart, true);
       this.rangeData[2] = (long) this.startIndex;
       if (this.stateFlag == -1 && bStart != 0L) {
@@ -1779,7 +1780,7 @@ public class TextRange3 implements Host {
 
       long target = bStart + (newValue < 0L ? 0L : newValue > docLen ? docLen : newValue);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      doc.getLayoutCache().release(this.endIndex);
+      doc.getLayoutCache().removeMark(this.endIndex);
       this.endIndex = doc.getLayoutCache().insert(target, true);
       this.rangeData[3] = (long) this.endIndex;
       if (this.stateFlag == -1 && target != doc.getAreaEnd(0L)) {
@@ -1792,7 +1793,7 @@ public class TextRange3 implements Host {
       this.ensureValid(this.rangeData);
       long pos = start < 0L ? 0L : start;
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      doc.getLayoutCache().release(this.startIndex);
+      doc.getLayoutCache().removeMark(this.startIndex);
       this.startIndex = doc.getLayoutCache().insert(pos, true);
       this.rangeData[2] = (long) this.startIndex;
       if (this.stateFlag == -1 && pos != 0L) {
@@ -1806,7 +1807,7 @@ public class TextRange3 implements Host {
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long areaEnd = doc.getAreaEnd(0L);
       long pos = end < 0L ? 0L : end;
-      doc.getLayoutCache().release(this.endIndex);
+      doc.getLayoutCache().removeMark(this.endIndex);
       this.endIndex = doc.getLayoutCache().insert(pos, true);
       this.rangeData[(int) (this.rangeData[0] * 2L + 1L)] = (long) this.endIndex;
       if (this.stateFlag == -1 && pos != areaEnd) {
@@ -2086,7 +2087,7 @@ public class TextRange3 implements Host {
       DocumentActions.applyTextStyle(this.editor, startPos, endPos - startPos, styleName);
       this.editor.repaint();
       this.editor.getCaret().setChanged(true);
-      this.editor.getActionHandler().fireEvent(this.editor, 15);
+      this.editor.getActionHandler().updateView(this.editor, 15);
    }
 
    @Override
@@ -2331,7 +2332,7 @@ public class TextRange3 implements Host {
    @Override
    public StyleCollection getStylePane() {
       if (this.stylePane == null) {
-         this.stylePane = new DocumentStyles(this.editor, (StyleSheet) DocumentHelper2.getHandler(24, this.editor.getDocument()), this, 1);
+         this.stylePane = new DocumentStyles(this.editor, (StyleSheet) this.editor.getDocument().getHandler(24), this, 1);
       }
 
       return this.stylePane;
@@ -2386,7 +2387,7 @@ public class TextRange3 implements Host {
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long start = doc.getLayoutCache().getPosition(this.startIndex);
       long end = doc.getLayoutCache().getPosition(this.endIndex);
-      if (TextEditUtil.getSegment(start) != 5764607523034234880L) {
+      if (BitMaskUtil.getTypeBits(start) != 5764607523034234880L) {
          this.editor.getShapeMediator().deSelectAll(true);
       }
 

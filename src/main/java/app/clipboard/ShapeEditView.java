@@ -807,7 +807,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				Point2D origin = getViewLocation();
 				double viewScale = getViewScale();
 				double viewScaleY = viewScale / getWHScale();
-				Rectangle2D rectangle2d = ShapeUtils.getEditorBounds(object, viewScale, viewScaleY, origin);
+				Rectangle2D rectangle2d = ShapeUtils.getTextBounds(object, viewScale, viewScaleY, origin);
 				// For rotated JalsaLio, the editor keeps its unrotated size but is centred on the
 				// centre of the rotated bounds. The angle is in degrees; 0.0174532925… is π/180.
 				if (object.isJalsaLio() && object.getTotalAngle() != 0) {
@@ -833,7 +833,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 	                        DocumentModel wordDoc = textEditor.getDocument();
 	                        long pos  =ShapeLayoutUtil.getPositionOf(wordDoc, object);
 	                        Point2D pt =ShapeLayoutUtil.getLocation(textEditor, pos);
-	                        rectangle2d = ShapeUtils.getEditorBounds(object, viewScale, viewScaleY, pt);
+	                        rectangle2d = ShapeUtils.getTextBounds(object, viewScale, viewScaleY, pt);
 	                    }
 	                    data.beginEdit(getComponent(), (float) rectangle2d.getX(), (float) rectangle2d.getY(),
 	                    (float) rectangle2d.getWidth(), (float) rectangle2d.getHeight(), 0.0, (float) getViewScale());
@@ -850,7 +850,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
                                     b=((TextContent)textbox.getDataByPointer()).currentLayout().getAbsoluteBounds(b);
                                     Point2D pt=new Point2D.Float();
                                     pt.setLocation(b.getX()*getViewScale(), b.getY()*getViewScale());
-                                    rectangle2d = ShapeUtils.getEditorBounds(object, viewScale, viewScaleY, pt);
+                                    rectangle2d = ShapeUtils.getTextBounds(object, viewScale, viewScaleY, pt);
                                     LayoutNode layTree = ((TextContent)textbox.getDataByPointer()).currentLayout();
                                     int i=0;
                                     // climb to the enclosing text box layout, at most a few levels
@@ -861,13 +861,13 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
                                     }
                                     if((layTree instanceof TextBoxLayout && ((TextBoxLayout)layTree).getParent() == object) || layTree instanceof TextRun7){
                                         Rectangle2D.Float rect = new Rectangle2D.Float();
-                                        rect.setRect(ShapeObjectUtils.hasText(object)?ShapeUtils.getEditorBounds(object, 1, 1, null):object.getShapeByPointer().getTextSize());
+                                        rect.setRect(ShapeObjectUtils.hasText(object)?ShapeUtils.getTextBounds(object, 1, 1, null):object.getShapeByPointer().getTextSize());
                                         // The text box is relaid out only in page layout or view
                                         // modes 0 and 0xC.
                                         if(SelectionUtil.isPageLayout(textEditor)||textEditor.getViewMode() == 0||textEditor.getViewMode() == 0xC){
                                             FlowUtil.layoutTextBox(layTree, object, rect, true);
                                         }
-                                        Rectangle2D textRect = ShapeObjectUtils.hasText(object)?ShapeUtils.getEditorBounds(object, 1, 1, null):object.getShapeByPointer().getTextSize();
+                                        Rectangle2D textRect = ShapeObjectUtils.hasText(object)?ShapeUtils.getTextBounds(object, 1, 1, null):object.getShapeByPointer().getTextSize();
                                         // The editor is shifted by the text offset inside the box,
                                         // scaled separately on each axis.
                                         rectangle2d.setRect(rectangle2d.getX()+ textRect.getX()*viewScale,
@@ -876,7 +876,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
                                 }
                             }else if(nodeType == 0){
                                 Point2D pt =ShapeLayoutUtil.getLocation(textEditor, pos);
-                                rectangle2d = ShapeUtils.getEditorBounds(object, viewScale, viewScaleY, pt);
+                                rectangle2d = ShapeUtils.getTextBounds(object, viewScale, viewScaleY, pt);
                             }
 					    }
                         data.beginEdit(getComponent(), (float) rectangle2d.getX(), (float) rectangle2d.getY(),
@@ -952,7 +952,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 		}
 		Point2D viewLoc = getViewLocation();
 		double viewScale = getViewScale();
-		Rectangle2D rect = ShapeUtils.getEditorBounds(solidObj, viewScale, viewScale, viewLoc);
+		Rectangle2D rect = ShapeUtils.getTextBounds(solidObj, viewScale, viewScale, viewLoc);
 		TextContent content = (TextContent)solidObj.getDataByPointer();
 		TextEditor textEditor = content.activeEditor();
 		content.attachEditor(textEditor);
@@ -1365,7 +1365,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 		Point2D origin = getViewLocation();
 		double viewScale = getViewScale();
 		double viewScaleY = viewScale / getWHScale();
-		Rectangle2D rectangle2d = ShapeUtils.getEditorBounds(editObject, viewScale,
+		Rectangle2D rectangle2d = ShapeUtils.getTextBounds(editObject, viewScale,
 				viewScaleY, origin);
 		SolidContentInterface data = editObject.getDataByPointer();
 		if (data != null) {
@@ -1859,7 +1859,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			float localX = (float) (posX - originX);
 			double originY = (rangl.getY() + offY) * getViewScale() + viewOrigin.getY();
 			float localY = (float) (posY - originY);
-			long lpos = layout.viewToModel(localX / (float) getViewScale(), localY / (float) getViewScale(), new boolean[1], false);
+			long lpos = layout.hitTest(localX / (float) getViewScale(), localY / (float) getViewScale(), new boolean[1], false);
 
 			DocumentModel doc = textEditor.getDocument();
 			long fb = WordBoundary.getWordStart(doc, lpos);

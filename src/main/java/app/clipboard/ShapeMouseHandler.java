@@ -85,7 +85,6 @@ import app.chart.mouse.ChartCanvas;
 import app.jalsalio.JalsaLioData;
 import app.doc.util.HitState;
 import sheet.edit.CompoundEdit;
-import app.edit.undo.UndoEdit;
 import app.shape.edit.ResizeAction;
 import app.shape.edit.ShapeController;
 import app.shape.edit.ShapeSnapshot;
@@ -334,7 +333,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	protected boolean resizing;
 	protected int aimState = 0;
 	protected ActionList dndCache;
-	private UndoEdit moveRegion;
+	private ActionList moveRegion;
 	protected byte clickFlags;	
 	private static boolean debugFlag = false;
 	
@@ -370,14 +369,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	public Point lastLocation;
 	/** The auto-scroll step (x, y) while a drag nears the view's edge; null until a drag scrolls. */
 	protected int[] scrollOffset;
-	private UndoEdit cursorRenderer;
+	private ActionList cursorRenderer;
 
 	private JalsaLioShape anchorGroup;
 	public JalsaLioShape hitTarget;
 	private static boolean autoLayoutEnabled = false;
 	private static boolean dragEnabled = false;
 	BarcodeEditCommand activeEdit;
-	UndoEdit activeRenderer;
+	ActionList activeRenderer;
 	private ISolidObject lockedObject;
 	private Point2D anchorPoint;
 	
@@ -450,7 +449,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     protected Vector objectList;
     protected boolean forwardDrag;
     protected boolean hitIndexFlag;
-    private UndoEdit morphEdit;
+    private ActionList morphEdit;
     protected float[] startCoords;
     private static boolean installed;
     BarcodeEditCommand editCommand;
@@ -1914,7 +1913,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 }
                             } else {
                                 moveRegion = new ShapeSnapshot(mediator, new ISolidObject[]{hitObject}, 6);
-                                morphEdit = ShapeUtils.createUndoSnapshot(selectedObjects);
+                                morphEdit = ShapeUtils.saveConnectorState(selectedObjects);
                             }
                             originalObjects = new ISolidObject[]{dragObject};
                             CellStyle.registerPair(ArrayHelper.copy(selectedObjects), ArrayHelper.copy(originalObjects));
@@ -1946,7 +1945,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             context.prepare(mediator.getModel(), view, scaleX, scaleY, offset, copying);
                             context.begin(handleIndex, hitObject, selectedObjects);
                             aimState = 3;
-                            cursorRenderer = ShapeUtils.createUndoSnapshot(selectedObjects);
+                            cursorRenderer = ShapeUtils.saveConnectorState(selectedObjects);
                             int smartNodeType = hitObject.getJalsaLio_NodeType();
                             // Descendant nodes are all positive node types except 8. Type 8 counts
                             // only when its owning JalsaLio is of type 84.
@@ -2892,7 +2891,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         // 备份点坐标
         Point2D temp = ShapeUtils.obtainPoint();
         temp.setLocation(event.getX(), event.getY());
-        Point2D p2 = ShapeUtils.transformPoint(temp, scaleX, scaleY, offset, false);
+        Point2D p2 = ShapeUtils.toModelPoint(temp, scaleX, scaleY, offset);
         ISolidObject start2 = shape.getStartAim();   // 开始目标
         ISolidObject end2 = shape.getEndAim();       // 终点目标
         // A connector that lists itself as its own start or end target is detached first, so the
@@ -3133,7 +3132,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     ISolidObject obj_temp = hitResult.getObject();
                     if (obj_temp != null && hitResult.getHandleType() == 15 && obj_temp.getPlaceHolderType() == 25) {
                         if (!obj_temp.hasContent()) {
-                            Rectangle2D p_t = ShapeUtils.getViewRect(obj_temp, scaleX, scaleY, offset);
+                            Rectangle2D p_t = ShapeUtils.getTextBounds(obj_temp, scaleX, scaleY, offset);
                             if (obj_temp.getDataByPointer() instanceof ChartSheet) {
                                 hoverComponent = (ChartSheet) obj_temp.getDataByPointer();
                                 ((ChartSheet) obj_temp.getDataByPointer()).dispatchEvent(event, view.getComponent(), (float) p_t.getX(), (float) p_t.getY(),
@@ -3146,7 +3145,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     ISolidObject obj_temp = hitResult.getObject();
                     if (obj_temp != null && hitResult.getHandleType() == 15 && obj_temp.getPlaceHolderType() == 25
                             && !obj_temp.hasContent()) {
-                        Rectangle2D p_t = ShapeUtils.getViewRect(obj_temp, scaleX, scaleY, offset);
+                        Rectangle2D p_t = ShapeUtils.getTextBounds(obj_temp, scaleX, scaleY, offset);
                         if (obj_temp.getDataByPointer() instanceof ChartSheet) {
                             hoverComponent = (ChartSheet) obj_temp.getDataByPointer();
                             ChartSheet cs = (ChartSheet) obj_temp.getDataByPointer();
@@ -3335,7 +3334,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     }
 
     protected Point2D toScreenPoint(Point2D modelPoint) {
-        return ShapeUtils.toScreen(modelPoint, scaleX, scaleY, offset);
+        return ShapeUtils.modelToView(modelPoint, scaleX, scaleY, offset);
     }
 
     protected Shape transformShape(Shape shape, boolean transform) {
@@ -6556,7 +6555,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     // that comes back from transformPoint is the one recycled.
                     Point2D point = ShapeUtils.obtainPoint();
                     point.setLocation(e.getX(), e.getY());
-                    point = ShapeUtils.transformPoint(point, this.scaleX, this.scaleY, this.offset, false);
+                    point = ShapeUtils.toModelPoint(point, this.scaleX, this.scaleY, this.offset);
 
                     this.baseShape.setStartPoint((float) point.getX(), (float) point.getY());
                     ShapeUtils.recyclePoint(point);
@@ -6575,7 +6574,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     this.baseShape = ShapeFactory.createTextBoxShape(1);
                 }
 
-                point2D = ShapeUtils.transformPoint(point2D, this.scaleX, this.scaleY, this.offset, false);
+                point2D = ShapeUtils.toModelPoint(point2D, this.scaleX, this.scaleY, this.offset);
                 this.baseShape.setEndPoint((float) point2D.getX(), (float) point2D.getY());
                 Shape shape = this.baseShape.getShape();
                 // The outline is built in transformed coordinates and converted back with the same
@@ -6597,7 +6596,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 }
                 point2D = ShapeUtils.obtainPoint();
                 point2D.setLocation(e.getX(), e.getY());
-                point2D = ShapeUtils.transformPoint(point2D, this.scaleX, this.scaleY, this.offset, false);
+                point2D = ShapeUtils.toModelPoint(point2D, this.scaleX, this.scaleY, this.offset);
 
                 this.baseShape.setEndPoint((float) point2D.getX(), (float) point2D.getY());
                 ShapeUtils.recyclePoint(point2D);
@@ -7788,7 +7787,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			final double scale = this.view.getViewScale();
 			final Rectangle2D bounds;
 			if (ShapeObjectUtils.isSupportedObject(this.hitObject)) {
-				bounds = ShapeUtils.getTransformedBounds(this.hitObject, 1.0, 1.0, null);
+				bounds = ShapeUtils.getTextBounds(this.hitObject, 1.0, 1.0, null);
 			} else {
 				bounds = this.hitObject.getShapeByPointer().getTextSize();
 			}
@@ -7814,7 +7813,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						final Point2D location = this.view.getViewLocation();
 						final double viewScale = this.view.getViewScale();
 						final double viewScaleWH = viewScale / this.view.getWHScale();
-						Rectangle2D rect = ShapeUtils.getTransformedBounds(this.hitObject, viewScale, viewScaleWH, location);
+						Rectangle2D rect = ShapeUtils.getTextBounds(this.hitObject, viewScale, viewScaleWH, location);
 						final ISolidObject hit = BorderUtil.getObjectAt(model, pos);
 						if (hit != null) {
 							final Bounds fallback = DrawObjectFactory.defaultInstance();
@@ -7822,7 +7821,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 									.getBoundsIn(fallback);
 							final Point2D pt = new Point2D.Float();
 							pt.setLocation(tableBounds.getX() * viewScale, tableBounds.getY() * viewScale);
-							rect = ShapeUtils.getTransformedBounds(this.hitObject, viewScale, viewScaleWH, pt);
+							rect = ShapeUtils.getTextBounds(this.hitObject, viewScale, viewScaleWH, pt);
 							x = (float) rect.getX();
 							y = (float) rect.getY();
 						}

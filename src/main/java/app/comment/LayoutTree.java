@@ -78,7 +78,7 @@ public class LayoutTree extends EmptyShape implements Container2,LayoutDispatche
             this.children.reset();
             this.children = prev;
         }
-        release();
+        dispose();
     }
 
     @Override
@@ -92,10 +92,10 @@ public class LayoutTree extends EmptyShape implements Container2,LayoutDispatche
     }
 
     /**
-     * Afterwards owner is null, so createLine must not be called, and getBounds returns null.
+     * Afterwards owner is null, so createNode must not be called, and getBounds returns null.
      */
     @Override
-    public void release() {
+    public void dispose() {
         this.docView = null;
         this.document = null;
         this.owner = null;
@@ -106,7 +106,7 @@ public class LayoutTree extends EmptyShape implements Container2,LayoutDispatche
     }
 
     @Override
-    public LayoutNode createLine(float x, float y, float width, float height, long startOffset, long endOffset, LayoutNode eleType) {
+    public LayoutNode createNode(float x, float y, float width, float height, long startOffset, long endOffset, LayoutNode eleType) {
         return this.owner.createLine(x, y, width, height, startOffset, endOffset, eleType);
     }
 
@@ -238,7 +238,7 @@ public class LayoutTree extends EmptyShape implements Container2,LayoutDispatche
     }
 
     @Override
-    public Paint getPaintFor(DocumentModel model) {
+    public Paint getPaint(DocumentModel model) {
         return null;
     }
 
@@ -248,7 +248,7 @@ public class LayoutTree extends EmptyShape implements Container2,LayoutDispatche
     }
 
     @Override
-    public LayoutParams getSettings() {
+    public LayoutParams getParams() {
         return this.settings;
     }
 

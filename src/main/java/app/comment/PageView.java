@@ -249,7 +249,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             this.repaint();
         } else {
             if (this.rowTree != null) {
-                this.rowTree.release();
+                this.rowTree.dispose();
             }
 
             if (this.document != null) {
@@ -917,7 +917,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
     @Override
     public void willBeRemoved() {
         if (this.rowTree != null) {
-            this.rowTree.release();
+            this.rowTree.dispose();
             this.rowTree = null;
         }
 
@@ -1147,7 +1147,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 }
 
                 long insertPos = this.model.getLayoutCache().getPosition(dropMark);
-                this.model.getLayoutCache().release(dropMark);
+                this.model.getLayoutCache().removeMark(dropMark);
                 ClipSession.INSTANCE.paste(this.document, this.dragItem, new long[]{insertPos, insertPos});
                 this.document.getCaret().setPosition(insertPos);
                 this.document.setEditName("移动");
@@ -2182,7 +2182,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     }
 
                     if (nextNodeStart == dragStartPosition && !add) {
-                        this.model.getLayoutCache().release(dropMark);
+                        this.model.getLayoutCache().removeMark(dropMark);
                         return false;
                     }
                 }
@@ -2248,7 +2248,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     }
 
                     if (prevStart > -1L) {
-                        this.model.getLayoutCache().release(dropMark);
+                        this.model.getLayoutCache().removeMark(dropMark);
                         dropMark = this.model.getLayoutCache().insert(prevStart, false);
                     }
 
@@ -2264,13 +2264,13 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                         DocumentViewUtils.removeEmptyRun(this.document);
                     }
 
-                    this.model.getLayoutCache().release(insertMark);
+                    this.model.getLayoutCache().removeMark(insertMark);
                 } else if (parent != null && currentNodeFlow != null && isLower) {
                     long parentStart = parent.getRangeStart(this.model);
                     int insertMark = this.model.getLayoutCache().insert(parentStart, true);
                     pos = this.model.getLayoutCache().getPosition(insertMark);
                     dropLevel = pos;
-                    this.model.getLayoutCache().release(insertMark);
+                    this.model.getLayoutCache().removeMark(insertMark);
                 }
 
                 // Position 0 means no new place was computed, so the drop mark is used.
@@ -2283,7 +2283,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     this.document.getCaret().setPosition(markPos);
                 }
 
-                this.model.getLayoutCache().release(dropMark);
+                this.model.getLayoutCache().removeMark(dropMark);
                 this.document.getActionHandler().fire(this.document, 15);
             } else {
                 this.document.getCaret().setPosition(this.cursorPos);
@@ -2393,8 +2393,8 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         // Old drag marks are released before new ones are made; mark id 0 means none were made
         // yet.
         if (this.dragStartPos != 0) {
-            doc.getLayoutCache().release(this.dragStartPos);
-            doc.getLayoutCache().release(this.dragEndPos);
+            doc.getLayoutCache().removeMark(this.dragStartPos);
+            doc.getLayoutCache().removeMark(this.dragEndPos);
         }
 
         this.dragStartPos = doc.getLayoutCache().insert(startPos, false);

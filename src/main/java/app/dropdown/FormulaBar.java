@@ -122,7 +122,6 @@ import app.attrs.TextDocument;
 import java.awt.Cursor;
 import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
-import emo.doors.MergedRegion;
 import emo.ebeans.InstantBar;
 import emo.ebeans.ScreenUtil;
 import emo.system.CallbackHandler;
@@ -3956,7 +3955,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             int sheetIdx = ((AttributeTable) editState.getEditTarget().getAttributeTable(editState.getActiveSheet())).getIndex();
             if (regions != null && regions.size() != 0) {
                 for (int k = regions.size() - 1; k >= 0; k--) {
-                    MergedRegion region = (MergedRegion) regions.get(k);
+                    CellRange region = (CellRange) regions.get(k);
                     if (region.contains(actRow, actCol)) {
                         r2 = editState.computeCellRect(sheetIdx, region.getStartRow(), region.getStartColumn(), true)
                                 .union(editState.computeCellRect(sheetIdx, region.getEndRow(), region.getEndColumn(), true));

@@ -17,7 +17,6 @@ import emo.commonkit.font.PooledGraphics;
 import emo.doors.Document2;
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;
-import emo.doors.MergedRegion;
 import emo.ebeans.UIConstants;
 import emo.enative.ENativeMethods;
 import emo.file.print.PageSetup;
@@ -2200,10 +2199,10 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     this.anchorY = pageRect.y;
                 }
                 CellData cell = model.getCellObject(row, col);
-                MergedRegion merge = null;
+                emo.doors.CellRange merge = null;
                 if (mergeHidden) {
                     for (int i3 = vector.size() - 1; i3 >= 0; i3--) {
-                        merge = (MergedRegion) vector.elementAt(i3);
+                        merge = (emo.doors.CellRange) vector.elementAt(i3);
                         int staRow = merge.getStartRow();
                         int staCol = merge.getStartColumn();
                         int endRow = merge.getEndRow();

@@ -66,7 +66,7 @@ class ImageListCellRenderer extends JComponent implements ListCellRenderer {
 		// The numeric check decides whether the alternate font name or the scheme font is used for
 		// display.
 		String displayFont = (SheetUtils.isNumeric(this) ? FontNames.alternateName : schemeFont);
-		CompositeFont compositefont = FontCache.getFont(schemeFont,
+		CompositeFont compositefont = FontCache.createCompositeFont(schemeFont,
 				UIConstants.FONT_NAME, displayFont, schemeFont, 0, UIConstants.FONT.getSize());
 		CompositeFontMetrics compositefontmetrics = FontCache.getCompositeFontMetrics(compositefont);
 		fontconfig.setFont(compositefont);

@@ -7014,7 +7014,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						// Mode 2 keeps the shape. The content pointer change is recorded for undo
 						// before the content is reset.
 						interaction.addEdit(new DataPointerAction(nodesToRemove, true));
-						resetNodeContent(nodesToRemove);
+						detachData(nodesToRemove);
 					}
 				} else {
 					applyRangeStyle(st, nodesToRemove, LayoutRules.findNodeIndex(shape, nodesToRemove), layer, 2);
@@ -7056,7 +7056,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					if (nodesO_order[0].isSelected()) {
 						mediator.deSelect(nodesO_order[0]);
 					}
-					resetNodeContent(nodesO_order[0]);
+					detachData(nodesO_order[0]);
 					if (st == 6) {
 						nodesToRemove.changeType(ShapeObjectUtils.composeType(2, 4));
 					}
@@ -7065,7 +7065,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					}
 				} else if (nodesOLen_t == 0 && choice == 2 && layer == 0 && st == 98 && elen < 3 && index == elen - 1) {
 					interaction.addEdit(new DataPointerAction(nodesToRemove, true));
-					resetNodeContent(nodesToRemove);
+					detachData(nodesToRemove);
 					ISolidObject next_target = null;
 					if (reAnchor) {
 						int nxt = index < elen - 1 ? index + 1 : index - 1;
@@ -7206,7 +7206,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						int[] mp = mediator.getActiveMasterLibs();
 						//新建一个占位顶级图形，以维持最少的结构。
 						ISolidObject p_obj = new ShapeObject(sh, 7, nodesToRemove.getShapeType(), mp, mediator, 0);
-						resetNodeContent(p_obj);
+						detachData(p_obj);
 						insertNode(shape, p_obj, interaction);
 						// The placeholder joins the shape's list and is written back by
 						// setChildIndices below.
@@ -7301,7 +7301,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			// on this path too.
 			if(index == count - 1) {
 				interaction.addEdit(new DataPointerAction(nodesToRemove, true));
-				resetNodeContent(nodesToRemove);
+				detachData(nodesToRemove);
 				if (--index != -1) {
 					mediator.select(nodesA[index], true, false, true);
 				}
@@ -7316,7 +7316,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				CellObjectSheet sh = shape.getCellObjectSheet();
 				int[] mp = mediator.getActiveMasterLibs();
 				ISolidObject p_obj = new ShapeObject(sh, 7, nodesToRemove.getShapeType(), mp, mediator, 0);
-				resetNodeContent(p_obj);
+				detachData(p_obj);
 				insertNode(shape, p_obj, interaction);
 
 				changedNodes.add(p_obj.getColumnNumber());
@@ -7431,7 +7431,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				int[] mp = mediator.getActiveMasterLibs();
 				//新建一个占位图形，以维持最少的结构。
 				ISolidObject p_obj = new ShapeObject(sh, 7, nodesToRemove.getShapeType(), mp, mediator, 0);
-				resetNodeContent(p_obj);
+				detachData(p_obj);
 				insertNode(shape, p_obj, interaction);
 
 				changedNodes.add(p_obj.getColumnNumber());
@@ -7517,7 +7517,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					CellObjectSheet sh = shape.getCellObjectSheet();
 					int[] mp = mediator.getActiveMasterLibs();
 					ISolidObject temp = new ShapeObject(sh, 7, nodesToRemove.getShapeType(), mp, mediator, 0);
-					resetNodeContent(temp);
+					detachData(temp);
 					addNodeAt(shape, temp, stl, interaction);
 					nEmployees[nEmployees.length - 1] = temp.getColumnNumber();
 					temp.setLeader(leader);
@@ -9368,7 +9368,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
                 ISolidObject child = new ShapeObject(sheet, 7, childType, masterLibs, mediator, 0);
-                resetObject(child);
+                detachData(child);
                 if (type != 24 && type != 7) {
                     int childLayer = type == 11 ? layer + 1 : insertLayer == -1 ? -1 : insertLayer - 1;
                     addNodeAt(shape, child, childLayer, edit);
@@ -9441,7 +9441,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     child = new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
                 }
                 addNodeAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit);
-                resetObject(child);
+                detachData(child);
                 ISolidObject extra = createKindNode(shape, edit, sheet, masterLibs, leaderIdx,
                         insertLayer == -1 ? -1 : insertLayer + 2);
                 newArr[leaderIdx] = node.getColumnNumber();
@@ -9464,7 +9464,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     child = new ShapeObject(sheet, 7, 721, masterLibs, mediator, 0);
                 }
                 addNodeAt(shape, child, insertLayer == -1 ? -1 : insertLayer - 1, edit);
-                resetObject(child);
+                detachData(child);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
                 addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
@@ -9661,7 +9661,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // below the node.
                 if (type == 29 && level == 0) {
                     ISolidObject child = new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                    resetObject(child);
+                    detachData(child);
                     addNodeAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit);
                     child.setLeader(newArr[leaderIdx]);
                     setEmployees(edit, node, new int[]{child.getColumnNumber()});
@@ -9846,7 +9846,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 addNodeAt(shape, node, insertLayer, edit);
                 ISolidObject child = new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
                 addNodeAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit);
-                resetObject(child);
+                detachData(child);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 child.setLeader(newArr[leaderIdx]);
@@ -9882,7 +9882,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 placeNode(shape, first, insertLayer == -1 ? -1 : insertLayer - 2, edit, 7);
                 ISolidObject second = new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
                 addNodeAt(shape, second, insertLayer == -1 ? -1 : insertLayer - 1, edit);
-                resetObject(second);
+                detachData(second);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
                 addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
@@ -10539,7 +10539,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         addNodeAt(shape, filler, i, edit);
                         newArr[i] = filler.getColumnNumber();
                         filler.setLeader(rootCol);
-                        resetObject(filler);
+                        detachData(filler);
                     }
                 }
                 setEmployees(edit, shape, newArr);
@@ -10635,7 +10635,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 for (int i = 0; i < childTotal; i++) {
                     children[i] = new ShapeObject(sheet, 7, 720, masterLibs, mediator, 0);
                     addNodeAt(shape, children[i], insertLayer == -1 ? -1 : insertLayer - employeeCount + i, edit);
-                    resetObject(children[i]);
+                    detachData(children[i]);
                 }
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);

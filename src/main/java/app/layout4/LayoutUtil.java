@@ -811,7 +811,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
                 OrgChartLayout2.layoutSingleColumn(obj, mediator);
                 break;
             case 51:
-                OrgChartLayout2.layoutTreeToFit(obj, mediator);
+                OrgChartLayout2.layoutTree(obj, mediator);
                 break;
             case 52:
                 OrgChartLayout2.layoutTwoLevels2(obj, mediator);

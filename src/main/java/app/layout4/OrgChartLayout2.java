@@ -842,7 +842,7 @@ public class OrgChartLayout2 {
                         // measured.
                         dat.scaleTo(objectWidth, 2.147483647E9f, 1.0);
                         if (dat.currentLayout() == null) {
-                            dat.buildTextLayout(false);
+                            dat.createLayout(false);
                         }
                         final float textHeight = computeLayoutValue((JalsaLioShape)jalsalio_data, pSO, fontSize, objectWidth / DlgUtility.POINT_TO_PIXEL, 2.147483647E9f);
                         if (textHeight > rowHeight) {
@@ -862,7 +862,7 @@ public class OrgChartLayout2 {
                         if (childData != null && childData.getContentType() == 7) {
                             final JalsaLioData dat2 = (JalsaLioData)childData;
                             if (dat2.currentLayout() == null) {
-                                dat2.buildTextLayout(false);
+                                dat2.createLayout(false);
                             }
                             final float employeeWidth = child2.getWidth();
                             dat2.scaleTo(employeeWidth, 2.147483647E9f, 1.0);

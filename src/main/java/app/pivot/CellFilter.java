@@ -113,7 +113,7 @@ public class CellFilter implements SelectionOwner {
 			y -= ai;
 
 			if (AutoFilterHelper.getPanel(getSheet().getAppContext()) != null) { // 筛选状态面板打开
-				PivotStyleManager sm = (PivotStyleManager) sheetPanel.getEditTarget().getBinder().getModule(14);
+				PivotStyleManager sm = (PivotStyleManager) sheetPanel.getEditTarget().getSheet().findEntry(14);
 				PivotRegion pr1 = (PivotRegion) (sm != null ? sm.findRegionAt(sheetPanel.getEditTarget(), column, row) : null);
 				PivotRegion pr2 = (PivotRegion) (sm != null ? sm.findRegionAt(sheetPanel.getEditTarget(), sheetPanel.getColumnStart(),
 						sheetPanel.getColumnCount()) : null);

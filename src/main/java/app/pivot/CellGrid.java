@@ -986,7 +986,7 @@ public class CellGrid implements ObjectMediatorHub {
         }
         if (this.columns != null && (this.columns.size() >= 1 || this.owner.isShowAllItems())) {
             boolean depGroup = false;
-            SheetFlags m = grid.getBinder().getSheetFlags();
+            SheetFlags m = grid.getSheetFlags();
             int i2 = 0;
             while (i2 < this.cells.length) {
                 SheetData obj = (SheetData) this.items.get(i2);
@@ -1128,7 +1128,7 @@ public class CellGrid implements ObjectMediatorHub {
             Vector vv = new Vector();
             ItemGroup grp = this.owner.getItemGroup();
             int cc2 = grp.getGroupCount();
-            PivotStyleManager styleManager = (PivotStyleManager) grid.getBinder().getComponent(14);
+            PivotStyleManager styleManager = (PivotStyleManager) grid.getSheet().findEntry(14);
             MainFrame[] xa = styleManager != null ? styleManager.getPivotsOf(grid) : null;
             MainFrame helper = null;
             if (xa != null) {
@@ -1798,7 +1798,7 @@ public class CellGrid implements ObjectMediatorHub {
             Vector vv = new Vector();
             ItemGroup grp = this.owner.getItemGroup();
             int groupCount = grp.getGroupCount();
-            PivotStyleManager styleManager = (PivotStyleManager) grid.getBinder().getComponent(14);
+            PivotStyleManager styleManager = (PivotStyleManager) grid.getSheet().findEntry(14);
             MainFrame[] xa = styleManager != null ? styleManager.getPivotsOf(grid) : null;
             MainFrame helper = null;
             if (xa != null) {

@@ -12,7 +12,7 @@ import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 import app.clipboard.ShapeFactory;
-import emo.commonkit.image.ShapeUtils;
+import app.shape.edit.ShapeUtils;
 import app.shape.edit.AttLibUtil;
 import app.shape.edit.ThreeDShape;
 import app.view.layout.DrawObject;
@@ -5516,7 +5516,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			nh = img.getHeight(); // 高度
 		}
 		double angle = (double)(getViewRotateAngle()*Math.PI/180); //图片预览时要以视觉旋转角度为准
-		Point2D p = ShapeUtils.transformPoint(getShapeByPointer()
+		Point2D p = ShapeUtils.modelToView(getShapeByPointer()
 				.getCenterPoint(), zoomX, zoomY, pt);
 		double centerX = p.getX();
 		double centerY = p.getY();
@@ -5525,7 +5525,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		double totalAngle = (double)(this.getTotalAngle()*Math.PI/180)-angle;
 		GroupShape2 group = BarcodeUtils.findGroupObject(this);
 		if(group!=null) {
-			 p = ShapeUtils.transformPoint(group
+			 p = ShapeUtils.modelToView(group
 						.getShapeByPointer().getCenterPoint(), zoomX, zoomY, pt);
 		}
 		// 组合对象时以组合的中心旋转
@@ -6320,7 +6320,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
         Rectangle2D rect;
         if (ShapeObjectUtils.isSupportedObject(this)) {
-            rect = ShapeUtils.getTextRect(this, 1.0, 1.0, null);
+            rect = ShapeUtils.getTextBounds(this, 1.0, 1.0, null);
         } else {
             rect = getShapeByPointer().getTextSize();
         }
@@ -6680,7 +6680,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		}
 		Point2D center = getFinalCenterPoint(1,1,null);
 		if (fillType != 1){
-			center = ShapeUtils.scalePoint(center,dx,dy,shift);
+			center = ShapeUtils.modelToView(center,dx,dy,shift);
 		}
 		int oldmode = mode;
 		IBaseShape shape = getShapeByPointer();
@@ -8628,7 +8628,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         }
         // Scaling is skipped only when both factors are 1 and the offset is null or at the origin.
         if (!(d == 1.0d && d2 == 1.0d && (point2D == null || (point2D.getX() == 0.0d && point2D.getY() == 0.0d)))) {
-            centerPoint = ShapeUtils.scalePoint(centerPoint, d, d2, point2D, false);
+            centerPoint = ShapeUtils.modelToView(centerPoint, d, d2, point2D);
         }
         // Object type 20 is positioned relative to its parent, so the parent's final center, taken
         // without an offset, is added.
@@ -15743,7 +15743,7 @@ public int getContentLock() {
 				bounds=shape.getBounds2D();
 				if(sp.isHorizonFlip()) bounds.setRect(bounds.getMaxX(),bounds.getMinY(),-bounds.getWidth(),bounds.getHeight());
 				if(sp.isVerticalFlip()) bounds.setRect(bounds.getMinX(),bounds.getMaxY(),bounds.getWidth(),-bounds.getHeight());
-				final Point2D pt=ShapeUtils.createPoint();
+				final Point2D pt=ShapeUtils.obtainPoint();
 				// The transform is shared, so it is reset by setToRotation here and must not be
 				// kept across calls.
 				final AffineTransform at=ShapeObjectUtils.getSharedTransform();
@@ -16993,7 +16993,7 @@ public int getContentLock() {
     */
    private void refreshAdjustments(DoorData data) {
       if (data != null) {
-         DoorData entry = data.getBinder().getEntry(600001);
+         DoorData entry = data.getBinder().getDoorData(600001);
          if (entry != null && entry.getValue(7, 29) != null && (((Long)entry.getValue(7, 29)).longValue() & 4294967295L) < 8211L && (this.getShapeType() == 104 || this.getShapeType() == 103 || this.getShapeType() == 105 || this.getShapeType() == 102 || this.getShapeType() == 13 || this.getShapeType() == 66 || this.getShapeType() == 67 || this.getShapeType() == 68 || this.getShapeType() == 182 || this.getShapeType() == 76 || this.getShapeType() == 89 || this.getShapeType() == 90)) {
             PresetShape preset = (PresetShape)this.getShapeByPointer();
             preset.updateCoordSize();

@@ -145,14 +145,14 @@ public class SolverModel extends SheetEventAdapter {
         Object[] values = new Object[16 + 3 * count];
         SheetStorage targetStorage = null;
         if (!"".equals(targetRef)) {
-            targetStorage = FormulaUtil.parse("=".concat(targetRef), sheet, row, col);
+            targetStorage = FormulaUtil.evaluateRange("=".concat(targetRef), sheet, row, col);
         }
         values[0] = targetStorage;
         values[1] = new Integer(objectiveType);
         values[2] = new Double(targetNumber);
         SheetStorage constraintStorage = null;
         if (!"".equals(constraintText)) {
-            constraintStorage = FormulaUtil.parse("=".concat(constraintText), sheet, row, col);
+            constraintStorage = FormulaUtil.evaluateRange("=".concat(constraintText), sheet, row, col);
         }
         values[3] = constraintStorage;
         // Iteration counts are stored as Short. parseSettings accepts only 1..32767, so the cast
@@ -166,7 +166,7 @@ public class SolverModel extends SheetEventAdapter {
         int slot = 16;
         for (int idx = 0; idx < count; idx++) {
             Constraint constraint = (Constraint) constraints.get(idx);
-            SheetStorage rangeStorage = FormulaUtil.parse("=".concat(formatRange(constraint.getSource())), sheet, row, col);
+            SheetStorage rangeStorage = FormulaUtil.evaluateRange("=".concat(formatRange(constraint.getSource())), sheet, row, col);
             values[slot++] = rangeStorage;
             values[slot++] = new Integer(constraint.getMode());
             values[slot++] = constraint.getFormula();
@@ -801,7 +801,7 @@ public class SolverModel extends SheetEventAdapter {
                     if (!valueText.startsWith("=")) {
                         valueText = "=".concat(valueText);
                     }
-                    SheetStorage value = FormulaUtil.parse(valueText, sheet, row, col);
+                    SheetStorage value = FormulaUtil.evaluateRange(valueText, sheet, row, col);
                     if (value == null) {
                         return 11;
                     }
@@ -1443,7 +1443,7 @@ public class SolverModel extends SheetEventAdapter {
                     // An empty buffer, such as from a blank target or blank changing cells, leaves
                     // that cell unchanged while still using up its position.
                     if (this.buffer.length() != 0) {
-                        storage = FormulaUtil.parse(this.buffer.toString(), this.targetSheet, r, c);
+                        storage = FormulaUtil.evaluateRange(this.buffer.toString(), this.targetSheet, r, c);
                     }
 
                     if (storage != null) {
@@ -1576,7 +1576,7 @@ public class SolverModel extends SheetEventAdapter {
                                 sStart = opText.substring(0, length);
                                 sEnd = opText.substring(length + 1);
                                 CellRange leftRange = CellReferenceParser.parseReferenceDefault(sStart, sheet);
-                                SheetStorage right = FormulaUtil.parse(sEnd, sheet, row, col);
+                                SheetStorage right = FormulaUtil.evaluateRange(sEnd, sheet, row, col);
                                 if (leftRange == null) {
                                     // 二进制约束：(A1=0)+(A1=1)=1
                                     int open = sStart.indexOf('(');

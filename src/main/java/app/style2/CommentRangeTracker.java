@@ -300,7 +300,7 @@ public class CommentRangeTracker {
         AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
-        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
 
         boolean needCheckOutline = false;
@@ -426,7 +426,7 @@ public class CommentRangeTracker {
 
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
-        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
 
         long runStart = runAt.getStartPosition(doc);
@@ -596,7 +596,7 @@ public class CommentRangeTracker {
         AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
-        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
 
         long runStart = run.getStartPosition(doc);
@@ -743,7 +743,7 @@ public class CommentRangeTracker {
         AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
-        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
 
         int type = (boundary != null) ? (int) boundary[2] : -1;
@@ -872,7 +872,7 @@ public class CommentRangeTracker {
         int mode = doc.getViewMode();
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
-        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
 
         if (checkRange(doc, 0L, mode, authorIds, attrValues, authorFilter, revisionFilter, eventCheck)) {
@@ -1680,7 +1680,7 @@ public class CommentRangeTracker {
             return false;
 
         int storedOrdinal = ((WpDocument) doc).getRevisionTracker().getStoredOrdinal();
-        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         if (authorIds == null || authorIds.length == 0)
             return false;
 
@@ -1773,7 +1773,7 @@ public class CommentRangeTracker {
         if (eventCheck) {
             authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
             revisionFilter = mgr.isFormattingShown((CellRef) doc);
-            authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+            authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         }
 
         long paragraphStart = runEnd.getStartPosition(doc);
@@ -1911,7 +1911,7 @@ public class CommentRangeTracker {
         if (eventCheck) {
             authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
             revisionFilter = mgr.isFormattingShown((CellRef) doc);
-            authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+            authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         }
 
         long runStart = runAt.getStartPosition(doc);
@@ -2124,7 +2124,7 @@ public class CommentRangeTracker {
         int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
         int[] authorIds = null;
         if (eventCheck) {
-            authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+            authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         }
 
         long runStart = runAt.getStartPosition(doc);
@@ -2272,7 +2272,7 @@ public class CommentRangeTracker {
 
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
-        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
 
         TextRun runStart = doc.getParagraphElement(pos);
@@ -2393,7 +2393,7 @@ public class CommentRangeTracker {
 
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
-        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
 
         int[] startAttrs = null;
@@ -2525,7 +2525,7 @@ public class CommentRangeTracker {
         if (eventCheck) {
             authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
             revisionFilter = mgr.isFormattingShown((CellRef) doc);
-            authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+            authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         }
 
         long paragraphStart = runEnd.getStartPosition(doc);
@@ -2744,7 +2744,7 @@ public class CommentRangeTracker {
                     int index1 = ((TextContent) solidData).getContentText().indexOf(String.valueOf('\u0007'));
                     byte type = 0;
                     boolean authorListed = false;
-                    int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+                    int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
                     int author = solidObjects[i].getWpCommentAuthor();
                     for (int j = 0; j < authorIds.length; j++) {
                         if (author == authorIds[j]) {
@@ -2822,7 +2822,7 @@ public class CommentRangeTracker {
                     long cysBegin = cys.getStartPosition(doc);
                     int index1 = ((TextContent) solidData).getContentText().indexOf(String.valueOf('\u0007'));
                     boolean authorListed = false;
-                    int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+                    int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
                     int author = solidObjects[i].getWpCommentAuthor();
                     for (int j = 0; j < authorIds.length; j++) {
                         if (author == authorIds[j]) {
@@ -2864,7 +2864,7 @@ public class CommentRangeTracker {
         if (runAt == null || runEnd == null) return null;
 
         int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
-        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
+        int[] authorIds = ((WpDocument) doc).getRevisionTracker().getVisibleAuthors();
         long runStart = runAt.getStartPosition(doc);
         runAt.getEndPosition(doc);
         boolean checkOutline = BitMaskUtil.getTypeBits(start) == 0L;

@@ -273,8 +273,8 @@ public class RevisionTracker implements EditListener {
             cellFormatter.refresh(bookmarkArr, false, startPosArr, true);
         }
         // Both offset-map indices are released here on every path that got past the range check.
-        document.getLayoutCache().release(cs);
-        document.getLayoutCache().release(ce);
+        document.getLayoutCache().removeMark(cs);
+        document.getLayoutCache().removeMark(ce);
     }
 
     private void markRangeDeleted(long pos, long end, int[] attrs, String author, long timestamp) {
@@ -2915,7 +2915,7 @@ public class RevisionTracker implements EditListener {
             cursor = cursor.next();
             last = cursor != null ? cursor : last;
         }
-        document.getLayoutCache().release(es);
+        document.getLayoutCache().removeMark(es);
 
         long end = document.getLayoutCache().toOffset(bs);
         CellCursor.release(last);
@@ -2988,7 +2988,7 @@ public class RevisionTracker implements EditListener {
         }
 
         CellCursor.release(last);
-        document.getLayoutCache().release(bs);
+        document.getLayoutCache().removeMark(bs);
     }
 
     /**

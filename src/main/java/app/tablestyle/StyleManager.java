@@ -2055,7 +2055,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 		ObjectAttribute linkStyle = findStyleByName("超链接");
 		if (linkStyle != null) {
-			CellStyle2 linkCellStyle = model.getBinder().getAttrStore().getAttr(linkStyle.getColor());
+			CellStyle2 linkCellStyle = model.getSheetFlags().getCellStyle(linkStyle.getColor());
 			if (linkCellStyle != null) {
 				linkColor = linkCellStyle.fontColor;
 			}
@@ -2066,7 +2066,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 		ObjectAttribute visitedStyle = findStyleByName("已访问的超链接");
 		if (visitedStyle != null) {
-			CellStyle2 visitedCellStyle = model.getBinder().getAttrStore().getAttr(visitedStyle.getColor());
+			CellStyle2 visitedCellStyle = model.getSheetFlags().getCellStyle(visitedStyle.getColor());
 			if (visitedCellStyle != null) {
 				visitedColor = visitedCellStyle.fontColor;
 			}

@@ -83,7 +83,7 @@ public class TocIcon extends JPanel implements Icon {
 		g.setFont(font);
 		g.setColor(enabled ? UIConstants.WINDOW_FONTCOLOR : UIConstants.OBJECT_DARKER_BACKCOLOR);
 		// Only modes 0, 2 and 5 draw entries; any other mode shows just the title and heading.
-		// Every mode needs items, which only setEntries fills.
+		// Every mode needs items, which only setLevels fills.
 		if(layoutMode == 0) {
 			paintSimple(g);
 		}else if(layoutMode == 2) {
@@ -248,7 +248,7 @@ public class TocIcon extends JPanel implements Icon {
 		items = v.toArray();
 	}
 
-	public void setEntries(String[] entries) {
+	public void setLevels(String[] entries) {
 		// Items are built right away, so setLevelInLastColumn must be called before this for it to
 		// take effect.
 		this.entries = entries;
@@ -259,19 +259,19 @@ public class TocIcon extends JPanel implements Icon {
 		this.levelInLastColumn = levelInLastColumn;
 	}
 
-	public void setWithLeader(boolean withLeader) {
+	public void setRightAligned(boolean withLeader) {
 		this.withLeader = withLeader;
 	}
 
-	public void setLineStyle(int lineStyle) {
+	public void setLeader(int lineStyle) {
 		this.lineStyle = lineStyle;
 	}
 
-	public void setLayoutMode(int layoutMode) {
+	public void setStyle(int layoutMode) {
 		this.layoutMode = layoutMode;
 	}
 
-	public void setShowNumbers(boolean showNumbers) {
+	public void setShowPageNumbers(boolean showNumbers) {
 		this.showNumbers = showNumbers;
 	}
 

@@ -138,7 +138,7 @@ public class AutoSaveTimer extends Timer {
                             9, 5);
                     if ((state != null && (state.isFlag1Set() || !state
                             .isLocalFile() || state.isAutoSaveEnabled()))
-                            || (dc != null && dc.getFlag(1) == 0)) {
+                            || (dc != null && dc.getPendingFlags(1) == 0)) {
                         continue;
                     }
 
@@ -147,7 +147,7 @@ public class AutoSaveTimer extends Timer {
                     // on the last state.
                     state.setFlag2(true);
                     saveDocument(dc);
-                    dc.sendCommand(23, null);
+                    dc.fireEvent(23, null);
                     state.setFlag2(false);
                     dc.setState(4);
 

@@ -1,6 +1,6 @@
 package emo.ebeans;
 
-import app.doc.util.EditEvent;
+import javax.swing.event.CaretEvent;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
@@ -264,7 +264,7 @@ public class ERange$Editor extends ETextField {
 		}
 	}
 
-	public void fireCaretUpdate(EditEvent ue){
+	public void fireCaretUpdate(CaretEvent ue){
 		super.fireCaretUpdate(ue);
 		final ERange range = this.range;
 		if(range != null){

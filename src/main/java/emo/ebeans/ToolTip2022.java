@@ -45,7 +45,6 @@ import javax.swing.JWindow;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
-import sun.awt.AWTAccessor;
 
 /**
  * Singleton tooltip for the 2022 style. All state shared between hover targets lives in static
@@ -378,9 +377,10 @@ public class ToolTip2022 extends ToolTip implements ActionListener, MouseListene
             frame = System.identityHashCode(parent);
             window.setContentPane(this);
             try {
-                // Making the window non-opaque uses an internal AWT API. If it is not available,
-                // the failure is ignored and the window stays opaque.
-                AWTAccessor.getWindowAccessor().setOpaque(window, false);
+                // A fully transparent background makes the window non-opaque. Where translucent
+                // windows are not supported this fails; the failure is ignored and the window
+                // stays opaque.
+                window.setBackground(new Color(0, 0, 0, 0));
             } catch (Throwable t) {
             }
         }

@@ -1289,7 +1289,7 @@ public class CellEditor2 extends SheetModelBase
                     // referenced the removed sheet are relinked to the first sheet.
                     relinkViews(new int[]{s.getIndex()}, ((SheetModel2) items.get(0)).getIndex());
                 }
-                notifyModelChanged(4, getCurrentIndex());
+                fireModelChange(4, getCurrentIndex());
                 // Disposed only after views are relinked and listeners are told, since both still
                 // need the sheet's id.
                 s.dispose();
@@ -1576,7 +1576,7 @@ public class CellEditor2 extends SheetModelBase
             SheetChangeNotifier.sheetRenamed(document, shape);
         } catch (Exception e) {
         }
-        notifyModelChanged(2, getCurrentIndex());
+        fireModelChange(2, getCurrentIndex());
         return true;
     }
 
@@ -1791,7 +1791,7 @@ public class CellEditor2 extends SheetModelBase
             SheetOps.refreshApp(ctx);
             selectIfValid(getCurrentIndex(), shape);
             setFlags(2097152L);
-            notifyModelChanged(3, getCurrentIndex());
+            fireModelChange(3, getCurrentIndex());
             ctx.getEventCenter().fireSheetInserted(document, shape);
             ctx.getEventCenter().fireDocumentChanged(document, null);
             try {
@@ -1892,7 +1892,7 @@ public class CellEditor2 extends SheetModelBase
         SheetModel2 model = insertSheet(pos, getSheets().size(), flags);
         SheetOps.updateViews(this, false, false);
         SheetOps.refreshApp(getAppContext());
-        notifyModelChanged(3, getCurrentIndex());
+        fireModelChange(3, getCurrentIndex());
         getAppContext().getEventCenter().fireDocumentChanged(getDocument(), null);
         String str = String.valueOf('2') + '\0'
                 + DoorsUtil.toCode(-1) + DoorsUtil.toCode(model.getIndex());
@@ -2256,7 +2256,7 @@ public class CellEditor2 extends SheetModelBase
 			setFlags(2097152L);
 			getAppContext().getSheetManager().refreshSheetView(getDocument(), null);
 			SheetFormulaUtil.repaintAll(getAppContext());
-			notifyModelChanged(4, getCurrentIndex());
+			fireModelChange(4, getCurrentIndex());
 		} finally {
 			setEnabled(su);
 		}
@@ -3399,7 +3399,7 @@ public class CellEditor2 extends SheetModelBase
         // Notification and the pending workbook record are skipped in quiet mode, matching the
         // skipped removal record above.
         if (!AppContext2.quiet) {
-            notifyModelChanged(9, targetIndex);
+            fireModelChange(9, targetIndex);
             getAppContext().getWorkbook().setPendingRecord(getDocument(), null);            
         }
         return true;
@@ -3680,7 +3680,7 @@ public class CellEditor2 extends SheetModelBase
                 return null;
             }
 
-            setEnabledState(false);
+            setEnabled(false);
             boolean checkRange = false;
             // Shared or tracked documents check edit rights first, then modify rights. Each
             // refusal returns its message key so callers without UI still see the reason.
@@ -4056,7 +4056,7 @@ public class CellEditor2 extends SheetModelBase
             return succeeded ? null : Boolean.valueOf(succeeded);
         } finally {
             AppContext2.setBusy(false);
-            setEnabledState(wasEnabled);
+            setEnabled(wasEnabled);
             if (sheets != null) {
                 for (int i = sheets.length - 1; i >= 0; i--) {
                     sheets[i].setEditMode(4);
@@ -6832,7 +6832,7 @@ public class CellEditor2 extends SheetModelBase
         if (sheet != null) {
             return sheet.getDoorData();
         }
-        return document.getAttributes(id);
+        return document.getDataAt(id);
     }
 
     @Override
@@ -7229,7 +7229,7 @@ public class CellEditor2 extends SheetModelBase
 	}
 
 	private void cleanupTable() {
-		document.clearPending();
+		document.clearPendingFlags();
 		// The document is used here before its null check, so this method assumes a non-null
 		// document.
 		getAppContext().getRegistry().register(document, document);
@@ -7352,7 +7352,7 @@ public class CellEditor2 extends SheetModelBase
 			for (int i = (l == null) ? -1 : l.size() - 1; i >= 0; i--) {
 				Document2 d = (Document2) l.get(i);
 				SpreadsheetView o = d != null ? d
-						.getOwnerView() : null;
+						.getView() : null;
 				if (o != null && o != this) {
 					lastSheet = false;
 					break;
@@ -10087,8 +10087,8 @@ public class CellEditor2 extends SheetModelBase
 		AppContext2.setBusy(true);
 		// Paused state is saved, cleared for the operation, and restored in finally, so early
 		// returns and exceptions also restore it.
-		boolean paused=isPaused();
-		setPaused(false);
+		boolean paused=this.cellStyle.isPaused();
+		this.cellStyle.setPaused(false);
     	boolean undo=false;
     	try{
 			if(sheet==null)
@@ -10114,7 +10114,7 @@ public class CellEditor2 extends SheetModelBase
 			ClipItemFactory.refreshViews(getAppContext());
 			FormulaWriter.markChanged(getAppContext(), false);
     	} finally{
-			setPaused(paused);
+			this.cellStyle.setPaused(paused);
 			AppContext2.setBusy(false);
 		}
 		return undo;
@@ -10125,8 +10125,8 @@ public class CellEditor2 extends SheetModelBase
     	if(sheet==null)
 			return;
 		AppContext2.setBusy(true);
-		boolean paused=isPaused();
-		setPaused(false);
+		boolean paused=this.cellStyle.isPaused();
+		this.cellStyle.setPaused(false);
 		try{
 			MergeRegionManager mc=(MergeRegionManager)sheet.getOperations(2);
 			if(mc==null){
@@ -10181,7 +10181,7 @@ public class CellEditor2 extends SheetModelBase
 			ClipItemFactory.refreshViews(getAppContext());
 			FormulaWriter.markChanged(getAppContext(), false);
 		}finally {
-			setPaused(paused);
+			this.cellStyle.setPaused(paused);
 			AppContext2.setBusy(false);
 		}
 	}
@@ -10369,8 +10369,8 @@ public class CellEditor2 extends SheetModelBase
 	@Override
 	public boolean unmergeCells(SheetModel2[] sheets,CellRange[] array,boolean noStyle){
 		AppContext2.setBusy(true);
-		boolean paused = isPaused();
-		setPaused(false);
+		boolean paused = this.cellStyle.isPaused();
+		this.cellStyle.setPaused(false);
     	try {
 			if(sheets == null)
 				return false;
@@ -10398,7 +10398,7 @@ public class CellEditor2 extends SheetModelBase
 				getIndices(sheets), getActiveSheetRows(), null);
 			FormulaWriter.rollbackChanges(getAppContext());
 		} finally {
-			setPaused(paused);
+			this.cellStyle.setPaused(paused);
 			AppContext2.setBusy(false);
 		}
 		return true;
@@ -10429,8 +10429,8 @@ public class CellEditor2 extends SheetModelBase
 	@Override
 	public boolean restoreMergeCells(SheetModel2[] sheets,CellRange[] array,boolean noStyle){
 		AppContext2.setBusy(true);
-		boolean paused = isPaused();
-		setPaused(false);
+		boolean paused = this.cellStyle.isPaused();
+		this.cellStyle.setPaused(false);
     	try {
 			if(sheets == null)
 				return false;
@@ -10453,7 +10453,7 @@ public class CellEditor2 extends SheetModelBase
 				getIndices(sheets), getActiveSheetRows(), null);
 			FormulaWriter.rollbackChanges(getAppContext());
 		} finally {
-			setPaused(paused);
+			this.cellStyle.setPaused(paused);
 			AppContext2.setBusy(false);
 		}
 		return true;

@@ -1807,7 +1807,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 		// Page break edits are built only while recording or tracking, and are added only when an
 		// edit container is given.
-		if (isRecording() || isTracking()) {
+		if (getSheet().getAppState().isRecording() || getSheet().getAppState().isTracking()) {
 
 			PageBreakEditor pbEditor = PageBreakEditor.forSheet(this);
 
@@ -1825,7 +1825,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		int delta = endCol - startCol + 1;
 		// Column changes cover 1048576 rows.
 		applyRect(0, startCol, 1048576, delta, false, edit);
-		if (isRecording() || isTracking()) {
+		if (getSheet().getAppState().isRecording() || getSheet().getAppState().isTracking()) {
 
 			PageBreakEditor pbEditor = PageBreakEditor.forSheet(this);
 
@@ -1846,7 +1846,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		int height = bottom - top + 1;
 
 		applyRectAdjust(left, top, width, height, true, delta, edit);
-		if (isRecording() || isTracking()) {
+		if (getSheet().getAppState().isRecording() || getSheet().getAppState().isTracking()) {
 
 			PageBreakEditor pbEditor = PageBreakEditor.forSheet(this);
 
@@ -1862,7 +1862,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		int width = right - left + 1;
 		int height = bottom - top + 1;
 		applyRect(left, top, width, height, false, edit);
-		if (isRecording() || isTracking()) {
+		if (getSheet().getAppState().isRecording() || getSheet().getAppState().isTracking()) {
 
 			PageBreakEditor pbEditor = PageBreakEditor.forSheet(this);
 

@@ -3795,7 +3795,7 @@ public final class CellDrawing {
      * engine's shared defaultFormula, so each call overwrites the previous result.
      */
     public static synchronized SheetStorage shiftRefs(SheetStorage cellInfo, int deltaRows, int deltaCols, SheetModel2 cellStorage, int referenceCol, int referenceRow, boolean removeFormula, boolean shiftAllRefs) {
-        String sheetName = cellStorage.getBinder().getSheetInfo().getTitle();
+        String sheetName = cellStorage.getBinder().getTitle();
         AppContext2 context = cellStorage.getSheet().getAppContext();
         CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getSheet(), context);
         SpreadsheetView view = context.getSheets().getSheet(sheetName).getView();

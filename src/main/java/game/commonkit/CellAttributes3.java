@@ -1758,7 +1758,7 @@ public class CellAttributes3 {
                     return null;
                 }
             } else if (type == 2) {
-                return getPatternColor(attrs, col, row, converter, convertType, colorOffset);
+                return resolveLeftBorderColor(attrs, col, row, converter, convertType, colorOffset);
             } else if (type == 3) {
                 // Fill type 3 always reports white.
                 return Color.white;
@@ -1896,7 +1896,7 @@ public class CellAttributes3 {
             // Type 2 reads the left colour, and type 3 averages an image drawn onto white. Every
             // other type defers to getColor with colour type 1.
             if (type == 2) {
-                return getLeftColor(attrs, col, row, converter, convertType, colorOffset);
+                return resolveLeftBorderColor(attrs, col, row, converter, convertType, colorOffset);
             } else if (type == 3) {
                 BufferedImage image = loadImageWithEffects(attrs.getDocument().getResources(), attrs, col, row,
                         getPictureObject(attrs, col, row), getPicturePath(attrs, col, row), converter,

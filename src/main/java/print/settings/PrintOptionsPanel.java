@@ -381,7 +381,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
     }
 
     @Override
-    protected int layoutPlaceholder(int cx, int sy) {
+    protected int addExtraDisplayOptions(int cx, int sy) {
         showRulerCheck2 = new ECheckBox("显示标尺(R)", showRulerFlag, 'R', dialog);
         showRulerCheck2.added(this, cx, sy);
         sy += CHECK_BOX_HEIGHT;
@@ -575,7 +575,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         }
 
         // showRulerCheck carries the status-bar option (showStatusFlag), while showRulerCheck2
-        // carries the ruler; the pairing here must match the one in layoutPlaceholder.
+        // carries the ruler; the pairing here must match the one in addExtraDisplayOptions.
         selected = showRulerCheck.isSelected();
         if (this.showStatusFlag != selected) {
             docSettings.setStatusBarVisible(context, selected, dialog.dialogMode);

@@ -2789,7 +2789,7 @@ public class Range extends OfficeBaseImpl
 
             }
             if (d2 != null) {
-                d2.release();
+                d2.dispose2();
                 d2 = null;
             }
         }

@@ -2740,8 +2740,8 @@ public class FieldWriter {
         paragraph.setTabStops(this.symbolRun.getRawAttributes(null));
         paragraph.setKind((byte) 2);
         ParagraphStub paragraphStub = new ParagraphStub();
-        paragraphStub.setVisible(true);
-        paragraphStub.setKind((byte) 4);
+        paragraphStub.setFlagBit6(true);
+        paragraphStub.setLowNibble((byte) 4);
         int index = this.docContext.rootSlide.nextIndex(52, 52);
         paragraphStub.setId(++this.docContext.styleCounter);
         this.docContext.rootSlide.setAt(52, index, paragraphStub);

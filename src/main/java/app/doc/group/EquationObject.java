@@ -104,7 +104,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     }
 
     @Override
-    public DoorObject getSelf() {
+    public DoorObject getDoorObject() {
         return this;
     }
 
@@ -120,7 +120,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
             NavigableNode nn = (NavigableNode) root.getChildList();
             root = nn.getChild(nn.containsIndex(index));
         }
-        return root.getSelf().getLevel();
+        return root.getDoorObject().getLevel();
     }
 
 
@@ -337,7 +337,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     /**
      * metrics is shifted before the child list changes, so offsets stay in step with the insert.
-     * metrics must already exist, which attachChild only guarantees for a child with a subtree.
+     * metrics must already exist, which addChild only guarantees for a child with a subtree.
      */
     public final ChangeInfo insertNodes(int index, int index1, ViewItem[] nodes) {
         ChangeInfo ci = new ChangeInfo((byte) 1);
@@ -507,7 +507,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      * is stored in column 1. metrics is only created when the child has a subtree.
      */
     @Override
-    public void attachChild(ViewItem node) {
+    public void addChild(ViewItem node) {
         if (node == null) {
             int childRow = (Integer) sheet.getItem(rootRow, 1);
             ErrorLog.log("COM_USER292_01",
@@ -543,7 +543,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
                 parent.dispose();
             }
             sheet.setValueAt(rootRow, 1, nodes[0]);
-            attachChild(nodes[0]);
+            addChild(nodes[0]);
             nodes[0].getSpanAt(rootRow, 0);
         } else if (nodes[0].getObjectType() == 0) {
             ViewItem parent = getParentItem();
@@ -551,7 +551,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
                 parent.dispose();
             }
             sheet.setValueAt(rootRow, 1, ((GroupNode) nodes[0]).getRootRow());
-            attachChild(nodes[0]);
+            addChild(nodes[0]);
         } else {
             GroupNode gn = EquationFactory.wrap(sheet, nodes);
             ViewItem parent = getParentItem();
@@ -559,7 +559,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
                 parent.dispose();
             }
             sheet.setValueAt(rootRow, 1, gn.getRootRow());
-            attachChild(gn);
+            addChild(gn);
         }
     }
 
@@ -1105,7 +1105,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      * Assumes every child in the range is a CharItem. end must not come before start.
      */
     @Override
-    public char[] getPageTextChars(int start, int end, int row) {
+    public char[] getPageText(int start, int end, int row) {
         char[] chars = new char[end - start];
         ContainerNode pt = getRowInRange(start, row);
         int index = pt.containsIndex(start);
@@ -1200,7 +1200,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
 
     @Override
-    public DoorData getSheet() {
+    public DoorData getDoorData() {
         return sheet;
     }
 
@@ -1236,7 +1236,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public DoorsObject clone(DoorData sheet, int rootRow, DoorData target, int rootCol, int flag) {
-        // Clone shares the host but drops scaleTransform and metrics; attachChild, reached through
+        // Clone shares the host but drops scaleTransform and metrics; addChild, reached through
         // replaceChild below, rebuilds them for the copy against the target sheet.
         EquationObject obj = (EquationObject) super.clone(sheet, rootRow, target, rootCol, flag);
         obj.borderValues = borderValues.clone();
@@ -1258,10 +1258,10 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         // and the copy stores the child's new row; otherwise the child is cloned into the copy's
         // own row.
         if (data instanceof Integer) {
-            tmp = getParentItem().getSelf().clone(sheet, ((Integer) data).intValue(), target, -1, flag);
+            tmp = getParentItem().getDoorObject().clone(sheet, ((Integer) data).intValue(), target, -1, flag);
             target.setValueAt(obj.rootRow, 1, ((ViewItem) tmp).getRootRow());
         } else {
-            tmp = getParentItem().getSelf().clone(sheet, obj.rootRow, target, obj.rootRow, flag);
+            tmp = getParentItem().getDoorObject().clone(sheet, obj.rootRow, target, obj.rootRow, flag);
         }
 
         obj.replaceChild(new ViewItem[]{(ViewItem) tmp});
@@ -1291,7 +1291,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
             sheet1.setValueAt(row1, 1, null);
             sheet.setValueAt(newRootRow, 1, childNewRowNum);
         } else {
-            ((ViewItem) data).getSelf().blend(sheet1, row1, sheet, newRootRow, attrType, internal);
+            ((ViewItem) data).getDoorObject().blend(sheet1, row1, sheet, newRootRow, attrType, internal);
 
             sheet1.setValueAt(row1, 1, null);
             sheet.setValueAt(newRootRow, 1, data);
@@ -1344,7 +1344,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
             out.write(unit);
         }
         out.write(BinaryCodec.encodeInts(borderValues));
-        unit = getParentItem().getSelf().getBytes(sheet, flag);
+        unit = getParentItem().getDoorObject().getBytes(sheet, flag);
         if (unit != null) {
             out.write(unit);
         }

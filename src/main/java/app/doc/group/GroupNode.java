@@ -566,7 +566,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
                 // The source handle of the child is read from the slot in this row, which is
                 // column i+1.
                 int h = (Integer)doc.getItem(handle, i+1);
-                ViewItem clone = (ViewItem)child.getSelf().clone(doc, h, pasteTarget, -1, flags);
+                ViewItem clone = (ViewItem)child.getDoorObject().clone(doc, h, pasteTarget, -1, flags);
                 pasteTarget.setValueAt(node.handle,  i+1, clone.getHandle());
             }
         }
@@ -634,7 +634,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
         for (int i = 0; i < childCount; i++) {
             ViewItem p = getChild(i);
             if (p != null) {
-                bs = p.getSelf().getBytes(sheet, col);
+                bs = p.getDoorObject().getBytes(sheet, col);
                 if (bs != null) {
                     bb.write(bs);
                 }

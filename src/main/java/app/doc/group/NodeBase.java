@@ -88,7 +88,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     }
 
     @Override
-    public DoorObject getSelf() {
+    public DoorObject getDoorObject() {
         return this;
     }
 
@@ -158,7 +158,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     }
 
     @Override
-    public DoorData getSheet() {
+    public DoorData getDoorData() {
         return doc;
     }
 

@@ -1095,10 +1095,10 @@ public class DocumentHelper2 {
 			if (child0.endOf(doc) == end) {
 				end -= 1;
 			}
-			LayoutNode row = child0.findChildAt(end, strict);
+			LayoutNode row = child0.getChildAtOffset(end, strict);
 
 			if (row != null) {
-				hotspot = row.findChildAt(end, strict);
+				hotspot = row.getChildAtOffset(end, strict);
 			}
 		}
 
@@ -1109,7 +1109,7 @@ public class DocumentHelper2 {
 
 		if (hotspot != null) {
 			if (hotspot.getKind() == 66)
-				hotspot = hotspot.findChildAt(end, forward);
+				hotspot = hotspot.getChildAtOffset(end, forward);
 
 			if (hotspot != null && hotspot.getKind() == 4)
 				hotspot = ListNodeHelper.first(hotspot, end, false);
@@ -1391,9 +1391,9 @@ public class DocumentHelper2 {
 			if (child0.endOf(doc) == end) {
 				end -= 1;
 			}
-			LayoutNode row = child0.findChildAt(end, strict);
+			LayoutNode row = child0.getChildAtOffset(end, strict);
 			if (row != null) {
-				hotspot = row.findChildAt(end, strict);
+				hotspot = row.getChildAtOffset(end, strict);
 			}
 		}
 
@@ -1409,7 +1409,7 @@ public class DocumentHelper2 {
 
 		if (hotspot != null) {
 			if (hotspot.getKind() == 66)
-				hotspot = hotspot.findChildAt(end, forward);
+				hotspot = hotspot.getChildAtOffset(end, forward);
 
 			if (hotspot != null && hotspot.getKind() == 4)
 				hotspot = ListNodeHelper.first(hotspot, end, false);
@@ -2220,7 +2220,7 @@ public class DocumentHelper2 {
 	public static boolean canModifyRange(DocumentModel doc, long start, long end) {
 		DoorData data = doc.getDocument();
 		Document2 doc1 = data.getBinder();
-		if (doc1.getCount() > 0) {
+		if (doc1.countSignatures() > 0) {
 			int[] others = (int[]) Dispatch.get(data, 77, 1);
 			if (others == null)
 				return true;

@@ -171,7 +171,7 @@ public class EditorEvent {
     public void buildLayoutCache(CellRef start, CellRef end) {
         DocumentModel documentModel = this.owner.getDocument();
         CellFormat cellFormat = documentModel.getEditor();
-        AttributeSet2 style = EditorHelper.createStyleCommand(documentModel, start);
+        AttributeSet2 style = new AttributeSet2(start, documentModel);
         for (int index = 0; index < commandCodes.length; index++) {
             int value = cellFormat.getAttrValueBetween(start, end, commandCodes[index]);
             // Codes handled here skip the generic attribute put below

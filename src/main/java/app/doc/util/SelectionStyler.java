@@ -153,7 +153,7 @@ public class SelectionStyler {
                 return this.attributes;
             }
 
-            as = EditorHelper.createStyleCommand(doc, run.getCellRef());
+            as = new AttributeSet2(run.getCellRef(), doc);
             // Edit mode 7 returns the raw style without the attribute clean-up below.
             if (this.component.getEditorType() == 7) {
                 return as;

@@ -121,7 +121,7 @@ import app.text.nav.CaretNavigator;
 import app.text.record.macro.ActionRecorder;
 import emo.commonkit.font.FontLayoutUtil;
 import java.util.ArrayList;
-import app.doc.format.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.editor.common.layout.LayoutUpdater;
 import app.comment.StylePanel;
 import app.bridge.DocumentActions;
@@ -464,7 +464,7 @@ public class AutoFormatAction
                 // the code here.
                 if (this.commandId == 8) {
                     if (this.allowed) {
-                        ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 6);
+                        ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 6);
                         break;
                     }
                     break;
@@ -473,7 +473,7 @@ public class AutoFormatAction
                     // Command 127 runs the follow-up step only if the handler still has a delete
                     // pending.
                     if (((FormatController) ((TextEditor) controller).getActionHandler()).isDeletePending()) {
-                        ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 6);
+                        ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 6);
                         break;
                     }
                     break;
@@ -481,7 +481,7 @@ public class AutoFormatAction
                 if (this.commandId == 27) {
                     ActionHandler acc = ((TextEditor) controller).getActionHandler();
                     if (acc != null && this.application != null && this.application.appType != 2 && EditorHelper.isGroupG(((TextEditor) controller).getEditorType())) {
-                        acc.afterAction((TextEditor) controller, 6);
+                        acc.updateView((TextEditor) controller, 6);
                     }
                     break;
                 }
@@ -492,30 +492,30 @@ public class AutoFormatAction
                             // caret-moved flag is cleared first.
                             if (SelectionUtil.getKeyMode() != SelectionUtil.selectMode) break;
                             ((TextEditor) controller).setCaretMoved(false);
-                            ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 12);
+                            ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 12);
                             break;
                         }
-                        ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 15);
+                        ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 15);
                         break;
                     }
                     if (!DocumentViewUtils.editAllowed) break;
-                    ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 15);
+                    ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 15);
                     break;
                 }
                 break;
             case 1:
                 this.dispatchCommand(e, (TextEditor) controller);
                 if (this.commandId == 121) {
-                    ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 0);
+                    ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 0);
                     break;
                 }
-                ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 15);
+                ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 15);
                 break;
             case 2:
                 this.dispatch(e, (TextEditor) controller);
                 // Commands 91 and 93 skip the follow-up step.
                 if (this.commandId == 91 || this.commandId == 93) break;
-                ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 15);
+                ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 15);
                 break;
             case 3:
                 // Mark and dot are read before dispatch, since the command moves the caret.
@@ -541,27 +541,27 @@ public class AutoFormatAction
                 }
                 // Command 61 and editors without a handler skip the follow-up step.
                 if (((TextEditor) controller).getActionHandler() == null || this.commandId == 61) break;
-                ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 15);
+                ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 15);
                 break;
             case 8:
                 this.executeCommand(e, (TextEditor) controller);
-                ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 15);
+                ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 15);
                 break;
             case 9:
                 this.runCommand(e, (TextEditor) controller);
                 if (((TextEditor) controller).getActionHandler() == null) break;
-                ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 15);
+                ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 15);
                 break;
             case 10:
                 // Command 83 runs only when feature 277 is on.
                 if (!this.application.getFeatureSet().isEnabled(277) && this.commandId == 83) break;
                 this.runTextCommand(e, (TextEditor) controller);
-                ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 15);
+                ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 15);
                 break;
             case 11:
                 this.insertSymbol(e, (TextEditor) controller);
                 if (((TextEditor) controller).getActionHandler() == null) break;
-                ((TextEditor) controller).getActionHandler().afterAction((TextEditor) controller, 15);
+                ((TextEditor) controller).getActionHandler().updateView((TextEditor) controller, 15);
                 break;
             case 20:
                 this.performAction(e, (TextEditor) controller);
@@ -3855,7 +3855,7 @@ public class AutoFormatAction
 			if (!(editor instanceof DocumentPane)
 					|| (DocumentGuard.isProtected((DocumentPane) editor) && !editor
 							.getInputState().composing)) {
-				ActionTarget.insertText("¿", editor,
+				SelectionUtil.insertText("¿", editor,
 						true, true);
 				if (EditorHelper.isMacroRecording(editor)) {
 					ActionLogger.recordInsertText(editor,
@@ -6332,7 +6332,7 @@ public class AutoFormatAction
     protected void insertTab(TextEditor editor) {
         if (editor.getSelections() == null) {
             if (BorderResolver.canInsertTab(editor.getModel(), editor.getCaretPosition())) {
-                ActionTarget.insertText("\t", editor, true);
+                SelectionUtil.insertText("\t", editor, true);
                 editor.setEditName("插入制表符");
                 if (EditorHelper.isInputAllowed(editor)) {
                     ActionLogger.logAction(editor);
@@ -6357,7 +6357,7 @@ public class AutoFormatAction
             }
 
             if (protection2 == 0 || protection2 == 4) {
-                ActionTarget.insertText("\t", editor, true);
+                SelectionUtil.insertText("\t", editor, true);
                 editor.setEditName("插入制表符");
                 if (EditorHelper.isInputAllowed(editor)) {
                     ActionLogger.logAction(editor);
@@ -6698,7 +6698,7 @@ public class AutoFormatAction
             boolean inRevision = wPDocument.isTrackChanges() ? EditorHelper.isInRevision(editor, pos) : false;
             editor.applyRangeChange(pos, 1L, true, false, false);
             if (SelectionUtil.getKindOf(pos) == 5 && EditorHelper.isObjectEditType(editor.getEditorType())) {
-                ISolidObject object = BorderUtil.findObjectAt(wPDocument, pos);
+                ISolidObject object = BorderUtil.getObjectAt(wPDocument, pos);
                 if (shapeMediator == null || object == null) {
                     return;
                 }
@@ -8316,7 +8316,7 @@ public class AutoFormatAction
         view.finishComposition();
         view.clearStatus();
         if (ActionTarget.isTabInsertMode(view.getEditorType())) {
-            ActionTarget.insertText("\t", view, true);
+            SelectionUtil.insertText("\t", view, true);
             view.endEdit("插入制表符");
             return;
         }
@@ -8369,7 +8369,7 @@ public class AutoFormatAction
                 }
             }
             if (!EditorHelper.isTextEditType(attrFlags) && attrFlags != 12 && attrFlags != 14 || forceTab) {
-                ActionTarget.insertText("\t", view, true);
+                SelectionUtil.insertText("\t", view, true);
                 if (smart) {
                     JalsaLioRefresher.refresh(this.application, true);
                 }
@@ -8437,7 +8437,7 @@ public class AutoFormatAction
                             view.endEdit("增加缩进");
                             view.refresh();
                         } else {
-                            ActionTarget.insertText("\t", view, true);
+                            SelectionUtil.insertText("\t", view, true);
                             CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                             view.endEdit("插入制表符");
                         }
@@ -8455,7 +8455,7 @@ public class AutoFormatAction
                         return;
                     }
                     if (!enter) {
-                        ActionTarget.insertText("\t", view, true);
+                        SelectionUtil.insertText("\t", view, true);
                         if (cur != null && cur.isJalsaLio()) {
                             CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                         }
@@ -8466,7 +8466,7 @@ public class AutoFormatAction
                         return;
                     }
                     if (start == range.getEndOffset(doc) - 1L) {
-                        ActionTarget.insertText("\t", view, true);
+                        SelectionUtil.insertText("\t", view, true);
                         view.endEdit("插入制表符");
                         if (EditorHelper.isInputAllowed(view)) {
                             ActionLogger.logAction(view);
@@ -8482,7 +8482,7 @@ public class AutoFormatAction
                             view.getCaret().setPosition(start);
                             short[] tabs = pa.getTabStops(ca);
                             if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
-                                ActionTarget.insertText("\t", view, true);
+                                SelectionUtil.insertText("\t", view, true);
                                 view.endEdit("插入制表符");
                                 if (EditorHelper.isInputAllowed(view)) {
                                     ActionLogger.logAction(view);
@@ -8498,7 +8498,7 @@ public class AutoFormatAction
                             AttributeSet2 change = new AttributeSet2();
                             if (indentFlag == 0) {
                                 if (smart) {
-                                    ActionTarget.insertText("\t", view, true);
+                                    SelectionUtil.insertText("\t", view, true);
                                     CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                                     view.endEdit("插入制表符");
                                     return;
@@ -8583,7 +8583,7 @@ public class AutoFormatAction
                         if (end != rigthPos && !selLeft) {
                             short[] tabs = pa.getTabStops(ca);
                             if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
-                                ActionTarget.insertText("\t", view, true);
+                                SelectionUtil.insertText("\t", view, true);
                                 view.endEdit("插入制表符");
                                 if (EditorHelper.isInputAllowed(view)) {
                                     ActionLogger.logAction(view);
@@ -8667,7 +8667,7 @@ public class AutoFormatAction
                         }
                         short[] tabs = pa.getTabStops(ca);
                         if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
-                            ActionTarget.insertText("\t", view, true);
+                            SelectionUtil.insertText("\t", view, true);
                             long[] start_end = view.getSelectionRanges();
                             AttributeSet2 allItem = new AttributeSet2();
                             pa.setTabStops(allItem, new float[]{Float.MIN_VALUE});
@@ -8764,13 +8764,13 @@ public class AutoFormatAction
                         break;
                     }
                     if (isNothing) {
-                        ActionTarget.insertText("\t", view, true);
+                        SelectionUtil.insertText("\t", view, true);
                         view.endEdit("插入制表符");
                         return;
                     }
                     short[] tabs = pa.getTabStops(ca);
                     if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
-                        ActionTarget.insertText("\t", view, true);
+                        SelectionUtil.insertText("\t", view, true);
                         view.endEdit("插入制表符");
                         return;
                     }
@@ -8783,7 +8783,7 @@ public class AutoFormatAction
                     AttributeSet2 change = new AttributeSet2();
                     if (indentFlag == 0) {
                         if (smart) {
-                            ActionTarget.insertText("\t", view, true);
+                            SelectionUtil.insertText("\t", view, true);
                             CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                             view.endEdit("插入制表符");
                             return;
@@ -8866,7 +8866,7 @@ public class AutoFormatAction
                     return;
                 }
                 if (!enter) {
-                    ActionTarget.insertText("\t", view, true);
+                    SelectionUtil.insertText("\t", view, true);
                     CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                     view.endEdit("插入制表符");
                     if (EditorHelper.isInputAllowed(view)) {
@@ -8902,7 +8902,7 @@ public class AutoFormatAction
                             doc.setParagraphAttributes(start_end[2], pos, change);
                         }
                     }
-                    ActionTarget.insertText("\t", view, true);
+                    SelectionUtil.insertText("\t", view, true);
                     CommandRunner.getInstance(this.application).invokeWithArgs(12, true);
                     view.endEdit("插入制表符");
                     if (EditorHelper.isInputAllowed(view)) {
@@ -9048,7 +9048,7 @@ public class AutoFormatAction
                 }
                 return;
             }
-            ActionTarget.insertText("\t", view, true);
+            SelectionUtil.insertText("\t", view, true);
             view.endEdit("插入制表符");
             if (EditorHelper.isInputAllowed(view)) {
                 ActionLogger.logAction(view);
@@ -10416,7 +10416,7 @@ public class AutoFormatAction
 
 		// oldFieldPos已经改变，使用后要更新
 		if (EditorHelper.isShapePosition(oldFieldPos)) {
-			ISolidObject oso = BorderUtil.getSolidObjectAt(te, oldFieldPos);
+			ISolidObject oso = BorderUtil.getObjectAt(te, oldFieldPos);
 			if (oso != null) {
 				SolidContentInterface scm = oso.getDataByPointer();
 				if (scm != null) {

@@ -104,7 +104,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
         long layoutPos = view.getCaret().getDot();
         // In view mode 0, for story type 1 with no embedded object at key, key moves to the start
         // offset of the enclosing anchor's item band so the selection starts there.
-        if (view.getViewMode() == 0 && ActionTarget.getStoryType(key) == 1
+        if (view.getViewMode() == 0 && EditorHelper.getStyleIndex(key) == 1
             && LayoutUtils.findEmbeddedObject(view, key, false) == null) {
             Anchor com = LayoutUtils.findAnchor(view, key);
             ItemBand shp = null;
@@ -226,7 +226,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
                 }
                 // For story type 5 while a shape is being edited, JalsaLio shapes that are not
                 // JalsaLio containers are deselected so the edited object stays the focus.
-                if( ActionTarget.getStoryType(caret) == 5 && sv.isEditing()){
+                if( EditorHelper.getStyleIndex(caret) == 5 && sv.isEditing()){
                     sv.getEditObject().setSelected( sv, false );
                     ISolidObject[] bos = hbo.getSelectedObjects( 0 );
                     if( bos != null){
@@ -301,7 +301,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
 
             LinkRemover.reset( fv );
 
-			if( ActionTarget.getStoryType(caret) == 5 ){
+			if( EditorHelper.getStyleIndex(caret) == 5 ){
 				ShapeEditor hbo = (ShapeEditor)fv.getShapeMediator();
 				// When the caret sits at the section end inside an active frame, it steps back one
 				// position so the lookup finds the shape that holds the caret.

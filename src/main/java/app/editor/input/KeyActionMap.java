@@ -120,8 +120,8 @@ public class KeyActionMap extends BaseKeyMap {
 										&& objs[0].getObjectType() != 23
 										&& objs[0].getDataByPointer() instanceof TextContent) {
 									TextContent text = (TextContent) objs[0].getDataByPointer();
-									long first = text.getFirst();
-									long last = text.getLast();
+									long first = text.getContentStart();
+									long last = text.getContentEnd();
 									// A first or last value of -1 means the text content has no
 									// range, so editing is not started for that shape.
 									if (first != -1 && last != -1) {
@@ -130,7 +130,7 @@ public class KeyActionMap extends BaseKeyMap {
 								}
 							}
 							CommandRunner
-									.execute(appctx, 1, String.valueOf(str));
+									.getInstance(appctx).invokeWithArgs(1, String.valueOf(str));
 						}
 					}
 				}
@@ -145,7 +145,7 @@ public class KeyActionMap extends BaseKeyMap {
 
 			// Command 12 runs only when a selection was present, after the text has replaced it.
 			if (flag) {
-				CommandRunner.execute(appctx, 12,
+				CommandRunner.getInstance(appctx).invokeWithArgs(12,
 						Boolean.valueOf(true));
 			}
 		}

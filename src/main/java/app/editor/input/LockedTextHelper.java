@@ -227,7 +227,7 @@ public class LockedTextHelper {
                 }
                 editor.getShapeMediator().deSelectAll();
 
-                if (mnPos != -1 && ActionTarget.getSelectionKind(mnPos) == 0) {
+                if (mnPos != -1 && EditorHelper.getStyleIndex(mnPos) == 0) {
                     editor.endEdit();
                     editor.getCaret().setPosition(mnPos);
                 } else {

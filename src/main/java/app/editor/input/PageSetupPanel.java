@@ -164,7 +164,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			}
 			PrintSettings pset = new PrintController(document.getMainControl(), 1).getSettingsFor(1);
 			set.setInt(259, PrintController.getScaleFromSettings(pset.getPrinterId(), 1, pset));
-			TextRun run = SelectionUtil.getTextRun(document, start);
+			TextRun run = SelectionUtil.getObjectAt(document, start);
 			CellRef info = run.getCellRef();
 			int paraNum = model.getParagraphCount(start);
 			short[] pattern = manager.getDashPattern(info);
@@ -687,7 +687,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		
 		long start = model.getDocumentStart(0L);
 		long end = model.getAreaEnd(0L);
-		TextRun run = SelectionUtil.getTextRun(doc, start);
+		TextRun run = SelectionUtil.getObjectAt(doc, start);
 
 		CellRef info = run.getCellRef();
 		short[] patterns = manager.getDashPattern(info);
@@ -743,7 +743,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	public void fillFormFields(long start, long end) {
 		DocumentModel model = document.getDocument();
 		AttrStyleManager manager = (AttrStyleManager)model.getStyleManager();
-		TextRun run = SelectionUtil.getTextRun(document, start);
+		TextRun run = SelectionUtil.getObjectAt(document, start);
 		CellRef info = run.getCellRef();
 		short[] patterns = manager.getDashPattern(info);
 		short[] set = manager.getOutlinePattern(info);
@@ -961,7 +961,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		} else if(ranges[range].equals("本节")) {
 			long start1 = component.getCaret().getDot();
 			if(subs != null) start1 = subs[2];
-			TextRun run = SelectionUtil.getTextRun(component, start1);
+			TextRun run = SelectionUtil.getObjectAt(component, start1);
 			int old = manager.getDepth(run);
 			
 			long offset = run.getStartOffset(model);
@@ -1774,7 +1774,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		info.add(Integer.valueOf(component.getMainControl().getPrintConfig().getPaperIndex()));
 		info.add(Boolean.valueOf(component.getMainControl().getPrintConfig().supportsLayout(component.getMainControl())));
 		
-		CellRef info1 = SelectionUtil.getTextRun(component, component.getCaret().getDot()).getCell();
+		CellRef info1 = SelectionUtil.getObjectAt(component, component.getCaret().getDot()).getCell();
 		short[] cells = manager.getShadowList(info1);
 		float[] tmp = new float[8];
 		tmp[0] = FlagUtil.getFlagValue(manager, info1);
@@ -1903,7 +1903,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					found = panel.findPaperIndex(set.getInt(size1), set.getInt(size2));
 				else {
 					CellFormat manager = component.getDocument().getStyleManager();
-					short[] set1 = manager.getOutlinePattern(SelectionUtil.getTextRun(component, component.getSelectionStart()).getCell());
+					short[] set1 = manager.getOutlinePattern(SelectionUtil.getObjectAt(component, component.getSelectionStart()).getCell());
 					found = panel.findPaperIndex(manager.getPaperWidth(set1), manager.getPaperHeight(set1));
 				}
 				if(found > -1) name = arr[found];

@@ -563,7 +563,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                     } else {
                         model.applyAttributes(rs, re - rs, attrs);
                         // textbox TextStyle sync
-                        if (ActionTarget.classify(rs) == 5 && ActionTarget.classify(re) == 5) {
+                        if (EditorHelper.getStyleIndex(rs) == 5 && EditorHelper.getStyleIndex(re) == 5) {
                             AttributeSet2 emoAttrs3 = (AttributeSet2) editor.getInputAttributes();
                             if (emoAttrs3 != null) {
                                 short[] attrsById3 = emoAttrs3.toShorts(model);
@@ -644,7 +644,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
             } else {
                 model2.applyAttributes(rs, re - rs, createUndo);
                 // textbox TextStyle sync
-                if (ActionTarget.classify(rs) == 5 && ActionTarget.classify(re) == 5) {
+                if (EditorHelper.getStyleIndex(rs) == 5 && EditorHelper.getStyleIndex(re) == 5) {
                     // The model's format is cast to WordFormat here, so this path expects a
                     // WordFormat model whenever both ends classify as 5.
                     WordFormat ef = (WordFormat) model2.getEditor();

@@ -165,7 +165,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
       PageView content = this.getContentModel();
       content.setPageListener(this);
       content.repaintPage();
-      content.attachChild(content.getParentItem());
+      content.addChild(content.getParentItem());
       // Page size is the solid size divided by the scale: a width of 160 at scaleX 2 gives a page
       // width of 80.
       if (content != null && content instanceof EquationObject) {

@@ -941,7 +941,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             if (oleDocument.getFileMode() == 2) {
                 document.setReadOnly(true);
             } else if (oleDocument.getFileMode() == 1 && oleDocument.getViewSource() != null && this.readMode != 0) {
-                document.setSourceName(oleDocument.getViewSource());
+                document.setSourceFileName(oleDocument.getViewSource());
             }
 
             sheetContainer = document.getView();

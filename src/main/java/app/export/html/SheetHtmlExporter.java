@@ -70,7 +70,6 @@ import game.commonkit.CellAttributes;
 import game.commonkit.PathUtil;
 import emo.commonkit.font.GeneralUtils;
 import emo.doors.ImageData;
-import emo.doors.MergedRange;
 import emo.doors.RangeInfo;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.SystemFlags;
@@ -3335,7 +3334,7 @@ public class SheetHtmlExporter {
         }
         cellKeys = new IntHashtable();
         for (int i = mergedRanges == null ? -1 : mergedRanges.size() - 1; i >= 0; i--) {
-            MergedRange range = (MergedRange) mergedRanges.elementAt(i);
+            CellRange range = (CellRange) mergedRanges.elementAt(i);
             int startRow = range.getStartRow();
             int startColumn = range.getStartColumn();
             if (range.getEndRow() - startRow <= 1000 || range.getEndColumn() - startColumn <= 100) {

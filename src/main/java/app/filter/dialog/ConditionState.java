@@ -863,7 +863,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				popup = autoFilter.getPopup();
 			}
 		} else {
-			SheetView view = (SheetView) spreadsheetView.getDocument().getWindowManager().getActiveView();
+			SheetView view = (SheetView) spreadsheetView.getAppContext().getActiveView();
 			if (view != null) {
 				popup = view.getFloatingBar();
 			}
@@ -895,7 +895,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			CellSyncSender.send(sp2, tag, sheetIndexs, shapeData, null, values);
 		}
 
-		spreadsheetView.getDocument().repaint();
+		spreadsheetView.repaint();
 
 	}
 
@@ -914,7 +914,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
 		if (autoFilter == null) {
 			if (!AppContext2.headless) {
-				layout = ((SheetView) spreadsheetView.getDocument().getWindowManager().getActiveView()).getFloatingBar();
+				layout = ((SheetView) spreadsheetView.getAppContext().getActiveView()).getFloatingBar();
 			}
 		}
 		if (layout != null) {
@@ -6602,7 +6602,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
             // Null cells are matched through the "(空白)" placeholder with the flag set to true.
             // Other cells are matched by their formatted, trimmed display text.
-            applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), cellValue != null ? new String[] { listValue } : new String[] { "(空白)" }, getRange().getStartRow(), colIndex, 10, criterion - 1, cellValue == null?true:false, edit);
+            applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getActiveView(), cellValue != null ? new String[] { listValue } : new String[] { "(空白)" }, getRange().getStartRow(), colIndex, 10, criterion - 1, cellValue == null?true:false, edit);
 
             break;
         // 按单元格颜色
@@ -6611,9 +6611,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             // passed when that style is missing or its index is also 0.
             if (lastStyle == null || ((lastStyle != null) && lastStyle.fillColorIndex == 0)) {
                 lastStyle = FilterUtils.getConditionalStyle(rowIndex, colIndex, smodel);
-                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), lastStyle == null ? null : (lastStyle.fillColorIndex == 0 ? null : Integer.valueOf(lastStyle.fillColorIndex)), getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getActiveView(), lastStyle == null ? null : (lastStyle.fillColorIndex == 0 ? null : Integer.valueOf(lastStyle.fillColorIndex)), getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             } else {
-                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), lastStyle.fillColorIndex, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getActiveView(), lastStyle.fillColorIndex, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             }
             break;
         // 按字体颜色
@@ -6622,9 +6622,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             // null.
             if (lastStyle == null || ((lastStyle != null) && lastStyle.fontColor == null)) {
                 lastStyle = FilterUtils.getConditionalStyle(rowIndex, colIndex, smodel);
-                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), lastStyle == null ? null : lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getActiveView(), lastStyle == null ? null : lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             } else {
-                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getActiveView(), lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             }
             break;
         // 按图标
@@ -6647,13 +6647,13 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 }
             }
             value = val;
-            applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), value, getRange().getStartRow(), colIndex, 4, 5, true, edit);
+            applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getActiveView(), value, getRange().getStartRow(), colIndex, 4, 5, true, edit);
 
             break;
         // 自定条件
         case 4:
             value = null;
-            applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), value, getRange().getStartRow(), colIndex, 9, -1, false, edit);
+            applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getActiveView(), value, getRange().getStartRow(), colIndex, 9, -1, false, edit);
             break;
 
         default:

@@ -451,7 +451,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
           if (length == itemCount) {
             this.filterList.setSelected(true, 0);
           } else {
-            this.filterList.setItemChecked(true, 0);
+            this.filterList.setIndeterminate(true, 0);
           }
         }
       }
@@ -1237,7 +1237,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
       if (this.filterList != null && this.filterList.getModel().getSize() > 0) {
         // Mode 9 means select-all is fully selected with no search text; anything else sends the
         // per-item selection as mode 10.
-        mode = filterList.isSelected(0) && !filterList.isCheckedAt(0) && ((searchEditor.getText() == null)|| (searchEditor.getText().length()==0)) ? 9 : 10;
+        mode = filterList.isSelected(0) && !filterList.isIndeterminate(0) && ((searchEditor.getText() == null)|| (searchEditor.getText().length()==0)) ? 9 : 10;
       } else if(this.treeList != null && this.treeList.getRowCount() > 0) {
         PivotFilterNode selected = (PivotFilterNode)this.treeList.getSelectedNode();
         // If the add-current-selection row is checked, not partial, and every item is already
@@ -1423,7 +1423,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
   public void valueChanged(ListSelectionEvent e) {
     if(e.getSource().equals(filterList)) {
       if (this.filterList != null && this.filterList.getModel().getSize() > 0) {
-        this.okButton.setEnabled(this.filterList.isSelected(0) || this.filterList.isCheckedAt(0));
+        this.okButton.setEnabled(this.filterList.isSelected(0) || this.filterList.isIndeterminate(0));
       }
     }
   }
@@ -1515,7 +1515,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
         super.processKeyEvent(e);
       } else if(c == KeyEvent.VK_ENTER && (lastElement == ascendingItem || lastElement == descendingItem || lastElement == okButton || lastElement == cancelButton ||
                 lastElement == selectAllItem || lastElement instanceof EPopupMenu)) {
-        applyFilter(filterList.isSelected(0) && !filterList.isCheckedAt(0) ?  9 : 10, -1);
+        applyFilter(filterList.isSelected(0) && !filterList.isIndeterminate(0) ?  9 : 10, -1);
       } else {
         if(filterList.getSelectedIndex() >= 0) {
           char keyPressed = Character.toLowerCase(e.getKeyChar());

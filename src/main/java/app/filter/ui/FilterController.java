@@ -282,7 +282,7 @@ public class FilterController implements FilterPanel
 			break;
 		}
 		int[] pair = null;
-		boolean dates1904 = host.getEditTarget().getBinder().isDate1904();
+		boolean dates1904 = host.getEditTarget().getSheet().isDate1904();
 		switch(dateop)
 		{
 		case 0:

@@ -1301,7 +1301,7 @@ public class DropdownListDialog extends EDialog
         }
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, book, "设置单元格有效性");
-        book.refreshView();
+        book.refreshAll();
         DataValidation.refreshInvalidMarkers(pv, book, sheet,
                 ((SheetContent) sheet).defaultFormat, false);
         pv.repaint();
@@ -1409,7 +1409,7 @@ public class DropdownListDialog extends EDialog
         }
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, book, "设置单元格有效性");
-        book.refreshView();
+        book.refreshAll();
         pv.repaint();
         return true;
     }

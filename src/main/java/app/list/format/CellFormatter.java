@@ -521,7 +521,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     newStyle.setLinkedGroup(-1);
                     newStyle.setShared(false);
                     newStyle.setFlagBit6(true);
-                    newStyle.setStyleType((byte) 4);
+                    newStyle.setLowNibble((byte) 4);
                 } else if (linkedGroup >= 0) {
                     ParagraphStub linkStyle = (ParagraphStub) viewfilter.resolve(range[a][2], range[a][0], range[a][3], linkedGroup);
                     int linkIdx = findGroupById(doordata, linkStyle);
@@ -1002,7 +1002,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             newStyle.setLinkedGroup(-1);
             newStyle.setShared(false);
             newStyle.setFlagBit6(true);
-            newStyle.setStyleType((byte) 4);
+            newStyle.setLowNibble((byte) 4);
         } else if (oldRefCount >= 0) {
             ParagraphStub oldStyle = (ParagraphStub) g.resolve(prevRvRefId, 1, groupStyleSec, oldRefCount);
             int oldIdx = findGroupById(doordata, oldStyle);
@@ -1641,7 +1641,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
         // Style type 0 means multi-level, so each paragraph keeps its own level instead of the
         // shared one.
-        if (paraStyle.getStyleType() == 0) {
+        if (paraStyle.getLowNibble() == 0) {
             level = -1;
         }
         
@@ -3194,7 +3194,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 preGroupStyle = new ParagraphStub();
 
                 if (del) {
-                    preGroupStyle.setStyleType(oldGroupStyle.getStyleType());
+                    preGroupStyle.setLowNibble(oldGroupStyle.getLowNibble());
                 }
                 
             }
@@ -3293,7 +3293,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         preGroupStyle.setFlagBit6(paraStyles.length != 9);
         if (markDefault) {
-            preGroupStyle.setStyleType((byte) 4);
+            preGroupStyle.setLowNibble((byte) 4);
         }
         
         boolean edit_first = (levelIdx == 1);
@@ -3384,7 +3384,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
         // Style type 0 marks a multi-level list, which applyToParagraphs uses to keep each
         // paragraph's level.
-        preGroupStyle.setStyleType((byte) numStyle);
+        preGroupStyle.setLowNibble((byte) numStyle);
 
         g.setFmtGroup(setting);
         if (simple) {

@@ -114,7 +114,7 @@ public class ListNumbering {
             if (obj == null)
                 continue;
             ParagraphStub stub = (ParagraphStub) obj;
-            if (stub.getType() != 0)
+            if (stub.getLowNibble() != 0)
                 continue;
             int levelCount = stub.isFlagBit6() ? 1 : 9;
             for (int n = 0; n < levelCount; n++) {
@@ -477,7 +477,7 @@ public class ListNumbering {
         if (level < 0 || level > levelCount - 1) {
             return "";
         }
-        byte stubType = ((ParagraphStub) obj).getType();
+        byte stubType = ((ParagraphStub) obj).getLowNibble();
         // 2: outline, 1: numbering, 0: bullets
         int linkedType = 2;
         if (stubType != 0) {
@@ -695,7 +695,7 @@ public class ListNumbering {
             return new int[2];
         int[] types = new int[2];
         ParagraphStub stub = (ParagraphStub) obj;
-        if (stub.getType() == 0) {
+        if (stub.getLowNibble() == 0) {
             types[1] = 3;
             types[0] = 3;
         } else {
@@ -720,7 +720,7 @@ public class ListNumbering {
                 break;
             }
         }
-        if (stub.getType() == 0) {
+        if (stub.getLowNibble() == 0) {
             types[1] = 3;
             return types;
         }
@@ -1670,7 +1670,7 @@ public class ListNumbering {
     protected static void resetStyle(ParagraphStub stub, Paragraph style, byte level) {
         if (stub != null) {
             stub.setFlagBit6(true);
-            stub.setType((byte) 4);
+            stub.setLowNibble((byte) 4);
         }
 
         if (style != null) {
@@ -3171,7 +3171,7 @@ public class ListNumbering {
         }
 
         oldstub.setFlagBit6(styles.length != 9);
-        oldstub.setType((byte) 4);
+        oldstub.setLowNibble((byte) 4);
         if (order == 1) {
             handler.setLastBullet(style);
         } else {
@@ -3201,7 +3201,7 @@ public class ListNumbering {
             for (int j = 0; j < oldLevelCount; j++) {
                 oldStyles[j] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + j, index);
             }
-            int oldListType = oldstub.getType() == 0 ? 3 : oldStyles[0].getKind() == 23 ? 1 : 2;
+            int oldListType = oldstub.getLowNibble() == 0 ? 3 : oldStyles[0].getKind() == 23 ? 1 : 2;
             if (oldListType != order) {
                 return;
             }
@@ -3820,7 +3820,7 @@ public class ListNumbering {
         ParagraphStub stub = new ParagraphStub();
         stub.setListId(listId);
         stub.setFlagBit6(true);
-        stub.setType((byte) 4);
+        stub.setLowNibble((byte) 4);
         doc.getHandler(6);
         DoorData door = doc.getDocument();
         int index = Dispatch.size(door, 52);
@@ -3990,7 +3990,7 @@ public class ListNumbering {
             }
         }
         stub.setFlagBit6(newStyles.length != 9);
-        stub.setType((byte) 0);
+        stub.setLowNibble((byte) 0);
         CellFormatter handler = (CellFormatter) doc.getHandler(6);
         handler.setLastOutline(styles);
         if (handler instanceof ListStyleHandler) {
@@ -4014,7 +4014,7 @@ public class ListNumbering {
             for (int j = 0; j < oldLevelCount; j++) {
                 oldStyles[j] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + j, index);
             }
-            int oldListType = oldstub.getType() == 0 ? 3 : oldStyles[0].getKind() == 23 ? 1 : 2;
+            int oldListType = oldstub.getLowNibble() == 0 ? 3 : oldStyles[0].getKind() == 23 ? 1 : 2;
             if (oldListType != order) {
                 return;
             }

@@ -291,7 +291,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     styles1[i2] = (Paragraph) CellLookup.getValueAt(document.getDocument(), 0x35 + i2, val);
                 }
                 ParagraphStub NP = (ParagraphStub) s.clone();
-                NP.setType(myParagraph.getType());
+                NP.setType(myParagraph.getLowNibble());
                 ListNumbering.replaceListStyle(document, val, NP, styles);
                 if(document.isRecording()) {
                     document.fireCommand(new BorderUndo(this, val, s, styles1, NP, styles));
@@ -308,9 +308,9 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
         // Indents are synchronised only for typed, unmixed lists, and only when the indent is
         // uniform or every paragraph maps to one level.
-        boolean syncIndent = myParagraph.getType() == 0 || prop.isMixed() ? false : (prop.isIndentUniform() ? true
+        boolean syncIndent = myParagraph.getLowNibble() == 0 || prop.isMixed() ? false : (prop.isIndentUniform() ? true
                 : hasSameLevel(markers, true, prop.getIndent(), styles));
-        byte levelOverride = myParagraph.getType() == 0 || prop.isMixed() ? -1 : id;
+        byte levelOverride = myParagraph.getLowNibble() == 0 || prop.isMixed() ? -1 : id;
         boolean applyText = tp != 2 && level >= 0;
         long start1 = document.getAreaStart(markers[2]);
         long end1 = document.getAreaEnd(markers[2]);
@@ -319,7 +319,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             document.beginCompound();
             if(!typeChanged) {
                 boolean moved = false;
-                float indentPos = myParagraph.getType() == 0 ? 0.0f : prop.getIndent();
+                float indentPos = myParagraph.getLowNibble() == 0 ? 0.0f : prop.getIndent();
                 boolean first = true;
                 CaretPainter caret = (CaretPainter) iEditor.getCaret();
                 PositionRegistry positions = document.getPositionRegistry();
@@ -890,9 +890,9 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             cpos[2] = paraStart;
             cpos[3] = length;
             BorderData prop = BorderDialogHelper.getListInfo(iEditor, cpos, listMode);
-            boolean front = myParagraph.getType() == 0 ? false : (prop.isIndentUniform() ? true
+            boolean front = myParagraph.getLowNibble() == 0 ? false : (prop.isIndentUniform() ? true
                     : hasSameLevel(cpos, true, prop.getIndent(), styles));
-            float indentPos = myParagraph.getType() == 0 ? 0.0f : prop.getIndent();
+            float indentPos = myParagraph.getLowNibble() == 0 ? 0.0f : prop.getIndent();
             // An empty span is widened to one character and capped at the story end.
             long length2 = Math.min(document.getAreaEnd(paraStart), length == st ? st + 1L : length);
             tc.getRun();
@@ -1066,8 +1066,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
     private void applyStyleRun(long start, int listID, byte id, ParagraphStub mInit, Paragraph[] styles, int newList,
                                boolean prevFormated, byte lvl, boolean b) {
-        byte keepid = mInit.getType() == 0 ? -1 : id;
-        byte mbz = mInit.getType() == 0 ? -1 : lvl;
+        byte keepid = mInit.getLowNibble() == 0 ? -1 : id;
+        byte mbz = mInit.getLowNibble() == 0 ? -1 : lvl;
         long length = document.getAreaEnd(start);
         CellCursor tc = start < 0 ? null : document.createCursor(start);
         CellCursor cursor = tc;
@@ -1225,7 +1225,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     private void applyStyleToParagraphs(long start, int listID, byte id, ParagraphStub mInit,
                                         Paragraph[] styles, int newList, boolean prevFormated) {
 
-        byte keepid = mInit.getType() == 0 ? -1 : id;
+        byte keepid = mInit.getLowNibble() == 0 ? -1 : id;
         long length = document.getAreaEnd(start);
         CellCursor tc = start < 0 ? null : document.createCursor(start);
         CellCursor cursor = tc;
@@ -2206,7 +2206,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                     // A shallower previous paragraph in a type-0 list: shallower counters are
                     // rebuilt, and levels restarted by this level are set to 0.
-                    if(myParagraph.getType() == 0 && (restart < 0 || restart > 0 && level > restart - 1)) {
+                    if(myParagraph.getLowNibble() == 0 && (restart < 0 || restart > 0 && level > restart - 1)) {
                         int[] levels = new int[9];
 
                         for(int i = 0; i <= id; i++) {
@@ -2373,7 +2373,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 }
                 return values;
             }
-            if(myParagraph.getType() == 0 && (restart < 0 || restart > 0 && ix > restart - 1)) {
+            if(myParagraph.getLowNibble() == 0 && (restart < 0 || restart > 0 && ix > restart - 1)) {
                 return null;/*new List*/
             }
 
@@ -2535,7 +2535,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     : LevelFactory.createLevels(ix, numberID, myParagraph, myParagraph.getIndentLeft(), pf.listMode);
             ParagraphStub fb = new ParagraphStub();
             fb.setFlagBit6(levels.length != 9);
-            fb.setType(numberID == 3 ? (byte) 0 : (byte) 4);
+            fb.setLowNibble(numberID == 3 ? (byte) 0 : (byte) 4);
             ListNumbering.applyShapeList(iEditor, shapes, fb, levels, isListContinue, mode);
             return;
         }
@@ -2722,7 +2722,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             ParagraphStub mInit = (ParagraphStub) CellLookup.getValueAt(document.getDocument(), 52, newList);
             Paragraph[] styles = null;
             if(mInit != null) {
-                oldID = mInit.getType();
+                oldID = mInit.getLowNibble();
                 int lvl = mInit.isFlagBit6() ? 1 : 9;
                 styles = new Paragraph[lvl];
                 for(int i = 0; i < lvl; i++) {

@@ -885,7 +885,7 @@ public class BorderPainter
   // 各列数据格式一致时,把该格式设给对应字段
   public static void applyFieldNames(SheetModel2 sheet, int r1, int r2, int c1, int c2, FormulaEvaluator pivotTable)
   {
-    SheetFlags fp = sheet.getBinder().getFormatTable();
+    SheetFlags fp = sheet.getSheetFlags();
 
     for(int i = c1; i <= c2; i++)
     {
@@ -4547,7 +4547,7 @@ public class BorderPainter
         // null check just below.
         if (items == null || items.isEmpty()) return;
         if (formula == null) return;
-        SheetView sheet = formula.getSheetModel();
+        SheetModel2 sheet = formula.getSheetModel();
         SheetFlags flags = sheet.getSheetFlags();
         int itemCount = items.size();
         Vector edgeList = new Vector();

@@ -877,11 +877,11 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, emo.i
             if (criteria[3] == -1) {
                 if (criteria[1] == 1) {
                     if ((style != null) && (!style.isLocked)) {
-                        return sheet.getBinder().getCellOperations().indexOfStyle(style);
+                        return sheet.getSheetFlags().indexOfStyle(style);
                     }
                 } else if (criteria[1] == 2) {
                     if ((style != null) && (!style.isUnderlined)) {
-                        return sheet.getBinder().getCellOperations().indexOfStyle(style);
+                        return sheet.getSheetFlags().indexOfStyle(style);
                     }
                 } else if (criteria[1] == 3) {
                     int[] values = new int[2];
@@ -899,15 +899,15 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, emo.i
                     if (style != null) {
                         if (style.borderIndex > 0) {
                             if (style.borderIndex == criteria[3]) {
-                                return sheet.getBinder().getCellOperations().indexOfStyle(style);
+                                return sheet.getSheetFlags().indexOfStyle(style);
                             }
                         } else if ((fallback != null) && (fallback.borderIndex > 0) && (fallback.borderIndex == criteria[3])) {
-                            return sheet.getBinder().getCellOperations().indexOfStyle(fallback);
+                            return sheet.getSheetFlags().indexOfStyle(fallback);
                         }
                     }
                 } else if (criteria[1] == 2) {
                     if ((style != null) && (style.fillColor != null) && (style.fillColor.getRGB() == criteria[3])) {
-                        return sheet.getBinder().getCellOperations().indexOfStyle(style);
+                        return sheet.getSheetFlags().indexOfStyle(style);
                     }
                 } else if (criteria[1] == 3) {
                     int colorIndex = CellLookup.lookupColorIndex(sheet, row, column);

@@ -60,6 +60,8 @@ public class ElbowConnector extends FrameEdge
     boolean fixedEnds;
     /** 是否继续延伸开始结束点 */
     boolean extendEnd;
+    /** The route points as x, y offsets from the ends, in the 21600-unit shape box. */
+    int[] values;
 
     /** 临时的宽度 */
     transient float defaultSize2 = DlgUtility.screenResolution;

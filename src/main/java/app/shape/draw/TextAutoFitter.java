@@ -647,7 +647,7 @@ public final class TextAutoFitter extends ChartPartBase
 			}
 			if (view != null && edit && objectType != 1)
 			{
-				Rectangle2D objectBounds = ShapeUtils.getObjectBounds(solidObject, 1.0, 1.0, null);
+				Rectangle2D objectBounds = ShapeUtils.getObjectBounds(solidObject);
 				double editX = (objectBounds.getX() + left) * view.getViewScale();
 				double editY = (objectBounds.getY() + top) * view.getViewScale() / view.getWHScale();
 				Point2D offPoint = view.getViewLocation();

@@ -1384,7 +1384,7 @@ public class ShapeCombiner {
                     TextRun7 curt = (TextRun7) node;
 
                     String _str = String.valueOf(cs[i]);
-                    CompositeFont font = FontCache.getFont(ptA, ptB, aFormat, false);
+                    CompositeFont font = FontCache.getZoomedCellFont(ptA, ptB, aFormat, false);
                     FillStyle scs = curt.getFontAttr();
                     byte f = scs.script;
                     GlyphVector[] vect = TextFontHelper.createGlyphs(frc, _str, font, scs, vedit);

@@ -6915,7 +6915,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         CompoundEdit compoundEdit = new BarcodeEditCommand(this, children, children);
         // The undo entries are added before any connector is moved, so whatever they capture is
         // taken from the pre-move state. Keep them ahead of the reroute loop.
-        compoundEdit.addEdit(ShapeUtils.buildConnectorUndo(children));
+        compoundEdit.addEdit(ShapeUtils.saveConnectorState(children));
 
         // Only the first child decides whether a smart-art canvas snapshot is added.
         JalsaLioShape sa = BarcodeUtils.toJalsaLioCanvas(children[0]);
@@ -6975,7 +6975,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
     @Override
     public Command getConnectorUndo(ISolidObject[] objects) {
-        return ShapeUtils.buildConnectorUndo(objects);
+        return ShapeUtils.saveConnectorState(objects);
     }
 
     @Override

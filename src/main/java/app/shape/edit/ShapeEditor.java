@@ -371,7 +371,7 @@ public class ShapeEditor {
 		// The snapshot is constructed before any shape moves, but it is added to the compound only
 		// after connectors and layout are updated.
 		ShapeSnapshot snapshot = new ShapeSnapshot(mainControl, selection, type);
-		compound.add(ShapeUtils.captureConnectorState(selection));
+		compound.add(ShapeUtils.saveConnectorState(selection));
 		HashSet connectorSet = null;
 		int appType = mainControl.getView().getAppType();
 
@@ -598,7 +598,7 @@ public class ShapeEditor {
 			type = 10;
 		}
 		ShapeSnapshot snapshot = new ShapeSnapshot(mainControl, targets, type);
-		compound.add(ShapeUtils.captureConnectorState(targets));
+		compound.add(ShapeUtils.saveConnectorState(targets));
 		HashSet connectorSet = null;
 		int appType = mainControl.getView().getAppType();
 
@@ -887,7 +887,7 @@ public class ShapeEditor {
 		}
 		ISolidObject[] connectors = (ISolidObject[]) array1.toArray(new ISolidObject[0]);
 		array1.clear();
-		ConnectorStateAction connectorAction = ShapeUtils.captureConnectorState(connectors);
+		ConnectorStateAction connectorAction = ShapeUtils.saveConnectorState(connectors);
 		// Group selection commands take priority, and the connector snapshot is used only when
 		// none exist. connectors is never null here, because toArray always returns an array.
 		ActionList[] snapshots = array.size() > 0 ? (GroupSelectionCommand[]) array.toArray(new GroupSelectionCommand[0]) : null;

@@ -4,6 +4,7 @@ import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 
+import app.clipboard.HitTester;
 import app.media.MediaObject2;
 import app.shape.GroupShape;
 import game.commonkit.ObjectRenderUtil;
@@ -315,6 +316,16 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		}
 		object.setShowBoundsChanged(true);
 		object.resetContentSize();
+	}
+
+	/**
+	 * An undoable record of the connectors attached to the objects (their ends, bends and
+	 * targets) as they stand now; undoing it swaps that state back in. Null when no connector
+	 * is attached to any of them.
+	 */
+	public static ConnectorStateAction saveConnectorState(ISolidObject[] objects) {
+		ISolidObject[] connectors = HitTester.collectRelated(objects, false);
+		return connectors == null ? null : new ConnectorStateAction(connectors);
 	}
 
 	/** The rotation angle of each object, in array order. */

@@ -157,7 +157,7 @@ public class BorderDialog implements DocumentController, Updatable
     }
 
     @Override
-    public void updateValue(Object data)
+    public void update(Object data)
     {
         applyFormat((CharacterStyle) data);
     }

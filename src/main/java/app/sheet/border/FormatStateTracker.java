@@ -750,7 +750,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
             sheet.setSelectionRanges(this.ranges);
         }
 
-        // The same arguments are queued for postUpdate, and onCallback replays applyChanges with
+        // The same arguments are queued for postUpdate, and update replays applyChanges with
         // them.
         sheet.getSheet().postUpdate(this, new Object[]{
                 context, dialogChanged, offsetIndex
@@ -783,7 +783,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
     }
 
     @Override
-    public void onCallback(Object result) {
+    public void update(Object result) {
         Object[] args = (Object[]) result;
         applyChanges((AppContext2) args[0], (Boolean) args[1], (Integer) args[2]);
     }

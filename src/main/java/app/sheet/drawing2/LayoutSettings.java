@@ -239,26 +239,21 @@ public class LayoutSettings implements Disposable, ObjectMediatorHub {
 	// ----------------------- 实现ObjectMediatorHub接口--------------------------------------
 	private SpreadsheetView host;
 	
-	@Override
 	public void setContext(AppContext2 con) {
 	}
 
-	@Override
 	public void update(int tpye) {
 		
 	}
 
-	@Override
 	public void setCallback(CallbackHandler hand) {
 		
 	}
 
-	@Override
 	public EditState[][] getEditStates() {
 		return null;
 	}
 
-	@Override
 	public int getStatus() {
 		return 0;
 	}
@@ -286,7 +281,6 @@ public class LayoutSettings implements Disposable, ObjectMediatorHub {
 		return value;
 	}
 	
-	@Override
 	public boolean isUndoable(boolean _contentUndo) {
 		return false;
 	}

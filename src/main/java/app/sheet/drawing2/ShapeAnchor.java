@@ -577,26 +577,21 @@ public class ShapeAnchor implements Disposable, ObjectMediatorHub {
 	
 	// ----------------------- 实现ObjectMediatorHub接口--------------------------------------
 	
-	@Override
 	public void setContext(AppContext2 con) {
 	}
 
-	@Override
 	public void update(int tpye) {
 		
 	}
 
-	@Override
 	public void setCallback(CallbackHandler hand) {
 		
 	}
 
-	@Override
 	public EditState[][] getEditStates() {
 		return null;
 	}
 
-	@Override
 	public int getStatus() {
 		return 0;
 	}
@@ -618,7 +613,6 @@ public class ShapeAnchor implements Disposable, ObjectMediatorHub {
 		return value;
 	}
 	
-	@Override
 	public boolean isUndoable(boolean _contentUndo){
 		return false;
 	};

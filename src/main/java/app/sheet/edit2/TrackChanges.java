@@ -486,7 +486,7 @@ public class TrackChanges extends SheetEventAdapter
    }
    
    @Override
-   public void updateActions(SheetModel2 model, CellRange[] cellRange, int type, int id, int actionId, Object eventValues){
+   public void fillRange(SheetModel2 model, CellRange[] cellRange, int type, int id, int actionId, Object eventValues){
       RangeHighlighter highlighter = (RangeHighlighter)sheet.findEntry(30);
       boolean trackingOn = isTrackingOn();
       ActionManager actionManager = sheet.getAppContext().getActionManager();

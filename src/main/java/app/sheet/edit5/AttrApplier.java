@@ -4,6 +4,7 @@ import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;
 import app.attrs.TextLeaf;
 import app.doc.model.DocumentModel;
+import app.shape.draw.TextFormatUtils;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
 
@@ -43,5 +44,20 @@ public final class AttrApplier {
                 table.addAttrs(new short[0], ELEMENT_ATTR), (short) kind);
         element.attachToOwnSheet(doc);
         return element;
+    }
+
+    /**
+     * The outline text offsets that the slides first to last take in doc: the start of slide
+     * first's title paragraph and the end (exclusive) of slide last's last paragraph.
+     */
+    public static long[] getSlideRange(DocumentModel doc, int first, int last) {
+        long[] range = new long[2];
+        TextFormatUtils.getOutlineRange(doc, first, range);
+        if (last != first) {
+            long[] end = new long[2];
+            TextFormatUtils.getOutlineRange(doc, last, end);
+            range[1] = end[1];
+        }
+        return range;
     }
 }

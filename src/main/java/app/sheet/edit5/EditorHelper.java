@@ -293,17 +293,17 @@ public final class EditorHelper {
                         ? CellLookup.getItemAt(doc.getSheetData(), 23, index)
                         : null);
                 if (noteSpan == null) {
-                    noteSpan = ChartPreviewModel.createRowSpan(11, editor.getDocument(),
+                    noteSpan = AttrApplier.createNoteField(11, editor.getDocument(),
                             "单击此处添加备注\r".toCharArray());
                     doc.setLinkRef(noteSpan.getLinkRef());
                 }
             }
             if (noteSpan == null) {
-                noteSpan = ChartPreviewModel.createRowSpan(11, editor.getDocument(),
+                noteSpan = AttrApplier.createNoteField(11, editor.getDocument(),
                         "单击此处添加备注\r".toCharArray());
                 slide.setNoteSpan(noteSpan);
             } else if (!isAllCellsFilled(model.getDocData(), noteSpan)) {
-                noteSpan = ChartPreviewModel.createRowSpan(11, editor.getDocument(),
+                noteSpan = AttrApplier.createNoteField(11, editor.getDocument(),
                         "单击此处添加备注\r".toCharArray());
                 slide.setNoteSpan(noteSpan);
                 slide.setNoteDirty(true);
@@ -730,7 +730,7 @@ public final class EditorHelper {
         if (indexes != null) {
             int[] sorted = indexes.clone();
             Arrays.sort(sorted);
-            long[] range = ChartPreviewModel.getSlideRange(docModel, sorted[0], sorted[sorted.length - 1]);
+            long[] range = AttrApplier.getSlideRange(docModel, sorted[0], sorted[sorted.length - 1]);
             editor.getCaret().setPosition(range[0]);
             editor.getCaret().moveCaret(range[1]);
             editor.relayout();
@@ -745,7 +745,7 @@ public final class EditorHelper {
         if (indexes != null) {
             int[] sorted = indexes.clone();
             Arrays.sort(sorted);
-            long[] range = ChartPreviewModel.getSlideRange(docModel, sorted[0], sorted[sorted.length - 1]);
+            long[] range = AttrApplier.getSlideRange(docModel, sorted[0], sorted[sorted.length - 1]);
             SwingUtilities.invokeLater(new SelectRangeTask(editor, range));
         }
     }
@@ -775,7 +775,7 @@ public final class EditorHelper {
             if (indexes != null && editor.getCaret() != null) {
                 int[] sorted = indexes.clone();
                 Arrays.sort(sorted);
-                long[] range = ChartPreviewModel.getSlideRange(context.getDocModel(), sorted[0],
+                long[] range = AttrApplier.getSlideRange(context.getDocModel(), sorted[0],
                         sorted[sorted.length - 1]);
                 editor.getCaret().scrollTo(range[0], false);
             }

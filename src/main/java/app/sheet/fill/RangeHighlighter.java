@@ -563,7 +563,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 	}
 
 	@Override
-	public Object checkEdit(CalcEvent e, boolean undo) {
+	public Object fetchValue(CalcEvent e, boolean undo) {
 		int type = e.getType();
 		SheetModel2[] models = e.getModels();
 		CellRange[] ranges = e.getRanges();
@@ -592,12 +592,12 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 	}
 
 	@Override
-	public void updateFormats(int[] models, boolean[][] format) {
+	public void markFlags(int[] models, boolean[][] format) {
 	}
 
 	@Override
-	public int getPriority() {
-		// Priority value this listener reports to the sheet.
+	public int getLayoutMode() {
+		// The key the sheet files this listener under (findEntry(30)).
 		return 30;
 	}
 

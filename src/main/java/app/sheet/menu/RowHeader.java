@@ -1666,7 +1666,7 @@ public class RowHeader implements Disposable, Updatable
    * Integer.
    */
   @Override
-  public void setRowHeight(Object height)
+  public void update(Object height)
   {
     CellRange[] ranges = this.rowModel.getSelectedRows();
     this.rowModel.setRowsHidden(ranges, false, true, null);

@@ -51,7 +51,7 @@ public class SpinnerMenuItem extends EMenuItem implements TextEventListener, Key
 			spinner.setValue(max);
 		((ObjectStateController) sheet.getCommandState().getController(null, 0)).pendingState = max;
 		if(spinner.getEditor()!=null)
-			spinner.getEditor().getDocument().addTextListener(this);
+			spinner.getEditor().getTextModel().addTextEventListener(this);
 		spinner.addEditorKeyListener(this);
 		label = new ELabel(isRow?"行数:":"列数:");
 		JPanel panel = new JPanel();

@@ -20,6 +20,7 @@ import app.format2.CellStyle2;
 import app.range.model.AutoFilterRange;
 import app.range.model.FormatUndoCommand;
 import app.range.model.FilterUtils;
+import formula.eval.FunctionCalculator;
 import app.filter.view.RangeLayout;
 import app.tablestyle.StyleManager;
 import app.layout.RowAutoFit;
@@ -869,7 +870,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             Object cont = sheet.getCellValue(row, col);
             // A formula that evaluates to nothing gives a zero header, formatted with the cell's
             // number format when its type is 1.
-            Object obj = FilterUtils.getPlainValue(sheet.getCellValue(row, col));
+            Object obj = FunctionCalculator.unwrapValue(sheet.getCellValue(row, col));
             if (obj == null) {
                 CellStyle2 cs2 = sheet.getCellFormat(row, col);
                 if (cont != null && cont instanceof SheetStorage) {
@@ -6650,7 +6651,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 										iCel, selection.getEndColumn());
 
 								CellStyle2 cell = sheet1
-										.getSheet().getSheetFlags().findStyle(sheet1.resolveIndex(iCel, selection.getEndColumn()), true);
+										.getSheet().getSheetFlags().getCellStyleFlag(sheet1.resolveIndex(iCel, selection.getEndColumn()), true);
 								if (cell == null) {
 									cell = new CellStyle2(sheet1);
 								}
@@ -6676,7 +6677,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 							}
 
-							sheet.getSheet().getSheetFlags().findStyle(
+							sheet.getSheet().getSheetFlags().getCellStyleFlag(
 									sheet.resolveIndex(selection.getStartRow() + 1, selection.getEndColumn() + 1), true);
 
 							app2
@@ -6687,7 +6688,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 													getRange().getEndColumn() + 1) }, 26,
 											ca);
 
-							sheet.getSheet().getSheetFlags().findStyle(
+							sheet.getSheet().getSheetFlags().getCellStyleFlag(
 									sheet.resolveIndex(selection.getStartRow() + 1, selection.getEndColumn() + 1), true);
 
 							RecalcController.applyRect(app2, app2
@@ -11309,7 +11310,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             sheet.setCellEntry(totalRow, i, this.filterItems[i - firstCol].getStyleIndex());
                         } else {
                             if (this.notes != null && i - firstCol < this.notes.length && this.notes[i - firstCol] != null) {
-                                sheet.setCellEntry(totalRow, i, styleManager.findStyle(this.notes[i - firstCol]));
+                                sheet.setCellEntry(totalRow, i, styleManager.getStyleIndex(this.notes[i - firstCol]));
                             }
                             if (this.borderRefs != null && i - firstCol < this.borderRefs.length && this.borderRefs[i - firstCol] > 0) {
                                 sheet.setCellEntry(totalRow, i, this.borderRefs[i - firstCol]);
@@ -11324,7 +11325,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             }
                             if (this.notes != null && i - firstCol < this.notes.length && this.notes[i - firstCol] != null
                                     && styleManager != null && !newValue) {
-                                int styleIndex = styleManager.findStyle(this.notes[i - firstCol]);
+                                int styleIndex = styleManager.getStyleIndex(this.notes[i - firstCol]);
                                 sheet.setCellEntry(totalRow, i, styleIndex);
                             }
                             if (this.borderRefs != null && i - firstCol < this.borderRefs.length
@@ -12942,7 +12943,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int cont = 0;
 		if (cstyle1 != null && cstyle1.hasTopBorder) {
 					for (int col = mdx1 + 1; col <= mdx2; col++) {
-						CellStyle2	virtualHorizCellStyle = sheet.getSheet().getSheetFlags().findStyle(sheet.resolveIndex(mdy1, col),true);
+						CellStyle2	virtualHorizCellStyle = sheet.getSheet().getSheetFlags().getCellStyleFlag(sheet.resolveIndex(mdy1, col),true);
 						if (virtualHorizCellStyle != null && virtualHorizCellStyle.hasTopBorder) {
 							if (cstyle1.topLineColor == virtualHorizCellStyle.topLineColor && cstyle1.topLineStyle == virtualHorizCellStyle.topLineStyle && cstyle1.topLineWidth == virtualHorizCellStyle.topLineWidth) {
 								cont++;
@@ -12953,7 +12954,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int cont1 = 0;
 		if (cstyle1 != null && cstyle1.hasLeftBorder) {
 					for (int row = mdy1 + 1; row <= mdy2; row++) {
-						CellStyle2	virtualVertCellStyle1 = sheet.getSheet().getSheetFlags().findStyle(sheet.resolveIndex(row, mdx1),true);
+						CellStyle2	virtualVertCellStyle1 = sheet.getSheet().getSheetFlags().getCellStyleFlag(sheet.resolveIndex(row, mdx1),true);
 						if (virtualVertCellStyle1 != null && virtualVertCellStyle1.hasLeftBorder) {
 							if (cstyle1.leftLineColor == virtualVertCellStyle1.leftLineColor && cstyle1.leftLineStyle == virtualVertCellStyle1.leftLineStyle && cstyle1.leftLineWidth == virtualVertCellStyle1.leftLineWidth) {
 								cont1++;
@@ -12964,7 +12965,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int cont2 = 0;
 		if (cstyle2 != null && cstyle2.hasRightBorder) {
 			for (int row = mdy2 - 1; row >= mdy1; row--) {
-				CellStyle2 virtualCellStyle = sheet.getSheet().getSheetFlags().findStyle(
+				CellStyle2 virtualCellStyle = sheet.getSheet().getSheetFlags().getCellStyleFlag(
 						sheet.resolveIndex(row, mdx2), true); 
 				if (virtualCellStyle != null && virtualCellStyle.hasRightBorder) {
 					if (cstyle2.rightLineColor == virtualCellStyle.rightLineColor
@@ -12978,7 +12979,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int cont3 = 0;
 		if (cstyle2 != null && cstyle2.hasBottomBorder) {
 			for (int col = mdx2 - 1; col >= mdx1; col--) {
-				CellStyle2 virtualCellStyle = sheet.getSheet().getSheetFlags().findStyle(
+				CellStyle2 virtualCellStyle = sheet.getSheet().getSheetFlags().getCellStyleFlag(
 						sheet.resolveIndex(mdy2, col), true); 
 				if (virtualCellStyle != null && virtualCellStyle.hasBottomBorder) {
 					if (cstyle2.bottomLineColor == virtualCellStyle.bottomLineColor
@@ -13096,7 +13097,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (r2 - r1 < 3) {
 			for (int i = c1; i <= c2; i++) {
 
-				overCellStyle = sheet.getSheet().getSheetFlags().findStyle(sheet.resolveIndex(r2, i),true);
+				overCellStyle = sheet.getSheet().getSheetFlags().getCellStyleFlag(sheet.resolveIndex(r2, i),true);
 
 				if (overCellStyle != null && overCellStyle.hasTopBorder
 						&& overCellStyle.topLineStyle != -1) {
@@ -13176,10 +13177,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					// as far as they go.
 					int lastRow = Math.min(r2, sheet.getRowCount(i) - 1);
 					for (int j = r1; j <= lastRow; j++) {
-						overCellStyle = sheet.getSheet().getSheetFlags().findStyle(sheet.resolveIndex(j, i),true);
+						overCellStyle = sheet.getSheet().getSheetFlags().getCellStyleFlag(sheet.resolveIndex(j, i),true);
 						// Each row is compared with the row below it. A pair where either style is
 						// missing is skipped and does not count.
-						overCellStyle1 = sheet.getSheet().getSheetFlags().findStyle(sheet.resolveIndex(j + 1, i),true);
+						overCellStyle1 = sheet.getSheet().getSheetFlags().getCellStyleFlag(sheet.resolveIndex(j + 1, i),true);
 						if ((overCellStyle == null || overCellStyle1 == null))
 							continue;
 
@@ -13327,14 +13328,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	            // and bottom borders. Every other row gets the edge borders from slot 1.
 	            boolean fillInLeft = (r == mdy1) && fixtop;
 				// The base style is read from the column just past r2, at r1 + cc.
-				ptr = flags.findStyle(sheet.resolveIndex(r, r1 + cc), true);
+				ptr = flags.getCellStyleFlag(sheet.resolveIndex(r, r1 + cc), true);
 				overCellStyle1 = new CellStyle2(sheet);
 	            overCellStyle1.merge(ptr);
 
 	            if (fillInLeft) {
-					t = flags.findStyle(t2, true);
-					l = flags.findStyle(l2, true);
-					b = flags.findStyle(b2, true);
+					t = flags.getCellStyleFlag(t2, true);
+					l = flags.getCellStyleFlag(l2, true);
+					b = flags.getCellStyleFlag(b2, true);
 	                overCellStyle1.merge(l);
 	                overCellStyle1.merge(t);
 	                overCellStyle1.merge(b);
@@ -13344,7 +13345,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	                    if (c - mdx1 + 1 <= cc)
 	                        sheet.setCellStyle(r, c, overCellStyle1, edit);
 						else {
-							ptr = flags.findStyle(sheet.resolveIndex(r, c), true);
+							ptr = flags.getCellStyleFlag(sheet.resolveIndex(r, c), true);
 							overCellStyle1 = new CellStyle2(sheet);
 	                        overCellStyle1.merge(ptr);
 	                        sheet.setCellStyle(r, c, overCellStyle1, edit);
@@ -13352,13 +13353,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	                }
 	            }
 	            else {
-					n = flags.findStyle(n2, true);
+					n = flags.getCellStyleFlag(n2, true);
 	                overCellStyle1.merge(n);
 					for (c = c1; c <= c2; c++) {
 	                    if (c - mdx1 + 1 <= cc)
 	                        sheet.setCellStyle(r, c, overCellStyle1, edit);
 						else {
-							ptr = flags.findStyle(sheet.resolveIndex(r, c), true);
+							ptr = flags.getCellStyleFlag(sheet.resolveIndex(r, c), true);
 							overCellStyle1 = new CellStyle2(sheet);
 	                        overCellStyle1.merge(ptr);
 	                        sheet.setCellStyle(r, c, overCellStyle1, edit);
@@ -13370,7 +13371,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (flag == 1) {
 			for (r = mdy1; r <= mdy2; r++) {
 				// Cells with no style in the source column are left unchanged.
-				overCellStyle1 = flags.findStyle(sheet.resolveIndex(r, mdx2 - 1), true);//get the cell left of this cell
+				overCellStyle1 = flags.getCellStyleFlag(sheet.resolveIndex(r, mdx2 - 1), true);//get the cell left of this cell
 				if(overCellStyle1 != null)
 					sheet.setCellStyle(r, mdx2, (CellStyle2)overCellStyle1.clone(), edit);
 	        }
@@ -13383,7 +13384,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			for (c = mdx1; c <= mdx2; c++) {
 				// Depends on the sheet's current row. Nothing is copied into a cell when the cell
 				// below has no style.
-				overCellStyle1 = flags.findStyle(sheet.resolveIndex(ix + 1, c), true);//get the cell below this cell
+				overCellStyle1 = flags.getCellStyleFlag(sheet.resolveIndex(ix + 1, c), true);//get the cell below this cell
 				if(overCellStyle1 != null)
 					sheet.setCellStyle(ix, c, (CellStyle2)overCellStyle1.clone(), edit);
 	        }

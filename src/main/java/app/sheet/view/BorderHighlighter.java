@@ -1058,7 +1058,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 		}
 
 		SheetFormulaUtil.applyToSheet(compound, docView, label);
-		// Keeps the arguments so a repeat can call onCallback with the same side, mode, flag,
+		// Keeps the arguments so a repeat can call update with the same side, mode, flag,
 		// width and color.
 		docView.setUpdater(this, new Object[] { side, mode, flag, widthIndex, color });
 	}
@@ -1236,7 +1236,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 
 	@Override
 	public void dispose() {
-		// Setting host to null makes later endDrag and onCallback calls return early.
+		// Setting host to null makes later endDrag and update calls return early.
 		this.host = null;
 		if (this.pending != null) {
 			this.pending.clear();
@@ -1250,7 +1250,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	}
 
 	@Override
-	public void onCallback(Object data) {
+	public void update(Object data) {
 		Object[] params = (Object[]) data;
 		if (this.host == null) {
 			return;

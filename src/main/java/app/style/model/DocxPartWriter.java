@@ -10821,7 +10821,7 @@ public class DocxPartWriter extends DocumentContext {
         if (para.isFlagBit6()) {
             multiLevelType = "singleLevel";
             n = 1;
-        } else if (para.getListKind() == 0) {
+        } else if (para.getLowNibble() == 0) {
             multiLevelType = "multilevel";
         }
         Element mlt = addWordElement(abstractNum, "multiLevelType");

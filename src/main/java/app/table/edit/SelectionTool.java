@@ -417,12 +417,12 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 case 102:
                 case 103: {
                     if (sel.D(docPoint.x, docPoint.y)) {
-                        if (LockedTextHelper.j(editor, true)) {
+                        if (LockedTextHelper.canEditSelection(editor, true)) {
                             toolState.c().f(102);
                             editor.a2().I().a();
                             sel.y(102);
                         }
-                    } else if (sel.C(docPoint.x, docPoint.y) && LockedTextHelper.j(editor, true)) {
+                    } else if (sel.C(docPoint.x, docPoint.y) && LockedTextHelper.canEditSelection(editor, true)) {
                         toolState.c().f(103);
                         editor.a2().I().a();
                         sel.y(103);
@@ -483,7 +483,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                             hoverRect.v();
                         }
                         hoverRect = GeometryUtil.am(editor, docPoint.x, docPoint.y, hoverCell, null);
-                        if (LockedTextHelper.j(editor, false)) {
+                        if (LockedTextHelper.canEditSelection(editor, false)) {
                             cellRef = hoverCell.bw();
                             applyDragPosition(actionType, docPoint, 501, zoom, true);
                         }
@@ -506,7 +506,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         sel.H(false);
                         return true;
                     }
-                    if (LockedTextHelper.j(editor, false)) {
+                    if (LockedTextHelper.canEditSelection(editor, false)) {
                         rowDragRef = rowResizeTarget.bc();
                         rowStartY = rowResizeTarget.bA();
                         applyDragPosition(actionType, docPoint, 501, zoom, true);
@@ -527,7 +527,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 case 27:
                     beginEditSelected();
                     extraSelRange = applyAction(actionType, docPoint, sel);
-                    if (LockedTextHelper.j(editor, true)) {
+                    if (LockedTextHelper.canEditSelection(editor, true)) {
                         editor.x().y("用鼠标将表格移至新的位置");
                     }
                     break;
@@ -535,7 +535,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 case 65:
                     beginEditSelected();
                     extraSelRange = applyAction(actionType, docPoint, sel);
-                    if (LockedTextHelper.j(editor, true)) {
+                    if (LockedTextHelper.canEditSelection(editor, true)) {
                         toolState.c().f(29);
                         editor.a2().I().a();
                     }
@@ -622,7 +622,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         int actionType = resolveAction(pageState, editor1, point, handles);
         // Border actions become 0 when the text is locked, and move/resize become -1 in mode 47,
         // which leaves the cursor untouched.
-        if (!LockedTextHelper.j(editor1, false)
+        if (!LockedTextHelper.canEditSelection(editor1, false)
                 && (actionType == 22 || actionType == 23)) {
             actionType = 0;
         }
@@ -755,7 +755,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     if (!sel.N()) {
                         computeDragBounds(sel, zoom);
                     }
-                    if (LockedTextHelper.j(editor, false)) {
+                    if (LockedTextHelper.canEditSelection(editor, false)) {
                         float refX = getCellBoundsX(sel.z, dragPoint.x);
                         boolean snap = true;
                         if (refX != dragPoint.x && !sel.a9()) {
@@ -795,7 +795,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         dragPoint.y = rowRect.d() + minRowGap;
                     }
 
-                    if (LockedTextHelper.j(editor, false)) {
+                    if (LockedTextHelper.canEditSelection(editor, false)) {
                         applyDragPosition(actionType, dragPoint, 506, zoom, true);
                     }
 
@@ -920,7 +920,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     dragPoint.x = dragPoint.x - SelectionHandles.N.x + sel.ak().h;
                     dragPoint.y = dragPoint.y - SelectionHandles.N.y + sel.ak().i;
                 }
-                if (LockedTextHelper.j(editor, false)) {
+                if (LockedTextHelper.canEditSelection(editor, false)) {
                     applyDragPosition(actionType, dragPoint, 506, zoom, true);
                 }
                 return;
@@ -954,7 +954,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         dragPoint.y = minBoundY;
                     }
                 }
-                if (LockedTextHelper.j(editor, false)) {
+                if (LockedTextHelper.canEditSelection(editor, false)) {
                     applyDragPosition(actionType, dragPoint, 506, zoom, true);
                 }
                 return;
@@ -969,7 +969,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     pageBounds = Anchor.f();
                 }
                 LayoutUtils.p(view, pageBounds);
-                if (LockedTextHelper.j(editor, false)) {
+                if (LockedTextHelper.canEditSelection(editor, false)) {
                     applyDragPosition(actionType, dragPoint, 506, zoom, true);
                 }
                 return;
@@ -995,7 +995,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             sel.c();
             return;
         }
-        if (dragging && !LockedTextHelper.j(editor, false)) {
+        if (dragging && !LockedTextHelper.canEditSelection(editor, false)) {
             reset();
             sel.O();
             editor.aj();
@@ -1260,8 +1260,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             // horizontal shift of its indent.
                                             if (activeShape.B() > position && activeShape.A() <= position) {
                                                 if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                    ShapeNode target = CursorFinder.e(position, text);
-                                                    if (target != null && CursorFinder.M(target, position, text)) {
+                                                    ShapeNode target = TableHelper.getTableAt(position, text);
+                                                    if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                         position = target.B();
                                                     }
                                                     activeShape = moveItemTo(activeShape, text, position, true);
@@ -1274,16 +1274,16 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                         activeShape.af().g(sel.z.e());
                                                     }
                                                 }
-                                            } else if (CursorFinder.e(position, text) != null) {
+                                            } else if (TableHelper.getTableAt(position, text) != null) {
                                                 if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                    ShapeNode target = CursorFinder.e(position, text);
-                                                    if (target != null && CursorFinder.M(target, position, text)) {
+                                                    ShapeNode target = TableHelper.getTableAt(position, text);
+                                                    if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                         position = target.B();
                                                     }
                                                     activeShape = moveItemTo(activeShape, text, position, true);
                                                 } else {
-                                                    ShapeNode target = CursorFinder.e(position, text);
-                                                    if (target != null && CursorFinder.M(target, position, text)) {
+                                                    ShapeNode target = TableHelper.getTableAt(position, text);
+                                                    if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                         return true;
                                                     }
                                                     activeShape = moveItemToCell(editor, position, false, text,
@@ -1322,8 +1322,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                         activeShape.af().A(releasePoint.x - sel.ak().h + indent);
                                                     }
                                                 } else {
-                                                    ShapeNode target = CursorFinder.e(position, text);
-                                                    if (target != null && CursorFinder.M(target, position, text)) {
+                                                    ShapeNode target = TableHelper.getTableAt(position, text);
+                                                    if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                         position -= 1L;
                                                     }
                                                     if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
@@ -1349,8 +1349,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                         }
                                         if (targetType != 1 && targetType != 2) {
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target = CursorFinder.e(position, text);
-                                                if (target != null && CursorFinder.M(target, position, text)) {
+                                                ShapeNode target = TableHelper.getTableAt(position, text);
+                                                if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                     position = target.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, true);
@@ -1363,10 +1363,10 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 activeShape = insertItemAt(editor, releasePoint.x, releasePoint.y,
                                                         position, activeShape);
                                             }
-                                        } else if (CursorFinder.e(position, text) != null) {
+                                        } else if (TableHelper.getTableAt(position, text) != null) {
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target = CursorFinder.e(position, text);
-                                                if (target != null && CursorFinder.M(target, position, text)) {
+                                                ShapeNode target = TableHelper.getTableAt(position, text);
+                                                if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                     position = target.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, false);
@@ -1377,8 +1377,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             }
                                         } else {
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target = CursorFinder.e(position, text);
-                                                if (target != null && CursorFinder.M(target, position, text)) {
+                                                ShapeNode target = TableHelper.getTableAt(position, text);
+                                                if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                     position = target.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, false);
@@ -1399,9 +1399,9 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             reset();
                                             return true;
                                         }
-                                        ShapeNode target = CursorFinder.e(position, text);
+                                        ShapeNode target = TableHelper.getTableAt(position, text);
                                         if (target != null) {
-                                            if (CursorFinder.M(target, position, text)) {
+                                            if (TableHelper.isTableEndAt(target, position, text)) {
                                                 position -= 1L;
                                             }
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
@@ -1412,15 +1412,15 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             }
                                         } else {
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target1 = CursorFinder.e(position, text);
-                                                if (target1 != null && CursorFinder.M(target1, position, text)) {
+                                                ShapeNode target1 = TableHelper.getTableAt(position, text);
+                                                if (target1 != null && TableHelper.isTableEndAt(target1, position, text)) {
                                                     position = target1.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, false);
                                             }
                                             if (activeShape != null) {
-                                                ShapeNode target1 = CursorFinder.e(position, text);
-                                                if (target1 != null && CursorFinder.M(target1, position, text)) {
+                                                ShapeNode target1 = TableHelper.getTableAt(position, text);
+                                                if (target1 != null && TableHelper.isTableEndAt(target1, position, text)) {
                                                     position = target1.B();
                                                 }
                                                 ISolidObject object = BorderUtil.t(editor, position);
@@ -1468,8 +1468,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                     offsetX = 0.0F;
                                                 }
                                                 if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                    ShapeNode target = CursorFinder.e(position, text);
-                                                    if (target != null && CursorFinder.M(target, position, text)) {
+                                                    ShapeNode target = TableHelper.getTableAt(position, text);
+                                                    if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                         position = target.B();
                                                     }
                                                     activeShape = moveItemTo(activeShape, text, position, true);
@@ -1480,8 +1480,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                     }
                                                 }
                                             } else if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target = CursorFinder.e(position, text);
-                                                if (target != null && CursorFinder.M(target, position, text)) {
+                                                ShapeNode target = TableHelper.getTableAt(position, text);
+                                                if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                     position = target.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, true);
@@ -1494,8 +1494,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                         releasePoint.y - pageBounds.y);
                                             }
                                         } else if (activeShape.ah()) {
-                                            ShapeNode target = CursorFinder.e(position, text);
-                                            if (target != null && CursorFinder.M(target, position, text)) {
+                                            ShapeNode target = TableHelper.getTableAt(position, text);
+                                            if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                 position = target.B();
                                             }
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
@@ -1510,12 +1510,12 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                         position, activeShape);
                                             }
                                         } else {
-                                            ShapeNode target = CursorFinder.e(position, text);
+                                            ShapeNode target = TableHelper.getTableAt(position, text);
                                             if (target == null) {
                                                 if (activeShape.C() == null
                                                         && Math.abs(releasePoint.y - sel.ak().i) < 5.0F) {
                                                     if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                        if (target != null && CursorFinder.M(target, position, text)) {
+                                                        if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                             position = target.B();
                                                         }
                                                         activeShape = moveItemTo(activeShape, text, position, true);
@@ -1524,8 +1524,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                         activeShape.af().A(releasePoint.x - sel.ak().h + indent);
                                                     }
                                                 } else if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                    ShapeNode target1 = CursorFinder.e(position, text);
-                                                    if (target1 != null && CursorFinder.M(target1, position, text)) {
+                                                    ShapeNode target1 = TableHelper.getTableAt(position, text);
+                                                    if (target1 != null && TableHelper.isTableEndAt(target1, position, text)) {
                                                         position = target1.B();
                                                     }
                                                     activeShape = moveItemTo(activeShape, text, position, true);
@@ -1554,7 +1554,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                     frameBounds.v();
                                                 }
                                             } else {
-                                                if (CursorFinder.M(target, position, text)) {
+                                                if (TableHelper.isTableEndAt(target, position, text)) {
                                                     position = target.B();
                                                 }
                                                 if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
@@ -1564,7 +1564,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                     Bounds frameBounds = LayoutUtils.o(frameNode, Anchor.f());
                                                     if (releasePoint.y >= frameBounds.y - 2.0F
                                                             && releasePoint.y <= frameBounds.y + 2.0F) {
-                                                        ShapeNode target1 = CursorFinder.e(position, text);
+                                                        ShapeNode target1 = TableHelper.getTableAt(position, text);
                                                         if (target1 != null) {
                                                             PageStateExtended cellState = TableHelper.g(
                                                                     TableHelper.l(target1, editor), position, false);
@@ -1602,8 +1602,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             }
                                         }
                                     } else if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                        ShapeNode target = CursorFinder.e(position, text);
-                                        if (target != null && CursorFinder.M(target, position, text)) {
+                                        ShapeNode target = TableHelper.getTableAt(position, text);
+                                        if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                             position = target.B();
                                         }
                                         activeShape = moveItemTo(activeShape, text, position, true);
@@ -1631,10 +1631,10 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 reset();
                                                 return true;
                                             }
-                                            if (CursorFinder.e(position, text) != null) {
+                                            if (TableHelper.getTableAt(position, text) != null) {
                                                 if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                    ShapeNode target = CursorFinder.e(position, text);
-                                                    if (target != null && CursorFinder.M(target, position, text)) {
+                                                    ShapeNode target = TableHelper.getTableAt(position, text);
+                                                    if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                         position = target.B();
                                                     }
                                                     activeShape = moveItemTo(activeShape, text, position, true);
@@ -1655,10 +1655,10 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 }
                                             }
                                         } else if (targetType == 0) {
-                                            if (CursorFinder.e(position, text) != null) {
+                                            if (TableHelper.getTableAt(position, text) != null) {
                                                 if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                    ShapeNode target = CursorFinder.e(position, text);
-                                                    if (target != null && CursorFinder.M(target, position, text)) {
+                                                    ShapeNode target = TableHelper.getTableAt(position, text);
+                                                    if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                         position = target.B();
                                                     }
                                                     activeShape = moveItemTo(activeShape, text, position, true);
@@ -1679,8 +1679,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             }
                                         } else if (activeShape.ah()) {
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target = CursorFinder.e(position, text);
-                                                if (target != null && CursorFinder.M(target, position, text)) {
+                                                ShapeNode target = TableHelper.getTableAt(position, text);
+                                                if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                     position = target.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, true);
@@ -1695,8 +1695,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             }
                                         } else if (activeShape.A() <= position && activeShape.B() > position) {
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target = CursorFinder.e(position, text);
-                                                if (target != null && CursorFinder.M(target, position, text)) {
+                                                ShapeNode target = TableHelper.getTableAt(position, text);
+                                                if (target != null && TableHelper.isTableEndAt(target, position, text)) {
                                                     position = target.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, true);
@@ -1708,9 +1708,9 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 activeShape.af().A(releasePoint.x - sel.ak().h + indent);
                                             }
                                         } else {
-                                            ShapeNode target = CursorFinder.e(position, text);
+                                            ShapeNode target = TableHelper.getTableAt(position, text);
                                             if (target != null) {
-                                                if (CursorFinder.M(target, position, text)) {
+                                                if (TableHelper.isTableEndAt(target, position, text)) {
                                                     position -= 1L;
                                                 }
                                                 if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
@@ -1720,8 +1720,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                             activeShape, releasePoint.x, releasePoint.y, false);
                                                 }
                                             } else if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target1 = CursorFinder.e(position, text);
-                                                if (target1 != null && CursorFinder.M(target1, position, text)) {
+                                                ShapeNode target1 = TableHelper.getTableAt(position, text);
+                                                if (target1 != null && TableHelper.isTableEndAt(target1, position, text)) {
                                                     position = target1.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, true);
@@ -1744,9 +1744,9 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                         reset();
                                         return true;
                                     }
-                                    ShapeNode target = CursorFinder.e(position, text);
+                                    ShapeNode target = TableHelper.getTableAt(position, text);
                                     if (target != null) {
-                                        if (CursorFinder.M(target, position, text)) {
+                                        if (TableHelper.isTableEndAt(target, position, text)) {
                                             position -= 1L;
                                         }
                                         if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
@@ -1760,8 +1760,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                         float offsetX = releasePoint.x - (object.getX() + pageBounds.x);
                                         fitColumnWidth(object, activeShape, offsetX);
                                         if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                            ShapeNode target1 = CursorFinder.e(position, text);
-                                            if (target1 != null && CursorFinder.M(target1, position, text)) {
+                                            ShapeNode target1 = TableHelper.getTableAt(position, text);
+                                            if (target1 != null && TableHelper.isTableEndAt(target1, position, text)) {
                                                 position = target1.B();
                                             }
                                             activeShape = moveItemTo(activeShape, text, position, false);
@@ -1776,8 +1776,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                         position = GeometryUtil.av(editor, releasePoint.x, releasePoint.y);
                                     }
                                     if (activeShape.ah()) {
-                                        ShapeNode target = CursorFinder.e(position, text);
-                                        if (CursorFinder.M(target, position, text)) {
+                                        ShapeNode target = TableHelper.getTableAt(position, text);
+                                        if (TableHelper.isTableEndAt(target, position, text)) {
                                             long insertAt = target.ah() ? position - 1L : target.B();
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
                                                 activeShape = moveItemTo(activeShape, text, insertAt, false);
@@ -1788,8 +1788,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             }
                                         } else if (activeShape.A() <= position && activeShape.B() > position) {
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target1 = CursorFinder.e(position, text);
-                                                if (target1 != null && CursorFinder.M(target1, position, text)) {
+                                                ShapeNode target1 = TableHelper.getTableAt(position, text);
+                                                if (target1 != null && TableHelper.isTableEndAt(target1, position, text)) {
                                                     position = target1.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, false);
@@ -1799,8 +1799,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                         releasePoint.y - pageBounds.y);
                                             }
                                         } else if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                            ShapeNode target1 = CursorFinder.e(position, text);
-                                            if (target1 != null && CursorFinder.M(target1, position, text)) {
+                                            ShapeNode target1 = TableHelper.getTableAt(position, text);
+                                            if (target1 != null && TableHelper.isTableEndAt(target1, position, text)) {
                                                 position = target1.B();
                                             }
                                             activeShape = moveItemTo(activeShape, text, position, true);
@@ -1815,12 +1815,12 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                         }
                                     } else {
                                         ParentNode parent = activeShape.C();
-                                        ShapeNode target = CursorFinder.e(position, text);
+                                        ShapeNode target = TableHelper.getTableAt(position, text);
                                         if (parent == null && (activeShape.A() <= position && activeShape.B() > position
                                                 || target == null)) {
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target1 = CursorFinder.e(position, text);
-                                                if (target1 != null && CursorFinder.M(target1, position, text)) {
+                                                ShapeNode target1 = TableHelper.getTableAt(position, text);
+                                                if (target1 != null && TableHelper.isTableEndAt(target1, position, text)) {
                                                     position = target1.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, true);
@@ -1843,8 +1843,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                         } else if (parent != null && activeShape.A() <= position
                                                 && activeShape.B() > position) {
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target1 = CursorFinder.e(position, text);
-                                                if (target1 != null && CursorFinder.M(target1, position, text)) {
+                                                ShapeNode target1 = TableHelper.getTableAt(position, text);
+                                                if (target1 != null && TableHelper.isTableEndAt(target1, position, text)) {
                                                     position = activeShape.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, false);
@@ -1855,8 +1855,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             }
                                         } else if (target == null && parent != null) {
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                                ShapeNode target1 = CursorFinder.e(position, text);
-                                                if (target1 != null && CursorFinder.M(target1, position, text)) {
+                                                ShapeNode target1 = TableHelper.getTableAt(position, text);
+                                                if (target1 != null && TableHelper.isTableEndAt(target1, position, text)) {
                                                     position = target1.B();
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, false);
@@ -1868,7 +1868,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 activeShape = RangeEditor.aN(editor, activeShape, position);
                                                 RangeEditor.eJ(text, activeShape, 0.0F);
                                             }
-                                        } else if (CursorFinder.M(target, position, text)) {
+                                        } else if (TableHelper.isTableEndAt(target, position, text)) {
                                             long insertAt = target.ah() ? position - 1L : target.B();
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
                                                 activeShape = moveItemTo(activeShape, text, insertAt, false);
@@ -1878,8 +1878,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 RangeEditor.eJ(text, activeShape, 0.0F);
                                             }
                                         } else if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
-                                            ShapeNode target1 = CursorFinder.e(position, text);
-                                            if (target1 != null && CursorFinder.M(target1, position, text)) {
+                                            ShapeNode target1 = TableHelper.getTableAt(position, text);
+                                            if (target1 != null && TableHelper.isTableEndAt(target1, position, text)) {
                                                 position = target1.B();
                                             }
                                             activeShape = moveItemTo(activeShape, text, position, true);
@@ -1908,7 +1908,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         break skipPopup;
                     case 28:
                     case 65: {
-                        if (!LockedTextHelper.j(editor, false)) {
+                        if (!LockedTextHelper.canEditSelection(editor, false)) {
                             return true;
                         }
                         ShapeNode activeShape = sel.y;
@@ -2630,7 +2630,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             return false;
         }
         int type = SelectionUtil.a(position);
-        if (BorderResolver.X(textEditor, position) && CursorFinder.e(position, textEditor.X()) != activeShape) {
+        if (BorderResolver.X(textEditor, position) && TableHelper.getTableAt(position, textEditor.X()) != activeShape) {
             return false;
         }
         if (text.aM(1) && !LinkRemover.I(text, position)
@@ -2931,12 +2931,12 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
     }
 
     private ShapeNode mergeWithNeighbors(ShapeNode activeShape, DocumentModel text) {
-        ShapeNode leftNeighbor = CursorFinder.e(activeShape.A() - 1L, text);
+        ShapeNode leftNeighbor = TableHelper.getTableAt(activeShape.A() - 1L, text);
         if (leftNeighbor != null
                 && CursorFinder.aC(leftNeighbor, activeShape)) {
             activeShape = RangeEditor.d5(editor, text, leftNeighbor, activeShape);
         }
-        ShapeNode rightNeighbor = CursorFinder.e(activeShape.B(), text);
+        ShapeNode rightNeighbor = TableHelper.getTableAt(activeShape.B(), text);
         if (rightNeighbor != null
                 && CursorFinder.aC(activeShape, rightNeighbor)) {
             activeShape = RangeEditor.d5(editor, text, activeShape, rightNeighbor);

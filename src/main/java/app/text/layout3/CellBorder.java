@@ -353,7 +353,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
     }
 
     @Override
-    public long viewToModel(final float x, final float y, final boolean[] hint, final boolean strict) {
+    public long hitTest(final float x, final float y, final boolean[] hint, final boolean strict) {
         // An offset of -1 means there is no caret hint.
         return this.viewToModelFrom(-1L, x, y, hint, strict, false);
     }
@@ -395,7 +395,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                             if (result > 0L) {
                                 return result;
                             }
-                            return this.frontLayer.viewToModel(localX, localY, hint, strict);
+                            return this.frontLayer.hitTest(localX, localY, hint, strict);
                         }
                     }
                     else if (this.frontLayer != null && (this.spacingLeft > localY || (byBounds && this.frontLayer.containsPoint(localX, localY)))) {
@@ -403,14 +403,14 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                         if (result > 0L) {
                             return result;
                         }
-                        return this.frontLayer.viewToModel(localX, localY, hint, strict);
+                        return this.frontLayer.hitTest(localX, localY, hint, strict);
                     }
                     if (this.backLayer != null && (localY > this.height - this.bottomEdge || (byBounds && this.backLayer.containsPoint(localX, localY)))) {
                         result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getItems());
                         if (result > 0L) {
                             return result;
                         }
-                        return this.backLayer.viewToModel(localX, localY, hint, strict);
+                        return this.backLayer.hitTest(localX, localY, hint, strict);
                     }
                 }
                 else {
@@ -419,7 +419,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                         if (result > 0L) {
                             return result;
                         }
-                        return this.backLayer.viewToModel(localX, localY, hint, strict);
+                        return this.backLayer.hitTest(localX, localY, hint, strict);
                     }
                     if (this.mode == 2) {
                         if (this.frontLayer != null && byBounds && ((this.spacingLeft - UIConstants.DPIAdjust(40) > localY && localY > this.height - this.bottomEdge + backHeight) || this.frontLayer.containsPoint(localX, localY))) {
@@ -427,7 +427,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                             if (result > 0L) {
                                 return result;
                             }
-                            return this.frontLayer.viewToModel(localX, localY, hint, strict);
+                            return this.frontLayer.hitTest(localX, localY, hint, strict);
                         }
                     }
                     else if (this.frontLayer != null && ((byBounds && ((this.spacingLeft > localY && localY > this.height - this.bottomEdge + backHeight) || this.frontLayer.containsPoint(localX, localY))) || (!byBounds && localY < this.spacingLeft))) {
@@ -435,14 +435,14 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                         if (result > 0L) {
                             return result;
                         }
-                        return this.frontLayer.viewToModel(localX, localY, hint, strict);
+                        return this.frontLayer.hitTest(localX, localY, hint, strict);
                     }
                     if (this.backLayer != null && ((byBounds && (localY < this.height - this.bottomEdge + backHeight || this.backLayer.containsPoint(localX, localY))) || (!byBounds && localY > this.spacingLeft))) {
                         result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getItems());
                         if (result > 0L) {
                             return result;
                         }
-                        return this.backLayer.viewToModel(localX, localY, hint, strict);
+                        return this.backLayer.hitTest(localX, localY, hint, strict);
                     }
                 }
             }
@@ -459,7 +459,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     if (result > 0L) {
                         return result;
                     }
-                    return this.backLayer.viewToModel(localX, localY, hint, strict);
+                    return this.backLayer.hitTest(localX, localY, hint, strict);
                 }
                 // This compares localY against a horizontal bound (width - leftGap), where the
                 // matching tests in the flags 0 branch and in the x tests use localX.
@@ -468,7 +468,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     if (result > 0L) {
                         return result;
                     }
-                    return this.frontLayer.viewToModel(localX, localY, hint, strict);
+                    return this.frontLayer.hitTest(localX, localY, hint, strict);
                 }
             }
             clampedX = LayoutMath.clamp((this.backLayer != null) ? this.backLayer.getX() : this.left, (this.frontLayer != null) ? (this.frontLayer.getX() + this.frontLayer.getSpan((byte)0)) : (this.width - this.leftGap), localX);
@@ -481,14 +481,14 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     if (result > 0L) {
                         return result;
                     }
-                    return this.frontLayer.viewToModel(localX, localY, hint, strict);
+                    return this.frontLayer.hitTest(localX, localY, hint, strict);
                 }
                 if (this.backLayer != null && (localY > this.width - this.leftGap || (byBounds && this.backLayer.containsPoint(localX, localY)))) {
                     result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getItems());
                     if (result > 0L) {
                         return result;
                     }
-                    return this.backLayer.viewToModel(localX, localY, hint, strict);
+                    return this.backLayer.hitTest(localX, localY, hint, strict);
                 }
             }
             clampedX = LayoutMath.clamp((this.frontLayer != null) ? this.frontLayer.getX() : this.left, (this.backLayer != null) ? (this.backLayer.getX() + this.backLayer.getSpan((byte)0)) : (this.width - this.leftGap), localX);
@@ -501,14 +501,14 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     if (result > 0L) {
                         return result;
                     }
-                    return this.frontLayer.viewToModel(localX, localY, hint, strict);
+                    return this.frontLayer.hitTest(localX, localY, hint, strict);
                 }
                 if (this.backLayer != null && (localY > this.height - this.bottomEdge || (byBounds && this.backLayer.containsPoint(localX, localY)))) {
                     result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getItems());
                     if (result > 0L) {
                         return result;
                     }
-                    return this.backLayer.viewToModel(localX, localY, hint, strict);
+                    return this.backLayer.hitTest(localX, localY, hint, strict);
                 }
             }
             clampedY = LayoutMath.clamp((this.frontLayer != null) ? this.frontLayer.getY() : this.spacingLeft, (this.backLayer != null) ? (this.backLayer.getY() + this.backLayer.getSpan((byte)1)) : (this.height - this.bottomEdge), localY);
@@ -528,10 +528,10 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         }
         final long area = TextEditUtil.getAreaFlag(offset);
         if (this.frontLayer != null && area == 1152921504606846976L) {
-            return this.frontLayer.viewToModel(localX, localY, hint, strict);
+            return this.frontLayer.hitTest(localX, localY, hint, strict);
         }
         if (this.backLayer != null && area == 2305843009213693952L) {
-            return this.backLayer.viewToModel(localX, localY, hint, strict);
+            return this.backLayer.hitTest(localX, localY, hint, strict);
         }
         return this.locateInChildren(offset, localX, localY, clampedX, clampedY, hint, strict);
     }
@@ -578,7 +578,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 layoutNode = layoutNode.getNext();
             }
             if (last != null) {
-                return last.viewToModel(x, y, hint, strict);
+                return last.hitTest(x, y, hint, strict);
             }
             return -1L;
         }
@@ -586,7 +586,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             // Only a LayoutBox can use the offset hint. Any other node, or a call with no hint,
             // resolves by coordinates alone.
             if (offset == -1L || !(layoutNode instanceof LayoutBox)) {
-                return layoutNode.viewToModel(x, y, hint, strict);
+                return layoutNode.hitTest(x, y, hint, strict);
             }
             return ((LayoutBox)layoutNode).viewToModelAt(offset, x, y, hint, strict);
         }
@@ -619,7 +619,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         for (int i = list.size() - 1; i >= 0; --i) {
             final ItemNode itemNode = (ItemNode)list.get(i);
             if ((itemNode.getType() != 24 || ((FlowItem)itemNode).getAnchor() != null) && itemNode != null && itemNode.getLayerType() != 49) {
-                final Rectangle2D.Float rect = itemNode.getBounds();
+                final Rectangle2D.Float rect = itemNode.getRect();
                 float minX = rect.x;
                 float minY = rect.y;
                 float maxX = rect.width + rect.x;
@@ -653,7 +653,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                         offsetX += parent.getX();
                         offsetY += parent.getY();
                     }
-                    final long hit = itemNode.viewToModel(x - offsetX, y - offsetY, hint, strict);
+                    final long hit = itemNode.hitTest(x - offsetX, y - offsetY, hint, strict);
                     if (hit >= 0L) {
                         return hit;
                     }
@@ -680,7 +680,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 final float maxX = minX + area.getWidth();
                 final float maxY = minY + area.getHeight();
                 if (LayoutMath.compare(x, minX, 5) && LayoutMath.compare(y, minY, 5) && LayoutMath.compare(x, maxX, 1) && LayoutMath.compare(y, maxY, 1)) {
-                    final long hit = rulerIndentMarker.viewToModel(x, y, hint, strict);
+                    final long hit = rulerIndentMarker.hitTest(x, y, hint, strict);
                     if (hit >= 0L) {
                         return hit;
                     }
@@ -720,7 +720,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 layer = ((localY > this.height / 2.0f) ? this.frontLayer : this.backLayer);
             }
             if (layer != null) {
-                return layer.viewToModel(localX, localY, hint, false);
+                return layer.hitTest(localX, localY, hint, false);
             }
             return -1L;
         }
@@ -789,7 +789,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 layer = ((localY > this.height / 2.0f) ? this.frontLayer : this.backLayer);
             }
             if (layer != null) {
-                return layer.viewToModel(localX, localY, hint, false);
+                return layer.hitTest(localX, localY, hint, false);
             }
             return -1L;
         }
@@ -4349,8 +4349,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 							Point2D p = item.getOffset();
 							float mx = item.getX();
 							float my = item.getY();
-							float rx = item.getAbsoluteX(false);
-							float ry = item.getAbsoluteY(false);
+							float rx = item.getOffsetX(false);
+							float ry = item.getOffsetY(false);
 							// The int cast drops gaps under one unit, so a shift is only applied
 							// when the parent-chain sum plus the local position differs from the
 							// absolute position by at least 1. For example, fx 10, mx 5 and rx 12
@@ -4370,12 +4370,12 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 
 								ShapeEditor ctrl = (ShapeEditor) getDocument().getHandler(2);
 								ShapeView sv = ctrl.getView();
-								ISolidObject po2 = (ISolidObject)item.getObject();
+								ISolidObject po2 = (ISolidObject)item.getData();
 								if(sv.getAppType() == 1&& po2!=null){
 			        				if(po2.isSelected()&& !sv.isPCChange()){
 			        					ISolidObject po = ctrl.getPicObj();
 			        					if(po!=null)
-			        						po.setXY(po.getX()+item.getAbsoluteX(false)-rx, po.getY()+item.getAbsoluteY(false)-ry);
+			        						po.setXY(po.getX()+item.getOffsetX(false)-rx, po.getY()+item.getOffsetY(false)-ry);
 			        				}
 			        			}
 							}
@@ -4388,12 +4388,12 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 				}
 
 				if (item.getWrapMode() == 49) {
-					item.setVisible(!SolidObjectUtil.isKind(((ISolidObject) item.getObject()), 10));
+					item.setVisible(!SolidObjectUtil.isKind(((ISolidObject) item.getData()), 10));
 					if (v == null) {
 						v = new Vector();
 						setXY = true;
 					}
-					v.add((ISolidObject) item.getObject());
+					v.add((ISolidObject) item.getData());
 				}
 
 				long type2 = TextEditUtil.getTypeBits(item.getStartOffset(doc));
@@ -4558,7 +4558,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 					// pm is swapped for a new handle built on the same object. The wrap mode and
 					// the saved z-order are copied onto it, and it is this new handle that is
 					// added to children and to the band below.
-					pm=DrawObjectFactory.buildHandle((ISolidObject)pm.getObject(),this);
+					pm=DrawObjectFactory.buildHandle((ISolidObject)pm.getData(),this);
 					pm.setWrapMode(49);
 					pm.setZOrder(z);
 				} else {
@@ -4575,8 +4575,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 					Point2D p = pm.getOffset();
 					float mx = pm.getX();
 					float my = pm.getY();
-					float rx = pm.getAbsoluteX(false);
-					float ry = pm.getAbsoluteY(false);
+					float rx = pm.getOffsetX(false);
+					float ry = pm.getOffsetY(false);
 					if (((int) Math.abs(fx + mx - rx) > 0) || ((int) Math.abs(fy + my - ry) > 0)) {
 
 						float dx = fx + (mx - rx);
@@ -4593,12 +4593,12 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 
 						ShapeEditor ctrl = (ShapeEditor) getDocument().getHandler(2);
 						ShapeView sv = ctrl.getView();
-						ISolidObject po2 = (ISolidObject)pm.getObject();
+						ISolidObject po2 = (ISolidObject)pm.getData();
 						if(sv.getAppType() == 1&& po2!=null){
 		    				if(po2.isSelected()&&!sv.isPCChange()){
 		    					ISolidObject po = ctrl.getPicObj();
 		    					if(po!=null)
-		    						po.setXY(po.getX()+pm.getAbsoluteX(false)-rx, po.getY()+pm.getAbsoluteY(false)-ry);
+		    						po.setXY(po.getX()+pm.getOffsetX(false)-rx, po.getY()+pm.getOffsetY(false)-ry);
 		    				}
 		    			}
 					}
@@ -4675,8 +4675,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 				Point2D p = pm.getOffset();
 				float mx = pm.getX();
 				float my = pm.getY();
-				float rx = pm.getAbsoluteX(false);
-				float ry = pm.getAbsoluteY(false);
+				float rx = pm.getOffsetX(false);
+				float ry = pm.getOffsetY(false);
 				// The offset is only rebased when the chain sum already matches the absolute
 				// position within one unit. setAdjusting brackets the change to mark it as an
 				// adjustment.
@@ -4810,7 +4810,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		if ((children != null) && !children.isEmpty()) {
 			for (Iterator iter = children.iterator(); iter.hasNext();) {
 				pm = (ItemNode) iter.next();
-				if (pm.getObject() == image)
+				if (pm.getData() == image)
 					return pm;
 			}
 		}
@@ -5088,7 +5088,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     vLen = Math.max(vLen, item.getTopOffset(false) + item.getHeight());
                     continue;
                 }
-                ISolidObject obj = (ISolidObject) item.getObject();
+                ISolidObject obj = (ISolidObject) item.getData();
                 if (obj == null) continue;
                 // A watermark object fills the whole cell, so measuring stops with the full width
                 // and height.

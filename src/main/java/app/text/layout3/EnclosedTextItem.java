@@ -657,7 +657,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	
 	
 	@Override
-	public long hitPosition(float px, float py, boolean[] affinity, boolean includeHalf) {
+	public long hitTest(float px, float py, boolean[] affinity, boolean includeHalf) {
 		DocumentModel model = getDocument();
 		boolean nearEnd;
 		if (direction == 0) {

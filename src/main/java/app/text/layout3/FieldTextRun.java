@@ -754,7 +754,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	}
 
 	@Override
-	public long viewToModel(float X, float Y,
+	public long hitTest(float X, float Y,
 			boolean[] edgeSide, boolean secondTry) {
 		DocumentModel model = getScaleInfo();
 		// A click left of the run's midpoint maps to the start offset, and any other click maps to

@@ -3017,7 +3017,7 @@ public class FlowPainter
 
 			final byte lt= rTS.getLayoutType();
 			// Only items whose top lies at or below deviceY change the limit.
-			boolean refine= deviceY <= item.getBounds().y;
+			boolean refine= deviceY <= item.getRect().y;
 			if(refine) {		
 				// indent is lowered again for each refining item, so the order of the list
 				// matters.

@@ -108,7 +108,7 @@ public class FlowUtil {
             if (item != null) {
                 LevelMargins margins = item.getMargins();
                 if (margins != null) {
-                    ISolidObject object = (ISolidObject) item.getObject();
+                    ISolidObject object = (ISolidObject) item.getData();
                     if (object == null || object.getHide() != 1) {
                         // The two run types are the single-bit values 1L << 60 and 1L << 61; every
                         // check against them below treats them as a pair.
@@ -204,7 +204,7 @@ public class FlowUtil {
                 }
                 Bounds bounds = new Bounds();
                 Rectangle2D.Float itemBounds = item.getWrapBounds();
-                ISolidObject object = (ISolidObject) item.getObject();
+                ISolidObject object = (ISolidObject) item.getData();
                 if (object != null && object instanceof ShapeObject) {
                     ShapeObject shape = (ShapeObject) object;
                     // Shape type 20 is the only type handled as a line. A rotation angle of -1
@@ -231,7 +231,7 @@ public class FlowUtil {
                         bounds.y = (float) (bounds.y - rootTransform.getTranslateY());
                     }
                 }
-                ISolidObject wrapObject = (ISolidObject) item.getObject();
+                ISolidObject wrapObject = (ISolidObject) item.getData();
                 // Wrap type 1 blocks everything from the item rightwards. Type 2 blocks from the
                 // line start, e.g. x 50 width 30 becomes x 0 width 80.
                 if (compatLevel >= 15 && wrapObject != null) {
@@ -295,7 +295,7 @@ public class FlowUtil {
                             0.5F, null, true);
                     Point2D.Float[] points = null;
                     if (path != null) {
-                        points = ((ISolidObject) item.getObject()).getAllPoint(true);
+                        points = ((ISolidObject) item.getData()).getAllPoint(true);
                     }
                     if (points != null) {
                         boolean horizontal = (flags & 4) == 0;
@@ -3565,7 +3565,7 @@ public class FlowUtil {
 			}
 			if( dataNeedInsert )
 			{
-				rect = itemNode.getBounds( );
+				rect = itemNode.getRect( );
 				x = rect.x;
 				y = rect.y;
 				w = rect.width;
@@ -3628,7 +3628,7 @@ public class FlowUtil {
 								// neither are items with zero extent.
 								if( ( !lmAllowOverlap || !canErase ) && itemRight != itemX && itemBottom != itemY )
 								{
-									rect = prev.getBounds( );
+									rect = prev.getRect( );
 									float aiSp = prev.getItemKind( ) == 49 ? 0 : SpacingConstants.itemSpacing;
 									float nodeX = rect.x;
 									float nodeY = rect.y;
@@ -3791,7 +3791,7 @@ public class FlowUtil {
 			{
 				lm = currLayoutItem.getMargins( );
 
-				rect = currLayoutItem.getBounds( );
+				rect = currLayoutItem.getRect( );
 				interval = currLayoutItem.getItemKind( ) == 49 ? 0 : SpacingConstants.itemSpacing;
 				x = rect.x;
 				y = rect.y;
@@ -3811,7 +3811,7 @@ public class FlowUtil {
 					{
 						break;
 					}
-					nextRect = nextLayoutItem.getBounds( );
+					nextRect = nextLayoutItem.getRect( );
 					x2 = nextRect.x;
 					y2 = nextRect.y;
 					w2 = nextRect.width;
@@ -3890,7 +3890,7 @@ public class FlowUtil {
 					{
 						currLayoutItem.setDisabled( true );
 						Point2D.Double pTemp = new Point2D.Double( );
-						curLocation = currLayoutItem.getLocation( );
+						curLocation = currLayoutItem.getPoint( );
 						pTemp.x = offsetx;
 						pTemp.y = offsety;
 						// The new location is the old one plus the offset, or the offset alone
@@ -3907,7 +3907,7 @@ public class FlowUtil {
 						currLayoutItem.setLocation( pTemp );
 						ShapeEditor shapeEd = (ShapeEditor)dm.getEditor( 2 );
 						ShapeView view = shapeEd.getView( );
-						ISolidObject shapeUserData = (ISolidObject)currLayoutItem.getUserData( );
+						ISolidObject shapeUserData = (ISolidObject)currLayoutItem.getData( );
 						if( view != null && !view.isPCChange( ) && shapeUserData != null && shapeUserData.isSelected( ) )
 						{	// 图形处于选中状态时，同步移动编辑器中的图形对象
 							ISolidObject shapeObj = shapeEd.getPicObj( );
@@ -5469,7 +5469,7 @@ public class FlowUtil {
 		}
 
 		// 布局包围盒;
-		Rectangle2D.Float r1 = item.getBounds();
+		Rectangle2D.Float r1 = item.getRect();
 		// 布局项包围盒;
 		float x1 = r1.x;
 		float y1 = r1.y;
@@ -5832,7 +5832,7 @@ public class FlowUtil {
             itemYZ.translate(0, r.offsetY);
             q.y = itemYZ.getTranslateY();
 
-            Rectangle2D.Float r2 = item.getBounds();
+            Rectangle2D.Float r2 = item.getRect();
 
             float bx = item.getBaseX(true);
             float by = item.getBaseY(true);
@@ -5940,7 +5940,7 @@ public class FlowUtil {
      */
     public static void updatePosition(LayoutNode lineBx, ItemNode item) {
         // 取得累计偏移量(在设备上)并设置新包围盒;
-        Rectangle2D.Float r1 = item.getBounds();
+        Rectangle2D.Float r1 = item.getRect();
         float x = r1.x;
         float y = r1.y;
         LayoutNode m = item.getParent();
@@ -6147,7 +6147,7 @@ public class FlowUtil {
             if (iot >= 0 && cc.getCoordinateState() == 1) {
                 continue;
             }
-            Rectangle2D.Float r1 = item.getBounds();
+            Rectangle2D.Float r1 = item.getRect();
             // crossH is how far the item's bottom reaches below the baseline baseBx.getY() + lw.
             // Only 0 < crossH < sw counts; the lowest bottom wins, and on a tie the first item is
             // kept.
@@ -6159,7 +6159,7 @@ public class FlowUtil {
                     h = crossH;
                     crossItem = item;
                 } else {
-                    Rectangle2D.Float rm0 = crossItem.getBounds();
+                    Rectangle2D.Float rm0 = crossItem.getRect();
                     // 取最远处的;
                 	if (rm0.y + rm0.height < r1.y + r1.height) {
                     	itot0 = iot;
@@ -6182,7 +6182,7 @@ public class FlowUtil {
                 continue;
             }
 
-            Rectangle2D.Float r1 = item.getBounds();
+            Rectangle2D.Float r1 = item.getRect();
 
             // Here crossH measures the item's top against the same baseline. The first item after
             // crossItem in text order that starts more than 1 below it and within sw is taken, if
@@ -6191,7 +6191,7 @@ public class FlowUtil {
             float crossH = r1.y - (baseBx.getY() + lw);
 
             if (crossItem != null) {
-                Rectangle2D.Float r0 = crossItem.getBounds();
+                Rectangle2D.Float r0 = crossItem.getRect();
 
                 if (crossH > 1 && crossH < sw && (item != crossItem) && (iot > itot0)
                         && (r0.x > r1.x || iot != textOfs

@@ -207,10 +207,10 @@ public class LayoutBase implements LayoutDispatcher {
   }
 
   @Override
-  public LayoutNode dispatchEvent(float x, float y, float parentWidth, float parentHeight, long start, long end,
+  public LayoutNode createNode(float x, float y, float parentWidth, float parentHeight, long start, long end,
       LayoutNode node) {
 
-    // Holding lock keeps dispatchEvent, fitPage and commitLine from interleaving on the shared
+    // Holding lock keeps createNode, fitPage and commitLine from interleaving on the shared
     // frame, lineState, context3 and float lists.
     synchronized (lock) {
       // The node index picks the work: 3, 4 and 66 are laid out as elements and then reset, 10 and
@@ -1499,7 +1499,7 @@ public class LayoutBase implements LayoutDispatcher {
 					}
 				}
 				runEnd = run.getEnd(model);
-				layoutBox(run, currentAnchor, TextEditUtil.getSegment(elementStart), frame);
+				layoutBox(run, currentAnchor, BitMaskUtil.getTypeBits(elementStart), frame);
 				FlowPainter.applyFrameLayout(currentAnchor, frame, co);
 				// In single-anchor mode without a tab leader, a non-horizontal writing mode falls
 				// back to 0.
@@ -1986,7 +1986,7 @@ public class LayoutBase implements LayoutDispatcher {
 		}
 		LayoutNode comp4 = null;
 		long begin = -1L;
-		long segment = TextEditUtil.getSegment(offset);
+		long segment = BitMaskUtil.getTypeBits(offset);
 		long requestedOffset = offset;
 		boolean p = true;
 		boolean cell = segment == 1152921504606846976L || segment == 2305843009213693952L;
@@ -12337,7 +12337,7 @@ public class LayoutBase implements LayoutDispatcher {
 	}
 
 	@Override
-	public Paint getBackground(DocumentModel doc) {
+	public Paint getPaint(DocumentModel doc) {
 		return null;
 	}
 

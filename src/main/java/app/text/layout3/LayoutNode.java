@@ -522,7 +522,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
 			// Tabs stays true only if every scanned row has style mode 1. A row with any other
 			// mode forces the general layout.
-			if ((tabs) && row2.getStyle().mode != 1) {
+			if ((tabs) && row2.getFill().mode != 1) {
 				tabs = false;
 			}
 		}
@@ -584,10 +584,10 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				float lineHeight = row2.getLineHeight();
 				float title = lineHeight * row.getAngle(1);
 
-				if (row2.getStyle().mode == 1) {
-					delta -= period.roman.getMetrics()[3] * row2.getFontMetrics().romanHeight(row2.getStyle());
-				} else if (row2.getStyle().mode == 2) {
-					delta -= period.roman.getMetrics()[1] * row2.getFontMetrics().romanHeight(row2.getStyle());
+				if (row2.getFill().mode == 1) {
+					delta -= period.roman.getMetrics()[3] * row2.getFontMetrics().romanHeight(row2.getFill());
+				} else if (row2.getFill().mode == 2) {
+					delta -= period.roman.getMetrics()[1] * row2.getFontMetrics().romanHeight(row2.getFill());
 				}
 
 				if (title > throbHeight) {
@@ -785,7 +785,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         if (line.getLeafKind() == 1 && line.getNext() != null
                                 && ((CellRef) line.getNext()).getLeafKind() == 4) {
-                            markSpan = line.getTextHeight(model) + line.getInset(true) + line.getInset(false);
+                            markSpan = line.getAscentValue(model) + line.getInset(true) + line.getInset(false);
                         }
                         line = (CellRef) line.getNext();
                         continue;
@@ -799,7 +799,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     // Text height is used unless the style is a paragraph mark, a text frame child
                     // flagged 0x10, or widow control; those use the box height.
                     if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
-                        span = line.getTextHeight(model);
+                        span = line.getAscentValue(model);
                     } else {
                         span = line.getBoxHeight(model);
                     }
@@ -897,7 +897,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         if (line.getLeafKind() == 1 && line.getNext() != null
                                 && ((CellRef) line.getNext()).getLeafKind() == 4) {
-                            markSpan = line.getTextHeight(model) + line.getInset(true) + line.getInset(false);
+                            markSpan = line.getAscentValue(model) + line.getInset(true) + line.getInset(false);
                         }
                         line = (CellRef) line.getNext();
                         continue;
@@ -907,7 +907,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     float span;
                     if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
-                        span = line.getTextHeight(model);
+                        span = line.getAscentValue(model);
                     } else {
                         span = line.getBoxHeight(model);
                     }
@@ -950,9 +950,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     if (jccLevels > 0) {
                         // Children are centered on the line maxUp using text height, even when the
                         // extents used box height.
-                        child.setY(jccHeight + maxUp - child.getTextHeight(model) / 2 - child.getBaselineShift());
+                        child.setY(jccHeight + maxUp - child.getAscentValue(model) / 2 - child.getBaselineShift());
                     } else {
-                        child.setY(maxUp - child.getTextHeight(model) / 2 - child.getBaselineShift());
+                        child.setY(maxUp - child.getAscentValue(model) / 2 - child.getBaselineShift());
                     }
                     clipped = clipped || child.getY() < 0;
                 }
@@ -1029,7 +1029,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         if (line.getLeafKind() == 1 && line.getNext() != null
                                 && ((CellRef) line.getNext()).getLeafKind() == 4) {
-                            markSpan = line.getTextHeight(model) + line.getInset(true) + line.getInset(false);
+                            markSpan = line.getAscentValue(model) + line.getInset(true) + line.getInset(false);
                         }
                         line = (CellRef) line.getNext();
                         continue;
@@ -1057,7 +1057,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         span = dh + uh;
                     } else {
-                        span = line.getTextHeight(model);
+                        span = line.getAscentValue(model);
                         // The baseline is added only when box height applies. Example: span 10,
                         // ascent ratio 0.8, extra 5 gives dh 8 + 2 = 10, uh 10 + 5 - 10 = 5, and
                         // span then becomes the box height.
@@ -1113,7 +1113,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 totalHeight = which != 0 ? maxUp + maxDown : maxDescent;
                 for (CellRef child = (CellRef) getFirstChild(); child != null; child = (CellRef) child.getNext()) {
                     // Each child's ascent part ends on the shared baseline at maxUp.
-                    float h = child.getTextHeight(model) * child.getAscentRatio(1);
+                    float h = child.getAscentValue(model) * child.getAscentRatio(1);
                     if (jccLevels > 0) {
                         child.setY(jccHeight + maxUp - h - child.getBaselineShift());
                     } else {
@@ -1197,7 +1197,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         if (line.getLeafKind() == 1 && line.getNext() != null
                                 && ((CellRef) line.getNext()).getLeafKind() == 4) {
-                            markSpan = line.getTextHeight(model) + line.getInset(true) + line.getInset(false);
+                            markSpan = line.getAscentValue(model) + line.getInset(true) + line.getInset(false);
                         }
                         line = (CellRef) line.getNext();
                         continue;
@@ -1207,7 +1207,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     float span;
                     if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
-                        span = line.getTextHeight(model);
+                        span = line.getAscentValue(model);
                     } else {
                         span = line.getBoxHeight(model);
                     }
@@ -1248,9 +1248,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     if (jccLevels > 0) {
                         // Text bottoms line up. Example: maxTop 14, text height 10, shift 1 gives
                         // Y 3.
-                        child.setY(jccHeight + totalHeight - maxBottom - child.getTextHeight(model) - child.getBaselineShift());
+                        child.setY(jccHeight + totalHeight - maxBottom - child.getAscentValue(model) - child.getBaselineShift());
                     } else {
-                        child.setY(totalHeight - maxBottom - child.getTextHeight(model) - child.getBaselineShift());
+                        child.setY(totalHeight - maxBottom - child.getAscentValue(model) - child.getBaselineShift());
                     }
                     clipped = clipped || child.getY() < 0;
                 }
@@ -2118,17 +2118,17 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         boolean roundGap = (charStyle.compatLevel >= 15) && ((paraStyle.gridMode == 0) || !shapeStyle.useGrid) && (shapeStyle.arrowType != 3);
         CellRef currentCell = (CellRef) getFirst();
         while (currentCell != null) {
-            if (currentCell.getFillStyle().index > 0) {
+            if (currentCell.getFill().index > 0) {
                 // The direction level steps up for an index above 1, steps down for index 1, and
                 // is unchanged for 0. The same rule applies to the run style and the line fill
                 // below.
-                direction = currentCell.getFillStyle().index > 1 ? FontUtils.nextLevel(direction) : FontUtils.prevLevel(direction);
+                direction = currentCell.getFill().index > 1 ? FontUtils.nextLevel(direction) : FontUtils.prevLevel(direction);
             }
 
             float segmentWidth = (float) 0.0;
             float segmentOffset = (float) 0.0;
             int cellKind = currentCell.getKind();
-            CompositeFontMetrics fontSet = currentCell.getFontSet();
+            CompositeFontMetrics fontSet = currentCell.getFontMetrics();
             // Cells without feature 5 only get their own extent, span and covered sides. They add
             // nothing to the line's gaps, and add to maxWidth only when feature 6 is set. Their
             // spacing is added here because the continue skips the add at the end of the loop.
@@ -2212,7 +2212,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                 // A filled box under alignType 2, 3 or 4 also reserves the roman font's offset in
                 // the end gap, computed with the shape's alignType and the last flag true.
-                if (currentCell.getFillStyle().fillType > 0) {
+                if (currentCell.getFill().fillType > 0) {
                     if ((alignType == 4) || (alignType == 2) || (alignType == 3)) {
                         float shareOffset2 = FontUtils.computeSideOffset(fontSet.roman, shapeStyle.alignType, isLeftJustified, isBold, isOutline, true);
                         float topGap2 = FontUtils.max((float) 0.0, shareOffset2 - adjustAmount);
@@ -3157,7 +3157,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
          float baseline = 0.0F;
          float below = 0.0F;
          float above = 0.0F;
-         app.text.run.FillStyle fill = cell.getFillStyle();
+         app.text.run.FillStyle fill = cell.getFill();
          CompositeFontMetrics metrics = cell.getFontMetrics();
          int scripts = FontUtils.getScriptMask(cell, metrics, shapeStyle, doc, false);
          float cellHeight = FontUtils.getLineHeight(metrics.roman, fill, scripts);
@@ -3181,8 +3181,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             if (FontLayoutUtil.testBit(cell.getFeatureFlags(), (byte)4) && cell.getPreviousSibling() != null) {
                // measure against the preceding cell's font
                CellRef previous = (CellRef)cell.getPreviousSibling();
-               cellHeight = FontUtils.getLineHeight(previous.getFontMetrics().roman, previous.getFillStyle(), scripts);
-               ascent = FontUtils.getMixedAscent(metrics.roman.family, metrics.roman.style, previous.getFontMetrics().roman.size, previous.getFillStyle(), shapeStyle.fillStyle, scripts, false);
+               cellHeight = FontUtils.getLineHeight(previous.getFontMetrics().roman, previous.getFill(), scripts);
+               ascent = FontUtils.getMixedAscent(metrics.roman.family, metrics.roman.style, previous.getFontMetrics().roman.size, previous.getFill(), shapeStyle.fillStyle, scripts, false);
             } else {
                ascent = FontUtils.getAscent(metrics.roman, fill, shapeStyle.fillStyle, scripts, false);
             }
@@ -3279,7 +3279,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
          float baseline = 0.0F;
          float below = 0.0F;
          float above = 0.0F;
-         app.text.run.FillStyle fill = cell.getFillStyle();
+         app.text.run.FillStyle fill = cell.getFill();
          CompositeFontMetrics metrics = cell.getFontMetrics();
          int scripts = FontUtils.getScriptMask(cell, metrics, shapeStyle, doc, false);
          float cellHeight = FontUtils.getLineHeight(metrics.roman, fill, scripts);
@@ -3301,8 +3301,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             if (FontLayoutUtil.testBit(cell.getFeatureFlags(), (byte)4) && cell.getPreviousSibling() != null) {
                // measure against the preceding cell's font
                CellRef previous = (CellRef)cell.getPreviousSibling();
-               cellHeight = FontUtils.getLineHeight(previous.getFontMetrics().roman, previous.getFillStyle(), scripts);
-               ascent = FontUtils.getMixedAscent(metrics.roman.family, metrics.roman.style, previous.getFontMetrics().roman.size, previous.getFillStyle(), fillKind, scripts, false);
+               cellHeight = FontUtils.getLineHeight(previous.getFontMetrics().roman, previous.getFill(), scripts);
+               ascent = FontUtils.getMixedAscent(metrics.roman.family, metrics.roman.style, previous.getFontMetrics().roman.size, previous.getFill(), fillKind, scripts, false);
             } else {
                ascent = FontUtils.getAscent(metrics.roman, fill, fillKind, scripts, false);
             }
@@ -6948,7 +6948,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         // Full height is used for a quiet run, for an alt-style run with flag bit
                         // 0x10 set, or when the line is compressed.
                         float runHeight = (quietRun || (hasAltStyle && (n.getFlags()&0x10) != 0)
-                                || compressLine) ? n.getFullHeight(model) : n.getTextHeight(model);
+                                || compressLine) ? n.getDescentValue(model) : n.getAscentValue(model);
                         totalAdvance += n.getAdvance((byte)1);
 
                         float shift = n.getShift();
@@ -7047,9 +7047,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     // text height.
                     while (n != null) {
                         if (hasSetExtraDesc)
-                            n.setY(lineHeight-(extraDesc+maxTopSpace-n.getShift())-n.getTextHeight(model));
+                            n.setY(lineHeight-(extraDesc+maxTopSpace-n.getShift())-n.getAscentValue(model));
                         else
-                            n.setY(lineHeight-(maxTopSpace-n.getShift())-n.getTextHeight(model));
+                            n.setY(lineHeight-(maxTopSpace-n.getShift())-n.getAscentValue(model));
                         clipped = clipped ? clipped :
                             n.getY() < 0;
                         n = (CellRef)n.getNext();
@@ -7097,7 +7097,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         // Unlike the other cases, the centered case does not switch to full height
                         // for a compressed line.
                         float runHeight = (quietRun || (hasAltStyle && (n.getFlags()&0x10) != 0)) ?
-                            n.getFullHeight(model) : n.getTextHeight(model);
+                            n.getDescentValue(model) : n.getAscentValue(model);
                         totalAdvance += n.getAdvance((byte)1);
 
                         float shift = n.getShift();
@@ -7144,9 +7144,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (lineIndex != 0 && lstyle.writingMode != 7) {
                     while (n != null) {
                         if (hasSetExtraDesc)
-                            n.setY(lineHeight-(extraDesc+maxTopAsc+n.getTextHeight(model)/2-n.getShift()));
+                            n.setY(lineHeight-(extraDesc+maxTopAsc+n.getAscentValue(model)/2-n.getShift()));
                         else
-                            n.setY(lineHeight-(maxTopAsc+n.getTextHeight(model)/2-n.getShift())+((compressLine)?extraDesc/2:0));
+                            n.setY(lineHeight-(maxTopAsc+n.getAscentValue(model)/2-n.getShift())+((compressLine)?extraDesc/2:0));
                         clipped = clipped ? clipped :
                             n.getY() < 0;
                         n = (CellRef)n.getNext();
@@ -7187,9 +7187,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 } else {
                     while (n != null) {
                         if (hasSetExtraDesc)
-                            n.setY(lineHeight-(extraDesc+maxTopAsc+n.getTextHeight(model)/2-n.getShift()));
+                            n.setY(lineHeight-(extraDesc+maxTopAsc+n.getAscentValue(model)/2-n.getShift()));
                         else
-                            n.setY(lineHeight-(maxTopAsc+n.getTextHeight(model)/2-n.getShift())+((compressLine)?extraDesc/2:0));
+                            n.setY(lineHeight-(maxTopAsc+n.getAscentValue(model)/2-n.getShift())+((compressLine)?extraDesc/2:0));
                         clipped = clipped ? clipped :
                             n.getY() < 0;
                         n = (CellRef)n.getNext();
@@ -7262,7 +7262,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             }
                             dHeight = dAsc+dDesc;
                         } else {
-                            dHeight = n.getTextHeight(model);
+                            dHeight = n.getAscentValue(model);
                             float margin = (quietRun ||
                                     (hasAltStyle && (n.getFlags()&0x10) != 0)
                                     || compressLine) ? n.getExtraHeight() : 0;
@@ -7272,7 +7272,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             dAsc = dHeight*n.getAscentRatio(1) + 0.4f*margin;
                             dDesc = dHeight+margin - dAsc;
                             if (margin != 0)
-                                dHeight = n.getFullHeight(model);
+                                dHeight = n.getDescentValue(model);
                         }
                         totalAdvance += n.getAdvance((byte)1);
 
@@ -7317,11 +7317,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 n = (CellRef)getFirstChild();
                 if (lineIndex != 0 && lstyle.writingMode != 7) {
                     while (n != null) {
-                        float ascPart = n.getTextHeight(model)*n.getAscentRatio(1);
+                        float ascPart = n.getAscentValue(model)*n.getAscentRatio(1);
                         if (hasSetExtraDesc) {
-                            n.setY(lineHeight-(extraDesc+maxTopAsc-ascPart-n.getShift()+n.getTextHeight(model)));
+                            n.setY(lineHeight-(extraDesc+maxTopAsc-ascPart-n.getShift()+n.getAscentValue(model)));
                         } else {
-                            n.setY(lineHeight-(maxTopAsc-ascPart-n.getShift()+n.getTextHeight(model))+((compressLine)?extraDesc:0));
+                            n.setY(lineHeight-(maxTopAsc-ascPart-n.getShift()+n.getAscentValue(model))+((compressLine)?extraDesc:0));
                         }
 
                         // In writing modes 2 and 3 a run counts as clipped when it starts above 0.
@@ -7378,7 +7378,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                 } else {
                     while (n != null) {
-                        float ascPart = n.getTextHeight(model)*n.getAscentRatio(1);
+                        float ascPart = n.getAscentValue(model)*n.getAscentRatio(1);
                         if (hasSetExtraDesc)
                             n.setY(extraDesc+maxTopAsc-ascPart-n.getShift());
                         else
@@ -7431,7 +7431,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (n.getType() == 0)
                             ((TextRun7)n).classifyChars(model);
                         float runHeight = (quietRun || (hasAltStyle && (n.getFlags()&0x10) != 0)
-                                || compressLine) ? n.getFullHeight(model) : n.getTextHeight(model);
+                                || compressLine) ? n.getDescentValue(model) : n.getAscentValue(model);
                         totalAdvance += n.getAdvance((byte)1);
 
                         float shift = n.getShift();
@@ -7477,9 +7477,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (lineIndex == 0) {
                     while (n != null) {
                         if (hasSetExtraDesc)
-                            n.setY(lineHeight-extraDesc-maxBottomSpace-n.getTextHeight(model)-n.getShift());
+                            n.setY(lineHeight-extraDesc-maxBottomSpace-n.getAscentValue(model)-n.getShift());
                         else
-                            n.setY(lineHeight-maxBottomSpace-n.getTextHeight(model)-n.getShift());
+                            n.setY(lineHeight-maxBottomSpace-n.getAscentValue(model)-n.getShift());
                         clipped = clipped ? clipped :
                             n.getY() < 0;
                         n = (CellRef)n.getNext();
@@ -7839,7 +7839,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				if (isWeightedLayout)
 				{
 					if (lastAdj != null
-						&& FontFeatureUtil.isKind(lastAdj.getKindCode(), (byte) 3))
+						&& FontFeatureUtil.isKind(lastAdj.getKind(), (byte) 3))
 					{
 						lastAdj.setAdjust(lastAdj.getAdjust() - rem / 2);
 					}
@@ -7847,7 +7847,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				else
 				{
 					if (lastAdj != null
-						&& FontFeatureUtil.isKind(lastAdj.getKindCode(), (byte) 3))
+						&& FontFeatureUtil.isKind(lastAdj.getKind(), (byte) 3))
 					{
 						lastAdj.setAdjust(lastAdj.getAdjust() - this.origin);
 					}
@@ -7922,7 +7922,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			else if (alignment == 1)
 			{
 				if (lastAdj != null
-					&& FontFeatureUtil.isKind(lastAdj.getKindCode(), (byte) 3))
+					&& FontFeatureUtil.isKind(lastAdj.getKind(), (byte) 3))
 				{
 					lastAdj.setAdjust(isWeightedLayout ? rem / 2 - lastSeg : rem / 2);
 				}

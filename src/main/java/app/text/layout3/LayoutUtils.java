@@ -9129,7 +9129,7 @@ public final class LayoutUtils {
             for (int _i = 0; _i < _as; _i++) {
                 ItemNode _ao = (ItemNode) _aux.get(_i);
                 if (_ao != null && _ao.getKind() == 26) {
-                    ISolidObject _mo = (ISolidObject) _ao.getObject();
+                    ISolidObject _mo = (ISolidObject) _ao.getData();
                     if (_mo != null) {
                         if (_mo.isComposite()) {
                             _dp[0] = _lx;
@@ -9756,7 +9756,7 @@ public final class LayoutUtils {
     public static Anchor findChildByIndexOf(TextEditor _editor, int _idx, boolean _matcher, int _documentBase) {
         DocumentModel _dm = _editor.getDocument();
         Container2 _anchor = EditorHelper.getNavigationService().findContainer(_dm, _documentBase);
-        if (_anchor == null || _anchor.getKind() != _documentBase) return null;
+        if (_anchor == null || _anchor.getType() != _documentBase) return null;
         
         LayoutNode _lastElement = null;
         LayoutNode _cur = ((LayoutNode) _anchor).getFirst();
@@ -9781,7 +9781,7 @@ public final class LayoutUtils {
         // or 1 when the container is empty.
         if (_kind == 47) {
             Anchor _headItem = null;
-            if (_container != null && _container.getKind() == _kind) {
+            if (_container != null && _container.getType() == _kind) {
                 TabStopContainer _elem = (TabStopContainer) _container;
                 _headItem = findTabStopItem(_elem, _pos, 1);
                 
@@ -9797,7 +9797,7 @@ public final class LayoutUtils {
             return _headItem;
         }
         
-        if (_container != null && _container.getKind() == _kind) {
+        if (_container != null && _container.getType() == _kind) {
             LayoutNode _lastChild = null;
             LayoutNode _node = ((LayoutNode) _container).getFirst();
             int _counter = 0;
@@ -9823,7 +9823,7 @@ public final class LayoutUtils {
             DocumentModel _dm = _editor.getDocument();
             Container2 _base = EditorHelper.getNavigationService().findContainer(_dm, _kind);
             
-            if (_base != null && _base.getKind() == _kind) {
+            if (_base != null && _base.getType() == _kind) {
                 TabStopContainer _tabs = (TabStopContainer) _base;
                 _found = findTabStopItem(_tabs, _i, 1);
                 
@@ -9844,7 +9844,7 @@ public final class LayoutUtils {
         DocumentModel _dm = _editor.getDocument();
         Container2 _anchor = EditorHelper.getNavigationService().findContainer(_dm, 10);
         
-        if (_anchor != null && _anchor.getKind() == 10) {
+        if (_anchor != null && _anchor.getType() == 10) {
             LayoutNode _head = ((LayoutNode) _anchor).getFirst();
             LayoutNode _previous = null;
             
@@ -10611,12 +10611,12 @@ public final class LayoutUtils {
 
         int currentIndex = 0;
         DocumentModel model = editor.getDocument();
-        LayoutNode node = container2.getItemAt(currentIndex++, startOffset);
+        LayoutNode node = container2.findElementAt(currentIndex++, startOffset);
         long docEnd = model.getAreaLength(0L);
         while (node != null) {
             // Enabled nodes are skipped without being counted.
             if (node.isEnabled()) {
-                node = (LayoutElement) container2.getItemAt(currentIndex++, startOffset);
+                node = (LayoutElement) container2.findElementAt(currentIndex++, startOffset);
                 continue;
             }
             // This applies only to the final node of a count from offset 0. An empty node is
@@ -10624,7 +10624,7 @@ public final class LayoutUtils {
             // being added.
             if (node.getNext() == null && startOffset == 0L) {
                 if (node.getEnd(model) - node.getStart(model) < 1L) {
-                    node = (LayoutElement) container2.getItemAt(currentIndex++, startOffset);
+                    node = (LayoutElement) container2.findElementAt(currentIndex++, startOffset);
                     continue;
                 }
                 if (node.getEnd(model) - node.getStart(model) == 1L && node.getEnd(model) == docEnd)
@@ -10634,7 +10634,7 @@ public final class LayoutUtils {
             for (LayoutNode part = node.getContinuation(); part != null; part = part.getContinuation()) {
                 total += ((LayoutElement) part).getItemCount();
             }
-            node = container2.getItemAt(currentIndex++, startOffset);
+            node = container2.findElementAt(currentIndex++, startOffset);
         }
 
         return total;
@@ -14323,7 +14323,7 @@ public final class LayoutUtils {
                 ItemNode eItem = (ItemNode) embItems.get(i);
                 if (eItem != null && eItem.getType() == 49) {
                     ISolidObject solid = (ISolidObject) eItem
-                            .getObject();
+                            .getData();
                     if (solid != null) {
                         SolidContentInterface linkInterface = solid
                                 .getDataByPointer();
@@ -14458,7 +14458,7 @@ public final class LayoutUtils {
                 ItemNode eItem = (ItemNode) embItems.get(i);
                 if (eItem != null && eItem.getType() == 49) {
                     ISolidObject solid = (ISolidObject) eItem
-                            .getObject();
+                            .getData();
                     if (solid != null) {
                         SolidContentInterface linkInterface = solid
                                 .getDataByPointer();
@@ -17387,7 +17387,7 @@ public final class LayoutUtils {
             List<Object> solidInList = new ArrayList();
             for (int i = 0; i < solids.size(); i++) {
                 ItemNode floatNode = (ItemNode) solids.get(i);
-                Object obj = floatNode.getObject();
+                Object obj = floatNode.getData();
                 if (obj instanceof ISolidObject) {
                     ISolidObject solid = (ISolidObject) obj;
                     SolidContentInterface content = solid.getDataByPointer();

@@ -2210,7 +2210,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		if (a1 instanceof Anchor) {
 			return ((Anchor) a1).locatePoint(pos, cx, cy, eol, backward, rebuildNeeded);
 		}
-		return a1.viewToModel(cx, cy, eol, backward);
+		return a1.hitTest(cx, cy, eol, backward);
 	}
 
 	public long findPositionInLine(long mainPos, boolean headFlag, boolean[] eol, byte moveType, float x, float y,
@@ -3063,7 +3063,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 						return -1L;
 					}
 				}
-				return tb.viewToModel(x, y, eol, backward);
+				return tb.hitTest(x, y, eol, backward);
 			}
 		}
 		return mainPos;
@@ -3085,7 +3085,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 					}
 					return mainPos;
 				}
-				return tb.moveCaret(mainPos, headFlag, eol, moveType, x, y, stopByFrame, biggerFrame);
+				return tb.computeOffset(mainPos, headFlag, eol, moveType, x, y, stopByFrame, biggerFrame);
 			}
 		}
 		return mainPos;

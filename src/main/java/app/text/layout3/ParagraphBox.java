@@ -61,27 +61,27 @@ public class ParagraphBox extends LayoutNode {
 	}
 
 	@Override
-	public void setQueued(boolean b) {
+	public void setInUse(boolean b) {
 		queued = b;
 	}
 
 	@Override
-	public Segment getStyle() {
+	public Segment getSegment() {
 		return style;
 	}
 
 	@Override
-	public void setStyle(Segment style) {
+	public void setSegment(Segment style) {
 		this.style = style;
 	}
 
 	@Override
-	public int getLevel() {
+	public int getSlot() {
 		return level;
 	}
 
 	@Override
-	public void setLevel(int level) {
+	public void setSlot(int level) {
 		this.level = level;
 	}
 
@@ -179,7 +179,7 @@ public class ParagraphBox extends LayoutNode {
 					float bw = getOrigin((byte) 0);
 					float start = (startX + bw - ys) * scale;
 					int x = (int) (start + 0.5F) - 1;
-					if (c.getKind() != 18 || !(g instanceof PooledGraphics)) {
+					if (c.getType() != 18 || !(g instanceof PooledGraphics)) {
 						g.clipRect(x, cr.y,
 								(int) ((startX + bw + getExtent((byte) 0) + yz) * scale - start + (start - x) + 0.5F)
 										+ 2,
@@ -215,7 +215,7 @@ public class ParagraphBox extends LayoutNode {
 				float bw = getOrigin((byte) 1);
 				float start = (startY + bw - ys) * scale;
 				int y = (int) (start + 0.5F);
-				if (c.getKind() != 18 || !(g instanceof PooledGraphics)) {
+				if (c.getType() != 18 || !(g instanceof PooledGraphics)) {
 					g.clipRect(cr.x, y - 1, cr.width,
 							(int) ((startY + bw + getExtent((byte) 1) + yz) * scale - start + (start - y) + 0.5F)
 									+ 2);

@@ -72,7 +72,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 	private Object text;
 
 	/**
-	 * Starts true, so recycle() does nothing until setDirty(false) marks the instance as handed
+	 * Starts true, so recycle() does nothing until setInUse(false) marks the instance as handed
 	 * out by the pool. This keeps a run from being released twice.
 	 */
 	private boolean dirty = true;
@@ -691,7 +691,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 	}
 
 	@Override
-	public CompositeFontMetrics getFontObject() {
+	public CompositeFontMetrics getMetrics() {
 		return fontMetrics;
 	}
 
@@ -866,17 +866,17 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 	}
 
 	@Override
-	public void setDirty(boolean dirty) {
+	public void setInUse(boolean dirty) {
 		this.dirty = dirty;
 	}
 
 	@Override
-	public Segment getOwner() {
+	public Segment getSegment() {
 		return this.listener;
 	}
 
 	@Override
-	public void setOwner(Segment listener) {
+	public void setSegment(Segment listener) {
 		this.listener = listener;
 	}
 

@@ -41,11 +41,11 @@ public class RowLayout extends PageLayoutView {
 	private Point offset;
 	
 	public RowLayout(LayoutNode root){
-		init(root, true, (short) 7);
+		initLayout(root, true, (short) 7);
 	}
 	
 	@Override
-	protected void init(LayoutNode root, boolean rtl, short state){
+	protected void initLayout(LayoutNode root, boolean rtl, short state){
 		viewFlags = state;
 		setRoot(root);
 		layoutType = 2;
@@ -57,7 +57,7 @@ public class RowLayout extends PageLayoutView {
 	}
 	
 	@Override
-	public int getItemIndex(LayoutNode item) {
+	public int indexOf(LayoutNode item) {
 		return ((CellStyle)item).getIndex();
 	}
 	
@@ -67,17 +67,17 @@ public class RowLayout extends PageLayoutView {
 	}
 
 	@Override
-	public LayoutNode getItemAtPos(long stateHandle) {
+	public LayoutNode findItem(long stateHandle) {
 		return null;
 	}
 
 	@Override
-	public LayoutNode getItemByPos(long stateHandle, boolean atEnd) {
+	public LayoutNode findItemAt(long stateHandle, boolean atEnd) {
 		return null;
 	}
 
 	@Override
-	public LayoutNode getItemAt(int index, long stateHandle) {
+	public LayoutNode getStoreItem(int index, long stateHandle) {
 		return null;
 	}
 

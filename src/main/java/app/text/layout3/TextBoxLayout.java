@@ -36,10 +36,10 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
 
     @Override
     public synchronized Bounds getCaretBounds(long offset, boolean forward, Bounds caretBounds) {
-        LayoutNode cur = findChildAt(offset, forward);
+        LayoutNode cur = getChildAtOffset(offset, forward);
 
         if (cur == null) {
-            cur = findChildAt(offset, !forward);
+            cur = getChildAtOffset(offset, !forward);
             if (cur == null) {
                 return caretBounds;
             }
@@ -204,7 +204,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             return;
         }
 
-        FillStyle fillStyle = first.getStyle();
+        FillStyle fillStyle = first.getFill();
         boolean horizontal = (layoutDirection == 2 || layoutDirection == 3);
         boolean bottomto = (paraStyle.writingMode == 1 || paraStyle.writingMode == 3
                 || paraStyle.writingMode == 7 || paraStyle.writingMode == 5);
@@ -227,7 +227,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             int celltype = cell.getIndex();
             int flags = cell.getFlags();
             CompositeFontMetrics metrics = cell.getMetrics();
-            FillStyle style = cell.getStyle();
+            FillStyle style = cell.getFill();
             float cellOffsetY = (horizontal ? cell.getX() : cell.getY());
 
             if (celltype == 19) {
@@ -342,7 +342,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
     public void alignLine(CellRef first, CellRef last,
             CharStyle style, ParaStyle paraStyle, ShapeStyle shapeStyle, float[] values,
             boolean recalc, boolean center) {
-        FillStyle fillStyle = first.getStyle();
+        FillStyle fillStyle = first.getFill();
         boolean horizontal = (layoutDirection == 2 || layoutDirection == 3);
         boolean bottomto = (paraStyle.writingMode == 1 || paraStyle.writingMode == 3
                 || paraStyle.writingMode == 7 || paraStyle.writingMode == 5);
@@ -362,7 +362,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
         while (cell != null) {
             int type = cell.getIndex();
             int flags = cell.getFlags();
-            FillStyle space = cell.getStyle();
+            FillStyle space = cell.getFill();
 
             float cellOffsetY = (horizontal ? cell.getX() : cell.getY());
             if (type == 19) {
@@ -408,8 +408,8 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             // When centered, results are stored on the cell's style (opacity, scaleX) rather than
             // on the cell's own offset and height.
             if (center) {
-                clean.getStyle().opacity = newcellwidth - clean.getSpacing() - cellOffsetY;
-                clean.getStyle().scaleX = newcellheight;
+                clean.getFill().opacity = newcellwidth - clean.getSpacing() - cellOffsetY;
+                clean.getFill().scaleX = newcellheight;
             } else {
                 clean.setOffsetX(newcellwidth - clean.getSpacing() - cellOffsetY);
                 clean.setHeight(newcellheight);
@@ -504,7 +504,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             if (cell.getIndex() == 0) {
                 breakline = ((ActionTarget2) cell).isBreakOnly();
             }
-            FillStyle style = cell.getStyle();
+            FillStyle style = cell.getFill();
             CompositeFontMetrics metrics2 = cell.getMetrics();
             int script = metrics2.primary.script;
             float romanfontsize = metrics.primary.size;
@@ -687,7 +687,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
                     rubymode = (((ActionTarget2) cell).getRunMode() == 1);
                 }
                 TextFontMetrics fontmetrics = FontUtils.createFontMetrics(cursor, cell.getMetrics(),
-                        cell.getStyle(), cell.getSpaceFlag(), (cell.getIndex() == 0 ? ((ActionTarget2) cell).getDefaultIndex() : 0), rubymode);
+                        cell.getFill(), cell.getSpaceFlag(), (cell.getIndex() == 0 ? ((ActionTarget2) cell).getDefaultIndex() : 0), rubymode);
                 boolean checking = (cell.getIndex() == 22);
                 if (centerAligned) {
                     newheight = Math.max(newheight, (cursor.getY() + (checking ? cursor.getHeight() : fontmetrics.getAscent()) + newoffset));
@@ -708,7 +708,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
                 rubymode = (((ActionTarget2) cell).getRunMode() == 1);
             }
 
-            int typefaceindex = FontUtils.getAlignMode(cell.getStyle().fillType);
+            int typefaceindex = FontUtils.getAlignMode(cell.getFill().fillType);
             // For example, totalheight 14.25 gives 1. For ifindonesian with align mode 2 it is
             // raised to at least 2.
             float totalheightfinal = totalheight / 14.25F;
@@ -720,7 +720,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             cell.setOffsetX(newoffset);
             if (ifindonesian && cell.getIndex() == 0) {
                 TextFontMetrics fontmetrics = FontUtils.createFontMetrics(cursor, cell.getMetrics(),
-                        cell.getStyle(), cell.getSpaceFlag(), ((ActionTarget2) cell).getDefaultIndex(), rubymode);
+                        cell.getFill(), cell.getSpaceFlag(), ((ActionTarget2) cell).getDefaultIndex(), rubymode);
                 float newoffsetfin = 0;
                 if (centerAligned) {
                     // The baseline is chosen so each index-0 cell's ascent edge meets the shared

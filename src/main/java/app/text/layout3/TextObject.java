@@ -2298,7 +2298,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
     }
 
     @Override
-    public void setLayoutMode(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 

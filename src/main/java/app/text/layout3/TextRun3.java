@@ -488,7 +488,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public long viewToModel(float px, float py, boolean[] bias, boolean strict) {
+    public long hitTest(float px, float py, boolean[] bias, boolean strict) {
         DocumentModel doc = getDocument();
         // A point in the left half of the run maps to the start offset, and a point in the right
         // half maps to the end offset. Only x is tested, whatever the direction.

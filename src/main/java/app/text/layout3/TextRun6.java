@@ -931,7 +931,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public long getNextPosition(long pos, boolean forward, boolean[] bias, byte mode, float x, float y, boolean visual, boolean extend) {
+    public long computeOffset(long pos, boolean forward, boolean[] bias, byte mode, float x, float y, boolean visual, boolean extend) {
         if (visual) {
             return getNextVisualPosition(pos, forward, bias, mode, x, y, visual, extend);
         }
@@ -1089,7 +1089,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public synchronized long viewToModel(float px, float py, boolean[] bias, boolean exact) {
+    public synchronized long hitTest(float px, float py, boolean[] bias, boolean exact) {
         TextEditor doc = getDocument();
         boolean after;
         if (direction == 0) {

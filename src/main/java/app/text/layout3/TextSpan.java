@@ -94,27 +94,27 @@ public class TextSpan extends LayoutNode {
     }
 
     @Override
-    public void setPooled(boolean pooled) {
+    public void setInUse(boolean pooled) {
         this.pooled = pooled;
     }
 
     @Override
-    public Segment getStyle() {
+    public Segment getSegment() {
         return style;
     }
 
     @Override
-    public void setStyle(Segment style) {
+    public void setSegment(Segment style) {
         this.style = style;
     }
 
     @Override
-    public int getLevel() {
+    public int getSlot() {
         return level;
     }
 
     @Override
-    public void setLevel(int level) {
+    public void setSlot(int level) {
         this.level = level;
     }
 

@@ -394,7 +394,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public LayoutNode findChildAt(long start, boolean isFirst) {
+    public LayoutNode getChildAtOffset(long start, boolean isFirst) {
         return null;
     }
 
@@ -474,7 +474,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public long getNextPosition(long offset, boolean allowWhisker, boolean[] trailing, byte flags, float posSoughtX, float posSoughtY, boolean wholeWordPos, boolean m) {
+    public long computeOffset(long offset, boolean allowWhisker, boolean[] trailing, byte flags, float posSoughtX, float posSoughtY, boolean wholeWordPos, boolean m) {
         return 0;
     }
 
@@ -703,7 +703,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public long viewToModel(float xFromOrigin, float yFromOrigin, boolean[] trailing, boolean forOperatingOnThisChar) {
+    public long hitTest(float xFromOrigin, float yFromOrigin, boolean[] trailing, boolean forOperatingOnThisChar) {
         return 0;
     }
 

@@ -1818,7 +1818,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     }
 
     @Override
-    public LayoutNode findChildAt(long offset, boolean leading) {
+    public LayoutNode getChildAtOffset(long offset, boolean leading) {
         DocumentModel doc = getDocument();
         long lineEnd = -1L;
         long lineStart = -1L;
@@ -1927,7 +1927,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
 
     @Override
     public synchronized Bounds getCaretBounds(long offset, boolean leading, Bounds bounds) {
-        LayoutNode child = findChildAt(offset, leading);
+        LayoutNode child = getChildAtOffset(offset, leading);
         if (child == null) {
             return bounds;
         }
@@ -1945,7 +1945,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     }
 
     @Override
-    public synchronized long getOffsetAt(float px, float py, boolean[] state, boolean strict) {
+    public synchronized long hitTest(float px, float py, boolean[] state, boolean strict) {
         float localX = px - posX;
         float localY = py - posY;
         float lineWidth = this.width;
@@ -2008,7 +2008,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         if (node == null) {
             return 0L;
         }
-        return node.getOffsetAt(localX, localY, state, strict);
+        return node.hitTest(localX, localY, state, strict);
     }
 
     public int getIndent() {
@@ -2046,7 +2046,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             if (run.kind() == 0) {
                 punctuation = ((TextRun) run).isPunctuation();
             }
-            FillStyle style = run.getFillStyle();
+            FillStyle style = run.getFill();
             CompositeFontMetrics metrics = ((TextRun) run).getFontMetrics();
             int fontStyle = metrics.primaryFont.style;
             float baseSize = firstMetrics.primaryFont.size;
@@ -2176,7 +2176,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                         if (shiftedTrail > maxTrail) {
                             maxTrail = shiftedTrail;
                         }
-                        int level = run.getFillStyle().annotationLevel;
+                        int level = run.getFill().annotationLevel;
                         if (level > 0) {
                             multiAnnotation = level > 1;
                             annotation = Math.max(runHeight / 3.6F, annotation);
@@ -2253,7 +2253,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                         if (trail + trailExt > maxTrail) {
                             maxTrail = trail + trailExt;
                         }
-                        if (run.getFillStyle().annotationLevel > 0) {
+                        if (run.getFill().annotationLevel > 0) {
                             annotation = Math.max(runHeight / 3.6F, annotation);
                         }
                         run = (CellRef) run.getNext();
@@ -2937,7 +2937,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     }
 
     @Override
-    public int getGlyphCount() {
+    public int getCount() {
         return 0;
     }
 

@@ -542,7 +542,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	@Override
-	public long seekCursor(long anchor, boolean grow, boolean[] leadingFlag, byte dir,
+	public long computeOffset(long anchor, boolean grow, boolean[] leadingFlag, byte dir,
 			float x, float y, boolean ltr, boolean lineOnly) {
 		if (ltr) {
 			return seekVisual(anchor, grow, leadingFlag, dir, x, y, ltr, lineOnly);

@@ -364,7 +364,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
 	
 	// "显示"分组中的复选框
 	@Override
-	protected int layoutPlaceholder(int currentX, int currentY) {
+	protected int addExtraDisplayOptions(int currentX, int currentY) {
 		
         useCharWidthUnit = new ECheckBox("以字符宽度为度量单位(W)", savedUseCharWidthUnit, 'W', dialog);
         useCharWidthUnit.added(this, currentX, currentY);
@@ -609,7 +609,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
 				DocumentTracker.recordSelectionLocked(context, isLock);
 		}
     	
-    	// useCharWidthUnit is created only in layoutPlaceholder, so it may be null if that group
+    	// useCharWidthUnit is created only in addExtraDisplayOptions, so it may be null if that group
     	// was not laid out.
     	if (useCharWidthUnit != null) {
         		

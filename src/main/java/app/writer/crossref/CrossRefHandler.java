@@ -455,7 +455,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		TextRun endParagraph = this.document.getParagraphElement(end);
 		if (property != -1 && endParagraph != null && !paragraph.equals(endParagraph)) {
 			CellRef attributes = endParagraph.getCellRef();
-			AttributeSet2 copy = EditorHelper.createStyleCommand(this.document, attributes);
+			AttributeSet2 copy = new AttributeSet2(attributes, this.document);
 			this.styleManager.setCharProperty(copy, property);
 			this.document.setParagraphAttributes(position, 1L, copy);
 		}

@@ -576,7 +576,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
     * context is null.
     */
    @Override
-   public LayoutNode findChildAt(long offset, boolean forward) {
+   public LayoutNode getChildAtOffset(long offset, boolean forward) {
       DocumentModel doc = this.getDocument();
       if(doc == null) {
          return null;

@@ -19,7 +19,7 @@ import app.shape.edit.ShapeController;
 import app.shape.edit.ShapeToolbarState;
 import app.sheet.frame.SheetObjectMediator;
 import app.sheet.objects.align.ObjectDuplicator;
-import app.ui.control.ChartFrame;
+import app.api.chart.ChartFrame;
 import app.ui.control.ControlEvent;
 import sheet.edit.CompoundEdit;
 import sheet.edit.UndoManager2;

@@ -289,7 +289,7 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 			if (!rotateCheckBox.isEnabled())
 				rotateCheckBox.setEnabled(type == 0);
 			if (rotateCheckBox.isEnabled()) {
-				int state = CellAttributes3.getFillRotate(attrLib, attrType, dialogLib);
+				int state = CellAttributes3.getRotateWithShape(attrLib, attrType, dialogLib);
 				setFillRotateState(state);
 			}
 		}
@@ -354,7 +354,7 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 		ShortPairBuffer shortProps = attrLib.getPairBuffer();
 		if (currentIndex == -1) {
 			boolean isNull = CellAttributes3.isColorNull(attrLib, attrType, dialogLib);
-			final int index = isNull ? -1 : CellAttributes3.getColorSchemeIndex(attrLib, attrType, dialogLib);
+			final int index = isNull ? -1 : CellAttributes3.getSchemeColorIndex(attrLib, attrType, dialogLib);
 			if (index != -1 && scheme != null) {
 				shortProps.putPair(-226, index);
 				short m = (short) index;
@@ -387,7 +387,7 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 			}
 
 		} else if (currentIndex == 1) {
-			if (type != 1 && CellAttributes3.getTextureIndex(attrLib, attrType, dialogLib) != -1) {
+			if (type != 1 && CellAttributes3.getGradientVariant(attrLib, attrType, dialogLib) != -1) {
 
 				if (image1 == null)
 					image1 = CellAttributes3.getTextureImage(attrLib, attrType, dialogLib, scheme,
@@ -399,15 +399,15 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 					shortProps.putPair(-208, color.getRGB());
 					shortProps.putPair(-217, color.getRGB());
 				}
-			} else if (CellAttributes3.getPatternIndex(attrLib, attrType, dialogLib) != -1) {
-				int index = CellAttributes3.getPatternForeColorIndex(attrLib, attrType, dialogLib);
+			} else if (CellAttributes3.getPictureMode(attrLib, attrType, dialogLib) != -1) {
+				int index = CellAttributes3.getPrimaryColorIndex(attrLib, attrType, dialogLib);
 				Color color = CellAttributes3.getPrimaryColor(attrLib, attrType, dialogLib);
 				if (index != -1 && scheme != null)
 					shortProps.putPair(-226, index);
 				else if (color != null)
 					shortProps.putPair(-208, color.getRGB());
 
-				index = CellAttributes3.getPatternBackColorIndex(attrLib, attrType, dialogLib);
+				index = CellAttributes3.getSecondaryColorIndex(attrLib, attrType, dialogLib);
 				color = CellAttributes3.getSecondaryColor(attrLib, attrType, dialogLib);
 				if (index != -1 && scheme != null)
 					shortProps.putPair(-225, index);
@@ -416,7 +416,7 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 			}
 		} else if (currentIndex == 0) {
 			if (CellAttributes3.getGradientIndex(attrLib, attrType, dialogLib) != -1) {
-				int type = CellAttributes3.getGradientColorType(attrLib, attrType, dialogLib);
+				int type = CellAttributes3.getFillKind(attrLib, attrType, dialogLib);
 				if (type >= 0 && type <= 2) {
 					if (type == 2) {
 						int cl = AttrStyleApplier.findAttributeInRange(attrLib, attrType, dialogLib,
@@ -469,8 +469,8 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 										.getRGB());
 						}
 					} else {
-						int index = CellAttributes3.getGradientColorIndex(attrLib, attrType, dialogLib);
-						Color color = CellAttributes3.getGradientColor(attrLib, attrType, dialogLib);
+						int index = CellAttributes3.getForeColorIndex(attrLib, attrType, dialogLib);
+						Color color = CellAttributes3.getForeColor(attrLib, attrType, dialogLib);
 						if (index != -1 && scheme != null)
 							shortProps.putPair(-218, index);
 						else if (color != null)
@@ -478,8 +478,8 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 						// Only gradient colour type 1 carries a second colour; type 0 writes just
 						// the first.
 						if (type == 1) {
-							int cl = CellAttributes3.getGradientSecondColorIndex(attrLib, attrType, dialogLib);
-							Color c = CellAttributes3.getGradientSecondColor(attrLib, attrType, dialogLib);
+							int cl = CellAttributes3.getBackColorIndex(attrLib, attrType, dialogLib);
+							Color c = CellAttributes3.getBackColor(attrLib, attrType, dialogLib);
 							if (cl != -1 && scheme != null)
 								shortProps.putPair(-216, cl);
 							else if (c != null)
@@ -489,15 +489,15 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 				}
 			}
 		} else if (currentIndex == 2) {
-			if (CellAttributes3.getPatternIndex(attrLib, attrType, dialogLib) != -1) {
-				int index = CellAttributes3.getPatternForeColorIndex(attrLib, attrType, dialogLib);
+			if (CellAttributes3.getPictureMode(attrLib, attrType, dialogLib) != -1) {
+				int index = CellAttributes3.getPrimaryColorIndex(attrLib, attrType, dialogLib);
 				Color color = CellAttributes3.getPrimaryColor(attrLib, attrType, dialogLib);
 				if (index != -1 && scheme != null)
 					shortProps.putPair(-226, index);
 				else if (color != null)
 					shortProps.putPair(-208, color.getRGB());
 
-				index = CellAttributes3.getPatternBackColorIndex(attrLib, attrType, dialogLib);
+				index = CellAttributes3.getSecondaryColorIndex(attrLib, attrType, dialogLib);
 				color = CellAttributes3.getSecondaryColor(attrLib, attrType, dialogLib);
 				if (index != -1 && scheme != null)
 					shortProps.putPair(-225, index);

@@ -1,6 +1,6 @@
 package emo.dialog.texture;
 
-import emo.system.ExceptionLogger;
+import emo.system.ErrorLog;
 
 import java.awt.PaintContext;
 import java.awt.Rectangle;
@@ -256,7 +256,7 @@ abstract class TexturePaintContext implements PaintContext {
                        intYStepY, fracYStepY,
                        devX, devY);
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorLog.log(e);
         }
 
         return tile;

@@ -90,7 +90,7 @@ public class FormatRuleDialog extends EDialog implements ActionListener, ItemLis
         this.sheet = sheet;
         // Clears the sheet's highlight in the active view, if there is one, before the rule list
         // is built.
-        SheetView view = ((SheetView) sheet.getBinder().getViewManager().getActiveView());
+        SheetView view = ((SheetView) sheet.getSheet().getAppContext().getActiveView());
         if (view != null)
         {
             view.clearHighlightOfSheet(sheet.getIndex());

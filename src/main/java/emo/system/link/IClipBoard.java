@@ -2906,7 +2906,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 		pane = null;
 		if (doc != null)
 		{
-			doc.release();
+			doc.dispose2();
 			doc = null;
 			wpDoc = null;
 		}

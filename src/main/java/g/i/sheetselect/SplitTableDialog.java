@@ -27,6 +27,7 @@ import app.sheet.edit2.RangeHelper;
 import app.sheet.subtotal.AutoFilter;
 import app.sheet.subtotal.TableStyleManager;
 import app.range.model.FilterUtils;
+import formula.eval.FunctionCalculator;
 import app.range.model.RangeEditHandler;
 import app.filter.dialog.ConditionState;
 import app.pivot.PivotStyleManager;
@@ -490,7 +491,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 		Vector keys = new Vector<String>();
 		emo.doors.CellArea merged = null;
 		for (int col = startCol; col <= endCol; col++) {
-			Object cellValue = FilterUtils.unwrapValue(this.worksheet.getCellValue(col, row));
+			Object cellValue = FunctionCalculator.unwrapValue(this.worksheet.getCellValue(col, row));
 			CellStyle2 style = this.worksheet.getSheet().getSheetFlags().getStyle(this.worksheet.resolveIndex(col, row), true);
 			// The merged area is carried from column to column and only looked up again once a
 			// column falls outside it, which saves a lookup for every cell of a wide merge.
@@ -646,7 +647,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 						}
 					} else {
 						// an empty cell inside a merged area takes the value of the area's first cell
-						Object mergedValue = FilterUtils.unwrapValue(this.worksheet.getCellValue(merged.getStartRow(), merged.getStartColumn()));
+						Object mergedValue = FunctionCalculator.unwrapValue(this.worksheet.getCellValue(merged.getStartRow(), merged.getStartColumn()));
 						CellStyle2 cellStyle = this.worksheet.getCellStyle(merged.getStartRow(), merged.getStartColumn());
 						String key = SheetUtils.toDisplayString(this.context, mergedValue, cellStyle);
 						if (key != null && key.length() > 0) {
