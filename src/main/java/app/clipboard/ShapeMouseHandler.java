@@ -1750,7 +1750,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             view.getEditor().dispatchEvent(event1);
             return;
         }
-        handleBeanClick(hitObject, event);
+        handleBeanClick(event);
         if (handleButtonEvent(event, 1)) {
             return;
         }

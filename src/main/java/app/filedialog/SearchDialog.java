@@ -1549,7 +1549,7 @@ public class SearchDialog extends EDialog implements ActionListener,MouseListene
 				if (UIConstants.OS == 1)
 				{
 					File[] resultFile;
-					resultFile = FileDialogs.chooseFiles(app, FileSaveDialog.DIRECTORY_MODE, false, "\u6d4f\u89c8", null);
+					resultFile = FileDialogs.chooseFiles(app, FileDialogs.FOLDER, false, "\u6d4f\u89c8", null);
 					if(resultFile!=null && resultFile.length>0){
 						lastFile=resultFile[0];
 					}

@@ -335,7 +335,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          this.tableStyleButton.setActive(true);
          this.tableOpsButton.setActive(true);
          this.insertButton.setActive(true);
-         this.tableStyleCombo = new ETPComboBox(CellImageKeys.BORDER_OPTIONS);
+         this.tableStyleCombo = new ETPComboBox(CellImageKeys.wrapOptions);
          this.alignButton.addActionListener(this);
          this.tableAttrButton.addActionListener(this);
          this.tableStyleButton.addActionListener(this);
@@ -358,7 +358,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             this.tableAttrButton.setActive(true);
             this.tableStyleButton.setActive(true);
             this.tableOpsButton.setActive(true);
-            this.tableStyleCombo = new ETPComboBox(CellImageKeys.BORDER_OPTIONS);
+            this.tableStyleCombo = new ETPComboBox(CellImageKeys.wrapOptions);
             this.alignButton.addActionListener(this);
             this.tableAttrButton.addActionListener(this);
             this.tableStyleButton.addActionListener(this);
@@ -544,7 +544,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          this.tableStyleButton.setActive(true);
          this.tableOpsButton.setActive(true);
          this.insertButton.setActive(true);
-         this.tableStyleCombo = new ETPComboBox(CellImageKeys.BORDER_OPTIONS);
+         this.tableStyleCombo = new ETPComboBox(CellImageKeys.wrapOptions);
          this.alignButton.addActionListener(this);
          this.tableAttrButton.addActionListener(this);
          this.tableStyleButton.addActionListener(this);
@@ -1287,7 +1287,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          rowY = y + (LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SMALL_GAP);
          if (this.sectionVisible[5]) {
             this.tableAttrButton.setSelected(true);
-            ELabel showBorderLabel = new ELabel(CellImageKeys.BORDER_OPTIONS[1]);
+            ELabel showBorderLabel = new ELabel(CellImageKeys.wrapOptions[1]);
             // Option 222 decides whether the border combo can be used. When it is off, the combo
             // is disabled and reset to item 0.
             if (this.document.getOptions().isEnabled(222)) {
@@ -1298,7 +1298,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                }
 
                // Item 1 means the table attributes report checked, item 0 not. The action handler
-               // maps BORDER_OPTIONS the same way.
+               // maps wrapOptions the same way.
                int selectedIndex = table.getAttributes().isChecked() ? 1 : 0;
                this.tableStyleCombo.setSelectedItem(selectedIndex);
                this.comboRenderer = new ImageListCellRenderer(this.tableStyleCombo.getWidth(), LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.SMALL_GAP, ImageLoader.getIcon(comboColors[0]), ImageLoader.getIcon(comboColors[1]));
@@ -2359,11 +2359,11 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                Vector vectorSet = BorderApplier.createChartLayout(ed);
                AttributeMethods controllerFormat = (TableAttributeMethods)this.document.getController().getMethods(6);
                ShapeAttributes da = (ShapeAttributes)vectorSet.get(0);
-               String border = da.getBorder().isChecked() ? CellImageKeys.BORDER_OPTIONS[1] : CellImageKeys.BORDER_OPTIONS[0];
+               String border = da.getBorder().isChecked() ? CellImageKeys.wrapOptions[1] : CellImageKeys.wrapOptions[0];
                // The border is applied only when the combo choice differs from the table's current
                // state. shapeStyleFlag records the new choice.
                if (!border.equals(this.tableStyleCombo.getSelectedItem())) {
-                  if (this.tableStyleCombo.getSelectedItem().equals(CellImageKeys.BORDER_OPTIONS[0])) {
+                  if (this.tableStyleCombo.getSelectedItem().equals(CellImageKeys.wrapOptions[0])) {
                      da.setBorderValue(0);
                      this.shapeStyleFlag = false;
                   } else {

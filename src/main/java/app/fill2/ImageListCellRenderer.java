@@ -80,13 +80,13 @@ class ImageListCellRenderer extends JComponent implements ListCellRenderer {
 				UIConstants.DPIAdjust(8), 0, getBackground(), 0.0F);
 		g.setColor(getForeground());
 		String text = (String) value;
-		// Reference comparison: only the exact string instances in CellImageKeys.BORDER_OPTIONS get an icon,
+		// Reference comparison: only the exact string instances in CellImageKeys.wrapOptions get an icon,
 		// not equal copies.
-		if (text == CellImageKeys.BORDER_OPTIONS[0]) {
+		if (text == CellImageKeys.wrapOptions[0]) {
 			iconX = UIConstants.DPIAdjust(4);
 			g.drawImage(firstIcon.getImage(), iconX, (height - firstIcon.getIconHeight()) / 2,
 					firstIcon.getIconWidth(), firstIcon.getIconHeight(), null);
-		} else if (text == CellImageKeys.BORDER_OPTIONS[1]) {
+		} else if (text == CellImageKeys.wrapOptions[1]) {
 			iconX = UIConstants.DPIAdjust(4);
 			g.drawImage(secondIcon.getImage(), iconX, (height - secondIcon.getIconHeight()) / 2,
 					secondIcon.getIconWidth(), secondIcon.getIconHeight(), null);

@@ -4,7 +4,7 @@ import emo.chart.control.ChartControl;
 import emo.spreadsheet.SheetOps;
 
 import tools.chart.model.CellVisitState;
-import tools.chart.model.SettingsStore;
+import app.model.chart.SettingsStore;
 
 import vba.office.OfficeBaseImpl;
 

@@ -68,7 +68,7 @@ public class AutoTextEntry extends OfficeBaseImpl {
 
 		Host r = range.getMRange();
 
-		r.clear();
+		r.clearRange();
 
 		range.insertAfter(text);
 

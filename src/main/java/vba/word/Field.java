@@ -30,7 +30,7 @@ public class Field extends OfficeBaseImpl
 		// Show-field-codes is switched on for this host so that the returned range exposes the
 		// code rather than the result.
 		Host h=getResult().getDocument().getMDocument().getModel().getRangeHost(start, end);
-		h.setShowFieldCodes(true);
+		h.setShowAll(true);
 		return new Range(getApplication(),getParent(),h);
 	}
 	/**

@@ -204,7 +204,7 @@ public class InlineShapes extends OfficeBaseImpl {
 		Host mRange = null;
 		if (r == null) {
 			mRange = this.range.getMRange();
-		} else if (r.getMRange().getType() == 0) {
+		} else if (r.getMRange().getSegmentKind() == 0) {
 			mRange = r.getMRange();
 		} else {
 			mRange = null;
@@ -254,7 +254,7 @@ public class InlineShapes extends OfficeBaseImpl {
 
 		// 取帧对象前先调用 mRange.reset()，重置 mRange 的 PR
 		if (null == r) {
-			mRange.reset();
+			mRange.refresh();
 		}
 		FrameEdge imageFrame = mShapes.addPicture(fileName, mRange);
 		long newStart = mRange.getStart();

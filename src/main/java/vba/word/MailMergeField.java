@@ -42,7 +42,7 @@ public class MailMergeField extends OfficeBaseImpl
     long end = field.getCodeEnd() - 1L;
     Host host = documentBody.getEditor().createRange(start, end);
     // Code mode makes the range work on the field code text rather than on the displayed result.
-    host.setCodeMode(true);    // 返回码
+    host.setShowAll(true);    // 返回码
     return new Range(getApplication(), getParent(), host);
   }
 

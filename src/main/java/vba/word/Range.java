@@ -1006,7 +1006,7 @@ public class Range extends OfficeBaseImpl
 
     public int getCharacterWidth() {
         this.writeLog("Range::getCharacterWidth");
-        final int c = this.mrange.getCharWidthCode();
+        final int c = this.mrange.getCaseCode();
         int width = 0;
         switch (c) {
         case 5: {
@@ -1964,7 +1964,7 @@ public class Range extends OfficeBaseImpl
         else if (separator instanceof Character) {
             sep = (char) separator;
         }
-        int[] dim = this.mrange.getTableDimensions(sep);
+        int[] dim = this.mrange.getCharCounts(sep);
         int rows = dim[0];
         int columns = dim[1];
         int colWidth = 0;
@@ -2762,7 +2762,7 @@ public class Range extends OfficeBaseImpl
 
     public void insertSymbolImpl(final int charNumber, final Object font, final Object unicode, final Object bold) {
         this.writeLog("Range::insertSymbol(" + charNumber + "," + font + "," + unicode + "," + bold + ")");
-        this.mrange.insertSymbolAt(charNumber, font, unicode, bold);
+        this.mrange.insertSymbolCode(charNumber, font, unicode, bold);
     }
 
     public void insertXML(final String XML, final Object isDataOnly) {
@@ -2858,7 +2858,7 @@ public class Range extends OfficeBaseImpl
 
     public void modifyEnclosureImpl(final Object openingCharacter, final Object closingCharacter, final Object charactersInDialog) {
         this.writeLog("Range::modifyEnclosure(" + openingCharacter + "," + closingCharacter + "," + charactersInDialog + ")");
-        this.mrange.modifyEnclosure(openingCharacter, closingCharacter, charactersInDialog);
+        this.mrange.insertSymbolAt(openingCharacter, closingCharacter, charactersInDialog);
     }
 
     public int move(final Object unit, final Object count) {
@@ -3248,7 +3248,7 @@ public class Range extends OfficeBaseImpl
             break;
         }
         }
-        this.mrange.pasteSpecialMode(pmode, mode);
+        this.mrange.selectObjectWith(pmode, mode);
         this.startScreenUpdating();
     }
 
@@ -3847,7 +3847,7 @@ public class Range extends OfficeBaseImpl
         if (mht == 1) {
             encoding = "GB2312";
 
-            path = this.mrange.getFilePathGbk();
+            path = this.mrange.getRenderedTextTo();
         }
         else {
             path = this.mrange.getRenderedText();

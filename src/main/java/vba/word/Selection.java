@@ -3407,7 +3407,7 @@ public class Selection extends OfficeBaseImpl {
         // beginEdit and endEdit bracket the change as one named edit.
         editor.beginEdit();
         if (rplSel) {
-            range.getMRange().replaceText(text);
+            range.getMRange().setText(text);
         } else {
             isProtect();
             range.getMRange().insertText(text, range.getFont().getMFontAttribute());

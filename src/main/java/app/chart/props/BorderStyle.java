@@ -1,6 +1,6 @@
 package app.chart.props;
 
-import app.api.model.SettingsStore;
+import app.model.chart.SettingsStore;
 
 /**
  * Holds flag and label state. Every flag starts false and the label starts null.

@@ -260,8 +260,8 @@ public class ShareAccountManager {
             if (RecentPanel.browsers != null && RecentPanel.browsers.length > 0 && RecentPanel.browsers[0] != null) {
                 RecentPanel.browsers[0].init();
             }
-            if (LoginDialog.browser != null) {
-                LoginDialog.browser.dispose(true);
+            if (LoginDialog.mainPanel != null) {
+                LoginDialog.mainPanel.dispose(true);
             }
             if (!CloudAccount.isServerReachable()) {
                 MessageBox.show("w11808");

@@ -3,7 +3,7 @@ package app.editor.command;
 import emo.system.ErrorLog;
 
 import app.editor.data.ShapeDataModel;
-import app.model.shape.CachedLayoutEngine;
+import app.solid.content.CachedLayoutEngine;
 import app.sheet.task.TrimmableTask;
 import sheet.edit.ActionList;
 

@@ -3106,7 +3106,7 @@ public class AutoFormatAction
                 if (editor instanceof DocumentPane && !LockedTextHelper.canEditSelection((DocumentPane) editor, false)) {
                     break;
                 }
-                SelectionUtil.insertSymbol("\u00a9", editor, true, true);
+                SelectionUtil.insertText("\u00a9", editor, true, true);
                 if (EditorHelper.isInputAllowed(editor)) {
                     ActionLogger.recordInsertSymbol(editor, "\u00a9");
                 }
@@ -3196,7 +3196,7 @@ public class AutoFormatAction
                         && (!LockedTextHelper.canEditSelection((DocumentPane) editor, false) || editor.getPopupHelper().visible)) {
                     break;
                 }
-                SelectionUtil.insertSymbol("\u20ac", editor, true, true);
+                SelectionUtil.insertText("\u20ac", editor, true, true);
                 if (EditorHelper.isInputAllowed(editor)) {
                     ActionLogger.recordInsertSymbol(editor, "\u20ac");
                 }
@@ -3291,7 +3291,7 @@ public class AutoFormatAction
                         && (!LockedTextHelper.canEditSelection((DocumentPane) editor, false) || editor.getPopupHelper().visible)) {
                     break;
                 }
-                SelectionUtil.insertSymbol("\u00ae", editor, true, true);
+                SelectionUtil.insertText("\u00ae", editor, true, true);
                 if (EditorHelper.isInputAllowed(editor)) {
                     ActionLogger.recordInsertSymbol(editor, "\u00ae");
                 }
@@ -3306,7 +3306,7 @@ public class AutoFormatAction
                         && (!LockedTextHelper.canEditSelection((DocumentPane) editor, false) || editor.getPopupHelper().visible)) {
                     break;
                 }
-                SelectionUtil.insertSymbol("\u2122", editor, true, true);
+                SelectionUtil.insertText("\u2122", editor, true, true);
                 if (EditorHelper.isInputAllowed(editor)) {
                     ActionLogger.recordInsertSymbol(editor, "\u2122");
                 }
@@ -3471,7 +3471,7 @@ public class AutoFormatAction
                         && (!LockedTextHelper.canEditSelection((DocumentPane) editor, false) || editor.getPopupHelper().visible)) {
                     break;
                 }
-                SelectionUtil.insertSymbol("\u2500", editor, true, true);
+                SelectionUtil.insertText("\u2500", editor, true, true);
                 if (EditorHelper.isInputAllowed(editor)) {
                     ActionLogger.recordInsertSymbol(editor, "\u2500");
                 }

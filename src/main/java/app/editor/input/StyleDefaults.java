@@ -115,7 +115,7 @@ public class StyleDefaults extends EditorEvent {
    public void buildLayoutCache(CellRef from, CellRef to) {
       DocumentModel document = this.owner.getDocument();
       CellFormat format = document.getEditor();
-      AttributeSet2 attributes = ActionTarget.collectAttributes(document, from);
+      AttributeSet2 attributes = new AttributeSet2(from, document);
 
       // Codes that reach continue are handled by their own setter, or ignored, and skip
       // SprmUtil.apply. Codes that reach break also go through the generic apply.
@@ -132,7 +132,7 @@ public class StyleDefaults extends EditorEvent {
                CellAttributes3.setIntValue526(attributes, value);
                continue;
             case -511:
-               ListFormatUtil.setOutlineLevel(attributes, value);
+               ListFormatUtil.setCellBulletType(attributes, value);
                continue;
             case -487:
                // Only a non-positive value resets the border width. A positive value is not

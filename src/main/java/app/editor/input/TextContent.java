@@ -2548,7 +2548,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (solidObj != null && solidObj.isPGFreeTable() && editor.getTableEditor() != null) {
             editor.getTableEditor().close();
             if (prop != null) {
-                BorderResolver.refreshStatus(prop, null);
+                BorderResolver.updateStatus(prop, null);
                 prop.getActionManager().setState(820, 0);
             }
         }
@@ -5891,7 +5891,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		
 		AppContext2 appSettings = dview.getMainControl();
 		if (appSettings != null)
-			BorderResolver.refreshStatus(appSettings, null);
+			BorderResolver.updateStatus(appSettings, null);
 
 		if (dview.getTextController() != null)
 			dview.getTextController().finishInput();

@@ -5507,7 +5507,7 @@ public class BackgroundWriter {
 			Color color2;
 			int def = CellAttributes3.getGradientVariant(at, row, col);
 			src = null;
-			title = CellAttributes3.getPlainText(at, row, col);
+			title = CellAttributes3.getPictureName(at, row, col);
 			// Values of 32 and above take the image path from the rich-text value. Other values
 			// except -1 index the built-in resources. A value of -1 leaves src null, so the method
 			// returns false.

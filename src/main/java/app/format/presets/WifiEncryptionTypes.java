@@ -4,5 +4,5 @@ public interface WifiEncryptionTypes {
     /**
      * Index order is used as the mode selector. Append new modes rather than inserting them.
      */
-    String[] wifiSecurityModes = new String[]{"WPA/WPA2", "WEP", "无加密"};
+    String[] algorithms = new String[]{"WPA/WPA2", "WEP", "无加密"};
 }

@@ -481,7 +481,7 @@ public class StyleUtils {
 				if (b) {
 					temp = CellAttributes3.getGradientVariant(v, row, col);
 					vs.lineWidth = (temp >= 0 && temp <= 32 ? temp : -1);
-					vs.fontName = CellAttributes3.getPlainText(v,
+					vs.fontName = CellAttributes3.getPictureName(v,
 							row, col);
 					vs.fontFace = CellAttributes3.getTexturePath(
 							v, row, col);
@@ -505,7 +505,7 @@ public class StyleUtils {
 
 					temp = CellAttributes3.getGradientVariant(v, row, col);
 					vs.setLineWidth((temp >= 0 && temp <= 32 ? temp : -1));
-					vs.setFontName(CellAttributes3.getPlainText(v, row,
+					vs.setFontName(CellAttributes3.getPictureName(v, row,
 							col));
 					vs.setFontFace(CellAttributes3.getTexturePath(v, row,
 							col));

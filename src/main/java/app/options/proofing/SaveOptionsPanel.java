@@ -1131,7 +1131,7 @@ public class SaveOptionsPanel extends EPanel
         File outFile = null;
         if (UIConstants.OS == 1) {
             String title = "修改位置";
-            File[] files = FileDialogs.chooseFiles(dialog, context, FileSaveDialog.folderMode, false, title, null, null, false);
+            File[] files = FileDialogs.chooseFiles(dialog, context, FileDialogs.FOLDER, false, title, null, null, false);
             outFile = (files != null && files.length > 0) ? files[0] : null;
         } else {
             FileSaveDialog fileDlg = new FileSaveDialog(context, dialog, filePaths[selectedFileIndex], true);

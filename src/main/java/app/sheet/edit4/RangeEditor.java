@@ -2451,7 +2451,7 @@ public class RangeEditor {
             int shape = doc.getLayoutCache().insert(updateOffset, true);
             upRightRow = insertRowsFromRange(textEditor, doc, updateOffset, cv, trackIsWholeRow, cv.getLastRow(), up);
             long newOffset = doc.getLayoutCache().getPosition(shape);
-            doc.getLayoutCache().release(shape);
+            doc.getLayoutCache().removeMark(shape);
             if (l2 != null) {
                 for (int i = 0; i < l2.size(); i++) {
                     Mark mark = (Mark) l2.get(i);
@@ -2678,7 +2678,7 @@ public class RangeEditor {
         System.arraycopy(drs, 2, realRange, 0, rows * 2);
         deleteRanges(textEditor, doc, realRange);
         updateOffset = doc.getLayoutCache().getPosition(tracker);
-        doc.getLayoutCache().release(tracker);
+        doc.getLayoutCache().removeMark(tracker);
 
         // Inside a table the character element is used as the paste anchor, and elsewhere the
         // paragraph element is used. The paste goes at the end of that run.

@@ -395,8 +395,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
             		}
                 }
                 {
-                    cellRef1=EditorHelper
-                            .createStyleCommand(doc, cellRef);
+                    cellRef1=new AttributeSet2(cellRef, doc);
                 }
                 int vs1=107;
         		int vs2=106;

@@ -322,7 +322,7 @@ public class SheetView extends IndexMarker {
                                     DoorData owner = this.data.duplicate();
                                     if (owner instanceof SheetModel2) {
                                         CellStyle2 found = ((SheetModel2) owner).getStyleSet().findStyle((SheetModel2) owner, 0, ((SheetModel2) owner).getIndex(), (String) null, 4);
-                                        AttributeSet2 command = EditorHelper.createStyleCommand(doc, cellRef);
+                                        AttributeSet2 command = new AttributeSet2(cellRef, doc);
                                         int sprm = SprmUtil.getValue(command.getRawAttributes(doc), 16610);
                                         // Runs only when the cell carries sprm 16610 and no style
                                         // is found for the sheet index.

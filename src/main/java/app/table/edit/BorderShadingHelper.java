@@ -3620,23 +3620,23 @@ public class BorderShadingHelper {
                 ContainerNode toRow = shapeNode
                         .getContainerAt(editRange.getStartRow());
                 if (toRow != null) {
-                    document.getCaret().setLocation(regionRect.x, regionRect.y);
+                    document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
                     document.getCaret().setPosition(toRow.getStartTime());
                     break;
                 }
                 // When the deleted rows were at the end, the caret goes to the table end;
                 // otherwise it goes to the last remaining row.
                 if (editRange.getStartRow() >= shapeNode.getZOrder()) {
-                    document.getCaret().setLocation(regionRect.x, regionRect.y);
+                    document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
                     document.getCaret().setPosition(shapeNode.getEndOffset());
                     break;
                 }
                 toRow = shapeNode.getContainerAt(shapeNode.getZOrder() - 1);
                 if (toRow != null) {
-                    document.getCaret().setLocation(regionRect.x, regionRect.y);
+                    document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
                     document.getCaret().setPosition(toRow.getStartTime());
                 } else {
-                    document.getCaret().setLocation(regionRect.x, regionRect.y);
+                    document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
                     document.getCaret().setPosition(shapeNode.getEndOffset());
                 }
                 break;
@@ -3649,21 +3649,21 @@ public class BorderShadingHelper {
                     // A covered first cell is not placed directly, so the caret moves to the cell
                     // that covers it.
                     if (toCol.isFull()) {
-                        document.getCaret().setLocation(regionRect.x, regionRect.y);
+                        document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
                         document.getCaret().setPosition(toCol.getCoveringCell().getStartOffset());
                         break;
                     }
-                    document.getCaret().setLocation(regionRect.x, regionRect.y);
+                    document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
                     document.getCaret().setPosition(toCol.getStartOffset());
                 } else {
                     if (editRange.getStartCol() < 0) {
-                        document.getCaret().setLocation(regionRect.x, regionRect.y);
+                        document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
                         document.getCaret().setPosition(pos);
                         break;
                     }
                     ContainerNode firstTableRow = shapeNode.getContainerAt(0);
                     if (firstTableRow != null) {
-                        document.getCaret().setLocation(regionRect.x, regionRect.y);
+                        document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
                         // Places the caret two positions before the end of the first row.
                         document.getCaret().setPosition(firstTableRow.getEndOffset() - 2L);
                     }
@@ -3672,7 +3672,7 @@ public class BorderShadingHelper {
             }
             case 5: {
                 document.setEditName("删除单元格划分");
-                document.getCaret().setLocation(regionRect.x, regionRect.y);
+                document.getCaret().setPointerLocation(regionRect.x, regionRect.y);
                 // If the level and rotation are unchanged and the rotation was 1, the caret stays
                 // at the pointer location.
                 if (newDepth == savedAnchor

@@ -509,7 +509,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public Paint getBackground() {
+    public Paint getPaint2() {
         return null;
     }
 

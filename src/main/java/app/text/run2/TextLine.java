@@ -1648,7 +1648,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     protected void computeBoxes(float x, float y) {
         int count = 0;
         for (LayoutNode node = getFirstChild(); node != null; node = node.getNext()) {
-            if (node.getBackground() != null) {
+            if (node.getPaint2() != null) {
                 count++;
             }
         }
@@ -1666,7 +1666,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         }
         boolean wrap = charStyle == null || charStyle.wrapBoxes;
         for (; node != null; node = node.getNext()) {
-            Paint paint = node.getBackground();
+            Paint paint = node.getPaint2();
             if (paint != null) {
                 float verticalBorder = 0.0F;
                 float horizontalBorder = 0.0F;

@@ -3,7 +3,7 @@ package emo.file.print;
 import app.options.print.data.PrintOptionData;
 import app.template.ui.FileTypes;
 import app.widget.ArrowTextField;
-import app.widget.form.controls.MenuComboBox;
+import app.widget.menu.dropdown.DropDownButton;
 import emo.ebeans.ELabel;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EMenuItem;
@@ -151,7 +151,7 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 		
 		yOffset += WindowMetrics.labelHeight + WindowMetrics.spacing * 2;
 		
-		printerBox = new MenuComboBox(null, null, 0, null, null);
+		printerBox = new DropDownButton(null, null, 0, null, null);
 		MenuData.addComponents(printerBox, MenuData.getComponents(printerItems, null, -1, 0));
 		EBeanUtilities.added(printerBox, settingsPanel, xOffset, yOffset, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 		
@@ -186,7 +186,7 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 		int layoutIdx = getDuplexIndex();
 		// Icon and label follow the index from getDuplexIndex, but the tooltip always uses entry
 		// 0.
-		layoutBox = new MenuComboBox(null, ImageLoader.getIcon(PrintOptionData.layoutIcons[layoutIdx]), 0, PrintOptionData.layoutLabels[layoutIdx], PrintOptionData.layoutTips[0]);
+		layoutBox = new DropDownButton(null, ImageLoader.getIcon(PrintOptionData.layoutIcons[layoutIdx]), 0, PrintOptionData.layoutLabels[layoutIdx], PrintOptionData.layoutTips[0]);
 		MenuData.addComponents(layoutBox, MenuData.getComponents(layoutItems, null, -1, 0));
 		EBeanUtilities.added(layoutBox, settingsPanel, xOffset, yOffset, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 		
@@ -206,12 +206,12 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 		EBeanUtilities.added(pageRangeField, settingsPanel, xOffset + WindowMetrics.captionColumn + LayoutMetrics.gap, yOffset, WindowMetrics.comboWidth - WindowMetrics.captionColumn - LayoutMetrics.gap, LayoutMetrics.iconSize + LayoutMetrics.gap);
 		
 		yOffset += LayoutMetrics.iconSize + LayoutMetrics.gap + WindowMetrics.spacing;
-		collateBox = new MenuComboBox(null, ImageLoader.getIcon(PrintOptionData.collateIcons[0]), 0, null, null);
+		collateBox = new DropDownButton(null, ImageLoader.getIcon(PrintOptionData.collateIcons[0]), 0, null, null);
 		MenuData.addComponents(collateBox, MenuData.getComponents(sideItems, null, -1, 0));
 		EBeanUtilities.added(collateBox, settingsPanel, xOffset, yOffset, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 		
 		yOffset += WindowMetrics.comboHeight + WindowMetrics.spacing;
-		orientationBox = new MenuComboBox(null, null, 0, null, null);
+		orientationBox = new DropDownButton(null, null, 0, null, null);
 		MenuData.addComponents(orientationBox, MenuData.getComponents(sortItems, null, -1, 0));
 		EBeanUtilities.added(orientationBox, settingsPanel, xOffset, yOffset, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 		
@@ -219,12 +219,12 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 		// Index 1 is chosen when SystemCheck.isActive() returns true, otherwise 0; it picks the
 		// icon and label shown.
 		int duplexIdx = SystemCheck.isActive() ? 1 : 0;
-		duplexBox = new MenuComboBox(null, ImageLoader.getIcon(PrintOptionData.duplexIcons[duplexIdx]), 0, PrintOptionData.duplexLabels[duplexIdx], null);
+		duplexBox = new DropDownButton(null, ImageLoader.getIcon(PrintOptionData.duplexIcons[duplexIdx]), 0, PrintOptionData.duplexLabels[duplexIdx], null);
 		MenuData.addComponents(duplexBox, MenuData.getComponents(copyItems, null, -1, 0));
 		EBeanUtilities.added(duplexBox, settingsPanel, xOffset, yOffset, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 		
 		yOffset += WindowMetrics.comboHeight + WindowMetrics.spacing;
-		paperBox = new MenuComboBox(null, null, 0, null, null);
+		paperBox = new DropDownButton(null, null, 0, null, null);
 		MenuData.addComponents(paperBox, MenuData.getComponents(paperItems, null, -1, 0));
 		EBeanUtilities.added(paperBox, settingsPanel, xOffset, yOffset, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 		
@@ -239,19 +239,19 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 		}
 		
 		yOffset += WindowMetrics.comboHeight + WindowMetrics.spacing;
-		paperSizeBox = new MenuComboBox(null, null, 0, null, null);
+		paperSizeBox = new DropDownButton(null, null, 0, null, null);
 		MenuData.addComponents(paperSizeBox, MenuData.getComponents(colorItems, null, -1, 0));
 		EBeanUtilities.added(paperSizeBox, settingsPanel, xOffset, yOffset, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 		// Starts on the first size option.
 		paperSizeBox.selectItem(sizeOptions[0].getValue());
 		
 		yOffset += WindowMetrics.comboHeight + WindowMetrics.spacing;
-		marginBox = new MenuComboBox(null, null, 0, null, null);
+		marginBox = new DropDownButton(null, null, 0, null, null);
 		MenuData.addComponents(marginBox, MenuData.getComponents(scaleItems, null, -1, 0));
 		EBeanUtilities.added(marginBox, settingsPanel, xOffset, yOffset, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 		
 		yOffset += WindowMetrics.comboHeight + WindowMetrics.spacing;
-		scaleBox = new MenuComboBox(null, null, 0, null, null);
+		scaleBox = new DropDownButton(null, null, 0, null, null);
 		MenuData.addComponents(scaleBox, MenuData.getComponents(frameItems, null, -1, 0));
 		EBeanUtilities.added(scaleBox, settingsPanel, xOffset, yOffset, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 		

@@ -5,7 +5,7 @@ import app.doc.util.EditorHelper;
 import app.editor.input.PageSetupPanel;
 import app.template.ui.FileTypes;
 import app.widget.ArrowTextField;
-import app.widget.form.controls.ChoiceBox;
+import app.widget.menu.dropdown.DropDownButton;
 
 import ui.LayoutMetrics;
 import app.dialog.geometry.WindowMetrics;
@@ -181,7 +181,7 @@ public class PrintPreviewPanel2 extends PrintPanel {
         
         y += WindowMetrics.headingHeight + WindowMetrics.rowGap * 2;
 
-        printerPropsMenu = new ChoiceBox(null, null, 0, null, null );
+        printerPropsMenu = new DropDownButton(null, null, 0, null, null );
         // The printer combo is filled from orientationItems, as written.
         MenuData.addComponents(printerPropsMenu, MenuData.getComponents(orientationItems, null, -1, 0));
         EBeanUtilities.added(printerPropsMenu, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
@@ -217,7 +217,7 @@ public class PrintPreviewPanel2 extends PrintPanel {
 
         y += WindowMetrics.headingHeight + WindowMetrics.rowGap * 2;
 
-        settingsMenu = new ChoiceBox(null, null, 0, null, null);
+        settingsMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(settingsMenu, MenuData.getComponents(settingsItems, null, -1, 0));
         EBeanUtilities.added(settingsMenu, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 
@@ -242,7 +242,7 @@ public class PrintPreviewPanel2 extends PrintPanel {
 
         
 
-        pageMenu = new ChoiceBox(null, null, 0, null, null);
+        pageMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(pageMenu, MenuData.getComponents(pageItems, null, -1, 0));
         EBeanUtilities.added(pageMenu, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
         
@@ -257,31 +257,31 @@ public class PrintPreviewPanel2 extends PrintPanel {
 
         y += WindowMetrics.comboHeight + WindowMetrics.rowGap;
 
-        sideMenu = new ChoiceBox(null, null, 0, null, null);
+        sideMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(sideMenu, MenuData.getComponents(sideItems, null, -1, 0));
         EBeanUtilities.added(sideMenu, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 
         y += WindowMetrics.comboHeight + WindowMetrics.rowGap;
 
-        colorMenu = new ChoiceBox(null, null, 0, null, null);
+        colorMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(colorMenu, MenuData.getComponents(colorItems, null, -1, 0));
         EBeanUtilities.added(colorMenu, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 
         y += WindowMetrics.comboHeight + WindowMetrics.rowGap;
 
-        collateBox = new ChoiceBox(null, null, 0, null, null);
+        collateBox = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(collateBox, MenuData.getComponents(layoutOptions, null, -1, 0));
         EBeanUtilities.added(collateBox, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 
         y += WindowMetrics.comboHeight + WindowMetrics.rowGap;
 
-        qualityBox = new ChoiceBox(null, null, 0, null, null);
+        qualityBox = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(qualityBox, MenuData.getComponents(qualityOptions, null, -1, 0));
         EBeanUtilities.added(qualityBox, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
         
         y += WindowMetrics.comboHeight + WindowMetrics.rowGap;
 
-        layoutBox = new ChoiceBox(null, null, 0, null, null);
+        layoutBox = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(layoutBox, MenuData.getComponents(layoutOptionsB, null, -1, 0));
         EBeanUtilities.added(layoutBox, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
         

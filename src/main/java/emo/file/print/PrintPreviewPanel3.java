@@ -545,11 +545,11 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		updateRangeSelection();
 		updateCollateSelection();
 		if (!printDoc.isLandscape()) {
-			orientationMenu.setCaption(PrintPreviewStrings.ORIENTATION_NAMES[0]);
-			orientationMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[0]));
+			orientationMenu.setText(PrintPreviewStrings.ORIENTATION_NAMES[0]);
+			orientationMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[0]));
 		} else {
-			orientationMenu.setCaption(PrintPreviewStrings.ORIENTATION_NAMES[1]);
-			orientationMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[1]));
+			orientationMenu.setText(PrintPreviewStrings.ORIENTATION_NAMES[1]);
+			orientationMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[1]));
 		}
 
 		updateColorSelection();
@@ -1337,9 +1337,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		if (printerList == null || printerList.length <= 0) { // 没有安装打印机
 			printerName = "未安装打印机";
 
-			pageSideMenu.setCaption(sideNames[0]);
+			pageSideMenu.setText(sideNames[0]);
 			pageSideMenu.setDescription(sideLabels[0]);
-			pageSideMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[0]));
+			pageSideMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[0]));
 			updateSettingsMenus();
 			isReady = true;
 			return;
@@ -1411,7 +1411,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 			printSettings.setDuplex(isDuplex);
 			printSettings.setDuplex(duplexSetting);
-			pageSideMenu.setCaption(sideNames[duplexSetting - 1]);
+			pageSideMenu.setText(sideNames[duplexSetting - 1]);
 			fitMenuLabel(sideLabels[duplexSetting - 1], pageSideMenu, 150, 2);
 
 			int duplexCount = PrintPreviewStrings.DUPLEX_NAMES.length;
@@ -1419,7 +1419,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			// 根据选项名称设置单双面的图标
 			for (int j = 0; j < duplexCount; j++) {
 				if (PrintPreviewStrings.DUPLEX_NAMES[j].equals(sideNames[duplexSetting - 1])) {
-					pageSideMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
+					pageSideMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
 				}
 			}
 
@@ -1449,13 +1449,13 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 			printSettings.setDuplex(duplexSetting);
 
-			pageSideMenu.setCaption(sideNames[duplexSetting - 1]);
+			pageSideMenu.setText(sideNames[duplexSetting - 1]);
 			fitMenuLabel(sideLabels[duplexSetting - 1], pageSideMenu, 150, 2);
 
 			int duplexCount = PrintPreviewStrings.DUPLEX_NAMES.length;
 			for (int j = 0; j < duplexCount; j++) {
 				if (PrintPreviewStrings.DUPLEX_NAMES[j].equals(sideNames[duplexSetting - 1])) {
-					pageSideMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
+					pageSideMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
 				}
 			}
 			printSettings.setDuplex(duplexSetting);
@@ -1554,39 +1554,39 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		if (pageLayout == 1) {
 			if (pageSetting > 1) {
 				if (printSettings.isHorizontalOrder()) {
-					duplexMenu.setCaption(PrintPreviewStrings.LAYOUT_NAMES[pageSetting + 3]);
+					duplexMenu.setText(PrintPreviewStrings.LAYOUT_NAMES[pageSetting + 3]);
 					duplexMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[pageSetting + 3]);
-					duplexMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[pageSetting + 3]));
+					duplexMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[pageSetting + 3]));
 				} else {
-					duplexMenu.setCaption(PrintPreviewStrings.LAYOUT_NAMES[pageSetting + 6]);
+					duplexMenu.setText(PrintPreviewStrings.LAYOUT_NAMES[pageSetting + 6]);
 					duplexMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[pageSetting + 3]);
-					duplexMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[pageSetting + 6]));
+					duplexMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[pageSetting + 6]));
 				}
 			} else {
-				duplexMenu.setCaption(PrintPreviewStrings.LAYOUT_NAMES[pageSetting + 3]);
+				duplexMenu.setText(PrintPreviewStrings.LAYOUT_NAMES[pageSetting + 3]);
 				duplexMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[pageSetting + 3]);
-				duplexMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[pageSetting + 3]));
+				duplexMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[pageSetting + 3]));
 			}
 
 		} else {
-			duplexMenu.setCaption(PrintPreviewStrings.LAYOUT_GROUP_NAMES[pageLayout]);
+			duplexMenu.setText(PrintPreviewStrings.LAYOUT_GROUP_NAMES[pageLayout]);
 			duplexMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[pageLayout > 0 ? pageLayout - 1 : (int) pageLayout]);
-			duplexMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[pageLayout > 0 ? pageLayout - 1 : (int) pageLayout]));
+			duplexMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[pageLayout > 0 ? pageLayout - 1 : (int) pageLayout]));
 
 		}
 
 		if (!isReadOnly && slideAllItem != null && slideCurrentItem != null) {
 			if (printSettings.isPrintSelection()) {
-				settingsMenu.setCaption(PrintPreviewStrings.RANGE_NAMES[0]);
+				settingsMenu.setText(PrintPreviewStrings.RANGE_NAMES[0]);
 				settingsMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
-				settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+				settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
 				slideAllItem.setSelected(true);
 			}
 			slideCurrentItem.setEnabled(false);
 		}
 
 		// 单页版式时不能选择方向
-		if (PrintPreviewStrings.LAYOUT_NAMES[0].equals(duplexMenu.getCaption()))
+		if (PrintPreviewStrings.LAYOUT_NAMES[0].equals(duplexMenu.getText()))
 			orientationMenu.setEnabled(false);
 		else
 			orientationMenu.setEnabled(true);
@@ -1618,7 +1618,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		}
 		if (duplexEnabled) {
 			printSettings.setDuplex(duplexValue);
-			pageSideMenu.setCaption(sideNames[duplexValue - 1]);
+			pageSideMenu.setText(sideNames[duplexValue - 1]);
 			fitMenuLabel(sideLabels[duplexValue - 1], pageSideMenu, 150, 2);
 		}
 	}
@@ -1713,7 +1713,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					fitMenuLabel(printerDisplayNames[i], printerMenu, 170, 1);
 
 					printerMenu.setDescription("空闲");
-					printerMenu.setCaptionIcon(printerIcons[i]);
+					printerMenu.setIcon(printerIcons[i]);
 					pName = printerDisplayNames[i];
 				}
 			return pName;
@@ -1721,7 +1721,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		fitMenuLabel(printerIdList[0], printerMenu, 170, 1);
 		printerMenu.setDescription(null);
 
-		printerMenu.setCaptionIcon(ImageLoader.getIcon(6652));
+		printerMenu.setIcon(ImageLoader.getIcon(6652));
 		pName = printerIdList[0];
 		return pName;
 	}
@@ -1739,19 +1739,19 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			isReadOnly = false;
 		}
 		if (printSettings.isPrintAll()) {
-			settingsMenu.setCaption(PrintPreviewStrings.RANGE_NAMES[0]);
+			settingsMenu.setText(PrintPreviewStrings.RANGE_NAMES[0]);
 			settingsMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
-			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+			settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
 			range = PrintPreviewStrings.RANGE_NAMES[0];
 		} else if (printSettings.isPrintSelection()) {
-			settingsMenu.setCaption(PrintPreviewStrings.RANGE_NAMES[1]);
+			settingsMenu.setText(PrintPreviewStrings.RANGE_NAMES[1]);
 			settingsMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[1]);
-			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]));
+			settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]));
 			range = PrintPreviewStrings.RANGE_NAMES[1];
 		} else if (printSettings.isPrintCurrent()) {
-			settingsMenu.setCaption(PrintPreviewStrings.RANGE_NAMES[2]);
+			settingsMenu.setText(PrintPreviewStrings.RANGE_NAMES[2]);
 			settingsMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[2]);
-			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
+			settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
 			range = PrintPreviewStrings.RANGE_NAMES[2];
 		} else if (printSettings.isPrintRange()) {
 			pageRanges = PrintConstants2.parsePageRanges(appContext, rangeField.getText(), printDoc);
@@ -1760,28 +1760,28 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				printSettings.setPrintAll(true);
 				rangeField.setText("");
 
-				settingsMenu.setCaption(PrintPreviewStrings.RANGE_NAMES[0]);
+				settingsMenu.setText(PrintPreviewStrings.RANGE_NAMES[0]);
 				settingsMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
-				settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+				settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
 				range = PrintPreviewStrings.RANGE_NAMES[0];
 
 			} else {
-				settingsMenu.setCaption(PrintPreviewStrings.RANGE_NAMES[3]);
+				settingsMenu.setText(PrintPreviewStrings.RANGE_NAMES[3]);
 				settingsMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[3]);
-				settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
+				settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
 				range = PrintPreviewStrings.RANGE_NAMES[3];
 			}
 		} else if (printSettings.isPrintCustomShow()) {
-			settingsMenu.setCaption(printSettings.getCustomShowName());
+			settingsMenu.setText(printSettings.getCustomShowName());
 			settingsMenu.setDescription(null);
-			settingsMenu.setCaptionIcon(uncheckedIcon);
+			settingsMenu.setIcon(uncheckedIcon);
 			range = printSettings.getCustomShowName();
 		}
 
 		if (range == null) {
-			settingsMenu.setCaption(PrintPreviewStrings.RANGE_NAMES[0]);
+			settingsMenu.setText(PrintPreviewStrings.RANGE_NAMES[0]);
 			settingsMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
-			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+			settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
 			range = PrintPreviewStrings.RANGE_NAMES[0];
 		}
 		return range;
@@ -1790,15 +1790,15 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	public String updateCollateSelection() {
 		String collate;
 		if (printSettings.isCollate()) {
-			collateMenu.setCaption(PrintPreviewStrings.COLLATE_NAMES[0]);
+			collateMenu.setText(PrintPreviewStrings.COLLATE_NAMES[0]);
 			collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[0]);
-			collateMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[0]));
+			collateMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[0]));
 			collate = PrintPreviewStrings.COLLATE_NAMES[0];
 
 		} else {
-			collateMenu.setCaption(PrintPreviewStrings.COLLATE_NAMES[1]);
+			collateMenu.setText(PrintPreviewStrings.COLLATE_NAMES[1]);
 			collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[1]);
-			collateMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[1]));
+			collateMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[1]));
 			collate = PrintPreviewStrings.COLLATE_NAMES[1];
 
 		}
@@ -1813,8 +1813,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 			for (int i = 0; i < colorNum; i++) {
 				if (printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[i])) {
-					colorMenu.setCaption(PrintPreviewStrings.COLOR_NAMES[i]);
-					colorMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
+					colorMenu.setText(PrintPreviewStrings.COLOR_NAMES[i]);
+					colorMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
 					return PrintPreviewStrings.COLOR_NAMES[i];
 				}
 			}
@@ -1824,13 +1824,13 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 			for (int i = 0; i < colorNum; i++) {
 				if (printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[0]) || printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[2])) {
-					colorMenu.setCaption(PrintPreviewStrings.COLOR_NAMES[1]);
-					colorMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[1]));
+					colorMenu.setText(PrintPreviewStrings.COLOR_NAMES[1]);
+					colorMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[1]));
 					return PrintPreviewStrings.COLOR_NAMES[1];
 				}
 				if (printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[i])) {
-					colorMenu.setCaption(PrintPreviewStrings.COLOR_NAMES[i]);
-					colorMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
+					colorMenu.setText(PrintPreviewStrings.COLOR_NAMES[i]);
+					colorMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
 					return PrintPreviewStrings.COLOR_NAMES[i];
 				}
 			}
@@ -1881,20 +1881,20 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			printerMenu.setSelected(false);
 
 		} else if (source == settingsMenu) {
-			if (settingsMenu.getCaption().equals(slideAllItem.getTitle()))
+			if (settingsMenu.getText().equals(slideAllItem.getTitle()))
 				slideAllItem.setSelected(true);
 			else
 				slideAllItem.setSelected(false);
-			if (settingsMenu.getCaption().equals(slideCurrentItem.getTitle()))
+			if (settingsMenu.getText().equals(slideCurrentItem.getTitle()))
 				slideCurrentItem.setSelected(true);
 			else
 				slideCurrentItem.setSelected(false);
-			if (settingsMenu.getCaption().equals(slideRangeItem.getTitle()))
+			if (settingsMenu.getText().equals(slideRangeItem.getTitle()))
 				slideRangeItem.setSelected(true);
 			else
 				slideRangeItem.setSelected(false);
 
-			if (settingsMenu.getCaption().equals(slideSelectedItem.getTitle()))
+			if (settingsMenu.getText().equals(slideSelectedItem.getTitle()))
 				slideSelectedItem.setSelected(true);
 			else
 				slideSelectedItem.setSelected(false);
@@ -1940,9 +1940,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 		} else if (source == slideAllItem) {
 			printStarted = false;
-			settingsMenu.setCaption(slideAllItem.getTitle());
+			settingsMenu.setText(slideAllItem.getTitle());
 			settingsMenu.setDescription(slideAllItem.getSubtitle());
-			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+			settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
 			slideAllItem.setEnabled(true);
 			clearRangeFlags();
 			printSettings.setPrintAll(true);
@@ -1968,9 +1968,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		} else if (source == slideCurrentItem) {
 			printStarted = false;
-			settingsMenu.setCaption(slideCurrentItem.getTitle());
+			settingsMenu.setText(slideCurrentItem.getTitle());
 			settingsMenu.setDescription(slideCurrentItem.getSubtitle());
-			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]));
+			settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]));
 			slideCurrentItem.setEnabled(true);
 			clearRangeFlags();
 			printSettings.setPrintSelection(true);
@@ -1993,9 +1993,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			settingsMenu.setSelected(false);
 		} else if (source == slideRangeItem) {
 			printStarted = false;
-			settingsMenu.setCaption(slideRangeItem.getTitle());
+			settingsMenu.setText(slideRangeItem.getTitle());
 			settingsMenu.setDescription(slideRangeItem.getSubtitle());
-			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
+			settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
 			slideRangeItem.setEnabled(true);
 			clearRangeFlags();
 			printSettings.setPrintCurrent(true);
@@ -2019,9 +2019,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			settingsMenu.setSelected(false);
 		} else if (source == slideSelectedItem) {
 			printStarted = false;
-			settingsMenu.setCaption(slideSelectedItem.getTitle());
+			settingsMenu.setText(slideSelectedItem.getTitle());
 			settingsMenu.setDescription(slideSelectedItem.getSubtitle());
-			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
+			settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
 			slideSelectedItem.setEnabled(true);
 			clearRangeFlags();
 			printSettings.setPrintRange(true);
@@ -2041,7 +2041,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			if (slideSelectedItem == null)
 				slideSelectedItem = new MenuItemEntry(null, ImageLoader.getIcon(PrintPreviewStrings.ALT_RANGE_ICONS[3]), 0, PrintPreviewStrings.ALT_RANGE_NAMES[3],
 						PrintPreviewStrings.ALT_RANGE_DESCRIPTIONS[3]);
-			settingsMenu.setCaption(slideSelectedItem.getTitle());
+			settingsMenu.setText(slideSelectedItem.getTitle());
 			settingsMenu.setDescription(slideSelectedItem.getSubtitle());
 			slideSelectedItem.setEnabled(true);
 			clearRangeFlags();
@@ -2079,7 +2079,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else if (source == duplexMenu) {
 			int itemCount = duplexItems.length;
 			for (int i = 0; i < itemCount; i++) {
-				if (duplexMenu.getCaption().equals(duplexItems[i].getTitle()))
+				if (duplexMenu.getText().equals(duplexItems[i].getTitle()))
 					duplexItems[i].setSelected(true);
 				else
 					duplexItems[i].setSelected(false);
@@ -2099,7 +2099,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				fitItem.setIcon(uncheckedIcon);
 				fitItem.setSelected(false);
 			}
-			if (duplexMenu.getCaption() == PrintPreviewStrings.LAYOUT_NAMES[2]) {
+			if (duplexMenu.getText() == PrintPreviewStrings.LAYOUT_NAMES[2]) {
 				frameItem.setEnabled(false);
 			} else {
 				frameItem.setEnabled(true);
@@ -2135,7 +2135,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else if (source == pageSideMenu) {
 			int itemCount = sideItems.length;
 			for (int i = 0; i < itemCount; i++) {
-				if (pageSideMenu.getCaption().equals(sideItems[i].getTitle()))
+				if (pageSideMenu.getText().equals(sideItems[i].getTitle()))
 					sideItems[i].setSelected(true);
 				else
 					sideItems[i].setSelected(false);
@@ -2144,7 +2144,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else if (source == collateMenu) {
 			int itemCount = collateItems.length;
 			for (int i = 0; i < itemCount; i++) {
-				if (collateMenu.getCaption().equals(collateItems[i].getTitle()))
+				if (collateMenu.getText().equals(collateItems[i].getTitle()))
 					collateItems[i].setSelected(true);
 				else
 					collateItems[i].setSelected(false);
@@ -2152,7 +2152,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else if (source == orientationMenu) {
 			int itemCount = orientationItems.length;
 			for (int i = 0; i < itemCount; i++) {
-				if (orientationMenu.getCaption().equals(orientationItems[i].getTitle()))
+				if (orientationMenu.getText().equals(orientationItems[i].getTitle()))
 					orientationItems[i].setSelected(true);
 				else
 					orientationItems[i].setSelected(false);
@@ -2161,7 +2161,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else if (source == colorMenu) {
 			int itemCount = colorItems.length;
 			for (int i = 0; i < itemCount; i++) {
-				if (colorMenu.getCaption().equals(colorItems[i].getTitle()))
+				if (colorMenu.getText().equals(colorItems[i].getTitle()))
 					colorItems[i].setSelected(true);
 				else
 					colorItems[i].setSelected(false);
@@ -2192,7 +2192,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				if (preparedData == null) {
 					return;
 				}
-				ENativeMethods.setOrientationToData(preparedData, orientationMenu.getCaption() == PrintPreviewStrings.ORIENTATION_NAMES[0] ? 1 : 0);
+				ENativeMethods.setOrientationToData(preparedData, orientationMenu.getText() == PrintPreviewStrings.ORIENTATION_NAMES[0] ? 1 : 0);
 				PrinterPropertiesRequest req = new PrinterPropertiesRequest(viewIndex);
 				req.setComponent(dialog);
 				req.setPrinterName(printerName);
@@ -2328,9 +2328,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					}
 					customItems[i].setIcon(checkedIcon);
 
-					settingsMenu.setCaption(customNames[i]);
+					settingsMenu.setText(customNames[i]);
 					settingsMenu.setDescription(null);
-					settingsMenu.setCaptionIcon(uncheckedIcon);
+					settingsMenu.setIcon(uncheckedIcon);
 					clearRangeFlags();
 					printSettings.setPrintCustomShow(true);
 					printSettings.setCustomShowName(customNames[i]);
@@ -2375,13 +2375,13 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 						pageSideMenu.removeAll();
 						MenuData.addComponents(pageSideMenu, MenuData.getComponents(sideItemsVec, null, -1, 0));
-						pageSideMenu.setCaption(PrintPreviewStrings.DUPLEX_NAMES[0]);
+						pageSideMenu.setText(PrintPreviewStrings.DUPLEX_NAMES[0]);
 						pageSideMenu.setDescription(PrintPreviewStrings.DUPLEX_DESCRIPTIONS[0]);
-						pageSideMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[0]));
+						pageSideMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[0]));
 
 						fitMenuLabel(selectedDisplayName, printerMenu, 170, 1);
 						printerMenu.setDescription(printerItems[i].getSubtitle()); // 打印机状态
-						printerMenu.setCaptionIcon(printerIcons[i]);
+						printerMenu.setIcon(printerIcons[i]);
 
 						printSettings.setPrinterName(printerName);
 						appContext.setSelectedPrinter(printerName);
@@ -2413,7 +2413,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 							int duplexSetting = 1;
 							if (data1 != null)
 								duplexSetting = ENativeMethods.getDuplexFromData(data1);
-							pageSideMenu.setCaption(sideNames[duplexSetting - 1]);
+							pageSideMenu.setText(sideNames[duplexSetting - 1]);
 							fitMenuLabel(sideLabels[duplexSetting - 1], pageSideMenu, 150, 2);
 							printSettings.setDuplex(duplexSetting);
 						}
@@ -2424,12 +2424,12 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 							int duplexSetting = ENativeMethods.getDuplexInfo(printerName.trim(), appContext);
 
 							if (!duplexMode && (duplexMode || duplexSetting == 0)) {
-								pageSideMenu.setCaption(sideNames[0]);
+								pageSideMenu.setText(sideNames[0]);
 								fitMenuLabel(sideLabels[0], pageSideMenu, 150, 2);
 								printSettings.setDuplex(1);
 							} else {
 								int duplexIndex = (duplexSetting < 1) ? 1 : duplexSetting;
-								pageSideMenu.setCaption(sideNames[duplexIndex - 1]);
+								pageSideMenu.setText(sideNames[duplexIndex - 1]);
 								fitMenuLabel(sideLabels[duplexIndex - 1], pageSideMenu, 150, 2);
 
 								printSettings.setDuplex(duplexIndex);
@@ -2459,7 +2459,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 					for (int j = 0; j < duplexCount; j++) {
 						if (PrintPreviewStrings.DUPLEX_NAMES[j].equals(sideItems[i].getTitle())) {
-							pageSideMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
+							pageSideMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
 						}
 					}
 
@@ -2477,9 +2477,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			int len = collateItems.length;
 			for (int i = 0; i < len; i++) {
 				if (source == collateItems[i]) {
-					collateMenu.setCaption(collateItems[i].getTitle());
+					collateMenu.setText(collateItems[i].getTitle());
 					collateMenu.setDescription(collateItems[i].getSubtitle());
-					collateMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[i]));
+					collateMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[i]));
 					printSettings.setCollate(i == 0);
 					settingsPanel.repaint();
 
@@ -2496,7 +2496,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			for (int i = 0; i < count; i++) {
 				if (source == duplexItems[i]) {
 					byte oldSetting = printSettings.getLayoutType();
-					duplexMenu.setCaption(PrintPreviewStrings.LAYOUT_NAMES[i]);
+					duplexMenu.setText(PrintPreviewStrings.LAYOUT_NAMES[i]);
 
 					printSettings.setLayoutType((byte) 1);
 					printSettings.setLayoutName(PrintPreviewStrings.LAYOUT_GROUP_NAMES[1]);
@@ -2575,7 +2575,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					else
 						orientationMenu.setEnabled(true);
 
-					duplexMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[i]));
+					duplexMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[i]));
 					duplexMenu.setSelected(false);
 					PreviewContext.attachEditor(document);
 					EditorHelper.getViewUpdater().update(document, true);
@@ -2606,8 +2606,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					if ((hrv.isFitWidth() || hrv.isFitPage()) && aZoomViewSave != 100.0F) {
 						PreviewContext.relayout(document);
 					}
-					orientationMenu.setCaption(orientationItems[i].getTitle());
-					orientationMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[i]));
+					orientationMenu.setText(orientationItems[i].getTitle());
+					orientationMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[i]));
 					PreviewContext.presentation.refreshPreview(document);
 					orientationMenu.setSelected(false);
 
@@ -2640,8 +2640,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 						if (ENativeMethods.getColorFromData(preparedData) == 1) {
 							if (i == 0) {
 								setColorMode(1);
-								colorMenu.setCaption(PrintPreviewStrings.COLOR_NAMES[0]);
-								colorMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[0]));
+								colorMenu.setText(PrintPreviewStrings.COLOR_NAMES[0]);
+								colorMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[0]));
 							} else
 								setColorMode(i);
 						} else if (ENativeMethods.getColorFromData(preparedData) == 2) {
@@ -2667,7 +2667,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		String pagePattern = "(\\d)+[[[-](\\d)+]*[[,](\\d)+]*]*";
 		printSettings.setPrinted(false);
-		if (PrintPreviewStrings.RANGE_NAMES[3].equals(settingsMenu.getCaption())) {
+		if (PrintPreviewStrings.RANGE_NAMES[3].equals(settingsMenu.getText())) {
 			pageRanges = PrintConstants2.parsePageRanges(appContext, rangeField.getText(), viewIndex);
 			if (pageRanges == null) {
 				MessageBox.showMessage(dialog, "w12012");
@@ -2700,7 +2700,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		if ("输入页码或页码范围。".equals(rangeField.getText()))
 			rangeField.setText("");
 
-		if (PrintPreviewStrings.RANGE_NAMES[3].equals(settingsMenu.getCaption())) {
+		if (PrintPreviewStrings.RANGE_NAMES[3].equals(settingsMenu.getText())) {
 
 			// 选择尾页
 			int docSelectionPage = SelectionHelper.getSelection(EditorHelper.getActiveEditor(appContext)).getLastPage() - 1;
@@ -2730,7 +2730,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 
 			if (!hideSlidesItem.isSelected()) {
-				if (settingsMenu.getCaption().equals(PrintPreviewStrings.RANGE_NAMES[3])) {
+				if (settingsMenu.getText().equals(PrintPreviewStrings.RANGE_NAMES[3])) {
 					totalPages = slideCount - hiddenCount;
 				}
 			} else {
@@ -2781,7 +2781,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		}
 
 		// 当前幻灯片是隐藏幻灯片且不打印隐藏幻灯片时提示
-		if (PrintPreviewStrings.RANGE_NAMES[2].equals(settingsMenu.getCaption())) {
+		if (PrintPreviewStrings.RANGE_NAMES[2].equals(settingsMenu.getText())) {
 			Slide currentSlide = PreviewContext.presentation.getCurrentSlide();
 			int hiddenNum = 0;
 			if (currentSlide.isHidden())
@@ -2827,8 +2827,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		PreviewContext.presentation.setPreviewColorMode(colorSetting);
 		printSettings.setColorCode((byte) colorSetting);
 		printSettings.setColorMode(PrintPreviewStrings.COLOR_NAMES[colorSetting]);
-		colorMenu.setCaption(PrintPreviewStrings.COLOR_NAMES[colorSetting]);
-		colorMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[colorSetting]));
+		colorMenu.setText(PrintPreviewStrings.COLOR_NAMES[colorSetting]);
+		colorMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[colorSetting]));
 
 		PreviewContext.presentation.refreshPreview(document);
 	}
@@ -3186,9 +3186,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 			if (printStarted && rangeField.getText().length() != 0 && !rangeField.getText().equals("输入页码或页码范围。")) {
 
-				settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
+				settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
 
-				settingsMenu.setCaption(PrintPreviewStrings.RANGE_NAMES[3]);
+				settingsMenu.setText(PrintPreviewStrings.RANGE_NAMES[3]);
 				settingsMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[3]);
 
 				clearRangeFlags();
@@ -3227,21 +3227,21 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			if (printStarted && rangeField.getText().length() == 0) {
 				int iStatus = 0;
 				clearRangeFlags();
-				if (PrintPreviewStrings.RANGE_NAMES[1].equals(settingsMenu.getCaption())) {
+				if (PrintPreviewStrings.RANGE_NAMES[1].equals(settingsMenu.getText())) {
 					iStatus = 1;
 					printSettings.setPrintSelection(true);
-				} else if (PrintPreviewStrings.RANGE_NAMES[2].equals(settingsMenu.getCaption())) {
+				} else if (PrintPreviewStrings.RANGE_NAMES[2].equals(settingsMenu.getText())) {
 					iStatus = 2;
 					printSettings.setPrintCurrent(true);
-				} else if (printSettings.getCustomShowName() != null && printSettings.getCustomShowName().endsWith(settingsMenu.getCaption())) {
+				} else if (printSettings.getCustomShowName() != null && printSettings.getCustomShowName().endsWith(settingsMenu.getText())) {
 					iStatus = 4;
 					printSettings.setPrintCustomShow(true);
 				} else {
 					printSettings.setPrintAll(true);
 				}
 				if (iStatus < 3) {
-					settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[iStatus]));
-					settingsMenu.setCaption(PrintPreviewStrings.RANGE_NAMES[iStatus]);
+					settingsMenu.setIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[iStatus]));
+					settingsMenu.setText(PrintPreviewStrings.RANGE_NAMES[iStatus]);
 					settingsMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[iStatus]);
 
 				}
@@ -3252,7 +3252,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			if (!printStarted) {
 				printStarted = true;
 			}
-			if (settingsMenu.getCaption() != null && !settingsMenu.getCaption().equals(PrintPreviewStrings.RANGE_NAMES[3])) {
+			if (settingsMenu.getText() != null && !settingsMenu.getText().equals(PrintPreviewStrings.RANGE_NAMES[3])) {
 				hideRangeError();
 			}
 
@@ -3620,7 +3620,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	 */
 	public void selectDuplex(int i) {
 
-		pageSideMenu.setCaption(sideNames[i]);
+		pageSideMenu.setText(sideNames[i]);
 		fitMenuLabel(sideLabels[i], pageSideMenu, 150, 2);
 		printSettings.setDuplex(i == sideNames.length - 1);
 		printSettings.setDuplex(i + 1);
@@ -3634,12 +3634,12 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	public void setCollateOption(int originType) {
 		if (originType == 1) {
 
-			collateMenu.setCaption(PrintPreviewStrings.COLLATE_NAMES[0]);
+			collateMenu.setText(PrintPreviewStrings.COLLATE_NAMES[0]);
 			collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[0]);
 			printSettings.setCollate(true);
 			settingsPanel.repaint();
 		} else if (originType == 0) {
-			collateMenu.setCaption(PrintPreviewStrings.COLLATE_NAMES[1]);
+			collateMenu.setText(PrintPreviewStrings.COLLATE_NAMES[1]);
 			collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[1]);
 			printSettings.setCollate(false);
 			settingsPanel.repaint();
@@ -3715,13 +3715,13 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			String label = DlgUtility.fitText(fullLabel, fontMetricsDefault, UIConstants.DPIAdjust(correctWidth));
 			label = label.substring(1, label.length() - 1);
 			if (type == 1) {
-				wantTopLabel.setCaption(label);
+				wantTopLabel.setText(label);
 			} else if (type == 2) {
 				wantTopLabel.setDescription(label);
 			}
 		} else {
 			if (type == 1) {
-				wantTopLabel.setCaption(fullLabel);
+				wantTopLabel.setText(fullLabel);
 			} else if (type == 2) {
 				wantTopLabel.setDescription(fullLabel);
 			}

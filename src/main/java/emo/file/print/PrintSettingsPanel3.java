@@ -6,7 +6,7 @@ import app.template.ui.FileTypes;
 import app.docprops.ExportHost;
 import app.editor.input.PageSetupPanel;
 import app.widget.ArrowTextField;
-import app.ui.widget.control.WidgetMenu;
+import app.widget.menu.dropdown.DropDownButton;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;
 import emo.ebeans.ELabel;
@@ -59,13 +59,13 @@ public class PrintSettingsPanel3 extends PrintPanel {
         copiesField.setRange(1.0, 32767.0, true, false, 1.0);
         copiesField.refresh();
         copiesField.addListener(this);
-        printerPropsMenu = new WidgetMenu(null, null, 0, null, null);
+        printerPropsMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(this.printerPropsMenu, MenuData.getComponents(printerPropsItems, null, -1, 0));
         printerPropsLabel = new ETPLabel("打印机属性", null, null);
         printerPropsLabel.setFont(UIConstants.FONT);
         printerPropsLabel.setForeground(Color.BLUE);
         settingsLabel = new ELabel("设置");
-        settingsMenu = new WidgetMenu(null, null, 0, null, null);
+        settingsMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(this.settingsMenu, MenuData.getComponents(settingsItems, null, -1, 0));
         pageLabel = new ELabel("页码");
         pageLabel.setFont(UIConstants.TITLE_FONT);
@@ -78,7 +78,7 @@ public class PrintSettingsPanel3 extends PrintPanel {
         pageField.setToolTipText("输入页码或页码范围，例如: 1,3,5-12 或 p1s1,p1s2,p1s3-p8s3。");
 
         this.pageNumberModel = pageField.getTextModel();
-        this.pageMenu = new WidgetMenu(null, null, 0, null, null);
+        this.pageMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(this.pageMenu, MenuData.getComponents(pageItems, null, -1, 0));
         // With no printers, printing, copies, printer properties and page selection are disabled.
         // The layout menus stay usable.
@@ -89,15 +89,15 @@ public class PrintSettingsPanel3 extends PrintPanel {
             pageMenu.setEnabled(false);
         }
 
-        scaleMenu = new WidgetMenu(null, null, 0, null, null);
+        scaleMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(this.scaleMenu, MenuData.getComponents(scaleItems, null, -1, 0));
-        orientationMenu = new WidgetMenu(null, null, 0, null, null);
+        orientationMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(this.orientationMenu, MenuData.getComponents(orientationItems, null, -1, 0));
-        colorMenu = new WidgetMenu(null, null, 0, null, null);
+        colorMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(this.colorMenu, MenuData.getComponents(colorItems, null, -1, 0));
-        sideMenu = new WidgetMenu(null, null, 0, null, null);
+        sideMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(this.sideMenu, MenuData.getComponents(sideItems, null, -1, 0));
-        duplexMenu = new WidgetMenu(null, null, 0, null, null);
+        duplexMenu = new DropDownButton(null, null, 0, null, null);
         MenuData.addComponents(this.duplexMenu, MenuData.getComponents(duplexItems, null, -1, 0));
         pageSetup = new PageSetupPanel(EditorHelper.getActiveEditor(this.control), null);
         pageSetup.reloadSettings();
