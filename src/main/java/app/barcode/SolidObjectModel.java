@@ -187,9 +187,9 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     // A type 0 object moving from region 1 into region 2, while the block is still
                     // in region 2, widens the block by its new offset only; its old offset lies in
                     // another region and is left out.
-                    if (isolidobjectArr[i3].getObjectType() == 0 && TextEditUtil.getRegion(blockStart) == 2
-                            && TextEditUtil.getRegion(blockEnd) == 2 && TextEditUtil.getRegion(oldOffset) == 1
-                            && TextEditUtil.getRegion(newOffset) == 2) {
+                    if (isolidobjectArr[i3].getObjectType() == 0 && TextEditUtil.sectionIndex(blockStart) == 2
+                            && TextEditUtil.sectionIndex(blockEnd) == 2 && TextEditUtil.sectionIndex(oldOffset) == 1
+                            && TextEditUtil.sectionIndex(newOffset) == 2) {
                         blockStart = newOffset < blockStart ? newOffset : blockStart;
                         blockEnd = newOffset > blockEnd ? newOffset : blockEnd;
                     } else {
@@ -1044,7 +1044,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 collectedObjects.add(object);
             } else if (mode == 1) { // getSpecialObjects
                 if (object.getLayoutType() == 6
-                        && TextEditUtil.getStoryMask(document.getPosition(object.getPositionID())) != 5764607523034234880L) {
+                        && TextEditUtil.getTypeBits(document.getPosition(object.getPositionID())) != 5764607523034234880L) {
                     collectedObjects.add(object);
                 }
             } else if (mode == 2) { // getNonSpecialObjects
@@ -1052,7 +1052,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     collectedObjects.add(object);
             } else if (mode == 3) { // getAllObjectsForTabAction
                 long pos = document.getPosition(object.getPositionID());
-                long pos2 = TextEditUtil.getStoryMask(pos);
+                long pos2 = TextEditUtil.getTypeBits(pos);
                 if (pos2 != 0)
                     continue;
                 if (object.getLayoutType() == 6
@@ -1070,7 +1070,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 collectedObjects.add(object);
             } else if (mode == 4) { // getAllObjectsForTabAction
                 long pos = document.getPosition(object.getPositionID());
-                long pos2 = TextEditUtil.getStoryMask(pos);
+                long pos2 = TextEditUtil.getTypeBits(pos);
                 if (pos2 == 0)
                     continue;
                 if (object.getLayoutType() == 6
@@ -1562,7 +1562,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     }
                 }
                 boolean tag = false;
-                if (TextEditUtil.getStoryMask(l) == 5764607523034234880L) {
+                if (TextEditUtil.getTypeBits(l) == 5764607523034234880L) {
                     ISolidObject obj = BorderUtil.getObjectAt(doc, l);
                     if (obj != null) {
                         obj = ShapeObjectUtils.getRootParent(obj);
@@ -1744,7 +1744,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             }
 
             boolean tag = false;
-            if (TextEditUtil.getStoryMask(l) == 5764607523034234880L) {
+            if (TextEditUtil.getTypeBits(l) == 5764607523034234880L) {
                 ISolidObject obj = BorderUtil.getObjectAt(doc, l);
                 if (obj != null) {
                     obj = ShapeObjectUtils.getRootParent(obj);

@@ -197,7 +197,7 @@ public class HitTester {
      * coordinates, viewPoint the same point in the view. A hit is set into the cursor when there
      * is one. Handles are not looked at (see ShapeUtils.hitTestHandle).
      */
-    public static int hitTest(IShapeMediator mediator, ISolidObject object, Point2D pt, Point viewPoint,
+    public static int hitTest(IShapeMediator mediator, ISolidObject object, Point2D pt, Point2D viewPoint,
                               double scaleX, double scaleY, Point2D offset, ShapeCursor cursor) {
         if (object == null || viewPoint == null || !object.isVisible()) {
             return -1;
@@ -215,12 +215,14 @@ public class HitTester {
         } else {
             int type = object.getShapeType();
             boolean line = ObjectRenderUtil.isLineShapeType(type) || ObjectRenderUtil.isConnectorType(type, true);
-            if (isOnPath(object, object.getFinalShape(), viewPoint.x, viewPoint.y, scaleX, scaleY, offset, !line)) {
+            if (isOnPath(object, object.getFinalShape(), (float) viewPoint.getX(), (float) viewPoint.getY(),
+                    scaleX, scaleY, offset, !line)) {
                 part = line ? 14 : 13;
             }
         }
         if (part != -1 && cursor != null) {
-            cursor.setState(object, part, viewPoint);
+            cursor.setState(object, part, viewPoint instanceof Point ? (Point) viewPoint
+                    : new Point((int) Math.round(viewPoint.getX()), (int) Math.round(viewPoint.getY())));
             cursor.setSecondaryObject(inner);
         }
         return part;

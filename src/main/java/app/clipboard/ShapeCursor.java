@@ -921,7 +921,7 @@ public class ShapeCursor
             }
         }
 
-        int adjustedIndex = HandleRotator.applyRotation(handleType, HandleRotator.getRotationStep((int) rotAngle));
+        int adjustedIndex = rotateHandle(handleType, HandleRotator.getRotationStep((int) rotAngle));
 
         return adjustedIndex;
     }

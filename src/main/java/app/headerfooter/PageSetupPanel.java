@@ -402,7 +402,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
             // The line-number dialog is asked for only on the first click; later clicks only
             // create another Dispatch.
             if (!lineNumberOpened) {
-                dialog.getHandler().openDialog(settings, 7, 11);
+                dialog.getHandler().mapCell(settings, 7, 11);
             }
             final PrintSetupDialog editing = dialog;
             new Dispatch(editing, settings);
@@ -413,7 +413,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         if (src == borderButton) {
             // When the handler returns a dialog, this one switches to tab 2 and closes before the
             // editor's border dialog opens.
-            if (dialog.getHandler().openDialog(settings, 7, 0) != null) {
+            if (dialog.getHandler().mapCell(settings, 7, 0) != null) {
                 dialog.setSelectedTab(2);
                 dialog.close();
             }

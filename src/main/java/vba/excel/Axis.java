@@ -91,7 +91,7 @@ public class Axis extends OfficeBaseImpl {
 		this.axisFlag = axisFlag;
 		this.mChart = ((Chart) this.parent).getMChart();
 		this.maScalesInfo = mAxis.getScalesInfo();
-		axisType = ((AxisDescriptor)mAxis).axisType;
+		axisType = ((AxisDescriptor)mAxis).mode;
 	}
 	
 	public int getAxisGroup() {

@@ -350,8 +350,8 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
                                 crtl.getSurface(),
                                 edit,
                                 "填充效果",
-                                spreadView.getDocument(),
-                                spreadView.getActiveSheetIndex(), true, true, true);
+                                spreadView.getDocumentName(),
+                                spreadView.getSelectedIndices(), true, true, true);
                     } else {
                         crtl.getSurface()
                                 .getShapeMediator()

@@ -4398,7 +4398,7 @@ public class AutoFormatAction
             ((DocumentPane) editor).hideLayoutButton();
             ((DocumentPane) editor).hidePopups();
             editor.getShapeMediator().deSelectAll();
-        } else if (EditorHelper.isObjectPosition(cs.getDot())) {
+        } else if (EditorHelper.isInTextBox(cs.getDot())) {
             neighbor.setActiveObject(editor.getActiveObject());
         }
 
@@ -4425,7 +4425,7 @@ public class AutoFormatAction
         ISolidObject[] oldSelected = editor.getShapeMediator().getSelectedObjectsAndComment(0);
         long selectStart = pos;
         ISolidObject targetObj = null;
-        if (EditorHelper.isObjectPosition(pos)) {
+        if (EditorHelper.isInTextBox(pos)) {
             targetObj = BorderUtil.getObjectAt(editor.getDocument(), pos);
             if (targetObj != null) {
                 selectStart = ShapeLayoutUtil.getPositionOf(editor.getDocument(), targetObj);
@@ -4449,7 +4449,7 @@ public class AutoFormatAction
                 }
         }
 
-        if (EditorHelper.isObjectPosition(pos)) {
+        if (EditorHelper.isInTextBox(pos)) {
             boolean oldNearFieldBoundary = oldSelected != null && oldSelected.length > 0;
             oldNearFieldBoundary = oldNearFieldBoundary && editor.getShapeMediator().getView().isEditing();
             if (oldNearFieldBoundary) {
@@ -6951,7 +6951,7 @@ public class AutoFormatAction
                 }
                 return;
             }
-            long styleCode = TextEditUtil.getStyleCode(blockStart);
+            long styleCode = TextEditUtil.getTypeBits(blockStart);
             if (EntryIndex.isEntryEnabled(application) && editor.getEditorType() != 7 && !SelectionUtil.isTextMode(editor.getEditorType()) && atBlockStart != 0
                     && (blockStart - 1L < wPDocument.getParagraphStart(blockStart) || !EditFlags.isLineStartAt(wPDocument, blockStart - 1L)) && 1 != 0 && midLine == 0
                     && clearEntryFormat(editor, blockStart, styleCode, true)) {
@@ -6984,7 +6984,7 @@ public class AutoFormatAction
                 skipRun = 0;
                 skipObject = 0;
             }
-            if (TextEditUtil.getStyleCode(blockStart) == 0L) {
+            if (TextEditUtil.getTypeBits(blockStart) == 0L) {
                 if (blockStart == EditFlags.getSectionStart(wPDocument, blockStart)) {
                     return;
                 }
@@ -7316,7 +7316,7 @@ public class AutoFormatAction
                 long leadOffset = TextEditUtil.getRunLeadOffset(wPDocument, blockStart - 1L);
                 if (cellFormat.getFlags16040(prevStyle) > 0 && leadOffset >= 0L) {
                     if (cellFormat.getLayoutBits(prevStyle) == 2) {
-                        if (TextEditUtil.getStyleCode(blockStart) != 3458764513820540928L && TextEditUtil.getStyleCode(blockStart) != 4611686018427387904L) {
+                        if (TextEditUtil.getTypeBits(blockStart) != 3458764513820540928L && TextEditUtil.getTypeBits(blockStart) != 4611686018427387904L) {
                             editor.beginEdit();
                             editor.getCaret().setEnd(blockStart - 1L - leadOffset);
                             if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7676,7 +7676,7 @@ public class AutoFormatAction
             wPDocument.setTrackChanges(false);
         }
         try {
-            long sectionType = TextEditUtil.getStyleCode(selStart);
+            long sectionType = TextEditUtil.getTypeBits(selStart);
             if ((sectionType == 4611686018427387904L || sectionType == 3458764513820540928L) && selEnd > lineEnd) {
                 EditFlags.setListRestart(sectionType == 3458764513820540928L);
             }
@@ -10655,7 +10655,7 @@ public class AutoFormatAction
             // With cell alignment 2 the selected-shape branch is skipped, and the method falls
             // through without returning.
             if(EditorHelper.getCellAlignment(doc) != 2) {
-                final boolean inLine = EditorHelper.isSpecialMarker(ShapeLayoutUtil.getPositionOf(doc, selected[0]));
+                final boolean inLine = EditorHelper.isInTextBox(ShapeLayoutUtil.getPositionOf(doc, selected[0]));
                 
                 // Inline shapes and shapes not being edited take the else branch, which places the
                 // caret next to the shape.

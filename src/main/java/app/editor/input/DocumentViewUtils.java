@@ -2587,7 +2587,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long newPos;
         Anchor anchor;
         // Positions of these two kinds are moved page by page through the layout
-        if (selectStart || extendSelection || PositionKind.kindOf(cursorPos) != 1152921504606846976L && PositionKind.kindOf(cursorPos) != 2305843009213693952L) {
+        if (selectStart || extendSelection || BitMaskUtil.getTypeBits(cursorPos) != 1152921504606846976L && BitMaskUtil.getTypeBits(cursorPos) != 2305843009213693952L) {
             if (SelectionUtil.isPageMoving()) {
                 return;
             }
@@ -2610,7 +2610,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 doc.scrollTo(new Point(0, 0));
                 newPos = getStartPosition(doc.getDocument(), cursorPos);
                 if (selectStart) {
-                    if (PositionKind.kindOf(doc.getSelectedObjectPosition()) != 5764607523034234880L) {
+                    if (BitMaskUtil.getTypeBits(doc.getSelectedObjectPosition()) != 5764607523034234880L) {
                         caret.selectTo(newPos, false);
                         ShapeNode shape = TableHelper.findField(document, cursorPos);
                         if (shape != null && shape.getParagraph(cursorPos, document) != null) {
@@ -2619,7 +2619,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         }
                     }
                 } else {
-                    if (PositionKind.kindOf(doc.getSelectedObjectPosition()) == 5764607523034234880L) {
+                    if (BitMaskUtil.getTypeBits(doc.getSelectedObjectPosition()) == 5764607523034234880L) {
                         doc.getShapeMediator().deSelectAll();
                     }
 
@@ -2646,22 +2646,22 @@ public final class DocumentViewUtils extends EditorHelper {
                     anchor = LayoutUtils.anchorAt(doc, (float) viewRect.x / ratio, (float) viewRect.y / ratio);
                 }
 
-                if (PositionKind.kindOf(newPos) == 1152921504606846976L) {
+                if (BitMaskUtil.getTypeBits(newPos) == 1152921504606846976L) {
                     anchor = LayoutUtils.getPageAnchor(doc, LayoutUtils.pageIndexAt((int) ((float) viewRect.x / ratio), (int) ((float) viewRect.y / ratio), doc) - 1, false);
                     newPos = anchor.getStart(document);
                 }
 
-                if (PositionKind.kindOf(newPos) == 2305843009213693952L) {
+                if (BitMaskUtil.getTypeBits(newPos) == 2305843009213693952L) {
                     anchor = LayoutUtils.getPageAnchor(doc, LayoutUtils.pageIndexAt((int) ((float) viewRect.x / ratio), (int) ((float) (viewRect.y - viewRect.height / 4) / ratio), doc) - 1, false);
                     newPos = anchor.getEnd(document);
                 }
 
                 if (selectStart) {
-                    if (PositionKind.kindOf(doc.getSelectedObjectPosition()) != 5764607523034234880L) {
+                    if (BitMaskUtil.getTypeBits(doc.getSelectedObjectPosition()) != 5764607523034234880L) {
                         caret.extendTo(newPos, false);
                     }
                 } else {
-                    if (PositionKind.kindOf(doc.getSelectedObjectPosition()) == 5764607523034234880L) {
+                    if (BitMaskUtil.getTypeBits(doc.getSelectedObjectPosition()) == 5764607523034234880L) {
                         doc.getShapeMediator().deSelectAll();
                     }
 
@@ -2733,7 +2733,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long newPos;
         Anchor anchor;
         // Positions of these two kinds are moved page by page through the layout
-        if (selectEnd || extendSelection || PositionKind.kindOf(cursorPos) != 1152921504606846976L && PositionKind.kindOf(cursorPos) != 2305843009213693952L) {
+        if (selectEnd || extendSelection || BitMaskUtil.getTypeBits(cursorPos) != 1152921504606846976L && BitMaskUtil.getTypeBits(cursorPos) != 2305843009213693952L) {
             if (SelectionUtil.isPageMoving()) {
                 return;
             }
@@ -2773,7 +2773,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
                 newPos = getEndPosition(document, cursorPos);
                 if (selectEnd) {
-                    if (PositionKind.kindOf(doc.getSelectedObjectPosition()) != 5764607523034234880L) {
+                    if (BitMaskUtil.getTypeBits(doc.getSelectedObjectPosition()) != 5764607523034234880L) {
                         caret.selectTo(newPos, false);
                         ShapeNode orig = TableHelper.findField(document, origPos);
                         if (orig != null && orig.getParagraph(origPos, document) != null) {
@@ -2782,7 +2782,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         }
                     }
                 } else {
-                    if (PositionKind.kindOf(doc.getSelectedObjectPosition()) == 5764607523034234880L) {
+                    if (BitMaskUtil.getTypeBits(doc.getSelectedObjectPosition()) == 5764607523034234880L) {
                         doc.getShapeMediator().deSelectAll();
                     }
 
@@ -2815,7 +2815,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     anchor = LayoutUtils.anchorAt(doc, (float) viewRect.x / ratio, (float) viewRect.y / ratio);
                 }
 
-                if (PositionKind.kindOf(newPos) == 1152921504606846976L) {
+                if (BitMaskUtil.getTypeBits(newPos) == 1152921504606846976L) {
                     Anchor visibleTop = LayoutUtils.getPageAnchor(doc, LayoutUtils.pageIndexAt((int) ((float) viewRect.x / ratio), (int) ((float) viewRect.y / ratio), doc) - 1, false);
                     anchor = visibleTop;
                     if (visibleTop == null) {
@@ -2825,14 +2825,14 @@ public final class DocumentViewUtils extends EditorHelper {
                     }
                 }
 
-                if (PositionKind.kindOf(newPos) == 2305843009213693952L) {
+                if (BitMaskUtil.getTypeBits(newPos) == 2305843009213693952L) {
                     Anchor topShape = LayoutUtils.getPageAnchor(doc, LayoutUtils.pageIndexAt((int) ((float) viewRect.x / ratio), (int) ((float) (viewRect.y - viewRect.height / 4) / ratio), doc) - 1, false);
                     anchor = topShape;
                     newPos = topShape.getEnd(document);
                 }
 
                 if (selectEnd) {
-                    if (PositionKind.kindOf(doc.getSelectedObjectPosition()) != 5764607523034234880L) {
+                    if (BitMaskUtil.getTypeBits(doc.getSelectedObjectPosition()) != 5764607523034234880L) {
                         caret.selectTo(newPos, false);
                         ShapeNode shape = TableHelper.findField(document, origPos);
                         if (shape != null && shape.getParagraph(origPos, document) != null) {
@@ -2841,7 +2841,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         }
                     }
                 } else {
-                    if (PositionKind.kindOf(doc.getSelectedObjectPosition()) == 5764607523034234880L) {
+                    if (BitMaskUtil.getTypeBits(doc.getSelectedObjectPosition()) == 5764607523034234880L) {
                         doc.getShapeMediator().deSelectAll();
                     }
 
@@ -4137,7 +4137,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				: mediator.getSelectedObjectsAndComment(2)) != null && selected.length > 0);
 		boolean isEditing = ((shapeView == null) ? false : shapeView.isEditing());
 		boolean newLine = (selected == null) ? false
-				: EditorHelper.isSpecialMarker(ShapeLayoutUtil.getPositionOf(model, selected[0]));
+				: EditorHelper.isInTextBox(ShapeLayoutUtil.getPositionOf(model, selected[0]));
 		long startOffset, endOffset;
 		TextRun run;
 		int type;	

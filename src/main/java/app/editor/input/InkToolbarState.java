@@ -1201,7 +1201,7 @@ public class InkToolbarState extends ShapeStateHandler {
                     actionManager.setCheckStatus(799, mask);
                 } else {
                     long currentPos = pane.getSelectionStart();
-                    if (cmdType != 100 && (!EditorHelper.isSpecialMarker(currentPos)
+                    if (cmdType != 100 && (!EditorHelper.isInTextBox(currentPos)
                             || SelectionUtil.canEditAt(pane, currentPos))) {
                         if (hasSpecialTarget(pane)) {
                             actionManager.setCheckStatus(151, ~mask);
@@ -1697,7 +1697,7 @@ public class InkToolbarState extends ShapeStateHandler {
                     long docStart = doc.getAreaStart(0L);
                     long docEnd = doc.getAreaStart(0L);
                     long[] documentRange = new long[] { 1L, 0L, docEnd, docStart };
-                    boolean specialCaretPosition = EditorHelper.isSpecialMarker(textEditor.getCaret().getDot());
+                    boolean specialCaretPosition = EditorHelper.isInTextBox(textEditor.getCaret().getDot());
                     ISolidObject sole = SelectionUtil.findSelectedObjectAt(textEditor,
                             textEditor.getCaret().getDot());
                     if (sole == null) {
@@ -1789,7 +1789,7 @@ public class InkToolbarState extends ShapeStateHandler {
                     long docStart = doc.getAreaStart(0L);
                     long docEnd = doc.getAreaEnd(0L);
                     long[] documentRange = new long[] { 1L, 0L, docEnd, docStart };
-                    boolean specialCaretPosition = EditorHelper.isSpecialMarker(textEditor.getCaret().getDot());
+                    boolean specialCaretPosition = EditorHelper.isInTextBox(textEditor.getCaret().getDot());
                     ISolidObject sole = SelectionUtil.findSelectedObjectAt(textEditor,
                             textEditor.getCaret().getDot());
                     if (sole == null) {
@@ -2529,7 +2529,7 @@ public class InkToolbarState extends ShapeStateHandler {
         if (SelectionUtil.canEditAt(textEditor, curPos)) {
             return 111;
         }
-        if (EditorHelper.isSpecialMarker(curPos)) {
+        if (EditorHelper.isInTextBox(curPos)) {
             return 110;
         }
         return -1;

@@ -1791,7 +1791,7 @@ public class LockedTextHelper {
                     end = rang_end;
                 }
             } else {
-                if (EditorHelper.isSpecialMarker(objCtrl.getCaret().getDot())) {
+                if (EditorHelper.isInTextBox(objCtrl.getCaret().getDot())) {
                     sta = objCtrl.getCaret().getDot();
                     end = objCtrl.getCaret().getDot();
                 } else {

@@ -190,7 +190,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				changeFlag = new boolean[7];
 				TextRun next;
 				for(long offset = run.getEndOffset(model)
-					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
+					; TextEditUtil.getTypeBits(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
 					next = model.getLeafElement(offset);
 					CellRef cell = next.getCellRef();
@@ -250,7 +250,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				changeFlag = new boolean[3];
 				TextRun next;
 				for(long offset = run.getEndOffset(model)
-					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
+					; TextEditUtil.getTypeBits(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
 					next = model.getLeafElement(offset);
 					short[] nextShadow = manager.getShadowList(next.getCellRef());
@@ -312,7 +312,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				changeFlag = new boolean[5];
 				TextRun next;
 				for(long offset = run.getEndOffset(model)
-					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
+					; TextEditUtil.getTypeBits(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
 					next = model.getLeafElement(offset);
 					CellRef cell = next.getCellRef();
@@ -362,7 +362,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				changeFlag = new boolean[2];
 				TextRun next;
 				for(long offset = run.getEndOffset(model)
-					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
+					; TextEditUtil.getTypeBits(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
 					next = model.getLeafElement(offset);
 					CellRef cell = next.getCellRef();
@@ -770,7 +770,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		int paraNum = model.getParagraphCount(start);
 		TextRun next;
 		for(long pos = run.getEndOffset(model)
-			; TextEditUtil.getRunFlags(start) == 0L && pos <= end && paraNum > 0
+			; TextEditUtil.getTypeBits(start) == 0L && pos <= end && paraNum > 0
 			; pos = next.getEndOffset(model), paraNum--) {
 			next = model.getLeafElement(pos);
 			CellRef cell = next.getCellRef();
@@ -926,7 +926,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			long start1 = component.getCaret().getDot();
 			if(subs != null) start1 = subs[2];
 			// split the section at the caret when it is inside a run
-			if(TextEditUtil.getRunFlags(start1) == 0L && start1 != model.getLeafElement(start1).getStartOffset(model)) {
+			if(TextEditUtil.getTypeBits(start1) == 0L && start1 != model.getLeafElement(start1).getStartOffset(model)) {
 				long[] newRanges = new long[4];
 				newRanges[0] = 1L;
 				newRanges[2] = start1;
@@ -1091,7 +1091,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				// first) or a range in a different run is processed; later ranges sharing that run
 				// are skipped.
 				if(i == (int)pos[0] || model.getLeafElement(start1) != model.getLeafElement(pos[2 * (int)pos[0]])) {
-					long flags = TextEditUtil.getRunFlags(start1);
+					long flags = TextEditUtil.getTypeBits(start1);
 					LayoutUtils.scrollToBlock(component, pos[2 * i]);
 					// These two flag values mark a position that is not in plain text. The caret
 					// point is mapped back to a text anchor, so that START1 and END collapse onto
@@ -1555,7 +1555,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		
 		// These two run flags give modes 9 and 10, which offer only whole-document or this-section
 		// ranges.
-		if(TextEditUtil.getRunFlags(start) != 1152921504606846976L && TextEditUtil.getRunFlags(start) != 2305843009213693952L) {
+		if(TextEditUtil.getTypeBits(start) != 1152921504606846976L && TextEditUtil.getTypeBits(start) != 2305843009213693952L) {
 			// A selection counts as whole when it covers exactly one paragraph boundary and one of
 			// its ends lies on a run start.
 			boolean isEntire = (start == model.getLeafElement(start).getStartOffset(model)

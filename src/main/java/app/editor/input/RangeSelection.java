@@ -522,7 +522,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
     private Rectangle paintBlockRange(Graphics g, long start, long end, Bounds offset, LayoutNode current, float startX, float startY, float zoom) {
     	int mode = view.getEditorType();
     	if (start == end - 1 && SelectionUtil.isSingleCell(view, start, end)) {
-    		if (mode == 0 || mode == 25 || TextEditUtil.getFlagMask(start) == 5764607523034234880L) {
+    		if (mode == 0 || mode == 25 || TextEditUtil.getTypeBits(start) == 5764607523034234880L) {
     			if (ranges != null && ranges[0] == 1 && ranges[3] - ranges[2] == 1)
     	    		return null;
     		}
@@ -1233,7 +1233,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	private Rectangle paintTextRange(Graphics g, long start, long end, Bounds offset, LayoutNode current, float startX, float startY, float zoom) {
         int mode = view.getEditorType();
     	if (start == end - 1 && SelectionUtil.isSingleCell(view, start, end)) {
-    		if (mode == 0 || mode == 25 || TextEditUtil.getFlagMask(start) == 5764607523034234880L) {
+    		if (mode == 0 || mode == 25 || TextEditUtil.getTypeBits(start) == 5764607523034234880L) {
     			if (ranges != null && ranges[0] == 1 && ranges[3] - ranges[2] == 1)
     	    		return null;
     		}

@@ -349,7 +349,7 @@ public final class SelectionUtil extends EditorHelper {
 
     public static long getRangeStart(TextEditor editor, long offset) {
         DocumentModel documentModel = editor.getDocument();
-        long runKind = PositionUtil.getRunKind(offset);
+        long runKind = BitMaskUtil.getTypeBits(offset);
         long start = DocumentViewUtils.getStartOffset(documentModel, offset);
         // Each special run kind replaces the default start with its own run's range start. If the
         // lookup finds nothing, the default from getStartOffset stays.
@@ -387,7 +387,7 @@ public final class SelectionUtil extends EditorHelper {
 
     public static long getRangeEnd(TextEditor editor, long offset) {
         DocumentModel documentModel = editor.getDocument();
-        long runKind = PositionUtil.getRunKind(offset);
+        long runKind = BitMaskUtil.getTypeBits(offset);
         long end = DocumentViewUtils.getEndOffset(documentModel, offset);
         // Same kinds as getRangeStart. Any kind that is not listed, or a run that is not found,
         // keeps the getEndOffset result.
@@ -677,7 +677,7 @@ public final class SelectionUtil extends EditorHelper {
                             status.setColumnText(formatColumnCountText(countCharsBefore(editor, position, true)));
                             // Any non-zero run kind hides the line count and passes -1 in its
                             // place.
-                            if (PositionUtil.getRunKind(position) != 0L) {
+                            if (BitMaskUtil.getTypeBits(position) != 0L) {
                                 status.setShowCount(false);
                                 status.setLineCountText(formatLineCountText(-1));
                             } else {
@@ -758,7 +758,7 @@ public final class SelectionUtil extends EditorHelper {
                     status.setMainText(pageSuffixFor(appContext, position));
                     status.setSubText(sectionSuffixFor(appContext, String.valueOf(rowIndex)));
                 } else {
-                    long runKind = PositionUtil.getRunKind(offset);
+                    long runKind = BitMaskUtil.getTypeBits(offset);
                     String pageLabel = pageLabelAt(editor, offset);
                     // Line indexes are zero-based, so 1 is added for display.
                     int line = getLineIndex(editor, offset) + 1;
@@ -872,7 +872,7 @@ public final class SelectionUtil extends EditorHelper {
      * Returns the 1-based position of the node at the offset within container 10.
      */
     public static int getCellIndex(TextEditor editor, long offset) {
-        long runKind = PositionUtil.getRunKind(offset);
+        long runKind = BitMaskUtil.getTypeBits(offset);
         int printLayout = 0;
         if (editor.getMainControl().getInfo().kind == 1) {
             printLayout = 1;
@@ -3047,7 +3047,7 @@ public final class SelectionUtil extends EditorHelper {
         	context.requestFocusLater();
         }
         int type = getStyleIndex(charPos);
-        if(!EditorHelper.isSpecialMarker(charPos)){
+        if(!EditorHelper.isInTextBox(charPos)){
 			ISolidObject[] deSelObjs = context.getShapeMediator().getSelectedObjectsAndComment(0);
 			if(deSelObjs != null && deSelObjs.length > 0)
 				context.getShapeMediator().deSelectAll();
@@ -3143,7 +3143,7 @@ public final class SelectionUtil extends EditorHelper {
 
     protected static boolean handleSelectionChange(TextEditor context, long oldView, long nStartPos){
         // Two object markers on the same run index need no change of mode.
-        if(EditorHelper.isSpecialMarker(oldView) && EditorHelper.isSpecialMarker(nStartPos) && TextEditUtil.getRunIndex(oldView) == TextEditUtil.getRunIndex(nStartPos)){
+        if(EditorHelper.isInTextBox(oldView) && EditorHelper.isInTextBox(nStartPos) && TextEditUtil.getRunIndex(oldView) == TextEditUtil.getRunIndex(nStartPos)){
             return true;
         }
     	DocumentModel doc = context.getDocument();
@@ -3152,7 +3152,7 @@ public final class SelectionUtil extends EditorHelper {
         int oldStyle = getStyleIndex(oldView);								//查询模式
         // For an object marker, style and paragraph start are taken from the object's own
         // position, not from the marker.
-        if(EditorHelper.isSpecialMarker(oldView)){
+        if(EditorHelper.isInTextBox(oldView)){
         	ISolidObject selObj = BorderUtil.getObjectAt(doc, oldView);
         	if(selObj != null){
         		long pos = ShapeLayoutUtil.getPositionOf(doc, selObj);
@@ -3162,7 +3162,7 @@ public final class SelectionUtil extends EditorHelper {
         }
         long startStyle = getStyleIndex(nStartPos);
         IShapeMediator mediator = context.getShapeMediator();
-        if(mediator != null && !EditorHelper.isSpecialMarker(oldView)){
+        if(mediator != null && !EditorHelper.isInTextBox(oldView)){
         	ISolidObject[] objs = mediator.getSelectedObjects();
         	// A selected chart, while the old position is text, supplies the new side's style and
         	// paragraph start.
@@ -3172,7 +3172,7 @@ public final class SelectionUtil extends EditorHelper {
 	        	startStart = DocumentViewUtils.getStartPosition(doc, pos);
         	}
         }
-        if(EditorHelper.isSpecialMarker(nStartPos)){
+        if(EditorHelper.isInTextBox(nStartPos)){
 			ISolidObject selObj = BorderUtil.findObjectAtModel(doc, nStartPos, false, 3);
         	if(selObj != null){
         		long pos = ShapeLayoutUtil.getPositionOf(doc, selObj);
@@ -3926,7 +3926,7 @@ public final class SelectionUtil extends EditorHelper {
             changed = true;
             cellFmt.setKind(0);
         }
-        long editFlags = TextEditUtil.positionFlags(docPos);
+        long editFlags = TextEditUtil.getTypeBits(docPos);
         TextRun run = DocumentViewUtils.findShapeAt(editor, docPos, true);
         if (run == null) {
             run = doc.getLeafElement(docPos);
@@ -3974,7 +3974,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     public static TextRun getSelectedTextBlock(TextEditor ed) {
         long caretPos = ed.getCaretHolder().getCaretOffset();
-        long type = TextEditUtil.positionFlags(caretPos);
+        long type = TextEditUtil.getTypeBits(caretPos);
         if (type == 1152921504606846976L
                 || type == 2305843009213693952L) {
             CaretPainter caret = (CaretPainter) ed
@@ -4171,7 +4171,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     public static int getTextHitType(TextEditor editor, long position, Point pt) {
         DocumentModel doc = editor.getDocument();
-        if (TextEditUtil.positionFlags(position) != 0) {
+        if (TextEditUtil.getTypeBits(position) != 0) {
             return -1;
         }
         if (!hitTestCell(editor, position, pt)) {
@@ -4713,7 +4713,7 @@ public final class SelectionUtil extends EditorHelper {
 
     public static boolean hitTestWithBounds(TextEditor editor, long pos, Point pPos, boolean detailed) {
         DocumentModel model = editor.getDocument();
-        long zone = TextEditUtil.getZone(pos);
+        long zone = TextEditUtil.getTypeBits(pos);
         TextRun tRun;
         // In this zone, the paragraph comes straight from the model instead of the view lookup.
         if (zone == 5764607523034234880L) {
@@ -4741,7 +4741,7 @@ public final class SelectionUtil extends EditorHelper {
             if (marker != null) {
                 long markerPos = ShapeLayoutUtil.getPositionOf(editor.getDocument(), marker);
                 lockPos = markerPos;
-                zone = TextEditUtil.getZone(markerPos);
+                zone = TextEditUtil.getTypeBits(markerPos);
                 isMarker = zone == 1152921504606846976L || zone == 2305843009213693952L;
             }
         }
@@ -4867,7 +4867,7 @@ public final class SelectionUtil extends EditorHelper {
         LayoutNode par = element.findChildAt(pos, snapped);
         if (par == null)
             return false;
-        long zone = TextEditUtil.getZone(pos);
+        long zone = TextEditUtil.getTypeBits(pos);
         boolean isMarker = zone == 1152921504606846976L || zone == 2305843009213693952L;
         Bounds cp = DrawObjectFactory.obtainBounds();
         if (isMarker) {
@@ -8222,7 +8222,7 @@ public final class SelectionUtil extends EditorHelper {
      * @return 调整后的编辑位置
      */
     public static long resolveCommentPosition(TextEditor editor, long d) {
-        if (EditorHelper.isObjectPosition(d)) {
+        if (EditorHelper.isInTextBox(d)) {
             ISolidObject[] objs = new ISolidObject[]{BorderUtil.getObjectAt(editor, d)};
 
             if (objs != null && objs[0] != null) {

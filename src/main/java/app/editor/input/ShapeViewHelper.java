@@ -239,7 +239,7 @@ public final class ShapeViewHelper {
          PositionState position = caretState.getPositionState();
          // This flag mask marks a caret position inside object text. The same constant is checked
          // again further down.
-         boolean inObjectText = TextEditUtil.getFlagMask(position.a) == 5764607523034234880L;
+         boolean inObjectText = TextEditUtil.getTypeBits(position.a) == 5764607523034234880L;
          if (!partial || inObjectText) {
             editor.suspendPainting();
          }
@@ -364,7 +364,7 @@ public final class ShapeViewHelper {
             if (2 * (rangeIndex + 1) + 1 < savedRanges.length) {
                ((CaretPainter)caretState).selectRange(savedRanges[2 * (rangeIndex + 1)], savedRanges[2 * (rangeIndex + 1) + 1]);
             }
-         } else if (TextEditUtil.getFlagMask(position.a) == 5764607523034234880L && selectedObjects != null) {
+         } else if (TextEditUtil.getTypeBits(position.a) == 5764607523034234880L && selectedObjects != null) {
             ISolidObject objectAtCaret = TextFormatUtils.findSolidObjectAt(documentModel.getObjectTable(), position.a);
             if (objectAtCaret != null && objectAtCaret != selectedObjects[0]) {
                long fieldPosition = documentModel.getFieldPosition(objectAtCaret.getPositionID());
@@ -494,7 +494,7 @@ public final class ShapeViewHelper {
 
             CaretState caretState = textEditor.getCaret();
             PositionState psdCopy = caretState.getPositionState();
-            if (psdCopy.g && TextEditUtil.getFlagMask(psdCopy.a) == 5764607523034234880L) {
+            if (psdCopy.g && TextEditUtil.getTypeBits(psdCopy.a) == 5764607523034234880L) {
                ShapeView view = controller.getView();
                textEditor.suspendPainting();
                SelectionLayer selectionLayer = textEditor.getSelectionLayer();
@@ -630,7 +630,7 @@ public final class ShapeViewHelper {
             // Computed from the frame's size and orientation, but frameSize does not take part in
             // the result below.
             float frameSize = 0.0F;
-            if (TextEditUtil.getFlagMask(start) != 5764607523034234880L) {
+            if (TextEditUtil.getTypeBits(start) != 5764607523034234880L) {
                CellRef runRef = model.getLeafElement(start).getCellRef();
                AttrStyleManager runStyles = (AttrStyleManager)model.getStyleManager();
                float[] indentListHint = runStyles.getTabStops2(runRef);
@@ -648,7 +648,7 @@ public final class ShapeViewHelper {
                if (node != null) {
                   short shapeType = node.getFrame().getShapeType();
                   if (shapeType != 2 && shapeType != 3) {
-                     if (TextEditUtil.getFlagMask(start) == 5764607523034234880L) {
+                     if (TextEditUtil.getTypeBits(start) == 5764607523034234880L) {
                         if (node.getFrame() instanceof TextFrame) {
                            TextFrame textFrame = (TextFrame)node.getFrame();
                            if (textFrame.getInsetFor((byte)0) == 2) {
@@ -660,7 +660,7 @@ public final class ShapeViewHelper {
                      } else {
                         frameSize = node.getFrame().getWidth();
                      }
-                  } else if (TextEditUtil.getFlagMask(start) == 5764607523034234880L) {
+                  } else if (TextEditUtil.getTypeBits(start) == 5764607523034234880L) {
                      if (node.getFrame() instanceof TextFrame) {
                         TextFrame textFrame = (TextFrame)node.getFrame();
                         if (textFrame.getInsetFor((byte)0) == 2) {

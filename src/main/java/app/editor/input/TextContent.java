@@ -83,7 +83,7 @@ import emo.doors.DoorsUtil;
 import emo.interfaces.graphics.SolidContentInterface;
 import java.awt.Color;
 import app.chart.style2.CharacterStyle;
-import app.editor.format.text.FormatUtil;
+import app.doc.util.CellUtil;
 import app.barcode.ShapeLayoutUtil;
 import emo.file.print.DocumentHandle;
 import game.commonkit.SheetUtils;
@@ -4574,7 +4574,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				range2[0] = 1;
 				range2[2] = range;
 				range2[3] = range1;
-				FormatUtil.applyFormat(edit, attr1, 0, range2);
+				CellUtil.applyAttrsToRange(edit, attr1, 0, range2);
 
 			}
 		}
@@ -4620,7 +4620,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 				range2[2] = range;
 				range2[3] = range1;
-				rs[i] = (CharacterStyle) FormatUtil.getFormat(edit, range2);
+				rs[i] = (CharacterStyle) CellUtil.collectRangeAttrs(edit, range2);
 			}
 		}
 
@@ -4648,7 +4648,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 				range2[2] = range;
 				range2[3] = range1;
-				rs[start + i] = (CharacterStyle) FormatUtil.getFormat(edit, range2);
+				rs[start + i] = (CharacterStyle) CellUtil.collectRangeAttrs(edit, range2);
 			}
 		}
 
@@ -4685,7 +4685,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			range2[0] = 1;
 			range2[2] = range;
 			range2[3] = range1;
-			obj = FormatUtil.getFormat(edit, range2);
+			obj = CellUtil.collectRangeAttrs(edit, range2);
 		} else {
 			long range = contentRef.getStartOffset(aset);
 			long range1 = contentRef.getEndOffset(aset);
@@ -4694,7 +4694,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			range2[0] = 1;
 			range2[2] = range;
 			range2[3] = range1;
-			obj = FormatUtil.getFormat(edit, range2);
+			obj = CellUtil.collectRangeAttrs(edit, range2);
 		}
 
 		return obj;
@@ -4721,7 +4721,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				range2[0] = 1;
 				range2[2] = range;
 				range2[3] = range1;
-				obj = (CharacterStyle) FormatUtil.getFormat(edit, range2);
+				obj = (CharacterStyle) CellUtil.collectRangeAttrs(edit, range2);
 			} else {
 				long range = contentRef.getStartOffset(aset);
 				long range1 = contentRef.getEndOffset(aset);
@@ -4730,7 +4730,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				range2[0] = 1;
 				range2[2] = range;
 				range2[3] = range1;
-				obj = (CharacterStyle) FormatUtil.getFormat(edit, range2);
+				obj = (CharacterStyle) CellUtil.collectRangeAttrs(edit, range2);
 			}
 		}
 		return obj;
@@ -4763,7 +4763,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			range2[0] = 1;
 			range2[2] = range;
 			range2[3] = range1;
-			FormatUtil.applyFormat(edit, value, 0, range2);
+			CellUtil.applyAttrsToRange(edit, value, 0, range2);
 		} else {
 			long range = contentRef.getStartOffset(aset);
 			long range1 = contentRef.getEndOffset(aset);
@@ -4772,7 +4772,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			range2[0] = 1;
 			range2[2] = range;
 			range2[3] = range1;
-			FormatUtil.applyFormat(edit, value, 0, range2);
+			CellUtil.applyAttrsToRange(edit, value, 0, range2);
 		}
 	}
 
@@ -4807,7 +4807,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			range2[0] = 1;
 			range2[2] = range;
 			range2[3] = range1;
-			FormatUtil.applyFormat(edit, s, 0, range2);
+			CellUtil.applyAttrsToRange(edit, s, 0, range2);
 		} else {
 			long range = contentRef.getStartOffset(aset);
 			long range1 = contentRef.getEndOffset(aset);
@@ -4816,7 +4816,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			range2[0] = 1;
 			range2[2] = range;
 			range2[3] = range1;
-			FormatUtil.applyFormat(edit, s, 0, range2);
+			CellUtil.applyAttrsToRange(edit, s, 0, range2);
 		}
 		return s;
 	}
@@ -5428,7 +5428,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		this.document = document;
 		docSettings = this.document.getBinder().getAttrTable();
 		if (!isBinderObject()) {
-			TextRun run = DocumentOps.getObject(document, 23, index);
+			TextRun run = CellHelper.getItemAt(document, 23, index);
 			if (run instanceof RowSpanElement && ((RowSpanElement) run).getKind() == 350) {
 				contentRef = (RowSpanElement) run;
 			}
@@ -5442,7 +5442,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		this.document = document;
 		docSettings = this.document.getBinder().getAttrTable();
 		if (!isBinderObject()) {
-			TextRun run = DocumentOps.getObject(this.document, 23, index);
+			TextRun run = CellHelper.getItemAt(this.document, 23, index);
 			if (run instanceof RowSpanElement && ((RowSpanElement) run).getKind() == 350) {
 				contentRef = (RowSpanElement) run;
 			}
@@ -5452,7 +5452,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	private RowSpanElement findContent(DoorData data) {
 		RowSpanElement element = null;
 		if (!isBinderObject()) {
-			TextRun run = DocumentOps.getObject(data, 23, index);
+			TextRun run = CellHelper.getItemAt(data, 23, index);
 			if (run instanceof RowSpanElement && ((RowSpanElement) run).getKind() == 350) {
 				element = (RowSpanElement) run;
 			}
@@ -5462,7 +5462,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 	@Override
 	public void reloadContent(DoorData data) {
-		TextRun run = DocumentOps.getObject(data, 23, index);
+		TextRun run = CellHelper.getItemAt(data, 23, index);
 		if (run instanceof RowSpanElement && ((RowSpanElement) run).getKind() == 350) {
 			contentRef = (RowSpanElement) run;
 		} else {
@@ -5556,7 +5556,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				}
 				copy.index = index;
 				if (!isBinderObject()) {
-					TextRun run = DocumentOps.getObject(target, 23, index);
+					TextRun run = CellHelper.getItemAt(target, 23, index);
 					if (run instanceof RowSpanElement && ((RowSpanElement) run).getKind() == 350) {
 						copy.contentRef = (RowSpanElement) run;
 					}

@@ -210,7 +210,7 @@ public class ViewModeHandler extends PropertyHandler{
             panel.getCaret().setSelection(p0, panel.getRangeModel().getCursor().getEnd(), false, false);
             // A special marker at the start position re-selects the range through SelectionUtil
             // with the current selection mode.
-            if(EditorHelper.isSpecialMarker(p0)){
+            if(EditorHelper.isInTextBox(p0)){
                 SelectionUtil.selectRange(panel, 0L, p0, p0, panel.getCaret().getSelectionMode());
             }
         } else{

@@ -439,7 +439,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             }
             ISolidObject[] selected = editor.getShapeMediator().getSelectedObjects();
             if (normalizePosition(caretDnD) == normalizePosition(editor.getCaretPosition())
-                    && (EditorHelper.isSpecialMarker(caretDnD) || !EditorHelper.isSpecialMarker(editor.getCaretPosition())
+                    && (EditorHelper.isInTextBox(caretDnD) || !EditorHelper.isInTextBox(editor.getCaretPosition())
                     || selected == null || normalizePosition(caretDnD) == normalizePosition(SelectionUtil.getObjectsPosition(doc, selected)))) {
                 SdtController sdtController = ContentControls.getFormStore(doc);
                 SdtElement sdt = sdtController == null ? null : sdtController.find(caretDnD, false);
@@ -842,7 +842,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 if (Math.abs(end - start) == 1) {
                     ISolidObject solidObject = ShapeLayoutUtil.getObjectAt(doc, start);
                     if (solidObject != null &&
-                            solidObject.getDataByPointer() instanceof TextContent && EditorHelper.isSpecialMarker(targetPos)) {
+                            solidObject.getDataByPointer() instanceof TextContent && EditorHelper.isInTextBox(targetPos)) {
                         return rejectDrop(event);
                     }
                 }
@@ -2037,7 +2037,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         if (reLoc == 4611686018427387904L || reLoc == 3458764513820540928L) {
             reLoc = 0;
         }
-        if (EditorHelper.isSpecialMarker(loc)) {
+        if (EditorHelper.isInTextBox(loc)) {
             ISolidObject[] rowLocList = new ISolidObject[1];
             rowLocList[0] = BorderUtil.getObjectAt(editor, loc);
             if (rowLocList != null) {

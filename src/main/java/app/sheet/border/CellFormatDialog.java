@@ -273,7 +273,7 @@ public class CellFormatDialog extends PrintDialogBase {
 					if(dp != null) te = dp.getCurrentEditor();
 					if(te != null) {
 						PageSetupCommand.updateBorderLines(cw);
-						PrintJobUtil.refreshPageView(te, sheet, true);
+						PrintJobUtil.refreshAllPages(te, sheet, true);
 					}
 				}
 			}

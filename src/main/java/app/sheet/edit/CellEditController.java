@@ -888,7 +888,7 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public TextEditor createEditorInView(PrintController context, PrintSettings args, SpreadsheetView view) {
-        return PrintJobUtil.createEditorInView(context, args, true, view);
+        return PrintJobUtil.showPreviewOf(context, args, true, view);
     }
 
     public TextEditor createDrawing(PrintController context, PrintSettings args, boolean title) {

@@ -473,12 +473,12 @@ public class DoorStateCache {
   }
 
   public static ActionList buildSwapRecord(SheetModel2 model1, SheetModel2 model2) {
-    return RangeHelper.buildSwapAction(model1, model2);
+    return RangeHelper.pairSelections(model1, model2);
   }
 
   public static ActionList buildMoveRecord(SheetModel2 model1, SheetModel2 model2) {
     CompoundEdit edit = new CompoundEdit();
-    edit.add(RangeHelper.buildMoveAction(model1, model2));
+    edit.add(RangeHelper.cloneRects(model1, model2));
     edit.add(RefCache.copyRefs(model1.getSheet().getAppContext(), model1.getSheet().getActiveSheet().getSheetName(),
                   model1.getIndex(), model2.getSheet().getActiveSheet().getSheetName(), model2.getIndex()));
     edit.end();

@@ -4063,7 +4063,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// add chooses between adjusting by the given size and resizing the column directly; both
 		// run inside the same update and undo label.
 		if (add) {
-			adjustColumnWidth(editor, page, size, multi, quick);
+			resizeColumnAtCell(editor, page, size, multi, quick);
 		} else {
 			resizeColumn(editor, page, size, multi, quick);
 		}
@@ -4659,7 +4659,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void updateRange(long start, long end, boolean flag, DocumentModel doc) {
-        RangeEditor.updateRange(start, end, flag, doc);
+        RangeEditor.updateTableEdges(start, end, flag, doc);
     }
 
     @Override

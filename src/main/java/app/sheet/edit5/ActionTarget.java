@@ -2269,7 +2269,7 @@ public final class ActionTarget extends FormatController {
                 }
                 range = new long[]{cell.getRangeStart(), cell.getRangeEnd()};
             }
-            StyleUtil.applyRowChanges(documentModel, range, above, false);
+            StyleUtil.fitRangeToContent(documentModel, range, above, false);
             StyleUtil.applyShapeStyle(object, table, table.getPageInfo().getFlags(), false);
             if (fromSelection) {
                 long selectStart = table.getStartPos();

@@ -1304,10 +1304,10 @@ public final class EditorHelper {
                         strs[3] = " ";
 
                     if (docModel.getDocType() == 10) {
-                        needsUpdate = ChartPreviewModel.fillHeaderFooter(group.getDocument().getDocModel(), span,
+                        needsUpdate = AttrApplier.fillHeaderFooter(group.getDocument().getDocModel(), span,
                                 strs);
                     } else {
-                        needsUpdate = ChartPreviewModel.fillHeaderFooter(docModel, span, strs);
+                        needsUpdate = AttrApplier.fillHeaderFooter(docModel, span, strs);
                     }
                 }
                 if (content.getObjectType() == 14) {
@@ -1604,7 +1604,7 @@ public final class EditorHelper {
                     if (span.getSubType() == 101) {
                         app.imagecache.DocumentModel modelDoc = (app.imagecache.DocumentModel) ShapeUtil.getDocumentFromSheet(data);
                         source.fireEvent(data.getSlideData().getId(), modelDoc.getNoteDataType(),
-                                ChartPreviewModel.computeLayoutKey(modelDoc, span), span);
+                                AttrApplier.computeLayoutKey(modelDoc, span), span);
                         for (int i = span.getStartRow(null); i < span.getEndRow(null); i++) {
                             for (int j = 0; j < data.getSlideData().getCount(i); j++) {
                                 source.fireEvent(data.getSlideData().getId(), i, j, data.getItem(i, j));

@@ -289,8 +289,8 @@ public class SheetEditor {
         }
         // Rows of the groups around the edited slides are marked with their group's alternate
         // reference. These marks are used later to rebuild the groups.
-        int firstGroup = ViewRefreshHelper.getPreviousIndex(presDoc, textStart);
-        int lastGroup = ViewRefreshHelper.getLastIndexBefore(presDoc, textEnd);
+        int firstGroup = AttrApplier.getPreviousIndex(presDoc, textStart);
+        int lastGroup = AttrApplier.getLastIndexBefore(presDoc, textEnd);
         for (int i = firstGroup; i <= lastGroup; i++) {
             RowSpanElement group = (RowSpanElement) sheetDoc.getNodeAt(i);
             int altRef = group.getAltRef();
@@ -325,7 +325,7 @@ public class SheetEditor {
                 // well.
                 if (index > 0 && cellFormat.isSuperscript(sheetDoc.getLeafElement(run.getStart(sheetDoc) - 1L))) {
                     index--;
-                    ViewRefreshHelper.markSlide(presDoc, index, 1);
+                    AttrApplier.markSlide(presDoc, index, 1);
                     long[] range = new long[2];
                     TextFormatUtils.getOutlineRange(sheetDoc, index, range);
                     ChangeEvent2 event = ((WpDocument) sheetDoc).createNode(sheetDoc, range[0],
@@ -381,7 +381,7 @@ public class SheetEditor {
                 int newStyle = styleIndex + (newLevel - level);
                 // A new title takes its item id from the first marked slide at line 0.
                 if (newLevel == 0 && level != 0) {
-                    newStyle = ViewRefreshHelper.getItemId(presDoc.getSlide(mark.get(0)), 0, newLevel);
+                    newStyle = AttrApplier.getItemId(presDoc.getSlide(mark.get(0)), 0, newLevel);
                 } else if (level == 0 && newLevel != 0) {
                     // A demoted title takes the id of the last line of the previous slide. A slide
                     // type with no lines (a last line of -1) falls back to line 1.
@@ -390,9 +390,9 @@ public class SheetEditor {
                     if (lastLine == -1) {
                         lastLine = 1;
                     }
-                    newStyle = ViewRefreshHelper.getItemId(slide, lastLine, newLevel);
+                    newStyle = AttrApplier.getItemId(slide, lastLine, newLevel);
                 } else if (mark.size() > 0) {
-                    newStyle = ViewRefreshHelper.getItemId(presDoc.getSlide(mark.get(0)), groupMark, newLevel);
+                    newStyle = AttrApplier.getItemId(presDoc.getSlide(mark.get(0)), groupMark, newLevel);
                 }
                 cellFormat.setStyleIndex(attrs, newStyle);
                 if (presDoc.getViewMode() == 5) {
@@ -433,9 +433,9 @@ public class SheetEditor {
                 mergeAdjacentGroups(presDoc);
             }
         } else if (ShapeUtil.hasContentPicture(presDoc)) {
-            ViewRefreshHelper.rebuildFromMarks(sheetDoc, start, end, mark);
+            AttrApplier.rebuildFromMarks(sheetDoc, start, end, mark);
         } else {
-            ViewRefreshHelper.resetGroups(sheetDoc);
+            AttrApplier.resetGroups(sheetDoc);
         }
         if (size > 0 && sheetDoc.isRecording()) {
             sheetDoc.fireCommand(new GroupCommand(presDoc, presDoc.getCurrentIndex(), true));
@@ -523,14 +523,14 @@ public class SheetEditor {
             if (isShrink) {
                 // Shrinking inserts size slides right after the first marked one. Demoting removes
                 // the marked slides.
-                ViewRefreshHelper.insertCellsAt(presDoc, first + 1, size, false);
+                AttrApplier.insertCellsAt(presDoc, first + 1, size, false);
             } else {
                 presDoc.removeIndexes(indexes);
             }
             // When the first marked slide is 0, there is no earlier slide to refresh on demote.
             if (first > 0 || isShrink) {
                 int index = isShrink ? first : first - 1;
-                ViewRefreshHelper.applyEdit(index, presDoc);
+                AttrApplier.applyEdit(index, presDoc);
                 if (sheetDoc.isRecording()) {
                     sheetDoc.fireCommand(new MarkCommand(presDoc, index, false));
                 }
@@ -551,7 +551,7 @@ public class SheetEditor {
                     to = maxIndex;
                 }
                 for (int i = from; i <= to; i++) {
-                    ViewRefreshHelper.applyEdit(i, presDoc);
+                    AttrApplier.applyEdit(i, presDoc);
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new MarkCommand(presDoc, i, false));
                     }
@@ -847,8 +847,8 @@ public class SheetEditor {
         // insideGroup tells whether an upward move stays within the rows of the slide's own
         // groups, in which case the reference level is lowered by one.
         if (step < 0 && firstSlide == lastSlide && !multiSlide) {
-            int firstGroup = ViewRefreshHelper.getPreviousIndex(presDoc, firstSlide);
-            int lastGroup = ViewRefreshHelper.getLastIndexBefore(presDoc, firstSlide);
+            int firstGroup = AttrApplier.getPreviousIndex(presDoc, firstSlide);
+            int lastGroup = AttrApplier.getLastIndexBefore(presDoc, firstSlide);
             RowSpanElement group1 = (RowSpanElement) sheetDoc.getGroupNode(presDoc.getSheetIndex(), firstGroup);
             RowSpanElement group2 = (RowSpanElement) sheetDoc.getGroupNode(presDoc.getSheetIndex(), lastGroup);
             int groupStart = group1.getStartRow(sheetDoc);
@@ -874,12 +874,12 @@ public class SheetEditor {
             RowSpanElement anchorGroup;
             if (step > 0) {
                 anchorRow = anchorRow >= endRow1 ? endRow1 : anchorRow;
-                anchorGroup = ViewRefreshHelper.findGroup(sheetDoc, sheetDoc.getRunAt(pos, anchorRow, 0));
+                anchorGroup = AttrApplier.findGroup(sheetDoc, sheetDoc.getRunAt(pos, anchorRow, 0));
             } else {
                 if (multiSlide) {
                     anchorRow--;
                 }
-                anchorGroup = ViewRefreshHelper.findGroup(sheetDoc, destRun);
+                anchorGroup = AttrApplier.findGroup(sheetDoc, destRun);
             }
             int anchorIndex = TextFormatUtils.findParentIndex(sheetDoc, anchorGroup.getStart(sheetDoc), step < 0);
             Slide anchorSlide = presDoc.getSlide(anchorIndex);
@@ -895,14 +895,14 @@ public class SheetEditor {
             // level is nonzero.
             if (anchorRow > startRow1 || !noStyleLevel) {
                 int refRow = step > 0 && singleSlide ? destRow : step < 0 && singleSlide ? anchorRow - 1 : anchorRow;
-                RowSpanElement refGroup = ViewRefreshHelper.findGroup(sheetDoc,
+                RowSpanElement refGroup = AttrApplier.findGroup(sheetDoc,
                         sheetDoc.getRunAt(step > 0 && singleSlide ? pos + span + 1L : pos, refRow, 0));
                 int nextRefRow = refRow + 1;
                 int nextAltRef = -1;
                 RowSpanElement nextGroup = null;
                 TextRun nextRun = sheetDoc.getRunAt(step > 0 && singleSlide ? pos + span + 1L : pos, nextRefRow, 0);
                 if (nextRun != null) {
-                    nextGroup = ViewRefreshHelper.findGroup(sheetDoc, nextRun);
+                    nextGroup = AttrApplier.findGroup(sheetDoc, nextRun);
                 }
                 if (nextGroup != null) {
                     nextAltRef = nextGroup.getAltRef();
@@ -932,7 +932,7 @@ public class SheetEditor {
                     if (format.getBorderStyleRef(run) == 0) {
                         break;
                     }
-                    RowSpanElement runGroup = ViewRefreshHelper.findGroup(sheetDoc, run);
+                    RowSpanElement runGroup = AttrApplier.findGroup(sheetDoc, run);
                     int runAlt = runGroup.getAltRef();
                     // pending is -1 until a group has been given a level out of order. From then
                     // on, each later group takes the next free id.
@@ -1007,7 +1007,7 @@ public class SheetEditor {
             if (startRow > startRow1 && !singleSlide) {
                 FtRangeAttr prevRun = (FtRangeAttr) sheetDoc.getRunAt(pos, startRow - 1, 0);
                 Slide prevSlide = presDoc.getSlide(TextFormatUtils.findParentIndexDefault(sheetDoc, prevRun.getStart(sheetDoc)));
-                int altRef = ViewRefreshHelper.findGroup(sheetDoc, prevRun).getAltRef();
+                int altRef = AttrApplier.findGroup(sheetDoc, prevRun).getAltRef();
                 int row = startRow;
                 while (row <= endRow) {
                     FtRangeAttr run = (FtRangeAttr) sheetDoc.getRunAt(pos, row, 0);
@@ -1030,7 +1030,7 @@ public class SheetEditor {
                     if (run == null || format.getBorderStyleRef(run) == 0) {
                         break;
                     }
-                    RowSpanElement group = ViewRefreshHelper.findGroup(sheetDoc, run);
+                    RowSpanElement group = AttrApplier.findGroup(sheetDoc, run);
                     // The value returned here is not used.
                     group.getAltRef();
                     if (pending == -1) {
@@ -1085,7 +1085,7 @@ public class SheetEditor {
                     break;
                 }
                 if (format.getBorderStyle4(run) == -1) {
-                    RowSpanElement group = ViewRefreshHelper.findGroup(sheetDoc, run);
+                    RowSpanElement group = AttrApplier.findGroup(sheetDoc, run);
                     int altRef = group.getAltRef();
                     format.setBorderStyle(run, altRef);
                     int groupEnd = group.getEndRow(sheetDoc);
@@ -1141,7 +1141,7 @@ public class SheetEditor {
                 && srcEndRow < TextEditUtil.sheetLastIndex(sheetDoc, rStart)) {
             DoorData sheet = sheetDoc.getCurrentSheet();
             int sheetIndex = presDoc.getSheetIndex();
-            int index = ViewRefreshHelper.indexOfGroup(presDoc, srcGroup);
+            int index = AttrApplier.indexOfGroup(presDoc, srcGroup);
             int newEnd = groupEnd - (srcEndRow > groupEnd ? groupEnd - 1 : srcEndRow) + srcRow;
             sheetDoc.fireCommand(new CellAttributeCommand(sheet, sheetIndex, index, groupStart, groupEnd, groupStart, newEnd));
             RowSpanElement nextGroup = (RowSpanElement) GroupLookup.getGroupAt(sheet, sheetIndex, index + 1);
@@ -1199,7 +1199,7 @@ public class SheetEditor {
                 } else {
                     int headStart = destGroup.getStartRow(sheetDoc);
                     RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, prevGroup.getCellRef(), headStart, titleRow);
-                    int index = ViewRefreshHelper.indexOfGroup(presDoc, destGroup);
+                    int index = AttrApplier.indexOfGroup(presDoc, destGroup);
                     int mark = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(pos, newGroup.getStartRow(sheetDoc), 0));
                     if (mark != -1 && mark != newGroup.getAltRef()) {
                         // Mark -2 (no free id) becomes alternate reference 1.
@@ -1219,7 +1219,7 @@ public class SheetEditor {
             } else if (titleRow == destGroupStart) {
                 int tailEnd = destGroup.getEndRow(sheetDoc);
                 RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, destGroup.getCellRef(), titleRow + 1, tailEnd);
-                int index = ViewRefreshHelper.indexOfGroup(presDoc, destGroup) + 1;
+                int index = AttrApplier.indexOfGroup(presDoc, destGroup) + 1;
                 int mark = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(pos, newGroup.getStartRow(sheetDoc), 0));
                 if (mark != -1 && mark != newGroup.getAltRef()) {
                     newGroup.setAltRef(mark == -2 ? 1 : mark);
@@ -1269,7 +1269,7 @@ public class SheetEditor {
             }
             for (int i = changed[0] - 1; i <= changed[1] + 1; i++) {
                 if (i >= 0) {
-                    ViewRefreshHelper.applyEdit(i, presDoc);
+                    AttrApplier.applyEdit(i, presDoc);
                 }
             }
             presDoc.fireEvent(new SlideEvent(presDoc, 106));
@@ -1280,7 +1280,7 @@ public class SheetEditor {
                     lastSlide + 1, destIndex - 1, destIndex, destIndex + 1}, presDoc);
             if (lastSlide - firstSlide > 1) {
                 for (int i = firstSlide + 2; i < lastSlide - 1; i++) {
-                    ViewRefreshHelper.applyEdit(i, presDoc);
+                    AttrApplier.applyEdit(i, presDoc);
                 }
             }
         }
@@ -2152,7 +2152,7 @@ public class SheetEditor {
                 if (s == range[0]) {
                     mark = sup;
                 } else if (sup != mark) {
-                    ViewRefreshHelper.markSlide((PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc), i, 1);
+                    AttrApplier.markSlide((PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc), i, 1);
                     long[] rr = new long[2];
                     TextFormatUtils.getOutlineRange(sheetDoc, i, rr);
                     ChangeEvent2 event = ((WpDocument) sheetDoc).createNode(sheetDoc, rr[0], rr[1] - rr[0], 32, 0);
@@ -2181,7 +2181,7 @@ public class SheetEditor {
                 return;
             }
             int sf = format.getBorderStyleRef(run);
-            format.setAttr307(attrs, ViewRefreshHelper.getSlideMarkId(presDoc, -1,
+            format.setAttr307(attrs, AttrApplier.getSlideMarkId(presDoc, -1,
                     findGroup(sheetDoc, presDoc.getSheetIndex(), i).getAltRef(), sf, slide.getLayout()));
             sheetDoc.applyAttributes(pos, 1L, attrs);
         }
@@ -2218,7 +2218,7 @@ public class SheetEditor {
         int slide1 = TextFormatUtils.findParentIndex(sheetDoc, s, false);
         int slide2 = TextFormatUtils.findParentIndex(sheetDoc, e, true);
         for (int i = slide1; i <= slide2; i++) {
-            int r = ViewRefreshHelper.getPreviousIndex(model, i);
+            int r = AttrApplier.getPreviousIndex(model, i);
             TextRun cell = CellLookup.getItemAt(sheet, model.getSheetIndex(), r);
             if (cell.getSpanLength(sheetDoc) > 1L) {
                 Slide slide = model.getSlide(i);
@@ -2265,7 +2265,7 @@ public class SheetEditor {
                             sheetDoc.fireCommand(new ObjectSelectAction(slide, divb, last));
                         }
                         if (ob1 == null || ob2 == null) {
-                            ViewRefreshHelper.applyEdit(i, model);
+                            AttrApplier.applyEdit(i, model);
                             sheetDoc.fireCommand(new MarkCommand(model, i, false));
                         }
                     } else if (count == 2) {
@@ -2273,21 +2273,21 @@ public class SheetEditor {
                             int last = slide.getSlotCount();
                             ISolidObject divb = slide.createBodyObject((RowSpanElement) body, 2);
                             sheetDoc.fireCommand(new ObjectSelectAction(slide, divb, last));
-                            ViewRefreshHelper.applyEdit(i, model);
+                            AttrApplier.applyEdit(i, model);
                             sheetDoc.fireCommand(new MarkCommand(model, i, false));
                         }
                     } else if (ob1 == null) {
                         int last = slide.getSlotCount();
                         ISolidObject divb = slide.createBodyObject((RowSpanElement) body, 1);
                         sheetDoc.fireCommand(new ObjectSelectAction(slide, divb, last));
-                        ViewRefreshHelper.applyEdit(i, model);
+                        AttrApplier.applyEdit(i, model);
                         sheetDoc.fireCommand(new MarkCommand(model, i, false));
                     }
                 } else if (slide.findMainObject() == null) {
                     int last = slide.getSlotCount();
                     ISolidObject divb = slide.createBodyObject((RowSpanElement) body, 1);
                     sheetDoc.fireCommand(new ObjectSelectAction(slide, divb, last));
-                    ViewRefreshHelper.applyEdit(i, model);
+                    AttrApplier.applyEdit(i, model);
                     sheetDoc.fireCommand(new MarkCommand(model, i, false));
                 }
             }
@@ -2393,7 +2393,7 @@ public class SheetEditor {
                     if (atStart) {
                         if (first) {
                             TextFormatUtils.setParagraphBoundUndoable(group, sheetDoc, bind, docIndex,
-                                    ViewRefreshHelper.indexOfGroup(model, group), cellRow, 2);
+                                    AttrApplier.indexOfGroup(model, group), cellRow, 2);
                             if (sheetDoc.isRecording()) {
                                 sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getStartRow(sheetDoc),
                                         newGroup.getEndRow(sheetDoc), cellRow, cellRow + rows));
@@ -2476,7 +2476,7 @@ public class SheetEditor {
                             refRow += rows;
                         }
                         TextFormatUtils.setParagraphBoundUndoable(group, sheetDoc, bind, docIndex,
-                                ViewRefreshHelper.indexOfGroup(model, group), refRow, 1);
+                                AttrApplier.indexOfGroup(model, group), refRow, 1);
                     }
                     TextRun[] cell = new TextRun[1];
                     cell[0] = newGroup;
@@ -2493,7 +2493,7 @@ public class SheetEditor {
                         }
                         if (newGroup.getEndRow(sheetDoc) != last) {
                             TextFormatUtils.setParagraphBoundUndoable(newGroup, sheetDoc, bind, docIndex,
-                                    ViewRefreshHelper.indexOfGroup(model, newGroup), last, 2);
+                                    AttrApplier.indexOfGroup(model, newGroup), last, 2);
                         }
                     }
                     slotIndex++;
@@ -2584,7 +2584,7 @@ public class SheetEditor {
         Arrays.sort(rowIn);
         for (int i = 0; i < rowIn.length; i++) {
             if (i < rowIn.length - 1 && rowIn[i] != rowIn[i + 1] || i == rowIn.length - 1) {
-                ViewRefreshHelper.applyEdit(rowIn[i], presDoc);
+                AttrApplier.applyEdit(rowIn[i], presDoc);
             }
         }
     }

@@ -118,7 +118,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 		// objects placed after a gap are not painted.
 		for (Object o = v.getAttr(0x00, 20, i); o != null; o = v.getAttr(0x00, 20, i)) {
 			RevisionInfo info = (RevisionInfo) o;
-			if (TrackChanges.affectsCell(info, v, col1, row1, col2, row2)) {
+			if (TrackChanges.isHighlightedIn(info, v, col1, row1, col2, row2)) {
 				// The record's sheet and target sheet ids are compared with the sheet index here,
 				// and drawObjectRange uses the same fields to pick which of the two ranges belongs
 				// to this sheet.

@@ -503,7 +503,7 @@ public class PictureInserter {
 							CellRange range[] = {
 								new CellRange(row, col, row, col)
 							};
-							if (!DoorStateCache.canModify(spreadsheetView.getDocument().getTitle(), new SheetModel2[]{sheet}, range)) {
+							if (!DoorStateCache.isWindowPlacementClear(spreadsheetView.getDocument().getTitle(), new SheetModel2[]{sheet}, range)) {
 								MessageBox.show("w10203");
 								return;
 							}
@@ -715,7 +715,7 @@ public class PictureInserter {
             return;
         }
         CellRange range = new CellRange(row, col, row, col);  
-        if (!DoorStateCache.canModify(spreadsheetView.getDocument().getTitle(),new SheetModel2[]{sheet},new CellRange[]{range}))
+        if (!DoorStateCache.isWindowPlacementClear(spreadsheetView.getDocument().getTitle(),new SheetModel2[]{sheet},new CellRange[]{range}))
         {
             MessageBox.show("w10203");
             return;

@@ -1468,7 +1468,7 @@ public class ColumnHeader implements Disposable, Updatable
             g.fillRect(fillX, y, width - 1, height);
         }
 
-        if(editTarget.getBinder().isTableMode() && TrackChanges.isTracked(editTarget, colIndex)) {
+        if(editTarget.getBinder().isTableMode() && TrackChanges.columnHasChange(editTarget, colIndex)) {
             foreground = TrackChanges.trackColor;
         }
 

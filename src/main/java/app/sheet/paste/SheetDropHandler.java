@@ -523,12 +523,12 @@ public class SheetDropHandler extends AbstractDropHandler {
 			}
 			dragLocation2 = pt;
 
-			long cell = manager.computeDropCode(dragOwner, pt, 3);
-			// applyDropTarget runs only when the hit cell changes, or when forced, to avoid
+			long cell = manager.locateDropCell(dragOwner, pt, 3);
+			// refreshDragBounds runs only when the hit cell changes, or when forced, to avoid
 			// redrawing on every mouse move.
 			if (force || cell != packedCell) {
 				packedCell = cell;
-				manager.applyDropTarget(dragOwner);
+				manager.refreshDragBounds(dragOwner);
 			}
 
 		}

@@ -3369,7 +3369,7 @@ public class StyleUtil {
          int startColumn = table.getRowAt(row).getChild(startCell).getRange().getStartColumn();
          ++row;
          ContainerNode nextRow = table.getRowAt(row);
-         int first = RangeEditor.findCellIndex(nextRow, startColumn);
+         int first = RangeEditor.indexOfCellAt(nextRow, startColumn);
          if (first == -1) {
             first = 0;
          }

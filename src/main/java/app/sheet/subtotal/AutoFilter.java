@@ -7536,7 +7536,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				if (filterItems[i] == null) {
 					continue;
 				}
-				setSubtotalCell(filterItems[i], i + left);
+				restoreTotalCell(filterItems[i], i + left);
 			}
 			filterItems = null;
 			dirty2 = false;
@@ -8276,13 +8276,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         if (undoEdit != null) {
             if (this.attributeHolder != null) {
-                undoEdit.addEdit(adjustConditionRange(ruleList,
+                undoEdit.addEdit(insertOrDeleteRange(ruleList,
                         this.selection.getStartRow(), this.selection.getStartCol(),
                         this.anchorTop ? this.selection.getEndRow() - 1 : this.selection.getEndRow(),
                         this.selection.getEndCol(), false));
             }
         } else if (this.attributeHolder != null) {
-            adjustConditionRange(ruleList,
+            insertOrDeleteRange(ruleList,
                     this.selection.getStartRow(), this.selection.getStartCol(),
                     this.anchorTop ? this.selection.getEndRow() - 1 : this.selection.getEndRow(),
                     this.selection.getEndCol(), false);
@@ -10452,7 +10452,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			if (sv != null) {
 				if (flipRows) {
 					sheet.add(range2);
-					sv.getSelectionHandler().addSelection(sheet, -1, true);
+					sv.getSelectionHandler().selectRangeList(sheet, -1, true);
 				} else {
 					sv.getSelectionHandler().setSelection(range2, this.sheet.getTopRow(),
 							this.sheet.getLeftColumn(), true, 8);

@@ -283,7 +283,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 
     @Override
     public LayoutNode getView(final long offset) {
-        return this.findView(offset, false);
+        return this.getChildAtOffset(offset, false);
     }
 
     /**
@@ -291,7 +291,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
      * the offset. Such an offset never falls back to the body.
      */
     @Override
-    public LayoutNode findView(final long offset, final boolean strict) {
+    public LayoutNode getChildAtOffset(final long offset, final boolean strict) {
         // 1L << 60 对应前层，1L << 61 对应后层
         final long area = TextEditUtil.getAreaFlag(offset);
         if (area == 1152921504606846976L) {
@@ -301,7 +301,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         }
         else {
             if (area != 2305843009213693952L) {
-                return super.findView(offset, strict);
+                return super.getChildAtOffset(offset, strict);
             }
             if (this.backLayer != null && this.backLayer.containsOffset(offset, strict)) {
                 return this.backLayer;

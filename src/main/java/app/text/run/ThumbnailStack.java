@@ -778,7 +778,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     }
 
     @Override
-    public LayoutNode findNodeAt(long paragraphStartOffset, boolean isFirst) {
+    public LayoutNode findElement(long paragraphStartOffset, boolean isFirst) {
         return null;
     }
 

@@ -8086,7 +8086,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         loadNumberFormat();
         stepCount = 1;
         int pixelSize = getPixelSize(true);
-        CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.document.getBinder());
+        CompositeFont compositeFont = FontCache.getStyleFontByIndex(pixelSize, chart.document.getBinder());
         TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getBinder().getAttrTable(), ChartPainter.textColorAttr));
         CompositeFontMetrics fontMetrics = ChartColors.getFontMetrics(pixelSize, chart.document);
         items = new Vector<>();
@@ -8282,7 +8282,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      */
     private Vector collectLabels() {
         int pixelSize = getPixelSize(true);
-        CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.document.getBinder());
+        CompositeFont compositeFont = FontCache.getStyleFontByIndex(pixelSize, chart.document.getBinder());
         TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getBinder().getAttrTable(), ChartPainter.textColorAttr));
         Vector vector = new Vector<>();
         if (this.limit == gap) {

@@ -2341,7 +2341,7 @@ public class ChartHelperManager implements Disposable {
                     return;
                 }
 
-                SpreadsheetView chartSheet = ChartAccess.getChartSheet(this.host);
+                SpreadsheetView chartSheet = ChartAccess.getSheetOfEditor(this.host);
                 if (chartSheet == null) {
                     return;
                 }
