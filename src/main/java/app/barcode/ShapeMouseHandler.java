@@ -1207,7 +1207,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         long node = ShapeLayoutUtil.getPositionOf(modelData, obj);
         long start = word.getCaret().getDot();
         if (node != -1) {
-            if (SelectionUtil.getSectionIndex(node) != SelectionUtil.getSectionIndex(start)) {
+            if (EditorHelper.getStyleIndex(node) != EditorHelper.getStyleIndex(start)) {
                 if (!word.isReadOnly()) {
                     SelectionUtil.switchSection(word, node, false);
                     word.getStatusUpdater().update();

@@ -482,7 +482,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         TextSpacingAdjuster orig = (TextSpacingAdjuster) this.document.getHandler(21);
         orig.insertSpacing(target, p, String.valueOf('\b'), attr);
         if (target.getMainControl().getAction("Insert AutoShape By Mouse") != null
-                && (DocumentViewUtils.getType(p) == 1 || DocumentViewUtils.getType(p) == 2)) {
+                && (EditorHelper.getStyleIndex(p) == 1 || EditorHelper.getStyleIndex(p) == 2)) {
             ShapeNode ri = TableHelper.findTableContaining(this.document, p);
             if (ri != null) {
                 p = ShapeLayoutUtil.findNearestPosition(document, ri.getStart());
@@ -686,7 +686,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             // deselected. The anchor character was already deleted above.
             if (this.document.isRestricted() && !isLastInLine && ISolidobject.getLayoutType() == 6
                     && !LockedTextHelper.isPositionEditable(this.document, p)) {
-                int type1 = SelectionUtil.getType(p);
+                int type1 = EditorHelper.getStyleIndex(p);
                 if (type1 != 5)
                     ISolidobject.setSelected(this.getObjectManager().getView(), false);
                 return fs.endEdit(2);
@@ -1098,7 +1098,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         ISolidObject[] flt = null;
 
         // A caret in a type 5 position takes objects from the cell selection or the whole story.
-        if (SelectionUtil.getType(pos) == 5
+        if (EditorHelper.getStyleIndex(pos) == 5
                 && (getObjectManager().isMouseInEditor() || !EditorHelper.isPageView(textEditor.getViewMode()))) {
             long position;
             long pos2;

@@ -304,7 +304,7 @@ public class SelectionEvent extends EventObject {
                      allRect.add(clipRect);
                   }
 
-                  if (ShapeUtils.isInCropMode(view, obj) && bi != null && bi != obj) {
+                  if (ShapeUtils.isClipPicture(view, obj) && bi != null && bi != obj) {
                      clipRect.setFrame(bi.getShowBounds(flag));
                      clipRect.grow((int)(8.0 / scaleX), (int)(8.0 / scaleX));
                      allRect.add(clipRect);
@@ -450,7 +450,7 @@ public class SelectionEvent extends EventObject {
 
                      // The crop frame of the picture being cropped. A rotated object's frame is
                      // rotated about the object's centre.
-                     if (ShapeUtils.isInCropMode(view, obj) && bi != null && bi != obj) {
+                     if (ShapeUtils.isClipPicture(view, obj) && bi != null && bi != obj) {
                         if (obj.getTotalAngle() != 0.0F) {
                            clipRect.setFrame(ObjectRenderUtil.getTransformedRect(bi, 1.0, 1.0, null, true));
                            clipRect.setFrame(clipRect.x - gap, clipRect.y - gap, clipRect.width + t, clipRect.height + t);

@@ -1273,12 +1273,12 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             isDragging = (mediator.getView().isDndDragging() || mediator.getView().isDraging())
                 && solidObject.isTempObject();
 
-            if (GraphicsUtil.isSpecialGraphics(g2) && ShapeUtils.isCropping(mediator.getView(), solidObject)) {
+            if (GraphicsUtil.isSpecialGraphics(g2) && ShapeUtils.isClipPicture(mediator.getView(), solidObject)) {
                 mediator.getView().setPictureClip(false);
                 isMoving = true;
             }
 
-            isSelected = ShapeUtils.isCropping(mediator.getView(), solidObject);
+            isSelected = ShapeUtils.isClipPicture(mediator.getView(), solidObject);
             selectedObject = mediator.getPicObj();
             if (selectedObject != null) {
                 cacheKey = selectedObject.getCacheImageKey();

@@ -835,13 +835,13 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
                 OrgChartLayout2.layoutEmployees8(obj, mediator);
                 break;
             case 59:
-                OrgChartLayout2.layoutAligned(obj, mediator);
+                OrgChartLayout2.layoutBlockArrows(obj, mediator);
                 break;
             case 60:
-                OrgChartLayout2.layoutConnected(obj, mediator);
+                OrgChartLayout2.layoutElbowConnectors(obj, mediator);
                 break;
             case 61:
-                OrgChartLayout2.layoutSpaced(obj, mediator);
+                OrgChartLayout2.layoutLineConnectors(obj, mediator);
                 break;
             case 62:
                 OrgChartLayout2.layoutOrgChart(obj, mediator);

@@ -9,7 +9,7 @@ import app.core.io.DataStream;
 import app.office.color.BitFlags;
 import app.office.ooxml.Relationships;
 import app.office.ooxml.StringPairTable;
-import app.office.propset.ColorNames;
+import app.office.storage.StorageBuilder;
 import app.desktop.AppContext2;
 
 import java.io.ByteArrayOutputStream;
@@ -36,14 +36,14 @@ public class MacroWriter {
     public MacroWriter() {
     }
 
-    public MacroWriter(DefaultMutableTreeNode root, ColorNames cn, Document2 doc) throws IOException {
+    public MacroWriter(DefaultMutableTreeNode root, StorageBuilder cn, Document2 doc) throws IOException {
         collectMacros(doc);
         if (macros == null || macros.size() == 0) {
             return;
         }
 
         DataStream ds = BitFlags.openStream(BitFlags.resolveFile(BitFlags.tempDir, "Macros.txt"), "rw", false);
-        DefaultMutableTreeNode last = cn.addItem("Macros", 2, ds, -1, 0);
+        DefaultMutableTreeNode last = cn.addEntry("Macros", 2, ds, -1, 0);
         root.add(last);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ObjectOutputStream oout = new ObjectOutputStream(out);

@@ -3190,11 +3190,11 @@ public class DocumentSettings {
 	}
 
 	public int getUndoLimit(int mode) {
-		return getUndoLimit();
+		return integer("undoLimit" + mode, 100);
 	}
 
 	public void setUndoLimit(Object context, int value, int mode) {
-		setUndoLimit(value);
+		put("undoLimit" + mode, value);
 	}
 
 	public void setSnapToGrid(boolean value) {

@@ -5206,7 +5206,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				IShapeMediator imgEditor = getCellObjectSheet().getBinder().getApp().getShapeMediator();
 				// The crop-edit overlay is drawn when this object is the crop target outside edit
 				// mode and no crop is in progress.
-				if (imgEditor != null && ShapeUtils.isCropTarget(imgEditor.getView(), this)
+				if (imgEditor != null && ShapeUtils.isClipPicture(imgEditor.getView(), this)
 						&& !ShapeUtil.isCropping() && !editMode) {
 					ISolidObject pic = imgEditor.getPicObj();
 					ISolidObject[] adjustObj = imgEditor.getSelectedObjects();

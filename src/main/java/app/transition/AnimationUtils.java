@@ -22,7 +22,7 @@ import app.shape.edit.ObjectFilters;
 import app.layout4.JalsaLioUtil;
 import office.object.solid.CompositeShape;
 import app.shape.ShapeObject;
-import office.pane.custom.labels.ActionCommands;
+import app.animation.effect.names.ActionCommands;
 import app.format2.PictureObject;
 import app.view.layout.DrawObject;
 import app.attrs.TextDocument;
@@ -1647,16 +1647,16 @@ public class AnimationUtils {
 			case 0:
 				// The label arrays are indexed by effect id without a range check. Unknown types
 				// give an empty string.
-				commonName = ActionCommands.labels0[id];
+				commonName = ActionCommands.entranceNames[id];
 				break;
 			case 1:
-				commonName = ActionCommands.labels1[id];
+				commonName = ActionCommands.emphasisNames[id];
 				break;
 			case 2:
-				commonName = ActionCommands.labels2[id];
+				commonName = ActionCommands.exitNames[id];
 				break;
 			case 3:
-				commonName = ActionCommands.labels3[id];
+				commonName = ActionCommands.pathNames[id];
 				break;
 			case 4:
 				commonName = AnimationUtils.playStopLabels[id];

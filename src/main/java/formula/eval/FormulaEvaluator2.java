@@ -1675,7 +1675,7 @@ public class FormulaEvaluator2 {
 				return i;
 			default:
 				if (lookupHasWildcard) {
-					int[] matchResult = CellMatcher.match(lookupString,
+					int[] matchResult = CellMatcher.find(lookupString,
 							StringEncoder.toText(rangeValue), false, false, true,
 							true, 0);
 
@@ -1874,7 +1874,7 @@ public class FormulaEvaluator2 {
 					// through to the matcher as a flag.
 					String rangeString = StringEncoder.toText(rangeValue);
 
-					int[] matchResult = CellMatcher.match(lookupString,
+					int[] matchResult = CellMatcher.find(lookupString,
 							rangeString, false, false,
 							direction == 2, true, 0);
 

@@ -4,7 +4,7 @@ import vba.office.MacroRunException;
 
 import core.model.chart.AxisModel;
 import core.model.chart.ChartElement;
-import core.model.chart.ChartFrame;
+import app.api.chart.ChartFrame;
 import core.model.chart.ScalesInfo;
 import core.model.draw.Drawable;
 import app.clipboard.ShapeObject;

@@ -3,7 +3,7 @@ package vba.excel;
 import app.chart.data.ChartStyles;
 import app.clipboard.ShapeObject;
 import app.model.chart.ChartDataLabelInfo;
-import app.model.chart.ChartFrame;
+import app.api.chart.ChartFrame;
 import app.model.io.SaveException;
 import app.model.preview.ChartPreviewModel;
 import emo.chart.control.AuxHandleSet;

@@ -73,11 +73,11 @@ public class ChartColorFormat extends OfficeBaseImpl {
 			// when colorType is 1, also setting tabRef to -1. Other combinations change only the
 			// stored rgb.
 			if (fillType == 1) {
-				fsp.spaceAfterDirty(true);
-				fsp.fontRef(true);
-				fsp.shadow(false);
+				fsp.setVisible(true);
+				fsp.setFillSolid(true);
+				fsp.setFillPattern(false);
 				if (colorType == 0) {
-					fsp.tabStop(new Color(rgb));
+					fsp.setFillColor(new Color(rgb));
 					// The updated attributes are written back through setFill, so changes to fsp
 					// alone do not reach the title.
 					if (macrObj instanceof ChartTitle) {
@@ -87,11 +87,11 @@ public class ChartColorFormat extends OfficeBaseImpl {
 			} else {
 				if (fillType == 0) {
 					if (colorType == 1) {
-						fsp.spaceAfterDirty(true);
-						fsp.fontRef(true);
-						fsp.shadow(false);
-						fsp.tabStop(new Color(rgb));
-						fsp.tabRef(-1);
+						fsp.setVisible(true);
+						fsp.setFillSolid(true);
+						fsp.setFillPattern(false);
+						fsp.setFillColor(new Color(rgb));
+						fsp.setTransparency(-1);
 						if (macrObj instanceof ChartTitle) {
 							((ChartTitle) macrObj).setFill(fsp);
 						}

@@ -1,6 +1,6 @@
 package vba.excel;
 
-import app.model.chart.ChartFrame;
+import app.api.chart.ChartFrame;
 
 import vba.office.OfficeBaseImpl;
 

@@ -1,6 +1,6 @@
 package vba.excel;
 
-import tools.office.attribute.AttributeSink;
+import app.model.attr.AttributeSink;
 import tools.office.chart.LeaderResolver;
 import tools.office.chart.TitleAlignment;
 

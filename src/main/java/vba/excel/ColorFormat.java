@@ -64,7 +64,7 @@ public class ColorFormat extends OfficeBaseImpl
         {
             if(colorType == 0)
             {
-                attr.setFillVisible(true);
+                attr.setVisible(true);
                 attr.setFillSolid(true);
                 attr.setFillPattern(false);
                 attr.setFillColor(new Color(rgb));
@@ -75,12 +75,12 @@ public class ColorFormat extends OfficeBaseImpl
         {
             if(colorType == 0)
             {
-                attr.setFillVisible(true);
+                attr.setVisible(true);
                 attr.setFillSolid(true);
                 attr.setFillPattern(false);
                 attr.setFillColor(new Color(rgb));
                 // Only type 0 resets transparency here.
-                attr.setFillTransparency(-1);
+                attr.setTransparency(-1);
                 macroShape.setFormatAttributes(attr, fillType);
             }
         } else

@@ -1,7 +1,7 @@
 package vba.excel;
 
 import app.clipboard.ShapeObject;
-import app.drawing.attribute.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.macro.support.FormatAttributes;
 
 import java.awt.Color;

@@ -5,7 +5,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.system.ErrorLog;
 
 import app.clipboard.ShapeObject;
-import tools.graphics.chart.ChartFrame;
+import app.api.chart.ChartFrame;
 import tools.graphics.shape.ShapeBase;
 import tools.graphics.shape.ShapeGroup;
 

@@ -2,7 +2,7 @@ package vba.word;
 
 import app.clipboard.ShapeObject;
 import app.macro.support.FormatAttributes;
-import g.u.a.AttributeSink;
+import app.model.attr.AttributeSink;
 import tools.word.model.DocumentBody;
 
 import java.awt.Color;
@@ -20,9 +20,9 @@ public class FillFormat extends OfficeBaseImpl {
 
     private ShapeObject shape;
 
-    private g.u.a.AttributeSink mFill;
+    private app.model.attr.AttributeSink mFill;
 
-    private g.u.k.DocumentBody mdoc;
+    private tools.word.model.DocumentBody mdoc;
 
     public FillFormat(Application app, Object parent, ShapeObject shape) {
         super(app, parent);
@@ -31,7 +31,7 @@ public class FillFormat extends OfficeBaseImpl {
         this.mFill = shape.getAttribute(0);
     }
 
-    public FillFormat(Application app, Object parent, g.u.k.DocumentBody doc) {
+    public FillFormat(Application app, Object parent, tools.word.model.DocumentBody doc) {
         super(app, parent);
         // 文档背景的填充属性
         this.mFill = doc.getBackground(). getFill();

@@ -31,7 +31,7 @@ import app.layout4.JalsaLioUtil;
 import app.view.layout.event.SlideEvent;
 import app.graphics.style.CellStyle;
 import app.format.presets.PatternFills;
-import app.res.ui.text.ActionCommands;
+import app.animation.effect.names.ActionCommands;
 import app.res.ui.text.Strings;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
@@ -509,9 +509,9 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				stateEnabled = CustomAnimationPane.stressState[effectIndex][0] != -1;
 				stateLabels = new String[] { "尺寸(Z):", ActionCommands.FILL_COLOR_LABELS[1],
 						ActionCommands.LINE_COLOR_LABELS[1],
-						ActionCommands.FONT_COLOR_LABELS[1],
-						ActionCommands.FONT_LABELS[1],
 						ActionCommands.FONT_SIZE_LABELS[1],
+						ActionCommands.FONT_LABELS[1],
+						ActionCommands.FONT_COLOR_LABELS[1],
 						ActionCommands.FONT_STYLE_LABELS[1],
 						ActionCommands.AMOUNT_LABELS[1],
 						ActionCommands.AMOUNT_LABELS[1],
@@ -592,16 +592,16 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				}
 			}
 			if (isTitleType) {
-				directions = new String[] { ActionCommands.SEQUENCE_LABELS[0] };
+				directions = new String[] { ActionCommands.groupTextOptions[0] };
 				isSmartOneLine = true;
 			} else {
-				directions = ActionCommands.SEQUENCE_LABELS;
+				directions = ActionCommands.groupTextOptions;
 			}
 		} else if (solidObjct == null || solidObjct != null
 				&& !(ShapeUtil.isTitleType(solidObjct.getPlaceHolderType()) ? true : ShapeUtil.isPictureLike(solidObjct.getPlaceHolderType()))) {
-			directions = ActionCommands.SEQUENCE_LABELS;
+			directions = ActionCommands.groupTextOptions;
 		} else {
-			directions = new String[] { ActionCommands.SEQUENCE_LABELS[0] };
+			directions = new String[] { ActionCommands.groupTextOptions[0] };
 			isSmartOneLine = true;
 		}
 
@@ -723,7 +723,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 					}
 				}
 			}
-			jalsaLioLabel = ActionCommands.JALSALIO_SEQUENCE_LABELS[curTimeType];
+			jalsaLioLabel = ActionCommands.sequenceNames[curTimeType];
 		} else {
 			curTimeType = -1;
 		}
@@ -743,8 +743,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 	private String[] getJalsaLioLabels() {
 		String[] labels = new String[] {
-				ActionCommands.JALSALIO_SEQUENCE_LABELS[0], ActionCommands.JALSALIO_SEQUENCE_LABELS[1],
-				ActionCommands.JALSALIO_SEQUENCE_LABELS[2] };
+				ActionCommands.sequenceNames[0], ActionCommands.sequenceNames[1],
+				ActionCommands.sequenceNames[2] };
 
 		switch (animationPane.getJalsalioType()) {
 		case 2:
@@ -766,17 +766,17 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		case 116:
 		case 117:
 			labels = new String[] {
-					ActionCommands.JALSALIO_SEQUENCE_LABELS[0], ActionCommands.JALSALIO_SEQUENCE_LABELS[1],
-					ActionCommands.JALSALIO_SEQUENCE_LABELS[2], ActionCommands.JALSALIO_SEQUENCE_LABELS[3],
-					ActionCommands.JALSALIO_SEQUENCE_LABELS[4] };
+					ActionCommands.sequenceNames[0], ActionCommands.sequenceNames[1],
+					ActionCommands.sequenceNames[2], ActionCommands.sequenceNames[3],
+					ActionCommands.sequenceNames[4] };
 			break;
 		case 83:
 		case 84:
 		case 114:
 			labels = new String[] {
-					ActionCommands.JALSALIO_SEQUENCE_LABELS[0], ActionCommands.JALSALIO_SEQUENCE_LABELS[1],
-					ActionCommands.JALSALIO_SEQUENCE_LABELS[2], ActionCommands.JALSALIO_SEQUENCE_LABELS[5],
-					ActionCommands.JALSALIO_SEQUENCE_LABELS[6] };
+					ActionCommands.sequenceNames[0], ActionCommands.sequenceNames[1],
+					ActionCommands.sequenceNames[2], ActionCommands.sequenceNames[5],
+					ActionCommands.sequenceNames[6] };
 			break;
 		default:
 			break;
@@ -2114,9 +2114,9 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 		String jalsaLioLabel;
 		if (effect.getSequenceId() != -1) {
-			jalsaLioLabel = ActionCommands.JALSALIO_SEQUENCE_LABELS[effect.getSequenceId()];
+			jalsaLioLabel = ActionCommands.sequenceNames[effect.getSequenceId()];
 		} else {
-			jalsaLioLabel = ActionCommands.JALSALIO_SEQUENCE_LABELS[0];
+			jalsaLioLabel = ActionCommands.sequenceNames[0];
 		}
 		DocumentModel document = this.document.getDocument();
 		EditMediator mediator = this.document.getDocument().getMediator();
@@ -2128,7 +2128,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			int length = pageEffect.getCount();
 
 			// 如果修改成全部动画，将相同SmartArt图形动画做出和它一样的效果
-			if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[0])) {
+			if (text.equalsIgnoreCase(ActionCommands.sequenceNames[0])) {
 				AnimationEdit edit = new AnimationEdit(pageModel, document, 2);
 				edit.recordBefore(pageEffect.getObjectIds(), pageEffect.getExtras());
 				effect.getTriggerShapeId();
@@ -2193,11 +2193,11 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			}
 			// 第一个二级文本动画与上一动画同时开始
 			boolean effectChanged = true;
-			if (jalsaLioLabel != null && (ActionCommands.JALSALIO_SEQUENCE_LABELS[0].equalsIgnoreCase(jalsaLioLabel))) {
+			if (jalsaLioLabel != null && (ActionCommands.sequenceNames[0].equalsIgnoreCase(jalsaLioLabel))) {
 				ISolidObject solidObject = document.getCurrentPage().findChildById(effect.getRepeatType());
 				Vector objVect;
-				if (!text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[3])
-						&& !text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[4])) {
+				if (!text.equalsIgnoreCase(ActionCommands.sequenceNames[3])
+						&& !text.equalsIgnoreCase(ActionCommands.sequenceNames[4])) {
 					objVect = animationPane.getJalsalioAllObject(solidObject);
 				} else {
 					objVect = animationPane.getJalsalioLevelObject(solidObject);
@@ -2245,13 +2245,13 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 						int oldLabelId = ((AnimationEffect) animationVec.get(i)).getTriggerShapeId();
 						AnimationEdit edit = new AnimationEdit(pageModel, document, 1);
 						edit.recordBefore(pageEffect.getObjectIds(), pageEffect.getExtras());
-						if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[1])) {
+						if (text.equalsIgnoreCase(ActionCommands.sequenceNames[1])) {
 							animationEffect.setSequenceId(1);
 							animationEffect.setDirection((j == 0) ? 0 : 1);
-						} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[2])) {
+						} else if (text.equalsIgnoreCase(ActionCommands.sequenceNames[2])) {
 							animationEffect.setSequenceId(2);
 							animationEffect.setDirection(getJalsaLioSubIndex(JalsaLioUtil.getTextLevel(obj), j, false));
-						} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[3])) {
+						} else if (text.equalsIgnoreCase(ActionCommands.sequenceNames[3])) {
 							animationEffect.setSequenceId(3);
 							if (j == 0) {
 								animationEffect.setDirection(0);
@@ -2264,13 +2264,13 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 									animationEffect.setDirection(1);
 								}
 							}
-						} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[4])) {
+						} else if (text.equalsIgnoreCase(ActionCommands.sequenceNames[4])) {
 							animationEffect.setSequenceId(4);
 							animationEffect.setDirection(0);
-						} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[5])) {
+						} else if (text.equalsIgnoreCase(ActionCommands.sequenceNames[5])) {
 							animationEffect.setSequenceId(5);
 							animationEffect.setDirection((j != 0 && j != 1) ? 1 : 0);
-						} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[6])) {
+						} else if (text.equalsIgnoreCase(ActionCommands.sequenceNames[6])) {
 							animationEffect.setSequenceId(6);
 							animationEffect.setDirection(0);
 						}
@@ -2309,18 +2309,18 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 					AnimationEffect animationEffect = (AnimationEffect) smartAnis.get(j);
 					ISolidObject obj = document.getCurrentPage().findChildById(animationEffect.getRepeatType());
 					AnimationEdit edit = new AnimationEdit(animationEffect, document);
-					if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[1])) {
+					if (text.equalsIgnoreCase(ActionCommands.sequenceNames[1])) {
 						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 1);
 						edit.recordInt(2, -1, animationEffect.getDirection(), ((j == 0) ? 0 : 1));
 						animationEffect.setSequenceId(1);
 						animationEffect.setDirection((j == 0) ? 0 : 1);
-					} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[2])) {
+					} else if (text.equalsIgnoreCase(ActionCommands.sequenceNames[2])) {
 						int smartType = JalsaLioUtil.getTextLevel(obj);
 						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 2);
 						edit.recordInt(2, -1, animationEffect.getDirection(), getJalsaLioSubIndex(smartType, j, false));
 						animationEffect.setSequenceId(2);
 						animationEffect.setDirection(getJalsaLioSubIndex(smartType, j, false));
-					} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[3])) {
+					} else if (text.equalsIgnoreCase(ActionCommands.sequenceNames[3])) {
 						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 3);
 						animationEffect.setSequenceId(3);
 						if (j == 0) {
@@ -2337,18 +2337,18 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 								animationEffect.setDirection(1);
 							}
 						}
-					} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[4])) {
+					} else if (text.equalsIgnoreCase(ActionCommands.sequenceNames[4])) {
 						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 4);
 						edit.recordInt(2, -1, animationEffect.getDirection(), 0);
 						animationEffect.setSequenceId(4);
 						animationEffect.setDirection(0);
-					} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[5])) {
+					} else if (text.equalsIgnoreCase(ActionCommands.sequenceNames[5])) {
 						int isDir = (j != 0) && j != 1 ? 1 : 0;
 						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 5);
 						edit.recordInt(2, -1, animationEffect.getDirection(), isDir);
 						animationEffect.setSequenceId(5);
 						animationEffect.setDirection(isDir);
-					} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[6])) {
+					} else if (text.equalsIgnoreCase(ActionCommands.sequenceNames[6])) {
 						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 6);
 						edit.recordInt(2, -1, animationEffect.getDirection(), 0);
 						animationEffect.setSequenceId(6);

@@ -3163,7 +3163,7 @@ public class AutoFormatAction
                         // Capture current formatting to apply to the inserted mark
                         AttributeSet2 markAttributes = new AttributeSet2(editor.getInputAttributes(), doc);
                         LineBreakLayout.getInstance().adjustShape(markAttributes, doc);
-                        if (TextEditUtil.getNoteId(markPos) == 0L) {
+                        if (TextEditUtil.getTypeBits(markPos) == 0L) {
                             doc.insertNote(markPos, markAttributes, 1, String.valueOf('\u0002'), 0);
                             TextRun note = doc.getEndnoteAt(markPos);
                             long noteStart = note.getStart(doc);
@@ -3253,7 +3253,7 @@ public class AutoFormatAction
                         // Capture current formatting to apply to the inserted mark
                         AttributeSet2 markAttributes = new AttributeSet2(editor.getInputAttributes(), doc);
                         LineBreakLayout.getInstance().adjustShape(markAttributes, doc);
-                        if (TextEditUtil.getNoteId(markPos) == 0L) {
+                        if (TextEditUtil.getTypeBits(markPos) == 0L) {
                             doc.insertNote(markPos, markAttributes, 0, String.valueOf('\u0002'), 0);
                             TextRun note = doc.getFootnoteAt(markPos);
                             long noteStart = note.getStart(doc);
@@ -3347,7 +3347,7 @@ public class AutoFormatAction
                     editor.endEdit();
                     return;
                 }
-                if (TextEditUtil.getNoteId(editor.getCaret().getMark()) != 0L) {
+                if (TextEditUtil.getTypeBits(editor.getCaret().getMark()) != 0L) {
                     editor.endEdit();
                     return;
                 }
@@ -3384,7 +3384,7 @@ public class AutoFormatAction
                                     return;
                                 }
                                 long objectPos = doc.getObjectPosition(selectedObjects[0].getPositionID());
-                                if (SelectionUtil.getLayoutType(objectPos) != 5) {
+                                if (EditorHelper.getStyleIndex(objectPos) != 5) {
                                     ((DocumentPane) editor).clearObjectFocus();
                                     ((DocumentPane) editor).clearObjectSelection();
                                 }
@@ -3503,7 +3503,7 @@ public class AutoFormatAction
                 if (mediator != null) {
                     if (objects != null && objects.length == 1 && objects[0] != null && mediator.getView() != null
                             && mediator.getView().isEditing()) {
-                        if (SelectionUtil.getLayoutType(
+                        if (EditorHelper.getStyleIndex(
                                 ShapeLayoutUtil.getPositionOf(editor.getDocument(), objects[0])) == 5) {
                             mediator.copyFormatInfo();
                         }
@@ -4619,7 +4619,7 @@ public class AutoFormatAction
                 cs.extendTo(rangeVal[1], true);
             }
         }
-        if (TextEditUtil.getRegionMask(editor.getSelectionStart()) == 5764607523034234880L) {
+        if (TextEditUtil.getTypeBits(editor.getSelectionStart()) == 5764607523034234880L) {
             if (selected != null && selected.length == 1) {
                 if (editor.getViewType() != 19) {
                     selected[0].setSelected(mediator.getView(), false);
@@ -4707,12 +4707,12 @@ public class AutoFormatAction
         } else if (!FieldMarkers.isFieldMark(doc, pos + 1L)
                 && (pos < 1L || doc.getCharAt(pos - 1L) != '\u000b'
                         && !FieldMarkers.isFieldMark(doc, pos - 1L))) {
-            pos = editor.getTextView().nextPosition(pos, cs.isBack(), forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getCaretLocation(), false);
+            pos = editor.getTextView().nextPosition(pos, cs.isBack(), forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getPointerLocation(), false);
         } else {
-            pos = editor.getTextView().nextPosition(pos, true, forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getCaretLocation(), false);
+            pos = editor.getTextView().nextPosition(pos, true, forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getPointerLocation(), false);
         }
         pos = FontLayoutUtil.adjustCaretOffset(pos, cs.getDot(), editor, doc);
-        Point2D.Float point = cs.getCaretLocation();
+        Point2D.Float point = cs.getPointerLocation();
         editor.setCaretLocation(point.x, point.y);
         if (DocumentHelper2.isSupported(editor.getDocument())) {
             pos = ((FieldManager) editor.getDocument().getHandler(5)).getFieldBoundary(pos, true);
@@ -4790,10 +4790,10 @@ public class AutoFormatAction
                     prevElemEnd = DocumentViewUtils.getEndPosition(doc, oldPos - 1L);
                 }
             }
-            newPos = editor.getTextView().nextPosition(newPos, cs.isBack(), forward, (byte) 1, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getCaretLocation(), false);
+            newPos = editor.getTextView().nextPosition(newPos, cs.isBack(), forward, (byte) 1, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getPointerLocation(), false);
         }
         newPos = FontLayoutUtil.adjustCaretOffset(newPos, oldPos, editor, doc);
-        Point2D.Float point = cs.getCaretLocation();
+        Point2D.Float point = cs.getPointerLocation();
         editor.setCaretLocation(point.x, point.y);
         if (DocumentHelper2.isSupported(doc) && ((FieldManager) doc.getHandler(5)).getFieldBoundary(oldPos, false) != oldPos) {
             newPos = ((FieldManager) doc.getHandler(5)).getFieldBoundary(newPos, false);
@@ -4961,7 +4961,7 @@ public class AutoFormatAction
             }
         }
         long textPos = editor.getLayoutView().findPosition(minPos, minPos == startPos ? caret.isBack() : false, active, (byte) 0, caret.getPoint().x, caret.getPoint().y,
-                caret.getDirection(),caret.getFloatPoint(), false);
+                caret.getDirection(),caret.getPointerLocation(), false);
         int opt = editor.getOperation();
         // Only for operations 7 and 12: if the layout search did not move the caret and the line
         // start equals the range start, the caret is placed at the range start with no boundary
@@ -4984,7 +4984,7 @@ public class AutoFormatAction
             // 3: moving to the left
         	textPos = SelectionGuard.guardPosition(doc, textPos, anchor, 3, formStore);
         }
-        Point2D.Float offset = caret.getFloatPoint();
+        Point2D.Float offset = caret.getPointerLocation();
         editor.setOffset(offset.x,offset.y);
         if (textPos >= 0) {
         	// The calculating flag brackets the cell resolution and caret update and is cleared
@@ -5115,7 +5115,7 @@ public class AutoFormatAction
             }
         }
         textPos = editor.getLayoutView().findPosition(pos, pos == highEnd ? false : atEnd, active, (byte) 2, caret.getPoint().x, caret.getPoint().y,
-                caret.getDirection(),caret.getFloatPoint(), false);
+                caret.getDirection(),caret.getPointerLocation(), false);
         int opt = editor.getOperation();
         // When the search used the line-end flag on a non-start position, the table-scroll check
         // below is skipped.
@@ -5190,7 +5190,7 @@ public class AutoFormatAction
             // 4: moving to the right
         	textPos = SelectionGuard.guardPosition(doc, textPos, anchor, 4, sdtController);
         }
-        Point2D.Float offset = caret.getFloatPoint();
+        Point2D.Float offset = caret.getPointerLocation();
         editor.setOffset(offset.x,offset.y);
         if (textPos >= 0) {
            FormulaNode.setCalculating(true);
@@ -5526,7 +5526,7 @@ public class AutoFormatAction
 		}
 
 		// Popups are hidden unless the new selection start has style kind 5.
-		if (SelectionUtil.getStyleKind(editor.getSelectionStart()) != 5) {
+		if (EditorHelper.getStyleIndex(editor.getSelectionStart()) != 5) {
 			((DocumentPane) editor).hideLayoutButton();
 			((DocumentPane) editor).hidePopups();
 		}
@@ -6697,7 +6697,7 @@ public class AutoFormatAction
             long pos = flowItem.getStartPos(wPDocument);
             boolean inRevision = wPDocument.isTrackChanges() ? EditorHelper.isInRevision(editor, pos) : false;
             editor.applyRangeChange(pos, 1L, true, false, false);
-            if (SelectionUtil.getKindOf(pos) == 5 && EditorHelper.isObjectEditType(editor.getEditorType())) {
+            if (EditorHelper.getStyleIndex(pos) == 5 && EditorHelper.isObjectEditType(editor.getEditorType())) {
                 ISolidObject object = BorderUtil.getObjectAt(wPDocument, pos);
                 if (shapeMediator == null || object == null) {
                     return;

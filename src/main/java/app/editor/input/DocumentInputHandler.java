@@ -215,7 +215,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
                 long posID = doc.getPosition( bo.getPositionID() );
                 // In document type 6, an object at a top-level position (parent key 0) that is not
                 // editable is left unselected.
-                if( EditorHelper.getDocumentType( doc ) == 6 && TextEditUtil.getParentKey( posID ) == 0 &&
+                if( EditorHelper.getDocumentType( doc ) == 6 && TextEditUtil.sectionIndex( posID ) == 0 &&
                 	!ActionTarget.isEditablePosition( fv, posID, true ) )
                     return;
                 bo.setSelected( sv, true );
@@ -273,7 +273,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
 							// Only shapes in the same story as the caret are deselected before the
 							// edited object is reselected.
 							if( bos[i] != null &&
-								ActionTarget.getStoryIndex( ShapeLayoutUtil.getPositionOf( doc, bos[i]) ) == ActionTarget.getStoryIndex( caret ) )
+								EditorHelper.getStyleIndex( ShapeLayoutUtil.getPositionOf( doc, bos[i]) ) == EditorHelper.getStyleIndex( caret ) )
 								hbo.deSelect(bos[i]);
 						}
 					 }

@@ -997,7 +997,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					end += 1L;
 				}
 			}
-			long paragraphEnd = SelectionUtil.getParagraphEnd(textEditor, start);
+			long paragraphEnd = BitMaskUtil.getParagraphEnd(textEditor, start);
 			long startStory = document.getAreaStart(start);
 			if (listMode && BorderResolver.isInCell(textEditor, start)) {
 				if (FeatureSwitches.get("w50949") != 0) {
@@ -1271,8 +1271,8 @@ public final class DocumentViewUtils extends EditorHelper {
 						end -= 1L;
 					}
 					if (textEditor.getEditorType() == 11 && text.equals(String.valueOf('\r'))
-							&& end == SelectionUtil.getParagraphEnd(textEditor, start)) {
-						doInsert = start != SelectionUtil.getParagraphStart(textEditor, start);
+							&& end == BitMaskUtil.getParagraphEnd(textEditor, start)) {
+						doInsert = start != BitMaskUtil.getParagraphStart(textEditor, start);
 						end -= 1L;
 					}
 					if (isSemanticMode && ModelRegistry.hasModel(0, document)) {
@@ -1934,7 +1934,7 @@ public final class DocumentViewUtils extends EditorHelper {
         }
         // Positions tagged 0x5 in the top bits carry the run start in their high bits; they count
         // as a whole object only when the selected smart art is anchored at this same position.
-        if (TextEditUtil.getTagBits(position) == 0x5000000000000000L) {
+        if (TextEditUtil.getTypeBits(position) == 0x5000000000000000L) {
             long anchor_item = TextEditUtil.highBits(position);
             if (run.getStart(doc) == anchor_item && position + 1L == run.getEnd(doc) - 1L) {
                 JalsaLioData so = editor.getSelectedJalsaLio();
@@ -3273,7 +3273,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static TextRun findShapeAtDetailed(TextEditor editor, long position, boolean preferCell, boolean useHint, boolean hintDir) {
         DocumentModel doc = editor.getDocument();
         CaretState caret = editor.getCaret();
-        long cellId = TextEditUtil.toKindBits(position);
+        long cellId = TextEditUtil.getTypeBits(position);
         IShapeMediator dispatcher = editor.getShapeMediator();
         if (cellId == 5764607523034234880L && EditorHelper.isGroupG(editor.getViewType())) {
             ISolidObject editObj = null;
@@ -3281,7 +3281,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 editObj = dispatcher.getView().getEditObject();
             }
             if (editObj != null) {
-                cellId = TextEditUtil.toKindBits(ShapeLayoutUtil.getPositionOf(doc, editObj));
+                cellId = TextEditUtil.getTypeBits(ShapeLayoutUtil.getPositionOf(doc, editObj));
             }
         }
         // The kind bits decide whether the layout is looked up at the caret point or at the offset.
@@ -4004,7 +4004,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			if (mark < anchor)
 			{
 				if (DocumentHelper2.isSupported(model)
-						&& TextEditUtil.getMarkBits(mark) != 5764607523034234880L)
+						&& TextEditUtil.getTypeBits(mark) != 5764607523034234880L)
 				{
 					FieldManager fh = (FieldManager) model.getHandler(5);
 					CharInfo fi = fh.fieldNear(mark, false);
@@ -4070,7 +4070,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 			}
 			editor.getCaret().moveTo(mark, affinity);
-			if (TextEditUtil.getMarkBits(mark) == 5764607523034234880L)
+			if (TextEditUtil.getTypeBits(mark) == 5764607523034234880L)
 			{
 				((CaretPainter) editor.getCaret()).refreshSelection(true, false);
 			}

@@ -223,7 +223,7 @@ public class LockedTextHelper {
                 // Only a single selected object of layout type 6 sends the caret to its anchor
                 // position after deselection.
                 if (objs != null && objs.length == 1 && objs[0] != null && objs[0].getLayoutType() == 6) {
-                    mnPos = ActionTarget.getSelectedObjectPos(doc, objs);
+                    mnPos = SelectionUtil.getObjectPosition(doc, objs);
                 }
                 editor.getShapeMediator().deSelectAll();
 
@@ -542,7 +542,7 @@ public class LockedTextHelper {
                 IShapeMediator mediator = editor.getShapeMediator();
                 ISolidObject[] objs = mediator == null ? null : mediator.getSelectedObjects();
                 if (objs != null && objs.length == 1 && objs[0].isChartType()) {
-                    long pos = ActionTarget.getSelectedObjectPos(doc, objs);
+                    long pos = SelectionUtil.getObjectPosition(doc, objs);
                     if (commentPlugin.isCommentAt(pos)) {
                         return true;
                     }
@@ -790,7 +790,7 @@ public class LockedTextHelper {
      * marks whose text contains '^' are considered.
      */
     public static void mergeLockMarks(DocumentModel doc) {
-        int docMode = ActionTarget.getDocMode(doc);
+        int docMode = getProtectMode(doc);
         if (docMode != 6 && docMode != 2)
             return;
         int layoutType = 63;
@@ -952,7 +952,7 @@ public class LockedTextHelper {
                 ShapeHandle shape = objCtrl.getActiveShape();
                 if (shape != null) {
                     ISolidObject solid = shape.getSolidObject();
-                    st = ActionTarget.getSelectedObjectPos(objDoc, new ISolidObject[]{solid});
+                    st = SelectionUtil.getObjectPosition(objDoc, new ISolidObject[]{solid});
                 }
             }
 
@@ -2367,7 +2367,7 @@ public class LockedTextHelper {
      */
     public static boolean isInAnyLock(TextEditor te, long po) {
         DocumentModel doc = te.getModel();
-        int mode = ActionTarget.getDocMode(doc);
+        int mode = getProtectMode(doc);
         if (mode != 6)
             return true;
 
@@ -2504,7 +2504,7 @@ public class LockedTextHelper {
             newRangs[i * 2 + 1] = et;
         }
 
-        return ActionTarget.canEditRanges(objCtrl, ActionTarget.getDocMode(doc), newRangs);
+        return ActionTarget.canEditRanges(objCtrl, getProtectMode(doc), newRangs);
     }
 
     public static boolean isCaretInControl(TextEditor objCtrl) {
@@ -2535,7 +2535,7 @@ public class LockedTextHelper {
             return false;
 
         DocumentModel doc = objCtrl.getModel();
-        int mode = ActionTarget.getDocMode(doc);
+        int mode = getProtectMode(doc);
         if (mode == 0 || mode == 1) {
             return true;
         }

@@ -1044,7 +1044,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 if (sels[0] == 1) {
                     long last = sels[3];
                     boolean newParaAdded = false;
-                    if ((SelectionUtil.getParagraphEnd(editor, sels[2]) == sels[3]) &&
+                    if ((BitMaskUtil.getParagraphEnd(editor, sels[2]) == sels[3]) &&
                             (editor.getShapeMediator().getAppType() == 1)) {
                         newParaAdded = true;
                     }

@@ -111,7 +111,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                 long paragraphStart = paragraph.getStart(doc);
                 // Sections are tracked only at the top level; elsewhere sectionStart/sectionEnd
                 // are placeholders that the section == null checks keep unused.
-                boolean atTopLevel = TextEditUtil.region(pos) == 0L;
+                boolean atTopLevel = TextEditUtil.getTypeBits(pos) == 0L;
                 TextRun section = null;
                 long sectionStart = pos;
                 long sectionEnd = pos + 1L;
@@ -243,7 +243,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                     TextRun paragraph = doc.getParagraphAt(pos);
                     if (paragraph != null) {
                         long paragraphStart = paragraph.getStart(doc);
-                        boolean atTopLevel = TextEditUtil.region(pos) == 0L;
+                        boolean atTopLevel = TextEditUtil.getTypeBits(pos) == 0L;
                         TextRun section = null;
                         long sectionStart = pos;
                         long sectionEnd = pos + 1L;

@@ -602,6 +602,26 @@ public class FormatAttributes implements AttributeSink {
 		}
 	}
 
+	/**
+	 * Makes the fill solid (fill type -1); false keeps the current fill type.
+	 */
+	public void setFillSolid(boolean solid) {
+		if(solid) {
+			setFillType(-1);
+		}
+	}
+
+	/**
+	 * Turns the pattern fill (fill type 2) on, or off back to a solid fill.
+	 */
+	public void setFillPattern(boolean pattern) {
+		if(pattern) {
+			setFillType(2);
+		} else if(this.fillType == 2) {
+			setFillType(-1);
+		}
+	}
+
 	@Override
 	public void setPatternType(int a) {
 		if(this.patternType != a) {

@@ -590,7 +590,7 @@ public class SaveOptionsPanel extends EPanel
         return y;
     }
 
-    protected int addDuplexOptions(int x, int y) {
+    protected int layoutDuplexOptions(int x, int y) {
         //双面打印选项
         duplexLabel = new ELabel("双面打印选项");
         duplexLabel.added(this, x, y);

@@ -2695,7 +2695,7 @@ public class SheetPageLayout implements SheetModel {
 	}
 
 	private int[] chooseLayoutSource(final SpreadsheetView bookview, final PrintController printctrl, final boolean flag, final int n) {
-		if (!printctrl.getSettings(0).isSelectionPrint() && (!flag || n != 0)) {
+		if (!printctrl.getSettingsFor(0).isSelectionPrint() && (!flag || n != 0)) {
 			if (flag && n == 1) {
 				return this.findSingleTarget(bookview);
 			}
@@ -2763,7 +2763,7 @@ public class SheetPageLayout implements SheetModel {
 	private int[] dispatchLayout(final PrintController printctrl, final SpreadsheetView bookview, final int[] entries,
 			final boolean flag, final boolean flag2) {
 		int[] result;
-		final PrintSettings settings = printctrl.getSettings(0);
+		final PrintSettings settings = printctrl.getSettingsFor(0);
 		if (bookview.getDocSettings().viewMode == 0 && settings.isPrintSelection()) {
 			result = this.layoutSequential(bookview, entries, -1.0f, flag, flag2);
 		} else if (!settings.isPrintSelection() && (!this.fastPath || this.mode != 0) && (!this.fastPath || this.mode != 1)) {

@@ -241,6 +241,29 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		}
 	}
 
+	// ---- selection ----
+
+	/** Whether the object is one of the objects selected in the view (by its mediator). */
+	public static boolean isSelectedInView(ShapeView view, ISolidObject object) {
+		if (object == null || view == null || view.getMediator() == null) {
+			return false;
+		}
+		return HitTester.indexOf(object, view.getMediator().getSelectedObjects()) >= 0;
+	}
+
+	/** Whether the view is editing the object (its text or content is open in the view). */
+	public static boolean isActiveInView(ShapeView view, ISolidObject object) {
+		return view != null && object != null && view.isEditing() && view.getEditObject() == object;
+	}
+
+	/**
+	 * Whether the view is cropping a picture (picture clip mode) and the object is the selected
+	 * crop frame, whose picture the mediator holds as its picture object.
+	 */
+	public static boolean isClipPicture(ShapeView view, ISolidObject object) {
+		return view != null && view.isPictureClip() && isSelectedInView(view, object);
+	}
+
 	// ---- groups and contents ----
 
 	/** The shapes of group, or null when it is no group. */

@@ -932,7 +932,7 @@ public class PrintJobUtil {
         try {
             model.beginBatch();
             PrintController printController = new PrintController(spreadsheetView.getAppContext(), 0);
-            PrintSettings settings = printController.getSettings(0);
+            PrintSettings settings = printController.getSettingsFor(0);
             model.setPrintSettings(settings);
             Object error = validateSelection(spreadsheetView, spreadsheetView.getActiveSheet(), settings, false);
             if (error != null) {
@@ -988,7 +988,7 @@ public class PrintJobUtil {
         try {
             model.beginBatch();
             PrintController printController = new PrintController(editor.getMainControl(), 0);
-            PrintSettings settings = printController.getSettings(0);
+            PrintSettings settings = printController.getSettingsFor(0);
             model.setPrintSettings(settings);
             SheetModel2 sheetModel = sheetView.getActiveSheet();
             Object error = validateSelection(sheetView, sheetModel, settings, false);
@@ -1041,7 +1041,7 @@ public class PrintJobUtil {
             SpreadsheetView sheetView = activeModel.getSheet();
             model.beginBatch();
             PrintController printController = new PrintController(sheetView.getAppContext(), 0);
-            PrintSettings settings = printController.getSettings(0);
+            PrintSettings settings = printController.getSettingsFor(0);
             model.setPrintSettings(settings);
             SheetPageLayout pageLayout = new SheetPageLayout(printController, sheetView, selectedIndexes);
             SheetItem[] sheetItems = pageLayout.getPages();

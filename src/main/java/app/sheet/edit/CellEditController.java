@@ -897,14 +897,14 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public void applyFormat(SpreadsheetView sheetView, SheetModel2 sheetModel, PrintSettings ps, boolean more) {
-        PrintJobUtil.applyFormat(sheetView, sheetModel, ps, more);
+        PrintJobUtil.previewSelection(sheetView, sheetModel, ps, more);
     }
 
 	@Override
 	public boolean canApplyFormat(SpreadsheetView sheetView, SheetModel2 sheetModel, PrintSettings ps, boolean more) {
-		// The format can be applied exactly when resolveFormat finds nothing, that is, when it
+		// The format can be applied exactly when checkPreview finds nothing, that is, when it
 		// returns null.
-		if(PrintJobUtil.resolveFormat(sheetView, sheetModel, ps, more)==null){
+		if(PrintJobUtil.checkPreview(sheetView, sheetModel, ps, more)==null){
 			return true;
 		}
 		return false;

@@ -118,7 +118,7 @@ public class DoorStateCache {
           if (row >= startRow && row <= endRow
               && col >= startCol && col <= endCol
                     && startRow != endRow && startCol != endCol) {
-            Object obj = model.getObjectAt(row, col);
+            Object obj = model.getValue(row, col);
             if (obj instanceof SheetStorage) return false;
           }
         }
@@ -153,7 +153,7 @@ public class DoorStateCache {
           if (row >= startRow && row <= endRow
               && col >= startCol && col <= endCol
                     && startRow != endRow && startCol != endCol) {
-            Object obj = model.getObjectAt(row, col);
+            Object obj = model.getValue(row, col);
             if (obj instanceof SheetStorage) return false;
           }
         }
@@ -828,7 +828,7 @@ public class DoorStateCache {
     int endCol = Math.min(col2, model.getMaxColumn());
     for (int i = startRow; i <= endRow; i++) {
       for (int j = startCol; j <= endCol; j++) {
-        Object obj = model.getObjectAt(i, j);
+        Object obj = model.getValue(i, j);
         if (obj instanceof DataSeries || obj instanceof MediaObject || obj instanceof ControlEditor) {
           return true;
         }
@@ -1168,7 +1168,7 @@ public class DoorStateCache {
           loop:
           for (int j = row1; j <= row2; j++) {
             for (int k = col1; k <= col2; k++) {
-              Object obj = _view.getSheetByIndex(index).getObjectAt(j, k);
+              Object obj = _view.getSheetByIndex(index).getValue(j, k);
               if (obj instanceof SheetStorage) {
                 rs = true;
                 break loop;

@@ -3123,7 +3123,7 @@ public class TrackChanges extends SheetEventAdapter
             if(protect != null){
                protect.setPassword(null);
                if(protect.checkPassword(""))
-                  protect.unprotect();
+                  protect.unprotect("");
             }
          }
       }

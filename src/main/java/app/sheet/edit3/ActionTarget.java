@@ -76,7 +76,7 @@ public class ActionTarget implements RangeStyleBuilder {
 	private void insertAggregate(TextEditor target, String functionName, String displayName) {
 		// Bail out before touching the document when the action is not allowed for this editor
 		// state.
-		if (!checkAction(target, 1023))
+		if (!target.getActionHandler().checkEditable(target, 1023))
 		{
 			return;
 		}
@@ -742,7 +742,7 @@ public class ActionTarget implements RangeStyleBuilder {
 		}
 		// The display name labels the undoable edit.
 		target.endEdit(displayName);
-		finishAction(target, 15);
+		target.getActionHandler().updateView(target, 15);
 	}
 
 }

@@ -5132,7 +5132,7 @@ public class AutoSumHelper {
 	 * @param object the number of rows to insert, as an Integer
 	 */
 	public static void insertRows(TextEditor editor, Object object) {
-		if (!editor.getActionHandler().checkCommand(editor, 0)) {
+		if (!editor.getActionHandler().checkEditable(editor, 0)) {
 			return;
 		}
 		editor.beginUpdate();

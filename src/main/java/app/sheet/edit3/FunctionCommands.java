@@ -790,7 +790,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 
     public void insertLine(TextEditor textEditor, long pos) {
-        if (!isEnabled(textEditor, 1023)) {
+        if (!checkAccess(textEditor, 1023)) {
             return;
         }
 
@@ -917,12 +917,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         textEditor.setEditName("插入行");
         // Status is fired after endEdit and after the undo record, so listeners see the finished
         // table.
-        fireStatusChange(textEditor, 15);
+        refreshEditor(textEditor, 15);
     }
 
     @Override
     public void insertLineRelative(TextEditor textEditor, int lineCount, boolean before) {
-        if (!isEnabled(textEditor, 1023)) {
+        if (!checkAccess(textEditor, 1023)) {
             return;
         }
 
@@ -1109,11 +1109,11 @@ public class FunctionCommands implements RangeStyleBuilder {
         // The new rows are left selected as one range.
         textEditor.getCaret().moveToSelection(new long[]{lineStart, lineEnd}, 0);
         textEditor.setEditName(before ? "在上方插入行" : "在下方插入行");
-        fireStatusChange(textEditor, 15);
+        refreshEditor(textEditor, 15);
     }
 
     public void insertLineBesideInTable(TextEditor textEditor, ShapeNode aTable, int lineCount, boolean isBefore) {
-        if (!isEnabled(textEditor, 1023)) {
+        if (!checkAccess(textEditor, 1023)) {
             return;
         }
 
@@ -1248,12 +1248,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Unlike the other commands, this one leaves the caret and selection as they are.
         textEditor.endEdit();
         textEditor.setEditName(isBefore ? "在上方插入行" : "在下方插入行");
-        fireStatusChange(textEditor, 15);
+        refreshEditor(textEditor, 15);
     }
 
     @Override
     public void insertLinesForSelection(TextEditor textEditor, boolean before) {
-        if (!isEnabled(textEditor, 1023)) {
+        if (!checkAccess(textEditor, 1023)) {
             return;
         }
 
@@ -1432,11 +1432,11 @@ public class FunctionCommands implements RangeStyleBuilder {
         textEditor.getCaret().setAdjusting(false);
         textEditor.getCaret().moveToSelection(new long[]{lineStart, lineEnd}, 0);
         textEditor.setEditName(before ? "在上方插入行" : "在下方插入行");
-        fireStatusChange(textEditor, 15);
+        refreshEditor(textEditor, 15);
     }
 
     public void insertRowBelow(TextEditor editor) {
-        if (!isCommandEnabled(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         if (!EditPermissions.checkEditable(editor.getSelectionStart(), editor)) {
@@ -1602,11 +1602,11 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.setEditName("\u5728\u4e0b\u65b9\u63d2\u5165\u884c");// 操作名称
         // Command states are refreshed last, after the undo label is set, so they reflect the
         // finished edit.
-        updateCommandStates(editor, 15);
+        refreshEditor(editor, 15);
     }
 
     public void insertColumnRight(TextEditor editor) {
-        if (!isCommandEnabled(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         DocumentModel docModel = editor.getDocument();
@@ -1726,11 +1726,11 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         editor.endEdit();
         editor.setEditName(actionName);
-        updateCommandStates(editor, 15);
+        refreshEditor(editor, 15);
     }
 
     public void insertColumnAtCell(TextEditor editor, long long1) {
-        if (!isCommandEnabled(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         DocumentModel docModel = editor.getDocument();
@@ -1850,12 +1850,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.getCaret().selectRanges(selele != null && !ContentControls.isCaretInControl(editor) ? alongs : ranges2);
         editor.setEditName(s);
 
-        updateCommandStates(editor, 15);
+        refreshEditor(editor, 15);
     }
 
     @Override
     public void insertColumnDirected(TextEditor editor, boolean flag) {
-        if (!isCommandEnabled(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
 
@@ -2001,11 +2001,11 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.getCaret().setCaretSuppressed(false);
         editor.getCaret().selectRanges(alongs);
         editor.setEditName(s);
-        updateCommandStates(editor, 15);
+        refreshEditor(editor, 15);
     }
 
 	public void insertColumn(TextEditor te, ShapeNode tnode, int count, boolean before) {
-		if(!isAllowed(te, 1023))
+		if(!checkAccess(te, 1023))
 			return;
 
 		DocumentModel model = te.getModel();
@@ -2130,12 +2130,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.getCaret().setSelecting(false);
         te.getCaret().setRanges(ranges);
         te.setEditName(name);
-        notifyChange(te, 15);
+        refreshEditor(te, 15);
 	}
 
 	@Override
 	public void insertColumnsInSelection(TextEditor te, int count, boolean oriented) {
-		if(!isAllowed(te, 1023))
+		if(!checkAccess(te, 1023))
 			return;
 
 		DocumentModel model = te.getModel();
@@ -2253,7 +2253,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.getCaret().setSelecting(false);
         te.getCaret().setRanges(inserted);
         te.setEditName(name);
-        notifyChange(te, 15);
+        refreshEditor(te, 15);
 	}
 
 	@Override
@@ -2262,7 +2262,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		if( !te.getMainControl().getActionManager().isEnabled3(196))
 			return;
 		
-		if(!isAllowed(te, 1023))
+		if(!checkAccess(te, 1023))
 			return;
 		
 		DocumentModel model = te.getModel();
@@ -2443,12 +2443,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         
         te.setEditName("插入单元格");
-        notifyChange(te, 15);
+        refreshEditor(te, 15);
 	}
 
 	@Override
 	public void deleteTable(TextEditor te) {
-		if(!isAllowed(te, 1023))
+		if(!checkAccess(te, 1023))
 			return;
 		
 		DocumentModel model = te.getModel();
@@ -2533,12 +2533,12 @@ public class FunctionCommands implements RangeStyleBuilder {
 			((DocumentPane)te).getImeHandler().setRange(te.getSelectionStart(), te.getSelectionStart()) ;
 		}
         te.setEditName("删除表格");
-        notifyChange(te, 15);
+        refreshEditor(te, 15);
 	}
 
 	@Override
 	public void deleteTableSilently(TextEditor te) {
-		if(!isAllowed(te, 1023))
+		if(!checkAccess(te, 1023))
 			return;
 		
 		DocumentModel model = te.getModel();
@@ -2605,7 +2605,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         	((DocumentPane)te).getImeHandler().reset();
 			((DocumentPane)te).getImeHandler().setRange(te.getSelectionStart(), te.getSelectionStart()) ;
 		}
-        notifyChange(te, 15);
+        refreshEditor(te, 15);
 	}
 
     @Override
@@ -2615,7 +2615,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // tracking flag to its entry state.
         boolean busverChanged = dm.isTrackChanges();
         try {
-            if (!canModify(te, 1023)) {
+            if (!checkAccess(te, 1023)) {
                 return;
             }
             if (!EditGuard.canEdit(te.getCaretPosition(), te)) {
@@ -2775,7 +2775,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     te.endEdit();
                     te.getCaret().setPosition(lostPos);
                     te.setEditName("删除行");
-                    notifyChange(te, 15);
+                    refreshEditor(te, 15);
                 }
             }
         } finally {
@@ -2788,7 +2788,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void deleteRowAt(TextEditor te, long difStart, ShapeNode startTable) {
-        if (!canModify(te, 1023)) {
+        if (!checkAccess(te, 1023)) {
             return;
         }
         if (!EditGuard.canEdit(te.getCaretPosition(), te)) {
@@ -2846,12 +2846,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.endEdit();
         te.getCaret().setPosition(difStart);
         te.setEditName("删除行");
-        notifyChange(te, 15);
+        refreshEditor(te, 15);
     }
 
     @Override
     public void deleteColumn(TextEditor te) {
-        if (!canModify(te, 1023)) {
+        if (!checkAccess(te, 1023)) {
             return;
         }
         if (!EditGuard.canEdit(te.getCaretPosition(), te)) {
@@ -3000,13 +3000,13 @@ public class FunctionCommands implements RangeStyleBuilder {
             te.endEdit();
             te.getCaret().setPosition(nextCur);
             te.setEditName("删除列");
-            notifyChange(te, 5);
+            refreshEditor(te, 5);
         }
     }
 
     @Override
     public void deleteCell(TextEditor te, boolean insert) {
-        if (!canModify(te, 1023)) {
+        if (!checkAccess(te, 1023)) {
             return;
         }
         if (!EditGuard.canEdit(te.getCaretPosition(), te)) {
@@ -3231,12 +3231,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         te.getCaret().setPosition(cPos);
         te.setEditName("删除单元格");
-        notifyChange(te, 15);
+        refreshEditor(te, 15);
     }
 
     @Override
     public void selectAutoSum(TextEditor te, int command) {
-        if (!canModify(te, 1022)) {
+        if (!checkAccess(te, 1022)) {
             return;
         }
         // A null range means there is nothing to select and the caret is left unchanged.
@@ -3247,7 +3247,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // from there.
             te.getCaret().setMark(lr[0]);
             te.getCaret().selectRanges(lr, 0);
-            notifyChange(te, 15);
+            refreshEditor(te, 15);
             SelectionUtil.refreshSelection(te);
             te.getCaret().setMode(BorderResolver.toSelectionType(command));
         }
@@ -3255,7 +3255,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void mergeCells(TextEditor te) {
-        if (!canModify(te, 1023)) {
+        if (!checkAccess(te, 1023)) {
             return;
         }
         long[] rPos = BorderResolver.getSelection(te);
@@ -3317,7 +3317,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             te.getCaret().setRange(new long[]{pl.getStart(), pl.getEnd()});
             te.setEditName("合并单元格");
         }
-        notifyChange(te, 15);
+        refreshEditor(te, 15);
     }
 
 	/**
@@ -4149,7 +4149,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void setColumnWidth(TextEditor editor, DocumentModel doc, ShapeNode table, PageLayout cell, float width, boolean disableAutoFit) {
-        if (!canEdit(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         editor.beginEdit();
@@ -4173,7 +4173,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void applyColumnWidths(TextEditor editor, ShapeNode table, PageLayout[] cells, float width, boolean disableAutoFit, boolean keepSelection, boolean fixed) {
-        if (!canEdit(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         // an outer command may already have opened the compound edit
@@ -4265,7 +4265,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void resizeTable(TextEditor editor, float width, float height, ShapeNode table) {
-        if (!canEdit(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         editor.beginEdit();
@@ -4283,7 +4283,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void resizeTableWithGrid(TextEditor editor, float width, float height, float[] columnWidths, float[] rowHeights, ShapeNode table) {
-        if (!canEdit(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         editor.beginEdit();
@@ -4342,7 +4342,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void alignCells(TextEditor editor, ShapeNode table, byte horizontal, byte vertical, int position) {
-        if (!canEdit(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         editor.beginEdit();
@@ -4385,7 +4385,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void toggleDrawTable(TextEditor editor) {
-        if (!canEdit(editor, 1007)) {
+        if (!checkAccess(editor, 1007)) {
             return;
         }
         AppContext2 context = editor.getContext();
@@ -4421,7 +4421,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void toggleEraser(TextEditor editor) {
-        if (!canEdit(editor, 1007)) {
+        if (!checkAccess(editor, 1007)) {
             return;
         }
         AppContext2 context = editor.getContext();
@@ -4464,7 +4464,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!actions.isSelected(507) && wholeTable == 0) {
             return;
         }
-        if (!canEdit(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         editor.beginEdit();
@@ -4686,7 +4686,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void selectCurrentCell(TextEditor editor) {
-        if (!canEdit(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         DocumentModel doc = editor.getDocument();
@@ -5074,10 +5074,10 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void refreshAfterEdit(TextEditor editor) {
-        // Both refreshAfterEdit and the delete methods pass 1023 to checkState.
-        checkState(editor, 1023);
+        // Both refreshAfterEdit and the delete methods pass 1023 to checkAccess.
+        checkAccess(editor, 1023);
         AutoSumHelper.autoSumSelection(editor);
-        notifyChange(editor, 15);
+        refreshEditor(editor, 15);
     }
 
     @Override
@@ -5133,7 +5133,7 @@ public class FunctionCommands implements RangeStyleBuilder {
      * shows a message.
      */
     public void deleteRow(TextEditor editor, long position) {
-        if (!checkState(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         if (!DocumentViewUtils.canEditTable(editor.getSelectionStart(), editor)) {
@@ -5179,7 +5179,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.endEdit();
         editor.getCaret().setPosition(position);
         editor.setEditName("\u5220\u9664\u884c");
-        notifyChange(editor, 15);
+        refreshEditor(editor, 15);
     }
 
     /**
@@ -5247,7 +5247,7 @@ public class FunctionCommands implements RangeStyleBuilder {
      * content.
      */
     public void deleteColumn(TextEditor editor, long position) {
-        if (!checkState(editor, 1023)) {
+        if (!checkAccess(editor, 1023)) {
             return;
         }
         if (!DocumentViewUtils.canEditTable(editor.getSelectionStart(), editor)) {
@@ -5355,7 +5355,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             editor.endEdit();
             editor.getCaret().setPosition(caretPos);
             editor.setEditName("\u5220\u9664\u5217");
-            notifyChange(editor, 5);
+            refreshEditor(editor, 5);
         }
     }
 
@@ -5453,6 +5453,22 @@ public class FunctionCommands implements RangeStyleBuilder {
     @Override
     public long getActiveCell(TextEditor editor, boolean flag) {
         return AutoSumHelper.getActiveCell(editor, flag);
+    }
+
+    /**
+     * Whether the editor's command handler lets an edit of the given kinds (the bits of mask) go
+     * ahead; the table commands return without a change when it does not.
+     */
+    private static boolean checkAccess(TextEditor editor, int mask) {
+        return editor.getActionHandler().checkEditable(editor, mask);
+    }
+
+    /**
+     * Has the editor's command handler bring the view up to date after a table command; hint bits
+     * as for its updateView (8 refreshes the view, 4 shows the caret, 15 does both).
+     */
+    private static void refreshEditor(TextEditor editor, int hint) {
+        editor.getActionHandler().updateView(editor, hint);
     }
 
     @Override

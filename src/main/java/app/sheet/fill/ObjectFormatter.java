@@ -35,7 +35,7 @@ public class ObjectFormatter {
         SheetModel2 model = view.getActiveSheet();
         int row = model.getActiveRow();
         int col = model.getActiveColumn();
-        Object value = model.getObjectAt(row, col);
+        Object value = model.getValue(row, col);
         this.applyFormat(view, model, row, col, value, value);
     }
 

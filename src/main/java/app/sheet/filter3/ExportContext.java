@@ -2084,7 +2084,7 @@ public class ExportContext extends DocumentContext
     }
 
     private void writePivotCaches(Element root) {
-        Hashtable cacheIds = this.pivotTableWriter.getPivotCacheIds();
+        Hashtable cacheIds = this.pivotTableWriter.getCacheRelIds();
         if (cacheIds != null && cacheIds.size() > 0) {
             Element pivotCaches = root.addElement("pivotCaches");
             // Hashtable enumeration order is unspecified, so pivotCache elements are not ordered

@@ -4129,7 +4129,7 @@ public class PartContext implements MailCallback {
 		while (kXmlParser.next() != 1) {
 			if (kXmlParser.getEventType() == 2 && (kXmlParser.equalsName("sheetViews"))) {
 				if (sheetType != 0) {
-					readSheetZoom(kXmlParser);
+					readSheetViewZoom(kXmlParser);
 				} else {
 					readSheetViews(kXmlParser);
 				}
@@ -4381,7 +4381,7 @@ public class PartContext implements MailCallback {
                         // read again.
                         if (!this.firstPassDone) {
                             if (chartSheetFlag != 0) {
-                                chartSheetZoomFlag = readSheetZoom(parser);
+                                chartSheetZoomFlag = readSheetViewZoom(parser);
                             } else {
                                 readSheetViews(parser);
                             }
@@ -4398,7 +4398,7 @@ public class PartContext implements MailCallback {
                         // A chart sheet with no view data at this point gets default views before
                         // its drawing is located.
                         if (chartSheetFlag != 0 && docModel.getAt(210, 1) == null) {
-                            applyDefaultViews(false);
+                            createDefaultViews(false);
                         }
                         String rid = parser.getAttributeValueINS("id");
                         String drawingPath = rels.getTargetById(rid);
@@ -12261,9 +12261,9 @@ public class PartContext implements MailCallback {
         view[12] = index;
         view[13] = sheetTable.add(anchor);
         if (topLeft != null) {
-            readViewChildren(parser, view, topLeft.row, topLeft.column, scale, "sheetView");
+            parseSheetViews(parser, view, topLeft.row, topLeft.column, scale, "sheetView");
         } else {
-            readViewChildren(parser, view, 0, 0, scale, "sheetView");
+            parseSheetViews(parser, view, 0, 0, scale, "sheetView");
         }
         return sheetTable.add(view);
     }
@@ -12467,9 +12467,9 @@ public class PartContext implements MailCallback {
             }
             view[13] = sheetTable.add(anchor);
             if (topLeft != null) {
-                readViewChildren(parser, view, topLeft.row, topLeft.column, scale, "customSheetView");
+                parseSheetViews(parser, view, topLeft.row, topLeft.column, scale, "customSheetView");
             } else {
-                readViewChildren(parser, view, 0, 0, scale, "customSheetView");
+                parseSheetViews(parser, view, 0, 0, scale, "customSheetView");
             }
             if (parser.getEventType() == 2 && "autoFilter".equals(parser.getName())) {
                 CellRange range = parseRanges(parser.getAttributeValue("ref"))[0];

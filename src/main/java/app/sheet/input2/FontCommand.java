@@ -503,8 +503,8 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
             else
                 attr = (AttributeSet2) editor.getInputAttributes();
 
-            // When prepareAction fails for 1023, no attribute is applied and no undo is posted.
-            if(!prepareAction(editor, 1023)) return;
+            // When checkEditable fails for 1023, no attribute is applied and no undo is posted.
+            if(!checkEditable(editor, 1023)) return;
 
             TextFontHelper.applyFontToRange(name, editor, attr, range);
             if (range != null && range.length > (range[0] * 2) + 1)
@@ -515,9 +515,9 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
             editor.setEditName("字体");
             // Repaint mode 15 is used with a selection and mode 4 without one.
             if (range != null && range.length >= (range[0] * 2) + 2)
-                repaintSelection(editor, 15);
+                updateView(editor, 15);
             else
-                repaintSelection(editor, 4);
+                updateView(editor, 4);
         }
 	}
 
@@ -552,7 +552,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         styleTool.putAsianFontSize(attr, val);
         styleTool.putFontSize(attr, val);
         
-        if(!prepareAction(editor, 1023)) return;
+        if(!checkEditable(editor, 1023)) return;
         
         if (range != null && range.length > (range[0] * 2) + 1)
             applyAttribute(editor, editor.getSelections(), attr, false, true);
@@ -560,9 +560,9 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         // 登记撤销并重绘选中区域
         editor.setEditName("字体大小");
         if (range != null && range.length >= (range[0] * 2) + 2)
-            repaintSelection(editor, 15);
+            updateView(editor, 15);
         else
-            repaintSelection(editor, 4);
+            updateView(editor, 4);
 	}
 
 	@Override

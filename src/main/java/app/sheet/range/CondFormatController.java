@@ -856,7 +856,7 @@ public class CondFormatController implements RuleHandler {
             Vector edits = null;
             ConditionalFormat rule = (ConditionalFormat)smodel.getOperations(4);
             if(rule != null){ /** 条件格式 **/
-                edits = rule.findRegions(rs.getFormat().getIndex());
+                edits = rule.findRulesById(rs.getFormat().getIndex());
             }
             if(edits == null){
                 continue;

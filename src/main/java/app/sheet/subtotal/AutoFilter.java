@@ -8149,13 +8149,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
         if (undoEdit != null) {
             if (this.attributeHolder != null) {
                 // With `anchorTop` the reserved last row is left out of the condition range.
-                undoEdit.addEdit(insertOrDeleteRange(ruleList,
+                undoEdit.addEdit(insertCells(ruleList,
                         this.selection.getStartRow(), this.selection.getStartCol(),
                         this.anchorTop ? this.selection.getEndRow() - 1 : this.selection.getEndRow(),
                         this.selection.getEndCol()));
             }
         } else if (this.attributeHolder != null) {
-            insertOrDeleteRange(ruleList,
+            insertCells(ruleList,
                     this.selection.getStartRow(), this.selection.getStartCol(),
                     this.anchorTop ? this.selection.getEndRow() - 1 : this.selection.getEndRow(),
                     this.selection.getEndCol());

@@ -2296,7 +2296,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 					}
 					handler2.setPassword(null);
 					if (handler2.checkPassword("")) {
-						handler2.unprotect();
+						handler2.unprotect("");
 					}
 				}
 			}

@@ -142,7 +142,7 @@ public class SpellCheckController
                 // A selection start whose style kind equals this constant is treated as lying
                 // inside a floating shape. Editing then moves into that shape's text; any other
                 // value drops the shape selection and returns to the body text.
-                if (TextEditUtil.getStyleKind(selectionStart) != 5764607523034234880L) {
+                if (TextEditUtil.getTypeBits(selectionStart) != 5764607523034234880L) {
                     this.editor.getShapeMediator().deSelectAll();
                     ((DocumentPane) this.editor).hideLayoutButton();
                     ((DocumentPane) this.editor).hidePopups();

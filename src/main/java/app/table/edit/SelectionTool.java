@@ -313,10 +313,10 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
 
         int actionType = sel.z();
         long[] extraSelRange = null;
-        final long section = TextEditUtil.c(editor.a7().E());
+        final long section = TextEditUtil.getTypeBits(editor.a7().E());
         // Set when the press lies in a different section than the caret. Shift-extending across
         // sections is then refused.
-        selectionChanged = TextEditUtil.c(sel.aj().A()) != section;
+        selectionChanged = TextEditUtil.getTypeBits(sel.aj().A()) != section;
         if (me.getButton() == 3) {
             if (shiftDown && pageState != null && !pageState.aZ()) {
                 if (BorderResolver.ah(editor, pt.x, pt.y)) {
@@ -2502,7 +2502,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
     }
 
     public static boolean sameSection(long first, long second) {
-        if (TextEditUtil.c(first) == TextEditUtil.c(second)) {
+        if (TextEditUtil.getTypeBits(first) == TextEditUtil.getTypeBits(second)) {
             return true;
         }
         return false;
@@ -2517,7 +2517,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         if (editor.O() == 0 || editor.O() == 25) {
             SelectionInfo sel = editor.d2();
             long position0 = sel.ai().y(editor.X());
-            if (TextEditUtil.c(position0) == 5764607523034234880L) {
+            if (TextEditUtil.getTypeBits(position0) == 5764607523034234880L) {
                 boolean inSA = false;
                 JalsaLioData artData = editor.fd();
                 if (artData != null) {
@@ -2560,7 +2560,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         if (editor.O() == 0) {
             SelectionInfo sel = editor.d2();
             long position0 = sel.aj().A();
-            if (TextEditUtil.c(position0) == 5764607523034234880L) {
+            if (TextEditUtil.getTypeBits(position0) == 5764607523034234880L) {
                 if (selectionChanged) {
                     boolean skip = false;
                     ISolidObject[] objs = editor.aM().getSelectedObjects();

@@ -63,6 +63,30 @@ public interface Anchor extends LayoutNode {
         return getChildren();
     }
 
+    /** The first leaf under the node: its first child, followed down to a child without children; null when it has none. */
+    default LayoutNode getFirstLeaf() {
+        LayoutNode leaf = getFirst();
+        if (leaf == null) {
+            return null;
+        }
+        for (LayoutNode c = leaf.getFirst(); c != null; c = c.getFirst()) {
+            leaf = c;
+        }
+        return leaf;
+    }
+
+    /** The last leaf under the node: its last child, followed down to a child without children; null when it has none. */
+    default LayoutNode getLastLeaf() {
+        LayoutNode leaf = getLast();
+        if (leaf == null) {
+            return null;
+        }
+        for (LayoutNode c = leaf.getLast(); c != null; c = c.getLast()) {
+            leaf = c;
+        }
+        return leaf;
+    }
+
     default float getX2() {
         return getX() + getWidth();
     }

@@ -124,7 +124,6 @@ import java.awt.Graphics;
 import game.commonkit.CellAttributes;
 import app.attrs.AttributeSet2;
 import app.draw.pattern.FrameRenderer;
-import app.format2.CellStyle;
 import app.style2.CellLookup;
 import app.style2.SheetDisposer;
 import app.text.run.DoorShape;
@@ -150,7 +149,7 @@ import app.doc.shape.BorderUtil;
  * layer, center shapes), measures its content width and paints background, pattern, border,
  * guides, shapes and text in a fixed back-to-front order.
  */
-public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
+public class CellBorder extends BaseLayout implements GroupNode, Anchor {
     private float anchorPos;
     private float contentWidth;
 	private boolean clipToPage;// 剪切到当前页面
@@ -175,7 +174,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
     private static boolean copyNumberPending;
     private boolean dirty = false;
     private boolean autoSize = false;
-    private static CellStyle defaultHandler;
+    private static Anchor defaultHandler;
 
     public CellBorder(TextRun run) {
         super(run);
@@ -3922,7 +3921,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 			if(para == null)
 				para = new ParaStyle();
 			if(para.background == null)
-				para.background = new CellStyle();
+				para.background = new app.format2.CellStyle();
 			
 			para.background.asciiFont = styleManager.getFontName2(ref);
 			para.background.eastAsiaFont = styleManager.getFontFamily(ref);

@@ -12,8 +12,8 @@ import app.text.run.TextEffects;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.data.border.FontBorder;
-import app.data.pool.RecycleContext;
-import app.data.pool.Recyclable;
+import app.pool.Segment;
+import app.pool.Poolable;
 import app.edit.color.ColorScheme;
 import app.edit.field.FieldText;
 import app.extension.paint.PaintHook;
@@ -26,7 +26,6 @@ import app.doc.model.TextRun;
 import app.render.layout.view.CaretRegion;
 import app.render.layout.view.LayoutView;
 import app.render.layout.view.PaintContext;
-import app.render.layout.view.TextRunLayout;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
 import app.editor.input.DocumentPane;
@@ -60,7 +59,7 @@ import java.awt.Paint;
 import java.awt.Rectangle;
 import java.util.regex.Pattern;
 
-public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclable {
+public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef, Poolable {
 
     protected int baseOffset;
     /**
@@ -77,7 +76,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 
     private byte kind;
 
-    private RecycleContext context;
+    private Segment context;
 	private int index;
 	private boolean ready= true;
 	//字段，为0则为普通text。
@@ -136,14 +135,14 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 			TextRun parent, CharStyle charStyle,
 			ShapeStyle shapeStyle, ParaStyle paraStyle, int level) {
 		CellRef ref = run.getCellRef();
-		CellStyle cellStyle = null;
+		Anchor cellStyle = null;
 
 		// 记录正文当中字段所在的位置
 		cellStyle = FieldFormatter.getFieldCell(this);
 
 		TextRun fieldRun = null;
 		if (cellStyle != null)
-			fieldRun = cellStyle.getRun();
+			fieldRun = cellStyle.getAnchorInfo();
 
 		DocumentAttributes id = (DocumentAttributes) model.getDocumentAttributes();
 
@@ -562,7 +561,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 					realX + letterSpacing + trailingSpace : realY + letterSpacing + trailingSpace;
 		}
 
-		CellStyle style = FieldFormatter.getEntryCell(this);
+		Anchor style = FieldFormatter.getEntryCell(this);
 
 		// The text is recomputed on every paint. If it differs from the cached chars and the style
 		// is not a page view, it is reformatted with the editor's page number. The cached chars
@@ -600,7 +599,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 			g.setEffects(TextEffects.NONE);
 	}
 
-	private char[] computeText(CellStyle style) {
+	private char[] computeText(Anchor style) {
 		if (style == null) {
 			return getAnchorInfo().getText().toCharArray();
 		}
@@ -620,13 +619,13 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 			PageLayoutView pView = (PageLayoutView) style.getParent();
 
 			DocumentModel model = pView.getDocumentModel();
-			TextRun fieldRun = style.getRun();
+			TextRun fieldRun = style.getAnchorInfo();
 
 			value = LayoutUtils.getPageAt(pView, fieldRun.getEnd(model) - 1) - LayoutUtils.getPageAt(pView, fieldRun.getStart(model)) + 1;
 		} else if (fieldType == 8) {
 			DocumentModel model = ((PageLayoutView) style.getParent()).getDocumentModel();
 			if (model != null) {
-				value = model.getPageIndex(style.getRun().getStart(model)) + 1;
+				value = model.getPageIndex(style.getAnchorInfo().getStart(model)) + 1;
 			}
 		}
 
@@ -733,22 +732,22 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 		// inside it.
 		if (offset <= this.getStartOffset(model)) {
 			if (direction == 0)
-				region.set(region.x - marginLeft, region.y , 0, this.getAscent(model)); // 调整位置
+				region.set(region.x - marginLeft, region.y , 0, this.getAscentValue(model)); // 调整位置
 			else if (direction == 1)
-				region.set(region.x + region.width , region.y , 0, this.getAscent(model)); // 调整位置
+				region.set(region.x + region.width , region.y , 0, this.getAscentValue(model)); // 调整位置
 			else if(direction == 2)
-				region.set(region.x, region.y , this.getAscent(model),0); // 调整位置
+				region.set(region.x, region.y , this.getAscentValue(model),0); // 调整位置
 			else
-				region.set(region.x, region.y + region.height , this.getAscent(model),0); // 调整位置
+				region.set(region.x, region.y + region.height , this.getAscentValue(model),0); // 调整位置
 		} else {
 			if (direction == 0)
-				region.set(region.x + region.width + marginRight, region.y , 0, this.getAscent(model)); // 调整位置
+				region.set(region.x + region.width + marginRight, region.y , 0, this.getAscentValue(model)); // 调整位置
 			else if (direction == 1)
-				region.set(region.x , region.y , 0, this.getAscent(model)); // 调整位置
+				region.set(region.x , region.y , 0, this.getAscentValue(model)); // 调整位置
 			else if(direction == 2)
-				region.set(region.x, region.y + region.height , this.getAscent(model),0); // 调整位置
+				region.set(region.x, region.y + region.height , this.getAscentValue(model),0); // 调整位置
 			else
-				region.set(region.x, region.y , this.getAscent(model),0); // 调整位置
+				region.set(region.x, region.y , this.getAscentValue(model),0); // 调整位置
 		}
 		return region;
 	}
@@ -827,7 +826,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	}
 
 	@Override
-	public int breakRun(DocumentModel model, CharStyle charStyle,
+	public int breakAt(DocumentModel model, CharStyle charStyle,
 			ParaStyle paraStyle, ShapeStyle shapeStyle, float flag,
 			int limit, TextRun parent) {
 		int flags = 0;
@@ -869,13 +868,13 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	}
 
 	@Override
-	public float getAscent(DocumentModel model) {
+	public float getAscentValue(DocumentModel model) {
 		return metrics.getAscent(textStyle);
 	}
 
 	@Override
-	public float getHeight(DocumentModel model) {
-		return getAscent(model) + getDescent();
+	public float getDescentValue(DocumentModel model) {
+		return getAscentValue(model) + getDescent();
 	}
 
 	@Override
@@ -889,7 +888,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	}
 
 	@Override
-	public long hitOffset(DocumentModel model, float x, float y) {
+	public long hitTest(DocumentModel model, float x, float y) {
 		return -1;
 	}
 
@@ -956,7 +955,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	 * left unset on the copy.
 	 */
 	@Override
-	public Object duplicate() {
+	public Object copy() {
 		FieldTextRun copy = new FieldTextRun(run);
 		copy.baseOffset = baseOffset;
 		copy.endOffset = endOffset;
@@ -979,27 +978,27 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	}
 
 	@Override
-	public void setRecycled(boolean state) {
+	public void setInUse(boolean state) {
 		ready = state;
 	}
 	
 	@Override
-	public RecycleContext getRecycleContext() {
+	public Segment getSegment() {
 		return context;
 	}
 
 	@Override
-	public void setRecycleContext(RecycleContext context) {
+	public void setSegment(Segment context) {
 		this.context = context;
 	}
 	
 	@Override
-	public int getPoolIndex() {
+	public int getSlot() {
 		return index;
 	}
 	
 	@Override
-	public void setPoolIndex(int index) {
+	public void setSlot(int index) {
 		this.index = index;
 	}
 	
@@ -1020,7 +1019,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	 * otherwise. Nothing changes if the kashida does not fit strictly inside lineWidth.
 	 */
 	@Override
-	public float addKashida(byte type, float lineWidth) {
+	public float getAdjustedWidth(byte type, float lineWidth) {
 		float free = metrics.getCharWidth('\u0640', textStyle,
 				hasSpecialChars, renderFlags);
 		if (lineWidth - free > 0) {
@@ -1036,12 +1035,12 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	}
 
 	@Override
-	public FillStyle getTextStyle() {
+	public FillStyle getFill() {
 		return textStyle;
 	}
 
     @Override
-	public TextEffects getShading() {
+	public TextEffects getEffects() {
 		return shading;
 	}
 
@@ -1136,12 +1135,12 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	}
 
 	@Override
-	public void resetExtra() {
+	public void invalidate() {
 
 	}
 	
 	@Override
-	public CompositeFontMetrics getMetrics() {
+	public CompositeFontMetrics getFontMetrics() {
 		return metrics;
 	}
 
@@ -1157,7 +1156,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 
 	@Override
 	public void computeBaseline(float[] point, DocumentModel model, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, BaselineInfo attrs, boolean upDirection, boolean sourceRun, byte axisDown, boolean ignoreMagnified, float[] baseLine, byte moveLineLen) {
-		CompositeFontMetrics metrics = getMetrics();
+		CompositeFontMetrics metrics = getFontMetrics();
 		float middle = upDirection ? getX() : getY();
 
 		// The metric for baseline placement is chosen from the justify mode flags, checked in
@@ -1284,7 +1283,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	}
 
 	@Override
-	public void setModelPosition(long ai) {
+	public void setPosition(long ai) {
 
 	}
 
@@ -1317,12 +1316,12 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 		} else if (fieldType == 3) {
 			chars = LayoutUtils.formatNumber(this, offset);
 		} else if (fieldType == 4) {
-			CellStyle cellStyle = LayoutUtils.findCellStyle(this);
+			Anchor cellStyle = LayoutUtils.findCellStyle(this);
 
 			PageLayoutView pView = (PageLayoutView) cellStyle.getParent();
 
 			DocumentModel model = pView.getDocumentModel();
-			TextRun fieldRun = cellStyle.getRun();
+			TextRun fieldRun = cellStyle.getAnchorInfo();
 
 			offset = (LayoutUtils.getPageAt(pView, fieldRun.getEnd(model) - 1) - LayoutUtils.getPageAt(pView, fieldRun.getStart(model)) + 1);
 			chars = LayoutUtils.formatNumber(this, offset);
@@ -1377,7 +1376,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 		return chars;
 	}
 	
-	public void refreshText(CellStyle cellStyle) {
+	public void refreshText(Anchor cellStyle) {
 		if (fieldType != 0) {
 			return;
 		}

@@ -2832,11 +2832,11 @@ public class FlowUtil {
                 bl = node.getLeftInset();
                 br = node.getRightInset();
                 bw = node.getWidth();
-                if (anchor instanceof CellStyle) {
+                if (anchor instanceof Anchor) {
                     // odd is set when the sequence number is even. Reference 7 uses the far edge
                     // when odd is false, 6 when it is true, and 5 always. The same pairing is
                     // undone for alignFlag below.
-                    odd = (((CellStyle) anchor).getSequenceNumber() % 2) == 0;
+                    odd = (((Anchor) anchor).getIndex() % 2) == 0;
                 }
             }
             if (borderLR_bottom_to == 0) {
@@ -2902,8 +2902,8 @@ public class FlowUtil {
                 guideL = node.getTopInset();
                 guideR = node.getBottomInset();
                 boundH = node.getHeight();
-                if (anchor instanceof CellStyle) {
-                    odd = (((CellStyle) anchor).getSequenceNumber() % 2) == 0;
+                if (anchor instanceof Anchor) {
+                    odd = (((Anchor) anchor).getIndex() % 2) == 0;
                 }
             }
             if (borderLR_bottom_to == 0) {

@@ -413,7 +413,7 @@ public final class LayoutUtils {
         final LayoutNode parent = editor.getEditorUI().getLayoutTarget().getRootNode();
         final LayoutNode firstChild = parent.getFirstChild();
         if (firstChild.getType() == 10) {
-            CellStyle cellStyle = hitTestNode((PageLayoutView) firstChild, point.x, point.y);
+            Anchor cellStyle = hitTestNode((PageLayoutView) firstChild, point.x, point.y);
             if (cellStyle != null) {
                 final long flags = TextEditUtil.getOffsetFlags(offset);
                 final boolean firstFlag = flags == 1152921504606846976L;
@@ -473,7 +473,7 @@ public final class LayoutUtils {
                         }
                         layoutNode = previous;
                     }
-                    target = ((CellStyle) layoutNode).getLastLeaf();
+                    target = ((Anchor) layoutNode).getLastLeaf();
                 }
                 else {
                     if (!leading) {
@@ -483,7 +483,7 @@ public final class LayoutUtils {
                         }
                         layoutNode = next;
                     }
-                    target = ((CellStyle) layoutNode).getFirstLeaf();
+                    target = ((Anchor) layoutNode).getFirstLeaf();
                 }
                 if (target != null) {
                     result = target.getStartOffset(editor.getDocument());
@@ -519,9 +519,9 @@ public final class LayoutUtils {
         final LayoutNode parent = editor.getEditorUI().getLayoutTarget().getRootNode();
         final LayoutNode firstChild = parent.getFirstChild();
         if (firstChild.getType() == 10) {
-            CellStyle node = hitTestNode((PageLayoutView) firstChild, point.x, point.y);
+            Anchor node = hitTestNode((PageLayoutView) firstChild, point.x, point.y);
             if (node != null) {
-                final TextRun run = node.getRun();
+                final TextRun run = node.getAnchorInfo();
                 final DocumentModel document = node.getDocument();
                 final LayoutNode previous = node.getPrevious();
                 final LayoutNode next = node.getNext();
@@ -533,12 +533,12 @@ public final class LayoutUtils {
                     // A neighbour from another run is taken directly; within the same run the
                     // choice depends on reverse layout and order.
                     if (previous.getAnchorInfo() != run) {
-                        node = (CellStyle) previous;
+                        node = (Anchor) previous;
                     }
                     else {
                         final boolean reverseOrder = styleManager.isReverseOrder(run.getCellRef());
                         if (styleManager.isReverseLayout((CellRef) document) && (next == null || next.getAnchorInfo() != run || (previous != null && (previous.getPrevious() == null || previous.getPrevious().getAnchorInfo() != run)))) {
-                            node = (CellStyle) previous;
+                            node = (Anchor) previous;
                         }
                         else {
                             final long start = run.getStart(document);
@@ -546,7 +546,7 @@ public final class LayoutUtils {
                             // reverse order, steps once more to the node before it.
                             node = findCellStyle(((PageLayoutView) firstChild).getNodeAt(start));
                             if (!reverseOrder) {
-                                node = (CellStyle) node.getPrevious();
+                                node = (Anchor) node.getPrevious();
                             }
                         }
                     }
@@ -556,26 +556,26 @@ public final class LayoutUtils {
                         return result;
                     }
                     if (next.getAnchorInfo() != run) {
-                        node = (CellStyle) next;
+                        node = (Anchor) next;
                     }
                     else {
                         final int mode = TextEditUtil.getOffsetMode(document, offset);
                         final boolean reverseOrder = styleManager.isReverseOrder(run.getCellRef());
                         final boolean reverseLayout = styleManager.isReverseLayout((CellRef) document);
                         if (reverseLayout && (previous == null || previous.getAnchorInfo() != run)) {
-                            node = (CellStyle) next;
+                            node = (Anchor) next;
                         }
                         else if (reverseOrder && ((previous != null && (previous.getPrevious() == null || previous.getPrevious().getAnchorInfo() != run) && reverseLayout) || mode == 2)) {
-                            node = (CellStyle) next;
+                            node = (Anchor) next;
                         }
                         else if (document.getParagraphCount() > 1) {
                             final long end = run.getEnd(document);
                             final LayoutNode endNode = findCellStyle(((PageLayoutView) firstChild).getNodeAt(end));
                             if (node != endNode) {
-                                node = (CellStyle) endNode;
+                                node = (Anchor) endNode;
                             }
                             else if (endNode.getAnchorInfo() == run) {
-                                node = (CellStyle) next;
+                                node = (Anchor) next;
                             }
                         }
                     }
@@ -9865,6 +9865,19 @@ public final class LayoutUtils {
     }
 
     /**
+     * The page cell (type 8) that holds the node, the node itself when it is one; null when the
+     * node stands outside any page cell.
+     */
+    public static Anchor findCellStyle(LayoutNode node) {
+        for (LayoutNode n = node; n != null; n = n.getParent()) {
+            if (n.getType() == 8) {
+                return (Anchor) n;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The search starts at the parent, so the node itself is never returned.
      */
     public static Anchor findAncestorByType(LayoutNode _nd) {
@@ -10178,8 +10191,8 @@ public final class LayoutUtils {
         return ((Integer) hitTestCore(container, px, py, false, false)).intValue();
     }
 
-    public static final CellStyle hitTestNode(PageLayoutView container, float px, float py) {
-        return (CellStyle) hitTestCore(container, px, py, true, false);
+    public static final Anchor hitTestNode(PageLayoutView container, float px, float py) {
+        return (Anchor) hitTestCore(container, px, py, true, false);
     }
 
     private static final Object hitTestCore(PageLayoutView container, float px, float py, boolean returnNode, boolean useExactHit) {
@@ -10328,7 +10341,7 @@ public final class LayoutUtils {
 
     /** Fills rectWide with the caret rectangle at the offset, scaled by the zoom when t is set; returns rectWide. */
     public static Bounds fillCaretBounds(TextEditor editor, long nodePos, boolean dirCondition, Bounds rectWide, boolean t) {
-        CellStyle cellNode = getNodeAtOffset(editor, nodePos, dirCondition);
+        Anchor cellNode = getNodeAtOffset(editor, nodePos, dirCondition);
 
         boolean visited = false;
         // embedded objects first
@@ -10398,13 +10411,13 @@ public final class LayoutUtils {
 
         PageLayoutView container = (PageLayoutView) navContainer;
         float tolerance = editor.getPickTolerance() / 2;
-        CellStyle node;
+        Anchor node;
         if (!container.isVerticalScroll()) {     // 横排
             if (ny < 0)
                 return false;
             // Scans rows from the last one upward for the row whose vertical band holds ny. A row
             // without positive height ends the scan.
-            node = (CellStyle)container.getLast();
+            node = (Anchor)container.getLast();
             while (node!=null) {
                 float preBottom = node.getY() + (container.isCompactMode() ? node.getContentTop() + node.getContentHeight() : node.getHeight());
                 if (preBottom <= node.getY())
@@ -10412,7 +10425,7 @@ public final class LayoutUtils {
                 if (ny >= node.getY() && ny <= node.getY() + (container.isCompactMode() ? node.getContentTop() + node.getContentHeight() : node.getHeight()))
                     break;
 
-                node = (CellStyle)node.getPrevious();
+                node = (Anchor)node.getPrevious();
             }
             if (node!=null) {
                 float adjustBottom = node.getY() + (container.isCompactMode() ? node.getContentTop() + node.getContentHeight() : node.getHeight());
@@ -10421,7 +10434,7 @@ public final class LayoutUtils {
                 if (ny > adjustBottom)
                     ny = adjustBottom + 5.0F;
             }
-            node = (CellStyle)container.getFirst();
+            node = (Anchor)container.getFirst();
             if(node==null) return false;
             float cellBottom = node.getY() + (container.isCompactMode() ? node.getContentTop() + node.getContentHeight() : node.getHeight()) + tolerance;
             // minX starts very large so that the first row visited sets it.
@@ -10435,7 +10448,7 @@ public final class LayoutUtils {
                     return false;
                 maxX = Math.max(maxX, node.getX() + node.getWidth());
                 minX = Math.min(minX, node.getX());
-                node = (CellStyle)node.getNext();
+                node = (Anchor)node.getNext();
                 if (node == null) break;
                 cellBottom = node.getY() + (container.isCompactMode() ? node.getContentTop() + node.getContentHeight() : node.getHeight()) + tolerance;
             }
@@ -10452,7 +10465,7 @@ public final class LayoutUtils {
                 maxX = Math.max(maxX, node.getX() + node.getWidth());
                 minX = Math.min(minX, node.getX());
                 preBottomY = node.getContentHeight();
-                node = (CellStyle) node.getNext();
+                node = (Anchor) node.getNext();
                 if (node == null) break;
             }
             // minX is exclusive and maxX inclusive.
@@ -10491,7 +10504,7 @@ public final class LayoutUtils {
         return false;
     }
 
-    private static boolean isPointInRun(CellStyle node, boolean h, float px, float py, float tolerance) {
+    private static boolean isPointInRun(Anchor node, boolean h, float px, float py, float tolerance) {
         // The tolerance only widens the right edge. With h set, the y range is the content box;
         // otherwise the top is exclusive and the bottom inclusive.
         boolean bX = node.getX() <= px && px <= node.getX() + node.getWidth() + tolerance;
@@ -10543,7 +10556,7 @@ public final class LayoutUtils {
         while (child != null) {
             count ++;
             // A row that has an extra row counts twice.
-            if (((CellStyle)child).hasExtraRow())
+            if (((Anchor)child).hasExtraRow())
                 count ++;
             child = child.getNext();
         }
@@ -10648,7 +10661,7 @@ public final class LayoutUtils {
         // the start onward is counted, and a missing start node gives 0.
         int count = 0;
         LayoutNode startNode = getFirstAt(editor, startOffset);
-        CellStyle boundNode = getFirstAt(editor, endOffset);
+        Anchor boundNode = getFirstAt(editor, endOffset);
         while (startNode!=null) {
             count++;
             if (startNode==boundNode)
@@ -10680,11 +10693,11 @@ public final class LayoutUtils {
     /* geometry */
 
     public static final long getOffsetAtPoint(TextEditor editor, float px, float py, boolean dir) {
-        CellStyle targetNode = findNodeAtPoint(editor, px, py);
+        Anchor targetNode = findNodeAtPoint(editor, px, py);
         if (targetNode != null)
         {
             // dir true takes the node's end leaf and false its start leaf.
-            LayoutNode lineNode = dir ? targetNode.getEndLeaf() : targetNode.getStartLeaf();
+            LayoutNode lineNode = dir ? targetNode.getLastLeaf() : targetNode.getFirstLeaf();
             if (lineNode != null)
                 return lineNode.getCaretOffset(editor.getDocument());
         }
@@ -10700,15 +10713,15 @@ public final class LayoutUtils {
         return dir ? model.getAreaLimit(1152921504606846976L) : model.getAreaLimit(2305843009213693952L);
     }
 
-    public  static final  CellStyle findNodeAtPoint(TextEditor editor, float px, float py) {
+    public  static final  Anchor findNodeAtPoint(TextEditor editor, float px, float py) {
         return findNodeAt(editor, px, py, resolveKind(editor, 0), true);
     }
 
-    public  static final  CellStyle findNodeAtPointFlag(TextEditor editor, float px, float py, boolean returnNode) {
+    public  static final  Anchor findNodeAtPointFlag(TextEditor editor, float px, float py, boolean returnNode) {
         return findNodeAt(editor, px, py, resolveKind(editor, 0), returnNode);
     }
 
-    public  static final  CellStyle findNodeAt(TextEditor editor, float px, float py, int type, boolean returnFlag) {
+    public  static final  Anchor findNodeAt(TextEditor editor, float px, float py, int type, boolean returnFlag) {
         Container2 container = EditorHelper.getNavigationService().findContainer(editor.getDocument(), type);
         if (container == null || container.getIndex() != type) return null;
 
@@ -10717,12 +10730,12 @@ public final class LayoutUtils {
         // instead of the last row.
         Object hitNode = hitTestCore((PageLayoutView)container, px, py, true, returnFlag);
         if (hitNode != null) {
-            return (CellStyle) hitNode;
+            return (Anchor) hitNode;
         }
         return null;
     }
 
-    public  static final  CellStyle getNodeAtOffset(TextEditor editor, long pos, boolean dir) {
+    public  static final  Anchor getNodeAtOffset(TextEditor editor, long pos, boolean dir) {
         int kind = resolveKind(editor, 0);
         return getNodeAtOffsetIn(editor, pos, dir, kind);
     }
@@ -10730,7 +10743,7 @@ public final class LayoutUtils {
     /**
      * Finds the enclosing node of kind 8 at the offset in the layout of the given type.
      */
-    public  static final  CellStyle getNodeAtOffsetIn(TextEditor editor, long pos, boolean dir, int type) {
+    public  static final  Anchor getNodeAtOffsetIn(TextEditor editor, long pos, boolean dir, int type) {
         Container2 viewNode = EditorHelper.getNavigationService().findContainer(editor.getDocument(), type);
         if (viewNode == null || viewNode.getIndex() != type) return null;
 
@@ -10740,7 +10753,7 @@ public final class LayoutUtils {
         containerNode = ((PageLayoutView)viewNode).getItemByPos(pos, dir);
         while (containerNode != null) {
             if (containerNode.getIndex() == 8) {
-                return (CellStyle) containerNode;
+                return (Anchor) containerNode;
             }
             containerNode = containerNode.getParent();
         }
@@ -10749,7 +10762,7 @@ public final class LayoutUtils {
         // the layout's first node, which is null only for an empty layout.
         containerNode = (containerNode != null && containerNode.getParent() != null) ? containerNode : null;
         if (containerNode == null)
-            return (CellStyle)((PageLayoutView)viewNode).getFirst();
+            return (Anchor)((PageLayoutView)viewNode).getFirst();
         return null;
     }
 
@@ -10758,7 +10771,7 @@ public final class LayoutUtils {
 	 * both axes, falling back to the first node. Without direct render it defers to
 	 * findNodeAtPoint. It returns null when no container of the resolved kind exists.
 	 */
-	public static final CellStyle hitTest(TextEditor te, float x, float y) {
+	public static final Anchor hitTest(TextEditor te, float x, float y) {
 		int layoutKind = resolveKind(te, 0);
 		Container2 cs = EditorHelper.getNavigationService().lookupContainer(te.getDocument(), layoutKind);
 		// The lookup may return a container of another kind, so its index must match before the
@@ -10769,9 +10782,9 @@ public final class LayoutUtils {
 			LayoutNode dd;
 			for (dd = ((PageLayoutView)cs).getFirst(); dd != null; dd = dd.getPrevious())
 				if (Math.abs(dd.getY() - y) <= 1.0F && Math.abs(dd.getX() - x) <= 1.0F)
-					return (CellStyle)dd;
+					return (Anchor)dd;
 			if (dd == null)
-				return (CellStyle)((PageLayoutView)cs).getFirst();
+				return (Anchor)((PageLayoutView)cs).getFirst();
 			return null;
 		}
 		return null;
@@ -10790,7 +10803,7 @@ public final class LayoutUtils {
 		DocumentModel dm = te.getDocument();
 		TextRun textRun = dm.getLeafElement(offset);
 		long startOffset = (textRun != null) ? textRun.getStartPosition(dm) : 0L;
-		CellStyle target = getNodeAtOffset(te, offset, flag);
+		Anchor target = getNodeAtOffset(te, offset, flag);
 		LayoutNode node = getNodeAtOffset(te, startOffset, false);
 		int slot = 1;
 		if (target != null)
@@ -10809,7 +10822,7 @@ public final class LayoutUtils {
 		DocumentModel dm = te.getDocument();
 		TextRun textRun = dm.getLeafElement(offset);
 		long startOffset = (textRun != null) ? textRun.getStartPosition(dm) : 0L;
-		CellStyle target = getNodeAtOffset(te, offset, flag);
+		Anchor target = getNodeAtOffset(te, offset, flag);
 		LayoutNode node = getNodeAtOffset(te, startOffset, false);
 		int count = 0;
 		if (target != null)
@@ -10829,7 +10842,7 @@ public final class LayoutUtils {
 	 * and it is 1 without a matching container.
 	 */
 	public static int getLevelIndexIn(long offset, boolean flag, TextEditor te, int layoutKind) {
-		CellStyle target = getNodeAtOffsetIn(te, offset, flag, layoutKind);
+		Anchor target = getNodeAtOffsetIn(te, offset, flag, layoutKind);
 		Container2 cs = EditorHelper.getNavigationService().lookupContainer(te.getDocument(), layoutKind);
 		if (cs != null && cs.getIndex() == layoutKind) {
 			LayoutNode node = ((PageLayoutView)cs).getFirst();
@@ -10880,7 +10893,7 @@ public final class LayoutUtils {
 	public static Rectangle getItemBoundsIn(long offset, boolean flag, Rectangle rect, TextEditor te, int layoutKind) {
 		if (te != null) {
 			RootView plv = (RootView)te.getView().getContext();
-			CellStyle node = getNodeAtOffset(te, offset, flag);
+			Anchor node = getNodeAtOffset(te, offset, flag);
 			Container2 cs = EditorHelper.getNavigationService().lookupContainer(te.getDocument(), layoutKind);
 			if (cs != null && cs.getIndex() == layoutKind) {
 				LayoutNode container = (LayoutNode)cs;
@@ -10901,7 +10914,7 @@ public final class LayoutUtils {
 
 	public static Rectangle getSlotBoundsIn(long offset, boolean flag, Rectangle rect, TextEditor te, int layoutKind) {
 		RootView plv = (RootView)te.getView().getContext();
-		CellStyle node = getNodeAtOffset(te, offset, flag);
+		Anchor node = getNodeAtOffset(te, offset, flag);
 		Container2 cs = EditorHelper.getNavigationService().lookupContainer(te.getDocument(), layoutKind);
 		if (cs != null && cs.getIndex() == layoutKind) {
 			LayoutNode container = (LayoutNode)cs;
@@ -11011,7 +11024,7 @@ public final class LayoutUtils {
 	public static long getOffsetAtIn(TextEditor te, float x, float y, int layoutKind) {
 		Container2 cs = EditorHelper.getNavigationService().lookupContainer(te.getDocument(), layoutKind);
 		if (cs != null && cs.getIndex() == layoutKind) {
-			CellStyle node = hitTestNode((PageLayoutView)cs, x, y);
+			Anchor node = hitTestNode((PageLayoutView)cs, x, y);
 			if (node == null)
 				return -1L;
 			long lflags = te.getLayoutFlags();
@@ -11051,7 +11064,7 @@ public final class LayoutUtils {
 		Container2 cs = EditorHelper.getNavigationService().lookupContainer(te.getDocument(), layoutKind);
 		if (cs != null && cs.getIndex() == layoutKind) {
 			PageLayoutView container = (PageLayoutView)cs;
-			CellStyle node = hitTestNode(container, x / scale, y / scale);
+			Anchor node = hitTestNode(container, x / scale, y / scale);
 			if (node != null) {
 				rect.x = (int)((node.getX() + plv.getX() + container.getX()) * scale);
 				rect.y = (int)((node.getY() + plv.getY() + container.getY()) * scale);
@@ -11075,7 +11088,7 @@ public final class LayoutUtils {
 			PageLayoutView container = (PageLayoutView)cs;
 			if (!container.isDirectRender())
 				return getScaledBounds(x, y, rect, te, scale);
-			CellStyle node = hitTestNode(container, x / scale, y / scale);
+			Anchor node = hitTestNode(container, x / scale, y / scale);
 			if (node != null) {
 				boolean clipping = ((CellBorder)node).isClipping();
 				rect.x = (int)((node.getX() + (clipping ? node.getSpacingRight() : 0.0F) + plv.getX()
@@ -11203,7 +11216,7 @@ public final class LayoutUtils {
 		if (cellType != 0) {
 			if (cellType != 1) {
 				long startLoc = 0L;
-				CellStyle row = findAncestorByType(m);
+				Anchor row = findAncestorByType(m);
 				if (row != null)
 					startLoc = row.getStartOffset(dm);
 				return TextEditUtil.getRunValue(dm, startLoc, bits);
@@ -13810,8 +13823,8 @@ public final class LayoutUtils {
                 }
 
                 if (cellNode != null) {
-                    bounds.height = Math.min(((CellStyle) cellNode).getLimitY(), bounds.height);
-                    bounds.y = Math.max(bounds.y, ((CellStyle) cellNode).getHeightLimit() + cellNode.getY());
+                    bounds.height = Math.min(((Anchor) cellNode).getLimitY(), bounds.height);
+                    bounds.y = Math.max(bounds.y, ((Anchor) cellNode).getHeightLimit() + cellNode.getY());
                 }
             }
         } else {
@@ -14033,7 +14046,7 @@ public final class LayoutUtils {
                     int top = (int) (child.getY() * scale);
                     int rectWidth = (int) (child.getWidth() * scale);
                     float childHeight = child.getHeight();
-                    CellStyle cell = (CellStyle) node;
+                    Anchor cell = (Anchor) node;
                     float limit = cell.getLimitY();
                     if (cell.isClipped() && child.getY() + childHeight > limit + cell.getHeightLimit()) {
                         childHeight = limit + cell.getHeightLimit() - child.getY();

@@ -58,7 +58,7 @@ public class RowLayout extends PageLayoutView {
 	
 	@Override
 	public int indexOf(LayoutNode item) {
-		return ((CellStyle)item).getIndex();
+		return ((Anchor)item).getIndex();
 	}
 	
 	@Override

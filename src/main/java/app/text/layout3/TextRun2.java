@@ -29,7 +29,6 @@ import app.text.run.TextEffects;
 import doc.api.DocumentView;
 import app.view.layout.TextRenderer;
 import app.geom.render.Bounds;
-import app.doc.view.layout.GlyphRun;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 import app.doc.model.CellRef;
@@ -61,7 +60,7 @@ import java.awt.Rectangle;
 /**
  * 文字片段的排版与绘制，正文字符旁附带标注字符
  */
-public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRenderer {
+public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poolable, TextRenderer {
 
     protected int startOffset;
     protected int length;
@@ -1045,10 +1044,10 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
                 // 与后一片段修饰相同时连接绘制
                 boolean borderMode = false;
                 LayoutNode nextElem = getNext();
-                if (nextElem instanceof GlyphRun) {
-                    FillStyle nextAttr = ((GlyphRun) nextElem).getDecoration();
+                if (nextElem instanceof TextRun2) {
+                    FillStyle nextAttr = ((TextRun2) nextElem).getFill();
                     if (nextAttr != null && decoration != null && nextAttr.underline == decoration.underline
-                            && ((GlyphRun) nextElem).getFitWidth() <= 0.0f) {
+                            && ((TextRun2) nextElem).getFitWidth() <= 0.0f) {
                         borderMode = true;
                     }
                 }
@@ -1163,23 +1162,23 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
         // line.
         if (caret <= getStartPos(dm)) {
             if (direction == 0) {
-                bds.setBounds(bds.x - offset - padLeft, bds.y, 0.0F, getFontHeight(dm));
+                bds.setBounds(bds.x - offset - padLeft, bds.y, 0.0F, getAscentValue(dm));
             } else if (direction == 1) {
-                bds.setBounds(bds.x + bds.width + Y, bds.y, 0.0F, getFontHeight(dm));
+                bds.setBounds(bds.x + bds.width + Y, bds.y, 0.0F, getAscentValue(dm));
             } else if (direction == 2) {
-                bds.setBounds(bds.x, bds.y - offset, getFontHeight(dm), 0.0F);
+                bds.setBounds(bds.x, bds.y - offset, getAscentValue(dm), 0.0F);
             } else {
-                bds.setBounds(bds.x, bds.y + bds.height + Y, getFontHeight(dm), 0.0F);
+                bds.setBounds(bds.x, bds.y + bds.height + Y, getAscentValue(dm), 0.0F);
             }
         } else {
             if (direction == 0) {
-                bds.setBounds(bds.x + bds.width + Y + padRight, bds.y, 0.0F, getFontHeight(dm));
+                bds.setBounds(bds.x + bds.width + Y + padRight, bds.y, 0.0F, getAscentValue(dm));
             } else if (direction == 1) {
-                bds.setBounds(bds.x - offset, bds.y, 0.0F, getFontHeight(dm));
+                bds.setBounds(bds.x - offset, bds.y, 0.0F, getAscentValue(dm));
             } else if (direction == 2) {
-                bds.setBounds(bds.x, bds.y + bds.height + Y, getFontHeight(dm), 0.0F);
+                bds.setBounds(bds.x, bds.y + bds.height + Y, getAscentValue(dm), 0.0F);
             } else {
-                bds.setBounds(bds.x, bds.y - offset, getFontHeight(dm), 0.0F);
+                bds.setBounds(bds.x, bds.y - offset, getAscentValue(dm), 0.0F);
             }
         }
         return bds;
@@ -1655,7 +1654,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
      * @return 排版结果标记
      */
     @Override
-    public int fit(DocumentModel doc, CharStyle g, ParaStyle p, ShapeStyle s, float neededSpace, int cost,
+    public int breakAt(DocumentModel doc, CharStyle g, ParaStyle p, ShapeStyle s, float neededSpace, int cost,
             TextRun nextMeta) {
         long beginPos = getStartPos(doc);
         if (FontFeatureUtil.needsIndent(beginPos, g, p, s)) {
@@ -1718,17 +1717,17 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     }
 
     @Override
-    public float getFontHeight(DocumentModel doc) {
+    public float getAscentValue(DocumentModel doc) {
         return textFonts.getHeight(decoration);
     }
 
     @Override
-    public float getFullHeight(DocumentModel doc) {
-        return getFontHeight(doc) + getLeading();
+    public float getDescentValue(DocumentModel doc) {
+        return getAscentValue(doc) + getLeading();
     }
 
     @Override
-    public short getIntersectType() {
+    public short getKind() {
         return 0;
     }
 
@@ -1738,7 +1737,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     }
 
     @Override
-    public long findOffset(DocumentModel doc, float point, float undefined) {
+    public long hitTest(DocumentModel doc, float point, float undefined) {
         return -1;
     }
 
@@ -1892,7 +1891,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     }
 
     @Override
-    public float addKashida(byte jst, float wAvailable) {
+    public float getAdjustedWidth(byte jst, float wAvailable) {
         float extentX = textFonts.charAdvance('\u0640', decoration, false, flags);
         // Kashida is added only when strictly more space remains than one tatweel advance. jst 0
         // grows the horizontal extent, and other values grow the vertical one.
@@ -1908,7 +1907,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     }
 
     @Override
-    public FillStyle getDecoration() {
+    public FillStyle getFill() {
         return decoration;
     }
 
@@ -2023,7 +2022,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     }
 
     @Override
-    public void resetSpace() {
+    public void invalidate() {
         // do nothing
     }
 
@@ -2032,7 +2031,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     }
 
     @Override
-    public CompositeFontMetrics getFonts() {
+    public CompositeFontMetrics getFontMetrics() {
         return textFonts;
     }
 
@@ -2047,10 +2046,10 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     }
 
     @Override
-    public void computeMarkPosition(float[] pos, DocumentModel doc, CharStyle g, ParaStyle p, ShapeStyle s,
-            Side blank, boolean forced, boolean downward, byte gphHAlign, boolean space, float[] hv,
+    public void fillPositions(float[] pos, DocumentModel doc, CharStyle g, ParaStyle p, ShapeStyle s,
+            app.text.line.LineContext blank, boolean forced, boolean downward, byte gphHAlign, boolean space, float[] hv,
             byte relation) {
-        CompositeFontMetrics getFont = getFonts();
+        CompositeFontMetrics getFont = getFontMetrics();
         // forced selects the width and the horizontal extent. Otherwise the height and the
         // vertical extent are used, and the result is scaled by that extent.
         float rectLen = forced ? getWidth() : getHeight();
@@ -2242,7 +2241,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     }
 
     @Override
-    public void setCaret(long caretPos) {
+    public void setPosition(long caretPos) {
         this.caret = (int) caretPos;
     }
 

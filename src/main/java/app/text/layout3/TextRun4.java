@@ -43,7 +43,7 @@ import app.doc.model.TextRun;
 import app.doc.tree.node.CaretBox;
 import app.geom.render.LayoutNode;
 import app.doc.tree.node.PaintContext;
-import app.doc.tree.node.TextNode;
+import app.geom.render.CellRef;
 import app.ext.capture.TextCapture;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
@@ -56,7 +56,7 @@ import app.text.style.OffsetUtil;
 import app.style2.WpDocument;
 import app.chart.style.ColorPalette;
 
-public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRenderer {
+public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRenderer {
 
    protected int   startOffset;    // 在原始串里面的开始位置
 
@@ -1413,7 +1413,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
         DocumentModel model = getParentDocView();
         float minGap = 0.0F;
         int emphasis = style.emphasis;
-        float lineHeight = getLineHeight(model);
+        float lineHeight = getDescentValue(model);
         // With emphasis, the gap below the first line is a third of the line height divided by
         // 3.6. It never drops below minGap.
         float gap = emphasis > 0 ? Math.max(lineHeight / 3.6F, minGap) : minGap;
@@ -1902,7 +1902,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
     }
 
     @Override
-    public int fit(DocumentModel model, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, float available,
+    public int breakAt(DocumentModel model, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, float available,
             int options, TextRun run) {
         long start = getStartPosition(model);
         char[] text = getChars(model, start, start + charCount);
@@ -2001,12 +2001,12 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
     }
 
     @Override
-    public float getAscent(DocumentModel model) {
+    public float getAscentValue(DocumentModel model) {
         return metrics.getAscent(style);
     }
 
     @Override
-    public float getLineHeight(DocumentModel model) {
+    public float getDescentValue(DocumentModel model) {
         return metrics.getAscent(style) + metrics.getDescent(style);
     }
 
@@ -2016,12 +2016,12 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
     }
 
     @Override
-    public LayoutNode splitAt(DocumentModel model, long start, long end) {
+    public LayoutNode split(DocumentModel model, long start, long end) {
         return null;
     }
 
     @Override
-    public long getPositionAt(DocumentModel model, float x, float y) {
+    public long hitTest(DocumentModel model, float x, float y) {
         return getStartPosition(model);
     }
 
@@ -2209,7 +2209,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
     }
 
     @Override
-    public float addKashida(byte axis, float available) {
+    public float getAdjustedWidth(byte axis, float available) {
         float width = metrics.charWidth('\u0640', style, (flags & 1) != 0, renderFlags);
         // A kashida is added only when strictly more space remains than its width. The run then
         // grows on the given axis.
@@ -2225,7 +2225,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
     }
 
     @Override
-    public FillStyle getStyle() {
+    public FillStyle getFill() {
         return style;
     }
 
@@ -2281,10 +2281,10 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
     }
 
     @Override
-    public void clearExtra() {}
+    public void invalidate() {}
 
     @Override
-    public CompositeFontMetrics getMetrics() {
+    public CompositeFontMetrics getFontMetrics() {
         return metrics;
     }
 

@@ -98,66 +98,66 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 	private void loadNames() {
 		entryNames1 = new String[groupSizes[0]];
 		for (int i = 0; i < groupSizes[0]; i++) {
-			entryNames1[i] = ActionCommands.entryEffectNames[i];
+			entryNames1[i] = ActionCommands.entranceNames[i];
 		}
 		entryNames2 = new String[groupSizes[1]];
 		for (int i = 0; i < groupSizes[1]; i++) {
-			entryNames2[i] = ActionCommands.entryEffectNames[groupSizes[0] + i];
+			entryNames2[i] = ActionCommands.entranceNames[groupSizes[0] + i];
 		}
 		entryNames3 = new String[groupSizes[2]];
 		for (int i = 0; i < groupSizes[2]; i++) {
-			entryNames3[i] = ActionCommands.entryEffectNames[groupSizes[0] + groupSizes[1] + i];
+			entryNames3[i] = ActionCommands.entranceNames[groupSizes[0] + groupSizes[1] + i];
 		}
 		entryNames4 = new String[groupSizes[3]];
 		for (int i = 0; i < groupSizes[3]; i++) {
-			entryNames4[i] = ActionCommands.entryEffectNames[groupSizes[0] + groupSizes[1] + groupSizes[2] + i];
+			entryNames4[i] = ActionCommands.entranceNames[groupSizes[0] + groupSizes[1] + groupSizes[2] + i];
 		}
 
 		exitNames1 = new String[groupSizes[4]];
 		for (int i = 0; i < groupSizes[4]; i++) {
-			exitNames1[i] = ActionCommands.exitEffectNames[i];
+			exitNames1[i] = ActionCommands.emphasisNames[i];
 		}
 		exitNames2 = new String[groupSizes[5]];
 		for (int i = 0; i < groupSizes[5]; i++) {
-			exitNames2[i] = ActionCommands.exitEffectNames[groupSizes[4] + i];
+			exitNames2[i] = ActionCommands.emphasisNames[groupSizes[4] + i];
 		}
 		exitNames3 = new String[groupSizes[1]];
 		for (int i = 0; i < groupSizes[1]; i++) {
-			exitNames3[i] = ActionCommands.exitEffectNames[groupSizes[4] + groupSizes[5] + i];
+			exitNames3[i] = ActionCommands.emphasisNames[groupSizes[4] + groupSizes[5] + i];
 		}
 		exitNames4 = new String[groupSizes[6]];
 		for (int i = 0; i < groupSizes[6]; i++) {
-			exitNames4[i] = ActionCommands.exitEffectNames[groupSizes[4] + groupSizes[5] + groupSizes[1] + i];
+			exitNames4[i] = ActionCommands.emphasisNames[groupSizes[4] + groupSizes[5] + groupSizes[1] + i];
 		}
 
 		motionNames1 = new String[groupSizes[0]];
 		for (int i = 0; i < groupSizes[0]; i++) {
-			motionNames1[i] = ActionCommands.motionEffectNames[i];
+			motionNames1[i] = ActionCommands.exitNames[i];
 		}
 		motionNames2 = new String[groupSizes[1]];
 		for (int i = 0; i < groupSizes[1]; i++) {
-			motionNames2[i] = ActionCommands.motionEffectNames[groupSizes[0] + i];
+			motionNames2[i] = ActionCommands.exitNames[groupSizes[0] + i];
 		}
 		motionNames3 = new String[groupSizes[2]];
 		for (int i = 0; i < groupSizes[2]; i++) {
-			motionNames3[i] = ActionCommands.motionEffectNames[groupSizes[0] + groupSizes[1] + i];
+			motionNames3[i] = ActionCommands.exitNames[groupSizes[0] + groupSizes[1] + i];
 		}
 		motionNames4 = new String[groupSizes[3]];
 		for (int i = 0; i < groupSizes[3]; i++) {
-			motionNames4[i] = ActionCommands.motionEffectNames[groupSizes[0] + groupSizes[1] + groupSizes[2] + i];
+			motionNames4[i] = ActionCommands.exitNames[groupSizes[0] + groupSizes[1] + groupSizes[2] + i];
 		}
 
 		emphasisNames1 = new String[groupSizes[7]];
 		for (int i = 0; i < groupSizes[7]; i++) {
-			emphasisNames1[i] = ActionCommands.emphasisEffectNames[i];
+			emphasisNames1[i] = ActionCommands.pathNames[i];
 		}
 		emphasisNames2 = new String[groupSizes[8]];
 		for (int i = 0; i < groupSizes[8]; i++) {
-			emphasisNames2[i] = ActionCommands.emphasisEffectNames[groupSizes[7] + i];
+			emphasisNames2[i] = ActionCommands.pathNames[groupSizes[7] + i];
 		}
 		emphasisNames3 = new String[groupSizes[9]];
 		for (int i = 0; i < groupSizes[9]; i++) {
-			emphasisNames3[i] = ActionCommands.emphasisEffectNames[groupSizes[7] + groupSizes[8] + i];
+			emphasisNames3[i] = ActionCommands.pathNames[groupSizes[7] + groupSizes[8] + i];
 		}
 	}
 
@@ -188,9 +188,9 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 			list.addGroup(ActionCommands.groupTitles[3], motionNames4.length, motionNames4, null);
 			break;
 		case 3:
-			list.addGroup(ActionCommands.emphasisGroupTitles[0], emphasisNames1.length, emphasisNames1, null);
-			list.addGroup(ActionCommands.emphasisGroupTitles[1], emphasisNames2.length, emphasisNames2, null);
-			list.addGroup(ActionCommands.emphasisGroupTitles[2], emphasisNames3.length, emphasisNames3, null);
+			list.addGroup(ActionCommands.pathGroupTitles[0], emphasisNames1.length, emphasisNames1, null);
+			list.addGroup(ActionCommands.pathGroupTitles[1], emphasisNames2.length, emphasisNames2, null);
+			list.addGroup(ActionCommands.pathGroupTitles[2], emphasisNames3.length, emphasisNames3, null);
 			break;
 		}
 
@@ -413,16 +413,16 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 			text = "";
 			switch (category) {
 			case 0:
-				text = ActionCommands.entryEffectNames[realIndex];
+				text = ActionCommands.entranceNames[realIndex];
 				break;
 			case 1:
-				text = ActionCommands.exitEffectNames[realIndex];
+				text = ActionCommands.emphasisNames[realIndex];
 				break;
 			case 2:
-				text = ActionCommands.motionEffectNames[realIndex];
+				text = ActionCommands.exitNames[realIndex];
 				break;
 			case 3:
-				text = ActionCommands.emphasisEffectNames[realIndex];
+				text = ActionCommands.pathNames[realIndex];
 				break;
 			}
 			// The dialog closes before the pane is updated, so extraAction runs first and sees the

@@ -29,7 +29,7 @@ import core.presentation.model.event.AnimationModelListener;
 import app.transition.AnimationUtils;
 import core.common.gui.event.AnimationPaneListener;
 import app.chart.style.PlaySettings;
-import core.resources.text.pane.ActionCommands;
+import app.animation.effect.names.ActionCommands;
 import base.ui.LayoutConstants2;
 
 import java.awt.Color;
@@ -301,7 +301,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
 
 		start = new ELabel("开始:");
 		add(start);
-		startCombo = new ETPComboBox(ActionCommands.START_ITEMS);
+		startCombo = new ETPComboBox(ActionCommands.startOptions);
 		add(startCombo);
 		// The renderer takes the combo width at construction time, so later resizing of startCombo
 		// is not passed on to it.
@@ -320,7 +320,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
 
 		speed = new ELabel("速度:");
 		add(speed);
-		speedCombo = new ETPComboBox(ActionCommands.SPEED_ITEMS);
+		speedCombo = new ETPComboBox(ActionCommands.speedOptions);
 		add(speedCombo);
 		speedCombo.addActionListener(this);
 
@@ -635,36 +635,36 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
         //动画属性标题
         stressAttrTitle = new String[]{
                 "尺寸:",
-                ActionCommands.STRESS_TITLE_1[0],
-                ActionCommands.STRESS_TITLE_2[0],
-                ActionCommands.STRESS_TITLE_3[0],
-                ActionCommands.STRESS_TITLE_4[0],
-                ActionCommands.STRESS_TITLE_5[0],
-                ActionCommands.STRESS_TITLE_6[0],
-                ActionCommands.STRESS_TITLE_7[0],
-                ActionCommands.STRESS_TITLE_7[0],
+                ActionCommands.FILL_COLOR_LABELS[0],
+                ActionCommands.LINE_COLOR_LABELS[0],
+                ActionCommands.FONT_SIZE_LABELS[0],
+                ActionCommands.FONT_LABELS[0],
+                ActionCommands.FONT_COLOR_LABELS[0],
+                ActionCommands.FONT_STYLE_LABELS[0],
+                ActionCommands.AMOUNT_LABELS[0],
+                ActionCommands.AMOUNT_LABELS[0],
                 "",
                 "",
                 "",
                 "",
-                ActionCommands.STRESS_TITLE_13[0],
-                ActionCommands.STRESS_TITLE_13[0],
+                ActionCommands.COLOR_LABELS[0],
+                ActionCommands.COLOR_LABELS[0],
                 "",
                 "",
-                ActionCommands.STRESS_TITLE_13[0],
-                "",
-                "",
-                "",
-                ActionCommands.STRESS_TITLE_13[0],
-                ActionCommands.STRESS_TITLE_13[0],
-                ActionCommands.STRESS_TITLE_13[0],
-                ActionCommands.STRESS_TITLE_13[0],
-                "",
-                ActionCommands.STRESS_TITLE_13[0],
+                ActionCommands.COLOR_LABELS[0],
                 "",
                 "",
                 "",
-                ActionCommands.STRESS_TITLE_13[0]
+                ActionCommands.COLOR_LABELS[0],
+                ActionCommands.COLOR_LABELS[0],
+                ActionCommands.COLOR_LABELS[0],
+                ActionCommands.COLOR_LABELS[0],
+                "",
+                ActionCommands.COLOR_LABELS[0],
+                "",
+                "",
+                "",
+                ActionCommands.COLOR_LABELS[0]
         };
 
         //进入动画 52 项
@@ -1900,7 +1900,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
    	private String getStartTip(int i){
    		switch(i){
    		case 0:
-   			return ActionCommands.startNames[0];
+   			return ActionCommands.startOptions[0];
    		case 1:
    			return "与上一动画同时";
    		case 2:
@@ -1943,7 +1943,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
 		enter = new Vector();
 		if(type != null){
 			i = type.length;
-			j = ActionCommands.enterNames.length;
+			j = ActionCommands.entranceNames.length;
 			   
 			// each configured name is looked up among the known names; unknown names are skipped
 			for (int t = 0;t < i; t++){
@@ -1951,19 +1951,19 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
 				// and the name is skipped. Each entry keeps its index in the full name list, so
 				// the icon and effect id stay in step.
 				for(k = 0;k < j; k++){
-					if (type[t] != null && type[t].equalsIgnoreCase(ActionCommands.enterNames[k]))
+					if (type[t] != null && type[t].equalsIgnoreCase(ActionCommands.entranceNames[k]))
 						break;
 				}
 				if(k < j)
-					enter.add(new Object[]{ImageLoader.getIcon(enterIconConst[k]), ActionCommands.enterNames[k], Integer.valueOf(k)});
+					enter.add(new Object[]{ImageLoader.getIcon(enterIconConst[k]), ActionCommands.entranceNames[k], Integer.valueOf(k)});
 			}	   
 		}else{   
-			enter.add(new Object[]{ImageLoader.getIcon(1721), ActionCommands.enterNames[0], Integer.valueOf(0)});
-			enter.add(new Object[]{ImageLoader.getIcon(1722), ActionCommands.enterNames[1], Integer.valueOf(1)});
+			enter.add(new Object[]{ImageLoader.getIcon(1721), ActionCommands.entranceNames[0], Integer.valueOf(0)});
+			enter.add(new Object[]{ImageLoader.getIcon(1722), ActionCommands.entranceNames[1], Integer.valueOf(1)});
 				   
-			enter.add(new Object[]{ImageLoader.getIcon(1723), ActionCommands.enterNames[2], Integer.valueOf(2)});
-			enter.add(new Object[]{ImageLoader.getIcon(1724), ActionCommands.enterNames[3], Integer.valueOf(3)});
-			enter.add(new Object[]{ImageLoader.getIcon(1725), ActionCommands.enterNames[4], Integer.valueOf(4)});
+			enter.add(new Object[]{ImageLoader.getIcon(1723), ActionCommands.entranceNames[2], Integer.valueOf(2)});
+			enter.add(new Object[]{ImageLoader.getIcon(1724), ActionCommands.entranceNames[3], Integer.valueOf(3)});
+			enter.add(new Object[]{ImageLoader.getIcon(1725), ActionCommands.entranceNames[4], Integer.valueOf(4)});
 		}
 
 		
@@ -2061,19 +2061,19 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
 		pathMenu.addSeparator();
 			
 		customMenu = new EMenu(ActionCommands.otherNames[1], ImageLoader.getIcon(1921), 'D');
-		lineItem = EMenuItem.create(ActionCommands.customPathNames[0], 'L', 0, this);
+		lineItem = EMenuItem.create(ActionCommands.pathCommands[0], 'L', 0, this);
 		lineItem.setIcon(ImageLoader.getIcon(1463));
 		customMenu.add(lineItem);
 		
-		curveItem = EMenuItem.create(ActionCommands.customPathNames[1], 'C', 1, this);
+		curveItem = EMenuItem.create(ActionCommands.pathCommands[1], 'C', 1, this);
 		curveItem.setIcon(ImageLoader.getIcon(1466));
 		customMenu.add(curveItem);
 		
-		freeItem = EMenuItem.create(ActionCommands.customPathNames[2], 'F', 2, this);
+		freeItem = EMenuItem.create(ActionCommands.pathCommands[2], 'F', 2, this);
 		freeItem.setIcon(ImageLoader.getIcon(1467));
 		customMenu.add(freeItem);
 		
-		freecurveItem = EMenuItem.create(ActionCommands.customPathNames[3], 'S', 3, this);
+		freecurveItem = EMenuItem.create(ActionCommands.pathCommands[3], 'S', 3, this);
 		freecurveItem.setIcon(ImageLoader.getIcon(1468));
 		customMenu.add(freecurveItem);
 		
@@ -2453,17 +2453,17 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		click = currentShapeStart;
 		previous = (index == 1);
 		previousStart = (index == 2);
-		EMenuItem paraNumSelect = EMenuItem.createCheck(ActionCommands.startMenuTexts[0], this.mouseIcon, 'C', currentShapeStart);
+		EMenuItem paraNumSelect = EMenuItem.createCheck(ActionCommands.listCommands[0], this.mouseIcon, 'C', currentShapeStart);
 		paraNumSelect.addActionListener(this);
 
-		EMenuItem paraNumpage = EMenuItem.createCheck(ActionCommands.startMenuTexts[1], null, 'W', previous);
+		EMenuItem paraNumpage = EMenuItem.createCheck(ActionCommands.listCommands[1], null, 'W', previous);
 		paraNumpage.addActionListener(this);
 
-		EMenuItem paraRegionalCold = EMenuItem.createCheck(ActionCommands.startMenuTexts[2], this.timeIcon, 'A', previousStart);
+		EMenuItem paraRegionalCold = EMenuItem.createCheck(ActionCommands.listCommands[2], this.timeIcon, 'A', previousStart);
 		paraRegionalCold.addActionListener(this);
-		EMenuItem paraBatchMes = EMenuItem.create(ActionCommands.startMenuTexts[3], 'E', 3, this);
-		EMenuItem paraFormulaMes = EMenuItem.create(ActionCommands.startMenuTexts[4], 'T', 4, this);
-		EMenuItem paraEquipmentInvest = EMenuItem.create(ActionCommands.startMenuTexts[5], 'R', 5, this);
+		EMenuItem paraBatchMes = EMenuItem.create(ActionCommands.listCommands[3], 'E', 3, this);
+		EMenuItem paraFormulaMes = EMenuItem.create(ActionCommands.listCommands[4], 'T', 4, this);
+		EMenuItem paraEquipmentInvest = EMenuItem.create(ActionCommands.listCommands[5], 'R', 5, this);
 
 		// index 3 is left empty as the separator slot
 		Component[] comObj = new Component[7];
@@ -7455,9 +7455,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					this.speedCombo.setData(ActionCommands.speedOptions);
 					this.speedCount = ActionCommands.speedOptions.length;
 				} else {
-					this.speed.setText(ActionCommands.stressSpeedTitles[0]);
-					this.speedCombo.setData(ActionCommands.stressSpeedOptions);
-					this.speedCount = ActionCommands.stressSpeedOptions.length;
+					this.speed.setText(ActionCommands.altSpeedTitles[0]);
+					this.speedCombo.setData(ActionCommands.altSpeedOptions);
+					this.speedCount = ActionCommands.altSpeedOptions.length;
 				}
 
 				this.speedCombo.setSelectedItem(stressState[idx][5]);

@@ -1,5 +1,5 @@
 package emo.page.taskpane;
-import app.action.menu.names.ActionCommands;
+import app.animation.effect.names.ActionCommands;
 import app.media.MediaObject;
 import sheet.edit.CompoundEdit;
 import app.shape.draw.TextFormatUtils;
@@ -604,14 +604,14 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				break;
 			case 1:
 				hasEffect = CustomAnimationPane.stressState[animationIndex][0] != -1;
-				itemNames = new String[] { "尺寸(Z):", ActionCommands.sizeNames[1], ActionCommands.positionNames[1],
-						ActionCommands.rotationNames[1], ActionCommands.scaleNames[1], ActionCommands.fontNames[1],
-						ActionCommands.colorNames[1],
-						ActionCommands.lineNames[1], ActionCommands.lineNames[1], "", "", "", "",
-						ActionCommands.textNames[1], ActionCommands.textNames[1],
-						"", "", ActionCommands.textNames[1], "", "", "", ActionCommands.textNames[1],
-						ActionCommands.textNames[1], ActionCommands.textNames[1], ActionCommands.textNames[1], "",
-						ActionCommands.textNames[1], "", "", "", ActionCommands.textNames[1] };
+				itemNames = new String[] { "尺寸(Z):", ActionCommands.FILL_COLOR_LABELS[1], ActionCommands.LINE_COLOR_LABELS[1],
+						ActionCommands.FONT_SIZE_LABELS[1], ActionCommands.FONT_LABELS[1], ActionCommands.FONT_COLOR_LABELS[1],
+						ActionCommands.FONT_STYLE_LABELS[1],
+						ActionCommands.AMOUNT_LABELS[1], ActionCommands.AMOUNT_LABELS[1], "", "", "", "",
+						ActionCommands.COLOR_LABELS[1], ActionCommands.COLOR_LABELS[1],
+						"", "", ActionCommands.COLOR_LABELS[1], "", "", "", ActionCommands.COLOR_LABELS[1],
+						ActionCommands.COLOR_LABELS[1], ActionCommands.COLOR_LABELS[1], ActionCommands.COLOR_LABELS[1], "",
+						ActionCommands.COLOR_LABELS[1], "", "", "", ActionCommands.COLOR_LABELS[1] };
 				// This array and itemNames both hold 31 entries and are read by the same index; a
 				// blank name pairs with a blank mnemonic. Keep both in step when editing either
 				// one.
@@ -1495,7 +1495,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
                         }
                     }
                 }
-                this.layoutName = ActionCommands.GROUPINGS[n3];
+                this.layoutName = ActionCommands.sequenceNames[n3];
                 this.extraCombo.setSelectedItem(this.layoutName);
             } else {
                 this.extraCombo.setSelectedIndex(-1);
@@ -1506,7 +1506,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
             this.extraCheck.added(this.extraOptionsPanel, INDENT, FIELD_HEIGHT + ROW_GAP * 2);
             // Reverse order has no effect on the first grouping, so the box is disabled while that
             // grouping is shown.
-            this.extraCheck.setEnabled(!this.extraCombo.getSelectedText().equalsIgnoreCase(ActionCommands.GROUPINGS[0]));
+            this.extraCheck.setEnabled(!this.extraCombo.getSelectedText().equalsIgnoreCase(ActionCommands.sequenceNames[0]));
             this.extraCombo.addActionListener(this);
             // The grouping cannot be changed once getOrder2 is not -1 or any effect item is
             // already animated.
@@ -1599,10 +1599,10 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		boolean groupOk = canUseGroupOptions();
 		String[] names;
 		if (groupOk) {
-			names = new String[] { ActionCommands.sequenceOptions[0], ActionCommands.sequenceOptions[1],
-					ActionCommands.sequenceOptions[2] };
+			names = new String[] { ActionCommands.sequenceNames[0], ActionCommands.sequenceNames[1],
+					ActionCommands.sequenceNames[2] };
 		} else {
-			names = new String[] { ActionCommands.sequenceOptions[1], ActionCommands.sequenceOptions[2] };
+			names = new String[] { ActionCommands.sequenceNames[1], ActionCommands.sequenceNames[2] };
 		}
 		switch (this.animationPane.getJalsalioType()) {
 			case 2:
@@ -1620,24 +1620,24 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			case 117:
 
 				if (groupOk) {
-					names = new String[] { ActionCommands.sequenceOptions[0], ActionCommands.sequenceOptions[1],
-							ActionCommands.sequenceOptions[2], ActionCommands.sequenceOptions[3],
-							ActionCommands.sequenceOptions[4] };
+					names = new String[] { ActionCommands.sequenceNames[0], ActionCommands.sequenceNames[1],
+							ActionCommands.sequenceNames[2], ActionCommands.sequenceNames[3],
+							ActionCommands.sequenceNames[4] };
 				} else {
-					names = new String[] { ActionCommands.sequenceOptions[1], ActionCommands.sequenceOptions[2],
-							ActionCommands.sequenceOptions[3], ActionCommands.sequenceOptions[4] };
+					names = new String[] { ActionCommands.sequenceNames[1], ActionCommands.sequenceNames[2],
+							ActionCommands.sequenceNames[3], ActionCommands.sequenceNames[4] };
 				}
 				break;
 			case 83:
 			case 84:
 			case 114:
 				if (groupOk) {
-					names = new String[] { ActionCommands.sequenceOptions[0], ActionCommands.sequenceOptions[1],
-							ActionCommands.sequenceOptions[2], ActionCommands.sequenceOptions[5],
-							ActionCommands.sequenceOptions[6] };
+					names = new String[] { ActionCommands.sequenceNames[0], ActionCommands.sequenceNames[1],
+							ActionCommands.sequenceNames[2], ActionCommands.sequenceNames[5],
+							ActionCommands.sequenceNames[6] };
 				} else {
-					names = new String[] { ActionCommands.sequenceOptions[1], ActionCommands.sequenceOptions[2],
-							ActionCommands.sequenceOptions[5], ActionCommands.sequenceOptions[6] };
+					names = new String[] { ActionCommands.sequenceNames[1], ActionCommands.sequenceNames[2],
+							ActionCommands.sequenceNames[5], ActionCommands.sequenceNames[6] };
 				}
 				break;
 			default:
@@ -1869,8 +1869,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		// showSpeedEffects is true only when speedOptions is shown.
 		if ((this.effectCategory == 1) && ((this.effectIndex == 4)
 				|| (this.effectIndex == 6) || (this.effectIndex == 7) || (this.effectIndex == 28) || (this.effectIndex == 30))) {
-			this.desLabel4 = new ELabel(ActionCommands.timingLabels[1], 'N');
-			this.effectCombo2 = new EComboBox(ActionCommands.emphasisSpeedOptions, LayoutMetrics.comboWidth);
+			this.desLabel4 = new ELabel(ActionCommands.altSpeedTitles[1], 'N');
+			this.effectCombo2 = new EComboBox(ActionCommands.altSpeedOptions, LayoutMetrics.comboWidth);
 		} else if ((this.effectCategory == 1) && (this.effectIndex == -32768)) {
 			boolean allowed = false;
 			for (int i = 0; i < this.selectionCount; i++) {
@@ -1881,8 +1881,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				}
 			}
 			if (!allowed) {
-				this.desLabel4 = new ELabel(ActionCommands.timingLabels[1], 'N');
-				this.effectCombo2 = new EComboBox(ActionCommands.emphasisSpeedOptions, LayoutMetrics.comboWidth);
+				this.desLabel4 = new ELabel(ActionCommands.altSpeedTitles[1], 'N');
+				this.effectCombo2 = new EComboBox(ActionCommands.altSpeedOptions, LayoutMetrics.comboWidth);
 			} else {
 				this.desLabel4 = new ELabel("速度(E):", 'E');
 				this.effectCombo2 = new EComboBox(ActionCommands.speedOptions, LayoutMetrics.comboWidth);
@@ -2290,9 +2290,9 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				// Either of the first two text-group items sets singleLevel, which disables
 				// durationCheckBox, countSpinner and countLabel. Only the first item also disables
 				// lockCheckBox.
-				singleLevel = !selectedItem.equals(ActionCommands.TEXT_GROUP_ITEMS[0])
-						&& !selectedItem.equals(ActionCommands.TEXT_GROUP_ITEMS[1]) ? 0 : 1;
-				firstLevel = selectedItem.equals(ActionCommands.TEXT_GROUP_ITEMS[0]);
+				singleLevel = !selectedItem.equals(ActionCommands.groupTextOptions[0])
+						&& !selectedItem.equals(ActionCommands.groupTextOptions[1]) ? 0 : 1;
+				firstLevel = selectedItem.equals(ActionCommands.groupTextOptions[0]);
 			}
 			int hasFill = 1;
 			boolean isWordsEffect = false;
@@ -2383,8 +2383,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		} else if (source == extraCombo) {
 			String selectedItem = (String) extraCombo.getSelectedItem();
 			// The first JalsaLio group item disables extraCheck.
-			extraCheck.setEnabled(!selectedItem.equalsIgnoreCase(ActionCommands.JALSALIO_GROUP_ITEMS[0]));
-			if (layoutName != null && layoutName.equalsIgnoreCase(ActionCommands.JALSALIO_GROUP_ITEMS[0])) {
+			extraCheck.setEnabled(!selectedItem.equalsIgnoreCase(ActionCommands.sequenceNames[0]));
+			if (layoutName != null && layoutName.equalsIgnoreCase(ActionCommands.sequenceNames[0])) {
 				extraCheck.setSelected(false);
 			}
 		}

@@ -187,7 +187,7 @@ public class BrowserUtil {
 	 */
 
 	public static void disposeAllBrowser() {
-		disposeBrowser(LoginDialog.browser);
+		disposeBrowser(LoginDialog.mainPanel);
 		disposeBrowser(ShareBrowserDialog.browser);
 		if(RecentPanel.browsers!=null){
 			for(YozoBrowser b : RecentPanel.browsers){

@@ -2057,7 +2057,7 @@ final class FormulaParser2
                      boolean match = sheet != currentSheet;
                      if (match)
                      {
-                        int[] matchResult = CellMatcher.match(input, currentName, false, false, true,
+                        int[] matchResult = CellMatcher.find(input, currentName, false, false, true,
                                 false, 0);
                         match = matchResult != null && matchResult[1] > 0;
                      }
