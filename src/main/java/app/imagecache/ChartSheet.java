@@ -625,7 +625,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
         if (getSolidObject() != null && getSolidObject().isPGFreeTable() && layer.getTableHelper() != null) {
             layer.getTableHelper().close();
             if (appctx != null) {
-                BorderResolver.refreshStatus(appctx, null);
+                BorderResolver.updateStatus(appctx, null);
                 appctx.getOptions().putInt(820, 0);
             }
         }

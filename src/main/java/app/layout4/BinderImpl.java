@@ -767,7 +767,7 @@ public class BinderImpl {
 
 			// 特定布局下按节点位置设置文本区域
 			if (nodePosition == 1) {
-				ISolidObject jalsaLio = ActionTarget2.jalsaLioOf(shape);
+				ISolidObject jalsaLio = JalsaLioUtil.jalsaLioOf(shape);
 				if (jalsaLio != null && jalsaLio.getJalsaLio_Type() == 30) {
 					int employeeCount = jalsaLio.getEmployeeCount();
 					if (shape.getEmployeeCount() == 0) {

@@ -7700,7 +7700,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 			((JalsaLioShape)rootParent).updateJalsaLioPanel(appContext, true, false);
                 		}
                 	} else {
-                		CommandRunner.execute(appContext, 16, null);
+                		CommandRunner.getInstance(appContext).invokeWithArgs(16, (Object) null);
                 	}
                 }
             }

@@ -20,6 +20,11 @@ public final class BinaryCodec {
       bytes[offset + 1] = (byte)value;
    }
 
+   public static void putLong(byte[] bytes, int offset, long value) {
+      writeInt(bytes, offset, (int)(value >>> 32));
+      writeInt(bytes, offset + 4, (int)value);
+   }
+
    public static void writeByte(byte[] bytes, int offset, int value) {
       bytes[offset] = (byte)value;
    }

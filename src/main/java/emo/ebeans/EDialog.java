@@ -10,6 +10,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -66,6 +68,7 @@ public class EDialog extends JDialog implements EListener {
 	private int dialogResult;
 	private boolean closed;
 	private Component defaultFocus;
+	private FocusAdapter focusTracker;
 	private final ArrayList<Object[]> mnemonics = new ArrayList<Object[]>();
 	private final ArrayList<AutoCheckable> checkables = new ArrayList<AutoCheckable>();
 	private final ArrayList<Component> removedComponents = new ArrayList<Component>();
@@ -234,6 +237,26 @@ public class EDialog extends JDialog implements EListener {
 		if (isShowing() && comp != null) {
 			comp.requestFocusInWindow();
 		}
+	}
+
+	/**
+	 * Has the dialog follow the component's focus: when it gets the focus, its help (its tool
+	 * tip) is what the dialog's help shows, as for the kit's own fields. A component is
+	 * registered once.
+	 */
+	public void addFocusListener(Component comp) {
+		if (comp == null) {
+			return;
+		}
+		if (focusTracker == null) {
+			focusTracker = new FocusAdapter() {
+				public void focusGained(FocusEvent e) {
+					showHelp(e.getComponent(), null);
+				}
+			};
+		}
+		comp.removeFocusListener(focusTracker);
+		comp.addFocusListener(focusTracker);
 	}
 
 	/**

@@ -41,6 +41,17 @@ public class ETextComponent extends JTextField implements Titleable {
 	private boolean processing;
 	/** Told of each change of the text (an ActionListener gets an ActionEvent with id -1). */
 	protected Object updataListener;
+	private FieldTextModel textModel;
+
+	/**
+	 * The model that tells text event listeners of the changes of the field's text.
+	 */
+	public FieldTextModel getTextModel() {
+		if (textModel == null) {
+			textModel = new FieldTextModel(this);
+		}
+		return textModel;
+	}
 
 	public ETextComponent(int columns, int flag, int mode, int limit) {
 		this(columns, flag, mode, limit, false);

@@ -205,18 +205,6 @@ public class ETextField extends ETextComponent implements ComboBoxEditor {
 		}
 	}
 
-	private FieldTextModel textModel;
-
-	/**
-	 * The model that tells text event listeners of the changes of the field's text.
-	 */
-	public FieldTextModel getTextModel() {
-		if (textModel == null) {
-			textModel = new FieldTextModel(this);
-		}
-		return textModel;
-	}
-
 	private ArrayList<CellEditorInterface> editListeners;
 	private CaretListener caretRelay;
 

@@ -817,7 +817,7 @@ public class PageSetup extends OfficeBaseImpl {
 
     public boolean isPrintGridlinesImpl() {
         writeLog("PageSetup::isPrintGridlines");
-        return mPageSetup.isPrintGridlines();
+        return mPageSetup.getPrintGridlines() == 1;
     }
 
     public void setPrintGridlines(boolean v) {
@@ -826,7 +826,7 @@ public class PageSetup extends OfficeBaseImpl {
 
     public void setPrintGridlinesImpl(boolean v) {
         writeLog("PageSetup::setPrintGridlines(" + v + ")");
-        mPageSetup.setPrintGridlines(v);
+        mPageSetup.setPrintGridlines(v ? 1 : 0);
     }
 
     public boolean isPrintHeadings() {

@@ -188,7 +188,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 						   // A protection type of -1 is treated as unprotected. Only then is
 						   // protection type 3 applied.
 						   if(document.getProtectionType()==-1)
-							 document.protect(3,Boolean.FALSE,"6TFC$RGB", null, null);
+							 document.protect(3,Boolean.FALSE,"6TFC$RGB", false, false);
 					   }
 					   else
 					   {

@@ -252,7 +252,7 @@ public class Documents extends OfficeBaseImpl {
                     try {
                         // Opens the template file itself. Any failure returns null instead of
                         // falling back to a blank document.
-                        wb = mainControl.getDocumentManager().openWorkbook(template.getFullName(), 0, 1);
+                        wb = mainControl.getDocumentManager().open(template.getFullName(), 0, 1);
                     } catch (Exception e) {
                         return null;
                     }
@@ -763,7 +763,7 @@ public class Documents extends OfficeBaseImpl {
             // set.
             MessageBox.setSilent(true);
             writeLog("Documents::open()::openWorkbook()::start");
-            Document2 iWorkbook = mainControl.getDocumentManager().openWorkbook(fileName, openOperation, 1);
+            Document2 iWorkbook = mainControl.getDocumentManager().open(fileName, openOperation, 1);
             writeLog("Documents::open()::openWorkbook()::binder=" + iWorkbook);
             MessageBox.setSilent(oldFlag);
 

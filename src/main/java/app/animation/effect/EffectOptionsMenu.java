@@ -787,7 +787,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 	private void buildPathMenu() {
 		if (isPathAnimation) {
-			String[] loops = ActionCommands.PATH_LOCK_LABELS;
+			String[] loops = ActionCommands.pathLockOptions;
 			String rentry = "设置";
 			int count = -1;
 			boolean isSame = true;
@@ -845,7 +845,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 								String rentry = directionLabel.getText().substring(0,
 										directionLabel.getText().length() - 4);
 
-								String[] loops = removeMnemonics(ActionCommands.ENTER_DIRECTIONS[effectIndex]);
+								String[] loops = removeMnemonics(ActionCommands.entranceOptions[effectIndex]);
 								int[] signArr = DIRECTION_IDS[effectIndex];
 								addMenuGroup(0, loops, rentry, selectedItem.getLevel9() != -32768
 										? selectedItem.getLevel9() : -1, signArr, keepSelection);
@@ -859,11 +859,11 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 								if (CustomAnimationPane.stressState[effectIndex][3] == -1) {
 									if (effectIndex == 6) {
-										String[] loops = ActionCommands.STRESS_OPTIONS[effectIndex];
+										String[] loops = ActionCommands.emphasisOptions[effectIndex];
 										int[] signArr = STRESS_IDS[effectIndex];
 										addMenuGroup(0, loops, OPTION_LABELS[0], -1, signArr, keepSelection);
 									} else {
-										String[] loops = ActionCommands.STRESS_OPTIONS[effectIndex];
+										String[] loops = ActionCommands.emphasisOptions[effectIndex];
 										int count = selectedItem.getFillType() == -32768 ? -1 : //
 												selectedItem.getFillType();
 										int[]  signArr = STRESS_IDS[effectIndex];
@@ -872,9 +872,9 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 								} else {
 									if (effectIndex == 0) {
 										String[] loops = new String[] {
-												EBeanUtilities.removeMnemonic(ActionCommands.STRESS_OPTIONS[0][5]),
-												EBeanUtilities.removeMnemonic(ActionCommands.STRESS_OPTIONS[0][6]),
-												EBeanUtilities.removeMnemonic(ActionCommands.STRESS_OPTIONS[0][7]), };
+												EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[0][5]),
+												EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[0][6]),
+												EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[0][7]), };
 										int count = selectedItem.getColorMode() == -32768 ? -1 //
 												: selectedItem.getColorMode();
 										int[] isSign = new int[] {
@@ -891,8 +891,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 									} else if (effectIndex == 8) {
 										String[] loops = new String[] {
-												EBeanUtilities.removeMnemonic(ActionCommands.STRESS_OPTIONS[8][5]),
-												EBeanUtilities.removeMnemonic(ActionCommands.STRESS_OPTIONS[8][6]), };
+												EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[8][5]),
+												EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[8][6]), };
 										int count = selectedItem.getGroupId() == -32768 ? -1 //
 												: selectedItem.getGroupId();
 										int[] isSign = new int[] {
@@ -909,8 +909,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 									} else {
 										String[] loops = new String[] {
-												EBeanUtilities.removeMnemonic(ActionCommands.STRESS_OPTIONS[8][5]),
-												EBeanUtilities.removeMnemonic(ActionCommands.STRESS_OPTIONS[8][6]), };
+												EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[8][5]),
+												EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[8][6]), };
 										int count = selectedItem.getFillType() == -32768 ? -1 //
 												: selectedItem.getFillType();
 										int[] isSign = new int[] {
@@ -949,7 +949,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 								String rentry = directionLabel.getText().substring(0,
 										directionLabel.getText().length() - 4);
 
-								String[] loops = removeMnemonics(ActionCommands.EXIT_DIRECTIONS[effectIndex]);
+								String[] loops = removeMnemonics(ActionCommands.exitOptions[effectIndex]);
 								int count = selectedItem.getLevel9() == -32768 ? -1 : //
 										selectedItem.getLevel9();
 								int[] signArr = EXIT_IDS[effectIndex];

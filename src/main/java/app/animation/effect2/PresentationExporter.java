@@ -1952,13 +1952,13 @@ public class PresentationExporter extends UofBaseExporter {
                 Element element = parent.addElement(new QName("\u64e6\u9664_6B57", slideNs));
                 element.addAttribute("\u901f\u5ea6_6B44", speedName(aei.getTiming(), aei.getEnd()));
                 if (ed == 0) {
-                    d = UofConstants.directionNames[0];
+                    d = UofConstants.DIRECTIONS[0];
                 } else if (ed == 1) {
-                    d = UofConstants.directionNames[1];
+                    d = UofConstants.DIRECTIONS[1];
                 } else if (ed == 2) {
-                    d = UofConstants.directionNames[2];
+                    d = UofConstants.DIRECTIONS[2];
                 } else if (ed == 3) {
-                    d = UofConstants.directionNames[3];
+                    d = UofConstants.DIRECTIONS[3];
                 }
                 element.addAttribute("\u65b9\u5411_6B58", d);
                 break;
@@ -1971,21 +1971,21 @@ public class PresentationExporter extends UofBaseExporter {
                 Element element = parent.addElement(new QName("\u98de\u5165_6B59", slideNs));
                 element.addAttribute("\u901f\u5ea6_6B44", speedName(aei.getTiming(), aei.getEnd()));
                 if (ed == 0) {
-                    d = UofConstants.directionNames[0];
+                    d = UofConstants.DIRECTIONS[0];
                 } else if (ed == 1) {
-                    d = UofConstants.directionNames[1];
+                    d = UofConstants.DIRECTIONS[1];
                 } else if (ed == 2) {
-                    d = UofConstants.directionNames[2];
+                    d = UofConstants.DIRECTIONS[2];
                 } else if (ed == 3) {
-                    d = UofConstants.directionNames[3];
+                    d = UofConstants.DIRECTIONS[3];
                 } else if (ed == 4) {
-                    d = UofConstants.directionNames[4];
+                    d = UofConstants.DIRECTIONS[4];
                 } else if (ed == 5) {
-                    d = UofConstants.directionNames[5];
+                    d = UofConstants.DIRECTIONS[5];
                 } else if (ed == 6) {
-                    d = UofConstants.directionNames[6];
+                    d = UofConstants.DIRECTIONS[6];
                 } else if (ed == 7) {
-                    d = UofConstants.directionNames[7];
+                    d = UofConstants.DIRECTIONS[7];
                 }
                 element.addAttribute("\u65b9\u5411_6B5A", d);
                 break;
@@ -2005,13 +2005,13 @@ public class PresentationExporter extends UofBaseExporter {
                 Element element = parent.addElement(new QName("\u7f13\u6162\u8fdb\u5165_6B5B", slideNs));
                 element.addAttribute("\u901f\u5ea6_6B44", speedName(aei.getTiming(), aei.getEnd()));
                 if (ed == 0) {
-                    d = UofConstants.directionNames[0];
+                    d = UofConstants.DIRECTIONS[0];
                 } else if (ed == 1) {
-                    d = UofConstants.directionNames[1];
+                    d = UofConstants.DIRECTIONS[1];
                 } else if (ed == 2) {
-                    d = UofConstants.directionNames[2];
+                    d = UofConstants.DIRECTIONS[2];
                 } else if (ed == 3) {
-                    d = UofConstants.directionNames[3];
+                    d = UofConstants.DIRECTIONS[3];
                 }
                 element.addAttribute("\u65b9\u5411_6B58", d);
                 break;
@@ -2089,13 +2089,13 @@ public class PresentationExporter extends UofBaseExporter {
                 Element element = parent.addElement(new QName("\u5207\u5165_6B60", slideNs));
                 element.addAttribute("\u901f\u5ea6_6B44", speedName(aei.getTiming(), aei.getEnd()));
                 if (ed == 0) {
-                    d = UofConstants.directionNames[0];
+                    d = UofConstants.DIRECTIONS[0];
                 } else if (ed == 1) {
-                    d = UofConstants.directionNames[1];
+                    d = UofConstants.DIRECTIONS[1];
                 } else if (ed == 2) {
-                    d = UofConstants.directionNames[2];
+                    d = UofConstants.DIRECTIONS[2];
                 } else if (ed == 3) {
-                    d = UofConstants.directionNames[3];
+                    d = UofConstants.DIRECTIONS[3];
                 }
                 element.addAttribute("\u65b9\u5411_6B58", d);
                 break;

@@ -58,6 +58,11 @@ public interface DataStream {
 
 	public abstract void writeBytes(byte[] arg0, int arg1, int arg2) throws IOException;
 
+	/** Writes the whole array. */
+	default void writeBytes(byte[] bytes) throws IOException {
+		writeBytes(bytes, 0, bytes.length);
+	}
+
 	public abstract void writeMark(int arg0) throws IOException;
 
 	public abstract void flushStream();

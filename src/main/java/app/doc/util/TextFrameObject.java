@@ -922,7 +922,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       if (this.getSolidObject() != null && this.getSolidObject().isPGFreeTable()) {
          editor.getTableController().release();
          if (context != null) {
-            BorderResolver.refreshStatus(context, null);
+            BorderResolver.updateStatus(context, null);
             context.getActionManager().setState(820, 0);
          }
       }

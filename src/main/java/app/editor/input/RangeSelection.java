@@ -2260,7 +2260,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 							endItem = null;
 		            		if(vertical) {
 		            			cursorType = 0;
-		            			Point2D.Float point = view.getCaret().getMousePoint();
+		            			Point2D.Float point = view.getCaret().getPointerLocation();
 		            			startItem = LayoutUtils.findNearestAnchor(view, start, point.x, point.y, false, zoom);
 		            			endItem = LayoutUtils.findNearestAnchor(view, end, point.x, point.y, true, zoom);
 		            			dirtyRect = LayoutUtils.toViewRect(point.x, point.y, dirtyRect, view);
@@ -2316,7 +2316,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         				repaintView();
         			} else {
 	        			Rectangle2D rect = ShapeLayoutUtil.getObjectBoundsOnPage(view, solidObject,
-	        					view.getCaret().getMousePoint());
+	        					view.getCaret().getPointerLocation());
 	        			view.repaintRegion((int) rect.getX(), (int) rect.getY(),
 	        					(int) rect.getWidth(), (int) rect.getHeight());
         			}

@@ -6372,7 +6372,7 @@ public final class SelectionUtil extends EditorHelper {
 		// On these two layers, the run is looked up at the unzoomed mouse point.
 		if (type == 1152921504606846976L || type == 2305843009213693952L) {
 			Point2D.Float cp = null;
-			cp = editor.getCaret().getMousePoint();
+			cp = editor.getCaret().getPointerLocation();
 			return getObjectAtPoint(editor, id, cp.x / editor.getZoom(), cp.y / editor.getZoom());
 		} else {
 			return editor.getDocument().getLeafElement(id);

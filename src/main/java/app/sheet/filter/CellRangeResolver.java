@@ -969,7 +969,7 @@ public class CellRangeResolver {
 					if (getPlacedIndexes().contains(parentIndex)) {
 						break;
 					}
-					placeField(0, i, areaType, -1, false);
+					moveItem(0, i, areaType, -1, false);
 				}
 			}
 		}

@@ -4949,7 +4949,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 					int c1 = intersect.getStartCol(), c2 = intersect.getEndCol();
 					for (int row = intersect.getStartRow(); row <= to; row++) {
 						for (int col = c1; col <= c2; col++) {
-							if (coversCell(row, col, rs.getFormat(), region.getStartRow(), region.getStartCol())) {
+							if (matchesRule(row, col, rs.getFormat(), region.getStartRow(), region.getStartCol())) {
 								int src = sheet.resolveIndex(row, col);
 								CellStyle2 sd = this.sheet.getSheet().getSheetFlags().getStyle(xfIndex);
 								Color color = CellAttributes3.getFillColor(this.sheet.getSheet().getDocContext(), 268435479, sd.colorIndex);

@@ -3259,7 +3259,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 }
                                 // The definition formula is rewritten and the sheet is marked
                                 // changed even though caught stays false in this branch.
-                                updateDefinition(sheetArr.getSheet(), getFormulaText());
+                                setRefersTo(sheetArr.getSheet(), getFormulaText());
                                 sheetArr.markDirty(4194304L);
                             }
                         }
@@ -3341,7 +3341,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 // definition formula.
                 if (caught) {
                     fillCells(eventCol1, intVector, false, compoundEdit);
-                    updateDefinition(sheetArr.getSheet(), getFormulaText());
+                    setRefersTo(sheetArr.getSheet(), getFormulaText());
                 }
                 // The saved state is added after all other edits of this event.
                 if (compoundEdit != null && state != null) {
@@ -7728,7 +7728,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			if (b1 != null)
 				b1.addEdit(new SettingSwapAction(this, selection, 0));
 			selection = new CellRange(startRow, startCol, endRow, endCol);
-			updateBinding(sheet.getSheet(), this.getFormulaText());
+			setRefersTo(sheet.getSheet(), this.getFormulaText());
 			sheet.markDirty(4194304L);
 			return;
 		}
@@ -7770,7 +7770,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			f.applyFilter();
 			dirty = false;
 		}
-		f.updateBinding(todity.getSheet(), f.getFormulaText());
+		f.setRefersTo(todity.getSheet(), f.getFormulaText());
 		if (b1 != null)
 			b1.addEdit(new MoveAction(f.cache, f,
 					true, f.hasListener()));
@@ -8168,7 +8168,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         // The name definition and the change flag are refreshed after each size change, so
         // formulas see the new bounds.
-        updateDefinition(this.sheet.getSheet(), this.getFormulaText());
+        setRefersTo(this.sheet.getSheet(), this.getFormulaText());
         this.sheet.markDirty(4194304L);
     }
 
@@ -8290,7 +8290,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         applyRangeAttrs(undoEdit, false);
 
-        updateDefinition(this.sheet.getSheet(), this.getFormulaText());
+        setRefersTo(this.sheet.getSheet(), this.getFormulaText());
         this.sheet.markDirty(4194304L);
     }
 
@@ -8655,7 +8655,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             fillSeries(undoEdit, val2, val3, 1);
         }
 
-        updateDefinition(this.sheet.getSheet(), this.getFormulaText());
+        setRefersTo(this.sheet.getSheet(), this.getFormulaText());
         this.sheet.markDirty(4194304L);
     }
 
@@ -8944,7 +8944,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // fillSeries runs from lastRight, which callers pass as the right edge before the move, to
         // the new right edge.
         fillSeries(edit, lastRight, right, sign);
-        syncSelection(sheet.getSheet(), getFormulaText());
+        setRefersTo(sheet.getSheet(), getFormulaText());
         if (bottom != oldBottom || right != oldRight) {
             setBorder = true;
             // delta is the first column that leaves the range when the right edge shrinks. It is
@@ -8963,7 +8963,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             selection.setCol2(right);
             selection.setRow2(bottom);
-            syncSelection(sheet.getSheet(), getFormulaText());
+            setRefersTo(sheet.getSheet(), getFormulaText());
         }
         // setBorder is always true here, so the filter state is created when missing. With an
         // edit, the insertion is recorded for undo instead of applied directly.
@@ -9021,7 +9021,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         lastRange = new CellRange(oldTop, oldLeft, oldBottom, oldRight);
         // The booleans report growth at the left, right and bottom. The integers are those growth
         // amounts plus the old width. Negative amounts mean the list shrank on that side.
-        applyStyleFill(oldLeft - left > 0, right - oldRight > 0, bottom - oldBottom > 0, bottom - oldBottom,
+        applyBorderRange(oldLeft - left > 0, right - oldRight > 0, bottom - oldBottom > 0, bottom - oldBottom,
                 oldLeft - left, right - oldRight, edit, oldRight - oldLeft + 1);
         refreshStyles(edit, right - oldRight > 0, oldLeft, oldRight);
         sheet.markDirtyRange(selection.getTop(), selection.getLeft(), selection.getBottom(), selection.getRight(), 17592186044416L);
@@ -10889,7 +10889,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 selection.getLeftColumn(),
                 selection.getTopRow(),
                 selection.getRightColumn())) {
-            updateColumnNames(edit, r.getStartColumn(), r.getEndColumn(), 3);
+            fillSeries(edit, r.getStartColumn(), r.getEndColumn(), 3);
             return;
         }
     }
@@ -10977,13 +10977,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 // After the insert the old first row moves down, so the range start moves up one
                 // row to take in the new title row.
                 selection.setStartRow(selection.getStartRow() - 1);
-                refreshRange(sheet.getSheet(), getFormulaText());
+                setRefersTo(sheet.getSheet(), getFormulaText());
             } else {
                 if (undoEdit != null) {
                     undoEdit.addEdit(new SettingSwapAction(this, selection, 0));
                 }
                 selection.setStartRow(startRow - 1);
-                refreshRange(sheet.getSheet(), getFormulaText());
+                setRefersTo(sheet.getSheet(), getFormulaText());
             }
             int titleRow = selection.getStartRow();
             // Only as many saved names are written as both the saved array and the current width
@@ -11073,7 +11073,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             // The range now starts below the removed title row.
             this.selection.setStartRow(startRow + 1);
-            this.refreshRange(sheet.getSheet(), this.getFormulaText());
+            this.setRefersTo(sheet.getSheet(), this.getFormulaText());
             if (undoEdit != null) {
                 undoEdit.addEdit(new SettingSwapAction(this, this.anchorLeft, 1));
             }

@@ -431,7 +431,7 @@ public class EditSessionHandler implements CallbackHandler {
                 }
                 panel.activateSheet(document.getActiveIndex());
                 refresh();
-                CommandRunner.execute(context, 16, null);
+                CommandRunner.getInstance(context).invokeWithArgs(16, (Object) null);
                 if (panel.getSelectionMediator() != null) {
                     EmbeddedShapeView shapeView = ((EmbeddedShapeView) panel.getSelectionMediator().getView());
                     if (context.currentEditor == null) {

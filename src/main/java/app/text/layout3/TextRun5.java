@@ -26,7 +26,6 @@ import g.x.b.OfdExporter;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
-import doc.api.core.layout.RunView;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -51,7 +50,7 @@ import java.awt.Rectangle;
  * Layout run for a field: content type 132 is drawn as a box, content type 133
  * shows one of the field's option strings.
  */
-public class TextRun5 extends BaseLayout implements RunView, Poolable {
+public class TextRun5 extends BaseLayout implements app.geom.render.CellRef, Poolable {
    private byte kind;
    protected int startOffset;
    protected int length;
@@ -108,7 +107,7 @@ public boolean isVisible() {
    }
 
    @Override
-public void applyStyle(DocumentModel var1, TextRun var2, CharStyle var3, ShapeStyle var4, ParaStyle var5, int var6) {
+public void layout(DocumentModel var1, TextRun var2, CharStyle var3, ShapeStyle var4, ParaStyle var5, int var6) {
       CellRef var7 = this.run.getCellRef();
       CellRef var8 = var2 == null ? null : var2.getCellRef();
       AttrStyleManager var9 = (AttrStyleManager)var1.getStyleManager();
@@ -539,22 +538,22 @@ public Bounds getCaretRect(long var1, boolean var3, Bounds var4) {
       // position at the trailing edge; the field is treated as one unit.
       if (var1 <= this.getStart(var5)) {
          if (this.direction == 0) {
-            var6.setBounds(var6.x - this.leftMargin, var6.y, 0.0F, this.getAdvance(var5));
+            var6.setBounds(var6.x - this.leftMargin, var6.y, 0.0F, this.getAscentValue(var5));
          } else if (this.direction == 1) {
-            var6.setBounds(var6.x + var6.width, var6.y, 0.0F, this.getAdvance(var5));
+            var6.setBounds(var6.x + var6.width, var6.y, 0.0F, this.getAscentValue(var5));
          } else if (this.direction == 2) {
-            var6.setBounds(var6.x, var6.y, this.getAdvance(var5), 0.0F);
+            var6.setBounds(var6.x, var6.y, this.getAscentValue(var5), 0.0F);
          } else {
-            var6.setBounds(var6.x, var6.y + var6.height, this.getAdvance(var5), 0.0F);
+            var6.setBounds(var6.x, var6.y + var6.height, this.getAscentValue(var5), 0.0F);
          }
       } else if (this.direction == 0) {
-         var6.setBounds(var6.x + var6.width + this.rightMargin, var6.y, 0.0F, this.getAdvance(var5));
+         var6.setBounds(var6.x + var6.width + this.rightMargin, var6.y, 0.0F, this.getAscentValue(var5));
       } else if (this.direction == 1) {
-         var6.setBounds(var6.x, var6.y, 0.0F, this.getAdvance(var5));
+         var6.setBounds(var6.x, var6.y, 0.0F, this.getAscentValue(var5));
       } else if (this.direction == 2) {
-         var6.setBounds(var6.x, var6.y + var6.height, this.getAdvance(var5), 0.0F);
+         var6.setBounds(var6.x, var6.y + var6.height, this.getAscentValue(var5), 0.0F);
       } else {
-         var6.setBounds(var6.x, var6.y, this.getAdvance(var5), 0.0F);
+         var6.setBounds(var6.x, var6.y, this.getAscentValue(var5), 0.0F);
       }
 
       return var6;
@@ -584,11 +583,11 @@ public long hitTest(float var1, float var2, boolean[] var3, boolean var4) {
    @Override
 public float measureWidth(DocumentModel var1, CharStyle var2, ParaStyle var3, ShapeStyle var4) {
       long var5 = this.getStart(var1);
-      return this.measureSpan(var1, var2, var3, var4, var5, var5 + (long)this.length, false);
+      return this.measureRange(var1, var2, var3, var4, var5, var5 + (long)this.length, false);
    }
 
    @Override
-public float measureSpan(DocumentModel var1, CharStyle var2, ParaStyle var3, ShapeStyle var4, long var5, long var7, boolean var9) {
+public float measureRange(DocumentModel var1, CharStyle var2, ParaStyle var3, ShapeStyle var4, long var5, long var7, boolean var9) {
       float var10;
       if (this.contentType == 132) {
          var10 = this.fixedWidth;
@@ -617,7 +616,7 @@ public float measureSpan(DocumentModel var1, CharStyle var2, ParaStyle var3, Sha
    }
 
    @Override
-public int fitToWidth(DocumentModel var1, CharStyle var2, ParaStyle var3, ShapeStyle var4, float var5, int var6, TextRun var7) {
+public int breakAt(DocumentModel var1, CharStyle var2, ParaStyle var3, ShapeStyle var4, float var5, int var6, TextRun var7) {
       long var8 = this.getStart(var1);
       // Any leading indent at this offset is removed from the available width before the fit
       // check.
@@ -655,7 +654,7 @@ public int fitToWidth(DocumentModel var1, CharStyle var2, ParaStyle var3, ShapeS
    }
 
    @Override
-public float getAdvance(DocumentModel var1) {
+public float getAscentValue(DocumentModel var1) {
       // Field boxes advance by their fixed width; text uses the roman line height.
       if (this.contentType == 132) {
          return this.fixedWidth;
@@ -666,8 +665,8 @@ public float getAdvance(DocumentModel var1) {
    }
 
    @Override
-public float getTotalAdvance(DocumentModel var1) {
-      return this.getAdvance(var1) + this.getLineWidth();
+public float getDescentValue(DocumentModel var1) {
+      return this.getAscentValue(var1) + this.getLineWidth();
    }
 
    @Override
@@ -676,12 +675,12 @@ public short getDirection() {
    }
 
    @Override
-public LayoutNode splitAt(DocumentModel var1, long var2, long var4) {
+public LayoutNode split(DocumentModel var1, long var2, long var4) {
       return null;
    }
 
    @Override
-public long hitOffset(DocumentModel var1, float var2, float var3) {
+public long hitTest(DocumentModel var1, float var2, float var3) {
       return -1L;
    }
 
@@ -822,7 +821,7 @@ public synchronized void reset() {
     * than the glyph; var1 of 0 grows the width, any other value the height.
     */
    @Override
-   public float extendWithKashida(byte var1, float var2) {
+   public float getAdjustedWidth(byte var1, float var2) {
       float var3 = this.fontMetrics.cjkAdvance('ـ', this.style, this.compact, this.flags);
       if (var2 - var3 > 0.0F) {
          if (var1 == 0) {
@@ -838,7 +837,7 @@ public synchronized void reset() {
    }
 
    @Override
-   public FillStyle getStyle() {
+   public FillStyle getFill() {
       return this.style;
    }
 
@@ -1029,7 +1028,7 @@ public synchronized void reset() {
    }
 
    @Override
-   public void setCaret(long var1) {
+   public void setPosition(long var1) {
    }
 
    @Override

@@ -1509,7 +1509,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public void setArray(boolean isArray) {
+    public void setInUse(boolean isArray) {
         this.isArray = isArray;
     }
 
@@ -1524,12 +1524,12 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public int getCateid() {
+    public int getSlot() {
         return cateid;
     }
 
     @Override
-    public void setCateid(int cateid) {
+    public void setSlot(int cateid) {
         this.cateid = cateid;
     }
 

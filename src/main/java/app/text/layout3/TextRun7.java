@@ -4,6 +4,8 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.doc.util.TextEditor;
 import app.geom.render.LayoutNode;
+import app.pool.Poolable;
+import app.pool.Segment;
 import app.text.run.BaseLayout;
 import app.text.run.CharStyle;
 import app.text.run.FillStyle;
@@ -16,7 +18,7 @@ import emo.commonkit.font.CompositeFontMetrics;
  * style and font metrics it is measured with, the number of characters it holds and the flags the
  * line layout keeps for it. The runs of plain text extend it with their glyphs and painting.
  */
-public class TextRun7 extends BaseLayout {
+public class TextRun7 extends BaseLayout implements Poolable {
 
     /** Bit of paragraphFlags: the run holds characters of an Indic script. */
     public static final int INDIC_SCRIPT = 0;
@@ -53,6 +55,11 @@ public class TextRun7 extends BaseLayout {
     private boolean markHidden;
     private boolean trailing;
     private boolean marked;
+    /** The pool segment the run was lent from and its slot there. */
+    private Segment segment;
+    private int slot;
+    /** False while the run is lent out of the pool. */
+    private boolean pooled;
 
     public TextRun7() {
     }
@@ -369,5 +376,40 @@ public class TextRun7 extends BaseLayout {
 
     public void setMarked(boolean marked) {
         this.marked = marked;
+    }
+
+    // ---- pool ----
+
+    /** A new run of the same element with this run's style, metrics, flags and length: the pool makes its runs from a prototype. */
+    @Override
+    public Object copy() {
+        TextRun7 run = new TextRun7(element);
+        run.copyFrom(this);
+        return run;
+    }
+
+    @Override
+    public void setInUse(boolean inUse) {
+        this.pooled = inUse;
+    }
+
+    @Override
+    public Segment getSegment() {
+        return segment;
+    }
+
+    @Override
+    public void setSegment(Segment segment) {
+        this.segment = segment;
+    }
+
+    @Override
+    public int getSlot() {
+        return slot;
+    }
+
+    @Override
+    public void setSlot(int slot) {
+        this.slot = slot;
     }
 }

@@ -126,7 +126,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
    private ECheckBox previewBox;
    private EPanel previewPanel;
    private int dialogWidth;
-   private PreviewPanel previewCanvas;
+   private PreviewCanvas previewCanvas;
    private EArrowButton prevPageArrow;
    private EArrowButton nextPageArrow;
    private ETextField pageNumberField;
@@ -572,7 +572,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          this.nextPageArrow.added(this.previewPanel, x, WindowMetrics.buttonY + LayoutMetrics.smallGap, this);
          this.prevPageArrow.addActionListener(this);
          this.nextPageArrow.addActionListener(this);
-         this.previewCanvas = new PreviewPanel(this.dialogWidth - 2 * LayoutMetrics.gapX, WindowMetrics.buttonY - 3 * LayoutMetrics.gapY);
+         this.previewCanvas = new PreviewCanvas(this.dialogWidth - 2 * LayoutMetrics.gapX, WindowMetrics.buttonY - 3 * LayoutMetrics.gapY);
          EBeanUtilities.added(this.previewCanvas, this.previewPanel, LayoutMetrics.gapX, LayoutMetrics.gapY + LayoutMetrics.smallGap, canvasWidth, canvasHeight);
          this.previewPanel.added(this.panel, WindowMetrics.mainPanelWidth + LayoutMetrics.gapX, 0);
       }

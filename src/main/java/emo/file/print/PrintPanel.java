@@ -59,6 +59,8 @@ public class PrintPanel extends EPanel implements ActionListener, MouseListener,
     protected EPanel canvasPanel;
     protected EPanel previewContainer;
     protected Component view;
+    /** The canvas the preview page image is painted on, when the panel shows one. */
+    protected PreviewCanvas previewCanvas;
     protected ELabel titleLabel;
     protected JButton printButton;
     protected ELabel copiesLabel;

@@ -18,7 +18,7 @@ import app.chart.style.ColorPalette;
 import app.slide.color.preview.SchemePreview;
 import app.slide.color.preview.SchemePreviewSize;
 import app.transition.AnimationUtils;
-import app.resources.text.menu.ActionCommands;
+import app.animation.effect.names.ActionCommands;
 import ui.LayoutMetrics;
 import ui.pane.TaskPaneLayout;
 
@@ -126,8 +126,8 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
         popupIndex = index;
         currentMode = view.getViewMode();
         
-        EMenuItem ai = EMenuItem.create(ActionCommands.APPLY_ITEMS[0], 'A', 1, this);
-        EMenuItem si = EMenuItem.create(ActionCommands.APPLY_ITEMS[1], 'S', 2, this);
+        EMenuItem ai = EMenuItem.create(ActionCommands.menuCommands[0], 'A', 1, this);
+        EMenuItem si = EMenuItem.create(ActionCommands.menuCommands[1], 'S', 2, this);
 
         EMenuItem hi;
         EMenuItem xi;
@@ -344,13 +344,13 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
 
         // Commands are compared by reference, so they must be the very same string instances that
         // getPopupMenus passed to EMenuItem.create.
-        if(s == ActionCommands.APPLY_ITEMS[0]) {
+        if(s == ActionCommands.menuCommands[0]) {
             if(activeDoc.hasEventListener()) {
                 activeDoc.getEventListener().notifyColorScheme(activeDoc, schemes[popupIndex], ApplyScope.All);
             }
             activeDoc.getInputHandler().applyColorScheme(schemes[popupIndex], ApplyScope.All);
             schemeList.setCurrentIndex(popupIndex);
-        } else if(s == ActionCommands.APPLY_ITEMS[1]) {
+        } else if(s == ActionCommands.menuCommands[1]) {
             if(activeDoc.hasEventListener()) {
                 activeDoc.getEventListener().notifyColorScheme(activeDoc, schemes[popupIndex], ApplyScope.Select);
             }

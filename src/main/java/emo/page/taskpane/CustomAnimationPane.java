@@ -7347,7 +7347,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				this.isAttributeEnable = true;
 				this.attribute.setEnabled(true);
 				if (idx == 8) {
-					this.attribute.setText(ActionCommands.specialAttributeTitles[0]);
+					this.attribute.setText(ActionCommands.altAttributeTitles[0]);
 				} else if (idx == 29) {
 					this.attribute.setText("显示比例:");
 				} else {
@@ -7355,10 +7355,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				}
 
 				this.attributeCombo.setEnabled(true);
-				this.attributeCombo.setData(ActionCommands.enterAttributeOptions[idx]);
+				this.attributeCombo.setData(ActionCommands.entranceOptions[idx]);
 				this.isSelected = enterState[idx][4];
 				this.setAttributeCombo(this.attributeCombo, enterState[idx][1], enterState[idx][2],
-						ActionCommands.enterAttributeOptions[idx]);
+						ActionCommands.entranceOptions[idx]);
 				this.attributeCombo.setSelectedItem(enterState[idx][4]);
 			}
 
@@ -7403,7 +7403,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				this.attributeCombo.setEnabled(true);
 				switch (stressState[idx][0]) {
 				case 0:
-					this.attributeCombo.setData(ActionCommands.stressAttributeOptions[idx]);
+					this.attributeCombo.setData(ActionCommands.emphasisOptions[idx]);
 					// Column 3 is -1 for single-choice attributes; otherwise the entry picks two
 					// values, stored in selectState.
 					if (stressState[idx][3] == -1) {
@@ -7412,11 +7412,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							// three style flags starts on.
 							this.fontStyle[stressAttrIndex[idx][0]] = true;
 							this.setFontAttriCombo(this.attributeCombo, stressState[idx][1], stressState[idx][2],
-									ActionCommands.stressAttributeOptions[idx]);
+									ActionCommands.emphasisOptions[idx]);
 						} else {
 							this.isSelected = stressAttrIndex[idx][0];
 							this.setAttributeCombo(this.attributeCombo, stressState[idx][1], stressState[idx][2],
-									ActionCommands.stressAttributeOptions[idx]);
+									ActionCommands.emphasisOptions[idx]);
 						}
 
 						this.attributeCombo.setSelectedItem(stressAttrIndex[idx][0]);
@@ -7429,7 +7429,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 
 					this.setStressAttriCombo(this.attributeCombo, stressState[idx][2], stressState[idx][3],
-							ActionCommands.stressAttributeOptions[idx]);
+							ActionCommands.emphasisOptions[idx]);
 					break;
 				case 1:
 					this.colorIndex = stressAttrIndex[idx][0];
@@ -7473,7 +7473,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				this.isAttributeEnable = true;
 				this.attribute.setEnabled(true);
 				if (idx == 7) {
-					this.attribute.setText(ActionCommands.specialAttributeTitles[0]);
+					this.attribute.setText(ActionCommands.altAttributeTitles[0]);
 				} else if (idx == 29) {
 					this.attribute.setText("显示比例:");
 				} else {
@@ -7481,10 +7481,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				}
 
 				this.attributeCombo.setEnabled(true);
-				this.attributeCombo.setData(ActionCommands.exitAttributeOptions[idx]);
+				this.attributeCombo.setData(ActionCommands.exitOptions[idx]);
 				this.isSelected = exitState[idx][4];
 				this.setAttributeCombo(this.attributeCombo, exitState[idx][1], exitState[idx][2],
-						ActionCommands.exitAttributeOptions[idx]);
+						ActionCommands.exitOptions[idx]);
 				this.attributeCombo.setSelectedItem(exitState[idx][4]);
 			}
 
@@ -7519,7 +7519,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			this.speedCount = ActionCommands.speedOptions.length;
 			this.speedCombo.setData(ActionCommands.speedOptions);
 			this.attribute.setText(ActionCommands.pathAttributeTitles[0]);
-			this.attributeCombo.setData(ActionCommands.pathAttributeOptions);
+			this.attributeCombo.setData(ActionCommands.pathLockOptions);
 			this.attributeCombo.setSelectedItem(0);
 			this.speedCombo.setSelectedItem(2);
 			break;

@@ -13,7 +13,7 @@ import emo.system.ImageLoader;
 import emo.system.AppContext2;
 import emo.commonkit.image.ImageUtils;
 
-import app.res.text.slide.ActionCommands;
+import app.animation.effect.names.ActionCommands;
 import app.res.text.slide.FilterTexts;
 import app.filedialog.OpenFileDialog;
 import app.filedialog.FileFilter;
@@ -108,7 +108,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		}
 		else {
 			reloadSlides();
-	    	thumbList.addGroup(ActionCommands.groupTitles[0], slideCount, slideThumbs, slideNames);
+	    	thumbList.addGroup(ActionCommands.designGroupTitles[0], slideCount, slideThumbs, slideNames);
 		}
 		
         //第1组项目：主题缩略图
@@ -124,7 +124,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				masterThumbs[i] = new ThumbnailCell(thumbList, largeThumbs ? ThumbnailSizes.LARGE_WIDTH : ThumbnailSizes.SMALL_WIDTH, largeThumbs ? ThumbnailSizes.LARGE_HEIGHT : ThumbnailSizes.SMALL_HEIGHT, thumbNames[i]);
 				masterThumbs[i].setCache(thumbCache);
 			}
-	    	thumbList.addGroup(ActionCommands.groupTitles[1], thumbCount, masterThumbs, null);
+	    	thumbList.addGroup(ActionCommands.designGroupTitles[1], thumbCount, masterThumbs, null);
 	    }
 	    else {
 	    	thumbList.addGroup(null, 0, null, null);
@@ -157,7 +157,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				templateThumbs[i] = new ThumbnailCell(thumbList, largeThumbs ? ThumbnailSizes.LARGE_WIDTH : ThumbnailSizes.SMALL_WIDTH, largeThumbs ? ThumbnailSizes.LARGE_HEIGHT : ThumbnailSizes.SMALL_HEIGHT, templateNames[i]);
 				templateThumbs[i].setCache(thumbCache);
 			}
-	    	thumbList.addGroup(ActionCommands.groupTitles[2], fileCount, templateThumbs, null);
+	    	thumbList.addGroup(ActionCommands.designGroupTitles[2], fileCount, templateThumbs, null);
 		}
 		else {
 	    	thumbList.addGroup(null, 0, null, null);
@@ -1066,7 +1066,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			for (int i = 0; i < slideCount; i++) {
 				slideNames[i] = SlideUtils.getName(model.getSlide(i), true);
 			}
-			thumbList.modifyGroup(0, ActionCommands.groupTitles[0], slideCount, slideThumbs, slideNames);
+			thumbList.modifyGroup(0, ActionCommands.designGroupTitles[0], slideCount, slideThumbs, slideNames);
 			thumbList.repaint();
 		}
 		else if(type == 110 || type == 128) {
@@ -1112,7 +1112,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			reloadSlides();
 			// Group 0 is the slide group; it is replaced in place so that groups 1 and 2 keep
 			// their positions and their packed indices stay valid.
-			thumbList.modifyGroup(0, ActionCommands.groupTitles[0], slideCount, slideThumbs, slideNames);
+			thumbList.modifyGroup(0, ActionCommands.designGroupTitles[0], slideCount, slideThumbs, slideNames);
 		}
 		refreshSelection();
 	}

@@ -779,7 +779,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			this.headerTitle = new ETitle("", this.dialogWidth - width - LayoutMetrics.MARGIN * 3);
 			this.headerTitle.added(this.headerPanel, LayoutMetrics.MARGIN + width, 0);
 			this.pathLabel = new ELabel("路径(H):", 'H');
-			(this.levelCombo = new EComboBox(ActionCommands.pathLockItems, LayoutMetrics.COMBO_WIDTH)).added(this.headerPanel, LayoutMetrics.MARGIN, LayoutMetrics.ROW_HEIGHT, this.pathLabel, this.comboWidth, this);
+			(this.levelCombo = new EComboBox(ActionCommands.pathLockOptions, LayoutMetrics.COMBO_WIDTH)).added(this.headerPanel, LayoutMetrics.MARGIN, LayoutMetrics.ROW_HEIGHT, this.pathLabel, this.comboWidth, this);
 			if (this.selectionCount > 1) {
 				boolean mixed = false;
 				for (int index = 0; index < this.selectionCount; ++index) {
@@ -884,7 +884,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 										this.directionLabel.setDisplayedMnemonic('R');
 										final int mnemonicIndex = CustomAnimationPane.enterState[this.animationIndex][2];
 										final int iconIndex = CustomAnimationPane.enterState[this.animationIndex][1];
-										this.detailHelper.setItems(ActionCommands.enterOptions[this.animationIndex], stripMnemonics(ActionCommands.enterOptions[this.animationIndex]), (mnemonicIndex == -1) ? null : CustomAnimationPane.mnemonic[mnemonicIndex], (iconIndex == -1) ? null : CustomAnimationPane.menuIcon[iconIndex]);
+										this.detailHelper.setItems(ActionCommands.entranceOptions[this.animationIndex], stripMnemonics(ActionCommands.entranceOptions[this.animationIndex]), (mnemonicIndex == -1) ? null : CustomAnimationPane.mnemonic[mnemonicIndex], (iconIndex == -1) ? null : CustomAnimationPane.menuIcon[iconIndex]);
 										// A Short.MIN_VALUE level becomes -1, which selects no
 										// item.
 										this.detailHelper.selectItem((this.animation.getLevel9() != Short.MIN_VALUE) ? this.animation.getLevel9() : -1);
@@ -909,21 +909,21 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 													// Item 6 shows one sample entry and takes its
 													// selection through setTextStyle. For that reason it
 													// is excluded from selectItem further down.
-													this.detailHelper.setItems(ActionCommands.stressOptions[this.animationIndex], new String[] { "示例" }, (mnemonicIndex == -1) ? null : CustomAnimationPane.mnemonic[mnemonicIndex], (iconIndex == -1) ? null : CustomAnimationPane.menuIcon[iconIndex]);
+													this.detailHelper.setItems(ActionCommands.emphasisOptions[this.animationIndex], new String[] { "示例" }, (mnemonicIndex == -1) ? null : CustomAnimationPane.mnemonic[mnemonicIndex], (iconIndex == -1) ? null : CustomAnimationPane.menuIcon[iconIndex]);
 													this.detailHelper.setTextStyle(true, (this.animation.getFlagsRaw() != Short.MIN_VALUE) ? this.animation.getFlagsRaw() : -1);
 												} else {
-													this.detailHelper.setItems(ActionCommands.stressOptions[this.animationIndex], (this.animationIndex == 3) ? new String[] { "25%", "50%", "150%", "400%" } : stripMnemonics(ActionCommands.stressOptions[this.animationIndex]), (mnemonicIndex == -1) ? null : CustomAnimationPane.mnemonic[mnemonicIndex], (iconIndex == -1) ? null : CustomAnimationPane.menuIcon[iconIndex]);
+													this.detailHelper.setItems(ActionCommands.emphasisOptions[this.animationIndex], (this.animationIndex == 3) ? new String[] { "25%", "50%", "150%", "400%" } : stripMnemonics(ActionCommands.emphasisOptions[this.animationIndex]), (mnemonicIndex == -1) ? null : CustomAnimationPane.mnemonic[mnemonicIndex], (iconIndex == -1) ? null : CustomAnimationPane.menuIcon[iconIndex]);
 												}
 											} else {
 												String[] options;
 												if (this.animationIndex == 0) {
-													options = new String[] { "25%", "50%", "150%", "400%", "自定义(U)...", EBeanUtilities.removeMnemonic(ActionCommands.stressOptions[0][5]), EBeanUtilities.removeMnemonic(ActionCommands.stressOptions[0][6]), EBeanUtilities.removeMnemonic(ActionCommands.stressOptions[0][7]) };
+													options = new String[] { "25%", "50%", "150%", "400%", "自定义(U)...", EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[0][5]), EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[0][6]), EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[0][7]) };
 												} else if (this.animationIndex == 8) {
-													options = new String[] { "90°", "180°", "360°", "720°", "自定义(U)...", EBeanUtilities.removeMnemonic(ActionCommands.stressOptions[8][5]), EBeanUtilities.removeMnemonic(ActionCommands.stressOptions[8][6]) };
+													options = new String[] { "90°", "180°", "360°", "720°", "自定义(U)...", EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[8][5]), EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[8][6]) };
 												} else {
-													options = new String[] { "90%", "180%", "360%", "720%", EBeanUtilities.removeMnemonic(ActionCommands.stressOptions[8][4]), EBeanUtilities.removeMnemonic(ActionCommands.stressOptions[8][5]) };
+													options = new String[] { "90%", "180%", "360%", "720%", EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[8][4]), EBeanUtilities.removeMnemonic(ActionCommands.emphasisOptions[8][5]) };
 												}
-												this.detailHelper.setItems(ActionCommands.stressOptions[this.animationIndex], options, (mnemonicIndex == -1) ? null : CustomAnimationPane.mnemonic[mnemonicIndex], (iconIndex == -1) ? null : CustomAnimationPane.menuIcon[iconIndex]);
+												this.detailHelper.setItems(ActionCommands.emphasisOptions[this.animationIndex], options, (mnemonicIndex == -1) ? null : CustomAnimationPane.mnemonic[mnemonicIndex], (iconIndex == -1) ? null : CustomAnimationPane.menuIcon[iconIndex]);
 												this.detailHelper.setSplitIndex(CustomAnimationPane.stressState[this.animationIndex][3]);
 											}
 											// Only items 3 and 7 fill this value. Items 0 and 8

@@ -1,7 +1,7 @@
 package emo.page.taskpane;
 
 import app.chart.style.LayoutRecord;
-import app.resource.menu.popup.ActionCommands;
+import app.animation.effect.names.ActionCommands;
 import app.shape.draw.ShapeUtil;
 import app.imagecache.DocumentModel;
 import app.slide.layout.PresentationSlide;

@@ -1,9 +1,10 @@
 package app.animation.effect.names;
 
 /**
- * Names and captions of the custom animation task pane, its effect list and its dialogs. Effect
- * names follow the effect ids that the presentation reader sets; items that are dispatched on
- * are compared by instance, so each stands once.
+ * Names and captions of the presentation task panes (custom animation, design, colour
+ * scheme, slide layout), the effect list and the effect dialogs. Effect names follow the
+ * effect ids that the presentation reader sets. Popup items that a pane dispatches on are
+ * compared with these instances, so a pane creates its items from them.
  */
 public interface ActionCommands {
     /**
@@ -168,6 +169,270 @@ public interface ActionCommands {
     String[] sequenceNames = {
         "\u4f5c\u4e3a\u4e00\u4e2a\u5bf9\u8c61", "\u6574\u6279\u53d1\u9001", "\u9010\u4e2a", "\u4e00\u6b21\u6309\u7ea7\u522b", // 作为一个对象/整批发送/逐个/一次按级别
         "\u9010\u4e2a\u6309\u7ea7\u522b", "\u4e00\u6b21\u6309\u5206\u652f", "\u9010\u4e2a\u6309\u5206\u652f" // 逐个按级别/一次按分支/逐个按分支
+    };
+
+    /**
+     * Options of each entrance effect, by effect id, in the order of the level the reader sets
+     * from the file; empty where the effect has none.
+     */
+    String[][] entranceOptions = {
+        {"\u6c34\u5e73(H)", "\u5782\u76f4(V)"}, // 0 水平(H)/垂直(V)
+        {"\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)"}, // 1 自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)
+        {}, // 2
+        {"\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)", "\u81ea\u5de6\u4e0b\u90e8(O)", "\u81ea\u53f3\u4e0b\u90e8(M)", "\u81ea\u5de6\u4e0a\u90e8(F)", "\u81ea\u53f3\u4e0a\u90e8(P)"}, // 3 自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)/自左下部(O)/自右下部(M)/自左上部(F)/自右上部(P)
+        {"\u5185(I)", "\u5916(O)"}, // 4 内(I)/外(O)
+        {"\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)"}, // 5 自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)
+        {"\u5de6\u4e0b(L)", "\u5de6\u4e0a(E)", "\u53f3\u4e0b(R)", "\u53f3\u4e0a(U)"}, // 6 左下(L)/左上(E)/右下(R)/右上(U)
+        {"\u5185(I)", "\u5916(O)"}, // 7 内(I)/外(O)
+        {"1 \u8f6e\u8f90\u56fe\u6848(1)", "2 \u8f6e\u8f90\u56fe\u6848(2)", "3 \u8f6e\u8f90\u56fe\u6848(3)", "4 \u8f6e\u8f90\u56fe\u6848(4)", "8 \u8f6e\u8f90\u56fe\u6848(8)"}, // 8 1 轮辐图案(1)/2 轮辐图案(2)/3 轮辐图案(3)/4 轮辐图案(4)/8 轮辐图案(8)
+        {"\u5de6\u53f3\u5411\u4e2d\u592e\u6536\u7f29(H)", "\u4e0a\u4e0b\u5411\u4e2d\u592e\u6536\u7f29(V)", "\u4e2d\u592e\u5411\u5de6\u53f3\u5c55\u5f00(O)", "\u4e2d\u592e\u5411\u4e0a\u4e0b\u5c55\u5f00(E)"}, // 9 左右向中央收缩(H)/上下向中央收缩(V)/中央向左右展开(O)/中央向上下展开(E)
+        {"\u8de8\u8d8a(A)", "\u5411\u4e0b(D)"}, // 10 跨越(A)/向下(D)
+        {"\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)"}, // 11 自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)
+        {}, // 12
+        {}, // 13
+        {"\u5185(I)", "\u5916(O)"}, // 14 内(I)/外(O)
+        {"\u6c34\u5e73(H)", "\u5782\u76f4(V)"}, // 15 水平(H)/垂直(V)
+        {}, // 16
+        {}, // 17
+        {"\u5185(I)", "\u5916(O)"}, // 18 内(I)/外(O)
+        {}, // 19
+        {}, // 20
+        {}, // 21
+        {}, // 22
+        {}, // 23
+        {}, // 24
+        {}, // 25
+        {}, // 26
+        {"\u8de8\u8d8a(A)", "\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)"}, // 27 跨越(A)/自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)
+        {}, // 28
+        {"\u653e\u5927(I)", "\u4ece\u5c4f\u5e55\u4e2d\u5fc3\u653e\u5927(C)", "\u8f7b\u5fae\u653e\u5927(S)", "\u7f29\u5c0f(O)", "\u4ece\u5c4f\u5e55\u5e95\u90e8\u7f29\u5c0f(B)", "\u8f7b\u5fae\u7f29\u5c0f(L)"}, // 29 放大(I)/从屏幕中心放大(C)/轻微放大(S)/缩小(O)/从屏幕底部缩小(B)/轻微缩小(L)
+        {}, // 30
+        {}, // 31
+        {}, // 32
+        {}, // 33
+        {}, // 34
+        {}, // 35
+        {}, // 36
+        {}, // 37
+        {}, // 38
+        {}, // 39
+        {}, // 40
+        {}, // 41
+        {}, // 42
+        {}, // 43
+        {}, // 44
+        {}, // 45
+        {}, // 46
+        {}, // 47
+        {}, // 48
+        {"\u6c34\u5e73(H)", "\u5782\u76f4(V)"}, // 49 水平(H)/垂直(V)
+        {}, // 50
+        {} // 51
+    };
+
+    /**
+     * Options of each emphasis effect, by effect id. Rows 0 and 8 pick two values: an amount,
+     * the custom entry at 4, then the axis or the turn from 5 on. Colour and font effects take
+     * their values from a palette or font list and have no row.
+     */
+    String[][] emphasisOptions = {
+        {"\u5fae\u5c0f(T)", "\u8f83\u5c0f(S)", "\u8f83\u5927(L)", "\u5de8\u5927(H)", "\u81ea\u5b9a\u4e49(C)", "\u6c34\u5e73(O)", "\u5782\u76f4(V)", "\u4e24\u8005(B)"}, // 0 微小(T)/较小(S)/较大(L)/巨大(H)/自定义(C)/水平(O)/垂直(V)/两者(B)
+        {}, // 1
+        {}, // 2
+        {"\u5fae\u5c0f(T)", "\u8f83\u5c0f(S)", "\u8f83\u5927(L)", "\u5de8\u5927(H)", "\u81ea\u5b9a\u4e49(C)"}, // 3 微小(T)/较小(S)/较大(L)/巨大(H)/自定义(C)
+        {}, // 4
+        {}, // 5
+        {"\u7c97\u4f53(B)", "\u503e\u659c(I)", "\u4e0b\u5212\u7ebf(U)"}, // 6 粗体(B)/倾斜(I)/下划线(U)
+        {"25%", "50%", "75%", "100%", "\u81ea\u5b9a\u4e49(C)"}, // 7 25%/50%/75%/100%/自定义(C)
+        {"\u56db\u5206\u4e4b\u4e00\u65cb\u8f6c(Q)", "\u534a\u65cb\u8f6c(H)", "\u5b8c\u5168\u65cb\u8f6c(F)", "\u65cb\u8f6c\u4e24\u5468(T)", "\u81ea\u5b9a\u4e49(C)", "\u987a\u65f6\u9488(W)", "\u9006\u65f6\u9488(O)"}, // 8 四分之一旋转(Q)/半旋转(H)/完全旋转(F)/旋转两周(T)/自定义(C)/顺时针(W)/逆时针(O)
+        {}, // 9
+        {}, // 10
+        {}, // 11
+        {}, // 12
+        {}, // 13
+        {}, // 14
+        {}, // 15
+        {}, // 16
+        {}, // 17
+        {}, // 18
+        {}, // 19
+        {}, // 20
+        {}, // 21
+        {}, // 22
+        {}, // 23
+        {}, // 24
+        {}, // 25
+        {}, // 26
+        {}, // 27
+        {}, // 28
+        {}, // 29
+        {} // 30
+    };
+
+    /**
+     * Options of each exit effect, by effect id; empty where the effect has none.
+     */
+    String[][] exitOptions = {
+        {"\u6c34\u5e73(H)", "\u5782\u76f4(V)"}, // 0 水平(H)/垂直(V)
+        {"\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)"}, // 1 自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)
+        {"\u5230\u5e95\u90e8(B)", "\u5230\u5de6\u4fa7(L)", "\u5230\u53f3\u4fa7(R)", "\u5230\u9876\u90e8(T)", "\u5230\u5de6\u4e0b\u90e8(O)", "\u5230\u53f3\u4e0b\u90e8(M)", "\u5230\u5de6\u4e0a\u90e8(F)", "\u5230\u53f3\u4e0a\u90e8(P)"}, // 2 到底部(B)/到左侧(L)/到右侧(R)/到顶部(T)/到左下部(O)/到右下部(M)/到左上部(F)/到右上部(P)
+        {"\u5185(I)", "\u5916(O)"}, // 3 内(I)/外(O)
+        {"\u5230\u5e95\u90e8(B)", "\u5230\u5de6\u4fa7(L)", "\u5230\u53f3\u4fa7(R)", "\u5230\u9876\u90e8(T)"}, // 4 到底部(B)/到左侧(L)/到右侧(R)/到顶部(T)
+        {"\u5de6\u4e0b(L)", "\u5de6\u4e0a(E)", "\u53f3\u4e0b(R)", "\u53f3\u4e0a(U)"}, // 5 左下(L)/左上(E)/右下(R)/右上(U)
+        {"\u5185(I)", "\u5916(O)"}, // 6 内(I)/外(O)
+        {"1 \u8f6e\u8f90\u56fe\u6848(1)", "2 \u8f6e\u8f90\u56fe\u6848(2)", "3 \u8f6e\u8f90\u56fe\u6848(3)", "4 \u8f6e\u8f90\u56fe\u6848(4)", "8 \u8f6e\u8f90\u56fe\u6848(8)"}, // 7 1 轮辐图案(1)/2 轮辐图案(2)/3 轮辐图案(3)/4 轮辐图案(4)/8 轮辐图案(8)
+        {"\u5de6\u53f3\u5411\u4e2d\u592e\u6536\u7f29(H)", "\u4e0a\u4e0b\u5411\u4e2d\u592e\u6536\u7f29(V)", "\u4e2d\u592e\u5411\u5de6\u53f3\u5c55\u5f00(O)", "\u4e2d\u592e\u5411\u4e0a\u4e0b\u5c55\u5f00(E)"}, // 8 左右向中央收缩(H)/上下向中央收缩(V)/中央向左右展开(O)/中央向上下展开(E)
+        {"\u8de8\u8d8a(A)", "\u5411\u4e0a(U)"}, // 9 跨越(A)/向上(U)
+        {"\u5230\u5e95\u90e8(B)", "\u5230\u5de6\u4fa7(L)", "\u5230\u53f3\u4fa7(R)", "\u5230\u9876\u90e8(T)"}, // 10 到底部(B)/到左侧(L)/到右侧(R)/到顶部(T)
+        {}, // 11
+        {}, // 12
+        {"\u5185(I)", "\u5916(O)"}, // 13 内(I)/外(O)
+        {"\u6c34\u5e73(H)", "\u5782\u76f4(V)"}, // 14 水平(H)/垂直(V)
+        {}, // 15
+        {}, // 16
+        {}, // 17
+        {"\u5185(I)", "\u5916(O)"}, // 18 内(I)/外(O)
+        {}, // 19
+        {}, // 20
+        {}, // 21
+        {}, // 22
+        {"\u8de8\u8d8a(A)", "\u5230\u5e95\u90e8(B)", "\u5230\u5de6\u4fa7(L)", "\u5230\u53f3\u4fa7(R)", "\u5230\u9876\u90e8(T)"}, // 23 跨越(A)/到底部(B)/到左侧(L)/到右侧(R)/到顶部(T)
+        {}, // 24
+        {}, // 25
+        {}, // 26
+        {}, // 27
+        {}, // 28
+        {"\u7f29\u5c0f(O)", "\u7f29\u5c0f\u5230\u5c4f\u5e55\u4e2d\u5fc3(C)", "\u8f7b\u5fae\u7f29\u5c0f(S)", "\u653e\u5927(I)", "\u653e\u5927\u5230\u5c4f\u5e55\u5e95\u90e8(B)", "\u8f7b\u5fae\u653e\u5927(L)"}, // 29 缩小(O)/缩小到屏幕中心(C)/轻微缩小(S)/放大(I)/放大到屏幕底部(B)/轻微放大(L)
+        {}, // 30
+        {}, // 31
+        {}, // 32
+        {}, // 33
+        {}, // 34
+        {}, // 35
+        {}, // 36
+        {}, // 37
+        {}, // 38
+        {}, // 39
+        {}, // 40
+        {}, // 41
+        {}, // 42
+        {}, // 43
+        {}, // 44
+        {}, // 45
+        {}, // 46
+        {}, // 47
+        {}, // 48
+        {"\u6c34\u5e73(H)", "\u5782\u76f4(V)"}, // 49 水平(H)/垂直(V)
+        {}, // 50
+        {} // 51
+    };
+
+    /**
+     * Turn of a spin shown after a custom angle, by emphasis option 5 and 6.
+     */
+    String[] degreeLabels = {
+        "\u987a\u65f6\u9488", "\u9006\u65f6\u9488" // 顺时针/逆时针
+    };
+
+    /**
+     * Option caption of the wheel effect, whose options are spoke counts.
+     */
+    String[] altAttributeTitles = {
+        "\u8f6e\u8f90\u56fe\u6848:" // 轮辐图案:
+    };
+
+    /**
+     * Option caption of a motion path.
+     */
+    String[] pathAttributeTitles = {
+        "\u8def\u5f84:" // 路径:
+    };
+
+    /**
+     * Path lock choices: index 0 while the path is locked.
+     */
+    String[] pathLockOptions = {
+        "\u9501\u5b9a", "\u89e3\u9664\u9501\u5b9a" // 锁定/解除锁定
+    };
+
+    /**
+     * Items of the path option menu of the task pane.
+     */
+    String[] PATH_ITEMS = {
+        "\u89e3\u9664\u9501\u5b9a(U)", "\u9501\u5b9a(L)", "\u7f16\u8f91\u9876\u70b9(E)", "\u53cd\u8f6c\u8def\u5f84\u65b9\u5411(R)" // 解除锁定(U)/锁定(L)/编辑顶点(E)/反转路径方向(R)
+    };
+
+    /**
+     * Path edit group of the effect options menu.
+     */
+    String[] PATH_EDIT_LABELS = {
+        "\u7f16\u8f91\u9876\u70b9", "\u53cd\u8f6c\u8def\u5f84\u65b9\u5411" // 编辑顶点/反转路径方向
+    };
+
+    /**
+     * How the text of an effect is sent, by split mode 0 to 2.
+     */
+    String[] TEXT_UNITS = {
+        "\u6574\u6279\u53d1\u9001", "\u6309\u5b57/\u8bcd", "\u6309\u5b57\u6bcd" // 整批发送/按字/词/按字母
+    };
+
+    /**
+     * Popup items of the design and colour scheme panes: apply to all slides, apply to the
+     * selected slides, and the large preview toggle. The panes compare the action command with
+     * these instances.
+     */
+    String[] menuCommands = {
+        "\u5e94\u7528\u4e8e\u6240\u6709\u5e7b\u706f\u7247(A)", "\u5e94\u7528\u4e8e\u9009\u5b9a\u5e7b\u706f\u7247(S)", "\u663e\u793a\u5927\u578b\u9884\u89c8(L)" // 应用于所有幻灯片(A)/应用于选定幻灯片(S)/显示大型预览(L)
+    };
+
+    /**
+     * Name of the apply to all slides choice of a design, as the file dialog lists it.
+     */
+    String[] designNames = {
+        "\u5e94\u7528\u4e8e\u6240\u6709\u5e7b\u706f\u7247" // 应用于所有幻灯片
+    };
+
+    /**
+     * Popup items of the design pane in master view; compared by instance.
+     */
+    String[] animationCommands = {
+        "\u66ff\u6362\u6240\u6709\u8bbe\u8ba1(A)", "\u6dfb\u52a0\u8bbe\u8ba1(D)" // 替换所有设计(A)/添加设计(D)
+    };
+
+    /**
+     * The master view choices of a design, as the file dialog lists them.
+     */
+    String[] animationNames = {
+        "\u66ff\u6362\u6240\u6709\u8bbe\u8ba1", "\u6dfb\u52a0\u8bbe\u8ba1" // 替换所有设计/添加设计
+    };
+
+    /**
+     * Groups of the design pane: designs of this presentation, recent ones, and templates.
+     */
+    String[] designGroupTitles = {
+        "\u5728\u6b64\u6f14\u793a\u6587\u7a3f\u4e2d\u4f7f\u7528", "\u6700\u8fd1\u4f7f\u7528\u8fc7\u7684", "\u53ef\u4f9b\u4f7f\u7528" // 在此演示文稿中使用/最近使用过的/可供使用
+    };
+
+    /**
+     * Popup items of the colour scheme pane in master view; compared by instance.
+     */
+    String[] OUTLINE_ITEMS = {
+        "\u5e94\u7528\u4e8e\u6240\u6709\u6bcd\u7248(A)", "\u5e94\u7528\u4e8e\u6240\u9009\u6bcd\u7248(S)" // 应用于所有母版(A)/应用于所选母版(S)
+    };
+
+    /**
+     * Popup items of the colour scheme pane in notes page view; compared by instance.
+     */
+    String[] OTHER_VIEW_ITEMS = {
+        "\u5e94\u7528\u4e8e\u6240\u6709\u5907\u6ce8\u9875(A)", "\u5e94\u7528\u4e8e\u5f53\u524d\u5907\u6ce8\u9875(N)" // 应用于所有备注页(A)/应用于当前备注页(N)
+    };
+
+    /**
+     * Popup items of the slide layout pane: apply to the selected slides, reapply, insert a
+     * new slide; compared by instance.
+     */
+    String[] commands = {
+        "\u5e94\u7528\u4e8e\u9009\u5b9a\u5e7b\u706f\u7247(S)", "\u91cd\u65b0\u5e94\u7528\u7248\u5f0f(L)", "\u63d2\u5165\u65b0\u5e7b\u706f\u7247(N)" // 应用于选定幻灯片(S)/重新应用版式(L)/插入新幻灯片(N)
     };
 
     /**
