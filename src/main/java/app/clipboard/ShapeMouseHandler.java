@@ -4244,7 +4244,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				// The attribute map is rewritten only when the stored flag differs from the wanted
 				// one.
 				if (CellAttributes3.isFillVisible(attSet, library, attMap) != isFillFlags) {
-					attMap = obj.getFillInfo().setEnabled(attSet, library, attMap,
+					attMap = obj.getFillInfo().setAntialias(attSet, library, attMap,
 										isFillFlags);
 					obj.setFillAttLib(attMap);
 				}
@@ -4254,7 +4254,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				boolean flags = dBranch ? false : shape.hasStroke();
 
 				if (CellAttributes3.isFillVisible(attSet, library, attMap) != flags) {
-					attMap = obj.getLineInfo().setEnabled(attSet, library, attMap,
+					attMap = obj.getLineInfo().setAntialias(attSet, library, attMap,
 										dBranch ? false : shape.hasStroke());
 					obj.setLineOtherLib(attMap);
 				}
@@ -4273,9 +4273,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					AttrTable attSet = obj.getShareAttLib();
 					int library = obj.getFillAttRow();
 					int attMap = obj.getFillAttLib();
-					obj.setFillAttLib(obj.getFillInfo().setEnabled(attSet, library, attMap, false));
+					obj.setFillAttLib(obj.getFillInfo().setAntialias(attSet, library, attMap, false));
 					attMap = obj.getLineOtherLib();
-					obj.setLineOtherLib(obj.getLineInfo().setEnabled(attSet, library, attMap, false));
+					obj.setLineOtherLib(obj.getLineInfo().setAntialias(attSet, library, attMap, false));
 				}
 
 				Rectangle2D.Float floatRectangle = (Rectangle2D.Float) view.getMediator().call(8, null);
@@ -4399,7 +4399,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					Paint paint=screenPenPanel.getScreenPenColor();
 					if(paint instanceof Color){
 						penColor=(Color)paint;
-						obj.setLineOtherLib(obj.getLineInfo().setColor(attSet,obj.getFillAttRow(),obj.getLineOtherLib(),
+						obj.setLineOtherLib(obj.getLineInfo().setBackground(attSet,obj.getFillAttRow(),obj.getLineOtherLib(),
 								penColor));
 
 						// transparency
@@ -4415,7 +4415,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					Object texture = mediator.getMarkTexture();
 					//solid color
 					if(texture == Boolean.FALSE){
-						obj.setLineOtherLib(obj.getLineInfo().setEnabled(attSet,obj.getFillAttRow(),obj.getLineOtherLib(),false));
+						obj.setLineOtherLib(obj.getLineInfo().setAntialias(attSet,obj.getFillAttRow(),obj.getLineOtherLib(),false));
 					}else{
 						//texture color
 						if(texture == Boolean.TRUE){
@@ -4424,7 +4424,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						}else{
 							if(texture instanceof Color){
 								penColor = (Color)texture;
-								obj.setLineOtherLib(obj.getLineInfo().setColor(attSet,obj.getFillAttRow(),obj.getLineOtherLib(),(Color)texture));
+								obj.setLineOtherLib(obj.getLineInfo().setBackground(attSet,obj.getFillAttRow(),obj.getLineOtherLib(),(Color)texture));
 							}
 						}
 					}
@@ -4432,12 +4432,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					if(penColor != null && (mediator.getMarkPenType() == 3
 							|| mediator.getMarkPenType() == 12)
 							&& penColor.getAlpha() != 128){
-						obj.setLineOtherLib(obj.getLineInfo().setTransparency(attSet,obj.getFillAttRow(),obj.getLineOtherLib(),50));
+						obj.setLineOtherLib(obj.getLineInfo().setBlendMode(attSet,obj.getFillAttRow(),obj.getLineOtherLib(),50));
 					}
 				}
 
 				// Ink marks are never filled.
-				obj.setFillAttLib(obj.getFillInfo().setEnabled(attSet, obj.getFillAttRow(), obj.getFillAttLib(), false));
+				obj.setFillAttLib(obj.getFillInfo().setAntialias(attSet, obj.getFillAttRow(), obj.getFillAttLib(), false));
 			}
 
 			hitResult.setObject(hitObject);
@@ -7598,7 +7598,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				if(CellAttributes3.isFillVisible(table, fillRow, fillLib)
 						&& CellAttributes3.getFillType(table, fillRow, fillLib) == 0
 						&& CellAttributes3.getLeftIndent(table, fillRow, fillLib) == 5){
-					hitObject.getFillInfo().reset();
+					hitObject.getFillInfo().invalidate();
 				}
 
 				// Adjustment handles are encoded as (point index + 1) * 100. For example, 100

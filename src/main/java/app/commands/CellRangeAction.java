@@ -67,7 +67,7 @@ public class CellRangeAction extends UndoableCommand {
 		if (startRow == endRow && startCol == endCol) {
 			vrowc = vcolc = 1;
 		} else {
-			int tempRow = sheet.getRowCount(startCol, endCol) - 1;
+			int tempRow = sheet.getUsedRowCountInColumns(startCol, endCol) - 1;
 			// Returns null when the range starts past the last used row or column, leaving nothing
 			// to copy.
 			if (startRow > (vrowc = Math.min(tempRow, endRow))) {
@@ -136,7 +136,7 @@ public class CellRangeAction extends UndoableCommand {
 			if (vcolc == 16384) {
 				sheet.insertRows(startRow, vrowc);
 			} else if (vrowc == 1048576) {
-				sheet.insertColumns(startCol, vcolc);
+				sheet.insertAllColumns(startCol, vcolc);
 			} else if (insertMode) {
 				sheet.insertCellsShiftDown(startRow, startCol, vrowc, vcolc);
 			} else {

@@ -35,6 +35,7 @@ import app.layout4.CommandRunner;
 import app.layout4.JalsaLioEditor;
 import app.shape.edit.BarcodeUtils;
 import app.shape.edit.CellObjectAction;
+import app.shape.edit.SubPointerAction;
 import app.slide.view.SlideEditorPanel;
 import app.paste.ClipCopier;
 import app.frame.EditorLocator;
@@ -278,6 +279,32 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
         } else {
             return -1;
         }
+    }
+
+    /**
+     * Moves a child count layers up (drawn above more siblings) or down, stopping at the top or
+     * bottom. Returns the undoable edit, or null when obj is not a child or does not move.
+     */
+    public ActionList shiftLayer(ISolidObject obj, boolean up, int count) {
+        int layer = getLayer(obj);
+        int[] si = this.getSubByPointer();
+        if (layer == -1 || count <= 0) {
+            return null;
+        }
+        int target = up ? Math.min(layer + count, si.length - 1) : Math.max(layer - count, 0);
+        if (target == layer) {
+            return null;
+        }
+        int[] ns = si.clone();
+        if (up) {
+            System.arraycopy(si, layer + 1, ns, layer, target - layer);
+        } else {
+            System.arraycopy(si, target, ns, target + 1, layer - target);
+        }
+        ns[target] = si[layer];
+        this.setSubByPointer(ns, true);
+        this.invalidateGroup();
+        return new SubPointerAction(this, si);
     }
 
     @Override

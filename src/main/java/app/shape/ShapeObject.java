@@ -18,7 +18,6 @@ import app.shape.edit.ThreeDShape;
 import app.view.layout.DrawObject;
 import app.doc.model.CellRef;
 import app.doors.model.ViewHandle;
-import app.tools.Binder;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.geom.GeneralPath;
@@ -683,8 +682,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		// and fill info after defaults have been applied.
 		int type = content.getContentType();
 		if (type == 3 || type == 17) {
-			setLineOtherLib(getLineInfo().storeAttr(attrTable, 268435479, lineOtherIndex, false));
-			setFillAttLib(getFillInfo().storeAttr(attrTable, 268435479, fillAttIndex, false));
+			setLineOtherLib(getLineInfo().setAntialias(attrTable, 268435479, lineOtherIndex, false));
+			setFillAttLib(getFillInfo().setAntialias(attrTable, 268435479, fillAttIndex, false));
 		}
 		
 		// Content types 5 and 6 start with their aspect ratio locked.
@@ -771,9 +770,9 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 		int type = content.getContentType();
 		if (type == 3 || type == 17) {
-			setLineOtherLib(getLineInfo().storeAttr(attrTable, 268435479,
+			setLineOtherLib(getLineInfo().setAntialias(attrTable, 268435479,
 							lineOtherIndex, false));
-			setFillAttLib(getFillInfo().storeAttr(attrTable, 268435479,
+			setFillAttLib(getFillInfo().setAntialias(attrTable, 268435479,
 							fillAttIndex, false));
 		}
 
@@ -1210,8 +1209,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		switch (type) {
 		case 0:
 			setDataByPointer(new PictureObject());
-			setLineOtherLib(getLineInfo().prepareLib(attrTable, getFillAttRow(), getLineOtherLib(), false));
-			setFillAttLib(getFillInfo().prepareLib(attrTable, getFillAttRow(), getFillAttLib(), false));
+			setLineOtherLib(getLineInfo().setAntialias(attrTable, getFillAttRow(), getLineOtherLib(), false));
+			setFillAttLib(getFillInfo().setAntialias(attrTable, getFillAttRow(), getFillAttLib(), false));
 			setLockRatio(1);
 			break;
 		case 5:
@@ -1256,8 +1255,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				MacroBinder.bindContainer(mediator.getModel(), container);
 			}
 			setDataByPointer(container);
-			setLineOtherLib(getLineInfo().prepareLib(attrTable, getFillAttRow(), getLineOtherLib(), false));
-			setFillAttLib(getFillInfo().prepareLib(attrTable, getFillAttRow(), getFillAttLib(), false));
+			setLineOtherLib(getLineInfo().setAntialias(attrTable, getFillAttRow(), getLineOtherLib(), false));
+			setFillAttLib(getFillInfo().setAntialias(attrTable, getFillAttRow(), getFillAttLib(), false));
 			break;
 		}
 		case 9:
@@ -1285,13 +1284,13 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			setDataByPointer(new TextBoxContent(document, this));
 			break;
 		case 16:
-			setEsealColor((Color) getLineInfo().resolveValue(attrTable, getFillAttRow(), getLineOtherLib(),
+			setEsealColor((Color) getLineInfo().computePaint(attrTable, getFillAttRow(), getLineOtherLib(),
 					null, false, null, 0, false, 3, false, getParentObject() != null, null));
 			break;
 		case 17:
 			setDataByPointer(new OleObject());
-			setLineOtherLib(getLineInfo().prepareLib(attrTable, getFillAttRow(), getLineOtherLib(), false));
-			setFillAttLib(getFillInfo().prepareLib(attrTable, getFillAttRow(), getFillAttLib(), false));
+			setLineOtherLib(getLineInfo().setAntialias(attrTable, getFillAttRow(), getLineOtherLib(), false));
+			setFillAttLib(getFillInfo().setAntialias(attrTable, getFillAttRow(), getFillAttLib(), false));
 			setLockRatio(1);
 			break;
 		case 35: {
@@ -1301,8 +1300,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			if (view != null && view instanceof OleControlView) {
 				OleControlView controlView = (OleControlView) view;
 				setDataByPointer(new OleObject2(document, this, controlView, null));
-				setLineOtherLib(getLineInfo().prepareLib(attrTable, getFillAttRow(), getLineOtherLib(), false));
-				setFillAttLib(getFillInfo().prepareLib(attrTable, getFillAttRow(), getFillAttLib(), false));
+				setLineOtherLib(getLineInfo().setAntialias(attrTable, getFillAttRow(), getLineOtherLib(), false));
+				setFillAttLib(getFillInfo().setAntialias(attrTable, getFillAttRow(), getFillAttLib(), false));
 				setLockRatio(1);
 			}
 			break;
@@ -2552,7 +2551,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                         if (CellAttributes3.isFillVisible(attrTable, row, lib)) {
                             if (CellAttributes3.getFillType(attrTable, row, lib) == 0
                                     && arr[i].getShapeByPointer().isSpecialGradient()) {
-                                arr[i].getFillInfo().refreshGradient();
+                                arr[i].getFillInfo().invalidate();
                             }
                         }
                     }
@@ -2563,7 +2562,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 if (CellAttributes3.isFillVisible(attrTable, row, lib)) {
                     if (CellAttributes3.getFillType(attrTable, row, lib) == 0
                             && getShapeByPointer().isSpecialGradient()) {
-                        fillInfo.refreshGradient();
+                        fillInfo.invalidate();
                     }
                 }
             }
@@ -4189,7 +4188,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 						attrTable.setFlagA(getFillAttRow(), libIndex, false);
 						attrTable.setFlagB(getFillAttRow(), libIndex, false);
-						setLineOtherLib(this.getLineInfo().applyColor(attrTable,
+						setLineOtherLib(this.getLineInfo().setBackground(attrTable,
 								this.getFillAttRow(), libIndex, Color.white));
 						drawContainer(g, scale, offset, p1, this.alternatePaint,
 								draft,boundsValid?0:printMode, null, textLayout);
@@ -4198,7 +4197,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 						setLineOtherLib(libIndex);
 						// applyColor replaced the line colour with white; restore() undoes that on
 						// the shared LineInfo.
-						getLineInfo().restore();
+						getLineInfo().invalidate();
 					} else {
 						boolean b = this.alternatePaint;
 						drawOutline(g, scale, offset, p1, b, draft,
@@ -5892,7 +5891,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     // Special lines with fill level 2 get a flat color paint, adjusted by the
                     // alignment value when it is nonzero.
                     if (specialLine && hasFill && mit == 2) {
-                        linePaint = this.getLineInfo().createColorPaint(this.attrTable, mh, k, clp, 0, 2, clk);
+                        linePaint = this.getLineInfo().getFillColor(this.attrTable, mh, k, clp, 0, 2, clk);
                         if (alpha != 0 && linePaint != null) {
                             linePaint = ColorUtil2.adjustColor((Color) linePaint, alpha);
                         }
@@ -5925,7 +5924,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                         bgt.y = (int) (bgt.y - lineWidth / 2.0D);
                         bgt.width = (int) (bgt.width + lineWidth);
                         bgt.height = (int) (bgt.height + lineWidth);
-                        linePaint = this.getLineInfo().createFillPaint(this.attrTable, mh, k, bgt, false, clp, 0, false, 2, false, this.getParentObject() != null, this.getParent() == null ? ShapeUtil.getThemeColors(context) : this.getParent().getThemeColors());
+                        linePaint = this.getLineInfo().computePaint(this.attrTable, mh, k, bgt, false, clp, 0, false, 2, false, this.getParentObject() != null, this.getParent() == null ? ShapeUtil.getThemeColors(context) : this.getParent().getThemeColors());
                     }
                 }
 
@@ -6642,7 +6641,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				return;
 			}
 		}
-		boolean hasPaint = getFillInfo().hasFill(attrTable,getFillAttRow(),getPaintFillLib()) || fillColor!=null;
+		boolean hasPaint = getFillInfo().moveTo(attrTable,getFillAttRow(),getPaintFillLib()) || fillColor!=null;
 		// With no fill and no picture with content, there is nothing to paint and g is left
 		// unchanged.
 		if (!hasPaint && !(getDataByPointer() instanceof PictureObject && getDataByPointer().hasContent()))  return;
@@ -6768,16 +6767,16 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				// = 0x30001.
 				int morphMode = (1 | ((mode >> 16 | 1) << 16));
 				if(isStrstSqurtChart) {
-					paint = (color != null) ? color : getFillInfo().createPaint(attrTable,getFillAttRow(),getPaintFillLib(),s.getBounds(),true,colorPalette,mode,false,morphMode, shapeKind != 704,getParentObject() != null,flags);
+					paint = (color != null) ? color : getFillInfo().computePaint(attrTable,getFillAttRow(),getPaintFillLib(),s.getBounds(),true,colorPalette,mode,false,morphMode, shapeKind != 704,getParentObject() != null,flags);
 				}else {
-					paint = (color != null) ? color: getFillInfo().createPaint(attrTable,getFillAttRow(),getPaintFillLib(),(specialGradient||isLinkShape) ? s : fillShape,false,colorPalette,mode,false,morphMode,specialType,getParentObject()!=null,flags);
+					paint = (color != null) ? color: getFillInfo().computePaint(attrTable,getFillAttRow(),getPaintFillLib(),(specialGradient||isLinkShape) ? s : fillShape,false,colorPalette,mode,false,morphMode,specialType,getParentObject()!=null,flags);
 				}
 				((PresetShape)shape).morphed = false;
 			}else if(isStrstSqurtChart){
-				paint = (color!=null) ? color: getFillInfo().createPaint(attrTable,getFillAttRow(),getPaintFillLib(),s.getBounds(),true,colorPalette,oldmode,false,1, shapeKind != 704,getParentObject()!=null,flags);
+				paint = (color!=null) ? color: getFillInfo().computePaint(attrTable,getFillAttRow(),getPaintFillLib(),s.getBounds(),true,colorPalette,oldmode,false,1, shapeKind != 704,getParentObject()!=null,flags);
 
 			}else{
-				paint = (color!=null) ? color: getFillInfo().createPaint(attrTable,getFillAttRow(),getPaintFillLib(),(specialGradient || isLinkShape) ? s : fillShape,false,colorPalette,oldmode==2&&fillType==3?1:oldmode,false,1,specialType,getParentObject()!=null,flags);
+				paint = (color!=null) ? color: getFillInfo().computePaint(attrTable,getFillAttRow(),getPaintFillLib(),(specialGradient || isLinkShape) ? s : fillShape,false,colorPalette,oldmode==2&&fillType==3?1:oldmode,false,1,specialType,getParentObject()!=null,flags);
 			}
 		}
 		SubPath[] subPaths = (!sel) ? (((PresetShape)shape).getTextPaths()) : (((PresetShape)shape).getHighlightSubPaths());
@@ -12214,7 +12213,7 @@ public int getContentLock() {
         }
 
         if (this.getObjectType() == 16) {
-            setEsealColor((Color)getLineInfo().resolveColor(this.attrTable, getFillAttRow(), getLineOtherLib(), null, false, null, 0, false, 3, false, getParentObject() != null, null));
+            setEsealColor((Color)getLineInfo().computePaint(this.attrTable, getFillAttRow(), getLineOtherLib(), null, false, null, 0, false, 3, false, getParentObject() != null, null));
         }
 
         boundsX *= POINT_TO_PIXEL;
@@ -13601,7 +13600,7 @@ public int getContentLock() {
         // palette.
         final int[] scTable = (db == null) ? ShapeUtil.getSchemeTable(context) : db.getFlagArray();
         final Color color = this
-                .getLineInfo().getColor(this.attrTable, fillAttRow,
+                .getLineInfo().getFillColor(this.attrTable, fillAttRow,
                         otherColorIndex, style, 0, 2, scTable);
         if (color != null) {
             // When printing, the arrow is drawn in black
@@ -13878,17 +13877,17 @@ public int getContentLock() {
     }
 
     @Override
-    public Binder getFillInfo() {
+    public ShapePaintCache getFillInfo() {
         if (this.fillInfo == null) {
-            this.fillInfo = new Binder();
+            this.fillInfo = new ShapePaintCache();
         }
         return this.fillInfo;
     }
 
     @Override
-    public Binder getLineInfo() {
+    public ShapePaintCache getLineInfo() {
         if (this.lineInfo == null) {
-            this.lineInfo = new Binder();
+            this.lineInfo = new ShapePaintCache();
         }
         return this.lineInfo;
     }
@@ -13899,12 +13898,12 @@ public int getContentLock() {
         // image. Other values do nothing.
         if (flag == 0) {
             if (this.fillInfo != null) {
-                this.fillInfo.clearCache();
+                this.fillInfo.clearAll();
             }
             this.clearEffectImage();
         } else if (flag == 1) {
             if (this.lineInfo != null) {
-                this.lineInfo.clearCache();
+                this.lineInfo.clearAll();
             }
             this.clearEffectImage();
         }
@@ -15858,13 +15857,13 @@ public int getContentLock() {
 		stroke = null;
 		if (fillInfo != null) {
 			if (!fullClean) {
-				fillInfo.release();
+				fillInfo.releaseTexture();
 			}
 			fillInfo = null;
 		}
 		if (lineInfo != null) {
 			if (!fullClean) {
-				lineInfo.release();
+				lineInfo.releaseTexture();
 			}
 			lineInfo = null;
 		}
@@ -16644,10 +16643,10 @@ public int getContentLock() {
 	public void flushDrawables() {
 		// Only cached drawables are cleared; the paint cache objects stay, unlike in dispose.
 		if (fillInfo != null) {
-			fillInfo.clearCache();
+			fillInfo.clearAll();
 		}
 		if (lineInfo != null) {
-			lineInfo.clearCache();
+			lineInfo.clearAll();
 		}
 	}
 

@@ -851,7 +851,7 @@ public class WebMethods extends EAction {
 	    
 	    //设置是否需要打印
 	    if(mainControl.getDocumentManager()!=null){
-			 Document2 com =(Document2) mainControl.getDocumentManager().getActiveBinder();
+			 Document2 com =(Document2) mainControl.getDocumentManager().getCurrent();
 			 if(com!=null&&com.getWebInfo()!=null){
 				 Properties prop =com.getWebInfo().getProperties();
 				 if(prop!=null){
@@ -910,7 +910,7 @@ public class WebMethods extends EAction {
 	    
 	    //设置是否需要打印
 	    if(mainControl.getDocumentManager()!=null){
-			 Document2 com =(Document2) mainControl.getDocumentManager().getActiveBinder();
+			 Document2 com =(Document2) mainControl.getDocumentManager().getCurrent();
 			 if(com!=null&&com.getWebInfo()!=null){
 				 Properties prop =com.getWebInfo().getProperties();
 				 if(prop!=null){
@@ -969,7 +969,7 @@ public class WebMethods extends EAction {
 	    
 	    //设置是否需要打印
 	    if(mainControl.getDocumentManager()!=null){
-			 Document2 com =(Document2) mainControl.getDocumentManager().getActiveBinder();
+			 Document2 com =(Document2) mainControl.getDocumentManager().getCurrent();
 			 if(com!=null&&com.getWebInfo()!=null){
 				 Properties prop =com.getWebInfo().getProperties();
 				 if(prop!=null){
@@ -982,19 +982,19 @@ public class WebMethods extends EAction {
 	public boolean isWebFile() {
 		if(mainControl.getDocumentManager()==null)
 			return false;
-		if(mainControl.getDocumentManager().getActiveBinder()==null)
+		if(mainControl.getDocumentManager().getCurrent()==null)
 			return false;
-		if(mainControl.getDocumentManager().getActiveBinder().getWebInfo()==null)
+		if(mainControl.getDocumentManager().getCurrent().getWebInfo()==null)
 			return false;
 		return mainControl.getDocumentManager()
-		.getActiveBinder().getWebInfo().isWebFile();
+		.getCurrent().getWebInfo().isWebFile();
 
 	}
 	public boolean isFinalDraft(){
 		// 判断是否为核稿文件
-		if(mainControl.getDocumentManager()==null||mainControl.getDocumentManager().getActiveBinder()==null)
+		if(mainControl.getDocumentManager()==null||mainControl.getDocumentManager().getCurrent()==null)
 			return false;
-		Document2 hDocFile =(Document2) mainControl.getDocumentManager().getActiveBinder();
+		Document2 hDocFile =(Document2) mainControl.getDocumentManager().getCurrent();
 		return DocumentPlugin.getInstance().isFinalDraft(hDocFile);
 	}
 	
@@ -1014,7 +1014,7 @@ public class WebMethods extends EAction {
 		  
 		// Assumes getDocumentManager is non-null, unlike isWebFile. Shows a message before
 		// returning false.
-		if(mainControl.getDocumentManager().getActiveBinder() == null){
+		if(mainControl.getDocumentManager().getCurrent() == null){
 			Dialogs.showMessageDialog("没有可操作的文稿！", 16385, "云笺办公");
 			return false;
 		}
@@ -1030,7 +1030,7 @@ public class WebMethods extends EAction {
 	 */
 	public boolean saveDoc(IApplication appc) {
 		//查找当前所选中的文稿
-		Document2 docFile = mainControl.getDocumentManager().getActiveBinder();
+		Document2 docFile = mainControl.getDocumentManager().getCurrent();
 		if(docFile == null) {
 			return false;
 		}
@@ -1091,7 +1091,7 @@ public class WebMethods extends EAction {
 		Map pro = (Map)list.get(type-1);
 		if(pro==null)
 			return false;
-		Document2 docFile =  mainControl.getDocumentManager().getActiveBinder();
+		Document2 docFile =  mainControl.getDocumentManager().getCurrent();
 		
 		String fileTypeId = (pro.get("id")+"");
 		// Because fileTypeId is built by string concatenation, a missing id would arrive as
@@ -1548,7 +1548,7 @@ public class WebMethods extends EAction {
 		byte type1 = DocumentPlugin.getInstance().getDraftStatus(mainControl) ;
 		// Statuses 1 to 3 are sent, pending and returned drafts, and these block signing. So does
 		// the sign-forbidden flag.
-		if(type1<=3&&type1>0||DocumentPlugin.getInstance().isSignForbidden(mainControl.getDocumentManager().getActiveBinder())){
+		if(type1<=3&&type1>0||DocumentPlugin.getInstance().isSignForbidden(mainControl.getDocumentManager().getCurrent())){
 			Dialogs.showMessageDialog("此文稿不能手写签批！", 16385, "云笺办公");
 			return ;
 		}
@@ -1602,7 +1602,7 @@ public class WebMethods extends EAction {
 	}
 	
 	public boolean insertBarCodeDraftPosition(AppContext2 appc,byte[] b , String suffix){
-		Document2 docFile = appc.getDocumentManager().getActiveBinder();
+		Document2 docFile = appc.getDocumentManager().getCurrent();
 		
 		//判断文档是否存在
 		if(docFile == null || docFile.getWebInfo() == null){

@@ -1,6 +1,6 @@
 package vba.excel;
 
-import ui.CurveFlags;
+import emo.interfaces.ss.ma.CurveFlags;
 
 import app.sheet.selection2.FormatRegistry;
 
@@ -24,7 +24,7 @@ public class Styles extends OfficeBaseImpl {
 	}
 	public int getCountImpl() {
 		writeLog("Styles::getCount"); 
-		return mStyles.getCount(); 
+		return mStyles.getStyleCount(); 
 	}
 	public Style add(String name, Object sourceCellToSupplyFormat) {
 		return (Style)invoke(this, "addImpl", new Class[] {String.class, Object.class}, new Object[] {name, sourceCellToSupplyFormat}); 
@@ -53,7 +53,7 @@ public class Styles extends OfficeBaseImpl {
 		}
 		else if( index instanceof Integer ) {
 			int start = 1;
-	        String names[] = mStyles.getNames();
+	        String names[] = mStyles.getStyleNames();
 	        // Positions outside 1..names.length, or any other index type, leave name null, which
 	        // then fails the lookup below.
 	        if( names != null && (((Integer)index).intValue() > 0) && (((Integer)index).intValue() <= names.length) )  {

@@ -1099,10 +1099,10 @@ public abstract class AbstractApplication implements IApplication
                             break;
                         }
 
-                        if (tempMC.getDocumentManager().getBoundCount() != 0)//--------------------------有绑定的控制类，关闭绑定
+                        if (tempMC.getDocumentManager().getCount() != 0)//--------------------------有绑定的控制类，关闭绑定
                         {
                             exit = 1;
-                            Vector bookList = tempMC.getDocumentManager().getBooks();
+                            Vector bookList = tempMC.getDocumentManager().getVisibleBinders();
                             for (int subTemp = 0; subTemp < bookList.size(); subTemp++)
                             {
                                 Document2 book = (Document2) bookList.get(subTemp);
@@ -1131,7 +1131,7 @@ public abstract class AbstractApplication implements IApplication
                         AppContext2 tempMC = (AppContext2) mcList.get(temp);
                         // Outside OLE, the exit goes ahead only when no control has bound
                         // workbooks. The loop stops at the first control that has one.
-                        exit = tempMC.getDocumentManager().getBoundCount() == 0 ? 1 : 0;
+                        exit = tempMC.getDocumentManager().getCount() == 0 ? 1 : 0;
                         writeLog("AbstractApplication::quit()::33333::exit=" + exit);
 
                         if (exit == 0)
@@ -3558,7 +3558,7 @@ public abstract class AbstractApplication implements IApplication
                 // A blank file name is replaced by the current time in milliseconds.
                 if (fileName == null || fileName.trim().equals("")) fileName = String.valueOf(System.currentTimeMillis());
                 
-                Workbook2 mbook = wbMgr.openFromBytes(bs, fileName);
+                Workbook2 mbook = wbMgr.openBytes(bs, fileName);
                 
                 this.getMainFrame().requestFocus();
                 

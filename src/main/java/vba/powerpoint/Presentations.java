@@ -44,7 +44,7 @@ public class Presentations extends OfficeBaseImpl {
 	 * no styles the result is null.
 	 */
 	private Presentation add2(int withWindow) {
-		Workbook2 workbook = ((AbstractApplication)getApplication()).getMainControl().getDocumentManager().createDocument(2);
+		Workbook2 workbook = ((AbstractApplication)getApplication()).getMainControl().getDocumentManager().newFromTemplate(2);
 		if(workbook == null){
 			return null;
 		}
@@ -181,7 +181,7 @@ public class Presentations extends OfficeBaseImpl {
 			boolean flag = MessageBox.isSilent();
 			MessageBox.setSilent(true);
 			// A readOnly of -1 maps to open mode 2; any other value maps to mode 0.
-			Document2 doc = mainControl.getDocumentManager().openDocumentFile(filename, readOnly == -1 ? 2 : 0, 1);
+			Document2 doc = mainControl.getDocumentManager().open(filename, readOnly == -1 ? 2 : 0, 1);
 			MessageBox.setSilent(flag);
 			if(doc != null)
 				pres = createPresentation(doc, (doc).getStyleSet().getAll()[0]);
@@ -300,7 +300,7 @@ public class Presentations extends OfficeBaseImpl {
 		// This test is false only when filename is null, in which case null is returned.
 		if(filename instanceof String) {
 			String localPath = Utilities.download(filename);
-			workbook = mainControl.getDocumentManager().createFromFile(localPath, 2);
+			workbook = mainControl.getDocumentManager().openTemplateAs(localPath, 2);
 		}
 		if(workbook == null){
 			return null;
@@ -329,11 +329,11 @@ public class Presentations extends OfficeBaseImpl {
 				context.putProperty("WorkbookType", OfdDocument.checkOfdBytes(contents) == 0x26 ? Integer.valueOf(8) : null);
 			WorkbookManager zMgr=context.getDocumentManager();
 			// An empty or missing password is replaced by the current time in milliseconds before
-			// openFromBytes is called.
+			// openBytes is called.
 			if (password==null || password.equals("")) {
 				password = String.valueOf(System.currentTimeMillis());
 			}
-			Workbook2 book = zMgr.openFromBytes((byte[])contents, password);
+			Workbook2 book = zMgr.openBytes((byte[])contents, password);
 			app.getMainFrame().requestFocus();
 			Presentation pre_sheet = getPresentation(book);
 			return pre_sheet != null;

@@ -5,7 +5,6 @@ import emo.doors.Document2;
 import emo.system.ActionInfo;
 import emo.system.DocWindowManager;
 import app.editor.view.DocSettings;
-import app.api.office.WorkbookManager;
 import tools.word.model.DocumentBody;
 import tools.word.model.Host;
 
@@ -141,7 +140,7 @@ public class Document extends OfficeBaseImpl {
      */
     public void activate() {
         writeLog("Document::activate");
-        ((WorkbookManager) ((AbstractApplication) getApplication()).getMainControl().getDocumentManager())
+        ((AbstractApplication) getApplication()).getMainControl().getDocumentManager()
                 .switchTo(mWorkbook, null);
     }
 

@@ -262,14 +262,14 @@ public class Documents extends OfficeBaseImpl {
                 // A name that is not a registered template is treated as a file or location to
                 // download and base the new workbook on.
                 String docAbsoluteName = Utilities.download( String.valueOf(tem) );
-                wb = mainControl.getDocumentManager().createWorkbookFrom(docAbsoluteName, 1);
+                wb = mainControl.getDocumentManager().openTemplateAs(docAbsoluteName, 1);
             }
         }
 
         // Also reached when createWorkbookFrom returns null, so an unusable source silently yields
         // a blank document.
         if (wb == null) {
-            wb = mainControl.getDocumentManager().createBlankWorkbook(1);
+            wb = mainControl.getDocumentManager().newFromTemplate(1);
         }
 
         if (wb == null) {
@@ -969,7 +969,7 @@ public class Documents extends OfficeBaseImpl {
             if (type == null || type.equals("")) {
                 type = String.valueOf(java.lang.System.currentTimeMillis());
             }
-            Workbook2 wb = configMgr.openFromBytes(buf,type);
+            Workbook2 wb = configMgr.openBytes(buf,type);
             app.getMainFrame().requestFocus();
             // Reports success only if the opened workbook has a first body; a null workbook gives
             // false.

@@ -6,7 +6,7 @@ import app.doc.model.TextRun;
 import app.attrs.AttributeSet2;
 import app.chart.style2.NumberingStyle;
 import app.style2.AttrStyleManager;
-import emo.system.AppContext2;
+import engine.model.text.SectionInfo;
 import engine.wp.model.DocSection;
 import engine.wp.model.DocTextRange;
 
@@ -22,7 +22,7 @@ import vba.office.OfficeBaseImpl;
 public class PageNumbers extends OfficeBaseImpl {
 	private DocSection mSection;
 	private Document doc;
-	private AppContext2 mPageAttr;
+	private SectionInfo mPageAttr;
 	private int type;
 	
 	/**
@@ -32,14 +32,14 @@ public class PageNumbers extends OfficeBaseImpl {
 
 	private final static short clsid = 154;
 
-	public PageNumbers(Application _app, Object _parent, Document d, DocSection sec, AppContext2 pa) {
+	public PageNumbers(Application _app, Object _parent, Document d, DocSection sec, SectionInfo pa) {
 		super(_app, _parent);
 		doc = d;
 		mSection = sec;
 		mPageAttr = pa;
 	}
 
-	public PageNumbers(Application _app, Object _parent, Document d, DocSection sec, AppContext2 pa, int mType) {
+	public PageNumbers(Application _app, Object _parent, Document d, DocSection sec, SectionInfo pa, int mType) {
 		super(_app, _parent);
 		doc = d;
 		mSection = sec;

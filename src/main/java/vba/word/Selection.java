@@ -3375,14 +3375,14 @@ public class Selection extends OfficeBaseImpl {
         checkRange();
         TextEditor editor = range.getDocument().getMDocument().getEditor();
         // The editor flag is turned off while Enter is sent and then set back to its old value.
-        boolean flag = editor.isFlagE();
+        boolean flag = editor.isExtendedFlag();
         if (flag) {
-            editor.setFlagE(false);
+            editor.setExtendedFlag(false);
         }
         // 10 为 Enter 键的键码
         AutoFormatAction action = new AutoFormatAction(0, 10, editor);
         action.actionPerformed(null);
-        editor.setFlagE(flag);
+        editor.setExtendedFlag(flag);
         doEnd();
     }
 

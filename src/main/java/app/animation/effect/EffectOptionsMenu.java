@@ -66,7 +66,6 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 	private AppContext2 application;
 	private int panelMode;
-	private EPanel setSelectedItem;
 
 	private int typeIndex;
 	private ELabel titleLabel;
@@ -162,6 +161,10 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 	 * 动作路径方向值
 	 */
 	private final static int[] PATH_IDS = { 6506, 6507, 6508, 6509 };
+	/*
+	 * 菜单组标题：字形、数量、方向、序列、路径，末项为无选项时的菜单项
+	 */
+	private final static String[] OPTION_LABELS = { "字形", "数量", "方向", "序列", "路径", "无效果选项" };
 	/*
 	 * SmartArt动画方向值
 	 */
@@ -834,7 +837,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			case 1:
 				if (stateEnabled) {
 					titleLabel = new ELabel("设置");
-					titleLabel.added(setSelectedItem, 0, 0);
+					titleLabel.added(fallbackPanel, 0, 0);
 					directionLabel = new ELabel("方向(R):");
 					// 1.動畫是否設置
 					if (!(animationType == -32768 || effectIndex == -32768)) {
@@ -1501,7 +1504,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 								}
 								owner.addAnimationPath(copy);
 								fullAnimation.setSourceId(copy.getColumnNumber());
-								pageEditor.bindPath(owner, copy, fullAnimation);
+								pageEditor.alignToTextAnchor(owner, copy, fullAnimation);
 								edit.addPath(copy);
 								touchedObjects.add(copy);
 								touchedObjects.add(owner);
@@ -1535,7 +1538,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 									}
 									owner.addAnimationPath(copy);
 									animationEffect.setSourceId(copy.getColumnNumber());
-									pageEditor.bindPath(owner, copy, animationEffect);
+									pageEditor.alignToTextAnchor(owner, copy, animationEffect);
 									edit.addPath(copy);
 									touchedObjects.add(copy);
 									touchedObjects.add(owner);
@@ -1606,7 +1609,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 								}
 								owner.addAnimationPath(copy);
 								fullAnimation.setSourceId(copy.getColumnNumber());
-								pageEditor.bindPath(owner, copy, fullAnimation);
+								pageEditor.alignToTextAnchor(owner, copy, fullAnimation);
 								edit.addPath(copy);
 								touchedObjects.add(copy);
 								touchedObjects.add(owner);
@@ -1642,7 +1645,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 										}
 										owner.addAnimationPath(copy);
 										animationEffect.setSourceId(copy.getColumnNumber());
-										pageEditor.bindPath(owner, copy, animationEffect);
+										pageEditor.alignToTextAnchor(owner, copy, animationEffect);
 										edit.addPath(copy);
 										touchedObjects.add(copy);
 										touchedObjects.add(owner);
@@ -1702,7 +1705,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 													ISolidObject animationPath = object.getAnimationPath(animationEffect.getSourceId());
 													undoBatch.add(new ShapeSnapshot(pageEditor, //
 															new ISolidObject[] { animationPath }));
-													pageEditor.bindPath(object, animationPath, animationEffect);
+													pageEditor.alignToTextAnchor(object, animationPath, animationEffect);
 												}
 												currentIndex = i;
 												addedItems.add(animationEffect);
@@ -1802,7 +1805,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 													ISolidObject animationPath = object.getAnimationPath(animationEffect.getSourceId());
 													undoBatch.add(new ShapeSnapshot(pageEditor, //
 															new ISolidObject[] { animationPath }));
-													pageEditor.bindPath(object, animationPath, animationEffect);
+													pageEditor.alignToTextAnchor(object, animationPath, animationEffect);
 												}
 												undoBatch.add(edit2);
 												currentIndex = i;
@@ -2182,7 +2185,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 						shape.setPath(mediator.toPath(shape.getShape()));
 						ef.setSourceId(newObj.getColumnNumber());
 						edit.addPath(newObj);
-						mediator.bindPath(sa, newObj, ef);
+						mediator.alignToTextAnchor(sa, newObj, ef);
 					}
 					pageEffect.insert(sa.getObjectID(), ef, (Integer) (keys.get(i)));
 					addedItems.add(ef);
@@ -2287,7 +2290,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							shape.setPath(mediator.toPath(shape.getShape()));
 							animationEffect.setSourceId(targetPath.getColumnNumber());
 							edit.addPath(targetPath);
-							mediator.bindPath(sa, targetPath, animationEffect);
+							mediator.alignToTextAnchor(sa, targetPath, animationEffect);
 						}
 						animationEffect.setRepeatType(obj.getObjectID());
 						pageEffect.insert(obj.getObjectID(), animationEffect, insertIndex);

@@ -48,6 +48,10 @@ public interface ChartFrame {
 	boolean isAreaBit2();
 	ChartSettings getSettings();
 	void setChartType(int dataRow, int seriesCount);
+	/** The chart type (the high half of the chart's type attribute). */
+	int getOriginX();
+	/** The chart subtype (the low half of the chart's type attribute). */
+	int getOriginY();
 	int setDataSource(String dataRange, int seriesCount);
 	String getDataSource();
 	void setSeriesOption(boolean b);

@@ -572,7 +572,7 @@ public class CommentShape extends ShapeController implements Disposable {
         AttrTable useShare = so.getShareAttLib();
         ShadowActions.apply(this, new ISolidObject[]{so}, DialogConfig.getDefaultShadow());
         // 设置填充
-        so.setFillAttLib(so.getFillInfo().applyColor(
+        so.setFillAttLib(so.getFillInfo().setBackground(
             useShare, so.getFillAttRow(), so.getFillAttLib(),
             new Color(255, 255, 225)));
         so.setCellPosition(2);
@@ -2714,10 +2714,10 @@ public class CommentShape extends ShapeController implements Disposable {
                 w = sWidth - w;
             }
             object.setStartEnd(objectX, objectY, w, h, true);
-            object.setFillAttLib(object.getFillInfo().applyColor(
+            object.setFillAttLib(object.getFillInfo().setBackground(
                 object.getShareAttLib(), object.getFillAttRow(),
                 object.getFillAttLib(), Color.white));
-            object.setLineOtherLib(object.getLineInfo().applyColor(
+            object.setLineOtherLib(object.getLineInfo().setBackground(
                 object.getShareAttLib(), object.getFillAttRow(),
                 object.getLineOtherLib(), Color.black));
 
@@ -2744,10 +2744,10 @@ public class CommentShape extends ShapeController implements Disposable {
             }
             CompoundEdit ue = new CompoundEdit();
             placeCommentObject(so);
-            so.setFillAttLib(so.getFillInfo().applyColor(
+            so.setFillAttLib(so.getFillInfo().setBackground(
                 so.getShareAttLib(), so.getFillAttRow(),
                 so.getFillAttLib(), Color.white));
-            so.setLineOtherLib(so.getLineInfo().applyColor(
+            so.setLineOtherLib(so.getLineInfo().setBackground(
                 so.getShareAttLib(), so.getFillAttRow(),
                 so.getLineOtherLib(), Color.black));
             so.setSelected(this.view, true);

@@ -1520,7 +1520,7 @@ public class ShapeRecordWriter {
                 // is never used.
                 if (clr2 == null && (backgroundPictureColor <= 0 || backgroundPictureColor >= 7) && clr2 != null
                         && shape.getFillInfo() != null) {
-                    clr2 = shape.getFillInfo().resolveColor(table, row, lib,
+                    clr2 = shape.getFillInfo().getFillColor(table, row, lib,
                             document == null ? null : document.getColorPalette(), 0, 1,
                             document == null ? null : document.getColorMap());
                 }

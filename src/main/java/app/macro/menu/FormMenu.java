@@ -142,13 +142,13 @@ public class FormMenu extends Methods {
 					"frm",
 					"所有窗体文件"
 			);
-			dialog.addChoosableFilter(txtFilter);
-			dialog.addChoosableFilter(frmFilter);
+			dialog.addFilter(txtFilter);
+			dialog.addFilter(frmFilter);
 			dialog.selectFilter(txtFilter);
 			dialog.setDialogTitle("导入");
 			dialog.setApproveText("导入(O)", 'O');
 			dialog.show();
-			f = dialog.getChosenFile();
+			f = dialog.getSelectedFile();
 		}
 		ObjectInputStream importStream = null;
 		try {
@@ -364,7 +364,7 @@ public class FormMenu extends Methods {
 			exportDialog.setDialogTitle("导出");
 			exportDialog.setOkButton("导出(O)", 'O');
 			exportDialog.show();
-			file = exportDialog.getChosenFile();
+			file = exportDialog.getSelectedFile();
 		}
 		if (file == null) {
 			return;
@@ -446,7 +446,7 @@ public class FormMenu extends Methods {
 				exportDialog.setDialogTitle("导出");
 				exportDialog.setOkButton("导出(O)", 'O');
 				exportDialog.show();
-				file = exportDialog.getChosenFile();
+				file = exportDialog.getSelectedFile();
 			}
 			if (file == null) {
 				return;
@@ -642,7 +642,7 @@ public class FormMenu extends Methods {
 				.getCurrentDocument(), AppContext2
 				.getMainFrame(mainControl), binding.getName() + ".frm",
 				10);
-		exportDialog.addChoosableFilter(frm);
+		exportDialog.addFilter(frm);
 		exportDialog.selectFilter(frm);
 	}
 
@@ -666,7 +666,7 @@ public class FormMenu extends Methods {
 		exportDefaultName = documentName;
 		exportDialog = new FileSaveDialog(mainControl, AppContext2
 				.getMainFrame(mainControl), documentName + ".txt", 10);
-		exportDialog.addChoosableFilter(txt);
+		exportDialog.addFilter(txt);
 		exportDialog.selectFilter(txt);
 	}
 

@@ -16,7 +16,7 @@ import app.office.color.BitFlags;
 import app.core.io.Exporter;
 import game.commonkit.DocumentFileKit;
 import emo.spreadsheet.CellEditor2;
-import app.crypto.pack.EncryptedPackageWriter;
+import app.security.encryption.EncryptedPackageWriter;
 
 import java.io.BufferedInputStream;
 import java.io.File;

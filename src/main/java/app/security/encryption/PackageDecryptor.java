@@ -38,9 +38,9 @@ public class PackageDecryptor {
     /** decrypt: the encryption info is missing or of a kind that is not read. */
     private static final int UNSUPPORTED = 3;
 
-    private static final byte[] BLOCK_VERIFIER_INPUT = {(byte) 0xfe, (byte) 0xa7, (byte) 0xd2, 0x76, 0x3b, 0x4b, (byte) 0x9e, 0x79};
-    private static final byte[] BLOCK_VERIFIER_VALUE = {(byte) 0xd7, (byte) 0xaa, 0x0f, 0x6d, 0x30, 0x61, 0x34, 0x4e};
-    private static final byte[] BLOCK_KEY_VALUE = {0x14, 0x6e, 0x0b, (byte) 0xe7, (byte) 0xab, (byte) 0xac, (byte) 0xd0, (byte) 0xd6};
+    static final byte[] BLOCK_VERIFIER_INPUT = {(byte) 0xfe, (byte) 0xa7, (byte) 0xd2, 0x76, 0x3b, 0x4b, (byte) 0x9e, 0x79};
+    static final byte[] BLOCK_VERIFIER_VALUE = {(byte) 0xd7, (byte) 0xaa, 0x0f, 0x6d, 0x30, 0x61, 0x34, 0x4e};
+    static final byte[] BLOCK_KEY_VALUE = {0x14, 0x6e, 0x0b, (byte) 0xe7, (byte) 0xab, (byte) 0xac, (byte) 0xd0, (byte) 0xd6};
     private static final int MAX_ATTEMPTS = 3;
 
     private AppContext2 context;
@@ -265,7 +265,7 @@ public class PackageDecryptor {
     }
 
     /* H0 = H(salt + password), Hn = H(n + Hn-1), the password in UTF-16LE and n a 32-bit LE count. */
-    private static byte[] iterateHash(MessageDigest digest, byte[] salt, String entered, int count) {
+    static byte[] iterateHash(MessageDigest digest, byte[] salt, String entered, int count) {
         digest.update(salt);
         byte[] hash = digest.digest(entered.getBytes(StandardCharsets.UTF_16LE));
         byte[] iterator = new byte[4];

@@ -677,7 +677,7 @@ public class PictureLayoutEdit extends Command {
 					if (CellAttributes3.isFillVisible(att, fill, fillIndex)
 							&& CellAttributes3.getFillType(att, fill, fillIndex) == 0
 							&& CellAttributes3.getLeftIndent(att, fill, fillIndex) == 5) {
-						objects[i].getFillInfo().reset();
+						objects[i].getFillInfo().invalidate();
 					}
 					objects[i].getShapeByPointer().setChanged(true);
 				}

@@ -7158,9 +7158,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         // 设置公共信息
         ISolidObject ob = new ShapeObject(getActiveCellSheet(), 24, 1, null, this);
-        ob.setLineOtherLib(ob.getLineInfo().resolveAttr(
+        ob.setLineOtherLib(ob.getLineInfo().setAntialias(
                 ob.getShareAttLib(), ob.getFillAttRow(), ob.getLineOtherLib(), false));
-        ob.setFillAttLib(ob.getFillInfo().resolveAttr(
+        ob.setFillAttLib(ob.getFillInfo().setAntialias(
                 ob.getShareAttLib(), ob.getFillAttRow(), ob.getFillAttLib(), false));
         ob.setLockRatio(1);
 
@@ -7243,9 +7243,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         // 设置公共信息
         ISolidObject ob = new ShapeObject(getActiveCellSheet(), 24, 1, null, this);
-        ob.setLineOtherLib(ob.getLineInfo().resolveAttr(
+        ob.setLineOtherLib(ob.getLineInfo().setAntialias(
                 ob.getShareAttLib(), ob.getFillAttRow(), ob.getLineOtherLib(), false));
-        ob.setFillAttLib(ob.getFillInfo().resolveAttr(
+        ob.setFillAttLib(ob.getFillInfo().setAntialias(
                 ob.getShareAttLib(), ob.getFillAttRow(), ob.getFillAttLib(), false));
         ob.setLockRatio(1);
 
@@ -7290,9 +7290,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         // 设置公共信息
         ISolidObject ob = new ShapeObject(getActiveCellSheet(), 24, 1, null, this);
-        ob.setLineOtherLib(ob.getLineInfo().resolveAttr(
+        ob.setLineOtherLib(ob.getLineInfo().setAntialias(
                 ob.getShareAttLib(), ob.getFillAttRow(), ob.getLineOtherLib(), false));
-        ob.setFillAttLib(ob.getFillInfo().resolveAttr(
+        ob.setFillAttLib(ob.getFillInfo().setAntialias(
                 ob.getShareAttLib(), ob.getFillAttRow(), ob.getFillAttLib(), false));
         ob.setLockRatio(1);
 
@@ -7327,9 +7327,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         // 设置公共信息
         ISolidObject ob = new ShapeObject(getActiveCellSheet(), 24, 1, null, this);
-        ob.setLineOtherLib(ob.getLineInfo().resolveAttr(
+        ob.setLineOtherLib(ob.getLineInfo().setAntialias(
                 ob.getShareAttLib(), ob.getFillAttRow(), ob.getLineOtherLib(), false));
-        ob.setFillAttLib(ob.getFillInfo().resolveAttr(
+        ob.setFillAttLib(ob.getFillInfo().setAntialias(
                 ob.getShareAttLib(), ob.getFillAttRow(), ob.getFillAttLib(), false));
         ob.setLockRatio(1);
 

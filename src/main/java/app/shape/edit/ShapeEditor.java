@@ -121,7 +121,7 @@ public class ShapeEditor {
 										((JalsaLioData) children[j].getDataByPointer()).resetAttrs();
 									}
 								}
-								children[j].getFillInfo().update();
+								children[j].getFillInfo().invalidate();
 								SelectionUtil.applyShapeType(mediator.getMainControl(), targetType);
 							}
 						}
@@ -204,7 +204,7 @@ public class ShapeEditor {
 							}
 							AttLibUtil.refreshLayout(children);
 
-							children[j].getFillInfo().update();
+							children[j].getFillInfo().invalidate();
 							// single becomes false after the first connector child of this item,
 							// so later children of that item no longer apply the shape type to the
 							// main control.
@@ -287,7 +287,7 @@ public class ShapeEditor {
 								children[j].resetContentSize(mediator);
 							}
 							AttLibUtil.refreshLayout(children);
-							children[j].getFillInfo().update();
+							children[j].getFillInfo().invalidate();
 						}
 					}
 				}

@@ -557,7 +557,7 @@ public class ShapeTransforms {
 			if(CellAttributes3.hasFillAttribute(lib, row, col)
 					&& CellAttributes3.getFillType(lib, row, col) == 0) {
 				if(sp.isSpecialGradient()) {
-					obj.getFillInfo().resetGradient();
+					obj.getFillInfo().invalidate();
 				}
 			}
 		}

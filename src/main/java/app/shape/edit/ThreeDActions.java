@@ -165,7 +165,7 @@ public class ThreeDActions {
 				shape.setRecalPath(true);
 				((ShapeObject) shape).getShapeCache().setNeedsGeometry(true);
 
-				shape.getFillInfo().refresh();
+				shape.getFillInfo().invalidate();
 			}
 		}
 
@@ -204,7 +204,7 @@ public class ThreeDActions {
 				shape.setRecalPath(true);
 				((ShapeObject) shape).getShapeCache().setNeedsGeometry(true);
 
-				shape.getFillInfo().refresh();
+				shape.getFillInfo().invalidate();
 			}
 		}
 
@@ -242,7 +242,7 @@ public class ThreeDActions {
 				shape.setRecalPath(true);
 				((ShapeObject) shape).getShapeCache().setNeedsGeometry(true);
 
-				shape.getFillInfo().refresh();
+				shape.getFillInfo().invalidate();
 			}
 		}
 
@@ -280,7 +280,7 @@ public class ThreeDActions {
 				shape.setRecalPath(true);
 				((ShapeObject) shape).getShapeCache().setNeedsGeometry(true);
 
-				shape.getFillInfo().refresh();
+				shape.getFillInfo().invalidate();
 			}
 		}
 
@@ -570,7 +570,7 @@ public class ThreeDActions {
 
 				shape.setRecalPath(true);
 				((ShapeObject) shape).getShapeCache().setNeedsRebuild(true);
-				shape.getFillInfo().refresh();
+				shape.getFillInfo().invalidate();
 			}
 		}
 

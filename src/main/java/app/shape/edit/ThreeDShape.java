@@ -967,15 +967,15 @@ public class ThreeDShape
 							&& so.getParent() != null)
 					{
 						inheritFillColor = true;
-						fillColor = so.getFillInfo().getColor(shareAttLib,
+						fillColor = so.getFillInfo().getFillColor(shareAttLib,
 								268435479, so.getParent().getFlags(), cp, mode, 1, attr_flag);
 					}
 					else
-						fillColor = so.getFillInfo().getColor(shareAttLib, fillAttRow, fillAttLib, cp, mode, 1, attr_flag);
+						fillColor = so.getFillInfo().getFillColor(shareAttLib, fillAttRow, fillAttLib, cp, mode, 1, attr_flag);
 				}
 				else if(CellAttributes3.isFillVisible(shareAttLib, fillAttRow, lineOtherLib))
 				{
-					fillColor = so.getLineInfo().getColor(shareAttLib, fillAttRow, lineOtherLib, cp, mode, 2, attr_flag);
+					fillColor = so.getLineInfo().getFillColor(shareAttLib, fillAttRow, lineOtherLib, cp, mode, 2, attr_flag);
 				}
 			}
 

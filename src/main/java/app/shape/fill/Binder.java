@@ -707,7 +707,7 @@ public class Binder {
                 if (!ShapeUtil.isContentObject(objCopy[j])) {
                     int lineOtherLib = objCopy[j].getLineOtherLib();
                     if (!CellAttributes3.isSet(cellSheet, objCopy[j].getFillAttRow(), lineOtherLib)) {
-                        int lineIndex = objCopy[j].getFillInfo().getLineIndex(cellSheet, objCopy[j].getFillAttRow(), lineOtherLib, Color.black);
+                        int lineIndex = objCopy[j].getFillInfo().setBackground(cellSheet, objCopy[j].getFillAttRow(), lineOtherLib, Color.black);
                         AttLibUtil.applyLineAttr(appContext, cellSheet, objCopy[j], lineIndex);
                     }
                 }

@@ -119,13 +119,13 @@ public class BinderImpl
             }
 
         }
-        selection.getFillInfo().refresh();
+        selection.getFillInfo().invalidate();
         // A negative index means the shape had no fill values to carry over, so nothing is
         // restored.
         if (fillValueIndex >= 0)
         {
             ((ShapeObject)selection).setFillAttValues(fillValueIndex, oldShadingIndex);
-            ((ShapeObject)selection).getFillInfo().refresh();
+            ((ShapeObject)selection).getFillInfo().invalidate();
         }
         shapeMediator.fireChangeEvent(new ISolidObject[] {
             selection
@@ -176,12 +176,12 @@ public class BinderImpl
             } else
                 newFillAttrs = editObject.getShareAttLib().setAttribute(268435479, newFillAttrs, -213, 1);
             editObject.setFillAttLib(newFillAttrs);
-            editObject.getFillInfo().refresh();
+            editObject.getFillInfo().invalidate();
             editObject.setSmartChangeFill(true);
             if(fillValueIndex >= 0)
             {
                 editObject.setFillAttValues(fillValueIndex, oldShadingIndex);
-                editObject.getFillInfo().refresh();
+                editObject.getFillInfo().invalidate();
             }
             act.addEdit(new FillAttributeAction(shapeMediator, editObject, realFillAttrs, newFillAttrs));
         }

@@ -491,7 +491,7 @@ public class PrintJobUtil {
         }
         // The memory check asks for 4 bytes per cell, for example 1000 cells gives 4000. It
         // returns null when the check passes, and the callers treat null as success.
-        return SheetUtils.checkMemoryForBytes(sum << 2, false);
+        return SheetUtils.checkMemory(sum << 2, false);
     }
 
     /**
@@ -867,7 +867,7 @@ public class PrintJobUtil {
                     Anchor anchorPos = (Anchor) layoutNode.getFirst();
                     RulerView rulerView = (RulerView) EditorHelper.getParentLayout(textEditor2);
                     if (EditorHelper.isAutoSpacing(textEditor2.getMainControl()) && anchorPos != null) {
-                        rulerView.applyAnchor(textEditor2, anchorPos);
+                        rulerView.moveToAnchor(textEditor2, anchorPos);
                         textEditor2.getScrollPane().setScrollOffset(anchorPos.getPosition(docModel2), false);
                         textEditor2.updateLayout();
                         textEditor2.repaint();
@@ -1185,7 +1185,7 @@ public class PrintJobUtil {
         float zoom = EditorHelper.getBorderService().getZoom(textEditor);
         DocumentModel documentModel = textEditor.getDocument();
         if (EditorHelper.isAutoSpacing(ctx)) {
-            rulerView.applyAnchor(textEditor, anchor);
+            rulerView.moveToAnchor(textEditor, anchor);
             textEditor.getScrollPane().setScrollOffset(anchor.getPosition(documentModel), false);
             textEditor.updateLayout();
             textEditor.repaint();

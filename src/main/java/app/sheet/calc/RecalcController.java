@@ -994,7 +994,7 @@ public class RecalcController
             Vector sheets = current.getSheets();
             for(int i = sheets.size() - 1; i >= 0; i--)
             {
-                SpreadsheetView linked[] = SheetOps.getLinkedViews(current, (SheetModel2)sheets.get(i));
+                SpreadsheetView linked[] = SheetOps.findOtherViews(current, (SheetModel2)sheets.get(i));
                 for(int j = (linked == null ? 0 : linked.length) - 1; j >= 0; j--)
                 {
                     SpreadsheetView view = linked[j];
@@ -1201,7 +1201,7 @@ public class RecalcController
     {
         for(RecalcNode node = head; node != null; node = node.next)
         {
-            RecalcNode found = model.queryNodes(node.sheet, node.area, flag);
+            RecalcNode found = model.buildDependencyChain(node.sheet, node.area, flag);
             if(found != null)
             {
                 // getLastNode is taken as the tail of the chain just returned by queryNodes. Its

@@ -730,12 +730,12 @@ public class BorderRenderer {
 				// Layers 2 and 3 tell the two diagonals apart inside the stroke.
 				stroke.setLayer(2);
 				if( factor != 0.0f ) {
-					stroke.paintStroke(g, x, y, cellWidth, cellHeight, scale, clip);
+					stroke.draw(g, x, y, cellWidth, cellHeight, scale, clip);
 				}
 				else {
 					// On screen the diagonal is widened by one pixel on each side so it meets the
 					// cell's grid lines.
-					stroke.paintStroke(g, x - 1, y - 1, cellWidth + 1, cellHeight + 1, 1.0f, clip);
+					stroke.draw(g, x - 1, y - 1, cellWidth + 1, cellHeight + 1, 1.0f, clip);
 				}
 			}
 		}
@@ -755,10 +755,10 @@ public class BorderRenderer {
 			if( stroke != null ) {
 				stroke.setLayer(3);
 				if( factor != 0.0f ) {
-					stroke.paintStroke(g, x, y, cellWidth, cellHeight, scale, clip);
+					stroke.draw(g, x, y, cellWidth, cellHeight, scale, clip);
 				}
 				else {
-					stroke.paintStroke(g, x - 1, y - 1, cellWidth + 1, cellHeight + 1, 1.0f, clip);
+					stroke.draw(g, x - 1, y - 1, cellWidth + 1, cellHeight + 1, 1.0f, clip);
 				}
 			}
 		}
@@ -1708,10 +1708,10 @@ public class BorderRenderer {
 				if( stroke != null ) {
 					stroke.setLayer(2);
 					if( factor != 0.0f ) {
-						stroke.paintStroke(g, x, y, cellWidth, cellHeight, scale, clip);
+						stroke.draw(g, x, y, cellWidth, cellHeight, scale, clip);
 					}
 					else {
-						stroke.paintStroke(g, x, y, cellWidth, cellHeight - 1.0f, 1.0f, clip);
+						stroke.draw(g, x, y, cellWidth, cellHeight - 1.0f, 1.0f, clip);
 					}
 				}
 			}
@@ -1721,10 +1721,10 @@ public class BorderRenderer {
 				if( stroke != null ) {
 					stroke.setLayer(3);
 					if( factor != 0.0f ) {
-						stroke.paintStroke(g, x, y, cellWidth, cellHeight, scale, clip);
+						stroke.draw(g, x, y, cellWidth, cellHeight, scale, clip);
 					}
 					else {
-						stroke.paintStroke(g, x, y, cellWidth, cellHeight - 1.0f, 1.0f, clip);
+						stroke.draw(g, x, y, cellWidth, cellHeight - 1.0f, 1.0f, clip);
 					}
 				}
 			}

@@ -482,7 +482,7 @@ public class SheetPanelUI extends ComponentUI{
 				((PivotTableModel) regions[i]).getRenderer().paint(g, sheetTable, kind);
 			}
 			
-			PivotDragHelper.paint(sheetTable, g);
+			PivotDragHelper.paintHints(sheetTable, g);
 		}
 
 		// 绘制数据的筛选箭头。
@@ -616,7 +616,7 @@ public class SheetPanelUI extends ComponentUI{
 			g.translate(-shape.getLevel() + x, -shape.getPosition() + y);
 
 		if (print)
-			PageNumberPrinter.paint(sheetTable, g, tr, lc2, br, rc, shape.getKind());
+			PageNumberPrinter.drawPageNumbers(sheetTable, g, tr, lc2, br, rc, shape.getKind());
 		
 		if (print && sheetTable.getPrintSplitter() != null)
 			sheetTable.getPrintSplitter().paint(g, sheetTable, new int[]{tr, br, lc2, rc}, kind);

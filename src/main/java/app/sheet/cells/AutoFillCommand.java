@@ -336,7 +336,7 @@ public class AutoFillCommand extends FillTaskBase {
                         param.append((char) origSourceRect[3]);
                         CellSyncSender.broadcast(view, String.valueOf('\u0003'), sheetIds, new int[][]{targetRect}, param.toString(), null);
                         CellSyncSender.record(view, String.valueOf('\u0003'), sheetIds, new int[][]{targetRect}, param.toString());
-                        FormulaWriter.recordAutoFill(view.getDocument().getContext(), SheetUtils.toRangeText(0, 0, origSourceRect[0], origSourceRect[1], origSourceRect[2] - origSourceRect[0] + 1, origSourceRect[3] - origSourceRect[1] + 1, false, false), mode);
+                        FormulaWriter.recordAutoFill(view.getDocument().getContext(), SheetUtils.getRefText(0, 0, origSourceRect[0], origSourceRect[1], origSourceRect[2] - origSourceRect[0] + 1, origSourceRect[3] - origSourceRect[1] + 1, false, false), mode);
                     }
 
                     CalcFactory.getCalculator(view, null).setDirty(false);
@@ -614,7 +614,7 @@ public class AutoFillCommand extends FillTaskBase {
         isFilling = false;
         CellDrawing.refreshAll();
         this.clearFillBuffers();
-        DataValidation.refresh(null, null, null, false, false);
+        DataValidation.refreshInvalidMarkers(null, null, null, false, false);
     }
 
     private void fillLine(AppContext2 context, int r1, int r2, int c1, int c2, int fillCount, int[] seriesLengths, boolean isReverse, boolean isGroupFill) {
@@ -2031,11 +2031,11 @@ public class AutoFillCommand extends FillTaskBase {
                                     if (rest.toString().isEmpty()) {
                                         vContainerList.remove(vContainerList.size() - 1);
                                     } else {
-                                        previous.setChars(rest);
+                                        previous.setText(rest);
                                         vContainerList.set(vContainerList.size() - 1, previous);
                                     }
 
-                                    leaf.setChars(joined);
+                                    leaf.setText(joined);
                                     vList = joined;
                                     vA = joined.length;
                                 }

@@ -952,7 +952,7 @@ public class RangeEditor extends SheetEventAdapter {
                     // ValidationRange's constructor.
                     addCellRange(top, left, bottom - top + 1, right - left + 1, rule, bEdit);
                 }
-                DataValidation.updateCell(book.getActiveSheet(), top, left, markInvalid, rule);
+                DataValidation.applyValidation(book.getActiveSheet(), top, left, markInvalid, rule);
             }
         } finally {
             book.getDocument().setAutoRecalc(autoRecalc);
@@ -993,7 +993,7 @@ public class RangeEditor extends SheetEventAdapter {
                 // When the formula text itself is just a number, such as "=5", the plain number 5
                 // is stored instead of a formula.
                 if (text.length() > 1 && text.charAt(0) == '=' && result instanceof Number
-                        && FormulaUtil.toNumber(targetSheet.getSheet().getAppContext(), text.substring(1))
+                        && FormulaUtil.evaluateNumberInBook(targetSheet.getSheet().getAppContext(), text.substring(1))
                         == ((Number) result).doubleValue()) {
                     shifted = result;
                 }
@@ -1241,7 +1241,7 @@ public class RangeEditor extends SheetEventAdapter {
         boolean isFormula = first.charAt(0) == '=';
         if (isFormula) {
             String formula = first.substring(1);
-            if (!Double.isNaN(FormulaUtil.toNumber(book.getAppContext(), formula))) {
+            if (!Double.isNaN(FormulaUtil.evaluateNumberInBook(book.getAppContext(), formula))) {
                 String numericFormula = formula;
                 isFormula = false;
             }
@@ -1275,7 +1275,7 @@ public class RangeEditor extends SheetEventAdapter {
             isFormula = second.charAt(0) == '=';
             if (isFormula) {
                 String formula = second.substring(1);
-                maxDate = FormulaUtil.toNumber(book.getAppContext(), formula);
+                maxDate = FormulaUtil.evaluateNumberInBook(book.getAppContext(), formula);
                 if (!Double.isNaN(maxDate)) {
                     String numericFormula = formula;
                     isFormula = false;

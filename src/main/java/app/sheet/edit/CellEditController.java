@@ -867,7 +867,7 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public void applyEditMode(boolean enabled) {
-        PrintJobUtil.setToolbarEnabled(app, enabled);
+        PrintJobUtil.setPreviewActive(app, enabled);
         // Disabling locks the active sheet if it is not already locked. This assumes the active
         // view is not null.
         if (!enabled) {
@@ -883,7 +883,7 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public TextEditor createEditor(PrintController context, PrintSettings args) {
-        return PrintJobUtil.createEditor(context, args);
+        return PrintJobUtil.openPreview(context, args);
     }
 
     @Override
@@ -892,7 +892,7 @@ public class CellEditController implements SheetEditHandler {
     }
 
     public TextEditor createDrawing(PrintController context, PrintSettings args, boolean title) {
-        return PrintJobUtil.createDrawing(context, args, title);
+        return PrintJobUtil.showPreview(context, args, title);
     }
 
     @Override
@@ -912,17 +912,17 @@ public class CellEditController implements SheetEditHandler {
 
 	@Override
     public void applyBorder(AppContext2 app, String name, int swing, float delta, float gap, float step, float l, float r, float t) {
-        PrintJobUtil.applyBorder(app, name, swing, delta, gap, step, l, r, t);
+        PrintJobUtil.setMargins(app, name, swing, delta, gap, step, l, r, t);
     }
 
     @Override
     public void applyStyleTo(DocumentModel sheet1, SheetModel2 sheet2) {
-        PrintJobUtil.applyStyleTo(sheet1, sheet2);
+        PrintJobUtil.updatePreview(sheet1, sheet2);
     }
 
     @Override
     public void applyRange(AppContext2 app, String name, int swing, double x1, double x2) {
-        PrintJobUtil.applyRange(app, name, swing, x1, x2);
+        PrintJobUtil.doNothing(app, name, swing, x1, x2);
     }
 
     @Override
@@ -993,11 +993,11 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public String formatText(AppContext2 context, CellAddress address, int marginWidth, int lineHeight) {
-        return FormulaFormatter.formatReference(context, address, marginWidth, lineHeight);
+        return FormulaFormatter.toTextFromDocument(context, address, marginWidth, lineHeight);
     }
 
     @Override
     public String formatValue(CellRange range, SheetModel2 currSheet, int marginWidth, int lineHeight) {
-        return FormulaFormatter.formatRange(range, currSheet, marginWidth, lineHeight);
+        return FormulaFormatter.renderReference(range, currSheet, marginWidth, lineHeight);
     }
 }

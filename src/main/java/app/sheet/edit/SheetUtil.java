@@ -728,7 +728,7 @@ public final class SheetUtil implements RangeListener
 		// Unreachable while the early return above rejects every editing call, so storage is
 		// unwrapped below instead.
 		if (editing && (value instanceof SheetStorage))
-			value = FormulaFormatter.resolveStorage((SheetStorage) value, sheet, row, column);
+			value = FormulaFormatter.toText((SheetStorage) value, sheet, row, column);
 
 		if (style != null)
 		{

@@ -620,9 +620,9 @@ public class RefCache extends SheetEventAdapter {
 			return;
 		}
 		// Either memory check failing aborts the whole insert without a message.
-		if ( SheetUtils.checkMemoryScaled( 1, rangeList, true ) != null )
+		if ( SheetUtils.checkMemoryForRanges( 1, rangeList, true ) != null )
 			return;
-		if ( !SheetUtils.checkMemoryForVector( 1, rangeList, true, true ) )
+		if ( !SheetUtils.confirmLargeOperation( 1, rangeList, true, true ) )
 			return;
 		CellRange range;
 		int row1;
@@ -713,9 +713,9 @@ public class RefCache extends SheetEventAdapter {
 		if ( leftOffset < 0 || topOffset < 0 || rightOffset < 0 || bottomOffset < 0 ){
 			return;
 		}
-        if (SheetUtils.checkMemoryScaled( 1, rangeList, true ) != null)
+        if (SheetUtils.checkMemoryForRanges( 1, rangeList, true ) != null)
             return;
-        if (!SheetUtils.checkMemoryForVector( 1, rangeList, true, true ))
+        if (!SheetUtils.confirmLargeOperation( 1, rangeList, true, true ))
             return;
 		CellRange range;
 		int row1;

@@ -3053,7 +3053,7 @@ public class TrackChanges extends SheetEventAdapter
                            }
                            ConflictDialog dialog = new ConflictDialog(target.getSheet().getAppContext().getMainWindow(), texts);
                            dialog.show();
-                           choice = dialog.getChoice();
+                           choice = dialog.getResult();
                            result[0] = choice;
                         }
                         if(choice == 1 || choice == 3){

@@ -100,7 +100,7 @@ public class ActionTarget implements RangeStyleBuilder {
 
 		long lastSelChar = target.getCaretPosition();
 
-		if(!DocumentViewUtils.checkSelection(lastSelChar, target))
+		if(!DocumentViewUtils.isPositionVisible(lastSelChar, target))
 		{
 			return;
 		}
@@ -630,7 +630,7 @@ public class ActionTarget implements RangeStyleBuilder {
 						// The evaluating flag is set only around evaluation and formatting.
 						target.getContext().evaluating = true;
 						cc.evaluate(fo, sheet, insertRow, i);
-						String value1 = RangeEditor.formatResult(fo, sheet);
+						String value1 = RangeEditor.toDisplayString(fo, sheet);
 						target.getContext().evaluating = false;
 						RangeEditor.storeFormula(mode, sheet, insertRow, i, fo);
 

@@ -5821,7 +5821,7 @@ public class AutoSumHelper {
         LayoutNode body1 = GeometryUtil.findLayoutNode(editor, selStart, false);
         ContainerBox p1 = null;
         if (body1 != null) {
-        	p1 = (ContainerBox) CursorFinder.findNodeAt(body1, selStart, false);
+        	p1 = (ContainerBox) CursorFinder.findCursorTarget(body1, selStart, false);
         	if (p1 == null) {
         		return;
         	}
@@ -5838,7 +5838,7 @@ public class AutoSumHelper {
         LayoutNode body2 = GeometryUtil.findLayoutNode(editor, selEnd, false);
         PageStateExtended p2 = null;
         if (body2 != null) {
-        	p2 = CursorFinder.findNodeAt(body2, selEnd, false);
+        	p2 = CursorFinder.findCursorTarget(body2, selEnd, false);
         	if (p2 == null) {
         		return;
         	}

@@ -720,7 +720,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
         }
 
-        if (!DocumentViewUtils.canInsertTable(editor.getSelectionStart(), editor)) {
+        if (!DocumentViewUtils.isPositionVisible(editor.getSelectionStart(), editor)) {
             return;
         }
 
@@ -771,7 +771,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
         }
 
-        if (!DocumentViewUtils.canInsertTable(editor.getSelectionStart(), editor)) {
+        if (!DocumentViewUtils.isPositionVisible(editor.getSelectionStart(), editor)) {
             return;
         }
 
@@ -5136,7 +5136,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!checkAccess(editor, 1023)) {
             return;
         }
-        if (!DocumentViewUtils.canEditTable(editor.getSelectionStart(), editor)) {
+        if (!DocumentViewUtils.isPositionVisible(editor.getSelectionStart(), editor)) {
             return;
         }
         DocumentModel model = editor.getModel();
@@ -5250,7 +5250,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!checkAccess(editor, 1023)) {
             return;
         }
-        if (!DocumentViewUtils.canEditTable(editor.getSelectionStart(), editor)) {
+        if (!DocumentViewUtils.isPositionVisible(editor.getSelectionStart(), editor)) {
             return;
         }
         DocumentModel model = editor.getModel();

@@ -410,7 +410,7 @@ public class RangeEditor {
 
     public static void setColumnAttributeRange(SheetModel2 sheet, int col1, int col2,
                                                 int value, int col3) {
-        TableHelper.setCellStyleIndex(sheet, col1, -1, col2, value, col3);
+        TableHelper.applyCellAttr(sheet, col1, -1, col2, value, col3);
     }
 
     public static void setRowAttribute(SheetModel2 sheet, int row1, int row2, int value) {
@@ -419,7 +419,7 @@ public class RangeEditor {
 
     public static void setRowAttributeRange(SheetModel2 sheet, int row1, int row2,
                                              int value, int row3) {
-        TableHelper.setCellStyleIndex(sheet, -1, row1, row2, value, row3);
+        TableHelper.applyCellAttr(sheet, -1, row1, row2, value, row3);
     }
 
     // ---- Chart Stack Mode ----
@@ -773,7 +773,7 @@ public class RangeEditor {
 
     protected static RowSpanElement createCellStyleAt(
             DoorData doors, DocumentModel doc, long position) {
-        TextRun empty = TextEditUtil.createText(doc, null, new char[]{});
+        TextRun empty = TextEditUtil.createTextRun(doc, null, new char[]{});
         RowSpanElement stateEl = (RowSpanElement)
             BitMaskUtil.createElement(doc, doors, (short) 10000);
         int startRow = stateEl.getRowIndex(doc);
@@ -785,7 +785,7 @@ public class RangeEditor {
 
     protected static RowSpanElement createCellStyleAtWithIndex(
             DoorData doors, DocumentModel doc, long position, int styleIndex) {
-        TextRun empty = TextEditUtil.createText(doc, null, new char[]{});
+        TextRun empty = TextEditUtil.createTextRun(doc, null, new char[]{});
         RowSpanElement stateEl = (RowSpanElement)
             BitMaskUtil.createElement(doc, doors, (short) 10000);
         int startRow = stateEl.getRowIndex(doc);
@@ -14492,7 +14492,7 @@ public class RangeEditor {
             model.fireCommand(new CellCommand(model, start, length, 1));
         }
         if (model.hasHandler(0)) {
-            ((MarkManager) model.getHandler(0)).removeMarks(start, length, model, true);
+            ((MarkManager) model.getHandler(0)).removeMarksInRangeWith(start, length, model, true);
         }
         model.adjustOffsets(start, length, true);
         model.getRangeTracker().remove(model, start, length, true);

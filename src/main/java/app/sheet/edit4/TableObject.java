@@ -1505,7 +1505,7 @@ public class TableObject extends DoorObject implements ShapeNode {
             DoorData doors = this.sheet.getDoors();
             Object obj = doors.getValue(203, 28);
             if (obj == null) {
-                doors.setAttr(203, 28, DlgUtility.POINT_TO_PIXEL);
+                doors.setFloat(203, 28, DlgUtility.POINT_TO_PIXEL);
             }
         }
     }

@@ -585,7 +585,7 @@ public final class ActionTarget extends FormatController {
                 if (hasField) {
                     displayText = "<<在文档中选定的内容>>";
                 } else {
-                    displayText = RangeOps.getTextOfRanges(documentModel, new long[]{start, end}).toString();
+                    displayText = RangeOps.getPlainText(documentModel, new long[]{start, end}).toString();
                     fromDocument = true;
                 }
             } else {
@@ -621,7 +621,7 @@ public final class ActionTarget extends FormatController {
                         }
                     }
                     if (textStart < textEnd) {
-                        displayText = RangeOps.getTextOfRanges(documentModel, new long[]{textStart, textEnd}).toString();
+                        displayText = RangeOps.getPlainText(documentModel, new long[]{textStart, textEnd}).toString();
                     }
                     fromDocument = true;
                 }
@@ -2201,7 +2201,7 @@ public final class ActionTarget extends FormatController {
                 range = BorderHelper.getSelectedRanges(textEditor, false);
             }
             float width = table.getWidth();
-            long[] selection = BorderResolver.toSelectionRanges(StyleUtil.getSelectionRanges(documentModel, range, insertBefore));
+            long[] selection = BorderResolver.toSelectionRanges(StyleUtil.splitRanges(documentModel, range, insertBefore));
             CellFrame cellFrame = (CellFrame) TableHelper.findCellFrame((ViewLayout) textEditor.getContentHolder().getLayout(), table.getStartPos());
             if (cellFrame != null) {
                 CursorFinder.adjustRowHeights(cellFrame, width, RangeEditor.getColumnWidths(table), table);

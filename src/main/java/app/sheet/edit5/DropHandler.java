@@ -705,7 +705,7 @@ public final class DropHandler extends AbstractDropHandler {
                               return true;
                            } else {
                               ClipItem item = ((TransferData)data).getClipItem();
-                              if (!PasteLinkUtil.isInvalidDrop(this.context, item, dropPos, dropPos)) {
+                              if (!PasteLinkUtil.isPasteBlocked(this.context, item, dropPos, dropPos)) {
                                  return true;
                               } else {
                                  this.drawIndicator(2, this.lastDragPos);

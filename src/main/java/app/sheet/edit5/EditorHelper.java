@@ -451,7 +451,7 @@ public final class EditorHelper {
     }
 
     public static String getPlainText(DoorData dd, TextContent content) {
-        String text = TextFormatUtils.getTextContent(dd, content);
+        String text = TextFormatUtils.getContentText(dd, content);
         if (text != null) {
             int index = text.indexOf(11);
             if (index != -1) {
@@ -1187,7 +1187,7 @@ public final class EditorHelper {
         TextEditor editor = model.getViewport().getEditorView();
         ISolidObject obj = model.getMediator().getView().getEditObject();
         if (obj != null)
-            editor.setEditData((JalsaLioData) obj.getDataByPointer());
+            editor.setContentHolder((JalsaLioData) obj.getDataByPointer());
     }
 
     public static JalsaLioData getEditingData(app.imagecache.DocumentModel model) {

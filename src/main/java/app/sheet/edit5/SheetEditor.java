@@ -1189,7 +1189,7 @@ public class SheetEditor {
             if (titleRow == destGroupEnd - 1) {
                 RowSpanElement prevGroup = (RowSpanElement) sheetDoc.getNodeAt(destGroup.getStart(sheetDoc) - 1L);
                 if (format.getBorderStyleRef(CellLookup.getItemAt(presDoc.getSheet(), prevGroup.getEndRow(sheetDoc) - 1, 0)) > 0) {
-                    TextFormatUtils.resizeGroup(prevGroup, sheetDoc, titleRow, 2);
+                    TextFormatUtils.setParagraphBound(prevGroup, sheetDoc, titleRow, 2);
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getStartRow(sheetDoc), titleRow, 1));
                         sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getAltRef(), 0, 3));
@@ -2357,7 +2357,7 @@ public class SheetEditor {
         ((WpDocument) sheetDoc).fireInsertUpdate(insertEvent);
         long total = span + length;
         if (action != null) {
-            action.setEndPos(total);
+            action.setEnd(total);
         }
         ViewRefresher.refreshRange(sheetDoc, position, total);
         sheetDoc.getEditor().reset();
@@ -2405,7 +2405,7 @@ public class SheetEditor {
                             short[] style = newGroup.getStyle();
                             newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, attrs,
                                     newGroup.getStartRow(sheetDoc), newGroup.getEndRow(sheetDoc));
-                            newGroup.setStyle(style);
+                            newGroup.setAttrs(style);
                             int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(position, newGroup.getStartRow(sheetDoc), 0));
                             if (type != -1 && type != newGroup.getAltRef()) {
                                 newGroup.setAltRef(type);

@@ -242,7 +242,7 @@ extends MouseHandlerBase{
 		Anchor anchor = (Anchor)(table.getAnchor());
 		// The point must resolve to the same anchor as this table; a nested or other table returns
 		// -1.
-		if (RulerView.createAtPoint(view, scale, point) != anchor)
+		if (RulerView.anchorAtPoint(view, scale, point) != anchor)
 			return -1;
 
 	

@@ -68,7 +68,7 @@ public final class TableLayoutModel extends RowCellTable {
             CellLookup.putElement(this.document, var4, var2, 0, var5);
             // The first paragraph holds just a carriage return, matching the 0..1 range put in
             // column 0.
-            var5 = TextEditUtil.createTextElement(this.document, null, new char[]{'\r'});
+            var5 = TextEditUtil.createTextRun(this.document, null, new char[]{'\r'});
             CellLookup.putElement(this.document, var4, var2, 1, var5);
         }
 

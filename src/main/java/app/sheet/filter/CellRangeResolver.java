@@ -4166,7 +4166,7 @@ public class CellRangeResolver {
             if (this.cache.getStateVersion() == 0) {
                 copy.cache = ((PivotStyleManager) to.findEntry(14)).getStyle(this.cache.getName());
             } else {
-                copy.cache = (PivotTableStyle) this.cache.cloneForSheet(from, to);
+                copy.cache = (PivotTableStyle) this.cache.copyBetween(from, to);
                 ((PivotStyleManager) to.findEntry(14)).addStyle(copy.cache);
             }
         }

@@ -1859,7 +1859,7 @@ public class PartContext implements MailCallback {
                         currentSheet = (SheetContent) sheets.elementAt(index);
                         if (currentSheet != null) {
                             sheetData = currentSheet.getSheetData();
-                            String sheetPath = context.resolveTarget(relationships, (String) sheetRelIds.elementAt(index), "xl/");
+                            String sheetPath = context.findPart(relationships, (String) sheetRelIds.elementAt(index), "xl/");
                             if (sheetPath != null && sheetPath.length() > 0) {
                                 try {
                                     readSheetViews(sheetPath);
@@ -8137,7 +8137,7 @@ public class PartContext implements MailCallback {
                                     break;
                                 }
                                 int row = ref1.getRow(), col = ref1.getColumn();
-                                ref = SheetUtils.cellReference(0, 0, col, row, 1, 1, true, haslast);
+                                ref = SheetUtils.getRefText(0, 0, col, row, 1, 1, true, haslast);
                                 sourceArray[0] = row;
                                 sourceArray[1] = col;
                             }

@@ -202,7 +202,7 @@ public class PictureInserter {
 
 	public void insertPicturesFromDialog(SpreadsheetView activeSpreadSheet,
 			SheetView activeSheet, Frame owner, int commandId) {
-		String[] files = ImageUtils.chooseInsertPictures(activeSheet
+		String[] files = ImageUtils.chooseImages(activeSheet
 				.getAppContext(), owner);
 		insertPictures(activeSpreadSheet, activeSheet, owner, files, commandId);
 	}
@@ -1848,7 +1848,7 @@ public class PictureInserter {
 	    // so each call for the same book overwrites the previous file.
 	    final String fileName = spreadsheetView.getDocument().getFileName().substring(0, spreadsheetView.getDocument().getFileName().lastIndexOf("."));
         String targetFile = dir.concat(File.separator + fileName  + "oleTemp.bmp");
- 		ImageSaver.saveToFile(image, targetFile);
+ 		ImageSaver.saveToFileName(image, targetFile);
  		return targetFile;
     }
 
@@ -1910,7 +1910,7 @@ public class PictureInserter {
 		String targetFile = dir.concat(File.separator + System.currentTimeMillis() + "oleTemp.bmp");
 		// A failed render still returns the path, but nothing is written there.
 		if (img != null) {
-			ImageSaver.saveToFile(img, targetFile);
+			ImageSaver.saveToFileName(img, targetFile);
 		}
 		return targetFile;
     }

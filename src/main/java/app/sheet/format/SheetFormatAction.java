@@ -99,7 +99,7 @@ public class SheetFormatAction implements Updatable{
                             return false;
                         }
                         editor.getController().setBold(editor, on);
-                    } else  ChartAccess.setFontFlag(chart, on, 3);
+                    } else  ChartAccess.applyFormatFlag(chart, on, 3);
                 }
             }
             // The shared font state is set even when the active editor is neither a cell editor
@@ -154,7 +154,7 @@ public class SheetFormatAction implements Updatable{
                             return false;
                         }
                         editor.getController().setItalic(editor, on);
-                    } else ChartAccess.setFontFlag(chart, on, 4);
+                    } else ChartAccess.applyFormatFlag(chart, on, 4);
                 }
             }
             view.getAppContext().getFontState().italic = on;
@@ -204,7 +204,7 @@ public class SheetFormatAction implements Updatable{
                         }
                         editor.getController().setFontName(editor, name);
                     } else {
-                        ChartAccess.setFontName(chart, name, 1);
+                        ChartAccess.applyFormatText(chart, name, 1);
                         ChartAccess.refreshChart(chart);
                     }
                 }
@@ -267,7 +267,7 @@ public class SheetFormatAction implements Updatable{
                         editor.getController().setUnderline(editor, on ? 1 : 0, null, -1, null, 1);
                     } else {
                         view.getAppContext().getFontState().underline = on ? 1 : 0;
-                        ChartAccess.setColor(chart, on ? 1 : 0, null, 17);
+                        ChartAccess.applyFormatColor(chart, on ? 1 : 0, null, 17);
                     }
                 }
             }
@@ -305,7 +305,7 @@ public class SheetFormatAction implements Updatable{
                             return;
                         }
                         editor.getController().setUnderline(editor, value, null, -1, null, 1);
-                    } else ChartAccess.setColor(chart, value, null, 17);
+                    } else ChartAccess.applyFormatColor(chart, value, null, 17);
                 }
             }
             return;
@@ -351,7 +351,7 @@ public class SheetFormatAction implements Updatable{
                         }
                         editor.getController().setUnderline(editor, value, color, -1, null, 0);
                     } else {
-                        ChartAccess.setColor(chart, value, color, 5);
+                        ChartAccess.applyFormatColor(chart, value, color, 5);
                         view.getAppContext().getFontState().underline = value;
                     }
                 }
@@ -412,9 +412,9 @@ public class SheetFormatAction implements Updatable{
                         }
                     } else {
                         if (view.getAppContext().getFontState().underline == 0) {
-                            ChartAccess.setColor(chart, 2, color, 5);
+                            ChartAccess.applyFormatColor(chart, 2, color, 5);
                         } else {
-                            ChartAccess.setColor(chart, -1, color, 5);
+                            ChartAccess.applyFormatColor(chart, -1, color, 5);
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class SheetFormatAction implements Updatable{
                         // The combo box shows the size in display form after the chart text editor
                         // has consumed it.
                         box.setSelectedItem(NumberUtils2.format(size));
-                    } else ChartAccess.setFontSize(chart, size, 2);
+                    } else ChartAccess.applyFormatSize(chart, size, 2);
                 }
             }
             return;
@@ -598,7 +598,7 @@ public class SheetFormatAction implements Updatable{
                                 itemId = 15;
                                 break;
                         }
-                        ChartAccess.setFontFlag(chart, on, itemId);
+                        ChartAccess.applyFormatFlag(chart, on, itemId);
                     }
                 }
             }
@@ -1903,7 +1903,7 @@ public class SheetFormatAction implements Updatable{
                         }
                         editor.getController().setTextColor(editor, color);
                     } else {
-                        ChartAccess.setColor(chart, -1, color, 16);
+                        ChartAccess.applyFormatColor(chart, -1, color, 16);
                     }
                 }
             }

@@ -804,7 +804,7 @@ public class SheetKeyDispatcher {
                                 Formula formula = (Formula) value;
                                 String text;
                                 if (formula.getKind() == 2) {
-                                    text = FormulaFormatter.formatItems(formula.getItems(), model, row - 1, col);
+                                    text = FormulaFormatter.toTextFromTokens(formula.getItems(), model, row - 1, col);
                                 } else {
                                     text = FormulaFormatter.toText(formula, model, row - 1, col);
                                     if (formula.getKind() == 3) {
@@ -1042,7 +1042,7 @@ public class SheetKeyDispatcher {
                 // More than one cell is formatted as an array literal; a single cell gives its own
                 // value text.
                 if (count > 1) {
-                    name = FormulaFormatter.formatItems(
+                    name = FormulaFormatter.toTextFromTokens(
                             new FormulaToken[] { (ArrayValue) parsed },
                             view.getEditTarget(), view.getColumnStart(),
                             view.getColumnCount());

@@ -1441,7 +1441,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				if(objects != null && objects.length > 0) {
 					ISolidObject object = mediator.getSelectedObjects()[0];
 					if(object != null && object.getDataByPointer() instanceof JalsaLioData) {
-						text = TextFormatUtils.getTextContent(mediator.getActiveCellSheet(), (JalsaLioData) object.getDataByPointer());
+						text = TextFormatUtils.getContentText(mediator.getActiveCellSheet(), (JalsaLioData) object.getDataByPointer());
 					}
 				}
 			}

@@ -203,7 +203,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		// While a pending copy is active, only the drop position is registered. Bit 1 of dropFlags
 		// records success so that case 1028 keeps the pending marks instead of clearing them.
 		if (pendingCopy) {
-			if (sheet.getSelectionHandler().tryRegisterDrop(dragOwner, pt))
+			if (sheet.getSelectionHandler().tryDrop(dragOwner, pt))
 				dropFlags |= 1;
 			return true;
 		}

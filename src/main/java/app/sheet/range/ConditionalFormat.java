@@ -3669,7 +3669,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                         for (int distance = 1; distance < depth + 1; distance++) {
                             // The check uses col - distance > 0, so column 0 is never taken as the
                             // left neighbour.
-                            if (col - distance > 0 && region.coversCell(row, col - distance) && sheet.getCellObject(row, col - distance) == null) {
+                            if (col - distance > 0 && region.containsPoint(row, col - distance) && sheet.getCellObject(row, col - distance) == null) {
                                 if (minDistance > distance) {
                                     if (sheet.getFormatManager().findConflict(sheets, cellRanges, sheets, ranges, "R", 43, true) != null) {
                                         break;
@@ -4418,7 +4418,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                   result.add(changed);
                } else {
                   // the region lost all of its ranges
-                  region.detach(this.sheet);
+                  region.dispose(this.sheet);
                }
             } else {
                result.add(region);
@@ -5130,7 +5130,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				}
 
 			} else {
-				region.convertStyles(sm.getSheet(), sheet.getSheet(), sm.getIndex(), sheet.getIndex());
+				region.accept(sm.getSheet(), sheet.getSheet(), sm.getIndex(), sheet.getIndex());
 				ConditionalRule[] cf = region.getAttrs().getItems();
 				int j = cf.length;
 				while (j-- > 0) {
@@ -6733,7 +6733,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                     continue;
                 }
 
-                int newIdx = AttrTable.copyIndex(attr, dest, 268435484, ca[j].getStyleIndex(), 0);
+                int newIdx = AttrTable.copyAttr(attr, dest, 268435484, ca[j].getStyleIndex(), 0);
                 ca[j].setStyleIndex(newIdx);
             }
         }

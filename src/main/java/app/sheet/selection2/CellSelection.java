@@ -1310,7 +1310,7 @@ public class CellSelection implements MRange {
           // The editor is created at most once and is then reused for the remaining ranges.
           listener = new RangeEditor(sheet);
         }
-        listener.addRule(range.getStartRow(), range.getStartColumn(), range.getRowCount(), range.getColumnCount(), rule, null);
+        listener.addCellRange(range.getStartRow(), range.getStartColumn(), range.getRowCount(), range.getColumnCount(), rule, null);
       } else if (listener != null) {
         listener.removeRule(range.getStartRow(), range.getStartColumn(), range.getRowCount(), range.getColumnCount(), null);
       }
@@ -1524,7 +1524,7 @@ public class CellSelection implements MRange {
       if (app.getOptions().useDisplayText()) {
         content = SheetUtils.toDisplayText((RowSpanElement) content);
       } else {
-        content = SheetUtils.toText((RowSpanElement) content);
+        content = SheetUtils.getTrimmedText((RowSpanElement) content);
       }
     } else if (content instanceof MediaObject) {
       content = ((MediaObject) content).getFilePath();
@@ -1577,7 +1577,7 @@ public class CellSelection implements MRange {
               if (app.getOptions().useDisplayText()) {
                 originValue = SheetUtils.toDisplayText((RowSpanElement) originValue);
               } else {
-                originValue = SheetUtils.toText((RowSpanElement) originValue);
+                originValue = SheetUtils.getTrimmedText((RowSpanElement) originValue);
               }
             } else if (originValue instanceof MediaObject) {
               originValue = ((MediaObject) originValue).getFilePath();
@@ -1643,7 +1643,7 @@ public class CellSelection implements MRange {
         if (app.getOptions().useDisplayText()) {
           val = SheetUtils.toDisplayText((RowSpanElement) val);
         } else {
-          val = SheetUtils.toText((RowSpanElement) val);
+          val = SheetUtils.getTrimmedText((RowSpanElement) val);
         }
       } else if (val instanceof MediaObject) {
         val = ((MediaObject) val).getFilePath();

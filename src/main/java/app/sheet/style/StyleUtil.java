@@ -2209,7 +2209,7 @@ public class StyleUtil {
 
                // The paragraph count of the cell is spread over the target cells; a cell that gets
                // 0 is left as it is.
-               int[] distributed = RangeEditor.distributeCounts(pCount, countSize, cellCount);
+               int[] distributed = RangeEditor.distribute(pCount, countSize, cellCount);
 
                for (int j = 0; j < cellCount; ++j) {
                   if (distributed[j] != 0) {

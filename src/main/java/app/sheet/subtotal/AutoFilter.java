@@ -721,7 +721,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 baseName = "\u5217";
             }
             else if (text instanceof RowSpanElement) {
-                baseName = SheetUtils.toText((RowSpanElement) text);
+                baseName = SheetUtils.getTrimmedText((RowSpanElement) text);
                 text = baseName;
                 if (!autoExpand) {
                     autoExpand = true;
@@ -801,7 +801,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 head = text.toString();
             }
             else if (text instanceof RowSpanElement) {
-                head = SheetUtils.toText((RowSpanElement) text);
+                head = SheetUtils.getTrimmedText((RowSpanElement) text);
             }
             else if (text instanceof SheetStorage) {
                 head = ((SheetStorage) text).getDisplayText();
@@ -875,7 +875,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 CellStyle2 cs2 = sheet.getCellFormat(row, col);
                 if (cont != null && cont instanceof SheetStorage) {
                     if (cs2 != null && cs2.formatType == 1) {
-                        return NumberFormatter.format(sheet.getSheet().getAppContext(),
+                        return NumberFormatter.formatLocalized(sheet.getSheet().getAppContext(),
                                 0.0, cs2.formatCode);
                     }
                     else {
@@ -893,12 +893,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 if (obj instanceof Number && cs2 != null && cs2.hasFormatCode) {
                     if (cs2.formatCode != null) {
                         if (obj instanceof Double) {
-                            return NumberFormatter.format(sheet.getSheet().getAppContext(),
+                            return NumberFormatter.formatLocalized(sheet.getSheet().getAppContext(),
                                     (Double) obj, cs2.formatCode);
                         }
                         else {
                             double value = ((Number) obj).doubleValue();
-                            return NumberFormatter.format(sheet.getSheet().getAppContext(),
+                            return NumberFormatter.formatLocalized(sheet.getSheet().getAppContext(),
                                     value, cs2.formatCode);
                         }
                     }
@@ -1136,7 +1136,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         CellRange rs = getContentRange();
 
         return new StringBuilder("=").append(
-                boutiques.concat(SheetUtils.toRangeText(0, 0, rs
+                boutiques.concat(SheetUtils.getRefText(0, 0, rs
                                 .getStartColumn(), rs.getStartRow(), rs.getColumnCount(), rs
                         .getRowCount(), true, sheet.getSheet().isR1C1Style())))
                 .toString();
@@ -3547,7 +3547,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // visible rows cannot change.
             if (isDrp) {
                 // 被删除的列带有筛选，重新筛选
-                state.refilter(np, this, this.filterRange);
+                state.applyAutoFilter(np, this, this.filterRange);
             }
 
             if (this.styleCache != null) {

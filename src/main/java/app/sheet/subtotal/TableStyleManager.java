@@ -754,7 +754,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         }
                                         CellRange range = table.getRange();
                                         if ((relation == 0 || relation == 2) && !range.isSameRange(dest)) {
-                                            table.refreshFormat(edit, false);
+                                            table.applyRangeAttrs(edit, false);
                                         }
                                         table.onCellsCleared(startRow, startCol, endRow, endCol, edit);
                                         break;
@@ -767,7 +767,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         }
                                         CellRange range = table.getRange();
                                         if ((relation == 0 || relation == 2) && !range.isSameRange(dest)) {
-                                            table.refreshFormat(edit, false);
+                                            table.applyRangeAttrs(edit, false);
                                         }
                                         table.onCellsCleared(startRow, startCol, endRow, endCol, edit);
                                         break;
@@ -789,7 +789,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                     if (dest != null && dest.getEndRow() == range.getEndRow() - 1 && (((CellStyle2) param).changeFlags & 2) != 0) {
                                                         options[5] = -1;
                                                     }
-                                                    table.refreshFormat(edit, false);
+                                                    table.applyRangeAttrs(edit, false);
                                                     options[5] = saved;
                                                 }
                                             }
@@ -820,7 +820,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         // The style this call fetches is discarded.
                                         table.sheet.getSheet().getSheetFlags().getStyle(table.sheet.getValue(616, 3));
                                         if (EntryIndex.isCompatMode(appContext) && table.isDataRange(startRow, endRow, startCol, endCol)) {
-                                            table.resizeTo(startRow, endRow, startCol, endCol, edit, true);
+                                            table.insertCells(startRow, endRow, startCol, endCol, edit, true);
                                             table.fillSeries(edit, startCol, endCol, 1);
                                         } else if (startRow == table.getRange().getStartRow() && relation == 2 && !event.isUndoRedo()) {
                                             if (sheetModel.getCellValue(startRow, startCol) == null) {
@@ -1055,7 +1055,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 break;
                                             }
                                             if (!event.isUndoRedo() && relation < 3) {
-                                                table.refreshFormat(edit, true);
+                                                table.applyRangeAttrs(edit, true);
                                             }
                                             if (shiftInsert) {
                                                 if (table.hasTotalRow() && startRow == range.getEndRow()) {
@@ -3199,7 +3199,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public CellRange getCurrentRegion(CellRange cellRange, SheetModel2 sheetModel) {
-        CellRange region = RangeExpander.expand(sheetModel, cellRange.getStartRow(), cellRange.getStartColumn());
+        CellRange region = RangeExpander.expandCell(sheetModel, cellRange.getStartRow(), cellRange.getStartColumn());
         int dstTop = region.getStartRow();
         int dstLeft = region.getStartColumn();
         int dstBottom = region.getEndRow();

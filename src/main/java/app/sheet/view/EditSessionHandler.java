@@ -516,7 +516,7 @@ public class EditSessionHandler implements CallbackHandler {
                     return;
                 }
                 panel.activateSheet(document.getActiveIndex());
-                CellOverlaySet.update(panel, document);
+                CellOverlaySet.updateFromSelection(panel, document);
                 // Non-null data turns off auto-select and closes an open pivot panel before the
                 // state refreshes with data present.
                 if (data != null) {

@@ -44,7 +44,7 @@ import app.media.play.Media;
 import app.media.play.sound.SoundConst;
 import app.preview.image.thumb.ThumbnailSize;
 import app.res.media.play.PlayModes;
-import app.res.ribbon.anim.ActionCommands;
+import app.animation.effect.names.ActionCommands;
 import app.res.ribbon.caption.ResManager;
 import app.res.ribbon.font.FontSizes;
 import app.shape.edit.SplitHelper;
@@ -259,7 +259,7 @@ public class RibbonController implements ValueResolver{
 					return PlayModes.playModeOptions;
 				}
 				else if(cmd == 8698){
-					return ActionCommands.effectNames;
+					return ActionCommands.startOptions;
 				}else if(id >> 16 == 8715){
 					return SplitHelper.getItems(appContext);
 				}else if(cmd == 8724 ||
@@ -1229,7 +1229,7 @@ public class RibbonController implements ValueResolver{
 					}
 				}
 			}
-			am66.setProperty(1019, 7, 0, ActionCommands.effectNames[0]);
+			am66.setProperty(1019, 7, 0, ActionCommands.startOptions[0]);
 			am66.setProperty(1020, 7, 0, Double.valueOf(0));
 			if(animations == null || animations.length == 0 || animations[0] == null){
 				return;
@@ -1268,7 +1268,7 @@ public class RibbonController implements ValueResolver{
 			if(transition<0){
 				am66.setProperty(1019, 7, 0, "");
 			}else{
-				am66.setProperty(1019, 7, 0, ActionCommands.effectNames[transition]);
+				am66.setProperty(1019, 7, 0, ActionCommands.startOptions[transition]);
 			}
 			if(time == -1.0F){
 				am66.setProperty(1020, 7, 0, ActionCommands.mixedLabels[1]);

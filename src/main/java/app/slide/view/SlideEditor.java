@@ -6110,15 +6110,14 @@ public final class SlideEditor {
 
     }
 
-    private SlideEditorPanel host;
 
     /**
      * 在文本对象之间向前或向后切换编辑。
      */
     public void selectAdjacent(boolean forward) {
-        final SlideView viewPanel = host.getViewPanel();
+        final SlideView viewPanel = editor.getViewPanel();
         PresentationSlide currPage = document.getLastObject();
-        final EditMediator aEventProxy = (EditMediator) host.getMediator();
+        final EditMediator aEventProxy = (EditMediator) editor.getMediator();
         // 当前选中的对象
         final ISolidObject[] currSolids = aEventProxy.getSelectedObjects();
 
@@ -6544,7 +6543,7 @@ public final class SlideEditor {
         // The spec starts as (10, 6), and the dialog writes the chosen size back into it. The
         // values are read only if the dialog was applied.
         final TableSpec data = new TableSpec(10, 6);
-        final InsertTableDialog dialog = new InsertTableDialog(host.getApp().getFrame(),
+        final InsertTableDialog dialog = new InsertTableDialog(editor.getApp().getFrame(),
                 true, "插入工作表表格", data);
         if (dialog.isApplied()) {
             int rows = data.getRows();
@@ -6595,11 +6594,11 @@ public final class SlideEditor {
                 // thumbnails, and mode 3 refreshes the sorter panel states.
                 if (!AppContext2.headless) {
                     if (index == 0) {
-                        host.getEditorView().repaint();
-                        host.getNormalPanel().getThumbnailList().refresh();
+                        editor.getEditorView().repaint();
+                        editor.getNormalPanel().getThumbnailList().refresh();
                     } else if (index == 3) {
                         // 大纲视图中需要刷新幻灯片的状态
-                        SlideSorterPanel panel = host.getTextPanel();
+                        SlideSorterPanel panel = editor.getTextPanel();
                         panel.refreshStates(panel.getSelectedArray());
                     }
                 }
@@ -6641,13 +6640,13 @@ public final class SlideEditor {
         final int prevLeader = document.getPrimaryId();
         final int prevLeader2 = document.getPrimarySubId();
         if (!emptyTemplate) {
-            DoorData d = host.getApp().getFileManager().openTemplate(slideDir);
+            DoorData d = editor.getApp().getFileManager().openTemplate(slideDir);
             DocumentModel model = (DocumentModel) ShapeUtil.getDocumentFromSheet(d);
             model.loadTemplates(d);
             boolean appendTask = false;
             // The user is asked only when the template has more than one master and the host is
             // not running. An answer of 0 also imports the extra masters.
-            if (model.getObjectCount() > 1 && !host.isRunning()) {
+            if (model.getObjectCount() > 1 && !editor.isRunning()) {
                 appendTask = MessageBox.show("q50959") == 0;
             }
 

@@ -829,7 +829,7 @@ public class LayoutBase implements LayoutDispatcher {
 			hitItem = LayoutUtils.hitTestNode(view, x4, y4);
 			if (hitItem != null) {
 				if (hitItem.getChildAt(tmp) == null) {
-					hitItem = LayoutUtils.findAncestorByType(view.getItemByPos(tmp, false));
+					hitItem = LayoutUtils.findAncestorByType(view.findElement(tmp, false));
 				}
 				if (layoutChanged && hitItem != null) {
 					hitItem.applyRange(model, tmp, breakLimit);
@@ -1182,7 +1182,7 @@ public class LayoutBase implements LayoutDispatcher {
 		if (markerMatch) {
 			stepForward(true);
 		} else {
-			Anchor showBox = LayoutUtils.findAncestorByType(view.getItemByPos(endPos > 0 ? endPos : tmp, false));
+			Anchor showBox = LayoutUtils.findAncestorByType(view.findElement(endPos > 0 ? endPos : tmp, false));
 			
 			if (showBox != null && !layoutNeeded && view.getViewType() != 47) {
 				if (view.isVerticalScroll()) {

@@ -544,7 +544,7 @@ public final class LayoutUtils {
                             final long start = run.getStart(document);
                             // Jumps to the node holding the run start; unless the run is in
                             // reverse order, steps once more to the node before it.
-                            node = findCellStyle(((PageLayoutView) firstChild).getNodeAt(start));
+                            node = findCellStyle(((PageLayoutView) firstChild).getElementAt(start));
                             if (!reverseOrder) {
                                 node = (Anchor) node.getPrevious();
                             }
@@ -570,7 +570,7 @@ public final class LayoutUtils {
                         }
                         else if (document.getParagraphCount() > 1) {
                             final long end = run.getEnd(document);
-                            final LayoutNode endNode = findCellStyle(((PageLayoutView) firstChild).getNodeAt(end));
+                            final LayoutNode endNode = findCellStyle(((PageLayoutView) firstChild).getElementAt(end));
                             if (node != endNode) {
                                 node = (Anchor) endNode;
                             }
@@ -8839,7 +8839,7 @@ public final class LayoutUtils {
             TextEditor aViewManager, long offset, boolean isRtl, Point2D.Float point) {
         LayoutNode frm = aViewManager.getDocManager().getLayoutContext().getRoot();
         if (frm instanceof PageLayoutView) {
-            return (LayoutElement) ((PageLayoutView) frm).findItem(offset, isRtl, point);
+            return (LayoutElement) ((PageLayoutView) frm).getItemWithPoint(offset, isRtl, point);
         }
         if (frm instanceof Container2)
             return (LayoutElement) ((Container2) frm).findElement(offset, isRtl);
@@ -10680,7 +10680,7 @@ public final class LayoutUtils {
             // Walks leaf by leaf, resuming at each leaf's end, and sums the spans. It returns the
             // partial sum when no leaf is found at the next offset.
             while (startOffset < endOffset) {
-                LayoutNode leafNode = list.getItemByPos(startOffset, false);
+                LayoutNode leafNode = list.findElement(startOffset, false);
                 if (leafNode == null) return total;
                 total += ((LayoutElement)leafNode).getLineCount();
                 startOffset = leafNode.getEnd(model);
@@ -10750,7 +10750,7 @@ public final class LayoutUtils {
         LayoutNode containerNode = null;
         // The lookup uses the offset returned by resolveObjectPosition, not pos itself.
         pos = resolveObjectPosition(editor, pos, dir);
-        containerNode = ((PageLayoutView)viewNode).getItemByPos(pos, dir);
+        containerNode = ((PageLayoutView)viewNode).findElement(pos, dir);
         while (containerNode != null) {
             if (containerNode.getIndex() == 8) {
                 return (Anchor) containerNode;
@@ -11728,7 +11728,7 @@ public final class LayoutUtils {
         app.geom.render.Container2 cont = (app.geom.render.Container2)root;
         // Negative offsets are clamped to 0 before the lookup.
         if (io < 0) io = 0;
-        app.geom.render.LayoutNode item = cont.getNodeAt(io, after);
+        app.geom.render.LayoutNode item = cont.findElement(io, after);
 
         while (item != null)
         {
@@ -11857,7 +11857,7 @@ public final class LayoutUtils {
         long io = rootNode.pointToOffset(x, y, before, false);
         if (rootNode instanceof app.geom.render.Container2)
         {
-            item = ((app.geom.render.Container2)rootNode).getNodeAt(io, before[0]);
+            item = ((app.geom.render.Container2)rootNode).findElement(io, before[0]);
             // Only in non-strict mode is the found node checked against the point, and it is
             // dropped if the point lies outside it. The edges count as inside.
             if (item != null && !strict)
@@ -11894,7 +11894,7 @@ public final class LayoutUtils {
             // through its parents.
             if (temp instanceof app.geom.render.Container2)
             {
-                item = ((app.geom.render.Container2)temp).getNodeAt(io, before[0]);
+                item = ((app.geom.render.Container2)temp).findElement(io, before[0]);
                 break;
             }
 
@@ -14993,7 +14993,7 @@ public final class LayoutUtils {
                 && layoutController.getIndex() != 47) {
             return null;
         }
-        LayoutNode node = (LayoutNode) ((PageLayoutView) layoutController).getItemByPos(position, isEnd);
+        LayoutNode node = (LayoutNode) ((PageLayoutView) layoutController).findElement(position, isEnd);
 
         while (node != null) {
             if (node.getIndex() == 8) {

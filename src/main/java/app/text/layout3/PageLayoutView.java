@@ -87,7 +87,7 @@ import javax.swing.Timer;
 import javax.swing.event.EventListenerList;
 import app.editor.layout.PageSet;
 
-public class PageLayoutView extends LayoutBase implements Big5FontNameComparator, ActionListener, AWTEventListener, PageSet {
+public class PageLayoutView extends LayoutBase implements Container2, ActionListener, AWTEventListener, PageSet {
 
 	private TextEvent lastEvent;
 	private Bounds lastBounds;
@@ -2088,7 +2088,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		long region = TextEditUtil.getTypeBits(pos);
 		LayoutNode item;
 		if (lastPoint == null || region != 1152921504606846976L && region != 2305843009213693952L) {
-			item = findItemAt(pos, backward);
+			item = findElement(pos, backward);
 			if (item != null && (item.getType() != 4 || !item.contains(pos, backward))) {
 				long start = item.getStartOffset(document);
 				if (pos < start) {
@@ -2248,7 +2248,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				}
 			}
 		} else {
-			item = findItemAt(mainPos, headFlag);
+			item = findElement(mainPos, headFlag);
 		}
 		if (item == null) {
 			return -1L;
@@ -2352,7 +2352,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 						}
 					}
 					headFlag = false;
-					LayoutNode next = findItemAt(initPos, headFlag);
+					LayoutNode next = findElement(initPos, headFlag);
 					while (next == item) {
 						TextRun run = doc2.getNextRun(initPos);
 						if (run == null) {
@@ -2361,7 +2361,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 						}
 						if (initPos < docEnd) {
 							initPos = run.getEnd(doc2);
-							next = findItemAt(initPos, headFlag);
+							next = findElement(initPos, headFlag);
 							continue;
 						}
 						next = null;
@@ -2381,7 +2381,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				if (direction != 0 && direction != 4 && moveType == 4) {
 					headFlag = false;
 				}
-				LayoutNode next = findItemAt(initPos, headFlag);
+				LayoutNode next = findElement(initPos, headFlag);
 				item = next != item ? next : null;
 			}
 			return r;
@@ -2524,7 +2524,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	}
 
 	@Override
-	public LayoutNode getStoreItem(int items, long range) {
+	public LayoutNode findElementAt(int items, long range) {
 		long cflag = TextEditUtil.getTypeBits(range);
 		if (cflag == 0L) {
 			return primaryStore.get(items);
@@ -2547,12 +2547,12 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	}
 
 	@Override
-	public LayoutNode findItem(long pos) {
+	public LayoutNode getElementAt(long pos) {
 		return getItemWithPoint(pos, false, null);
 	}
 
 	@Override
-	public LayoutNode findItemAt(long pos, boolean backward) {
+	public LayoutNode findElement(long pos, boolean backward) {
 		return getItemWithPoint(pos, backward, null);
 	}
 
@@ -2668,7 +2668,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	}
 
 	@Override
-	public int getType() {
+	public short getType() {
 		return 10;
 	}
 
@@ -2887,7 +2887,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	}
 
 	@Override
-	public LayoutNode getHolder() {
+	public LayoutNode getParentElement() {
 		if (getParent() != null) {
 			return (PageHolderView) getParent();
 		}
@@ -2917,7 +2917,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	 * 用以绘制页面对象自己的背景
 	 */
 	@Override
-	public Paint getBackgroundPaint() {
+	public Paint getPaint() {
 		return fillPaint;
 	}
 
@@ -2926,7 +2926,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	}
 
 	@Override
-	public Image getBackgroundImage() {
+	public Image getImage() {
 		return tileImage;
 	}
 

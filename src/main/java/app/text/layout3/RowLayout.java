@@ -67,17 +67,17 @@ public class RowLayout extends PageLayoutView {
 	}
 
 	@Override
-	public LayoutNode findItem(long stateHandle) {
+	public LayoutNode getElementAt(long stateHandle) {
 		return null;
 	}
 
 	@Override
-	public LayoutNode findItemAt(long stateHandle, boolean atEnd) {
+	public LayoutNode findElement(long stateHandle, boolean atEnd) {
 		return null;
 	}
 
 	@Override
-	public LayoutNode getStoreItem(int index, long stateHandle) {
+	public LayoutNode findElementAt(int index, long stateHandle) {
 		return null;
 	}
 

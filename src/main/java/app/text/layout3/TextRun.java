@@ -7,11 +7,9 @@ import app.chart.style.ColorPalette;
 import doc.api.DocumentView;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import app.doc.view.model.RunElement;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.doc.view.node.PaintContext;
-import app.doc.view.node.TextElement;
 import app.align.StyleAttributes;
 import app.attrs.AttributeSet2;
 import app.layout.model.LayoutDocument;
@@ -20,7 +18,6 @@ import app.text.run.CharStyle;
 import app.text.run.FillStyle;
 import app.text.run.FlagUtil;
 import app.layout.run.GlyphLayout;
-import app.geom.render.LayoutParams;
 import app.text.run.ParaStyle;
 import app.text.run.TextEffects;
 import app.preview.PreviewController;
@@ -50,7 +47,7 @@ import java.awt.Rectangle;
 
 public class TextRun
   extends BaseLayout
-  implements TextElement, Poolable
+  implements app.geom.render.CellRef, Poolable
 {
   protected int offset;
   protected int span;
@@ -79,7 +76,7 @@ public class TextRun
   public int fontStyle;
   private float scale;
   
-  public TextRun(RunElement runData)
+  public TextRun(app.doc.model.TextRun runData)
   {
     setContext(runData);
   }
@@ -91,9 +88,9 @@ public class TextRun
   }
   
   @Override
-  public void initLayout(DocumentModel doc, RunElement nextRun, CharStyle charAttrs, LayoutParams layoutParams, ParaStyle paraStyle, int layoutFlags)
+  public void layout(DocumentModel doc, app.doc.model.TextRun nextRun, CharStyle charAttrs, app.text.run.ShapeStyle layoutParams, ParaStyle paraStyle, int layoutFlags)
   {
-    CellRef cellRef1 = this.runData.getCellRef();
+    CellRef cellRef1 = this.model.getCellRef();
     CellRef cellRef2 = nextRun == null ? null : nextRun.getCellRef();
     AttrStyleManager styleManager = (AttrStyleManager)doc.getEditor();
     ShapeStyle renderState = null;
@@ -123,8 +120,8 @@ public class TextRun
       
       this.textColor = styleManager.getDefaultTextColor();
       AttributeSet2 attrs = new AttributeSet2(styleManager.getData(0));
-      this.charStyle = styleManager.buildDefaultTextStyle(attrs, attrs, this.runData.getFontSource());
-      this.decoration = styleManager.buildDefaultEffects(attrs, attrs, this.runData.getFontSource());
+      this.charStyle = styleManager.buildDefaultTextStyle(attrs, attrs, this.model.getFontSource());
+      this.decoration = styleManager.buildDefaultEffects(attrs, attrs, this.model.getFontSource());
       if (renderState != null)
       {
         StyleAttributes lineStyle = renderState.getLineStyle();
@@ -201,8 +198,8 @@ public class TextRun
           this.textColor = (renderState.isNoFill()) && (fontColor == null) ? UIConstants.WINDOW_FONTCOLOR : fontColor;
         }
       }
-      this.charStyle = styleManager.buildTextStyle(charAttrs.runStyle, cellRef1, cellRef2, this.runData.getFontSource());
-      this.decoration = styleManager.buildEffects(charAttrs.runStyle, cellRef1, cellRef2, this.runData.getFontSource());
+      this.charStyle = styleManager.buildTextStyle(charAttrs.runStyle, cellRef1, cellRef2, this.model.getFontSource());
+      this.decoration = styleManager.buildEffects(charAttrs.runStyle, cellRef1, cellRef2, this.model.getFontSource());
       if (renderState != null)
       {
         StyleAttributes lineStyle = renderState.getLineStyle();
@@ -445,7 +442,7 @@ public class TextRun
     long end = getEnd(doc);
     int viewType = doc.getViewType();
     
-    LayoutUtils.drawBackground(g, offsetX, offsetY, this, this.runData, doc, this.charStyle, this.direction, false, zoom);
+    LayoutUtils.drawBackground(g, offsetX, offsetY, this, this.model, doc, this.charStyle, this.direction, false, zoom);
     
     char[] text = getChars(doc, start, end);
     Font oldFont = g.getFont();
@@ -661,37 +658,37 @@ public class TextRun
           if (this.direction == 3) {
             advance = this.boxHeight - advance;
           }
-          result.setBounds(result.x, result.y + advance, getAscent(doc), 0.0F);
+          result.setBounds(result.x, result.y + advance, getAscentValue(doc), 0.0F);
           return result;
         }
         advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.posX, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getSiblingBorder() != null ? ((PooledFrameBorder)getSiblingBorder()).getLeftInset() : 0.0F);
         if (this.direction == 1) {
           advance = this.boxWidth - advance;
         }
-        result.setBounds(result.x + advance, result.y, 0.0F, getAscent(doc));
+        result.setBounds(result.x + advance, result.y, 0.0F, getAscentValue(doc));
         return result;
       }
       if (position <= start)
       {
         if (this.direction == 0) {
-          result.setBounds(result.x - this.marginLeft, result.y, 0.0F, getAscent(doc));
+          result.setBounds(result.x - this.marginLeft, result.y, 0.0F, getAscentValue(doc));
         } else if (this.direction == 1) {
-          result.setBounds(result.x + result.width + this.marginRight, result.y, 0.0F, getAscent(doc));
+          result.setBounds(result.x + result.width + this.marginRight, result.y, 0.0F, getAscentValue(doc));
         } else if (this.direction == 2) {
-          result.setBounds(result.x, result.y - this.marginTop, getAscent(doc), 0.0F);
+          result.setBounds(result.x, result.y - this.marginTop, getAscentValue(doc), 0.0F);
         } else {
-          result.setBounds(result.x, result.y + result.height + this.marginBottom, getAscent(doc), 0.0F);
+          result.setBounds(result.x, result.y + result.height + this.marginBottom, getAscentValue(doc), 0.0F);
         }
         return result;
       }
       if (this.direction == 0) {
-        result.setBounds(result.x + result.width + this.marginRight, result.y, 0.0F, getAscent(doc));
+        result.setBounds(result.x + result.width + this.marginRight, result.y, 0.0F, getAscentValue(doc));
       } else if (this.direction == 1) {
-        result.setBounds(result.x - this.marginLeft, result.y, 0.0F, getAscent(doc));
+        result.setBounds(result.x - this.marginLeft, result.y, 0.0F, getAscentValue(doc));
       } else if (this.direction == 2) {
-        result.setBounds(result.x, result.y + result.height + this.marginBottom, getAscent(doc), 0.0F);
+        result.setBounds(result.x, result.y + result.height + this.marginBottom, getAscentValue(doc), 0.0F);
       } else {
-        result.setBounds(result.x, result.y - this.marginTop, getAscent(doc), 0.0F);
+        result.setBounds(result.x, result.y - this.marginTop, getAscentValue(doc), 0.0F);
       }
       return result;
     }
@@ -831,14 +828,14 @@ public class TextRun
   }
   
   @Override
-  public float measureRun(DocumentModel doc, CharStyle charAttrs, ParaStyle paraStyle, LayoutParams layoutParams)
+  public float measureWidth(DocumentModel doc, CharStyle charAttrs, ParaStyle paraStyle, app.text.run.ShapeStyle layoutParams)
   {
     long start = getStart(doc);
     return measureRange(doc, charAttrs, paraStyle, layoutParams, start, start + this.span, false);
   }
   
   @Override
-  public float measureRange(DocumentModel doc, CharStyle charAttrs, ParaStyle paraStyle, LayoutParams layoutParams, long from, long to, boolean withBorder)
+  public float measureRange(DocumentModel doc, CharStyle charAttrs, ParaStyle paraStyle, app.text.run.ShapeStyle layoutParams, long from, long to, boolean withBorder)
   {
     long start = getStart(doc);
     int charOffset = this.offset + (int)(from - start);
@@ -870,7 +867,7 @@ public class TextRun
   }
   
   @Override
-  public int wrapAt(DocumentModel doc, CharStyle charAttrs, ParaStyle paraStyle, LayoutParams layoutParams, float width, int layoutFlags, RunElement nextRun)
+  public int breakAt(DocumentModel doc, CharStyle charAttrs, ParaStyle paraStyle, app.text.run.ShapeStyle layoutParams, float width, int layoutFlags, app.doc.model.TextRun nextRun)
   {
     long start = getStart(doc);
     if (FontFeatureUtil.needsIndent(start, charAttrs, paraStyle, layoutParams)) {
@@ -898,15 +895,15 @@ public class TextRun
   }
   
   @Override
-  public float getAscent(DocumentModel doc)
+  public float getAscentValue(DocumentModel doc)
   {
     return this.reversed ? this.fontMetrics.getRtlHeight(this.charStyle) : this.fontMetrics.getHeight(this.charStyle);
   }
   
   @Override
-  public float getHeight(DocumentModel doc)
+  public float getDescentValue(DocumentModel doc)
   {
-    return getAscent(doc) + extraWidth();
+    return getAscentValue(doc) + extraWidth();
   }
   
   @Override
@@ -916,13 +913,13 @@ public class TextRun
   }
   
   @Override
-  public LayoutNode splitRun(DocumentModel doc, long from, long to)
+  public LayoutNode split(DocumentModel doc, long from, long to)
   {
     return null;
   }
   
   @Override
-  public long getPositionAt(DocumentModel doc, float x, float y)
+  public long hitTest(DocumentModel doc, float x, float y)
   {
     return getStart(doc);
   }
@@ -1044,15 +1041,15 @@ public class TextRun
     this.reversed = value;
   }
   
-  public void setContext(RunElement runData)
+  public void setContext(app.doc.model.TextRun runData)
   {
-    this.runData = runData;
+    this.model = runData;
   }
   
   @Override
   public Object copy()
   {
-    TextRun copy = new TextRun(this.runData);
+    TextRun copy = new TextRun(this.model);
     copy.offset = this.offset;
     copy.span = this.span;
     copy.fontMetrics = this.fontMetrics;
@@ -1130,7 +1127,7 @@ public class TextRun
   }
   
   @Override
-  public float extendKashida(byte axis, float available)
+  public float getAdjustedWidth(byte axis, float available)
   {
     float width = this.fontMetrics.getCharWidth('\u0640', this.charStyle, this.justified, this.flags);
     if (available - width > 0.0F)
@@ -1146,7 +1143,7 @@ public class TextRun
   }
   
   @Override
-  public FillStyle getStyle()
+  public FillStyle getFill()
   {
     return this.charStyle;
   }
@@ -1254,7 +1251,7 @@ public class TextRun
   }
   
   @Override
-  public void clearCache() {}
+  public void invalidate() {}
   
   @Override
   public CompositeFontMetrics getFontMetrics()
@@ -1275,7 +1272,7 @@ public class TextRun
   }
   
   @Override
-  public void measureGlyphs(float[] result, DocumentModel doc, CharStyle charAttrs, ParaStyle paraStyle, LayoutParams layoutParams, LineLayout line, boolean useAscent, boolean lastInLine, byte mode, boolean stretch, float[] glyphMetrics, byte kind)
+  public void measureGlyphs(float[] result, DocumentModel doc, CharStyle charAttrs, ParaStyle paraStyle, app.text.run.ShapeStyle layoutParams, LineLayout line, boolean useAscent, boolean lastInLine, byte mode, boolean stretch, float[] glyphMetrics, byte kind)
   {
     CompositeFontMetrics compositeMetrics = getFontMetrics();
     float base = useAscent ? getAscentValue() : getDescentValue();
@@ -1363,7 +1360,7 @@ public class TextRun
   }
   
   @Override
-  public void setAnchor(long position) {}
+  public void setPosition(long position) {}
   
   @Override
   public int getAnchorType()

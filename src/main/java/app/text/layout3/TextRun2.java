@@ -1727,7 +1727,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
     }
 
     @Override
-    public short getKind() {
+    public short getIntersectType() {
         return 0;
     }
 

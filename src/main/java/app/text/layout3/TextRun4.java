@@ -169,7 +169,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         
         return 19;
         

@@ -56,7 +56,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 70;
     }
 
@@ -316,7 +316,7 @@ public class CellStyle extends TextRun3 {
                 offsetSecond = scale < 1f ? scale : 1f / scale;
             }
             if(nextTextPart instanceof CellRef){
-                FillStyle nextFillStyle = ((CellRef) nextTextPart).getStyle();
+                FillStyle nextFillStyle = ((CellRef) nextTextPart).getFill();
                 if(nextFillStyle != null && fontStyle != null){
                     if(nextFillStyle.fillType == fontStyle.fillType
                             && ((CellRef) nextTextPart).getExtraSpace()<=0){
@@ -474,7 +474,7 @@ public class CellStyle extends TextRun3 {
                 }
                 x = result.x;
                 y = result.y + offset;
-                result.setBounds(x, y, getAscent(m), 0);
+                result.setBounds(x, y, getAscentValue(m), 0);
             }else {
                 float offset = LeaderResolver.measure(chars,
                         fontMetrics, fontStyle, m, null, null, boundX, layout,
@@ -486,28 +486,28 @@ public class CellStyle extends TextRun3 {
                 }
                 x = result.x + offset;
                 y = result.y;
-                result.setBounds(x, y, 0, getAscent(m));
+                result.setBounds(x, y, 0, getAscentValue(m));
             }
         } else {
             if(atS <= start) {
                 if(orientation == 0){
                     float x = result.x - insetLeft;
                     float y = result.y;
-                    result.setBounds(x, y, 0, getAscent(m));
+                    result.setBounds(x, y, 0, getAscentValue(m));
                 }else if(orientation == 1) {
                     float x = result.x + result.width + insetRight;
                     float y = result.y;
-                    result.setBounds(x, y, 0, getAscent(m));
+                    result.setBounds(x, y, 0, getAscentValue(m));
                 }else if(orientation == 2) {
                     float x = result.x;
                     float y = result.y - insetTop;
-                    float rotateA = getAscent(m);
+                    float rotateA = getAscentValue(m);
                     float rotate = 0;
                     result.setBounds(x, y, rotateA, rotate);
                 }else {
                     float x = result.x;
                     float y = result.y + result.height + insetBottom;
-                    float rotateA = getAscent(m);
+                    float rotateA = getAscentValue(m);
                     float rotate = 0;
                     result.setBounds(x, y, rotateA, rotate);
                 }
@@ -515,21 +515,21 @@ public class CellStyle extends TextRun3 {
                 if(orientation == 0){
                     float x = result.x + result.width + indent + insetRight;
                     float y = result.y;
-                    result.setBounds(x, y, 0, getAscent(m));
+                    result.setBounds(x, y, 0, getAscentValue(m));
                 }else if(orientation == 1) {
                     float x = result.x - indent - insetLeft;
                     float y = result.y;
-                    result.setBounds(x, y, 0, getAscent(m));
+                    result.setBounds(x, y, 0, getAscentValue(m));
                 }else if(orientation == 2) {
                     float x = result.x;
                     float y = result.y + result.height + indent + insetBottom;
-                    float rotateA = getAscent(m);
+                    float rotateA = getAscentValue(m);
                     float rotate = 0;
                     result.setBounds(x, y, rotateA, rotate);
                 }else {
                     float x = result.x;
                     float y = result.y - indent - insetTop;
-                    float rotateA = getAscent(m);
+                    float rotateA = getAscentValue(m);
                     float rotate = 0;
                     result.setBounds(x, y, rotateA, rotate);
                 }
@@ -620,7 +620,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public float getAscent(DocumentModel model) {
+    public float getAscentValue(DocumentModel model) {
         if (fontMetrics == null) { return 0; }
         if ((flags & 4) != 0) {
             return fontMetrics.fallbackHeight(fontStyle);
@@ -637,7 +637,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public float getHeight(DocumentModel m) {
+    public float getDescentValue(DocumentModel m) {
         if (fontMetrics == null) { return 0; }
         if ((flags & 4) != 0) {
             return fontMetrics.fallbackHeight(fontStyle);
@@ -659,7 +659,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public LayoutNode createSubRun(DocumentModel m, long start, long end) {
+    public LayoutNode split(DocumentModel m, long start, long end) {
         CellStyle cell = new CellStyle(leaf);
         long base = getBaseOffset(m);
         cell.setStartOffset((int) (start - base));
@@ -940,7 +940,7 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public float stretchWithTatweel(byte justifyMode, float indent) {
+    public float getAdjustedWidth(byte justifyMode, float indent) {
         float tatweel_width = fontMetrics.cjkAdvance('\u0640', fontStyle, (flags & 1) != 0,
                                               styleBits);
         if(indent - tatweel_width > 0){
@@ -966,12 +966,12 @@ public class CellStyle extends TextRun3 {
     }
 
     @Override
-    public FillStyle getStyle() {
+    public FillStyle getFill() {
         return fontStyle;
     }
 
     @Override
-    public TextEffects getPaintState() {
+    public TextEffects getEffects() {
         return this.fillPaint;
     }
 

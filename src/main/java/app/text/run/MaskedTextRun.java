@@ -61,7 +61,7 @@ public class MaskedTextRun extends TextRun3 {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 0;
     }
 

@@ -12,7 +12,6 @@ import app.api.doc.model.RunElement;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
-import app.api.doc.view.RunLayout;
 import app.draw.pattern.PooledFrameBorder;
 import app.layout.line.LineNode;
 import app.attrs.CellFormat;
@@ -33,7 +32,7 @@ import java.awt.image.BufferedImage;
  * the model, or an image scaled to the font height. It measures, draws,
  * moves the caret and hit-tests in all four run directions.
  */
-public class TextRun extends BaseLayout implements RunLayout {
+public class TextRun extends BaseLayout implements app.geom.render.CellRef {
     /**
      * Offset of this run from the start of its enclosing block.
      */
@@ -80,7 +79,7 @@ public class TextRun extends BaseLayout implements RunLayout {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 20;
     }
 
@@ -89,7 +88,7 @@ public class TextRun extends BaseLayout implements RunLayout {
      * from the model's attributes.
      */
     @Override
-    public void layoutRun(DocumentModel model, RunElement cellRef, CharStyle wcs, ShapeStyle racm, ParaStyle pem, int levelValue) {
+    public void layout(DocumentModel model, RunElement cellRef, CharStyle wcs, ShapeStyle racm, ParaStyle pem, int levelValue) {
         CellRef useRef = host.getAttributes();
         CellRef colorRef = cellRef == null ? null : cellRef.getAttributes();
         CellFormat target = model.getEditor();
@@ -447,14 +446,14 @@ public class TextRun extends BaseLayout implements RunLayout {
     }
 
     @Override
-    public float getAscent(DocumentModel model) {
+    public float getAscentValue(DocumentModel model) {
         return this.font.getLineHeight(this.style);
     }
 
     @Override
-    public float getHeight(DocumentModel model) {
+    public float getDescentValue(DocumentModel model) {
         // The descent is always 0, so the height equals the line height.
-        return getAscent(model) + getDescent();
+        return getAscentValue(model) + getDescent();
     }
 
     @Override
@@ -463,7 +462,7 @@ public class TextRun extends BaseLayout implements RunLayout {
     }
 
     @Override
-    public LayoutNode createSubRun(DocumentModel model, long startPos, long endPos) {
+    public LayoutNode split(DocumentModel model, long startPos, long endPos) {
         return null;
     }
 
@@ -630,7 +629,7 @@ public class TextRun extends BaseLayout implements RunLayout {
     }
 
     // ========================================================================
-    // Stub methods of RunLayout
+    // Stub methods of CellRef
     // ========================================================================
 
     @Override
@@ -677,7 +676,7 @@ public class TextRun extends BaseLayout implements RunLayout {
     public float getTatweelWidth() { return this.font.getCharWidth('\u0640', this.style, FontUtils.getContext(), 0); }
 
     @Override
-    public float stretchWithTatweel(byte side, float availableWidth) {
+    public float getAdjustedWidth(byte side, float availableWidth) {
         float tatweelWidth = this.font.getCharWidth('\u0640', this.style, FontUtils.getContext(), 0);
         // A tatweel is added only when strictly more space remains than one tatweel width; side 0
         // grows the width and any other side grows the height.
@@ -717,7 +716,7 @@ public class TextRun extends BaseLayout implements RunLayout {
     @Override
     public float getDefaultSpacing() { return 0.0f; }
     @Override
-    public TextEffects getPaintState() { return this.link; }
+    public TextEffects getEffects() { return this.link; }
     @Override
     public CompositeFontMetrics getFontMetrics() { return this.font; }
     @Override

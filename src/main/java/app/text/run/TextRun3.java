@@ -3,8 +3,8 @@ package app.text.run;
 import app.draw.border.BorderInfo;
 import app.editor.view.block.CaretRect;
 import app.editor.view.block.PaintTool;
-import app.editor.view.block.TextRunBlock;
-import app.geom.render.ViewNode;
+import app.geom.render.CellRef;
+import app.geom.render.LayoutNode;
 import app.doc.model.DocumentModel;
 import app.editor.view.model.TextAnchor;
 import app.layout.util.LayoutArea;
@@ -34,7 +34,7 @@ import java.awt.Rectangle;
 /**
  * 一段连续的文本
  */
-public class TextRun3 extends TextBlockBase implements TextRunBlock
+public class TextRun3 extends BaseLayout implements CellRef
 {
 	/**
 	 * 文本在锚点中的起始偏移量
@@ -345,7 +345,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	/**
 	 * 返回文本块在模型中的起始位置
 	 *
-	 * @see TextRunBlock
+	 * @see CellRef
 	 */
 	@Override
 	public long getStartPosition(DocumentModel model)
@@ -390,7 +390,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	{
 		// Walks up to the nearest ancestor of kind 3 or 4; with none, offsets are taken from
 		// position 0.
-		ViewNode branch = getParentBlock();
+		LayoutNode branch = getParent();
 		while (branch != null)
 		{
 			if (branch.getKind() == 3 || branch
@@ -398,7 +398,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 			{
 				return branch.getVisualStart(model);
 			}
-			branch = branch.getParentBlock();
+			branch = branch.getParent();
 		}
 		return 0;
 	}
@@ -415,7 +415,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	public void drawText(ExtendedGraphics dc, PaintTool tool,
 						 float x, float y, float zoom)
 	{
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		if (model == null)
 		{
 			return;
@@ -576,7 +576,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 		if (style.decoration > 1 || orgPattern != 0)
 		{
 			int lenFix = 0;
-			ViewNode prev = getPrevious();
+			LayoutNode prev = getPrevious();
 			// Extra length used to join the line with the previous block: 2 at zoom up to 1,
 			// otherwise 2 divided by zoom, e.g. 1 at zoom 2.
 			float delta = zoom <= 1 ? 2 : (2 / zoom);
@@ -586,11 +586,11 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 					(zoom >= 1 ? 1 / zoom : zoom) : 0;
 
 			FillStyle style2;
-			if (prev instanceof TextRunBlock)
+			if (prev instanceof TextRun3)
 			{
 				// 与上一个块装饰相同时衔接
-				if ((style2 = ((TextRunBlock) prev).getStyle()) != null && style != null && style2.decoration == style.decoration &&
-						((TextRunBlock) prev).getExtraSpace() <= 0)
+				if ((style2 = ((TextRun3) prev).getFill()) != null && style != null && style2.decoration == style.decoration &&
+						((TextRun3) prev).getExtraSpace() <= 0)
 				{
 					// The line is lengthened to meet the previous block's line only when both
 					// share the same decoration and the previous block has no extra space after
@@ -645,7 +645,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	private boolean isLineBreakAt(long pos)
 	{
 		// 前一个字符是否为换行类控制字符
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		CharSegment cs = model.getSegment(pos - 1, 1);
 		char ch = cs.charAt(cs.offset);
 		CharSegment.release(cs);
@@ -662,7 +662,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 		{
 			return false;
 		}
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		CharSegment cs = model.getSegment(getStartPosition(model), length);
 		boolean ret = true;
 		for (int i = 0, count = cs.count; i < count; i++)
@@ -682,7 +682,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	public long moveOffset(long start, boolean backward,
 						   boolean includeSpace, boolean[] lead, boolean endWithEOL)
 	{
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 
 		// -1 means the caret comes from outside after this block and lands on its last offset; -2
 		// means it comes from before and lands one past the start.
@@ -752,7 +752,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	public long nextOffset(long start, boolean backward,
 						   boolean includeSpace, boolean[] lead, boolean endWithEOL)
 	{
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 
 		if (start < 0)
 		{
@@ -797,7 +797,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	public synchronized CaretRect getCaretBounds(long start, boolean onFrontLine,
 												 CaretRect target)
 	{
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		target = copyBounds(target);
 
 		// 判断指向的偏移是否在当前块的中间
@@ -847,7 +847,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 					offset = height - offset;
 				}
 				target.set(target.x, target.y + offset,
-						getAscent(model), 0);
+						getAscentValue(model), 0);
 			}
 			else
 			{
@@ -872,14 +872,14 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 					offset = width - offset;
 				}
 				target.set(target.x + offset, target.y,
-						0, getAscent(model));
+						0, getAscentValue(model));
 			}
 		}
 		else
 		{
 			if (start <= position)
 			{
-				float ascent = getAscent(model);
+				float ascent = getAscentValue(model);
 				if (direction == 0)
 				{
 					target.set(target.x - extraLeft,
@@ -903,7 +903,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 			}
 			else
 			{
-				float ascent = getAscent(model);
+				float ascent = getAscentValue(model);
 				if (direction == 0)
 				{
 					target.set(target.x + target.width + extraSpace +
@@ -933,7 +933,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	public synchronized long hitTest(float x, float y,
 									 boolean[] onHeadline, boolean onLeading)
 	{
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		if (model == null)
 		{
 			return -1;
@@ -1059,7 +1059,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 		}
 		else
 		{
-			if (start == getParentBlock().getStartPosition(model) ||
+			if (start == getParent().getStartPosition(model) ||
 					start == getStartPosition(model))
 			{
 				onHeadline[0] = false;
@@ -1078,7 +1078,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	 */
 	private RunContainer getRunContainer()
 	{
-		return (RunContainer) getParentBlock();
+		return (RunContainer) getParent();
 	}
 
 	/**
@@ -1094,7 +1094,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	/**
 	 * 获取块宽度
 	 *
-	 * @see TextRunBlock
+	 * @see CellRef
 	 */
 	@Override
 	public float measureWidth(DocumentModel model, CharStyle cs,
@@ -1107,7 +1107,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	/**
 	 * 计算指定偏移区间的宽度
 	 *
-	 * @see TextRunBlock
+	 * @see CellRef
 	 */
 	@Override
 	public float measureRange(DocumentModel model, CharStyle cs, ParaStyle ps, ShapeStyle ss, long start, long position, boolean leftOvl)
@@ -1146,10 +1146,10 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	/**
 	 * 获取块起线距
 	 *
-	 * @see TextRunBlock
+	 * @see CellRef
 	 */
 	@Override
-	public float getAscent(DocumentModel model)
+	public float getAscentValue(DocumentModel model)
 	{
 		if (fontInfo == null)
 		{
@@ -1182,10 +1182,10 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	/**
 	 * 获取块高度
 	 *
-	 * @see TextRunBlock
+	 * @see CellRef
 	 */
 	@Override
-	public float getHeight(DocumentModel model)
+	public float getDescentValue(DocumentModel model)
 	{
 		if (fontInfo == null)
 		{
@@ -1229,7 +1229,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	 * @param end   终止偏移
 	 */
 	@Override
-	public ViewNode createSubRun(DocumentModel model,
+	public LayoutNode split(DocumentModel model,
 								 long start, long end)
 	{
 		TextRun3 pt = new TextRun3(run);
@@ -1266,7 +1266,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 		if (overlayMode != 0)
 		{
 			pt.setOverlay(LayoutModeUtil.createOverlay(start, pt.getStartOffset(),
-					pt.getLength(), getParentBlock(),
+					pt.getLength(), getParent(),
 					model, fontInfo, overlayMode, layoutMode));
 
 			// The overlay offset is where this sub-run starts inside the overlay, so it must be
@@ -1478,7 +1478,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	/**
 	 * 判断边框是否与一个矩形框有交集, 这里利用边线判断
 	 *
-	 * @see TextRunBlock
+	 * @see CellRef
 	 */
 	@Override
 	public boolean intersects(float ux, float uy, float uw,
@@ -1579,7 +1579,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	}
 
 	@Override
-	public int getKind()
+	public short getKind()
 	{
 		return 50;
 	}
@@ -1655,7 +1655,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	}
 
 	@Override
-	public float stretchWithTatweel(byte type, float width)
+	public float getAdjustedWidth(byte type, float width)
 	{
 		float twlen = fontInfo.getGlyphWidth('\u0640', style, (flags & 1) != 0, renderFlags);
 		// Stretches by one tatweel width only when the requested width is larger than one tatweel;
@@ -1689,13 +1689,13 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	}
 
 	@Override
-	public FillStyle getStyle()
+	public FillStyle getFill()
 	{
 		return style;
 	}
 
 	@Override
-	public TextEffects getPaintState()
+	public TextEffects getEffects()
 	{
 		return paintState;
 	}
@@ -1940,7 +1940,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	 */
 	public boolean containsWideChar()
 	{
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		long start = getStartPosition(model);
 		char[] text = getChars(model,
 				start, start + length);
@@ -2027,7 +2027,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 			// The overlay is rebuilt before advancing so that the overlay branch below measures
 			// against current text.
 			overlay = LayoutModeUtil.buildOverlay(
-					start, startOffset, length, getParentBlock(), ss,
+					start, startOffset, length, getParent(), ss,
 					model, cs, fontInfo, true, overlayMode, layoutMode);
 		}
 		if ((byte) (alignment >> 4) == 0 && (alignment & 0x0F) == 0 &&

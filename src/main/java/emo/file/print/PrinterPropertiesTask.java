@@ -37,7 +37,7 @@ class PrinterPropertiesTask implements Runnable {
                 // respectively. Action -11 only saves and notifies no component, so it leaves no
                 // cancel flag when cancelled.
                 if (this.request.action == 0) {
-                    ((ExportHost) this.request.component).getPrintPanel().setPrinterProperties(this.request.properties);
+                    ((ExportHost) this.request.component).getPrintLayout().applyPropertiesData(this.request.properties);
                 } else if (this.request.action == 1 || this.request.action == 3) {
                     ((ExportHost) this.request.component).getPrintPreviewer().setPrinterProperties(this.request.properties);
                 } else if (this.request.action == 2) {
@@ -50,11 +50,11 @@ class PrinterPropertiesTask implements Runnable {
                     PrintConstants2.savePrinterProperties(this.request.app, this.request.callback, this.request.printerName, this.request.properties);
                 }
             } else if (this.request.action == 0) {
-                ((ExportHost) this.request.component).getPrintPanel().setPropertiesCancelled(true);
+                ((ExportHost) this.request.component).getPrintLayout().setPropertiesEnabled(true);
             } else if (this.request.action == 1 || this.request.action == 3) {
                 ((ExportHost) this.request.component).getPrintPreviewer().setPropertiesCancelled(true);
             } else if (this.request.action == 2) {
-                ((ExportHost) this.request.component).getPrintTab().setPropertiesCancelled(true);
+                ((ExportHost) this.request.component).getPrintSettings().setPrintEnabled(true);
             } else if (this.request.action == 4 || this.request.action == 5) {
                 ((PrintOptionsTarget) this.request.component).setPropertiesCancelled(true);
             }
@@ -84,7 +84,7 @@ class PrinterPropertiesTask implements Runnable {
             this.request.properties = ENativeMethods.showPrinterProperties(ENativeMethods.getComponentHwnd(this.request.component), this.request.printerName, this.request.properties);
             if (this.request.properties != null) {
                 if (this.request.action == 0) {
-                    ((PrintPropertyHost) this.request.component).getPrintPanel().setPrinterProperties(this.request.properties);
+                    ((PrintPropertyHost) this.request.component).getSheetPanel().applyPropertiesData(this.request.properties);
                 } else if (this.request.action == 1 || this.request.action == 3) {
                     ((PrintPropertyHost) this.request.component).getPagePanel().setPrinterProperties(this.request.properties);
                 } else if (this.request.action == 2) {
@@ -95,11 +95,11 @@ class PrinterPropertiesTask implements Runnable {
                     PrintConstants2.savePrinterProperties(this.request.app, this.request.callback, this.request.printerName, this.request.properties);
                 }
             } else if (this.request.action == 0) {
-                ((PrintPropertyHost) this.request.component).getPrintPanel().setPropertiesCancelled(true);
+                ((PrintPropertyHost) this.request.component).getSheetPanel().setPropertiesEnabled(true);
             } else if (this.request.action == 1 || this.request.action == 3) {
                 ((PrintPropertyHost) this.request.component).getPagePanel().setPropertiesCancelled(true);
             } else if (this.request.action == 2) {
-                ((PrintPropertyHost) this.request.component).getPrintTab().setPropertiesCancelled(true);
+                ((PrintPropertyHost) this.request.component).getLayoutPanel().setPropertiesEnabled(true);
             } else if (this.request.action == 4 || this.request.action == 5) {
                 ((PrintOptionsTarget) this.request.component).setPropertiesCancelled(true);
             }
@@ -108,9 +108,9 @@ class PrinterPropertiesTask implements Runnable {
             // branches.
             this.request.properties = ENativeMethods.showPrinterProperties(ENativeMethods.getComponentHwnd(this.request.component), this.request.printerName, this.request.properties);
             if (this.request.properties != null && this.request.action == 1) {
-                ((PrintSettingsDialog) this.request.component).setPrinterProperties(this.request.properties);
+                ((PrintSettingsDialog) this.request.component).restorePrinterData(this.request.properties);
             } else if (this.request.action == 1) {
-                ((PrintSettingsDialog) this.request.component).setPropertiesCancelled(true);
+                ((PrintSettingsDialog) this.request.component).setPrintEnabled(true);
             }
         } else if (this.request.component != null && (this.request.component instanceof EDialog)) {
             // Generic fallback that casts the component to the concrete type the action implies.
@@ -130,9 +130,9 @@ class PrinterPropertiesTask implements Runnable {
                     PrintConstants2.savePrinterProperties(this.request.app, this.request.callback, this.request.printerName, this.request.properties);
                 }
             } else if (this.request.action == 0) {
-                ((PrintDialogPanel) this.request.component).setPropertiesCancelled(true);
+                ((PrintDialogPanel) this.request.component).setPropertiesEnabled(true);
             } else if (this.request.action == 1 || this.request.action == 3) {
-                ((PrintDialog) this.request.component).setPropertiesCancelled(true);
+                ((PrintDialog) this.request.component).setPropertiesEnabled(true);
             } else if (this.request.action == 2) {
                 ((PrintTabPanel) this.request.component).setPropertiesCancelled(true);
             } else if (this.request.action == 4 || this.request.action == 5) {

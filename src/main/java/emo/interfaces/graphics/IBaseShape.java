@@ -17,11 +17,15 @@ public interface IBaseShape {
 	void setAdj(int i0, int i1);
 	int getType();
 	GeneralPath getShape();
+	/** The outline path of the shape as it is drawn for the object (its size and adjust values). */
+	GeneralPath getShape(ISolidObject object);
 	float getStartX();
 	float getStartY();
 	float getEndX();
 	float getEndY();
 	GeneralPath getFillShape();
+	/** The path filled for the object: the outline less the subpaths that are not filled. */
+	GeneralPath getFillShape(ISolidObject object);
 	int getBeginArrowStyle();
 	int[] getAdj();
 	int getEndArrowStyle();

@@ -1250,7 +1250,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		Object[] pool = new Object[]{beanItem};
 
-		fireEvent(2,pool);
+		fireItemsEvent(2,pool);
 
 		removeNodeComponent(document.getContext(), beanItem);
 		MacroDocument module = beanItem.getOwner();
@@ -1612,7 +1612,7 @@ public class BinderImpl extends MacroEventHub implements
             // the next document.
             if (projectMap.size() == 0) {
                 undoHandlers = null;
-                fireSIndexed(16777216);
+                fireIndexChanged(16777216);
             } else {
                 // The active document is tried first, then the first document; a document that
                 // canAddDocument rejects is replaced by the target of the node that stood before
@@ -1655,7 +1655,7 @@ public class BinderImpl extends MacroEventHub implements
             IdeManager.release("Code Editor");
             listenerMap.remove(document);
             treeRegistry.remove(document);
-            fireDocumentEvent(document, "remove");
+            fireDocumentText(document, "remove");
             // The project entry was already removed above; this second removal has no effect.
             projectMap.remove(document);
 
@@ -2597,7 +2597,7 @@ public class BinderImpl extends MacroEventHub implements
 			// Control beans whose module belongs to the application's global document are left out
 			// of the result.
 			if (macroObjBean.getModule().getOwner() != macroObjBean
-					.getModule().getOwner().getAppContext().getDocumentManager().getGlobalDocument()) {
+					.getModule().getOwner().getAppContext().getDocumentManager().getMainBinder()) {
 				rtn.add(macroObjBean.getModule());
 			}
 		} else if (nodeObj instanceof BeanHolder) {
@@ -2782,7 +2782,7 @@ public class BinderImpl extends MacroEventHub implements
 		
 		super.fireValueEvent(activeBinding.getTarget(), activeBinding, null);
 	
-		app.desktop.AppContext2.getMainFrame(doc.getApp()).getPropertiesPanel().refresh();
+		app.desktop.AppContext2.getMainFrame(doc.getApp()).getPropertyPanel().refresh();
 
 		// When the editor frame is closed and the controller is inactive, the tree selection is
 		// not restored.
@@ -3058,7 +3058,7 @@ public class BinderImpl extends MacroEventHub implements
 			DocumentController controller = (DocumentController) this.documentStates.get(Document);
 			controller.init();
 
-			notifyDocument(Document, "insert");
+			fireDocumentText(Document, "insert");
 
 			selectCurrentNode(Document.getApp());
 			
@@ -3714,7 +3714,7 @@ public class BinderImpl extends MacroEventHub implements
     public void documentRenamed(MacroDocument macroDocument, String name, String newName) {
         DocumentController controller = (DocumentController) documentStates.get(getDoc());
         controller.renameDocument(macroDocument, name, newName);
-        MacroTreeNode root = findMacroDocumentNode(macroDocument);
+        MacroTreeNode root = findNodeFor(macroDocument);
         if (root == null) {
             return;
         }

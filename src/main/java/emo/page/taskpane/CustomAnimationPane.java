@@ -1763,17 +1763,17 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
    			if(so.isJalsaLio()){
    				ISolidObject sa = JalsaLioUtil.jalsaLioOf(so);
    				sa.addAnimationPath(aniSO);
-   				// The path index must be set from the new shape before the mediator links the
-   				// shape, effect and owner.
+   				// The path index must be set from the new shape before the mediator moves the
+   				// path to its owner's text anchor.
    				effect.setSourceId( aniSO.getColumnNumber());
    				addAnimationPath(aniSO);
-   				mediator.attachAnimationPath(sa, aniSO, effect);
+   				mediator.alignToTextAnchor(sa, aniSO, effect);
    				sos.add(sa);
    			}else{
    				so.addAnimationPath(aniSO);
    				effect.setSourceId( aniSO.getColumnNumber());
    				addAnimationPath(aniSO);
-   				mediator.attachAnimationPath(so, aniSO, effect);
+   				mediator.alignToTextAnchor(so, aniSO, effect);
    				sos.add(so);
    			}
    			// The path shape is refreshed too, so both owner and path repaint.
@@ -5428,13 +5428,13 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             ISolidObject smartShape = JalsaLioUtil.jalsaLioOf(solidObject);
                             smartShape.addAnimationPath(smileShape);
                             tmpEffect.setSourceId(smileShape.getColumnNumber());
-                            mediator.attachAnimationPath(smartShape, smileShape, tmpEffect);
+                            mediator.alignToTextAnchor(smartShape, smileShape, tmpEffect);
                             temView.add(smartShape);
                             temView.add(smileShape);
                         } else {
                             solidObject.addAnimationPath(smileShape);
                             tmpEffect.setSourceId(smileShape.getColumnNumber());
-                            mediator.attachAnimationPath(solidObject, smileShape, tmpEffect);
+                            mediator.alignToTextAnchor(solidObject, smileShape, tmpEffect);
                             temView.add(solidObject);
                             temView.add(smileShape);
                         }

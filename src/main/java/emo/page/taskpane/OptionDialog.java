@@ -64,7 +64,6 @@ import app.command2.AnimationEdit;
 import app.imagecache.DocumentModel;
 import game.commonkit.AttrStyleApplier;
 import java.awt.Color;
-import office.resource.text.show.AnimationStrings;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.IBaseShape;
 import app.slide.view.EditMediator;
@@ -107,7 +106,6 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 	private EPanel timingPanel;
 	private EPanel headerPanel;
 	private EPanel contentPanel;
-	private EPanel optionsPanel;
 	private EPanel buttonPanel;
 	
 	private int dialogWidth;			// 对话框的宽度
@@ -148,9 +146,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 	private ESpinner delaySpinner2;
 	private ELabel hintLabel;
 	private ELabel offsetUnitLabel;
-	private EComboBox beforeCombo;
 	private ELabel captionLabel;
-	private EComboBox afterCombo;
 
 	
 	private ECheckBox autoCheck;
@@ -265,7 +261,6 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 	private MediaObject settings;
 	private int currentIndex;
 	private boolean allowEdit;
-	private Vector animList;
 	private Vector colorItems;
 	private boolean anyChanged;
 	private boolean cleared;
@@ -286,7 +281,6 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
     
     private String layoutName;
     
-    private Vector choiceVector;
     private int choiceCount;
     
     private float defaultSize;
@@ -629,7 +623,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		timingPanel = new EPanel();
 		headerPanel = new EPanel();
 		contentPanel = new EPanel();
-		optionsPanel = new EPanel();
+		triggerPanel = new EPanel();
 		buttonPanel = new EPanel();
 		
 		// computeLayout reads fontMetrics and comboWidth, so both must be set before it. The
@@ -2364,9 +2358,9 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			}
 			autoPlayCheck.setEnabled(hasFill != 0 && !isWordsEffect);
 			lockCheckBox.setEnabled(!firstLevel);
-		} else if (source == afterCombo) {
+		} else if (source == effectCombo1) {
 			// Entries after index 5 disable autoCheck.
-			if (afterCombo.getSelectedIndex() > 5) {
+			if (effectCombo1.getSelectedIndex() > 5) {
 				autoCheck.setEnabled(false);
 			} else {
 				autoCheck.setEnabled(true);
@@ -3278,8 +3272,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					this.delaySpinner2.setValue(0.0D);
 					this.delaySpinner2.getEditor().requestFocus();
 					this.delaySpinner2.getEditor().selectAll();
-					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretPosition(), this.beforeCombo.editor.getCaretPosition());
-					this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretPosition(), this.afterCombo.editor.getCaretPosition());
+					this.effectCombo2.editor.selectRange(this.effectCombo2.editor.getCaretPosition(), this.effectCombo2.editor.getCaretPosition());
+					this.effectCombo1.editor.selectRange(this.effectCombo1.editor.getCaretPosition(), this.effectCombo1.editor.getCaretPosition());
 					return;
 				}
 				if (newVal > 60.0F) {
@@ -3287,8 +3281,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					this.delaySpinner2.setValue(60.0D);
 					this.delaySpinner2.getEditor().requestFocus();
 					this.delaySpinner2.getEditor().selectAll();
-					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretPosition(), this.beforeCombo.editor.getCaretPosition());
-					this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretPosition(), this.afterCombo.editor.getCaretPosition());
+					this.effectCombo2.editor.selectRange(this.effectCombo2.editor.getCaretPosition(), this.effectCombo2.editor.getCaretPosition());
+					this.effectCombo1.editor.selectRange(this.effectCombo1.editor.getCaretPosition(), this.effectCombo1.editor.getCaretPosition());
 					return;
 				}
 				if (e.getStartTime() != newVal) {
@@ -3325,8 +3319,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					this.delaySpinner2.setValue(0.0D);
 					this.delaySpinner2.getEditor().requestFocus();
 					this.delaySpinner2.getEditor().selectAll();
-					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretPosition(), this.beforeCombo.editor.getCaretPosition());
-					this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretPosition(), this.afterCombo.editor.getCaretPosition());
+					this.effectCombo2.editor.selectRange(this.effectCombo2.editor.getCaretPosition(), this.effectCombo2.editor.getCaretPosition());
+					this.effectCombo1.editor.selectRange(this.effectCombo1.editor.getCaretPosition(), this.effectCombo1.editor.getCaretPosition());
 					return;
 				}
 
@@ -3340,15 +3334,15 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			}
 		}
 
-		String startText = this.beforeCombo.editor.getText().trim();
+		String startText = this.effectCombo2.editor.getText().trim();
 		int startIndex = 0;
-		if ((this.beforeCombo.isEnabled())
+		if ((this.effectCombo2.isEnabled())
 				&& (this.selectionCount == 0 || (this.selectionCount > 1 && startText != null && !startText.equalsIgnoreCase("")))) {
 			// Effect ids 4, 6, 7, 28 and 30 use the shorter limitedBeforeItems list. With
 			// animationIndex -32768, the first selectionCount effectItems decide: the limited list
 			// is used only if every one of them has such an id.
 			if ((this.animationType == 1) && ((this.animationIndex == 4) || (this.animationIndex == 6) || (this.animationIndex == 7) || (this.animationIndex == 28) || (this.animationIndex == 30))) {
-				startIndex = findIndex(startText, AnimationStrings.limitedBeforeItems);
+				startIndex = findIndex(startText, ActionCommands.altSpeedOptions);
 			} else if ((this.animationType == 1) && (this.animationIndex == -32768)) {
 				boolean checkFlag = false;
 				int item;
@@ -3362,12 +3356,12 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				}
 
 				if (!checkFlag) {
-					startIndex = findIndex(startText, AnimationStrings.limitedBeforeItems);
+					startIndex = findIndex(startText, ActionCommands.altSpeedOptions);
 				} else {
-					startIndex = findIndex(startText, AnimationStrings.beforeItems);
+					startIndex = findIndex(startText, ActionCommands.speedOptions);
 				}
 			} else {
-				startIndex = findIndex(startText, AnimationStrings.beforeItems);
+				startIndex = findIndex(startText, ActionCommands.speedOptions);
 			}
 
 			// -100 is the "nothing cached" sentinel, so the current timing is used as the old
@@ -3399,10 +3393,10 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						float newVal = Float.parseFloat(startText);
 						if ((newVal <= 0.0F) || (newVal >= 100000.0F)) {
 							this.invalidInput = true;
-							this.beforeCombo.editor.requestFocus();
-							this.beforeCombo.editor.selectAll();
+							this.effectCombo2.editor.requestFocus();
+							this.effectCombo2.editor.selectAll();
 							this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretPosition(), this.delaySpinner2.getEditor().getCaretPosition());
-							this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretPosition(), this.afterCombo.editor.getCaretPosition());
+							this.effectCombo1.editor.selectRange(this.effectCombo1.editor.getCaretPosition(), this.effectCombo1.editor.getCaretPosition());
 							return;
 						}
 						newVal = (float) NumberMath.round(newVal, 2.0D);
@@ -3418,10 +3412,10 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						e.setDuration(newVal);
 					} catch (Exception err) {
 						this.invalidInput = true;
-						this.beforeCombo.editor.requestFocus();
-						this.beforeCombo.editor.selectAll();
+						this.effectCombo2.editor.requestFocus();
+						this.effectCombo2.editor.selectAll();
 						this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretPosition(), this.delaySpinner2.getEditor().getCaretPosition());
-						this.afterCombo.editor.selectRange(this.afterCombo.editor.getCaretPosition(), this.afterCombo.editor.getCaretPosition());
+						this.effectCombo1.editor.selectRange(this.effectCombo1.editor.getCaretPosition(), this.effectCombo1.editor.getCaretPosition());
 						return;
 					}
 				}
@@ -3442,9 +3436,9 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			}
 		}
 
-		String speed = this.afterCombo.editor.getText().trim();
+		String speed = this.effectCombo1.editor.getText().trim();
 		if (this.selectionCount == 0 || (this.selectionCount > 1 && speed != null && !speed.equalsIgnoreCase(""))) {
-			int idx = findIndex(speed, AnimationStrings.afterItems);
+			int idx = findIndex(speed, ActionCommands.repeatOptions);
 			boolean complete = false;
 			float speedVal = -1.0F;
 			// A custom speed must lie strictly between 0 and 10000 after NumberMath.round with 3.
@@ -3463,18 +3457,18 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					newVal = (float) NumberMath.round(newVal, 3.0D);
 					if ((newVal <= 0.0F) || (newVal >= 10000.0F)) {
 						this.invalidInput = true;
-						this.afterCombo.editor.requestFocus();
-						this.afterCombo.editor.selectAll();
+						this.effectCombo1.editor.requestFocus();
+						this.effectCombo1.editor.selectAll();
 						this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretPosition(), this.delaySpinner2.getEditor().getCaretPosition());
-						this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretPosition(), this.beforeCombo.editor.getCaretPosition());
+						this.effectCombo2.editor.selectRange(this.effectCombo2.editor.getCaretPosition(), this.effectCombo2.editor.getCaretPosition());
 						return;
 					}
 				} catch (Exception e1) {
 					this.invalidInput = true;
-					this.afterCombo.editor.requestFocus();
-					this.afterCombo.editor.selectAll();
+					this.effectCombo1.editor.requestFocus();
+					this.effectCombo1.editor.selectAll();
 					this.delaySpinner2.getEditor().selectRange(this.delaySpinner2.getEditor().getCaretPosition(), this.delaySpinner2.getEditor().getCaretPosition());
-					this.beforeCombo.editor.selectRange(this.beforeCombo.editor.getCaretPosition(), this.beforeCombo.editor.getCaretPosition());
+					this.effectCombo2.editor.selectRange(this.effectCombo2.editor.getCaretPosition(), this.effectCombo2.editor.getCaretPosition());
 					return;
 				}
 				// Exactly 1 is stored as easing 0 and leaves the speed field unchanged. For
@@ -3555,7 +3549,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						int insertPos2 = result.size();
 						for (int j = 0; j < insertPos2; j++) {
 							// Each matching JalsaLio item is cloned and added separately. Its
-							// choiceVector entry minus its loop index gives the offset passed to
+							// effects entry minus its loop index gives the offset passed to
 							// adjustOffset.
 							AnimationEffect item2 = (AnimationEffect) ((AnimationEffect) result.get(j)).clone();
 							item2.setDocument(this.document.getModel());
@@ -3568,11 +3562,11 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 
 							AnimationEdit updateEdit = new AnimationEdit(this.animManager, model, 2);
 							updateEdit.saveBefore(this.animManager.getScheme().getRowStart(), this.animManager.getScheme().getRowEnd());
-							this.animSequence.adjustOffset(((Integer) this.choiceVector.get(j)).intValue() - j);
+							this.animSequence.adjustOffset(((Integer) this.effects.get(j)).intValue() - j);
 							updateEdit.saveAfter(this.animManager.getScheme().getRowStart(), this.animManager.getScheme().getRowEnd());
 							this.undoManager.add(updateEdit);
 							this.undoManager.add(this.animManager.addEffect(nonGroupObj.getObjectID(), item2));
-							this.animList.add(item2);
+							this.changedEffects.add(item2);
 						}
 					} else if ((e != null) && (e.getOrder2() == -1)) {
 						AnimationEffect item2 = (AnimationEffect) e.clone();
@@ -3589,7 +3583,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						updateEdit.saveAfter(this.animManager.getScheme().getRowStart(), this.animManager.getScheme().getRowEnd());
 						this.undoManager.add(updateEdit);
 						this.undoManager.add(this.animManager.addEffect(nonGroupObj.getObjectID(), item2));
-						this.animList.add(item2);
+						this.changedEffects.add(item2);
 					}
 					this.allowEdit = true;
 				}
@@ -3620,10 +3614,10 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						}
 						int[] offsets = this.animManager.indicesOf((AnimationEffect) result.get(j));
 						// Each pair holds the item's first index from indicesOf and its
-						// choiceVector entry. Both are kept in groupOffsets.
-						int[] pair = { offsets[0], ((Integer) this.choiceVector.get(j)).intValue() };
+						// effects entry. Both are kept in groupOffsets.
+						int[] pair = { offsets[0], ((Integer) this.effects.get(j)).intValue() };
 						this.groupOffsets.add(pair);
-						this.animList.add(item2);
+						this.changedEffects.add(item2);
 					}
 				} else {
 					AnimationEdit updateEdit = new AnimationEdit(this.animManager, model, 1);
@@ -3650,14 +3644,14 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						int[] pair = { dstIndex, tgtIndex };
 						this.groupOffsets.add(pair);
 					}
-					this.animList.add(item2);
+					this.changedEffects.add(item2);
 				}
 				this.allowEdit = true;
 			} else if (this.objectCombo.isEnabled()) {
 				// If the chosen object already owns e, e is kept unchanged and nothing else is
 				// done.
 				if (((ISolidObject) objList.get(idx)).getObjectID() == findObjectId(e)) {
-					this.animList.add(e);
+					this.changedEffects.add(e);
 					return;
 				}
 
@@ -3671,11 +3665,11 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						objIndex = children.size();
 						for (int i = 0; i < objIndex; i++) {
 							AnimationEffect item2 = (AnimationEffect) ((AnimationEffect) children.get(i)).clone();
-							// Clones with the same getOrder2 as e are added to animList before the
+							// Clones with the same getOrder2 as e are added to changedEffects before the
 							// owner check. A clone whose owner already matches the chosen object
 							// is added but not moved.
 							if (e.getOrder2() == item2.getOrder2()) {
-								this.animList.add(item2);
+								this.changedEffects.add(item2);
 							}
 							if (((ISolidObject) objList.get(idx)).getObjectID() == findObjectId(item2)) {
 								continue;
@@ -3684,9 +3678,9 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							item2.setOrder(((AnimationEffect) children.get(i)).getRepeatType());
 							o = this.animManager.indicesOf((AnimationEffect) children.get(i))[0];
 
-							// The move target is the choiceVector entry minus the loop index plus
+							// The move target is the effects entry minus the loop index plus
 							// one. Row o's column 0 gives the row's id.
-							this.undoManager.add(this.animManager.createMove(list[o][0], o, ((Integer) this.choiceVector.get(i)).intValue() - i + 1));
+							this.undoManager.add(this.animManager.createMove(list[o][0], o, ((Integer) this.effects.get(i)).intValue() - i + 1));
 
 							this.undoManager.add(this.animManager.addEffect(nonGroupObj.getObjectID(), item2));
 						}
@@ -3707,7 +3701,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 
 							this.undoManager.add(this.animManager.addEffect(nonGroupObj.getObjectID(), item2));
 						}
-						this.animList.add(item2);
+						this.changedEffects.add(item2);
 					}
 					this.allowEdit = true;
 				}
@@ -3845,7 +3839,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				handles.alignToTextAnchor(obj, groupJalsalio, effect1);
 			}
 			sequence.insert(obj.getObjectID(), effect1, anchorSeq);
-			animList.add(effect1);
+			changedEffects.add(effect1);
 			edit.setAfterState(sequence.getEffects(), sequence.getTriggerList());
 			undoManager.addEdit(edit);
 			return;
@@ -3976,7 +3970,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						handles.alignToTextAnchor(obj, groupJalsalio, curEffect);
 					}
 					sequence.insert(curObject.getObjectID(), curEffect, newLastSeq);
-					animList.add(curEffect);
+					changedEffects.add(curEffect);
 					edit.setAfterState(sequence.getEffects(), sequence.getTriggerList());
 					undoManager.addEdit(edit);
 				}
@@ -4063,14 +4057,14 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 
 					curEffect.setTextLinked(extraCheck.isSelected());
 				}
-				animList.add(curEffect);
+				changedEffects.add(curEffect);
 				undoManager.addEdit(edit);
 			}
 
 			return;
 		}
 		// Reverse setting changed: effects are handled in reverse order and re-placed at the
-		// positions in choiceVector.
+		// positions in effects.
 		Vector vecTemp = collectMatchingItems(base);
 		AnimationEdit edit1 = new AnimationEdit(animManager, doc, 1);
 		edit1.setBeforeState(sequence.getEffects(), sequence.getTriggerList());
@@ -4084,15 +4078,15 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			isAdd = true;
 			int[][] temarr = document.getOrderTable();
 			addSeq = temarr[baseIndex][0];
-			for (int i = 0; i < choiceVector.size(); i++) {
+			for (int i = 0; i < effects.size(); i++) {
 				undoManager.addEdit(animManager.removeEffect(temarr[baseIndex][0], baseIndex,
-						((Integer) choiceVector.get(i)).intValue() - i + 1));
+						((Integer) effects.get(i)).intValue() - i + 1));
 			}
 		}
 		if (animSequence != null) {
 			Vector vtemp = new Vector();
 			int size1 = vecTemp.size();
-			// Reverses vecTemp so that position i pairs with choiceVector.get(i) in the new order.
+			// Reverses vecTemp so that position i pairs with effects.get(i) in the new order.
 			while (size1-- > 0) {
 				vtemp.add((AnimationEffect) vecTemp.get(size1));
 			}
@@ -4101,7 +4095,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				if (!isAdd) {
 					AnimationEdit deleteEdit = new AnimationEdit(animManager, doc, 2);
 					deleteEdit.setBeforeState(sequence.getEffects(), sequence.getTriggerList());
-					sequence.remove(((Integer) choiceVector.get(i)).intValue());
+					sequence.remove(((Integer) effects.get(i)).intValue());
 					deleteEdit.setAfterState(sequence.getEffects(), sequence.getTriggerList());
 					undoManager.addEdit(deleteEdit);
 				}
@@ -4173,14 +4167,14 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					curEffect.setShapeTarget(0);
 					curEffect.setTargetIndex(-1);
 					sequence.insert(curEffect.getRepeatType(), curEffect,
-							((Integer) choiceVector.get(i)).intValue());
+							((Integer) effects.get(i)).intValue());
 				} else {
 					curEffect.setShapeTarget(0);
 					curEffect.setTargetIndex(-1);
 					undoManager.addEdit(document.createInsertEdit(addSeq, curEffect,
-							((Integer) choiceVector.get(i)).intValue() + 1));
+							((Integer) effects.get(i)).intValue() + 1));
 				}
-				animList.add(curEffect);
+				changedEffects.add(curEffect);
 				undoManager.addEdit(edit);
 			}
 			edit1.setAfterState(sequence.getEffects(), sequence.getTriggerList());
@@ -4385,7 +4379,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							colorItems.add(prevObject);
 						}
 						animationSchemeCopy.insert(targetId, ae3, insertPoint);
-						animList.add(ae3);
+						changedEffects.add(ae3);
 					}
 					// 遍历每一行
 					for (int j = 0; j < animationCount; j++) {
@@ -4407,7 +4401,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 											recorder, recorder,
 											recorder.size(), false);
 									soFrom.setColumnNumber(-1);
-									animList.add(animationPropEdit1);
+									changedEffects.add(animationPropEdit1);
 									if (nn >= 17 && nn <= 47) {
 										if (nn != 64) {
 											soFrom.setPathObjectInfo(1);
@@ -4423,7 +4417,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 									colorItems.add(prevObject);
 								}
 								animationSchemeCopy.insert(targetId, animationPropEdit1, insertPoint);
-								animList.add(animationPropEdit1);
+								changedEffects.add(animationPropEdit1);
 							}
 						}
 					}
@@ -4505,7 +4499,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							colorItems.add(prevObject);
 						}
 						animationSchemeCopy.insert(targetId, ae3, insertPoint);
-						animList.add(ae3);
+						changedEffects.add(ae3);
 					}
 					for (int j = 0; j < animationCount; j++) {
 						String lineString = TextLayouts.getLineText(solidObject, j);
@@ -4530,7 +4524,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 												recorder, recorder,
 												recorder.size(), false);
 										soFrom2.setColumnNumber(-1);
-										animList.add(ae3);
+										changedEffects.add(ae3);
 										if (nn >= 17 && nn <= 47) {
 											if (nn != 64) {
 												soFrom2.setPathObjectInfo(1);
@@ -4547,7 +4541,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 									}
 								}
 								animationSchemeCopy.insert(targetId, ae3, insertPoint);
-								animList.add(ae3);
+								changedEffects.add(ae3);
 							}
 						}
 					}
@@ -5025,7 +5019,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					}
 					for (int j = 0; j < tepI; j++) {
 						AnimationEffect ae4 = animationSchemeCopy.get((Integer) tep.get(j));
-						animList.add(ae4);
+						changedEffects.add(ae4);
 					}
 					edit31.setAfter(animationSchemeCopy.getObjectIds(), (int[])slide.clone());
 					undoManager.addEdit(edit31);
@@ -5176,9 +5170,9 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
         fontMetrics = null;
         detailHelper = null;
         
-        if (afterCombo != null) {
-            afterCombo.removeActionListener(this);
-            afterCombo = null;
+        if (effectCombo1 != null) {
+            effectCombo1.removeActionListener(this);
+            effectCombo1 = null;
         }
         // The extra option controls are only cleared for a JalsaLio selection.
         if (isJalsaLioSelection) {
@@ -5206,10 +5200,10 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
         delaySpinner2 = null;
         hintLabel = null;
         offsetUnitLabel = null;
-        beforeCombo = null;
+        effectCombo2 = null;
         captionLabel = null;
         autoCheck = null;
-        optionsPanel = null;
+        triggerPanel = null;
         noneRadio = null;
         clickRadio = null;
         choiceGroup = null;

@@ -34,7 +34,7 @@ import app.presentation.text.TextObjectUtil;
 import app.transition.AnimationUtils;
 import app.transition.PageRenderer;
 import app.slide.view.SlideEditorPanel;
-import app.resources.strings.presentation.ActionCommands;
+import app.animation.effect.names.ActionCommands;
 import app.slideshow.strings.TransitionLabels;
 import app.shape.draw.ShapeUtil;
 import sheet.edit.ActionList;

@@ -436,6 +436,14 @@ public interface ActionCommands {
     };
 
     /**
+     * Groups of the animation scheme list: recently used, the single no-animation entry (the
+     * caption is also its item), then the subtle, moderate and exciting schemes.
+     */
+    String[] GROUP_TITLES = {
+        "\u6700\u8fd1\u4f7f\u7528\u8fc7\u7684", "\u65e0\u52a8\u753b", "\u7ec6\u5fae\u578b", "\u6e29\u548c\u578b", "\u534e\u4e3d\u578b" // 最近使用过的/无动画/细微型/温和型/华丽型
+    };
+
+    /**
      * Property caption of emphasis effect 1: in the task pane, then with its mnemonic.
      */
     String[] FILL_COLOR_LABELS = {

@@ -6688,6 +6688,21 @@ protected boolean insertObject(String sheetNameParam)
 	}
 
 	/**
+	 * Lets go of what the task holds once its wizard dialog has closed: the chart controls, the
+	 * inserted object, the shape mediator and the series, category and label lists read from
+	 * the chart. The chart document itself stays with the sheet.
+	 */
+	public void release() {
+		this.chartControl = null;
+		this.chartControl2 = null;
+		this.solidObject = null;
+		this.mediator = null;
+		this.items = null;
+		this.cachedFormats = null;
+		this.labels = null;
+	}
+
+	/**
 	 * Modes 0, 1 and 6 work on the sheet document. Every other mode, including mode 4 set by the
 	 * constructor, works on chartDocument.
 	 */
