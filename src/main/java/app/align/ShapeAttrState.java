@@ -2984,7 +2984,7 @@ public class ShapeAttrState {
 			CellSheet activeCellSheet = this.view.getMediator().getActiveCellSheet();
 			Object newSelection = ((int[]) SheetState.get(activeCellSheet, 77, 1)).clone();
 			Integer newActive = (Integer) SheetState.get(activeCellSheet, 78, 1);
-			sheetEdit = (ActionList) ReflectUtil.newInstance("g.a9.e.ag.s", activeCellSheet,
+			sheetEdit = (ActionList) ReflectUtil.newInstanceWithArgs("g.a9.e.ag.s", activeCellSheet,
 					oldSelection, oldActive, newSelection, newActive);
 		}
 		ActionList cellDataEdit = null;

@@ -700,7 +700,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 									.getTextAttRow(), object
 									.getTextAttLib(), true));
 				}
-				jalsaLio = (JalsaLioData)ReflectUtil.newInstance("g.a9.c.ah", object.getCellObjectSheet(),getComponent());
+				jalsaLio = (JalsaLioData)ReflectUtil.newInstanceWithArgs("g.a9.c.ah", object.getCellObjectSheet(),getComponent());
 				object.setDataByPointer(jalsaLio);
 				data = jalsaLio;
 				ITaskPanel panel = mediator.getMainControl().navPanel.getTaskPanel(67);
@@ -908,7 +908,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				object.setShowBoundsChanged(true);
 			}
 			if(editor instanceof TextEditor){
-				if(viewChangeListener==null) viewChangeListener = (StateListener)ReflectUtil.newInstance("g.f.j", this);			
+				if(viewChangeListener==null) viewChangeListener = (StateListener)ReflectUtil.newInstanceWithArgs("g.f.j", this);			
 				if(((TextEditor)editor).getEditorType()!= 10)
 				((TextEditor)editor).addViewListener(viewChangeListener);
 			}
@@ -1039,7 +1039,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 					view.setPictureClip(false);
 				}				
 				((TextEditor) (editor)).getShapeMediator().removeBean();
-				if(viewChangeListener==null)viewChangeListener = (StateListener)ReflectUtil.newInstance("g.f.j", this);
+				if(viewChangeListener==null)viewChangeListener = (StateListener)ReflectUtil.newInstanceWithArgs("g.f.j", this);
 				if(((TextEditor)editor).getEditorType()!= 10)((TextEditor)editor).removeViewListener(viewChangeListener);
 			}
 			if(editObject.getTotalAngle()!=0 && ObjectFilters.hasRotatableText(editObject) && CellAttributes.isRotatedText(editObject.getShareAttLib(), editObject.getTextAttRow(), editObject.getTextAttLib())){

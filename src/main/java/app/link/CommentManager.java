@@ -803,7 +803,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 Object content = handle.getContent();
                 if (content instanceof CellRange) {
                     CellRange cellRange = (CellRange) content;
-                    viewport = (SheetViewport) ReflectUtil.newInstance("g.a4.n.b.b", this.view.getDocument().getBinder().getContext(),
+                    viewport = (SheetViewport) ReflectUtil.newInstanceWithArgs("g.a4.n.b.b", this.view.getDocument().getBinder().getContext(),
                             handle.getDisplayName(), handle.getPageNo(), cellRange.getStartRow(), cellRange.getStartColumn(),
                             cellRange.getEndRow(), cellRange.getEndColumn());
                     viewport.setTarget(handle);

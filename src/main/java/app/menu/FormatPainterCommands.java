@@ -775,7 +775,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (smartArtkinds == true) {
                     objs = (objs[0].getCurrentObjects());
                 }
-                TextEditor smedit = SelectionUtil.findEditor(objs);
+                TextEditor smedit = SelectionUtil.findDocument(objs);
                 boolean textMode = false;
                 if (smedit != null) {
                     DocumentModel doc = smedit.getDocument();
@@ -911,7 +911,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (smartArtkinds == true) {
                     objs = (objs[0].getCurrentObjects());
                 }
-                TextEditor smedit = SelectionUtil.findEditor(objs);
+                TextEditor smedit = SelectionUtil.findDocument(objs);
                 if (smedit != null) {
                     DocumentModel doc = smedit.getDocument();
                     if (smgr.getView().getEditMode() != 1) {

@@ -393,7 +393,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             ISolidObject[] selection = mediator.getSelectedObjects();
             ISolidObject[] children = ShapeObjectUtils
                     .getSelectedChildren(selection);
-            TextEditor editor = SelectionUtil.findTextEditor(children);
+            TextEditor editor = SelectionUtil.findDocument(children);
             if (editor != null || mainControl.getControlState().isFlagSet(16384)) {
                 EditorHelper.getTextService().applyObjectEdit(mainControl, editor,
                         0, this, mediator);
@@ -458,7 +458,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             if (this.mainControl.getControlState().isFlagSet(81920)) {
                 IShapeMediator mediator = this.mainControl.getShapeMediator();
                 ISolidObject[] selection = mediator.getSelectedObjects();
-                TextEditor editor = SelectionUtil.findTextEditor(selection);
+                TextEditor editor = SelectionUtil.findDocument(selection);
                 if (editor != null || this.mainControl.getControlState().isFlagSet(16384)) {
                     ObjectEditDispatcher.dispatchSelectionAction(this.mainControl, editor, 1, this,
                             mediator);
@@ -474,7 +474,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     return;
                 }
             } else if (this.mainControl.getControlState().isFlagSet(65536)) {
-                TextEditor editor = SelectionUtil.findTextEditor(children);
+                TextEditor editor = SelectionUtil.findDocument(children);
                 if (editor != null) {
                     editor.getActionHandler().removeItem(editor);
                 }
@@ -521,7 +521,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                                     children[0]));
                 }
             } else if (this.mainControl.getControlState().isFlagSet(65536)) {
-                TextEditor editor = SelectionUtil.findTextEditor(children);
+                TextEditor editor = SelectionUtil.findDocument(children);
                 if (editor != null) {
                     editor.getActionHandler().deleteItem(editor);
                 }
@@ -701,7 +701,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         if (this.mainControl.getControlState().isFlagSet(65536)) {
             IShapeMediator mediator = this.mainControl.getShapeMediator();
             ISolidObject[] selection = mediator.getSelectedObjects();
-            TextEditor editor = SelectionUtil.findTextEditor(selection);
+            TextEditor editor = SelectionUtil.findDocument(selection);
             editor.getActionHandler().applyText(editor, text, true);
         }
     }
@@ -714,7 +714,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 return;
             if (mediator.getView().getEditMode() == 1
                     || selection[0] != null) {
-                TextEditor editor = SelectionUtil.findTextEditor(selection);
+                TextEditor editor = SelectionUtil.findDocument(selection);
                 if (editor != null)
                     editor.applyMenuAction(this.mainControl, this, 2);
             }
@@ -725,7 +725,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         if (this.mainControl.getControlState().isFlagSet(65536)) {
             IShapeMediator mediator = this.mainControl.getShapeMediator();
             ISolidObject[] selection = mediator.getSelectedObjects();
-            TextEditor editor = SelectionUtil.findTextEditor(selection);
+            TextEditor editor = SelectionUtil.findDocument(selection);
             if (editor != null)
                 editor.applyFirstAction(this.mainControl, this);
         }
@@ -735,7 +735,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         if (this.mainControl.getControlState().isFlagSet(65536)) {
             IShapeMediator mediator = this.mainControl.getShapeMediator();
             ISolidObject[] selection = mediator.getSelectedObjects();
-            TextEditor editor = SelectionUtil.findTextEditor(selection);
+            TextEditor editor = SelectionUtil.findDocument(selection);
             if (editor != null)
                 editor.applySecondAction(this.mainControl, this);
         }

@@ -118,7 +118,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 // obs[0] is read before any length check, so getSelectedChildren must not return
                 // an empty array here.
                 if (mode == 1 || obs[0] != null) {
-                    TextEditor textControl = SelectionUtil.getTextEditor(obs);
+                    TextEditor textControl = SelectionUtil.findDocument(obs);
                     if (textControl != null) {
                         textControl.applyFont(mainControl, this, fontType);
                         // After the font is applied the mediator is synchronized with the same
@@ -194,7 +194,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     	 if (mainControl.getControlState().isFlagSet(81920)) {
              emo.interfaces.graphics.IShapeMediator smd = mainControl.getShapeMediator();
              emo.interfaces.graphics.ISolidObject[] obs = game.commonkit.ShapeObjectUtils.getSelectedChildren(smd.getSelectedObjects());
-             TextEditor textControl = SelectionUtil.getTextEditor(obs);
+             TextEditor textControl = SelectionUtil.findDocument(obs);
              if (textControl != null) {
                  textControl.applyAlignment(mainControl, this);
              }
@@ -210,7 +210,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 // Edit mode 1 allows the action even if the first child is null; otherwise the
                 // first child must exist.
                 if (mode == 1 || obs[0] != null) {
-                    TextEditor textControl = SelectionUtil.getTextEditor(obs);
+                    TextEditor textControl = SelectionUtil.findDocument(obs);
                     // The workbook must also allow editing for this controller before the border
                     // change is made.
                     if (textControl != null && mainControl.getDocumentHolder().getDocument().canEdit(mainControl)) {
@@ -228,7 +228,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
              if (obs != null) {
                  int mode = smd.getView().getEditMode();
                  if (mode == 1 || obs[0] != null) {
-                     TextEditor textControl = SelectionUtil.getTextEditor(obs);
+                     TextEditor textControl = SelectionUtil.findDocument(obs);
                      if (textControl != null && mainControl.getDocumentHolder().getDocument().canEdit(mainControl)) {
                          textControl.applyFill(mainControl, this);
                      }
@@ -244,7 +244,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
              if (obs != null) {
                  int mode = smd.getView().getEditMode();
                  if (mode == 1 || obs[0] != null) {
-                     TextEditor textControl = SelectionUtil.getTextEditor(obs);
+                     TextEditor textControl = SelectionUtil.findDocument(obs);
                      if (textControl != null && this.mainControl.getDocumentHolder().getDocument().canEdit(mainControl)) {
                          textControl.applyMerge(mainControl, this);
                      }
@@ -261,7 +261,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 // In edit mode 1 the text editor formats the text; in other modes the generic text
                 // dialog opens instead.
                 if (smd.getView().getEditMode() == 1) {
-                    TextEditor textControl = SelectionUtil.getTextEditor(obs);
+                    TextEditor textControl = SelectionUtil.findDocument(obs);
                     if (textControl != null) {
                         textControl.applyFormats(mainControl, this);
                     }
@@ -277,7 +277,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     public void openNewDialog() {
     	emo.interfaces.graphics.IShapeMediator smd = mainControl.getShapeMediator();
         emo.interfaces.graphics.ISolidObject[] obs = game.commonkit.ShapeObjectUtils.getSelectedChildren(smd.getSelectedObjects());
-        TextEditor textControl = SelectionUtil.getTextEditor(obs);
+        TextEditor textControl = SelectionUtil.findDocument(obs);
         // Edit mode 1 with no text editor does nothing; any other mode opens the style builder
         // regardless of the editor.
         if (smd.getView().getEditMode() == 1) {
@@ -299,7 +299,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
         if (obs != null && mainControl.getControlState().isFlagSet(81920)) {
             // The active text editor is taken from the controller, not from the selection, so the
             // case change fallback runs only when no editor is active.
-            TextEditor textControl = SelectionUtil.getActiveTextEditor(mainControl);
+            TextEditor textControl = SelectionUtil.findDocumentFromView(mainControl);
             if (textControl != null) {
                 textControl.applyGroup(mainControl, this, subType);
             } else {
@@ -1167,7 +1167,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             emo.interfaces.graphics.IShapeMediator smd = this.mainControl.getShapeMediator();
             emo.interfaces.graphics.ISolidObject[] obs = game.commonkit.ShapeObjectUtils.getSelectedChildren(smd.getSelectedObjects());
             if (obs != null) {
-            	TextEditor text = SelectionUtil.getTextEditor(obs);
+            	TextEditor text = SelectionUtil.findDocument(obs);
                 int mode = smd.getView().getEditMode();
                 if (text == null) {
                     // Without a text editor only a font name event in edit mode 2 continues, since

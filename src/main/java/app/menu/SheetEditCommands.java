@@ -139,7 +139,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // editing. The zoom goes only through the undo handler, and the in-cell editor and formula
         // bar are re-synced. Nothing is stopped or suspended here, and the method returns before
         // the full zoom path below.
-        if ((viewController.isCellEditing() && !(viewController.getActiveEditor() instanceof PictureCellEditor)) || (viewController.getShapeView() != null && viewController.getShapeView().isAreaSelecting()) || (!isDataEditMode)) {
+        if ((viewController.isCellEditing() && !(viewController.getActiveEditor() instanceof PictureCellEditor)) || (viewController.getTextEditor() != null && viewController.getTextEditor().isAreaSelecting()) || (!isDataEditMode)) {
             // Handler 2 is cast to UndoManager2. The beginZoom, zoomIn and endZoomIn calls must
             // stay in this order.
             UndoManager2 undoManager = (UndoManager2) mainControl.getUndoModule().getHandler(2, null);
@@ -199,7 +199,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // are suspended while the zoom runs.
         SheetFormulaUtil.getCurrentUndoManager(mainControl).prepareZoomIn();
         if (!isAreaSelectMode) {        // 不在区域选择状态中
-            viewController.getShapeView().stopChartEdit();
+            viewController.getTextEditor().stopChartEdit();
         }
         ShapeController shapeController = viewController.getShapeController();
         shapeController.removeBean();
@@ -220,7 +220,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         try {
             shapeController.suspend(true, true, 1);
             SheetFormulaUtil.getCurrentUndoManager(mainControl).zoomIn(viewController.getSheet(), zoom);
-            TextEditor editor = SelectionUtil.getTextEditor(shapeController.getSelectedObjects());
+            TextEditor editor = SelectionUtil.findDocument(shapeController.getSelectedObjects());
             if (editor != null) {
                 // isPrintArea is true only when the text editor of the selected objects has a
                 // non-empty selection, meaning its start and end differ. It later decides whether
@@ -235,11 +235,11 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // the block is skipped if it is now null.
         viewController = (SheetView) mainControl.getActiveView();
         if (viewController != null) {
-            if (viewController.getShapeView() != null && viewController.getShapeView().isSelected()) {
+            if (viewController.getTextEditor() != null && viewController.getTextEditor().isSelected()) {
                 viewController.syncSelection();
                 // With edit mode 1, the shape controller state is not re-synchronized from the
                 // selection.
-                if (viewController.getShapeView().getEditMode() != 1)
+                if (viewController.getTextEditor().getEditMode() != 1)
                     shapeController.synchronizeState(shapeController.getSelectedObjects());
                 ISolidObject[] tempObjs = shapeController.getSelectedObjects();
                 if (tempObjs != null) {
@@ -261,7 +261,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
             // The view state is updated only when the sheet is unlocked, no shape is selected, and
             // action 360 is disabled.
-            if (!viewController.getSheet().isLocked() && !(viewController.getShapeView() != null && viewController.getShapeView().isSelected()) && !mainControl.getActionManager().isEnabled3(360)) {
+            if (!viewController.getSheet().isLocked() && !(viewController.getTextEditor() != null && viewController.getTextEditor().isSelected()) && !mainControl.getActionManager().isEnabled3(360)) {
                 mainControl.getViewState().update();
             }
             ((SheetShapeModel) viewController.getSheet().getShapeModel()).setActiveObject(null);
@@ -309,7 +309,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         }
         // This is the light path, as in applyZoomLevel. Here the view state is refreshed after the
         // formula bar sync instead of before it.
-        if ((viewController.isCellEditing() && !(viewController.getActiveEditor() instanceof PictureCellEditor)) || (viewController.getShapeView() != null && viewController.getShapeView().isAreaSelecting()) || (!isDataEditMode)) {
+        if ((viewController.isCellEditing() && !(viewController.getActiveEditor() instanceof PictureCellEditor)) || (viewController.getTextEditor() != null && viewController.getTextEditor().isAreaSelecting()) || (!isDataEditMode)) {
             UndoManager2 undoManager = (UndoManager2) mainControl.getUndoModule().getHandler(2, null);
             undoManager.beginZoom();
 
@@ -356,7 +356,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
         SheetFormulaUtil.getCurrentUndoManager(mainControl).prepareZoomOut();
         if (!isAreaSelectMode) {        // 放大/缩小 前处于选中状态
-            viewController.getShapeView().stopChartEdit();
+            viewController.getTextEditor().stopChartEdit();
         }
         ShapeController shapeController = viewController.getShapeController();
         shapeController.removeBean();
@@ -374,7 +374,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         try {
             shapeController.setSuspended(true);
             SheetFormulaUtil.getCurrentUndoManager(mainControl).zoomOut(viewController.getSheet(), zoom);
-            TextEditor editor = SelectionUtil.getTextEditor(shapeController.getSelectedObjects());
+            TextEditor editor = SelectionUtil.findDocument(shapeController.getSelectedObjects());
             if (editor != null) {
                 isPrintArea = editor.getSelectionStart() != editor.getSelectionEnd();
             }
@@ -384,9 +384,9 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         viewController.setZooming(false);
         viewController = (SheetView) mainControl.getActiveView();
         if (viewController != null) {
-            if (viewController.getShapeView() != null && viewController.getShapeView().isSelected()) {
+            if (viewController.getTextEditor() != null && viewController.getTextEditor().isSelected()) {
                 viewController.syncSelection();
-                if (viewController.getShapeView().getEditMode() != 1)
+                if (viewController.getTextEditor().getEditMode() != 1)
                     shapeController.synchronizeState(shapeController.getSelectedObjects());
                 ISolidObject[] tempObjs = shapeController.getSelectedObjects();
                 if (tempObjs != null) {
@@ -427,7 +427,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // The same post-zoom updates as applyZoomLevel. They are skipped when the re-fetched view
         // is null.
         if (viewController != null) {
-            if (!viewController.getSheet().isLocked() && !(viewController.getShapeView() != null && viewController.getShapeView().isSelected()) && !mainControl.getActionManager().isEnabled3(360)) {
+            if (!viewController.getSheet().isLocked() && !(viewController.getTextEditor() != null && viewController.getTextEditor().isSelected()) && !mainControl.getActionManager().isEnabled3(360)) {
                 mainControl.getViewState().update();
             }
             ((SheetShapeModel) viewController.getSheet().getShapeModel()).setActiveObject(null);
@@ -597,7 +597,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         sheetView = (SheetView) mainControl.getActiveView();
         if (sheetView != null) {
             sheetView.getSheet().setRenderState(sheetView.getRenderState());
-            sheetView.getShapeView().refreshSelection();
+            sheetView.getTextEditor().refreshSelection();
         }
         if (mainControl.isRecording() && mainControl.isRecorderReady()) {
             FormulaWriter.recordDelete(mainControl);
@@ -667,7 +667,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // edit mode 0. In those cases the content of the shape or chart is cleared instead.
         if (!mainControl.getControlState().isFlagSet(16384)
                 && !(mainControl.getControlState().isFlagSet(65536)
-                && viewController.getShapeView().getEditMode() == 0)) {
+                && viewController.getTextEditor().getEditMode() == 0)) {
             spreadsheet.startCellEdit(spreadsheet.getActiveRow(), spreadsheet.getSelectionVector());
             viewController.setCursor(SheetUtil.cellCursor);
             if (!viewController.getSelectionPainter().isShowing()) {
@@ -698,7 +698,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             if (sheetMediator != null && sheetMediator.getView().getEditMode() == 1) {
                 ISolidObject[] selects = ShapeObjectUtils.filterTextObjects(sheetMediator.getSelectedObjects());
                 if (selects[0] != null) {
-                    TextEditor editor = SelectionUtil.getTextEditor(selects);
+                    TextEditor editor = SelectionUtil.findDocument(selects);
                     if (editor != null) {
                         editor.getActions().deleteBackward(editor);
                     }
@@ -736,7 +736,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         ShapeObjectUtils.filterTextObjects(sheetMediator.getSelectedObjects());
                 if (selects == null || selects[0] == null)
                     return;
-                TextEditor editor = SelectionUtil.getTextEditor(selects);
+                TextEditor editor = SelectionUtil.findDocument(selects);
                 if (editor != null) {
                     editor.getActions().deleteForward(editor);
                     sheetMediator.getView().repaint(selects, false);
@@ -749,7 +749,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             }
         } else if (!mainControl.getControlState().isFlagSet(16384)
                 && (!mainControl.getControlState().isFlagSet(65536)
-                || ((SheetView) mainControl.getActiveView()).getShapeView().getEditMode() != 0)) {
+                || ((SheetView) mainControl.getActiveView()).getTextEditor().getEditMode() != 0)) {
             SheetView viewController = (SheetView) mainControl.getActiveView();
             // 数据编辑模式
             if (viewController.isCellEditing()) {
@@ -984,7 +984,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 ISolidObject[] selects = ShapeObjectUtils.filterTextObjects(sheetMediator.getSelectedObjects());
 
                 if (selects != null && selects.length > 0 && selects[0] != null) {
-                    TextEditor editor = SelectionUtil.getTextEditor(selects);
+                    TextEditor editor = SelectionUtil.findDocument(selects);
                     if (editor != null) {
                         editor.getActions().selectAll(editor);
                     }
@@ -1151,7 +1151,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 && clip.getSourceApplicationType() != -1
                 && clip.getSourceObjectType() == 0
                 && !((SheetDocument) clip.getAssistant()).isExternal()
-                && (sheetView == null || sheetView.getShapeView()
+                && (sheetView == null || sheetView.getTextEditor()
                 .getEditor() == null)) {
             new FormulaRefs(mainControl.getFrame(), doc.getActiveSheet(),
                     mainControl.getContext());
@@ -1189,11 +1189,11 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             }
             // With a shape text editor active, the format goes to the text or equation, and the
             // sheet ranges are left untouched.
-            if (sheetView != null && sheetView.getShapeView().getEditor() != null) {
+            if (sheetView != null && sheetView.getTextEditor().getEditor() != null) {
                 if (sheetView.getAppContext().getSelectionState().getSelectEquation() != -1) {
                     mainControl.getEquationEditor().delete(mainControl);
                 } else {
-                    TextEditor txt = (TextEditor) sheetView.getShapeView().getEditor();
+                    TextEditor txt = (TextEditor) sheetView.getTextEditor().getEditor();
                     StyleUtil.resetInput(txt.getDocument());
                     StyleUtil.resetState(txt.getDocument());
                     txt.getActions().applySelection(txt, sheetView.getShapeController(), data);
@@ -1842,7 +1842,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 ed = (TextEditor) comp;
             }
         } else if (mode == 1) {
-            ed = SelectionUtil.getActiveTextEditor(mainControl);
+            ed = SelectionUtil.findDocumentFromView(mainControl);
         }
         return ed;
     }
@@ -1995,7 +1995,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 if (objects == null)
                     return;
 
-                TextEditor newEdit = SelectionUtil.getTextEditor(objects);
+                TextEditor newEdit = SelectionUtil.findDocument(objects);
                 if (newEdit == null)
                     return;
 

@@ -579,7 +579,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         // The JalsaLio path is taken only while editing with exactly one object selected; in all
         // other cases the mediator formats the selection. A null selection array throws here.
         if (mediator.getView().isEditing() && temp.length == 1 && temp[0].getDataByPointer() instanceof JalsaLioData) {
-            TextEditor edit = SelectionUtil.findEditor(temp);
+            TextEditor edit = SelectionUtil.findDocument(temp);
             if (edit != null) {
                 edit.formatBarCode(this.mainControl, this, temp[0]);
             }

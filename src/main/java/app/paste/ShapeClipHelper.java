@@ -2498,7 +2498,7 @@ public class ShapeClipHelper
 			{
 				ClipNode assistant = cp.getAssistant();
 				object = dst.getMediator().getSolidObject(0);
-				ChartModel chart = (ChartModel) ReflectUtil.newInstance("g.a4.n.b.b", dstData.getBinder().getContext(),
+				ChartModel chart = (ChartModel) ReflectUtil.newInstanceWithArgs("g.a4.n.b.b", dstData.getBinder().getContext(),
 						cp.getSourceBinderName(), cp.getSourceSheetID(), assistant.get(0), assistant.get(1),
 						assistant.get(0), assistant.get(1));
 				object.setLinkData((SolidContentInterface) chart);

@@ -601,7 +601,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                 this.previewComponent = new PreviewPanel(this);
             }
             if (this.slidePreviewRenderer == null) {
-                this.slidePreviewRenderer = (ContentEditor)ReflectUtil.newInstance("g.z.g.b.g");
+                this.slidePreviewRenderer = (ContentEditor)ReflectUtil.newInstance2("g.z.g.b.g");
             }
             cachedItems.clear();
             if (this.slides != null) {

@@ -1274,7 +1274,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			break;
 		}
 		case 11:
-			setDataByPointer((SolidContentInterface) ReflectUtil.newInstance("g.z.g.b.g"));
+			setDataByPointer((SolidContentInterface) ReflectUtil.newInstance2("g.z.g.b.g"));
 			break;
 		case 12:
 			setDataByPointer(new MediaClip());

@@ -91,9 +91,9 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public ChartGroup getArea3DGroupImpl(){
 		writeLog("Chart::getArea3DGroup");
-        if(mChart.getType()==5&&(mChart.getType()!=5 || (mChart.getSubType()==3||
-                mChart.getSubType()==4||
-                mChart.getSubType()==5)))
+        if(mChart.getOriginX()==5&&(mChart.getOriginX()!=5 || (mChart.getOriginY()==3||
+                mChart.getOriginY()==4||
+                mChart.getOriginY()==5)))
         {
             if(this.chartGroups==null)
             {
@@ -135,10 +135,10 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public ChartGroup getBar3DGroupImpl(){
 		writeLog("Chart::getBar3DGroup");
-        if(mChart.getType()==1 && (mChart.getType()!= 1 || 
-            (mChart.getSubType()==3||
-            mChart.getSubType()==4||
-            mChart.getSubType()==5)))
+        if(mChart.getOriginX()==1 && (mChart.getOriginX()!= 1 || 
+            (mChart.getOriginY()==3||
+            mChart.getOriginY()==4||
+            mChart.getOriginY()==5)))
         {
             if(this.chartGroups==null)
             {
@@ -180,7 +180,7 @@ public class Chart extends OfficeBaseImpl {
         if (this.chartArea == null)
         {
             this.chartArea = new ChartArea(this.getApplication(), this.getParent(),
-                this.mChart.getArea());
+                this.mChart.getAuxHandles());
         }
         return this.chartArea;
 	}
@@ -280,7 +280,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public int getChartTypeImpl(){
 		writeLog("Chart::getChartType");
-        return transTypeToExcel(mChart.getType(),mChart.getSubType());
+        return transTypeToExcel(mChart.getOriginX(),mChart.getOriginY());
 	}
 
     /**
@@ -931,7 +931,7 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public ChartGroup getColumn3DGroupImpl(){
 		writeLog("Chart::getColumn3DGroup");
-        if(this.mChart.getType()==0&&(this.mChart.getType()!=0||(this.mChart.getSubType()==3||this.mChart.getSubType()==4||this.mChart.getSubType()==5)))
+        if(this.mChart.getOriginX()==0&&(this.mChart.getOriginX()!=0||(this.mChart.getOriginY()==3||this.mChart.getOriginY()==4||this.mChart.getOriginY()==5)))
         {
             if(this.chartGroups==null)
             {
@@ -1034,7 +1034,7 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public void setElevationImpl(int elevation){
 		writeLog("Chart::setElevation(" + elevation + ")");
-        ((AuxHandleSet) this.mChart.getArea()).getView3D().setElevation(elevation);
+        ((AuxHandleSet) this.mChart.getAuxHandles()).getView3D().setElevation(elevation);
         return ;
 	}
 
@@ -1043,7 +1043,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public int getElevationImpl(){
 		writeLog("Chart::getElevation");
-		return ((AuxHandleSet) this.mChart.getArea()).getView3D().getElevation();
+		return ((AuxHandleSet) this.mChart.getAuxHandles()).getView3D().getElevation();
 	}
 
 	public Floor getFloor(){
@@ -1063,7 +1063,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public void setGapDepthImpl(int gapDepth){
 		writeLog("Chart::setGapDepth(" + gapDepth + ")");
-        ((AuxHandleSet)this.mChart.getArea()).getView3D().setGapDepth(gapDepth);
+        ((AuxHandleSet)this.mChart.getAuxHandles()).getView3D().setGapDepth(gapDepth);
         return ;
 	}
 
@@ -1072,7 +1072,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public int getGapDepthImpl(){
 		writeLog("Chart::getGapDepth");
-		return ((AuxHandleSet) this.mChart.getArea()).getView3D().getGapDepth();
+		return ((AuxHandleSet) this.mChart.getAuxHandles()).getView3D().getGapDepth();
 	}
 
 	public void setHasAxis(Object index1,Object index2,Object index3){
@@ -1258,7 +1258,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public void setHeightPercentImpl(int heightPercent){
 		writeLog("Chart::setHeightPercent(" + heightPercent + ")");
-        ((AuxHandleSet) this.mChart.getArea()).getView3D().setHeightPercent(heightPercent);
+        ((AuxHandleSet) this.mChart.getAuxHandles()).getView3D().setHeightPercent(heightPercent);
         return ;
 	}
 
@@ -1267,7 +1267,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public int getHeightPercentImpl(){
 		writeLog("Chart::getHeightPercent");
-		return ((AuxHandleSet) this.mChart.getArea()).getView3D().getHeightPercent();
+		return ((AuxHandleSet) this.mChart.getAuxHandles()).getView3D().getHeightPercent();
 	}
 
 	public Hyperlinks getHyperlinks(){
@@ -1336,7 +1336,7 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public ChartGroup getLine3DGroupImpl(){
 		writeLog("Chart::getLine3DGroup");
-        if(mChart.getType()==2&&(mChart.getType()!=2||mChart.getSubType()==6)){
+        if(mChart.getOriginX()==2&&(mChart.getOriginX()!=2||mChart.getOriginY()==6)){
             if(this.chartGroups==null)
             {
                 this.chartGroups=new ChartGroups(getApplication(),getParent(),this.mChart);
@@ -1458,7 +1458,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public void setPerspectiveImpl(int perspective){
 		writeLog("Chart::setPerspective(" + perspective + ")");
-        ((AuxHandleSet) this.mChart.getArea()).getView3D().setPerspective(perspective);
+        ((AuxHandleSet) this.mChart.getAuxHandles()).getView3D().setPerspective(perspective);
         return ;
 	}
 
@@ -1467,7 +1467,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public int getPerspectiveImpl(){
 		writeLog("Chart::getPerspective");
-		return ((AuxHandleSet) this.mChart.getArea()).getView3D().getPerspective();
+		return ((AuxHandleSet) this.mChart.getAuxHandles()).getView3D().getPerspective();
 	}
 
 	public ChartGroup getPie3DGroup(){
@@ -1479,7 +1479,7 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public ChartGroup getPie3DGroupImpl(){
 		writeLog("Chart::getPie3DGroup");
-        if(mChart.getType()==3&&(mChart.getType()!=3||mChart.getSubType()==1 || mChart.getSubType()==3))
+        if(mChart.getOriginX()==3&&(mChart.getOriginX()!=3||mChart.getOriginY()==1 || mChart.getOriginY()==3))
         {
             if(chartGroups==null)
             {
@@ -1509,7 +1509,7 @@ public class Chart extends OfficeBaseImpl {
         if (this.plotArea == null)
         {
             this.plotArea = new PlotArea(getApplication(), getParent(),
-                this.mChart.getArea());
+                this.mChart.getAuxHandles());
         }
         return this.plotArea;
 	}
@@ -1717,7 +1717,7 @@ public class Chart extends OfficeBaseImpl {
         if (rightAngleAxes instanceof Boolean)
             value = ((Boolean)rightAngleAxes).booleanValue();
 
-        ((AuxHandleSet)this.mChart.getArea()).getView3D().setRightAngleAxes(value);
+        ((AuxHandleSet)this.mChart.getAuxHandles()).getView3D().setRightAngleAxes(value);
         return ;
 	}
 
@@ -1726,7 +1726,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public boolean isRightAngleAxesImpl(){
 		writeLog("Chart::isRightAngleAxes");
-		return ((AuxHandleSet)this.mChart.getArea()).getView3D().isRightAngleAxes();
+		return ((AuxHandleSet)this.mChart.getAuxHandles()).getView3D().isRightAngleAxes();
 	}
 
 	public void setRotation(Object rotation){
@@ -1741,7 +1741,7 @@ public class Chart extends OfficeBaseImpl {
         int angle = 20;
         if (rotation instanceof Number)
             angle = ((Number)rotation).intValue();
-        ((AuxHandleSet)this.mChart.getArea()).getView3D().setRotation(angle);
+        ((AuxHandleSet)this.mChart.getAuxHandles()).getView3D().setRotation(angle);
         return ;
 	}
 
@@ -1750,7 +1750,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public Object getRotationImpl(){
 		writeLog("Chart::getRotation");
-		return ((AuxHandleSet)this.mChart.getArea()).getView3D().getRotation();
+		return ((AuxHandleSet)this.mChart.getAuxHandles()).getView3D().getRotation();
 	}
 
 	public Scripts getScripts(){
@@ -2025,7 +2025,7 @@ public class Chart extends OfficeBaseImpl {
      */
     public Object areaGroupsImpl(int index){
         writeLog("Chart::areaGroups("+index+")");
-        if(this.mChart.getType() != 5){
+        if(this.mChart.getOriginX() != 5){
             throw new MacroRunException("对象错误");
         }else{
             if(index==1){
@@ -2064,7 +2064,7 @@ public class Chart extends OfficeBaseImpl {
 
     public Object barGroupsImpl(int index){
         writeLog("Chart::barGroups("+index+")");
-        if(this.mChart.getType() != 1){
+        if(this.mChart.getOriginX() != 1){
             throw new MacroRunException("对象错误");
         }else{
             if(index==1){
@@ -2218,7 +2218,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public Object lineGroupsImpl(int index){
 		writeLog("Chart::lineGroups("+index+")");
-		if(this.mChart.getType()==2){
+		if(this.mChart.getOriginX()==2){
 			if(index==1){
 				if(this.chartGroups==null){
 					this.chartGroups = new ChartGroups(getApplication(),getParent(),this.mChart);
@@ -2292,7 +2292,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public Object columnGroupsImpl(int index){
 		writeLog("Chart::columnGroups("+index+")");
-		if(this.mChart.getType()==0){
+		if(this.mChart.getOriginX()==0){
 			if(index==1){
 				if(this.chartGroups==null){
 					this.chartGroups = new ChartGroups(getApplication(),getParent(),this.mChart);
@@ -2358,7 +2358,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public Object doughnutGroupsImpl(int index){
 		writeLog("Chart::doughnutGroups("+index+")");
-		if(this.mChart.getType()==6){
+		if(this.mChart.getOriginX()==6){
 			if(index==1){
 				if(this.chartGroups==null){
 					this.chartGroups = new ChartGroups(getApplication(),getParent(),this.mChart);
@@ -2444,7 +2444,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public Object pieGroupsImpl(int index){
 		writeLog("Chart::pieGroups("+index+")");
-		if(this.mChart.getType()==3){
+		if(this.mChart.getOriginX()==3){
 			if(index==1){
 				if(this.chartGroups==null){
 					this.chartGroups = new ChartGroups(getApplication(),getParent(),this.mChart);
@@ -2569,7 +2569,7 @@ public class Chart extends OfficeBaseImpl {
      */
     public Object radarGroupsImpl(int index){
         writeLog("Chart::radarGroups("+index+")");
-        if(this.mChart.getType() != 7){
+        if(this.mChart.getOriginX() != 7){
             throw new MacroRunException("对象错误");
         }else{
             if(index != 1){
@@ -2713,7 +2713,7 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public Object xYGroupsImpl(int index){
 		writeLog("Chart::xYGroups("+index+")");
-        if(this.mChart.getType()!= 4){
+        if(this.mChart.getOriginX()!= 4){
             throw new MacroRunException("对象错误");
         }else{
             if(index != 1){
@@ -2731,7 +2731,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 	public Object surfaceGroupsImpl(int index){
 		writeLog("Chart::surfaceGroups("+index+")");
-		if(this.mChart.getType()==13){
+		if(this.mChart.getOriginX()==13){
 			if(index==1){
 				if(this.chartGroups==null){
 					this.chartGroups = new ChartGroups(getApplication(),getParent(),this.mChart);

@@ -724,9 +724,9 @@ public class Range extends OfficeBaseImpl {
 
 	public Object getHiddenImpl() {
 		writeLog("Range::getHidden");
-		if (((CellSelection) mRange).isWholeRows()) {
+		if (((CellSelection) mRange).isFullRow()) {
 			return ((CellSelection) mRange).getRowsHidden();
-		} else if (((CellSelection) mRange).isWholeColumns()) {
+		} else if (((CellSelection) mRange).isFullColumn()) {
 			return ((CellSelection) mRange).getColumnsHidden();
 		} else {
 			throw new MacroRunException("对象错误");
@@ -1036,7 +1036,7 @@ public class Range extends OfficeBaseImpl {
 	public int getPageBreakImpl() {
 		writeLog("Range::getPageBreak");
 		// A page break can only be read for whole rows or whole columns.
-		if (!((CellSelection) mRange).isWholeRows() && !((CellSelection) mRange).isWholeColumns()) {
+		if (!((CellSelection) mRange).isFullRow() && !((CellSelection) mRange).isFullColumn()) {
 			throw new MacroRunException("对象错误");
 		}
 		return ((CellSelection) mRange).getPageBreak();
@@ -1294,7 +1294,7 @@ public class Range extends OfficeBaseImpl {
 
 	public Object getSummaryImpl() {
 		writeLog("Range::getSummary");
-		if (!((CellSelection) mRange).isWholeRows() && !((CellSelection) mRange).isWholeColumns()) {
+		if (!((CellSelection) mRange).isFullRow() && !((CellSelection) mRange).isFullColumn()) {
 			throw new MacroRunException("对象错误");
 		}
 		return ((CellSelection) mRange).isAtDataEdge();
@@ -1788,12 +1788,12 @@ public class Range extends OfficeBaseImpl {
 
 	public void setHiddenImpl(Object value) {
 		writeLog("Range::setHidden(" + value + ")");
-		if (((CellSelection) mRange).isWholeRows()) {
+		if (((CellSelection) mRange).isFullRow()) {
 			if (value instanceof Boolean) {
 				((CellSelection) mRange).setRowsHidden((Boolean) value);
 				return;
 			}
-		} else if (((CellSelection) mRange).isWholeColumns()) {
+		} else if (((CellSelection) mRange).isFullColumn()) {
 
 			if (value instanceof Boolean) {
 				((CellSelection) mRange).setColumnsHidden((Boolean) value);
@@ -2155,7 +2155,7 @@ public class Range extends OfficeBaseImpl {
 		// Arrays are written in bulk. Scalars first end any in-cell edit in the active view, so
 		// the edit does not overwrite the new value.
 		if ((value instanceof Object[][]) || (value instanceof Object[])) {
-			((CellSelection) mRange).setValues(value);
+			((CellSelection) mRange).pasteValues(value);
 		} else {
 			Application app = (Application) getApplication();
 			AppContext2 mc = app.getMainControl();

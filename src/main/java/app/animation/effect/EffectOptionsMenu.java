@@ -162,10 +162,6 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 	 */
 	private final static int[] PATH_IDS = { 6506, 6507, 6508, 6509 };
 	/*
-	 * 菜单组标题：字形、数量、方向、序列、路径，末项为无选项时的菜单项
-	 */
-	private final static String[] OPTION_LABELS = { "字形", "数量", "方向", "序列", "路径", "无效果选项" };
-	/*
 	 * SmartArt动画方向值
 	 */
 	private final static int[] JALSALIO_IDS = { 6512, 6512, 6513 };

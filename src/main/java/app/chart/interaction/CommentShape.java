@@ -3112,7 +3112,7 @@ public class CommentShape extends ShapeController implements Disposable {
 
     @Override
     protected ActionList pasteTextFormat(ISolidObject[] os, Color color) {
-        CompoundEdit ce = (CompoundEdit) ReflectUtil.newInstance("g.z.m.bb", null, os);
+        CompoundEdit ce = (CompoundEdit) ReflectUtil.newInstanceWithArgs("g.z.m.bb", null, os);
         for (int i = 0; i < os.length; i++) {
             SolidContentInterface sci = os[i].getDataByPointer();
             if (sci instanceof JalsaLioData) {
@@ -3413,7 +3413,7 @@ public class CommentShape extends ShapeController implements Disposable {
             return;
         }
         if (so.getDataByPointer() == null) {
-            JalsaLioData sad = (JalsaLioData) ReflectUtil.newInstance("g.a9.c.ah", so.getCellObjectSheet(), 12);
+            JalsaLioData sad = (JalsaLioData) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", so.getCellObjectSheet(), 12);
             so.setDataByPointer(sad);
             ((DocumentController) getShapeEditor()).setFlag(2, true);
             AttrTable sa = so.getShareAttLib();

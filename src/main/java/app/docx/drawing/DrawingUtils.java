@@ -465,6 +465,19 @@ public final class DrawingUtils {
     }
 
     /**
+     * The program's shape type of a preset geometry name (prstGeom prst), its index in
+     * ColorNames.shapePresets. A preset the binary shape types have no type for comes in as a
+     * rectangle (1); no name gives -1.
+     */
+    public static int presetToShapeType(String preset) {
+        if (preset == null || preset.length() == 0) {
+            return -1;
+        }
+        int type = indexOf(ColorNames.shapePresets, preset);
+        return type < 0 ? 1 : type;
+    }
+
+    /**
      * Reads the ink part (InkML) at path into the freehand line of shape: each trace becomes a
      * stroke of its own, its points taken from HIMETRIC (1/1000 cm) to points, with the pen force
      * (channel F, against the channel's max) as the pressure of each point. Values may be written

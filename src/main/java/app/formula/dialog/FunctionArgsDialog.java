@@ -1114,7 +1114,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 				EditorView view = owner.getEditorView();
 				if (view == null) {
 					// create the editor view by class name when none is open yet
-					view = (EditorView)ReflectUtil.newInstance("g.a4.j.f", owner);
+					view = (EditorView)ReflectUtil.newInstanceWithArgs("g.a4.j.f", owner);
 				}
 
 				Component com = view.getEditorComponent();

@@ -587,11 +587,11 @@ public class StyleUtils {
 	// Each marked position is written as '%' followed by its character code plus one;
 	// literal '%' characters are doubled.
 	public static String buildRangeString(Paragraph controller) {
-		char[] temp = controller.getTextChars();
+		char[] temp = controller.getText();
 		if (temp == null || temp.length == 0)
 			return ("");
 
-		byte[] args = controller.getMarkerPositions();
+		byte[] args = controller.getRawBytes();
 		// Only the first marker is checked before use, so args must hold at least one element; a
 		// first marker below 1 means no markers and the text is returned unchanged.
 		if (args[0] < 1)

@@ -99,6 +99,47 @@ public final class ColorNames {
     /** a:ln w of the chart lines, in EMU: thin (0.75pt) and default (1pt). */
     public static final String[] LINE_WIDTHS = { "9525", "12700" };
 
+    /**
+     * prstGeom prst (ST_ShapeType) by the program's shape types, the drawing shape types of the
+     * binary formats: 1 rect, 20 the straight line, 32 to 40 the connectors, 41 to 52 the line
+     * callouts, 136 to 175 the WordArt shapes. Null where a type has no preset of its own.
+     */
+    public static final String[] shapePresets = { null, "rect", "roundRect", "ellipse", "diamond", "triangle",
+            "rtTriangle", "parallelogram", "trapezoid", "hexagon", "octagon", "plus", "star5", "rightArrow", null,
+            "homePlate", "cube", null, null, "arc", "line", "plaque", "can", "donut", null, null, null, null, null,
+            null, null, null, "straightConnector1", "bentConnector2", "bentConnector3", "bentConnector4",
+            "bentConnector5", "curvedConnector2", "curvedConnector3", "curvedConnector4", "curvedConnector5",
+            "callout1", "callout2", "callout3", "accentCallout1", "accentCallout2", "accentCallout3",
+            "borderCallout1", "borderCallout2", "borderCallout3", "accentBorderCallout1", "accentBorderCallout2",
+            "accentBorderCallout3", "ribbon", "ribbon2", "chevron", "pentagon", "noSmoking", "star8", "star16",
+            "star32", "wedgeRectCallout", "wedgeRoundRectCallout", "wedgeEllipseCallout", "wave", "foldedCorner",
+            "leftArrow", "downArrow", "upArrow", "leftRightArrow", "upDownArrow", "irregularSeal1",
+            "irregularSeal2", "lightningBolt", "heart", null, "quadArrow", "leftArrowCallout", "rightArrowCallout",
+            "upArrowCallout", "downArrowCallout", "leftRightArrowCallout", "upDownArrowCallout",
+            "quadArrowCallout", "bevel", "leftBracket", "rightBracket", "leftBrace", "rightBrace", "leftUpArrow",
+            "bentUpArrow", "bentArrow", "star24", "stripedRightArrow", "notchedRightArrow", "blockArc",
+            "smileyFace", "verticalScroll", "horizontalScroll", "circularArrow", null, "uturnArrow",
+            "curvedRightArrow", "curvedLeftArrow", "curvedUpArrow", "curvedDownArrow", "cloudCallout",
+            "ellipseRibbon", "ellipseRibbon2", "flowChartProcess", "flowChartDecision", "flowChartInputOutput",
+            "flowChartPredefinedProcess", "flowChartInternalStorage", "flowChartDocument",
+            "flowChartMultidocument", "flowChartTerminator", "flowChartPreparation", "flowChartManualInput",
+            "flowChartManualOperation", "flowChartConnector", "flowChartPunchedCard", "flowChartPunchedTape",
+            "flowChartSummingJunction", "flowChartOr", "flowChartCollate", "flowChartSort", "flowChartExtract",
+            "flowChartMerge", "flowChartOfflineStorage", "flowChartOnlineStorage", "flowChartMagneticTape",
+            "flowChartMagneticDisk", "flowChartMagneticDrum", "flowChartDisplay", "flowChartDelay", "textPlain",
+            "textStop", "textTriangle", "textTriangleInverted", "textChevron", "textChevronInverted",
+            "textRingInside", "textRingOutside", "textArchUp", "textArchDown", "textCircle", "textButton",
+            "textArchUpPour", "textArchDownPour", "textCirclePour", "textButtonPour", "textCurveUp",
+            "textCurveDown", "textCascadeUp", "textCascadeDown", "textWave1", "textWave2", "textDoubleWave1",
+            "textWave4", "textInflate", "textDeflate", "textInflateBottom", "textDeflateBottom", "textInflateTop",
+            "textDeflateTop", "textDeflateInflate", "textDeflateInflateDeflate", "textFadeRight", "textFadeLeft",
+            "textFadeUp", "textFadeDown", "textSlantUp", "textSlantDown", "textCanUp", "textCanDown",
+            "flowChartAlternateProcess", "flowChartOffpageConnector", null, null, null, null, "leftRightUpArrow",
+            "sun", "moon", "bracketPair", "bracePair", "star4", "doubleWave", "actionButtonBlank",
+            "actionButtonHome", "actionButtonHelp", "actionButtonInformation", "actionButtonForwardNext",
+            "actionButtonBackPrevious", "actionButtonEnd", "actionButtonBeginning", "actionButtonReturn",
+            "actionButtonDocument", "actionButtonSound", "actionButtonMovie" };
+
     /** a:pattFill prst (ST_PresetPatternVal). */
     public static final String[] patternPresets = { "pct5", "pct10", "pct20", "pct25", "pct30", "pct40", "pct50",
             "pct60", "pct70", "pct75", "pct80", "pct90", "horz", "vert", "ltHorz", "ltVert", "dkHorz", "dkVert",

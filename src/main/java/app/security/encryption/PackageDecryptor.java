@@ -42,6 +42,8 @@ public class PackageDecryptor {
     static final byte[] BLOCK_VERIFIER_VALUE = {(byte) 0xd7, (byte) 0xaa, 0x0f, 0x6d, 0x30, 0x61, 0x34, 0x4e};
     static final byte[] BLOCK_KEY_VALUE = {0x14, 0x6e, 0x0b, (byte) 0xe7, (byte) 0xab, (byte) 0xac, (byte) 0xd0, (byte) 0xd6};
     private static final int MAX_ATTEMPTS = 3;
+    /** The password the Office applications encrypt with when the user set none (MS-OFFCRYPTO). */
+    private static final String DEFAULT_PASSWORD = "VelvetSweatshop";
 
     private AppContext2 context;
     /** The compound file type of the source; only ChartData.ENCRYPTED holds a package. */
@@ -85,6 +87,12 @@ public class PackageDecryptor {
         if (fileType != ChartData.ENCRYPTED || writer == null || writer.container == null || !readEncryptionInfo(writer.container.getStream("EncryptionInfo", true))) {
             return UNSUPPORTED;
         }
+        // a package encrypted without a password of the user's opens with the default password
+        byte[] defaultKey = deriveKey(DEFAULT_PASSWORD);
+        if (defaultKey != null) {
+            setKey(writer, defaultKey);
+            return OK;
+        }
         if (AppContext2.silentMode) {
             return WRONG_PASSWORD;
         }
@@ -99,11 +107,7 @@ public class PackageDecryptor {
             byte[] key = entered == null ? null : deriveKey(entered);
             if (key != null) {
                 this.password = entered;
-                if (agile) {
-                    writer.setAgileKey(key, keyDataSalt, keyDataBlockSize, keyDataHashAlgorithm, cipherChaining);
-                } else {
-                    writer.setStandardKey(key);
-                }
+                setKey(writer, key);
                 return OK;
             }
             MessageBox.showMessage(context == null ? null : context.getFrame(), "e10053");
@@ -111,7 +115,15 @@ public class PackageDecryptor {
         return WRONG_PASSWORD;
     }
 
-    /** The password that opened the package, or null before one fitted. */
+    private void setKey(EncryptedPackageWriter writer, byte[] key) {
+        if (agile) {
+            writer.setAgileKey(key, keyDataSalt, keyDataBlockSize, keyDataHashAlgorithm, cipherChaining);
+        } else {
+            writer.setStandardKey(key);
+        }
+    }
+
+    /** The password the user gave to open the package; null before one fitted, or when none was needed. */
     public String getPassword() {
         return password;
     }

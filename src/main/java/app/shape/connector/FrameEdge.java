@@ -908,7 +908,7 @@ public class FrameEdge
     return false;
   }
   
-  void moveHandle(int paramInt, double paramDouble1, double paramDouble2)
+  void moveMorphPoint(int paramInt, double paramDouble1, double paramDouble2)
   {
     updateGeometry();
     applyFlipToPoints();
@@ -1536,7 +1536,7 @@ public class FrameEdge
       }
     }
     morphed = true;
-    moveHandle(paramInt, (paramPoint2D.getX() - startX) * i, (paramPoint2D.getY() - startY) * j);
+    moveMorphPoint(paramInt, (paramPoint2D.getX() - startX) * i, (paramPoint2D.getY() - startY) * j);
   }
   
   public void startChangeMorph()

@@ -3118,7 +3118,7 @@ public class IconStyles {
                 // keeps it without text data. The object is only built here when no cached one is
                 // left, and the cache check above drops it when its data is missing.
                 if (colorIndex == 0) {
-                    ah data = (ah) ReflectUtil.newInstance("g.a9.c.ah", sheet, attrKey);
+                    ah data = (ah) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", sheet, attrKey);
                     cachedTextObject.setDataByPointer(data);
                     int textAttRow = cachedTextObject.getTextAttRow();
                     int textAttLib = cachedTextObject.getTextAttLib();

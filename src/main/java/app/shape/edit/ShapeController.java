@@ -5525,7 +5525,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             Integer newLayout = (Integer)CellHelper.getAttribute(sheet, 78, 1);
             // The sheet-level edit is created by class name from the old and new extent and
             // layout. It may come back null.
-            ActionList sheetEdit = (ActionList)ReflectUtil.newInstance("g.a9.e.ag.s", sheet, oldExtent, oldLayout, newExtent, newLayout);
+            ActionList sheetEdit = (ActionList)ReflectUtil.newInstanceWithArgs("g.a9.e.ag.s", sheet, oldExtent, oldLayout, newExtent, newLayout);
             // When a sheet or text edit exists, the inner edit holds sheet, text and silent edits
             // in that order and is closed before being nested. Otherwise only silentEdit is
             // nested.

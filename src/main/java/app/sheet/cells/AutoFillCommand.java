@@ -1183,7 +1183,7 @@ public class AutoFillCommand extends FillTaskBase {
             } else if (valueObj instanceof Formula) {
                 g.a5.b.c formula = (g.a5.b.c) valueObj;
                 if (formula.getType() == 1) {
-                    g.a5.b.c copy = (g.a5.b.c) ReflectUtil.newInstance("g.a5.b.c", 1);
+                    g.a5.b.c copy = (g.a5.b.c) ReflectUtil.newInstanceWithArgs("g.a5.b.c", 1);
                     copy.setIndex(formula.getIndex());
                     copy.setFlags(formula.getFlags());
                     FormulaCopyHelper.copyContent(copy, formula.getContent());

@@ -184,7 +184,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int jj = previousRange.getStartColumn(); jj <= col2; jj ++){
                if(!changeIndex || ii <= row && jj <= col){
                   Object value = previousSheet.getValue(ii, jj);
-                  int index = recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                  int index = recordCellEdit((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                         value, value, ii, jj, sheet));
                   edit.addEdit(new CellArrayUndo(previousSheet, ii, jj, ii, jj, 16249));
                   previousSheet.setCellAttributeRange(ii, jj, 16249, index);
@@ -301,7 +301,7 @@ public class TrackChanges extends SheetEventAdapter
                   // paired with its old value a second time.
                   Object previousvalue = cells.remove(Long.valueOf(left | jj));
                   Object value = undoSheet.getValue(ii, jj);
-                  int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoSheet.getIndex(),
+                  int index = recordChange((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", undoSheet.getIndex(),
                         previousvalue, value, ii, jj, view));
                   // recordChange returns -1 when the change is refused or the history is full. In
                   // that case the cell keeps its previous record index.
@@ -318,7 +318,7 @@ public class TrackChanges extends SheetEventAdapter
                int colIndex = cellIterator.endIndex();
                Object previousValue = cells.remove(Long.valueOf((long)rowIndex << 32 | colIndex));
                Object value2 = undoSheet.getValue(rowIndex, colIndex);
-               int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
+               int index = recordChange((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格",
                      undoSheet.getIndex(), previousValue, value2, rowIndex, colIndex, view));
                if(index >= 0)
                   undoSheet.setCellAttributeRange(rowIndex, colIndex, 16249, index);
@@ -692,7 +692,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int jj = startCol; jj <= endCol; jj ++){
                Object previousValue = cells.remove(Long.valueOf((long)ii << 32 | jj));
                Object value = model.getValue(ii, jj);
-               int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
+               int index = recordChange((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格",
                      model.getIndex(), previousValue, value, ii, jj, view));
                if(index >= 0)
                   model.setCellAttributeRange(ii, jj, 16249, index);
@@ -707,7 +707,7 @@ public class TrackChanges extends SheetEventAdapter
             int colIndex = cellIterator.endIndex();
             // get rather than remove. The map is cleared after the loop anyway.
             Object previousValue = cells.get((long)rowIndex << 32 | colIndex);
-            int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
+            int index = recordChange((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格",
                   model.getIndex(), previousValue, value, rowIndex, colIndex, view));
             if(index >= 0)
                model.setCellAttributeRange(rowIndex, colIndex, 16249, index);
@@ -734,7 +734,7 @@ public class TrackChanges extends SheetEventAdapter
          for(int k = startCol; k < startCol + colCount; k ++){
             if(!highlightValue || model.findCellIndex(n, k, 16249) != Integer.MAX_VALUE){
                Object previousValue = model.getValue(n, k);
-               int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", model.getIndex(),
+               int index = recordChange((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", model.getIndex(),
                      previousValue, value2, n, k, sheet));
                if(index >= 0)
                   model.setCellAttributeRange(n, k, 16249, index);
@@ -769,7 +769,7 @@ public class TrackChanges extends SheetEventAdapter
          
          Object value = ((CellData)enu.next()).getValue();
          if(value == null)continue;
-         int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", type,
+         int index = recordChange((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", type,
                value, newValue, rowIndex, colIndex, sheet));
          if(index >= 0)
             model.setCellAttributeRange(rowIndex, colIndex, 16249, index);
@@ -1920,7 +1920,7 @@ public class TrackChanges extends SheetEventAdapter
                         CellData cell = first.getCellObject(row - 1, col - 1);
                         Object firstValue = cell == null ? null : cell.getValue();
                         if(isChanged(empty, firstValue))
-                           storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                           storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                                  empty, firstValue, row - 1, col - 1, sheet), buffer);
                      }
                      continue;
@@ -1931,7 +1931,7 @@ public class TrackChanges extends SheetEventAdapter
                      CellData cell2 = first.getCellObject(row - 1, col - 1);
                      Object firstValue = cell2 == null ? null : cell2.getValue();
                      if(isChanged(secondValue, firstValue))
-                        storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                        storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                               secondValue, firstValue, row - 1, col - 1, sheet), buffer);
                   }
                   for(int col = last2 + 1; col <= last; col ++){
@@ -1939,7 +1939,7 @@ public class TrackChanges extends SheetEventAdapter
                      CellData cell = first.getCellObject(row - 1, col - 1);
                      Object firstValue = cell == null ? null : cell.getValue();
                      if(isChanged(empty, firstValue))
-                        storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                        storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                               empty, firstValue, row - 1, col - 1, sheet), buffer);
                   }
                   continue;
@@ -1950,7 +1950,7 @@ public class TrackChanges extends SheetEventAdapter
                      CellData cell = second.getCellObject(row - 1, col - 1);
                      Object secondValue = cell == null ? null : cell.getValue();
                      if(isChanged(secondValue, empty))
-                        storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                        storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                               secondValue, empty, row - 1, col - 1, sheet), buffer);
                   }
                   continue;
@@ -1961,7 +1961,7 @@ public class TrackChanges extends SheetEventAdapter
                   CellData cell2 = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell2 == null ? null : cell2.getValue();
                   if(isChanged(secondValue, firstValue))
-                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                            secondValue, firstValue, row - 1, col - 1, sheet), buffer);
                }
                for(int col = last + 1; col <= last2; col ++){
@@ -1969,7 +1969,7 @@ public class TrackChanges extends SheetEventAdapter
                   Object secondValue = cell == null ? null : cell.getValue();
                   Object empty = null;
                   if(isChanged(secondValue, empty))
-                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                            secondValue, empty, row - 1, col - 1, sheet), buffer);
                }
             }
@@ -1983,7 +1983,7 @@ public class TrackChanges extends SheetEventAdapter
                   CellData cell = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell == null ? null : cell.getValue();
                   if(isChanged(empty, firstValue))
-                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                            empty, firstValue, row - 1, col - 1, sheet), buffer);
                }
             }
@@ -2003,7 +2003,7 @@ public class TrackChanges extends SheetEventAdapter
                      CellData cell = first.getCellObject(row - 1, col - 1);
                      Object firstValue = cell == null ? null : cell.getValue();
                      if(isChanged(empty, firstValue))
-                        storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                        storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                               empty, firstValue, row - 1, col - 1, sheet), buffer);
                   }
                   continue;
@@ -2014,7 +2014,7 @@ public class TrackChanges extends SheetEventAdapter
                   CellData cell2 = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell2 == null ? null : cell2.getValue();
                   if(isChanged(secondValue, firstValue))
-                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                            secondValue, firstValue, row - 1, col - 1, sheet), buffer);
                }
                for(int col = last2 + 1; col <= last; col ++){
@@ -2022,7 +2022,7 @@ public class TrackChanges extends SheetEventAdapter
                   CellData cell = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell == null ? null : cell.getValue();
                   if(isChanged(empty, firstValue))
-                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                            empty, firstValue, row - 1, col - 1, sheet), buffer);
                }
                continue;
@@ -2033,7 +2033,7 @@ public class TrackChanges extends SheetEventAdapter
                   CellData cell = second.getCellObject(row - 1, col - 1);
                   Object secondValue = cell == null ? null : cell.getValue();
                   if(isChanged(secondValue, empty))
-                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                            secondValue, empty, row - 1, col - 1, sheet), buffer);
                }
                continue;
@@ -2044,7 +2044,7 @@ public class TrackChanges extends SheetEventAdapter
                CellData cell2 = first.getCellObject(row - 1, col - 1);
                Object firstValue = cell2 == null ? null : cell2.getValue();
                if(isChanged(secondValue, firstValue))
-                  storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                  storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                         secondValue, firstValue, row - 1, col - 1, sheet), buffer);
             }
             for(int col = last + 1; col <= last2; col ++){
@@ -2052,7 +2052,7 @@ public class TrackChanges extends SheetEventAdapter
                Object secondValue = cell == null ? null : cell.getValue();
                Object empty = null;
                if(isChanged(secondValue, empty))
-                  storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                  storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                         secondValue, empty, row - 1, col - 1, sheet), buffer);
             }
          }
@@ -2065,7 +2065,7 @@ public class TrackChanges extends SheetEventAdapter
                CellData cell = second.getCellObject(row - 1, col - 1);
                Object secondValue = cell == null ? null : cell.getValue();
                if(isChanged(secondValue, empty))
-                  storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                  storeRecord((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetIndex,
                         secondValue, empty, row - 1, col - 1, sheet), buffer);
             }
          }
@@ -2097,7 +2097,7 @@ public class TrackChanges extends SheetEventAdapter
                   oldValue = values[row][col];
                else oldValue = null;
                Object value = model.getValue(row, col);
-               int index = changes.recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g",
+               int index = changes.recordCellEdit((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g",
                      "修订单元格", model.getIndex(), oldValue, value, row, col, model.getSheet()));
                if(index >= 0)
                   model.setCellAttributeRange(row, col, 16249, index);
@@ -2213,7 +2213,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int n = startUndoRow; n < startUndoRow + rowCount; n ++){
                for(int k = startUndoCol; k < startUndoCol + colCount; k ++){
                   Object val = undoSheet.getValue(n, k);
-                  undoSheet.setCellAttributeRange(n, k, 16249, changes.recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoType,
+                  undoSheet.setCellAttributeRange(n, k, 16249, changes.recordCellEdit((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", undoType,
                         val, newValue, n, k, undoView)));
                }
             }
@@ -2231,7 +2231,7 @@ public class TrackChanges extends SheetEventAdapter
                   // the offset. With rowDiff 5, target row 12 reads source row 7.
                   Object val = undoSheet.getValue(n - rowDiff, k - colDiff);
                   Object value = previousSheet.getValue(n, k);
-                  previousSheet.setCellAttributeRange(n, k, 16249, recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", pType,
+                  previousSheet.setCellAttributeRange(n, k, 16249, recordCellEdit((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", pType,
                         value, val, n, k, pView)));
                }
             }
@@ -2250,7 +2250,7 @@ public class TrackChanges extends SheetEventAdapter
          // Older records must be shifted before the new move record is added, or the new record
          // would be shifted as well.
          shiftRecords(startUndoRow, startUndoCol, rowCount, colCount, startPreviousRow, startPreviousCol);
-         event = (RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoType, null, null,
+         event = (RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "移动范围", undoType, null, null,
                undoRange2, forwardRange2, undoView);
          int index = changes2.recordChange(event);
          if(index >= 0){
@@ -2267,7 +2267,7 @@ public class TrackChanges extends SheetEventAdapter
          return;
       }
       shiftRecordsAcrossSheets(pType, pType, startUndoRow, startUndoCol, rowCount, colCount, startPreviousRow, startPreviousCol);
-      event = (RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoType, pType, null, null,
+      event = (RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "移动范围", undoType, pType, null, null,
             undoRange2, forwardRange2, undoView);
       int index = changes2.recordChange(event);
       if(index >= 0){
@@ -2322,7 +2322,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int n = startUndoRow; n < startUndoRow + rowCount; n ++){
                for(int k = startUndoCol; k < startUndoCol + colCount; k ++){
                   Object val = undoSheet.getValue(n, k);
-                  undoSheet.setCellAttributeRange(n, k, 16249, changes.recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoSheetIndex,
+                  undoSheet.setCellAttributeRange(n, k, 16249, changes.recordCellEdit((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", undoSheetIndex,
                         val, undoValue, n, k, undoView)));
                }
             }
@@ -2338,7 +2338,7 @@ public class TrackChanges extends SheetEventAdapter
                for(int k = startPreviousCol; k < startPreviousCol + colCount; k ++){
                   Object val = undoSheet.getValue(n - rowDiff, k - colDiff);
                   Object val2 = undoSheet2.getValue(n, k);
-                  undoSheet2.setCellAttributeRange(n, k, 16249, changes2.recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", pSheetIndex,
+                  undoSheet2.setCellAttributeRange(n, k, 16249, changes2.recordCellEdit((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", pSheetIndex,
                         val2, val, n, k, pView)));
                }
             }
@@ -2355,7 +2355,7 @@ public class TrackChanges extends SheetEventAdapter
       
       if(undoSheetIndex == pSheetIndex){
          shiftRecords(startUndoRow, startUndoCol, rowCount, colCount, startPreviousRow, startPreviousCol);
-         info = (RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoSheetIndex, null, null,
+         info = (RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "移动范围", undoSheetIndex, null, null,
                undoRange, forwardRange, undoView);
          int index = recordChange(info);
          if(index >= 0){
@@ -2373,7 +2373,7 @@ public class TrackChanges extends SheetEventAdapter
          return edit;
       }
       shiftRecordsAcrossSheets(pSheetIndex, pSheetIndex, startUndoRow, startUndoCol, rowCount, colCount, startPreviousRow, startPreviousCol);
-      info = (RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoSheetIndex, pSheetIndex, null, null,
+      info = (RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "移动范围", undoSheetIndex, pSheetIndex, null, null,
             undoRange, forwardRange, undoView);
       int index = recordChange(info);
       if(index >= 0){
@@ -2409,7 +2409,7 @@ public class TrackChanges extends SheetEventAdapter
          int sheetA = undoSheet.getIndex(), sheetB = forwardSheet.getIndex();
          CellRange undoRange = new CellRange(0, 0, 1048575, 16383);
          CellRange forwardRange = new CellRange(0, 0, 1048575, 16383);
-         RevisionInfo event = (RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动电子表格文档", sheetA, sheetB, null, null,
+         RevisionInfo event = (RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "移动电子表格文档", sheetA, sheetB, null, null,
                undoRange, forwardRange, previousSheet);
          
          shiftRecordsAcrossSheets(sheetB, sheetB, 0, 0, 1048576, 16384, 0, 0);
@@ -2437,7 +2437,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int b = 0; b < cols; b ++){
                Object x = undoSheet.getValue(a, b);
                if(isChanged(x, value)){
-                  changes.storeChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetType,
+                  changes.storeChange((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetType,
                         x, value, a, b, previousSheet));
                }
             }
@@ -2456,7 +2456,7 @@ public class TrackChanges extends SheetEventAdapter
                Object undoValue = undoSheet.getValue(a, b);
                Object forwardValue = forwardSheet.getValue(a, b);
                if(isChanged(forwardValue, undoValue)){
-                  storeChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetType,
+                  storeChange((RevisionInfo)ReflectUtil.newInstanceWithArgs("g.a4.n.b.g", "修订单元格", sheetType,
                         forwardValue, undoValue, a, b, sheet));
                }
             }

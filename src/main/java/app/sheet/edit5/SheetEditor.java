@@ -2455,7 +2455,7 @@ public class SheetEditor {
                             short[] style = newGroup.getStyle();
                             newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, attrs,
                                     newGroup.getStartRow(sheetDoc), newGroup.getEndRow(sheetDoc));
-                            newGroup.setStyle(style);
+                            newGroup.setAttrs(style);
                             int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(position, newGroup.getStartRow(sheetDoc), 0));
                             if (type != -1 && type != newGroup.getAltRef()) {
                                 newGroup.setAltRef(type);

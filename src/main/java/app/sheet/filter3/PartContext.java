@@ -1881,7 +1881,7 @@ public class PartContext implements MailCallback {
                     currentSheet = (SheetContent) sheets.elementAt(index);
                     if (currentSheet != null) {
                         sheetData = currentSheet.getSheetData();
-                        String sheetPath = context.resolveTarget(relationships, (String) sheetRelIds.elementAt(index), "xl/");
+                        String sheetPath = context.findPart(relationships, (String) sheetRelIds.elementAt(index), "xl/");
                         if (sheetPath != null && sheetPath.length() > 0) {
                             // Progress is reported with the sheet index, except for the first
                             // sheet.

@@ -1068,7 +1068,7 @@ public class PivotCacheParser {
 			props[9] = 0;
 			props[10] = Boolean.valueOf(false);
 			props[11] = Boolean.valueOf(false);
-			this.styleHandler.readFilterColumn(cacheParser,props, null,0,type);
+			this.styleHandler.parseFilter(cacheParser,props, null,0,type);
 			Object[] filterData = new Object[] { 0, // base
 					fld, // fld
 					type, // type

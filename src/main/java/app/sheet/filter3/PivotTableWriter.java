@@ -847,7 +847,7 @@ public class PivotTableWriter {
 					offc = end;
 					offr = range[1] - 1 + first;
 				}
-				pa.addAttribute("offset", ColorMapReader.toRangeRef(first, end, offr, offc));
+				pa.addAttribute("offset", ColorMapReader.toRangeString(first, end, offr, offc));
 			}
 			if (pf.isVisible()) {
 				pa.addAttribute("collapsedLevelsAreSubtotals", "1");
@@ -2378,7 +2378,7 @@ public class PivotTableWriter {
 			cRow += (dataPosition.getEndRow()); // 抽象件的终行号
 			cColumn += dataPosition.getEndColumn(); // 距离左端数据域的列距
 		}
-		e1.addAttribute("ref", ColorMapReader.toRangeRef(rRow, rColumn, cRow, cColumn));
+		e1.addAttribute("ref", ColorMapReader.toRangeString(rRow, rColumn, cRow, cColumn));
 
 		// 输出数据透视表抽象件的起始行号
 		end = -1;

@@ -700,7 +700,7 @@ public class TableView implements TableListModel {
                 // One flag per paragraph, with only the paragraph holding the table end set.
                 boolean[] paraEnd = new boolean[paraCount];
                 paraEnd[paraIndex] = true;
-                LockedTextHelper.applyLockFlags(this.document, 4, null, paraEnd, null);
+                LockedTextHelper.applyLock(this.document, 4, null, paraEnd, null);
             }
         }
 

@@ -8320,7 +8320,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (cellValue.getType() == 1) {
                 int mergeIndex = cellValue.getAreaIndex();
                 CellArea mergeArea = factory.getArea(mergeIndex);
-                g.a5.b.c newCell = (g.a5.b.c) ReflectUtil.newInstance("g.a5.b.c", 1);
+                g.a5.b.c newCell = (g.a5.b.c) ReflectUtil.newInstanceWithArgs("g.a5.b.c", 1);
                 newCell.setAreaIndex(mergeIndex);
                 newCell.setContent(cellValue.getContent());
                 CellStyleHelper.applyAttributes(newCell, cellValue.getAttributes());
@@ -8543,7 +8543,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 cellRange.add(sel);
                 this.sheet.getSheet().setSelectedRanges(cellRange, true);
             }
-            afterStructureOp(op, resultEdit, startCol, endCol);
+            fillBorders(op, resultEdit, startCol, endCol);
             CompoundEdit tmpEdit = (CompoundEdit) SheetFormulaUtil
                     .getCurrentUndoManager(this.sheet.getSheet().getAppContext()).getLastEdit();
             // The last undo edit is cast to `ListTableView` so that it restores the pre-operation

@@ -4176,7 +4176,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         // Zoom percent as a scale, so 100 gives 1.0.
         float ss = view.getZoom() /100f;
         // the table implementation is created by its class name
-        SheetTable infor = (SheetTable) game.commonkit.ReflectUtil.newInstance("g.a4.f.j", book.getMainControl(), rows, columns, ss);
+        SheetTable infor = (SheetTable) game.commonkit.ReflectUtil.newInstanceWithArgs("g.a4.f.j", book.getMainControl(), rows, columns, ss);
         ISolidObject object = this.getSolidObject(infor);
         object.setBounds(97.0F, 83.0F, infor.getWidth(false), infor.getHeight(false));
         infor.setSolidObject(object);

@@ -13,7 +13,7 @@ import app.doc.model.text.Element;
 import app.attrs.TextDocument;
 import app.doc.model.view.ContentView;
 import app.doc.model.view.ElementView;
-import app.doc.model.view.RunView;
+import app.geom.render.CellRef;
 import app.doc.view.box.TextBoxView;
 import app.format.text.JustifyHelper;
 import app.format.text.TextFormatUtil;
@@ -155,8 +155,8 @@ public class LineLayout {
         short runType = 0;
         float usedWidth = 0.0F;
         List floatList = null;
-        RunView pendingTab = null;
-        RunView lastTab = null;
+        CellRef pendingTab = null;
+        CellRef lastTab = null;
         Element currentRun = null;
         Element prevRun = null;
         Element outerElement = null;
@@ -321,7 +321,7 @@ public class LineLayout {
                             isSpecialStory);
                     long runLimit = position + FontFeatureUtil.getLength(breakMode);
                     boolean isTab = FontLayoutUtil.testBit(breakMode, (byte) 2);
-                    RunView view = createElement(currentRun, position, document, defaultProperties, isTab,
+                    CellRef view = createElement(currentRun, position, document, defaultProperties, isTab,
                             isSpecialStory, runType, isField, breakMode);
                     // In nested runs with clustering, a piece is widened to its whole cluster.
                     // positions holds start, end and bidi level. Body paragraphs, tabs, and pieces
@@ -516,7 +516,7 @@ public class LineLayout {
                 dteData.indent -= 2.0F;
                 dteData.indent = Math.max(dteData.indent, 1.0F);
                 RangeOperations.relayout(defaultProperties, paraProperties, dteData, rootNode,
-                        (RunView) rootNode.getLastChild(),
+                        (CellRef) rootNode.getLastChild(),
                         rootNode.getEndOffset(document) - rootNode.getStartOffset(document) <= 1L, 2, document,
                         dteData.indent - dteData.leftIndent - dteData.rightIndent - lineX, attrOps);
             } else {
@@ -638,7 +638,7 @@ public class LineLayout {
         short runType = 0;
         float usedWidth = 0.0F;
         List floatList = null;
-        RunView pendingTab = null;
+        CellRef pendingTab = null;
         Element currentRun = null;
         Element prevRun = null;
         Element outerElement = null;
@@ -752,7 +752,7 @@ public class LineLayout {
                             isSpecialStory);
                     long runLimit = position + FontFeatureUtil.getLength(breakMode);
                     boolean isTab = FontLayoutUtil.testBit(breakMode, (byte) 2);
-                    RunView view = createElement(currentRun, position, document, defaultProperties, isTab,
+                    CellRef view = createElement(currentRun, position, document, defaultProperties, isTab,
                             isSpecialStory, runType, isField, breakMode);
                     if (nestedRun && useCluster && !isTab && !FontLayoutUtil.testBit(breakMode, (byte) 3)
                             && !FontLayoutUtil.testBit(breakMode, (byte) 4)) {
@@ -1003,8 +1003,8 @@ public class LineLayout {
         short runType = 0;
         float usedWidth = 0.0F;
         List floatList = null;
-        RunView pendingTab = null;
-        RunView lastTab = null;
+        CellRef pendingTab = null;
+        CellRef lastTab = null;
         Element currentRun = null;
         Element prevRun = null;
         Element outerElement = null;
@@ -1124,7 +1124,7 @@ public class LineLayout {
                             isSpecialStory);
                     long runLimit = position + FontFeatureUtil.getLength(breakMode);
                     boolean isTab = FontLayoutUtil.testBit(breakMode, (byte) 2);
-                    RunView view = createElement(currentRun, position, document, defaultProperties, isTab,
+                    CellRef view = createElement(currentRun, position, document, defaultProperties, isTab,
                             isSpecialStory, runType, isField, breakMode);
                     if (nestedRun && useCluster && !isTab && !FontLayoutUtil.testBit(breakMode, (byte) 3)
                             && !FontLayoutUtil.testBit(breakMode, (byte) 4)) {
@@ -1383,8 +1383,8 @@ public class LineLayout {
         short runType = 0;
         float usedWidth = 0.0F;
         List floatList = null;
-        RunView pendingTab = null;
-        RunView lastTab = null;
+        CellRef pendingTab = null;
+        CellRef lastTab = null;
         Element currentRun = null;
         Element prevRun = null;
         Element outerElement = null;
@@ -1507,7 +1507,7 @@ public class LineLayout {
                             isSpecialStory);
                     long runLimit = position + FontFeatureUtil.getLength(breakMode);
                     boolean isTab = FontLayoutUtil.testBit(breakMode, (byte) 2);
-                    RunView view = createElement(currentRun, position, document, defaultProperties, isTab,
+                    CellRef view = createElement(currentRun, position, document, defaultProperties, isTab,
                             isSpecialStory, runType, isField, breakMode);
                     if (nestedRun && useCluster && !isTab && !FontLayoutUtil.testBit(breakMode, (byte) 3)
                             && !FontLayoutUtil.testBit(breakMode, (byte) 4)) {
@@ -1788,7 +1788,7 @@ public class LineLayout {
     /**
      * Creates the view for the run piece starting at the given position.
      */
-    public static RunView createElement(Element run, long position, TextDocument document, LayoutContext context,
+    public static CellRef createElement(Element run, long position, TextDocument document, LayoutContext context,
             boolean isTab, boolean isSpecialStory, short runType, boolean isField, int breakMode) {
         ElementView view;
         // Bit 5 of the break flags takes priority over tab and field checks when choosing the view
@@ -1868,7 +1868,7 @@ public class LineLayout {
         } else {
             view = ElementFactory.create(run, (short) 0, document);
         }
-        return (RunView) view;
+        return (CellRef) view;
     }
 
     /**

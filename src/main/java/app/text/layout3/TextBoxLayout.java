@@ -466,8 +466,8 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             return;
         }
 
-        FillStyle fillStyle = ((CellRef) first).getStyle();
-        CompositeFontMetrics metrics = ((CellRef) first).getMetrics();
+        FillStyle fillStyle = ((CellRef) first).getFill();
+        CompositeFontMetrics metrics = ((CellRef) first).getFontMetrics();
         boolean scale = false;
         boolean empty = false;
         boolean noShift = false;

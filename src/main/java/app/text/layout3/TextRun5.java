@@ -88,7 +88,7 @@ public class TextRun5 extends BaseLayout implements app.geom.render.CellRef, Poo
    }
 
    @Override
-public int getKind() {
+public short getKind() {
       return 67;
    }
 
