@@ -4,7 +4,7 @@ import emo.ebeans.EButtonMenu;
 import emo.ebeans.EMenuItem;
 import emo.system.AppContext2;
 
-import app.ribbon.bar.menu.ActionCommands;
+import app.animation.effect.names.ActionCommands;
 import app.slide.view.RibbonController;
 import app.slide.view.SlideEditorPanel;
 
@@ -62,7 +62,7 @@ public class SlideMenuItem extends EMenuItem implements MouseListener, ActionLis
                 popMenu.flag = popMenu.flag | 0x40000000;
                 // The order values 1 and 2 are what actionPerformed reads back to choose
                 // ApplyScope.All or ApplyScope.Select.
-                EMenuItem applyall = EMenuItem.create(ActionCommands.layoutTop[0], 'A', 1, this);
+                EMenuItem applyall = EMenuItem.create(ActionCommands.menuCommands[0], 'A', 1, this);
                 EMenuItem applyselected = EMenuItem.create("应用于选定幻灯片(S)", 'S', 2, this);
                 popMenu.add(applyall);
                 popMenu.add(applyselected);

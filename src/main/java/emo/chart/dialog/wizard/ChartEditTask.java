@@ -58,7 +58,6 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import javax.swing.JComponent;
 import app.chart.props.ChartScriptBuilder;
-import app.chart.undo.ChartActionEdit;
 import emo.file.print.DocumentHandle;
 import app.doc.object.EmbeddedObject;
 import app.doc.util.EditorHelper;
@@ -2745,7 +2744,7 @@ protected boolean insertObject(String sheetNameParam)
 		}
 
 		ObjectMediatorHub hub = settings.getMediatorHub();
-		ChartActionEdit edit = null;
+		ChartEditAction edit = null;
 		// Mode 6 uses the same menu label as mode 0.
 		String key = ChartDialogLabels.chartMenuLabels[mode == 6 ? 0 : mode];
 
@@ -2755,7 +2754,7 @@ protected boolean insertObject(String sheetNameParam)
 			if (shape instanceof EmbeddedObject) {
 				chart = (ChartObject) shape;
 				control = chart.getChartEditor();
-				edit = new ChartActionEdit(getActiveDocument(), this.document,
+				edit = new ChartEditAction(getActiveDocument(), this.document,
 						new int[]{this.baseIndex}, 0, 0, true);
 			}
 			SpreadsheetView sv = this.currentObject.getSheet().getSpreadsheetView();
@@ -2768,7 +2767,7 @@ protected boolean insertObject(String sheetNameParam)
 				chart.setObjectPointer(this.baseIndex);
 				control = chart.getChartEditor();
 
-				edit = new ChartActionEdit(getActiveDocument(),
+				edit = new ChartEditAction(getActiveDocument(),
 						this.document, new int[]{this.baseIndex}, 0, 0, true,
 						((Integer) hub.invoke(10, null)).intValue(),
 						((Integer) hub.invoke(8, null)).intValue());
@@ -2778,7 +2777,7 @@ protected boolean insertObject(String sheetNameParam)
 		} else if (chartSubtype == 0) {
 			chart = (ChartObject) this.solidObject.getDataByPointer();
 			control = chart.getChartEditor();
-			edit = new ChartActionEdit(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
+			edit = new ChartEditAction(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
 			SpreadsheetView sv = document.getBinder().getActiveSheet();
 			if (control.isInEditor()) {
 				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
@@ -2793,7 +2792,7 @@ protected boolean insertObject(String sheetNameParam)
 				.apply(this.document, this.baseIndex, this.document.size());
 		// The shape and the layout are copied from the wizard's working copy back into the
 		// original object.
-		ChartActionEdit.copyShape(
+		ChartEditAction.copyShape(
 				this.chartDocument, this.objectIndex,
 				this.document, this.baseIndex);
 
@@ -2870,7 +2869,7 @@ protected boolean insertObject(String sheetNameParam)
 			EmbeddedObject obj = currentObject.getSheet().getSpreadsheetView().getSheetObject(row);
 			if (obj instanceof EmbeddedObject) {
 				control = ((ChartObject) obj).getChartEditor();
-				ChartActionEdit edit = new ChartActionEdit(getActiveDocument(), this.document,
+				ChartEditAction edit = new ChartEditAction(getActiveDocument(), this.document,
 						new int[]{this.baseIndex}, 0, 0, true);
 				SpreadsheetView sv = currentObject.getSheet().getSpreadsheetView();
 				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
@@ -2880,7 +2879,7 @@ protected boolean insertObject(String sheetNameParam)
 			Object temp = currentObject.getSheet().getSpreadsheetView().getCellObject(row, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
 			if (temp instanceof ChartObject) {
 				control = ((ChartObject) temp).getChartEditor();
-				ChartActionEdit edit = new ChartActionEdit(getActiveDocument(),
+				ChartEditAction edit = new ChartEditAction(getActiveDocument(),
 						this.document, new int[]{this.baseIndex}, 0, 0, true,
 						((Integer) hub.invoke(10, null)).intValue(),
 						((Integer) hub.invoke(8, null)).intValue());
@@ -2888,7 +2887,7 @@ protected boolean insertObject(String sheetNameParam)
 			}
 		} else if (chartSubtype == 0) {
 			control = ((ChartObject) this.solidObject.getDataByPointer()).getChartEditor();
-			ChartActionEdit edit = new ChartActionEdit(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
+			ChartEditAction edit = new ChartEditAction(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
 			if (control.isInEditor()) {
 				SpreadsheetView sv = currentObject.getSheet().getSpreadsheetView();
 				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
