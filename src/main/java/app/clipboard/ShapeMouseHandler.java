@@ -4420,7 +4420,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						//texture color
 						if(texture == Boolean.TRUE){
 							penColor = UIConstants.WINDOW_FONTCOLOR;
-							obj.setLineOtherLib(obj.getLineInfo().setTextured(attSet,obj.getFillAttRow(),obj.getLineOtherLib(),true));
+							obj.setLineOtherLib(obj.getLineInfo().setUnderline(attSet,obj.getFillAttRow(),obj.getLineOtherLib(),true));
 						}else{
 							if(texture instanceof Color){
 								penColor = (Color)texture;

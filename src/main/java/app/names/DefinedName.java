@@ -189,7 +189,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
         } else if (value instanceof CellValue) {
             data = ((CellValue) value).getBytes3();
         } else {
-            setFromText(view, value.toString());
+            setRefersTo(view, value.toString());
         }
         // New payload data invalidates the resolved ranges, so the next getRanges call resolves
         // them again.
@@ -387,7 +387,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
     }
 
     @Override
-    public void setFromText(SpreadsheetView view, String formula) {
+    public void setRefersTo(SpreadsheetView view, String formula) {
         setSource(PrintNames.parseReference(view.getActiveSheet(), formula));
     }
 

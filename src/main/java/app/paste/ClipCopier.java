@@ -1527,7 +1527,7 @@ public final class ClipCopier
         }
         final ClipItem copy = this.buildSlideItem(slides, doc, flag, true);
         copy.setCanPasteLink(flag != 1);
-        final long[] srange = AttrApplier.getSpanBounds(tocdoc, min, max);
+        final long[] srange = AttrApplier.getSlideRange(tocdoc, min, max);
         if (srange != null) {
             final String text = RangeOps.getTextOfRanges(tocdoc, new long[] { srange[0], srange[1] }).toString();
             copy.setData(ClipItem.TEXT_DATAFLAVOR, text);

@@ -73,7 +73,7 @@ public class ShapeWriter {
         attrs.setKind(this.mode);
         this.writeChildRecords(attrs, shape, anchorLength);
         this.writeFillAndLine(attrs, ctx, shape);
-        result[0] = shape.getSolidAttLib();
+        result[0] = shape.getLevel();
         result[1] = shape.getFillAttLib();
         result[2] = shape.getLineAttLib();
         result[3] = shape.getShadowAttLib();

@@ -309,11 +309,11 @@ public class PictureFormat {
 					}
 					// 删除预设格式属性参数
 					if(!unchanged){
-						objs[i].setFillAttLib(objs[i].getFillInfo().e(
+						objs[i].setFillAttLib(objs[i].getFillInfo().setAntialias(
 								objs[i].getShareAttLib(),
 								objs[i].getFillAttRow(),
 								objs[i].getFillAttLib(), false));
-						objs[i].setLineOtherLib(objs[i].getLineInfo().e(
+						objs[i].setLineOtherLib(objs[i].getLineInfo().setAntialias(
 								objs[i].getShareAttLib(),
 								objs[i].getFillAttRow(),
 								objs[i].getLineOtherLib(), false));

@@ -3678,7 +3678,7 @@ public final class SlideEditor {
                     for (int i = 0; i < slides.length; i++) {
                         if (slides[i] != null) {
                             start = document.getSlideIndex(slides[i]);
-                            final long[] ranges = AttrApplier.getSpanBounds(doc, start, start);
+                            final long[] ranges = AttrApplier.getSlideRange(doc, start, start);
                             if (ranges != null) {
                                 final ChangeEvent2 cEvent = new ChangeEvent2(doc, ranges[0], ranges[1] - ranges[0] + 1L, 4, 0);
                                 doc.fireChangedUpdate(cEvent);
@@ -4352,7 +4352,7 @@ public final class SlideEditor {
 
                     if (selected[i] != null) {
                         int index = document.getSlideIndex(selected[i]);
-                        long[] offs = AttrApplier.getOffsetRange(docs, index, index);
+                        long[] offs = AttrApplier.getSlideRange(docs, index, index);
                         if (offs != null) {
                             // The offset range is inclusive, so offs {10, 14} gives a length of 5.
                             docs.fireChangedUpdate(new ChangeEvent2(docs, offs[0], offs[1] - offs[0] + 1, 4, 0));

@@ -176,13 +176,13 @@ public class PrintPropertyHost extends EDialog {
 		}
 
 		if(this.layoutPanel != null) {
-			this.layoutPanel.release();
+			this.layoutPanel.clearListeners();
 			this.layoutPanel = null;
 			EBeanUtilities.clearComponent(this);
 		}
 
 		if(this.pagePanel != null) {
-			this.pagePanel.release();
+			this.pagePanel.closeAndCleanup();
 			this.pagePanel = null;
 			EBeanUtilities.clearComponent(this);
 		}
@@ -222,7 +222,7 @@ public class PrintPropertyHost extends EDialog {
 		// Only the layout panel is released here; the other panels are released in close().
 		super.dispose();
 		if(this.layoutPanel != null) {
-			this.layoutPanel.release();
+			this.layoutPanel.clearListeners();
 			this.layoutPanel = null;
 		}
 
