@@ -1,7 +1,7 @@
 package print.settings;
 
 import app.doc.util.TextEditor;
-import app.options.proofing.BorderWidths;
+import app.options.proofing.PunctuationPanel;
 import app.shape.draw.SelectionUtil;
 
 import app.doc.model.CellRef;
@@ -13,33 +13,33 @@ import emo.system.AppContext2;
 /**
  * Document options panel.
  */
-public class DocumentPrintOptions extends BorderWidths {
+public class DocumentPrintOptions extends PunctuationPanel {
 
     public DocumentPrintOptions(AppContext2 context, EDialog dialog) {
         super(context, dialog);
     }
 
     @Override
-    public void loadDocumentOptions() {
+    public void loadSettings() {
         // With no active text editor only the two flags get defaults; element, state and the
         // visibility, lock and pending fields keep their earlier values.
-        TextEditor activeEditor = SelectionUtil.getTextEditor(CellStyle.getActiveView());
+        TextEditor activeEditor = SelectionUtil.getDocumentFromHandler(AppContext2.getActiveView());
         if (activeEditor != null) {
-            this.element = activeEditor.getElement();
-            this.elementState = element.getState();
-            this.visible = elementState.isVisible((CellRef) element);
-            this.locked = elementState.isLocked((CellRef) element);
-            this.pending = elementState.isPending((CellRef) element);
+            this.settings = activeEditor.getDocument();
+            this.settingsEditor = settings.getEditor();
+            this.sortEnabled = settingsEditor.isReversed((CellRef) settings);
+            this.ignoreMode = settingsEditor.isVertical((CellRef) settings);
+            this.customMode = settingsEditor.isRightToLeft((CellRef) settings);
             // A pending element marks the panel modified as soon as it is loaded, before the user
             // makes any change.
-            if (this.pending) {
+            if (this.customMode) {
                 super.modified = true;
             }
-            this.firstFlag = elementState.getFirstFlag((CellRef) element);
-            this.secondFlag = elementState.getSecondFlag((CellRef) element);
+            this.postPunctValue = settingsEditor.getText((CellRef) settings);
+            this.prePunctValue = settingsEditor.getAltText((CellRef) settings);
         } else {
-            this.firstFlag = FontUtils.defaultFirstFlag;
-            this.secondFlag = FontUtils.defaultSecondFlag;
+            this.postPunctValue = FontUtils.DEFAULT_POST_PUNCT;
+            this.prePunctValue = FontUtils.DEFAULT_PRE_PUNCT;
         }
     }
 }

@@ -94,7 +94,7 @@ public class OptionDialog extends EDialog implements ActionListener, EButtonGrou
 	private CustomListPanel customListPage;
 	private SaveOptionsPanel advancedPage;
 	private PrintOptionsPanel displayPage;
-	private LayoutOptionPanel layoutPage;
+	private PunctuationPanel layoutPage;
 	private UpgradePanel upgradePage;
 
 	public OptionDialog(AppContext2 app, Frame frame, boolean modal, int mode, DocumentController callback, int tabIndex) {

@@ -12,7 +12,7 @@ import app.attrs.AttributeSet2;
 import app.doc.util.ActionContext;
 import app.doc.util.EditorHelper;
 import app.macro.support.tracking.DocumentTracker;
-import app.options.settings.proofing.OptionPanelBase;
+import app.options.proofing.PunctuationPanel;
 
 import app.doc.model.CellRef;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * 字距调整选项面板
  *
  */
-public class CharSpacingPanel extends OptionPanelBase {
+public class CharSpacingPanel extends PunctuationPanel {
 
     private ERadioButton onlyWesternRadio;
     private ERadioButton westernPunctRadio;
@@ -48,31 +48,31 @@ public class CharSpacingPanel extends OptionPanelBase {
     public void loadSettings() {
         // With no active editor the document and settings fields stay as before, so apply may find
         // document null and return false.
-        ActionContext docView = EditorHelper.getActiveEditor(application);
+        ActionContext docView = EditorHelper.getActiveEditor(app);
 
         if (docView != null) {
-            document = docView.getDocument();
-            settings = document.getSettings();
+            settings = docView.getDocument();
+            settingsEditor = settings.getEditor();
 
             // The same document is cast to CellRef for each settings query; the loaded values are
             // the baseline that apply compares against.
-            westernPunct = settings.getVisible((CellRef) document);
-            compressPunct = settings.isLocked2((CellRef) document);
-            pending = settings.isPending((CellRef) document);
+            sortEnabled = settingsEditor.isReversed((CellRef) settings);
+            ignoreMode = settingsEditor.isVertical((CellRef) settings);
+            customMode = settingsEditor.isRightToLeft((CellRef) settings);
 
             // A pending setting forces the panel dirty even when the user changes nothing here.
-            if (pending) {
-                dirty = true;
+            if (customMode) {
+                modified = true;
             }
 
-            this.flag85_2 = settings.getFlag85_2((CellRef) document);
-            this.flag85_3 = settings.getFlag85_3((CellRef) document);
+            this.postPunctValue = settingsEditor.getText((CellRef) settings);
+            this.prePunctValue = settingsEditor.getAltText((CellRef) settings);
         }
     }
 
     @Override
-    protected int layout(int yPos) {
-        int base = super.layout(yPos);
+    protected int layoutControls(int yPos) {
+        int base = super.layoutControls(yPos);
         int y = base;
 
         int labelX = LayoutMetrics.groupGap + LayoutMetrics.smallGap + DialogMetrics2.indent;
@@ -81,39 +81,39 @@ public class CharSpacingPanel extends OptionPanelBase {
 
         // Each pair of radio buttons is built with opposite initial selections from one loaded
         // flag, so exactly one in each group starts selected.
-        this.onlyWesternRadio = new ERadioButton("只用于西文(L)", !this.westernPunct, 'L');
+        this.onlyWesternRadio = new ERadioButton("只用于西文(L)", !this.sortEnabled, 'L');
         this.onlyWesternRadio.added(this, labelX + DialogMetrics2.indent, y);
         y += LayoutMetrics.radioHeight;
 
-        this.westernPunctRadio = new ERadioButton("用于西文和标点符号(P)", this.westernPunct, 'P');
+        this.westernPunctRadio = new ERadioButton("用于西文和标点符号(P)", this.sortEnabled, 'P');
         this.westernPunctRadio.added(this, labelX + DialogMetrics2.indent, y);
 
         // Index 1 in this group is the "western and punctuation" button, which apply reads through
         // getSelectIndex.
         this.spacingGroup = new EButtonGroup(new ERadioButton[]{
                 this.onlyWesternRadio, this.westernPunctRadio
-        }, this.listener, null);
+        }, this.parentDialog, null);
 
         y += LayoutMetrics.radioHeight + LayoutMetrics.smallGap;
 
         new ELabel("字符间距控制:").added(this, labelX, y);
         y += LayoutMetrics.labelHeight;
 
-        this.noCompressRadio = new ERadioButton("不压缩(D)", !this.compressPunct, 'D');
+        this.noCompressRadio = new ERadioButton("不压缩(D)", !this.ignoreMode, 'D');
         this.noCompressRadio.added(this, labelX + DialogMetrics2.indent, y);
         y += LayoutMetrics.radioHeight;
 
-        this.compressPunctRadio = new ERadioButton("只压缩标点符号(C)", this.compressPunct, 'C');
+        this.compressPunctRadio = new ERadioButton("只压缩标点符号(C)", this.ignoreMode, 'C');
         this.compressPunctRadio.added(this, labelX + DialogMetrics2.indent, y);
 
         this.compressGroup = new EButtonGroup(new ERadioButton[]{
                 this.noCompressRadio, this.compressPunctRadio
-        }, this.listener, null);
+        }, this.parentDialog, null);
         y += LayoutMetrics.radioHeight + LayoutMetrics.smallGap;
 
         // The default checkbox always starts unchecked, so saving defaults for new documents needs
         // an explicit choice each time the dialog opens.
-        this.newDocDefaultCheck = new ECheckBox("设为新文档的默认值(T)", false, 'T', this.listener);
+        this.newDocDefaultCheck = new ECheckBox("设为新文档的默认值(T)", false, 'T', this.parentDialog);
         this.newDocDefaultCheck.added(this, labelX, y);
         y += LayoutMetrics.checkBoxHeight + LayoutMetrics.groupGap;
 
@@ -121,32 +121,32 @@ public class CharSpacingPanel extends OptionPanelBase {
     }
 
     @Override
-    public boolean apply(AttributeSet2 undoSet) {
+    public boolean needsRefresh(AttributeSet2 undoSet) {
 
         // Without a loaded document there is no settings object to write to, so nothing is applied
         // and no change is reported.
-        if (document == null) {
+        if (settings == null) {
             return false;
         }
 
         boolean changed = false;
-        boolean trackingEnabled = application.isTrackingEnabled();
+        boolean trackingEnabled = app.isTrackingEnabled();
 
         // Selection index 1 means the second radio button of each group; index 0 gives false.
         boolean newWesternOnly = this.spacingGroup.getSelectIndex() == 1;
         boolean newPunctOnly = this.compressGroup.getSelectIndex() == 1;
 
-        if (this.westernPunct != newWesternOnly) {
+        if (this.sortEnabled != newWesternOnly) {
             changed = true;
-            this.settings.setLocked(undoSet, newWesternOnly);
+            this.settingsEditor.setReversed(undoSet, newWesternOnly);
             if (trackingEnabled) {
                 DocumentTracker.recordSpacingForPunct(newWesternOnly, this.newDocDefaultCheck.isSelected());
             }
         }
 
-        if (this.compressPunct != newPunctOnly) {
+        if (this.ignoreMode != newPunctOnly) {
             changed = true;
-            this.settings.setRestoreOnLoad(undoSet, newPunctOnly);
+            this.settingsEditor.setVertical(undoSet, newPunctOnly);
             if (trackingEnabled) {
                 DocumentTracker.recordCompressPunct(newPunctOnly, this.newDocDefaultCheck.isSelected());
             }
@@ -156,9 +156,9 @@ public class CharSpacingPanel extends OptionPanelBase {
         // unchanged.
         if (this.newDocDefaultCheck.isSelected()) {
             changed = true;
-            boolean flag2 = this.modeCombo.getSelectIndex() == 1;
-            String firstStr = sanitize(this.firstText.getText());
-            String suffixStr = sanitize(this.secondText.getText());
+            boolean flag2 = this.modeGroup.getSelectIndex() == 1;
+            String firstStr = dedupeChars(this.postPunctField.getText());
+            String suffixStr = dedupeChars(this.prePunctField.getText());
 
             char[] prefix = firstStr.toCharArray();
             char[] suffix = suffixStr.toCharArray();
@@ -173,7 +173,7 @@ public class CharSpacingPanel extends OptionPanelBase {
             configList.add(String.valueOf(prefix));
             configList.add(String.valueOf(suffix));
 
-            saveValues(document, configList);
+            saveToDocument(settings, configList);
         }
 
         return changed;
@@ -183,7 +183,7 @@ public class CharSpacingPanel extends OptionPanelBase {
     public void clearReference() {
         super.clearReference();
         // Drops the shared listener as well as this panel's own controls.
-        listener = null;
+        parentDialog = null;
         this.newDocDefaultCheck = null;
         this.onlyWesternRadio = null;
         this.westernPunctRadio = null;
