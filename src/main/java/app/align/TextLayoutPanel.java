@@ -109,7 +109,7 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	            String s = LayoutOptions.barcodeTypeNames[LayoutOptions.altIndexMap2[i]];
 	            // The caption drops the last three characters of the name, while the label below
 	            // shows the full name.
-	            styleBoxes[i].setCaption(s.substring(0, s.length() - 3));
+	            styleBoxes[i].setHelpText(s.substring(0, s.length() - 3));
 	            int sw = fontMetrics.stringWidth(s);
 	            int labelX = boxX + (DrawSurface.iconWidth - sw) / 2;
 	            int labelY = boxY + (DrawSurface.iconHeight + LayoutMetrics.topMargin);

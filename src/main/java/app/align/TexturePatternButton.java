@@ -2,7 +2,7 @@ package app.align;
 
 import app.color.picker.NavigableItem;
 
-import emo.dialog.texture.TextureButton;
+import emo.dialog.texture.TextureChooser;
 import emo.dialog.texture.TexturePaintFactory;
 
 import java.awt.Color;
@@ -10,7 +10,7 @@ import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 
-public class TexturePatternButton extends TextureButton {
+public class TexturePatternButton extends TextureChooser {
 
 	private NavigableItem pattern;
 
@@ -19,7 +19,7 @@ public class TexturePatternButton extends TextureButton {
 	public TexturePatternButton() {
 		super(IconFactory.createTextureIcons());
 		// The model's item must be a NavigableItem, or this cast throws.
-		pattern = (NavigableItem) super.getItem();
+		pattern = (NavigableItem) super.getChooserPanel();
 
 		// index is still its default 0 here, so the first pattern starts selected.
 		pattern.select(index);
@@ -29,7 +29,7 @@ public class TexturePatternButton extends TextureButton {
 	public void actionPerformed(ActionEvent e) {
 		index = pattern.getSelectedIndex();
 		preview.setImage(createPreviewImage());
-		fireAction(e);
+		notifyAction(e);
 	}
 
 	public int getIndex() {

@@ -79,7 +79,6 @@ import app.sheet.view.SheetView;
 import app.slide.view.EditMediator;
 import app.view.control.ControlEditor;
 import doc.edit.EditController;
-import app.doc.model.ShapeEditHandler;
 import javax.swing.SwingUtilities;
 import app.chart.mouse.ChartCanvas;
 import app.jalsalio.JalsaLioData;
@@ -1251,7 +1250,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             }
                         } else if (this.isModeActive(event.getModifiers()) && this.anchorPoint3 != null && event.getX() == this.anchorPoint3.getX() && event.getY() == this.anchorPoint3.getY() && this.hitObject.isSelected() && this.handleIndex != 13 && this.handleIndex != 14 && this.handleIndex != 15 && this.handleIndex != 10 && (this.handleIndex < 21 || this.handleIndex > 24) && (this.handleIndex < 31 || this.handleIndex > 34) && this.handleIndex != -1) {
                             this.mediator.deSelect(this.hitObject);
-                            if (this.hitObject.getLayoutType() == 6 && this.mediator instanceof ShapeEditHandler) {
+                            if (this.hitObject.getLayoutType() == 6 && this.mediator instanceof app.barcode.ShapeEditor) {
                                 TextEditor word = this.mediator.getWord();
                                 if (word != null) {
                                     word.getCaret().update(BorderUtil.locate(word.getDocument(), this.hitObject));
@@ -3973,7 +3972,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         String editName = "公式模板";
         CompoundEdit m_undo = new CompoundEdit();
         CompoundEdit compoundEdit;
-        if (appContext.getMode() == 1 && mediator instanceof ShapeEditHandler && BorderUtil.isActiveMode()) {
+        if (appContext.getMode() == 1 && mediator instanceof app.barcode.ShapeEditor && BorderUtil.isActiveMode()) {
             CompoundEdit edit = new BarcodeEditCommand(mediator, mediator.getSelectedObjects(), null);
             mediator.deSelectAll(false);
 
@@ -4074,7 +4073,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             compoundEdit = edit;
         } else {
             m_undo.addEdit(BarcodeUtils.buildInsertCommand(mediator, oa, owner));
-            if (appContext.getMode() == 1 && mediator instanceof ShapeEditHandler) {
+            if (appContext.getMode() == 1 && mediator instanceof app.barcode.ShapeEditor) {
                 EditWord editWord = mediator.getWord();
                 if (editWord.getSelectionStart() < 1152921504606846976L) {
                     final CaretState caret = editWord.getCaret();

@@ -263,15 +263,15 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
             this.radioUI.setDirection(this.rightToLeft ? 1 : 0);
         }
         (this.presetButtons = new AlignIconButton[5])[0] = new AlignIconButton('O', false, 0);
-        this.presetButtons[0].setCaption("\u4e00(O)");
+        this.presetButtons[0].setHelpText("\u4e00(O)");
         this.presetButtons[1] = new AlignIconButton('W', false, 1);
-        this.presetButtons[1].setCaption("\u4e8c(W)");
+        this.presetButtons[1].setHelpText("\u4e8c(W)");
         this.presetButtons[2] = new AlignIconButton('T', false, 2);
-        this.presetButtons[2].setCaption("\u4e09(T)");
+        this.presetButtons[2].setHelpText("\u4e09(T)");
         this.presetButtons[3] = new AlignIconButton('L', false, 3);
-        this.presetButtons[3].setCaption("\u5de6(L)");
+        this.presetButtons[3].setHelpText("\u5de6(L)");
         this.presetButtons[4] = new AlignIconButton('R', false, 4);
-        this.presetButtons[4].setCaption("\u53f3(R)");
+        this.presetButtons[4].setHelpText("\u53f3(R)");
         final int buttonStep = BorderGeometry.value + LayoutMetrics.buttonGap;
         for (int i = 0; i < 5; ++i) {
             this.presetButtons[i].setUI(this.radioUI);

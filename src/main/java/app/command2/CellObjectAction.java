@@ -114,7 +114,7 @@ public final class CellObjectAction extends Command {
 			}
 			// Text is laid out again after the undo data is rebound, so the shape shows the
 			// restored text's size.
-			TextAutoFitter.layoutText(shape, ShapeUtil.getDocumentOf(model).getMediator().getView(), 1);
+			TextAutoFitter.adjustTextSize(shape, ShapeUtil.getDocumentOf(model).getMediator().getView(), 1);
 			refreshView(textFrame, model, redoIndex);
 			break;
 		}

@@ -380,7 +380,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		// The auto-fit layout pass runs only when the owner's mediator exists. The content-size
 		// reset and the repaint happen whenever a view was found.
 		if(cd != null)
-			TextAutoFitter.layoutText(object, cd.getView(), 2);
+			TextAutoFitter.adjustTextSize(object, cd.getView(), 2);
 		object.setWantResetContentSize();		
 		sv.repaint(new ISolidObject[]{object}, false);
 	}

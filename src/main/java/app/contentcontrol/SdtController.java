@@ -1512,11 +1512,11 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 long controlEnd = control.getPosAttr(document);
                 long nodeStart = node.getRangeStart(document);
                 long nodeEnd = node.getRangeEnd(document);
-                if (node.getKind() == 18) {
+                if (node.getType() == 18) {
                     TextFrame frame = (TextFrame) node;
                     nodeStart = frame.getContentStart(document);
                     nodeEnd = frame.getContentEnd(document);
-                } else if (TableHelper.hasTableAt(document, controlStart) && node.getKind() == 8 && control.getMode() == 0) {
+                } else if (TableHelper.hasTableAt(document, controlStart) && node.getType() == 8 && control.getMode() == 0) {
                     AnchorEntry startEntry = LayoutUtils.getAnchorEntry(editor, controlStart, false);
                     AnchorEntry endEntry = LayoutUtils.getAnchorEntry(editor, controlEnd - 1L, false);
                     Anchor startAnchor = LayoutUtils.getAnchor(startEntry);
@@ -1540,7 +1540,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 long flags = TextEditUtil.getOffsetFlags(controlStart);
                 if (flags == 3458764513820540928L || flags == 4611686018427387904L) {
                     Anchor anchor = LayoutUtils.findAnchor(editor, controlStart, false);
-                    if (anchor != null && node.getKind() == 8 && anchor.getIndex() == ((Anchor) node).getIndex()) {
+                    if (anchor != null && node.getType() == 8 && anchor.getIndex() == ((Anchor) node).getIndex()) {
                         sameAnchor = 1;
                     }
                 }

@@ -1301,14 +1301,14 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     long pos = offset;
                     LayoutNode found = node.findNode(pos, false);
                     if (found != null) {
-                        if (found.getKind() == 4) {
+                        if (found.getType() == 4) {
                             found = CursorFinder.findCursorTarget(found, pos, false);
                         }
-                        if (found != null && found.getKind() == 3) {
+                        if (found != null && found.getType() == 3) {
                             LayoutNode row = found.findNode(pos, false);
                             if (row != null) {
                                 LayoutNode cell = row.findNode(pos, false);
-                                if (cell != null && cell.getKind() == 48) {
+                                if (cell != null && cell.getType() == 48) {
                                     values.set(i, String.valueOf(((ShapeNode) cell).getLongValue()));
                                 }
                             }

@@ -821,7 +821,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                 // before the text layout, so the new font size
                                                 // drives the layout.
                                                 objs[i].setAdjustBySSShape(false);
-                                                TextAutoFitter.layoutText(selectedObjs[j], smgr.getView(), 2);
+                                                TextAutoFitter.adjustTextSize(selectedObjs[j], smgr.getView(), 2);
                                                 smedit.refresh();
                                             }
                                         } else {
@@ -838,7 +838,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                             el.getEndPosition(doc), true);
                                                     sa.refresh();
                                                     objs[i].setAdjustBySSShape(false);
-                                                    TextAutoFitter.layoutText(flatGroup[k], smgr.getView(), 2);
+                                                    TextAutoFitter.adjustTextSize(flatGroup[k], smgr.getView(), 2);
                                                     smedit.refresh();
                                                 }
                                             }
@@ -857,7 +857,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                             el.getEndPosition(doc), true);
                                     sa.refresh();
                                     objs[i].setAdjustBySSShape(false);
-                                    TextAutoFitter.layoutText(objs[i], smgr.getView(), 2);
+                                    TextAutoFitter.adjustTextSize(objs[i], smgr.getView(), 2);
 
                                     smedit.refresh();
                                 }
@@ -946,7 +946,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                 sa.refresh();
 
                                                 objs[i].setAdjustBySSShape(false);
-                                                TextAutoFitter.layoutText(selectedObjs[j], smgr.getView(), 2);
+                                                TextAutoFitter.adjustTextSize(selectedObjs[j], smgr.getView(), 2);
                                                 smedit.refresh();
                                             }
                                         } else {
@@ -963,7 +963,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                             el.getEndPosition(doc), false);
                                                     sa.refresh();
                                                     objs[i].setAdjustBySSShape(false);
-                                                    TextAutoFitter.layoutText(flatGroup[k], smgr.getView(), 2);
+                                                    TextAutoFitter.adjustTextSize(flatGroup[k], smgr.getView(), 2);
                                                     smedit.refresh();
                                                 }
                                             }
@@ -982,7 +982,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                             el.getEndPosition(doc), false);
                                     sa.refresh();
                                     objs[i].setAdjustBySSShape(false);
-                                    TextAutoFitter.layoutText(objs[i], smgr.getView(), 2);
+                                    TextAutoFitter.adjustTextSize(objs[i], smgr.getView(), 2);
                                     smedit.refresh();
                                 }
                             }

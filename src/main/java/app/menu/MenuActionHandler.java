@@ -690,7 +690,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     }
 
     public void insertHyperlinkAction() {
-        TextEditor editor = SelectionUtil.findActiveTextEditor(this.mainControl);
+        TextEditor editor = SelectionUtil.findDocumentFromView(this.mainControl);
         if (editor == null)
             return;
         editor.insertHyperlinkAction(this.mainControl, this);
@@ -752,7 +752,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                             .getFrame(), true, mainControl.getCellInput());
                 } else if (mainControl.getControlState().isFlagSet(65536)) {
                     new SymbolDialog2(mainControl, mainControl.getFrame(), true,
-                            SelectionUtil.findActiveTextEditor(mainControl));
+                            SelectionUtil.findDocumentFromView(mainControl));
                 }
             } else {
                 new SymbolDialog2(mainControl, mainControl.getFrame(), true,
@@ -1354,7 +1354,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
 
     @Override
     public Object execute(Object command, int type, int id) {
-        TextEditor editor = SelectionUtil.findActiveTextEditor(this.mainControl);
+        TextEditor editor = SelectionUtil.findDocumentFromView(this.mainControl);
         if (editor != null) {
             if (type == 22) {
                 if (id == 0) {
@@ -1441,7 +1441,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     // inserted, and the editor is looked up again for the refresh below.
                     mediator.deSelectAll(true);
                     editor = SelectionUtil
-                            .findActiveTextEditor(this.mainControl);
+                            .findDocumentFromView(this.mainControl);
                 }
                 mediator.insertQrCode(command);
                 mediator.getModel().fireStateChangeEvent(

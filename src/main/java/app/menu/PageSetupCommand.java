@@ -435,7 +435,7 @@ public class PageSetupCommand extends FileDialogs {
                     for (int i = 0; i < len; i++) {
                         // Fit-to-page is turned off before the scale is set on every selected
                         // sheet, so the explicit percentage takes effect. Only the active sheet is
-                        // passed to applyPageSetup afterwards.
+                        // passed to onPageApplied afterwards.
                         tp.getSheetByIndex(tp.getSelectedIndices()[i]).getPageSetup()
                                 .setFitToPage(false);
                         tp.getSheetByIndex(tp.getSelectedIndices()[i]).getPageSetup()
@@ -444,7 +444,7 @@ public class PageSetupCommand extends FileDialogs {
 
                     CellFormatDialog dialog = new CellFormatDialog(tp, tp
                             .getSelectedIndices());
-                    dialog.applyPageSetup(tp.getActiveSheet(), tp.getActiveSheet().getPageSetup());
+                    dialog.onPageApplied(tp.getActiveSheet(), tp.getActiveSheet().getPageSetup());
                 } catch (Exception e) {
 
                     MessageBox.showMessage(mainControl.getFrame(), "w10327", "10" + " 和 "
@@ -594,7 +594,7 @@ public class PageSetupCommand extends FileDialogs {
                                         18,
                                         (height > 0 ? height
                                                 + CellFormatDialog
-                                                .getPageSuffix(height)
+                                                .pageLabel(height)
                                                 : "自动"));
                             }
                         } catch (Exception e) {
@@ -605,7 +605,7 @@ public class PageSetupCommand extends FileDialogs {
                                     7,
                                     18,
                                     (height > 0 ? height
-                                            + CellFormatDialog.getPageSuffix(height) : "自动"));
+                                            + CellFormatDialog.pageLabel(height) : "自动"));
                         }
                     }
                     break;
@@ -669,7 +669,7 @@ public class PageSetupCommand extends FileDialogs {
                                         19,
                                         (len1 > 0 ? len1
                                                 + CellFormatDialog
-                                                .getPageSuffix(len1) : "自动"));
+                                                .pageLabel(len1) : "自动"));
                             }
                         } catch (Exception e) {
                             int len1 = pageSetup.getFitWidth();
@@ -678,7 +678,7 @@ public class PageSetupCommand extends FileDialogs {
                                     7,
                                     19,
                                     (len1 > 0 ? len1
-                                            + CellFormatDialog.getPageSuffix(len1)
+                                            + CellFormatDialog.pageLabel(len1)
                                             : "自动"));
                         }
                     }
@@ -799,7 +799,7 @@ public class PageSetupCommand extends FileDialogs {
             if (!update) break;
         }
         if (update) {
-            dialog.applyPageSetup(tp.getActiveSheet(), tp.getActiveSheet()
+            dialog.onPageApplied(tp.getActiveSheet(), tp.getActiveSheet()
                     .getPageSetup());
         }
         tp.setModified(true);
@@ -927,7 +927,7 @@ public class PageSetupCommand extends FileDialogs {
             pageSetup.setScale(100);
         }
 
-        dialog.applyPageSetup(model, pageSetup);
+        dialog.onPageApplied(model, pageSetup);
 
         view.setModified(true);
     }

@@ -1338,12 +1338,12 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             }
             case 10: {
                 FormatStateTracker tracker = new FormatStateTracker(this.mainControl);
-                settings = tracker.getSettings(this.mainControl);
+                settings = tracker.getStyle(this.mainControl);
                 // Each preset reads the current settings first so that fields other than type and
                 // pattern keep their values when the settings are applied.
                 settings.setType(0);
                 settings.setPattern("General");
-                tracker.applySettings(this.mainControl, settings);
+                tracker.setStyle(this.mainControl, settings);
                 return;
             }
             // Codes 21 and 22 pass category options 1 and 0 to applyFormatCode.
@@ -1357,22 +1357,22 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             }
             case 11: {
                 FormatStateTracker tracker = new FormatStateTracker(this.mainControl);
-                settings = tracker.getSettings(this.mainControl);
+                settings = tracker.getStyle(this.mainControl);
                 settings.setType(1);
                 settings.setPattern("0.00_ ");
-                tracker.applySettings(this.mainControl, settings);
+                tracker.setStyle(this.mainControl, settings);
                 return;
             }
             case 12: {
                 FormatStateTracker tracker = new FormatStateTracker(this.mainControl);
-                settings = tracker.getSettings(this.mainControl);
+                settings = tracker.getStyle(this.mainControl);
                 settings.setType(2);
                 final String localMoneySign = ENativeMethods.getLocalCurrency();
                 // The currency sign is placed before both the positive and the negative section;
                 // negatives are shown in parentheses with the red color tag, for example with sign
                 // S the pattern reads S#,##0.00_);[红色](S#,##0.00).
                 settings.setPattern(localMoneySign + "#,##0.00_);[红色](" + localMoneySign + "#,##0.00)");
-                tracker.applySettings(this.mainControl, settings);
+                tracker.setStyle(this.mainControl, settings);
                 return;
             }
             case 13: {
@@ -1382,60 +1382,60 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             }
             case 14: {
                 FormatStateTracker tracker = new FormatStateTracker(this.mainControl);
-                settings = tracker.getSettings(this.mainControl);
+                settings = tracker.getStyle(this.mainControl);
                 settings.setType(4);
                 settings.setPattern(FormatConstants.datePatterns[0]);
-                tracker.applySettings(this.mainControl, settings);
+                tracker.setStyle(this.mainControl, settings);
                 return;
             }
             case 15: {
                 FormatStateTracker tracker = new FormatStateTracker(this.mainControl);
-                settings = tracker.getSettings(this.mainControl);
+                settings = tracker.getStyle(this.mainControl);
                 settings.setType(4);
                 settings.setPattern(FormatConstants.datePatterns[1]);
-                tracker.applySettings(this.mainControl, settings);
+                tracker.setStyle(this.mainControl, settings);
                 return;
             }
             case 16: {
                 FormatStateTracker tracker = new FormatStateTracker(this.mainControl);
-                settings = tracker.getSettings(this.mainControl);
+                settings = tracker.getStyle(this.mainControl);
                 settings.setType(5);
                 settings.setPattern(FormatConstants.datePatterns[2]);
-                tracker.applySettings(this.mainControl, settings);
+                tracker.setStyle(this.mainControl, settings);
                 return;
             }
             case 17: {
                 FormatStateTracker tracker = new FormatStateTracker(this.mainControl);
-                settings = tracker.getSettings(this.mainControl);
+                settings = tracker.getStyle(this.mainControl);
                 settings.setType(6);
                 settings.setPattern("0.00%");
-                tracker.applySettings(this.mainControl, settings);
+                tracker.setStyle(this.mainControl, settings);
                 return;
             }
             case 18: {
                 FormatStateTracker tracker = new FormatStateTracker(this.mainControl);
-                settings = tracker.getSettings(this.mainControl);
+                settings = tracker.getStyle(this.mainControl);
                 settings.setType(7);
                 settings.setPattern("# ?/?");
-                tracker.applySettings(this.mainControl, settings);
+                tracker.setStyle(this.mainControl, settings);
                 return;
             }
             case 19: {
                 FormatStateTracker tracker = new FormatStateTracker(this.mainControl);
-                settings = tracker.getSettings(this.mainControl);
+                settings = tracker.getStyle(this.mainControl);
                 settings.setType(8);
                 settings.setPattern("0.00E+00");
-                tracker.applySettings(this.mainControl, settings);
+                tracker.setStyle(this.mainControl, settings);
                 return;
             }
             case 20: {
                 FormatStateTracker tracker = new FormatStateTracker(this.mainControl);
-                settings = tracker.getSettings(this.mainControl);
+                settings = tracker.getStyle(this.mainControl);
                 // Type codes here run one behind the action code minus ten after accounting (13)
                 // is handled separately, for example action 20 sets type 9.
                 settings.setType(9);
                 settings.setPattern("@");
-                tracker.applySettings(this.mainControl, settings);
+                tracker.setStyle(this.mainControl, settings);
                 return;
             }
         }

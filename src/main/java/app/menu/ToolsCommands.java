@@ -195,7 +195,7 @@ public class ToolsCommands
       ISolidObject[] obj = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
       if (obj != null)
       {
-        TextEditor m_dfzbEditor = SelectionUtil.getEditor(obj);
+        TextEditor m_dfzbEditor = SelectionUtil.findDocument(obj);
         if (m_dfzbEditor == null) {
           return;
         }
@@ -296,7 +296,7 @@ public class ToolsCommands
       if (obj != null)
       {
         int editMode = mediator.getView().getEditMode();
-        TextEditor m_dfzbEditor = SelectionUtil.getEditor(obj);
+        TextEditor m_dfzbEditor = SelectionUtil.findDocument(obj);
         if (m_dfzbEditor == null) {
           return;
         }
@@ -686,7 +686,7 @@ public class ToolsCommands
       if (obj.length > 1) {
         return;
       }
-      if (SelectionUtil.getEditor(obj) == null) {
+      if (SelectionUtil.findDocument(obj) == null) {
         return;
       }
       for (int i = 0; i < obj.length; i++) {
@@ -723,7 +723,7 @@ public class ToolsCommands
       // Needs a selection whose first child is non-null, or in-place editing.
       if ((obj != null) && ((mediator.getView().getEditMode() == 1) || (obj[0] != null)))
       {
-        TextEditor m_dfzbEditor = SelectionUtil.getEditor(obj);
+        TextEditor m_dfzbEditor = SelectionUtil.findDocument(obj);
         if (m_dfzbEditor != null) {
           new EditorDialog(this.mainControl, this.mainControl.getFrame(), true, m_dfzbEditor);
         }
@@ -765,7 +765,7 @@ public class ToolsCommands
         ISolidObject[] obj1 = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
         if (obj1 != null)
         {
-          TextEditor m_dfzbEditor = SelectionUtil.getEditor(obj1);
+          TextEditor m_dfzbEditor = SelectionUtil.findDocument(obj1);
           int editMode = mediator.getView().getEditMode();
           if (m_dfzbEditor == null) {
             return null;

@@ -49,18 +49,7 @@ public class TransitionThread extends Thread {
     private static final int CFADE = 0;
     private static final int FADE_2 = 1;
 
-    private int[] bufferPixels;
-    private int[] startImagePixels;
-    private int[] endImagePixels;
     private int bufferSize;
-    private int timingBlockIndex;
-    private int drawWidth;
-    private int drawHeight;
-    private double transitionDuration;
-    private BufferedImage sourceImage;
-    private BufferedImage targetImage;
-    private BufferedImage bufferImage;
-    private RenderSurface ds;
     /**
      * This can be set from outside to end any effect loop early. It is also checked by present.
      */
@@ -73,24 +62,24 @@ public class TransitionThread extends Thread {
 
     public TransitionThread(RenderSurface ds, BufferedImage sourceImage, BufferedImage targetImage, BufferedImage bufferImage, int bufferSize, int timingBlockIndex, int drawWidth, int drawHeight, double transitionDuration) {
 
-        this.sourceImage = sourceImage;
-        this.targetImage = targetImage;
-        this.bufferImage = bufferImage;
-        this.ds = ds;
+        this.startImage = sourceImage;
+        this.endImage = targetImage;
+        this.image = bufferImage;
+        this.canvas = ds;
         this.bufferSize = bufferSize;
-        this.timingBlockIndex = timingBlockIndex;
-        this.drawWidth = drawWidth;
-        this.drawHeight = drawHeight;
-        this.transitionDuration = transitionDuration;
+        this.effect = timingBlockIndex;
+        this.width = drawWidth;
+        this.height = drawHeight;
+        this.duration = transitionDuration;
         finished = false;
         processing = false;
 
-        // These arrays are the images' own backing storage, so writing bufferPixels changes
+        // These arrays are the images' own backing storage, so writing outputPixels changes
         // bufferImage directly. All three images must therefore be backed by an int raster, or the
         // cast throws ClassCastException.
-        bufferPixels = ((DataBufferInt) bufferImage.getRaster().getDataBuffer()).getData();
-        endImagePixels = ((DataBufferInt) targetImage.getRaster().getDataBuffer()).getData();
-        startImagePixels = ((DataBufferInt) sourceImage.getRaster().getDataBuffer()).getData();
+        outputPixels = ((DataBufferInt) bufferImage.getRaster().getDataBuffer()).getData();
+        targetPixels = ((DataBufferInt) targetImage.getRaster().getDataBuffer()).getData();
+        sourcePixels = ((DataBufferInt) sourceImage.getRaster().getDataBuffer()).getData();
 
     }
 
@@ -99,7 +88,7 @@ public class TransitionThread extends Thread {
         // The rate is clamped to at least 1000, so fpsDelay is never above 1 ms. For example, a
         // duration of 2000 gives fps 60000 and a delay of about 0.0167 ms; a duration of 10 is
         // raised to 1000 and gives 1.0 ms.
-        double fps = transitionDuration*30;
+        double fps = duration*30;
 
         if (fps < 1000){
             fps = 1000;
@@ -208,9 +197,9 @@ public class TransitionThread extends Thread {
 
             // The copy is exact because source, target and buffer are assumed to have the same
             // pixel count; a longer target throws IndexOutOfBoundsException.
-            System.arraycopy(endImagePixels, 0, bufferPixels, 0, endImagePixels.length);
+            System.arraycopy(targetPixels, 0, outputPixels, 0, targetPixels.length);
             processing = true;
-            ds.repaint();
+            canvas.repaint();
         }
     }
 
@@ -261,7 +250,7 @@ public class TransitionThread extends Thread {
         long start = System.currentTimeMillis();
         int block = 0;
 
-        switch (timingBlockIndex) {
+        switch (effect) {
 
             case BLINK1:
                 // Each pass waits for the previous frame to be consumed before writing the buffer
@@ -270,46 +259,46 @@ public class TransitionThread extends Thread {
                         && !finished) {
 
                     waitForPresent();
-                    System.arraycopy(startImagePixels, 0, bufferPixels, 0, bufferPixels.length);
+                    System.arraycopy(sourcePixels, 0, outputPixels, 0, outputPixels.length);
 
                     processing = true;
-                    ds.repaint();
+                    canvas.repaint();
 
                 }
 
                 break;
 
             case BLINK2:
-                while ((System.currentTimeMillis() - start) <= transitionDuration
+                while ((System.currentTimeMillis() - start) <= duration
                         && !finished) {
 
                     waitForPresent();
 
                     // The half-way split is measured in milliseconds from start, so
                     // transitionDuration is treated as milliseconds here.
-                    if ((System.currentTimeMillis() - start) <= (transitionDuration / 2)) {
+                    if ((System.currentTimeMillis() - start) <= (duration / 2)) {
 
                         block = 0;
 
-                    } else if ((System.currentTimeMillis() - start) <= transitionDuration) {
+                    } else if ((System.currentTimeMillis() - start) <= duration) {
 
                         block = 1;
                     }
 
                     if (block == 0) {
 
-                        System.arraycopy(startImagePixels, 0, bufferPixels, 0, bufferPixels.length);
+                        System.arraycopy(sourcePixels, 0, outputPixels, 0, outputPixels.length);
 
                     } else if (block == 1) {
 
-                        for (int j = 0; j < bufferPixels.length; j++) {
+                        for (int j = 0; j < outputPixels.length; j++) {
 
-                            bufferPixels[j] = 0;
+                            outputPixels[j] = 0;
                         }
                     }
 
                     processing = true;
-                    ds.repaint();
+                    canvas.repaint();
                 }
 
                 break;
@@ -334,11 +323,11 @@ public class TransitionThread extends Thread {
         float step = 0;
         float logstep = 0;
         Graphics2D g2d = null;
-        Rectangle rect = new Rectangle(0, 0, drawWidth, drawHeight);
+        Rectangle rect = new Rectangle(0, 0, width, height);
         // The transform is captured once and restored on each Graphics before it is disposed.
-        AffineTransform aOrig = ((Graphics2D) bufferImage.getGraphics()).getTransform();
+        AffineTransform aOrig = ((Graphics2D) image.getGraphics()).getTransform();
 
-        switch (timingBlockIndex) {
+        switch (effect) {
 
             case CFADE:
 
@@ -350,22 +339,22 @@ public class TransitionThread extends Thread {
                 while (alpha <= 1.0f && !finished) {
 
                     waitForPresent();
-                    bufferImage.flush();
-                    g2d = (Graphics2D) bufferImage.getGraphics();
+                    image.flush();
+                    g2d = (Graphics2D) image.getGraphics();
                     g2d.setClip(rect);
-                    g2d.drawImage(sourceImage, 0, 0, null);
+                    g2d.drawImage(startImage, 0, 0, null);
                     // The target reaches full opacity when alpha is 0.5, so the second half of the
                     // loop redraws an already finished frame.
                     float alphaVal = alpha * 2.0f <= 1.0f ? (alpha * 2.0f) : 1.0f;
 
                     g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alphaVal));
-                    g2d.clipRect(0, 0, drawWidth, drawHeight);
-                    g2d.drawImage(targetImage, 0, 0, null);
+                    g2d.clipRect(0, 0, width, height);
+                    g2d.drawImage(endImage, 0, 0, null);
                     g2d.setTransform(aOrig);
                     g2d.dispose();
 
                     processing = true;
-                    ds.repaint();
+                    canvas.repaint();
 
                     //adapt the step to the measured frame times so the fade ends in time
                     if (timeElapsed != 0) {
@@ -380,9 +369,9 @@ public class TransitionThread extends Thread {
 
                         avg = total / transPeriod.size();
 
-                        if ((transitionDuration - total) > 0) {
+                        if ((duration - total) > 0) {
 
-                            math1 = (float) (((transitionDuration * 1.0f) - total) / avg);
+                            math1 = (float) (((duration * 1.0f) - total) / avg);
 
                         } else {
 
@@ -424,27 +413,27 @@ public class TransitionThread extends Thread {
                 float alphaTo = 0;
                 // The initial step assumes about 36 ms per frame. For example, a duration of 1800
                 // gives 36 / 1800 = 0.02.
-                step = (float) (36 / transitionDuration);
+                step = (float) (36 / duration);
                 // This is an opaque black frame of the draw size, built once and reused as the
                 // midpoint of the fade.
-                BufferedImage middleStep = new BufferedImage(drawWidth, drawHeight, BufferedImage.TYPE_INT_ARGB);
+                BufferedImage middleStep = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g = (Graphics2D) (middleStep.getGraphics());
 
                 g.setColor(Color.black);
-                g.fillRect(0, 0, drawWidth, drawHeight);
+                g.fillRect(0, 0, width, height);
                 g.dispose();
                 // This first repaint sets processing, so the first pass of the loop waits until
                 // the painter has cleared it.
                 processing = true;
-                ds.repaint();
+                canvas.repaint();
                 alpha = 0;
 
                 while (alpha <= 2.0f && !finished) {
 
                     waitForPresent();
 
-                    bufferImage.flush();
-                    g2d = (Graphics2D) (bufferImage.getGraphics());
+                    image.flush();
+                    g2d = (Graphics2D) (image.getGraphics());
 
                     if (alpha > 1.0f) {
 
@@ -452,10 +441,10 @@ public class TransitionThread extends Thread {
                         // pass, and AlphaComposite.getInstance rejects alpha values above 1.
                         alphaTo = (alpha - 1.0f) < 1.0f ? (alpha - 1.0f) : 1.0f;
                         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alphaTo));
-                        g2d.clipRect(0, 0, drawWidth, drawHeight);
-                        g2d.drawImage(targetImage, 0, 0, null);
+                        g2d.clipRect(0, 0, width, height);
+                        g2d.drawImage(endImage, 0, 0, null);
                         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f - alphaTo));
-                        g2d.clipRect(0, 0, drawWidth, drawHeight);
+                        g2d.clipRect(0, 0, width, height);
                         g2d.drawImage(middleStep, 0, 0, null);
                         g2d.setTransform(aOrig);
 
@@ -463,18 +452,18 @@ public class TransitionThread extends Thread {
 
                         alphaTo = alpha;
                         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alphaTo));
-                        g2d.clipRect(0, 0, drawWidth, drawHeight);
+                        g2d.clipRect(0, 0, width, height);
                         g2d.drawImage(middleStep, 0, 0, null);
                         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f - alphaTo));
-                        g2d.clipRect(0, 0, drawWidth, drawHeight);
-                        g2d.drawImage(sourceImage, 0, 0, null);
+                        g2d.clipRect(0, 0, width, height);
+                        g2d.drawImage(startImage, 0, 0, null);
                         g2d.setTransform(aOrig);
                     }
 
                     g2d.dispose();
                     g2d = null;
                     processing = true;
-                    ds.repaint();
+                    canvas.repaint();
 
                     if (timeElapsed != 0) {
 
@@ -488,9 +477,9 @@ public class TransitionThread extends Thread {
 
                         avg = total / transPeriod.size();
 
-                        if ((transitionDuration - total) > 0) {
+                        if ((duration - total) > 0) {
 
-                            math1 = (float) (((transitionDuration * 1.0f) - total) / avg);
+                            math1 = (float) (((duration * 1.0f) - total) / avg);
 
                         } else {
 
@@ -551,50 +540,50 @@ public class TransitionThread extends Thread {
         int offset = 0;
         int frame = 0;
         int shift = 0;
-        Graphics grf = ds.getGraphics();
+        Graphics grf = canvas.getGraphics();
         start = System.currentTimeMillis();
 
-        switch (timingBlockIndex) {
+        switch (effect) {
 
             case TOP_BOTTOM:
 
                 // The loop also runs once with count equal to drawHeight, so the last drawn frame
                 // is fully the target. After that, count keeps its previous step and exceeds the
                 // limit.
-                while (count <= drawHeight && !finished) {
+                while (count <= height && !finished) {
 
-                    offset = drawHeight - (int) count;
+                    offset = height - (int) count;
 
                     // offset equals the full size only when count is 0. The decrement keeps index
                     // arithmetic within the image, and no target rows are copied on that frame
                     // anyway.
-                    if (offset == drawHeight) {
+                    if (offset == height) {
                         offset--;
                     }
 
                     //end image
                     for (int i = 0; i < (int) count; i++) {
 
-                        for (int j = 0; j < drawWidth; j++) {
+                        for (int j = 0; j < width; j++) {
 
-                            shift = (i * drawWidth) + j;
-                            frame = ((i + offset) * drawWidth) + j;
-                            bufferPixels[shift] = endImagePixels[frame];
+                            shift = (i * width) + j;
+                            frame = ((i + offset) * width) + j;
+                            outputPixels[shift] = targetPixels[frame];
                         }
                     }
 
                     //start image
-                    for (int i = (int) count; i < drawHeight; i++) {
+                    for (int i = (int) count; i < height; i++) {
 
-                        for (int j = 0; j < drawWidth; j++) {
+                        for (int j = 0; j < width; j++) {
 
-                            shift = (i * drawWidth) + j;
-                            frame = ((i - (int) count) * drawWidth) + j;
-                            bufferPixels[shift] = startImagePixels[frame];
+                            shift = (i * width) + j;
+                            frame = ((i - (int) count) * width) + j;
+                            outputPixels[shift] = sourcePixels[frame];
                         }
                     }
 
-                    grf.drawImage(bufferImage, 0, 0, drawWidth, drawHeight, null);
+                    grf.drawImage(image, 0, 0, width, height, null);
 
                     debugCount++;
 
@@ -619,8 +608,8 @@ public class TransitionThread extends Thread {
                         // Unlike crossFade, remaining time here is wall-clock time since start,
                         // not the sum of recorded periods. For example, a duration of 1000, 600 ms
                         // elapsed and an average of 20 give 20 frames left.
-                        if ((transitionDuration - (System.currentTimeMillis() - start)) > 0) {
-                            math1 = (float) (((transitionDuration * 1.0f) - (System.currentTimeMillis() - start)) / avg);
+                        if ((duration - (System.currentTimeMillis() - start)) > 0) {
+                            math1 = (float) (((duration * 1.0f) - (System.currentTimeMillis() - start)) / avg);
 
                         } else {
 
@@ -638,9 +627,9 @@ public class TransitionThread extends Thread {
 
                         // Each step covers 1/math1 of the remaining distance. With math1 at least
                         // 1, count never skips past the end before the full frame is drawn.
-                        if (count < drawHeight) {
+                        if (count < height) {
 
-                            diff = (float) drawHeight - count;
+                            diff = (float) height - count;
                             logstep = (float) (diff / math1);
                             step = logstep;
 
@@ -655,38 +644,38 @@ public class TransitionThread extends Thread {
 
             case LEFT_RIGHT:
 
-                while (count <= drawWidth && !finished) {
+                while (count <= width && !finished) {
 
-                    offset = drawWidth - (int) count;
+                    offset = width - (int) count;
 
-                    if (offset == drawWidth) {
+                    if (offset == width) {
                         offset--;
                     }
 
                     // Columns from offset to the right edge take the target's leftmost count
                     // columns, so the target enters from the right.
-                    for (int i = 0; i < drawHeight; i++) {
+                    for (int i = 0; i < height; i++) {
 
-                        for (int j = offset; j < drawWidth; j++) {
+                        for (int j = offset; j < width; j++) {
 
-                            shift = (i * drawWidth) + j;
-                            frame = (i * drawWidth) + (j - offset);
-                            bufferPixels[shift] = endImagePixels[frame];
+                            shift = (i * width) + j;
+                            frame = (i * width) + (j - offset);
+                            outputPixels[shift] = targetPixels[frame];
                         }
                     }
 
                     // The source is shifted left by count columns.
-                    for (int i = 0; i < drawHeight; i++) {
+                    for (int i = 0; i < height; i++) {
 
                         for (int j = 0; j < offset; j++) {
 
-                            shift = (i * drawWidth) + j;
-                            frame = (i * drawWidth) + (j + (int) count);
-                            bufferPixels[shift] = startImagePixels[frame];
+                            shift = (i * width) + j;
+                            frame = (i * width) + (j + (int) count);
+                            outputPixels[shift] = sourcePixels[frame];
                         }
                     }
 
-                    grf.drawImage(bufferImage, 0, 0, drawWidth, drawHeight, null);
+                    grf.drawImage(image, 0, 0, width, height, null);
 
                     if (timeElapsed != 0) {
 
@@ -701,8 +690,8 @@ public class TransitionThread extends Thread {
 
                         avg = total / transPeriod.size();
 
-                        if ((transitionDuration - (System.currentTimeMillis() - start)) > 0) {
-                            math1 = (float) (((transitionDuration * 1.0f) - (System.currentTimeMillis() - start)) / avg);
+                        if ((duration - (System.currentTimeMillis() - start)) > 0) {
+                            math1 = (float) (((duration * 1.0f) - (System.currentTimeMillis() - start)) / avg);
 
                         } else {
 
@@ -718,9 +707,9 @@ public class TransitionThread extends Thread {
                         }
 
 
-                        if (count < drawWidth) {
+                        if (count < width) {
 
-                            diff = (float) drawWidth - count;
+                            diff = (float) width - count;
                             logstep = (float) (diff / math1);
                             step = logstep;
 
@@ -735,38 +724,38 @@ public class TransitionThread extends Thread {
 
             case GROW_FROM_RIGHT_LEFT:
 
-                while (count <= drawWidth && !finished) {
+                while (count <= width && !finished) {
 
-                    offset = drawWidth - (int) count;
+                    offset = width - (int) count;
 
-                    if (offset == drawWidth) {
+                    if (offset == width) {
                         offset--;
                     }
 
                     // Columns 0 to count-1 take the target's rightmost count columns, so the
                     // target enters from the left.
-                    for (int i = 0; i < drawHeight; i++) {
+                    for (int i = 0; i < height; i++) {
 
                         for (int j = 0; j < (int) count; j++) {
 
-                            shift = (i * drawWidth) + j;
-                            frame = (i * drawWidth) + (j + offset);
-                            bufferPixels[shift] = endImagePixels[frame];
+                            shift = (i * width) + j;
+                            frame = (i * width) + (j + offset);
+                            outputPixels[shift] = targetPixels[frame];
                         }
                     }
 
                     // The source is shifted right by count columns.
-                    for (int i = 0; i < drawHeight; i++) {
+                    for (int i = 0; i < height; i++) {
 
-                        for (int j = (int) count; j < drawWidth; j++) {
+                        for (int j = (int) count; j < width; j++) {
 
-                            shift = (i * drawWidth) + j;
-                            frame = (i * drawWidth) + (j - (int) count);
-                            bufferPixels[shift] = startImagePixels[frame];
+                            shift = (i * width) + j;
+                            frame = (i * width) + (j - (int) count);
+                            outputPixels[shift] = sourcePixels[frame];
                         }
                     }
 
-                    grf.drawImage(bufferImage, 0, 0, drawWidth, drawHeight, null);
+                    grf.drawImage(image, 0, 0, width, height, null);
 
                     if (timeElapsed != 0) {
 
@@ -781,8 +770,8 @@ public class TransitionThread extends Thread {
 
                         avg = total / transPeriod.size();
 
-                        if ((transitionDuration - (System.currentTimeMillis() - start)) > 0) {
-                            math1 = (float) (((transitionDuration * 1.0f) - (System.currentTimeMillis() - start)) / avg);
+                        if ((duration - (System.currentTimeMillis() - start)) > 0) {
+                            math1 = (float) (((duration * 1.0f) - (System.currentTimeMillis() - start)) / avg);
 
                         } else {
 
@@ -797,9 +786,9 @@ public class TransitionThread extends Thread {
                             math1 = 2.0f;
                         }
 
-                        if (count < drawWidth) {
+                        if (count < width) {
 
-                            diff = (float) drawWidth - count;
+                            diff = (float) width - count;
                             logstep = (float) (diff / math1);
                             step = logstep;
 
@@ -814,38 +803,38 @@ public class TransitionThread extends Thread {
 
             case BOTTOM_TO_TOP:
 
-                while (count <= drawHeight && !finished) {
+                while (count <= height && !finished) {
 
-                    offset = drawHeight - (int) count;
+                    offset = height - (int) count;
 
-                    if (offset == drawHeight) {
+                    if (offset == height) {
                         offset--;
                     }
 
                     // Rows from offset down take the target's top count rows, so the target rises
                     // from the bottom.
-                    for (int i = offset; i < drawHeight; i++) {
+                    for (int i = offset; i < height; i++) {
 
-                        for (int j = 0; j < drawWidth; j++) {
+                        for (int j = 0; j < width; j++) {
 
-                            shift = (i * drawWidth) + j;
-                            frame = ((i - offset) * drawWidth) + j;
-                            bufferPixels[shift] = endImagePixels[frame];
+                            shift = (i * width) + j;
+                            frame = ((i - offset) * width) + j;
+                            outputPixels[shift] = targetPixels[frame];
                         }
                     }
 
                     // The source is shifted up by count rows.
                     for (int i = 0; i < offset; i++) {
 
-                        for (int j = 0; j < drawWidth; j++) {
+                        for (int j = 0; j < width; j++) {
 
-                            shift = (i * drawWidth) + j;
-                            frame = ((i + (int) count) * drawWidth) + j;
-                            bufferPixels[shift] = startImagePixels[frame];
+                            shift = (i * width) + j;
+                            frame = ((i + (int) count) * width) + j;
+                            outputPixels[shift] = sourcePixels[frame];
                         }
                     }
 
-                    grf.drawImage(bufferImage, 0, 0, drawWidth, drawHeight, null);
+                    grf.drawImage(image, 0, 0, width, height, null);
 
                     if (timeElapsed != 0) {
 
@@ -860,8 +849,8 @@ public class TransitionThread extends Thread {
 
                         avg = total / transPeriod.size();
 
-                        if ((transitionDuration - (System.currentTimeMillis() - start)) > 0) {
-                            math1 = (float) (((transitionDuration * 1.0f) - (System.currentTimeMillis() - start)) / avg);
+                        if ((duration - (System.currentTimeMillis() - start)) > 0) {
+                            math1 = (float) (((duration * 1.0f) - (System.currentTimeMillis() - start)) / avg);
 
                         } else {
 
@@ -876,9 +865,9 @@ public class TransitionThread extends Thread {
                             math1 = 2.0f;
                         }
 
-                        if (count < drawHeight) {
+                        if (count < height) {
 
-                            diff = (float) drawHeight - count;
+                            diff = (float) height - count;
                             logstep = (float) (diff / math1);
                             step = logstep;
 

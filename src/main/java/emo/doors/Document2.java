@@ -46,6 +46,11 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 	/** Lets go of the document's file (the lock its open mode holds). */
 	public abstract void closeFile();
 
+	/** The web office side of the document: its web properties and security code. */
+	public default WebInfo getWebInfo() {
+		return new WebInfo(this);
+	}
+
 	/** Whether the document is kept in the new file type (changeFileTypeToNew): .xlsx, .docx or .pptx. */
 	public abstract boolean isNewFileType();
 

@@ -3066,12 +3066,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public int findPrevVisibleRow(int data) {
-		return this.cellTable.previousVisibleRow(data + 1, this.isFilterMode()) - 1;
+		return this.cellTable.previousBit(data + 1, this.isFilterMode()) - 1;
 	}
 
 	@Override
 	public int findNextVisibleRow(int data) {
-		return this.cellTable.nextVisibleRow(data + 1, this.isFilterMode()) - 1;
+		return this.cellTable.nextBit(data + 1, this.isFilterMode()) - 1;
 	}
 
 	@Override

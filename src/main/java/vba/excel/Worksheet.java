@@ -32,8 +32,8 @@ import app.clipboard.ShapeObject;
 import app.service.lookup.ServiceLocator;
 import app.office.shape.ShapeCollection;
 import app.office.io.SaveException;
-import app.event.workbook.WorkbookEvent;
-import app.event.workbook.WorkbookEventListener;
+import app.sheet.event.SheetEventInfo;
+import app.sheet.event.SheetEventListener;
 import app.imagecache.DocumentModel;
 
 import java.io.IOException;
@@ -2428,14 +2428,14 @@ public class Worksheet extends OfficeBaseImpl {
 	final boolean fireWorkbookEvent(WorksheetListener l, int evt) {
 		if (l instanceof MainAdapter) {
 			Workbook wb = (Workbook)this.getParent();
-			WorkbookEvent e = new WorkbookEvent(wb.getMWorkbook(), this.getMWorksheet().getSheet(), evt);		
+			SheetEventInfo e = new SheetEventInfo(wb.getMWorkbook(), this.getMWorksheet().getSheet(), evt);		
 			// Workbook listeners are walked from the last entry to the first. The first one whose
 			// handleEvent returns false stops the loop and makes this method return true. Only
 			// MainAdapter listeners reach the workbook at all.
 			Object[] lls = wb.workbookListener.values().toArray();
 			for (int i = lls.length - 1; i >= 0; i--) {
-				if(lls[i] instanceof WorkbookEventListener){
-					if(! ((WorkbookEventListener)lls[i]).handleEvent(e))
+				if(lls[i] instanceof SheetEventListener){
+					if(! ((SheetEventListener)lls[i]).handleEvent(e))
 						return true;
 				}
 			}				

@@ -683,7 +683,7 @@ public class DocumentHelper2 {
 		width = (int) child0.getWidthAt((byte) 0) - 1;
 		height = (int) child0.getWidthAt((byte) 1) - 1;
 
-		if (child0.getKind() == 24 || child0.getKind() == 25) {
+		if (child0.getType() == 24 || child0.getType() == 25) {
 
 			if (dir == 1) {
 				dir = 2;
@@ -808,7 +808,7 @@ public class DocumentHelper2 {
 		width = (int) child0.getWidthAt((byte) 0) - 1;
 		height = (int) child0.getWidthAt((byte) 1) - 1;
 
-		if (child0.getKind() == 24 || child0.getKind() == 25) {
+		if (child0.getType() == 24 || child0.getType() == 25) {
 
 			if (dir == 1) {
 				dir = 2;
@@ -1108,15 +1108,15 @@ public class DocumentHelper2 {
 		}
 
 		if (hotspot != null) {
-			if (hotspot.getKind() == 66)
+			if (hotspot.getType() == 66)
 				hotspot = hotspot.getChildAtOffset(end, forward);
 
-			if (hotspot != null && hotspot.getKind() == 4)
+			if (hotspot != null && hotspot.getType() == 4)
 				hotspot = ListNodeHelper.first(hotspot, end, false);
 			if (hotspot == null)
 				return;
 
-			if (hotspot.getKind() != 24 && hotspot.getKind() != 25) {
+			if (hotspot.getType() != 24 && hotspot.getType() != 25) {
 				parent = hotspot.getFirstChild();
 				boolean same = false;
 				while (parent != null) {
@@ -1183,7 +1183,7 @@ public class DocumentHelper2 {
 			float margin = 0;
 
 			while (parent != null && parent.getParent() != null) {
-				if (parent.getKind() == 29) {
+				if (parent.getType() == 29) {
 					expend = parent.getLast().getX() + parent.getLast().getWidth();
 				}
 
@@ -1408,16 +1408,16 @@ public class DocumentHelper2 {
 		}
 
 		if (hotspot != null) {
-			if (hotspot.getKind() == 66)
+			if (hotspot.getType() == 66)
 				hotspot = hotspot.getChildAtOffset(end, forward);
 
-			if (hotspot != null && hotspot.getKind() == 4)
+			if (hotspot != null && hotspot.getType() == 4)
 				hotspot = ListNodeHelper.first(hotspot, end, false);
 
 			if (hotspot == null)
 				return;
 
-			if (hotspot.getKind() != 24 && hotspot.getKind() != 25) {
+			if (hotspot.getType() != 24 && hotspot.getType() != 25) {
 				for (rtc = hotspot.getFirstChild(); rtc != null; rtc = rtc.getNext()) {
 					long pos = rtc.startOf(doc);
 					long epos = rtc.endOf(doc);
@@ -2097,7 +2097,7 @@ public class DocumentHelper2 {
 
 	private static LayoutNode findChildNode(DocumentModel doc, LayoutNode c0, long pos, boolean firstBranch) {
 
-		if (c0.getKind() == 4) {
+		if (c0.getType() == 4) {
 			for (LayoutNode child = c0.getFirstChild(); child != null; child = child.getNext()) {
 				LayoutNode result = null;
 

@@ -8,7 +8,6 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.AppContext2;
 import sheet.edit.CompoundEdit;
 import app.chart.mouse.ChartMediator;
-import app.doc.model.ShapeEditHandler;
 import app.doc.util.TextEditor;
 import app.editor.input.TextContent;
 import app.clipboard.SelectionEvent;
@@ -198,7 +197,7 @@ public class BarcodeEditCommand extends CompoundEdit {
                                 break;
                             if(objects[i].getLinkRow() != -1 && BorderUtil.isLinkedTo(objects[i], ((ShapeController)shapeMediator).getWord()))
                             {
-                                ISolidObject target = BorderUtil.findLinkTarget(((ShapeEditHandler)shapeMediator).getDocument(), BorderUtil.getLinkIndex(((ShapeEditHandler)shapeMediator).getDocument(), objects[i]), true);
+                                ISolidObject target = BorderUtil.findLinkTarget(((app.barcode.ShapeEditor)shapeMediator).getDocument(), BorderUtil.getLinkIndex(((app.barcode.ShapeEditor)shapeMediator).getDocument(), objects[i]), true);
                                 if(target != null)
                                 {
                                     SolidContentInterface si = target.getDataByPointer();

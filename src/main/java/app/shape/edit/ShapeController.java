@@ -119,7 +119,6 @@ import app.editor.input.TextContent;
 import app.style2.AttrStyleManager;
 import constants.ShapeTypeTable;
 import doc.api.DocumentView;
-import app.doc.model.ShapeEditHandler;
 import app.layout.page.ShapeNode;
 import app.command2.ValueSetCommand;
 import game.commonkit.AttrStyleApplier;
@@ -4165,7 +4164,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             }
 
             JalsaLioShape jalsaLio;
-            if (reference == 0 && this instanceof ShapeEditHandler) {
+            if (reference == 0 && this instanceof app.barcode.ShapeEditor) {
                 TextEditor word = getWord();
                 bounds = EditorHelper.getTextService().getBoundsAt((int) targets[0].getX(), (int) targets[0].getY(), null, word);
                 bounds.setFrame(0.0D, 0.0D, bounds.getWidth(), bounds.getHeight());
@@ -7482,7 +7481,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
     @Override
     public void setYutongMode(int index) {
-        if (this instanceof ShapeEditHandler) EditorHelper.resetIndentIfNeeded(getWord());
+        if (this instanceof app.barcode.ShapeEditor) EditorHelper.resetIndentIfNeeded(getWord());
         // Pending objects are applied under the old mode before it changes. true keeps endIndex so
         // the toggle below can compare against it.
         this.resetYutongMode(true);
@@ -7600,7 +7599,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     // whatever is selected.
                     select((ISolidObject) yutongVector.get(i), false, false, false);
                 }
-                if(this instanceof ShapeEditHandler) {
+                if(this instanceof app.barcode.ShapeEditor) {
                     TextEditor word = getWord();
                     word.getViewController().refresh(word);
                     getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(view, getSelectedObjects(), false));

@@ -33,7 +33,7 @@ public class BlockLayout extends LayoutNode {
     }
 
     @Override
-    public short getKind() {
+    public short getType() {
         return 2;
     }
 
@@ -45,10 +45,10 @@ public class BlockLayout extends LayoutNode {
     }
 
     @Override
-    public void detach() {
-        if (!detached) {
+    public void release() {
+        if (!visible) {
             DrawObjectFactory.smallCache.giveBack(this);
-            detached = true;
+            visible = true;
         }
     }
 
@@ -413,7 +413,7 @@ public class BlockLayout extends LayoutNode {
 
                     float rightBorderWidth = 0f;
                     if (((parentNode = getParent()) != null)
-                            && (parentNode.getKind() == 3)) {
+                            && (parentNode.getType() == 3)) {
                         leftBorder = sideFlag == 0;
                         rightBorder = endPosition(document) == lastOffset(document);
 
@@ -478,7 +478,7 @@ public class BlockLayout extends LayoutNode {
 
                 float bottomBorderWidth = 0f;
                 if (((parentNode = getParent()) != null)
-                        && (parentNode.getKind() == 3)) {
+                        && (parentNode.getType() == 3)) {
                     boolean topBorder = sideFlag == 0;
                     boolean bottomBorder = endPosition(document) == lastOffset(document);
 

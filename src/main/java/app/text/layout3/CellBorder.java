@@ -2230,7 +2230,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 					if (!reversed) {
 						cell.draw(host, graphics, dc, scale);
 					}
-				} else if (cell.getKind() != 49) {
+				} else if (cell.getType() != 49) {
 					// When reversed is false this draws every item whose layout type is not 4;
 					// when reversed is true it draws only type 4. The two passes together cover
 					// each item once.
@@ -2557,7 +2557,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 							LayoutNode nood1 = LayoutUtils.findItemAt(editor,
 									pos1, false);
 							float x = 0;
-							while (nood1 != null && nood1.getKind() == 66) {
+							while (nood1 != null && nood1.getType() == 66) {
 								nood1 = nood1.getNext();
 							}
 							if (nood1 == null) {

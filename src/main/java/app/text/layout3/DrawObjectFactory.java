@@ -207,16 +207,16 @@ public class DrawObjectFactory {
 		case 2:
 
 			// The wide prototype is set in the static initializer. Each pooled object must be
-			// re-bound with setContext, because the pool hands back recycled instances.
+			// re-bound with setSource, because the pool hands back recycled instances.
 			WideBlockLayout agent = (WideBlockLayout) wideCache.borrow(wideEntry);
-			agent.setContext(attr);
+			agent.setSource(attr);
 			return agent;
 		case 3:
 			if (smallEntry == null) {
 				smallEntry = new BlockLayout(null);
 			}
 			BlockLayout blk = (BlockLayout) smallCache.borrow(smallEntry);
-			blk.setContext(attr);
+			blk.setSource(attr);
 			return blk;
 		case 4:
 			return new LayoutElement(attr);
@@ -258,7 +258,7 @@ public class DrawObjectFactory {
 				pathEntry = new ParagraphBox(null);
 			}
 			ParagraphBox para = (ParagraphBox) pathCache.borrow(pathEntry);
-			para.setContext(attr);
+			para.setSource(attr);
 			return para;
 		case 15:
 
@@ -266,7 +266,7 @@ public class DrawObjectFactory {
 				textEntry = new TextSpan(null);
 			}
 			TextSpan textElt = (TextSpan) textCache.borrow(textEntry);
-			textElt.setContext(attr);
+			textElt.setSource(attr);
 			return textElt;
 		case 18:
 
@@ -438,7 +438,7 @@ public class DrawObjectFactory {
 						hasSetSource = false;
 					}
 					// climb to the nearest ancestor that can host the content
-					while (o != null && o.getKind() != 8 && !(o instanceof Container2)
+					while (o != null && o.getType() != 8 && !(o instanceof Container2)
 							&& (!(o instanceof GroupNode) || !((GroupNode) o).isEmptyGroup())) {
 						if (o.getParent() == null)
 							break;
@@ -481,7 +481,7 @@ public class DrawObjectFactory {
 			((ShapeGroupItem) spacer).addContent(txtContext);
 		}
 		// climb to the nearest ancestor that can host the content
-		while (o != null && o.getKind() != 8 && !(o instanceof Container2)
+		while (o != null && o.getType() != 8 && !(o instanceof Container2)
 				&& (!(o instanceof GroupNode) || !((GroupNode) o).isEmptyGroup())) {
 			if (o.getParent() == null)
 				break;

@@ -10322,7 +10322,7 @@ public class FlowPainter
                                 FlagUtil.isSet(flags, 12) && !FlagUtil.isSet(flags, 30), markFlag,
                                 shapeStyle.shapeType, stopAtMarks, shapeStyle, charStyle) & 0xfffffff);
                         RenderNode lastChild = lineNode.getLastChild();
-                        if (lineNode.getParentNode().getKind() == 2 && lastChild != null && lastChild.getKind() == 69
+                        if (lineNode.getParentNode().getKind() == 2 && lastChild != null && lastChild.getType() == 69
                                 && breakAt == nodeStart) {
                             breakAt = element.getEndOffset(doc);
                         }
@@ -10432,7 +10432,7 @@ public class FlowPainter
                     RenderNode node = lineNode.getFirstChild();
                     long nodeEnd = nodeStart;
                     for (; node != null; node = node.getNext()) {
-                        if (node.getKind() == 68) {
+                        if (node.getType() == 68) {
                             lineText.setCharAt((int) (nodeEnd - nodeStart) + lineText.baseIndex, ',');
                         }
                         nodeEnd = node.getEndOffset(doc);

@@ -328,7 +328,7 @@ public class FlowUtil {
                         // for wrap types 1 and 2, the line then takes the full available height so
                         // flow moves past the item.
                         if (result != null && result.width == 0.0F && result.height != 1.0F) {
-                            if (!format.isLegacyLayout((CellRef) doc) && node.getKind() != 4
+                            if (!format.isLegacyLayout((CellRef) doc) && node.getType() != 4
                                     && (layoutType == 1 || layoutType == 2)) {
                                 if (node.getParent() != null && node.getParent().getKind() == 1) {
                                     height -= node.getParent().getTopInset();

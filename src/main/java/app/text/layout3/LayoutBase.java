@@ -6912,7 +6912,7 @@ public class LayoutBase implements LayoutDispatcher {
 			node = layoutNextElement(model, region, prevNode, node, pos, current);
 			// In layout version 11, layout stops at a shape whose only paragraph has an empty
 			// style and whose frame lies above zero, when another node follows it.
-			if (layoutVersion == 11 && node != null && node.getKind() == 4) {
+			if (layoutVersion == 11 && node != null && node.getType() == 4) {
 				LayoutNode next = node.getNext();
 				TextFrame textFrame = ((ShapeNode) node).getTextFrame();
 				boolean emptyFrame = false;
@@ -6987,7 +6987,7 @@ public class LayoutBase implements LayoutDispatcher {
 				LayoutNode last = node.getLast();
 				// Before version 15, a trailing child that ends before its line offset is cut off
 				// and its spacing is left out.
-				if (layoutVersion < 15 && scanResult != null && scanResult.getKind() == 4
+				if (layoutVersion < 15 && scanResult != null && scanResult.getType() == 4
 						&& last != null && last.getEndOffset(model) < last.getLineOffset(model)) {
 					spacing -= last.getSpacingBefore((byte) 1);
 					usedHeight += floatMoved ? 0.0f : spacing;
@@ -7029,7 +7029,7 @@ public class LayoutBase implements LayoutDispatcher {
 			node = node.getFollowing();
 			lastRun = current;
 			// A kind 4 node with a pending page break uses up the flag and ends the region.
-			if (prevNode.getKind() == 4 && frame.pageBreakPending) {
+			if (prevNode.getType() == 4 && frame.pageBreakPending) {
 				frame.pageBreakPending = false;
 				break;
 			}
@@ -8003,7 +8003,7 @@ public class LayoutBase implements LayoutDispatcher {
 			else
 			{
 				float floatsWidth = 0.0F;
-				if(node.getKind() != 3 && !node.isEmptyElement())
+				if(node.getType() != 3 && !node.isEmptyElement())
 				{
 					long nodeStart = node.getStartOffset(this.model);
 					if(this.allowSplit && this.blockRegion.size() > 0 && TextEditUtil.hasRun104InRange(this.model, runStart, (int)(nodeStart - runStart)))
@@ -12243,7 +12243,7 @@ public class LayoutBase implements LayoutDispatcher {
 			long pos = item.getStartOffset(doc);
 			// The range is half-open: start is included, end is not.
 			if (pos >= start && pos < end) {
-				if (item.getKind() == 49) {
+				if (item.getType() == 49) {
 					LevelMargins margins = item.getMargins();
 					if (margins != null) {
 						byte horAlignTo = margins.getHorAlignTo();
@@ -12893,7 +12893,7 @@ public class LayoutBase implements LayoutDispatcher {
 			else
 			{
 				float pendingWidth = 0.0F;
-				if (nd.getKind() != 3 && !nd.isEmptyElement())
+				if (nd.getType() != 3 && !nd.isEmptyElement())
 				{
 					long l = nd.getStartOffset(model);
 					if (handleFloats && anchorMap.size() > 0 && TextEditUtil.hasFloatsInRange(model, offset2, (int) (l - offset2)))

@@ -9272,13 +9272,13 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 								&& marked != 1152921504606846976L && marked != 2305843009213693952L) {
 							spaceWidth += para.bulletSize;
 						}
-						spaceWidth3 = ((TextRunNode) c).getMetrics().charWidth('\u3000', ((TextRunNode) c).charStyle, true, 0);
+						spaceWidth3 = ((TextRunNode) c).getMetrics().glyphWidth('\u3000', ((TextRunNode) c).charStyle, true, 0);
 						if (para.bulletType == 2 && ((TextRunNode) c).getStyle().wordSpacing && marked != 1152921504606846976L
 								&& marked != 2305843009213693952L) {
 							spaceWidth3 += para.bulletSize - style.leftIndent;
 						}
-						spaceWidth2 = ((TextRunNode) c).getMetrics().charWidth('\u2002', ((TextRunNode) c).charStyle, true, 0);
-						spaceWidth4 = ((TextRunNode) c).getMetrics().charWidth('\u2003', ((TextRunNode) c).charStyle, true, 0);
+						spaceWidth2 = ((TextRunNode) c).getMetrics().glyphWidth('\u2002', ((TextRunNode) c).charStyle, true, 0);
+						spaceWidth4 = ((TextRunNode) c).getMetrics().glyphWidth('\u2003', ((TextRunNode) c).charStyle, true, 0);
 					}
 					for (; k >= offset; k--) {
 						char chr = reader.charAt(k);
@@ -9509,12 +9509,12 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 						if ((para.marginA > 0 || para.bulletType == 3 && ((TextRunNode) c).getStyle().wordSpacing)
 								&& marked != 1152921504606846976L && marked != 2305843009213693952L)
 							spaceWidth += para.bulletSize;
-						spaceWidth3 = ((TextRunNode) c).getMetrics().charWidth('\u3000', ((TextRunNode) c).charStyle, true, 0);
+						spaceWidth3 = ((TextRunNode) c).getMetrics().glyphWidth('\u3000', ((TextRunNode) c).charStyle, true, 0);
 						if (para.bulletType == 2 && ((TextRunNode) c).getStyle().wordSpacing && marked != 1152921504606846976L
 								&& marked != 2305843009213693952L)
 							spaceWidth3 += para.bulletSize - style.leftIndent;
-						spaceWidth2 = ((TextRunNode) c).getMetrics().charWidth('\u2002', ((TextRunNode) c).charStyle, true, 0);
-						spaceWidth4 = ((TextRunNode) c).getMetrics().charWidth('\u2003', ((TextRunNode) c).charStyle, true, 0);
+						spaceWidth2 = ((TextRunNode) c).getMetrics().glyphWidth('\u2002', ((TextRunNode) c).charStyle, true, 0);
+						spaceWidth4 = ((TextRunNode) c).getMetrics().glyphWidth('\u2003', ((TextRunNode) c).charStyle, true, 0);
 					}
 					for (; k >= offset; k--) {
 						char chr = reader.charAt(k);

@@ -9204,7 +9204,7 @@ public final class LayoutUtils {
         // Trailing items are tried before leading items, and a trailing hit skips the leading
         // pass. Only direct children of each item are tested, in coordinates relative to both the
         // result and the item origin.
-        if (!_found && _result != null && _result.getKind() == 5) {
+        if (!_found && _result != null && _result.getType() == 5) {
             LayoutBox _ru = (LayoutBox) _result;
             for (LayoutNode _up = _ru.getTrailingItems(); _up != null; _up = _up.getNext()) {
                 _dp[0] = _lx - _result.getX0() - _up.getX0();
@@ -9300,7 +9300,7 @@ public final class LayoutUtils {
         if (_papr == null) return null;
         LayoutNode _cc = _papr.getFirst();
         while (_cc != null) {
-            if (_cc.getKind() == 41) return _cc;
+            if (_cc.getType() == 41) return _cc;
             _cc = _cc.getNext();
         }
         return null;
@@ -9422,13 +9422,13 @@ public final class LayoutUtils {
         LayoutNode _node = _band.getChildAtOffset(_pos, _fwd);
         
         if (_node != null) {
-            if (_node.getKind() == 4) {
+            if (_node.getType() == 4) {
                 _node = CursorFinder.findCursorTarget(_node, _pos, _fwd);
-            } else if (_node.getKind() == 66) {
+            } else if (_node.getType() == 66) {
                 _node = _node.getChildAtOffset(_pos, _fwd);
             }
             
-            if (_node == null || _node.getKind() != 3) {
+            if (_node == null || _node.getType() != 3) {
                 return null;
             }
             
@@ -9467,15 +9467,15 @@ public final class LayoutUtils {
         LayoutNode _node = findElementAt(_editor, _llc, _pap2);
         
         if (_node != null) {
-            if (_node.getKind() == 66) {
+            if (_node.getType() == 66) {
                 _node = _node.getChildAtOffset(_llc, _pap2);
             }
             
-            if (_node != null && _node.getKind() == 4) {
+            if (_node != null && _node.getType() == 4) {
                 _node = CursorFinder.findCursorTarget(_node, _llc, _pap2);
             }
             
-            if (_node == null || _node.getKind() != 3) {
+            if (_node == null || _node.getType() != 3) {
                 return null;
             }
             
@@ -9559,11 +9559,11 @@ public final class LayoutUtils {
         LayoutNode _node = (LayoutElement) _frameObj.findPosition(_llc, _pap2);
         if (_node == null) return null;
         
-        if (_node.getKind() == 4) {
+        if (_node.getType() == 4) {
             _node = CursorFinder.findCursorTarget(_node, _llc, _pap2);
         }
         
-        if (_node == null || _node.getKind() != 3) {
+        if (_node == null || _node.getType() != 3) {
             return null;
         }
         
@@ -9616,11 +9616,11 @@ public final class LayoutUtils {
         LayoutNode _node = findElementAt(_editor, _llc, _pap2);
         
         if (_node != null) {
-            if (_node.getKind() == 4) {
+            if (_node.getType() == 4) {
                 _node = CursorFinder.findCursorTarget(_node, _llc, _pap2);
             }
             
-            if (_node != null && _node.getKind() == 3) {
+            if (_node != null && _node.getType() == 3) {
                 LayoutNode _curr = _node.getFirst();
                 
                 while (_curr != null) {
@@ -9633,7 +9633,7 @@ public final class LayoutUtils {
                     
                     _curr = _curr.getNext();
                 }
-            } else if (_node != null && (_node.getKind() == 25 || _node.getKind() == 24)) {
+            } else if (_node != null && (_node.getType() == 25 || _node.getType() == 24)) {
                 return _node;
             }
         }
@@ -9885,7 +9885,7 @@ public final class LayoutUtils {
         LayoutNode _parent = _nd.getParent();
         
         while (_parent != null) {
-            if (_parent.getKind() == 8 || _parent.getKind() == 53) {
+            if (_parent.getType() == 8 || _parent.getType() == 53) {
                 return (Anchor) _parent;
             }
             _parent = _parent.getParent();
@@ -9898,7 +9898,7 @@ public final class LayoutUtils {
         LayoutNode _parent = _nd.getParent();
 
         while (_parent != null) {
-            if (_parent.getKind() == 18) {
+            if (_parent.getType() == 18) {
                 return (TextFrame) _parent;
             }
             _parent = _parent.getParent();
@@ -9937,13 +9937,13 @@ public final class LayoutUtils {
         
         if (_papr == null) return _offset;
         
-        if (_papr.getKind() == 4) {
+        if (_papr.getType() == 4) {
             _papr = CursorFinder.findCursorTarget(_papr, _offset, _shadow);
-        } else if (_papr.getKind() == 66) {
+        } else if (_papr.getType() == 66) {
             _papr = _papr.getChildAtOffset(_offset, _shadow);
         }
         
-        if (_papr == null || _papr.getKind() != 3) {
+        if (_papr == null || _papr.getType() != 3) {
             return _offset;
         }
         
@@ -15936,7 +15936,7 @@ public final class LayoutUtils {
         if (direction != 0 && direction != 1) {
             left = x;
             float pos = a1.getOrigin((byte) 1);
-            if (oParentBox1 != null && oParentBox1.getKind() != 40) {
+            if (oParentBox1 != null && oParentBox1.getType() != 40) {
                 w = o.getWidth();
             } else {
                 w = oParentBox1.getWidth();
@@ -16046,7 +16046,7 @@ public final class LayoutUtils {
             }
 
             // A kind-40 parent supplies the height instead, replacing the reduced band too.
-            if (oParentBox1 != null && oParentBox1.getKind() == 40) {
+            if (oParentBox1 != null && oParentBox1.getType() == 40) {
                 h = oParentBox1.getHeight();
             }
 
@@ -16054,7 +16054,7 @@ public final class LayoutUtils {
             top = y;
             w = a1.getExtent((byte) 0);
 
-            if (a1.getKind() == 22) {
+            if (a1.getType() == 22) {
                 h += 1.0F;
             }
 
@@ -16077,9 +16077,9 @@ public final class LayoutUtils {
 
             // Unless option 156 is 1, a kind-22 child's width is capped at the width of its
             // nearest kind-5 ancestor; only that first one is checked.
-            if (option != 1 && a1.getKind() == 22) {
+            if (option != 1 && a1.getType() == 22) {
                 for (LayoutNode cnr = a1.getParent(); cnr != null; cnr = cnr.getParent()) {
-                    if (cnr.getKind() == 5) {
+                    if (cnr.getType() == 5) {
                         if (w > cnr.getWidth()) {
                             w = cnr.getWidth();
                         }
@@ -16122,7 +16122,7 @@ public final class LayoutUtils {
 
             // A locked line inside a kind-3 parent is stretched to the parent's decoration height
             // when that is taller, and its top moves up by the line's own y.
-            if (oParentBox1 != null && oParentBox1.getKind() == 3
+            if (oParentBox1 != null && oParentBox1.getType() == 3
                     && o.getKind() == 1
                     && ((LineBox) o).isLocked()) {
 
@@ -16442,7 +16442,7 @@ public final class LayoutUtils {
         // Unlike hasGrandparentFlag this does no null checks, so node must have three ancestors.
         // Without a kind-18 one the shape attributes stay null.
         LayoutNode grandparent = node.getParent().getParent().getParent();
-        if (grandparent.getKind() == 18) {
+        if (grandparent.getType() == 18) {
             shapeStyleAttrSet = (AttributeSet2) ((TextFrame) grandparent).getDescriptor();
         }
         return TextFormatUtils.deriveFont(compositeFont, doc, shapeStyleAttrSet);
@@ -16458,7 +16458,7 @@ public final class LayoutUtils {
                 && node.getParent().getParent() != null 
                         && node.getParent().getParent().getParent() != null) {
             LayoutNode grandparent = node.getParent().getParent().getParent();
-            if(grandparent.getKind() == 18){
+            if(grandparent.getType() == 18){
                 return ((TextFrame)grandparent).hasDescriptor();
             } else {
                 return false;
@@ -16557,10 +16557,10 @@ public final class LayoutUtils {
         LayoutNode parent = o.getParent();
         // Walks up to the nearest kind-3 ancestor; one sitting directly in a kind-27 node yields
         // null.
-        while (parent != null && parent.getKind() != 3) {
+        while (parent != null && parent.getType() != 3) {
             parent = parent.getParent();
         }
-        if (parent != null && parent.getParent().getKind() == 27) {
+        if (parent != null && parent.getParent().getType() == 27) {
             return null;
         }
 

@@ -85,10 +85,10 @@ public class LineBreakLayout {
         float start = 0.0F;
         if (!(first.getWidth() > 0.0F) && (first.getFirstChild() == null || first.getFirstChild().getNodeType() != 68)) {
             // an empty first run hands its pending markers over to the next run
-            for (RulerIndentMarker marker = ((RunView) first).getPendingMarker(); marker != null;
+            for (RulerIndentMarker marker = ((WideBlockLayout) first).getPendingMarker(); marker != null;
                     marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
-                    pending = ((RunView) first).getPendingMarker();
+                    pending = ((WideBlockLayout) first).getPendingMarker();
                     break;
                 }
             }
@@ -97,7 +97,7 @@ public class LineBreakLayout {
         } else {
             line.appendChild(first);
             first.setY(0.0F);
-            ((RunView) first).setInsets(0.0F, 0.0F, 0.0F, 0.0F);
+            ((WideBlockLayout) first).setInsets(0.0F, 0.0F, 0.0F, 0.0F);
             first.setX(0.0F);
         }
         boolean emptyLine = line.getChildCount() == 0 && !FlagUtil.isSet(flags, 12);
@@ -121,7 +121,7 @@ public class LineBreakLayout {
                 span.setY(0.0F);
                 span.setDirectionValue((short) 0);
                 long spanStart = previous.getRangeEnd(doc);
-                RunView upperRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                WideBlockLayout upperRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                 upperRun.setRangeStart((int) (spanStart - baseOffset));
                 upperRun.setRangeEnd((int) (endOffset - baseOffset));
                 upperRun.setDirectionValue((short) 0);
@@ -208,7 +208,7 @@ public class LineBreakLayout {
                     }
                     // lay the span out again as two stacked lines
                     span.removeChild(upperRun, true);
-                    RunView secondRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                    WideBlockLayout secondRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                     secondRun.setRangeStart((int) (spanStart - baseOffset));
                     secondRun.setRangeEnd((int) (endOffset - baseOffset));
                     secondRun.setDirectionValue((short) 0);
@@ -236,7 +236,7 @@ public class LineBreakLayout {
                     }
                     if (state != 3 && upperRangeEnd < boundary && (charStyle.endOffset != 1 || breakKind != 1)) {
                         float upperSize = secondRun.measure((byte) 1);
-                        RunView lowerRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                        WideBlockLayout lowerRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                         lowerRun.setRangeStart((int) (upperRangeEnd - baseOffset));
                         lowerRun.setRangeEnd((int) (endOffset - baseOffset));
                         lowerRun.setDirectionValue((short) 0);
@@ -298,7 +298,7 @@ public class LineBreakLayout {
                 continue;
             }
             paraStyle.bulletType = savedBullet;
-            RunView tailRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+            WideBlockLayout tailRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
             tailRun.setDisabled(true);
             line.appendChild(tailRun);
             tailRun.setRangeStart((int) (spanEnd - baseOffset));
@@ -373,10 +373,10 @@ public class LineBreakLayout {
         float extent = first.getHeight();
         float start = 0.0F;
         if (!(first.getHeight() > 0.0F)) {
-            for (RulerIndentMarker marker = ((RunView) first).getPendingMarker(); marker != null;
+            for (RulerIndentMarker marker = ((WideBlockLayout) first).getPendingMarker(); marker != null;
                     marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
-                    pending = ((RunView) first).getPendingMarker();
+                    pending = ((WideBlockLayout) first).getPendingMarker();
                     break;
                 }
             }
@@ -407,7 +407,7 @@ public class LineBreakLayout {
                 span.setY(position);
                 span.setDirectionValue((short) 2);
                 long spanStart = previous.getRangeEnd(doc);
-                RunView upperRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                WideBlockLayout upperRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                 upperRun.setRangeStart((int) (spanStart - baseOffset));
                 upperRun.setRangeEnd((int) (endOffset - baseOffset));
                 upperRun.setDirectionValue((short) 2);
@@ -492,7 +492,7 @@ public class LineBreakLayout {
                         shapeStyle.lineStyle = 3;
                     }
                     span.removeChild(upperRun, true);
-                    RunView secondRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                    WideBlockLayout secondRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                     secondRun.setRangeStart((int) (spanStart - baseOffset));
                     secondRun.setRangeEnd((int) (endOffset - baseOffset));
                     secondRun.setDirectionValue((short) 2);
@@ -513,14 +513,14 @@ public class LineBreakLayout {
                         next = (RulerIndentMarker) pending.getNext();
                         secondRun.addMarker(pending);
                     }
-                    RunView lowerRun = null;
+                    WideBlockLayout lowerRun = null;
                     long upperRangeEnd = secondRun.getRangeEnd(doc);
                     if (sideBySide) {
                         spanWidth = secondRun.measure((byte) 0);
                     }
                     if (state != 3 && upperRangeEnd < boundary && (charStyle.endOffset != 1 || breakKind != 1)) {
                         float upperSize = secondRun.measure((byte) 0);
-                        lowerRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                        lowerRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                         lowerRun.setRangeStart((int) (upperRangeEnd - baseOffset));
                         lowerRun.setRangeEnd((int) (endOffset - baseOffset));
                         lowerRun.setDirectionValue((short) 2);
@@ -597,7 +597,7 @@ public class LineBreakLayout {
                 continue;
             }
             paraStyle.bulletType = savedBullet;
-            RunView tailRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+            WideBlockLayout tailRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
             tailRun.setDisabled(true);
             line.appendChild(tailRun);
             tailRun.setRangeStart((int) (spanEnd - baseOffset));
@@ -667,10 +667,10 @@ public class LineBreakLayout {
         float firstHeight = first.getHeight();
         float start = 0.0F;
         if (!(firstHeight > 0.0F)) {
-            for (RulerIndentMarker marker = ((RunView) first).getPendingMarker(); marker != null;
+            for (RulerIndentMarker marker = ((WideBlockLayout) first).getPendingMarker(); marker != null;
                     marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
-                    pending = ((RunView) first).getPendingMarker();
+                    pending = ((WideBlockLayout) first).getPendingMarker();
                     break;
                 }
             }
@@ -699,7 +699,7 @@ public class LineBreakLayout {
                 span.setX(0.0F);
                 span.setDirectionValue((short) 3);
                 long spanStart = previous.getRangeEnd(doc);
-                RunView upperRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                WideBlockLayout upperRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                 upperRun.setRangeStart((int) (spanStart - baseOffset));
                 upperRun.setRangeEnd((int) (endOffset - baseOffset));
                 upperRun.setDirectionValue((short) 3);
@@ -785,7 +785,7 @@ public class LineBreakLayout {
                 }
                 if (breakKind != 0) {
                     span.removeChild(upperRun, true);
-                    RunView secondRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                    WideBlockLayout secondRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                     secondRun.setRangeStart((int) (spanStart - baseOffset));
                     secondRun.setRangeEnd((int) (endOffset - baseOffset));
                     secondRun.setDirectionValue((short) 3);
@@ -812,7 +812,7 @@ public class LineBreakLayout {
                     long upperRangeEnd = secondRun.getRangeEnd(doc);
                     if (state != 3 && upperRangeEnd < boundary && (charStyle.endOffset != 1 || breakKind != 1)) {
                         float upperSize = secondRun.measure((byte) 0);
-                        RunView lowerRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                        WideBlockLayout lowerRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                         lowerRun.setRangeStart((int) (upperRangeEnd - baseOffset));
                         lowerRun.setRangeEnd((int) (endOffset - baseOffset));
                         lowerRun.setDirectionValue((short) 3);
@@ -879,7 +879,7 @@ public class LineBreakLayout {
                 continue;
             }
             paraStyle.bulletType = savedBullet;
-            RunView tailRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+            WideBlockLayout tailRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
             tailRun.setDisabled(true);
             line.appendChild(tailRun);
             tailRun.setRangeStart((int) (spanEnd - baseOffset));
@@ -952,10 +952,10 @@ public class LineBreakLayout {
         float firstHeight = first.getHeight();
         float start = 0.0F;
         if (!(first.getHeight() > 0.0F)) {
-            for (RulerIndentMarker marker = ((RunView) first).getPendingMarker(); marker != null;
+            for (RulerIndentMarker marker = ((WideBlockLayout) first).getPendingMarker(); marker != null;
                     marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
-                    pending = ((RunView) first).getPendingMarker();
+                    pending = ((WideBlockLayout) first).getPendingMarker();
                     break;
                 }
             }
@@ -985,7 +985,7 @@ public class LineBreakLayout {
                 span.setY(position);
                 span.setDirectionValue((short) 2);
                 long spanStart = previous.getRangeEnd(doc);
-                RunView upperRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                WideBlockLayout upperRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                 upperRun.setRangeStart((int) (spanStart - baseOffset));
                 upperRun.setRangeEnd((int) (endOffset - baseOffset));
                 upperRun.setDirectionValue((short) 2);
@@ -1074,7 +1074,7 @@ public class LineBreakLayout {
                         shapeStyle.lineStyle = 3;
                     }
                     span.removeChild(upperRun, true);
-                    RunView secondRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                    WideBlockLayout secondRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                     secondRun.setRangeStart((int) (spanStart - baseOffset));
                     secondRun.setRangeEnd((int) (endOffset - baseOffset));
                     secondRun.setDirectionValue((short) 2);
@@ -1095,14 +1095,14 @@ public class LineBreakLayout {
                         next = (RulerIndentMarker) pending.getNext();
                         secondRun.addMarker(pending);
                     }
-                    RunView lowerRun = null;
+                    WideBlockLayout lowerRun = null;
                     long upperRangeEnd = secondRun.getRangeEnd(doc);
                     if (sideBySide) {
                         spanWidth = secondRun.measure((byte) 0);
                     }
                     if (state != 3 && upperRangeEnd < boundary && (!sideBySide || breakKind != 1)) {
                         float upperSize = secondRun.measure((byte) 0);
-                        lowerRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+                        lowerRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
                         lowerRun.setRangeStart((int) (upperRangeEnd - baseOffset));
                         lowerRun.setRangeEnd((int) (endOffset - baseOffset));
                         lowerRun.setDirectionValue((short) 2);
@@ -1180,7 +1180,7 @@ public class LineBreakLayout {
                 continue;
             }
             paraStyle.bulletType = savedBullet;
-            RunView tailRun = (RunView) ViewFactory.create(textRun, (short) 2, null);
+            WideBlockLayout tailRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
             tailRun.setDisabled(true);
             line.appendChild(tailRun);
             tailRun.setRangeStart((int) (spanEnd - baseOffset));
@@ -1310,7 +1310,7 @@ public class LineBreakLayout {
     }
 
     public int measureBreakKind(DocumentModel doc, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle,
-            TextSpan span, RunView runView, long start, long end, float available, float bracketWidth,
+            TextSpan span, WideBlockLayout runView, long start, long end, float available, float bracketWidth,
             int bracketCount, float indent) {
         if (start == end) {
             return 0;
@@ -1404,7 +1404,7 @@ public class LineBreakLayout {
         }
     }
 
-    private float getSegmentWidth(DocumentModel doc, CharStyle charStyle, ShapeStyle shapeStyle, RunView runView) {
+    private float getSegmentWidth(DocumentModel doc, CharStyle charStyle, ShapeStyle shapeStyle, WideBlockLayout runView) {
         if (runView != null && runView.getNodeType() == 1) {
             float width = runView.getWidth();
             LayoutNode child = runView.getFirstChild();
@@ -1484,8 +1484,8 @@ public class LineBreakLayout {
         }
         FillStyle fillStyle = leaf.getFillStyle();
         float base = 0.0F;
-        RunView firstRun = (RunView) span.getFirstChild();
-        RunView lastRun = (RunView) span.getLastChild();
+        WideBlockLayout firstRun = (WideBlockLayout) span.getFirstChild();
+        WideBlockLayout lastRun = (WideBlockLayout) span.getLastChild();
         float offset;
         if (direction == 2) {
             switch (shapeStyle.fillStyle) {

@@ -36,7 +36,7 @@ public class ParagraphBox extends LayoutNode {
 	}
 
 	@Override
-	public int getKind() {
+	public short getType() {
 		return 40;
 	}
 
@@ -159,7 +159,7 @@ public class ParagraphBox extends LayoutNode {
 					float yz = 0.0F;
 					float ys = 0.0F;
 					LayoutItem parent = getParent();
-					if (parent != null && parent.getKind() == 3) {
+					if (parent != null && parent.getType() == 3) {
 						boolean flag = this.position == 0;
 						boolean flag1 = getEndPosition(m) == getEndOffset(m);
 						if (flag || flag1) {
@@ -194,7 +194,7 @@ public class ParagraphBox extends LayoutNode {
 				float yz = 0.0F;
 				float ys = 0.0F;
 				LayoutItem parentLayout = getParent();
-				if (parentLayout != null && parentLayout.getKind() == 3) {
+				if (parentLayout != null && parentLayout.getType() == 3) {
 					boolean flag = this.position == 0;
 					boolean flag1 = getEndPosition(m) == getEndOffset(m);
 					if (flag || flag1) {
@@ -231,7 +231,7 @@ public class ParagraphBox extends LayoutNode {
 
 		boolean clipped = false;
 		LayoutItem parent = getParent();
-		if (parent != null && parent.getKind() == 3) {
+		if (parent != null && parent.getType() == 3) {
 			clipped = ((BorderDecoration) parent).wrapped;
 		}
 		if (clipped) {
@@ -418,7 +418,7 @@ public class ParagraphBox extends LayoutNode {
 
 		LayoutItem child = getFirstChild();
 		while (child != null) {
-			if (child.getKind() == 41) {
+			if (child.getType() == 41) {
 				child.setWidth(child.getExtent((byte) 0) - child.getMarginLeft() - child.getMarginRight());
 				child.setHeight(child.getExtent((byte) 1) - child.getMarginTop() - child.getMarginBottom());
 				LayoutItem ly = child.getFirstChild();
@@ -426,7 +426,7 @@ public class ParagraphBox extends LayoutNode {
 					super.layoutChild(ly, attr, extra_5, marker);
 					ly = ly.getNextSibling();
 				}
-			} else if (child.getKind() == 55) {
+			} else if (child.getType() == 55) {
 				super.layoutChild(child, attr, extra_5, marker);
 			} else {
 				super.layoutChild(child, attr, extra_5, marker);
@@ -590,7 +590,7 @@ public class ParagraphBox extends LayoutNode {
 				if (marker != null) {
 					float markerAdjust = lineWidth - marker.getTextWidth();
 					marker.setMarginTop(marker.getMarginTop() + markerAdjust);
-					marker.setY((getFirstChild().getKind() == 1 ? 0.0F : marker.getY2()) + markerAdjust);
+					marker.setY((getFirstChild().getType() == 1 ? 0.0F : marker.getY2()) + markerAdjust);
 				}
 				firstTime = false;
 			}
@@ -675,7 +675,7 @@ public class ParagraphBox extends LayoutNode {
 					if (marker != null) {
 						float markerAdjust = lineWidth - marker.getTextWidth();
 						marker.setMarginLeft(marker.getMarginLeft() + markerAdjust);
-						marker.setX((getFirstChild().getKind() == 1 ? 0.0F : marker.getX2()) + markerAdjust);
+						marker.setX((getFirstChild().getType() == 1 ? 0.0F : marker.getX2()) + markerAdjust);
 					}
 					firstTime = false;
 				}
@@ -728,7 +728,7 @@ public class ParagraphBox extends LayoutNode {
 			} else
 				state.continued = b;
 
-			if (child.getKind() == 41) {
+			if (child.getType() == 41) {
 				if (!last) {
 					DocumentModel m = getDocument();
 					if (m.getCharAt(child.getNextSibling().getStartPosition(m)) == '\n')
@@ -738,7 +738,7 @@ public class ParagraphBox extends LayoutNode {
 				gap += ((TextSpan) child).countGaps(state, style, attr, last);
 				state.continued = b;
 
-			} else if ((child.getKind() == 1) || (child.getKind() == 72)) {
+			} else if ((child.getType() == 1) || (child.getType() == 72)) {
 				gap += ((LayoutNode) child).countGaps(state, style, attr, last);
 			}
 			child = child.getNextSibling();
@@ -751,7 +751,7 @@ public class ParagraphBox extends LayoutNode {
 		float extent = 0;
 		LayoutItem ly = getFirstChild();
 		do {
-			if (ly.getKind() == 41)
+			if (ly.getType() == 41)
 				extent += ly.getExtent((byte) 0);
 			else
 				extent += ly.getWidth();
@@ -771,12 +771,12 @@ public class ParagraphBox extends LayoutNode {
 				: (LayoutNode) getLastChild();
 		LayoutItem parentLayout = getParent();
 		boolean wrapped = false;
-		if (parentLayout.getKind() == 3) {
+		if (parentLayout.getType() == 3) {
 			wrapped = ((BorderDecoration) parentLayout).wrapped;
 		}
 		if (wrapped && lastNode instanceof BlockLayout)
 			lastNode = (LayoutNode) lastNode.getFirstChild();
-		boolean isJumpItem = lastNode.getKind() == 72;
+		boolean isJumpItem = lastNode.getType() == 72;
 		float pos0 = isJumpItem ? 0.0F : lastNode.measureOffset(attr, ps, state);
 
 		float extra_0 = landmark - sumChildExtents() + pos0;
@@ -845,7 +845,7 @@ public class ParagraphBox extends LayoutNode {
 				boolean b = state.continued;
 				state.continued = true;
 				while (ly != null) {
-					if (ly.getKind() == 41) {
+					if (ly.getType() == 41) {
 						LayoutNode firstLine = (LayoutNode) ly.getFirstChild();
 						float width_0 = firstLine.getExtent((byte) 0);
 						float width_1 = ly.getLastChild().getExtent((byte) 0);
@@ -890,7 +890,7 @@ public class ParagraphBox extends LayoutNode {
 				}
 
 				float lth;
-				if (ly.getKind() == 41) {
+				if (ly.getType() == 41) {
 					state.continued = true;
 					LayoutNode firstLine = (LayoutNode) ((TextSpan) ly).getFirstLine();
 					int gapc = firstLine.countGaps(state, ps, attr, true);
@@ -922,20 +922,20 @@ public class ParagraphBox extends LayoutNode {
 				}
 
 				float width;
-				if (ly.getKind() == 41) {
+				if (ly.getType() == 41) {
 					width = ly.getWidth() + ly.getMarginLeft() + ly.getMarginRight();
 				} else
 					width = ly.getExtent((byte) 0);
 
 				if (lth > width) {
 					LayoutItem lx1 = ly.getNextSibling();
-					if (ly.getKind() < 72 && lx1 != null && lx1.getKind() == 72) {
+					if (ly.getType() < 72 && lx1 != null && lx1.getType() == 72) {
 						width = Math.max(width, lth);
 					}
 				}
 				lx += width;
 			} else {
-				if (ly.getKind() == 41)
+				if (ly.getType() == 41)
 					offsetX += extra_0 / 2;
 				break;
 			}
@@ -1048,7 +1048,7 @@ public class ParagraphBox extends LayoutNode {
 				boolean b = state.continued;
 				state.continued = true;
 				while (ly != null) {
-					if (ly.getKind() == 41) {
+					if (ly.getType() == 41) {
 						float b_1 = ly.getMarginTop();
 						LayoutNode firstLine = (LayoutNode) ly.getFirstChild();
 						float width_0 = firstLine.getExtent((byte) 1);
@@ -1093,7 +1093,7 @@ public class ParagraphBox extends LayoutNode {
 				} else
 					state.continued = b;
 
-				if (ly.getKind() == 41) {
+				if (ly.getType() == 41) {
 					state.continued = true;
 					float b_1 = ly.getMarginTop();
 					LayoutNode firstLine = (LayoutNode) ((TextSpan) ly).getFirstLine();
@@ -1127,7 +1127,7 @@ public class ParagraphBox extends LayoutNode {
 
 				p += ly.getExtent((byte) 1);
 			} else {
-				if (ly.getKind() == 41)
+				if (ly.getType() == 41)
 					offsetY += extra_0 / 2;
 				break;
 			}
@@ -1204,7 +1204,7 @@ public class ParagraphBox extends LayoutNode {
 
 		LayoutItem child = getFirstChild();
 		while (child != null) {
-			if (child.getKind() == 41) {
+			if (child.getType() == 41) {
 				child.setWidth(child.getExtent((byte) 0) - child.getMarginLeft() - child.getMarginRight());
 				child.setHeight(child.getExtent((byte) 1) - child.getMarginTop() - child.getMarginBottom());
 				LayoutItem ly = child.getFirstChild();
@@ -1212,7 +1212,7 @@ public class ParagraphBox extends LayoutNode {
 					super.layoutChild(ly, attr, layout, marker);
 					ly = ly.getNextSibling();
 				}
-			} else if (child.getKind() == 55) {
+			} else if (child.getType() == 55) {
 				super.layoutChild(child, attr, layout, marker);
 			} else
 				super.layoutChild(child, attr, layout, marker);
@@ -1236,7 +1236,7 @@ public class ParagraphBox extends LayoutNode {
 			if (leading > maxLeading)
 				maxLeading = leading;
 
-			if (ly.getKind() == 72) {
+			if (ly.getType() == 72) {
 				if (height_1 > maxA)
 					maxA = height_1;
 			} else {
@@ -1245,7 +1245,7 @@ public class ParagraphBox extends LayoutNode {
 			}
 			height_1 = ((LayoutNode) ly).getAscent() + ly.getMarginTop();
 
-			if (ly.getKind() == 72) {
+			if (ly.getType() == 72) {
 				if (height_1 > maxLineWidth)
 					maxLineWidth = height_1;
 			} else {
@@ -1282,7 +1282,7 @@ public class ParagraphBox extends LayoutNode {
 					if (marker != null) {
 						float markerAdjust = lineWidth - marker.getLeadingOffset();
 						marker.setMarginTop(marker.getMarginTop() + markerAdjust);
-						marker.setY((getFirstChild().getKind() == 1 ? 0.0F : marker.getY2()) + markerAdjust);
+						marker.setY((getFirstChild().getType() == 1 ? 0.0F : marker.getY2()) + markerAdjust);
 					}
 					firstTime = false;
 				}

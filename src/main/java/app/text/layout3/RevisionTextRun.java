@@ -766,7 +766,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 	}
 
 	@Override
-	public short getKind() {
+	public short getType() {
 		return 9;
 	}
 

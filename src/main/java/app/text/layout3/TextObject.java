@@ -2117,7 +2117,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
     }
 
     @Override
-    public short getKind() {
+    public short getType() {
         return 9;
     }
 
@@ -2194,7 +2194,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         float bw = frame.right;
         float bh = frame.bottom;
         short align = getAlignment();
-        boolean flag = getParentLayout() != null && getParentLayout().getKind() == 18;
+        boolean flag = getParentLayout() != null && getParentLayout().getType() == 18;
         float nudge = flag ? -0.5F : 1.0F;
         if (align != 0 && align != 1) {
             float edgeY = yOff + getStartEdge((byte) 1);

@@ -429,7 +429,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                     // Vertical text outside run types 8 and 11 takes its colour from the nearest
                     // ancestor of kind 3, and falls back to black.
                     LayoutNode node = getParent().getParent();
-                    while (node != null && node.getKind() != 3) {
+                    while (node != null && node.getType() != 3) {
                         node = node.getParent();
                     }
                     DocSettings settings = (DocSettings) node;
@@ -970,7 +970,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     private long getParagraphStart(DocumentModel model) {
         // The paragraph is the nearest ancestor of kind 3. Without one, offsets count from 0.
         for (LayoutNode node = getParent(); node != null; node = node.getParent()) {
-            if (node.getKind() == 3) {
+            if (node.getType() == 3) {
                 return node.getMappedStart(model);
             }
         }

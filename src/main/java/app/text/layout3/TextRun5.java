@@ -290,7 +290,7 @@ public long getEndBound(DocumentModel var1) {
    public long computeBaseOffset(DocumentModel var1) {
 
       for(LayoutNode var2 = this.getParent(); var2 != null; var2 = var2.getParent()) {
-         if (var2.getKind() == 3 || var2.getKind() == 4) {
+         if (var2.getType() == 3 || var2.getType() == 4) {
             return var2.getStartBound(var1);
          }
       }

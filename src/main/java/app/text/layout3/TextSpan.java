@@ -61,7 +61,7 @@ public class TextSpan extends LayoutNode {
     }
 
     @Override
-    public int getKind() {
+    public short getType() {
         return 41;
     }
 
@@ -180,13 +180,13 @@ public class TextSpan extends LayoutNode {
         ViewNode first = null;
         TextSpan node = this;
         // 向前一段查找延续的同类节点
-        while (node.getKind() == 41
+        while (node.getType() == 41
             && (node.getParent().getPrevious() != null
             && node
             .getPrevious() == null
             && node.getParent().getPrevious()
-            .getKind() == 40
-            && node.getParent().getPrevious().getLastChild().getKind() == 41)) {
+            .getType() == 40
+            && node.getParent().getPrevious().getLastChild().getType() == 41)) {
             node = (TextSpan) node.getParent().getPrevious().getLastChild();
             first = node.getFirstChild();
         }
@@ -199,7 +199,7 @@ public class TextSpan extends LayoutNode {
         }
         // Skips leading siblings of kind 68, so the run used for styling is the first one after
         // them; if none remains, nothing is painted.
-        while (child != null && child.getKind() == 68) {
+        while (child != null && child.getType() == 68) {
             child = child.getNext();
         }
 
@@ -561,13 +561,13 @@ public class TextSpan extends LayoutNode {
         ViewNode first = null;
         TextSpan node = this;
         // 向前一段查找延续的同类节点
-        while (node.getKind() == 41
+        while (node.getType() == 41
             && (node.getParent().getPrevious() != null
             && node
             .getPrevious() == null
             && node.getParent().getPrevious()
-            .getKind() == 40
-            && node.getParent().getPrevious().getLastChild().getKind() == 41)) {
+            .getType() == 40
+            && node.getParent().getPrevious().getLastChild().getType() == 41)) {
             node = (TextSpan) node.getParent().getPrevious().getLastChild();
             first = node.getFirstChild();
         }
@@ -576,7 +576,7 @@ public class TextSpan extends LayoutNode {
         for (child = first != null ? first : getFirstChild(); child != null && !(child instanceof TextRun);
              child = child.getFirstChild()) {
         }
-        while (child != null && child.getKind() == 68) {
+        while (child != null && child.getType() == 68) {
             child = child.getNext();
         }
         if (child == null || child.getFont() == null) {
@@ -606,7 +606,7 @@ public class TextSpan extends LayoutNode {
                     g.clipRect((int) ((toffx - p.getLeftGap()) * scale), rClip.y,
                         (int) (p.measure((byte) 0) * scale), rClip.height);
                 }
-                for (; p != null && p.getKind() != 3; p = p.getParent()) {
+                for (; p != null && p.getType() != 3; p = p.getParent()) {
                 }
                 align = p != null ? p.getAlign() : (short) 0;
             } else if (getModel().getFlagsValue() != 15) {

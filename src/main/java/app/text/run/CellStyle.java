@@ -203,8 +203,8 @@ public class CellStyle extends TextRun3 {
     private long getBaseOffset(DocumentModel m) {
         LayoutNode parent = getParent();
         while (parent != null) {
-            if (parent.getKind() == 3
-                    || parent.getKind() == 4) {
+            if (parent.getType() == 3
+                    || parent.getType() == 4) {
                 return parent.getVisualStart(m);
             }
             parent = parent.getParent();
@@ -856,8 +856,8 @@ public class CellStyle extends TextRun3 {
             long startRef = start, endRef = end;
             LayoutNode parent = getParent();
             while (parent != null) {
-                if (parent.getKind() == 3
-                        || parent.getKind() == 4) {
+                if (parent.getType() == 3
+                        || parent.getType() == 4) {
                     start = parent.getVisualStart(m);
                     end = parent.getVisualEnd(m);
                     end = Math.max(endRef, end);

@@ -159,7 +159,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
         while (parent != null) {
             // Kind 3 marks the enclosing block; positions are taken from its caret start, and a
             // run with no such ancestor starts from 0.
-            if (parent.getKind() == 3)
+            if (parent.getType() == 3)
                 return parent.getCaretStart(parent.getModel());
             parent = parent.getParent();
         }
@@ -548,7 +548,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
                     long originalEnd = end;
                     LayoutNode parent = this.getParent();
                     while (parent != null) {
-                        if (parent.getKind() == 3) {
+                        if (parent.getType() == 3) {
                             start = parent.getCaretStart(model);
                             end = parent.getCaretEnd(model);
                             break;
@@ -601,7 +601,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
             long originalEnd = end;
             LayoutNode parent = this.getParent();
             while (parent != null) {
-                if (parent.getKind() == 3) {
+                if (parent.getType() == 3) {
                     start = parent.getCaretStart(model);
                     end = parent.getCaretEnd(model);
                     break;

@@ -393,7 +393,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		LayoutNode branch = getParent();
 		while (branch != null)
 		{
-			if (branch.getKind() == 3 || branch
+			if (branch.getType() == 3 || branch
 					.getKind() == 4)
 			{
 				return branch.getVisualStart(model);

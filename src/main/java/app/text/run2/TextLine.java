@@ -645,9 +645,9 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 float emWidth = 0.0F;
                 if (node.kind() == 50) {
                     spaceWidth = ((TextRun) node).getSpaceWidth(kerningOn);
-                    ideographicWidth = ((TextRun) node).getFontMetrics().charWidth('\u3000', ((CellRef) node).getFill(), true, 0);
-                    enWidth = ((TextRun) node).getFontMetrics().charWidth('\u2002', ((CellRef) node).getFill(), true, 0);
-                    emWidth = ((TextRun) node).getFontMetrics().charWidth('\u2003', ((CellRef) node).getFill(), true, 0);
+                    ideographicWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u3000', ((CellRef) node).getFill(), true, 0);
+                    enWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u2002', ((CellRef) node).getFill(), true, 0);
+                    emWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u2003', ((CellRef) node).getFill(), true, 0);
                 }
                 for (; index >= first; index--) {
                     char ch = text.charAt(index);
@@ -731,9 +731,9 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 if (node.kind() == 50) {
                     useBreakVector = ((TextRun) node).getJustifyType() == 3 ? true : useBreakVector;
                     spaceWidth = ((TextRun) node).getSpaceWidth(kerningOn);
-                    ideographicWidth = ((TextRun) node).getFontMetrics().charWidth('\u3000', ((CellRef) node).getFill(), true, 0);
-                    enWidth = ((TextRun) node).getFontMetrics().charWidth('\u2002', ((CellRef) node).getFill(), true, 0);
-                    emWidth = ((TextRun) node).getFontMetrics().charWidth('\u2003', ((CellRef) node).getFill(), true, 0);
+                    ideographicWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u3000', ((CellRef) node).getFill(), true, 0);
+                    enWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u2002', ((CellRef) node).getFill(), true, 0);
+                    emWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u2003', ((CellRef) node).getFill(), true, 0);
                 }
                 for (; index >= first; index--) {
                     char ch = text.charAt(index);
@@ -1129,9 +1129,9 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                         spaceWidth = ((TextRun) node).getLineHeight(doc);
                     } else {
                         spaceWidth = ((TextRun) node).getSpaceWidth(kerningOn);
-                        ideographicWidth = ((TextRun) node).getFontMetrics().charWidth('\u3000', ((CellRef) node).getFill(), true, 0);
-                        enWidth = ((TextRun) node).getFontMetrics().charWidth('\u2002', ((CellRef) node).getFill(), true, 0);
-                        emWidth = ((TextRun) node).getFontMetrics().charWidth('\u2003', ((CellRef) node).getFill(), true, 0);
+                        ideographicWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u3000', ((CellRef) node).getFill(), true, 0);
+                        enWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u2002', ((CellRef) node).getFill(), true, 0);
+                        emWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u2003', ((CellRef) node).getFill(), true, 0);
                     }
                 }
                 for (; index >= first; index--) {
@@ -1207,9 +1207,9 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             float emWidth = 0.0F;
             if (node.kind() == 0) {
                 spaceWidth = ((TextRun) node).getSpaceWidth(kerningOn);
-                ideographicWidth = ((TextRun) node).getFontMetrics().charWidth('\u3000', ((CellRef) node).getFill(), true, 0);
-                enWidth = ((TextRun) node).getFontMetrics().charWidth('\u2002', ((CellRef) node).getFill(), true, 0);
-                emWidth = ((TextRun) node).getFontMetrics().charWidth('\u2003', ((CellRef) node).getFill(), true, 0);
+                ideographicWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u3000', ((CellRef) node).getFill(), true, 0);
+                enWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u2002', ((CellRef) node).getFill(), true, 0);
+                emWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u2003', ((CellRef) node).getFill(), true, 0);
             }
             for (; index >= first; index--) {
                 char ch = text.charAt(index);
@@ -2378,9 +2378,9 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                         spaceWidth = ((TextRun) node).getLineHeight(doc);
                     } else {
                         spaceWidth = ((TextRun) node).getSpaceWidth(kerningOn);
-                        ideographicWidth = ((TextRun) node).getFontMetrics().charWidth('\u3000', ((CellRef) node).getFill(), true, 0);
-                        enWidth = ((TextRun) node).getFontMetrics().charWidth('\u2002', ((CellRef) node).getFill(), true, 0);
-                        emWidth = ((TextRun) node).getFontMetrics().charWidth('\u2003', ((CellRef) node).getFill(), true, 0);
+                        ideographicWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u3000', ((CellRef) node).getFill(), true, 0);
+                        enWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u2002', ((CellRef) node).getFill(), true, 0);
+                        emWidth = ((TextRun) node).getFontMetrics().glyphWidth('\u2003', ((CellRef) node).getFill(), true, 0);
                     }
                 }
                 for (; index >= first; index--) {

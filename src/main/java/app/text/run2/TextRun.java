@@ -322,8 +322,8 @@ public class TextRun extends BaseLayout implements CellRef {
 	protected long findAnchorOffset(DocumentModel model) {
 		LayoutNode parent = getParent();
 		while (parent != null) {
-			if ((parent.getKind() == 3)
-					|| (parent.getKind() == 4)) {
+			if ((parent.getType() == 3)
+					|| (parent.getType() == 4)) {
 				return parent.getStartPosition(model);
 			}
 			parent = parent.getParent();
