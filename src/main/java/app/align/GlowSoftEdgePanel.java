@@ -141,7 +141,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
             emo.system.ImageLoader.getIcon(5898), LayoutMetrics.ICON_SIZE, LayoutMetrics.ICON_SIZE)
             : emo.system.ImageLoader.getIcon(5184), 0, 0, 1073741824);
     glowPresetButton.setToolTipText("\u53D1\u5149");// 发光
-    dialog.addFocusListener(glowPresetButton);
+    dialog.addFocusListener((FocusListener) glowPresetButton);
     glowPresetButton.putClientProperty("help", "\u53D1\u5149");// 发光
     EBeanUtilities.added(glowPresetButton, this, comboLabelX + LayoutMetrics.H_GAP * 2,
             y, LayoutMetrics.COMBO_WIDTH, LayoutMetrics.COMBO_HEIGHT);

@@ -141,7 +141,7 @@ public class ReflectionPanel extends EPanel
             icon = SwingUtils.scaleIcon(ImageLoader.getIcon(5888), iconSize, iconSize);
         }
         (this.presetButton = new TaskPaneMenu(icon, 0, 0, 1073741824)).setToolTipText("映像");
-        this.dialog.addFocusListener(this.presetButton);
+        this.dialog.addFocusListener((FocusListener) this.presetButton);
         this.presetButton.putClientProperty("help", "映像");
         EBeanUtilities.added(this.presetButton, this, presetTextWidth + 3 * LayoutMetrics.hGap + 2 * LayoutMetrics.hGap, y, ComboSizes.comboGap, ComboSizes.comboItemHeight);
         this.presetLabel.setLabelFor(this.presetButton);

@@ -139,7 +139,7 @@ FocusListener {
         }
         this.presetButton = new TaskPaneMenu(icon, 0, 0, 1073741824);
         this.presetButton.setToolTipText("\u9634\u5f71");
-        this.dialog.addFocusListener(this.presetButton);
+        this.dialog.addFocusListener((FocusListener) this.presetButton);
         this.presetButton.putClientProperty("help", "\u9634\u5f71");
         EBeanUtilities.added(this.presetButton, this, buttonX + LayoutMetrics.hGap * 2, y, ComboSizes.comboGap, ComboSizes.comboItemHeight);
         this.presetLabel.setLabelFor(this.presetButton);

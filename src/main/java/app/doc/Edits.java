@@ -808,7 +808,7 @@ if(dataObj instanceof JalsaLioData){
 			}
 		}
 		sfd.show();
-		file = sfd.getChosenFile();
+		file = sfd.getSelectedFile();
 		sfd.disposeDialog();
 		}
 		//如果文件对话框点击了取消

@@ -98,7 +98,7 @@ public class XmlFileImporter implements FileSession {
             SpreadsheetXmlReader reader = new SpreadsheetXmlReader(this, this.filePath);
             this.document = reader.read(context, mode);
             if (context != null && this.document != null && converted) {
-               context.getDocRegistry().register(this.document, originalPath);
+               context.getDocumentManager().registerDocument(this.document, originalPath);
             }
 
          }
@@ -137,7 +137,7 @@ public class XmlFileImporter implements FileSession {
       }
 
       if (context != null && this.document != null && converted) {
-         context.getDocRegistry().register(this.document, originalPath);
+         context.getDocumentManager().registerDocument(this.document, originalPath);
       }
 
    }

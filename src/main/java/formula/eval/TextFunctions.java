@@ -2363,7 +2363,7 @@ public class TextFunctions
       this.setError((short) 12);
       return;
       }
-    String outPut = NumberFormatter.formatWithStyle(lineNum, (int) blankFlg);
+    String outPut = (String) NumberFormatter.formatCustom(lineNum, (int) blankFlg);
     if (outPut == null)
       {
       this.setError((short) 7);

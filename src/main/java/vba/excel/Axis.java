@@ -519,7 +519,7 @@ public class Axis extends OfficeBaseImpl {
 			} else if (axisType == 3) {
 				task.setLegendTitleStyle(type);
 			}
-			((ChartControl)mChart).createHandles();
+			((ChartControl)mChart).createAxisHandles();
 		}
 		
 	}

@@ -3324,7 +3324,7 @@ public abstract class AbstractApplication implements IApplication
 
     private int getTaskPaneIDByName(String name)
     {
-        HashMap hm = getMainControl().getTaskPaneManager().getPanelIdMap();
+        HashMap hm = getMainControl().getTaskPaneManager().getPageMap();
         int id = -1;
         Iterator it = hm.keySet().iterator();
         while (it.hasNext())

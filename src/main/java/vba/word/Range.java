@@ -2449,7 +2449,7 @@ public class Range extends OfficeBaseImpl
         MessageBox.setSilent(suppressed);
         final Range sel = this.getDocument().getSelection().getRange();
         if (!noSettingRange) {
-            SelectionUtil.setSelectionRange(this.mrange.getEditor(), backRanges[2], backRanges[3], false);
+            SelectionUtil.selectRange(this.mrange.getEditor(), backRanges[2], backRanges[3], false);
         }
         this.startScreenUpdating();
         this.mrange.getTextEditor().getModel().setAutoUpdate(true);

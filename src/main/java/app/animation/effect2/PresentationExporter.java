@@ -34,6 +34,7 @@ import app.text.table.LocaleOptions;
 import emo.uof.handlers.NameUtils;
 import emo.uof.handlers.UofConstants;
 import emo.interfaces.graphics.ISolidObject;
+import emo.doors.DoorData;
 import emo.system.AppContext2;
 
 import java.awt.Color;
@@ -96,6 +97,12 @@ public class PresentationExporter extends UofBaseExporter {
     /** 备注母版引用 */
     private String notesMasterRef;
 
+    /** The presentation's document: the store its slides and objects are kept in. */
+    private DoorData host;
+
+    /** Lays out the slides' shapes and collects the graphics and object data parts. */
+    private CachedLayoutEngine engine;
+
 
     /**
      * Caches the host, object store, view info and style helper from pres before initExporter
@@ -108,8 +115,8 @@ public class PresentationExporter extends UofBaseExporter {
                                 String outDirPath) {
         super(root, view, pres.getSession().getRoot(), out, outDirPath);
         this.presentation = pres;
-        this.host = pres.getHost();
-        this.objectStore = host.getObjectStore();
+        this.host = pres.getDocument();
+        this.attrSet = pres.getAttrTable();
         this.viewInfo = pres.getViewInfo();
         this.styleHelper = viewInfo.getStyleHelper();
 
@@ -220,7 +227,7 @@ public class PresentationExporter extends UofBaseExporter {
      * callers never get null.
      */
     public AttributeSet2 loadStyle(int styleId) throws Exception {
-        short[] buffer = (short[]) objectStore.getRecord(50, styleId);
+        short[] buffer = (short[]) attrSet.getAttrs(50, styleId);
         AttributeSet2 attrs;
         if (buffer != null) {
             attrs = new AttributeSet2(buffer);
@@ -781,7 +788,7 @@ public class PresentationExporter extends UofBaseExporter {
         String id = null;
         if (colorSchemeIds == null) {
             colorSchemeIds = new HashMap();
-            ColorPalette info = (ColorPalette) objectStore.getObject(36, index);
+            ColorPalette info = (ColorPalette) attrSet.getObject(36, index);
             if (info != null) {
                 Color colors[] = info.getMappedColors(colorIndexes);
                 id = NameUtils.formatId(UofConstants.idPrefixes[4], idCounter++);
@@ -795,7 +802,7 @@ public class PresentationExporter extends UofBaseExporter {
         } else {
             id = (String) colorSchemeIds.get(index);
             if (id == null) {
-                ColorPalette info = (ColorPalette) objectStore.getObject(36, index);
+                ColorPalette info = (ColorPalette) attrSet.getObject(36, index);
                 if (info != null) {
                     Color colors[] = info.getMappedColors(colorIndexes);
                     id = NameUtils.formatId(UofConstants.idPrefixes[4], idCounter++);
@@ -1581,7 +1588,7 @@ public class PresentationExporter extends UofBaseExporter {
                 int n = infos.size();
 
                 for (int i = 0; i < n; i++) {
-                    ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, ads.getObjectId(i));
+                    ShapeObject obj = (ShapeObject) attrSet.getObject(49, ads.getObjectId(i));
                     if (!obj.isHolder()) {
                         writeSequenceItem(elem1, (AnimationEffect) infos.get(i), (String) engine.refIds.get(obj.getColumnNumber()), gk, -1);
                     }
@@ -1595,9 +1602,9 @@ public class PresentationExporter extends UofBaseExporter {
                     for (int i = 0, length = lists.length; i < length; ++i) {
                         if (lists[i][0] != -1) {
                             for (int k = 1, len = lists[i].length; k < len; ++k) {
-                                AnimationEffect info = (AnimationEffect) objectStore.getObject(76, lists[i][k]);
+                                AnimationEffect info = (AnimationEffect) attrSet.getObject(76, lists[i][k]);
                                 if (info != null) {
-                                    ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, info.getRepeatType());
+                                    ShapeObject obj = (ShapeObject) attrSet.getObject(49, info.getRepeatType());
                                     if (!obj.isHolder()) {
                                         writeSequenceItem(elem1, info, (String) engine.refIds.get(obj.getColumnNumber()), gk, lists[i][0]);
                                     }
@@ -1614,7 +1621,7 @@ public class PresentationExporter extends UofBaseExporter {
             Vector infos = ads.getEffects();
             int n = infos.size();
             for (int i = 0; i < n; i++) {
-                ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, ads.getObjectId(i));
+                ShapeObject obj = (ShapeObject) attrSet.getObject(49, ads.getObjectId(i));
                 writeSequenceItem(elem1, (AnimationEffect) infos.get(i), (String) engine.refIds.get(obj.getColumnNumber()), sheet, -1);
             }
 
@@ -1623,9 +1630,9 @@ public class PresentationExporter extends UofBaseExporter {
                 for (int i = 0, length = lists.length; i < length; ++i) {
                     if (lists[i][0] != -1) {
                         for (int k = 1, len = lists[i].length; k < len; ++k) {
-                            AnimationEffect info = (AnimationEffect) objectStore.getObject(76, lists[i][k]);
+                            AnimationEffect info = (AnimationEffect) attrSet.getObject(76, lists[i][k]);
                             if (info != null) {
-                                ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, info.getRepeatType());
+                                ShapeObject obj = (ShapeObject) attrSet.getObject(49, info.getRepeatType());
                                 writeSequenceItem(elem1, info, (String) engine.refIds.get(obj.getColumnNumber()), sheet, lists[i][0]);
                             }
                         }
@@ -1906,7 +1913,7 @@ public class PresentationExporter extends UofBaseExporter {
         // 动作路径式效果
         else if (effecttype == 3) {
             Element motionPathElement = element.addElement(new QName("\u52a8\u4f5c\u8def\u5f84_6BD1", slideNs));
-            ShapeObject pathObj = (ShapeObject) this.host.getObjectStore().getObject(49, aei.getSourceId());
+            ShapeObject pathObj = (ShapeObject) attrSet.getObject(49, aei.getSourceId());
             if (pathObj != null) {
                 writeMotionPath(motionPathElement, aei, pathObj);
             }

@@ -19,7 +19,6 @@ import java.util.Vector;
 
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
-import doc.api.text.event.TextInfo;
 
 /**
  * Wifi tab of the QR code dialog; name, cipher and password are kept in config and copied into

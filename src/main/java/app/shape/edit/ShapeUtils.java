@@ -291,6 +291,14 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		return shape != null && shape.getDataByPointer() instanceof MediaObject2;
 	}
 
+	/**
+	 * Whether the 3-D format applies to shape: it is not a picture or OLE object, a chart or smart
+	 * art, the objects the 3-D tool bar leaves out.
+	 */
+	public static boolean isEligible(ISolidObject shape) {
+		return shape != null && (ShapeToolbarState.getObjectCategoryFlags(null, shape) & (1 | 2 | 8)) == 0;
+	}
+
 	// ---- arrays ----
 
 	/** The array less its entry at index. */

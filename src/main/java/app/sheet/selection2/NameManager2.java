@@ -152,7 +152,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 				if (name.equalsIgnoreCase(sb.getName())) {
 					if (sb.getSheetId() != -1) {
 						if (sb.getSheetId() == id) {
-							return sb.getRefersTo(vSpreadsheetView);
+							return sb.getPasteText(vSpreadsheetView);
 						}
 							continue;
 					}
@@ -160,7 +160,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 				}
 			}
 			if (cb != null) {
-				return cb.getRefersTo(vSpreadsheetView);
+				return cb.getPasteText(vSpreadsheetView);
 			}
 		}
 		return null;

@@ -115,15 +115,15 @@ public class LineBreakLayout {
         while (state != 2 && state != 1 && state != 3 && state != 4 && state != 11 && available > 0.0F
                 && lastEnd < endOffset && !shapeStyle.zOrder) {
             if (state == 6) {
-                span = (TextSpan) ViewFactory.create(textRun, (short) 15, null);
+                span = (TextSpan) DrawObjectFactory.createFromType(textRun, (short) 15, null);
                 line.appendChild(span);
                 span.setX(position);
                 span.setY(0.0F);
                 span.setDirectionValue((short) 0);
                 long spanStart = previous.getRangeEnd(doc);
-                WideBlockLayout upperRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                upperRun.setRangeStart((int) (spanStart - baseOffset));
-                upperRun.setRangeEnd((int) (endOffset - baseOffset));
+                WideBlockLayout upperRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                upperRun.setBaseOffset((int) (spanStart - baseOffset));
+                upperRun.setExtraOffset((int) (endOffset - baseOffset));
                 upperRun.setDirectionValue((short) 0);
                 upperRun.setPosition(0.0F, 0.0F);
                 span.appendChild(upperRun);
@@ -208,9 +208,9 @@ public class LineBreakLayout {
                     }
                     // lay the span out again as two stacked lines
                     span.removeChild(upperRun, true);
-                    WideBlockLayout secondRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                    secondRun.setRangeStart((int) (spanStart - baseOffset));
-                    secondRun.setRangeEnd((int) (endOffset - baseOffset));
+                    WideBlockLayout secondRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                    secondRun.setBaseOffset((int) (spanStart - baseOffset));
+                    secondRun.setExtraOffset((int) (endOffset - baseOffset));
                     secondRun.setDirectionValue((short) 0);
                     secondRun.setPosition(lead, 0.0F);
                     span.appendChild(secondRun);
@@ -236,9 +236,9 @@ public class LineBreakLayout {
                     }
                     if (state != 3 && upperRangeEnd < boundary && (charStyle.endOffset != 1 || breakKind != 1)) {
                         float upperSize = secondRun.measure((byte) 1);
-                        WideBlockLayout lowerRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                        lowerRun.setRangeStart((int) (upperRangeEnd - baseOffset));
-                        lowerRun.setRangeEnd((int) (endOffset - baseOffset));
+                        WideBlockLayout lowerRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                        lowerRun.setBaseOffset((int) (upperRangeEnd - baseOffset));
+                        lowerRun.setExtraOffset((int) (endOffset - baseOffset));
                         lowerRun.setDirectionValue((short) 0);
                         lowerRun.setPosition(lead, upperSize);
                         span.appendChild(lowerRun);
@@ -298,11 +298,11 @@ public class LineBreakLayout {
                 continue;
             }
             paraStyle.bulletType = savedBullet;
-            WideBlockLayout tailRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
+            WideBlockLayout tailRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
             tailRun.setDisabled(true);
             line.appendChild(tailRun);
-            tailRun.setRangeStart((int) (spanEnd - baseOffset));
-            tailRun.setRangeEnd((int) (endOffset - baseOffset));
+            tailRun.setBaseOffset((int) (spanEnd - baseOffset));
+            tailRun.setExtraOffset((int) (endOffset - baseOffset));
             tailRun.setDirectionValue((short) 0);
             tailRun.setPosition(position, 0.0F);
             if (state == 0) {
@@ -401,15 +401,15 @@ public class LineBreakLayout {
         boolean sideBySide = charStyle.endOffset == 1;
         while (state != 2 && state != 1 && state != 3 && state != 4 && available > 0.0F && !shapeStyle.zOrder) {
             if (state == 6) {
-                span = (TextSpan) ViewFactory.create(textRun, (short) 15, null);
+                span = (TextSpan) DrawObjectFactory.createFromType(textRun, (short) 15, null);
                 line.appendChild(span);
                 span.setX(0.0F);
                 span.setY(position);
                 span.setDirectionValue((short) 2);
                 long spanStart = previous.getRangeEnd(doc);
-                WideBlockLayout upperRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                upperRun.setRangeStart((int) (spanStart - baseOffset));
-                upperRun.setRangeEnd((int) (endOffset - baseOffset));
+                WideBlockLayout upperRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                upperRun.setBaseOffset((int) (spanStart - baseOffset));
+                upperRun.setExtraOffset((int) (endOffset - baseOffset));
                 upperRun.setDirectionValue((short) 2);
                 upperRun.setPosition(0.0F, 0.0F);
                 span.appendChild(upperRun);
@@ -492,9 +492,9 @@ public class LineBreakLayout {
                         shapeStyle.lineStyle = 3;
                     }
                     span.removeChild(upperRun, true);
-                    WideBlockLayout secondRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                    secondRun.setRangeStart((int) (spanStart - baseOffset));
-                    secondRun.setRangeEnd((int) (endOffset - baseOffset));
+                    WideBlockLayout secondRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                    secondRun.setBaseOffset((int) (spanStart - baseOffset));
+                    secondRun.setExtraOffset((int) (endOffset - baseOffset));
                     secondRun.setDirectionValue((short) 2);
                     secondRun.setPosition(0.0F, lead);
                     span.appendChild(secondRun);
@@ -520,11 +520,11 @@ public class LineBreakLayout {
                     }
                     if (state != 3 && upperRangeEnd < boundary && (charStyle.endOffset != 1 || breakKind != 1)) {
                         float upperSize = secondRun.measure((byte) 0);
-                        lowerRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                        lowerRun.setRangeStart((int) (upperRangeEnd - baseOffset));
-                        lowerRun.setRangeEnd((int) (endOffset - baseOffset));
+                        lowerRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                        lowerRun.setBaseOffset((int) (upperRangeEnd - baseOffset));
+                        lowerRun.setExtraOffset((int) (endOffset - baseOffset));
                         lowerRun.setDirectionValue((short) 2);
-                        lowerRun.setPosition(secondRun.getPosition((byte) 0) - upperSize, lead);
+                        lowerRun.setPosition(secondRun.getOrigin((byte) 0) - upperSize, lead);
                         span.appendChild(lowerRun);
                         state = FlowPainter.layoutFlowBlock(doc, lowerRun, attrs, textRun, charStyle, paraStyle,
                                 shapeStyle, null, collect ? runList : null, collect ? breakList : null,
@@ -548,8 +548,8 @@ public class LineBreakLayout {
                             secondRun.setX(lowerRun.measure((byte) 0));
                             lowerRun.setX(0.0F);
                         } else {
-                            secondRun.setX(secondRun.getPosition((byte) 0) + lowerRun.measure((byte) 0));
-                            lowerRun.setX(lowerRun.getPosition((byte) 0) + secondRun.measure((byte) 0));
+                            secondRun.setX(secondRun.getOrigin((byte) 0) + lowerRun.measure((byte) 0));
+                            lowerRun.setX(lowerRun.getOrigin((byte) 0) + secondRun.measure((byte) 0));
                         }
                     }
                     if (sideBySide) {
@@ -597,11 +597,11 @@ public class LineBreakLayout {
                 continue;
             }
             paraStyle.bulletType = savedBullet;
-            WideBlockLayout tailRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
+            WideBlockLayout tailRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
             tailRun.setDisabled(true);
             line.appendChild(tailRun);
-            tailRun.setRangeStart((int) (spanEnd - baseOffset));
-            tailRun.setRangeEnd((int) (endOffset - baseOffset));
+            tailRun.setBaseOffset((int) (spanEnd - baseOffset));
+            tailRun.setExtraOffset((int) (endOffset - baseOffset));
             tailRun.setDirectionValue((short) 2);
             tailRun.setPosition(0.0F, position);
             if (state == 0) {
@@ -694,14 +694,14 @@ public class LineBreakLayout {
         shapeStyle.zOrder = false;
         while (state != 2 && state != 1 && state != 3 && state != 4 && available > 0.0F && !shapeStyle.zOrder) {
             if (state == 6) {
-                span = (TextSpan) ViewFactory.create(textRun, (short) 15, null);
+                span = (TextSpan) DrawObjectFactory.createFromType(textRun, (short) 15, null);
                 line.appendChild(span);
                 span.setX(0.0F);
                 span.setDirectionValue((short) 3);
                 long spanStart = previous.getRangeEnd(doc);
-                WideBlockLayout upperRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                upperRun.setRangeStart((int) (spanStart - baseOffset));
-                upperRun.setRangeEnd((int) (endOffset - baseOffset));
+                WideBlockLayout upperRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                upperRun.setBaseOffset((int) (spanStart - baseOffset));
+                upperRun.setExtraOffset((int) (endOffset - baseOffset));
                 upperRun.setDirectionValue((short) 3);
                 if (charStyle.endOffset == 1) {
                     upperRun.setPosition(0.0F, 0.0F);
@@ -785,9 +785,9 @@ public class LineBreakLayout {
                 }
                 if (breakKind != 0) {
                     span.removeChild(upperRun, true);
-                    WideBlockLayout secondRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                    secondRun.setRangeStart((int) (spanStart - baseOffset));
-                    secondRun.setRangeEnd((int) (endOffset - baseOffset));
+                    WideBlockLayout secondRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                    secondRun.setBaseOffset((int) (spanStart - baseOffset));
+                    secondRun.setExtraOffset((int) (endOffset - baseOffset));
                     secondRun.setDirectionValue((short) 3);
                     secondRun.setPosition(0.0F, lead);
                     span.appendChild(secondRun);
@@ -812,9 +812,9 @@ public class LineBreakLayout {
                     long upperRangeEnd = secondRun.getRangeEnd(doc);
                     if (state != 3 && upperRangeEnd < boundary && (charStyle.endOffset != 1 || breakKind != 1)) {
                         float upperSize = secondRun.measure((byte) 0);
-                        WideBlockLayout lowerRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                        lowerRun.setRangeStart((int) (upperRangeEnd - baseOffset));
-                        lowerRun.setRangeEnd((int) (endOffset - baseOffset));
+                        WideBlockLayout lowerRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                        lowerRun.setBaseOffset((int) (upperRangeEnd - baseOffset));
+                        lowerRun.setExtraOffset((int) (endOffset - baseOffset));
                         lowerRun.setDirectionValue((short) 3);
                         lowerRun.setPosition(upperSize, lead);
                         span.appendChild(lowerRun);
@@ -879,11 +879,11 @@ public class LineBreakLayout {
                 continue;
             }
             paraStyle.bulletType = savedBullet;
-            WideBlockLayout tailRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
+            WideBlockLayout tailRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
             tailRun.setDisabled(true);
             line.appendChild(tailRun);
-            tailRun.setRangeStart((int) (spanEnd - baseOffset));
-            tailRun.setRangeEnd((int) (endOffset - baseOffset));
+            tailRun.setBaseOffset((int) (spanEnd - baseOffset));
+            tailRun.setExtraOffset((int) (endOffset - baseOffset));
             tailRun.setDirectionValue((short) 3);
             tailRun.setPosition(0.0F, position);
             if (state == 0) {
@@ -979,15 +979,15 @@ public class LineBreakLayout {
         shapeStyle.zOrder = false;
         while (state != 2 && state != 3 && state != 4 && available > 0.0F && !shapeStyle.zOrder) {
             if (state == 6) {
-                span = (TextSpan) ViewFactory.create(textRun, (short) 15, null);
+                span = (TextSpan) DrawObjectFactory.createFromType(textRun, (short) 15, null);
                 line.appendChild(span);
                 span.setX(0.0F);
                 span.setY(position);
                 span.setDirectionValue((short) 2);
                 long spanStart = previous.getRangeEnd(doc);
-                WideBlockLayout upperRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                upperRun.setRangeStart((int) (spanStart - baseOffset));
-                upperRun.setRangeEnd((int) (endOffset - baseOffset));
+                WideBlockLayout upperRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                upperRun.setBaseOffset((int) (spanStart - baseOffset));
+                upperRun.setExtraOffset((int) (endOffset - baseOffset));
                 upperRun.setDirectionValue((short) 2);
                 upperRun.setPosition(0.0F, 0.0F);
                 span.appendChild(upperRun);
@@ -1074,9 +1074,9 @@ public class LineBreakLayout {
                         shapeStyle.lineStyle = 3;
                     }
                     span.removeChild(upperRun, true);
-                    WideBlockLayout secondRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                    secondRun.setRangeStart((int) (spanStart - baseOffset));
-                    secondRun.setRangeEnd((int) (endOffset - baseOffset));
+                    WideBlockLayout secondRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                    secondRun.setBaseOffset((int) (spanStart - baseOffset));
+                    secondRun.setExtraOffset((int) (endOffset - baseOffset));
                     secondRun.setDirectionValue((short) 2);
                     secondRun.setPosition(0.0F, lead);
                     span.appendChild(secondRun);
@@ -1102,11 +1102,11 @@ public class LineBreakLayout {
                     }
                     if (state != 3 && upperRangeEnd < boundary && (!sideBySide || breakKind != 1)) {
                         float upperSize = secondRun.measure((byte) 0);
-                        lowerRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
-                        lowerRun.setRangeStart((int) (upperRangeEnd - baseOffset));
-                        lowerRun.setRangeEnd((int) (endOffset - baseOffset));
+                        lowerRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
+                        lowerRun.setBaseOffset((int) (upperRangeEnd - baseOffset));
+                        lowerRun.setExtraOffset((int) (endOffset - baseOffset));
                         lowerRun.setDirectionValue((short) 2);
-                        lowerRun.setPosition(secondRun.getPosition((byte) 0) - upperSize, lead);
+                        lowerRun.setPosition(secondRun.getOrigin((byte) 0) - upperSize, lead);
                         span.appendChild(lowerRun);
                         state = FlowPainter.layoutFlowBlock(doc, lowerRun, attrs, textRun, charStyle, paraStyle,
                                 shapeStyle, null, collect ? runList : null, collect ? breakList : null,
@@ -1132,8 +1132,8 @@ public class LineBreakLayout {
                             secondRun.setX(lowerRun.measure((byte) 0));
                             lowerRun.setX(0.0F);
                         } else {
-                            secondRun.setX(secondRun.getPosition((byte) 0) + lowerRun.measure((byte) 0));
-                            lowerRun.setX(lowerRun.getPosition((byte) 0) + secondRun.measure((byte) 0));
+                            secondRun.setX(secondRun.getOrigin((byte) 0) + lowerRun.measure((byte) 0));
+                            lowerRun.setX(lowerRun.getOrigin((byte) 0) + secondRun.measure((byte) 0));
                         }
                     }
                     if (sideBySide) {
@@ -1180,11 +1180,11 @@ public class LineBreakLayout {
                 continue;
             }
             paraStyle.bulletType = savedBullet;
-            WideBlockLayout tailRun = (WideBlockLayout) ViewFactory.create(textRun, (short) 2, null);
+            WideBlockLayout tailRun = (WideBlockLayout) DrawObjectFactory.createFromType(textRun, (short) 2, null);
             tailRun.setDisabled(true);
             line.appendChild(tailRun);
-            tailRun.setRangeStart((int) (spanEnd - baseOffset));
-            tailRun.setRangeEnd((int) (endOffset - baseOffset));
+            tailRun.setBaseOffset((int) (spanEnd - baseOffset));
+            tailRun.setExtraOffset((int) (endOffset - baseOffset));
             tailRun.setDirectionValue((short) 2);
             tailRun.setPosition(0.0F, position);
             if (state == 0) {

@@ -23,7 +23,7 @@ public interface SheetClipboard {
 	Object getScope();
 	Object getValue();
 	Object getId();
-	Object getRefersTo(SpreadsheetView spreadsheetView);
+	String getPasteText(SpreadsheetView spreadsheetView);
 	void setRefersTo(SpreadsheetView spreadsheetView0, String s1);
 	boolean isEmpty();
 	void setText(String s);
