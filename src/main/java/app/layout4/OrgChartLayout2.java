@@ -4455,7 +4455,7 @@ public class OrgChartLayout2 {
                         boolean isSpecial = isGrad && isPure ? shape1.isSpecialGradient() : false;
                         if (isSpecial)
                         {
-                            subShape.getFillInfo().flipGradient();
+                            subShape.getFillInfo().invalidate();
                         }
                     }
                 }

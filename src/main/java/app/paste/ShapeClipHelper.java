@@ -939,7 +939,7 @@ public class ShapeClipHelper
 		final int[] aei = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
 		final int[] attrRow = {dst.getFillAttRow(), dst.getLineAttRow(), dst.getShadowAttRow(), dst.getThreeDAttRow(), dst.getSolidAttRow(),
 				dst.getTextAttRow(), dst.getFillAttRow(), dst.getReflectAttRow(), dst.getShineAttRow()};
-		final int[] orgAttrLib = {dst.getFillAttLib(), dst.getLineAttLib(), dst.getShadowAttLib(), dst.getThreeDAttLib(), ((ShapeObject)dst).getSolidAttLib(),
+		final int[] orgAttrLib = {dst.getFillAttLib(), dst.getLineAttLib(), dst.getShadowAttLib(), dst.getThreeDAttLib(), ((ShapeObject)dst).getLevel(),
 				dst.getTextAttLib(), dst.getLineOtherLib(), dst.getReflectAttLib(), dst.getShineAttLib()};
 		for (int i = 0; i < 9; i++)
 		{

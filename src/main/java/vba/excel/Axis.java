@@ -344,7 +344,7 @@ public class Axis extends OfficeBaseImpl {
 	public void setDisplayUnitImpl(int value) {
 		writeLog("Axis::setDisplayUnit(" + value + ")");
 		mAxis.setDisplayUnit(value);
-		mChart.refresh();
+		((ChartControl)mChart).flush();
 	}
 	
 	public double getDisplayUnitCustom() {
@@ -631,7 +631,7 @@ public class Axis extends OfficeBaseImpl {
             // The changed ScalesInfo is written back to the axis before the refresh, so that the
             // redraw uses the new unit.
             mAxis.setScalesInfo(axisScalesInfo);
-            mChart.refresh();
+            ((ChartControl)mChart).flush();
         }
 	}
 	
@@ -661,7 +661,7 @@ public class Axis extends OfficeBaseImpl {
 		axisScalesInfo = axisScalesInfo == null ? mAxis.getScalesInfo() : axisScalesInfo;
 		axisScalesInfo.setMajorUnitAuto(value);
 		mAxis.setScalesInfo(axisScalesInfo);
-        mChart.refresh();
+        ((ChartControl)mChart).flush();
 	}
 	
 	public int getMajorUnitScale() {
@@ -707,7 +707,7 @@ public class Axis extends OfficeBaseImpl {
 		scalesInfo.setMaximum(value);
 		mAxis.setScalesInfo(scalesInfo);
 		MaximumScale = value;
-		mChart.refresh();
+		((ChartControl)mChart).flush();
 	}
 	
 	public boolean isMaximumScaleIsAuto() {
@@ -731,7 +731,7 @@ public class Axis extends OfficeBaseImpl {
 	public void setMaximumScaleIsAutoImpl(boolean value) {
 		writeLog("Axis::setMaximumScaleIsAuto(" + value + ")");
 		mAxis.setMaximumScaleAuto(value);
-		mChart.refresh();
+		((ChartControl)mChart).flush();
 		this.MaximumScaleIsAuto = value;		
 	}
 	
@@ -760,7 +760,7 @@ public class Axis extends OfficeBaseImpl {
 		scalesInfo.setMinimum(value);
 		mAxis.setScalesInfo(scalesInfo);
 		MinimumScale = value;
-		mChart.refresh();
+		((ChartControl)mChart).flush();
 	}
 	
 	public boolean isMinimumScaleIsAuto() {
@@ -783,7 +783,7 @@ public class Axis extends OfficeBaseImpl {
 	public void setMinimumScaleIsAutoImpl(boolean value) {
 		writeLog("Axis::setMinimumScaleIsAuto(" + value + ")");
 		mAxis.setMinimumScaleAuto(value);
-		mChart.refresh();
+		((ChartControl)mChart).flush();
 		this.MinimumScaleIsAuto = value;		
 	}
 	
@@ -934,7 +934,7 @@ public class Axis extends OfficeBaseImpl {
         	axisScalesInfo.setMinorUnitAuto(false);
             axisScalesInfo.setMinorUnit(value);
             mAxis.setScalesInfo(axisScalesInfo);
-            mChart.refresh();
+            ((ChartControl)mChart).flush();
         }
 	}
 	
@@ -960,7 +960,7 @@ public class Axis extends OfficeBaseImpl {
 		this.axisScalesInfo = axisScalesInfo == null ? mAxis.getScalesInfo() : axisScalesInfo;
 		axisScalesInfo.setMinorUnitAuto(value);
 		mAxis.setScalesInfo(axisScalesInfo);
-        mChart.refresh();		
+        ((ChartControl)mChart).flush();		
 	}
 	
 	public int getMinorUnitScale() {

@@ -2588,7 +2588,7 @@ public class Chart extends OfficeBaseImpl {
 	public void refreshImpl(){
 		writeLog("Chart::refresh");
 		// Delegates directly to the model's refresh.
-		mChart.refresh();
+		((ChartControl)mChart).flush();
 		return;
 	}
 

@@ -46,7 +46,7 @@ public class Gridlines extends OfficeBaseImpl {
 		// refreshed so the hidden state is redrawn.
 		mGridLine.setVisible( false );
 		if(mGridLine instanceof emo.chart.control.AxisDescriptor){
-			((emo.chart.control.AxisDescriptor)mGridLine).chart.refresh();
+			((emo.chart.control.AxisDescriptor)mGridLine).chart.flush();
 		}	
 		return null;
 	}

@@ -803,8 +803,8 @@ public class PptSlideLoader {
                     iSolidObject.setLineOtherLib(masterPlaceholder.getLineOtherLib());
                     iSolidObject.setLineAttLib(masterPlaceholder.getLineAttLib());
                 }
-                if (Arrays.equals(shareAttLib.getAttrs(iSolidObject.getSolidAttRow(), ((ShapeObject) iSolidObject).getSolidAttLib()), masterPlaceholder.getShareAttLib().getAttrs(masterPlaceholder.getSolidAttRow(), ((ShapeObject) masterPlaceholder).getSolidAttLib()))) {
-                    iSolidObject.setShareAttLib(((ShapeObject) masterPlaceholder).getSolidAttLib());
+                if (Arrays.equals(shareAttLib.getAttrs(iSolidObject.getSolidAttRow(), ((ShapeObject) iSolidObject).getLevel()), masterPlaceholder.getShareAttLib().getAttrs(masterPlaceholder.getSolidAttRow(), ((ShapeObject) masterPlaceholder).getLevel()))) {
+                    iSolidObject.setShareAttLib(((ShapeObject) masterPlaceholder).getLevel());
                 }
             }
         }

@@ -3619,9 +3619,9 @@ public class ShapeWriter {
 
     private void writeTransformDiff(Element group, ISolidObject source) {
         int flipRot = source.getSolidAttRow();
-        int rotLib = ((ShapeObject) source).getSolidAttLib();
+        int rotLib = ((ShapeObject) source).getLevel();
         int localFlipRot = this.currentObject.getSolidAttRow();
-        int localRotLib = ((ShapeObject) this.currentObject).getSolidAttLib();
+        int localRotLib = ((ShapeObject) this.currentObject).getLevel();
         Namespace a = this.context.drawingNs;
         Element xFrm = group.addElement(this.context.getCachedQName("xfrm",
                 a));

@@ -2567,7 +2567,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 							float dx = 0f;
 							float dy = 0f;
 							LayoutNode node = item1.getParent();
-							while (node != null && node != this && node.getKind() != this.getKind()) {
+							while (node != null && node != this && node.getType() != this.getType()) {
 								dx += node.getX();
 								dy += node.getY();
 								node = node.getParent();
@@ -2619,11 +2619,11 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				float dx = 0f, dy = 0f;
 				LayoutNode node = item.getParent();
 				if (node != null && node != this &&
-						node.getKind() != this.getKind()) {
+						node.getType() != this.getType()) {
 					while (node != null && node != this) {
 						dx += node.getX();
 						dy += node.getY();
-						if (node.getKind() == this.getKind()) {
+						if (node.getType() == this.getType()) {
 							break;
 						}
 						node = node.getParent();

@@ -16123,7 +16123,7 @@ public final class LayoutUtils {
             // A locked line inside a kind-3 parent is stretched to the parent's decoration height
             // when that is taller, and its top moves up by the line's own y.
             if (oParentBox1 != null && oParentBox1.getType() == 3
-                    && o.getKind() == 1
+                    && o.getType() == 1
                     && ((LineBox) o).isLocked()) {
 
                 LayoutNode ht = ((LayoutElement) oParentBox1).getDecoration();
