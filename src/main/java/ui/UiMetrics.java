@@ -21,7 +21,7 @@ public final class UiMetrics {
 	public static final int LEFT_X = UIConstants.DPIAdjust(12);
 	public static final int LIST_HEIGHT = UIConstants.DPIAdjust(120);
 	public static final int LIST_WIDTH_INSET = UIConstants.DPIAdjust(24);
-	public static final int RADIO_SPACING = UIConstants.DPIAdjust(6);
+	public static final int RADIO_SPACING = UIConstants.DPIAdjust(24);
 	public static final int REPLY_INDENT = UIConstants.DPIAdjust(20);
 	public static final int REPLY_OFFSET = UIConstants.DPIAdjust(8);
 	public static final int SCROLLBAR_WIDTH = UIConstants.DPIAdjust(16);

@@ -40,7 +40,7 @@ public class AlignOptionsPanel extends EPanel
     private int height;
 
     private AppContext2 book;
-    private LineChain view;
+    private ImageOptionsDialog view;
     ObjectLayoutSync rules;
     BarcodeState options;
 
@@ -92,7 +92,7 @@ public class AlignOptionsPanel extends EPanel
      * Controls are built and placed first. buildControls then loads the option values into them,
      * so it must run second.
      */
-    public AlignOptionsPanel(final AppContext2 book, LineChain view,
+    public AlignOptionsPanel(final AppContext2 book, ImageOptionsDialog view,
                              ObjectLayoutSync rules, BarcodeState options) {
         this.book = book;
         this.view = view;
@@ -131,7 +131,7 @@ public class AlignOptionsPanel extends EPanel
 
         // Width of the section titles: the content width minus three indents, plus a fixed
         // adjustment.
-        int width = view.contentWidth - 0 - 3 * LayoutMetrics.INDENT + LayoutMetrics.WIDTH_ADJUST;
+        int width = view.dialogWidth - 0 - 3 * LayoutMetrics.INDENT + LayoutMetrics.WIDTH_ADJUST;
         int topColumnGap = ColumnMetrics.FIRST_COLUMN;
         int gap2 = ColumnMetrics.SECOND_COLUMN;
         int rightColumnGap = LayoutMetrics.LABEL_WIDTH;

@@ -35,7 +35,7 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 
 	private static final long serialVersionUID = 1L;
 	private ShapeStyleDialog dialog;
-	private LineChain advancedDialog;
+	private ImageOptionsDialog advancedDialog;
 	private TextEditor document;
 	private ObjectLayoutSync presetHolder;
 	private BarcodeState settings;
@@ -106,7 +106,7 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	            // 2, then 0 and 2.
 	            int boxY = y + i / 3 * (DrawSurface.iconHeight + LayoutMetrics.rowHeight + 2 * LayoutMetrics.topMargin);
 	            styleBoxes[i].added(this, boxX, boxY, DrawSurface.iconWidth, DrawSurface.iconHeight, dialog);
-	            String s = LayoutOptions.barcodeTypeNames[LayoutOptions.altIndexMap2[i]];
+	            String s = LayoutOptions.wrapTypeLabels[LayoutOptions.altIndexMap2[i]];
 	            // The caption drops the last three characters of the name, while the label below
 	            // shows the full name.
 	            styleBoxes[i].setHelpText(s.substring(0, s.length() - 3));
@@ -211,7 +211,7 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	            }
 	            // Only box 4 counts as the wrap-around style.
 	            wrapEnabled = (index == 4);
-	            dialog.setWrapOptionEnabled(index != 0);
+	            dialog.setTextInputEnabled(index != 0);
 	        }
 	    }
 
@@ -221,13 +221,13 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	            // The current choices are saved before the advanced dialog opens and reloaded
 	            // after it, so edits made there show up here.
 	            saveSettings();
-	            advancedDialog = new LineChain(document.getDocument(), dialog, true, presetHolder, settings);
+	            advancedDialog = new ImageOptionsDialog(document.getMainControl(), dialog, true, presetHolder, settings);
 	            loadSettings();
 	            ((ShapeStyleDialog) dialog).ok.requestFocus();
 	        }
 	    }
 
-	    LineChain getAdvancedDialog() {
+	    ImageOptionsDialog getAdvancedDialog() {
 	        return advancedDialog;
 	    }
 

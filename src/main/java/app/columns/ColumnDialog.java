@@ -338,10 +338,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         // In character units every field uses step spinnerSteps[5] and 2 decimals. Otherwise the
         // step is indexed by the measure unit, and unit 2 shows 1 decimal.
         if (useCharUnits) {
-            this.widthSpinner1 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.widthSpinner1 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(DlgUtility.CHAR), (ChangeListener) this);
         }
         else {
-            this.widthSpinner1 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.widthSpinner1 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnitName(unit), (ChangeListener) this);
         }
         this.widthField1 = new UnitSpinnerPanel(this.widthSpinner1, this.fontSize, UnitLabels.charUnitNames, "\u78c5");
         this.widthField1.setLimits(minLimit, maxLimit, true, false, 0.0, "\u78c5");
@@ -349,10 +349,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.widthSpinner1.enableBlank();
         this.widthField1.addWithLabel(this.widthPanel, widthX, LayoutMetrics.rowHeight, new ELabel("\u5bbd\u5ea6(I):", 'I'), -1, this);
         if (useCharUnits) {
-            this.widthSpinner2 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.widthSpinner2 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(DlgUtility.CHAR), (ChangeListener) this);
         }
         else {
-            this.widthSpinner2 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.widthSpinner2 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnitName(unit), (ChangeListener) this);
         }
         this.widthField2 = new UnitSpinnerPanel(this.widthSpinner2, this.fontSize, UnitLabels.charUnitNames, "\u78c5");
         this.widthField2.setLimits(minLimit, maxLimit, true, false, 0.0, "\u78c5");
@@ -360,10 +360,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.widthSpinner2.enableBlank();
         this.widthField2.addWithLabel(this.widthPanel, widthX, this.secondRangeLabel.getY(), null, 0, this);
         if (useCharUnits) {
-            this.widthSpinner3 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.widthSpinner3 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(DlgUtility.CHAR), (ChangeListener) this);
         }
         else {
-            this.widthSpinner3 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.widthSpinner3 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnitName(unit), (ChangeListener) this);
         }
         this.widthField3 = new UnitSpinnerPanel(this.widthSpinner3, this.fontSize, UnitLabels.charUnitNames, "\u78c5");
         this.widthField3.setLimits(minLimit, maxLimit, true, false, 0.0, "\u78c5");
@@ -371,10 +371,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.widthSpinner3.enableBlank();
         this.widthField3.addWithLabel(this.widthPanel, widthX, this.thirdRangeLabel.getY(), null, 0, this);
         if (useCharUnits) {
-            this.gapSpinner1 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.gapSpinner1 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(DlgUtility.CHAR), (ChangeListener) this);
         }
         else {
-            this.gapSpinner1 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.gapSpinner1 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnitName(unit), (ChangeListener) this);
         }
         // The gap column starts after the width fields even when a unit label widens them.
         final int gapColumnX = Math.max(gapX, this.widthField3.getX() + this.widthField3.getWidth() + LayoutMetrics.fieldGap);
@@ -384,10 +384,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.gapSpinner1.enableBlank();
         this.gapField1.addWithLabel(this.widthPanel, gapColumnX, LayoutMetrics.rowHeight, new ELabel("\u95f4\u8ddd(S):", 'S'), -1, this);
         if (useCharUnits) {
-            this.gapSpinner2 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.gapSpinner2 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(DlgUtility.CHAR), (ChangeListener) this);
         }
         else {
-            this.gapSpinner2 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.gapSpinner2 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnitName(unit), (ChangeListener) this);
         }
         this.gapField2 = new UnitSpinnerPanel(this.gapSpinner2, this.fontSize, UnitLabels.charUnitNames, "\u78c5");
         this.gapField2.setLimits(0.0, maxLimit, true, false, 0.0, "\u78c5");
@@ -395,10 +395,10 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.gapSpinner2.enableBlank();
         this.gapField2.addWithLabel(this.widthPanel, gapColumnX, this.secondRangeLabel.getY(), null, 0, this);
         if (useCharUnits) {
-            this.gapSpinner3 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getCharUnits(), (ChangeListener) this);
+            this.gapSpinner3 = new ESpinner(1.0, this.spinnerSteps[5], LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(DlgUtility.CHAR), (ChangeListener) this);
         }
         else {
-            this.gapSpinner3 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnits(unit), (ChangeListener) this);
+            this.gapSpinner3 = new ESpinner(1.0, this.spinnerSteps[unit], LayoutMetrics.spinnerWidth, decimals, DlgUtility.getUnitName(unit), (ChangeListener) this);
         }
         this.gapField3 = new UnitSpinnerPanel(this.gapSpinner3, this.fontSize, UnitLabels.charUnitNames, "\u78c5");
         this.gapField3.setLimits(0.0, maxLimit, true, false, 0.0, "\u78c5");

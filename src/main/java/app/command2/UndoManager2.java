@@ -595,7 +595,7 @@ public final class UndoManager2 extends AbstractUndoManager {
             this.doc.refreshView();
          }
 
-         TextEditor focused = SelectionUtil.getFocusedEditor(this.editor.getApp());
+         TextEditor focused = SelectionUtil.findDocumentFromView(this.editor.getApp());
          ShapeController controller;
          if (focused != null) {
             if (TextFormatUtils.isOutlineMode(focused)) {
@@ -665,7 +665,7 @@ public final class UndoManager2 extends AbstractUndoManager {
             if (this.editor.getViewType() == 4) {
                this.editor.getCanvas().setCursor(Cursor.getDefaultCursor());
             } else {
-               TextEditor focused = SelectionUtil.getFocusedEditor(this.editor.getApp());
+               TextEditor focused = SelectionUtil.findDocumentFromView(this.editor.getApp());
                if (focused != null) {
                   focused.setCursor(Cursor.getDefaultCursor());
                }

@@ -222,7 +222,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         fd docWriter = null;
         c6 graphicsContainer = null;
         int[] oldDefaultSize = EditorHelper.defaultSize;
-        EditorHelper.defaultSize = editor.getDocument().getPrintSettings().getResolution();
+        EditorHelper.defaultSize = editor.getDocument().getPrintSettings().getDpi();
         if (EditorHelper.defaultSize == null) {
             EditorHelper.defaultSize = new int[]{600, 600};
         }
@@ -642,7 +642,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         fd docWriter = null;
         c6 graphicsContainer = null;
         int[] oldDefaultSize = EditorHelper.defaultSize;
-        EditorHelper.defaultSize = editor.getDocument().getPrintSettings().getResolution();
+        EditorHelper.defaultSize = editor.getDocument().getPrintSettings().getDpi();
         if (EditorHelper.defaultSize == null) {
             EditorHelper.defaultSize = new int[]{600, 600};
         }

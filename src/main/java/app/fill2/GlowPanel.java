@@ -605,7 +605,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
     int anchorType = UiState.getAnchorX();
     ISolidObject[] objects = shapeCtrl.getSelectedObjects(2);
     if (editor == null)
-      editor = SelectionUtil.findEditor(objects);
+      editor = SelectionUtil.findDocument(objects);
     boolean isTextBox = false;
     if ((shapeCtrl != null) && (objects != null) && (shapeCtrl.getTextBoxState() != 0))
       isTextBox = true;

@@ -621,7 +621,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         int anchorState = UiState.getAnchorX();
         ISolidObject[] selectedObjects = controller != null ? controller.getSelectedObjects(2) : null;
         if (textEditor == null) {
-            textEditor = SelectionUtil.findTextEditor(selectedObjects);
+            textEditor = SelectionUtil.findDocument(selectedObjects);
         }
         boolean flag0 = controller != null && selectedObjects != null && controller.getTextBoxState() != 0;
         long[] res = textEditor == null ? null

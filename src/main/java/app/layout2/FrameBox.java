@@ -579,7 +579,7 @@ public class FrameBox extends LayoutNode
         {
             for (; frag != null; frag = frag.getNext())
             {
-                float fragLead   = ((LayoutNode) frag).getLineLead();
+                float fragLead   = ((LayoutNode) frag).getLeading();
                 float fragHeight = ((LayoutNode) frag).getLineHeight();
 
                 if (fragHeight >= currentHeight)
@@ -603,7 +603,7 @@ public class FrameBox extends LayoutNode
                 // Push every child down so that all share the tallest line height
                 while (frag != null)
                 {
-                    ((LayoutNode) frag).getLineLead();
+                    ((LayoutNode) frag).getLeading();
                     // Each child's top padding becomes currentHeight minus its line height, and y
                     // moves by the same amount. For example, currentHeight 20, line height 12 and
                     // top padding 3 give an adjustment of 5, padding 8, and y+5.
@@ -617,7 +617,7 @@ public class FrameBox extends LayoutNode
             }
 
             setLineHeight(currentHeight);
-            setLineLead(currentLead);
+            setLeading(currentLead);
         }
     }
 

@@ -322,7 +322,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             return;
         }
         newFormatController().setBold(hasFill);
-        mainControl.getCommands().refresh();
+        mainControl.getCommands().refresh(-1);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             return;
         }
         newFormatController().setItalic(hasOutline);
-        mainControl.getCommands().refresh();
+        mainControl.getCommands().refresh(-1);
     }
 
     @Override
@@ -1081,7 +1081,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 sheetView.getTextEditor().repaint();
             }
         }
-        mainControl.getCommands().refresh();
+        mainControl.getCommands().refresh(-1);
         ActionManager am = mainControl.getActionManager();
         am.setSelectedFlag(341, isDown);
     }

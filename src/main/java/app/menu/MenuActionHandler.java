@@ -1978,12 +1978,12 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     switch (j) {
                         case 0:
                             //设置单元格样式和内容
-                            selectSheetModel.setCellStyleFlagged(i + 12, j + 5, contentLeftStyle, true, null);
+                            selectSheetModel.setRowStyleFlag(i + 12, j + 5, contentLeftStyle, true, null);
                             selectSheetModel.setCellNumber(i + 12, j + 5, (long) (i + 1));
                             break;
                         case 1:
                             //设置单元格样式和内容
-                            selectSheetModel.setCellStyleFlagged(i + 12, j + 5, contentRightStyle, true, null);
+                            selectSheetModel.setRowStyleFlag(i + 12, j + 5, contentRightStyle, true, null);
                             BorderState hyperlink = new BorderState(mainControl);
                             hyperlink.setSheet(selectSheetModel);
                             // Each link targets A1 of the listed sheet, with the name passed
@@ -2011,13 +2011,13 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 for (int j = 0; j < 2; j++) {
                     switch (j) {
                         case 0:
-                            selectSheetModel.setCellStyleFlagged(i + 12, j + 5, evenCellLeftStyle, true, null);
+                            selectSheetModel.setRowStyleFlag(i + 12, j + 5, evenCellLeftStyle, true, null);
                             //设置单元格样式和内容
                             selectSheetModel.setCellNumber(i + 12, j + 5, (long) (i + 1));
                             break;
                         case 1:
                             //设置单元格样式和内容
-                            selectSheetModel.setCellStyleFlagged(i + 12, j + 5, evenCellRightStyle, true, null);
+                            selectSheetModel.setRowStyleFlag(i + 12, j + 5, evenCellRightStyle, true, null);
                             BorderState hyperlink_t = new BorderState(mainControl);
                             hyperlink_t.setSheet(selectSheetModel);
                             hyperlink_t.setFormula(this.mainControl, 1, ExternalLinks.formatSheetRef(models[i].getName().toString()) + '!' + "A1");

@@ -574,7 +574,7 @@ public class PageSetupCommand extends FileDialogs {
                                 }
 
                                 SheetPageLayout layout = new SheetPageLayout();
-                                float scale = layout.computeScale(
+                                float scale = layout.computeFitScale(
                                         pageSetup, sheetModel);
                                 // The computed fraction is stored as a whole percentage and
                                 // truncated, e.g. 0.736 gives 73.
@@ -653,7 +653,7 @@ public class PageSetupCommand extends FileDialogs {
                                     pageSetup.setFitToPage(true);
                                 }
                                 SheetPageLayout layout = new SheetPageLayout();
-                                float scale = layout.computeScale(
+                                float scale = layout.computeFitScale(
                                         pageSetup, sheetModel);
                                 pageSetup.setScale((int) (scale * 100));
                                 mainControl

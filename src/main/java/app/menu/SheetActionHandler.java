@@ -132,7 +132,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             if (cs != null) {
                 // A protection block under check 24 on any selected sheet cancels the dialog
                 // silently.
-                if (cs.getProtectionBlock(cs.getSelectedCells(), 
+                if (cs.getCellValues(cs.getSelectedCells(), 
                 		cs.getSelectedRanges(), 24) != null) {
                     return;
                 }
@@ -347,7 +347,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 137: {
                 SpreadsheetView activeSheet141 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 if (activeSheet141 != null) {
-                    if (activeSheet141.getProtectionBlock(activeSheet141.getSelectedCells(), 
+                    if (activeSheet141.getCellValues(activeSheet141.getSelectedCells(), 
                     		activeSheet141.getSelectedRanges(), 24) != null) {
                         return true;
                     }
@@ -372,7 +372,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 141: {
                 SpreadsheetView activeSheet148 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 if (activeSheet148 != null) {
-                    if (activeSheet148.getProtectionBlock(activeSheet148.getSelectedCells(), 
+                    if (activeSheet148.getCellValues(activeSheet148.getSelectedCells(), 
                     		activeSheet148.getSelectedRanges(), 24) != null) {
                         return true;
                     }
@@ -387,7 +387,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 142: {
                 SpreadsheetView activeSheet152 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 if (activeSheet152 != null) {
-                    if (activeSheet152.getProtectionBlock(activeSheet152.getSelectedCells(), 
+                    if (activeSheet152.getCellValues(activeSheet152.getSelectedCells(), 
                     		activeSheet152.getSelectedRanges(), 24) != null) {
                         return true;
                     }
@@ -751,7 +751,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 932: {
                 SpreadsheetView activeSheet1510 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 if (activeSheet1510 != null) {
-                    if (activeSheet1510.getProtectionBlock(activeSheet1510.getSelectedCells(), 
+                    if (activeSheet1510.getCellValues(activeSheet1510.getSelectedCells(), 
                     		activeSheet1510.getSelectedRanges(), 24) != null) {
                         return true;
                     }
@@ -762,7 +762,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             case 933: {
                 SpreadsheetView activeSheet1511 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 if (activeSheet1511 != null) {
-                    if (activeSheet1511.getProtectionBlock(activeSheet1511.getSelectedCells(), 
+                    if (activeSheet1511.getCellValues(activeSheet1511.getSelectedCells(), 
                     		activeSheet1511.getSelectedRanges(), 24) != null) {
                         return true;
                     }
@@ -790,9 +790,9 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     		return true;
                     	}
                     	else if (activeSheet1512 != null) {
-                            // Preview uses findProtectionBlock with a final false argument, unlike
-                            // the commit paths that use getProtectionBlock.
-                            if (activeSheet1512.findProtectionBlock(activeSheet1512.getSelectedCells(), 
+                            // Preview uses getCellValuesChecked with a final false argument, unlike
+                            // the commit paths that use getCellValues.
+                            if (activeSheet1512.getCellValuesChecked(activeSheet1512.getSelectedCells(), 
                             		activeSheet1512.getSelectedRanges(), 24, false) != null) {
                                 return true;
                             }
@@ -805,7 +805,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     }
                     else if ((subType & 0x20000000) != 0) {
                         if (activeSheet1512 != null) {
-                            if (activeSheet1512.getProtectionBlock(activeSheet1512.getSelectedCells(), 
+                            if (activeSheet1512.getCellValues(activeSheet1512.getSelectedCells(), 
                             		activeSheet1512.getSelectedRanges(), 24) != null) {
                                 return true;
                             }
@@ -816,7 +816,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     }
                     else {
                         if (activeSheet1512 != null) {
-                            if (activeSheet1512.getProtectionBlock(activeSheet1512.getSelectedCells(), 
+                            if (activeSheet1512.getCellValues(activeSheet1512.getSelectedCells(), 
                             		activeSheet1512.getSelectedRanges(), 24) != null) {
                                 return true;
                             }
@@ -958,7 +958,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     } else if (index == 15) {
                         SpreadsheetView activeSheet178 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                         if (activeSheet178 != null) {
-                            if (activeSheet178.getProtectionBlock(activeSheet178.getSelectedCells(), 
+                            if (activeSheet178.getCellValues(activeSheet178.getSelectedCells(), 
                             		activeSheet178.getSelectedRanges(), 24) != null) {
                                 return true;
                             }
@@ -970,7 +970,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 } else {
                     SpreadsheetView activeSheet175 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                     if (activeSheet175 != null) {
-                        if (activeSheet175.getProtectionBlock(activeSheet175.getSelectedCells(), 
+                        if (activeSheet175.getCellValues(activeSheet175.getSelectedCells(), 
                         		activeSheet175.getSelectedRanges(), 24) != null) {
                             return true;
                         }

@@ -311,7 +311,7 @@ public final class ClipCopier
             ClipSession.INSTANCE.paste(drawEditor, copy, range);
             drawContext.commit();
         }
-        TextAutoFitter.layoutText(so, doc.getMediator().getView(), 0);
+        TextAutoFitter.adjustTextSize(so, doc.getMediator().getView(), 0);
         final Image image = ObjectRenderUtil.createObjectsImage(new ISolidObject[] { so }, true);
         final String s = ImageSaver.saveAsPng(image);
         em.getView().stopEdit(so);

@@ -169,7 +169,7 @@ public class PasteHandler3 {
         ShapeTextOps.refreshObjects(new ISolidObject[]{destExcelObj});
         editMediator.getView().beginEdit(destExcelObj);
         textEditor.refresh();
-        TextAutoFitter.layoutText(destExcelObj, editMediator.getView(), 2);
+        TextAutoFitter.adjustTextSize(destExcelObj, editMediator.getView(), 2);
         // Start and end are read again at this point because the paste and the layout may have
         // moved them.
         long startPos = rowSpanElement.getStartPosition(wpDocument);

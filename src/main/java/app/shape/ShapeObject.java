@@ -17102,7 +17102,7 @@ public int getContentLock() {
          // Rotation is cleared and the text laid out again before measuring, so the extents below
          // are those of unrotated text.
          this.setRotateAngle(0.0F);
-         TextAutoFitter.layoutText(this, view, 2);
+         TextAutoFitter.adjustTextSize(this, view, 2);
       }
 
       // A fit width of 0 means none has been saved yet, so the current height is taken as the

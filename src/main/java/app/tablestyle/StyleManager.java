@@ -393,7 +393,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		// Once legacy entries have been read, the normal attribute is rebuilt with style flag 64
 		// and pushed to the document before the store applies it.
 		if (legacyStylesFound) {
-			int styleId = workbook.getSheetFlags().withStyleFlags(workbook.getNormalAttr(), (short) 64);
+			int styleId = workbook.getSheetFlags().encodeStyle(workbook.getNormalAttr(), (short) 64);
 			((CellEditor2) workbook).normalAttr = styleId;
 			workbook.setDocAttr(0, 1, 2, styleId);
 			((AttributeStore) workbook.getSheetFlags()).apply();
@@ -501,9 +501,9 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 						oldIdx = styleId;
 						Integer newMapIdx = (indexMap != null) ? ((Integer) indexMap.get(mapIdx)) : null;
 						if (newMapIdx != null) {
-							mappedIdx = attrStore.withStyleIndex(styleId, newMapIdx.intValue());
+							mappedIdx = attrStore.maskFlags(styleId, newMapIdx.intValue());
 						} else {
-							mappedIdx = attrStore.withStyleFlags(styleId, (short) 64);
+							mappedIdx = attrStore.encodeStyle(styleId, (short) 64);
 						}
 						sheet.setSheetAttr(mappedIdx);
 					}
@@ -528,9 +528,9 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 					oldIdx = styleId;
 					Integer newMapIdx = (indexMap != null) ? ((Integer) indexMap.get(mapIdx)) : null;
 					if (newMapIdx != null) {
-						mappedIdx = attrStore.withStyleIndex(styleId, newMapIdx.intValue());
+						mappedIdx = attrStore.maskFlags(styleId, newMapIdx.intValue());
 					} else {
-						mappedIdx = attrStore.withStyleFlags(styleId, (short) 64);
+						mappedIdx = attrStore.encodeStyle(styleId, (short) 64);
 					}
 					cellModel.setCellRaw(rangeIter.startIndex() + 1, rangeIter.endIndex() + 1, cellData.withAttr(mappedIdx));
 				}
@@ -1386,12 +1386,12 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 									foundStyle = (ObjectAttribute) styleAttr.clone();
 									foundStyle.setColor(matchedColor);
 								}
-								newStyleId = attrStore.withStyleIndex(cellStyleId, assignStyleSlot(foundStyle));
+								newStyleId = attrStore.maskFlags(cellStyleId, assignStyleSlot(foundStyle));
 								model.setCellEntry(rowStart, colStart, newStyleId);
 							} else {
 								// Source slots that resolve to no visible style lose the link and
 								// get flag 64.
-								newStyleId = attrStore.withStyleFlags(cellStyleId, (short) 64);
+								newStyleId = attrStore.encodeStyle(cellStyleId, (short) 64);
 								model.setCellEntry(rowStart, colStart, newStyleId);
 							}
 							needApply = true;
@@ -1478,7 +1478,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 				foundStyle.setColor(matchedColor);
 			}
 		}
-		return attrStore.withStyleIndex(styleId, srcManager.assignStyleSlot(foundStyle));
+		return attrStore.maskFlags(styleId, srcManager.assignStyleSlot(foundStyle));
 	}
 
 	public void applyStyle(String styleName) {

@@ -50,15 +50,6 @@ public class TransitionThread extends Thread {
     private static final int FADE_2 = 1;
 
     private int bufferSize;
-    /**
-     * This can be set from outside to end any effect loop early. It is also checked by present.
-     */
-    public boolean finished;
-    public transient boolean processing;
-
-    private ArrayList transPeriod = new ArrayList();
-    private long timeElapsed;
-    public int debugCount;
 
     public TransitionThread(RenderSurface ds, BufferedImage sourceImage, BufferedImage targetImage, BufferedImage bufferImage, int bufferSize, int timingBlockIndex, int drawWidth, int drawHeight, double transitionDuration) {
 
@@ -71,8 +62,8 @@ public class TransitionThread extends Thread {
         this.width = drawWidth;
         this.height = drawHeight;
         this.duration = transitionDuration;
-        finished = false;
-        processing = false;
+        cancelled = false;
+        busy = false;
 
         // These arrays are the images' own backing storage, so writing outputPixels changes
         // bufferImage directly. All three images must therefore be backed by an int raster, or the
@@ -177,19 +168,19 @@ public class TransitionThread extends Thread {
                 break;
         }
 
-        // The order is required: present must run before finished is set, because present does
-        // nothing once finished is true. This guarantees the last shown frame is the exact target
+        // The order is required: present must run before cancelled is set, because present does
+        // nothing once cancelled is true. This guarantees the last shown frame is the exact target
         // image.
         present();
-        finished = true;
+        cancelled = true;
         release();
     }
 
     private void present() {
 
-        // A caller that set finished early to cut the effect short also skips this final copy of
+        // A caller that set cancelled early to cut the effect short also skips this final copy of
         // the target.
-        if (!finished) {
+        if (!cancelled) {
 
             // The buffer must not be overwritten while the previous frame is still flagged as
             // pending.
@@ -198,19 +189,19 @@ public class TransitionThread extends Thread {
             // The copy is exact because source, target and buffer are assumed to have the same
             // pixel count; a longer target throws IndexOutOfBoundsException.
             System.arraycopy(targetPixels, 0, outputPixels, 0, targetPixels.length);
-            processing = true;
+            busy = true;
             canvas.repaint();
         }
     }
 
     /**
-     * This polls every 2 ms until processing becomes false. Nothing in this class clears the flag,
+     * This polls every 2 ms until busy becomes false. Nothing in this class clears the flag,
      * so it returns only after other code has consumed the repaint and reset it. An interrupt is
      * printed and the wait continues.
      */
     private void waitForPresent() {
 
-        while (processing) {
+        while (busy) {
 
             try {
                 Thread.sleep(2);
@@ -227,7 +218,7 @@ public class TransitionThread extends Thread {
      */
     private void throttle() {
 
-        if (System.currentTimeMillis() - timeElapsed < 1) {
+        if (System.currentTimeMillis() - lastFrameTime < 1) {
 
             try {
 
@@ -256,12 +247,12 @@ public class TransitionThread extends Thread {
                 // Each pass waits for the previous frame to be consumed before writing the buffer
                 // again, so frames are paced by the painter, not by a timer.
                 while ((System.currentTimeMillis() - start) <= 100
-                        && !finished) {
+                        && !cancelled) {
 
                     waitForPresent();
                     System.arraycopy(sourcePixels, 0, outputPixels, 0, outputPixels.length);
 
-                    processing = true;
+                    busy = true;
                     canvas.repaint();
 
                 }
@@ -270,7 +261,7 @@ public class TransitionThread extends Thread {
 
             case BLINK2:
                 while ((System.currentTimeMillis() - start) <= duration
-                        && !finished) {
+                        && !cancelled) {
 
                     waitForPresent();
 
@@ -297,7 +288,7 @@ public class TransitionThread extends Thread {
                         }
                     }
 
-                    processing = true;
+                    busy = true;
                     canvas.repaint();
                 }
 
@@ -332,11 +323,11 @@ public class TransitionThread extends Thread {
             case CFADE:
 
                 alpha = 0;
-                // This fixed step is used only for the first frame, while timeElapsed is still 0
+                // This fixed step is used only for the first frame, while lastFrameTime is still 0
                 // and no frame period has been measured.
                 step = 0.02f;
 
-                while (alpha <= 1.0f && !finished) {
+                while (alpha <= 1.0f && !cancelled) {
 
                     waitForPresent();
                     image.flush();
@@ -353,21 +344,21 @@ public class TransitionThread extends Thread {
                     g2d.setTransform(aOrig);
                     g2d.dispose();
 
-                    processing = true;
+                    busy = true;
                     canvas.repaint();
 
                     //adapt the step to the measured frame times so the fade ends in time
-                    if (timeElapsed != 0) {
+                    if (lastFrameTime != 0) {
 
                         total = 0;
-                        transPeriod.add(System.currentTimeMillis() - timeElapsed);
+                        frameTimes.add(System.currentTimeMillis() - lastFrameTime);
 
-                        for (int k = 0; k < transPeriod.size(); k++) {
+                        for (int k = 0; k < frameTimes.size(); k++) {
 
-                            total += (Long) transPeriod.get(k);
+                            total += (Long) frameTimes.get(k);
                         }
 
-                        avg = total / transPeriod.size();
+                        avg = total / frameTimes.size();
 
                         if ((duration - total) > 0) {
 
@@ -400,7 +391,7 @@ public class TransitionThread extends Thread {
                         }
                     }
 
-                    timeElapsed = System.currentTimeMillis();
+                    lastFrameTime = System.currentTimeMillis();
                     alpha += step;
                 }
 
@@ -422,13 +413,13 @@ public class TransitionThread extends Thread {
                 g.setColor(Color.black);
                 g.fillRect(0, 0, width, height);
                 g.dispose();
-                // This first repaint sets processing, so the first pass of the loop waits until
+                // This first repaint sets busy, so the first pass of the loop waits until
                 // the painter has cleared it.
-                processing = true;
+                busy = true;
                 canvas.repaint();
                 alpha = 0;
 
-                while (alpha <= 2.0f && !finished) {
+                while (alpha <= 2.0f && !cancelled) {
 
                     waitForPresent();
 
@@ -462,20 +453,20 @@ public class TransitionThread extends Thread {
 
                     g2d.dispose();
                     g2d = null;
-                    processing = true;
+                    busy = true;
                     canvas.repaint();
 
-                    if (timeElapsed != 0) {
+                    if (lastFrameTime != 0) {
 
                         total = 0;
-                        transPeriod.add(System.currentTimeMillis() - timeElapsed);
+                        frameTimes.add(System.currentTimeMillis() - lastFrameTime);
 
-                        for (int k = 0; k < transPeriod.size(); k++) {
+                        for (int k = 0; k < frameTimes.size(); k++) {
 
-                            total += (Long) transPeriod.get(k);
+                            total += (Long) frameTimes.get(k);
                         }
 
-                        avg = total / transPeriod.size();
+                        avg = total / frameTimes.size();
 
                         if ((duration - total) > 0) {
 
@@ -507,7 +498,7 @@ public class TransitionThread extends Thread {
                         }
                     }
 
-                    timeElapsed = System.currentTimeMillis();
+                    lastFrameTime = System.currentTimeMillis();
                     alpha += step;
 
                 }
@@ -521,7 +512,7 @@ public class TransitionThread extends Thread {
 
     /**
      * All slide variants write pixels directly and draw onto the surface's Graphics themselves,
-     * without the processing handshake. They wait only once, at entry, for any pending frame.
+     * without the busy handshake. They wait only once, at entry, for any pending frame.
      */
     private void slideTransition() {
 
@@ -550,7 +541,7 @@ public class TransitionThread extends Thread {
                 // The loop also runs once with count equal to drawHeight, so the last drawn frame
                 // is fully the target. After that, count keeps its previous step and exceeds the
                 // limit.
-                while (count <= height && !finished) {
+                while (count <= height && !cancelled) {
 
                     offset = height - (int) count;
 
@@ -585,24 +576,24 @@ public class TransitionThread extends Thread {
 
                     grf.drawImage(image, 0, 0, width, height, null);
 
-                    debugCount++;
+                    frameCount++;
 
 
                     //adapt the step to the measured frame times so the slide ends in time
-                    if (timeElapsed != 0) {
+                    if (lastFrameTime != 0) {
 
                         total = 0;
                         // throttle runs before the period is recorded, so a zero-length frame is
                         // stretched to about 1 ms first.
                         throttle();
-                        transPeriod.add(System.currentTimeMillis() - timeElapsed);
+                        frameTimes.add(System.currentTimeMillis() - lastFrameTime);
 
-                        for (int k = 0; k < transPeriod.size(); k++) {
+                        for (int k = 0; k < frameTimes.size(); k++) {
 
-                            total += (Long) transPeriod.get(k);
+                            total += (Long) frameTimes.get(k);
                         }
 
-                        avg = total / transPeriod.size();
+                        avg = total / frameTimes.size();
 
 
                         // Unlike crossFade, remaining time here is wall-clock time since start,
@@ -636,7 +627,7 @@ public class TransitionThread extends Thread {
                         }
                     }
 
-                    timeElapsed = System.currentTimeMillis();
+                    lastFrameTime = System.currentTimeMillis();
                     count += step;
                 }
 
@@ -644,7 +635,7 @@ public class TransitionThread extends Thread {
 
             case LEFT_RIGHT:
 
-                while (count <= width && !finished) {
+                while (count <= width && !cancelled) {
 
                     offset = width - (int) count;
 
@@ -677,18 +668,18 @@ public class TransitionThread extends Thread {
 
                     grf.drawImage(image, 0, 0, width, height, null);
 
-                    if (timeElapsed != 0) {
+                    if (lastFrameTime != 0) {
 
                         total = 0;
                         throttle();
-                        transPeriod.add(System.currentTimeMillis() - timeElapsed);
+                        frameTimes.add(System.currentTimeMillis() - lastFrameTime);
 
-                        for (int k = 0; k < transPeriod.size(); k++) {
+                        for (int k = 0; k < frameTimes.size(); k++) {
 
-                            total += (Long) transPeriod.get(k);
+                            total += (Long) frameTimes.get(k);
                         }
 
-                        avg = total / transPeriod.size();
+                        avg = total / frameTimes.size();
 
                         if ((duration - (System.currentTimeMillis() - start)) > 0) {
                             math1 = (float) (((duration * 1.0f) - (System.currentTimeMillis() - start)) / avg);
@@ -716,7 +707,7 @@ public class TransitionThread extends Thread {
                         }
                     }
 
-                    timeElapsed = System.currentTimeMillis();
+                    lastFrameTime = System.currentTimeMillis();
                     count += step;
                 }
 
@@ -724,7 +715,7 @@ public class TransitionThread extends Thread {
 
             case GROW_FROM_RIGHT_LEFT:
 
-                while (count <= width && !finished) {
+                while (count <= width && !cancelled) {
 
                     offset = width - (int) count;
 
@@ -757,18 +748,18 @@ public class TransitionThread extends Thread {
 
                     grf.drawImage(image, 0, 0, width, height, null);
 
-                    if (timeElapsed != 0) {
+                    if (lastFrameTime != 0) {
 
                         total = 0;
                         throttle();
-                        transPeriod.add(System.currentTimeMillis() - timeElapsed);
+                        frameTimes.add(System.currentTimeMillis() - lastFrameTime);
 
-                        for (int k = 0; k < transPeriod.size(); k++) {
+                        for (int k = 0; k < frameTimes.size(); k++) {
 
-                            total += (Long) transPeriod.get(k);
+                            total += (Long) frameTimes.get(k);
                         }
 
-                        avg = total / transPeriod.size();
+                        avg = total / frameTimes.size();
 
                         if ((duration - (System.currentTimeMillis() - start)) > 0) {
                             math1 = (float) (((duration * 1.0f) - (System.currentTimeMillis() - start)) / avg);
@@ -795,7 +786,7 @@ public class TransitionThread extends Thread {
                         }
                     }
 
-                    timeElapsed = System.currentTimeMillis();
+                    lastFrameTime = System.currentTimeMillis();
                     count += step;
                 }
 
@@ -803,7 +794,7 @@ public class TransitionThread extends Thread {
 
             case BOTTOM_TO_TOP:
 
-                while (count <= height && !finished) {
+                while (count <= height && !cancelled) {
 
                     offset = height - (int) count;
 
@@ -836,18 +827,18 @@ public class TransitionThread extends Thread {
 
                     grf.drawImage(image, 0, 0, width, height, null);
 
-                    if (timeElapsed != 0) {
+                    if (lastFrameTime != 0) {
 
                         total = 0;
                         throttle();
-                        transPeriod.add(System.currentTimeMillis() - timeElapsed);
+                        frameTimes.add(System.currentTimeMillis() - lastFrameTime);
 
-                        for (int k = 0; k < transPeriod.size(); k++) {
+                        for (int k = 0; k < frameTimes.size(); k++) {
 
-                            total += (Long) transPeriod.get(k);
+                            total += (Long) frameTimes.get(k);
                         }
 
-                        avg = total / transPeriod.size();
+                        avg = total / frameTimes.size();
 
                         if ((duration - (System.currentTimeMillis() - start)) > 0) {
                             math1 = (float) (((duration * 1.0f) - (System.currentTimeMillis() - start)) / avg);
@@ -874,7 +865,7 @@ public class TransitionThread extends Thread {
                         }
                     }
 
-                    timeElapsed = System.currentTimeMillis();
+                    lastFrameTime = System.currentTimeMillis();
                     count += step;
                 }
 
@@ -6944,7 +6935,6 @@ public class TransitionThread extends Thread {
      */
     /** Ends the effect loop at its next check and wakes the thread from a wait between frames. */
     public void shutdown() {
-        finished = true;
         cancelled = true;
         interrupt();
     }

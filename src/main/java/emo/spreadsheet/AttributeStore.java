@@ -1398,6 +1398,37 @@ public class AttributeStore implements Disposable, SheetFlags {
       return SheetUtils.isDefined(value)?value:this.getTabStops(fallback);
    }
 
+   /** The named cell style that the entry at the key links to (key 163, a slot of the style list); null for none. */
+   @Override
+   public ObjectAttribute getFormatOf(int index) {
+      int slot = this.getStyleIdOf(index);
+      if(slot == -1) {
+         return null;
+      }
+
+      if(this.styleSheet == null) {
+         this.styleSheet = (StyleManager)this.context.findEntry(1);
+      }
+
+      return this.styleSheet != null?this.styleSheet.getStyleAtIndex(slot, true):null;
+   }
+
+   /**
+    * The key of the entry linked to this book's cell style of the given style's name. An entry
+    * copied from another book keeps that book's slot in key 163, which means nothing here: where
+    * no style is given, or this book has no style of that name, the link is dropped and the entry
+    * keeps only its own attributes.
+    */
+   @Override
+   public int withFormat(int index, ObjectAttribute namedStyle) {
+      if(this.styleSheet == null) {
+         this.styleSheet = (StyleManager)this.context.findEntry(1);
+      }
+
+      ObjectAttribute own = namedStyle != null && this.styleSheet != null?this.styleSheet.findStyleByName(namedStyle.getName()):null;
+      return own != null?this.maskFlags(index, this.styleSheet.assignStyleSlot(own)):this.encodeStyle(index, (short)64);
+   }
+
    /** The cell style id that the entry at the key links to, -1 for none. */
    @Override
    public int getStyleIdOf(int index) {

@@ -210,10 +210,10 @@ public class Cell implements DoorsObject, Anchored, Disposable, CellData {
 				new PictureEditor((SheetModel2)doorData.duplicate());
 			}
 		} else if (value instanceof DataSeries || value instanceof MediaObject || value instanceof PictureObject) {
-			CellOperations editor = ((SheetModel2)doorData.duplicate()).getEditHelper()
+			CellOperations editor = ((SheetModel2)doorData.duplicate()).getSheet()
 					.findEntry(25);
 			if (editor == null) {
-				new SheetEditHandler(((SheetModel2)doorData.duplicate()).getEditHelper());
+				new SheetEditHandler(((SheetModel2)doorData.duplicate()).getSheet());
 			}
 		}
 	}

@@ -6129,7 +6129,7 @@ public class CellEditor2 extends SheetModelBase
     public synchronized void setPendingUpdate(boolean pending) {
         // Any open suspension (counter above zero), a missing or inactive document, or a suspended
         // state drops the request entirely. Nothing is queued for later.
-        if (counter > 0 || document == null || !document.isActive() || isSuspended()) {
+        if (counter > 0 || document == null || !document.isUpdatesEnabled() || isSuspended()) {
             return;
         }
 
@@ -6183,7 +6183,7 @@ public class CellEditor2 extends SheetModelBase
         // adjustSuspend calls therefore end here.
         counter = 0;
 
-        if (document == null || !document.isActive()) {
+        if (document == null || !document.isUpdatesEnabled()) {
             return;
         }
 
@@ -6209,7 +6209,7 @@ public class CellEditor2 extends SheetModelBase
     public void setFlagBit40(boolean flag) {
         // Bit 0x40 is gated like setPendingUpdate and is not changed while suspended. Bit 0x80 has
         // no such gate.
-        if (counter > 0 || document == null || !document.isActive()) {
+        if (counter > 0 || document == null || !document.isUpdatesEnabled()) {
             return;
         }
 
@@ -6227,7 +6227,7 @@ public class CellEditor2 extends SheetModelBase
 
     @Override
     public void setFlagBit100(boolean flag) {
-        if (counter > 0 || document == null || !document.isActive()) {
+        if (counter > 0 || document == null || !document.isUpdatesEnabled()) {
             return;
         }
 

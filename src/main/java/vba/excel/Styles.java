@@ -36,7 +36,7 @@ public class Styles extends OfficeBaseImpl {
 		if( name == null ) throw new MacroRunException("参数不能为空: "); 
 		if( name.length() == 0 ) throw new MacroRunException("参数不能为空: "); 
 		
-		((FormatRegistry)mStyles).copyStyleFrom(name, sourceCellToSupplyFormat instanceof Range ? ((Range)sourceCellToSupplyFormat).getMRange() : null); 
+		((FormatRegistry)mStyles).createStyleFromRange(name, sourceCellToSupplyFormat instanceof Range ? ((Range)sourceCellToSupplyFormat).getMRange() : null); 
 		return new Style(getApplication(), getParent(), name, (FormatRegistry)mStyles); 
 	} 
 	public Style item(Object index) {

@@ -29,7 +29,7 @@ import app.sheet.selection2.SelectionList;
 import app.sheet.selection2.DrawingObjects;
 import app.doc.util.EditorHelper;
 import app.clipboard.ShapeObject;
-import app.service.lookup.ServiceLocator;
+import app.script.runtime.MacroService;
 import app.office.shape.ShapeCollection;
 import app.office.io.SaveException;
 import app.sheet.event.SheetEventInfo;
@@ -320,7 +320,7 @@ public class Worksheet extends OfficeBaseImpl {
 
 		String result = "";
 		// With no controller, or no node for this sheet, the result is an empty string.
-		BinderImpl controller = (BinderImpl) ServiceLocator.getMacroController();
+		BinderImpl controller = (BinderImpl) MacroService.getController();
 		if(controller != null){
 			MacroTreeNode node = controller.findChildByIndex((Document2) mSheet.getParent(), mSheet.getID());
 			if(node != null){

@@ -234,14 +234,14 @@ public class ColorFormat extends OfficeBaseImpl{
 			// With no attributes nothing is applied, although rgb has already been updated above.
 			if(mM==null)return ;
 			// The fill is forced visible and opaque so the new color actually shows.
-			mM.setFilled(true);
+			mM.setFillSolid(true);
 			mM.setVisible(true);
 			mM.setTransparency(0);
 			// Color(int) ignores the top 8 bits, so the result is always fully opaque.
 			Color c1=new Color(rgb);
 			if(this.colorType==0)//fillcolor
 			{
-				mM.setForeColor(c1);
+				mM.setFillColor(c1);
 				// Setting the gradient start and end to the same color makes any gradient render
 				// as a solid color.
 				mM.setColorScope(-1);

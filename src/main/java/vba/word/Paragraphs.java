@@ -104,4 +104,15 @@ public class Paragraphs extends OfficeBaseImpl {
             item(i).setStyle(style);
         }
     }
+
+    /**
+     * Deletes the paragraph at index (counted from 0), its mark included.
+     */
+    public void delete(int index) {
+        writeLog("Paragraphs::delete(" + index + ")");
+        Paragraph para = item(index + 1);
+        if (para != null) {
+            para.getRange().delete(null, null);
+        }
+    }
 }

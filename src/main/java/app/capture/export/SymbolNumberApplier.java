@@ -63,7 +63,7 @@ public class SymbolNumberApplier implements CellBinding {
         this.app = app;
         this.objects = objs;
         this.multiSelect = true;
-        TextEditor sel = SelectionUtil.findEditor(objs);
+        TextEditor sel = SelectionUtil.findDocument(objs);
         if (sel != null) {
             this.sheet = sel;
             this.sheetInfo = sheet.getDocument();
@@ -212,7 +212,7 @@ public class SymbolNumberApplier implements CellBinding {
                     RowSpanElement range = tcd.getContent();
                     CellFormatter.refreshRange(bd, range.getStartPosition(bd), range.getEndPosition(bd));
                     tcd.activeEditor().relayout();
-                    TextAutoFitter.layoutText(objs[i], drawAgent.getView(), 2);
+                    TextAutoFitter.adjustTextSize(objs[i], drawAgent.getView(), 2);
                     ClipUtils.refreshClip(objs[i]);
                 } else if (objs[i].isComposite()) {
                     ISolidObject[] sub = objs[i].getSelectedObjects();
@@ -232,7 +232,7 @@ public class SymbolNumberApplier implements CellBinding {
                             RowSpanElement range = tcd.getContent();
                             CellFormatter.refreshRange(bd, range.getStartPosition(bd), range.getEndPosition(bd));
                             tcd.activeEditor().relayout();
-                            TextAutoFitter.layoutText(sub[c], drawAgent.getView(), 2);
+                            TextAutoFitter.adjustTextSize(sub[c], drawAgent.getView(), 2);
                             ClipUtils.refreshClip(sub[c]);
                         }
                     }
@@ -289,7 +289,7 @@ public class SymbolNumberApplier implements CellBinding {
             nps.setLowNibble((byte) 4);
             nps.setFlagBit6(styleCount == 1);
             nps.setStartIndex(0);
-            TextEditor tc = SelectionUtil.findEditor(objs);
+            TextEditor tc = SelectionUtil.findDocument(objs);
             
             // b records that text editing was started here for a single shape. The shape is put
             // back into edit mode once the numbering has been applied.
@@ -330,7 +330,7 @@ public class SymbolNumberApplier implements CellBinding {
                     CellFormatter af = (CellFormatter) bd.getHandler(6);
                     af.applyRange(px, pos1, pos2, nps, bds, stylenum);
                     tcd.activeEditor().relayout();
-                    TextAutoFitter.layoutText(objs[i], drawAgent.getView(), 2);
+                    TextAutoFitter.adjustTextSize(objs[i], drawAgent.getView(), 2);
                     ClipUtils.refreshClip(objs[i]);
                 } else if (objs[i].isComposite()) {
                     ISolidObject[] sub = objs[i].getSelectedObjects();
@@ -348,7 +348,7 @@ public class SymbolNumberApplier implements CellBinding {
                             CellFormatter af = (CellFormatter) bd.getHandler(6);
                             af.applyRange(px, pos1, pos2, nps, bds, stylenum);
                             tcd.activeEditor().relayout();
-                            TextAutoFitter.layoutText(sub[c], drawAgent.getView(), 2);
+                            TextAutoFitter.adjustTextSize(sub[c], drawAgent.getView(), 2);
                             ClipUtils.refreshClip(sub[c]);
                         }
                     }

@@ -217,7 +217,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
             }
             super.stopEdit();
             applyEditState(isKeepFocus);
-            TextAutoFitter.layoutText(oldOb, this, 2);
+            TextAutoFitter.adjustTextSize(oldOb, this, 2);
 
             if (reload) {
                 ChartControl control = ((ChartEditController) mediator.getModel()).getChart();

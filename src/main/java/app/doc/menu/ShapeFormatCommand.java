@@ -91,7 +91,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     mediator = chart.getMediator();
                 }
             } else {
-                editor2 = SelectionUtil.getTextEditor(mediator.getSelectedObjectsAndComment(2));
+                editor2 = SelectionUtil.findDocument(mediator.getSelectedObjectsAndComment(2));
 
                 if (editor2 != null) {
                     mediator = editor2.getOwnerMediator();
@@ -698,7 +698,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     mediator = chart.getMediator();
                 }
             } else {
-                editor2 = SelectionUtil.getTextEditor(mediator.getSelectedObjectsAndComment(2));
+                editor2 = SelectionUtil.findDocument(mediator.getSelectedObjectsAndComment(2));
 
                 if (editor2 != null) {
                     mediator = editor2.getOwnerMediator();
@@ -920,9 +920,9 @@ public class ShapeFormatCommand extends FormatCommandHandler {
 
         int editType = mediator.getView().getEditMode();
         if (editType == 0) {
-            editor = SelectionUtil.getTextEditor(mediator.getSelectedObjectsAndComment(0));
+            editor = SelectionUtil.findDocument(mediator.getSelectedObjectsAndComment(0));
         } else if (editType == 1) {
-            editor = SelectionUtil.getActiveTextEditor(this.mainControl);
+            editor = SelectionUtil.findDocumentFromView(this.mainControl);
         }
 
         return editor;
@@ -973,7 +973,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             this.mainControl.getCellEditor().setCellFontColor(this.mainControl, newFontColor);
 
         } else if (editType == 1) {
-            TextEditor editor = SelectionUtil.getActiveTextEditor(mainControl);
+            TextEditor editor = SelectionUtil.findDocumentFromView(mainControl);
             if (editor instanceof DocumentPane) {
                 ((DocumentPane) editor).setInputFlag(true);
             }
@@ -1292,7 +1292,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         boolean isEditing = false; // 光标是否位于段落末尾
 
         if (mediator != null && mediator.getView() != null && mediator.getView().isEditing()) {
-            TextEditor editor2 = SelectionUtil.getTextEditor(mediator.getSelectedObjectsAndComment(2));
+            TextEditor editor2 = SelectionUtil.findDocument(mediator.getSelectedObjectsAndComment(2));
             if (editor2 != null && editor2.getParentEditor() == null) {
                 TextDocument model = editor2.getDocument();
                 long index = editor2.getSelectionStart();
@@ -2182,7 +2182,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             }
         }
 
-        TextEditor editor2 = SelectionUtil.getActiveTextEditor(this.mainControl);
+        TextEditor editor2 = SelectionUtil.findDocumentFromView(this.mainControl);
         if (editor2 != null && editor2.getEditorType() == 11) {
             text = editor2.getSelectedText();
             if (text != null) {

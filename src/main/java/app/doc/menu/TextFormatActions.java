@@ -190,7 +190,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             CharacterStyleManager2 sm;
             AttributeSet2 as;
             Component component = TextFormatUtils.getComponent(mainControl);
-            TextEditor te = SelectionUtil.getEditor(obs);
+            TextEditor te = SelectionUtil.findDocument(obs);
             if (te == null) {
                 return;
             }
@@ -219,7 +219,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             }
             int mode = shapeMediator.getView() != null ? shapeMediator.getView().getEditMode() : 1;
             if (mode == 0) {
-                startTe = SelectionUtil.getEditor(shapeMediator.getSelectedObjectsAndComment(0));
+                startTe = SelectionUtil.findDocument(shapeMediator.getSelectedObjectsAndComment(0));
             } else if (mode == 1) {
                 startTe = EditorHelper.getActiveEditor(mainControl);
             }
@@ -333,7 +333,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             ObjectTextFormatter.setFontSize(mainControl, fontSize);
         } else if (mode == 0 && obs != null) {
             Component component = TextFormatUtils.getComponent(mainControl);
-            TextEditor te = SelectionUtil.getEditor(obs);
+            TextEditor te = SelectionUtil.findDocument(obs);
             if (te == null) {
                 return;
             }
@@ -627,7 +627,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
 
                     obs[ii].clearEffectImage();
                     tcc.refresh();
-                    TextAutoFitter.layoutText(obs[ii], shapeMediator.getView(), 2);
+                    TextAutoFitter.adjustTextSize(obs[ii], shapeMediator.getView(), 2);
                     ClipUtils.resetClip(obs[ii]);
                 } else if(obs[ii].isComposite())
                 {
@@ -652,7 +652,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                             // because the group draws its children.
                             obs[ii].clearEffectImage();
                             tcc.refresh();
-                            TextAutoFitter.layoutText(gas[k], shapeMediator.getView(), 2);
+                            TextAutoFitter.adjustTextSize(gas[k], shapeMediator.getView(), 2);
                             ClipUtils.resetClip(gas[k]);
                         }
                     }
@@ -666,7 +666,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         } else {
             for (int i = 0; i < obs.length; i++) {
                 // Text editing is entered only for a single object that has no editor.
-                if (SelectionUtil.getEditor(obs) == null && obs.length == 1 && obs[0] != null) {
+                if (SelectionUtil.findDocument(obs) == null && obs.length == 1 && obs[0] != null) {
                     edit = TextFormatUtils.enterTextEdit(obs[0], dm);
                 }
                 ShapeTextOps.applyListType(obs[i], shapeMediator.getView(), tmpListType);
@@ -761,7 +761,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             }
 
             Component component = TextFormatUtils.getComponent(mainControl);
-            TextEditor te = SelectionUtil.getEditor(obs);
+            TextEditor te = SelectionUtil.findDocument(obs);
 
             if (te == null) {
                 return;
@@ -1011,7 +1011,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         if ((srcTe == null) && (shapeMediator != null) && (shapeMediator.getSelectedObjects() != null)) {
             ISolidObject[] obs = shapeMediator.getSelectedObjects();
             if ((obs.length == 1) && (obs[0].isPGFreeTable()) && (obs[0].hasContent()))
-                srcTe = SelectionUtil.getEditor(obs);
+                srcTe = SelectionUtil.findDocument(obs);
         }
         final TextEditor te = srcTe;
         DocumentModel dm = sep.getDocument();

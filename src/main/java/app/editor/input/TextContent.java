@@ -2409,7 +2409,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             this.textLayout.refreshShape();
         }
 
-        TextAutoFitter.layoutText(object, view, 2);
+        TextAutoFitter.adjustTextSize(object, view, 2);
         DocumentModel model = this.findTextHolder();
         // Text frames also rebuild their layout after autofit.
         if(this.isTextFrame()) {

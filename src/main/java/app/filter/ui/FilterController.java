@@ -30,7 +30,7 @@ public class FilterController implements FilterPanel
 	{
 		this.host = host;
 		this.sheet = sheet;
-		this.style = ((FormulaEvaluator)sheet).getPivotContext().getPivotSheetView();
+		this.style = ((FormulaEvaluator)sheet).getPivotSettings().getView();
 		this.current = style.getFilterModel().getColumn(attr.findIndex());
 		this.fromSelection = fromSelection;
 	}
@@ -39,7 +39,7 @@ public class FilterController implements FilterPanel
 	{
 		this.host = host;
 		this.sheet = sheet;
-		this.style = ((FormulaEvaluator)sheet).getPivotContext().getPivotSheetView();
+		this.style = ((FormulaEvaluator)sheet).getPivotSettings().getView();
 		this.current = style.getFilterModel().getColumn(colInfo.getLevel());
 		this.fromSelection = true;
 	}
@@ -48,7 +48,7 @@ public class FilterController implements FilterPanel
 	{
 		this.host = host;
 		this.sheet = sheet;
-		this.style = ((FormulaEvaluator)sheet).getPivotContext().getPivotSheetView();
+		this.style = ((FormulaEvaluator)sheet).getPivotSettings().getView();
 		this.current = style.getFilterModel().getColumn(col.findIndex());
 	}
 	
@@ -57,7 +57,7 @@ public class FilterController implements FilterPanel
 		this.host = host;
 		this.sheet = sheet;
 		this.candidates = new Vector();
-		this.style = sheet.getPivotContext().getPivotSheetView();
+		this.style = sheet.getPivotSettings().getView();
 		for(FilterColumn col : (Vector<FilterColumn>)columns){
 			
 			if(col.findIndex()==-2)
@@ -204,7 +204,7 @@ public class FilterController implements FilterPanel
 		// nothing is edited.
 		if (type == 6||type == 4)
 		{
-			Vector lc = ((FormulaEvaluator)sheet).getPivotContext().getFieldSet().getFields();
+			Vector lc = ((FormulaEvaluator)sheet).getPivotSettings().getFieldSet().getFields();
 			if(lc.size()==0)
 			{
 				MessageBox.show("w11842");
@@ -505,7 +505,7 @@ public class FilterController implements FilterPanel
 	}
 	private int getTypeCodeAlt() 
 	{
-		Vector lc = ((FormulaEvaluator)sheet).getPivotContext().getFieldSet().getFields();
+		Vector lc = ((FormulaEvaluator)sheet).getPivotSettings().getFieldSet().getFields();
 		int id = 0;
 		if(lc.size()==0)
 		    return id;

@@ -2372,7 +2372,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			DocumentModel document;
 			if (editor == null) {
 				selectedObjects = context.getObjectView().getSelectedObjects();
-				editor = SelectionUtil.findTextEditor(selectedObjects);
+				editor = SelectionUtil.findDocument(selectedObjects);
 				if (editor == null)
 					return scale;
 				document = editor.getModel();

@@ -118,7 +118,7 @@ public interface CellRef extends LayoutNode {
 
     void setHighlight(Color color);
 
-    byte getBorder();
+    Object getBorder();
 
     void setBorder(byte border);
 

@@ -34,7 +34,7 @@ public class AutoShapeMenuActions extends Methods {
     protected void formatAutoShapes() {
         IShapeMediator comp = mainControl.getShapeMediator();
         if (comp.getView().isEditing()) {
-            TextEditor tc = SelectionUtil.getTextEditor(comp.getSelectedObjects());
+            TextEditor tc = SelectionUtil.findDocument(comp.getSelectedObjects());
             if (tc != null && tc.getShapeMediator().getSelectedObjects() != null) {
                 tc.getShapeMediator().formatAutoShape();
                 return;
@@ -55,7 +55,7 @@ public class AutoShapeMenuActions extends Methods {
             }
         }
         if (comp.getView().isEditing()) {
-            TextEditor tc = SelectionUtil.getTextEditor(comp.getSelectedObjects());
+            TextEditor tc = SelectionUtil.findDocument(comp.getSelectedObjects());
             if (tc != null && tc.getShapeMediator().getSelectedObjects() != null) {
                 tc.getShapeMediator().formatAutoShape(sep, val);
                 return;
@@ -67,7 +67,7 @@ public class AutoShapeMenuActions extends Methods {
     protected void formatAutoShapeLayoutMode(int val) {
         IShapeMediator comp = mainControl.getShapeMediator();
         if (comp.getView().isEditing()) {
-            TextEditor tc = SelectionUtil.getTextEditor(comp.getSelectedObjects());
+            TextEditor tc = SelectionUtil.findDocument(comp.getSelectedObjects());
             if (tc != null && tc.getShapeMediator().getSelectedObjects() != null) {
                 tc.getShapeMediator().formatAutoShapeLayout(val);
                 return;
@@ -88,7 +88,7 @@ public class AutoShapeMenuActions extends Methods {
             }
         }
         if (comp.getView().isEditing()) {
-            TextEditor tc = SelectionUtil.getTextEditor(comp.getSelectedObjects());
+            TextEditor tc = SelectionUtil.findDocument(comp.getSelectedObjects());
             if (tc != null && tc.getShapeMediator().getSelectedObjects() != null) {
                 tc.getShapeMediator().formatAutoShapeWidth_Height(widthOnly, length);
                 return;

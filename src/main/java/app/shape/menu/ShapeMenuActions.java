@@ -482,7 +482,7 @@ public class ShapeMenuActions extends Methods {
 
         if (shapeKit != null) {
             if (shapeKit.getView().isEditing()) {
-                TextEditor texteditor = SelectionUtil.findTextEditor(shapeKit.getSelectedObjectsAndComment(2));
+                TextEditor texteditor = SelectionUtil.findDocument(shapeKit.getSelectedObjectsAndComment(2));
                 if (texteditor != null) {
                     shapeKit = texteditor.getShapeMediator();
                 }
@@ -834,7 +834,7 @@ public class ShapeMenuActions extends Methods {
                                 || mainControl.getSelectionState().objectInfo.isSSCommondEditing();
                         IShapeMediator shapeKit = mainControl.getShapeMediator();
                         if (shapeKit != null && shapeKit.getView().isEditing()) {
-                            TextEditor texteditor = SelectionUtil.findTextEditor(shapeKit.getSelectedObjectsAndComment(2));
+                            TextEditor texteditor = SelectionUtil.findDocument(shapeKit.getSelectedObjectsAndComment(2));
                             if (texteditor != null) {
                                 shapeKit = texteditor.getShapeMediator();
                             }

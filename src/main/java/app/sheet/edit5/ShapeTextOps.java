@@ -581,7 +581,7 @@ public final class ShapeTextOps {
   public static void changeFontSize(IShapeMediator mediator, ISolidObject[] selectedObjects, boolean increase) {
     if (selectedObjects == null)
       return;
-    TextEditor editor = SelectionUtil.findEditor(selectedObjects);
+    TextEditor editor = SelectionUtil.findDocument(selectedObjects);
     ISolidObject[] objects = null;
     // A single non-group object of type 21 is handled through its own child objects. For JalsaLio,
     // only the children currently in use are handled.
@@ -699,7 +699,7 @@ public final class ShapeTextOps {
       actionName = "\u7e41\u4f53\u4e2d\u6587\u8f6c\u6362\u4e3a\u7b80\u4f53\u4e2d\u6587";
     else
       actionName = "\u7b80\u4f53\u4e2d\u6587\u8f6c\u6362\u4e3a\u7e41\u4f53\u4e2d\u6587";
-    TextEditor editor = SelectionUtil.findEditor(objects);
+    TextEditor editor = SelectionUtil.findDocument(objects);
     // The pending edit state of the current editor is cleared before any text is changed.
     if (editor != null)
       editor.clearEditState();
@@ -1368,7 +1368,7 @@ public final class ShapeTextOps {
    */
   public static void applyVerticalAlignment(ISolidObject[] objects, ShapeView view, int align) {
     AttributeSet2 attr = new AttributeSet2();
-    TextEditor editor = SelectionUtil.findEditor(objects);
+    TextEditor editor = SelectionUtil.findDocument(objects);
     if (editor != null) {
       CellFormat format = editor.getModel().getEditor();
       format.setWidth(attr, align);
@@ -1392,7 +1392,7 @@ public final class ShapeTextOps {
     if (objects == null) {
       return;
     }
-    TextEditor editor = SelectionUtil.findEditor(objects);
+    TextEditor editor = SelectionUtil.findDocument(objects);
     if (editor != null) {
       editor.beginEdit();
       CellFormat format = editor.getModel().getEditor();
@@ -1485,7 +1485,7 @@ public final class ShapeTextOps {
     if (objects == null) {
       return;
     }
-    TextEditor editor = SelectionUtil.findEditor(objects);
+    TextEditor editor = SelectionUtil.findDocument(objects);
     if (editor != null) {
       editor.beginEdit();
       CellFormat format = editor.getModel().getEditor();
@@ -1579,7 +1579,7 @@ public final class ShapeTextOps {
     if (objects == null) {
       return;
     }
-    TextEditor editor = SelectionUtil.findEditor(objects);
+    TextEditor editor = SelectionUtil.findDocument(objects);
     if (editor != null) {
       editor.beginEdit();
       CellFormat format = editor.getModel().getEditor();
@@ -1673,7 +1673,7 @@ public final class ShapeTextOps {
     if (objects == null) {
       return;
     }
-    TextEditor editor = SelectionUtil.findEditor(objects);
+    TextEditor editor = SelectionUtil.findDocument(objects);
     if (editor != null) {
       editor.beginEdit();
       Component comp = TextFormatUtils.getMainComponent(editor.getMainControl());

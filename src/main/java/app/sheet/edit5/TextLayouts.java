@@ -1350,7 +1350,7 @@ public final class TextLayouts {
                                 if(objects[j].wantRecalTextSize()){
                                     TextContent t = ((TextContent)objects[j].getDataByPointer());
                                     t.rebuildLayout();
-                                    TextAutoFitter.layoutText(objects[j], sheetModel.getViewContext()
+                                    TextAutoFitter.adjustTextSize(objects[j], sheetModel.getViewContext()
                                             .getSheetController().getView(), 0);
                                     objects[j].resetRecaltSate();
                                 }
@@ -1366,7 +1366,7 @@ public final class TextLayouts {
                                 else if(((TextContent) objects[j].getDataByPointer()).getCachedLayout()==null){
                                     TextContent t = ((TextContent)objects[j].getDataByPointer());
                                     t.rebuildLayout();
-                                    TextAutoFitter.layoutText(objects[j], sheetModel.getViewContext()
+                                    TextAutoFitter.adjustTextSize(objects[j], sheetModel.getViewContext()
                                             .getSheetController().getView(), 0);
                                 }
                             }
@@ -1386,7 +1386,7 @@ public final class TextLayouts {
                                 TextContent t = ((TextContent)copyObj[i].getDataByPointer());
                                 t.rebuildLayout();
 
-                                TextAutoFitter.layoutText(copyObj[i], sheetModel.getViewContext().
+                                TextAutoFitter.adjustTextSize(copyObj[i], sheetModel.getViewContext().
                                         getSheetController().getView(), 0);
                                 copyObj[i].resetRecaltSate();
                             }
@@ -1402,7 +1402,7 @@ public final class TextLayouts {
                             else if(((TextContent) copyObj[i].getDataByPointer()).getCachedLayout()==null){
                                 TextContent t = ((TextContent)copyObj[i].getDataByPointer());
                                 t.rebuildLayout();
-                                TextAutoFitter.layoutText(copyObj[i], sheetModel.getViewContext().getSheetController().getView(), 0);
+                                TextAutoFitter.adjustTextSize(copyObj[i], sheetModel.getViewContext().getSheetController().getView(), 0);
                             }
 
                         }

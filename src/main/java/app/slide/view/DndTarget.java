@@ -304,7 +304,7 @@ public final class DndTarget extends AbstractDropHandler {
     // The text goes in only after the shape has been added, selected and put into editing, so the
     // insert lands in the new box's element and is recorded in cedit.
     document.insertString(el.getStartPosition(document), text, null);
-    TextAutoFitter.layoutText(object, view, 2);
+    TextAutoFitter.adjustTextSize(object, view, 2);
     cedit.end();
     view.getMediator().synchronizeState(object);
     return cedit;
@@ -455,7 +455,7 @@ public final class DndTarget extends AbstractDropHandler {
           editor.getCaret().setEnd(el.getEndPosition(document));
 
           // 自适应大小
-          TextAutoFitter.layoutText(object, view, 2);
+          TextAutoFitter.adjustTextSize(object, view, 2);
           // 更新状态
           view.getMediator().synchronizeState(object);
 
@@ -609,7 +609,7 @@ public final class DndTarget extends AbstractDropHandler {
         editor.getCaret().setEnd(el.getEndPosition(document));
 
         // 自适应大小
-        TextAutoFitter.layoutText(object, view, 2);
+        TextAutoFitter.adjustTextSize(object, view, 2);
         // 更新状态
         view.getMediator().synchronizeState(object);
 
@@ -1068,7 +1068,7 @@ public final class DndTarget extends AbstractDropHandler {
           editor.updateSelection();
           editor.getCaret().setStart(el.getStartPosition(document));
           editor.getCaret().setEnd(el.getEndPosition(document));
-          TextAutoFitter.layoutText(object, view, 2);
+          TextAutoFitter.adjustTextSize(object, view, 2);
           // 更新状态
           view.getMediator().synchronizeState(object);
           editor.beginEdit();

@@ -1833,7 +1833,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					boolean hasFont = true;
 					if (objects.length > 0 && objects[0].isEditing()) {
 						// 检测编辑中的文本控件是否含有字体对象
-						TextEditor editer1 = SelectionUtil.getTextEditor(application, this, objects[0]);
+						TextEditor editer1 = SelectionUtil.findDocumentForObject(application, this, objects[0]);
 						hasFont = editer1 != null && editer1.getFont() != null;
 						// Object type 3 counts as having a font even when its editor reports none.
 						if (objects[0].getObjectType() == 3) hasFont = true;
@@ -1919,7 +1919,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					|| (objects.length > 0 && objects[0].isEditing())) {
 				boolean hasFont = true;
 				if (objects.length > 0 && objects[0].isEditing()) {
-					TextEditor editer1 = SelectionUtil.getTextEditor(context, this, objects[0]);
+					TextEditor editer1 = SelectionUtil.findDocumentForObject(context, this, objects[0]);
 					hasFont = editer1 != null && editer1.getFont() != null;
 				}
 				manager.setEnabled3(20, hasFont);
@@ -2818,7 +2818,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 										if (s.getObjectType() == 7
 												&& s.getDataByPointer() != null) {
 											((TextContent) s.getDataByPointer()).markDirty();
-											TextAutoFitter.layoutText(s, view, 2);
+											TextAutoFitter.adjustTextSize(s, view, 2);
 										}
 									}
 								}
@@ -2863,7 +2863,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 									if (s.getObjectType() == 7
 											&& s.getDataByPointer() != null) {
 										((TextContent) s.getDataByPointer()).markDirty();
-										TextAutoFitter.layoutText(s, view, 2);
+										TextAutoFitter.adjustTextSize(s, view, 2);
 									}
 								}
 							}

@@ -76,7 +76,7 @@ public class SlideAction extends AbstractAction {
         // SET_DATA is handled before the active-editor and popup checks, so it runs even when this
         // editor is not the active one.
         if (actionType == SET_DATA) {
-            TextEditor paneIme = SelectionUtil.findEditor(editor.getApp());
+            TextEditor paneIme = SelectionUtil.findDocumentFromView(editor.getApp());
             if (paneIme != null) {
                 Integer code = (Integer) args[0];
 

@@ -224,7 +224,7 @@ public final class SplitPanel extends BasePanel
             // side bar exceeds minWidth plus the offset.
             if (off <= w - host.getScrollPane().getMinimumSize().width) {
                 if (off > minWidth + offset) {
-                    double ratio = ((double) dividerLocation - baseOffset) / w;
+                    double ratio = ((double) dividerLocation - offset) / w;
                     setRatio(ratio);
                     setSideState(0);
                     if (document.isSnapEnabled()) {
@@ -521,7 +521,7 @@ public final class SplitPanel extends BasePanel
         if (changed) {
             // The stored ratio is recomputed from the shifted divider so a later syncWidth
             // restores the same position.
-            double ratio = ((double) dv - baseOffset) / getWidth();
+            double ratio = ((double) dv - offset) / getWidth();
             setRatio(ratio);
             setDividerLocation(dv);
             relayout();
@@ -565,7 +565,7 @@ public final class SplitPanel extends BasePanel
         hh = SlideUtils.clampOffset(hh, getWidth());
         setDividerLocation(hh);
         // Unlike toggleOffset and mouseReleased, the ratio here subtracts gap rather than
-        // baseOffset.
+        // offset.
         setRatio(((double) dividerLocation - gap) / getWidth());
     }
 

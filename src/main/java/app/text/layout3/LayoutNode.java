@@ -9050,15 +9050,6 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         leading = f;
     }
 
-    /** The leading of the line, kept with its line height. */
-    public float getLineLead() {
-        return leading;
-    }
-
-    public void setLineLead(float lead) {
-        leading = lead;
-    }
-
     /**
      * Indices 13, 19 and 22 count as inline. Index 15 counts unless its layout mode is 2, and the
      * cast assumes every index 15 node is a TextRun.

@@ -73,7 +73,7 @@ public class LineBreakLayout {
         if (first.getPrevious() != null) {
             first.getPrevious().setNext(null);
         } else {
-            parent.setFirstChild(null);
+            parent.setFirst(null);
         }
         parent.appendChild(line);
         line.setX(left);
@@ -85,10 +85,10 @@ public class LineBreakLayout {
         float start = 0.0F;
         if (!(first.getWidth() > 0.0F) && (first.getFirstChild() == null || first.getFirstChild().getNodeType() != 68)) {
             // an empty first run hands its pending markers over to the next run
-            for (RulerIndentMarker marker = ((WideBlockLayout) first).getPendingMarker(); marker != null;
+            for (RulerIndentMarker marker = ((WideBlockLayout) first).getFrame(); marker != null;
                     marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
-                    pending = ((WideBlockLayout) first).getPendingMarker();
+                    pending = ((WideBlockLayout) first).getFrame();
                     break;
                 }
             }
@@ -228,7 +228,7 @@ public class LineBreakLayout {
                     RulerIndentMarker next;
                     for (; pending != null; pending = next) {
                         next = (RulerIndentMarker) pending.getNext();
-                        secondRun.addMarker(pending);
+                        secondRun.attachToFrame(pending);
                     }
                     long upperRangeEnd = secondRun.getRangeEnd(doc);
                     if (charStyle.endOffset == 1) {
@@ -309,7 +309,7 @@ public class LineBreakLayout {
                 RulerIndentMarker next;
                 for (; pending != null; pending = next) {
                     next = (RulerIndentMarker) pending.getNext();
-                    tailRun.addMarker(pending);
+                    tailRun.attachToFrame(pending);
                 }
             }
             state = FlowPainter.layoutRun(doc, tailRun, attrs, textRun, charStyle, paraStyle, shapeStyle, null,
@@ -362,7 +362,7 @@ public class LineBreakLayout {
         if (first.getPrevious() != null) {
             first.getPrevious().setNext(null);
         } else {
-            parent.setFirstChild(null);
+            parent.setFirst(null);
         }
         RulerIndentMarker pending = null;
         parent.appendChild(line);
@@ -373,10 +373,10 @@ public class LineBreakLayout {
         float extent = first.getHeight();
         float start = 0.0F;
         if (!(first.getHeight() > 0.0F)) {
-            for (RulerIndentMarker marker = ((WideBlockLayout) first).getPendingMarker(); marker != null;
+            for (RulerIndentMarker marker = ((WideBlockLayout) first).getFrame(); marker != null;
                     marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
-                    pending = ((WideBlockLayout) first).getPendingMarker();
+                    pending = ((WideBlockLayout) first).getFrame();
                     break;
                 }
             }
@@ -384,8 +384,8 @@ public class LineBreakLayout {
         } else {
             line.appendChild(first);
             first.setPosition(0.0F, 0.0F);
-            first.setMarginRight(0.0F);
-            first.setMarginBottom(0.0F);
+            first.setRight(0.0F);
+            first.setBottom(0.0F);
         }
         boolean emptyLine = line.getChildCount() == 0;
         float remaining = height - extent;
@@ -511,7 +511,7 @@ public class LineBreakLayout {
                     RulerIndentMarker next;
                     for (; pending != null; pending = next) {
                         next = (RulerIndentMarker) pending.getNext();
-                        secondRun.addMarker(pending);
+                        secondRun.attachToFrame(pending);
                     }
                     WideBlockLayout lowerRun = null;
                     long upperRangeEnd = secondRun.getRangeEnd(doc);
@@ -608,7 +608,7 @@ public class LineBreakLayout {
                 RulerIndentMarker next;
                 for (; pending != null; pending = next) {
                     next = (RulerIndentMarker) pending.getNext();
-                    tailRun.addMarker(pending);
+                    tailRun.attachToFrame(pending);
                 }
             }
             state = FlowPainter.layoutFlowBlock(doc, tailRun, attrs, textRun, charStyle, paraStyle, shapeStyle, null,
@@ -653,7 +653,7 @@ public class LineBreakLayout {
         if (first.getPrevious() != null) {
             first.getPrevious().setNext(null);
         } else {
-            parent.setFirstChild(null);
+            parent.setFirst(null);
         }
         RulerIndentMarker pending = null;
         parent.appendChild(line);
@@ -667,10 +667,10 @@ public class LineBreakLayout {
         float firstHeight = first.getHeight();
         float start = 0.0F;
         if (!(firstHeight > 0.0F)) {
-            for (RulerIndentMarker marker = ((WideBlockLayout) first).getPendingMarker(); marker != null;
+            for (RulerIndentMarker marker = ((WideBlockLayout) first).getFrame(); marker != null;
                     marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
-                    pending = ((WideBlockLayout) first).getPendingMarker();
+                    pending = ((WideBlockLayout) first).getFrame();
                     break;
                 }
             }
@@ -678,8 +678,8 @@ public class LineBreakLayout {
         } else {
             line.appendChild(first);
             first.setPosition(0.0F, 0.0F);
-            first.setMarginRight(0.0F);
-            first.setMarginBottom(0.0F);
+            first.setRight(0.0F);
+            first.setBottom(0.0F);
         }
         boolean emptyLine = line.getChildCount() == 0;
         float remaining = height - firstHeight;
@@ -807,7 +807,7 @@ public class LineBreakLayout {
                     RulerIndentMarker next;
                     for (; pending != null; pending = next) {
                         next = (RulerIndentMarker) pending.getNext();
-                        secondRun.addMarker(pending);
+                        secondRun.attachToFrame(pending);
                     }
                     long upperRangeEnd = secondRun.getRangeEnd(doc);
                     if (state != 3 && upperRangeEnd < boundary && (charStyle.endOffset != 1 || breakKind != 1)) {
@@ -890,7 +890,7 @@ public class LineBreakLayout {
                 RulerIndentMarker next;
                 for (; pending != null; pending = next) {
                     next = (RulerIndentMarker) pending.getNext();
-                    tailRun.addMarker(pending);
+                    tailRun.attachToFrame(pending);
                 }
             }
             state = FlowPainter.layoutFlowEnd(doc, tailRun, attrs, textRun, charStyle, paraStyle, shapeStyle, null,
@@ -936,7 +936,7 @@ public class LineBreakLayout {
         if (first.getPrevious() != null) {
             first.getPrevious().setNext(null);
         } else {
-            parent.setFirstChild(null);
+            parent.setFirst(null);
         }
         RulerIndentMarker pending = null;
         parent.appendChild(line);
@@ -952,10 +952,10 @@ public class LineBreakLayout {
         float firstHeight = first.getHeight();
         float start = 0.0F;
         if (!(first.getHeight() > 0.0F)) {
-            for (RulerIndentMarker marker = ((WideBlockLayout) first).getPendingMarker(); marker != null;
+            for (RulerIndentMarker marker = ((WideBlockLayout) first).getFrame(); marker != null;
                     marker = (RulerIndentMarker) marker.getNext()) {
                 if (marker.getShapeType() == 2 && marker.getRangeStart(doc) <= first.getRangeStart(doc)) {
-                    pending = ((WideBlockLayout) first).getPendingMarker();
+                    pending = ((WideBlockLayout) first).getFrame();
                     break;
                 }
             }
@@ -963,8 +963,8 @@ public class LineBreakLayout {
         } else {
             line.appendChild(first);
             first.setPosition(0.0F, 0.0F);
-            first.setMarginRight(0.0F);
-            first.setMarginBottom(0.0F);
+            first.setRight(0.0F);
+            first.setBottom(0.0F);
         }
         boolean emptyLine = line.getChildCount() == 0;
         float remaining = height - firstHeight;
@@ -1093,7 +1093,7 @@ public class LineBreakLayout {
                     RulerIndentMarker next;
                     for (; pending != null; pending = next) {
                         next = (RulerIndentMarker) pending.getNext();
-                        secondRun.addMarker(pending);
+                        secondRun.attachToFrame(pending);
                     }
                     WideBlockLayout lowerRun = null;
                     long upperRangeEnd = secondRun.getRangeEnd(doc);
@@ -1191,7 +1191,7 @@ public class LineBreakLayout {
                 RulerIndentMarker next;
                 for (; pending != null; pending = next) {
                     next = (RulerIndentMarker) pending.getNext();
-                    tailRun.addMarker(pending);
+                    tailRun.attachToFrame(pending);
                 }
             }
             state = FlowPainter.layoutFlowBlock(doc, tailRun, attrs, textRun, charStyle, paraStyle, shapeStyle, null,

@@ -2648,7 +2648,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             
             if (rlist == null) {
                 solidObjs = app.getSelectionSource().getSelectedObjects();
-                rlist = SelectionUtil.findEditor(solidObjs);
+                rlist = SelectionUtil.findDocument(solidObjs);
                 if (rlist == null) {
                     return 0;
                 }

@@ -195,7 +195,7 @@ public class PrintDialog extends EDialog
   private void initDimensions()
   {
     this.fontMetrics = ((TextFontMetrics)FontCache.getFontMetrics(UIConstants.FONT));
-    boolean economyMode = this.controller.isEconomyMode();
+    boolean economyMode = this.controller.isAutoPaper();
     this.labelX = WindowMetrics.LABEL_X;
     if (economyMode)
     {
@@ -947,7 +947,7 @@ public class PrintDialog extends EDialog
           this.printerInfo[2] = ((String)this.commentCache.get(this.printerNames[this.printerIndex]));
           this.printerInfo[3] = ((String)this.statusCache.get(this.printerNames[this.printerIndex]));
         }
-        if (!this.controller.isEconomyMode())
+        if (!this.controller.isAutoPaper())
         {
           this.modelValue.setText(this.printerInfo[0]);
           this.portValue.setText(this.printerInfo[1].toString());
@@ -995,7 +995,7 @@ public class PrintDialog extends EDialog
 
         if (!this.copiesAllowed)
           this.copiesSpinner.setEnabled(false);
-        if (!this.controller.isEconomyMode())
+        if (!this.controller.isAutoPaper())
         {
           this.modelValue.setText(this.printerInfo[0]);
 
@@ -1066,7 +1066,7 @@ public class PrintDialog extends EDialog
       updateEnvelopeIcon();
     updateRangeAvailability();
 
-    if (this.controller.isEconomyMode())
+    if (this.controller.isAutoPaper())
       disableRangeControls();
   }
 
@@ -1273,7 +1273,7 @@ public class PrintDialog extends EDialog
             this.settings.setDuplex(duplexInfo);
           }
         }
-        if (!this.controller.isEconomyMode())
+        if (!this.controller.isAutoPaper())
         {
           this.modelValue.setText(this.printerInfo[0]);
 
@@ -1497,7 +1497,7 @@ public class PrintDialog extends EDialog
       this.rangeGroup.setEnabled(false);
       this.pageRangeField.setEnabled(false);
     } else {
-      if (this.controller.isEconomyMode())
+      if (this.controller.isAutoPaper())
       {
         disableRangeControls();
       } else
@@ -1959,7 +1959,7 @@ public class PrintDialog extends EDialog
   private void storeSettings()
   {
     this.settings.setPrinterName(this.selectedPrinter);
-    if (this.controller.isEconomyMode()) {
+    if (this.controller.isAutoPaper()) {
       switch (this.planGroup.getSelectIndex()) {
       case 0:
         this.settings.setMarginPlan(PrintConstants2.PLAN_A);

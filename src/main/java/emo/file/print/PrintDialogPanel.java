@@ -812,7 +812,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
       if (UIConstants.OS != 0 && UIConstants.OS != 1) {
          this.paperNames = standardNames;
          this.paperSizes = new double[length][2];
-         System.arraycopy(PaperSizes.sizes, 0, this.paperSizes, 0, length);
+         System.arraycopy(PaperSizes.STANDARD_SIZES, 0, this.paperSizes, 0, length);
       } else {
          int total = PageSetup.paperNames.length + length;
          this.paperNames = new String[total];
@@ -834,7 +834,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
                // The last entry in the printer's paper list is never compared.
                for(int j = 0; j < printerPaperCount - 1; ++j) {
-                  if (Math.abs(PaperSizes.sizes[i][0] - PageSetup.paperSizes[j][0]) < tolerance && Math.abs(PaperSizes.sizes[i][1] - PageSetup.paperSizes[j][1]) < tolerance) {
+                  if (Math.abs(PaperSizes.STANDARD_SIZES[i][0] - PageSetup.paperSizes[j][0]) < tolerance && Math.abs(PaperSizes.STANDARD_SIZES[i][1] - PageSetup.paperSizes[j][1]) < tolerance) {
                      found = true;
                      break;
                   }
@@ -842,8 +842,8 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
                if (!found) {
                   this.paperNames[count] = standardNames[i];
-                  this.paperSizes[count][0] = PaperSizes.sizes[i][0];
-                  this.paperSizes[count][1] = PaperSizes.sizes[i][1];
+                  this.paperSizes[count][0] = PaperSizes.STANDARD_SIZES[i][0];
+                  this.paperSizes[count][1] = PaperSizes.STANDARD_SIZES[i][1];
                   ++count;
                }
             }

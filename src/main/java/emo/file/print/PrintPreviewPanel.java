@@ -156,10 +156,10 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 		EBeanUtilities.added(printerBox, settingsPanel, xOffset, yOffset, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 		
 		yOffset += WindowMetrics.comboHeight + LayoutMetrics.edgeGap;
-		printerPropsLabel = new ETPLabel("\u6253\u5370\u673a\u5c5e\u6027", null, null);
-		printerPropsLabel.setFont(UIConstants.FONT);
-		printerPropsLabel.setForeground(Color.BLUE);
-		EBeanUtilities.added(printerPropsLabel, settingsPanel, WindowMetrics.linkLeft, yOffset, WindowMetrics.captionWidth, WindowMetrics.linkHeight);
+		propertiesLabel = new ETPLabel("\u6253\u5370\u673a\u5c5e\u6027", null, null);
+		propertiesLabel.setFont(UIConstants.FONT);
+		propertiesLabel.setForeground(Color.BLUE);
+		EBeanUtilities.added(propertiesLabel, settingsPanel, WindowMetrics.linkLeft, yOffset, WindowMetrics.captionWidth, WindowMetrics.linkHeight);
 		
 		// Always zero here, so the copies caption and field widths reduce to captionColumn and the
 		// rest of comboWidth.
@@ -233,7 +233,7 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 		if (!hasPrinter) {
 			printButton.setEnabled(false);
 			copiesField.setEnabled(false);
-			printerPropsLabel.setEnabled(false);
+			propertiesLabel.setEnabled(false);
 			collateBox.setEnabled(false);
 			paperBox.setEnabled(false);
 		}

@@ -1933,6 +1933,7 @@ public interface SheetModel2 extends DoorData {
     Object getCellData(int row, int col, boolean allocate);
     void restoreCells(List data);
     int findNextVisibleRow(int data);
+    int findPrevVisibleRow(int data);
     void applyRangeStyle(CellRange[] rangesArray, CompoundEdit editor);
     void setRowFormat(int row, CellStyle2 style);
     int getRowHeight(int row, float scale);

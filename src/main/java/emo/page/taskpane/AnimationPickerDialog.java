@@ -217,7 +217,7 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 		// Closing while previewing without having activated an item undoes the preview. The
 		// selection is restored and the renderer refreshed unless it is busy.
 		if (previewBox.isSelected() && !itemActivated) {
-			PageRenderer r = animationPane.view.getObjects3();
+			PageRenderer r = animationPane.view.getChartEditor();
 			animationPane.setSelected(originalSelection);
 
 			if (r != null && !r.isBusy()) {
@@ -244,7 +244,7 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 			// Turning preview off immediately reverts to the original selection and animation set.
 			if (!previewBox.isSelected()) {
 				if (animationPane.view != null) {
-					PageRenderer renderer = animationPane.view.getObjects3();
+					PageRenderer renderer = animationPane.view.getChartEditor();
 					if (renderer != null) {
 						renderer.refresh();
 					}
@@ -252,7 +252,7 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 				animationPane.setSelected(originalSelection);
 				animationPane.resumeAnimationSet();
 				if (selectionTarget != null) {
-					selectionTarget.restoreSelection(originalSelectedObjects, true);
+					selectionTarget.setSelectedIndexesPending(originalSelectedObjects, true);
 				}
 			}
 			PlaySettings.setPreviewEnabled(previewBox.isSelected());
@@ -272,7 +272,7 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 			// The mediator is looked up lazily, because the dialog may close before any preview
 			// has fetched it.
 			if (selectionTarget == null && animationPane.view != null) {
-				selectionTarget = animationPane.view.getLayout().getEditMediator();
+				selectionTarget = animationPane.view.getMediator();
 			}
 			if (selectionTarget != null) {
 				RibbonController.updateRibbonState((DocumentModel) selectionTarget.getModel(), selectionTarget.getSelectedObjects());
@@ -282,7 +282,7 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 
 	private void previewItem() {
 		if (selectionTarget == null && animationPane.view != null) {
-			selectionTarget = animationPane.view.getLayout().getEditMediator();
+			selectionTarget = animationPane.view.getMediator();
 		}
 		// The original state is captured only on the first preview. Every later preview and
 		// restore returns to that same state.
@@ -298,7 +298,7 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 		short item = (short) index;
 		int realIndex = toFlatIndex(category, group, item);
 		if (animationPane.view != null) {
-			PageRenderer renderer = animationPane.view.getObjects3();
+			PageRenderer renderer = animationPane.view.getChartEditor();
 			if (renderer != null) {
 				renderer.refresh();
 			}
@@ -307,7 +307,7 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 			// The original selection is restored before each preview so effects do not pile up on
 			// one another.
 			if (selectionTarget != null) {
-				selectionTarget.restoreSelection(originalSelectedObjects, true);
+				selectionTarget.setSelectedIndexesPending(originalSelectedObjects, true);
 			}
 			animationPane.animationPreview(category, realIndex);
 			animationPane.setSelected(originalSelection);
@@ -391,10 +391,10 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 			animationPane.setSelected(originalSelection);
 			animationPane.resumeAnimationSet();
 			if (selectionTarget != null) {
-				selectionTarget.restoreSelection(originalSelectedObjects, true);
+				selectionTarget.setSelectedIndexesPending(originalSelectedObjects, true);
 			}
 			if (animationPane.view != null) {
-				PageRenderer renderer = animationPane.view.getObjects3();
+				PageRenderer renderer = animationPane.view.getChartEditor();
 				if (renderer != null) {
 					renderer.refresh();
 				}
@@ -431,7 +431,7 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 			animationPane.setStateData(category, icon, text, realIndex, compact);
 			animationPane.stopTextEdit();
 			if (selectionTarget == null && animationPane.view != null) {
-				selectionTarget = animationPane.view.getLayout().getEditMediator();
+				selectionTarget = animationPane.view.getMediator();
 			}
 			if (selectionTarget != null) {
 				RibbonController.updateRibbonState((DocumentModel) selectionTarget.getModel(), selectionTarget.getSelectedObjects());

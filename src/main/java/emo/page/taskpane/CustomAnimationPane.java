@@ -86,7 +86,6 @@ import emo.ebeans.UIConstants;
 import java.math.BigDecimal;
 import game.commonkit.ColorUtil;
 import app.common.undo.EditGroup;
-import app.resource.bundle.animation.AnimationText;
 import app.slide.model.PlaceholderTypes;
 import app.slide.view.SelectionHelper;
 import app.imagecache.SlideUtils;
@@ -98,7 +97,7 @@ import app.shape.JalsaLioShape;
 import app.layout4.JalsaLioLayout2;
 import emo.doors.DoorsUtil;
 import app.color.picker.ColorPickerItem;
-import game.commonkit.NumberUtil;
+import game.commonkit.Binder;
 import emo.system.ActionManager;
 import app.format.presets.PatternFills;
 import sheet.edit.ActionList;
@@ -4597,7 +4596,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			switch (animationType) {
 			case 0:
 				setAttributeCombo(attributeCombo, enterState[effectIndex][1], enterState[effectIndex][2],
-						AnimationText.ENTRANCE_OPTIONS[effectIndex]);
+						ActionCommands.entranceOptions[effectIndex]);
 				break;
 			case 1:
 				switch (stressState[effectIndex][0]) {
@@ -4635,15 +4634,15 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					if (stressState[effectIndex][3] == -1) {
 						if (effectIndex == 6) {
 							setFontAttriCombo(attributeCombo, stressState[effectIndex][1],
-									stressState[effectIndex][2], AnimationText.EMPHASIS_OPTIONS[effectIndex]);
+									stressState[effectIndex][2], ActionCommands.emphasisOptions[effectIndex]);
 							break;
 						}
 						setAttributeCombo(attributeCombo, stressState[effectIndex][1],
-								stressState[effectIndex][2], AnimationText.EMPHASIS_OPTIONS[effectIndex]);
+								stressState[effectIndex][2], ActionCommands.emphasisOptions[effectIndex]);
 						break;
 					}
 					setStressAttriCombo(attributeCombo, stressState[effectIndex][2],
-							stressState[effectIndex][3], AnimationText.EMPHASIS_OPTIONS[effectIndex]);
+							stressState[effectIndex][3], ActionCommands.emphasisOptions[effectIndex]);
 					break;
 				case 1:
 					isColorShow = true;
@@ -4665,7 +4664,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				break;
 			case 2:
 				setAttributeCombo(attributeCombo, exitState[effectIndex][1], exitState[effectIndex][2],
-						AnimationText.EXIT_OPTIONS[effectIndex]);
+						ActionCommands.exitOptions[effectIndex]);
 				break;
 			case 3:
 				notEditPath = selectedIndex.length > 1;
@@ -4726,7 +4725,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							}
 							AnimationEdit edit = new AnimationEdit(animation, model);
 							edit.recordInt(16117, 1, animation.getFillType(), isSelected);
-							edit.setFloatChange(16118, 3, animation.getOpacityScale(), size);
+							edit.recordFloat(16118, 3, animation.getOpacityScale(), size);
 							edit.recordInt(16119, 1, animation.getColorMode(), selectState[1] - 5);
 							edits.addEdit(edit);
 							if (isSelected != -1) {
@@ -4789,7 +4788,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						}
 						AnimationEdit edit = new AnimationEdit(animation, model);
 						edit.recordInt(16117, 1, animation.getFillType(), isSelected);
-						edit.setFloatChange(16118, 3, animation.getOpacityScale(), size);
+						edit.recordFloat(16118, 3, animation.getOpacityScale(), size);
 						edits.addEdit(edit);
 						if (isSelected != -1) {
 							animation.setFillType(isSelected);
@@ -4862,7 +4861,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 					edit = new AnimationEdit(selectedAnimation, model);
 					edit.recordInt(16117, 1, selectedAnimation.getFillType(), isSelected);
-					edit.setFloatChange(16118, 3, selectedAnimation.getOpacityScale(), size);
+					edit.recordFloat(16118, 3, selectedAnimation.getOpacityScale(), size);
 					edit.recordInt(16119, 1, selectedAnimation.getColorMode(), selectState[1] - 5);
 					selectedAnimation.setFillType(isSelected == 4 ? -1 : isSelected);
 					selectedAnimation.setOpacityScale(size);
@@ -4891,7 +4890,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 					if (size != selectedAnimation.getOpacityScale()) {
 						edit = new AnimationEdit(selectedAnimation, model);
-						edit.setFloatChange(16118, 3, selectedAnimation.getOpacityScale(), size);
+						edit.recordFloat(16118, 3, selectedAnimation.getOpacityScale(), size);
 					}
 					selectedAnimation.setFillType(isSelected == 4 ? -1 : isSelected);
 					selectedAnimation.setOpacityScale(size);
@@ -4917,7 +4916,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				}
 				edit = new AnimationEdit(selectedAnimation, model);
 				edit.recordInt(16117, 1, selectedAnimation.getFillType(), isSelected);
-				edit.setFloatChange(16118, 3, selectedAnimation.getOpacityScale(), size);
+				edit.recordFloat(16118, 3, selectedAnimation.getOpacityScale(), size);
 				selectedAnimation.setFillType(isSelected);
 				selectedAnimation.setOpacityScale(size);
 				break;
@@ -7756,7 +7755,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             // rounded to two places) and that row is selected. For example, start
                             // 1.0 and end 3.456 show "3.46" plus the seconds suffix.
                             if (timing == -1) {
-                                float secondDuration = (float) NumberUtil.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
+                                float secondDuration = (float) Binder.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
                                 this.speedCombo.setData(new Object[]{(new StringBuilder()).append(secondDuration).toString().concat(" \u79d2"), ActionCommands.speedOptions[0], ActionCommands.speedOptions[1], ActionCommands.speedOptions[2], ActionCommands.speedOptions[3], ActionCommands.speedOptions[4]});
                                 this.speedCombo.setSelectedItem(0);
                                 this.speedCount = 6;
@@ -7938,7 +7937,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                 this.speed.setText("\u901f\u5ea6:");
                                 int timing = selectedItem.getTiming();
                                 if (timing == -1) {
-                                    float mainDuration = (float) NumberUtil.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
+                                    float mainDuration = (float) Binder.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
                                     this.speedCombo.setData(new Object[]{(new StringBuilder()).append(mainDuration).toString().concat(" \u79d2"), ActionCommands.speedOptions[0], ActionCommands.speedOptions[1], ActionCommands.speedOptions[2], ActionCommands.speedOptions[3], ActionCommands.speedOptions[4]});
                                     this.speedCombo.setSelectedItem(0);
                                     this.speedCount = 6;
@@ -7954,7 +7953,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                 this.speed.setText(ActionCommands.altSpeedTitles[0]);
                                 int timing = selectedItem.getTiming();
                                 if (timing == -1) {
-                                    float percentDuration = (float) NumberUtil.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
+                                    float percentDuration = (float) Binder.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
                                     this.speedCombo.setData(new Object[]{(new StringBuilder()).append(percentDuration).toString().concat(" \u79d2"), ActionCommands.altSpeedOptions[0], ActionCommands.altSpeedOptions[1], ActionCommands.altSpeedOptions[2], ActionCommands.altSpeedOptions[3], ActionCommands.altSpeedOptions[4], ActionCommands.altSpeedOptions[5], ActionCommands.altSpeedOptions[6]});
                                     this.speedCombo.setSelectedItem(0);
                                     // The count is one more than the alternate options because of
@@ -8001,7 +8000,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             this.speedCombo.setEnabled(true);
                             int timing = selectedItem.getTiming();
                             if (timing == -1) {
-                                float mainDuration = (float) NumberUtil.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
+                                float mainDuration = (float) Binder.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
                                 this.speedCombo.setData(new Object[]{(new StringBuilder()).append(mainDuration).toString().concat(" \u79d2"), ActionCommands.speedOptions[0], ActionCommands.speedOptions[1], ActionCommands.speedOptions[2], ActionCommands.speedOptions[3], ActionCommands.speedOptions[4]});
                                 this.speedCombo.setSelectedItem(0);
                                 this.speedCount = 6;
@@ -8066,7 +8065,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
                         int timing = selectedItem.getTiming();
                         if (timing == -1) {
-                            float secondDuration = (float) NumberUtil.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
+                            float secondDuration = (float) Binder.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
                             this.speedCombo.setData(new Object[]{(new StringBuilder()).append(secondDuration).toString().concat(" \u79d2"), ActionCommands.speedOptions[0], ActionCommands.speedOptions[1], ActionCommands.speedOptions[2], ActionCommands.speedOptions[3], ActionCommands.speedOptions[4]});
                             this.speedCombo.setSelectedItem(0);
                             this.speedCount = 6;
@@ -8319,7 +8318,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                 } else if (timing == -1) {
                                     float duration1 = selectedItem.getEnd() - selectedItem.getStart();
                                     float duration2 = otherItem.getEnd() - otherItem.getStart();
-                                    if ((float) NumberUtil.round(duration1, 2.0D) != (float) NumberUtil.round(duration2, 2.0D)) {
+                                    if ((float) Binder.round(duration1, 2.0D) != (float) Binder.round(duration2, 2.0D)) {
                                         ++this.speedState;
                                     }
                                 }
@@ -8562,7 +8561,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     if (effectType == 1 && (effectId == 4 || effectId == 6 || effectId == 7 || effectId == 28 || effectId == 30)) {
                         if (this.speedState == 0) {
                             if (timing1 == -1 && timing2 == -1) {
-                                float percentDuration = (float) NumberUtil.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
+                                float percentDuration = (float) Binder.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
                                 this.speedCombo.setData(new Object[]{(new StringBuilder()).append(percentDuration).toString().concat(" \u79d2"), ActionCommands.altSpeedOptions[0], ActionCommands.altSpeedOptions[1], ActionCommands.altSpeedOptions[2], ActionCommands.altSpeedOptions[3], ActionCommands.altSpeedOptions[4], ActionCommands.altSpeedOptions[5], ActionCommands.altSpeedOptions[6]});
                                 this.speedCombo.setSelectedItem(0);
                                 this.speedCount = ActionCommands.altSpeedOptions.length + 1;
@@ -8578,7 +8577,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         }
                     } else if (this.speedState == 0) {
                         if (timing1 == -1 && timing2 == -1) {
-                            float timeEnd = (float) NumberUtil.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
+                            float timeEnd = (float) Binder.round(selectedItem.getEnd() - selectedItem.getStart(), 2.0D);
                             this.speedCombo.setData(new Object[]{(new StringBuilder()).append(timeEnd).toString().concat(" \u79d2"), ActionCommands.speedOptions[0], ActionCommands.speedOptions[1], ActionCommands.speedOptions[2], ActionCommands.speedOptions[3], ActionCommands.speedOptions[4]});
                             this.speedCombo.setSelectedItem(0);
                             this.speedCount = 6;

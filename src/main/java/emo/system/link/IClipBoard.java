@@ -2743,7 +2743,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 			{
 				if (res instanceof File)
 				{
-					ClipItem item = DocumentConverter.convertRtf(ac, temp,
+					ClipItem item = DocumentConverter.convertRtfClipItem(ac, temp,
 							(File) res);
 					item.setData(ClipItem.RTF_DATAFLAVOR, res);
 					if (temp.isDataFlavorSupported(ClipItem.IMAGE_DATAFLAVOR))
@@ -2771,7 +2771,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 					File f = new File((String) res);
 					if (f.exists())
 					{
-						ClipItem item = DocumentConverter.convertRtf(ac, temp, f);
+						ClipItem item = DocumentConverter.convertRtfClipItem(ac, temp, f);
 						item.setData(ClipItem.RTF_DATAFLAVOR, res);
 						if (temp.isDataFlavorSupported(ClipItem.IMAGE_DATAFLAVOR))
 							item.setData(ClipItem.IMAGE_DATAFLAVOR, temp
