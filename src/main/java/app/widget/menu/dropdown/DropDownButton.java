@@ -61,10 +61,6 @@ public class DropDownButton extends EButtonMenu {
 		setOpaque(false);
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	/** Sets the line shown under the text (null for none). */
 	public void setDescription(String description) {
 		this.description = description;
