@@ -317,6 +317,46 @@ public class BarcodeState {
 		this.horizontalPercentChanged = value;
 	}
 
+	public void setHorizontalAlignChanged(boolean value) {
+		this.horizontalAlignChanged = value;
+	}
+
+	public void setHorizontalRelativeChanged(boolean value) {
+		this.horizontalRelativeToChanged = value;
+	}
+
+	public void setVerticalAlignChanged(boolean value) {
+		this.verticalAlignChanged = value;
+	}
+
+	public void setVerticalPercentChanged(boolean value) {
+		this.verticalPercentChanged = value;
+	}
+
+	public void setMoveWithTextChanged(boolean value) {
+		this.moveWithTextChanged = value;
+	}
+
+	public void setLockAnchorChanged(boolean value) {
+		this.lockAnchorChanged = value;
+	}
+
+	public void setAllowOverlapChanged(boolean value) {
+		this.allowOverlapChanged = value;
+	}
+
+	public void setLayoutInCellChanged(boolean value) {
+		this.layoutInCellChanged = value;
+	}
+
+	public void setWrapTypeChanged(boolean value) {
+		this.wrapTypeChanged = value;
+	}
+
+	public void setAlignmentChanged(boolean value) {
+		this.alignmentChanged = value;
+	}
+
 	public void setReverseFlag(byte value) {
 		this.reverseFlag = value;
 	}

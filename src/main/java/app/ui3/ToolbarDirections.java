@@ -61,6 +61,13 @@ public interface ToolbarDirections {
     int onePixel = UIConstants.DPIAdjust(1);
     /** The corner of the filled scroll track. */
     int trackBorderWidth = UIConstants.DPIAdjust(1);
+    /** The width of the arrow button of a toolbar combo box. */
+    int arrowButtonWidth = UIConstants.DPIAdjust(18);
+    /**
+     * What the text editor of a toolbar combo box gives up on its right under the 2019 look: it
+     * starts 4 scaled pixels in, so it ends one pixel before the arrow button, as the event hub does.
+     */
+    int editorInset = UIConstants.DPIAdjust(5);
 
     /**
      * A static interface method, so it needs Java 8 or later and cannot be overridden by

@@ -461,6 +461,30 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    /**
+    * Puts a document that was read from a converted or decrypted copy under the path it was opened
+    * from: it takes that path and the id kept for it (or the next free one), and a binder not yet
+    * open is added to the open binders.
+    */
+   public void registerDocument(Document2 document, String path) {
+      if(document == null || path == null) {
+         return;
+      }
+
+      document.setPath(path);
+      if(document instanceof Binder && !this.binders.contains(document)) {
+         this.addBinder((Binder)document);
+      }
+
+      Object id = nameIds.get(path);
+      if(id instanceof Integer) {
+         document.setFlags((Integer)id);
+      } else {
+         nameIds.put(path, nextId);
+         document.setFlags(nextId++);
+      }
+   }
+
+   /**
     * The sheet view state is saved before removal. It is restored only if other binders remain.
     * The last close calls clearAll instead, which stops the timers and drops the caches.
     */

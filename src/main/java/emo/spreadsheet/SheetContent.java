@@ -1809,7 +1809,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		// edit container is given.
 		if (getSheet().getAppState().isRecording() || getSheet().getAppState().isTracking()) {
 
-			PageBreakEditor pbEditor = PageBreakEditor.forSheet(this);
+			PageBreakEditor pbEditor = PageBreakEditor.create(this);
 
 			ActionList actionList = pbEditor.createRangeEdit(start, 0, delta, 16384);
 
@@ -1827,7 +1827,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		applyRect(0, startCol, 1048576, delta, false, edit);
 		if (getSheet().getAppState().isRecording() || getSheet().getAppState().isTracking()) {
 
-			PageBreakEditor pbEditor = PageBreakEditor.forSheet(this);
+			PageBreakEditor pbEditor = PageBreakEditor.create(this);
 
 			ActionList actionList = pbEditor.createRectEdit(0, startCol, 1048576, delta);
 
@@ -1848,7 +1848,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		applyRectAdjust(left, top, width, height, true, delta, edit);
 		if (getSheet().getAppState().isRecording() || getSheet().getAppState().isTracking()) {
 
-			PageBreakEditor pbEditor = PageBreakEditor.forSheet(this);
+			PageBreakEditor pbEditor = PageBreakEditor.create(this);
 
 			ActionList actionList = pbEditor.createRangeEdit(left, top, width, height);
 
@@ -1864,7 +1864,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		applyRect(left, top, width, height, false, edit);
 		if (getSheet().getAppState().isRecording() || getSheet().getAppState().isTracking()) {
 
-			PageBreakEditor pbEditor = PageBreakEditor.forSheet(this);
+			PageBreakEditor pbEditor = PageBreakEditor.create(this);
 
 			ActionList actionList = pbEditor.createRectEdit(left, top, width, height);
 
@@ -4804,7 +4804,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         applyRangeEdit(aStartRow, 0, anEffectedRows, 16384, true, anUndo);
 
         if (hasRowBreaks() || hasColumnBreaks()) {
-            ActionList undoAction = PageBreakEditor.of(this).shiftDown(aStartRow, 0,
+            ActionList undoAction = PageBreakEditor.create(this).shiftDown(aStartRow, 0,
                     anEffectedRows, 16384);
             if (anUndo != null) {
                 anUndo.addEdit(undoAction);
@@ -4826,7 +4826,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         applyRangeEdit(0, aStartCol, 1048576, anEffectedCols, false, anUndo);
 
         if (hasRowBreaks() || hasColumnBreaks()) {
-            ActionList undoAction = PageBreakEditor.of(this).shiftRight(0, aStartCol,
+            ActionList undoAction = PageBreakEditor.create(this).shiftRight(0, aStartCol,
                     1048576, anEffectedCols);
             if (anUndo != null) {
                 anUndo.addEdit(undoAction);
@@ -4856,7 +4856,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 9, anUndo);
 
         if (hasRowBreaks() || hasColumnBreaks()) {
-            ActionList undoAction = PageBreakEditor.of(this).shiftRight(aStartRow, aStartCol,
+            ActionList undoAction = PageBreakEditor.create(this).shiftRight(aStartRow, aStartCol,
                     anEffectedRows, anEffectedCols);
             if (anUndo != null) {
                 anUndo.addEdit(undoAction);
@@ -4883,7 +4883,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 7, anUndo);
 
         if (hasRowBreaks() || hasColumnBreaks()) {
-            ActionList undoAction = PageBreakEditor.of(this).shiftDown(aStartRow, aStartCol,
+            ActionList undoAction = PageBreakEditor.create(this).shiftDown(aStartRow, aStartCol,
                     anEffectedRows, anEffectedCols);
             if (anUndo != null) {
                 anUndo.addEdit(undoAction);

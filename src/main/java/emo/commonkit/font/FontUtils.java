@@ -30,13 +30,13 @@ public final class FontUtils {
 			"marlett", "mt extra", "zapf dingbats", "zapfdingbats", "monotype sorts", "bookshelf symbol 7",
 			"ms outlook", "ms reference specialty"};
 	/** Characters that may not begin a line. */
-	private static final String NO_BREAK_BEFORE = "!%),.:;?]}\u00a2\u00b0\u2019\u201d\u2030\u2032\u2033\u2103"
+	public static final String DEFAULT_POST_PUNCT = "!%),.:;?]}\u00a2\u00b0\u2019\u201d\u2030\u2032\u2033\u2103"
 			+ "\u3001\u3002\u3005\u3009\u300b\u300d\u300f\u3011\u3015\u3017\u3019\u301f\u309b\u309c\u309d\u309e"
 			+ "\u30fb\u30fc\u30fd\u30fe\uff01\uff05\uff09\uff0c\uff0e\uff1a\uff1b\uff1f\uff3d\uff5d\uff61\uff63"
 			+ "\uff64\uff65\u3041\u3043\u3045\u3047\u3049\u3063\u3083\u3085\u3087\u308e\u30a1\u30a3\u30a5\u30a7"
 			+ "\u30a9\u30c3\u30e3\u30e5\u30e7\u30ee\u30f5\u30f6";
 	/** Characters that may not end a line. */
-	private static final String NO_BREAK_AFTER = "$([{\u00a3\u00a5\u2018\u201c\u3008\u300a\u300c\u300e\u3010"
+	public static final String DEFAULT_PRE_PUNCT = "$([{\u00a3\u00a5\u2018\u201c\u3008\u300a\u300c\u300e\u3010"
 			+ "\u3014\u3016\u3018\u301d\uff04\uff08\uff3b\uff5b\uff62\uffe1\uffe5";
 
 	private static Object glyphCache;
@@ -379,7 +379,7 @@ public final class FontUtils {
 
 	/** Characters that may not begin a line (closing brackets, small kana, stops). */
 	public static boolean isNoBreakBefore(char c) {
-		return NO_BREAK_BEFORE.indexOf(c) >= 0;
+		return DEFAULT_POST_PUNCT.indexOf(c) >= 0;
 	}
 
 	public static boolean isLineStartForbidden(char c, int flags) {
@@ -396,7 +396,7 @@ public final class FontUtils {
 
 	/** Characters that may not end a line (opening brackets, currency signs put before numbers). */
 	public static boolean isNoBreakAfter(char c) {
-		return NO_BREAK_AFTER.indexOf(c) >= 0;
+		return DEFAULT_PRE_PUNCT.indexOf(c) >= 0;
 	}
 
 	public static boolean isLeadingPunct(int c) {
