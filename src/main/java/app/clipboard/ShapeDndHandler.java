@@ -179,7 +179,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 
 	@Override
 	public boolean acceptDrop(DropTargetDropEvent dtde) {
-		dropTransferData = getData(dtde.getTransferable(), getDataFlavors()[0]);
+		dropTransferData = getTransferData2(dtde.getTransferable(), getFlavors()[0]);
 		try {
 			transferData = dtde.getTransferable().getTransferData(
 					DndManager.objectFlavor);
@@ -1298,7 +1298,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			mouseHandler().setDragPoint(wy);
 		}
 
-		Object f = getData(dtde.getTransferable(), getDataFlavors()[0]);
+		Object f = getTransferData2(dtde.getTransferable(), getFlavors()[0]);
 
 		float[] ru = mouseHandler().anchorRatioX;
 		float[] rv = mouseHandler().anchorRatioY;
@@ -1419,7 +1419,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			if (t instanceof LeaderResolver) {
 				assistant = ((LeaderResolver) t).item.getAssistant();
 			} else {
-				assistant = ((LeaderResolver) getData(t, getDataFlavors()[0])).item.getAssistant();
+				assistant = ((LeaderResolver) getTransferData2(t, getFlavors()[0])).item.getAssistant();
 			}
 		} catch (Exception e) {
 			return;
@@ -1492,14 +1492,14 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	}
 
 	@Override
-	public DataFlavor[] getDataFlavors() {
+	public DataFlavor[] getFlavors() {
 		return dataFlavors;
 	}
 
 	private Point lastDragPoint = new Point();
 
 	@Override
-	public Object getData(Transferable transferable, DataFlavor df) {
+	public Object getTransferData2(Transferable transferable, DataFlavor df) {
 		try {
 			return transferable.getTransferData(df);
 		} catch (Exception ex) {
@@ -1542,7 +1542,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			}
 		}
 
-		// This is cleared so that sourceDropDone can tell a drop that was handled from one that
+		// This is cleared so that onDragEnd can tell a drop that was handled from one that
 		// was cancelled.
 		dropHandled = false; // 拖动源状态
 
@@ -1622,7 +1622,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	 * auto-layout org chart has a node of non-zero node type.
 	 */
 	@Override
-	public boolean canStartDrag() {
+	public boolean isDragEnabled() {
 		ISolidObject[] selectionObject = view.getMediator().getSelectedObjects();
 		if (selectionObject == null) {
 			return false;
@@ -1645,12 +1645,12 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	}
 
 	@Override
-	public int getHandlerType() {
+	public int getDragAction() {
 		return 1;
 	}
 
 	@Override
-	public boolean canDrop(Point translation, Transferable target) {
+	public boolean canDropAt(Point translation, Transferable target) {
 
 		boolean check = true;
 		if (!getComponent().equals(
@@ -1698,17 +1698,17 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	}
 
 	@Override
-	public boolean isAutoscrollEnabled() {
+	public boolean isDragging() {
 		return false;
 	}
 
 	@Override
-	public Insets getAutoscrollInsets() {
+	public Insets getDragInsets() {
 		return null;
 	}
 
 	@Override
-	public void autoscroll(Point point) {
+	public void setDragPoint(Point point) {
 	}
 
 	private ShapeMouseHandler mouseHandler() {
@@ -1716,7 +1716,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	}
 
 	@Override
-	public Rectangle getDropBounds() {
+	public Rectangle getDragBounds() {
 		return null;
 	}
 
@@ -1741,7 +1741,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	}
 
 	@Override
-	public boolean isCompatible(DragDropHandler handler, DragDropHandler oppositehandler) {
+	public boolean canDrop(DragDropHandler handler, DragDropHandler oppositehandler) {
 		return false;
 	}
 
@@ -1750,7 +1750,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	 * its anchor, because the context menu still needs it.
 	 */
 	@Override
-	public void sourceDropDone(DragSourceDropEvent dsde) {
+	public void onDragEnd(DragSourceDropEvent dsde) {
 		boolean rightDrag = (DndManager.modifiers
 				& InputEvent.BUTTON3_DOWN_MASK) != 0;
 		if (rightDrag == false) {
@@ -1808,13 +1808,13 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	}
 
 	@Override
-	public Object query(int requestID, Object e, Object attribute) {
+	public Object dispatch(int requestID, Object e, Object attribute) {
 		// The request id packs the current modifiers into the high 16 bits on top of 0x10e.
 		if (requestID == (0x10e | DndManager.modifiers << 16)) {
 			return DragConstants.moveCursor(true);
 		}
 
-		return super.query(requestID, e, attribute);
+		return super.dispatch(requestID, e, attribute);
 	}
 
 	private ArrayList releaseListeners = new ArrayList();
@@ -1831,7 +1831,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	}
 
 	@Override
-	public void sourceActionChanged(DragSourceDragEvent dsde) {
+	public void onDragMotion(DragSourceDragEvent dsde) {
 		boolean shiftDown = (DndManager.modifiers
 				& InputEvent.SHIFT_DOWN_MASK) == InputEvent.SHIFT_DOWN_MASK;
 		mouseHandler().setShiftDown(shiftDown);

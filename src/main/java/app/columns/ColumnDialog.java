@@ -1,7 +1,7 @@
 package app.columns;
 
 import game.commonkit.DlgUtility;
-import game.commonkit.MathUtil;
+import game.commonkit.Binder;
 import game.commonkit.ReflectUtil;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;
@@ -229,11 +229,11 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         final int columnLabelWidth = fontMetrics.stringWidth("\u680f\u53f7(C):");
         final int extraWidth = columnLabelWidth - labelWidth;
         // Width fields accept from 36 up to the content span plus 0.5, each rounded with
-        // MathUtil.roundTo.
+        // Binder.round.
         final float maxValue = (float) (this.contentWidth + 0.5);
         final float minValue = 36.0f;
-        final float maxLimit = (float) MathUtil.roundTo(maxValue, 2.0);
-        final float minLimit = (float) MathUtil.roundTo(minValue, 2.0);
+        final float maxLimit = (float) Binder.round(maxValue, 2.0);
+        final float minLimit = (float) Binder.round(minValue, 2.0);
         if (extraWidth > 0) {
             this.dialogWidth += extraWidth;
             labelWidth = columnLabelWidth;

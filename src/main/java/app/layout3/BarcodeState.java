@@ -3,8 +3,9 @@ package app.layout3;
 /**
  * The layout options of the selected floating objects, as the layout dialogs show and edit them:
  * wrapping, horizontal and vertical position and alignment, distances from text and the anchor
- * options. Each value keeps whether it was changed since the state was taken (the Changed flags)
- * and whether the selected objects differ in it (the Mixed flags); -1 means no value.
+ * options. Each value keeps whether a dialog panel changed it since the state was taken (the Changed
+ * flags, which the panels set next to the value) and whether the selected objects differ in it (the
+ * Mixed flags); -1 means no value.
  */
 public class BarcodeState {
 	private byte allowOverlap = -1;
@@ -68,10 +69,6 @@ public class BarcodeState {
 	private float levelRight;
 	private boolean levelRightChanged;
 	private boolean levelRightMixed;
-	private int wrapType = -1;
-	private boolean wrapTypeChanged;
-	private int alignment = -1;
-	private boolean alignmentChanged;
 
 	public byte getAllowOverlap() {
 		return this.allowOverlap;
@@ -83,7 +80,6 @@ public class BarcodeState {
 
 	public void setAllowOverlap(byte value) {
 		this.allowOverlap = value;
-		this.allowOverlapChanged = true;
 	}
 
 	public boolean isHorizontalMixed() {
@@ -172,7 +168,6 @@ public class BarcodeState {
 
 	public void setHorizontalAlign(int value) {
 		this.horizontalAlign = value;
-		this.horizontalAlignChanged = true;
 	}
 
 	public boolean isHorizontalRelativeChanged() {
@@ -185,7 +180,6 @@ public class BarcodeState {
 
 	public void setHorizontalRelativeTo(int value) {
 		this.horizontalRelativeTo = value;
-		this.horizontalRelativeToChanged = true;
 	}
 
 	public boolean isHorizontalPercentChanged() {
@@ -198,7 +192,6 @@ public class BarcodeState {
 
 	public void setHorizontalPercent(float value) {
 		this.horizontalPercent = value;
-		this.horizontalPercentChanged = true;
 	}
 
 	public boolean isHorizontalPositionChanged() {
@@ -215,7 +208,6 @@ public class BarcodeState {
 
 	public void setHorizontalPosition(float value) {
 		this.horizontalPosition = value;
-		this.horizontalPositionChanged = true;
 	}
 
 	public boolean isVerticalAlignChanged() {
@@ -228,7 +220,6 @@ public class BarcodeState {
 
 	public void setVerticalAlign(int value) {
 		this.verticalAlign = value;
-		this.verticalAlignChanged = true;
 	}
 
 	public boolean isVerticalRelativeChanged() {
@@ -241,7 +232,6 @@ public class BarcodeState {
 
 	public void setVerticalRelativeTo(int value) {
 		this.verticalRelativeTo = value;
-		this.verticalRelativeToChanged = true;
 	}
 
 	public boolean isVerticalPercentChanged() {
@@ -254,7 +244,6 @@ public class BarcodeState {
 
 	public void setVerticalPercent(float value) {
 		this.verticalPercent = value;
-		this.verticalPercentChanged = true;
 	}
 
 	public boolean isVerticalPositionChanged() {
@@ -271,7 +260,6 @@ public class BarcodeState {
 
 	public void setVerticalPosition(float value) {
 		this.verticalPosition = value;
-		this.verticalPositionChanged = true;
 	}
 
 	public boolean isMoveWithTextChanged() {
@@ -288,7 +276,6 @@ public class BarcodeState {
 
 	public void setMoveWithText(byte value) {
 		this.moveWithText = value;
-		this.moveWithTextChanged = true;
 	}
 
 	public boolean isLockAnchorChanged() {
@@ -297,7 +284,6 @@ public class BarcodeState {
 
 	public void setLockAnchor(byte value) {
 		this.lockAnchor = value;
-		this.lockAnchorChanged = true;
 	}
 
 	public boolean isLayoutInCellChanged() {
@@ -306,7 +292,6 @@ public class BarcodeState {
 
 	public void setLayoutInCell(byte value) {
 		this.layoutInCell = value;
-		this.layoutInCellChanged = true;
 	}
 
 	public void setHorizontalPositionChanged(boolean value) {
@@ -349,14 +334,6 @@ public class BarcodeState {
 		this.layoutInCellChanged = value;
 	}
 
-	public void setWrapTypeChanged(boolean value) {
-		this.wrapTypeChanged = value;
-	}
-
-	public void setAlignmentChanged(boolean value) {
-		this.alignmentChanged = value;
-	}
-
 	public void setReverseFlag(byte value) {
 		this.reverseFlag = value;
 	}
@@ -383,12 +360,10 @@ public class BarcodeState {
 
 	public void setWrapTextType(int value) {
 		this.wrapTextType = value;
-		this.wrapTextTypeChanged = true;
 	}
 
 	public void setLayoutType(byte value) {
 		this.layoutType = (int) value;
-		this.layoutTypeChanged = true;
 	}
 
 	public void setHorAlignNewType(byte value) {
@@ -401,7 +376,6 @@ public class BarcodeState {
 
 	public void setHorAlignTo(byte value) {
 		this.horizontalRelativeTo = (int) value;
-		this.horizontalRelativeToChanged = true;
 	}
 
 	public void setNewHorAlignTo(int value) {
@@ -410,17 +384,14 @@ public class BarcodeState {
 
 	public void setHorPercentValue(float value) {
 		this.horizontalPercent = value;
-		this.horizontalPercentChanged = true;
 	}
 
 	public void setHorAlignType(int value) {
 		this.horizontalAlign = value;
-		this.horizontalAlignChanged = true;
 	}
 
 	public void setHorAlignType(byte value) {
 		this.horizontalAlign = (int) value;
-		this.horizontalAlignChanged = true;
 	}
 
 	public int getHorAlignType() {
@@ -429,6 +400,14 @@ public class BarcodeState {
 
 	public byte getMeasureFromRight() {
 		return this.measureFromRight;
+	}
+
+	/**
+	 * The text direction of the objects: 1 when they are laid out right to left (the reverse
+	 * position flag), 0 when left to right, -1 when they differ.
+	 */
+	public int getDirection() {
+		return this.reverseFlag;
 	}
 
 	public int getHorAlignTo() {
@@ -445,7 +424,6 @@ public class BarcodeState {
 
 	public void setVerAlignTo(byte value) {
 		this.verticalRelativeTo = (int) value;
-		this.verticalRelativeToChanged = true;
 	}
 
 	public void setNewVerAlignTo(int value) {
@@ -454,12 +432,10 @@ public class BarcodeState {
 
 	public void setVerPercentValue(float value) {
 		this.verticalPercent = value;
-		this.verticalPercentChanged = true;
 	}
 
 	public void setVerAlignType(byte value) {
 		this.verticalAlign = (int) value;
-		this.verticalAlignChanged = true;
 	}
 
 	public int getVerAlignType() {
@@ -468,47 +444,38 @@ public class BarcodeState {
 
 	public void setMovedByText(byte value) {
 		this.moveWithText = value;
-		this.moveWithTextChanged = true;
 	}
 
 	public void setAnchorLock(byte value) {
 		this.lockAnchor = value;
-		this.lockAnchorChanged = true;
 	}
 
 	public void setTableLayout(byte value) {
 		this.layoutInCell = value;
-		this.layoutInCellChanged = true;
 	}
 
 	public void setWrapTextType(byte value) {
 		this.wrapTextType = (int) value;
-		this.wrapTextTypeChanged = true;
 	}
 
 	public void setLevelUp(float value) {
 		this.levelUp = value;
-		this.levelUpChanged = true;
 	}
 
 	public void setLevelDown(float value) {
 		this.levelDown = value;
-		this.levelDownChanged = true;
 	}
 
 	public void setLevelLeft(float value) {
 		this.levelLeft = value;
-		this.levelLeftChanged = true;
 	}
 
 	public void setLevelRight(float value) {
 		this.levelRight = value;
-		this.levelRightChanged = true;
 	}
 
 	public void setLayoutType(int value) {
 		this.layoutType = value;
-		this.layoutTypeChanged = true;
 	}
 
 	public boolean isHorAlignTypeMixed() {
@@ -521,7 +488,6 @@ public class BarcodeState {
 
 	public void setHorAlignTo(int value) {
 		this.horizontalRelativeTo = value;
-		this.horizontalRelativeToChanged = true;
 	}
 
 	public boolean isHorPositionMixed() {
@@ -546,7 +512,6 @@ public class BarcodeState {
 
 	public void setVerAlignTo(int value) {
 		this.verticalRelativeTo = value;
-		this.verticalRelativeToChanged = true;
 	}
 
 	public boolean isVerPositionMixed() {
@@ -623,6 +588,10 @@ public class BarcodeState {
 
 	public boolean isLayoutTypeChanged() {
 		return this.layoutTypeChanged;
+	}
+
+	public void setLayoutTypeChanged(boolean value) {
+		this.layoutTypeChanged = value;
 	}
 
 	public boolean isHorAlignTypeChanged() {
@@ -721,32 +690,6 @@ public class BarcodeState {
 		return this.levelRightChanged;
 	}
 
-	public int getWrapType() {
-		return this.wrapType;
-	}
-
-	public int getAlignment() {
-		return this.alignment;
-	}
-
-	public boolean isWrapTypeChanged() {
-		return this.wrapTypeChanged;
-	}
-
-	public void setWrapType(int value) {
-		this.wrapType = value;
-		this.wrapTypeChanged = true;
-	}
-
-	public boolean isAlignmentChanged() {
-		return this.alignmentChanged;
-	}
-
-	public void setAlignment(int value) {
-		this.alignment = value;
-		this.alignmentChanged = true;
-	}
-
 	public int getWrapStyle() {
 		return this.layoutType;
 	}
@@ -772,9 +715,7 @@ public class BarcodeState {
 		        || this.levelUpChanged
 		        || this.levelDownChanged
 		        || this.levelLeftChanged
-		        || this.levelRightChanged
-		        || this.wrapTypeChanged
-		        || this.alignmentChanged;
+		        || this.levelRightChanged;
 	}
 
 	/**
@@ -799,7 +740,5 @@ public class BarcodeState {
 		this.levelDownChanged = false;
 		this.levelLeftChanged = false;
 		this.levelRightChanged = false;
-		this.wrapTypeChanged = false;
-		this.alignmentChanged = false;
 	}
 }

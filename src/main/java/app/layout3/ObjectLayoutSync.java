@@ -122,11 +122,11 @@ public final class ObjectLayoutSync {
 			
 			if(st.getMeasureFromRight() == 1){
 				if(st.getHorAlignTo() == 0 || st.getHorAlignTo() == 1)
-					st.setHorPosition(EditorHelper.getTextService().computePosition(o, 0, o.getHorAlignTo()));
+					st.setHorizontalPosition(EditorHelper.getTextService().computePosition(o, 0, o.getHorAlignTo()));
 				else
-					st.setHorPosition((EditorHelper.getTextService().computePosition(o, 0, o.getHorAlignTo()) + o.getWidth()) * -1);
+					st.setHorizontalPosition((EditorHelper.getTextService().computePosition(o, 0, o.getHorAlignTo()) + o.getWidth()) * -1);
 			}else{
-				st.setHorPosition(EditorHelper.getTextService().computePosition(o, 0,
+				st.setHorizontalPosition(EditorHelper.getTextService().computePosition(o, 0,
 						o.getNewHorAlignTo() > 0 ? o.getNewHorAlignTo() : o.getHorAlignTo()));
 			}
 			
@@ -160,7 +160,7 @@ public final class ObjectLayoutSync {
 
 		if (st.getVerAlignType() == -1) {
 			//绝对位置
-			st.setVerPosition(EditorHelper.getTextService().computePosition(o, 1,
+			st.setVerticalPosition(EditorHelper.getTextService().computePosition(o, 1,
 					o.getNewVerAlignTo() > 0 ? o.getNewVerAlignTo() : o.getVerAlignTo()));
 		}
 

@@ -266,7 +266,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     ObjectView activeEditor = sheetView.getActiveEditor();
                     if (activeEditor != null && activeEditor instanceof ChartEditor) {
                         ChartEditor chartEditor = (ChartEditor) activeEditor;
-                        Component comp = chartEditor.getRenderedComponent();
+                        Component comp = chartEditor.getComponent();
                         if (comp != null && comp instanceof ChartControl) {
                             ChartControl chart = (ChartControl) comp;
                             if (chart != null && chart.getFillMode() >= 0) {

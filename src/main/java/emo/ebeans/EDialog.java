@@ -415,6 +415,20 @@ public class EDialog extends JDialog implements EListener {
 		return true;
 	}
 
+	/**
+	 * The text put before the error messages of a field of the dialog: the field's own prefix
+	 * where it has one, else the dialog's title.
+	 */
+	protected String getPrefix(Object comp) {
+		if (comp instanceof Titleable) {
+			String prefix = ((Titleable) comp).getPrefix();
+			if (prefix != null) {
+				return prefix;
+			}
+		}
+		return getTitle();
+	}
+
 	// ----------------------------------------------------------------- keys
 
 	public void addMnemonic(Component comp, int mnemonic) {

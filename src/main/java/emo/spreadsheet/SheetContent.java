@@ -1811,7 +1811,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 			PageBreakEditor pbEditor = PageBreakEditor.create(this);
 
-			ActionList actionList = pbEditor.createRangeEdit(start, 0, delta, 16384);
+			ActionList actionList = pbEditor.insertColumns(start, 0, delta, 16384);
 
 			if (edit != null) {
 				edit.add(actionList);
@@ -1829,7 +1829,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 			PageBreakEditor pbEditor = PageBreakEditor.create(this);
 
-			ActionList actionList = pbEditor.createRectEdit(0, startCol, 1048576, delta);
+			ActionList actionList = pbEditor.insertRows(0, startCol, 1048576, delta);
 
 			if (edit != null) {
 				edit.add(actionList);
@@ -1850,7 +1850,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 			PageBreakEditor pbEditor = PageBreakEditor.create(this);
 
-			ActionList actionList = pbEditor.createRangeEdit(left, top, width, height);
+			ActionList actionList = pbEditor.insertColumns(left, top, width, height);
 
 			if (edit != null) {
 				edit.add(actionList);
@@ -1866,7 +1866,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 			PageBreakEditor pbEditor = PageBreakEditor.create(this);
 
-			ActionList actionList = pbEditor.createRectEdit(left, top, width, height);
+			ActionList actionList = pbEditor.insertRows(left, top, width, height);
 
 			if (edit != null) {
 				edit.add(actionList);
@@ -4804,7 +4804,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         applyRangeEdit(aStartRow, 0, anEffectedRows, 16384, true, anUndo);
 
         if (hasRowBreaks() || hasColumnBreaks()) {
-            ActionList undoAction = PageBreakEditor.create(this).shiftDown(aStartRow, 0,
+            ActionList undoAction = PageBreakEditor.create(this).deleteColumns(aStartRow, 0,
                     anEffectedRows, 16384);
             if (anUndo != null) {
                 anUndo.addEdit(undoAction);
@@ -4826,7 +4826,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         applyRangeEdit(0, aStartCol, 1048576, anEffectedCols, false, anUndo);
 
         if (hasRowBreaks() || hasColumnBreaks()) {
-            ActionList undoAction = PageBreakEditor.create(this).shiftRight(0, aStartCol,
+            ActionList undoAction = PageBreakEditor.create(this).deleteRows(0, aStartCol,
                     1048576, anEffectedCols);
             if (anUndo != null) {
                 anUndo.addEdit(undoAction);
@@ -4856,7 +4856,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 9, anUndo);
 
         if (hasRowBreaks() || hasColumnBreaks()) {
-            ActionList undoAction = PageBreakEditor.create(this).shiftRight(aStartRow, aStartCol,
+            ActionList undoAction = PageBreakEditor.create(this).deleteRows(aStartRow, aStartCol,
                     anEffectedRows, anEffectedCols);
             if (anUndo != null) {
                 anUndo.addEdit(undoAction);
@@ -4883,7 +4883,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 7, anUndo);
 
         if (hasRowBreaks() || hasColumnBreaks()) {
-            ActionList undoAction = PageBreakEditor.create(this).shiftDown(aStartRow, aStartCol,
+            ActionList undoAction = PageBreakEditor.create(this).deleteColumns(aStartRow, aStartCol,
                     anEffectedRows, anEffectedCols);
             if (anUndo != null) {
                 anUndo.addEdit(undoAction);

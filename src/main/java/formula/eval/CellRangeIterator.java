@@ -1,7 +1,7 @@
 package formula.eval;
 
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.interfaces.spreadsheet.WorkbookModel;
+import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.CellEditor2;
 import app.layout.CalcFactory;
 import app.layout.CellStyleHelper;
@@ -104,7 +104,7 @@ public class CellRangeIterator implements ValueGrid {
                 this.sheetBacked = false;
                 final Object[] link = currentSheet.getSheet().getRefTarget(n7);
                 if (link != null && link[0] != null) {
-                    final WorkbookModel workbook = (CellEditor2)link[0];
+                    final SpreadsheetView workbook = (CellEditor2)link[0];
                     final int[] array = (int[])link[1];
                     final int n8 = array[0];
                     final int n9 = array[1];
@@ -118,7 +118,7 @@ public class CellRangeIterator implements ValueGrid {
                     }
                     this.sheetBacked = true;
                     for (int i = n8; i <= n9; ++i) {
-                        this.sheets.add(workbook.getSheet((byte)0, i));
+                        this.sheets.add(workbook.getItem((byte)0, i));
                     }
                 }
                 // The linked workbook is not open, so values come from the stored external data as

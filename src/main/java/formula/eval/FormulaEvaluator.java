@@ -3286,7 +3286,7 @@ public class FormulaEvaluator {
                }
 
                if(externalView != null) {
-                  source = externalView.getSheet((byte)0, first);
+                  source = externalView.getItem((byte)0, first);
                }
             }
          }
@@ -3345,7 +3345,7 @@ public class FormulaEvaluator {
                }
 
                if(externalView != null) {
-                  source = externalView.getSheet((byte)0, first);
+                  source = externalView.getItem((byte)0, first);
                }
             }
          }
@@ -3414,7 +3414,7 @@ public class FormulaEvaluator {
                return refError;
             }
 
-            source = externalView.getSheet((byte)0, first);
+            source = externalView.getItem((byte)0, first);
             if(source == null) {
                return refError;
             }
@@ -3563,7 +3563,7 @@ public class FormulaEvaluator {
                   int first = indexes[0];
                   int last = indexes[1];
                   if(first != -1 && last != -1 && externalView != null) {
-                     source = externalView.getSheet((byte)0, first);
+                     source = externalView.getItem((byte)0, first);
                   }
                }
             }

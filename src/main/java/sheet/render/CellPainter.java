@@ -274,7 +274,7 @@ public class CellPainter {
 
     public static void paintCellRaw(AppContext2 context, SpreadsheetView view, Graphics g, int x, int y, int width, int height, SheetViewport cell, boolean fit, float scaleX, float scaleY, int paintFlags) {
         // The view of the viewport's own document takes precedence over the view passed in.
-        Document2 document = context.getDocumentManager().findBinder(cell.getDocumentId());
+        Document2 document = context.getDocumentManager().getFromId(cell.getDocumentId());
         if (document != null) {
             view = document.getView();
         }
@@ -440,7 +440,7 @@ public class CellPainter {
     public static Image renderToImage(AppContext2 context, SheetViewport viewport, Document2 document) {
         SpreadsheetView view;
         if (document == null) {
-            view = context.getDocumentManager().findBinder(viewport.getDocumentId()).getView();
+            view = context.getDocumentManager().getFromId(viewport.getDocumentId()).getView();
         } else {
             view = document.getView();
         }

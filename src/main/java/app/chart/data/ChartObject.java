@@ -158,7 +158,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     }
 
     @Override
-    public DoorsObject cloneWith(DoorData doorData, int i, DoorData doorObject, int newPointer, int flags) {
+    public DoorsObject clone(DoorData doorData, int i, DoorData doorObject, int newPointer, int flags) {
         // The copy keeps this object's table and pointer until it is redirected below. No editor,
         // listeners or transient state are carried over.
         ChartObject copy = (ChartObject) this.clone();
@@ -184,7 +184,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         // When flags equals the source table size, the entry is copied directly, without the sheet
         // and clipboard handling in copyTo.
         if (flags == doorData.size()) {
-            // Every copyEntry in cloneWith and copyTo adds bit 0x8000000 to the caller's flags;
+            // Every copyEntry in clone and copyTo adds bit 0x8000000 to the caller's flags;
             // blend passes the flags through unchanged.
             copy.objectPointer = DoorsUtil.copyRow(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
         } else {
@@ -447,7 +447,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     }
 
     @Override
-    public long getAttrFlags(int flag) {
+    public long getLongValue(int flag) {
         return 0L;
     }
 

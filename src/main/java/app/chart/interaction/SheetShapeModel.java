@@ -178,7 +178,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @param edit 可撤销编辑对象
 	 */
 	@Override
-	public void handleEvent(CalcEvent calcEvent, CompoundEdit edit) {
+	public void applyStyle(CalcEvent calcEvent, CompoundEdit edit) {
 		// isBefore splits every structural event into two passes: the before pass records current
 		// shape bounds, the after pass applies them once the grid has changed.
 		boolean action = calcEvent.isBefore();
@@ -999,7 +999,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @return 消息ID、false 或 null
 	 */
 	@Override
-	public Object checkEvent(CalcEvent calcEvent, boolean isShow) {
+	public Object fetchValue(CalcEvent calcEvent, boolean isShow) {
 		// Returning "w10842" vetoes the operation, false is a special veto for type 16 when the
 		// sheet has objects, and null allows it.
 		int type = calcEvent.getType();
@@ -1306,7 +1306,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 获取工作表中图形对象占用的最大行号。
 	 */
 	@Override
-	public int getMaxRow(SheetModel2 sheetModel, int c, int d) {
+	public int countRows(SheetModel2 sheetModel, int c, int d) {
 		if (cachedBounds == null) {
 			// The row and column bounds are computed together and cached until resetCache; events
 			// listed in fireStateChangeEvent clear the cache.
@@ -1319,7 +1319,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 获取工作表中图形对象占用的最大列号。
 	 */
 	@Override
-	public int getMaxColumn(SheetModel2 sheetModel, int c, int d) {
+	public int countColumns(SheetModel2 sheetModel, int c, int d) {
 		if (cachedBounds == null) {
 			cachedBounds = getPrintMaxRowColumn();
 		}

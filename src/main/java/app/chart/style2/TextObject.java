@@ -237,7 +237,7 @@ CheckBoxUtility {
     }
 
     @Override
-    public long getOffset(int pass) {
+    public long getLongValue(int pass) {
         return -1L;
     }
 

@@ -19,12 +19,12 @@ public class DocumentRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        LayoutOptionsButton.refreshPopup(owner.editor);
+        LayoutOptionsButton.refreshPopup(owner.getMainEditor());
         ChartSourceButton.refreshPage(
-                owner.editor);
+                owner.getMainEditor());
         ChartElementButton.refreshPage(
-                owner.editor);
+                owner.getMainEditor());
         ChartStyleButton.tryShow(
-                owner.editor);
+                owner.getMainEditor());
     }
 }

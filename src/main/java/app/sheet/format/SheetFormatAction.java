@@ -88,7 +88,7 @@ public class SheetFormatAction implements Updatable{
             if (target instanceof CellEditor2) {
                 ((CellEditor2)target).toggleBold(on);
             } else if (target instanceof ChartEditor) {
-                ChartControl chart = (ChartControl)((ChartEditor)target).getRenderedComponent();
+                ChartControl chart = (ChartControl)((ChartEditor)target).getComponent();
                 // A negative fill mode means the chart takes no text formatting. The chart's text
                 // editor is used only when the chart is ready; otherwise the flag is written onto
                 // the chart directly.
@@ -146,7 +146,7 @@ public class SheetFormatAction implements Updatable{
             if (target instanceof CellEditor2) {
                 ((CellEditor2)target).toggleItalic(on);
             } else if (target instanceof ChartEditor) {
-                ChartControl chart = (ChartControl)((ChartEditor)target).getRenderedComponent();
+                ChartControl chart = (ChartControl)((ChartEditor)target).getComponent();
                 if (chart != null && chart.getFillMode() >= 0) {
                     if (chart.isReady()) {
                         TextEditor editor = chart.getTransform();
@@ -195,7 +195,7 @@ public class SheetFormatAction implements Updatable{
             if (target instanceof CellEditor2) {
                 ((CellEditor2)target).setFontName(name);
             } else if (target instanceof ChartEditor) {
-                ChartControl chart = (ChartControl)((ChartEditor)target).getRenderedComponent();
+                ChartControl chart = (ChartControl)((ChartEditor)target).getComponent();
                 if (chart != null && chart.getFillMode() >= 0) {
                     if (chart.isReady()) {
                         TextEditor editor = chart.getTransform();
@@ -257,7 +257,7 @@ public class SheetFormatAction implements Updatable{
             if (target instanceof CellEditor2) {
                 ((CellEditor2)target).toggleUnderline(on);
             } else if (target instanceof ChartEditor) {
-                ChartControl chart = (ChartControl)((ChartEditor)target).getRenderedComponent();
+                ChartControl chart = (ChartControl)((ChartEditor)target).getComponent();
                 if (chart != null && chart.getFillMode() >= 0) {
                     if (chart.isReady()) {
                         TextEditor editor = chart.getTransform();
@@ -297,7 +297,7 @@ public class SheetFormatAction implements Updatable{
             if (target instanceof CellEditor2) {
                 ((CellEditor2)target).setUnderlineStyle(value);
             } else if (target instanceof ChartEditor) {
-                ChartControl chart = (ChartControl)((ChartEditor)target).getRenderedComponent();
+                ChartControl chart = (ChartControl)((ChartEditor)target).getComponent();
                 if (chart != null && chart.getFillMode() >= 0) {
                     if (chart.isReady()) {
                         TextEditor editor = chart.getTransform();
@@ -342,7 +342,7 @@ public class SheetFormatAction implements Updatable{
             if (target instanceof CellEditor2) {
                 ((CellEditor2)target).setUnderlineColor(value, color);
             } else if (target instanceof ChartEditor) {
-                ChartControl chart = (ChartControl)((ChartEditor)target).getRenderedComponent();
+                ChartControl chart = (ChartControl)((ChartEditor)target).getComponent();
                 if (chart != null && chart.getFillMode() >= 0) {
                     if (chart.isReady()) {
                         TextEditor editor = chart.getTransform();
@@ -395,7 +395,7 @@ public class SheetFormatAction implements Updatable{
             if (target instanceof CellEditor2) {
                 ((CellEditor2)target).setFontColor(color);
             } else if (target instanceof ChartEditor) {
-                ChartControl chart = (ChartControl)((ChartEditor)target).getRenderedComponent();
+                ChartControl chart = (ChartControl)((ChartEditor)target).getComponent();
                 if (chart != null && chart.getFillMode() >= 0) {
                     if (chart.isReady()) {
                         TextEditor editor = chart.getTransform();
@@ -524,7 +524,7 @@ public class SheetFormatAction implements Updatable{
             if (target instanceof CellEditor2) {
                 ((CellEditor2)target).setNumberFormat(box);
             } else if (target instanceof ChartEditor) {
-                ChartControl chart = (ChartControl)((ChartEditor)target).getRenderedComponent();
+                ChartControl chart = (ChartControl)((ChartEditor)target).getComponent();
                 if (chart != null && chart.getFillMode() >= 0) {
                     if (chart.isReady()) {
                         TextEditor editor = chart.getTransform();
@@ -560,7 +560,7 @@ public class SheetFormatAction implements Updatable{
             if (target instanceof CellEditor2) {
                 ((CellEditor2)target).setIndent(type, on);
             } else if (target instanceof ChartEditor) {
-                ChartControl chart = (ChartControl)((ChartEditor)target).getRenderedComponent();
+                ChartControl chart = (ChartControl)((ChartEditor)target).getComponent();
                 if (chart != null && chart.getFillMode() >= 0) {
                     if (chart.isReady()) {
                         TextEditor editor = chart.getTransform();
@@ -1894,7 +1894,7 @@ public class SheetFormatAction implements Updatable{
             if (target instanceof CellEditor2) {
                 ((CellEditor2)target).setBackgroundColor(color);
             } else if (target instanceof ChartEditor) {
-                ChartControl chart = (ChartControl)((ChartEditor)target).getRenderedComponent();
+                ChartControl chart = (ChartControl)((ChartEditor)target).getComponent();
                 if (chart != null && chart.getFillMode() >= 0) {
                     if (chart.isReady()) {
                         TextEditor editor = chart.getTransform();

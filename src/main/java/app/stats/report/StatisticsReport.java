@@ -20,7 +20,7 @@ import app.sheet.edit2.DoorStateCache;
 import app.sheet.view.SheetView;
 import app.attrs.RowSpanElement;
 import emo.chart.control.ChartHelper;
-import game.commonkit.MathUtil;
+import game.commonkit.Binder;
 import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
@@ -2129,7 +2129,7 @@ public class StatisticsReport {
      */
     private double confidencePercent(double value) {
         value = (1 - value) * 100;
-        return MathUtil.round(value, 2);
+        return Binder.round(value, 2);
     }
 
     private void writeConfidenceInterval(double value, int row, int column) {

@@ -95,7 +95,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
     }
 
     @Override
-    public Object getElement() {
+    public Object getValue() {
         return element;
     }
 
@@ -103,7 +103,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
      * 结束当前图表编辑
      */
     @Override
-    public boolean commitEdit() {
+    public boolean stopEditing() {
         if(contentComponent != null){
             // A stroke width of -1 is passed before the state is cleared and the change is
             // broadcast. bind does the same.
@@ -147,7 +147,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
     }
     
     @Override
-    public Component getRenderedComponent() {
+    public Component getComponent() {
         return contentComponent;
     }
 
@@ -289,7 +289,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
      * 设置缩放比例
      */
     @Override
-    public void setZoom(float zoom) {
+    public void setScale(float zoom) {
 
         this.zoom = zoom;
     }
@@ -680,12 +680,12 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
     }
 
     @Override
-    public TextEditor getEditorObject() {
+    public TextEditor getEditor() {
         return null;
     }
 
     @Override
-    public long getEditorFlags() {
+    public long getKey() {
 
         return 0;
     }

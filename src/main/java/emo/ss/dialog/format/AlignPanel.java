@@ -106,7 +106,7 @@ public class AlignPanel extends EPanel implements ActionListener, ChangeListener
         // The label width is the text width plus one average character. For example, 60 px over 6
         // characters gives 70.
         EBeanUtilities.added(this.indentLabel, this, PanelLayout.INDENT_X, PanelLayout.VERTICAL_Y - LayoutMetrics.LABEL_HEIGHT, metrics.stringWidth("缩进(I):") + metrics.stringWidth("缩进(I):") / "缩进(I):".length(), LayoutMetrics.LABEL_HEIGHT);
-        this.indentSpinner = new ESpinner(0.0D, 1.0D, PanelLayout.INDENT_WIDTH, 0, (String)null, (String)null);
+        this.indentSpinner = new ESpinner(0.0D, 1.0D, PanelLayout.INDENT_WIDTH, 0, (String)null, null);
         // This 0..250 range must match the check in the rows block below.
         this.indentSpinner.setLimit(0.0D, 250.0D, true, false, 0.0D);
         this.indentSpinner.setDialog(this.dialog);
@@ -137,7 +137,7 @@ public class AlignPanel extends EPanel implements ActionListener, ChangeListener
         this.mergeCheck.addActionListener(this);
         // Merging is disabled when the sheet locks merges or the settings are not visible. Types 4
         // and 5 also disable it.
-        if (this.context.getDocumentManager().getActiveBook().getActiveSheet().isMergeLocked() || !this.attributes.isVisible()) {
+        if (this.context.getDocumentManager().getCurrent().getActiveSheet().isMergeLocked() || !this.attributes.isVisible()) {
             this.mergeCheck.setEnabled(false);
         }
 
@@ -161,7 +161,7 @@ public class AlignPanel extends EPanel implements ActionListener, ChangeListener
         this.degreeLabel.setText("度(D)");
         this.degreeLabel.setDisplayedMnemonic('D');
         EBeanUtilities.added(this.degreeLabel, this.orientationPanel, PanelLayout.DEGREE_LABEL_X, PanelLayout.DEGREE_Y, PanelLayout.DEGREE_LABEL_WIDTH, LayoutMetrics.LABEL_HEIGHT);
-        this.degreeSpinner = new ESpinner(0.0D, 1.0D, PanelLayout.DEGREE_WIDTH, 1, (String)null, (String)null);
+        this.degreeSpinner = new ESpinner(0.0D, 1.0D, PanelLayout.DEGREE_WIDTH, 1, (String)null, null);
         // This -90..90 range must match the degree check below. Out-of-range values blank the
         // editor and mark the degree invalid.
         this.degreeSpinner.setLimit(-90.0D, 90.0D, true, false, 0.0D);

@@ -123,13 +123,13 @@ class BlinkTextButton extends EPanel implements ActionListener
 	                this.outer.horizontalAlignBox.setModel( this.outer.horizontalModel);
 	                this.outer.horizontalAlignBox.setSelectedIndex(alignIndex);
 	                this.outer.degreeSpinner.setValue(0.0d);
-	                this.outer.rotationPanel.setDialValue(0);
+	                this.outer.rotationPanel.setDegree(0);
                 }
                 else
                 {
                 	this.outer.degreeSpinner.getEditor().setText("");
-                	this.outer.rotationPanel.setDialValue(100);
-                	this.outer.rotationPanel.setDialEnabled(false);
+                	this.outer.rotationPanel.setDegree(100);
+                	this.outer.rotationPanel.setEnabled(false);
                 }
             } else {
                 this.outer.verticalMode = false;
@@ -152,8 +152,8 @@ class BlinkTextButton extends EPanel implements ActionListener
                  else
                  {
                  	this.outer.degreeSpinner.getEditor().setText("");
-                 	this.outer.rotationPanel.setDialValue(100);
-                 	this.outer.rotationPanel.setDialEnabled(false);
+                 	this.outer.rotationPanel.setDegree(100);
+                 	this.outer.rotationPanel.setEnabled(false);
                  }
             } else {
                 this.outer.verticalMode = false;
