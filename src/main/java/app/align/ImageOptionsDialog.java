@@ -67,7 +67,7 @@ public class ImageOptionsDialog extends EDialog implements ActionListener, Chang
 		setTitle("高级版式");
 		layoutControls();
 		// Wrap style 6 turns the whole position panel off and opens on the wrapping tab.
-		if(host.getWrapStyle() == 6) {
+		if(host.getLayoutType() == 6) {
 			positionPanel.setAllEnabled(false);
 			tabs.setSelectedIndex(1);
 		}

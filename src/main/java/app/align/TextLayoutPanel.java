@@ -184,17 +184,17 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	        // The first wrap style stays enabled only for a single selected object that is not
 	        // type 28, and only if it is enabled already.
 	        setFirstStyleEnabled(styleBoxes[0].isEnabled() && dialog.getSelectedObjects().length == 1 && (dialog.getSelectedObjects()[0].getObjectType()!=28)  );
-	        styleGroup.setSelectIndex(settings.getWrapType() == -1 ? -1 : LayoutOptions.altTypeMap[settings.getWrapType()]);
-	        if (settings.getWrapType() != -1) {
+	        styleGroup.setSelectIndex(settings.getLayoutType() == -1 ? -1 : LayoutOptions.altTypeMap[settings.getLayoutType()]);
+	        if (settings.getLayoutType() != -1) {
 	            // Wrap style box 0 has no horizontal alignment, so the alignment radios are
 	            // disabled for it.
-	            alignGroup.setEnabled(LayoutOptions.altTypeMap[settings.getWrapType()] != 0);
+	            alignGroup.setEnabled(LayoutOptions.altTypeMap[settings.getLayoutType()] != 0);
 	        }
-	        if (settings.isMultipleAlignment()) {
+	        if (settings.isHorAlignTypeMixed()) {
 	            alignGroup.setSelectIndex(3);
 	        } else {
 	            alignGroup
-	                .setSelectIndex(settings.getAlignment() != -1 && settings.getAlignment() <= 2 ? settings.getAlignment() : 3);
+	                .setSelectIndex(settings.getHorizontalAlign() != -1 && settings.getHorizontalAlign() <= 2 ? settings.getHorizontalAlign() : 3);
 	        }
 	        // Baselines that isModified compares against.
 	        savedStyleIndex = styleGroup.getSelectIndex();
@@ -235,19 +235,19 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	        if (styleGroup.getSelectIndex() != -1) {
 	            // The changed flag stays true once set, so changing back to the original value
 	            // still reports a change.
-	            settings.setWrapTypeChanged(settings.isWrapTypeChanged() || settings.getWrapType() != LayoutOptions.altIndexMap2[styleGroup.getSelectIndex()]);
-	            settings.setWrapType(LayoutOptions.altIndexMap2[styleGroup.getSelectIndex()]);
+	            settings.setLayoutTypeChanged(settings.isLayoutTypeChanged() || settings.getLayoutType() != LayoutOptions.altIndexMap2[styleGroup.getSelectIndex()]);
+	            settings.setLayoutType(LayoutOptions.altIndexMap2[styleGroup.getSelectIndex()]);
 	        }
 	        // Index 3 means mixed or no alignment and leaves the stored alignment as it is.
 	        if (alignGroup.getSelectIndex() != -1 && alignGroup.getSelectIndex() != 3) {
-	            settings.setAlignmentChanged(settings.isAlignmentChanged() || settings.getAlignment() != alignGroup.getSelectIndex());
-	            settings.setAlignment(alignGroup.getSelectIndex());
+	            settings.setHorizontalAlignChanged(settings.isHorizontalAlignChanged() || settings.getHorizontalAlign() != alignGroup.getSelectIndex());
+	            settings.setHorizontalAlign(alignGroup.getSelectIndex());
 	        }
 	    }
 
 	    public void applySettings() {
 	        saveSettings();
-	        presetHolder.apply(document.getDocument(), settings);
+	        presetHolder.applyState(document.getDocument().getAppContext(), settings);
 	    }
 
 	    private void setFirstStyleEnabled(boolean enabled) {

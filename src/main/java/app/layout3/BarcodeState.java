@@ -690,10 +690,6 @@ public class BarcodeState {
 		return this.levelRightChanged;
 	}
 
-	public int getWrapStyle() {
-		return this.layoutType;
-	}
-
 	/**
 	 * True when any value was set since the state was made or last applied.
 	 */

@@ -1447,6 +1447,18 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     }
 
     /**
+     * The bounds of the data label of a point of a series, or null when the series has no label
+     * row or the point no label.
+     */
+    protected Rectangle getLabelBounds(int series, int point) {
+        int i = this.labelBounds == null ? -1 : this.indexOfSeries(series);
+        if (i == -1 || point < 0 || point >= this.labelBounds[i].length) {
+            return null;
+        }
+        return this.labelBounds[i][point];
+    }
+
+    /**
      * The label rectangle is scaled and then inset by 3 pixels per side. For example, 100 by 40 at
      * scale 1 gives 94 by 34 at offset (3, 3). Returns null when the label has no bounds.
      */

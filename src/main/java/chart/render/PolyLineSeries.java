@@ -2107,7 +2107,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
      * neighbouring points, offset by the padding, for the drag rubber band.
      */
     @Override
-    public boolean hitHandle(int x, int y) {
+    public boolean handlePress(int x, int y) {
         int selected = getSelectedIndex();
         if (!containsSeries(selected)) {
             return false;
@@ -2147,7 +2147,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     }
 
     @Override
-    public void commitDrag(int x, int y) {
+    public void onRelease(int x, int y) {
         if (!editable) {
             return;
         }
@@ -2197,7 +2197,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     }
 
     @Override
-    public void drag(int x, int y) {
+    public void onDrag(int x, int y) {
         int selected = getSelectedIndex();
         int offset = getSeriesOffset(selected);
         int seriesPos = indexOfSeries(selected);

@@ -515,7 +515,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
             binder.dispose2();
             if(this.app.getHost().isComHost()) {
-               this.app.getHost().updateTitle(this.app.getHost().getWindowId(), binder.getTitle(false));
+               this.app.getHost().updateTitle(this.app.getHost().getWindowId(), binder.getTitle());
             }
          }
 

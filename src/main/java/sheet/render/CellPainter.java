@@ -448,7 +448,7 @@ public class CellPainter {
         if (view == null) {
             return null;
         } else {
-            SheetModel2 sheet = view.getSheet(viewport.getSheetIndex());
+            SheetModel2 sheet = view.getSheetByIndex(viewport.getSheetIndex());
             if (sheet == null) {
                 return null;
             } else {

@@ -1155,8 +1155,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
     }
 
     @Override
-    public void finishKeyInteraction(KeyEvent e) {
-        super.finishKeyInteraction(e);
+    public void finishEditing(KeyEvent e) {
+        super.finishEditing(e);
         if (view.getMediator() instanceof CommentShape && !hasHyperlinkClicked) {
             ((CommentShape) view.getMediator()).updateCommentForSelection(selectedObjects);
         }
@@ -1172,7 +1172,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
     }
 
     @Override
-    public void dragObjects(ISolidObject[] selected, java.awt.Point point, boolean hit) {
+    public void hitTestObjects(ISolidObject[] selected, java.awt.Point point, boolean hit) {
         // The drag point is made view-relative by subtracting the view location; in mirrored
         // layout, no offset is applied.
         Point2D.Float pt = (Point2D.Float) view.getViewLocation();
@@ -1181,7 +1181,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             pt.y = 0;
             pt.x = 0;
         }
-        super.dragObjects(selected, new Point((int) (point.x - pt.x), (int) (point.y - pt.y)), hit);
+        super.hitTestObjects(selected, new Point((int) (point.x - pt.x), (int) (point.y - pt.y)), hit);
     }
 
     /**
@@ -1294,7 +1294,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
      * @return 图表处于编辑状态或为右键事件时为true
      */
     @Override
-    public boolean isChartDragStart(final MouseEvent e, Component left) {
+    public boolean isChartEditor(final MouseEvent e, Component left) {
         // Returns false while command 360 is on, and when a CommentShape already has an object
         // selected.
         if (((view instanceof EmbeddedShapeView) &&
@@ -1342,8 +1342,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
      * @return true, 能够选择对象
      */
     @Override
-    public boolean canSelectObject(ISolidObject object) {
-        boolean canSelect = super.canSelectObject(object);
+    public boolean acceptsObject(ISolidObject object) {
+        boolean canSelect = super.acceptsObject(object);
         ISolidObject[] selected = view.getMediator().getSelectedObjects();
         // 图表不能与其他对象同时选中
         if (selected != null && selected.length == 1 && selected[0] != object &&

@@ -2123,7 +2123,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		Tests whether {@code point} lies in a data label of the series encoded in {@code id}.
 	*/
 	@Override
-	public boolean containsLabel(int id, Point point) {
+	public boolean isPointInCell(int id, Point point) {
 		int seriesIdx = (id >> 16) - 1;
 		if (point != null) {
 			// The caller's point is moved into chart coordinates in place. Every return path below
@@ -2157,7 +2157,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		Tests whether {@code point} lies in the text area of the data label encoded in {@code id}.
 	*/
 	@Override
-	public boolean containsLabelText(int id, Point point) {
+	public boolean isPointInEditor(int id, Point point) {
 		int seriesIdx = (id >> 16) - 1;
 		int pointIdx = (id & 0xfff) - 1;
 		if (containsSeries(seriesIdx)) {
@@ -2197,7 +2197,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		series id is returned unless the label's series is already selected.
 	*/
 	@Override
-	public int hitTestLabel(int mode, Point point) {
+	public int hitTest(int mode, Point point) {
 		if (itemIds == null)
 			return 0;
 		int selectedSeries = getSelectedSeries();

@@ -127,19 +127,19 @@ public class ConnectorShape extends ConnectorShape2 {
         // the change flag.
         if (index == 0) {
             if (update) {
-                refreshStartAim();
+                onStartAimChanged();
             }
             setChanged(true);
         } else if (index == 1) {
             if (update) {
-                refreshEndAim();
+                onEndAimChanged();
             }
             setChanged(true);
         }
     }
 
     @Override
-    public void refreshStartAim() {
+    public void onStartAimChanged() {
         ISolidObject sop = getStartAim();
         if (sop != null) {
             Point2D p = getConnectPoint()[0];
@@ -156,7 +156,7 @@ public class ConnectorShape extends ConnectorShape2 {
     }
 
     @Override
-    public void refreshEndAim() {
+    public void onEndAimChanged() {
         ISolidObject eop = getEndAim();
         if (eop != null) {
             Point2D p = getConnectPoint()[1];

@@ -100,7 +100,7 @@ public class ConnectorShape2 extends ConnectorBase {
 
 
 	@Override
-	public void setStartPoint(float x, float y, boolean needUpdate) {
+	public void setStartPos(float x, float y, boolean needUpdate) {
 
 		if (!isNearZero(startX - x) || !isNearZero(startY - y)) {
 			startX = x;
@@ -108,28 +108,28 @@ public class ConnectorShape2 extends ConnectorBase {
 			dirty = true;
 			pathDirty = true;
 			if (needUpdate)
-				refreshStartAim();
+				onStartAimChanged();
 			setChanged(true);
 		}
 	}
 
 
 	@Override
-	public void setEndPoint(float x, float y, boolean needUpdate) {
+	public void setEndPos(float x, float y, boolean needUpdate) {
 
 		if (!isNearZero(endX - x) || !isNearZero(endY - y)) {
 			endX = x;
 			endY = y;
 			dirty = true;
 			if (needUpdate)
-				refreshEndAim();
+				onEndAimChanged();
 			setChanged(true);
 		}
 	}
 
 
 	@Override
-	public void refreshStartAim() {
+	public void onStartAimChanged() {
 		updateStartAim(true);
 	}
 
@@ -149,7 +149,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			// left where it is.
 			if (startIndex >= 0) {
 				Point2D pt = startAimPoints[startIndex];
-				setStartPoint((float) pt.getX(), (float) pt.getY(), false);
+				setStartPos((float) pt.getX(), (float) pt.getY(), false);
 
 				if (connectorType != TYPE_STRAIGHT) {
 					// The connection angle is relative to the aim, so the aim's own rotation is
@@ -167,7 +167,7 @@ public class ConnectorShape2 extends ConnectorBase {
 
 
 	@Override
-	public void refreshEndAim() {
+	public void onEndAimChanged() {
 		updateEndAim(true);
 	}
 
@@ -185,7 +185,7 @@ public class ConnectorShape2 extends ConnectorBase {
 
 			if (endIndex >= 0) {
 				Point2D pt = endAimPoints[endIndex];
-				setEndPoint((float) pt.getX(), (float) pt.getY(), false);
+				setEndPos((float) pt.getX(), (float) pt.getY(), false);
 
 				if (connectorType != TYPE_STRAIGHT) {
 					// The return value is not used.
@@ -2162,10 +2162,10 @@ public class ConnectorShape2 extends ConnectorBase {
 
 			if (sId >= 0 && eId >= 0) {
 				Point2D pt = startPoints[sId];
-				setStartPoint((float) pt.getX(), (float) pt.getY(), false);
+				setStartPos((float) pt.getX(), (float) pt.getY(), false);
 				startIndex = sId;
 				pt = endPoints[eId];
-				setEndPoint((float) pt.getX(), (float) pt.getY(), false);
+				setEndPos((float) pt.getX(), (float) pt.getY(), false);
 				endIndex = eId;
 
 				// This forces both point and path recomputation, since both ends may have moved.

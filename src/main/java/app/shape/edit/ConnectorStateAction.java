@@ -167,8 +167,8 @@ public class ConnectorStateAction extends Command {
                 }
             }
             // Restore state.
-            shape.setStartPoint(startX[i], startY[i], false);
-            shape.setEndPoint(endX[i], endY[i], false);
+            shape.setStartPos(startX[i], startY[i], false);
+            shape.setEndPos(endX[i], endY[i], false);
             shape.setFirstDirection(connectType[i]);
             Point2D[] savedMorph = morphPoints[i];
             int morphCount = (int) savedMorph[0].getX();

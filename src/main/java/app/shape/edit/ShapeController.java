@@ -5488,7 +5488,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         }
         ObjectLayoutSync util = new ObjectLayoutSync(sos);//对象格式同步工具类
         //记录对象格式同步时取的值
-        BarcodeState oldState = util.captureState();
+        BarcodeState oldState = util.getState();
         ImageOptionsDialog dialog = new ImageOptionsDialog(application, application.getFrame(), true,util,oldState);//对象格式同步对话框
         dialog.setPage(page);
         dialog.show();
@@ -5515,7 +5515,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 }
             }
             //同步显示格式
-            util.apply(application, oldState);
+            util.applyState(application, oldState);
             if (state!=null){
                 textEdit = state.takeEdit(2);
             } //尺寸改变后得到的撤销操作

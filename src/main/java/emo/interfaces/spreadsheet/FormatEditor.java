@@ -26,7 +26,7 @@ public interface FormatEditor {
     /** Shows the sample value in the current format again. */
     void refreshFormat();
 
-    /** Whether the value has a nonzero digit after the decimal point. */
+    /** Whether the value has a fractional part: a nonzero digit after the point, or an exponent. */
     boolean hasFraction(double value);
 
     void setChangeListener(SheetLifecycle listener);
