@@ -218,7 +218,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         SheetFormulaUtil.applyToSheet(compoundEdit,
                 spreadsheetView, pageBreaksString);
         if (controlState.editMode == 2) {
-            PageBreakEditor.forSheet(spreadsheetView).removeAllBreaks();
+            PageBreakEditor.create(spreadsheetView).removeAllBreaks();
         } else {
             SheetModel2 sheet2Model = spreadsheetView.getActiveSheet();
             int currentSheet = sheet2Model.getIndex();

@@ -562,7 +562,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
     private void resetAllPageBreaks() {
         CompoundEdit edit = new CompoundEdit();
         SpreadsheetView job = this.mainControl.getApp().getDocumentArea().getActiveSheet();
-        edit.addEdit(PageBreakEditor.forSheet(job.getActiveSheet()).resetAll());
+        edit.addEdit(PageBreakEditor.create(job.getActiveSheet()).resetAll());
         edit.end();
         // The edit is ended before it is applied, so it goes to undo as one finished step.
         SheetFormulaUtil.applyToSheet(edit, job, "\u91cd\u65b0\u8bbe\u7f6e\u6240\u6709\u5206\u9875\u7b26");

@@ -202,12 +202,12 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
             } else if (oldValue instanceof LongValue) {
                ((LongValue)oldValue).value = 0L;
             } else {
-               this.content = ColorUtil.EMPTY;
+               this.content = FormulaToken.BLANK;
             }
          } else if (CellStyleHelper.isEmptyValue(newValue)) {
             // An empty new value only replaces content when there was no old value.
             if (oldValue == null) {
-               this.content = ColorUtil.EMPTY;
+               this.content = FormulaToken.BLANK;
             }
          } else {
             this.content = newValue;
@@ -222,7 +222,7 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
       // pendingCount is 8192.
       if (evaluator.autoCalc && evaluator.pendingCount != 0) {
          if (this.content == null) {
-            this.content = ColorUtil.EMPTY;
+            this.content = FormulaToken.BLANK;
          }
 
          this.styleFlags |= 16384;
@@ -246,7 +246,7 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
          if (CellStyleHelper.isEmptyValue(newValue)) {
             if (this == source) {
                if (this.content == null) {
-                  this.content = ColorUtil.EMPTY;
+                  this.content = FormulaToken.BLANK;
                }
 
                evaluator.mode = evaluator.pendingCount;

@@ -3324,10 +3324,10 @@ public class FunctionEvaluator2 {
             tempValue.value = ((Number) value).doubleValue();
             return tempValue;
         }
-        // A blank criterion cell becomes the ColorUtil.EMPTY marker, not null, so it is not
+        // A blank criterion cell becomes the FormulaToken.BLANK marker, not null, so it is not
         // confused with the empty-operator case above.
         if (value == null) {
-            return ColorUtil.EMPTY;
+            return FormulaToken.BLANK;
         }
         if (!(value instanceof Boolean) && !(value instanceof ErrorValue)) {
             return null;

@@ -231,7 +231,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 	}
 
 	@Override
-	public boolean handleClickSelect(MouseEvent event, Component canvas) {
+	public boolean isChartEditor(MouseEvent event, Component canvas) {
 		// While key 360 is down, click selection is not handled here.
 		if (context.getKeyState().isDown(360)) {
 			return false;

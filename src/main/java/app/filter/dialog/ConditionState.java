@@ -2203,7 +2203,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
 
             Object below = sheet.getCellValue(startRow + 1, column);
-            if (below != null && (below instanceof CellValue ? !(((CellValue)below).getValue() instanceof Number) : !(below instanceof Number))) {
+            if (below != null && (below instanceof CellValue ? !(((CellValue)below).getPayload() instanceof Number) : !(below instanceof Number))) {
                ++textCount;
             }
 
@@ -2362,7 +2362,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                }
 
                Object below = sheet.getCellValue(startRow + 1, column);
-               if (below != null && (below instanceof CellValue ? !(((CellValue)below).getValue() instanceof Number) : !(below instanceof Number))) {
+               if (below != null && (below instanceof CellValue ? !(((CellValue)below).getPayload() instanceof Number) : !(below instanceof Number))) {
                   ++textCount;
                }
 

@@ -1,6 +1,7 @@
 package app.model.chart;
 
 import app.model.attr.AttributeSink;
+import app.text.attrs.FontAttributes;
 
 /** A chart legend as the format dialogs and macros see it. */
 public interface LegendModel {
@@ -25,6 +26,10 @@ public interface LegendModel {
     AttributeSink getTextFormat();
 
     void setTextFormat(AttributeSink attr);
+
+    void setFontAttributes(FontAttributes attr);
+
+    FontAttributes getFontAttributes();
 
     boolean isWrapEnabled();
 

@@ -246,7 +246,7 @@ public class SheetPageLayout implements SheetModel {
 		// shrink the scale step by step until the pages fit
 		while (calcScale > 0.1) {
 			pageSet.setScale((int) (calcScale * 100.0f));
-			PageBreakEditor.forSheet(layout).refresh();
+			PageBreakEditor.create(layout).refresh();
 			pageSet.setVisible(false);
 			if (SheetFormulaUtil.isPaused()) {
 				final int[] counts = layoutByGrid(layout.getSheet(), new int[] { layoutIndex }, pageBounds[boundsIndex], true, false, 0);
@@ -768,7 +768,7 @@ public class SheetPageLayout implements SheetModel {
 			final SheetModel2 sheet = book.getSheetByIndex(sheetIdx[s]);
 			final PageSetup setup = book.getSheetByIndex(sheetIdx[s]).getPageSetup();
 			if (setup.isVisible()) {
-				PageBreakEditor.forSheet(sheet).refresh();
+				PageBreakEditor.create(sheet).refresh();
 				setup.setVisible(false);
 			}
 			final int[] lastCell = setup.getColumnIndexes();
@@ -1285,7 +1285,7 @@ public class SheetPageLayout implements SheetModel {
 			}
 			setup.setScale((int) (scales[s] * 100.0f));
 			if (setup.isVisible()) {
-				PageBreakEditor.forSheet(sheet).refresh();
+				PageBreakEditor.create(sheet).refresh();
 				setup.setVisible(false);
 			}
 			final String areaName = setup.getSheetName();
@@ -1625,7 +1625,7 @@ public class SheetPageLayout implements SheetModel {
 		final int[] colorModes = new int[length];
 		for (int s = 0; s < length; s++) {
 			final SheetModel2 sheet = book.getSheetByIndex(sheets[s]);
-			final PageBreakEditor editor = PageBreakEditor.forSheet(sheet);
+			final PageBreakEditor editor = PageBreakEditor.create(sheet);
 			final PageSetup setup = sheet.getPageSetup();
 			final float[] colScales = PageBreakEditor.getColumnScales(sheet);
 			final float[] rowScales = PageBreakEditor.getRowScales(sheet);
@@ -1644,7 +1644,7 @@ public class SheetPageLayout implements SheetModel {
 			if (setup.isLocked() && !pagesOnly) {
 				scales[s] = computeFitScale(setup, sheet);
 				setup.setScale((int) (scales[s] * 100.0f));
-				PageBreakEditor.forSheet(sheet).refresh();
+				PageBreakEditor.create(sheet).refresh();
 			} else {
 				scales[s] = setup.getScale() / 100.0f;
 			}
@@ -1933,7 +1933,7 @@ public class SheetPageLayout implements SheetModel {
 		final int[] qualities = new int[length];
 		for (int s = 0; s < length; s++) {
 			final SheetModel2 sheet = book.getSheetByIndex(sheetIdx[s]);
-			final PageBreakEditor editor = PageBreakEditor.forSheet(sheet);
+			final PageBreakEditor editor = PageBreakEditor.create(sheet);
 			final PageSetup setup = sheet.getPageSetup();
 			final float[] colScales = PageBreakEditor.getColumnScales(sheet);
 			final float[] rowScales = PageBreakEditor.getRowScales(sheet);
@@ -1954,7 +1954,7 @@ public class SheetPageLayout implements SheetModel {
 				final int savedCount = pageCount;
 				scales[s] = computeFitScale(setup, sheet);
 				setup.setScale((int) (scales[s] * 100.0f));
-				PageBreakEditor.forSheet(sheet).refresh();
+				PageBreakEditor.create(sheet).refresh();
 				pageCount = savedCount;
 			} else {
 				scales[s] = setup.getScale() / 100.0f;

@@ -2303,7 +2303,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    public void updatePageBreaks() {
-      PageBreakEditor.forSheet(this.sheet).update();
+      PageBreakEditor.create(this.sheet).update();
       this.sheet.setLayoutDirty(true);
    }
 

@@ -540,7 +540,7 @@ implements DoorsObject, SheetComponent{
     if(sheetModel.isPageBreakPreview(sheetIndex)) {
       PageArea[] areas = ((CellEditor2)sheetModel.getSpreadsheetView()).getPageAreas(sheetModel);
       if(areas != null && areas.length > 1)
-        PageBreakEditor.forSheet(sheetModel).apply(sheetModel.getSpreadsheetView().getPrintSettings());
+        PageBreakEditor.create(sheetModel).apply(sheetModel.getSpreadsheetView().getPrintSettings());
       int row1 = sheetModel.getPrintStartRow(), row2 = sheetModel.getPrintEndRow(),
           col1 = sheetModel.getPrintStartColumn(), col2 = sheetModel.getPrintEndColumn();
       int[] endPts = new int[4];

@@ -5,6 +5,7 @@ import emo.interfaces.graphics.ISize;
 import emo.system.AppContext2;
 
 import javax.swing.Action;
+import javax.swing.JComponent;
 
 /**
  * A small tool window (a drop-down tool bar or palette) that pops up at a point of its invoker,
@@ -37,6 +38,8 @@ public interface ToolWindow {
 
 	int getWindowState();
 
+	void setWindowState(int state);
+
 	void dispose();
 
 	/** The drop-down list the window shows its items in. */
@@ -48,4 +51,9 @@ public interface ToolWindow {
 	AppContext2 getWindowResult();
 
 	boolean isWindowResizable();
+
+	void setWindowResizable(boolean resize);
+
+	/** The component that shows the window. */
+	JComponent getComponent();
 }

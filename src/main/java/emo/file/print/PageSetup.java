@@ -1,5 +1,6 @@
 package emo.file.print;
 
+import app.sheet.fill.PrintNames;
 import game.commonkit.ColorUtil;
 import app.storage.BoxCache;
 import emo.doors.DoorData;
@@ -1130,35 +1131,35 @@ public class PageSetup {
     }
 
     public String getSheetName() {
-        return document.getSheetInfo().getName(sheet);
+        return PrintNames.getPrintAreaRef(sheet.getSheet(), sheet);
     }
 
     public CellAddress getSheetStyle() {
-        return document.getSheetInfo().getNameStyle(sheet);
+        return PrintNames.getPrintAreaRange(sheet.getSheet(), sheet);
     }
 
     public void setSheetName(String sheetName) {
-        document.getSheetInfo().setName(sheet, sheetName, false);
+        PrintNames.setPrintArea(sheet.getSheet(), sheet, sheetName, false);
     }
 
     public String getSheetNote() {
-        return document.getSheetInfo().getNote(sheet);
+        return PrintNames.getRepeatRowsRef(sheet.getSheet(), sheet);
     }
 
     public CellAddress getSheetNoteStyle() {
-        return document.getSheetInfo().getNoteStyle(sheet);
+        return PrintNames.getRepeatRowsRange(sheet.getSheet(), sheet);
     }
 
     public String getSheetLabel() {
-        return document.getSheetInfo().getLabel(sheet);
+        return PrintNames.getRepeatColumnsRef(sheet.getSheet(), sheet);
     }
 
     public CellAddress getSheetLabelStyle() {
-        return document.getSheetInfo().getLabelStyle(sheet);
+        return PrintNames.getRepeatColumnsRange(sheet.getSheet(), sheet);
     }
 
     public void setSheetLabels(String header, String footer) {
-        document.getSheetInfo().setLabels(sheet, new String[] { header, footer });
+        PrintNames.setPrintTitles(sheet.getSheet(), sheet, new String[] { header, footer });
     }
 
     public byte getColorMode() {

@@ -371,10 +371,10 @@ public class SheetDataManager {
      */
     private int compareValues(Object value1, Object value2) {
         if (value1 instanceof CellValue) {
-            value1 = ((CellValue) value1).getValue();
+            value1 = ((CellValue) value1).getPayload();
         }
         if (value2 instanceof CellValue) {
-            value2 = ((CellValue) value2).getValue();
+            value2 = ((CellValue) value2).getPayload();
         }
 
         if (value1 instanceof Long) {
