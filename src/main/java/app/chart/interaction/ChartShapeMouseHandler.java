@@ -1362,7 +1362,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
     }
 
     @Override
-    public void dragSelection(ISolidObject[] objs, Point startPoint, java.awt.geom.Point2D point, java.awt.geom.Point2D point1, boolean hit, boolean select) {
+    public void dragObjects(ISolidObject[] objs, Point startPoint, java.awt.geom.Point2D point, java.awt.geom.Point2D point1, boolean hit, boolean select) {
         boolean isOneChart = false;
         if(view instanceof EmbeddedShapeView && ((EmbeddedShapeView)view).getParent() instanceof SheetView) {
             setDragEnabled(true);
@@ -1383,7 +1383,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 sv.setGridOffset(row);
             }
         } else {
-            super.dragSelection(objs, startPoint, point, point1, hit, select);
+            super.dragObjects(objs, startPoint, point, point1, hit, select);
         }
 
     }

@@ -5425,7 +5425,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         application.getActiveDocument().getFormatContext().getFormatHolder().beginFormatChange();
 
         TextService textService = EditorHelper.getTextService();
-        int objectflags = textService.getObjectFlags(solidObj);
+        int objectflags = textService.getPositionFlags(solidObj);
         boolean seHoizontalInit = ((objectflags & 2) == 2) ? true : false;
 
         byte horAlignType = solidObj.getHorAlignType();
@@ -5435,7 +5435,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         // If flag bit 2 is set and horAlignTo is neither 0 nor 1, the position is mirrored. For
         // example, offset 30 and width 100 give -130.
         if (horAlignType == -1) { // 跟随文字对齐方式时，根据不同的水平对齐方式，水平位置不同
-            horPos = textService.getAlignOffset(solidObj, 0, horAlignTo);
+            horPos = textService.computePosition(solidObj, 0, horAlignTo);
             if (seHoizontalInit) {
                 if (horAlignTo != 0 && horAlignTo != 1) {
                     horPos = (horPos + solidObj.getWidth()) * -1;
@@ -5448,7 +5448,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         // The vertical target is 2 when the object moves with text and 1 otherwise. Its offset is
         // computed against that new target before it is applied.
         byte verAlignTo = (byte) (bTextHor ? 2 : 1);
-        float verPos = textService.getAlignOffset(solidObj, 1, verAlignTo);
+        float verPos = textService.computePosition(solidObj, 1, verAlignTo);
         // An object that cannot be formatted still produces an undo entry and events, but nothing
         // changes.
         if (solidObj.isCanFormat()) {

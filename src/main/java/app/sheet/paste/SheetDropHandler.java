@@ -754,7 +754,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 				ISolidObject[] objs = ((ShapeDndHandler) dragDropHandler).getOriginalObjects();
 				handler.setCopyFlag((DndManager.modifiers & 0x80) == 0x80);
 				pt.setLocation(pt.x - cur.getX() + orig.getX(), pt.y - cur.getY() + orig.getY());
-				handler.dragSelection(objs, pt, orig, cur, (DndManager.modifiers & 0x200) == 0x200, !PlaySettings.isSnapEnabled());
+				handler.dragObjects(objs, pt, orig, cur, (DndManager.modifiers & 0x200) == 0x200, !PlaySettings.isSnapEnabled());
 			}
 			try {
 				// Sleeping 100 ms on each call throttles auto-scroll speed during the drag.
