@@ -362,20 +362,8 @@ public class BarcodeState {
 		this.wrapTextType = value;
 	}
 
-	public void setLayoutType(byte value) {
-		this.layoutType = (int) value;
-	}
-
 	public void setHorAlignNewType(byte value) {
 		this.horAlignNewType = value;
-	}
-
-	public void setNewHorAlignTo(byte value) {
-		this.newHorAlignTo = (int) value;
-	}
-
-	public void setHorAlignTo(byte value) {
-		this.horizontalRelativeTo = (int) value;
 	}
 
 	public void setNewHorAlignTo(int value) {
@@ -388,10 +376,6 @@ public class BarcodeState {
 
 	public void setHorAlignType(int value) {
 		this.horizontalAlign = value;
-	}
-
-	public void setHorAlignType(byte value) {
-		this.horizontalAlign = (int) value;
 	}
 
 	public int getHorAlignType() {
@@ -416,14 +400,6 @@ public class BarcodeState {
 
 	public void setVerAlignNewType(byte value) {
 		this.verAlignNewType = value;
-	}
-
-	public void setNewVerAlignTo(byte value) {
-		this.newVerAlignTo = (int) value;
-	}
-
-	public void setVerAlignTo(byte value) {
-		this.verticalRelativeTo = (int) value;
 	}
 
 	public void setNewVerAlignTo(int value) {
@@ -452,10 +428,6 @@ public class BarcodeState {
 
 	public void setTableLayout(byte value) {
 		this.layoutInCell = value;
-	}
-
-	public void setWrapTextType(byte value) {
-		this.wrapTextType = (int) value;
 	}
 
 	public void setLevelUp(float value) {
@@ -691,7 +663,7 @@ public class BarcodeState {
 	}
 
 	/**
-	 * True when any value was set since the state was made or last applied.
+	 * True when a dialog panel changed any value since the state was made.
 	 */
 	public boolean hasChanges() {
 		return this.allowOverlapChanged
@@ -715,26 +687,20 @@ public class BarcodeState {
 	}
 
 	/**
-	 * Takes the values set so far as the state's own: the change flags are cleared.
+	 * Takes the values the dialog panels set as the values of every selected object: a value whose
+	 * change flag is set is one value for all of them, not mixed. The change flags stay set, since
+	 * applying the state to the objects reads them.
 	 */
 	public void applyChanges() {
-		this.allowOverlapChanged = false;
-		this.horizontalPositionChanged = false;
-		this.horizontalRelativeToChanged = false;
-		this.horizontalAlignChanged = false;
-		this.horizontalPercentChanged = false;
-		this.verticalPositionChanged = false;
-		this.verticalRelativeToChanged = false;
-		this.verticalAlignChanged = false;
-		this.verticalPercentChanged = false;
-		this.moveWithTextChanged = false;
-		this.lockAnchorChanged = false;
-		this.layoutInCellChanged = false;
-		this.layoutTypeChanged = false;
-		this.wrapTextTypeChanged = false;
-		this.levelUpChanged = false;
-		this.levelDownChanged = false;
-		this.levelLeftChanged = false;
-		this.levelRightChanged = false;
+		if (this.horizontalPositionChanged) this.horizontalPositionMixed = false;
+		if (this.horizontalAlignChanged) this.horizontalAlignMixed = false;
+		if (this.horizontalPercentChanged) this.horizontalPercentMixed = false;
+		if (this.verticalPositionChanged) this.verticalPositionMixed = false;
+		if (this.verticalAlignChanged) this.verticalAlignMixed = false;
+		if (this.verticalPercentChanged) this.verticalPercentMixed = false;
+		if (this.levelUpChanged) this.levelUpMixed = false;
+		if (this.levelDownChanged) this.levelDownMixed = false;
+		if (this.levelLeftChanged) this.levelLeftMixed = false;
+		if (this.levelRightChanged) this.levelRightMixed = false;
 	}
 }

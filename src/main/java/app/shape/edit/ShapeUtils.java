@@ -24,7 +24,8 @@ import java.util.ArrayList;
  * What the shape editing code shares: the flags that hold back refreshes while many shapes
  * change, the views in the middle of a drag or a popup, a pool of scratch points, and the
  * conversions between the model (points) and a view (pixels: model times the view scale plus the
- * view's offset). The helpers of the common kit's ShapeUtils are reached through this class too.
+ * view's offset). The static methods of the common kit's ShapeUtils, which it extends, are
+ * reached through this class too.
  */
 public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 
