@@ -2965,7 +2965,7 @@ public class ShapeAttrState {
 		}
 		// Caret changes made by the text layout panel are recorded between beginRecord and
 		// endRecord, so that they join the undo.
-		if (textLayerPanel != null && textLayerPanel.hasChanges()) {
+		if (textLayerPanel != null && textLayerPanel.saveAndCheckModified()) {
 			changed = true;
 			CaretState caretState = null;
 			if (this.view != null && this.view instanceof TextHostView) {
@@ -2977,7 +2977,7 @@ public class ShapeAttrState {
 					}
 				}
 			}
-			textLayerPanel.apply();
+			textLayerPanel.applySettings();
 			if (caretState != null) {
 				caretEdit = caretState.endRecord(2);
 			}
