@@ -2,26 +2,21 @@ package app.api.model;
 
 import java.awt.Color;
 
+import app.api.chart.LineFormat;
+
 /**
- * A line as the object model sets it: its width, style (dash), colour and transparency.
+ * A line as the object model sets it: its width, style (dash), colour and transparency, read
+ * through the chart's line format.
  */
-public interface ILineStyle {
+public interface ILineStyle extends LineFormat {
 
     void setTransparency(int transparency);
 
-    int getTransparency();
-
     void setLineWidth(int width);
-
-    int getLineWidth();
 
     void setColorRgb(int r, int g, int b);
 
     void setColor(Color color);
 
-    Color getColor();
-
     void setLineStyle(int index);
-
-    int getLineStyle();
 }
