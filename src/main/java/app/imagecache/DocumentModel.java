@@ -3876,11 +3876,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         return objs;
     }
 
-    @Override
-    public SlideLayout getObjectAtLevel(int hierarchy) {
-        return getLayerObject(hierarchy);
-    }
-
     /**
      * 插入组对象.
      */

@@ -4195,8 +4195,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 						attrTable.setFlagA(getFillAttRow(), libIndex, flagA);
 						attrTable.setFlagB(getFillAttRow(), libIndex, flagB);
 						setLineOtherLib(libIndex);
-						// applyColor replaced the line colour with white; restore() undoes that on
-						// the shared LineInfo.
+						// The shared LineInfo still caches the white paint of the pass above; it is
+						// marked stale so the next paint resolves the restored lib again.
 						getLineInfo().invalidate();
 					} else {
 						boolean b = this.alternatePaint;

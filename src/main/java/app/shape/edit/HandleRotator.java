@@ -11,11 +11,21 @@ public final class HandleRotator {
 	}
 
 	/**
-	 * The number of 45 degree steps nearest to the angle in degrees, modulo four: 0 near 0 and
-	 * 180 degrees, 1 near 45 and 225, 2 near 90 and 270, 3 near 135 and 315.
+	 * The steps of the angle in degrees, in the bands ShapeCursor's resize cursor uses: 1 from 25
+	 * to 68 and from 200 to 245, 2 up to 112 and up to 290, 3 up to 155 and up to 320, else 0
+	 * (near 0 and 180 degrees the arrow stays as it is).
 	 */
 	public static int getRotationStep(int degrees) {
-		int steps = Math.round(degrees / 45f);
-		return ((steps % 4) + 4) % 4;
+		double angle = degrees;
+		if (angle >= 25.0 && angle <= 68.0 || angle > 200.0 && angle <= 245.0) {
+			return 1;
+		}
+		if (angle > 68.0 && angle <= 112.0 || angle > 245.0 && angle <= 290.0) {
+			return 2;
+		}
+		if (angle > 112.0 && angle <= 155.0 || angle > 290.0 && angle <= 320.0) {
+			return 3;
+		}
+		return 0;
 	}
 }

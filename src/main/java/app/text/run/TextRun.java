@@ -629,7 +629,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
     }
 
     // ========================================================================
-    // Stub methods of CellRef
+    // The CellRef members; those a plain text run keeps no state for do nothing or answer false or 0
     // ========================================================================
 
     @Override

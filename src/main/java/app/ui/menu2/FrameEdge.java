@@ -2833,7 +2833,7 @@ public class FrameEdge extends FormatCommandHandler {
                     AttributeSet2 charAttr = new AttributeSet2();
                     CharacterStyle charStyle = copyTextStyle(content, charPos);
                     if (charStyle != null) {
-                        model.applyAttributes(charPos, 1L, EditorHelper.applyCharacterStyle(formater, charAttr, charStyle));
+                        model.applyAttributes(charPos, 1L, EditorHelper.applyAttributes(formater, charAttr, charStyle));
                     }
                 }
             }

@@ -295,8 +295,6 @@ public interface SheetContext {
 
 	SlideLayout[] getLayerObjects();
 
-	SlideLayout getObjectAtLevel(int hierarchy);
-
 	int getObjectIndex(DrawObject obj);
 
 	int getSubObjectCount();

@@ -182,7 +182,7 @@ public class PrintPreviewPanel2 extends PrintPanel {
         y += WindowMetrics.headingHeight + WindowMetrics.rowGap * 2;
 
         printerPropsMenu = new DropDownButton(null, null, 0, null, null );
-        // The printer combo is filled from orientationItems, as written.
+        // The printer combo is filled from orientationItems.
         MenuData.addComponents(printerPropsMenu, MenuData.getComponents(orientationItems, null, -1, 0));
         EBeanUtilities.added(printerPropsMenu, canvasPanel, x, y, WindowMetrics.comboWidth, WindowMetrics.comboHeight);
 
