@@ -4438,7 +4438,7 @@ public class BorderResolver {
     }
 
     public static void setAnchor(TextEditor editor, float x, float y) {
-        if (PGTableUtil.isTableEditing(editor.getMainControl())) {
+        if (PGTableUtil.isDrawing(editor.getMainControl())) {
             anchorX = x;
             anchorY = y;
         } else {

@@ -808,6 +808,20 @@ public class TableHelper {
         return false;
     }
 
+    /**
+     * True when the position is the last offset of a table cell, the cell's end minus 1 (its end
+     * mark). Example: for a cell [40, 45), position 44.
+     */
+    public static boolean isCellEnd(long position, DocumentModel docModel) {
+        ShapeNode table = getTableAt(position, docModel);
+        if (table != null) {
+            PageLayout layout = table.getCellAtOffset(position, docModel);
+            if (layout != null && position == layout.getEndPos() - 1L)
+                return true;
+        }
+        return false;
+    }
+
     public static boolean isTableEndAt(ShapeNode table, long position, DocumentModel docModel) {
         if (table != null && position == table.getEndOffset() - 1L)
             return true;

@@ -188,7 +188,6 @@ import app.text.layout3.DrawObjectFactory;
 import app.barcode.ShapeLayoutUtil;
 import app.shape.edit.FillAttributeAction;
 import app.shape.edit.ObjectBoundsAction;
-import app.shape.edit.ObjectsCompoundEdit;
 import app.shape.edit.RotateAngleAction;
 import app.geom.render.Bounds;
 import game.commonkit.CommonKit;
@@ -8101,7 +8100,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			final Point2D realPos = ObjectFilters.toObjectPoint(ShapeUtils.toModelPoint(event.getPoint(), this.scaleX, this.scaleY, this.offset),
 					object, true);
 			final ISolidObject[] objs = { object };
-			final CompoundEdit compData = new ObjectsCompoundEdit(this.mediator, objs, objs);
+			final CompoundEdit compData = new BarcodeEditCommand(this.mediator, objs, objs);
 			// The flip flags let the colour picker mirror the offset back onto the unflipped
 			// image.
 			final boolean flipHor = oldRect.getWidth() < 0;

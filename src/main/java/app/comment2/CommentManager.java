@@ -652,9 +652,9 @@ public class CommentManager {
 		}
 		for (int i=0; i<host.pendingObjects.size(); i++) {
 			CommentMarker cm = (CommentMarker) host.pendingObjects.get(i);
-			int pos = cm.getPosition();
+			int pos = cm.getIndex();
 			if (pos >= pos2) {
-				cm.setPosition(pos + (isAdd ? count : -count));
+				cm.setIndex(pos + (isAdd ? count : -count));
 			}
 		}
 	}
@@ -674,12 +674,12 @@ public class CommentManager {
 			int start = -1;
 			for (int i=0; i<host.pendingObjects.size(); i++) {
 				CommentMarker cm = (CommentMarker) host.pendingObjects.get(i);
-				int index = cm.getPosition();
+				int index = cm.getIndex();
 				if (index >= pos) {
 					if (start < 0)
 						start = i;
 					if (onlyAdd) {
-						cm.setPosition(cm.getPosition() + 1);
+						cm.setIndex(cm.getIndex() + 1);
 					}
 				}
 			}
@@ -692,12 +692,12 @@ public class CommentManager {
 			Vector remove = new Vector();
 			for (int i=0; i<host.pendingObjects.size(); i++) {
 				CommentMarker cm = (CommentMarker) host.pendingObjects.get(i);
-				int index = cm.getPosition();
+				int index = cm.getIndex();
 				if (index >= pos) {
 					if (index >= pos && index <= pos2)
 						remove.add(cm);
 					else if (onlyAdd) {
-						cm.setPosition(index - count);
+						cm.setIndex(index - count);
 					}
 				}
 			}
@@ -1354,7 +1354,7 @@ public class CommentManager {
 			Vector vector = host.pendingObjects;
 			for (Iterator iter=vector.iterator(); iter.hasNext(); ) {
 				CommentMarker cm = (CommentMarker) iter.next();
-				cm.setSelected(containsIndex(itemIndexes, cm.getPosition()));
+				cm.setSelected(containsIndex(itemIndexes, cm.getIndex()));
 			}
 			
 			selectionRange = new long[4];

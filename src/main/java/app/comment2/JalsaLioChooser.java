@@ -118,7 +118,7 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 		previewPanel.setPreferredSize(new Dimension(DialogMetrics.DIALOG_14, DialogMetrics.DIALOG_15));
 		// This throws if no thumbnail matched the initial layout, since selectedThumb is read
 		// without a null check here.
-		ImageIcon previewIcon = JalsaLioTextBuilder.buildIcon(selectedThumb.getGroupIndex(), selectedThumb.getItemIndex());
+		ImageIcon previewIcon = JalsaLioTextBuilder.buildIcon(selectedThumb.getValue(), selectedThumb.getOrder());
 		previewLabel = new ELabel(previewIcon);
 		previewLabel.setOpaque(true);
 		previewLabel.setBackground(Color.WHITE);
@@ -184,8 +184,8 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 		// The current selection is captured before rebuilding, so the same layout is highlighted
 		// again in the new grid.
 		if (selectedThumb != null) {
-			currentGroup = selectedThumb.getGroupIndex();
-			currentItem = selectedThumb.getItemIndex();
+			currentGroup = selectedThumb.getValue();
+			currentItem = selectedThumb.getOrder();
 		}
 
 		int hGap = UIConstants.DPIAdjust(10);
@@ -306,8 +306,8 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 		int col = DialogMetrics.DIALOG_4;
 		int row = DialogMetrics.DIALOG_4;
 		if (selectedThumb != null) {
-			currentGroup = selectedThumb.getGroupIndex();
-			currentItem = selectedThumb.getItemIndex();
+			currentGroup = selectedThumb.getValue();
+			currentItem = selectedThumb.getOrder();
 		}
 
 		int totalHeight = 0;
@@ -415,8 +415,8 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 			if (selectedThumb != null) {
 				// The category passed on is zero-based, while the selection id is built from the
 				// one-based group.
-				int category = selectedThumb.getGroupIndex() - 1;
-				int style = JalsaLioTextBuilder.getSelectionId(category + 1, selectedThumb.getItemIndex());
+				int category = selectedThumb.getValue() - 1;
+				int style = JalsaLioTextBuilder.getSelectionId(category + 1, selectedThumb.getOrder());
 
 				// Dispatch based on dialog mode
 				if (!shapeMode) {
@@ -521,7 +521,7 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 	 */
 	void refreshPreview() {
 		if (selectedThumb != null) {
-			previewLabel.setIcon(JalsaLioTextBuilder.buildIcon(selectedThumb.getGroupIndex(), selectedThumb.getItemIndex()));
+			previewLabel.setIcon(JalsaLioTextBuilder.buildIcon(selectedThumb.getValue(), selectedThumb.getOrder()));
 			descLabel.setText(selectedThumb.getToolTipText());
 			descArea.setText(selectedThumb.getDescription());
 			descArea.revalidate();

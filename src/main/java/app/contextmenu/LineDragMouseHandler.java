@@ -55,6 +55,11 @@ public class LineDragMouseHandler extends MouseInputHandler {
      */
     private int dropIndex;
     private int newLevel;
+    /**
+     * Set by a click on the outline area (hit kind 11), which arms a drag of the clicked outline
+     * block; cleared by the release that ends it.
+     */
+    private boolean dragEnabled;
 
     public static final int COLUMN_WIDTH = (int) GlyphSpacing.OUTLINE_INDENT;// 层次中没列的宽度
     public static final int LINE_OFFSET = 20;// 层次中竖线的偏移
@@ -597,6 +602,15 @@ public class LineDragMouseHandler extends MouseInputHandler {
     private void resetDrag() {
         this.dragMode = -1;
         this.lineIndex = -1;
+    }
+
+    /** Whether a drag of an outline block is armed. */
+    private boolean isDragEnabled() {
+        return this.dragEnabled;
+    }
+
+    private void setDragEnabled(boolean enabled) {
+        this.dragEnabled = enabled;
     }
 
     @Override

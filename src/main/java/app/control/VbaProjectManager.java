@@ -35,6 +35,7 @@ import app.office.Shape;
 import app.office.draw.SOLObjectImpl;
 import app.script.runtime.MacroService;
 import app.desktop.ModuleList;
+import static app.desktop.AppContext2.getModuleRegistry;
 
 import java.awt.Frame;
 import java.io.File;
@@ -665,7 +666,7 @@ public class VbaProjectManager implements VbaHost{
 		Long hProject = (Long)projectHandles.get(binder);
 		if(hProject == null) return;
 		
-		ModuleList list = app.desktop.AppContext2.getModuleRegistry().getState(binder);
+		ModuleList list = getModuleRegistry().getState(binder);
 		if(list == null) return;
 		Vector v = list.getItems();
 		

@@ -116,7 +116,7 @@ import emo.spreadsheet.AttributeStore;
 import emo.system.MessageBox;
 import emo.ebeans.EComboBox;
 import emo.system.ComponentHelper;
-import app.formula.dialog.FunctionHelpDialog;
+import app.formula.dialog.FunctionDialog;
 import app.value.CellValue;
 import app.attrs.TextDocument;
 import java.awt.Cursor;
@@ -133,7 +133,6 @@ import app.sheet.drawing.RangeEditor;
 import app.sheet.drawing.ValidationRule;
 import app.sheet.edit2.DoorStateCache;
 import app.filter.view.DataValidation;
-import app.sheet.panel.formula.FunctionDialog;
 import java.awt.Rectangle;
 import javax.swing.plaf.basic.BasicComboBoxUI;
 import app.calc.func.FunctionNames;
@@ -3033,7 +3032,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (localValue != null && localValue.length() != 0) {
                     showSignatureHint(sheet, localValue, (int) ((TextEditor) sp).getCaret().getDot());
                 } else {
-                    new FunctionHelpDialog(appContext, appContext.getFrame(), true);
+                    new FunctionDialog(appContext, appContext.getFrame(), true);
                 }
             }
             //如果界面上单元格，其内有公式，则解析公式
@@ -3046,7 +3045,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     cellEditor2.hidePopup();
                 }
                 //显示函数对话框
-                new FunctionHelpDialog(appContext, appContext.getFrame(), true);
+                new FunctionDialog(appContext, appContext.getFrame(), true);
             }
         }
     }
@@ -3125,7 +3124,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         }
 
         if (form != null && (SheetUtil.isFormulaStart(form.charAt(0)) || "\r".equals(form))) {
-            new FunctionHelpDialog(appContext, appContext.getFrame(), true);
+            new FunctionDialog(appContext, appContext.getFrame(), true);
         }
     }
 
@@ -3376,7 +3375,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (SheetUtils.equalsNormalized(e.getItem().toString(), "更多函数...")) {
                     functionCombo.setPopupVisible(false);
                     if (ArgStateHolder.getCurrent() != null) {
-                        new FunctionHelpDialog(appContext, appContext.getFrame(), true);
+                        new FunctionDialog(appContext, appContext.getFrame(), true);
                     }
                     functionCombo.setSelectedIndex(-1);
                 } else

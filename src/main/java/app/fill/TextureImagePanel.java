@@ -88,7 +88,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
     ESpinner shadowAngleSpinner;
     private ECheckBox shapeRotateCheck;
     private int panelHeight;
-    private FrameEdge tileOptionsPanel;
+    private ImageLayoutPanel tileOptionsPanel;
     private CachedLayoutEngine offsetOptionsPanel;
     private boolean imageSourceValid = true;
     private boolean sourceChanged = false;
@@ -205,7 +205,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
         this.settingsPanel = new EPanel();
         this.settingsPanel.added(this, leftMargin, y);
         this.settingsPanel.setSize(ComboSizes.comboDropWidth - LayoutMetrics.horizontalInset - LayoutMetrics.rightInset, ComboSizes.comboMaxHeight * 2);
-        this.tileOptionsPanel = new FrameEdge(this);
+        this.tileOptionsPanel = new ImageLayoutPanel(this);
         this.offsetOptionsPanel = new CachedLayoutEngine(this);
         y += ComboSizes.comboMaxHeight + LayoutMetrics.panelGap + LayoutMetrics.sectionGap * 2;
         this.shapeRotateCheck = new ECheckBox("与形状一起旋转(W)", false, 'W');
@@ -227,7 +227,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
         this.setSize(panelWidth, height);
         this.settingsPanel.setSize(panelWidth, height);
         this.offsetOptionsPanel.setWidth(panelWidth);
-        this.tileOptionsPanel.setWidth(panelWidth);
+        this.tileOptionsPanel.layoutForWidth(panelWidth);
         int rightOffset = UIConstants.DPIAdjust(112);
         int topMargin = LayoutMetrics.topInset;
         EBeanUtilities.setBounds(this.titleBar, this, 0, 0, panelWidth - UIConstants.DPIAdjust(65), LayoutMetrics.labelHeight);
@@ -644,7 +644,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
         this.syncSpinners = false;
         this.settingsPanel.removeAll();
         if (this.tileOptionsPanel == null) {
-            this.tileOptionsPanel = new FrameEdge(this);
+            this.tileOptionsPanel = new ImageLayoutPanel(this);
         }
         this.setSpinnerValue(this.hSpinner, this.tileOffsetX);
         this.setSpinnerValue(this.vSpinner, this.tileOffsetY);
@@ -724,7 +724,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
             this.settingsPanel = null;
         }
         if (this.tileOptionsPanel != null) {
-            this.tileOptionsPanel.release();
+            this.tileOptionsPanel.releaseComponents();
             this.tileOptionsPanel.clearReference();
             this.tileOptionsPanel.removeAll();
             this.tileOptionsPanel = null;
@@ -904,7 +904,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
         }
         else if (this.flattenCheck.getState() == 2) {
             if (this.tileOptionsPanel == null) {
-                this.tileOptionsPanel = new FrameEdge(this);
+                this.tileOptionsPanel = new ImageLayoutPanel(this);
                 this.tileOptionsPanel.added(this.settingsPanel, 0, 0);
                 this.tileOptionsPanel.updateUI();
             }

@@ -156,7 +156,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
         this.setLayout(null);
         this.title = new ETitle("", ComboSizes.comboTextWidth);
         this.patternLabel = new MnemonicLabel("\u56FE\u6848");
-        this.texturePicker = new TextureGridPanel(this);
+        this.texturePicker = new FillTextureGridPanel(this);
         this.texturePicker.addPropertyChangeListener(this);
         this.texturePicker.addSelectionListener(this);
         this.foregroundLabel = new MnemonicLabel("\u524D\u666F(F)");
@@ -201,7 +201,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
 
         // Texture picker
         this.add(this.texturePicker);
-        ((TextureGridPanel) this.texturePicker).layoutGrid();
+        ((FillTextureGridPanel) this.texturePicker).layoutGrid();
         this.texturePicker.setBounds(PatternGridMetrics.left, topY, PatternGridMetrics.width - UIConstants.DPIAdjust(63), PatternGridMetrics.height + UIConstants.DPIAdjust(71));
         topY += ComboSizes.comboIconGap + LayoutMetrics.gap + LayoutMetrics.rowSpacing / 3;
 

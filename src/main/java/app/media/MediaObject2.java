@@ -356,7 +356,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 					
 					storeImage(image, true);
 				}
-			}else if (container != null && !ShapeUtil.hasDocument(container.getCellObjectSheet())) {
+			}else if (solidObject != null && !ShapeUtil.hasDocument(solidObject.getCellObjectSheet())) {
 				storeImage(ImageLoader.getImageFor(460, true), true);
 			}
 		} else if (MediaInserter.isAudioFile(path)) {
@@ -438,7 +438,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 	}
 
 	private void refreshImage(boolean loadDefaultImage) {
-		if(documentContext != null && !documentContext.isActive()){
+		if(document != null && !document.isActive()){
 			return;
 		}
 		if(loadDefaultImage){
@@ -480,7 +480,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 	
 	@Override
 	public boolean loadImage(boolean isAnyBB, double Widthofobj, double Heightofobj) {
-		if(documentContext != null && !documentContext.isActive()){
+		if(document != null && !document.isActive()){
 			return false;
 		}
 		Image image = null;
@@ -1335,9 +1335,9 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 
 	private void layoutComponent() {
 		RenderSurface renderView = null;
-		if (documentContext.getMode() == 2
-				&& documentContext.getView() instanceof SlideEditorPanel) {
-			SlideEditorPanel editor = (SlideEditorPanel) (documentContext
+		if (document.getMode() == 2
+				&& document.getView() instanceof SlideEditorPanel) {
+			SlideEditorPanel editor = (SlideEditorPanel) (document
 					.getView());
 			renderView = editor != null ? editor.getChartEditor() : null;
 		}
@@ -1739,17 +1739,17 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			return getStoredImage();
 		}else{
 			if (loading) { 
-				if(gray || ShapeUtil.isSessionActive() || ShapeUtil.inPictureExport || immediate || forceLoad || container.getApplicationType() != 2) {
+				if(gray || ShapeUtil.isSessionActive() || ShapeUtil.inPictureExport || immediate || forceLoad || solidObject.getApplicationType() != 2) {
 					refreshImage(false);
 					BufferedImage img1 = getStoredImage();
 					return img1; 
 				}
 				BufferedImage img = getStoredImage();
-				DelayLoader dl = DelayLoader.forDocument(documentContext);
+				DelayLoader dl = DelayLoader.forDocument(document);
 				dl.request(this, new Object[] {false, 1d, 1d});
 				return img;
 			} else {
-				if(container != null && !ShapeUtil.hasDocument(container.getCellObjectSheet())){
+				if(solidObject != null && !ShapeUtil.hasDocument(solidObject.getCellObjectSheet())){
 					return isFlash ? (BufferedImage)ImageLoader.getImageFor(460, true) : (BufferedImage) ImageLoader.getImageFor(84, true);
 				}
 			}
@@ -1781,9 +1781,9 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 		
 		Rectangle rect = null;
 		RenderSurface renderView = null;
-		if (documentContext.getMode() == 2
-				&& documentContext.getView() instanceof SlideEditorPanel) {
-			SlideEditorPanel editor = (SlideEditorPanel) (documentContext
+		if (document.getMode() == 2
+				&& document.getView() instanceof SlideEditorPanel) {
+			SlideEditorPanel editor = (SlideEditorPanel) (document
 					.getView());
 			renderView = editor != null ? editor.getChartEditor() : null;
 		}

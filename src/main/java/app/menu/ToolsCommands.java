@@ -19,7 +19,7 @@ import emo.net.onlinediscussion.SUtility;
 import emo.system.ActionManager;
 import emo.system.MessageBox;
 
-import app.common.revision.RevisionDialog;
+import app.revision.RevisionDialog;
 import app.autofill.EditorDialog;
 import g.a2.b.text.TextStyleData;
 import app.doc.util.EditorHelper;

@@ -3,7 +3,6 @@ package app.names;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetFormulaUtil;
 import emo.doors.Anchored;
-import emo.doors.SheetRect;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.ss.ma.CellVisitState;
@@ -394,9 +393,9 @@ public class ScenarioModel
         }
 
         SheetModel2[] sourceSheets = e.getSourceSheets();
-        SheetRect[] sourceRanges = e.getSourceRanges();
+        CellRange[] sourceRanges = e.getSourceRanges();
 
-        SheetRect[] targetRanges = e.getTargetRanges();
+        CellRange[] targetRanges = e.getTargetRanges();
         SheetModel2[] targetSheets = e.getTargetSheets();
 
         switch (eType) {
@@ -423,7 +422,7 @@ public class ScenarioModel
         return 16;
     }
 
-    private void adjustRanges(SheetModel2 oldModel, SheetRect oldRange, SheetModel2 targetModel, SheetRect targetRange) {
+    private void adjustRanges(SheetModel2 oldModel, CellRange oldRange, SheetModel2 targetModel, CellRange targetRange) {
         // Reloads every scenario on the source sheet from storage and rewrites each formula, not
         // only this one.
         Vector sceneVector = loadItems(oldModel.getSheet(), oldModel.getIndex());
@@ -477,7 +476,7 @@ public class ScenarioModel
                                     }
                                 } else {
                                     //有一部分区域在COPY区域之外
-                                    SheetRect movRange = intersect(oldRange, rg);
+                                    CellRange movRange = intersect(oldRange, rg);
                                     CellRange newRange = (CellRange) rg.clone();
                                     newRange.startRow = movRange.getStartRow();
                                     newRange.endRow = movRange.getEndRow();
@@ -533,8 +532,8 @@ public class ScenarioModel
 
     // Overlap of the two rectangles, taking the larger start and the smaller end. The caller
     // reaches this only after an intersects check, so the result is not empty.
-    private SheetRect intersect(SheetRect srcRange, CellRange range) {
-        SheetRect cr = new SheetRect();
+    private CellRange intersect(CellRange srcRange, CellRange range) {
+        CellRange cr = new CellRange();
         cr.setStartColumn(Math.max(range.startColumn, srcRange.getStartColumn()));
         cr.setStartRow(Math.max(range.startRow, srcRange.getStartRow()));
         cr.setEndColumn(Math.min(range.endColumn, srcRange.getEndColumn()));
@@ -545,7 +544,7 @@ public class ScenarioModel
     /**
      * 利用srcRange的边界区域去剪rbounds，生成至多4个区域（上、下、左、右）
      */
-    private ArrayList subtractRanges(SheetRect srcRange, CellRange rbounds) {
+    private ArrayList subtractRanges(CellRange srcRange, CellRange rbounds) {
         ArrayList list = new ArrayList();
         CellRange newRect = null;
         // The top and bottom pieces span the full column width of rbounds, and the left and right

@@ -112,7 +112,7 @@ import app.wp.doc.DocElementUtil;
 import app.style2.ObjectNode;
 import app.attrs.TextDocument;
 import app.style2.TextEditUtil;
-import app.wp.doc.WpAttrManager;
+import app.style2.AttrStyleManager;
 import app.wp.field.FieldTable;
 import app.wp.field.HyperlinkField;
 import app.wp.field.PasteContext;
@@ -2352,7 +2352,7 @@ public class ShapeClipHelper
 		{
 			int attrIndex = node.getAttrIndex();
 			node.setAttrIndex(dst.getAttrTable().setAttribute(268435468, attrIndex, -7, color), model);
-			((WpAttrManager) model.getEditor()).commit();
+			((AttrStyleManager) model.getEditor()).commit();
 		}
 	}
 
@@ -2721,7 +2721,7 @@ public class ShapeClipHelper
 					TextDefaultNode node = text.getNode();
 					model.pasteNode(textObjectNodes[nodeIndex], node);
 					AttrSet attrs = new AttrSet();
-					WpAttrManager manager = (WpAttrManager) model.getEditor();
+					AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 					manager.setFontSize(attrs, 10.5F);
 					manager.setAsianFontSize(attrs, 10.5F);
 					manager.setFontName(attrs, -1, null);
@@ -2748,7 +2748,7 @@ public class ShapeClipHelper
 							TextDefaultNode node = text.getNode();
 							model.pasteNode(textObjectNodes[nodeIndex], node);
 							AttrSet attrs = new AttrSet();
-							WpAttrManager manager = (WpAttrManager) model.getEditor();
+							AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 							manager.setFontSize(attrs, 10.5F);
 							manager.setAsianFontSize(attrs, 10.5F);
 							manager.setFontName(attrs, -1, null);
@@ -2836,7 +2836,7 @@ public class ShapeClipHelper
 		if (editor.getModel().getDocType() == 11)
 			return;
 		app.doc.model.DocumentModel model = editor.getModel();
-		WpAttrManager manager = (WpAttrManager) model.getEditor();
+		AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 		if (link != null)
 		{
 			AttrSet attrs = new AttrSet();
@@ -3017,7 +3017,7 @@ public class ShapeClipHelper
 			TextContent content = (TextContent) data;
 			app.doc.model.DocumentModel model = content.getEditor().getTextModel();
 			TextDefaultNode node = content.getNode();
-			WpAttrManager manager = (WpAttrManager) model.getEditor();
+			AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 			long start = node.getStartOffset(model);
 			long end = node.getEndOffset(model);
 			int i = 0;
@@ -3115,7 +3115,7 @@ public class ShapeClipHelper
 	public static void applyMissingAttrs(TextContent content, AttrSet attrs, int scope)
 	{
 		app.doc.model.DocumentModel model = content.getEditor().getTextModel();
-		WpAttrManager manager = (WpAttrManager) model.getEditor();
+		AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 		int[] keys = attrs.getKeys();
 		TextDefaultNode node = content.getNode();
 		if (keys != null && keys.length > 0)
@@ -3207,7 +3207,7 @@ public class ShapeClipHelper
 	public static void clearParagraphAttrs(TextContent content)
 	{
 		app.doc.model.DocumentModel model = content.getEditor().getTextModel();
-		WpAttrManager manager = (WpAttrManager) model.getEditor();
+		AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 		TextDefaultNode node = content.getNode();
 		long start = node.getStartOffset(model);
 		long end = node.getEndOffset(model);
@@ -3267,7 +3267,7 @@ public class ShapeClipHelper
 	{
 		if (text != null)
 		{
-			WpAttrManager manager = (WpAttrManager) model.getEditor();
+			AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 			int docType = model.getDocType();
 			char[] chars = text.toCharArray();
 			char[] result;
@@ -3360,7 +3360,7 @@ public class ShapeClipHelper
 			return attrs;
 		AttrTable srcTable = src.getAttrTable();
 		AttrTable dstTable = dst.getAttrTable();
-		WpAttrManager manager = (WpAttrManager) EditorHelper.getInstance().getEditor(srcData, 14).getTextModel().getAttrManager();
+		AttrStyleManager manager = (AttrStyleManager) EditorHelper.getInstance().getEditor(srcData, 14).getTextModel().getAttrManager();
 		boolean added = false;
 		if (StyleUtil.hasKey(attrs, 107))
 		{

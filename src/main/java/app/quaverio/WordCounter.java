@@ -32,7 +32,6 @@ import app.style2.WpDocument;
 import app.text.layout2.PinyinUtil;
 import app.text.layout3.LayoutElement;
 import app.text.layout3.LayoutUtils;
-import app.text.layout3.LineNode;
 import app.text.layout3.PageNode;
 import app.text.run.CharStyle;
 import app.doc.model.CellRef;
@@ -1413,7 +1412,7 @@ public class WordCounter {
         int skippedAfter = 0;
         DocumentModel doc = editor.getDocument();
         LayoutNode node = LayoutUtils.getLineNode(editor, start, false);
-        LineNode lastNode = LayoutUtils.getLineNode(editor, end, true);
+        app.text.layout3.LayoutNode lastNode = LayoutUtils.getLineNode(editor, end, true);
         long position = start;
         for (; node == null && position <= end; node = LayoutUtils.getLineNode(editor, position += 1L, false)) {
             skippedBefore++;
@@ -1453,12 +1452,12 @@ public class WordCounter {
                 if (first.getStart() == last.getStart() || first.getEnd() == last.getStart()) {
                     return countLineNodes(editor, start, end);
                 }
-                LineNode startLine = LayoutUtils.getLineNode(editor, start, false);
-                LineNode endLine = LayoutUtils.getLineNode(editor, end - 1L, true);
+                app.text.layout3.LayoutNode startLine = LayoutUtils.getLineNode(editor, start, false);
+                app.text.layout3.LayoutNode endLine = LayoutUtils.getLineNode(editor, end - 1L, true);
                 if (isInContainer(startLine) && isInContainer(endLine) && end - start < 1000L) {
                     return countLineNodes(editor, start, end);
                 }
-                LineNode line = LayoutUtils.getLineNode(editor, start, false);
+                app.text.layout3.LayoutNode line = LayoutUtils.getLineNode(editor, start, false);
                 int total;
                 if (isInContainer(line)) {
                     for (; isInContainer(line) || isInSkippedContainer(line); line = LayoutUtils.getLineNode(editor, first.getStart(), false)) {

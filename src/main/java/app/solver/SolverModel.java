@@ -169,7 +169,7 @@ public class SolverModel extends SheetEventAdapter {
             SheetStorage rangeStorage = FormulaUtil.evaluateRange("=".concat(formatRange(constraint.getSource())), sheet, row, col);
             values[slot++] = rangeStorage;
             values[slot++] = new Integer(constraint.getMode());
-            values[slot++] = constraint.getFormula();
+            values[slot++] = constraint.getTarget();
         }
         // 设置保存在工作表属性(210, 5)指向的记录中
         Object stored = sheet.getValue(210, 5);
@@ -399,7 +399,7 @@ public class SolverModel extends SheetEventAdapter {
         // Types 0-2 are <=, =, >= with a formula right side. Type 3 is integer and any higher type
         // is binary; these show a fixed word instead.
         if (type <= 2) {
-            SheetStorage rhs = constraint.getFormula();
+            SheetStorage rhs = constraint.getTarget();
             buffer.append(formatFormulaText(rhs));
         } else if (type == 3) {
             buffer.append("整数");
@@ -428,7 +428,7 @@ public class SolverModel extends SheetEventAdapter {
         }
         buffer.append(' ');
         if (type <= 2) {
-            SheetStorage rhs = constraint.getFormula();
+            SheetStorage rhs = constraint.getTarget();
             buffer.append(formatFormulaText(rhs));
         } else if (type == 3) {
             buffer.append("整数");
@@ -814,7 +814,7 @@ public class SolverModel extends SheetEventAdapter {
                         // before adding, because the next parse overwrites it.
                         this.pendingConstraint.setSource(new CellRange(startRow, startCol, endRow, endCol));
                         this.pendingConstraint.setMode(type);
-                        this.pendingConstraint.setFormula(value);
+                        this.pendingConstraint.setTarget(value);
                         return 0;
                     }
                     tempList.clear();
@@ -832,7 +832,7 @@ public class SolverModel extends SheetEventAdapter {
                     }
                     this.pendingConstraint.setSource(new CellRange(startRow, startCol, endRow, endCol));
                     this.pendingConstraint.setMode(type);
-                    this.pendingConstraint.setFormula(value);
+                    this.pendingConstraint.setTarget(value);
                     return 0;
                 }
                 return 11;
@@ -1210,7 +1210,7 @@ public class SolverModel extends SheetEventAdapter {
         // Types 0-2 write ref op rhs. Type 3 writes ref=INT-name(ref). Any other type writes
         // (ref=0)+(ref=1)=1 with no leading ref; parseSettings relies on that shape.
         if (type <= 2) {
-            String rhs = formatFormulaText(constraint.getFormula());
+            String rhs = formatFormulaText(constraint.getTarget());
             this.buffer.append(rhs);
         } else if (type == 3) {
             this.buffer.append(SheetUtils.getCodeName(440));
@@ -1610,7 +1610,7 @@ public class SolverModel extends SheetEventAdapter {
                                                 CellRange scope = new CellRange(sRowStart, sColStart, sRowEnd, sColEnd);
                                                 this.pendingConstraint.setSource(scope);
                                                 this.pendingConstraint.setMode(4);
-                                                this.pendingConstraint.setFormula(right);
+                                                this.pendingConstraint.setTarget(right);
                                                 addConstraint((Constraint) pendingConstraint.clone());
                                             } else {
                                                 MessageBox.show("q11369");
@@ -1634,7 +1634,7 @@ public class SolverModel extends SheetEventAdapter {
                                     CellRange scope = new CellRange(sRowStart, sColStart, sRowEnd, sColEnd);
                                     this.pendingConstraint.setSource(scope);
                                     this.pendingConstraint.setMode(3);
-                                    this.pendingConstraint.setFormula(right);
+                                    this.pendingConstraint.setTarget(right);
                                     addConstraint((Constraint) pendingConstraint.clone());
                                 } else if (this.parseConstraint(sStart, 1, sEnd) != 0) {
                                     MessageBox.show("q11369");
@@ -2106,7 +2106,7 @@ public class SolverModel extends SheetEventAdapter {
                     range.setStartRow( range.getFirstRow() + 1 );
                     range.setEndRow( range.getLastRow() + 1 );
                 }
-                storage = constraint.getFormula();
+                storage = constraint.getTarget();
                 if ( storage.getItems() != null ) {
                     FormulaToken[] token = storage.getItems();
                     for ( int j = 0, jLen = token.length; j < jLen; ++j ) {

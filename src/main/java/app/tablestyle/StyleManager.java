@@ -1280,7 +1280,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 	}
 
 	@Override
-	public void handleEvent(CalcEvent calcEvent, CompoundEdit edit) {
+	public void applyStyle(CalcEvent calcEvent, CompoundEdit edit) {
 		if (calcEvent.isHandled()) {
 			return;
 		}
@@ -1574,7 +1574,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 	}
 
 	@Override
-	public Object queryEvent(CalcEvent calcEvent, boolean isLegacy) {
+	public Object fetchValue(CalcEvent calcEvent, boolean isLegacy) {
 		return null;
 	}
 
@@ -1778,7 +1778,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 	// Counts attribute references, drops unused built-in styles and stores all style data
 	@Override
-	public void prepareSave(int[] usageCounts, boolean[][] flags) {
+	public void markFlags(int[] usageCounts, boolean[][] flags) {
 		// usageCounts is indexed by attribute id. Slots referenced by any used attribute are
 		// marked, and each style's own attribute is counted so the save keeps it. Unused built-ins
 		// with group above 0 that are unlocked and visible are then freed.
@@ -1821,11 +1821,11 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 	}
 
 	@Override
-	public void performAction(ActionInfo info, CompoundEdit edit) {
+	public void onSheetAction(ActionInfo info, CompoundEdit edit) {
 	}
 
 	@Override
-	public int getComponentType() {
+	public int getLayoutMode() {
 		return 1;
 	}
 

@@ -9,7 +9,6 @@ import app.shape.draw.PageLayout;
 import app.shape.draw.ShapeUtil;
 import app.slide.view.SlideEditorPanel;
 import app.view.layout.SheetContext;
-import app.api.collection.ChartCollection;
 import app.ui.selection.Selectable;
 
 import java.util.Vector;

@@ -5,20 +5,27 @@ import app.chart.style.ColorPalette;
 import app.control.MenuItemList;
 import app.core.io.FileAccess;
 import app.doc.menu.ShapeFormatCommand;
+import app.doc.util.TextEditor;
 import app.dropdown.FormulaBar;
 import app.fileio.DocumentFileHandler;
 import app.layout4.ShapeHandlerPair;
+import app.menu2.PopupMenuPanel;
 import app.props.ColorScheme;
 import app.settings.DocumentSettings;
 import app.shape.draw.TextFormatUtils;
 import app.shape.edit.ShapeController;
+import app.sheet.view.EditSessionHandler;
+import app.sheet.view.SheetView;
 import app.slide.view.EditMediator;
+import app.slide.view.SlideEditorPanel;
+import app.transition.SlideShowFrame;
 import app.view2.TextView;
 import doc.api.DocumentView;
 import emo.doors.ConfigStore;
 import emo.doors.Document2;
 import emo.doors.DoorTable;
 import emo.doors.HistoryTimer;
+import emo.ebeans.EPanel;
 import emo.ebeans.data.Methods;
 import emo.enative.Shell;
 import emo.interfaces.graphics.IAutoShapeManager;
@@ -1450,7 +1457,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public void endDrag() {
-        dragActive = null;
+        dragActive = false;
     }
 
     public void finishPaste() {
@@ -1592,7 +1599,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return callbackHandler;
     }
 
-    public Object getView() {
+    public CallbackHandler getView() {
         return view;
     }
 
@@ -1653,7 +1660,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return viewManager;
     }
 
-    public Object getActivePanel() {
+    public CallbackHandler getActivePanel() {
         return activePanel;
     }
 
@@ -1665,7 +1672,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return document;
     }
 
-    public Object getMarkSettings() {
+    public MarkSettings getMarkSettings() {
         return markSettings;
     }
 
@@ -1732,7 +1739,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return state;
     }
 
-    public Object getCurrentHandler() {
+    public CallbackHandler getCurrentHandler() {
         return currentHandler;
     }
 
@@ -1812,7 +1819,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return charFormat;
     }
 
-    public Object getCurrentView() {
+    public CallbackHandler getCurrentView() {
         return currentView;
     }
 
@@ -1834,7 +1841,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return w != null && w.target instanceof CallbackHandler ? (CallbackHandler) w.target : null;
     }
 
-    public Object getActiveController() {
+    public ShapeController getActiveController() {
         return activeController;
     }
 
@@ -1992,7 +1999,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return textView;
     }
 
-    public Object getSpreadsheet() {
+    public ObjectMediatorHub getSpreadsheet() {
         return spreadsheet;
     }
 
@@ -2016,7 +2023,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return actions;
     }
 
-    public Object getShapeController() {
+    public ShapeController getShapeController() {
         return shapeController;
     }
 
@@ -2039,8 +2046,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object getProperties() {
         return properties;
     }
-
-    public Object numfmt;
 
     public Object getSheetHost() {
         return sheetHost;
@@ -2124,7 +2129,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return sheetControl;
     }
 
-    public Object getEditorPanel() {
+    public SlideEditorPanel getEditorPanel() {
         return editorPanel;
     }
 
@@ -2156,7 +2161,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object panelHost;
 
-    public Object getSheetView() {
+    public SheetView getSheetView() {
         return sheetView;
     }
 
@@ -2282,7 +2287,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean compactMode;
 
-    public Object getActionTarget() {
+    public ActionTarget getActionTarget() {
         return actionTarget;
     }
 
@@ -2338,7 +2343,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return cellInput;
     }
 
-    public Object renderingClip;
+    public boolean renderingClip;
 
     public Object getDocumentSession() {
         return documentSession;
@@ -2382,7 +2387,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean isSetupMode;
 
-    public Object getViewHandler() {
+    public CallbackHandler getViewHandler() {
         return viewHandler;
     }
 
@@ -2432,7 +2437,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return netFileHandler;
     }
 
-    public Object getDocumentPanel() {
+    public DocumentPanel getDocumentPanel() {
         return documentPanel;
     }
 
@@ -2545,8 +2550,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object getCellEditorManager() {
         return cellEditorManager;
     }
-
-    public Object style2;
 
     public int getInkMarkState() {
         return inkMarkState;
@@ -2690,7 +2693,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public ExtensionManager ribbonHost;
 
-    public Object menuPanel;
+    public PopupMenuPanel menuPanel;
 
     public Object frameListener;
 
@@ -2706,7 +2709,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return history;
     }
 
-    public Object view;
+    public CallbackHandler view;
 
     public boolean compactBars;
 
@@ -2842,7 +2845,7 @@ public class AppContext2 implements app.api.frame.Menu {
         oleModal = a0;
     }
 
-    public static Object oleInserting;
+    public static boolean oleInserting;
 
     public Object getAreaManager() {
         return areaManager;
@@ -2890,7 +2893,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return barHost;
     }
 
-    public Object getSheetComponent() {
+    public ObjectMediatorHub getSheetComponent() {
         return sheetComponent;
     }
 
@@ -3095,7 +3098,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return compactMode;
     }
 
-    public Object getActiveAction() {
+    public ActionInfo getActiveAction() {
         return activeAction;
     }
 
@@ -3115,7 +3118,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return chartHost;
     }
 
-    public Object previewingTable;
+    public boolean previewingTable;
 
     public Object getSheetContext() {
         return sheetContext;
@@ -3241,7 +3244,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int currentTab;
 
-    public Object getSessionHandler() {
+    public EditSessionHandler getSessionHandler() {
         return sessionHandler;
     }
 
@@ -3255,7 +3258,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return painterTool;
     }
 
-    public Object getDoc() {
+    public Document2 getDoc() {
         return doc;
     }
 
@@ -3294,8 +3297,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Vector openDocuments;
 
     public Object prompt;
-
-    public Object ApplicationFactory;
 
     public void setInkMarkState(int a0) {
         inkMarkState = a0;
@@ -3368,7 +3369,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return pictureContext;
     }
 
-    public static Object imeInput;
+    public static boolean imeInput;
 
     public Object getToggleStates() {
         return toggleStates;
@@ -3416,7 +3417,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return registry;
     }
 
-    public Object getCallbacks() {
+    public CallbackHandler getCallbacks() {
         return callbacks;
     }
 
@@ -3844,7 +3845,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return sessionHelper;
     }
 
-    public Object currentEditor;
+    public TextEditor currentEditor;
 
     public Object getAuxiliary() {
         return auxiliary;
@@ -3910,7 +3911,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return fileOpener;
     }
 
-    public Object showFrame;
+    public SlideShowFrame showFrame;
 
     public Object attachment;
 
@@ -3959,7 +3960,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return layoutLocked;
     }
 
-    public static Object suppressErrors;
+    public static boolean suppressErrors;
 
     public int getIndex() {
         return index;
@@ -3989,11 +3990,11 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static Object tempItemStore;
 
-    public Object mainEditor;
+    public TextEditor mainEditor;
 
     public boolean specialEditMode;
 
-    public Object floatingEditor;
+    public TextEditor floatingEditor;
 
     public static void setAppActive(boolean a0) {
         appActive = a0;
@@ -4013,7 +4014,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public long menuHandle;
 
-    public Object currentPanel;
+    public EPanel currentPanel;
 
     public int initFlags;
 
@@ -4302,7 +4303,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return gridView;
     }
 
-    public static Object inputSuppressed;
+    public static boolean inputSuppressed;
 
     public Object getRunner() {
         return runner;
@@ -4805,11 +4806,11 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean caretAlwaysShown;
 
-    public Object getObjectHub() {
+    public ObjectMediatorHub getObjectHub() {
         return objectHub;
     }
 
-    public Object getCurrentPanel() {
+    public EPanel getCurrentPanel() {
         return currentPanel;
     }
 
@@ -4847,7 +4848,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean noVbaSupport;
 
-    public static Object inputComposing;
+    public static boolean inputComposing;
 
     public Object parentWindow;
 
@@ -4909,7 +4910,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return controllerRegistry;
     }
 
-    public Object activePanel;
+    public CallbackHandler activePanel;
 
     public Object getFocusedView() {
         return focusedView;
@@ -5071,7 +5072,7 @@ public class AppContext2 implements app.api.frame.Menu {
         action = a0;
     }
 
-    public Object getObjectMediator() {
+    public ObjectMediatorHub getObjectMediator() {
         return objectMediator;
     }
 
@@ -5460,7 +5461,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean useMainWindow;
 
-    public void setActivePanel(Object a0) {
+    public void setActivePanel(CallbackHandler a0) {
         activePanel = a0;
     }
 
@@ -5760,7 +5761,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return recalcEnabled;
     }
 
-    public Object getObjectMediatorHub() {
+    public ObjectMediatorHub getObjectMediatorHub() {
         return objectMediatorHub;
     }
 
@@ -5944,8 +5945,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return parser;
     }
 
-    public Object office;
-
     public boolean isInMemory() {
         return inMemory;
     }
@@ -6026,7 +6025,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean disableTableToolbar;
 
-    public Object pendingEdit;
+    public boolean pendingEdit;
 
     public boolean inlineMode;
 
@@ -6050,7 +6049,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object keyboardSettings;
 
-    public Object dragActive;
+    public boolean dragActive;
 
     public Object getPanel() {
         return panel;
@@ -6196,7 +6195,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object documentSecurity;
 
-    public Object markSettings;
+    /** The colours and line styles of the ink pens. */
+    public MarkSettings markSettings = new MarkSettings();
 
     public Object dataStore;
 
@@ -6214,7 +6214,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int[] selectionInfo;
 
-    public Object currentHandler;
+    public CallbackHandler currentHandler;
 
     public DocumentPanel documentInfo;
 
@@ -6232,11 +6232,11 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object charFormat;
 
-    public Object currentView;
+    public CallbackHandler currentView;
 
     public Object editorView;
 
-    public Object activeController;
+    public ShapeController activeController;
 
     public Object host;
 
@@ -6273,11 +6273,11 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public TextView textView;
 
-    public Object spreadsheet;
+    public ObjectMediatorHub spreadsheet;
 
     public Object constants;
 
-    public Object shapeController;
+    public ShapeController shapeController;
 
     public Object sheetHost;
 
@@ -6304,7 +6304,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object sheetControl;
 
-    public Object editorPanel;
+    public SlideEditorPanel editorPanel;
 
     public boolean eventsEnabled;
 
@@ -6314,7 +6314,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object appCore;
 
-    public Object sheetView;
+    public SheetView sheetView;
 
     public Object stateManager;
 
@@ -6344,7 +6344,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object eventBus;
 
-    public Object actionTarget;
+    public ActionTarget actionTarget;
 
     public Pane activePane;
 
@@ -6372,7 +6372,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int iconStyle;
 
-    public Object viewHandler;
+    public CallbackHandler viewHandler;
 
     public boolean refreshing;
 
@@ -6390,7 +6390,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object netFileHandler;
 
-    public Object documentPanel;
+    public DocumentPanel documentPanel;
 
     public Object objectManager;
 
@@ -6514,7 +6514,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object barHost;
 
-    public Object sheetComponent;
+    public ObjectMediatorHub sheetComponent;
 
     public Object drawHandler;
 
@@ -6568,7 +6568,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int[] commandIds;
 
-    public Object activeAction;
+    public ActionInfo activeAction;
 
     public Object doorManager;
 
@@ -6618,13 +6618,13 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public ShapeController formatHelper;
 
-    public Object sessionHandler;
+    public EditSessionHandler sessionHandler;
 
     public Object bookContext;
 
     public Object painterTool;
 
-    public Object doc;
+    public Document2 doc;
 
     public Object documentFrame;
 
@@ -6676,7 +6676,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object activeControl;
 
-    public Object callbacks;
+    public CallbackHandler callbacks;
 
     public Object arrowValues;
 
@@ -7108,7 +7108,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean suspendedState;
 
-    public Object objectHub;
+    public ObjectMediatorHub objectHub;
 
     public Object messages;
 
@@ -7184,7 +7184,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int action;
 
-    public Object objectMediator;
+    public ObjectMediatorHub objectMediator;
 
     public Object toolbarHost;
 
@@ -7382,7 +7382,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object linkInfo;
 
-    public Object objectMediatorHub;
+    public ObjectMediatorHub objectMediatorHub;
 
     public Object documentGroup;
 

@@ -1,6 +1,5 @@
 package formula.eval;
 
-import app.geom.CellRect;
 import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.ArcObject;
@@ -54,7 +53,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import area.AreaAdjuster;
 import area.link.LinkTable;
-import area.record.AreaRecord;
+import formula.eval.AreaRecord;
 import game.commonkit.RangeKit;
 import game.commonkit.SheetUtils;
 import emo.doors.BaseObject;
@@ -69,12 +68,12 @@ import app.sheet.view.SheetView;
 import app.doc.model.CellRef;
 import sheet.formula.text.token.ArrayToken;
 import sheet.formula.text.token.DoubleToken;
-import app.sheet.formula.text.token.IntegerToken;
-import app.sheet.formula.text.token.LongToken;
+import sheet.formula.text.token.PackedRefToken;
+import sheet.formula.text.token.LongToken;
 import app.sheet.formula.text.token.MissingToken;
 import sheet.formula.text.token.ParenToken;
 import sheet.formula.text.token.StringToken;
-import app.sheet.formula.text.token.TextToken;
+import sheet.formula.text.token.UserFunctionToken;
 import app.sheet.subtotal.AutoFilter;
 import app.sheet.subtotal.TableStyleManager;
 import app.layout.CalcFactory;
@@ -212,12 +211,12 @@ public final class CellDrawing {
                         int firstIndex = storage.getSheetIndex(docSrc);
                         int lastIndex = storage.getEndSheetIndex(docSrc);
 
-                        CellRect cellRect = CellReferenceParser.cloneWithContext(token, sheetRef);
+                        CellRange cellRect = CellReferenceParser.cloneWithContext(token, sheetRef);
 
-                        int left = cellRect.left;
-                        int right = Math.max(cellRect.right, left);
-                        int top = cellRect.top;
-                        int bottom = Math.max(cellRect.bottom, top);
+                        int left = cellRect.startColumn;
+                        int right = Math.max(cellRect.endColumn, left);
+                        int top = cellRect.startRow;
+                        int bottom = Math.max(cellRect.endRow, top);
 
                         boolean contains = true;
                         int startIndex = firstIndex == -1 ? sheetId1 : firstIndex;
@@ -4038,8 +4037,8 @@ public final class CellDrawing {
                 case 2: {
                     this.buffer.putShort(type);
                     // Type 2 tokens are written as a full long, like type 0. parseTokens reads the
-                    // same 8 bytes back into an IntegerToken.
-                    this.buffer.putLong(((IntegerToken)token).value);
+                    // same 8 bytes back into a PackedRefToken.
+                    this.buffer.putLong(((PackedRefToken)token).packed);
                     break;
                 }
                 case 109: {
@@ -4051,8 +4050,8 @@ public final class CellDrawing {
                 }
                 case 110: {
                     this.buffer.putShort(type);
-                    TextToken textToken = (TextToken)token;
-                    byte[] strBytes = StringEncoder.encode(dataBook, textToken.name);
+                    UserFunctionToken textToken = (UserFunctionToken)token;
+                    byte[] strBytes = StringEncoder.encode(dataBook, textToken.functionName);
                     this.buffer.putShort((short)strBytes.length);
                     this.buffer.put(strBytes);
                     // The argument count follows the name bytes. parseTokens reads it back as the
@@ -4271,7 +4270,7 @@ public final class CellDrawing {
                 }
                 case 2: {
                     long longVal = ByteReader.readLong(data, i + 2);
-                    this.pushToken(new IntegerToken(longVal));
+                    this.pushToken(new PackedRefToken(longVal));
                     break;
                 }
                 case 3: 
@@ -4379,7 +4378,7 @@ public final class CellDrawing {
                         }
                     }
                     byte argc = (byte)ByteReader.readUnsignedByte(data, i + size - 1);
-                    LinkedNode ef = this.newNode(new TextToken(str, argc));
+                    LinkedNode ef = this.newNode(new UserFunctionToken(str, argc));
                     LinkedNode prev = null;
                     // The last argc stack entries become the children, kept in their original
                     // left-to-right order.

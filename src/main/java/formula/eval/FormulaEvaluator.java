@@ -29,16 +29,16 @@ import sheet.formula.text.token.ArrayToken;
 import office.sheet.formula.model.token.ExternalNamedFuncToken;
 import sheet.formula.text.token.ExternalRefToken;
 import sheet.formula.text.token.FormulaToken;
-import office.sheet.formula.model.token.FunctionToken;
-import office.sheet.formula.model.token.JumpToken;
-import office.sheet.formula.model.token.LongToken;
+import sheet.formula.text.token.ParenToken;
+import sheet.formula.text.token.JumpToken;
+import sheet.formula.text.token.LongToken;
 import sheet.formula.text.token.NameToken;
 import sheet.formula.text.token.NamedFuncToken;
-import sheet.formula.text.token.NumberToken;
-import office.sheet.formula.model.token.PackedRefToken;
+import sheet.formula.text.token.DoubleToken;
+import sheet.formula.text.token.PackedRefToken;
 import sheet.formula.text.token.RectObject;
 import sheet.formula.text.token.StringToken;
-import office.sheet.formula.model.token.UserFunctionToken;
+import sheet.formula.text.token.UserFunctionToken;
 import app.sheet.filter.CellRangeResolver;
 import app.sheet.filter2.FilterColumn;
 import app.sheet.filter2.ItemFlags;
@@ -95,7 +95,7 @@ public class FormulaEvaluator {
    private boolean forceRecalc;
    private LongValue[] longPool;
    private DecimalValue[] doublePool;
-   private NumberToken[] numberPool;
+   private DoubleToken[] numberPool;
    private StringToken[] stringPool;
    private AreaToken[] refPool;
    private ArcObject[] arrayPool;
@@ -140,7 +140,7 @@ public class FormulaEvaluator {
    private void initPools() {
       this.longPool = new LongValue[10];
       this.doublePool = new DecimalValue[10];
-      this.numberPool = new NumberToken[10];
+      this.numberPool = new DoubleToken[10];
       this.stringPool = new StringToken[10];
       this.refPool = new AreaToken[10];
       this.arrayPool = new ArcObject[10];
@@ -151,7 +151,7 @@ public class FormulaEvaluator {
       for(int i = 0; i < 10; ++i) {
          this.longPool[i] = new LongValue(0L);
          this.doublePool[i] = new DecimalValue(0.0D);
-         this.numberPool[i] = new NumberToken();
+         this.numberPool[i] = new DoubleToken();
          this.stringPool[i] = new StringToken((short)109);
          this.refPool[i] = new AreaToken();
          this.arrayPool[i] = new ArcObject();
@@ -283,14 +283,14 @@ public class FormulaEvaluator {
       return this.doublePool[this.doubleCount++];
    }
 
-   public NumberToken nextNumberToken() {
+   public DoubleToken nextNumberToken() {
       if(this.numCount >= this.numberPool.length) {
-         NumberToken[] grown = new NumberToken[this.numCount << 1];
+         DoubleToken[] grown = new DoubleToken[this.numCount << 1];
          System.arraycopy(this.numberPool, 0, grown, 0, this.numCount);
          this.numberPool = grown;
 
          for(int index = this.numCount; index < this.numCount << 1; ++index) {
-            this.numberPool[index] = new NumberToken();
+            this.numberPool[index] = new DoubleToken();
          }
       }
 
@@ -384,7 +384,7 @@ public class FormulaEvaluator {
    }
 
    private void pushNumber(double value) {
-      NumberToken token = this.nextNumberToken();
+      DoubleToken token = this.nextNumberToken();
       token.value = value;
       this.tokenStack[this.stackTop++] = token;
    }
@@ -398,7 +398,7 @@ public class FormulaEvaluator {
     */
    public final void pushFiniteNumber(double value) {
       if(value == value && !Double.isInfinite(value)) {
-         NumberToken token = this.nextNumberToken();
+         DoubleToken token = this.nextNumberToken();
          token.value = value;
          this.tokenStack[this.stackTop++] = token;
       } else {
@@ -511,7 +511,7 @@ public class FormulaEvaluator {
          return longValue;
       case 1:
          DecimalValue decimal = this.nextDoubleValue();
-         decimal.value = ((NumberToken)token).value;
+         decimal.value = ((DoubleToken)token).value;
          return decimal;
       case 3:
          AreaToken ref = (AreaToken)token;
@@ -567,7 +567,7 @@ public class FormulaEvaluator {
          break;
       case 1:
          DecimalValue decimal = this.nextDoubleValue();
-         decimal.value = ((NumberToken)token).value;
+         decimal.value = ((DoubleToken)token).value;
          value = decimal;
          break;
       case 2:
@@ -2850,7 +2850,7 @@ public class FormulaEvaluator {
          default:
             if(FunctionIds.isFunction(type)) {
                // argCount keeps only its low byte, so a function takes at most 255 arguments.
-               int last = (((FunctionToken)this.currentToken).argCount & 0xff) - 1;
+               int last = (((ParenToken)this.currentToken).argCount & 0xff) - 1;
 
                // The list is filled with placeholders first, so the popped arguments can be stored
                // by index in their original left-to-right order.
@@ -3132,7 +3132,7 @@ public class FormulaEvaluator {
          return longValue;
       }
       case 1: {
-         double value = ((NumberToken)token).value;
+         double value = ((DoubleToken)token).value;
          DecimalValue decimal;
          if(previous instanceof DecimalValue) {
             decimal = (DecimalValue)previous;
@@ -3767,7 +3767,7 @@ public class FormulaEvaluator {
       }
       case 1: {
          DecimalValue decimal = this.nextDoubleValue();
-         decimal.value = ((NumberToken)token).value;
+         decimal.value = ((DoubleToken)token).value;
          value = decimal;
          break;
       }
@@ -4305,7 +4305,7 @@ public class FormulaEvaluator {
       }
 
       if(this.numberPool.length > 10) {
-         NumberToken[] trimmed = new NumberToken[10];
+         DoubleToken[] trimmed = new DoubleToken[10];
          System.arraycopy(this.numberPool, 0, trimmed, 0, 10);
          this.numberPool = trimmed;
       }

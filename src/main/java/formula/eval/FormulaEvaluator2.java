@@ -25,10 +25,10 @@ import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.FormulaToken;
-import sheet.formula.text.IntToken;
+import sheet.formula.text.token.LongToken;
 import sheet.formula.text.token.MatrixToken;
 import sheet.formula.text.token.RectObject;
-import sheet.formula.text.TextToken;
+import sheet.formula.text.token.StringToken;
 import sheet.formula.text.ValueGrid;
 
 import java.util.ArrayList;
@@ -3586,7 +3586,7 @@ public class FormulaEvaluator2 {
 			FormulaToken keyToken = (FormulaToken) args.get(1);
 			switch (keyToken.type) {
 			case 0: {
-				IntToken keyIntToken = (IntToken) keyToken;
+				LongToken keyIntToken = (LongToken) keyToken;
 				keyIndices = new long[] {keyIntToken.value};
 				break;
 			}
@@ -3651,7 +3651,7 @@ public class FormulaEvaluator2 {
 				break;
 			}
 			case 109: {
-				TextToken keyTextToken = (TextToken) keyToken;
+				StringToken keyTextToken = (StringToken) keyToken;
 				String text = (String) keyTextToken.value;
 				keyIndices = new long[1];
 				for (int id = 0; id < text.length(); ++id) {
@@ -3689,7 +3689,7 @@ public class FormulaEvaluator2 {
 				FormulaToken orderToken = (FormulaToken) args.get(2);
 				switch (orderToken.type) {
 				case 0: {
-					IntToken orderIntToken = (IntToken) orderToken;
+					LongToken orderIntToken = (LongToken) orderToken;
 					keyOrders = new long[] {orderIntToken.value};
 					break;
 				}
@@ -3785,7 +3785,7 @@ public class FormulaEvaluator2 {
 					break;
 				}
 				case 109: {
-					TextToken orderTextToken = (TextToken) orderToken;
+					StringToken orderTextToken = (StringToken) orderToken;
 					String text = (String) orderTextToken.value;
 					for (int id = 0; id < text.length(); ++id) {
 						if ((text.charAt(id) != '.') && ((text.charAt(id) <= '/') || (text.charAt(id) > '9'))
@@ -3982,8 +3982,8 @@ public class FormulaEvaluator2 {
 	 */
 	private double toNumber(Object object) {
 		double value = Double.NaN;
-		if ((object instanceof IntToken)) {
-			value = ((IntToken)object).value;
+		if ((object instanceof LongToken)) {
+			value = ((LongToken)object).value;
 		} else if ((object instanceof DoubleToken)) {
 			value = ((DoubleToken)object).value;
 		} else if((object instanceof Number)){

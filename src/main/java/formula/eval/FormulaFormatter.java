@@ -8,15 +8,15 @@ import app.value.CellValue;
 import emo.doors.CellRange;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.ArrayToken;
-import app.sheet.formula.parse.token.ExternalNameToken;
+import sheet.formula.text.token.UserFunctionToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NameToken;
 import sheet.formula.text.token.NamedFuncToken;
-import sheet.formula.text.token.NumberToken;
+import sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.ParenToken;
-import app.sheet.formula.parse.token.ShapeFormulaRef;
-import app.sheet.formula.parse.token.SheetRefToken;
-import app.sheet.formula.parse.token.SkipToken;
+import sheet.formula.text.token.LongToken;
+import sheet.formula.text.token.PackedRefToken;
+import sheet.formula.text.token.JumpToken;
 import sheet.formula.text.token.StringToken;
 import app.names.DefinedName;
 import app.sheet.fill.PrintNames;
@@ -203,7 +203,7 @@ public final class FormulaFormatter {
             buffer.delete(0, buffer.length());
             FormulaToken tok = tokens[tokenIndex];
 
-            if (tok instanceof SkipToken) continue;
+            if (tok instanceof JumpToken) continue;
 
             short idType = tok.getId();
 
@@ -220,14 +220,14 @@ public final class FormulaFormatter {
                 }
             }
             else if (idType == 110) {
-                ExternalNameToken ext = (ExternalNameToken) tok;
+                UserFunctionToken ext = (UserFunctionToken) tok;
                 // 33 is '!'. Everything up to and including it is dropped, so only the name after
                 // the qualifier is written.
-                int colonIdx = ext.name.indexOf(33);
+                int colonIdx = ext.functionName.indexOf(33);
                 if (colonIdx != -1) {
-                    appendArgs(ext.name.substring(colonIdx + 1), ext.argCount, buffer, operandStack);
+                    appendArgs(ext.functionName.substring(colonIdx + 1), ext.argCount, buffer, operandStack);
                 } else {
-                    appendArgs(ext.name, ext.argCount, buffer, operandStack);
+                    appendArgs(ext.functionName, ext.argCount, buffer, operandStack);
                 }
             }
             else if (FunctionRegistry.isFunction(idType)) {
@@ -301,13 +301,13 @@ public final class FormulaFormatter {
             } else {
                 switch (idType) {
                     case 0:
-                        buffer.append(formatNumberMax(((ShapeFormulaRef) tok).value));
+                        buffer.append(formatNumberMax(((LongToken) tok).value));
                         break;
                     case 1:
-                        buffer.append(formatNumberMax(((NumberToken) tok).value));
+                        buffer.append(formatNumberMax(((DoubleToken) tok).value));
                         break;
                     case 2: {
-                        long ref3d = ((SheetRefToken) tok).value;
+                        long ref3d = ((PackedRefToken) tok).packed;
                         // The high 32 bits hold the field index used for the field list, the
                         // source list and the pivot settings. The low 32 bits hold the item index,
                         // and -1 means a bare field reference.
@@ -513,7 +513,7 @@ public final class FormulaFormatter {
 
             FormulaToken tok = tokens[tokenIndex];
 
-            if (tok instanceof SkipToken) continue;
+            if (tok instanceof JumpToken) continue;
 
             short idType = tok.getId();
 
@@ -535,8 +535,8 @@ public final class FormulaFormatter {
                 }
             }
             else if (idType == 110) {
-                ExternalNameToken ext = (ExternalNameToken) tok;
-                appendFunctionCall(ext.name, ext.argCount, buffer, segments, valueStack);
+                UserFunctionToken ext = (UserFunctionToken) tok;
+                appendFunctionCall(ext.functionName, ext.argCount, buffer, segments, valueStack);
             }
             else if (FunctionRegistry.isFunction(idType)) {
                 appendFunctionCall(SheetUtils.getCodeName(idType), ((ParenToken) tok).argCount & 0xFF, buffer, segments, valueStack);
@@ -599,10 +599,10 @@ public final class FormulaFormatter {
             } else {
                 switch (idType) {
                     case 0:
-                        tokText = formatNumberMax(((ShapeFormulaRef) tok).value);
+                        tokText = formatNumberMax(((LongToken) tok).value);
                         break;
                     case 1:
-                        tokText = formatNumberMax(((NumberToken) tok).value);
+                        tokText = formatNumberMax(((DoubleToken) tok).value);
                         break;
                     case 3:
                     case 4:

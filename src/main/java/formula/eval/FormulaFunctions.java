@@ -43,7 +43,7 @@ import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.ArrayToken;
 import sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.FormulaToken;
-import sheet.formula.text.token.IntegerToken;
+import sheet.formula.text.token.LongToken;
 import sheet.formula.text.token.RectObject;
 
 import java.awt.Color;
@@ -363,9 +363,9 @@ public class FormulaFunctions {
 		double value;
 
 		if (type == 0) {
-			value= ((DoubleToken) arg1).value;
+			value= ((LongToken) arg1).value;
 		} else if (type == 1) {
-			value= ((IntegerToken) arg1).value;
+			value= ((DoubleToken) arg1).value;
 		} else if (type == 6 || type == 5) {
 			pushError((short) 7);
 			return;

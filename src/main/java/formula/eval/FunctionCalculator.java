@@ -32,7 +32,7 @@ import sheet.formula.text.token.ArrayToken;
 import sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NumberToken;
-import formula.parse.token.ValueToken;
+import sheet.formula.text.token.StringToken;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -311,7 +311,7 @@ public class FunctionCalculator {
 			}
 			case 109: {
 				arg.setType(2);
-				arg.setText((String) ((ValueToken) token).value);
+				arg.setText((String) ((StringToken) token).value);
 				break;
 			}
 			// Other token types leave the argument cell with its default contents.
@@ -525,7 +525,7 @@ public class FunctionCalculator {
 		if (obj instanceof CellValue && ((CellValue) obj).getPayload() instanceof app.names.LinkRange) {
 			copyAttributes((app.names.LinkRange) ((CellValue) obj).getPayload(), link);
 		}
-		vm.pushToken(new ValueToken((short) 117, link));
+		vm.pushToken(new StringToken((short) 117, link));
 	}
 
 	/**
@@ -1135,7 +1135,7 @@ public class FunctionCalculator {
 			((CellValue) elem).text = dispimg;
 		}
 
-		vm.pushToken(new ValueToken((short) 117, image));
+		vm.pushToken(new StringToken((short) 117, image));
 	}
 
 

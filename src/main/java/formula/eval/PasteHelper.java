@@ -1151,7 +1151,7 @@ public class PasteHelper extends SheetEventAdapter {
      * event fails.
      */
     @Override
-    public void onSheetEvent(CalcEvent event, CompoundEdit undo) {
+    public void applyStyle(CalcEvent event, CompoundEdit undo) {
         this.mode = event.getType();
         SheetModel2[] srcSheets = event.getSourceSheets();
         CellRange[] srcRanges = event.getSourceRanges();

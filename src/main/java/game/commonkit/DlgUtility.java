@@ -268,6 +268,21 @@ public final class DlgUtility {
 	}
 
 	/**
+	 * Checks a spinner whose value the caller writes only when one is given: as checkRange for a
+	 * value out of min..max (1 above, 2 below) or an empty field that may not be (3); -1 when the
+	 * field holds a value within the range, which the caller then takes, and 0 when it is empty
+	 * and may be, so that the caller keeps its former value.
+	 */
+	public static int checkSpinner(float max, float min, ESpinner spinner, boolean allowEmpty) {
+		int code = checkRange(max, min, spinner, allowEmpty);
+		if (code != 0) {
+			return code;
+		}
+		String text = spinner.getEditor().getText();
+		return text == null || text.trim().length() == 0 ? 0 : -1;
+	}
+
+	/**
 	 * Tells that the value must lie within min..max (given as max, min; unitText after each bound,
 	 * null for none), whatever checkRange's code (1 above, 2 below, 3 empty) was, and with focus
 	 * puts the focus back into the spinner with its text selected.

@@ -16,8 +16,8 @@ import app.fields.FieldManager;
 import app.style2.SprmUtil;
 
 import app.doc.api.control.DocumentController;
-import app.api.doc.text.ActionTarget;
-import app.api.doc.text.FrameEdge;
+import app.doc.model.DocumentModel;
+import app.attrs.TextLeaf;
 import app.doc.model.TextRun;
 
 import ui.LayoutMetrics;
@@ -267,7 +267,7 @@ public class NumberingDialog extends EDialog implements ActionListener {
 		if (s == e)
 			return "";
 
-		ActionTarget doc = editor.getDocument();
+		DocumentModel doc = editor.getDocument();
 		// The selection is clipped before the paragraph mark.
 		long endChar = doc.getParagraph(s).getParagraphEnd(doc) - 1;
 		boolean maybeField = false, isEmpty = false;
@@ -318,7 +318,7 @@ public class NumberingDialog extends EDialog implements ActionListener {
 				break;// 遇到带该属性的文本段即停止
 			} else {
 				long curPos = cursor.getPosition();
-				char mc[] = ((FrameEdge) run).getChars();
+				char mc[] = ((TextLeaf) run).getChars();
 				// Only the first run is read from the selection offset; later runs are read from
 				// their start.
 				int j = (firstRun) ? (int) (s - curPos) : 0;

@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
-import app.api.shape.ShapeHandle;
+import app.clipboard.ShapeObject;
 import app.model.attr.AttributeSink;
 import app.text.attrs.FontAttributes;
 import emo.chart.control.AuxHandleSet;
@@ -46,7 +46,7 @@ public interface ChartFrame {
 	boolean isAreaBit1();
 	void setAreaBit2(boolean b);
 	boolean isAreaBit2();
-	ChartSettings getSettings();
+	AuxHandleSet getSettings();
 	void setChartType(int dataRow, int seriesCount);
 	/** The chart type (the high half of the chart's type attribute). */
 	int getOriginX();
@@ -57,17 +57,17 @@ public interface ChartFrame {
 	void setSeriesOption(boolean b);
 	int getSeriesOrientation();
 	void setTitle(int chartElementType, String captionText);
-	ChartOutline getOutline();
+	AuxHandleSet getOutline();
 	void setDisplayBit2(boolean b);
 	boolean isDisplayBit3();
 	void setDisplayBit3(boolean b);
 	boolean isDisplayOption(int enum_);
 	void setDisplayOption(int enum_, boolean b);
-	ChartFlags getFlags();
+	AuxHandleSet getFlags();
 	void setFillEnabled(boolean b);
 	boolean isFillEnabled();
 	void resetData();
-	ShapeHandle getShapeHandle();
+	ShapeObject getShapeHandle();
 	void moveToCell(String chartName, int row, int col);
 	void moveToSheet(String chartName);
 	void moveToNewSheet(String chartName);

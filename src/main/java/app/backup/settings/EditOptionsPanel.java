@@ -20,7 +20,6 @@ import app.format.presets.FontOptions;
 import app.shape.draw.SelectionUtil;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import app.ui.controls.ColorRenderer;
 import app.style2.WpDocument;
 
 import ui.LayoutMetrics;

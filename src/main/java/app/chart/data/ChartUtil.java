@@ -4,12 +4,12 @@ import app.attr.AdjustAttr;
 import app.attr.CountAttr;
 import app.attr.DefaultsAttr;
 import app.attr.FlagsAttr;
-import app.element.attr.FrontAttr;
+import app.attr.MarkAttr;
 import app.attr.IndexAttr;
 import app.attr.IntListAttr;
 import app.attr.LayoutAttr;
 import app.attr.LevelAttr;
-import app.element.attr.SortAttr;
+import app.attr.RankAttr;
 import game.commonkit.CommonKit;
 import app.doc.util.ActionContext;
 import emo.doors.DoorData;
@@ -289,10 +289,10 @@ public class ChartUtil {
 				attr = new IntListAttr(subFlag);
 				break;
 			case 393216:
-				attr = new FrontAttr();
+				attr = new LayoutAttr();
 				break;
 			case 458752:
-				attr = new LayoutAttr();
+				attr = new MarkAttr();
 				break;
 			case 524288:
 				attr = new IndexAttr(subFlag);
@@ -304,7 +304,7 @@ public class ChartUtil {
 				attr = new AdjustAttr(subFlag);
 				break;
 			case 786432:
-				attr = new SortAttr(subFlag);
+				attr = new RankAttr(subFlag);
 				break;
 			case 851968:
 				attr = new LevelAttr(subFlag);

@@ -86,7 +86,7 @@ import app.shape.AlignParams;
 import app.shape.CellVisitState;
 import app.clipboard.ShapeCursor;
 import app.shape.StateEvents;
-import app.shape.edit.ChartSettings;
+import app.shape.edit.BarcodeEditCommand;
 import app.shape.edit.CurveConverter;
 import app.shape.edit.PictureLayoutEdit;
 import app.shape.edit.ShadowActions;
@@ -514,7 +514,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (sheet.hidesObjects() || sheet.showsPlaceholders()) {
             so.setHide(2);
         }
-        CompoundEdit undoProxy = new ChartSettings(this, getSelectedObjects(), new ISolidObject[]{so}, false);
+        CompoundEdit undoProxy = new BarcodeEditCommand(this, getSelectedObjects(), new ISolidObject[]{so}, false);
         undoProxy.addEdit(this.model.addObject(so));
         CellEditor2.addComment(sheet, row, column, so.getColumnNumber(), undoProxy);
         undoProxy.end();
@@ -988,7 +988,7 @@ public class CommentShape extends ShapeController implements Disposable {
             this.application.setRecording(false);
         }
         CompoundEdit allEdit = new CompoundEdit();
-        CompoundEdit layoutEdit = new ChartSettings(this, commentObjects, commentObjects, true);
+        CompoundEdit layoutEdit = new BarcodeEditCommand(this, commentObjects, commentObjects, true);
         PictureLayoutEdit shadowEdit = new PictureLayoutEdit(this, commentObjects, 10, false);
         Object pending = null;
         for (int i = 0; i < commentObjects.length; i++) {
@@ -1949,7 +1949,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     int commentRow = os[0].getCommentRow();
                     int commentColumn = os[0].getCommentColumn();
                     ((EmbeddedShapeView) getView()).stopEdit();
-                    CompoundEdit ce = new ChartSettings(this, new ISolidObject[]{
+                    CompoundEdit ce = new BarcodeEditCommand(this, new ISolidObject[]{
                         sheet.getComment(commentRow, commentColumn)}, null, false);
                     CellEditor2.removeComments(sheet, commentRow, commentColumn, commentRow, commentColumn, ce);
                     ce.end();
@@ -2472,7 +2472,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (chartModel.getCurrentObjects().length == targetObjs.length) {
             return null;
         }
-        CompoundEdit chartDoc = new ChartSettings(this, targetObjs, targetObjs);
+        CompoundEdit chartDoc = new BarcodeEditCommand(this, targetObjs, targetObjs);
         CompoundEdit cacheUndo = new CompoundEdit();
         if (position == 3) {
             // Moving to the bottom iterates in reverse, so that inserting each object at layer 0

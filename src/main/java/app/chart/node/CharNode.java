@@ -58,7 +58,7 @@ public class CharNode implements Node2, AttributeSet2 {
     }
 
     @Override
-    public final BranchNode asContainer() {
+    public final TreeAccess asContainer() {
         return null;
     }
 
@@ -134,7 +134,7 @@ public class CharNode implements Node2, AttributeSet2 {
 
         // Indices 0 to 4 are resolved through the root's style table; anything else falls back to
         // built-in style 1.
-        return styleIndex < 5 ? getStyleTable().getStyle(styleIndex).getValue(key) : LeaderResolver.getStyle((short) 1)
+        return styleIndex < 5 ? getStyleTable().getStyleAt(styleIndex).getValue(key) : LeaderResolver.getStyle((short) 1)
                 .getValue(key);
     }
 

@@ -7,43 +7,43 @@ public class NodeFactory
 		switch(type)
 		{
 		case 1:
-			return new BodyNode();
+			return new StyledNode();
 
 		case 3:
-			return new InlineNode();
+			return new ColumnIndexNode();
 
 		case 14:
 			return new TableNode();
 
 		case 19:
-			return new CellNode();
+			return new RawDataNode();
 
 		case 17:
-			return new ImageNode();
+			return new MarkNode();
 
 		case 16:
-			return new RadicalNode();
+			return new ParagraphNode();
 
 		case 15:
-			return new FractionNode();
+			return new ChoiceNode();
 
 		case 18:
-			return new ScriptNode();
+			return new SparseGroupNode();
 
 		case 6:
-			return new FenceNode();
+			return new ScaledGroupNode();
 
 		case 5:
-			return new OperatorNode();
+			return new SparseNode();
 
 		case 12:
-			return new BlockNode();
+			return new GroupNode();
 
 		case 13:
-			return new LineNode();
+			return new ListNode();
 
 		case 11:
-			return new DrawingNode();
+			return new SingleNode();
 
 		case 100:
 			return new GroupNode2();

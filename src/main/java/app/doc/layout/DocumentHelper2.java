@@ -74,7 +74,6 @@ import app.doc.link.RunSaver;
 import app.text.layout3.Anchor;
 import app.doc.render.BoundsPool;
 import app.text.layout3.CellBorder;
-import app.text.layout3.FlowItem;
 import app.doc.render.FlowPiece;
 import app.text.layout3.LayoutBox;
 import app.doc.render.LayoutLine;
@@ -1010,13 +1009,13 @@ public class DocumentHelper2 {
 		DocumentModel doc = editor.getDocument();
 
 		// 锚点落在这些子项内时移到其末尾
-		for (FlowItem item : (List<FlowItem>) ((Anchor) child0).getChildren()) {
-			byte kind = item.getKind();
+		for (LayoutNode item : ((Anchor) child0).getChildren()) {
+			short kind = item.getKind();
 			if (kind != 2 && kind != 1) {
 				continue;
 			}
-			long pos = item.startOf(doc);
-			long epos = item.endOf(doc);
+			long pos = item.getStartOffset(doc);
+			long epos = item.getEndOffset(doc);
 			if (pos <= anchor && epos > anchor) {
 				anchor = epos;
 			}
@@ -1307,13 +1306,13 @@ public class DocumentHelper2 {
 		DocumentModel doc = editor.getDocument();
 
 		// 锚点落在这些子项内时移到其末尾
-		for (FlowItem item : (List<FlowItem>) ((Anchor) child0).getChildren()) {
-			byte kind = item.getKind();
+		for (LayoutNode item : ((Anchor) child0).getChildren()) {
+			short kind = item.getKind();
 			if (kind != 2 && kind != 1) {
 				continue;
 			}
-			long pos = item.startOf(doc);
-			long epos = item.endOf(doc);
+			long pos = item.getStartOffset(doc);
+			long epos = item.getEndOffset(doc);
 			if (pos <= anchor && epos > anchor) {
 				anchor = epos;
 			}

@@ -158,7 +158,6 @@ import emo.system.ActionManager;
 import app.api.text.caret.GObject;
 import app.style2.WpDocument;
 import app.editor.features.controls.NodeFormatter;
-import app.editor.layout.LayoutHost;
 import app.comment.StylePanel2;
 import app.text.layout3.LayoutElement;
 import app.editor.layout.LayoutLine;
@@ -4826,8 +4825,8 @@ public class AutoFormatAction
                 forward[0] = cs.isBack();
             }
             LayoutNode comp = editor.getTextView().getRootNode().getParent();
-            if (comp != null && comp instanceof LayoutHost) {
-                newPos = ((LayoutHost) comp).adjustOffset(newPos, false, true);
+            if (comp != null && comp instanceof RangeAdjuster) {
+                newPos = ((RangeAdjuster) comp).adjustPos(newPos, false, true);
             }
             for (TextRun run = doc.getLeafElement(newPos); run != null && doc.getEditor().isHidden(run); run = doc.getLeafElement(newPos)) {
                 ++newPos;
@@ -5166,9 +5165,9 @@ public class AutoFormatAction
                     active[1] = false;
                 }
             }
-            // Leaving a node for a position outside any table applies the pending table change.
+            // A caret that leaves every table puts the table drawing tool down.
             if(!TableHelper.containsTable(doc,textPos)) {
-                PGTableUtil.applyTableChange(editor, false);
+                PGTableUtil.setDrawing(editor, false);
             }
         }
 
@@ -10576,9 +10575,10 @@ public class AutoFormatAction
             return;
         }
         final int ems = editor.getEditorType();
-        // Leaving table selection re-enables the commands that were disabled while it was active.
-        if(PGTableUtil.isTableSelection(ems)){
-            PGTableUtil.setTableSelected(editor, false);
+        // A taken-up table drawing tool is put down first, and the commands that were disabled
+        // while it was up are enabled again.
+        if(PGTableUtil.isDrawing(app)){
+            PGTableUtil.setDrawing(editor, false);
             if(EditorHelper.isInputAllowed(editor) )
                 ActionLogger.logEdit(editor);
             actionManager.setEnabled3(1130, true);

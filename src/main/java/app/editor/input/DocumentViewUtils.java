@@ -46,7 +46,6 @@ import app.text.layout3.TextEditKit;
 import app.editor.model.ModelRegistry;
 import app.ui.text3.PageFieldInserter;
 import app.comment.nav.CommentSorter;
-import app.editor.model.control.ContentControl;
 import g.a9.e.fieldformat.FieldHandler;
 import g.a9.e.fieldformat.TableEditUtil;
 import app.editor.model.link.LinkRemover;
@@ -490,14 +489,14 @@ public final class DocumentViewUtils extends EditorHelper {
 		boolean isProtected = SelectionGuard.isProtected(textEditor, selection, 1);
 		boolean rangeProtected = SelectionGuard.isRangeProtected(textEditor, start, end);
 		boolean isLocked = ContentControls.isLocked(textEditor, start, end, 1);
-		ContentControl richTextControl = ContentControls.getControlFor(textEditor, selection);
+		ShapeElement richTextControl = ContentControls.getControlFor(textEditor, selection);
 		SdtController sdtController = ContentControls.getFormStore(document);
 		boolean coversControl = false;
 		if (null != sdtController && !isProtected) {
-			ContentControl control = sdtController.getControlAt(start, true);
+			ShapeElement control = sdtController.getControlAt(start, true);
 			if (null != control) {
-				long controlStart = control.getStart(document);
-				long controlEnd = control.getEnd(document);
+				long controlStart = control.getSizeAttr(document);
+				long controlEnd = control.getPosAttr(document);
 				if (controlStart >= start && controlEnd <= end) {
 					coversControl = true;
 				}
@@ -516,7 +515,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				String.valueOf('\r').equals(text);
 			}
 			if (richTextControl.isMultiLine() && String.valueOf('\n').equals(text)
-					&& richTextControl.getStart(textEditor.getDocument()) != start) {
+					&& richTextControl.getSizeAttr(textEditor.getDocument()) != start) {
 				text = String.valueOf('\u000b');
 			}
 		}
@@ -674,13 +673,13 @@ public final class DocumentViewUtils extends EditorHelper {
 			boolean isParagraphBreak = false;
 			if (null != text && 1 == text.length() && text.equals(String.valueOf('\n'))) {
 				if (isSemanticMode && null != sdtController) {
-					ContentControl control = sdtController.getControlAt(start, false);
+					ShapeElement control = sdtController.getControlAt(start, false);
 					if (null != control && control.isBlockLevel()) {
-						long controlStart = control.getStart(document);
-						long controlEnd = control.getEnd(document);
+						long controlStart = control.getSizeAttr(document);
+						long controlEnd = control.getPosAttr(document);
 						long paraStart = document.getParagraphElement(controlStart).getStart(document);
 						long paraEnd = document.getParagraphElement(controlStart).getEnd(document);
-						ContentControl parentOf = sdtController.getParentOf(control);
+						ShapeElement parentOf = sdtController.getParentOf(control);
 						if (null == parentOf) {
 							if (controlStart == paraStart && controlEnd == paraEnd - 1L) {
 								isParagraphBreak = true;
@@ -688,8 +687,8 @@ public final class DocumentViewUtils extends EditorHelper {
 								text = "";
 							}
 						} else {
-							long parentStart = parentOf.getStart(document);
-							long parentEnd = parentOf.getEnd(document);
+							long parentStart = parentOf.getSizeAttr(document);
+							long parentEnd = parentOf.getPosAttr(document);
 							if (controlStart == parentStart + 1L && controlEnd == parentEnd - 1L) {
 								if (parentOf.isBlockLevel() && controlStart == parentStart + 1L
 										&& controlEnd == parentEnd - 1L) {
@@ -1024,9 +1023,9 @@ public final class DocumentViewUtils extends EditorHelper {
 			boolean useInsertAttributes = shifted;
 
 			if (isSemanticMode && null != sdtController) {
-				ContentControl control = sdtController.getControlAt(start, false);
+				ShapeElement control = sdtController.getControlAt(start, false);
 				if (null != control && control.getType() == 9) {
-					ContentControl previous = start > startStory ? sdtController.getControlAt(start - 1L, false) : null;
+					ShapeElement previous = start > startStory ? sdtController.getControlAt(start - 1L, false) : null;
 					if (null != previous && previous.getType() == 10 && start == end
 							&& document.getCharAt(start) == '\n') {
 						start -= 1L;
@@ -1291,14 +1290,14 @@ public final class DocumentViewUtils extends EditorHelper {
 
 					boolean keepBefore = false;
 					if (isSemanticMode && null != sdtController) {
-						ContentControl control = sdtController.getControlAt(start, true);
+						ShapeElement control = sdtController.getControlAt(start, true);
 						boolean featureEnabled = isFeatureEnabled(((WpDocument) document).getAppContext());
 						if (null != control && !featureEnabled && control.getType() != 5 && !control.isDeletable()) {
-							long controlStart = control.getStart(document);
-							long controlEnd = control.getEnd(document);
+							long controlStart = control.getSizeAttr(document);
+							long controlEnd = control.getPosAttr(document);
 							if (start == controlStart && end >= controlEnd) {
 								int childCount = 0;
-								ContentControl[] children = sdtController.getControlsIn(controlStart, controlEnd, true);
+								ShapeElement[] children = sdtController.getControlsIn(controlStart, controlEnd, true);
 								if (null != children) {
 									for (int n34 = 0; n34 < children.length; n34++) {
 										if (children[n34].getType() == 10) {
@@ -1326,17 +1325,17 @@ public final class DocumentViewUtils extends EditorHelper {
 								keepBefore = true;
 							}
 						}
-						ContentControl startControl = sdtController.getControlAt(start, false);
+						ShapeElement startControl = sdtController.getControlAt(start, false);
 						if (null != startControl) {
-							long controlEnd = startControl.getEnd(document);
+							long controlEnd = startControl.getPosAttr(document);
 							if (end == controlEnd) {
 								end -= 1L;
 							} else if (end == controlEnd + 1L && document.getCharAt(controlEnd) == '\n') {
 								end -= 2L;
 							}
 						} else {
-							ContentControl endControl = sdtController.getControlAt(end, false);
-							if (null != endControl && start == endControl.getStart(document)) {
+							ShapeElement endControl = sdtController.getControlAt(end, false);
+							if (null != endControl && start == endControl.getSizeAttr(document)) {
 								start += 1L;
 							}
 						}
@@ -4687,7 +4686,7 @@ public final class DocumentViewUtils extends EditorHelper {
             if(baseHandler != null && baseHandler.getStatus() != null) {
                 ComponentState s = baseHandler.getState();
                 if(s != null && s.getKind() == 1) {
-                    int tableState = PGTableUtil.getTableState(teScrollView.getContext());
+                    int tableState = PGTableUtil.getDrawMode(teScrollView.getContext());
                     if( tableState != 1 && tableState != 2 ) {
                         teScrollView.setDisplayFlag(false);
                     }

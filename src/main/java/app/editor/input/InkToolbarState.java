@@ -1628,7 +1628,7 @@ public class InkToolbarState extends ShapeStateHandler {
         if (yIsPage == 0) {
             am.andStatus(-536870913);
             editable = true;
-            if (!PGTableUtil.isActive(mainControl)) {
+            if (!PGTableUtil.isDrawing(mainControl)) {
                 BorderApplier.setBorderFlags(mainControl, true);
             }
         }

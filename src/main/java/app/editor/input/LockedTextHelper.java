@@ -20,7 +20,6 @@ import g.a9.e.fieldformat.TableEditUtil;
 import app.editor.core.link.LinkRemover;
 import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
-import app.editor.core.sdt.ContentControl;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.barcode.ShapeEditor;
@@ -571,7 +570,7 @@ public class LockedTextHelper {
                     long begPos = editor.getModel().getBlockOf(position);
                     long endPos = editor.getModel().getParagraphEnd(position);
                     SdtController sdt = (SdtController) editor.getModel().getHandler(25);
-                    ContentControl[] contentControls = sdt.getControlsIn(begPos, endPos, false);
+                    app.contentcontrol.ShapeElement[] contentControls = sdt.getControlsIn(begPos, endPos, false);
                     if (contentControls != null) {
                         for (int i = 0; i < contentControls.length; i++) {
                             long sta = contentControls[i].getSizeAttr(doc);
@@ -1076,7 +1075,7 @@ public class LockedTextHelper {
                     long begPos = te.getModel().getBlockOf(min);
                     long endPos = te.getModel().getParagraphEnd(min);
                     SdtController sdt = (SdtController) te.getModel().getHandler(25);
-                    ContentControl[] contentControls = sdt.getControlsIn(begPos, endPos, false);
+                    app.contentcontrol.ShapeElement[] contentControls = sdt.getControlsIn(begPos, endPos, false);
                     if (contentControls != null) {
                         for (int i = 0; i < contentControls.length; i++) {
                             long sta = contentControls[i].getSizeAttr(doc);
@@ -2517,7 +2516,7 @@ public class LockedTextHelper {
         MarkManager markManager = (MarkManager) doc.getHandler(0);
         if (sdt != null && markManager != null) {
             ShapeElement mark = markManager.findMarkAt(pos);
-            ContentControl control = sdt.getControlAt(pos, false);
+            app.contentcontrol.ShapeElement control = sdt.getControlAt(pos, false);
             if (mark != null && control != null) {
                 mark.getStartOffset(doc);
             }

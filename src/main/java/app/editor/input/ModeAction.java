@@ -960,7 +960,7 @@ public class ModeAction extends AttrOps {
             return;
         }
         if (isPointInShape(view, me.x, me.y)) {
-            int modest = PGTableUtil.getModeKind(view.getMainControl());
+            int modest = PGTableUtil.getDrawMode(view.getMainControl());
             if (modest == 1) {
                 state.setHitType(51);
                 return;

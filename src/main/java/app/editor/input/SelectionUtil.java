@@ -32,7 +32,7 @@ import app.geom.render.LayoutNode;
 import app.model.text.state.StateHolder;
 import app.shape.JalsaLioShape;
 import app.shape.util.ShapeConverter;
-import app.table.draw.TableDrawHelper;
+import app.border2.PGTableUtil;
 import app.docprops.ExportHost;
 import emo.file.print.PrintPreviewPanel;
 import emo.file.print.PrintPreviewPanel2;
@@ -155,7 +155,6 @@ import app.style2.AttrStyleManager;
 import app.text.layout3.ItemBand;
 import app.editor.layout.TextLine;
 import app.text.layout3.TextObject;
-import app.editor.model.sdt.ContentControl;
 import app.border2.CursorFinder;
 import emo.system.ModuleBridge;
 import app.attrs.BitMaskUtil;
@@ -641,7 +640,7 @@ public final class SelectionUtil extends EditorHelper {
                         }
                     }
                 }
-                int drawMode = TableDrawHelper.getDrawMode(editor.getMainControl());
+                int drawMode = PGTableUtil.getDrawMode(editor.getMainControl());
                 if (drawMode == 1) {
                     status.setHint("\u5355\u51fb\u5e76\u62d6\u52a8\u53ef\u521b\u5efa\u8868\u683c\u5e76\u7ed8\u5236\u884c\u3001\u5217\u548c\u8fb9\u6846\u3002");
                     status.setMode(1);
@@ -3754,7 +3753,7 @@ public final class SelectionUtil extends EditorHelper {
 
     /**
      * Determines whether every character in the array is accepted by
-     * isWhitespaceChar.
+     * LayoutUtils.isWhitespace.
      *
      * @param buf the array of characters to check
      * @return false for a null array or when any character is not accepted;
@@ -3765,7 +3764,7 @@ public final class SelectionUtil extends EditorHelper {
             return false;
         }
         for (char ch : buf) {
-            if (!isWhitespaceChar(ch)) {
+            if (!LayoutUtils.isWhitespace(ch)) {
                 return false;
             }
         }
@@ -4643,7 +4642,7 @@ public final class SelectionUtil extends EditorHelper {
     public static boolean hasContentAt(TextEditor editor, long pos, boolean strict) {
         MarkManager markManager;
         ShapeElement mark;
-        ContentControl cc;
+        app.contentcontrol.ShapeElement cc;
         DocumentModel model = editor.getDocument();
         long pos1 = pos;
         if (EditorHelper.isInMarkerRange(model, pos1)) {
@@ -4655,7 +4654,7 @@ public final class SelectionUtil extends EditorHelper {
 
         markManager = (MarkManager) model.getHandler(0);
         mark = markManager.findTypedMarkAt(pos1, 13);
-        cc = ((SdtController) model.getHandler(25)).findControlAt(pos1, true);
+        cc = ((SdtController) model.getHandler(25)).getControlAt(pos1, true);
         if (mark != null) {
             // Strict applies only to kind-13 marks. A content control or a field at the position
             // counts without it.
@@ -6406,7 +6405,7 @@ public final class SelectionUtil extends EditorHelper {
 		String text = a.getText();
 		int len = text.length();
 		for (int k = 0; k < len; k++) {
-			if (!isWhitespaceChar(text.charAt(k))) {
+			if (!LayoutUtils.isWhitespace(text.charAt(k))) {
 				if (text.charAt(k) != '\t') {
 					isblank = false;
 					break;
@@ -6426,7 +6425,7 @@ public final class SelectionUtil extends EditorHelper {
 		int len = Math.min(text.length(), length);
 
 		for (int k = 0; k < len; k++) {
-			if (!isWhitespaceChar(text.charAt(k))) {
+			if (!LayoutUtils.isWhitespace(text.charAt(k))) {
 				if (text.charAt(k) != '　') {
 					isblank = false;
 					break;

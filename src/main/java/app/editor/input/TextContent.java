@@ -2593,7 +2593,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         }
         // Editors hosted in a chart control keep their table state.
         if (!(container instanceof ChartControl))
-            PGTableUtil.resetTableState(editor, false);
+            PGTableUtil.setDrawing(editor, false);
         editor.getToolPanel().getScrollState().getIndicator().setLevel(0);
         EditStateManager manager = editor.getToolPanel().getStateManager();
         if (manager != null) {

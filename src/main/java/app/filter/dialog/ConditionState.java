@@ -72,7 +72,7 @@ import java.awt.Container;
 import app.format2.ShapePaintCache;
 import emo.spreadsheet.AttributeStore;
 import sheet.formula.text.token.FormulaToken;
-import sheet.formula.text.tokens.ShapeFormulaRef;
+import sheet.formula.text.token.LongToken;
 import java.awt.Paint;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -6041,7 +6041,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				{
 					// Only a formula of exactly three tokens counts as marked.
 					if(fs.length == 3 && fs[2].getCode() == 469
-						&& fs[0] instanceof ShapeFormulaRef)
+						&& fs[0] instanceof LongToken)
 					return true;
 				}
 			}

@@ -369,7 +369,7 @@ public class ComboSpinner extends ESpinner implements ActionListener, FocusListe
 			if(!pressed && !rollover){
 				owner.preview.repaint();
 			}
-			owner.preview.applyAttributes(owner.model);
+			owner.preview.applyCharacterStyle(owner.model);
 		}
 	}
 

@@ -385,9 +385,9 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
             activeTab = this.tabs.getSelectedIndex();
             if (activeTab == 1) {
                 this.spacingPage.initKerningText(this.fontAttrs.getFontSize());
-                this.spacingPage.preview.showStyle(this.fontAttrs);
+                this.spacingPage.preview.applyCharacterStyle(this.fontAttrs);
             } else {
-                this.fontPage.preview.showStyle(this.fontAttrs);
+                this.fontPage.preview.applyCharacterStyle(this.fontAttrs);
             }
 
         }
@@ -427,7 +427,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
                 fresh.setAsiaFontName("");
                 fresh.setLatinFontName("");
                 fresh.setComplexFontName("");
-                this.fontPage.preview.showStyle(fresh);
+                this.fontPage.preview.applyCharacterStyle(fresh);
                 this.fontPage.repaint();
                 return;
             }
@@ -594,9 +594,9 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
         }
 
         if (activeTab == 0) {
-            this.fontPage.preview.showStyle(this.fontAttrs);
+            this.fontPage.preview.applyCharacterStyle(this.fontAttrs);
         } else {
-            this.spacingPage.preview.showStyle(this.fontAttrs);
+            this.spacingPage.preview.applyCharacterStyle(this.fontAttrs);
         }
 
     }

@@ -29,7 +29,7 @@ import app.doc.util.TextEditor;
 import app.shape.draw.SelectionUtil;
 import app.shape.draw.ShapeUtil;
 import g.a9.view.DocumentPanel;
-import app.font.preview.FontPreview;
+import ui.controls.FontPreview;
 import app.format.presets.FontOptions;
 import app.format.presets.PatternFills;
 import app.layout.util.LayoutUtil;
@@ -586,7 +586,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 
 		this.preview = new FontPreview(0, this.schemeSource, this.style.getStyleName(), this.colorIndices);
 		EBeanUtilities.added(this.preview, this, x, y, DialogGeometry.previewWidth, DialogGeometry.previewHeight);
-		this.preview.updatePreview(this.style);
+		this.preview.applyCharacterStyle(this.style);
 
 		this.preview.setBorder(EBorder.TEXT_BORDER);
 
@@ -925,7 +925,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		} else {
 			this.style.setFontSize(size);
 		}
-		this.preview.updatePreview(this.style);
+		this.preview.applyCharacterStyle(this.style);
 	}
 
 	/**
@@ -1142,7 +1142,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				this.styleChanged = true;
 				this.styleList.setSelectedIndex(i);
 				this.style.setFontStyleInt(i);
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 				break;
 			}
 		}
@@ -1173,7 +1173,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				this.style.setLatinFontName(name);
 			}
 			this.style.setAsiaFontName(name);
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		}
 	}
 
@@ -1210,7 +1210,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 					this.style.setAsiaFontName(name);
 				}
 				this.style.setLatinFontName(name);
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 			}
 		}
 	}
@@ -1229,7 +1229,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			this.arabicChanged = true;
 			String name = (String) FontFileParseKit.getArabicName().get(index);
 			this.style.setComplexFontName(name);
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		}
 	}
 
@@ -1241,7 +1241,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		for (int i = 0; i < 4; i++)
 			if ((FontOptions.fontStyleNames[i]).equals(text)) {
 				this.style.setComplexFontStyle((byte) i);
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 			}
 	}
 
@@ -1258,7 +1258,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				if (text.equals(FontOptions.fontSizeNames[i])) {
 					notNamed = 0;
 					this.style.setComplexFontSize(FontOptions.reversedPointSizes[i]);
-					this.preview.updatePreview(this.style);
+					this.preview.applyCharacterStyle(this.style);
 				}
 
 			}
@@ -1267,7 +1267,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				try {
 					float value = Float.valueOf(text).floatValue();
 					this.style.setComplexFontSize(value);
-					this.preview.updatePreview(this.style);
+					this.preview.applyCharacterStyle(this.style);
 				} catch (NumberFormatException e) {
 				}
 			}
@@ -1275,7 +1275,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			try {
 				float value = Float.valueOf(text).floatValue();
 				this.style.setComplexFontSize(value);
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -1327,7 +1327,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			}
 
 			this.style.setDoubleStrike((byte) this.doubleStrikeBox.getState());
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if (source == this.doubleStrikeBox) {
 			int state = this.doubleStrikeBox.getState();
 			this.style.setDoubleStrike((byte) state);
@@ -1342,7 +1342,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			}
 
 			this.style.setStrikeThrough((byte) this.strikeBox.getState());
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if (source == this.superscriptBox) {
 			int state = this.superscriptBox.getState();
 			this.style.setSuperScript((byte) state);
@@ -1357,7 +1357,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			}
 
 			this.style.setSubScript((byte) this.subscriptBox.getState());
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if (source == this.subscriptBox) {
 			int state = this.subscriptBox.getState();
 			this.style.setSubScript((byte) state);
@@ -1372,7 +1372,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			}
 
 			this.style.setSuperScript((byte) this.superscriptBox.getState());
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if ((UIConstants.OS == 1) && (source == this.shadowBox)) {
 			// Shadow or outline excludes emboss and engrave, except in type 3, which leaves mixed
 			// selections alone.
@@ -1404,7 +1404,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			this.fontColorBox.repaint();
 			this.style.setEmboss((byte) this.embossBox.getState());
 			this.style.setEngrave((byte) this.engraveBox.getState());
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if ((UIConstants.OS == 1) && (source == this.outlineBox)) {
 			int state = this.outlineBox.getState();
 			this.style.setOutline((byte) state);
@@ -1433,7 +1433,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			this.style.setEmboss((byte) this.embossBox.getState());
 			this.style.setEngrave((byte) this.engraveBox.getState());
 			this.style.setOutline((byte) state);
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if ((UIConstants.OS == 1) && (source == this.embossBox)) {
 			// Emboss and engrave exclude shadow, outline and each other. Turning either on sets
 			// the font color to the window background when it was automatic; turning it off
@@ -1488,7 +1488,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			this.style.setFontShadow((byte) this.shadowBox.getState());
 			this.style.setOutline((byte) this.outlineBox.getState());
 			this.style.setEngrave((byte) this.engraveBox.getState());
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if ((UIConstants.OS == 1) && (source == this.engraveBox)) {
 			int state = this.engraveBox.getState();
 			this.style.setEngrave((byte) state);
@@ -1538,7 +1538,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			this.style.setFontShadow((byte) this.shadowBox.getState());
 			this.style.setOutline((byte) this.outlineBox.getState());
 			this.style.setEmboss((byte) this.embossBox.getState());
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if (source == this.smallCapsBox) {
 			int state = this.smallCapsBox.getState();
 			this.style.setSmallcaps((byte) state);
@@ -1551,7 +1551,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			}
 
 			this.style.setAllcaps((byte) this.allCapsBox.getState());
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if (source == this.allCapsBox) {
 			int state = this.allCapsBox.getState();
 			this.style.setAllcaps((byte) state);
@@ -1568,7 +1568,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			}
 
 			this.style.setSmallcaps((byte) this.smallCapsBox.getState());
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if (source == this.hiddenBox) {
 			int state = this.hiddenBox.getState();
 			this.style.setHidden((byte) state);
@@ -1581,14 +1581,14 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 					this.style.setAsiaFontName(latinName);
 				}
 				this.style.setLatinFontName(latinName);
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 			}
 		} else if (source == this.asianFontCombo) {
 			String asianName = matchAsianFont();
 			this.asianFontCombo.getEditor().selectAll();
 			if (this.asianMatched) {
 				this.style.setAsiaFontName(asianName);
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 			}
 		} else if (source == this.fontColorBox) {
 			// Scheme 1 or a null color both mean automatic: the color is stored as null and scheme
@@ -1632,7 +1632,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				this.style.getTheme().setColorScheme(-1, null);
 			}
 
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if (source == this.underlineCombo) {
 			int selectedIndex = this.underlineCombo.getSelectedIndex();
 			// Asian-only slots start at type 2, so every slot above 0 stores one more than its
@@ -1665,23 +1665,23 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 					}
 				}
 			}
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if (source == this.underlineColorBox) {
 			this.style.setUnderlineColorAuto(false);
 			if (this.hasSchemeData) {
 				this.style.setUnderlineColor(this.underlineColorBox.getColor());
 				this.style.setLineSchemeIdxAndExtra(this.underlineColorBox.getScheme(), this.underlineColorBox.getExtra());
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 			} else {
 				this.style.setUnderlineColor(this.underlineColorBox.getColor());
 				this.style.setLineScheme(this.underlineColorBox.getScheme(), this.underlineColorBox.getExtra());
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 			}
 		} else if (source == this.emphasisCombo) {
 			int selectedIndex = this.emphasisCombo.getSelectedIndex();
 			if (selectedIndex != -1) {
 				this.style.setDot(selectedIndex);
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 			}
 		} else if ((this.sizeCombo != null) && (source == this.sizeCombo))
 			applySizeText();
@@ -1704,7 +1704,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				// syncing is false while run() or selectSizeByPrefix selects programmatically, so
 				// only the field text follows.
 				if (!this.syncing) return;
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 			}
 		} else if (source == this.sizeList) {
 			if (this.sizeList.isSelectionEmpty()) {
@@ -1766,7 +1766,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 					this.updatingField = false;
 				}
 				this.styleField.selectAll();
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 			}
 
 		} else if (source == this.sizeField) {
@@ -1842,11 +1842,11 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				MessageBox.showMessage(this.dialog, "W10475");
 				this.styleField.requestFocus();
 				this.style.setFontStyle((byte) 0);
-				this.preview.updatePreview(this.style);
+				this.preview.applyCharacterStyle(this.style);
 				return true;
 			}
 			this.style.setFontStyle((byte) styleIndex);
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		}
 		return false;
 	}
@@ -1894,7 +1894,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			MessageBox.showMessage(this.dialog, "w10611");
 			this.sizeField.requestFocus();
 			this.style.applyFontSizeInt(12);
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 			return true;
 		}
 		if (!(size < 1.0F) && !(size > 1638.0F)) {
@@ -1905,14 +1905,14 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				this.appContext.getMainControl().setNamedFontSize(this.appContext, namedSize);
 				CharacterStyle.applyOnSet = namedSize;
 			}
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 			return false;
 		}
 		MessageBox.showMessage(this.dialog, "w10347");
 		requestFocus(false);
 		this.sizeField.requestFocus();
 		this.style.applyFontSizeInt(12);
-		this.preview.updatePreview(this.style);
+		this.preview.applyCharacterStyle(this.style);
 		return true;
 	}
 
@@ -1979,7 +1979,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			MessageBox.showMessage(this.dialog, "w10611");
 			this.sizeCombo.editor.requestFocus();
 			this.style.applyComplexFontSizeInt(12);
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 			return true;
 		}
 		if (!(size < 1.0F) && !(size > 1638.0F)) {
@@ -1989,14 +1989,14 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				this.appContext.getMainControl().setNamedFontSize(this.appContext, namedSize);
 				CharacterStyle.applyOnSet = namedSize;
 			}
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 			return false;
 		}
 		MessageBox.showMessage(this.dialog, "w10347");
 		requestFocus(false);
 		this.sizeCombo.editor.requestFocus();
 		this.style.applyComplexFontSizeInt(12);
-		this.preview.updatePreview(this.style);
+		this.preview.applyCharacterStyle(this.style);
 		return true;
 	}
 
@@ -2098,7 +2098,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			if (!this.styleField.getText().equals(value)) this.styleField.setText(value);
 			this.styleField.selectAll();
 			if (!this.syncing) return;
-			this.preview.updatePreview(this.style);
+			this.preview.applyCharacterStyle(this.style);
 		} else if (source == this.sizeList) {
 			if (this.sizeList.isSelectionEmpty()) {
 				return;

@@ -15,7 +15,7 @@ import emo.ebeans.UIConstants;
 import emo.system.MessageBox;
 import emo.system.AppContext2;
 
-import app.font.preview.FontPreview;
+import ui.controls.FontPreview;
 
 import ui.LayoutMetrics;
 import app.panel.geometry.DialogGeometry;
@@ -70,11 +70,11 @@ public class FontSpacingPanel extends EPanel
 	private EComboBox scaleCombo;
 	protected EComboBox spacingCombo;
 	protected EComboBox positionCombo;
-	protected CustomBarActionListener spacingSpinner;
-	protected CustomBarActionListener positionSpinner;
+	protected ComboSpinner spacingSpinner;
+	protected ComboSpinner positionSpinner;
 	public FontPreview preview;
 	private ECheckBox letterSpacingCheck;
-	protected ChartModel letterSpacingField;
+	protected CheckSpinner letterSpacingField;
 	private ELabel letterSpacingLabel;
 	private ECheckBox gridAlignCheck;
 	private boolean compactLayout;
@@ -158,13 +158,13 @@ public class FontSpacingPanel extends EPanel
 		// width.
 		if (dWidth > 0) wSpinner -= dWidth;
 		if (compactLayout) {
-			spacingSpinner = new CustomBarActionListener(spacingPoints,
+			spacingSpinner = new ComboSpinner(spacingPoints,
 					0.1f, wSpinner, 2, spacingCombo, false, true, this, false);
 			// The compact layout uses the constructor variant with an extra false flag. The other
 			// layout passes whether the starting value is positive.
 			spacingValueBox = new UnitSpinnerPanel(spacingSpinner, -1, UnitLabels.basicUnitNames, "磅");
 		} else {
-			spacingSpinner = new CustomBarActionListener(spacingPoints,
+			spacingSpinner = new ComboSpinner(spacingPoints,
 					0.1f, wSpinner, 2, spacingCombo, false, true, this);
 			spacingValueBox = new UnitSpinnerPanel(spacingSpinner, -1, UnitLabels.basicUnitNames, "磅",
 					spacingPoints > 0);
@@ -189,7 +189,7 @@ public class FontSpacingPanel extends EPanel
 		positionCombo.setSelectedIndex(positionMode);
 
 
-		positionSpinner = new CustomBarActionListener(positionPoints, 1, wSpinner,
+		positionSpinner = new ComboSpinner(positionPoints, 1, wSpinner,
 				2, positionCombo, false, false, this);
 		positionValueBox = new UnitSpinnerPanel(positionSpinner, -1, UnitLabels.basicUnitNames, "磅",
 				positionPoints > 0);
@@ -217,7 +217,7 @@ public class FontSpacingPanel extends EPanel
 		dWidth = x + l2 + wSpinner + 2 * LayoutMetrics.gap
 				- DialogGeometry.panelWidth;
 		if (dWidth > 0) wSpinner -= dWidth;
-		letterSpacingField = new ChartModel(
+		letterSpacingField = new CheckSpinner(
 				characterSpacing, 0.1f, wSpinner, 1, letterSpacingCheck, !CharacterStyle.applyOnSet, this);
 		letterSpacingField.setLimit(1, 1638, true, true, 0);
 		letterSpacingField.enableBlank();
@@ -235,7 +235,7 @@ public class FontSpacingPanel extends EPanel
 		if (characterSpacing >= 0) {
 			letterSpacingCheck.setSelected(characterSpacing > 0);
 			letterSpacingField.getEditor().setText(characterSpacing
-					== 0 ? "" : ChartModel.formatValue(
+					== 0 ? "" : CheckSpinner.formatValue(
 					!CharacterStyle.applyOnSet ,
 					characterSpacing, 0));
 		} else {
@@ -271,7 +271,7 @@ public class FontSpacingPanel extends EPanel
 		EBeanUtilities.added(preview, this, DialogGeometry.previewX,
 				ry + LayoutMetrics.titleHeight, DialogGeometry.previewWidth, DialogGeometry.previewHeight);
 
-		preview.updatePreview(model);
+		preview.applyCharacterStyle(model);
 		preview.setBorder(EBorder.TEXT_BORDER);
 		// Listeners are attached only after initial selections are made, so setting up the
 		// controls does not write to the model.
@@ -333,7 +333,7 @@ public class FontSpacingPanel extends EPanel
 			// Out-of-range input is ignored on focus loss and left for checkValues to report.
 			if (scale > 600 || scale < 1) return;
 			model.setCharacterScale(scale / 100);
-			preview.updatePreview(model);
+			preview.applyCharacterStyle(model);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class FontSpacingPanel extends EPanel
 						FontOptions.zoomLevels[i].substring(0,
 								FontOptions.zoomLevels[i].length() - 1))) {
 					model.setCharacterScale(scale / 100);
-					preview.updatePreview(model);
+					preview.applyCharacterStyle(model);
 					return;
 				}
 			}
@@ -366,14 +366,14 @@ public class FontSpacingPanel extends EPanel
 				spacingSpinner.getEditor().setText("");
 			}
 			model.setSpacingUnit(j);
-			preview.updatePreview(model);
+			preview.applyCharacterStyle(model);
 		} else if (source == positionCombo) {
 			j = positionCombo.getSelectedIndex();
 			if (j == 0) {
 				positionSpinner.getEditor().setText("");
 			}
 			model.setPositionUnit(j);
-			preview.updatePreview(model);
+			preview.applyCharacterStyle(model);
 		}
 	}
 
@@ -396,7 +396,7 @@ public class FontSpacingPanel extends EPanel
 				scaleCombo.editor.requestFocus();
 				scaleCombo.editor.selectAll();
 				model.setCharacterScale(1);
-				preview.updatePreview(model);
+				preview.applyCharacterStyle(model);
 				return false;
 			} else {
 				model.setCharacterScale(-1);
@@ -418,8 +418,8 @@ public class FontSpacingPanel extends EPanel
 		// model in points. Other results leave the model unchanged.
 		int check = DlgUtility.checkSpinner(1000, 0, spacingSpinner, true);
 		if (check > 0) {
-			DlgUtility.showSpinnerError(dialog, 1000, 0,
-					spacingSpinner, DlgUtility.getUnitType(), check, false);
+			DlgUtility.showRangeError(dialog, 1000, 0,
+					spacingSpinner, DlgUtility.getUnitText(DlgUtility.getUnitType()), check, false);
 			return false;
 		} else if (check == -1) {
 			model.setCharacterSpacing(
@@ -427,8 +427,8 @@ public class FontSpacingPanel extends EPanel
 		}
 		check = DlgUtility.checkSpinner(1000, 0, positionSpinner, true);
 		if (check > 0) {
-			DlgUtility.showSpinnerError(dialog, 1000, 0,
-					positionSpinner, DlgUtility.getUnitType(), check, false);
+			DlgUtility.showRangeError(dialog, 1000, 0,
+					positionSpinner, DlgUtility.getUnitText(DlgUtility.getUnitType()), check, false);
 			return false;
 		} else if (check == -1) {
 			model.setCharacterPosition(

@@ -103,10 +103,10 @@ public class FunctionInputPanel extends JPanel implements ChangeListener, Functi
     y += height + LayoutMetrics.vGap;
     int tempHeight = DialogMetrics.contentHeight - y;
 
-    CoordinateSystem preview = host.getPreview();
+    CoordinateSystem preview = host.getCoordinateSystem();
     preview.setBounds(0.0F, 0.0F, width % 2 == 0 ? width : width+1, tempHeight % 2 == 0 ? tempHeight : tempHeight+1);
 
-    CheckBoxUtility checkBoxUtility = new CheckBoxUtility(null, width, tempHeight - LayoutMetrics.vGap - UIConstants.DPIAdjust(5), preview);
+    PreviewPanel checkBoxUtility = new PreviewPanel(null, width, tempHeight - LayoutMetrics.vGap - UIConstants.DPIAdjust(5), preview);
     int tLabelLen = labelLength -   LayoutMetrics.gap;
     checkBoxUtility.added(this, x+2, y);
     // add function list
@@ -120,7 +120,7 @@ public class FunctionInputPanel extends JPanel implements ChangeListener, Functi
     functionList.addMouseListener(this);
     functionList.addFocusListener(this);
     decimals = 6;
-    loadFunction(host.getEditCurve());
+    loadFunction(host.getInitialCurve());
   }
 
   
@@ -175,7 +175,7 @@ public class FunctionInputPanel extends JPanel implements ChangeListener, Functi
   }
   
   @Override
-  public boolean isReadOnly()
+  public boolean isPiUnit()
   {
     return false;
   }
@@ -195,7 +195,7 @@ public class FunctionInputPanel extends JPanel implements ChangeListener, Functi
   }
 
   @Override
-  public boolean isHidden()
+  public boolean isUnitChanged()
   {
     return false;
   }
@@ -203,22 +203,22 @@ public class FunctionInputPanel extends JPanel implements ChangeListener, Functi
   @Override
   public boolean isChanged()
   {
-    if (host.getPlottedCurve() == null)
+    if (host.getCurrentCurve() == null)
       return true;
 
-    if (host.getPlottedCurve().getFunction(0) == null)
+    if (host.getCurrentCurve().getFunction(0) == null)
       return true;
 
-    return !expressionField.getText().equals(host.getPlottedCurve().getFunction(0));
+    return !expressionField.getText().equals(host.getCurrentCurve().getFunction(0));
   }
 
   @Override
   public boolean isRangeChanged()
   {
-    if (host.getPlottedCurve() == null)
+    if (host.getCurrentCurve() == null)
       return true;
 
-    if ((getXStart() == host.getPlottedCurve().getStart()) && (getXEnd() == host.getPlottedCurve().getEnd()))
+    if ((getXStart() == host.getCurrentCurve().getStart()) && (getXEnd() == host.getCurrentCurve().getEnd()))
       return false;
 
     return true;
@@ -231,7 +231,7 @@ public class FunctionInputPanel extends JPanel implements ChangeListener, Functi
   }
 
   @Override
-  public boolean isVisibleInList()
+  public boolean isDegenerate()
   {
     return false;
   }

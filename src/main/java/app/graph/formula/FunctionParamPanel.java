@@ -187,7 +187,7 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
      * Only formula 0 exists; other indices return null.
      */
     @Override
-    public String getFormula(int index) {
+    public String getExpression(int index) {
         if (index == 0) {
             return buildFormula();
         }
@@ -215,12 +215,12 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isPiUnit() {
         return false;
     }
 
     @Override
-    public int getFunctionType() {
+    public int getCurveType() {
         if (powerMode)
             return 17;
         else
@@ -232,7 +232,7 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isUnitChanged() {
         return false;
     }
 
@@ -240,7 +240,7 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
      * Any curve or formula missing counts as changed, so the caller rebuilds.
      */
     @Override
-    public boolean isFormulaChanged() {
+    public boolean isChanged() {
         if (document.getCurrentCurve() == null)
             return true;
 
@@ -271,7 +271,7 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
     }
 
     @Override
-    public boolean isVisibleInList() {
+    public boolean isDegenerate() {
         return false;
     }
 
@@ -316,7 +316,7 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
             return;
         }
 
-        // The mode comes from the stored curve type (17 power, 18 log, matching getFunctionType),
+        // The mode comes from the stored curve type (17 power, 18 log, matching getCurveType),
         // which overrides the constructor flag.
         if (data.getFunctionType() == 17) {
             powerMode = true;
@@ -465,12 +465,12 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
      */
     private void rescaleValues() {
         CoordinateSystem graphInfo = document.getCoordinateSystem();
-        float temp = graphInfo.getAxis(true).getUnit();
+        float temp = graphInfo.getAxis(true).getScale();
         setParam(4, getParam(4) / temp);
         setParam(5, getParam(5) * temp);
         setParam(6, getParam(6) * temp);
 
-        temp = graphInfo.getAxis(false).getUnit();
+        temp = graphInfo.getAxis(false).getScale();
         setParam(0, getParam(0) * temp);
         setParam(7, getParam(7) * temp);
         setParam(8, getParam(8) * temp);

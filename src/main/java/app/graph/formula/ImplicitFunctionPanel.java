@@ -91,15 +91,15 @@ public class ImplicitFunctionPanel extends JPanel implements ChangeListener,Func
     // add preview coordinate system
     int size = DialogMetrics.CONTENT_WIDTH - LayoutMetrics.hGap * 3 - x  - LayoutMetrics.gap;
     x = DialogMetrics.PANEL_X + x + LayoutMetrics.hGap;
-    CoordinateSystem preview = host.getPreview();
+    CoordinateSystem preview = host.getCoordinateSystem();
     int evenSize = (size % 2 == 0) ? size : size+1;
     preview.setBounds(0f, 0f, evenSize, evenSize);
 				
-    CheckBoxUtility chekBoxUtility = new CheckBoxUtility(
+    PreviewPanel chekBoxUtility = new PreviewPanel(
 				    null, size, size, preview);
     chekBoxUtility.added(this, x, panelHeight+LayoutMetrics.vGap+LayoutMetrics.gap);
     decimals = 6;
-    this.loadFunction(host.getEditCurve());
+    this.loadFunction(host.getInitialCurve());
   }
 
   private boolean checkTextValues() {
@@ -176,7 +176,7 @@ public class ImplicitFunctionPanel extends JPanel implements ChangeListener,Func
   }
 
   @Override
-  public boolean isReadOnly()
+  public boolean isPiUnit()
   {
     return false;
   }
@@ -194,7 +194,7 @@ public class ImplicitFunctionPanel extends JPanel implements ChangeListener,Func
   }
 
   @Override
-  public boolean isHidden()
+  public boolean isUnitChanged()
   {
     return false;
   }
@@ -202,13 +202,13 @@ public class ImplicitFunctionPanel extends JPanel implements ChangeListener,Func
   @Override
   public boolean isChanged()
   {
-    if (host.getPlottedCurve() == null)
+    if (host.getCurrentCurve() == null)
       return true;
 
-    if (host.getPlottedCurve().getFunction(0) == null)
+    if (host.getCurrentCurve().getFunction(0) == null)
       return true;
 
-      if (!buildExpression(true).equals(host.getPlottedCurve().getFunction(0)))
+      if (!buildExpression(true).equals(host.getCurrentCurve().getFunction(0)))
 	  return true;
     return false;
   }
@@ -226,7 +226,7 @@ public class ImplicitFunctionPanel extends JPanel implements ChangeListener,Func
   }
 
   @Override
-  public boolean isVisibleInList()
+  public boolean isDegenerate()
   {
     return false;
   }
@@ -309,10 +309,10 @@ else sb.append("-abs((");
 
   private void useDefaults()
   {
-    CoordinateSystem preview = host.getPreview();
-    setValue(1, 5 * preview.getAxis(true).getUnit());
+    CoordinateSystem preview = host.getCoordinateSystem();
+    setValue(1, 5 * preview.getAxis(true).getScale());
 
-    setValue(3, 3 * preview.getAxis(false).getUnit());
+    setValue(3, 3 * preview.getAxis(false).getScale());
   }
 
   private float getValue2(int index)

@@ -162,19 +162,19 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 		int px = DialogMetrics.PANEL_X + width + LayoutMetrics.H_GAP;
 		width = DialogMetrics.CONTENT_WIDTH - width - 3 * LayoutMetrics.H_GAP - LayoutMetrics.SPACING; 
 		int ty = LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.V_GAP + 2 * LayoutMetrics.ROW_HEIGHT;		
-		CoordinateSystem cs = controller.coordinateSystem();
+		CoordinateSystem cs = controller.getCoordinateSystem();
 		// the preview area is kept square with an even side length
 		cs.setBounds(0.0F, 0.0F, 
 				width % 2 == 0 ? width : width + 1, 
 				width % 2 == 0 ? width : width + 1);
-		CheckBoxUtility cc = new CheckBoxUtility(null, 
+		PreviewPanel cc = new PreviewPanel(null, 
 				width, width, cs);
 		cc.added(this, px, ty + LayoutMetrics.V_GAP + LayoutMetrics.SPACING);
 		
 		// Must be set before setCurve, because setValue and parseCurve format numbers to this many
 		// digits.
 		precision = 6;		
-		setCurve(controller.initialCurve());
+		setCurve(controller.getInitialCurve());
 		// Passing rotate = false only relabels the panels for the current axis. It leaves values
 		// and ranges unchanged.
 		setAxis(axisGroup.getSelectIndex(), false);
@@ -224,7 +224,7 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 	}
 	
 	@Override
-	public boolean isReadOnly() {
+	public boolean isPiUnit() {
 		return false;
 	}
 	
@@ -243,16 +243,16 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 	public void handleEvent(GraphElement element, byte id) {}
 	
 	@Override
-	public boolean isEditing() {
+	public boolean isUnitChanged() {
 		return false;
 	}
 	
 	@Override
 	public boolean isChanged() {
-		if(controller.curve() == null) {
+		if(controller.getCurrentCurve() == null) {
 			return true;
 		} 
-		if(controller.curve().term(0) == null) {
+		if(controller.getCurrentCurve().term(0) == null) {
 			return true;
 		}
 		int type;
@@ -261,13 +261,13 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 		} else {
 			type = 13;
 		}
-		if(type != controller.curve().type()) {
+		if(type != controller.getCurrentCurve().type()) {
 			return true;
 		}
 		// The built text is compared exactly, so reformatting an unchanged number still counts as
 		// a change.
 		String exp = buildExpression();
-		if(!exp.equals(controller.curve().term(0))) {
+		if(!exp.equals(controller.getCurrentCurve().term(0))) {
 			return true;
 		}
 		return false;
@@ -275,10 +275,10 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 	
 	@Override
 	public boolean isRangeChanged() {
-		if(controller.curve() == null) {
+		if(controller.getCurrentCurve() == null) {
 			return true;
-		} else if(getValue3(3) == controller.curve().xMin()
-				&& getValue3(4) == controller.curve().xMax()) {
+		} else if(getValue3(3) == controller.getCurrentCurve().xMin()
+				&& getValue3(4) == controller.getCurrentCurve().xMax()) {
 			return false;
 		} else {
 			return true;
@@ -286,12 +286,12 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 	}
 	
 	@Override
-	public boolean isYRangeSet() {
+	public boolean isYRangeEnabled() {
 		return yRangeCheck.isSelected();
 	}
 	
 	@Override
-	public boolean isPZero() {
+	public boolean isDegenerate() {
 		// An exact float comparison. Any nonzero p, however small, takes the quadratic branch in
 		// buildExpression.
 		if(getValue3(1) == 0) {
@@ -326,7 +326,7 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 	 * k text, which is a constant.
 	 */
 	private String buildExpression() {
-		if(isPZero()) {
+		if(isDegenerate()) {
 			if(axisGroup.getSelectIndex() == 0) {
 				return inputs[0].getText();
 			} else {
@@ -505,11 +505,11 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 	 * xScale^2 / yScale. For example, xScale 2, yScale 1 and p 3 give 12.
 	 */
 	private void scaleToCoordinates() {
-		CoordinateSystem cs = controller.coordinateSystem();
-		float xScale = cs.axis(true).scale();
+		CoordinateSystem cs = controller.getCoordinateSystem();
+		float xScale = cs.getAxis(true).getScale();
 		setValue(3, getValue3(3) * xScale);
 		setValue(4, getValue3(4) * xScale);
-		float yScale = cs.axis(false).scale();
+		float yScale = cs.getAxis(false).getScale();
 		setValue(5, getValue3(5) * yScale);
 		setValue(6, getValue3(6) * yScale); 
 		float p2 = getValue3(1) * xScale * xScale / yScale;
@@ -519,9 +519,9 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 	// Relabels the range panels for the chosen axis; when rotating, also swaps the x and y ranges
 	private void setAxis(int index, boolean rotate) {
 		String[] r = new String[7];
-		CoordinateSystem cs = controller.coordinateSystem();
-		float xScale = cs.axis(true).scale();
-		float yScale = cs.axis(false).scale();
+		CoordinateSystem cs = controller.getCoordinateSystem();
+		float xScale = cs.getAxis(true).getScale();
+		float yScale = cs.getAxis(false).getScale();
 		if(index == 0) {
 			r[0] = "x \u53d6\u503c\u8303\u56f4";
 			r[1] = "xs =";

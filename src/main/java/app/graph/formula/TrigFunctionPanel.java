@@ -360,7 +360,7 @@ public class TrigFunctionPanel extends JPanel
      * 获取自变量的取值范围起点值
      */
     @Override
-    public float getStartX() {
+    public float getXStart() {
         return getValue4(4);
     }
 
@@ -368,17 +368,17 @@ public class TrigFunctionPanel extends JPanel
      * 获取自变量的取值范围终点值
      */
     @Override
-    public float getEndX() {
+    public float getXEnd() {
         return getValue4(5);
     }
 
     @Override
-    public float getStartY() {
+    public float getYStart() {
         return getValue4(6);
     }
 
     @Override
-    public float getEndY() {
+    public float getYEnd() {
         return getValue4(7);
     }
 
@@ -391,12 +391,12 @@ public class TrigFunctionPanel extends JPanel
      * 获取函数的类型
      */
     @Override
-    public int getType() {
+    public int getCurveType() {
         return type;
     }
 
     @Override
-    public void applyParams(GraphElement f, byte type) {
+    public void handleEvent(GraphElement f, byte type) {
 
     }
 
@@ -406,32 +406,32 @@ public class TrigFunctionPanel extends JPanel
      */
     @Override
     public boolean isUnitChanged() {
-        if (this.host.getCurve() == null) {
+        if (this.host.getCurrentCurve() == null) {
             return true;
         }
-        return piUnitBox.isSelected() ^ this.host.getCurve().isPiUnit();
+        return piUnitBox.isSelected() ^ this.host.getCurrentCurve().isPiUnit();
     }
 
     @Override
-    public boolean isExpressionChanged() {
-        if (this.host.getCurve() == null) {
+    public boolean isChanged() {
+        if (this.host.getCurrentCurve() == null) {
             return true;
         }
-        if (this.host.getCurve().getFormula(0) == null) {
+        if (this.host.getCurrentCurve().getFormula(0) == null) {
             return true;
         }
-        return !buildExpression().equals(host.getCurve().getFormula(0));
+        return !buildExpression().equals(host.getCurrentCurve().getFormula(0));
     }
 
     @Override
     public boolean isRangeChanged() {
-        if (this.host.getCurve() == null) {
+        if (this.host.getCurrentCurve() == null) {
             return true;
         }
         // Compares only the x range, and exact float equality, so any rounding from the π or scale
         // conversion counts as a change.
-        if (this.host.getCurve().getRangeStart() != this.getStartX() ||
-                this.host.getCurve().getRangeEnd() != this.getEndX()) {
+        if (this.host.getCurrentCurve().getRangeStart() != this.getXStart() ||
+                this.host.getCurrentCurve().getRangeEnd() != this.getXEnd()) {
             return true;
         } else {
             return false;
@@ -439,7 +439,7 @@ public class TrigFunctionPanel extends JPanel
     }
 
     @Override
-    public boolean isRangeEnabled() {
+    public boolean isYRangeEnabled() {
         return rangeBox.isSelected();
     }
 
@@ -448,7 +448,7 @@ public class TrigFunctionPanel extends JPanel
      * cannot divide by them.
      */
     @Override
-    public boolean isDegenerateArc() {
+    public boolean isDegenerate() {
         if (type == 10 || type == 11 || type == 6 || type == 7) {
             if (getValue4(0) != 0.0F && getValue4(1) != 0.0F) {
                 return false;
@@ -464,7 +464,7 @@ public class TrigFunctionPanel extends JPanel
      * A set suppressCheck skips validation once and is cleared, so the next call checks again.
      */
     @Override
-    public boolean validateInput() {
+    public boolean isInputValid() {
         if (suppressCheck) {
             suppressCheck = false;
             return true;
@@ -501,7 +501,7 @@ public class TrigFunctionPanel extends JPanel
      * 构建完整的函数表达式
      */
     private String buildExpression() {
-        if (isDegenerateArc()) {
+        if (isDegenerate()) {
             String type_s = null;
             if (type == 10) {
                 type_s = "arctan";

@@ -81,7 +81,7 @@ public class ShapeEditor {
 			resizeAction = new ResizeAction(mediator.getMainControl(), ownerJalsaLio, false);
 		}
 
-		compound.add(new PageUpdateTask(selection));
+		compound.add(new ClearPointsCommand(selection));
 		if (fromContextMenu) {
 			for (int index = 0, total = selection.length; index < total; index++) {
 				if (selection[index].getHide() == 0) {
@@ -864,7 +864,7 @@ public class ShapeEditor {
 		if ((model instanceof DocumentModel) && ((DocumentModel) model).getControl().appMode == 2) {
 			for (int i = 0; i < size; i++) {
 				if (objects[i].isGroup()) {
-					array.add(new GroupSelectionCommand(this, (GroupShape2) objects[i]));
+					array.add(new TransformStateCommand(this, (GroupShape2) objects[i]));
 				}
 			}
 		}
@@ -890,7 +890,7 @@ public class ShapeEditor {
 		ConnectorStateAction connectorAction = ShapeUtils.saveConnectorState(connectors);
 		// Group selection commands take priority, and the connector snapshot is used only when
 		// none exist. connectors is never null here, because toArray always returns an array.
-		ActionList[] snapshots = array.size() > 0 ? (GroupSelectionCommand[]) array.toArray(new GroupSelectionCommand[0]) : null;
+		ActionList[] snapshots = array.size() > 0 ? (TransformStateCommand[]) array.toArray(new TransformStateCommand[0]) : null;
 		if ((snapshots == null) && (connectors != null)) {
 			snapshots = new ActionList[] {new ShapeSnapshot(mediator, connectors, 10, false)};
 		}
@@ -932,7 +932,7 @@ public class ShapeEditor {
 			compound = new BarcodeEditCommand(mediator, objects, (ISolidObject[]) array1.toArray(new ISolidObject[1]));
 			compound.setRestoreSelection(true);
 			array1.clear();
-			CompoundEdit undoInfo = new ShapeSelectionRestore(this, removeGroups, insertChildrens);
+			CompoundEdit undoInfo = new GroupingCommand(this, removeGroups, insertChildrens);
 			if (snapshots != null) {
 				int alength = snapshots.length;
 				for (int i = 0; i < alength; i++) {

@@ -116,7 +116,6 @@ import app.list.format.ListNumbering;
 import app.layout.page.TextStyle;
 import app.sheet.design.DesignHelp;
 import app.sheet.style.CellStyle;
-import app.format2.PageStyle;
 import app.doc.util.ActionContext;
 import app.doc.attrs.ObjectAnchor;
 import app.attrs.Searcher;
@@ -5601,16 +5600,16 @@ public class RangeEditor {
             int lastCol = cellRange.getEndRow();
             int spanCount = cellRange.getRowCount();
             int endCol = cellRange.getEndColumn();
-            PageStyle ps = cell.getTextStyle().getSelection();
+            app.format2.CellStyle ps = cell.getTextStyle().getSelection();
             CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, startCol, cellRange.getStartColumn());
             PageLayout[] colCells = null;
-            PageStyle[] colStyles = null;
+            app.format2.CellStyle[] colStyles = null;
             // A single-row span has no companion cells, so both arrays stay null. The else branch
             // below that reads them is only reached for rows past startCol within the span.
             if (spanCount > 1) {
                 int others = spanCount - 1;
                 colCells = new PageLayout[others];
-                colStyles = new PageStyle[others];
+                colStyles = new app.format2.CellStyle[others];
                 for (int cIdx = 0; cIdx < others; cIdx++) {
                     // Companion cells are collected before any column is inserted, while their
                     // indices still address the cells being moved.
@@ -5722,7 +5721,7 @@ public class RangeEditor {
             }
         } else {
             // the span reaches past the first column: insert a new leading column
-            PageStyle ps = textStyle.getSelection();
+            app.format2.CellStyle ps = textStyle.getSelection();
             CellStyle2 cs = TableHelper.copyCellStyle(model, startRow, topRow);
             CellRange cellRange = cell.getRange();
             int startCol = cellRange.getStartRow();
@@ -5817,7 +5816,7 @@ public class RangeEditor {
             for (int i = startCol; i <= lastCol; i++) {
                 PageLayout tempCell = chart.getCellAt(i, topRow);
                 TextStyle textStyle = tempCell.getTextStyle();
-                PageStyle ps = textStyle.getSelection();
+                app.format2.CellStyle ps = textStyle.getSelection();
                 boolean selected = textStyle.isSelected();
                 int vertAlign = textStyle.getVertAlign();
                 boolean smallCaps = textStyle.isSmallCaps();
@@ -5864,7 +5863,7 @@ public class RangeEditor {
      * cell gets the copied style, content and formula attribute.
      */
     private static void mergeCellsUp(DocumentModel doc, ShapeNode chart, PageLayout thisCell, int boundaryRow, TextEvent undoEvent, TextEvent redoEvent) {
-        PageStyle ps = thisCell.getTextStyle().getSelection();
+        app.format2.CellStyle ps = thisCell.getTextStyle().getSelection();
         CellRange thisRange = thisCell.getRange();
         int sheetIndex = chart.getSheetIndex();
         if (thisRange.getColumnCount() > 1 && thisRange.getStartColumn() < boundaryRow) {
@@ -5874,7 +5873,7 @@ public class RangeEditor {
             for (int i = startCol; i <= lastCol; i++) {
                 PageLayout tempCell = chart.getCellAt(i, boundaryRow);
                 PageLayout topCell = tempCell.getNext();
-                PageStyle topPs = topCell.getTextStyle().getSelection();
+                app.format2.CellStyle topPs = topCell.getTextStyle().getSelection();
                 CellRange range = topCell.getRange();
                 CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, range.getStartRow(), range.getStartColumn());
                 RowSpanElement rowSpan = (RowSpanElement) topCell.getContent();
@@ -5933,7 +5932,7 @@ public class RangeEditor {
      */
     private static void insertCellsAbove(DocumentModel doc, ShapeNode chart, PageLayout thisCell,
                                          int boundaryRow, TextEvent undoEvent, TextEvent redoEvent) {
-        PageStyle ps = thisCell.getTextStyle().getSelection();
+        app.format2.CellStyle ps = thisCell.getTextStyle().getSelection();
         CellRange thisRange = thisCell.getRange();
         int sheetIndex = chart.getSheetIndex();
         CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, thisRange.getStartRow(), thisRange.getStartColumn());
@@ -5989,7 +5988,7 @@ public class RangeEditor {
     private static void insertCellsBelow(DocumentModel doc, ShapeNode chart,
                                          PageLayout thisCell, int boundaryRow, TextEvent undoEvent,
                                          TextEvent redoEvent) {
-        PageStyle ps = thisCell.getTextStyle().getSelection();
+        app.format2.CellStyle ps = thisCell.getTextStyle().getSelection();
         CellRange thisRange = thisCell.getRange();
         int sheetIndex = chart.getSheetIndex();
         int tCol = thisRange.getStartRow();
@@ -6010,7 +6009,7 @@ public class RangeEditor {
                 if (i == startCol) {
                     PageLayout topCell = tempCell.getPrevious();
                     if (topCell != null) {
-                        PageStyle topPs = topCell.getTextStyle().getSelection();
+                        app.format2.CellStyle topPs = topCell.getTextStyle().getSelection();
                         CellRange range = topCell.getRange();
                         CellRange temp = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), boundaryRow - 1);
                         applyRangeChange(doc, sheetIndex, temp);
@@ -6042,7 +6041,7 @@ public class RangeEditor {
                 }
                 PageLayout topCell = tempCell.getPrevious();
                 if (topCell != null) {
-                    PageStyle topPs = topCell.getTextStyle().getSelection();
+                    app.format2.CellStyle topPs = topCell.getTextStyle().getSelection();
                     CellRange range = topCell.getRange();
                     CellRange temp = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), boundaryRow - 1);
                     if (doc.isRecording()) {

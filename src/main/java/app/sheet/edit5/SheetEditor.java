@@ -1,6 +1,6 @@
 package app.sheet.edit5;
 
-import emo.doors.DataBinder;
+import emo.doors.Document2;
 import emo.doors.DoorData;
 import emo.doors.DoorsUtil;
 import emo.interfaces.graphics.ISolidObject;
@@ -17,11 +17,10 @@ import app.doors.model.AppOptions;
 import app.doors.model.ClipUtils;
 import app.border2.TableHelper;
 import app.sheet.clip.PasteHelper;
-import app.sheet.model.PresentationDoc;
 import app.imagecache.SlideUtils;
 import app.sheet.model.slide.SheetGroup;
 import app.sheet.model.slide.ShapeNode;
-import app.sheet.model.slide.Slide;
+import app.slide.layout.PresentationSlide;
 import app.command2.CellAttributeCommand;
 import app.command2.CellFormulaAction;
 import app.command2.ClipInsertAction;
@@ -67,7 +66,7 @@ import java.util.Vector;
 public class SheetEditor {
 
     // Slides kept aside while a promote inserts new slides; indexed by slide position.
-    private static Slide[] savedGroups;
+    private static PresentationSlide[] savedGroups;
 
     private SheetEditor() {
     }
@@ -78,12 +77,12 @@ public class SheetEditor {
      */
     public static void resizeCells(DocumentModel sheetDoc, long start, long end,
                                    int step, boolean isShrink) {
-        PresentationDoc presDoc = (PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc);
+        app.imagecache.DocumentModel presDoc = ShapeUtil.getDocumentOf(sheetDoc);
         boolean isFooter = false;
         int type = 0;
         ShapeNode sheet = null;
-        if (presDoc != null && presDoc.getEditMediator() != null) {
-            ISolidObject[] objs = presDoc.getEditMediator().getSelectedObjects();
+        if (presDoc != null && presDoc.getMediator() != null) {
+            ISolidObject[] objs = presDoc.getMediator().getSelectedObjects();
             // Only the first selected object decides whether this is a footer or date placeholder
             // and which group it sits in.
             if (objs != null && objs[0] != null) {
@@ -213,9 +212,9 @@ public class SheetEditor {
      */
     public static void moveRows(DocumentModel sheetDoc, long start, long end,
                                 int step, boolean isShrink) {
-        PresentationDoc presDoc = (PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc);
+        app.imagecache.DocumentModel presDoc = ShapeUtil.getDocumentOf(sheetDoc);
         // Shrinking is allowed only while option 447 is on.
-        if (isShrink && !presDoc.getMainControl().getOptions().getSettings().isOptionEnabled(447)) {
+        if (isShrink && !presDoc.getSystemContext().getOptions().getSettings().isOptionEnabled(447)) {
             return;
         }
         CellFormat cellFormat = sheetDoc.getEditor();
@@ -240,7 +239,7 @@ public class SheetEditor {
             // Demoting a title whose slide is empty sets sign, and the user is asked before the
             // slide's content is merged away.
             if (!hasOverlay && level == 0 && !isShrink) {
-                Slide slide = presDoc.getSlide(TextFormatUtils.findParentIndexDefault(sheetDoc, run.getStart(sheetDoc)));
+                PresentationSlide slide = presDoc.getSlide(TextFormatUtils.findParentIndexDefault(sheetDoc, run.getStart(sheetDoc)));
                 if (slide != null && slide.isEmptySlide()) {
                     hasOverlay = true;
                     sign = true;
@@ -385,7 +384,7 @@ public class SheetEditor {
                 } else if (level == 0 && newLevel != 0) {
                     // A demoted title takes the id of the last line of the previous slide. A slide
                     // type with no lines (a last line of -1) falls back to line 1.
-                    Slide slide = presDoc.getSlide(mark.get(0).intValue() - 1);
+                    PresentationSlide slide = presDoc.getSlide(mark.get(0).intValue() - 1);
                     int lastLine = slide.getSlideType().getLastLine() - 1;
                     if (lastLine == -1) {
                         lastLine = 1;
@@ -420,8 +419,8 @@ public class SheetEditor {
         // holding the old 2–4.
         if (isShrink) {
             if (size > 0) {
-                savedGroups = presDoc.getSavedGroups();
-                Slide[] newArray = new Slide[presDoc.getSlideCount() + size];
+                savedGroups = presDoc.getSlides();
+                PresentationSlide[] newArray = new PresentationSlide[presDoc.getSlideCount() + size];
                 int at = mark.get(0).intValue() + 1;
                 System.arraycopy(savedGroups, 0, newArray, 0, at);
                 System.arraycopy(savedGroups, at, newArray, at + size, savedGroups.length - at);
@@ -444,7 +443,7 @@ public class SheetEditor {
         // passed to removeIndexes either way.
         int[] indexes = new int[size];
         if (sheetDoc.isRecording() && !isShrink && size > 0) {
-            Slide[] slides = new Slide[size];
+            PresentationSlide[] slides = new PresentationSlide[size];
             for (int i = 0; i < size; i++) {
                 indexes[i] = mark.get(i);
                 slides[i] = presDoc.getSlide(indexes[i]);
@@ -458,7 +457,7 @@ public class SheetEditor {
             // title, main and body objects, or the JalsaLio objects of the first marked slide.
             Vector<Integer> ignore = new Vector<>();
             if (isShrink) {
-                Slide slide = presDoc.getSlide(mark.get(0));
+                PresentationSlide slide = presDoc.getSlide(mark.get(0));
                 ISolidObject title = slide.getTitleObject();
                 if (title != null) {
                     ignore.add(Integer.valueOf(title.getObjectID()));
@@ -487,7 +486,7 @@ public class SheetEditor {
             // On demote, the title and body placeholders of each merged slide are excluded from
             // the recorded rebuild action. Their comments are dropped instead.
             for (int i = 0; !isShrink && i < size; i++) {
-                Slide slide = presDoc.getSlide(mark.get(i));
+                PresentationSlide slide = presDoc.getSlide(mark.get(i));
                 ISolidObject[] objects = slide.getObjects();
                 if (objects != null) {
                     // The objects are cloned so that nulling placeholders out does not change the
@@ -508,7 +507,7 @@ public class SheetEditor {
                 // A slide that is not linked to the master has its first element range marked in
                 // the workbook document's comment manager.
                 if (!slide.isLinkedToMaster()) {
-                    DocumentModel workbookDoc = presDoc.getMainControl().getWorkbook().getDocument();
+                    DocumentModel workbookDoc = presDoc.getSystemContext().getWorkbook().getDocument();
                     CommentManager manager = (CommentManager) workbookDoc.getHandler(1);
                     RowSpanElement group = slide.getFirstElement();
                     manager.markRange(group.getStart(workbookDoc), group.getSpan(workbookDoc));
@@ -842,7 +841,7 @@ public class SheetEditor {
         if (step < 0 && destRun != null && format.getBorderStyleRef(destRun) > 0) {
             destIndex++;
         }
-        PresentationDoc presDoc = (PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc);
+        app.imagecache.DocumentModel presDoc = ShapeUtil.getDocumentOf(sheetDoc);
         boolean insideGroup = false;
         // insideGroup tells whether an upward move stays within the rows of the slide's own
         // groups, in which case the reference level is lowered by one.
@@ -882,7 +881,7 @@ public class SheetEditor {
                 anchorGroup = AttrApplier.findGroup(sheetDoc, destRun);
             }
             int anchorIndex = TextFormatUtils.findParentIndex(sheetDoc, anchorGroup.getStart(sheetDoc), step < 0);
-            Slide anchorSlide = presDoc.getSlide(anchorIndex);
+            PresentationSlide anchorSlide = presDoc.getSlide(anchorIndex);
             int startIndex = TextFormatUtils.findParentIndex(sheetDoc,
                     sheetDoc.getRunAt(pos, startRow, 0).getStart(sheetDoc), step < 0);
             int endIndex = TextFormatUtils.findParentIndex(sheetDoc,
@@ -915,7 +914,7 @@ public class SheetEditor {
                         altRef--;
                     }
                 }
-                Slide startSlide = null;
+                PresentationSlide startSlide = null;
                 boolean useStartSlide = false;
                 // When the rows move onto the last slide of the range, ids come from the source
                 // slide and start after its highest used level.
@@ -988,7 +987,7 @@ public class SheetEditor {
             // Continuation rows after the anchor that belong to the same group take the next id
             // after the last slide's level. Moving up, this stops at startRow.
             if (anchorRow + 1 <= anchorGroup.getEndRow(sheetDoc) && !singleSlide) {
-                Slide last = presDoc.getSlide(lastSlide);
+                PresentationSlide last = presDoc.getSlide(lastSlide);
                 int lastLine = last.getSlideType().getLastLine() - 1;
                 int id = ShapeUtil.nextLevelId(last, Math.max(SlideUtils.getSlideLevel(last), lastLine));
                 if (id == 0) {
@@ -1006,7 +1005,7 @@ public class SheetEditor {
             // the range.
             if (startRow > startRow1 && !singleSlide) {
                 FtRangeAttr prevRun = (FtRangeAttr) sheetDoc.getRunAt(pos, startRow - 1, 0);
-                Slide prevSlide = presDoc.getSlide(TextFormatUtils.findParentIndexDefault(sheetDoc, prevRun.getStart(sheetDoc)));
+                PresentationSlide prevSlide = presDoc.getSlide(TextFormatUtils.findParentIndexDefault(sheetDoc, prevRun.getStart(sheetDoc)));
                 int altRef = AttrApplier.findGroup(sheetDoc, prevRun).getAltRef();
                 int row = startRow;
                 while (row <= endRow) {
@@ -1147,7 +1146,7 @@ public class SheetEditor {
             RowSpanElement nextGroup = (RowSpanElement) GroupLookup.getGroupAt(sheet, sheetIndex, index + 1);
             sheetDoc.fireCommand(new CellAttributeCommand(sheet, sheetIndex, index + 1, nextGroup.getStartRow(sheetDoc), newEnd, 1));
         }
-        TextFrame frame = presDoc.getMainControl().getTextFrame();
+        TextFrame frame = presDoc.getSystemContext().getTextFrame();
         frame.endEdit();
         // Updates stay suspended from here to the end of the method.
         AppOptions.setSuspendUpdates(true);
@@ -1176,7 +1175,7 @@ public class SheetEditor {
         // group of its own.
         if (destGroupEnd - destGroupStart > 1) {
             for (int i = destGroupStart; i < destGroupEnd; i++) {
-                if (format.getBorderStyleRef(CellLookup.getItemAt(presDoc.getSheet(), i, 0)) == 0) {
+                if (format.getBorderStyleRef(CellLookup.getItemAt(presDoc.getDocument(), i, 0)) == 0) {
                     titleRow = i;
                     break;
                 }
@@ -1188,7 +1187,7 @@ public class SheetEditor {
             // when that group ends on a continuation row. Otherwise they form a new group.
             if (titleRow == destGroupEnd - 1) {
                 RowSpanElement prevGroup = (RowSpanElement) sheetDoc.getNodeAt(destGroup.getStart(sheetDoc) - 1L);
-                if (format.getBorderStyleRef(CellLookup.getItemAt(presDoc.getSheet(), prevGroup.getEndRow(sheetDoc) - 1, 0)) > 0) {
+                if (format.getBorderStyleRef(CellLookup.getItemAt(presDoc.getDocument(), prevGroup.getEndRow(sheetDoc) - 1, 0)) > 0) {
                     TextFormatUtils.setParagraphBound(prevGroup, sheetDoc, titleRow, 2);
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getStartRow(sheetDoc), titleRow, 1));
@@ -1343,9 +1342,9 @@ public class SheetEditor {
      * Makes the groups match the row marks: for each run of continuation rows between titles, each
      * mark gets one group covering its rows. Used in outline view.
      */
-    public static void reorderGroups(PresentationDoc presDoc) {
-        DoorData bind = presDoc.getSheet();
-        DocumentModel sheetDoc = presDoc.getDocument();
+    public static void reorderGroups(app.imagecache.DocumentModel presDoc) {
+        DoorData bind = presDoc.getDocument();
+        DocumentModel sheetDoc = presDoc.getDocumentState();
         CellFormat cellFormat = sheetDoc.getEditor();
         int sheetIndex = presDoc.getSheetIndex();
         int startRow = presDoc.getRowStart();
@@ -1476,7 +1475,7 @@ public class SheetEditor {
                                     RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, sg.getCellRef(), loc[0], loc[1] + 1);
                                     g.setAltRef(offset);
                                     if (sheetDoc.isRecording()) {
-                                        sheetDoc.fireCommand(new CellFormulaAction((PresentationDoc) ShapeUtil.getDocumentFromSheet(bind),
+                                        sheetDoc.fireCommand(new CellFormulaAction(ShapeUtil.getDocumentFromSheet(bind),
                                                 g, slotStart));
                                     }
                                     CellLookup.insertGroup(sheetDoc, bind, sheetIndex, slotStart, 0, new Object[]{g});
@@ -1532,9 +1531,9 @@ public class SheetEditor {
      * Same regrouping as reorderGroups. First, groups whose rows carry a different level are split
      * or relabelled, so a title cannot stay inside a continuation group.
      */
-    public static void mergeAdjacentGroups(PresentationDoc presDoc) {
-        DoorData bind = presDoc.getSheet();
-        DocumentModel sheetDoc = presDoc.getDocument();
+    public static void mergeAdjacentGroups(app.imagecache.DocumentModel presDoc) {
+        DoorData bind = presDoc.getDocument();
+        DocumentModel sheetDoc = presDoc.getDocumentState();
         CellFormat cellFormat = sheetDoc.getEditor();
         int sheetIndex = presDoc.getSheetIndex();
         int startRow = presDoc.getRowStart();
@@ -1581,7 +1580,7 @@ public class SheetEditor {
                             newGroup.setAltRef(mark);
                             CellLookup.insertGroup(sheetDoc, bind, sheetIndex, i + 1, 0, new Object[]{newGroup});
                             if (sheetDoc.isRecording()) {
-                                sheetDoc.fireCommand(new CellFormulaAction((PresentationDoc) ShapeUtil.getDocumentFromSheet(bind),
+                                sheetDoc.fireCommand(new CellFormulaAction(ShapeUtil.getDocumentFromSheet(bind),
                                         newGroup, i + 1));
                             }
                             group = newGroup;
@@ -1687,7 +1686,7 @@ public class SheetEditor {
                                     g.setAltRef(offset);
                                     CellLookup.insertGroup(sheetDoc, bind, sheetIndex, slotStart, 0, new Object[]{g});
                                     if (sheetDoc.isRecording()) {
-                                        sheetDoc.fireCommand(new CellFormulaAction((PresentationDoc) ShapeUtil.getDocumentFromSheet(bind),
+                                        sheetDoc.fireCommand(new CellFormulaAction(ShapeUtil.getDocumentFromSheet(bind),
                                                 g, slotStart));
                                     }
                                     tail++;
@@ -1738,9 +1737,9 @@ public class SheetEditor {
      * run of continuation rows gets one group. After each change it calls itself again from the
      * start, until everything matches.
      */
-    public static void rebuildGroups(PresentationDoc model) {
-        DoorData docx = model.getSheet();
-        DocumentModel sheetDoc = model.getDocument();
+    public static void rebuildGroups(app.imagecache.DocumentModel model) {
+        DoorData docx = model.getDocument();
+        DocumentModel sheetDoc = model.getDocumentState();
         CellFormat format = sheetDoc.getEditor();
         int sheetIndex = model.getSheetIndex();
         int startRow = model.getRowStart();
@@ -1898,7 +1897,7 @@ public class SheetEditor {
                     break;
                 }
             }
-            Slide slide;
+            PresentationSlide slide;
             if (savedGroups != null) {
                 slide = savedGroups[x];
             } else {
@@ -2152,7 +2151,7 @@ public class SheetEditor {
                 if (s == range[0]) {
                     mark = sup;
                 } else if (sup != mark) {
-                    AttrApplier.markSlide((PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc), i, 1);
+                    AttrApplier.markSlide(ShapeUtil.getDocumentOf(sheetDoc), i, 1);
                     long[] rr = new long[2];
                     TextFormatUtils.getOutlineRange(sheetDoc, i, rr);
                     ChangeEvent2 event = ((WpDocument) sheetDoc).createNode(sheetDoc, rr[0], rr[1] - rr[0], 32, 0);
@@ -2172,11 +2171,11 @@ public class SheetEditor {
         DoorData bind = sheetDoc.getCurrentSheet();
         CellFormat format = sheetDoc.getEditor();
         AttributeSet2 attrs = new AttributeSet2();
-        PresentationDoc presDoc = (PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc);
+        app.imagecache.DocumentModel presDoc = ShapeUtil.getDocumentOf(sheetDoc);
         for (int i = r1; i <= r2; i++) {
             TextRun run = CellLookup.getItemAt(bind, i, 0);
             long pos = run.getStart(sheetDoc);
-            Slide slide = presDoc.getSlide(indexOfSpan(sheetDoc, pos, false));
+            PresentationSlide slide = presDoc.getSlide(indexOfSpan(sheetDoc, pos, false));
             if (slide == null) {
                 return;
             }
@@ -2211,7 +2210,7 @@ public class SheetEditor {
      */
     private static void fixGroupBoundaries(DocumentModel sheetDoc, int r1, int r2) {
         DoorData sheet = sheetDoc.getCurrentSheet();
-        PresentationDoc model = (PresentationDoc) ShapeUtil.getDocumentFromSheet(sheet);
+        app.imagecache.DocumentModel model = ShapeUtil.getDocumentFromSheet(sheet);
         CellFormat format = sheetDoc.getEditor();
         long s = CellLookup.getItemAt(sheet, r1, 0).getStart(sheetDoc);
         long e = CellLookup.getItemAt(sheet, r2, 0).getEnd(sheetDoc);
@@ -2221,7 +2220,7 @@ public class SheetEditor {
             int r = AttrApplier.getPreviousIndex(model, i);
             TextRun cell = CellLookup.getItemAt(sheet, model.getSheetIndex(), r);
             if (cell.getSpanLength(sheetDoc) > 1L) {
-                Slide slide = model.getSlide(i);
+                PresentationSlide slide = model.getSlide(i);
                 if (slide.getTitleObject() == null) {
                     int last = slide.getSlotCount();
                     ISolidObject title = slide.createTitleObject((RowSpanElement) cell);
@@ -2232,7 +2231,7 @@ public class SheetEditor {
             TextRun body = CellLookup.getItemAt(sheet, model.getSheetIndex(), r);
             if (body != null && body.getSpanLength(sheetDoc) > 1L && format.getBorderStyleRef(
                     CellLookup.getItemAt(sheet, ((RowSpanElement) body).getStartRow(sheetDoc), 0)) > 0) {
-                Slide slide = model.getSlide(i);
+                PresentationSlide slide = model.getSlide(i);
                 if (slide.getSlideType().isFixed()) {
                     ISolidObject ob1 = slide.findObjectByBody(1);
                     ISolidObject ob2 = slide.findObjectByBody(2);
@@ -2299,7 +2298,7 @@ public class SheetEditor {
      * span leaves only the assistant set.
      */
     protected static void prepareClipRoots(DocumentModel sheetDoc, long s, long e, ClipItem item) {
-        DataBinder binder = item.getDataBinder();
+        Document2 binder = item.getDataBinder();
         int[][][] roots = new int[1][][];
         ArrayList<Object> masks = new ArrayList<>(1);
         ObjectNode node;
@@ -2377,7 +2376,7 @@ public class SheetEditor {
             DoorData bind = sheetDoc.getSpanInfo(position).getSheetOf(position);
             int cellRow = TextEditUtil.getLineIndex(sheetDoc, position);
             CellFormat format = sheetDoc.getEditor();
-            PresentationDoc model = (PresentationDoc) ShapeUtil.getDocumentFromSheet(bind);
+            app.imagecache.DocumentModel model = ShapeUtil.getDocumentFromSheet(bind);
             if (atStart) {
                 slotIndex++;
             }
@@ -2508,7 +2507,7 @@ public class SheetEditor {
      * covers the tail of one row makes no records.
      */
     private static void collectClipItems(DocumentModel sheetDoc, long pos, long span, ObjectNode node) {
-        DataBinder ref = node.getDataBinder();
+        Document2 ref = node.getDataBinder();
         if (TextEditUtil.columnOf(pos) == 0L && ref != null) {
             ArrayList<Integer> indexes = new ArrayList<>();
             DoorData sheet = sheetDoc.getSpanInfo(pos).getDocOf(pos);
@@ -2547,7 +2546,7 @@ public class SheetEditor {
         }
     }
 
-    private static int createItemRecord(DoorData sheet, int slotStart, int index, DataBinder bind, int docIndex) {
+    private static int createItemRecord(DoorData sheet, int slotStart, int index, Document2 bind, int docIndex) {
         Object value = DoorsUtil.createValue(CellLookup.getValueAt(sheet, slotStart, index), sheet, -1, bind, -1, docIndex);
         DoorData sheet2 = bind.getDocumentFor(sheet.size());
         int slotStart2 = sheet2.lastIndexOf(slotStart, slotStart);
@@ -2579,7 +2578,7 @@ public class SheetEditor {
     /**
      * Refreshes each distinct index once.
      */
-    public static void refreshUniqueRows(int[] rowIn, PresentationDoc presDoc) {
+    public static void refreshUniqueRows(int[] rowIn, app.imagecache.DocumentModel presDoc) {
         // The array is sorted in place, so the caller's array order changes.
         Arrays.sort(rowIn);
         for (int i = 0; i < rowIn.length; i++) {
@@ -2593,8 +2592,8 @@ public class SheetEditor {
      * Returns false when moving any of the given slides to position would overlap a link. Position
      * equal to the slide count means after the end.
      */
-    public static boolean canMoveRows(PresentationDoc presDoc, int[] rows, int position) {
-        DocumentModel sheetDoc = presDoc.getDocument();
+    public static boolean canMoveRows(app.imagecache.DocumentModel presDoc, int[] rows, int position) {
+        DocumentModel sheetDoc = presDoc.getDocumentState();
         long[] bounds = new long[2];
         TextFormatUtils.getOutlineRange(sheetDoc, position, bounds);
         long pos = bounds[0];
@@ -2615,14 +2614,14 @@ public class SheetEditor {
      * overlaps start to start + length. Any exception is ignored.
      */
     public static void updateObjectsInRange(DocumentModel sheetDoc, long start, long length) {
-        PresentationDoc presDoc = (PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc);
-        DocumentModel wbDoc = presDoc.getDocument();
+        app.imagecache.DocumentModel presDoc = ShapeUtil.getDocumentOf(sheetDoc);
+        DocumentModel wbDoc = presDoc.getDocumentState();
         try {
             int begin = TextFormatUtils.findParentIndexDefault(wbDoc, start);
             int over = TextFormatUtils.findParentIndex(wbDoc, start + length, true);
-            EditMediator med = presDoc.getEditMediator();
+            EditMediator med = presDoc.getMediator();
             for (; begin <= over; begin++) {
-                Slide slide = presDoc.getSlide(begin);
+                PresentationSlide slide = presDoc.getSlide(begin);
                 Vector<ISolidObject> dirty = new Vector<>();
                 ISolidObject title = slide.getTitleObject();
                 if (title != null) {

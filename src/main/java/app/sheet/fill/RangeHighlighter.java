@@ -50,8 +50,8 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 	}
 
 	@Override
-	public boolean isGridVisible() {
-		// The grid counts as visible if either of the two low mode bits is set; checkEdit uses
+	public boolean isActive() {
+		// The highlighter is active if either of the two low mode bits is set; checkEdit uses
 		// this to decide whether type-45 edits are checked.
 		if ((mode & 1) == 0 &&
 			(mode & 2) == 0) {
@@ -568,7 +568,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 		SheetModel2[] models = e.getModels();
 		CellRange[] ranges = e.getRanges();
 		// Types 2/3 go to the column check, 4/5 to the row check, 6/7 and 8/9 to the area checks;
-		// 45 is checked only while the grid is visible and 85 always; anything else returns null
+		// 45 is checked only while the highlighter is active and 85 always; anything else returns null
 		// and is allowed.
 		switch (type) {
 		case 2:
@@ -580,7 +580,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 		case 8:
 		case 9: return checkAreaByColumn(models, ranges, undo);
 		case 45:
-			if (isGridVisible())
+			if (isActive())
 				if (!canEditRanges(ranges))
 					return false;
 		break;

@@ -146,12 +146,11 @@ import app.view.sheet.outline.ColumnOutline;
 import app.layout.RowAutoFit;
 import app.sheet.formula.text.token.FormulaLiteral;
 import sheet.formula.text.token.FormulaToken;
-import app.sheet.formula.text.token.ShapeFormulaRef;
+import sheet.formula.text.token.LongToken;
 import app.sheet.link.ExternalLink;
 import app.sheet.format.PictureInserter;
 import emo.interfaces.spreadsheet.CellArea;
 import emo.doors.Binder;
-import emo.doors.CellRect;
 import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;
 import app.attrs.TextLeaf;
@@ -10990,8 +10989,8 @@ public class PartContext implements MailCallback {
                                     }
                                 }
 
-                                if (items[1] instanceof ShapeFormulaRef) {
-                                    fit = (int) ((ShapeFormulaRef) items[1]).value == 1;
+                                if (items[1] instanceof LongToken) {
+                                    fit = (int) ((LongToken) items[1]).value == 1;
                                 }
                                 if (pic != null) {
                                     PictureInserter.resetImageFormat(sheet, row, column, fit);
@@ -11360,7 +11359,7 @@ public class PartContext implements MailCallback {
             refRange.startColumn = rowIndex2;
         }
 
-        CellRect cellRange = new CellRect(refRange.startRow, refRange.startColumn, refRange.endRow == -1 ? refRange.startRow : refRange.endRow, refRange.endColumn == -1 ? refRange.startColumn : refRange.endColumn);
+        CellRange cellRange = new CellRange(refRange.startRow, refRange.startColumn, refRange.endRow == -1 ? refRange.startRow : refRange.endRow, refRange.endColumn == -1 ? refRange.startColumn : refRange.endColumn);
         Object newCellValue = FormulaUtil.evaluateReference("=" + cellFormula, this.sheet, rowIndex1, rowIndex2);
         // Any result that is not a CellValue is replaced by the evaluation of "=A1".
         if (!(newCellValue instanceof CellValue)) {
@@ -11472,7 +11471,7 @@ public class PartContext implements MailCallback {
 
             // The region starts one row and one column before ref so that it takes in the cells
             // just above and to the left. It is recorded in borderList after filling.
-            CellRect region = new CellRect(refInfo.startRow - 1, refInfo.startColumn - 1, refInfo.endRow, refInfo.endColumn);
+            CellRange region = new CellRange(refInfo.startRow - 1, refInfo.startColumn - 1, refInfo.endRow, refInfo.endColumn);
             int firstRow = 0;
             int firstCol = 0;
             CellRange firstRef = this.toRange(reader.getAttributeValue("r1"));

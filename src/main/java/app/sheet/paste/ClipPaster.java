@@ -18,7 +18,7 @@ import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.spreadsheet.StyleFlags;
 import emo.spreadsheet.AttributeCell;
-import emo.spreadsheet.StyleTable;
+import emo.spreadsheet.AttributeStore;
 import emo.spreadsheet.StyledCell;
 import emo.system.MessageBox;
 import emo.system.AppContext2;
@@ -330,13 +330,13 @@ public class ClipPaster {
 						// fields and is given the spacing of the target's previous style.
 						if(mode == 6){
 							StyleFlags styleFlags = cursor.getSheet().getStyleFlags();
-							int pd = ((StyleTable)styleFlags).getSpaceBefore(styleId);
+							int pd = ((AttributeStore)styleFlags).getSpaceBefore(styleId);
 							CellStyle2 cs2 = cursor.getCellFormat(x, y);
 							if(cs2 == null)
 		        				cs2 = new CellStyle2(cursor);
 		        			CellStyle2 cs3 = (CellStyle2)cs2.clone();
 		        			cs3.reset();
-		        			((StyleTable)styleFlags).applyParagraphAttr(pd, cs3);						
+		        			((AttributeStore)styleFlags).applyParagraphAttr(pd, cs3);						
 							cursor.setCellFormat(x, y, cs3, true, null);							
 						}
 						// In mode 8 a formula is pasted as its payload. In every other mode it is
@@ -483,14 +483,14 @@ public class ClipPaster {
         						}
         						if(mode == 6){
         							StyleFlags styleFlags = cursor.getSheet().getStyleFlags();
-        							int pd = ((StyleTable)styleFlags).getSpaceBefore(styleId);
+        							int pd = ((AttributeStore)styleFlags).getSpaceBefore(styleId);
         							CellStyle2 cs3 = styleFlags.getCellStyle(attr2);
         							if(cs3 == null){
         								cs3 = new CellStyle2(cursor);
         							}
         							CellStyle2 cs2 = (CellStyle2)cs3.clone();
         							cs2.reset();
-        							((StyleTable)styleFlags).applyParagraphAttr(pd, cs2);
+        							((AttributeStore)styleFlags).applyParagraphAttr(pd, cs2);
         							cursor.setCellFormat(x2, y2, cs2, true, null);
         						}else
         							cursor.setCellEntry(x2, y2, attr2);
@@ -668,20 +668,20 @@ public class ClipPaster {
     		        			}	
             	        		if(mode == 6){
             	        			StyleFlags styleFlags = cursor.getSheet().getStyleFlags();
-            	        			int pd = ((StyleTable)styleFlags).getSpaceBefore(styleId);
+            	        			int pd = ((AttributeStore)styleFlags).getSpaceBefore(styleId);
             	        			CellStyle2 cs3 = styleFlags.getCellStyle(attr2);
             	        			if(cs3 == null){
             	        				cs3 = new CellStyle2(cursor);
                 	        		}
                         			CellStyle2 cs2 = (CellStyle2)cs3.clone();
                         			cs2.reset();
-                        			((StyleTable)styleFlags).applyParagraphAttr(pd, cs2);
+                        			((AttributeStore)styleFlags).applyParagraphAttr(pd, cs2);
             	        			cursor.setCellFormat(x2, y2, cs2, true, null);					
             	        		}
             	        		else{
             	        			// Modes other than 6 keep only the alignment of the mapped
             	        			// style.
-            	        			cursor.setCellEntry(x2, y2, ((StyleTable)cursor.getStyleAttributes()).copyAlignment(attr2));	
+            	        			cursor.setCellEntry(x2, y2, ((AttributeStore)cursor.getStyleAttributes()).copyAlignment(attr2));	
             	        		}	    	        						        				        			
                 			}
         			}

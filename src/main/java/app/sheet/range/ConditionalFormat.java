@@ -41,7 +41,6 @@ import game.commonkit.CompareContext;
 import emo.doors.DoorsConfig;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.spreadsheet.StyleTable;
 import app.props.ErrorValue;
 import app.doc.data.ValueHolder;
 import app.media.MediaObject;
@@ -3038,7 +3037,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                 // Only fill and pattern come from the cell's stored style; other stored attributes
                 // are not copied here.
                 if (styleIndex >= 0) {
-                    CellStyle2 storedStyle = ((StyleTable) spreadsheet.getSheetFlags()).getStyle(styleIndex);
+                    CellStyle2 storedStyle = ((AttributeStore) spreadsheet.getSheetFlags()).getStyle(styleIndex);
                     if (storedStyle != null) {
                         if (storedStyle.hasFill) {
                             cellStyle22.hasFill = true;
@@ -3105,7 +3104,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                     // not cover the row, so the order of rectangles matters.
                     for (int i7 = 0; i7 < length && rects[i7].getStartRow() <= i5 && rects[i7].getEndRow() >= i5; i7++) {
                         if (styleIndex >= 0) {
-                            CellStyle2 storedStyle = ((StyleTable) spreadsheet.getSheetFlags()).getStyle(styleIndex);
+                            CellStyle2 storedStyle = ((AttributeStore) spreadsheet.getSheetFlags()).getStyle(styleIndex);
                             if (storedStyle != null) {
                                 if (storedStyle.hasFill) {
                                     cellStyle24.hasFill = true;

@@ -2303,7 +2303,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    public void updatePageBreaks() {
-      PageBreakEditor.create(this.sheet).update();
+      PageBreakEditor.create(this.sheet).refreshPageBreaks();
       this.sheet.setLayoutDirty(true);
    }
 

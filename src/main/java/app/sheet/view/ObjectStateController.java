@@ -40,7 +40,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 
 	private boolean lastFlagValue;
 
-	public emo.doors.CellRect[] selectedRanges;
+	public emo.doors.CellRange[] selectedRanges;
 
 	public Object attachedData;
 
@@ -336,7 +336,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			return null;
 		case 13:
 			if (selectedRanges != null && selectedRanges.length == 1) {
-				emo.doors.CellRect seld = selectedRanges[0];
+				emo.doors.CellRange seld = selectedRanges[0];
 				int r1 = seld.getStartRow();
 				int c1 = seld.getStartColumn();
 				if (r1 == seld.getEndRow() && c1 == seld.getEndColumn()) {
@@ -733,7 +733,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				ribbon.setEnabledState(798, -9);
 			}
 			if (this.selectedRanges != null && this.selectedRanges.length >= 1) {
-				emo.doors.CellRect seld = this.selectedRanges[0];
+				emo.doors.CellRange seld = this.selectedRanges[0];
 				int r1 = seld.getStartRow();
 				int c1 = seld.getStartColumn();
 				int r2 = seld.getEndRow();
@@ -781,7 +781,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				ribbon.setEnabledState(688, -17);
 			}
 		}
-		emo.doors.CellRect[] ranges = this.selectedRanges;
+		emo.doors.CellRange[] ranges = this.selectedRanges;
 		int count = ranges != null ? ranges.length : 0;
 		if (count == 1 && (ranges[0].getRowCount() == 1 && ranges[0].getColumnCount() == 1 || app.sheet.edit.SheetUtil.isSingleCell(sheet, ranges[0]))) {
 			ribbon.setEnabled3(861, true);
@@ -1284,7 +1284,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			if (this.selectedRanges.length > 1) {
 				singleCell = 0;
 			} else {
-				emo.doors.CellRect rect = this.selectedRanges[0];
+				emo.doors.CellRange rect = this.selectedRanges[0];
 				if (rect == null) {
 					singleCell = 0;
 				} else if (rect.getColumnCount() > 1) {
@@ -1811,7 +1811,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			boolean annotationAct = false;
 			boolean alertAct = false;
 			if (selectedRanges != null && selectedRanges.length == 1) {
-				emo.doors.CellRect seld = selectedRanges[0];
+				emo.doors.CellRange seld = selectedRanges[0];
 				int r1 = seld.getStartRow();
 				int c1 = seld.getStartColumn();
 				int r2 = seld.getEndRow();
@@ -1924,7 +1924,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 	}
 
-	private void updateRangeCommands(emo.interfaces.spreadsheet.SheetModel2 sheet, emo.doors.CellRect[] rectArray) {
+	private void updateRangeCommands(emo.interfaces.spreadsheet.SheetModel2 sheet, emo.doors.CellRange[] rectArray) {
 		if (sheet.getSheet().isClosing()) {
 			return;
 		}
@@ -2002,7 +2002,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		disableItem(36);
 		disableItem(37);
 		if (selectedRanges != null && selectedRanges.length == 1) {
-			emo.doors.CellRect seld = selectedRanges[0];
+			emo.doors.CellRange seld = selectedRanges[0];
 			int r1 = seld.getStartRow();
 			int c1 = seld.getStartColumn();
 			int r2 = seld.getEndRow();
@@ -2055,10 +2055,10 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		disableItem(104);
 	}
 
-	private void updateEdgeStates(emo.doors.CellRect[] rects, int length) {
+	private void updateEdgeStates(emo.doors.CellRange[] rects, int length) {
 		boolean horLeft = false, horRight = false, verTop = false, verBottom = false;
 		for (; length-- > 0;) {
-			emo.doors.CellRect rect = rects[length];
+			emo.doors.CellRange rect = rects[length];
 			int test;
 			if ((test = rect.getStartRow()) == rect.getEndRow()) {
 				if (test == 0) {
@@ -2095,7 +2095,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		ribbonState.setEnabled3(225, autoFilter);
 	}
 
-	public void updateFullSelection(emo.doors.CellRect[] rects, int length) {
+	public void updateFullSelection(emo.doors.CellRange[] rects, int length) {
 		if (mainControl.busyLevel != 0 || mainControl.getBook().getActiveDocument() == null) {
 			return;
 		}
@@ -2108,7 +2108,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		int result = 0;
 		for (; length-- > 0 && result != 3;) {
-			emo.doors.CellRect srect = rects[length];
+			emo.doors.CellRange srect = rects[length];
 			int columns = srect.getColumnCount(), rows = srect.getRowCount();
 			if (columns == 0x4000) {
 				result |= 1;
@@ -2142,8 +2142,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 	}
 
 	private void updateConditionStates(emo.interfaces.spreadsheet.SheetModel2 sheet) {
-		emo.doors.CellRect seld;
-		emo.doors.CellRect[] range = selectedRanges;
+		emo.doors.CellRange seld;
+		emo.doors.CellRange[] range = selectedRanges;
 		int length = 0;
 		if (range == null || (length = range.length) <= 0 || (seld = range[length - 1]) == null) {
 			return;

@@ -160,11 +160,11 @@ public class BorderShadingHelper {
    */
   private void loadStyles() {
     if (document.getActionType() == 14) {
-      lineColor = getShadingColor();
-      borderStyle = getShadingStyle();
-      borderStyle2 = getShadingBrush();
-      lineWidth = getShadingWidth();
-      borderKind = getShadingPattern();
+      lineColor = getGridLineColor();
+      borderStyle = getGridPattern();
+      borderStyle2 = getGridScheme();
+      lineWidth = getGridLineWidth();
+      borderKind = getGridLineStyle();
 
     } else {
       lineColor = getLineColor();
@@ -1152,8 +1152,8 @@ public class BorderShadingHelper {
         float penWidth;
         int penStyle;
         if (this.document.getEditorType() == 14) {
-            penWidth = this.getShadingWidth();
-            penStyle = this.getShadingStyle();
+            penWidth = this.getGridLineWidth();
+            penStyle = this.getGridLineStyle();
         }
         else {
             penWidth = this.getLineWidth();
@@ -1629,11 +1629,11 @@ public class BorderShadingHelper {
 		// Edit mode 14 takes the shading settings. borderStyle and borderStyle2 are only assigned
 		// here, so other modes keep their previous values.
 		if (this.document.getEditorType() == 14) {
-			this.lineColor = getShadingColor();
-			this.borderStyle = getShadingPattern();
-			this.borderStyle2 = getShadingBrush();
-			this.lineWidth = getShadingWidth();
-			this.borderKind = getShadingStyle();
+			this.lineColor = getGridLineColor();
+			this.borderStyle = getGridPattern();
+			this.borderStyle2 = getGridScheme();
+			this.lineWidth = getGridLineWidth();
+			this.borderKind = getGridLineStyle();
 		} else {
 			this.lineColor = getLineColor();
 			this.lineWidth = getLineWidth();
@@ -3593,12 +3593,12 @@ public class BorderShadingHelper {
                     && (((editRange.getEndCol() - editRange.getStartCol()) == colunMay))) {
                 if (BorderCommands.coversFullWidth(docModel,
                         shapeNode, editRange, sideFlags)) {
-                    PGTableUtil.resetSelection(document, false);
+                    PGTableUtil.setDrawing(document, false);
                 }
             }
             if (BorderCommands.coversFullColumn(docModel,
                     shapeNode, editRange, sideFlags)) {
-                PGTableUtil.resetSelection(document, false);
+                PGTableUtil.setDrawing(document, false);
             }
             oper = BorderCommands.eraseBorders(document, docModel,
                     shapeNode, targetCell, editRange, sideFlags, As4F,

@@ -3754,7 +3754,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 			layoutBox.setParent(this);
 			layoutBox.initFrom(documentModel, pageLayoutView, this, 101, attr3, groups[j], objects);
 			if (layoutNode2 != null) {
-				layoutBox.setPrev(layoutNode2);
+				layoutBox.setPrevious(layoutNode2);
 				layoutNode2.setNext(layoutBox);
 			} else {
 				setFirstChild(layoutBox);
@@ -5050,7 +5050,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 					if (root.getType() != 5) {
 						continue;
 					}
-					anchorPos = Math.max(anchorPos, ((LineBox) root).getLineHeight());
+					anchorPos = Math.max(anchorPos, ((app.text.layout3.LayoutNode) root).getLineHeight());
 					if (anchorPos > boxHeight - bottomEdge) {
 						anchorPos = boxHeight - topInset - bottomEdge;
 						break;
@@ -5059,7 +5059,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 			} else {
 				// In display mode 1, only the first child is checked.
 				if (root.getType() == 5) {
-					anchorPos = ((LineBox) root).getLineHeight();
+					anchorPos = ((app.text.layout3.LayoutNode) root).getLineHeight();
 					if (anchorPos > boxHeight - bottomEdge) {
 						anchorPos = boxHeight - topInset - bottomEdge;
 					}

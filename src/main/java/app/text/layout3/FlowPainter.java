@@ -5990,8 +5990,8 @@ public class FlowPainter
                 aux, shapeStyle);
         LayoutNode newLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
         parent.appendChild(newLine);
-        ((LineBox) newLine).setBaseOffset((int) (nCaret - nMin));
-        ((LineBox) newLine).setExtraOffset((int) (nMax - nMin));
+        ((app.text.layout3.LayoutNode) newLine).setBaseOffset((int) (nCaret - nMin));
+        ((app.text.layout3.LayoutNode) newLine).setExtraOffset((int) (nMax - nMin));
         newLine.setType((short) 2);
         float shift = 0.0F;
         float wrapBefore = 0.0F;
@@ -6079,7 +6079,7 @@ public class FlowPainter
                     }
                 }
             }
-            ((LineBox) newLine).setLocked(marker != null);
+            ((app.text.layout3.LayoutNode) newLine).setLocked(marker != null);
             float lineLeft = lineIndent;
             if (shapeStyle.direction == 1) {
                 newLine.setMarginRight(lineIndent);
@@ -6089,7 +6089,7 @@ public class FlowPainter
             float remainW = lineWidth - lineIndent;
             newLine.setPosition(lineOffset, newLine.getMarginBottom());
             newLine.setDisabled(true);
-            result = layoutLine(model, (LineBox) newLine, styles, textRun, aux, paraStyle, shapeStyle, marker,
+            result = layoutLine(model, (app.text.layout3.LayoutNode) newLine, styles, textRun, aux, paraStyle, shapeStyle, marker,
                     collectItems ? listA : null, collectItems ? listB : null, indentLeft + lineLeft, lineOffset,
                     lineLeft, remaining, remainW, nMin, nMax, timeC, flags, 0);
             newLine.setDisabled(false);
@@ -6232,8 +6232,8 @@ public class FlowPainter
                         }
                         newLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
                         insertNodeAfter(parent, prevLine, newLine);
-                        ((LineBox) newLine).setBaseOffset((int) (nCaret - nMin));
-                        ((LineBox) newLine).setExtraOffset((int) (nMax - nMin));
+                        ((app.text.layout3.LayoutNode) newLine).setBaseOffset((int) (nCaret - nMin));
+                        ((app.text.layout3.LayoutNode) newLine).setExtraOffset((int) (nMax - nMin));
                         newLine.setType((short) 2);
                         if (shapeStyle.widowControl && remaining < 0.0F) {
                             boolean toggled = !combine;
@@ -6265,7 +6265,7 @@ public class FlowPainter
                 // split the line into segments, one per free span beside the floating items
                 float blockLineSize = lineSize;
                 LayoutNode row = DrawObjectFactory.createFromType(textRun, (short) 3, null);
-                ((LineBox) row).setBaseOffset((int) (nCaret - nMin));
+                ((app.text.layout3.LayoutNode) row).setBaseOffset((int) (nCaret - nMin));
                 LayoutNode prevLine = newLine.getPrevious();
                 PageLayout3.getInstance().removeItems(newLine, paraStyle, shapeStyle, model, listA);
                 if (prevLine != null) {
@@ -6340,7 +6340,7 @@ public class FlowPainter
                         LayoutNode segment = DrawObjectFactory.createFromType(textRun, (short) 2, null);
                         newLine.appendChild(segment);
                         segment.setDisabled(true);
-                        ((LineBox) segment).setBaseOffset((int) (segStart - nMin));
+                        ((app.text.layout3.LayoutNode) segment).setBaseOffset((int) (segStart - nMin));
                         segment.setType((short) 2);
                         if (segment == newLine.getFirstChild()) {
                             if (shapeStyle.direction != 0) {
@@ -6360,11 +6360,11 @@ public class FlowPainter
                         if (blocks.span > minSpan) {
                             FlowSetup.arrangeLines(shapeStyle);
                             if (blocks.startY + blocks.span < (int) fullWidth) {
-                                ((LineBox) segment).setLineHeight(blocks.span);
+                                ((app.text.layout3.LayoutNode) segment).setLineHeight(blocks.span);
                             }
                             boolean savedOverflow = shapeStyle.allowOverflow;
                             shapeStyle.allowOverflow = false;
-                            result = layoutLine(model, (LineBox) segment, styles, textRun, aux, paraStyle, shapeStyle,
+                            result = layoutLine(model, (app.text.layout3.LayoutNode) segment, styles, textRun, aux, paraStyle, shapeStyle,
                                     segment == newLine.getFirstChild() ? marker : null, null, null,
                                     indentLeft + blocks.startY + lineLeft, blocks.startX + lineOffset,
                                     blocks.startY + lineLeft, remaining, blocks.span, nMin, clip, timeC, localFlags, 0);
@@ -6419,7 +6419,7 @@ public class FlowPainter
                                 } else if (segCross > 0.0F) {
                                     if (result != 2 && result != 1) {
                                         if (LayoutUtils.compareLengthsTwips(
-                                                segCross - ((LineBox) segment).getLineHeight(), blocks.span, 2)) {
+                                                segCross - ((app.text.layout3.LayoutNode) segment).getLineHeight(), blocks.span, 2)) {
                                             accepted = true;
                                         }
                                     } else {
@@ -6445,7 +6445,7 @@ public class FlowPainter
                         segStart = segEnd;
                         lastSpan = minSpan;
                         maxSize = Math.max(maxSize, usedSize);
-                        ((LineBox) newLine).setExtraOffset((int) (segEnd - nMin));
+                        ((app.text.layout3.LayoutNode) newLine).setExtraOffset((int) (segEnd - nMin));
                         if (segEnd < clip && result != 4 && (result != 3 || wideNext)) {
                             blocks = blocks.next;
                             continue;
@@ -6477,7 +6477,7 @@ public class FlowPainter
                     parent.removeChild(newLine, true);
                     newLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
                     parent.appendChild(newLine);
-                    ((LineBox) newLine).setBaseOffset((int) (nCaret - nMin));
+                    ((app.text.layout3.LayoutNode) newLine).setBaseOffset((int) (nCaret - nMin));
                     newLine.setType((short) 3);
                     continue layoutLoop;
                 }
@@ -6506,7 +6506,7 @@ public class FlowPainter
                     break;
                 }
                 float spacing = newLine.getSpacing();
-                if (FontUtils.hasOverhang(((LineBox) newLine).getFontFlags())) {
+                if (FontUtils.hasOverhang(((app.text.layout3.LayoutNode) newLine).getFontFlags())) {
                     spacing -= FontUtils.getOverhang(newLine.getFontInfo());
                 }
                 if (remaining + spacing < 0.0F) {
@@ -6534,8 +6534,8 @@ public class FlowPainter
             }
             newLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
             insertNodeAfter(parent, prevLine, newLine);
-            ((LineBox) newLine).setBaseOffset((int) (nCaret - nMin));
-            ((LineBox) newLine).setExtraOffset((int) (nMax - nMin));
+            ((app.text.layout3.LayoutNode) newLine).setBaseOffset((int) (nCaret - nMin));
+            ((app.text.layout3.LayoutNode) newLine).setExtraOffset((int) (nMax - nMin));
             newLine.setType((short) 2);
             if (shapeStyle.widowControl && remaining < 0.0F) {
                 combine = !combine;
@@ -6630,15 +6630,15 @@ public class FlowPainter
                         }
                         next.setFirstChild(newLine);
                         newLine.setPrevious(null);
-                        if (((LineBox) newLine).hasAnchors()) {
-                            AnchorNode anchor = ((LineBox) newLine).getFirstAnchor();
+                        if (((app.text.layout3.LayoutNode) newLine).hasFrame()) {
+                            RulerIndentMarker anchor = ((app.text.layout3.LayoutNode) newLine).getFrame();
                             while (anchor != null) {
                                 LayoutNode done = anchor;
-                                anchor = (AnchorNode) anchor.getNext();
+                                anchor = (RulerIndentMarker) anchor.getNext();
                                 done.clearChildren();
                             }
                         }
-                        ((LineBox) newLine).setAnchors(null);
+                        ((app.text.layout3.LayoutNode) newLine).replaceFrame(null);
                     }
                     parent.setNext(null);
                     newParent = next;
@@ -6919,8 +6919,8 @@ public class FlowPainter
         LayoutHelper.prepare(doc, start, plainEnd, FlagUtil.isSet(adaptivePosition, 29) ? endLimit : Math.max(endLimit, plainEnd), charStyle, flowState);
         app.core.doc.render.LayoutNode line = DrawObjectFactory.create(textRun, (short) 2, null);
         element.appendChild(line);
-        ((LineBox) line).setStartIndex((int) (linePos - start));
-        ((LineBox) line).setEndIndex((int) (end2 - start));
+        ((app.text.layout3.LayoutNode) line).setBaseOffset((int) (linePos - start));
+        ((app.text.layout3.LayoutNode) line).setExtraOffset((int) (end2 - start));
         line.setLayoutState((short) 3);
         float width2 = 0.0f;
         float current = 0.0f;
@@ -6978,7 +6978,7 @@ public class FlowPainter
                     }
                 }
             }
-            ((LineBox) line).setHasNumbering(numbering != null);
+            ((app.text.layout3.LayoutNode) line).setHasNumbering(numbering != null);
             float width92 = gapFromMax;
             if (flowState.orientation == 1) {
                 line.setStartInset(gapFromMax);
@@ -6988,7 +6988,7 @@ public class FlowPainter
             float width3 = fntH - gapFromMax;
             line.setPosition(current, line.getStartInset());
             line.setDisabled(true);
-            lineResult = layoutLine(doc, (LineBox) line, styleFormat, textRun, charStyle, paraStyle, flowState, numbering, layoutedWidth2d + width92, current, width92, remainingWidth, width3, start, end2, end2, adaptivePosition, 0);
+            lineResult = layoutLine(doc, (app.text.layout3.LayoutNode) line, styleFormat, textRun, charStyle, paraStyle, flowState, numbering, layoutedWidth2d + width92, current, width92, remainingWidth, width3, start, end2, end2, adaptivePosition, 0);
             line.setDisabled(false);
             float width22 = line.getExtent((byte) 0);
             // A line with no extent makes no progress, so layout stops.
@@ -7024,8 +7024,8 @@ public class FlowPainter
             if ((!pagebreakBefore || lineResult != 4 || lineResult == 8) && linePos < end2) {
                 line = DrawObjectFactory.create(textRun, (short) 2, null);
                 linkLines(element, previousLine, line);
-                ((LineBox) line).setStartIndex((int) (linePos - start));
-                ((LineBox) line).setEndIndex((int) (end2 - start));
+                ((app.text.layout3.LayoutNode) line).setBaseOffset((int) (linePos - start));
+                ((app.text.layout3.LayoutNode) line).setExtraOffset((int) (end2 - start));
                 line.setLayoutState((short) 3);
                 // Under widow control each over-budget line toggles hasLeftwardShift, which can
                 // keep the loop running.
@@ -7155,15 +7155,15 @@ public class FlowPainter
                         }
                         continuation.setFirstChild(line);
                         line.setPrevSibling(null);
-                        if (((LineBox) line).hasMarkers()) {
-                            RulerIndentMarker marker = ((LineBox) line).getFirstMarker();
+                        if (((app.text.layout3.LayoutNode) line).hasFrame()) {
+                            RulerIndentMarker marker = ((app.text.layout3.LayoutNode) line).getFrame();
                             while (marker != null) {
                                 app.core.doc.render.LayoutNode disposed = marker;
                                 marker = (RulerIndentMarker) marker.getNext();
                                 disposed.dispose();
                             }
                         }
-                        ((LineBox) line).setFirstMarker(null);
+                        ((app.text.layout3.LayoutNode) line).replaceFrame(null);
                     }
                     element.setNext(null);
                     item = continuation;
@@ -7557,8 +7557,8 @@ public class FlowPainter
 		
 		LayoutNode nextLine = DrawObjectFactory.createFromType(tl, (short) 2, null);// always have a line
 		paraNode.appendChild(nextLine);
-		((LineNode) nextLine).setStartOffset((int) (startPos - lineStart));
-		((LineNode) nextLine).setEndOffset((int) (lineEne - lineStart));
+		((app.text.layout3.LayoutNode) nextLine).setStartOffset((int) (startPos - lineStart));
+		((app.text.layout3.LayoutNode) nextLine).setEndOffset((int) (lineEne - lineStart));
 		nextLine.setState((short) 3);
 		float add = 0f, sub = 0f, controlWidth = 0f, off = 0f, icon = 0f;
 
@@ -7668,7 +7668,7 @@ public class FlowPainter
 			nextLine.setLocation(off, nextLine.getStartIndent());
 			nextLine.setLayouting(true);
 			
-			result = fillLine(doc, (LineNode) nextLine, asm, tl, charStyle, paraStyle, shpStyle, pdrwr, objsToProcess ? vItem : null, objsToProcess ? vMiscItem : null, lineAdjHeight + lineIndent, off, lineIndent, fAvailHeight, fLeftWidth, lineStart, lineEne, intrinsicEnd, flag, 0);
+			result = fillLine(doc, (app.text.layout3.LayoutNode) nextLine, asm, tl, charStyle, paraStyle, shpStyle, pdrwr, objsToProcess ? vItem : null, objsToProcess ? vMiscItem : null, lineAdjHeight + lineIndent, off, lineIndent, fAvailHeight, fLeftWidth, lineStart, lineEne, intrinsicEnd, flag, 0);
 
 			nextLine.setLayouting(false);
 			float height = nextLine.getExtent((byte)0);
@@ -7809,8 +7809,8 @@ public class FlowPainter
 						}
 						nextLine = DrawObjectFactory.createFromType(tl, (short) 2, null);
 						insertNodeAfter(paraNode, last, nextLine);
-						((LineNode) nextLine).setStartOffset((int) (startPos - lineStart));
-						((LineNode) nextLine).setEndOffset((int) (lineEne - lineStart));
+						((app.text.layout3.LayoutNode) nextLine).setStartOffset((int) (startPos - lineStart));
+						((app.text.layout3.LayoutNode) nextLine).setEndOffset((int) (lineEne - lineStart));
 						nextLine.setState((short) 3);
 						if (shpStyle.overlapToggle && fAvailHeight < 0){
 							boolean toggled = !bChange;
@@ -7851,7 +7851,7 @@ public class FlowPainter
 				// the line flows around objects: rebuild it as a row of cells
 				float lineHeight = height;
 				LayoutNode wrapLine = DrawObjectFactory.createFromType(tl, (short) 3, null);
-				((LineNode) wrapLine).setStartOffset((int) (startPos - lineStart));
+				((app.text.layout3.LayoutNode) wrapLine).setStartOffset((int) (startPos - lineStart));
 				LayoutNode prevLine = nextLine.getPrevious();
 				NodeRecycler.getInstance().recycle(nextLine, paraStyle, shpStyle, doc, vItem);
 				
@@ -7898,7 +7898,7 @@ public class FlowPainter
 						cell.setLayouting(true);
 						cell.setState((short) 3);
 						cell.setLocation(0, 0);
-						((LineNode) cell).setStartOffset((int) (cellStart - lineStart));
+						((app.text.layout3.LayoutNode) cell).setStartOffset((int) (cellStart - lineStart));
 						cell.setState((short) 3);
 						if (cell == nextLine.getFirstChild()){
 							if (shpStyle.direction == 0){
@@ -7921,7 +7921,7 @@ public class FlowPainter
 						if (pdObj.width > margin){
 							LayoutHelper.clearJustify(shpStyle);
 							if (pdObj.y > 0)
-								((LineNode) cell).setAvailableWidth(pdObj.width);
+								((app.text.layout3.LayoutNode) cell).setAvailableWidth(pdObj.width);
 							
 							float _h = 0;
 							
@@ -7932,7 +7932,7 @@ public class FlowPainter
 							// fitText is off only while a cell is filled and must be restored
 							// after.
 							shpStyle.fitText = false;
-							result = fillLine(doc, (LineNode) cell, asm, tl, charStyle, paraStyle, shpStyle, cell == nextLine.getFirstChild() ? pdrwr : null, null, null, 0, off, 0, fAvailHeight, pdObj.width, lineStart, rangeEnd, intrinsicEnd, seg, 0);
+							result = fillLine(doc, (app.text.layout3.LayoutNode) cell, asm, tl, charStyle, paraStyle, shpStyle, cell == nextLine.getFirstChild() ? pdrwr : null, null, null, 0, off, 0, fAvailHeight, pdObj.width, lineStart, rangeEnd, intrinsicEnd, seg, 0);
 							cell.setLineOffset(pdObj.y - nextLine.getLineOffset() + cell.getLineOffset());
 							shpStyle.fitText = sJusti;
 							cell.setLayouting(false);
@@ -7987,7 +7987,7 @@ public class FlowPainter
 								}
 								else if (cellWidth > 0){
 									if (result != 2 && result != 1 || !LayoutUtils.compareFloat(cellExtent, pdObj.height, 2)){
-										if (LayoutUtils.compareFloat(cellWidth - ((LineNode) cell).getAvailableWidth(), pdObj.width, 2))
+										if (LayoutUtils.compareFloat(cellWidth - ((app.text.layout3.LayoutNode) cell).getAvailableWidth(), pdObj.width, 2))
 											accepted = true;
 									}
 									else
@@ -8015,7 +8015,7 @@ public class FlowPainter
 						boolean cdt_nextPdObj = pdObj.next != null && pdObj.next.width > UIConstants.DPIAdjust(22.4);
 						cellStart = cellEnd;
 						maxCellHeight = Math.max(maxCellHeight, cellHeight);
-						((LineNode) nextLine).setEndOffset((int) (cellEnd - lineStart));
+						((app.text.layout3.LayoutNode) nextLine).setEndOffset((int) (cellEnd - lineStart));
 						// Further gaps are filled while text remains and result is not 4; after
 						// result 3 only if the next gap is wider than DPIAdjust(22.4).
 						if (cellEnd < rangeEnd && result != 4 && (result != 3 || cdt_nextPdObj)){
@@ -8054,7 +8054,7 @@ public class FlowPainter
 					}
 					nextLine = DrawObjectFactory.createFromType(tl, (short) 2, null);
 					paraNode.appendChild(nextLine);
-					((LineNode) nextLine).setStartOffset((int) (startPos - lineStart));
+					((app.text.layout3.LayoutNode) nextLine).setStartOffset((int) (startPos - lineStart));
 					nextLine.setState((short) 3);
 					continue lines;
 				}
@@ -8089,7 +8089,7 @@ public class FlowPainter
 				}
 				
 				float spaceAfter = nextLine.getSpaceAfter();
-				if (FontUtils.hasExtraLeading(((LineNode) nextLine).getFontInfo()))
+				if (FontUtils.hasExtraLeading(((app.text.layout3.LayoutNode) nextLine).getFontInfo()))
 					spaceAfter -= FontUtils.getExtraLeading(nextLine.getBottom());
 				if (fAvailHeight + spaceAfter < 0)
 					break;
@@ -8121,8 +8121,8 @@ public class FlowPainter
 			
 			nextLine = DrawObjectFactory.createFromType(tl, (short) 2, null);
 			insertNodeAfter(paraNode, last, nextLine);
-			((LineNode) nextLine).setStartOffset((int) (startPos - lineStart));
-			((LineNode) nextLine).setEndOffset((int) (lineEne - lineStart));
+			((app.text.layout3.LayoutNode) nextLine).setStartOffset((int) (startPos - lineStart));
+			((app.text.layout3.LayoutNode) nextLine).setEndOffset((int) (lineEne - lineStart));
 			nextLine.setState((short) 3);
 			if (shpStyle.overlapToggle && fAvailHeight < 0)
 				bChange = !bChange;
@@ -8250,15 +8250,15 @@ public class FlowPainter
 						
 						// Ruler markers on a moved line are disposed before it becomes the
 						// continuation's first line.
-						if (((LineNode) nextLine).hasMarkers()) {
-							RulerIndentMarker rnx = ((LineNode) nextLine).getFirstMarker();
+						if (((app.text.layout3.LayoutNode) nextLine).hasFrame()) {
+							RulerIndentMarker rnx = ((app.text.layout3.LayoutNode) nextLine).getFrame();
 							while (rnx != null){
 								LayoutNode rn = rnx;
 								rnx = (RulerIndentMarker) rnx.getNext();
 								rn.dispose();
 							}
 						}
-						((LineNode) nextLine).setMarkers(null);
+						((app.text.layout3.LayoutNode) nextLine).replaceFrame(null);
 					}
 					paraNode.setNext(null);
 					text = cell;
@@ -12115,8 +12115,8 @@ public class FlowPainter
 		LayoutHelper.prepareRange(model, initialStart, runEnd, FlagUtil.isSet(flags, 29) ? line_end : Math.max(line_end, runEnd), charStyle, shapeStyle);
 		LayoutNode currentLine = DrawObjectFactory.create(textRun, (short) 2, null);
 		element.appendChild(currentLine);
-		((LineNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
-		((LineNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
+		((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
+		((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
 		currentLine.setKind((short) 2);
 		float wrapShift = 0.0F;
 		float unusedGap = 0.0F;
@@ -12205,7 +12205,7 @@ public class FlowPainter
 			float remainingExtent = lineExtent - indent;
 			currentLine.setLocation(offset, currentLine.getY());
 			currentLine.setLayingOut(true);
-			status = layoutLine3(model, (LineNode) currentLine, attrManager, textRun, charStyle, paraStyle, shapeStyle, numberText,
+			status = layoutLine3(model, (app.text.layout3.LayoutNode) currentLine, attrManager, textRun, charStyle, paraStyle, shapeStyle, numberText,
 					useBounds ? wrapItems : null, useBounds ? placedItems : null, leftInset + firstIndent, offset, firstIndent,
 					remaining, remainingExtent, initialStart, runEnd, line_end, flags, 0);
 			currentLine.setLayingOut(false);
@@ -12321,8 +12321,8 @@ public class FlowPainter
 						}
 						currentLine = DrawObjectFactory.create(textRun, (short) 2, null);
 						insertNodeAfter(element, finishedLine, currentLine);
-						((LineNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
-						((LineNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
+						((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
+						((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
 						currentLine.setKind((short) 2);
 						if (shapeStyle.hasReflection && remaining < 0.0F) {
 							boolean toggled = !flipped;
@@ -12352,7 +12352,7 @@ public class FlowPainter
 			if (linkedBounds != null) {
 				float savedSize = lineSize;
 				LayoutNode wrapLine = DrawObjectFactory.create(textRun, (short) 3, null);
-				((LineNode) wrapLine).setBaseOffset((int) (startPosition - initialStart));
+				((app.text.layout3.LayoutNode) wrapLine).setBaseOffset((int) (startPosition - initialStart));
 				LayoutNode previousLine = currentLine.getPrevious();
 				NodeRecycler.getInstance().recycle(currentLine, paraStyle, shapeStyle, model, wrapItems);
 				if (previousLine != null) {
@@ -12427,7 +12427,7 @@ public class FlowPainter
 						segment.setLayingOut(true);
 						segment.setKind((short) 2);
 						segment.setLocation(0.0F, 0.0F);
-						((LineNode) segment).setBaseOffset((int) (segmentStart - initialStart));
+						((app.text.layout3.LayoutNode) segment).setBaseOffset((int) (segmentStart - initialStart));
 						segment.setKind((short) 2);
 						if (segment == currentLine.getFirstChild()) {
 							if (shapeStyle.shapeType != 0) {
@@ -12444,11 +12444,11 @@ public class FlowPainter
 						if (linkedBounds.extent > minExtent) {
 							LayoutHelper.resetLineState(shapeStyle);
 							if (linkedBounds.offset > 0.0F) {
-								((LineNode) segment).setLineHeight(linkedBounds.extent);
+								((app.text.layout3.LayoutNode) segment).setLineHeight(linkedBounds.extent);
 							}
 							boolean savedSelected = shapeStyle.selected;
 							shapeStyle.selected = false;
-							status = layoutLine3(model, (LineNode) segment, attrManager, textRun, charStyle, paraStyle, shapeStyle, segment == currentLine.getFirstChild() ? numberText : null, null, null, 0.0F, offset,
+							status = layoutLine3(model, (app.text.layout3.LayoutNode) segment, attrManager, textRun, charStyle, paraStyle, shapeStyle, segment == currentLine.getFirstChild() ? numberText : null, null, null, 0.0F, offset,
 									0.0F, remaining, linkedBounds.extent, initialStart, realEndPosition, line_end, lineFlags, 0);
 							segment.setRight(linkedBounds.offset - currentLine.getX() + segment.getX());
 							shapeStyle.selected = savedSelected;
@@ -12495,7 +12495,7 @@ public class FlowPainter
 									}
 								} else if (segmentLength > 0.0F) {
 									if (status != 2 && status != 1) {
-										if (LayoutUtils.matches(segmentLength - ((LineNode) segment).getLineHeight(), linkedBounds.extent, 2)) {
+										if (LayoutUtils.matches(segmentLength - ((app.text.layout3.LayoutNode) segment).getLineHeight(), linkedBounds.extent, 2)) {
 											accept = true;
 										}
 									} else {
@@ -12519,7 +12519,7 @@ public class FlowPainter
 						boolean wideNext = linkedBounds.next != null && linkedBounds.next.extent > UIConstants.DPIAdjust(22.4);
 						segmentStart = segmentEnd;
 						maxSize = Math.max(maxSize, segmentSize);
-						((LineNode) currentLine).setExtraOffset((int) (segmentEnd - initialStart));
+						((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (segmentEnd - initialStart));
 						if (segmentEnd < realEndPosition && status != 4 && (status != 3 || wideNext)) {
 							linkedBounds = linkedBounds.next;
 							continue;
@@ -12549,7 +12549,7 @@ public class FlowPainter
 					}
 					currentLine = DrawObjectFactory.create(textRun, (short) 2, null);
 					element.appendChild(currentLine);
-					((LineNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
+					((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
 					currentLine.setKind((short) 2);
 					continue lines;
 				}
@@ -12567,7 +12567,7 @@ public class FlowPainter
 				filledWidth -= wrapShift;
 				if (shapeStyle.arrowType != 4 && !inPageFrame) {
 					float leadingGap = currentLine.getStartGap();
-					if (FontUtils.isSpecialFont(((LineNode) currentLine).getFontKey())) {
+					if (FontUtils.isSpecialFont(((app.text.layout3.LayoutNode) currentLine).getFontKey())) {
 						leadingGap -= FontUtils.getOffset(currentLine.getLimit());
 					}
 				}
@@ -12593,8 +12593,8 @@ public class FlowPainter
 			}
 			currentLine = DrawObjectFactory.create(textRun, (short) 2, null);
 			insertNodeAfter(element, finishedLine, currentLine);
-			((LineNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
-			((LineNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
+			((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
+			((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
 			currentLine.setKind((short) 2);
 			if (shapeStyle.hasReflection && remaining < 0.0F) {
 				flipped = !flipped;
@@ -12690,15 +12690,15 @@ public class FlowPainter
 						}
 						nextElement.setFirstChild(currentLine);
 						currentLine.setPrevious(null);
-						if (((LineNode) currentLine).hasAnchors()) {
-							AnchorNode anchor = ((LineNode) currentLine).getFirstAnchor();
+						if (((app.text.layout3.LayoutNode) currentLine).hasFrame()) {
+							RulerIndentMarker anchor = ((app.text.layout3.LayoutNode) currentLine).getFrame();
 							while (anchor != null) {
 								LayoutNode toRemove = anchor;
-								anchor = (AnchorNode) anchor.getNext();
+								anchor = (RulerIndentMarker) anchor.getNext();
 								toRemove.dispose();
 							}
 						}
-						((LineNode) currentLine).setFirstAnchor(null);
+						((app.text.layout3.LayoutNode) currentLine).replaceFrame(null);
 					}
 					element.setNext(null);
 					result = nextElement;
@@ -13039,8 +13039,8 @@ public class FlowPainter
         app.doc.view.render.LayoutNode parentRun = LayoutNodeFactory.create(model1,
                 (short) 2, null);
         element.appendChild(parentRun);
-        ((LineNode) parentRun).setBaseOffset((int) (itemStart - firstCp));
-        ((LineNode) parentRun).setExtraOffset((int) (markEnd - firstCp));
+        ((app.text.layout3.LayoutNode) parentRun).setBaseOffset((int) (itemStart - firstCp));
+        ((app.text.layout3.LayoutNode) parentRun).setExtraOffset((int) (markEnd - firstCp));
         parentRun.setDirectionValue((short) 2);
 
         float lineYBase = 0.0f;
@@ -13103,7 +13103,7 @@ public class FlowPainter
                     }
                 }
             }
-            ((LineNode) parentRun).setLocked(decision != null);
+            ((app.text.layout3.LayoutNode) parentRun).setLocked(decision != null);
 
             float indent = x0;
             if (shapeStyle.shapeType == 1) {
@@ -13115,7 +13115,7 @@ public class FlowPainter
             float remaining = lineWidth - x0;
             parentRun.setPosition(lineYBase, parentRun.getMarginBottom());
             parentRun.setDisabled(true);
-            lineIndex = layoutLineContent(model, (LineNode) parentRun, manager,
+            lineIndex = layoutLineContent(model, (app.text.layout3.LayoutNode) parentRun, manager,
                     model1, charStyle, paraStyle, shapeStyle, decision,
                     lineStart + indent, lineYBase, indent, lineHeight,
                     remaining, firstCp, markEnd, markEnd, flags, 0);
@@ -13159,8 +13159,8 @@ public class FlowPainter
                 parentRun = LayoutNodeFactory
                         .create(model1, (short) 2, null);
                 insertNodeAfter(element, prevRun, parentRun);
-                ((LineNode) parentRun).setBaseOffset((int) (itemStart - firstCp));
-                ((LineNode) parentRun).setExtraOffset((int) (markEnd - firstCp));
+                ((app.text.layout3.LayoutNode) parentRun).setBaseOffset((int) (itemStart - firstCp));
+                ((app.text.layout3.LayoutNode) parentRun).setExtraOffset((int) (markEnd - firstCp));
                 parentRun.setDirectionValue((short) 2);
                 if (shapeStyle.hasReflection && lineHeight < 0.0f) {
                     wordBreak = !wordBreak;
@@ -13314,15 +13314,15 @@ public class FlowPainter
                         }
                         obj.setFirstChild(parentRun);
                         parentRun.setPrevious(null);
-                        if (((LineNode) parentRun).hasFrame()) {
-                            RulerIndentMarker marker = ((LineNode) parentRun).getFrame();
+                        if (((app.text.layout3.LayoutNode) parentRun).hasFrame()) {
+                            RulerIndentMarker marker = ((app.text.layout3.LayoutNode) parentRun).getFrame();
                             while (marker != null) {
                                 app.doc.view.render.LayoutNode previous = marker;
                                 marker = (RulerIndentMarker) marker.getNext();
                                 previous.clearChildren();
                             }
                         }
-                        ((LineNode) parentRun).replaceFrame(null);
+                        ((app.text.layout3.LayoutNode) parentRun).replaceFrame(null);
                     }
                     element.setNext(null);
                     result = obj;
@@ -15179,7 +15179,7 @@ public class FlowPainter
         LayoutUtils.detachNode(element, existing);
 
         if (canPlaceShape) {
-            LayoutUtils.shiftNodesAfter(doc, (LineNode) existing, bookmarkId, bookmarkLen);
+            LayoutUtils.shiftNodesAfter(doc, (app.text.layout3.LayoutNode) existing, bookmarkId, bookmarkLen);
             if (bookmarkId == -1L && bookmarkLen <= 0L) {
                 canPlaceShape = false;
             }
@@ -15188,8 +15188,8 @@ public class FlowPainter
         LayoutHelper.applyHeading(doc, lineStart, segmentEnd, FlagUtil.isSet(contextFlags, 29) ? limitOffset : Math.max(limitOffset, segmentEnd), charStyle, shapeStyle);
         LayoutNode currentLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
         element.appendChild(currentLine);
-        ((LineNode) currentLine).setBaseOffset((int) (textStart - lineStart));
-        ((LineNode) currentLine).setExtraOffset((int) (expectedEnd - lineStart));
+        ((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (textStart - lineStart));
+        ((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (expectedEnd - lineStart));
         currentLine.setDirectionValue((short) 0);
 
         float spareX = 0.0F;
@@ -15210,7 +15210,7 @@ public class FlowPainter
                 || (orphan && currentLine == element.getFirstChild())
                 || paintRectFlags != 0) {
             if (canPlaceShape) {
-                if (LayoutUtils.isSameRowAdjacent(doc, lineTop, (LineNode) currentLine, (LineNode) unfinished, bookmarkId)) {
+                if (LayoutUtils.isSameRowAdjacent(doc, lineTop, (app.text.layout3.LayoutNode) currentLine, (app.text.layout3.LayoutNode) unfinished, bookmarkId)) {
                     LayoutUtils.replaceNode(element, currentLine.getPrevious(), unfinished);
                     totalHeight = element.getHeight();
                     lastReused = unfinished;
@@ -15219,7 +15219,7 @@ public class FlowPainter
                     if (clippedEnd > textStart && isFirstParagraph) {
                         state = LayoutUtils.getTrailingBreakType(doc, element.getLastChild(), contextFlags);
                         element.appendChild(currentLine);
-                        ((LineNode) currentLine).setBaseOffset((int) (textStart - lineStart));
+                        ((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (textStart - lineStart));
                         currentLine.setDirectionValue((short) 0);
                         break;
                     }
@@ -15271,7 +15271,7 @@ public class FlowPainter
                     indentCol += decor.getAdvance();
                 }
             }
-            ((LineNode) currentLine).setLocked(decor != null);
+            ((app.text.layout3.LayoutNode) currentLine).setLocked(decor != null);
 
             float lineIndent = indentCol;
             if (shapeStyle.shapeType == 1) {
@@ -15283,7 +15283,7 @@ public class FlowPainter
             float clientWidth = hasRight - indentCol;
             currentLine.setPosition(currentLine.getMarginLeft(), lineTop);
             currentLine.setDisabled(true);
-            state = layoutLineRuns(doc, (LineNode) currentLine, styleManager, textRun, charStyle, paraStyle,
+            state = layoutLineRuns(doc, (app.text.layout3.LayoutNode) currentLine, styleManager, textRun, charStyle, paraStyle,
                     shapeStyle, decor, offsetPara + lineIndent, lineIndent,
                     lineTop, clientWidth, remainingHeight, lineStart,
                     expectedEnd, expectedEnd, contextFlags, 0);
@@ -15321,8 +15321,8 @@ public class FlowPainter
                 currentLine = DrawObjectFactory.createFromType(textRun, (short) 2, null);
 
                 insertNodeAfter(element, previousLine, currentLine);
-                ((LineNode) currentLine).setBaseOffset((int) (textStart - lineStart));
-                ((LineNode) currentLine).setExtraOffset((int) (expectedEnd - lineStart));
+                ((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (textStart - lineStart));
+                ((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (expectedEnd - lineStart));
                 currentLine.setDirectionValue((short) 0);
 
                 if (shapeStyle.hasReflection && remainingHeight < 0.0F) {
@@ -15463,7 +15463,7 @@ public class FlowPainter
                         currentLine.setPrevious(null);
 
                         PageLayout3.getInstance().removeItems(currentLine, paraStyle, shapeStyle, doc, null);
-                        ((LineNode) currentLine).replaceFrame(null);
+                        ((app.text.layout3.LayoutNode) currentLine).replaceFrame(null);
                     }
                     element.setNext(null);
                     result = newElement;

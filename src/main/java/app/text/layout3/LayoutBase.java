@@ -2784,9 +2784,9 @@ public class LayoutBase implements LayoutDispatcher {
 						for (upper = child.getFirstChild(); upper != null; upper = upper.getNext())
 							count++;
 						// Every child here must be a LayoutBox.
-						for (upper = ((LayoutBox) child).getFirstLeading(); upper != null; upper = upper.getNext())
+						for (upper = ((LayoutBox) child).getLeadingItems(); upper != null; upper = upper.getNext())
 							count += upper.getChildCount();
-						for (upper = ((LayoutBox) child).getFirstTrailing(); upper != null; upper = upper.getNext())
+						for (upper = ((LayoutBox) child).getTrailingItems(); upper != null; upper = upper.getNext())
 							count += upper.getChildCount();
 						if (count > limit)
 							limit = count;
@@ -2942,27 +2942,27 @@ public class LayoutBase implements LayoutDispatcher {
 				{
 					for (child = box.getFirstChild(); child != null; child = child.getNext())
 						child.setY(child.getY() + gap);
-					for (child = box.getFirstTrailing(); child != null; child = child.getNext())
+					for (child = box.getTrailingItems(); child != null; child = child.getNext())
 						child.setY(child.getY() + gap);
-					for (child = box.getFirstLeading(); child != null; child = child.getNext())
+					for (child = box.getLeadingItems(); child != null; child = child.getNext())
 						child.setY(child.getY() + gap);
 				}
 				else if (axis == 1)
 				{
 					for (child = box.getFirstChild(); child != null; child = child.getNext())
 						child.setX(child.getX() - gap);
-					for (child = box.getFirstTrailing(); child != null; child = child.getNext())
+					for (child = box.getTrailingItems(); child != null; child = child.getNext())
 						child.setX(child.getX() - gap);
-					for (child = box.getFirstLeading(); child != null; child = child.getNext())
+					for (child = box.getLeadingItems(); child != null; child = child.getNext())
 						child.setX(child.getX() - gap);
 				}
 				else
 				{
 					for (child = box.getFirstChild(); child != null; child = child.getNext())
 						child.setX(child.getX() + gap);
-					for (child = box.getFirstTrailing(); child != null; child = child.getNext())
+					for (child = box.getTrailingItems(); child != null; child = child.getNext())
 						child.setX(child.getX() + gap);
-					for (child = box.getFirstLeading(); child != null; child = child.getNext())
+					for (child = box.getLeadingItems(); child != null; child = child.getNext())
 						child.setX(child.getX() + gap);
 				}
 			}
@@ -3996,7 +3996,7 @@ public class LayoutBase implements LayoutDispatcher {
                         // the cursor is not full and more columns remain.
                         if (this.baseRun == savedBaseRun && !this.cursor2.isFull() && !isLast) {
                             firstIndentWidth = alignWidth / 2.0F;
-                            if (boxInRow.hasNext()) {
+                            if (boxInRow.hasExtent()) {
                                 boxInRow = this.obtainNextNode(cb, boxInRow, this.baseRun);
                                 firstPass = false;
                             }
@@ -4088,7 +4088,7 @@ public class LayoutBase implements LayoutDispatcher {
                         if (this.baseRun == savedBaseRun && !this.cursor2.isFull() && !isLast) {
                             subRight -= alignWidth;
                             cbRightEnd = alignWidth / 2.0F;
-                            if (boxInRow.hasNext()) {
+                            if (boxInRow.hasExtent()) {
                                 boxInRow = this.obtainNextNode(cb, boxInRow, this.baseRun);
                                 firstPass = false;
                             }
@@ -4159,7 +4159,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (this.baseRun == savedBaseRun || this.stopped || this.pendingItems != null || this.overflowed
                     || this.cursor2.isFull() || this.limit > this.cursor2.getPosition()
                     || !this.canMergeRun(this.frame, this.baseRun, prevInRow, boxInRow, cb)) {
-                if (!boxInRow.hasNext()) {
+                if (!boxInRow.hasExtent()) {
                     cb.markEnd(boxInRow, true);
                 } else {
                     cb.markEnd(boxInRow.getNext(), true);
@@ -4167,7 +4167,7 @@ public class LayoutBase implements LayoutDispatcher {
                 continue;
             }
             rowAdvanceStep++;
-            float currentHeight = boxInRow.getContentHeight();
+            float currentHeight = boxInRow.totalSize();
             // An empty box with no earlier box in the row ends the item.
             if (currentHeight <= 0.0F && (prevInRow == null || prevInRow == boxInRow)) {
                 cb.markEnd(boxInRow, true);
@@ -4176,7 +4176,7 @@ public class LayoutBase implements LayoutDispatcher {
             LayoutNode lastInRow = boxInRow.getLastChild();
             // On compatibility levels below 15, the spacing of a trailing non-zero-kind line is
             // left out of the row height, unless it equals the whole height.
-            if (lastInRow != null && ((LineNode) lastInRow).getKind() != 0 && lastInRow != boxInRow.getFirstChild()) {
+            if (lastInRow != null && ((app.text.layout3.LayoutNode) lastInRow).getKind() != 0 && lastInRow != boxInRow.getFirstChild()) {
                 float spacingVal = lastInRow.getSpacing((byte) 1);
                 if (layoutLevel < 15 && spacingVal != currentHeight) currentHeight -= spacingVal;
             }
@@ -4193,7 +4193,7 @@ public class LayoutBase implements LayoutDispatcher {
             // at boxInRow.
             LayoutBox eachInRow = prevInRow;
             while (eachInRow != null) {
-                eachInRow.setRowHeight(heightDelta);
+                eachInRow.setHeight(heightDelta);
                 FlowPainter.positionChildren(eachInRow, this.frame.indentCount);
                 if (eachInRow == boxInRow) break;
                 eachInRow = (LayoutBox) eachInRow.getNext();
@@ -4263,7 +4263,7 @@ public class LayoutBase implements LayoutDispatcher {
             box.setParent(cell);
             cell.setFirstChild(box);
         } else {
-            box.setAttributes(this.baseRun);
+            box.resetFrom(this.baseRun);
         }
         float left = cell.left;
         float spacing = cell.spacingLeft;
@@ -4710,7 +4710,7 @@ public class LayoutBase implements LayoutDispatcher {
             box.setParent(cell);
             cell.setFirstChild(box);
         } else {
-            box.setAttributes(this.baseRun);
+            box.resetFrom(this.baseRun);
         }
         float left = cell.left;
         float spacing = cell.spacingLeft;
@@ -5052,8 +5052,8 @@ public class LayoutBase implements LayoutDispatcher {
             availH = 1.0F;
         }
         target.reset();
-        target.setPaddingLeft(indent);
-        target.setPaddingRight(rightIndent);
+        target.setLeftInset(indent);
+        target.setRightInset(rightIndent);
         target.setBounds(lineX, lineY, availW, availH);
         target.setAlignment((short) 2);
         target.setTabAlign(posMode);
@@ -5084,7 +5084,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (lineCount > 0 && altCursor.size() > 0) {
                 forwardHeight = fillLineForward(target, 0.0F, LayoutUtils.defaultFontSizePx, availW,
                         availH - LayoutUtils.defaultFontSizePx);
-                target.finishFloats();
+                target.updateTrailingSize();
             }
             if (cur == null) {
                 return null;
@@ -5268,7 +5268,7 @@ public class LayoutBase implements LayoutDispatcher {
                     result = cur.getNext();
                     float cellInset = 0.0F;
                     float extraHeight = 0.0F;
-                    LayoutNode owner = target.getOwner();
+                    LayoutNode owner = target.getParent();
                     boolean bottomAligned = false;
                     if (!isDocx && docType < 15 && cur.getType() == 4 && owner.getType() == 8) {
                         TextEditor editor = (TextEditor) cur.getContent();
@@ -5289,7 +5289,7 @@ public class LayoutBase implements LayoutDispatcher {
                     }
                     if (anchorOffset != 0L && nodeEnd <= anchorOffset) {
                         if (floats.contains(cur)) {
-                            FlowUtil.attachFloat(target.getOwner(), (ItemNode) cur);
+                            FlowUtil.attachFloat(target.getParent(), (ItemNode) cur);
                         }
                     } else {
                         Vector savedFloats = (Vector) floats.clone();
@@ -5299,7 +5299,7 @@ public class LayoutBase implements LayoutDispatcher {
                                 true, layoutFlags);
                         float height = cur.getHeight((byte) 1);
                         float top = cur.getY();
-                        float crossSpan = ((LineBox) owner).getCrossSpan();
+                        float crossSpan = ((app.text.layout3.LayoutNode) owner).getCrossSpan();
                         boolean overflows;
                         if (bottomAligned) {
                             overflows = top + height > usedHeight + availH
@@ -5517,7 +5517,7 @@ public class LayoutBase implements LayoutDispatcher {
                     height = 0.0F;
                     spanRuns = null;
                     pos = 0;
-                    target.markRange(model, cur.getStart(model), cur.getEnd(model));
+                    target.removeInRange(model, cur.getStart(model), cur.getEnd(model));
                 }
                 availH -= height;
                 boolean unlimited;
@@ -5602,7 +5602,7 @@ public class LayoutBase implements LayoutDispatcher {
                     if (lineCount > 0 && altCursor.size() > 0) {
                         fillLineForward(target, 0.0F, usedHeight + LayoutUtils.defaultFontSizePx, availW,
                                 availH - LayoutUtils.defaultFontSizePx);
-                        target.finishFloats();
+                        target.updateTrailingSize();
                     }
                 }
                 if (!overflowed) {
@@ -5649,7 +5649,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (lineCount > 0 && altCursor.size() > 0) {
                 fillLineForward(target, 0.0F, usedHeight + LayoutUtils.defaultFontSizePx, availW,
                         availH - LayoutUtils.defaultFontSizePx);
-                target.finishFloats();
+                target.updateTrailingSize();
             }
         }
         if (result == null) {
@@ -6573,7 +6573,7 @@ public class LayoutBase implements LayoutDispatcher {
 		PooledFrameBorder pushed = null;
 		// It is the first line only when the box holds no items and no leading item. Bit 3 is
 		// always set here.
-		boolean firstLine = box.getFirstItem() == null && box.getLeadingItem() == null;
+		boolean firstLine = box.getTrailingItems() == null && box.getLeadingItems() == null;
 		int layoutFlags = BitUtil.setIntBit(BitUtil.setIntBit(0, 4, firstLine), 3, true);
 		if (keepTogether) {
 			layoutFlags = BitUtil.setIntBit(layoutFlags, 19, true);
@@ -6591,7 +6591,7 @@ public class LayoutBase implements LayoutDispatcher {
 				LayoutNode cellNode = AttrCreate.create(run, (short) 9, null);
 				cellNode.setType((short) 2);
 				cellNode.setLocation(left, top);
-				box.addItem(cellNode);
+				box.addTrailingItem(cellNode);
 				prevEnd = run.getStartPosition(model);
 				float h = 0.0f;
 				float sepW = 0.0f;
@@ -7848,8 +7848,8 @@ public class LayoutBase implements LayoutDispatcher {
 		}
 
 		box.reset();
-		box.setPaddingTop(scaleX);
-		box.setPaddingBottom(scaleY);
+		box.setTopInset(scaleX);
+		box.setBottomInset(scaleY);
 		box.setBounds(xOffset, xShift, availWidth, availHeight);
 		box.setAlignment((short)0);
 		box.setTabAlign(tabAlign);
@@ -7884,7 +7884,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if(this.lineCount > 0 && this.altCursor.size() > 0)
 			{
 				floatWidth = this.layoutRun(box, LayoutUtils.defaultFontSizePx, 0.0F, availWidth - LayoutUtils.defaultFontSizePx, availHeight);
-				box.refreshBounds();
+				box.updateTrailingSize();
 			}
 
 			if(node == null)
@@ -8299,7 +8299,7 @@ public class LayoutBase implements LayoutDispatcher {
 					extent = 0.0F;
 					this.pendingItems = null;
 					this.pendingIndex = 0;
-					box.removeColumn(this.model, node.getStartOffset(this.model), node.getEndOffset(this.model));
+					box.removeInRange(this.model, node.getStartOffset(this.model), node.getEndOffset(this.model));
 				}
 
 				availWidth -= extent;
@@ -8405,7 +8405,7 @@ public class LayoutBase implements LayoutDispatcher {
 					if(this.lineCount > 0 && this.altCursor.size() > 0)
 					{
 						this.layoutRun(box, usedWidth + LayoutUtils.defaultFontSizePx, 0.0F, availWidth - LayoutUtils.defaultFontSizePx, availHeight);
-						box.refreshBounds();
+						box.updateTrailingSize();
 					}
 				}
 
@@ -8471,7 +8471,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if(this.lineCount > 0 && this.altCursor.size() > 0)
 			{
 				this.layoutRun(box, usedWidth + LayoutUtils.defaultFontSizePx, 0.0F, availWidth - LayoutUtils.defaultFontSizePx, availHeight);
-				box.refreshBounds();
+				box.updateTrailingSize();
 			}
 		}
 
@@ -11759,7 +11759,7 @@ public class LayoutBase implements LayoutDispatcher {
         for (; box != null; box = (LayoutBox) box.getNext()) {
             float temp = box.totalSize();
             LayoutNode n1 = box.getLastChild();
-            if (n1 != null && ((LayoutElement) n1).getMarkType() != 0 && (n1 != box.getFirstChild() || box.getPrev() != null)) {
+            if (n1 != null && ((LayoutElement) n1).getMarkType() != 0 && (n1 != box.getFirstChild() || box.getPrevious() != null)) {
                 short s = box.getAlignment();
                 float temp2 = n1.getSpacingBefore(s != 2 && s != 3 ? (byte) 0 : (byte) 1);
                 int ver = context2.getCompatVersion((CellRef) model);
@@ -11850,7 +11850,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (n == null) {
             n = (LayoutBox) DrawObjectFactory.createFromType(attr, (short) 6, null);
             anchor.appendLine(n);
-        } else n.setAttributes(attr);
+        } else n.resetFrom(attr);
         return n;
     }
 
@@ -11954,7 +11954,7 @@ public class LayoutBase implements LayoutDispatcher {
         node.setPrevious(null);
         current.removeInRange(model, loc2, pos);
 
-        if (current.getFirstChild() == node && current.getPrev() != null)
+        if (current.getFirstChild() == node && current.getPrevious() != null)
             current.setFirstChild(null);
 
         pendingItems = null;
@@ -12375,7 +12375,7 @@ public class LayoutBase implements LayoutDispatcher {
 			node.setParent(cell);
 			cell.setFirst(node);
 		} else {
-			node.setAttributes(baseRun);
+			node.resetFrom(baseRun);
 		}
 
 		float cursorX = cell.leftMargin;
@@ -12718,8 +12718,8 @@ public class LayoutBase implements LayoutDispatcher {
 		}
 
 		box.reset();
-		box.setPaddingTop(paddingTop);
-		box.setPaddingBottom(paddingBottom);
+		box.setTopInset(paddingTop);
+		box.setBottomInset(paddingBottom);
 		box.setBounds(x, y, maxLineWidth, lineBandHeight);
 		box.setAlignment((short) 0);
 		box.setTabAlign(tabAlignSpec);
@@ -12822,7 +12822,7 @@ public class LayoutBase implements LayoutDispatcher {
 		HashMap hashmap = null;
 		nd.setPrevious(null);
 		box.dispose();
-		box.setLineX(x);
+		box.setX(x);
 		float usedWidth = 0.0F;
 		float usedHeight = 0.0F;
 		float runningX = 0.0F;
@@ -14082,7 +14082,7 @@ public class LayoutBase implements LayoutDispatcher {
         PooledFrameBorder previousBorder = null;
         // The first-item bit holds only while the box has no items at all. Bit 3 is always set by
         // this method; the other two fillers never set it.
-        boolean isFirst = box.getFirstItem() == null && box.getLeadingItems() == null;
+        boolean isFirst = box.getTrailingItems() == null && box.getLeadingItems() == null;
         // Layout flags handed on to FlowPainter.layoutItem2
         int flags = BitUtil.setIntBit(BitUtil.setIntBit(0, 4, isFirst), 3, true);
         if (this.keepTogether)

@@ -57,7 +57,6 @@ import app.editor.input.SelectionUtil;
 import app.writer.layout.spacing.TextSpacingAdjuster;
 import game.commonkit.SheetFormulaUtil;
 import app.doc.model.core.AttrSet;
-import app.doc.model.layout.LayoutItem;
 import app.gfx.values.LayoutDefaults;
 import app.shape.draw.ShapeUtil;
 import emo.commonkit.font.FontConfig;
@@ -5444,7 +5443,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             alignment = 4;
 
         float usedWidth = this.usedWidth;
-        LayoutItem cur = getFirstChild();
+        app.geom.render.LayoutNode cur = getFirstChild();
         int childIndex = -1;
         long breakRightSb = startAbs + length;
         DecodedText text = decodeText( doc, startAbs, breakRightSb - startAbs );
@@ -5595,7 +5594,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 }
                 if (isInlineObject(cur) && !inlineMode)
                 {
-                    LayoutItem previous = cur.getPrevious();
+                    app.geom.render.LayoutNode previous = cur.getPrevious();
                     if (firstItem)
                         firstItem = false;
                     else if (previous != null && !isInlineObject(previous) || alignment == 4)
@@ -5671,7 +5670,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                 boolean previousField = hasField;
                                 if (target == marker + irAbsStop - irAbsStart - 1L)
                                 {
-                                    LayoutItem previous = cur.getPrevious();
+                                    app.geom.render.LayoutNode previous = cur.getPrevious();
                                     if (previous != null)
                                         previousField = ((CellRef) previous).getFieldCount() > 0
                                                 || FontLayoutUtil.testBit(((CellRef) previous).getFlags(), (byte) 1);
@@ -5702,7 +5701,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         {
                             if (!firstItem)
                             {
-                                LayoutItem previous = cur.getPrevious();
+                                app.geom.render.LayoutNode previous = cur.getPrevious();
                                 if (FontUtils.canBreakAt(text.charAt( (int) (text.baseOffset + previous.getStartOffset( doc ) - startAbs) ),
                                             ((CellRef) previous).isSoftBreak())
                                         && !FontLayoutUtil.testBit(((CellRef) previous).getFlags(), (byte) 1))
@@ -5722,7 +5721,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             boolean nextSoft = noBreak;
                             if (target == marker + irAbsStop - irAbsStart - 1L)
                             {
-                                LayoutItem previous = cur.getPrevious();
+                                app.geom.render.LayoutNode previous = cur.getPrevious();
                                 nextSoft = previous != null ? ((CellRef) previous).isSoftBreak() : nextSoft;
                             }
                             boolean canBreak = false;
@@ -5759,7 +5758,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 breakInfo.threshold = extra / size;
 
                 // Widen each child by its share of the distributed width and shift it accordingly
-                LayoutItem item = getLastChild();
+                app.geom.render.LayoutNode item = getLastChild();
                 float shift = 0.0F;
                 int record = 0;
                 for ( ; item != null; item = item.getPrevious())
@@ -5805,7 +5804,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     public void computeTrailingSpaceWidth(DecodedText text, long startAbs, DocumentModel doc, byte direction)
     {
         boolean fromEnd = direction == 1;
-        LayoutItem item = fromEnd ? getLastChild() : getFirstChild();
+        app.geom.render.LayoutNode item = fromEnd ? getLastChild() : getFirstChild();
         boolean found = false;
         float width = 0.0F;
         float emptyWidth = 0.0F;
@@ -5876,7 +5875,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         float padding = (decorator != null ? decorator.getWidth() : 0.0F) + indentWidth;
         int spaceCount = 0;
         boolean fromEnd = rightToLeft && cellFixed;
-        LayoutItem item = fromEnd ? getLastChild() : getFirstChild();
+        app.geom.render.LayoutNode item = fromEnd ? getLastChild() : getFirstChild();
         int childIndex = -1;
         DecodedText text = decodeText( doc, startAbs, startAbs + length - startAbs );
         boolean onlySpaces = true;
@@ -5978,9 +5977,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         float width = 0.0F;
         boolean rightToLeft = shapeStyle.shapeType == 1;
         boolean fromEnd = rightToLeft && cellFixed;
-        LayoutItem lastChild = getLastChild();
-        LayoutItem firstChild = getFirstChild();
-        LayoutItem item = fromEnd ? lastChild : firstChild;
+        app.geom.render.LayoutNode lastChild = getLastChild();
+        app.geom.render.LayoutNode firstChild = getFirstChild();
+        app.geom.render.LayoutNode item = fromEnd ? lastChild : firstChild;
         // The scan stops at the start of the child at the opposite end of the line
         long limit = startAbs;
         if (fromEnd && firstChild != null)
@@ -8298,7 +8297,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
     /** Moves the line and its box to fit the paragraph's line spacing and document grid. */
     protected void applyLineSpacing(CharStyle charStyle, ParaStyle paraStyle, ShapeStyle paraAttribute,
-            LineBox box, short direction, float naturalHeight, float fixedHeight, float padding)
+            LayoutNode box, short direction, float naturalHeight, float fixedHeight, float padding)
     {
         float extraSpace = 0.0F;
         long spacingFlags = AttrUtil.getSpacingFlags(getAttributeKey(getDocument()));
@@ -8710,7 +8709,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
      * 1 splits it evenly, 2 and 4 follow the ascent ratio, and 3 puts it above (below in reverse).
      * The top and bottom shares always add up to the amount given.
      */
-    private void distributeSpace(CharStyle charStyle, ShapeStyle paraAttribute, LineBox box,
+    private void distributeSpace(CharStyle charStyle, ShapeStyle paraAttribute, LayoutNode box,
             float baseHeight, float space, short direction)
     {
         switch (paraAttribute.spaceAlign)

@@ -30,7 +30,6 @@ import app.text.run.GlyphLayout;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.constants2.GlyphSpacing;
-import app.render.text.items.LayoutItem;
 import app.border2.TableHelper;
 import app.text.model.TextStyleManager;
 import app.style2.WpDocument;
@@ -1338,8 +1337,8 @@ public final class LayoutUtils {
 
                     if (!hasReplacements) {
                         boolean zeroIndentParent = false;
-                        if (layout instanceof LayoutItem) {
-                            LayoutItem parent = ((LayoutItem) layout).getParent();
+                        if (layout instanceof LayoutNode) {
+                            LayoutNode parent = ((LayoutNode) layout).getParent();
                             zeroIndentParent = parent != null && parent.getIndent() == 0.0F && parent.getItemType() == 2;
                         }
 
@@ -13544,7 +13543,7 @@ public final class LayoutUtils {
     // Arabic tatweel (kashida)
     public static final char[] KASHIDA = {'\u0640'};
 
-    protected static float computeFloatingOffset(CellRef cell, LineNode line, float width, float height) {
+    protected static float computeFloatingOffset(CellRef cell, app.text.layout3.LayoutNode line, float width, float height) {
         float offset = 0.0F;
         short direction = cell.getDirection();
         boolean vertical = direction == 2 || direction == 3;
@@ -13656,9 +13655,9 @@ public final class LayoutUtils {
         }
     }
 
-    public static void shiftNodesAfter(DocumentModel doc, LineNode first, long position, long delta) {
+    public static void shiftNodesAfter(DocumentModel doc, app.text.layout3.LayoutNode first, long position, long delta) {
         if (delta != 0L) {
-            for (LineNode line = first; line != null; line = (LineNode) line.getNext()) {
+            for (app.text.layout3.LayoutNode line = first; line != null; line = (app.text.layout3.LayoutNode) line.getNext()) {
                 if (line.getLastOffset(doc) > position) {
                     shiftNodeOffset(line, delta);
                 }
@@ -13669,11 +13668,11 @@ public final class LayoutUtils {
 
     private static void shiftNodeOffset(LayoutNode node, long delta) {
         if (delta != 0L && node != null) {
-            if (node instanceof LineNode) {
-                LineNode line = (LineNode) node;
+            if (node instanceof app.text.layout3.LayoutNode) {
+                app.text.layout3.LayoutNode line = (app.text.layout3.LayoutNode) node;
                 line.startOffset = (int) (line.startOffset + delta);
-                if (((LineNode) node).layoutParams != null) {
-                    ((LineNode) node).layoutParams.shift(delta);
+                if (((app.text.layout3.LayoutNode) node).layoutParams != null) {
+                    ((app.text.layout3.LayoutNode) node).layoutParams.shift(delta);
                 }
             } else if (node instanceof CellRef) {
                 CellRef cell = (CellRef) node;
@@ -13690,7 +13689,7 @@ public final class LayoutUtils {
 
     }
 
-    public static boolean isSameRowAdjacent(DocumentModel doc, float offsetX, LineNode line, LineNode other, long position) {
+    public static boolean isSameRowAdjacent(DocumentModel doc, float offsetX, app.text.layout3.LayoutNode line, app.text.layout3.LayoutNode other, long position) {
         if (line != null && other != null) {
             if (line.getLastOffset(doc) <= position) {
                 return false;
@@ -15786,7 +15785,7 @@ public final class LayoutUtils {
      */
     public static Color resolveColor(AttrStyleManager as, boolean gray, boolean useAttrs, LayoutNode o, boolean inRangeOrPreserveColor, boolean isInNonDkbgContainer, boolean isPrinting) {
         // Sources are tried in order, each later one only while no colour is set: run or paragraph
-        // shading with any preview fill, then the CellRef fill style, then the LineBox shading
+        // shading with any preview fill, then the CellRef fill style, then the app.text.layout3.LayoutNode shading
         // walked outward.
         Color color = null;
         TextRun scaleFactor = o.getAnchorInfo();
@@ -15874,7 +15873,7 @@ public final class LayoutUtils {
             }
         }
 
-        if (color == null && o instanceof LineBox) {
+        if (color == null && o instanceof app.text.layout3.LayoutNode) {
             LayoutNode layoutNode = o;
 
             // Stops at the first colour found; each step goes to the outer node and then to the
@@ -15956,7 +15955,7 @@ public final class LayoutUtils {
                     if (limit + o.getY() > parentHeight) {
                         float offset = 0.0F;
                         if (o.getKind() == 1) {
-                            offset = ((LineBox) o).getLeading();
+                            offset = ((app.text.layout3.LayoutNode) o).getLeading();
                         }
                         // The limit drops the line's leading but never ends above the parent's
                         // bottom edge. With parent height 100, y 90, height 20 and leading 4, 110
@@ -15964,7 +15963,7 @@ public final class LayoutUtils {
                         limit = Math.max(parentHeight, limit + o.getY() - offset) - o.getY();
                     }
                 } else if (o.getKind() == 1) {
-                    limit -= ((LineBox) o).getLeading();
+                    limit -= ((app.text.layout3.LayoutNode) o).getLeading();
                 }
                 // Fill running past the limit is cut back to it, plus whatever computeIndentAdjust
                 // returns for the overshoot.
@@ -15980,14 +15979,14 @@ public final class LayoutUtils {
                     w -= ((PooledFrameBorder) cfs).getLeftWidth();
                 }
                 LayoutNode parent = o.getParent();
-                // o is cast to LineBox without a check from here on, so this branch needs a
-                // LineBox. With marks present the fill extends left over the paragraph's and the
+                // o is cast to app.text.layout3.LayoutNode without a check from here on, so this branch needs a
+                // app.text.layout3.LayoutNode. With marks present the fill extends left over the paragraph's and the
                 // line's own left insets.
-                if (((LineBox) o).getMarkCount() > 0 && parent instanceof ParagraphBox) {
+                if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0 && parent instanceof ParagraphBox) {
                     left -= parent.getInsetLeft();
                     w += parent.getInsetLeft();
                 }
-                if (((LineBox) o).getMarkCount() > 0) {
+                if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0) {
                     left -= o.getInsetLeft();
                     w += o.getInsetLeft();
                 }
@@ -16003,7 +16002,7 @@ public final class LayoutUtils {
                         h += adjust;
                     }
                 } else if (o.getKind() == 1) {
-                    float leading = ((LineBox) o).getLeading();
+                    float leading = ((app.text.layout3.LayoutNode) o).getLeading();
                     // Fill that begins inside the leading is moved to start at the leading, less
                     // the adjustment, and loses the skipped part. With pos 1, leading 4, h 10 and
                     // no adjustment, pos becomes 4 and h 7.
@@ -16024,10 +16023,10 @@ public final class LayoutUtils {
                 LayoutNode parent = o.getParent();
                 // With marks present the fill extends right over the paragraph's and the line's
                 // right insets; the left edge stays.
-                if (((LineBox) o).getMarkCount() > 0 && parent instanceof ParagraphBox) {
+                if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0 && parent instanceof ParagraphBox) {
                     w += parent.getInsetRight();
                 }
-                if (((LineBox) o).getMarkCount() > 0) {
+                if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0) {
                     w += o.getInsetRight();
                 }
             }
@@ -16096,14 +16095,14 @@ public final class LayoutUtils {
                     float offset = 0.0F;
 
                     if (o.getKind() == 1) {
-                        offset = ((LineBox) o).getLeading();
+                        offset = ((app.text.layout3.LayoutNode) o).getLeading();
                     }
 
                     // Same limit rule as the vertical case, applied along the width.
                     limit = Math.max(parentWidth, limit + o.getX() - offset) - o.getX();
                 }
             } else if (o.getKind() == 1) {
-                LineBox line = (LineBox) o;
+                app.text.layout3.LayoutNode line = (app.text.layout3.LayoutNode) o;
                 limit -= line.getLeading();
             }
 
@@ -16124,7 +16123,7 @@ public final class LayoutUtils {
             // when that is taller, and its top moves up by the line's own y.
             if (oParentBox1 != null && oParentBox1.getType() == 3
                     && o.getType() == 1
-                    && ((LineBox) o).isLocked()) {
+                    && ((app.text.layout3.LayoutNode) o).isLocked()) {
 
                 LayoutNode ht = ((LayoutElement) oParentBox1).getDecoration();
                 if (ht != null) {
@@ -16137,11 +16136,11 @@ public final class LayoutUtils {
 
             LayoutNode parent = o.getParent();
             // Marks extend the fill down over the paragraph's and the line's bottom insets.
-            if (((LineBox) o).getMarkCount() > 0 && parent instanceof ParagraphBox) {
+            if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0 && parent instanceof ParagraphBox) {
                 h = h + parent.getInsetBottom();
             }
 
-            if (((LineBox) o).getMarkCount() > 0) {
+            if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0) {
                 h = h + o.getInsetBottom();
             }
         }

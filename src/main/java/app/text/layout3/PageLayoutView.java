@@ -450,7 +450,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		}
 
 		int k = 0;
-		LayoutNode layoutnode1 = rowbox.getHeaderItems();
+		LayoutNode layoutnode1 = rowbox.getLeadingItems();
 		int t_1 = 0;
 		while (layoutnode1 != null) {
 			layoutnode1 = layoutnode1.getNext();
@@ -458,7 +458,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			k++;
 		}
 
-		LayoutNode layoutnode2 = rowbox.getFooterItems();
+		LayoutNode layoutnode2 = rowbox.getTrailingItems();
 		int t_2 = 0;
 		while (layoutnode2 != null) {
 			layoutnode2 = layoutnode2.getNext();
@@ -468,7 +468,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 
 		if (k > 0) {
 			DoorShape[] aeditorshape = new DoorShape[k];
-			LayoutNode headerItem = rowbox.getHeaderItems();
+			LayoutNode headerItem = rowbox.getLeadingItems();
 			int l3 = 0;
 			if (headerItem != null) {
 				info.setHeaderNoteStart(l3);
@@ -487,7 +487,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 				l3++;
 			}
 
-			LayoutNode footerItem = rowbox.getFooterItems();
+			LayoutNode footerItem = rowbox.getTrailingItems();
 			if (footerItem != null) {
 				info.setFooterNoteStart(l3);
 				info.setFooterNoteCount(t_2);

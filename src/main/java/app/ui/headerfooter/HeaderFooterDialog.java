@@ -17,7 +17,6 @@ import emo.interfaces.graphics.IShapeMediator;
 import app.text.table.LocaleOptions;
 import app.view.layout.DrawObject;
 import app.view.layout.ApplyScope;
-import app.slide.model.layout.ActionTarget;
 import app.slide.layout.ShapeCollection;
 import app.slide.layout.SlideLayout;
 import app.slide.layout.SheetModel;
@@ -145,7 +144,7 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
     private boolean localeFlag;
 
     private SheetModel context1;
-    private ActionTarget context2;
+    private SlideLayout context2;
 
     private EComboBox languageCombo1;// localeCodeCB1（语言）
     private EComboBox languageCombo2;// localeCodeCB2（语言）
@@ -160,14 +159,14 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
      * needs, and always passes false for defaultFlag.
      */
     public HeaderFooterDialog(Frame parent, boolean modal, IShapeMediator model, DrawObject slide, DrawObject view, boolean flag) {
-        this(parent, modal, (EditMediator) model, (SheetModel) slide, (ActionTarget) view, flag, false);
+        this(parent, modal, (EditMediator) model, (SheetModel) slide, (SlideLayout) view, flag, false);
     }
 
     /**
      * The whole dialog is built and shown here; since show() is the last call, a modal dialog does
      * not return from the constructor until it closes.
      */
-    public HeaderFooterDialog(Frame parent, boolean modal, EditMediator shapeModel, SheetModel current, ActionTarget slideRef, boolean flag, boolean defaultFlag) {
+    public HeaderFooterDialog(Frame parent, boolean modal, EditMediator shapeModel, SheetModel current, SlideLayout slideRef, boolean flag, boolean defaultFlag) {
         super(parent, modal);
 
         setTitle("页眉和页脚");

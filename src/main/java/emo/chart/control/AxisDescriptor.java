@@ -72,7 +72,6 @@ import app.text.run.TextPaint;
 import java.util.Arrays;
 import tools.display.screen.ScreenMetrics;
 import app.chart.attr.axis.AxisConstants;
-import app.chart.axis.ValueAxis;
 import java.awt.Stroke;
 import app.attrs.TextLeaf;
 import app.chart.axis.AdjustableSettings;
@@ -7140,7 +7139,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if(getMode() == 0){
             double delta = 0, coordinate = 0;
             delta = ChartPainter.getMinStep(extent);
-            coordinate = game.commonkit.ChartAttributes.getAxisNumber(chart.document, chart.chartIndex, 131072, mode,  29, -136);
+            coordinate = CommonKit.read(chart.document, chart.chartIndex, 131072, mode,  29, -136);
             int pixel = 0;
             // Starts half a bar below zero and advances by the grid step read from the axis
             // attribute.
@@ -7152,13 +7151,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     drawHandles(graphics, rectangle, (int) (pixel * scale), xOffset, yOffset, formatType, majorTickStyle, 11);
             }
         }else if(getMode() == 2){
-            int interval = game.commonkit.ChartAttributes.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode,  -190);
+            int interval = CommonKit.read(chart.document, chart.chartIndex, 131072, mode,  -190);
             paintTicks(graphics, interval, 1, -1, -1f, -1, null
                     , -1, true, false, false, 0, scale, rotationAngle);
         }else{
             if (!isReversed()) {
-                int ticks = game.commonkit.ChartAttributes.getAxisAttribute(chart.document, chart.chartIndex, 131072, 0, 70);
-                int lineStyle = game.commonkit.ChartAttributes.getLineAttribute(chart.document, 268435487, ticks, -155);
+                int ticks = CommonKit.read(chart.document, chart.chartIndex, 131072, 0, 70);
+                int lineStyle = CommonKit.read(chart.document, 268435487, ticks, -155);
                 boolean needSkip = false;
                 if(parent != null && parent.isVisible() && lineStyle != 1){
                     needSkip = true;
@@ -7338,7 +7337,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     private boolean layoutLabels(boolean paramA, int paramB, Point paramC) {
         int mode = this.getMode();
         if(this.items != null && mode != 1 && !this.isVertical()){
-            int seriesCount = game.commonkit.ChartAttributes.getSeriesCount(this.chart.document, this.chart.chartIndex);
+            int seriesCount = CommonKit.getSeriesCount(this.chart.document, this.chart.chartIndex);
 
             for(int i = 0; i < seriesCount; ++i) {
                 int[] ids = engine.model.data.SeriesIndex.collectSortedIds(this.chart.document, this.chart.chartIndex, i, false);
@@ -7365,7 +7364,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 return false;
             }
             int pixelSize = ChartPainter.getFontContext(getPixelSize(true), chart.document).getAwtFont().getSize();
-            boolean flag = (game.commonkit.ChartAttributes.getFloatAttribute(chart.document, chart.chartIndex, 262144, 16664) == -1.0F);
+            boolean flag = (CommonKit.readFloat(chart.document, chart.chartIndex, 262144, 16664) == -1.0F);
             // True when the chart is not embedded or attribute 16664 is -1. The label bounds then
             // give the height, and placeLabelPoint applies its reduced fractions.
             boolean vertical = (!chart.getLayout().isEmbedded() || flag);
@@ -7592,11 +7591,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		centerX = originX + width;
 		centerY = originY + height;
 		int paintIndex = game.commonkit.ChartAttributes.getFillAttribute(chart.document, chart.chartIndex);
-		int bAttr = game.commonkit.ChartAttributes.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode, 70);
+		int bAttr = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 70);
 
 		int bColor = -1,
-				bWidth = game.commonkit.ChartAttributes.getLineAttribute(chart.document, 268435487, bAttr, -155),
-				bStyle = game.commonkit.ChartAttributes.getLineAttribute(chart.document, 268435487, bAttr, -154);
+				bWidth = CommonKit.read(chart.document, 268435487, bAttr, -155),
+				bStyle = CommonKit.read(chart.document, 268435487, bAttr, -154);
 		float bShade = ChartColors.getLineWidth(chart.document, bColor, bAttr);
 		Color color = ChartColors.getLineColor(chart.document, bColor, bAttr, bWidth);
 
@@ -7608,8 +7607,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		boolean majorGridFlag = (bWidth <= 1
 				&& game.commonkit.ChartAttributes.getFillType(chart.document, chart.chartIndex) > 0) ? false : true;
 		// A set bit 4 in attribute -189 hides this tick set; bit 8 hides the secondary ticks.
-		boolean minorGridFlag = game.commonkit.ChartAttributes.hasFlag(game.commonkit.ChartAttributes.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode, -189), 4) ? false : true;
-		boolean nextMinorGridFlag = game.commonkit.ChartAttributes.hasFlag(game.commonkit.ChartAttributes.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode, -189), 8) ? false : true;
+		boolean minorGridFlag = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 131072, mode, -189), 4) ? false : true;
+		boolean nextMinorGridFlag = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 131072, mode, -189), 8) ? false : true;
 		boolean tickMarksOn = (!isTickHidden() && !isGridVisible()) ? true : false;
 		boolean isGridVisible = isGridVisible();
 		// the length of small lines
@@ -7622,8 +7621,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		double mNext = baseValue / 5.0;
 		// The secondary step is a fifth of the major step only when flag 3 is set; otherwise it is
 		// read from attribute 138.
-		if (!game.commonkit.ChartAttributes.hasFlag(game.commonkit.ChartAttributes.getAxisNumber(chart.document, chart.chartIndex, 131072, mode,  29, -140), 3))
-			mNext = game.commonkit.ChartAttributes.getAxisDouble(chart.document, chart.chartIndex, 131072, mode,  138);
+		if (!CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 131072, mode,  29, -140), 3))
+			mNext = CommonKit.getDoubleAttr(chart.document, chart.chartIndex, 131072, mode,  138);
 		// drawing big Markers
 		for (int i = 0; i < seriesCount; i++)
 		{
@@ -7715,7 +7714,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		int bgColor = -1,
 		    bgAttr = game.commonkit.ChartAttributes.getFillAttribute(chart.document, chart.chartIndex),
 		    bgType = game.commonkit.ChartAttributes.getFillType(chart.document, chart.chartIndex);
-		int borderWidth = game.commonkit.ChartAttributes.getLineAttribute(chart.document, 268435487, index, -155);
+		int borderWidth = CommonKit.read(chart.document, 268435487, index, -155);
 		// The plot bounds are scaled by y2 across and by y3 down for the plain-line path.
 		Rectangle rectangle = chart.getLayout().getPlotBounds(), rc = new Rectangle((int) (rectangle.x * y2),
 				(int) (rectangle.y * y3),
@@ -10520,7 +10519,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         // otherwise, the axis is horizontal and has an active parent.
         if (isAvailable()) {
             if (this.mode == 4) {
-                ValueAxis valueAxis = (ValueAxis) this.chart.getAuxHandles().getAxis(0);
+                AxisDescriptor valueAxis = this.chart.getAuxHandles().getAxis(0);
                 active = valueAxis != null && !valueAxis.isActive() && getSide() == 1;
             } else {
                 active = !isVertical() && this.mode != 4 && this.parent != null && this.parent.isActive();
@@ -10548,7 +10547,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         boolean active = false;
         if (isAvailable()) {
             if (this.mode == 4) {
-                ValueAxis valueAxis = (ValueAxis) this.chart.getAuxHandles().getAxis(0);
+                AxisDescriptor valueAxis = this.chart.getAuxHandles().getAxis(0);
                 active = valueAxis != null && !valueAxis.isActive() && getSide() == 1;
             } else {
                 active = !isVertical() && this.mode != 4 && this.parent != null && this.parent.isActive();

@@ -18,15 +18,15 @@ import formula.eval.FormulaFormatter;
 import formula.eval.FunctionRegistry;
 import formula.eval.StringTable;
 
-import app.sheet.formula.text.token.ArgOffsetToken;
+import sheet.formula.text.token.JumpToken;
 import sheet.formula.text.token.ArrayToken;
 import sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NameToken;
 import sheet.formula.text.token.ParenToken;
-import app.sheet.formula.text.token.ShapeFormulaRef;
+import sheet.formula.text.token.LongToken;
 import sheet.formula.text.token.StringToken;
-import app.sheet.formula.text.token.UserFunctionToken;
+import sheet.formula.text.token.UserFunctionToken;
 
 import app.base.format.CurrencyFormats;
 import app.value.CellValue;
@@ -238,7 +238,7 @@ final class FormulaParser2
          {
             appendBool = true;
          }
-         if ((appendBool && len != 2) || (appendBool && len == 2 && (this.tokens.get(0) instanceof ShapeFormulaRef || this.tokens.get(0) instanceof DoubleToken)))
+         if ((appendBool && len != 2) || (appendBool && len == 2 && (this.tokens.get(0) instanceof LongToken || this.tokens.get(0) instanceof DoubleToken)))
             throw new FormulaException("w50015");
       }
       convertLastToken(len - 1);
@@ -1412,15 +1412,15 @@ final class FormulaParser2
       nextToken();
       nextToken();
 
-      ArgOffsetToken funcToken = null;
-      ArgOffsetToken sepToken = null;
+      JumpToken funcToken = null;
+      JumpToken sepToken = null;
 
       if (detailed)
       {
 
-         funcToken = new ArgOffsetToken((short) funcId, null);
+         funcToken = new JumpToken((short) funcId, null);
 
-         sepToken = new ArgOffsetToken((short) 256, null);
+         sepToken = new JumpToken((short) 256, null);
       }
       CellStyle2 result = null;
 
@@ -1813,7 +1813,7 @@ final class FormulaParser2
       FormulaToken token;
       if (d == l)
       {
-         token = new ShapeFormulaRef(l);
+         token = new LongToken(l);
       } else
       {
          token = new DoubleToken(d);
