@@ -5,7 +5,7 @@ import app.attrs.AttributeSet2;
 import emo.system.AppContext2;
 import app.editor.input.TextContent;
 import app.style2.CellLookup;
-import app.wp.style2.WpAttrManager;
+import app.style2.AttrStyleManager;
 import app.style2.WpDocument;
 import app.sheet.task.TrimmableTask;
 import game.commonkit.ChartUtils;
@@ -88,7 +88,7 @@ public class BatchShapeCommand extends TrimmableTask {
 		document.getLayoutCache().setEnabled(false);
 
 		int count = shapes.length;
-		WpAttrManager attrMan = (WpAttrManager) document.getEditor();
+		AttrStyleManager attrMan = (AttrStyleManager) document.getEditor();
 		int level = -1;
 		if (mode == 0 || mode == 4) {
 			if (undo) {

@@ -4274,6 +4274,14 @@ public class BorderResolver {
         moveCaret(editor, caret, from, savedState, range, index, true);
     }
 
+    /**
+     * Whether the cell is in the selection: its start lies in one of the start/end pairs of
+     * ranges (half-open, one pair per selected row span).
+     */
+    public static boolean isSelected(PageLayout cell, long[] ranges) {
+        return cell != null && inRanges(ranges, cell.getStartPos());
+    }
+
     private static boolean inRanges(long[] rangePairs, long pos) {
         if (rangePairs == null) {
             return false;

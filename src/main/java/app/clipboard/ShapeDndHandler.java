@@ -19,7 +19,7 @@ import emo.system.AbstractDropHandler;
 import emo.system.AppContext2;
 import emo.system.DndManager;
 import emo.system.DragDropHandler;
-import emo.system.LeaderResolver;
+import emo.system.TransferData;
 import emo.system.ShapeContextMenu;
 import emo.system.link.ClipItem;
 
@@ -241,8 +241,8 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		IShapeMediator mediator = view.getMediator();
 
 		ClipItem portableObjectClip = null;
-		if (transferData instanceof LeaderResolver) {
-			portableObjectClip = ((LeaderResolver) transferData).getClipItem();
+		if (transferData instanceof TransferData) {
+			portableObjectClip = ((TransferData) transferData).getClipItem();
 		}
 		AppContext2 mainControl = mediator.getMainControl();
 
@@ -274,7 +274,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 					wdm.putProperty("PGSolidDrag undo", null);
 				}
 			}
-			ISolidObject[] dragged = ((SolidObjectGroup) ((LeaderResolver) dropTransferData).item.getAssistant())
+			ISolidObject[] dragged = ((SolidObjectGroup) ((TransferData) dropTransferData).item.getAssistant())
 					.getSolidObjects();
 			boolean docopy = dtde.getDropAction() == DnDConstants.ACTION_COPY;
 			if (copy != -1) {
@@ -317,8 +317,8 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				isOrgChart = sas.isOrganization();
 			}
 			ClipItem clip = null;
-			if (transferData instanceof LeaderResolver) {
-				clip = ((LeaderResolver) transferData).getClipItem();
+			if (transferData instanceof TransferData) {
+				clip = ((TransferData) transferData).getClipItem();
 			}
 			if (clip != null) {
 				sourceMediator.processContentBeforeClone(clip, objs, 1);
@@ -599,8 +599,8 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				isCopyable=false;
 			}
 			ClipItem clip = null;
-			if (docopy && isCopyable && transferData instanceof LeaderResolver) {
-				clip = ((LeaderResolver) transferData).getClipItem();
+			if (docopy && isCopyable && transferData instanceof TransferData) {
+				clip = ((TransferData) transferData).getClipItem();
 			}
 			ISolidObject[] sourceObjs =null;
 
@@ -1305,7 +1305,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		float viewScale = (float) view.getViewScale();
 		float viewWidth = (float) (viewScale / view.getWHScale());
 
-		ISolidObject[] temple = ((SolidObjectGroup) ((LeaderResolver) f).item.getAssistant())
+		ISolidObject[] temple = ((SolidObjectGroup) ((TransferData) f).item.getAssistant())
 				.getSolidObjects();
 
 		// 调整各连接线
@@ -1416,10 +1416,10 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		ClipAssistant assistant;
 		try {
 			Transferable t = dtde.getTransferable();
-			if (t instanceof LeaderResolver) {
-				assistant = ((LeaderResolver) t).item.getAssistant();
+			if (t instanceof TransferData) {
+				assistant = ((TransferData) t).item.getAssistant();
 			} else {
-				assistant = ((LeaderResolver) getTransferData2(t, getFlavors()[0])).item.getAssistant();
+				assistant = ((TransferData) getTransferData2(t, getFlavors()[0])).item.getAssistant();
 			}
 		} catch (Exception e) {
 			return;
@@ -1613,7 +1613,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		co.setAssistant(content);
 		co.setSourceApplicationType(mainControl.appType);
 		return DndManager.createTransferable(
-				new LeaderResolver(co, 8),
+				new TransferData(co, 8),
 				dataFlavors);
 	}
 

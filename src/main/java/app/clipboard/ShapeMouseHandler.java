@@ -166,7 +166,6 @@ import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import app.chart.mouse.ChartMediator;
 import app.content.cell.CellContent;
-import app.draw.PlaceholderUtil;
 import app.format2.embed.EmbeddedData;
 import app.format2.embed.action.EmbeddedDataActions;
 import app.shape.edit.StopEditAction;
@@ -7004,12 +7003,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             if (this.hitResult.isInContainer())
                 layoutAction = BarcodeUtils.createLayoutAction(this.mediator, new ShapeObject[]{this.hitResult.getExtraState()});
             else
-                layoutAction = new ShapeSnapshot(this.mediator, PlaceholderUtil.addPlaceholderObjects(this.appContext, nexts), 0, true);
+                layoutAction = new ShapeSnapshot(this.mediator, app.shape.draw.SelectionUtil.addPlaceholderObjects(this.appContext, nexts), 0, true);
 
             ISolidObject[] flattened = ShapeObjectUtils.flattenGroupArray(nexts);
             // The layout action, snapshot and resize action are all built before any angle is
             // changed below. Keep them ahead of the loop.
-            ShapeSnapshot snapshot = new ShapeSnapshot(this.mediator, PlaceholderUtil.addPlaceholderObjects(this.appContext, flattened), 10);
+            ShapeSnapshot snapshot = new ShapeSnapshot(this.mediator, app.shape.draw.SelectionUtil.addPlaceholderObjects(this.appContext, flattened), 10);
             ResizeAction resizeAction = this.hitResult.isInContainer() ? new ResizeAction(this.appContext, this.hitResult.getExtraState(), false) : null;
             ControlFocusUtil.applyRotation(this.appContext, this.rotateAngle);
             Rectangle2D.Float page = null;

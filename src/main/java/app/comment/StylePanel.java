@@ -216,7 +216,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 count = 12;
             }
 
-            styleList = new CellStyle(3, this, 0, itemHeight, 0, 1);
+            styleList = new MouseAwareList(3, this, 0, itemHeight, 0, 1);
 
             // 先创建前面的样式项
             for (int i = 0; i < count; i++) {
@@ -245,7 +245,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         add(headerTitle);
 
         // 当前文字的样式的列表
-        currentStyleList = new CellStyle(1, this, 0, itemHeight, 0, 16);
+        currentStyleList = new MouseAwareList(1, this, 0, itemHeight, 0, 16);
 
         // currentItem is built even without a document, when documentModel is null; the frame is
         // adjusted only if a document exists.
@@ -284,7 +284,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         add(applyTitle);
 
         if (styleList == null) {
-            styleList = new CellStyle(3, this, 0, itemHeight, 0, 1);
+            styleList = new MouseAwareList(3, this, 0, itemHeight, 0, 1);
         }
 
         if (styleItems != null) {

@@ -198,7 +198,7 @@ public class ColorAdjustPanel extends EPanel implements
     private int panelHeight;
 
     private ISolidObject[] selectedObjects;
-    private ControlState stateHelper;
+    private ShapePropertyState stateHelper;
     private AppContext2 editor;
 
     private MenuData saturationMenuData;
@@ -234,7 +234,7 @@ public class ColorAdjustPanel extends EPanel implements
         this.host = host;
         this.selectedObjects = objects;
         this.editor = host.getEditor();
-        this.stateHelper = new ControlState(objects, editor);
+        this.stateHelper = new ShapePropertyState(objects, editor);
 
         buildUI();
     }
@@ -458,7 +458,7 @@ public class ColorAdjustPanel extends EPanel implements
         }
 
         setControlsEnabled(falseForControls);
-        stateHelper.updatePanel(this);
+        stateHelper.populateColorPanel(this);
 
         if (isCondition2Temp) {
             ISolidObject[] visibles = AttLibUtil.getContentObjects(children);
@@ -1277,10 +1277,10 @@ public class ColorAdjustPanel extends EPanel implements
      * 将当前属性设置应用到所有图形对象
      */
     private void applyChanges() {
-        if (!ControlState.showSpinnerError(saturationSpinner) && !ControlState.showSpinnerError(temperatureSpinner)) {
+        if (!ShapePropertyState.showSpinnerError(saturationSpinner) && !ShapePropertyState.showSpinnerError(temperatureSpinner)) {
             if (hasChanges()) { // 判断当前设置是否有改变
                 IShapeMediator eaimp = editor.getMediator();
-                stateHelper.applyFillPanel(this); // 将面板设置应用到图形
+                stateHelper.applyColorPanel(this); // 将面板设置应用到图形
                 updateResetButton(); // 更新重置按钮状态
                 eaimp.getModel().fireStateChangeEvent(
                         SelectionEvent.obtainMultiFlaggedAtLevel(eaimp.getView(),
@@ -1332,7 +1332,7 @@ public class ColorAdjustPanel extends EPanel implements
         Object eSource = e.getSource();
         if (keyCode == 10) {
             if (eSource == temperatureSpinner.getEditor()) {
-                if (ControlState.showSpinnerError(temperatureSpinner)) {
+                if (ShapePropertyState.showSpinnerError(temperatureSpinner)) {
                     UiState.setInputError(true);
                 }
             } else if (eSource == saturationSpinner.getEditor()) {

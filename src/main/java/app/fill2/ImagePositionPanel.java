@@ -104,7 +104,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
     private int panelHeight; // total panel height
     private AppContext2 document; // document context
     private ISolidObject[] selectedObjects; // selected shapes
-    private ControlState selectionHelper; // selection helper
+    private ShapePropertyState selectionHelper; // selection helper
     private boolean initialized = false; // initialization flag
 
     /**
@@ -121,10 +121,10 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
         this.owner = owner;
         this.layoutMode = styleType;
         document = host.getAppContext();
-        // The selection is read once here for ControlState; updateFromSelection reads it again on
+        // The selection is read once here for ShapePropertyState; updateFromSelection reads it again on
         // each sync.
         selectedObjects = document.getMediator().getSelectedObjects();
-        selectionHelper = new ControlState(selectedObjects, document);
+        selectionHelper = new ShapePropertyState(selectedObjects, document);
         init();
     }
 
@@ -1495,35 +1495,35 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
         if (obj == scaleHeightSpinner) {
             // The field is bad when showSpinnerError reports an error or the text is empty or only
             // the unit name; showSpinnerError is called first, so it runs even for empty text.
-            isOffsetXEmpty = (!ControlState.showSpinnerError(scaleHeightSpinner) &&
+            isOffsetXEmpty = (!ShapePropertyState.showSpinnerError(scaleHeightSpinner) &&
                                        !isOffsetYEmpty()) ?
                 false : true;
         } else if (obj == scaleWidthSpinner) {
-            isOffsetYEmpty = (!ControlState.showSpinnerError(scaleWidthSpinner) &&
+            isOffsetYEmpty = (!ShapePropertyState.showSpinnerError(scaleWidthSpinner) &&
                                        !isOffsetXEmpty()) ?
                 false : true;
         } else if (obj == offsetXSpinner) {
-            isOffsetYInputEmpty = (!ControlState.showSpinnerError(offsetXSpinner) &&
+            isOffsetYInputEmpty = (!ShapePropertyState.showSpinnerError(offsetXSpinner) &&
                                   !isOffsetYInputEmpty()) ?
                 false : true;
         } else if (obj == offsetYSpinner) {
-            isUnitEmpty = (!ControlState.showSpinnerError(offsetYSpinner) &&
+            isUnitEmpty = (!ShapePropertyState.showSpinnerError(offsetYSpinner) &&
                                      !isUnitEmpty()) ?
                 false : true;
         } else if (obj == cropWidthSpinner) {
-            isCropWidthEmpty = (!ControlState.showSpinnerError(cropWidthSpinner) &&
+            isCropWidthEmpty = (!ShapePropertyState.showSpinnerError(cropWidthSpinner) &&
                                   !isCropWidthEmpty()) ?
                 false : true;
         } else if (obj == cropHeightSpinner) {
-            isCropHeightEmpty = (!ControlState.showSpinnerError(cropHeightSpinner) &&
+            isCropHeightEmpty = (!ShapePropertyState.showSpinnerError(cropHeightSpinner) &&
                                    !isCropHeightEmpty()) ?
                 false : true;
         } else if (obj == cropLeftSpinner) {
-            isCropLeftEmpty = (!ControlState.showSpinnerError(cropLeftSpinner) &&
+            isCropLeftEmpty = (!ShapePropertyState.showSpinnerError(cropLeftSpinner) &&
                                    !isCropLeftEmpty()) ?
                 false : true;
         } else if (obj == cropTopSpinner) {
-            isCropTopEmpty = (!ControlState.showSpinnerError(cropTopSpinner) &&
+            isCropTopEmpty = (!ShapePropertyState.showSpinnerError(cropTopSpinner) &&
                                   !isCropTopEmpty()) ?
                 false : true;
         }

@@ -45,7 +45,7 @@ public class PositionPanel extends EPanel
   private EPanel parentPanel;
   private ObjectTaskPane panelModel;
   private AppContext2 sheetView;
-  private ControlState helper;
+  private ShapePropertyState helper;
   private ISolidObject[] selectedObjects;
   private int bottomY;
   private int unitIndex = -1;
@@ -81,7 +81,7 @@ public class PositionPanel extends EPanel
     // No shape controller means no selection; commit() then skips applying and only reformats the
     // spinner values.
     this.selectedObjects = ((this.sheetView.getShapeMediator() != null) ? this.sheetView.getShapeMediator().getSelectedObjects() : null);
-    this.helper = new ControlState(this.selectedObjects, this.sheetView);
+    this.helper = new ShapePropertyState(this.selectedObjects, this.sheetView);
     this.initialize();
   }
   
@@ -394,7 +394,7 @@ public class PositionPanel extends EPanel
    * stored rounding.
    */
   public void commit() {
-    if (ControlState.showSpinnerError(this.hSpinner) || ControlState.showSpinnerError(this.vSpinner)) {
+    if (ShapePropertyState.showSpinnerError(this.hSpinner) || ShapePropertyState.showSpinnerError(this.vSpinner)) {
       this.refresh();
       return;
     }

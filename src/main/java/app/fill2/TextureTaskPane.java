@@ -35,6 +35,7 @@ import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
 import app.quaverio.format.FormatUtil;
 import app.ui.toolbar.ComboSizes;
+import ui.LayoutMetrics;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 

@@ -662,6 +662,26 @@ public class BarcodeState {
 		return this.levelRightChanged;
 	}
 
+	public void setWrapTextTypeChanged(boolean value) {
+		this.wrapTextTypeChanged = value;
+	}
+
+	public void setLevelUpChanged(boolean value) {
+		this.levelUpChanged = value;
+	}
+
+	public void setLevelDownChanged(boolean value) {
+		this.levelDownChanged = value;
+	}
+
+	public void setLevelLeftChanged(boolean value) {
+		this.levelLeftChanged = value;
+	}
+
+	public void setLevelRightChanged(boolean value) {
+		this.levelRightChanged = value;
+	}
+
 	/**
 	 * True when a dialog panel changed any value since the state was made.
 	 */

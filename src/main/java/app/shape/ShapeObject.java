@@ -170,7 +170,6 @@ import constants.ShapeTypeTable;
 import java.awt.Composite;
 import java.awt.TexturePaint;
 import java.awt.geom.Area;
-import app.graphics.GraphicsUtil;
 import app.slide.layout.SlideLayout;
 import app.slide.layout.sheet.SlideSheet;
 import app.transition.PageRenderer;
@@ -6986,7 +6985,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         // 如下地方统一使用裁剪来处理
         if (fillLevel != -1 && previewMode == 0 && fillColor == null) {
 
-            boolean isSession = GraphicsUtil.isSessionActive();
+            boolean isSession = ShapeUtil.isSessionActive();
 
             // 可见区域;
             Rectangle visibleRect = (Rectangle) mediator.call(4, view);
@@ -7114,7 +7113,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
             // 高亮，取反色
             if (outputPreview && !isHighLightPath) {
-                fillPaint = GraphicsUtil.invertPaint(fillPaint);
+                fillPaint = ShapeUtil.invertPaint(fillPaint);
             }
 
             // 图形出界的情况下，即必须大于可能目前的界面，才需要处理;
@@ -7415,7 +7414,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
         // 高亮，取反色
         if (outputPreview && !isHighLightPath)
-            fillPaint = GraphicsUtil.invertPaint(fillPaint);
+            fillPaint = ShapeUtil.invertPaint(fillPaint);
 
         graphics.setPaint(fillPaint);
 
@@ -7522,7 +7521,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 style = ctx.getFallbackPalette();
 
             // 单个图形设置颜色，即用图形本身的信息;
-            int[] indexs = drawObj == null ? GraphicsUtil.getSelectionIndexes(ctx) : drawObj.getFlagArray();
+            int[] indexs = drawObj == null ? ShapeUtil.getSelectionIndexes(ctx) : drawObj.getFlagArray();
 
             blockPaint = getFillInfo().getFillColor(attrTable, attrFlags, shapeFlags, style, renderType, 1, indexs);
 
@@ -7574,7 +7573,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
                 // 高亮，取反色
                 if (isHighLight && !isHighLightPath)
-                    newPaint = GraphicsUtil.invertPaint(newPaint);
+                    newPaint = ShapeUtil.invertPaint(newPaint);
 
                 // setting paint
                 graphics.setPaint(newPaint);

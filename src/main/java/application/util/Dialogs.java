@@ -222,7 +222,7 @@ public class Dialogs {
             fa.setEmboss(tmpCharStyle.getEmbossMode() == 2);
             fa.setEngrave(tmpCharStyle.getEngraveMode() == 2);
             fa.setFontFamily(tmpCharStyle.getLatinFontValue());
-            fa.setFontForegroundColor(tmpCharStyle.getForeground());
+            fa.setForeground(tmpCharStyle.getForeground());
             fa.setFontSize(tmpCharStyle.getFontSize());
             fa.setFontShadow(tmpCharStyle.getFontShadowMode() == 2);
             fa.setHidden(tmpCharStyle.getHiddenMode() == 2);

@@ -2,7 +2,7 @@ package chart.render;
 
 import app.chart.data.BorderEditor;
 import app.chart.data.ChartUtil;
-import app.graphics.BlackWhiteRenderer;
+import app.shape.draw.ShapeUtil;
 import app.label.RichLabelSchemeSetting;
 import app.office.display.ScreenInfo;
 import app.attrs.StyleUtil;
@@ -220,7 +220,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             Color fallback = ChartColors.getSeriesColor(itemIds[i], seriesColorIndex, fillStyleBase, patternStyle, zOrderBase);
             if (fill == null) {
                 if (colorIndex == 1) {
-                    fill = BlackWhiteRenderer.toGrayColor(ChartColors.getSeriesColor(itemIds[i], seriesColorIndex, fillStyleBase, patternStyle, zOrderBase));
+                    fill = ShapeUtil.toGrayColor(ChartColors.getSeriesColor(itemIds[i], seriesColorIndex, fillStyleBase, patternStyle, zOrderBase));
                 } else if (colorIndex == 2) {
                     fill = Color.WHITE;
                 } else if (colorIndex == SheetUtils.NO_INDEX) {
@@ -303,8 +303,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                         effFill = CellAttributes3.adjustPaintToShape(attrs, 268435479, pointStyle,
                                 fillTypePt, fill, ellipse,
                                 colorIndex == SheetUtils.NO_INDEX ? 0 : colorIndex,
-                                BlackWhiteRenderer.getBookmark(chartControl.getSheetView()),
-                                BlackWhiteRenderer.getSelectionIndexes(chartControl.getSheetView()));
+                                ShapeUtil.getBookmark(chartControl.getSheetView()),
+                                ShapeUtil.getSelectionIndexes(chartControl.getSheetView()));
                     } else {
                         // The tiny added size makes the frame strictly positive even when the
                         // radius is 0.
@@ -317,7 +317,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                                 effFill = ChartColors.makeShadePaint((SphereShadePaint) fill, ellipse.getBounds(),
                                         ChartColors.getSeriesColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase));
                             } else if (colorIndex == 1) {
-                                effFill = BlackWhiteRenderer.toGrayColor(ChartColors.getSeriesColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase));
+                                effFill = ShapeUtil.toGrayColor(ChartColors.getSeriesColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase));
                             } else if (colorIndex == 2) {
                                 effFill = Color.WHITE;
                             } else if (colorIndex == SheetUtils.NO_INDEX) {

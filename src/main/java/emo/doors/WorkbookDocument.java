@@ -35,7 +35,7 @@ import app.api.doc.Helper;
 import app.api.doc.LayoutState;
 import app.api.doc.TableBuilder;
 import app.api.doc.TableLoader;
-import app.api.error.DocumentException;
+import org.dom4j.DocumentException;
 import app.api.info.DocInfo;
 import app.api.info.DocProperties;
 import app.chart.data.BorderEditor;

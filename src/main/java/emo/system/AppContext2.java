@@ -1668,7 +1668,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return viewMode;
     }
 
-    public Object getDocument() {
+    public Document2 getDocument() {
         return document;
     }
 
@@ -2998,7 +2998,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int loginState;
 
-    public Object document;
+    public Document2 document;
 
     public Object navigator;
 
@@ -4810,7 +4810,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return objectHub;
     }
 
-    public EPanel getCurrentPanel() {
+    public Object getCurrentPanel() {
         return currentPanel;
     }
 

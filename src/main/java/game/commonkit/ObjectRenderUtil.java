@@ -676,7 +676,7 @@ public class ObjectRenderUtil {
 	 * Group members are flattened first, so a flag on any nested object counts.
 	 */
 	public static boolean anyObjectHasFlag(ISolidObject[] objects) {
-		objects = SolidKit.flattenGroupArray(objects);
+		objects = ShapeObjectUtils.flattenGroupArray(objects);
 		if(objects == null)
 			return false;
 		int nCount = 0;
@@ -2033,7 +2033,7 @@ public class ObjectRenderUtil {
 	public static final ISolidObject getSingleSelectedSolid(ISolidObject[] solids) {
 		if(solids == null || solids.length != 1)
 			return null;
-		if(SolidKit.isSupportedObject(solids[0]))
+		if(ShapeObjectUtils.isSupportedObject(solids[0]))
 			return solids[0];
 		if(solids[0].isGroup()){
 			ISolidObject[] objects = solids[0].getObjects();
@@ -2042,7 +2042,7 @@ public class ObjectRenderUtil {
 			for(int i = objects.length-1; i >= 0; i--) {
 				if(objects[i].isSelected()) {
 					countSelected++;
-					if(SolidKit.isSupportedObject(objects[i]))
+					if(ShapeObjectUtils.isSupportedObject(objects[i]))
 						selectedObj = objects[i];
 				}
 			}
@@ -2074,7 +2074,7 @@ public class ObjectRenderUtil {
 				AppContext2 app = ((DocumentModel)date).getSystemContext();
 				if(app.getFlags() == 1) {
 					int[] arr = app.getAxisValues();
-					if(arr != null && SolidKit.mapShapeType(arr[1], arr[2]) == 0)
+					if(arr != null && ShapeObjectUtils.mapShapeType(arr[1], arr[2]) == 0)
 						return true;
 				}
 			}

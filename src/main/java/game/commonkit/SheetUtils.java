@@ -45,7 +45,7 @@ import emo.commonkit.font.FamilyFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontUtils;
 import emo.commonkit.image.ImageUtils;
-import emo.commonkit.image.ImageWriter;
+import emo.commonkit.image.ImageSaver;
 import emo.doors.Anchored;
 import emo.doors.CellRange;
 import emo.doors.DataStore;
@@ -65,7 +65,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.SheetModel;
 import emo.system.Dialogs;
 import emo.system.AppContext2;
-import emo.system.Paths;
+import emo.system.AppPaths;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -1479,7 +1479,7 @@ public class SheetUtils {
     }
 
     public static void savePreview(Image image, DocumentModel document) {
-        String dir = Paths.getPath(6) + File.separator + "Temp";
+        String dir = AppPaths.getPath(6) + File.separator + "Temp";
         File file = new File(dir);
         if (!file.isDirectory()) {
             file.mkdirs();
@@ -1492,7 +1492,7 @@ public class SheetUtils {
         }
         // A document without a file name gives "nullpreview.png".
         String path = dir.concat(File.separator + name + "preview.png");
-        ImageWriter.save(image, path);
+        ImageSaver.saveToFileName(image, path);
         document.setAttribute(0, 0, 246, new FileReference(path));
     }
 

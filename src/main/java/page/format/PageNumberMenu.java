@@ -5,10 +5,12 @@ import emo.ebeans.EMenu;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.EMenuSelectionManager;
 import emo.ebeans.UIConstants;
+import emo.ebeans.data.MenuData;
 import emo.ebeans.data.MenuGroup;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
+import app.cover.MenuPanel;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.ui.menu2.InsertMenuHandler;
@@ -57,7 +59,7 @@ public class PageNumberMenu implements ActionListener {
 		int systemId = 5;
 		String groupName = null;
 
-		BinderImpl root = null;
+		MenuPanel root = null;
 
 		Object[] buttons = buildAlignData();
 		int buttonsNum = buttons.length;
@@ -77,7 +79,7 @@ public class PageNumberMenu implements ActionListener {
 			}
 			EAction action = new EAction();
 			action.setEnabled(comp != null);
-			CachedLayoutEngine layout = CachedLayoutEngine.create(-1, -1,
+			MenuData layout = MenuData.create(-1, -1,
 					32768, null, 0, 0, elements);
 			layout.setItemSize(new Dimension(iconWidth, iconHeight));
 
@@ -95,7 +97,7 @@ public class PageNumberMenu implements ActionListener {
 			if (root == null) {
 				// Only the first group's layout builds the shared root, and both groups are added
 				// to it.
-				root = new BinderImpl(layout, 0);
+				root = new MenuPanel(layout, 0);
 			}
 			root.add(groups[i]);
 			refreshIcons(groups[i], host,groupName);

@@ -2,7 +2,7 @@ package vba.excel;
 
 import java.awt.Color;
 
-import engine.api.attributes.BorderAttributes;
+import app.ui.api.BorderStyleModel;
 import app.chart.style2.ChartStyle;
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
@@ -15,11 +15,11 @@ import vba.office.Utilities;
 public class Borders extends OfficeBaseImpl {
 	private static final short clsid = 2016;
 	
-	private BorderAttributes borderAttribute;
+	private BorderStyleModel borderAttribute;
 	private Style style;
 	private Object obj;
 	
-	public Borders(Object application, Object parent, BorderAttributes borderAttribute, Object obj){
+	public Borders(Object application, Object parent, BorderStyleModel borderAttribute, Object obj){
 		super(application, parent);
 		this.borderAttribute = borderAttribute;
 		this.obj = obj;
@@ -78,7 +78,7 @@ public class Borders extends OfficeBaseImpl {
 	/**
 	 * Diagonals get the color too, so a later uniform read sees all edges agree.
 	 */
-	private void setColor(Color color, BorderAttributes attr)
+	private void setColor(Color color, BorderStyleModel attr)
 	{
 		if(attr != null)
 		{
@@ -125,7 +125,7 @@ public class Borders extends OfficeBaseImpl {
 	 * Returns a color only when left, top, right and bottom are equal; diagonals are not compared,
 	 * and null means mixed or unset.
 	 */
-	private Color getColor(BorderAttributes attr)
+	private Color getColor(BorderStyleModel attr)
 	{
 		if(attr == null)
 			return null;
@@ -267,17 +267,17 @@ public class Borders extends OfficeBaseImpl {
 		}
 	}
 
-	private void setLineStyle(int lineStyle, float width, BorderAttributes attr)
+	private void setLineStyle(int lineStyle, float width, BorderStyleModel attr)
 	{
 		if(attr != null)
 		{
-			attr.setLeftStyle(lineStyle);
+			attr.setLeftType(lineStyle);
 			attr.setLeftWidth(width);
-			attr.setTopStyle(lineStyle);
+			attr.setTopType(lineStyle);
 			attr.setTopWidth(width);
-			attr.setRightStyle(lineStyle);
+			attr.setRightType(lineStyle);
 			attr.setRightWidth(width);
-			attr.setBottomStyle(lineStyle);
+			attr.setBottomType(lineStyle);
 			attr.setBottomWidth(width);
 			attr.setDiagonalUpStyle(lineStyle);
 			attr.setDiagonalUpWidth(width);
@@ -308,7 +308,7 @@ public class Borders extends OfficeBaseImpl {
 	/**
 	 * 返回-3表示没有边框属性或各边的线型不一致
 	 */
-	private int getLineStyle(BorderAttributes attr)
+	private int getLineStyle(BorderStyleModel attr)
 	{
 		int s;
 		float w;
@@ -330,31 +330,31 @@ public class Borders extends OfficeBaseImpl {
 	        if(((ChartStyle)attr).isTopMixed())
 	            return -3;
 	            
-        	s = attr.getLeftStyle();
+        	s = attr.getLeftType();
         	w = attr.getLeftWidth();
         	if(((ChartStyle)attr).isLeftMixed()
-        			|| s != attr.getTopStyle()
+        			|| s != attr.getTopType()
         			|| w != attr.getTopWidth())
         		return -3;
         	
         	if(((ChartStyle)attr).isBottomMixed()
-        			|| s != attr.getRightStyle()
+        			|| s != attr.getRightType()
         			|| w != attr.getRightWidth())
         		return -3;
 
         	if(((ChartStyle)attr).isRightMixed()
-        			|| s != attr.getBottomStyle()
+        			|| s != attr.getBottomType()
         			|| w != attr.getBottomWidth())
         		return -3;
         	
         	// Diagonals only take part in the uniformity check when their flag is set, unlike the
         	// four sides above.
         	if(((ChartStyle)attr).isSecondDiagonalPresent()
-        			&& (s != attr.getDiagonalUpStyle() || w != attr.getDiagonalUpWidth()))
+        			&& (s != attr.getSecondDiagonalType() || w != attr.getSecondDiagonalWidth()))
         		return -3;
 
         	if(((ChartStyle)attr).isFirstDiagonalPresent()
-        			&& (s != attr.getDiagonalDownStyle() || w != attr.getDiagonalDownWidth()))
+        			&& (s != attr.getFirstDiagonalType() || w != attr.getFirstDiagonalWidth()))
         		return -3;
 		}
 		
@@ -440,7 +440,7 @@ public class Borders extends OfficeBaseImpl {
 	/**
 	 * Returns false when nothing was written, so the caller skips the color fix-up and write-back.
 	 */
-	private boolean setWeight(int weight, BorderAttributes attr)
+	private boolean setWeight(int weight, BorderStyleModel attr)
 	{
 		int s;
 		float w;
@@ -471,13 +471,13 @@ public class Borders extends OfficeBaseImpl {
 			// weight is not applied.
 			if(obj instanceof Range)
 			{
-				BorderAttributes borderAttr = ((Range)obj).getMRange().getBorderAttributes();
+				BorderStyleModel borderAttr = ((Range)obj).getMRange().getBorderAttributes();
 				
-				int l = borderAttr.getRightStyle();
+				int l = borderAttr.getRightType();
 				if(l == 6 &&
-						(l == borderAttr.getBottomStyle()
-						&& l == borderAttr.getLeftStyle()
-						&& l == borderAttr.getTopStyle()))
+						(l == borderAttr.getBottomType()
+						&& l == borderAttr.getLeftType()
+						&& l == borderAttr.getTopType()))
 					return false;
 			}
 			break;
@@ -652,13 +652,13 @@ public class Borders extends OfficeBaseImpl {
 	 * CellFormat and Style parents receive no write-back here, and a null attribute set is never
 	 * pushed.
 	 */
-	private void setBorderAttr(BorderAttributes attr)
+	private void setBorderAttr(BorderStyleModel attr)
 	{
 		Object obj = getParent();
 		
 		if(obj instanceof Range && attr != null)
 		{
-			((Range)obj).getMRange().setBorderAttributes(attr);
+			((Range)obj).getMRange().applyBorderAttributes(attr);
 		}
 		else if(obj instanceof FormatCondition && attr != null)
 		{

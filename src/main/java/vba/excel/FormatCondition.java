@@ -3,7 +3,7 @@ package vba.excel;
 import emo.interfaces.ss.ma.CellRange;
 import emo.interfaces.ss.ma.Workbook2;
 import app.chart.style2.ChartStyle;
-import engine.format.attribute.BorderModel;
+import app.ui.api.BorderStyleModel;
 import engine.format.attribute.NumberFormatModel;
 import engine.format.conditional.model.ConditionModel;
 
@@ -87,9 +87,9 @@ public class FormatCondition extends OfficeBaseImpl {
 		// Built once and cached; later range changes do not replace it.
 		if (borders == null) {
 			CellRange crg = mfc.getRange();
-			BorderModel border = null;
+			BorderStyleModel border = null;
 			if (crg != null)
-				border = crg.getBorder();
+				border = crg.getBorderAttributes();
 			if (border == null)
 				border = new ChartStyle();
 			borders = new Borders(app, this, border, null);

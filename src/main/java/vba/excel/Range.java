@@ -179,7 +179,7 @@ public class Range extends OfficeBaseImpl {
 	public Borders getBordersImpl() {
 		writeLog("Range::getBorders");
 		if (borders == null) {
-			borders = new Borders(getApplication(), this, getMRange().getBorders(), null);
+			borders = new Borders(getApplication(), this, getMRange().getBorderAttributes(), null);
 		}
 		return borders;
 	}

@@ -2324,7 +2324,7 @@ public class AnimationEffectParser extends ContentLoader
 						for(int k1= 0; k1 < UofConstants.presetSounds.length; k1++){
 							if(UofConstants.presetSounds[k1].equalsIgnoreCase(defaultMedia)){
 								sheet.setShapeEffects(k1);
-								sheet.setAttrG235(loop);
+								sheet.setLuminance(loop);
 								initsound = true;
 								break;
 							}
@@ -2344,8 +2344,8 @@ public class AnimationEffectParser extends ContentLoader
 					}
 					int fo = registerSound(customsound);
 					if(fo >= 0){
-						sheet.setAttrE240Offset(fo);
-						sheet.setAttrG235(loop);
+						sheet.setShapeEffectsOffset(fo);
+						sheet.setLuminance(loop);
 					}
 					else
 						sheet.setShapeEffects(0);
@@ -2360,7 +2360,7 @@ public class AnimationEffectParser extends ContentLoader
 						// Only an explicit "false" turns off advance on click. Any other text
 						// leaves the current setting.
 						if("false".equalsIgnoreCase(c.getText()))
-							sheet.setAttrH234(false);
+							sheet.setColorBrightTrans(false);
 					}
 					
 					c = e.element("\u65f6\u95f4\u95f4\u9694_6B25");
@@ -2370,8 +2370,8 @@ public class AnimationEffectParser extends ContentLoader
 							float sec = NameUtils.parseFloat(value);
 							// Seconds are converted to whole milliseconds by truncation. For
 							// example, 2.5 gives 2500 and 0.0015 gives 1.
-							sheet.setAttrC242((int)(sec * 1000));
-							sheet.setAttrD241(true);
+							sheet.setGoboIndex((int)(sec * 1000));
+							sheet.setGoboType(true);
 						}
 					}
 					
@@ -2643,8 +2643,8 @@ public class AnimationEffectParser extends ContentLoader
 			dir = 1;
 		}
 		
-		slide.setAttrB651(id);
-		slide.setAttrI237(dir);
+		slide.setWatermarkEffect(id);
+		slide.setColorOpacity(dir);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package app.chart.axis;
 import app.chart.edit.ChartEditAction;
 import app.fill2.SizeConstants;
 import app.align.AutoColorBox;
-import app.shape.StyleAttributes;
+import app.align.StyleAttributes;
 import app.props.ColorScheme;
 import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;

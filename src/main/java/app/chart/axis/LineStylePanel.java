@@ -1,5 +1,6 @@
 package app.chart.axis;
 import ui.ChartLayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.align.AutoColorBox;
 import app.chart.edit.ChartEditAction;

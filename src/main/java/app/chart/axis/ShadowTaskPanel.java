@@ -31,7 +31,7 @@ import app.editor.object.chart.ChartObjectHelper;
 import app.props.ColorScheme;
 import app.shape.connector.IconStyles;
 import app.align.ChartPreview;
-import app.shape.dialog.StyleAttributes;
+import app.align.StyleAttributes;
 import app.dialog.line.widget.SwingUtils;
 import app.dialog.line.widget.TaskPaneMenu;
 import app.fill2.FillLinePanel;

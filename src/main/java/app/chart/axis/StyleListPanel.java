@@ -2,6 +2,7 @@ package app.chart.axis;
 
 import ui.LayoutMetrics;
 import emo.ebeans.EBeanUtilities;
+import emo.ss.dialog.format.AnimationListCell;
 import emo.ebeans.EBorder;
 import emo.ebeans.ELabel;
 import emo.ebeans.EPanel;
@@ -90,7 +91,7 @@ public class StyleListPanel extends EPanel
 	
 	private boolean suppressChange;
 	private FrameEdge previewPanel;		//预览面板
-	private DialControl dialPanel;		//圆弧图
+	private AnimationListCell dialPanel;		//圆弧图
 	private EPanel parentPanel;//父面板
 	
 	public StyleListPanel(EPanel parent, AppContext2 app, ObjectTaskPane chartView) {
@@ -137,7 +138,7 @@ public class StyleListPanel extends EPanel
         previewPanel.setBorder(border);                                 // 设置边框
 
         // 转盘panel
-        dialPanel = new DialControl();
+        dialPanel = new AnimationListCell();
         dialPanel.setBackground(UIConstants.WINDOW_BACKCOLOR);
         dialPanel.setBorder(border);
         dialPanel.addPropertyChangeListener(this);
@@ -344,7 +345,7 @@ public class StyleListPanel extends EPanel
 	}
 
         
-    public DialControl getDialPanel(){
+    public AnimationListCell getDialPanel(){
         return dialPanel;
     }
 	

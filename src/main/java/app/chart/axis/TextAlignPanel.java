@@ -1,6 +1,7 @@
 package app.chart.axis;
 
 import emo.ebeans.EBeanUtilities;
+import emo.ss.dialog.format.AnimationListCell;
 import emo.ebeans.EBorder;
 import emo.ebeans.EComboBox;
 import emo.ebeans.EDialog;
@@ -48,7 +49,7 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 
 	private DialCanvas dial;
 
-	private DialControl dialControl;
+	private AnimationListCell dialControl;
 
 	private ESpinner degreeSpinner, offsetSpinner;
 
@@ -157,7 +158,7 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 			EBeanUtilities.added(dial, directionPanel, LayoutMetrics.dialX,
 					LayoutMetrics.rowHeight, LayoutMetrics.dialWidth, LayoutMetrics.dialHeight);
 
-			dialControl = new DialControl();
+			dialControl = new AnimationListCell();
 			dialControl.setBackground(UIConstants.WINDOW_BACKCOLOR);
 			dialControl.setBorder(b);
 			EBeanUtilities.added(dialControl, directionPanel,
@@ -195,7 +196,7 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 					LayoutMetrics.rowHeight + LayoutMetrics.spacing + LayoutMetrics.directionGap,
 					LayoutMetrics.dialWidth, LayoutMetrics.dialHeight);
 
-			dialControl = new DialControl();
+			dialControl = new AnimationListCell();
 			dialControl.setBackground(UIConstants.WINDOW_BACKCOLOR);
 			dialControl.setBorder(b);
 			EBeanUtilities.added(dialControl, directionPanel,
@@ -387,7 +388,7 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 		settings.setDirectionMode(flagged ? 1 : 0);
 	}
 
-	public DialControl getDialControl() {
+	public AnimationListCell getDialControl() {
 		return dialControl;
 	}
 

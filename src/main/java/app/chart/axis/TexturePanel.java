@@ -32,7 +32,7 @@ import game.commonkit.ChartUtils;
 import game.commonkit.CommonKit;
 import game.commonkit.SheetFormulaUtil;
 import emo.commonkit.image.ImageUtils;
-import app.dialog.line.StyleAttributes;
+import app.align.StyleAttributes;
 import app.chart.edit.ChartEditAction;
 import app.dialog.line.widget.SwingUtils;
 import app.dialog.line.widget.TaskPaneMenu;

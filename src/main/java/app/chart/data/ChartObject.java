@@ -54,7 +54,6 @@ import app.ui.chart.ChartEntry;
 import app.storage.BinaryCodec;
 import app.storage.ByteWriter;
 import sheet.edit.CompoundEdit;
-import app.view.ViewState;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -661,8 +660,8 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         }
 
         if (controller != null) {
-            selectionModel = ViewState.getBookmark(controller);
-            paintInfo = ViewState.getSelectionIndexes(controller);
+            selectionModel = ShapeUtil.getBookmark(controller);
+            paintInfo = ShapeUtil.getSelectionIndexes(controller);
         }
 
         // Offsets under two whole pixels are snapped to the origin. Because the cast truncates
@@ -795,7 +794,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             // else-if branch runs only while editing and none of the other overrides apply.
             controller.getViewMode();
             if ((controllerPhase == 0 && !editing) || pivotPhase > 0 || !autoResize || ShapeUtils.forcePaint
-                    || ViewState.isHiddenVisible() || ViewState.inPictureExport || AlignParams.isPrintGraphics((Graphics2D) g)
+                    || ShapeUtil.isHiddenVisible() || ShapeUtil.inPictureExport || AlignParams.isPrintGraphics((Graphics2D) g)
                     || g instanceof ExportGraphics) {
 
                 float addFragment = 0;
@@ -818,7 +817,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
                 int pooledPaint = controller.getViewMode() == 1 && g instanceof PooledGraphics ? 1 : 0;
 
-                if (!ViewState.isHiddenVisible()) {
+                if (!ShapeUtil.isHiddenVisible()) {
                     chartEditor.resizeEditorSimple((int) scaleWidth, (int) scaleHeight);
                 }
 
@@ -828,7 +827,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                         || lastWidth * lastHeight == 0) {
                     // 如果宽度或者高度改变了，则需要清空缓存
                     CommonKit.clearCache(doorObject, objectPointer, true);
-                    if (!ViewState.isHiddenVisible()) {
+                    if (!ShapeUtil.isHiddenVisible()) {
                     }
 
                 }
@@ -859,7 +858,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 float width2 = scaleX * width;
                 float height2 = scaleY * height;
 
-                if (!(ViewState.isHiddenVisible())) {
+                if (!(ShapeUtil.isHiddenVisible())) {
                     chartEditor.resizeEditorSimple((int) width2, (int) height2);
                 }
 
@@ -878,7 +877,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 }
             }
 
-            if (ViewState.isHiddenVisible()) {
+            if (ShapeUtil.isHiddenVisible()) {
                 chartEditor.setScale(oldZoom);
                 chartEditor.setRotationAngle(oldAngle);
             }

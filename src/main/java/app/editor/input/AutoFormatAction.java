@@ -93,7 +93,6 @@ import sheet.edit.UndoManager2;
 import app.view.text.caret.CaretState;
 import app.model.doc.core.EditorModelEvent;
 import app.geom.render.LayoutNode;
-import app.model.table.core.TableModel;
 import app.text.field.FieldMarkers;
 import java.awt.Point;
 import emo.commonkit.font.FontUtils;
@@ -1298,7 +1297,7 @@ public class AutoFormatAction
 						if ((controller == null ? null : controller.findAt(start - 1L, true)) != null) {
 							return;
 						}
-						TableModel table = TableHelper.findTableContaining(document, start);
+						ShapeNode table = TableHelper.findTableContaining(document, start);
 						// A caret sitting on a table row's end position is not allowed to delete
 						// backwards into the row.
 						if (table != null && table.getRowAt(start, document).getEndPosition() == start) {
@@ -1409,12 +1408,12 @@ public class AutoFormatAction
 				}
 				long start = editor.getSelectionStart();
 				long end = editor.getSelectionEnd();
-				TableModel table = TableHelper.getTableAt(start, document);
-				TableModel endTable = TableHelper.findInnermostTable(document, end);
+				ShapeNode table = TableHelper.getTableAt(start, document);
+				ShapeNode endTable = TableHelper.findTableContaining(document, end);
 				boolean atTableEnd = false;
 				// When the selection ends exactly at a table's end, end is pulled back one
 				// position and a paragraph mark is added after the break further down.
-				if (endTable != null && end == endTable.getEndPosition()) {
+				if (endTable != null && end == endTable.getEndOffset()) {
 					end -= 1L;
 					atTableEnd = true;
 				}
@@ -1445,8 +1444,8 @@ public class AutoFormatAction
 						int length = cells.length;
 						// needRemove is set when the last selected cell boundary sits just past
 						// the end of a table, meaning the selection runs out of the table.
-						if (TableHelper.findInnermostTable(document, cells[length - 1] - 1L) != null
-								&& TableHelper.findInnermostTable(document, cells[length - 1]) == null) {
+						if (TableHelper.findTableContaining(document, cells[length - 1] - 1L) != null
+								&& TableHelper.findTableContaining(document, cells[length - 1]) == null) {
 							needRemove = true;
 						}
 					}
@@ -5166,7 +5165,7 @@ public class AutoFormatAction
                 }
             }
             // A caret that leaves every table puts the table drawing tool down.
-            if(!TableHelper.containsTable(doc,textPos)) {
+            if(!TableHelper.hasTableAt(doc,textPos)) {
                 PGTableUtil.setDrawing(editor, false);
             }
         }

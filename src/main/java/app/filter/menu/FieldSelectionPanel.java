@@ -70,13 +70,13 @@ class FieldSelectionPanel extends EPanel
         owner.summaryCombo.addActionListener((ActionListener) dialog);
         owner.sourceList.addListSelectionListener((ListSelectionListener) dialog);
           owner.positionList.addListSelectionListener((ListSelectionListener) dialog);
-          int index = owner.valueField.getShowDataAs();
+          int index = owner.valueField.getRow();
           owner.summaryCombo.setSelectedIndex(index);
           // The lists are refreshed for the restored type before any base field or base item is
           // selected.
           owner.updateListsForType(index);
               
-          index = owner.valueField.getBaseField();
+          index = owner.valueField.getStart();
           // A base field of -1 means none, and the whole restore step is skipped.
           if(index != -1)
           {
@@ -94,20 +94,20 @@ class FieldSelectionPanel extends EPanel
                 if( rfilterColumns != null && rfilterColumns.size() != 0)
                 {
                 FilterColumn c = (FilterColumn )rfilterColumns.get(0);
-                PivotStyleManager pivot = (PivotStyleManager)owner.sheetContext.getSheet().getWorkbook().getHandler(14);
+                PivotStyleManager pivot = (PivotStyleManager)owner.sheetContext.getSheetModel().getWorkbook().getHandler(14);
                 owner.sheetContext.getPivotFilter();
                 // The scan starts at the last row of the range, in the active column clamped to
                 // the first column of the range.
                 int rowID = ((FormulaEvaluator)owner.sheetContext).getTableRange().getEndRow();  
-                int colID=owner.sheetContext.getSheet().getActiveColumn();
+                int colID=owner.sheetContext.getSheetModel().getActiveColumn();
                 if(colID<((FormulaEvaluator)owner.sheetContext).getTableRange().getStartColumn()) colID = ((FormulaEvaluator)owner.sheetContext).getTableRange().getStartColumn();
-                long data = pivot.getCellInfo( owner.sheetContext.getSheet() , rowID , colID );
+                long data = pivot.getCellInfo( owner.sheetContext.getSheetModel() , rowID , colID );
                 int type = pivot.getCellType(data);
                 if(type == 9)
                 {
                     rowID = ((FormulaEvaluator)owner.sheetContext).getTableRange().getStartRow()+1;
                     colID = ((FormulaEvaluator)owner.sheetContext).getTableRange().getStartColumn();
-                    data = pivot.getCellInfo(owner.sheetContext.getSheet(),rowID,colID);
+                    data = pivot.getCellInfo(owner.sheetContext.getSheetModel(),rowID,colID);
                     index = pivot.getFieldIndex(data);
                     ((FormulaEvaluator)owner.sheetContext).getHandler().getResolver().getField(index);
 
@@ -118,7 +118,7 @@ class FieldSelectionPanel extends EPanel
                     // found. If none is found, data keeps the cell value last read.
                     while(rowID>((FormulaEvaluator)owner.sheetContext).getTableRange().getStartRow())
                     {
-                        data = pivot.getCellInfo( owner.sheetContext.getSheet() , rowID , colID );
+                        data = pivot.getCellInfo( owner.sheetContext.getSheetModel() , rowID , colID );
                         int dataType = pivot.getCellType(data);
                         if(dataType == 3||dataType == 7)
                         {
@@ -131,7 +131,7 @@ class FieldSelectionPanel extends EPanel
                 }
 
                 // The base item is written from whichever cell data was read last.
-                owner.valueField.setBaseItem(SheetInteractions.unpackItemIndex(data));
+                owner.valueField.setEnd(SheetInteractions.unpackItemIndex(data));
                 }
               }
               else
@@ -165,9 +165,9 @@ class FieldSelectionPanel extends EPanel
             }
             // loadSelectedSource fills the item list. It must run before positionList is selected,
             // or the index may not exist yet.
-            if(owner.valueField.getBaseItem() != -1 ){
+            if(owner.valueField.getEnd() != -1 ){
               owner.loadSelectedSource();
-              index = owner.valueField.getBaseItem();
+              index = owner.valueField.getEnd();
               int temp = owner.summaryCombo.getSelectedIndex();
               // For types 4, 8 and 9, two special rows come before the ordinary items. Ordinary
               // item n is therefore shown at row n+2; for example, item 0 is at row 2.

@@ -29,7 +29,7 @@ class ValueFieldPanel extends EPanel
         
         // The function index is used directly as a row index into aggregateNames, so both must use
         // the same order.
-        int index = owner.valueField.getFunctionIndex();
+        int index = owner.valueField.getState();
         
         owner.functionList.setSelectedIndex( index );
         owner.functionList.ensureIndexIsVisible( index );

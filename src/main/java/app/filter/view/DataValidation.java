@@ -1186,7 +1186,7 @@ public class DataValidation extends ValidationDialogs{
 
 		    Rectangle regBounds = owner.getPaneBounds(owner.getGridIndex());
 		    regBounds.x += pt.x; regBounds.y += pt.y;
-		    inst.show(owner, title, text, keep ? 1 : 4);
+		    inst.showTip(owner, title, text, keep ? 1 : 4);
 		    int ww = inst.getWidth();
 		    int wh = inst.getHeight();
 		    if (rightAlign.booleanValue()) {

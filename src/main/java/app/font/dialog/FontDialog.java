@@ -226,7 +226,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
         if (activeTab == 0) {
             this.fontPage.focusField(this.lockPage);
         } else {
-            this.spacingPage.focusScaleEditor();
+            this.spacingPage.requestInitialFocus();
         }
 
         this.refreshPreview();
@@ -352,7 +352,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
             }
         } else if (tab == 1) {
             if (this.spacingPage.getComponentCount() == 0) {
-                this.spacingPage.initControls();
+                this.spacingPage.initComponents();
             }
 
         }

@@ -4,7 +4,7 @@ import emo.interfaces.graphics.ISolidObject;
 
 import app.layout4.JalsaLioUtil;
 import app.shape.JalsaLioShape;
-import app.shape.connector.PresetShape;
+import app.shape.connector.FrameEdge;
 
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -25,7 +25,7 @@ public class PresetGeometry {
      * Adjusts the adjustment handles of pshape in place, in the 21600 × 21600 shape coordinate
      * space. Only JalsaLio shapes with a known layout type (zero or greater) are changed.
      */
-    public static void adjustForJalsaLio(ISolidObject shape, PresetShape pshape) {
+    public static void adjustForJalsaLio(ISolidObject shape, FrameEdge pshape) {
         if (shape == null
         		|| !shape.isJalsaLio()) {
         	return;
@@ -150,7 +150,7 @@ public class PresetGeometry {
      *  @param pshape the drawn shape data, whose attributes define the geometry.
      *  @return A GeneralPath specifying the outline of the shape, or null for other types.
      */
-    public static GeneralPath buildPath(PresetShape pshape) {
+    public static GeneralPath buildPath(FrameEdge pshape) {
         // Every path is built in the 0 to 21600 box and then mapped onto the shape by
         // applyTransform. Types with no custom geometry return null.
         int type = pshape.getType();
@@ -238,7 +238,7 @@ public class PresetGeometry {
     //------------------------------------------------------------------------------
 
     /** A mild cardioid */
-    private static GeneralPath heartPath(PresetShape pshape) {
+    private static GeneralPath heartPath(FrameEdge pshape) {
         GeneralPath path = new GeneralPath();
         path.moveTo(10800, 5400);
         path.curveTo(9781, 2070, 7246, 310, 4887, 310);
@@ -251,7 +251,7 @@ public class PresetGeometry {
         return applyTransform(pshape, path);
     }
 
-    private static GeneralPath arcPath(PresetShape pshape)
+    private static GeneralPath arcPath(FrameEdge pshape)
     {
         int[] adj = pshape.getAdj();
         int startAngle = adj[0];
@@ -263,7 +263,7 @@ public class PresetGeometry {
         return applyTransform(pshape, path);
     }
     
-    private static GeneralPath rotatedArcPath(PresetShape pshape)     
+    private static GeneralPath rotatedArcPath(FrameEdge pshape)     
     {
 		int[] adj = pshape.getAdj();
 		int startAngle = adj[0];
@@ -288,7 +288,7 @@ public class PresetGeometry {
 	}
     
     /** Ring segment with a pointed end, rotated by adj[0] and flipped when adj[1] is negative */    
-    private static GeneralPath bevelPath(PresetShape pshape)     
+    private static GeneralPath bevelPath(FrameEdge pshape)     
     {
         final int CENTER = 10800;
         int[] adj = pshape.getAdj();
@@ -375,7 +375,7 @@ public class PresetGeometry {
 		return path;
 	} 
 
-    private static GeneralPath ringPath(PresetShape pshape) {
+    private static GeneralPath ringPath(FrameEdge pshape) {
 		int x1 = -45;
 		int x2 = 90;
 		Arc2D arc = new Arc2D.Float(0, 0, 21600, 21600, x1, x2, Arc2D.PIE);
@@ -395,7 +395,7 @@ public class PresetGeometry {
     /** 
      * Returns a body with an arrow along its top edge, pointing right.
      */
-    private static GeneralPath rightArrowPath(PresetShape pshape) {
+    private static GeneralPath rightArrowPath(FrameEdge pshape) {
         float p = 14400F;
         float tip = 8742F; // arrow head length
         float h = Math.abs(pshape.getWidth());
@@ -434,7 +434,7 @@ public class PresetGeometry {
     /** 
      * Returns a body with an arrow along its right edge, pointing up.
      */
-    private static GeneralPath leftArrowPath(PresetShape pshape) {
+    private static GeneralPath leftArrowPath(FrameEdge pshape) {
         float p = 14400F;
         float tip = 8742F; // arrow head length
         float h = Math.abs(pshape.getWidth());
@@ -470,7 +470,7 @@ public class PresetGeometry {
 
     
     /** A rectangular frame */
-    private static GeneralPath frameRectPath(PresetShape pshape) {		
+    private static GeneralPath frameRectPath(FrameEdge pshape) {		
         double w = Math.abs(pshape.getWidth());
         double h = Math.abs(pshape.getHeight());
         
@@ -499,7 +499,7 @@ public class PresetGeometry {
         return applyTransform(pshape, path);
     }
 
-    private static GeneralPath doubleArcPath(PresetShape pshape)     
+    private static GeneralPath doubleArcPath(FrameEdge pshape)     
     {
 		int[] adj = pshape.getAdj();
 		// Handles 0 to 7 hold four control points, so adj must have at least eight entries.
@@ -659,7 +659,7 @@ public class PresetGeometry {
     //----------------------
 
     /** Scales the path from the shape's coordinate space and moves it to the shape's start point */
-    private static GeneralPath applyTransform(PresetShape pshape, GeneralPath path) {
+    private static GeneralPath applyTransform(FrameEdge pshape, GeneralPath path) {
         float x = pshape.getStartX();
         float y = pshape.getStartY();
         double w = Math.abs(pshape.getWidth());

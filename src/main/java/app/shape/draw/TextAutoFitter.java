@@ -1,6 +1,6 @@
 package app.shape.draw;
 
-import game.commonkit.AttrLibUtil;
+import game.commonkit.CellAttributes;
 import app.jalsalio.JalsaLioData;
 import game.commonkit.DlgUtility;
 import game.commonkit.ObjectRenderUtil;
@@ -198,17 +198,17 @@ public final class TextAutoFitter extends ChartPartBase
 			AttrTable att = solidObject.getShareAttLib();
 			int row = solidObject.getTextAttRow();
 			int col = solidObject.getTextAttLib();
-			boolean free = AttrLibUtil.isSelected(att, row, col); // 自由内容区域
-			int mode = AttrLibUtil.getMode(att, row, col);
+			boolean free = CellAttributes.isSelected(att, row, col); // 自由内容区域
+			int mode = CellAttributes.getMode(att, row, col);
 			boolean matrix = TextFormatUtils.isSupportedType(mode);
-			int modeFlag = AttrLibUtil.getWeight(att, row, col);
-			boolean auto = AttrLibUtil.isEnabled(att, row, col);
+			int modeFlag = CellAttributes.getWeight(att, row, col);
+			boolean auto = CellAttributes.isEnabled(att, row, col);
 			// Spacing is fitted before the box is measured, so the layout extents read below
 			// already reflect any step change.
 			boolean mergedCellSpace = fitTextSpacing(solidObject, jalsalio, objectType, att, row, col, matrix, mode,
 					auto, jalsalio.getEditor());
 			if (objectType == 2 && auto && !solidObject.isMasterHolder() && !solidObject.isJalsaLio()
-					&& AttrLibUtil.isBold(att, row, col))
+					&& CellAttributes.isBold(att, row, col))
 			{
 				LayoutNode node = jalsalio.getLayout();
 				if (node instanceof TextFrame)
@@ -224,7 +224,7 @@ public final class TextAutoFitter extends ChartPartBase
 					}
 				}
 			}
-			int align = AttrLibUtil.getStyle(att, row, col);
+			int align = CellAttributes.getStyle(att, row, col);
 			boolean zoomText = false;
 			if ((objectType == 1 || solidObject.getObjectType() == 10) && !free && !auto)
 			{
@@ -354,10 +354,10 @@ public final class TextAutoFitter extends ChartPartBase
 				width = layoutWidth;
 				height = layoutHeight;
 			}
-			float left = MathUtil.toFloat(AttrLibUtil.getLeft(att, row, col));
-			float right = MathUtil.toFloat(AttrLibUtil.getRight(att, row, col));
-			float top = MathUtil.toFloat(AttrLibUtil.getTop(att, row, col));
-			float bottom = MathUtil.toFloat(AttrLibUtil.getBottom(att, row, col));
+			float left = MathUtil.toFloat(CellAttributes.getLeft(att, row, col));
+			float right = MathUtil.toFloat(CellAttributes.getRight(att, row, col));
+			float top = MathUtil.toFloat(CellAttributes.getTop(att, row, col));
+			float bottom = MathUtil.toFloat(CellAttributes.getBottom(att, row, col));
 			double x0 = rect.getX() + left;
 			double y0 = rect.getY() + top;
 			// A zero width becomes 1 so that later size arithmetic never yields an empty frame;
@@ -368,7 +368,7 @@ public final class TextAutoFitter extends ChartPartBase
 				height = (height == 0) ? 1 : height;
 			}
 
-			int placing = AttrLibUtil.getIndex(att, row, col);
+			int placing = CellAttributes.getIndex(att, row, col);
 			if (objectType != 1 && solidObject.getObjectType() != 10 && !solidObject.isPGFreeTable())
 			{
 				switch (placing)
@@ -887,7 +887,7 @@ public final class TextAutoFitter extends ChartPartBase
 	{
 		if (objectType != 2 || solidObject == null || solidObject.isPauseAdjustByShape() || smartData == null
 				|| editor == null || solidObject.isMasterHolder() || solidObject.isJalsaLio()
-				|| solidObject.isPGFreeTable() || !AttrLibUtil.isBold(att, row, col))
+				|| solidObject.isPGFreeTable() || !CellAttributes.isBold(att, row, col))
 		{
 			return false;
 		}
@@ -909,10 +909,10 @@ public final class TextAutoFitter extends ChartPartBase
 		float contentWidth = textFrame.getContentWidth();
 		float contentHeight = textFrame.getContentHeight();
 
-		float left = MathUtil.toFloat(AttrLibUtil.getLeft(att, row, col));
-		float right = MathUtil.toFloat(AttrLibUtil.getRight(att, row, col));
-		float top = MathUtil.toFloat(AttrLibUtil.getTop(att, row, col));
-		float bottom = MathUtil.toFloat(AttrLibUtil.getBottom(att, row, col));
+		float left = MathUtil.toFloat(CellAttributes.getLeft(att, row, col));
+		float right = MathUtil.toFloat(CellAttributes.getRight(att, row, col));
+		float top = MathUtil.toFloat(CellAttributes.getTop(att, row, col));
+		float bottom = MathUtil.toFloat(CellAttributes.getBottom(att, row, col));
 		float offset = ShapeUtil.sumStepValues(textFrame, matrix);
 		// 1. 实际文本框大小与实际内容大小进行比较
 		boolean overflow;
@@ -969,11 +969,11 @@ public final class TextAutoFitter extends ChartPartBase
 		// 2. 逐步调整文字，直至不溢出
 		if (title)
 		{
-			int spc = AttrLibUtil.getSpacing(att, row, col);
+			int spc = CellAttributes.getSpacing(att, row, col);
 			if (underflow && spc != 100000)
 			{
 				spc = 100000;
-				col = AttrLibUtil.setSpacing(att, row, col, spc);
+				col = CellAttributes.setSpacing(att, row, col, spc);
 				solidObject.setTextAttLib(col);
 				textFrame.refreshShape();
 				changed = true;
@@ -982,7 +982,7 @@ public final class TextAutoFitter extends ChartPartBase
 			}
 			if (overflow && spc != 90000)
 			{
-				solidObject.setTextAttLib(AttrLibUtil.setSpacing(att, row, col, 90000));
+				solidObject.setTextAttLib(CellAttributes.setSpacing(att, row, col, 90000));
 				textFrame.refreshShape();
 				changed = true;
 			}
@@ -990,8 +990,8 @@ public final class TextAutoFitter extends ChartPartBase
 		}
 		while (underflow)
 		{
-			int spc = AttrLibUtil.getSpacing(att, row, col);
-			int spb = AttrLibUtil.getPadding(att, row, col);
+			int spc = CellAttributes.getSpacing(att, row, col);
+			int spb = CellAttributes.getPadding(att, row, col);
 			// Grow loop guard: a spacing outside 25000..100000, a padding outside 0..20000, or the
 			// full state (spacing 100000, padding 0) ends the loop and keeps what was applied so
 			// far.
@@ -1005,22 +1005,22 @@ public final class TextAutoFitter extends ChartPartBase
 			if (spc < 85000)
 			{
 				spc += 7500;
-				col = AttrLibUtil.setSpacing(att, row, col, spc);
+				col = CellAttributes.setSpacing(att, row, col, spc);
 			}
 			else if (spb == 20000)
 			{
 				spb = 10000;
-				col = AttrLibUtil.setPadding(att, row, col, spb);
+				col = CellAttributes.setPadding(att, row, col, spb);
 			}
 			else if (spc == 85000)
 			{
-				col = AttrLibUtil.setPadding(att, row, col, spb = 20000);
+				col = CellAttributes.setPadding(att, row, col, spb = 20000);
 				spc += 7500;
-				col = AttrLibUtil.setSpacing(att, row, col, spc);
+				col = CellAttributes.setSpacing(att, row, col, spc);
 			}
 			else if (spb == 10000)
 			{
-				col = AttrLibUtil.setPadding(att, row, col, spb = 0);
+				col = CellAttributes.setPadding(att, row, col, spb = 0);
 			}
 			else
 			{
@@ -1028,9 +1028,9 @@ public final class TextAutoFitter extends ChartPartBase
 				{
 					return changed;
 				}
-				col = AttrLibUtil.setPadding(att, row, col, spb = 10000);
+				col = CellAttributes.setPadding(att, row, col, spb = 10000);
 				spc += 7500;
-				col = AttrLibUtil.setSpacing(att, row, col, spc);
+				col = CellAttributes.setSpacing(att, row, col, spc);
 			}
 			solidObject.setTextAttLib(col);
 			textFrame.refreshShape();
@@ -1046,8 +1046,8 @@ public final class TextAutoFitter extends ChartPartBase
 		}
 		while (overflow)
 		{
-			int spc = AttrLibUtil.getSpacing(att, row, col);
-			int spb = AttrLibUtil.getPadding(att, row, col);
+			int spc = CellAttributes.getSpacing(att, row, col);
+			int spb = CellAttributes.getPadding(att, row, col);
 			// Shrink loop guard: at a spacing of 25000 or below, or with values outside the ranges
 			// the ladder uses, the text cannot be made smaller, so the loop stops and returns what
 			// it changed.
@@ -1062,28 +1062,28 @@ public final class TextAutoFitter extends ChartPartBase
 			// 77500/10000 and so on.
 			if (spb == 0)
 			{
-				col = AttrLibUtil.setPadding(att, row, col, 10000);
+				col = CellAttributes.setPadding(att, row, col, 10000);
 			}
 			else if (spc == 100000)
 			{
-				col = AttrLibUtil.setPadding(att, row, col, 0);
+				col = CellAttributes.setPadding(att, row, col, 0);
 				spc -= 7500;
-				col = AttrLibUtil.setSpacing(att, row, col, spc);
+				col = CellAttributes.setSpacing(att, row, col, spc);
 			}
 			else if (spb == 10000)
 			{
-				col = AttrLibUtil.setPadding(att, row, col, 20000);
+				col = CellAttributes.setPadding(att, row, col, 20000);
 			}
 			else if (spb == 20000 && spc == 92500)
 			{
-				col = AttrLibUtil.setPadding(att, row, col, 10000);
+				col = CellAttributes.setPadding(att, row, col, 10000);
 				spc -= 7500;
-				col = AttrLibUtil.setSpacing(att, row, col, spc);
+				col = CellAttributes.setSpacing(att, row, col, spc);
 			}
 			else
 			{
 				spc -= 7500;
-				col = AttrLibUtil.setSpacing(att, row, col, spc);
+				col = CellAttributes.setSpacing(att, row, col, spc);
 			}
 
 			// The new attribute column has to be stored on the object and the frame refreshed
@@ -1123,7 +1123,7 @@ public final class TextAutoFitter extends ChartPartBase
 		AttrTable att = solidObject.getShareAttLib();
 		int rw = solidObject.getTextAttRow();
 		int cl = solidObject.getTextAttLib();
-		if (!AttrLibUtil.isEnabled(att, rw, cl))
+		if (!CellAttributes.isEnabled(att, rw, cl))
 		{
 			return false;
 		}

@@ -1,6 +1,6 @@
 package app.shape.edit;
 
-import app.draw.ShapeUtil;
+import app.shape.draw.ShapeUtil;
 import app.macro.support.view.ViewUpdater;
 import app.clipboard.SelectionEvent;
 import app.listformat.ListFormatUtil;

@@ -1544,7 +1544,7 @@ public class ShapeEditor {
 			if (selection[0].getObjectType() == 3 && (selection[0].getDataByPointer() instanceof EditController)) {
 				EditController controller = (EditController) selection[0].getDataByPointer();
 				if (controller != null) {
-					ShapeEditorDoc toolgetattriute = controller.getTool();
+					doc.edit.ShapeEditor toolgetattriute = controller.getTool();
 					if (toolgetattriute != null) {
 						editorFillMode = toolgetattriute.getFillMode();
 					}
@@ -1560,7 +1560,7 @@ public class ShapeEditor {
 			if (selection != null && selection.length == 1 && selection[0].getObjectType() == 3 && (selection[0].getDataByPointer() instanceof EditController)) {
 				EditController controller = (EditController) selection[0].getDataByPointer();
 				if (controller != null) {
-					ShapeEditorDoc toolgetattriute = controller.getTool();
+					doc.edit.ShapeEditor toolgetattriute = controller.getTool();
 					if (toolgetattriute != null && editorFillMode == 0) {
 						toolgetattriute.attach(editor.getMainControl());
 					}
@@ -1601,7 +1601,7 @@ public class ShapeEditor {
 	private static void syncChartSelection(final ISolidObject[] selection) {
 		if ((selection != null) && (selection.length == 1) && (selection[0] != null) && (selection[0].getObjectType() == 3) && (selection[0].getDataByPointer() instanceof EditController)) {
 			final EditController controllerEx = (EditController) selection[0].getDataByPointer();
-			final ShapeEditorDoc toolgetattriute = controllerEx.getTool();
+			final doc.edit.ShapeEditor toolgetattriute = controllerEx.getTool();
 			if (toolgetattriute != null) {
 				final ISolidObject[] temp = toolgetattriute.getMediator().getSelectedObjects();
 				if (temp != null) {
@@ -1722,7 +1722,7 @@ public class ShapeEditor {
 				if (soObject instanceof EditController) {
 					final EditController controllerEx = (EditController) soObject;
 					if (selection[0].getGroup() == null) {
-						final ShapeEditorDoc toolgetattriute = controllerEx.getTool();
+						final doc.edit.ShapeEditor toolgetattriute = controllerEx.getTool();
 						if (toolgetattriute != null) {
 							if (toolgetattriute.getMediator().getSelectedObjects() != null) {
 								// Stroke width -2 marks a chart with an inner selection, and 0 one

@@ -11,10 +11,9 @@ import app.clipboard.ShapeFactory;
 import app.listformat.ListFormatUtil;
 import app.listformat.ShapeBorderAttributes;
 import app.shape.ShapeObject;
-import app.shape.core.ShapeUtil;
+import app.shape.ShapeUtil;
 import app.shape.connector.PresetShape;
 import app.shape.line.CurveLine;
-import app.slide.PlaceholderUtil;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil;
 import game.commonkit.DlgUtility;
@@ -264,7 +263,7 @@ public class ShapePainter {
 				shadowColor = shadowColor == null ? null : ColorUtil.toGray(shadowColor.getRed(), shadowColor.getGreen(), shadowColor.getBlue());
 			}
 			if (isProcess && !shape.isEditing()) { // JalsaLio
-				if (strokeValue != 1 && (shape.hasContent() || !PlaceholderUtil.isSessionActive() && (PlaceholderUtil.isTitleType(shape.getPlaceHolderType()) || PlaceholderUtil.isFooterLike(shape.getPlaceHolderType())))) {
+				if (strokeValue != 1 && (shape.hasContent() || !app.shape.draw.ShapeUtil.isSessionActive() && (app.shape.draw.ShapeUtil.isTitleType(shape.getPlaceHolderType()) || app.shape.draw.ShapeUtil.isFooterLike(shape.getPlaceHolderType())))) {
 					float spaceX = ListFormatUtil.getListHangingIndent(attTab, aRow, aCol);
 					float spaceY = ListFormatUtil.getListTextMatrix(attTab, aRow, aCol);
 					if (aType != 21) {

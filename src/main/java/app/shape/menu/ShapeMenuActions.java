@@ -58,7 +58,7 @@ import app.shape.edit.DragState;
 import app.shape.edit.ShapeSnapshot;
 import app.shape.ole.OleHost;
 import app.sheet.edit.ProtectionHandler;
-import app.sheet.shape.SheetShapeMediator;
+import app.chart.interaction.CommentShape;
 import app.sheet.view.SheetView;
 import app.style.dialog2.MaterialDialog;
 import app.style2.RevisionTracker;
@@ -68,7 +68,7 @@ import app.ui.shape.ShapeElement;
 import sheet.edit.CompoundEdit;
 import app.view2.ContentView;
 import app.word.menu.WordMethods;
-import doc.api.action.ActionHandler;
+import app.text.core.edit.ActionHandler;
 import doc.api.action.CommandHost;
 import app.doc.model.DocumentModel;
 import doc.edit.EditController;
@@ -1229,7 +1229,7 @@ public class ShapeMenuActions extends Methods {
             case 0: {
                 IShapeMediator shapeKit = mainControl.getShapeMediator();
                 ISolidObject[] selectedObjects = shapeKit.getSelectedObjects();
-                if (shapeKit instanceof SheetShapeMediator && shapeKit.isObjectSelect() && (selectedObjects == null
+                if (shapeKit instanceof CommentShape && shapeKit.isObjectSelect() && (selectedObjects == null
                         || selectedObjects.length != 1 || selectedObjects[0] == null
                         || selectedObjects[0].getObjectType() != 22)) {
                     if (subCommand != 4332 && subCommand != 4932) {

@@ -47,7 +47,7 @@ import app.view.control.ControlEditor;
 import app.rich.layout.line.LineChain;
 import app.doc.model.TextRun;
 import app.sheet.selection.RangeSelector;
-import app.sheet.core.SheetSpanMarker;
+import app.sheet.edit2.MergeRegionManager;
 import g.a4.n.event.RangeEvent;
 import g.a4.n.event.RangeListener;
 import app.sheet.fill.PrintNames;
@@ -209,7 +209,7 @@ public final class SheetUtil implements RangeListener
 	 */
 	public static int getColumnLimit(SheetModel2 sheet, SheetFlags styles, int row, CellRange[] ranges, boolean useRanges)
 	{
-		SheetSpanMarker marker = (SheetSpanMarker) sheet.getOperations(2);
+		MergeRegionManager marker = (MergeRegionManager) sheet.getOperations(2);
 		if (marker != null && marker.coversRow(row))
 			return 16383;
 
@@ -315,8 +315,8 @@ public final class SheetUtil implements RangeListener
 			end = -1;
 		}
 
-		SheetSpanMarker marker = (SheetSpanMarker) sheet.getOperations(2);
-		Vector vector = (marker != null) ? marker.getRanges() : null;
+		MergeRegionManager marker = (MergeRegionManager) sheet.getOperations(2);
+		Vector vector = (marker != null) ? marker.getMerges() : null;
 		boolean hasRanges = vector != null && vector.size() != 0;
 
 		for (int current = column; current != end; current += step)
@@ -876,7 +876,7 @@ public final class SheetUtil implements RangeListener
 				return previous;
 		}
 
-		SheetSpanMarker marker = (SheetSpanMarker) sheet.getOperations(2);
+		MergeRegionManager marker = (MergeRegionManager) sheet.getOperations(2);
 		CellStyle2 lineStyle = sheet.getColumnStyle(row);
 		if (lineStyle != null && (lineStyle.horizontalAlign == 6 || marker != null && marker.coversRow(row)))
 			return 16384;

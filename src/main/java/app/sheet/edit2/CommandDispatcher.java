@@ -44,7 +44,7 @@ import app.sheet.edit2.ops.ParseHelper;
 import app.sheet.edit2.ops.RangeFiller;
 import app.names.CellRangeObject;
 import app.sheet.edit2.tools.FillLockHelper;
-import app.sheet.edit2.tools.HighlightHandler;
+import app.sheet.fill.RangeHighlighter;
 import app.sheet.edit2.tools.SequenceFiller;
 import app.sheet.objects.ObjectPaster;
 import app.sheet.border.BorderCommand;
@@ -233,9 +233,9 @@ public final class CommandDispatcher {
             case 'b':
                 // The highlight handler is optional. If attachment 30 is absent, the command is
                 // dropped.
-                HighlightHandler handler = (HighlightHandler) host.findEntry(30);
+                RangeHighlighter handler = (RangeHighlighter) host.findEntry(30);
                 if (handler != null) {
-                    handler.applyHighlight(host, payload, data);
+                    handler.selectionReceived(host, payload, data);
                 }
                 return;
             default:

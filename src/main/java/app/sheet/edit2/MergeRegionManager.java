@@ -76,6 +76,17 @@ public class MergeRegionManager extends SheetEventAdapter {
         return findMergeAt(row, col) != null;
     }
 
+    /** Whether some region takes in cells of the row. */
+    public boolean coversRow(int row) {
+        for (int i = 0; i < merges.size(); i++) {
+            CellRange r = (CellRange) merges.get(i);
+            if (r.getStartRow() <= row && row <= r.getEndRow()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The regions that share a cell with the given range, or null when none does. */
     public Vector getMergesIn(int row, int col, int lastRow, int lastCol) {
         Vector out = null;

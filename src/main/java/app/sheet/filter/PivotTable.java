@@ -44,7 +44,7 @@ import app.sheet.filter2.FilterColumn;
 import app.sheet.filter2.ItemFlags;
 import app.sheet.filter2.Series;
 import app.sheet.subtotal.AutoFilter;
-import app.sheet.subtotal.RaceManager;
+import app.sheet.subtotal.TableStyleManager;
 import app.numfmt.CellTextUtil;
 
 import java.io.BufferedReader;
@@ -379,9 +379,9 @@ public class PivotTable {
     int endCol = region.getEndColumn();
     int endRow = region.getEndRow();
 
-    // Service 10 is cast to RaceManager; when it is missing, no auto filter is looked up and
+    // Service 10 is cast to TableStyleManager; when it is missing, no auto filter is looked up and
     // headers come from the sheet.
-    RaceManager manager = (RaceManager) sheet.getSheet().findEntry(10);
+    TableStyleManager manager = (TableStyleManager) sheet.getSheet().findEntry(10);
     AutoFilter autoFilter = (manager != null)
                             ? manager.findCellAt(sheet, region.getFirstRow(), region.getFirstColumn(),
                                                  region.getLastRow(), region.getLastColumn())
@@ -950,9 +950,9 @@ public class PivotTable {
     // A defined name is looked up first as an auto filter, then as a named range, so the region
     // follows the range if it moved.
     if (definedName != null) {
-      RaceManager manager = (RaceManager) appView.findEntry(10);
+      TableStyleManager manager = (TableStyleManager) appView.findEntry(10);
       if (manager != null) {
-        AutoFilter autoFilter = manager.findByName(definedName);
+        AutoFilter autoFilter = manager.findCellByName(definedName);
         if (autoFilter != null) {
           setSource(autoFilter);
           CellRange range = autoFilter.getRange();
@@ -1008,11 +1008,11 @@ public class PivotTable {
 
     String lastFormula = TableDataDialog.getLastFormula();
 
-    RaceManager manager = (RaceManager) sheet.getSheet().findEntry(10);
+    TableStyleManager manager = (TableStyleManager) sheet.getSheet().findEntry(10);
     AutoFilter found = manager != null
         ? manager.findCellAt(realSheet, region.getFirstRow(), region.getFirstColumn(), region.getLastRow(), region.getLastColumn())
         : null;
-    AutoFilter named = manager != null ? (definedName != null ? manager.findByName(definedName) : null) : null;
+    AutoFilter named = manager != null ? (definedName != null ? manager.findCellByName(definedName) : null) : null;
     // A region with one row has a header and no data, which is refused unless the named filter has
     // rows or the last formula names a filter found here.
     if (endRow == startRow
@@ -2285,9 +2285,9 @@ public class PivotTable {
     // the region from its range.
     if (data[9] instanceof String) {
       definedName = (String) data[9];
-      RaceManager manager = (RaceManager) view.findEntry(10);
+      TableStyleManager manager = (TableStyleManager) view.findEntry(10);
       if (manager != null) {
-        AutoFilter autoFilter = manager.findByName(definedName);
+        AutoFilter autoFilter = manager.findCellByName(definedName);
         if (autoFilter != null) {
           setSource(autoFilter);
         }

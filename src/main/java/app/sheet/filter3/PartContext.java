@@ -69,7 +69,6 @@ import app.office.excel.data.BookInfo;
 import app.office.excel.data.FormatCodeConverter;
 import app.office.excel.data.SheetObjectBinder;
 import app.office.kit.ReaderOptions;
-import app.office.markup.XmlElement;
 import app.office.ooxml.ThemeLoader;
 import app.sheet.link.model.LinkTable;
 import app.pivot.style.PivotTableStyle;
@@ -139,7 +138,6 @@ import app.engine.StyleAttributes;
 import app.graphics.render.IconSets;
 import app.sheet.excel.data.ColumnTable;
 import app.sheet.excel.data.ExcelUtil;
-import app.sheet.markup.CachedXmlParser;
 import app.sheet.xlsx.XlsxReader;
 import app.sheet.xlsx.style.FillReader;
 import app.view.sheet.outline.ColumnOutline;
@@ -2060,7 +2058,7 @@ public class PartContext implements MailCallback {
                                 if (fonts == null) {
                                     fonts = new Hashtable<>();
                                 }
-                                XmlElement element = new XmlElement(parser, "font");
+                                NodeListParser element = new NodeListParser(parser, "font");
                                 // fonts, fills, borders and dxfs are keyed by the string form of
                                 // their zero-based position ("0", "1", ...). cellXfs and
                                 // cellStyleXfs are keyed by Integer. Lookups must use the same key
@@ -2077,7 +2075,7 @@ public class PartContext implements MailCallback {
                                 if (fills == null) {
                                     fills = new Hashtable<>();
                                 }
-                                XmlElement element = new XmlElement(parser, "fill");
+                                NodeListParser element = new NodeListParser(parser, "fill");
                                 fills.put(String.valueOf(count++), element);
                             }
                         }
@@ -2090,7 +2088,7 @@ public class PartContext implements MailCallback {
                                 if (borders == null) {
                                     borders = new Hashtable<>();
                                 }
-                                XmlElement element = new XmlElement(parser, "border");
+                                NodeListParser element = new NodeListParser(parser, "border");
                                 borders.put(String.valueOf(count++), element);
                             }
                         }
@@ -2103,7 +2101,7 @@ public class PartContext implements MailCallback {
                                 if (cellStyleXfs == null) {
                                     cellStyleXfs = new Hashtable<>();
                                 }
-                                XmlElement element = new XmlElement(parser, "xf");
+                                NodeListParser element = new NodeListParser(parser, "xf");
                                 // The key is an autoboxed Integer, unlike the string keys of
                                 // fonts, fills and borders.
                                 cellStyleXfs.put(count++, element);
@@ -2118,7 +2116,7 @@ public class PartContext implements MailCallback {
                                 if (cellXfs == null) {
                                     cellXfs = new Hashtable<>();
                                 }
-                                XmlElement element = new XmlElement(parser, "xf");
+                                NodeListParser element = new NodeListParser(parser, "xf");
                                 cellXfs.put(count++, element);
                             }
                         }
@@ -2129,7 +2127,7 @@ public class PartContext implements MailCallback {
                         if (cellStyles == null) {
                             cellStyles = new Vector<>();
                         }
-                        XmlElement element = new XmlElement(parser, "cellStyle");
+                        NodeListParser element = new NodeListParser(parser, "cellStyle");
                         cellStyles.addElement(element);
                         continue;
                     }
@@ -2140,7 +2138,7 @@ public class PartContext implements MailCallback {
                                 if (dxfs == null) {
                                     dxfs = new Hashtable<>();
                                 }
-                                XmlElement element = new XmlElement(parser, "dxf");
+                                NodeListParser element = new NodeListParser(parser, "dxf");
                                 dxfs.put(String.valueOf(count++), element);
                             }
                         }
@@ -9803,24 +9801,24 @@ public class PartContext implements MailCallback {
 
    // Reads a dxf entry, given by its key in the dxf table or as a parser, into the style.
    protected void readDxf(Object source, StyleAttributes style, boolean override, boolean fillOption) throws Exception {
-      CachedXmlParser parser;
+      NodeListParser parser;
       if (source instanceof String) {
          if (this.dxfTable == null) {
             return;
          }
 
-         Object cached = (CachedXmlParser)this.dxfTable.get(source);
+         Object cached = (NodeListParser)this.dxfTable.get(source);
          if (cached == null) {
             return;
          }
 
-         parser = (CachedXmlParser)cached;
+         parser = (NodeListParser)cached;
       } else {
-         if (!(source instanceof CachedXmlParser)) {
+         if (!(source instanceof NodeListParser)) {
             return;
          }
 
-         parser = (CachedXmlParser)source;
+         parser = (NodeListParser)source;
       }
 
       // Rewinds the cached entry so the same dxf can be read again for every cell or rule that
@@ -10168,7 +10166,7 @@ public class PartContext implements MailCallback {
    }
 
    // Reads the font color or the pattern fill of a dxf entry; returns whether one was found.
-   private boolean readDxfFill(CachedXmlParser parser, StyleAttributes style, Object[] values, boolean directFill) throws Exception {
+   private boolean readDxfFill(NodeListParser parser, StyleAttributes style, Object[] values, boolean directFill) throws Exception {
       // Scans from the parser's current position, not from the start of the entry. It stops at the
       // first color or patternFill.
       while(parser.next() != 3 || !parser.equalsName("dxf")) {

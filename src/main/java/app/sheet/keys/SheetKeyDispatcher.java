@@ -48,7 +48,7 @@ import app.dropdown.MultiLineText;
 import app.outline.bar.OutlineController;
 import app.sheet.view.SheetView;
 import app.sheet.border.BorderCommand;
-import app.text.content.StyledText;
+import app.attrs.RowSpanElement;
 import app.doc.util.TextEditor;
 
 import java.awt.Component;
@@ -798,8 +798,8 @@ public class SheetKeyDispatcher {
                             // 0 it uses the active cell itself. 5086 copies the cell value
                             // instead.
                             value = row > 0 ? view.getCellContent(row - 1, col) : view.getCellContent(row, col);
-                            if (value instanceof StyledText) {
-                                value = SheetUtils.getTrimmedText((StyledText) value);
+                            if (value instanceof RowSpanElement) {
+                                value = SheetUtils.getTrimmedText((RowSpanElement) value);
                             } else if (value instanceof Formula) {
                                 Formula formula = (Formula) value;
                                 String text;

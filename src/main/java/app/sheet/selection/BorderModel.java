@@ -47,7 +47,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
 import app.macro.support.color.ColorSetter;
 import java.util.Iterator;
-import app.sheet.model.view.PaneState;
+import app.sheet.drawing2.ShapeAnchor;
 import app.sheet.navigation.SheetNavigator;
 import app.sheet.ui.fill.FillModel;
 import app.sheet.view.edit.EditCursor;
@@ -4436,7 +4436,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             // and columns. If the cell is part of a merged range, the anchor moves to the range's
             // first cell.
             if (!exclusive && !keepAnchor) {
-               PaneState paneState = (PaneState)this.sheetView.getViewState().getPane(0);
+               ShapeAnchor paneState = (ShapeAnchor)this.sheetView.getViewState().getPane(0);
                this.anchorX = paneState.getStartIndex();
                this.anchorY = paneState.getEndIndex();
                SheetModel2 sheet = this.sheetView.getEditTarget();

@@ -70,7 +70,6 @@ import java.util.Arrays;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NumberToken;
 import app.sheet.calc.RecalcController;
-import app.style.StyleNameTable;
 import app.numfmt.ArgSeparator;
 import app.value.CellValue;
 import app.task.RangeSnapshotUndo;
@@ -95,7 +94,6 @@ import app.model.calc.Calculator;
 import app.model.cell.CellContent;
 import formula.eval.PasteHelper;
 import emo.interfaces.spreadsheet.MainFrame;
-import app.core.text.TextValue;
 import app.range.model.RangeEditHandler;
 import app.pivot.SheetInteractions;
 import app.chart.interaction.SheetShapeModel;
@@ -5147,7 +5145,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 */
 	public void captureRangeStyles(int startRow, int startCol, int endRow, int endCol, CompoundEdit compoundEdit) {
 		int firstIndex = this.sheet.resolveIndex(startRow, startCol);
-		StyleNameTable nameTable = (StyleNameTable) this.sheet.getSheet().findEntry(1);
+		StyleManager nameTable = (StyleManager) this.sheet.getSheet().findEntry(1);
 		// the first row counts only when every column shares the first cell's style
 		boolean uniformRow = true;
 		for (int col = startCol + 1; col <= endCol; col++) {
@@ -5165,7 +5163,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				if (this.elementStyleNames == null) {
 					this.elementStyleNames = new String[3];
 				}
-				this.elementStyleNames[1] = nameTable.getName(style.styleNameIndex);
+				this.elementStyleNames[1] = nameTable.getStyleName(style.styleNameIndex);
 			}
 			if (this.elementStyles == null) {
 				this.elementStyles = new int[6];
@@ -5206,7 +5204,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								if (this.columnStyleNames == null) {
 									this.columnStyleNames = new String[endCol - startCol + 1];
 								}
-								this.columnStyleNames[col - startCol] = nameTable.getName(style.styleNameIndex);
+								this.columnStyleNames[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
 							}
 							if (this.columnStyles == null) {
 								this.columnStyles = new int[endCol - startCol + 1];
@@ -5236,7 +5234,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								if (this.columnStyleNames == null) {
 									this.columnStyleNames = new String[endCol - startCol + 1];
 								}
-								this.columnStyleNames[col - startCol] = nameTable.getName(style.styleNameIndex);
+								this.columnStyleNames[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
 							}
 							if (this.columnStyles == null) {
 								this.columnStyles = new int[endCol - startCol + 1];
@@ -5265,7 +5263,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								if (this.columnStyleNames == null) {
 									this.columnStyleNames = new String[endCol - startCol + 1];
 								}
-								this.columnStyleNames[col - startCol] = nameTable.getName(style.styleNameIndex);
+								this.columnStyleNames[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
 							}
 							if (this.columnStyles == null) {
 								this.columnStyles = new int[endCol - startCol + 1];
@@ -5298,7 +5296,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								if (this.columnStyleNames == null) {
 									this.columnStyleNames = new String[endCol - startCol + 1];
 								}
-								this.columnStyleNames[col - startCol] = nameTable.getName(style.styleNameIndex);
+								this.columnStyleNames[col - startCol] = nameTable.getStyleName(style.styleNameIndex);
 							}
 							if (this.columnStyles == null) {
 								this.columnStyles = new int[endCol - startCol + 1];
@@ -5353,7 +5351,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (uniformColumns) {
 			CellStyle2 namedStyle = null;
 			if (this.columnStyleNames != null && this.columnStyleNames[0] != null) {
-				namedStyle = this.sheet.getSheetFlags().getCellStyle(nameTable.indexOf(this.columnStyleNames[0]));
+				namedStyle = this.sheet.getSheetFlags().getCellStyle(nameTable.getStyleIndex(this.columnStyleNames[0]));
 			}
 			if (namedStyle != null) {
 				if (this.elementStyleNames == null) {
@@ -10231,14 +10229,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			// row.
 			if (len == 0) {
 				String name = "";
-				name = val instanceof TextValue ? SheetUtils.getTrimmedText((TextValue)val)
+				name = val instanceof RowSpanElement ? SheetUtils.getTrimmedText((RowSpanElement)val)
 						: (String)val;
 				values.setElementAt(val, i + fromRow - startRow);
 				baseText = name;
 				continue;
 			}
 			String baseName = "";
-			baseName = val instanceof TextValue ? SheetUtils.getTrimmedText((TextValue)val)
+			baseName = val instanceof RowSpanElement ? SheetUtils.getTrimmedText((RowSpanElement)val)
 					: (String)val;
 			int idx = indexOfName(values, val);
 			boolean duplicate = false;
@@ -10311,7 +10309,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		// String.
 		for (int k = 0; k < this.cellNames.length; k++) {
 			Object value = values.get(k);
-			value = value instanceof TextValue ? SheetUtils.getTrimmedText((TextValue)value)
+			value = value instanceof RowSpanElement ? SheetUtils.getTrimmedText((RowSpanElement)value)
 					: value;
 			if (value == null) {
 				value = "";

@@ -1516,7 +1516,7 @@ implements DoorsObject, SheetComponent{
   }
 
   @Override
-  public long getMaskedValue(int Mask) {
+  public long getLongValue(int Mask) {
     return -1L;
   }
 

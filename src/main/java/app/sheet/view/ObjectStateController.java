@@ -2269,17 +2269,17 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			} else {
 				((SheetView) ((EditSessionHandler) handler).getPanel()).getGrid().getLayers().add(th);
 				doc.setProperty(600010, 1, 10, null);
-				doc.setProperty(600010, 1, 11, game.commonkit.IntCache.valueOf(0));
+				doc.setProperty(600010, 1, 11, app.storage.BoxCache.boxInt(0));
 				doc.setProperty(600010, 1, 1, Boolean.TRUE);
 				doc.setProperty(600010, 1, 2, Boolean.TRUE);
 				doc.setProperty(600010, 1, 3, Boolean.FALSE);
 				doc.setProperty(600010, 1, 6, Boolean.TRUE);
-				doc.setProperty(600010, 1, 8, game.commonkit.IntCache.valueOf(0));
-				doc.setProperty(600010, 1, 9, game.commonkit.IntCache.valueOf(0));
+				doc.setProperty(600010, 1, 8, app.storage.BoxCache.boxInt(0));
+				doc.setProperty(600010, 1, 9, app.storage.BoxCache.boxInt(0));
 				doc.setProperty(600010, 1, 4, Boolean.FALSE);
 				doc.setProperty(600010, 1, 5, Boolean.FALSE);
 				doc.setProperty(600010, 1, 12, app.format.presets.FontOptions.NAMES[0]);
-				doc.setProperty(600010, 1, 13, game.commonkit.IntCache.valueOf(-1));
+				doc.setProperty(600010, 1, 13, app.storage.BoxCache.boxInt(-1));
 				mainControl.getRefresher().refresh();
 				view.repaint();
 			}
@@ -2303,17 +2303,17 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		} else {
 			((SheetView) ((EditSessionHandler) handler).getPanel()).getGrid().getLayers().remove(th);
 			doc.setProperty(600010, 1, 10, null);
-			doc.setProperty(600010, 1, 11, game.commonkit.IntCache.valueOf(0));
+			doc.setProperty(600010, 1, 11, app.storage.BoxCache.boxInt(0));
 			doc.setProperty(600010, 1, 1, Boolean.FALSE);
 			doc.setProperty(600010, 1, 2, Boolean.FALSE);
 			doc.setProperty(600010, 1, 3, Boolean.FALSE);
 			doc.setProperty(600010, 1, 6, Boolean.TRUE);
-			doc.setProperty(600010, 1, 8, game.commonkit.IntCache.valueOf(0));
-			doc.setProperty(600010, 1, 9, game.commonkit.IntCache.valueOf(0));
+			doc.setProperty(600010, 1, 8, app.storage.BoxCache.boxInt(0));
+			doc.setProperty(600010, 1, 9, app.storage.BoxCache.boxInt(0));
 			doc.setProperty(600010, 1, 4, Boolean.FALSE);
 			doc.setProperty(600010, 1, 5, Boolean.FALSE);
 			doc.setProperty(600010, 1, 12, app.format.presets.FontOptions.NAMES[0]);
-			doc.setProperty(600010, 1, 13, game.commonkit.IntCache.valueOf(-1));
+			doc.setProperty(600010, 1, 13, app.storage.BoxCache.boxInt(-1));
 			mainControl.getRefresher().refresh();
 			app.sheet.edit2.TrackChanges tChanges = (app.sheet.edit2.TrackChanges) view.findEntry(19);
 			tChanges.stop();

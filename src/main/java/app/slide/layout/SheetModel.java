@@ -6,7 +6,7 @@ import app.common.para.style.ParagraphStyle;
 import app.control.macro.ControlManager;
 import app.doc.format.DefaultObjectFormat;
 import app.doc.undo.EditListener;
-import app.doc.undo.UndoableEdit;
+import sheet.edit.ActionList;
 import app.draw.text.TextData;
 import app.graph.shape.BaseShape;
 import app.shape.GroupShape;
@@ -2238,6 +2238,28 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return value;
     }
 
+    /**
+     * The raw value under one of the keys above (-651, -650, -243 to -234), with no default put
+     * in: DoorsUtil's unset value when the key is not set, so an undo step can tell the two apart.
+     */
+    public int getSlideAttr(int key) {
+        return attributes.getInt(attrType, getLevel(), key);
+    }
+
+    /**
+     * Writes the raw value under the key, with none of the side effects of the named setters; the
+     * unset value removes the key.
+     */
+    public void setSlideAttr(int key, int value) {
+        if (DoorsUtil.isValid(value)) {
+            setAttrRaw(attributes.setAttribute(attrType, getLevel(), key, value));
+        } else {
+            int set = attributes.newAttrSet(1);
+            attributes.removeAttrKey(set, key);
+            setAttrRaw(attributes.commitRecord(set, attrType, getLevel()));
+        }
+    }
+
 
     /**
      * Writing an attribute yields a key. The sheet is rebound only when that key differs from the
@@ -2882,7 +2904,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * created; otherwise the action goes to the end of the row. The edit records the rows before
      * and after.
      */
-    public UndoableEdit addLink(int objectId, LinkAction action) {
+    public ActionList addLink(int objectId, LinkAction action) {
         LinkEdit edit = new LinkEdit(this, getBindings(), 4);
         int actionId = model.addObject(76, action);
         int[][] links = getLinks();
@@ -2924,7 +2946,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     /**
      * Same as addLink, except that for an existing row the action is inserted at position.
      */
-    public UndoableEdit addLinkAt(int objectId, LinkAction action, int position) {
+    public ActionList addLinkAt(int objectId, LinkAction action, int position) {
         LinkEdit edit = new LinkEdit(this, getBindings(), 4);
         int actionId = model.addObject(76, action);
         int[][] links = getLinks();
@@ -3061,7 +3083,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         attributes.removeAttrKey(set, -237);
         attributes.removeAttrKey(set, 123);
         attributes.removeAttrKey(set, -650);
-        setAttrRaw(attributes.applyAttrSet(set, attrType, getLevel()));
+        setAttrRaw(attributes.commitRecord(set, attrType, getLevel()));
     }
 
     public boolean isReadOnly() {

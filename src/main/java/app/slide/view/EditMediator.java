@@ -153,7 +153,7 @@ import app.dialog.action.ActionSettingDialog;
 import app.slide.edit.AnimationListEdit;
 import app.slide.edit.HyperLinkUndoEdit;
 import app.slide.edit.LinkUndoEdit;
-import app.slide.edit.ObjectStateEdit;
+import app.shape.edit.PictureLayoutEdit;
 import app.slide.edit.PaneController;
 import app.text.edit.StyleService;
 import app.text.edit.UnitConverter;
@@ -3977,7 +3977,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				((SlideView2) this.getView()).repaint();
 			} else {
 				if (this.model != null) {
-					SlidePanel panel = ((DocumentModel) this.model).getViewport();
+					SlideEditorPanel panel = ((DocumentModel) this.model).getViewport();
 					// The player is hidden only while no slide show is playing. Without a model it
 					// is always hidden.
 					if (panel == null || panel.getShowController() == null || !panel.getShowController().isPlaying()) {
@@ -4140,7 +4140,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 	public void insertObject(SheetTable info){
 		this.stopAll();
-		SlidePanel view = document.getViewport();
+		SlideEditorPanel view = document.getViewport();
 		// Edit states 0, 1 and 3 become 2 and the active editor is cleared. State 6 becomes 5, and
 		// other states stay as they are.
 		if (view.getEditState() == 1 || view.getEditState() == 3 || view.getEditState() == 0) {
@@ -4165,7 +4165,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
     @Override
     public SheetTable insertTable(int rows,int columns,boolean isDraw){
         this.stopAll();
-        SlidePanel view = document.getViewport();
+        SlideEditorPanel view = document.getViewport();
         if (view.getEditState() == 1 || view.getEditState() == 3 || view.getEditState() == 0) {
             document.setActiveEditor(null);
             view.setEditState(2);
@@ -6323,7 +6323,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         ISolidObject[] objs = ShapeObjectUtils.getSelectedChildren(getSelectedObjects());
         ISolidObject[] sel = ShapeObjectUtils.getSelectedChildren(objs);
         CompoundEdit undo = new BarcodeEditCommand(this, sel, sel);
-        undo.addEdit(new ObjectStateEdit(this, sel, 2, true));
+        undo.addEdit(new PictureLayoutEdit(this, sel, 2, true));
         undo.addEdit(getUndoEditKit().createEdit(sel, type, false));
         if (SlideUtils.hasStyleChanges(sel)) {
             ISolidObject[] holders = SelectionUtil.addPlaceholderObjects(document.getOwnerView(), sel);
@@ -6392,7 +6392,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 	if (ae2.getPalette()!=null  &&  db!=null)
                 		DoorsUtil.setValue(db, 0x1E, ae2.getPaletteIndex(), db.size());
                 }
-                undo.addEdit(new ObjectStateEdit(this, sel, 2, false));
+                undo.addEdit(new PictureLayoutEdit(this, sel, 2, false));
                 if (view != null) {
                    if (view.isEditing()) {
                         view.resetEditorBounds();
@@ -6439,7 +6439,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		}
 		// Closes the state edit opened with true before the type change. Both exits must add it
 		// before finish.
-		undo.addEdit(new ObjectStateEdit(this, sel, 2, false));
+		undo.addEdit(new PictureLayoutEdit(this, sel, 2, false));
 		if (view != null) {
 			if (view.isEditing()) {
 				view.resetEditorBounds();

@@ -66,7 +66,7 @@ import app.attrs.RowSpanElement;
 import app.shape.draw.SelectionUtil;
 import app.shape.draw.TextFormatUtils;
 import app.dispatch.Handler2;
-import app.view.text.caret.TextCaret;
+import app.view.text.caret.CaretState;
 import app.attrs.TextDocument;
 import app.editor.input.TextContent;
 import app.style2.ObjectNode;
@@ -129,7 +129,6 @@ import app.clip.paste.ClipPaster;
 import app.doors.model.ClipUtils;
 import app.common.ArrayUtil;
 import app.media.MediaObject2;
-import app.edit.undo.UndoableEdit;
 import app.shape.GroupShape;
 import app.command2.ObjectPasteCommand;
 import app.command2.ObjectSelectAction;
@@ -146,7 +145,6 @@ import emo.doors.DoorObject;
 import java.util.LinkedList;
 import app.imagecache.FrameSettings;
 import app.imagecache.ObjectStyle;
-import app.slide.model.sheet.AbstractSlide;
 import app.slideshow.strings.TransitionLabels;
 import app.command2.ScaleCommand;
 import app.command2.UndoableSlideEdit;
@@ -177,7 +175,7 @@ import app.media.MediaInserter;
 import app.listformat.ListFormatUtil;
 import app.shape.attr.ShapeAttributes;
 import app.shape.edit.ObjectBoundsAction;
-import app.shape.edit.ShapeStateEdit;
+import app.shape.edit.PictureLayoutEdit;
 import app.shape.edit.ShapeTransforms;
 import app.shape.edit.SnapGuide;
 import app.command2.AnimationEdit;
@@ -1620,7 +1618,7 @@ public final class SlideEditor {
 	            {
 	                long[] range = new long[2];
 	                TextFormatUtils.getOutlineRange(this.document.getDocumentState(), target, range);
-	                TextCaret caret = docEditor.getCaret();
+	                CaretState caret = docEditor.getCaret();
 	                if (caret != null)
 	                {
 	                    caret.setStart(start);
@@ -4418,7 +4416,7 @@ public final class SlideEditor {
                     getPageRef(), hideObjects[i].getId(), false, 1);
 
         }
-        UndoableEdit hideCommand = new ShapeVisibilityCommand(document, hideObjects, old, toDisplay);
+        ActionList hideCommand = new ShapeVisibilityCommand(document, hideObjects, old, toDisplay);
         CompoundEdit ce = null;
         // Hiding with more than one group may also delete the selected text-editable layouts after
         // the user confirms.
@@ -4785,7 +4783,7 @@ public final class SlideEditor {
      * @param value 属性值。
      */
     public void applyPropertyToSelection(int flag, int value) {
-        AbstractSlide[] pages;
+        SheetModel[] pages;
         // In view mode 5 the selected layouts are edited instead of the selected slides.
         if (document.getViewMode() != 5) {
             pages = document.getSelectedShapes();
@@ -4809,7 +4807,7 @@ public final class SlideEditor {
 	 * @param value 对应属性的值。
 	 * @param pages 幻灯片。
 	 */
-	public void applyPropertyToShapes(int flag, int value, AbstractSlide[] pages) {
+	public void applyPropertyToShapes(int flag, int value, SheetModel[] pages) {
 		// A null array returns before any edit or event. An empty array still posts an empty
 		// compound edit and fires event 113.
 		if (pages == null) {
@@ -4871,15 +4869,15 @@ public final class SlideEditor {
 
 									int count2 = subPages1.length;
 									for (int k = 0; k < count2; k++) {
-										subPages1[k].setAttrB651(value);
-										subPages1[k].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[value][0]);
-                                        subPages1[k].setAttrI237(0);
+										subPages1[k].setWatermarkEffect(value);
+										subPages1[k].setSharpen(TransitionLabels.DEFAULT_DURATIONS[value][0]);
+                                        subPages1[k].setColorOpacity(0);
 									}
 								}
 							}
-							subPages[j].setAttrB651(value);
-							subPages[j].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[value][0]);
-							subPages[j].setAttrI237(0);
+							subPages[j].setWatermarkEffect(value);
+							subPages[j].setSharpen(TransitionLabels.DEFAULT_DURATIONS[value][0]);
+							subPages[j].setColorOpacity(0);
 						}
 					}
 				}
@@ -4898,16 +4896,16 @@ public final class SlideEditor {
 
 						int count2 = subPages.length;
 						for (int j = 0; j < count2; j++) {
-							subPages[j].setAttrB651(value);
-							subPages[j].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[value][0]);
-                            subPages[j].setAttrI237(0);
+							subPages[j].setWatermarkEffect(value);
+							subPages[j].setSharpen(TransitionLabels.DEFAULT_DURATIONS[value][0]);
+                            subPages[j].setColorOpacity(0);
 						}
 					}
 				}
-				pages[i].setAttrB651(value);
-				pages[i].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[value][0]);
+				pages[i].setWatermarkEffect(value);
+				pages[i].setSharpen(TransitionLabels.DEFAULT_DURATIONS[value][0]);
 
-                pages[i].setAttrI237(0);
+                pages[i].setColorOpacity(0);
 			}
             else if (flag == -237) {
 				if (pages[i].isMaster()) {
@@ -4920,7 +4918,7 @@ public final class SlideEditor {
                         // transitionDurations[B651][value]. The row comes from the master's
                         // current B651 and the column from the new value, so B651 2 with value 1
                         // gives transitionDurations[2][1].
-                        edit = new UndoableSlideEdit(subPages, -650, TransitionLabels.DEFAULT_DURATIONS[pages[i].getAttrB651()][value]);
+                        edit = new UndoableSlideEdit(subPages, -650, TransitionLabels.DEFAULT_DURATIONS[pages[i].getWatermarkEffect()][value]);
 						compoundEdit.addEdit(edit);
 
 						int count1 = subPages.length;
@@ -4936,13 +4934,13 @@ public final class SlideEditor {
 
 									int count2 = subPages1.length;
 									for (int k = 0; k < count2; k++) {
-                                        subPages1[k].setAttrI237(value);
-                                        subPages1[k].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[pages[i].getAttrB651()][value]);
+                                        subPages1[k].setColorOpacity(value);
+                                        subPages1[k].setSharpen(TransitionLabels.DEFAULT_DURATIONS[pages[i].getWatermarkEffect()][value]);
 									}
 								}
 							}
-                            subPages[j].setAttrI237(value);
-                            subPages[j].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[pages[i].getAttrB651()][value]);
+                            subPages[j].setColorOpacity(value);
+                            subPages[j].setSharpen(TransitionLabels.DEFAULT_DURATIONS[pages[i].getWatermarkEffect()][value]);
 						}
 					}
 				}
@@ -4958,13 +4956,13 @@ public final class SlideEditor {
 
 						int count2 = subPages.length;
 						for (int j = 0; j < count2; j++) {
-                            subPages[j].setAttrI237(value);
-                            subPages[j].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[pages[i].getAttrB651()][value]);
+                            subPages[j].setColorOpacity(value);
+                            subPages[j].setSharpen(TransitionLabels.DEFAULT_DURATIONS[pages[i].getWatermarkEffect()][value]);
 						}
 					}
 				}
-                pages[i].setAttrI237(value);
-                pages[i].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[pages[i].getAttrB651()][value]);
+                pages[i].setColorOpacity(value);
+                pages[i].setSharpen(TransitionLabels.DEFAULT_DURATIONS[pages[i].getWatermarkEffect()][value]);
 			}
 			else if (flag == -650) {
 				if (pages[i].isMaster()) {
@@ -4985,7 +4983,7 @@ public final class SlideEditor {
 									}
 								}
 							}
-							subPages[j].setAttrJ650(value);
+							subPages[j].setSharpen(value);
 						}
 					}
 				}
@@ -5000,7 +4998,7 @@ public final class SlideEditor {
 						}
 					}
 				}
-				pages[i].setAttrJ650(value);
+				pages[i].setSharpen(value);
 			}
             else if (flag == -236) {
 				if (pages[i].isMaster()) {
@@ -5021,7 +5019,7 @@ public final class SlideEditor {
 									}
 								}
 							}
-							subPages[j].setAttrE240(value);
+							subPages[j].setShapeEffects(value);
 						}
 					}
 				}
@@ -5036,7 +5034,7 @@ public final class SlideEditor {
 						}
 					}
 				}
-                pages[i].setAttrE240(value);
+                pages[i].setShapeEffects(value);
 			}
 		}
 
@@ -5075,7 +5073,7 @@ public final class SlideEditor {
 		int transition = sst.getRight();
 		// When a slide is active, its E240 takes the place of the pane's background sound in every
 		// scope.
-		int bSound = document.getLastObject() != null ? document.getLastObject().getAttrE240() : sst.getBottom();
+		int bSound = document.getLastObject() != null ? document.getLastObject().getShapeEffects() : sst.getBottom();
 		// Only a value of 1 counts as true for loop and auto.
 		boolean loop = (sst.getSpacing() == 1) ? true : false;
 		boolean auto = (sst.getCols() == 1) ? true : false;
@@ -5083,7 +5081,7 @@ public final class SlideEditor {
 		int direction = sst.getFlags();
 
 		UndoableSlideEdit edit;
-		AbstractSlide[] pageList;
+		SheetModel[] pageList;
 
 		if (scope == ApplyScope.Select) {
 			// 选中的幻灯片
@@ -5094,7 +5092,7 @@ public final class SlideEditor {
 			}
 			int count = pageList.length;
 			for (int i = 0; i < count; i++) {
-				AbstractSlide temp = (AbstractSlide)pageList[i];
+				SheetModel temp = (SheetModel)pageList[i];
 				// Undo edits for the whole selection are recorded once, on the first pass, before
 				// any slide in the loop is modified.
 				if (i == 0) {
@@ -5118,32 +5116,32 @@ public final class SlideEditor {
                     edit = new UndoableSlideEdit(pages, -241, auto);
 					compoundEdit.addEdit(edit);
 				}
-				// resetStyleAttrs runs before the setters, so the values written below are not
+				// clearPictureAttrs runs before the setters, so the values written below are not
 				// overwritten by it.
-				temp.resetStyleAttrs();
+				temp.clearPictureAttrs();
 
 				// A delay or sound of -1, or a negative transition or background sound, leaves
 				// that attribute as reset. G235, H234 and D241 are always written, and C242 only
 				// when auto is on.
 				if (delay != -1) {
-					temp.setAttrB651(delay);
+					temp.setWatermarkEffect(delay);
 				}
 				if (sound != -1) {
-					temp.setAttrI237(sound);
+					temp.setColorOpacity(sound);
 				}
 				if (transition >= 0) {
-					temp.setAttrJ650(transition);
+					temp.setSharpen(transition);
 				}
 
-				temp.setAttrG235(sst.getRows() == 1 ? true : false);
+				temp.setLuminance(sst.getRows() == 1 ? true : false);
 
 				if (bSound >= 0) {
-					temp.setAttrE240(bSound);
+					temp.setShapeEffects(bSound);
 				}
-				temp.setAttrH234(loop);
-				temp.setAttrD241(auto);
+				temp.setColorBrightTrans(loop);
+				temp.setGoboType(auto);
 				if (auto) {
-					temp.setAttrC242(sst.getFlags());
+					temp.setGoboIndex(sst.getFlags());
 				}
 			}
 			compoundEdit.end();
@@ -5162,7 +5160,7 @@ public final class SlideEditor {
 			}
 
 			for (int i = 0; i < pageCount; i++) {
-				AbstractSlide temp = document.getSlide(i);
+				SheetModel temp = document.getSlide(i);
 
 				if (i == 0) {
 					PresentationSlide[] pages = document.getSlides();
@@ -5189,27 +5187,27 @@ public final class SlideEditor {
 					compoundEdit.addEdit(edit);
 				}
 
-				temp.resetStyleAttrs();
+				temp.clearPictureAttrs();
 
 				if (delay != -1) {
-					temp.setAttrB651(delay);
+					temp.setWatermarkEffect(delay);
 				}
 				if (sound != -1) {
-					temp.setAttrI237(sound);
+					temp.setColorOpacity(sound);
 				}
 				if (transition >= 0) {
-					temp.setAttrJ650(transition);
+					temp.setSharpen(transition);
 				}
 
-				temp.setAttrG235(sst.getRows() == 1 ? true : false);
+				temp.setLuminance(sst.getRows() == 1 ? true : false);
 
 				if (bSound >= 0) {
-					temp.setAttrE240(bSound);
+					temp.setShapeEffects(bSound);
 				}
-				temp.setAttrH234(loop);
-				temp.setAttrD241(auto);
+				temp.setColorBrightTrans(loop);
+				temp.setGoboType(auto);
 				if (auto) {
-					temp.setAttrC242(sst.getFlags());
+					temp.setGoboIndex(sst.getFlags());
 				}
 			}
 			// After the slides, every layout and each row that getSubObjects gives for its id get the
@@ -5270,47 +5268,47 @@ public final class SlideEditor {
 					compoundEdit.addEdit(edit);
 				}
 				if (delay != -1) {
-					sl.setAttrB651(delay);
+					sl.setWatermarkEffect(delay);
 					for (int j = 0; j < currLayout; j++) {
-						tempSlide[j].setAttrB651(delay);
+						tempSlide[j].setWatermarkEffect(delay);
 					}
 				}
 				if (sound != -1) {
-					sl.setAttrI237(sound);
+					sl.setColorOpacity(sound);
 					for (int j = 0; j < currLayout; j++) {
-						tempSlide[j].setAttrI237(sound);
+						tempSlide[j].setColorOpacity(sound);
 					}
 				}
 				if (transition >= 0) {
-					sl.setAttrJ650(transition);
+					sl.setSharpen(transition);
 					for (int j = 0; j < currLayout; j++) {
-						tempSlide[j].setAttrJ650(transition);
+						tempSlide[j].setSharpen(transition);
 					}
 				}
 
 				boolean showBackground = sst.getRows() == 1;
-				sl.setAttrG235(showBackground);
+				sl.setLuminance(showBackground);
 
 				if (bSound >= 0) {
-					sl.setAttrE240(bSound);
+					sl.setShapeEffects(bSound);
 					for (int j = 0; j < currLayout; j++) {
-						tempSlide[j].setAttrE240(bSound);
+						tempSlide[j].setShapeEffects(bSound);
 					}
 				}
-				sl.setAttrH234(loop);
-				sl.setAttrD241(auto);
+				sl.setColorBrightTrans(loop);
+				sl.setGoboType(auto);
 
 				for (int j = 0; j < currLayout; j++) {
-					tempSlide[j].setAttrG235(showBackground);
-					tempSlide[j].setAttrH234(loop);
-					tempSlide[j].setAttrD241(auto);
+					tempSlide[j].setLuminance(showBackground);
+					tempSlide[j].setColorBrightTrans(loop);
+					tempSlide[j].setGoboType(auto);
 				}
 
 				if (auto) {
 					int angle = sst.getFlags();
-					sl.setAttrC242(angle);
+					sl.setGoboIndex(angle);
 					for (int j = 0; j < currLayout; j++) {
-						tempSlide[j].setAttrC242(angle);
+						tempSlide[j].setGoboIndex(angle);
 					}
 				}
 			}
@@ -5329,14 +5327,14 @@ public final class SlideEditor {
 			// pageVector holds the layouts of the selected slides. dataVector then gathers every
 			// slide in the document that uses one of those layouts, whether or not it is selected.
 			Vector<Object> pageVector = new Vector<Object>();
-			Vector<AbstractSlide> dataVector = null;
+			Vector<SheetModel> dataVector = null;
 			for (int i = 0, count = temp.length; i < count; i++) {
 				pageVector.add(currentPageList[i].getModel().getLayout());
 			}
 			for (int i = 0; i < pageCount; i++) {
 				if (pageVector.contains(document.getSlide(i).getModel().getLayout())) {
 					if (dataVector == null) {
-						dataVector = new Vector<AbstractSlide>();
+						dataVector = new Vector<SheetModel>();
 					}
 					dataVector.add(document.getSlide(i));
 				}
@@ -5368,28 +5366,28 @@ public final class SlideEditor {
                     edit = new UndoableSlideEdit(pages, -241, auto);
 					comEdit.addEdit(edit);
 				}
-				dataVector.get(i).resetStyleAttrs();
+				dataVector.get(i).clearPictureAttrs();
 
 				if (delay != -1) {
-					dataVector.get(i).setAttrB651(delay);
+					dataVector.get(i).setWatermarkEffect(delay);
 				}
 				if (sound != -1) {
-					dataVector.get(i).setAttrI237(sound);
+					dataVector.get(i).setColorOpacity(sound);
 				}
 				if (transition >= 0) {
-					dataVector.get(i).setAttrJ650(transition);
+					dataVector.get(i).setSharpen(transition);
 				}
 
-				dataVector.get(i).setAttrG235(sst.getRows() == 1 ? true : false);
+				dataVector.get(i).setLuminance(sst.getRows() == 1 ? true : false);
 
 				if (bSound >= 0) {
-					dataVector.get(i).setAttrE240(bSound);
+					dataVector.get(i).setShapeEffects(bSound);
 				}
-				dataVector.get(i).setAttrH234(loop);
-				dataVector.get(i).setAttrD241(auto);
+				dataVector.get(i).setColorBrightTrans(loop);
+				dataVector.get(i).setGoboType(auto);
 				if (auto) {
 					int rotateAngle = sst.getFlags();
-					dataVector.get(i).setAttrC242(rotateAngle);
+					dataVector.get(i).setGoboIndex(rotateAngle);
 				}
 			}
 
@@ -5444,49 +5442,49 @@ public final class SlideEditor {
 					comEdit.addEdit(edit);
 				}
 				if (delay != -1) {
-					sl.setAttrB651(delay);
+					sl.setWatermarkEffect(delay);
 
 					for (int j = 0; j < currLayout; j++) {
-						tempSlide[j].setAttrB651(delay);
+						tempSlide[j].setWatermarkEffect(delay);
 					}
 				}
 				if (sound != -1) {
-					sl.setAttrI237(sound);
+					sl.setColorOpacity(sound);
 
 					for (int j = 0; j < currLayout; j++) {
-						tempSlide[j].setAttrI237(sound);
+						tempSlide[j].setColorOpacity(sound);
 					}
 				}
 				if (transition >= 0) {
-					sl.setAttrJ650(transition);
+					sl.setSharpen(transition);
 					for (int j = 0; j < currLayout; j++) {
-						tempSlide[j].setAttrJ650(transition);
+						tempSlide[j].setSharpen(transition);
 					}
 				}
 
 				boolean showBackground = sst.getRows() == 1;
-				sl.setAttrG235(showBackground);
+				sl.setLuminance(showBackground);
 
 				for (int j = 0; j < currLayout; j++) {
-					tempSlide[j].setAttrG235(showBackground);
-					tempSlide[j].setAttrH234(loop);
-					tempSlide[j].setAttrD241(auto);
+					tempSlide[j].setLuminance(showBackground);
+					tempSlide[j].setColorBrightTrans(loop);
+					tempSlide[j].setGoboType(auto);
 				}
 				if (bSound >= 0) {
-					sl.setAttrE240(bSound);
+					sl.setShapeEffects(bSound);
 
 					for (int j = 0; j < currLayout; j++) {
-						tempSlide[j].setAttrE240(bSound);
+						tempSlide[j].setShapeEffects(bSound);
 					}
 				}
-				sl.setAttrH234(loop);
-				sl.setAttrD241(auto);
+				sl.setColorBrightTrans(loop);
+				sl.setGoboType(auto);
 				if (auto) {
 					int angle = sst.getFlags();
-					sl.setAttrC242(angle);
+					sl.setGoboIndex(angle);
 
 					for (int j = 0; j < currLayout; j++) {
-						tempSlide[j].setAttrC242(angle);
+						tempSlide[j].setGoboIndex(angle);
 					}
 				}
 			}
@@ -5507,7 +5505,7 @@ public final class SlideEditor {
 		ObjectStyle style = new ObjectStyle(hfDialog);
 		// View mode 5 formats the selected layouts, and any other mode formats the selected
 		// slides.
-		AbstractSlide[] pages = (document.getViewMode() == 5) ? document.collectSelectionArray() : document.getSelectedShapes();
+		SheetModel[] pages = (document.getViewMode() == 5) ? document.collectSelectionArray() : document.getSelectedShapes();
 
 		applyFormat(style, scope, pages);
 
@@ -6901,8 +6899,8 @@ public final class SlideEditor {
                                 ISolidObject[] objects = {object};
                                 // States 0 and 2 are recorded before the shape is changed, so undo
                                 // can restore them.
-                                pagaEdit.add(new ShapeStateEdit(controller, objects, 0));
-                                pagaEdit.add(new ShapeStateEdit(controller, objects, 2));
+                                pagaEdit.add(new PictureLayoutEdit(controller, objects, 0));
+                                pagaEdit.add(new PictureLayoutEdit(controller, objects, 2));
 
                                 // The extra undo edit is created only for shapes whose shape type
                                 // is not 1.
@@ -6990,8 +6988,8 @@ public final class SlideEditor {
                             ShapeUtil.refreshSelectionFlag(mainCtrl);
 
                             ISolidObject[] objects = {object};
-                            pagaEdit.add(new ShapeStateEdit(controller, objects, 0));
-                            pagaEdit.add(new ShapeStateEdit(controller, objects, 2));
+                            pagaEdit.add(new PictureLayoutEdit(controller, objects, 0));
+                            pagaEdit.add(new PictureLayoutEdit(controller, objects, 2));
 
                             if (object.getShapeType() != 1) {
                                 pagaEdit.add(document.getMediator().getUndoEditKit().createEdit(new ISolidObject[]{object}, 1, false));
@@ -7097,8 +7095,8 @@ public final class SlideEditor {
                         document.getEditContext().getCurrentEdit().attachEdit(pagaEdit);
 
                         ISolidObject[] objects = {object};
-                        pagaEdit.add(new ShapeStateEdit(controller, objects, 0));
-                        pagaEdit.add(new ShapeStateEdit(controller, objects, 2));
+                        pagaEdit.add(new PictureLayoutEdit(controller, objects, 0));
+                        pagaEdit.add(new PictureLayoutEdit(controller, objects, 2));
 
                         if (object.getShapeType() != 1) {
                             pagaEdit.add(document.getMediator().getUndoEditKit().createEdit(new ISolidObject[]{object}, 1, false));
@@ -7292,8 +7290,8 @@ public final class SlideEditor {
                                 document.getEditContext().getCurrentEdit().attachEdit(pagaEdit);
 
                                 ISolidObject[] objects = {object};
-                                pagaEdit.add(new ShapeStateEdit(controller, objects, 0));
-                                pagaEdit.add(new ShapeStateEdit(controller, objects, 2));
+                                pagaEdit.add(new PictureLayoutEdit(controller, objects, 0));
+                                pagaEdit.add(new PictureLayoutEdit(controller, objects, 2));
 
                                 if (object.getShapeType() != 1) {
                                     pagaEdit.add(document.getMediator().getUndoEditKit().createEdit(new ISolidObject[]{object}, 1, false));
@@ -7345,7 +7343,7 @@ public final class SlideEditor {
                                 boolean addListener = false;
                                 if (isDynamic) {
                                     ISolidObject control = (ISolidObject) mediaObj.getSolidObject();
-                                    pagaEdit.add(new ShapeStateEdit(document.getMediator(), new ISolidObject[]{control}, 10, true));
+                                    pagaEdit.add(new PictureLayoutEdit(document.getMediator(), new ISolidObject[]{control}, 10, true));
                                     if (MediaInserter.getMediaType(mediaPath) == 2 || MediaInserter.getMediaType(mediaPath) == 4) {
                                         SlideView activeView = document.getEditContext().getActiveView();
                                         if (activeView != null) {
@@ -7415,7 +7413,7 @@ public final class SlideEditor {
                                         ISolidObject control = (ISolidObject) mediaObj.getSolidObject();
                                         control.setDataByPointer(mediaObj);
                                         document.getMediator().select(control, true, false);
-                                        pagaEdit.add(new ShapeStateEdit(document.getMediator(), new ISolidObject[]{control}, 10, true));
+                                        pagaEdit.add(new PictureLayoutEdit(document.getMediator(), new ISolidObject[]{control}, 10, true));
                                         if (document.getEditContext().getActiveView() != null) {
                                             Rectangle2D bounds = SlideUtils.computeShapeBounds(mediaObj, object);
                                             if (bounds != null) {
@@ -7521,8 +7519,8 @@ public final class SlideEditor {
                 document.getEditContext().getCurrentEdit().attachEdit(pagaEdit);
 
                 ISolidObject[] objects = {object};
-                pagaEdit.add(new ShapeStateEdit(controller, objects, 0));
-                pagaEdit.add(new ShapeStateEdit(controller, objects, 2));
+                pagaEdit.add(new PictureLayoutEdit(controller, objects, 0));
+                pagaEdit.add(new PictureLayoutEdit(controller, objects, 2));
 
                 // Paths are walked from last to first. The last path fills the placeholder itself
                 // and the rest go through insertPicture, with the final flag set only for index 0.
@@ -7580,7 +7578,7 @@ public final class SlideEditor {
                             object.setDataByPointer(image);
                         }
 
-                        pagaEdit.add(new ShapeStateEdit(document.getMediator(), new ISolidObject[]{object}, 10, true));
+                        pagaEdit.add(new PictureLayoutEdit(document.getMediator(), new ISolidObject[]{object}, 10, true));
                         Rectangle2D bounds = SlideUtils.computeShapeBounds(image, object);
                         ISolidObject control = (ISolidObject) image.getSolidObject();
                         if (bounds != null) {

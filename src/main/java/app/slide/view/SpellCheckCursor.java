@@ -17,7 +17,7 @@ import app.shape.edit.ShapeController;
 import app.shape.GroupShape2;
 import app.sheet.edit5.EditorHelper;
 import app.imagecache.DocumentModel;
-import app.slide.model.page.Spreadsheet;
+import app.slide.layout.PresentationSlide;
 import app.border2.TableHelper;
 import game.commonkit.ShapeObjectUtils;
 import emo.commonkit.spell.spelling.ControlSpelling;
@@ -169,7 +169,7 @@ public final class SpellCheckCursor implements ChartCallback {
                 if (this.objectIndex < 0) {
                     return true;
                 }
-                Spreadsheet slide = this.view.getSlide(this.currentIndex);
+                PresentationSlide slide = this.view.getSlide(this.currentIndex);
                 ISolidObject obj  = null;
                 if (slide != null) {
                     obj = slide.getObject(this.objectIndex);
@@ -195,7 +195,7 @@ public final class SpellCheckCursor implements ChartCallback {
                 if (this.objectIndex < 0) {
                     return true;
                 }
-                Spreadsheet slide = this.view.getSlide(this.currentIndex);
+                PresentationSlide slide = this.view.getSlide(this.currentIndex);
                 // Unlike mode 1, the slide and object are not checked for null here, so
                 // selectNextError must have left a valid currentIndex and objectIndex.
                 ISolidObject obj  = slide.getObject(this.objectIndex);
@@ -211,7 +211,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
         } else if (mode == 3) {
             // ---------- current slide text area, then the following slides ----------
-            Spreadsheet currentSlide = this.view.getLastObject();
+            PresentationSlide currentSlide = this.view.getLastObject();
             this.textRange = currentSlide.getTextRange();
 
             // The current slide's text area is checked first; a hit leaves textRange and
@@ -266,7 +266,7 @@ public final class SpellCheckCursor implements ChartCallback {
         int startPos = this.currentSelectionIndex();
 
         for (int slideIdx = start; slideIdx < count; slideIdx++) {
-            Spreadsheet slide = model.getSlide(slideIdx);
+            PresentationSlide slide = model.getSlide(slideIdx);
             int objCount = slide.getObjectCount();
             int from = 0;
 
@@ -357,7 +357,7 @@ public final class SpellCheckCursor implements ChartCallback {
      * nothing is selected.
      */
     private int currentSelectionIndex() {
-        Spreadsheet slide = this.view.getLastObject();
+        PresentationSlide slide = this.view.getLastObject();
         int count = slide.getObjectCount();
         ShapeController ctrl = this.view.getMediator();
         if (ctrl.getSelectedObjects() != null) {
@@ -799,7 +799,7 @@ public final class SpellCheckCursor implements ChartCallback {
         int count = this.view.getSlideCount();
 
         for (int slideIdx = 0; slideIdx < count; slideIdx++) {
-            Spreadsheet slide = this.view.getSlide(slideIdx);
+            PresentationSlide slide = this.view.getSlide(slideIdx);
             int objCount = slide.getObjectCount();
 
             for (int pos = 0; pos <= objCount; pos++) {
@@ -908,7 +908,7 @@ public final class SpellCheckCursor implements ChartCallback {
                     this.objectIndex = 0;
                 }
 
-                Spreadsheet slide = this.view.getSlide(this.currentIndex);
+                PresentationSlide slide = this.view.getSlide(this.currentIndex);
                 int objCount = slide.getObjectCount();
 
                 while (this.objectIndex <= objCount) {

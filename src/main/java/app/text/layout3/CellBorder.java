@@ -23,7 +23,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.attrs.RowSpanElement;
 import app.text.run.DrawingDefaults;
-import app.doc.model.CellRef;
+import app.geom.render.CellRef;
 import app.geom.render.LayoutParams;
 import app.draw.pattern.PooledFrameBorder;
 import app.graphics.device.DeviceGraphics2D;

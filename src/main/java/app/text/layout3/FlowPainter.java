@@ -16,7 +16,7 @@ import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.ui.shape.ShapeElement;
 import app.geom.shape.Box;
-import app.doc.model.CellRef;
+import app.geom.render.CellRef;
 import app.doc.model.DocumentModel;
 import app.geom.render.Bounds;
 import app.layout.page.ShapeNode;
@@ -1488,7 +1488,7 @@ public class FlowPainter
                     || line.getContentEnd(model) <= charRange.startTime)
                 && line.getEndOffset(model) == lastChild.getEndOffset(model)
                 && shapeStyle.startTime == -1L
-                && ((RunNode) line.getFirstChild()).getFrame() == null) {
+                && ((app.text.layout3.LayoutNode) line.getFirstChild()).getFrame() == null) {
             if (line.getPoolHolder() == null) {
                 PooledHolder holder = PooledHolder.obtain(line);
                 LayoutElement.sharedCache.register(holder);
@@ -5264,8 +5264,8 @@ public class FlowPainter
 
         LayoutNode lineElement = DrawObjectFactory.createFromType(textRun, (short) 2, null);
         layoutElement.appendChild(lineElement);
-        ((LineElement) lineElement).setBaseOffset((int) (layoutStart - runStart));
-        ((LineElement) lineElement).setExtraOffset((int) (textEnd - runStart));
+        ((app.text.layout3.LayoutNode) lineElement).setBaseOffset((int) (layoutStart - runStart));
+        ((app.text.layout3.LayoutNode) lineElement).setExtraOffset((int) (textEnd - runStart));
         lineElement.setType((short) 2);
         float extraX = 0.0F;
         float maxHeight = 0.0F;
@@ -5335,7 +5335,7 @@ public class FlowPainter
                     }
                 }
             }
-            ((LineElement) lineElement).setLocked(textObj != null);
+            ((app.text.layout3.LayoutNode) lineElement).setLocked(textObj != null);
             float indent = lineStartOffset;
             if (shapeStyle.shapeType == 1) {
                 lineElement.setMarginRight(lineStartOffset);
@@ -5345,7 +5345,7 @@ public class FlowPainter
             float remainingHeight = remaining - lineStartOffset;
             lineElement.setPosition(maxHeight, lineElement.getMarginBottom());
             lineElement.setDisabled(true);
-            resultCode = layoutText(doc, (LineElement) lineElement, attrStyleManager, textRun, charStyle, paraStyle,
+            resultCode = layoutText(doc, (app.text.layout3.LayoutNode) lineElement, attrStyleManager, textRun, charStyle, paraStyle,
                     shapeStyle, textObj, baseOffset + indent, maxHeight, indent, usableWidth, remainingHeight,
                     runStart, textEnd, textEnd, inlineFlags, 0);
             lineElement.setDisabled(false);
@@ -5392,8 +5392,8 @@ public class FlowPainter
             if ((!isFollowedPara || resultCode != 4 || resultCode == 8) && layoutStart < textEnd) {
                 lineElement = DrawObjectFactory.createFromType(textRun, (short) 2, null);
                 insertNodeAfter(layoutElement, lastLineElement, lineElement);
-                ((LineElement) lineElement).setBaseOffset((int) (layoutStart - runStart));
-                ((LineElement) lineElement).setExtraOffset((int) (textEnd - runStart));
+                ((app.text.layout3.LayoutNode) lineElement).setBaseOffset((int) (layoutStart - runStart));
+                ((app.text.layout3.LayoutNode) lineElement).setExtraOffset((int) (textEnd - runStart));
                 lineElement.setType((short) 2);
                 if (shapeStyle.hasReflection && usableWidth < 0.0F) {
                     flag = !flag;
@@ -5523,15 +5523,15 @@ public class FlowPainter
                         }
                         overflowParaElement.setFirstChild(lineElement);
                         lineElement.setPrevious(null);
-                        if (((LineElement) lineElement).hasFrame()) {
-                            RulerIndentMarker marker = ((LineElement) lineElement).getFrame();
+                        if (((app.text.layout3.LayoutNode) lineElement).hasFrame()) {
+                            RulerIndentMarker marker = ((app.text.layout3.LayoutNode) lineElement).getFrame();
                             while (marker != null) {
                                 LayoutNode node = marker;
                                 marker = (RulerIndentMarker) marker.getNext();
                                 node.clearChildren();
                             }
                         }
-                        ((LineElement) lineElement).replaceFrame(null);
+                        ((app.text.layout3.LayoutNode) lineElement).replaceFrame(null);
                     }
                     layoutElement.setNext(null);
                     overflowElement = overflowParaElement;
@@ -5614,7 +5614,7 @@ public class FlowPainter
                 && (layoutElement.getStartOffset(doc) >= charStyle.dirtyEnd
                         || layoutElement.getEndOffset(doc) <= charStyle.dirtyStart)
                 && layoutElement.getRangeEnd(doc) == lastNode.getRangeEnd(doc) && shapeStyle.anchorOffset == -1L
-                && ((LineElement) layoutElement.getFirstChild()).getFrame() == null) {
+                && ((app.text.layout3.LayoutNode) layoutElement.getFirstChild()).getFrame() == null) {
             if (layoutElement.getLayoutCache() == null) {
                 PooledHolder layoutCacheEntry = PooledHolder.obtain(layoutElement);
                 LayoutElement.sharedCache.register(layoutCacheEntry);
@@ -7186,7 +7186,7 @@ public class FlowPainter
         if (!element.isClosed2() && !(element.getHeight() <= 0.0F) && lastChild != null
                 && (element.getStartOffset(doc) >= charStyle.endTime || element.getEndOffset(doc) <= charStyle.startTime)
                 && element.getRangeEnd(doc) == lastChild.getRangeEnd(doc) && shapeStyle.startTime == -1L
-                && ((FramedNode) element.getFirstChild()).getFrame() == null) {
+                && ((app.text.layout3.LayoutNode) element.getFirstChild()).getFrame() == null) {
             if (element.getLayoutCache() == null) {
                 PooledHolder holder = PooledHolder.obtain(element);
                 LayoutElement.sharedCache.register(holder);
@@ -13964,7 +13964,7 @@ public class FlowPainter
     private static LayoutNode fitLine(DocumentModel model, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, LayoutElement linkedElem, Vector targets, Vector cropping, float lineStartLeft, float lineTopY, float availLineWidth, float anchorMaxH, long cursor, boolean lineStartsParagraph, int flags) {
         LayoutNode firstChild = linkedElem.getLastChild();
         if (!linkedElem.isClosed2() && !(linkedElem.getHeight() <= 0.0f) && firstChild != null && (linkedElem.getStartOffset(model) >= charStyle.endTime || linkedElem.getEndOffset(model) <= charStyle.startTime)
-                && linkedElem.getRangeEnd(model) == firstChild.getRangeEnd(model) && shapeStyle.startTime == -1L && ((FramedNode) linkedElem.getFirstChild()).getFrame() == null) {
+                && linkedElem.getRangeEnd(model) == firstChild.getRangeEnd(model) && shapeStyle.startTime == -1L && ((app.text.layout3.LayoutNode) linkedElem.getFirstChild()).getFrame() == null) {
             if (linkedElem.getLayoutCache() == null) {
                 PooledHolder sd = PooledHolder.obtain(linkedElem);
                 LayoutElement.sharedCache.register(sd);

@@ -5,6 +5,8 @@ import app.doc.model.TextRun;
 import app.text.run.DoorShape;
 import app.geom.render.LayoutNode;
 import app.text.run.BaseLayout;
+import app.text.run.ShapeAttributes;
+import game.commonkit.DlgUtility;
 import emo.commonkit.font.FontConfig;
 
 import java.awt.Color;
@@ -340,13 +342,37 @@ public class LayoutBox extends BaseLayout {
         this.bottomInset = bottomInset;
     }
 
-    /** The shape the row was stored with, or null when the box was laid out here. */
+    /**
+     * The shape the row is stored with the page under: the one the box was restored from, else
+     * one made from the box's bounds, of style index -1 (the kind a cell reads back as a box).
+     */
     public DoorShape getShape() {
-        return shape;
+        if (shape != null) {
+            return shape;
+        }
+        DoorShape row = new DoorShape();
+        row.setStyleIndex((short) -1);
+        row.setBounds(getX(), getY(), getWidth(), getHeight());
+        return row;
     }
 
-    public void setShape(DoorShape shape) {
-        this.shape = shape;
+    /**
+     * Binds a box stored with the page again: its document, the cell it stands in, the row shape
+     * it was stored under (its bounds, at the view's scale, give the box's place) and the flow
+     * direction kept in attrs. storyType and objects are those the cell restores its rows with.
+     */
+    public void initFrom(DocumentModel doc, PageLayoutView view, CellBorder cell, int storyType,
+            ShapeAttributes attrs, DoorShape group, Object[][] objects) {
+        setDocument(doc);
+        setParent(cell);
+        this.shape = group;
+        if (group != null) {
+            float f = DlgUtility.POINT_TO_PIXEL / view.pointScale;
+            setBounds(group.getLeft() * f, group.getTop() * f, group.getWidth() * f, group.getHeight() * f);
+        }
+        if (attrs != null && attrs.getAlignment() >= 0) {
+            setAlignment(attrs.getAlignment());
+        }
     }
 
     // ---- positions ----
@@ -446,6 +472,7 @@ public class LayoutBox extends BaseLayout {
         leadingSize = 0f;
         trailingSize = 0f;
         charIndex = 0;
+        shape = null;
     }
 
     @Override

@@ -21,7 +21,6 @@ import app.draw.pattern.FrameRenderer;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.CellRef;
-import app.view.doc.render.RenderNode;
 import app.shape.draw.TextFormatUtils;
 import app.common.spacing.SpacingConstants;
 import app.style2.AttrStyleManager;
@@ -67,7 +66,6 @@ import app.config.AppConfig;
 import app.attrs.FormatOptions;
 import app.core.util.LayoutUtil;
 import app.text.attr.AttrUtil;
-import app.geom.render.Sym;
 
 /**
  * A layout node that lines up its child leaves and places itself against its parent box.
@@ -166,6 +164,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 	private long cursorOffset;
 
 	private RulerIndentMarker firstChild;
+
+	/** The space added above and below the line by its spacing; see applyLineSpacing. */
+	private float topSpace;
+
+	private float bottomSpace;
 
 	private List items;
 
@@ -349,7 +352,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     public synchronized void reset() {
         // The first child is read before the base reset so that the loop below clears the rows
         // this node held on entry.
-        RenderNode first = getFirst();
+        app.geom.render.LayoutNode first = getFirst();
         super.reset();
 
         this.startOffset = 0;
@@ -358,6 +361,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         ascent = 0.0F;
         fixedExtent = 0.0F;
         leading = 0.0F;
+        topSpace = 0.0F;
+        bottomSpace = 0.0F;
 
         if (this.decorator != null) {
             this.decorator.release();
@@ -378,14 +383,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
         this.compressed = false;
 
-        RenderNode next;
-        for (RenderNode node = first; node != null; node = next) {
+        app.geom.render.LayoutNode next;
+        for (app.geom.render.LayoutNode node = first; node != null; node = next) {
             next = node.getPrevious();
             node.clearChildren();
         }
 
-        RenderNode nextChild;
-        for (RenderNode node = this.firstChild; node != null; node = nextChild) {
+        app.geom.render.LayoutNode nextChild;
+        for (app.geom.render.LayoutNode node = this.firstChild; node != null; node = nextChild) {
             // A child whose parent is another node stops the reset at once: replaceFrame(null)
             // runs, and every field below, including layoutParams and the final release(), keeps
             // its current value.
@@ -472,7 +477,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
      * Adds the given child to this text object.
      */
     @Override
-    public synchronized void insertChild(RenderNode row, boolean tail) {
+    public synchronized void insertChild(app.geom.render.LayoutNode row, boolean tail) {
         super.insertChild(row, tail);
     }
 
@@ -480,7 +485,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 	 * Aligns text on lines.
 	 */
 	private void layoutLines(CharStyle str, ParaStyle elt, ShapeStyle bg, TextObject pf, short flag) {
-		RenderNode row = getFirst();
+		app.geom.render.LayoutNode row = getFirst();
 		boolean anchoredOlEntry = false;
 		boolean bulleted = false;
 		boolean bulletedNumberTab = false;
@@ -492,7 +497,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
 		// The scan stops at the first row that needs the general layout, and the remaining rows
 		// are not looked at.
-		for (RenderNode node = row; node != null; node = node.getPrevious()) {
+		for (app.geom.render.LayoutNode node = row; node != null; node = node.getPrevious()) {
 			CellRef row2 = (CellRef) node;
 
 			if (row2.getStyle().extent != 0.0D) {
@@ -621,7 +626,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			}
 		}
 
-		RenderNode node;
+		app.geom.render.LayoutNode node;
 
 		switch (position) {
 		case 0:
@@ -8341,21 +8346,21 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     float delta = gridHeight - maxHeight;
                     if (direction == 0)
                     {
-                        setOffsetY(getOffsetY() + delta);
+                        setY(getOffsetY() + delta);
                         setTopSpace(getTopSpace() + delta);
                         if (box != null)
                         {
-                            box.setOffsetY(box.getOffsetY() + delta);
+                            box.setY(box.getOffsetY() + delta);
                             box.setTopSpace(box.getTopSpace() + delta);
                         }
                     }
                     else
                     {
-                        setOffsetY(getOffsetY() - delta);
+                        setY(getOffsetY() - delta);
                         setBottomSpace(getBottomSpace() + delta);
                         if (box != null)
                         {
-                            box.setOffsetY(box.getOffsetY() - delta);
+                            box.setY(box.getOffsetY() - delta);
                             box.setBottomSpace(box.getBottomSpace() + delta);
                         }
                     }
@@ -8370,24 +8375,24 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     {
                         if (direction == 0)
                         {
-                            setOffsetY(getOffsetY() + delta - padding);
+                            setY(getOffsetY() + delta - padding);
                             setTopSpace(getTopSpace() + delta - padding);
                             setBottomSpace(getBottomSpace() + delta + padding);
                             if (box != null)
                             {
-                                box.setOffsetY(box.getOffsetY() + delta - padding);
+                                box.setY(box.getOffsetY() + delta - padding);
                                 box.setTopSpace(box.getTopSpace() + delta - padding);
                                 box.setBottomSpace(box.getBottomSpace() + delta + padding);
                             }
                         }
                         else
                         {
-                            setOffsetY(getOffsetY() - delta + padding);
+                            setY(getOffsetY() - delta + padding);
                             setTopSpace(getTopSpace() + delta + padding);
                             setBottomSpace(getBottomSpace() + delta - padding);
                             if (box != null)
                             {
-                                box.setOffsetY(box.getOffsetY() - delta + padding);
+                                box.setY(box.getOffsetY() - delta + padding);
                                 box.setTopSpace(box.getTopSpace() + delta + padding);
                                 box.setBottomSpace(box.getBottomSpace() + delta - padding);
                             }
@@ -8395,24 +8400,24 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     else if (direction == 0)
                     {
-                        setOffsetY(getOffsetY() + delta);
+                        setY(getOffsetY() + delta);
                         setTopSpace(getTopSpace() + delta);
                         setBottomSpace(getBottomSpace() + delta);
                         if (box != null)
                         {
-                            box.setOffsetY(box.getOffsetY() + delta);
+                            box.setY(box.getOffsetY() + delta);
                             box.setTopSpace(box.getTopSpace() + delta);
                             box.setBottomSpace(box.getBottomSpace() + delta);
                         }
                     }
                     else
                     {
-                        setOffsetY(getOffsetY() - delta);
+                        setY(getOffsetY() - delta);
                         setTopSpace(getTopSpace() + delta);
                         setBottomSpace(getBottomSpace() + delta);
                         if (box != null)
                         {
-                            box.setOffsetY(box.getOffsetY() - delta);
+                            box.setY(box.getOffsetY() - delta);
                             box.setTopSpace(box.getTopSpace() + delta);
                             box.setBottomSpace(box.getBottomSpace() + delta);
                         }
@@ -8471,12 +8476,12 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 {
                     if (direction == 0)
                     {
-                        setOffsetY(getOffsetY() + delta - padding);
+                        setY(getOffsetY() + delta - padding);
                         setTopSpace(getTopSpace() + delta - padding);
                         setBottomSpace(getBottomSpace() + delta + padding);
                         if (box != null)
                         {
-                            box.setOffsetY(box.getOffsetY() + delta - padding);
+                            box.setY(box.getOffsetY() + delta - padding);
                             box.setTopSpace(box.getTopSpace() + delta - padding);
                             box.setBottomSpace(box.getBottomSpace() + delta + padding);
                         }
@@ -8487,17 +8492,17 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         // direction.
                         if (paraStyle.layoutType == 7)
                         {
-                            setOffsetY(getOffsetY() + delta + padding);
+                            setY(getOffsetY() + delta + padding);
                         }
                         else
                         {
-                            setOffsetY(getOffsetY() - delta + padding);
+                            setY(getOffsetY() - delta + padding);
                         }
                         setTopSpace(getTopSpace() + delta + padding);
                         setBottomSpace(getBottomSpace() + delta - padding);
                         if (box != null)
                         {
-                            box.setOffsetY(box.getOffsetY() + delta + padding);
+                            box.setY(box.getOffsetY() + delta + padding);
                             box.setTopSpace(box.getTopSpace() + delta + padding);
                             box.setBottomSpace(box.getBottomSpace() + delta - padding);
                         }
@@ -8505,36 +8510,36 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 }
                 else if (direction == 0 && paraStyle.layoutType != 7)
                 {
-                    setOffsetY(getOffsetY() + delta);
+                    setY(getOffsetY() + delta);
                     setTopSpace(getTopSpace() + delta);
                     setBottomSpace(getBottomSpace() + delta);
                     if (box != null)
                     {
-                        box.setOffsetY(box.getOffsetY() + delta);
+                        box.setY(box.getOffsetY() + delta);
                         box.setTopSpace(box.getTopSpace() + delta);
                         box.setBottomSpace(box.getBottomSpace() + delta);
                     }
                 }
                 else if (paraStyle.layoutType == 7)
                 {
-                    setOffsetY(getOffsetY() + delta + padding);
+                    setY(getOffsetY() + delta + padding);
                     setTopSpace(getTopSpace() + delta + padding);
                     setBottomSpace(getBottomSpace() + delta - padding);
                     if (box != null)
                     {
-                        box.setOffsetY(box.getOffsetY() + delta + padding);
+                        box.setY(box.getOffsetY() + delta + padding);
                         box.setTopSpace(box.getTopSpace() + delta + padding);
                         box.setBottomSpace(box.getBottomSpace() + delta - padding);
                     }
                 }
                 else
                 {
-                    setOffsetY(getOffsetY() - delta + padding);
+                    setY(getOffsetY() - delta + padding);
                     setTopSpace(getTopSpace() + delta + padding);
                     setBottomSpace(getBottomSpace() + delta - padding);
                     if (box != null)
                     {
-                        box.setOffsetY(box.getOffsetY() + delta + padding);
+                        box.setY(box.getOffsetY() + delta + padding);
                         box.setTopSpace(box.getTopSpace() + delta + padding);
                         box.setBottomSpace(box.getBottomSpace() + delta - padding);
                     }
@@ -8598,12 +8603,12 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 {
                     if (direction == 0)
                     {
-                        setOffsetY(getOffsetY() + extraSpace - padding);
+                        setY(getOffsetY() + extraSpace - padding);
                         setTopSpace(getTopSpace() + extraSpace - padding);
                         setBottomSpace(getBottomSpace() + padding);
                         if (box != null)
                         {
-                            box.setOffsetY(box.getOffsetY() + extraSpace - padding);
+                            box.setY(box.getOffsetY() + extraSpace - padding);
                             box.setTopSpace(box.getTopSpace() + extraSpace - padding);
                             box.setBottomSpace(box.getBottomSpace() + padding);
                         }
@@ -8621,11 +8626,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 }
                 else if (direction == 0)
                 {
-                    setOffsetY(getOffsetY() + extraSpace);
+                    setY(getOffsetY() + extraSpace);
                     setTopSpace(getTopSpace() + extraSpace);
                     if (box != null)
                     {
-                        box.setOffsetY(box.getOffsetY() + extraSpace);
+                        box.setY(box.getOffsetY() + extraSpace);
                         box.setTopSpace(box.getTopSpace() + extraSpace);
                     }
                 }
@@ -8648,11 +8653,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // adds it above. The reverse direction swaps both.
                 if (LayoutUtil.isFlipped(getDocument().getDocType()))
                 {
-                    setOffsetY(getOffsetY() + extraSpace);
+                    setY(getOffsetY() + extraSpace);
                     setTopSpace(getTopSpace() + extraSpace);
                     if (box != null)
                     {
-                        box.setOffsetY(box.getOffsetY() + extraSpace);
+                        box.setY(box.getOffsetY() + extraSpace);
                         box.setTopSpace(box.getTopSpace() + extraSpace);
                     }
                 }
@@ -8675,11 +8680,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
             else
             {
-                setOffsetY(getOffsetY() + extraSpace);
+                setY(getOffsetY() + extraSpace);
                 setTopSpace(getTopSpace() + extraSpace);
                 if (box != null)
                 {
-                    box.setOffsetY(box.getOffsetY() + extraSpace);
+                    box.setY(box.getOffsetY() + extraSpace);
                     box.setTopSpace(box.getTopSpace() + extraSpace);
                 }
             }
@@ -8724,23 +8729,23 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     break;
                 }
-                setOffsetY(getOffsetY() + space);
+                setY(getOffsetY() + space);
                 setTopSpace(getTopSpace() + space);
                 if (box != null)
                 {
-                    box.setOffsetY(box.getOffsetY() + space);
+                    box.setY(box.getOffsetY() + space);
                     box.setTopSpace(box.getTopSpace() + space);
                 }
                 break;
             case 1:
             {
                 float half = space / 2.0F;
-                setOffsetY(getOffsetY() + half);
+                setY(getOffsetY() + half);
                 setTopSpace(getTopSpace() + half);
                 setBottomSpace(getBottomSpace() + half);
                 if (box != null)
                 {
-                    box.setOffsetY(box.getOffsetY() + half);
+                    box.setY(box.getOffsetY() + half);
                     box.setTopSpace(box.getTopSpace() + half);
                     box.setBottomSpace(box.getBottomSpace() + half);
                 }
@@ -8771,23 +8776,23 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 }
                 if (direction == 0)
                 {
-                    setOffsetY(getOffsetY() + shift);
+                    setY(getOffsetY() + shift);
                     setTopSpace(getTopSpace() + shift);
                     setBottomSpace(getBottomSpace() + space - shift);
                     if (box != null)
                     {
-                        box.setOffsetY(box.getOffsetY() + shift);
+                        box.setY(box.getOffsetY() + shift);
                         box.setTopSpace(box.getTopSpace() + shift);
                         box.setBottomSpace(box.getBottomSpace() + space - shift);
                     }
                     break;
                 }
-                setOffsetY(getOffsetY() + space - shift);
+                setY(getOffsetY() + space - shift);
                 setTopSpace(getTopSpace() + space - shift);
                 setBottomSpace(getBottomSpace() + shift);
                 if (box != null)
                 {
-                    box.setOffsetY(box.getOffsetY() + space - shift);
+                    box.setY(box.getOffsetY() + space - shift);
                     box.setTopSpace(box.getTopSpace() + space - shift);
                     box.setBottomSpace(box.getBottomSpace() + shift);
                 }
@@ -8796,11 +8801,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             case 3:
                 if (direction == 0)
                 {
-                    setOffsetY(getOffsetY() + space);
+                    setY(getOffsetY() + space);
                     setTopSpace(getTopSpace() + space);
                     if (box != null)
                     {
-                        box.setOffsetY(box.getOffsetY() + space);
+                        box.setY(box.getOffsetY() + space);
                         box.setTopSpace(box.getTopSpace() + space);
                     }
                     break;
@@ -8945,7 +8950,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (tempWidth < 0.0F)
                 {
                     paraAttribute.runList.clearWidth(startOffset - docOffset - 1L);
-                    RenderNode tempAttri4 = getOwnerRun();
+                    app.geom.render.LayoutNode tempAttri4 = getOwnerRun();
                     if (tempAttri4 != null)
                     {
                         short typeTemp = tempAttri4.getType();
@@ -8982,7 +8987,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (tempWidth < 0.0F)
                 {
                     paraAttribute.runList.clearWidth(startOffset - docOffset - 1L);
-                    RenderNode tempAttri4 = getOwnerRun();
+                    app.geom.render.LayoutNode tempAttri4 = getOwnerRun();
                     if (tempAttri4 != null)
                     {
                         short typeTemp = tempAttri4.getType();
@@ -9049,11 +9054,29 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         leading = f;
     }
 
+    /** The space the line spacing or the document grid added above the line's content. */
+    public float getTopSpace() {
+        return topSpace;
+    }
+
+    public void setTopSpace(float space) {
+        topSpace = space;
+    }
+
+    /** The space the line spacing or the document grid added below the line's content. */
+    public float getBottomSpace() {
+        return bottomSpace;
+    }
+
+    public void setBottomSpace(float space) {
+        bottomSpace = space;
+    }
+
     /**
      * Indices 13, 19 and 22 count as inline. Index 15 counts unless its layout mode is 2, and the
      * cast assumes every index 15 node is a TextRun.
      */
-    private boolean isInlineObject(RenderNode p)
+    private boolean isInlineObject(app.geom.render.LayoutNode p)
     {
         if (p == null)
             return false;
@@ -9085,7 +9108,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     public boolean allInlineObjects()
     {
         boolean all = true;
-        RenderNode p = getLastChild();
+        app.geom.render.LayoutNode p = getLastChild();
         if (p == null)
             return false;
 
@@ -9233,7 +9256,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			float whiteSpaceWidth = (decorator != null ? decorator.measureWidth() : 0) + totalWidth;
 			int spaceCount = 0;
 			boolean fromFirst = rtl && cellFixed;
-			Sym c = fromFirst ? getFirstChild() : getLastChild();
+			app.geom.render.LayoutNode c = fromFirst ? getFirstChild() : getLastChild();
 			int k = -1;
 			DecodedText reader = extractRangeText(doc, startOfs, startOfs + length - startOfs);
 			boolean hasMore = true;
@@ -9393,14 +9416,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				c = fromFirst ? c.getNext() : c.getPrevious();
 			}
 			if (lastBoundary == 0) {
-				Sym next = getNext();
+				app.geom.render.LayoutNode next = getNext();
 				if (getType() < 72 && next != null && next.getType() == 72)
 					lastBoundary++;
 			}
 			return lastBoundary;
 		}
 		DocumentModel doc = getDocument();
-		Sym next = getNext();
+		app.geom.render.LayoutNode next = getNext();
 		// One point when text remains in the parent past the next sibling's start, taken as 0 with
 		// no sibling. For example, next at 10 and parent end 12 gives 11 < 12, so 1.
 		return (next == null ? 0L : next.getStartOffset(doc)) + 1L >= getParent().getEndOffset(doc) ? 0 : 1;
@@ -9410,7 +9433,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 	public int countLeadingSpaces(DecodedText reader, long startOfs) {
 		int cjkLeads = 0;
 		DocumentModel doc = getDocument();
-		Sym c = getFirstChild();
+		app.geom.render.LayoutNode c = getFirstChild();
 		boolean done = false;
 		// Only leading type-0 runs with state bit 1 are read. Counting stops at the first
 		// non-space character.
@@ -9441,7 +9464,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 	}
 
 	public boolean endsWithNewline(DocumentModel doc) {
-		Sym c = getFirstChild();
+		app.geom.render.LayoutNode c = getFirstChild();
 		// Follows first children down to the first type-0 node and tests the character at its
 		// start offset. Returns false when there is no such node.
 		while (c != null && c.getType() != 0)
@@ -9476,7 +9499,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			float whiteSpaceWidth = (decorator != null ? decorator.measureWidth() : 0) + totalWidth;
 			int spaceCount = 0;
 			boolean fromFirst = rtl && cellFixed;
-			Sym c = fromFirst ? getFirstChild() : getLastChild();
+			app.geom.render.LayoutNode c = fromFirst ? getFirstChild() : getLastChild();
 			DecodedText reader = extractRangeText(doc, startOfs, startOfs + length - startOfs);
 			boolean hasMore = true;
 			if (!shape.hiddenShape) {
@@ -9548,7 +9571,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 	 * any other character, and sets its trailing width. Returns null for types 72 and 74 or when
 	 * no such run ends the line.
 	 */
-	protected Sym findTrailingSpace(CharStyle style, ParaStyle para, ShapeStyle shape, float j, short mode,
+	protected app.geom.render.LayoutNode findTrailingSpace(CharStyle style, ParaStyle para, ShapeStyle shape, float j, short mode,
 			boolean second) {
 		if (getType() == 72 || getType() == 74)
 			return null;
@@ -9556,7 +9579,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		long startOfs = getStartOffset(doc);
 		boolean rtl = shape.shapeType == 1;
 		boolean fromFirst = rtl && cellFixed;
-		Sym c = fromFirst ? getFirstChild() : getLastChild();
+		app.geom.render.LayoutNode c = fromFirst ? getFirstChild() : getLastChild();
 		DecodedText reader = extractRangeText(doc, startOfs, startOfs + length - startOfs);
 		boolean hasMore = true;
 		CellRef ts = null;
@@ -9583,7 +9606,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
 	private void setTrailingSpaceWidth(CellRef reverseBreak, ShapeStyle shape, short overflow, boolean preserveExtent) {
 		if (reverseBreak != null && preserveExtent) {
-			Sym frame = getParent();
+			app.geom.render.LayoutNode frame = getParent();
 			while (frame != null) {
 				if (frame.getType() != 3) {
 					frame = frame.getParent();
@@ -9614,7 +9637,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			}
 		}
 		if (reverseBreak != null && !preserveExtent) {
-			Sym frame = getParent();
+			app.geom.render.LayoutNode frame = getParent();
 			while (frame != null) {
 				if (frame.getType() != 3) {
 					frame = frame.getParent();
@@ -9654,7 +9677,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		DocumentModel doc = getDocument();
 		AttrStyleManager ss = (AttrStyleManager) doc.getStyleManager();
 		float x = 0;
-		Sym c = getFirstChild();
+		app.geom.render.LayoutNode c = getFirstChild();
 		boolean overcutLine = false;
 		int unusedCount = 0;
 		TextSpacingAdjuster adj = null;
@@ -9723,7 +9746,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		DocumentModel doc = getDocument();
 		AttrStyleManager ss = (AttrStyleManager) doc.getStyleManager();
 		float y = 0;
-		Sym c = getFirstChild();
+		app.geom.render.LayoutNode c = getFirstChild();
 		boolean overcutLine = false;
 		int unusedCount = 0;
 		TextSpacingAdjuster adj = null;
@@ -9788,7 +9811,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 	public void attachToFrame(RulerIndentMarker f) {
 		f.setHost(this);
 		f.setNext(null);
-		Sym p = getParent();
+		app.geom.render.LayoutNode p = getParent();
 		// A type-3 ancestor must exist. Otherwise getParent ends in null and this throws a
 		// NullPointerException.
 		while (p.getType() != 3)
@@ -9800,7 +9823,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			this.firstChild = f;
 			return;
 		}
-		Sym child = this.firstChild;
+		app.geom.render.LayoutNode child = this.firstChild;
 		while (child.getNext() != null)
 			child = child.getNext();
 		child.setNext(f);
@@ -9809,7 +9832,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
 	public void replaceFrame(RulerIndentMarker f) {
 		this.firstChild = f;
-		Sym p = getParent();
+		app.geom.render.LayoutNode p = getParent();
 		// A null f clears the chain and locks nothing. Nothing is ever unlocked here.
 		while (p != null && p.getType() != 3 && p.getType() != 4 && p.getType() != 25 && p.getType() != 24)
 			p = p.getParent();

@@ -1,6 +1,6 @@
 package app.text.layout3;
 
-import app.doc.model.CellRef;
+import app.geom.render.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.Bounds;

@@ -14,7 +14,6 @@ import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.CellRef;
 import app.geom.render.Container2;
-import app.view.box.node.LayoutItem;
 import app.geom.render.LayoutParams;
 import app.view.layout.TextRenderer;
 import game.commonkit.DlgUtility;
@@ -102,7 +101,7 @@ public class ParagraphBox extends LayoutNode {
 	@Override
 	public float getExtent(byte axis) {
 		float extent = 0.0F;
-		LayoutItem child = getFirstChild();
+		app.geom.render.LayoutNode child = getFirstChild();
 
 		if (layoutMode != 2 && layoutMode != 3) {
 			while (child != null) {
@@ -111,7 +110,7 @@ public class ParagraphBox extends LayoutNode {
 				else if (axis == 1) {
 					extent = Math.max(extent, child.getExtent(axis));
 				}
-				child = child.getNextSibling();
+				child = child.getNext();
 			}
 		} else {
 
@@ -120,7 +119,7 @@ public class ParagraphBox extends LayoutNode {
 					extent += child.getExtent(axis);
 				else if (axis == 0)
 					extent = Math.max(extent, child.getExtent(axis));
-				child = child.getNextSibling();
+				child = child.getNext();
 			}
 		}
 
@@ -158,7 +157,7 @@ public class ParagraphBox extends LayoutNode {
 					Rectangle cr = oc.getBounds();
 					float yz = 0.0F;
 					float ys = 0.0F;
-					LayoutItem parent = getParent();
+					app.geom.render.LayoutNode parent = getParent();
 					if (parent != null && parent.getType() == 3) {
 						boolean flag = this.position == 0;
 						boolean flag1 = getEndPosition(m) == getEndOffset(m);
@@ -193,7 +192,7 @@ public class ParagraphBox extends LayoutNode {
 			if (m != null && c != null && c.getInfo() != null && c.getInfo().containerType == 0) {
 				float yz = 0.0F;
 				float ys = 0.0F;
-				LayoutItem parentLayout = getParent();
+				app.geom.render.LayoutNode parentLayout = getParent();
 				if (parentLayout != null && parentLayout.getType() == 3) {
 					boolean flag = this.position == 0;
 					boolean flag1 = getEndPosition(m) == getEndOffset(m);
@@ -230,7 +229,7 @@ public class ParagraphBox extends LayoutNode {
 		Rectangle childClip = new Rectangle(clipBounds);
 
 		boolean clipped = false;
-		LayoutItem parent = getParent();
+		app.geom.render.LayoutNode parent = getParent();
 		if (parent != null && parent.getType() == 3) {
 			clipped = ((BorderDecoration) parent).wrapped;
 		}
@@ -251,12 +250,12 @@ public class ParagraphBox extends LayoutNode {
 
 		childClip.width = (int) (childClip.width / scale + 0.5F);
 		childClip.height = (int) (childClip.height / scale + 0.5F);
-		LayoutItem ly = getFirstChild();
+		app.geom.render.LayoutNode ly = getFirstChild();
 		while (ly != null) {
 			if (ly.intersects(childClip.x, childClip.y, childClip.width, childClip.height)) {
 				ly.draw(g, params, startX, startY, scale);
 			}
-			ly = ly.getNextSibling();
+			ly = ly.getNext();
 		}
 		g.setClip(oc);
 	}
@@ -270,7 +269,7 @@ public class ParagraphBox extends LayoutNode {
 		y -= offsetY;
 		float width = getWidth();
 		float height = getHeight();
-		LayoutItem parentLayout = null;
+		app.geom.render.LayoutNode parentLayout = null;
 
 		if (layoutMode == 0 || layoutMode == 1) {
 			if (x <= 0)
@@ -285,7 +284,7 @@ public class ParagraphBox extends LayoutNode {
 					if (x < cx + cw)
 						break;
 					cx += cw;
-					parentLayout = parentLayout.getNextSibling();
+					parentLayout = parentLayout.getNext();
 				}
 				if (parentLayout == null) {
 					parentLayout = getLastChild();
@@ -306,7 +305,7 @@ public class ParagraphBox extends LayoutNode {
 						if (y < cy + ch)
 							break;
 						cy += ch;
-						parentLayout = parentLayout.getNextSibling();
+						parentLayout = parentLayout.getNext();
 					}
 					if (parentLayout == null) {
 						parentLayout = getLastChild();
@@ -323,7 +322,7 @@ public class ParagraphBox extends LayoutNode {
 					cy -= parentLayout.getHeight() + parentLayout.getMarginTop() + parentLayout.getMarginBottom();
 					if (y >= cy)
 						break;
-					parentLayout = parentLayout.getNextSibling();
+					parentLayout = parentLayout.getNext();
 				}
 				if (parentLayout == null) {
 					parentLayout = getFirstChild();
@@ -343,8 +342,8 @@ public class ParagraphBox extends LayoutNode {
 			long docStart = getStartPosition(doccu);
 			offset = Math.max(offset, docStart);
 		}
-		LayoutItem ly;
-		for (ly = getFirstChild(); ly != null; ly = ly.getNextSibling()) {
+		app.geom.render.LayoutNode ly;
+		for (ly = getFirstChild(); ly != null; ly = ly.getNext()) {
 			if (ly.getStartPosition(doccu) == ly.getEndPosition(doccu))
 				continue;
 			if (ly.containsOffset(offset, state))
@@ -416,22 +415,22 @@ public class ParagraphBox extends LayoutNode {
 		contentWidth = getExtent((byte) 0) - padLeft - padRight;
 		contentHeight = getExtent((byte) 1) - padTop - padBottom;
 
-		LayoutItem child = getFirstChild();
+		app.geom.render.LayoutNode child = getFirstChild();
 		while (child != null) {
 			if (child.getType() == 41) {
 				child.setWidth(child.getExtent((byte) 0) - child.getMarginLeft() - child.getMarginRight());
 				child.setHeight(child.getExtent((byte) 1) - child.getMarginTop() - child.getMarginBottom());
-				LayoutItem ly = child.getFirstChild();
+				app.geom.render.LayoutNode ly = child.getFirstChild();
 				while (ly != null) {
 					super.layoutChild(ly, attr, extra_5, marker);
-					ly = ly.getNextSibling();
+					ly = ly.getNext();
 				}
 			} else if (child.getType() == 55) {
 				super.layoutChild(child, attr, extra_5, marker);
 			} else {
 				super.layoutChild(child, attr, extra_5, marker);
 			}
-			child = child.getNextSibling();
+			child = child.getNext();
 		}
 	}
 
@@ -439,7 +438,7 @@ public class ParagraphBox extends LayoutNode {
 		if (attr.endOffset != 1 || getFirstChild() == null)
 			return shState;
 
-		LayoutItem last = getLastChild().getLastChild();
+		app.geom.render.LayoutNode last = getLastChild().getLastChild();
 		if (!(last instanceof CellRef))
 			return shState;
 
@@ -458,7 +457,7 @@ public class ParagraphBox extends LayoutNode {
 		float descent = 0.0F;
 		byte linkMask = 0;
 
-		LayoutItem child = getFirstChild();
+		app.geom.render.LayoutNode child = getFirstChild();
 		while (child instanceof LayoutNode) {
 			LayoutNode render = (LayoutNode) child;
 			if (!FontLayoutUtil.testBit(render.getLayoutFlags(), (byte) 0)) {
@@ -467,7 +466,7 @@ public class ParagraphBox extends LayoutNode {
 				fontMask = FontUtils.mergeMask(render.fontMask, fontMask);
 			}
 			linkMask |= render.getFlags();
-			child = child.getNextSibling();
+			child = child.getNext();
 		}
 
 		if (marker != null) {
@@ -488,7 +487,7 @@ public class ParagraphBox extends LayoutNode {
 			r.setY(dy);
 			r.setMarginTop(dy);
 			r.setMarginBottom(contentHeight - dy - r.getHeight());
-			child = child.getNextSibling();
+			child = child.getNext();
 		}
 
 		layoutLinesX(attr, style, extra_5, marker, fontMask, contentHeight, linkMask, getContext());
@@ -502,7 +501,7 @@ public class ParagraphBox extends LayoutNode {
 		float ascent = 0.0F;
 		float descent = 0.0F;
 		byte SA = 0;
-		LayoutItem child = getFirstChild();
+		app.geom.render.LayoutNode child = getFirstChild();
 		while (child instanceof LayoutNode) {
 			LayoutNode line = (LayoutNode) child;
 			if (!FontLayoutUtil.testBit(line.getLayoutFlags(), (byte) 0)) {
@@ -516,7 +515,7 @@ public class ParagraphBox extends LayoutNode {
 				fontMask = FontUtils.mergeMask(line.fontMask, fontMask);
 			}
 			SA |= line.getFlags();
-			child = child.getNextSibling();
+			child = child.getNext();
 		}
 
 		if (marker != null) {
@@ -538,7 +537,7 @@ public class ParagraphBox extends LayoutNode {
 			line.setX(dx);
 			line.setMarginLeft(dx);
 			line.setMarginRight(contentWidth - dx - line.getWidth());
-			child = child.getNextSibling();
+			child = child.getNext();
 		}
 
 		layoutContentBlock(attr, style, state, marker, fontMask, contentWidth, SA, state.baselineAlign, getContext());
@@ -549,7 +548,7 @@ public class ParagraphBox extends LayoutNode {
 	}
 
 	private void balanceRows(ShapeStyle state, TextObject marker) {
-		LayoutItem ly = getFirstChild();
+		app.geom.render.LayoutNode ly = getFirstChild();
 
 		lineWidth = 0.0F;
 		contentHeight = 0.0F;
@@ -562,7 +561,7 @@ public class ParagraphBox extends LayoutNode {
 			float ah = ly.getExtent((byte) 1);
 			if (ah > contentHeight)
 				contentHeight = ah;
-			ly = ly.getNextSibling();
+			ly = ly.getNext();
 		}
 
 		if (marker != null) {
@@ -595,14 +594,14 @@ public class ParagraphBox extends LayoutNode {
 				firstTime = false;
 			}
 
-			ly = ly.getNextSibling();
+			ly = ly.getNext();
 		}
 	}
 
 	protected void alignLine(ShapeStyle shState, TextObject marker) {
 		if (marker == null)
 			return;
-		LayoutItem ly = getFirstChild();
+		app.geom.render.LayoutNode ly = getFirstChild();
 		if (shState.direction == 0) {
 			marker.setX(-marker.getExtent((byte) 0) + getX2());
 			if (ly != null)
@@ -619,7 +618,7 @@ public class ParagraphBox extends LayoutNode {
 		lineWidth = 0.0F;
 		contentWidth = 0.0F;
 
-		LayoutItem ly = getFirstChild();
+		app.geom.render.LayoutNode ly = getFirstChild();
 		boolean horizontal = dir == 0;
 		while (ly != null) {
 			float width_1 = ((LayoutNode) ly).getMaxTop() + (horizontal ? ly.getMarginLeft() : ly.getMarginRight());
@@ -630,7 +629,7 @@ public class ParagraphBox extends LayoutNode {
 			if (ah > contentWidth)
 				contentWidth = ah;
 
-			ly = ly.getNextSibling();
+			ly = ly.getNext();
 		}
 
 		if (marker != null) {
@@ -662,7 +661,7 @@ public class ParagraphBox extends LayoutNode {
 					firstTime = false;
 				}
 
-				ly = ly.getNextSibling();
+				ly = ly.getNext();
 			}
 		} else if (lineWidth != 0.0F) {
 			while (ly != null) {
@@ -680,7 +679,7 @@ public class ParagraphBox extends LayoutNode {
 					firstTime = false;
 				}
 
-				ly = ly.getNextSibling();
+				ly = ly.getNext();
 			}
 		}
 		ly = horizontal ? getFirstChild() : getLastChild();
@@ -691,7 +690,7 @@ public class ParagraphBox extends LayoutNode {
 	protected void alignBlockEnd(ShapeStyle state, TextObject marker, short dir) {
 		if (marker == null)
 			return;
-		LayoutItem ly = getFirstChild();
+		app.geom.render.LayoutNode ly = getFirstChild();
 		if (dir == 1) {
 			if (state.direction == 0) {
 				marker.setY(-marker.getExtent((byte) 1) + getY2());
@@ -719,10 +718,10 @@ public class ParagraphBox extends LayoutNode {
 	protected int countJustifyGaps(ShapeStyle state, ParaStyle style, CharStyle attr) {
 		int gap = 0;
 		boolean b;
-		LayoutItem child = getFirstChild();
+		app.geom.render.LayoutNode child = getFirstChild();
 		b = state.continued;
 		while (child != null) {
-			boolean last = child.getNextSibling() == null;
+			boolean last = child.getNext() == null;
 			if (!last) {
 				state.continued = true;
 			} else
@@ -731,7 +730,7 @@ public class ParagraphBox extends LayoutNode {
 			if (child.getType() == 41) {
 				if (!last) {
 					DocumentModel m = getDocument();
-					if (m.getCharAt(child.getNextSibling().getStartPosition(m)) == '\n')
+					if (m.getCharAt(child.getNext().getStartPosition(m)) == '\n')
 						last = true;
 				}
 				state.continued = true;
@@ -741,7 +740,7 @@ public class ParagraphBox extends LayoutNode {
 			} else if ((child.getType() == 1) || (child.getType() == 72)) {
 				gap += ((LayoutNode) child).countGaps(state, style, attr, last);
 			}
-			child = child.getNextSibling();
+			child = child.getNext();
 		}
 		state.continued = b;
 		return gap;
@@ -749,13 +748,13 @@ public class ParagraphBox extends LayoutNode {
 
 	private float sumChildExtents() {
 		float extent = 0;
-		LayoutItem ly = getFirstChild();
+		app.geom.render.LayoutNode ly = getFirstChild();
 		do {
 			if (ly.getType() == 41)
 				extent += ly.getExtent((byte) 0);
 			else
 				extent += ly.getWidth();
-			ly = ly.getNextSibling();
+			ly = ly.getNext();
 		} while (ly != null);
 
 		return extent;
@@ -769,7 +768,7 @@ public class ParagraphBox extends LayoutNode {
 		LayoutNode lastNode = getLastChild() instanceof TextSpan
 				? (LayoutNode) ((TextSpan) getLastChild()).getLastChild()
 				: (LayoutNode) getLastChild();
-		LayoutItem parentLayout = getParent();
+		app.geom.render.LayoutNode parentLayout = getParent();
 		boolean wrapped = false;
 		if (parentLayout.getType() == 3) {
 			wrapped = ((BorderDecoration) parentLayout).wrapped;
@@ -841,7 +840,7 @@ public class ParagraphBox extends LayoutNode {
 				if (rtl)
 					setX(getX2() + extra_0);
 
-				LayoutItem ly = getFirstChild();
+				app.geom.render.LayoutNode ly = getFirstChild();
 				boolean b = state.continued;
 				state.continued = true;
 				while (ly != null) {
@@ -861,7 +860,7 @@ public class ParagraphBox extends LayoutNode {
 							nextLine.setWidth(extra_2);
 						}
 					}
-					ly = ly.getNextSibling();
+					ly = ly.getNext();
 				}
 				state.continued = b;
 
@@ -874,14 +873,14 @@ public class ParagraphBox extends LayoutNode {
 		float extra_1 = extra_0 / gap;
 
 		float cy = 0.0F;
-		LayoutItem ly = getFirstChild();
+		app.geom.render.LayoutNode ly = getFirstChild();
 		float lx = ly != null ? ly.getX2() : 0.0F;
 		boolean b = state.continued;
 
 		while (ly != null) {
 			if (gap > 0 && !(extra_1 <= 0.0F)) {
 				ly.setX(lx);
-				boolean last = ly.getNextSibling() == null;
+				boolean last = ly.getNext() == null;
 				if (!last) {
 					state.continued = true;
 				} else {
@@ -901,7 +900,7 @@ public class ParagraphBox extends LayoutNode {
 						line.clearLinkedChild();
 					}
 					line.layoutHeight(attr, ps, state, null, lwx);
-					if (!last && m.getCharAt(ly.getNextSibling().getStartPosition(m)) == '\n')
+					if (!last && m.getCharAt(ly.getNext().getStartPosition(m)) == '\n')
 						last = true;
 					line.setWidth(last ? lwx : lwx + extra_1);
 
@@ -928,7 +927,7 @@ public class ParagraphBox extends LayoutNode {
 					width = ly.getExtent((byte) 0);
 
 				if (lth > width) {
-					LayoutItem lx1 = ly.getNextSibling();
+					app.geom.render.LayoutNode lx1 = ly.getNext();
 					if (ly.getType() < 72 && lx1 != null && lx1.getType() == 72) {
 						width = Math.max(width, lth);
 					}
@@ -939,7 +938,7 @@ public class ParagraphBox extends LayoutNode {
 					offsetX += extra_0 / 2;
 				break;
 			}
-			ly = ly.getNextSibling();
+			ly = ly.getNext();
 		}
 
 		state.continued = b;
@@ -971,11 +970,11 @@ public class ParagraphBox extends LayoutNode {
 				float my = 0.0F - pos0;
 				setMarginTop(extra_0 + (lineJustify ? 0.0F : getY2()));
 				setY(extra_0 + (lineJustify ? 0.0F : getY2()));
-				LayoutItem ly = getLastChild();
+				app.geom.render.LayoutNode ly = getLastChild();
 				while (ly != null) {
 					ly.setY(my);
 					my += ly.getExtent((byte) 1);
-					ly = ly.getPrevSibling();
+					ly = ly.getPrevious();
 				}
 				lastNode.finishLayout(attr, ps, state, landmark, dir, false);
 			}
@@ -987,12 +986,12 @@ public class ParagraphBox extends LayoutNode {
 			setMarginTop(m_start + (lineJustify ? 0.0F : getY2()));
 			setY(m_start + (lineJustify ? 0.0F : getY2()));
 
-			LayoutItem ly = lineJustify ? getLastChild() : getFirstChild();
+			app.geom.render.LayoutNode ly = lineJustify ? getLastChild() : getFirstChild();
 			float b = 0.0F;
 			while (ly != null) {
 				ly.setY(b);
 				b += ly.getExtent((byte) 1);
-				ly = lineJustify ? ly.getPrevSibling() : ly.getNextSibling();
+				ly = lineJustify ? ly.getPrevious() : ly.getNext();
 			}
 			lastNode.finishLayout(attr, ps, state, landmark, dir, false);
 			return;
@@ -1007,12 +1006,12 @@ public class ParagraphBox extends LayoutNode {
 				setMarginTop(extra_0 + getY2());
 			setY(m_start + (lineJustify ? 0.0F : getY2()));
 
-			LayoutItem ly = lineJustify ? getLastChild() : getFirstChild();
+			app.geom.render.LayoutNode ly = lineJustify ? getLastChild() : getFirstChild();
 			float b = 0.0F;
 			while (ly != null) {
 				ly.setY(b);
 				b += ly.getExtent((byte) 1);
-				ly = lineJustify ? ly.getPrevSibling() : ly.getNextSibling();
+				ly = lineJustify ? ly.getPrevious() : ly.getNext();
 			}
 			lastNode.finishLayout(attr, ps, state, landmark, dir, false);
 			return;
@@ -1035,16 +1034,16 @@ public class ParagraphBox extends LayoutNode {
 					setMarginTop(extra_0 + (lineJustify ? -2.0F * pos0 : 0.0F) + (lineJustify ? 0.0F : getY2()));
 					setY(extra_0 + (lineJustify ? -2.0F * pos0 : 0.0F) + (lineJustify ? 0.0F : getY2()));
 
-					LayoutItem ly = getLastChild();
+					app.geom.render.LayoutNode ly = getLastChild();
 					while (ly != null) {
 						ly.setY(my);
 						my += ly.getExtent((byte) 1);
-						ly = ly.getPrevSibling();
+						ly = ly.getPrevious();
 					}
 					lastNode.finishLayout(attr, ps, state, landmark, dir, false);
 				}
 
-				LayoutItem ly = getFirstChild();
+				app.geom.render.LayoutNode ly = getFirstChild();
 				boolean b = state.continued;
 				state.continued = true;
 				while (ly != null) {
@@ -1071,7 +1070,7 @@ public class ParagraphBox extends LayoutNode {
 						}
 					}
 
-					ly = ly.getNextSibling();
+					ly = ly.getNext();
 				}
 				state.continued = b;
 
@@ -1083,11 +1082,11 @@ public class ParagraphBox extends LayoutNode {
 		float extra_1 = extra_0 / gap;
 		float p = 0.0F;
 
-		LayoutItem ly = getFirstChild();
+		app.geom.render.LayoutNode ly = getFirstChild();
 		boolean b = state.continued;
 		while (ly != null) {
 			if (gap > 0 && !(extra_1 <= 0.0F)) {
-				boolean last = ly.getNextSibling() == null;
+				boolean last = ly.getNext() == null;
 				if (!last) {
 					state.continued = true;
 				} else
@@ -1131,7 +1130,7 @@ public class ParagraphBox extends LayoutNode {
 					offsetY += extra_0 / 2;
 				break;
 			}
-			ly = ly.getNextSibling();
+			ly = ly.getNext();
 		}
 
 		float my = 0.0F;
@@ -1141,7 +1140,7 @@ public class ParagraphBox extends LayoutNode {
 		while (ly != null) {
 			ly.setY(my);
 			my += ly.getExtent((byte) 1);
-			ly = lineJustify ? ly.getPrevSibling() : ly.getNextSibling();
+			ly = lineJustify ? ly.getPrevious() : ly.getNext();
 		}
 
 		state.continued = b;
@@ -1152,7 +1151,7 @@ public class ParagraphBox extends LayoutNode {
 	@Override
 	public void drawRange(FontConfig g, float offsetX, float offsetY, float paperScale, long off, long p,
 			AttributeSet2 dc) {
-		LayoutItem ly = getFirstChild();
+		app.geom.render.LayoutNode ly = getFirstChild();
 		DocumentModel m = getDocument();
 		long minPos = off;
 		long maxPos = off + p;
@@ -1166,19 +1165,19 @@ public class ParagraphBox extends LayoutNode {
 				break;
 			ctx.drawRange(g, offsetX + ly.getX2(), offsetY + ly.getY2(), paperScale, minPos, maxPos - minPos, dc);
 
-			ly = ly.getNextSibling();
+			ly = ly.getNext();
 		}
 	}
 
 	@Override
 	public void drawAll(FontConfig g, float offsetX, float offsetY, float paperScale, AttributeSet2 dc) {
-		LayoutItem ly = getFirstChild();
+		app.geom.render.LayoutNode ly = getFirstChild();
 
 		while (ly != null && ly instanceof TextRenderer) {
 			TextRenderer ctx = (TextRenderer) ly;
 			ctx.drawAll(g, offsetX + ly.getX2(), offsetY + ly.getY2(), paperScale, dc);
 
-			ly = ly.getNextSibling();
+			ly = ly.getNext();
 		}
 	}
 
@@ -1202,26 +1201,26 @@ public class ParagraphBox extends LayoutNode {
 		contentWidth = getExtent((byte) 0) - padLeft - padRight;
 		contentHeight = getExtent((byte) 1) - padTop - padBottom;
 
-		LayoutItem child = getFirstChild();
+		app.geom.render.LayoutNode child = getFirstChild();
 		while (child != null) {
 			if (child.getType() == 41) {
 				child.setWidth(child.getExtent((byte) 0) - child.getMarginLeft() - child.getMarginRight());
 				child.setHeight(child.getExtent((byte) 1) - child.getMarginTop() - child.getMarginBottom());
-				LayoutItem ly = child.getFirstChild();
+				app.geom.render.LayoutNode ly = child.getFirstChild();
 				while (ly != null) {
 					super.layoutChild(ly, attr, layout, marker);
-					ly = ly.getNextSibling();
+					ly = ly.getNext();
 				}
 			} else if (child.getType() == 55) {
 				super.layoutChild(child, attr, layout, marker);
 			} else
 				super.layoutChild(child, attr, layout, marker);
-			child = child.getNextSibling();
+			child = child.getNext();
 		}
 	}
 
 	private void setLineSpacingDefault(ShapeStyle state, TextObject marker, float screenWidth) {
-		LayoutItem ly = getFirstChild();
+		app.geom.render.LayoutNode ly = getFirstChild();
 		float maxLineWidth = 0.0F;
 		float height_1 = 0.0F;
 		lineWidth = 0.0F;
@@ -1253,7 +1252,7 @@ public class ParagraphBox extends LayoutNode {
 					lineWidth = height_1;
 			}
 
-			ly = ly.getNextSibling();
+			ly = ly.getNext();
 		}
 
 		contentHeight = Math.max(max, maxA);
@@ -1287,7 +1286,7 @@ public class ParagraphBox extends LayoutNode {
 					firstTime = false;
 				}
 
-				ly = ly.getNextSibling();
+				ly = ly.getNext();
 			}
 		}
 		setBaseline(lineWidth);
@@ -1487,11 +1486,11 @@ public class ParagraphBox extends LayoutNode {
 	}
 
 	public float getContentBottom() {
-		LayoutItem node = getFirstChild();
+		app.geom.render.LayoutNode node = getFirstChild();
 		float max = 0.0F;
 		while (node != null) {
 			max = Math.max(max, node.getY2() + node.getExtent((byte) 1));
-			node = node.getNextSibling();
+			node = node.getNext();
 		}
 		return max;
 	}

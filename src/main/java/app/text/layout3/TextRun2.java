@@ -31,7 +31,7 @@ import app.view.layout.TextRenderer;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
-import app.doc.model.CellRef;
+import app.geom.render.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.draw.pattern.PooledFrameBorder;

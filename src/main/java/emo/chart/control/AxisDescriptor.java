@@ -50,7 +50,6 @@ import java.awt.Point;
 import org.apache.commons.lang.StringUtils;
 import chart.render.BitFields;
 import emo.commonkit.font.CompositeTextLayout;
-import emo.commonkit.font.FontMetricsEx;
 import emo.commonkit.font.NativeFont;
 import emo.doors.AttrTable;
 import app.attrs.AttributeSet2;
@@ -62,7 +61,6 @@ import app.render.shape.paint.ShapePainter;
 import emo.commonkit.font.FontConfig;
 import emo.commonkit.font.FontContext;
 import emo.commonkit.font.FontData;
-import engine.model.graph.AxisItem;
 import engine.model.graph.ChartPainter;
 import engine.model.layout.SeriesLayout;
 import engine.text.layout.TextMetrics;
@@ -233,7 +231,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     protected boolean suppressed;
     private int tickMarkType = 1;
     private double crossValue;
-    public ChartContext context;
+    /** The chart this axis belongs to, the same as chart: the methods merged in from another piece of this class read it under this name. */
+    public ChartControl context;
     private boolean autoBaseUnit;
     private boolean labelsShown = true;
     private boolean ticksShown = true;
@@ -241,6 +240,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 	public AxisDescriptor(ChartControl chart, int mode) {
 		this.chart = chart;
+		this.context = chart;
 		this.mode = mode;
 	}
 
@@ -6506,7 +6506,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			double rotation = Math.toRadians(textAngle);
 			int size = computePixelSize(false, scaleX < scaleY ? scaleX : scaleY);
 			chart.getTransform().applyStyle(size, chart.document);
-			FontMetricsEx metrics = null;
+			CompositeFontMetrics metrics = null;
 			CompositeTextLayout textLayout = null;
 			NativeFont font = null;
 			app.text.run.FillStyle pp = null;
@@ -6580,7 +6580,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (!print) {
 				aq.putAttr(268435470, oldColor, -1, -1, -1, -1);
 			}
-			FontMetricsEx multiMetrics = null;
+			CompositeFontMetrics multiMetrics = null;
 			// Dispose the first layout before the multi-line pass creates its own.
 			if (textLayout != null) {
 				textLayout.dispose();
@@ -7166,7 +7166,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 double numValue = toPixel(getValue());
                 int majorTickCount = items.size();
                 for (int i = 0; i < majorTickCount; i++) {
-                    xCoordinate = toPixel(((AxisItem) items.elementAt(i)).angle);
+                    xCoordinate = toPixel(((TextLabel) items.elementAt(i)).angle);
                     // When the parent axis is shown and the line style is not 1, the item at the
                     // getValue() position gets no handles.
                     if (needSkip && xCoordinate == numValue)
@@ -7295,7 +7295,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             labelsCount = this.items.size();
 
             for (int i = 0; i < labelsCount; ++i) {
-                AxisItem item = (AxisItem) this.items.elementAt(i);
+                TextLabel item = (TextLabel) this.items.elementAt(i);
                 if (item != null && item.text != null) {
                     FontContext fontContext = ChartPainter.getFontContext(this.getPixelSize(true), this.chart.document);
                     float xScale = this.chart.getScale();

@@ -117,7 +117,7 @@ import app.barcode.OleObjectEditor;
 import app.shape.edit.ShapeUtils;
 import app.layout4.JalsaLioUtil;
 import app.layout4.LayoutRules;
-import app.sheet.shape.core.SheetShapeMediator;
+import app.chart.interaction.CommentShape;
 import java.awt.geom.Point2D;
 import app.chart.mouse.ChartCanvas;
 import app.slide.view.SlideEditorPanel;
@@ -9677,7 +9677,7 @@ public class ChartAccess implements IChartMainControl {
         if (sc != null) {
             SheetModel2 sheetModel = sc.getActiveSheet();
             ObjectMediatorHub cellSurface = appContext.getObjectHub();
-            SheetShapeMediator om = (cellSurface != null) ? ((SheetView) cellSurface).getSelectionMediator() : null;
+            CommentShape om = (cellSurface != null) ? ((SheetView) cellSurface).getSelectionMediator() : null;
             ShapeView ov = (om != null) ? om.getView() : null;
 
             // Get the chart editor of the selected chart object or of the object being edited.
@@ -9800,7 +9800,7 @@ public class ChartAccess implements IChartMainControl {
         if (sc != null) {
             SheetModel2 sheetModel = sc.getActiveSheet();
             ObjectMediatorHub cellSurface = appContext.getObjectHub();
-            SheetShapeMediator om = (cellSurface != null) ? ((SheetView) cellSurface).getSelectionMediator() : null;
+            CommentShape om = (cellSurface != null) ? ((SheetView) cellSurface).getSelectionMediator() : null;
             ShapeView ov = (om != null) ? om.getView() : null;
 
             // Get the chart editor of the selected chart object or of the object being edited.

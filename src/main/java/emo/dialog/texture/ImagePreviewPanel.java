@@ -6,7 +6,7 @@ import emo.commonkit.image.ImageUtils;
 import emo.ebeans.EBorder;
 import emo.ebeans.UIConstants;
 import emo.system.MessageBox;
-import view.panel.Binder;
+import layout.dialog.DialogSizes;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -149,7 +149,7 @@ class ImagePreviewPanel extends JComponent {
     public Dimension getMinimumSize() {
         // Minimum, preferred and maximum sizes are all the same, so scaleImage always fits to this
         // fixed box.
-        return new Dimension(Binder.previewWidth, Binder.previewHeight);
+        return new Dimension(DialogSizes.previewWidth, DialogSizes.previewHeight);
     }
 
     @Override

@@ -7,7 +7,6 @@ import emo.system.AppContext2;
 import app.sheet.formula.parser.token.ColorNames;
 import app.sheet.filter2.FormulaToken;
 import sheet.formula.text.FormulaUtil;
-import app.sheet.pivot.filter.cache.CacheValue;
 import sheet.cell.CellLink;
 import sheet.cell.Expression;
 import app.sheet.pivot.filter.layout.PivotLayout;
@@ -210,12 +209,12 @@ public class BinderImpl {
 		int ii[];
 		// Returns each row's value in column col only when the first row's entry there has type 0;
 		// otherwise it returns null.
-		if (cache2 != null && cache2.size() != 0 && ((CacheValue[]) cache2.get(0))[col] != null
-				&& ((CacheValue[]) cache2.get(0))[col].getType() == 0) {
+		if (cache2 != null && cache2.size() != 0 && ((AttrValue[]) cache2.get(0))[col] != null
+				&& ((AttrValue[]) cache2.get(0))[col].getType() == 0) {
 			int num = cache2.size();
 			ii = new int[num];
 			while (num-- > 0) {
-				ii[num] = ((CacheValue[]) cache2.get(num))[col].toInt();
+				ii[num] = ((AttrValue[]) cache2.get(num))[col].toInt();
 			}
 			return ii;
 		}
@@ -224,12 +223,12 @@ public class BinderImpl {
 
 	public int[] getPivotItemsOrder(int col) {
 		int ii[];
-		if (pivotItems != null && pivotItems.size() != 0 && ((CacheValue[]) pivotItems.get(0))[col] != null
-				&& ((CacheValue[]) pivotItems.get(0))[col].getType() == 0) {
+		if (pivotItems != null && pivotItems.size() != 0 && ((AttrValue[]) pivotItems.get(0))[col] != null
+				&& ((AttrValue[]) pivotItems.get(0))[col].getType() == 0) {
 			int num = pivotItems.size();
 			ii = new int[num];
 			while (num-- > 0) {
-				ii[num] = ((CacheValue[]) pivotItems.get(num))[col].toInt();
+				ii[num] = ((AttrValue[]) pivotItems.get(num))[col].toInt();
 			}
 			return ii;
 		}
@@ -240,11 +239,11 @@ public class BinderImpl {
 		int ii[];
 		// Unlike the other order getters, this one does not check the first row's entry for null,
 		// so that entry must be present.
-		if (snapshotD != null && snapshotD.size() != 0 && ((CacheValue[]) snapshotD.get(0))[col].getType() == 0) {
+		if (snapshotD != null && snapshotD.size() != 0 && ((AttrValue[]) snapshotD.get(0))[col].getType() == 0) {
 			int num = snapshotD.size();
 			ii = new int[num];
 			while (num-- > 0) {
-				ii[num] = ((CacheValue[]) snapshotD.get(num))[col].toInt();
+				ii[num] = ((AttrValue[]) snapshotD.get(num))[col].toInt();
 			}
 			return ii;
 		}
@@ -254,12 +253,12 @@ public class BinderImpl {
 	public int[] getReorderItemsOrder(int col) {
 		int ii[];
 		// Returns null when col is beyond the width of the first row.
-		if (cloneCache != null && cloneCache.size() != 0 && ((CacheValue[]) cloneCache.get(0)).length > col
-				&& ((CacheValue[]) cloneCache.get(0))[col].getType() == 0) {
+		if (cloneCache != null && cloneCache.size() != 0 && ((AttrValue[]) cloneCache.get(0)).length > col
+				&& ((AttrValue[]) cloneCache.get(0))[col].getType() == 0) {
 			int num = cloneCache.size();
 			ii = new int[num];
 			while (num-- > 0) {
-				ii[num] = ((CacheValue[]) cloneCache.get(num))[col].toInt();
+				ii[num] = ((AttrValue[]) cloneCache.get(num))[col].toInt();
 			}
 			return ii;
 		}
@@ -822,12 +821,12 @@ public class BinderImpl {
 		this.rowAllowed = computeFlag(false);
 
 		// cloneCache, pivotItems and snapshotD each hold per-row array clones, so changing them
-		// does not alter cache2's row arrays; the CacheValue elements are still shared.
+		// does not alter cache2's row arrays; the AttrValue elements are still shared.
 		if (cache2 != null) {
 			cloneCache = new Vector();
 			int num2 = cache2.size();
 			for (int i = 0; i < num2; i++) {
-				cloneCache.add(((CacheValue[]) cache2.get(i)).clone());
+				cloneCache.add(((AttrValue[]) cache2.get(i)).clone());
 			}
 
 		}
@@ -849,7 +848,7 @@ public class BinderImpl {
 			pivotItems = new Vector();
 			int num = cache2.size();
 			for (int i = 0; i < num; i++)
-				pivotItems.add(((CacheValue[]) cache2.get(i)).clone());
+				pivotItems.add(((AttrValue[]) cache2.get(i)).clone());
 
 		}
 
@@ -857,7 +856,7 @@ public class BinderImpl {
 			snapshotD = new Vector();
 			int num = cache2.size();
 			for (int i = 0; i < num; i++)
-				snapshotD.add(((CacheValue[]) cache2.get(i)).clone());
+				snapshotD.add(((AttrValue[]) cache2.get(i)).clone());
 		}
 
 		cyclic = hasRowFields;

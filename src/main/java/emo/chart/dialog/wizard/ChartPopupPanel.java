@@ -170,7 +170,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                     rotation = 0;
                 }
             }
-            if(ChartElementChecks.isCellVisible(chartControl, task)) {
+            if(ChartElementLists.isCellVisible(chartControl, task)) {
                 if(chartControl.getOriginX() != 7 || chartControl.getOriginX() == 7 && rotation != 0) {
                     // The low bits of the id select the entry; updateSelection recovers them with
                     // order & 0xfff to decide which state each item shows.
@@ -180,7 +180,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                 item = new ChartMenuItem("\u4e3b\u8981\u7eb5\u5750\u6807\u8f74", null, 0x8000, 0x40000188, id_item | 2, 2);
                 items.add(item);
             }
-            if(ChartUtil.hasChartData(task.chartDocument, task.objectIndex) && ChartElementChecks.isNotGrouped(task.chartDocument, task.objectIndex)) {
+            if(ChartUtil.hasChartData(task.chartDocument, task.objectIndex) && ChartElementLists.isNotGrouped(task.chartDocument, task.objectIndex)) {
                 if(chartControl.getOriginX() != 7 || chartControl.getOriginX() == 7 && rotation != 0) {
                     item = new ChartMenuItem("\u6b21\u8981\u6a2a\u5750\u6807\u8f74", null, 0x8000, 0x40000188, id_item | 3, 2);
                     items.add(item);
@@ -188,7 +188,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                 item = new ChartMenuItem("\u6b21\u8981\u7eb5\u5750\u6807\u8f74", null, 0x8000, 0x40000188, id_item | 4, 2);
                 items.add(item);
             }
-            if(ChartElementChecks.isSpecialChartType(chartControl)) {
+            if(ChartElementLists.isSpecialChartType(chartControl)) {
                 item = new ChartMenuItem("\u7cfb\u5217\u8f74", null, 0x8000, 0x40000188, id_item | 5, 2);
                 items.add(item);
             }
@@ -197,7 +197,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
         }
         else if("\u5750\u6807\u8f74\u6807\u9898".equals(s1)) {
             id_item += 0x2000;
-            if(ChartElementChecks.isCellVisibleStrict(chartControl, task)) {
+            if(ChartElementLists.isCellVisibleStrict(chartControl, task)) {
                 // This branch builds ids with + rather than |, which gives the same result here
                 // because the low bits of id_item are zero.
                 item = new ChartMenuItem("\u4e3b\u8981\u6a2a\u5750\u6807\u8f74", null, 0x8000, 0x40000188, id_item + 1, 2);
@@ -205,17 +205,17 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                 item = new ChartMenuItem("\u4e3b\u8981\u7eb5\u5750\u6807\u8f74", null, 0x8000, 0x40000188, id_item + 2, 2);
                 items.add(item);
             }
-            if(ChartUtil.hasChartData(task.chartDocument, task.objectIndex) && ChartElementChecks.isNotGrouped(task.chartDocument, task.objectIndex)) {
-                if(ChartElementChecks.isCellAggregated(chartControl, task)) {
+            if(ChartUtil.hasChartData(task.chartDocument, task.objectIndex) && ChartElementLists.isNotGrouped(task.chartDocument, task.objectIndex)) {
+                if(ChartElementLists.isCellAggregated(chartControl, task)) {
                     item = new ChartMenuItem("\u6b21\u8981\u6a2a\u5750\u6807\u8f74", null, 0x8000, 0x40000188, id_item + 3, 2);
                     items.add(item);
                 }
-                else if(ChartElementChecks.isCellNotAggregated(chartControl, task)) {
+                else if(ChartElementLists.isCellNotAggregated(chartControl, task)) {
                     item = new ChartMenuItem("\u6b21\u8981\u7eb5\u5750\u6807\u8f74", null, 0x8000, 0x40000188, id_item + 4, 2);
                     items.add(item);
                 }
             }
-            if(ChartElementChecks.isSpecialChartType(chartControl)) {
+            if(ChartElementLists.isSpecialChartType(chartControl)) {
                 item = new ChartMenuItem("\u7cfb\u5217\u8f74", null, 0x8000, 0x40000188, id_item | 5, 2);
                 items.add(item);
             }
@@ -315,7 +315,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
             items.add(item);
             item = new ChartMenuItem("Y\u8f74\u6b21\u8981\u7f51\u683c\u7ebf", null, 0x8000, 0x40000188, id_item | 4, 2);
             items.add(item);
-            if(ChartUtil.hasChartData(task.chartDocument, task.objectIndex) && ChartElementChecks.isNotGrouped(task.chartDocument, task.objectIndex)) {
+            if(ChartUtil.hasChartData(task.chartDocument, task.objectIndex) && ChartElementLists.isNotGrouped(task.chartDocument, task.objectIndex)) {
                 if(chartControl.getOriginX() != 7) {
                     item = new ChartMenuItem("\u6b21X\u8f74\u4e3b\u8981\u7f51\u683c\u7ebf", null, 0x8000, 0x40000188, id_item | 5, 2);
                     ChartMenuItem item4 = new ChartMenuItem("\u6b21X\u8f74\u6b21\u8981\u7f51\u683c\u7ebf", null, 0x8000, 0x40000188, id_item | 6, 2);
@@ -327,7 +327,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                 items.add(item);
                 items.add(item4);
             }
-            if(ChartElementChecks.isSpecialChartType(chartControl)) {
+            if(ChartElementLists.isSpecialChartType(chartControl)) {
                 item = new ChartMenuItem("\u7cfb\u5217\u8f74\u4e3b\u8981\u7f51\u683c\u7ebf", null, 0x8000, 0x40000188, id_item | 9, 2);
                 ChartMenuItem item4 = new ChartMenuItem("\u7cfb\u5217\u8f74\u6b21\u8981\u7f51\u683c\u7ebf", null, 0x8000, 0x40000188, id_item | 0xA, 2);
                 items.add(item);

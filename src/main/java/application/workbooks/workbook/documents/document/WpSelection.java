@@ -3345,7 +3345,7 @@ public class WpSelection
 		
 		getActiveDocument();
 		return new FontAttribute(ApplicationFactory.getApplication(editor.appContext),
-				Application.getWorkbooks().getActiveWorkbook(), DocumentActions.getFontAttributeAt(editor, start));
+				Application.getWorkbooks().getActiveWorkbook(), DocumentActions.getCharStyle(editor, start));
 	}
 	
 	/**
