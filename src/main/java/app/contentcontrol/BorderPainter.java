@@ -53,7 +53,7 @@ import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontUtils;
 import app.text.run.FillStyle;
 import app.draw.border.BorderInfo;
-import app.doc.model.CellRef;
+import app.geom.render.CellRef;
 import app.render.view.flow.TextFlowNode;
 import emo.interfaces.graphics.ShapeView;
 import app.attrs.AttributeSet2;

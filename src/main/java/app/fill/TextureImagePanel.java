@@ -433,12 +433,12 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
             int fillCodeToApply = this.buildFillCode();
             this.cellSheet.setCellCode(268435479, fillCodeToApply, true);
             this.fillAttributes.setFillCode(fillCodeToApply);
-            this.fillAttributes.setTileFlag(this.sheetSettings.getChartPanel().getFillOptions().effectPanel.shadowXSpinner.isSelected());
+            this.fillAttributes.setTileFlag(this.sheetSettings.getChartPanel().getColorPanel().effectPanel.shadowXSpinner.isSelected());
             this.fillAttributes.setChangedFlag(this.hasChanged());
-            this.fillAttributes.setRotateMode(this.sheetSettings.getChartPanel().getFillOptions().effectPanel.fileButton.isSelected() ? 1 : 0);
+            this.fillAttributes.setRotateMode(this.sheetSettings.getChartPanel().getColorPanel().effectPanel.fileButton.isSelected() ? 1 : 0);
             this.fillAttributes.setEnabledFlag(false);
             this.fillStore.setFillAttributes(this.fillAttributes);
-            this.sheetSettings.getChartPanel().getFillOptions().effectPanel.shadowAngleSpinner.setEnabled(!this.sheetReadonly);
+            this.sheetSettings.getChartPanel().getColorPanel().effectPanel.shadowAngleSpinner.setEnabled(!this.sheetReadonly);
         }
     }
     

@@ -1353,7 +1353,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
         document = null;
         selectedObjects = null;
         if (selectionHelper != null) {
-            selectionHelper.dispose();
+            selectionHelper.release();
             selectionHelper = null;
         }
         initialized = false;

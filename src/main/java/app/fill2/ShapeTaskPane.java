@@ -89,9 +89,9 @@ public class ShapeTaskPane extends EPanel implements ActionListener, ITaskPanel 
 	private void initComponents() {
 		int x = PaneMetrics.paneX, y = PaneMetrics.paneY;
 		contentPanel = new EPanel();
-		EBeanUtilities.added(contentPanel, this, x, y, PaneSize.metric31, PaneSize.metric32);
+		EBeanUtilities.added(contentPanel, this, x, y, SizeConstants.metric31, SizeConstants.metric32);
 		scrollPane = new ScrollPane(contentPanel);
-		scrollPane.setBounds(x, y, PaneSize.metric31, PaneSize.metric32);
+		scrollPane.setBounds(x, y, SizeConstants.metric31, SizeConstants.metric32);
 		add(scrollPane);
 		
 		//按钮。

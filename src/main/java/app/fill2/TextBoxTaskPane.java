@@ -39,9 +39,9 @@ public class TextBoxTaskPane extends EPanel implements ActionListener, ITaskPane
 	private void initComponents() {
 		int x = PaneMetrics.paneX, y = PaneMetrics.paneY;
 		contentPanel = new EPanel();
-		EBeanUtilities.added(contentPanel, this, x, y, PaneSize.metric31, PaneSize.metric32);
+		EBeanUtilities.added(contentPanel, this, x, y, SizeConstants.metric31, SizeConstants.metric32);
 		scrollPane = new ScrollPane(contentPanel);
-		scrollPane.setBounds(x, y, PaneSize.metric31, PaneSize.metric32);
+		scrollPane.setBounds(x, y, SizeConstants.metric31, SizeConstants.metric32);
 		add(scrollPane);
 		// The toggle row sits at y = 0, and the panel below it is placed by layoutTextBox.
 		textBoxToggle = new ToggleButton("\u6587\u672c\u6846",null,false);

@@ -114,8 +114,8 @@ public class CellFilter implements SelectionOwner {
 
 			if (AutoFilterHelper.getPanel(getSheet().getAppContext()) != null) { // 筛选状态面板打开
 				PivotStyleManager sm = (PivotStyleManager) sheetPanel.getEditTarget().getSheet().findEntry(14);
-				PivotRegion pr1 = (PivotRegion) (sm != null ? sm.findRegionAt(sheetPanel.getEditTarget(), column, row) : null);
-				PivotRegion pr2 = (PivotRegion) (sm != null ? sm.findRegionAt(sheetPanel.getEditTarget(), sheetPanel.getColumnStart(),
+				FormulaEvaluator pr1 = (FormulaEvaluator) (sm != null ? sm.findRegionAt(sheetPanel.getEditTarget(), column, row) : null);
+				FormulaEvaluator pr2 = (FormulaEvaluator) (sm != null ? sm.findRegionAt(sheetPanel.getEditTarget(), sheetPanel.getColumnStart(),
 						sheetPanel.getColumnCount()) : null);
 				// The popup is suppressed only when both lookups hit the same pivot region and the
 				// field panel is active.

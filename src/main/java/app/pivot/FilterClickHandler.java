@@ -2,7 +2,6 @@ package app.pivot;
 
 import game.commonkit.SheetFormulaUtil;
 import emo.doors.Disposable;
-import emo.interfaces.spreadsheet.PivotObject;
 
 import app.sheet.view.SheetView;
 import app.sheet.selection.CellSource;
@@ -58,10 +57,10 @@ public class FilterClickHandler implements CellSource, Disposable {
 				sheet.repaint();
 				return;
 			}
-			PivotObject shape = SheetInteractions.findPivot(
+			FormulaEvaluator shape = SheetInteractions.findPivot(
 					sheet.getEditTarget(), row, col);
 			if (shape != null) {
-				((PivotRegion) shape).getHandler().setView(sheet.getActiveSheet());
+				((FormulaEvaluator) shape).getHandler().setView(sheet.getActiveSheet());
 			}
 			// On protected sheets without flag 0x1000, selection is cleared but the formula flag
 			// is restored to its earlier value, then repaint only if something had been shown.
@@ -127,7 +126,7 @@ public class FilterClickHandler implements CellSource, Disposable {
 				}
 			}
 		} else {
-			PivotObject shape = SheetInteractions.findPivot(
+			FormulaEvaluator shape = SheetInteractions.findPivot(
 					sheet.getEditTarget(), row, col);
 			if (AutoFilterHelper.isSelected(sheet.getAppContext())) {
 				AutoFilterHelper.select(sheet.getAppContext(), null, sheet, false);

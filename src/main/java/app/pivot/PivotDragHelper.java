@@ -18,7 +18,6 @@ import app.sheet.filter.CellRangeResolver;
 import app.sheet.filter2.FilterColumn;
 import app.sheet.filter2.FormulaToken;
 import app.sheet.filter2.ItemFlags;
-import app.sheet.pivot.session.PivotSession;
 import app.pivot.style2.AutoFilterHelper;
 import app.pivot.style2.BorderPainter;
 import app.pivot.style2.PivotFieldPanel;
@@ -95,7 +94,7 @@ public class PivotDragHelper
         if ( AutoFilterHelper.getFieldPanel( view.getAppContext() ) == null
                 || !AutoFilterHelper.isFieldPanelShown( view.getAppContext() ) ) return;
 
-        PivotSession sheet = region.getSession(); //交叉表会话
+        app.filter.rule.SheetView sheet = region.getHandler(); //交叉表会话
 
 /********************************* 透视表已生成 *********************************/
         if ( sheet.isGenerated() ) //透视表已生成
@@ -351,7 +350,7 @@ public class PivotDragHelper
 
         if ( region == null ) return false;
 
-        PivotSession sheet = region.getSession(); //交叉表会话
+        app.filter.rule.SheetView sheet = region.getHandler(); //交叉表会话
 
         boolean isGen = sheet.isGenerated() && !BorderPainter.isDragDisabled( sheet );
         int part = SheetInteractions.resolvePart( region, hitRow, hitCol, 6 ); //命中区域
@@ -565,7 +564,7 @@ public class PivotDragHelper
         }
 /********************************* 计算命中类型并执行相关处理 ****************************************/
         int hitType = PivotStyleManager.resolveRefAt( region, hitRow, hitCol, 22 ); //鼠标落下时命中的区域
-        PivotSession sheet = region.getSession();
+        app.filter.rule.SheetView sheet = region.getHandler();
         boolean handled=false;
         switch ( hitType & 0xf )
         {
@@ -682,13 +681,13 @@ public class PivotDragHelper
                         // The expanded flag is flipped only long enough to copy the session: the
                         // copy carries the new state while the live session is restored, so
                         // applyChange sees a before and after pair.
-                        PivotSession tmp =sheet.copy();
+                        app.filter.rule.SheetView tmp =sheet.copy();
                         flags.setExpanded( !flags.isExpanded() );
 
                         // The updating flag brackets applyChange so the region knows the change
                         // comes from a toggle click; it is cleared again right after.
                         region.setUpdating( true );
-                        region.applyChange( tmp, null, -1 );
+                        region.refreshTarget( tmp, null, -1 );
                         region.setUpdating( false );
                         return true;
                     }
@@ -707,10 +706,10 @@ public class PivotDragHelper
                         if (  me.getClickCount() % 2 == 0 ) {
                             ItemFlags flags = ( ItemFlags ) v;
                             flags.setExpanded( !flags.isExpanded() );
-                            PivotSession tmp =sheet.copy();
+                            app.filter.rule.SheetView tmp =sheet.copy();
                             flags.setExpanded( !flags.isExpanded() );
 
-                            region.applyChange( tmp, null, -1 );
+                            region.refreshTarget( tmp, null, -1 );
                         }
                         return true;
                     }
@@ -824,7 +823,7 @@ public class PivotDragHelper
                             // side-area toggle goes through refresh instead of applyChange and
                             // selects the cell afterwards.
                             flags.setExpanded( !flags.isExpanded() );
-                            PivotSession tmp =sheet.copy();
+                            app.filter.rule.SheetView tmp =sheet.copy();
                             flags.setExpanded( !flags.isExpanded() );
                             region.refresh( tmp, true, -1 );
                             Vector vec = new Vector();
@@ -853,7 +852,7 @@ public class PivotDragHelper
                                 // flag is only restored after applyChange returns, so the live
                                 // session holds the toggled state during the apply.
                                 flags.setExpanded( !flags.isExpanded() );
-                                region.applyChange( sheet.copy(), null, -1 );
+                                region.refreshTarget( sheet.copy(), null, -1 );
                                 flags.setExpanded( !flags.isExpanded() );
                             }
                             return true;

@@ -1,9 +1,7 @@
 package app.pivot;
 
-import emo.interfaces.spreadsheet.PivotObject;
-
 public class RefreshTimer extends Thread {
-	private PivotObject sheet;
+	private FormulaEvaluator sheet;
 
 	private volatile boolean running = true;
 
@@ -11,8 +9,8 @@ public class RefreshTimer extends Thread {
 
 	private int				resetMinutes;
 
-	RefreshTimer(PivotObject sheet) {
-		this.delayMinutes = ((PivotRegion) sheet).getPivotSettings().getRefreshMinutes();
+	RefreshTimer(FormulaEvaluator sheet) {
+		this.delayMinutes = ((FormulaEvaluator) sheet).getPivotSettings().getRefreshMinutes();
 		this.sheet = sheet;
 	}
 
@@ -26,7 +24,7 @@ public class RefreshTimer extends Thread {
 				// 如果pivotCahceobject dirty变为true原数据发生变化，不执行refresh
 				synchronized (sheet) {
 					// A dirty region ends the thread for good instead of skipping one refresh.
-					if (((PivotRegion) sheet).dirty)
+					if (((FormulaEvaluator) sheet).dirty)
 						return;
 				}
 				synchronized (sheet) {

@@ -65,7 +65,6 @@ import g.text.box.TextBoxContent;
 import app.imagecache.ChartSheet;
 import app.editor.input.TextContent;
 import app.layout4.JalsaLioUtil;
-import app.slide.PlaceHolderUtil;
 import game.commonkit.CellAttributes3;
 import emo.system.ComponentFactory;
 import java.awt.Rectangle;
@@ -2483,7 +2482,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 ds.setSourceType(26);
             } else if (toType == 1) {
                 ds.setSourceType(13);
-            } else if (toType == 2 && !PlaceHolderUtil.isTitleType(this.getPlaceHolderType())) {
+            } else if (toType == 2 && !ShapeUtil.isTitleType(this.getPlaceHolderType())) {
                 ds.setSourceType(14);
             }
         }
@@ -3689,7 +3688,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         }
         // Object type 7 falls back to 1 unless the shape has a valid placeholder, the type is 202,
         // or it has a JalsaLio node type. Type 202 always sets object type 7.
-        if (!(PlaceHolderUtil.isValidPlaceHolder(getPlaceHolderType()))
+        if (!(ShapeUtil.isValidPlaceHolder(getPlaceHolderType()))
                 && getObjectType() == 7
                 && type != 202) {
             int smartNodeType = getJalsaLio_NodeType();

@@ -16,7 +16,7 @@ import game.commonkit.CellReferenceParser;
 import game.commonkit.CompareContext;
 import emo.doors.Document2;
 import emo.doors.Selection;
-import emo.interfaces.spreadsheet.CellContent;
+import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.spreadsheet.CellEditor2;
 import emo.system.AppContext2;
@@ -137,7 +137,7 @@ public class FormulaEvaluator2 {
 
 			Object cellValue = context.getSheet().getCellObject(rowIndex, colIndex);
 			if (cellValue instanceof CellValue) {
-				String result = CellTextHelper.cellText((CellContent) cellValue, context.getSheet(), rowIndex,
+				String result = CellTextHelper.cellText((SheetStorage) cellValue, context.getSheet(), rowIndex,
 						colIndex);
 				pushText(result);
 			} else
@@ -176,7 +176,7 @@ public class FormulaEvaluator2 {
 						// Every cell's text is formatted with the range's top-left position rather
 						// than the cell's own position.
 						matrix.setCell(row, col, value instanceof CellValue
-								? CellTextHelper.cellText((CellContent) value, context.getSheet(), firstRow, firstCol)
+								? CellTextHelper.cellText((SheetStorage) value, context.getSheet(), firstRow, firstCol)
 								: FormulaToken.ERROR_VALUES[2]);
 					}
 				}
@@ -186,7 +186,7 @@ public class FormulaEvaluator2 {
 			Object cellValue = context.resolveRangeValueAt(sheetIndex, firstRow, firstCol, lastRow, lastCol, sheetFlag);
 
 			if (cellValue instanceof CellValue) {
-				String result = CellTextHelper.cellText((CellContent) cellValue, context.getSheet(), firstRow,
+				String result = CellTextHelper.cellText((SheetStorage) cellValue, context.getSheet(), firstRow,
 						firstCol);
 				pushText(result);
 			} else
@@ -202,7 +202,7 @@ public class FormulaEvaluator2 {
 			Object cellValue = context.resolveRangeValueAt(sheetIndex, rowIndex, colIndex, rowIndex, colIndex, flag);
 
 			if (cellValue instanceof CellValue) {
-				String result = CellTextHelper.cellText((CellContent) cellValue, context.getSheet(), rowIndex,
+				String result = CellTextHelper.cellText((SheetStorage) cellValue, context.getSheet(), rowIndex,
 						colIndex);
 				pushText(result);
 			} else

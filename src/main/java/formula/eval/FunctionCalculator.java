@@ -6,7 +6,7 @@ import game.commonkit.CompareContext;
 import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.Document2;
-import emo.interfaces.spreadsheet.CellContent;
+import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.CellEntry;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -901,7 +901,7 @@ public class FunctionCalculator {
 		SheetModel2 sheet = vm.getSheet();
 		int row = vm.getRow();
 		int col = vm.getColumn();
-		CellContent content = FormulaUtil.parseFormulaAt(text, sheet, row, col);
+		SheetStorage content = FormulaUtil.parseFormulaAt(text, sheet, row, col);
 		if (content == null) {
 			vm.pushErrorCode((short) 7);
 			return;
@@ -939,7 +939,7 @@ public class FunctionCalculator {
 		int row = vm.getRow();
 		int col = vm.getColumn();
 		SheetView view = (SheetView) ctx.getActiveView();
-		CellContent elem = vm.getFormula();
+		SheetStorage elem = vm.getFormula();
 		// The mode must be exactly 0 or 1. NaN gives error 11 and other numbers give error 7.
 		if (Double.isNaN(dval) == true) {
 			vm.pushErrorCode((short) 11);

@@ -4,7 +4,7 @@ import app.chart.data.ChartStyles;
 import app.clipboard.ShapeObject;
 import app.model.chart.ChartDataLabelInfo;
 import app.api.chart.ChartFrame;
-import app.model.io.SaveException;
+import tools.office.save.SaveFailedException;
 import app.model.preview.ChartPreviewModel;
 import emo.chart.control.AuxHandleSet;
 import emo.chart.control.ChartControl;
@@ -2593,7 +2593,7 @@ public class Chart extends OfficeBaseImpl {
 	}
 
 	public void saveAs(String fileName, Object fileFormat, Object accessPassword,Object WriteResPassword, Object ReadOnlyRecommended,Object CreateBackup, Object AddToMru,
-			Object TextCodepage, Object TextVisualLayout, Object Local)  throws SaveException, IOException{
+			Object TextCodepage, Object TextVisualLayout, Object Local)  throws SaveFailedException, IOException{
 		invoke(this, "saveAsImpl", new Class[]{String.class,Object.class,Object.class,Object.class,Object.class,Object.class,Object.class,Object.class,Object.class,Object.class},
 				new Object[]{fileName,fileFormat,accessPassword,WriteResPassword,ReadOnlyRecommended,CreateBackup,
 				AddToMru,TextCodepage,TextVisualLayout,Local});
@@ -2603,7 +2603,7 @@ public class Chart extends OfficeBaseImpl {
 	 * Otherwise the call completes without saving.
 	 */
 	public void saveAsImpl(String fileName, Object fileFormat, Object accessPassword,Object WriteResPassword, Object ReadOnlyRecommended,Object CreateBackup, Object AddToMru,
-			Object TextCodepage, Object TextVisualLayout, Object Local)  throws SaveException, IOException{
+			Object TextCodepage, Object TextVisualLayout, Object Local)  throws SaveFailedException, IOException{
 		writeLog("Chart::saveAs("+fileName+","+fileFormat+","+accessPassword+","+WriteResPassword+","+ReadOnlyRecommended+","+CreateBackup+","+
 				AddToMru+","+TextCodepage+","+TextVisualLayout+","+Local+")");
 		if(this.getParent() instanceof ChartObject){

@@ -3,7 +3,7 @@ package vba.excel;
 import emo.interfaces.graphics.ISolidObject;
 
 import app.clipboard.ShapeObject;
-import app.drawing.model.ChartPreviewModel;
+import app.api.shape.ShapeCollection;
 import app.view.layout.DrawObject;
 
 import java.util.ArrayList;
@@ -19,9 +19,9 @@ import vba.office.Utilities;
  */
 public class ChartObjects extends OfficeBaseImpl {
 	private static final short clsid = 2031;
-	private ChartPreviewModel mShapes;
+	private ShapeCollection mShapes;
 
-	public ChartObjects(Application app, Object parent, ChartPreviewModel shapes) {
+	public ChartObjects(Application app, Object parent, ShapeCollection shapes) {
 		super(app, parent);
 		this.mShapes = shapes;
 	}

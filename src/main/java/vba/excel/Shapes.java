@@ -6,7 +6,7 @@ import emo.interfaces.ss.ma.CellRange;
 import app.bridge.DocumentActions;
 import app.clipboard.ShapeObject;
 import app.tools.model.Big5FontNameComparator;
-import app.tools.model.ChartPreviewModel;
+import app.api.shape.ShapeCollection;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class Shapes extends OfficeBaseImpl {
     /**
      * Not final, because a lookup by name in getShape reassigns it from the parent worksheet.
      */
-    private ChartPreviewModel mShapes;
+    private ShapeCollection mShapes;
     /**
      * application 类的实例
      */
@@ -43,7 +43,7 @@ public class Shapes extends OfficeBaseImpl {
      * @param mShapes     图形集合对象
      */
     public Shapes(Application application, Object parent,
-                  ChartPreviewModel mShapes) {
+                  ShapeCollection mShapes) {
         super(application, parent);
         this.mShapes = mShapes;
         this.app = application;

@@ -30,8 +30,8 @@ import app.sheet.selection2.DrawingObjects;
 import app.doc.util.EditorHelper;
 import app.clipboard.ShapeObject;
 import app.script.runtime.MacroService;
-import app.office.shape.ShapeCollection;
-import app.office.io.SaveException;
+import app.api.shape.ShapeCollection;
+import tools.office.save.SaveFailedException;
 import app.sheet.event.SheetEventInfo;
 import app.sheet.event.SheetEventListener;
 import app.imagecache.DocumentModel;
@@ -2177,7 +2177,7 @@ public class Worksheet extends OfficeBaseImpl {
 		((WorksheetImpl) mSheet).updatePageBreaks();
 	}
 	
-	public void saveAs(String fileName, Object fileFormat, Object password, Object writeResPassword, Object readOnlyRecommended, Object createBackup, Object addToMru, Object textCodePage, Object textVisualLayout, Object local) throws SaveException, IOException {
+	public void saveAs(String fileName, Object fileFormat, Object password, Object writeResPassword, Object readOnlyRecommended, Object createBackup, Object addToMru, Object textCodePage, Object textVisualLayout, Object local) throws SaveFailedException, IOException {
 		
 		invoke(this, "saveAsImpl",
 				new Class[]{String.class, Object.class, Object.class, Object.class, Object.class, 
@@ -2187,7 +2187,7 @@ public class Worksheet extends OfficeBaseImpl {
 							 textVisualLayout, local});
 	}
 	
-	public void saveAsImpl(String fileName, Object fileFormat, Object password, Object writeResPassword, Object readOnlyRecommended, Object createBackup, Object addToMru, Object textCodePage, Object textVisualLayout, Object local) throws SaveException, IOException {
+	public void saveAsImpl(String fileName, Object fileFormat, Object password, Object writeResPassword, Object readOnlyRecommended, Object createBackup, Object addToMru, Object textCodePage, Object textVisualLayout, Object local) throws SaveFailedException, IOException {
 		
 		writeLog("Worksheet::saveAs(" + fileName + "," + fileFormat + ","
 				   + password + "," + writeResPassword + ","

@@ -238,7 +238,7 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 	}
 
 	@Override
-	public void release() {
+	public void formatChanged() {
 		ChartControl ctl = ChartAccess.getChartViewWith(workbook, false, true);
 		if (ctl == null) {
 			return;

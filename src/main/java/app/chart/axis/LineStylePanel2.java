@@ -1,6 +1,8 @@
 package app.chart.axis;
 
 import app.ui.toolbar.ComboSizes;
+import ui.ChartLayoutMetrics;
+import ui.LayoutMetrics;
 import app.chart.edit.ChartEditAction;
 import app.fill2.SizeConstants;
 import chart.render.BitFields;
@@ -90,25 +92,25 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
     private void buildControls()
     {
     	setLayout(null);
-    	int y = ui.LayoutMetrics.originY;
+    	int y = LayoutMetrics.originY;
     	title = new ETitle("", ComboSizes.comboTextWidth);
     	title.added(this, 0, 0);
 
         panel = new EPanel( );
         panel.added(this,0,0);
 
-        panel.setSize( ui.ChartLayoutMetrics.sizes.width,ui.LayoutMetrics.gap * 2 +
-        ui.LayoutMetrics.labelGap * 3 + ui.LayoutMetrics.rowHeight * 3 + ui.LayoutMetrics.sectionGap *2
-        + ui.ChartLayoutMetrics.sizes.gap*5+ ui.LayoutMetrics.gap /2 + ui.ChartLayoutMetrics.sizes.spacing);
+        panel.setSize( ChartLayoutMetrics.sizes.width,LayoutMetrics.gap * 2 +
+        LayoutMetrics.labelGap * 3 + LayoutMetrics.rowHeight * 3 + LayoutMetrics.sectionGap *2
+        + ChartLayoutMetrics.sizes.gap*5+ LayoutMetrics.gap /2 + ChartLayoutMetrics.sizes.spacing);
 
         noLineRadio = new ERadioButton( " \u65e0\u7ebf\u6761(N)", false , 'N');
-        noLineRadio.added(panel,y,ui.LayoutMetrics.gap);
+        noLineRadio.added(panel,y,LayoutMetrics.gap);
 
         customRadio = new ERadioButton( " \u81ea\u5b9a\u4e49",false, '\0');
-        customRadio.added(panel,y, ui.LayoutMetrics.gap + ui.LayoutMetrics.rowHeight + ui.LayoutMetrics.lineGap);
+        customRadio.added(panel,y, LayoutMetrics.gap + LayoutMetrics.rowHeight + LayoutMetrics.lineGap);
 
         autoRadio = new ERadioButton( " \u81ea\u52a8(A)", false , 'A');
-        autoRadio.added(panel,y,ui.LayoutMetrics.gap + ui.LayoutMetrics.rowHeight * 2 + ui.LayoutMetrics.indentX);
+        autoRadio.added(panel,y,LayoutMetrics.gap + LayoutMetrics.rowHeight * 2 + LayoutMetrics.indentX);
 
         colorLabel = new ELabel( "\u989c\u8272(C)", 'C' );
 
@@ -121,7 +123,7 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
                                             new Object[]{new Object[]{ "1" , "1" },new Object[]{"1" , "2" },
                                                          new Object[]{ "1" , "3" },new Object[]{"1" , "4" },
                                                          new Object[]{ "1" , "5" }},
-                                            ui.ChartLayoutMetrics.sizes.itemWidth +0);
+                                            ChartLayoutMetrics.sizes.itemWidth +0);
 
         colorChooser = new app.align.AutoColorBox(app.fill2.SizeConstants.metric16, false);
         colorChooser.setMore("\u5176\u4ed6\u989c\u8272(M)...", "\u5176\u4ed6\u989c\u8272", 'M');
@@ -130,7 +132,7 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
         // widths.
         widthCombo = new ColorComboBox2( chart.getSelectedShape(),
             new Object[]{new Object[]{ "1" , "1" },new Object[]{"2" , "1" },
-                         new Object[]{ "3" , "1" },new Object[]{"4" , "1" } },ui.ChartLayoutMetrics.sizes.itemWidth + 0 );
+                         new Object[]{ "3" , "1" },new Object[]{"4" , "1" } },ChartLayoutMetrics.sizes.itemWidth + 0 );
 
         buttonGroup = new EButtonGroup(new ERadioButton[]{noLineRadio,customRadio,autoRadio},null,this);
 
@@ -228,12 +230,12 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
         int xpos = width - UIConstants.DPIAdjust(91);
         EBeanUtilities.setBounds(title, this, UIConstants.DPIAdjust(21), UIConstants.DPIAdjust(82), width - UIConstants.DPIAdjust(65), title.getHeight());
 
-        EBeanUtilities.setBounds( colorChooser, panel, xpos , colorLabel.getY() - ui.LayoutMetrics.lineGap, app.fill2.SizeConstants.metric16, app.fill2.SizeConstants.metric17 );
-        xpos = xpos + ui.LayoutMetrics.labelPad;
+        EBeanUtilities.setBounds( colorChooser, panel, xpos , colorLabel.getY() - LayoutMetrics.lineGap, app.fill2.SizeConstants.metric16, app.fill2.SizeConstants.metric17 );
+        xpos = xpos + LayoutMetrics.labelPad;
 
-        xpos = xpos - ui.LayoutMetrics.spinStep * 4 ;
-        EBeanUtilities.setBounds(styleCombo, panel, xpos, styleLabel.getY() - ui.LayoutMetrics.lineGap,  app.fill2.SizeConstants.metric18, app.fill2.SizeConstants.metric19);
-        EBeanUtilities.setBounds(widthCombo, panel, xpos, widthLabel.getY() - ui.LayoutMetrics.lineGap, app.fill2.SizeConstants.metric18, app.fill2.SizeConstants.metric19);
+        xpos = xpos - LayoutMetrics.spinStep * 4 ;
+        EBeanUtilities.setBounds(styleCombo, panel, xpos, styleLabel.getY() - LayoutMetrics.lineGap,  app.fill2.SizeConstants.metric18, app.fill2.SizeConstants.metric19);
+        EBeanUtilities.setBounds(widthCombo, panel, xpos, widthLabel.getY() - LayoutMetrics.lineGap, app.fill2.SizeConstants.metric18, app.fill2.SizeConstants.metric19);
     }
 
 
@@ -352,12 +354,12 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
 
     private void layoutControls()
     {
-        int xpos = ui.LayoutMetrics.leftMargin + ui.LayoutMetrics.rightMargin;
+        int xpos = LayoutMetrics.leftMargin + LayoutMetrics.rightMargin;
 
-        this.colorLabel.added(panel, xpos, ui.LayoutMetrics.gap + UIConstants.DPIAdjust(85));
-        this.styleLabel.added(panel,xpos, this.colorLabel.getY()  + UIConstants.DPIAdjust(25) + ui.ChartLayoutMetrics.sizes.gap + 0);
+        this.colorLabel.added(panel, xpos, LayoutMetrics.gap + UIConstants.DPIAdjust(85));
+        this.styleLabel.added(panel,xpos, this.colorLabel.getY()  + UIConstants.DPIAdjust(25) + ChartLayoutMetrics.sizes.gap + 0);
 
-        this.widthLabel.added(panel, xpos, this.styleLabel.getY() + UIConstants.DPIAdjust(25) + ui.ChartLayoutMetrics.sizes.gap + 0);
+        this.widthLabel.added(panel, xpos, this.styleLabel.getY() + UIConstants.DPIAdjust(25) + ChartLayoutMetrics.sizes.gap + 0);
 
         this.colorChooser.added( panel , 0  , 0 , null , 0 , null);
 
@@ -369,8 +371,8 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
         // to 212 units.
         if (fillMode == 0)
         {
-        	this.roundCheck.added(panel, ui.ChartLayoutMetrics.sizes.leftOffset + UIConstants.DPIAdjust(11),
-        			this.widthLabel.getY() + ui.LayoutMetrics.labelGap + ui.LayoutMetrics.itemSpace);
+        	this.roundCheck.added(panel, ChartLayoutMetrics.sizes.leftOffset + UIConstants.DPIAdjust(11),
+        			this.widthLabel.getY() + LayoutMetrics.labelGap + LayoutMetrics.itemSpace);
         	this.roundCheck.setVisible(true);
         	this.panelHeight = UIConstants.DPIAdjust(212);
         }

@@ -294,7 +294,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 	 * Commits the editor's format to the axis. Nothing happens when there is no active chart.
 	 */
 	@Override
-	public void release(){
+	public void formatChanged(){
 		ChartControl control = ChartAccess.getChartViewWith(host, false, true);
 		if (control != null) {
 			SpreadsheetView view = control.document.getViewer().getSpreadsheetView();

@@ -3132,7 +3132,7 @@ public class PrintController implements PrintSource {
 		imageObject.setData(data);
 		imageObject.setImage(image, false);
 		ObjectStore.put(doc, data, 93, pageIndex + 1, imageObject);
-		ImageSaver.save(image, path);
+		ImageSaver.saveToFileName(image, path);
 		outputImages.add(image);
 	}
 
@@ -3388,7 +3388,7 @@ public class PrintController implements PrintSource {
 	private void saveImage(BufferedImage image, int pageIndex) {
 		String directory = outputBase + "/";
 		pageIndex++;
-		ImageSaver.save(image, directory + pageIndex + outputSuffix);
+		ImageSaver.saveToFileName(image, directory + pageIndex + outputSuffix);
 	}
 
 	@Override

@@ -196,7 +196,7 @@ public class WordHtmlExporter
     private boolean                 chartsEnabled;
     private Vector                  filteredPositions = new Vector<>();
     private Vector                  pendingItems = new Vector<>();
-    private app.util.ObjectList bookmarkStarts;
+    private Vector                  bookmarkStarts = new Vector<>();
     private Vector                  charStack = new Vector<>();
     private Vector                  colorStack = new Vector<>();
     private Vector continuations = new Vector<>();
@@ -243,7 +243,7 @@ public class WordHtmlExporter
     private int                     elementCount;
     private String                  filelistPath;
     private Vector                  hiddenRows;
-    private app.util.ObjectList bookmarkEnds;
+    private Vector                  bookmarkEnds;
     private Vector                  extraData;
     private TextLeaf currentPara;
     //used to save header and footer id in section

@@ -28,7 +28,6 @@ import app.doc.model.ElementFactory;
 import app.attrs.TextDocument;
 import app.graphics.model.params.DefaultAttrs;
 import app.graphics.params.KeyCodes;
-import app.office.build.text.ParagraphBuffer;
 import app.office.build.util.BuildHelper;
 import app.export.html.OfficeConstants;
 import app.office.common.ParseUtil;

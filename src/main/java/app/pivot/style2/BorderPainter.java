@@ -71,7 +71,6 @@ import app.layout.RangeStyler;
 import app.sheet.pivot.filter.border.RecordItem;
 import app.sheet.pivot.command.PivotDefinition;
 import app.sheet.pivot.engine.PivotTableManager;
-import app.sheet.pivot.model.PivotLayout;
 import app.sheet.pivot.model.field.PivotField;
 import app.sheet.pivot.model.field.PivotItem;
 import app.sheet.pivot.model.field.SubtotalCell;
@@ -5489,7 +5488,7 @@ public class BorderPainter
 	 */
 	private static int indexOfObject(FormulaEvaluator fe, int x, int y, long type, int tag) {
 		int kd = SheetInteractions.unpackType(type);
-		PivotLayout layout = fe.getDefinition();
+		CellRangeResolver layout = fe.getDefinition();
 		int index = -1;
 		switch (kd) {
 			case 2:
@@ -5521,7 +5520,7 @@ public class BorderPainter
 	private static void applyToDataArea(FormulaEvaluator fe, BorderEdge groupBorder, int color, SheetFlags viewBind, boolean horizontal, Vector pending, Binding binding,
 			boolean lastRows, boolean lastColumns, CompoundEdit undoEdit) {
 		Vector items = groupBorder.getItems();
-		PivotLayout layout = fe.getDefinition();
+		CellRangeResolver layout = fe.getDefinition();
 		SheetModel2 sm = fe.getSheetModel();
 		PivotTableManager manager = fe.getTableManager();
 		// A layout with no page fields, an empty row or column axis and no data fields has no data

@@ -1781,7 +1781,7 @@ public class ShapeUtil {
 			}
 			factory.paint(image.getGraphics(), 0.0f, 0.0f, width, height, 0.0f, -1, 1.0f, 1.0f, true, 0, false);
 			inPictureExport = false;
-			ImageSaver.save(image, cmd);
+			ImageSaver.saveToFileName(image, cmd);
 			if (view != null && view.isPCChange()) {
 				view.setPictureClip(true);
 				view.setIsPCChange(false);

@@ -138,7 +138,6 @@ import app.chart.ui.ChartStyleButton;
 import app.chart.ui.LayoutOptionsButton;
 import app.shape.connector.IconStyles;
 import app.align.CompressPictureDialog;
-import app.shape.model.ShapeObj;
 import app.chart.interaction.CommentShape;
 import app.chart.interaction.EmbeddedShapeView;
 import app.text.layout.service.TextService;
@@ -5277,12 +5276,12 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
                 if (newWidth != width || newHeight != objHeight) {
                     objects[index].setDefaultSize(false);// 防止属性面板进行宽高调整后，对象被移动
-                    ((ShapeObj) objects[index]).adjustTextAlignment(newWidth != width, newHeight != objHeight);
+                    ((ShapeObject) objects[index]).adjustTextAlignment(newWidth != width, newHeight != objHeight);
                 }
                 // For a free table with content, the bounds are set in caret mode 2 and the
                 // resulting caret edit is recorded. Editing is finished afterwards.
                 if (objects[index].isPGFreeTable() && objects[index].hasContent()) {
-                    ((ShapeObj) objects[index]).setFitFreeTable(true);
+                    ((ShapeObject) objects[index]).setFitFreeTable(true);
                     this.getCaretState().setMode(2);
                     AttLibUtil.setBoundsClamped(objects[index], view, newWidth, newHeight);
                     cedit.add(this.getCaretState().createEditCommand(2));

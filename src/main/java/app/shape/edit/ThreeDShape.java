@@ -10,7 +10,7 @@ import emo.doors.AttrTable;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 import app.chart.style.ColorPalette;
-import app.graphics.PaintUtil;
+import app.shape.draw.ShapeUtil;
 import app.shape.draw.ShapeDrawUtil;
 import app.shape.line.CurveLine;
 import app.shape.path.PathBuffer;
@@ -951,7 +951,7 @@ public class ThreeDShape
 					threeDAttLib, cp, attr_flag);
 
 			if(fillColor != null && mode == 1)
-				fillColor = PaintUtil.toGrayColor(fillColor);
+				fillColor = ShapeUtil.toGrayColor(fillColor);
 
 			if(fillColor == null || shadeMode == 0)
 			{
@@ -986,7 +986,7 @@ public class ThreeDShape
 			}
 
 			if(selected)
-				fillColor = (Color) PaintUtil.invertPaint(fillColor);
+				fillColor = (Color) ShapeUtil.invertPaint(fillColor);
 		}
 
 		/* Side faces are drawn only with a thickness or in hairline mode */

@@ -62,6 +62,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.swing.CellRendererPane;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.ComponentUI;
@@ -80,7 +81,7 @@ public class SheetPanelUI extends ComponentUI{
     public void installUI(JComponent c) {
 		
 		sheetTable = (SheetView) c;
-		overlayPanel = new RenderPanel();
+		overlayPanel = new CellRendererPane();
 		cellRenderer = new BorderRenderer(false);
 	    sheetTable.add(overlayPanel);
     }
@@ -1575,12 +1576,12 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 			{
 				if (!(comp instanceof ChartEditor))
 				{
-					overlayPanel.paintChild(g, comp, tx, lrect.y, lrect.width,
+					overlayPanel.paintComponent(g, comp, sheetTable, tx, lrect.y, lrect.width,
 							lrect.height, true);
 				}
 				else
 				{
-					overlayPanel.paintChild(g, comp, tx - 1, lrect.y - 1,
+					overlayPanel.paintComponent(g, comp, sheetTable, tx - 1, lrect.y - 1,
 							lrect.width + 1, lrect.height + 1, true);
 				}
 			}
@@ -2122,7 +2123,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 	private int activeSheet;
 	private float zoomScale;
 	private SheetView sheetTable;
-	private RenderPanel overlayPanel;
+	private CellRendererPane overlayPanel;
 	private Color fillColor;
 	private boolean highContrast;
 	private SheetModel2 sheetModel;

@@ -25,7 +25,6 @@ import app.sheet.selection.RangeSelector;
 import app.sheet.cellrender.BorderRenderer;
 import app.sheet.cellrender.CellTextView;
 import app.sheet.cellrender.CondFormatPainter;
-import app.sheet.cellrender.RenderPanel;
 import app.sheet.cellrender.RenderSnapshot;
 import game.commonkit.CellAttributes3;
 import game.commonkit.CommonKit;
@@ -67,6 +66,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.CellRendererPane;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
@@ -91,7 +91,7 @@ implements DoorsObject, SheetComponent{
   private transient CellRange currentMerge;
   private transient ISolidObject solidObject;
   private transient CommentShape solidView;
-  private transient RenderPanel cellPanel;
+  private transient CellRendererPane cellPanel;
   private transient EmbeddedShapeView solidRenderer;
   private transient Rectangle2D.Float scratchRect = new Rectangle2D.Float(); 
   private transient int pendingX, pendingY;
@@ -1028,7 +1028,7 @@ implements DoorsObject, SheetComponent{
           paintEmbeddedComponent(g2d, (CellTextView)valueComp, (int)rcellx+mask, (int)cellRect.y,
               (int)(rcellx + cellRect.width) - (int)rcellx-mask, (int)(cellRect.y + cellRect.height) - (int)cellRect.y);
         } else {
-            cellPanel.paintChild(g2d, valueComp,(int)rcellx, (int)cellRect.y,
+            cellPanel.paintComponent(g2d, valueComp, editorComponent, (int)rcellx, (int)cellRect.y,
             (int)(rcellx + cellRect.width) - (int)rcellx, (int)(cellRect.y + cellRect.height) - (int)cellRect.y, true);
         }
       }
@@ -1565,7 +1565,7 @@ implements DoorsObject, SheetComponent{
       pendingX = pendingY = 0;
     }
     this.cellRenderer = new BorderRenderer(false);
-    this.cellPanel = new RenderPanel();
+    this.cellPanel = new CellRendererPane();
     this.solidView = new CommentShape(sheetModel.getShapeModel(),
         editorComponent.getAppContext());
     this.solidRenderer = new EmbeddedShapeView(solidView, true);
@@ -1580,7 +1580,7 @@ implements DoorsObject, SheetComponent{
     else this.controller = new EditSessionHandler(sheetModel.getSpreadsheetView(), sheetIndex, sheetModel.getSpreadsheetView().getAppContext());
     this.editorComponent = (SheetView)this.controller.getPanel();
     this.cellRenderer = new BorderRenderer(false);
-    this.cellPanel = new RenderPanel();
+    this.cellPanel = new CellRendererPane();
     if(this.sheetModel == null) {
       sheetModel = editorComponent.getAppContext().getMainFrame().getDocument().getSheet(this.sheetIndex);
       this.dataSource = sheetModel.getSpreadsheetView().getSheetFlags();
@@ -1605,7 +1605,7 @@ implements DoorsObject, SheetComponent{
     this.editorComponent = (SheetView)this.controller.getPanel();
     docEditor.addEditor(this.editorComponent);
     this.cellRenderer = new BorderRenderer(false);
-    this.cellPanel = new RenderPanel();
+    this.cellPanel = new CellRendererPane();
     this.solidView = new CommentShape(m.getShapeModel(),
         docEditor.getAppContext());
     this.solidRenderer = new EmbeddedShapeView(solidView, true);

@@ -50,7 +50,7 @@ import app.slide.view.EditMediator;
 import app.view.text.caret.CaretState;
 import app.text.editor.model.Document;
 import app.view.layout.event.DropEvent;
-import app.text.event.slide.SlideChangeEvent;
+import app.view.layout.event.SlideEvent;
 import app.text.table.model.TableData;
 import app.text.table.model.TableSelection;
 import app.editor.input.TextContent;
@@ -1511,8 +1511,7 @@ public final class PresentationSlide extends SheetModel {
     long[] range = AttrApplier.getSlideRange(rootStore, slideIndex, slideIndex);
     rootStore.fireChangedUpdate(
         new DocumentChangeEvent(rootStore, range[0], range[1] - range[0], 4, 131072));
-    SlideChangeEvent event = new SlideChangeEvent(document, 119);
-    event.setTarget(this);
+    SlideEvent event = new SlideEvent(document, 119, this);
     document.setActionSink(event);
   }
 

@@ -61,7 +61,7 @@ import app.slide.model.layout.ChartModel;
 import app.slide.model.layout.MasterLayout;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
-import app.slide.widget.ThumbnailButton;
+import app.ui.button.SlideMenuItem;
 import app.table.core.TableUtils;
 import app.util.SlideKit;
 
@@ -164,7 +164,7 @@ public class RibbonController implements ValueResolver{
 						item[0] = new ImageIcon(scaled);
 						items[i] = item;
 					}
-					ThumbnailButton[] buttons = new ThumbnailButton[count];
+					SlideMenuItem[] buttons = new SlideMenuItem[count];
 					int flags = 1140850824;
 					int style = 36896;
 					ActionCommand ac = (ActionCommand)appContext.actionTable.getAction(296);
@@ -173,7 +173,7 @@ public class RibbonController implements ValueResolver{
 						Object[] item = (Object[]) items[i];
 						// Master buttons use orders 100 + i, matching the selected index of action
 						// 296, which updateTaskPaneState sets to indexOfLayout + 100.
-						buttons[i] = new ThumbnailButton((String) item[1], item[0], 100 + i, style, flags);
+						buttons[i] = new SlideMenuItem((String) item[1], item[0], 100 + i, style, flags);
 						buttons[i].setAction(ac);
 						buttons[i].order = 100 + i;
 						buttons[i].setSelected(100 + i == selected);
@@ -216,7 +216,7 @@ public class RibbonController implements ValueResolver{
 					if (lazy) {
 						new IconLoader(this, items, 0);
 					}
-					ThumbnailButton[] buttons = new ThumbnailButton[names.size()];
+					SlideMenuItem[] buttons = new SlideMenuItem[names.size()];
 					int flags = 1140850824;
 					int style = 36896;
 					ActionCommand ac = (ActionCommand)appContext.actionTable.getAction(296);
@@ -225,7 +225,7 @@ public class RibbonController implements ValueResolver{
 						Object[] item = (Object[]) items[i];
 						// Caption buttons use orders from 200 upward, kept apart from the
 						// 100-based master buttons that share action 296.
-						buttons[i] = new ThumbnailButton((String) item[1], item[0], i + 200, style, flags);
+						buttons[i] = new SlideMenuItem((String) item[1], item[0], i + 200, style, flags);
 						buttons[i].setAction(ac);
 						buttons[i].order = 200 + i;
 						buttons[i].setSelected(200 + i == selected);

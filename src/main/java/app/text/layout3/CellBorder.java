@@ -5050,7 +5050,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 					if (root.getType() != 5) {
 						continue;
 					}
-					anchorPos = Math.max(anchorPos, ((app.text.layout3.LayoutNode) root).getLineHeight());
+					anchorPos = Math.max(anchorPos, ((LayoutBox) root).totalSize());
 					if (anchorPos > boxHeight - bottomEdge) {
 						anchorPos = boxHeight - topInset - bottomEdge;
 						break;
@@ -5059,7 +5059,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 			} else {
 				// In display mode 1, only the first child is checked.
 				if (root.getType() == 5) {
-					anchorPos = ((app.text.layout3.LayoutNode) root).getLineHeight();
+					anchorPos = ((LayoutBox) root).totalSize();
 					if (anchorPos > boxHeight - bottomEdge) {
 						anchorPos = boxHeight - topInset - bottomEdge;
 					}

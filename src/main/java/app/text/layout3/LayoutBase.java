@@ -5299,7 +5299,7 @@ public class LayoutBase implements LayoutDispatcher {
                                 true, layoutFlags);
                         float height = cur.getHeight((byte) 1);
                         float top = cur.getY();
-                        float crossSpan = ((app.text.layout3.LayoutNode) owner).getCrossSpan();
+                        float crossSpan = ((LineBox) owner).getCrossSpan();
                         boolean overflows;
                         if (bottomAligned) {
                             overflows = top + height > usedHeight + availH

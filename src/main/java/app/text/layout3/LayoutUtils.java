@@ -15785,7 +15785,7 @@ public final class LayoutUtils {
      */
     public static Color resolveColor(AttrStyleManager as, boolean gray, boolean useAttrs, LayoutNode o, boolean inRangeOrPreserveColor, boolean isInNonDkbgContainer, boolean isPrinting) {
         // Sources are tried in order, each later one only while no colour is set: run or paragraph
-        // shading with any preview fill, then the CellRef fill style, then the app.text.layout3.LayoutNode shading
+        // shading with any preview fill, then the CellRef fill style, then the line's shading
         // walked outward.
         Color color = null;
         TextRun scaleFactor = o.getAnchorInfo();
@@ -15979,8 +15979,8 @@ public final class LayoutUtils {
                     w -= ((PooledFrameBorder) cfs).getLeftWidth();
                 }
                 LayoutNode parent = o.getParent();
-                // o is cast to app.text.layout3.LayoutNode without a check from here on, so this branch needs a
-                // app.text.layout3.LayoutNode. With marks present the fill extends left over the paragraph's and the
+                // o is cast to a line (LayoutNode of this package) without a check from here on, so this branch needs a
+                // line. With marks present the fill extends left over the paragraph's and the
                 // line's own left insets.
                 if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0 && parent instanceof ParagraphBox) {
                     left -= parent.getInsetLeft();

@@ -105,7 +105,6 @@ import app.format2.CellStyle2;
 import app.numfmt.NumberFormatter;
 import app.text.run.FillStyle;
 import game.commonkit.ColorUtil3;
-import game.commonkit.ObjectKit;
 import emo.interfaces.graphics.IAutoShapeManager;
 import emo.interfaces.graphics.ShapeModel;
 import emo.spreadsheet.CellEditor2;
@@ -9615,7 +9614,7 @@ public class ChartAccess implements IChartMainControl {
             mediator = appContext.getShapeMediator();
         } 
 
-        ISolidObject[] objects = ObjectKit.getSelectedChildren(mediator.getSelectedObjects());
+        ISolidObject[] objects = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
         if (objects != null) {
             // Only the first selected child counts, and only for object types 14 and 3.
             if (objects[0].isSelected() && (objects[0].getObjectType() == 14 || objects[0].getObjectType() == 3)) {
@@ -9704,7 +9703,7 @@ public class ChartAccess implements IChartMainControl {
                     ce = (ChartControl) cp.getTool();
                     selectedObject = (om != null ? om.getSolidObject((SolidContentInterface) cp) : null);
                     // A single selected, ungrouped chart inside the edited object takes precedence.
-                    ISolidObject[] childObjs = ObjectKit.getSelectedChildren(ce.getShapeMediator().getSelectedObjects());
+                    ISolidObject[] childObjs = ShapeObjectUtils.getSelectedChildren(ce.getShapeMediator().getSelectedObjects());
                     if (childObjs != null && childObjs.length == 1) {
                         if (childObjs[0].getObjectType() == 3 && childObjs[0].isSelected() && childObjs[0].getGroup() == null) {
                             Object data = childObjs[0].getDataByPointer();
@@ -9719,7 +9718,7 @@ public class ChartAccess implements IChartMainControl {
 
             // Prepare update chart viewer.
             if (ce != null && ce.getLayoutManager() != null && !ce.isReady()) {
-                ChartLayout cm = ce.getLayoutManager();
+                ChartHelperManager cm = ce.getLayoutManager();
                 cm.setUpdateEnabled(true);
 
                 if (stateMode == 0) {
@@ -9767,7 +9766,7 @@ public class ChartAccess implements IChartMainControl {
 
             // Supported objects use their shape bounds at unit scale; others use the text size of
             // their shape.
-            Rectangle2D bounds = ObjectKit.isSupportedObject(selectedObject) ? ShapeUtils.getBounds(selectedObject, 1.0, 1.0, null) : selectedObject.getShapeByPointer().getTextSize();
+            Rectangle2D bounds = ShapeObjectUtils.isSupportedObject(selectedObject) ? ShapeUtils.getBounds(selectedObject, 1.0, 1.0, null) : selectedObject.getShapeByPointer().getTextSize();
             // The sum is narrowed to float before scaling, and the int cast truncates toward zero.
             int x = (int) ((float) (bounds.getX() + originX) * scale);
             int y = (int) ((float) (bounds.getY() + originY) * verticalScale);
@@ -9817,7 +9816,7 @@ public class ChartAccess implements IChartMainControl {
                     ce = (ChartControl) cp.getTool();
                     selectedObject = (om != null ? om.getSolidObject((SolidContentInterface) cp) : null);
                     // A single selected, ungrouped chart inside the edited object takes precedence.
-                    ISolidObject[] childObjs = ObjectKit.getSelectedChildren(ce.getShapeMediator().getSelectedObjects());
+                    ISolidObject[] childObjs = ShapeObjectUtils.getSelectedChildren(ce.getShapeMediator().getSelectedObjects());
                     if (childObjs != null && childObjs.length == 1) {
                         if (childObjs[0].getObjectType() == 3 && childObjs[0].isSelected() && childObjs[0].getGroup() == null) {
                             Object data = childObjs[0].getDataByPointer();
@@ -9863,7 +9862,7 @@ public class ChartAccess implements IChartMainControl {
             double originX = (position != null) ? position.getX() / ov.getViewScale() : 0.0;
             double originY = (position != null) ? position.getY() / verticalScale : 0.0;
 
-            Rectangle2D bounds = ObjectKit.isSupportedObject(selectedObject) ? ShapeUtils.getBounds(selectedObject, 1.0, 1.0, null) : selectedObject.getShapeByPointer().getTextSize();
+            Rectangle2D bounds = ShapeObjectUtils.isSupportedObject(selectedObject) ? ShapeUtils.getBounds(selectedObject, 1.0, 1.0, null) : selectedObject.getShapeByPointer().getTextSize();
             int x = (int) ((float) (bounds.getX() + originX) * scale);
             int y = (int) ((float) (bounds.getY() + originY) * verticalScale);
             int w = (int) (bounds.getWidth() * scale);

@@ -30,7 +30,6 @@ import emo.system.ViewHandler;
 import emo.system.ZoomSlider;
 
 import app.widget.ArrowTextField;
-import app.controls.print.menu.ButtonMenu;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
@@ -54,7 +53,7 @@ import app.show.sheet.SheetLayoutState;
 import app.show.sheet.SlideSheet;
 import app.slide.layout.SlideLayoutNode;
 import app.slide.model.scroll.ScrollController;
-import app.slide.print.menu.LayoutMenuData;
+import app.cover.MenuDataBuilder;
 import app.slide.print.preview.PreviewPager;
 import g.a9.view.DocumentPanel;
 import app.editor.input.RulerView;
@@ -152,14 +151,14 @@ public class PrintSettingsPanel2 extends EPanel
     private EPanel contentPanel;
     protected ZoomSlider zoomSlider;
     private ELabel printTitle;
-    private ButtonMenu printerMenu;
+    private MenuButton printerMenu;
     private MenuButton[] printerButtons;
     private EMenuItem printToFileItem;
     private ETPLabel printerPropertiesLink;
     private ELabel copiesLabel;
     private ArrowTextField copiesField;
     private ELabel settingsTitle;
-    private ButtonMenu rangeMenu;
+    private MenuButton rangeMenu;
     private MenuButton rangeItem;
     private MenuButton selectionItem;
     private MenuButton currentPageItem;
@@ -169,17 +168,17 @@ public class PrintSettingsPanel2 extends EPanel
     private ELabel slidesLabel;
     private static ETextField rangeField;
     private DocumentModel rangeModel;
-    private ButtonMenu layoutMenu;
+    private MenuButton layoutMenu;
     private MenuButton[] layoutButtons;
     private EMenuItem frameSlidesItem;
     private EMenuItem scaleToFitItem;
-    private ButtonMenu sortMenu;
+    private MenuButton sortMenu;
     private MenuButton[] duplexButtons;
-    private ButtonMenu collateMenu;
+    private MenuButton collateMenu;
     private MenuButton[] collateButtons;
-    private ButtonMenu orientationMenu;
+    private MenuButton orientationMenu;
     private MenuButton[] orientationButtons;
-    private ButtonMenu colorMenu;
+    private MenuButton colorMenu;
     private MenuButton[] colorButtons;
     private ETPLabel headerFooterLink;
     private EPanel previewPanel;
@@ -810,7 +809,7 @@ public class PrintSettingsPanel2 extends EPanel
                 }
             }
 
-            LayoutMenuData layoutData = LayoutMenuData.create(-1, -1, 32768, null, 0, 0, layoutItems);
+            MenuDataBuilder layoutData = MenuDataBuilder.create(-1, -1, 32768, null, 0, 0, layoutItems);
             layoutData.modify(0, 30, '\u0001');
             layoutData.modify(1, null, '\0');
             layoutData.setItemSize(new Dimension(itemWidth, WindowMetrics.layoutItemHeight));
@@ -821,7 +820,7 @@ public class PrintSettingsPanel2 extends EPanel
                 handoutItems[i] = this.layoutButtons[i + 1];
             }
 
-            LayoutMenuData handoutData = LayoutMenuData.create(-1, -1, 32768, null, 0, 0, handoutItems);
+            MenuDataBuilder handoutData = MenuDataBuilder.create(-1, -1, 32768, null, 0, 0, handoutItems);
             handoutData.modify(0, 30, '\u0001');
             handoutData.modify(1, null, '\0');
             handoutData.setItemSize(new Dimension(itemWidth, WindowMetrics.layoutItemHeight));
@@ -934,7 +933,7 @@ public class PrintSettingsPanel2 extends EPanel
         this.copiesField.refresh();
         this.copiesField.addChangeListener(this);
 
-        this.printerMenu = new ButtonMenu(null, null, 0, null, null);
+        this.printerMenu = new MenuButton(null, null, 0, null, null);
         MenuData.addComponents(this.printerMenu, MenuData.getComponents(this.printerItems, null, -1, 0));
 
         this.printerPropertiesLink = new ETPLabel("\u6253\u5370\u673a\u5c5e\u6027", null, null);
@@ -943,7 +942,7 @@ public class PrintSettingsPanel2 extends EPanel
         this.settingsTitle = new ELabel("\u8bbe\u7f6e");
         this.settingsTitle.setFont(new Font(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(18)));
 
-        this.rangeMenu = new ButtonMenu(null, null, 0, null, null);
+        this.rangeMenu = new MenuButton(null, null, 0, null, null);
         MenuData.addComponents(this.rangeMenu, MenuData.getComponents(this.rangeItems, null, -1, 0));
         this.slidesLabel = new ELabel("\u5e7b\u706f\u7247:");
         this.slidesLabel.setFont(UIConstants.TITLE_FONT);
@@ -954,19 +953,19 @@ public class PrintSettingsPanel2 extends EPanel
         rangeField.setToolTipText("\u5e7b\u706f\u7247\u5e8f\u53f7\u6216\u8303\u56f4\uff0c\u5982: 1,3,5-9\u3002");
         this.rangeModel = rangeField.getDocumentModel();
 
-        this.layoutMenu = new ButtonMenu(null, null, 1, null, null);
+        this.layoutMenu = new MenuButton(null, null, 1, null, null);
         this.layoutMenu.add(this.layoutGroup);
         this.layoutMenu.add(this.handoutGroup);
         this.layoutMenu.add(this.frameSlidesItem);
         this.layoutMenu.add(this.scaleToFitItem);
 
-        this.sortMenu = new ButtonMenu(null, null, 0, null, null);
+        this.sortMenu = new MenuButton(null, null, 0, null, null);
         MenuData.addComponents(this.sortMenu, MenuData.getComponents(this.duplexItems, null, -1, 0));
 
-        this.collateMenu = new ButtonMenu(null, null, 0, null, null);
+        this.collateMenu = new MenuButton(null, null, 0, null, null);
         MenuData.addComponents(this.collateMenu, MenuData.getComponents(this.collateItems, null, -1, 0));
 
-        this.orientationMenu = new ButtonMenu(null, null, 0, null, null);
+        this.orientationMenu = new MenuButton(null, null, 0, null, null);
         MenuData.addComponents(this.orientationMenu, MenuData.getComponents(this.orientationItems, null, -1, 0));
         if (!this.printersAvailable)
         {
@@ -976,7 +975,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.sortMenu.setEnabled(false);
         }
 
-        this.colorMenu = new ButtonMenu(null, null, 0, null, null);
+        this.colorMenu = new MenuButton(null, null, 0, null, null);
         MenuData.addComponents(this.colorMenu, MenuData.getComponents(this.colorItems, null, -1, 0));
         this.headerFooterLink = new ETPLabel("\u9875\u7709\u548c\u9875\u811a", null, null);
         this.headerFooterLink.setFont(UIConstants.FONT);
@@ -1240,7 +1239,7 @@ public class PrintSettingsPanel2 extends EPanel
                     this.printerInfoBuffer[3] = (String) this.statusCache.get(this.printerNameList[index]);
                 }
 
-                this.printerMenu.setDescription(this.printerInfoBuffer[3]);
+                this.printerMenu.setSubtitle(this.printerInfoBuffer[3]);
                 byte[] data = this.getPrinterProperties();
                 int duplexMode = 1;
                 if (data != null)
@@ -1268,7 +1267,7 @@ public class PrintSettingsPanel2 extends EPanel
                 {
                     if (PrintPreviewStrings.DUPLEX_NAMES[i].equals(this.duplexLabels[duplexMode - 1]))
                     {
-                        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[i]));
+                        this.sortMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[i]));
                     }
                 }
             }
@@ -1293,7 +1292,7 @@ public class PrintSettingsPanel2 extends EPanel
                         break;
                 }
 
-                this.printerMenu.setDescription(this.printerInfoBuffer[3]);
+                this.printerMenu.setSubtitle(this.printerInfoBuffer[3]);
                 int duplexInfo = ENativeMethods.getDuplexInfo(this.selectedPrinter.trim(), this.appContext);
                 if (duplexInfo < 1)
                 {
@@ -1308,7 +1307,7 @@ public class PrintSettingsPanel2 extends EPanel
                 {
                     if (PrintPreviewStrings.DUPLEX_NAMES[i].equals(this.duplexLabels[duplexInfo - 1]))
                     {
-                        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[i]));
+                        this.sortMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[i]));
                     }
                 }
 
@@ -1332,8 +1331,8 @@ public class PrintSettingsPanel2 extends EPanel
 
         this.selectedPrinter = "\u672a\u5b89\u88c5\u6253\u5370\u673a";
         this.sortMenu.setTitle(this.duplexLabels[0]);
-        this.sortMenu.setDescription(this.duplexDescriptions[0]);
-        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[0]));
+        this.sortMenu.setSubtitle(this.duplexDescriptions[0]);
+        this.sortMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[0]));
         this.applySettings();
         this.initialized = true;
     }
@@ -1441,28 +1440,28 @@ public class PrintSettingsPanel2 extends EPanel
                 if (this.printSettings.isScaleEnabled())
                 {
                     this.layoutMenu.setTitle(PrintPreviewStrings.LAYOUT_NAMES[sizeIndex + 3]);
-                    this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[sizeIndex + 3]);
-                    this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[sizeIndex + 3]));
+                    this.layoutMenu.setSubtitle(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[sizeIndex + 3]);
+                    this.layoutMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[sizeIndex + 3]));
                 }
                 else
                 {
                     this.layoutMenu.setTitle(PrintPreviewStrings.LAYOUT_NAMES[sizeIndex + 6]);
-                    this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[sizeIndex + 3]);
-                    this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[sizeIndex + 6]));
+                    this.layoutMenu.setSubtitle(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[sizeIndex + 3]);
+                    this.layoutMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[sizeIndex + 6]));
                 }
             }
             else
             {
                 this.layoutMenu.setTitle(PrintPreviewStrings.LAYOUT_NAMES[sizeIndex + 3]);
-                this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[sizeIndex + 3]);
-                this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[sizeIndex + 3]));
+                this.layoutMenu.setSubtitle(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[sizeIndex + 3]);
+                this.layoutMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[sizeIndex + 3]));
             }
         }
         else
         {
             this.layoutMenu.setTitle(PrintPreviewStrings.LAYOUT_GROUP_NAMES[layoutType]);
-            this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[layoutType > 0 ? layoutType - 1 : (int) layoutType]);
-            this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[layoutType > 0 ? layoutType - 1 : (int) layoutType]));
+            this.layoutMenu.setSubtitle(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[layoutType > 0 ? layoutType - 1 : (int) layoutType]);
+            this.layoutMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[layoutType > 0 ? layoutType - 1 : (int) layoutType]));
         }
 
         if (!this.printerAvailable && this.rangeItem != null && this.selectionItem != null)
@@ -1470,8 +1469,8 @@ public class PrintSettingsPanel2 extends EPanel
             if (this.printSettings.isPrintSelection())
             {
                 this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[0]);
-                this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
-                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+                this.rangeMenu.setSubtitle(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
+                this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
                 this.rangeItem.setSelected(true);
             }
 
@@ -1616,8 +1615,8 @@ public class PrintSettingsPanel2 extends EPanel
                 if (this.printerNames[i].equals(this.printSettings.getPrinterName()))
                 {
                     this.setButtonText(this.printerIcons[i], this.printerMenu, 170, 1);
-                    this.printerMenu.setDescription("\u7a7a\u95f2");
-                    this.printerMenu.setMenuIcon(this.printerIconImages[i]);
+                    this.printerMenu.setSubtitle("\u7a7a\u95f2");
+                    this.printerMenu.setItemIcon(this.printerIconImages[i]);
                     title = this.printerIcons[i];
                 }
             }
@@ -1626,8 +1625,8 @@ public class PrintSettingsPanel2 extends EPanel
         }
 
         this.setButtonText(this.printerNameList[0], this.printerMenu, 170, 1);
-        this.printerMenu.setDescription(null);
-        this.printerMenu.setMenuIcon(ImageLoader.getIcon(6652));
+        this.printerMenu.setSubtitle(null);
+        this.printerMenu.setItemIcon(ImageLoader.getIcon(6652));
         title = this.printerNameList[0];
         return title;
     }
@@ -1650,22 +1649,22 @@ public class PrintSettingsPanel2 extends EPanel
         if (this.printSettings.isPrintAll())
         {
             this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[0]);
-            this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+            this.rangeMenu.setSubtitle(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
+            this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
             title = PrintPreviewStrings.RANGE_NAMES[0];
         }
         else if (this.printSettings.isPrintSelection())
         {
             this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[1]);
-            this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[1]);
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]));
+            this.rangeMenu.setSubtitle(PrintPreviewStrings.RANGE_DESCRIPTIONS[1]);
+            this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]));
             title = PrintPreviewStrings.RANGE_NAMES[1];
         }
         else if (this.printSettings.isPrintCurrent())
         {
             this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[2]);
-            this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[2]);
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
+            this.rangeMenu.setSubtitle(PrintPreviewStrings.RANGE_DESCRIPTIONS[2]);
+            this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
             title = PrintPreviewStrings.RANGE_NAMES[2];
         }
         else if (this.printSettings.isPrintRange())
@@ -1677,15 +1676,15 @@ public class PrintSettingsPanel2 extends EPanel
                 this.printSettings.setPrintAll(true);
                 rangeField.setText("");
                 this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[0]);
-                this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
-                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+                this.rangeMenu.setSubtitle(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
+                this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
                 title = PrintPreviewStrings.RANGE_NAMES[0];
             }
             else
             {
                 this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[3]);
-                this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[3]);
-                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
+                this.rangeMenu.setSubtitle(PrintPreviewStrings.RANGE_DESCRIPTIONS[3]);
+                this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
                 title = PrintPreviewStrings.RANGE_NAMES[3];
             }
         }
@@ -1694,16 +1693,16 @@ public class PrintSettingsPanel2 extends EPanel
             String clipped = EBeanUtilities.clipFileName(this.printSettings.getCustomShowName(), UIConstants.FONT,
                     this.rangeMenu.getWidth() - 3 * this.checkedIcon.getIconWidth(), '\0');
             this.rangeMenu.setTitle(clipped);
-            this.rangeMenu.setDescription(null);
-            this.rangeMenu.setMenuIcon(this.uncheckedIcon);
+            this.rangeMenu.setSubtitle(null);
+            this.rangeMenu.setItemIcon(this.uncheckedIcon);
             title = this.printSettings.getCustomShowName();
         }
 
         if (title == null)
         {
             this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[0]);
-            this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+            this.rangeMenu.setSubtitle(PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
+            this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
             title = PrintPreviewStrings.RANGE_NAMES[0];
         }
 
@@ -1716,15 +1715,15 @@ public class PrintSettingsPanel2 extends EPanel
         if (this.printSettings.isCollate())
         {
             this.collateMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[0]);
-            this.collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[0]);
-            this.collateMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[0]));
+            this.collateMenu.setSubtitle(PrintPreviewStrings.COLLATE_DESCRIPTIONS[0]);
+            this.collateMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[0]));
             title = PrintPreviewStrings.COLLATE_NAMES[0];
         }
         else
         {
             this.collateMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[1]);
-            this.collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[1]);
-            this.collateMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[1]));
+            this.collateMenu.setSubtitle(PrintPreviewStrings.COLLATE_DESCRIPTIONS[1]);
+            this.collateMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[1]));
             title = PrintPreviewStrings.COLLATE_NAMES[1];
         }
 
@@ -1742,7 +1741,7 @@ public class PrintSettingsPanel2 extends EPanel
                 if (this.printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[i]))
                 {
                     this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[i]);
-                    this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
+                    this.colorMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
                     return PrintPreviewStrings.COLOR_NAMES[i];
                 }
             }
@@ -1758,14 +1757,14 @@ public class PrintSettingsPanel2 extends EPanel
                         || this.printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[2]))
                 {
                     this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[1]);
-                    this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[1]));
+                    this.colorMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[1]));
                     return PrintPreviewStrings.COLOR_NAMES[1];
                 }
 
                 if (this.printSettings.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[i]))
                 {
                     this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[i]);
-                    this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
+                    this.colorMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]));
                     return PrintPreviewStrings.COLOR_NAMES[i];
                 }
             }
@@ -1943,8 +1942,8 @@ public class PrintSettingsPanel2 extends EPanel
         {
             this.rangeDirty = false;
             this.rangeMenu.setTitle(this.rangeItem.getTitle());
-            this.rangeMenu.setDescription(this.rangeItem.getDescription());
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
+            this.rangeMenu.setSubtitle(this.rangeItem.getDescription());
+            this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
             this.rangeItem.setEnabled(true);
             this.resetRangeFlags();
             this.printSettings.setPrintAll(true);
@@ -1974,8 +1973,8 @@ public class PrintSettingsPanel2 extends EPanel
         {
             this.rangeDirty = false;
             this.rangeMenu.setTitle(this.selectionItem.getTitle());
-            this.rangeMenu.setDescription(this.selectionItem.getDescription());
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]));
+            this.rangeMenu.setSubtitle(this.selectionItem.getDescription());
+            this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]));
             this.selectionItem.setEnabled(true);
             this.resetRangeFlags();
             this.printSettings.setPrintSelection(true);
@@ -2005,8 +2004,8 @@ public class PrintSettingsPanel2 extends EPanel
         {
             this.rangeDirty = false;
             this.rangeMenu.setTitle(this.currentPageItem.getTitle());
-            this.rangeMenu.setDescription(this.currentPageItem.getDescription());
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
+            this.rangeMenu.setSubtitle(this.currentPageItem.getDescription());
+            this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
             rangeField.setText(null);
             this.currentPageItem.setEnabled(true);
             this.resetRangeFlags();
@@ -2037,8 +2036,8 @@ public class PrintSettingsPanel2 extends EPanel
             rangeField.grabFocus();
             this.rangeDirty = false;
             this.rangeMenu.setTitle(this.customRangeItem.getTitle());
-            this.rangeMenu.setDescription(this.customRangeItem.getDescription());
-            this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
+            this.rangeMenu.setSubtitle(this.customRangeItem.getDescription());
+            this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
             this.customRangeItem.setEnabled(true);
             this.resetRangeFlags();
             this.printSettings.setPrintRange(true);
@@ -2060,7 +2059,7 @@ public class PrintSettingsPanel2 extends EPanel
             }
 
             this.rangeMenu.setTitle(this.customRangeItem.getTitle());
-            this.rangeMenu.setDescription(this.customRangeItem.getDescription());
+            this.rangeMenu.setSubtitle(this.customRangeItem.getDescription());
             this.customRangeItem.setEnabled(true);
             this.resetRangeFlags();
             this.printSettings.setPrintRange(true);
@@ -2658,8 +2657,8 @@ public class PrintSettingsPanel2 extends EPanel
                             this.rangeMenu.getWidth() - 3 * this.checkedIcon.getIconWidth(), '\0');
                     this.customShowItems[i].setIcon(this.checkedIcon);
                     this.rangeMenu.setTitle(clippedNames[i]);
-                    this.rangeMenu.setDescription(null);
-                    this.rangeMenu.setMenuIcon(this.uncheckedIcon);
+                    this.rangeMenu.setSubtitle(null);
+                    this.rangeMenu.setItemIcon(this.uncheckedIcon);
                     this.resetRangeFlags();
                     this.printSettings.setPrintCustomShow(true);
                     this.printSettings.setCustomShowName(this.hiddenSlideNames[i]);
@@ -2711,11 +2710,11 @@ public class PrintSettingsPanel2 extends EPanel
                         this.sortMenu.removeAll();
                         MenuData.addComponents(this.sortMenu, MenuData.getComponents(this.duplexItems, null, -1, 0));
                         this.sortMenu.setTitle(PrintPreviewStrings.DUPLEX_NAMES[0]);
-                        this.sortMenu.setDescription(PrintPreviewStrings.DUPLEX_DESCRIPTIONS[0]);
-                        this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[0]));
+                        this.sortMenu.setSubtitle(PrintPreviewStrings.DUPLEX_DESCRIPTIONS[0]);
+                        this.sortMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[0]));
                         this.setButtonText(this.selectedDisplayName, this.printerMenu, 170, 1);
-                        this.printerMenu.setDescription(this.printerButtons[i].getDescription());
-                        this.printerMenu.setMenuIcon(this.printerIconImages[i]);
+                        this.printerMenu.setSubtitle(this.printerButtons[i].getDescription());
+                        this.printerMenu.setItemIcon(this.printerIconImages[i]);
                         this.printSettings.setPrinterName(this.selectedPrinter);
                         this.appContext.setPrinter(this.selectedPrinter);
                         this.printSettings.setPrinterChanged(true);
@@ -2808,7 +2807,7 @@ public class PrintSettingsPanel2 extends EPanel
                     {
                         if (PrintPreviewStrings.DUPLEX_NAMES[j].equals(this.duplexButtons[i].getTitle()))
                         {
-                            this.sortMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
+                            this.sortMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
                         }
                     }
 
@@ -2828,8 +2827,8 @@ public class PrintSettingsPanel2 extends EPanel
                 if (source == this.collateButtons[i])
                 {
                     this.collateMenu.setTitle(this.collateButtons[i].getTitle());
-                    this.collateMenu.setDescription(this.collateButtons[i].getDescription());
-                    this.collateMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[i]));
+                    this.collateMenu.setSubtitle(this.collateButtons[i].getDescription());
+                    this.collateMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[i]));
                     this.printSettings.setCollate(i == 0);
                     this.contentPanel.repaint();
                     this.collateMenu.setSelected(false);
@@ -2854,7 +2853,7 @@ public class PrintSettingsPanel2 extends EPanel
                     {
                         this.layoutStep++;
                         this.layoutStep = this.layoutStep >= 2 ? 2 : this.layoutStep;
-                        this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i]);
+                        this.layoutMenu.setSubtitle(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i]);
                         int size = i - 3;
                         this.printSettings.setHandoutType((byte) size);
                         this.printSettings.setHandoutName(PrintPreviewStrings.HANDOUT_NAMES[size]);
@@ -2872,7 +2871,7 @@ public class PrintSettingsPanel2 extends EPanel
                     {
                         this.layoutStep++;
                         this.layoutStep = this.layoutStep >= 2 ? 2 : this.layoutStep;
-                        this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i - 3]);
+                        this.layoutMenu.setSubtitle(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i - 3]);
                         int size = i - 6;
                         this.printSettings.setHandoutType((byte) size);
                         this.printSettings.setHandoutName(PrintPreviewStrings.HANDOUT_NAMES[size]);
@@ -2885,7 +2884,7 @@ public class PrintSettingsPanel2 extends EPanel
                     else
                     {
                         this.layoutStep = 0;
-                        this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i]);
+                        this.layoutMenu.setSubtitle(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[i]);
                         int type = i < 1 ? i : i + 1;
                         this.printSettings.setLayoutType((byte) type);
                         this.printSettings.setLayoutName(PrintPreviewStrings.LAYOUT_GROUP_NAMES[type]);
@@ -2949,7 +2948,7 @@ public class PrintSettingsPanel2 extends EPanel
 
                     ShapeState.sheet.attachEditor(this.editor);
                     this.updateOrientationMenu();
-                    this.layoutMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[i]));
+                    this.layoutMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[i]));
                     this.layoutMenu.setSelected(false);
                     ShapeState.attachEditor(this.editor);
                     EditorHelper.getLayoutService().relayout(this.editor, true);
@@ -2984,7 +2983,7 @@ public class PrintSettingsPanel2 extends EPanel
                     }
 
                     this.orientationMenu.setTitle(PrintPreviewStrings.ORIENTATION_NAMES[i]);
-                    this.orientationMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[i]));
+                    this.orientationMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[i]));
                     ShapeState.sheet.attachEditor(this.editor);
                     this.orientationMenu.setSelected(false);
                     totalPages = ShapeState.selection.getPageCount();
@@ -3022,7 +3021,7 @@ public class PrintSettingsPanel2 extends EPanel
                             {
                                 this.setColorMode(1);
                                 this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[0]);
-                                this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[0]));
+                                this.colorMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[0]));
                             }
                             else
                             {
@@ -3068,7 +3067,7 @@ public class PrintSettingsPanel2 extends EPanel
         this.printSettings.setColorCode((byte) mode);
         this.printSettings.setColorMode(PrintPreviewStrings.COLOR_NAMES[mode]);
         this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[mode]);
-        this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[mode]));
+        this.colorMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[mode]));
         ShapeState.sheet.attachEditor(this.editor);
     }
 
@@ -3480,9 +3479,9 @@ public class PrintSettingsPanel2 extends EPanel
             if (this.rangeDirty && rangeField.getText().length() != 0
                     && !rangeField.getText().equals("\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002"))
             {
-                this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
+                this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
                 this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[3]);
-                this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[3]);
+                this.rangeMenu.setSubtitle(PrintPreviewStrings.RANGE_DESCRIPTIONS[3]);
                 this.resetRangeFlags();
                 this.printSettings.setPrintRange(true);
                 this.printSettings.setCustomShowName(null);
@@ -3578,9 +3577,9 @@ public class PrintSettingsPanel2 extends EPanel
 
                 if (index < 3)
                 {
-                    this.rangeMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[index]));
+                    this.rangeMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[index]));
                     this.rangeMenu.setTitle(PrintPreviewStrings.RANGE_NAMES[index]);
-                    this.rangeMenu.setDescription(PrintPreviewStrings.RANGE_DESCRIPTIONS[index]);
+                    this.rangeMenu.setSubtitle(PrintPreviewStrings.RANGE_DESCRIPTIONS[index]);
                 }
 
                 this.contentPanel.repaint();
@@ -4054,14 +4053,14 @@ public class PrintSettingsPanel2 extends EPanel
         if (index == 1)
         {
             this.collateMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[0]);
-            this.collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[0]);
+            this.collateMenu.setSubtitle(PrintPreviewStrings.COLLATE_DESCRIPTIONS[0]);
             this.printSettings.setCollate(true);
             this.contentPanel.repaint();
         }
         else if (index == 0)
         {
             this.collateMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[1]);
-            this.collateMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[1]);
+            this.collateMenu.setSubtitle(PrintPreviewStrings.COLLATE_DESCRIPTIONS[1]);
             this.printSettings.setCollate(false);
             this.contentPanel.repaint();
         }
@@ -4131,7 +4130,7 @@ public class PrintSettingsPanel2 extends EPanel
         }
     }
 
-    public void setButtonText(String text, ButtonMenu menu, int maxWidth, int type)
+    public void setButtonText(String text, MenuButton menu, int maxWidth, int type)
     {
         FontMetrics fontMetrics;
         if (UIConstants.OS == 1)
@@ -4158,7 +4157,7 @@ public class PrintSettingsPanel2 extends EPanel
             }
             else if (type == 2)
             {
-                menu.setDescription(trimmed);
+                menu.setSubtitle(trimmed);
             }
         }
         else if (type == 1)
@@ -4167,7 +4166,7 @@ public class PrintSettingsPanel2 extends EPanel
         }
         else if (type == 2)
         {
-            menu.setDescription(text);
+            menu.setSubtitle(text);
         }
     }
 
@@ -4251,7 +4250,7 @@ public class PrintSettingsPanel2 extends EPanel
         int index = landscape ? 1 : 0;
         this.orientationMenu.setSelected(false);
         this.orientationMenu.setTitle(PrintPreviewStrings.ORIENTATION_NAMES[index]);
-        this.orientationMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[index]));
+        this.orientationMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[index]));
     }
 
     @Override

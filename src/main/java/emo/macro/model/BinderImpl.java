@@ -55,7 +55,7 @@ import emo.macro.modules.form.FormDesignView;
 import emo.system.ErrorLog;
 import java.lang.reflect.Method;
 import javax.swing.JEditorPane;
-import app.macro.ide.core.MacroFileUtil;
+import app.script.engine.compile.MacroPaths;
 import app.script.log.util.MacroLogUtil;
 import app.editor.input.DocumentViewUtils;
 import game.commonkit.SheetUtils;
@@ -3396,9 +3396,11 @@ public class BinderImpl extends MacroEventHub implements
 		}
 		File savedFile = null;
 		try {
-			MacroFileUtil.ensureMacroFolder(currentDoc);
+			// The form file goes into the folder of the document's macro project, made first
+			// where it is missing.
+			String storePath = MacroPaths.getDirectory(MacroPaths.getDocumentKey(currentDoc));
+			new File(storePath).mkdirs();
 			String sourcePath = externalFile.getAbsolutePath();
-			String storePath = MacroFileUtil.toDirectoryPath(MacroFileUtil.getMacroFolder(currentDoc));
 			String fileName = sourcePath.substring(sourcePath
 					.lastIndexOf(File.separatorChar) + 1);
 			String destPath = storePath + fileName;

@@ -16,7 +16,6 @@ import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;
 import emo.ebeans.ERadioButton;
 import emo.ebeans.ETitle;
-import emo.interfaces.spreadsheet.PivotRegion;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.ImageLoader;
@@ -48,7 +47,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
     private EButtonGroup dataHeadstreamButtonGroup;//数据源类型
     private EButton backButton, completeButton;//上一步、完成
     private AutoFilter list;
-    private PivotRegion pivot;
+    private FormulaEvaluator pivot;
     private String cellRange;
     private int type;
 
@@ -73,7 +72,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
      * Fields are assigned after init(), which reads only type. Adding code to init() that uses
      * pivot, pivotModel or cellRange would see null.
      */
-    public PivotGuideOneDialog(Frame owner, SheetView table, int type, AutoFilter list, PivotRegion pivot, PivotModel pivotModel, String cellRange) {
+    public PivotGuideOneDialog(Frame owner, SheetView table, int type, AutoFilter list, FormulaEvaluator pivot, PivotModel pivotModel, String cellRange) {
         super(owner, true);
         this.type = type;
         init(table, list);
@@ -140,7 +139,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
         PivotStyleManager styleManager = (PivotStyleManager) table.getSheet().findEntry(14);
         Vector data = table.getSheet().getActiveSheet().getSelectionList();
         for (int i = data.size(); i-- > 0; ) {
-            PivotRegion[] pivot = styleManager == null ? null : styleManager.getPivotsOf((SheetModel2) data.get(i));
+            FormulaEvaluator[] pivot = styleManager == null ? null : styleManager.getPivotsOf((SheetModel2) data.get(i));
             if (pivot != null && pivot.length > 0) {
                 erb4.setEnabled(true);
                 break;
@@ -309,7 +308,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
                 // Copies column items from the first pivot region found in the selected ranges. If
                 // none is found, lfp stays null and the flow falls back to okAction().
                 for(int i = 0; i < data.size(); i++){
-                    PivotRegion[] range = styleManager == null?null:styleManager.getPivotsOf((SheetModel2)data.get(i));
+                    FormulaEvaluator[] range = styleManager == null?null:styleManager.getPivotsOf((SheetModel2)data.get(i));
                     if(range != null && range.length > 0){
                         FormulaEvaluator fp = (FormulaEvaluator)range[0];
                         lfp = new PivotModel(table.getAppContext(), fp.getPivotSettings().getColumnItems());
