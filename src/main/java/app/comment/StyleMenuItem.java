@@ -86,21 +86,21 @@ public class StyleMenuItem extends EMenuItem implements MouseListener, ActionLis
             int cmod = e.getID();
             // A negative event id cancels the instant preview and rolls its changes back.
             if (cmod < 0 && context != null) {
-                PreviewController.instance.cancelUndo((DocumentPane) context, false);
+                PreviewController.cancelUndo((DocumentPane) context, false);
                 return;
             }
             // The 0x20000000 bit also cancels the preview but passes true, unlike the negative-id
             // case above, and the style is not applied.
             boolean isInstantPreview = (cmod & 0x20000000) != 0;
             if (isInstantPreview) {
-                PreviewController.instance.cancelUndo((DocumentPane) context, true);
+                PreviewController.cancelUndo((DocumentPane) context, true);
                 return;
             }
             // The 0x40000000 bit opens a preview session around the apply; the same flag later
             // decides whether that session is finished.
             isInstantPreview = (cmod & 0x40000000) != 0;
             if (isInstantPreview) {
-                PreviewController.instance.prepare((DocumentPane) context);
+                PreviewController.prepare((DocumentPane) context);
             }
 
             DocumentModel model = context.getDocument();
@@ -117,7 +117,7 @@ public class StyleMenuItem extends EMenuItem implements MouseListener, ActionLis
             }
             if (isInstantPreview) {
                 // 完成即时预览
-                PreviewController.instance.finish((DocumentPane) context, context.getEditState(), "设置表格样式");
+                PreviewController.previewByUndo((DocumentPane) context, context.getSelectionRanges(), "设置表格样式");
                 // 提示
                 ToolTip.startTip(this, CellImageKeys.instance.tableStyleTips[styleIndex], 0, 0, 6 * BorderMetrics.borderSmall);
             }
@@ -174,7 +174,7 @@ public class StyleMenuItem extends EMenuItem implements MouseListener, ActionLis
 
         // For a table at the selection start, the row and column settings are read first so the
         // undo entries below can restore them after they are cleared.
-        ShapeNode frame = TableHelper.getNodeAt(model, context.getSelectionStart());
+        ShapeNode frame = TableHelper.findTableContaining(model, context.getSelectionStart());
         if (frame != null) {
             SheetModel2 sheet = TableHelper.getSheetAt(model, frame.getSheetIndex());
             DoorData doorData = sheet.getDoorData();

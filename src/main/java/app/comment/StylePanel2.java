@@ -196,7 +196,7 @@ public class StylePanel2 extends EPanel implements MouseListener {
             ShapeNode frame = null;
             long point = context.viewToModel(cursor.x, cursor.y);
             boolean inTable = false;
-            ShapeNode cursorFrame = TableHelper.getNodeAt(model, point);
+            ShapeNode cursorFrame = TableHelper.findTableContaining(model, point);
             if (cursorFrame != null && EditorHelper.isTableCell(model, point)) {
                 inTable = true;
             }
@@ -209,7 +209,7 @@ public class StylePanel2 extends EPanel implements MouseListener {
                 if (scene != null && scene.getStartPosition() != scene.getEndPosition()) {
                     point = scene.getEndPosition();
                 }
-                frame = TableHelper.getNodeAt(model, point);
+                frame = TableHelper.findTableContaining(model, point);
                 if (shapeIndex != 23 && shapeIndex != 22) {
                     if (shapeIndex == 27 || shapeIndex == 25 || shapeIndex == 26 || shapeIndex == 24) {
                         frame = selection.getSelectedNode();
@@ -217,7 +217,7 @@ public class StylePanel2 extends EPanel implements MouseListener {
                 } else {
                     Point2D.Float cp = context.getShapeScene().getAnchorPoint();
                     point = context.viewToModel((int) cp.getX(), (int) cp.getY());
-                    frame = TableHelper.getNodeAt(model, point);
+                    frame = TableHelper.findTableContaining(model, point);
                 }
                 if (frame == null) {
                     // Mouse states 27 and 1 retry one position further on; other states fall back
@@ -225,11 +225,11 @@ public class StylePanel2 extends EPanel implements MouseListener {
                     if (shapeIndex != 27 && shapeIndex != 1) {
                         frame = selection.getSelectedNode();
                     } else {
-                        frame = TableHelper.getNodeAt(model, point + 1L);
+                        frame = TableHelper.findTableContaining(model, point + 1L);
                     }
                 }
             } else {
-                frame = TableHelper.getNodeAt(model, context.getSelectionStart());
+                frame = TableHelper.findTableContaining(model, context.getSelectionStart());
             }
             if (frame != null) {
                 fillStyle = frame.getAttributes().getTableStyle();

@@ -13,7 +13,7 @@ import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import app.editor.input.TextContent;
 import app.fields.FieldManager;
-import app.layout.page.CellNode;
+import app.layout.page.PageLayout;
 import app.layout.page.ContainerNode;
 import app.layout.page.ShapeNode;
 import app.list.format.ListNumbering;
@@ -1393,7 +1393,7 @@ public class CommentRangeTracker {
                     && type == 2
                     && TableHelper.isInSameCell(result - 1L, result, doc)
                     && !TableHelper.isInSameCell(pos, result, doc)) {
-                CellNode cellNode = paragraphNode1.getCellAtOffset(result, doc);
+                PageLayout cellNode = paragraphNode1.getCellAtOffset(result, doc);
                 if (cellNode.getIndex() == 0) {
                     result = cellNode.getStart();
                 }

@@ -4,7 +4,7 @@ import emo.system.ActionInfo;
 import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 import emo.system.DocWindowManager;
-import emo.interfaces.spreadsheet.Spreadsheet;
+import emo.interfaces.spreadsheet.SpreadsheetView;
 import app.shape.draw.PageLayout;
 import app.shape.draw.ShapeUtil;
 import app.slide.view.SlideEditorPanel;
@@ -170,7 +170,7 @@ public class AllChartsPanel implements ChartCollection {
             ad = (DoorData) dl.get(0);
             if (ad.getSlotCount() == 2
                     && ad.getName().equalsIgnoreCase(name)) {
-                Spreadsheet sw = dc.getView();
+                SpreadsheetView sw = dc.getView();
                 if (sw == null || sw.getSheets().size() == 0) {
                     dc.getApp().closeDocument(dc, false, false);
                     return true;

@@ -3018,7 +3018,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return selectionCount;
     }
 
-    public static Object getActiveWindow() {
+    public static Window getActiveWindow() {
         return activeWindow;
     }
 
@@ -4706,7 +4706,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public long timestamp;
 
-    public static Object activeWindow;
+    /** The top-level window in front, as its window listener last saw it activated. */
+    public static Window activeWindow;
 
     public Object blockingTask;
 

@@ -3820,7 +3820,7 @@ public final class CellDrawing {
                             // A single table column moves through the table's columns, wrapping at its ends.
                             if (deltaRows != 0 && range.firstCol == range.lastCol) {
                                 NamedFuncToken ff = (NamedFuncToken)t;
-                                AutoFilter tableCell = ((TableStyleManager)view.findEntry(10)).getTable(view.getSheetName(ff.nameIndex & 0xFFFF));
+                                AutoFilter tableCell = ((TableStyleManager)view.findEntry(10)).findCellByName(view.getSheetName(ff.nameIndex & 0xFFFF));
                                 int v = ff.firstCol;
                                 int pcs = ff.lastCol;
                                 if (deltaRows > 0) {
@@ -4095,7 +4095,7 @@ public final class CellDrawing {
                     String sheetName = view.getSheetName(idx);
                     TableStyleManager styleMgr = (TableStyleManager)view.findEntry(10);
                     if (styleMgr != null) {
-                        AutoFilter cell = styleMgr.getTable(sheetName);
+                        AutoFilter cell = styleMgr.findCellByName(sheetName);
                         if (cell != null) {
                             String filterSheet = view.getActiveSheet();
                             SheetModel2 targetModel = cell.getSheetModel();
@@ -4200,7 +4200,7 @@ public final class CellDrawing {
             return nf;
         }
         String filterSheet = view.getSheetName(nf.nameIndex);
-        AutoFilter cell = filterSheet != null ? styleMgr.getTable(filterSheet) : null;
+        AutoFilter cell = filterSheet != null ? styleMgr.findCellByName(filterSheet) : null;
         if (cell != null) {
             targetModel = cell.getSheetModel();
         }

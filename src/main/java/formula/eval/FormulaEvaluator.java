@@ -46,8 +46,8 @@ import office.sheet.pivot.model.field.ItemReference;
 import app.sheet.filter2.Series;
 import sheet.cell.CellLink;
 import office.sheet.pivot.view.PivotTableView;
-import office.sheet.table.Table;
-import office.sheet.table.TableManager;
+import app.sheet.subtotal.AutoFilter;
+import app.sheet.subtotal.TableStyleManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -2200,7 +2200,7 @@ public class FormulaEvaluator {
     */
    protected void resolveReference(NamedFuncToken token, boolean shifted) {
       SpreadsheetView view = this.sheet.getSheet();
-      Table table = null;
+      AutoFilter table = null;
       int bookIndex = -1;
       String tableName = view.getName(token.nameIndex & 0xffff);
       CellRange target = new CellRange();
@@ -2215,11 +2215,11 @@ public class FormulaEvaluator {
       }
 
       if(view != null) {
-         TableManager manager = (TableManager)view.findEntry(10);
+         TableStyleManager manager = (TableStyleManager)view.findEntry(10);
          if(manager != null) {
             // A table reference with no table name refers to the table that contains the formula's
             // cell.
-            table = tableName != null && !tableName.equals("")?manager.getTable(tableName):manager.findTable(this.sheet, this.row, this.col, this.row, this.col);
+            table = tableName != null && !tableName.equals("")?manager.findCellByName(tableName):manager.findCellAt(this.sheet, this.row, this.col, this.row, this.col);
             if(table != null) {
                CellRange tableRange = table.getRange();
                CellRange dataRange = table.getDataRange();
@@ -2610,8 +2610,8 @@ public class FormulaEvaluator {
 
          String tableName = view.getName(tableRef.nameIndex & 0xffff);
          if(tableName != null && !tableName.equals("")) {
-            TableManager manager = (TableManager)view.findEntry(10);
-            Table table = manager != null?manager.getTable(tableName):null;
+            TableStyleManager manager = (TableStyleManager)view.findEntry(10);
+            AutoFilter table = manager != null?manager.findCellByName(tableName):null;
             if(table == null) {
                this.pushErrorCode((short)13);
                break;

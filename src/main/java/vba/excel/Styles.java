@@ -1,6 +1,6 @@
 package vba.excel;
 
-import emo.interfaces.ss.ma.CurveFlags;
+import emo.interfaces.ss.ma.StyleRegistry;
 
 import app.sheet.selection2.FormatRegistry;
 
@@ -9,9 +9,9 @@ import vba.office.OfficeBaseImpl;
 
 public class Styles extends OfficeBaseImpl {
 	private static final short clsid = 2196; 	
-	private CurveFlags mStyles = null; 
+	private StyleRegistry mStyles = null; 
 
-	public Styles(Object application, Object parent, CurveFlags styles ) {
+	public Styles(Object application, Object parent, StyleRegistry styles ) {
 		super(application, parent); 
 		this.mStyles = styles;
 	}

@@ -15,7 +15,6 @@ import emo.interfaces.ss.ma.MWorksheet;
 import emo.interfaces.ss.ma.Workbook2;
 import emo.interfaces.ss.ma.SheetCollection;
 import emo.interfaces.ss.ma.ProtectProperties;
-import emo.interfaces.ss.ma.ScenarioItem;
 import emo.interfaces.ss.ma.ScenarioCollection;
 import emo.interfaces.ss.ma.CellRange;
 import emo.macro.model.MacroTreeNode;
@@ -2221,13 +2220,13 @@ public class Worksheet extends OfficeBaseImpl {
 			mScenarios = mSheet.getScenarios();
 		}
 		
-		ScenarioItem item = null;
+		emo.interfaces.ss.ma.Scenario item = null;
 		if (index instanceof Integer) {
 			int i = (Integer) index;
 			
 			// An integer index is 1-based. Both a missing index and a missing name throw "invalid
 			// parameter". Any other index type returns the whole collection.
-			item = ((NameManager) mScenarios).getScenarioAt(i - 1);
+			item = ((NameManager) mScenarios).get(i - 1);
 			if (item != null) {
 				scenario = new Scenario(getApplication(), this, mScenarios, item);
 			}else {
@@ -2236,7 +2235,7 @@ public class Worksheet extends OfficeBaseImpl {
 			
 			return scenario;
 		}else if (index instanceof String) {
-			item = mScenarios.findScenario((String) index);
+			item = mScenarios.find((String) index);
 			
 			if (item != null) {
 				scenario = new Scenario(getApplication(), this, mScenarios, item);

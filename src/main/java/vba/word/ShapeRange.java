@@ -118,8 +118,8 @@ public class ShapeRange extends OfficeBaseImpl{
 		// end, not a single character.
 		TextRun run = dBody.getModel().getLeafElement(modelOffset);
 		
-		int len = run.getStart(dBody.getModel());
-		int width = run.getEnd(dBody.getModel());
+		long len = run.getStart(dBody.getModel());
+		long width = run.getEnd(dBody.getModel());
 		
 		Host host = dBody.getEditor().createRange(len, width);
 		

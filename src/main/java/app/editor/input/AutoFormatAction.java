@@ -3948,7 +3948,7 @@ public class AutoFormatAction
 				ContextMenuController cmc = (ContextMenuController) editor.getUI().getMouseHandler();
 				// Item type 24 gets the link popup with its target, and type 25 gets the anchor
 				// popup. For any other type no menu is shown.
-				if (flowItem.getItemType() == 24) {
+				if (flowItem.getType() == 24) {
 					cmc
 							.showLinkPopup(
 									new MouseEvent(editor,
@@ -3956,7 +3956,7 @@ public class AutoFormatAction
 											(int) (bound.x * zoom),
 											(int) (bound.y * zoom), 1, true),
 									flowItem.getTarget());
-				} else if (flowItem.getItemType() == 25) {
+				} else if (flowItem.getType() == 25) {
 					cmc.showAnchorPopup(new MouseEvent(editor,
 							0, 0L, 0, (int) (bound.x
 							* zoom), (int) (bound.y * zoom), 1, true));

@@ -22,7 +22,7 @@ import app.sheet.edit2.DoorStateCache;
 import g.a4.n.event.Renderer;
 import app.sheet.format.PictureInserter;
 import app.sheet.drawing.CellValidation;
-import app.sheet.drawing.SheetRender;
+import app.sheet.drawing.ObjectLayer;
 import app.sheet.edit.ProtectionHandler;
 import app.sheet.edit.SheetUtil;
 import app.sheet.calc.RecalcController;
@@ -268,15 +268,15 @@ public class DropDownList
             }
             else
              {
-                // Service 42 is cast to SheetRender and used for validation lookups; when it is
+                // Service 42 is cast to ObjectLayer and used for validation lookups; when it is
                 // null the list stays as it was and no prompt label is set.
-                SheetRender m = (SheetRender) target.getOperations(42);
+                ObjectLayer m = (ObjectLayer) target.getOperations(42);
                 if (m != null) {
-                    CellValidation validation = m.findAt(row, col);
+                    CellValidation validation = m.getValidation(row, col);
                     if (validation != null)
                     {
                         items = DataValidation.getListItemsWithSelectAll(target, row, col,
-                                m.styleAt(row,col));
+                                m.findRule(row,col));
                         if (items == null)
                         {
                             AppContext2.setBusy(false);
@@ -313,7 +313,7 @@ public class DropDownList
                     // This second lookup dereferences m and its findAt result without null checks,
                     // so it depends on the validation branch above having found a rule for this
                     // cell.
-                    Vector<Integer> ranges = m.findAt(row, col).getRanges();
+                    Vector<Integer> ranges = m.getValidation(row, col).getRanges();
                     for (int i = 0; i < ranges.size(); i++)
                     {
                         rltSelects[ranges.get(i).intValue()] = true;

@@ -20,21 +20,12 @@ public class TableStyleMenuItem extends StyleMenuItem {
     /** The highest table style number a gallery shows. */
     public static final int LAST_STYLE = 104;
 
-    // 样式编号
-    private int styleNumber;
-
     private TextEditor editor;
 
     public TableStyleMenuItem(AppContext2 appCtx, int styleNumber, String text, Object icon, int mod,
             int flg, TextEditor txv) {
         super(appCtx, styleNumber, text, icon, mod, flg, txv);
-        this.styleNumber = styleNumber;
         this.editor = txv;
-    }
-
-    /** The table style number this item applies. */
-    public int getStyleNumber() {
-        return styleNumber;
     }
 
     /**

@@ -116,6 +116,27 @@ public class FormatAttributes implements AttributeSink {
 	public boolean fillTypeDirty;
 	public boolean patternDirty;
 	public boolean transparencyDirty;
+
+	/** The offsets of a texture fill's tile, in pixels. */
+	public float textureOffsetX;
+	public float textureOffsetY;
+	/** The brightness of the fill colour, in percent. */
+	public int brightnessValue = -1;
+	/** The gradient's colour scope; -1 for a fill of one colour. */
+	public int colorScope = -1;
+	public Color gradientStartColor;
+	public Color gradientEndColor;
+	public Color lineColor;
+	public Color borderColor;
+	public int borderWidth = -1;
+
+	public boolean textureOffsetDirty;
+	public boolean brightnessDirty;
+	public boolean colorScopeDirty;
+	public boolean gradientDirty;
+	public boolean lineColorDirty;
+	public boolean borderColorDirty;
+	public boolean borderWidthDirty;
 	
 	@Override
 	public void setScale(float a1) {
@@ -641,6 +662,86 @@ public class FormatAttributes implements AttributeSink {
 			this.transparency = a;
 			transparencyDirty = true;
 		}
+	}
+
+	public float getTextureOffsetX() {
+		return textureOffsetX;
+	}
+
+	public void setTextureOffsetX(float a) {
+		if(this.textureOffsetX != a) {
+			this.textureOffsetX = a;
+			textureOffsetDirty = true;
+		}
+	}
+
+	public float getTextureOffsetY() {
+		return textureOffsetY;
+	}
+
+	public void setTextureOffsetY(float a) {
+		if(this.textureOffsetY != a) {
+			this.textureOffsetY = a;
+			textureOffsetDirty = true;
+		}
+	}
+
+	public int getBrightnessValue() {
+		return brightnessValue;
+	}
+
+	public void setBrightnessValue(int a) {
+		if(this.brightnessValue != a) {
+			this.brightnessValue = a;
+			brightnessDirty = true;
+		}
+	}
+
+	public void setColorScope(int a) {
+		if(this.colorScope != a) {
+			this.colorScope = a;
+			colorScopeDirty = true;
+		}
+	}
+
+	public void setGradientStartColor(Color a) {
+		if(!sameColor(this.gradientStartColor, a)) {
+			gradientStartColor = a;
+			gradientDirty = true;
+		}
+	}
+
+	public void setGradientEndColor(Color a) {
+		if(!sameColor(this.gradientEndColor, a)) {
+			gradientEndColor = a;
+			gradientDirty = true;
+		}
+	}
+
+	public void setLineColor(Color a) {
+		if(!sameColor(this.lineColor, a)) {
+			lineColor = a;
+			lineColorDirty = true;
+		}
+	}
+
+	public void setBorderColor(Color a) {
+		if(!sameColor(this.borderColor, a)) {
+			borderColor = a;
+			borderColorDirty = true;
+		}
+	}
+
+	public void setBorderWidth(int a) {
+		if(this.borderWidth != a) {
+			this.borderWidth = a;
+			borderWidthDirty = true;
+		}
+	}
+
+	/** Whether two colours are both absent or have the same RGB value, as setFillColor compares them. */
+	private static boolean sameColor(Color a, Color b) {
+		return a == null ? b == null : b != null && a.getRGB() == b.getRGB();
 	}
 
 }

@@ -38,7 +38,7 @@ import app.office.ooxml.drawing.FontRefState;
 import app.office.ooxml.drawing.ParagraphSink;
 import app.office.ooxml.drawing.ShapeStyleParser;
 import app.docx.drawing.SlideShapeReader;
-import app.office.xml.RecordedParser;
+import app.xml.nodes.NodeListParser;
 import app.placeholder.PlaceholderTypes;
 import app.record.FontScheme;
 import app.record.text.element.TextAttributes;
@@ -113,10 +113,10 @@ public Bullet bullet;
 public TextAttrs bulletAttrs;
 private Vector pendingRecords;
 private DrawingContext drawingContext;
-private RecordedParser hyperlinkClick;
-private RecordedParser hyperlinkHover;
-private RecordedParser prevClick;
-private RecordedParser prevHover;
+private NodeListParser hyperlinkClick;
+private NodeListParser hyperlinkHover;
+private NodeListParser prevClick;
+private NodeListParser prevHover;
 private int clickActionId;
 private int clickActionIndex;
 private int hoverActionId;
@@ -719,36 +719,36 @@ private boolean isLongLine;
         this.prevHover = this.hyperlinkHover;
     }
 
-    private boolean sameElement(RecordedParser first, RecordedParser second) throws Exception {
+    private boolean sameElement(NodeListParser first, NodeListParser second) throws Exception {
         if (first == second) {
             return true;
         }
         if (first != null && second != null) {
-            if (first.getEventCount() != second.getEventCount()) {
+            if (first.getNodes().size() != second.getNodes().size()) {
                 return false;
             }
-            first.rewind(0);
-            second.rewind(0);
+            first.setPosition(0);
+            second.setPosition(0);
             String endTag = first.getNameINS();
             int eventType = first.getEventType();
             while (eventType != 3 || !first.equalsName(endTag)) {
                 if (eventType == 2) {
                     if (!first.getName().equals(second.getName())) {
-                        first.rewind(0);
-                        second.rewind(0);
+                        first.setPosition(0);
+                        second.setPosition(0);
                         return false;
                     }
                     if (first.getAttributeCount() != second.getAttributeCount()) {
-                        first.rewind(0);
-                        second.rewind(0);
+                        first.setPosition(0);
+                        second.setPosition(0);
                         return false;
                     }
                     int attributeCount = first.getAttributeCount();
                     for (int i = 0; i < attributeCount; i++) {
                         if (!first.getAttributeName(i).equals(second.getAttributeName(i))
                                 || !first.getAttributeValue(i).equals(second.getAttributeValue(i))) {
-                            first.rewind(0);
-                            second.rewind(0);
+                            first.setPosition(0);
+                            second.setPosition(0);
                             return false;
                         }
                     }
@@ -756,8 +756,8 @@ private boolean isLongLine;
                 eventType = first.next();
                 second.next();
             }
-            first.rewind(0);
-            second.rewind(0);
+            first.setPosition(0);
+            second.setPosition(0);
             return true;
         }
         return false;
@@ -1352,11 +1352,11 @@ private boolean isLongLine;
                     continue;
                 }
                 if (parser.equalsName("hlinkClick")) {
-                    this.hyperlinkClick = new RecordedParser(parser, "hlinkClick");
+                    this.hyperlinkClick = new NodeListParser(parser, "hlinkClick");
                     continue;
                 }
                 if (parser.equalsName("hlinkMouseOver")) {
-                    this.hyperlinkHover = new RecordedParser(parser, "hlinkMouseOver");
+                    this.hyperlinkHover = new NodeListParser(parser, "hlinkMouseOver");
                     continue;
                 }
                 if (parser.equalsName("highlight")) {
@@ -1393,7 +1393,7 @@ private boolean isLongLine;
             if (this.shapeKind == 29) {
                 if (!sameElement(this.prevClick, this.hyperlinkClick) || !sameElement(this.prevHover, this.hyperlinkHover)) {
                     if (this.hyperlinkClick != null) {
-                        this.hyperlinkClick.rewind(0);
+                        this.hyperlinkClick.setPosition(0);
                         HyperlinkAction action = parseHyperlink(this.hyperlinkClick, 0, this.relations);
                         this.clickActionId = this.sty.addAction(this.textSheet, 29, action);
                         this.clickActionIndex = action.getTargetIndex();
@@ -1401,7 +1401,7 @@ private boolean isLongLine;
                         this.clickActionId = this.sty.addAction(this.textSheet, 29, new HyperlinkAction(this.textSheet, 0));
                     }
                     if (this.hyperlinkHover != null) {
-                        this.hyperlinkHover.rewind(0);
+                        this.hyperlinkHover.setPosition(0);
                         HyperlinkAction action = parseHyperlink(this.hyperlinkHover, 1, this.relations);
                         this.hoverActionId = this.sty.addAction(this.textSheet, 29, action);
                     } else {

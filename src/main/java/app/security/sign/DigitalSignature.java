@@ -2,8 +2,8 @@ package app.security.sign;
 
 /**
  * A signature put into a document: its id, which also names the signature's shape in the text
- * ("YozoSign" followed by the id), and its state; state 2 marks a signature that a change made
- * after signing has broken.
+ * (the signature name prefix followed by the id, see WorkbookDocument.findSignature), and its
+ * state: 1 once its shape is put into the text; WorkbookDocument.hasSignatures looks for state 2.
  */
 public class DigitalSignature {
 

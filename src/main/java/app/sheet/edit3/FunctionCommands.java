@@ -60,7 +60,6 @@ import app.layout.page.ObjectStyle;
 import app.border2.CursorFinder;
 import app.table.util.RowColumnUtils;
 import app.text.editor.EditPermissions;
-import app.text.model.mark.Mark;
 import app.comment.StylePanel2;
 import emo.system.ActionManager;
 import app.shape.draw.TextFormatUtils;
@@ -1505,7 +1504,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (bMarkGroupG && EditorHelper.isGroupG(editor.getGroupKey()) && DocumentHelper2.hasComponentAt(0, docModel)) {
             MarkManager markManager = (MarkManager) docModel.getMarkManagerAt(0);
             lMark = markManager.getMarksAt(GrowIndex);
-            Mark marks[] = markManager.getMarksInSpan(GrowIndex, GrowIndex);
+            ShapeElement marks[] = markManager.getMarksInSpan(GrowIndex, GrowIndex);
             if (marks != null) {
                 for (int idx = 0; idx < marks.length; idx++)
                     lMark.add(marks[idx]);
@@ -1549,7 +1548,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         long lStartIndex = shapenode.getStart();
         if (lMark != null) {
             for (int idx = 0; idx < lMark.size(); idx++) {
-                Mark e1 = (Mark) lMark.get(idx);
+                ShapeElement e1 = (ShapeElement) lMark.get(idx);
                 long lIndex3 = e1.readStart(docModel);
                 // A mark that begins at the table start is moved to offset 0 instead of the new
                 // end.
@@ -1559,9 +1558,9 @@ public class FunctionCommands implements RangeStyleBuilder {
                 // A zero-length mark also has its end moved, so it stays zero-length at the new
                 // start.
                 if (lIndex3 == e1.readEnd(docModel)) {
-                    e1.updateEnd(newEnd, docModel);
+                    e1.setEndOffset(newEnd, docModel);
                 }
-                e1.updateStart(newEnd, docModel);
+                e1.setStartOffset(newEnd, docModel);
             }
 
         }

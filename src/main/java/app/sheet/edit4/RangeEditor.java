@@ -94,7 +94,6 @@ import app.editor.input.FormatController;
 import app.editor.input.SelectionUtil;
 import app.doc.layout.DocumentHelper2;
 import app.review.CommentManagerRef;
-import app.ui.shape.Mark;
 import app.ui.shape.MarkManager;
 import doc.api.text.model.LayoutNodeRef;
 import app.geom.render.LayoutNode;
@@ -2453,13 +2452,13 @@ public class RangeEditor {
             doc.getLayoutCache().removeMark(shape);
             if (l2 != null) {
                 for (int i = 0; i < l2.size(); i++) {
-                    Mark mark = (Mark) l2.get(i);
+                    app.ui.shape.ShapeElement mark = (app.ui.shape.ShapeElement) l2.get(i);
                     // A collapsed mark, whose start equals its end, has its start moved too so
                     // that it stays collapsed. Other marks only have their end extended.
-                    if (mark.getStart(doc) == mark.getEnd(doc)) {
-                        mark.setStart(newOffset, doc);
+                    if (mark.readStart(doc) == mark.readEnd(doc)) {
+                        mark.setStartOffset(newOffset, doc);
                     }
-                    mark.setEnd(newOffset, doc);
+                    mark.setEndOffset(newOffset, doc);
                 }
             }
         } else {

@@ -12,7 +12,7 @@ import app.graph.shape.BaseShape;
 import app.shape.GroupShape;
 import app.graph.jalsalio.JalsaLioLayout;
 import app.io.save.protocol.SaveProtocol;
-import app.present.ArrayUtil;
+import app.shape.draw.ArrayUtils2;
 import app.present.PresentUtil;
 import app.present.SlideHelper;
 import app.shape.PaintCache;
@@ -2785,7 +2785,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             }
             if (index != -1) {
                 ColorPalette[] rest = new ColorPalette[styles.length - 1];
-                ArrayUtil.copyWithout(styles, rest, index);
+                ArrayUtils2.removeIndex(styles, rest, index);
                 setStyles(rest);
             }
             return;
@@ -2936,7 +2936,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             newLinks[length][1] = actionId;
             links = newLinks;
         } else {
-            links[index] = ArrayUtil.insert(links[index], actionId, links[index].length);
+            links[index] = ArrayUtils2.insertAt(links[index], actionId, links[index].length);
         }
         setLinks(links);
         edit.setNewLinks(links.clone());
@@ -2978,7 +2978,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             newLinks[length][1] = actionId;
             links = newLinks;
         } else {
-            links[index] = ArrayUtil.insert(links[index], actionId, position);
+            links[index] = ArrayUtils2.insertAt(links[index], actionId, position);
         }
         setLinks(links);
         edit.setNewLinks(links.clone());
@@ -3008,10 +3008,10 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (position == -1) {
             // keep only the object id in slot 0
             for (int i = links[index].length - 1; i > 0; i--) {
-                links[index] = ArrayUtil.remove(links[index], i);
+                links[index] = ArrayUtils2.removeAt(links[index], i);
             }
         } else {
-            links[index] = ArrayUtil.remove(links[index], position);
+            links[index] = ArrayUtils2.removeAt(links[index], position);
         }
         if (links[index].length == 1) {
             if (links.length == 1) {

@@ -172,7 +172,7 @@ public final class SpellCheckCursor implements ChartCallback {
                 PresentationSlide slide = this.view.getSlide(this.currentIndex);
                 ISolidObject obj  = null;
                 if (slide != null) {
-                    obj = slide.getObject(this.objectIndex);
+                    obj = slide.getObjectAt(this.objectIndex);
                 }
                 // Group shapes and shapes already being edited are not selected again; for groups
                 // the child was already selected inside selectNextError.
@@ -198,7 +198,7 @@ public final class SpellCheckCursor implements ChartCallback {
                 PresentationSlide slide = this.view.getSlide(this.currentIndex);
                 // Unlike mode 1, the slide and object are not checked for null here, so
                 // selectNextError must have left a valid currentIndex and objectIndex.
-                ISolidObject obj  = slide.getObject(this.objectIndex);
+                ISolidObject obj  = slide.getObjectAt(this.objectIndex);
                 if (!obj.isEditing() && !obj.isGroup()) {
                     this.view.getMediator().select(obj, true);
                     this.view.getMediator().getView().beginEdit(obj);
@@ -267,7 +267,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
         for (int slideIdx = start; slideIdx < count; slideIdx++) {
             PresentationSlide slide = model.getSlide(slideIdx);
-            int objCount = slide.getObjectCount();
+            int objCount = slide.getChildCount();
             int from = 0;
 
             // If the selection index is past the end of the start slide, that slide is scanned
@@ -282,7 +282,7 @@ public final class SpellCheckCursor implements ChartCallback {
                 if (pos < objCount) {
                     // iterate over each shape/object on this slide
                     TextContent tc = null;
-                    ISolidObject obj = slide.getObject(pos);
+                    ISolidObject obj = slide.getObjectAt(pos);
                     SolidContentInterface data = obj.getDataByPointer();
                     // A group's own data is never taken as text; only its children are looked at.
                     if (data instanceof TextContent && !obj.isGroup()) {
@@ -358,14 +358,14 @@ public final class SpellCheckCursor implements ChartCallback {
      */
     private int currentSelectionIndex() {
         PresentationSlide slide = this.view.getLastObject();
-        int count = slide.getObjectCount();
+        int count = slide.getChildCount();
         ShapeController ctrl = this.view.getMediator();
         if (ctrl.getSelectedObjects() != null) {
             // Only the first selected object is matched; if it is not a top-level object of the
             // current slide, or the selection is empty, the result is 0.
             ISolidObject selected = ctrl.getSelectedObjects()[0];
             for (int i = 0; i < count; i++) {
-                ISolidObject obj = slide.getObject(i);
+                ISolidObject obj = slide.getObjectAt(i);
                 if (selected != null && selected == obj) {
                     return i;
                 }
@@ -800,11 +800,11 @@ public final class SpellCheckCursor implements ChartCallback {
 
         for (int slideIdx = 0; slideIdx < count; slideIdx++) {
             PresentationSlide slide = this.view.getSlide(slideIdx);
-            int objCount = slide.getObjectCount();
+            int objCount = slide.getChildCount();
 
             for (int pos = 0; pos <= objCount; pos++) {
                 if (pos < objCount) {
-                    ISolidObject obj = slide.getObject(pos);
+                    ISolidObject obj = slide.getObjectAt(pos);
                     TextContent tc = null;
                     SolidContentInterface data = obj.getDataByPointer();
                     if (data instanceof TextContent && !obj.isGroup()) {
@@ -909,11 +909,11 @@ public final class SpellCheckCursor implements ChartCallback {
                 }
 
                 PresentationSlide slide = this.view.getSlide(this.currentIndex);
-                int objCount = slide.getObjectCount();
+                int objCount = slide.getChildCount();
 
                 while (this.objectIndex <= objCount) {
                     if (this.objectIndex < objCount) {
-                        ISolidObject obj = slide.getObject(this.objectIndex);
+                        ISolidObject obj = slide.getObjectAt(this.objectIndex);
                         TextContent tc   = null;
                         SolidContentInterface data = obj.getDataByPointer();
 

@@ -739,13 +739,13 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                             // When the hit lands at or beyond the node's end offset and that
                             // position is not a cell end, the caret moves back to the start of the
                             // last line.
-                            if (this.getEndOffset(doc) <= lineOffset && !TableHelper.isCellEnd(doc, lineOffset)) {
+                            if (this.getEndOffset(doc) <= lineOffset && !TableHelper.isCellEnd(lineOffset, doc)) {
                                 return lastChild.getStartOffset(doc);
                             }
                             // When the hit lands on a cell end inside a nested cell, the caret
                             // moves to the start of the run before the cell-end marker, so it
                             // never sits on the marker itself.
-                            if (TableHelper.isCellEnd(doc, lineOffset) && TableHelper.isInCell(lastChild.getElement(), doc)) {
+                            if (TableHelper.isCellEnd(lineOffset, doc) && TableHelper.isInCell(lastChild.getElement(), doc)) {
                                 final LayoutNode inner = lastChild.getLastChild();
                                 if (inner != null) {
                                     final LayoutNode innermost = inner.getLastChild();
@@ -811,7 +811,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                             if (this.getEndOffset(doc) <= lineOffset) {
                                 return lastChild.getStartOffset(doc);
                             }
-                            if (!TableHelper.isCellEnd(doc, lineOffset) || !TableHelper.isInCell(lastChild.getElement(), doc)) {
+                            if (!TableHelper.isCellEnd(lineOffset, doc) || !TableHelper.isInCell(lastChild.getElement(), doc)) {
                                 return lineOffset;
                             }
                             final LayoutNode inner = lastChild.getLastChild();

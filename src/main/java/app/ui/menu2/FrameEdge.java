@@ -253,7 +253,7 @@ public class FrameEdge extends FormatCommandHandler {
                 if (value != 0 && (value == 1 || value == 2)) {
                     TextEditor editor = EditorHelper.getActiveEditor(mainControl);
                     if (state < 0) {
-                        PreviewController.finishPreview((DocumentPane) editor, false);
+                        PreviewController.cancelUndo((DocumentPane) editor, false);
                         if (view.isPCChange()) {
                             view.setPictureClip(true);
                         }
@@ -266,11 +266,11 @@ public class FrameEdge extends FormatCommandHandler {
                             pm.pictureClip();
                             mainControl.getActionManager().setEnabled3(384, true);
                         }
-                        PreviewController.finishPreview((DocumentPane) editor, true);
+                        PreviewController.cancelUndo((DocumentPane) editor, true);
                         return true;
                     }
                     if ((state & 0x40000000) != 0) {
-                        PreviewController.beginPreview((DocumentPane) editor);
+                        PreviewController.prepare((DocumentPane) editor);
                     }
                     IShapeMediator pm1 = mainControl.getMediator();
                     if (view.isPictureClip()) {
@@ -288,7 +288,7 @@ public class FrameEdge extends FormatCommandHandler {
                         }
                     }
                     if ((state & 0x40000000) != 0) {
-                        PreviewController.commitPreview((DocumentPane) editor, editor.getSelectionRanges(), "翻转对象");
+                        PreviewController.previewByUndo((DocumentPane) editor, editor.getSelectionRanges(), "翻转对象");
                     }
                     return true;
                 }
@@ -303,7 +303,7 @@ public class FrameEdge extends FormatCommandHandler {
                 }
                 TextEditor editor = EditorHelper.getActiveEditor(mainControl);
                 if (state < 0) {
-                    PreviewController.finishPreview((DocumentPane) editor, false);
+                    PreviewController.cancelUndo((DocumentPane) editor, false);
                     if (view.isPCChange()) {
                         view.setPictureClip(true);
                     }
@@ -316,11 +316,11 @@ public class FrameEdge extends FormatCommandHandler {
                         pm.pictureClip();
                         mainControl.getActionManager().setEnabled3(384, true);
                     }
-                    PreviewController.finishPreview((DocumentPane) editor, true);
+                    PreviewController.cancelUndo((DocumentPane) editor, true);
                     return true;
                 }
                 if ((state & 0x40000000) != 0) {
-                    PreviewController.beginPreview((DocumentPane) editor);
+                    PreviewController.prepare((DocumentPane) editor);
                 }
                 if (view.isPictureClip()) {
                     view.setPictureClip(false);
@@ -331,7 +331,7 @@ public class FrameEdge extends FormatCommandHandler {
                 }
                 flipObject(pm, value);
                 if ((state & 0x40000000) != 0) {
-                    PreviewController.commitPreview((DocumentPane) editor, editor.getSelectionRanges(), "旋转对象");
+                    PreviewController.previewByUndo((DocumentPane) editor, editor.getSelectionRanges(), "旋转对象");
                 }
                 return true;
             }
@@ -343,7 +343,7 @@ public class FrameEdge extends FormatCommandHandler {
                     view1.setIsPCChange(true);
                 }
                 if (state < 0) {
-                    PreviewController.finishPreview((DocumentPane) editor, false);
+                    PreviewController.cancelUndo((DocumentPane) editor, false);
                     if (view1.isPCChange()) {
                         view1.setPictureClip(true);
                         view1.setIsPCChange(false);
@@ -352,7 +352,7 @@ public class FrameEdge extends FormatCommandHandler {
                     return true;
                 }
                 if ((state & 0x20000000) != 0) {
-                    PreviewController.finishPreview((DocumentPane) editor, true);
+                    PreviewController.cancelUndo((DocumentPane) editor, true);
                     Object option = mainControl.getOptions().getValue(0, 3, 14);
                     mainControl.getActionManager().setVisible(1096, true);
                     mainControl.getActionManager().setItemState(id, 9, 0,
@@ -365,11 +365,11 @@ public class FrameEdge extends FormatCommandHandler {
                     return true;
                 }
                 if ((state & 0x40000000) != 0) {
-                    PreviewController.beginPreview((DocumentPane) editor);
+                    PreviewController.prepare((DocumentPane) editor);
                 }
                 applyLineColorItem(pm, item, id, value, state);
                 if ((state & 0x40000000) != 0) {
-                    PreviewController.commitPreview((DocumentPane) editor, editor.getSelectionRanges(), "线条颜色");
+                    PreviewController.previewByUndo((DocumentPane) editor, editor.getSelectionRanges(), "线条颜色");
                 }
                 return true;
             }
@@ -394,7 +394,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if (pm != null) {
                         TextEditor editor2 = EditorHelper.getActiveEditor(mainControl);
                         if (state < 0) {
-                            PreviewController.finishPreview((DocumentPane) editor2, false);
+                            PreviewController.cancelUndo((DocumentPane) editor2, false);
                             if (view1.isPCChange()) {
                                 view1.setPictureClip(true);
                                 view1.setIsPCChange(false);
@@ -403,7 +403,7 @@ public class FrameEdge extends FormatCommandHandler {
                             return true;
                         }
                         if ((state & 0x20000000) != 0) {
-                            PreviewController.finishPreview((DocumentPane) editor2, true);
+                            PreviewController.cancelUndo((DocumentPane) editor2, true);
                             if (view1.isPCChange()) {
                                 view1.setPictureClip(true);
                                 view1.setIsPCChange(false);
@@ -412,11 +412,11 @@ public class FrameEdge extends FormatCommandHandler {
                             return true;
                         }
                         if ((state & 0x40000000) != 0) {
-                            PreviewController.beginPreview((DocumentPane) editor2);
+                            PreviewController.prepare((DocumentPane) editor2);
                         }
                         pm.method_formatLineWidth(value);
                         if ((state & 0x40000000) != 0) {
-                            PreviewController.commitPreview((DocumentPane) editor2, editor2.getSelectionRanges(), "对象格式");
+                            PreviewController.previewByUndo((DocumentPane) editor2, editor2.getSelectionRanges(), "对象格式");
                         }
                     }
                 } else {
@@ -444,7 +444,7 @@ public class FrameEdge extends FormatCommandHandler {
                     }
                     TextEditor editor1 = EditorHelper.getActiveEditor(mainControl);
                     if (state < 0) {
-                        PreviewController.finishPreview((DocumentPane) editor1, false);
+                        PreviewController.cancelUndo((DocumentPane) editor1, false);
                         if (view1.isPCChange()) {
                             view1.setPictureClip(true);
                             view1.setIsPCChange(false);
@@ -453,7 +453,7 @@ public class FrameEdge extends FormatCommandHandler {
                         return true;
                     }
                     if ((state & 0x20000000) != 0) {
-                        PreviewController.finishPreview((DocumentPane) editor1, true);
+                        PreviewController.cancelUndo((DocumentPane) editor1, true);
                         if (view1.isPCChange()) {
                             view1.setPictureClip(true);
                             view1.setIsPCChange(false);
@@ -462,11 +462,11 @@ public class FrameEdge extends FormatCommandHandler {
                         return true;
                     }
                     if ((state & 0x40000000) != 0) {
-                        PreviewController.beginPreview((DocumentPane) editor1);
+                        PreviewController.prepare((DocumentPane) editor1);
                     }
                     pm.method_formatLineDash(value);
                     if ((state & 0x40000000) != 0) {
-                        PreviewController.commitPreview((DocumentPane) editor1, editor1.getSelectionRanges(), "对象格式");
+                        PreviewController.previewByUndo((DocumentPane) editor1, editor1.getSelectionRanges(), "对象格式");
                     }
                 }
                 return true;
@@ -475,19 +475,19 @@ public class FrameEdge extends FormatCommandHandler {
                     if (pm != null) {
                         TextEditor editor = EditorHelper.getActiveEditor(mainControl);
                         if (state < 0) {
-                            PreviewController.finishPreview((DocumentPane) editor, false);
+                            PreviewController.cancelUndo((DocumentPane) editor, false);
                             return true;
                         }
                         if ((state & 0x20000000) != 0) {
-                            PreviewController.finishPreview((DocumentPane) editor, true);
+                            PreviewController.cancelUndo((DocumentPane) editor, true);
                             return true;
                         }
                         if ((state & 0x40000000) != 0) {
-                            PreviewController.beginPreview((DocumentPane) editor);
+                            PreviewController.prepare((DocumentPane) editor);
                         }
                         pm.method_formatLineArrow(value);
                         if ((state & 0x40000000) != 0) {
-                            PreviewController.commitPreview((DocumentPane) editor, editor.getSelectionRanges(), "对象格式");
+                            PreviewController.previewByUndo((DocumentPane) editor, editor.getSelectionRanges(), "对象格式");
                         }
                     }
                 } else {
@@ -518,16 +518,16 @@ public class FrameEdge extends FormatCommandHandler {
             case 442: {
                 TextEditor editor = EditorHelper.getActiveEditor(mainControl);
                 if (state < 0) {
-                    PreviewController.finishPreview((DocumentPane) editor, false);
+                    PreviewController.cancelUndo((DocumentPane) editor, false);
                     return true;
                 }
                 if ((state & 0x20000000) != 0) {
-                    PreviewController.finishPreview((DocumentPane) editor, true);
+                    PreviewController.cancelUndo((DocumentPane) editor, true);
                     mainControl.getActionManager().setItemState(id, 9, 0, mainControl.getViewState().lastMenuValue);
                     return true;
                 }
                 if ((state & 0x40000000) != 0) {
-                    PreviewController.beginPreview((DocumentPane) editor);
+                    PreviewController.prepare((DocumentPane) editor);
                 }
                 String s1 = "三维效果";
                 switch (id) {
@@ -590,7 +590,7 @@ public class FrameEdge extends FormatCommandHandler {
                 }
                 if ((state & 0x40000000) != 0) {
                     long[] startEnd = ContentControls.getControlRanges(editor, false);
-                    PreviewController.commitPreview((DocumentPane) editor, startEnd, s1);
+                    PreviewController.previewByUndo((DocumentPane) editor, startEnd, s1);
                 }
                 return true;
             }
@@ -616,7 +616,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if (handler instanceof DocumentPanel) {
                         DocumentPane pane = (DocumentPane) ((DocumentPanel) handler).getActiveEditor();
                         if (state < 0) {
-                            PreviewController.finishPreview(pane, false);
+                            PreviewController.cancelUndo(pane, false);
                             if (view.isPCChange()) {
                                 view.setPictureClip(true);
                                 view.setIsPCChange(false);
@@ -638,7 +638,7 @@ public class FrameEdge extends FormatCommandHandler {
                                 }
                             }
                             ISolidObject[] selectedObjects = pm.getSelectedObjects();
-                            PreviewController.finishPreview(pane, true);
+                            PreviewController.cancelUndo(pane, true);
                             Boolean changed = (Boolean) model.getUserData("SolidObj changeLayout");
                             if (changed != null && changed) {
                                 for (int i = 0; i < selectedObjects.length; i++) {
@@ -670,7 +670,7 @@ public class FrameEdge extends FormatCommandHandler {
                         }
                         model.putUserData("SolidObj changeLayout", null);
                         if ((state & 0x40000000) != 0) {
-                            PreviewController.beginPreview(pane);
+                            PreviewController.prepare(pane);
                             if (view.isPictureClip()) {
                                 view.setPictureClip(false);
                                 view.setIsPCChange(true);
@@ -681,7 +681,7 @@ public class FrameEdge extends FormatCommandHandler {
                         }
                         changeLayoutType(pane, value);
                         if ((state & 0x40000000) != 0) {
-                            PreviewController.commitPreview(pane, pane.getSelectionRanges(), "对象格式");
+                            PreviewController.previewByUndo(pane, pane.getSelectionRanges(), "对象格式");
                         }
                     }
                 }
@@ -694,15 +694,15 @@ public class FrameEdge extends FormatCommandHandler {
             case 970: {
                 TextEditor editor = EditorHelper.getActiveEditor(mainControl);
                 if (state < 0) {
-                    PreviewController.finishPreview((DocumentPane) editor, false);
+                    PreviewController.cancelUndo((DocumentPane) editor, false);
                     return true;
                 }
                 if ((state & 0x20000000) != 0) {
-                    PreviewController.finishPreview((DocumentPane) editor, true);
+                    PreviewController.cancelUndo((DocumentPane) editor, true);
                     return true;
                 }
                 if ((state & 0x40000000) != 0) {
-                    PreviewController.beginPreview((DocumentPane) editor);
+                    PreviewController.prepare((DocumentPane) editor);
                 }
                 switch (id) {
                     case 418:
@@ -727,7 +727,7 @@ public class FrameEdge extends FormatCommandHandler {
                         break;
                 }
                 if ((state & 0x40000000) != 0) {
-                    PreviewController.commitPreview((DocumentPane) editor, editor.getSelectionRanges(), "对象格式");
+                    PreviewController.previewByUndo((DocumentPane) editor, editor.getSelectionRanges(), "对象格式");
                 }
                 return true;
             }
@@ -878,20 +878,20 @@ public class FrameEdge extends FormatCommandHandler {
     public void setFillColor(int itemId, Color newColor, int cmdFlag) {
         TextEditor handler = EditorHelper.getActiveEditor(mainControl);
         if (cmdFlag < 0) {
-            PreviewController.finishPreview((DocumentPane) handler, false);
+            PreviewController.cancelUndo((DocumentPane) handler, false);
             return;
         }
         if ((cmdFlag & 0x20000000) != 0) {
-            PreviewController.finishPreview((DocumentPane) handler, true);
+            PreviewController.cancelUndo((DocumentPane) handler, true);
             mainControl.getActionManager().setIntValue(1132, -1);
             return;
         }
         if ((cmdFlag & 0x40000000) != 0) {
-            PreviewController.beginPreview((DocumentPane) handler);
+            PreviewController.prepare((DocumentPane) handler);
         }
         applyFillColor(itemId, newColor, mainControl, true);
         if ((cmdFlag & 0x40000000) != 0) {
-            PreviewController.commitPreview((DocumentPane) handler, handler.getSelectionRanges(), "填充颜色");
+            PreviewController.previewByUndo((DocumentPane) handler, handler.getSelectionRanges(), "填充颜色");
         }
     }
 
@@ -1073,12 +1073,12 @@ public class FrameEdge extends FormatCommandHandler {
         Color c = fillborder instanceof Color ? (Color) fillborder : null;
         TextEditor dp = FormatCommandHandlerUtil.getCurrentEditor(mainControl);
         if (cmdFlag < 0) {
-            PreviewController.finishTextPreview((DocumentPane) dp, false);
+            PreviewController.cancel((DocumentPane) dp, false);
         } else if ((cmdFlag & 0x40000000) != 0) {
             PreviewController.previewFill((DocumentPane) dp, dp.getSelectionRanges(), c, none);
         } else {
             if ((cmdFlag & 0x20000000) != 0) {
-                PreviewController.finishTextPreview((DocumentPane) dp, true);
+                PreviewController.cancel((DocumentPane) dp, true);
             }
             IShapeMediator pm = mainControl.getMediator();
             int selShape = mainControl.getSelectionType();
@@ -1138,12 +1138,12 @@ public class FrameEdge extends FormatCommandHandler {
     public void applyLineColor(Color linecolor, boolean none, int cmdFlag) {
         TextEditor editor = EditorHelper.getActiveEditor(mainControl);
         if (cmdFlag < 0) {
-            PreviewController.finishTextPreview((DocumentPane) editor, false);
+            PreviewController.cancel((DocumentPane) editor, false);
         } else if ((cmdFlag & 0x40000000) != 0) {
             PreviewController.previewLine((DocumentPane) editor, editor.getSelectionRanges(), linecolor, none);
         } else {
             if ((cmdFlag & 0x20000000) != 0) {
-                PreviewController.finishTextPreview((DocumentPane) editor, true);
+                PreviewController.cancel((DocumentPane) editor, true);
             }
             if (editor != null && editor instanceof DocumentPane) {
                 ((DocumentPane) editor).setFormatChanged(true);
@@ -1203,7 +1203,7 @@ public class FrameEdge extends FormatCommandHandler {
                     return;
                 }
                 if (state < 0) {
-                    PreviewController.finishTextPreview((DocumentPane) dp, false);
+                    PreviewController.cancel((DocumentPane) dp, false);
                 } else if ((state & 0x40000000) != 0) {
                     Object obj = comboBox.getSelectedItem();
                     float fValue = 12f;
@@ -1221,7 +1221,7 @@ public class FrameEdge extends FormatCommandHandler {
                     PreviewController.previewFontSize((DocumentPane) dp, dp.getSelectionRanges(), size);
                 } else {
                     if ((state & 0x20000000) != 0) {
-                        PreviewController.finishTextPreview((DocumentPane) dp, true);
+                        PreviewController.cancel((DocumentPane) dp, true);
                     }
                     CellFormat formater = dp.getDocument().getEditor();
                     AttributeSet2 attr = new AttributeSet2();
@@ -1244,7 +1244,7 @@ public class FrameEdge extends FormatCommandHandler {
                 return;
             }
             if (state < 0) {
-                PreviewController.finishTextPreview((DocumentPane) dp, false);
+                PreviewController.cancel((DocumentPane) dp, false);
             } else if ((state & 0x40000000) != 0) {
                 Object obj = comboBox.getSelectedItem();
                 float fValue = 12f;
@@ -1262,7 +1262,7 @@ public class FrameEdge extends FormatCommandHandler {
                 PreviewController.previewFontSize((DocumentPane) dp, dp.getSelectionRanges(), size);
             } else {
                 if ((state & 0x20000000) != 0) {
-                    PreviewController.finishTextPreview((DocumentPane) dp, true);
+                    PreviewController.cancel((DocumentPane) dp, true);
                 }
                 CharacterStyle.applyOnSet = NumberUtils2.parse((String) comboBox.getSelectedItem());
                 dp.getFormatter().setFontSize(dp, comboBox);
@@ -1290,15 +1290,15 @@ public class FrameEdge extends FormatCommandHandler {
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
             TextEditor dp = EditorHelper.getActiveEditor(mainControl);
             if (state < 0) {
-                PreviewController.finishPreview((DocumentPane) dp, false);
+                PreviewController.cancelUndo((DocumentPane) dp, false);
                 return;
             }
             if ((state & 0x20000000) != 0) {
-                PreviewController.finishPreview((DocumentPane) dp, true);
+                PreviewController.cancelUndo((DocumentPane) dp, true);
                 return;
             }
             if ((state & 0x40000000) != 0) {
-                PreviewController.beginPreview((DocumentPane) dp);
+                PreviewController.prepare((DocumentPane) dp);
             }
             if (chartEditor.isTextEditing()) {
                 dp = chartEditor.getTextEditor();
@@ -1310,7 +1310,7 @@ public class FrameEdge extends FormatCommandHandler {
                 chartEditor.setTextAttribute(null, -1.0F, false, -1, c, 16);
             }
             if ((state & 0x40000000) != 0) {
-                PreviewController.commitPreview((DocumentPane) dp, dp.getSelectionRanges(), "旋转对象");
+                PreviewController.previewByUndo((DocumentPane) dp, dp.getSelectionRanges(), "旋转对象");
             }
             return;
         }
@@ -1357,12 +1357,12 @@ public class FrameEdge extends FormatCommandHandler {
                     dp = EditorHelper.getActiveEditor(mainControl);
                 }
                 if (state < 0) {
-                    PreviewController.finishTextPreview((DocumentPane) dp, false);
+                    PreviewController.cancel((DocumentPane) dp, false);
                 } else if ((state & 0x40000000) != 0) {
                     PreviewController.previewFontColor((DocumentPane) dp, dp.getSelectionRanges(), c, pickup);
                 } else {
                     if ((state & 0x20000000) != 0) {
-                        PreviewController.finishTextPreview((DocumentPane) dp, true);
+                        PreviewController.cancel((DocumentPane) dp, true);
                     }
                     if (dp instanceof DocumentPane) {
                         ((DocumentPane) dp).setFormatChanged(true);
@@ -1386,12 +1386,12 @@ public class FrameEdge extends FormatCommandHandler {
                     return;
                 }
                 if (state < 0) {
-                    PreviewController.finishTextPreview((DocumentPane) dp, false);
+                    PreviewController.cancel((DocumentPane) dp, false);
                 } else if ((state & 0x40000000) != 0) {
                     PreviewController.previewFontColor((DocumentPane) dp, dp.getSelectionRanges(), c, pickup);
                 } else {
                     if ((state & 0x20000000) != 0) {
-                        PreviewController.finishTextPreview((DocumentPane) dp, true);
+                        PreviewController.cancel((DocumentPane) dp, true);
                     }
                     formater.setColorScheme(attr, fromColorType, scheme);
                     formater.setColor(attr, c);
@@ -1484,14 +1484,14 @@ public class FrameEdge extends FormatCommandHandler {
                     return;
                 }
                 if (state < 0) {
-                    PreviewController.finishTextPreview((DocumentPane) dp, false);
+                    PreviewController.cancel((DocumentPane) dp, false);
                 } else if ((state & 0x40000000) != 0) {
                     if (fontstr != "") {
                         PreviewController.previewFontName((DocumentPane) dp, dp.getSelectionRanges(), fontstr);
                     }
                 } else {
                     if ((state & 0x20000000) != 0) {
-                        PreviewController.finishTextPreview((DocumentPane) dp, true);
+                        PreviewController.cancel((DocumentPane) dp, true);
                     }
                     CellFormat formater = dp.getDocument().getEditor();
                     AttributeSet2 attrs = new AttributeSet2();
@@ -1520,14 +1520,14 @@ public class FrameEdge extends FormatCommandHandler {
                 return;
             }
             if (state < 0) {
-                PreviewController.finishTextPreview((DocumentPane) dp, false);
+                PreviewController.cancel((DocumentPane) dp, false);
             } else if ((state & 0x40000000) != 0) {
                 if (fontstr != "") {
                     PreviewController.previewFontName((DocumentPane) dp, dp.getSelectionRanges(), fontstr);
                 }
             } else {
                 if ((state & 0x20000000) != 0) {
-                    PreviewController.finishTextPreview((DocumentPane) dp, true);
+                    PreviewController.cancel((DocumentPane) dp, true);
                 }
                 if (fontstr != "") {
                     if (dp instanceof DocumentPane) {
@@ -1593,31 +1593,31 @@ public class FrameEdge extends FormatCommandHandler {
                     return;
                 }
                 if (state < 0) {
-                    PreviewController.finishPreview((DocumentPane) tmpEditor, false);
+                    PreviewController.cancelUndo((DocumentPane) tmpEditor, false);
                     return;
                 }
                 if ((state & 0x20000000) != 0) {
-                    PreviewController.finishPreview((DocumentPane) tmpEditor, true);
+                    PreviewController.cancelUndo((DocumentPane) tmpEditor, true);
                     return;
                 }
                 if ((state & 0x40000000) != 0) {
-                    PreviewController.beginPreview((DocumentPane) tmpEditor);
+                    PreviewController.prepare((DocumentPane) tmpEditor);
                 }
                 tmpEditor.getFormatter().setUnderline(tmpEditor, lineStyle, null, -1, null, 1);
                 if ((state & 0x40000000) != 0) {
-                    PreviewController.commitPreview((DocumentPane) tmpEditor, tmpEditor.getSelectionRanges(), "设置下划线类型");
+                    PreviewController.previewByUndo((DocumentPane) tmpEditor, tmpEditor.getSelectionRanges(), "设置下划线类型");
                 }
                 return;
             }
         } else {
             TextEditor dpEditor = EditorHelper.getActiveEditor(mainControl);
             if (state < 0) {
-                PreviewController.finishTextPreview((DocumentPane) dpEditor, false);
+                PreviewController.cancel((DocumentPane) dpEditor, false);
             } else if ((state & 0x40000000) != 0) {
                 PreviewController.previewUnderline((DocumentPane) dpEditor, dpEditor.getSelectionRanges(), lineStyle);
             } else {
                 if ((state & 0x20000000) != 0) {
-                    PreviewController.finishTextPreview((DocumentPane) dpEditor, true);
+                    PreviewController.cancel((DocumentPane) dpEditor, true);
                 }
                 if (dpEditor instanceof DocumentPane) {
                     ((DocumentPane) dpEditor).setFormatChanged(true);
@@ -1682,12 +1682,12 @@ public class FrameEdge extends FormatCommandHandler {
                     return;
                 }
                 if (state < 0) {
-                    PreviewController.finishTextPreview((DocumentPane) tmpEditor, false);
+                    PreviewController.cancel((DocumentPane) tmpEditor, false);
                 } else if ((state & 0x40000000) != 0) {
                     PreviewController.previewUnderline((DocumentPane) tmpEditor, tmpEditor.getSelectionRanges(), styleType);
                 } else {
                     if ((state & 0x20000000) != 0) {
-                        PreviewController.finishTextPreview((DocumentPane) tmpEditor, true);
+                        PreviewController.cancel((DocumentPane) tmpEditor, true);
                     }
                     if (tmpEditor instanceof DocumentPane) {
                         ((DocumentPane) tmpEditor).setFormatChanged(true);
@@ -1699,12 +1699,12 @@ public class FrameEdge extends FormatCommandHandler {
         } else {
             TextEditor tmpEditor = EditorHelper.getActiveEditor(mainControl);
             if (state < 0) {
-                PreviewController.finishTextPreview((DocumentPane) tmpEditor, false);
+                PreviewController.cancel((DocumentPane) tmpEditor, false);
             } else if ((state & 0x40000000) != 0) {
                 PreviewController.previewUnderlineColor((DocumentPane) tmpEditor, tmpEditor.getSelectionRanges(), c);
             } else {
                 if ((state & 0x20000000) != 0) {
-                    PreviewController.finishTextPreview((DocumentPane) tmpEditor, true);
+                    PreviewController.cancel((DocumentPane) tmpEditor, true);
                 }
                 if (tmpEditor instanceof DocumentPane) {
                     ((DocumentPane) tmpEditor).setFormatChanged(true);
@@ -1744,12 +1744,12 @@ public class FrameEdge extends FormatCommandHandler {
         if (mode == 0) {
             TextEditor tmpEditor = EditorHelper.getActiveEditor(mainControl);
             if (state < 0) {
-                PreviewController.finishTextPreview((DocumentPane) tmpEditor, false);
+                PreviewController.cancel((DocumentPane) tmpEditor, false);
             } else if ((state & 0x40000000) != 0) {
                 PreviewController.previewUnderlineColor((DocumentPane) tmpEditor, tmpEditor.getSelectionRanges(), c);
             } else {
                 if ((state & 0x20000000) != 0) {
-                    PreviewController.finishTextPreview((DocumentPane) tmpEditor, true);
+                    PreviewController.cancel((DocumentPane) tmpEditor, true);
                 }
                 if (tmpEditor instanceof DocumentPane) {
                     ((DocumentPane) tmpEditor).setFormatChanged(true);
@@ -1762,12 +1762,12 @@ public class FrameEdge extends FormatCommandHandler {
                 return;
             }
             if (state < 0) {
-                PreviewController.finishTextPreview((DocumentPane) tmpEditor, false);
+                PreviewController.cancel((DocumentPane) tmpEditor, false);
             } else if ((state & 0x40000000) != 0) {
                 PreviewController.previewUnderlineColor((DocumentPane) tmpEditor, tmpEditor.getSelectionRanges(), c);
             } else {
                 if ((state & 0x20000000) != 0) {
-                    PreviewController.finishTextPreview((DocumentPane) tmpEditor, true);
+                    PreviewController.cancel((DocumentPane) tmpEditor, true);
                 }
                 if (tmpEditor instanceof DocumentPane) {
                     ((DocumentPane) tmpEditor).setFormatChanged(true);
