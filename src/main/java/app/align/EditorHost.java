@@ -48,7 +48,6 @@ public class EditorHost extends EPanel implements EButtonGroupListener {
 
     private AppContext2 book;
     private ImageOptionsDialog view;
-    ObjectLayoutSync rules;
     BarcodeState options;
 
     private boolean pointMode;
@@ -74,7 +73,6 @@ public class EditorHost extends EPanel implements EButtonGroupListener {
                       ObjectLayoutSync rules, BarcodeState options) {
         this.book = book;
         this.view = view;
-        this.rules = rules;
         this.options = options;
         layoutControls();
         buildControls();

@@ -23,13 +23,10 @@ public final class PGTableUtil {
     /** State of command 510: the pen that draws a table. */
     public static final int DRAW_PEN = 1;
 
-    /** State of command 510: the eraser. */
-    public static final int DRAW_ERASER = 2;
-
     private PGTableUtil() {
     }
 
-    /** The table tool of the context: DRAW_NONE, DRAW_PEN or DRAW_ERASER. */
+    /** The table tool of the context: DRAW_NONE, DRAW_PEN or 2 (the eraser). */
     public static int getDrawMode(AppContext2 context) {
         if (context == null) {
             return DRAW_NONE;

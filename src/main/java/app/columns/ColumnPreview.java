@@ -27,13 +27,10 @@ public class ColumnPreview extends JComponent {
     /** Pixels from one text line to the next. */
     private static final int LINE_STEP = 3;
 
-    /** Apply-to codes of the dialog's combo: whole document, after the insertion point, this
-     * section, the selected text, the selected sections. */
-    private static final int APPLY_DOCUMENT = 0;
+    /** Apply-to codes of the dialog's combo (0 whole document, 1 after the insertion point, 2 this
+     * section, 3 the selected text, 4 the selected sections) that the preview draws apart. */
     private static final int APPLY_AFTER_CARET = 1;
-    private static final int APPLY_SECTION = 2;
     private static final int APPLY_SELECTION = 3;
-    private static final int APPLY_SECTIONS = 4;
 
     private final float scale;
     private final int pageWidth;
@@ -105,7 +102,7 @@ public class ColumnPreview extends JComponent {
         this.layoutMode = layoutMode;
     }
 
-    /** @param applyTo one of the APPLY_ codes */
+    /** @param applyTo the apply-to code, 0 to 4 */
     public void setApplyTo(int applyTo) {
         this.applyTo = applyTo;
     }

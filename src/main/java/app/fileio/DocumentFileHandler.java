@@ -16,7 +16,7 @@ import app.style2.WpDocument;
 import app.office.ooxml.DrawingContext;
 import app.fileio.html.DirectHtmlExporter;
 import app.office.color.BitFlags;
-import app.fileio.ofd.OfdExporter;
+import ofd.export.OfdExporter;
 import app.export.PdfExporter;
 import app.propset.ChartData;
 import app.export.biff.BiffWorkbookReader;

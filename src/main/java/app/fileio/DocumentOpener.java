@@ -21,7 +21,7 @@ import app.fileio.office.rtf.RtfDocumentLoader;
 import app.fileio.office.word.FormatDocumentLoader;
 import app.document.format.WordDocumentReader;
 import ofd.export.OfdDocument;
-import app.fileio.ofd.OfdExporter;
+import ofd.export.OfdExporter;
 import app.office.ooxml.DrawingContext;
 import app.office.ooxml.EncryptedDocument;
 import app.office.ooxml.OoxmlPackageWriter;

@@ -967,7 +967,7 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
                     || (editor != null && editor.getFillMode() == -1 ) ) {
                 flag2 = false;
             }
-            fillPanel.getFillOptions().setControlsEnabled( enable && anySelectable && flag2 );
+            fillPanel.getFillPanel().setControlsEnabled( enable && anySelectable && flag2 );
             fillPanel.getLineOptions().setEnabledState( enable && anyFillEditable && flag2 );
             fillPanel.getLineStylePanel().setEnabledState( enable &&  hasEditable && flag2 );
         }

@@ -46,7 +46,7 @@ import formula.eval.CellDrawing;
 import app.ixvator.IxvaTorUtil;
 import app.chart.interaction.EmbeddedShapeView;
 import app.chart.interaction.SheetShapeModel;
-import app.sheet.view.AppView;
+import app.sheet.view.SheetView;
 import app.sheet.border.PrintJobUtil;
 import app.sync.link.SheetLinkSync;
 import app.attrs.RowSpanElement;
@@ -693,7 +693,7 @@ public class SheetOps {
 		tip.alignSet = true;
 		tip.alignment = 1;
 		sheet.setCellStyle(1, 1, tip, null);
-		AppView view = (AppView)context.getActiveView();
+		SheetView view = (SheetView)context.getActiveView();
 		if(view != null && view.getHitHandler() == null){
 			view.setHitHandler(new DocumentObserver(view));
 		}
@@ -1784,8 +1784,8 @@ public class SheetOps {
 			MacroHelper.recordMove(from, to.getName(), posName);
 			TableStyleManager manager = (TableStyleManager)to.findEntry(10);
 			if(manager != null && manager.findFilter(to.getActiveSheet()) != null){
-				AppView view = (AppView)to.getAppContext().getActiveView();
-				if(view != null && view.getSheetView() == to && view.getHitHandler() == null){
+				SheetView view = (SheetView)to.getAppContext().getActiveView();
+				if(view != null && view.getSheet() == to && view.getHitHandler() == null){
 					view.setHitHandler(new DocumentObserver(view));
 				}
 			}

@@ -14,7 +14,7 @@ import ui.LayoutMetrics;
 import ui.dialog.metrics.DialogMetrics;
 
 import app.autofill.EditorDialog;
-import app.autofill.EntryTable;
+import javax.swing.JTable;
 import layout.table.lookup.EntryIndex;
 
 import app.doc.model.TextEvent;
@@ -47,7 +47,7 @@ public class AutoCorrectPanel extends EPanel implements ActionListener,
 	public ETextField texField;
 	private ETextField replaceField;
 	private JScrollPane tableScroll;
-	private EntryTable table;
+	private JTable table;
 
 	private EButton addButton;
 	private EButton replaceButton;
@@ -119,7 +119,7 @@ public class AutoCorrectPanel extends EPanel implements ActionListener,
 
 		// Builds the table on the rows vector from AutoCorrectData; the later add, replace and
 		// delete steps rebuild the model on this same vector after changing the data.
-		table = new EntryTable(15, 2);
+		table = new JTable(15, 2);
 		table.setRowSelectionAllowed(true);
 		table.setCellSelectionEnabled(false);
 

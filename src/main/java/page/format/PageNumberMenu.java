@@ -5,11 +5,11 @@ import emo.ebeans.EMenu;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.EMenuSelectionManager;
 import emo.ebeans.UIConstants;
-import emo.ebeans.data.MenuData;
 import emo.ebeans.data.MenuGroup;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
+import app.cover.MenuDataBuilder;
 import app.cover.MenuPanel;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
@@ -79,7 +79,7 @@ public class PageNumberMenu implements ActionListener {
 			}
 			EAction action = new EAction();
 			action.setEnabled(comp != null);
-			MenuData layout = MenuData.create(-1, -1,
+			MenuDataBuilder layout = MenuDataBuilder.create(-1, -1,
 					32768, null, 0, 0, elements);
 			layout.setItemSize(new Dimension(iconWidth, iconHeight));
 

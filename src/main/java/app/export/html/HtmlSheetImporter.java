@@ -6459,37 +6459,37 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 				selectorStyle = (CellStyle2) selectorStyle.clone();
 			}
 
-			SelectorParts selector = this.buildSelector(node);
-			String tagName = selector.tagName;
-			String classSelector = selector.className;
+			FontAttributes selector = this.buildSelector(node);
+			String tagName = selector.fontFamily;
+			String classSelector = selector.fontSize;
 			String path = null;
 			String headPath = null;
 			boolean hasHeadPath = false;
 			int size = this.elementStack.size();
 
 			for (int j = 0; j < size; ++j) {
-				if (((SelectorParts) this.elementStack.get(j)).className != null) {
+				if (((FontAttributes) this.elementStack.get(j)).fontSize != null) {
 					if (path == null) {
-						path = ((SelectorParts) this.elementStack.get(j)).className;
+						path = ((FontAttributes) this.elementStack.get(j)).fontSize;
 					} else {
-						path = path + " " + ((SelectorParts) this.elementStack.get(j)).className;
+						path = path + " " + ((FontAttributes) this.elementStack.get(j)).fontSize;
 					}
 
 					if (headPath != null) {
-						headPath = headPath + " " + ((SelectorParts) this.elementStack.get(j)).className;
+						headPath = headPath + " " + ((FontAttributes) this.elementStack.get(j)).fontSize;
 						hasHeadPath = true;
 					}
 				} else {
 					if (path != null
-							&& ("THEAD".equalsIgnoreCase(((SelectorParts) this.elementStack.get(j)).tagName)
-									|| "TBODY".equalsIgnoreCase(((SelectorParts) this.elementStack.get(j)).tagName))) {
+							&& ("THEAD".equalsIgnoreCase(((FontAttributes) this.elementStack.get(j)).fontFamily)
+									|| "TBODY".equalsIgnoreCase(((FontAttributes) this.elementStack.get(j)).fontFamily))) {
 						headPath = path;
 					}
 
 					if (path == null) {
-						path = ((SelectorParts) this.elementStack.get(j)).tagName;
+						path = ((FontAttributes) this.elementStack.get(j)).fontFamily;
 					} else {
-						path = path + " " + ((SelectorParts) this.elementStack.get(j)).tagName;
+						path = path + " " + ((FontAttributes) this.elementStack.get(j)).fontFamily;
 					}
 				}
 

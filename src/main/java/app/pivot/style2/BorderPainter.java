@@ -70,7 +70,6 @@ import app.sheet.filter2.Binding;
 import app.layout.RangeStyler;
 import app.sheet.pivot.filter.border.RecordItem;
 import app.sheet.pivot.command.PivotDefinition;
-import app.sheet.pivot.engine.PivotTableManager;
 import app.sheet.pivot.model.field.PivotField;
 import app.sheet.pivot.model.field.PivotItem;
 import app.sheet.pivot.model.field.SubtotalCell;
@@ -5522,7 +5521,7 @@ public class BorderPainter
 		Vector items = groupBorder.getItems();
 		CellRangeResolver layout = fe.getDefinition();
 		SheetModel2 sm = fe.getSheetModel();
-		PivotTableManager manager = fe.getTableManager();
+		PivotStyleManager manager = fe.getSheetLink();
 		// A layout with no page fields, an empty row or column axis and no data fields has no data
 		// area to style.
 		if (!layout.hasPageFields() && (layout.getColumnFields().isEmpty() || layout.getRowFields().isEmpty()) && layout.getDataFields().isEmpty()) {
@@ -6023,7 +6022,7 @@ public class BorderPainter
 	 * when the sheet does not hold it yet.
 	 */
 	public static void reloadPivot(SheetModel2 sheet, int pivotId) {
-		PivotTableManager manager = (PivotTableManager) sheet.getSheet().findEntry(14);
+		PivotStyleManager manager = (PivotStyleManager) sheet.getSheet().findEntry(14);
 		SheetComponent[] tables = manager != null ? manager.getPivotTables(sheet) : null;
 		if (tables != null) {
 			int length = tables.length;

@@ -132,7 +132,6 @@ import emo.interfaces.spreadsheet.CellAttributes;
 import emo.spreadsheet.Worksheet;
 import emo.system.SystemFlags;
 import app.data.model.NumberFormatTable;
-import app.data.model.ParseUtil;
 import app.engine.IndexSet;
 import app.engine.StyleAttributes;
 import app.graphics.render.IconSets;
@@ -10277,7 +10276,7 @@ public class PartContext implements MailCallback {
          this.hasOutline = true;
          // An outline level that cannot be read becomes -1, yet hasOutline is still set. Only
          // levels above 0 are applied.
-         outlineLevel = ParseUtil.parseIntOrDefault(attrValue, -1);
+         outlineLevel = ParseUtil.toInt(attrValue, -1);
       }
 
       // Only an exact zero width is replaced by the default. A too-narrow nonzero width is kept.

@@ -15,7 +15,7 @@ import app.doc.ImageContent;
 import app.chart.style.ColorPalette;
 import app.chart.style.LayoutRecord;
 import app.engine.layout.core.LayoutLock;
-import app.event.listener.ChangeListener2;
+import app.script.slide.ChangeListener2;
 import app.sheet.style.TableUtils;
 import app.media.MediaObject2;
 import app.render.table.cell.CellLayout;

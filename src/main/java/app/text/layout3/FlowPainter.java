@@ -7557,8 +7557,8 @@ public class FlowPainter
 		
 		LayoutNode nextLine = DrawObjectFactory.createFromType(tl, (short) 2, null);// always have a line
 		paraNode.appendChild(nextLine);
-		((app.text.layout3.LayoutNode) nextLine).setStartOffset((int) (startPos - lineStart));
-		((app.text.layout3.LayoutNode) nextLine).setEndOffset((int) (lineEne - lineStart));
+		((app.text.layout3.LayoutNode) nextLine).setBaseOffset((int) (startPos - lineStart));
+		((app.text.layout3.LayoutNode) nextLine).setExtraOffset((int) (lineEne - lineStart));
 		nextLine.setState((short) 3);
 		float add = 0f, sub = 0f, controlWidth = 0f, off = 0f, icon = 0f;
 
@@ -7809,8 +7809,8 @@ public class FlowPainter
 						}
 						nextLine = DrawObjectFactory.createFromType(tl, (short) 2, null);
 						insertNodeAfter(paraNode, last, nextLine);
-						((app.text.layout3.LayoutNode) nextLine).setStartOffset((int) (startPos - lineStart));
-						((app.text.layout3.LayoutNode) nextLine).setEndOffset((int) (lineEne - lineStart));
+						((app.text.layout3.LayoutNode) nextLine).setBaseOffset((int) (startPos - lineStart));
+						((app.text.layout3.LayoutNode) nextLine).setExtraOffset((int) (lineEne - lineStart));
 						nextLine.setState((short) 3);
 						if (shpStyle.overlapToggle && fAvailHeight < 0){
 							boolean toggled = !bChange;
@@ -7851,7 +7851,7 @@ public class FlowPainter
 				// the line flows around objects: rebuild it as a row of cells
 				float lineHeight = height;
 				LayoutNode wrapLine = DrawObjectFactory.createFromType(tl, (short) 3, null);
-				((app.text.layout3.LayoutNode) wrapLine).setStartOffset((int) (startPos - lineStart));
+				((app.text.layout3.LayoutNode) wrapLine).setBaseOffset((int) (startPos - lineStart));
 				LayoutNode prevLine = nextLine.getPrevious();
 				NodeRecycler.getInstance().recycle(nextLine, paraStyle, shpStyle, doc, vItem);
 				
@@ -7898,7 +7898,7 @@ public class FlowPainter
 						cell.setLayouting(true);
 						cell.setState((short) 3);
 						cell.setLocation(0, 0);
-						((app.text.layout3.LayoutNode) cell).setStartOffset((int) (cellStart - lineStart));
+						((app.text.layout3.LayoutNode) cell).setBaseOffset((int) (cellStart - lineStart));
 						cell.setState((short) 3);
 						if (cell == nextLine.getFirstChild()){
 							if (shpStyle.direction == 0){
@@ -7921,7 +7921,7 @@ public class FlowPainter
 						if (pdObj.width > margin){
 							LayoutHelper.clearJustify(shpStyle);
 							if (pdObj.y > 0)
-								((app.text.layout3.LayoutNode) cell).setAvailableWidth(pdObj.width);
+								((app.text.layout3.LayoutNode) cell).setLineHeight(pdObj.width);
 							
 							float _h = 0;
 							
@@ -8015,7 +8015,7 @@ public class FlowPainter
 						boolean cdt_nextPdObj = pdObj.next != null && pdObj.next.width > UIConstants.DPIAdjust(22.4);
 						cellStart = cellEnd;
 						maxCellHeight = Math.max(maxCellHeight, cellHeight);
-						((app.text.layout3.LayoutNode) nextLine).setEndOffset((int) (cellEnd - lineStart));
+						((app.text.layout3.LayoutNode) nextLine).setExtraOffset((int) (cellEnd - lineStart));
 						// Further gaps are filled while text remains and result is not 4; after
 						// result 3 only if the next gap is wider than DPIAdjust(22.4).
 						if (cellEnd < rangeEnd && result != 4 && (result != 3 || cdt_nextPdObj)){
@@ -8054,7 +8054,7 @@ public class FlowPainter
 					}
 					nextLine = DrawObjectFactory.createFromType(tl, (short) 2, null);
 					paraNode.appendChild(nextLine);
-					((app.text.layout3.LayoutNode) nextLine).setStartOffset((int) (startPos - lineStart));
+					((app.text.layout3.LayoutNode) nextLine).setBaseOffset((int) (startPos - lineStart));
 					nextLine.setState((short) 3);
 					continue lines;
 				}
@@ -8121,8 +8121,8 @@ public class FlowPainter
 			
 			nextLine = DrawObjectFactory.createFromType(tl, (short) 2, null);
 			insertNodeAfter(paraNode, last, nextLine);
-			((app.text.layout3.LayoutNode) nextLine).setStartOffset((int) (startPos - lineStart));
-			((app.text.layout3.LayoutNode) nextLine).setEndOffset((int) (lineEne - lineStart));
+			((app.text.layout3.LayoutNode) nextLine).setBaseOffset((int) (startPos - lineStart));
+			((app.text.layout3.LayoutNode) nextLine).setExtraOffset((int) (lineEne - lineStart));
 			nextLine.setState((short) 3);
 			if (shpStyle.overlapToggle && fAvailHeight < 0)
 				bChange = !bChange;

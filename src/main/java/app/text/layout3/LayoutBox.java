@@ -315,11 +315,7 @@ public class LayoutBox extends BaseLayout {
         updateTrailingSize();
     }
 
-    /** The alignment of the tab that ends the box's last line (0 none). */
-    public byte getTabAlign() {
-        return tabAlign;
-    }
-
+    /** Sets the alignment of the tab that ends the box's last line (0 none). */
     public void setTabAlign(byte tabAlign) {
         this.tabAlign = tabAlign;
     }

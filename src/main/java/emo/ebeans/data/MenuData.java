@@ -1,10 +1,7 @@
 package emo.ebeans.data;
 
-import emo.ebeans.EMenuItem;
-
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -46,17 +43,6 @@ public class MenuData extends MenuItemData implements ActionListener {
 		return elements;
 	}
 
-	/** The size every item of the menu takes, or null when each item takes its own. */
-	private Dimension itemSize;
-
-	/**
-	 * Gives every item of the menu the same size (a gallery of equal cells): the items among the
-	 * entries take it when the components are fetched (getCompElements), as a menu group does.
-	 */
-	public void setItemSize(Dimension size) {
-		itemSize = size == null ? null : new Dimension(size);
-	}
-
 	/**
 	 * A number of the entries: for -1 how many entries there are, for -2 the id of the menu
 	 * whose entries this one takes, else the number stored at the index (0 where none is).
@@ -80,7 +66,7 @@ public class MenuData extends MenuItemData implements ActionListener {
 	 */
 	public Object getCompElements(int kind) {
 		if (kind == 0 || !(elements instanceof Object[])) {
-			return sized(elements);
+			return elements;
 		}
 		java.util.ArrayList<Object> out = new java.util.ArrayList<Object>();
 		for (Object o : (Object[]) elements) {
@@ -88,19 +74,7 @@ public class MenuData extends MenuItemData implements ActionListener {
 				out.add(o);
 			}
 		}
-		return sized(out.toArray());
-	}
-
-	/** Gives the menu items among the entries the size set by setItemSize, where one is set. */
-	private Object sized(Object entries) {
-		if (itemSize != null && entries instanceof Object[]) {
-			for (Object o : (Object[]) entries) {
-				if (o instanceof EMenuItem) {
-					((EMenuItem) o).setPreferredSize(itemSize.width, itemSize.height);
-				}
-			}
-		}
-		return entries;
+		return out.toArray();
 	}
 
 	/**
