@@ -83,7 +83,6 @@ import app.macro.support.record.ActionLogger;
 import app.doc.model.CellRef;
 import app.style2.ObjectNode;
 import sheet.edit.Action;
-import app.shape.edit.JalsaLioEdit;
 import app.text.doc.model.CellContext;
 import emo.ebeans.EMenuItem;
 import emo.file.ole.OleInsertHelper;
@@ -4547,7 +4546,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             BarcodeEditCommand barcodeEditCommand = new BarcodeEditCommand(this.mediator, selectedObjects, null, true);
             ISolidObject[] directChild = jalsaLio.getDirectChild();
             ShapeSnapshot shapeSnapshot = new ShapeSnapshot(this.mediator, directChild, 10, true);
-            barcodeEditCommand.setSnapshot(shapeSnapshot);
+            barcodeEditCommand.add(shapeSnapshot);
             CaretState caretState = ((ShapeController)this.mediator).getDefaultLayoutInfo();
             if (caretState != null) {
                 caretState.setMode(2);
@@ -4634,7 +4633,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         BarcodeEditCommand barcodeEditCommand = new BarcodeEditCommand(this.mediator, iSolidObjectArray, null, true);
         if (iSolidObjectArray != null) {
             ShapeSnapshot shapeSnapshot = new ShapeSnapshot(this.mediator, iSolidObjectArray, 10, true);
-            barcodeEditCommand.setSnapshot(shapeSnapshot);
+            barcodeEditCommand.add(shapeSnapshot);
         }
         int[] nArray2 = jalsaLioLayoutHelper.findObjectPath(parentShape);
         boolean bl = LayoutRules.applyColorFill(this.mediator, nArray2, parentShape, jalsaLioLayoutHelper, barcodeEditCommand);
@@ -4731,7 +4730,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         BarcodeEditCommand edit = new BarcodeEditCommand(this.mediator, selected, null, true);
         ISolidObject[] directChild = jalsaLio.getDirectChild();
         // The snapshot of the direct children is taken before anything changes.
-        edit.setSnapshot(new ShapeSnapshot(this.mediator, directChild, 10, true));
+        edit.add(new ShapeSnapshot(this.mediator, directChild, 10, true));
         CaretState caretState = ((ShapeController) this.mediator).getDefaultLayoutInfo();
         if (caretState != null) {
             caretState.setMode(2);
@@ -5031,7 +5030,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
         BarcodeEditCommand edit = new BarcodeEditCommand(this.mediator, selected, null, true);
         ISolidObject[] directChild = jalsaLio.getDirectChild();
-        edit.setSnapshot(new ShapeSnapshot(this.mediator, directChild, 10, true));
+        edit.add(new ShapeSnapshot(this.mediator, directChild, 10, true));
         CaretState caretState = ((ShapeController) this.mediator).getDefaultLayoutInfo();
         if (caretState != null) {
             caretState.setMode(2);
@@ -14816,8 +14815,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             ISolidObject[] targets = jalsaLio.getSelectedObjects();
 
                             // build undo
-                            JalsaLioEdit edit = new JalsaLioEdit(mediator, targets, null, true);
-                            edit.addSnapshot(new ShapeSnapshot(mediator, targets, 10, true));
+                            BarcodeEditCommand edit = new BarcodeEditCommand(mediator, targets, null, true);
+                            edit.add(new ShapeSnapshot(mediator, targets, 10, true));
 
                             CellContext context = ((ShapeController) mediator).getDefaultLayoutInfo();
                             if (context != null) {
@@ -14837,7 +14836,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             ISolidObject[] changedTargets = jalsaLio.getSelectedObjects();
                             edit.setAltObjects(changedTargets);
                             LayoutRules.appendPendingUndo(edit, context);
-                            edit.finish();
+                            edit.end();
                             mediator.getModel().fireUndoableEditUpdate(edit, "\u952e\u5165");
                             mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(mediator.getView(), first));
 
@@ -15051,8 +15050,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 if (txtContent != null) {
                     ISolidObject[] targets = jalsaLio.getSelectedObjects();
-                    JalsaLioEdit edit = new JalsaLioEdit(mediator, targets, null, true);
-                    edit.addSnapshot(new ShapeSnapshot(mediator, new ShapeObject[] {
+                    BarcodeEditCommand edit = new BarcodeEditCommand(mediator, targets, null, true);
+                    edit.add(new ShapeSnapshot(mediator, new ShapeObject[] {
                             jalsaLio
                     }, 10, true));
 
@@ -15087,7 +15086,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     edit.setAltObjects(changedTargets);
                     layoutObjects(mediator, objects, 0, edit);
                     LayoutRules.appendPendingUndo(edit, context);
-                    edit.finish();
+                    edit.end();
 
                     mediator.getModel().fireUndoableEditUpdate(edit, "\u952e\u5165");
                     mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(mediator.getView(), first));
@@ -15124,7 +15123,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         return (ISolidObject) doorData.lookup(49, para.getIndex());
     }
 
-    private void insertText(String areaCode, JalsaLioEdit edit, int flag) {
+    private void insertText(String areaCode, BarcodeEditCommand edit, int flag) {
         int jalsaLioType = jalsaLio.getJalsaLio_Type();
         if (jalsaLioType == 98) {
             beginTextEdit(jalsaLio.getEmployeeObjects()[0], edit, false);
@@ -15174,18 +15173,18 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
 
         ISolidObject[] objects = shape.getObjects();
-        JalsaLioEdit edit = new JalsaLioEdit(mediator, targets, new ISolidObject[] {
+        BarcodeEditCommand edit = new BarcodeEditCommand(mediator, targets, new ISolidObject[] {
                 shape
         }, true);
         if (objects != null) {
-            edit.addSnapshot(new ShapeSnapshot(mediator, objects, 10, true));
+            edit.add(new ShapeSnapshot(mediator, objects, 10, true));
         }
 
         ConnectorPainter.refreshJalsaLioColors(mediator, shape, app.getActionManager().isSelected(911), true);
 
         postCommand(app, 12, null);
 
-        edit.finish();
+        edit.end();
         mediator.getModel().fireUndoableEditUpdate(edit, "\u66f4\u6539\u56fe\u7247\u989c\u8272");
         mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(mediator.getView(), shape));
         mediator.synchronizeState(shape.getDirectChild());

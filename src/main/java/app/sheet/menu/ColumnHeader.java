@@ -478,7 +478,7 @@ public class ColumnHeader implements Disposable, Updatable
                                     rangeKind = -1;
                                 }
 
-                                ShapeContextMenu menu = new FrameEdge(this.sheet.getAppContext(), false, this.sheet.isProtectedView()?128:0, false, false, false, false, rangeKind, multiple);
+                                ShapeContextMenu menu = new ResourceContextMenu(this.sheet.getAppContext(), false, this.sheet.isProtectedView()?128:0, false, false, false, false, rangeKind, multiple);
                                 menu.showMenu(2, (Component)event.getSource(), event.getX(), startY);
                                 if(this.sheet.getAppContext().ribbonStyle) {
                                     InstantBar bar = this.sheet.showInstantBar(2, menu);

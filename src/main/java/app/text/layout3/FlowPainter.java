@@ -6978,7 +6978,7 @@ public class FlowPainter
                     }
                 }
             }
-            ((app.text.layout3.LayoutNode) line).setHasNumbering(numbering != null);
+            ((app.text.layout3.LayoutNode) line).setLocked(numbering != null);
             float width92 = gapFromMax;
             if (flowState.orientation == 1) {
                 line.setStartInset(gapFromMax);

@@ -30,7 +30,10 @@ public class LayoutBox extends BaseLayout {
     /** The section the box belongs to, or -1 when it starts none. */
     public int sectionId = -1;
 
-    /** The number of the first counted line of the box (for line numbering), from 1; 0 when none. */
+    /**
+     * The line-numbering count after the box: 1 plus the counted lines of the numbered boxes up to
+     * and including this one (LayoutUtils sets it); 0 when the box is not numbered.
+     */
     public int charIndex;
 
     private LayoutNode leadingItems;

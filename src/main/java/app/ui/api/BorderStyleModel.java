@@ -109,6 +109,12 @@ public interface BorderStyleModel {
 
 	void storeFirstDiagonalWidth(float firstDiagonalWidth);
 
+	void setDiagonalDownColor(Color color);
+
+	void setDiagonalDownWidth(float width);
+
+	void setDiagonalDownStyle(int type);
+
 	void storeFirstInnerColor(Color firstInnerColor);
 
 	void setSingleInnerColor(Color color);
@@ -152,6 +158,12 @@ public interface BorderStyleModel {
 	void storeSecondDiagonalType(int secondDiagonalType);
 
 	void storeSecondDiagonalWidth(float secondDiagonalWidth);
+
+	void setDiagonalUpColor(Color color);
+
+	void setDiagonalUpWidth(float width);
+
+	void setDiagonalUpStyle(int type);
 
 	void setRightStyleIndex(int index);
 

@@ -1,10 +1,9 @@
 package emo.interfaces.ss.ma;
 
 import app.model.format.QuantityValue;
+import app.ui.api.BorderStyleModel;
 import app.view.control.ControlEditor;
 import emo.interfaces.spreadsheet.SheetClipboard;
-import engine.api.attributes.BorderAttributes;
-import engine.format.attribute.BorderModel;
 import engine.format.attribute.NumberFormatModel;
 import tools.model.attr.Formatting;
 import tools.sheet.condition.RangeIteratorBase;
@@ -68,8 +67,8 @@ public interface CellRange {
     QuantityValue getFormat();
     QuantityValue newFormat();
     Formatting openFormat();
-    BorderAttributes getBorders();
-    BorderModel getBorder();
+    BorderStyleModel getBorderAttributes();
+    void applyBorderAttributes(BorderStyleModel borderAttributes);
     NumberFormatModel getNumberFormat();
     FontAttributes getFontAttribute();
     CharactersModel getCharacters(int start, int length);
