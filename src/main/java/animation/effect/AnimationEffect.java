@@ -4,7 +4,7 @@ import app.dalsavia.AppState;
 import app.graphics.RenderState;
 import app.props.ColorScheme;
 import app.shape.ShapeObject;
-import app.shape.core.ShapeUtil;
+import app.shape.ShapeUtil;
 import app.shape.edit.ShapeUtils;
 import app.slide.layout.SheetModel;
 import app.sheet.edit5.PathGeometry;

@@ -705,7 +705,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         // For app type 2, the current panel is cast to SlideEditorPanel and its slide count fills
         // the page field. Word count is not filled for this type.
         if (document != null && document.getAppType() == 2) {
-            int slideCount = ((SlideEditorPanel) host.getCurrentPanel()).getDocument().getSlideCount();
+            int slideCount = ((SlideEditorPanel) AppContext2.getActiveView()).getDocument().getSlideCount();
             pageField.setText(slideCount + "");
         }
 

@@ -26,7 +26,7 @@ import app.editor.layout.links.LinkRemover;
 import app.layout4.JalsaLioSync;
 import app.border2.BorderResolver;
 import app.border2.PGTableUtil;
-import app.draw.ShapeUtil;
+import app.shape.draw.ShapeUtil;
 import app.shape.edit.ShapeUtils;
 import app.shape.types.ShapeTypes;
 import app.text.layout3.FlowItem;

@@ -71,7 +71,6 @@ import app.editor.input.CaretPainter;
 import app.input.caret.CaretController;
 import shape.undo.DataPointerAction;
 import game.commonkit.ShapeObjectUtils;
-import emo.doors.CellObjectSheet;
 import app.shape.edit.ShapeTransforms;
 import app.editor.input.ClipSession;
 import java.awt.Color;
@@ -7201,7 +7200,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					// re-parented or deleted.
 					interaction.addEdit(shape.removeObject(nodesToRemove, 0));
 					if (st == 98 && elen == 2) {
-						CellObjectSheet sh = shape.getCellObjectSheet();
+						DoorData sh = shape.getCellObjectSheet();
 						int[] mp = mediator.getActiveMasterLibs();
 						//新建一个占位顶级图形，以维持最少的结构。
 						ISolidObject p_obj = new ShapeObject(sh, 7, nodesToRemove.getShapeType(), mp, mediator, 0);
@@ -7312,7 +7311,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			// Dropping to the minimum or below adds a placeholder under the shape, so the group
 			// keeps its size.
 			if(count <= min) {//保持节点数量在阈值内
-				CellObjectSheet sh = shape.getCellObjectSheet();
+				DoorData sh = shape.getCellObjectSheet();
 				int[] mp = mediator.getActiveMasterLibs();
 				ISolidObject p_obj = new ShapeObject(sh, 7, nodesToRemove.getShapeType(), mp, mediator, 0);
 				detachData(p_obj);
@@ -7426,7 +7425,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			// Too few entries after removal. A placeholder is added under the same parent and
 			// shifted 2 layers.
 			if (changedNodes.size() < min) {
-				CellObjectSheet sh = shape.getCellObjectSheet();
+				DoorData sh = shape.getCellObjectSheet();
 				int[] mp = mediator.getActiveMasterLibs();
 				//新建一个占位图形，以维持最少的结构。
 				ISolidObject p_obj = new ShapeObject(sh, 7, nodesToRemove.getShapeType(), mp, mediator, 0);
@@ -7513,7 +7512,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				// list.
 				if (createObject && nodeIds <= 4) {//保持不小于4
 					int stl = shape.getLayer(context);
-					CellObjectSheet sh = shape.getCellObjectSheet();
+					DoorData sh = shape.getCellObjectSheet();
 					int[] mp = mediator.getActiveMasterLibs();
 					ISolidObject temp = new ShapeObject(sh, 7, nodesToRemove.getShapeType(), mp, mediator, 0);
 					detachData(temp);
@@ -7640,7 +7639,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						ClipItem[] items = JalsaLioEditor.splitTextItems(nodesO[0], mediator, 0, -1L);
 						int itemCount = items == null ? 0 : items.length;
 						if (itemCount != 1) {
-							CellObjectSheet sh = shape.getCellObjectSheet();
+							DoorData sh = shape.getCellObjectSheet();
 							int[] mp = mediator.getActiveMasterLibs();
 							int sl = shape.getLayer(nodesO[0]);
 							//按文本项拆分为多个节点
@@ -7690,7 +7689,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						int itemCount = items == null ? 0 : items.length;
 						if (itemCount != 1) {
 							nnodes = new int[nnodes.length + itemCount - 1];
-							CellObjectSheet sh = shape.getCellObjectSheet();
+							DoorData sh = shape.getCellObjectSheet();
 							int[] mp = mediator.getActiveMasterLibs();
 							int olc = nodesO_order[0].getColumnNumber();
 							int sl = shape.getLayer(nodesTemp[0]);

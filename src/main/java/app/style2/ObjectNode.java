@@ -4093,7 +4093,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 	}
 	
 	@Override
-	public void doAction(int cmd, Object... obj)
+	public void fireEvent(int cmd, Object... obj)
 	{
 		switch (cmd)
 		{
@@ -4121,7 +4121,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 	}
 	
 	@Override
-	public boolean checkState(int cmd)
+	public boolean isEventEnabled(int cmd)
 	{
 		boolean flag;
 		
@@ -4239,7 +4239,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 	}
 		
 	@Override
-	public int getVersion()
+	public int getEventCount()
 	{
 		return 1;
 	}

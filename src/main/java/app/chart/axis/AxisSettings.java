@@ -381,6 +381,17 @@ public abstract class AxisSettings {
 	protected boolean showRSquared;
 	protected double intercept;
 	protected String name;
+	protected boolean optionEnabled;
+	protected int labelBase;
+	protected double percent;
+	protected int base;
+	protected int interval;
+	protected int direction;
+	protected boolean flagState;
+	protected int zoomLevel;
+	protected double scaleFactor;
+	protected int opacityLevel;
+	protected int hatchStyle;
 
 	public int getSelectedIndex() {
 		return selectedIndex;
@@ -1616,6 +1627,223 @@ public abstract class AxisSettings {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public void setFormatCode(int formatCode) {
+		this.formatCode = formatCode;
+	}
+
+	/** Sets the number format code of the element and the locale (country) it is shown for. */
+	public void setNumberFormat(int format, int loc) {
+		this.formatCode = format;
+		this.country = loc;
+	}
+
+	public void setLabelFontColor(Color labelFontColor) {
+		this.labelFontColor = labelFontColor;
+	}
+
+	public Color getDefaultLabelColor() {
+		return defaultLabelColor;
+	}
+
+	public void setLabelInterval(int labelInterval) {
+		this.labelInterval = labelInterval;
+	}
+
+	public void setLabelDisplay(int labelDisplay) {
+		this.labelDisplay = labelDisplay;
+	}
+
+	public void setLabelRotation(int labelRotation) {
+		this.labelRotation = labelRotation;
+	}
+
+	/**
+	 * Takes the title values: vs[1] an Integer font size, vs[2] a double[] of opacity, scaleX,
+	 * scaleY and offsetX, vs[3] a Float angle; a null entry leaves that value unchanged.
+	 */
+	public void setTitleAttributes(Object[] vs) {
+		if (vs[1] != null) {
+			titleFontSize = (Integer) vs[1];
+		}
+		if (vs[2] != null) {
+			double[] vl = (double[]) vs[2];
+			titleOpacity = vl[0];
+			titleScaleX = vl[1];
+			titleScaleY = vl[2];
+			titleOffsetX = vl[3];
+		}
+		if (vs[3] != null) {
+			titleAngle = (int) (float) (Float) vs[3];
+		}
+	}
+
+	public void setTitleDisplay(int titleDisplay) {
+		this.titleDisplay = titleDisplay;
+	}
+
+	public void setTitleStyleIndex(int titleStyleIndex) {
+		this.titleStyleIndex = titleStyleIndex;
+	}
+
+	public void setTickDrawMode(int tickDrawMode) {
+		this.tickDrawMode = tickDrawMode;
+	}
+
+	public void setTickType(int tickType) {
+		this.tickType = tickType;
+	}
+
+	public void setTickWidth(int tickWidth) {
+		this.tickWidth = tickWidth;
+	}
+
+	public void setTickCenterColor(Color tickCenterColor) {
+		this.tickCenterColor = tickCenterColor;
+	}
+
+	public void setTickSideColor(Color tickSideColor) {
+		this.tickSideColor = tickSideColor;
+	}
+
+	public void setOptionEnabled(boolean optionEnabled) {
+		this.optionEnabled = optionEnabled;
+	}
+
+	public void setLabelBase(int labelBase) {
+		this.labelBase = labelBase;
+	}
+
+	public void setPercent(double percent) {
+		this.percent = percent;
+	}
+
+	public void setBase(int base) {
+		this.base = base;
+	}
+
+	public void setInterval(int interval) {
+		this.interval = interval;
+	}
+
+	public void setUnitStyleIndex(int unitStyleIndex) {
+		this.unitStyleIndex = unitStyleIndex;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public void setOutlineColor(Color outlineColor) {
+		this.outlineColor = outlineColor;
+	}
+
+	public void setStrokeWidth(int strokeWidth) {
+		this.strokeWidth = strokeWidth;
+	}
+
+	public void setMarkerSize(int markerSize) {
+		this.markerSize = markerSize;
+	}
+
+	public void setBorderWidth(int borderWidth) {
+		this.borderWidth = borderWidth;
+	}
+
+	public void setLayoutMode(int layoutMode) {
+		this.layoutMode = layoutMode;
+	}
+
+	/**
+	 * Takes the effect values: props[1] an Integer blur radius, props[2] a double[] of opacity,
+	 * scaleX, scaleY and offsetX, props[3] a Float scale; a null entry leaves that value unchanged.
+	 */
+	public void applyProperties(Object[] props) {
+		if (props[1] != null) {
+			blurRadius = (int) props[1];
+		}
+		if (props[2] != null) {
+			double[] doubles = (double[]) props[2];
+			opacity = doubles[0];
+			scaleX = doubles[1];
+			scaleY = doubles[2];
+			offsetX = doubles[3];
+		}
+		if (props[3] != null) {
+			scale = (float) props[3];
+		}
+	}
+
+	public void setSizeMode(int sizeMode) {
+		this.sizeMode = sizeMode;
+	}
+
+	public void setFrameStyle(int frameStyle) {
+		this.styleIndex = frameStyle;
+	}
+
+	public void setStartOffset(int startOffset) {
+		this.startOffset = startOffset;
+	}
+
+	public void setEndOffset(int endOffset) {
+		this.endOffset = endOffset;
+	}
+
+	public void setPadding(int padding) {
+		this.padding = padding;
+	}
+
+	public void setTextColor(Color textColor) {
+		this.textColor = textColor;
+	}
+
+	public void setShadowColor(Color shadowColor) {
+		this.shadowColor = shadowColor;
+	}
+
+	public void setFlagState(boolean flagState) {
+		this.flagState = flagState;
+	}
+
+	public void setZoomLevel(int zoomLevel) {
+		this.zoomLevel = zoomLevel;
+	}
+
+	public void setScaleFactor(double scaleFactor) {
+		this.scaleFactor = scaleFactor;
+	}
+
+	public void setOpacityLevel(int opacityLevel) {
+		this.opacityLevel = opacityLevel;
+	}
+
+	public void setHatchStyle(int hatchStyle) {
+		this.hatchStyle = hatchStyle;
+	}
+
+	public int getDirection() {
+		return direction;
+	}
+
+	public void setDirection(int direction) {
+		this.direction = direction;
+	}
+
+	/** Takes the offset and border width the element is placed with. */
+	public void adjustBounds(int offset, int borderWidth) {
+		this.offset = offset;
+		this.borderWidth = borderWidth;
+	}
+
+	/** The label text of the section is its separator. */
+	public void setLabelText(String text) {
+		this.separator = text;
 	}
 
 	// ------------------------------------------------------------------ changes

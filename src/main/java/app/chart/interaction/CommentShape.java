@@ -17,7 +17,7 @@ import emo.commonkit.font.FontCache;
 import emo.commonkit.image.ImageSaver;
 import emo.doors.AttrTable;
 import emo.doors.CellObject;
-import emo.doors.CellObjectSheet;
+import emo.doors.DoorData;
 import emo.doors.CellRange;
 import emo.doors.Disposable;
 import emo.doors.WorkbookHolder;
@@ -222,7 +222,7 @@ public class CommentShape extends ShapeController implements Disposable {
     }
 
     @Override
-    public CellObjectSheet getActiveCellSheet() {
+    public DoorData getActiveCellSheet() {
         if (this.model != null && ((ChartModel) this.model).getSheet() != null) {
             return ((ChartModel) this.model).getSheet().getObjectSheet();
         }
@@ -3174,7 +3174,7 @@ public class CommentShape extends ShapeController implements Disposable {
             } else {
                 objs = new ISolidObject[]{pastedObjects[i]};
             }
-            CellObjectSheet dc = ((ChartModel) getModel()).getSheet().getObjectSheet();
+            DoorData dc = ((ChartModel) getModel()).getSheet().getObjectSheet();
             AppContext2 app = dc.getSheetHost().getWorkbook().getMainControl();
             int j = 0;
             while (j < objs.length) {
@@ -3387,8 +3387,8 @@ public class CommentShape extends ShapeController implements Disposable {
                     right = sv.findRowIndexAt(pane, (int) (objectShape.getEndX() * sv.getZoom()), false);
                 }
                 SpreadsheetView workbook = ((ChartModel) this.model).getWorkbook();
-                CellObjectSheet sheet = ((ChartModel) this.model).getSheet();
-                CellObjectSheet objectSheet = sheet.getObjectSheet();
+                DoorData sheet = ((ChartModel) this.model).getSheet();
+                DoorData objectSheet = sheet.getObjectSheet();
                 SheetFactory sf = (SheetFactory) workbook.getService(31);
                 if (sf == null) {
                     sf = new SheetFactoryImpl(workbook);

@@ -68,7 +68,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.plugin.IPlugins;
 import emo.system.AppContext2;
-import emo.system.AppView;
+import emo.system.CallbackHandler;
 import emo.system.MessageBox;
 
 import java.awt.Cursor;
@@ -991,7 +991,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
     @Override
     public boolean perform(int menu, int command, EMenuItem src, int arg2, int arg3) {
-        AppView owner = mainControl.getActiveView();
+        CallbackHandler owner = mainControl.getActiveView();
         // A locked panel swallows every command by reporting it as handled.
         if (owner != null && owner instanceof SlideEditorPanel) {
             SlideEditorPanel panel = (SlideEditorPanel) owner;

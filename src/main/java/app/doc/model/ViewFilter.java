@@ -40,295 +40,295 @@ public interface ViewFilter {
     int KIND_20 = 20;
     int KIND_21 = 21;
 
-    void setTable(Hashtable table);
+    void setPropTable(Hashtable table);
 
-    Hashtable getTable();
+    Hashtable getPropTable();
 
-    void setStates(boolean first, boolean second, boolean third, boolean fourth);
+    void setParagraphFlags(boolean first, boolean second, boolean third, boolean fourth);
 
-    Object resolve(int first, int second, int third, int fourth);
-
-    /**
-     * Takes the same four ints as resolve, plus the Document2 to resolve in.
-     */
-    Object resolveIn(Document2 document, int first, int second, int third, int fourth);
-
-    ViewFilter getBase();
-
-    int getKind();
+    Object getObject(int first, int second, int third, int fourth);
 
     /**
-     * Takes a short, the same type getType returns; forIndex takes an int.
+     * Takes the same four ints as getObject, plus the Document2 to look in.
      */
-    ViewFilter forType(short type);
+    Object getBinderObject(Document2 document, int first, int second, int third, int fourth);
 
-    ViewFilter forIndex(int index);
+    ViewFilter getParent();
 
-    void setParent(ViewFilter parent);
+    int getChildCount();
 
-    long getHandle();
+    /**
+     * Takes a short, the same type getKind returns; getChild takes an int.
+     */
+    ViewFilter findChild(short type);
 
-    void setMatrix(int[][] matrix, int index);
+    ViewFilter getChild(int index);
 
-    int[][] getMatrix(int index);
+    void addChild(ViewFilter child);
 
-    void setRanges(int[][] ranges);
+    long getTextLength();
 
-    int[][] getRanges();
+    void setRecords(int[][] matrix, int index);
 
-    int[][] getSpans();
+    int[][] getRecords(int index);
 
-    void setSpans(int[][] spans);
+    void setType5Records(int[][] ranges);
 
-    void setBlocks(int[][] blocks);
+    int[][] getType5Records();
 
-    int[][] getBlocks();
+    int[][] getType4Records();
 
-    void setAreas(int[][] areas);
+    void setType4Records(int[][] spans);
 
-    int[][] getAreas();
+    void setType2Records(int[][] blocks);
 
-    void setOffsets(int[][] offsets);
+    int[][] getType2Records();
 
-    int[][] getOffsets();
+    void setType0Records(int[][] areas);
 
-    void setPositions(int[][] positions);
+    int[][] getType0Records();
 
-    int[][] getPositions();
+    void setType3Records(int[][] offsets);
 
-    void setIndexPairs(int[][] pairs);
+    int[][] getType3Records();
 
-    int[][] getIndexPairs();
+    void setType6Records(int[][] positions);
 
-    void setSegments(int[][] segments);
+    int[][] getType6Records();
 
-    long[][] getLongMatrix();
+    void setType25Records(int[][] pairs);
 
-    void setLongMatrix(long[][] matrix);
+    int[][] getType25Records();
+
+    void setType20Records(int[][] segments);
+
+    long[][] getLongTable();
+
+    void setLongTable(long[][] matrix);
 
     /**
      * These collections are raw types, so the compiler checks no element type.
      */
-    ArrayList getItems();
+    ArrayList getSortList();
 
-    void setItems(ArrayList items);
+    void setSortList(ArrayList items);
 
-    ArrayList getEntries();
+    ArrayList getAuxList();
 
-    void setEntries(ArrayList entries);
-
-    int getLevel();
-
-    void setLevel(int level);
-
-    boolean isActive();
-
-    void setActive(boolean active);
-
-    boolean isLocked();
-
-    void setLocked(boolean locked);
-
-    boolean isModified();
-
-    void setModified(boolean modified);
-
-    boolean isHidden();
-
-    void setHidden(boolean hidden);
-
-    int[][] getRowSpans();
-
-    int[][] getColumnSpans();
-
-    void setColumnSpans(int[][] spans);
-
-    int[][] getCellSpans();
-
-    Object getAttribute(int index);
-
-    void addAttribute(Object attribute);
-
-    long getStartOffset();
-
-    long getEndOffset();
-
-    long getCaretOffset();
+    void setAuxList(ArrayList entries);
 
     int getCount();
 
-    void setCount(int count);
+    void setCount(int level);
 
-    short getType();
+    boolean getOption1();
 
-    Document2 getDocument();
+    void setOption1(boolean active);
 
-    void setDocument(Document2 document);
+    boolean getOption2();
 
-    boolean isSorted();
+    void setOption2(boolean locked);
 
-    boolean isFiltered();
+    boolean getOption3();
 
-    boolean isGrouped();
+    void setOption3(boolean modified);
 
-    boolean isPivot();
+    boolean getOption4();
 
-    boolean isLinked();
+    void setOption4(boolean hidden);
 
-    boolean isProtected();
+    int[][] getType20Records();
 
-    boolean isShared();
+    int[][] collectRecords();
+
+    void setPrimaryRecords(int[][] spans);
+
+    int[][] getPrimaryRecordArray();
+
+    Object getItem(int index);
+
+    void addItem(Object attribute);
+
+    long getLength();
+
+    long getLengthB();
+
+    long getCachedTime();
+
+    int getLayoutMode();
+
+    void setLayoutMode(int count);
+
+    short getKind();
+
+    Document2 getDataBinder();
+
+    void setDataBinder(Document2 document);
+
+    boolean hasFlag3Or4();
+
+    boolean isGroupFlag1();
+
+    boolean isGroupFlag9();
+
+    boolean isGroupFlag0();
+
+    boolean isGroupFlag19();
+
+    boolean isGroupFlag0And2();
+
+    boolean isGroupFlag4();
+
+    boolean isGroupFlag7();
+
+    boolean hasFlag8();
+
+    boolean hasFlag10();
+
+    boolean hasFlag12();
+
+    boolean hasFlag20();
+
+    boolean hasFlag17Or18();
+
+    boolean hasFlag13();
+
+    boolean hasType2Records();
+
+    boolean hasFlag11();
+
+    boolean hasFlag14();
+
+    boolean hasFlag15();
+
+    boolean hasFlag16();
+
+    void setFlag(int option, boolean value);
+
+    TextRun[] buildTextRuns(DocumentModel model, int[][] ranges);
+
+    int[][] getMergedRecords();
+
+    ViewFilter[] getAllChildNodes();
+
+    ArrayList getListC();
+
+    void setListC(ArrayList rows);
+
+    ArrayList getListH();
+
+    void setListH(ArrayList columns);
+
+    ArrayList getListD();
+
+    void setListD(ArrayList fields);
+
+    ArrayList getListE();
+
+    void setListE(ArrayList conditions);
+
+    ArrayList getListF();
+
+    void setListF(ArrayList criteria);
+
+    ArrayList getListG();
+
+    void setListG(ArrayList groups);
+
+    ArrayList getTailList1();
+
+    void setTailList1(ArrayList formats);
+
+    ArrayList getTailList2();
+
+    void setTailList2(ArrayList styles);
+
+    void setCollectedList(ArrayList labels);
+
+    ArrayList getCollectedList();
+
+    int getStartPos();
+
+    int getEndPos();
+
+    String getText();
+
+    void setText(String name);
+
+    ViewFilter[] getExtraNodes();
+
+    void setExtraNodes(ViewFilter[] sources);
+
+    ViewFilter[] getChildNodes();
+
+    void setChildNodes(Handler2[] handlers);
+
+    void setTypeMinus17Records(int[][] sizes);
+
+    int[][] getTypeMinus17Records();
+
+    String[] getNamesE();
+
+    String[] getNamesF();
+
+    void setNamesE(String[] keys);
+
+    void setNamesF(String[] values);
+
+    /**
+     * The value comes before the index here, while hasStyleBit takes only the index; setRecords also
+     * takes the index last.
+     */
+    void setStyleBit(boolean enabled, int index);
+
+    boolean hasStyleBit(int index);
+
+    int getIndex();
+
+    void setIndex(int mode);
+
+    int getIdentityHash();
+
+    boolean getStateFlag();
+
+    int[] getAttrIndexes();
+
+    void setAttrIndexes(int[] indices);
+
+    boolean isFirstFlag();
+
+    void setFirstFlag(boolean automatic);
+
+    ArrayList getFlagList();
+
+    void setFlagList(ArrayList members);
+
+    boolean isThirdFlag();
+
+    void setThirdFlag(boolean visible);
+
+    boolean isSecondFlag();
+
+    void setSecondFlag(boolean open);
+
+    boolean isFourthFlag();
+
+    void setFourthFlag(boolean cached);
 
     boolean isReadOnly();
 
-    boolean isDirty();
+    void setReadOnly(boolean pending);
 
-    boolean isExpanded();
+    long[] getRangeArray();
 
-    boolean isCollapsed();
+    void setRangeArray(long[] addresses);
 
-    boolean isSelected();
+    int[] getIndexArray();
 
-    boolean isEditable();
-
-    boolean isPrintable();
-
-    boolean isCalculated();
-
-    boolean isValidated();
-
-    boolean isFormatted();
-
-    boolean isMerged();
-
-    boolean isOutlined();
-
-    void setOption(int option, boolean value);
-
-    TextRun[] getRuns(DocumentModel model, int[][] ranges);
-
-    int[][] getBoundaries();
-
-    ViewFilter[] getChildren();
-
-    ArrayList getRows();
-
-    void setRows(ArrayList rows);
-
-    ArrayList getColumns();
-
-    void setColumns(ArrayList columns);
-
-    ArrayList getFields();
-
-    void setFields(ArrayList fields);
-
-    ArrayList getConditions();
-
-    void setConditions(ArrayList conditions);
-
-    ArrayList getCriteria();
-
-    void setCriteria(ArrayList criteria);
-
-    ArrayList getGroups();
-
-    void setGroups(ArrayList groups);
-
-    ArrayList getFormats();
-
-    void setFormats(ArrayList formats);
-
-    ArrayList getStyles();
-
-    void setStyles(ArrayList styles);
-
-    void setLabels(ArrayList labels);
-
-    ArrayList getLabels();
-
-    int getRowIndex();
-
-    int getColumnIndex();
-
-    String getName();
-
-    void setName(String name);
-
-    ViewFilter[] getSources();
-
-    void setSources(ViewFilter[] sources);
-
-    ViewFilter[] getTargets();
-
-    void setHandlers(Handler2[] handlers);
-
-    void setSizes(int[][] sizes);
-
-    int[][] getSizes();
-
-    String[] getKeys();
-
-    String[] getValues();
-
-    void setKeys(String[] keys);
-
-    void setValues(String[] values);
+    void setIndexArray(int[] order);
 
     /**
-     * The value comes before the index here, while isEnabled takes only the index; setMatrix also
-     * takes the index last.
-     */
-    void setEnabled(boolean enabled, int index);
-
-    boolean isEnabled(int index);
-
-    int getMode();
-
-    void setMode(int mode);
-
-    int getDefaultMode();
-
-    boolean isDefault();
-
-    int[] getIndices();
-
-    void setIndices(int[] indices);
-
-    boolean isAutomatic();
-
-    void setAutomatic(boolean automatic);
-
-    ArrayList getMembers();
-
-    void setMembers(ArrayList members);
-
-    boolean isVisible();
-
-    void setVisible(boolean visible);
-
-    boolean isOpen();
-
-    void setOpen(boolean open);
-
-    boolean isCached();
-
-    void setCached(boolean cached);
-
-    boolean isPending();
-
-    void setPending(boolean pending);
-
-    long[] getAddresses();
-
-    void setAddresses(long[] addresses);
-
-    int[] getOrder();
-
-    void setOrder(int[] order);
-
-    /**
-     * The three adjust methods take the same DoorData, index and flags as load.
+     * The three adjust methods take the same DoorData, index and flags as apply.
      */
     void adjustAfterOpen(DoorData data, int index, int flags);
 
@@ -336,9 +336,9 @@ public interface ViewFilter {
 
     void adjustBeforeSave(DoorData data, int index, int flags);
 
-    long computeOffset(int first, int second, int third, int fourth, long base);
+    long getCountOf(int first, int second, int third, int fourth, long base);
 
-    void load(DoorData data, int index, int flags);
+    void apply(DoorData data, int index, int flags);
 
     /**
      * Object's own clone is protected; redeclaring it here makes it callable through this
@@ -354,132 +354,132 @@ public interface ViewFilter {
 
     byte[] getBytes(DoorData data, int index);
 
-    long getSize();
+    long getSentinel();
 
-    long getStamp(int index);
+    long getOffset(int index);
 
     int getDoorsObjectType();
 
     int getInternalType();
 
-    void copyTo(DoorData source, int sourceIndex, DoorData target, int targetIndex, int first, int second);
+    void blend(DoorData source, int sourceIndex, DoorData target, int targetIndex, int first, int second);
 
-    void attach(DoorData data, int index, Document2 document, int documentIndex);
+    void attachTo(DoorData data, int index, Document2 document, int documentIndex);
 
-    void setSize(long size);
+    void setTimestamp(long size);
 
     /**
      * Declares IOException, so every caller must handle or rethrow it. The result is a long.
      */
-    long write(RecordStream stream, long position, DoorData data, int index, int flags) throws IOException;
+    long writeSegment(RecordStream stream, long position, DoorData data, int index, int flags) throws IOException;
 
-    long[] getMarkers();
+    long[] getTimeList();
 
-    void setMarkers(long[] markers);
+    void copyTimeList(long[] markers);
 
-    boolean isSaved();
+    boolean getFlagT();
 
-    void setSaved(boolean saved);
+    void setFlagT(boolean saved);
 
-    long getTimestamp();
+    long getTimeStamp();
 
-    void setTimestamp(long timestamp);
+    void setTimeStamp(long timestamp);
 
-    void setVersion(long version);
+    void setTimeOffset(long version);
 
-    long getVersion();
+    long getTimeOffset();
 
-    int getStartIndex();
+    int getRangeStart();
 
-    int getEndIndex();
-
-    int getCurrentIndex();
-
-    void setIndexRange(int start, int end);
-
-    void setCurrentIndex(int index);
-
-    void addRecords(ArrayList records);
-
-    void setLookup(HashMap lookup);
-
-    ArrayList getRecords();
-
-    void setRecords(ArrayList records);
-
-    HashMap getProperties();
-
-    void setProperties(HashMap properties);
-
-    ArrayList getCells();
-
-    void setCells(ArrayList cells);
-
-    ArrayList getLinks();
-
-    void setLinks(ArrayList links);
-
-    ArrayList getNotes();
-
-    void setNotes(ArrayList notes);
-
-    void setUpdating(boolean updating);
-
-    ArrayList getResults();
-
-    void setResults(ArrayList results);
-
-    long[][] getRangeTable();
-
-    void setRangeTable(long[][] table);
-
-    ArrayList getHistory();
-
-    void setHistory(ArrayList history);
-
-    Vector getElements();
-
-    void setElements(Vector elements);
-
-    int[] getWidths();
-
-    void setWidths(int[] widths);
-
-    int getFlags();
-
-    long[][] getAddressTable();
-
-    void setAddressTable(long[][] table);
-
-    int getAttrType();
-
-    int getDepth();
-
-    int getState();
-
-    Vector getChanges();
-
-    void setChanges(Vector changes);
-
-    long getIdentifier();
-
-    void setState(int state);
-
-    ArrayList getInputs();
-
-    void setInputs(ArrayList inputs);
-
-    ArrayList getOutputs();
-
-    void setOutputs(ArrayList outputs);
-
-    ArrayList getTokens();
-
-    void setTokens(ArrayList tokens);
+    int getExtraCount();
 
     int getLimit();
 
-    void setLimit(int limit);
+    void setRange(int start, int end);
 
-    void reset();
+    void setLimit(int index);
+
+    void setIgnoreList(ArrayList records);
+
+    void setMapTable(HashMap lookup);
+
+    ArrayList getOtherList();
+
+    void setOtherList(ArrayList records);
+
+    HashMap getFlavorMap();
+
+    void setFlavorMap(HashMap properties);
+
+    ArrayList getPending();
+
+    void setPending(ArrayList cells);
+
+    ArrayList getBaseList();
+
+    void setBaseList(ArrayList links);
+
+    ArrayList getJointList();
+
+    void setJointList(ArrayList notes);
+
+    void setActiveFlag(boolean updating);
+
+    ArrayList getListL();
+
+    void setListL(ArrayList results);
+
+    long[][] getLongGrid();
+
+    void setLongGrid(long[][] table);
+
+    ArrayList getListK();
+
+    void setListK(ArrayList history);
+
+    Vector getShapeVector();
+
+    void setShapeVector(Vector elements);
+
+    int[] getPairValues();
+
+    void setPairValues(int[] widths);
+
+    int getListKind();
+
+    long[][] getLongPairTable();
+
+    void setLongPairTable(long[][] table);
+
+    int getAttrType();
+
+    int getLevel();
+
+    int getDocCount();
+
+    Vector getExtraVector();
+
+    void setExtraVector(Vector changes);
+
+    long getCountExtra();
+
+    void setCountExtra(int state);
+
+    ArrayList getListU();
+
+    void setListU(ArrayList inputs);
+
+    ArrayList getListV();
+
+    void setListV(ArrayList outputs);
+
+    ArrayList getListW();
+
+    void setListW(ArrayList tokens);
+
+    int getMaxLength();
+
+    void setMaxLength(int limit);
+
+    void releaseOwner();
 }

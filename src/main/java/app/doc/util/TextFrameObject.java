@@ -398,7 +398,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // previous model.
          if (model != this.layout.getModel()) {
             AppContext2 context = editor.getMainControl();
-            if (!this.isSuppressed() && context != null && context.getDisplayState().mode == 0) {
+            if (!this.isSuppressed() && context != null && context.getViewState().mode == 0) {
                this.layout.setModel(model);
                this.layout.setDirty(true);
             }
@@ -508,7 +508,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             // failed.
             if (model != this.layout.getModel()) {
                AppContext2 context = editor.getMainControl();
-               if (!this.isSuppressed() && context != null && context.getDisplayState().mode == 0) {
+               if (!this.isSuppressed() && context != null && context.getViewState().mode == 0) {
                   this.layout.setModel(model);
                }
             }
@@ -543,7 +543,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       // This assumes a layout exists while editing, since it is dereferenced without a check.
       if (this.isEditing()) {
          ViewCache.applyAttrs(model, this.content, attrs);
-         if (model != this.layout.getModel() && !this.isSuppressed() && context != null && context.getDisplayState().mode == 0) {
+         if (model != this.layout.getModel() && !this.isSuppressed() && context != null && context.getViewState().mode == 0) {
             this.layout.setModel(model);
          }
 
@@ -557,7 +557,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             ViewCache.applyAttrs(model, this.content, attrs);
             editor.setSuspended(true);
          } finally {
-            if (model != this.layout.getModel() && !this.isSuppressed() && context != null && context.getDisplayState().mode == 0) {
+            if (model != this.layout.getModel() && !this.isSuppressed() && context != null && context.getViewState().mode == 0) {
                this.layout.setModel(model);
             }
 
@@ -583,7 +583,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          } finally {
             if (model != this.layout.getModel()) {
                AppContext2 context = editor.getMainControl();
-               if (!this.isSuppressed() && context != null && context.getDisplayState().mode == 0) {
+               if (!this.isSuppressed() && context != null && context.getViewState().mode == 0) {
                   this.layout.setModel(model);
                }
             }
@@ -959,7 +959,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    public void refreshCaret() {
       DocumentModel model = this.getEditorModel();
       if (this.isEditing()) {
-         if (model != this.layout.getModel() && !this.isSuppressed() && this.application.getDisplayState().mode == 0) {
+         if (model != this.layout.getModel() && !this.isSuppressed() && this.application.getViewState().mode == 0) {
             this.layout.setModel(model);
          }
 
@@ -967,7 +967,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       } else if (this.layout == null) {
          this.layout = this.getLayout();
       } else {
-         if (model != this.layout.getModel() && !this.isSuppressed() && this.application.getDisplayState().mode == 0) {
+         if (model != this.layout.getModel() && !this.isSuppressed() && this.application.getViewState().mode == 0) {
             this.layout.setModel(model);
          }
 
@@ -1001,7 +1001,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             this.layout.setOffsetY(offsetY);
          }
 
-         if (model != this.layout.getModel() && !this.isSuppressed() && this.application.getDisplayState().mode == 0) {
+         if (model != this.layout.getModel() && !this.isSuppressed() && this.application.getViewState().mode == 0) {
             this.layout.setModel(model);
          }
 
@@ -1028,7 +1028,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             this.layout.setOffsetY(offsetY);
          }
 
-         if (model != this.layout.getModel() && !this.isSuppressed() && this.application.getDisplayState().mode == 0) {
+         if (model != this.layout.getModel() && !this.isSuppressed() && this.application.getViewState().mode == 0) {
             this.layout.setModel(model);
          }
 
@@ -1085,7 +1085,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          this.applyAlignmentToSpec(this.getBaseMode(), attrs);
          ViewCache.applyAttrs(model, this.content, attrs);
          editor.setSuspended(true);
-         if (model != this.layout.getModel() && !this.isSuppressed() && context != null && context.getDisplayState().mode == 0) {
+         if (model != this.layout.getModel() && !this.isSuppressed() && context != null && context.getViewState().mode == 0) {
             this.layout.setModel(model);
          }
 
@@ -1117,7 +1117,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          format.setWidth2(attrs, this.getTextDirection());
          ViewCache.applyAttrs(model, this.content, attrs);
          editor.setSuspended(true);
-         if (model != this.layout.getModel() && !this.isSuppressed() && context != null && context.getDisplayState().mode == 0) {
+         if (model != this.layout.getModel() && !this.isSuppressed() && context != null && context.getViewState().mode == 0) {
             this.layout.setModel(model);
          }
 

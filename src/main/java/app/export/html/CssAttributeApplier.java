@@ -994,9 +994,9 @@ public class CssAttributeApplier {
 
   private void createNormalWebStyle()
   {
-    this.currentEntry.isCharStyle = false;
-    applyDefaults(this.currentEntry.attrs);
-    applyDefaultColor(this.currentEntry.attrs, null);
+    this.currentEntry.bold = false;
+    applyDefaults(this.currentEntry.style);
+    applyDefaultColor(this.currentEntry.style, null);
     int i = this.entryCount++;
 
     // Mapping 94 to this slot lets a later readStyle call for 94 reuse the slot rather than
@@ -1004,10 +1004,10 @@ public class CssAttributeApplier {
     this.fragmentById.put(94, i);
     // Attribute -271 carries the built-in index on every built-in entry. readStyle writes it the
     // same way.
-    SprmUtil.setIntAttribute(this.currentEntry.attrs, -271, 94);
+    SprmUtil.setAttribute(this.currentEntry.style, -271, 94);
 
     String str = builtinName(94);
-    this.currentEntry.name = str;
+    this.currentEntry.title = str;
     this.indexByName.put(str, i);
     this.entryById.put(i, this.currentEntry);
     this.declaredRules.add(i);
@@ -1016,11 +1016,13 @@ public class CssAttributeApplier {
   /**
    * paramBoolean selects a paragraph style (true) or a character style (false). paramInt is the
    * built-in index. Each call ends by storing the entry and starting a fresh currentEntry, except
-   * on the linked early return.
+   * on the linked early return. The entry is read back by writeStyleIndices: title is the style's
+   * name, name its parent (mso-style-parent), text its next style, bold marks a character style,
+   * italic an auto-updating one, style holds its attributes and paragraph its frame.
    */
   private void readStyle(AttributeSet paramAttributeSet, String paramString, boolean paramBoolean, int paramInt)
   {
-    this.currentEntry.isCharStyle = (!paramBoolean);
+    this.currentEntry.bold = (!paramBoolean);
 
     int i = paramInt;
     // Indices of 10 and above map through fragmentById, so one built-in style always lands in the
@@ -1048,7 +1050,7 @@ public class CssAttributeApplier {
           return;
         }
       }
-      this.currentEntry.name = paramString;
+      this.currentEntry.title = paramString;
       this.indexByName.put(paramString, i);
     }
 
@@ -1058,69 +1060,69 @@ public class CssAttributeApplier {
         (paramInt == 2) || (paramInt == 3) || (paramInt == 4) || 
         (paramInt == 5) || (paramInt == 6) || (paramInt == 96) || 
         (paramInt == 101)) {
-        applyDefaults(this.currentEntry.attrs);
-        applyDefaultColor(this.currentEntry.attrs, null);
+        applyDefaults(this.currentEntry.style);
+        applyDefaultColor(this.currentEntry.style, null);
       } else {
         // Cloned so that no entry shares its array with the snapshot.
-        this.currentEntry.attrs.setData((short[])this.savedFontData.clone());
+        this.currentEntry.style.setAttrs((short[])this.savedFontData.clone());
       }
 
       // Heading defaults: levels 1 to 6 get bold and sizes of 24, 18, 13.5, 12, 10 and 7.5. Levels
       // 7 to 9 only get an outline level. The parsed attributes below can override all of this.
       if (paramInt == 1) {
-        this.styleWriter.setFontSize(this.currentEntry.attrs, 24.0F);
-        this.styleWriter.setBold(this.currentEntry.attrs, true);
-        this.styleWriter.setSpaceBefore(this.currentEntry.attrs, 18.0F);
-        this.styleWriter.setOutlineLevel(this.currentEntry.attrs, 1);
+        this.styleWriter.setFontSize(this.currentEntry.style, 24.0F);
+        this.styleWriter.setBold(this.currentEntry.style, true);
+        this.styleWriter.setSpaceBefore(this.currentEntry.style, 18.0F);
+        this.styleWriter.setOutlineLevel(this.currentEntry.style, 1);
       }
       else if (paramInt == 2) {
-        this.styleWriter.setFontSize(this.currentEntry.attrs, 18.0F);
-        this.styleWriter.setBold(this.currentEntry.attrs, true);
-        this.styleWriter.setOutlineLevel(this.currentEntry.attrs, 2);
+        this.styleWriter.setFontSize(this.currentEntry.style, 18.0F);
+        this.styleWriter.setBold(this.currentEntry.style, true);
+        this.styleWriter.setOutlineLevel(this.currentEntry.style, 2);
       }
       else if (paramInt == 3) {
-        this.styleWriter.setFontSize(this.currentEntry.attrs, 13.5F);
-        this.styleWriter.setBold(this.currentEntry.attrs, true);
-        this.styleWriter.setOutlineLevel(this.currentEntry.attrs, 3);
+        this.styleWriter.setFontSize(this.currentEntry.style, 13.5F);
+        this.styleWriter.setBold(this.currentEntry.style, true);
+        this.styleWriter.setOutlineLevel(this.currentEntry.style, 3);
       }
       else if (paramInt == 4) {
-        this.styleWriter.setFontSize(this.currentEntry.attrs, 12.0F);
-        this.styleWriter.setBold(this.currentEntry.attrs, true);
-        this.styleWriter.setOutlineLevel(this.currentEntry.attrs, 4);
+        this.styleWriter.setFontSize(this.currentEntry.style, 12.0F);
+        this.styleWriter.setBold(this.currentEntry.style, true);
+        this.styleWriter.setOutlineLevel(this.currentEntry.style, 4);
       }
       else if (paramInt == 5) {
-        this.styleWriter.setFontSize(this.currentEntry.attrs, 10.0F);
-        this.styleWriter.setBold(this.currentEntry.attrs, true);
-        this.styleWriter.setOutlineLevel(this.currentEntry.attrs, 5);
+        this.styleWriter.setFontSize(this.currentEntry.style, 10.0F);
+        this.styleWriter.setBold(this.currentEntry.style, true);
+        this.styleWriter.setOutlineLevel(this.currentEntry.style, 5);
       }
       else if (paramInt == 6) {
-        this.styleWriter.setFontSize(this.currentEntry.attrs, 7.5F);
-        this.styleWriter.setBold(this.currentEntry.attrs, true);
-        this.styleWriter.setOutlineLevel(this.currentEntry.attrs, 6);
+        this.styleWriter.setFontSize(this.currentEntry.style, 7.5F);
+        this.styleWriter.setBold(this.currentEntry.style, true);
+        this.styleWriter.setOutlineLevel(this.currentEntry.style, 6);
       }
       else if (paramInt == 7) {
-        this.styleWriter.setOutlineLevel(this.currentEntry.attrs, 7);
+        this.styleWriter.setOutlineLevel(this.currentEntry.style, 7);
       }
       else if (paramInt == 8) {
-        this.styleWriter.setOutlineLevel(this.currentEntry.attrs, 8);
+        this.styleWriter.setOutlineLevel(this.currentEntry.style, 8);
       }
       else if (paramInt == 9) {
-        this.styleWriter.setOutlineLevel(this.currentEntry.attrs, 9);
+        this.styleWriter.setOutlineLevel(this.currentEntry.style, 9);
       }
 
-      parseParagraph(paramAttributeSet, this.currentEntry.attrs, i + 2, false);
+      parseParagraph(paramAttributeSet, this.currentEntry.style, i + 2, false);
 
-      this.currentEntry.styleSource = this.defaultStyleSource;
+      this.currentEntry.paragraph = this.defaultStyleSource;
 
-      applyCharAttributes(paramAttributeSet, this.currentEntry.attrs, true, true, false);
+      applyCharAttributes(paramAttributeSet, this.currentEntry.style, true, true, false);
 
       // The snapshot is taken after parsing, so inheriting styles get the fully parsed "Normal
       // (Web)". It only helps styles read after 94.
       if (paramInt == 94)
-        this.savedFontData = this.currentEntry.attrs.getData(this.docContext);
+        this.savedFontData = this.currentEntry.style.getRawAttributes(this.docContext);
     }
     else {
-      applyCharAttributes(paramAttributeSet, this.currentEntry.attrs, false, true, false);
+      applyCharAttributes(paramAttributeSet, this.currentEntry.style, false, true, false);
     }
 
     // This overwrites the name from the first-use branch. Both the given name and the built-in
@@ -1129,15 +1131,15 @@ public class CssAttributeApplier {
       if (!this.fragmentById.containsKey(paramInt)) {
         this.fragmentById.put(paramInt, i);
       }
-      SprmUtil.setIntAttribute(this.currentEntry.attrs, -271, paramInt);
+      SprmUtil.setAttribute(this.currentEntry.style, -271, paramInt);
 
       String str2 = builtinName(paramInt);
-      this.currentEntry.name = str2;
+      this.currentEntry.title = str2;
       this.indexByName.put(str2, i);
     }
 
     if (paramInt == 0) {
-      this.defaultStyle = this.currentEntry.attrs;
+      this.defaultStyle = this.currentEntry.style;
       // Example: size 12, line spacing 1.0 and -293 equal to 150 give 12 * 1.0 + 2 * 150 / 100 =
       // 15.0. The 100.0F divisor keeps the division in float.
       this.defaultFontSize = (this.styleWriter.getFontSize(this.defaultStyle) * this.styleWriter.getLineSpacing(this.defaultStyle) + 2 * this.styleWriter.getIntAttribute(this.defaultStyle, -293) / 100.0F);
@@ -1146,28 +1148,28 @@ public class CssAttributeApplier {
     String str3 = (String)paramAttributeSet.getAttribute("mso-style-parent");
 
     if (ColorParser.hasText(str3)) {
-      this.currentEntry.parentName = str3;
+      this.currentEntry.name = str3;
     }
 
     String str4 = (String)paramAttributeSet.getAttribute("mso-style-next");
 
     if (ColorParser.hasText(str4)) {
-      this.currentEntry.nextName = str4;
+      this.currentEntry.text = str4;
     }
 
     String str5 = (String)paramAttributeSet.getAttribute("mso-style-name");
 
     // Comes after the built-in naming, so an explicit mso-style-name always wins for
-    // currentEntry.name.
+    // currentEntry.title.
     if (ColorParser.hasText(str5)) {
-      this.currentEntry.name = str5;
+      this.currentEntry.title = str5;
     }
 
     String str6 = (String)paramAttributeSet.getAttribute("mso-style-update");
 
     // Exact, case-sensitive match. Any other value leaves autoUpdate unchanged.
     if ((ColorParser.hasText(str6)) && ("auto".equals(str6))) {
-      this.currentEntry.autoUpdate = true;
+      this.currentEntry.italic = true;
     }
 
     String str7 = (String)paramAttributeSet.getAttribute("mso-style-locked");

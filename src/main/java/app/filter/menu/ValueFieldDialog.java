@@ -166,7 +166,7 @@ public class ValueFieldDialog extends EDialog implements ActionListener, ListSel
         }
         this.listModel.addElement("(\u4e0a\u4e00\u4e2a)");
         this.listModel.addElement("(\u4e0b\u4e00\u4e2a)");
-        FilterColumn column = this.pivotSheet.getResolver().setType(field);
+        FilterColumn column = this.pivotSheet.getResolver() != null ? this.pivotSheet.getResolver().setType(field) : null;
         Vector items = column != null ? column.getItems() : null;
         if (items != null) {
             for (int i = 0, count = items.size(); i < count; i++) {

@@ -70,8 +70,6 @@ import app.sheet.filter2.Binding;
 import app.layout.RangeStyler;
 import app.sheet.pivot.filter.border.RecordItem;
 import app.sheet.pivot.command.PivotDefinition;
-import app.sheet.pivot.model.field.PivotField;
-import app.sheet.pivot.model.field.PivotItem;
 import app.sheet.pivot.model.field.SubtotalCell;
 import emo.interfaces.spreadsheet.SheetComponent;
 
@@ -5493,7 +5491,7 @@ public class BorderPainter
 			case 2:
 				{
 					Object o = fe.getSideItem(x, y, true);
-					if (o instanceof PivotItem) {
+					if (o instanceof ItemFlags) {
 						// indexOf also gives -1 when the item is not among the field's items.
 						return layout.getField(tag).getItems().indexOf(o);
 					}
@@ -5502,7 +5500,7 @@ public class BorderPainter
 			case 3:
 				{
 					Object o = fe.getHeaderItem(x, y, true);
-					if (o instanceof PivotItem) {
+					if (o instanceof ItemFlags) {
 						return layout.getField(tag).getItems().indexOf(o);
 					}
 					break;
@@ -5578,7 +5576,7 @@ public class BorderPainter
 		if (items != null) {
 			for (int j = 0; j < items.size(); j++) {
 				int fieldIndex = ((RecordItem) items.get(j)).getFieldIndex();
-				PivotField field = layout.getField(fieldIndex);
+				FilterColumn field = layout.getField(fieldIndex);
 				if (fieldIndex == -2) {
 					hasDataItem = true;
 				}
@@ -5661,14 +5659,14 @@ public class BorderPainter
 									checkHeader = false;
 								}
 								for (int k = 0; k < layout.getColumnFields().size(); k++) {
-									if (((PivotField) layout.getColumnFields().get(k)).getIndex() == fieldIndex) {
+									if (((FilterColumn) layout.getColumnFields().get(k)).findIndex() == fieldIndex) {
 										headerField = fieldIndex;
 										break;
 									}
 								}
 								int k = 0;
 								while (k < layout.getRowFields().size()) {
-									if (((PivotField) layout.getRowFields().get(k)).getIndex() != fieldIndex) {
+									if (((FilterColumn) layout.getRowFields().get(k)).findIndex() != fieldIndex) {
 										k++;
 										continue;
 									}
@@ -5690,13 +5688,13 @@ public class BorderPainter
 									Vector fields = layout.getColumnFields();
 									int dataPos = -1;
 									for (int m = 0; m < fields.size(); m++) {
-										if (((PivotField) fields.get(m)).getIndex() == -2) {
+										if (((FilterColumn) fields.get(m)).findIndex() == -2) {
 											dataPos = m;
 											break;
 										}
 									}
 									if (dataPos != 0) {
-										headerField = ((PivotField) fields.get(dataPos - 1)).getIndex();
+										headerField = ((FilterColumn) fields.get(dataPos - 1)).findIndex();
 									}
 								}
 								if (headerField != fieldIndex) {
@@ -5707,13 +5705,13 @@ public class BorderPainter
 										Vector fields = layout.getRowFields();
 										int dataPos = -1;
 										for (int m = 0; m < fields.size(); m++) {
-											if (((PivotField) fields.get(m)).getIndex() == -2) {
+											if (((FilterColumn) fields.get(m)).findIndex() == -2) {
 												dataPos = m;
 												break;
 											}
 										}
 										if (dataPos != 0) {
-											rowField = ((PivotField) fields.get(dataPos - 1)).getIndex();
+											rowField = ((FilterColumn) fields.get(dataPos - 1)).findIndex();
 										}
 									}
 									// The item's field appears neither in the column header nor in
@@ -5782,7 +5780,7 @@ public class BorderPainter
 									int dataPos = -1;
 									int fieldCount = fields.size();
 									for (int m = 0; m < fields.size(); m++) {
-										if (((PivotField) fields.get(m)).getIndex() == -2) {
+										if (((FilterColumn) fields.get(m)).findIndex() == -2) {
 											dataPos = m;
 											break;
 										}
@@ -5860,7 +5858,7 @@ public class BorderPainter
 									int dataPos = -1;
 									int fieldCount = fields.size();
 									for (int m = 0; m < fields.size(); m++) {
-										if (((PivotField) fields.get(m)).getIndex() == -2) {
+										if (((FilterColumn) fields.get(m)).findIndex() == -2) {
 											dataPos = m;
 											break;
 										}

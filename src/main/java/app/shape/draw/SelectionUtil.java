@@ -5,7 +5,7 @@ import emo.chart.control.ChartControl;
 import game.commonkit.CellAttributes;
 import game.commonkit.ReflectUtil;
 import game.commonkit.SolidObjectArrays;
-import emo.doors.ShareAttLib;
+import emo.doors.AttrTable;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
@@ -637,7 +637,7 @@ public class SelectionUtil {
 		JalsaLioData data = (JalsaLioData)ReflectUtil.newInstanceWithArgs("g.a9.c.ah", object.getCellObjectSheet(), sheet.getMediator().getView().getComponent());
 		object.setDataByPointer(data);
 		((DocumentModel)sheet).getRenderContext().getCanvas().setPaintBlocked(2, true);
-		ShareAttLib shareAttLib = object.getShareAttLib();
+		AttrTable shareAttLib = object.getShareAttLib();
 		// Each pass starts from the attributes the previous one stored, so these four lines must
 		// stay in this order.
 		object.setTextAttLib(CellAttributes.doscroll(shareAttLib, object.getTextAttRow(), object.getTextAttLib(), true));

@@ -19,7 +19,6 @@ import emo.doors.AttrTable;
 import emo.doors.DelegatingTable;
 import emo.doors.DoorsObject;
 import emo.doors.DoorsUtil;
-import emo.doors.ShareAttLib;
 import emo.doors.SheetContainer;
 import emo.doors.WorkbookDocument;
 import emo.ebeans.EDialog;
@@ -1461,7 +1460,7 @@ public class ShapeUtil {
 	}
 
 	public static int lookupAttValue(SheetModel objData, int attId, int row, int column) {
-		ShareAttLib att = objData.getAttrLib();
+		AttrTable att = objData.getAttrLib();
 		if (att != null) {
 			return att.getValue(attId, row, column);
 		}
@@ -2163,7 +2162,7 @@ public class ShapeUtil {
 		if (object == null || object.getApplicationType() != 2 || object.isMasterHolder()) {
 			return scale;
 		}
-		ShareAttLib sATT = object.getShareAttLib();
+		AttrTable sATT = object.getShareAttLib();
 		int att = object.getTextAttRow();
 		int id = object.getTextAttLib();
 		// The autofit scale is stored as parts per 100000, so 90000 means 0.9.
@@ -2178,7 +2177,7 @@ public class ShapeUtil {
 		if (object == null || object.getApplicationType() != 2 || object.isMasterHolder()) {
 			return scale;
 		}
-		ShareAttLib sATT = object.getShareAttLib();
+		AttrTable sATT = object.getShareAttLib();
 		int att = object.getTextAttRow();
 		int id = object.getTextAttLib();
 		if (CellAttributes.isAutoFit(sATT, att, id)) {
@@ -2932,7 +2931,7 @@ public class ShapeUtil {
 	}
 
 	public static void resetMasterAtt(ISolidObject object) {
-		ShareAttLib att = object.getShareAttLib();
+		AttrTable att = object.getShareAttLib();
 		PageSheet dataSheet = object.getParent();
 		int currPageKey = dataSheet.getSheetKind();
 		if (currPageKey == 1 || currPageKey == 6) {
@@ -2991,7 +2990,7 @@ public class ShapeUtil {
 			}
 			if (slideDefAtt != null) {
 				if (isAttMatch(objAttr, slideDefAtt, indexs)) {
-					ShareAttLib att = object.getShareAttLib();
+					AttrTable att = object.getShareAttLib();
 					for (int i = 0; i < objAttr.length; i++) {
 						newObjAtt[i] = objAttr[i];
 						for (int j = 0; j < indexs.length; j++) {
@@ -3008,7 +3007,7 @@ public class ShapeUtil {
 			} else if (masterDefAtt == null && layoutDefAtt == null
 					|| isAttMatch(objAttr, masterDefAtt, indexs)
 					|| isAttMatch(objAttr, layoutDefAtt, indexs)) {
-				ShareAttLib att = object.getShareAttLib();
+				AttrTable att = object.getShareAttLib();
 				for (int i = 0; i < objAttr.length; i++) {
 					newObjAtt[i] = objAttr[i];
 					for (int j = 0; j < indexs.length; j++) {
@@ -3081,7 +3080,7 @@ public class ShapeUtil {
 		}
 		if (att != null && att.size() > 0) {
 			att.add(4);
-			ShareAttLib shareAttLib = object.getShareAttLib();
+			AttrTable shareAttLib = object.getShareAttLib();
 			for (int i = 0; i < objAttr.length; i++) {
 				if (i != 4) {
 					if (att.contains(i)) {

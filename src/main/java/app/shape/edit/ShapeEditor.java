@@ -43,7 +43,7 @@ import emo.chart.control.ChartAccess;
 import game.commonkit.ChartUtils;
 import game.commonkit.ObjectRenderUtil;
 import game.commonkit.ShapeObjectUtils;
-import emo.doors.CellObjectSheet;
+import emo.doors.DoorData;
 import emo.file.ole.OleObject;
 import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.IShapeMediator;
@@ -1327,7 +1327,7 @@ public class ShapeEditor {
 						hasDocTemp = true;
 					}
 					if (!(mediator instanceof ShapeEditHandler) || isEditing || doc != null && !doc.hasPendingLayout()) {
-						CellObjectSheet cellObjectSheet = ((ISolidObject) vlist.get(0)).getCellObjectSheet();
+						DoorData cellObjectSheet = ((ISolidObject) vlist.get(0)).getCellObjectSheet();
 						compound.add(cellObjectSheet.getBook().getObjectManager().removeObjects(cellObjectSheet, vlist));
 					}
 				}

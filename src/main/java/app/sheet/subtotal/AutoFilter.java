@@ -39,8 +39,8 @@ import emo.interfaces.spreadsheet.AdvancedFilter;
 import emo.interfaces.spreadsheet.Book;
 import emo.interfaces.spreadsheet.FilterState;
 import emo.interfaces.spreadsheet.Sheet;
-import emo.system.WindowEntry;
-import emo.system.WindowManager;
+import emo.system.ActionInfo;
+import emo.system.DocWindowManager;
 import app.geom.render.Bounds;
 import app.sheet.control.view.SheetPane;
 import app.sheet.filter.AutoFilterData;
@@ -1492,10 +1492,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		model.setNotifying(false);
 		if (!((Sheet)sheet).isSuspended()) {
 			boolean findActioninfo = false;
-			WindowManager mgr = ((Sheet) sheet)
+			DocWindowManager mgr = ((Sheet) sheet)
 					.getBook().getAppContext().getWindowManager();
-			WindowEntry infos[] = mgr.findWindows(null,
-					mgr.activeWindow.document, null, false,
+			ActionInfo infos[] = mgr.findWindows(
+					mgr.activeWindow.document, -1, null, false,
 					false);
 			// When two or more windows show the document, every sheet view gets its own button
 			// bar, but only the last one stays in popup. Otherwise only the active view gets one.
@@ -1584,10 +1584,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			if (view == null)
 				return;
 			boolean findActioninfo = false;
-			WindowManager mgr = ((Sheet) sheet)
+			DocWindowManager mgr = ((Sheet) sheet)
 					.getBook().getAppContext().getWindowManager();
-			WindowEntry infos[] = mgr.findWindows(null,
-					mgr.activeWindow.document, null, false,
+			ActionInfo infos[] = mgr.findWindows(
+					mgr.activeWindow.document, -1, null, false,
 					false);
 			if (infos != null && infos.length > 1) {
 				findActioninfo = true;

@@ -173,7 +173,7 @@ import app.common.Picture;
 import app.chart.style.ChartElement;
 import app.media.MediaInserter;
 import app.listformat.ListFormatUtil;
-import app.shape.attr.ShapeAttributes;
+import app.listformat.ShapeAttributes;
 import app.shape.edit.ObjectBoundsAction;
 import app.shape.edit.PictureLayoutEdit;
 import app.shape.edit.ShapeTransforms;

@@ -407,6 +407,11 @@ public final class SlideSorterPanel extends JPanel
     return this.doc;
   }
 
+  @Override
+  public DocumentModel getModel() {
+    return this.doc;
+  }
+
   public void selectSingle(final int n) {
     if (n < 0) {
       return;

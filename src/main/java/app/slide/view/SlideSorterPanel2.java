@@ -3409,7 +3409,8 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         ViewStateNotifier.refresh(this.model);
     }
 
-    public void onDragMove(final DragSourceDragEvent dsde) {
+    @Override
+    public void onDragMotion(final DragSourceDragEvent dsde) {
     }
 
     public void setHoverBlocked(final boolean flag) {

@@ -3577,7 +3577,7 @@ public class BulletSettings {
                         // The size is in half-points, and an unparsable value falls back to 24,
                         // which is 12 pt. The cast drops fractions, so "21.5" becomes 21, which is
                         // 10.5 pt.
-                        int size = (int) app.numfmt.NumberParser.parseFloat(value, 24.0f);
+                        int size = (int) NumberParser.parseFloat(value, 24.0f);
                         // Keeps the size within 2..3276 half-points (1..1638 pt). Values above
                         // 3276 and negative values both become 3276, and 0 or 1 become 2.
                         if (size < 0 || size > 3276) {
@@ -3594,7 +3594,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("szCs")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        int size = (int) app.numfmt.NumberParser.parseFloat(value, 24.0f);
+                        int size = (int) NumberParser.parseFloat(value, 24.0f);
                         if (size < 0 || size > 3276) {
                             size = 3276;
                         } else if (size < 2) {
@@ -3605,7 +3605,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("u")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        int style = emo.uof.handlers.NameUtils.indexOf(app.office.ooxml.ColorNames.UNDERLINE_STYLES, value);
+                        int style = emo.uof.handlers.NameUtils.indexOf(ColorNames.UNDERLINE_STYLES, value);
                         if (style >= 0) {
                             paraFormat.setUnderlineType(style);
                         }
@@ -3758,7 +3758,7 @@ public class BulletSettings {
                         if (colorParser.strictNamespace && value.endsWith("%")) {
                             value = value.substring(0, value.length() - 1);
                         }
-                        int scale = app.numfmt.NumberParser.parseInt(value, 100);
+                        int scale = NumberParser.parseInt(value, 100);
                         // 限制的合理范围：1-600
                         if (scale < 1 || scale > 600) {
                             scale = 100;
@@ -3768,7 +3768,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("spacing")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        int offset = app.numfmt.NumberParser.parseInt(value, 0);
+                        int offset = NumberParser.parseInt(value, 0);
                         // Character spacing arrives in twentieths of a point and is bounded by
                         // clampOffset before conversion.
                         offset = clampOffset(offset, 31680);
@@ -3779,7 +3779,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("position")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        int offset = app.numfmt.NumberParser.parseInt(value, 0);
+                        int offset = NumberParser.parseInt(value, 0);
                         // The vertical position arrives in half-points, with its own bound of 3168
                         // passed to clampOffset.
                         offset = clampOffset(offset, 3168);
@@ -3790,7 +3790,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("kern")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        int value2 = app.numfmt.NumberParser.parseInt(value, 0);
+                        int value2 = NumberParser.parseInt(value, 0);
                         // Zero is kept as zero. Any other value below 2 (including negatives)
                         // becomes 2, anything above 3276 becomes 3276, and the result is halved,
                         // so 24 gives 12.
@@ -3850,7 +3850,7 @@ public class BulletSettings {
                             width = (int) (ParseUtil.toFloat(value,
                                     0f) * 20);
                         } else {
-                            width = app.numfmt.NumberParser.parseInt(value, 0);
+                            width = NumberParser.parseInt(value, 0);
                         }
                         // A fit-text id is stored only together with a positive width, and only
                         // when it is non-zero.
@@ -3858,7 +3858,7 @@ public class BulletSettings {
                             paraFormat.setFitTextWidth(width);
                             value = parser.getAttributeValueINS("id");
                             if (ParseUtil.isNotEmpty(value)) {
-                                int id = app.numfmt.NumberParser.parseInt(value, 0);
+                                int id = NumberParser.parseInt(value, 0);
                                 if (id != 0) {
                                     paraFormat.setFitTextId(id);
                                 }
@@ -3918,7 +3918,7 @@ public class BulletSettings {
                         if (ParseUtil.isNotEmpty(value) && "1".equals(value)) {
                             value = parser.getAttributeValueINS("id");
                             if (ParseUtil.isNotEmpty(value)) {
-                                int id = app.numfmt.NumberParser.parseInt(value, 0);
+                                int id = NumberParser.parseInt(value, 0);
                                 if (id != 0) {
                                     paraFormat.setCombineType(2);
                                     paraFormat.setCombineId(id);
@@ -4001,18 +4001,18 @@ public class BulletSettings {
         }
         // Attribute -307 defaults to 0 in the earlier properties when the change does not supply
         // it, so the comparison below does not report that attribute alone as a change.
-        if (!app.style2.SprmUtil.hasAttribute(paraProps, -307, this.charset)) {
+        if (!SprmUtil.hasAttribute(paraProps, -307, this.charset)) {
             this.layoutEngine.setStyleIndex(paraProps, 0);
         }
 
         short[] oldAttr = formatSet.getRawAttributes(charset);
         short[] newAttr = paraProps.getRawAttributes(charset);
-        app.attrs.AttributeSet2 result = app.style2.SprmUtil.diff(
+        app.attrs.AttributeSet2 result = SprmUtil.diff(
                 oldAttr, newAttr, charset);
         // When the earlier and current properties match, nothing is stored, even though a revision
         // id was already created above.
         if (result.size() != 0) {
-            app.style2.SprmUtil.setAttribute(formatSet,
+            SprmUtil.setAttribute(formatSet,
                     16362, document2
                             .store(newAttr,
                                     268435469));
@@ -4045,10 +4045,10 @@ public class BulletSettings {
         }
         short[] oldAttr = formatSet.getRawAttributes(charset);
         short[] newAttr = runProps.getRawAttributes(charset);
-        app.attrs.AttributeSet2 result = app.style2.SprmUtil.diff(
+        app.attrs.AttributeSet2 result = SprmUtil.diff(
                 oldAttr, newAttr, charset);
         if (result.size() != 0) {
-            app.style2.SprmUtil.setAttribute(formatSet,
+            SprmUtil.setAttribute(formatSet,
                     16362, document2
                             .store(newAttr,
                                     268435470));

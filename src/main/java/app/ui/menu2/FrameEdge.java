@@ -102,6 +102,7 @@ import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.graphics.SolidContentInterface;
+import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 import emo.system.MessageBox;
 import emo.system.PropertyStore;
@@ -118,7 +119,7 @@ public class FrameEdge extends FormatCommandHandler {
         if (mainControl.getMediator() == null) {
             return;
         }
-        CallbackHandler panel = mainControl.getCurrentPanel();
+        CallbackHandler panel = AppContext2.getActiveView();
         if (panel instanceof DocumentPanel) {
             ShapeEditor shapeEditor = (ShapeEditor) ((DocumentPanel) panel).getActiveEditor().getShapeMediator();
             shapeEditor.changePosition(positionId, null);
@@ -129,7 +130,7 @@ public class FrameEdge extends FormatCommandHandler {
 
     @Override
     public void ungroupObjects() {
-        CallbackHandler handler = mainControl.getCurrentPanel();
+        CallbackHandler handler = AppContext2.getActiveView();
         if (handler instanceof DocumentPanel) {
             TextEditor editor = ((DocumentPanel) handler).getCurrentEditor();
             editor.getShapeMediator().setUnGroup();
@@ -139,7 +140,7 @@ public class FrameEdge extends FormatCommandHandler {
 
     @Override
     public void groupObjects() {
-        CallbackHandler handler = mainControl.getCurrentPanel();
+        CallbackHandler handler = AppContext2.getActiveView();
         if (handler instanceof DocumentPanel) {
             TextEditor editor = ((DocumentPanel) handler).getCurrentEditor();
             editor.getShapeMediator().setGroup();
@@ -152,7 +153,7 @@ public class FrameEdge extends FormatCommandHandler {
         if (mainControl.getMediator() != null) {
             mainControl.getMediator().endInkMark();
         }
-        CallbackHandler panel = mainControl.getCurrentPanel();
+        CallbackHandler panel = AppContext2.getActiveView();
         if (panel instanceof DocumentPanel) {
             TextEditor editor = ((DocumentPanel) panel).getCurrentEditor();
             DocumentModel model = editor.getDocument();
@@ -185,7 +186,7 @@ public class FrameEdge extends FormatCommandHandler {
 
     @Override
     public void toggleCellWrap() {
-        CallbackHandler handler = mainControl.getCurrentPanel();
+        CallbackHandler handler = AppContext2.getActiveView();
         if (handler instanceof DocumentPanel) {
             TextEditor editor = ((DocumentPanel) handler).getActiveEditor();
             if (editor != null) {
@@ -200,7 +201,7 @@ public class FrameEdge extends FormatCommandHandler {
 
     @Override
     public void toggleCellAlign() {
-        CallbackHandler handler = mainControl.getCurrentPanel();
+        CallbackHandler handler = AppContext2.getActiveView();
         if (handler instanceof DocumentPanel) {
             TextEditor editor = ((DocumentPanel) handler).getActiveEditor();
             if (editor != null) {
@@ -612,7 +613,7 @@ public class FrameEdge extends FormatCommandHandler {
                             ShapeUtils.buildCropEdit(selectedObject[0], picimage);
                         }
                     }
-                    CallbackHandler handler = mainControl.getCurrentPanel();
+                    CallbackHandler handler = AppContext2.getActiveView();
                     if (handler instanceof DocumentPanel) {
                         DocumentPane pane = (DocumentPane) ((DocumentPanel) handler).getActiveEditor();
                         if (state < 0) {
@@ -1095,7 +1096,7 @@ public class FrameEdge extends FormatCommandHandler {
                 TextEditor objEditor = FormatCommandHandlerUtil.getEditor(selobjs);
                 if (selShape == 2) {
                     Component textEditor = TextFormatUtils.getComponent(mainControl);
-                    SheetContext context = (SheetContext) mainControl.getCurrentPanel().query(46, null);
+                    SheetContext context = (SheetContext) AppContext2.getActiveView().query(46, null);
                     boolean inEdit = false;
                     if (objEditor == null && selobjs.length == 1 && ShapeObjectUtils.isJalsaLioContent(selobjs[0])) {
                         FormatCommandHandlerUtil.beginEdit(selobjs[0], context);
@@ -2170,7 +2171,7 @@ public class FrameEdge extends FormatCommandHandler {
 
     @Override
     public void onReserved(int marItem) {
-        CallbackHandler panel = mainControl.getCurrentPanel();
+        CallbackHandler panel = AppContext2.getActiveView();
         if (!(panel instanceof DocumentPanel)) {
             return;
         }

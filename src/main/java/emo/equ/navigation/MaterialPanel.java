@@ -14,7 +14,7 @@ import emo.ebeans.data.AcceleratorManager;
 import emo.system.DndManager;
 import emo.system.AppContext2;
 import emo.system.EditState;
-import emo.system.LeaderResolver;
+import emo.system.TransferData;
 import emo.system.MessageBox;
 import emo.system.link.ClipItem;
 import emo.system.DragDropHandler;
@@ -1087,12 +1087,12 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                 try {
                     Object temp = transferable.getTransferData(DndManager.DATA_FLAVOR);
 
-                    if (temp instanceof LeaderResolver) {
+                    if (temp instanceof TransferData) {
                         parentPanel.setPresedPanel(this);
                         selected = true;
                         parentPanel.setCurrentPanel(filePath, recordBuffer, material, this, titleWidth == 2);
 
-                        LeaderResolver bean = (LeaderResolver)temp;
+                        TransferData bean = (TransferData)temp;
                         // A whole document dropped here becomes a template and is placed at the
                         // drop point.
                         if (bean.isWholeDocument()) {

@@ -14,7 +14,7 @@ import emo.system.AppContext2;
 import emo.system.ImageLoader;
 import emo.system.MessageBox;
 
-import app.common.ui.file.FileDialog;
+import app.filedialog.OpenFileDialog;
 import app.filedialog.FileFilter;
 import app.command2.UndoableSlideEdit;
 import app.slide.view.SlideEditorPanel;
@@ -788,7 +788,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
   }
 
   public void handleSoundChange(int option, EComboItem combo) {
-    FileDialog fileDialog = null;
+    OpenFileDialog fileDialog = null;
     Object fileIO = null;
     Object info = null;
     String newValue;
@@ -813,10 +813,10 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
           file = files[0];
         }
       } else {
-        fileDialog = new FileDialog(host.getApp(), host.getApp().getMainFrame(), 3);
+        fileDialog = new OpenFileDialog(host.getApp(), host.getApp().getMainFrame(), 3);
         FileFilter ff = new FileFilter(new String[]{"wav"}, "\u58f0\u97f3\u6587\u4ef6");
         fileDialog.addFilter(ff);
-        fileDialog.setFilter(ff);
+        fileDialog.selectFilter(ff);
         fileDialog.setDialogTitle("\u6dfb\u52a0\u58f0\u97f3"); //添加声音
         fileDialog.show();
         file = fileDialog.getSelectedFile();

@@ -14,7 +14,7 @@ import app.api.doc.Helper;
 import app.api.doc.LayoutState;
 import app.api.doc.TableBuilder;
 import app.api.doc.TableLoader;
-import app.api.error.DocumentException;
+import org.dom4j.DocumentException;
 import app.api.info.DocInfo;
 import app.api.info.DocProperties;
 import app.dalsavia.AppState;
@@ -234,7 +234,7 @@ public interface Workbook2 {
 
     MNames getNameCollection();
 
-    CurveFlags getCellStyles();
+    StyleRegistry getCellStyles();
 
     /**
      * Sets the password that opening the file saved next asks for; null or "" saves it open.
