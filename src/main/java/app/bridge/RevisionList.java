@@ -5,7 +5,7 @@ import game.commonkit.DlgUtility;
 /**
  * Revisions that fall in a fixed range; the rows are read again on each call.
  */
-public class RevisionList implements app.api.text.Revisions {
+public class RevisionList implements app.api.doc.Revisions {
 	private tools.word.model.Host range;
 
 	private app.doc.util.TextEditor document;

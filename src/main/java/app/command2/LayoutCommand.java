@@ -5,7 +5,7 @@ import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import app.slide.layout.GridKey;
 import app.slide.layout.SlideLayout;
-import app.slide.view.SlidePanel;
+import app.slide.view.SlideEditorPanel;
 import app.view.layout.event.SlideEvent;
 
 /**
@@ -99,7 +99,7 @@ public final class LayoutCommand extends Command {
       this.sheet.setColumnWidths(this.newLocked);
       this.sheet.setHidden(this.oldHidden);
       this.sheet.setLocked(this.oldLocked);
-      SlidePanel panel = this.sheet.getViewport();
+      SlideEditorPanel panel = this.sheet.getViewport();
       // The refresh action is skipped when no panel exists or the panel is running.
       if (panel != null && !panel.isRunning()) {
         this.sheet.getMediator().getController().fireAction(296, -3, -1, null);
@@ -129,7 +129,7 @@ public final class LayoutCommand extends Command {
       this.sheet.setColumnWidths(this.savedWidths);
       this.sheet.setHidden(this.savedHidden);
       this.sheet.setLocked(this.savedLocked);
-      SlidePanel panel = this.sheet.getViewport();
+      SlideEditorPanel panel = this.sheet.getViewport();
       if (panel != null && !panel.isRunning()) {
         this.sheet.getMediator().getController().fireAction(296, -3, -1, null);
       }

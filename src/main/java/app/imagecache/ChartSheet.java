@@ -21,7 +21,6 @@ import app.editor.input.CaretPainter;
 import app.editor.input.TextBinding;
 import app.editor.input.TextContent;
 import app.view.text.caret.CaretState;
-import app.view.text.model.TextModel;
 import app.editor.layout.links.LinkRemover;
 import app.layout4.JalsaLioSync;
 import app.border2.BorderResolver;
@@ -280,7 +279,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
                 if (level <= 2 || full || placeholder) {
 
                     Graphics2D g2d = (Graphics2D) g;
-                    TextModel me = getLayer().getDocument();
+                    app.doc.model.DocumentModel me = getLayer().getDocument();
                     me.getRenderer().setActive(true);
                     ISolidObject ss = getSolidObject();
                     if (!hasText || placeholder) {
@@ -512,7 +511,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
         return frame;
     }
 
-    private TextModel getEditorHandle() {
+    private app.doc.model.DocumentModel getEditorHandle() {
         return getLayer().getDocument();
     }
 
@@ -534,7 +533,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
         boolean me = false;
         layer.getDocFlagTimer(this);
         float userScale = f2;
-        TextModel me2 = getEditorHandle();
+        app.doc.model.DocumentModel me2 = getEditorHandle();
         layer.getDocFlagTimer(this);
         if (solidObject != null) {
             solidObject.pauseAdjustByShape(false);
@@ -644,7 +643,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
             layer.childList(false);
             FlowItem lt = LinkRemover.findFlowItem(layer);
             if (lt != null) {
-                TextModel dm = layer.getDocument();
+                app.doc.model.DocumentModel dm = layer.getDocument();
                 if (dm != null) {
                     long ln = lt.getStartOffset(dm);
                     long rn = lt.getEndOffset(dm);

@@ -136,7 +136,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                 Object viewportObj = doorData.getValue(86, linkRange.getSlot());
                                 if (viewportObj instanceof SheetViewport) {
                                     targetData.put(86, linkRange.getSlot(), viewportObj);
-                                    filter.setOption(13, true);
+                                    filter.setFlag(13, true);
                                     int frameId = ((SheetViewport) viewportObj).getInt(32713);
                                     PositionedFrame frame = (PositionedFrame) CellLookup.getValueAt(model.getDocument(), 90, frameId);
                                     if (frame != null) {

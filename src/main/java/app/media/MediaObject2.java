@@ -25,7 +25,7 @@ import app.media.format.MediaFormats;
 import app.player.ui.SlideShowView;
 import app.shape.draw.ShapeUtil;
 import app.transition.RenderSurface;
-import app.transition.SlideShowCanvas;
+import app.transition.RenderSurface;
 import app.transition.SlideShowFrame;
 import app.slide.view.DelayLoader;
 import app.slide.view.SlideEditorPanel;
@@ -1381,14 +1381,14 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 		mediaComponent.setVisible(false);
 		if (listener != null) {
 			((MediaPlayerPanel) mediaComponent).setHost(this);
-			if (listener instanceof SlideShowCanvas && loopable) {
+			if (listener instanceof RenderSurface && loopable) {
 				if (mediaComponent instanceof MediaPlayerPanel) {
 					((MediaPlayerPanel) mediaComponent)
 							.setPreferredBounds(rect);
 				}
 				Rectangle c = new Rectangle(0, 0,
-						((SlideShowCanvas) listener).getWidth(),
-						((SlideShowCanvas) listener).getHeight());
+						((RenderSurface) listener).getWidth(),
+						((RenderSurface) listener).getHeight());
 				rect = c;
 				if (mediaComponent instanceof MediaPlayerPanel) {
 					((MediaPlayerPanel) mediaComponent)
@@ -1399,7 +1399,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			}
 			mediaComponent.setBounds(rect);
 			listener.removeView(mediaComponent);
-			if (listener instanceof SlideShowCanvas && loopable) {
+			if (listener instanceof RenderSurface && loopable) {
 				mediaComponent.getParent().setComponentZOrder(
 						mediaComponent, 0);
 			}

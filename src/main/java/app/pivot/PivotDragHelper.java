@@ -680,11 +680,11 @@ public class PivotDragHelper
                         flags.setExpanded( !flags.isExpanded() );
                         // The expanded flag is flipped only long enough to copy the session: the
                         // copy carries the new state while the live session is restored, so
-                        // applyChange sees a before and after pair.
+                        // refreshTarget takes over the copy with the new state.
                         app.filter.rule.SheetView tmp =sheet.copy();
                         flags.setExpanded( !flags.isExpanded() );
 
-                        // The updating flag brackets applyChange so the region knows the change
+                        // The updating flag brackets refreshTarget so the region knows the change
                         // comes from a toggle click; it is cleared again right after.
                         region.setUpdating( true );
                         region.refreshTarget( tmp, null, -1 );
@@ -820,7 +820,7 @@ public class PivotDragHelper
                             ItemFlags flags = ( ItemFlags ) o;
 
                             // Same flip, copy and restore as in the header branch, but this
-                            // side-area toggle goes through refresh instead of applyChange and
+                            // side-area toggle goes through refresh instead of refreshTarget and
                             // selects the cell afterwards.
                             flags.setExpanded( !flags.isExpanded() );
                             app.filter.rule.SheetView tmp =sheet.copy();
@@ -849,7 +849,7 @@ public class PivotDragHelper
                             {
                                 ItemFlags flags = ( ItemFlags ) o;
                                 // Here the copy is taken while the flag is still flipped and the
-                                // flag is only restored after applyChange returns, so the live
+                                // flag is only restored after refreshTarget returns, so the live
                                 // session holds the toggled state during the apply.
                                 flags.setExpanded( !flags.isExpanded() );
                                 region.refreshTarget( sheet.copy(), null, -1 );

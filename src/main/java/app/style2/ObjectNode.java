@@ -250,7 +250,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 	}
 	
 	@Override
-	public Object getObject(int i1, int i2, int total, int index)
+	public Object resolve(int i1, int i2, int total, int index)
 	{
 		DoorData list = dataBinder.getObject(i1);
 		switch (i2)
@@ -446,13 +446,13 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 	}
 	
 	@Override
-	public void setType5Records(int[][] list)
+	public void setRanges(int[][] list)
 	{
 		styleRecords = insertRecords(styleRecords, list, FLAG_5);
 	}
 	
 	@Override
-	public int[][] getType5Records()
+	public int[][] getRanges()
 	{
 		return sliceRecords(styleRecords, FLAG_5);
 	}
@@ -1341,7 +1341,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		for (int i = 0; i < len; i++)
 		{
 			int[] order = null;
-			ret[i] = (TextRun)this.getObject(list[i][2], list[i][0], list[i][3], list[i][4]);
+			ret[i] = (TextRun)this.resolve(list[i][2], list[i][0], list[i][3], list[i][4]);
 			if (ret[i] instanceof TextLeaf)
 			{
 				int pos = h1.getAttrStyle().findAttr(ret[i].getStyles(), 16042);
@@ -4476,7 +4476,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 	}
 
 	@Override
-	public void releaseOwner()
+	public void reset()
     {
         owner = null;
     }

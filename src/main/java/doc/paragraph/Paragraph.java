@@ -21,7 +21,7 @@ import app.storage.BinaryCodec;
 import app.storage.ByteWriter;
 import app.io.binary.ContentHelper;
 import app.text.attrs.FontAttributes;
-import app.view.panel.ItemPanel;
+import app.tools.text.ItemPanel;
 
 import java.awt.Image;
 import java.io.IOException;

@@ -15,7 +15,6 @@ import java.util.ArrayList;
  */
 final class ArrayEvalState {
 
-    final FormulaEvaluator owner;
     int rows;
     int cols;
     int dataRows = -1;
@@ -26,10 +25,6 @@ final class ArrayEvalState {
     int curCol;
     /** True while the operator runs once for each element of the result. */
     boolean collecting;
-
-    ArrayEvalState(FormulaEvaluator owner) {
-        this.owner = owner;
-    }
 
     /** Starts a result of rows by cols at its first element, with no operands kept yet. */
     void start() {

@@ -111,7 +111,7 @@ public class FormulaEvaluator {
    private int rangeCount;
    private int dynRangeCount;
    private int arrayValCount;
-   ArrayEvalState evalState = new ArrayEvalState(this);
+   ArrayEvalState evalState = new ArrayEvalState();
    HashMap formulaCache = new HashMap<>();
    private int repeatCount;
    HashMap resultCache = new HashMap<>();

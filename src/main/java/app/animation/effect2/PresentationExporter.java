@@ -15,7 +15,7 @@ import app.chart.style.Item;
 import app.chart.style.LayoutRecord;
 import app.media.sound.preset.SoundList;
 import app.shape.ShapeObject;
-import app.paint.color.PaintColor;
+import app.props.ColorScheme;
 import app.shape.draw.ShapeUtil;
 import app.imagecache.DocumentModel;
 import animation.effect.AnimationEffect;
@@ -28,7 +28,7 @@ import app.slide.layout.PresentationSlide;
 import app.slide.layout.ShapeCollection;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
-import app.slide.model.layout.SolidGroup;
+import app.slide.layout.ShapeGroup;
 import ui.CurveFlags;
 import app.text.table.LocaleOptions;
 import emo.uof.handlers.NameUtils;
@@ -673,7 +673,7 @@ public class PresentationExporter extends UofBaseExporter {
             } else {
                 int[] refIds = gk.getLinkedIds();
                 for (int j = 0; j < refIds.length; j++) {
-                    SolidGroup group = presentation.getGroup(refIds[j]);
+                    ShapeGroup group = presentation.getGroup(refIds[j]);
                     if (!((SlideLayout) group).supportsTextEdit()) {
                         writeMaster(masterSet,
                                     group,
@@ -713,7 +713,7 @@ public class PresentationExporter extends UofBaseExporter {
      * linked master must be a SlideLayout, because it is cast to reach its linked key.
      */
     private void writeMaster(Element masterSet,
-                             SolidGroup master,
+                             ShapeGroup master,
                              String id,
                              String kind,
                              String layoutName,
@@ -3357,7 +3357,7 @@ public class PresentationExporter extends UofBaseExporter {
         // 0~11 为配色方案中的颜色索引
         if (st > -1 && st < 12) {
             Color color = ObjectLayouter.getColorFromStyle(sim, index);
-            PaintColor cf = aei.getOutlinePaint();
+            ColorScheme cf = aei.getOutlinePaint();
             if (cf != null) {
                 color = cf.applyColor(color, 0);
             }
@@ -3374,7 +3374,7 @@ public class PresentationExporter extends UofBaseExporter {
         // format the stroke id as a color.
         short st = (short) aei.getClipId();
         if (st > -1 && st < 12) {
-            PaintColor cf = aei.getFillPaint();
+            ColorScheme cf = aei.getFillPaint();
             Color color = ObjectLayouter.getColorFromStyle(sm, st);
             if (cf != null) {
                 color = cf.applyColor(color, 0);

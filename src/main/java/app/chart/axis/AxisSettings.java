@@ -132,7 +132,7 @@ public abstract class AxisSettings {
 	protected Color labelFontColor;
 	protected int titleStyleIndex;
 	protected Integer titleFontSize;
-	protected int titleAngle;
+	protected float titleAngle;
 	protected double titleOpacity;
 	protected double titleScaleX;
 	protected double titleScaleY;
@@ -148,8 +148,8 @@ public abstract class AxisSettings {
 	protected int tickLineStyle;
 	protected boolean showUnit;
 	protected int unitStyleIndex;
-	protected boolean unitBarDisplay;
-	protected Color unitBarBackground;
+	protected int unitBarDisplay;
+	protected int unitBarBackground;
 	protected int unitColor;
 	protected int unitBorder;
 	protected int unitFontName;
@@ -335,22 +335,22 @@ public abstract class AxisSettings {
 	protected int verticalLines;
 	protected int highLowLines;
 	protected int upDownBars;
-	protected Object defaultLabelDisplay;
-	protected Object defaultLabelRotation;
-	protected Object defaultTitleDisplay;
+	protected int defaultLabelDisplay;
+	protected int defaultLabelRotation;
+	protected int defaultTitleDisplay;
 	protected Color defaultTextColorValue;
-	protected Object defaultTickDrawMode;
-	protected Object defaultTickWidth;
+	protected int defaultTickDrawMode;
+	protected int defaultTickWidth;
 	protected Color defaultTickColor;
-	protected Color defaultUnitColor;
-	protected Object defaultUnitBorder;
-	protected String defaultUnitFontName;
-	protected Object defaultUnitFontSize;
-	protected Object defaultUnitFontStyle;
-	protected Object defaultLogScale;
-	protected Object defaultUnitPosition;
-	protected Object defaultUnitHorizontalPosition;
-	protected Object defaultUnitVerticalPosition;
+	protected int defaultUnitColor;
+	protected int defaultUnitBorder;
+	protected int defaultUnitFontName;
+	protected int defaultUnitFontSize;
+	protected int defaultUnitFontStyle;
+	protected int defaultLogScale;
+	protected int defaultUnitPosition;
+	protected int defaultUnitHorizontalPosition;
+	protected int defaultUnitVerticalPosition;
 	protected int standardTickWidth;
 	protected int attributes;
 	protected int changeType;
@@ -1385,15 +1385,15 @@ public abstract class AxisSettings {
 		this.upDownBars = upDownBars;
 	}
 
-	public Object getDefaultLabelDisplay() {
+	public int getDefaultLabelDisplay() {
 		return defaultLabelDisplay;
 	}
 
-	public Object getDefaultLabelRotation() {
+	public int getDefaultLabelRotation() {
 		return defaultLabelRotation;
 	}
 
-	public Object getDefaultTitleDisplay() {
+	public int getDefaultTitleDisplay() {
 		return defaultTitleDisplay;
 	}
 
@@ -1401,11 +1401,11 @@ public abstract class AxisSettings {
 		return defaultTextColorValue;
 	}
 
-	public Object getDefaultTickDrawMode() {
+	public int getDefaultTickDrawMode() {
 		return defaultTickDrawMode;
 	}
 
-	public Object getDefaultTickWidth() {
+	public int getDefaultTickWidth() {
 		return defaultTickWidth;
 	}
 
@@ -1413,39 +1413,39 @@ public abstract class AxisSettings {
 		return defaultTickColor;
 	}
 
-	public Color getDefaultUnitColor() {
+	public int getDefaultUnitColor() {
 		return defaultUnitColor;
 	}
 
-	public Object getDefaultUnitBorder() {
+	public int getDefaultUnitBorder() {
 		return defaultUnitBorder;
 	}
 
-	public String getDefaultUnitFontName() {
+	public int getDefaultUnitFontName() {
 		return defaultUnitFontName;
 	}
 
-	public Object getDefaultUnitFontSize() {
+	public int getDefaultUnitFontSize() {
 		return defaultUnitFontSize;
 	}
 
-	public Object getDefaultUnitFontStyle() {
+	public int getDefaultUnitFontStyle() {
 		return defaultUnitFontStyle;
 	}
 
-	public Object getDefaultLogScale() {
+	public int getDefaultLogScale() {
 		return defaultLogScale;
 	}
 
-	public Object getDefaultUnitPosition() {
+	public int getDefaultUnitPosition() {
 		return defaultUnitPosition;
 	}
 
-	public Object getDefaultUnitHorizontalPosition() {
+	public int getDefaultUnitHorizontalPosition() {
 		return defaultUnitHorizontalPosition;
 	}
 
-	public Object getDefaultUnitVerticalPosition() {
+	public int getDefaultUnitVerticalPosition() {
 		return defaultUnitVerticalPosition;
 	}
 
@@ -1675,7 +1675,7 @@ public abstract class AxisSettings {
 			titleOffsetX = vl[3];
 		}
 		if (vs[3] != null) {
-			titleAngle = (int) (float) (Float) vs[3];
+			titleAngle = (Float) vs[3];
 		}
 	}
 

@@ -46,10 +46,10 @@ public interface ViewFilter {
 
     void setParagraphFlags(boolean first, boolean second, boolean third, boolean fourth);
 
-    Object getObject(int first, int second, int third, int fourth);
+    Object resolve(int first, int second, int third, int fourth);
 
     /**
-     * Takes the same four ints as getObject, plus the Document2 to look in.
+     * Takes the same four ints as resolve, plus the Document2 to look in.
      */
     Object getBinderObject(Document2 document, int first, int second, int third, int fourth);
 
@@ -72,9 +72,9 @@ public interface ViewFilter {
 
     int[][] getRecords(int index);
 
-    void setType5Records(int[][] ranges);
+    void setRanges(int[][] ranges);
 
-    int[][] getType5Records();
+    int[][] getRanges();
 
     int[][] getType4Records();
 
@@ -481,5 +481,5 @@ public interface ViewFilter {
 
     void setMaxLength(int limit);
 
-    void releaseOwner();
+    void reset();
 }

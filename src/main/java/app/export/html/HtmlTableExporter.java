@@ -2407,7 +2407,7 @@ public class HtmlTableExporter {
 			if (code == 19) {
 				fieldDepth++;
 				currentField = new FieldState(true);
-				currentField.code = flag;
+				currentField.type = flag;
 				currentField.kind = 19;
 				currentField.startPos = start;
 				fieldList.addElement(currentField);
@@ -2477,15 +2477,15 @@ public class HtmlTableExporter {
 			bookmarkPositions.remove(bookmarkPositions.first());
 			writeCommentMarks(te, run, start);
 		}
-		if (DocUtil.isFieldCode(currentField.code) || DocUtil.isFieldMarker(currentField.code)) {
+		if (DocUtil.isFieldCode(currentField.type) || DocUtil.isFieldMarker(currentField.type)) {
 			// Code 66 inside an active 86 field is not written as a field. hasPendingStyles makes
 			// the separator and end steps restore the element instead of emitting spans.
-			if (context3.inTable && currentField.code == 66) {
+			if (context3.inTable && currentField.type == 66) {
 				hasPendingStyles = true;
 			} else {
-				if (currentField.code == 86) {
+				if (currentField.type == 86) {
 					context3.inTable = true;
-				} else if (context3.inTable && currentField.code == 71 && fieldDepth == 3) {
+				} else if (context3.inTable && currentField.type == 71 && fieldDepth == 3) {
 					context3.hidden = true;
 				}
 				// The conditional comment is opened only for the outermost field still in its code
@@ -2507,15 +2507,15 @@ public class HtmlTableExporter {
 			}
 			currentField = (FieldState) fieldList.elementAt(fieldDepth - 1);
 			currentField.kind = 20;
-			if (DocUtil.isFieldCode(currentField.code) || DocUtil.isFieldMarker(currentField.code)) {
-				if (context3.inTable && currentField.code == 66) {
+			if (DocUtil.isFieldCode(currentField.type) || DocUtil.isFieldMarker(currentField.type)) {
+				if (context3.inTable && currentField.type == 66) {
 					te = addAnchor(te);
 					return te;
 				} else {
 					Element inner = applyCharacterFormatting(te, run.getCellRef(), false);
 					// Codes 132 and 133 get no separator span, and their result text is suppressed
 					// in writeFieldText.
-					if (currentField.code != 132 && currentField.code != 133) {
+					if (currentField.type != 132 && currentField.type != 133) {
 						addFieldSeparatorSpan(inner);
 					}
 					if (isTopLevelField()) {
@@ -2546,24 +2546,24 @@ public class HtmlTableExporter {
 				writeCommentMarks(te, run, start);
 			}
 			currentField = (FieldState) fieldList.elementAt(fieldDepth - 1);
-			if (DocUtil.isFieldCode(currentField.code) || DocUtil.isFieldMarker(currentField.code)) {
-				if (context3.inTable && currentField.code == 66) {
+			if (DocUtil.isFieldCode(currentField.type) || DocUtil.isFieldMarker(currentField.type)) {
+				if (context3.inTable && currentField.type == 66) {
 					hasPendingStyles = false;
 					te = te1;
 				} else {
-					if (currentField.code == 86) {
+					if (currentField.type == 86) {
 						context3.inTable = false;
-					} else if (context3.inTable && currentField.code == 71) {
+					} else if (context3.inTable && currentField.type == 71) {
 						context3.hidden = false;
-					} else if (currentField.code == 131) {
+					} else if (currentField.type == 131) {
 						// The form-data blocks are written before the end span, so they sit inside
 						// the field.
 						writeTextFormData(te, run, start);
-					} else if (currentField.code == 132) {
+					} else if (currentField.type == 132) {
 						writeCheckBoxFormData(te, run, start);
-					} else if (currentField.code == 133) {
+					} else if (currentField.type == 133) {
 						writeFormData(te, run, start);
-					} else if (currentField.code == 134) {
+					} else if (currentField.type == 134) {
 						writeHexDataBlock(te, run, start);
 					}
 					Object condParent = null;
@@ -2590,7 +2590,7 @@ public class HtmlTableExporter {
 			String res;
 			currentField = (FieldState) fieldList.elementAt(fieldDepth - 1);
 			long pos1 = currentField.startPos;
-			if (!DocUtil.isFieldCode(currentField.code) && !DocUtil.isFieldMarker(currentField.code)) {
+			if (!DocUtil.isFieldCode(currentField.type) && !DocUtil.isFieldMarker(currentField.type)) {
 				if (currentField.kind == 20) {
 					emitPlainRun(te, run, start, text);
 				} else if (currentField.kind == 19) {
@@ -2603,7 +2603,7 @@ public class HtmlTableExporter {
 				// Kind 19 means the code part and kind 20 the result part, as set at begin and
 				// separator.
 				if (currentField.kind == 19) {
-					if (DocUtil.isResultField(currentField.code)) {
+					if (DocUtil.isResultField(currentField.type)) {
 						// Only the first code chunk, starting right after the begin character, has
 						// its leading keyword written immediately with one leading space. The rest
 						// is held in resultText until flushFieldResult runs formatDateResult on
@@ -2628,7 +2628,7 @@ public class HtmlTableExporter {
 							currentField.resultText = currentField.resultText.concat(text);
 						}
 					} else {
-						if (currentField.code == 92) {
+						if (currentField.type == 92) {
 							res = text.toUpperCase();
 							int n = res.indexOf("FILENAMEPATH");
 							if (n >= 0) {
@@ -2637,7 +2637,7 @@ public class HtmlTableExporter {
 								text = "FileName \\p" + text.substring(n + 12);
 							}
 							emitPlainRun(te, run, start, text);
-						} else if (currentField.code == 126) {
+						} else if (currentField.type == 126) {
 							res = text.toUpperCase();
 							int n = res.indexOf("CUSTOM");
 							if (n >= 0) {
@@ -2645,7 +2645,7 @@ public class HtmlTableExporter {
 								text = "QUOTE" + text.substring(n + 6);
 							}
 							emitPlainRun(te, run, start, text);
-						} else if (currentField.code == 86) {
+						} else if (currentField.type == 86) {
 							res = text.toLowerCase();
 							int n = res.indexOf("\\l");
 							if (n >= 0) {
@@ -2661,17 +2661,17 @@ public class HtmlTableExporter {
 							if (text.length() > 0) {
 								emitPlainRun(te, run, start, text);
 							}
-						} else if (context3.inTable && currentField.code == 66) {
+						} else if (context3.inTable && currentField.type == 66) {
 							currentField.resultText = currentField.resultText.concat(text);
 						} else {
 							emitPlainRun(te, run, start, text);
-							if (currentField.code == 71 || currentField.code == 73) {
+							if (currentField.type == 71 || currentField.type == 73) {
 								currentField.resultText = currentField.resultText.concat(text);
 							}
 						}
 					}
 				} else if (currentField.kind == 20) {
-					if (currentField.code != 132 && currentField.code != 133) {
+					if (currentField.type != 132 && currentField.type != 133) {
 						emitPlainRun(te, run, start, text);
 					}
 				}
@@ -2684,7 +2684,7 @@ public class HtmlTableExporter {
 	private void flushFieldResult(Element te, TextRun run, long end) throws Exception {
 		if (fieldDepth > 0) {
 			currentField = (FieldState) fieldList.elementAt(fieldDepth - 1);
-			if (DocUtil.isResultField(currentField.code)) {
+			if (DocUtil.isResultField(currentField.type)) {
 				String res = formatDateResult(currentField.resultText);
 				if (res.length() > 0) {
 					// start is computed back from the separator position by the length of the
@@ -2783,7 +2783,7 @@ public class HtmlTableExporter {
 	private boolean isFieldResultNested() {
 		if (fieldDepth > 0) {
 			currentField = (FieldState) fieldList.elementAt(fieldDepth - 1);
-			if (DocUtil.hasNestedOption(currentField.code)) {
+			if (DocUtil.hasNestedOption(currentField.type)) {
 				if (fieldDepth == 1) {
 					return true;
 				} else {

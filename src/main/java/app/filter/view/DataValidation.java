@@ -756,7 +756,7 @@ public class DataValidation extends ValidationDialogs{
 	  {
 	    ObjectLayer layer = (ObjectLayer) sheet.getOperations(42);
 	    CellValidation cell = null;
-	    if (layer != null) cell = layer.findAt(row, col);
+	    if (layer != null) cell = layer.getValidation(row, col);
 	    if (cell == null) {
 	      return null;
 	    }

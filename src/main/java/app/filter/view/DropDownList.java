@@ -310,7 +310,7 @@ public class DropDownList
                     {
                         rltSelects[i] = false;
                     }
-                    // This second lookup dereferences m and its findAt result without null checks,
+                    // This second lookup dereferences m and its getValidation result without null checks,
                     // so it depends on the validation branch above having found a rule for this
                     // cell.
                     Vector<Integer> ranges = m.getValidation(row, col).getRanges();

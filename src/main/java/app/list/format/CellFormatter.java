@@ -943,7 +943,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         int m = g.getThemeIndex();
         int rt = g.getThemeDoorId();
         ColorPalette theme = (ColorPalette) g.resolve(rt, 1, 36, m);
-        int[] colormap = (int[]) g.getObject(rt, 1, 126, g.getColorMapIndex());
+        int[] colormap = (int[]) g.resolve(rt, 1, 126, g.getColorMapIndex());
 
         boolean copyStyles;
 

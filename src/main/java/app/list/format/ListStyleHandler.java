@@ -86,7 +86,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         int addr = iCache.getColorIndex();
         int addr1 = iCache.getDocIndex();
         ColorPalette d = (ColorPalette) iCache.resolve(addr1, 1, 0x24, addr);
-        int[] is = (int[]) iCache.getObject(addr1, 1, 0x7e, iCache.getMapIndex());
+        int[] is = (int[]) iCache.resolve(addr1, 1, 0x7e, iCache.getMapIndex());
         int base = 0x35;
         for(int i = 0; i < n; i++) {
             ParagraphStub ps = (ParagraphStub) iCache.resolve(ranges[i][2], ranges[i][0], ranges[i][3], ranges[i][4]);

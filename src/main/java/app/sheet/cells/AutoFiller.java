@@ -4,7 +4,7 @@ import game.commonkit.CellTextUtil;
 import game.commonkit.UndoHelper;
 import emo.doors.CellRange;
 import emo.interfaces.spreadsheet.IFillOptionTag;
-import emo.interfaces.spreadsheet.IFormulaCell;
+import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.IPivotTable;
 import emo.interfaces.spreadsheet.IRange;
 import emo.interfaces.spreadsheet.ISheet;
@@ -371,7 +371,7 @@ public class AutoFiller extends BaseFiller {
                 }
                 // sourceText is a String at this point, so none of these instanceof tests can
                 // match. The pattern check below is what rejects unusable input.
-                if ((Object) sourceText instanceof IFormulaCell || (Object) sourceText instanceof ErrorValue
+                if ((Object) sourceText instanceof SheetStorage || (Object) sourceText instanceof ErrorValue
                         || (Object) sourceText instanceof ShapeObject || (Object) sourceText instanceof CellObject
                         || (Object) sourceText instanceof Boolean) {
                     MessageHelper.showMessage("w12026");
@@ -389,7 +389,7 @@ public class AutoFiller extends BaseFiller {
             } else {
                 Object activeValue = this.sheet.getCellValue(activeRow, activeColumn);
                 String activeText = CellTextUtil.getDisplayText(this.sheet, activeRow, activeColumn);
-                if (activeValue instanceof IFormulaCell || activeValue instanceof ErrorValue
+                if (activeValue instanceof SheetStorage || activeValue instanceof ErrorValue
                         || activeValue instanceof ShapeObject || activeValue instanceof CellObject
                         || activeValue instanceof Boolean) {
                     MessageHelper.showMessage("w12026");
@@ -411,7 +411,7 @@ public class AutoFiller extends BaseFiller {
                             // The first non-null value in the target column decides the outcome.
                             // An unusable value kind (formula, error, shape, object or boolean)
                             // ends the search with w12026, even if later rows hold usable text.
-                            if (!(value instanceof IFormulaCell) && !(value instanceof ErrorValue)
+                            if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue)
                                     && !(value instanceof ShapeObject) && !(value instanceof CellObject)
                                     && !(value instanceof Boolean)) {
                                 String displayText = CellTextUtil.getDisplayText(this.sheet, row, activeColumn);
@@ -474,7 +474,7 @@ public class AutoFiller extends BaseFiller {
             Object sourceValue = this.sheet.getCellValue(sourceCell.getStartRow(), sourceCell.getStartColumn());
             String sourceDisplay = CellTextUtil.getDisplayText(this.sheet, sourceCell.getStartRow(),
                     sourceCell.getStartColumn());
-            if (!(sourceValue instanceof IFormulaCell) && !(sourceValue instanceof ErrorValue)
+            if (!(sourceValue instanceof SheetStorage) && !(sourceValue instanceof ErrorValue)
                     && !(sourceValue instanceof ShapeObject) && !(sourceValue instanceof CellObject)
                     && !(sourceValue instanceof Boolean)) {
                 String sourceString = this.toText(sourceValue == sourceDisplay ? sourceValue : sourceDisplay);
@@ -494,7 +494,7 @@ public class AutoFiller extends BaseFiller {
                         for (int row = columnRange.getStartRow(); row < columnRange.getEndRow() + 1; row++) {
                             if (row != sourceCell.getStartRow()) {
                                 Object value = this.sheet.getCellValue(row, sourceCell.getStartColumn());
-                                if (value instanceof IFormulaCell || value instanceof ErrorValue
+                                if (value instanceof SheetStorage || value instanceof ErrorValue
                                         || value instanceof ShapeObject || value instanceof CellObject
                                         || value instanceof Boolean) {
                                     MessageHelper.showMessage("w12026");
@@ -899,7 +899,7 @@ public class AutoFiller extends BaseFiller {
                 String result = new String();
                 if (sameSeparator != 0 && !separator.isEmpty()) {
                     Object value = this.sheet.getCellValue(row, firstColumn + ((Integer) this.matchInfo.get(2)).intValue());
-                    if (value instanceof IFormulaCell || value instanceof ErrorValue || value instanceof ShapeObject
+                    if (value instanceof SheetStorage || value instanceof ErrorValue || value instanceof ShapeObject
                             || value instanceof CellObject || value instanceof Boolean) {
                         this.fillValues.add("");
                         blankCount++;
@@ -916,7 +916,7 @@ public class AutoFiller extends BaseFiller {
                     }
                 } else if (singleSeparator != 0 && !separator.isEmpty()) {
                     Object value = this.sheet.getCellValue(row, firstColumn + ((Integer) this.matchInfo.get(2)).intValue());
-                    if (value instanceof IFormulaCell || value instanceof ErrorValue || value instanceof ShapeObject
+                    if (value instanceof SheetStorage || value instanceof ErrorValue || value instanceof ShapeObject
                             || value instanceof CellObject || value instanceof Boolean) {
                         this.fillValues.add("");
                         blankCount++;
@@ -937,7 +937,7 @@ public class AutoFiller extends BaseFiller {
                             int atStart = 0;
                             int bounded = 0;
                             Object exampleValue = this.sheet.getCellValue(exampleRow, column);
-                            if (!(exampleValue instanceof IFormulaCell) && !(exampleValue instanceof ErrorValue)
+                            if (!(exampleValue instanceof SheetStorage) && !(exampleValue instanceof ErrorValue)
                                     && !(exampleValue instanceof ShapeObject) && !(exampleValue instanceof CellObject)
                                     && !(exampleValue instanceof Boolean)) {
                                 String exampleText = this.toText(exampleValue);
@@ -1014,7 +1014,7 @@ public class AutoFiller extends BaseFiller {
                                     }
                                     int partSize = part.length();
                                     Object target = this.sheet.getCellValue(row, column);
-                                    if (!(target instanceof IFormulaCell) && !(target instanceof ErrorValue)
+                                    if (!(target instanceof SheetStorage) && !(target instanceof ErrorValue)
                                             && !(target instanceof ShapeObject) && !(target instanceof CellObject)
                                             && !(target instanceof Boolean)) {
                                         String targetText = this.toText(target);
@@ -1230,7 +1230,7 @@ public class AutoFiller extends BaseFiller {
         if (((Integer) this.matchInfo.get(1)).intValue() == 1) {
             int column = range.getStartColumn() + ((Integer) this.matchInfo.get(2)).intValue();
             Object value = this.sheet.getCellValue(sourceRow, column);
-            if (!(value instanceof IFormulaCell) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
+            if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
                     && !(value instanceof CellObject) && !(value instanceof Boolean)) {
                 String valueText = this.toText(value);
                 String displayText = CellTextUtil.getDisplayText(this.sheet, sourceRow, column).trim();
@@ -1890,7 +1890,7 @@ public class AutoFiller extends BaseFiller {
         int firstColumn = range.getStartColumn();
         int column = ((Integer) this.matchInfo.get(2)).intValue() + range.getStartColumn();
         Object value = this.sheet.getCellValue(sourceRow, column);
-        if (!(value instanceof IFormulaCell) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
+        if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
                 && !(value instanceof CellObject) && !(value instanceof Boolean)) {
             String example = this.toText(value);
             // A part equal to the whole neighbour text replaces all other parts. The example is
@@ -1932,7 +1932,7 @@ public class AutoFiller extends BaseFiller {
                     // from the list for that row.
                     ArrayList remaining = (ArrayList) separators.clone();
                     Object cellValue = this.sheet.getCellValue(row, column);
-                    if (!(cellValue instanceof IFormulaCell) && !(cellValue instanceof ErrorValue)
+                    if (!(cellValue instanceof SheetStorage) && !(cellValue instanceof ErrorValue)
                             && !(cellValue instanceof ShapeObject) && !(cellValue instanceof CellObject)
                             && !(cellValue instanceof Boolean)) {
                         String text = this.toText(cellValue);
@@ -2070,7 +2070,7 @@ public class AutoFiller extends BaseFiller {
         int matchedAtStart = 0;
         int matchedWhole = 0;
         Object value = this.sheet.getCellValue(exampleCell.getStartRow(), exampleCell.getStartColumn());
-        if (!(value instanceof IFormulaCell) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
+        if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
                 && !(value instanceof CellObject) && !(value instanceof Boolean)) {
             String example = this.toText(value);
             int size = this.reorderedParts.size();
@@ -2088,7 +2088,7 @@ public class AutoFiller extends BaseFiller {
                     int column = firstColumn + ((Integer) this.matchInfo.get(2)).intValue();
                     String result = new String();
                     Object cellValue = this.sheet.getCellValue(row, column);
-                    if (!(cellValue instanceof IFormulaCell) && !(cellValue instanceof ErrorValue)
+                    if (!(cellValue instanceof SheetStorage) && !(cellValue instanceof ErrorValue)
                             && !(cellValue instanceof ShapeObject) && !(cellValue instanceof CellObject)
                             && !(cellValue instanceof Boolean)) {
                         String text = this.toText(cellValue);
@@ -2304,7 +2304,7 @@ public class AutoFiller extends BaseFiller {
             }
         }
         Object value = this.sheet.getCellValue(sourceRow, firstColumn + ((Integer) this.matchInfo.get(2)).intValue());
-        if (!(value instanceof IFormulaCell) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
+        if (!(value instanceof SheetStorage) && !(value instanceof ErrorValue) && !(value instanceof ShapeObject)
                 && !(value instanceof CellObject) && !(value instanceof Boolean) && value != null) {
             if (CellTextUtil.getDisplayText(this.sheet, sourceRow, firstColumn + ((Integer) this.matchInfo.get(2)).intValue())
                     .trim().equalsIgnoreCase(trimmed)) {
@@ -2318,7 +2318,7 @@ public class AutoFiller extends BaseFiller {
                 } else {
                     Object cellValue = this.sheet.getCellValue(row,
                             range.getStartColumn() + ((Integer) this.matchInfo.get(2)).intValue());
-                    if (!(cellValue instanceof IFormulaCell) && !(cellValue instanceof ErrorValue)
+                    if (!(cellValue instanceof SheetStorage) && !(cellValue instanceof ErrorValue)
                             && !(cellValue instanceof ShapeObject) && !(cellValue instanceof CellObject)
                             && !(cellValue instanceof Boolean) && cellValue != null) {
                         String valueText = this.toText(cellValue);
@@ -2902,8 +2902,8 @@ public class AutoFiller extends BaseFiller {
             if (value instanceof FormattedText) {
                 return CellTextUtil.getText((FormattedText) value);
             }
-            if (value instanceof IFormulaCell) {
-                return this.toText(((IFormulaCell) value).getResult());
+            if (value instanceof SheetStorage) {
+                return this.toText(((SheetStorage) value).getResult());
             }
             if (value instanceof ErrorValue) {
                 return ((ErrorValue) value).toString().toUpperCase();

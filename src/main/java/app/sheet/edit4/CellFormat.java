@@ -46,7 +46,7 @@ public class CellFormat implements LineStyle {
      * @return 文档
      */
     @Override
-    public DocumentModel getColor() {
+    public DocumentModel getDocumentModel() {
         return doc;
     }
     

@@ -679,7 +679,7 @@ public class SheetSelection implements SelectionHost {
             long last = selected[2] == selected[3] ? selected[2] : selected[2 * count + 1] - 1L;
             int firstRow = this.sheet.getRowAtOffset(first, this.app.getDocument()).getPosition();
             int lastRow = this.sheet.getRowAtOffset(last, this.app.getDocument()).getPosition();
-            RangeEditor.insertRows(this.app.getDocument(), CursorFinder.getSelectionRanges(this.app), before);
+            RangeEditor.insertRows(this.app.getDocument(), BorderResolver.getSelectionRanges(this.app), before);
             // After insertion the new rows sit either in place of the old ones (before) or right
             // after lastRow. Rows 2..4 inserted after give new rows 5..7, because lastRow +
             // (lastRow - firstRow + 1) = 4 + 3 = 7.
@@ -744,7 +744,7 @@ public class SheetSelection implements SelectionHost {
         int rowCount = this.sheet.getRowsSize();
         this.beginUpdate();
         this.app.disableLayout();
-        long[] ranges = CursorFinder.getSelectionRanges(this.app);
+        long[] ranges = BorderResolver.getSelectionRanges(this.app);
         RangeEditor.insertColumns(this.app, this.app.getDocument(), ranges, before);
         long[] columnRanges = new long[rowCount * 2];
         for (int i = 0; i < rowCount; i++) {
@@ -793,7 +793,7 @@ public class SheetSelection implements SelectionHost {
             case 0: {
                 this.beginUpdate();
                 this.app.disableLayout();
-                long[] ranges = CursorFinder.getSelectionRanges(this.app);
+                long[] ranges = BorderResolver.getSelectionRanges(this.app);
                 long[] inserted = RangeEditor.insertCells(this.app, this.app.getDocument(), ranges, true);
                 this.app.resumeLayout();
                 this.endUpdate();
@@ -805,7 +805,7 @@ public class SheetSelection implements SelectionHost {
             }
             case 1: {
                 this.beginUpdate();
-                long[] ranges = CursorFinder.getSelectionRanges(this.app);
+                long[] ranges = BorderResolver.getSelectionRanges(this.app);
                 long[] inserted = RangeEditor.insertCells(this.app, this.app.getDocument(), ranges, false);
                 this.app.resumeLayout();
                 this.app.getCaret().moveToSelection(inserted, 0);
@@ -1085,7 +1085,7 @@ public class SheetSelection implements SelectionHost {
         if (!AutoSumHelper.canCopy(app)) {
             return;
         }
-        long[] ranges = CursorFinder.getSelectionRanges(this.app);
+        long[] ranges = BorderResolver.getSelectionRanges(this.app);
         if (ranges != null) {
             this.beginUpdate();
             // The row start is read before deletion, while the offset still lies inside the old
@@ -1131,7 +1131,7 @@ public class SheetSelection implements SelectionHost {
         this.beginUpdate();
         this.app.disableLayout();
         int column = this.sheet.getCellAtOffset(cursor, this.app.getDocument()).getColumnIndex();
-        RangeEditor.deleteColumns(this.app, this.app.getDocument(), CursorFinder.getSelectionRanges(this.app));
+        RangeEditor.deleteColumns(this.app, this.app.getDocument(), BorderResolver.getSelectionRanges(this.app));
         // The caret goes to row 0 in the column before the deleted one, or to column 0 when the
         // first column was removed.
         long start = this.sheet.getCellAt(0, column > 0 ? column - 1 : 0).getStart();
@@ -1177,7 +1177,7 @@ public class SheetSelection implements SelectionHost {
             case 0: {
                 this.beginUpdate();
                 cursor = this.app.getCaretPosition();
-                RangeEditor.deleteCells(this.app.getDocument(), CursorFinder.getSelectionRanges(this.app), true);
+                RangeEditor.deleteCells(this.app.getDocument(), BorderResolver.getSelectionRanges(this.app), true);
                 this.endUpdate();
                 this.app.getCaret().moveCaret(cursor);
                 break;
@@ -1189,7 +1189,7 @@ public class SheetSelection implements SelectionHost {
             case 1: {
                 this.beginUpdate();
                 cursor = this.app.getCaretPosition();
-                RangeEditor.deleteCells(this.app.getDocument(), CursorFinder.getSelectionRanges(this.app), false);
+                RangeEditor.deleteCells(this.app.getDocument(), BorderResolver.getSelectionRanges(this.app), false);
                 this.endUpdate();
                 this.app.getCaret().moveCaret(cursor);
                 break;
@@ -1224,7 +1224,7 @@ public class SheetSelection implements SelectionHost {
                         ranges[2 * i + 1] = endCell.getEnd();
                     }
                 } else {
-                    ranges = CursorFinder.getSelectionRanges(this.app);
+                    ranges = BorderResolver.getSelectionRanges(this.app);
                 }
                 PageLayout firstCell = this.sheet.getCellAt(bounds[0], bounds[1]);
                 // begin and end are issued twice in this case, once around the whole case and once
@@ -1424,7 +1424,7 @@ public class SheetSelection implements SelectionHost {
             return;
         }
         boolean tableSelected = CursorFinder.isTableSelected(this.app);
-        long[] ranges = CursorFinder.getSelectionRanges(this.app);
+        long[] ranges = BorderResolver.getSelectionRanges(this.app);
         // Only the first selection offset decides whether toggling is allowed.
         boolean canToggle = AutoSumHelper.canToggleHeader(this.app, tableSelected, this.sheet, ranges[0]);
         boolean hasHeader = AutoSumHelper.hasHeaderRow(this.app, this.sheet);
@@ -1690,7 +1690,7 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public CellArea getSelectedArea() {
-        long[] ranges = CursorFinder.getSelectionRanges(this.app);
+        long[] ranges = BorderResolver.getSelectionRanges(this.app);
         // The first pair's start and the last stored end bound the whole area.
         long start = ranges[0];
         long end = ranges[ranges.length - 1];

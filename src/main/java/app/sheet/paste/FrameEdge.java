@@ -23,7 +23,7 @@ import emo.interfaces.spreadsheet.SheetFlags;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetNumber;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.interfaces.spreadsheet.StyleList;
+import emo.interfaces.spreadsheet.SheetStorage;
 import emo.spreadsheet.AttributeStore;
 import emo.spreadsheet.StyledCell;
 import emo.spreadsheet.Worksheet;
@@ -823,11 +823,11 @@ public class FrameEdge
 				// then holds a template cell reused for every destination.
 				if (object == null && keepCellFormat && tempData != null) {
 					Object ff = tempData.getValue();
-					if(ff instanceof StyleList && ((StyleList)ff).getKind() == 0){
+					if(ff instanceof SheetStorage && ((SheetStorage)ff).getKind() == 0){
 						rangeSel = new RangeSelection(
 								t_model, startRow_frame, startColumn_frame, startRow_dest, startColumn_dest,
 								startRow_dest + row - 1, startColumn_dest + col - 1, 
-								(StyleList)((DoorsObject)ff).clone());
+								(SheetStorage)((DoorsObject)ff).clone());
 						rangeSel.setId(t_model.registerArea(rangeSel));
 						FormulaRecalc.recalcAt((Worksheet) t_model,
 								startRow_dest, startColumn_dest, rangeSel, true);
@@ -844,13 +844,13 @@ public class FrameEdge
 					else
 					{
 						Object value = tempData.getValue();
-						if (value instanceof StyleList) {
+						if (value instanceof SheetStorage) {
 							plainCopy = false;
 							// When pasting clip data with replaceSubString set into an unfiltered
 							// sheet, a formula is replaced by its computed result so only the
 							// value is pasted.
 							if (isClip){
-								tempData = tempData.withValue(((StyleList)value).getResult());
+								tempData = tempData.withValue(((SheetStorage)value).getResult());
 							}
 						}
 						else
@@ -917,7 +917,7 @@ public class FrameEdge
 								newData = null;
 							}
 							else if(object != null){
-								StyleList styleList = rangeSel.getStorage();
+								SheetStorage styleList = rangeSel.getStorage();
 								FormulaStyleHelper.copyStyle(styleList, rangeSel.getBounds().getOrigin());
 								newData = object.withValue(styleList);
 							}
@@ -965,7 +965,7 @@ public class FrameEdge
 										bs.setActive(false);
 								}
 								if(object != null){
-									StyleList styleList = rangeSel.getStorage();
+									SheetStorage styleList = rangeSel.getStorage();
 									FormulaStyleHelper.copyStyle(styleList, rangeSel.getBounds().getOrigin());
 									newData = newData.withValue(styleList);
 								}
@@ -976,8 +976,8 @@ public class FrameEdge
 							// and styled cells become plain cells with the same attribute.
 							if(direction == 1 || direction == 2 || direction == 8){
 								Object value = newData.getValue();
-								if(value instanceof StyleList)
-									newData = CellPool.getCell(((StyleList)value).getResult(), newData.getAttr());
+								if(value instanceof SheetStorage)
+									newData = CellPool.getCell(((SheetStorage)value).getResult(), newData.getAttr());
 								else if(newData instanceof StyledCell)
 									newData = CellPool.getCell(value, newData.getAttr());
 							}
@@ -1045,8 +1045,8 @@ public class FrameEdge
 								t_model.putObject(destX, destY, newData);
 						}
 						Object value = newData != null ? newData.getValue() : null;
-						if (object == null && value instanceof StyleList) {
-							StyleList styleList = (StyleList) value;
+						if (object == null && value instanceof SheetStorage) {
+							SheetStorage styleList = (SheetStorage) value;
 							// Copied formula references are rebuilt unless this is a move within a
 							// sheet that still has its document and is not a formula copy.
 							if (!operation || checkBlock || s_model == null || s_model.getBinder() == null

@@ -22,7 +22,7 @@ import emo.ebeans.InstantBar;
 import emo.ebeans.data.MenuItemData;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.ObjectView;
-import emo.interfaces.spreadsheet.PivotRegion;
+import app.pivot.FormulaEvaluator;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.AppContext2;
 import emo.system.ShapeContextMenu;
@@ -469,7 +469,7 @@ public class InstantBarManager implements Disposable {
             }
             // 同时检查数据透视表区域
             PivotStyleManager pivotStyleManager = (PivotStyleManager) model.getSheet().findEntry(14);
-            PivotRegion[] pivotRegins = null;
+            FormulaEvaluator[] pivotRegins = null;
             if (pivotStyleManager != null) {
                 pivotRegins = pivotStyleManager.getPivotsOf(model);
             }

@@ -11,7 +11,7 @@ import emo.spreadsheet.EditHintController;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetStorage;
-import emo.interfaces.spreadsheet.PivotRegion;
+import app.pivot.FormulaEvaluator;
 import emo.doors.CellRange;
 import emo.ss.dialog.format.FormatMenuItem;
 import game.commonkit.CompareContext;
@@ -515,7 +515,7 @@ public class QuickAnalysisBar extends InstantBar {
 		if (pivotExt == null) {
 			return;
 		}
-		PivotRegion[] regions = pivotExt.getPivotsOf(sheet);
+		FormulaEvaluator[] regions = pivotExt.getPivotsOf(sheet);
 		if (regions == null) {
 			return;
 		}

@@ -28,7 +28,7 @@ import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 import emo.system.ValueResolver;
 
-import app.core.settings.ColorScheme;
+import app.chart.style.ColorPalette;
 import app.chart.style.PlaySettings;
 import app.doc.Sheet;
 import app.doc.fill.Background;
@@ -58,7 +58,7 @@ import app.imagecache.SlideUtils;
 import animation.effect.AnimationEffect;
 import app.slide.model.layout.AnimationList;
 import app.slide.model.layout.ChartModel;
-import app.slide.model.layout.MasterLayout;
+import app.slide.layout.GridKey;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.ui.button.SlideMenuItem;
@@ -145,7 +145,7 @@ public class RibbonController implements ValueResolver{
 					Object[] items = new Object[count];
 					for (int i = 0; i < count; i++) {
 						Object[] item = new Object[2];
-						MasterLayout master = dm.getGroupById(ids[i]);
+						GridKey master = dm.getGroupById(ids[i]);
 						// Falls back to painting the master itself when it has no layout of type
 						// 101.
 						SlideLayout layout = dm.getLayout(master, 101);
@@ -521,8 +521,8 @@ public class RibbonController implements ValueResolver{
 	/**
 	 * 绘制颜色方案菜单项
 	 */
-	private Object[] createColorSchemeItems(ColorScheme[] arr, 
-			ColorScheme currentScheme, int[] scores) {
+	private Object[] createColorSchemeItems(ColorPalette[] arr, 
+			ColorPalette currentScheme, int[] scores) {
 		int margin = 2 ;
 		Object[] os = new Object[arr.length];
 		int count = arr.length;
@@ -1537,7 +1537,7 @@ public class RibbonController implements ValueResolver{
 				auditor.setSelectedIndex(296, dmodel.indexOfFrame((SlideLayout) background) + 100);
 			}
 			SheetModel ms = dmodel.getCurrentPage();
-			ColorScheme[] scheme_list = ms.getColorSchemes();
+			ColorPalette[] scheme_list = ms.getColorSchemes();
 			for(int i = 0, schemeSize = scheme_list.length; i<schemeSize; i++){
 				if(scheme_list[i].equals(ms.getPalette())){
 					auditor.setSelectedIndex(262, i + 1);

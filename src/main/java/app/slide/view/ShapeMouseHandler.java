@@ -198,7 +198,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	{
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
 		SlideEditorPanel editPanel =model.getViewport();
-		IconUtil iconUtil = editPanel.getInputHandler();
+		SlideEditor iconUtil = editPanel.getInputHandler();
 		if(editPanel.needsRefresh() || editPanel.isRunning())
 			return;
 

@@ -104,7 +104,6 @@ import app.command2.ShapeApplyCommand;
 import app.command2.ShapeArrayAction;
 import app.format2.PictureObject;
 import app.imagecache.ChartSheet;
-import app.imagecache.ShapeStyleSnapshot;
 import app.sheet.edit5.AttrApplier;
 import app.shape.draw.ArrayUtils2;
 import app.shape.edit.ShapeController;
@@ -160,7 +159,6 @@ import app.doors.model.AppOptions;
 import app.doors.model.UndoMarker;
 import app.shape.ShapeObject;
 import java.util.HashMap;
-import app.base.text.model.BaseDocumentModel;
 import app.format2.TableSpec;
 import app.slide.command.SlideHiddenCommand;
 import app.sheet.edit5.FontResolver;
@@ -2588,7 +2586,7 @@ public final class SlideEditor {
                     // The style snapshot is captured before the data and style are replaced, and
                     // the after snapshot once the reset style is applied. ShapeApplyCommand holds
                     // both.
-                    final ShapeStyleSnapshot beforeSnapshot = new ShapeStyleSnapshot(36)
+                    final app.imagecache.ShapeSnapshot beforeSnapshot = new app.imagecache.ShapeSnapshot(36)
                             .capture(textReShape);
 
                     np.setSheet(textReShape.getCellObjectSheet());
@@ -2599,7 +2597,7 @@ public final class SlideEditor {
                     AttrStyleApplier.applyStyleToObject(AttrStyleApplier.getSheetFor(textReShape),
                             textReShape, -1, -1, null);
 
-                    final ShapeStyleSnapshot afterSnapshot = new ShapeStyleSnapshot(0)
+                    final app.imagecache.ShapeSnapshot afterSnapshot = new app.imagecache.ShapeSnapshot(0)
                             .capture(textReShape);
                     ce.addEdit(new ShapeApplyCommand(document, textReShape, beforeSnapshot, afterSnapshot));
 
@@ -6133,7 +6131,7 @@ public final class SlideEditor {
 
             final TextEditor textLayer = textContent.getLayer();
             final RowSpanElement rowSpanElement = textContent.getOrCreateModel();
-            BaseDocumentModel model = textLayer.getDocument();
+            app.doc.model.DocumentModel model = textLayer.getDocument();
 
             final CommentSorter sorter = (CommentSorter) model.getHandler(3);
 
@@ -6270,7 +6268,7 @@ public final class SlideEditor {
 
                 final TextEditor textLayer = textContent.getLayer();
                 final RowSpanElement rowSpanElement = textContent.getOrCreateModel();
-                BaseDocumentModel model = textLayer.getDocument();
+                app.doc.model.DocumentModel model = textLayer.getDocument();
                 final CommentSorter sorter = (CommentSorter) model.getHandler(3);
 
                 final ISolidObject editObj = viewPanel.getEditObject();
@@ -6421,7 +6419,7 @@ public final class SlideEditor {
                     final TextContent textContent = (TextContent) texts;
                     final RowSpanElement rowSpanElement = textContent.getOrCreateModel();
                     final TextEditor editor = textContent.getLayer();
-                    BaseDocumentModel models = editor.getDocument();
+                    app.doc.model.DocumentModel models = editor.getDocument();
 
                     long start = rowSpanElement.getStartOffset(models);
                     long end = rowSpanElement.getEndOffset(models);
@@ -6458,7 +6456,7 @@ public final class SlideEditor {
                     final TextContent textContent = (TextContent) texts;
                     final RowSpanElement rowSpanElement = textContent.getOrCreateModel();
                     final TextEditor editor = textContent.getLayer();
-                    BaseDocumentModel model = editor.getDocument();
+                    app.doc.model.DocumentModel model = editor.getDocument();
                     long start = rowSpanElement.getStartOffset(model);
                     long end = rowSpanElement.getEndOffset(model);
                     final CommentSorter sorter = (CommentSorter) model.getHandler(3);

@@ -6,10 +6,6 @@ package sheet.formula.text.token;
 public class LongToken extends FormulaToken {
 	public long value;
 
-	public LongToken() {
-		super((short) 0);
-	}
-
 	public LongToken(long value) {
 		super((short) 0);
 		this.value = value;
