@@ -704,11 +704,11 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
     }
 
     @Override
-    protected void bindEditTarget(ISolidObject shape) {
+    protected void bindEditObject(ISolidObject shape) {
         if (usesOwnEditor)
-            super.bindEditTarget(shape);
+            super.bindEditObject(shape);
         else {
-            peerEditor.bindEditTarget(shape);
+            peerEditor.bindEditObject(shape);
         }
     }
 

@@ -919,8 +919,8 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
     }
 
     @Override
-    public void handleMouse(MouseEvent e) {
-        super.handleMouse(e);
+    public void handleMouseEvent(MouseEvent e) {
+        super.handleMouseEvent(e);
     }
 
     @Override
@@ -1134,8 +1134,8 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
     }
 
     @Override
-    public boolean isSelectable(ISolidObject s) {
-        boolean ret = super.isSelectable(s);
+    public boolean acceptsObject(ISolidObject s) {
+        boolean ret = super.acceptsObject(s);
 
         ShapeEditor mediator = (ShapeEditor) view.getMediator();
         ISolidObject[] objs = mediator.getSelectedObjects(0);
@@ -1348,7 +1348,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
     }
 
     @Override
-    public MouseEvent convertEvent(MouseEvent me, int type) {
+    public MouseEvent convertMouseEvent(MouseEvent me, int type) {
         if (type == 0) {
             Point p = me.getPoint();
             Point2D pNow = ShapeUtils.toModelPoint(p, scaleX, scaleY, offset);
@@ -1377,7 +1377,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
     }
 
     @Override
-    public MouseEvent convertEventBack(MouseEvent e, int type) {
+    public MouseEvent convertPressEvent(MouseEvent e, int type) {
         return e;
     }
 
@@ -1411,10 +1411,10 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
     }
 
     @Override
-    protected ISolidObject[] createTempObjects(ISolidObject[] oldObjs, boolean newIds) {
+    protected ISolidObject[] cloneForDrag(ISolidObject[] oldObjs, boolean newIds) {
         boolean commnet = (moveMode == 1) || (moveMode == 4);
         if (!commnet) {
-            return super.createTempObjects(oldObjs, newIds);
+            return super.cloneForDrag(oldObjs, newIds);
         }
         ISolidObject[] newObjs = null;
         int n = oldObjs.length;
@@ -1710,7 +1710,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
     }
 
     @Override
-    public boolean commitShape(IBaseShape s, Point2D p, boolean flag1, boolean flag2, JalsaLioShape p2) {
+    public boolean pickTarget(IBaseShape s, Point2D p, boolean flag1, boolean flag2, JalsaLioShape p2) {
         if ((ObjectRenderUtil.isDrawMode(appContext)) && (margin[0] == 7) && (margin[1] == -1)
                 && (margin[2] > 1)) {
             ShapeEditor shapeEditor = (ShapeEditor) view.getMediator();
@@ -1718,7 +1718,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
             TextFrameUtil.drawFrame(word, p, s.getStartX(), s.getStartY(), s.getEndX(), s.getEndY(), margin[2] - 2);
             return true;
         }
-        return super.commitShape(s, p, flag1, flag2, p2);
+        return super.pickTarget(s, p, flag1, flag2, p2);
     }
 
     public void setControl(AppContext2 appContext) {

@@ -2064,7 +2064,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 	}
 
 	@Override
-	public long getOffset(int index)
+	public long getLongValue(int index)
 	{
 		return 0;
 	}

@@ -21,8 +21,8 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.geom.render.LayoutParams;
-import doc.api.text.layout.Rootable;
-import doc.api.text.layout.BlockProperties;
+import app.geom.render.Container2;
+import app.geom.render.BlockProperties;
 import app.geom.render.LayoutNode;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutDispatcher;
@@ -39,7 +39,7 @@ import javax.swing.SwingUtilities;
 /**
  * 批注布局面板。
  */
-public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionListener, AWTEventListener {
+public class FrameLayoutPanel extends BaseLayout implements Container2, ActionListener, AWTEventListener {
 
 	private DocumentModel document;
 	private CharStyle model;
@@ -323,7 +323,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 	}
 
 	@Override
-	public Rootable getRootLayout() {
+	public Container2 getRootLayout() {
 		return this;
 	}
 
@@ -343,60 +343,60 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 	}
 
 	@Override
-	public LayoutDispatcher getFallbackDispatcher() {
+	public LayoutDispatcher getEndNode() {
 		return null;
 	}
 
 	@Override
-	public boolean isInteractive() {
+	public boolean isEmpty() {
 		return false;
 	}
 
 	@Override
-	public void refreshLayout() {
+	public void clearSelection() {
 
 	}
 
 	@Override
-	public void onPointerMove(float x, float y) {
+	public void moveBy(float x, float y) {
 
 	}
 
 	@Override
-	public boolean isHitAt(float x, float y) {
-
-		return false;
-	}
-
-	@Override
-	public void onRangeChanged(long start, long end, long caretMax) {
-
-	}
-
-	@Override
-	public boolean isRangeSelectable(long start, long end, long caretMax) {
+	public boolean containsPoint(float x, float y) {
 
 		return false;
 	}
 
 	@Override
-	public BlockProperties getProperties() {
+	public void setRange(long start, long end, long caretMax) {
+
+	}
+
+	@Override
+	public boolean isInRange(long start, long end, long caretMax) {
+
+		return false;
+	}
+
+	@Override
+	public BlockProperties getRange() {
 
 		return null;
 	}
 
 	@Override
-	public void onTextChanged(TextEvent e) {
+	public void addItem(TextEvent e) {
 
 	}
 
 	@Override
-	public LayoutNode findNodeAt(long offset) {
+	public LayoutNode getElementAt(long offset) {
 		return null;
 	}
 
 	@Override
-	public LayoutNode findNodeByOffset(long offset, boolean forward) {
+	public LayoutNode findElement(long offset, boolean forward) {
 		// Finds the frame holding the offset and returns its first child that contains it, or
 		// null.
 		RowLayout rl = RowLayout.getInstance();
@@ -417,29 +417,18 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 	}
 
 	@Override
-	public LayoutNode findNodeByIndex(int index, long regionStart) {
+	public LayoutNode findElementAt(int index, long regionStart) {
 
 		return null;
 	}
 
 	@Override
-	public void attachModel(DocumentModel model) {
+	public void setScale(DocumentModel model) {
 
 	}
 
 	@Override
-	public void setUserData(Object userData) {
-
-	}
-
-	@Override
-	public Object getUserData() {
-
-		return null;
-	}
-
-	@Override
-	public void setTag(Object tag) {
+	public void setTag(Object userData) {
 
 	}
 
@@ -450,7 +439,18 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 	}
 
 	@Override
-	public LayoutNode getAnchorNode() {
+	public void setData(Object tag) {
+
+	}
+
+	@Override
+	public Object getData() {
+
+		return null;
+	}
+
+	@Override
+	public LayoutNode getParentElement() {
 
 		return null;
 	}
@@ -474,30 +474,30 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 	}
 
 	@Override
-	public int getOffsetLeft() {
+	public int getWidthValue() {
 
 		return 0;
 	}
 
 	@Override
-	public int getOffsetTop() {
+	public int getHeightValue() {
 
 		return 0;
 	}
 
 	@Override
-	public Bounds getBounds() {
+	public Bounds getBorder() {
 
 		return null;
 	}
 
 	@Override
-	public void setBounds(Bounds bounds) {
+	public void setBorder(Bounds bounds) {
 
 	}
 
 	@Override
-	public TextEvent getLastEvent() {
+	public TextEvent getAnchor() {
 
 		return null;
 	}

@@ -32,7 +32,10 @@ public interface ChartCollection {
     /** The chart whose window is active, or null. */
     public Selectable getFocused();
 
-    /** Closes the chart of that name; false when it was only brought forward or not found. */
+    /**
+     * Closes the document when the chart of that name is its only data item and it has no sheets
+     * (true); otherwise brings that chart forward, true only when the document has several items.
+     */
     public boolean closeByName(String name);
 
     /** Runs the script in the chart of that name. */

@@ -2,6 +2,7 @@ package emo.system;
 
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DragGestureEvent;
@@ -34,9 +35,13 @@ public interface DragDropHandler {
 
     void setDragPoint(Point p);
 
+    Rectangle getDragBounds();
+
     void clearDrag();
 
     void resetDrag();
+
+    DataFlavor[] getFlavors();
 
     boolean canImport(Transferable t);
 

@@ -194,12 +194,9 @@ public abstract class AxisSettings {
 	protected boolean formatIndeterminate;
 	protected boolean chart;
 	protected int sourceType;
-	protected int chartTypeValue;
 	protected boolean showLeaderLines;
-	protected int subTypeValue;
 	protected int mixedFlags;
 	protected boolean labelShown;
-	protected String separatorValue;
 	protected int labelPosition;
 	protected int labelFlags;
 	protected int chartSubtype;
@@ -223,7 +220,6 @@ public abstract class AxisSettings {
 	protected int optionFlag;
 	protected boolean recordUndo;
 	protected int lineMode;
-	protected Color lineColorValue;
 	protected Object autoColorValue;
 	protected int autoLineStyle;
 	protected int lineStyle;
@@ -236,7 +232,6 @@ public abstract class AxisSettings {
 	protected Color foreColor;
 	protected Color backColor;
 	protected Color defaultColorValue;
-	protected int styleIndexValue;
 	protected int elementType;
 	protected int fillByArea;
 	protected int attrIndex;
@@ -245,7 +240,6 @@ public abstract class AxisSettings {
 	protected int fillStyle;
 	protected int fillEffect;
 	protected boolean attached;
-	protected Color fillColorValue;
 	protected int effectIndex;
 	protected int effectOption;
 	protected boolean effectPending;
@@ -260,8 +254,6 @@ public abstract class AxisSettings {
 	protected Color effectColor = Color.GRAY;
 	protected int degreeValue;
 	protected int periodValue;
-	protected double forwardValueValue;
-	protected double backwardValueValue;
 	protected int trendType;
 	protected boolean interceptChecked;
 	protected boolean formulaShown;
@@ -316,12 +308,9 @@ public abstract class AxisSettings {
 	protected int horizontalAlignment;
 	protected int verticalAlignment;
 	protected boolean liveUpdate;
-	protected int placementValue;
-	protected int splitTypeValue;
 	protected int splitPosition;
 	protected int secondPlotSize;
 	protected int gapWidth;
-	protected double splitValueValue;
 	protected int splitPercent;
 	protected int varyColors;
 	protected int gridFlags;
@@ -462,7 +451,7 @@ public abstract class AxisSettings {
 	}
 
 	public int getChartType() {
-		return chartTypeValue;
+		return chartType;
 	}
 
 	public boolean isShowLeaderLines() {
@@ -474,7 +463,7 @@ public abstract class AxisSettings {
 	}
 
 	public int getSubType() {
-		return subTypeValue;
+		return subType;
 	}
 
 	public int getMixedFlags() {
@@ -486,11 +475,11 @@ public abstract class AxisSettings {
 	}
 
 	public String getSeparator() {
-		return separatorValue;
+		return separator;
 	}
 
 	public void setSeparator(String separator) {
-		this.separatorValue = separator;
+		this.separator = separator;
 	}
 
 	public boolean isModified() {
@@ -650,11 +639,11 @@ public abstract class AxisSettings {
 	}
 
 	public Color getLineColor() {
-		return lineColorValue;
+		return lineColor;
 	}
 
 	public void setLineColor(Color lineColor) {
-		this.lineColorValue = lineColor;
+		this.lineColor = lineColor;
 	}
 
 	public Object getAutoColor() {
@@ -738,11 +727,11 @@ public abstract class AxisSettings {
 	}
 
 	public int getStyleIndex() {
-		return styleIndexValue;
+		return styleIndex;
 	}
 
 	public void setStyleIndex(int styleIndex) {
-		this.styleIndexValue = styleIndex;
+		this.styleIndex = styleIndex;
 	}
 
 	public int getElementType() {
@@ -782,11 +771,11 @@ public abstract class AxisSettings {
 	}
 
 	public Color getFillColor() {
-		return fillColorValue;
+		return fillColor;
 	}
 
 	public void setFillColor(Color fillColor) {
-		this.fillColorValue = fillColor;
+		this.fillColor = fillColor;
 	}
 
 	public int getNoFill() {
@@ -866,19 +855,19 @@ public abstract class AxisSettings {
 	}
 
 	public double getForwardValue() {
-		return forwardValueValue;
+		return forwardValue;
 	}
 
 	public void setForwardValue(double forwardValue) {
-		this.forwardValueValue = forwardValue;
+		this.forwardValue = forwardValue;
 	}
 
 	public double getBackwardValue() {
-		return backwardValueValue;
+		return backwardValue;
 	}
 
 	public void setBackwardValue(double backwardValue) {
-		this.backwardValueValue = backwardValue;
+		this.backwardValue = backwardValue;
 	}
 
 	public int getTrendType() {
@@ -1246,19 +1235,19 @@ public abstract class AxisSettings {
 	}
 
 	public int getPlacement() {
-		return placementValue;
+		return placement;
 	}
 
 	public void setPlacement(int placement) {
-		this.placementValue = placement;
+		this.placement = placement;
 	}
 
 	public int getSplitType() {
-		return splitTypeValue;
+		return splitType;
 	}
 
 	public void setSplitType(int splitType) {
-		this.splitTypeValue = splitType;
+		this.splitType = splitType;
 	}
 
 	public int getSplitPosition() {
@@ -1286,11 +1275,11 @@ public abstract class AxisSettings {
 	}
 
 	public double getSplitValue() {
-		return splitValueValue;
+		return splitValue;
 	}
 
 	public void setSplitValue(double splitValue) {
-		this.splitValueValue = splitValue;
+		this.splitValue = splitValue;
 	}
 
 	public int getSplitPercent() {

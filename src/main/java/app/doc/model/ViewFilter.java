@@ -356,7 +356,7 @@ public interface ViewFilter {
 
     long getSentinel();
 
-    long getOffset(int index);
+    long getLongValue(int index);
 
     int getDoorsObjectType();
 

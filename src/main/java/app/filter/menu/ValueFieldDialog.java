@@ -155,8 +155,9 @@ public class ValueFieldDialog extends EDialog implements ActionListener, ListSel
     }
 
     /**
-     * Lists the items of the selected base field; for the ways of showing with a base item, the
-     * previous and the next item come first.
+     * For the ways of showing with a base item, lists the previous and the next item and then the
+     * items of the selected base field; for the others, or with no base field selected, the list
+     * stays empty.
      */
     void loadSelectedSource() {
         this.listModel.clear();

@@ -688,7 +688,7 @@ public final class SlideSorterPanel extends JPanel
     }
     this.revalidate();
     // Disabling paint drops cached thumbnails sized for the old zoom.
-    this.setPaintEnabled(false);
+    this.setBusy(false);
     this.repaint();
     if (this.selected != null && this.selected.size() > 0) {
       this.scrollToRect(this.getSlideBounds((Integer)this.selected.elementAt(this.selected.size() - 1)));
@@ -731,7 +731,7 @@ public final class SlideSorterPanel extends JPanel
       // invalid, so that one loadRange call covers all of them.
       for (int i = n5; i <= n6; ++i) {
         int pageId = -1;
-        final SheetModel sheet = this.getSheet(i);
+        final SheetModel sheet = this.getItem(i);
         if (sheet != null) {
           pageId = sheet.getPageId();
           image = this.thumbCache.getImage(pageId);
@@ -1061,7 +1061,7 @@ public final class SlideSorterPanel extends JPanel
   public void showBusyCursor() {
     final Cursor cursor = this.getCursor();
     this.setCursor(Cursor.getPredefinedCursor(3));
-    this.setPaintEnabled(false);
+    this.setBusy(false);
     this.repaint();
     if (cursor != null) {
       this.setCursor(cursor);
@@ -1473,7 +1473,7 @@ public final class SlideSorterPanel extends JPanel
 
   public void refreshView() {
     if (this.doc.getSlideCount() > 0) {
-      this.setPaintEnabled(false);
+      this.setBusy(false);
       this.repaint();
     }
   }
@@ -2985,7 +2985,7 @@ public final class SlideSorterPanel extends JPanel
         graphics2D.drawRect(slideBounds.x, slideBounds.y, slideBounds.width, slideBounds.height);
         final int n4 = this.numberMetrics.stringWidth(s);
         graphics2D.drawString(s, slideBounds.x + slideBounds.width - n4, slideBounds.y + slideBounds.height + this.padding / 2 + UIConstants.DPIAdjust(16));
-        final SheetModel x = this.getSheet(i);
+        final SheetModel x = this.getItem(i);
         if (x != null && x.isHidden()) {
           final Rectangle2D box;
           if (UIConstants.OS == 0) {
@@ -3035,7 +3035,7 @@ public final class SlideSorterPanel extends JPanel
       final int n4 = this.numberMetrics.stringWidth(value);
       final int n5 = x + slideBounds.width - n4;
       EBeanUtilities.paintText(graphics2D, value, n5, n3, this.numberFont, 8);
-      final SheetModel x2 = this.getSheet(i);
+      final SheetModel x2 = this.getItem(i);
       if (x2 != null && x2.isHidden()) {
         graphics2D.setColor((this.picker != null) ? SlideSorterPanel.grayColor : RUIConstants.PG_UNSELECTSLIDE_NUMBER_COLOR.darker());
         graphics2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -3078,7 +3078,7 @@ public final class SlideSorterPanel extends JPanel
   }
 
   @Override
-  public void setPaintEnabled(final boolean b) {
+  public void setBusy(final boolean b) {
     if (this.doc.getViewport().isBusy()) {
       return;
     }
@@ -3089,17 +3089,17 @@ public final class SlideSorterPanel extends JPanel
   }
 
   @Override
-  public boolean isPaintEnabled() {
+  public boolean isBusy() {
     return this.paintEnabled;
   }
 
   @Override
-  public int getThumbWidth() {
+  public int getItemCount() {
     return (int)this.cellWidth - this.padding;
   }
 
   @Override
-  public int getThumbHeight() {
+  public int getSelectionIndex() {
     return (int)this.cellHeight - this.rowPad;
   }
 
@@ -3112,7 +3112,7 @@ public final class SlideSorterPanel extends JPanel
    * paintComponent. It returns false when there is no graphics context yet.
    */
   @Override
-  public boolean drawThumbnail(final int n, final Image image) {
+  public boolean setItemImage(final int n, final Image image) {
     if (image != null) {
       final Graphics graphics = this.getGraphics();
       if (graphics != null) {
@@ -3125,7 +3125,7 @@ public final class SlideSorterPanel extends JPanel
   }
 
   @Override
-  public boolean drawThumbnailAt(final int n, final int n2, final Image image) {
+  public boolean setItemImageAt(final int n, final int n2, final Image image) {
     return false;
   }
 
@@ -3410,7 +3410,7 @@ public final class SlideSorterPanel extends JPanel
    * at or beyond the slide count yields null.
    */
   @Override
-  public SheetModel getSheet(int index) {
+  public SheetModel getItem(int index) {
     if (this.pageMap != null) {
       index = this.pageMap[index] - 1;
     }
@@ -3421,7 +3421,7 @@ public final class SlideSorterPanel extends JPanel
   }
 
   @Override
-  public SheetModel getSheetAt(final int n, final int n2) {
+  public SheetModel getItemAt(final int n, final int n2) {
     return null;
   }
 
@@ -3444,7 +3444,7 @@ public final class SlideSorterPanel extends JPanel
   }
 
   @Override
-  public int getHostType() {
+  public int getState() {
     // The host type reports 13 in picker mode and 3 in sorter mode.
     return (this.picker != null) ? 13 : 3;
   }
@@ -3628,7 +3628,7 @@ public final class SlideSorterPanel extends JPanel
   }
 
   @Override
-  public Object getTransferData(final Transferable transferable, final DataFlavor dataFlavor) {
+  public Object getTransferData2(final Transferable transferable, final DataFlavor dataFlavor) {
     return null;
   }
 
@@ -3638,16 +3638,16 @@ public final class SlideSorterPanel extends JPanel
   }
 
   @Override
-  public void autoscroll(final Point point) {
+  public void setDragPoint(final Point point) {
   }
 
   @Override
-  public int getSourceActions() {
+  public int getDragAction() {
     return 0;
   }
 
   @Override
-  public boolean isDropEnabled() {
+  public boolean isDragging() {
     return false;
   }
 
@@ -3665,12 +3665,12 @@ public final class SlideSorterPanel extends JPanel
   }
 
   @Override
-  public Insets getAutoscrollInsets() {
+  public Insets getDragInsets() {
     return null;
   }
 
   @Override
-  public Rectangle getDropBounds() {
+  public Rectangle getDragBounds() {
     return null;
   }
 
@@ -3680,34 +3680,34 @@ public final class SlideSorterPanel extends JPanel
   }
 
   @Override
-  public Object handle(final int a, final Object o, final Object o2) {
+  public Object dispatch(final int a, final Object o, final Object o2) {
     return null;
   }
 
   @Override
-  public boolean canTransfer(final DragDropHandler dragDropHandler, final DragDropHandler dragDropHandler2) {
+  public boolean canDrop(final DragDropHandler dragDropHandler, final DragDropHandler dragDropHandler2) {
     return false;
   }
 
   @Override
-  public boolean importData(final Point point, final Transferable transferable) {
+  public boolean canDropAt(final Point point, final Transferable transferable) {
     return false;
   }
 
   @Override
-  public boolean performDrop(final DropTargetDropEvent dropTargetDropEvent) {
+  public boolean handleDrop(final DropTargetDropEvent dropTargetDropEvent) {
     return false;
   }
 
   @Override
-  public void onDragSourceOver(final DragSourceDragEvent dragSourceDragEvent) {
+  public void onDragMotion(final DragSourceDragEvent dragSourceDragEvent) {
   }
 
   @Override
-  public void onDragSourceDropEnd(final DragSourceDropEvent dragSourceDropEvent) {
+  public void onDragEnd(final DragSourceDropEvent dragSourceDropEvent) {
   }
 
   @Override
-  public void setDropAction(final int n) {
+  public void setDragAction(final int n) {
   }
 }

@@ -1816,7 +1816,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             this.currentIndex = this.model.getActiveIndex2();
             this.scrollToRect(this.getSlideBounds(this.currentIndex));
             this.updateLayoutMetrics();
-            this.setRenderEnabled(false);
+            this.setBusy(false);
             this.revalidate();
             this.repaint();
         }
@@ -2911,7 +2911,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 this.selectSlides(this.getSlideKeys(this.model.getPrimaryGroup()));
             }
             if (this.model.getViewport().getNormalPanel() != null) {
-                this.model.getViewport().getNormalPanel().getThumbnailView().setRenderEnabled(false);
+                this.model.getViewport().getNormalPanel().getThumbnailView().setBusy(false);
             }
         } else if (!this.masterView && this.model.getViewMode() == 0 && this.getSlideCount() > 0
                 && this.model.getSelectedIndex() >= 0) {
@@ -2934,7 +2934,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     }
 
     private void invalidateAll() {
-        this.setRenderEnabled(false);
+        this.setBusy(false);
         this.repaint();
     }
 
@@ -3036,7 +3036,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         }
         this.revalidate();
         this.updateLayoutMetrics();
-        this.setRenderEnabled(false);
+        this.setBusy(false);
         if (this.dropMarker != null && this.dropMarker.isBlinking()) {
             this.selectedIndices.removeAllElements();
             this.selectedIndices.add(Integer.valueOf(this.currentIndex));
@@ -3532,22 +3532,22 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     }
 
     @Override
-    public int getThumbWidth() {
+    public int getItemCount() {
         return this.cellWidth;
     }
 
     @Override
-    public int getThumbHeight() {
+    public int getSelectionIndex() {
         return this.cellHeight;
     }
 
     @Override
-    public boolean isRenderEnabled() {
+    public boolean isBusy() {
         return this.renderEnabled;
     }
 
     @Override
-    public void setRenderEnabled(final boolean a) {
+    public void setBusy(final boolean a) {
         this.setInteractionEnabled(a, true);
     }
 
@@ -3654,7 +3654,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     }
 
     @Override
-    public int getViewType() {
+    public int getState() {
         if (this.masterView) {
             return 11;
         }

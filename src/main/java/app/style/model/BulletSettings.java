@@ -42,7 +42,6 @@ import app.util.Big5FontNameComparator;
 import java.io.FileInputStream;
 import org.kxml2.io.KXmlParser;
 import app.mail.MailMergeController;
-import app.office.ooxml.Dispatch;
 import app.document.format.DocumentConstants;
 import java.awt.Color;
 import doc.paragraph.Paragraph;
@@ -2019,7 +2018,7 @@ public class BulletSettings {
             } else
                 tabSet = null;
             if (dts != null && (tabPositions != null || tabSet != null)) {
-                tabSet = Dispatch.mergeTabs(tabSet, tabPositions, dts);
+                tabSet = ColorMapReader.mergeBreakpoints(tabSet, tabPositions, dts);
             }
             if (tabSet != null)
                 bo.setTabStops(tabSet);

@@ -79,7 +79,6 @@ import org.milato.tree.DefaultIValue;
 import app.chart.style2.NumberingStyle;
 import emo.uof.handlers.NameUtils;
 import app.contentcontrol.ContentControl;
-import app.office.ooxml.Dispatch;
 import app.contentcontrol.ShapeElement;
 import app.model.element.range.RangeMark;
 import app.link.CommentManager;
@@ -4527,7 +4526,7 @@ public class DocxPartWriter extends DocumentContext {
 
     private Element writeArgumentElement(Element r, CellRef ref) {
         int mudu = textRange.getLevelCode(ref);
-        r = addMathElement(r, Dispatch.resolveMathTag(mathLevel, mudu, argIndex));
+        r = addMathElement(r, ColorMapReader.getMathArgName(mathLevel, mudu, argIndex));
         //write m:argPr for a reduced argument size
         if ((mudu >= 1 && mudu <= 4) || mathLevel == 1 || mathLevel == 12 || mathLevel == 18 || mathLevel == 19) {
             int cishu = textRange.getArgSizeAdjust(ref);

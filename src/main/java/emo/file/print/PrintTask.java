@@ -27,7 +27,6 @@ import app.fileio.DocumentOpener;
 import app.export.ExportManager;
 import app.export.PdfExporter;
 import g.sheet.app.SheetAppContext;
-import g.wp.print.TextPrintController;
 import app.style2.AttrStyleManager;
 import app.style2.CellLookup;
 import app.style2.WpDocument;
@@ -263,7 +262,7 @@ public class PrintTask implements Runnable {
 		if (kind == 4) {
 			// 打印前为编辑器设置打印对象
 			if (UIConstants.OS == 1)
-				((TextPrintController) printable).prepare(printParams, settings);
+				((app.editor.input.PrintController) printable).preparePrint(printParams, settings);
 		}
 		// If output goes to a file and no file is chosen, the second pass is skipped.
 		if (printParams.checkFileOutput(printType, settings) && !printParams.chooseOutputFile()) {
@@ -622,7 +621,7 @@ public class PrintTask implements Runnable {
 				int mode = printMode == 0 ? 5 : ((printMode == 1) || (printMode == 3) ? 4 : 6);
 				if ((!settings.isPrintAll() || settings.getFeedMode() != 1) && (!(params.getPrintType() != 2
 						&& (mode == 5 || isSpecialPaper || mode == 4) && !isChinese
-						&& this.printable instanceof TextPrintController))) {
+						&& this.printable instanceof app.editor.input.PrintController))) {
 					params.closeProgress();
 				}
 				// A stopped job drops any exported output and prints nothing.
@@ -634,7 +633,7 @@ public class PrintTask implements Runnable {
 				String printFileName = null;
 				File pdfFile = null;
 				if (params.getPrintType() != 2 && (mode == 5 || isSpecialPaper || mode == 4)) {
-					if (this.printable instanceof TextPrintController) {
+					if (this.printable instanceof app.editor.input.PrintController) {
 						try {
 							if (params.checkFileOutput(printType, settings))
 								pdfFile = new File(params.getOutputFile());
@@ -697,11 +696,11 @@ public class PrintTask implements Runnable {
 							ExportManager.getInstance().getByteStream().toByteArray(), getJobTitle(myPrinter),
 							printer);
 				}
-				// The page lists held by TextPrintController are cleared after every job, so the
+				// The page lists held by the editor's PrintController are cleared after every job, so the
 				// next job starts without earlier pages.
 				if (params.checkFileOutput(printType, settings)) {
 					if (mode == 5 || isSpecialPaper || mode == 4) {
-						TextPrintController textPrint = (TextPrintController) this.printable;
+						app.editor.input.PrintController textPrint = (app.editor.input.PrintController) this.printable;
 						textPrint.clearPrintables();
 						textPrint.clearOrientations();
 						textPrint.clearPaperWidths();
@@ -710,7 +709,7 @@ public class PrintTask implements Runnable {
 					ExportManager.getInstance().reset();
 				} else {
 					if (mode == 5 || isSpecialPaper || mode == 4) {
-						TextPrintController textPrint = (TextPrintController) this.printable;
+						app.editor.input.PrintController textPrint = (app.editor.input.PrintController) this.printable;
 						textPrint.clearPrintables();
 						textPrint.clearOrientations();
 						textPrint.clearPaperWidths();
@@ -807,9 +806,9 @@ public class PrintTask implements Runnable {
 			}
 			pageFormat.setPaper(Paper);
 			pageFormat.setOrientation((int) paperSize[4]);
-			if (this.printable instanceof TextPrintController) {
-				TextPrintController textPrint = (TextPrintController) this.printable;
-				int pagePerSheet = textPrint.getPagePerSheet();
+			if (this.printable instanceof app.editor.input.PrintController) {
+				app.editor.input.PrintController textPrint = (app.editor.input.PrintController) this.printable;
+				int pagePerSheet = textPrint.getPagesPerSheet();
 				// 多页合并打印时，预先绘制一遍以检测透明和合成效果
 				if (UIConstants.OS == 0 && pagePerSheet > 1) {
 					BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_3BYTE_BGR);

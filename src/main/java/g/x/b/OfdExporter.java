@@ -10,7 +10,6 @@ import emo.doors.Document2;
 import emo.ebeans.data.ReadUtil;
 import emo.ebeans.taskpane.ITaskPanel;
 import emo.file.print.PageSetup;
-import emo.file.print.PrintRequest;
 import emo.file.print.PrintSettings;
 import emo.file.print.PrintState;
 import emo.interfaces.graphics.IShapeMediator;
@@ -137,7 +136,7 @@ public class OfdExporter {
             TextEditor textEditor = EditorHelper.getNavigationService().getEditor(wp);
 
             AppContext2 context = wp.getAppContext();
-            PrintRequest printController = new PrintRequest(context, type);
+            emo.file.print.PrintController printController = new emo.file.print.PrintController(context, type);
 
             PrintSettings session = new PrintSettings();
             textEditor.getDocument().loadPrintSettings(session);
@@ -168,7 +167,7 @@ public class OfdExporter {
             SpreadsheetView absView = (SpreadsheetView) source;
             Document2 document = absView.getDocument();
 
-            PrintRequest printController = new PrintRequest(document.getApp(), 0);
+            emo.file.print.PrintController printController = new emo.file.print.PrintController(document.getApp(), 0);
 
             PrintSettings session = new PrintSettings();
             absView.fillPrintSettings(session);
@@ -192,7 +191,7 @@ public class OfdExporter {
                 renderPages(view, (WpDocument) textEditor.getDocument(), textEditor, type, exporter, element, options);
 
                 document.getApp().getView().setRefreshEnabled(false);
-                PrintRequest.restoreGlobalOptions(document.getApp());
+                emo.file.print.PrintController.restoreGlobalOptions(document.getApp());
             } else {
                 if (exporter.canShowProgress()) {
                     exporter.progressDialog.setRange(0, 1);

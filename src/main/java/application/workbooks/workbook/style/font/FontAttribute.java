@@ -48,6 +48,11 @@ public class FontAttribute extends OfficeBaseImpl {
         mfont.applyLatinFontName(name);
     }
 
+    /** The Latin font. */
+    public String getFontFamily() {
+        return mfont.getLatinFontValue();
+    }
+
     /** Sets the East Asian font. */
     public void setAsianFontFamily(String name) {
         mfont.applyAsiaFontName(name);
