@@ -3,7 +3,7 @@ package app.clip.paste;
 import game.commonkit.ReflectUtil;
 import emo.doors.AttrTable;
 import emo.doors.CellRange;
-import emo.doors.DataBinder;
+import emo.doors.Document2;
 import emo.doors.DoorData;
 import emo.doors.DoorsUtil;
 import emo.interfaces.graphics.ISolidObject;
@@ -112,7 +112,7 @@ public class ClipPaster
         result.setSourceSheetID(doc.getSheetAt(range[2]).getId());
         result.setSourceApplicationType(app.applicationType);
         result.setSourceObjectType(5);
-        DataBinder sd = result.getDataBinder();
+        Document2 sd = result.getDataBinder();
         sd.setSelection(range);
         SpreadsheetView sss = sd.getSpreadsheetView();
 

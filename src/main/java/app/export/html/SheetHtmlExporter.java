@@ -88,7 +88,7 @@ import app.calc.types.ClassTypeMapper;
 import app.props.ErrorValue;
 import app.format2.DataSeries;
 import sheet.formula.text.token.FormulaToken;
-import app.formula.text.parse.tokens.ValueToken;
+import sheet.formula.text.token.StringToken;
 import app.numfmt.FormatHelper;
 import app.numfmt.FormatResult;
 import game.commonkit.DocumentFileKit;
@@ -6764,8 +6764,8 @@ public class SheetHtmlExporter {
                             // A picture result is named from the first token only when there are
                             // at least two tokens and the first one is a string value.
                             if (formulaTokenArray != null && formulaTokenArray.length > 1
-                                    && formulaTokenArray[0] instanceof ValueToken) {
-                                Object tokenValue = ((ValueToken) formulaTokenArray[0]).value;
+                                    && formulaTokenArray[0] instanceof StringToken) {
+                                Object tokenValue = ((StringToken) formulaTokenArray[0]).value;
                                 if (tokenValue instanceof String) {
                                     iSolidObject.setName((String) tokenValue);
                                 }

@@ -3549,7 +3549,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             // One FrameEdge per call is enough, and it is added only when there is at least one
             // rule.
             if (editAdded == 0) {
-                ce.addEdit(new FrameEdge(this, this));
+                ce.addEdit(new RangeEditSnapshot(this, this));
                 editAdded = 1;
             }
             region.applyRange(range);
@@ -3587,7 +3587,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         CellRange[] cellRanges = {cell};
         int step = 1;
         if (ce != null) {
-            ce.addEdit(new FrameEdge(this, this));
+            ce.addEdit(new RangeEditSnapshot(this, this));
         }
         if (ruleList != null) {
             Object found = null;
@@ -3756,7 +3756,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 
     private void insertRows(CellRange[] updRanges, CompoundEdit ce) {
         if (ce != null) {
-            ce.addEdit(new FrameEdge(this, this));
+            ce.addEdit(new RangeEditSnapshot(this, this));
         }
         for (CellRange range : updRanges) {
             // Each inserted range replaces the rule list with the rebuilt one. Several ranges are
@@ -3809,7 +3809,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 
     private void insertColumns(CellRange[] updRanges, CompoundEdit ce) {
         if (ce != null) {
-            ce.addEdit(new FrameEdge(this, this));
+            ce.addEdit(new RangeEditSnapshot(this, this));
         }
         for (CellRange range : updRanges) {
             setRules(collectColumnInsertions(range.getStartColumn(), range.getColumnCount()));
@@ -4073,7 +4073,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             }
             if (isMatched) {
                 if (ce != null) {
-                    ce.addEdit(new FrameEdge(this, this));
+                    ce.addEdit(new RangeEditSnapshot(this, this));
                 }
                 // A region that is hit is rewritten by the row insert limited to columns
                 // start1..end1. A region that is not hit is passed through unchanged, so the

@@ -168,7 +168,6 @@ import emo.enative.EClient;
 import app.doc.model.CaretState;
 import app.sheet.edit5.LayoutNotifier;
 import app.doc.util.SelectionStyler;
-import app.placeholder.PlaceholderUtil;
 import app.clipboard.ShapeFactory;
 import app.shape.edit.ObjectBoundsAction;
 import app.shape.edit.ShapeCombiner;
@@ -7433,7 +7432,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         // needReComb is true for type 2 or when the first object is not a valid placeholder;
         // otherwise the first object is kept and combined in place.
         boolean needReComb = !(type != 2
-                && PlaceholderUtil.isValidPlaceHolder(selects[0].getPlaceHolderType()));
+                && ShapeUtil.isValidPlaceHolder(selects[0].getPlaceHolderType()));
         CompoundEdit compoundEdit = new BarcodeEditCommand(this, selects, null);
         SheetModel sheet = document.getCurrentPage();
         int indexStart = sheet.indexOfChild(selects[0]);

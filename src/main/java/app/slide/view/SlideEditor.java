@@ -40,7 +40,6 @@ import javax.swing.Action;
 import game.commonkit.DocumentFileKit;
 import game.commonkit.ObjectRenderUtil;
 import emo.commonkit.image.ImageSaver;
-import emo.doors.DataBinder;
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;
 import emo.doors.DoorsUtil;
@@ -1034,7 +1033,7 @@ public final class SlideEditor {
         ci.setSourceApplicationType(2);
         ci.setSourceObjectType(2);
 
-        DataBinder srcData = ci.getDataBinder();
+        Document2 srcData = ci.getDataBinder();
         DoorData dstDoor = this.document.getDocument();
         // Without door data the clip item has been created but is never given roots or pasted.
         if (dstDoor == null)
