@@ -156,7 +156,7 @@ import app.sheet.edit2.RangeHelper;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import app.engine.CellPosition;
+import app.shape.CellPosition;
 import app.sheet.common.TextChecks;
 import app.sheet.format.FontAttributes;
 import emo.system.ErrorLog;

@@ -9,7 +9,7 @@ import application.workbooks.workbook.documents.document.formfield.TextInput;
 
 import app.macro.support.CodedException;
 import app.document.api.FormFieldCollection;
-import app.document.api.FormFieldData;
+import app.api.objects.FormFieldData;
 
 /**
  * 表单域的集和
