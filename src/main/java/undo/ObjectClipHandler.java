@@ -198,7 +198,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
                     // Records are used in order, one for each object run, so the clip must hold at
                     // least as many records as the range has object runs.
                     int type = info[index][0];
-                    DoorsObject obj = (DoorsObject) filter.getObject(info[index][2], type, info[index][3], info[index][4]);
+                    DoorsObject obj = (DoorsObject) filter.resolve(info[index][2], type, info[index][3], info[index][4]);
                     index++;
                     if (obj != null) {
                         int nIndex = sheet.addObject(91, obj.clone(sheet2, 91, sheet, 91, kind));

@@ -14,7 +14,7 @@ import emo.system.DocWindowManager;
 import tools.word.model.DocumentBody;
 import app.api.macro.MacroWindow;
 import app.api.frame.Menu;
-import app.api.macro.ViewMenu;
+import app.ui.view.SeekViewHost;
 import app.api.macro.WindowFormat;
 import app.api.macro.WindowSettings;
 import app.doc.util.EditorHelper;
@@ -176,7 +176,7 @@ public class SheetWindow implements MacroWindow {
     }
 
     @Override
-    public ViewMenu getMenu() {
+    public SeekViewHost getMenu() {
         // A new controller is built on every call while menuItem is null; since nothing assigns
         // menuItem here, a non-null menuItem would make this return null.
         if (this.menuItem == null) {

@@ -1364,7 +1364,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 		return false;
 	}
 
-	public void onLoaded() {}
+	public void onAfterLoad() {}
 
 	public Document2 getDocument() {
 		return null;

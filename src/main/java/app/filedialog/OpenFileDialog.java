@@ -537,7 +537,7 @@ public final class OpenFileDialog extends FileChooserDialog
 	 * ignored.
 	 */
 	@Override
-	public void onNameKeyReleased(KeyEvent e) {
+	public void onFileNameKeyReleased(KeyEvent e) {
 		
 		int k = e.getKeyCode();
 		

@@ -1161,7 +1161,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     }
 
     @Override
-    public Object handleEvent(Object data, int type, int subtype) {
+    public Object execute(Object data, int type, int subtype) {
         if (type == 43) {
             if (!mainControl.canPerform(3847, null, null))
                 return null;

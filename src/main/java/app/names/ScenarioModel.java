@@ -5,7 +5,7 @@ import game.commonkit.SheetFormulaUtil;
 import emo.doors.Anchored;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.interfaces.ss.ma.CellVisitState;
+import emo.interfaces.ss.ma.Scenario;
 import emo.spreadsheet.CalcEvent;
 import emo.spreadsheet.SheetEventAdapter;
 
@@ -24,7 +24,7 @@ import java.util.Vector;
 @SuppressWarnings({"all"})
 public class ScenarioModel
         extends SheetEventAdapter
-        implements Anchored, CellVisitState {
+        implements Anchored, Scenario {
 
     // 结点ID
     private int handle;

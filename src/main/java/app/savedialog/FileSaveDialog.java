@@ -947,7 +947,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    @Override
-   public void onNameKeyReleased(KeyEvent event) {
+   public void onFileNameKeyReleased(KeyEvent event) {
       int keyCode = event.getKeyCode();
       // 18 is Alt and 10 is Enter, following KeyEvent codes. Both reset the completion memory so
       // the next keystroke starts a new match.

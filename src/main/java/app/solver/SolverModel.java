@@ -2037,12 +2037,12 @@ public class SolverModel extends SheetEventAdapter {
     }
 
     @Override
-    public int getListenerType() {
+    public int getLayoutMode() {
         return 17;
     }
 
     @Override
-    public void handleEvent(CalcEvent event, CompoundEdit edit) {
+    public void applyStyle(CalcEvent event, CompoundEdit edit) {
         int code= event.getType();
         if( event.isIgnored() ){
             return;
@@ -2137,11 +2137,11 @@ public class SolverModel extends SheetEventAdapter {
     }
 
     @Override
-    public void updateSheets(int[] sheet, boolean[][] frozen) {
+    public void markFlags(int[] sheet, boolean[][] frozen) {
     }
 
     @Override
-    public Object collectState(CalcEvent event, boolean clear) {
+    public Object fetchValue(CalcEvent event, boolean clear) {
         return null;
     }
 

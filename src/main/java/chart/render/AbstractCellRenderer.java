@@ -3170,7 +3170,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     * override (attribute 31) is set. Otherwise they are cleared to null. Point ids are built as
     * the series shifted left by 16 plus the point.
     */
-   protected boolean prepareLabels(int seriesCount, int pointCount, int selected, boolean perPoint) {
+   protected boolean initLabelBounds(int seriesCount, int pointCount, int selected, boolean perPoint) {
       boolean found = selected != -1;
 
       for(int series = 0; series < seriesCount && !found; ++series) {

@@ -2,6 +2,7 @@ package app.api.macro;
 
 import app.api.doc.DocumentBody;
 import app.doc.util.TextEditor;
+import app.ui.view.SeekViewHost;
 import emo.doors.Document2;
 import emo.interfaces.ss.ma.CellEntryList;
 import emo.interfaces.ss.ma.ScrollModel;
@@ -30,7 +31,7 @@ public interface MacroWindow {
 	Document2 getDocument();
 	DocumentBody getDocumentView();
 	SheetCollection getSheet();
-	ViewMenu getMenu();
+	SeekViewHost getMenu();
 	WindowSettings getSettings();
 	WindowFormat getFormat();
 	MacroWindow getActiveWindow();

@@ -31,6 +31,6 @@ public interface Revision {
     /** Rejects the revision. */
     void clearRevision();
 
-    /** The index of this revision among the revisions of its list. */
+    /** The index of this revision among the revisions of its list; -1 where the list holds none. */
     int findIndex();
 }

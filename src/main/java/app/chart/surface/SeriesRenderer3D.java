@@ -2273,7 +2273,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		data label encoded in {@code id}.
 	*/
 	@Override
-	public void paintLabelSelection(Graphics g, int id, float xScale, float yScale) {
+	public void drawHighlight(Graphics g, int id, float xScale, float yScale) {
 		int seriesIdx = (id >> 16) - 1;
 		int pointIdx = (id & 0xffff) - 1;
 		if (!containsSeries(seriesIdx))
@@ -2363,7 +2363,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		from the last label, or {@code null}.
 	*/
 	@Override
-	public Rectangle findLabelBounds(int seriesIdx, int pointIdx) {
+	public Rectangle getCellRect(int seriesIdx, int pointIdx) {
 		// Unlike getLabelBounds, this does not check containsSeries, and it returns the last
 		// matching label rather than the first.
 		if (labelBounds2 != null) {

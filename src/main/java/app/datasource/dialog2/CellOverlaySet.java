@@ -395,7 +395,7 @@ public class CellOverlaySet
   }
   
   @Override
-  public void handleEvent(CalcEvent event, CompoundEdit edit)
+  public void applyStyle(CalcEvent event, CompoundEdit edit)
   {
     int eventId = event.getType();
     SheetModel2[] cells = event.getSheets();
@@ -489,7 +489,7 @@ public class CellOverlaySet
   }
   
   @Override
-  public Object queryEvent(CalcEvent event, boolean queryOnly)
+  public Object fetchValue(CalcEvent event, boolean queryOnly)
   {
     int eventId = event.getType();
     SheetModel2[] cells = event.getSheets();
@@ -522,13 +522,13 @@ public class CellOverlaySet
   }
   
   @Override
-  public int getListenerType()
+  public int getLayoutMode()
   {
     return 15;
   }
   
   @Override
-  public void registerEvents(int[] eventIds, boolean[][] data) {}
+  public void markFlags(int[] eventIds, boolean[][] data) {}
   
   @Override
   public void dispose() {}

@@ -169,7 +169,7 @@ public interface TextFlow extends PageState {
    * without a cast.
    */
   @Override
-  TextFlow self();
+  TextFlow getFrame();
 
   @Override
   PageState getNext();

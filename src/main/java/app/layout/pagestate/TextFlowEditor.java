@@ -264,10 +264,10 @@ public interface TextFlowEditor extends PageState, ItemNode {
   TextFlow createSplitFlow(PageNode page, ContainerNode start, ContainerNode end, boolean separator, short flags);
 
   /**
-   * The return type is narrowed to TextFlowEditor, so no cast is needed after self().
+   * The return type is narrowed to TextFlowEditor, so no cast is needed after getFrame().
    */
   @Override
-  TextFlowEditor self();
+  TextFlowEditor getFrame();
 
   @Override
   PageState getNext();

@@ -89,7 +89,7 @@ public class DocumentPanel extends TextEditor {
     }
 
     @Override
-    public void setMouseHandler(Marker handler) {
+    public void setMarker(Marker handler) {
         if (this.mouseHandler != handler) {
             this.mouseHandler = handler;
         }
@@ -139,7 +139,7 @@ public class DocumentPanel extends TextEditor {
     }
 
     @Override
-    public Marker getMouseHandler() {
+    public Marker getMarker() {
         return this.mouseHandler;
     }
 
@@ -164,7 +164,7 @@ public class DocumentPanel extends TextEditor {
     }
 
     @Override
-    public SelectionStyler getResolver() {
+    public SelectionStyler getSelectionStyler() {
         return this.listenerHolder;
     }
 

@@ -1095,7 +1095,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                int entry = records[recordIndex][3];
                int flags = records[recordIndex][4];
                ++recordIndex;
-               Object source = filter.getObject(storeId, recordType, entry, flags);
+               Object source = filter.resolve(storeId, recordType, entry, flags);
                if (source instanceof ShapeElement) {
                   ShapeElement existing = (ShapeElement)source;
                   String existingName = existing.getName();

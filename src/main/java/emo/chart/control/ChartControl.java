@@ -4306,7 +4306,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					// modes paint all handles of each renderer.
 					if (editMode == 17
 							|| editMode == 18) {
-						ren.paintItemHandles(g, activeIndex2, scaleX, scaleY);
+						ren.drawHighlight(g, activeIndex2, scaleX, scaleY);
 						requestFocusInWindow();
 					} else {
 						ren.paintHandles(g, scaleX, scaleY);
@@ -4403,7 +4403,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				ren = kr.next();
 				if (editMode == 17
 						|| editMode == 18) {
-					ren.paintItemHandles(g, activeIndex2, scaleX, scaleY);
+					ren.drawHighlight(g, activeIndex2, scaleX, scaleY);
 					requestFocusInWindow();
 				} else if (editMode == 13
 						|| editMode == 14
