@@ -1743,7 +1743,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public CellRef getCursorAt(long offset) {
+    public CellRef getCellRefAt(long offset) {
         Object first = null;
         Object second = null;
         DocumentModel model = this.findTextHolder();
@@ -1762,7 +1762,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public void applyDelete(CellRef cell) {
+    public void setAlignmentAttrs(CellRef cell) {
         TextEditor editor = this.getLayer();
         DocumentModel model = this.findTextHolder();
         AppContext2 context = editor.getMainControl();
@@ -2467,7 +2467,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public void replaceTextAtCursor(String text) {
+    public void setAllText(String text) {
         if(this.isEditing()) {
             TextEditor editor = this.getLayer();
             DocumentModel model = this.findTextHolder();
@@ -2488,7 +2488,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public void insertTextRange(String text) {
+    public void replaceSelection(String text) {
         if(this.isEditing()) {
             TextEditor editor = this.getLayer();
             DocumentModel model = this.findTextHolder();
@@ -2934,11 +2934,11 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
     public void refreshView()
     {
-        applyViewAttributes(true);
+        onEditingChanged(true);
     }
 
     @Override
-    public void applyViewAttributes(boolean flag)
+    public void onEditingChanged(boolean flag)
     {
         TextEditor edit = getLayer();
         DocumentModel doc = findTextHolder();
@@ -3069,7 +3069,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
      * 改变布局
      */
     @Override
-    public void scaleLayoutAt(float x, float y, float width, float height, double scale)
+    public void scaleRectTo(float x, float y, float width, float height, double scale)
     {
         resizeText(x, y, width, height, scale, false);
     }
@@ -3211,19 +3211,19 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	    }
 
     @Override
-    public void rotateText(TextLeaf ctrl, double angle)
+    public void applyLeaf(TextLeaf ctrl, double angle)
     {
-        rotateTextSized(ctrl, -1, -1, angle);
+        applyLeafAt(ctrl, -1, -1, angle);
     }
 
     @Override
-    public void rotateTextSized(TextLeaf ctrl, float width, float height, double angle)
+    public void applyLeafAt(TextLeaf ctrl, float width, float height, double angle)
     {
-        applyTextRotation(ctrl, width, height, angle, true);
+        setTextContent(ctrl, width, height, angle, true);
     }
 
     @Override
-    public void applyTextRotation(TextLeaf ctrl, float width, float height, double angle,boolean refresh)
+    public void setTextContent(TextLeaf ctrl, float width, float height, double angle,boolean refresh)
     {
         if (objectType == 19) {
             TextEditor edit = getLayer();
@@ -3352,7 +3352,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             controller.setText(chars);
         }
         
-        placeText(controller, loc, width, textHorizontalMode);
+        placeRun(controller, loc, width, textHorizontalMode);
     }
 
     public void setTextAtPoints(String text, double textHorizontalMode, CellRef textStart, CellRef line, CellRef contentStart)
@@ -3371,25 +3371,25 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public void placeText(TextRun contRef, float width, float height,
+    public void placeRun(TextRun contRef, float width, float height,
             double textHorizontalMode)
     {
-        applyContent(contRef, width, height, true, textHorizontalMode, true);
+        applyRunStyles(contRef, width, height, true, textHorizontalMode, true);
     }
 
     @Override
-    public void placeTextResize(TextRun contRef, float width, float height, boolean resize, double textHorizontalMode)
+    public void placeRunWith(TextRun contRef, float width, float height, boolean resize, double textHorizontalMode)
     {
-        applyContent(contRef, width, height, resize, textHorizontalMode, true);
+        applyRunStyles(contRef, width, height, resize, textHorizontalMode, true);
     }
 
     public void placeContent(TextRun ctrl, float width, float height, double angle)
     {
-        applyContent(ctrl, width, height, true, angle, false);
+        applyRunStyles(ctrl, width, height, true, angle, false);
     }
 
     /** 设置文本内容，并进行放置 */
-    private void applyContent(TextRun ctrl, float width, float height,
+    private void applyRunStyles(TextRun ctrl, float width, float height,
             boolean resize, double textHorizontalMode, boolean refresh)
     {
         // Content changes are serialized on the document data, separately from the instance lock
@@ -3619,12 +3619,12 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
      * Both public entry points always request a shape refresh.
      */
     @Override
-    public void applyContent(TextRun target, double size, CellRef depthAttr, CellRef rowAttr, CellRef spanAttr) {
+    public void applyRunStyles(TextRun target, double size, CellRef depthAttr, CellRef rowAttr, CellRef spanAttr) {
         this.applyContentChange(target, size, depthAttr, rowAttr, spanAttr, true, true);
     }
 
     @Override
-    public void applyContentWithFlag(TextRun target, double size, CellRef depthAttr,
+    public void applyRunStylesWith(TextRun target, double size, CellRef depthAttr,
                                      CellRef rowAttr, CellRef spanAttr, boolean extraFlag) {
         this.applyContentChange(target, size, depthAttr, rowAttr, spanAttr, true, extraFlag);
     }
@@ -3634,7 +3634,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
      * here, so a missing layout stays missing until applyContentChange runs.
      */
     @Override
-    public void attachContent(TextRun target, boolean refreshFlag) {
+    public void setContent(TextRun target, boolean refreshFlag) {
         DocumentModel model = findTextHolder();
         if (target instanceof RowSpanElement) {
             contentRef = (RowSpanElement) target;
@@ -3653,7 +3653,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
     @Override
     public TextRun getTextRun() {
-        if (isContentReady()) {
+        if (isSingleCellContent()) {
             DocumentModel model = findTextHolder();
             if (contentRef == null)
                 return null;
@@ -3663,8 +3663,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public long[] getRowPositions() {
-        if (isContentReady()) {
+    public long[] getRangeIds() {
+        if (isSingleCellContent()) {
             if (contentRef == null)
                 return null;
             return this.getTextLayout().collectRowPositions();
@@ -3673,7 +3673,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public void adjustVerticalAlign() {
+    public void adjustVerticalPosition() {
         if (isEditing()) {
             LayoutEditor editor = (LayoutEditor) getLayer().getHolder().getLayoutEditor();
             DocumentModel model = this.findTextHolder();
@@ -3732,7 +3732,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public void applyPendingAttrs() {
+    public void resetAttrs() {
         if (isSelecting()) {
             if (contentRef != null) {
                 DocumentModel model = findTextHolder();
@@ -3782,7 +3782,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public boolean isContentReady() {
+    public boolean isSingleCellContent() {
         return this.contentRef != null && this.contentRef.isSingleCell();
     }
 
@@ -3850,7 +3850,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public int getContentState() {
+    public int getPlaceholderType() {
         DocumentModel model = this.getLayer().getDocument();
         if (ObjectRenderUtil.isLinked(this.getSolidObject()) && this.textLayout != null) {
             SolidContentInterface dataByPointer = BorderUtil.getRootObject(this.solidObject).getDataByPointer();
@@ -3969,7 +3969,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     @Override
-    public void applyAlignFlag(int align) {
+    public void applyAlign(int align) {
         int type = getFormatMode();
         this.align = (byte) align;
         if (!isEditing() && textLayout == null) {
@@ -4527,7 +4527,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public void applyToSelections(TextLeaf[] markedRanges,
+	public void applyStyleAcross(TextLeaf[] markedRanges,
 			RowSpanElement[] selectionRanges, Object value) {
 		
 		TextEditor edit = getLayer();
@@ -4777,7 +4777,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public CharacterStyle scaleValueAt(TextLeaf markedRange, double scale) {
+	public CharacterStyle getScaledStyle(TextLeaf markedRange, double scale) {
         TextEditor edit = getLayer();
 		DocumentModel aset = findTextHolder();
         CharacterStyle s = (CharacterStyle) getValueAt(markedRange);
@@ -4822,7 +4822,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public void scaleSelection(RowSpanElement selectionRange,double scale) {
+	public void applyScale(RowSpanElement selectionRange,double scale) {
         TextEditor edit = getLayer();
 		DocumentModel aset = findTextHolder();
 
@@ -4884,7 +4884,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			applyStyle(styleIds[0], align);
 		}
 
-		applyDelete(attr);
+		setAlignmentAttrs(attr);
 	}
 
 	private void applyAlignment(int align, AttributeSet2 attr)  {
@@ -5064,7 +5064,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	public void refreshText() {
 		minWidth = Float.MAX_VALUE;
 		minHeight = Float.MAX_VALUE;
-		applyViewAttributes(true);
+		onEditingChanged(true);
 	}
 
 	@Override
@@ -5213,11 +5213,11 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 	@Override
 	public TextEditor getLayer() {
-		return getLayerOrCreate(false);
+		return resolveEditor(false);
 	}
 
 	@Override
-	public TextEditor getLayerOrCreate(boolean create) {
+	public TextEditor resolveEditor(boolean create) {
 		// The local variable shadows the field, so the editor found here is not cached on this
 		// object.
 		TextEditor frame = this.frame;
@@ -5505,12 +5505,12 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public void setEditActive(boolean editActive) {
+	public void setReadOnly(boolean editActive) {
 		this.editActive = editActive;
 	}
 
 	@Override
-	public boolean isEditActive() {
+	public boolean isReadOnly() {
 		return editActive;
 	}
 
@@ -5975,12 +5975,12 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public RowSpanElement getOwnerFormula() {
+	public RowSpanElement getNextContent() {
 		return cursorPos;
 	}
 
 	@Override
-	public void setOwnerFormula(RowSpanElement cf) {
+	public void setNextContent(RowSpanElement cf) {
 		cursorPos = cf;
 	}
 
@@ -6025,7 +6025,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public float[] getCachedSize() {
+	public float[] getBoundsArray() {
 		return contentSize;
 	}
 
@@ -6190,7 +6190,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	@Override
-	public boolean isLayoutMissing() {
+	public boolean hasNoLayout() {
 		
 		return textLayout == null;
 	}

@@ -48,13 +48,13 @@ public interface TextFlowEditor extends PageState, ItemNode {
   CellInfo getCellInfo();
 
   @Override
-  float getFrameWidth(boolean inner);
+  float getLeft(boolean inner);
 
   @Override
-  float getFrameHeight(boolean inner);
+  float getTop(boolean inner);
 
   @Override
-  void setFrameSize(float width, float height, boolean notify);
+  void setOffset(float width, float height, boolean notify);
 
   @Override
   void setFrame(Point2D location, float width, float height);
@@ -66,31 +66,31 @@ public interface TextFlowEditor extends PageState, ItemNode {
   float getIndent(byte side);
 
   @Override
-  int getEventCurrent();
+  int getRowIndex();
 
   @Override
-  void setEventCurrent(int event);
+  void setRowIndex(int event);
 
   @Override
-  int getEventDoor();
+  int getColumnIndex();
 
   @Override
-  void setEventDoor(int door);
+  void setColumnIndex(int door);
 
   @Override
-  Object getEventParam();
+  Object getOwnerData();
 
   @Override
-  void setEventParam(Object param);
+  void setOwnerData(Object param);
 
   @Override
-  void setSide(byte side);
+  void setStyleByte(byte side);
 
   @Override
-  byte getSide();
+  byte getStyleByte();
 
   @Override
-  boolean hasEvent();
+  boolean isDirty();
 
   @Override
   void paintItem(AttributeSet2 attributes, FontConfig font, LayoutParams params, float scale);
@@ -107,7 +107,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
   /**
    * The result goes into the caller-supplied long array.
    */
-  void collectOffsets(long[] offsets, DocumentModel doc);
+  void updateRuns(long[] offsets, DocumentModel doc);
 
   void handleEvent(TextEvent event, Container2 container, int type);
 
@@ -119,16 +119,16 @@ public interface TextFlowEditor extends PageState, ItemNode {
   void paint(FontConfig font, LayoutParams params, float x, float y, float scale);
 
   @Override
-  int getKind();
+  int getNodeType();
 
   @Override
-  long offsetAt(float x, float y, boolean[] bias, boolean strict);
+  long hitTest(float x, float y, boolean[] bias, boolean strict);
 
   @Override
   boolean hitTest(float x, float y);
 
   @Override
-  Bounds getCaretBounds(long offset, boolean forward, Bounds bounds);
+  Bounds getPositionRect(long offset, boolean forward, Bounds bounds);
 
   @Override
   long getEndOffset(DocumentModel doc);
@@ -136,15 +136,15 @@ public interface TextFlowEditor extends PageState, ItemNode {
   @Override
   long getStartOffset(DocumentModel doc);
 
-  boolean canSplitAt(int index);
+  boolean isRowHidden(int index);
 
   @Override
-  LayoutNode getFirstNode();
+  LayoutNode getLinkedNode();
 
   void copyFrom(TextFlowEditor editor);
 
   @Override
-  long moveOffset(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
+  long findPosition(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
 
   @Override
   boolean isActive();
@@ -156,11 +156,11 @@ public interface TextFlowEditor extends PageState, ItemNode {
   LayoutContext getLayoutContext();
 
   /**
-   * The inner and outer variants take exactly the same parameter list as moveOffset.
+   * The inner and outer variants take exactly the same parameter list as findPosition.
    */
-  long moveOffsetInner(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
+  long findPositionNext(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
 
-  long moveOffsetOuter(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
+  long findPositionLoop(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
 
   /**
    * The table node whose rows and cells this editor lays out.
@@ -179,22 +179,22 @@ public interface TextFlowEditor extends PageState, ItemNode {
   long getContentEnd(DocumentModel doc);
 
   @Override
-  void endLayout();
+  void dispose();
 
   @Override
-  LayoutNode getLastNode();
+  LayoutNode getLastChild();
 
   @Override
   TextRun getTextRun();
 
   @Override
-  void removeUpdate(TextEvent event);
+  void onEnd(TextEvent event);
 
   @Override
-  void insertUpdate(TextEvent event);
+  void onBegin(TextEvent event);
 
   @Override
-  void changedUpdate(TextEvent event);
+  void onUpdate(TextEvent event);
 
   @Override
   float getMargin(byte side);
@@ -215,7 +215,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
   LayoutNode findNode(float x, float y, float width, float height, LayoutFilter filter);
 
   @Override
-  void setTextRun(TextRun run);
+  void setModel(TextRun run);
 
   @Override
   DrawStyle getDrawStyle();
@@ -229,16 +229,16 @@ public interface TextFlowEditor extends PageState, ItemNode {
 
   float getColumnWidth(int index);
 
-  float getColumnGap(int index);
+  float getRowHeight(int index);
 
   @Override
   boolean intersects(float x, float y, float width, float height);
 
   @Override
-  Bounds getSelectionBounds(long offset, Bounds start, boolean forward, Bounds end);
+  Bounds findRangeNode(long offset, Bounds start, boolean forward, Bounds end);
 
   @Override
-  void beginLayout();
+  void destroy();
 
   @Override
   void setPage(PageNode page);
@@ -317,7 +317,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
   @Override
   void setDirty(boolean dirty, boolean propagate);
 
-  void setNeedsLayout(boolean needsLayout);
+  void invalidateCells(boolean needsLayout);
 
   @Override
   void setPosition(float position);
@@ -337,19 +337,19 @@ public interface TextFlowEditor extends PageState, ItemNode {
   short getLayoutFlags();
 
   /**
-   * Flows are reached by int index through getFlow, and getFlowCount gives the count.
+   * Flows are reached by int index through getFlow, and countChildren gives the count.
    */
-  int getFlowCount();
+  int countChildren();
 
   TextFlow getFlow(int index);
 
   float getBaseline();
 
-  boolean isVertical();
+  boolean isTight();
 
   int getParagraphCount(DocumentModel doc);
 
-  char getLastChar();
+  char lastCharAt();
 
   @Override
   boolean isEditable();
@@ -360,7 +360,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
 
   float getBottomInset();
 
-  float getTotalInset();
+  float getBaselineOffset();
 
   /**
    * DoorData comes from a separate package. The scale and the short flags are passed alongside the
@@ -377,7 +377,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
       long end, long limit, short flags, int index, float width);
 
   @Override
-  void updateNeighbours(boolean previous, boolean next);
+  void markDisposed(boolean previous, boolean next);
 
   @Override
   void setVisible(boolean visible);
@@ -409,16 +409,16 @@ public interface TextFlowEditor extends PageState, ItemNode {
   boolean isLinked();
 
   @Override
-  int getSplitIndex();
+  int getTotalCount();
 
   @Override
-  void clearSplit();
+  void shareBorder();
 
   @Override
-  boolean isContinued();
+  boolean isEmpty();
 
   @Override
-  boolean hasContinuation();
+  boolean isFlowLayout();
 
   void setAutoFit(boolean autoFit);
 
@@ -429,7 +429,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
   /**
    * The two chain-end checks are separate booleans, so a single editor can report both.
    */
-  boolean isFirstInChain();
+  boolean needsRelayout();
 
   boolean isLastInChain();
 }

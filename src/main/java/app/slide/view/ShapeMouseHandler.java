@@ -1149,9 +1149,9 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 
 
 	@Override
-	public boolean handleShapeHit(ISolidObject target, final IBaseShape shape, Point2D pf, boolean flag,
+	public boolean insertObject(ISolidObject target, final IBaseShape shape, Point2D pf, boolean flag,
 			boolean f2, JalsaLioShape artShape) {
-		boolean result = super.handleShapeHit(target, shape, pf, flag, f2, artShape);
+		boolean result = super.insertObject(target, shape, pf, flag, f2, artShape);
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
 		if(result)
 		{

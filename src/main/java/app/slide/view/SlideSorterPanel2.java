@@ -26,7 +26,7 @@ import app.view.layout.ApplyScope;
 import app.view.layout.DrawObject;
 import app.view.layout.event.DropEvent;
 import app.view.layout.event.SlideEvent;
-import app.view.layout.events.SlideEventListener;
+import app.view.layout.event.SlideEventListener;
 import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeCursor;
 import app.imagecache.DocumentModel;

@@ -2550,7 +2550,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 						!item1.isMarked()) {// 绘制文本框选择边框
 					((FrameLayoutBox) item1).paintSelection(g2d, zoom);
 					if (TextFrameUtil.isCaretInFrame(editor, item1) &&
-							!((ShapeMouseHandler) editor.getMouseHandler()).getObjectHandler().isActive()) {
+							!((ShapeMouseHandler) editor.getMarker()).getObjectHandler().isActive()) {
 						pos1 = item1.getRangeEnd(doc);// 非编辑状态下文本框绘状编辑符
 						long chr = doc.getCharAt(pos1 - 1);
 						if (pos1 < chr) {

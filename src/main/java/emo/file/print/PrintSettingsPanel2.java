@@ -3463,7 +3463,7 @@ public class PrintSettingsPanel2 extends EPanel
     }
 
     @Override
-    public void onInputStart(TextEvent event)
+    public void textInserted(TextEvent event)
     {
         if (event.getSource() == this.rangeModel)
         {
@@ -3496,7 +3496,7 @@ public class PrintSettingsPanel2 extends EPanel
     }
 
     @Override
-    public void onInputCommit(TextEvent event)
+    public void textRemoved(TextEvent event)
     {
         if (event.getSource() == this.rangeModel)
         {
@@ -3598,12 +3598,12 @@ public class PrintSettingsPanel2 extends EPanel
     }
 
     @Override
-    public void onInputCancel(TextEvent event)
+    public void textChanged(TextEvent event)
     {
     }
 
     @Override
-    public void onInputEnd(TextEvent event)
+    public void textStyleChanged(TextEvent event)
     {
     }
 

@@ -2836,7 +2836,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	}
 
 	@Override
-	public Object handleQuery(int type, Object data) {
+	public Object queryValue(int type, Object data) {
 		switch ((short) type) {
 		case 0:
 			return getCurrentEditor();
