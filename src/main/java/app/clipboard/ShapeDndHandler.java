@@ -1575,7 +1575,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		} else {
 			co.setSourceSheetID(mediator.getActiveCellSheet().size());
 		}
-		originalObjects = mouseHandler().createTempObjects(sacrifices, true);
+		originalObjects = mouseHandler().cloneForDrag(sacrifices, true);
 
 		content.setSolidObjects(originalObjects);
 		TextEditor ctl = null;

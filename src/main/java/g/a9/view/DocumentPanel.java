@@ -3131,7 +3131,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	}
 
 	@Override
-	public void activateMainEditor() {
+	public void activate() {
 
 		if (mainEditor != null) {
 			mainEditor.finishComposition();
