@@ -110,9 +110,24 @@ public class EDialog extends JDialog implements EListener {
 		});
 		getRootPane().registerKeyboardAction(new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				cancelDialog();
+				checkEscAndCR(KeyEvent.VK_ESCAPE);
 			}
 		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+	}
+
+	/**
+	 * Escape and Enter: Escape does what the close box does, Enter presses the default button
+	 * when it is enabled. Dialogs that take these keys their own way override this.
+	 */
+	public void checkEscAndCR(int keyCode) {
+		if (keyCode == KeyEvent.VK_ESCAPE) {
+			cancelDialog();
+		} else if (keyCode == KeyEvent.VK_ENTER) {
+			JButton button = getRootPane().getDefaultButton();
+			if (button != null && button.isShowing() && button.isEnabled()) {
+				button.doClick(0);
+			}
+		}
 	}
 
 	/**

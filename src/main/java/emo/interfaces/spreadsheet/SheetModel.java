@@ -12,7 +12,7 @@ public interface SheetModel {
 	DoorData getDoorData();
 	Object getStyleTable();
 	Object getBook();
-	Object getPageCount();
+	int getPageCount();
 	SpreadsheetView getView();
 	Object getEditor();
 	Object getPageLayouts();
