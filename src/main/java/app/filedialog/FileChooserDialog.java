@@ -1354,7 +1354,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 
 	public void setFileName(String name) {}
 
-	public void selectAllFilesFilter() {
+	public void resetFileType() {
 		fileTypeBox.setSelectedItem(allFilesItem);
 	}
 

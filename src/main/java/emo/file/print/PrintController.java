@@ -19,7 +19,6 @@ import app.filedialog.FileFilter;
 import app.printer.PrintTarget;
 import app.slide.view.SlideEditorPanel;
 import app.doc.util.TextEditor;
-import app.view.sheet.PageCounter;
 import app.view.layout.SheetContext;
 import app.view.word.api.PrintSource;
 import app.doc.model.DocumentModel;
@@ -2372,10 +2371,10 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             final CallbackHandler view = this.context.getActiveView();
             if (this.context.getAppType() == 2) {
                 // Booklet layout counts sheets on a 595 by 841 page.
-                pageCount = ((PageCounter) ReflectUtil.newInstanceWithArgs("g.z.i.b", view)).countPages(595, 841);
+                pageCount = ((app.view.layout.PrintHandler) ReflectUtil.newInstanceWithArgs("g.z.i.b", view)).computePageNumber(595, 841);
             }
             else if (this.context.getWorkspace().mode == 2 && ShapeUtil.inPictureExport) {
-                pageCount = ((PageCounter) ReflectUtil.newInstanceWithArgs("g.z.i.b", ExportContext.activeView)).countPages(595, 841);
+                pageCount = ((app.view.layout.PrintHandler) ReflectUtil.newInstanceWithArgs("g.z.i.b", ExportContext.activeView)).computePageNumber(595, 841);
             }
         }
         // pagesPerSheet 0 to 3 map to 2, 3, 4 and 6; values 4 and 5 both map to 9.

@@ -5,7 +5,6 @@ import app.format2.ItemList;
 import app.shape.FrameEdge;
 import app.shape.draw.ShapeUtil;
 import app.view.layout.DrawObject;
-import app.view.layout.PageLayoutEngine;
 import app.view.layout.SheetContext;
 import app.view.text.model.PrintSource;
 import game.commonkit.ColorUtil;
@@ -340,10 +339,10 @@ public class PrintHandler {
 			if (callbackHandler != null && ShapeUtil.inPictureExport) {
 				FrameEdge.apply(PageSetup.create(doorData.getBinder(), doorData, 2));
 				// 595 by 841 points is A4 size.
-				pageCount = ((PageLayoutEngine) ReflectUtil.newInstanceWithArgs("g.z.i.b", callbackHandler)).computePageNumber(595, 841);
+				pageCount = ((app.view.layout.PrintHandler) ReflectUtil.newInstanceWithArgs("g.z.i.b", callbackHandler)).computePageNumber(595, 841);
 			} 
 			else {
-				PageLayoutEngine layoutEngine = (PageLayoutEngine) ReflectUtil.newInstanceWithArgs("g.z.i.b", callbackHandler);
+				app.view.layout.PrintHandler layoutEngine = (app.view.layout.PrintHandler) ReflectUtil.newInstanceWithArgs("g.z.i.b", callbackHandler);
 				FrameEdge.apply(PageSetup.create(doorData.getBinder(), doorData, 2));
 				pageCount = layoutEngine.computePageNumber(595, 841);
 			}
