@@ -3,6 +3,7 @@ package app.contentcontrol;
 import emo.doors.DoorData;
 
 import app.doc.model.DocumentModel;
+import app.doc.util.TextEditor;
 import app.style2.CellLookup;
 
 /**
@@ -46,6 +47,19 @@ public final class ContentControls {
     public static ShapeElement getControlAtPosition(DocumentModel doc, long pos) {
         SdtController controller = getFormStore(doc);
         return controller == null ? null : controller.getControlAt(pos, true);
+    }
+
+    /**
+     * The innermost control of editor's document that holds the whole selection (selection[2]
+     * its start, selection[3] its end), or null.
+     */
+    public static ShapeElement getControlFor(TextEditor editor, long[] selection) {
+        DocumentModel doc = editor.getDocument();
+        ShapeElement control = getControlAtPosition(doc, selection[2]);
+        if (control == null || control.getPosAttr(doc) < selection[3]) {
+            return null;
+        }
+        return control;
     }
 
     /**

@@ -3386,7 +3386,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    @Override
-   public Document2 getApp() {
+   public Document2 getDocument() {
       return this.sourceDocument;
    }
 

@@ -427,7 +427,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
   Point2D.Float getAnchor();
 
   /**
-   * The two chain-end checks are separate booleans, so a single editor can report both.
+   * True when this frame, ending its chain, still has rows that must be laid out again.
    */
   boolean needsRelayout();
 

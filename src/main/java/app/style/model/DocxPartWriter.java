@@ -4899,7 +4899,7 @@ public class DocxPartWriter extends DocumentContext {
         this.writeFormatRevision(sdtPr, run, false);
         if (rPr.elements().size() > 0)
             sdtPr.add(rPr);
-        String alia = shapeEl.getAlias();
+        String alia = shapeEl.getText();
         if (ColorParser.hasText(alia))
         {
             Element aliaElement = this.addWordElement(sdtPr, "alias");
@@ -4908,7 +4908,7 @@ public class DocxPartWriter extends DocumentContext {
             aliaElement = this.addWordElement(sdtPr, "tag");
             this.addWordAttribute(aliaElement, "val", alia);
         }
-        String tag = shapeEl.getTag();
+        String tag = shapeEl.getNote();
         if(ColorParser.hasText(tag)) {
             Element tagE = this.addWordElement(sdtPr, "tag");
             this.addWordAttribute(tagE, "val", tag);
@@ -4921,12 +4921,12 @@ public class DocxPartWriter extends DocumentContext {
         // When both lock flags are set, they collapse into the single value sdtContentLocked.
         // Either flag alone gives its own value. With neither flag, no lock element is written.
         Element lock;
-        if (shapeEl.isLocked() && shapeEl.isContentLocked())
+        if (shapeEl.isFlag1() && shapeEl.isContentLocked())
         {
             lock = this.addWordElement(sdtPr, "lock");
             this.addWordAttribute(lock, "val", "sdtContentLocked");
         }
-        else if (shapeEl.isLocked())
+        else if (shapeEl.isFlag1())
         {
             lock = this.addWordElement(sdtPr, "lock");
             this.addWordAttribute(lock, "val", "sdtLocked");
@@ -4941,10 +4941,10 @@ public class DocxPartWriter extends DocumentContext {
         // The glossary part is registered only when the placeholder text is non-empty. The three
         // lists below are parallel, and writeGlossary reads bookmarkList2 and docPartValues by the
         // same index. The docPart name matches the name of the glossary entry.
-        if (shapeEl.hasPlaceholder())
+        if (shapeEl.isFlag9())
         {
             Element placeHolderElement = this.addWordElement(sdtPr, "placeholder");
-            String part = shapeEl.getPlaceholderText();
+            String part = shapeEl.getFormat();
             if (ColorParser.hasText(part))
             {
                 this.defaultColor.add(type);
@@ -4955,9 +4955,9 @@ public class DocxPartWriter extends DocumentContext {
             }
         }
 
-        if (shapeEl.isTemporary())
+        if (shapeEl.isFlag0())
             this.addWordElement(sdtPr, "temporary");
-        if (shapeEl.isShowingPlaceholder())
+        if (shapeEl.isFlag8())
             this.addWordElement(sdtPr, "showingPlcHdr");
         Color color = shapeEl.getColor();
         if (color != null)
@@ -4981,7 +4981,7 @@ public class DocxPartWriter extends DocumentContext {
         if (type == 2)
         {
             comboBoxOrDropDownList = this.addWordElement(sdtPr, "text");
-            boolean multiLine = shapeEl.isMultiLine();
+            boolean multiLine = shapeEl.isFlag4();
             if (multiLine)
                 this.addWordAttribute(comboBoxOrDropDownList, "multiLine", "1");
         }
@@ -4991,12 +4991,12 @@ public class DocxPartWriter extends DocumentContext {
         }
         else if (type == 4)
         {
-            boolean singleBlock = shapeEl.isDocPartObj();
+            boolean singleBlock = shapeEl.isFlag7();
             String category = singleBlock ? "docPartObj" : "docPartList";
             Element docPartElement = this.addWordElement(sdtPr, category);
             item = this.addWordElement(docPartElement, "docPartGallery");
-            this.addWordAttribute(item, "val", shapeEl.getGallery());
-            String categoryName = shapeEl.getCategory();
+            this.addWordAttribute(item, "val", shapeEl.getHint());
+            String categoryName = shapeEl.getTooltip();
             if (ColorParser.hasText(categoryName))
             {
                 item = this.addWordElement(docPartElement, "docPartCategory");
@@ -5010,7 +5010,7 @@ public class DocxPartWriter extends DocumentContext {
         {
             comboBoxOrDropDownList = sdtPr.addElement(new QName("checkbox", word2010MlNs));
             item = comboBoxOrDropDownList.addElement(new QName("checked", word2010MlNs));
-            String checkedVal = shapeEl.isChecked() ? "1" : "0";
+            String checkedVal = shapeEl.isFlag5() ? "1" : "0";
             item.addAttribute(new QName("val", word2010MlNs), checkedVal);
             Element checkedState = comboBoxOrDropDownList.addElement(new QName("checkedState", word2010MlNs));
             // The checked and unchecked symbols are written as uppercase hex code points. For

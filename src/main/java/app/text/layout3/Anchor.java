@@ -1,6 +1,8 @@
 package app.text.layout3;
 
 import app.doc.model.DocumentModel;
+import app.geom.render.Bounds;
+import app.geom.render.Bounds2;
 import app.geom.render.LayoutNode;
 
 import java.util.ArrayList;
@@ -85,6 +87,11 @@ public interface Anchor extends LayoutNode {
             leaf = c;
         }
         return leaf;
+    }
+
+    /** The place and size of the node, as a new bounds. */
+    default Bounds2 getBounds() {
+        return new Bounds(getX(), getY(), getWidth(), getHeight());
     }
 
     default float getX2() {

@@ -11,10 +11,21 @@ import app.text.run.BaseLayout;
  */
 public class FlowItem extends BaseLayout {
 
+    /** Set when the item was selected from the keyboard (the caret stepped onto it). */
+    public boolean keyboardSelected;
+
+    /** Whether the item's range holds revision attributes (RevisionTips.isInRange), set at layout. */
+    private boolean rangeFlag;
+
     /** A node for run of doc, of type 24 or 25. */
     public FlowItem(DocumentModel doc, TextRun run, int type) {
         super(run);
         this.type = (short) type;
         this.document = doc;
+    }
+
+    /** Records whether the item's range holds revision attributes. */
+    public void setRangeFlag(boolean inRange) {
+        this.rangeFlag = inRange;
     }
 }

@@ -231,8 +231,6 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     protected boolean suppressed;
     private int tickMarkType = 1;
     private double crossValue;
-    /** The chart this axis belongs to, the same as chart: the methods merged in from another piece of this class read it under this name. */
-    public ChartControl context;
     private boolean autoBaseUnit;
     private boolean labelsShown = true;
     private boolean ticksShown = true;
@@ -240,7 +238,6 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 	public AxisDescriptor(ChartControl chart, int mode) {
 		this.chart = chart;
-		this.context = chart;
 		this.mode = mode;
 	}
 
@@ -8592,11 +8589,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             return;
         }
 
-        Rectangle rect = context.getAuxHandles().getScaledBounds(dotted, r);
-        int handleW = (int) (context.getAuxHandles().getHandleWidth() * dotted);
-        int handleH = (int) (context.getAuxHandles().getHandleHeight() * r);
-        int startRectX = context.getAuxHandles().getScaledX(dotted);
-        int startRectY = context.getAuxHandles().getScaledY(r);
+        Rectangle rect = chart.getAuxHandles().getScaledBounds(dotted, r);
+        int handleW = (int) (chart.getAuxHandles().getHandleWidth() * dotted);
+        int handleH = (int) (chart.getAuxHandles().getHandleHeight() * r);
+        int startRectX = chart.getAuxHandles().getScaledX(dotted);
+        int startRectY = chart.getAuxHandles().getScaledY(r);
         boolean vertical = isVertical();
         int p = toPixel(getValue());
         if (vertical) {
@@ -8607,8 +8604,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int p1;
         int b1;
         if (tickKind == 1) {
-            int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 1, 70);
-            int type = CommonKit.read(context.document, 268435487, style0, -155);
+            int style0 = CommonKit.read(chart.document, this.chart.chartIndex, 131072, 1, 70);
+            int type = CommonKit.read(chart.document, 268435487, style0, -155);
             boolean skip = false;
             // When the parent has a count and the style type exceeds 1, a tick on the crossing
             // pixel p is left out unless isSpecial() holds.
@@ -8648,8 +8645,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         } else if (tickKind == 2) {
             int subStep = getSubdivisionCount();
             int dateUnit2 = getEffectiveRangeUnit();
-            int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 1, 70);
-            int type = CommonKit.read(context.document, 268435487, style0, -155);
+            int style0 = CommonKit.read(chart.document, this.chart.chartIndex, 131072, 1, 70);
+            int type = CommonKit.read(chart.document, 268435487, style0, -155);
             boolean skip = false;
             if (this.parent != null && this.parent.hasCount() && type > 1) {
                 skip = true;
@@ -8737,7 +8734,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             // end-tick loop.
             int index = b;
 
-            Rectangle rect2 = context.getAuxHandles().getPlotBounds();
+            Rectangle rect2 = chart.getAuxHandles().getPlotBounds();
             float mPos = (rect2.y + rect2.height) * r;
             float tr = r;
 
@@ -8801,11 +8798,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      * branches is complementary, so p is always set there; other modes compare with 0.
      */
     private boolean isAligned() {
-        AxisDescriptor bottom = context.getAuxHandles().getPrimaryAxis(0);
+        AxisDescriptor bottom = chart.getAuxHandles().getPrimaryAxis(0);
         if (bottom.isPinned() || bottom.isOppositeLocation() || this.linkedAxis == null) {
             return false;
         }
-        AxisDescriptor left = context.getAuxHandles().getSecondaryAxis(0);
+        AxisDescriptor left = chart.getAuxHandles().getSecondaryAxis(0);
         int p = 0;
         if (this.mode == 2) {
 
@@ -8856,17 +8853,17 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (isLocked()) {
             return;
         }
-        int flags = CommonKit.read(context.document, this.context.chartIndex, 131072, this.mode, -190);
+        int flags = CommonKit.read(chart.document, this.chart.chartIndex, 131072, this.mode, -190);
         // bit 6 of the axis flags switches these gridlines on
         if ((flags >> 6 & 0x1) != 0 && !isPinned()) {
-            int styleIndex = CommonKit.read(context.document, this.context.chartIndex, 131072, this.mode, 82);
-            int style = CommonKit.read(context.document, 268435487, styleIndex, -155);
+            int styleIndex = CommonKit.read(chart.document, this.chart.chartIndex, 131072, this.mode, 82);
+            int style = CommonKit.read(chart.document, 268435487, styleIndex, -155);
             if (style == 1) {
                 return;
             }
-            int dashStyle = CommonKit.read(context.document, 268435487, styleIndex, -154);
-            float lineScale = ChartColors.getLineWidth(context.document, -1, styleIndex);
-            Color lineStyle = ChartColors.getLineColor(context.document, -1, styleIndex, style);
+            int dashStyle = CommonKit.read(chart.document, 268435487, styleIndex, -154);
+            float lineScale = ChartColors.getLineWidth(chart.document, -1, styleIndex);
+            Color lineStyle = ChartColors.getLineColor(chart.document, -1, styleIndex, style);
             Graphics2D g2 = (Graphics2D) g;
             float scale = 1.0F;
             boolean printing = false;
@@ -8876,7 +8873,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 scale = 72.0F / ScreenMetrics.resolution[0];
                 printing = true;
             }
-            boolean rescale = ChartColors.needsScaling(context.document, styleIndex, printing);
+            boolean rescale = ChartColors.needsScaling(chart.document, styleIndex, printing);
             float sx = dotted;
             float sy = r;
             // The transform is enlarged by 1/scale and sx, sy shrunk by scale, so their product
@@ -8890,9 +8887,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             int axisType = getMode();
             if (axisType == 0) {
                 double gridUnit = ChartColors.getAxisPadding(this.gapType);
-                double majorUnit = CommonKit.getAxisSubAttribute(this.context.document, this.context.chartIndex, 131072, this.mode, 29, -136);
-                int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 1, 70);
-                int type = CommonKit.read(context.document, 268435487, style0, -155);
+                double majorUnit = CommonKit.getAxisSubAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
+                int style0 = CommonKit.read(chart.document, this.chart.chartIndex, 131072, 1, 70);
+                int type = CommonKit.read(chart.document, 268435487, style0, -155);
                 boolean skip = false;
                 if (this.parent != null && this.parent.hasCount() && type > 1) {
                     skip = true;
@@ -8940,13 +8937,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     }
                 }
             } else if (axisType == 1) {
-                int mode = CommonKit.getAxisSubAttribute(this.context.document, this.context.chartIndex, 131072, this.mode, 29, -140);
+                int mode = CommonKit.getAxisSubAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
                 double majorUnit = this.majorStep;
                 double minorUnit;
                 if ((mode >> 3 & 0x1) == 1) {
                     minorUnit = majorUnit / 5.0D;
                 } else {
-                    minorUnit = CommonKit.getAxisNumber(this.context.document, this.context.chartIndex, 131072, this.mode, 138);
+                    minorUnit = CommonKit.getAxisNumber(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
                 }
                 // at most 500 minor steps across the axis range
                 if ((this.maxValue - this.minValue) / minorUnit > 500.0D) {
@@ -8964,8 +8961,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 if ((flags >> 1 & 0x1) == 1 && minorUnit == this.majorStep) {
                     return;
                 }
-                int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 0, 70);
-                int type = CommonKit.read(context.document, 268435487, style0, -155);
+                int style0 = CommonKit.read(chart.document, this.chart.chartIndex, 131072, 0, 70);
+                int type = CommonKit.read(chart.document, 268435487, style0, -155);
                 boolean skip = false;
                 // Unlike the category branch, this skip reads axis 0's style and applies for any
                 // type but 1.
@@ -9061,12 +9058,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
         if (isPinned() || isLocked()) return false;
 
-        int flags = CommonKit.read(context.document, this.context.chartIndex, 131072, this.mode, -190);
+        int flags = CommonKit.read(chart.document, this.chart.chartIndex, 131072, this.mode, -190);
         int p = toPixel(getValue());
         boolean result = false;
-        Rectangle rect = context.getAuxHandles().getBounds();
-        int handleW = (int) (context.getAuxHandles().getHandleWidth() * context.getScale());
-        int handleH = (int) (context.getAuxHandles().getHandleHeight() * context.getRotationAngle());
+        Rectangle rect = chart.getAuxHandles().getBounds();
+        int handleW = (int) (chart.getAuxHandles().getHandleWidth() * chart.getScale());
+        int handleH = (int) (chart.getAuxHandles().getHandleHeight() * chart.getRotationAngle());
         boolean v = isVertical();
         if (v) {
             p = (int) (p * r);
@@ -9084,9 +9081,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
         if (axisType == 0) {
             double gridUnit = ChartColors.getAxisPadding(this.gapType);
-            double majorUnit = CommonKit.getAxisSubAttribute(this.context.document, this.context.chartIndex, 131072, this.mode, 29, -136);
-            int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 1, 70);
-            int type = CommonKit.read(context.document, 268435487, style0, -155);
+            double majorUnit = CommonKit.getAxisSubAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
+            int style0 = CommonKit.read(chart.document, this.chart.chartIndex, 131072, 1, 70);
+            int type = CommonKit.read(chart.document, 268435487, style0, -155);
             boolean skip = false;
             if (this.parent != null && this.parent.hasCount() && type > 1) {
                 skip = true;
@@ -9145,20 +9142,20 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 }
             }
         } else if (axisType == 1) {
-            int style0 = CommonKit.read(context.document, this.context.chartIndex, 131072, 0, 70);
-            int type = CommonKit.read(context.document, 268435487, style0, -155);
+            int style0 = CommonKit.read(chart.document, this.chart.chartIndex, 131072, 0, 70);
+            int type = CommonKit.read(chart.document, 268435487, style0, -155);
             boolean skip = false;
             if (this.parent != null && this.parent.hasCount() && type != 1) {
                 skip = true;
             }
 
             boolean oppLocation = isOppositeLocation();
-            int mode = CommonKit.getAxisSubAttribute(this.context.document, this.context.chartIndex, 131072, this.mode, 29, -140);
+            int mode = CommonKit.getAxisSubAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
             double minorUnit = this.majorStep;
             if ((mode >> 3 & 0x1) == 1) {
                 minorUnit /= 5.0D;
             } else {
-                minorUnit = CommonKit.getAxisNumber(this.context.document, this.context.chartIndex, 131072, this.mode, 138);
+                minorUnit = CommonKit.getAxisNumber(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
             }
 
             if ((flags >> 1 & 0x1) == 1 && minorUnit == this.majorStep) return false;

@@ -42,6 +42,12 @@ public interface SheetClipboard {
 	Object getExpression();
 	boolean isLocal();
 
+	/** The index of the sheet the item refers to, in the workbook of the view; -1 when none. */
+	int countItems(SpreadsheetView view);
+
+	/** Drops the cached range data, so the next read resolves the references again. */
+	void clear();
+
 	/** The key names are listed in: the text regardless of case. */
 	default String getSortKey() {
 		String text = getText();

@@ -25,7 +25,7 @@ public interface SheetDocument {
 	int getPageCount();
 	int getFirstRow();
 	boolean isReadOnly();
-	void selectRange(Object o);
+	void selectRange(Document2 sheets);
 	boolean getWorkbook();
 	boolean isColumnHidden(int i);
 	boolean hasClipboard();
@@ -33,7 +33,7 @@ public interface SheetDocument {
 	int getColumnTotal();
 	int getStartRow();
 	Object getStartColumn();
-	Object getScale();
+	float getScale();
 	String validate(byte b);
 	Vector getRedoStack(boolean b);
 	CellStyle2 getRangeValue(Document2 document20, int i1, int i2);
@@ -48,8 +48,8 @@ public interface SheetDocument {
 	int getRowSize(int i);
 	Vector getUndoStack();
 	boolean isRangeSelection();
-	Object getLastRow();
-	Object getFirstColumn();
+	int getLastRow();
+	int getFirstColumn();
 	Object getClipItems(ClipItem clipItem);
 	boolean isExternal();
 	boolean hasComments();
