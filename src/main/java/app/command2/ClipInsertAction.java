@@ -111,7 +111,7 @@ public final class ClipInsertAction extends Command {
 			return;
 		}
 		long len = t.getLength();
-		TextRun[] path = t.getRunArray(host, t.getStartIndex());
+		TextRun[] path = t.getRunArray(host, t.getRangeStart());
 		ChangeEvent2 e = ((WpDocument) host).createNode(host, pos, len, 1, 0);
 		AttrOps.insertAttrs(pos, len, path, -2, e);
 		host.getUndoTracker().recordInsert(host, pos, len, true);

@@ -91,7 +91,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
         if (keepLayout) {
             undoFragment = new BarcodeEditCommand(this.mediator, selected, null, true);
             ISolidObject[] all = jalsaLio.getDirectChild();
-            undoFragment.addSnapshot(new ShapeSnapshot(this.mediator, all, 10, true));
+            undoFragment.add(new ShapeSnapshot(this.mediator, all, 10, true));
             if (cd != null && keepLayout) {
                 cd.setMode(2);
             }
@@ -251,7 +251,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
         BarcodeEditCommand undoFragment = new BarcodeEditCommand(this.mediator, selected, null, true);
         ISolidObject[] all2 = targetShape.getDirectChild();
         if (all2 != null) {
-            undoFragment.addSnapshot(new ShapeSnapshot(this.mediator, all2, 10, true));
+            undoFragment.add(new ShapeSnapshot(this.mediator, all2, 10, true));
         }
         CaretState cd = ((ShapeController) this.mediator).getDefaultLayoutInfo();
         if (cd != null) {
@@ -534,7 +534,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
         BarcodeEditCommand undoFragment = new BarcodeEditCommand(this.mediator, selected, null, true);
         ISolidObject[] all = containerShape.getDirectChild();
         if (all != null) {
-            undoFragment.addSnapshot(new ShapeSnapshot(this.mediator, all, 10, true));
+            undoFragment.add(new ShapeSnapshot(this.mediator, all, 10, true));
         }
         ISolidObject[] sl = null;
         sl = this.mediator.getSelectedObjects();

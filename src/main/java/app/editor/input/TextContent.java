@@ -3282,7 +3282,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             	refresh = true;
             }
 
-            // A width of -1, as passed by rotateText, keeps the current fixed size. For exactly
+            // A width of -1, as passed by applyLeaf, keeps the current fixed size. For exactly
             // plus or minus PI/2 the width and height are swapped.
             if (width != -1 && objectType == 19) {
                 if (angle == (Math.PI / 2.0) || angle == (-Math.PI / 2.0)) {
@@ -3717,7 +3717,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     @Override
     public AttributeSet2 applyAttrSet(AttributeSet2 attrs) {
         CellFormat format = findTextHolder().getEditor();
-        // Unless flag -333 is set, the object is marked as selecting. applyPendingAttrs later
+        // Unless flag -333 is set, the object is marked as selecting. resetAttrs later
         // consumes that mark.
         if (!SprmUtil.isFlagSet(attrs, -333)) {
             setSelecting(true);
@@ -4037,7 +4037,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     }
 
     private void applyStyle(int rotation, int style) {
-        // This mirrors applyAlignFlag. The differences are that the display mode is passed to
+        // This mirrors applyAlign. The differences are that the display mode is passed to
         // isWithinDefaultBounds and that a temporary icon tests application type 2 instead of 1.
         int type = style;
         int displayMode = -1;
@@ -4268,7 +4268,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
     private int resolveAttrIndex() {
         // The listed types take 2 or 0 from the solid object's selection attribute and 0 without
-        // an object. Other types read the element of computeSpecs that applyAlignFlag does not
+        // an object. Other types read the element of computeSpecs that applyAlign does not
         // drive.
         short index = -1;
         int type;
@@ -5051,7 +5051,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 	/**
 	 * The kind of text layer the content is edited in: the object type that the editor of its
-	 * document is looked up by (see getLayerOrCreate).
+	 * document is looked up by (see resolveEditor).
 	 */
 	public int getPage() {
 		return objectType;

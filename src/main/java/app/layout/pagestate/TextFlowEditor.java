@@ -156,7 +156,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
   LayoutContext getLayoutContext();
 
   /**
-   * The inner and outer variants take exactly the same parameter list as findPosition.
+   * The Next and Loop variants take exactly the same parameter list as findPosition.
    */
   long findPositionNext(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
 

@@ -49,7 +49,6 @@ import doc.paragraph.ParagraphStub;
 import app.list.format.ListNumbering;
 import app.document.format.MathFont;
 import doc.parse.rtf.StyleEntry;
-import app.util.ParseUtil;
 import app.graphics.model.common.AttributePool;
 import app.jalsalio.style.ColorPalette2;
 import app.xml.nodes.XmlNode;
@@ -3430,7 +3429,7 @@ public class BulletSettings {
                     // read only when the explicit one is absent or empty. A theme name that
                     // resolveFont cannot map (null) leaves the slot unchanged.
                     String value = parser.getAttributeValueINS("ascii");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         paraFormat.setAsciiFont(value);
                         // collectedNames stays free of duplicates, and it is filled only while
                         // collectNames is set.
@@ -3439,7 +3438,7 @@ public class BulletSettings {
                         }
                     } else {
                         value = parser.getAttributeValueINS("asciiTheme");
-                        if (ParseUtil.isNotEmpty(value)) {
+                        if (ParseUtil.hasText(value)) {
                             value = documentOptions.resolveFont(value);
                             if (value != null) {
                                 paraFormat.setAsciiFont(value);
@@ -3450,14 +3449,14 @@ public class BulletSettings {
                         }
                     }
                     value = parser.getAttributeValueINS("eastAsia");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         paraFormat.setEastAsiaFont(value);
                         if (collectNames && !collectedNames.contains(value)) {
                             collectedNames.addElement(value);
                         }
                     } else {
                         value = parser.getAttributeValueINS("eastAsiaTheme");
-                        if (ParseUtil.isNotEmpty(value)) {
+                        if (ParseUtil.hasText(value)) {
                             value = documentOptions.resolveFont(value);
                             if (value != null) {
                                 paraFormat.setEastAsiaFont(value);
@@ -3468,14 +3467,14 @@ public class BulletSettings {
                         }
                     }
                     value = parser.getAttributeValueINS("cs");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         paraFormat.setComplexFont(value);
                         if (collectNames && !collectedNames.contains(value)) {
                             collectedNames.addElement(value);
                         }
                     } else {
                         value = parser.getAttributeValueINS("cstheme");
-                        if (ParseUtil.isNotEmpty(value)) {
+                        if (ParseUtil.hasText(value)) {
                             value = documentOptions.resolveFont(value);
                             if (value != null) {
                                 paraFormat.setComplexFont(value);
@@ -3486,7 +3485,7 @@ public class BulletSettings {
                         }
                     }
                     value = parser.getAttributeValueINS("hint");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         // Any non-empty hint other than "eastAsia" clears the East Asian hint
                         // rather than leaving it as it was.
                         if ("eastAsia".equals(value)) {
@@ -3496,11 +3495,11 @@ public class BulletSettings {
                         }
                     }
                     value = parser.getAttributeValueINS("hAnsi");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         paraFormat.setHAnsiFont(value);
                     } else {
                         value = parser.getAttributeValueINS("hAnsiTheme");
-                        if (ParseUtil.isNotEmpty(value)) {
+                        if (ParseUtil.hasText(value)) {
                             value = documentOptions.resolveFont(value);
                             if (value != null) {
                                 paraFormat.setHAnsiFont(value);
@@ -3514,7 +3513,7 @@ public class BulletSettings {
                     // Toggle elements follow one rule: a missing or empty val means on, and
                     // otherwise NameUtils.isTrue decides.
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setBold(true);
                         } else {
@@ -3525,7 +3524,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("bCs")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setComplexBold(true);
                         } else {
@@ -3536,7 +3535,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("i")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setItalic(true);
                         } else {
@@ -3547,7 +3546,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("iCs")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setComplexItalic(true);
                         } else {
@@ -3558,12 +3557,12 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("color")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         Color color = colorParser.parseColor(value);
                         paraFormat.setColor(color);
                     } else {
                         value = parser.getAttributeValueINS("themeColor");
-                        if (ParseUtil.isNotEmpty(value)) {
+                        if (ParseUtil.hasText(value)) {
                             Color color = colorLookup.resolveScheme(value);
                             if (color != null) {
                                 paraFormat.setColor(color);
@@ -3572,7 +3571,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("sz")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         // The size is in half-points, and an unparsable value falls back to 24,
                         // which is 12 pt. The cast drops fractions, so "21.5" becomes 21, which is
                         // 10.5 pt.
@@ -3592,7 +3591,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("szCs")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         int size = (int) NumberParser.parseFloat(value, 24.0f);
                         if (size < 0 || size > 3276) {
                             size = 3276;
@@ -3603,7 +3602,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("u")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         int style = emo.uof.handlers.NameUtils.indexOf(ColorNames.UNDERLINE_STYLES, value);
                         if (style >= 0) {
                             paraFormat.setUnderlineType(style);
@@ -3611,13 +3610,13 @@ public class BulletSettings {
                     }
 
                     value = parser.getAttributeValueINS("color");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         Color color = colorParser.parseColor(value);
                         paraFormat.setUnderlineColor(color);
                     }
                 } else if (parser.equalsName("em")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (("dot").equals(value)) {
                             paraFormat.setEmphasisMark(1);
                         } else if (("comma").equals(value)) {
@@ -3628,7 +3627,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("vertAlign")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (("superscript").equals(value)) {
                             paraFormat.setVerticalAlign(1);
                         } else if (("subscript").equals(value)) {
@@ -3639,7 +3638,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("strike")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setStrikeType(1);
                         } else {
@@ -3655,7 +3654,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("dstrike")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setStrikeType(2);
                         } else {
@@ -3668,7 +3667,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("outline")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setOutline(true);
                         } else {
@@ -3679,7 +3678,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("emboss")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setEmboss(true);
                         } else {
@@ -3690,7 +3689,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("imprint")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setImprint(true);
                         } else {
@@ -3701,7 +3700,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("smallCaps")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setCapsType(1);
                         } else {
@@ -3716,7 +3715,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("caps")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setCapsType(2);
                         } else {
@@ -3729,7 +3728,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("vanish")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setHidden(true);
                         } else {
@@ -3740,7 +3739,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("snapToGrid")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setSnapToGrid(true);
                         } else {
@@ -3751,7 +3750,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("w")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         // In the strict namespace the width scale may carry a trailing "%", so it
                         // is removed before the integer parse.
                         if (colorParser.strictNamespace && value.endsWith("%")) {
@@ -3766,7 +3765,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("spacing")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         int offset = NumberParser.parseInt(value, 0);
                         // Character spacing arrives in twentieths of a point and is bounded by
                         // clampOffset before conversion.
@@ -3777,7 +3776,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("position")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         int offset = NumberParser.parseInt(value, 0);
                         // The vertical position arrives in half-points, with its own bound of 3168
                         // passed to clampOffset.
@@ -3788,7 +3787,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("kern")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         int value2 = NumberParser.parseInt(value, 0);
                         // Zero is kept as zero. Any other value below 2 (including negatives)
                         // becomes 2, anything above 3276 becomes 3276, and the result is halved,
@@ -3802,7 +3801,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("lang")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         // Each language attribute is applied only when toLanguageId recognises it
                         // (id above -1). Unknown tags leave the previous language in place.
                         int id = BitFlags.toLanguageId(value);
@@ -3811,14 +3810,14 @@ public class BulletSettings {
                         }
                     }
                     value = parser.getAttributeValueINS("eastAsia");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         int id = BitFlags.toLanguageId(value);
                         if (id > -1) {
                             paraFormat.setEastAsiaLanguage(id);
                         }
                     }
                     value = parser.getAttributeValueINS("bidi");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         int id = BitFlags.toLanguageId(value);
                         if (id > -1) {
                             paraFormat.setBidiLanguage(id);
@@ -3840,7 +3839,7 @@ public class BulletSettings {
                     }
                 } else if (parser.equalsName("fitText")) {
                     String value = parser.getAttributeValueINS("val");
-                    if (ParseUtil.isNotEmpty(value)) {
+                    if (ParseUtil.hasText(value)) {
                         int width = 0;
                         // In the strict namespace the width is read as points and converted to
                         // twentieths of a point, so 12.5 becomes 250. Otherwise it is read
@@ -3856,7 +3855,7 @@ public class BulletSettings {
                         if (width > 0) {
                             paraFormat.setFitTextWidth(width);
                             value = parser.getAttributeValueINS("id");
-                            if (ParseUtil.isNotEmpty(value)) {
+                            if (ParseUtil.hasText(value)) {
                                 int id = NumberParser.parseInt(value, 0);
                                 if (id != 0) {
                                     paraFormat.setFitTextId(id);
@@ -3880,7 +3879,7 @@ public class BulletSettings {
                 } else if (!isDocDefaults) {
                     if (parser.equalsName("rStyle")) {
                         String value = parser.getAttributeValueINS("val");
-                        if (ParseUtil.isNotEmpty(value)) {
+                        if (ParseUtil.hasText(value)) {
                             int id = lookupStyleId(value);
                             if (id > -1) {
                                 // currentStyleId2 is updated only when storeRunStyle is set. The
@@ -3899,7 +3898,7 @@ public class BulletSettings {
                         }
                     } else if (parser.equalsName("highlight")) {
                         String value = parser.getAttributeValueINS("val");
-                        if (ParseUtil.isNotEmpty(value)) {
+                        if (ParseUtil.hasText(value)) {
                             paraFormat.setHighlight(colorParser.parseColor(value));
                         }
                     } else if (parser.equalsName("del")) {
@@ -3914,15 +3913,15 @@ public class BulletSettings {
                         String value = parser.getAttributeValueINS("combine");
                         // Characters are combined only when combine is exactly "1" and a non-zero
                         // id is given. combineBrackets is read only in that case.
-                        if (ParseUtil.isNotEmpty(value) && "1".equals(value)) {
+                        if (ParseUtil.hasText(value) && "1".equals(value)) {
                             value = parser.getAttributeValueINS("id");
-                            if (ParseUtil.isNotEmpty(value)) {
+                            if (ParseUtil.hasText(value)) {
                                 int id = NumberParser.parseInt(value, 0);
                                 if (id != 0) {
                                     paraFormat.setCombineType(2);
                                     paraFormat.setCombineId(id);
                                     value = parser.getAttributeValueINS("combineBrackets");
-                                    if(ParseUtil.isNotEmpty(value)){
+                                    if(ParseUtil.hasText(value)){
                                         paraFormat.setCombineBrackets(color.DocUtil.toBrackets(value));
                                     }
                                 }
@@ -3932,7 +3931,7 @@ public class BulletSettings {
                         String value = parser.getAttributeValueINS("val");
                         // A missing val or a true val sets right-to-left. A false val leaves the
                         // current setting unchanged rather than clearing it.
-                        if (!ParseUtil.isNotEmpty(value) || emo.uof.handlers.NameUtils.parseBoolean(value)) {
+                        if (!ParseUtil.hasText(value) || emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setRightToLeft(1);
                         }
                     } else if (parser.equalsName("cs")) {
@@ -3941,14 +3940,14 @@ public class BulletSettings {
                                 // Inside JalsaLio, cs carries a typeface instead of a toggle. The
                                 // continue skips the script-type handling below.
                                 String value = parser.getAttributeValueINS("typeface");
-                                if (ParseUtil.isNotEmpty(value)) {
+                                if (ParseUtil.hasText(value)) {
                                     paraFormat.setComplexFont(value);
                                 }
                                 continue;
                             }
 
                         String value = parser.getAttributeValueINS("val");
-                        if (!ParseUtil.isNotEmpty(value) || emo.uof.handlers.NameUtils.parseBoolean(value)) {
+                        if (!ParseUtil.hasText(value) || emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setScriptType(2);
                         }
                     }

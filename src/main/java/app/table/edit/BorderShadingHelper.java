@@ -2040,7 +2040,7 @@ public class BorderShadingHelper {
 					// 先查找后面一个位置
 					LayoutNode nextNode = this.context.findFlowNodeAt(this.document, position, ernd.x, ernd.y);
 					if (nextNode != null && nextNode.contains(position, false) == false) {
-						anchor = ((TextFlowEditor) nextNode).getLastNode();
+						anchor = ((TextFlowEditor) nextNode).getLastChild();
 						position = anchor.getStart(doc);
 
 						if (applyBorderEditCheck(this.document, doc, position)) {

@@ -12953,7 +12953,7 @@ public class FlowPainter
                     app.layout.pagestate.PageState pageState = ((app.layout.pagestate.PageStateExtended) node)
                             .getPageState();
                     if (pageState != null) {
-                        app.doc.view.render.LayoutNode n = pageState.getLastNode();
+                        app.doc.view.render.LayoutNode n = pageState.getLastChild();
                         if (n != null && n.getNodeType() == 3) {
                             node = n;
                         } else {
