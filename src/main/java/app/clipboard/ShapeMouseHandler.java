@@ -588,8 +588,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		if (!ObjectRenderUtil.isDrawingMode(appContext) && !ObjectRenderUtil.isEditableView(view)) {
 			// A press outside drawing mode switches off a format painter that is on.
 			if (ShapeGlobals.formatPainterCount>0
-					&&appContext.getToggleStates().isSelected(288)){
-				appContext.getToggleStates().setSelected(288, false);
+					&&appContext.getCommands().isSelected(288)){
+				appContext.getCommands().setSelected(288, false);
 				mediator.setFormatPainterMode(0);
 			}
 			boolean _aa = false;
@@ -8123,7 +8123,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			ShapeUtils.recyclePoint(realPos);
 		}
 		event.consume();
-		this.appContext.getActionDispatcher().dispatch(386);
+		this.appContext.getCommands().dispatch(386);
 		this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext)));
 	}
 

@@ -1235,7 +1235,7 @@ public class BorderPainter {
         } else if (ceType == 4) {
             // A locked type 4 element gets no tab at all, while a locked type 3 element still gets
             // one with a different icon.
-            if (ce.isLocked()) {
+            if (ce.isFlag1()) {
                 return;
             }
             btnWidth = 33.0f * dpi;
@@ -1293,7 +1293,7 @@ public class BorderPainter {
             Image icon = ImageLoader.getImageFor(2397, true);
             // The locked variant of the icon is used when nothing is selected, or when the element
             // is content-locked or locked and the feature check for the editor context is off.
-            if ((!writeMode && (ce.isContentLocked() || ce.isLocked())) || selected == null) {
+            if ((!writeMode && (ce.isFlag2() || ce.isFlag1())) || selected == null) {
                 icon = ImageLoader.getImageFor(6606, true);
             }
             // Icons are drawn at negative y because the tab extends upward from the translated
@@ -1697,17 +1697,17 @@ public class BorderPainter {
         // holding the range start, is empty. It decides whether the last line closes at
         // nextSibling's right edge or at the full box width.
         boolean emptyTail = isEmptyRange(editor, nextSibling.getEndOffset(model) - 1L,
-                model.getParagraphAt(shape.getRangeStart(model)).getEnd(model) - 1L);
+                model.getParagraphAt(shape.getSizeAttr(model)).getEnd(model) - 1L);
         // inTable is 1 only when the range starts inside a table and layout mode is not 1. Mode 1
         // in a table is handled as a tight cell box with no 2-unit bottom padding.
-        int inTable = TableHelper.hasTableAt(model, shape.getRangeStart(model)) && shape.getLayoutMode() != 1 ? 1 : 0;
+        int inTable = TableHelper.hasTableAt(model, shape.getSizeAttr(model)) && shape.getMode() != 1 ? 1 : 0;
         // If any anchor or its parent row is missing, the path is returned unchanged, with no
         // segments added.
         if (prevSibling != null && nextSibling != null && prevSibling.getParent() != null
                 && nextSibling.getParent() != null && startLayoutNode != null && endLayoutNode != null) {
             // Mode 2 draws one rectangle spanning every row from startRow through endRow, using
             // the width of the rows' parent.
-            if (shape.getLayoutMode() == 2) {
+            if (shape.getMode() == 2) {
                 LayoutNode row = startRow;
                 float top = frameY - (row.getSpaceBefore() + row.getSpaceAfter());
                 float innerLeft = frameX - 4.0F;
@@ -1760,7 +1760,7 @@ public class BorderPainter {
                 // into the height, so the box covers the gap above the line. The one exception is
                 // the mode-1 table case, which measures the bare row.
                 if (row.getPrevious() == null
-                        && (!TableHelper.hasTableAt(model, shape.getRangeStart(model)) || shape.getLayoutMode() != 1)) {
+                        && (!TableHelper.hasTableAt(model, shape.getSizeAttr(model)) || shape.getMode() != 1)) {
                     frameY -= row.getParent().getSpaceBefore();
                     height += startLayoutNode.getSpaceBefore();
                 }
@@ -1809,7 +1809,7 @@ public class BorderPainter {
                     path.lineTo(innerLeft + prevSibling.getX(), frameY + height);
                     path.lineTo(innerLeft + prevSibling.getX(), frameY);
                     path.closePath();
-                } else if (shape.getLayoutMode() == 1 && TableHelper.hasTableAt(model, shape.getRangeStart(model))) {
+                } else if (shape.getMode() == 1 && TableHelper.hasTableAt(model, shape.getSizeAttr(model))) {
                     float rowWidth = startLayoutNode.getWidth() + 6.0F;
                     float rowHeight = startRow.getExtent((byte) 1) + 1.0F;
                     path.moveTo(innerLeft, frameY);
@@ -1821,8 +1821,8 @@ public class BorderPainter {
                 } else {
                     // atBoundary is 0 when the siblings sit exactly on the range ends, or when
                     // neither sibling has type 68. It is 1 otherwise.
-                    int atBoundary = nextSibling.getEndOffset(model) == shape.getRangeEnd(model)
-                            && prevSibling.getStartOffset(model) == shape.getRangeStart(model)
+                    int atBoundary = nextSibling.getEndOffset(model) == shape.getPosAttr(model)
+                            && prevSibling.getStartOffset(model) == shape.getSizeAttr(model)
                             || nextSibling.getType() != 68 && prevSibling.getType() != 68 ? 0 : 1;
                     // With atBoundary set and text after the control, the right edge is taken from
                     // the start node's width minus prevSibling's x. The left edge moves back to
@@ -1854,7 +1854,7 @@ public class BorderPainter {
                 // Multi-row case. When the range starts in a table, boxWidth is recomputed: mode 1
                 // uses the bare width, and other modes include the extent.
                 if (TableHelper.hasTableAt(model, prevSibling.getStartOffset(model))) {
-                    if (shape.getLayoutMode() == 1) {
+                    if (shape.getMode() == 1) {
                         boxWidth = startLayoutNode.getWidth() + 6.0F;
                     } else {
                         boxWidth = Math.max(startLayoutNode.getExtent((byte) 0), startLayoutNode.getWidth()) + 6.0F;
@@ -1922,7 +1922,7 @@ public class BorderPainter {
                     float spaceBefore = startLayoutNode.getSpaceBefore() > 0.0F ? startLayoutNode.getSpaceBefore() : 0.0F;
                     // In mode 0 inside a table, the start and end nodes become the row parents, so
                     // the widths below are read from the table cell content.
-                    if (TableHelper.hasTableAt(model, prevSibling.getStartOffset(model)) && shape.getLayoutMode() == 0) {
+                    if (TableHelper.hasTableAt(model, prevSibling.getStartOffset(model)) && shape.getMode() == 0) {
                         startLayoutNode = startRow.getParent();
                         endLayoutNode = endRow.getParent();
                         if (shape.isBlockLevel()) {
@@ -1934,7 +1934,7 @@ public class BorderPainter {
                     // in the caller's path are dropped.
                     if (shape.getStyle() == 3 && startRow.getNext() != null
                             && startLayoutNode.getWidth() < startRow.getNext().getWidth()
-                            && startRow.getNext().getEndOffset(model) < shape.getRangeEnd(model)) {
+                            && startRow.getNext().getEndOffset(model) < shape.getPosAttr(model)) {
                         boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(editor.getComponent());
                         LayoutNode firstRow = prevSibling.getParent();
                         float height = firstRow.getExtent((byte) 1);
@@ -1997,7 +1997,7 @@ public class BorderPainter {
                         // In mode 0, the left edge resets to the frame's left edge minus any
                         // positive row x, whenever the start row is not a plain type-1 row holding
                         // only prevSibling's side.
-                        if (shape.getLayoutMode() == 0) {
+                        if (shape.getMode() == 0) {
                             LayoutNode parentRow = prevSibling.getParent();
                             if (parentRow.getType() != 1 || parentRow != prevSibling.getParent()
                                     || parentRow == nextSibling.getParent() || parentRow.getParent() != startLayoutNode) {
@@ -2213,7 +2213,7 @@ public class BorderPainter {
                         LayoutNode topRow = prevSibling.getParent();
                         // In mode 0, vertical placement is measured from prevSibling's row. In
                         // other modes it is measured from startRow.
-                        if (shape.getLayoutMode() != 0) {
+                        if (shape.getMode() != 0) {
                             topRow = startRow;
                         }
                         float height;
@@ -2233,11 +2233,11 @@ public class BorderPainter {
                             top -= border.getWidth() + border.fixedLeft;
                         }
                         if (topRow.getPrevious() == null
-                                && (!TableHelper.hasTableAt(model, shape.getRangeStart(model)) || shape.getLayoutMode() != 1)) {
+                                && (!TableHelper.hasTableAt(model, shape.getSizeAttr(model)) || shape.getMode() != 1)) {
                             top -= spaceBefore;
                         }
                         float innerLeft = frameX - 4.0F;
-                        if (TableHelper.hasTableAt(model, shape.getRangeStart(model)) && shape.getLayoutMode() == 1) {
+                        if (TableHelper.hasTableAt(model, shape.getSizeAttr(model)) && shape.getMode() == 1) {
                             height -= spaceBefore;
                         }
                         // Inside a type-66 parent, the height is rebuilt from the node's height
@@ -2246,7 +2246,7 @@ public class BorderPainter {
                             height = startLayoutNode.getHeight() + startLayoutNode.getSpaceAfter() + spaceBefore;
                         }
                         float lastWidth = Math.max(startLayoutNode.getExtent((byte) 0), startLayoutNode.getWidth()) + 6.0F;
-                        if (shape.getLayoutMode() == 1) {
+                        if (shape.getMode() == 1) {
                             lastWidth = startLayoutNode.getWidth() + 6.0F;
                         }
                         if (startLayoutNode.getX() < 0.0F) {
@@ -2331,8 +2331,8 @@ public class BorderPainter {
                 } else if (startLayoutNode.getParent() == endLayoutNode.getParent()) {
                     LayoutNode firstNode = startLayoutNode;
                     LayoutNode topRow;
-                    if (TableHelper.hasTableAt(model, shape.getRangeStart(model))) {
-                        if (isSameRun(editor, shape.getRangeStart(model), shape.getRangeEnd(model))) {
+                    if (TableHelper.hasTableAt(model, shape.getSizeAttr(model))) {
+                        if (isSameRun(editor, shape.getSizeAttr(model), shape.getPosAttr(model))) {
                             topRow = prevSibling.getParent();
                         } else {
                             topRow = startRow;
@@ -3871,10 +3871,10 @@ public class BorderPainter {
 		for (int i = 0; i < content2.length; i++) {
 			// The selection [leakX[2], leakX[3]] must lie inside the control; the end may run one
 			// past getEnd, so a selection stopping just after the last character still counts.
-			if (leakX[2] >= content2[i].getStart(docModel) && leakX[3] <= content2[i].getEnd(docModel) + 1) {
+			if (leakX[2] >= content2[i].getSizeAttr(docModel) && leakX[3] <= content2[i].getPosAttr(docModel) + 1) {
 				if (content2[i].getType() == 10)
 					stt.add(content2[i]);
-				ShapeElement[] Tar = sv.getControlsIn(content2[i].getStart(docModel), content2[i].getEnd(docModel),
+				ShapeElement[] Tar = sv.getControlsIn(content2[i].getSizeAttr(docModel), content2[i].getPosAttr(docModel),
 						true);
 				int l = 0;
 				for (int en = 0; en < Tar.length; en++) {
@@ -4010,8 +4010,8 @@ public class BorderPainter {
 					// this control.
 					return null;
 				}
-				LayoutNode rows = LayoutUtils.findRow(textView, content.getStart(docModel), false);
-				LayoutNode cells = LayoutUtils.findCell(textView, content.getStart(docModel), false);
+				LayoutNode rows = LayoutUtils.findRow(textView, content.getSizeAttr(docModel), false);
+				LayoutNode cells = LayoutUtils.findCell(textView, content.getSizeAttr(docModel), false);
 				float xd = 0;
 				// For a depth-1 row and depth-2 cell inside a type 18 container, the cell's x is
 				// removed so gf[0] is relative to that cell.
@@ -4028,11 +4028,11 @@ public class BorderPainter {
 				float ty = (gf[1]) * s;
 				float wid = gf[2] + 13 * DPIZoom;
 				float hei = 17 * DPIZoom;
-				String text = content.getText(false);
+				String text = content.getDisplayText(false);
 				int type = content.getType();
 				int tarZone = content.getZone();
-				long contentStart = content.getStart(docModel);
-				long contentEnd = content.getEnd(docModel);
+				long contentStart = content.getSizeAttr(docModel);
+				long contentEnd = content.getPosAttr(docModel);
 				if (type == 10) {
 					continue;
 				} else {
@@ -4171,10 +4171,10 @@ public class BorderPainter {
 					continue;
 				}
 				float s = textView.getZoom();
-				float[] gff = getRectangle(textView, content.getStart(docModel), 0, 0);
+				float[] gff = getRectangle(textView, content.getSizeAttr(docModel), 0, 0);
 				// The control is hit if the point falls on the rectangle of its first character or
 				// of the character before its end.
-				float[] gffs = getRectangle(textView, content.getEnd(docModel) - 1, 0, 0);
+				float[] gffs = getRectangle(textView, content.getPosAttr(docModel) - 1, 0, 0);
 				Rectangle2D rect = null;
 				float cScale = 0, rScale = 0;
 				if (textView.getViewMode() != 19 && cell != null
@@ -4214,7 +4214,7 @@ public class BorderPainter {
 		float DPIZoom = (float) UIConstants.DPIZoom;
 		DocumentModel docModel = textView.getDocument();
 		Point point = textView.getLocationOnScreen();
-		long start = content.getStart(docModel);
+		long start = content.getSizeAttr(docModel);
 		float s = textView.getZoom();
 		CellRef cell = LayoutUtils.findCell(textView, start, false);
 		if (cell == null) {
@@ -4266,8 +4266,8 @@ public class BorderPainter {
 			if (con == null) {
 				continue;
 			}
-			long startTemp = con.getStart(docModel);
-			long endTemp = con.getEnd(docModel);
+			long startTemp = con.getSizeAttr(docModel);
+			long endTemp = con.getPosAttr(docModel);
 			// A control is kept when it starts inside [start, end), ends inside [start, end], or
 			// covers the whole range.
 			if ((startTemp >= start && startTemp < end) || (endTemp >= start && endTemp <= end)

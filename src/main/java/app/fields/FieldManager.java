@@ -38,7 +38,7 @@ import office.doc.text.EditManager;
 import app.attrs.Searcher;
 import office.doc.text.TextBlock;
 import office.doc.text.TextSpan;
-import office.settings.docinfo.DocInfoNames;
+import app.office.format.OfficeConstants;
 import office.shapes.ShapeLookup;
 import app.shape.draw.ShapeUtil;
 import app.border2.CursorFinder;
@@ -1916,99 +1916,99 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 String property = FieldCodeUtil.getArgument(expr, 90);
                 if (property != null && !property.trim().equals("")) {
                     result = property.trim();
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[0])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[0])) {
                         result = docPropertyValue(expr, "Author");
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[1])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[1])) {
                         result = docPropertyValue(expr, "FileSize");
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[2])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[2])) {
                         String value = DocumentPropertyUtils.getCategory(context.getDocument().getBinder());
                         result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[3])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[3])) {
                         result = docPropertyValue(expr, "NumChars");
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[4])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[4])) {
                         int characters = WordCounter.countCharacters(context, false, false);
                         result = FieldCodeUtil.formatNumber(FieldCodeUtil.getNumberFormat(expr), characters);
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[5])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[5])) {
                         result = docPropertyValue(expr, "Comments");
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[6])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[6])) {
                         String value = DocumentPropertyUtils.getCompany(docView == null
                                 ? context.getEnvironment().getSettings()
                                 : document.getMainFrame().getActiveDocument());
                         result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[7])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[7])) {
                         result = docPropertyValue(expr, "CreateDate");
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[8])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[8])) {
                         result = docPropertyValue(expr, "Keywords");
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[9])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[9])) {
                         result = docPropertyValue(expr, "PrintDate");
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[10])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[10])) {
                         result = docPropertyValue(expr, "LastSavedBy");
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[11])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[11])) {
                         result = docPropertyValue(expr, "SaveDate");
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[12])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[12])) {
                         result = String.valueOf(LayoutUtils.getLineCount(editor));
                         break;
                     }
-                    if (result.equalsIgnoreCase(DocInfoNames.NAMES[13])) {
+                    if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[13])) {
                         String value = DocumentPropertyUtils.getManager(context.getDocument().getBinder());
                         result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
                         break;
                     }
-                    if (!result.equalsIgnoreCase(DocInfoNames.NAMES[14])) {
-                        if (result.equalsIgnoreCase(DocInfoNames.NAMES[15])) {
+                    if (!result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[14])) {
+                        if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[15])) {
                             result = docPropertyValue(expr, "NumPages");
                             break;
                         }
-                        if (result.equalsIgnoreCase(DocInfoNames.NAMES[16])) {
+                        if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[16])) {
                             int paragraphs = context.getParagraphCount(0L);
                             result = FieldCodeUtil.formatNumber(FieldCodeUtil.getNumberFormat(expr), paragraphs);
                             break;
                         }
-                        if (result.equalsIgnoreCase(DocInfoNames.NAMES[17])) {
+                        if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[17])) {
                             result = docPropertyValue(expr, "RevNum");
                             break;
                         }
-                        if (result.equalsIgnoreCase(DocInfoNames.NAMES[18])) {
+                        if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[18])) {
                             result = docPropertyValue(expr, "Subject");
                             break;
                         }
-                        if (result.equalsIgnoreCase(DocInfoNames.NAMES[19])) {
+                        if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[19])) {
                             result = docPropertyValue(expr, "Template");
                             break;
                         }
-                        if (result.equalsIgnoreCase(DocInfoNames.NAMES[20])) {
+                        if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[20])) {
                             result = docPropertyValue(expr, "Title");
                             break;
                         }
-                        if (result.equalsIgnoreCase(DocInfoNames.NAMES[21])) {
+                        if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[21])) {
                             result = docPropertyValue(expr, "EditTime");
                             break;
                         }
-                        if (result.equalsIgnoreCase(DocInfoNames.NAMES[22])) {
+                        if (result.equalsIgnoreCase(OfficeConstants.summaryPropertyNames[22])) {
                             result = docPropertyValue(expr, "NumWords");
                             break;
                         }

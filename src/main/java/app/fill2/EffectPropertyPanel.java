@@ -28,7 +28,7 @@ import app.office.labels.PresetTables;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import g.a9.view.DocumentPanel;
-import app.sheet.edit.EditGroup;
+import sheet.edit.CompoundEdit;
 import ui.LayoutMetrics;
 import app.ui.style.StyleMetrics;
 
@@ -517,7 +517,7 @@ public class EffectPropertyPanel extends EPanel implements ActionListener {
                                 : itemCount == 119 ? 12
                                 : itemCount == 120 ? 13
                                 : -1;
-                        EditGroup edit = new BarcodeEditCommand(am, nodes, nodes, true);
+                        CompoundEdit edit = new BarcodeEditCommand(am, nodes, nodes, true);
                         edit.addEdit(ThreeDActions.buildMaterial(am, nodes, materialIndex));
                         edit.end();
                         am.fireUndoableEditUpdate(edit, (materialIndex == 20) ? "\u65e0\u4e09\u7ef4\u6548\u679c"

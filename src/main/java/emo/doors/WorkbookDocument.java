@@ -15,9 +15,9 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.file.print.DocumentHandle;
 import emo.file.print.PrintController;
 import emo.file.print.PrintSettings;
-import emo.interfaces.ss.ma.CurveFlags;
 import emo.interfaces.ss.ma.MNames;
 import emo.interfaces.ss.ma.SheetCollection;
+import emo.interfaces.ss.ma.StyleRegistry;
 import emo.interfaces.ss.ma.Workbook2;
 import emo.interfaces.ss.ma.Workbook;
 import emo.spreadsheet.SheetContent;
@@ -3225,8 +3225,8 @@ public class WorkbookDocument implements Binder {
 
     /** The workbook's cell styles: the format registry of its sheet collection. */
     @Override
-    public CurveFlags getCellStyles() {
-        return (CurveFlags) this.getRowStore().getRowSet();
+    public StyleRegistry getCellStyles() {
+        return (StyleRegistry) this.getRowStore().getRowSet();
     }
 
     /**

@@ -548,9 +548,9 @@ public class ListNumbering {
                     valid = false;
                 }
                 int index = valid ? formatter.getListIndex(run) : -1;
-                if (BorderUtil.isValidList(doc, index)) {
-                    BorderUtil.addUnique(indexes, index);
-                    BorderUtil.addUnique(indexes,
+                if (EditorHelper.isValidGroup(doc, index)) {
+                    EditorHelper.addUnique(indexes, index);
+                    EditorHelper.addUnique(indexes,
                             ((ParagraphStub) Dispatch.get(doc.getDocument(), 52, index)).getParentIndex());
                 }
                 prop = prop.next();
@@ -576,8 +576,8 @@ public class ListNumbering {
                 }
                 boolean invalid = formatter.hasNoList(run);
                 int index = invalid ? -1 : formatter.getListIndex(run);
-                if (!invalid && BorderUtil.isValidList(doc, index)) {
-                    BorderUtil.addUnique(list, index);
+                if (!invalid && EditorHelper.isValidGroup(doc, index)) {
+                    EditorHelper.addUnique(list, index);
                 }
                 prop = prop.next();
                 last = prop != null ? prop : last;
@@ -986,13 +986,13 @@ public class ListNumbering {
         int index = formatter.getListIndex(attrs);
         byte level = (index < 0) ? -1 : formatter.getListLevel(attrs);
         if (index >= 0 && level >= 0) {
-            BorderUtil.addUnique(indexes, index);
+            EditorHelper.addUnique(indexes, index);
         }
         AttributeSet2 oldAttrs = new AttributeSet2(oldFormat);
         int oldIndex = formatter.getListIndex(oldAttrs);
         byte oldLevel = (oldIndex < 0) ? -1 : formatter.getListLevel(oldAttrs);
         if (oldIndex >= 0 && oldLevel >= 0) {
-            BorderUtil.addUnique(indexes, oldIndex);
+            EditorHelper.addUnique(indexes, oldIndex);
         }
     }
 
@@ -1012,7 +1012,7 @@ public class ListNumbering {
             return;
 
         if (indexes != null) {
-            BorderUtil.addUnique(indexes, selectedIndex);
+            EditorHelper.addUnique(indexes, selectedIndex);
         }
 
         if (doc.isRecording()) {
@@ -1194,7 +1194,7 @@ public class ListNumbering {
                 int levelCount = 9;
                 Paragraph[] styleOld = null;
                 ParagraphStub stub;
-                if (BorderUtil.isValidList(doc, index2)) {
+                if (EditorHelper.isValidGroup(doc, index2)) {
                     stub = (ParagraphStub) ((ParagraphStub) Dispatch.get(doc.getDocument(), 52, index2)).clone();
                     stub.setListId(0);
                     stub.setParentIndex(-1);
@@ -1726,7 +1726,7 @@ public class ListNumbering {
     }
 
     public static boolean isListItem(DocumentModel doc, CellFormat formatter, TextRun prop) {
-        return BorderUtil.isValidList(doc, prop == null ? -1 : formatter.getListIndex(prop));
+        return EditorHelper.isValidGroup(doc, prop == null ? -1 : formatter.getListIndex(prop));
     }
 
     public static boolean hasListIndex(DocumentModel doc, int index) {

@@ -30,8 +30,8 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.net.Md5Util;
 import emo.system.ActionManager;
 import emo.system.AppContext2;
-import emo.system.AppPanel;
 import emo.system.AppPaths;
+import emo.system.CallbackHandler;
 import emo.system.DocWindowManager;
 import emo.system.ImageLoader;
 
@@ -1512,8 +1512,8 @@ public class ShapeUtil {
 		return lookupHelper;
 	}
 
-	public static int getIntProperty(AppPanel panel) {
-		return (Integer) panel.query(43, null);
+	public static int getIntProperty(CallbackHandler panel) {
+		return (Integer) panel.queryValue(43, null);
 	}
 
 	/**
@@ -1852,7 +1852,7 @@ public class ShapeUtil {
 	 * type. The context's app type is the last fallback.
 	 */
 	public static int getAppKind(AppContext2 appContext) {
-		AppPanel panel = appContext.getActivePanel();
+		CallbackHandler panel = appContext.getActivePanel();
 		if (panel != null) {
 			if (panel instanceof SlideEditorPanel) {
 				return 2;
@@ -1908,7 +1908,7 @@ public class ShapeUtil {
 	}
 
 	public static DocumentModel getCurrentDocument() {
-		AppPanel panel = AppContext2.findContext(null).getActivePanel();
+		CallbackHandler panel = AppContext2.findContext(null).getActivePanel();
 		if (panel != null && panel instanceof SlideEditorPanel) {
 			return ((SlideEditorPanel) panel).getDocument();
 		}
@@ -2076,7 +2076,7 @@ public class ShapeUtil {
 				}
 				return false;
 			}
-			AppPanel panel = AppContext2.findContext(null).getActivePanel();
+			CallbackHandler panel = AppContext2.findContext(null).getActivePanel();
 			if (panel == null || !(panel instanceof SlideEditorPanel)) {
 				return false;
 			}
@@ -3430,7 +3430,7 @@ public class ShapeUtil {
 	public static String exportFirstSlideImage() {
 		AppContext2 app = AppContext2.findContext(null);
 		if (app != null) {
-			AppPanel panel = app.getActivePanel();
+			CallbackHandler panel = app.getActivePanel();
 			if (panel != null && panel instanceof SlideEditorPanel) {
 				DocumentModel document = ((SlideEditorPanel) panel).getDocument();
 				if (document != null && document.getSlideCount() > 0) {

@@ -9,8 +9,8 @@ import emo.system.AbstractDropHandler;
 import emo.system.AppContext2;
 import emo.system.DndManager;
 import emo.system.DragDropHandler;
-import emo.system.LeaderResolver;
 import emo.system.MessageBox;
+import emo.system.TransferData;
 import emo.system.link.ClipItem;
 
 import sheet.edit.ActionList;
@@ -394,7 +394,7 @@ public final class DndTarget extends AbstractDropHandler {
     try {
       view.getMediator().deSelectAll();
       if (dropType == 1) { // 形状拖放
-        ClipItem clipItem = ((LeaderResolver) dropData2).getClipItem();
+        ClipItem clipItem = ((TransferData) dropData2).getClipItem();
         if (clipItem.getDataBinder() != null) {
           int x = evt.getLocation().x;
           int y = evt.getLocation().y;
@@ -899,10 +899,10 @@ public final class DndTarget extends AbstractDropHandler {
   {
     try {
       Transferable tr = evt.getTransferable();
-      // A shape transfer holding a LeaderResolver is always accepted, whatever the location.
+      // A shape transfer holding a TransferData is always accepted, whatever the location.
       if (tr.isDataFlavorSupported(DndManager.shapeFlavor)
           && (tr.getTransferData(DndManager.shapeFlavor)) instanceof
-          LeaderResolver) {
+          TransferData) {
         return true;
       }
     }

@@ -78,7 +78,6 @@ import org.milato.tree.CompoundAttribute;
 import org.milato.tree.DefaultIValue;
 import app.chart.style2.NumberingStyle;
 import emo.uof.handlers.NameUtils;
-import app.contentcontrol.ContentControl;
 import app.contentcontrol.ShapeElement;
 import app.model.element.range.RangeMark;
 import app.link.CommentManager;
@@ -438,10 +437,10 @@ public class DocxPartWriter extends DocumentContext {
             boolean hasVba = exporter.addVbaProject(this.documentSource, this.sheetSource.getStorage(), this.partRootPath,
                     this.documentRelationships, this.contentTypes, this.fileName);
             if (this.fileName.toLowerCase().endsWith(".dotx")) {
-                contentTypes.addOverride("/word/document.xml",
+                contentTypes.addAltPair("/word/document.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.template.main+xml");
             } else if (!hasVba) {
-                contentTypes.addOverride("/word/document.xml",
+                contentTypes.addAltPair("/word/document.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml");
             }
             rootRelationships
@@ -2817,12 +2816,12 @@ public class DocxPartWriter extends DocumentContext {
                 bulletList.clear();
             }
 
-            Element root = DocumentHelper.createElement( new QName( "AlternateContent", mc_word ) );
-            Element TbxContent = root.addElement( new QName( "Choice", mc_word ) );
+            Element root = DocumentHelper.createElement( new QName( "AlternateContent", markupCompatNs ) );
+            Element TbxContent = root.addElement( new QName( "Choice", markupCompatNs ) );
             TbxContent.addAttribute( "Requires", "wps" );
 
             Element ele = addWordElement( TbxContent, "drawing" );
-            ele = ele.addElement( new QName( "anchor", drawing_word ) );
+            ele = ele.addElement( new QName( "anchor", wordDrawingNs ) );
             ele.addAttribute( "distT", "0" );
             ele.addAttribute( "distB", "0" );
             // 114300 EMU is 9 pt of side distance from the text.
@@ -2836,23 +2835,23 @@ public class DocxPartWriter extends DocumentContext {
             ele.addAttribute( "hidden", "0" );
             ele.addAttribute( "allowOverlap", "1" );
 
-            Element sP = ele.addElement( new QName( "simplePos", drawing_word ) );
+            Element sP = ele.addElement( new QName( "simplePos", wordDrawingNs ) );
             sP.addAttribute( "x", "0" );
             sP.addAttribute( "y", "0" );
 
-            Element pH = ele.addElement( new QName( "positionH", drawing_word ) );
+            Element pH = ele.addElement( new QName( "positionH", wordDrawingNs ) );
             pH.addAttribute( "relativeFrom", OoxmlValues.horizontalRelativeFrom[1] );
 
-            Element pos = pH.addElement( new QName( "posOffset", drawing_word ) );
+            Element pos = pH.addElement( new QName( "posOffset", wordDrawingNs ) );
             pos.addText( "0" );
 
-            Element pV = ele.addElement( new QName( "positionV", drawing_word ) );
+            Element pV = ele.addElement( new QName( "positionV", wordDrawingNs ) );
             pV.addAttribute( "relativeFrom", OoxmlValues.verticalRelativeFrom[1] );
 
-            pos = pV.addElement( new QName( "posOffset", drawing_word ) );
+            pos = pV.addElement( new QName( "posOffset", wordDrawingNs ) );
             pos.addText( "0" );
 
-            Element ext = ele.addElement( new QName( "extent", drawing_word ) );
+            Element ext = ele.addElement( new QName( "extent", wordDrawingNs ) );
             // Bounds are in pixels. Dividing by POINT_TO_PIXEL gives points, and 12700 EMU make
             // one point, so 72 points come out as cx 914400.
             int cx = ( int ) ( bounds.width * 12700 / DlgUtility.POINT_TO_PIXEL );
@@ -2860,14 +2859,14 @@ public class DocxPartWriter extends DocumentContext {
             ext.addAttribute( "cx", Integer.toString( cx ) );
             ext.addAttribute( "cy", Integer.toString( cy ) );
 
-            Element eE = ele.addElement( new QName( "effectExtent", drawing_word ) );
+            Element eE = ele.addElement( new QName( "effectExtent", wordDrawingNs ) );
             eE.addAttribute( "l", "0" );
             eE.addAttribute( "t", "0" );
             eE.addAttribute( "r", "0" );
             eE.addAttribute( "b", "0" );
 
-            ele.addElement( new QName( "wrapNone", drawing_word ) );
-            Element docPr = ele.addElement( new QName( "docPr", drawing_word ) );
+            ele.addElement( new QName( "wrapNone", wordDrawingNs ) );
+            Element docPr = ele.addElement( new QName( "docPr", wordDrawingNs ) );
             // Every nextId call uses up one id, so the docPr, the group, each shape, each text box
             // and each VML element all get different ids.
             int drawingId = fieldRangeBuilder.nextId();
@@ -2875,27 +2874,27 @@ public class DocxPartWriter extends DocumentContext {
             docPr.addAttribute( "id", Integer.toString( drawingId ) );
             docPr.addAttribute( "name", "对象 " + drawingId );
 
-            Element framePr = ele.addElement( new QName( "cNvGraphicFramePr", drawing_word ) );
+            Element framePr = ele.addElement( new QName( "cNvGraphicFramePr", wordDrawingNs ) );
             addDrawingElement( framePr, "graphicFrameLocks" ).addAttribute( "noChangeAspect", "0" );
 
             ele = addDrawingElement( ele, "graphic" );
             ele = addDrawingElement( ele, "graphicData" );
             ele.addAttribute( "uri", "http://schemas.microsoft.com/office/word/2010/wordprocessingGroup" );
-            Element group = ele.addElement( new QName( "wgp", group_word ) );
-            ele = group.addElement( new QName( "cNvPr", group_word ) );
+            Element group = ele.addElement( new QName( "wgp", wordGroupNs ) );
+            ele = group.addElement( new QName( "cNvPr", wordGroupNs ) );
             drawingId = fieldRangeBuilder.nextId();
             ele.addAttribute( "id", Integer.toString( drawingId ) );
             ele.addAttribute( "name", "对象 " + drawingId );
 
-            group.addElement( new QName( "cNvGrpSpPr", group_word ) );
+            group.addElement( new QName( "cNvGrpSpPr", wordGroupNs ) );
 
-            ele = group.addElement( new QName( "grpSpPr", group_word ) );
-            ele = ele.addElement( new QName( "xfrm", MAIN ) );
+            ele = group.addElement( new QName( "grpSpPr", wordGroupNs ) );
+            ele = ele.addElement( new QName( "xfrm", drawingNs ) );
             Element off = addDrawingElement( ele, "off" );
             off.addAttribute( "x", "0" );
             off.addAttribute( "y", "0" );
 
-            ext = ele.addElement( new QName( "ext", MAIN ) );
+            ext = ele.addElement( new QName( "ext", drawingNs ) );
             ext.addAttribute( "cx", Integer.toString( cx ) );
             ext.addAttribute( "cy", Integer.toString( cy ) );
 
@@ -3006,14 +3005,14 @@ public class DocxPartWriter extends DocumentContext {
 
 
 
-            Element pict = root.addElement(new QName( "Fallback", mc_word ) ).addElement( new QName( "pict", w_word ) );
+            Element pict = root.addElement(new QName( "Fallback", markupCompatNs ) ).addElement( new QName( "pict", wordNs ) );
 
-            Element wgp = pict.addElement( new QName( "group", vml_word ) );
+            Element wgp = pict.addElement( new QName( "group", vmlNs ) );
             wgp.addAttribute("type", "#_x0000_t1");
             drawingId = fieldRangeBuilder.nextId();
             wgp.addAttribute( "id", "对象 " + drawingId );
 
-            wgp.addAttribute( new QName( "spid", s_word ), "_x0000_s" + drawingId );
+            wgp.addAttribute( new QName( "spid", officeNs ), "_x0000_s" + drawingId );
 
 
             DefaultIValue value = new DefaultIValue();
@@ -3103,12 +3102,12 @@ public class DocxPartWriter extends DocumentContext {
      */
     private void addLine( Element parent, float x1, float y1, float x2, float y2 )
     {
-        Element ele = parent.addElement( new QName( "line", vml_word ) );
+        Element ele = parent.addElement( new QName( "line", vmlNs ) );
         ele.addAttribute( "type", "#_x0000_t20" );
         int id = fieldRangeBuilder.nextId();
         ele.addAttribute( "id", ShapeFactory.getShapeName( 20 ) + " " + id );
 
-        ele.addAttribute( new QName( "spid", s_word ), "_x0000_s" + id );
+        ele.addAttribute( new QName( "spid", officeNs ), "_x0000_s" + id );
         DefaultIValue value = new DefaultIValue();
         value.setCSS( true );
         value.setAddLineBreak( false );
@@ -3135,17 +3134,17 @@ public class DocxPartWriter extends DocumentContext {
      */
     private void addWordShape( Element parent, float left, float top, float right, float bottom )
     {
-        Element ele = parent.addElement( new QName( "wsp", shape_word ) );
-        ele = ele.addElement( new QName( "cNvPr", group_word ) );
+        Element ele = parent.addElement( new QName( "wsp", wordprocessingShapeNs ) );
+        ele = ele.addElement( new QName( "cNvPr", wordGroupNs ) );
         int i = fieldRangeBuilder.nextId();
         ele.addAttribute( "id", Integer.toString( i ) );
         ele.addAttribute( "name", ShapeFactory.getShapeName( 20 ) + " " + i );
 
         ele = ele.getParent();
-        ele.addElement( new QName( "cNvSpPr", shape_word ) );
+        ele.addElement( new QName( "cNvSpPr", wordprocessingShapeNs ) );
 
-        ele = ele.addElement( new QName( "spPr", shape_word ) );
-        Element xfrm = ele.addElement( new QName( "xfrm", MAIN ) );
+        ele = ele.addElement( new QName( "spPr", wordprocessingShapeNs ) );
+        Element xfrm = ele.addElement( new QName( "xfrm", drawingNs ) );
 
         // ext must not be negative, so a reversed direction is stored as a swap plus a flip.
         if ( left > right )
@@ -3168,28 +3167,28 @@ public class DocxPartWriter extends DocumentContext {
         off.addAttribute( "x", Integer.toString( ( int ) ( left * 12700 / DlgUtility.POINT_TO_PIXEL ) ) );
         off.addAttribute( "y", Integer.toString( ( int ) ( top * 12700 / DlgUtility.POINT_TO_PIXEL ) ) );
 
-        Element ext = xfrm.addElement( new QName( "ext", MAIN ) );
+        Element ext = xfrm.addElement( new QName( "ext", drawingNs ) );
         ext.addAttribute( "cx", Integer.toString( ( int ) ( ( right - left ) * 12700 / DlgUtility.POINT_TO_PIXEL ) ) );
         ext.addAttribute( "cy", Integer.toString( ( int ) ( ( bottom - top ) * 12700 / DlgUtility.POINT_TO_PIXEL ) ) );
 
         Element eye = ext.getParent().getParent();
-        eye.addElement( new QName( "prstGeom", MAIN ) ).addAttribute( "prst", "line" );
+        eye.addElement( new QName( "prstGeom", drawingNs ) ).addAttribute( "prst", "line" );
 
-        eye.addElement( new QName( "noFill", MAIN ) );
-        Element outline = eye.addElement( new QName( "ln", MAIN ) );
+        eye.addElement( new QName( "noFill", drawingNs ) );
+        Element outline = eye.addElement( new QName( "ln", drawingNs ) );
 
-        outline.addElement( new QName( "solidFill", MAIN ) ).addElement( new QName( "srgbClr", MAIN ) )
+        outline.addElement( new QName( "solidFill", drawingNs ) ).addElement( new QName( "srgbClr", drawingNs ) )
                 .addAttribute( "val", ColorMapReader.colorToHexOrAuto( Color.BLACK ) );
 
         // 6350 EMU is 0.5 pt.
         outline.addAttribute( "w", Integer.toString( 6350 ) );
 
-        outline.addAttribute( "cmpd", OoxmlValues.compoundTypes[0] );
-        outline.addElement( new QName( "prstDash", MAIN ) ).addAttribute( "val", OoxmlValues.dashTypes[0] );
+        outline.addAttribute( "cmpd", ColorNames.COMPOUND_LINE_TYPES[0] );
+        outline.addElement( new QName( "prstDash", drawingNs ) ).addAttribute( "val", ColorNames.DASH_TYPES[0] );
         outline.addAttribute( "cap", "flat" );
-        outline.addElement( new QName( "round", MAIN ) );
+        outline.addElement( new QName( "round", drawingNs ) );
 
-        eye.getParent().addElement( new QName( "bodyPr", shape_word ) );
+        eye.getParent().addElement( new QName( "bodyPr", wordprocessingShapeNs ) );
     }
 
     /**
@@ -3198,11 +3197,11 @@ public class DocxPartWriter extends DocumentContext {
      */
     private void addTextBoxFrame( Element r, float i, float j, float k, float l, Element recordContent )
     {
-        Element pict = r.addElement( new QName( "shape", vml_word ) );
+        Element pict = r.addElement( new QName( "shape", vmlNs ) );
         pict.addAttribute( "type", "#_x0000_t202" );
         int n = fieldRangeBuilder.nextId();
         pict.addAttribute( "id", "文本框 " + n );
-        pict.addAttribute( new QName( "spid", s_word ), "_x0000_s" + n );
+        pict.addAttribute( new QName( "spid", officeNs ), "_x0000_s" + n );
         DefaultIValue value = new DefaultIValue();
         value.setCSS( true );
         value.setAddLineBreak( false );
@@ -3217,7 +3216,7 @@ public class DocxPartWriter extends DocumentContext {
         pict.addAttribute( "filled", "f" );
         pict.addAttribute( "stroked", "f" );
 
-        Element tbx = pict.addElement( new QName( "textbox", vml_word ) );
+        Element tbx = pict.addElement( new QName( "textbox", vmlNs ) );
         tbx.addAttribute( "inset", "0,0,0,0" );
         // recordContent is the original txbxContent element. The Choice branch received a copy of
         // it.
@@ -3231,41 +3230,41 @@ public class DocxPartWriter extends DocumentContext {
     private void addTextBox( Element parent, float x, float y, float width, float height,
                                FtRangeAttr r, long from, long to ) throws Exception
     {
-        Element root = parent.addElement( new QName( "wsp", shape_word ) );
-        Element ele = root.addElement( new QName( "cNvPr", group_word ) );
+        Element root = parent.addElement( new QName( "wsp", wordprocessingShapeNs ) );
+        Element ele = root.addElement( new QName( "cNvPr", wordGroupNs ) );
         int i = fieldRangeBuilder.nextId();
         ele.addAttribute( "id", Integer.toString( i ) );
         ele.addAttribute( "name", "文本框 " + i );
 
-        ele = root.addElement( new QName( "cNvSpPr", shape_word ) );
+        ele = root.addElement( new QName( "cNvSpPr", wordprocessingShapeNs ) );
 
-        Element pr = root.addElement( new QName( "spPr", shape_word ) );
-        Element xfrm = pr.addElement( new QName( "xfrm", MAIN ) );
+        Element pr = root.addElement( new QName( "spPr", wordprocessingShapeNs ) );
+        Element xfrm = pr.addElement( new QName( "xfrm", drawingNs ) );
 
         Element off = addDrawingElement( xfrm, "off" );
         off.addAttribute( "x", Integer.toString( ( int ) ( x * 12700 / DlgUtility.POINT_TO_PIXEL ) ) );
         off.addAttribute( "y", Integer.toString( ( int ) ( y * 12700 / DlgUtility.POINT_TO_PIXEL ) ) );
 
-        Element ext = xfrm.addElement( new QName( "ext", MAIN ) );
+        Element ext = xfrm.addElement( new QName( "ext", drawingNs ) );
         ext.addAttribute( "cx", Integer.toString( ( int ) ( width * 12700 / DlgUtility.POINT_TO_PIXEL ) ) );
         ext.addAttribute( "cy", Integer.toString( ( int ) ( height * 12700 / DlgUtility.POINT_TO_PIXEL ) ) );
 
-        pr.addElement( new QName( "prstGeom", MAIN ) ).addAttribute( "prst", "rect" );
-        pr.addElement( new QName( "noFill", MAIN ) );
-        Element outline = pr.addElement( new QName( "ln", MAIN ) );
+        pr.addElement( new QName( "prstGeom", drawingNs ) ).addAttribute( "prst", "rect" );
+        pr.addElement( new QName( "noFill", drawingNs ) );
+        Element outline = pr.addElement( new QName( "ln", drawingNs ) );
 
-        outline.addElement( new QName( "noFill", MAIN ) );
+        outline.addElement( new QName( "noFill", drawingNs ) );
 
         // 9525 EMU is 0.75 pt. The outline has no fill, so it is not drawn.
         outline.addAttribute( "w", Integer.toString( 9525 ) );
 
-        outline.addAttribute( "cmpd", OoxmlValues.compoundTypes[0] );
-        Element dash = outline.addElement( new QName( "prstDash", MAIN ) );
-        dash.addAttribute( "val", OoxmlValues.dashTypes[0] );
+        outline.addAttribute( "cmpd", ColorNames.COMPOUND_LINE_TYPES[0] );
+        Element dash = outline.addElement( new QName( "prstDash", drawingNs ) );
+        dash.addAttribute( "val", ColorNames.DASH_TYPES[0] );
         outline.addAttribute( "cap", "flat" );
-        outline.addElement( new QName( "miter", MAIN ) );
+        outline.addElement( new QName( "miter", drawingNs ) );
 
-        Element tbx = root.addElement( new QName( "txbx", shape_word ) );
+        Element tbx = root.addElement( new QName( "txbx", wordprocessingShapeNs ) );
         tbx.addAttribute( "id", Integer.toString( fieldRangeBuilder.nextId() ) );
 
         Element doc = createWordElement( "txbxContent" );
@@ -3310,7 +3309,7 @@ public class DocxPartWriter extends DocumentContext {
         // and the original goes to bulletList for the Fallback frame.
         tbx.add( doc.createCopy() );
 
-        Element dTop = root.addElement( new QName( "bodyPr", shape_word ) );
+        Element dTop = root.addElement( new QName( "bodyPr", wordprocessingShapeNs ) );
         dTop.addAttribute( "vert", OoxmlValues.vertTypes[0] );
         dTop.addAttribute( "wrap", OoxmlValues.wrapTypes[1] );
         // Zero insets match the VML inset "0,0,0,0" of the Fallback frame.
@@ -4552,11 +4551,11 @@ public class DocxPartWriter extends DocumentContext {
         footnoteList = new Vector();
         cellList = new Vector();
         blockList = new Vector();
-        ContentControl m;
+        ShapeElement m;
         Object[] binds_m = pageSource.getAllAsArray(123);
         // Only the first flag_m slots of the array are read, and null slots are skipped.
         for (int i = 0; i < flag_m; i++) {
-            if ((m = (ContentControl) binds_m[i]) != null) {
+            if ((m = (ShapeElement) binds_m[i]) != null) {
                 if (m.isFlag10()) {
                     dataBindings.addElement(m);
                 } else {
@@ -4572,9 +4571,9 @@ public class DocxPartWriter extends DocumentContext {
         long sk;
         if (dirty) {
             for (int i = 0; psj < pej && i < dataBindings.size(); ) {
-                ContentControl cc = (ContentControl) dataBindings.get(i);
+                ShapeElement cc = (ShapeElement) dataBindings.get(i);
                 //open every control that starts inside [psj, pej)
-                if ((sk = cc.getSizeAttr(doc)) >= psj && sk < pej) {
+                if ((sk = cc.getSizeAttr(docModel)) >= psj && sk < pej) {
                     p = writeContentControl(p, pteData, cc, null, sk, null);
                     // openedRanges is used as a stack; flushEndRanges closes from its last
                     // element.
@@ -4593,11 +4592,11 @@ public class DocxPartWriter extends DocumentContext {
     private Element flushEndRanges(Element parent, TextRun pter, long psj, long pej) throws Exception {
         if (dirty) {
             while (psj < pej && openedRanges.size() > 0) {
-                ContentControl cc = (ContentControl) openedRanges.lastElement();
+                ShapeElement cc = (ShapeElement) openedRanges.lastElement();
                 // Only the innermost open control can close, and only when it ends right after psj
                 // and the current parent is its content element. Example: psj=7 closes a control
                 // whose end attribute is 8.
-                if (cc.getPosAttr(doc) == psj + 1 && parent.getName().equals("sdtContent")) {
+                if (cc.getPosAttr(docModel) == psj + 1 && parent.getName().equals("sdtContent")) {
                     parent = closeSdtContent(parent, pter, psj);
                     openedRanges.remove(openedRanges.size() - 1);
                     psj++;
@@ -4647,7 +4646,7 @@ public class DocxPartWriter extends DocumentContext {
         // popped together and must stay the same length.
         Element dr = (Element) cellList.remove(cellList.size() - 1);
         short[] mbc = (short[]) footnoteList.remove(footnoteList.size() - 1);
-        short[] mc = SprmUtil.mergeSprms(pter.getRunProps(doc), mbc, baseAttributes.getCellFlags(doc), doc);
+        short[] mc = SprmUtil.mergeSprms(pter.getRunProps(docModel), mbc, baseAttributes.getCellFlags(docModel), docModel);
         writeFormatRevision(dr, new AttributeSet2(mc), false);
         // An element with no property children is removed, so no empty properties element is left
         // in the output.
@@ -4659,11 +4658,11 @@ public class DocxPartWriter extends DocumentContext {
         if (firstPage) {
             int beFind = 0;
             for (int i = 0; i < fontNamesList.size(); ) {
-                ContentControl cc = (ContentControl) fontNamesList.get(i);
+                ShapeElement cc = (ShapeElement) fontNamesList.get(i);
                 // Matches must sit at consecutive positions. psj advances after each match, and
                 // the loop stops at the first miss after one. Example: controls starting at 4, 5
                 // and 7 in that order, with psj=4, open the first two only.
-                if (cc.getSizeAttr(doc) == psj) {
+                if (cc.getSizeAttr(docModel) == psj) {
                     TextRun pter = CellStyle2.createTextRun(psj);
                     parent = writeContentControl(parent, pter, cc, writer, psj, "next");
                     commentList.addElement(cc);
@@ -4689,9 +4688,9 @@ public class DocxPartWriter extends DocumentContext {
             // ends in (psj, kj] pulls kj back by one, and the first that does not stops the walk.
             // Example: psj=5, kj=10 and an innermost control spanning 3..8 give kj=9.
             for (int i = commentList.size() - 1; i >= 0; i--) {
-                ContentControl cc = (ContentControl) commentList.get(i);
-                long sj = cc.getSizeAttr(doc);
-                long kj2 = cc.getPosAttr(doc);
+                ShapeElement cc = (ShapeElement) commentList.get(i);
+                long sj = cc.getSizeAttr(docModel);
+                long kj2 = cc.getPosAttr(docModel);
                 if (sj < psj && kj2 > psj && kj2 <= kj)
                     kj--;
                 else
@@ -4705,10 +4704,10 @@ public class DocxPartWriter extends DocumentContext {
         if (firstPage) {
             int beFind = 0;
             for (int i = 0; i < fontNamesList.size(); ) {
-                ContentControl cc = (ContentControl) fontNamesList.get(i);
+                ShapeElement cc = (ShapeElement) fontNamesList.get(i);
                 int mode = cc.getMode();
-                long sj = cc.getSizeAttr(doc);
-                long kj2 = cc.getPosAttr(doc);
+                long sj = cc.getSizeAttr(docModel);
+                long kj2 = cc.getPosAttr(docModel);
                 // Mode 0 controls that start here and run past kj are opened. Mode 1 controls must
                 // end exactly at kj, and each one opened moves kj back by one, so a further mode 1
                 // match must end one position earlier.
@@ -4742,10 +4741,10 @@ public class DocxPartWriter extends DocumentContext {
         if (firstPage) {
             int beFind_m = 0;
             for (int i = 0; i < fontNamesList.size(); ) {
-                ContentControl cc = (ContentControl) fontNamesList.get(i);
+                ShapeElement cc = (ShapeElement) fontNamesList.get(i);
                 // Mode 2 controls that start here and reach at least kj. As in
                 // writeZeroWidthRanges, each match advances psj and pulls kj back.
-                if (cc.getMode() == 2 && cc.getSizeAttr(doc) == psj && cc.getPosAttr(doc) >= kj) {
+                if (cc.getMode() == 2 && cc.getSizeAttr(docModel) == psj && cc.getPosAttr(docModel) >= kj) {
                     TextRun pter = CellStyle2.createTextRun(psj);
                     parent = writeContentControl(parent, pter, cc, writer, psj, "next");
                     commentList.addElement(cc);
@@ -4778,7 +4777,7 @@ public class DocxPartWriter extends DocumentContext {
         if (firstPage) {
             int flag_rww = 0;
             while (sdtDepth > 0 && commentList.size() > 0) {
-                long pze = ((ContentControl) commentList.lastElement()).getPosAttr(doc);
+                long pze = ((ShapeElement) commentList.lastElement()).getPosAttr(docModel);
                 //only controls ending by kj whose content element is the current parent are closed
                 if (pze > kj || !mel.getParent().getName().equals("sdtContent"))
                     break;
@@ -4921,7 +4920,7 @@ public class DocxPartWriter extends DocumentContext {
         // When both lock flags are set, they collapse into the single value sdtContentLocked.
         // Either flag alone gives its own value. With neither flag, no lock element is written.
         Element lock;
-        if (shapeEl.isFlag1() && shapeEl.isContentLocked())
+        if (shapeEl.isFlag1() && shapeEl.isFlag2())
         {
             lock = this.addWordElement(sdtPr, "lock");
             this.addWordAttribute(lock, "val", "sdtContentLocked");
@@ -4931,7 +4930,7 @@ public class DocxPartWriter extends DocumentContext {
             lock = this.addWordElement(sdtPr, "lock");
             this.addWordAttribute(lock, "val", "sdtLocked");
         }
-        else if (shapeEl.isContentLocked())
+        else if (shapeEl.isFlag2())
         {
             lock = this.addWordElement(sdtPr, "lock");
             this.addWordAttribute(lock, "val", "contentLocked");
@@ -4964,7 +4963,7 @@ public class DocxPartWriter extends DocumentContext {
         {
             // The color element lives in the 2012 namespace, not in the main word namespace.
             Element colorElement = sdtPr.addElement(new QName("color", word2012MlNs));
-            String category = ColorMapReader.toHexString(color);
+            String category = ColorMapReader.colorToHexOrAuto(color);
             this.addWordAttribute(colorElement, "val", category);
         }
 
@@ -5067,7 +5066,7 @@ public class DocxPartWriter extends DocumentContext {
                 this.addWordAttribute(sectionTitle, "val", title);
             }
 
-            if (!shapeEl.isInsertDeleteAllowed())
+            if (!shapeEl.isFlag6())
                 this.addWordAttribute(repeatingSectionElement.addElement(new QName("doNotAllowInsertDeleteSection", word2012MlNs)), "val", "1");
         }
         else if (type == 10)
@@ -5154,7 +5153,7 @@ public class DocxPartWriter extends DocumentContext {
             org.milato.Document xdoc = DocumentHelper.createDocument();
             xdoc.add(glossaryDocument);
             this.writeXmlFile(glossaryDir + File.separator + "document.xml", xdoc);
-            this.contentTypes.addOverride("/word/glossary/document.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.document.glossary+xml");
+            this.contentTypes.addAltPair("/word/glossary/document.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.document.glossary+xml");
         }
 
         // The glossary relationship belongs to the main document's relationships, not to rls.
@@ -5209,7 +5208,7 @@ public class DocxPartWriter extends DocumentContext {
             org.milato.Document xdoc = DocumentHelper.createDocument();
             xdoc.add(settings);
             this.writeXmlFile(partRootPath + File.separator + "settings.xml", xdoc);
-            this.contentTypes.addOverride("/word/glossary/settings.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml");
+            this.contentTypes.addAltPair("/word/glossary/settings.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml");
         }
 
         relationships.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings", "settings.xml", null);
@@ -5264,7 +5263,7 @@ public class DocxPartWriter extends DocumentContext {
             org.milato.Document xdoc = DocumentHelper.createDocument();
             xdoc.add(style);
             this.writeXmlFile(partRootPath + File.separator + "styles.xml", xdoc);
-            this.contentTypes.addOverride("/word/glossary/styles.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml");
+            this.contentTypes.addAltPair("/word/glossary/styles.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml");
         }
 
         relationships.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles", "styles.xml", null);
@@ -6603,7 +6602,7 @@ public class DocxPartWriter extends DocumentContext {
         // the end fldChar is not written.
         try {
             createFldChar(element, attr, "begin", false);
-            AttrTable attrTable = CellLookup.getAttrTable(host);
+            AttrTable attrTable = CellLookup.getAttrTable(docModel);
             TextElement te = AttributeUtil.getTextElement(attr);
             String text = te.getText();
             int align = te.getFlags();
@@ -6625,7 +6624,7 @@ public class DocxPartWriter extends DocumentContext {
             Element instrText = addWordElement(run, ctrlPropsPending ? "delInstrText" : "instrText");
             instrText.addText(instrups, false);
 
-            TextAttributeSet attrInstrhps = new TextAttributeSet(attr, host);
+            TextAttributeSet attrInstrhps = new TextAttributeSet(attr, docModel);
             AttributeUtil.getLinkObject(attrInstrhps, fontName);
             AttributeUtil.getIntOrZero(attrInstrhps, fontName);
             AttributeUtil.getBorderWidth(attrInstrhps, bc);
@@ -6664,8 +6663,8 @@ public class DocxPartWriter extends DocumentContext {
                 Element instrText = addWordElement(run, ctrlPropsPending ? "delInstrText" : "instrText");
                 instrText.addText("eq \\o\\ac(");
                 Element r = addWordElement(element, "r");
-                TextAttributeSet attr2 = new TextAttributeSet(attr, host);
-                TextAttributeSet attr3 = new TextAttributeSet(AttributeUtil.getLeftWidth(attr2.toAttrs(host), AttributeUtil.getSourceIndex(attr2)));
+                TextAttributeSet attr2 = new TextAttributeSet(attr, docModel);
+                TextAttributeSet attr3 = new TextAttributeSet(AttributeUtil.getLeftWidth(attr2.toAttrs(docModel), AttributeUtil.getSourceIndex(attr2)));
                 StyleUtil.putAttrOnto(attr3, -292, AttributeUtil.getAdjustValue(attr2));
                 AttributeUtil.writeFloatPerMille(attr3, true);
                 // For input type 2 the enclosed text is scaled up by the scale factor. For type 1
@@ -6682,7 +6681,7 @@ public class DocxPartWriter extends DocumentContext {
                 instrText2.addText(equationText);
                 Element r2 = addWordElement(element, "r");
                 if (AttributeUtil.getInputType(attr) == 1) {
-                    TextAttributeSet attr4 = new TextAttributeSet(attr, host);
+                    TextAttributeSet attr4 = new TextAttributeSet(attr, docModel);
                     float fontSize4 = AttributeUtil.getScaleFactor(attr);
                     float fontSize5 = fontSize / fontSize4;
                     AttributeUtil.resolveColor(attr4, fontSize5);
@@ -6738,7 +6737,7 @@ public class DocxPartWriter extends DocumentContext {
                 sb2.append(rest);
                 sb2.append(")");
                 sb2.append(")");
-                TextAttributeSet attr5 = new TextAttributeSet(attr, host);
+                TextAttributeSet attr5 = new TextAttributeSet(attr, docModel);
                 // The first character of the upper part decides whether the East Asian or the
                 // Western font name is applied to the whole run.
                 if (FontUtils.isCjkChar(ss.charAt(0))) {
@@ -6773,7 +6772,7 @@ public class DocxPartWriter extends DocumentContext {
         Element fd;
         try {
             CharInfo charattr = (CharInfo) attrCache.get(idFldData);
-            FieldManager fm = (FieldManager) host.getHandler(5);
+            FieldManager fm = (FieldManager) docModel.getHandler(5);
             // Both the cached attributes and the handler are required. A missing key or handler
             // writes nothing.
             if (charattr == null || fm == null) return;
@@ -6800,7 +6799,7 @@ public class DocxPartWriter extends DocumentContext {
         Element e;
         try {
             CharInfo charattr = (CharInfo) attrCache.get(idFldData);
-            FieldHandler fh = (FieldHandler) host.getHandler(24);
+            FieldHandler fh = (FieldHandler) docModel.getHandler(24);
             if (charattr == null || fh == null) return;
 
             Element ffdata = addWordElement(element, "ffData");
@@ -6882,7 +6881,7 @@ public class DocxPartWriter extends DocumentContext {
         Element e;
         try {
             CharInfo charattr = (CharInfo) attrCache.get(idFldData);
-            FieldHandler fh = (FieldHandler) host.getHandler(24);
+            FieldHandler fh = (FieldHandler) docModel.getHandler(24);
             if (charattr == null || fh == null) return;
 
             Element ffdata = addWordElement(element, "ffData");
@@ -6942,7 +6941,7 @@ public class DocxPartWriter extends DocumentContext {
         Element e;
         try {
             CharInfo charattr = (CharInfo) attrCache.get(idFldData);
-            FieldHandler fh = (FieldHandler) host.getHandler(24);
+            FieldHandler fh = (FieldHandler) docModel.getHandler(24);
             if (charattr == null || fh == null) return;
 
             String fieldName = fh.getFieldName(charattr);
@@ -9945,7 +9944,7 @@ public class DocxPartWriter extends DocumentContext {
 
             // In part mode the element is added to an in-memory part. Otherwise it is written to
             // disk with a content-type override. The relationship is added in both cases.
-            if(partMode) {
+            if(inlineParts) {
                 addPart("/word/settings.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml")
                         .add(main);
@@ -9953,7 +9952,7 @@ public class DocxPartWriter extends DocumentContext {
                 Document d = DocumentHelper.createDocument();
                 d.add(main);
                 writeXmlFile(partRootPath + File.separator + "settings.xml", d);
-                contentTypes.addOverride("/word/settings.xml",
+                contentTypes.addAltPair("/word/settings.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml");
             }
             documentRelationships.addNewRelationship(
@@ -10106,7 +10105,7 @@ public class DocxPartWriter extends DocumentContext {
                 hasComments = true;
             }
 
-            if(partMode) {
+            if(inlineParts) {
                 addPart("/word/comments.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.comments+xml")
                         .add(main);
@@ -10114,7 +10113,7 @@ public class DocxPartWriter extends DocumentContext {
                 Document d = DocumentHelper.createDocument();
                 d.add(main);
                 writeXmlFile(partRootPath + File.separator + "comments.xml", d);
-                contentTypes.addOverride("/word/comments.xml",
+                contentTypes.addAltPair("/word/comments.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.comments+xml");
             }
 
@@ -10305,7 +10304,7 @@ public class DocxPartWriter extends DocumentContext {
                 writeTextRange(fn, (RowSpanElement) fieldList.get(i));
             }
 
-            if (inMemory) {
+            if (inlineParts) {
                 addPart(
                         "/word/footnotes.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.footnotes+xml").add(noteRoot);
@@ -10313,7 +10312,7 @@ public class DocxPartWriter extends DocumentContext {
                 Document doc = DocumentHelper.createDocument();
                 doc.add(noteRoot);
                 writeXmlFile(partRootPath + File.separator + "footnotes.xml", doc);
-                contentTypes.addOverride(
+                contentTypes.addAltPair(
                         "/word/footnotes.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.footnotes+xml");
             }
@@ -10367,7 +10366,7 @@ public class DocxPartWriter extends DocumentContext {
                 writeTextRange(en, (RowSpanElement) bookmarkList.get(i));
             }
 
-            if (inMemory) {
+            if (inlineParts) {
                 addPart(
                         "/word/endnotes.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.endnotes+xml").add(noteRoot);
@@ -10375,7 +10374,7 @@ public class DocxPartWriter extends DocumentContext {
                 Document doc = DocumentHelper.createDocument();
                 doc.add(noteRoot);
                 writeXmlFile(partRootPath + File.separator + "endnotes.xml", doc);
-                contentTypes.addOverride(
+                contentTypes.addAltPair(
                         "/word/endnotes.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.endnotes+xml");
             }
@@ -10460,7 +10459,7 @@ public class DocxPartWriter extends DocumentContext {
             writeFrame(hdrRoot, flow, 1);
 
             String fileName = "header" + (++this.headerCount) + ".xml";
-            if (inMemory) {
+            if (inlineParts) {
                 addPart(
                         "/word/" + fileName,
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.header+xml").add(hdrRoot);
@@ -10468,7 +10467,7 @@ public class DocxPartWriter extends DocumentContext {
                 Document doc = DocumentHelper.createDocument();
                 doc.add(hdrRoot);
                 writeXmlFile(partRootPath + File.separator + fileName, doc);
-                contentTypes.addOverride(
+                contentTypes.addAltPair(
                         "/word/" + fileName,
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.header+xml");
             }
@@ -10500,7 +10499,7 @@ public class DocxPartWriter extends DocumentContext {
             writeFrame(ftrRoot, flow, 2);
 
             String fileName = "footer" + (++this.borderFlags) + ".xml";
-            if (inMemory) {
+            if (inlineParts) {
                 addPart(
                         "/word/" + fileName,
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.footer+xml").add(ftrRoot);
@@ -10508,7 +10507,7 @@ public class DocxPartWriter extends DocumentContext {
                 Document doc = DocumentHelper.createDocument();
                 doc.add(ftrRoot);
                 writeXmlFile(partRootPath + File.separator + fileName, doc);
-                contentTypes.addOverride(
+                contentTypes.addAltPair(
                         "/word/" + fileName,
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.footer+xml");
             }
@@ -10677,7 +10676,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             this.charUnits = false;
 
-            if (inMemory) {
+            if (inlineParts) {
                 addPart(
                         "/word/styles.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml").add(styRoot);
@@ -10685,7 +10684,7 @@ public class DocxPartWriter extends DocumentContext {
                 Document doc = DocumentHelper.createDocument();
                 doc.add(styRoot);
                 writeXmlFile(partRootPath + File.separator + "styles.xml", doc);
-                contentTypes.addOverride(
+                contentTypes.addAltPair(
                         "/word/styles.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml");
             }
 
@@ -10753,7 +10752,7 @@ public class DocxPartWriter extends DocumentContext {
                 }
             }
 
-            if (inMemory) {
+            if (inlineParts) {
                 addPart(
                         "/word/numbering.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml").add(numRoot);
@@ -10761,7 +10760,7 @@ public class DocxPartWriter extends DocumentContext {
                 Document doc = DocumentHelper.createDocument();
                 doc.add(numRoot);
                 writeXmlFile(partRootPath + File.separator + "numbering.xml", doc);
-                contentTypes.addOverride(
+                contentTypes.addAltPair(
                         "/word/numbering.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml");
             }
@@ -11293,7 +11292,7 @@ public class DocxPartWriter extends DocumentContext {
             Document document;
             // In package mode the part goes into the package. Otherwise it is written as a file
             // and given a content-type override. Both paths add the relationship.
-            if (packageMode) {
+            if (inlineParts) {
                 addPart(relativePath + "fontTable.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.fontTable+xml").add(root);
             } else {
@@ -11301,7 +11300,7 @@ public class DocxPartWriter extends DocumentContext {
                 document.add(root);
                 writeXmlFile(rootPath + File.separator + "fontTable.xml", document);
 
-                contentTypes.addOverride(relativePath + "fontTable.xml",
+                contentTypes.addAltPair(relativePath + "fontTable.xml",
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.fontTable+xml");
             }
             docRels.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/fontTable",
@@ -11332,7 +11331,7 @@ public class DocxPartWriter extends DocumentContext {
         // The file names are fixed, so one call produces a single custom XML item.
         customData.add(rootElement);
 
-        if (packageMode) {
+        if (inlineParts) {
             addPart("/customXml/itemProps1.xml", "application/vnd.openxmlformats-officedocument.customXmlProperties+xml")
                     .add(root);
             addPart("/customXml/item1.xml", "application/xml").add(customData);
@@ -11341,7 +11340,7 @@ public class DocxPartWriter extends DocumentContext {
             document.add(root);
             writeXmlFile(relativePath + File.separator + "itemProps1.xml", document);
 
-            contentTypes.addOverride("/customXml/itemProps1.xml", "application/vnd.openxmlformats-officedocument.customXmlProperties+xml");
+            contentTypes.addAltPair("/customXml/itemProps1.xml", "application/vnd.openxmlformats-officedocument.customXmlProperties+xml");
 
             document = DocumentHelper.createDocument();
             document.add(customData);

@@ -8347,7 +8347,7 @@ protected void addText(AttributeSet2 attrs, String text) {
         String name = parser.getAttributeValueINS("name");
         if (ColorParser.hasText(id) && ColorParser.hasText(name))
         {
-            ShapeElement element = new ShapeElement();
+            app.ui.shape.ShapeElement element = new app.ui.shape.ShapeElement();
             element.setKind(8);
             element.setPrinted(NameUtils.parseBoolean(parser.getAttributeValueINS("hide")));
             element.setPrint(NameUtils.parseBoolean(parser.getAttributeValueINS("print")));
@@ -8598,11 +8598,11 @@ protected void addText(AttributeSet2 attrs, String text) {
                         if (start > end2 || !isSameSegment(start, end2))
                             end2 = start;
 
-                        ShapeElement element;
+                        app.ui.shape.ShapeElement element;
                         boolean sign = false;
                         if (hasDataFields && fieldNames.contains(name))
                         {
-                            element = (ShapeElement)bookmarkIds.get(name);
+                            element = (app.ui.shape.ShapeElement)bookmarkIds.get(name);
                             // A locked data field allocates its start with true and its end with
                             // false; an unlocked one does the reverse.
                             boolean flag = element.isLocked();
@@ -8611,7 +8611,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                         }
                         else
                         {
-                            element = new ShapeElement();
+                            element = new app.ui.shape.ShapeElement();
                             int index;
                             if ((index = propBookmarks.indexOf(name)) >= 0)
                             {

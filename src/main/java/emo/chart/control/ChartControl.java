@@ -137,12 +137,8 @@ import app.shape.CellPosition;
 import app.model.attr.AttributeSink;
 import app.text.attrs.FontAttributes;
 import app.api.chart.BorderFormat;
-import app.api.chart.ChartFlags;
 import app.api.chart.ChartListener;
-import app.api.chart.ChartOutline;
-import app.api.chart.ChartSettings;
 import app.api.chart.LineFormat;
-import app.api.shape.ShapeHandle;
 import game.commonkit.SheetUtils;
 import game.commonkit.JalsaLioUtil;
 import emo.interfaces.graphics.IBaseShape;
@@ -7096,7 +7092,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	@Override
-	public ChartSettings getSettings() {
+	public AuxHandleSet getSettings() {
 		return auxHandles;
 	}
 
@@ -7272,7 +7268,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	@Override
-	public ChartOutline getOutline() {
+	public AuxHandleSet getOutline() {
 		return auxHandles;
 	}
 
@@ -7352,7 +7348,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	@Override
-	public ChartFlags getFlags() {
+	public AuxHandleSet getFlags() {
 		return auxHandles;
 	}
 
@@ -7428,7 +7424,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	@Override
-	public ShapeHandle getShapeHandle() {
+	public ShapeObject getShapeHandle() {
 		if (propertyView == null) {
 			propertyView = new ShapeObject(appContext, axisModel, null, 0);
 		}

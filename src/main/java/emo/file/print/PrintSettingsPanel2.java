@@ -24,9 +24,9 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.ActionInfo;
 import emo.system.AppContext2;
+import emo.system.CallbackHandler;
 import emo.system.ImageLoader;
 import emo.system.MessageBox;
-import emo.system.ViewHandler;
 import emo.system.ZoomSlider;
 
 import app.widget.ArrowTextField;
@@ -1077,7 +1077,7 @@ public class PrintSettingsPanel2 extends EPanel
     private void initPreview()
     {
         this.document = this.appContext.getDocumentHolder().getDocument();
-        ViewHandler handler = this.appContext.getHandler();
+        CallbackHandler handler = this.appContext.getHandler();
         if (handler instanceof DocumentPanel)
         {
             return;
@@ -1123,7 +1123,7 @@ public class PrintSettingsPanel2 extends EPanel
         EBeanUtilities.added(this.slideView, this.previewPanel, 0, 0, width, height);
     }
 
-    private void attachPreview(Document2 previewDocument, ViewHandler view, ViewHandler owner)
+    private void attachPreview(Document2 previewDocument, CallbackHandler view, CallbackHandler owner)
     {
         this.slideView = (DocumentPanel) view;
         this.slideView.setRulerVisible(false);

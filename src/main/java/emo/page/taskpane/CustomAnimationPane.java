@@ -85,7 +85,6 @@ import app.slide.layout.PresentationSlide;
 import emo.ebeans.UIConstants;
 import java.math.BigDecimal;
 import game.commonkit.ColorUtil;
-import app.common.undo.EditGroup;
 import app.slide.model.PlaceholderTypes;
 import app.slide.view.SelectionHelper;
 import app.imagecache.SlideUtils;
@@ -4012,7 +4011,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				
 				if (lineModel && control.getActionManager().isSelected(353))
 				{
-					( control.getActionDispatcher()).perform(11, 353, 537,
+					( control.getCommands()).perform(11, 353, 537,
 							null, 0, 0);
 				}
 				
@@ -4683,11 +4682,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		if (animationType != 1 || stressState[effectIndex][0] != 1) {
 			isSelected = attributeCombo.getIndex(attributeCombo.getSelectedItem());
 		}
-		// With several effects selected, the changes are collected into one EditGroup and fired
+		// With several effects selected, the changes are collected into one CompoundEdit and fired
 		// together, so that a single undo reverts all of them.
 		if (length != 1) {
 			// 多选时把所有修改合并为一次撤销
-			EditGroup edits = new EditGroup();
+			CompoundEdit edits = new CompoundEdit();
 			for (int i = 0; i < length; i++) {
 				AnimationEffect animation = getSelectedAnimation(selectedIndex[i]);
 				if (animation == null) {
@@ -4955,7 +4954,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			Vector vector = new Vector<>();
 			int length = selectedIndex.length;
 			if (length != 1) {
-				EditGroup edits = new EditGroup();
+				CompoundEdit edits = new CompoundEdit();
 				for (int i = 0; i < length; i++) {
 					ISolidObject pathSolidObject = getPathSolidObject(selectedIndex[i]);
 					// The combo index is the same for every item, so the loop applies one choice
@@ -5026,7 +5025,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			return;
 		}
 		int length = selectedIndex.length;
-		EditGroup edits = new EditGroup();
+		CompoundEdit edits = new CompoundEdit();
 		Vector vector = new Vector<>();
 		if (length != 1) {
 			for (int i = 0; i < length; i++) {
@@ -9648,7 +9647,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		}
 	}
 
-	public EditGroup refreshComp(int index, boolean update) {
+	public CompoundEdit refreshComp(int index, boolean update) {
 		for (int i = 0; i < animationList.getSequenceCount(); i++) {
 			AnimationScheme scheme = animationList.getScheme(i);
 			for (int j = 0; j < scheme.getEffectCount(); j++) {
@@ -9682,7 +9681,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 	public void shapesEdited(ShapeEditEvent event) {
 		int type = event.getType();
 		ISolidObject[] objects = event.getObjects();
-		EditGroup edit = event.getEdit();
+		CompoundEdit edit = event.getEdit();
 		if (type != 201 && type != 203) {
 			// Only JalsaLio edits of types 204 and 205 rebuild animations; objects[0] must be the
 			// JalsaLio part.
@@ -9694,7 +9693,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		}
 	}
 
-	private void updateJalsalioAnimationInfo(ISolidObject[] objects, int type, EditGroup edit) {
+	private void updateJalsalioAnimationInfo(ISolidObject[] objects, int type, CompoundEdit edit) {
 		if (edit == null) {
 			return;
 		}
