@@ -30,7 +30,7 @@ public class ContentControlBridge implements ContentControlAccess {
 
     @Override
     public boolean isEditing() {
-        return this.controlSet.isEditing4();
+        return this.controlSet.isEditing();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ContentControlBridge implements ContentControlAccess {
         long box = this.control.getSizeAttr(this.controlSet.getDocument());
         int idx = this.controlSet.findControlIndex(box);
         this.control = this.controlSet.getControl(idx);
-        return this.control != null ? this.control.isChecked() : false;
+        return this.control != null ? this.control.isFlag5() : false;
     }
 
     @Override

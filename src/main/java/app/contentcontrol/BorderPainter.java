@@ -3895,7 +3895,7 @@ public class BorderPainter {
 		for (int k = 0; k < stt.size(); k++) {
 			ShapeElement sub = stt.get(k);
 			// Controls in zone 2 are skipped and can never be returned.
-			if (sub.getZone() == 2)
+			if (sub.getLayer() == 2)
 				continue;
 			if (sub.getType() == 10) {
 				LayoutNode target = obj;
@@ -4030,7 +4030,7 @@ public class BorderPainter {
 				float hei = 17 * DPIZoom;
 				String text = content.getDisplayText(false);
 				int type = content.getType();
-				int tarZone = content.getZone();
+				int tarZone = content.getLayer();
 				long contentStart = content.getSizeAttr(docModel);
 				long contentEnd = content.getPosAttr(docModel);
 				if (type == 10) {
@@ -4128,7 +4128,7 @@ public class BorderPainter {
 					}
 					if (type == 3) {
 						float lens = 0;
-						if (content.getZone() == 1) {
+						if (content.getLayer() == 1) {
 							wid = 0;
 						}
 						lens = 20 * DPIZoom;
@@ -4167,7 +4167,7 @@ public class BorderPainter {
 		for (ShapeElement content : ses) {
 			if (content != null) {
 				// Only zone 1 controls are tested, unless the feature from isFeatureEnabled is on.
-				if (!(content.getZone() == 1 || DocumentViewUtils.isFeatureEnabled(textView.getMainControl()))) {
+				if (!(content.getLayer() == 1 || DocumentViewUtils.isFeatureEnabled(textView.getMainControl()))) {
 					continue;
 				}
 				float s = textView.getZoom();
@@ -4226,13 +4226,13 @@ public class BorderPainter {
 		}
 		// Zone 0 controls are shifted right by 10 screen pixels, so the layout shift is 10 divided
 		// by the zoom.
-		if (content.getZone() == 0) {
+		if (content.getLayer() == 0) {
 			float l = 10 / s;
 			gf[0] = gf[0] + l;
 		}
 		float tx = gf[0] - 4 * DPIZoom;
 		float ty = gf[1];
-		if (content.getZone() == 1) {
+		if (content.getLayer() == 1) {
 			ty = ty - 2 * DPIZoom;
 		}
 		// gf[2] is added after scaling, so it is taken as already in screen units.

@@ -1293,7 +1293,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                         long controlLength = entry[3];
                                         long controlEnd = control.getPosAttr(doc);
                                         if (controlEnd - position == controlLength || controlEnd - position == controlLength + 1L) {
-                                            control.setStartOffset(position, doc);
+                                            control.setSizeAttr(position, doc);
                                             pendingMap.remove(Integer.valueOf(controlIndex));
                                         }
                                     }
@@ -2105,7 +2105,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (reformat) {
             Date date = ContentControls.getDateValue(editor, control, true);
             if (date != null && !control.isFlag8()) {
-                String format = control.getDateFormat();
+                String format = control.getAuthor();
                 long time = date.getTime();
                 // local time converted to a spreadsheet day serial
                 setControlText(editor, -1, control, -1L, false,
@@ -2235,7 +2235,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                         document.removeText(item.getSizeAttr(document), 1L);
                         String marker = String.valueOf('\u0014');
                         document.insertString(copyStart, marker, markAttrs);
-                        item.setStartOffset(copyStart, document);
+                        item.setSizeAttr(copyStart, document);
                     }
                 } finally {
                     ((WpDocument) document).setPasting(false);
@@ -2371,7 +2371,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             String marker = String.valueOf('\u0014');
                             document.insertString(pastedTable.getEnd() - 2L, marker, markAttrs);
                             document.removeText(copyEnd - 3L, 1L);
-                            sectionControl.setEndOffset(pastedTable.getEnd() - 2L, document);
+                            sectionControl.setPosAttr(pastedTable.getEnd() - 2L, document);
                         }
                     }
                     document.getLayoutCache().removeMark(mark);

@@ -22,7 +22,7 @@ import app.style2.ObjectNode;
 public class ClipItemProvider implements EntryFactory {
 
     @Override
-    public ViewHandle getHandle
+    public ViewHandle createHandle
             (AppContext2 context, ClipItem item, int areaType) {
         Document2 doc = context.getDocumentManager().
                 findBinder(item.getSourceBinderName());
@@ -87,7 +87,7 @@ public class ClipItemProvider implements EntryFactory {
     @Override
     public NamedEntry createEntry(AppContext2 context, ClipItem item) {
         // Area type 6 is used for both the handle lookup and the new entry.
-        ViewHandle handle = getHandle(context, item, 6);
+        ViewHandle handle = createHandle(context, item, 6);
         if (handle instanceof PasteTextItem) {
             ObjectLink link = new ObjectLink(context,
                     handle.getId(), handle.getId(), handle.getPageNo(),

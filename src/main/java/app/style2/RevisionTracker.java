@@ -2711,11 +2711,11 @@ public class RevisionTracker implements EditListener {
                     TextRun cur = this.document.getLeafElement(offset2);
                     long pisciform = cur.getLength(this.document);
                     int attType = ShortPairTable.get(cur.getAttrs(), 16659);
-                    ShapeElement shapeElement = ContentControls.elementAt(this.document, offset2);
+                    ShapeElement shapeElement = ContentControls.getControlAtPosition(this.document, offset2);
                     if (attType > 0 && shapeElement != null) {
                         long start2 = shapeElement.getSizeAttr(this.document);
                         long end2 = shapeElement.getPosAttr(this.document);
-                        if (!isRemove && shapeElement.isLocked()) {
+                        if (!isRemove && shapeElement.isFlag1()) {
                             chapter.add(Long.valueOf(start2));
                             chapter.add(Long.valueOf(end2));
                             offset2 += pisciform;
@@ -2729,12 +2729,12 @@ public class RevisionTracker implements EditListener {
                             removeRange(end2 - 1, end2);
                             removeRange(start2, start2 + 1);
                             end -= 1;
-                            ContentControls.getFormStore(this.document).remove(shapeElement);
+                            ContentControls.getFormStore(this.document).detachControl(shapeElement);
                             continue;
                         }
                         if (attType == 2 && start2 < start) {
                             removeRange(start2, start2 + 1);
-                            ContentControls.getFormStore(this.document).remove(shapeElement);
+                            ContentControls.getFormStore(this.document).detachControl(shapeElement);
                             start -= 1;
                             end -= 1;
                             continue;
@@ -2776,7 +2776,7 @@ public class RevisionTracker implements EditListener {
                     block = cur.getLength(this.document);
 
                     int att = ShortPairTable.get(cur.getAttrs(), 16659);
-                    ShapeElement shapeElement = ContentControls.elementAt(this.document, offset2);
+                    ShapeElement shapeElement = ContentControls.getControlAtPosition(this.document, offset2);
                     if (att > 0 && shapeElement != null) {
                         long start2 = shapeElement.getSizeAttr(this.document);
                         long end2 = shapeElement.getPosAttr(this.document);
@@ -3027,7 +3027,7 @@ public class RevisionTracker implements EditListener {
             boolean containPicture = false;
             SdtController cc = ContentControls.getFormStore(document);
             if (cc != null) {
-                ShapeElement[] sdtElements = cc.elementsIn(pos, pos + length, false);
+                ShapeElement[] sdtElements = cc.getControlsIn(pos, pos + length, false);
                 if (sdtElements != null) {
                     for (int i = 0; i < sdtElements.length; i++) {
                         if (sdtElements[i].containsPicture()) {

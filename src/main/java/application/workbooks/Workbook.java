@@ -41,7 +41,7 @@ import emo.system.AppContext2;
 
 import app.bridge.DocumentActions;
 import tools.model.event.ChartModel;
-import tools.office.chart.ChartContainer;
+import app.api.chart.ChartContainer;
 import tools.office.save.SaveFailedException;
 import app.doc.model.DocumentModel;
 import tools.office.element.Dispatch;

@@ -10,8 +10,8 @@ import doc.edit.EditController;
 import game.commonkit.ChartUtils;
 import game.commonkit.CommonKit;
 import game.commonkit.ShapeObjectUtils;
-import app.api.model.ChartContainer;
-import app.api.model.ChartEntry;
+import app.api.chart.ChartContainer;
+import app.ui.chart.ChartEntry;
 
 import java.awt.Rectangle;
 import java.util.Iterator;

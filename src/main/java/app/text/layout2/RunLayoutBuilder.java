@@ -1310,14 +1310,14 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 SdtController sdtController = isRoot ? null : ContentControls.getFormStore(document);
                 int shapeEleIndex = -1;
                 if(null != sdtController) {
-                    shapeEleIndex = sdtController.indexAt(pos, false);
+                    shapeEleIndex = sdtController.findControlIndexFrom(pos, false);
                 }
-                ShapeElement tempshape = shapeEleIndex < 0 ? null : ContentControls.getElement(document.getDocument(), shapeEleIndex);
+                ShapeElement tempshape = shapeEleIndex < 0 ? null : ContentControls.getControl(document.getDocument(), shapeEleIndex);
                 document.applyAttributes(pos, displayLen, attr);
                 if(tempshape != null) {
                     ShapeElement tempshape2 = (ShapeElement) tempshape.clone();
                     tempshape2.setActive(false);
-                    ContentControls.setElement(document, shapeEleIndex, tempshape2);
+                    ContentControls.setControl(document, shapeEleIndex, tempshape2);
                     
                     if(document.isRecording()) {
                         ObjectSwapAction ss = new ObjectSwapAction(document, tempshape, shapeEleIndex);
