@@ -662,7 +662,7 @@ public class ContextMenuController implements InputHandler {
                         if (iArr[33] > 0 && iArr[33] != 2) {
                             SdtController controller = ContentControls.getFormStore(cellVisitState.getDocument());
                             if (controller != null) {
-                                ShapeElement element = controller.findElement(cellVisitState.getSelectionStart(), true);
+                                ShapeElement element = controller.getControlAt(cellVisitState.getSelectionStart(), true);
                                 if (element != null && element.isLocked()) {
                                     this.appContext.getActionManager().setEnabled3(-177, false);
                                     this.appContext.getActionManager().setEnabled3(-49, false);

@@ -487,7 +487,7 @@ public class RangeStyler extends CachedLayoutEngine {
             boolean isMatchControl = false;
             if (prevTo != null) {
                 SdtController formStore = ContentControls.getFormStore(doc);
-                ShapeElement[] ss = formStore == null ? null : formStore.findControls(
+                ShapeElement[] ss = formStore == null ? null : formStore.getControlsIn(
                         prevTo.getStartOffset(),
                         prevTo.getEndOffset(),
                         false);

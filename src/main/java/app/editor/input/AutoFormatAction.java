@@ -1294,7 +1294,7 @@ public class AutoFormatAction
 							return;
 						}
 						SdtController controller = ContentControls.getFormStore(document);
-						if ((controller == null ? null : controller.findAt(start - 1L, true)) != null) {
+						if ((controller == null ? null : controller.getControlAt(start - 1L, true)) != null) {
 							return;
 						}
 						ShapeNode table = TableHelper.findTableContaining(document, start);
@@ -1488,7 +1488,7 @@ public class AutoFormatAction
 					}
 					SdtController controller = ContentControls.getFormStore(document);
 					if (merged && controller != null) {
-						ShapeElement element = controller.findAt(caretPos, true);
+						ShapeElement element = controller.getControlAt(caretPos, true);
 						String contentText = element == null ? null : element.getText();
 						// When an empty-placeholder content control covers exactly the text from
 						// the caret to the selection end, attribute type -9 is applied before
@@ -2014,7 +2014,7 @@ public class AutoFormatAction
 						}
 					}
 					SdtController controller = ContentControls.getFormStore(document);
-					ShapeElement element = controller == null ? null : controller.findAt(start, true);
+					ShapeElement element = controller == null ? null : controller.getControlAt(start, true);
 					if (element != null) {
 						long elementStart = element.getStartPosition(document);
 						long elementEnd = element.getEndPosition(document);
@@ -2450,10 +2450,10 @@ public class AutoFormatAction
 					try {
 						SdtController sdt = ContentControls.getFormStore(document);
 						AttributeSet2 attrs = (AttributeSet2) editor.getInputAttributes();
-						ShapeElement startControl = sdt == null ? null : sdt.findAt(selectionStart, false);
-						ShapeElement endControl = sdt == null ? null : sdt.findAt(selectionEnd, false);
+						ShapeElement startControl = sdt == null ? null : sdt.getControlAt(selectionStart, false);
+						ShapeElement endControl = sdt == null ? null : sdt.getControlAt(selectionEnd, false);
 						if (startControl != null) {
-							if (!permits && startControl.isTemporary()) {
+							if (!permits && startControl.isFlag0()) {
 								attrs.removeAttribute(-303);
 							}
 							if (startControl.getType() == 5) {
@@ -2489,8 +2489,8 @@ public class AutoFormatAction
 									for (int index = 0; index < elements.length; index++) {
 										ShapeElement ctrl = elements[index];
 										if (ctrl != null && ctrl.isProtected()) {
-											long cs = ctrl.getStart(document);
-											long ce = ctrl.getEnd(document);
+											long cs = ctrl.getSizeAttr(document);
+											long ce = ctrl.getPosAttr(document);
 											if (selectionStart == cs && (selectionEnd - 1 == ce
 													|| selectionEnd == ce || selectionEnd == ce - 1)) {
 												selectionStart = cs + 1;
@@ -2519,7 +2519,7 @@ public class AutoFormatAction
 						TypingNotifier.notifyTyped(editor.getMainControl(), 1, String.valueOf('\u000b'));
 						document.getAttrTable().commitAttributes(attrs, false);
 						int formatId = document.getLayoutCache().insert(selectionStart, false);
-						if (startControl != null && startControl.isShowingPlaceholder()) {
+						if (startControl != null && startControl.isFlag8()) {
 							ContentControls.removePlaceholder(document, selectionStart);
 							selectionStart--;
 						}
@@ -3902,7 +3902,7 @@ public class AutoFormatAction
 			if (metaAddress == -1)
 				return;
 
-			ShapeElement sdtEle = sdtController.getElement(metaAddress);
+			ShapeElement sdtEle = sdtController.getControl(metaAddress);
 			// The menu item order picks the action: 0 and 1 set lock modes 0 and 1, and 2 edits
 			// the properties.
 			switch (((EMenuItem) e.getSource()).order) {
@@ -7255,8 +7255,8 @@ public class AutoFormatAction
             ShapeElement control = sdtController == null ? null : sdtController.getControlAt(caretStart - 1L, true);
             if (control != null) {
                 noControl = 0;
-                long controlStart = control.getStart(wPDocument);
-                long controlEnd = control.getEnd(wPDocument);
+                long controlStart = control.getSizeAttr(wPDocument);
+                long controlEnd = control.getPosAttr(wPDocument);
                 int type = control.getType();
                 int controlMode = control.getMode();
                 if ((controlEnd - 1L == caretStart ? 1 : 0) == 0 && (controlStart + 1L == caretStart ? 1 : 0) != 0 && type != 5) {
@@ -7266,8 +7266,8 @@ public class AutoFormatAction
                     editor.beginEdit();
                     if (type == 9) {
                         control = sdtController.getControlAt(caretStart - 2L, true);
-                        controlStart = control.getStart(wPDocument);
-                        controlEnd = control.getEnd(wPDocument);
+                        controlStart = control.getSizeAttr(wPDocument);
+                        controlEnd = control.getPosAttr(wPDocument);
                     }
                     long outerStart = SelectionGuard.getBoundaryAt(editor, control, 0);
                     long outerEnd = SelectionGuard.getBoundaryAt(editor, control, 1);

@@ -346,7 +346,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		if(shape != null) {
 			SdtController controller = ContentControls.getFormStore(model);
 			if(controller != null && shape != null) {
-				ShapeElement[] elements = controller.getElementsInRange(shape.getStartOffset(), shape.getEndOffset(), false);
+				ShapeElement[] elements = controller.getControlsIn(shape.getStartOffset(), shape.getEndOffset(), false);
 				if(elements != null) {
 					for(int i = 0; i < elements.length; i++) {
 						ShapeElement element = elements[i];
@@ -510,11 +510,11 @@ public final class DocumentViewUtils extends EditorHelper {
 			return;
 		}
 		if (null != richTextControl && 2 == richTextControl.getType()) {
-			if (!richTextControl.isMultiLine() && !String.valueOf('\u000b').equals(text)
+			if (!richTextControl.isFlag4() && !String.valueOf('\u000b').equals(text)
 					&& !String.valueOf('\n').equals(text)) {
 				String.valueOf('\r').equals(text);
 			}
-			if (richTextControl.isMultiLine() && String.valueOf('\n').equals(text)
+			if (richTextControl.isFlag4() && String.valueOf('\n').equals(text)
 					&& richTextControl.getSizeAttr(textEditor.getDocument()) != start) {
 				text = String.valueOf('\u000b');
 			}
@@ -1292,7 +1292,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (isSemanticMode && null != sdtController) {
 						ShapeElement control = sdtController.getControlAt(start, true);
 						boolean featureEnabled = isFeatureEnabled(((WpDocument) document).getAppContext());
-						if (null != control && !featureEnabled && control.getType() != 5 && !control.isDeletable()) {
+						if (null != control && !featureEnabled && control.getType() != 5 && control.isFlag1()) {
 							long controlStart = control.getSizeAttr(document);
 							long controlEnd = control.getPosAttr(document);
 							if (start == controlStart && end >= controlEnd) {
@@ -2206,7 +2206,7 @@ public final class DocumentViewUtils extends EditorHelper {
             CellRef hl = run_o.getCellRef();
             int formType = format.getAttr16659(hl);
             if (formType > 0) {
-                ShapeElement element = ContentControls.getFormStore(doc) == null ? null : ContentControls.getFormStore(doc).getElementAt(pos, true);
+                ShapeElement element = ContentControls.getFormStore(doc) == null ? null : ContentControls.getFormStore(doc).getControlAt(pos, true);
                 int controlType = element == null ? 0 : element.getType();
                 if (controlType != 4 && controlType != 9 && controlType != 1) {
                     if (controlType == 3) {

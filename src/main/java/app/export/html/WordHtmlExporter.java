@@ -7361,7 +7361,7 @@ public class WordHtmlExporter
         if (temp.isFlag1()) {
             defElem.addAttribute("SdtLocked", "t");
         }
-        if (temp.isContentLocked()) {
+        if (temp.isFlag2()) {
             defElem.addAttribute("ContentLocked", "t");
         }
         

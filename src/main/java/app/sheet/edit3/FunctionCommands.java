@@ -45,7 +45,6 @@ import emo.system.AppContext2;
 import emo.system.MessageBox;
 import app.border2.TableFinder;
 import app.command.DocumentGuard;
-import app.contentcontrol.ContentControl;
 import app.contentcontrol.SdtController;
 import app.contentcontrol.SelectionGuard;
 import app.doc.layout.DocumentHelper2;
@@ -843,11 +842,11 @@ public class FunctionCommands implements RangeStyleBuilder {
         // The controls are scanned across the whole table, but only those containing pos and
         // spanning two different rows matter.
         if (fld != null && aTable != null) {
-            ContentControl[] controls = fld.getControlsIn(aTable.getStartOffset(), aTable.getEndOffset(), false);
+            app.contentcontrol.ShapeElement[] controls = fld.getControlsIn(aTable.getStartOffset(), aTable.getEndOffset(), false);
 
             if (controls != null) {
                 for (int i = 0; i < controls.length; i++) {
-                    ContentControl cc = controls[i];
+                    app.contentcontrol.ShapeElement cc = controls[i];
                     if (cc != null) {
                         long st = cc.getSizeAttr(doc);
                         long end1 = cc.getPosAttr(doc);
@@ -1571,7 +1570,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // before the row controls are reinserted.
         if (!featureOn) {
             SdtController sdtstore = ContentControls.getFormStore(docModel);
-            ContentControl sdt = sdtstore == null ? null : sdtstore.getControlAt(lastRow, true);
+            app.contentcontrol.ShapeElement sdt = sdtstore == null ? null : sdtstore.getControlAt(lastRow, true);
             if (sdt != null && sdt.isFlag0())
                 sdtstore.deleteControl(sdt);
         }
@@ -1671,7 +1670,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         long lastPos = shapenode.getEnd() - 1L;
         if (!featureOn) {
             SdtController sdtstore = ContentControls.getFormStore(docModel);
-            ContentControl sdt = sdtstore == null ? null : sdtstore.getControlAt(lastPos, true);
+            app.contentcontrol.ShapeElement sdt = sdtstore == null ? null : sdtstore.getControlAt(lastPos, true);
             if (sdt != null && sdt.isFlag0())
                 sdtstore.deleteControl(sdt);
         }
@@ -1782,14 +1781,14 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         boolean featureOn = EditPermissions.ignoresProtection(editor.getMainControl());
         SdtController sdtstore = ContentControls.getFormStore(docModel);
-        ContentControl[] selele = null;
+        app.contentcontrol.ShapeElement[] selele = null;
         // When the table holds form controls, the protection check uses the span of the last node
         // found for a control instead of the selection.
         if (sdtstore != null && shapenode != null) {
             selele = sdtstore.getControlsIn(shapenode.getStart(), shapenode.getEnd(), false);
             if (selele != null) {
                 for (int j = 0; j < selele.length; j++) {
-                    ContentControl sdt = selele[j];
+                    app.contentcontrol.ShapeElement sdt = selele[j];
                     if (sdt != null) {
                         ContainerNode node = shapenode.getRowAtOffset(sdt.getSizeAttr(docModel), docModel);
                         if (node != null) {
@@ -1915,10 +1914,10 @@ public class FunctionCommands implements RangeStyleBuilder {
         boolean flag5 = EditPermissions.ignoresProtection(appContext);
         SdtController sdtstore = ContentControls.getFormStore(docModel);
         if (sdtstore != null && shapenode != null) {
-            ContentControl[] selele = sdtstore.getControlsIn(shapenode.getStart(), shapenode.getEnd(), false);
+            app.contentcontrol.ShapeElement[] selele = sdtstore.getControlsIn(shapenode.getStart(), shapenode.getEnd(), false);
             if (selele != null) {
                 for (int j1 = 0; j1 < selele.length; j1++) {
-                    ContentControl sdt = selele[j1];
+                    app.contentcontrol.ShapeElement sdt = selele[j1];
                     if (sdt == null)
                         continue;
                     ContainerNode node = shapenode.getRowAtOffset(sdt.getSizeAttr(docModel), docModel);
@@ -2717,11 +2716,11 @@ public class FunctionCommands implements RangeStyleBuilder {
                     boolean force = EditGuard.isForced(aw);
                     ControlManager sdtManager = ControlRegistry.getManager(dm);
                     if (sdtManager != null && !force) {
-                        ContentControl[] elems = sdtManager.getControls(tableNode.getStart(), tableNode.getEnd(), false);
+                        app.contentcontrol.ShapeElement[] elems = sdtManager.getControls(tableNode.getStart(), tableNode.getEnd(), false);
                         if (elems != null) {
                             ContainerNode curRow = tableNode.getRowAtOffset(te.getCaretPosition(), dm);
                             for (int idx = 0; idx < elems.length; idx++) {
-                                ContentControl elem = elems[idx];
+                                app.contentcontrol.ShapeElement elem = elems[idx];
                                 if (elem != null && (elem.isContentLocked() || elem.isDeleteLocked())) {
                                     long startPos = elem.getStartPos(dm);
                                     long endPos = elem.getEndPos(dm);
@@ -2933,10 +2932,10 @@ public class FunctionCommands implements RangeStyleBuilder {
             ClipItem cii = ((FormatController) te.getController()).getClipItem(dm, start, null);
             ControlManager sdtManager = ControlRegistry.getManager(dm);
             if (sdtManager != null && tableNode != null) {
-                ContentControl[] elems = sdtManager.getControls(tableNode.getStart(), tableNode.getEnd(), false);
+                app.contentcontrol.ShapeElement[] elems = sdtManager.getControls(tableNode.getStart(), tableNode.getEnd(), false);
                 if (elems != null) {
                     for (int i = 0; i < elems.length; i++) {
-                        ContentControl elem = elems[i];
+                        app.contentcontrol.ShapeElement elem = elems[i];
                         if (elem != null) {
                             ContainerNode cn = tableNode.getRowAtOffset(elem.getStartPos(dm), dm);
                             if (cn != null && ControlLocks.isRangeLocked(te, cn.getStart(), cn.getEnd(), false) && !force) {
@@ -3073,10 +3072,10 @@ public class FunctionCommands implements RangeStyleBuilder {
         boolean deleteCurPos = true;
         ControlManager sdtManager = ControlRegistry.getManager(dm);
         if (sdtManager != null) {
-            ContentControl[] elems = sdtManager.getControls(tableNode.getStart(), tableNode.getEnd(), false);
+            app.contentcontrol.ShapeElement[] elems = sdtManager.getControls(tableNode.getStart(), tableNode.getEnd(), false);
             if (elems != null) {
                 for (int i = 0; i < elems.length; i++) {
-                    ContentControl elem = elems[i];
+                    app.contentcontrol.ShapeElement elem = elems[i];
                     if (elem != null && elem.isContentLocked() && !force) {
                         PageLayout srcCell = tableNode.getCellAtOffset(elem.getStartPos(dm), dm);
                         if (srcCell != null && srcCell == pl) {
@@ -3088,7 +3087,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
             // With insert set, a control that straddles the caret without starting in its cell
             // keeps its content: the collected controls are then not restored.
-            ContentControl end = sdtManager.findControl(cPos, true);
+            app.contentcontrol.ShapeElement end = sdtManager.findControl(cPos, true);
             if (end != null) {
                 long startPos = end.getStartPos(dm);
                 long endPos = end.getEndPos(dm);
@@ -3618,7 +3617,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// deleted so it is not left holding the split point.
 		if (!DocumentViewUtils.isFeatureEnabled(appType)) {
 			SdtController elAt = ContentControls.getFormStore(doc);
-			ContentControl control = elAt == null ? null : elAt.getControlAt(newSels, true);
+			app.contentcontrol.ShapeElement control = elAt == null ? null : elAt.getControlAt(newSels, true);
 			if (control != null && control.isRemovable()){
 				elAt.deleteControl(control);
 			}
@@ -5275,7 +5274,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // When the table holds content controls, the guard check uses the row of the last
             // control found instead of the selection.
             if (controller != null && table != null) {
-                app.contentcontrol.ShapeElement[] fields = controller.findControls(table.getStartOffset(), table.getEndOffset(), false);
+                app.contentcontrol.ShapeElement[] fields = controller.getControlsIn(table.getStartOffset(), table.getEndOffset(), false);
                 if (fields != null) {
                     for (int i = 0; i < fields.length; i++) {
                         app.contentcontrol.ShapeElement field = fields[i];
@@ -5418,7 +5417,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             SdtController manager = ContentControls.getFormStore(model);
 
             if (manager != null) {
-                app.contentcontrol.ShapeElement[] fields = manager.findControls(editor.getSelectionStart(), editor.getSelectionStart(), false);
+                app.contentcontrol.ShapeElement[] fields = manager.getControlsIn(editor.getSelectionStart(), editor.getSelectionStart(), false);
 
                 if (fields != null) {
 

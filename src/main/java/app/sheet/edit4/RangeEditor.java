@@ -85,7 +85,6 @@ import app.attrs.ParagraphRun;
 import app.border2.CursorFinder;
 import app.clip.paste.CachedLayoutEngine;
 import app.clip.paste.ClipPaster;
-import app.contentcontrol.ContentControl;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.FlagAction;
 import app.contentcontrol.SdtController;
@@ -2430,7 +2429,7 @@ public class RangeEditor {
         long oldEnd = cv.getEndOffset();
         SdtController sdtController = ContentControls.getFormStore(doc);
         if (rowCount > 1) {
-            ContentControl sdt1 = sdtController == null ? null : sdtController.findControl(pos, false);
+            ShapeElement sdt1 = sdtController == null ? null : sdtController.findControl(pos, false);
             if (sdt1 != null) {
                 h = sdt1.getStartOffset(doc);
                 t = sdt1.getEndOffset(doc);

@@ -2175,7 +2175,7 @@ public class StyleUtil {
       long startOffset = table.getStartOffset();
       long endOffset = table.getEndOffset();
       SdtController controller = ContentControls.getFormStore(doc);
-      ShapeElement[] treeNodes = controller == null ? null : controller.getElements(startOffset, endOffset, false);
+      ShapeElement[] treeNodes = controller == null ? null : controller.getControlsIn(startOffset, endOffset, false);
       // Nothing is moved when the table holds more than one content-control element, or when there
       // is only one target cell.
       if (treeNodes != null && treeNodes.length > 1) {

@@ -608,7 +608,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             String selection = editor.getSelectedText();
             SdtController sdt = ContentControls.getFormStore(docModel);
             ShapeElement shapeElement = sdt != null
-                    ? sdt.findElement(wordStart, false) : null;
+                    ? sdt.getControlAt(wordStart, false) : null;
 
             // When the content control at the insert point has type 7, the method returns with the
             // edit begun and nothing changed.
