@@ -6454,7 +6454,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // While edit mode is active, the press is handed to a command and nothing else
                 // runs. No outline start point is recorded.
                 if (EditModeChecker.isEditModeActive()) {
-                    this.appContext.getCommands().execute(386);
+                    this.appContext.getCommands().executeCommand(386);
                     return;
                 }
                 if (!this.isModeActive(e.getModifiers())) {
@@ -8123,7 +8123,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			ShapeUtils.recyclePoint(realPos);
 		}
 		event.consume();
-		this.appContext.getCommands().dispatch(386);
+		this.appContext.getCommands().executeCommand(386);
 		this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext)));
 	}
 

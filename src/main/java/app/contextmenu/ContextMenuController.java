@@ -663,7 +663,7 @@ public class ContextMenuController implements InputHandler {
                             SdtController controller = ContentControls.getFormStore(cellVisitState.getDocument());
                             if (controller != null) {
                                 ShapeElement element = controller.getControlAt(cellVisitState.getSelectionStart(), true);
-                                if (element != null && element.isLocked()) {
+                                if (element != null && element.isFlag1()) {
                                     this.appContext.getActionManager().setEnabled3(-177, false);
                                     this.appContext.getActionManager().setEnabled3(-49, false);
                                 }

@@ -34,7 +34,7 @@ import java.util.Vector;
 
 public class LinkActionHandler implements Invoker {
     @Override
-    public Object dispatch(int code, Object... args) {
+    public Object invoke(int code, Object... args) {
         switch (code) {
             case 4:
                 showLinkedCell((IShapeMediator) args[0], (ISolidObject) args[1]);

@@ -525,7 +525,7 @@ public class SheetPictureManager
     @Override
     public Vector getSheetPictures(String sheetName)
     {
-        // Uses getSheet rather than findSheet, so null and empty names are not filtered out here.
+        // Uses getSheetByName rather than findSheet, so null and empty names are not filtered out here.
         SheetModel2 sheetModel = this.sheet.getSheetByName(sheetName);
 
         if (sheetModel == null)

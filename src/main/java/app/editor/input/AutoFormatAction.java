@@ -3898,7 +3898,7 @@ public class AutoFormatAction
 			// The controller is looked up at selection element 2. A result of -1, whether from no
 			// controller or no element there, ends the action.
 			int metaAddress = sdtController == null ? -1 : sdtController
-					.indexAt(tp[2]);
+					.findControlIndex(tp[2]);
 			if (metaAddress == -1)
 				return;
 

@@ -2721,9 +2721,9 @@ public class FunctionCommands implements RangeStyleBuilder {
                             ContainerNode curRow = tableNode.getRowAtOffset(te.getCaretPosition(), dm);
                             for (int idx = 0; idx < elems.length; idx++) {
                                 app.contentcontrol.ShapeElement elem = elems[idx];
-                                if (elem != null && (elem.isContentLocked() || elem.isDeleteLocked())) {
-                                    long startPos = elem.getStartPos(dm);
-                                    long endPos = elem.getEndPos(dm);
+                                if (elem != null && (elem.isFlag2() || elem.isFlag1())) {
+                                    long startPos = elem.getSizeAttr(dm);
+                                    long endPos = elem.getPosAttr(dm);
                                     ContainerNode srcCon = tableNode.getRowAtOffset(startPos, dm);
                                     // a locked control in the caret's row or spanning the deleted row blocks the deletion
                                     if (srcCon != null && curRow != null && srcCon == curRow || startPos == cs[0] && endPos == rPos[1] - 2L) {
@@ -2937,7 +2937,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     for (int i = 0; i < elems.length; i++) {
                         app.contentcontrol.ShapeElement elem = elems[i];
                         if (elem != null) {
-                            ContainerNode cn = tableNode.getRowAtOffset(elem.getStartPos(dm), dm);
+                            ContainerNode cn = tableNode.getRowAtOffset(elem.getSizeAttr(dm), dm);
                             if (cn != null && ControlLocks.isRangeLocked(te, cn.getStart(), cn.getEnd(), false) && !force) {
                                 return;
                             }
@@ -3076,8 +3076,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (elems != null) {
                 for (int i = 0; i < elems.length; i++) {
                     app.contentcontrol.ShapeElement elem = elems[i];
-                    if (elem != null && elem.isContentLocked() && !force) {
-                        PageLayout srcCell = tableNode.getCellAtOffset(elem.getStartPos(dm), dm);
+                    if (elem != null && elem.isFlag2() && !force) {
+                        PageLayout srcCell = tableNode.getCellAtOffset(elem.getSizeAttr(dm), dm);
                         if (srcCell != null && srcCell == pl) {
                             return;
                         }
@@ -3089,8 +3089,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             // keeps its content: the collected controls are then not restored.
             app.contentcontrol.ShapeElement end = sdtManager.findControl(cPos, true);
             if (end != null) {
-                long startPos = end.getStartPos(dm);
-                long endPos = end.getEndPos(dm);
+                long startPos = end.getSizeAttr(dm);
+                long endPos = end.getPosAttr(dm);
                 PageLayout plStart = tableNode.getCellAtOffset(startPos, dm);
                 PageLayout plEnd = tableNode.getCellAtOffset(endPos, dm);
                 if (insert && (plStart == null && plEnd != null && cPos < plEnd.getStart() ||
@@ -3618,7 +3618,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		if (!DocumentViewUtils.isFeatureEnabled(appType)) {
 			SdtController elAt = ContentControls.getFormStore(doc);
 			app.contentcontrol.ShapeElement control = elAt == null ? null : elAt.getControlAt(newSels, true);
-			if (control != null && control.isRemovable()){
+			if (control != null && control.isFlag0()){
 				elAt.deleteControl(control);
 			}
 		}

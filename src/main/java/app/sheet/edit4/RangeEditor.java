@@ -2429,10 +2429,10 @@ public class RangeEditor {
         long oldEnd = cv.getEndOffset();
         SdtController sdtController = ContentControls.getFormStore(doc);
         if (rowCount > 1) {
-            ShapeElement sdt1 = sdtController == null ? null : sdtController.findControl(pos, false);
+            ShapeElement sdt1 = sdtController == null ? null : sdtController.getControlAt(pos, false);
             if (sdt1 != null) {
-                h = sdt1.getStartOffset(doc);
-                t = sdt1.getEndOffset(doc);
+                h = sdt1.getSizeAttr(doc);
+                t = sdt1.getPosAttr(doc);
                 align = sdt1.getIndex();
             }
         }

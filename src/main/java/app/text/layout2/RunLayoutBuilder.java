@@ -14,7 +14,7 @@ import app.attrs.Searcher;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.ObjectSwapAction;
 import app.contentcontrol.SdtController;
-import app.ui.shape.ShapeElement;
+import app.contentcontrol.ShapeElement;
 import app.doc.layout.DefaultLayerSource;
 import app.doc.layout.DocumentHelper2;
 import app.editor.input.SelectionUtil;
@@ -1305,8 +1305,9 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 // 最后设置属性
                 document.applyAttributes(pos, document_ret.length(), attr);
             }else {
-                // After attributes are set on a single character, an active content control at pos
-                // is replaced by an inactive copy, and undo records the swap.
+                // After attributes are set on a single character, the content control at pos is
+                // replaced by a copy with its showing-placeholder flag (flag 8) cleared, and undo
+                // records the swap.
                 SdtController sdtController = isRoot ? null : ContentControls.getFormStore(document);
                 int shapeEleIndex = -1;
                 if(null != sdtController) {
@@ -1316,7 +1317,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 document.applyAttributes(pos, displayLen, attr);
                 if(tempshape != null) {
                     ShapeElement tempshape2 = (ShapeElement) tempshape.clone();
-                    tempshape2.setActive(false);
+                    tempshape2.setFlag8(false);
                     ContentControls.setControl(document, shapeEleIndex, tempshape2);
                     
                     if(document.isRecording()) {

@@ -36,7 +36,7 @@ public interface ChartEntry {
 
     void setLockedIn(DoorData doc, boolean lock);
 
-    /** Ties the chart to the shape that holds it in the given document. */
+    /** Sets the document (data table) the chart is kept in; its editor is built on it. */
     void setShape(DoorData doorObject);
 
     int getBorderStyle();

@@ -40,7 +40,7 @@ public interface SheetView2 {
 	/** Whether every one of the ranges may be edited. */
 	boolean canEditRanges(CellRange[] range);
 
-	/** Drops the marked ranges and the listeners of the layer. */
+	/** Disposes the sheet's range objects that are in use (object table 20 past slot 0) and clears their slots. */
 	void disposeObjects();
 
 	/** Removes the ranges of the named user. */

@@ -6,8 +6,8 @@ import java.awt.Color;
 
 /**
  * The format of a span of text in a cell or range, as the macro objects set it: the range it
- * covers and its text, the cell options (wrap, shrink, locked, hidden, fill, alignment, borders)
- * and the font of the text.
+ * covers and its text, and the character attributes of the span (wrap, shrink, locked, hidden,
+ * fill, alignment, borders and the font), each applied to the span's characters.
  */
 public interface CustomBarActionListener {
 
