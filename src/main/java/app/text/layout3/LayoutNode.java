@@ -9358,7 +9358,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 							lastBoundary++;
 						first = false;
 					}
-					c = fromFirst ? TextSpacingAdjuster.skipKindForward(c) : adj.skipKindBackward(c);
+					c = fromFirst ? TextSpacingAdjuster.nextSameKind(c) : adj.prevSameKind(c);
 					continue;
 				}
 				if (isInlineObject(c)) {
