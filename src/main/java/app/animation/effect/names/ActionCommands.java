@@ -4,7 +4,9 @@ package app.animation.effect.names;
  * Names and captions of the presentation task panes (custom animation, design, colour
  * scheme, slide layout), the effect list and the effect dialogs. Effect names follow the
  * effect ids that the presentation reader sets. Popup items that a pane dispatches on are
- * compared with these instances, so a pane creates its items from them.
+ * compared with these instances, so a pane creates its items from them. A caption that no
+ * file of the suite holds stands as its table's name and position (such as "pathNames 0"),
+ * so each item stays a distinct instance until the real caption is known.
  */
 public interface ActionCommands {
     /**
@@ -56,17 +58,17 @@ public interface ActionCommands {
      * curves 18-47, special 48-63, as pathGroupTitles names the groups.
      */
     String[] pathNames = {
-        "\u516b\u8fb9\u5f62", "\u516b\u89d2\u661f", "\u7b49\u8fb9\u4e09\u89d2\u5f62", "\u6a44\u6984\u7403\u5f62", "\u6cea\u6ef4\u5f62", "\u83f1\u5f62", // 八边形/八角星/等边三角形/橄榄球形/泪滴形/菱形
-        "\u516d\u8fb9\u5f62", "\u516d\u89d2\u661f", "\u5e73\u884c\u56db\u8fb9\u5f62", "\u56db\u89d2\u661f", "\u68af\u5f62", "\u4e94\u8fb9\u5f62", // 六边形/六角星/平行四边形/四角星/梯形/五边形
-        "\u4e94\u89d2\u661f", "\u5fc3\u5f62", "\u65b0\u6708\u5f62", "\u5706\u5f62", "\u6b63\u65b9\u5f62", "\u76f4\u89d2\u4e09\u89d2\u5f62", // 五角星/心形/新月形/圆形/正方形/直角三角形
-        "S\u5f62\u66f2\u7ebf1", "S\u5f62\u66f2\u7ebf2", "\u6ce2\u6d6a\u5f62", "\u5f39\u7c27", "\u5bf9\u89d2\u7ebf\u5411\u53f3\u4e0a", "\u5bf9\u89d2\u7ebf\u5411\u53f3\u4e0b", // S形曲线1/S形曲线2/波浪形/弹簧/对角线向右上/对角线向右下
-        "\u6f0f\u6597", "\u87ba\u65cb\u5411\u53f3", "\u87ba\u65cb\u5411\u5de6", "\u8870\u51cf\u6ce2", "\u952f\u9f7f\u5f62", "\u5411\u4e0a", // 漏斗/螺旋向右/螺旋向左/衰减波/锯齿形/向上
-        "\u5411\u4e0a\u5f27\u7ebf", "\u5411\u4e0a\u8f6c", "\u5411\u4e0b", "\u5411\u4e0b\u5f27\u7ebf", "\u5411\u4e0b\u9636\u68af", "\u5411\u4e0b\u8f6c", // 向上弧线/向上转/向下/向下弧线/向下阶梯/向下转
-        "\u5411\u53f3", "\u5411\u53f3\u5f39\u8df3", "\u5411\u53f3\u5f27\u7ebf", "\u5411\u53f3\u4e0a\u8f6c", "\u5411\u53f3\u66f2\u7ebf", "\u5411\u53f3\u4e0b\u8f6c", // 向右/向右弹跳/向右弧线/向右上转/向右曲线/向右下转
-        "\u5411\u5de6", "\u5411\u5de6\u5f39\u8df3", "\u5411\u5de6\u5f27\u7ebf", "\u5411\u5de6\u66f2\u7ebf", "\u5fc3\u8df3", "\u6b63\u5f26\u6ce2", // 向左/向左弹跳/向左弧线/向左曲线/心跳/正弦波
-        "\u5782\u76f4\u6570\u5b578", "\u8c46\u835a", "\u82b1\u751f", "\u5c16\u89d2\u661f", "\u98d8\u626c\u5f62", "\u5708\u4e2d\u5708", // 垂直数字8/豆荚/花生/尖角星/飘扬形/圈中圈
-        "\u5012\u4e09\u89d2\u5f62", "\u5341\u5b57\u5f62", "\u53cc\u516b\u4e32", "\u6c34\u5e73\u6570\u5b578", "\u5f2f\u66f2\u7684X", "\u5f2f\u66f2\u661f\u5f62", // 倒三角形/十字形/双八串/水平数字8/弯曲的X/弯曲星形
-        "\u5f2f\u66f2\u6b63\u65b9\u5f62", "\u5706\u952f", "\u5012\u6b63\u65b9\u5f62", "\u4e2d\u5b50" // 弯曲正方形/圆锯/倒正方形/中子
+        "pathNames 0", "pathNames 1", "pathNames 2", "pathNames 3", "pathNames 4", "\u83f1\u5f62",
+        "pathNames 6", "pathNames 7", "pathNames 8", "pathNames 9", "pathNames 10", "pathNames 11",
+        "pathNames 12", "pathNames 13", "pathNames 14", "\u5706\u5f62", "\u6b63\u65b9\u5f62", "pathNames 17",
+        "pathNames 18", "pathNames 19", "\u6ce2\u6d6a\u5f62", "\u5f39\u7c27", "pathNames 22", "pathNames 23",
+        "\u6f0f\u6597", "pathNames 25", "pathNames 26", "pathNames 27", "pathNames 28", "\u5411\u4e0a",
+        "pathNames 30", "pathNames 31", "\u5411\u4e0b", "pathNames 33", "pathNames 34", "pathNames 35",
+        "\u5411\u53f3", "pathNames 37", "pathNames 38", "pathNames 39", "pathNames 40", "pathNames 41",
+        "\u5411\u5de6", "pathNames 43", "pathNames 44", "pathNames 45", "pathNames 46", "pathNames 47",
+        "pathNames 48", "pathNames 49", "pathNames 50", "pathNames 51", "pathNames 52", "pathNames 53",
+        "\u5012\u4e09\u89d2\u5f62", "\u5341\u5b57\u5f62", "pathNames 56", "pathNames 57", "pathNames 58", "pathNames 59",
+        "pathNames 60", "pathNames 61", "pathNames 62", "\u4e2d\u5b50"
     };
 
     /**
@@ -87,7 +89,7 @@ public interface ActionCommands {
      * Menus of the add effect button, by effect type 0 to 3.
      */
     String[] menuNames = {
-        "\u8fdb\u5165(E)", "\u5f3a\u8c03(M)", "\u9000\u51fa(X)", "\u52a8\u4f5c\u8def\u5f84(P)" // 进入(E)/强调(M)/退出(X)/动作路径(P)
+        "menuNames 0", "menuNames 1", "menuNames 2", "menuNames 3"
     };
 
     /**
@@ -95,7 +97,7 @@ public interface ActionCommands {
      * opens the full path list.
      */
     String[] otherNames = {
-        "\u5176\u4ed6\u6548\u679c(M)...", "\u7ed8\u5236\u81ea\u5b9a\u4e49\u8def\u5f84(D)", "\u5176\u4ed6\u52a8\u4f5c\u8def\u5f84(M)..." // 其他效果(M).../绘制自定义路径(D)/其他动作路径(M)...
+        "otherNames 0", "otherNames 1", "otherNames 2"
     };
 
     /**
@@ -103,7 +105,7 @@ public interface ActionCommands {
      * action command with these instances.
      */
     String[] pathCommands = {
-        "\u76f4\u7ebf(L)", "\u66f2\u7ebf(C)", "\u4efb\u610f\u591a\u8fb9\u5f62(F)", "\u81ea\u7531\u66f2\u7ebf(S)" // 直线(L)/曲线(C)/任意多边形(F)/自由曲线(S)
+        "pathCommands 0", "pathCommands 1", "pathCommands 2", "pathCommands 3"
     };
 
     /**
@@ -111,8 +113,8 @@ public interface ActionCommands {
      * dialogs, and delete. The pane compares the action command with these instances.
      */
     String[] listCommands = {
-        "\u5355\u51fb\u5f00\u59cb(C)", "\u4ece\u4e0a\u4e00\u9879\u5f00\u59cb(W)", "\u4ece\u4e0a\u4e00\u9879\u4e4b\u540e\u5f00\u59cb(A)", // 单击开始(C)/从上一项开始(W)/从上一项之后开始(A)
-        "\u6548\u679c\u9009\u9879(E)...", "\u8ba1\u65f6(T)...", "\u5220\u9664(R)" // 效果选项(E).../计时(T).../删除(R)
+        "listCommands 0", "listCommands 1", "listCommands 2",
+        "listCommands 3", "listCommands 4", "\u5220\u9664(R)"
     };
 
     /**
@@ -126,7 +128,7 @@ public interface ActionCommands {
      * Speeds, by timing 0 (very slow) to 4 (very fast).
      */
     String[] speedOptions = {
-        "\u975e\u5e38\u6162(5 \u79d2)", "\u6162\u901f(3 \u79d2)", "\u4e2d\u901f(2 \u79d2)", "\u5feb\u901f(1 \u79d2)", "\u975e\u5e38\u5feb(0.5 \u79d2)" // 非常慢(5 秒)/慢速(3 秒)/中速(2 秒)/快速(1 秒)/非常快(0.5 秒)
+        "speedOptions 0", "speedOptions 1", "speedOptions 2", "speedOptions 3", "speedOptions 4"
     };
 
     /**
@@ -134,15 +136,15 @@ public interface ActionCommands {
      * effect's easing: the five speeds, until the next click, until the end of the slide.
      */
     String[] altSpeedOptions = {
-        "\u975e\u5e38\u6162(5 \u79d2)", "\u6162\u901f(3 \u79d2)", "\u4e2d\u901f(2 \u79d2)", "\u5feb\u901f(1 \u79d2)", // 非常慢(5 秒)/慢速(3 秒)/中速(2 秒)/快速(1 秒)
-        "\u975e\u5e38\u5feb(0.5 \u79d2)", "\u76f4\u5230\u4e0b\u4e00\u6b21\u5355\u51fb", "\u76f4\u5230\u5e7b\u706f\u7247\u672b\u5c3e" // 非常快(0.5 秒)/直到下一次单击/直到幻灯片末尾
+        "altSpeedOptions 0", "altSpeedOptions 1", "altSpeedOptions 2", "altSpeedOptions 3",
+        "altSpeedOptions 4", "altSpeedOptions 5", "altSpeedOptions 6"
     };
 
     /**
      * Caption of that duration list: in the task pane, then with its mnemonic.
      */
     String[] altSpeedTitles = {
-        "\u671f\u95f4:", "\u671f\u95f4(N):" // 期间:/期间(N):
+        "altSpeedTitles 0", "altSpeedTitles 1"
     };
 
     /**
@@ -150,7 +152,7 @@ public interface ActionCommands {
      */
     String[] repeatOptions = {
         "(\u65e0)", "2", "3", "4", // (无)/2/3/4
-        "5", "10", "\u76f4\u5230\u4e0b\u4e00\u6b21\u5355\u51fb", "\u76f4\u5230\u5e7b\u706f\u7247\u672b\u5c3e" // 5/10/直到下一次单击/直到幻灯片末尾
+        "5", "10", "repeatOptions 6", "repeatOptions 7" // 5
     };
 
     /**
@@ -158,8 +160,8 @@ public interface ActionCommands {
      * then by paragraphs of level 1 to 5.
      */
     String[] groupTextOptions = {
-        "\u4f5c\u4e3a\u4e00\u4e2a\u5bf9\u8c61", "\u6240\u6709\u6bb5\u843d\u540c\u65f6", "\u6309\u7b2c\u4e00\u7ea7\u6bb5\u843d", "\u6309\u7b2c\u4e8c\u7ea7\u6bb5\u843d", // 作为一个对象/所有段落同时/按第一级段落/按第二级段落
-        "\u6309\u7b2c\u4e09\u7ea7\u6bb5\u843d", "\u6309\u7b2c\u56db\u7ea7\u6bb5\u843d", "\u6309\u7b2c\u4e94\u7ea7\u6bb5\u843d" // 按第三级段落/按第四级段落/按第五级段落
+        "\u4f5c\u4e3a\u4e00\u4e2a\u5bf9\u8c61", "groupTextOptions 1", "groupTextOptions 2", "groupTextOptions 3",
+        "groupTextOptions 4", "groupTextOptions 5", "groupTextOptions 6"
     };
 
     /**
@@ -167,8 +169,8 @@ public interface ActionCommands {
      * so each stands once.
      */
     String[] sequenceNames = {
-        "\u4f5c\u4e3a\u4e00\u4e2a\u5bf9\u8c61", "\u6574\u6279\u53d1\u9001", "\u9010\u4e2a", "\u4e00\u6b21\u6309\u7ea7\u522b", // 作为一个对象/整批发送/逐个/一次按级别
-        "\u9010\u4e2a\u6309\u7ea7\u522b", "\u4e00\u6b21\u6309\u5206\u652f", "\u9010\u4e2a\u6309\u5206\u652f" // 逐个按级别/一次按分支/逐个按分支
+        "\u4f5c\u4e3a\u4e00\u4e2a\u5bf9\u8c61", "sequenceNames 1", "\u9010\u4e2a", "sequenceNames 3",
+        "sequenceNames 4", "sequenceNames 5", "sequenceNames 6"
     };
 
     /**
@@ -177,17 +179,17 @@ public interface ActionCommands {
      */
     String[][] entranceOptions = {
         {"\u6c34\u5e73(H)", "\u5782\u76f4(V)"}, // 0 水平(H)/垂直(V)
-        {"\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)"}, // 1 自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)
+        {"entranceOptions 2", "entranceOptions 3", "entranceOptions 4", "entranceOptions 5"}, // 1
         {}, // 2
-        {"\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)", "\u81ea\u5de6\u4e0b\u90e8(O)", "\u81ea\u53f3\u4e0b\u90e8(M)", "\u81ea\u5de6\u4e0a\u90e8(F)", "\u81ea\u53f3\u4e0a\u90e8(P)"}, // 3 自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)/自左下部(O)/自右下部(M)/自左上部(F)/自右上部(P)
+        {"entranceOptions 6", "entranceOptions 7", "entranceOptions 8", "entranceOptions 9", "entranceOptions 10", "entranceOptions 11", "entranceOptions 12", "entranceOptions 13"}, // 3
         {"\u5185(I)", "\u5916(O)"}, // 4 内(I)/外(O)
-        {"\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)"}, // 5 自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)
-        {"\u5de6\u4e0b(L)", "\u5de6\u4e0a(E)", "\u53f3\u4e0b(R)", "\u53f3\u4e0a(U)"}, // 6 左下(L)/左上(E)/右下(R)/右上(U)
+        {"entranceOptions 16", "entranceOptions 17", "entranceOptions 18", "entranceOptions 19"}, // 5
+        {"entranceOptions 20", "entranceOptions 21", "entranceOptions 22", "entranceOptions 23"}, // 6
         {"\u5185(I)", "\u5916(O)"}, // 7 内(I)/外(O)
-        {"1 \u8f6e\u8f90\u56fe\u6848(1)", "2 \u8f6e\u8f90\u56fe\u6848(2)", "3 \u8f6e\u8f90\u56fe\u6848(3)", "4 \u8f6e\u8f90\u56fe\u6848(4)", "8 \u8f6e\u8f90\u56fe\u6848(8)"}, // 8 1 轮辐图案(1)/2 轮辐图案(2)/3 轮辐图案(3)/4 轮辐图案(4)/8 轮辐图案(8)
-        {"\u5de6\u53f3\u5411\u4e2d\u592e\u6536\u7f29(H)", "\u4e0a\u4e0b\u5411\u4e2d\u592e\u6536\u7f29(V)", "\u4e2d\u592e\u5411\u5de6\u53f3\u5c55\u5f00(O)", "\u4e2d\u592e\u5411\u4e0a\u4e0b\u5c55\u5f00(E)"}, // 9 左右向中央收缩(H)/上下向中央收缩(V)/中央向左右展开(O)/中央向上下展开(E)
-        {"\u8de8\u8d8a(A)", "\u5411\u4e0b(D)"}, // 10 跨越(A)/向下(D)
-        {"\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)"}, // 11 自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)
+        {"entranceOptions 26", "entranceOptions 27", "entranceOptions 28", "entranceOptions 29", "entranceOptions 30"}, // 8
+        {"entranceOptions 31", "entranceOptions 32", "entranceOptions 33", "entranceOptions 34"}, // 9
+        {"entranceOptions 35", "\u5411\u4e0b(D)"}, // 10
+        {"entranceOptions 37", "entranceOptions 38", "entranceOptions 39", "entranceOptions 40"}, // 11
         {}, // 12
         {}, // 13
         {"\u5185(I)", "\u5916(O)"}, // 14 内(I)/外(O)
@@ -203,9 +205,9 @@ public interface ActionCommands {
         {}, // 24
         {}, // 25
         {}, // 26
-        {"\u8de8\u8d8a(A)", "\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)"}, // 27 跨越(A)/自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)
+        {"entranceOptions 47", "entranceOptions 48", "entranceOptions 49", "entranceOptions 50", "entranceOptions 51"}, // 27
         {}, // 28
-        {"\u653e\u5927(I)", "\u4ece\u5c4f\u5e55\u4e2d\u5fc3\u653e\u5927(C)", "\u8f7b\u5fae\u653e\u5927(S)", "\u7f29\u5c0f(O)", "\u4ece\u5c4f\u5e55\u5e95\u90e8\u7f29\u5c0f(B)", "\u8f7b\u5fae\u7f29\u5c0f(L)"}, // 29 放大(I)/从屏幕中心放大(C)/轻微放大(S)/缩小(O)/从屏幕底部缩小(B)/轻微缩小(L)
+        {"entranceOptions 52", "entranceOptions 53", "entranceOptions 54", "entranceOptions 55", "entranceOptions 56", "entranceOptions 57"}, // 29
         {}, // 30
         {}, // 31
         {}, // 32
@@ -236,15 +238,15 @@ public interface ActionCommands {
      * their values from a palette or font list and have no row.
      */
     String[][] emphasisOptions = {
-        {"\u5fae\u5c0f(T)", "\u8f83\u5c0f(S)", "\u8f83\u5927(L)", "\u5de8\u5927(H)", "\u81ea\u5b9a\u4e49(C)", "\u6c34\u5e73(O)", "\u5782\u76f4(V)", "\u4e24\u8005(B)"}, // 0 微小(T)/较小(S)/较大(L)/巨大(H)/自定义(C)/水平(O)/垂直(V)/两者(B)
+        {"emphasisOptions 0", "emphasisOptions 1", "emphasisOptions 2", "emphasisOptions 3", "\u81ea\u5b9a\u4e49(C)", "emphasisOptions 5", "\u5782\u76f4(V)", "emphasisOptions 7"}, // 0
         {}, // 1
         {}, // 2
-        {"\u5fae\u5c0f(T)", "\u8f83\u5c0f(S)", "\u8f83\u5927(L)", "\u5de8\u5927(H)", "\u81ea\u5b9a\u4e49(C)"}, // 3 微小(T)/较小(S)/较大(L)/巨大(H)/自定义(C)
+        {"emphasisOptions 8", "emphasisOptions 9", "emphasisOptions 10", "emphasisOptions 11", "\u81ea\u5b9a\u4e49(C)"}, // 3
         {}, // 4
         {}, // 5
-        {"\u7c97\u4f53(B)", "\u503e\u659c(I)", "\u4e0b\u5212\u7ebf(U)"}, // 6 粗体(B)/倾斜(I)/下划线(U)
+        {"emphasisOptions 13", "\u503e\u659c(I)", "\u4e0b\u5212\u7ebf(U)"}, // 6
         {"25%", "50%", "75%", "100%", "\u81ea\u5b9a\u4e49(C)"}, // 7 25%/50%/75%/100%/自定义(C)
-        {"\u56db\u5206\u4e4b\u4e00\u65cb\u8f6c(Q)", "\u534a\u65cb\u8f6c(H)", "\u5b8c\u5168\u65cb\u8f6c(F)", "\u65cb\u8f6c\u4e24\u5468(T)", "\u81ea\u5b9a\u4e49(C)", "\u987a\u65f6\u9488(W)", "\u9006\u65f6\u9488(O)"}, // 8 四分之一旋转(Q)/半旋转(H)/完全旋转(F)/旋转两周(T)/自定义(C)/顺时针(W)/逆时针(O)
+        {"emphasisOptions 21", "emphasisOptions 22", "emphasisOptions 23", "emphasisOptions 24", "\u81ea\u5b9a\u4e49(C)", "emphasisOptions 26", "emphasisOptions 27"}, // 8
         {}, // 9
         {}, // 10
         {}, // 11
@@ -274,16 +276,16 @@ public interface ActionCommands {
      */
     String[][] exitOptions = {
         {"\u6c34\u5e73(H)", "\u5782\u76f4(V)"}, // 0 水平(H)/垂直(V)
-        {"\u81ea\u5e95\u90e8(B)", "\u81ea\u5de6\u4fa7(L)", "\u81ea\u53f3\u4fa7(R)", "\u81ea\u9876\u90e8(T)"}, // 1 自底部(B)/自左侧(L)/自右侧(R)/自顶部(T)
-        {"\u5230\u5e95\u90e8(B)", "\u5230\u5de6\u4fa7(L)", "\u5230\u53f3\u4fa7(R)", "\u5230\u9876\u90e8(T)", "\u5230\u5de6\u4e0b\u90e8(O)", "\u5230\u53f3\u4e0b\u90e8(M)", "\u5230\u5de6\u4e0a\u90e8(F)", "\u5230\u53f3\u4e0a\u90e8(P)"}, // 2 到底部(B)/到左侧(L)/到右侧(R)/到顶部(T)/到左下部(O)/到右下部(M)/到左上部(F)/到右上部(P)
+        {"exitOptions 2", "exitOptions 3", "exitOptions 4", "exitOptions 5"}, // 1
+        {"exitOptions 6", "exitOptions 7", "exitOptions 8", "exitOptions 9", "exitOptions 10", "exitOptions 11", "exitOptions 12", "exitOptions 13"}, // 2
         {"\u5185(I)", "\u5916(O)"}, // 3 内(I)/外(O)
-        {"\u5230\u5e95\u90e8(B)", "\u5230\u5de6\u4fa7(L)", "\u5230\u53f3\u4fa7(R)", "\u5230\u9876\u90e8(T)"}, // 4 到底部(B)/到左侧(L)/到右侧(R)/到顶部(T)
-        {"\u5de6\u4e0b(L)", "\u5de6\u4e0a(E)", "\u53f3\u4e0b(R)", "\u53f3\u4e0a(U)"}, // 5 左下(L)/左上(E)/右下(R)/右上(U)
+        {"exitOptions 16", "exitOptions 17", "exitOptions 18", "exitOptions 19"}, // 4
+        {"exitOptions 20", "exitOptions 21", "exitOptions 22", "exitOptions 23"}, // 5
         {"\u5185(I)", "\u5916(O)"}, // 6 内(I)/外(O)
-        {"1 \u8f6e\u8f90\u56fe\u6848(1)", "2 \u8f6e\u8f90\u56fe\u6848(2)", "3 \u8f6e\u8f90\u56fe\u6848(3)", "4 \u8f6e\u8f90\u56fe\u6848(4)", "8 \u8f6e\u8f90\u56fe\u6848(8)"}, // 7 1 轮辐图案(1)/2 轮辐图案(2)/3 轮辐图案(3)/4 轮辐图案(4)/8 轮辐图案(8)
-        {"\u5de6\u53f3\u5411\u4e2d\u592e\u6536\u7f29(H)", "\u4e0a\u4e0b\u5411\u4e2d\u592e\u6536\u7f29(V)", "\u4e2d\u592e\u5411\u5de6\u53f3\u5c55\u5f00(O)", "\u4e2d\u592e\u5411\u4e0a\u4e0b\u5c55\u5f00(E)"}, // 8 左右向中央收缩(H)/上下向中央收缩(V)/中央向左右展开(O)/中央向上下展开(E)
-        {"\u8de8\u8d8a(A)", "\u5411\u4e0a(U)"}, // 9 跨越(A)/向上(U)
-        {"\u5230\u5e95\u90e8(B)", "\u5230\u5de6\u4fa7(L)", "\u5230\u53f3\u4fa7(R)", "\u5230\u9876\u90e8(T)"}, // 10 到底部(B)/到左侧(L)/到右侧(R)/到顶部(T)
+        {"exitOptions 26", "exitOptions 27", "exitOptions 28", "exitOptions 29", "exitOptions 30"}, // 7
+        {"exitOptions 31", "exitOptions 32", "exitOptions 33", "exitOptions 34"}, // 8
+        {"exitOptions 35", "\u5411\u4e0a(U)"}, // 9
+        {"exitOptions 37", "exitOptions 38", "exitOptions 39", "exitOptions 40"}, // 10
         {}, // 11
         {}, // 12
         {"\u5185(I)", "\u5916(O)"}, // 13 内(I)/外(O)
@@ -296,13 +298,13 @@ public interface ActionCommands {
         {}, // 20
         {}, // 21
         {}, // 22
-        {"\u8de8\u8d8a(A)", "\u5230\u5e95\u90e8(B)", "\u5230\u5de6\u4fa7(L)", "\u5230\u53f3\u4fa7(R)", "\u5230\u9876\u90e8(T)"}, // 23 跨越(A)/到底部(B)/到左侧(L)/到右侧(R)/到顶部(T)
+        {"exitOptions 47", "exitOptions 48", "exitOptions 49", "exitOptions 50", "exitOptions 51"}, // 23
         {}, // 24
         {}, // 25
         {}, // 26
         {}, // 27
         {}, // 28
-        {"\u7f29\u5c0f(O)", "\u7f29\u5c0f\u5230\u5c4f\u5e55\u4e2d\u5fc3(C)", "\u8f7b\u5fae\u7f29\u5c0f(S)", "\u653e\u5927(I)", "\u653e\u5927\u5230\u5c4f\u5e55\u5e95\u90e8(B)", "\u8f7b\u5fae\u653e\u5927(L)"}, // 29 缩小(O)/缩小到屏幕中心(C)/轻微缩小(S)/放大(I)/放大到屏幕底部(B)/轻微放大(L)
+        {"exitOptions 52", "exitOptions 53", "exitOptions 54", "exitOptions 55", "exitOptions 56", "exitOptions 57"}, // 29
         {}, // 30
         {}, // 31
         {}, // 32
@@ -338,7 +340,7 @@ public interface ActionCommands {
      * Option caption of the wheel effect, whose options are spoke counts.
      */
     String[] altAttributeTitles = {
-        "\u8f6e\u8f90\u56fe\u6848:" // 轮辐图案:
+        "altAttributeTitles 0"
     };
 
     /**
@@ -359,21 +361,21 @@ public interface ActionCommands {
      * Items of the path option menu of the task pane.
      */
     String[] PATH_ITEMS = {
-        "\u89e3\u9664\u9501\u5b9a(U)", "\u9501\u5b9a(L)", "\u7f16\u8f91\u9876\u70b9(E)", "\u53cd\u8f6c\u8def\u5f84\u65b9\u5411(R)" // 解除锁定(U)/锁定(L)/编辑顶点(E)/反转路径方向(R)
+        "PATH_ITEMS 0", "\u9501\u5b9a(L)", "PATH_ITEMS 2", "PATH_ITEMS 3"
     };
 
     /**
      * Path edit group of the effect options menu.
      */
     String[] PATH_EDIT_LABELS = {
-        "\u7f16\u8f91\u9876\u70b9", "\u53cd\u8f6c\u8def\u5f84\u65b9\u5411" // 编辑顶点/反转路径方向
+        "PATH_EDIT_LABELS 0", "\u53cd\u8f6c\u8def\u5f84\u65b9\u5411"
     };
 
     /**
      * How the text of an effect is sent, by split mode 0 to 2.
      */
     String[] TEXT_UNITS = {
-        "\u6574\u6279\u53d1\u9001", "\u6309\u5b57/\u8bcd", "\u6309\u5b57\u6bcd" // 整批发送/按字/词/按字母
+        "TEXT_UNITS 0", "TEXT_UNITS 1", "\u6309\u5b57\u6bcd"
     };
 
     /**
@@ -382,7 +384,7 @@ public interface ActionCommands {
      * these instances.
      */
     String[] menuCommands = {
-        "\u5e94\u7528\u4e8e\u6240\u6709\u5e7b\u706f\u7247(A)", "\u5e94\u7528\u4e8e\u9009\u5b9a\u5e7b\u706f\u7247(S)", "\u663e\u793a\u5927\u578b\u9884\u89c8(L)" // 应用于所有幻灯片(A)/应用于选定幻灯片(S)/显示大型预览(L)
+        "menuCommands 0", "\u5e94\u7528\u4e8e\u9009\u5b9a\u5e7b\u706f\u7247(S)", "menuCommands 2"
     };
 
     /**
@@ -396,35 +398,35 @@ public interface ActionCommands {
      * Popup items of the design pane in master view; compared by instance.
      */
     String[] animationCommands = {
-        "\u66ff\u6362\u6240\u6709\u8bbe\u8ba1(A)", "\u6dfb\u52a0\u8bbe\u8ba1(D)" // 替换所有设计(A)/添加设计(D)
+        "animationCommands 0", "animationCommands 1"
     };
 
     /**
      * The master view choices of a design, as the file dialog lists them.
      */
     String[] animationNames = {
-        "\u66ff\u6362\u6240\u6709\u8bbe\u8ba1", "\u6dfb\u52a0\u8bbe\u8ba1" // 替换所有设计/添加设计
+        "animationNames 0", "animationNames 1"
     };
 
     /**
      * Groups of the design pane: designs of this presentation, recent ones, and templates.
      */
     String[] designGroupTitles = {
-        "\u5728\u6b64\u6f14\u793a\u6587\u7a3f\u4e2d\u4f7f\u7528", "\u6700\u8fd1\u4f7f\u7528\u8fc7\u7684", "\u53ef\u4f9b\u4f7f\u7528" // 在此演示文稿中使用/最近使用过的/可供使用
+        "designGroupTitles 0", "\u6700\u8fd1\u4f7f\u7528\u8fc7\u7684", "designGroupTitles 2"
     };
 
     /**
      * Popup items of the colour scheme pane in master view; compared by instance.
      */
     String[] OUTLINE_ITEMS = {
-        "\u5e94\u7528\u4e8e\u6240\u6709\u6bcd\u7248(A)", "\u5e94\u7528\u4e8e\u6240\u9009\u6bcd\u7248(S)" // 应用于所有母版(A)/应用于所选母版(S)
+        "OUTLINE_ITEMS 0", "OUTLINE_ITEMS 1"
     };
 
     /**
      * Popup items of the colour scheme pane in notes page view; compared by instance.
      */
     String[] OTHER_VIEW_ITEMS = {
-        "\u5e94\u7528\u4e8e\u6240\u6709\u5907\u6ce8\u9875(A)", "\u5e94\u7528\u4e8e\u5f53\u524d\u5907\u6ce8\u9875(N)" // 应用于所有备注页(A)/应用于当前备注页(N)
+        "OTHER_VIEW_ITEMS 0", "OTHER_VIEW_ITEMS 1"
     };
 
     /**
@@ -432,7 +434,7 @@ public interface ActionCommands {
      * new slide; compared by instance.
      */
     String[] commands = {
-        "\u5e94\u7528\u4e8e\u9009\u5b9a\u5e7b\u706f\u7247(S)", "\u91cd\u65b0\u5e94\u7528\u7248\u5f0f(L)", "\u63d2\u5165\u65b0\u5e7b\u706f\u7247(N)" // 应用于选定幻灯片(S)/重新应用版式(L)/插入新幻灯片(N)
+        "\u5e94\u7528\u4e8e\u9009\u5b9a\u5e7b\u706f\u7247(S)", "commands 1", "commands 2"
     };
 
     /**
@@ -440,28 +442,28 @@ public interface ActionCommands {
      * caption is also its item), then the subtle, moderate and exciting schemes.
      */
     String[] GROUP_TITLES = {
-        "\u6700\u8fd1\u4f7f\u7528\u8fc7\u7684", "\u65e0\u52a8\u753b", "\u7ec6\u5fae\u578b", "\u6e29\u548c\u578b", "\u534e\u4e3d\u578b" // 最近使用过的/无动画/细微型/温和型/华丽型
+        "\u6700\u8fd1\u4f7f\u7528\u8fc7\u7684", "GROUP_TITLES 1", "\u7ec6\u5fae\u578b", "\u6e29\u548c\u578b", "\u534e\u4e3d\u578b"
     };
 
     /**
      * Property caption of emphasis effect 1: in the task pane, then with its mnemonic.
      */
     String[] FILL_COLOR_LABELS = {
-        "\u586b\u5145\u989c\u8272:", "\u586b\u5145\u989c\u8272(F):" // 填充颜色:/填充颜色(F):
+        "FILL_COLOR_LABELS 0", "FILL_COLOR_LABELS 1"
     };
 
     /**
      * Property caption of emphasis effect 2: in the task pane, then with its mnemonic.
      */
     String[] LINE_COLOR_LABELS = {
-        "\u7ebf\u6761\u989c\u8272:", "\u7ebf\u6761\u989c\u8272(L):" // 线条颜色:/线条颜色(L):
+        "LINE_COLOR_LABELS 0", "LINE_COLOR_LABELS 1"
     };
 
     /**
      * Property caption of emphasis effect 3: in the task pane, then with its mnemonic.
      */
     String[] FONT_SIZE_LABELS = {
-        "\u5b57\u53f7:", "\u5b57\u53f7(F):" // 字号:/字号(F):
+        "\u5b57\u53f7:", "FONT_SIZE_LABELS 1"
     };
 
     /**
@@ -475,21 +477,21 @@ public interface ActionCommands {
      * Property caption of emphasis effect 5: in the task pane, then with its mnemonic.
      */
     String[] FONT_COLOR_LABELS = {
-        "\u5b57\u4f53\u989c\u8272:", "\u5b57\u4f53\u989c\u8272(F):" // 字体颜色:/字体颜色(F):
+        "\u5b57\u4f53\u989c\u8272:", "FONT_COLOR_LABELS 1"
     };
 
     /**
      * Property caption of emphasis effect 6: in the task pane, then with its mnemonic.
      */
     String[] FONT_STYLE_LABELS = {
-        "\u5b57\u5f62:", "\u5b57\u5f62(F):" // 字形:/字形(F):
+        "\u5b57\u5f62:", "FONT_STYLE_LABELS 1"
     };
 
     /**
      * Property caption of emphasis effect 7 and 8: in the task pane, then with its mnemonic.
      */
     String[] AMOUNT_LABELS = {
-        "\u6570\u91cf:", "\u6570\u91cf(O):" // 数量:/数量(O):
+        "AMOUNT_LABELS 0", "AMOUNT_LABELS 1"
     };
 
     /**
