@@ -25,7 +25,6 @@ import app.media.format.MediaFormats;
 import app.player.ui.SlideShowView;
 import app.shape.draw.ShapeUtil;
 import app.transition.RenderSurface;
-import app.transition.RenderSurface;
 import app.transition.SlideShowFrame;
 import app.slide.view.DelayLoader;
 import app.slide.view.SlideEditorPanel;

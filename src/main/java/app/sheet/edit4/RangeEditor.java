@@ -135,7 +135,6 @@ import app.text.model.RangeResolver;
 import emo.doors.Doors;
 import app.border2.BorderHelper;
 import app.doc.attrs.FormulaContent;
-import app.sheet.edit4.undo.TableSizeCommand;
 import app.tables.util.LayoutLookup;
 import app.text.table.view.TableLayoutView;
 import app.style2.ObjectNode;
@@ -9142,8 +9141,8 @@ public class RangeEditor {
                 }
             }
             if (doc.isRecording()) {
-                TableSizeCommand columnEdit = new TableSizeCommand(table, table.getLastCol(), lastCol - emptyCount, 2);
-                TableSizeCommand rowEdit = new TableSizeCommand(table, table.getLastRow(), rowCount - 1, 1);
+                ChartStyle columnEdit = new ChartStyle(table, table.getLastCol(), lastCol - emptyCount, 2);
+                ChartStyle rowEdit = new ChartStyle(table, table.getLastRow(), rowCount - 1, 1);
                 doc.fireCommand(columnEdit);
                 doc.fireCommand(rowEdit);
             }
@@ -9315,7 +9314,7 @@ public class RangeEditor {
                 ActionList actionList = RangeEditor.deleteRow(doc, table.getSheetIndex(), row);
                 if (doc.isRecording()) {
                     doc.fireCommand(actionList);
-                    doc.fireCommand(new TableSizeCommand(table, table.getLastRow(), table.getLastRow() - 1, 1));
+                    doc.fireCommand(new ChartStyle(table, table.getLastRow(), table.getLastRow() - 1, 1));
                 }
                 table.setLastRow(table.getLastRow() - 1);
             }
@@ -9416,7 +9415,7 @@ public class RangeEditor {
             ActionList actionList = RangeEditor.deleteRow(doc, table.getSheetIndex(), row);
             if (doc.isRecording()) {
                 doc.fireCommand(actionList);
-                doc.fireCommand(new TableSizeCommand(table, table.getLastRow(), table.getLastRow() - 1, 1));
+                doc.fireCommand(new ChartStyle(table, table.getLastRow(), table.getLastRow() - 1, 1));
             }
             table.setLastRow(table.getLastRow() - 1);
         }
