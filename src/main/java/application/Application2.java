@@ -20,7 +20,7 @@ import application.workbooks.workbook.print.PrintPreview;
 import application.workbooks.workbook.worksheets.Worksheet;
 
 import app.control.MenuFactory;
-import app.doc.util.DrawSurface;
+import app.doc.util.EditorHelper;
 import app.dalsavia.convert.preview.BinderManager;
 import app.editor.input.DocumentViewUtils;
 import app.ui.menu2.InsertMenuHandler;
@@ -1091,7 +1091,7 @@ public class Application2 implements IApplication {
 					.setStatusText( text);
 			break;
 		case 1:
-			DrawSurface.getActiveEditor(mainControl).getStatusBar().setStatusText(text);
+			EditorHelper.getActiveEditor(mainControl).getStatusBar().setStatusText(text);
 			break;
 		case 2:
 			((SlideEditorPanel) mainControl.getActiveView()).getStatusBar().setStatusText(text);

@@ -237,7 +237,7 @@ public class FullScreen implements java.awt.event.KeyListener {
 				// display.
 				newFrame.setSize(Toolkit.getDefaultToolkit().getScreenSize());
 				iapp.setMainframe(newFrame);
-				iapp.getMainControl().getFrameManager().registerFrame(newFrame);
+				iapp.getMainControl().componentHelper.registerFrame(newFrame);
 				newFrame.getContentPane().add(iapp.getMainControl().navPanel);
 				if (fullScreenType == FULLSCREEN_OFFICE) {
 					int i = iapp.getTaskPanelManager().getSelectedPanelID();

@@ -496,7 +496,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
                 candidateShapes = a.collectItems(candidateShapes );
             }	
         } else {
-            Anchor a = LayoutUtils.getAnchorAt(component,
+            Anchor a = LayoutUtils.findNodeAtPoint(component,
                                           (float) viewLocation.getX() /
                                           component.getZoom(),
                                           (float) viewLocation.getY() /
@@ -526,7 +526,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
             else
                 l = null;
         } else {
-            Anchor a = LayoutUtils.getAnchorAt(component,
+            Anchor a = LayoutUtils.findNodeAtPoint(component,
                                           (float) viewLocation.getX() /
                                           component.getZoom(),
                                           (float) viewLocation.getY() /

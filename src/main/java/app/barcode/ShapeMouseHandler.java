@@ -541,7 +541,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
             return;
         }
         if (view.isInkMark()) {
-            if (LayoutUtils.getAnchorAt(word, (float) event.getPoint().getX(), (float) event.getPoint().getY()) != LayoutUtils.getAnchorAt(word, (float) lastPressPoint.getX(), (float) lastPressPoint.getY())) {
+            if (LayoutUtils.findNodeAtPoint(word, (float) event.getPoint().getX(), (float) event.getPoint().getY()) != LayoutUtils.findNodeAtPoint(word, (float) lastPressPoint.getX(), (float) lastPressPoint.getY())) {
                 inkMarkSameSpot = false;
             } else {
                 inkMarkSameSpot = true;
@@ -867,7 +867,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         int w = ShapeLayoutUtil.iconAlternate.getIconWidth();
         int h = ShapeLayoutUtil.iconAlternate.getIconHeight();
         float zoomScale = connector.getZoom();
-        Point2D anchor = FlowUtil.getAnchorPoint(connector, LayoutUtils.getAnchorAt(connector, point.x / zoomScale, point.y / zoomScale), conn, flt);
+        Point2D anchor = FlowUtil.getAnchorPoint(connector, LayoutUtils.findNodeAtPoint(connector, point.x / zoomScale, point.y / zoomScale), conn, flt);
 
         int x = (int) (anchor.getX() * zoomScale);
         int y = (int) (anchor.getY() * zoomScale);
@@ -956,7 +956,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                         anchorPosition = anchor;
                         dragPosition = anchorPosition;
                         Point2D exactPoint = FlowUtil.getAnchorPoint(word,
-                                LayoutUtils.getAnchorAt(word, x / zoomScale, y / zoomScale),
+                                LayoutUtils.findNodeAtPoint(word, x / zoomScale, y / zoomScale),
                                 objs[0],
                                 anchorPosition);
                         Point2D offset = view.getViewLocation();
@@ -998,7 +998,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                     word.getPointAt(anchor, true).getY());
                         } else {
                             exactPoint = FlowUtil.getAnchorPoint(word,
-                                    LayoutUtils.getAnchorAt(word, x / zoomScale, y / zoomScale),
+                                    LayoutUtils.findNodeAtPoint(word, x / zoomScale, y / zoomScale),
                                     objs[0],
                                     anchor);
                             Point2D offset = view.getViewLocation();
@@ -1012,7 +1012,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                     } else {
                         if (anchor == (anchorPosition + 1)) {
                             Point2D exactPoint = FlowUtil.getAnchorPoint(word,
-                                    LayoutUtils.getAnchorAt(word, x / zoomScale, y / zoomScale),
+                                    LayoutUtils.findNodeAtPoint(word, x / zoomScale, y / zoomScale),
                                     objs[0],
                                     anchor);
                             Point2D offset = view.getViewLocation();
@@ -1688,7 +1688,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                     Anchor ta = LayoutUtils.getTopAnchorAt(editor, x, y);
                     x = (int) (point.x / zoomScale);
                     y = (int) (point.y / zoomScale);
-                    Anchor ma = LayoutUtils.getAnchorAt(editor, x, y);
+                    Anchor ma = LayoutUtils.findNodeAtPoint(editor, x, y);
                     if ((ta != null) && (ma != null) && (!ta.equals(ma))) {
                         return;
                     }

@@ -17,7 +17,7 @@ import app.layout.page.ShapeNode;
 import app.text.core.document.UndoManager;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import app.api.text.model.TextEventListener;
+import app.doc.model.TextEventListener;
 import app.doc.model.TextRun;
 import app.api.text.view.CaretBounds;
 import emo.file.print.DocumentHandle;
@@ -308,7 +308,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         float scale = word.getZoom();
         long offset = this.document.getPosition(object.getPositionID());
         long oldOffset = object.getOldOffset();
-        Anchor frontAnchor = LayoutUtils.getAnchor(word, offset, false);
+        Anchor frontAnchor = LayoutUtils.getNodeAtOffset(word, offset, false);
         if (frontAnchor == null) {
             return;
         }
@@ -331,7 +331,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             int oldX = (int) (behindPoint.getX() * scale);
             int oldY = (int) (behindPoint.getY() * scale);
             oldX -= width;
-            Anchor behindAnchor = LayoutUtils.getAnchor(word, oldOffset, false);
+            Anchor behindAnchor = LayoutUtils.getNodeAtOffset(word, oldOffset, false);
             word.paintImmediately(oldX + (int) (behindAnchor.getOffsetX() * scale), oldY + (int) (behindAnchor.getOffsetY() * scale), 24,
                     24);
         }

@@ -1028,7 +1028,7 @@ public class TextRange3 implements Host {
    @Override
    public void setText(String text) {
       this.ensureValid(this.rangeData);
-      this.editor.getDocumentApi().beginUndoGroup();
+      this.editor.beginEdit();
       long start = this.getStart();
       long end = this.getEnd();
       this.getBorderAt(0L);
@@ -1041,7 +1041,7 @@ public class TextRange3 implements Host {
 
       this.clearRange();
       this.insertText(text, charFormat);
-      this.editor.getDocumentApi().endUndoGroup("键入");
+      this.editor.endEdit("键入");
    }
 
    @Override

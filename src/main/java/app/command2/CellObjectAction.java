@@ -9,7 +9,7 @@ import app.editor.service.PaintService;
 import app.doc.util.TextEditor;
 import app.slide.layout.PresentationSlide;
 import app.sheet.edit5.AttrApplier;
-import app.slide.util.EditorHelper;
+import app.sheet.edit5.EditorHelper;
 import app.editor.input.TextContent;
 import app.text.layout3.TextFrame;
 import app.text.view.TextFrameView;

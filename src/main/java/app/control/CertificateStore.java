@@ -5,7 +5,6 @@ import emo.enative.ENativeMethods;
 
 import app.api.control.CertificateItem;
 import app.api.frame.CertificateSource;
-import app.crypto.KeyStoreUtil;
 import app.dalsavia.AppState;
 import app.cert.model.Certificate2;
 import app.security.cert.CertificateRegistry;
@@ -85,7 +84,7 @@ public class CertificateStore implements CertificateSource{
 			pfxName =  certPath+ System.currentTimeMillis() + ".p12";//p12 file
 			temp = new File(pfxName);
 			// creating key store
-			KeyStoreUtil.createKeyStore(pfxName,rootPath, passd);
+			CertificateUtil.createKeyStore(pfxName,rootPath, passd);
 			
 			//generate certificate:
 			Vector certs = loadCertificates(temp , false, passd);
@@ -388,7 +387,7 @@ public class CertificateStore implements CertificateSource{
 		
 		Object[] storeObject = null;
 		try {
-			storeObject = KeyStoreUtil
+			storeObject = CertificateUtil
 					.loadKeyStore(file, password.toCharArray());
 			if(storeObject!=null) return storeObject;
 		} catch (Exception e) {
@@ -399,7 +398,7 @@ public class CertificateStore implements CertificateSource{
 			// The same password is retried each time, so the result cannot change; the error
 			// message is shown twice and the warning once before null is returned.
 			while (true) {
-				storeObject = KeyStoreUtil.loadKeyStore(file, password.toCharArray());
+				storeObject = CertificateUtil.loadKeyStore(file, password.toCharArray());
 				if(storeObject==null){
 					time++;
 					if(time>3){

@@ -867,7 +867,7 @@ public class MainControl implements AppFrame {
                     if (f!=null && f.exists() && f.isFile()) {
                         binder = config.findByPath(binderItem);
                         if (binder == null) {
-                            binder = config.openDocument(binderItem, 0, 1);
+                            binder = config.open(binderItem, 0, 1);
                         }
                     } else {
                         binder = config.findBinder(binderItem, true);
@@ -878,14 +878,14 @@ public class MainControl implements AppFrame {
                             path += binderItem;
                             f = new File(path);
                             if (f!=null && f.exists() && f.isFile()) {
-                                binder = config.openDocument(path, 0, 1);
+                                binder = config.open(path, 0, 1);
                             } else {
                                 // As the last resort, the item is looked up under AppPaths path 0.
                                 String userPath = emo.system.AppPaths.getPath(0);
                                 path = userPath + File.separator + binderItem;
                                 f = new File(path);
                                 if (f!=null && f.exists() && f.isFile()) {
-                                    binder = config.openDocument(path, 0, 1);
+                                    binder = config.open(path, 0, 1);
                                 }
                             }
                         }
@@ -935,7 +935,7 @@ public class MainControl implements AppFrame {
     public Object getOleHandle(Object item, Object ole) {
         if(ole == null) return null;
         OleObject2 be = (OleObject2) ole;
-        String viewName = be.getName2();
+        String viewName = be.getControlName();
         emo.doors.DoorData dd = be.getDocument();
         emo.doors.Document2 binder = dd == null ? null : dd.getBinder();
 

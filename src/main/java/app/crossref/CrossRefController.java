@@ -126,7 +126,7 @@ public class CrossRefController implements ContextProvider {
 	/** constructor */
 	public CrossRefController(DocumentModel context) {
 		this.context = context;
-		app = context.getEnvironment().getOptions().getAppContext();
+		app = context.getAppContext();
 		buffer = new StringBuffer();
 		fieldManager = (MarkManager) context.getHandler(0);
 		referenceManager = (FieldManager) context.getHandler(5);

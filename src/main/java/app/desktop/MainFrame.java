@@ -13,6 +13,7 @@ import emo.system.AppContext2;
 import emo.system.ErrorLog;
 import emo.system.ImageLoader;
 import emo.system.MessageBox;
+import emo.system.ToolBarManager;
 
 import app.macro.props.PropertyTabbedPane;
 import app.macro.run.MacroFormWindow;
@@ -49,7 +50,7 @@ import javax.swing.Timer;
  */
 public class MainFrame extends JFrame implements UpdateUiListener {
 
-    public static Dispatch barManager; // 宏编辑器菜单工具栏管理器
+    public static ToolBarManager barManager; // 宏编辑器菜单工具栏管理器
     public static MacroMenuResource macroState = new MacroMenuResource(); // 宏编辑器资源
     public static FrameKeyboardShortcut frameRegistry;
     private static boolean firstShow = true;
@@ -144,7 +145,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         macroState = new MacroMenuResource();
 
         // 添加菜单
-        barManager = new Dispatch(contentPane);
+        barManager = new ToolBarManager(null, contentPane, 0);
         // Docks 0 to 3 map to north, east, south and west; dock 0 is added last to the north edge.
         contentPane.add(barManager.getBarDock(1), BorderLayout.EAST);
         contentPane.add(barManager.getBarDock(2), BorderLayout.SOUTH);

@@ -56,11 +56,11 @@ import office.wp.data.edit.EditState;
 import office.wp.frame.FieldNotifier;
 import app.doc.layout.DefaultLayerSource;
 import app.doc.layout.DocumentHelper2;
-import office.wp.handlers.bookmark.Bookmark;
-import office.wp.handlers.bookmark.BookmarkHandler;
+import app.ui.shape.MarkManager;
 import app.layout.comment.CommentLayout;
 import app.contentcontrol.ContentControls;
 import app.crossref.CrossRefController;
+import app.ui.shape.ShapeElement;
 import office.wp.handlers.date.DateFieldFormatter;
 import office.wp.handlers.forms.FormFieldKinds;
 import office.wp.handlers.forms.FormFields;
@@ -131,7 +131,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     public FieldManager(DocumentModel context) {
         this.context = context;
-        this.document = this.context.getEnvironment().getSettings().getAppContext();
+        this.document = this.context.getAppContext();
     }
 
     public FieldManager(AppContext2 document, TextEditor docView) {
@@ -839,9 +839,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             AttributeSet2 attrs;
             if (FieldCodeUtil.hasSwitch(code, "\\* mergeformat", true)) {
-                attrs = new AttributeSet2(context.getLeafElement(field.getContentStart(context)).getPlaceholder(), context);
+                attrs = new AttributeSet2(context.getLeafElement(field.getContentStart(context)).getCellRef(), context);
             } else {
-                attrs = new AttributeSet2(context.getLeafElement(field.getStart(context) + 2L).getPlaceholder(), context);
+                attrs = new AttributeSet2(context.getLeafElement(field.getStart(context) + 2L).getCellRef(), context);
             }
             context.putUserData("FieldUpdate", true);
             writeFieldResult(field.getContentStart(context), code, attrs, field, true, true);
@@ -1485,7 +1485,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     public void setFieldText(CharInfo field, String text, boolean update) {
         long start = field.getStart(context) + 1L;
-        AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(start).getPlaceholder(), context);
+        AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(start).getCellRef(), context);
         context.removeText(start, field.getContentStart(context) - 1L - start);
         context.insertString(start, text, attrs);
         if (update) {
@@ -1649,7 +1649,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         if (!old.equals(text)) {
                             TextRun[] runs = Searcher.getRuns(context, position, length);
                             if (runs != null && runs.length == 1 && !context.isReadOnly()) {
-                                if (new AttributeSet2(runs[0].getPlaceholder(), context).equalsStyle(style)) {
+                                if (new AttributeSet2(runs[0].getCellRef(), context).equalsStyle(style)) {
                                     context.replaceText(position, length, text);
                                 } else {
                                     context.removeText(position, length);
@@ -3277,8 +3277,8 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         TextRun run = context.getLeafElement(position);
                         TextRun endRun = context.getLeafElement(endValue);
                         if (position != endValue && outer == null && endValue < field.getEnd(context) && run != null
-                                && endRun != null && !format.isHidden(run.getPlaceholder())
-                                && !format.isHidden(endRun.getPlaceholder())) {
+                                && endRun != null && !format.isHidden(run.getCellRef())
+                                && !format.isHidden(endRun.getCellRef())) {
                             return position;
                         }
                     }
@@ -3574,7 +3574,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
             }
             if (target != null && !target.equals("")) {
-                Bookmark[] bookmarks = ((BookmarkHandler) context.getHandler(0)).getBookmarks();
+                ShapeElement[] bookmarks = ((MarkManager) context.getHandler(0)).getAllMarks();
                 boolean found = false;
                 for (int i = 0; bookmarks != null && i < bookmarks.length; i++) {
                     if (bookmarks[i].getName().equals(target)) {
@@ -3583,7 +3583,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     }
                 }
                 if (found) {
-                    ((BookmarkHandler) context.getHandler(0)).gotoBookmark(getActiveEditor(), target, crossRef);
+                    ((MarkManager) context.getHandler(0)).navigateTo(getActiveEditor(), target, crossRef);
                     return -1L;
                 }
                 SelectionUtil.selectRange(getActiveEditor(), 0L, 0L, false);
@@ -3650,12 +3650,12 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             if (changed) {
                 if (context.isReadOnly()) {
-                    new AttributeSet2(context.getLeafElement(field.getContentStart(context)).getPlaceholder(), context);
+                    new AttributeSet2(context.getLeafElement(field.getContentStart(context)).getCellRef(), context);
                     CharInfo replacement = insertField(field.getEnd(context), 124, code);
                     context.removeText(field.getStart(context), field.getEnd(context) - field.getStart(context));
                     return replacement.getEnd(context);
                 }
-                AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(field.getStart(context) + 1L).getPlaceholder(),
+                AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(field.getStart(context) + 1L).getCellRef(),
                         context);
                 context.removeText(field.getStart(context) + 1L,
                         field.getContentStart(context) - 2L - field.getStart(context));
@@ -3721,7 +3721,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             for (int i = 0; i < fields.length; i++) {
                 if (fields[i] != null && fields[i].getType() == type) {
                     long start = fields[i].getStart(context);
-                    AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(start + 1L).getPlaceholder(), context);
+                    AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(start + 1L).getCellRef(), context);
                     if (start >= 0L) {
                         context.removeText(start + 1L, fields[i].getContentStart(context) - 2L - start);
                         context.insertString(start + 1L, code, attrs);
@@ -3891,14 +3891,14 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             for (int i = 0; i < pendingRanges.size(); i++) {
                 CharInfo field = (CharInfo) pendingRanges.get(i);
                 if (field != null) {
-                    Bookmark bookmark = crossRef.getBookmarkFor(field);
+                    ShapeElement bookmark = crossRef.findMarkFor(field);
                     if (bookmark != null && bookmark.getKind() == 6) {
                         // keep the bookmark inside one paragraph
-                        long start = bookmark.getStart(context);
-                        long end = bookmark.getEnd(context);
+                        long start = bookmark.readStart(context);
+                        long end = bookmark.readEnd(context);
                         TextRun paragraph = context.getParagraphAt(start);
                         if (paragraph != context.getParagraphAt(end)) {
-                            bookmark.setEnd(crossRef.createPosition(paragraph.getEnd(context) - 1L), context);
+                            bookmark.setEndOffset(paragraph.getEnd(context) - 1L, context);
                         }
                     }
                     updateField(field);

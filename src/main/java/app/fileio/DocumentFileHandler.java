@@ -720,10 +720,10 @@ public class DocumentFileHandler extends Methods implements FileAccess
     {
       if (session != null) {
         session.openSession();
-        // Format 27 sessions are written through DrawingContext.writeObject. The cast assumes the
+        // Format 27 sessions are written through DrawingContext.loadLight. The cast assumes the
         // reader for 27 is a DrawingContext.
         if (format == 27)
-          ((DrawingContext)session).writeObject(this.mainControl, mode);
+          ((DrawingContext)session).loadLight(this.mainControl, mode);
         else
           session.writeToSession(this.mainControl, mode);
         session.closeSession();
@@ -850,7 +850,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     // stops the open with null.
     if ((mode == 1) && (format == 29)) {
       ((DrawingContext)session).app = this.mainControl;
-      if (((DrawingContext)session).initWithFile(file) == -1) {
+      if (((DrawingContext)session).readPptProtection(file) == -1) {
         return null;
       }
     }
@@ -1141,7 +1141,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       success = false;
     }
     if (exporter != null) {
-      exporter.dispose();
+      exporter.flushSession();
       exporter = null;
     }
 
@@ -1193,7 +1193,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
                   MessageBox.show("w10256");
                   success = false; }
                 if (exporter != null) {
-                  exporter.dispose();
+                  exporter.flushSession();
                   exporter = null;
                 }
               }
@@ -1237,7 +1237,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
                   success = false; } finally {
                   if (ownerSet) slides.setOwnerSheet(null);
                   if (exporter != null) {
-                    exporter.dispose();
+                    exporter.flushSession();
                     exporter = null;
                   }
                 }
@@ -1497,7 +1497,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       // Returning here still disposes the exporter in finally.
       if (!written) return false;
       if (exporter != null) {
-        exporter.dispose();
+        exporter.flushSession();
         exporter = null;
       }
       if (mode != 1) {
@@ -1520,7 +1520,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       return false;
     } finally {
       if (exporter != null) {
-        exporter.dispose();
+        exporter.flushSession();
         exporter = null;
       }
     }
@@ -1576,7 +1576,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       // The bytes are taken before dispose, which runs right after.
       data = exporter.getExportBytes();
       if (exporter != null) {
-        exporter.dispose();
+        exporter.flushSession();
         exporter = null;
       }
       if (mode != 1) {
@@ -1597,7 +1597,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       return null;
     } finally {
       if (exporter != null) {
-        exporter.dispose();
+        exporter.flushSession();
         exporter = null;
       }
     }
@@ -2085,7 +2085,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         ErrorLog.log(e);
         return false; } finally {
         if (exporter != null) {
-          exporter.dispose();
+          exporter.flushSession();
           exporter = null; } }
       return false;
     }
@@ -2252,7 +2252,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         ErrorLog.log(e);
         return null; } finally {
         if (exporter != null) {
-          exporter.dispose();
+          exporter.flushSession();
           exporter = null;
         }
         this.mainControl.setBusy(false);
@@ -2437,7 +2437,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       return false;
     } finally {
       if (exporter != null) {
-        exporter.dispose();
+        exporter.flushSession();
         exporter = null;
       }
       if (ownerSet) {
@@ -2555,7 +2555,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       MessageBox.show("w10256");
     }
     finally {
-      exporter.dispose();
+      exporter.flushSession();
       exporter = null;
       content = null;
       options = null;

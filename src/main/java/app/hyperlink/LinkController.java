@@ -13,7 +13,7 @@ import app.doc.util.TextEditor;
 import app.doc.util.EditorHelper;
 import app.shape.draw.ShapeUtil;
 import app.fields.CharInfo;
-import app.attrs.AttrSet;
+import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.Node;
 import app.attrs.StyleUtil;
@@ -709,7 +709,7 @@ public class LinkController extends DefaultLayerSource {
 
         TextRun colorRun = document.getElementAt(ret);
         if (colorRun != null) {
-            AttrSet selectIconStyle = SelectionUtil.getAttrSet(document, colorRun);
+            AttributeSet2 selectIconStyle = SelectionUtil.getAttrSet(document, colorRun);
             // 含有图标
             if (((AttrStyleManager) manager).getIcon(selectIconStyle) != null) {
                 linkString = maxStr;
@@ -1104,7 +1104,7 @@ public class LinkController extends DefaultLayerSource {
     public void applyLink(BorderState bs, TextEditor view, long start, long end, boolean shouldModifyCmd) {
         CellFormat manager = document.getEditor();
 
-        AttrSet cr = new AttrSet();
+        AttributeSet2 cr = new AttributeSet2();
         manager.setImageStyle(cr, bs);
 
         if (EditorHelper.isEmbedded(document.getDocType())) {
@@ -1174,7 +1174,7 @@ public class LinkController extends DefaultLayerSource {
                         forCode);
             }
             // 恢复下划线
-            cr = new AttrSet();
+            cr = new AttributeSet2();
             manager.setShading(cr, -2147483148);
             manager.setColor(cr, -2147483148);
             doc.applyAttributes(start, end, cr);
@@ -1235,7 +1235,7 @@ public class LinkController extends DefaultLayerSource {
 
         document.getDocument().setBusy(true);
         try {
-            AttrSet ss = new AttrSet();
+            AttributeSet2 ss = new AttributeSet2();
             bs.setApplied(true);
             int urlstyle = manager.getStyleId(manager.getStyle(manager.getStyleIndex(document.getLeafElement(nPos).getAttrRef())));
             manager.setImageStyle(ss, bs);
@@ -1263,7 +1263,7 @@ public class LinkController extends DefaultLayerSource {
 
         CellFormat manager = doc.getEditor();
 
-        AttrSet ss = new AttrSet();
+        AttributeSet2 ss = new AttributeSet2();
 
         long pos = start;
         long linkEnd = -1;
@@ -1340,7 +1340,7 @@ public class LinkController extends DefaultLayerSource {
         document.setRecording(false);
         CellFormat manager = document.getEditor();
 
-        AttrSet ss = new AttrSet();
+        AttributeSet2 ss = new AttributeSet2();
         // 清除超级链接
         manager.setImageStyle(ss, null);
 
@@ -1363,9 +1363,9 @@ public class LinkController extends DefaultLayerSource {
         }
 
         PlaceholderManager phShapeManager = (PlaceholderManager) DocumentHelper2.getService(25, document);
-        AttrSet plainSet = null;
+        AttributeSet2 plainSet = null;
         while (index < nPositionStart + nMoveRel) {
-            ss.remove(-307);
+            ss.removeAttribute(-307);
 
             TextRun tr = document.getLeafElement(index);
             BorderState styleLink = manager.getImageStyle(tr.getAttrRef());
@@ -1379,7 +1379,7 @@ public class LinkController extends DefaultLayerSource {
 
             if (s) {
                 if (plainSet == null) {
-                    plainSet = new AttrSet();
+                    plainSet = new AttributeSet2();
                     manager.setImageStyle(plainSet, null);
                 }
                 document.applyAttributes(index, document.getRunEnd(index) - index, plainSet);
@@ -1391,13 +1391,13 @@ public class LinkController extends DefaultLayerSource {
             short[] codes = tr.getAttrCodes(document);
             for (int i = 0; codes != null && isBlock && i < codes.length; i += 3) {
                 if (codes[i] == -303) {
-                    fontColor = manager.getColor(new AttrSet(codes));
+                    fontColor = manager.getColor(new AttributeSet2(codes));
                     break;
                 }
             }
             for (int i = 0; codes != null && isBlock && i < codes.length; i += 3) {
                 if (codes[i] == -301) {
-                    widthCache1 = manager.getUnderline(new AttrSet(codes));
+                    widthCache1 = manager.getUnderline(new AttributeSet2(codes));
                     break;
                 }
             }
@@ -1425,7 +1425,7 @@ public class LinkController extends DefaultLayerSource {
             // 段落的属性变更
             if (manager.getCommentCount(tr) > 0) {
                 short[] cellCodes = manager.getParagraphCodes(tr);
-                AttrSet cs = new AttrSet((short[]) cellCodes.clone());
+                AttributeSet2 cs = new AttributeSet2((short[]) cellCodes.clone());
                 int underLine = manager.getUnderline(cs);
                 if ((widthCache1 == -1 || widthCache1 == 0) && underLine > 0) {
                     manager.setUnderline(cs, 0);
@@ -1467,7 +1467,7 @@ public class LinkController extends DefaultLayerSource {
 
         CellFormat manager = document.getEditor();
 
-        AttrSet ss = new AttrSet();
+        AttributeSet2 ss = new AttributeSet2();
         // 清除超级链接
         manager.setImageStyle(ss, null);
         manager.setForeground(ss, -1);
@@ -1808,11 +1808,11 @@ public class LinkController extends DefaultLayerSource {
         }
         if (filter.hasFlag(4) && PasteLinkUtil.getPending() == null) {
             Object toMakePropertyCodes = AppContext2.findContext(null).getAttribute("isInsertPasteLink");
-            AttrSet ss = new AttrSet();
+            AttributeSet2 ss = new AttributeSet2();
             format.setImageStyle(ss, null);
             if (toMakePropertyCodes == null
                     || !((Boolean) toMakePropertyCodes).booleanValue()) {
-                ss.remove(-307);
+                ss.removeAttribute(-307);
                 format.setForeground(ss, -1);
             }
 
@@ -1826,10 +1826,10 @@ public class LinkController extends DefaultLayerSource {
     public void clearLink(long start, long tr1) {
         CellFormat format = document.getEditor();
 
-        AttrSet ss = new AttrSet();
+        AttributeSet2 ss = new AttributeSet2();
 
         format.setImageStyle(ss, null);//清除链接
-        ss.remove(-307);
+        ss.removeAttribute(-307);
         format.setForeground(ss, -1);//采用默认颜色
         ((WpDocument) document).applyAttributes(start, tr1, ss);
     }

@@ -68,7 +68,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.StyleUtil;
 import app.editor.input.CaretPainter;
-import app.input.caret.CaretController;
+import app.doc.util.TextCaret;
 import shape.undo.DataPointerAction;
 import game.commonkit.ShapeObjectUtils;
 import app.shape.edit.ShapeTransforms;
@@ -6254,8 +6254,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			// Caret and repaint stay off while the nodes change; the old states come back below
 			textEditor = EditorHelper.getActiveEditor(app);
 			if (textEditor != null) {
-				cursorWasVisible = ((CaretController) textEditor.getCaret()).isCaretVisible();
-				((CaretController) textEditor.getCaret()).setCaretVisible(false);
+				cursorWasVisible = ((TextCaret) textEditor.getCaret()).isCaretVisible();
+				((TextCaret) textEditor.getCaret()).setCaretVisible(false);
 			}
 			if (app.appMode == 1) {
 				docModel = textEditor.getDocument();
@@ -6276,7 +6276,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
 		} finally {
 			if (textEditor != null)
-				((CaretController) textEditor.getCaret()).setCaretVisible(cursorWasVisible);
+				((TextCaret) textEditor.getCaret()).setCaretVisible(cursorWasVisible);
 			if (docModel != null)
 				docModel.setRepaintEnabled(drePreviousOff);
 		}
@@ -6451,8 +6451,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		try {
 			textEditor = EditorHelper.getActiveEditor(app);
 			if (textEditor != null) {
-				cursorVisible = ((CaretController) textEditor.getCaret()).isCaretVisible();
-				((CaretController) textEditor.getCaret()).setCaretVisible(false);
+				cursorVisible = ((TextCaret) textEditor.getCaret()).isCaretVisible();
+				((TextCaret) textEditor.getCaret()).setCaretVisible(false);
 			}
 			if (app.appMode == 1) {
 				docModel = textEditor.getRootEditor().getDocument();
@@ -6490,7 +6490,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			if (docModel != null)
 				docModel.setRepaintEnabled(persistentOpen);
 			if (textEditor != null)
-				((CaretController) textEditor.getCaret()).setCaretVisible(cursorVisible);
+				((TextCaret) textEditor.getCaret()).setCaretVisible(cursorVisible);
 			if (this.mediator.getView() != null && this.mediator.getView().isEditing()
 					&& this.mediator instanceof ShapeController) {
 				((ShapeController) this.mediator).scheduleRefresh();

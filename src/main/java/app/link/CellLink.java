@@ -248,7 +248,7 @@ public class CellLink extends BaseViewObject
         if(start < max || end < start || end > min){
             return null;
         }
-		AppContext2 app = sheet.getSheetInfo().getNode().getAppContext();
+		AppContext2 app = sheet.getAppContext();
 		clipItem = new ClipItem(app);
 	    sheet.copyTo(start, end-start, clipItem);
         ViewRefresher.refreshRange(sheet, start, end-start);

@@ -72,7 +72,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
 
     public CommentManager(DocumentModel model) {
         this.view = model;
-        this.appContext = model.getView().getDocument().getContext();
+        this.appContext = model.getAppContext();
     }
 
     @Override

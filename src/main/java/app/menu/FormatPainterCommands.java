@@ -7,7 +7,7 @@ import app.color.chooser.ColorChooser;
 import doc.edit.ShapeEditor;
 import app.view.control.ControlEditor;
 import app.doc.model.DocumentModel;
-import app.doc.text.core.EditUndoManager;
+import app.text.core.document.UndoManager;
 import app.view.text.caret.CaretState;
 import app.jalsalio.JalsaLioData;
 import app.shape.draw.SelectionUtil;
@@ -105,7 +105,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         }
         SpreadsheetView spreadsheetView=document2.getActiveSheet();
         if (spreadsheetView!=null) {
-            mainControl.getStatusPanel().showMessage(spreadsheetView.getActiveSheet(),"\u5c31\u7eea");
+            mainControl.getCellStatus().showStatus(spreadsheetView.getActiveSheet(),"\u5c31\u7eea");
         }
     }
 
@@ -143,12 +143,12 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
         }
         if(type==0){
-            mainControl.getStatusPanel().showMessage(currModel,"\u5c31\u7eea");
+            mainControl.getCellStatus().showStatus(currModel,"\u5c31\u7eea");
         }else {
             // The start message is shown only when the cell painter reports success. The other
             // branches leave isGood true.
             if (isGood) {
-                mainControl.getStatusPanel().showMessage(currModel, "\u4f7f\u7528\u9f20\u6807\u5bf9\u5bf9\u8c61\u5e94\u7528\u590d\u5236\u683c\u5f0f");
+                mainControl.getCellStatus().showStatus(currModel, "\u4f7f\u7528\u9f20\u6807\u5bf9\u5bf9\u8c61\u5e94\u7528\u590d\u5236\u683c\u5f0f");
             }
         }
     }
@@ -654,7 +654,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     public void showRangeDialog() {
         mainControl.formulaBar.insertFunction("RANGE");
-        mainControl.getStatusPanel().startRangeInput(true, true, mainControl);
+        mainControl.getCellStatus().setModeFlags(true, true, mainControl);
     }
 
     public void resetInput() {
@@ -1188,7 +1188,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
                     // route the editor's edits to the preview undo manager while previewing
                     TextEditor tEditor = this.findCurrentEditor(mainControl.getShapeMediator());
-                    EditUndoManager state = null;
+                    UndoManager state = null;
                     if (tEditor != null) {
                         state = tEditor.getUndoManager();
                         tEditor.storeUndoManager(state);
@@ -1232,7 +1232,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.setAutoRefresh(false);
 
                     TextEditor tEditor = this.findCurrentEditor(mainControl.getShapeMediator());
-                    EditUndoManager state = null;
+                    UndoManager state = null;
                     if (tEditor != null) {
                         state = tEditor.getUndoManager();
                         tEditor.storeUndoManager(state);
@@ -1276,9 +1276,9 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 SheetView sheetView = (SheetView) mainControl.getObjectHub();
                 StyleManager manager = (StyleManager) sheetView.getSheet().findEntry(1);
                 manager.applyStyle(fontName);
-                if (mainControl.getStatusPanel().getPanelState(mainControl) != 0) {
+                if (mainControl.getCellStatus().getFlags(mainControl) != 0) {
 
-                    mainControl.getStatusPanel().refresh(sheetView.getCellStyles(), sheetView.getSheet().getActiveSheet());
+                    mainControl.getCellStatus().applyRanges(sheetView.getSelectedDoors(), sheetView.getSheet().getActiveSheet());
                 }
 
                 sheetView.getSheet().postAction(this, new Object[]{1, sheetView.getSheet(), fontName});
@@ -1459,7 +1459,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.setAutoRefresh(false);
 
                     TextEditor tEditor = this.findCurrentEditor(mainControl.getShapeMediator());
-                    EditUndoManager state = null;
+                    UndoManager state = null;
                     if (tEditor != null) {
                         state = tEditor.getUndoManager();
                         tEditor.storeUndoManager(state);
@@ -1609,7 +1609,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.setAutoRefresh(false);
 
                     TextEditor tEditor = this.findCurrentEditor(mainControl.getShapeMediator());
-                    EditUndoManager state = null;
+                    UndoManager state = null;
                     if (tEditor != null) {
                         state = tEditor.getUndoManager();
                         tEditor.storeUndoManager(state);
@@ -1735,7 +1735,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.setAutoRefresh(false);
 
                     TextEditor tEditor = this.findCurrentEditor(mainControl.getShapeMediator());
-                    EditUndoManager state = null;
+                    UndoManager state = null;
                     if (tEditor != null) {
                         state = tEditor.getUndoManager();
                         tEditor.storeUndoManager(state);

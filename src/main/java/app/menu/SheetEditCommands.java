@@ -40,7 +40,7 @@ import app.sheet.format.PictureInserter;
 import app.sheet.cells.paste.Dispatch;
 import app.sheet.paste.PasteOps;
 import app.sheet.cells.table.TableRange;
-import app.sheet.editor.cell.CellEditor2;
+import app.text.layout.CellEditor2;
 import app.sheet.picture.PictureCellEditor;
 import app.chart.interaction.SheetShapeModel;
 import app.shape.sync.RangeHelper;
@@ -148,7 +148,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             undoManager.endZoomIn();
             mainControl.getViewState().refresh();
             // 更新浮动栏仪表盘
-            ObjectView editor = mainControl.getInputState().getActiveEditor();
+            ObjectView editor = mainControl.getCellStatus().getActiveEditor();
             if (editor != null) {
                 if (editor instanceof CellEditor2) {
                     // 通知输入框当前字符发生变化
@@ -206,7 +206,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         EditorHelper.getNavigationService().setMode(0x6);
 
         if (viewController.isCellEditing()) {
-            if (!(mainControl.getInputState().getEditorComponent() instanceof ChartControl)) {
+            if (!(mainControl.getCellStatus().getComponent() instanceof ChartControl)) {
                 viewController.commitEdit();
             }
         }
@@ -316,7 +316,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             undoManager.zoomOut(zoom);
             undoManager.endZoomOut();
             // 更新浮动栏仪表盘
-            ObjectView editor = mainControl.getInputState().getActiveEditor();
+            ObjectView editor = mainControl.getCellStatus().getActiveEditor();
             if (editor != null) {
                 if (editor instanceof CellEditor2) {
                     // 通知输入框当前字符发生变化
@@ -363,7 +363,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         EditorHelper.getNavigationService().setMode(0x6);
 
         if (viewController.isCellEditing()) {
-            if (!(mainControl.getInputState().getEditorComponent() instanceof ChartControl)) {
+            if (!(mainControl.getCellStatus().getComponent() instanceof ChartControl)) {
                 viewController.commitEdit();
             }
         }
@@ -400,11 +400,11 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         }
         // After a full zoom-out, the formula bar text and caret are copied again from an active
         // CellEditor2. Trailing "\r" is stripped as before.
-        if (mainControl.getInputState().getActiveEditor() != null) {
+        if (mainControl.getCellStatus().getActiveEditor() != null) {
 
             // 更新刷新公式浮动条光标位置
-            if (mainControl.getInputState().getActiveEditor() instanceof CellEditor2) {
-                CellEditor2 cellEditor2 = (CellEditor2) mainControl.getInputState().getActiveEditor();
+            if (mainControl.getCellStatus().getActiveEditor() instanceof CellEditor2) {
+                CellEditor2 cellEditor2 = (CellEditor2) mainControl.getCellStatus().getActiveEditor();
                 TextEditor textEditor = cellEditor2.getTextEditor();
                 String txt = textEditor.getText();
                 int start = (int) textEditor.getCaret().getDot();
@@ -753,7 +753,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             SheetView viewController = (SheetView) mainControl.getActiveView();
             // 数据编辑模式
             if (viewController.isCellEditing()) {
-                Component component = mainControl.getInputState().getEditorComponent();
+                Component component = mainControl.getCellStatus().getComponent();
                 if (component instanceof TextEditor) {
                     TextEditor txt = (TextEditor) component;
                     long selectStart = txt.getSelectionStart();
@@ -827,7 +827,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         mainControl.getDocumentManager().getCurrent().getActiveSheet().clearSelectedCells();
                     }
 
-                } else if (mainControl.getInputState().getActiveEditor() instanceof PictureCellEditor) {
+                } else if (mainControl.getCellStatus().getActiveEditor() instanceof PictureCellEditor) {
                     viewController = (SheetView) mainControl.getActiveView();
                     viewController.commitEdit();
                     viewController.refresh();

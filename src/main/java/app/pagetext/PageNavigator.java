@@ -109,7 +109,7 @@ public class PageNavigator {
 
                     editor.getPageLayer().gotoPage(editor, page - 1, zoom);
                 } else if (keyCode == KeyEvent.VK_DOWN) {
-                    int pageCount = LayoutUtils.getPageCount(editor);
+                    int pageCount = LayoutUtils.getCountCurrent(editor);
                     int page = getCurrentPage(context);
 
                     // The guard is page >= pageCount, so on the last page gotoPage still receives
@@ -120,7 +120,7 @@ public class PageNavigator {
                     editor.getPageLayer().gotoPage(editor, page + 1, zoom);
                 } else {
                     int page = pageNumber - 1;
-                    int pageCount = LayoutUtils.getPageCount(editor);
+                    int pageCount = LayoutUtils.getCountCurrent(editor);
                     // A 0-based page of -2, meaning a page number of -1, or any page past the end,
                     // jumps to the last page; a page number of 0 goes to the first.
                     if (page >= pageCount || page == -2) {

@@ -2101,7 +2101,7 @@ public class AttrStyleManager extends MathCellFormat {
       ListNumbering.addParagraphIndex(this.source, index, sets);
     }
 
-    AppContext2 mgr = this.source.getDocument().getWorkbook().getAppContext();
+    AppContext2 mgr = this.source.getAppContext();
     mgr.getCellStore().setValue(index, (Object)null);
     ((Object[])getObjectAt(this.source.getDocument(), 50, 0))[index] = null;
     Dispatch.set(this.source, this.source.getDocument(), 50, index + 2, (Object)null);
@@ -2178,7 +2178,7 @@ public class AttrStyleManager extends MathCellFormat {
       return;
     }
 
-    AppContext2 mgr = this.source.getDocument().getWorkbook().getAppContext();
+    AppContext2 mgr = this.source.getAppContext();
     mgr.getCellStore().setValue(index, name);
     names[index] = name;
     Dispatch.set(this.source, this.source.getDocument(), 50, 0, names);
@@ -2197,7 +2197,7 @@ public class AttrStyleManager extends MathCellFormat {
       return;
     }
 
-    AppContext2 mgr = this.source.getDocument().getWorkbook().getAppContext();
+    AppContext2 mgr = this.source.getAppContext();
     mgr.getCellStore().setValue(index, name);
     names[index] = name;
     Dispatch.set(this.source, this.source.getDocument(), 50, 0, names);
@@ -2245,7 +2245,7 @@ public class AttrStyleManager extends MathCellFormat {
 
       return 0;
     } else {
-      AppContext2 mgr2 = this.source.getDocument().getWorkbook().getAppContext();
+      AppContext2 mgr2 = this.source.getAppContext();
       cachedTitles = new String[keys.length + 1];
       System.arraycopy(keys, 0, cachedTitles, 0, keys.length);
       cachedTitles[keys.length] = Integer.toString(type).concat(title);
@@ -2289,7 +2289,7 @@ public class AttrStyleManager extends MathCellFormat {
 
       return 0;
     } else {
-      AppContext2 mgr1 = this.source.getDocument().getWorkbook().getAppContext();
+      AppContext2 mgr1 = this.source.getAppContext();
 
       // reuse the first free slot before growing the name list
       for(int i = 0; i < keys.length; ++i) {
@@ -2338,7 +2338,7 @@ public class AttrStyleManager extends MathCellFormat {
 
       return 0;
     } else {
-      AppContext2 context = this.source.getDocument().getWorkbook().getAppContext();
+      AppContext2 context = this.source.getAppContext();
       // Here type is treated as a slot index: an existing slot is overwritten in place, otherwise
       // the name list grows by one and the new slot is the old length.
       if (type < keys.length) {
@@ -2413,7 +2413,7 @@ public class AttrStyleManager extends MathCellFormat {
 
       return 0;
     } else {
-      context = this.source.getDocument().getWorkbook().getAppContext();
+      context = this.source.getAppContext();
 
       // Holes left by removal (null names) are reused first, so returned indexes stay small and
       // other styles keep their slots.
@@ -2489,7 +2489,7 @@ public class AttrStyleManager extends MathCellFormat {
 
       return 0;
     } else {
-      context = this.source.getDocument().getWorkbook().getAppContext();
+      context = this.source.getAppContext();
 
       for(int i = 0; i < keys.length; ++i) {
         if (keys[i] == null) {
@@ -5210,7 +5210,7 @@ public class AttrStyleManager extends MathCellFormat {
 	// Setting (0, 84, 1) is one byte: bits 0-5 hold the value in tens, bit 6 and bit 7 are flags.
 	@Override
 	public void onAttrChanged(int cv) {
-		AppContext2 ar_ctx = ((WpDocument) this.source).getContext().getRoot().getAppContext();
+		AppContext2 ar_ctx = ((WpDocument) this.source).getAppContext();
 		if (ar_ctx == null)
 			return;
 		// A missing setting starts from 10, which means value 10 in tens units (100) with both
@@ -5225,7 +5225,7 @@ public class AttrStyleManager extends MathCellFormat {
 
 	@Override
 	public int getFormatVersion() {
-		AppContext2 ar_ctx = ((WpDocument) this.source).getContext().getRoot().getAppContext();
+		AppContext2 ar_ctx = ((WpDocument) this.source).getAppContext();
 		if (ar_ctx == null)
 			return 10;
 
@@ -5268,7 +5268,7 @@ public class AttrStyleManager extends MathCellFormat {
 
 	@Override
 	public void onDirtyChanged(boolean flag) {
-		AppContext2 ar_ctx = ((WpDocument) this.source).getContext().getRoot().getAppContext();
+		AppContext2 ar_ctx = ((WpDocument) this.source).getAppContext();
 		if (ar_ctx == null)
 			return;
 		Object a = ar_ctx.getProperties().getValue(0, 84, 1);
@@ -5281,7 +5281,7 @@ public class AttrStyleManager extends MathCellFormat {
 
 	@Override
 	public boolean hasPendingChanges() {
-		AppContext2 ar_ctx = ((WpDocument) this.source).getContext().getRoot().getAppContext();
+		AppContext2 ar_ctx = ((WpDocument) this.source).getAppContext();
 		// With no context or no stored setting, pending changes are assumed rather than denied.
 		if (ar_ctx == null)
 			return true;

@@ -340,7 +340,7 @@ public class RangeOps {
          if (maxPos > 0L) {
             ChangeEvent2 cce = ((WpDocument)doc).createNode(doc, minPos, maxPos - minPos, 16, 0);
             ((WpDocument)doc).fireChangedUpdate(cce);
-            AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
+            AppContext2 ac = doc.getAppContext();
             if (ac != null) {
                StylePanel.refreshLater(ac);
             }
@@ -417,7 +417,7 @@ public class RangeOps {
       if (maxPos > 0L) {
          ChangeEvent2 cce = ((WpDocument)doc).createNode(doc, minPos, maxPos - minPos, 16, 0);
          ((WpDocument)doc).fireChangedUpdate(cce);
-         AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
+         AppContext2 ac = doc.getAppContext();
          if (ac != null) {
             StylePanel.refreshLater(ac);
          }
@@ -430,7 +430,7 @@ public class RangeOps {
 
    public static void reformatParagraphs(TextEditor editor, long[] selParas, boolean regression, boolean forceLevel) {
       DocumentModel doc = editor.getDocument();
-      AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
+      AppContext2 ac = doc.getAppContext();
       ITaskPanel panel = null;
       if (ac != null) {
          panel = ac.navPanel.getTaskPanel(257);
@@ -580,7 +580,7 @@ public class RangeOps {
 
    public static void resetListNumbering(TextEditor editor) {
       DocumentModel doc = editor.getDocument();
-      AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
+      AppContext2 ac = doc.getAppContext();
       ITaskPanel panel = null;
       if (ac != null) {
          panel = ac.navPanel.getTaskPanel(257);
@@ -633,7 +633,7 @@ public class RangeOps {
 
    public static void applyStyleToRanges(TextEditor editor, long[] selParas, boolean regression, boolean forceLevel) {
       DocumentModel doc = editor.getDocument();
-      AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
+      AppContext2 ac = doc.getAppContext();
       ITaskPanel panel = null;
       if (ac != null) {
          panel = ac.navPanel.getTaskPanel(257);
@@ -754,7 +754,7 @@ public class RangeOps {
    }
 
    public static void applyLevelToDocument(DocumentModel doc, int level) {
-      AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
+      AppContext2 ac = doc.getAppContext();
       TextEditor editor = EditorHelper.getActiveEditor(ac);
       ITaskPanel panel = null;
       if (ac != null) {
@@ -823,7 +823,7 @@ public class RangeOps {
 
    public static void applyFormatFromPosition(TextEditor editor, long pos, boolean addSuper) {
       DocumentModel doc = editor.getDocument();
-      AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
+      AppContext2 ac = doc.getAppContext();
       ITaskPanel panel = null;
       if (ac != null) {
          panel = ac.navPanel.getTaskPanel(257);
@@ -1152,7 +1152,7 @@ public class RangeOps {
                   return false;
                } else {
                   int markId = doc.getUndoStack().markPosition(targetPos, true);
-                  ClipItem clipItem = new ClipItem(doc.getSession().getWorkspace().getAppContext());
+                  ClipItem clipItem = new ClipItem(doc.getAppContext());
                   TableElement headTable = TableHelper.getTableAt(firstWordPos, doc);
                   boolean inSameTable = headTable == TableHelper.getTableAt(firstWordPos + len - 1L, doc);
                   if (inSameTable && headTable != null) {

@@ -973,7 +973,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     private static void applyCaseToRange(DocumentModel doc, char[] strChanges, long nUnit, long select) {
-        boolean viewMode = DocumentViewUtils.isFeatureEnabled(doc.getMainControl().getFrame().getAppContext());
+        boolean viewMode = DocumentViewUtils.isFeatureEnabled(doc.getAppContext());
         SdtController controller = ContentControls.getFormStore(doc);
         CellFormat cellFormat = doc.getEditor();
         CellCursor c = doc.createCursor(nUnit);
@@ -1011,7 +1011,7 @@ public final class TextEditUtil extends BitMaskUtil {
         vReplaceRun.add(1, 0L);
         CellFormat cellFormat = doc.getEditor();
         ArrayList<Long> vMarkRun = null;
-        boolean viewMode = DocumentViewUtils.isFeatureEnabled(doc.getMainControl().getFrame().getAppContext());
+        boolean viewMode = DocumentViewUtils.isFeatureEnabled(doc.getAppContext());
         SdtController controller = ContentControls.getFormStore(doc);
         while (c != null && c.getStart() < select) {
             TextRun run = c.getRun();
@@ -2073,7 +2073,7 @@ public final class TextEditUtil extends BitMaskUtil {
         DocumentModel pDoc = comp.getDocument();
         boolean viewMode = pDoc.getMainControl().getFrame().getAppContext().getMode().isViewMode();
         boolean isFmlb = comp.isFormulaBar();
-        AppContext2 applicationSetting = pDoc.getMainControl().getFrame().getAppContext();
+        AppContext2 applicationSetting = pDoc.getAppContext();
         boolean getRealWord = applicationSetting.getOptions().isRealWord(applicationSetting);
         CellFormat fmt = pDoc.getEditor();
         DisplayFormat df = new DisplayFormat();

@@ -27,9 +27,8 @@ import app.export.html.OfficeConstants;
 import app.office.ooxml.ColorMapReader;
 import app.office.ooxml.ColorNames;
 import app.style.model.StyleSet;
-import app.wordml.convert.table.TableStylePart;
 import app.document.format.DocumentConstants;
-import app.wordml.model.format.FrameProperties;
+import app.document.format.MathFont;
 import doc.parse.rtf.ResourceMap;
 import app.wordml.model.style.StyleEntry;
 import app.drawing.reader.ObjectLayouter;
@@ -994,18 +993,18 @@ public class DocxDocumentParser {
 	 * @return the frame properties, or null if they carry no frame data
 	 */
 
-	protected FrameProperties readParagraphProperties(
+	protected MathFont readParagraphProperties(
 			XmlPullParser parser, AttributeSet2 attrs,
-			FrameProperties frame, boolean inStyle) {
+			MathFont frame, boolean inStyle) {
 		try {
 			if (!inStyle) {
 				// default style
 				this.layoutProps.setStyleIndex(0);
 				// frame properties of the "Normal" style
-				frame = (FrameProperties) this.paraStyles
+				frame = (MathFont) this.paraStyles
 						.get("Normal".hashCode());
 				if (frame != null) {
-					frame = FrameProperties.copy(frame);
+					frame = MathFont.copy(frame);
 				}
 			}
 
@@ -1504,7 +1503,7 @@ public class DocxDocumentParser {
 					}// <w:framePr>
 					else if (parser.equalsName("framePr")) {
 						if (frame == null) {
-							frame = new FrameProperties(); // new empty frame
+							frame = new MathFont(); // new empty frame
 						}
 
 						// drop cap style
@@ -1526,7 +1525,7 @@ public class DocxDocumentParser {
 							} else if (i1 > 10) {
 								i1 = 10;
 							}
-							frame.dropLines = (byte) i1;
+							frame.lines = (byte) i1;
 						}
 
 						// frame width
@@ -1597,7 +1596,7 @@ public class DocxDocumentParser {
 						// vertical anchor
 						val = parser.getAttributeValueINS("vanchor");
 						if (ColorParser.hasText(val)) {
-							frame.verticalAnchorSet = true;
+							frame.hasVerticalAnchor = true;
 							if ("page".equalsIgnoreCase(val)) {
 								frame.verticalAnchor = 1;
 							} else if ("text".equalsIgnoreCase(val)) {
@@ -1617,8 +1616,8 @@ public class DocxDocumentParser {
 						// frame Y position
 						val = parser.getAttributeValueINS("y");
 						if (ColorParser.hasText(val)) {
-							frame.ySet = true;
-							frame.yAbsolute = true;
+							frame.hasVerticalPosition = true;
+							frame.absoluteY = true;
 
 							frame.y = (short) wrapMeasure(NumberParser
 									.parseInt(val, 0), 31680);
@@ -1642,8 +1641,8 @@ public class DocxDocumentParser {
 						// frame Y alignment
 						val = parser.getAttributeValueINS("y-align");
 						if (ColorParser.hasText(val)) {
-							frame.ySet = true;
-							frame.yAbsolute = false;
+							frame.hasVerticalPosition = true;
+							frame.absoluteY = false;
 
 							if ("top".equalsIgnoreCase(val)) {
 								frame.y = -4;
@@ -1700,14 +1699,14 @@ public class DocxDocumentParser {
 						// anchor lock
 						val = parser.getAttributeValueINS("anchor-lock");
 						if (ColorParser.hasText(val)) {
-							frame.anchorLocked = !"off".equals(val);
+							frame.anchorLock = !"off".equals(val);
 						}
 
 						// frame properties that only hold defaults are dropped
 						if (frame.autoWidth == true && frame.autoHeight == true
 								&& frame.wrap == 0 && frame.horizontalAnchor == 0
 								&& frame.verticalAnchor == 0 && frame.x == 0
-								&& frame.yAbsolute == false && frame.y == 1) {
+								&& frame.absoluteY == false && frame.y == 1) {
 							frame = null;
 						}
 
@@ -1739,10 +1738,10 @@ public class DocxDocumentParser {
 										this.usedStyleIds.add(i1);
 									}
 									// frame properties of the style
-									frame = (FrameProperties) paraStyles.get(val
+									frame = (MathFont) paraStyles.get(val
 											.hashCode());
 									if (frame != null) {
-										frame = FrameProperties.copy(frame);
+										frame = MathFont.copy(frame);
 									}
 								}
 							}
@@ -3014,79 +3013,79 @@ public class DocxDocumentParser {
 				}// <w:tcPr>
 				else if (parser.equalsName("tcPr")) {
 					readCellProperties(parser,
-							tableStyle.baseStyle.cellFormat);
+							tableStyle.baseStyle.fontStyle);
 				}// <w:tblStylePr w:type="...">
 				else if (parser.equalsName("tblStylePr")) {
 					val = parser.getAttributeValueINS("type");
 					if (ColorParser.hasText(val)) {
 						if ("firstRow".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle1 = new TableStylePart(
+							tableStyle.extraStyle1 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle1);
 						}
 						else if ("lastRow".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle2 = new TableStylePart(
+							tableStyle.extraStyle2 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle2);
 						}
 						else if ("firstCol".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle3 = new TableStylePart(
+							tableStyle.extraStyle3 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle3);
 						}
 						else if ("lastCol".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle4 = new TableStylePart(
+							tableStyle.extraStyle4 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle4);
 						}
 						else if ("band1Vert".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle5 = new TableStylePart(
+							tableStyle.extraStyle5 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle5);
 						}
 						else if ("band2Vert".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle6 = new TableStylePart(
+							tableStyle.extraStyle6 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle6);
 						}
 						else if ("band1Horz".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle7 = new TableStylePart(
+							tableStyle.extraStyle7 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle7);
 						}
 						else if ("band2Horz".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle8 = new TableStylePart(
+							tableStyle.extraStyle8 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle8);
 						}
 						else if ("neCell".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle9 = new TableStylePart(
+							tableStyle.extraStyle9 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle9);
 						}
 						else if ("nwCell".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle10 = new TableStylePart(
+							tableStyle.extraStyle10 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle10);
 						}
 						else if ("seCell".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle11 = new TableStylePart(
+							tableStyle.extraStyle11 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle11);
 						}
 						else if ("swCell".equalsIgnoreCase(val)) {
-							tableStyle.extraStyle12 = new TableStylePart(
+							tableStyle.extraStyle12 = new app.style.model.StyleEntry(
 									this.host);
 							readConditionalFormat(parser,
 									tableStyle.extraStyle12);
@@ -3103,7 +3102,7 @@ public class DocxDocumentParser {
 	// Reads a conditional table style part
 
 	private void readConditionalFormat(XmlPullParser parser,
-			TableStylePart extraStyle) throws Exception {
+			app.style.model.StyleEntry extraStyle) throws Exception {
 		String endName = parser.getNameINS();
 		while (parser.next() != 3 || !parser.equalsName(endName)) {
 			if (parser.getEventType() == 2) {
@@ -3114,7 +3113,7 @@ public class DocxDocumentParser {
 				}// <w:tcPr>
 				else if (parser.equalsName("tcPr")) {
 					readCellProperties(parser,
-							extraStyle.cellFormat);
+							extraStyle.fontStyle);
 				}
 			}
 		}
@@ -3135,11 +3134,11 @@ public class DocxDocumentParser {
 						val = parser.getAttributeValueINS("val");
 						if (ColorParser.hasText(val)) {
 							if ("left".equals(val)) {
-								tableStyle.baseStyle.alignment = 0;
+								tableStyle.baseStyle.startRow = 0;
 							} else if ("center".equals(val)) {
-								tableStyle.baseStyle.alignment = 1;
+								tableStyle.baseStyle.startRow = 1;
 							} else if ("right".equals(val)) {
-								tableStyle.baseStyle.alignment = 2;
+								tableStyle.baseStyle.startRow = 2;
 							}
 						}
 					}// <w:tblInd w:type="dxa">
@@ -3149,15 +3148,15 @@ public class DocxDocumentParser {
 						if (ColorParser.hasText(val) && "dxa".equalsIgnoreCase(val)) {
 							val = parser.getAttributeValueINS("w");
 							if (ColorParser.hasText(val)) {
-								tableStyle.baseStyle.indent = NumberParser.parseInt(val, 0);
-								tableStyle.baseStyle.indent = wrapMeasure(
-										tableStyle.baseStyle.indent, 21600);
+								tableStyle.baseStyle.startLib = NumberParser.parseInt(val, 0);
+								tableStyle.baseStyle.startLib = wrapMeasure(
+										tableStyle.baseStyle.startLib, 21600);
 							}
 						}
 					}// <w:tblBorders>
 					else if (parser.equalsName("tblBorders")) {
 						readCellBorders(parser,
-								tableStyle.baseStyle.borders,
+								tableStyle.baseStyle.textStyle,
 								true);
 					}// <w:tblCellSpacing w:type="dxa">
 					else if (parser.equalsName("tblCellSpacing")) {
@@ -3165,9 +3164,9 @@ public class DocxDocumentParser {
 						if (ColorParser.hasText(val) && "dxa".equalsIgnoreCase(val)) {
 							val = parser.getAttributeValueINS("w");
 							if (ColorParser.hasText(val)) {
-								tableStyle.baseStyle.cellSpacing = NumberParser.parseInt(val, 0);
-								if (tableStyle.baseStyle.cellSpacing > 31680) {
-									tableStyle.baseStyle.cellSpacing = 31680;
+								tableStyle.baseStyle.index = NumberParser.parseInt(val, 0);
+								if (tableStyle.baseStyle.index > 31680) {
+									tableStyle.baseStyle.index = 31680;
 								}
 							}
 						}
@@ -3179,7 +3178,7 @@ public class DocxDocumentParser {
 					else if (parser.equalsName("tblLayout")) {
 						val = parser.getAttributeValueINS("type");
 						if (ColorParser.hasText(val) && "fixed".equalsIgnoreCase(val)) {
-							tableStyle.baseStyle.autoFit = false;
+							tableStyle.baseStyle.visible = false;
 						}
 					}// <w:tblStyleRowBandSize>
 					else if (parser.equalsName("tblStyleRowBandSize")) {
@@ -3208,17 +3207,17 @@ public class DocxDocumentParser {
 	// Reads the row attributes for repetition and splitting
 
 	private void readRowProperties(XmlPullParser parser,
-			TableStylePart rowStyle) {
+			app.style.model.StyleEntry rowStyle) {
 		try {
 			String endName = parser.getNameINS();
 			while (parser.next() != 3 || !parser.equalsName(endName)) {
 				if (parser.getEventType() == 2) {
 					// <w:tblHeader/>
 					if (parser.equalsName("tblHeader")) {
-						rowStyle.repeatHeader = true;
+						rowStyle.bold = true;
 					}// <w:cantSplit/>
 					else if (parser.equalsName("cantSplit")) {
-						rowStyle.canSplit = false;
+						rowStyle.enabled = false;
 					}
 				}
 			}
@@ -3432,7 +3431,7 @@ public class DocxDocumentParser {
 
 	// Reads the default cell margins of a table
 	private void readCellMargins(XmlPullParser parser,
-			TableStylePart rowStyle) throws Exception {
+			app.style.model.StyleEntry rowStyle) throws Exception {
 		String endName = parser.getNameINS();
 		while (parser.next() != 3 || !parser.equalsName(endName)) {
 			if (parser.getEventType() == 2) {
@@ -3455,7 +3454,7 @@ public class DocxDocumentParser {
 
 	// Reads a single margin value
 	private void readCellMargin(XmlPullParser parser, int side,
-			TableStylePart rowStyle) {
+			app.style.model.StyleEntry rowStyle) {
 		String val;
 
 		String val2;
@@ -3479,16 +3478,16 @@ public class DocxDocumentParser {
 
 				// top margin
 				if (side == 0) {
-					rowStyle.marginTop = i1;
+					rowStyle.weight = i1;
 				}// left margin
 				else if (side == 1) {
-					rowStyle.marginLeft = i1;
+					rowStyle.size = i1;
 				}// bottom margin
 				else if (side == 2) {
-					rowStyle.marginBottom = i1;
+					rowStyle.spacing = i1;
 				}// right margin
 				else if (side == 3) {
-					rowStyle.marginRight = i1;
+					rowStyle.offset = i1;
 				}
 			}
 		}
@@ -4258,7 +4257,7 @@ public class DocxDocumentParser {
 				}
 			}
 
-			FrameProperties frame = null;
+			MathFont frame = null;
 			boolean isExisting = false; // style carries formatting
 
 			int nodeParent; // parent style
@@ -4287,11 +4286,11 @@ public class DocxDocumentParser {
 							layoutProps
 									.setStyleIndex((Integer) this.styleIdMap.get(nodeParent));
 							// inherit frame properties
-							frame = (FrameProperties) this.paraStyles
+							frame = (MathFont) this.paraStyles
 									.get(nodeParent);
 
 							if (frame != null) {
-								frame = FrameProperties.copy(frame);
+								frame = MathFont.copy(frame);
 							}
 						}
 					}

@@ -1460,7 +1460,7 @@ public class SheetLoader {
             }
         }
         this.textStyles.buildFontMap(theme, this.notesStyle);
-        this.docContext.setTheme(theme);
+        this.docContext.setProperties(theme);
     }
 
     /**

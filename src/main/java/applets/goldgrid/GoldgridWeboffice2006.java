@@ -2391,7 +2391,7 @@ public class GoldgridWeboffice2006 implements IWebOffice2006 {
 	public void deleteBookmark(String bookmarkName) {
 		Document doc = app.getWorkbooks().getActiveWorkbook().getDocuments()
 				.getActiveDocument();
-		long bS = doc.getBookmarks().get(bookmarkName).getStartPosition();
+		long bS = doc.getBookmarks().getBookMark(bookmarkName).getStartPosition();
 		doc.getBookmarks().remove(bookmarkName);
 		doc.getRange(bS).getParagraphs().deleteParagraphs();
 	}
@@ -2499,7 +2499,7 @@ public class GoldgridWeboffice2006 implements IWebOffice2006 {
 	public boolean isBookmarkExist(String bookmarkName) {
 		Document doc = app.getWorkbooks().getActiveWorkbook().getDocuments()
 				.getActiveDocument();
-		if (doc.getBookmarks().get(bookmarkName) == null) {
+		if (doc.getBookmarks().getBookMark(bookmarkName) == null) {
 			return false;
 		}
 
@@ -3392,7 +3392,7 @@ public class GoldgridWeboffice2006 implements IWebOffice2006 {
 	public BookMark insertMetaData(String bookMarkName,int type){
 		Workbook book = this.app.getWorkbooks().getActiveWorkbook();
 		Document document = book.getDocuments().getActiveDocument();
-		BookMark bookMark = document.getBookmarks().get(bookMarkName);
+		BookMark bookMark = document.getBookmarks().getBookMark(bookMarkName);
 		if(bookMark != null){
 			long offset = bookMark.getEndPosition();
 			return this.app.getWorkbooks().getActiveWorkbook().getDesigner().insertMetaData(document, offset, type);

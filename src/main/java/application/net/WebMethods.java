@@ -1402,7 +1402,7 @@ public class WebMethods extends EAction {
 			// The secret-level text goes at the "miji" bookmark and the draft body at the "body"
 			// bookmark. Without a "body" bookmark, the body is inserted before the last character
 			// of the document, or at 0 when the document is empty.
-			BookMark bm3 = newdoc.getBookmarks().getBookmark("miji") ;
+			BookMark bm3 = newdoc.getBookmarks().getBookMark("miji") ;
 			if(bm3 != null && fileBuffer != null){
 				long newpos  =bm3.getStartPosition2();	
 				newdoc.setOffset(newpos);
@@ -1410,7 +1410,7 @@ public class WebMethods extends EAction {
 			}
 			
 			//移动到指定位置
-			BookMark bm2 = newdoc.getBookmarks().getBookmark("body") ;
+			BookMark bm2 = newdoc.getBookmarks().getBookMark("body") ;
 			if(bm2 != null){
 				long newpos  =bm2.getStartPosition2();	
 				newdoc.setOffset(newpos);

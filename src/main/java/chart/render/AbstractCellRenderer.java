@@ -212,7 +212,6 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     protected double factor;
     private JalsaLioData jalsaLio;
     private int labelLimit = 149;
-   protected int[] seriesIndices;
    protected AxisDescriptor categoryAxis;
    protected AxisDescriptor valueAxis;
    protected double threshold = Double.MAX_VALUE;
@@ -2541,13 +2540,13 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
    }
 
    /**
-    * Builds running stacked sums per category index, one row per entry of seriesIndices. The three
+    * Builds running stacked sums per category index, one row per entry of itemIds. The three
     * sum arrays must hold at least count entries. Rows of stacked are allocated on first use to
     * the length of that series' values, so series shorter than count are skipped past their end.
     * With no series, nothing is written.
     */
    protected void accumulateSeries(double[] positiveSums, double[] negativeSums, double[] totals, double[][] stacked, int count, boolean percent, double emptyValue, AxisDescriptor axis) {
-      int seriesCount = this.seriesIndices.length;
+      int seriesCount = this.itemIds.length;
       double[][] categories = new double[seriesCount][];
       double[][] values = new double[seriesCount][];
       Range2 range = axis.getRange();
@@ -2555,7 +2554,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
       int index;
       for (index = 0; index < seriesCount; ++index) {
          categories[index] = BorderEditor.createSequence(count);
-         values[index] = this.chartControl.getCoordinates(this.seriesIndices[index]);
+         values[index] = this.chartControl.getCoordinates(this.itemIds[index]);
       }
 
       for (index = 0; index < count && seriesCount != 0; ++index) {
@@ -2656,7 +2655,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     * the renderer is set up again.
     */
    public void clear() {
-      this.seriesIndices = null;
+      this.itemIds = null;
       this.labelFlags = null;
       this.labelMoved = null;
       this.categoryAxis = null;
@@ -2705,14 +2704,14 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     * are set. The parameter is reused to hold the result.
     */
    public int indexOfSeries(int series) {
-      if (this.seriesIndices == null) {
+      if (this.itemIds == null) {
          return -1;
       } else {
-         int length = this.seriesIndices.length;
+         int length = this.itemIds.length;
          boolean found = false;
 
          for(int index = 0; index < length; ++index) {
-            if (series == this.seriesIndices[index]) {
+            if (series == this.itemIds[index]) {
                series = index;
                index = length;
                found = true;
@@ -2723,14 +2722,46 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
       }
    }
 
+   /** The position of a point of the series at seriesPos, as {x, y}. */
+   protected abstract int[] getPointPosition(int seriesPos, int pointPos);
+
+   /** The top left corner of a w by h box placed for the point, as {x, y}. */
+   protected abstract int[] getRangePosition(int seriesPos, int pointPos, int w, int h);
+
+   /** getRangePosition for a series given by its id rather than its position in itemIds. */
+   public int[] getRangePositionByIndex(int series, int pointPos, int w, int h) {
+      return getRangePosition(indexOfSeries(series), pointPos, w, h);
+   }
+
+   /**
+    * Draws the rubber band line of a drag from a to b, in the chart's pixels, in XOR mode: the
+    * same call again erases it. Nothing is drawn while either end is still null.
+    */
+   protected void drawConnector(Point a, Point b) {
+      if (a == null || b == null || chartControl == null) {
+         return;
+      }
+      Graphics g = chartControl.getGraphics();
+      if (g == null) {
+         return;
+      }
+      try {
+         g.setXORMode(Color.white);
+         g.setColor(Color.black);
+         g.drawLine(a.x, a.y, b.x, b.y);
+      } finally {
+         g.dispose();
+      }
+   }
+
    public abstract boolean hitTest(int id, Point point, float x, float y);
 
    protected boolean containsSeries(int series) {
-      if (this.seriesIndices != null && series != -1) {
-         int length = this.seriesIndices.length;
+      if (this.itemIds != null && series != -1) {
+         int length = this.itemIds.length;
 
          for(int index = 0; index < length; ++index) {
-            if (series == this.seriesIndices[index]) {
+            if (series == this.itemIds[index]) {
                return true;
             }
          }
@@ -2930,7 +2961,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 
    /**
     * id holds the series plus 1 in its high 16 bits. When the renderer is not disabled,
-    * seriesIndices must be non-null.
+    * itemIds must be non-null.
     */
    public boolean isSeriesVisible(int id) {
       if (this.disabled) {
@@ -2940,10 +2971,10 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
          if (series < 0) {
             return false;
          } else {
-            int length = this.seriesIndices.length;
+            int length = this.itemIds.length;
 
             for(int index = 0; index < length; ++index) {
-               if (series == this.seriesIndices[index]) {
+               if (series == this.itemIds[index]) {
                   return true;
                }
             }
@@ -3030,7 +3061,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
          }
 
          // Marks the label as moved. The row is chosen by matching the series against
-         // seriesIndices when the two differ. A series past the end of labelMoved is shifted down
+         // itemIds when the two differ. A series past the end of labelMoved is shifted down
          // by the overflow.
          if (this.labelMoved != null) {
             if (this.chartControl.getOriginX() == 9 && this.chartControl.getOriginY() > 0 && this.layoutKind == 2) {
@@ -3042,12 +3073,12 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             } else if (this.labelMoved.length < series + 1) {
                offsetX = series + 1 - this.labelMoved.length;
                this.labelMoved[series - offsetX][id & '\uffff'] = true;
-            } else if (this.seriesIndices.length > series) {
-               if (this.seriesIndices[series] != series) {
-                  for(offsetY = 0; offsetY < this.seriesIndices.length; ++offsetY) {
-                     if (this.seriesIndices[offsetY] == series) {
+            } else if (this.itemIds.length > series) {
+               if (this.itemIds[series] != series) {
+                  for(offsetY = 0; offsetY < this.itemIds.length; ++offsetY) {
+                     if (this.itemIds[offsetY] == series) {
                         this.labelMoved[offsetY][id & '\uffff'] = true;
-                        offsetY = this.seriesIndices.length;
+                        offsetY = this.itemIds.length;
                      }
                   }
                } else {
@@ -3174,12 +3205,12 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
       boolean found = selected != -1;
 
       for(int series = 0; series < seriesCount && !found; ++series) {
-         if (CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.seriesIndices[series], 31) != -1) {
+         if (CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[series], 31) != -1) {
             found = true;
             series = seriesCount;
          } else if (perPoint) {
             for(int point = 0; point < pointCount; ++point) {
-               if (CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.seriesIndices[series] << 16) + point, 31) != -1) {
+               if (CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[series] << 16) + point, 31) != -1) {
                   found = true;
                   point = pointCount;
                }

@@ -671,7 +671,7 @@ public final class ChartColors {
 
     /** Draws an outline with line attributes already read (visible only when visible is above 0). */
     public static void paintOutline(DoorData doc, int style, Graphics g, Shape s, float width, int visible,
-            Color color, int dash, int series, int index, float scale) {
+            Color color, int dash, boolean overwrite, int index, float scale) {
         if (visible == 1) {
             return;
         }
@@ -845,7 +845,7 @@ public final class ChartColors {
     }
 
     public static void paintFilled(DoorData doc, int index, int style, Graphics g, Shape s, Paint paint, Object attrs,
-            int fillType, int series, int point, int count, int chartStyle, int colorStyle, int variant) {
+            int fillType, boolean overwrite, int point, int count, int chartStyle, int colorStyle, int variant) {
         fill(g, s, paint != null ? paint : fillPaint(doc, point, style, count, chartStyle, colorStyle, variant));
     }
 

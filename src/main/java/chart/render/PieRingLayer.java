@@ -32,7 +32,7 @@ import java.awt.geom.Rectangle2D;
  * ArcShapes whose startAngle field holds the slice's fraction of the ring, and the group fields
  * startAngle/endAngle hold the ring's outer and inner radius.
  */
-public class PieRingLayer extends BinderImpl {
+public class PieRingLayer extends PieSeries {
 	private int radialOffset;
 	private int ringStep;
 	private int innerRadius;
@@ -61,15 +61,15 @@ public class PieRingLayer extends BinderImpl {
 			return;
 		}
 		
-		prepareLayout();
+		buildSlices();
 		
 		int offsetIndex = 0;
 		computeRadii();
 		double startAngle = 0;
-		// Rings are walked from the outermost index down; group groupCount-1-i is paired with ring
+		// Rings are walked from the outermost index down; group itemCount-1-i is paired with ring
 		// position i, so the first group processed gets the outermost ring slot.
-		for (int i = groupCount-1; i >=0; i-- ) {
-			currentSeries = (ShapeGroup)groups.get(groupCount -1 - i); 
+		for (int i = itemCount-1; i >=0; i-- ) {
+			currentSeries = (ShapeGroup)slices.get(itemCount -1 - i); 
 			// An empty series stops the whole layout, so later rings and the labels are not
 			// rebuilt on this pass.
 			if (currentSeries.getShapeCount() == 0) {
@@ -80,14 +80,14 @@ public class PieRingLayer extends BinderImpl {
 			// The start angle is converted from a clockwise-from-top rotation to the Arc2D
 			// convention (counter-clockwise from 3 o'clock); a stored rotation of 30 gives 60, and
 			// a rotation of 120 gives -30, wrapped to 330.
-			startAngle = 90 - CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, chartIndex, -129);
+			startAngle = 90 - CommonKit.read(chartControl.document, chartControl.chartIndex, 0x30000, labelMode, -129);
 			if (startAngle < 0) {
 				startAngle += 360;
 			}
-			offsetIndex = seriesIndexes[i];
+			offsetIndex = itemIds[i];
 			// Only the series in the last ring slot gets the explosion and edge-clamping pass; all
 			// other rings keep slice centers on the ring origin.
-			if (i == groupCount-1) {
+			if (i == itemCount-1) {
 				adjustFirstSeries(startAngle,offsetIndex);
 			}
 			else {
@@ -101,7 +101,7 @@ public class PieRingLayer extends BinderImpl {
 				// A slice fraction of 0.25 gives an extent of 90 degrees; the extent is passed
 				// negated so slices run clockwise.
 				double angleExtent = currentSeries.shapes[j].startAngle * 360;
-				setArcBounds(currentSeries.shapes[j], currentSeries.startAngle, currentSeries.endAngle, startAngle, - angleExtent);
+				setArcs(currentSeries.shapes[j], currentSeries.startAngle, currentSeries.endAngle, startAngle, - angleExtent);
 				layoutHandles(currentSeries.shapes[j], currentSeries.startAngle, currentSeries.endAngle, startAngle, angleExtent);
 				// Each slice starts where the previous one ended, so the fractions of one ring
 				// should add up to 1 for the ring to close.
@@ -116,32 +116,32 @@ public class PieRingLayer extends BinderImpl {
 	 * side of the plot bounds.
 	 */
 	private void computeRadii() {
-		Rectangle rc = chartContext.getAuxHandles().getPlotBounds();
+		Rectangle rc = chartControl.getAuxHandles().getPlotBounds();
 		int plotW = Math.max(0, rc.width - 1);
         int plotH = Math.max(0, rc.height - 1);
         
         // The square side fits the smaller plot dimension so the rings stay circular.
         int ringWidth = plotW > plotH ? plotH : plotW;
         
-        int innerRatio = chartContext.getRadiusPercent(isDefaultMode());
+        int innerRatio = chartControl.getRadiusPercent(isDefaultMode());
         // A negative stored percentage means "not set"; the fallback depends on whether the
         // right-pad property is non-negative.
         if (innerRatio < 0) {
-        	innerRatio = CommonKit.getRightPad(chartContext.sheet, chartContext.chartRef) >= 0 ? 10 : 25;        
+        	innerRatio = CommonKit.getRightPad(chartControl.document, chartControl.chartIndex) >= 0 ? 10 : 25;        
         }
         // Hole radius = ratio/(ratio+100) of the half side; for a ratio of 25 and a side of 200
         // this is 25/125*100 = 20.
         innerRadius = (int)((innerRatio * 1f)/(innerRatio+100) * ringWidth / 2);
         float outerRadius = ringWidth / 2;
         
-        int diff = CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, chartIndex, -130);
+        int diff = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x30000, labelMode, -130);
         // The property is read as a percentage of the ring band; 10 on a band of 80 gives an
         // offset of 8.
         radialOffset = (int)((outerRadius - innerRadius) * (diff * 0.01f));
         
-        // Remaining band split evenly between series; with groupCount 0 this integer division by
+        // Remaining band split evenly between series; with itemCount 0 this integer division by
         // zero would throw, though refresh only calls it inside a non-empty loop bound.
-        ringStep = (int)((outerRadius - radialOffset - innerRadius) / groupCount);
+        ringStep = (int)((outerRadius - radialOffset - innerRadius) / itemCount);
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public class PieRingLayer extends BinderImpl {
 	 * endAngle receives the inner radius and startAngle the outer radius of that ring.
 	 */
 	private void setSeriesBounds(int seriesIndex) {
-		Rectangle rc = chartContext.getAuxHandles().getPlotBounds();
+		Rectangle rc = chartControl.getAuxHandles().getPlotBounds();
 		int outerRadius = radialOffset + seriesIndex * ringStep;
         currentSeries.originX = rc.x + rc.width / 2;
         currentSeries.originY = rc.y + rc.height / 2;
@@ -175,17 +175,17 @@ public class PieRingLayer extends BinderImpl {
         
         // A negative radius percentage falls back to 25, which differs from computeRadii's
         // fallback of 10 when the right pad is non-negative.
-        int radiusPercent = chartContext.getRadiusPercent(isDefaultMode());
+        int radiusPercent = chartControl.getRadiusPercent(isDefaultMode());
     	if (radiusPercent < 0) {
     		radiusPercent = 25;
     	}
         
-        AuxHandleSet auxHandleSet = chartContext.getAuxHandles();
+        AuxHandleSet auxHandleSet = chartControl.getAuxHandles();
         int offsetX = auxHandleSet.getWidth3();
         int offsetY = auxHandleSet.getHeight2();
         
-        int areaW = chartContext.getWidth();
-        int areaH = chartContext.getHeight();
+        int areaW = chartControl.getWidth();
+        int areaH = chartControl.getHeight();
         
         Arc2D arc = new Arc2D.Double();
         for (int i = 0; i < currentSeries.getShapeCount(); i++) {
@@ -199,7 +199,7 @@ public class PieRingLayer extends BinderImpl {
         	// Point key packs the series index in the high 16 bits and the point index in the low
         	// 16 bits; series 2, point 5 gives 0x20005.
         	int z = (zRankIndex << 16) + i;
-        	int expan = chartContext.getItemValue(z, isDefaultMode());
+        	int expan = chartControl.getItemValue(z, isDefaultMode());
         	// -1 means no explosion value: the slice center is moved by exactly the hole radius;
         	// zero leaves expan at 0, placing the center on the origin.
         	if (expan == -1) {
@@ -310,9 +310,9 @@ public class PieRingLayer extends BinderImpl {
 	protected void buildLabels() {
 		pending = false;
 		Object rc = null;
-		int seriesCount = seriesIndexes.length;
-		int pointCount = chartContext.getCategoryCount();
-		int _def = CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, 31);
+		int seriesCount = itemIds.length;
+		int pointCount = chartControl.getItemCount();
+		int _def = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x30000, 31);
 		boolean chartDef = isEditing2();
 		// Returns early when the base class decides no labels are needed, leaving the previous
 		// labelBounds unchanged.
@@ -320,15 +320,15 @@ public class PieRingLayer extends BinderImpl {
 			return;
 		}
 		String chartFormatId = (_def == -1) ? null : CommonKit
-				.getAttrString(chartContext.sheet, 0x10000023, _def, 125);
+				.getAttrString(chartControl.document, 0x10000023, _def, 125);
 		
-		int chartFontSize = chartContext.getFontStyleIndex(true, 1.0F, true, 17);
-		CompositeFontMetrics chartMetrics = ChartColors.getFontMetrics(chartFontSize, chartContext.sheet);
+		int chartFontSize = chartControl.computeLength(true, 1.0F, true, 17);
+		CompositeFontMetrics chartMetrics = ChartColors.getFontMetrics(chartFontSize, chartControl.document);
 		int oldSeriesIndex = -1;
 		Object oldMetrics = null;
 		Object oldFillStyle = null;
 		FillStyle chartFillStyle = ChartColors.getFillStyle(StyleUtil.getStyleFor(chartFontSize,
-				chartContext.sheet.getDocument().getAttrTable(),
+				chartControl.document.getBinder().getAttrTable(),
 				ChartAccess.defaultStyleId));
 		Object arc = null;
 		int lastSeriesIndex = -1;
@@ -345,23 +345,23 @@ public class PieRingLayer extends BinderImpl {
 		String[] labels1;
 		String[] labels2;
 		if (defaultMode) {
-			defTextMode = chartContext.isTextMode();
-			labels1 = (chartContext.getTexts() == null) ? null : chartContext.getTexts()[0];
-			labels2 = (chartContext.getTextsAlt() == null) ? null : chartContext.getTextsAlt()[0];
+			defTextMode = chartControl.hasPrimaryFlag();
+			labels1 = (chartControl.getTextTable() == null) ? null : chartControl.getTextTable()[0];
+			labels2 = (chartControl.getTextTableAux() == null) ? null : chartControl.getTextTableAux()[0];
 		}
 		else {
-			defTextMode = chartContext.isTextModeAlt();
-			labels1 = (chartContext.getTextsSecond() == null) ? null : chartContext.getTextsSecond()[0];
-			labels2 = (chartContext.getTextsSecondAlt() == null) ? null : chartContext.getTextsSecondAlt()[0];
+			defTextMode = chartControl.hasSecondaryFlag();
+			labels1 = (chartControl.getTextTableAlt() == null) ? null : chartControl.getTextTableAlt()[0];
+			labels2 = (chartControl.getTextTableAux2() == null) ? null : chartControl.getTextTableAux2()[0];
 		}
 
-		String[] tmpTexts = BorderEditor.joinLabels(chartContext, defaultMode);
+		String[] tmpTexts = BorderEditor.joinLabels(chartControl, defaultMode);
 		if (tmpTexts != null) {
 			labels2 = tmpTexts;
 		}
 		Object optimizedLabels = null;
 		boolean textMode = defTextMode;
-		int labelFlags = CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, 31, -134);
+		int labelFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x30000, 31, -134);
 		if (hasLabels()) {
 			labelStates = new boolean[seriesCount][pointCount];
 		}
@@ -370,15 +370,15 @@ public class PieRingLayer extends BinderImpl {
 		// reversed order used in refresh.
 		int groupIdx = labelBounds.length;
 		for (int si = 0; si < seriesCount; si++) {
-			ShapeGroup group = (ShapeGroup) groups.get(groupIdx - si - 1);
+			ShapeGroup group = (ShapeGroup) slices.get(groupIdx - si - 1);
 			if (group.getShapeCount() == 0) {
 				continue;
 			}
-			double[] values = chartContext.getValues(seriesIndexes[si]);
-			String[] cellLabel = chartContext.getItemLabels(seriesIndexes[si]);
-			String seriesName = chartContext.getSeriesName(seriesIndexes[si], 0, false, true);
-			int seriesFormat = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, seriesIndexes[si], 31);
-			String id = seriesFormat == -1 ? null : CommonKit.getAttrString(chartContext.sheet, 0x10000023, seriesFormat, 125);
+			double[] values = chartControl.getValues(itemIds[si]);
+			String[] cellLabel = chartControl.getCategoryNames(itemIds[si]);
+			String seriesName = chartControl.formatSeriesLabel(itemIds[si], 0, false, true);
+			int seriesFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, itemIds[si], 31);
+			String id = seriesFormat == -1 ? null : CommonKit.getAttrString(chartControl.document, 0x10000023, seriesFormat, 125);
 			String cancatePattern;
 			if (id == null) {
 				cancatePattern = chartFormatId;
@@ -389,7 +389,7 @@ public class PieRingLayer extends BinderImpl {
 			
 			if (cellLabel != null) {
 				int valueCount = values.length;
-				int fontSizeCode = getSeriesStyleIndex(seriesIndexes[si], true);
+				int fontSizeCode = getSeriesStyleIndex(itemIds[si], true);
 				CompositeFontMetrics metrics;
 				FillStyle fillStyle;
 				if (fontSizeCode == chartFontSize) {
@@ -397,15 +397,15 @@ public class PieRingLayer extends BinderImpl {
 					fillStyle = chartFillStyle;
 				} 
 				else {
-					metrics = ChartColors.getFontMetrics(fontSizeCode, chartContext.sheet);
+					metrics = ChartColors.getFontMetrics(fontSizeCode, chartControl.document);
 					fillStyle = ChartColors.getFillStyle(StyleUtil.getStyleFor(fontSizeCode,
-							chartContext.sheet.getDocument().getAttrTable(),
+							chartControl.document.getBinder().getAttrTable(),
 							ChartAccess.defaultStyleId));
 				}
-				int s = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, seriesIndexes[si], 25);
-				boolean linkedFormat = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, seriesIndexes[si],
+				int s = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, itemIds[si], 25);
+				boolean linkedFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, itemIds[si],
 						-175) == 1;
-				int seriesFlags = CommonKit.getFlagsProp(chartContext.sheet, chartContext.chartRef, 0xA0000, seriesIndexes[si], 31, -134);
+				int seriesFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, itemIds[si], 31, -134);
 				// Bit 6 of the series flags marks its own flags as final; when it is clear the
 				// chart-level flags are OR-ed in.
 				if ((((seriesFlags >> 6) & 1) == 0)) {
@@ -421,12 +421,12 @@ public class PieRingLayer extends BinderImpl {
 				int seriesNumCode;
 				String seriesNumStr;
 				if (!linkedFormat && s != -1) {
-					seriesNumCode = CommonKit.getCodeProp(chartContext.sheet, 0x1000001D, s, -260);
-					seriesNumStr = CommonKit.getAttrString(chartContext.sheet, 0x1000001D, s, 124);
+					seriesNumCode = CommonKit.getStyleValue(chartControl.document, 0x1000001D, s, -260);
+					seriesNumStr = CommonKit.getAttrString(chartControl.document, 0x1000001D, s, 124);
 				}
 				else {
-					DataCellStyle dataCellStyle = BorderEditor.getCellRangeByFlags(chartContext.sheet,
-							chartContext.chartRef, true, defaultMode, seriesIndexes[si], true);
+					DataCellStyle dataCellStyle = BorderEditor.getCellRangeByFlags(chartControl.document,
+							chartControl.chartIndex, true, defaultMode, itemIds[si], true);
 					if (dataCellStyle != null) {
 						seriesNumCode = dataCellStyle.code;
 						seriesNumStr = dataCellStyle.name;
@@ -439,14 +439,14 @@ public class PieRingLayer extends BinderImpl {
 
 				for (int di = 0; di < valueCount; di++) {
 
-					// NaN or infinite values get no label, and their labelBounds and pendingFlags
+					// NaN or infinite values get no label, and their labelBounds and hiddenFlags
 					// entries keep whatever they held before.
 					if (Double.isNaN(values[di]) || Double.isInfinite(values[di])) {
 						continue;
 					}
-					int z = (seriesIndexes[si] << 16) + di;
-					int pointFormat = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0x50000, 
-							(seriesIndexes[si] << 16) + di, 31);
+					int z = (itemIds[si] << 16) + di;
+					int pointFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x50000, 
+							(itemIds[si] << 16) + di, 31);
 					// Format index precedence: point, then series, then chart; -1 at each level
 					// means not set.
 					int index = pointFormat == -1 ? (seriesFormat == -1 ? _def : seriesFormat) : pointFormat;
@@ -459,22 +459,22 @@ public class PieRingLayer extends BinderImpl {
 					// Per-point overrides are read only when isEditing2 returns true; otherwise
 					// every point reuses the series-level number format and flags.
 					if (chartDef) {
-						int pointNumFormat = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0x50000, z, 25);
+						int pointNumFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x50000, z, 25);
 						pointNum = pointNumFormat == -1 ? s : pointNumFormat;
 						if (pointNum == s) {
 							numCode = seriesNumCode;
 							numStr = seriesNumStr;
 						}
 						else {
-							numCode = CommonKit.getCodeProp(chartContext.sheet, 0x1000001D, pointNum, -260);
-							numStr = CommonKit.getAttrString(chartContext.sheet, 0x1000001D, pointNum, 124);
+							numCode = CommonKit.getStyleValue(chartControl.document, 0x1000001D, pointNum, -260);
+							numStr = CommonKit.getAttrString(chartControl.document, 0x1000001D, pointNum, 124);
 						}
 						
 						if (index == seriesFormat) {
 							pointFlags = seriesFlags;
 						}
 						else {
-							pointFlags = CommonKit.getFlagsProp(chartContext.sheet, chartContext.chartRef, 0x50000, z, 31, -134);
+							pointFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x50000, z, 31, -134);
 						}
 						isGeneralLabelPos = readBoolOption(z, linkedFormat);
 					}
@@ -518,11 +518,11 @@ public class PieRingLayer extends BinderImpl {
 					}
 					StringBuffer buffer = buildCellTextBasic(z, index, seriesName, cellLabel[di], text, cancatePattern, values[di], percentage, false, numCode, numStr, mergedFlags, isGeneralLabelPos, pointTextMode);
 
-					pendingFlags[si][di] = pending;
+					hiddenFlags[si][di] = pending;
 
 					labelBounds[si][di] = getLabelBounds(group.shapes[di], buffer, pending, z, 
 							fontSizeCode, metrics, fillStyle, 
-							findIndex(seriesIndexes[si], z), si, di);
+							findIndex(itemIds[si], z), si, di);
 				}
 			}
 		}
@@ -568,7 +568,7 @@ public class PieRingLayer extends BinderImpl {
         // Series position is mirrored to the group list the same way buildLabels does; both must
         // stay in step.
         int si =  labelBounds.length - seriesPos - 1;
-        ShapeGroup group = (ShapeGroup) groups.get(si);
+        ShapeGroup group = (ShapeGroup) slices.get(si);
         ArcShape arcShape = group.shapes[pointPos];
         Rectangle rc = arcShape.rects[5];
         Rectangle rc1 = arcShape.rects[2];
@@ -605,8 +605,8 @@ public class PieRingLayer extends BinderImpl {
         ShapeGroup shapeGroup;
 		// Two passes: first only the outlines of highlighted slices of each ring, then the fills
 		// and borders, so highlight strokes sit under the fills.
-		for (int i = 0; i < groupCount; i++) {
-			shapeGroup = (ShapeGroup)groups.get(groupCount -1 - i);
+		for (int i = 0; i < itemCount; i++) {
+			shapeGroup = (ShapeGroup)slices.get(itemCount -1 - i);
 			// Groups whose visible flag is true are skipped here.
 			if (shapeGroup.visible) {
 				continue;
@@ -614,8 +614,8 @@ public class PieRingLayer extends BinderImpl {
 			drawSeries(g, shapeGroup, i, true, false, index, arc1, arc2, scaleRadius, scaleAngle);
 		}
 
-		for (int i = 0; i < groupCount; i++) {
-			shapeGroup = (ShapeGroup)groups.get(groupCount -1 - i);
+		for (int i = 0; i < itemCount; i++) {
+			shapeGroup = (ShapeGroup)slices.get(itemCount -1 - i);
 			if (shapeGroup.visible) {
 				continue;
 			}
@@ -628,23 +628,23 @@ public class PieRingLayer extends BinderImpl {
 			                   boolean beginFlag, boolean seroesIndexFlag, int index, 
 			                   Arc2D arc1, Arc2D arc2, float scaleX, float scaleY){
 
-		int _def = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, seriesIndexes[beginSeriesIndex], 66);
-		int chartIndex = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, seriesIndexes[beginSeriesIndex], 72);
-		int lineIndex = CommonKit.getCodeProp(chartContext.sheet, 0x10000017, _def, -210);
+		int _def = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, itemIds[beginSeriesIndex], 66);
+		int chartIndex = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, itemIds[beginSeriesIndex], 72);
+		int lineIndex = CommonKit.getStyleValue(chartControl.document, 0x10000017, _def, -210);
 		boolean isHighlight = isHighlighted();
-		float lineFontSize = ChartColors.getLineWidth(chartContext.sheet, -1, chartIndex);
-		int visible = CommonKit.getCodeProp(chartContext.sheet, 0x1000001F, chartIndex, -154);
-		int borderStyle = CommonKit.getCodeProp(chartContext.sheet, 0x1000001F, chartIndex, -155);
+		float lineFontSize = ChartColors.getLineWidth(chartControl.document, -1, chartIndex);
+		int visible = CommonKit.getStyleValue(chartControl.document, 0x1000001F, chartIndex, -154);
+		int borderStyle = CommonKit.getStyleValue(chartControl.document, 0x1000001F, chartIndex, -155);
 		
-		ColorPalette palette = ShapeUtil.getBookmark(chartContext.getPaletteSource());
-        int[] selection  = ShapeUtil.getSelectionIndexes(chartContext.getPaletteSource());
+		ColorPalette palette = ShapeUtil.getBookmark(chartControl.getPaletteSource());
+        int[] selection  = ShapeUtil.getSelectionIndexes(chartControl.getPaletteSource());
         
-		Color borderColor = ChartColors.getLineColor(chartContext.sheet, -1, chartIndex, borderStyle);
+		Color borderColor = ChartColors.getLineColor(chartControl.document, -1, chartIndex, borderStyle);
 		float strokeScale = 1F;
 		int strokeCount = 1;
 		int strokeIndex = 0;
 		Object effect = null;
-		int seriesVisibility = CommonKit.getTypeProp(chartContext.sheet, chartContext.chartRef, 0xA0000, seriesIndexes[beginSeriesIndex], -182, false);
+		int seriesVisibility = CommonKit.getItemAttr(chartControl.document, chartControl.chartIndex, 0xA0000, itemIds[beginSeriesIndex], -182, false);
 		
 		// The outline-only pass strokes slices whose point visibility property resolves to 1, with
 		// a width of 3 scaled pixels but never below 1.
@@ -655,7 +655,7 @@ public class PieRingLayer extends BinderImpl {
 				if (curGroup.shapes[i].startAngle == 0) {
 					continue;
 				}
-				int index_able = CommonKit.getTypeProp(chartContext.sheet, chartContext.chartRef, 0x50000, (seriesIndexes[beginSeriesIndex] << 16) + i,
+				int index_able = CommonKit.getItemAttr(chartControl.document, chartControl.chartIndex, 0x50000, (itemIds[beginSeriesIndex] << 16) + i,
 						-178, false);
 				// Integer.MAX_VALUE from the point lookup means not set, so the series-level value
 				// is used.
@@ -690,7 +690,7 @@ public class PieRingLayer extends BinderImpl {
 			return;
 		}
 		
-		AttrTable attrTable = chartContext.sheet.getDocument().getAttrTable();
+		AttrTable attrTable = chartControl.document.getBinder().getAttrTable();
 		Paint paint = CellAttributes3.resolveTexturedPaint(
 				attrTable, 0x10000017, _def, null,
 				false, null,
@@ -711,11 +711,11 @@ public class PieRingLayer extends BinderImpl {
 		  flag_print = true;
 		} 
 		
-		boolean isFill = ChartColors.hasFill(chartContext.sheet, chartIndex, flag_print);
-		int leftSize = CommonKit.getBottomPad(chartContext.sheet, chartContext.chartRef);
-		int upperSize = CommonKit.getLeftPad(chartContext.sheet, chartContext.chartRef);
-		int gap = CommonKit.getRightPad(chartContext.sheet, chartContext.chartRef);
-		int bottomSize = CommonKit.getTopPad(chartContext.sheet, chartContext.chartRef);
+		boolean isFill = ChartColors.hasFill(chartControl.document, chartIndex, flag_print);
+		int leftSize = CommonKit.getBottomPad(chartControl.document, chartControl.chartIndex);
+		int upperSize = CommonKit.getLeftPad(chartControl.document, chartControl.chartIndex);
+		int gap = CommonKit.getRightPad(chartControl.document, chartControl.chartIndex);
+		int bottomSize = CommonKit.getTopPad(chartControl.document, chartControl.chartIndex);
 
 		int count = curGroup.getShapeCount();
 		for (int i = 0; i < count; i++) {
@@ -723,15 +723,15 @@ public class PieRingLayer extends BinderImpl {
 				continue;
 			}
 
-			int addCountNum = (seriesIndexes[beginSeriesIndex] << 16) + i;
+			int addCountNum = (itemIds[beginSeriesIndex] << 16) + i;
 			
-			int handlePen = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0x50000, addCountNum, 68);
-			int handleBrush = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0x50000, addCountNum, 74);
+			int handlePen = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x50000, addCountNum, 68);
+			int handleBrush = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x50000, addCountNum, 74);
 			handlePen = (handlePen == -1) ? _def : handlePen;
 			handleBrush = (handleBrush == -1) ? chartIndex : handleBrush;
 
-			int pointBorderStyle = CommonKit.getCodeProp(chartContext.sheet, 0x1000001F, handleBrush, -155);
-			int lineBrushStyle = CommonKit.getCodeProp(chartContext.sheet, 0x10000017, handlePen, -210);
+			int pointBorderStyle = CommonKit.getStyleValue(chartControl.document, 0x1000001F, handleBrush, -155);
+			int lineBrushStyle = CommonKit.getStyleValue(chartControl.document, 0x10000017, handlePen, -210);
 			Arc2D bottomArc = curGroup.shapes[i].labelArc;
 			Arc2D topArc = curGroup.shapes[i].arc;
 			
@@ -765,8 +765,8 @@ public class PieRingLayer extends BinderImpl {
 					ChartColors.paintDefaultFill(i, g, arcPath, index, count, upperSize, leftSize, gap, bottomSize, seroesIndexFlag);
 				}
 				else {
-					representative = ChartColors.getSeriesColor(seriesIndexes[beginSeriesIndex], count, upperSize, leftSize, gap);
-					ChartColors.paintDefaultFill(seriesIndexes[beginSeriesIndex], g, arcPath, index, count, upperSize, leftSize, gap, bottomSize, seroesIndexFlag);
+					representative = ChartColors.getSeriesColor(itemIds[beginSeriesIndex], count, upperSize, leftSize, gap);
+					ChartColors.paintDefaultFill(itemIds[beginSeriesIndex], g, arcPath, index, count, upperSize, leftSize, gap, bottomSize, seroesIndexFlag);
 				}
 			}
 			else if (lineBrushStyle > 1) {
@@ -789,7 +789,7 @@ public class PieRingLayer extends BinderImpl {
                 else {                    
                     addPaint = null; 
                 }
-                ChartColors.paintFilled(chartContext.sheet,
+                ChartColors.paintFilled(chartControl.document,
                 		i, handlePen, g, arcPath, addPaint, 
                 		attrTable, lineBrushStyle, seroesIndexFlag, index, count, upperSize, leftSize, gap
                 		);
@@ -853,11 +853,11 @@ public class PieRingLayer extends BinderImpl {
 				lineFill = isFill;
 			}
 			else {
-				lineStyle = CommonKit.getCodeProp(chartContext.sheet, 0x1000001F, handleBrush, -155);
+				lineStyle = CommonKit.getStyleValue(chartControl.document, 0x1000001F, handleBrush, -155);
 				lineVisible = -1;
 				lineWidth = -1.0F;
 				lineColor = null;
-				lineFill = ChartColors.hasFill(chartContext.sheet, handleBrush, flag_print);
+				lineFill = ChartColors.hasFill(chartControl.document, handleBrush, flag_print);
 			}
 			if (upperSize < 0 && gap < 0 || lineStyle != 0) {
 				float lineScaleX = scaleX;
@@ -885,7 +885,7 @@ public class PieRingLayer extends BinderImpl {
 				arcPath.append(arc2, true);
 				arcPath.closePath();
 
-				ChartColors.paintOutline(chartContext.sheet, handleBrush, g, arcPath, lineWidth, lineVisible, lineColor, lineStyle, seroesIndexFlag, index, lineScaleX);				
+				ChartColors.paintOutline(chartControl.document, handleBrush, g, arcPath, lineWidth, lineVisible, lineColor, lineStyle, seroesIndexFlag, index, lineScaleX);				
 
 				if (lineFill) {
 					g2d.scale(scale, scale);
@@ -899,14 +899,14 @@ public class PieRingLayer extends BinderImpl {
 	public void paintBackground(Graphics g, float scaleX, float scaleY) {
 		// Handle code packs series+1 in the high half and point+1 in the low half; a low half of 0
 		// gives pointIndex -1, meaning the whole series is selected.
-		int plotHandle = chartContext.getHandleCode();
+		int plotHandle = chartControl.getHandleSize();
 		int seriesIndex = (plotHandle >> 16) - 1;
 		int pointIndex = (plotHandle & 0xFFFF) -1;
 		seriesIndex = indexOfSeries(seriesIndex);
 		
 		if (seriesIndex != -1) {
 			int size = 3;
-			ShapeGroup group = (ShapeGroup) groups.get(groupCount - 1 - seriesIndex);
+			ShapeGroup group = (ShapeGroup) slices.get(itemCount - 1 - seriesIndex);
 			// A whole-series selection draws handle rect 5 of every slice; a single slice draws
 			// all its rects except rect 2, shifted by 3 pixels.
 			if (pointIndex == -1) {
@@ -934,7 +934,7 @@ public class PieRingLayer extends BinderImpl {
 	}
 	
 	@Override
-	public void handlePress(int x, int y) {
+	public void onRelease(int x, int y) {
 
 		// Nothing is committed unless dragging a series with more than one slice; a single slice
 		// always fills the whole ring.
@@ -954,10 +954,10 @@ public class PieRingLayer extends BinderImpl {
 		}
 		// Screen point is converted to unscaled layout coordinates relative to the plot origin
 		// before angles are measured.
-		x = (int) (x / chartContext.getScale());
-		y = (int) (y / chartContext.getScale());
-		x = x - chartContext.getAuxHandles().getOffsetX();
-		y = y - chartContext.getAuxHandles().getOffsetY();
+		x = (int) (x / chartControl.getScale());
+		y = (int) (y / chartControl.getScale());
+		x = x - chartControl.getAuxHandles().getWidth3();
+		y = y - chartControl.getAuxHandles().getHeight2();
 		// Drawing the same connector again erases the preview line left by onDrag.
 		drawConnector(dragStart, dragEnd);
 		double startAngle;
@@ -1012,16 +1012,16 @@ public class PieRingLayer extends BinderImpl {
 		int selectedIndex = getSelectedIndex();
 		int addrIndex1 = getSeriesOffset(selectedIndex);
 
-		x = (int) (x / chartContext.getScale());
-		y = (int) (y / chartContext.getScale());
+		x = (int) (x / chartControl.getScale());
+		y = (int) (y / chartControl.getScale());
 		// Scale division happens before this null check, but x and y are only used afterwards.
 		if (dragSeries == null) {
 			return;
 		}
 
 		drawConnector(dragStart, dragEnd);
-		x = x - chartContext.getAuxHandles().getOffsetX();
-		y = y - chartContext.getAuxHandles().getOffsetY();
+		x = x - chartControl.getAuxHandles().getWidth3();
+		y = y - chartControl.getAuxHandles().getHeight2();
 		double angle = 0;
 		if (x == dragSeries.originX) {
 			angle = 0;
@@ -1057,8 +1057,8 @@ public class PieRingLayer extends BinderImpl {
         y1 = (float)(dragSeries.shapes[addrIndex1].centerY + dy1);
         x2 = (float)(dragSeries.shapes[addrIndex1].centerX + dx2);
         y2 = (float)(dragSeries.shapes[addrIndex1].centerY + dy2);
-        int offsetX = chartContext.getAuxHandles().getOffsetX();
-        int offsetY = chartContext.getAuxHandles().getOffsetY();
+        int offsetX = chartControl.getAuxHandles().getWidth3();
+        int offsetY = chartControl.getAuxHandles().getHeight2();
         // Preview runs from the inner radius to the outer radius along that angle, in screen
         // coordinates.
         dragStart = new Point((int)x1 + offsetX, (int)y1 + offsetY);
@@ -1091,11 +1091,11 @@ public class PieRingLayer extends BinderImpl {
 		// "37%".
 		str = str.substring(0, str.indexOf('.'));
 		str = str + "\u0025";
-		chartContext.setStatusText(str);
+		chartControl.setStatusText(str);
 	}
 
 	@Override
-	public int onRelease(int mode, Point point, float scaleX, float scaleY) {
+	public int hitTest2(int mode, Point point, float scaleX, float scaleY) {
 		int returnHandler = 0;
 		if (disabled) {
 			return returnHandler;
@@ -1109,13 +1109,13 @@ public class PieRingLayer extends BinderImpl {
 		int loc_loc = getSeriesOffset(num);		
 		boolean add = false;
 		int sz = 0;
-		if (groups != null) {
-			sz = groups.size();
+		if (slices != null) {
+			sz = slices.size();
 		}
 		StringBuffer sp = ChartColors.sharedBuffer;
 		if (loc_loc != -1) {
 			int index2 = sz -1 - indexOfSeries(num);
-			ShapeGroup dps = (ShapeGroup) groups.get(index2);
+			ShapeGroup dps = (ShapeGroup) slices.get(index2);
 			ArcShape arcShape = dps.shapes[loc_loc];
 			Rectangle bounds = arcShape.rects[0];			
 			// The box is shifted 3 pixels up and left but its size is not scaled, matching how
@@ -1123,17 +1123,17 @@ public class PieRingLayer extends BinderImpl {
 			halfWdf.setBounds((int)(bounds.x * scaleX) - mask_magic, (int)(bounds.y * scaleY) - mask_magic, bounds.width,bounds.height);	
 			if (arcShape.visible && halfWdf.contains(point)) {
 				add = true;
-				returnHandler = chartContext.getHandleCode();
+				returnHandler = chartControl.getHandleSize();
 				sp.setLength(0);
 				sp.append("(");
 				sp.append(percentages[indexOfSeries(num)][loc_loc]);
 				sp.append("%)");
-				chartContext.setStatusText(sp.toString());
+				chartControl.setStatusText(sp.toString());
 			}
 		}	
 		if (!add) {
 			for (int i = sz - 1; i >= 0; i--) {
-				ShapeGroup dps = (ShapeGroup) groups.get(sz - 1 - i);
+				ShapeGroup dps = (ShapeGroup) slices.get(sz - 1 - i);
 				ArcShape arcShape;
 				int Length = dps.getShapeCount();	
 				for (int i2 = 0; i2 < dps.getShapeCount(); i2++) {
@@ -1153,29 +1153,29 @@ public class PieRingLayer extends BinderImpl {
 						sp.append("(");			
 						sp.append(percentages[i][i2]);
 						sp.append("%)");
-						chartContext.setStatusText(sp.toString());
+						chartControl.setStatusText(sp.toString());
 						// Only the ring at group index 0, reached last in the loop, sets the
 						// highlight outlines and selected handle, and only when mode is not 1.
 						if (i == sz - 1 && mode != 1) {
-							chartContext.setHighlightA(arc2d1);
-							chartContext.setHighlightB(arc2d2);
-							chartContext.setSelectedHandle(((seriesIndexes[i] + 1) << 16) + i2 + 1);
+							chartControl.setArcStart(arc2d1);
+							chartControl.setArcEnd(arc2d2);
+							chartControl.setSelectedHandle(((itemIds[i] + 1) << 16) + i2 + 1);
 						}
 
 						if (i != sz - 1) {
-							chartContext.setHighlightA(null);
+							chartControl.setArcStart(null);
 						}
 						// Modes other than 0 and 2 always select the point; mode 0 selects the
 						// point only when its series is already selected; otherwise only the
 						// series is selected (point part 0).
 						if (mode != 0 && mode != 2) {
-							returnHandler = ((seriesIndexes[i] + 1) << 16) + i2 + 1;
+							returnHandler = ((itemIds[i] + 1) << 16) + i2 + 1;
 						}
-						else if (num == seriesIndexes[i] && mode == 0) {
-							returnHandler = ((seriesIndexes[i] + 1) << 16) + i2 + 1;
+						else if (num == itemIds[i] && mode == 0) {
+							returnHandler = ((itemIds[i] + 1) << 16) + i2 + 1;
 						}
 						else {
-							returnHandler = (seriesIndexes[i] + 1) << 16;
+							returnHandler = (itemIds[i] + 1) << 16;
 						}					
 						// Setting both counters past their bounds ends both loops after the first
 						// hit.
@@ -1195,12 +1195,12 @@ public class PieRingLayer extends BinderImpl {
 		seriesIndex = indexOfSeries(seriesIndex); 
 		if (seriesIndex != -1) {
 			int sz = 0;
-			if (groups != null) {
-				sz = groups.size();
+			if (slices != null) {
+				sz = slices.size();
 			}
 			Arc2D arc2d1 = new Arc2D.Double();
 			Arc2D arc2d2 = new Arc2D.Double();
-			ShapeGroup dps = (ShapeGroup) groups.get(sz - 1 - seriesIndex);
+			ShapeGroup dps = (ShapeGroup) slices.get(sz - 1 - seriesIndex);
 			ArcShape arcShape;
 			int length = dps.getShapeCount();			
 						
@@ -1231,7 +1231,7 @@ public class PieRingLayer extends BinderImpl {
 	}
 	
 	@Override
-	public boolean handlePress2(int x, int y) {
+	public boolean handlePress(int x, int y) {
 		
 		int selectedIndex = getSelectedIndex();
 		if (!containsSeries(selectedIndex)) {
@@ -1241,14 +1241,14 @@ public class PieRingLayer extends BinderImpl {
 		if (loc_loc == -1) {
 			return false;
 		}
-		// Handle press uses pixel offsets and scale, unlike handlePress, which divides the point
+		// Handle press uses pixel offsets and scale, unlike onRelease, which divides the point
 		// by scale.
-		x = x - chartContext.getAuxHandles().getPixelOffsetX();
-		y = y - chartContext.getAuxHandles().getPixelOffsetY();
-		int index2 = groupCount - 1 - indexOfSeries(selectedIndex);
-		dragSeries = (ShapeGroup) groups.get(index2);
-		float Horizontal = chartContext.getScale();
-		float Vertical = chartContext.getScale();	
+		x = x - chartControl.getAuxHandles().getZoomedOffsetX();
+		y = y - chartControl.getAuxHandles().getZoomedOffsetY();
+		int index2 = itemCount - 1 - indexOfSeries(selectedIndex);
+		dragSeries = (ShapeGroup) slices.get(index2);
+		float Horizontal = chartControl.getScale();
+		float Vertical = chartControl.getScale();	
 		int mask_magic = 3;
 		Rectangle halfWdf = new Rectangle();
 		ArcShape arcShape = dragSeries.shapes[loc_loc];
@@ -1276,21 +1276,21 @@ public class PieRingLayer extends BinderImpl {
 	@Override
 	protected String getSuffixText(int seriesPos, int pointPos,
 			boolean createText) {
-		int si = seriesIndexes[seriesPos];
-		int z = (seriesIndexes[seriesPos] << 16) + pointPos;
-		int _def = CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, 31);
-		int seriesIndex = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, si, 31);
-        int index2 = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0x50000, z, 31);
+		int si = itemIds[seriesPos];
+		int z = (itemIds[seriesPos] << 16) + pointPos;
+		int _def = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x30000, 31);
+		int seriesIndex = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, si, 31);
+        int index2 = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x50000, z, 31);
 		int index = index2 == -1 ? (seriesIndex == -1 ? _def : seriesIndex) : index2;
 		String indexStr = _def == -1 ? null : CommonKit
-				.getAttrString(chartContext.sheet, 0x10000023, _def, 125);
+				.getAttrString(chartControl.document, 0x10000023, _def, 125);
 
-		String[] cellLabel = chartContext.getItemLabels(si);
+		String[] cellLabel = chartControl.getCategoryNames(si);
 
-		double[] values = chartContext.getValues(si);
+		double[] values = chartControl.getValues(si);
 
-		String seriesName = chartContext.getSeriesName(si, 0, false, true);
-		String id = seriesIndex == -1 ? null : CommonKit.getAttrString(chartContext.sheet, 0x10000023, seriesIndex, 125);
+		String seriesName = chartControl.formatSeriesLabel(si, 0, false, true);
+		String id = seriesIndex == -1 ? null : CommonKit.getAttrString(chartControl.document, 0x10000023, seriesIndex, 125);
 			
 		String cancatePattern;
 		if (id == null) {
@@ -1315,35 +1315,35 @@ public class PieRingLayer extends BinderImpl {
 
 		boolean defaultMode = isDefaultMode();
 		if (defaultMode) {
-			defTextMode = chartContext.isTextMode();
-			labels1 = (chartContext.getTexts() == null) ? null : chartContext.getTexts()[0];
-			labels2 = (chartContext.getTextsAlt() == null) ? null : chartContext.getTextsAlt()[0];
+			defTextMode = chartControl.hasPrimaryFlag();
+			labels1 = (chartControl.getTextTable() == null) ? null : chartControl.getTextTable()[0];
+			labels2 = (chartControl.getTextTableAux() == null) ? null : chartControl.getTextTableAux()[0];
 		}
 		else {
-			defTextMode = chartContext.isTextModeAlt();
-			labels1 = (chartContext.getTextsSecond() == null) ? null : chartContext.getTextsSecond()[0];
-			labels2 = (chartContext.getTextsSecondAlt() == null) ? null : chartContext.getTextsSecondAlt()[0];
+			defTextMode = chartControl.hasSecondaryFlag();
+			labels1 = (chartControl.getTextTableAlt() == null) ? null : chartControl.getTextTableAlt()[0];
+			labels2 = (chartControl.getTextTableAux2() == null) ? null : chartControl.getTextTableAux2()[0];
 		}
 
-		String[] tmpTexts = BorderEditor.joinLabels(chartContext, defaultMode);
+		String[] tmpTexts = BorderEditor.joinLabels(chartControl, defaultMode);
 		if (tmpTexts != null) {
 			labels2 = tmpTexts;
 		}
 		Object optimizedLabels = null;
 
-        int labelFlags = CommonKit.read(chartContext.sheet, chartContext.chartRef, 0x30000, 31, -134);
-        int seriesNum = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, si, 25);
-        boolean linkedFormat = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, si, 
+        int labelFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x30000, 31, -134);
+        int seriesNum = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, si, 25);
+        boolean linkedFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, si, 
                 -175) == 1;
-        int seriesFlags = CommonKit.getFlagsProp(chartContext.sheet, chartContext.chartRef, 0xA0000, si, 31, -134);
+        int seriesFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, si, 31, -134);
         int seriesNumCode;
         String seriesNumStr;
         if (!linkedFormat && seriesNum != -1) {
-        	seriesNumCode = CommonKit.getCodeProp(chartContext.sheet, 0x1000001D, seriesNum, -260);
-        	seriesNumStr = CommonKit.getAttrString(chartContext.sheet, 0x1000001D, seriesNum, 124);
+        	seriesNumCode = CommonKit.getStyleValue(chartControl.document, 0x1000001D, seriesNum, -260);
+        	seriesNumStr = CommonKit.getAttrString(chartControl.document, 0x1000001D, seriesNum, 124);
         }
         else {
-        	DataCellStyle dataCellStyle = BorderEditor.getCellRangeByFlags(chartContext.sheet, chartContext.chartRef, true, defaultMode, si, true);
+        	DataCellStyle dataCellStyle = BorderEditor.getCellRangeByFlags(chartControl.document, chartControl.chartIndex, true, defaultMode, si, true);
         	if (dataCellStyle != null) {
         		seriesNumCode = dataCellStyle.code;
         		seriesNumStr = dataCellStyle.name;
@@ -1353,7 +1353,7 @@ public class PieRingLayer extends BinderImpl {
         		seriesNumStr = null;
         	}
         }
-        int pointNumFormat = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0x50000, z, 25);
+        int pointNumFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x50000, z, 25);
         int pointNum = pointNumFormat == -1 ? seriesNum : pointNumFormat;
         int percent;
         String percentStr;
@@ -1362,15 +1362,15 @@ public class PieRingLayer extends BinderImpl {
         	percentStr = seriesNumStr;
         }
         else {
-        	percent = CommonKit.getCodeProp(chartContext.sheet, 0x1000001D, pointNum, -260);
-        	percentStr = CommonKit.getAttrString(chartContext.sheet, 0x1000001D, pointNum, 124);
+        	percent = CommonKit.getStyleValue(chartControl.document, 0x1000001D, pointNum, -260);
+        	percentStr = CommonKit.getAttrString(chartControl.document, 0x1000001D, pointNum, 124);
         }
         int pointFlags;
         if (index == seriesIndex) {
         	pointFlags = seriesFlags;
         }
         else {
-        	pointFlags = CommonKit.getFlagsProp(chartContext.sheet, chartContext.chartRef, 0x50000, z, 31, -134);
+        	pointFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 0x50000, z, 31, -134);
         }
         boolean xIndex = readBoolOption(z, linkedFormat);
         int other = mergeFlags(labelFlags, seriesFlags, pointFlags);
@@ -1394,7 +1394,7 @@ public class PieRingLayer extends BinderImpl {
 		// Returns null when the series has no slices, since there is no stored fraction to read.
 		if (percent == 6
 				&& !percentStr.equals("0%")) {
-			ShapeGroup group = (ShapeGroup)groups.get(labelBounds.length - seriesPos-1);
+			ShapeGroup group = (ShapeGroup)slices.get(labelBounds.length - seriesPos-1);
 			if (group.getShapeCount() == 0) {
 				return null;
 			}
@@ -1424,10 +1424,10 @@ public class PieRingLayer extends BinderImpl {
 		seryiesPos = indexOfSeries((seryiesPos >> 16) - 1);
 		if (seryiesPos != -1) {
 			int sz = 0;
-			if (groups != null) {
-				sz = groups.size();
+			if (slices != null) {
+				sz = slices.size();
 			}
-			ShapeGroup dps = (ShapeGroup) groups.get(sz - 1 - seryiesPos);
+			ShapeGroup dps = (ShapeGroup) slices.get(sz - 1 - seryiesPos);
 			if (dps == null || dps.shapes == null || pointPos >= dps.shapes.length) {
 				return 0d;
 			}
@@ -1451,11 +1451,11 @@ public class PieRingLayer extends BinderImpl {
 	@Override
 	public int getNoneIndex() {
 		// Ring center x in scaled screen coordinates, or 0 before any layout.
-		return currentSeries == null? 0 : (int)(currentSeries.originX * chartContext.getScale());
+		return currentSeries == null? 0 : (int)(currentSeries.originX * chartControl.getScale());
 	}
 
 	@Override
 	public int getStartIndex() {
-		return currentSeries == null? 0 : (int)(currentSeries.originY * chartContext.getScale());
+		return currentSeries == null? 0 : (int)(currentSeries.originY * chartControl.getScale());
 	}
 }

@@ -2156,8 +2156,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int seriesPos = indexOfSeries(selected);
         // The links are updated before the drag point changes, which erases the rubber band drawn
         // last.
-        updateLinks(prevPoint, dragPoint);
-        updateLinks(dragPoint, nextPoint);
+        drawConnector(prevPoint, dragPoint);
+        drawConnector(dragPoint, nextPoint);
         float scaleY = chartControl.getScaleY();
         int pos = y - chartControl.getAuxHandles().getHeight2();
         // For stacked series the pointer is turned into a height above the series below, then
@@ -2204,8 +2204,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         boolean horizontal = primaryAxis.isHorizontal();
         // The old rubber band is erased first and the new one drawn after moving. The first call
         // only seeds dragPoint.
-        updateLinks(prevPoint, dragPoint);
-        updateLinks(dragPoint, nextPoint);
+        drawConnector(prevPoint, dragPoint);
+        drawConnector(dragPoint, nextPoint);
         if (dragPoint == null) {
             dragPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset] + chartControl.getAuxHandles().getWidth3(), seriesPoints[seriesPos].hitPolygon.ypoints[offset] + chartControl.getAuxHandles().getHeight2());
         } else if (horizontal) {
@@ -2213,8 +2213,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         } else {
             dragPoint.y = (int) (y / chartControl.getScaleY());
         }
-        updateLinks(prevPoint, dragPoint);
-        updateLinks(dragPoint, nextPoint);
+        drawConnector(prevPoint, dragPoint);
+        drawConnector(dragPoint, nextPoint);
         int pos = y - chartControl.getAuxHandles().getHeight2();
         if (stacked) {
             int base = secondaryAxis.toPixel(secondaryAxis.getCrossValue());

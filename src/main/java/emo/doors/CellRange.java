@@ -198,6 +198,22 @@ public class CellRange extends DoorObject {
         return endSheet;
     }
 
+    /**
+     * 清空为未指定的引用，以便重新填写：四边为 -1（结束行列为 -1 表示单个单元格），各边相对引用，
+     * 名称与路径为 ""，各编号为 -1，没有工作表。
+     */
+    public void reset() {
+        startRow = startColumn = endRow = endColumn = -1;
+        type = 0;
+        startRowAbsolute = startColumnAbsolute = endRowAbsolute = endColumnAbsolute = false;
+        name = bookName = bookPath = sheetName = firstSheet = lastSheet = "";
+        sheetIndex = startSheet = endSheet = refIndex = linkIndex = externalIndex = sheetRefId = -1;
+        directory = fileName = filePath = text = "";
+        sheet = null;
+        docName = specialText = "";
+        minSheetId = maxSheetId = fileId = -1;
+    }
+
     /** 改为四边都是绝对引用 */
     public void toStatic() {
         startRowAbsolute = startColumnAbsolute = endRowAbsolute = endColumnAbsolute = true;

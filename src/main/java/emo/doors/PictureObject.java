@@ -3,7 +3,6 @@ package emo.doors;
 import com.sun.imageio.plugins.jpeg.JPEGImageWriter;
 
 import emo.interfaces.graphics.SolidContentInterface;
-import emo.interfaces.plugin.DataObject;
 import emo.system.ErrorLog;
 
 import java.awt.Color;

@@ -1211,7 +1211,7 @@ public class WorkbookDocument implements Binder {
             sv.clearFlags(aFlagState);
             DoorData pdr = this.findObject(265537);
             if (pdr != null) {
-                pdr.clearFlags(aFlagState);
+                pdr.resetFlags(aFlagState);
             }
         }
         cells = this.collectCells();
@@ -1220,7 +1220,7 @@ public class WorkbookDocument implements Binder {
         for (int i = 0; i < cellCount; ++i) {
             pdr = (DoorData) cells.elementAt(i);
             if (pdr == null) continue;
-            pdr.clearFlags(aFlagState);
+            pdr.resetFlags(aFlagState);
         }
         // When updates are disabled, the document-level bits are left untouched, although the
         // cells are still cleared.

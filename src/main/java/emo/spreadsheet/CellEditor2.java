@@ -6141,7 +6141,7 @@ public class CellEditor2 extends SheetModelBase
             flags = (short) (current | 0x0120);
             setFlagBit40(true);
             if ((current & 0x20) == 0) {
-                document.fireChanged();
+                document.markModified();
             }
         } else {
             setFlagBit40(false);

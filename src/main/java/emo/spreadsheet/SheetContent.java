@@ -83,7 +83,6 @@ import office.sheet.undo.RangeChanges;
 import office.sheet.undo.RegionEdit;
 import office.sheet.undo.RowsEdit;
 import office.sheet.undo.WholeSheetEdit;
-import office.sheet.undo.WrapEdit;
 import game.commonkit.CellPool;
 import emo.commonkit.font.FontFileParseKit;
 import emo.interfaces.spreadsheet.CellData;
@@ -95,7 +94,6 @@ import app.layout.CalcFactory;
 import app.layout.RangeStyler;
 import app.bitset.SpanCollector;
 import app.task.CellRangeUndo;
-import app.task.PropertyUndoAction;
 import app.doc.model.DocumentModel;
 import app.docs.model.text.RunAttributes;
 import app.hyperlink.dialog.BorderState;
@@ -109,11 +107,9 @@ import app.attrs.RowSpanElement;
 import app.attrs.TextLeaf;
 import java.util.List;
 import app.layout.RangeExpander;
-import app.actions.undo.DefaultWidthUndo;
 import app.sheet.border2.CellFlagUndo;
 import app.ui.table.header.ColumnHeaderNotifier;
 import app.ui.table.header.RowHeaderNotifier;
-import app.calc.task.FlagUndoAction;
 import app.dalsavia.CellSyncSender;
 import app.macro.support.events.ColorSetter;
 import sheet.formula.text.FormulaUtil;
@@ -122,7 +118,6 @@ import java.awt.Rectangle;
 import emo.file.print.PrintSettings;
 import emo.interfaces.spreadsheet.FilterListener;
 import emo.interfaces.spreadsheet.PanelContext;
-import app.cells.edit.RowChangeTask;
 import app.view.common.model.ViewModel;
 import app.task.LineColorUndo;
 import app.names.RangeSelection;
@@ -3113,7 +3108,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				// undo can restore them.
 				if ((size == 50 || size == 30) && isWrapColumns()) {
 					if (compedit != null) {
-						compedit.addEdit(new RowChangeTask(this, flags, false));
+						compedit.addEdit(new WrapEdit(this, flags, false));
 					}
 					setWrapColumns(false);
 				}
@@ -3323,7 +3318,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	            // Every row of the sheet is selected
 	            if (ar.getStartRow() == 0 && ar.getEndRow() == 1048575) {
 	                if (undo != null) {
-	                    undo.add(new PropertyUndoAction(this, this.lastEditIndex, this.anchorType, true));
+	                    undo.add(new DefaultWidthUndo(this, this.lastEditIndex, this.anchorType, true));
 	                }
 	                this.setFlagBit(hidden);
 	                int size = this.getWidth();
@@ -3343,7 +3338,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	            if (actRCount > 524287) {
 	                if (undo != null) {
 	                    undo.add(new CellRangeUndo(this, -1, 0, -1, 1048575));
-	                    undo.add(new PropertyUndoAction(this, this.lastEditIndex, this.anchorType, true));
+	                    undo.add(new DefaultWidthUndo(this, this.lastEditIndex, this.anchorType, true));
 	                }
 	                // The old default height and hidden state are read before updateLineWidth
 	                // changes them. Rows outside the range that have no custom height are pinned
@@ -3867,7 +3862,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 if (range.getStartRow() == 0 && range.getEndRow() == 1048575) {
                     if (isWrapRows() != hidden) {
                         if (compoundEdit != null) {
-                            compoundEdit.addEdit(new PropertyUndoAction(this, flags, true));
+                            compoundEdit.addEdit(new WrapEdit(this, flags, true));
                         }
                         setWrapRows(hidden);
                     }
@@ -3966,7 +3961,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             CellRange range = ranges[k];
             if (range.getStartColumn() == 0 && range.getEndColumn() == 16383) {
                 if (compoundEdit != null) {
-                    compoundEdit.addEdit(new PropertyUndoAction(this, flags, false));
+                    compoundEdit.addEdit(new WrapEdit(this, flags, false));
                 }
                 // For all columns the hidden state of default columns flips with one flag, and
                 // then the listed columns are set.
@@ -4063,7 +4058,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             // Resetting the whole row span also clears the flag that hides default rows.
             if (range.getStartRow() == 0 && range.getEndRow() == 1048575 && isWrapRows()) {
                 if (compoundEdit != null) {
-                    compoundEdit.addEdit(new PropertyUndoAction(this, flags, true));
+                    compoundEdit.addEdit(new WrapEdit(this, flags, true));
                 }
                 setWrapRows(false);
             }
@@ -4090,7 +4085,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             CellRange range = (CellRange) ranges.elementAt(k);
             if (range.getStartColumn() == 0 && range.getEndColumn() == 16383 && isWrapColumns()) {
                 if (compoundEdit != null) {
-                    compoundEdit.addEdit(new PropertyUndoAction(this, flags, false));
+                    compoundEdit.addEdit(new WrapEdit(this, flags, false));
                 }
                 setWrapColumns(false);
             }
@@ -5098,12 +5093,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                     if (aHeight > 0) {
                         if (isWrapColumns()) {
                             if (anUndo != null) {
-                                anUndo.addEdit(new FlagUndoAction(this, flags, false));
+                                anUndo.addEdit(new WrapEdit(this, flags, false));
                             }
                             setWrapColumns(false);
                         }
                         if (anUndo != null) {
-                            anUndo.addEdit(new PropertyUndoAction(this, borderWidth, anchorType, false));
+                            anUndo.addEdit(new DefaultWidthUndo(this, borderWidth, anchorType, false));
                         }
                         setRowFlagBit(true);
                         updateBorderWidth(aHeight, null);
@@ -5119,7 +5114,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         }
                     } else {
                         if (anUndo != null) {
-                            anUndo.addEdit(new FlagUndoAction(this, flags, false));
+                            anUndo.addEdit(new WrapEdit(this, flags, false));
                         }
                         setWrapColumns(true);
 
@@ -5286,12 +5281,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         if (aWidth > 0) {
                             if (isWrapRows()) {
                                 if (anUndo != null) {
-                                    anUndo.addEdit(new FlagUndoAction(this, flags, true));
+                                    anUndo.addEdit(new WrapEdit(this, flags, true));
                                 }
                                 setWrapRows(false);
                             }
                             if (anUndo != null) {
-                                anUndo.addEdit(new PropertyUndoAction(this, lastEditIndex, anchorType, true));
+                                anUndo.addEdit(new DefaultWidthUndo(this, lastEditIndex, anchorType, true));
                             }
                             setFlagBit(true);
                             setBaseColumnWidth(aWidth);
@@ -5307,7 +5302,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                             }
                         } else {
                             if (anUndo != null) {
-                                anUndo.addEdit(new FlagUndoAction(this, flags, true));
+                                anUndo.addEdit(new WrapEdit(this, flags, true));
                             }
                             setWrapRows(true);
                         }
@@ -5481,7 +5476,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     			if (size == 50 || size == 10) {
     				if (isWrapRows()) {
     					if (cmp != null) {
-    						cmp.addEdit(new RowChangeTask(this, flags, true));
+    						cmp.addEdit(new WrapEdit(this, flags, true));
     					}
     					setWrapRows(false);
     				}
@@ -7063,7 +7058,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 		if (ce != null) {
 			// The undo entry records the old value before it is overwritten.
-			PropertyUndoAction esa = new PropertyUndoAction(this, lastEditIndex, anchorType, true);
+			DefaultWidthUndo esa = new DefaultWidthUndo(this, lastEditIndex, anchorType, true);
 			ce.add(esa);
 		}
 		lastEditIndex = lw;
@@ -7116,7 +7111,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			return;
 		}
 		if (ce != null) {
-			PropertyUndoAction esa = new PropertyUndoAction(this, borderWidth, anchorType, false);
+			DefaultWidthUndo esa = new DefaultWidthUndo(this, borderWidth, anchorType, false);
 			ce.add(esa);
 		}
 		borderWidth = cw;

@@ -14,6 +14,7 @@ import app.props.ColorScheme;
 import app.settings.DocumentSettings;
 import app.shape.draw.TextFormatUtils;
 import app.shape.edit.ShapeController;
+import app.sheet.edit.CellEditController;
 import app.sheet.view.EditSessionHandler;
 import app.sheet.view.SheetView;
 import app.slide.view.EditMediator;
@@ -1694,6 +1695,17 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public StatusBar getStatusBar() {
         return statusBar;
+    }
+
+    /** The cell status of the sheets of this context: its edit mode, status bar panel and input state. */
+    private CellEditController cellStatus;
+
+    /** The cell status of this context's sheets, made on first use. */
+    public CellEditController getCellStatus() {
+        if (cellStatus == null) {
+            cellStatus = new CellEditController(this);
+        }
+        return cellStatus;
     }
 
     /** The native host shell that holds this context's window in its tabs; none on this build. */

@@ -3275,14 +3275,14 @@ public final class CellDrawing {
         // A null payload, an error value, a boolean and an unknown type each map to a fixed
         // constant encoding instead of bytes built from the value.
         if (payload == null) {
-            return constantBytes(118);
+            return toShortBytes(118);
         }
         if (payload instanceof ErrorValue) {
-            return constantBytes(((ErrorValue)payload).getCode());
+            return toShortBytes(((ErrorValue)payload).getCode());
         }
         if (payload instanceof Boolean) {
             // true maps to 6 and false to 5.
-            return constantBytes(((boolean)payload) ? 6 : 5);
+            return toShortBytes(((boolean)payload) ? 6 : 5);
         }
         byte[] array;
         if (payload instanceof Long) {
@@ -3302,7 +3302,7 @@ public final class CellDrawing {
         }
         else {
             if (!(payload instanceof TextRun)) {
-                return constantBytes(117);
+                return toShortBytes(117);
             }
             array = packWithHeader(document2, SheetUtils.getTrimmedText((TextRun)payload));
         }
@@ -3313,7 +3313,7 @@ public final class CellDrawing {
     static byte[] encodeDouble(final double n) {
         // Non-finite values cannot be stored as a number, so they become constant 12.
         if (Double.isInfinite(n) || Double.isNaN(n)) {
-            return constantBytes(12);
+            return toShortBytes(12);
         }
         long n2;
         int n3;

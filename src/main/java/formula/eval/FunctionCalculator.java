@@ -1375,7 +1375,7 @@ public class FunctionCalculator {
 
 			// first find function name in current document
 			// and then find in add-in documents
-			docs = doc.getEnvironment().getBookContext().getDocuments();
+			docs = doc.getApp().getDocumentManager().getVisibleBinders();
 			match = false;
 			owner = null;
 			// The current document is searched first and then open .xla add-ins, in list order.

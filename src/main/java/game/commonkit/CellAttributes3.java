@@ -3902,7 +3902,7 @@ public class CellAttributes3 {
                     // or -1 when no bounds are given. Other values are decoded with the size from
                     // info[3] and info[4] when bounds are absent.
                     if (info[0] == 0 || info[0] == -2) {
-                        image = ImageUtils.readImage(style.fontName, false,
+                        image = ImageUtils.loadImage(style.fontName, false,
                                 rc != null ? rc.width : -1,
                                 rc != null ? rc.height : -1,
                                 -1, false, null);
@@ -3924,7 +3924,7 @@ public class CellAttributes3 {
         if (image != null && image.getWidth(null) > 0 && image.getHeight(null) > 0) {
             if (style.level != 0) {
                 // level is a percentage of fade. For example, level 30 keeps 0.7 of the opacity.
-                image = ImageUtils.fadeImage(image, ((float) (100 - style.level)) / 100.0f);
+                image = ImageUtils.applyAlpha(image, ((float) (100 - style.level)) / 100.0f);
             }
 
             Rectangle bound = rc != null ? rc : new Rectangle(0, 0, image.getWidth(null), image.getHeight(null));

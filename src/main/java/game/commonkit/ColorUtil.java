@@ -35,6 +35,56 @@ public class ColorUtil {
 	public static final Color BACK_COLOR = Color.WHITE;
 	/** The automatic colour (the text colour where nothing is set). */
 	public static final Color AUTO_COLOR = Color.BLACK;
+
+	/**
+	 * The colours of the default indexed palette of workbooks (indexes 8 to 63, the same values as
+	 * BitFlags.DEFAULT_COLORS), by their names; the palette repeats some of them at later indexes.
+	 */
+	public static final Color BLACK = new Color(0x000000);
+	public static final Color WHITE = new Color(0xFFFFFF);
+	public static final Color RED = new Color(0xFF0000);
+	public static final Color BRIGHT_GREEN = new Color(0x00FF00);
+	public static final Color BLUE = new Color(0x0000FF);
+	public static final Color YELLOW = new Color(0xFFFF00);
+	public static final Color PINK = new Color(0xFF00FF);
+	public static final Color TURQUOISE = new Color(0x00FFFF);
+	public static final Color DARK_RED = new Color(0x800000);
+	public static final Color DARK_BLUE = new Color(0x000080);
+	public static final Color DARK_YELLOW = new Color(0x808000);
+	public static final Color VIOLET = new Color(0x800080);
+	public static final Color TEAL = new Color(0x008080);
+	public static final Color GRAY_25 = new Color(0xC0C0C0);
+	public static final Color GRAY_50 = new Color(0x808080);
+	public static final Color PERIWINKLE = new Color(0x9999FF);
+	public static final Color PLUM = new Color(0x993366);
+	public static final Color IVORY = new Color(0xFFFFCC);
+	public static final Color LIGHT_TURQUOISE = new Color(0xCCFFFF);
+	public static final Color CORAL = new Color(0xFF8080);
+	public static final Color OCEAN_BLUE = new Color(0x0066CC);
+	public static final Color ICE_BLUE = new Color(0xCCCCFF);
+	public static final Color SKY_BLUE = new Color(0x00CCFF);
+	public static final Color LIGHT_GREEN = new Color(0xCCFFCC);
+	public static final Color LIGHT_YELLOW = new Color(0xFFFF99);
+	public static final Color PALE_BLUE = new Color(0x99CCFF);
+	public static final Color ROSE = new Color(0xFF99CC);
+	public static final Color LAVENDER = new Color(0xCC99FF);
+	public static final Color TAN = new Color(0xFFCC99);
+	public static final Color LIGHT_BLUE = new Color(0x3366FF);
+	public static final Color AQUA = new Color(0x33CCCC);
+	public static final Color LIME = new Color(0x99CC00);
+	public static final Color GOLD = new Color(0xFFCC00);
+	public static final Color LIGHT_ORANGE = new Color(0xFF9900);
+	public static final Color ORANGE = new Color(0xFF6600);
+	public static final Color BLUE_GRAY = new Color(0x666699);
+	public static final Color GRAY_40 = new Color(0x969696);
+	public static final Color DARK_TEAL = new Color(0x003366);
+	public static final Color SEA_GREEN = new Color(0x339966);
+	public static final Color DARK_GREEN = new Color(0x003300);
+	public static final Color OLIVE_GREEN = new Color(0x333300);
+	public static final Color BROWN = new Color(0x993300);
+	public static final Color INDIGO = new Color(0x333399);
+	public static final Color GRAY_80 = new Color(0x333333);
+
 	public static Color defaultColor = Color.BLACK;
 	public static Color defaultForeground = Color.BLACK;
 	public static Color defaultBackground = Color.WHITE;

@@ -156,7 +156,7 @@ public class SheetUtils {
     }
 
     public static Image loadImage(String name) {
-        return ImageUtils.getImage(name, false, null, false);
+        return ImageUtils.loadImageFor(name, false, null, false);
     }
 
     public static int getFileKind(String filePath) {

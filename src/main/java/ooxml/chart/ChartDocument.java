@@ -532,14 +532,13 @@ public class ChartDocument implements Callable{
                 if ((mainPartName != null) && (!mainPartName.endsWith(".bin"))) {
                     synchronized (this.chartContext) {
                         DrawingContext pivotLoader = new DrawingContext(new File(mainPartName), 27, null);
-                        pivotLoader.open();
+                        pivotLoader.openSession();
                         pivotLoader.setVerified(true);
                         pivotLoader.setPendingResult(this.chartContext.getSessionInfo());
                         int oldSheetIdx = this.chartContext.getSessionInfo().getActiveSheetIndex();
                         CellEditor2 oldSheet = (CellEditor2)this.chartContext.getSessionInfo().getActiveSheet();
-                        pivotLoader.attachApp(this.chartContext.app, 2);
-                        pivotLoader.load();
-                        this.attributes = pivotLoader.getDocument();
+                        pivotLoader.writeToSession(this.chartContext.app, 2);
+                        this.attributes = pivotLoader.getSessionInfo();
                         this.sheet2 = (CellEditor2)this.chartContext.getSessionInfo().getSheetEditor();
                         this.chartContext.getSessionInfo().setActiveSheetIndex(oldSheetIdx);
                         this.chartContext.getSessionInfo().setActiveSheet(oldSheet);
@@ -3215,7 +3214,7 @@ public class ChartDocument implements Callable{
                 }
             }
             if (this.listener != null) {
-                final Color color2 = this.chartContext.getTheme().getColor("accent" + (serIndex + 1));
+                final Color color2 = this.chartContext.props.getColor("accent" + (serIndex + 1));
                 if (color2 != null) {
                     CommonKit.setSubAttr(this.document, this.chartId, 655360, serIndex, 72, -151, color2.getRGB());
                 }

@@ -671,7 +671,7 @@ public class FieldWriter {
             this.document.setFlagBit(10, true);
         }
         TextRun run = this.document.getLeafElement(offset);
-        AttributeSet2 attributeSet2 = new AttributeSet2(run.getStyleData(), this.document);
+        AttributeSet2 attributeSet2 = new AttributeSet2(run.getCellRef(), this.document);
         if (code == 2 || code == 3) {
             this.paragraphOps.setFieldFormat(attributeSet2, code);
         }
@@ -941,7 +941,7 @@ public class FieldWriter {
                 this.document.setFlagBit(10, true);
             }
             TextRun run = this.document.getLeafElement(offset);
-            AttributeSet2 attributeSet2 = new AttributeSet2(run.getStyleData(), this.document);
+            AttributeSet2 attributeSet2 = new AttributeSet2(run.getCellRef(), this.document);
             FieldManager fieldManager = (FieldManager) this.document.getHandler(5);
             if (this.currentFieldDesc != null && (this.currentFieldDesc.getKind() == 30 || this.currentFieldDesc.getKind() == 6)) {
                 format = "\"" + format + "\"";

@@ -2411,7 +2411,7 @@ public class DrawingXmlReader {
                 } else if (parser.equalsName("chart")) {
                     String chartId = parser.getAttributeValueINS("id");
                     String chartTarget = this.partContext.getTargetById(chartId);
-                    ChartDocument chartDoc = this.host.getChartCache().find(chartTarget);
+                    ChartDocument chartDoc = this.host.getPipeline().getChart(chartTarget);
                     if (chartDoc == null) {
                         String chartPath = this.host.extractDir + "xl" + chartTarget.substring(2);
                         if (chartTarget != null && chartTarget.startsWith("/xl")) {

@@ -272,6 +272,58 @@ public class ShapeContext {
 	private boolean absoluteRefs;
 
     /**
+     * Binds a new form control of the given type to solid, under name. Data stored under the
+     * solid's pointer is removed before the control and the solid are bound to each other.
+     */
+    private void createMacroComponent(int type, ISolidObject solid, String name) {
+        solid.getCellObjectSheet().removeItem(48, solid.getDataPointer());
+        MacroComponentContainer control = new MacroComponentContainer(sheet, type);
+        control.getComponent2().setName(name);
+        solid.setDataByPointer(control);
+        control.setSolidObject(solid);
+        control.setProperty("name", name);
+    }
+
+    /**
+     * Reads the gradient stops of a VML fill's colors attribute, "position color" pairs separated
+     * by ';', into gradientColors2 (one color per stop) and floatBuffer (the distance from each
+     * stop to the next). Positions above 1 are 16.16 fixed-point values.
+     */
+    private void parseGradientStops(String stops) {
+        String[] stopList = stops.split(";");
+        int length = stopList.length;
+        gradientColors2 = new Color[length];
+        floatBuffer = new float[length - 1];
+        float prevPos = 0;
+        for (int i = 0; i < length; i++) {
+            int space = stopList[i].indexOf(" ");
+            float pos = NumberParser.parseFloat(stopList[i].substring(0, space), 0.0f);
+            if (pos > 1.0f) {
+                pos /= 65536.0f;
+            }
+            if (i != 0) {
+                floatBuffer[i - 1] = pos - prevPos;
+            }
+            gradientColors2[i] = ColorParser.parseColor(stopList[i].substring(space));
+            prevPos = pos;
+        }
+    }
+
+    /**
+     * The first shape id from id on that objectIds does not hold yet: -1 is taken as 1, and on a
+     * collision the id is advanced by the list's size until it is free.
+     */
+    private int nextFreeId(int id) {
+        if (id == -1) {
+            id = 1;
+        }
+        while (objectIds.contains(id)) {
+            id = id + objectIds.size();
+        }
+        return id;
+    }
+
+    /**
      * Reads one VML shape element, and its cached children, into a shape object and registers it
      * with the document. The parser must be on the element's start tag, and on return it is on
      * that element's end tag. sobj is used as given only when autoFit2 is set or no new object is

@@ -2706,7 +2706,7 @@ public class AutoFormatAction
 					if (!RunBoundary.isInside(document, index + 1) && !(index >= 1 && document.getCharAt(index - 1) == '\u000b')) {
 						boolean containsTable = cs.isBack();
 						if (cs.isBack()) {
-							LayoutNode node21 = LayoutUtils.getLineNode(editor, index, false);
+							LayoutNode node21 = LayoutUtils.findAt(editor, index, false);
 							if (node21 != null && !EditorCommands.acceptsLineEnd(node21, document, index)) {
 								containsTable = false;
 							}
@@ -3317,7 +3317,7 @@ public class AutoFormatAction
                     application.getSearchContext().setTarget(null);
                 }
                 EditorHelper.resetIndentIfNeeded(editor);
-                SelectionUtil.resetSelection(editor, 0L, 0L, false);
+                SelectionUtil.selectRange(editor, 0L, 0L, false);
                 LayoutUtils.refresh(editor);
                 break;
             default:
@@ -7568,7 +7568,7 @@ public class AutoFormatAction
                     }
                     editor.getCaret().setMovable(true);
                 }
-                Anchor anchor = LayoutUtils.findAnchor(editor, caretPos);
+                Anchor anchor = LayoutUtils.getFirstAt(editor, caretPos);
                 RulerIndentMarker marker = PageLayout3.getInstance().findItemAtPosition(anchor, caretPos, caret.isSelectingBack());
                 if (marker != null && caretPos == marker.getStart(wPDocument) && marker.getType() == 1) {
                     caret.setSelectingBack(false);
@@ -7910,7 +7910,7 @@ public class AutoFormatAction
                 if (linkStart <= selStart && linkEnd > selEnd) {
                     inLink = 1;
                 }
-                Anchor anchor = LayoutUtils.findAnchor((DocumentPane) editor, selStart);
+                Anchor anchor = LayoutUtils.getFirstAt((DocumentPane) editor, selStart);
                 List startItems = PageLayout3.getInstance().collectItemsAt(anchor, selStart, wPDocument, true);
                 List endItems = PageLayout3.getInstance().collectItemsAt(anchor, selEnd - 1L, wPDocument, true);
                 if ((startItems != null && !startItems.isEmpty() && startItems.equals(endItems) ? 1 : 0) != 0) {
@@ -8001,7 +8001,7 @@ public class AutoFormatAction
                 } else if (wPDocument.isTrackChanges()) {
                     editor.getCaret().setStart(newPos);
                 }
-            } else if (SelectionUtil.isAtLineEdge(LayoutUtils.findLineNode(editor, newPos, false), wPDocument, newPos)) {
+            } else if (SelectionUtil.isAtFormatBoundary(LayoutUtils.findAt(editor, newPos, false), wPDocument, newPos)) {
                 if (!editor.getCaret().isVisibleFlag()) {
                     editor.getCaret().setVisibleFlag(true);
                 }
@@ -8414,7 +8414,7 @@ public class AutoFormatAction
             }
             if (EntryIndex.isAutoFormatEnabled(this.application) && EntryIndex.isTabIndentEnabled(this.application)) {
                 boolean enter = true;
-                LayoutNode cursorNode = LayoutUtils.findLine(view, start, false);
+                LayoutNode cursorNode = LayoutUtils.findAt(view, start, false);
                 if (cursorNode != null) {
                     char ch = doc.getCharAt(cursorNode.getStartOffset(doc));
                     if (ch == '\n' || ch == '\r' || ch == '\u000b' || ch == '\t') {
@@ -9019,7 +9019,7 @@ public class AutoFormatAction
                     setRelayoutFlag(true);
                     doc.setParagraphAttributes(view.getSelectionStart(), Math.max(1L, view.getSelectionEnd() - view.getSelectionStart()), change);
                     view.refresh();
-                    LayoutNode lineNode = LayoutUtils.findLine(view, view.getSelectionStart(), false);
+                    LayoutNode lineNode = LayoutUtils.findAt(view, view.getSelectionStart(), false);
                     view.getCaret().setPosition(lineNode.getStartOffset(doc));
                 }
                 CaretState caret = view.getCaret();
@@ -10438,7 +10438,7 @@ public class AutoFormatAction
 		// Refresh is turned back on before selecting, so the new caret position is laid out. The
 		// edit closes last, after relayout.
 		te.enableRefresh();
-		SelectionUtil.select(te, newFieldPos, newFieldPos,
+		SelectionUtil.selectRange(te, newFieldPos, newFieldPos,
 				true);
 
 		DocumentViewUtils.triggerRelayout(te);
@@ -10699,7 +10699,7 @@ public class AutoFormatAction
                             if(selected[0] != null){
                                 long offset = editor.getModel().getPosition(selected[0].getPositionID());
                                 float scale = editor.getZoom();
-                                final Anchor markAt = LayoutUtils.findAnchor(editor, offset, false);
+                                final Anchor markAt = LayoutUtils.getNodeAtOffset(editor, offset, false);
                                 if(markAt!=null){
                                     // The anchor is in unscaled layout units, so it is multiplied
                                     // by the editor scale to get view coordinates.

@@ -15,6 +15,7 @@ import app.contentcontrol.ShapeElement;
 import app.doc.util.EditorHelper;
 import app.doc.util.SelectionStyler;
 import app.doc.util.TextEditor;
+import app.doc.util.TextCaret;
 import app.embed.EmbeddedObjects;
 import app.fields.FieldManager;
 import app.hyperlink.LinkController;

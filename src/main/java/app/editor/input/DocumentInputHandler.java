@@ -106,7 +106,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
         // offset of the enclosing anchor's item band so the selection starts there.
         if (view.getViewMode() == 0 && EditorHelper.getStyleIndex(key) == 1
             && LayoutUtils.findEmbeddedObject(view, key, false) == null) {
-            Anchor com = LayoutUtils.findAnchor(view, key);
+            Anchor com = LayoutUtils.getFirstAt(view, key);
             ItemBand shp = null;
             if (com != null) {
                 shp = com.getItemBand();

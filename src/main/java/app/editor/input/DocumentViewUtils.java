@@ -723,12 +723,12 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (isParagraphBreak) {
 						long lineStart = 0L;
 						if (document.getCharAt(markEnd - 2L) == '\u000b') {
-							LayoutNode line = LayoutUtils.findLineNode(textEditor, markEnd, false);
+							LayoutNode line = LayoutUtils.findAt(textEditor, markEnd, false);
 							if (null != line) {
 								lineStart = line.getStart(document);
 							}
 						} else if (document.getCharAt(markEnd) == '\u000b') {
-							LayoutNode line = LayoutUtils.findLineNode(textEditor, markEnd + 1L, false);
+							LayoutNode line = LayoutUtils.findAt(textEditor, markEnd + 1L, false);
 							if (null != line) {
 								lineStart = line.getStart(document);
 							}
@@ -752,7 +752,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (text.charAt(0) != '\r') {
 						long markStart = OutlineMarks.getMarkStart(document, end - 1L);
 						long markEnd = OutlineRanges.getMarkEnd(document, end - 1L);
-						LayoutNode line = LayoutUtils.findLineNode(textEditor, markStart, false);
+						LayoutNode line = LayoutUtils.findAt(textEditor, markStart, false);
 						long lineStart = 0L;
 						if (null != line) {
 							lineStart = line.getStart(document);
@@ -794,7 +794,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					boolean markVisible;
 					if (showMark) {
 						long lineStart = 0L;
-						LayoutNode line = LayoutUtils.findLineNode(textEditor, markEnd, true);
+						LayoutNode line = LayoutUtils.findAt(textEditor, markEnd, true);
 						if (null != line) {
 							lineStart = line.getStart(document);
 							if (document.getCharAt(end) == '\n') {
@@ -828,8 +828,8 @@ public final class DocumentViewUtils extends EditorHelper {
 					TextRun paragraph = document.getParagraphElement(end + 1L);
 					long paraStart = paragraph.getStart(document);
 					long paraEnd = paragraph.getEnd(document);
-					LayoutNode firstLine = LayoutUtils.findLineNode(textEditor, markStart, false);
-					LayoutNode lastLine = LayoutUtils.findLineNode(textEditor, markEnd, true);
+					LayoutNode firstLine = LayoutUtils.findAt(textEditor, markStart, false);
+					LayoutNode lastLine = LayoutUtils.findAt(textEditor, markEnd, true);
 					long lineEnd = 0L;
 					if (null != firstLine && null != lastLine) {
 						firstLine.getStart(document);
@@ -1614,7 +1614,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					caret.setSyncSelection(true);
 					caret.setAutoScroll(true);
 					caret.setUpdate(true);
-					Anchor anchor = LayoutUtils.getAnchor(textEditor, textEditor.getCaret().getDot());
+					Anchor anchor = LayoutUtils.getFirstAt(textEditor, textEditor.getCaret().getDot());
 					RulerIndentMarker indentMarker = PageLayout3.getInstance().findMarker(anchor,
 							textEditor.getCaret().getDot(), true);
 					if (null != indentMarker && 1 == indentMarker.getShapeType()) {
@@ -2336,7 +2336,7 @@ public final class DocumentViewUtils extends EditorHelper {
         CellRef first_ref = first_o.getCellRef();
         TextRun lft = doc.getLeafElement(first);
         if (lft != null) {
-            Anchor anchor1 = LayoutUtils.findAnchor(editor, first);
+            Anchor anchor1 = LayoutUtils.getFirstAt(editor, first);
             CaretState caret = editor.getCaret();
             if (PageLayout3.getInstance().findItemAtPosition(anchor1, first, caret.getSelectionLock()) != null) {
                 return -1L;
@@ -2458,7 +2458,7 @@ public final class DocumentViewUtils extends EditorHelper {
             return;
         }
 
-        LayoutElement runLayout = LayoutUtils.findLine(editor, start, false);
+        LayoutElement runLayout = LayoutUtils.findAt(editor, start, false);
         if (runLayout != null && runLayout.getColumnCount() > 1) {
             size /= (float) runLayout.getColumnCount();
         }
@@ -2468,7 +2468,7 @@ public final class DocumentViewUtils extends EditorHelper {
             return;
         }
 
-        LayoutNode paraLayout = LayoutUtils.findLine(editor, paraStart, false).getLayout();
+        LayoutNode paraLayout = LayoutUtils.findAt(editor, paraStart, false).getLayout();
         if (paraLayout == null) {
             return;
         }
@@ -2646,12 +2646,12 @@ public final class DocumentViewUtils extends EditorHelper {
                 }
 
                 if (BitMaskUtil.getTypeBits(newPos) == 1152921504606846976L) {
-                    anchor = LayoutUtils.getPageAnchor(doc, LayoutUtils.pageIndexAt((int) ((float) viewRect.x / ratio), (int) ((float) viewRect.y / ratio), doc) - 1, false);
+                    anchor = LayoutUtils.findChildByIndex(doc, LayoutUtils.getTextIndex((int) ((float) viewRect.x / ratio), (int) ((float) viewRect.y / ratio), doc) - 1, false);
                     newPos = anchor.getStart(document);
                 }
 
                 if (BitMaskUtil.getTypeBits(newPos) == 2305843009213693952L) {
-                    anchor = LayoutUtils.getPageAnchor(doc, LayoutUtils.pageIndexAt((int) ((float) viewRect.x / ratio), (int) ((float) (viewRect.y - viewRect.height / 4) / ratio), doc) - 1, false);
+                    anchor = LayoutUtils.findChildByIndex(doc, LayoutUtils.getTextIndex((int) ((float) viewRect.x / ratio), (int) ((float) (viewRect.y - viewRect.height / 4) / ratio), doc) - 1, false);
                     newPos = anchor.getEnd(document);
                 }
 
@@ -2788,7 +2788,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     if (EditorHelper.getCellAlignment(doc.getDocument()) != 3 && !extendSelection) {
                         if (SelectionUtil.isCaretSynced(doc)) {
                             if (doc.getMainControl().getOptions().layoutMode == -1) {
-                                anchor = LayoutUtils.getPageAnchor(doc, LayoutUtils.pageIndexAt((int) ((float) viewRect.x / ratio), (int) ((float) doc.getHeight() / ratio), doc) - 1, false);
+                                anchor = LayoutUtils.findChildByIndex(doc, LayoutUtils.getTextIndex((int) ((float) viewRect.x / ratio), (int) ((float) doc.getHeight() / ratio), doc) - 1, false);
                                 long pagePos = anchor == null ? newPos : anchor.getEnd(document) - 1L;
                                 if (ruler != null) {
                                     ruler.moveToAnchor(doc, anchor);
@@ -2815,7 +2815,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 }
 
                 if (BitMaskUtil.getTypeBits(newPos) == 1152921504606846976L) {
-                    Anchor visibleTop = LayoutUtils.getPageAnchor(doc, LayoutUtils.pageIndexAt((int) ((float) viewRect.x / ratio), (int) ((float) viewRect.y / ratio), doc) - 1, false);
+                    Anchor visibleTop = LayoutUtils.findChildByIndex(doc, LayoutUtils.getTextIndex((int) ((float) viewRect.x / ratio), (int) ((float) viewRect.y / ratio), doc) - 1, false);
                     anchor = visibleTop;
                     if (visibleTop == null) {
                         newPos = endPos - 1L;
@@ -2825,7 +2825,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 }
 
                 if (BitMaskUtil.getTypeBits(newPos) == 2305843009213693952L) {
-                    Anchor topShape = LayoutUtils.getPageAnchor(doc, LayoutUtils.pageIndexAt((int) ((float) viewRect.x / ratio), (int) ((float) (viewRect.y - viewRect.height / 4) / ratio), doc) - 1, false);
+                    Anchor topShape = LayoutUtils.findChildByIndex(doc, LayoutUtils.getTextIndex((int) ((float) viewRect.x / ratio), (int) ((float) (viewRect.y - viewRect.height / 4) / ratio), doc) - 1, false);
                     anchor = topShape;
                     newPos = topShape.getEnd(document);
                 }
@@ -3667,7 +3667,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static Rectangle computeClipRect(TextEditor editor, Rectangle visible, long position, boolean unscaled, Point2D.Float offset, boolean flag) {
         float scale = EditorHelper.getBorderService().getZoom(editor);
-        Anchor bodyAnchor = LayoutUtils.getAnchorAt(editor, position);
+        Anchor bodyAnchor = LayoutUtils.getFirstAt(editor, position);
         CaretState carat = editor.getCaret();
         if (SelectionUtil.isSpecialRegion(editor.getViewType(), position) && PageLayout3.getInstance().findItemAtPosition(bodyAnchor, position, carat.isExtending()) == null) {
             if (unscaled) {
@@ -5210,7 +5210,7 @@ public final class DocumentViewUtils extends EditorHelper {
 	}
 
 	public static void scrollToCaret(final TextEditor te, long caret){
-		final Anchor anchor = LayoutUtils.getAnchor(te, caret,false);
+		final Anchor anchor = LayoutUtils.getNodeAtOffset(te, caret,false);
 		Rectangle scrollP = te.getVisibleRect();
 		float scale = EditorHelper.getBorderService().getZoom(te);
 		if(anchor != null) {
@@ -5260,9 +5260,9 @@ public final class DocumentViewUtils extends EditorHelper {
 				 anchor = LayoutUtils.findCellAt(te, scrollX / scale,
 		                 (scrollY - scrollP.height) / scale, false);
 			 } else if (lines == 2) {
-	   			 anchor = LayoutUtils.getPageAnchor(te, LayoutUtils.getPageCount(te) - 1, true);
+	   			 anchor = LayoutUtils.findChildByIndex(te, LayoutUtils.getCountCurrent(te) - 1, true);
 			 } else if (lines == -2) {
-				 anchor = LayoutUtils.getPageAnchor(te, 0, true);
+				 anchor = LayoutUtils.findChildByIndex(te, 0, true);
 			 }
 			if(anchor != null) {
 				float localScale = EditorHelper.getBorderService().getZoom(te);

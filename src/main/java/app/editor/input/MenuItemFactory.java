@@ -14,7 +14,7 @@ import app.header.HeaderIcon;
 import app.header.HeaderMenuItem;
 import app.hyperlink.dialog.BorderState;
 import app.layout.align.BorderApplier;
-import app.layout.align.BorderStyleIcon;
+import app.layout.align.BinderImpl;
 import app.layout.align.TableStyleMenuItem;
 import app.layout.page.ShapeNode;
 import app.measure.LengthParser;
@@ -366,12 +366,12 @@ public Object resolve(int id, Object arg){
 			int[] gState = BorderApplier.getDefaultFormat(editor);
 			AppContext2 w = app;
 
-			BorderStyleIcon[] icons =new BorderStyleIcon[7];
+			BinderImpl[] icons =new BinderImpl[7];
 			TableStyleMenuItem[] results=new TableStyleMenuItem[7];
 			int id2=0x44000088;
 			int vt=0x8020;
 			for(int i=0;i<icons.length;i++){
-				icons[i]=new BorderStyleIcon(w, null, m, i, editor);
+				icons[i]=new BinderImpl(w, null, m, i, editor);
 				results[i]=new TableStyleMenuItem(w, i, null, icons[i], vt, id2,editor);
 				results[i].setAction(w.getCommands().getAction(1130));
 				results[i].exFlag|=0x200000;
@@ -390,12 +390,12 @@ public Object resolve(int id, Object arg){
 			// Table-style galleries split one index space: 0..6, 7..55 and 56..104. In the larger
 			// arrays the slots below the start index stay null, and the icon index equals the
 			// array slot.
-			BorderStyleIcon[] icons =new BorderStyleIcon[56];
+			BinderImpl[] icons =new BinderImpl[56];
 			TableStyleMenuItem[] results=new TableStyleMenuItem[56];
 			int id2=0x44000088;
 			int vt=0x8020;
 			for(int i=7;i <icons.length;i++){
-				icons[i]=new BorderStyleIcon(w, null, m, i, editor);
+				icons[i]=new BinderImpl(w, null, m, i, editor);
 				results[i]=new TableStyleMenuItem(w, i, null, icons[i], vt, id2,editor);
 				results[i].setAction(w.getCommands().getAction(1130));
 				results[i].exFlag|=0x200000;
@@ -411,12 +411,12 @@ public Object resolve(int id, Object arg){
 			int[] gState = BorderApplier.getDefaultFormat(editor);
 			AppContext2 w = app;
 			
-			BorderStyleIcon[] icons =new BorderStyleIcon[105];
+			BinderImpl[] icons =new BinderImpl[105];
 			TableStyleMenuItem[] results=new TableStyleMenuItem[105];
 			int id2=0x44000088;
 			int vt=0x8020;
 			for(int i=56;i <icons.length;i++){
-				icons[i]=new BorderStyleIcon(w, null, m, i, editor);
+				icons[i]=new BinderImpl(w, null, m, i, editor);
 				results[i]=new TableStyleMenuItem(w, i, null, icons[i], vt, id2,editor);
 				results[i].setAction(w.getCommands().getAction(1130));
 				results[i].exFlag|=0x200000;

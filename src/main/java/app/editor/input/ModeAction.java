@@ -1643,7 +1643,7 @@ public class ModeAction extends AttrOps {
         float x = vr.x;
         // Only y is divided by the border scale; x is passed through unscaled.
         float y = vr.y / EditorHelper.getBorderService().getZoom(view);
-        LayoutNode anchor = LayoutUtils.getAnchorAtPoint(view, x, y);
+        LayoutNode anchor = LayoutUtils.findNodeAtPoint(view, x, y);
         if (anchor != null) {
             return anchor.getNodeId(view.getModel());
         } else {
@@ -1679,7 +1679,7 @@ public class ModeAction extends AttrOps {
             // At a zoom factor of 2.0, a viewport origin at y=400 is searched at y=200.
             x /= view.getZoomFactor();
             y /= view.getZoomFactor();
-            LayoutNode anchor = LayoutUtils.getAnchorAtPoint(view, x, y);
+            LayoutNode anchor = LayoutUtils.findNodeAtPoint(view, x, y);
             if (anchor == null) {
                 return 0L;
             } else if (tt == 0x1000000000000000L) {

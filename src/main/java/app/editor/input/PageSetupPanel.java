@@ -1098,7 +1098,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					// one document offset.
 					if(flags == 1152921504606846976L || flags == 2305843009213693952L) {
 						Point point = component.getCaret().getCaretPoint();
-						Anchor ank = LayoutUtils.findAnchorAt(component, point.x, point.y);
+						Anchor ank = LayoutUtils.findNodeAtPoint(component, point.x, point.y);
 						start1 = ank.getPosition(model);
 						end = ank.getPosition(model);
 					}

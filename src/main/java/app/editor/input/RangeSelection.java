@@ -2250,8 +2250,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 							repaintView();
 							return;
 						}
-						Anchor anchorStart = LayoutUtils.findAnchorAt(view, start);
-						Anchor anchorEnd = LayoutUtils.findAnchorAt(view, end);
+						Anchor anchorStart = LayoutUtils.getFirstAt(view, start);
+						Anchor anchorEnd = LayoutUtils.getFirstAt(view, end);
 						if(anchorStart != null && anchorEnd != null && anchorStart == anchorEnd) {
 							if(view.getEditorType() == 8 || view.getEditorType() == 1
 									|| view.getEditorType() == 2 || view.getEditorType() == 11) {

@@ -400,7 +400,7 @@ public class RulerView implements SheetContext {
      * (100,50).
      */
     public static Anchor anchorAt(TextEditor editor, float scale, float x, float y) {
-        return LayoutUtils.findAnchor(editor, x / scale, y / scale);
+        return LayoutUtils.findNodeAtPoint(editor, x / scale, y / scale);
     }
 
     @Override

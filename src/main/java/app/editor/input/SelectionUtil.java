@@ -153,7 +153,7 @@ import app.doors.model.ClipUtils;
 import app.doc.util.HitState;
 import app.style2.AttrStyleManager;
 import app.text.layout3.ItemBand;
-import app.editor.layout.TextLine;
+import app.text.run2.TextLine;
 import app.text.layout3.TextObject;
 import app.border2.CursorFinder;
 import emo.system.ModuleBridge;
@@ -182,7 +182,6 @@ import app.ui.scroll.ScrollElementLayout;
 import app.shape.ShapeEditorLookup;
 import app.shape.edit.BarcodeEditCommand;
 import app.shape.edit.ShapeSnapshot;
-import app.style2.OffsetFlags;
 import text.lookup.OffsetLocator;
 import emo.enative.ENativeMethods;
 import emo.equ.navigation.BasePanel;
@@ -314,7 +313,7 @@ public final class SelectionUtil extends EditorHelper {
         // The caret is collapsed at the model offset under the target page's top-left corner.
         long offset = editor.viewToModel(0L, point.x, point.y);
         editor.getCaret().resetSelection();
-        setSelection(editor, offset, offset, false);
+        selectRange(editor, offset, offset, false);
         ScrollViewport.programmaticScroll = false;
     }
 
@@ -349,9 +348,9 @@ public final class SelectionUtil extends EditorHelper {
     public static long getRangeStart(TextEditor editor, long offset) {
         DocumentModel documentModel = editor.getDocument();
         long runKind = BitMaskUtil.getTypeBits(offset);
-        long start = DocumentViewUtils.getStartOffset(documentModel, offset);
+        long start = documentModel.getAreaStart(offset);
         // Each special run kind replaces the default start with its own run's range start. If the
-        // lookup finds nothing, the default from getStartOffset stays.
+        // lookup finds nothing, the start of the area stays.
         if (runKind == 1152921504606846976L) {
             TextRun run = documentModel.getNoteRun(offset);
             if (run != null) {
@@ -387,9 +386,9 @@ public final class SelectionUtil extends EditorHelper {
     public static long getRangeEnd(TextEditor editor, long offset) {
         DocumentModel documentModel = editor.getDocument();
         long runKind = BitMaskUtil.getTypeBits(offset);
-        long end = DocumentViewUtils.getEndOffset(documentModel, offset);
+        long end = documentModel.getAreaEnd(offset);
         // Same kinds as getRangeStart. Any kind that is not listed, or a run that is not found,
-        // keeps the getEndOffset result.
+        // keeps the end of the area.
         if (runKind == 1152921504606846976L) {
             TextRun run = documentModel.getNoteRun(offset);
             if (run != null) {
@@ -4726,7 +4725,7 @@ public final class SelectionUtil extends EditorHelper {
         if (editor.getHitScanner() == null)
             return false;
         boolean snapped = editor.getHitScanner().getHitState().isResolved();
-        TextLine element = LayoutUtils.findLine(editor, pos, pPos.x, pPos.y, snapped, scaling);
+        TextLine element = LayoutUtils.findAtPosition(editor, pos, pPos.x, pPos.y, snapped, scaling);
         long lockPos = pos;
         boolean isMarker = false;
         if (zone == 5764607523034234880L) {
@@ -4746,7 +4745,7 @@ public final class SelectionUtil extends EditorHelper {
         }
         Bounds cp = DrawObjectFactory.obtainBounds();
         if (isMarker) {
-            Anchor anchor = LayoutUtils.findAnchor(editor, pPos.x / scaling, pPos.y / scaling);
+            Anchor anchor = LayoutUtils.findNodeAtPoint(editor, pPos.x / scaling, pPos.y / scaling);
             // The bounds come from the line under the point. Afterwards, element is replaced by
             // the line found in the anchor band, and only that line supplies the insets and text
             // offset below.
@@ -4860,7 +4859,7 @@ public final class SelectionUtil extends EditorHelper {
         if (editor.getHitScanner() == null)
             return false;
         boolean snapped = editor.getHitScanner().getHitState().isResolved();
-        element = LayoutUtils.findLine(editor, pos, pPos.x, pPos.y, snapped, scaling);
+        element = LayoutUtils.findAtPosition(editor, pos, pPos.x, pPos.y, snapped, scaling);
         if (element == null || element.getContent() == null)
             return false;
         LayoutNode par = element.findChildAt(pos, snapped);
@@ -4870,7 +4869,7 @@ public final class SelectionUtil extends EditorHelper {
         boolean isMarker = zone == 1152921504606846976L || zone == 2305843009213693952L;
         Bounds cp = DrawObjectFactory.obtainBounds();
         if (isMarker) {
-            cp = LayoutUtils.computeBounds(par, true, LayoutUtils.findAnchor(editor, pPos.x / scaling, pPos.y / scaling), cp);
+            cp = LayoutUtils.computeBounds(par, true, LayoutUtils.findNodeAtPoint(editor, pPos.x / scaling, pPos.y / scaling), cp);
         } else {
             cp = LayoutUtils.computeBounds(par, false, null, cp);
         }
@@ -5137,7 +5136,7 @@ public final class SelectionUtil extends EditorHelper {
                         float lum = 0.0F;
                         float yLumDiff = 0.0F;
                         float scaling = editor.getZoom();
-                        TextLine tmp = LayoutUtils.findLine(editor, pos, p.x, p.y, isLeading1, scaling);
+                        TextLine tmp = LayoutUtils.findAtPosition(editor, pos, p.x, p.y, isLeading1, scaling);
 
                         if (tmp != null && tmp.getParent() != null) {
                             LayoutNode par = tmp.getParent();
@@ -6051,7 +6050,7 @@ public final class SelectionUtil extends EditorHelper {
 
 			// Anchor lookup takes unzoomed coordinates. At zoom 2, the point (200,100) is looked
 			// up as (100,50). With no anchor there, nothing can be hit.
-			Anchor node = LayoutUtils.getAnchorAt(editor, point.x / r, point.y / r);
+			Anchor node = LayoutUtils.findNodeAtPoint(editor, point.x / r, point.y / r);
 			if (node == null) {
 				return null;
 			}
@@ -6356,7 +6355,7 @@ public final class SelectionUtil extends EditorHelper {
 		if (type == 1152921504606846976L || type == 2305843009213693952L) {
 			cp = ((CaretPainter) editor.getCaret()).getPointerLocation();
 			float r = editor.getZoom();
-			Anchor node = LayoutUtils.getAnchorAt(editor, cp.x / r, cp.y / r);
+			Anchor node = LayoutUtils.findNodeAtPoint(editor, cp.x / r, cp.y / r);
 			if (node != null) {
 				id = node.getOffset(editor.getDocument());
 			}
@@ -6388,7 +6387,7 @@ public final class SelectionUtil extends EditorHelper {
 		// An anchor is used only on these two layers. With no anchor, the lookup falls back to the
 		// run at pos.
 		if (type == 1152921504606846976L || type == 2305843009213693952L) {
-			Anchor node = LayoutUtils.getAnchorAt(editor, x, y);
+			Anchor node = LayoutUtils.findNodeAtPoint(editor, x, y);
 			if (node != null) {
 				return node.getTextRun();
 			}
@@ -6999,7 +6998,7 @@ public final class SelectionUtil extends EditorHelper {
 			}
 
 			Anchor anchor = LayoutUtils
-					.findAnchor((DocumentPane) view, start);
+					.getFirstAt((DocumentPane) view, start);
 			RulerIndentMarker ruler_l = PageLayout3.getInstance().findRuler(anchor,
 				start - 1, true);
 			RulerIndentMarker ruler_r = PageLayout3.getInstance().findRuler(anchor,
@@ -7475,7 +7474,7 @@ public final class SelectionUtil extends EditorHelper {
 		 * @return boolean 光标处于比较模式且该位置标记不为 0 时返回 true。
 		 */
     public static boolean hasDropTargetAt( TextEditor view) {
-		long typeFlag = OffsetFlags.getFlag(view.getCaret().getDot());
+		long typeFlag = TextEditUtil.getTypeBits(view.getCaret().getDot());
 		if (typeFlag != 1152921504606846976L
 				&& typeFlag != 2305843009213693952L)
 			return false;
@@ -7518,10 +7517,10 @@ public final class SelectionUtil extends EditorHelper {
 		long cur = newCursor;
 		long ff = newCursor;
 		TextRun element = dm.getElementAt(cur);
-		if (OffsetFlags.getFlag(cur) == 1152921504606846976L) {
+		if (TextEditUtil.getTypeBits(cur) == 1152921504606846976L) {
 			element = dm.getActiveElement(cur);
 		}
-		if (OffsetFlags.getFlag(cur) == 2305843009213693952L) {
+		if (TextEditUtil.getTypeBits(cur) == 2305843009213693952L) {
 			element = dm.getInactiveElement(cur);
 		}
 		int depth = hs.getDepth(element);
@@ -8096,7 +8095,7 @@ public final class SelectionUtil extends EditorHelper {
     public static float getLineHeightFactor(TextEditor editor, long d) {
         float lineHeight = 0;
         float lineHeightFactor = 0;
-        LayoutNode node = LayoutUtils.findLineNode(editor, d, false);
+        LayoutNode node = LayoutUtils.findAt(editor, d, false);
         if (node != null) {
             int lineHeightType = node.getSpacingInfo().getSpacingType();
             if (lineHeightType == 2 ||

@@ -863,7 +863,7 @@ public final class ShapeViewHelper {
                caretVisible = visibleRect.contains(caretBounds.x, caretBounds.y);
             }
 
-            Anchor anchor = LayoutUtils.getAnchorAtPoint(editor, visibleRect.x / zoom, (visibleRect.y + 20) / zoom);
+            Anchor anchor = LayoutUtils.findNodeAtPoint(editor, visibleRect.x / zoom, (visibleRect.y + 20) / zoom);
             scrollToAnchorLater(editor, zoom, caretVisible, anchor, force);
          }
       }
@@ -1253,7 +1253,7 @@ public final class ShapeViewHelper {
 
          // The anchor is captured before revalidate so scrolling can go back to the same content
          // under the new zoom.
-         Anchor anchor = LayoutUtils.getAnchorAtPoint(editor, editor.getVisibleRect().x / editor.getZoomFactor(), editor.getVisibleRect().y / editor.getZoomFactor() + 20.0F);
+         Anchor anchor = LayoutUtils.findNodeAtPoint(editor, editor.getVisibleRect().x / editor.getZoomFactor(), editor.getVisibleRect().y / editor.getZoomFactor() + 20.0F);
          TextEditor textEditor = EditorHelper.getMainEditor(mainControl);
          if (textEditor != null && percent != EditorHelper.getBorderService().getFontSize(textEditor)) {
             EditorHelper.notifyStatus(textEditor, text, notify);

@@ -1525,7 +1525,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             String path = tempPath.concat("xl/cellimages.xml");
 
             DrawingContext context = new DrawingContext();
-            DrawingXmlReader reader = new DrawingXmlReader((SheetContent) sheetContainer.getActiveSheet(), context.openPart(path), context);
+            DrawingXmlReader reader = new DrawingXmlReader((SheetContent) sheetContainer.getActiveSheet(), context.readRelationshipsOf(path), context);
             reader.loadPictures(path, null, resourceObjs);
         }
     }

@@ -501,12 +501,12 @@ public class SheetChartParser {
 		                    
 		                    if (BitFlags.isSet(fontFlags, 7)) {
 		                        l.hasStrikeout = true;
-		                        l.strikeout = 1; 
+		                        l.strikeout = true; 
 		                    } else {
 		                        reader.skipBytes(18);
 		                        if (!BitFlags.isSet(reader.readUnsignedShort(), 7)) {
 		                            l.hasStrikeout = true;
-		                            l.strikeout = 0; 
+		                            l.strikeout = false; 
 		                        }
 		                        reader.seekTo(reader.available()-20);
 		                    }

@@ -9311,4 +9311,25 @@ public class WordHtmlExporter
             app.export.util.ErrorLogger.log(e);
         }
     }
+
+    /**
+     * The CSS generic family of a font's family class, as HtmlTableExporter writes it: codes 1 to
+     * 5 give roman, swiss, modern, script and decorative; 0 and any other code give "auto".
+     */
+    private String genericFamilyName(int familyCode) {
+        switch (familyCode) {
+            case 1:
+                return "roman";
+            case 2:
+                return "swiss";
+            case 3:
+                return "modern";
+            case 4:
+                return "script";
+            case 5:
+                return "decorative";
+            default:
+                return "auto";
+        }
+    }
 }

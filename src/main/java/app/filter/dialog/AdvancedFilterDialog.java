@@ -327,7 +327,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 					return;
 				if(expr.charAt(0) != '=')
 					expr = new StringBuilder(String.valueOf('=')).append(expr).toString();
-				CellRange[] rangesRef = FormulaUtil.parseRanges(expr, model);
+				CellRange[] rangesRef = FormulaUtil.evaluateNumberArray(expr, model);
 				if(rangesRef == null)
 					return;
                 int curIndex = model.getIndex();

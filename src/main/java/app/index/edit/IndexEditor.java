@@ -35,7 +35,7 @@ public class IndexEditor implements EditorPlugin {
 
 	public IndexEditor(DocumentModel currDoc) {
 		doc = currDoc;
-		view = currDoc.getMainControl().getFrame().getAppContext();
+		view = currDoc.getAppContext();
 	}
 
 	public CharInfo createIndexEntry(long start, long end, String entry) {

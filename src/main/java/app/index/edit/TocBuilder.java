@@ -31,8 +31,8 @@ import app.undo.edit.RangeUtil;
 import app.wp.dialog.toc.CaptionTocDialog;
 import app.wp.dialog.toc.TocUpdateDialog;
 import app.wp.edit.TextUtil;
-import app.wp.edit.bookmark.Bookmark;
-import app.wp.edit.bookmark.BookmarkManager;
+import app.ui.shape.ShapeElement;
+import app.ui.shape.MarkManager;
 import app.fields.FieldCodeUtil;
 import app.fields.FieldManager;
 import app.wp.edit.form.ContentControl;
@@ -97,7 +97,7 @@ public class TocBuilder implements EntrySource {
         this.host = aDoc;
         this.layoutInfo = new CharStyle();
         this.helper = new ParaStyle();
-        this.view = aDoc.getEditorHost().getFrame().getAppContext();
+        this.view = aDoc.getAppContext();
     }
 
     public CharInfo insertFromParams(long pos2, long b, Object param) {
@@ -230,7 +230,7 @@ public class TocBuilder implements EntrySource {
                 // each entry becomes a hyperlink field around its text, optionally followed by a page reference field
                 for (int entryIndex = 0; entryIndex < entryCount; entryIndex += 2) {
                     String closing = "";
-                    Bookmark tocLink = (Bookmark) entryList.get(entryIndex);
+                    ShapeElement tocLink = (ShapeElement) entryList.get(entryIndex);
                     positions[absIndex] = templatePos;
                     String forward = new StringBuilder("Hyperlink \\l \"").append(tocLink.getName()).append("\"").toString();
                     long textStart = templatePos + (forward.length() + 2);
@@ -292,10 +292,10 @@ public class TocBuilder implements EntrySource {
                     if (addTab) {
                         tabPosCL = SprmUtil.createTabs(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
                     }
-                    Bookmark en2 = (Bookmark) entryList.get(2 * i);
+                    ShapeElement en2 = (ShapeElement) entryList.get(2 * i);
                     int insLevel = aT.lookupStyle((Integer) entryList.get(2 * i + 1));
                     Object[] sp = numbering.size() < 1 ? null : (Object[]) numbering.get(i);
-                    Bookmark sameEntry = (Bookmark) entryList.get(2 * i);
+                    ShapeElement sameEntry = (ShapeElement) entryList.get(2 * i);
                     if (sp != null) {
                         ListLevel pFormat = (ListLevel) sp[2];
                         byte followChar = pFormat.getFollowChar();
@@ -404,14 +404,14 @@ public class TocBuilder implements EntrySource {
                     this.pendingFix = false;
                 }
                 boolean dto = true;
-                if (((Bookmark) entryList.get(entryCount - 2)).readEnd(this.host) < charRef.getStart(this.host)) {
+                if (((ShapeElement) entryList.get(entryCount - 2)).readEnd(this.host) < charRef.getStart(this.host)) {
                     dto = false;
                 }
                 // after relayout, page numbers that changed are written again
                 if (pageNumber && dto) {
                     updateProgress();
                     for (int j = 0; j < pairCount; j++) {
-                        Bookmark tocLink2 = (Bookmark) entryList.get(2 * j);
+                        ShapeElement tocLink2 = (ShapeElement) entryList.get(2 * j);
                         CellRef cap = this.host.getSectionAt(tocLink2.readStart(this.host)).getCellRef();
                         if (j == 0 || caption != null && caption != cap) {
                             caption = cap;
@@ -530,7 +530,7 @@ public class TocBuilder implements EntrySource {
                 ArrayList numbering = new ArrayList<>();
                 for (int entryIndex = 0; entryIndex < entryCount; entryIndex += 2) {
                     String closing = "";
-                    Bookmark tocLink = (Bookmark) entryList.get(entryIndex);
+                    ShapeElement tocLink = (ShapeElement) entryList.get(entryIndex);
                     positions[absIndex] = templatePos;
                     String forward = new StringBuilder("Hyperlink \\l \"").append(tocLink.getName()).append("\"").toString();
                     long textStart = templatePos + (forward.length() + 2);
@@ -593,7 +593,7 @@ public class TocBuilder implements EntrySource {
                     int insLevel = aT.lookupStyle((Integer) entryList.get(2 * i + 1));
                     ((WpDocument) this.host).setParagraphAttributes(positions[(pageNumber ? 6 : 3) * i], 1L, insLevel);
                     Object[] sp = numbering.size() < 1 ? null : (Object[]) numbering.get(i);
-                    Bookmark en2 = (Bookmark) entryList.get(2 * i);
+                    ShapeElement en2 = (ShapeElement) entryList.get(2 * i);
                     if (addTab) {
                         tabPosCL = SprmUtil.createTabs(getTextWidth(pos2), 2, FieldCodeUtil.getTabLeader(code));
                     }
@@ -660,13 +660,13 @@ public class TocBuilder implements EntrySource {
                     }
                 }
                 boolean dto = true;
-                if (((Bookmark) entryList.get(entryCount - 2)).readEnd(this.host) < charRef.getStart(this.host)) {
+                if (((ShapeElement) entryList.get(entryCount - 2)).readEnd(this.host) < charRef.getStart(this.host)) {
                     dto = false;
                 }
                 if (pageNumber && dto) {
                     updateProgress();
                     for (int j = 0; j < pairCount; j++) {
-                        Bookmark tocLink2 = (Bookmark) entryList.get(2 * j);
+                        ShapeElement tocLink2 = (ShapeElement) entryList.get(2 * j);
                         CellRef cap = this.host.getSectionAt(tocLink2.readStart(this.host)).getCellRef();
                         if (j == 0 || caption != null && caption != cap) {
                             caption = cap;
@@ -696,7 +696,7 @@ public class TocBuilder implements EntrySource {
         }
     }
 
-    private int appendEntries(long start, Bookmark entry, Vector texts, Vector attrs, Vector objectLinks, boolean keepBold, ArrayList listInfos) {
+    private int appendEntries(long start, ShapeElement entry, Vector texts, Vector attrs, Vector objectLinks, boolean keepBold, ArrayList listInfos) {
         int skipIndex = -1;
         int length = 0;
         CellFormat format = this.host.getEditor();
@@ -821,7 +821,7 @@ public class TocBuilder implements EntrySource {
         return length;
     }
 
-    private String buildPageRefText(TextEditor editor, Bookmark entry, NumberingStyle format, int numberFormat) {
+    private String buildPageRefText(TextEditor editor, ShapeElement entry, NumberingStyle format, int numberFormat) {
         long start = entry.readStart(this.host);
         String text = FieldCodeUtil.formatNumber(numberFormat, LayoutUtils.getPageNumber(editor, start, false, 10));
         if (format != null && format.hasChapter()) {
@@ -1045,7 +1045,7 @@ public class TocBuilder implements EntrySource {
             bookmarkRequests.add(entries.get(i));
             bookmarkRequests.add(Integer.valueOf(2));
         }
-        Vector bookmarks = ((BookmarkManager) this.host.getHandler(0)).addBookmarks(bookmarkRequests);
+        Vector bookmarks = ((MarkManager) this.host.getHandler(0)).createTocMarks(bookmarkRequests);
         for (int i = 0; i < count; i += 2) {
             entries.set(i, bookmarks.get(i / 2));
         }
@@ -1180,7 +1180,7 @@ public class TocBuilder implements EntrySource {
             bookmarkRequests.add(entries.get(i));
             bookmarkRequests.add(Integer.valueOf(2));
         }
-        Vector bookmarks = ((BookmarkManager) this.host.getHandler(0)).addBookmarks(bookmarkRequests);
+        Vector bookmarks = ((MarkManager) this.host.getHandler(0)).createTocMarks(bookmarkRequests);
         for (int i = 0; i < count; i += 2) {
             entries.set(i, bookmarks.get(i / 2));
         }
@@ -2023,7 +2023,7 @@ public class TocBuilder implements EntrySource {
                 bookmark = FieldCodeUtil.getBookmarkName(childCode);
             }
             if (bookmark != null) {
-                ((BookmarkManager) this.host.getHandler(0)).removeBookmark(bookmark);
+                ((MarkManager) this.host.getHandler(0)).removeMark(bookmark);
             }
         }
         AttributeSet2 paraAttr = null;

@@ -431,7 +431,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
         long caretPos = caret.getDot();
         boolean leading = caret.isLeading();
         boolean matchCaret = true;
-        Anchor anchor = LayoutUtils.findAnchor(editor, caretPos, leading);
+        Anchor anchor = LayoutUtils.getNodeAtOffset(editor, caretPos, leading);
         if (anchor == null) {
             return;
         }
@@ -508,7 +508,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
      */
     private int selectByType(long pos, byte type, TextEditor editor) {
         long boundary = this.getTracker().getBoundary(this.document, pos, type);
-        List markers = LayoutUtils.findAnchor(editor, boundary, false).getMarkers();
+        List markers = LayoutUtils.getNodeAtOffset(editor, boundary, false).getMarkers();
         int result = 0;
         if (markers != null) {
             Iterator iterator = markers.iterator();
@@ -609,8 +609,8 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
         }
 
         ArrayList markers = new ArrayList();
-        Anchor anchor = LayoutUtils.findAnchor(editor, rangeStart, false);
-        Anchor lastAnchor = LayoutUtils.findAnchor(editor, end, false);
+        Anchor anchor = LayoutUtils.getNodeAtOffset(editor, rangeStart, false);
+        Anchor lastAnchor = LayoutUtils.getNodeAtOffset(editor, end, false);
 
         // Collects markers from consecutive CellBorder anchors up to the anchor at end, stopping
         // at the first anchor of another kind.
@@ -786,7 +786,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
         float x = (float)point.x;
         float y = (float)point.y;
         float zoom = editor.getZoom();
-        Anchor anchor = LayoutUtils.findAnchorAt(editor, x / zoom, y / zoom);
+        Anchor anchor = LayoutUtils.findNodeAtPoint(editor, x / zoom, y / zoom);
         if (anchor == null) {
             return null;
         } else {

@@ -500,7 +500,7 @@ public class ListNumbering {
         sbuf.append("级别 ".trim());
         sbuf.append(prefix);
         sbuf.append(level + 1);
-        sbuf.append(style.describe(doc.getBinder().getWorkbook().getAppContext(), level, linkedType, plainText));
+        sbuf.append(style.describe(doc.getAppContext(), level, linkedType, plainText));
         return sbuf.toString();
     }
 
@@ -3329,7 +3329,7 @@ public class ListNumbering {
                     }
                 }
             }
-            AppContext2 app = doc.getDocument().getWorkbook().getAppContext();
+            AppContext2 app = doc.getAppContext();
             if (app.getAttribute("BNchangestyle") != null) {
                 app.getEventBus().post(153, -3, 100, null);
                 if (app.getAppType() == 1 && ((AttrStyleManager) doc.getEditor()).isBodyLevel((CellRef) doc)) {

@@ -2395,7 +2395,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         long end = r.getStart(iCache);
         int b = ix.getListId(r);
-        if(iEditor.getMacroContext().isRecording()) {
+        if(iEditor.getMainControl().isRecording()) {
             ActionLogger.recordApplyListStyle(iEditor);
         }
 
@@ -2459,7 +2459,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
         if(b) {
             if(!dialog && ListNumbering.getShapeListType(iEditor, shapes, false) == numberID) {
-                if(iEditor.getMacroContext().isRecording()) {
+                if(iEditor.getMainControl().isRecording()) {
                     ActionLogger.recordRemoveList(iEditor);
                 }
                 ListNumbering.removeShapeList(iEditor, shapes);
@@ -2482,7 +2482,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 }
                 // Choosing the type already in place removes the list, acting as a toggle.
                 if((pos != null ? pos : new int[2])[1] == numberID) {
-                    if(iEditor.getMacroContext().isRecording()) {
+                    if(iEditor.getMainControl().isRecording()) {
                         ActionLogger.recordRemoveList(iEditor);
                     }
                     pf.clearList(sel, true);
@@ -2523,7 +2523,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             styles = pf.getOutlineLevels();
             mode = listId == 0x01 ? 2 : 0;
         }
-        if(iEditor.getMacroContext().isRecording()) {
+        if(iEditor.getMainControl().isRecording()) {
             if(numberID != 3) {
                 ActionLogger.recordApplyLevel(iEditor, myParagraph, isListContinue, mode, (byte) numberID, 1);
             } else {

@@ -1799,8 +1799,8 @@ public class MathTextHelper
         long offset12 = temp.getEndOffset(doc);
         long posY = 0, posY2 = 0;
         // layout lines holding the piece start and the break end
-        LayoutNode lst = LayoutUtils.findLine(editor, pos2, isOpen);
-        LayoutNode led = LayoutUtils.findLine(editor, pos3, true);
+        LayoutNode lst = LayoutUtils.findAt(editor, pos2, isOpen);
+        LayoutNode led = LayoutUtils.findAt(editor, pos3, true);
         if(lst != null && led != null)
         {
         	posY = lst.getStartOffset(doc);

@@ -24,6 +24,8 @@ public class ChartTheme {
     private String minorFont;
     private String majorScriptFont;
     private String minorScriptFont;
+    /** The name the theme part gives itself (the theme element's name attribute). */
+    private String name;
     private DocumentView themePart;
 
     private ChartTheme parent;
@@ -204,6 +206,18 @@ public class ChartTheme {
 
     public void setMinorScriptFont(String minorScriptFont) {
         this.minorScriptFont = minorScriptFont;
+    }
+
+    public String getName() {
+        if (name == null) {
+            return parent == null ? null : parent.getName();
+        } else {
+            return name;
+        }
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setThemePart(DocumentView themePart) {

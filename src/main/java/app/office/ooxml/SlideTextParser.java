@@ -383,8 +383,8 @@ private boolean isLongLine;
                                     if (remaining.length > 0) {
                                         if (newStyles != null && this.shapeKind != 27) {
                                             int styleIndex = this.sty.getStyleLevel(lastParagraph.paraAttrs);
-                                            if (styleIndex >= 0 && this.fontCache != null && this.fontCache.get(this.drawingContext.theme) != null
-                                                    && !AttrArrays.sameAttrs(remaining, ((TextAttrs) ((Vector) this.fontCache.get(this.drawingContext.theme)).get(styleIndex)).getRawAttributes(this.spreadsheet))) {
+                                            if (styleIndex >= 0 && this.fontCache != null && this.fontCache.get(this.drawingContext.props) != null
+                                                    && !AttrArrays.sameAttrs(remaining, ((TextAttrs) ((Vector) this.fontCache.get(this.drawingContext.props)).get(styleIndex)).getRawAttributes(this.spreadsheet))) {
                                                 bl2 = false;
                                             }
                                         } else {
@@ -462,7 +462,7 @@ private boolean isLongLine;
         if (this.masterView) {
             return this.columnRuns;
         }
-        Vector themeStyles = this.fontCache == null ? null : (Vector) this.fontCache.get(this.drawingContext.theme);
+        Vector themeStyles = this.fontCache == null ? null : (Vector) this.fontCache.get(this.drawingContext.props);
         Vector styles = null;
         if (themeStyles != null && (this.placeholderType <= 0 || PlaceholderTypes.isSingleLevel(this.placeholderType) || PlaceholderTypes.isFixedLevel(this.placeholderType))) {
             boolean inherit = false;
@@ -497,11 +497,11 @@ private boolean isLongLine;
             }
         }
         if (this.placeholderType > 0 && shape.isMasterHolder()) {
-            Theme theme = this.drawingContext.theme;
+            ChartTheme theme = this.drawingContext.props;
             if (theme != null) {
                 TextAttrs fontAttrs = null;
                 if (layoutId >= 0) {
-                    FontScheme scheme = this.drawingContext.theme.getFontScheme();
+                    FontScheme scheme = this.drawingContext.props.getFontScheme();
                     HashMap fontRef = StyleLookup.findFontRef(scheme, layoutSubId, layoutId);
                     if (fontRef != null) {
                         short[] refAttrs = (short[]) fontRef.get(StyleLookup.KEY_ATTRS);
@@ -2701,7 +2701,7 @@ private boolean isLongLine;
         this.collectThemeFonts = advancedMode;
     }
 
-    public void buildFontMap(Theme defaultFont, TextAttrs baseFont) {
+    public void buildFontMap(ChartTheme defaultFont, TextAttrs baseFont) {
         if (this.fontFaceByLevel == null || (this.fontCache != null && this.fontCache.get(defaultFont) != null)) {
             return;
         }
@@ -2731,7 +2731,7 @@ private boolean isLongLine;
         this.fontCache.put(defaultFont, fonts);
     }
 
-    public Vector getFontMap(Theme key) {
+    public Vector getFontMap(ChartTheme key) {
         if (this.fontCache == null) {
             return null;
         }
@@ -2783,7 +2783,7 @@ private boolean isLongLine;
                 Object[] fontRef = FontRefState.getInstance().getFontRef();
                 if (fontRef != null) {
                     Boolean major = (Boolean) fontRef[0];
-                    Theme theme = this.drawingContext.theme;
+                    ChartTheme theme = this.drawingContext.props;
                     if (theme != null) {
                         String latin = theme.getFont("latin", major);
                         if (ParseUtil.hasText(latin)) {

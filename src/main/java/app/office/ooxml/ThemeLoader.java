@@ -78,7 +78,9 @@ public class ThemeLoader {
             if (event == 2) {
                 String name = parser.getNameINS();
                 if (section == 0) {
-                    if ("clrScheme".equals(name)) {
+                    if ("theme".equals(name)) {
+                        theme.setName(parser.getAttributeValueINS("name"));
+                    } else if ("clrScheme".equals(name)) {
                         section = 1;
                     } else if ("majorFont".equals(name)) {
                         section = 2;

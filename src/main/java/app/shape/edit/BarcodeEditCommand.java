@@ -238,6 +238,21 @@ public class BarcodeEditCommand extends CompoundEdit {
 	}
 	
 	/**
+	 * 绑定调用者给出的文字编辑器：命令开始时捕获它的选择状态，重做或撤消时恢复
+	 * @param flow 图形文字所在的编辑器，为null时不绑定
+	 */
+	protected void bindWordEditor(TextEditor flow)
+	{
+		if(flow != null && !AppContext2.disabled)
+		{
+			wordDocument = flow;
+			wordEditor = ShapeSelectionCommand.obtain(flow);
+			wordEditor.setListener(new OwnedTask(this));
+			wordEditor.start();
+		}
+	}
+	
+	/**
 	 * 命令开始前，让文字编辑命令捕获当前的文字编辑器
 	 */
 	@Override

@@ -632,7 +632,7 @@ public class ActionTarget implements RangeStyleBuilder {
 						cc.evaluate(fo, sheet, insertRow, i);
 						String value1 = RangeEditor.toDisplayString(fo, sheet);
 						target.getContext().evaluating = false;
-						RangeEditor.storeFormula(mode, sheet, insertRow, i, fo);
+						RangeEditor.replaceCellObjectWithUndo(mode, sheet, insertRow, i, fo);
 
 						// The cell is marked calculated and then unmodified, so the inserted text
 						// below counts as a computed result.
@@ -687,9 +687,9 @@ public class ActionTarget implements RangeStyleBuilder {
 						target.getContext().evaluating = true;
 						cc.evaluate(fo, sheet, rowIdx,
 								insertCol);
-						String value1 = RangeEditor.formatResult(fo, sheet);
+						String value1 = RangeEditor.toDisplayString(fo, sheet);
 						target.getContext().evaluating = false;
-						RangeEditor.storeFormula(mode, sheet, rowIdx, insertCol, fo);
+						RangeEditor.replaceCellObjectWithUndo(mode, sheet, rowIdx, insertCol, fo);
 
 						tempCel.getState().setCalculated(true);
 

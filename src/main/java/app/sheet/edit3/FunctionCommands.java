@@ -436,7 +436,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         boolean isEmpty = false;
         ShapeNode prevTable = TableHelper.getTableAt(shap.getStart() - 1L, model);
         if (prevTable != null && TableHelper.canMerge(prevTable, shap) && cl[0] == prevTable.getLayoutState().getStyleIds()[0]) {
-            shap = RangeEditor.mergeTables(editor, model, prevTable, shap);
+            shap = RangeEditor.mergeSheetsInto(editor, model, prevTable, shap);
             isEmpty = true;
         }
 
@@ -2650,7 +2650,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
             // In view mode 14 a selection covering every row removes the whole table instead of
             // deleting rows one by one.
-            if (!maybeRow && te.getViewMode() == 14 && RangeEditor.coversWholeTable(dm, tableNode, rPos, 2)) {
+            if (!maybeRow && te.getViewMode() == 14 && RangeEditor.checkRange(dm, tableNode, rPos, 2)) {
                 TextFormatUtils.deleteSelectedTable(te);
                 TextFormatUtils.refreshOutline(aw);
                 return;
@@ -2872,7 +2872,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
 
-        if (te.getViewMode() == 14 && RangeEditor.coversWholeTable(dm, tableNode, rPos, 1)) {
+        if (te.getViewMode() == 14 && RangeEditor.checkRange(dm, tableNode, rPos, 1)) {
             TextFormatUtils.deleteSelectedTable(te);
             TextFormatUtils.refreshOutline(aw);
             return;
@@ -2903,8 +2903,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                 return;
             }
             boolean force = EditGuard.isForced(aw);
-            int[] effect = RangeEditor.getColumnSpan(dm, tableNode, rPos);
-            long[] cosIndex = BorderResolver.getColumnRanges(effect[0], effect[1], tableNode);
+            int[] effect = RangeEditor.rangeColumnBounds(dm, tableNode, rPos);
+            long[] cosIndex = BorderResolver.computeRanges(effect[0], effect[1], tableNode);
             // The column ranges are shifted two slots right and slot 0 holds the pair count, e.g.
             // 6 boundaries give 3 pairs, the layout the lock checks read.
             long[] newIndex = new long[cosIndex.length + 2];
@@ -2926,7 +2926,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             float zoom = ZoomHelper.getView(tableNode, te).getZoom();
             // Controls are not collected when the whole range is selected, since they go with the
             // table.
-            ArrayList nList = RangeEditor.isWholeRange(tableNode, dm, rPos, 1) ? null : ControlRegistry.collect(dm, cosIndex);
+            ArrayList nList = RangeEditor.isRangeBlocked(tableNode, dm, rPos, 1) ? null : ControlRegistry.collect(dm, cosIndex);
 
             // 保存要删除的表格的剪切板内容
             ClipItem cii = ((FormatController) te.getController()).getClipItem(dm, start, null);
@@ -3030,7 +3030,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
 
-        if (te.getViewMode() == 14 && RangeEditor.coversAllCells(dm, tableNode, rPos)) {
+        if (te.getViewMode() == 14 && RangeEditor.isFullSpan(dm, tableNode, rPos)) {
             TextFormatUtils.deleteWholeTable(aw);
             TextFormatUtils.refreshOutline(aw);
             return;
@@ -3038,8 +3038,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         // Merge locks are checked only for a plain delete; the insert flag skips this check.
         if (!insert) {
-            int[] c = RangeEditor.getColumnSpan(dm, tableNode, rPos);
-            long[] cosIndex = BorderResolver.getColumnRanges(c[0], c[1], tableNode);
+            int[] c = RangeEditor.rangeColumnBounds(dm, tableNode, rPos);
+            long[] cosIndex = BorderResolver.computeRanges(c[0], c[1], tableNode);
             long[] newIndex = new long[cosIndex.length + 2];
 
             newIndex[0] = cosIndex.length / 2;
@@ -3100,7 +3100,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
             }
         }
-        boolean select = RangeEditor.isWholeRange(tableNode, dm, rPos, -1);
+        boolean select = RangeEditor.isRangeBlocked(tableNode, dm, rPos, -1);
         long[] cs = new long[]{tableNode.getStart(), tableNode.getEnd()};
         ArrayList nList = select ? null : ControlRegistry.collectAll(dm, cs);
         ArrayList nSelList = select ? null : ControlRegistry.filterSelected(te, nList);
@@ -5321,7 +5321,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             int[] styleInfo = table.getLayoutState().getStyleInfo();
             // Style numbers 1 to 105 are reapplied after the delete.
             if (styleInfo[0] <= 105 && styleInfo[0] > 0) {
-                int[][][] grid = RangeEditor.getCellGrid(model, table, selection);
+                int[][][] grid = RangeEditor.splitSpanGroups(model, table, selection);
                 BorderApplier.applyTableStyle(editor, table, styleInfo, false, new int[]{20005, 2, grid[0][0][1], 1}, false);
             }
             ContentControls.restore(editor, controls);

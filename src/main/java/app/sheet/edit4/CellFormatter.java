@@ -703,7 +703,7 @@ public class CellFormatter implements ObjectStyle {
 	 */
 	@Override
 	public void clearLevel() {
-		CellStyle2 sheetDefaultStyle = RangeEditor.getDefaultStyleCopy(sheet);
+		CellStyle2 sheetDefaultStyle = RangeEditor.copyDefaultStyleOf(sheet);
 		if (sheetDefaultStyle != null) {
 			sheetDefaultStyle.levelSet = false;
 			sheetDefaultStyle.level = 0;
@@ -727,7 +727,7 @@ public class CellFormatter implements ObjectStyle {
 		this.style=style;
 		// The sheet default is edited as a copy and then applied. Every side is marked as set, so
 		// all six border groups are overwritten together.
-		CellStyle2 sheetDefaultStyle = RangeEditor.getDefaultStyleCopy(sheet);
+		CellStyle2 sheetDefaultStyle = RangeEditor.copyDefaultStyleOf(sheet);
 		if (sheetDefaultStyle == null) {
 			sheetDefaultStyle = new CellStyle2(sheet);
 		}
@@ -849,7 +849,7 @@ public class CellFormatter implements ObjectStyle {
 	 */
 	@Override
 	public void setLevel(int level) {
-		CellStyle2 sheetDefaultStyle = RangeEditor.getDefaultStyleCopy(sheet);
+		CellStyle2 sheetDefaultStyle = RangeEditor.copyDefaultStyleOf(sheet);
 		if (sheetDefaultStyle == null) {
 			sheetDefaultStyle = new CellStyle2(sheet);
 		}
@@ -861,7 +861,7 @@ public class CellFormatter implements ObjectStyle {
 	
 	@Override
 	public void setLevelValue(int level) {
-		CellStyle2 sheetDefaultStyle = RangeEditor.getDefaultStyleCopy(sheet);
+		CellStyle2 sheetDefaultStyle = RangeEditor.copyDefaultStyleOf(sheet);
 		if (sheetDefaultStyle == null) {
 			sheetDefaultStyle = new CellStyle2(sheet);
 		}

@@ -74,7 +74,6 @@ import app.tables.data.lookup.NodeFinder;
 import app.text.model.core.Paragraph;
 import app.geom.render.Bounds;
 import app.word.attr.AttributeFactory;
-import app.word.attr.CellContent;
 import app.word.control.RevisionChecks;
 import app.wp.cache.AttributeCache;
 import app.wp.doc.Dispatch;
@@ -1552,7 +1551,7 @@ public class RangeEditor {
                 // of them, so cell text positions run rows * (columns + 1) long.
                 for (int c = 0; c < columns + 1; c++) {
                     table.setCellFormat(r, c, cellFormatId);
-                    CellContent cellAttr = createCellStyleAtWithIndex(TableUtils.getFormat(tableIdx, model), model, pos + cellStartPos, style);
+                    RowSpanElement cellAttr = createCellStyleAtWithIndex(TableUtils.getFormat(tableIdx, model), model, pos + cellStartPos, style);
                     TableUtils.setCellContent(table, r, c, cellAttr);
                     cellStartPos++;
                 }
@@ -1823,14 +1822,14 @@ public class RangeEditor {
                         if (styleId != 0) {
                             AttributeSet2 cellFormat = new AttributeSet2(address, model);
                             dfactory.setBreakType(cellFormat, 1);
-                            CellContent cellAttr = createFormulaCell(tableFormat, model, (startPosition + cellStartPos), cellFormat, caddress2);
+                            RowSpanElement cellAttr = createFormulaCell(tableFormat, model, (startPosition + cellStartPos), cellFormat, caddress2);
                             TableUtils.setCellContent(table, r, c, cellAttr);
                         } else {
-                            CellContent cellAttr = createFormulaCell(tableFormat, model, (startPosition + cellStartPos), address, caddress2);
+                            RowSpanElement cellAttr = createFormulaCell(tableFormat, model, (startPosition + cellStartPos), address, caddress2);
                             TableUtils.setCellContent(table, r, c, cellAttr);
                         }
                     } else {
-                        CellContent cellAttr = createFormulaCell(tableFormat, model, (startPosition + cellStartPos), address, caddress2);
+                        RowSpanElement cellAttr = createFormulaCell(tableFormat, model, (startPosition + cellStartPos), address, caddress2);
                         TableUtils.setCellContent(table, r, c, cellAttr);
                     }
                     ++cellStartPos;
@@ -1861,7 +1860,7 @@ public class RangeEditor {
             return pos;
         }
         if (size != null) {
-            CellContent cellAttr = createFormulaCell(tableFormat, model, pos, address, caddress2);
+            RowSpanElement cellAttr = createFormulaCell(tableFormat, model, pos, address, caddress2);
             TableUtils.setCellContent(table, 0, 0, cellAttr);
             cellAttr = createFormulaCell(tableFormat, model, pos + 1L, address, caddress2);
             TableUtils.setCellContent(table, 0, 1, cellAttr);
@@ -1965,7 +1964,7 @@ public class RangeEditor {
                     // stay contiguous across the merged area.
                     if (range != null && (r != range.getRow() || c != range.getCol())) ;
                     else {
-                        CellContent cellAttr = createFormulaCell(tableFormat, model, (startPosition + cellStartPos), address, caddress2);
+                        RowSpanElement cellAttr = createFormulaCell(tableFormat, model, (startPosition + cellStartPos), address, caddress2);
                         TableUtils.setCellContent(table, r, c, cellAttr);
                         ++cellStartPos;
                     }
@@ -1991,7 +1990,7 @@ public class RangeEditor {
             return pos;
         }
         if (size != null) {
-            CellContent cellAttr = createFormulaCell(tableFormat, model, pos, address, caddress2);
+            RowSpanElement cellAttr = createFormulaCell(tableFormat, model, pos, address, caddress2);
             TableUtils.setCellContent(table, 0, 0, cellAttr);
             cellAttr = createFormulaCell(tableFormat, model, pos + 1L, address, caddress2);
             TableUtils.setCellContent(table, 0, 1, cellAttr);
@@ -2024,7 +2023,7 @@ public class RangeEditor {
     public static void deleteRange(ShapeNode cv) {
         long oldStart = cv.getStartOffset();
         long oldEnd = cv.getEndOffset();
-        deleteText(cv.getDocument(), oldStart, oldEnd - oldStart);
+        cv.getDocument().removeText(oldStart, oldEnd - oldStart);
     }
 
     public static ShapeNode moveSegment(TextEditor textEditor, ShapeNode oldRb, long insertPos, boolean appendToExisting) {
@@ -4158,7 +4157,7 @@ public class RangeEditor {
                         resizeLineBlock(model, node, cell, pv, fallback, pending, false);
                     }
                 } else if (cell.getWeight() > -pv) {
-                    shiftSegment(model, node, cell, pv, fallback, pending, limit);
+                    shrinkLine(model, node, cell, pv, fallback, pending, limit);
                 }
             }
             px--;
@@ -4229,7 +4228,7 @@ public class RangeEditor {
                                 splitCell(model, shape, leftEdge,
                                         leftEdge.getRow().getIndex(), primary, backup);
                             if(canExtendCell(shape, p, curWeight) && p != null && p.isLocked())
-                                shiftSegmentForward(
+                                resizeLineBlock(
                                         model,
                                         shape,
                                         p,
@@ -4258,7 +4257,7 @@ public class RangeEditor {
                             splitCell(model, shape, leftEdge,
                                     leftEdge.getRow().getIndex(), primary, backup);
                         if(canExtendCell(shape, p, curWeight) && p != null && p.isLocked())
-                            shiftSegment(
+                            shrinkLine(
                                     model,
                                     shape,
                                     p,
@@ -4514,7 +4513,7 @@ public class RangeEditor {
                 int e = spans[i][1];
                 for(int m = s; m >= e; m--) {
                     PageLayout cell = shape.getCellAt(spans[i][0], m);
-                    shiftSegment(model, shape, cell, delta, op, undoOp, defaultWidth);
+                    shrinkLine(model, shape, cell, delta, op, undoOp, defaultWidth);
                 }
             }
         }
@@ -4702,7 +4701,7 @@ public class RangeEditor {
 
                 // A positive delta grows the line. Zero or negative shifts the segment.
                 if(deltaPt > 0) growLine(model, shape, cell, deltaPt, op, undoOp);
-                else shiftSegment(model, shape, cell, deltaPt, op, undoOp, dpi);
+                else shrinkLine(model, shape, cell, deltaPt, op, undoOp, dpi);
             }
 
             compactEmptyLines(model, shape, op, undoOp, true);
@@ -4804,7 +4803,7 @@ public class RangeEditor {
                 if(!canExtendCell(shape, cell, deltaPt)) continue;
 
                 if(deltaPt > 0) growLine(model, shape, cell, deltaPt, op, undoOp);
-                else shiftSegment(model, shape, cell, deltaPt, op, undoOp, dpi);
+                else shrinkLine(model, shape, cell, deltaPt, op, undoOp, dpi);
             }
 
             // In this variant there is no refreshLayout call, and merges are rebuilt before the
@@ -5010,7 +5009,7 @@ public class RangeEditor {
 	    // The minimum is the vertical insets, but never below 2; e.g. insets 1+0.5 give 2.
 	    float minHeight = (float)Math.max( 2, lts.getTopInset() + lts.getBottomInset() );
 	    if( realHeight > minHeight )
-		shiftSegment( doc, obj, lp, -(realHeight-minHeight), collectStart, collectEnd, oldHeight );
+		shrinkLine( doc, obj, lp, -(realHeight-minHeight), collectStart, collectEnd, oldHeight );
 	    return;
 	}
 
@@ -5629,7 +5628,7 @@ public class RangeEditor {
             // split into 10 and 20.
             if (differsSignificantly(deltaHeight, overlapWidth)) {
                 int rowCount = chart.getFlipCount();
-                float rowSpanHeight = getColumnWidthAt(doc, sheetIndex, splitColumn);
+                float rowSpanHeight = getColumnWidth(doc, sheetIndex, splitColumn);
                 float remainingColumnHeight = overlapWidth - deltaHeight;
                 float remainingSpanRowHeight = rowSpanHeight - remainingColumnHeight;
                 // Cells are shifted before the sheet column is inserted, so the layout and the
@@ -10306,7 +10305,7 @@ public class RangeEditor {
             runStyle[k] = src.getFormat().getStyle();
             segmentStyle[k] = TableHelper.copyCellStyleAt(model, sh, src.getRange().getRow(), src.getRange().getCol());
             scales[k] = src.getFormat().getScale();
-            CellRef[] vals = getRangeDataArray(model, layout, (CellContent) src.getContent());
+            CellRef[] vals = getRangeDataArray(model, layout, (RowSpanElement) src.getContent());
             data[k] = vals[0];
             cached[k] = vals[1];
         }
@@ -10321,12 +10320,12 @@ public class RangeEditor {
         SheetModel2 sheet = TableHelper.getSheetAt(model, layout.getSheetIndex());
         for (int k = 0; k <= tableCols; k++) {
             rowStyle[k] = TableHelper.copyCellStyle(sheet, toRow, k);
-            CellContent sub = (CellContent) TableHelper.getCellObject(sheet, toRow, k);
+            RowSpanElement sub = (RowSpanElement) TableHelper.getCellObject(sheet, toRow, k);
             if (sub == null) {
                 // a covered cell takes the content of the cell it is merged into
                 PageLayout cp = layout.getCellAt(toRow, k);
                 if (cp != null && cp.isMergePart()) {
-                    sub = (CellContent) cp.getParent().getContent();
+                    sub = (RowSpanElement) cp.getParent().getContent();
                 }
             }
             CellRef[] vals = getRangeDataArray(model, layout, sub);
@@ -10350,7 +10349,7 @@ public class RangeEditor {
                 applyCellStyle(model, sh, target.getRange().getRow(), target.getRange().getCol(), segmentStyle[c - sc]);
                 target.getFormat().setStyle(runStyle[c - sc]);
                 target.getFormat().setScale(scales[c - sc]);
-                textBefore.addChange(findAnchor(layout, target, textAfter));
+                textBefore.addChange(newTableSelection(layout, target, textAfter));
             }
         }
         int rowCount0 = layout.getLastRow();
@@ -10364,7 +10363,7 @@ public class RangeEditor {
                 PageLayout target = row.getChild(c);
                 CellRange cr = target.getRange();
                 target.setContent(TableHelper.getCellObject(sheet, cr.getRow(), cr.getCol()));
-                textBefore.addChange(findAnchor(layout, target, textAfter));
+                textBefore.addChange(newTableSelection(layout, target, textAfter));
             }
         }
         // For example, 9 rows with a row span of 2 give a new last row of 11.
@@ -10379,12 +10378,12 @@ public class RangeEditor {
             // Only the columns outside fc0..ec0 are filled from the last-row snapshot; the columns
             // inside that range are not set here.
             for (int j = 0; j < fc0; j++) {
-                CellContent subr = createFormulaCell(doorData, model, 0L, rowData[j], rowCached[j]);
+                RowSpanElement subr = createFormulaCell(doorData, model, 0L, rowData[j], rowCached[j]);
                 applyCellStyle(model, sh, r, j, rowStyle[j]);
                 setCellObject(model, sh, r, j, subr);
             }
             for (int j = ec0 + 1; j <= tableCols; j++) {
-                CellContent subr = createFormulaCell(doorData, model, 0L, rowData[j], rowCached[j]);
+                RowSpanElement subr = createFormulaCell(doorData, model, 0L, rowData[j], rowCached[j]);
                 applyCellStyle(model, sh, r, j, rowStyle[j]);
                 setCellObject(model, sh, r, j, subr);
             }
@@ -10559,7 +10558,7 @@ public class RangeEditor {
                 for (int col2 = firstIndex + 1; col2 < ec; col2++) {
                     PageLayout target = rsubr.getChild(col2);
                     if (target.isMergePart()) {
-                        clearMergedCell(doc, layout, target, row, textBefore, textAfter);
+                        splitCell(doc, layout, target, row, textBefore, textAfter);
                     }
                 }
             }
@@ -10573,7 +10572,7 @@ public class RangeEditor {
                     for (int col2 = edge.getIndex() + 1; col2 < ec; col2++) {
                         PageLayout target = rsubr.getChild(col2);
                         if (target.isMergePart()) {
-                            clearMergedCell(doc, layout, target, rowEnd + 1, textBefore, textAfter);
+                            splitCell(doc, layout, target, rowEnd + 1, textBefore, textAfter);
                         }
                     }
                     // Once the edge cell is found, the whole-row check below is not needed.
@@ -10584,7 +10583,7 @@ public class RangeEditor {
                     for (int col2 = 0; col2 < ec; col2++) {
                         PageLayout target = rsubr.getChild(col2);
                         if (target.isMergePart()) {
-                            clearMergedCell(doc, layout, target, rowEnd + 1, textBefore, textAfter);
+                            splitCell(doc, layout, target, rowEnd + 1, textBefore, textAfter);
                         }
                     }
                 }
@@ -10635,7 +10634,7 @@ public class RangeEditor {
             CellStyle2 cellStyle = TableHelper.copyCellStyleAt(doc, sh, row, src.isMergeChild() ? src.getMergeParent().getMergeAnchor().getRange().getCol() : col);
             cellStyle.keepFormat = true;
             cellStyle.keepBorder = true;
-            CellRef[] vals = getRangeDataArray(doc, layout, src.isMergeChild() ? (CellContent) src.getMergeParent().getMergeAnchor().getContent() : (CellContent) src.getContent());
+            CellRef[] vals = getRangeDataArray(doc, layout, src.isMergeChild() ? (RowSpanElement) src.getMergeParent().getMergeAnchor().getContent() : (RowSpanElement) src.getContent());
             CellStyle runStyle = src.isMergeChild() ? src.getMergeParent().getMergeAnchor().getFormat().getStyle() : src.getFormat().getStyle();
             float scale = src.isMergeChild() ? src.getMergedScale() : src.getFormat().getScale();
             long offset = src.getStart();
@@ -13368,7 +13367,7 @@ public class RangeEditor {
                 }
             }else{
                 int[] d = rangeColumnBounds(doc, shape, p);
-                int[][][] ps2 = groupRowRanges(doc, shape, BorderResolver.computeRanges(d[0], d[1], shape));
+                int[][][] ps2 = splitSpanGroups(doc, shape, BorderResolver.computeRanges(d[0], d[1], shape));
                 if(ps2 != null && isFullRowRange(shape, ps2[0])) {
                     return true;
                 }

@@ -380,7 +380,7 @@ public class CellRangeResolver {
                         break;
                     }
 
-                    Vector f = getFieldList();
+                    Vector f = getFilterColumns();
                     for (int i = 0; i < f.size(); i++) {
                         if (((FilterColumn) f.get(i)).hasAnyRule()) {
                             FilterRule[] rules = ((FilterColumn) f.get(i)).getRules();
@@ -666,7 +666,7 @@ public class CellRangeResolver {
                 }
                 // opt2 is 0 here: the field has no other area. Rule positions after idx shift down
                 // before the value field is removed.
-                Vector f = getFieldList();
+                Vector f = getFilterColumns();
                 for (int i = 0; i < f.size(); i++) {
                     if (((FilterColumn) f.get(i)).hasAnyRule()) {
                         FilterRule[] rules = ((FilterColumn) f.get(i)).getRules();
@@ -711,7 +711,7 @@ public class CellRangeResolver {
             default: {
                 // With linking and autoSort on, idx counts positions in the name-sorted list, so
                 // it is mapped back to the real field index.
-                if (isLinkEnabled() && (idx < getFieldList().size()) && (this.autoSort)) {
+                if (isLinkEnabled() && (idx < getFilterColumns().size()) && (this.autoSort)) {
                     idx = getSortedIndex(idx);
                 }
                 ref = (FilterColumn) this.rows.get(idx);
@@ -840,7 +840,7 @@ public class CellRangeResolver {
                 } else {
                     Series fd = new Series(ref);
 
-                    Vector f = getFieldList();
+                    Vector f = getFilterColumns();
                     for (int i = 0; i < f.size(); i++) {
                         if (((FilterColumn) f.get(i)).hasAnyRule()) {
                             FilterRule[] rules = ((FilterColumn) f.get(i)).getRules();
@@ -896,7 +896,7 @@ public class CellRangeResolver {
         // Bubble sort over positions, keyed by display name through CompareContext, with true
         // passed as the last argument. The field list itself is left unchanged. For names C, A, B
         // the order is [1, 2, 0], so idx 0 maps to 1.
-        Vector rows = getFieldList();
+        Vector rows = getFilterColumns();
         int count = rows.size();
         int[] indexes = new int[count];
         for (int i = count; i-- > 0; ) {
@@ -2848,7 +2848,7 @@ public class CellRangeResolver {
         Vector items;
         switch (key & 0xf) {
             case 0:
-                return getField(key >> 8);
+                return setType(key >> 8);
             case 1:
                 items = pageItems;
                 break;
@@ -3052,7 +3052,7 @@ public class CellRangeResolver {
         Vector vc1 = new Vector();
         Vector vc2 = new Vector();
         Vector vc3 = new Vector();
-        Vector vc0 = getOwner().getDataFields();
+        Vector vc0 = getOwner2().getDataFields();
         if (vc0 != null && vc0.size() != 0) {
             // vc1 holds the first index of every data field, so a series whose start is among them
             // has formula data fields attached; vc2 keeps their positions and vc3 their second
@@ -3100,7 +3100,7 @@ public class CellRangeResolver {
             // settings level 41 or higher and through the region's table below that.
             if (column.isLinkSpecial() && column.getCachedValues() == null) {
                 if (sheet.getSheet().getSettings().getLevel(0) >= 41) {
-                    getOwner().getEngine().getValueAt(cell, columnId);
+                    getOwner2().getEngine().getValueAt(cell, columnId);
                 } else {
                     ((FormulaEvaluator) cell).getTable().getSourceValue(cell, columnId);
                 }

@@ -462,7 +462,7 @@ public class PivotTable {
         invalid = true;
       }
       Expression expField = valid
-                            ? new Expression(true, columnNames[fromAutoFilter ? col - autoFilter.getAddress().getStartColumn() : i],
+                            ? new Expression(true, columnNames[fromAutoFilter ? col - autoFilter.getRange().getStartColumn() : i],
                                              dataType, formatStr, this)
                             : new Expression(true, columnNames[i], 0, null, this);
       fields.add(expField);
@@ -1016,7 +1016,7 @@ public class PivotTable {
     // A region with one row has a header and no data, which is refused unless the named filter has
     // rows or the last formula names a filter found here.
     if (endRow == startRow
-        && (named == null || named.getAddress().getStartRow() == named.getAddress().getEndRow())
+        && (named == null || named.getRange().getStartRow() == named.getRange().getEndRow())
         && (found == null || lastFormula == null || "".equals(lastFormula) || !lastFormula.startsWith(found.getName())))
     {
       region = oldRegion;
@@ -1221,17 +1221,17 @@ public class PivotTable {
         if (flag == 1) {
           series.remove(cf.getSeries());
           typeList.add(Integer.valueOf(1));
-          onameList.add(((Expression) oldFields.get(cf.getFieldIndex())).getName());
+          onameList.add(((Expression) oldFields.get(cf.findIndex())).getName());
         } else if (flag == 2) {
           rowfns.remove(cf);
           typeList.add(Integer.valueOf(2));
-          onameList.add(((Expression) oldFields.get(cf.getFieldIndex())).getName());
-          onmap.put(((Expression) oldFields.get(cf.getFieldIndex())).getName(), cf.isExpanded());
+          onameList.add(((Expression) oldFields.get(cf.findIndex())).getName());
+          onmap.put(((Expression) oldFields.get(cf.findIndex())).getName(), cf.isExpanded());
         } else if (flag == 3) {
           colfns.remove(cf);
           typeList.add(Integer.valueOf(3));
-          onameList.add(((Expression) oldFields.get(cf.getFieldIndex())).getName());
-          onmap.put(((Expression) oldFields.get(cf.getFieldIndex())).getName(), cf.isExpanded());
+          onameList.add(((Expression) oldFields.get(cf.findIndex())).getName());
+          onmap.put(((Expression) oldFields.get(cf.findIndex())).getName(), cf.isExpanded());
         }
         if (cf.hasSeries()) {
           int seriesSize = oldFilterColumns.size();
@@ -1250,14 +1250,14 @@ public class PivotTable {
             binder.setShowTotals(false);
             for (Iterator it = vec.iterator(); it.hasNext();) {
               FilterColumn f = (FilterColumn) it.next();
-              if (f.getFieldIndex() == -2) {
+              if (f.findIndex() == -2) {
                 vec.remove(f);
                 break;
               }
             }
           }
           typeList.add(Integer.valueOf(4));
-          onameList.add(((Expression) oldFields.get(cf.getFieldIndex())).getName());
+          onameList.add(((Expression) oldFields.get(cf.findIndex())).getName());
         }
       }
 
@@ -1918,7 +1918,7 @@ public class PivotTable {
       region.setLastColumn(range.getLastColumn());
       if (source.getView() != null) {
         region.setSheetId(source.getSheetId());
-        region.setBookName(source.getSheet().getView().getBookName());
+        region.setBookName(source.getView().getView().getBookName());
       }
     }
     return region;

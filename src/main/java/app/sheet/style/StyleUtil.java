@@ -1121,11 +1121,11 @@ public class StyleUtil {
 
       // When more than one cell holds content the user is asked to confirm; any answer other than
       // 0 cancels the merge and returns null.
-      if (addUndoAction && RangeEditor.hasMultipleContents(table, index) && MessageBox.prompt("w50949") != 0) {
+      if (addUndoAction && RangeEditor.hasFlaggedCell(table, index) && MessageBox.prompt("w50949") != 0) {
          return null;
       }
 
-      boolean resetWidth = RangeEditor.needsWidthReset(table, index);
+      boolean resetWidth = RangeEditor.isRangeBlank(table, index);
       // a merge that starts in a repeated header row extends the header over the merged rows
       if (table.getRowAt(index[0][0]).getLineStyle().isRepeatHeader()) {
          int r = index[0][0] + 1;
@@ -1140,7 +1140,7 @@ public class StyleUtil {
 
       // The range offsets are read after prepareMerge, so they reflect any changes it makes to the
       // table.
-      RangeEditor.prepareMerge(doc, table, index);
+      RangeEditor.clearCellRanges(doc, table, index);
       PageLayout cellBegin = table.getRowAt(index[0][0]).getChild(index[0][1]);
       PageLayout cellEnd = table.getRowAt(index[index.length - 1][0]).getChild(index[index.length - 1][2]);
       long offsetBegin = cellBegin.getStartOffset();
@@ -1185,7 +1185,7 @@ public class StyleUtil {
          cell.getTextStyle().setWidth(0.0F);
       }
 
-      RangeEditor.fireRangeChanged(doc, table, eventAfter);
+      RangeEditor.applyCellUpdate(doc, table, eventAfter);
       return cell;
    }
 
@@ -1414,7 +1414,7 @@ public class StyleUtil {
             }
 
             index = RangeEditor.mapRangesToSpans(doc, table, ranges);
-            RangeEditor.coversWholeTable(table, index);
+            RangeEditor.isFullRowRange(table, index);
             if (index.length == 1 && subCount > 1) {
                ContainerNode row = table.getRowAt(index[0][0]);
                PageLayout cell1 = row.getChild(index[0][1]);
@@ -1595,7 +1595,7 @@ public class StyleUtil {
             doc.fireCommand(new ActionCommand(table, eventAfter, 9, 1));
          }
 
-         RangeEditor.fireRangeChanged(doc, table, eventAfter);
+         RangeEditor.applyCellUpdate(doc, table, eventAfter);
          return newRanges;
       } finally {
          if (plg != null) {
@@ -1671,7 +1671,7 @@ public class StyleUtil {
          cell.getTextStyle().setWidth(cell.getWeight());
          if (eventAfter != null) {
             for (int r = rs; r <= rec; ++r) {
-               eventAfter.addChange(RangeEditor.createCellEvent(table, table.getCellAt(r, rsc), eventBefore));
+               eventAfter.addChange(RangeEditor.newTableSelection(table, table.getCellAt(r, rsc), eventBefore));
             }
          }
       }
@@ -1692,7 +1692,7 @@ public class StyleUtil {
       }
 
       splitRowCells(doc, table, index, subCount - 1, pBorderStyle, eventAfter, eventBefore);
-      RangeEditor.adjustRowSpans(doc, table, index[0][0], subCount - 1);
+      RangeEditor.shiftRowsBelow(doc, table, index[0][0], subCount - 1);
       int nRowTemp = index[0][0] + subCount - 1;
 
       for (int i = index[0][0]; i <= nRowTemp; ++i) {
@@ -1749,7 +1749,7 @@ public class StyleUtil {
       int heightType = lineStyle.getHeightType();
       int rs = index[0][0] + 1;
       int rec = rs + subCount - 1;
-      ActionList actionList = RangeEditor.insertRowsWithUndo(doc, selSheet, rs, subCount);
+      ActionList actionList = RangeEditor.insertRows(doc, selSheet, rs, subCount);
       if (doc.isRecording()) {
          doc.fireCommand(actionList);
       }
@@ -1814,7 +1814,7 @@ public class StyleUtil {
          }
 
          fellowCell.attachDoor(cellRangeNew);
-         eventAfter.addChange(RangeEditor.createCellEvent(table, fellowCell, eventBefore));
+         eventAfter.addChange(RangeEditor.newTableSelection(table, fellowCell, eventBefore));
       }
 
       // The loop stops before cellCount - 1 so that the row-end marker is left out.
@@ -1827,7 +1827,7 @@ public class StyleUtil {
          }
 
          fellowCell.attachDoor(cellRangeNew);
-         eventAfter.addChange(RangeEditor.createCellEvent(table, fellowCell, eventBefore));
+         eventAfter.addChange(RangeEditor.newTableSelection(table, fellowCell, eventBefore));
       }
 
       for (int j = rs; j <= rec; ++j) {
@@ -1907,7 +1907,7 @@ public class StyleUtil {
          int cs = sr.getStartColumn();
          int rs = sr.getStartRow();
          int rec = sr.getEndRow();
-         int ce = RangeEditor.findSplitColumn(table, sr, subWidth);
+         int ce = RangeEditor.findRowBoundary(table, sr, subWidth);
          float sumWidth = 0.0F;
 
          for (int j = cs; j < ce; ++j) {
@@ -1916,7 +1916,7 @@ public class StyleUtil {
 
          // When the cut does not line up with a column edge, a new column is created inside column
          // ce; otherwise the cell is split on an existing boundary below.
-         if (RangeEditor.isSplitAligned(sumWidth, subWidth)) {
+         if (RangeEditor.isHeightChanged(sumWidth, subWidth)) {
             CellStyle sourceStyle = getCellStyleCopy(doc, selSheet, rs, cs);
             CellBorders cellStyle = cell.getTextStyle().getBorders();
             sourceStyle.hasMerged = true;
@@ -1934,7 +1934,7 @@ public class StyleUtil {
             CellRef parentRangeData = array[0];
             CellRef parentRangeDataB = array[1];
             int rowCount = table.getRowCount();
-            float columnWidth = RangeEditor.getSheetColumnWidth(doc, selSheet, ce);
+            float columnWidth = RangeEditor.getColumnWidth(doc, selSheet, ce);
             float width = subWidth - sumWidth;
             float width2 = columnWidth - width;
             // Widths closer than 0.01 are taken as equal, so a near-even split does not leave a
@@ -1943,8 +1943,8 @@ public class StyleUtil {
                width = width2;
             }
 
-            RangeEditor.splitColumn(doc, table, ce, 1, eventAfter, eventBefore);
-            ActionList actionList = RangeEditor.insertColumnWithUndo(doc, selSheet, ce + 1);
+            RangeEditor.shiftCellsDown(doc, table, ce, 1, eventAfter, eventBefore);
+            ActionList actionList = RangeEditor.insertColumn(doc, selSheet, ce + 1);
             if (doc.isRecording()) {
                doc.fireCommand(actionList);
             }
@@ -1978,7 +1978,7 @@ public class StyleUtil {
                      }
 
                      nearCell.attachDoor(newRange);
-                     eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+                     eventAfter.addChange(RangeEditor.newTableSelection(table, nearCell, eventBefore));
                      RangeEditor.applyRangeChange(doc, selSheet, newRange);
                      minCell = cell;
                      setCellStyle(doc, selSheet, newRange.getStartRow(), newRange.getStartColumn(), sourceStyle);
@@ -1995,7 +1995,7 @@ public class StyleUtil {
                      }
 
                      nearCell.attachDoor(oldRange);
-                     eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+                     eventAfter.addChange(RangeEditor.newTableSelection(table, nearCell, eventBefore));
                      nearCell.getTextStyle().setBorders(cellStyle);
                   }
 
@@ -2121,7 +2121,7 @@ public class StyleUtil {
                }
 
                nearCell.attachDoor(leftRange);
-               eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+               eventAfter.addChange(RangeEditor.newTableSelection(table, nearCell, eventBefore));
                minCell = nearCell;
                nearCell.getTextStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
                nearCell.getTextStyle().setBorders(cellStyle);
@@ -2147,7 +2147,7 @@ public class StyleUtil {
                }
 
                nearCell.attachDoor(leftRange);
-               eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+               eventAfter.addChange(RangeEditor.newTableSelection(table, nearCell, eventBefore));
                nearCell.getTextStyle().setBorders(cellStyle);
                CellRange rightRange = new CellRange(rel, ce, rel, sr.getEndColumn());
                Object rh = TableHelper.getCellObject(TableHelper.getSheetAt(doc, selSheet), rel, ce);
@@ -2274,8 +2274,8 @@ public class StyleUtil {
          doc.fireCommand(new CellRefAction(table));
       }
 
-      boolean[][] flags = RangeEditor.getInsertFlags(table, index, fCol);
-      long[][] offsets = RangeEditor.getInsertOffsets(table, index, fCol);
+      boolean[][] flags = RangeEditor.findBlankFlags(table, index, fCol);
+      long[][] offsets = RangeEditor.collectBounds(table, index, fCol);
       CellFormatter plg = DocumentHelper2.hasComponentAt(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
       ArrayList pBorderList = null;
 
@@ -2325,7 +2325,7 @@ public class StyleUtil {
             }
          }
 
-         RangeEditor.prepareColumnInsert(doc, table, index, fCol, eventAfter, eventBefore);
+         RangeEditor.shiftAfter(doc, table, index, fCol, eventAfter, eventBefore);
          insertColumnCells(table, doc, offsets, index, flags, fCol, eventAfter, eventBefore, sourceStyles, oldCellRanges, oldCellRangeBs, oldStyles);
          adjustMergedRowHeights(doc, table, index, fCol);
          int[] pBorderRel = new int[index[1]];
@@ -2347,7 +2347,7 @@ public class StyleUtil {
             ListNumbering.registerUndo(doc, pBorderList, pBorderRange);
          }
 
-         RangeEditor.fireRangeChanged(doc, table, eventAfter);
+         RangeEditor.applyCellUpdate(doc, table, eventAfter);
          return nRanges;
       } finally {
          doc.endBatch();
@@ -2460,7 +2460,7 @@ public class StyleUtil {
       for (; minWidth < 5.0F && cur > 0; cur--, minWidth = table.getColumnMinWidth(cur)) {
       }
 
-      ActionList actionList = RangeEditor.insertColumnsWithUndo(doc, sheet, ut, count);
+      ActionList actionList = RangeEditor.insertColumns(doc, sheet, ut, count);
       if (doc.isRecording()) {
          doc.fireCommand(actionList);
       }
@@ -2644,7 +2644,7 @@ public class StyleUtil {
       ContainerNode row = table.getRowAt(rangeRowInfo[0]);
       long offset = fRow ? row.getStartTime() : row.getEndOffset();
       long length = row.getEndOffset() - row.getStartTime();
-      boolean[] covered = RangeEditor.getCoveredFlags(table, rangeRowInfo[0], fRow);
+      boolean[] covered = RangeEditor.markChangedCells(table, rangeRowInfo[0], fRow);
       CellFormatter plg = DocumentHelper2.hasComponentAt(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
       ArrayList pBorderList = null;
 
@@ -2669,9 +2669,9 @@ public class StyleUtil {
             sourceStyle[i] = row.getChild(i).getRow().getStyle().getBorders();
          }
 
-         RangeEditor.prepareRowInsert(doc, table, rangeRowInfo, fRow, eventAfter, eventBefore);
+         RangeEditor.shiftCellRanges(doc, table, rangeRowInfo, fRow, eventAfter, eventBefore);
          insertRowCells(doc, table, rangeRowInfo, offset, covered, fRow, sourceStyle, eventAfter, eventBefore);
-         RangeEditor.finishRowInsert(doc, table, rangeRowInfo, fRow);
+         RangeEditor.shiftTrailingCells(doc, table, rangeRowInfo, fRow);
          if (doc.isRecording()) {
             doc.fireCommand(new ActionCommand(table, eventAfter, 9, 1));
          }
@@ -2682,7 +2682,7 @@ public class StyleUtil {
             ListNumbering.registerUndo(doc, pBorderList, pBorderRange);
          }
 
-         RangeEditor.fireRangeChanged(doc, table, eventAfter);
+         RangeEditor.applyCellUpdate(doc, table, eventAfter);
       } finally {
          doc.endBatch();
       }
@@ -2705,7 +2705,7 @@ public class StyleUtil {
 
       for (int i = 0; i < columnCount; ++i) {
          duplicateCellStyles[i] = getCellStyleCopyInSheet(sheet, rangeRowInfo[0], i);
-         preferredWidths[i] = RangeEditor.getPreferredWidth(sheet, rangeRowInfo[0], i, percentWidth);
+         preferredWidths[i] = RangeEditor.readCellValue(sheet, rangeRowInfo[0], i, percentWidth);
          duplicateCellStyles[i].hasMerged = true;
          duplicateCellStyles[i].merged = false;
          RowSpanElement styleCopy = (RowSpanElement) TableHelper.getCellObject(sheet, rangeRowInfo[0], i);
@@ -2734,7 +2734,7 @@ public class StyleUtil {
       int heightType = lineStyle.getHeightType();
       int rs = fRow ? rangeRowInfo[0] : rangeRowInfo[0] + 1;
       int rec = rs + rangeRowInfo[2] - 1;
-      ActionList actionList = RangeEditor.insertRowsWithUndo(doc, selSheet, rs, rangeRowInfo[2]);
+      ActionList actionList = RangeEditor.insertRows(doc, selSheet, rs, rangeRowInfo[2]);
       if (doc.isRecording()) {
          doc.fireCommand(actionList);
       }
@@ -2806,7 +2806,7 @@ public class StyleUtil {
          }
 
          // A new empty row with height rule 0 gets a height of 21.
-         if (heightRule == 0 && RangeEditor.isEmptyRow(newRow)) {
+         if (heightRule == 0 && RangeEditor.allSpansSingle(newRow)) {
             newStyle.setHeight(21.0F);
          }
 
@@ -2889,12 +2889,12 @@ public class StyleUtil {
    }
 
    public static void applyCellFormat(TextEditor te, ShapeNode table, DocumentModel doc, long[] ranges) {
-      int[][][] index = RangeEditor.mapRangesToBlocks(doc, table, ranges);
+      int[][][] index = RangeEditor.splitSpanGroups(doc, table, ranges);
       if (te == null) {
          te = EditorHelper.getActiveEditor(doc.getOwner().getContext().getActiveEditor());
       }
 
-      int mode = te != null ? BorderResolver.getTableMode(te) : -2;
+      int mode = te != null ? BorderResolver.getBorderState(te) : -2;
       boolean split = false;
       // In mode 2, a selection across a full-width row that spans more than one cell is handled by
       // the column path.
@@ -2902,12 +2902,12 @@ public class StyleUtil {
          split = true;
       }
 
-      if (!RangeEditor.coversWholeTable(table, index[0]) && !split) {
-         int[] index1 = RangeEditor.getColumnBounds(table, index[0]);
-         if (RangeEditor.isFullColumnSelection(table, index[0], index1)) {
+      if (!RangeEditor.isFullRowRange(table, index[0]) && !split) {
+         int[] index1 = RangeEditor.getSpanEdgeBounds(table, index[0]);
+         if (RangeEditor.canMoveSpan(table, index[0], index1)) {
             if (index.length <= 1) {
-               if (RangeEditor.coversWholeTable(table, index[0])) {
-                  RangeEditor.deleteTable(table);
+               if (RangeEditor.isFullRowRange(table, index[0])) {
+                  RangeEditor.deleteRange(table);
                   return;
                }
 
@@ -2922,67 +2922,67 @@ public class StyleUtil {
                   }
                }
 
-               RangeEditor.deleteRows(doc, table, index[0]);
+               RangeEditor.relayoutRanges(doc, table, index[0]);
                return;
             }
 
-            int[][] index0 = RangeEditor.getColumnSpans(doc, table, index1[0], index1[1]);
-            if (RangeEditor.coversWholeTable(table, index0)) {
-               RangeEditor.deleteTable(table);
+            int[][] index0 = RangeEditor.computeSpanBounds(doc, table, index1[0], index1[1]);
+            if (RangeEditor.isFullRowRange(table, index0)) {
+               RangeEditor.deleteRange(table);
                return;
             }
 
-            RangeEditor.deleteColumnSpans(doc, table, index0);
+            RangeEditor.trimRanges(doc, table, index0);
          } else {
             int[] textToTable2 = getSelectedColumnSpan(doc, table, ranges);
-            deleteColumnRange(table, doc, BorderResolver.getColumnRanges(textToTable2[0], textToTable2[1], table), textToTable2);
+            deleteColumnRange(table, doc, BorderResolver.computeRanges(textToTable2[0], textToTable2[1], table), textToTable2);
          }
 
          return;
       }
 
-      RangeEditor.deleteTable(table);
+      RangeEditor.deleteRange(table);
    }
 
    public static void deleteColumnRange(ShapeNode table, DocumentModel doc, long[] nRanges, int[] textToTable2) {
-      int[][][] index = RangeEditor.mapRangesToDeleteBlocks(doc, table, nRanges);
+      int[][][] index = RangeEditor.splitRanges(doc, table, nRanges);
       if (index == null) {
          return;
       }
 
       int sLen = index.length;
       int[][] first = index[0];
-      if (RangeEditor.coversWholeTable(table, first)) {
-         RangeEditor.deleteTable(table);
+      if (RangeEditor.isFullRowRange(table, first)) {
+         RangeEditor.deleteRange(table);
          return;
       }
 
-      if (sLen == 1 && RangeEditor.isFullRowSelection(table, first)) {
+      if (sLen == 1 && RangeEditor.isFullColumnSpan(table, first)) {
          int rowCount = first.length;
          // When the selected rows are not in one unbroken block, they are deleted one by one from
          // the bottom up.
          if (rowCount != first[rowCount - 1][0] - first[0][0] + 1) {
             for (int i = rowCount - 1; i >= 0; --i) {
-               RangeEditor.deleteRowRange(doc, table, table.getRowAt(first[i][0]), table.getRowAt(first[i][0]));
+               RangeEditor.applyRowSpanEdits(doc, table, table.getRowAt(first[i][0]), table.getRowAt(first[i][0]));
             }
 
             return;
          }
 
-         RangeEditor.deleteSelectedRows(doc, table, first);
+         RangeEditor.applyEdits(doc, table, first);
          return;
       }
 
       if (sLen != 1) {
-         int[] index1 = RangeEditor.getColumnBounds(table, first);
-         if (RangeEditor.isFullColumnSelection(table, first, index1)) {
-            int[][] index0 = RangeEditor.getColumnSpans(doc, table, index1[0], index1[1]);
-            if (RangeEditor.coversWholeTable(table, index0)) {
-               RangeEditor.deleteTable(table);
+         int[] index1 = RangeEditor.getSpanEdgeBounds(table, first);
+         if (RangeEditor.canMoveSpan(table, first, index1)) {
+            int[][] index0 = RangeEditor.computeSpanBounds(doc, table, index1[0], index1[1]);
+            if (RangeEditor.isFullRowRange(table, index0)) {
+               RangeEditor.deleteRange(table);
                return;
             }
 
-            RangeEditor.deleteColumnSpans(doc, table, index0);
+            RangeEditor.trimRanges(doc, table, index0);
             return;
          }
 
@@ -3093,8 +3093,8 @@ public class StyleUtil {
       ContainerNode newRow2 = table.getRowAt(index[sLen - 1][0]);
       long offsetBegin = newRow1.getStartTime();
       long offsetEnd = newRow2.getEndOffset();
-      int[] index0 = RangeEditor.getColumnBounds(table, index);
-      boolean firstLast = RangeEditor.isFullColumnSelection(table, index, index0);
+      int[] index0 = RangeEditor.getSpanEdgeBounds(table, index);
+      boolean firstLast = RangeEditor.canMoveSpan(table, index, index0);
       float[] rightWidths = null;
       // widths of the columns right of the deleted ones are restored afterwards
       if (firstLast) {
@@ -3146,15 +3146,15 @@ public class StyleUtil {
             }
          }
 
-         int[][][] index1 = RangeEditor.mapRangesToDeleteBlocks(doc, table, BorderResolver.getColumnRanges(textToTable2[0], textToTable2[1], table));
+         int[][][] index1 = RangeEditor.splitRanges(doc, table, BorderResolver.computeRanges(textToTable2[0], textToTable2[1], table));
          int[][] removedSpans = new int[sLen][3];
          int[][] spans = index1[0];
-         boolean[][] deleteRowFlag = RangeEditor.getDeleteFlags(table, spans, removedSpans);
+         boolean[][] deleteRowFlag = RangeEditor.computeWrapFlags(table, spans, removedSpans);
          float[] removedWidths = null;
          splitSpannedRows(doc, table, spans, deleteRowFlag, eventAfter, eventBefore);
-         long[][] deleteOffsets = RangeEditor.getDeleteOffsets(table, spans, deleteRowFlag);
-         RangeEditor.removeCells(doc, table, spans, removedSpans, removedWidths);
-         boolean parentTableDeleted = RangeEditor.deleteEmptyRows(doc, table, spans, removedSpans, deleteOffsets, deleteRowFlag, true, eventAfter, eventBefore);
+         long[][] deleteOffsets = RangeEditor.toCellBounds(table, spans, deleteRowFlag);
+         RangeEditor.shiftCellsLeft(doc, table, spans, removedSpans, removedWidths);
+         boolean parentTableDeleted = RangeEditor.deleteCellRanges(doc, table, spans, removedSpans, deleteOffsets, deleteRowFlag, true, eventAfter, eventBefore);
          mergeSplitRows(doc, table, splitSpans);
          RangeEditor.compactEmptyLines(doc, table, eventAfter, eventBefore, true);
          boolean hasAddedBefore = RangeEditor.collapseShortRows(doc, table, table.getFirstRow(), table.getLastRow(), eventAfter, eventBefore);
@@ -3180,7 +3180,7 @@ public class StyleUtil {
          // When a parent table was deleted or rows were collapsed, the structure is refreshed
          // instead of firing a range event.
          if (!parentTableDeleted && !hasAddedBefore) {
-            RangeEditor.fireRangeChanged(doc, table, eventAfter);
+            RangeEditor.applyCellUpdate(doc, table, eventAfter);
          } else {
             RangeEditor.refreshStructure(table);
          }
@@ -3297,7 +3297,7 @@ public class StyleUtil {
             }
 
             nearCell.attachDoor(leftRange);
-            eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+            eventAfter.addChange(RangeEditor.newTableSelection(table, nearCell, eventBefore));
             firstCell = nearCell;
             nearCell.getTextStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
             nearCell.getTextStyle().setBorders(cellStyleTemp);
@@ -3312,7 +3312,7 @@ public class StyleUtil {
 
             doc.insertRange(offset, 1L, true);
             pRow.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, parentRangeData, parentRangeDataB));
-            RangeEditor.applyCellAttributes(doc, selSheet, rightRange.getStartRow(), rightRange.getStartColumn(), cellStyle);
+            RangeEditor.applyCellStyle(doc, selSheet, rightRange.getStartRow(), rightRange.getStartColumn(), cellStyle);
             pRow.getTextStyle().setWidth(pRow.getWeight());
             pRow.getTextStyle().applyBorders(cellStyleTemp);
          } else {
@@ -3322,7 +3322,7 @@ public class StyleUtil {
             }
 
             nearCell.attachDoor(leftRange);
-            eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+            eventAfter.addChange(RangeEditor.newTableSelection(table, nearCell, eventBefore));
             nearCell.getTextStyle().setBorders(cellStyleTemp);
             CellRange rightRange = new CellRange(sr.getStartRow(), rt + 1, sr.getEndRow(), sr.getEndColumn());
             PageLayout pRow = new TableSegment(table.getRowAt(ll), rightRange);

@@ -5523,7 +5523,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		this.sheet.getSheet().notifyRangeRemoved(sheets, ranges, sheets, ranges, true, 46, false, compoundEdit);
 		this.styleManager.deleteCell(this, compoundEdit);
 		// When a header is shown, its row is left out of the refresh.
-		this.sheet.refreshRanges(new CellRange[]{new CellRange(isHeaderShown() ? tableRange.getFirstRow() + 1 : tableRange.getFirstRow(), tableRange.getFirstColumn(), tableRange.getLastRow(), tableRange.getLastColumn())}, false, compoundEdit);
+		this.sheet.refreshRanges(new CellRange[]{new CellRange(hasHeaderRow() ? tableRange.getFirstRow() + 1 : tableRange.getFirstRow(), tableRange.getFirstColumn(), tableRange.getLastRow(), tableRange.getLastColumn())}, false, compoundEdit);
 		if (this.convertCellFormats) {
 			SheetFlags formats = this.sheet.getSheet().getSheetFlags();
 			int startRow = tableRange.getStartRow();
@@ -10768,6 +10768,16 @@ public class AutoFilter extends DefinedName implements CellOperations {
     }
 
     /**
+     * Throws {@code thrown} unchanged, checked or not, without wrapping it; the declared result
+     * only lets a caller write {@code throw rethrowUnchecked(t)} so the compiler sees the end of
+     * the path.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /**
      * Names are compared case-insensitively, after turning rich-text elements into trimmed text. A
      * name of any other type is compared as the empty string.
      */
@@ -10833,7 +10843,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
 
         // Renaming to the current name counts as a success and adds nothing to undo.
-        if (ArgSeparator.isSameName(getSource(), newName)) {
+        if (ArgSeparator.isSameName(getText(), newName)) {
             return true;
         }
 
@@ -10853,13 +10863,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
             MessageBox.show("w11420");
             return false;
         } else {
-            String oldName = getSource();
+            String oldName = getText();
             CompoundEdit undoEdit = new CompoundEdit();
             // The old name is recorded before the cache, the source name and formula references
             // are changed. The whole rename is then one undo step.
-            undoEdit.addEdit(new SettingSwapAction(this, getSource(), 3));
+            undoEdit.addEdit(new SettingSwapAction(this, getText(), 3));
             cache.renameEntry(oldName, newName, getRangeIndex());
-            setSourceName(newName);
+            setName(newName);
             PasteHelper.replaceNameInFormulas(this, oldName, undoEdit);
             undoEdit.end();
             SheetFormulaUtil.applyToSheet(undoEdit, this.sheet.getSheet(), "重命名表");

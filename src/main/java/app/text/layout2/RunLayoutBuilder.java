@@ -81,7 +81,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 	 */
 	@Override
 	public TextStyleData getAttributes(long start, long end) {
-        AppContext2 cd = document.getView().getFrame().getAppContext();
+        AppContext2 cd = document.getAppContext();
 	    context.documentInfo = cd.getEnvironment().getDocumentInfo((WpDocument) document);
         context.contextInfo = cd.getEnvironment().getContextInfo(cd);
 

@@ -2591,10 +2591,10 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 					(((ISolidObject) item.getData()).getObjectType() != 3 || ((ISolidObject) item.getData()).isTempObject())) {
 				CaretState caret = editor.getCaret();
 				pos0 = caret.getDot();
-				if (SelectionUtil.getSelectionLevel(pos0) == 1 ||
-						SelectionUtil.getSelectionLevel(pos0) == 2) {
+				if (EditorHelper.getStyleIndex(pos0) == 1 ||
+						EditorHelper.getStyleIndex(pos0) == 2) {
 					Point2D.Float pt = caret.getPoint();
-					Anchor anchor = LayoutUtils.findAnchorAt(editor, pt.x / zoom, pt.y / zoom);
+					Anchor anchor = LayoutUtils.findNodeAtPoint(editor, pt.x / zoom, pt.y / zoom);
 					if (anchor.getPageIndex() == pageIndex) {
 						ShapeLayoutUtil.paintDragOutline(sv, g2d, (ISolidObject) item.getData(), zoom, zoom, null);
 						if (defaultHandler == null || defaultHandler != anchor) {

@@ -168,7 +168,6 @@ import app.shape.edit.ShapeUtils;
 import app.formula.layout.FormulaLayout;
 import app.frame.text.FrameTextNode;
 import app.geom.render.LineContainer;
-import app.doc.model.AttrSet;
 import app.geom.render.ViewNode;
 import app.objects.EmbeddedObject;
 import app.preview.PreviewMarks;
@@ -14166,7 +14165,7 @@ public class FlowPainter
 				flag = 0;
 			}
 			int naturalOutNum = 0;
-			AttrSet vectorObj = newAddRun.getCellRef();
+			app.doc.model.CellRef vectorObj = newAddRun.getCellRef();
 			long endAttr3 = BitMaskUtil.getTypeBits(pos2);
 			boolean isRowBegin = endAttr3 == 1152921504606846976L || endAttr3 == 2305843009213693952L
 					|| (paraStyle.extendedArea && endAttr3 == 5764607523034234880L);
@@ -14226,7 +14225,7 @@ public class FlowPainter
 					if (markMaxEnd > 0L) {
 						end = markMaxEnd;
 					}
-					AttrSet source = tr3.getCellRef();
+					app.doc.model.CellRef source = tr3.getCellRef();
 					if (effectAttr != 14 && effectAttr != 16 && effectAttr != 27) {
 						PageLayout3.getInstance().applyRunLayout(doc, charStyle, paraStyle, shapeStyle, newAddRun, tr3, node, pos2, end, choiceAlign, skipAdjustUnderline);
 					}

@@ -134,7 +134,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			}
 			CellAttr style = context.getFrameAttr(resultPao);
 			if (textEditor != null && !flag2 && layoutProps.equals(style))
-				if (getParent() == null || LayoutUtils.findAnchor(textEditor, offset) == LayoutUtils.findAnchor(textEditor, offset - 1L)) {
+				if (getParent() == null || LayoutUtils.getFirstAt(textEditor, offset) == LayoutUtils.getFirstAt(textEditor, offset - 1L)) {
 					int i = context.getFrameDirection(resultPao);
 					// A continuation frame is skipped only when its attributes, writing direction
 					// and anchor all match the previous visible paragraph and that paragraph does
@@ -2415,7 +2415,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 		TextRun headerFooter = null;
 		ParaStyle ds = null;
 		DocumentPane panel = (DocumentPane)editor;
-		Anchor anchor = LayoutUtils.findAnchor(panel, start);
+		Anchor anchor = LayoutUtils.getFirstAt(panel, start);
 		if(LayoutUtils.getFrameParent(this) != null) {
 			anchor = LayoutUtils.getFrameParent(this);
 		}

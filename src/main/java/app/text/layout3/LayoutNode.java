@@ -55,7 +55,6 @@ import app.attrs.TextDocument;
 import app.editor.input.SelectionUtil;
 import app.writer.layout.spacing.TextSpacingAdjuster;
 import game.commonkit.SheetFormulaUtil;
-import app.doc.model.core.AttrSet;
 import app.gfx.values.LayoutDefaults;
 import app.shape.draw.ShapeUtil;
 import emo.commonkit.font.FontConfig;
@@ -5896,7 +5895,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 long itemStart = item.getStartOffset( doc );
                 long itemEnd = item.getEndOffset( doc );
                 int marker = (int) (text.baseOffset + itemStart - startAbs);
-                AttrSet attrs = item.getAttributes();
+                app.doc.model.CellRef attrs = item.getAttributes();
                 boolean hidden = doc.getStyleManager().isHidden(attrs);
                 int pos = (int) (itemEnd - itemStart + marker - 1L);
                 float spaceWidth = 0.0F;
@@ -6000,7 +5999,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
             long itemStart = item.getStartOffset( doc );
             long itemEnd = itemStart + ((CellRef) item).getLength();
-            AttrSet attrs = item.getAttributes();
+            app.doc.model.CellRef attrs = item.getAttributes();
             boolean hidden = doc.getStyleManager().isHidden(attrs);
             int marker = (int) (text.baseOffset + itemStart - startAbs);
             int pos = (int) (itemEnd - itemStart + marker - 1L);

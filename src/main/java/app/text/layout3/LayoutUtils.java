@@ -12115,7 +12115,7 @@ public final class LayoutUtils {
         // When hidden rows are skipped, a visible type 14 row counts only its first line. Type 3
         // rows use their line height, and other types use their first child's height.
         if (styleManager.getHideLevel(ref) == 0
-            && row.getDocument().getHost().getEditor().getAppContext().getOptions().isSkipHiddenRows()
+            && row.getDocument().getAppContext().getOptions().isSkipHiddenRows()
             && groupType == 14
             && row.getType() != 4)
         {

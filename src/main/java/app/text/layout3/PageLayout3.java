@@ -226,7 +226,7 @@ public class PageLayout3 {
 					return;
 				}
 				long start = ShapeLayoutUtil.getPositionOf(doc, shape);
-				anchor = LayoutUtils.findAnchor(((TextContent) shape.getDataByPointer()).getEditor(),
+				anchor = LayoutUtils.getFirstAt(((TextContent) shape.getDataByPointer()).getEditor(),
 						ShapeLayoutUtil.getPositionOf(doc, shape));
 				if (anchor != null) {
 					// If the anchor already holds range items at the shape's anchor position, the
@@ -1624,7 +1624,7 @@ public class PageLayout3 {
 			long anchorPos = ShapeLayoutUtil.getPositionOf(doc, solidData);
 			if (TextEditUtil.getTypeBits(anchorPos) == 1152921504606846976L
 					|| TextEditUtil.getTypeBits(anchorPos) == 2305843009213693952L) {
-				shape = LayoutUtils.findAnchor(editor, startTime);
+				shape = LayoutUtils.getFirstAt(editor, startTime);
 			}
 			doc.getStyleManager().prepareRun(doc.getLeafElement(anchorPos));
 			fixedX = false;
@@ -1726,7 +1726,7 @@ public class PageLayout3 {
 	 */
 	public static long[] adjustSelection(TextEditor editor, long[] offsets, boolean isFix) {
 		DocumentModel doc = editor.getDocument();
-		Anchor shape = LayoutUtils.findAnchor(editor, offsets[0]);
+		Anchor shape = LayoutUtils.getFirstAt(editor, offsets[0]);
 		CaretState state = editor.getCaret();
 		RulerIndentMarker requirement = getInstance().findItemCovering(shape, offsets[0], state.hasSelectionRange());
 
@@ -1778,7 +1778,7 @@ public class PageLayout3 {
 		if (editor == null) {
 			return b;
 		}
-		CellBorder shape = (CellBorder) LayoutUtils.findAnchor(editor, startTime);
+		CellBorder shape = (CellBorder) LayoutUtils.getFirstAt(editor, startTime);
 		if (shape == null) {
 			return b;
 		}

@@ -2114,7 +2114,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 				item = item.getParent();
 			}
 		} else {
-			item = LayoutUtils.hitPage(this, lastPoint.x, lastPoint.y);
+			item = LayoutUtils.hitTestNode(this, lastPoint.x, lastPoint.y);
 		}
 		if (item != null) {
 			Bounds b;
@@ -2167,7 +2167,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 	}
 
 	public long findPositionAtPoint(long mainPos, float x, float y, boolean[] eol, boolean backward) {
-		LayoutNode a1 = LayoutUtils.hitPage(this, x, y);
+		LayoutNode a1 = LayoutUtils.hitTestNode(this, x, y);
 		float dx = x - originX;
 		float dy = y - originY;
 		if (a1 == null) {
@@ -2197,7 +2197,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 	}
 
 	private long findPositionInItem(long pos, float x, float y, boolean[] eol, boolean backward) {
-		LayoutNode a1 = LayoutUtils.hitPage(this, x, y);
+		LayoutNode a1 = LayoutUtils.hitTestNode(this, x, y);
 		float dx = x - originX;
 		float dy = y - originY;
 		if (a1 == null) {
@@ -2220,7 +2220,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			return -1L;
 		}
 		TextRange tr = doc.getTextRange();
-		Anchor a1 = LayoutUtils.hitPage(this, x, y);
+		Anchor a1 = LayoutUtils.hitTestNode(this, x, y);
 		if (a1 == null) {
 			return -1L;
 		}
@@ -2240,7 +2240,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		boolean isInline = headType == 1152921504606846976L || headType == 2305843009213693952L;
 		LayoutNode item;
 		if (scrollHandle != null && isInline) {
-			item = LayoutUtils.hitPage(this, scrollHandle.x, scrollHandle.y);
+			item = LayoutUtils.hitTestNode(this, scrollHandle.x, scrollHandle.y);
 			if (item != null) {
 				item = item.getChildAtOffset(mainPos, headFlag);
 				if (item != null) {
@@ -2393,7 +2393,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 				item = item.getParent();
 			}
 		} else {
-			item = LayoutUtils.hitPage(this, scrollHandle.x, scrollHandle.y);
+			item = LayoutUtils.hitTestNode(this, scrollHandle.x, scrollHandle.y);
 		}
 		LayoutNode p1 = item;
 		while (item != null) {
@@ -2568,7 +2568,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 				item = auxStore.findByRun(textRun, doc);
 			}
 		} else {
-			item = LayoutUtils.hitPage(this, scrollHandle.x, scrollHandle.y);
+			item = LayoutUtils.hitTestNode(this, scrollHandle.x, scrollHandle.y);
 			if (item != null) {
 				item = ((Anchor) item).getChildAtOffset(pos, backward);
 			}

@@ -437,8 +437,8 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 			// otherwise the given model is used.
 			DocumentModel view= model;
 			if(revisionType == 17 && 
-					EditorHelper.getActiveEditor(model.getView().getHolder().getAppContext()) != null) {
-				view = EditorHelper.getActiveEditor(model.getView().getHolder().getAppContext()).getDocumentModel();
+					EditorHelper.getActiveEditor(model.getAppContext()) != null) {
+				view = EditorHelper.getActiveEditor(model.getAppContext()).getDocumentModel();
 			}
 			if(revisionType == 17) {
 				int[] atts1 = manager.getRevisions(view.getAttrsAtEnd(offset));

@@ -1703,7 +1703,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (!inNumbering) {
             tracked = format.isTracked(textAttrs);
             if (tracked) {
-                AppContext2 appContext = model.getView().getWindow().getAppContext();
+                AppContext2 appContext = model.getAppContext();
                 // A tracked run stays visible if the policy shows tracked changes, tracking is
                 // visible, or the character style shows revisions.
                 visibleFlag = appContext.getPolicy().showsTrackedChanges((TextDocument) model)

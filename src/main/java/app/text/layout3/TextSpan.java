@@ -844,7 +844,7 @@ public class TextSpan extends LayoutNode {
         boolean isSelectionModel = EditorHelper.isSelectionMode(modelFlags);
         boolean isDesignModel = EditorHelper.isDesignMode(modelFlags);
 
-        AppContext2 appContext = model.getHost().getCore().getAppContext();
+        AppContext2 appContext = model.getAppContext();
         TextEditor editor = (TextEditor) child.getEditor();
         // readOnly is true when the container is of kind 14 and its editor accepts input, or when
         // the model is not in selection mode and the container is of another kind.

@@ -19,7 +19,7 @@ import app.doc.FormatUtil;
 import app.doc.RevisionTable;
 import app.style2.SprmUtil;
 import app.doc.StoryUtil;
-import app.doc.WpAttributeManager;
+import app.style2.AttrStyleManager;
 import app.style2.WpDocument;
 import app.layout.LayoutUtil;
 import app.text.layout3.TextEditKit;
@@ -727,15 +727,15 @@ public class AutoFormatter implements ViewHandle {
         if (start < paraStart) {
             return false;
         }
-        WpAttributeManager attrs = (WpAttributeManager) doc.getEditor();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         for (; start <= end; start = doc.getRunEnd(start)) {
             TextRun leaf = doc.getLeafElement(start);
-            String asciiFont = attrs.getAsciiFont(leaf);
-            String eastAsianFont = attrs.getEastAsianFont(leaf);
+            String asciiFont = attrs.getFontName(leaf);
+            String eastAsianFont = attrs.getAsianFontName(leaf);
             if (attrs.getHyperlink(leaf) != null || attrs.getFieldType(leaf) != 0 || attrs.getFieldCode(leaf) != null
                     || attrs.getFieldResult(leaf) != null || attrs.isHidden(leaf) || attrs.getFieldDepth(leaf) > 0
                     || FontUtils.isSymbolFont(asciiFont) || FontUtils.isSymbolFont(eastAsianFont)
-                    || attrs.getVerticalAlign(leaf) != 0) {
+                    || attrs.getAttr297(leaf) != 0) {
                 return false;
             }
         }
@@ -746,16 +746,16 @@ public class AutoFormatter implements ViewHandle {
         if (start < paraStart) {
             return false;
         }
-        WpAttributeManager attrs = (WpAttributeManager) doc.getEditor();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         for (; start <= end; start = doc.getRunEnd(start)) {
             TextRun leaf = doc.getLeafElement(start);
             int length = (int) leaf.getLength(doc);
-            String asciiFont = attrs.getAsciiFont(leaf);
-            String eastAsianFont = attrs.getEastAsianFont(leaf);
+            String asciiFont = attrs.getFontName(leaf);
+            String eastAsianFont = attrs.getAsianFontName(leaf);
             if (attrs.getFieldType(leaf) != 0 || attrs.getFieldCode(leaf) != null || attrs.getFieldResult(leaf) != null
                     || attrs.isFormula(leaf) && ((TextLeaf) leaf).charAt(length - 1) != '}'
                     || attrs.isHidden(leaf) || attrs.getFieldDepth(leaf) > 0 || FontUtils.isSymbolFont(asciiFont)
-                    || FontUtils.isSymbolFont(eastAsianFont) || attrs.getVerticalAlign(leaf) != 0) {
+                    || FontUtils.isSymbolFont(eastAsianFont) || attrs.getAttr297(leaf) != 0) {
                 return false;
             }
         }
@@ -1133,7 +1133,7 @@ public class AutoFormatter implements ViewHandle {
         int viewType = editor.getViewType();
         long paraStart = getParagraphStart(editor, pos);
         AppContext2 appContext = editor.getMainControl();
-        WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
+        AttrStyleManager attrs = (AttrStyleManager) host.getEditor();
         if (pos - 2L >= paraStart) {
             TextRun block = host.getBlock(pos - 2L);
             if (block != null && DocumentHelper2.isTableCell(host, block)) {
@@ -1266,7 +1266,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private long applyFirstIndent(TextEditor editor, long pos, ArrayList markinfo) {
-        WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
+        AttrStyleManager attrs = (AttrStyleManager) host.getEditor();
         TextRun run = (TextRun) markinfo.get(0);
         long end = run == null ? 0L : run.getLength(host);
         long start = run == null ? 0L : run.getStart(host);
@@ -1327,7 +1327,7 @@ public class AutoFormatter implements ViewHandle {
                     }
                     AttributeSet2 attr = new AttributeSet2();
                     attrs.setFirstIndentUnit(attr, 1);
-                    attrs.setFirstIndentChars(attr, textSizeT);
+                    attrs.setFirstLineIndentChars(attr, textSizeT);
                     host.setParagraphAttributes(start, pos - deltaLen - start + 1L, attr);
                     char[] newString = new char[pstring.length - removeLen];
                     System.arraycopy(pstring, removeLen, newString, 0, newString.length);
@@ -1343,7 +1343,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private long applyAutoIndent(TextEditor editor, long pos, ArrayList markinfo) {
-        WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
+        AttrStyleManager attrs = (AttrStyleManager) host.getEditor();
         TextRun run = (TextRun) markinfo.get(0);
         if (run == null) {
             return pos;
@@ -1364,7 +1364,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private long formatParagraph(TextEditor editor, long parastart, long pos, TextRun run, long runstart) {
-        WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
+        AttrStyleManager attrs = (AttrStyleManager) host.getEditor();
         boolean afterBreak = false;
         TextRun preRun = null;
         String prestr = null;
@@ -1625,7 +1625,7 @@ public class AutoFormatter implements ViewHandle {
                     boolean modifyTrack = false;
                     float hanging = 0.0F;
                     float firstIndent = 0.0F;
-                    WpAttributeManager attrs = (WpAttributeManager) doc.getEditor();
+                    AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
                     int removeLen;
                     if (!noteAppend) {
                         removeLen = wordLen - validLength;
@@ -1636,8 +1636,8 @@ public class AutoFormatter implements ViewHandle {
                         if (modifyTrack) {
                             trackUndelLen = (int) DocumentViewUtils.countVisible(editor, markStart, markStart + removeLen);
                         }
-                        float leftIndent = attrs.getLeftIndent(run);
-                        if (attrs.isLeftIndentInChars(run)) {
+                        float leftIndent = attrs.getMeasure(run);
+                        if (attrs.hasFlagBit(run)) {
                             leftIndent *= MeasureUtil.getCharWidth(doc, markStart);
                         }
                         int indentType = attrs.getFirstIndentType(run);
@@ -2245,7 +2245,7 @@ public class AutoFormatter implements ViewHandle {
         if (word != null) {
             String curString = word.trim();
             AppContext2 appContext = editor.getMainControl();
-            WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
+            AttrStyleManager attrs = (AttrStyleManager) host.getEditor();
             if (AutoCorrectOptions.isFractionsEnabled(appContext)) {
                 boolean preGet = false;
                 String symbol = null;
@@ -2279,7 +2279,7 @@ public class AutoFormatter implements ViewHandle {
                 return pos;
             }
             AttributeSet2 sa = new AttributeSet2();
-            attrs.setVerticalAlign(sa, 1);
+            attrs.setAttr297(sa, 1);
             host.applyAttributes(pos - 2L, 2L, sa);
             editor.refresh();
             formatted = true;
@@ -2293,12 +2293,12 @@ public class AutoFormatter implements ViewHandle {
     /**
      * 检查从 pos开始到 pos+len 之间（不超过单词结尾），是否有上标和下标。
      */
-    private boolean hasVerticalAlign(DocumentModel doc, WpAttributeManager manager, long pos, long len) {
+    private boolean hasVerticalAlign(DocumentModel doc, AttrStyleManager manager, long pos, long len) {
         TextRun sTr = doc.getLeafElement(pos);
         long tmpPos = pos;
         long caretPos = DocumentViewUtils.getWordEnd(doc, pos);
         while (tmpPos < pos + len && tmpPos < caretPos) {
-            if (manager.getVerticalAlign(sTr) != 0) {
+            if (manager.getAttr297(sTr) != 0) {
                 return true;
             }
             tmpPos = doc.getRunEnd(tmpPos);
@@ -2423,7 +2423,7 @@ public class AutoFormatter implements ViewHandle {
 
     private void applyBoldItalic(TextEditor editor, long paraStart, long pos) {
         if (AutoCorrectOptions.isBoldItalicEnabled(editor.getMainControl())) {
-            WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
+            AttrStyleManager attrs = (AttrStyleManager) host.getEditor();
             char c = host.getCharAt(pos);
             if (c == '_') {
                 int len = 1;
@@ -2681,7 +2681,7 @@ public class AutoFormatter implements ViewHandle {
 
     private void applyBorder(int lineStyle, float lineWidth, long start, TextRun attrRun, long end, long off,
             TextEditor editor) {
-        WpAttributeManager atrmgr = (WpAttributeManager) host.getEditor();
+        AttrStyleManager atrmgr = (AttrStyleManager) host.getEditor();
         long paraS = attrRun.getStart(host);
         TextRun preParaRun = paraS > start ? host.getParagraphElement(paraS - 1L) : null;
         boolean pgSamePre = false;
@@ -2755,7 +2755,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private static boolean sameBorders(DocumentModel host, AttributeSet run1, AttributeSet run2) {
-        WpAttributeManager atrmgr = (WpAttributeManager) host.getEditor();
+        AttrStyleManager atrmgr = (AttrStyleManager) host.getEditor();
         if (BorderUtil.sameBorder(atrmgr, atrmgr.getBorderLeft(run1), atrmgr.getBorderLeft(run2))
                 && BorderUtil.sameBorder(atrmgr, atrmgr.getBorderTop(run1), atrmgr.getBorderTop(run2))
                 && BorderUtil.sameBorder(atrmgr, atrmgr.getBorderBottom(run1), atrmgr.getBorderBottom(run2))

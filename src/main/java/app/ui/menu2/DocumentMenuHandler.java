@@ -84,7 +84,7 @@ import app.ui.model.summary.SummaryOperator;
 import app.ui.model.text.TextAttributeOperator;
 import app.comment.RevisionPanel;
 import app.comment.share.ProtectionPanel;
-import app.ui.style.WpAttributeManager;
+import app.style2.AttrStyleManager;
 import app.style2.WpDocument;
 import app.quaverio.WordCounter;
 import app.ui.util.format.FormatUtil;
@@ -1568,7 +1568,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             editor.finishComposition();
             DocumentModel doc = editor.getDocument();
             AttributeSet attrSet = new AttributeSet();
-            ((WpAttributeManager) doc.getEditor()).setKeepNamesTogether(attrSet, enabled);
+            ((AttrStyleManager) doc.getEditor()).setKeepNamesTogether(attrSet, enabled);
             doc.applyAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);
             editor.setEditName("\u7279\u5b9a\u540d\u79f0\u4e0d\u8de8\u884c");
@@ -1582,7 +1582,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             editor.finishComposition();
             DocumentModel doc = editor.getDocument();
             AttributeSet attrSet = new AttributeSet();
-            ((WpAttributeManager) doc.getEditor()).setAvoidSingleCharLine(attrSet, enabled);
+            ((AttrStyleManager) doc.getEditor()).setAvoidSingleCharLine(attrSet, enabled);
             doc.applyAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);
             editor.setEditName("\u5355\u5b57\u4e0d\u6210\u884c");

@@ -88,7 +88,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		this.rangeFields = new Vector();
 		this.plainAttributes = new AttributeSet2();
 		this.document = document;
-		this.appContext = document.getApplication().getMainControl().getAppContext();
+		this.appContext = document.getAppContext();
 		this.fieldManager = (FieldManager) document.getHandler(5);
 		this.styleManager = (AttrStyleManager) document.getStyleManager();
 		this.charStyle = new CharStyle();
@@ -412,7 +412,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	}
 
 	private void insertNewline(long position) {
-		TextEditor editor = EditorHelper.getActiveEditor(this.document.getApplication().getMainControl().getAppContext());
+		TextEditor editor = EditorHelper.getActiveEditor(this.document.getAppContext());
 		if (editor != null && !CaptionUtil.isPlainInsert(editor)) {
 			this.document.insertStringEx(position, "\n", this.plainAttributes, null, -2);
 		} else {
@@ -1275,7 +1275,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 
 	@Override
 	public BinderImpl getBinder() {
-		TextEditor editor = EditorHelper.getActiveEditor(this.document.getApplication().getMainControl().getAppContext());
+		TextEditor editor = EditorHelper.getActiveEditor(this.document.getAppContext());
 		if (editor == null) {
 			return null;
 		}

@@ -6,7 +6,6 @@ import app.chart.mouse.ChartEditController;
 import app.chart.mouse.ChartMediator;
 import app.chart.props.BorderStyle;
 import app.chart.props.LineStyle;
-import app.chart.render.AuxiliaryRenderer;
 import chart.render.ChartRenderState;
 import doc.edit.ShapeEditor;
 import app.jalsalio.JalsaLioData;
@@ -59,7 +58,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 import app.chart.data.ChartUtil;
 import app.chart.edit.ChartEditAction;
-import app.chart.edit.ChartEditRecord;
+import app.chart.edit.ChartBoundsAction;
 import chart.render.AbstractCellRenderer;
 import app.clipboard.ShapeCursor;
 import app.clipboard.ShapeEditView;
@@ -610,13 +609,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         } else {
                             if (selectionMode == 18) {
                                 Iterator iterator = auxHandles.getRendererList().iterator();
-                                AuxiliaryRenderer renderer;
+                                AbstractCellRenderer renderer;
                                 do {
                                     if (!iterator.hasNext()) {
                                         break enterKey;
                                     }
-                                    renderer = (AuxiliaryRenderer) iterator.next();
-                                } while (renderer.findIndex((selectionCode >> 16) - 1) == -1);
+                                    renderer = (AbstractCellRenderer) iterator.next();
+                                } while (renderer.indexOfSeries((selectionCode >> 16) - 1) == -1);
                                 SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                                 if (sheetView != null && sheetView.getActiveSheet() != null
                                         && sheetView.getActiveSheet().isShapeSelected()
@@ -857,8 +856,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     // in the list decides them unless an earlier one starts editing and returns. A
                     // renderer that is already editing is stopped when the click does not start a
                     // new edit.
-                    for (AuxiliaryRenderer renderer : (ArrayList<AuxiliaryRenderer>) list) {
-                        Rectangle rectangle = renderer.getTextBounds(selectionCode);
+                    for (AbstractCellRenderer renderer : (ArrayList<AbstractCellRenderer>) list) {
+                        Rectangle rectangle = renderer.getEditorBounds(selectionCode);
                         if (renderer.getSelectionBounds(selectionCode).contains(point)) {
                             selectionHit = true;
                         } else {
@@ -868,7 +867,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                             framePressed = true;
                         }
                         if (EBeanUtilities.isLeftButton(event) && renderer != null
-                                && renderer.containsText(selectionCode, point) && !renderer.isEditing()) {
+                                && renderer.isPointInEditor(selectionCode, point) && !renderer.isEditing()) {
                             SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                             if (sheetView != null && sheetView.getActiveSheet() != null
                                     && sheetView.getActiveSheet().isShapeSelected()
@@ -1635,7 +1634,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (offsetX == 0 && offsetY == 0) {
 			return;
 		}
-		ChartEditRecord editRecord = null;
+		ChartBoundsAction editRecord = null;
 		String undoName = "大小";
 		boolean flag = false;
 		// 停止拖动
@@ -1653,7 +1652,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 		if (editMode == 2) {
 			if (auxHandles.hasScale()) {
-				editRecord = new ChartEditRecord(
+				editRecord = new ChartBoundsAction(
 						this,
 						areaElement.getScaleX(),
 						areaElement.getScaleY(),
@@ -1665,7 +1664,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				float storedY = CommonKit.getFloatAttr(document, chartIndex, 262144, 16212);
 				float storedWidth = CommonKit.getFloatAttr(document, chartIndex, 262144, 16213);
 				float storedHeight = CommonKit.getFloatAttr(document, chartIndex, 262144, 16214);
-				editRecord = new ChartEditRecord(
+				editRecord = new ChartBoundsAction(
 						this,
 						areaElement.getScaleX(),
 						areaElement.getScaleY(),
@@ -1687,7 +1686,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			areaElement.setHeightRatio(clipRect.height * 1f / height);
 			setTaskPanelVisible(true);
 		} else if (editMode == 1) {
-			editRecord = new ChartEditRecord(
+			editRecord = new ChartBoundsAction(
 					this,
 					auxHandles.getScaleX(),
 					auxHandles.getScaleY(),
@@ -8375,6 +8374,16 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	/** The application the chart is shown in. */
 	public AppContext2 getSurface() {
 		return appContext;
+	}
+
+	/**
+	 * Shows text in the status bar of the application the chart is shown in (the renderers tell
+	 * the percentage of the slice under the pointer this way); nothing is shown without a bar.
+	 */
+	public void setStatusText(String text) {
+		if (appContext != null && appContext.statusBar != null) {
+			appContext.statusBar.setStatusText(text);
+		}
 	}
 
 	/** The width that the positions of the chart's parts are given as fractions of. */

@@ -23,7 +23,7 @@ import app.fields.FieldManager;
 import app.editor.input.DocumentPane;
 import app.ui.layout.FlowNode;
 import app.text.layout3.FlowPainter;
-import app.ui.layout.GlyphLayout;
+import app.text.layout3.GlyphLayout;
 import app.ui.layout.LayoutThread;
 import app.text.layout3.LayoutUtils;
 import app.style2.TextEditUtil;

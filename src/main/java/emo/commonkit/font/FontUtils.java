@@ -289,6 +289,24 @@ public final class FontUtils {
 		return (c >= '\u0660' && c <= '\u0669') || (c >= '\u06f0' && c <= '\u06f9');
 	}
 
+	/**
+	 * Rewrites count digits of chars from start, in place, in the given digit mode: mode 2
+	 * (national digits) turns the Latin digits 0 to 9 into the Arabic-Indic digits U+0660 to
+	 * U+0669, which the layout then measures in the roman font; the other modes keep the digits
+	 * as stored.
+	 */
+	public static void convertDigits(char[] chars, int start, int count, int mode) {
+		if (mode != 2) {
+			return;
+		}
+		int end = Math.min(chars.length, start + count);
+		for (int i = Math.max(0, start); i < end; i++) {
+			if (isLatinDigit(chars[i])) {
+				chars[i] = (char) ('\u0660' + (chars[i] - '0'));
+			}
+		}
+	}
+
 	public static boolean isPunctuation(char c) {
 		switch (Character.getType(c)) {
 			case Character.CONNECTOR_PUNCTUATION:
@@ -321,6 +339,14 @@ public final class FontUtils {
 			default:
 				return "\u30fc\uff70\u301c\uff5e\u2026\u2025\uff1a\uff1b\u2015".indexOf(c) >= 0;
 		}
+	}
+
+	/**
+	 * Whether c stands upright in a vertical line: the wide characters do, except those that turn
+	 * with the line (isRotationExempt); narrow characters turn with the line.
+	 */
+	public static boolean isUprightChar(char c) {
+		return isWideChar(c) && !isRotationExempt(c);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package emo.commonkit.image;
 
+import game.commonkit.DocumentFileKit;
 import game.commonkit.FileTypes;
 import emo.dialog.texture.TextureDialog;
 import emo.doors.Document2;
@@ -7,13 +8,12 @@ import emo.ebeans.UIConstants;
 import emo.system.AppPaths;
 import emo.system.AppContext2;
 
-import office.drawing.image.filters.BlurFilter;
-import office.drawing.image.filters.SaturationFilter;
-import office.drawing.image.filters.SharpenFilter;
+import com.jhlabs.image.GaussianFilter;
+import com.jhlabs.image.SaturationFilter;
+import com.jhlabs.image.UnsharpFilter;
 import office.drawing.image.filters.TemperatureFilter;
 import office.drawing.image.filters.TintFilter;
 import office.drawing.media.MediaFilters;
-import office.files.TempFiles;
 import office.platform.dialogs.NativeDialogs;
 import app.shape.ShapeObject;
 import office.ui.dialog.chooser.ChooserOptions;
@@ -311,9 +311,9 @@ public class ImageUtils {
         int radius = (int) (Math.abs(clamped) * 15.0);
         if (radius > 0) {
             if (clamped < 0.0) {
-                target = new BlurFilter(radius).filter(image, target);
+                target = new GaussianFilter(radius).filter(image, target);
             } else {
-                SharpenFilter filter = new SharpenFilter();
+                UnsharpFilter filter = new UnsharpFilter();
                 filter.setAmount(0.5F);
                 filter.setThreshold(6);
                 filter.setRadius(radius);
@@ -420,7 +420,7 @@ public class ImageUtils {
         graphics.setTransform(transform);
         graphics.drawImage(image, 0, 0, null);
         // The temporary copy is flushed once saved. Only the path of the saved file is returned.
-        String path = ImageFiles.saveToTempFile(rotated);
+        String path = ImageSaver.saveAsPng(rotated);
         rotated.flush();
         return path;
     }
@@ -555,7 +555,7 @@ public class ImageUtils {
         graphics.translate(-width / 2.0, -height / 2.0);
         graphics.drawImage(image, 0, 0, width, height, null);
         graphics.dispose();
-        return ImageFiles.saveToTempFile(flipped);
+        return ImageSaver.saveAsPng(flipped);
     }
 
     public static BufferedImage loadThumbnail(String path, int width, int height) {
@@ -649,10 +649,10 @@ public class ImageUtils {
             // A name that is already a bullet output leaves bulletPath null, and that null is then
             // saved and cached.
             if (!baseName.endsWith("_#bullet.png")) {
-                bulletPath = new StringBuilder(String.valueOf(TempFiles.getTempDirectory())).append(baseName)
+                bulletPath = new StringBuilder(String.valueOf(DocumentFileKit.getTempPath())).append(baseName)
                         .append("_#bullet.png").toString();
             }
-            ImageFiles.saveImage(image, bulletPath);
+            ImageSaver.saveToFileName(image, bulletPath);
             ImageUtils.bulletCache.put(normalized, bulletPath);
             return bulletPath;
         }

@@ -338,7 +338,7 @@ public class SheetDataManager {
             dialog.dispose();
             dialog = null;
         }
-        Vector vector = app.getDocument().getDocuments();
+        Vector vector = app.getDocumentManager().getVisibleBinders();
         if (vector != null && vector.size() > 0) {
             for (int i = vector.size(); i-- > 0; ) {
                 SpreadsheetView book = ((Document2) vector.get(i)).getActiveSheet();

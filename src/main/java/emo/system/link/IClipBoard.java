@@ -31,7 +31,6 @@ import app.edit.cache.ClipCache;
 import app.edit.paste.Edits;
 import app.editor.input.DocumentPane;
 import g.a9.view.DocumentPanel;
-import app.io.temp.TempDirs;
 import app.macro.support.EventLog;
 import app.sheet.paste.ClipDataRenderer;
 import app.sheet.paste.ClipItemFactory;
@@ -3665,7 +3664,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 		{
 			if (canGetSystem)
 			{
-				String eioPath = TempDirs.getTempPath()
+				String eioPath = DocumentFileKit.getTempPath()
 						+ "" + System.currentTimeMillis();
 				if (ENativeMethods
 						.getDataForSelection(3, eioPath, 0) > 0)
@@ -3731,7 +3730,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 			{
 				if (canGetSystem)
 				{
-					String htmlPath = TempDirs.getTempPath()
+					String htmlPath = DocumentFileKit.getTempPath()
 							+ "" + System.currentTimeMillis();
 					if (ENativeMethods.getDataForSelection(
 							0, htmlPath, 0) > 0)
@@ -3760,7 +3759,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 			{
 				if (canGetSystem)
 				{
-					String rtfPath = TempDirs.getTempPath()
+					String rtfPath = DocumentFileKit.getTempPath()
 							+ "" + System.currentTimeMillis();
 					if (ENativeMethods.getDataForSelection(
 							0, rtfPath, 0) > 0)
@@ -3788,7 +3787,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 			{
 				if (canGetSystem)
 				{
-					String imgPath = TempDirs.getTempPath()
+					String imgPath = DocumentFileKit.getTempPath()
 							+ "" + System.currentTimeMillis();
 					int type2 = ENativeMethods.getDataForSelection(
 							2, imgPath, 0);
@@ -3828,7 +3827,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 		{
 			if (canGetSystem)
 			{
-				String txtPath = TempDirs.getTempPath()
+				String txtPath = DocumentFileKit.getTempPath()
 						+ "" + System.currentTimeMillis();
 				if (ENativeMethods.getDataForSelection(
 						1, txtPath, 0) > 0)
@@ -3914,7 +3913,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 				&& (sysClipboard.isDataFlavorAvailable(ClipItem.HTML_DATAFLAVOR) || sysClipboard
 				.isDataFlavorAvailable(ClipItem.HTML_DATAFLAVOR_LINUX)))
 		{
-			String eioPath = TempDirs.getTempPath()
+			String eioPath = DocumentFileKit.getTempPath()
 					+ "" + System.currentTimeMillis();
 			if (ENativeMethods.getDataForSelection(0,
 					eioPath, 0) > 0)
@@ -3950,7 +3949,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 			File file = null;
 			try
 			{
-				String nativeImgPath = TempDirs.getTempPath()
+				String nativeImgPath = DocumentFileKit.getTempPath()
 						+ "" + System.currentTimeMillis();
 				int type = ENativeMethods.getDataForSelection(
 						2, nativeImgPath, 0);

@@ -626,6 +626,18 @@ public class BinderImpl extends DocumentContext {
                     relations);
         }
     }
+
+    /** Adds the workbook's sheet entry for the current sheet: its name, id, hidden state and relationship. */
+    private void writeSheetEntry(Element elem, String id) {
+        Element sheetEntry = elem.addElement("sheet");
+        sheetEntry.addAttribute("name", sheet.getName());
+        sheetEntry.addAttribute("sheetId", String.valueOf(sheet.getIndex()));
+        // Only the hidden state is written; a visible sheet omits the state attribute.
+        if (sheet.isHidden()) {
+            sheetEntry.addAttribute("state", "hidden");
+        }
+        addRelationshipAttribute(sheetEntry, "id", id);
+    }
     /**
      * Writes one table part per id in the sheet's table list and links each to the sheet. A
      * missing list or an empty one writes nothing.

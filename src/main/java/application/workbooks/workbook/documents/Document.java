@@ -6,7 +6,9 @@ import app.editor.input.LockedTextHelper;
 import application.IApplication;
 import application.OfficeBaseImpl;
 import application.workbooks.Workbook;
+import application.workbooks.workbook.documents.document.TextRange;
 import application.workbooks.workbook.documents.document.TrackChanges;
+import application.workbooks.workbook.documents.document.bookmarks.Bookmarks;
 
 import tools.word.model.DocumentBody;
 
@@ -36,6 +38,14 @@ public class Document extends OfficeBaseImpl {
 	 */
 	public DocumentBody getMDocument() {
 		return mdoc;
+	}
+
+	/**
+	 * @return the bookmarks of the document
+	 */
+	public Bookmarks getBookmarks() {
+		writeDebugLog("Document::getBookmarks");
+		return new Bookmarks(this);
 	}
 
 	/**
@@ -104,6 +114,22 @@ public class Document extends OfficeBaseImpl {
 	public void select(long start, long end) {
 		writeDebugLog("Document::select(" + start + "," + end + ")");
 		editor().select(start, end);
+	}
+
+	/**
+	 * @return the text of the document from start to end as a range
+	 */
+	public TextRange getRange(long start, long end) {
+		writeDebugLog("Document::getRange(" + start + "," + end + ")");
+		return new TextRange(editor().createRange(start, end), this);
+	}
+
+	/**
+	 * @return the empty range at the position, where text can be put in
+	 */
+	public TextRange getRange(long position) {
+		writeDebugLog("Document::getRange(" + position + ")");
+		return new TextRange(editor().createRange(position, position), this);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import application.workbooks.workbook.documents.document.formfield.FormField;
 import application.workbooks.workbook.documents.document.formfield.TextInput;
 
 import app.macro.support.CodedException;
-import app.document.api.FormFieldCollection;
+import app.api.objects.FormFieldCollection;
 import app.api.objects.FormFieldData;
 
 /**
@@ -64,7 +64,7 @@ public class FormFields extends OfficeBaseImpl {
 			break;
 		}
 		if (fieldType != -1)
-			return createFormField(mFormFields.insert(Range.getMTextRange(), fieldType));
+			return createFormField(mFormFields.addField(Range.getMTextRange(), fieldType));
 		else
 			return null;
 	}
@@ -76,7 +76,7 @@ public class FormFields extends OfficeBaseImpl {
 	 */
 	public FormField[] getAllFormFields() {
 		writeDebugLog("FormFields::getAllFormFields");
-		FormFieldData[] ffs = mFormFields.getAll();
+		FormFieldData[] ffs = mFormFields.getFields();
 		// A null result from getAll is treated as an empty collection, giving a zero-length array
 		// rather than null.
 		int n = ffs == null ? 0 : ffs.length;
@@ -102,7 +102,7 @@ public class FormFields extends OfficeBaseImpl {
 	 */
 	public FormField getFormField(int index) {
 		writeDebugLog("FormFields::getFormField(" + index + ")");
-		FormFieldData[] ffs = mFormFields.getAll();
+		FormFieldData[] ffs = mFormFields.getFields();
 		// Index is 0-based here; out of range or a null collection gives null, not an exception.
 		if (ffs != null &&  index>=0 && index<ffs.length) {
 			return createFormField(ffs[index]);
@@ -112,7 +112,7 @@ public class FormFields extends OfficeBaseImpl {
 
 	public FormField getFormField(String name) {
 		writeDebugLog("FormFields::getFormField(" + name + ")");
-		FormFieldData[] ffs = mFormFields.getAll();
+		FormFieldData[] ffs = mFormFields.getFields();
 		if (ffs != null && name!=null) {
 			for (int i = 0; i < ffs.length; i++) {
 				// The first field whose name matches exactly wins; with duplicate names later ones

@@ -45,7 +45,7 @@ public class BookMark extends OfficeBaseImpl {
         writeDebugLog("BookMark::getStartPosition");
         this.checkRange();
 
-        var start = mbookmark.getStartOffset(mdoc.getContext());
+        var start = mbookmark.getStartOffset(mdoc.getModel());
         var offset = SelectionUtil.getHiddenOffset(mdoc.getEditor(), start);
         return start - offset;
     }
@@ -56,7 +56,7 @@ public class BookMark extends OfficeBaseImpl {
      */
     public long getStartPosition2() {
         writeDebugLog("BookMark::getStartPosition2");
-        var start = mbookmark.getStartOffset(mdoc.getContext());
+        var start = mbookmark.getStartOffset(mdoc.getModel());
         return start;
     }
 
@@ -69,7 +69,7 @@ public class BookMark extends OfficeBaseImpl {
         this.checkRange();
         this.isProtected();
 
-        var end = mbookmark.getEndOffset(mdoc.getContext());
+        var end = mbookmark.getEndOffset(mdoc.getModel());
         var area = SelectionUtil.getAreaType(end);
         this.checkOffset(value, area);
         // Example: area 2 and value 5 give 0x2000000000000000 + 5. An area beyond index 5 would
@@ -87,22 +87,22 @@ public class BookMark extends OfficeBaseImpl {
         }
 
         // Both ends are written, since a swap may have changed either one.
-        mbookmark.setStartOffset(start, mdoc.getContext());
-        mbookmark.setEndOffset(end, mdoc.getContext());
+        mbookmark.setStartOffset(start, mdoc.getModel());
+        mbookmark.setEndOffset(end, mdoc.getModel());
         mdoc.getEditor().repaint();
     }
 
     public long getEndPosition() {
         writeDebugLog("BookMark::getEndPosition");
         this.checkRange();
-        var end = mbookmark.getEndOffset(mdoc.getContext());
+        var end = mbookmark.getEndOffset(mdoc.getModel());
         var offset = SelectionUtil.getHiddenOffset(mdoc.getEditor(), end);
         return end - offset;
     }
 
     public long getEndPosition2() {
         writeDebugLog("BookMark::getEndPosition2");
-        var end = mbookmark.getEndOffset(mdoc.getContext());
+        var end = mbookmark.getEndOffset(mdoc.getModel());
         return end;
     }
 
@@ -114,7 +114,7 @@ public class BookMark extends OfficeBaseImpl {
         this.checkRange();
         this.isProtected();
 
-        var start = mbookmark.getStartOffset(mdoc.getContext());
+        var start = mbookmark.getStartOffset(mdoc.getModel());
         var area = SelectionUtil.getAreaType(start);
         this.checkOffset(value, area);
         var end = value + areaStartConstants[area];
@@ -128,8 +128,8 @@ public class BookMark extends OfficeBaseImpl {
             start = t;
         }
 
-        mbookmark.setStartOffset(start, mdoc.getContext());
-        mbookmark.setEndOffset(end, mdoc.getContext());
+        mbookmark.setStartOffset(start, mdoc.getModel());
+        mbookmark.setEndOffset(end, mdoc.getModel());
         mdoc.getEditor().repaint();
     }
 
@@ -137,10 +137,10 @@ public class BookMark extends OfficeBaseImpl {
         writeDebugLog("BookMark::getRange");
         this.checkRange();
 
-        var start = mbookmark.getStartOffset(mdoc.getContext());
-        var end = mbookmark.getEndOffset(mdoc.getContext());
+        var start = mbookmark.getStartOffset(mdoc.getModel());
+        var end = mbookmark.getEndOffset(mdoc.getModel());
 
-        var host = mdoc.getContent().getRangeHost(start, end);
+        var host = mdoc.getEditor().createRange(start, end);
         var area = SelectionUtil.getAreaType(start);
 
         // Area 5 is handled through the shape at the range; null is returned when the document's
@@ -166,8 +166,8 @@ public class BookMark extends OfficeBaseImpl {
     public String getValue() {
         writeDebugLog("BookMark::getValue");
         this.checkRange();
-        var start = mbookmark.getStartOffset(mdoc.getContext());
-        var end = mbookmark.getEndOffset(mdoc.getContext());
+        var start = mbookmark.getStartOffset(mdoc.getModel());
+        var end = mbookmark.getEndOffset(mdoc.getModel());
 
         // A null slice is returned as an empty string, so callers never get null here.
         var text = TextEditUtil.getTextSliceDefault(mdoc.getEditor(), start, end - start);
@@ -195,9 +195,9 @@ public class BookMark extends OfficeBaseImpl {
         // after the text change.
         this.mbookmark.setText(this.mdoc, value);
 
-        var start = mbookmark.getStartOffset(mdoc.getContext());
-        var end = mbookmark.getEndOffset(mdoc.getContext());
-        var host = mdoc.getContent().getRangeHost(start, end);
+        var start = mbookmark.getStartOffset(mdoc.getModel());
+        var end = mbookmark.getEndOffset(mdoc.getModel());
+        var host = mdoc.getEditor().createRange(start, end);
 
         host.applyFontAttribute(font.getMFontAttribute(), true);
     }
@@ -211,9 +211,9 @@ public class BookMark extends OfficeBaseImpl {
         this.checkRange();
         this.isProtected();
 
-        var start = mbookmark.getStartOffset(mdoc.getContext());
-        var end = mbookmark.getEndOffset(mdoc.getContext());
-        var host = mdoc.getContent().getRangeHost(start, end);
+        var start = mbookmark.getStartOffset(mdoc.getModel());
+        var end = mbookmark.getEndOffset(mdoc.getModel());
+        var host = mdoc.getEditor().createRange(start, end);
         host.applyFontAttribute(font.getMFontAttribute(), true);
     }
 
