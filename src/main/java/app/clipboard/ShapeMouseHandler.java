@@ -88,7 +88,6 @@ import app.shape.edit.ResizeAction;
 import app.shape.edit.ShapeController;
 import app.shape.edit.ShapeSnapshot;
 import app.shape.connector.ConnectorShape;
-import app.shape.model.ShapeGroup;
 import app.layout4.JalsaLioUtil;
 import chart.toolbar.ChartMenuRegistry;
 import emo.chart.control.ChartControl;
@@ -1765,7 +1764,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     rotateAngle = hitObject.getViewRotateAngle();
                     compoundEdit = new CompoundEdit();
                     compoundEdit.addEdit(new BarcodeEditCommand(mediator, selectedObjects, selectedObjects, true));
-                    ShapeGroup barcodeHit = BarcodeUtils.getGroup(hitObject);
+                    ISolidObject barcodeHit = BarcodeUtils.getGroup(hitObject);
                     if (barcodeHit != null) {
                         compoundEdit.addEdit(new ResizeAction(mediator.getMainControl(), barcodeHit, false));
                         compoundEdit.addEdit(BarcodeUtils.createChildEdit(mediator, barcodeHit.getDirectChild()));
@@ -1839,7 +1838,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             hitObject = hitResult.getObject();
                             view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.getCursorMode(appContext)));
                         } else {
-                            ShapeGroup c2 = hitResult.getGroup();
+                            ISolidObject c2 = hitResult.getGroup();
                             boolean sameParent = true;
                             // When more than one object is selected inside group c2, the hit
                             // object is added only if every selected object shares c2 as its
@@ -1933,7 +1932,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         if (firstDrag) {
                             firstDrag = false;
                             hitIndexFlag = true;
-                            ShapeGroup barcodeHit2 = BarcodeUtils.getGroup(selectedObjects[0]);
+                            ISolidObject barcodeHit2 = BarcodeUtils.getGroup(selectedObjects[0]);
                             if (barcodeHit2 != null && hitObject == barcodeHit2) {
                                 BarcodeUtils.enterGroup(view, barcodeHit2);
                                 selectedObjects = mediator.getSelectedObjects(0);
@@ -4288,7 +4287,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				TextEditor textEditor2 = (TextEditor) view.getComponent();
 				DocumentModel documentModel = textEditor2.getDocument();
 
-				AppContext2 app = documentModel.getView().getFrame().getAppContext();
+				AppContext2 app = documentModel.getAppContext();
 
 				Component comp = textEditor2;
 				if (comp instanceof TextEditor) {

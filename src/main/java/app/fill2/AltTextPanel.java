@@ -62,7 +62,7 @@ public class AltTextPanel extends EPanel implements ITaskPanel, FocusListener, K
 		// The parent passed in must be a ShapeTaskPane, because the document is taken from it.
 		this.document = ((ShapeTaskPane) fr).getDocument();
 		// 获得当前所选对象
-		this.selectedObjects = this.document.getDocSettings() != null ? this.document.getDocSettings().getSelectedObjects() : null;
+		this.selectedObjects = this.document.getShapeController() != null ? this.document.getShapeController().getSelectedObjects() : null;
 		this.shapeController = new ShapePropertyState(this.selectedObjects, this.document);
 		final FontMetrics metrics = this.getFontMetrics(UIConstants.FONT);
 		final int deafultHGap = LayoutMetrics.leftMargin;
@@ -387,7 +387,7 @@ public class AltTextPanel extends EPanel implements ITaskPanel, FocusListener, K
 	/** 重新加载选择 */
 	public void reloadSelection() {
 		// Refreshes the selection before refilling, so later saves go to the current objects.
-		this.selectedObjects = this.document.getDocSettings() != null ? this.document.getDocSettings().getSelectedObjects() : null;
+		this.selectedObjects = this.document.getShapeController() != null ? this.document.getShapeController().getSelectedObjects() : null;
 		this.shapeController.populateAltTextPanel(this);
 	}
 

@@ -201,7 +201,7 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 	public void updateState() {
 		IAutoShapeManager shapeManager = this.document.getSelectionState();
 		// 获得当前所选对象
-		this.selectedObjects = this.document.getDocSettings() != null ? this.document.getDocSettings().getSelectedObjects() : null;
+		this.selectedObjects = this.document.getShapeController() != null ? this.document.getShapeController().getSelectedObjects() : null;
 		if (this.document.getSelectionMode() == 0 && this.selectedObjects == null) {
 			this.setControlsEnabled(false);
 		} else {
@@ -291,8 +291,8 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 			this.selectPresetByValue(val);
 			this.userChanged = true;
 		}
-		final ShapeController sc = (ShapeController) this.document.getDocSettings();
-		this.selectedObjects = this.document.getDocSettings().getSelectedObjects();
+		final ShapeController sc = (ShapeController) this.document.getShapeController();
+		this.selectedObjects = this.document.getShapeController().getSelectedObjects();
 		final ShapeView sView = sc.getView();
 		if (sView != null && sView.isPictureClip()) {
 			sView.setPictureClip(false);
@@ -358,8 +358,8 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 				this.presetIndex = order;
 			}
 		}
-		final ShapeController sc = (ShapeController) this.document.getDocSettings();
-		this.selectedObjects = this.document.getDocSettings().getSelectedObjects();
+		final ShapeController sc = (ShapeController) this.document.getShapeController();
+		this.selectedObjects = this.document.getShapeController().getSelectedObjects();
 		final ShapeView sView = sc.getView();
 		if (sView != null && sView.isPictureClip()) {
 			sView.setPictureClip(false);
@@ -371,7 +371,7 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 			if (the != null) {
 				the.requestFocusInWindow();
 			} else {
-				this.document.getDocSettings().restoreFocus();
+				this.document.getShapeController().restoreFocus();
 			}
 			return;
 		}
@@ -389,7 +389,7 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 		if (the != null) {
 			the.requestFocusInWindow();
 		} else {
-			this.document.getDocSettings().restoreFocus();
+			this.document.getShapeController().restoreFocus();
 		}
 
 		if (sView != null && sView.isPCChange()) {
@@ -634,7 +634,7 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 		if (the != null) {
 			the.requestFocusInWindow();
 		} else {
-			this.document.getDocSettings().restoreFocus();
+			this.document.getShapeController().restoreFocus();
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.awt.Color;
 /**
  * 文字表格的边框样式：上、左、下、右四条外框，内部横线与竖线，以及两条斜线。
  * 每条线有线型（小于 0 为无线）、线宽（磅）与颜色（null 为自动色）。
+ * 另有各线的主题色序号、表格的填充与阴影。
  * 边框预设与边框对话框直接读写这些字段；clone 得到一份可单独修改的副本。
  */
 public class CellStyle implements Cloneable {
@@ -54,6 +55,29 @@ public class CellStyle implements Cloneable {
 	public int diagUpStyle = NONE;
 	public float diagUpWidth = DEFAULT_WIDTH;
 	public Color diagUpColor;
+
+	/**
+	 * 各条线的主题色：调色板中的颜色序号（-1 为未用主题色）。
+	 * 绘制时先按序号从调色板取色，取不到时用上面的 Color 字段。
+	 */
+	public int topColorIndex = -1;
+	public int leftColorIndex = -1;
+	public int bottomColorIndex = -1;
+	public int rightColorIndex = -1;
+	public int insideHColorIndex = -1;
+	public int insideVColorIndex = -1;
+	public int diagDownColorIndex = -1;
+	public int diagUpColorIndex = -1;
+
+	/** 填充：填充样式（小于 0 为无填充）、颜色与透明度 */
+	public int fillStyle = NONE;
+	public Color fillColor;
+	public float fillTransparency = 0.5F;
+
+	/** 阴影：阴影样式（小于 0 为无阴影）、颜色与宽度（磅） */
+	public int shadowStyle = NONE;
+	public Color shadowColor;
+	public float shadowWidth = DEFAULT_WIDTH;
 
 	public CellStyle() {
 	}

@@ -16,7 +16,7 @@ import app.style2.WpDocument;
 import app.format2.IntList;
 import app.pdf.Cancelable;
 import app.pdf.ProgressDialog;
-import app.common.FileUtil;
+import app.export.html.ColorParser;
 import app.drawing.reader.ObjectLayouter;
 import app.office.color.BitFlags;
 import app.sheet.border.PrintJobUtil;
@@ -283,7 +283,7 @@ public class OfdExporter implements Exporter, Cancelable {
                 if (body != null) {
                     Element docRoot = body.element("DocRoot");
                     String docPath = docRoot.getText();
-                    if (FileUtil.isNonEmpty(docPath)) {
+                    if (ColorParser.hasText(docPath)) {
                         String filePath = tempDir + File.separator + docPath;
                         if (ObjectLayouter.isNonEmptyFile(filePath)) {
                             FileInputStream documentIn = new FileInputStream(filePath);
@@ -476,7 +476,7 @@ public class OfdExporter implements Exporter, Cancelable {
     private void addOutline(TreeNode item, Element parent) {
         Element outline = addSubElement(parent, "OutlineElem");
         String title = item.getName();
-        if (FileUtil.isNonEmpty(title)) {
+        if (ColorParser.hasText(title)) {
             outline.addAttribute("Title", title);
         }
         int cnt = item.getChildCount();
@@ -509,7 +509,7 @@ public class OfdExporter implements Exporter, Cancelable {
         if (type == 1) {
             String event = action.getEvent();
             Dest dest = ((GotoAction) action).getDest();
-            if (dest != null && FileUtil.isNonEmpty(event)) {
+            if (dest != null && ColorParser.hasText(event)) {
                 Element actionUnit = addSubElement(actionElement, "Action");
                 actionUnit.addAttribute("Event", event);
                 Element goTo = addSubElement(actionUnit, "Goto");
@@ -558,24 +558,24 @@ public class OfdExporter implements Exporter, Cancelable {
             if (doc != null) {
                 if (textProps) {
                     String title = DocumentPropertyUtils.getTitle(doc);
-                    if (FileUtil.isNonEmpty(title)) {
+                    if (ColorParser.hasText(title)) {
                         Element t = addSubElement(info, "Title");
                         // Characters below U+0020 are dropped from the title only.
                         String title2 = removeControlChars(title);
                         t.addText(title2);
                     }
                     String author = DocumentPropertyUtils.getAuthor(doc);
-                    if (textProps && FileUtil.isNonEmpty(author)) {
+                    if (textProps && ColorParser.hasText(author)) {
                         Element t = addSubElement(info, "Author");
                         t.addText(author);
                     }
                     String subject = DocumentPropertyUtils.getSubject(doc);
-                    if (FileUtil.isNonEmpty(subject)) {
+                    if (ColorParser.hasText(subject)) {
                         Element t = addSubElement(info, "Subject");
                         t.addText(subject);
                     }
                     String abstr = DocumentPropertyUtils.getComments(doc);
-                    if (FileUtil.isNonEmpty(abstr)) {
+                    if (ColorParser.hasText(abstr)) {
                         Element t = addSubElement(info, "Abstract");
                         t.addText(abstr);
                     }
@@ -584,7 +584,7 @@ public class OfdExporter implements Exporter, Cancelable {
                 // Non-positive times are treated as unset and omitted.
                 if (ct > 0) {
                     String cts = formatDate(ct);
-                    if (FileUtil.isNonEmpty(cts)) {
+                    if (ColorParser.hasText(cts)) {
                         Element t = addSubElement(info, "CreationDate");
                         t.addText(cts);
                     }
@@ -592,7 +592,7 @@ public class OfdExporter implements Exporter, Cancelable {
                 long mt = DocumentPropertyUtils.getModified(doc);
                 if (mt > 0) {
                     String mts = formatDate(mt);
-                    if (FileUtil.isNonEmpty(mts)) {
+                    if (ColorParser.hasText(mts)) {
                         Element t = addSubElement(info, "ModDate");
                         t.addText(mts);
                     }
@@ -603,7 +603,7 @@ public class OfdExporter implements Exporter, Cancelable {
             if (textProps) {
                 if (doc != null) {
                     String keyword = DocumentPropertyUtils.getKeywords(doc);
-                    if (FileUtil.isNonEmpty(keyword)) {
+                    if (ColorParser.hasText(keyword)) {
                         Element kw = addSubElement(info, "Keywords");
                         Element t = addSubElement(kw, "Keyword");
                         t.addText(keyword);
@@ -631,7 +631,7 @@ public class OfdExporter implements Exporter, Cancelable {
                             }
                         }
                         String value = (String) doc.getCustomValue(customNames[i].concat(".value"));
-                        if (FileUtil.isNonEmpty(value)) {
+                        if (ColorParser.hasText(value)) {
                             Element custom = addSubElement(customs, "CustomData");
                             custom.addAttribute("Name", customNames[i]);
                             value = value.trim();
@@ -830,7 +830,7 @@ public class OfdExporter implements Exporter, Cancelable {
         nodeAnnot.addAttribute("Type", "Path"); // 此模型类不支持导出的注释对象，所以只能为路径注释
         // 添加注释的属性信息
         String creator = annot.getCreator();
-        if (FileUtil.isNonEmpty(creator)) {
+        if (ColorParser.hasText(creator)) {
             nodeAnnot.addAttribute("Creator", creator);
         } else {
             nodeAnnot.addAttribute("Creator", "Unknown");
@@ -843,7 +843,7 @@ public class OfdExporter implements Exporter, Cancelable {
         // attributes are always present.
         nodeAnnot.addAttribute("LastModDate", formatDate(modTime));
         String id = annot.getLabel();
-        if (FileUtil.isNonEmpty(id)) {
+        if (ColorParser.hasText(id)) {
             nodeAnnot.addAttribute("InkMarkID", id);
         }
         // 添加注释的外观
@@ -877,7 +877,7 @@ public class OfdExporter implements Exporter, Cancelable {
                 nodeI.addAttribute("ID", Integer.toString(iGroup[m].getId()));
                 // 填写注释的属性
                 String creator = iGroup[m].getCreator();
-                if (FileUtil.isNonEmpty(creator)) {
+                if (ColorParser.hasText(creator)) {
                     nodeI.addAttribute("Creator", creator);
                 } else {
                     nodeI.addAttribute("Creator", "Unknown");
@@ -920,7 +920,7 @@ public class OfdExporter implements Exporter, Cancelable {
             }
         }
         String name = drawObject.getName();
-        if (FileUtil.isNonEmpty(name)) {
+        if (ColorParser.hasText(name)) {
             element.addAttribute("Name", name);
         }
         boolean visible = drawObject.isVisible();
@@ -1048,7 +1048,7 @@ public class OfdExporter implements Exporter, Cancelable {
                     }
                 } else if (type == 2) {// 导出网络地址
                     String uri = ((FormulaNode) action).getUri();
-                    if (FileUtil.isNonEmpty(uri)) {
+                    if (ColorParser.hasText(uri)) {
                         Element actions1 = addSubElement(element, "Actions");
                         Element actionIn = addSubElement(actions1, "Action");
                         actionIn.addAttribute("Event", event);
@@ -1058,7 +1058,7 @@ public class OfdExporter implements Exporter, Cancelable {
                 } else if (type == 4) {// 导出视频文件,此处仅支持导入本地文件,且文件名不能为空
                     ActionTarget action2 = (ActionTarget) action;
                     String fileName = action2.getLabel();
-                    if (FileUtil.isNonEmpty(fileName) && ObjectLayouter.isNonEmptyFile(fileName)) {
+                    if (ColorParser.hasText(fileName) && ObjectLayouter.isNonEmptyFile(fileName)) {
                         Element actions1 = addSubElement(element, "Actions");
                         Element actionIn = addSubElement(actions1, "Action");
                         actionIn.addAttribute("Event", event);
@@ -1077,7 +1077,7 @@ public class OfdExporter implements Exporter, Cancelable {
                             String rName = (int) (Math.random() * 1000000000) + System.currentTimeMillis() + "" //
                                     + fileName.substring(fileName.lastIndexOf("."));
 
-                            FileUtil.copyResource(fileName, resDir + File.separator + rName, false);
+                            ColorParser.copyFile(fileName, resDir + File.separator + rName, false);
                             // mediaIds and mediaFiles are parallel lists. writeDocumentRes pairs
                             // them by index, and videoIds or audioIds gives the type.
                             mediaIds.addElement(id2);
@@ -1088,7 +1088,7 @@ public class OfdExporter implements Exporter, Cancelable {
                 } else if (type == 3) {// 导出音频文件
                     LabeledItem action2 = (LabeledItem) action;
                     String fileName = action2.getLabel();
-                    if (FileUtil.isNonEmpty(fileName) && ObjectLayouter.isNonEmptyFile(fileName)) {
+                    if (ColorParser.hasText(fileName) && ObjectLayouter.isNonEmptyFile(fileName)) {
                         Element actions1 = addSubElement(element, "Actions");
                         Element actionIn = addSubElement(actions1, "Action");
                         actionIn.addAttribute("Event", event);
@@ -1103,7 +1103,7 @@ public class OfdExporter implements Exporter, Cancelable {
                             // 复制文件到Res目录中，设置对应的文件名
                             String rName = (int) (Math.random() * 1000000000) + System.currentTimeMillis() + "" //
                                     + fileName.substring(fileName.lastIndexOf("."));
-                            FileUtil.copyResource(fileName, resDir + File.separator + rName, false);
+                            ColorParser.copyFile(fileName, resDir + File.separator + rName, false);
                             mediaIds.addElement(id2);
                             mediaFiles.addElement(rName);
                             audioIds.addElement(id2);
@@ -1261,7 +1261,7 @@ public class OfdExporter implements Exporter, Cancelable {
             nodePath.addAttribute("Rule", "Even-Odd");
         }
         String aData = pathObject.getAbbreviatedData(unit);
-        if (FileUtil.isNonEmpty(aData)) {
+        if (ColorParser.hasText(aData)) {
             Element abbData = addSubElement(nodePath, "AbbreviatedData");
             abbData.addText(aData);
         }
@@ -1520,7 +1520,7 @@ public class OfdExporter implements Exporter, Cancelable {
                         fontName = info.getAltFontName();
                     }
                     // A font without a name gets no Font entry at all.
-                    if (!FileUtil.isNonEmpty(fontName)) {
+                    if (!ColorParser.hasText(fontName)) {
                         continue;
                     }
                     Element font = addSubElement(fonts, "Font");
@@ -1530,11 +1530,11 @@ public class OfdExporter implements Exporter, Cancelable {
                     if (inAnnotation || directMode) {
                         familyName = info.getAltFamilyName();
                     }
-                    if (FileUtil.isNonEmpty(familyName)) {
+                    if (ColorParser.hasText(familyName)) {
                         font.addAttribute("FamilyName", familyName);
                     }
                     String charset = info.getCharset();
-                    if (FileUtil.isNonEmpty(charset) && !("unicode".equals(charset))) {
+                    if (ColorParser.hasText(charset) && !("unicode".equals(charset))) {
                         font.addAttribute("Charset", charset);
                     }
                     boolean removeGlyphs = true;

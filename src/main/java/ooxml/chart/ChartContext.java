@@ -56,7 +56,6 @@ import app.format.presets.FormatConstants;
 import app.model.FormatInfo;
 import app.attr.AdjustAttr;
 import app.office.ooxml.ChartConstants;
-import app.office.text.StringUtil;
 import app.chart.data.BorderEditor;
 import app.numfmt.CellTextUtil;
 import app.format2.CellStyle2;
@@ -2699,14 +2698,14 @@ public class ChartContext {
 		// An empty code falls back to a computed number format only for presentation or part
 		// exports. Otherwise it ends as "General".
 		if ((presentationExporter != null || partWriter != null)
-				&& !StringUtil.isNotEmpty(code)) {
+				&& !ColorParser.hasText(code)) {
 			FormatInfo format = ChartFormatUtil.getNumberFormat(this.chartDoor,
 					examChartId, true, true, index, true);
 			if (format != null && format.valid) {
 				code = format.formatCode;
 			}
 		}
-		if (StringUtil.isNotEmpty(code)) {
+		if (ColorParser.hasText(code)) {
 			formatCode.setText(code);
 		} else {
 			formatCode.setText("General");
@@ -2751,7 +2750,7 @@ public class ChartContext {
 		if (sourceLinked && formatString == null) {
 			numFmt.addAttribute("formatCode", "General");
 		} else if (formatString != null) {
-			if (StringUtil.isNotEmpty(formatString)) {
+			if (ColorParser.hasText(formatString)) {
 				int styleType = CommonKit.read(this.chartDoor,
 						268435485, formatIndex, -260);
 				// These two preset strings are replaced with locale 804 DBNum forms before being
@@ -6256,7 +6255,7 @@ public class ChartContext {
 		}
 
 		//3. at last, write position
-		if (StringUtil.hasText(posStr))
+		if (ColorParser.hasText(posStr))
 			setElementValue(addChildElement(owner, "dLblPos"), posStr);
 
 		boolean b = FilterUtil.isBitSet(flag, 5);
@@ -6272,7 +6271,7 @@ public class ChartContext {
 		b = FilterUtil.isBitSet(flag, 4);
 		setElementValue(addChildElement(owner, "showBubbleSize"), String.valueOf(b ? 1 : 0));
 		String sep = DoorUtil.getStringValue(chartModel, chartId, 655360, ser, 31, 125);
-		if (!StringUtil.hasText(sep))
+		if (!ColorParser.hasText(sep))
 			sep = DoorUtil.getChartStringValue(chartModel, chartId, 196608, 31, 125);
 		if (sep != null && !sep.equals(""))
 			addChildElement(owner, "separator").setText(sep);
@@ -6379,7 +6378,7 @@ public class ChartContext {
 					if (pos2 == -1)
 						pos2 = DoorUtil.getVarValue(chartModel, chartId, 655360, ser, 16577);
 					String posStr2 = getDataLabelPosition(pos2);
-					if (StringUtil.hasText(posStr2)) {
+					if (ColorParser.hasText(posStr2)) {
 						Element ddlbPos = addChildElement(dlb, "dLblPos");
 						setElementValue(ddlbPos, posStr2);
 					}
@@ -6447,7 +6446,7 @@ public class ChartContext {
 						String c2 = tl3.getText();
 						if (i == maxNum - 1 && c2.endsWith("\n"))
 							c2 = c2.substring(0, c2.length() - 1);
-						if (StringUtil.hasText(c2)) {
+						if (ColorParser.hasText(c2)) {
 							ps = new AttributeSet(atable.getAttrs(268435470, tl3.getCachedAttr()));
 							AttributeSet charSet = ps;
 							ResourceMap buf = new ResourceMap();
@@ -6520,7 +6519,7 @@ public class ChartContext {
 			if (txpr2 != -1 && txpr2 != Integer.MAX_VALUE || clrIndex != -1 && clrIndex != Integer.MAX_VALUE
 					|| fill != -1 && fill != Integer.MAX_VALUE || border != -1 && border != Integer.MAX_VALUE
 					|| txpr != -1 && txpr != Integer.MAX_VALUE || (x > -1.0f && x < 1.0f && y > -1.0f && y < 1.0f)
-					|| visibility != 0 || StringUtil.hasText(userSep) || StringUtil.hasText(posStr) || StringUtil.hasText(numfmt) || obj != null) {
+					|| visibility != 0 || ColorParser.hasText(userSep) || ColorParser.hasText(posStr) || ColorParser.hasText(numfmt) || obj != null) {
 				Element dlb = addChildElement(owner, "dLbl");
 				Element idx = addChildElement(dlb, "idx");
 				idx.addAttribute("val", Integer.toString(foundIds[count1] & 0xffff));
@@ -6608,12 +6607,12 @@ public class ChartContext {
 				if (txpr2 == -1 || txpr2 == Integer.MAX_VALUE)
 					txpr2 = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 26);
 				if (txpr2 != -1 && txpr2 != Integer.MAX_VALUE || clrIndex != -1 && clrIndex != Integer.MAX_VALUE
-						|| StringUtil.hasText(userSep))
+						|| ColorParser.hasText(userSep))
 					writeLabelProps(dlb, clrIndex, txpr2, userSep);
 
-				if (!StringUtil.hasText(posStr))
+				if (!ColorParser.hasText(posStr))
 					posStr = defaultPos;
-				if (StringUtil.hasText(posStr)) {
+				if (ColorParser.hasText(posStr)) {
 					Element ddlbPos = addChildElement(dlb, "dLblPos");
 					if (x > -1.0f && x < 1.0f && y > -1.0f && y < 1.0f) {
 						if ((chartType == 0 && (chartSubType == 1 || chartSubType == 2))
@@ -6630,7 +6629,7 @@ public class ChartContext {
 						setElementValue(ddlbPos, posStr);
 					}
 				}
-				if (obj != null &&  !StringUtil.hasText(userSep)) {
+				if (obj != null &&  !ColorParser.hasText(userSep)) {
 					writeRichText(dlb, 327680, foundIds[count1], clrIndex, txpr2);
 				}
 
@@ -6663,9 +6662,9 @@ public class ChartContext {
 		b = FilterUtil.isBitSet(flag, 4);
 		setElementValue(addChildElement(owner, "showBubbleSize"), String.valueOf(b ? 1 : 0));
 		String sep = DoorUtil.getStringValue(chartModel, chartId, 327680, id, 31, 125);
-		if (!StringUtil.hasText(sep))
+		if (!ColorParser.hasText(sep))
 			sep = DoorUtil.getStringValue(chartModel, chartId, 655360, id >> 16, 31, 125);
-		if (!StringUtil.hasText(sep))
+		if (!ColorParser.hasText(sep))
 			sep = DoorUtil.getChartStringValue(chartModel, chartId, 196608, 31, 125);
 		if (sep != null && !sep.equals(""))
 			addChildElement(owner, "separator").setText(sep);

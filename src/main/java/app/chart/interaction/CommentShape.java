@@ -351,7 +351,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         if (so != null) {
             if (so.getObjectType() == 10) {
-                this.application.getCellStatus().showCommentStatus(so.getCommentRow(), so.getCommentColumn());
+                this.application.getCellStatus().showCellComment(so.getCommentRow(), so.getCommentColumn());
             } else if (this.view != null && !this.view.isEditing() && SheetFormulaUtil.getInputState() != 1) {
                 this.application.getCellStatus().setStatusText("就绪");
             }
@@ -402,7 +402,7 @@ public class CommentShape extends ShapeController implements Disposable {
         this.application.formatPane.refresh(0);
         SheetModel2 sm = ((ChartModel) getModel()).getSheet();
         if (!sm.isChartSheet() && getCurrentCanvas() == null && !this.application.getActionManager().isSelected(360)) {
-            this.application.getCellStatus().updateStatus(sm);
+            this.application.getCellStatus().updateEditStatus(sm);
         }
         return compoundEdit;
     }
@@ -484,7 +484,7 @@ public class CommentShape extends ShapeController implements Disposable {
             this.application.getEditState().commentExists = false;
         }
         this.application.getEditState().objectSelected = false;
-        this.application.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
+        this.application.getCellStatus().showStatus(((ChartModel) getModel()).getSheet(), "就绪");
         this.application.getSelectionState().refresh();
         ((ChartModel) this.model).setHoverComment(null);
         return so;
@@ -1497,7 +1497,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 && ((CellEditController) this.application.getCellStatus()).statusBar.getText().indexOf("循环引用") == -1
                 && ((CellEditController) this.application.getCellStatus()).statusBar.getText().indexOf("条记录中找到") == -1)
                 && !this.application.getCellStatus().isInputActive()) {
-                this.application.getCellStatus().updateStatus(sm);
+                this.application.getCellStatus().updateEditStatus(sm);
             }
             this.commentText = TrackChanges.getRevisionText(sm, wmRow, wmColumn);
             showCommentForCell(this.commentText, wmRow, wmColumn, false, true);
@@ -1719,7 +1719,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     ((CellObject) this.pendingComment).removeFrom(this.pendingComment.getCellObjectSheet(), 49, -1);
                     this.pendingComment = currentComment;
                 }
-                this.application.getCellStatus().showCommentStatus(currentComment.getCommentRow(),
+                this.application.getCellStatus().showCellComment(currentComment.getCommentRow(),
                     currentComment.getCommentColumn());
             } else {
                 SpreadsheetView ds = sheetModel.getSheet();
@@ -1965,7 +1965,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     }
                     synchronizeState((ISolidObject) null);
                     sv.requestViewFocus(false);
-                    this.application.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
+                    this.application.getCellStatus().showStatus(((ChartModel) getModel()).getSheet(), "就绪");
                     this.application.getActionManager().setEnabled(20, true);
                     this.application.getActionManager().setEnabled(21, true);
                 }
@@ -2005,7 +2005,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 this.application.getEditState().commentExists = false;
             }
             this.application.getEditState().objectSelected = false;
-            this.application.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
+            this.application.getCellStatus().showStatus(((ChartModel) getModel()).getSheet(), "就绪");
             this.application.getSelectionState().refresh();
             ((ChartModel) this.model).setHoverComment(null);
             return;

@@ -1706,7 +1706,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 boolean isAutomaticColor = false;
                 if (characterStyle != null) {
                     fontColor = characterStyle.getForeground();
-                    isAutomaticColor = characterStyle.isAutoColor();
+                    isAutomaticColor = characterStyle.isForegroundAuto();
                 }
 
                 SAs = TextEditorUtil.buildCharFormat(editor.getDocument(), SAs, type, value, fontColor, isAutomaticColor);

@@ -376,13 +376,13 @@ public class CellUtil {
 		// cleared and the foreground falls back to auto.
 		if ((oldFontSchemeIndex == fontSchemeIndex) && equal) {
 
-			charstyle.setFontScheme(fontSchemeIndex, fontExtra);
+			charstyle.setFontSchemeAndExtra(fontSchemeIndex, fontExtra);
 
 			if (fontSchemeIndex != -1) {
 				charstyle.setForegroundAuto(false);
 			}
 		} else {
-			charstyle.setFontScheme(-1, null);
+			charstyle.setFontSchemeAndExtra(-1, null);
 
 			charstyle.setForegroundAuto(true);
 
@@ -423,14 +423,14 @@ public class CellUtil {
 		// its result is the one that stays.
 		if ((oldLineExtraSchemeIdx == underlineSchemeIndex) && equal) {
 
-			charstyle.setLineScheme(underlineSchemeIndex,
+			charstyle.setLineSchemeIdxAndExtra(underlineSchemeIndex,
 					lineExtra);
 
 			if (underlineSchemeIndex != -1) {
 				charstyle.setForegroundAuto(false);
 			}
 		} else {
-			charstyle.setLineScheme(-1, null);
+			charstyle.setLineSchemeIdxAndExtra(-1, null);
 
 			charstyle.setForegroundAuto(true);
 
@@ -1099,7 +1099,7 @@ public class CellUtil {
 			color = attrs.getColor303Of(cell1, cell2);
 		}
 		charstyle.setForeground(color);
-		charstyle.setFontScheme(fontSchemeIndex, fontExtra);
+		charstyle.setFontSchemeAndExtra(fontSchemeIndex, fontExtra);
 
 		int underlineSchemeIndex = -1;
 		ColorScheme lineExtra = null;
@@ -1165,7 +1165,7 @@ public class CellUtil {
 			color = attrs.getColor299Pair(cell1, cell2);
 		}
 		charstyle.setUnderlineColor(color);
-		charstyle.setLineScheme(underlineSchemeIndex, lineExtra);
+		charstyle.setLineSchemeIdxAndExtra(underlineSchemeIndex, lineExtra);
 		charstyle.setUnderlineType(attrs.getAttr301Pair(cell1,cell2) );
 		charstyle.setDot(attrs.getAttr279Pair(cell1,cell2));
 		int strikeThrough = attrs.getAttr298Pair(

@@ -1381,7 +1381,7 @@ public class DrawingReader {
 				} else if (parser.equalsName("spPr")) {
 					shape = this.readShapeProperties(parser, txBoxType, mode, parentFlags, flags);
 				} else if (parser.equalsName("style")) {
-					styleIndex = styleCache.resolveStyleIndex(parser, this.packageLoader, this.packageLoader.strictStyles);
+					styleIndex = styleCache.resolveStyleIndex(parser, this.packageLoader, this.packageLoader.strictNamespace);
 					styleType = styleCache.getCacheSelector();
 					styleCache.applyThemeDefaults(this.packageLoader, this.document.getBinder().getAttrTable(), this.relations, flags, styleIndex, false);
 					// Style indexes at or above 42 (selector 0) or 21 (otherwise) also need a

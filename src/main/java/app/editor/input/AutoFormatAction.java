@@ -2415,7 +2415,7 @@ public class AutoFormatAction
 				editor.finishComposition();
 				long selectionStart = editor.getSelectionStart();
 				long selectionEnd = editor.getSelectionEnd();
-				int atomType = EditorCommands.getDocumentMode(document);
+				int atomType = EditorHelper.getCellAlignment(document);
 				if (!EditGuard.isEditableRange(document, selectionStart, selectionEnd)
 						&& (atomType == 6 || atomType == 2)) {
 					return;

@@ -980,7 +980,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			}
 			boolean listMode = hasListItems(document);
 			boolean shifted = false;
-			if (listMode && TableHelper.isCellStart(start, document)) {
+			if (listMode && TableHelper.isStartOfTable(start, document)) {
 				if (!typedAlphanumeric && !SelectionUtil.isEditableAt(start)) {
 					return;
 				}
@@ -1007,7 +1007,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 			} else if (!shifted && start != end && end != paragraphEnd
 					&& document.getParagraphElement(end - 1L).getEnd(document) == end
-					&& !TableHelper.isTableEnd(end, document) && !TableHelper.isCellStart(end - 1L, document)
+					&& !TableHelper.isTableEnd(end, document) && !TableHelper.isStartOfTable(end - 1L, document)
 					&& !text.equals("\n")) {
 				int kind = attrManager.getParagraphKind(document.getParagraphElement(end - 1L).getCellRef());
 				if (kind != -48 && kind != 1) {
@@ -4787,7 +4787,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long end = teScrollView.getSelectionEnd();
         long[] range = ((CaretPainter)teScrollView.getCaret()).copyRanges();
         DocumentModel documentModel = teScrollView.getDocument();
-        boolean boxSelection = range != null && BorderResolver.getSelectionType(documentModel, null, range[0], range[1] - 1L) == 4;
+        boolean boxSelection = range != null && BorderResolver.compareRangeOwners(documentModel, null, range[0], range[1] - 1L) == 4;
         if (boxSelection)
         {
             ShapeNode pageLayoutManager = BorderResolver.getShapeNode(documentModel, teScrollView.getViewContext());

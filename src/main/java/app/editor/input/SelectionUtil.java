@@ -293,7 +293,7 @@ public final class SelectionUtil extends EditorHelper {
         // does not scroll.
         if (page <= LayoutUtils.getCountCurrent(editor) && page > -1) {
             goToPage(editor, page, forward);
-            refreshStatus(editor);
+            refreshSizeTip(editor);
             return false;
         }
         editor.getCaret().setBoundaryReached(true);
@@ -759,7 +759,7 @@ public final class SelectionUtil extends EditorHelper {
                     long runKind = BitMaskUtil.getTypeBits(offset);
                     String pageLabel = pageLabelAt(editor, offset);
                     // Line indexes are zero-based, so 1 is added for display.
-                    int line = getLineIndex(editor, offset) + 1;
+                    int line = editor.getDocument().getLineIndex(offset) + 1;
                     status.setLineOffset(getLineOffset(editor, offset, false));
                     status.setColumnText(formatColumnCountText(countCharsBefore(editor, offset, false)));
                     if (runKind == 0L) {
@@ -1468,7 +1468,7 @@ public final class SelectionUtil extends EditorHelper {
      * @return 带“页”单位的页码文本，参数不变时返回缓存
      */
     private static String pageSuffixFor(AppContext2 purchId, String suffix){
-    	if(getDocumentPanel(purchId) == null){
+    	if(purchId == null || purchId.getDocumentPanel() == null){
     		return "";
     	}
     	if(cachedKeyA == null){
@@ -1488,7 +1488,7 @@ public final class SelectionUtil extends EditorHelper {
 	}
 
 	private static String sectionSuffixFor(AppContext2 purchId, String suffix){
-		if(getDocumentPanel(purchId) == null){
+		if(purchId == null || purchId.getDocumentPanel() == null){
 			return "";
 		}
 		if(cachedKeyC == null){

@@ -2587,7 +2587,7 @@ public class CssAttributeApplier {
 		}
 
 		String mso_element = (String) attrib.getAttribute("mso-element");
-		if (CssValues.isNonEmpty(mso_element) && "frame".equalsIgnoreCase(mso_element) || "elrinor-dropped".equalsIgnoreCase(mso_element)
+		if (ColorParser.hasText(mso_element) && "frame".equalsIgnoreCase(mso_element) || "elrinor-dropped".equalsIgnoreCase(mso_element)
 				|| "elrinor-in-margin".equalsIgnoreCase(mso_element)) {
 
 			// the frame is dropped again when every property keeps its default
@@ -2604,14 +2604,14 @@ public class CssAttributeApplier {
 			}
 
 			String width = (String) attrib.getAttribute("mso-element-frame-width");
-			if (CssValues.isNonEmpty(width)) {
+			if (ColorParser.hasText(width)) {
 				float w = CssValues.toPoints(width);
 				autoWidth = w == 0f;
 				this.defaultStyleSource.setWidthRule(autoWidth ? 0 : 1);
 				this.defaultStyleSource.setWidth(w);
 			}
 			String height = (String) attrib.getAttribute("mso-element-frame-height");
-			if (CssValues.isNonEmpty(height)) {
+			if (ColorParser.hasText(height)) {
 				float h = CssValues.toPoints(height);
 				this.defaultStyleSource.setHeight(h);
 				// A zero height sets height rule 0 and still counts as automatic.
@@ -2627,15 +2627,15 @@ public class CssAttributeApplier {
 				}
 			}
 			String marginStart = (String) attrib.getAttribute("mso-element-frame-hspace");
-			if (CssValues.isNonEmpty(marginStart)) {
+			if (ColorParser.hasText(marginStart)) {
 				this.defaultStyleSource.setHorizontalSpace(CssValues.toPoints(marginStart));
 			}
 			String margin = (String) attrib.getAttribute("mso-element-frame-vspace");
-			if (CssValues.isNonEmpty(margin)) {
+			if (ColorParser.hasText(margin)) {
 				this.defaultStyleSource.setVerticalSpace(CssValues.toPoints(margin));
 			}
 			String space = (String) attrib.getAttribute("mso-element-wrap");
-			if (CssValues.isNonEmpty(space)) {
+			if (ColorParser.hasText(space)) {
 				if ("around".equals(space))
 					this.defaultStyleSource.setWrapMode(1);
 				else if ("auto".equals(space)) {
@@ -2646,7 +2646,7 @@ public class CssAttributeApplier {
 					this.defaultStyleSource.setWrapMode(0);
 			}
 			String relativeV = (String) attrib.getAttribute("mso-element-anchor-vertical");
-			if (CssValues.isNonEmpty(relativeV)) {
+			if (ColorParser.hasText(relativeV)) {
 				if ("page".equals(relativeV)) {
 					defaultVertical = false;
 					this.defaultStyleSource.setVerticalAnchor(1);
@@ -2658,7 +2658,7 @@ public class CssAttributeApplier {
 				}
 			}
 			String relativeH = (String) attrib.getAttribute("mso-element-anchor-horizontal");
-			if (CssValues.isNonEmpty(relativeH)) {
+			if (ColorParser.hasText(relativeH)) {
 				if ("page".equals(relativeH)) {
 					defaultHorizontal = false;
 					this.defaultStyleSource.setHorizontalAnchor(1);
@@ -2670,7 +2670,7 @@ public class CssAttributeApplier {
 				}
 			}
 			String xpositionType = (String) attrib.getAttribute("mso-element-left");
-			if (CssValues.isNonEmpty(xpositionType)) {
+			if (ColorParser.hasText(xpositionType)) {
 				if ("left".equals(xpositionType))
 					this.defaultStyleSource.setHorizontalPosition(2147483646);
 				else if ("right".equals(xpositionType)) {
@@ -2694,7 +2694,7 @@ public class CssAttributeApplier {
 			}
 
 			String xposition = (String) attrib.getAttribute("mso-element-top");
-			if (CssValues.isNonEmpty(xposition)) {
+			if (ColorParser.hasText(xposition)) {
 				if ("top".equals(xposition))
 					this.defaultStyleSource.setVerticalPosition(2147483646);
 				else if ("bottom".equals(xposition)) {
@@ -2713,7 +2713,7 @@ public class CssAttributeApplier {
 			}
 
 			String anchorsig = (String) attrib.getAttribute("mso-element-anchor-lock");
-			if (CssValues.isNonEmpty(anchorsig)) {
+			if (ColorParser.hasText(anchorsig)) {
 				this.defaultStyleSource.setAnchorLocked(!"auto".equals(anchorsig));
 			}
 
@@ -2728,7 +2728,7 @@ public class CssAttributeApplier {
 			if (!isLast) {
 				int dir = 0;
 				String directione = (String) attrib.getAttribute("layout-flow");
-				if (CssValues.isNonEmpty(directione)) {
+				if (ColorParser.hasText(directione)) {
 					if ("vertical-ideographic".equals(directione))
 						dir = 1;
 					else if ("horizontal-ideographic".equals(directione)) {
@@ -2738,7 +2738,7 @@ public class CssAttributeApplier {
 				}
 				// A rotation of 90 or -90 overrides any direction from layout-flow.
 				String rotate = (String) attrib.getAttribute("mso-rotate");
-				if (CssValues.isNonEmpty(rotate)) {
+				if (ColorParser.hasText(rotate)) {
 					if ("90".equals(rotate))
 						dir = 2;
 					else if ("-90".equals(rotate))

@@ -6113,7 +6113,7 @@ public class SheetHtmlExporter {
 		// it, the empty cell would carry no underline.
 		if (styleIndex >= 0 && resolvedContent == null) {
 			app.format2.CellStyle2 cachedStyle = (app.format2.CellStyle2) this.styleTable2.get(styleIndex);
-			if (cachedStyle != null && !game.commonkit.TextUtil.isBlank(cachedStyle.formatCode)) {
+			if (cachedStyle != null && ColorParser.isNotBlank(cachedStyle.formatCode)) {
 				if (cachedStyle.hasUnderline && cachedStyle.underlineType != 0) {
 					tdElementTo = tdElementTo.addElement("U");
 					tdElementTo.addAttribute("style", "visibility:hidden;mso-ignore:visibility");

@@ -4120,7 +4120,7 @@ public class WordHtmlExporter
             String desc = form.getStatusText(ch);
             // A non-empty status text sets the 256 bit. This must match the later block that
             // writes the text or its empty placeholder.
-            if (TextUtil.hasText(desc))
+            if (ColorParser.hasText(desc))
                 oflag |= 256;
             sb.append(padHexPair(Integer.toHexString(oflag)));
             // The second pair carries bits 8 to 15 of the flags. For example, 0x4A00 gives "4A".
@@ -4179,7 +4179,7 @@ public class WordHtmlExporter
             sb.append("0000");
             // With a status text, the output is its length, its characters and a "0000"
             // terminator. Without one, two "0000" words take the same place.
-            if (TextUtil.hasText(desc)) {
+            if (ColorParser.hasText(desc)) {
                 cnt = desc.length();
                 sb.append(padHexPair(Integer.toHexString(cnt)));
                 sb.append(padHexPair(Integer.toHexString(cnt >> 8 & 255)));
@@ -4234,7 +4234,7 @@ public class WordHtmlExporter
             else
                 oflag &= 49151;
             String desc = form.getStatusText(ch);
-            if (TextUtil.hasText(desc))
+            if (ColorParser.hasText(desc))
                 oflag |= 256;
             sb.append(padHexPair(Integer.toHexString(oflag)));
             sb.append(padHexPair(Integer.toHexString(oflag >> 8 & 255)));
@@ -4263,7 +4263,7 @@ public class WordHtmlExporter
             sb.append("0000");
             sb.append("0000");
             sb.append("0000");
-            if (TextUtil.hasText(desc)) {
+            if (ColorParser.hasText(desc)) {
                 cnt = desc.length();
                 sb.append(padHexPair(Integer.toHexString(cnt)));
                 sb.append(padHexPair(Integer.toHexString(cnt >> 8 & 255)));
@@ -4315,7 +4315,7 @@ public class WordHtmlExporter
             // example, index 2 gives 138 (0x8A). Indexes of 32 or more wrap within the byte.
             oflag |= (form.getSelectedIndex(ch) * 4 + 130) & 255;
             String desc = form.getStatusText(ch);
-            if (TextUtil.hasText(desc))
+            if (ColorParser.hasText(desc))
                 oflag |= 256;
             sb.append(padHexPair(Integer.toHexString(oflag)));
             sb.append(padHexPair(Integer.toHexString(oflag >> 8 & 255)));
@@ -4338,7 +4338,7 @@ public class WordHtmlExporter
             sb.append("0000");
             sb.append("0000");
             sb.append("0000");
-            if (TextUtil.hasText(desc)) {
+            if (ColorParser.hasText(desc)) {
                 cnt = desc.length();
                 sb.append(padHexPair(Integer.toHexString(cnt)));
                 sb.append(padHexPair(Integer.toHexString(cnt >> 8 & 255)));

@@ -3336,7 +3336,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		ShapeNode table = BorderResolver.findTable(doc, ranges[0], ranges[ranges.length - 1]);
 		if (table == null)
             return;
-		if (table.getAttributes().isProtected()) {  //文档是否被保护
+		if (table.getStyle().isProtected()) {  //文档是否被保护
 			MessageBox.show("w11070");
 			return;
 		}
@@ -3489,7 +3489,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		long startPos = editor.getSelectionStart();
 		DocumentModel doc = editor.getDocument();
 		ShapeNode table = TableLocator.getTableAt(startPos, doc);
-		if (table.getAttributes().isProtected()) {
+		if (table.getStyle().isProtected()) {
 			MessageBox.show("w11070");
 			return -1L;
 		}

@@ -1271,7 +1271,7 @@ public class CellFormatter implements ObjectStyle {
 	 */
 	@Override
 	public int getAttr16409() {
-		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16409);
+		final int value = DoorsUtil.getValue(((TableObject)host).getOrder(), 16409);
 		if (DoorsUtil.isValid(value)) {
 			return value;
 		}
@@ -1282,7 +1282,7 @@ public class CellFormatter implements ObjectStyle {
 		TableObject tableObject = (TableObject)this.host;
 		// writeValue returns the array that must be stored back. The view is refreshed only while
 		// a workbook is attached.
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16409, val, false));
+		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16409, val, false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1290,7 +1290,7 @@ public class CellFormatter implements ObjectStyle {
 
 	@Override
 	public int getAttr16407() {
-		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16407);
+		final int value = DoorsUtil.getValue(((TableObject)host).getOrder(), 16407);
 		if (DoorsUtil.isValid(value)) {
 			return value;
 		}
@@ -1299,7 +1299,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public void setAttr16407(int val) {
 		TableObject tableObject = (TableObject)this.host;
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16407, val, false));
+		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16407, val, false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1311,7 +1311,7 @@ public class CellFormatter implements ObjectStyle {
 	 */
 	@Override
 	public long getAttr16404() {
-		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16404);
+		final int value = DoorsUtil.getValue(((TableObject)host).getOrder(), 16404);
 		if (DoorsUtil.isValid(value)) {
 			final Object doorValue = this.workbook.getDocument().getEntry(88, value);
 			if (doorValue.getClass() == Long.class) {
@@ -1327,7 +1327,7 @@ public class CellFormatter implements ObjectStyle {
 	public void setAttr16404(long val) {
 		TableObject tableObject = (TableObject)this.host;
 		// The long is stored as its index in table 88, not as the value itself.
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16404, this.workbook.getDocument().indexOfValue(88, val), false));
+		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16404, this.workbook.getDocument().indexOfValue(88, val), false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1335,7 +1335,7 @@ public class CellFormatter implements ObjectStyle {
 
 	@Override
 	public int getAttr16410() {
-		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16410);
+		final int value = DoorsUtil.getValue(((TableObject)host).getOrder(), 16410);
 		if (DoorsUtil.isValid(value)) {
 			return value;
 		}
@@ -1344,7 +1344,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public void setAttr16410(int val) {
 		TableObject tableObject = (TableObject)this.host;
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16410, val, false));
+		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16410, val, false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1352,7 +1352,7 @@ public class CellFormatter implements ObjectStyle {
 
 	@Override
 	public int getAttr16408() {
-		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16408);
+		final int value = DoorsUtil.getValue(((TableObject)host).getOrder(), 16408);
 		if (DoorsUtil.isValid(value)) {
 			return value;
 		}
@@ -1361,7 +1361,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public void setAttr16408(int val) {
 		TableObject tableObject = (TableObject)this.host;
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16408, val, false));
+		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16408, val, false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1372,7 +1372,7 @@ public class CellFormatter implements ObjectStyle {
 	 */
 	@Override
 	public String getAttr16405() {
-		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16405);
+		final int value = DoorsUtil.getValue(((TableObject)host).getOrder(), 16405);
 		if (DoorsUtil.isValid(value)) {
 			final Object data = this.workbook.getDocument().getEntry(24, value);
 			if (data == null || data.getClass() != String.class) {
@@ -1386,7 +1386,7 @@ public class CellFormatter implements ObjectStyle {
 	public void setAttr16405(String val) {
 		TableObject tableObject = (TableObject)this.host;
 		// The string is stored as its index in table 24.
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16405, this.workbook.getDocument().indexOfValue(24, val), false));
+		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16405, this.workbook.getDocument().indexOfValue(24, val), false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1394,7 +1394,7 @@ public class CellFormatter implements ObjectStyle {
 
 	@Override
 	public int getAttr16411() {
-		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16411);
+		final int value = DoorsUtil.getValue(((TableObject)host).getOrder(), 16411);
 		if (DoorsUtil.isValid(value)) {
 			return value;
 		}
@@ -1403,7 +1403,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public void setAttr16411(int val) {
 		TableObject tableObject = (TableObject)this.host;
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16411, val, false));
+		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16411, val, false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1411,7 +1411,7 @@ public class CellFormatter implements ObjectStyle {
 
 	@Override
 	public String getAttr16406() {
-		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16406);
+		final int value = DoorsUtil.getValue(((TableObject)host).getOrder(), 16406);
 		if (DoorsUtil.isValid(value)) {
 			final Object data = this.workbook.getDocument().getEntry(24, value);
 			if (data == null || data.getClass() != String.class) {
@@ -1424,7 +1424,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public void setAttr16406(String val) {
 		TableObject tableObject = (TableObject)this.host;
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16406, this.workbook.getDocument().indexOfValue(24, val), false));
+		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16406, this.workbook.getDocument().indexOfValue(24, val), false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}

@@ -2362,8 +2362,8 @@ public class RangeEditor {
         }
         ShapeNode upRightRow = insertRowsFromRange(textEditor, doc, pos, cv, rowIndex, cv.getLastRow(), needCleanSdt);
         AppOptions.setBatchMode(false);
-        ObjectStyle upAs = upRightRow.getAttributes();
-        ObjectStyle downAs = cv.getAttributes();
+        ObjectStyle upAs = upRightRow.getStyle();
+        ObjectStyle downAs = cv.getStyle();
         // Grid columns are copied back only for tables that are not auto-fit.
         if (!upAs.isAutoFit()) {
             upAs.setGridColumns(upRightRow.getGridColumns());
@@ -2471,8 +2471,8 @@ public class RangeEditor {
             }
         }
         AppOptions.setBatchMode(false);
-        ObjectStyle upAs = upRightRow.getAttributes();
-        ObjectStyle downAs = cv.getAttributes();
+        ObjectStyle upAs = upRightRow.getStyle();
+        ObjectStyle downAs = cv.getStyle();
         Object[][] colorAf = (Object[][]) TableHelper.getStyleSheet(doc, cv.getStyleIndex())
                 .getAttributeStore().getValue(203, 35);
         // Cell alignments captured before the split are copied back onto the new table only when
@@ -2684,7 +2684,7 @@ public class RangeEditor {
                 new long[]{runPos, runPos}, doc,
                 null
         );
-        ObjectStyle as0 = cvs.getAttributes();
+        ObjectStyle as0 = cvs.getStyle();
         // With a fixed width, the table width grows by sub, and the old width and height are
         // recorded as undo edits before the change. Otherwise the width type is written back
         // unchanged and only the width value grows by sub.
@@ -9510,7 +9510,7 @@ public class RangeEditor {
         // Captures the zone at the table start for the attribute record and the final insert
         // notification.
         AttributeZone backup = new AttributeZone(doc, tableStart, 1L, 1, 0);
-        short[] attrs = ((TableObject) sheet1).getAttributes();
+        short[] attrs = ((TableObject) sheet1).getOrder();
 
         if (attrs != null) {
             // The attribute array is copied because sheet1 is removed later and the values are
@@ -15338,7 +15338,7 @@ public class RangeEditor {
         // The new object keeps the original row numbers. Its column extent is endCol - startCol,
         // which is the width minus one.
         TableObject aTableObj = new TableObject(0L, xxx.size(), 0, startRow, endCol - startCol, endRow);
-        short[] xxx2 = oldTable.getAttributes();
+        short[] xxx2 = oldTable.getOrder();
         if (xxx2 != null) {
             // The attribute array is cloned so the two tables do not share it.
             xxx2 = (short[]) xxx2.clone();

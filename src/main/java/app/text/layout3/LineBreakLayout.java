@@ -36,7 +36,7 @@ import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontUtils;
 import emo.commonkit.font.TextFontMetrics;
 import emo.interfaces.graphics.ISolidObject;
-import emo.system.Messages;
+import emo.system.MessageBox;
 import emo.system.link.ClipItem;
 
 import java.util.List;
@@ -1774,7 +1774,7 @@ public class LineBreakLayout {
         }
         doc.setUpdateFlag("DoubleLineDlg cutAttr", null);
         if (end - start > 254L) {
-            Messages.showMessage(doc.getOwner().getControl().getFrame().getDialogParent(), "w11251");
+            MessageBox.showMessage(doc.getOwner().getControl().getFrame().getDialogParent(), "w11251");
             return false;
         }
         return true;
