@@ -33,6 +33,7 @@ import doc.parse.rtf.ResourceMap;
 import app.wordml.model.style.StyleEntry;
 import app.drawing.reader.ObjectLayouter;
 import app.office.color.BitFlags;
+import app.office.common.ParseUtil;
 import app.wordml.util.ColumnLayout;
 import app.wordml.util.DocUtil;
 import app.xml.nodes.NodeListParser;
@@ -2972,7 +2973,7 @@ public class DocxDocumentParser {
 		long date = System.currentTimeMillis();
 		String val = parser.getAttributeValueINS("createdate");
 		if (ColorParser.hasText(val)) {
-			date = DocUtil.parseDate(val);
+			date = ParseUtil.parseDate(val);
 		}
 		// default author
 		String author = "Unknown";

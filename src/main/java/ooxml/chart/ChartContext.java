@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeSet;
 import app.attr.SeriesRefAttr;
-import app.office.util.ExceptionLogger;
+import app.drawing.reader.ObjectLayouter;
 import emo.chart.control.AuxHandleSet;
 import java.util.ArrayList;
 import game.commonkit.CellReferenceParser;
@@ -4316,7 +4316,7 @@ public class ChartContext {
                 setElementValue(addChildElement(element, "smooth"), smooth == 0 ? "0" : ColorNames.BOOL_VALUES[1]);
             }
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            ObjectLayouter.logException(e);
         }
     }
 

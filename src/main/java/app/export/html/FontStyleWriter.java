@@ -26,7 +26,6 @@ import app.doc.field.FormatUtils;
 import emo.system.AppContext2;
 import java.awt.Color;
 import java.io.UnsupportedEncodingException;
-import app.export.debug.ExportLog;
 import app.doc.model.TextRun;
 import app.chart.style2.NumberingStyle;
 import app.document.format.DocumentConstants;
@@ -3308,7 +3307,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 			}
 
 		} catch (Exception e) {
-			ExportLog.logException(e);
+			ObjectLayouter.logException(e);
 		}
 	}
 

@@ -45,7 +45,6 @@ import java.io.UnsupportedEncodingException;
 import java.text.Bidi;
 import app.hyperlink.dialog.BorderState;
 import app.document.format.DocumentConstants;
-import app.fileio.log.ExceptionLogger;
 import app.editor.input.TextContent;
 import app.office.ooxml.ColorNames;
 import doc.parse.rtf.ResourceMap;
@@ -2267,7 +2266,7 @@ public class HtmlTableExporter {
                 fieldState.instruction = "";
             }
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            ObjectLayouter.logException(e);
         }
     }
 
@@ -2298,7 +2297,7 @@ public class HtmlTableExporter {
                 }
             }
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            ObjectLayouter.logException(e);
         }
     }
 
@@ -2378,7 +2377,7 @@ public class HtmlTableExporter {
             }
         } catch (Exception e) {
             this.hasRangeMarks = false;
-            ExceptionLogger.logException(e);
+            ObjectLayouter.logException(e);
         }
 
     }

@@ -68,7 +68,6 @@ import app.doc.model.CellRef;
 import app.doc.model.TextRun;
 import game.commonkit.CellAttributes;
 import game.commonkit.PathUtil;
-import emo.commonkit.font.GeneralUtils;
 import emo.doors.ImageData;
 import emo.doors.RangeInfo;
 import emo.interfaces.graphics.SolidContentInterface;
@@ -3629,7 +3628,7 @@ public class SheetHtmlExporter {
                             }
                         }
                     }
-                    if (GeneralUtils.isSymbolFont(manager.getFont(cr))) {
+                    if (DocumentFileKit.isSymbolFont(manager.getFont(cr))) {
                         // symbol fonts keep only the low 12 bits of each character
                         char[] txt = line.toCharArray();
                         if (txt != null) {
@@ -3834,7 +3833,7 @@ public class SheetHtmlExporter {
                             fontParent = fontElement.addElement("SUB");
                         }
                     }
-                    if (GeneralUtils.isSymbolFont(manager.getFont(cr))) {
+                    if (DocumentFileKit.isSymbolFont(manager.getFont(cr))) {
                         // symbol fonts keep only the low 12 bits of each character
                         char[] txt = line.toCharArray();
                         if (txt != null) {

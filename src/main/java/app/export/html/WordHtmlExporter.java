@@ -6923,7 +6923,7 @@ public class WordHtmlExporter
                                         cls2 = AppPaths.getBasePath().concat(cls2);
                                     }
 
-                                    if (!FileKit.exists(cls2)) {
+                                    if (!ColorParser.exists(cls2)) {
                                         cls2 = FileKit.resolvePicture(macdata, 2);
                                     }
                                     // Nothing about the picture is written unless copying the

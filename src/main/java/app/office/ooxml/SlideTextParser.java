@@ -30,6 +30,7 @@ import app.graphics.model.params.DefaultAttrs;
 import app.graphics.params.KeyCodes;
 import app.office.build.util.BuildHelper;
 import app.export.html.OfficeConstants;
+import app.office.color.BitFlags;
 import app.office.common.ParseUtil;
 import app.office.convert.Convert;
 import app.office.log.Log;
@@ -1211,7 +1212,7 @@ private boolean isLongLine;
         if (size != null) {
             int value = NumberParser.parseInt(size, -1);
             if (value != -1) {
-                float points = Convert.clamp(value, 100, 163800) / 100.0F;
+                float points = BitFlags.clamp(value, 100, 163800) / 100.0F;
                 this.sty.setFontSize(style, points);
                 this.sty.setComplexFontSize(style, points);
             }
@@ -1251,7 +1252,7 @@ private boolean isLongLine;
         String kern = parser.getAttributeValue("kern");
         if (kern != null) {
             int value = NumberParser.parseInt(kern, 0);
-            int kerning = value == 0 ? 0 : Convert.clamp(value, 100, 158400);
+            int kerning = value == 0 ? 0 : BitFlags.clamp(value, 100, 158400);
             this.sty.setKerning(style, kerning / 100.0F);
         } else if (kern == null && this.treatMulticolumnAsList) {
             this.sty.setKerning(style, 12.0F);
@@ -1265,7 +1266,7 @@ private boolean isLongLine;
         }
         String spc = parser.getAttributeValue("spc");
         if (spc != null) {
-            AttrUtil.putAttr(style, -293, Convert.clamp(NumberParser.parseInt(spc, 0), -158400, 158400));
+            AttrUtil.putAttr(style, -293, BitFlags.clamp(NumberParser.parseInt(spc, 0), -158400, 158400));
         }
         String baseline = parser.getAttributeValue("baseline");
         if (baseline != null) {

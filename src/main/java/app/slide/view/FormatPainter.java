@@ -403,7 +403,7 @@ public class FormatPainter {
 			}
 		}
 		Object previousKey = null;
-		FontResolver resolver = target.getFontResolver();
+		FontResolver resolver = target.obtainLayerInfo();
 		int n = baseLayout.isFixed() ? 27 : baseLayout.getBaseIndex();
 		Object previousAttrs = null;
 		ArrayList changedIndexes = new ArrayList();
@@ -478,7 +478,7 @@ public class FormatPainter {
 	 * 107, 106 and 108; across documents the result is remapped to the target's styles.
 	 */
 	private short[] readStyleData(DocumentModel target, int index) {
-		FontResolver resolver = this.view.getFontResolver();
+		FontResolver resolver = this.view.obtainLayerInfo();
 		short[] attrs = resolver.getAttrs(index);
 		short[] chain = null;
 		if (attrs != null) {

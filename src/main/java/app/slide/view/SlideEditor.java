@@ -6659,7 +6659,7 @@ public final class SlideEditor {
             GridKey slide = (GridKey) SlideUtils.importLayout(model, document, null,
                     path, slideLayout, d, destTemplate);
 
-            FontResolver resolver = document.getFontResolver();
+            FontResolver resolver = document.obtainLayerInfo();
             // The first font index is taken from the imported master, limited by DoorsUtil.limit
             // to 32766. Together with the resolver's font count after import, it forms the
             // two-element range passed to replaceFonts.
