@@ -578,7 +578,7 @@ public class ContextMenuController implements InputHandler {
 
     protected void addTableItems(int[] iArr, TextEditor cellVisitState) {
         int protectionType = EditorHelper.getCellAlignment(cellVisitState.getDocument());
-        if (protectionType != 3 && (protectionType != 6 || SelectionUtil.canEditRegion(cellVisitState, protectionType))) {
+        if (protectionType != 3 && (protectionType != 6 || SelectionUtil.canModifySelection(cellVisitState, protectionType))) {
             // Flag 33 holds the content control type; -1 or 0 means no control and adds nothing.
             // Type 2 adds 1625 and 1626; type 4 adds 1626; other types add only separators.
             if (iArr[33] == -1 || iArr[33] == 0) {
@@ -650,10 +650,10 @@ public class ContextMenuController implements InputHandler {
                 }
             }
             int protectionType = EditorHelper.getCellAlignment(cellVisitState.getDocument());
-            if (protectionType != 3 && (protectionType != 6 || SelectionUtil.canEditRegion(cellVisitState, protectionType))) {
+            if (protectionType != 3 && (protectionType != 6 || SelectionUtil.canModifySelection(cellVisitState, protectionType))) {
                 // Under protection type 2, editing is allowed only in region type 101 or an
                 // editable region; otherwise commands -177, -49 and -82 are disabled.
-                if (protectionType != 2 || cellVisitState.getRegionHelper().getRegionType(cellVisitState) == 101 || SelectionUtil.canEditRegion(cellVisitState, protectionType)) {
+                if (protectionType != 2 || cellVisitState.getRegionHelper().getRegionType(cellVisitState) == 101 || SelectionUtil.canModifySelection(cellVisitState, protectionType)) {
                     if (protectionType == 4) {
                         this.appContext.getActionManager().setEnabled3(-82, false);
                     } else {

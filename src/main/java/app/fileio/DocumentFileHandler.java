@@ -23,11 +23,10 @@ import app.export.biff.BiffWorkbookReader;
 import app.export.biff.ColorMapper;
 import app.document.format.WordDocumentReader;
 import app.sydarex.Word2003XmlHandler;
-import app.fileio.xml.WordDocumentReaderSupport;
+import app.sydarex.XmlFileImporter;
 import app.format2.ImportException;
 import app.rentavia.DocumentConverter;
 import app.macro.support.log.EventLog;
-import app.ofd.core.OfdSupport;
 import app.presentation.PresentationHelper;
 import app.share.cloud.CloudDocuments;
 import app.sheet.print.SheetPrintChecker;
@@ -576,7 +575,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           stream.seekTo(0);
           // Not HTML: when the stream is detected as format 35, the whole stream from position 0
           // is copied to a temporary ".xml" and opened as format 35.
-          if (WordDocumentReaderSupport.detectFormat(stream) == 35) {
+          if (XmlFileImporter.detectFormat(stream) == 35) {
             stream.seekTo(0);
             File xmlFile = new File(BitFlags.createTempFileName(".xml"));
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(xmlFile));
@@ -1351,7 +1350,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         else if (kind == 2) {
           written = writeObject(sheet.getValue(100, 0), file, 1);
         }
-        else if (OfdSupport.isOfdType(kind))
+        else if (g.x.b.OfdExporter.isOfdType(kind))
         {
           try {
             // OFD kinds are written as a copy of the whole document to path. A failed write stays
@@ -1788,7 +1787,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     }
 
     // Only document types 0 to 3, or OFD types, can be saved.
-    if (((docType >= 0) && (docType <= 3)) || OfdSupport.isOfdType(docType)) {
+    if (((docType >= 0) && (docType <= 3)) || g.x.b.OfdExporter.isOfdType(docType)) {
       Exporter exporter = null;
       try {
         String lowerPath = path.toLowerCase();
@@ -1883,7 +1882,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         boolean isHtm = filterName.equals("htm");
         if ((isHtm) || (lowerPath.endsWith(".htm")) || (lowerPath.endsWith(".html")) || (lowerPath.endsWith(".pdf")) || (lowerPath.endsWith(".ofd")))
         {
-          Object content = DocumentOpener.queryDocumentProperty(document, docType == 0 ? 5 : (docType != 1) && (docType != 3) ? OfdSupport.isOfdType(docType) ? 38 : 6 : 4);
+          Object content = DocumentOpener.queryDocumentProperty(document, docType == 0 ? 5 : (docType != 1) && (docType != 3) ? g.x.b.OfdExporter.isOfdType(docType) ? 38 : 6 : 4);
 
           // SDK runs with skipChecks send non-PDF text documents to DirectHtmlExporter instead of
           // an exporter.
@@ -1898,10 +1897,10 @@ public class DocumentFileHandler extends Methods implements FileAccess
 
           // Exporting a non-OFD document to OFD shows a progress dialog when OFD support is
           // active. The dialog is shown later on the event thread.
-          if ((exporter instanceof OfdExporter) && (!OfdSupport.isOfdType(docType)))
+          if ((exporter instanceof OfdExporter) && (!g.x.b.OfdExporter.isOfdType(docType)))
           {
             ProgressDialog progress;
-            if (OfdSupport.isActive()) {
+            if (g.x.b.OfdExporter.isActive()) {
               progress = new ProgressDialog(this.mainControl.getFrame(), true, 0, 0, file);
 
               progress.setTitle("输出为 OFD 文件");

@@ -35,7 +35,6 @@ import app.core.io.Exporter;
 import app.core.io.FileSession;
 import app.slide.view.SlideEditorPanel;
 import app.view.control2.DocumentView;
-import app.view.control2.OfdViewSupport;
 import app.view.control2.ZoomSettingsPanel;
 
 import emo.doors.Document2;
@@ -465,7 +464,7 @@ public class DocumentOpener
 				}
 			}
 			case 38:{
-				CallbackHandler[] handlers = doc.getApp().getFrameManager().getHandlers(doc, OfdViewSupport.getOfdType());
+				CallbackHandler[] handlers = doc.getApp().getFrameManager().getHandlers(doc, g.x.b.OfdExporter.getOfdType());
 				// This checks for null but not for an empty array. When handlers is null, control
 				// falls out of the switch into the default text-editor lookup below.
 				if(handlers != null){

@@ -3856,6 +3856,28 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         return null;
     }
 
+    /**
+     * The layout of the master with the layout type (101, 102 and so on), or null when the master
+     * has no layout of that type. Unlike SlideUtils.findLayout, a miss gives no fallback, so the
+     * caller can try another type.
+     */
+    public SlideLayout findLayout(GridKey master, int layoutType) {
+        if (master == null) {
+            return null;
+        }
+        for (SlideLayout layout : master.getLayoutChildren()) {
+            if (layout != null && layout.getLayoutType() == layoutType) {
+                return layout;
+            }
+        }
+        return null;
+    }
+
+    /** The layout with the layout type of the master with the id (see getGroupById), or null. */
+    public SlideLayout findLayout(int masterId, int layoutType) {
+        return findLayout(getGroupById(masterId), layoutType);
+    }
+
     //取图层图形集合.
     @Override
     public SlideLayout[] getLayerObjects() {

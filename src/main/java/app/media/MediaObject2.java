@@ -211,7 +211,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 		setFilePath(path);
 		setVideo(video);
 		path = getFilePath();
-		if (path != null && !path.equals("") && (!video || getBitmapOrNull() == null)) {
+		if (path != null && !path.equals("") && (!video || getBitmap() == null)) {
 			loadMedia(path);
 		}
 	}
@@ -1714,7 +1714,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 	
 	@Override
 	public BufferedImage fetchImage(boolean gray, boolean immediate, int flags){
-		if(getBitmapOrNull() != null){
+		if(getBitmap() != null){
 			BufferedImage imgV = null;
 			if(MediaInserter.getMediaType(getFilePath()) != 3){
 				imgV = super.getBaseImage();

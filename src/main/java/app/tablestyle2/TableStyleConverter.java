@@ -12,7 +12,7 @@ import emo.spreadsheet.SheetContent;
 import app.attrs.AttributeSet2;
 import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;
-import app.attrs.core.StyleUtil;
+import app.attrs.StyleUtil;
 import app.style2.WpDocument;
 import app.numfmt.NumberParser;
 import app.office.common.ParseUtil;
@@ -34,10 +34,9 @@ import app.book.model.BookModel;
 import app.sheet.edit4.TableObject;
 import app.sheet.style.CellFormat;
 import app.sheet.style.CellStyle;
-import app.sheet.style.cell.CellStyleUtil;
 import app.sheet.style.StyleRecordAdapter;
-import app.sheet.style.gallery.CellBorders;
-import app.sheet.style.gallery.GalleryStyle;
+import app.sheet.tablestyle.StyleResult;
+import app.sheet.tablestyle.StyleSpec;
 import style.gallery.StyleGallery;
 import app.format2.IntList;
 import app.shape.ShapeObject;
@@ -740,7 +739,7 @@ public class TableStyleConverter {
       if(styleId >= 500) {
          _shape.setShapeStyleIndex(styleId);
          _shape.setShapeStyleType(4);
-         GalleryStyle gs = (GalleryStyle)StyleGallery.getStyleById(_option, arrayId[0]);
+         StyleSpec gs = (StyleSpec)StyleGallery.getStyleById(_option, arrayId[0]);
          AttrTable lib = _shape.getShareAttLib();
          this.applyFillAttributes(_shape, gs, lib);
          CellRange range = _graphObj.getCellRange();
@@ -781,10 +780,10 @@ public class TableStyleConverter {
                         int colSpan = o.getEndColumn() - startCol + 1;
                         ContainerNode row = _graphObj.getRowAt(startRow);
                         PageLayout _decorator = row.getChild(startCol);
-                        CellBorders presetBorders = this.buildCellStyle(startRow, startCol, arrayId, gs, lib, rowCount, colCount, colSpan, rowSpan);
+                        StyleResult presetBorders = this.buildCellStyle(startRow, startCol, arrayId, gs, lib, rowCount, colCount, colSpan, rowSpan);
                         // The format index is combined with the 262144 flag before being stored in
                         // each paragraph under -662.
-                        int _attrIndex = 262144 | presetBorders.getFormatIndex();
+                        int _attrIndex = 262144 | presetBorders.getTextIndex();
                         RowSpanElement cell = (RowSpanElement)model.getRange(_decorator.getContentId());
                         if(cell != null) {
                            startRow = cell.getStart();
@@ -818,8 +817,8 @@ public class TableStyleConverter {
          for(int cellIndex = 0; cellIndex < lastRowCell; ++cellIndex) {
             PageLayout lastRowCellLayout = _curRow.getChild(cellIndex);
             if(arrayId[2] == 2) {
-               CellBorders _styleDecorator = CellStyleUtil.buildBorderStyle(lastRowCellLayout.getCellPosition(), arrayId, borderArray, gs, lib);
-               int attrIndex = 262144 | _styleDecorator.getFormatIndex();
+               StyleResult _styleDecorator = app.sheet.style.StyleUtil.buildBorderStyle(lastRowCellLayout.getCellPosition(), arrayId, borderArray, gs, lib);
+               int attrIndex = 262144 | _styleDecorator.getTextIndex();
                RowSpanElement paragraphRange = (RowSpanElement)model.getRange(lastRowCellLayout.getContentId());
                if(paragraphRange != null) {
                   int o = paragraphRange.getStart();
@@ -841,7 +840,7 @@ public class TableStyleConverter {
                CellFormat cellFormat = (CellFormat)lastRowCellLayout.getCellFormat();
                cellFormat.applyAttributes(lib, _styleDecorator);
             } else {
-               CellBorders cellBorders = CellStyleUtil.buildBorderStyle(lastRowCellLayout.getCellPosition(), arrayId, borderArray, gs, lib);
+               StyleResult cellBorders = app.sheet.style.StyleUtil.buildBorderStyle(lastRowCellLayout.getCellPosition(), arrayId, borderArray, gs, lib);
                CellFormat cellFormat = (CellFormat)lastRowCellLayout.getCellFormat();
                cellFormat.applyAttributes(lib, cellBorders);
             }
@@ -855,7 +854,7 @@ public class TableStyleConverter {
     * (12). Later regions override earlier ones, so the order of the calls sets priority. Row and
     * column counts are zero-based from 0.
     */
-   public CellBorders buildCellStyle(int _rowIndex, int _colIndex, int[] _styleInfo, GalleryStyle gs, AttrTable lib, int _rowCount, int _colCount, int _colSpan, int _rowSpan) {
+   public StyleResult buildCellStyle(int _rowIndex, int _colIndex, int[] _styleInfo, StyleSpec gs, AttrTable lib, int _rowCount, int _colCount, int _colSpan, int _rowSpan) {
       // bit n-1 is set when style option n is on, or when no options are given
       int _draft = 0;
       int startRow = 0;
@@ -938,50 +937,50 @@ public class TableStyleConverter {
          isLastRow = true;
       }
 
-      CellBorders _decorator = new CellBorders();
-      CellStyleUtil.applyAllBorders(gs, lib, isFirstRow, isFirstCol, isLastRow, isLastCol, _decorator, 12);
+      StyleResult _decorator = new StyleResult();
+      app.sheet.style.StyleUtil.applyAllBorders(gs, lib, isFirstRow, isFirstCol, isLastRow, isLastCol, _decorator, 12);
       // Column banding is skipped on cells that the last-column or first-column regions will
       // style.
       if((_draft & 32) != 0 && ((_draft & 16) == 0 || !isLastCol) && ((_draft & 8) == 0 || !isFirstCol)) {
-         CellStyleUtil.applyBottomEdgeBorders(gs, lib, isOddRowBand, isEvenRowBand, isFirstRow, isLastRow, _decorator);
+         app.sheet.style.StyleUtil.applyBottomEdgeBorders(gs, lib, isOddRowBand, isEvenRowBand, isFirstRow, isLastRow, _decorator);
       }
 
       // Row banding is skipped on cells that the last-row or first-row regions will style.
       if((_draft & 4) != 0 && ((_draft & 2) == 0 || !isLastRow) && ((_draft & 1) == 0 || !isFirstRow)) {
-         CellStyleUtil.applyTopEdgeBorders(gs, lib, isOddColBand, isEvenColBand, isFirstCol, isLastCol, _decorator);
+         app.sheet.style.StyleUtil.applyTopEdgeBorders(gs, lib, isOddColBand, isEvenColBand, isFirstCol, isLastCol, _decorator);
       }
 
       if((_draft & 16) != 0 && isLastCol) {
-         CellStyleUtil.applyHorizontalBorders(gs, lib, isFirstRow, isLastRow, _decorator, 7);
+         app.sheet.style.StyleUtil.applyHorizontalBorders(gs, lib, isFirstRow, isLastRow, _decorator, 7);
       }
 
       if((_draft & 8) != 0 && isFirstCol) {
-         CellStyleUtil.applyHorizontalBorders(gs, lib, isFirstRow, isLastRow, _decorator, 6);
+         app.sheet.style.StyleUtil.applyHorizontalBorders(gs, lib, isFirstRow, isLastRow, _decorator, 6);
       }
 
       if((_draft & 1) != 0 && isFirstRow) {
-         CellStyleUtil.applyVerticalBorders(gs, lib, isFirstCol, isLastCol, _decorator, 4);
+         app.sheet.style.StyleUtil.applyVerticalBorders(gs, lib, isFirstCol, isLastCol, _decorator, 4);
       }
 
       // Corner regions come after the edge regions, so a corner cell takes the corner's borders.
       if((_draft & 2) != 0 && (_draft & 16) != 0 && isLastRow && isLastCol) {
-         CellStyleUtil.applyCornerBorders(gs, lib, _decorator, 3);
+         app.sheet.style.StyleUtil.applyCornerBorders(gs, lib, _decorator, 3);
       }
 
       if((_draft & 1) != 0 && (_draft & 16) != 0 && isFirstRow && isLastCol) {
-         CellStyleUtil.applyCornerBorders(gs, lib, _decorator, 2);
+         app.sheet.style.StyleUtil.applyCornerBorders(gs, lib, _decorator, 2);
       }
 
       if((_draft & 2) != 0 && isLastRow) {
-         CellStyleUtil.applyVerticalBorders(gs, lib, isFirstCol, isLastCol, _decorator, 5);
+         app.sheet.style.StyleUtil.applyVerticalBorders(gs, lib, isFirstCol, isLastCol, _decorator, 5);
       }
 
       if((_draft & 2) != 0 && (_draft & 8) != 0 && isLastRow && isFirstCol) {
-         CellStyleUtil.applyCornerBorders(gs, lib, _decorator, 1);
+         app.sheet.style.StyleUtil.applyCornerBorders(gs, lib, _decorator, 1);
       }
 
       if((_draft & 1) != 0 && (_draft & 8) != 0 && isFirstRow && isFirstCol) {
-         CellStyleUtil.applyCornerBorders(gs, lib, _decorator, 0);
+         app.sheet.style.StyleUtil.applyCornerBorders(gs, lib, _decorator, 0);
       }
 
       return _decorator;
@@ -992,7 +991,7 @@ public class TableStyleConverter {
     * side whose border id is -1 is given an explicit empty border, so the base style cannot supply
     * one.
     */
-   public void applyCellStyle(AttrTable _attrLib2, CellBorders cb, CellStyle cs, int _rowIndex, int _colIndex, SheetContent _sheet, WpDocument _storage) {
+   public void applyCellStyle(AttrTable _attrLib2, StyleResult cb, CellStyle cs, int _rowIndex, int _colIndex, SheetContent _sheet, WpDocument _storage) {
       short[] _attrs = null;
       short[] _cellStyleAttrs = null;
       short[] _sectorAttrs = null;
@@ -1002,12 +1001,12 @@ public class TableStyleConverter {
       _attrs = DoorsUtil.setValue(_attrs, 55, cb.getBorder(3), false);
       int _lineStyleIndex = _attrLib2.addAttrs(_attrs, 268435478);
       _cellStyleAttrs = DoorsUtil.setValue(_cellStyleAttrs, 18, _lineStyleIndex, false);
-      _cellStyleAttrs = DoorsUtil.setValue(_cellStyleAttrs, 9, cb.getFormatIndex(), false);
+      _cellStyleAttrs = DoorsUtil.setValue(_cellStyleAttrs, 9, cb.getTextIndex(), false);
       _sectorAttrs = DoorsUtil.setValue(_sectorAttrs, 195, _attrLib2.addAttrs(_attrLib2.getAttrs(268435479, cb.getFillIndex()), 268435531), false);
       _cellStyleAttrs = DoorsUtil.setValue(_cellStyleAttrs, 19, _attrLib2.addAttrs(_sectorAttrs, 268435479), false);
       int _newStyleIndex = _attrLib2.addAttrs(_cellStyleAttrs, 268435484);
       cs.hasFlag = true;
-      StyleRecordAdapter _styleTable = CellStyleUtil.getStyleTable(_sheet);
+      StyleRecordAdapter _styleTable = app.sheet.style.StyleUtil.getStyleTable(_sheet);
       CellStyle baseStyle = (CellStyle)_styleTable.getStyle(_newStyleIndex).clone();
       // Border index 0 is stored under 53 on the way in, but this check resets the bottom side.
       // Index 1 resets left, 2 top and 3 right.
@@ -1051,14 +1050,14 @@ public class TableStyleConverter {
       // changed.
       int finalStyleIndex = _styleTable.countStyle(baseStyle);
       cs.flagValue = finalStyleIndex;
-      CellStyleUtil.setCellStyleInSheet(_storage, _sheet, _rowIndex, _colIndex, cs);
+      app.sheet.style.StyleUtil.setCellStyleInSheet(_storage, _sheet, _rowIndex, _colIndex, cs);
    }
 
    /**
     * Fills in fill, shadow and reflection from the gallery style only where the shape's own
     * attributes are empty. A gallery part with index -1 leaves the shape's attributes unchanged.
     */
-   private void applyFillAttributes(ShapeObject shape, GalleryStyle _gs, AttrTable lib) {
+   private void applyFillAttributes(ShapeObject shape, StyleSpec _gs, AttrTable lib) {
       short[] _keys = null;
       if(this.isEmptyAttribute(lib, shape.getFillAttRow(), shape.getFillAttLib())) {
          short[] _sectorAttrs = null;

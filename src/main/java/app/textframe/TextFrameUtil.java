@@ -1378,7 +1378,7 @@ public class TextFrameUtil {
                 }
                 long startOffset = targetRun.getStartOffset(model);
                 long length = targetRun.getLength(model);
-                LayoutElement row = LayoutUtils.findElementAt(editor, startOffset, false);
+                LayoutElement row = LayoutUtils.findLeafAt2(editor, startOffset, false);
                 long start;
                 if (row == null) {
                     start = startOffset;

@@ -267,7 +267,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 			long start = viewNode.getEndOffset(editor.getDocument());
 			// A node's end offset can lie past the end of the document. In that case its start
 			// offset is used instead.
-			if (start > DocumentViewUtils.getDocumentEnd(editor.getDocument(),
+			if (start > editor.getDocument().getAreaEnd(
 					0L)) {
 				start = viewNode.getStartOffset(editor.getDocument());
 			}
@@ -281,7 +281,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 			return 0L;
 		}
 		long start = viewNode.getEndOffset(editor.getDocument());
-		if (start > DocumentViewUtils.getDocumentEnd(editor.getDocument(), 0L)) {
+		if (start > editor.getDocument().getAreaEnd(0L)) {
 			start = viewNode.getStartOffset(editor.getDocument());
 		}
 		return start;

@@ -175,6 +175,31 @@ public class CellRange extends DoorObject {
         return sheetIndex;
     }
 
+    /** 引用的工作簿名称，没有时为 "" */
+    public String getBookName() {
+        return bookName;
+    }
+
+    /** 引用的工作簿所在的路径，没有时为 "" */
+    public String getBookPath() {
+        return bookPath;
+    }
+
+    /** 引用的工作表名称，没有时为 "" */
+    public String getSheetName() {
+        return sheetName;
+    }
+
+    /** 外部引用的文件名，没有时为 "" */
+    public String getFileName() {
+        return fileName;
+    }
+
+    /** 外部引用的文件的完整路径（目录加文件名），没有时为 "" */
+    public String getFilePath() {
+        return filePath;
+    }
+
     /** 引用的第一张工作表的编号，没有指明工作表时为 -1 */
     public int getStartSheet(ConfigStore config) {
         return startSheet;

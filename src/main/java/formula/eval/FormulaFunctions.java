@@ -900,7 +900,7 @@ public class FormulaFunctions {
 			pushError((short) 7);
 			return;
 		}
-		CellRange cellRange= CellRange.parse(arrgToken, result.getSheet());
+		CellRange cellRange= CellRange.fromToken(arrgToken, result.getSheet());
 		if (cellRange == null) {
 			pushError((short) 7);
 			return;
@@ -1203,7 +1203,7 @@ public class FormulaFunctions {
 				errorCode= argType;
 				scope= 0;
 			} else {
-				cell= CellRange.parse(argToken, refSheet);
+				cell= CellRange.fromToken(argToken, refSheet);
 				if (cell == null) {
 					pushError((short) 7);
 					return;
@@ -1530,7 +1530,7 @@ public class FormulaFunctions {
 				pushError(type);
 				return;
 			}
-			CellRange cellRange= CellRange.parse(arg2, cell);
+			CellRange cellRange= CellRange.fromToken(arg2, cell);
 			if (cellRange == null) {
 				pushError((short) 7);
 				return;

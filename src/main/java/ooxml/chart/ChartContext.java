@@ -6258,17 +6258,17 @@ public class ChartContext {
 		if (ColorParser.hasText(posStr))
 			setElementValue(addChildElement(owner, "dLblPos"), posStr);
 
-		boolean b = FilterUtil.isBitSet(flag, 5);
+		boolean b = CommonKit.isBitSet(flag, 5);
 		setElementValue(addChildElement(owner, "showLegendKey"), String.valueOf(b ? 1 : 0));
-		b = FilterUtil.isBitSet(flag, 2);
+		b = CommonKit.isBitSet(flag, 2);
 		setElementValue(addChildElement(owner, "showVal"), String.valueOf(b ? 1 : 0));
-		b = FilterUtil.isBitSet(flag, 1);
+		b = CommonKit.isBitSet(flag, 1);
 		setElementValue(addChildElement(owner, "showCatName"), String.valueOf(b ? 1 : 0));
-		b = FilterUtil.isBitSet(flag, 0);
+		b = CommonKit.isBitSet(flag, 0);
 		setElementValue(addChildElement(owner, "showSerName"), String.valueOf(b ? 1 : 0));
-		b = FilterUtil.isBitSet(flag, 3);
+		b = CommonKit.isBitSet(flag, 3);
 		setElementValue(addChildElement(owner, "showPercent"), String.valueOf(b ? 1 : 0));
-		b = FilterUtil.isBitSet(flag, 4);
+		b = CommonKit.isBitSet(flag, 4);
 		setElementValue(addChildElement(owner, "showBubbleSize"), String.valueOf(b ? 1 : 0));
 		String sep = DoorUtil.getStringValue(chartModel, chartId, 655360, ser, 31, 125);
 		if (!ColorParser.hasText(sep))
@@ -6536,7 +6536,7 @@ public class ChartContext {
 							// mirror the offsets along reversed axes
 							for (int i = (primaryAxes ? 0 : 2); i < (primaryAxes ? 2 : 4); i++) {
 								int od = DoorUtil.getIntValue(chartModel, chartId, 131072, i, 29, -140);
-								boolean rev = FilterUtil.isBitSet(od, 7);
+								boolean rev = CommonKit.isBitSet(od, 7);
 								boolean crossed = (od & 0x100) == 256;
 								if ((i == 0 || i == 2) && rev) {
 									if (chartType != 0 && (chartType <= 9 || chartType >= 13 || chartSubType > 2 && chartSubType < 6)) {
@@ -6649,17 +6649,17 @@ public class ChartContext {
 			setElementValue(addChildElement(owner, "delete"), "1");
 			return;
 		}
-		boolean b = FilterUtil.isBitSet(flag, 5);
+		boolean b = CommonKit.isBitSet(flag, 5);
 		setElementValue(addChildElement(owner, "showLegendKey"), String.valueOf(b ? 1 : 0));
-		b = FilterUtil.isBitSet(flag, 2);
+		b = CommonKit.isBitSet(flag, 2);
 		setElementValue(addChildElement(owner, "showVal"), String.valueOf(b ? 1 : 0));
-		b = FilterUtil.isBitSet(flag, 1);
+		b = CommonKit.isBitSet(flag, 1);
 		setElementValue(addChildElement(owner, "showCatName"), String.valueOf(b ? 1 : 0));
-		b = FilterUtil.isBitSet(flag, 0);
+		b = CommonKit.isBitSet(flag, 0);
 		setElementValue(addChildElement(owner, "showSerName"), String.valueOf(b ? 1 : 0));
-		b = FilterUtil.isBitSet(flag, 3);
+		b = CommonKit.isBitSet(flag, 3);
 		setElementValue(addChildElement(owner, "showPercent"), String.valueOf(b ? 1 : 0));
-		b = FilterUtil.isBitSet(flag, 4);
+		b = CommonKit.isBitSet(flag, 4);
 		setElementValue(addChildElement(owner, "showBubbleSize"), String.valueOf(b ? 1 : 0));
 		String sep = DoorUtil.getStringValue(chartModel, chartId, 327680, id, 31, 125);
 		if (!ColorParser.hasText(sep))

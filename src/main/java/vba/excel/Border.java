@@ -6,7 +6,7 @@ import game.commonkit.CommonKit;
 import app.chart.style2.ChartStyle;
 import app.chart.data.ChartUtil;
 import chart.render.ChartColors;
-import tools.model.attr.Formatting;
+import app.ui.api.BorderStyleModel;
 import tools.model.chart.AxisModel;
 import tools.model.chart.CellVisitState;
 import tools.model.chart.ChartArea;
@@ -90,13 +90,13 @@ public class Border extends OfficeBaseImpl {
             if (mRange != null) {
                 // The format is opened and closed around both writes so the colour and default
                 // style land together.
-                Formatting format = mRange.openFormat();
+                BorderStyleModel format = mRange.getBorderAttributes();
                 setColor(color, format);
                 int styleX = getLineStyle(format);
                 if (styleX == -4142 || styleX == -3) {
                     setLineStyle(0, 0.75f, format);
                 }
-                mRange.closeFormat(format);
+                mRange.applyBorderAttributes(format);
             }
 
             if (mSeries != null) {
@@ -131,7 +131,7 @@ public class Border extends OfficeBaseImpl {
         }
     }
 
-    private void setColor(Color color, Formatting format) {
+    private void setColor(Color color, BorderStyleModel format) {
         switch (index) {
             case 7: // left edge
                 format.setLeftColor(color);
@@ -175,7 +175,7 @@ public class Border extends OfficeBaseImpl {
         } else if (mRange != null) {
             // Only the first non-null target is read, in the same order the fields are checked
             // elsewhere.
-            color = getColor(mRange.openFormat());
+            color = getColor(mRange.getBorderAttributes());
         } else if (mSeries != null) {
             color = mSeries.getSurface().getColor();
         } else if (mAxis != null) {
@@ -190,7 +190,7 @@ public class Border extends OfficeBaseImpl {
         return color != null ? Integer.valueOf(Utilities.translateToVBColor(color.getRGB())) : null;
     }
 
-    private Color getColor(Formatting format) {
+    private Color getColor(BorderStyleModel format) {
         switch (index) {
             case 7:
                 return format.getLeftColor();
@@ -205,9 +205,9 @@ public class Border extends OfficeBaseImpl {
             case 12:
                 return format.getInsideHorizontalColor();
             case 6:
-                return format.getDiagonalUpColor();
+                return format.getSecondDiagonalColor();
             case 5:
-                return format.getDiagonalDownColor();
+                return format.getFirstDiagonalColor();
             default:
                 return null;
         }
@@ -335,36 +335,36 @@ public class Border extends OfficeBaseImpl {
                 if (style != null) {
                     style.setLineStyle(lineStyle, weight, this);
                 } else if (mRange != null) {
-                    Formatting format = mRange.openFormat();
+                    BorderStyleModel format = mRange.getBorderAttributes();
                     setLineStyle(lineStyle, weight, format);
                     // A border with a style but no colour gets an explicit null colour on its
                     // edge.
                     if (getColor(format) == null) {
                         setColor(null, format);
                     }
-                    mRange.closeFormat(format);
+                    mRange.applyBorderAttributes(format);
                 }
             }
         }
     }
 
-    private void setLineStyle(int lineStyle, float weight, Formatting format) {
+    private void setLineStyle(int lineStyle, float weight, BorderStyleModel format) {
         switch (index) {
             case 7:
-                format.setLeftStyle(lineStyle);
-                format.setLeftWeight(weight);
+                format.setLeftType(lineStyle);
+                format.setLeftWidth(weight);
                 break;
             case 10:
-                format.setRightStyle(lineStyle);
-                format.setRightWeight(weight);
+                format.setRightType(lineStyle);
+                format.setRightWidth(weight);
                 break;
             case 8:
-                format.setTopStyle(lineStyle);
-                format.setTopWeight(weight);
+                format.setTopType(lineStyle);
+                format.setTopWidth(weight);
                 break;
             case 9:
-                format.setBottomStyle(lineStyle);
-                format.setBottomWeight(weight);
+                format.setBottomType(lineStyle);
+                format.setBottomWidth(weight);
                 break;
             case 11:
                 format.setInsideVerticalStyle(lineStyle);
@@ -376,13 +376,13 @@ public class Border extends OfficeBaseImpl {
                 break;
             case 6:
                 format.setDiagonalUpStyle(lineStyle);
-                format.setDiagonalUpWeight(weight);
+                format.setDiagonalUpWidth(weight);
                 ((ChartStyle) format).setDiagonalUpLineFlag(true);
                 ((ChartStyle) format).setDiagonalUpWeightFlag(true);
                 break;
             case 5:
                 format.setDiagonalDownStyle(lineStyle);
-                format.setDiagonalDownWeight(weight);
+                format.setDiagonalDownWidth(weight);
                 ((ChartStyle) format).setDiagonalDownLineFlag(true);
                 ((ChartStyle) format).setDiagonalDownWeightFlag(true);
                 break;
@@ -438,7 +438,7 @@ public class Border extends OfficeBaseImpl {
         if (style != null) {
             return getLineStyle(null);
         } else if (mRange != null) {
-            Formatting format = mRange.openFormat();
+            BorderStyleModel format = mRange.getBorderAttributes();
             int ret = getLineStyle(format);
             // -3 means no style is set; for a range this is raised as a macro error, not returned.
             if (ret != -3) {
@@ -462,7 +462,7 @@ public class Border extends OfficeBaseImpl {
     }
 
     /** Returns the Excel line style of this border, or -3 when no line style is set. */
-    private int getLineStyle(Formatting format) {
+    private int getLineStyle(BorderStyleModel format) {
         int lineStyle;
         float weight;
         if (style != null) {
@@ -471,20 +471,20 @@ public class Border extends OfficeBaseImpl {
         } else {
             switch (index) {
                 case 7:
-                    lineStyle = ((ChartStyle) format).isBottomMixed() ? -3 : format.getLeftStyle();
-                    weight = format.getLeftWeight();
+                    lineStyle = ((ChartStyle) format).isBottomMixed() ? -3 : format.getLeftType();
+                    weight = format.getLeftWidth();
                     break;
                 case 10:
-                    lineStyle = ((ChartStyle) format).isRightMixed() ? -3 : format.getRightStyle();
-                    weight = format.getRightWeight();
+                    lineStyle = ((ChartStyle) format).isRightMixed() ? -3 : format.getRightType();
+                    weight = format.getRightWidth();
                     break;
                 case 8:
-                    lineStyle = ((ChartStyle) format).isTopMixed() ? -3 : format.getTopStyle();
-                    weight = format.getTopWeight();
+                    lineStyle = ((ChartStyle) format).isTopMixed() ? -3 : format.getTopType();
+                    weight = format.getTopWidth();
                     break;
                 case 9:
-                    lineStyle = ((ChartStyle) format).isLeftMixed() ? -3 : format.getBottomStyle();
-                    weight = format.getBottomWeight();
+                    lineStyle = ((ChartStyle) format).isLeftMixed() ? -3 : format.getBottomType();
+                    weight = format.getBottomWidth();
                     break;
                 case 11:
                     lineStyle = ((ChartStyle) format).isRounded() ? -3 : format.getInsideVerticalStyle();
@@ -495,12 +495,12 @@ public class Border extends OfficeBaseImpl {
                     weight = format.getInsideHorizontalWeight();
                     break;
                 case 6:
-                    lineStyle = ((ChartStyle) format).isSecondDiagonalMixed() ? -3 : format.getRightStyle();
-                    weight = format.getRightWeight();
+                    lineStyle = ((ChartStyle) format).isSecondDiagonalMixed() ? -3 : format.getRightType();
+                    weight = format.getRightWidth();
                     break;
                 case 5:
-                    lineStyle = ((ChartStyle) format).isFirstDiagonalMixed() ? -3 : format.getDiagonalDownStyle();
-                    weight = format.getLeftWeight();
+                    lineStyle = ((ChartStyle) format).isFirstDiagonalMixed() ? -3 : format.getFirstDiagonalType();
+                    weight = format.getLeftWidth();
                     break;
                 default:
                     return -4142;
@@ -576,12 +576,12 @@ public class Border extends OfficeBaseImpl {
             if (style != null) {
                 setWeight(weight1, null);
             } else if (mRange != null) {
-                Formatting format = mRange.openFormat();
+                BorderStyleModel format = mRange.getBorderAttributes();
                 setWeight(weight1, format);
                 if (getColor(format) == null) {
                     setColor(null, format);
                 }
-                mRange.closeFormat(format);
+                mRange.applyBorderAttributes(format);
             }
             if (mSeries != null) {
                 DrawSurface surface2 = mSeries.getSurface();
@@ -616,7 +616,7 @@ public class Border extends OfficeBaseImpl {
      * Each Excel weight becomes a style code and width; for example xlMedium is a continuous 1.5pt
      * line and xlHairline is code 1 at 0.25pt.
      */
-    private void setWeight(int weight1, Formatting format) {
+    private void setWeight(int weight1, BorderStyleModel format) {
         int lineStyle;
         float weight2;
         switch (weight1) {
@@ -659,13 +659,13 @@ public class Border extends OfficeBaseImpl {
             lineStyle = getLineStyle(null);
             weight = style.getLineWidth(this);
         } else if (mRange != null) {
-            Formatting format = mRange.openFormat();
+            BorderStyleModel format = mRange.getBorderAttributes();
             lineStyle = getLineStyle(format);
             // A range with no style set raises a macro error, as in getLineStyleImpl.
             if (lineStyle == -3) {
                 throw new MacroRunException("line style is null");
             }
-            weight = format.getTopWeight();
+            weight = format.getTopWidth();
         } else {
             if (mSeries != null) {
                 DrawSurface surface1 = mSeries.getSurface();

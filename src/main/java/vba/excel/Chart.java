@@ -5,7 +5,6 @@ import app.clipboard.ShapeObject;
 import app.model.chart.ChartDataLabelInfo;
 import app.api.chart.ChartFrame;
 import tools.office.save.SaveFailedException;
-import app.model.preview.ChartPreviewModel;
 import emo.chart.control.AuxHandleSet;
 import emo.chart.control.ChartControl;
 import emo.chart.dialog.wizard.ChartEditTask;
@@ -991,7 +990,7 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public void setDisplayBlanksAsImpl(int displayBlanksAs){
 		writeLog("Chart::setDisplayBlanksAs(" + displayBlanksAs + ")");
-        ChartPreviewModel cp=mChart.getPreviewModel();
+        ShapeObject cp=mChart.getShapeHandle();
         ChartEditTask task = null;
         // An edit task is available only when the preview model is a ShapeObject. Otherwise the
         // setting is dropped without an error.
@@ -1013,7 +1012,7 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public int getDisplayBlanksAsImpl(){
 		writeLog("Chart::getDisplayBlanksAs");
-        ChartPreviewModel cp=mChart.getPreviewModel();
+        ShapeObject cp=mChart.getShapeHandle();
         ChartEditTask task = null;
         if(cp instanceof ShapeObject){
         	task = ((ShapeObject)cp).getEditTask(-1,(ChartControl)mChart,0,null);
@@ -1155,7 +1154,7 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public void setHasDataTableImpl(boolean hasDataTable){
 		writeLog("Chart::setHasDataTable(" + hasDataTable + ")");
-        ChartPreviewModel cp=mChart.getPreviewModel();
+        ShapeObject cp=mChart.getShapeHandle();
         ChartEditTask task = null;
         if(cp instanceof ShapeObject){
         	task = ((ShapeObject)cp).getEditTask(-1,(ChartControl)mChart,0,null);
@@ -1174,7 +1173,7 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public boolean isHasDataTableImpl(){
 		writeLog("Chart::isHasDataTable");
-        ChartPreviewModel cp=mChart.getPreviewModel();
+        ShapeObject cp=mChart.getShapeHandle();
         ChartEditTask task = null;
         if(cp instanceof ShapeObject){
         	task = ((ShapeObject)cp).getEditTask(-1,(ChartControl)mChart,0,null);
@@ -1226,7 +1225,7 @@ public class Chart extends OfficeBaseImpl {
 	 */
 	public void setHasTitleImpl(boolean hasTitle){
 		writeLog("Chart::setHasTitle(" + hasTitle + ")");
-        ChartPreviewModel cp=mChart.getPreviewModel();
+        ShapeObject cp=mChart.getShapeHandle();
         ChartEditTask task = null;
         if(cp instanceof ShapeObject){
         	task = ((ShapeObject)cp).getEditTask(-1,(ChartControl)mChart,0,null);
@@ -2144,7 +2143,7 @@ public class Chart extends OfficeBaseImpl {
 		writeLog("Chart::chartWizard(" + source+","+gallery+","+format+","+plotBy+","+
 				categoryLabels+","+seriesLabels+","+hasLegend+","+title+","+
 				categoryTitle+","+valueTitle+","+extraTitle + ")");
-		ChartPreviewModel cp = mChart.getPreviewModel();
+		ShapeObject cp = mChart.getShapeHandle();
         ChartEditTask task = null;
         ChartEditTask refTask = ((ShapeObject)cp).getEditTask(1,(ChartControl)mChart,0,null);
         if(refTask != null){
@@ -2677,7 +2676,7 @@ public class Chart extends OfficeBaseImpl {
 		if(plotBy instanceof Number){
 			plot = ((Number)plotBy).intValue();
 		}
-		ChartPreviewModel cp=mChart.getPreviewModel();
+		ShapeObject cp=mChart.getShapeHandle();
         ChartEditTask task = null;
         if(cp instanceof ShapeObject){
         	task = ((ShapeObject)cp).getEditTask(-1,(ChartControl)mChart,0,null);

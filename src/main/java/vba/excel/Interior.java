@@ -6,7 +6,7 @@ import emo.spreadsheet.SheetOps;
 import engine.sheet.selection.ICellSelection;
 import app.format2.CellStyle2;
 
-import engine.shape.attribute.IAttributeSink;
+import app.model.attr.AttributeSink;
 import engine.shape.attribute.IStyleAttributes;
 import engine.shape.chart.IChartArea;
 import engine.shape.chart.VisualSeries;
@@ -124,21 +124,21 @@ public class Interior extends OfficeBaseImpl { // C 2098
             formatCondition.setFillColor(c);
         }
         else if (c != null && mSeries != null) {
-            IAttributeSink ias = mSeries.getFillAttributes();
+            AttributeSink ias = mSeries.getFillAttributes();
             ias.setFillKind(2);
             ias.setFillEnabled(true);
             ias.setFillChanged(true);
-            ias.setFillStyle(-1);
-            ias.setForegroundColor(c);
+            ias.setFillType(-1);
+            ias.setFillColor(c);
             mSeries.setFillAttributes(ias);
         }
         else if (c != null && mChartArea != null) {
-            IAttributeSink ias = mChartArea.getFillAttributes();
+            AttributeSink ias = mChartArea.getFillAttributes();
             ias.setFillKind(2);
             ias.setFillEnabled(true);
             ias.setFillChanged(true);
-            ias.setFillStyle(-1);
-            ias.setForegroundColor(c);
+            ias.setFillType(-1);
+            ias.setFillColor(c);
             mChartArea.setFillAttributes(ias);
         }
         // Runs on every call, even when nothing was written, so each property set triggers a full
@@ -189,21 +189,21 @@ public class Interior extends OfficeBaseImpl { // C 2098
                 }
             }
             else if (c != null && mSeries != null) {
-                IAttributeSink ias = mSeries.getFillAttributes();
+                AttributeSink ias = mSeries.getFillAttributes();
                 ias.setFillKind(2);
                 ias.setFillEnabled(true);
                 ias.setFillChanged(true);
-                ias.setFillStyle(-1);
-                ias.setForegroundColor(c);
+                ias.setFillType(-1);
+                ias.setFillColor(c);
                 mSeries.setFillAttributes(ias);
             }
             else if (c != null && mChartArea != null) {
-                IAttributeSink ias = mChartArea.getFillAttributes();
+                AttributeSink ias = mChartArea.getFillAttributes();
                 ias.setFillKind(2);
                 ias.setFillEnabled(true);
                 ias.setFillChanged(true);
-                ias.setFillStyle(-1);
-                ias.setForegroundColor(c);
+                ias.setFillType(-1);
+                ias.setFillColor(c);
                 mChartArea.setFillAttributes(ias);
             }
             SheetOps.reloadWorkbook(((Application)this.getApplication()).getMainControl());
@@ -252,30 +252,30 @@ public class Interior extends OfficeBaseImpl { // C 2098
     public void setPatternImpl(Object data) {
         writeLog("Interior::setPattern(" + data + ")");
         if (data != null && mRange != null) {
-            IAttributeSink ias = mRange.getFillAttributes();          
+            AttributeSink ias = mRange.getFillAttributes();          
             ias.setFillKind(2);
             ias.setFillEnabled(true);
             ias.setFillChanged(true);
-            ias.setFillStyle(2);
-            ias.setPatternIndex((Integer)data);
+            ias.setFillType(2);
+            ias.setPatternType((Integer)data);
             mRange.setFillAttributes(ias);
         }
         else if (data != null && mSeries != null) {
-            IAttributeSink ias = mSeries.getFillAttributes();          
+            AttributeSink ias = mSeries.getFillAttributes();          
             ias.setFillKind(2);
             ias.setFillEnabled(true);
             ias.setFillChanged(true);
-            ias.setFillStyle(2);
-            ias.setPatternIndex((Integer)data);
+            ias.setFillType(2);
+            ias.setPatternType((Integer)data);
             mSeries.setFillAttributes(ias);
         }
         else if (data != null && mChartArea != null) {
-            IAttributeSink ias = mChartArea.getFillAttributes();          
+            AttributeSink ias = mChartArea.getFillAttributes();          
             ias.setFillKind(2);
             ias.setFillEnabled(true);
             ias.setFillChanged(true);
-            ias.setFillStyle(2);
-            ias.setPatternIndex((Integer)data);
+            ias.setFillType(2);
+            ias.setPatternType((Integer)data);
             mChartArea.setFillAttributes(ias);      
         }
         SheetOps.reloadWorkbook(((Application)this.getApplication()).getMainControl());
@@ -311,12 +311,12 @@ public class Interior extends OfficeBaseImpl { // C 2098
             mRange.setCellStyle(cellStyle);           
         }
         else if (c != null && mSeries != null) {
-            IAttributeSink ias = mSeries.getFillAttributes();
+            AttributeSink ias = mSeries.getFillAttributes();
             ias.setPatternColor(c);
             mSeries.setFillAttributes(ias);
         }
         else if (c != null && mChartArea != null) {
-            IAttributeSink ias = mChartArea.getFillAttributes();
+            AttributeSink ias = mChartArea.getFillAttributes();
             ias.setPatternColor(c);
             mChartArea.setFillAttributes(ias);
         }
@@ -351,12 +351,12 @@ public class Interior extends OfficeBaseImpl { // C 2098
                 mRange.setCellStyle(cellStyle);               
             }
             if (c != null && mSeries != null) {
-                IAttributeSink ias = mSeries.getFillAttributes();
+                AttributeSink ias = mSeries.getFillAttributes();
                 ias.setPatternColor(c);
                 mSeries.setFillAttributes(ias);
             }
             else if (c != null && mChartArea != null) {
-                IAttributeSink ias = mChartArea.getFillAttributes();
+                AttributeSink ias = mChartArea.getFillAttributes();
                 ias.setPatternColor(c);
                 mChartArea.setFillAttributes(ias);
             }

@@ -253,11 +253,11 @@ public class BorderPanel3
 
       buildStyleButtons();
 
-      colorList = new ColorList(colorModel, owner.controlWidth,
+      colorList = new ColorList(colorModel, owner.middleColumnWidth,
                                 UiMetrics.geometry.SpreadsheetGeometry.lineListHeight, true);
       colorList.setBackground(UIConstants.WINDOW_BACKCOLOR);
       colorList.setAllColors(settings.getRightBottomColor());
-      colorList.added(this, this.owner.controlX, 0, new ELabel("线型(Y):", 'Y'), -1, owner);
+      colorList.added(this, this.owner.middleColumnX, 0, new ELabel("线型(Y):", 'Y'), -1, owner);
       this.applyToCombo = new EComboBox(new Object[]
                                         {
                                            "整篇文档", "本节", "本节 - 只有首页", "本节 - 除首页外所有页"
@@ -269,10 +269,10 @@ public class BorderPanel3
                          (sectionTop + LayoutMetrics.vGap) + LayoutMetrics.topInset,
                          new ELabel("应用于(L):", 'l'), -1, owner);
 
-      colorBox = new ColorBox(owner.controlWidth, 1);
+      colorBox = new ColorBox(owner.middleColumnWidth, 1);
       colorBox.setAutoColor(UIConstants.WINDOW_FONTCOLOR);
       colorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
-      this.colorBox.added(this, this.owner.controlX,
+      this.colorBox.added(this, this.owner.middleColumnX,
                      (UiMetrics.geometry.SpreadsheetGeometry.lineListHeight + LayoutMetrics.rowHeight) +
                      LayoutMetrics.vGap,
                      new ELabel("颜色(C):", 'C'),
@@ -508,25 +508,25 @@ public class BorderPanel3
       {
          widthLabel = new ELabel("宽度(W):", 'W');
 
-         widthLabel.added(this, owner.controlX,
+         widthLabel.added(this, owner.middleColumnX,
                           colorBox.getY() + LayoutMetrics.rowHeight);
       }
 
       if (widthBox == null)
       {
-         widthBox = new LineWidthComboBox2(this, owner.controlWidth);
+         widthBox = new LineWidthComboBox2(this, owner.middleColumnWidth);
 
          widthBox.setTitleLabel(widthLabel);
-         widthBox.setSize(owner.controlWidth, LayoutMetrics.fieldHeight + LayoutMetrics.extraHeight);
+         widthBox.setSize(owner.middleColumnWidth, LayoutMetrics.fieldHeight + LayoutMetrics.extraHeight);
          widthBox.addActionListener(this);
 
-         widthBox.added(this, owner.controlX,
+         widthBox.added(this, owner.middleColumnX,
                         widthLabel.getY() + LayoutMetrics.rowHeight, null, -1, owner);
       }
 
       if (sizeSpinner == null)
       {
-         sizeSpinner = new ESpinner(1.0D, 1.0D, owner.controlWidth, 0, "磅", null);
+         sizeSpinner = new ESpinner(1.0D, 1.0D, owner.middleColumnWidth, 0, "磅", null);
          sizeSpinner.setTitleLabel(widthLabel);
          // Art sizes run from 1 to 31 in steps of 1.
          sizeSpinner.setLimit(1.0D, 31.0D, false, false, 1.0D);
@@ -535,7 +535,7 @@ public class BorderPanel3
          sizeSpinner.addDocumentListener();
          sizeSpinner.addChangeListener(this);
 
-         sizeSpinner.added(this, owner.controlX,
+         sizeSpinner.added(this, owner.middleColumnX,
                            colorBox.getY() + LayoutMetrics.rowHeight, null, -1, owner);
       }
 
@@ -547,16 +547,16 @@ public class BorderPanel3
       if (useArtStyle)
       {
          widthBox.setVisible(false);
-         EBeanUtilities.setBounds(sizeSpinner, this, owner.controlX,
-                                  labelY + LayoutMetrics.rowHeight, owner.controlWidth,
+         EBeanUtilities.setBounds(sizeSpinner, this, owner.middleColumnX,
+                                  labelY + LayoutMetrics.rowHeight, owner.middleColumnWidth,
                                   LayoutMetrics.fieldHeight);
          sizeSpinner.setVisible(true);
       }
       else
       {
          sizeSpinner.setVisible(false);
-         EBeanUtilities.setBounds(widthBox, this, owner.controlX,
-                                  labelY + LayoutMetrics.rowHeight, owner.controlWidth,
+         EBeanUtilities.setBounds(widthBox, this, owner.middleColumnX,
+                                  labelY + LayoutMetrics.rowHeight, owner.middleColumnWidth,
                                   LayoutMetrics.rowHeight + LayoutMetrics.extraHeight);
          widthBox.setVisible(true);
       }
@@ -570,14 +570,14 @@ public class BorderPanel3
          }
          int artTypeY = labelY + LayoutMetrics.fieldHeight;
 
-         artTypeCombo = new ItemComboBox(this, line, owner.controlWidth);
+         artTypeCombo = new ItemComboBox(this, line, owner.middleColumnWidth);
 
          // Taller than the width box by a DPI-scaled 10 pixels.
-         Dimension d = new Dimension(owner.controlWidth, LayoutMetrics.fieldHeight + LayoutMetrics.extraHeight + UIConstants.DPIAdjust(10));
+         Dimension d = new Dimension(owner.middleColumnWidth, LayoutMetrics.fieldHeight + LayoutMetrics.extraHeight + UIConstants.DPIAdjust(10));
          artTypeCombo.setPreferredSize(d);
          artTypeCombo.setSelectedIndex(artTypeIndex);
 
-         artTypeCombo.added(this, owner.controlX,
+         artTypeCombo.added(this, owner.middleColumnX,
                             artTypeY + LayoutMetrics.rowHeight, new ELabel("艺术型(R)", 'R'),
                             -1, owner);
          artTypeCombo.addActionListener(this);

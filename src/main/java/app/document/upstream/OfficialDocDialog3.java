@@ -9,8 +9,8 @@ import app.document.datepicker.DatePicker;
 import app.document.datepicker.DateSelection;
 import app.document.datepicker.DateValue;
 import app.res.lists.official.OfficialDocOptions;
-import app.shell.file.chooser.FileChooserDialog;
-import app.shell.file.chooser.FileTypeFilter;
+import office.ui.dialog.chooser.FileChooserDialog;
+import office.ui.dialog.chooser.FileTypeFilter;
 import app.wp.official.insert.OfficialDocInserter;
 
 import emo.ebeans.EBeanUtilities;
@@ -506,7 +506,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 			FileChooserDialog obj = 
 					new FileChooserDialog(inserter.getIMainControl(), inserter.getIMainControl()
 							.getMainFrame(), 2);
-			obj.resetFilters();
+			obj.clearFilters();
 			FileTypeFilter[] types = getFileFilters();
 			for (int i = 0; i < types.length; i++) {
 				obj.addFilter(types[i]);
@@ -518,7 +518,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 			if (file == null) {
 				setVisible(true);
 				// The chooser is released on both the cancel path and the success path.
-				obj.release();
+				obj.disposeDialog();
 				return "";
 			}
 			importedFile = file;
@@ -526,7 +526,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 				path = importedFile.getPath();
 				ok.setEnabled(true);
 			}
-			obj.release();
+			obj.disposeDialog();
 		}
 		return path;
 	}

@@ -109,7 +109,6 @@ import app.office.ooxml.slide.SlideSaveContext;
 import java.awt.Font;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
-import app.attrs.core.TabStopList;
 import app.attrs.TextLeaf;
 import doc.paragraph.Paragraph;
 import app.doc.model.TextRun;
@@ -5047,12 +5046,12 @@ public class ShapeWriter {
                 if (tabStops != null) {
                     written = true;
                     Element tabLst = this.context.addDrawingElement(pPr, "tabLst");
-                    int tabStopCount = TabStopList.getAttrTripleCount(tabStops);
+                    int tabStopCount = app.attrs.StyleUtil.getAttrTripleCount(tabStops);
                     for (int i = 0; i < tabStopCount; i++) {
                         Element tab = this.context.addDrawingElement(tabLst, "tab");
                         // Tab positions go out in EMU. Alignment values outside 0..3 fall back to
                         // index 0.
-                        tab.addAttribute("pos", Integer.toString((int)(TabStopList.getFloatValue(tabStops, i)*12700f)));
+                        tab.addAttribute("pos", Integer.toString((int)(app.attrs.StyleUtil.getFloatValue(tabStops, i)*12700f)));
                         int tabAlign = SprmUtil.getTabAlign(tabStops, i);
                         if (tabAlign < 0 || tabAlign > 3) {
                             tabAlign = 0;

@@ -372,7 +372,7 @@ public class PictureWriter {
             }
             if (kind == 103 && object != null
                     && (object.isHorizontalFlip() || object.isVerticalFlip())) {
-                url = emo.commonkit.image.ImageUtils.flipAndEncode(url, picture.getBufferedImage(),
+                url = emo.commonkit.image.ImageUtils.flipToFile(url, picture.getBufferedImage(),
                         object.isHorizontalFlip(), object.isVerticalFlip());
                 localPath = null;
             }

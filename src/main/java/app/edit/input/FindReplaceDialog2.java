@@ -1012,7 +1012,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         // Fills findPattern from the last controller search and then from a word-like selection,
         // with the selection taking precedence. A selection also sets scope 0 and no selection
         // sets scope 2, unless scope 1 is set.
-        docKind = EditUtil.getDocKind(controller.getModel());
+        docKind = EditorHelper.getCellAlignment(controller.getModel());
         if (findFormatActive) {
             updateFormatLabel();
         } else if (replaceFormatActive) {
@@ -1109,7 +1109,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         // 2 when the selection kind is 6. It is always allowed for other kinds. Empty text blocks
         // it unless a find format is active.
         boolean editable = (docKind == 2 || docKind == 6 || docKind == 7)
-                && SelectionUtil.isEditable(document, docKind)
+                && SelectionUtil.canModifySelection(document, docKind)
                 || docKind == 2 && controller.getSelectionKind() == 6
                 || docKind != 2 && docKind != 6 && docKind != 7;
         replaceButton.setEnabled((findPattern == null || findPattern.length() != 0 || findFormatActive) && editable);
@@ -1202,7 +1202,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
                 }
                 if (replaceButton != null) {
                     boolean editable = (docKind == 2 || docKind == 6 || docKind == 7)
-                            && SelectionUtil.isEditable(document, docKind)
+                            && SelectionUtil.canModifySelection(document, docKind)
                             || docKind == 2 && controller.getSelectionKind() == 6
                             || docKind != 2 && docKind != 6 && docKind != 7;
                     replaceButton.setEnabled(editable);
@@ -1426,7 +1426,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         ShapeElement shape = ContentControls.getControlAtPosition(document.getDocument(), controller.getSelStart());
         replaceButton.setEnabled((docKind == 0 || docKind == 1 || docKind == 4
                 || docKind == 2 && controller.getKindAt(EditUtil.getElement(controller.getModel(), EditUtil.getCaretPosition(document))) == 6
-                || (docKind == 2 || docKind == 6 || docKind == 7) && SelectionUtil.isEditable(document, docKind))
+                || (docKind == 2 || docKind == 6 || docKind == 7) && SelectionUtil.canModifySelection(document, docKind))
                 && (shape == null || !shape.isLocked() && !ContentControls.isEditBlocked(document,
                         document.getSelectionStart(), document.getSelectionEnd(), 3)));
     }

@@ -575,7 +575,7 @@ public class AutoFormatAction
                     break;
                 }
                 int protection = EditorHelper.getCellAlignment(editor.getDocument());
-                if (!SelectionUtil.canDelete(editor, protection)) {
+                if (!SelectionUtil.canModifySelection(editor, protection)) {
                     break;
                 }
                 // In protection states 6 and 2, backspace with no selection stops if an empty mark
@@ -825,7 +825,7 @@ public class AutoFormatAction
                         break;
                     }
                 }
-                if (!SelectionUtil.canDelete(editor, EditorHelper.getCellAlignment(editor.getDocument()))) {
+                if (!SelectionUtil.canModifySelection(editor, EditorHelper.getCellAlignment(editor.getDocument()))) {
                     break;
                 }
                 editor.getActionHandler().deleteForward(editor, editor.getSelectionMode());
@@ -5845,7 +5845,7 @@ public class AutoFormatAction
 			// of travel.
 			long pos = range == null ? Math.min(position, anchor) : position;
 
-			LayoutElement elem = LayoutUtils.findElementAt(editor, pos, true);
+			LayoutElement elem = LayoutUtils.findLeafAt2(editor, pos, true);
 			if (elem == null)
 				return;
 			long upPosition = ShapeLayoutUtil.findNearestPosition(doc, elem.getStartOffset(doc));
@@ -5867,14 +5867,14 @@ public class AutoFormatAction
 			if (pos == upPosition) {
 				if (upPosition - elem.getRangeStart(doc) == 1) {
 					pos--;
-					elem = LayoutUtils.findElementAt(editor, pos, true);
+					elem = LayoutUtils.findLeafAt2(editor, pos, true);
 					if (elem == null)
 						return;
 					position = ShapeLayoutUtil.findNearestPosition(doc, elem.getRangeStart(doc));
 				} else if (upPosition == elem.getRangeStart(doc)) {
 					position = upPosition;
 				} else {
-					elem = LayoutUtils.findElementAt(editor, elem.getRangeStart(doc) - 1, true);
+					elem = LayoutUtils.findLeafAt2(editor, elem.getRangeStart(doc) - 1, true);
 					if (elem == null)
 						return;
 					position = ShapeLayoutUtil.findNearestPosition(doc, elem.getRangeStart(doc));
@@ -5895,7 +5895,7 @@ public class AutoFormatAction
 			if (!extend && editor.getSelectionStart() != editor.getSelectionEnd()) {
 				end = doc.getCharAt(editor.getSelectionEnd() - 1);
 			}
-			LayoutElement elem = LayoutUtils.findElementAt(editor, pos, end == '\n');
+			LayoutElement elem = LayoutUtils.findLeafAt2(editor, pos, end == '\n');
 			if (elem == null)
 				return;
 			long newpos = pos;

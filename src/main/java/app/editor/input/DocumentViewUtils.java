@@ -5063,7 +5063,7 @@ public final class DocumentViewUtils extends EditorHelper {
 	public static TextEditor getLinkedView(TextEditor teScrollView) {
 		if( teScrollView == null )
 			return null;
-        PatternFillPanel otb = (PatternFillPanel)getParentDocView(teScrollView);
+        DocumentPanel otb = (DocumentPanel)getParentDocView(teScrollView);
         if(otb == null || otb.isClosed()){
             return null;
         }
@@ -5083,7 +5083,7 @@ public final class DocumentViewUtils extends EditorHelper {
 	}
 
 	public static boolean isUnlinkedPanel(TextEditor teScrollView) {
-		PatternFillPanel otb = (PatternFillPanel)getParentDocView(teScrollView);
+		DocumentPanel otb = (DocumentPanel)getParentDocView(teScrollView);
         if(otb == null){
             return false;
         }

@@ -2826,7 +2826,7 @@ public final class SelectionUtil extends EditorHelper {
     		if (getCellAlignment(context.getDocument()) == 3 && !FormulaNode.isFormulaEditable(context.getDocument())) {
     			return;
     		}
-    		PatternFillPanel docPanel = (PatternFillPanel)getParentDocView(context);
+    		DocumentPanel docPanel = (DocumentPanel)getParentDocView(context);
     		boolean bEditable = false;
     		if(docPanel != null){
     			bEditable = docPanel.isActive();
@@ -3037,7 +3037,7 @@ public final class SelectionUtil extends EditorHelper {
     private static void setCursorPosition(TextEditor context, long anchorPos, long charPos, boolean allowMove, boolean dragging, boolean editable) {
     	boolean scrollToCaret = false;
     	boolean bEditable = false;
-    	PatternFillPanel docPanel = (PatternFillPanel) getParentDocView(context);
+    	DocumentPanel docPanel = (DocumentPanel) getParentDocView(context);
     	if(docPanel != null){
     		bEditable = docPanel.isActive();
     	}
@@ -3563,7 +3563,7 @@ public final class SelectionUtil extends EditorHelper {
 	 * @return boolean
 	 */
 	public static boolean handleKeyEvent(TextEditor context, KeyStroke stroke, KeyEvent e, int modifier, boolean pressed) {
-		PatternFillPanel pFillPanel = (PatternFillPanel) getParentDocView(context);
+		DocumentPanel pFillPanel = (DocumentPanel) getParentDocView(context);
 		// False lets the caller handle the key when there is no panel or the panel refuses input.
 		if(pFillPanel == null){
 			return false;
@@ -3581,7 +3581,7 @@ public final class SelectionUtil extends EditorHelper {
 	 * @return boolean
 	 */
 	public static boolean handleMouseEvent(TextEditor context, MouseEvent e) {
-		PatternFillPanel pFillPanel = (PatternFillPanel) getParentDocView(context);
+		DocumentPanel pFillPanel = (DocumentPanel) getParentDocView(context);
 		if(pFillPanel == null){
 			return false;
 		}
@@ -7146,7 +7146,7 @@ public final class SelectionUtil extends EditorHelper {
 		 * @return TextEditor 当前处于输入状态的编辑视图。
 		 */
     public static TextEditor resolveTargetView( TextEditor view) {
-		final PatternFillPanel dd = (PatternFillPanel) EditorHelper
+		final DocumentPanel dd = (DocumentPanel) EditorHelper
 				.getNotePane(view);
 		if (dd != null && !dd.isClosed() && dd.getFirstView() != null) {
 			if (dd.isSplit()) {

@@ -48,6 +48,7 @@ import app.format2.IntList;
 import app.format2.PictureObject;
 import app.attr.FlagsAttr;
 import app.chart.style2.CharacterStyle;
+import app.chart.style2.NumberUtils2;
 import app.script.vba.SheetMacroKit;
 import app.shape.ShapeObject;
 import formula.eval.FormulaFormatter;
@@ -1556,7 +1557,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         float fontSize = fontFmt[0] / 20.0f;
 
         if (fontSize > 0) {
-            resultFormat.setFontSize(SheetRecordParser.roundFontSize(fontSize));
+            resultFormat.setFontSize(NumberUtils2.roundFontSize(fontSize));
         }
 
         if (fontFmt[1] == 1) {
@@ -1669,7 +1670,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         }
         float fontSize = fontFmt[0] / 20.0f;
         if ((fontSize - fontFmtSpec.getFontSize()) > 0.001) {
-            fontFmtSpec.setFontSize(SheetRecordParser.roundFontSize(fontSize));
+            fontFmtSpec.setFontSize(NumberUtils2.roundFontSize(fontSize));
             fontFmtSpec.setFontSizeSet(true);
         }
 

@@ -1,5 +1,6 @@
 package app.export.biff;
 
+import app.chart.style2.NumberUtils2;
 import app.propset.ChartData;
 import app.office.color.BitFlags;
 import app.numfmt.DateFormatter;
@@ -479,7 +480,7 @@ public class SheetChartParser {
 		                        float fontSize = i/20.0F;
 		                        if (fontSize - 12.0F > 0.001 || fontSize - 12.0F < 0.001) {
 		                            l.hasFontSize = true;
-		                            l.fontSize = Big5FontNameComparator.roundFontSize(fontSize);
+		                            l.fontSize = NumberUtils2.roundFontSize(fontSize);
 		                        }
 		                    } else {
 		                        l.fontSize = 11.0F;

@@ -1533,7 +1533,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				}
 			}
 			this.style.setForeground(this.fontColorBox.getColor());
-			if (this.schemeSource != null) this.style.setFontScheme(this.fontColorBox.getScheme(), this.fontColorBox.getExtra());
+			if (this.schemeSource != null) this.style.setFontSchemeAndExtra(this.fontColorBox.getScheme(), this.fontColorBox.getExtra());
 			this.fontColorBox.repaint();
 			this.style.setFontShadow((byte) this.shadowBox.getState());
 			this.style.setOutline((byte) this.outlineBox.getState());
@@ -1617,7 +1617,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				}
 
 				this.style.setForeground(color);
-				this.style.setFontScheme(scheme, extra);
+				this.style.setFontSchemeAndExtra(scheme, extra);
 			} else {
 				color = this.fontColorBox.getColor();
 
@@ -1674,7 +1674,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				this.preview.applyCharacterStyle(this.style);
 			} else {
 				this.style.setUnderlineColor(this.underlineColorBox.getColor());
-				this.style.setLineScheme(this.underlineColorBox.getScheme(), this.underlineColorBox.getExtra());
+				this.style.setLineSchemeIdxAndExtra(this.underlineColorBox.getScheme(), this.underlineColorBox.getExtra());
 				this.preview.applyCharacterStyle(this.style);
 			}
 		} else if (source == this.emphasisCombo) {

@@ -33,7 +33,7 @@ import app.export.html.OfficeConstants;
 import app.office.color.BitFlags;
 import app.office.common.ParseUtil;
 import app.office.convert.Convert;
-import app.office.log.Log;
+import emo.system.ErrorLog;
 import app.docx.drawing.DrawingUtils;
 import app.office.ooxml.drawing.FontRefState;
 import app.office.ooxml.drawing.ParagraphSink;
@@ -1502,7 +1502,7 @@ private boolean isLongLine;
             }
             return table;
         } catch (Exception e) {
-            Log.error(e);
+            ErrorLog.log(e);
             return null;
         }
     }

@@ -1365,7 +1365,7 @@ public class IconStyles {
                     int length = rgbValues.length;
                     colors = new Color[length];
                     for (int i = 0; i < length; ++i) {
-                        colors[i] = ColorUtil.colorWithAlpha(rgbValues[i], true);
+                        colors[i] = ColorUtil.getColor(rgbValues[i], true);
                     }
                 }
 
@@ -1626,27 +1626,27 @@ public class IconStyles {
         }
 
         if (workingScheme == null || workingScheme.length != 3) {
-            result[0] = ColorUtil.opaqueColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 40 : 50, operatorType == 1 ? Color.white.getRGB() : 0));
-            result[2] = ColorUtil.opaqueColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 82 : 10, operatorType == 1 ? Color.white.getRGB() : 0));
+            result[0] = ColorUtil.getColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 40 : 50, operatorType == 1 ? Color.white.getRGB() : 0));
+            result[2] = ColorUtil.getColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 82 : 10, operatorType == 1 ? Color.white.getRGB() : 0));
             result[1] = mixColors(result[0], result[2]);
         } else {
-            result[0] = workingScheme[0] != null ? workingScheme[0].applyColor(baseColor, 0) : ColorUtil.opaqueColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 40 : 50, operatorType == 1 ? Color.white.getRGB() : 0));
+            result[0] = workingScheme[0] != null ? workingScheme[0].applyColor(baseColor, 0) : ColorUtil.getColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 40 : 50, operatorType == 1 ? Color.white.getRGB() : 0));
             if (operator != null && operator[0] != 0) {
                 // Shift binds tighter than & and |, so this is (rgb & 0xFFFFFF) | ((255 - a) <<
                 // 24). A transparency of 40 gives 255 - 102 = 153 as the new alpha.
-                result[0] = ColorUtil.colorWithAlpha(result[0].getRGB() & 0xFFFFFF | 255 - (int) (operator[0] / 100.0F * 255.0F) << 24, true);
+                result[0] = ColorUtil.getColor(result[0].getRGB() & 0xFFFFFF | 255 - (int) (operator[0] / 100.0F * 255.0F) << 24, true);
             }
 
-            result[1] = workingScheme[1] != null ? workingScheme[1].applyColor(baseColor, 0) : ColorUtil.opaqueColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 82 : 10, operatorType == 1 ? Color.white.getRGB() : 0));
+            result[1] = workingScheme[1] != null ? workingScheme[1].applyColor(baseColor, 0) : ColorUtil.getColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 82 : 10, operatorType == 1 ? Color.white.getRGB() : 0));
             if (operator != null && operator[1] != 0) {
-                result[1] = ColorUtil.colorWithAlpha(result[1].getRGB() & 0xFFFFFF | 255 - (int) (operator[1] / 100.0F * 255.0F) << 24, true);
+                result[1] = ColorUtil.getColor(result[1].getRGB() & 0xFFFFFF | 255 - (int) (operator[1] / 100.0F * 255.0F) << 24, true);
             }
 
             // Without a third scheme this averages result[0] with the result[2] slot, which is
             // still unset at this point.
             result[2] = workingScheme[2] != null ? workingScheme[2].applyColor(baseColor, 0) : mixColors(result[0], result[2]);
             if (operator != null && operator[2] != 0) {
-                result[2] = ColorUtil.colorWithAlpha(result[2].getRGB() & 0xFFFFFF | 255 - (int) (operator[2] / 100.0F * 255.0F) << 24, true);
+                result[2] = ColorUtil.getColor(result[2].getRGB() & 0xFFFFFF | 255 - (int) (operator[2] / 100.0F * 255.0F) << 24, true);
             }
         }
 
@@ -1832,7 +1832,7 @@ public class IconStyles {
             float[] scale = new float[length];
             for (int j = 0; j < length; ++j) {
                 scale[j] = positions[j] / 100.0F;
-                colors[j] = ColorUtil.colorWithAlpha(colorValues[j], true);
+                colors[j] = ColorUtil.getColor(colorValues[j], true);
                 transparency[j] = 100 - (int) (colors[j].getAlpha() * 100.0F / 255.0F + 0.5F);
             }
             icons[i] = createPatternIcon(null, null, false, count, scale, colors, null, null, transparency, widths, angles[i], i + 4);
@@ -2321,7 +2321,7 @@ public class IconStyles {
     private static ImageIcon[] buildColorIcons(ColorPalette palette, int[] schemeIndices, int rgb, int colorIndex,
                                                ColorScheme scheme, int transparency, int kind) {
         if (kind == 0) {
-            return new ImageIcon[]{createSolidIcon(palette, schemeIndices, ColorUtil.opaqueColor(rgb), colorIndex, scheme, transparency)};
+            return new ImageIcon[]{createSolidIcon(palette, schemeIndices, ColorUtil.getColor(rgb), colorIndex, scheme, transparency)};
         }
         if (kind != 1 && kind != 2) {
             return null;
@@ -2341,7 +2341,7 @@ public class IconStyles {
             }
         }
         return (ImageIcon[]) buildIconVariants(palette, schemeIndices, fractions,
-                buildThreeToneColors(ColorUtil.opaqueColor(rgb), null, null, kind), colorIndexes, schemes,
+                buildThreeToneColors(ColorUtil.getColor(rgb), null, null, kind), colorIndexes, schemes,
                 transparencies, new int[3], 1, true);
     }
 
@@ -2465,7 +2465,7 @@ public class IconStyles {
                             // Same packing as in buildThreeToneColors: the transparency percent
                             // becomes alpha 255 - (int)(t * 2.55). For example, 40 gives alpha
                             // 153. This only happens for entries whose palette index is not -1.
-                            colors[i] = ColorUtil.colorWithAlpha(colors[i].getRGB() & 0xFFFFFF
+                            colors[i] = ColorUtil.getColor(colors[i].getRGB() & 0xFFFFFF
                                     | 255 - (int) (transparencies[i] / 100.0F * 255.0F) << 24, true);
                         }
                     }
@@ -2515,7 +2515,7 @@ public class IconStyles {
             if (transparency != 0) {
                 // A transparency of 0 skips the repacking, so the resolved colour keeps its own
                 // alpha.
-                color = ColorUtil.colorWithAlpha(color.getRGB() & 0xFFFFFF
+                color = ColorUtil.getColor(color.getRGB() & 0xFFFFFF
                         | 255 - (int) (transparency / 100.0F * 255.0F) << 24, true);
             }
         }

@@ -1405,7 +1405,7 @@ public class ShapeCombiner {
                         }
                         res.append(vect[0].getOutline(x + insl + box.offsetX, y + inst + ty + box.offsetY + y_len), false);
                     } else if (_align == 1) {
-                        if (FontUtils.isUpright(cs[i])) {
+                        if (FontUtils.isUprightChar(cs[i])) {
                             if (curt != null) {
                                 if (f == 1) {
                                     y_len = curt.getOffset() + curt.getFontHeight() * scriptData[3];

@@ -259,8 +259,8 @@ public class ShapePainter {
 			if (export && !OfdExporter.isOfdGraphics((Graphics2D) g2d) && objectType == 2 
 					&& ((g instanceof FontGraphics && ((FontGraphics) g).getDelegate() instanceof EmfGraphics2D) || g instanceof EmfGraphics2D)
 					&& EmfGraphics2D.isGrayMode()) {
-				fillColor = fillColor == null ? null : ColorUtil.toGray(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue());
-				shadowColor = shadowColor == null ? null : ColorUtil.toGray(shadowColor.getRed(), shadowColor.getGreen(), shadowColor.getBlue());
+				fillColor = fillColor == null ? null : ColorUtil.createGray(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue());
+				shadowColor = shadowColor == null ? null : ColorUtil.createGray(shadowColor.getRed(), shadowColor.getGreen(), shadowColor.getBlue());
 			}
 			if (isProcess && !shape.isEditing()) { // JalsaLio
 				if (strokeValue != 1 && (shape.hasContent() || !app.shape.draw.ShapeUtil.isSessionActive() && (app.shape.draw.ShapeUtil.isTitleType(shape.getPlaceHolderType()) || app.shape.draw.ShapeUtil.isFooterLike(shape.getPlaceHolderType())))) {
@@ -512,7 +512,7 @@ public class ShapePainter {
 		// During export, a translucent colour is drawn as opaque gray and the original colour is
 		// restored afterwards.
 		if (export && color.getAlpha() != 255) {
-			Color temp = ColorUtil.toGray(color.getRed(), color.getGreen(), color.getBlue());
+			Color temp = ColorUtil.createGray(color.getRed(), color.getGreen(), color.getBlue());
 			g.setColor(temp);
 			g.draw(shape);
 			g.setColor(color);

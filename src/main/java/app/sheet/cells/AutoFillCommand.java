@@ -866,15 +866,15 @@ public class AutoFillCommand extends FillTaskBase {
         Object result = null;
         Object vObj = this.valueObjects[index];
         if (vType == 4) {
-            this.valueCells[index] = cellData = mergeValue(cellData, ((SeriesFillBase) vObj).nextValue(this.sheetModel, true, null, 0), this.sheet.getCell(row, column));
+            this.valueCells[index] = cellData = mergeValue(cellData, ((SeriesFillBase) vObj).computeValue(this.sheetModel, true, null, 0), this.sheet.getCell(row, column));
             this.valueKinds[index] = 0;
             this.valueObjects[index] = null;
         } else if (vType >= 5) {
             if (vObj instanceof SeriesFillBase) {
-                result = (this.currentValueSource = (SeriesFillBase) vObj).nextValue(this.sheetModel, false, null, 0);
+                result = (this.currentValueSource = (SeriesFillBase) vObj).computeValue(this.sheetModel, false, null, 0);
                 this.patternCursor = 0;
             } else {
-                result = this.currentValueSource.nextValue(this.sheetModel, false, vObj, this.patternCursor++);
+                result = this.currentValueSource.computeValue(this.sheetModel, false, vObj, this.patternCursor++);
             }
         }
 
@@ -1199,7 +1199,7 @@ public class AutoFillCommand extends FillTaskBase {
                 value = (ControlEditor) ((ControlEditor) ((Object[]) valueObj)[0]).clone();
             }
         } else if (vKind == 4) {
-            Object nextValue = ((SeriesFillBase) valueObj).nextValue(this.sheetModel, true, null, 0);
+            Object nextValue = ((SeriesFillBase) valueObj).computeValue(this.sheetModel, true, null, 0);
             if (vType != 0 && valueCell != null) {
                 Object oldValue = valueCell.getValue();
                 if (oldValue != null) {
@@ -1220,10 +1220,10 @@ public class AutoFillCommand extends FillTaskBase {
             this.valueObjects[slot] = null;
         } else if (vKind >= 5) {
             if (valueObj instanceof SeriesFillBase) {
-                value = (this.currentValueSource = (SeriesFillBase) valueObj).nextValue(this.sheetModel, false, null, 0);
+                value = (this.currentValueSource = (SeriesFillBase) valueObj).computeValue(this.sheetModel, false, null, 0);
                 this.patternCursor = 0;
             } else {
-                value = this.currentValueSource.nextValue(this.sheetModel, false, valueObj, this.patternCursor++);
+                value = this.currentValueSource.computeValue(this.sheetModel, false, valueObj, this.patternCursor++);
             }
         }
 
@@ -1563,7 +1563,7 @@ public class AutoFillCommand extends FillTaskBase {
             if (vType == 2) {
                 sameGroup = 1;
             } else if (vType == groupType && groupType > 5) {
-                sameGroup = groupType != 10 && groupType != 9 || ((SeriesFillBase) vObj).matches((SeriesFillBase) prevObj) ? 1 : 0;
+                sameGroup = groupType != 10 && groupType != 9 || ((SeriesFillBase) vObj).sameKind((SeriesFillBase) prevObj) ? 1 : 0;
             }
 
             if (sameGroup == 0) {
@@ -1583,7 +1583,7 @@ public class AutoFillCommand extends FillTaskBase {
     private void flushValues(int count, int end, int kind) {
         if (this.fillDirection != -1 && count > 0 && (kind & 0x3f) >= 6) {
             int first = end - count;
-            ((SeriesFillBase) this.valueObjects[first]).prepare(this.sheetModel, this.valueObjects, this.valueKinds, first, end - 1);
+            ((SeriesFillBase) this.valueObjects[first]).applyFill(this.sheetModel, this.valueObjects, this.valueKinds, first, end - 1);
         }
     }
 

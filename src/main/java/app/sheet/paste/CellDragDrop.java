@@ -569,10 +569,10 @@ public class CellDragDrop {
         }
         if (edit != null) {
             Config ccfg = new Config(t.getSheet().getAppContext(), 0, 0, 1, csId, cfId, false, cIds);
-            ccfg.setSheetInfo(((CellBlock)sd).name, ((CellBlock)book).name, ((CellBlock)sd).sheetId, ((CellBlock)book).sheetId);
+            ccfg.setSheetInfo(((CellBlock)sd).sheetName, ((CellBlock)book).sheetName, ((CellBlock)sd).sheetId, ((CellBlock)book).sheetId);
             edit.add(ccfg);
             Config rcfg = new Config(t.getSheet().getAppContext(), 0, 0, 1, rsId, rfId, true, rIds);
-            rcfg.setSheetInfo(((CellBlock)sd).name, ((CellBlock)book).name, ((CellBlock)sd).sheetId, ((CellBlock)book).sheetId);
+            rcfg.setSheetInfo(((CellBlock)sd).sheetName, ((CellBlock)book).sheetName, ((CellBlock)sd).sheetId, ((CellBlock)book).sheetId);
             edit.add(rcfg);
         }
     }

@@ -67,8 +67,8 @@ public class ClipPaster {
 		SheetDocument source = (SheetDocument)owner.getAssistant();
 		SheetModel2 sheet = source.getCursor();
 		SheetModel2 cursor = target.getCursor();
-		int left = ((CellBlock)target).colIndex; 
-        int top = ((CellBlock)target).rowIndex; 
+		int left = ((CellBlock)target).left; 
+        int top = ((CellBlock)target).top; 
         int width = ((CellBlock)target).width;
         int height = ((CellBlock)target).height;
         copyCellBlocks(owner, target, skipEmpty, transpose, mode, edit);
@@ -88,8 +88,8 @@ public class ClipPaster {
 	    SheetDocument source = (SheetDocument)owner.getAssistant();
         SheetModel2 sheet = source.getCursor();
         SheetModel2 cursor = target.getCursor();
-        int left = ((CellBlock)target).colIndex; 
-        int top = ((CellBlock)target).rowIndex; 
+        int left = ((CellBlock)target).left; 
+        int top = ((CellBlock)target).top; 
         int width = ((CellBlock)target).width;
         int height = ((CellBlock)target).height;
         if(CellRegionHelper.isRangeLocked(context, target.getName(), cursor.getIndex(), left, top, width, height)) {
@@ -124,10 +124,10 @@ public class ClipPaster {
     private static void copyCellBlocks(ClipItem owner, SheetDocument target, 
     		boolean skipEmpty, boolean transpose, int mode, CompoundEdit edit){
 		SheetDocument source = (SheetDocument)owner.getAssistant();
-		int sLeft = ((CellBlock)source).colIndex; 
-        int sTop = ((CellBlock)source).rowIndex; 
-        int tLeft = ((CellBlock)target).colIndex; 
-        int tTop = ((CellBlock)target).rowIndex; 
+		int sLeft = ((CellBlock)source).left; 
+        int sTop = ((CellBlock)source).top; 
+        int tLeft = ((CellBlock)target).left; 
+        int tTop = ((CellBlock)target).top; 
         int outWidth = ((CellBlock)source).width; 
         int outHeight = ((CellBlock)source).height; 
         int inWidth = ((CellBlock)target).width; 
@@ -394,10 +394,10 @@ public class ClipPaster {
      */
     private static void pasteOperation(ClipItem owner, SheetDocument target, int op, boolean skipEmpty, boolean transpose, int mode, CompoundEdit edit){
     	SheetDocument source = (SheetDocument)owner.getAssistant();
-		int sLeft = ((CellBlock)source).colIndex; 
-        int sTop = ((CellBlock)source).rowIndex; 
-        int tLeft = ((CellBlock)target).colIndex; 
-        int tTop = ((CellBlock)target).rowIndex; 
+		int sLeft = ((CellBlock)source).left; 
+        int sTop = ((CellBlock)source).top; 
+        int tLeft = ((CellBlock)target).left; 
+        int tTop = ((CellBlock)target).top; 
         int outWidth = ((CellBlock)source).width;
         int outHeight = ((CellBlock)source).height; 
         int inWidth = ((CellBlock)target).width; 

@@ -124,7 +124,7 @@ public class RangeCopier {
 			
 			if (edit != null){
 				Config config = new Config(destModel.getSheet().getBookKey(), srcCol, destCol, count, styles, expanded1, true, expanded2);
-				config.setSheets(((CellBlock) src).docName, ((CellBlock) dst).docName, ((CellBlock) src).sheetIndex, ((CellBlock) dst).sheetIndex);
+				config.setSheets(((CellBlock) src).sheetName, ((CellBlock) dst).sheetName, ((CellBlock) src).sheetId, ((CellBlock) dst).sheetId);
 				
 				edit.addEdit(config);
 			}
@@ -238,7 +238,7 @@ public class RangeCopier {
 			if (edit != null){
 				Config config = new Config(destModel.getSheet().getBookKey(),
 						-srcRow, -destRow, count, styles, expanded1, false, expanded2);
-				config.setSheets(((CellBlock) src).docName, ((CellBlock) dst).docName, ((CellBlock) src).sheetIndex, ((CellBlock) dst).sheetIndex);
+				config.setSheets(((CellBlock) src).sheetName, ((CellBlock) dst).sheetName, ((CellBlock) src).sheetId, ((CellBlock) dst).sheetId);
 				
 				edit.addEdit(config);
 			}
@@ -277,7 +277,7 @@ public class RangeCopier {
 			
 		Config config = new Config(srcModel.getSheet().getBookKey(),
 				-srcRow, -srcRow, 1, styles2, expanded1, false, expanded2);
-		config.setSheets(((CellBlock) src).docName, ((CellBlock) src).docName, ((CellBlock) src).sheetIndex, ((CellBlock) src).sheetIndex);
+		config.setSheets(((CellBlock) src).sheetName, ((CellBlock) src).sheetName, ((CellBlock) src).sheetId, ((CellBlock) src).sheetId);
 		edit.addEdit(config);
 		edit.end();
 		
@@ -309,7 +309,7 @@ public class RangeCopier {
 		}
 		
 		Config config = new Config(srcModel.getSheet().getBookKey(), srcCol, srcCol, 1, styles, expanded1, true, expanded2);
-		config.setSheets(((CellBlock) src).docName, ((CellBlock) src).docName, ((CellBlock) src).sheetIndex, ((CellBlock) src).sheetIndex);
+		config.setSheets(((CellBlock) src).sheetName, ((CellBlock) src).sheetName, ((CellBlock) src).sheetId, ((CellBlock) src).sheetId);
 		edit.addEdit(config);
 		edit.end();
 		

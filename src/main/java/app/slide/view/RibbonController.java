@@ -148,7 +148,7 @@ public class RibbonController implements ValueResolver{
 						GridKey master = dm.getGroupById(ids[i]);
 						// Falls back to painting the master itself when it has no layout of type
 						// 101.
-						SlideLayout layout = dm.getLayout(master, 101);
+						SlideLayout layout = dm.findLayout(master, 101);
 						if (layout == null) {
 							layout = master;
 						}

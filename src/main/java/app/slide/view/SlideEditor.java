@@ -831,7 +831,7 @@ public final class SlideEditor {
 				// 记录当前页的配色方案列表
 				if (colorTable != null) {
 					SheetModel current = document.getCurrentPage();
-					int paletteIndex = current.getPaletteIndex();
+					int paletteIndex = current.getStylesId();
 					// The command takes the palette index read before setPalettes, so it holds the
 					// prior state.
 					PaletteCommand paletteCommand = new PaletteCommand(current, paletteIndex);
@@ -841,7 +841,7 @@ public final class SlideEditor {
 					object.addEdit(paletteCommand);
 					// An empty colorTable clears the sheet's palettes to null instead of storing
 					// an empty array.
-					current.setPalettes(colorTable.length > 0 ? colorTable : null);
+					current.setStyles(colorTable.length > 0 ? colorTable : null);
 				}
 				if (appState != null && !editor.isRunning()) {
 					appState.commit(document, 114);

@@ -600,7 +600,7 @@ public class SpellCheckController
     private long skipTrailingSpaces(long startOffset) {
         long dPos = startOffset;
         char chars = ' ';
-        while (dPos > SelectionUtil.getParagraphStart(this.editor, startOffset) && this.document.getCharAt(dPos - 1L) == chars) {
+        while (dPos > this.document.getParagraphStart(startOffset) && this.document.getCharAt(dPos - 1L) == chars) {
             --dPos;
         }
         return DocumentViewUtils.findWordStart(this.editor, dPos);

@@ -1162,17 +1162,17 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 		// The metric for baseline placement is chosen from the justify mode flags, checked in
 		// order Latin, Asian, Arabic, fallback, reserved. Asian is the default when no flag is
 		// set.
-		TextFontMetrics metric = metrics.asianMetrics;
+		TextFontMetrics metric = metrics.cjk;
 		if (FontLayoutUtil.hasMode(justifyMode, (byte) 0)) {
-			metric = metrics.latinMetrics;
+			metric = metrics.roman;
 		}else if (FontLayoutUtil.hasMode(justifyMode, (byte) 1)) {
-			metric = metrics.asianMetrics;
+			metric = metrics.cjk;
 		}else if (FontLayoutUtil.hasMode(justifyMode, (byte) 2)) {
-			metric = metrics.arabMetrics;
+			metric = metrics.fallback;
 		}else if (FontLayoutUtil.hasMode(justifyMode, (byte) 3)) {
-			metric = metrics.fallbackMetrics;
+			metric = metrics.eudc;
 		}else if (FontLayoutUtil.hasMode(justifyMode, (byte) 4)) {
-			metric = metrics.reservedMetrics;
+			metric = metrics.extended;
 		}
 
 		float x = LayoutUtils.computeBaselineX(metric, baseLine, this, charStyle, sourceRun, axisDown, middle, ignoreMagnified);

@@ -5221,10 +5221,10 @@ public class FlowPainter
             // with a visible right border. Example: leftSpace 2 and left width 1 give a leftInset
             // of 3.
             leftInset = border.leftSpace;
-            if (!border.isLeftHidden()) {
+            if (!border.isLeftEmpty()) {
                 leftInset += border.getLeftWidth();
             }
-            if (!border.isRightHidden()) {
+            if (!border.isRightEmpty()) {
                 rightInset += border.getRightWidth() + border.rightSpace;
             }
         }
@@ -5469,7 +5469,7 @@ public class FlowPainter
                 // With text left over, this part loses its left border and left space.
                 layoutElement.setMarginLeft(0.0F);
                 if (border != null) {
-                    border.setLeftHidden(true);
+                    border.setLeftEmpty(true);
                     border.leftSpace = 0.0F;
                 }
                 boolean dropInadequateLines = true;
@@ -6882,10 +6882,10 @@ public class FlowPainter
         float marginRight = 0.0f;
         // Hidden border sides add no margin; shown ones add width plus spacing.
         if (pooledFrameBorder != null) {
-            if (!pooledFrameBorder.isLeftHidden()) {
+            if (!pooledFrameBorder.isLeftEmpty()) {
                 marginLeft = pooledFrameBorder.getLeftWidth() + pooledFrameBorder.leftSpacing;
             }
-            if (!pooledFrameBorder.isRightHidden()) {
+            if (!pooledFrameBorder.isRightEmpty()) {
                 marginRight = pooledFrameBorder.getRightWidth() + pooledFrameBorder.rightSpacing;
             }
         }
@@ -7105,7 +7105,7 @@ public class FlowPainter
                 // Split piece: no space after, and the right border is hidden.
                 element.setSpaceAfter(0.0f);
                 if (pooledFrameBorder != null) {
-                    pooledFrameBorder.setRightHidden(true);
+                    pooledFrameBorder.setRightEmpty(true);
                     pooledFrameBorder.rightSpacing = 0.0f;
                 }
                 boolean createContinuation = true;

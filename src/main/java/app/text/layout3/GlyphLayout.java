@@ -332,7 +332,7 @@ public class GlyphLayout {
       
     // Apply size and spacing adjustments
     float ratio = 1.0F;
-    FillStyle fg = fc.getStyle();
+    FillStyle fg = fc.getFillStyle();
     if (fg.mode != 0) {
       ratio = FontInfoCache.getFontInfo(font.familyName, font.getStyle()).spacingRatio(fg.mode, font.fontSize, iterIndex);
     } 

@@ -4040,7 +4040,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // type 22. Once true, later flagged runs are still marked but this test is
                 // skipped.
                 needJustify2 = !needJustify || run.getType() != 22;
-                this.decorationFlags = FontFeatureUtil.removeFlag(this.decorationFlags, (byte) 0);
+                this.decorationFlags = FontLayoutUtil.clearBit(this.decorationFlags, (byte) 0);
             }
         }
 
@@ -4074,7 +4074,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             // lead the list. The last run then gets 6 if any type-22 run exists, else 5.
             if (!prevBreak) {
                 RunSpan lastAgain = (RunSpan) child.getLastChild();
-                lastAgain.setStyleFlags(FontFeatureUtil.addFlag(lastAgain.getStyleFlags(),
+                lastAgain.setStyleFlags(FontLayoutUtil.setBit(lastAgain.getStyleFlags(),
                         foundBreak ? (byte) 6 : (byte) 5));
             }
         }
@@ -4414,21 +4414,21 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // A box that starts past the limit is hidden on all four sides. One that crosses
                 // the limit is truncated to it.
                 if (x > maxWidth) {
-                    g.setTopHidden(true);
-                    g.setRightHidden(true);
-                    g.setLeftHidden(true);
-                    g.setBottomHidden(true);
+                    g.setTopEmpty(true);
+                    g.setRightEmpty(true);
+                    g.setLeftEmpty(true);
+                    g.setBottomEmpty(true);
                 } else if (x + totalHeight > maxWidth) {
                     totalHeight = maxWidth - x;
-                    g.setRightHidden(false);
+                    g.setRightEmpty(false);
                     // A truncated box thinner than 2 along the other axis collapses, unless the
                     // child has placement 1 and the root's root is type 18.
                     if (totalWidth < 2.0f && (!navSelected || !tabNear)) {
                         totalHeight = 0.0f;
-                        g.setTopHidden(true);
-                        g.setRightHidden(true);
-                        g.setLeftHidden(true);
-                        g.setBottomHidden(true);
+                        g.setTopEmpty(true);
+                        g.setRightEmpty(true);
+                        g.setLeftEmpty(true);
+                        g.setBottomEmpty(true);
                     }
                 }
             } else {
@@ -4454,19 +4454,19 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
 
                     if (y > maxHeight) {
-                        g.setTopHidden(true);
-                        g.setRightHidden(true);
-                        g.setLeftHidden(true);
-                        g.setBottomHidden(true);
+                        g.setTopEmpty(true);
+                        g.setRightEmpty(true);
+                        g.setLeftEmpty(true);
+                        g.setBottomEmpty(true);
                     } else if (y + totalWidth > maxHeight) {
                         totalWidth = maxHeight - y;
-                        g.setBottomHidden(false);
+                        g.setBottomEmpty(false);
                         if (totalHeight < 2.0f && (!navSelected || !tabNear)) {
                             totalWidth = 0.0f;
-                            g.setTopHidden(true);
-                            g.setRightHidden(true);
-                            g.setLeftHidden(true);
-                            g.setBottomHidden(true);
+                            g.setTopEmpty(true);
+                            g.setRightEmpty(true);
+                            g.setLeftEmpty(true);
+                            g.setBottomEmpty(true);
                         }
                     }
                 } else if (linePopup) {
@@ -4477,19 +4477,19 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         totalWidth -= -getY() - y;
                         y = -getY();
                         if (totalWidth <= 0.0f) {
-                            g.setTopHidden(true);
-                            g.setRightHidden(true);
-                            g.setLeftHidden(true);
-                            g.setBottomHidden(true);
+                            g.setTopEmpty(true);
+                            g.setRightEmpty(true);
+                            g.setLeftEmpty(true);
+                            g.setBottomEmpty(true);
                         } else {
                             y -= overflow;
                             totalWidth += overflow;
                             if (totalHeight < 2.0f && (!navSelected || !tabNear)) {
                                 totalWidth = 0.0f;
-                                g.setTopHidden(true);
-                                g.setRightHidden(true);
-                                g.setLeftHidden(true);
-                                g.setBottomHidden(true);
+                                g.setTopEmpty(true);
+                                g.setRightEmpty(true);
+                                g.setLeftEmpty(true);
+                                g.setBottomEmpty(true);
                             }
                         }
                     }
@@ -4502,10 +4502,10 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         totalWidth -= leading - y;
                         y = leading;
                         if (totalWidth <= 0.0f) {
-                            g.setTopHidden(true);
-                            g.setRightHidden(true);
-                            g.setLeftHidden(true);
-                            g.setBottomHidden(true);
+                            g.setTopEmpty(true);
+                            g.setRightEmpty(true);
+                            g.setLeftEmpty(true);
+                            g.setBottomEmpty(true);
                         } else {
                             y -= shift;
                             totalWidth += shift;
@@ -6470,7 +6470,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             return 0;
         }
 
-        return FontFileParseKit.getKerning(tm.familyName, tm.style, tm.size, first, second);
+        return FontFileParseKit.getKerning(tm.family, tm.style, tm.size, first, second);
     }
 
     /**

@@ -192,7 +192,6 @@ import app.ui.resources.text.BreakLabels;
 import emo.commonkit.font.FontInfo;
 import emo.commonkit.font.FontMetricsFactory;
 import emo.commonkit.font.HmtxTable;
-import emo.commonkit.font.TextGraphics;
 import sun.font.FontUtilities;
 import app.text.run2.TextLine;
 
@@ -2789,7 +2788,7 @@ public final class LayoutUtils {
                 char prev = index == 0 ? '\0' : text[index - 1];
                 float total;
                 if (!fallbackMode && !symbolMode) {
-                    if (layout != null && layout.canJoin(prev, next, offset + index, cfm.roman.familyName)) {
+                    if (layout != null && layout.canJoin(prev, next, offset + index, cfm.roman.family)) {
                         total = width + norm - (layout instanceof LayoutNode && cs != null && cs.adjustSpaces && cfm.roman.metricsInfo.scalable
                                 ? ((LayoutNode) layout).computeRemaining(null, offset + index, norm, cs, ps, sh, doc, false) : 0.0F);
                     } else {
@@ -3406,7 +3405,7 @@ public final class LayoutUtils {
 				// Digit mode 2 rewrites the digit in the caller's array, so chars is changed in
 				// place. The width is then taken from the rewritten digit.
 				if (digitMode == 2) {
-					FontUtils.normalizeDigits(chars, i, 1, digitMode);
+					FontUtils.convertDigits(chars, i, 1, digitMode);
 					currentChar = chars[i];
 				}
 
@@ -3458,7 +3457,7 @@ public final class LayoutUtils {
 				// or bit 0 is set, then the CJK space width where lm allows joining, then the
 				// plain space width.
 				if (lineBreakWithAttrText || lineBreakTypeEnd) {
-					spacing = x2 + metrics.complexScript.cjkAdvance(' ', fillStyle, markCjk,
+					spacing = x2 + metrics.fallback.cjkAdvance(' ', fillStyle, markCjk,
 							size);
 				} else if (lm != null && lm.canJoin(previousChar, nextChar, 
 						offset + i, metrics.roman.fontInfo)) {
@@ -3500,8 +3499,8 @@ public final class LayoutUtils {
 					
 					if (lineBreakWithAttrText) {
 						
-						if (FontFileParseKit.canDisplay(metrics.complexScript.getFont(), currentChar)) {
-							adv = metrics.complexScript.romanAdvance(currentChar, fillStyle, markCjk,
+						if (FontFileParseKit.canDisplay(metrics.fallback.getFont(), currentChar)) {
+							adv = metrics.fallback.romanAdvance(currentChar, fillStyle, markCjk,
 									size);
 						} else {
 							Font font = FontUtils.findFontForChar(currentChar, metrics.getBaseFont());
@@ -3511,8 +3510,8 @@ public final class LayoutUtils {
 								// Used only when neither the complex-script font nor any font
 								// found for the character covers it.
 								adv = FontCache.getNamedFamilyMetrics(
-										"Menk Qagan Tig", metrics.complexScript.fontStyle,
-										metrics.complexScript.fontSize).romanAdvance(currentChar,
+										"Menk Qagan Tig", metrics.fallback.style,
+										metrics.fallback.size).romanAdvance(currentChar,
 										fillStyle, markCjk, size);
 							}
 						}
@@ -3523,7 +3522,7 @@ public final class LayoutUtils {
 							if (doc != null) {
 								adv = FontCache.getNamedFamilyMetrics(
 										FontCache.resolveFont((TextStyleSheet) doc.getEditor(), 0, null).font.getFamily(),
-										metrics.roman.fontStyle, metrics.roman.fontSize).charAdvance(currentChar,
+										metrics.roman.style, metrics.roman.size).charAdvance(currentChar,
 										fillStyle, markCjk, size);
 							}
 						} else {
@@ -3722,7 +3721,7 @@ public final class LayoutUtils {
 				// A size of 512 leaves the digit as written, so it is measured without
 				// normalizing.
 				if (size != 512) {
-					FontUtils.normalizeDigits(chars, i, 1, digitMode);
+					FontUtils.convertDigits(chars, i, 1, digitMode);
 					currentChar = chars[i];
 				}
 
@@ -3774,7 +3773,7 @@ public final class LayoutUtils {
 
 				float spacing;
 				if (lineBreakWithAttrText || lineBreakTypeEnd) {
-					spacing = x2 - m.complexScript.cjkAdvance(' ', fillStyle, markCjk, size);
+					spacing = x2 - m.fallback.cjkAdvance(' ', fillStyle, markCjk, size);
 
 				} else if (lm != null && lm.canJoin(previousChar, nextChar, offset + i, m.roman.fontInfo)) {
 					spacing = x2 - romanalCjkSpaceAdv;
@@ -3810,12 +3809,12 @@ public final class LayoutUtils {
 					// script, then roman, then the named font.
 					if (FontUtils.isCjkFlagged(currentChar)) {
 
-						if (FontFileParseKit.canDisplay(m.complexScript.getFont(), currentChar))
-							adv = m.complexScript.cjkAdvance(currentChar, fillStyle, markCjk, size);
+						if (FontFileParseKit.canDisplay(m.fallback.getFont(), currentChar))
+							adv = m.fallback.cjkAdvance(currentChar, fillStyle, markCjk, size);
 						else if (FontFileParseKit.canDisplay(m.roman.getFont(), currentChar))
 							adv = m.roman.romanAdvance(currentChar, fillStyle, markCjk, size);
 						else
-							adv = FontCache.getNamedFamilyMetrics("Menk Qagan Tig", m.complexScript.fontStyle, m.complexScript.fontSize).romanAdvance(currentChar, fillStyle, markCjk, size);
+							adv = FontCache.getNamedFamilyMetrics("Menk Qagan Tig", m.fallback.style, m.fallback.size).romanAdvance(currentChar, fillStyle, markCjk, size);
 
 					} else {
 
@@ -3928,7 +3927,7 @@ public final class LayoutUtils {
 				// A segCount of 512 leaves the digit unnormalized. Otherwise the digit in chars is
 				// rewritten in place.
 				if (segCount != 512) {
-					FontUtils.normalizeDigits(chars, i, 1, digitMode);
+					FontUtils.convertDigits(chars, i, 1, digitMode);
 					currentChar = chars[i];
 				}
 
@@ -3961,7 +3960,7 @@ public final class LayoutUtils {
 					else
 						spacing = x2 + romanAdv;
 				} else {
-					spacing = x2 + m.complexScript.cjkAdvance(' ', fillStyle, cjkMetrics, segCount);
+					spacing = x2 + m.fallback.cjkAdvance(' ', fillStyle, cjkMetrics, segCount);
 				}
 
 				if (isBreakTypeJustify || isBreakTypeEndOfLine)
@@ -4080,7 +4079,7 @@ public final class LayoutUtils {
                 if (rawSpace || fixedAdvance) {
                     position -= groupMetrics.fallback.getRawCharAdvance(' ', style, vertical, fontFlags);
                 }
-                else if (fontLayout != null && fontLayout.isNarrowSpace(before, next, offset + i, groupMetrics.roman.familyName)) {
+                else if (fontLayout != null && fontLayout.isNarrowSpace(before, next, offset + i, groupMetrics.roman.family)) {
                     position -= height;
                 }
                 else {
@@ -5775,9 +5774,9 @@ public final class LayoutUtils {
             CompositeFontMetrics fm, GlyphLayout cfa, int cb, int underhang, byte align, boolean bs, int numMode,
             int fontFlag, int layoutFlags, float fmDescent, DocumentModel model, float x_addin) {
         if (!FontLayoutUtil.isLeftToRight(layoutFlags) && !FontLayoutUtil.isReversed(layoutFlags)) {
-            FillStyle fs = fc.getStyle();
+            FillStyle fs = fc.getFillStyle();
             float ws = fm.getAdvance(' ', fs, bs, fontFlag);
-            float kern = fm.asianFont.getNarrowSpace(fs);
+            float kern = fm.cjk.getNarrowSpace(fs);
             float curX = x;
             int cl = (int) (fc.getClipBounds().x / x_addin);
             int nSpaces = 0;
@@ -5815,21 +5814,21 @@ public final class LayoutUtils {
                 byte startChar = FontLayoutUtil.getBaselineType(layoutFlags);
                 boolean nss = FontLayoutUtil.testBit(layoutFlags, (byte) 5);
                 boolean dq = FontUtils.hasFlag(fontFlag, 29);
-                alignOffset = FontUtils.getSpacingOffset(fm.asianFont, (byte) 2, false, nss, dq, false) + fmDescent
-                        - FontUtils.getSpacingOffset(fm.asianFont, startChar, false, nss, dq, false);
-                yOffset = FontUtils.getSpacingOffset(fm.latinFont, (byte) 2, false, nss, dq, false) + fmDescent
-                        - FontUtils.getSpacingOffset(fm.latinFont, startChar, false, nss, dq, false);
-                xOffset = FontUtils.getSpacingOffset(fm.complexFont, (byte) 2, false, nss, dq, false) + fmDescent
-                        - FontUtils.getSpacingOffset(fm.complexFont, startChar, false, nss, dq, false);
+                alignOffset = FontUtils.getSpacingOffset(fm.cjk, (byte) 2, false, nss, dq, false) + fmDescent
+                        - FontUtils.getSpacingOffset(fm.cjk, startChar, false, nss, dq, false);
+                yOffset = FontUtils.getSpacingOffset(fm.roman, (byte) 2, false, nss, dq, false) + fmDescent
+                        - FontUtils.getSpacingOffset(fm.roman, startChar, false, nss, dq, false);
+                xOffset = FontUtils.getSpacingOffset(fm.fallback, (byte) 2, false, nss, dq, false) + fmDescent
+                        - FontUtils.getSpacingOffset(fm.fallback, startChar, false, nss, dq, false);
                 if (FontUtils.getAlignmentMode(align) == 3) {
                     combined = true;
-                    glyphSpace = FontUtils.measureSpacing(fm.asianFont, false, nss, dq);
+                    glyphSpace = FontUtils.measureSpacing(fm.cjk, false, nss, dq);
                     if (fs.mode > 0) {
-                        pts = FontFileParseKit.getScriptData(fm.asianFont.name, fm.asianFont.style);
+                        pts = FontFileParseKit.getScriptData(fm.cjk.name, fm.cjk.style);
                     }
                     if (computeShift) {
-                        xKashida = FontInfoCache.getFontInfo(fm.asianFont.name, fm.asianFont.style)
-                                .getRatio(fm.asianFont.size) * fs.strength;
+                        xKashida = FontInfoCache.getFontInfo(fm.cjk.name, fm.cjk.style)
+                                .getRatio(fm.cjk.size) * fs.strength;
                         if (pts != null) {
                             if (fs.mode == 2) {
                                 xKashida *= pts[0];
@@ -5852,19 +5851,19 @@ public final class LayoutUtils {
                         tabW = cfa.getExtraWidth(cb + i);
                     }
                     if (cfa != null && fs.linked) {
-                        mov = cfa.getLigatureOffset(cb + i, ch1, pch, fs, fm.latinFont, isLast);
+                        mov = cfa.getLigatureOffset(cb + i, ch1, pch, fs, fm.roman, isLast);
                     }
                     if (fontFlag != 512) {
-                        FontUtils.normalizeDigits(ch, i, 1, numMode);
+                        FontUtils.convertDigits(ch, i, 1, numMode);
                         ch1 = ch[i];
                     }
                     if (FontUtils.isLatinChar(ch1)) {
-                        charW = fm.latinFont.charWidth(ch1, fs, bs, fontFlag);
+                        charW = fm.roman.charWidth(ch1, fs, bs, fontFlag);
                     } else {
                         charW = fm.getDigitAdvance(ch1, fs, bs, fontFlag);
                     }
                     float next = curX - (charW + tabW + mov) - righttab / 2.0F;
-                    kernAdj = cfa != null ? cfa.getKerning(fm.asianFont, cb + i, 0.0F, null, null, null, null) : 0.0F;
+                    kernAdj = cfa != null ? cfa.getKerning(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F;
                     curX = next - kernAdj;
                     x = curX;
                     float drawX = x;
@@ -5898,7 +5897,7 @@ public final class LayoutUtils {
                     charW = fm.getCjkAdvance(ch1, fs, bs, fontFlag);
                     curX = curX - (charW + tabW) - righttab;
                     if (ch1 != '\u3000') {
-                        kernAdj = cfa != null ? cfa.getKerning(fm.asianFont, cb + i, 0.0F, null, null, null, null) : 0.0F;
+                        kernAdj = cfa != null ? cfa.getKerning(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F;
                     }
                     x = curX;
                     float drawX = x;
@@ -5944,13 +5943,13 @@ public final class LayoutUtils {
                     char lch = i == 0 ? '\0' : ch[i - 1];
                     float next;
                     if (!tailSymbol && !leadSymbol) {
-                        if (cfa != null && cfa.useNarrowSpace(lch, pch, cb + i, fm.latinFont.name)) {
+                        if (cfa != null && cfa.useNarrowSpace(lch, pch, cb + i, fm.roman.name)) {
                             next = curX - kern;
                         } else {
                             next = curX - ws;
                         }
                     } else {
-                        next = curX - fm.complexFont.charAdvance(' ', fs, bs, fontFlag);
+                        next = curX - fm.fallback.charAdvance(' ', fs, bs, fontFlag);
                     }
                     float shifted = next - tabW - righttab / 2.0F;
                     kernAdj = cfa != null ? cfa.getKerning(null, cb + i, 0.0F, null, null, null, null) : 0.0F;
@@ -6030,11 +6029,11 @@ public final class LayoutUtils {
                                 tabW = cfa.getExtraWidth(cb + i);
                             }
                             if (cfa != null && fs.linked) {
-                                mov = cfa.getLigatureOffset(cb + i, ch1, pch, fs, fm.latinFont, isLast);
+                                mov = cfa.getLigatureOffset(cb + i, ch1, pch, fs, fm.roman, isLast);
                             }
-                            charW = fm.complexFont.charWidth(ch1, fs, bs, fontFlag);
+                            charW = fm.fallback.charWidth(ch1, fs, bs, fontFlag);
                             curX = curX - (charW + tabW + mov) - righttab / 2.0F
-                                    - (cfa != null ? cfa.getKerning(fm.asianFont, cb + i, 0.0F, null, null, null, null) : 0.0F);
+                                    - (cfa != null ? cfa.getKerning(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F);
                             float drawX = x - (x - curX);
                             if (isLast && cfa != null) {
                                 int halfmask = cfa.getHalfWidthMask(cb + i);
@@ -6049,7 +6048,7 @@ public final class LayoutUtils {
                                 tabW = cfa.getExtraWidth(cb + i);
                             }
                             if (cfa != null && fs.linked) {
-                                mov = cfa.getLigatureOffset(cb + i, ch1, pch, fs, fm.latinFont, isLast);
+                                mov = cfa.getLigatureOffset(cb + i, ch1, pch, fs, fm.roman, isLast);
                             }
                             float next;
                             if ((fontFlag & 0x10) != 0) {
@@ -6060,7 +6059,7 @@ public final class LayoutUtils {
                                 next = curX - (charW + tabW + mov);
                             }
                             curX = next - righttab / 2.0F
-                                    - (cfa != null ? cfa.getKerning(fm.asianFont, cb + i, 0.0F, null, null, null, null) : 0.0F);
+                                    - (cfa != null ? cfa.getKerning(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F);
                             float drawX = x - (x - curX);
                             if (isLast && cfa != null) {
                                 int halfmask = cfa.getHalfWidthMask(cb + i);
@@ -6086,7 +6085,7 @@ public final class LayoutUtils {
                                     float lastX = curX;
                                 }
                             }
-                            charW = fm.complexFont.charAdvance(ch1, fs, bs, fontFlag);
+                            charW = fm.fallback.charAdvance(ch1, fs, bs, fontFlag);
                             curX = curX - charW - righttab / 2.0F;
                             fc.drawCharRunBase(ch, i, 1, curX, y + xOffset, charW, (short) 0, fontFlag, layoutFlags, x_addin);
                             x = curX;
@@ -6103,9 +6102,9 @@ public final class LayoutUtils {
                             if (!FontUtils.isNonSpacingMark(ch1)) {
                                 if (!FontFileParseKit.canDisplay(fm.getComplexDisplayFont(), ch1)) {
                                     charW = FontCache.getFamilyMetrics(FontCache.getFamilyFont("Times New Roman",
-                                            fm.complexFont.style, fm.complexFont.size)).charAdvance(ch1, fs, bs, fontFlag);
+                                            fm.fallback.style, fm.fallback.size)).charAdvance(ch1, fs, bs, fontFlag);
                                 } else {
-                                    charW = fm.complexFont.charAdvance(ch1, fs, bs, fontFlag);
+                                    charW = fm.fallback.charAdvance(ch1, fs, bs, fontFlag);
                                 }
                                 curX = curX - charW - righttab / 2.0F;
                             }
@@ -6188,11 +6187,11 @@ public final class LayoutUtils {
                     - FontUtils.levelOffset(metrics.fallback, level, true, bold, flag29, true);
             emWidth = FontUtils.cellWidth(metrics.cjk, true, bold, flag29);
             if (fillStyle.scriptMode > 0) {
-                scriptData = FontFileParseKit.getScriptData(metrics.cjk.fontName, metrics.cjk.fontStyle);
+                scriptData = FontFileParseKit.getScriptData(metrics.cjk.family, metrics.cjk.style);
             }
             if (shiftBaseline) {
-                baselineShift = FontInfoCache.getFontInfo(metrics.cjk.fontName, metrics.cjk.fontStyle)
-                        .baselineOffset(metrics.cjk.fontSize) * fillStyle.sizeScale;
+                baselineShift = FontInfoCache.getFontInfo(metrics.cjk.family, metrics.cjk.style)
+                        .baselineOffset(metrics.cjk.size) * fillStyle.sizeScale;
                 if (scriptData != null) {
                     if (fillStyle.scriptMode == 2) {
                         baselineShift *= scriptData[0];
@@ -6577,7 +6576,7 @@ public final class LayoutUtils {
                 char prevChar = idx == 0 ? '\0' : chars[idx - 1];
                 float spaceEnd;
                 if (!mongolianRun && !arabicRun) {
-                    if (layout != null && layout.isWideSpace(prevChar, nextChar, offset + idx, metrics.roman.fontName)) {
+                    if (layout != null && layout.isWideSpace(prevChar, nextChar, offset + idx, metrics.roman.family)) {
                         spaceEnd = currentY + wideSpaceAdvance;
                     } else {
                         spaceEnd = currentY + spaceAdvance;
@@ -6678,7 +6677,7 @@ public final class LayoutUtils {
                                     paintWidth = FontCache.getFontMetrics(font).charWidth(ch);
                                 } else {
                                     paintWidth = FontCache.getNamedFamilyMetrics("Menk Qagan Tig",
-                                            metrics.fallback.fontStyle, metrics.fallback.fontSize)
+                                            metrics.fallback.style, metrics.fallback.size)
                                             .charWidth(ch, fillStyle, rtl, fontFlags);
                                 }
                             }
@@ -6872,7 +6871,7 @@ public final class LayoutUtils {
             offsetFallback = FontUtils.baselineOffset(metrics.fallback, (byte)2, true, bit5, cpFlag, true) + extraOffset - FontUtils.baselineOffset(metrics.fallback, level, true, bit5, cpFlag, true);
             metric12 = FontUtils.cellExtent(metrics.cjk, true, bit5, cpFlag);
             if (enableHeight != 0) {
-               heightB = FontInfoCache.getFontInfo(metrics.cjk.fontName, metrics.cjk.fontStyle).getHeight(metrics.cjk.fontSize) * fill.strength;
+               heightB = FontInfoCache.getFontInfo(metrics.cjk.family, metrics.cjk.style).getHeight(metrics.cjk.size) * fill.strength;
             }
          }
 
@@ -7006,7 +7005,7 @@ public final class LayoutUtils {
                // With neither flag bit set, a space that canJoin its neighbours takes the compact
                // width. With either bit set, the fallback font's space advance is used.
                if (!flagBit1 && !flagBit0) {
-                  if (glyphLayout != null && glyphLayout.canJoin(prev, next, base + index, metrics.roman.fontName)) {
+                  if (glyphLayout != null && glyphLayout.canJoin(prev, next, base + index, metrics.roman.family)) {
                      nextX = pos - spaceCache;
                   } else {
                      nextX = pos - spaceWidth;
@@ -7908,7 +7907,7 @@ public final class LayoutUtils {
                     char prev = index == 0 ? '\0' : chars[index - 1];
                     float afterSpace;
                     if (!bit1 && !bit0) {
-                        if (run != null && run.canJoin(prev, next, start + index, metrics.roman.fontName)) {
+                        if (run != null && run.canJoin(prev, next, start + index, metrics.roman.family)) {
                             afterSpace = pos - cjkSpace;
                         } else {
                             afterSpace = pos - spaceAdvance;
@@ -8075,9 +8074,9 @@ public final class LayoutUtils {
         if (FontLayoutUtil.isBit18Set(styleFlags)) {
             return layoutVertical(cellRef, chars, count, x, y, fontConfig, fontMetrics, glyphLayout, startIndex, markStyle, packedModes, altForm, charFlags, styleFlags, baseOffset, documentModel, zoom);
         }
-        final FillStyle style = fontConfig.getStyle();
+        final FillStyle style = fontConfig.getFillStyle();
         final float romanHeight = fontMetrics.romanHeight(style);
-        final float internalLeading = fontMetrics.asianFont.internalLeading(style);
+        final float internalLeading = fontMetrics.cjk.internalLeading(style);
         final float romanAscent = fontMetrics.romanAscent(style);
         float advance = 0.0f;
         float charStep = fontMetrics.romanHeight(style);
@@ -8108,16 +8107,16 @@ public final class LayoutUtils {
             final byte unpackLevel = FontLayoutUtil.unpackLevel(styleFlags);
             final boolean narrowMode = FontLayoutUtil.testBit(styleFlags, (byte)5);
             final boolean charFlag29 = FontUtils.hasFlag(charFlags, 29);
-            visualOffsetX = FontUtils.computeAdvance(fontMetrics.asianFont, (byte)2, true, narrowMode, charFlag29, true) + baseOffset - FontUtils.computeAdvance(fontMetrics.asianFont, unpackLevel, true, narrowMode, charFlag29, true);
-            latinOffsetX = FontUtils.computeAdvance(fontMetrics.latinFont, (byte)2, true, narrowMode, charFlag29, true) + baseOffset - FontUtils.computeAdvance(fontMetrics.latinFont, unpackLevel, true, narrowMode, charFlag29, true);
-            descent = FontUtils.computeDescent(fontMetrics.asianFont, true, narrowMode, charFlag29);
-            latinDescent = FontUtils.computeDescent(fontMetrics.latinFont, true, narrowMode, charFlag29);
+            visualOffsetX = FontUtils.computeAdvance(fontMetrics.cjk, (byte)2, true, narrowMode, charFlag29, true) + baseOffset - FontUtils.computeAdvance(fontMetrics.cjk, unpackLevel, true, narrowMode, charFlag29, true);
+            latinOffsetX = FontUtils.computeAdvance(fontMetrics.roman, (byte)2, true, narrowMode, charFlag29, true) + baseOffset - FontUtils.computeAdvance(fontMetrics.roman, unpackLevel, true, narrowMode, charFlag29, true);
+            descent = FontUtils.computeDescent(fontMetrics.cjk, true, narrowMode, charFlag29);
+            latinDescent = FontUtils.computeDescent(fontMetrics.roman, true, narrowMode, charFlag29);
             if (style.scriptPosition > 0) {
-                scriptData = FontFileParseKit.getScriptData(fontMetrics.asianFont.normalFont, fontMetrics.asianFont.scriptIndex);
-                latinScriptData = FontFileParseKit.getScriptData(fontMetrics.latinFont.normalFont, fontMetrics.latinFont.scriptIndex);
+                scriptData = FontFileParseKit.getScriptData(fontMetrics.cjk.normalFont, fontMetrics.cjk.scriptIndex);
+                latinScriptData = FontFileParseKit.getScriptData(fontMetrics.roman.normalFont, fontMetrics.roman.scriptIndex);
             }
             if (useOffsetY != 0) {
-                visualOffsetY = FontInfoCache.getFontInfo(fontMetrics.asianFont.normalFont, fontMetrics.asianFont.scriptIndex).spacingFor(fontMetrics.asianFont.arabFont) * style.fontSize;
+                visualOffsetY = FontInfoCache.getFontInfo(fontMetrics.cjk.normalFont, fontMetrics.cjk.scriptIndex).spacingFor(fontMetrics.cjk.arabFont) * style.fontSize;
                 if (scriptData != null) {
                     if (style.scriptPosition == 2) {
                         visualOffsetY *= scriptData[0];
@@ -8163,7 +8162,7 @@ public final class LayoutUtils {
                     extra = glyphLayout.getCharWidth(startIndex + idx);
                 }
                 if (glyphLayout != null && style.useKerning) {
-                    kerning = glyphLayout.measureChar(startIndex + idx, ch, next, style, fontMetrics.latinFont, last);
+                    kerning = glyphLayout.measureChar(startIndex + idx, ch, next, style, fontMetrics.roman, last);
                 }
                 if (charFlags != 512) {
                     FontUtils.shapeDigits(chars, idx, 1, digitMode);
@@ -8171,7 +8170,7 @@ public final class LayoutUtils {
                 }
                 pos += charStep + extra + kerning;
                 if (FontUtils.isArabicChar(ch)) {
-                    advance = fontMetrics.latinFont.charAdvance(ch, style, altForm, charFlags);
+                    advance = fontMetrics.roman.charAdvance(ch, style, altForm, charFlags);
                 }
                 else {
                     advance = fontMetrics.glyphWidth(ch, style, altForm, charFlags);
@@ -8220,7 +8219,7 @@ public final class LayoutUtils {
                         fontConfig.drawCodePoint(pairChars, 0, 2, shifted ? (x + shiftX) : (x - romanAscent * 0.8f), shifted ? (y + visualOffsetY) : (y + romanAscent), x + visualOffsetX, y, shifted ? (pos - y) : advance, extra, (short)2, charFlags, styleFlags, zoom);
                     }
                     else {
-                        advance = fontMetrics.asianFont.charAdvance(ch, style, altForm, charFlags);
+                        advance = fontMetrics.cjk.charAdvance(ch, style, altForm, charFlags);
                         if (!FontUtils.isCombiningMark(ch) && packedModes >> 4 != 1) {
                             fontConfig.drawCodePoint(chars, idx, 1, shifted ? (x + shiftX) : (x - romanAscent * 0.8f), shifted ? (y + visualOffsetY) : (y + romanAscent), x + visualOffsetX, y, shifted ? (pos - y) : advance, extra, (short)2, charFlags, styleFlags, zoom);
                         }
@@ -8251,7 +8250,7 @@ public final class LayoutUtils {
                 }
                 final char prev = (idx == 0) ? '\0' : chars[idx - 1];
                 if (!uniformSpace && !plainGlyphs) {
-                    if (glyphLayout != null && glyphLayout.canJoin(prev, next, startIndex + idx, fontMetrics.latinFont.normalFont)) {
+                    if (glyphLayout != null && glyphLayout.canJoin(prev, next, startIndex + idx, fontMetrics.roman.normalFont)) {
                         pos += internalLeading;
                     }
                     else {
@@ -8259,7 +8258,7 @@ public final class LayoutUtils {
                     }
                 }
                 else {
-                    pos += fontMetrics.complexFont.spaceAdvance(' ', style, altForm, charFlags);
+                    pos += fontMetrics.fallback.spaceAdvance(' ', style, altForm, charFlags);
                 }
                 pos += extra;
                 if (idx == count - 1 || chars[idx + 1] != ' ' || (gridLayout && pos > clipBottom)) {
@@ -8356,9 +8355,9 @@ public final class LayoutUtils {
                             extra = glyphLayout.getCharWidth(startIndex + idx);
                         }
                         if (glyphLayout != null && style.useKerning) {
-                            kerning = glyphLayout.measureChar(startIndex + idx, ch, next, style, fontMetrics.latinFont, last);
+                            kerning = glyphLayout.measureChar(startIndex + idx, ch, next, style, fontMetrics.roman, last);
                         }
-                        advance = fontMetrics.complexFont.charAdvance(ch, style, altForm, charFlags);
+                        advance = fontMetrics.fallback.charAdvance(ch, style, altForm, charFlags);
                         fontConfig.drawGlyphRun(chars, idx, 1, x - charStep / 3.0f - advance / 3.0f, y + romanAscent, advance, (short)2, charFlags, styleFlags, zoom);
                         pos += charStep + extra + kerning;
                         y = pos;
@@ -8368,7 +8367,7 @@ public final class LayoutUtils {
                             extra = glyphLayout.getCharWidth(startIndex + idx);
                         }
                         if (glyphLayout != null && style.useKerning) {
-                            kerning = glyphLayout.measureChar(startIndex + idx, ch, next, style, fontMetrics.latinFont, last);
+                            kerning = glyphLayout.measureChar(startIndex + idx, ch, next, style, fontMetrics.roman, last);
                         }
                         advance = fontMetrics.glyphWidth(ch, style, altForm, charFlags);
                         pos += charStep + extra + kerning;
@@ -8448,7 +8447,7 @@ public final class LayoutUtils {
             float startPos, FontConfig dc2, CompositeFontMetrics fm,
             GlyphLayout gl, int gStart, int charCount, byte softHyphenPolicy,
             boolean isNonBreakingSpace, int aScriptSymbol, int fontflag, int compatible, float zoom) {
-        FillStyle vfi = dc2.getStyle();
+        FillStyle vfi = dc2.getFillStyle();
 
         float vw = fm.romanHeight(vfi);
         float vcw = fm.cjk.advance(vfi);
@@ -9463,7 +9462,7 @@ public final class LayoutUtils {
      */
     public static final TextLine findInRange(TextEditor _editor, long _llc, boolean _pap2, boolean _include2) {
         DocumentModel _doc = _editor.getDocument();
-        LayoutNode _node = findElementAt(_editor, _llc, _pap2);
+        LayoutNode _node = findLeafAt2(_editor, _llc, _pap2);
         
         if (_node != null) {
             if (_node.getType() == 66) {
@@ -9612,7 +9611,7 @@ public final class LayoutUtils {
      */
     public static final LayoutNode findAtOrSpecial(TextEditor _editor, long _llc, boolean _pap2) {
         DocumentModel _doc = _editor.getDocument();
-        LayoutNode _node = findElementAt(_editor, _llc, _pap2);
+        LayoutNode _node = findLeafAt2(_editor, _llc, _pap2);
         
         if (_node != null) {
             if (_node.getType() == 4) {
@@ -9931,7 +9930,7 @@ public final class LayoutUtils {
         } else {
             // Used only when no ruler marker exists. A marker with no child holding the offset
             // leaves _papr null and returns the offset unchanged.
-            _papr = findElementAt(_editor, _offset, _shadow);
+            _papr = findLeafAt2(_editor, _offset, _shadow);
         }
         
         if (_papr == null) return _offset;
@@ -17491,7 +17490,7 @@ public final class LayoutUtils {
 		if (useOwnerStyle && cell != null && cell.getOwner() instanceof CellRef) {
 			CellRef owner = (CellRef) cell.getOwner();
 			style = owner.getFillStyle();
-			groupMetrics = FontCache.getNamedFamilyMetrics(fontMetrics.roman.familyName, fontMetrics.roman.style,
+			groupMetrics = FontCache.getNamedFamilyMetrics(fontMetrics.roman.family, fontMetrics.roman.style,
 					owner.getFontMetrics().roman.size);
 		}
 
@@ -17613,7 +17612,7 @@ public final class LayoutUtils {
 	private static final float layoutForward(CellRef cell, char[] chars, int count, float x, float y, FontConfig g,
 			CompositeFontMetrics fontMetrics, GlyphLayout layout, int offset, int endOffset, byte spacing,
 			boolean layoutFlag, int options, int drawFlags, float baselineShift, DocumentModel doc, float scale) {
-		FillStyle style = g.getStyle();
+		FillStyle style = g.getFillStyle();
 		byte gridType = 0;
 		float gridSpacing = 0.0F;
 		boolean hasExtraSpacing = false;
@@ -17766,7 +17765,7 @@ public final class LayoutUtils {
 	private static final float layoutBackward(CellRef cell, char[] chars, int count, float x, float y, FontConfig g,
 			CompositeFontMetrics fontMetrics, GlyphLayout layout, int offset, int endOffset, byte spacing,
 			boolean layoutFlag, int options, int drawFlags, float baselineShift, DocumentModel doc, float scale) {
-		FillStyle style = g.getStyle();
+		FillStyle style = g.getFillStyle();
 		float gridSpacing = 0.0F;
 		boolean hasExtraSpacing = false;
 		boolean forceSpaceWidth = false;
@@ -17866,7 +17865,7 @@ public final class LayoutUtils {
 	private static final float layoutVertical(CellRef cell, char[] chars, int count, float x, float y, FontConfig g,
 			CompositeFontMetrics fontMetrics, GlyphLayout layout, int offset, int endOffset, byte spacing,
 			boolean layoutFlag, int options, int drawFlags, float baselineShift, DocumentModel doc, float scale) {
-		FillStyle style = g.getStyle();
+		FillStyle style = g.getFillStyle();
 		byte gridType = 0;
 		float gridSpacing = 0.0F;
 		boolean hasExtraSpacing = false;
@@ -18363,7 +18362,7 @@ public final class LayoutUtils {
 	private static void drawBreakMark(CellRef cell, int markType, float x, float y, CompositeFontMetrics groupFont,
 									  byte scriptType, short rotation, byte direction, GlyphLayout lineNode,
 									  DocumentModel doc, CellFormat attrs, int layoutFlags, int unitType,
-									  float ascent, float zoom, TextGraphics graphics) {
+									  float ascent, float zoom, FontConfig graphics) {
 		if (lineNode instanceof LayoutNode && cell != null && doc != null) {
 			boolean vertical = rotation == 2 || rotation == 3;
 			if (FontUtils.hasFlag(layoutFlags, 26) && !PrintState.printing) {
@@ -18530,7 +18529,7 @@ public final class LayoutUtils {
 
 	// Section breaks (markType 12) are drawn as a double line.
 	private static void drawBreakLine(float x, float y, float length, int markType, boolean vertical, byte direction,
-									  TextGraphics graphics) {
+									  FontConfig graphics) {
 		int lineX = (int) (x + 0.5F);
 		int lineY = (int) (y + 0.5F);
 		int lineLength = (int) (length + 0.5F);
@@ -18693,9 +18692,9 @@ public final class LayoutUtils {
 		TextFontMetrics metrics = FontFeatureUtil.getMetrics(groupFont, alignment);
 		float calcWidth = boxWidth - fill.shiftX;
 		if (fill.shiftX != 0.0F && FontUtils.hasFlag(layoutFlags, 27)) {
-			FontInfo fontInfo = FontInfoCache.getFontInfo(metrics.fontName, metrics.fontStyle);
+			FontInfo fontInfo = FontInfoCache.getFontInfo(metrics.family, metrics.style);
 			if (alignment == 0 && fontInfo.hasGlyphMetrics() && metrics.font.canDisplay('\u300c')) {
-				HmtxTable hmtxTable = fontInfo.getHmtxTable(metrics.fontName, metrics.fontStyle);
+				HmtxTable hmtxTable = fontInfo.getHmtxTable(metrics.family, metrics.style);
 				if (hmtxTable != null) {
 					int charL = hmtxTable.getAdvance(FontUtilities.getFont2D(metrics.font).charToGlyph('一'));
 					if (charL == fontInfo.getEmAdvance()

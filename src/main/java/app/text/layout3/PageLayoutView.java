@@ -47,7 +47,7 @@ import game.commonkit.DlgUtility;
 import game.commonkit.FillAttrs;
 import game.commonkit.LinkUtil;
 import emo.commonkit.font.FontUtils;
-import emo.commonkit.font.TextGraphics;
+import emo.commonkit.font.FontConfig;
 import emo.commonkit.image.ImageCache;
 import emo.commonkit.image.ImageLoader;
 import emo.commonkit.image.ImageProps;
@@ -1379,7 +1379,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 	 * 绘制页面.
 	 */
 	@Override
-	public void paint(TextGraphics g2d, PaintContext parent, float ox, float oy, float scale) {
+	public void paint(FontConfig g2d, PaintContext parent, float ox, float oy, float scale) {
 		if (!laidOut) {
 			return;
 		}
@@ -1412,7 +1412,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		g2d.setClip(bounds);
 	}
 
-	public void paintVisibleRows(TextGraphics g2d, PaintContext parent, float ox, float oy, float scale) {
+	public void paintVisibleRows(FontConfig g2d, PaintContext parent, float ox, float oy, float scale) {
 		if (!laidOut) {
 			return;
 		}

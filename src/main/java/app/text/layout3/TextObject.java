@@ -1038,7 +1038,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 : FontLayoutUtil.testBit(flags, (byte) 2) ? metrics.eudc
                         : FontLayoutUtil.testBit(flags, (byte) 0) ? metrics.cjk
                                 : FontLayoutUtil.testBit(flags, (byte) 4) ? metrics.extended : metrics.fallback;
-        float thickness = FontInfoCache.getInfo(fontMetrics.familyName, fontMetrics.style)
+        float thickness = FontInfoCache.getInfo(fontMetrics.family, fontMetrics.style)
                 .getUnderlineThickness(fontMetrics.size) * zoom;
         if (layoutRun.mode > 0) {
             thickness *= fontMetrics.getScriptScale(layoutRun.mode, flags);
@@ -1776,8 +1776,8 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 int style = metrics.roman.style;
                 // Starting from false, the exclusive-or simply takes hasCjkChars.
                 hasCjk ^= hasCjkChars();
-                scriptScale = Math.min(FontFileParseKit.getScriptData(metrics.cjk.familyName, style)[3],
-                        FontFileParseKit.getScriptData(metrics.roman.familyName, style)[3]);
+                scriptScale = Math.min(FontFileParseKit.getScriptData(metrics.cjk.family, style)[3],
+                        FontFileParseKit.getScriptData(metrics.roman.family, style)[3]);
             }
             short align = getLayoutNode().getAlignment();
             if (superscript) {

@@ -987,7 +987,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                 metrics = this.fontSet.fallback;
             }
 
-            float lineWidth = FontInfoCache.getFontInfo(metrics.familyName, metrics.style).getStrikeThickness(metrics.size);
+            float lineWidth = FontInfoCache.getFontInfo(metrics.family, metrics.style).getStrikeThickness(metrics.size);
             float tmpStart = this.bounds.x * exportZoom;
             float tmpY = (this.bounds.y + this.bounds.height / 2.0F) * exportZoom;
             float tmpW = this.bounds.width * exportZoom;

@@ -1279,15 +1279,15 @@ public class TextRun
     TextFontMetrics scriptMetrics = compositeMetrics.mainMetrics;
     
     if (FontLayoutUtil.testFlagAt(this.fontStyle, (byte)0)) {
-      scriptMetrics = compositeMetrics.westernMetrics;
+      scriptMetrics = compositeMetrics.roman;
     } else if (FontLayoutUtil.testFlagAt(this.fontStyle, (byte)1)) {
       scriptMetrics = compositeMetrics.mainMetrics;
     } else if (FontLayoutUtil.testFlagAt(this.fontStyle, (byte)2)) {
       scriptMetrics = compositeMetrics.symbolMetrics;
     } else if (FontLayoutUtil.testFlagAt(this.fontStyle, (byte)3)) {
-      scriptMetrics = compositeMetrics.eastAsianMetrics;
+      scriptMetrics = compositeMetrics.cjk;
     } else if (FontLayoutUtil.testFlagAt(this.fontStyle, (byte)4)) {
-      scriptMetrics = compositeMetrics.complexMetrics;
+      scriptMetrics = compositeMetrics.fallback;
     }
     float width = LayoutUtils.measureGlyph(scriptMetrics, glyphMetrics, this, charAttrs, lastInLine, mode, base, stretch);
     

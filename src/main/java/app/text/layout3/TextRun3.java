@@ -35,7 +35,6 @@ import emo.commonkit.font.FontFactory;
 import emo.commonkit.font.FontUtil;
 import emo.commonkit.font.ScriptFont;
 import emo.commonkit.font.StyleFlags;
-import emo.commonkit.font.TextGraphics;
 import emo.dialog.texture.MultiStopGradientPaint;
 
 import java.awt.Color;
@@ -263,7 +262,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
      * colour and paint, and clears the effects.
      */
     @Override
-    public synchronized void paint(TextGraphics g, PaintArea area, float originX, float originY, float scale) {
+    public synchronized void paint(FontConfig g, PaintArea area, float originX, float originY, float scale) {
         // Hidden text is skipped entirely when render bit 28 (hide hidden text) is set.
         if (metrics.hidden && FontUtil.isBitSet(renderFlags, 28)) {
             return;

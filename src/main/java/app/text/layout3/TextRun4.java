@@ -10,7 +10,7 @@ import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontLayoutUtil;
 import emo.commonkit.font.FontUtils;
 import emo.commonkit.font.GlyphUtil;
-import emo.commonkit.font.TextGraphics;
+import emo.commonkit.font.FontConfig;
 import emo.dialog.texture.MultiStopGradientPaint;
 import emo.ebeans.UIConstants;
 
@@ -985,7 +985,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     @Override
-    public synchronized void paint(TextGraphics g, PaintContext context, float dx, float dy, float zoom) {
+    public synchronized void paint(FontConfig g, PaintContext context, float dx, float dy, float zoom) {
         // A blocked run with render bit 28 (set for reversed styles) is not drawn at all.
         if (style.blocked && FontUtils.hasFlag(renderFlags, 28)) {
             return;
@@ -1104,7 +1104,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     // 绘制合并字符
-    private void drawCombined(TextGraphics g, char[] text, float markX, float markY, float dx, float dy, LineView line,
+    private void drawCombined(FontConfig g, char[] text, float markX, float markY, float dx, float dy, LineView line,
             int charIndex, int viewMode, float zoom) {
         // A null text array is still drawn, for the marks and decorations only; an empty one draws
         // nothing.
@@ -1328,7 +1328,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     // 绘制双行合一
-    private void drawTwoLines(TextGraphics g, float x, float y, LineView line, int charIndex, int viewMode, float zoom) {
+    private void drawTwoLines(FontConfig g, float x, float y, LineView line, int charIndex, int viewMode, float zoom) {
         // Both halves are measured at paint time. If either half has zero or negative width,
         // nothing is drawn.
         CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(scaledFont);
@@ -1392,7 +1392,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     private void drawTwoLineParts(char[] first, char[] second, float x, float y, float firstDx, float firstDy,
-            float secondDx, float secondDy, float lineShiftX, float lineShiftY, TextGraphics g, LineView line, int start,
+            float secondDx, float secondDy, float lineShiftX, float lineShiftY, FontConfig g, LineView line, int start,
             int charIndex, short orient, byte alignFlags, boolean visible, int viewMode, float zoom) {
         boolean vertical = orient == 2 || orient == 3;
         float firstX = x + firstDx + lineShiftX * 0.3F;
@@ -1487,7 +1487,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
     // 按段落样式绘制合并字符
     private void drawCombinedStyled(char[] text, float x, float y, float dx, float dy, LineView line, int charIndex,
-            int viewMode, TextGraphics g, float zoom) {
+            int viewMode, FontConfig g, float zoom) {
         if (text != null && text.length == 0) {
             return;
         }
@@ -1586,7 +1586,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     // 按段落样式绘制双行合一
-    private void drawTwoLinesStyled(TextGraphics g, float x, float y, int viewMode, float zoom) {
+    private void drawTwoLinesStyled(FontConfig g, float x, float y, int viewMode, float zoom) {
         // The widths come from fit. If either is not positive, nothing is drawn.
         if (!(firstWidth <= 0.0F) && !(secondWidth <= 0.0F)) {
             Font savedFont = g.getFont();
@@ -2517,13 +2517,13 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     @Override
-    public void drawRange(TextGraphics g, float dx, float dy, float zoom, long start, long end, AttributeSet2 attrs) {
+    public void drawRange(FontConfig g, float dx, float dy, float zoom, long start, long end, AttributeSet2 attrs) {
         drawWithAttributes(g, dx, dy, zoom, attrs);
     }
 
     // 按临时属性绘制, 绘制后还原原有字体和颜色
     @Override
-    public void drawWithAttributes(TextGraphics g, float dx, float dy, float zoom, AttributeSet2 attrs) {
+    public void drawWithAttributes(FontConfig g, float dx, float dy, float zoom, AttributeSet2 attrs) {
         DocumentModel model = getParentDocView();
         AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
         Color decoColor = null;

@@ -46,7 +46,7 @@ import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontLayoutUtil;
 import emo.commonkit.font.FontUtils;
 import emo.commonkit.font.GridRules;
-import emo.commonkit.font.TextGraphics;
+import emo.commonkit.font.FontConfig;
 import emo.dialog.texture.GradientTexturePaint;
 import emo.doors.AttributeLib;
 import emo.ebeans.UIConstants;
@@ -558,12 +558,12 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public void paint(TextGraphics g, PaintContext context, float dx, float dy, float scale) {
+    public void paint(FontConfig g, PaintContext context, float dx, float dy, float scale) {
         drawText(g, dx, dy, scale, color, false);
     }
 
     @Override
-    public synchronized void drawText(TextGraphics g, float dx, float dy, float scale, Color textColor, boolean selected) {
+    public synchronized void drawText(FontConfig g, float dx, float dy, float scale, Color textColor, boolean selected) {
         if (fillStyle.hidden && FontUtils.hasFlag(flag, 28)) {
             return;
         }
@@ -760,7 +760,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public void drawRange(TextGraphics g, float dx, float dy, float scale, long from, long length, AttrMap override) {
+    public void drawRange(FontConfig g, float dx, float dy, float scale, long from, long length, AttrMap override) {
         TextEditor doc = getDocument();
         char[] chars = getChars(doc, getStartPosition(doc), getEndPosition(doc));
         if (chars.length == 1 && (chars[0] == '\n' || chars[0] == '\r' || chars[0] == '\u000b')) {
@@ -925,7 +925,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public void drawWithOverride(TextGraphics g, float dx, float dy, float scale, AttrMap override) {
+    public void drawWithOverride(FontConfig g, float dx, float dy, float scale, AttrMap override) {
         TextEditor doc = getDocument();
         drawRange(g, dx, dy, scale, getStartPosition(doc), getEndPosition(doc) - getStartPosition(doc), override);
     }
@@ -1115,7 +1115,7 @@ public class TextRun6 extends TextRun7 {
 
     @Override
     public float getSpaceWidth(boolean eastAsian) {
-        return eastAsian && !FontUtils.isSymbolFont(metric.latin.fontName) ? metric.eastAsian.getSpaceWidth(fillStyle) : metric.latin.getWidth(' ', fillStyle, (dir & 1) != 0, flag);
+        return eastAsian && !FontUtils.isSymbolFont(metric.roman.family) ? metric.cjk.getSpaceWidth(fillStyle) : metric.roman.getWidth(' ', fillStyle, (dir & 1) != 0, flag);
     }
 
     @Override
@@ -1176,12 +1176,12 @@ public class TextRun6 extends TextRun7 {
         boolean western = (charFlags & 1) != 0;
         boolean eastAsian = (charFlags & 2) != 0;
         if (western && eastAsian) {
-            return Math.max(metric.getEastAsianHeight(fillStyle), metric.getHeight(fillStyle));
+            return Math.max(metric.cjkHeight(fillStyle), metric.romanHeight(fillStyle));
         }
         if (eastAsian) {
-            return metric.getEastAsianHeight(fillStyle);
+            return metric.cjkHeight(fillStyle);
         }
-        return metric.getHeight(fillStyle);
+        return metric.romanHeight(fillStyle);
     }
 
     @Override
@@ -1195,12 +1195,12 @@ public class TextRun6 extends TextRun7 {
         boolean western = (charFlags & 1) != 0;
         boolean eastAsian = (charFlags & 2) != 0;
         if (western && eastAsian) {
-            return Math.max(metric.getEastAsianLeading(fillStyle) + metric.getEastAsianHeight(fillStyle), metric.getLeading(fillStyle) + metric.getHeight(fillStyle));
+            return Math.max(metric.cjkLeading(fillStyle) + metric.cjkHeight(fillStyle), metric.romanLeading(fillStyle) + metric.romanHeight(fillStyle));
         }
         if (eastAsian) {
-            return metric.getEastAsianLeading(fillStyle) + metric.getEastAsianHeight(fillStyle);
+            return metric.cjkLeading(fillStyle) + metric.cjkHeight(fillStyle);
         }
-        return metric.getLeading(fillStyle) + metric.getHeight(fillStyle);
+        return metric.romanLeading(fillStyle) + metric.romanHeight(fillStyle);
     }
 
     @Override
@@ -1268,20 +1268,20 @@ public class TextRun6 extends TextRun7 {
                 boolean western = (charFlags & 1) != 0;
                 boolean eastAsian = (charFlags & 2) != 0;
                 if (western && eastAsian) {
-                    textHeight = metric.getEastAsianHeight(fillStyle);
-                    float westernHeight = metric.getHeight(fillStyle);
+                    textHeight = metric.cjkHeight(fillStyle);
+                    float westernHeight = metric.romanHeight(fillStyle);
                     if (textHeight > westernHeight) {
-                        ascent = metric.getEastAsianAscent(fillStyle);
+                        ascent = metric.cjkAscent(fillStyle);
                     } else {
                         textHeight = westernHeight;
-                        ascent = metric.getAscent(fillStyle);
+                        ascent = metric.romanAscent(fillStyle);
                     }
                 } else if (eastAsian) {
-                    textHeight = metric.getEastAsianHeight(fillStyle);
-                    ascent = metric.getEastAsianAscent(fillStyle);
+                    textHeight = metric.cjkHeight(fillStyle);
+                    ascent = metric.cjkAscent(fillStyle);
                 } else {
-                    textHeight = metric.getHeight(fillStyle);
-                    ascent = metric.getAscent(fillStyle);
+                    textHeight = metric.romanHeight(fillStyle);
+                    ascent = metric.romanAscent(fillStyle);
                 }
             }
             return ascent / textHeight;
@@ -1299,16 +1299,16 @@ public class TextRun6 extends TextRun7 {
                 boolean western = (charFlags & 1) != 0;
                 boolean eastAsian = (charFlags & 2) != 0;
                 if (western && eastAsian) {
-                    if (metric.getEastAsianHeight(fillStyle) > metric.getHeight(fillStyle)) {
-                        ascent = metric.getEastAsianAscent(fillStyle);
+                    if (metric.cjkHeight(fillStyle) > metric.romanHeight(fillStyle)) {
+                        ascent = metric.cjkAscent(fillStyle);
                     } else {
-                        ascent = metric.getAscent(fillStyle);
+                        ascent = metric.romanAscent(fillStyle);
                     }
                 } else if (eastAsian) {
-                    ascent = metric.getEastAsianAscent(fillStyle);
+                    ascent = metric.cjkAscent(fillStyle);
                 } else {
-                    ascent = metric.getAscent(fillStyle);
-                    if (metric.latin.fontName.equals("Cambria Math")) {
+                    ascent = metric.romanAscent(fillStyle);
+                    if (metric.roman.family.equals("Cambria Math")) {
                         ascent += metric.getMathAscent(fillStyle);
                     }
                 }
@@ -1625,12 +1625,12 @@ public class TextRun6 extends TextRun7 {
         boolean western = (charFlags & 1) != 0;
         boolean eastAsian = (charFlags & 2) != 0;
         if (western && eastAsian) {
-            return Math.max(metric.getEastAsianLeading(fillStyle), metric.getLeading(fillStyle));
+            return Math.max(metric.cjkLeading(fillStyle), metric.romanLeading(fillStyle));
         }
         if (eastAsian) {
-            return metric.getEastAsianLeading(fillStyle);
+            return metric.cjkLeading(fillStyle);
         }
-        return metric.getLeading(fillStyle);
+        return metric.romanLeading(fillStyle);
     }
 
     public float[] getVerticalMetrics() {
@@ -1643,13 +1643,13 @@ public class TextRun6 extends TextRun7 {
         boolean eastAsian = (charFlags & 2) != 0;
         boolean cjkFont = FontFileParseKit.isCJKFont(metric.getFont().getFamily());
         if (!eastAsian && !cjkFont) {
-            values[2] = metric.getLeading(fillStyle);
-            values[0] = metric.getAscent(fillStyle) + values[2] * 3.0F / 5.0F;
-            values[1] = metric.getHeight(fillStyle) + values[2] - values[0];
+            values[2] = metric.romanLeading(fillStyle);
+            values[0] = metric.romanAscent(fillStyle) + values[2] * 3.0F / 5.0F;
+            values[1] = metric.romanHeight(fillStyle) + values[2] - values[0];
         } else {
-            values[2] = metric.getEastAsianLeading(fillStyle);
-            values[0] = metric.getEastAsianAscent(fillStyle) + values[2] * 2.0F / 5.0F;
-            values[1] = metric.getEastAsianHeight(fillStyle) + values[2] - values[0];
+            values[2] = metric.cjkLeading(fillStyle);
+            values[0] = metric.cjkAscent(fillStyle) + values[2] * 2.0F / 5.0F;
+            values[1] = metric.cjkHeight(fillStyle) + values[2] - values[0];
         }
         return values;
     }
@@ -1736,7 +1736,7 @@ public class TextRun6 extends TextRun7 {
     private int breakByCharacter(char[] chars, CompositeFontMetrics fontMetrics, FillStyle style, float maxWidth, LineLayout line, int startOffset, boolean bidi,
             short runDirection, TextNode node, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, int runFlag, long position, TextRun paragraph) {
         int result = 0;
-        float spaceWidth = fontMetrics.eastAsian.getWidth(' ', style, bidi, runFlag);
+        float spaceWidth = fontMetrics.cjk.getWidth(' ', style, bidi, runFlag);
         float total = 0.0F;
         float fitted = 0.0F;
         int length = chars.length;
@@ -1755,8 +1755,8 @@ public class TextRun6 extends TextRun7 {
                 next = chars[index + 1];
             }
             if (FontUtils.isWideChar(c, bidi, runFlag)) {
-                float charWidth = fontMetrics.eastAsian.getFullWidth(c, style, bidi, runFlag);
-                total += charWidth - (line != null ? line.getCompression(fontMetrics.eastAsian, startOffset + index, charWidth, charStyle, paraStyle, shapeStyle, doc) : 0.0F);
+                float charWidth = fontMetrics.cjk.getFullWidth(c, style, bidi, runFlag);
+                total += charWidth - (line != null ? line.getCompression(fontMetrics.cjk, startOffset + index, charWidth, charStyle, paraStyle, shapeStyle, doc) : 0.0F);
                 if (index != 0 && hasPrevious) {
                     result = 4;
                     break;
@@ -1813,16 +1813,16 @@ public class TextRun6 extends TextRun7 {
                         float charWidth;
                         if (runFlag >> 4 == 1) {
                             if (!FontUtils.isSymbolChar(c, runFlag)) {
-                                charWidth = fontMetrics.latin.getWidth(c, style, bidi, runFlag);
+                                charWidth = fontMetrics.roman.getWidth(c, style, bidi, runFlag);
                             } else {
                                 charWidth = fontMetrics.symbol.getSymbolWidth(c, style, bidi);
                             }
                         } else {
-                            charWidth = fontMetrics.latin.getWidth(c, style, bidi, runFlag);
+                            charWidth = fontMetrics.roman.getWidth(c, style, bidi, runFlag);
                         }
-                        total += charWidth - (line != null ? line.getCompression(fontMetrics.eastAsian, startOffset + index, charWidth, charStyle, paraStyle, shapeStyle, doc) : 0.0F);
+                        total += charWidth - (line != null ? line.getCompression(fontMetrics.cjk, startOffset + index, charWidth, charStyle, paraStyle, shapeStyle, doc) : 0.0F);
                         if (line != null && style.kerning) {
-                            total += line.getKerning(startOffset + index, c, next, style, fontMetrics.latin, last);
+                            total += line.getKerning(startOffset + index, c, next, style, fontMetrics.roman, last);
                         }
                     }
                     state = 1;

@@ -1,6 +1,7 @@
 package app.text.layout4;
 
 import emo.commonkit.font.FontFeatureUtil;
+import emo.commonkit.font.FontLayoutUtil;
 import emo.commonkit.font.FontUtils;
 
 import app.attrs.CellFormat;
@@ -49,12 +50,12 @@ public class LineBreaker {
 		
 		// The result packs the break position relative to text.start, e.g. start 40 and boundary
 		// 52 give 12.
-		int output = FontFeatureUtil.pack(0, offset - text.start);
+		int output = FontFeatureUtil.withLength(0, offset - text.start);
 		
 		// No boundary found before the wrap point on a later line: the result is flagged and
 		// packed with wrapLimit, forcing a break there rather than an empty line.
 		if ((offset == text.start) && !isFirst) {
-			output = FontFeatureUtil.pack(FontFeatureUtil.withFlag(output, (byte) 0), wrapLimit);
+			output = FontFeatureUtil.withLength(FontLayoutUtil.setBit(output, (byte) 0), wrapLimit);
 		}
 		
 		return output;

@@ -1485,7 +1485,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         if (metrics.options.kerningDisabled) {
             return 0.0F;
         }
-        return FontFileParseKit.getKerning(metrics.fontName, metrics.style, metrics.size, previous, next);
+        return FontFileParseKit.getKerning(metrics.family, metrics.style, metrics.size, previous, next);
     }
 
     @Override

@@ -26,7 +26,7 @@ import app.imagecache.SlideUtils;
 import app.slide.view.EditMediator;
 import app.slide.view.SlideEditorPanel;
 import app.shape.draw.ShapeUtil;
-import app.shape.FrameEdge;
+import app.common.FrameEdge;
 import app.macro.support.dao.SlideDao;
 
 import ui.LayoutMetrics;
@@ -517,8 +517,8 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
 
         // In the active-editor path, "Apply" to the current slide is offered only in edit modes 0
         // and 2.
-        if (ShapeUtil.useActiveEditor) {
-            if (FrameEdge.editMode != 0 && FrameEdge.editMode != 2) {
+        if (ShapeUtil.inPictureExport) {
+            if (FrameEdge.layoutMode != 0 && FrameEdge.layoutMode != 2) {
                 applyButton1.setEnabled(false);
             }
         }
@@ -884,8 +884,8 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
      * its own close.
      */
     private void applyAllSlidesAndClose() {
-        if (ShapeUtil.useActiveEditor) {
-            ((SlideEditorPanel) FrameEdge.activeEditor).getInputHandler().applyDialogSettings(this, ApplyScope.All);
+        if (ShapeUtil.inPictureExport) {
+            ((SlideEditorPanel) FrameEdge.editorPanel).getInputHandler().applyDialogSettings(this, ApplyScope.All);
             close();
             return;
         } else {
@@ -901,10 +901,10 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
      * exists. It then saves both tabs' options.
      */
     private void applyCurrentSlideAndClose() {
-        if (ShapeUtil.useActiveEditor) {
+        if (ShapeUtil.inPictureExport) {
             ObjectStyle property = new ObjectStyle(this);
 
-            ((SlideEditorPanel) FrameEdge.activeEditor).getInputHandler().applyStyle(property, ApplyScope.Select, new SheetModel[]{context1});
+            ((SlideEditorPanel) FrameEdge.editorPanel).getInputHandler().applyStyle(property, ApplyScope.Select, new SheetModel[]{context1});
 
             if (document.getViewport().hasEventListener()) {
                 document.getViewport().getEventListener().fireEvent(document.getViewport(), property, ApplyScope.Select);
@@ -942,8 +942,8 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
      * uses the document's editor.
      */
     private void applyAllPagesAndClose() {
-        if (ShapeUtil.useActiveEditor && (document.getViewport()).getController().getViewState().mode == 2) {
-            ((SlideEditorPanel) FrameEdge.activeEditor).getInputHandler().applyDialogSettings(this, ApplyScope.All);
+        if (ShapeUtil.inPictureExport && (document.getViewport()).getController().getViewState().mode == 2) {
+            ((SlideEditorPanel) FrameEdge.editorPanel).getInputHandler().applyDialogSettings(this, ApplyScope.All);
         } else {
             document.getViewport().getInputHandler().applyDialogSettings(this, ApplyScope.All);
         }

@@ -1096,7 +1096,7 @@ public class FrameEdge extends FormatCommandHandler {
                 TextEditor objEditor = FormatCommandHandlerUtil.getEditor(selobjs);
                 if (selShape == 2) {
                     Component textEditor = TextFormatUtils.getComponent(mainControl);
-                    SheetContext context = (SheetContext) AppContext2.getActiveView().query(46, null);
+                    SheetContext context = (SheetContext) AppContext2.getActiveView().queryValue(46, null);
                     boolean inEdit = false;
                     if (objEditor == null && selobjs.length == 1 && ShapeObjectUtils.isJalsaLioContent(selobjs[0])) {
                         FormatCommandHandlerUtil.beginEdit(selobjs[0], context);

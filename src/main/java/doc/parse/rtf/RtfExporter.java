@@ -5071,7 +5071,7 @@ public class RtfExporter implements Exporter {
 			}
 			int[] columnWidths = DocUtil.getColumnWidths(doorData);
 			short left = DocUtil.getTableWidth(doorData);
-			CellStyle2 tableStyle = this.colorSet.getCellStyle(sheet.getStyleIndex());
+			CellStyle2 tableStyle = this.colorSet.getCellStyle(sheet.getActiveIndex());
 			if (tableStyle == null) {
 				tableStyle = DocUtil.createDefaultStyle(doorData);
 			}
@@ -6966,7 +6966,7 @@ public class RtfExporter implements Exporter {
 
 			int[] colWidths = DocUtil.getColumnWidths(cellRanges);
 			short baseLeft = DocUtil.getBaseOffset(cellRanges);
-			CellStyle2 tableStyle = this.docContext.getCellStyle(model.getStyleIndex());
+			CellStyle2 tableStyle = this.docContext.getCellStyle(model.getActiveIndex());
 			if (tableStyle == null)
 				tableStyle = DocUtil.getDefaultStyle(cellRanges);
 

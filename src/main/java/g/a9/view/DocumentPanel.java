@@ -365,7 +365,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		{
 			// Embedded-object activation is re-synced and status 341 is updated to match; event 29
 			// repeats the same sequence.
-			boolean status = appContext.getStatus().isSet(341);
+			boolean status = appContext.getActionManager().isSelected(341);
 			OleObjectEditor mediator = (OleObjectEditor) ((DocumentPane) getCurrentEditor())
 					.getShapeMediator().getView();
 			mediator.setActiveView(true);
@@ -378,7 +378,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				mediator.setEmbedActive(true, true);
 			}
 			if (status != shown) {
-				appContext.getStatus().setFlag(341, shown);
+				appContext.getActionManager().setSelectedFlag(341, shown);
 				if (activeEditor != null && ContentControls.find(activeEditor.getDocument()) != null) {
 					ActionTarget.refreshContentControls(activeEditor);
 				}
@@ -570,7 +570,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				CellLookup.set(doc, doc.getEditor(), 106, 10, null);
 				CellLookup.set(doc, doc.getEditor(), 106, 11, null);
 			}
-			appContext.getStatus().setFlag(828, false);
+			appContext.getActionManager().setSelectedFlag(828, false);
 
 		}
 
@@ -602,7 +602,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		IShapeMediator shapeMediator = (IShapeMediator) doc.getService(appContext, 2);
 		ShapeBinder.bind(doc.getSheet(), shapeMediator);
-		boolean shown = appContext.getStatus().isSet(528);
+		boolean shown = appContext.getActionManager().isSelected(528);
 		// Marks are hidden when status 528 is not set, both in the document and in the shape
 		// mediator.
 		doc.setMarksHidden(!shown);
@@ -844,7 +844,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		EditorHelper.getController().prepareSplit(mainEditor);
 
 		dividerRatio = getDividerRatio();
-		appContext.getStatus().setValue(277, isSingleView() ? 0 : 1);
+		appContext.getActionManager().setState(277, isSingleView() ? 0 : 1);
 
 		if (primaryView != null) {
 			int type = auxEditor.getViewMode();
@@ -948,7 +948,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 	@Override
 	public void removeSplit(boolean tmp) {
-		appContext.getStatus().setValue(277, isSingleView() ? 0 : 1);
+		appContext.getActionManager().setState(277, isSingleView() ? 0 : 1);
 		// tmp true closes the aux pane and keeps mainEditor; false keeps the aux editor, which
 		// then becomes mainEditor.
 		TextEditor ed = tmp ? mainEditor : this.auxEditor;
@@ -1474,9 +1474,9 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		// kind.
 		int cT = activeEditor.getCurrentSelectionInfo().getSelectedKind() | TextAction.getSelectedKind();
 
-		appContext.getStatus().setFlag(288, cT != 0);
-		appContext.getStatus().setValue(277, isSingleView() ? 0 : 1);
-		appContext.getStatus().setValue(-24, 0);
+		appContext.getActionManager().setSelectedFlag(288, cT != 0);
+		appContext.getActionManager().setState(277, isSingleView() ? 0 : 1);
+		appContext.getActionManager().setState(-24, 0);
 		String strVal = null;
 		if (doc.getLanguageInfo() != null) {
 			strVal = doc.getLanguageInfo().getName();
@@ -1484,7 +1484,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				strVal = "(".concat(strVal).concat(")");
 			}
 		}
-		appContext.getStatus().setText(14, "special", strVal);
+		appContext.getStatusBar().setItemText(14, "special", strVal);
 
 		ITaskPanel propertyPanel = appContext.mainPanel.getTaskPanel(257);
 		if (propertyPanel instanceof DocumentTaskPanel) {
@@ -1535,7 +1535,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		ShapeTools.update(appContext, activeEditor);
 		if (EditorHelper.isReviewMode(activeEditor)) {
-			appContext.getStatus().setFlag(662, true);
+			appContext.getActionManager().setSelectedFlag(662, true);
 			appContext.modeBar.setMode(4);
 		}
 
@@ -1567,7 +1567,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			}
 			appContext.mainPanel.add(searchPanel, 17);
 			appContext.mainPanel.revalidate();
-			appContext.getStatus().setFlag(1136, true);
+			appContext.getActionManager().setSelectedFlag(1136, true);
 		} else {
 			removeSearchBar();
 		}
@@ -1606,9 +1606,9 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 		started = false;
 
-		appContext.getStatus().setText(14, "special", null);
-		appContext.getStatus().setFlag(81, false);
-		appContext.getStatus().setIndexed(508, -1, false);
+		appContext.getStatusBar().setItemText(14, "special", null);
+		appContext.getActionManager().setSelectedFlag(81, false);
+		appContext.getActionManager().setSelectedState(508, -1, false);
 
 		IShapeMediator mediator = activeEditor.getShapeMediator();
 		ISolidObject objs[] = mediator.getSelectedObjects();
@@ -1636,7 +1636,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		activeEditor.getViewSupport().clearHighlights();
 
 		if (EditorHelper.isReviewMode(activeEditor)) {
-			appContext.getStatus().setFlag(662, false);
+			appContext.getActionManager().setSelectedFlag(662, false);
 			appContext.modeBar.setMode(-5);
 		}
 
@@ -2264,9 +2264,9 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			getCurrentEditor().finishComposition();
 			((DocumentPane) getCurrentEditor()).clearShapeState();
 			if (data != null) {
-				appContext.getStatus().setFlag(81, false);
+				appContext.getActionManager().setSelectedFlag(81, false);
 			} else {
-				appContext.getStatus().setValue(277, isSingleView() ? 0 : 1);
+				appContext.getActionManager().setState(277, isSingleView() ? 0 : 1);
 			}
 			return;
 		case 14: {
@@ -2287,7 +2287,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				TableEditUtil.finish(activeEditor, true);
 			}
 
-			appContext.getStatus().setFlag(851, activeEditor.getViewSupport().isInfoShown());
+			appContext.getActionManager().setSelectedFlag(851, activeEditor.getViewSupport().isInfoShown());
 			ActionInfo info = (ActionInfo) data;
 			Dimension dim = info.getSize();
 			if (!info.isMaximum()) {
@@ -2304,7 +2304,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				mainEditor.setViewMode(docType);
 			}
 			appContext.getSelectionState().objectInfo.setMediator(activeEditor.getShapeMediator());
-			if (appContext.getStatus().isSet(528)) {
+			if (appContext.getActionManager().isSelected(528)) {
 				appContext.showReview();
 			}
 
@@ -2389,7 +2389,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			TextEditor editor = this.activeEditor;
 			if (editor.getViewMode() != 0) {
 				if (editor.getViewMode() == 1) {
-					appContext.getStatus().setFlag(58, false);
+					appContext.getActionManager().setSelectedFlag(58, false);
 				}
 				appContext.getStatus().setMode(57, 16);
 				if (editor.getEditorType() != 25) {
@@ -2464,7 +2464,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			activeEditor.setInputEnabled(true);
 			((DocumentPane) getCurrentEditor()).setToolsEnabled(true);
 			((DocumentPane) getCurrentEditor()).setMenuEnabled(true);
-			boolean status = appContext.getStatus().isSet(341);
+			boolean status = appContext.getActionManager().isSelected(341);
 			OleObjectEditor mediator = (OleObjectEditor) ((DocumentPane) getCurrentEditor())
 					.getShapeMediator().getView();
 			mediator.setActiveView(true);
@@ -2477,7 +2477,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				mediator.setEmbedActive(true, true);
 			}
 			if (status != shown) {
-				appContext.getStatus().setFlag(341, shown);
+				appContext.getActionManager().setSelectedFlag(341, shown);
 				if (activeEditor != null && ContentControls.find(activeEditor.getDocument()) != null) {
 					ActionTarget.refreshContentControls(activeEditor);
 				}
@@ -2495,10 +2495,10 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				if (searchPanel != null && enabled) {
 					if (appContext.isCompactMode()) {
 						appContext.mainPanel.remove(searchPanel);
-						appContext.getStatus().setFlag(1136, false);
+						appContext.getActionManager().setSelectedFlag(1136, false);
 					} else {
 						appContext.mainPanel.add(searchPanel, 17);
-						appContext.getStatus().setFlag(1136, true);
+						appContext.getActionManager().setSelectedFlag(1136, true);
 						searchPanel.showPanel(appContext, searchPanel);
 
 						hidden = false;
@@ -2614,7 +2614,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 						ChartActions.finishEdit(control);
 						ChartActions.releaseTools(control);
 						appContext.getStatus().clearBits(288, 8);
-						appContext.getStatus().setFlag(288, false);
+						appContext.getActionManager().setSelectedFlag(288, false);
 						activeEditor.getCurrentSelectionInfo().setSelectedKind(0);
 					}
 				}
@@ -2712,7 +2712,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			}
 			return;
 		case 43: {
-			appContext.getStatus().setFlag(687, (Boolean) data);
+			appContext.getActionManager().setSelectedFlag(687, (Boolean) data);
 			int index = getCurrentEditor().getViewMode();
 			if (index == 23) {
 				return;
@@ -2733,7 +2733,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			return;
 		}
 		case 47:
-			appContext.getStatus().setFlag(687, false);
+			appContext.getActionManager().setSelectedFlag(687, false);
 			return;
 		case 49: {
 			boolean sound = (Boolean) data;
@@ -2780,7 +2780,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 					}
 				}
 			}
-			if (appContext.getStatus().isSet(510)) {
+			if (appContext.getActionManager().isSelected(510)) {
 				switch (key) {
 				case 18:
 				case 19:
@@ -2792,7 +2792,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				case 522:
 					break;
 				default:
-					appContext.getStatus().setFlag(510, false);
+					appContext.getActionManager().setSelectedFlag(510, false);
 					if (activeEditor != null) {
 						activeEditor.setLinkMode(false);
 					}
@@ -3171,7 +3171,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 	public void setSideFlag(boolean flag) {
 		sideFlag = flag;
-		appContext.getStatus().setFlag(82, flag);
+		appContext.getActionManager().setSelectedFlag(82, flag);
 	}
 
 	public boolean isSideFlag() {
@@ -3181,7 +3181,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	@Override
 	public void setFlagAt(boolean flag) {
 		flagAt = flag;
-		appContext.getStatus().setFlag(402, flag);
+		appContext.getActionManager().setSelectedFlag(402, flag);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class FieldHandler implements AttrOps {
 
     public FieldHandler(DocumentModel docModel) {
         document = docModel;
-        locale = docModel.getView().getFrame().getAppContext();
+        locale = docModel.getAppContext();
         fields = (FieldManager) docModel.getHandler(5);
     }
 
