@@ -436,6 +436,15 @@ public class AppState {
         }
     }
 
+    /**
+     * Whether a file can be saved into the folder: it is an existing folder the program may write
+     * in. A null folder (a file named without one) stands for the working folder.
+     */
+    public static boolean isWritable(File folder) {
+        File dir = folder != null ? folder : new File("").getAbsoluteFile();
+        return dir.isDirectory() && Files.isWritable(dir.toPath());
+    }
+
     // ---- application flags ----
 
     public static void setPromptEnabled(boolean on) {
@@ -542,6 +551,20 @@ public class AppState {
 
     public Document2 getDocument() {
         return document;
+    }
+
+    /**
+     * The extension of the document's file, lower case and without the dot (as "eio", "docx");
+     * "" where the document has no path or its name no extension.
+     */
+    public String getExtension() {
+        String path = document == null ? null : document.getPath();
+        if (path == null) {
+            return "";
+        }
+        int dot = path.lastIndexOf('.');
+        int sep = Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar));
+        return dot > sep ? path.substring(dot + 1).toLowerCase(Locale.ROOT) : "";
     }
 
     public boolean hasPendingSave() {

@@ -6197,6 +6197,38 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return DoorsUtil.getValue(attributes, 16062);
 	}
 
+	/*
+	 * The document defaults of the slides' header and footer settings: the raw value the document
+	 * stores under the slide's key (16061, 16063, 32742, 16065, 16066, 16067), or an invalid value
+	 * when it stores none; a slide that sets no value of its own reads these before its layout's.
+	 * The default of key 16062 is read through getEditMode.
+	 */
+
+	public int getDefaultTitleFlag() {
+		return DoorsUtil.getValue(attributes, 16061);
+	}
+
+	public int getDefaultDateFormat() {
+		return DoorsUtil.getValue(attributes, 16063);
+	}
+
+	/** The index of the default footer text in the document's string table (24). */
+	public int getDefaultFooterRef() {
+		return DoorsUtil.getValue(attributes, 32742);
+	}
+
+	public int getDefaultNotesFlag() {
+		return DoorsUtil.getValue(attributes, 16065);
+	}
+
+	public int getDefaultHeaderFlag() {
+		return DoorsUtil.getValue(attributes, 16066);
+	}
+
+	public int getDefaultSlideKind() {
+		return DoorsUtil.getValue(attributes, 16067);
+	}
+
 	public String getDescription() {
 		int index = DoorsUtil.getValue(attributes, 32743);
 		if (!DoorsUtil.isValid(index)) {

@@ -19,7 +19,6 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeModel;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.interfaces.spreadsheet.StyleTable;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 import sun.text.IntHashtable;

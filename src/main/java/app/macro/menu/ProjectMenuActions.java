@@ -30,7 +30,7 @@ import app.macro.editor.dialog.RenameNodeDialog;
 import app.macro.editor.dialog.ResourceDialog;
 import app.macro.editor.grid.GridPane;
 import app.macro.editor.grid.MacroGrid;
-import app.macro.editor.text.MacroDocument;
+import app.script.engine.editor.CodeDocument;
 import app.macro.editor.text.MacroTextField;
 import app.macro.editor.text.TextUtilities;
 import app.macro.run.MacroFolder;
@@ -76,7 +76,7 @@ public class ProjectMenuActions extends Methods {
                 return;
             }
             Caret caret = component.getCaret();
-            MacroDocument document = (MacroDocument) component.getDocument();
+            CodeDocument document = (CodeDocument) component.getDocument();
             try {
                 if (caret.isSelectionVisible()) {
                     int start = TextUtilities.lineStart(document, component.getSelectionStart());
@@ -126,7 +126,7 @@ public class ProjectMenuActions extends Methods {
                 return;
             }
             Caret caret = component.getCaret();
-            MacroDocument document = (MacroDocument) component.getDocument();
+            CodeDocument document = (CodeDocument) component.getDocument();
             try {
                 if (caret.isSelectionVisible()) {
                     int start = TextUtilities.lineStart(document, component.getSelectionStart());

@@ -315,7 +315,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (subtotal[4] != null) {
                 // A packed refers-to is preferred; otherwise it is rebuilt from the range, which
                 // gives the same text only while the range is unchanged.
-                restoreRefersTo((byte[]) subtotal[4]);
+                setBytes((byte[]) subtotal[4]);
             } else {
                 setRefersTo(sheet.getSheet(), getFormulaText());
             }
@@ -1005,6 +1005,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
     public CellRange getSavedRange() {
         return oldRange;
+    }
+
+    /** Keeps the table's bounds from before an insert; getSavedRange reads them back. */
+    private void saveOldRange(CellRange bounds) {
+        oldRange = bounds;
     }
 
     public CellRange getInnerRange() {
@@ -7873,7 +7878,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (right >= (this.anchorTop ? filterRight - 1 : filterRight) && overwrite) {
                 // The free row is searched over the rows between the table end and the drop end,
                 // limited to the table's columns.
-                int before = findFreeRow(filterRight + 1, filterTop, this.anchorTop ? right + 1 : right, filterBottom);
+                int before = findFirstOccupiedRow(filterRight + 1, filterTop, this.anchorTop ? right + 1 : right, filterBottom);
                 if (hasOverlap(filterRight + 1, filterTop, this.anchorTop ? right + 1 : right, filterBottom, true)) {
                     return;
                 }
@@ -8030,7 +8035,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // The rectangle must lie in the first row below the table, within the table's columns,
             // and that row strip must be empty.
             if (startRow == filterRight + 1 && startCol >= filterTop && endCol <= filterBottom
-                    && !hasContentRight(startRow, startCol, endRow, endCol)) {
+                    && !hasContentAboveBelow(startRow, startCol, endRow, endCol)) {
                 return true;
             }
         }
@@ -8401,7 +8406,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // table's last row.
             if (fromRow >= selRight) {
                 if (flag1) {
-                    int scrollPos = findFreeRow(selRight + 1, selTop,
+                    int scrollPos = findFirstOccupiedRow(selRight + 1, selTop,
                             this.anchorTop ? fromRow + 1 : fromRow, selBottom);
                     if (scrollPos != -1) {
                         // Same layout as in `dropCells`. With `anchorTop` the clearing starts on
@@ -8576,7 +8581,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // columns, and is empty there.
         if (selTop <= endCol && selBottom >= startCol
                 && endRow == selRight + 1
-                && !hasContentRight(selRight + 1, startCol, endRow, endCol)) {
+                && !hasContentAboveBelow(selRight + 1, startCol, endRow, endCol)) {
             // 向下扩展
             applyRange(selLeft, selTop, endRow, selBottom, undoEdit, 1, selBottom);
         } else if (selLeft <= endRow && selRight >= startRow

@@ -478,7 +478,7 @@ public final class PresentationSlide extends SheetModel {
         // 强制时显示序号
         int pageIndex = document.getSlideIndex(this);
         // Slide numbers shown to users add the document's slide offset to the 0-based index.
-        return "slide" + (pageIndex + getDocument().getSlideOffset());
+        return "slide" + (pageIndex + getDocument().getSelectionIndex());
       }
       // 如果没有由用户指定, 则取标题对象的第一行
       if (getDocument() != null) {
@@ -500,7 +500,7 @@ public final class PresentationSlide extends SheetModel {
         if (name == null || name.length() < 1) {
           // 找不到标题, 使用默认名称
           int pageIndex = document.getSlideIndex(this);
-          name = "幻灯片 " + (pageIndex + getDocument().getSlideOffset());
+          name = "幻灯片 " + (pageIndex + getDocument().getSelectionIndex());
         }
 
       } else {
@@ -2385,7 +2385,7 @@ public final class PresentationSlide extends SheetModel {
     int ref = DoorsUtil.getValue(attrBits, 16062);
     if (!DoorsUtil.isValid(ref)) {
       if (document != null)
-        ref = document.getDefaultSlideNumberFlag();
+        ref = document.getEditMode();
       if (!DoorsUtil.isValid(ref))
         return this.getLayout().isSlideNumberShown();
     }
@@ -2515,7 +2515,7 @@ public final class PresentationSlide extends SheetModel {
         || document != null && DoorsUtil.isValid(document.getDefaultTitleFlag()))
       return false;
     if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16062))
-        || document != null && DoorsUtil.isValid(document.getDefaultSlideNumberFlag()))
+        || document != null && DoorsUtil.isValid(document.getEditMode()))
       return false;
     if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16063))
         || document != null && DoorsUtil.isValid(document.getDefaultDateFormat()))

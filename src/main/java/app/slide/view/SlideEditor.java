@@ -1346,7 +1346,7 @@ public final class SlideEditor {
 	            gridKey = (sheet).getOwnerKey() != null ? (sheet).getOwnerKey() : (GridKey) sheet;
 	        }
 
-	        SlideLayout layout = this.document.getLayoutAt(gridKey, (short) style);
+	        SlideLayout layout = this.document.findLayout(gridKey, (short) style);
 
 	        ArrayList<PresentationSlide> v = new ArrayList<PresentationSlide>();
 	        // Every slide is inserted at pno, so each new one lands in front of those inserted
@@ -1490,7 +1490,7 @@ public final class SlideEditor {
 	            int[] layoutOrder = this.document.getLayoutOrder();
 	            int masterTotal = this.document.getMasterTotal();
 	            int layoutTotal = this.document.getLayoutTotal();
-	            SlideLayout layout = this.document.getLayoutAt(gridKey, (short) style);
+	            SlideLayout layout = this.document.findLayout(gridKey, (short) style);
 	            // When the style has no layout, a default, uncustomized key or one with no layout
 	            // ids gets a newly created layout. A key with several ids and a style other than
 	            // 101 tries 99 for 102, then the layout after the marker, staying on the marker at

@@ -621,7 +621,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 			DocumentModel model = pView.getDocumentModel();
 			TextRun fieldRun = style.getAnchorInfo();
 
-			value = LayoutUtils.getPageAt(pView, fieldRun.getEnd(model) - 1) - LayoutUtils.getPageAt(pView, fieldRun.getStart(model)) + 1;
+			value = LayoutUtils.indexOfNodeInList(pView, fieldRun.getEnd(model) - 1) - LayoutUtils.indexOfNodeInList(pView, fieldRun.getStart(model)) + 1;
 		} else if (fieldType == 8) {
 			DocumentModel model = ((PageLayoutView) style.getParent()).getDocumentModel();
 			if (model != null) {
@@ -1323,7 +1323,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 			DocumentModel model = pView.getDocumentModel();
 			TextRun fieldRun = cellStyle.getAnchorInfo();
 
-			offset = (LayoutUtils.getPageAt(pView, fieldRun.getEnd(model) - 1) - LayoutUtils.getPageAt(pView, fieldRun.getStart(model)) + 1);
+			offset = (LayoutUtils.indexOfNodeInList(pView, fieldRun.getEnd(model) - 1) - LayoutUtils.indexOfNodeInList(pView, fieldRun.getStart(model)) + 1);
 			chars = LayoutUtils.formatNumber(this, offset);
 		} else if (fieldType == 8) {
 			chars = LayoutUtils.formatPageCount(this, fieldIndex, offset);

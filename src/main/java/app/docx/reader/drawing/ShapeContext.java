@@ -16,7 +16,6 @@ import app.events.EventQueue;
 import app.format2.IntList;
 import app.format.list.ListFormat;
 import app.graphics.base.data.DataSource;
-import app.graphics.core.ActionTarget;
 import app.graphics.core.GraphicPath;
 import app.media.graphics.cache.ImageCodec;
 import app.shape.ShapeObject;
