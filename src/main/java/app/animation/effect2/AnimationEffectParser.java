@@ -1240,8 +1240,8 @@ public class AnimationEffectParser extends ContentLoader
      */
     private void applyHeaderFooterToSheets() {
         try {
-            final PageTemplate pageTemplate = this.pageSetup.getPageTemplate();
-            final ChartSelector chartSelector = this.pageSetup.getChartSelector();
+            final PageTemplate pageTemplate = this.pageSetup.getActiveObject();
+            final ChartSelector chartSelector = this.pageSetup.getCurrentObject();
             // There is nothing to update unless at least one target exists and a header/footer
             // element has been stored.
             if (pageTemplate == null && chartSelector == null) {

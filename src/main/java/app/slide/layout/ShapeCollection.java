@@ -218,7 +218,7 @@ public final class ShapeCollection
     // The template is reset from the document before the placeholders are rebound; ready is set
     // only after both.
     super.attach(paramDocumentModel);
-    setTemplate(paramDocumentModel.getPageTemplate());
+    setTemplate(paramDocumentModel.getFirstObject());
     bindPlaceholders();
     ready = true;
   }

@@ -460,7 +460,7 @@ public final class SlideEditor {
 			}
 
 			if (layout == 7) {
-				ChartSelector masterPage = document.getChartSelector();
+				ChartSelector masterPage = document.getSelectedObject();
 				CompoundEdit ce = new CompoundEdit();
 
 				boolean contentModified = false;
