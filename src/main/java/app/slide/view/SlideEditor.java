@@ -990,7 +990,7 @@ public final class SlideEditor {
     public void copySelection()
     {
         AppContext2 ac = this.document.getSystemContext();
-        ActionContext actContext = document.getActionContext();
+        EditMediator actContext = document.getMediator();
         ISolidObject[] objects = actContext.getSelectedObjects();
         if (objects == null || objects.length < 1)
         {
@@ -1393,8 +1393,8 @@ public final class SlideEditor {
 	        int[] rows = this.document.getSelectedIndexes();
 	        // The selected rows are read before deselecting, so the insert edit can restore the
 	        // earlier selection on undo.
-	        this.document.getActionContext().deSelectAll();
-	        this.document.getActionContext().stopAll();
+	        this.document.getMediator().deSelectAll();
+	        this.document.getMediator().stopAll();
 
 	        // A chart being edited in mode 1 is finished first, so its changes are committed
 	        // before the slide list changes.
@@ -1583,7 +1583,7 @@ public final class SlideEditor {
 	        {
 	            dirty = true;
 
-	            this.document.getActionContext().stopAll();
+	            this.document.getMediator().stopAll();
 	            rows = this.document.getSelectedIndexes();
 	            int selectCount = rows != null ? rows.length : 0;
 	            // At least one slide must be selected. Sorting makes the last element the highest
@@ -3316,14 +3316,14 @@ public final class SlideEditor {
                         if (ArrayUtils2.indexOf(displayCodes, slideDesign.getKey()) == -1)
                             continue;
                         final int newKey = slide.getGridKey().getCode();
-                        SlideLayout layer = document.findChildByCode(displayLine, newKey);
+                        SlideLayout layer = document.findLayout(displayLine, newKey);
 
                         // 类型 99 与 102 的版式可以互相替代
                         if (layer == null) {
                             if (newKey == 99)
-                                layer = document.findChildByCode(displayLine, 102);
+                                layer = document.findLayout(displayLine, 102);
                             else if (newKey == 102)
-                                layer = document.findChildByCode(displayLine, 99);
+                                layer = document.findLayout(displayLine, 99);
                         }
                         // When the surviving master has no layout with a matching code, the
                         // slide's old layout is cloned under it. The clone is detached from its
@@ -3989,7 +3989,7 @@ public final class SlideEditor {
 			if (subIndex == -1) {
 				document.setPrimarySubId(subIndex);
 			} else {
-				final SlideLayout slideLayout = document.findChildByCode(layout, wasCode);
+				final SlideLayout slideLayout = document.findLayout(layout, wasCode);
 
 				document.setPrimarySubId(slideLayout != null ? slideLayout.getId() : -1);
 			}

@@ -991,7 +991,7 @@ public final class LayoutUtils {
 
             int breakState = 0;
             float spaceCharWidth = metrics.roman.measureWidth(' ', fillStyle, useRomanFont, fontScriptHint);
-            float cjkSpaceWidth = metrics.cjk.getSpaceWidth(fillStyle);
+            float cjkSpaceWidth = metrics.cjk.getEmWidth(fillStyle);
 
             // Track dimensions
             float returnLineWidth = 0.0F; // Cumulative width including the current character
@@ -1144,7 +1144,7 @@ public final class LayoutUtils {
                     } else {
                         if (FontUtils.useFullSpace(prevChar, nextChar)) {
                             returnLineWidth += spaceCharWidth;
-                        } else if (layout != null && layout.canJoin(prevChar, nextChar, startUnicode + charIterator, metrics.roman.descriptor)) {
+                        } else if (layout != null && layout.canJoin(prevChar, nextChar, startUnicode + charIterator, metrics.roman.family)) {
                             returnLineWidth += cjkSpaceWidth;
                             float offset = 0.0F;
                             if (layout instanceof LayoutNode) {
@@ -1539,7 +1539,7 @@ public final class LayoutUtils {
         int result = 0;
         float offset3 = 0.0F;
         float spaceW = metrics.roman.getGlyphAdvance(' ', fill, vertical, renderHints);
-        float spaceWJoin = metrics.cjk.spaceAdvance(fill);
+        float spaceWJoin = metrics.cjk.getEmWidth(fill);
         int length = chars.length;
         int first = 0;
         while (first < length) {
@@ -1560,7 +1560,7 @@ public final class LayoutUtils {
                 }
                 
                 if (FontUtils.isCjkIdeograph(format)){
-                    offset3 += metrics.roman.digitAdvance(format, fill, vertical, renderHints);
+                    offset3 += metrics.roman.charAdvance(format, fill, vertical, renderHints);
                 }else{
                     offset3 += metrics.glyphWidth(format, fill, vertical,0);
                 }
@@ -1570,11 +1570,11 @@ public final class LayoutUtils {
 			 	}
             
             } else if (FontUtils.isWordBreak(format, vertical, renderHints)) {
-                offset3 += metrics.cjk.fallbackAdvance(format, fill, vertical, renderHints);
+                offset3 += metrics.cjk.getGlyphAdvance(format, fill, vertical, renderHints);
             }
             else if (format == ' ') { 
             	char prevChar = (first == 0) ? '\0' : chars[first-1];
-            	if((glyphs != null) && glyphs.canJoin(prevChar, nextChar, offset+first, metrics.roman.fontGroup)) {
+            	if((glyphs != null) && glyphs.canJoin(prevChar, nextChar, offset+first, metrics.roman.family)) {
             		offset3 += spaceWJoin;
             	}else{
             		offset3 += spaceW;
@@ -1590,7 +1590,7 @@ public final class LayoutUtils {
             else if (FlagUtil.isPrintableChar(format)) {
             	
             	if (FontUtils.isKashida(format)) {
-            	    offset3 += metrics.fallback.cjkAdvance(format, fill, vertical, renderHints);
+            	    offset3 += metrics.fallback.getRawCharAdvance(format, fill, vertical, renderHints);
             	    int flag = glyphs != null ? glyphs.getCharGlyph(offset + first) : 0;
             	    
 					if (flag != 0) {
@@ -3325,7 +3325,7 @@ public final class LayoutUtils {
 
 		float spaceAdv = metrics.glyphAdvance(' ', fillStyle, markCjk, size); 
  
-		float romanalCjkSpaceAdv = metrics.cjk.getSpaceWidth(fillStyle);
+		float romanalCjkSpaceAdv = metrics.cjk.getEmWidth(fillStyle);
 		int scanChLen = chars.length;
 		
 		boolean supplementary = FontUtils.isSupplementary(ct0, ct1, metrics);
@@ -3410,7 +3410,7 @@ public final class LayoutUtils {
 				}
 
 				if (FontUtils.isEastArabicDigit(currentChar))
-					adv = metrics.roman.romanAdvance(currentChar, fillStyle, markCjk, size);
+					adv = metrics.roman.charAdvance(currentChar, fillStyle, markCjk, size);
 				else {
 					adv = metrics.glyphWidth(currentChar, fillStyle, markCjk, size);
 				}
@@ -3457,10 +3457,10 @@ public final class LayoutUtils {
 				// or bit 0 is set, then the CJK space width where lm allows joining, then the
 				// plain space width.
 				if (lineBreakWithAttrText || lineBreakTypeEnd) {
-					spacing = x2 + metrics.fallback.cjkAdvance(' ', fillStyle, markCjk,
+					spacing = x2 + metrics.fallback.getRawCharAdvance(' ', fillStyle, markCjk,
 							size);
 				} else if (lm != null && lm.canJoin(previousChar, nextChar, 
-						offset + i, metrics.roman.fontInfo)) {
+						offset + i, metrics.roman.family)) {
 					spacing = x2 + romanalCjkSpaceAdv;
 				}
 				else {
@@ -3500,7 +3500,7 @@ public final class LayoutUtils {
 					if (lineBreakWithAttrText) {
 						
 						if (FontFileParseKit.canDisplay(metrics.fallback.getFont(), currentChar)) {
-							adv = metrics.fallback.romanAdvance(currentChar, fillStyle, markCjk,
+							adv = metrics.fallback.charAdvance(currentChar, fillStyle, markCjk,
 									size);
 						} else {
 							Font font = FontUtils.findFontForChar(currentChar, metrics.getBaseFont());
@@ -3511,7 +3511,7 @@ public final class LayoutUtils {
 								// found for the character covers it.
 								adv = FontCache.getNamedFamilyMetrics(
 										"Menk Qagan Tig", metrics.fallback.style,
-										metrics.fallback.size).romanAdvance(currentChar,
+										metrics.fallback.size).charAdvance(currentChar,
 										fillStyle, markCjk, size);
 							}
 						}
@@ -3650,7 +3650,7 @@ public final class LayoutUtils {
 		CompositeFontMetrics m = FontCache.getCompositeMetrics(metrics.getFont());
 
 		float spaceAdv = m.glyphAdvance(' ', fillStyle, markCjk, size);
-		float romanalCjkSpaceAdv = m.cjk.getSpaceWidth(fillStyle);
+		float romanalCjkSpaceAdv = m.cjk.getEmWidth(fillStyle);
 		int scanChLen = chars.length;
 		
 		if (mBreakType == 3) {
@@ -3727,7 +3727,7 @@ public final class LayoutUtils {
 
 				// East Arabic digits are measured with a size of 0 in this direction.
 				if (FontUtils.isEastArabicDigit(currentChar))
-					adv = m.roman.romanAdvance(currentChar, fillStyle, markCjk, 0);
+					adv = m.roman.charAdvance(currentChar, fillStyle, markCjk, 0);
 				else
 					adv = m.glyphWidth(currentChar, fillStyle, markCjk, size);
 
@@ -3773,9 +3773,9 @@ public final class LayoutUtils {
 
 				float spacing;
 				if (lineBreakWithAttrText || lineBreakTypeEnd) {
-					spacing = x2 - m.fallback.cjkAdvance(' ', fillStyle, markCjk, size);
+					spacing = x2 - m.fallback.getRawCharAdvance(' ', fillStyle, markCjk, size);
 
-				} else if (lm != null && lm.canJoin(previousChar, nextChar, offset + i, m.roman.fontInfo)) {
+				} else if (lm != null && lm.canJoin(previousChar, nextChar, offset + i, m.roman.family)) {
 					spacing = x2 - romanalCjkSpaceAdv;
 
 				} else {
@@ -3810,11 +3810,11 @@ public final class LayoutUtils {
 					if (FontUtils.isCjkFlagged(currentChar)) {
 
 						if (FontFileParseKit.canDisplay(m.fallback.getFont(), currentChar))
-							adv = m.fallback.cjkAdvance(currentChar, fillStyle, markCjk, size);
+							adv = m.fallback.getRawCharAdvance(currentChar, fillStyle, markCjk, size);
 						else if (FontFileParseKit.canDisplay(m.roman.getFont(), currentChar))
-							adv = m.roman.romanAdvance(currentChar, fillStyle, markCjk, size);
+							adv = m.roman.charAdvance(currentChar, fillStyle, markCjk, size);
 						else
-							adv = FontCache.getNamedFamilyMetrics("Menk Qagan Tig", m.fallback.style, m.fallback.size).romanAdvance(currentChar, fillStyle, markCjk, size);
+							adv = FontCache.getNamedFamilyMetrics("Menk Qagan Tig", m.fallback.style, m.fallback.size).charAdvance(currentChar, fillStyle, markCjk, size);
 
 					} else {
 
@@ -3906,7 +3906,7 @@ public final class LayoutUtils {
 		// This single roman height serves as the width of wide characters, kana, tabs and ordinary
 		// printable characters. This variant adds no justify ascent and has no break type 3 path.
 		float romanAdv = m.romanHeight(fillStyle);
-		float romanalCjkSpaceAdv = m.cjk.getJoinWidth(fillStyle);
+		float romanalCjkSpaceAdv = m.cjk.getEmWidth(fillStyle);
 
 		int scanChLen = chars.length;
 		char nextChar, currentChar, previousChar;
@@ -3932,7 +3932,7 @@ public final class LayoutUtils {
 				}
 
 				if (FontUtils.isEastArabicDigit(currentChar))
-					x2 += m.roman.romanAdvance(currentChar, fillStyle, cjkMetrics, segCount);
+					x2 += m.roman.charAdvance(currentChar, fillStyle, cjkMetrics, segCount);
 				else
 					x2 += m.glyphWidth(currentChar, fillStyle, cjkMetrics, segCount);
 
@@ -3955,12 +3955,12 @@ public final class LayoutUtils {
 				float spacing;
 				if (!lineBreakWithAttrText && !lineBreakTypeEnd) {
 
-					if (lm != null && lm.canJoin(previousChar, nextChar, offset + i, m.roman.fontInfo))
+					if (lm != null && lm.canJoin(previousChar, nextChar, offset + i, m.roman.family))
 						spacing = x2 + romanalCjkSpaceAdv;
 					else
 						spacing = x2 + romanAdv;
 				} else {
-					spacing = x2 + m.fallback.cjkAdvance(' ', fillStyle, cjkMetrics, segCount);
+					spacing = x2 + m.fallback.getRawCharAdvance(' ', fillStyle, cjkMetrics, segCount);
 				}
 
 				if (isBreakTypeJustify || isBreakTypeEndOfLine)
@@ -5824,10 +5824,10 @@ public final class LayoutUtils {
                     combined = true;
                     glyphSpace = FontUtils.measureSpacing(fm.cjk, false, nss, dq);
                     if (fs.mode > 0) {
-                        pts = FontFileParseKit.getScriptData(fm.cjk.name, fm.cjk.style);
+                        pts = FontFileParseKit.getScriptData(fm.cjk.family, fm.cjk.style);
                     }
                     if (computeShift) {
-                        xKashida = FontInfoCache.getFontInfo(fm.cjk.name, fm.cjk.style)
+                        xKashida = FontInfoCache.getFontInfo(fm.cjk.family, fm.cjk.style)
                                 .getRatio(fm.cjk.size) * fs.strength;
                         if (pts != null) {
                             if (fs.mode == 2) {
@@ -5943,7 +5943,7 @@ public final class LayoutUtils {
                     char lch = i == 0 ? '\0' : ch[i - 1];
                     float next;
                     if (!tailSymbol && !leadSymbol) {
-                        if (cfa != null && cfa.useNarrowSpace(lch, pch, cb + i, fm.roman.name)) {
+                        if (cfa != null && cfa.useNarrowSpace(lch, pch, cb + i, fm.roman.family)) {
                             next = curX - kern;
                         } else {
                             next = curX - ws;
@@ -7322,7 +7322,7 @@ public final class LayoutUtils {
                }
 
                if (FontUtils.isLatinChar(ch)) {
-                  charAdvance = metrics.roman.romanAdvance(ch, fillStyle, rtl, layoutFlags);
+                  charAdvance = metrics.roman.charAdvance(ch, fillStyle, rtl, layoutFlags);
                } else {
                   charAdvance = metrics.glyphWidth(ch, fillStyle, rtl, layoutFlags);
                }
@@ -7407,13 +7407,13 @@ public final class LayoutUtils {
                // advance and any other space takes the roman space width. With either bit set, the
                // fallback font's advance is used.
                if (!widthBit1 && !widthBit0) {
-                  if (glyphs != null && glyphs.canJoin(prevCh, nextCh, glyphBase + i, metrics.roman.fontInfo)) {
+                  if (glyphs != null && glyphs.canJoin(prevCh, nextCh, glyphBase + i, metrics.roman.family)) {
                      pen += spaceAdvance;
                   } else {
                      pen += spaceWidth;
                   }
                } else {
-                  pen += metrics.fallback.cjkAdvance(' ', fillStyle, rtl, layoutFlags);
+                  pen += metrics.fallback.getRawCharAdvance(' ', fillStyle, rtl, layoutFlags);
                }
 
                pen = pen + glyphWidth + extraSpacing / 2.0F - (glyphs != null ? glyphs.measureRun(null, glyphBase + i, 0.0F, null, null, null, null) : 0.0F);
@@ -7570,7 +7570,7 @@ public final class LayoutUtils {
                            }
                         }
 
-                        charAdvance = metrics.fallback.cjkAdvance(ch, fillStyle, rtl, layoutFlags);
+                        charAdvance = metrics.fallback.getRawCharAdvance(ch, fillStyle, rtl, layoutFlags);
                         pen = pen + charAdvance + extraSpacing / 2.0F;
                         painter.drawComplexChars(chars, i, 1, originX + fallbackShift, segStart - (segStart - pen), charAdvance + extraSpacing / 2.0F, (short)1, layoutFlags, styleBits, scale);
                         segStart = pen;
@@ -7586,7 +7586,7 @@ public final class LayoutUtils {
                      } else {
                         // Zero-width characters are still drawn but leave the pen where it is.
                         if (!FontUtils.isZeroWidth(ch)) {
-                           charAdvance = metrics.fallback.cjkAdvance(ch, fillStyle, rtl, layoutFlags);
+                           charAdvance = metrics.fallback.getRawCharAdvance(ch, fillStyle, rtl, layoutFlags);
                            pen = pen + charAdvance + extraSpacing / 2.0F;
                         }
 
@@ -8112,11 +8112,11 @@ public final class LayoutUtils {
             descent = FontUtils.computeDescent(fontMetrics.cjk, true, narrowMode, charFlag29);
             latinDescent = FontUtils.computeDescent(fontMetrics.roman, true, narrowMode, charFlag29);
             if (style.scriptPosition > 0) {
-                scriptData = FontFileParseKit.getScriptData(fontMetrics.cjk.normalFont, fontMetrics.cjk.scriptIndex);
-                latinScriptData = FontFileParseKit.getScriptData(fontMetrics.roman.normalFont, fontMetrics.roman.scriptIndex);
+                scriptData = FontFileParseKit.getScriptData(fontMetrics.cjk.family, fontMetrics.cjk.style);
+                latinScriptData = FontFileParseKit.getScriptData(fontMetrics.roman.family, fontMetrics.roman.style);
             }
             if (useOffsetY != 0) {
-                visualOffsetY = FontInfoCache.getFontInfo(fontMetrics.cjk.normalFont, fontMetrics.cjk.scriptIndex).spacingFor(fontMetrics.cjk.arabFont) * style.fontSize;
+                visualOffsetY = FontInfoCache.getFontInfo(fontMetrics.cjk.family, fontMetrics.cjk.style).spacingFor(fontMetrics.cjk.arabFont) * style.fontSize;
                 if (scriptData != null) {
                     if (style.scriptPosition == 2) {
                         visualOffsetY *= scriptData[0];
@@ -8250,7 +8250,7 @@ public final class LayoutUtils {
                 }
                 final char prev = (idx == 0) ? '\0' : chars[idx - 1];
                 if (!uniformSpace && !plainGlyphs) {
-                    if (glyphLayout != null && glyphLayout.canJoin(prev, next, startIndex + idx, fontMetrics.roman.normalFont)) {
+                    if (glyphLayout != null && glyphLayout.canJoin(prev, next, startIndex + idx, fontMetrics.roman.family)) {
                         pos += internalLeading;
                     }
                     else {

@@ -559,7 +559,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	private void initSettings() {
 		hasPrinters = printerList != null && printerList.length > 0;
 		if (!ShapeUtil.inPictureExport) {
-			printDoc = (app.imagecache.DocumentModel) appContext.getViewHandler().query(46, null);
+			printDoc = (app.imagecache.DocumentModel) appContext.getViewHandler().queryValue(46, null);
 			printSettings = printerManager.getPrintSettings(printDoc);
 		} else {
 			printDoc = PreviewContext.presentation;
@@ -2933,7 +2933,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			if (copiesSpinner.getInputText().length() <= 9 && Integer.valueOf(copiesSpinner.getInputText()).intValue() >= 1
 					&& Integer.valueOf(copiesSpinner.getInputText()).intValue() <= 32767) {
 				ENativeMethods.setCopiesToData(result, Integer.valueOf(copiesSpinner.getTextField().getText()));
-				PageSetup pageSetup = PageSetup.create(docModel, (DoorData) appContext.getViewHandler().query(15, null), 2);
+				PageSetup pageSetup = PageSetup.create(docModel, (DoorData) appContext.getViewHandler().queryValue(15, null), 2);
 				int paperWidth = (int) (UnitConverter.convert(pageSetup.getWidth()) * 100.0);
 				int paperHeight = (int) (UnitConverter.convert(pageSetup.getHeight()) * 100.0);
 				ENativeMethods.setPaperSizeToData(data, PageSetup.findPaperIndex(pageSetup.getPaperType(), paperWidth, paperHeight), paperWidth, paperHeight);
@@ -2989,7 +2989,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			propsCache.put(printerName, data);
 			int pagerType = ENativeMethods.getPaperIndexFromData(data);
 			if (pagerType > 0) {
-				PageSetup pageSetup = PageSetup.create(docModel, (DoorData) appContext.getViewHandler().query(15, null), 2);
+				PageSetup pageSetup = PageSetup.create(docModel, (DoorData) appContext.getViewHandler().queryValue(15, null), 2);
 				pageSetup.setPaperId(pagerType);
 				int orientation = ENativeMethods.getOrientationFromData(data);
 				int paperIndex = 0;
@@ -3028,7 +3028,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					printSettings.setScalePercent(scale);
 				}
 			}
-			docModel.fireChanged();
+			docModel.markModified();
 
 			printSettings.setSettingsCache(propsCache);
 			printerManager.storeSettings(viewIndex, printSettings);

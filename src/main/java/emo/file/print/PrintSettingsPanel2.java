@@ -3318,7 +3318,7 @@ public class PrintSettingsPanel2 extends EPanel
                 }
             }
 
-            this.document.fireChanged();
+            this.document.markModified();
             this.printSettings.setSettingsCache(this.propertiesCache);
             this.printController.storeSettings(this.docIndex, this.printSettings);
         }

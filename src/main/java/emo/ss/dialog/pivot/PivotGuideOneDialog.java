@@ -340,7 +340,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
             return;
         }
         sheetView.setSelectionRanges(pivotTable.getTableRange());
-        ObjectStateController ctrl = (ObjectStateController)sheetView.getAppContext().getController().lookup(null, 0);
+        ObjectStateController ctrl = (ObjectStateController)sheetView.getAppContext().getCommandState().getController(null, 0);
         // Marks the controller busy before the refresh and the flag update that follow.
         ctrl.busy = true;
         sheetView.getAppContext().binder.refresh();
