@@ -351,8 +351,8 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     CompoundEdit edit = buildEdit(model, new BarcodeDataWrapper(code), new ResizeAction(this.application, this.barCodeObject), this.inSheet);
                     code.setParams(this.paramList);
                     code.update();
-                    float w = code.getWidth();
-                    float h = code.getHeight();
+                    float w = code.getImageWidth();
+                    float h = code.getImageHeight();
                     // When shape formatting was applied, the natural size is scaled by the
                     // percentages. Width uses getPercentY and height uses getPercentX. For
                     // example, width 100 at 50% becomes 50.

@@ -784,8 +784,8 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
                   CompoundEdit edit = this.createEditAction(mediator, new BarcodeDataWrapper(barcodeData), new ResizeAction(this.application, this.barcodeObject), this.useScaling);
                   barcodeData.loadFromVector(this.barcodeParams);
                   barcodeData.rebuild();
-                  float width = barcodeData.getWidth();
-                  float height = barcodeData.getHeight();
+                  float width = barcodeData.getImageWidth();
+                  float height = barcodeData.getImageHeight();
                   // The scales are percentages. For example, a width of 40 at 150 becomes 60.
                   if (this.useScaling) {
                      width *= this.barcodeRenderer.getWidthScale() / 100.0F;

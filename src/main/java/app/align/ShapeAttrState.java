@@ -28,7 +28,7 @@ import app.pattern.PatternImages;
 import app.shape.connector.ShapeTextAccess;
 import app.shape.draw.ShapeUtil;
 import app.shape.edit.AttLibUtil;
-import app.shape.edit.AttrSnapshot;
+import app.shape.edit.AttributeChangeCommand;
 import app.shape.edit.FillAttributeAction;
 import app.shape.edit.PictureFormat;
 import app.shape.edit.ShapeAttrs;
@@ -2562,9 +2562,9 @@ public class ShapeAttrState {
 			document.addReference(268435479, groupIndex, true);
 			groupEdit.end();
 		}
-		AttrSnapshot rowOffsetEdit = null;
-		AttrSnapshot colOffsetEdit = null;
-		AttrSnapshot lineWidthEdit = null;
+		AttributeChangeCommand rowOffsetEdit = null;
+		AttributeChangeCommand colOffsetEdit = null;
+		AttributeChangeCommand lineWidthEdit = null;
 		ActionList pendingEdit = null;
 		ActionList pendingEdit2 = null;
 		// Before any line setting is applied, objects other than text boxes whose line attributes
@@ -2583,17 +2583,17 @@ public class ShapeAttrState {
 			}
 			if (rowOffsetChanged) {
 				changed = true;
-				rowOffsetEdit = new AttrSnapshot(document, AttLibUtil.getContentObjects(flatObjs), -202);
+				rowOffsetEdit = new AttributeChangeCommand(document, AttLibUtil.getContentObjects(flatObjs), -202);
 				AttLibUtil.applyRowOffset(mainControl, flatObjs, rowOffset);
 			}
 			if (colOffsetChanged) {
 				changed = true;
-				colOffsetEdit = new AttrSnapshot(document, AttLibUtil.getContentObjects(flatObjs), -202);
+				colOffsetEdit = new AttributeChangeCommand(document, AttLibUtil.getContentObjects(flatObjs), -202);
 				AttLibUtil.applyColOffset(mainControl, flatObjs, colOffset);
 			}
 			if (lineWidthChanged) {
 				changed = true;
-				lineWidthEdit = new AttrSnapshot(document, AttLibUtil.getContentObjects(flatObjs), -200);
+				lineWidthEdit = new AttributeChangeCommand(document, AttLibUtil.getContentObjects(flatObjs), -200);
 				AttLibUtil.applyLineWidth(mainControl, flatObjs, lineWidth);
 			}
 			if (lineAttributeIChanged) {
@@ -2935,20 +2935,20 @@ public class ShapeAttrState {
 			changed = true;
 			AttLibUtil.applyCellPosition(mainControl, objs, cellPosition);
 		}
-		AttrSnapshot textScaleEdit = null;
+		AttributeChangeCommand textScaleEdit = null;
 		if (textScaleChanged) {
 			changed = true;
-			textScaleEdit = new AttrSnapshot(document, AttLibUtil.getContentObjects(flatObjs), 7);
+			textScaleEdit = new AttributeChangeCommand(document, AttLibUtil.getContentObjects(flatObjs), 7);
 			AttLibUtil.applyTextScale(flatObjs, textScale);
 		}
 		if (shapeScaleChanged) {
 			changed = true;
 			AttLibUtil.applyShapeScale(flatObjs, shapeScale);
 		}
-		AttrSnapshot contentFlagEdit = null;
+		AttributeChangeCommand contentFlagEdit = null;
 		if (contentFlagChanged) {
 			changed = true;
-			contentFlagEdit = new AttrSnapshot(document, AttLibUtil.getContentObjects(flatObjs), -71);
+			contentFlagEdit = new AttributeChangeCommand(document, AttLibUtil.getContentObjects(flatObjs), -71);
 			AttLibUtil.applyContentFlag(flatObjs, contentFlag);
 		}
 		if (this.altTextChanged) {

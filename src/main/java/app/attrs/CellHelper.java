@@ -138,7 +138,7 @@ public class CellHelper {
 	protected static void insertSlots(DoorData cells, CellRange accessor, int pos, int count) {
 		int mode = cells.getCount();
 		if (mode == 0) {
-			cells.setOffset(pos, count);
+			cells.insertRows(pos, count);
 		} else if (mode == 1) {
 			Object[][] records = new Object[count][1];
 			// Row position is made relative to the accessor's start row.
@@ -149,7 +149,7 @@ public class CellHelper {
 	public static void deleteSlots(DoorData cells, CellRange accessor, int pos, int count) {
 		int mode = cells.getCount();
 		if (mode == 0) {
-			cells.setPosition(pos, count);
+			cells.deleteRows(pos, count);
 		} else if (mode == 1) {
 			cells.clearRange(accessor, pos - accessor.getStartRow(), count);
 		}

@@ -256,7 +256,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 			// length, so the loop ends. For example, a 40-character plain selection keeps its
 			// first 32 characters.
 			for (int i = 0; i < text.length()-1; i++) {
-				if(SelectionUtil.isCharPair(text.charAt(i), text.charAt(i+1))){
+				if(SelectionUtil.isSurrogatePair(text.charAt(i), text.charAt(i+1))){
 					i++;
 				}
 				count++;
@@ -418,7 +418,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 			// 32, so the replacement below is not null. For example, 35 plain characters store
 			// their first 32.
 			for (int i = 0; i < text.length()-1; i++) {
-				if(SelectionUtil.isCharPair(text.charAt(i), text.charAt(i+1))){
+				if(SelectionUtil.isSurrogatePair(text.charAt(i), text.charAt(i+1))){
 					pairCount++;
 					i++;
 				}

@@ -87,7 +87,7 @@ public class BorderUtil {
 		if (EditorHelper.isGroupF(doc.getDocType())) {
 			olContext = false;
 		} else {
-			olContext = SelectionUtil.hasContentSelection(sel);
+			olContext = SelectionUtil.isEditableTextSelection(sel);
 		}
 		CellFormat fmt = doc.getEditor();
 		if (sel != null && sel[0].isJalsaLio() && !sel[0].isJalsaLioCan()) {
@@ -1202,7 +1202,7 @@ public class BorderUtil {
 		if (EditorHelper.isGroupF(doc.getDocType())) {
 			olContext = false;
 		} else {
-			olContext = SelectionUtil.hasContentSelection(sel);
+			olContext = SelectionUtil.isEditableTextSelection(sel);
 		}
 		if (sel != null && sel[0].isJalsaLio() && !sel[0].isJalsaLioCan()) {
 			AttributeSet2 set = buildLineSpec(s, doc, update);
@@ -1356,7 +1356,7 @@ public class BorderUtil {
 		if (EditorHelper.isGroupF(doc.getDocType())) {
 			olContext = false;
 		} else {
-			olContext = SelectionUtil.hasContentSelection(sel);
+			olContext = SelectionUtil.isEditableTextSelection(sel);
 		}
 		int direction = 1;
 		// A selection lying inside one run uses direction 0, the single-box border. Otherwise

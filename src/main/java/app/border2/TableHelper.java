@@ -21,7 +21,6 @@ import app.draw.frame.FrameShape;
 import app.text.layout3.TextFrame;
 import app.draw.style.DrawView;
 import app.draw.style.FrameStyle;
-import app.format.SheetCellStyle;
 import app.layout.flow.ContainerBox;
 import app.layout.flow.LayoutRow;
 import app.layout.flow.TableLayout;
@@ -2099,7 +2098,7 @@ public class TableHelper {
      * skip the scan.
      */
     public static CellRange findMergedRange(SheetModel2 sheet, int row, int col) {
-        SheetCellStyle style = getCellStyle(sheet, row, col);
+        CellStyle2 style = getCellStyle(sheet, row, col);
         if (style != null && style.pending) {
             Vector ranges = sheet.getMergedRanges();
             if (ranges != null) {
@@ -2112,7 +2111,7 @@ public class TableHelper {
                 }
             }
             if (style.pending) {
-                SheetCellStyle copy = copyCellStyle(sheet, row, col);
+                CellStyle2 copy = copyCellStyle(sheet, row, col);
                 copy.resolved = true;
                 copy.pending = false;
                 setCellStyle(sheet, row, col, copy);
@@ -2121,31 +2120,31 @@ public class TableHelper {
         return null;
     }
 
-    public static SheetCellStyle getCellStyle(SheetModel2 sheet, int row, int col) {
+    public static CellStyle2 getCellStyle(SheetModel2 sheet, int row, int col) {
         return sheet.getSheet().getSheetFlags().styleAt(sheet.resolveIndex(row, col));
     }
 
-    public static SheetCellStyle copyCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
-        SheetCellStyle style = getCellStyleAt(docModel, sheetId, row, col);
+    public static CellStyle2 copyCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
+        CellStyle2 style = getCellStyleAt(docModel, sheetId, row, col);
         if (style != null) {
-            return (SheetCellStyle) style.clone();
+            return (CellStyle2) style.clone();
         }
-        return new SheetCellStyle(docModel.getMainDoors());
+        return new CellStyle2(docModel.getMainDoors());
     }
 
-    public static SheetCellStyle copyCellStyle(SheetModel2 sheet, int row, int col) {
-        SheetCellStyle style = getCellStyle(sheet, row, col);
+    public static CellStyle2 copyCellStyle(SheetModel2 sheet, int row, int col) {
+        CellStyle2 style = getCellStyle(sheet, row, col);
         if (style != null) {
-            return (SheetCellStyle) style.clone();
+            return (CellStyle2) style.clone();
         }
-        return new SheetCellStyle(sheet);
+        return new CellStyle2(sheet);
     }
 
-    public static void setCellStyle(SheetModel2 sheet, int row, int col, SheetCellStyle style) {
+    public static void setCellStyle(SheetModel2 sheet, int row, int col, CellStyle2 style) {
         sheet.setStyleIndex(row, col, sheet.getSheet().getSheetFlags().add(style));
     }
 
-    public static SheetCellStyle getCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
+    public static CellStyle2 getCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
         SheetModel2 sheet = getSheetAt(docModel, sheetId);
         return sheet.getSheet().getSheetFlags().styleAt(sheet.resolveIndex(row, col));
     }

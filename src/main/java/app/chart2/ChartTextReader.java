@@ -565,7 +565,7 @@ public class ChartTextReader {
          }
       }
 
-      ColorParser var11 = this.drawState.getColorParser();
+      ColorParser var11 = this.drawState.getModel();
 
       while(var1.next() != 3 || !var1.equalsName(var4)) {
          if(var1.getEventType() == 2) {
@@ -768,7 +768,7 @@ public class ChartTextReader {
                ColorParser var10;
                String var13;
                if(var1.equalsName("solidFill")) {
-                  var10 = this.drawState.getColorParser();
+                  var10 = this.drawState.getModel();
                   var10.parseColor(var1, null, -1, false, false);
                   var5 = var10.getColor();
                } else if(var1.equalsName("pattFill")) {
@@ -783,7 +783,7 @@ public class ChartTextReader {
 
                   while(var1.next() != 3 || !var1.equalsName("pattFill")) {
                      if(var1.getEventType() == 2 && var1.equalsName("fgClr")) {
-                        var10 = this.drawState.getColorParser();
+                        var10 = this.drawState.getModel();
                         var10.parseColor(var1, null, -1, false, false);
                         var5 = var10.getColor();
                      }

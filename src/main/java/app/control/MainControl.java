@@ -1470,7 +1470,7 @@ public class MainControl implements AppFrame {
 
         byte[] content = null;
         String ctype = "";
-        int info = workbook.getKind();
+        int info = workbook.getVersion();
         // Kinds 1, 6 and 7 choose a MIME type from the workbook kind: 0 spreadsheet, 1 text
         // document, 2 presentation. For an unknown kind the type stays "".
         switch (kind) {
@@ -1591,7 +1591,7 @@ public class MainControl implements AppFrame {
         }
         byte[] resultArray = null;
         try {
-            byte[] temparray = workbook.serialize(workbook, type);
+            byte[] temparray = workbook.saveAsStream(workbook, type);
             int len = temparray.length;
             resultArray = new byte[len];
             // The serialized bytes are copied into a new array, so the caller never holds the

@@ -170,7 +170,7 @@ public class SheetWindow implements MacroWindow {
         Document2 doc = this.frame.getDocument();
         // Only documents of type 0 expose sheets; other types and a null document give null.
         if (doc != null && doc.getDocType() == 0) {
-            return doc.getSheets();
+            return doc.getRowStore();
         }
         return null;
     }
@@ -590,7 +590,7 @@ public class SheetWindow implements MacroWindow {
 
         ranges.add(new CellRange(x, y, x1, y1));
 
-        SheetCollection sheetCollection = this.frame.document.getSheets();
+        SheetCollection sheetCollection = this.frame.document.getRowStore();
         CellSelection selection =
                 new CellSelection((WorksheetImpl)sheetCollection.getCurrentSheet(), ranges);
         return selection;

@@ -969,7 +969,7 @@ public class CoverPageHelper {
 
             if (result[0] >= 0L) {
                 DocumentModel model = editor.getModel();
-                Anchor rsel = LayoutUtils.getAnchorAt(editor, result[0]);
+                Anchor rsel = LayoutUtils.getFirstAt(editor, result[0]);
                 result[3] = rsel.getStart(model);
                 result[4] = rsel.getEnd(model);
             }

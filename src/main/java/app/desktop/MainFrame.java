@@ -25,6 +25,8 @@ import app.macro.editor.navigator.NavigatorTree;
 import app.macro.editor.view.DocumentView;
 import app.macro.editor.view.PropertyPanel;
 
+import ui.LayoutMetrics;
+
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Container;

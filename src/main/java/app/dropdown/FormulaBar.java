@@ -1709,7 +1709,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 		// True when the first character starts a formula and the second is an operator, separator,
 		// parenthesis, space or full-width counterpart; '@' and '＠' match whatever the first
 		// character is.
-		if (SheetUtil.isFormulaStart(first) &&
+		if (SheetUtil.isFormulaPrefix(first) &&
 		        (second == '+' || second == '-' || second == '=' ||
 		        second == '*' || second == '^' || second == '/' ||
 		        second == '&' || second == ArgSeparator.getSeparator() ||
@@ -3123,7 +3123,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             return;
         }
 
-        if (form != null && (SheetUtil.isFormulaStart(form.charAt(0)) || "\r".equals(form))) {
+        if (form != null && (SheetUtil.isFormulaPrefix(form.charAt(0)) || "\r".equals(form))) {
             new FunctionDialog(appContext, appContext.getFrame(), true);
         }
     }
@@ -3347,7 +3347,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             editorField.insertString(0L, cachedFormula, null);
             setCursorVisible(false);
         }
-        else if (cachedFormula.length() > 0 && SheetUtil.isFormulaStart(cachedFormula.charAt(0))) {
+        else if (cachedFormula.length() > 0 && SheetUtil.isFormulaPrefix(cachedFormula.charAt(0))) {
             editorField.remove(0L, editorField.getTextDocument().getAreaEnd(0L));
             editorField.insertString(0L, cachedFormula, null);
         }
@@ -3621,7 +3621,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     }
                 }
                 SheetView editState = this.getEditState();
-                boolean formulaStart = SheetUtil.isFormulaStart(firstChar);
+                boolean formulaStart = SheetUtil.isFormulaPrefix(firstChar);
                 if (firstChar == '@' && text.length() <= 1) {
                     formulaStart = false;
                 }
@@ -4840,7 +4840,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						}
 					}
 
-					boolean formulaStart = SheetUtil.isFormulaStart(first);
+					boolean formulaStart = SheetUtil.isFormulaPrefix(first);
 					// Suggestions are suppressed right after '@', including its full-width form
 					// '＠'.
 					view.getAppContext().setSuggesting(formulaStart, this.isOperatorPair(first, previous) && previous != '@' && previous != '＠', this.appContext);

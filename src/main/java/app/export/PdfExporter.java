@@ -55,8 +55,8 @@ import office.core.text.model.AttributeHolder;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.attrs.CellFormat;
-import office.doc.edit.bookmark.Bookmark;
-import office.doc.edit.bookmark.BookmarkTable;
+import app.ui.shape.ShapeElement;
+import app.ui.shape.MarkManager;
 import app.fields.FieldCodeUtil;
 import office.doc.edit.field.FieldInfo;
 import app.list.format.ListNumbering;
@@ -1219,7 +1219,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 rangeCount = this.namedRanges.size();
                 for (int i = 0; i < rangeCount; i++) {
                     markClient.add(Integer.valueOf(Integer.parseInt((String) this.idToNameMap.get(
-                            Long.valueOf(((Bookmark) this.rangeNames.get(i)).getPosition(this.sheet))))));
+                            Long.valueOf(((ShapeElement) this.rangeNames.get(i)).readStart(this.sheet))))));
                 }
                 int offset = 0;
                 boolean found = false;
@@ -1293,7 +1293,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     } else if (rangeName.size() > 0 && rangeName.size() > i - outlineIndex) {
                         parent = (dt) bookmarks.get(rangeName.get(i - outlineIndex));
                     }
-                    title = ((Bookmark) this.rangeNames.get(i - outlineIndex)).getName();
+                    title = ((ShapeElement) this.rangeNames.get(i - outlineIndex)).getName();
                     isBookmark = 1;
                 }
                 if (isLeadingMark(namedPos)) {
@@ -1303,7 +1303,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     dt newDob;
                     if (isBookmark != 0) {
                         newDob = new dt(parent, this.canvas.bY((String) this.idToNameMap.get(
-                                Long.valueOf(((Bookmark) this.rangeNames.get(i - outlineIndex)).getPosition(this.sheet)))), title);
+                                Long.valueOf(((ShapeElement) this.rangeNames.get(i - outlineIndex)).readStart(this.sheet)))), title);
                         isBookmark = 0;
                     } else {
                         newDob = new dt(parent, this.canvas.bY((String) this.bookmarkTitles.get(Long.valueOf(namedPos))), title);
@@ -1319,9 +1319,9 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             if (count > 0) {
                 dt root = this.canvas.aC();
                 for (int i = 0; i < count; i++) {
-                    Bookmark range = (Bookmark) this.rangeNames.get(i);
+                    ShapeElement range = (ShapeElement) this.rangeNames.get(i);
                     String namedDest = range.getName();
-                    dt dob = new dt(root, this.canvas.bY((String) this.idToNameMap.get(Long.valueOf(range.getPosition(this.sheet)))), namedDest);
+                    dt dob = new dt(root, this.canvas.bY((String) this.idToNameMap.get(Long.valueOf(range.readStart(this.sheet)))), namedDest);
                     bookmarks.put(i, dob);
                 }
             }
@@ -1413,9 +1413,9 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             if (namedSize > 0) {
                 dt root = this.canvas.aC();
                 for (int i = 0; i < namedSize; i++) {
-                    Bookmark range = (Bookmark) this.rangeNames.get(i);
+                    ShapeElement range = (ShapeElement) this.rangeNames.get(i);
                     String namedDest = range.getName();
-                    dt dob = new dt(root, this.canvas.bY((String) this.idToNameMap.get(Long.valueOf(range.getPosition(this.sheet)))), namedDest);
+                    dt dob = new dt(root, this.canvas.bY((String) this.idToNameMap.get(Long.valueOf(range.readStart(this.sheet)))), namedDest);
                     bookmarks.put(i, dob);
                 }
             }
@@ -1453,7 +1453,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     }
 
     private boolean collectSheetNames() {
-        Bookmark[] bookmarks = ((BookmarkTable) this.sheet.getHandler(0)).getBookmarks();
+        ShapeElement[] bookmarks = ((MarkManager) this.sheet.getHandler(0)).getAllMarks();
         int count = bookmarks == null ? 0 : bookmarks.length;
         if (count < 1) {
             return false;
@@ -1472,7 +1472,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     if (this.idToNameMap == null) {
                         this.idToNameMap = new HashMap<>();
                     }
-                    this.idToNameMap.put(bookmarks[i].getPosition(this.sheet), Long.toString(bookmarks[i].getPosition(this.sheet)));
+                    this.idToNameMap.put(bookmarks[i].readStart(this.sheet), Long.toString(bookmarks[i].readStart(this.sheet)));
                 }
                 found++;
             }
@@ -1524,11 +1524,11 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             if (shapePtrs != null) {
                 int size = shapePtrs.length;
                 for (int i = 0; i < size; i++) {
-                    Bookmark range = (Bookmark) shapePtrs[i];
+                    ShapeElement range = (ShapeElement) shapePtrs[i];
                     if (range != null) {
                         String name = range.getName();
                         if (this.formFieldNames.contains(name)) {
-                            if (range.getPosition(this.sheet) == 0L) {
+                            if (range.readStart(this.sheet) == 0L) {
                                 this.defaultTarget = name;
                             }
                             if (this.pendingBookmarks == null) {
@@ -1549,7 +1549,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     this.pendingBookmarks = new Vector<>();
                     this.linkNames = new Vector<>();
                 }
-                this.pendingBookmarks.add(new Bookmark(0L, 0L, this.defaultTarget, 3, this.sheet));
+                this.pendingBookmarks.add(new ShapeElement(0L, 0L, this.defaultTarget, 3, this.sheet));
                 this.linkNames.add(this.defaultTarget);
             }
         }
@@ -2070,8 +2070,8 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             long startPos = parent.getStartOffset(this.sheet);
             long endPos = parent.getEndOffset(this.sheet);
             for (int i = 0; i < count; i++) {
-                Bookmark range = (Bookmark) this.pendingBookmarks.get(i);
-                long pos = range.getPosition(this.sheet);
+                ShapeElement range = (ShapeElement) this.pendingBookmarks.get(i);
+                long pos = range.readStart(this.sheet);
                 if (pos >= startPos && pos < endPos) {
                     Bounds rect;
                     if (parent.getType() == 18) {

@@ -22,7 +22,6 @@ import emo.commonkit.image.ImageScaler;
 import emo.commonkit.image.ImageUtils;
 import emo.commonkit.image.d;
 import emo.commonkit.image.PropertyPatch;
-import emo.commonkit.image.ShapeImageUtils;
 import emo.commonkit.image.plugin.emf.EMFParser;
 import emo.commonkit.image.plugin.gif.GifImageReader;
 import emo.commonkit.image.plugin.gif.GifImageWriter;
@@ -241,7 +240,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         int height = zoom ? zoomHeight : normalHeight;
         // The downsample factor divides both source dimensions, rounded up. With 1001 px and a
         // factor of 2, the image loads 501 px wide. Quality-first mode forces a factor of 1.
-        int downsample = ImageUtils.calcDownsampleFactor(imageWidth, imageHeight, width, height, zoom ? 1 : 0);
+        int downsample = ImageUtils.getSampleFactor(imageWidth, imageHeight, width, height, zoom ? 1 : 0);
         if (ImageUtils.isPictureQualityFirst()) {
             downsample = 1;
         }
@@ -426,7 +425,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         float opacity = getOpacity();
         if (opacity != 0.0F) {
-            image = ImageUtils.applyBlur(image, null, opacity);
+            image = ImageUtils.applySharpness(image, null, opacity);
         }
 
         float gamma = getGamma();
@@ -439,7 +438,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         // app type 0, which matches the 6500 that computeCacheKey uses in that case.
         if (temperature != 6500 && (clickMode != 1 || solidObject == null
             || solidObject.getApplicationType() != 0)) {
-            image = ImageUtils.applyFilterLevel(image, null, temperature);
+            image = ImageUtils.applyTemperature(image, null, temperature);
         }
 
         // Effect type 3 is reapplied with fixed brightness -0.7 and contrast 1.7 unless the stored
@@ -525,7 +524,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         float opacity = getOpacity();
         if (opacity != 0.0F) {
-            image = ImageUtils.applyBlur(image, null, opacity);
+            image = ImageUtils.applySharpness(image, null, opacity);
         }
 
         float gamma = getGamma();
@@ -536,7 +535,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         int temperature = getColorTemperature();
         if (temperature != 6500 && (clickMode != 1 || solidObject == null
             || solidObject.getApplicationType() != 0)) {
-            image = ImageUtils.applyFilterLevel(image, null, temperature);
+            image = ImageUtils.applyTemperature(image, null, temperature);
         }
 
         if (getEffectType() == 3 && (Math.abs(getBrightness() + 0.7F) >= 0.01F
@@ -742,7 +741,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         float opacity = getOpacity();
         if (opacity != 0.0F) {
-            image = ImageUtils.applyBlur(image, null, opacity);
+            image = ImageUtils.applySharpness(image, null, opacity);
         }
 
         float gamma = getGamma();
@@ -753,7 +752,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         int temperature = getColorTemperature();
         if (temperature != 6500 && (clickMode != 1 || solidObject == null
             || solidObject.getApplicationType() != 0)) {
-            image = ImageUtils.applyFilterLevel(image, null, temperature);
+            image = ImageUtils.applyTemperature(image, null, temperature);
         }
 
         int borderWidth = getBorderWidth();
@@ -777,7 +776,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 }
             }
 
-            image = ImageUtils.applyColorTint(image, null, borderWidth, colorValue);
+            image = ImageUtils.applyTint(image, null, borderWidth, colorValue);
             if (clickMode == 1 && solidObject != null && solidObject.getApplicationType() == 2) {
                 image = ImageUtils.adjustImage(image, null, 0.0, 0.0, 0.0, 0.0,
                     clickMode, getBrightness(), getContrast(), getVisibleShadowColor(), 0);
@@ -794,7 +793,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         // alpha, otherwise with a 50% white overlay.
         if (solidObject != null && solidObject.getGrayFlag()) {
             if (image.getColorModel().hasAlpha()) {
-                image = ImageUtils.blendWithColor(image, new Color(255, 255, 255, 135));
+                image = ImageUtils.blendColor(image, new Color(255, 255, 255, 135));
             } else {
                 image = ImageUtils.overlayColor(image, Color.white, 0.5F);
             }
@@ -868,7 +867,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
             float opacity = getOpacity();
             if (opacity != 0.0F) {
-                image = ImageUtils.applyBlur(image, null, opacity);
+                image = ImageUtils.applySharpness(image, null, opacity);
             }
 
             float gamma = getGamma();
@@ -878,7 +877,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
             int temperature = getColorTemperature();
             if (temperature != 6500) {
-                image = ImageUtils.applyFilterLevel(image, null, temperature);
+                image = ImageUtils.applyTemperature(image, null, temperature);
             }
 
             if (!skipBorder) {
@@ -902,7 +901,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                         }
                     }
 
-                    image = ImageUtils.applyColorTint(image, null, borderWidth, colorValue);
+                    image = ImageUtils.applyTint(image, null, borderWidth, colorValue);
                 }
             }
 
@@ -1345,7 +1344,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             }
 
             origin.setLocation(relativeX * scaleX, relativeY * scaleY);
-            if (ShapeImageUtils.isImageShape(solidShape) || ShapeImageUtils.isTransformableType(solidShape.getType())) {
+            if (emo.commonkit.image.ShapeUtils.isImageShape(solidShape) || emo.commonkit.image.ShapeUtils.isTransformableType(solidShape.getType())) {
                 if (solidObject.getApplicationType() == 0
                     && (document.getViewState().printMode == -1 || solidObject.isLinkRange())) {
                     clipShape = ObjectRenderUtil.scale(
@@ -1372,7 +1371,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                     offsetX = solidObject.getFinalCenterPoint(scaleX, scaleY, origin).getX();
                     offsetY = solidObject.getFinalCenterPoint(scaleX, scaleY, origin).getY();
                 }
-            } else if (ShapeImageUtils.isPictureType(solidObject.getShapeType())) {
+            } else if (emo.commonkit.image.ShapeUtils.isPictureType(solidObject.getShapeType())) {
                 if (solidObject.getApplicationType() == 0
                     && (document.getViewState().printMode == -1 || solidObject.isLinkRange())) {
                     clipShape = ObjectRenderUtil.scale(
@@ -1401,7 +1400,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             }
 
             if (isSelected) {
-                boolean shouldDetect = ShapeImageUtils.isPictureType(solidObject.getShapeType())
+                boolean shouldDetect = emo.commonkit.image.ShapeUtils.isPictureType(solidObject.getShapeType())
                     || isDragging && (solidObject.getShapeType() == 728 || solidObject.getShapeType() == 106);
 
                 if (shouldDetect) {
@@ -1412,7 +1411,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                         selectionClip = ShapeUtils.rotate(
                             ObjectRenderUtil.scale(solidShape.getFillShape(), scaleX, scaleY, origin), angle, null);
                     }
-                } else if (!ShapeImageUtils.isImageShape(solidShape) && !ShapeImageUtils.isTransformableType(solidShape.getType())) {
+                } else if (!emo.commonkit.image.ShapeUtils.isImageShape(solidShape) && !emo.commonkit.image.ShapeUtils.isTransformableType(solidShape.getType())) {
                     selectionClip = ShapeUtils.rotate(
                         ObjectRenderUtil.scale(solidShape.getShape(), scaleX, scaleY, origin), angle, null);
                 } else {
@@ -1444,8 +1443,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             int drawHeight = (int)(height * scaleY + 0.5F);
             if (!isSelected && clipShape != null && solidShape != null
                 && solidShape.getType() != 1 && !isSelected
-                && !ShapeImageUtils.isFilledType(solidShape.getType())
-                && !ShapeImageUtils.isClipType(solidShape.getType())
+                && !emo.commonkit.image.ShapeUtils.isFilledType(solidShape.getType())
+                && !emo.commonkit.image.ShapeUtils.isClipType(solidShape.getType())
                 && !ObjectRenderUtil.isPlainMode()) {
 
                 Rectangle2D bounds = solidShape.getShape().getBounds2D();
@@ -1664,8 +1663,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         } else {
             if (!isSelected && (clipShape != null && solidShape != null
                 && solidShape.getType() != 1 && !isSelected
-                && !ShapeImageUtils.isFilledType(solidShape.getType())
-                && !ShapeImageUtils.isClipType(solidShape.getType())
+                && !emo.commonkit.image.ShapeUtils.isFilledType(solidShape.getType())
+                && !emo.commonkit.image.ShapeUtils.isClipType(solidShape.getType())
                 && !ObjectRenderUtil.isPlainMode() || isMoving)) {
 
                 Rectangle2D shapeBounds = BoundsUtil.getBounds(solidShape.getShape());
@@ -1730,7 +1729,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
             if (angle != 0.0F) {
                 g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-                if ((ShapeImageUtils.isImageShape(solidShape) || ShapeImageUtils.isTransformableType(solidShape.getType()))
+                if ((emo.commonkit.image.ShapeUtils.isImageShape(solidShape) || emo.commonkit.image.ShapeUtils.isTransformableType(solidShape.getType()))
                     && !isSelected && (solidObject.getParentObject() == null || !((ShapeObject)solidObject.getParentObject()).isGroup())) {
                     g2.rotate((angle * Math.PI) / 180.0, offsetX, offsetY);
                 } else {
@@ -1977,7 +1976,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         float opacity = getOpacity();
         if (opacity != 0.0F) {
-            result = ImageUtils.applyBlur(result, null, opacity);
+            result = ImageUtils.applySharpness(result, null, opacity);
         }
 
         float gamma = getGamma();
@@ -1987,7 +1986,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         int temperature = getColorTemperature();
         if (temperature != 6500) {
-            result = ImageUtils.applyFilterLevel(result, null, temperature);
+            result = ImageUtils.applyTemperature(result, null, temperature);
         }
 
         int borderWidth = getBorderWidth();
@@ -2010,7 +2009,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 }
             }
 
-            result = ImageUtils.applyColorTint(result, null, borderWidth, colorValue);
+            result = ImageUtils.applyTint(result, null, borderWidth, colorValue);
         }
 
         if (getEffectType() == 3 && (Math.abs(getBrightness() + 0.7F) >= 0.01F
@@ -2034,7 +2033,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         float opacity = getOpacity();
         if (opacity != 0.0F) {
-            bitmap = ImageUtils.applyBlur(bitmap, null, opacity);
+            bitmap = ImageUtils.applySharpness(bitmap, null, opacity);
         }
 
         float gamma = getGamma();
@@ -2044,7 +2043,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         int temperature = getColorTemperature();
         if (temperature != 6500) {
-            bitmap = ImageUtils.applyFilterLevel(bitmap, null, temperature);
+            bitmap = ImageUtils.applyTemperature(bitmap, null, temperature);
         }
 
         int borderWidth = getBorderWidth();
@@ -2067,7 +2066,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 }
             }
 
-            bitmap = ImageUtils.applyColorTint(bitmap, null, borderWidth, colorValue);
+            bitmap = ImageUtils.applyTint(bitmap, null, borderWidth, colorValue);
         }
 
         if (getEffectType() == 3 && (Math.abs(getBrightness() + 0.7F) >= 0.01F
@@ -2795,7 +2794,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public Rectangle2D computeShadowBounds(ISolidObject object) {
-        Rectangle2D bounds = ShapeImageUtils.getObjectBounds(object);
+        Rectangle2D bounds = emo.commonkit.image.ShapeUtils.getObjectBounds(object);
         // The shape bounds are expanded to the full image. For example, 80 px with 10% and 10%
         // gives 100, shifted left by the left share, which depends on flip.
         double width = bounds.getWidth() / (1.0F - getShadowSizeX() / 100.0F - getShadowSizeY() / 100.0F);
@@ -2859,14 +2858,14 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public float computeCenterX(ISolidObject object) {
-        return (float)ShapeImageUtils.getObjectBounds(object).getX()
+        return (float)emo.commonkit.image.ShapeUtils.getObjectBounds(object).getX()
             - getBoundsWidth(object) * getShadowSizeX() / 100.0F
             + getBoundsWidth(object) / 2.0F
             - (getObjectX() + object.getWidth() / 2.0F);
     }
 
     public float computeCenterY(ISolidObject object) {
-        return (float)ShapeImageUtils.getObjectBounds(object).getY()
+        return (float)emo.commonkit.image.ShapeUtils.getObjectBounds(object).getY()
             - getBoundsHeight(object) * getShadowOffsetX() / 100.0F
             + getBoundsHeight(object) / 2.0F
             - (getObjectY() + object.getHeight() / 2.0F);
@@ -2905,7 +2904,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getContrast()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setFloatValue(268435475, getLevel(), -437, value));
+            applyAttr(attrLibrary.setFloat(268435475, getLevel(), -437, value));
             updateFlags();
         }
     }
@@ -2915,7 +2914,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 1.0F;
         }
 
-        float value = attrLibrary.getFloatValue(268435475, getLevel(), -437);
+        float value = attrLibrary.getFloat(268435475, getLevel(), -437);
         if (Float.isNaN(value)) {
             value = 1.0F;
         }
@@ -2953,7 +2952,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getBrightness()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setFloatValue(268435475, getLevel(), -436, value));
+            applyAttr(attrLibrary.setFloat(268435475, getLevel(), -436, value));
             updateFlags();
         }
     }
@@ -2963,7 +2962,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0.0F;
         }
 
-        float value = attrLibrary.getFloatValue(268435475, getLevel(), -436);
+        float value = attrLibrary.getFloat(268435475, getLevel(), -436);
         if (Float.isNaN(value)) {
             value = 0.0F;
         }
@@ -2978,7 +2977,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getOpacity()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setFloatValue(268435475, getLevel(), -599, value));
+            applyAttr(attrLibrary.setFloat(268435475, getLevel(), -599, value));
         }
     }
 
@@ -2987,7 +2986,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0.0F;
         }
 
-        float value = attrLibrary.getFloatValue(268435475, getLevel(), -599);
+        float value = attrLibrary.getFloat(268435475, getLevel(), -599);
         if (Float.isNaN(value)) {
             value = 0.0F;
         }
@@ -3002,7 +3001,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getGamma()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setFloatValue(268435475, getLevel(), -600, value));
+            applyAttr(attrLibrary.setFloat(268435475, getLevel(), -600, value));
         }
     }
 
@@ -3012,7 +3011,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0.0F;
         }
 
-        float value = attrLibrary.getFloatValue(268435475, getLevel(), -600);
+        float value = attrLibrary.getFloat(268435475, getLevel(), -600);
         if (Float.isNaN(value)) {
             value = 1.0F;
         }
@@ -3025,7 +3024,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0;
         }
 
-        int value = attrLibrary.getIntValue(268435475, getLevel(), -605);
+        int value = attrLibrary.getInt(268435475, getLevel(), -605);
         if (!DoorsUtil.isValid(value)) {
             value = 6500;
         }
@@ -3040,7 +3039,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getColorTemperature()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setValue(268435475, getLevel(), -605, value));
+            applyAttr(attrLibrary.setAttribute(268435475, getLevel(), -605, value));
         }
     }
 
@@ -3051,7 +3050,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getSoftness()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setFloatValue(268435475, getLevel(), -606, value));
+            applyAttr(attrLibrary.setFloat(268435475, getLevel(), -606, value));
         }
     }
 
@@ -3060,7 +3059,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0.0F;
         }
 
-        float value = attrLibrary.getFloatValue(268435475, getLevel(), -606);
+        float value = attrLibrary.getFloat(268435475, getLevel(), -606);
         if (Float.isNaN(value)) {
             value = 0.5F;
         }
@@ -3073,7 +3072,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0;
         }
 
-        int value = attrLibrary.getIntValue(268435475, getLevel(), -607);
+        int value = attrLibrary.getInt(268435475, getLevel(), -607);
         if (!DoorsUtil.isValid(value)) {
             value = -1;
         }
@@ -3088,7 +3087,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getBorderWidth()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setValue(268435475, getLevel(), -607, value));
+            applyAttr(attrLibrary.setAttribute(268435475, getLevel(), -607, value));
             // A non-negative border resets the effect type to 0.
             if (value >= 0) {
                 setEffectType(0);
@@ -3101,7 +3100,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0;
         }
 
-        int value = attrLibrary.getIntValue(268435475, getLevel(), -608);
+        int value = attrLibrary.getInt(268435475, getLevel(), -608);
         if (!DoorsUtil.isValid(value)) {
             value = -1;
         }
@@ -3116,7 +3115,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getBorderColor()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setValue(268435475, getLevel(), -608, value));
+            applyAttr(attrLibrary.setAttribute(268435475, getLevel(), -608, value));
         }
     }
 
@@ -3125,7 +3124,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0;
         }
 
-        int value = attrLibrary.getIntValue(268435475, getLevel(), -609);
+        int value = attrLibrary.getInt(268435475, getLevel(), -609);
         if (!DoorsUtil.isValid(value)) {
             value = -1;
         }
@@ -3140,7 +3139,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getBorderColorIndex()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setValue(268435475, getLevel(), -609, value));
+            applyAttr(attrLibrary.setAttribute(268435475, getLevel(), -609, value));
         }
     }
 
@@ -3149,7 +3148,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0;
         }
 
-        int value = attrLibrary.getIntValue(268435475, getLevel(), -438);
+        int value = attrLibrary.getInt(268435475, getLevel(), -438);
         if (value == Integer.MAX_VALUE) {
             value = 0;
         }
@@ -3181,7 +3180,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         }
 
         setReloadPending(true);
-        applyAttr(attrLibrary.setValue(268435475, getLevel(), -438, value));
+        applyAttr(attrLibrary.setAttribute(268435475, getLevel(), -438, value));
         updateFlags();
     }
 
@@ -3302,7 +3301,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         // This packs the host's shape attributes into one group stored under slot 11. The group is
         // unpacked and cleared by applyAttributesTo.
         int attrValue = buffer.flushTo(source.getAttrType(), ((DoorsObject)source).getLevel());
-        setAttributeValue(attrLibrary.setValue(getAttrType(), getLevel(), 11, attrValue));
+        setAttributeValue(attrLibrary.setAttribute(getAttrType(), getLevel(), 11, attrValue));
         attributes = DoorsUtil.setValue(attributes, 16194, source.getCellPosition(), true);
     }
 
@@ -3312,67 +3311,67 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         }
 
         if (attrLibrary != null) {
-            int value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 19);
+            int value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, 19);
             if (DoorsUtil.isValid(value)) {
                 target.setFillAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 23);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, 23);
             if (DoorsUtil.isValid(value)) {
                 target.setLineAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 20);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, 20);
             if (DoorsUtil.isValid(value)) {
                 target.setThreeDAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 21);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, 21);
             if (DoorsUtil.isValid(value)) {
                 target.setShadowAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 183);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, 183);
             if (DoorsUtil.isValid(value)) {
                 target.setReflectAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 184);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, 184);
             if (DoorsUtil.isValid(value)) {
                 target.setShineAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 60);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, 60);
             if (DoorsUtil.isValid(value)) {
                 target.setLineOtherLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -457);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, -457);
             if (DoorsUtil.isValid(value)) {
                 target.setRotateAngle(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -417);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, -417);
             if (DoorsUtil.isValid(value)) {
                 target.setLockRatio(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -418);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, -418);
             if (DoorsUtil.isValid(value)) {
                 target.setHalfDrag(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -419);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, -419);
             if (DoorsUtil.isValid(value)) {
                 target.setPrintMode(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -415);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, -415);
             if (DoorsUtil.isValid(value)) {
                 target.setHorizontalFlip(value != 0);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -416);
+            value = attrLibrary.getAttr(getAttrType(), getLevel(), 11, -416);
             if (DoorsUtil.isValid(value)) {
                 target.setVerticalFlip(value != 0);
             }
@@ -4532,7 +4531,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         ImageSaver.writeImage(sourceBitmap, tempPath, 3);
         StoragePointer pointer = new StoragePointer(tempPath);
         int slot = attrLibrary.addObject(pointer, 536870979);
-        applyAttr(attrLibrary.setValue(268435475, getLevel(), 214, slot));
+        applyAttr(attrLibrary.setAttribute(268435475, getLevel(), 214, slot));
     }
 
     public BufferedImage loadBitmapFromFile() {
@@ -4541,7 +4540,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return sourceBitmap;
         }
 
-        int slot = attrLibrary.getIntValue(268435475, getLevel(), 214);
+        int slot = attrLibrary.getInt(268435475, getLevel(), 214);
         if (DoorsUtil.isValid(slot)) {
             StoragePointer pointer = (StoragePointer)attrLibrary.getObject(536870979, slot);
             if (pointer != null) {
@@ -4670,7 +4669,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 }
             }
 
-            result = ImageUtils.applyColorTint(result, null, borderWidth, colorValue);
+            result = ImageUtils.applyTint(result, null, borderWidth, colorValue);
         }
 
         return result;

@@ -368,7 +368,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		if (sheetView != null) {
 			Rectangle visible = sheetView.getVisibleRect();
 			float zoom = sheetView.getZoom();
-			Anchor position = LayoutUtils.findAnchorAt(
+			Anchor position = LayoutUtils.findNodeAtPoint(
 					sheetView,
 					(visible.x + visible.width / 2) / zoom,
 					(visible.y + visible.height / 2) / zoom);

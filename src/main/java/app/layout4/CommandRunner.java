@@ -13337,7 +13337,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				dm.removeText(start, end -start);
 				mark = start;
 			}else if(!undo && !append && end -start >= 1){//覆盖
-				AttributeSet2 tmp = new AttributeSet2(dm.getLeafElement(mark).getAttributeData(), dm);
+				AttributeSet2 tmp = new AttributeSet2(dm.getLeafElement(mark).getCellRef(), dm);
 				dm.insertString(mark , newline, tmp);
 				mark++;
 			}
@@ -13534,7 +13534,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			byte td = cellFormat.getTableType(run2);
 			cellFormat.setColor(attr, cellFormat.getColor(run2));
 			if(text != null && text.length()>0)
-				dm.insertString(mark ,text, new AttributeSet2(dm.getLeafElement(mark).getAttributeData(), dm));
+				dm.insertString(mark ,text, new AttributeSet2(dm.getLeafElement(mark).getCellRef(), dm));
 			int direction = LayoutRules.getNodeDirection(model, offset);
 			if(index == -1 || direction != -1 && index < direction){//文本
 				//重置粘贴的属性
@@ -15223,7 +15223,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // finally, even if a step throws.
         try {
             if (app.appType == 1) {
-                docModel = EditorHelper.getActiveEditor(app).getTextPane().getDocument();
+                docModel = EditorHelper.getActiveEditor(app).getDocument();
                 savedFlag = docModel.isAutoUpdate();
                 docModel.setAutoUpdate(false);
             }
@@ -15321,7 +15321,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 AnimationUtils.buildAnimationUpdates(carrier, holder, undoCmd);
             }
             if (mode == 1) {
-                docModel = EditorHelper.getActiveEditor(app).getTextPane().getDocument();
+                docModel = EditorHelper.getActiveEditor(app).getDocument();
                 savedFlag = docModel.isAutoUpdate();
                 docModel.setAutoUpdate(false);
             }

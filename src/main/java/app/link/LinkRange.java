@@ -59,7 +59,7 @@ import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import app.text.layout3.LayoutUtils;
 import sheet.edit.Command;
-import sheet.edit.CompoundCommand;
+import sheet.edit.CompoundEdit;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -624,12 +624,12 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             }
             // Reopening the last compound command lets several pairs of one update merge into a
             // single undo step.
-            CompoundCommand at = !restoring && !isTextBox && currentAction instanceof CompoundCommand
-                    ? (CompoundCommand) currentAction : null;
+            CompoundEdit at = !restoring && !isTextBox && currentAction instanceof CompoundEdit
+                    ? (CompoundEdit) currentAction : null;
 
             if (!uiOnTop && at != null) {
                 editor.pushAction(at);
-                at.reopen();
+                at.begin();
             }
 
             PositionMarker posMap = editor.getDocument().getPositionMarker();
@@ -740,7 +740,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                             // The undo step is closed the same way as on the normal exit, so the
                             // early return never leaves a compound command open.
                             if (!uiOnTop && at != null) {
-                                at.close();
+                                at.end();
                                 ((ShapeEditor) action).finishEdit();
                             } else if (!skipUpdate && !restoring) {
                                 editor.setEditName("\u81ea\u52a8\u66f4\u65b0\u94fe\u63a5");
@@ -843,7 +843,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             // Either close the reused compound command or tag a new change with the update's
             // command name, so a later pair can find and reuse it.
             if (!uiOnTop && at != null) {
-                at.close();
+                at.end();
                 ((ShapeEditor) action).finishEdit();
             } else if (!skipUpdate && !restoring && !isTextBox) {
                 editor.setEditName("\u81ea\u52a8\u66f4\u65b0\u94fe\u63a5");
@@ -1143,7 +1143,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 refreshLinkState(doc);
             } else if (k == 7 || k == 13) {
                 if (c == null) {
-                    c = new CompoundCommand();
+                    c = new CompoundEdit();
                 }
 
                 data.replaceItem(79, getVersion(), null);
@@ -1158,7 +1158,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
 
         }
         if (c != null) {
-            ((CompoundCommand) c).close();
+            ((CompoundEdit) c).end();
         }
         releaseDocument(doc, wasDetached);
         return c;
@@ -1195,7 +1195,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             ranges.removeAllElements();
         }
 
-        CompoundCommand command = new CompoundCommand();
+        CompoundEdit command = new CompoundEdit();
         Vector n = new Vector(ranges.size());
         for (int i = 0; i < ranges.size(); i++) {
             n.add((Integer) ranges.get(i));
@@ -1204,7 +1204,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 doc.getDocument(), this, old, n);
         command.add(rcr);
         command.add(createClearCommand(doc));
-        command.close();
+        command.end();
         releaseDocument(doc, wasDetached);
         // Kind 9 keeps its ranges in memory; the command still records the reduced list.
         if (this.getKind() == 9) {
@@ -1222,7 +1222,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         if (ranges.size() > 0 || suppressed) {
             return null;
         }
-        CompoundCommand command = new CompoundCommand();
+        CompoundEdit command = new CompoundEdit();
         Document2 bd = host.getDocumentManager().findBinder(
                 this.getNodeName());
         if (bd != null) {
@@ -1246,7 +1246,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 command.add(new LinkRestoreCommand(pv, nvVer, data));
             }
         }
-        command.close();
+        command.end();
         return command;
     }
 

@@ -641,7 +641,7 @@ public class ShapeClipHelper
 			final TextContent textObj = (TextContent) object;
 			textObj.setAppType(14);
 			final TextDefaultNode textNode = textObj.getNode();
-			final app.doc.model.DocumentModel Doc = textObj.getEditor().getTextModel();
+			final app.doc.model.DocumentModel Doc = textObj.getEditor().getDocument();
 			ClipSession.INSTANCE.setPasteType(1);
 			Doc.pasteNode(handle[index], textNode);
 			refreshPlaceholderFill(dst, Doc, textNode);
@@ -733,7 +733,7 @@ public class ShapeClipHelper
 				{
 					final TextContent textObj = (TextContent) eleObj;
 					textObj.setAppType(14);
-					final app.doc.model.DocumentModel textData = textObj.getEditor().getTextModel();
+					final app.doc.model.DocumentModel textData = textObj.getEditor().getDocument();
 					final TextDefaultNode textNode = textObj.getNode();
 					if (dst != null && dst.getViewport() != null && dst.getViewport().getOutlinePane() != null)
 						dst.getViewport().getOutlinePane().setLocked(2, true);
@@ -2308,7 +2308,7 @@ public class ShapeClipHelper
 
 	public static ArrayList collectTextElements(TextContent content, ClipNode node)
 	{
-		app.doc.model.DocumentModel model = content.getEditor().getTextModel();
+		app.doc.model.DocumentModel model = content.getEditor().getDocument();
 		TextDefaultNode root = content.getNode();
 		long start = root.getStartOffset(model);
 		ArrayList list = new ArrayList<>();
@@ -2717,7 +2717,7 @@ public class ShapeClipHelper
 				{
 					TextContent text = (TextContent) data;
 					text.setAppType(14);
-					app.doc.model.DocumentModel model = text.getEditor().getTextModel();
+					app.doc.model.DocumentModel model = text.getEditor().getDocument();
 					TextDefaultNode node = text.getNode();
 					model.pasteNode(textObjectNodes[nodeIndex], node);
 					AttrSet attrs = new AttrSet();
@@ -2744,7 +2744,7 @@ public class ShapeClipHelper
 						{
 							TextContent text = (TextContent) childData;
 							text.setAppType(14);
-							app.doc.model.DocumentModel model = text.getEditor().getTextModel();
+							app.doc.model.DocumentModel model = text.getEditor().getDocument();
 							TextDefaultNode node = text.getNode();
 							model.pasteNode(textObjectNodes[nodeIndex], node);
 							AttrSet attrs = new AttrSet();
@@ -3015,7 +3015,7 @@ public class ShapeClipHelper
 			int layoutPosition = object.getLayoutPosition();
 			boolean isTitle = ModelLocator.isTitlePlaceholder(object.getPlaceHolderType());
 			TextContent content = (TextContent) data;
-			app.doc.model.DocumentModel model = content.getEditor().getTextModel();
+			app.doc.model.DocumentModel model = content.getEditor().getDocument();
 			TextDefaultNode node = content.getNode();
 			AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 			long start = node.getStartOffset(model);
@@ -3114,7 +3114,7 @@ public class ShapeClipHelper
 	 */
 	public static void applyMissingAttrs(TextContent content, AttrSet attrs, int scope)
 	{
-		app.doc.model.DocumentModel model = content.getEditor().getTextModel();
+		app.doc.model.DocumentModel model = content.getEditor().getDocument();
 		AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 		int[] keys = attrs.getKeys();
 		TextDefaultNode node = content.getNode();
@@ -3206,7 +3206,7 @@ public class ShapeClipHelper
 	 */
 	public static void clearParagraphAttrs(TextContent content)
 	{
-		app.doc.model.DocumentModel model = content.getEditor().getTextModel();
+		app.doc.model.DocumentModel model = content.getEditor().getDocument();
 		AttrStyleManager manager = (AttrStyleManager) model.getEditor();
 		TextDefaultNode node = content.getNode();
 		long start = node.getStartOffset(model);

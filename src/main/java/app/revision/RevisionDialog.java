@@ -438,8 +438,8 @@ public class RevisionDialog
       listCheckBox.setSelected(false);
       positionCheckBox.setSelected(false);
       document.setCellData(600010, 1, 10, null);
-      document.setConfig(600010, 1, 11, ColorUtil.box(0));
-      document.setConfig(600010, 1, 9, ColorUtil.box(0));
+      document.setCellData(600010, 1, 11, ColorUtil.box(0));
+      document.setCellData(600010, 1, 9, ColorUtil.box(0));
    }
 
    private void saveRangeSettings() {
@@ -448,7 +448,7 @@ public class RevisionDialog
       document.setCellData(600010, 1, 5, listCheckBox
             .isSelected() ? Boolean.TRUE : Boolean.FALSE);
       document.setCellData(600010, 1, 12, authorCombo.getSelectedItem());
-      document.setConfig(600010, 1, 13, ColorUtil.box(sheetIndex));
+      document.setCellData(600010, 1, 13, ColorUtil.box(sheetIndex));
    }
 
    private void saveSettings() {
@@ -460,17 +460,17 @@ public class RevisionDialog
             .isSelected() ? Boolean.TRUE : Boolean.FALSE);
       document.setCellData(600010, 1, 6, showCheckBox
             .isSelected() ? Boolean.TRUE : Boolean.FALSE);
-      document.setConfig(600010, 1, 8, ColorUtil.box(timeCombo
+      document.setCellData(600010, 1, 8, ColorUtil.box(timeCombo
             .getSelectedIndex()));
       // In mode 1, key 9 is written only when the author box is checked. In mode 0 it is always
       // written, as 0 when the box is unchecked.
       if (mode == 1) {
          if (authorCheckBox.isSelected()) {
-            document.setConfig(600010, 1, 9,
+            document.setCellData(600010, 1, 9,
                             ColorUtil.box(authorCombo.getSelectedIndex()));
          }
       } else {
-         document.setConfig(600010, 1, 9,
+         document.setCellData(600010, 1, 9,
                          ColorUtil.box(authorCheckBox.isSelected() ? authorCombo
                                .getSelectedIndex() : 0));
       }
@@ -569,17 +569,17 @@ public class RevisionDialog
             // The CellRange objects themselves are still shared.
             CellRange[] ranges = (CellRange[]) selectedRanges.clone();
             document.setCellData(600010, 1, 10, ranges);
-            document.setConfig(600010, 1, 11,
+            document.setCellData(600010, 1, 11,
                             ColorUtil.box(ranges.length));
          } else {
             document.setCellData(600010, 1, 10,
                             null);
-            document.setConfig(600010, 1, 11,
+            document.setCellData(600010, 1, 11,
                             ColorUtil.box(0));
          }
       } else {
          document.setCellData(600010, 1, 10, null);
-         document.setConfig(600010, 1, 11,
+         document.setCellData(600010, 1, 11,
                          ColorUtil.box(0));
       }
       saveSettings();

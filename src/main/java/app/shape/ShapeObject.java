@@ -11474,7 +11474,7 @@ public int getContentLock() {
                 // 如果是占位符，则需要将 attrIndex 到具体的值存起来
 	            if(att > 0){
 	            	if(!sameDoc){
-		    			int level = AttrTable.resolveIndex(source, desc, att,this.getLevel(), srcChange);
+		    			int level = AttrTable.copyAttr(source, desc, att,this.getLevel(), srcChange);
 		    			obj.updateLevel(srcData.getBinder().getAttrTable(), dstData.getBinder().getAttrTable(), level, srcChange, srcChange);
 	            	}else{
 	            		obj.setLevel(getLevel());
@@ -11486,7 +11486,7 @@ public int getContentLock() {
 				// A result of -1 means no mapping exists yet. Only in that case, and only across
 				// documents, is the attribute transferred and the new index recorded.
 				if (fillAttr == -1 && !sameDoc) {// 如果不存在
-					obj.setFillAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+					obj.setFillAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
 							getFillAttRow(), this.fillAttIndex, srcChange), srcChange, srcChange);
    					fillAttr = obj.getFillAttLib();
    					wb.putNested("fill",this.fillAttIndex, fillAttr);
@@ -11496,7 +11496,7 @@ public int getContentLock() {
 				//lineAttr
 				int lineAttr = wb.getNested("line",this.lineAttLib);
 				if (lineAttr == -1 && !sameDoc) {// 如果不存在
-					obj.setLineAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+					obj.setLineAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
 							getLineAttRow(), this.lineAttLib, srcChange), srcChange, srcChange);
    					lineAttr = obj.getLineAttLib();
    					wb.putNested("line",this.lineAttLib, lineAttr);
@@ -11507,7 +11507,7 @@ public int getContentLock() {
 				//LineOtherAttr
 				lineAttr = wb.getNested("lineOther",this.lineOtherIndex);
 				if (lineAttr == -1 && !sameDoc) {// 如果不存在
-					obj.setLineOtherAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+					obj.setLineOtherAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
 							getFillAttRow(), this.lineOtherIndex, srcChange), srcChange, srcChange);
    					lineAttr = obj.getLineOtherLib();
    					wb.putNested("lineOther",this.lineOtherIndex, lineAttr);
@@ -11518,7 +11518,7 @@ public int getContentLock() {
 				//shadowAttr
 				int shadowAttr = wb.getNested("shadow",this.shadowAttIndex);
 				if (shadowAttr == -1 && !sameDoc) {// 如果不存在
-					obj.setShadowAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+					obj.setShadowAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
 							getShadowAttRow(), this.shadowAttIndex, srcChange), srcChange, srcChange);
    					shadowAttr = obj.getShadowAttLib();
    					wb.putNested("shadow",this.shadowAttIndex, shadowAttr);
@@ -11529,7 +11529,7 @@ public int getContentLock() {
 				// 3D
 				int threeDAttr = wb.getNested("threeD",this.threeDAttIndex);
 				if (threeDAttr == -1 && !sameDoc) {// 如果不存在
-					obj.setThreeDAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+					obj.setThreeDAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
 							getThreeDAttRow(), this.threeDAttIndex, srcChange), srcChange, srcChange);
 					threeDAttr = obj.getThreeDAttLib();
 					wb.putNested("threeD",this.threeDAttIndex, threeDAttr);
@@ -11540,7 +11540,7 @@ public int getContentLock() {
 				// Text
 				int textAtt = wb.getNested("text",this.textAttIndex);
 				if (textAtt == -1 && !sameDoc) {// 如果不存在
-					obj.setTextAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+					obj.setTextAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
 							getTextAttRow(), this.textAttIndex, srcChange), srcChange, srcChange);
 					textAtt = obj.getTextAttLib();
 					wb.putNested("text",this.textAttIndex, textAtt);
@@ -11551,7 +11551,7 @@ public int getContentLock() {
 				// Reflect
 				int reflectLib = wb.getNested("reflect",this.reflectAttIndex);
 				if (reflectLib == -1 && !sameDoc) {// 如果不存在
-					obj.remapReflectAtt(source, desc, emo.doors.AttrTable.resolveIndex(source, desc, 
+					obj.remapReflectAtt(source, desc, emo.doors.AttrTable.copyAttr(source, desc, 
 							getReflectAttRow(), reflectAttIndex, srcChange), srcChange, srcChange);
 					reflectLib = obj.getReflectAttLib();
 					wb.putNested("reflect",this.reflectAttIndex, reflectLib);
@@ -11562,7 +11562,7 @@ public int getContentLock() {
 				// Shine
 				int shineLib = wb.getNested("shine", this.shineAttIndex);
 				if (shineLib == -1 && !sameDoc) {// 如果不存在
-					obj.remapShineAtt(source, desc, emo.doors.AttrTable.resolveIndex(source, desc, 
+					obj.remapShineAtt(source, desc, emo.doors.AttrTable.copyAttr(source, desc, 
 							getShineAttRow(), shineAttIndex, srcChange), srcChange, srcChange);
 					shineLib = obj.getShineAttLib();
 					wb.putNested("shine",this.shineAttIndex, shineLib);
@@ -11571,27 +11571,27 @@ public int getContentLock() {
 				}
             }else{
             	if(att > 0){
-            		int level = AttrTable.resolveIndex(source, desc, att,this.getLevel(), srcChange);
+            		int level = AttrTable.copyAttr(source, desc, att,this.getLevel(), srcChange);
             		obj.updateLevel(srcData.getBinder().getAttrTable(), dstData.getBinder().getAttrTable(), level, srcChange, srcChange);
             	}
             	
-            	obj.setFillAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+            	obj.setFillAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
             			getFillAttRow(), this.fillAttIndex, srcChange), srcChange, srcChange);
-            	obj.setLineAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+            	obj.setLineAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
             			getLineAttRow(), this.lineAttLib, srcChange), srcChange, srcChange);
-            	obj.setLineOtherAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+            	obj.setLineOtherAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
             			getFillAttRow(), this.lineOtherIndex, srcChange), srcChange, srcChange);
             	
-            	obj.setShadowAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+            	obj.setShadowAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
             			getShadowAttRow(), this.shadowAttIndex, srcChange), srcChange, srcChange);
-            	obj.setThreeDAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+            	obj.setThreeDAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
             			getThreeDAttRow(), this.threeDAttIndex, srcChange), srcChange, srcChange);
-            	obj.setTextAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
+            	obj.setTextAttrIndex(source, desc, emo.doors.AttrTable.copyAttr(source, desc,
             			getTextAttRow(), this.textAttIndex, srcChange), srcChange, srcChange);
 
-            	obj.remapReflectAtt(source, desc, emo.doors.AttrTable.resolveIndex(source, desc, 
+            	obj.remapReflectAtt(source, desc, emo.doors.AttrTable.copyAttr(source, desc, 
             			getReflectAttRow(), this.reflectAttIndex, srcChange), srcChange, srcChange);
-               	obj.remapShineAtt(source, desc, emo.doors.AttrTable.resolveIndex(source, desc, 
+               	obj.remapShineAtt(source, desc, emo.doors.AttrTable.copyAttr(source, desc, 
             			getShineAttRow(), this.shineAttIndex, srcChange), srcChange, srcChange);
             }
             

@@ -509,7 +509,7 @@ public class SolverModel extends SheetEventAdapter {
         if (range.specialText != "") {
             return result;
         }
-        ConfigStore config = sheet.getSheet().getDocument().getConfig();
+        ConfigStore config = sheet.getSheet().getDocument().getConfigStore();
         String sheetName = range.sheetName;
         int sheetIdx = range.getFirstSheetIndex(config);
         if (sheetIdx == -1) {
@@ -628,7 +628,7 @@ public class SolverModel extends SheetEventAdapter {
             return 2;
         }
         String sheetName = range.bookName+range.sheetName;
-        ConfigStore config = sheet.getSheet().getDocument().getConfig();
+        ConfigStore config = sheet.getSheet().getDocument().getConfigStore();
         if (!"".equals(sheetName)) {
             Document2 doc =config.findBinder(sheetName);
             if (doc == null) {
@@ -1324,7 +1324,7 @@ public class SolverModel extends SheetEventAdapter {
         calcTopRow = (this.constraints == null ? 0 : this.constraints.size()) + 3;
         this.targetSheet = null;
         this.matchedRanges.clear();
-        config = this.sheet.getSheet().getDocument().getConfig();
+        config = this.sheet.getSheet().getDocument().getConfigStore();
         for (int i = 0; i < len; ++i) {
             range = ranges[i];
             if (range == null) {

@@ -831,7 +831,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 	}
 	
 	@Override
-	public short getKind()
+	public short getType()
 	{
 		return kind;
 	}
@@ -4439,6 +4439,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		
 	}
 	
+	@Override
 	public boolean isHidden()
 	{
 		if (hidden)
@@ -4450,6 +4451,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		return false;
 	}
 	
+	@Override
 	public void setHidden(boolean arg)
 	{
 		hidden = arg;

@@ -620,7 +620,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 			int scale = this.imageScale;
 			Dimension size = new Dimension(picture.getPhysicalWidth(), picture.getPhysicalHeight());
 			Point2D location = this.view.getCaret().getPoint();
-			Anchor anchor = LayoutUtils.getAnchorAt(this.view, (float)location.getX(), (float)location.getY());
+			Anchor anchor = LayoutUtils.findNodeAtPoint(this.view, (float)location.getX(), (float)location.getY());
 			float pageWidth = 0.0F;
 			float pageHeight = 0.0F;
 			if (anchor != null) {

@@ -241,16 +241,16 @@ public final class DelegatingTable extends BaseSheet {
 			int col = origRng.getColumnCount();
 			switch (origRng.getType()) {
 			case 10:
-				moveItem(c, col);
+				deleteAllColumns(c, col);
 				break;
 			case 20:
 				if (resize) {
-					drawRect(r, c, row, col);
+					deleteCellsShiftUp(r, c, row, col);
 				} else
-					fillRect(r, c, row, col);
+					deleteColumns(r, c, row, col);
 				break;
 			case 30:
-				setPosition(r, row);
+				deleteRows(r, row);
 				break;
 			default:
 				break;
@@ -262,18 +262,18 @@ public final class DelegatingTable extends BaseSheet {
 			int col = newRng.getColumnCount();
 			switch (newRng.getType()) {
 			case 10:
-				setRowCount(c, col);
+				insertAllColumns(c, col);
 				copyRange(newRng, newRng);
 				break;
 			case 20:
 				if (resize) {
-					scaleRect(r, c, row, col);
+					insertCellsShiftDown(r, c, row, col);
 				} else
-					moveRect(r, c, row, col);
+					insertColumns(r, c, row, col);
 				copyRange(newRng, newRng);
 				break;
 			case 30:
-				swapItems(r, row);
+				insertRows(r, row);
 				copyRange(newRng, newRng);
 				break;
 			default:
@@ -344,14 +344,14 @@ public final class DelegatingTable extends BaseSheet {
 	
 	@Override
 	public void setIndexedInt(int r, int c, int val) {
-		moveRect(r, c, 1, val);
+		insertColumns(r, c, 1, val);
 
 	}
 
 	
 	@Override
 	public void setIndexedFlag(int r, int c, int val) {
-		fillRect(r, c, 1, val);
+		deleteColumns(r, c, 1, val);
 	}
 
 }

@@ -2354,7 +2354,7 @@ public class WorkbookDocument implements Binder {
             PdfExporter aPdfExporter = new PdfExporter(this.app, this.app.getAppType());
             try {
                 aPdfExporter.startExport();
-                ret = aPdfExporter.exportWithOptions(opsOrContainer, aParams, null);
+                ret = aPdfExporter.exportWithProgress(opsOrContainer, aParams, null);
                 aPdfExporter.finishExport();
             } catch (Exception ex) {
                 ret = false;

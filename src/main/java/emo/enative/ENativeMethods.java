@@ -4513,11 +4513,11 @@ public class ENativeMethods
 		{
 			String fontName = null;
 			// Chooses the first bundled Song font that is available, else the Asian UI font.
-			if (FontUtils.fontName.contains("永中宋体"))
+			if (FontUtils.knownFamilies.contains("永中宋体"))
 			{
 				fontName = "永中宋体";
 			}
-			else if (FontUtils.fontName.contains("Yozo Song"))
+			else if (FontUtils.knownFamilies.contains("Yozo Song"))
 			{
 				fontName = "Yozo Song";
 			}

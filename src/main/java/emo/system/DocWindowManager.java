@@ -1101,7 +1101,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 			if (at != null && at.getDocument() != null) {
 				app.fireEvent(251, at.getDocument(), at);
-				at.getDocument().fire(2, at.getViewKey());
+				at.getDocument().fireEvent(2, at.getViewKey());
 			}
 
 			windows = removeAt(windows, index);
@@ -1346,7 +1346,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			return 0;
 		}
 
-		if (!doc.fire(2048, at.getViewKey())) {
+		if (!doc.fireEvent(2048, at.getViewKey())) {
 			return 1;
 		}
 
@@ -2320,7 +2320,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			return 1;
 		}
 
-		if (!doc.fire(4, null) && temp == 0) {
+		if (!doc.fireEvent(4, null) && temp == 0) {
 			return 1;
 		}
 

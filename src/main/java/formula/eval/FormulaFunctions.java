@@ -170,7 +170,7 @@ public class FormulaFunctions {
 
 		ColorUtil.BLUE,
 		ColorUtil.SKY_BLUE,
-		ColorUtil.LIGHT_CYAN,
+		ColorUtil.LIGHT_TURQUOISE,
 		ColorUtil.LIGHT_GREEN,
 		ColorUtil.LIGHT_YELLOW,
 		ColorUtil.PALE_BLUE,

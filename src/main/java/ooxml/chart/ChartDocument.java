@@ -6245,7 +6245,7 @@ public class ChartDocument implements Callable{
         // catch turns that into a false result.
         this.sheet = (SheetContent) this.sheet2.getSheetById(this.sheet2.getSheetIds()[0]);
         ChartObject chartObject = new ChartObject(this.document, this.chartId);
-        chartObject.setSheetRow(sheetDocument.getSheetIndex(this.sheet2));
+        chartObject.setSheetRow(sheetDocument.indexOfView(this.sheet2));
         chartObject.setSheetText("");
 
         try {

@@ -5,7 +5,7 @@ import emo.interfaces.graphics.ISolidObject;
 
 import app.sheet.selection2.HyperlinkManager;
 import app.clipboard.ShapeObject;
-import app.drawing.shapes.ShapeBase;
+import tools.graphics.shape.ShapeBase;
 
 import java.awt.geom.Point2D;
 

@@ -1,6 +1,6 @@
 package vba.excel;
 
-import tools.common.shape.ShapeItem;
+import tools.graphics.shape.ShapeBase;
 
 /**
  * Adds no members of its own; it only carries its own class id on top of Shape.
@@ -8,7 +8,7 @@ import tools.common.shape.ShapeItem;
 public class GroupObject extends Shape {
 	private static final short clsid = 2082;
 	
-	public GroupObject( Application parent, Object container, ShapeItem shapeItem ) {
+	public GroupObject( Application parent, Object container, ShapeBase shapeItem ) {
 		super( parent, container, shapeItem );
 	}
 }

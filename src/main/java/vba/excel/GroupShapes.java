@@ -5,7 +5,7 @@ import emo.interfaces.graphics.ISolidObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import tools.common.shape.ShapeItem;
+import tools.graphics.shape.ShapeBase;
 import app.clipboard.ShapeObject;
 
 import vba.office.MacroRunException;
@@ -84,14 +84,14 @@ public class GroupShapes extends OfficeBaseImpl {
 		ShapeObject shapeObject = null;
 		if( obj instanceof Integer ){
 			// The 1-based index is shifted before lookup, so 1 maps to getShapeAt(0).
-			ShapeItem shapeItem = macroShape.getShapeAt( ( (Integer)obj ) - 1 );
+			ShapeBase shapeItem = macroShape.getShapeAt( ( (Integer)obj ) - 1 );
 			if( shapeItem == null ){
 				throw new MacroRunException( "\u4e0d\u5141\u8bb8\u8fdb\u5165\u6307\u5b9a\u6c47\u7f16\u4e2d\u7684\u7d22\u5f15" );
 			}
 			shapeObject = ( ShapeObject )shapeItem;
 		}
 		else if( obj instanceof String ){
-			ShapeItem shapeItem = macroShape.getShapeByName( ( String )obj );
+			ShapeBase shapeItem = macroShape.getShapeByName( ( String )obj );
 			if( shapeItem == null ){
 				throw new MacroRunException( "\u672a\u627e\u5230\u4ee5\u6307\u5b9a\u540d\u79f0\u547d\u540d\u7684\u9879\u76ee" );
 			}
@@ -101,7 +101,7 @@ public class GroupShapes extends OfficeBaseImpl {
 			Object[] indices = (Object[])obj;
 			List<ISolidObject> shapes = new ArrayList<ISolidObject>();
 			for( Object index : indices ){
-				ShapeItem shapeItem = null;
+				ShapeBase shapeItem = null;
 				if( index instanceof Integer){
 					shapeItem = macroShape.getShapeAt( ( (Integer)index ) - 1 );
 					if( shapeItem == null ){
@@ -163,7 +163,7 @@ public class GroupShapes extends OfficeBaseImpl {
 	 */
 	public Shape[] getAllShapesImpl() {
 		writeLog( "GroupShapes::getAllShapes" );
-	    ShapeItem[] shapeItems = macroShape.getShapes();
+	    ShapeBase[] shapeItems = macroShape.getShapes();
 	    int length = shapeItems.length;
 	    Shape[] shapes = new Shape[ length ];
 		for( int i = 0; i < length; i++ ){

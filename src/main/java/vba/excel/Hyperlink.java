@@ -4,7 +4,7 @@ import emo.interfaces.ss.ma.CellRange;
 
 import tools.common.link.CustomBarActionListener;
 
-import tools.common.shape.ShapeItem;
+import tools.graphics.shape.ShapeBase;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
@@ -22,10 +22,10 @@ public class Hyperlink extends OfficeBaseImpl {
 	 * and at most one of them is expected to be set.
 	 */
 	private CustomBarActionListener mhyperlink;
-	private ShapeItem shape;
+	private ShapeBase shape;
 	private CellRange range;
 	
-	public Hyperlink( Application application, Object parent, CustomBarActionListener hyperlink, CellRange range, ShapeItem shape ) {
+	public Hyperlink( Application application, Object parent, CustomBarActionListener hyperlink, CellRange range, ShapeBase shape ) {
 		super( application, parent );
 		this.mhyperlink = hyperlink;
 		this.shape = shape;

@@ -4,7 +4,7 @@ import emo.interfaces.ss.ma.CellRange;
 
 import tools.common.link.CustomBarActionListener;
 
-import tools.common.shape.ShapeItem;
+import tools.graphics.shape.ShapeBase;
 
 import tools.common.sheet.HyperlinkCollection;
 
@@ -23,12 +23,12 @@ public class Hyperlinks extends OfficeBaseImpl {
 	 * Package-private, so other classes in the package can reach the collection directly.
 	 */
 	HyperlinkCollection hyperlinks;
-	private ShapeItem shape;
+	private ShapeBase shape;
 	private CellRange range;
 	private Application app;
 	private Object parent;
 
-	public Hyperlinks( Application application, Object parent, HyperlinkCollection hyperlinks, CellRange range, ShapeItem shape ) {
+	public Hyperlinks( Application application, Object parent, HyperlinkCollection hyperlinks, CellRange range, ShapeBase shape ) {
 		super( application, parent );
 		this.hyperlinks = hyperlinks;
 		this.shape = shape;
@@ -138,7 +138,7 @@ public class Hyperlinks extends OfficeBaseImpl {
 		if( hyperlinks.getRange( idx - 1 ) != null ){
 			return new Hyperlink( app, parent, hyperlinks.getHyperlink( idx - 1 ), hyperlinks.getRange( idx - 1 ), null );
 		}else{
-			ShapeItem shape = hyperlinks.getShape( idx - 1 );
+			ShapeBase shape = hyperlinks.getShape( idx - 1 );
 			if(shape != null){
 				return new Hyperlink( app, parent, hyperlinks.getHyperlink( idx - 1 ), null, shape );
 			}

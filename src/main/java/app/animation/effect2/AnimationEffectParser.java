@@ -2257,13 +2257,13 @@ public class AnimationEffectParser extends ContentLoader
 			// An unknown or empty scheme reference falls back to preset 0.
 			ColorPalette scheme = (ColorPalette)colorSchemes.get(value);
 			if(scheme != null){
-				sheet.assignStyle(scheme);
+				sheet.setPalette(scheme);
 			}
 			else
-				sheet.assignStyle(ColorPalette.getPreset(0));
+				sheet.setPalette(ColorPalette.getPreset(0));
 		}
 		else
-			sheet.assignStyle(ColorPalette.getPreset(0));
+			sheet.setPalette(ColorPalette.getPreset(0));
 	}
 
 	/**
@@ -5524,7 +5524,7 @@ public class AnimationEffectParser extends ContentLoader
 			this.lastPos = rcell;
 			this.cellIndex = tpos;
 			this.textPos = this.lastPos;
-			this.doorData.setPosition(tpos, 1);
+			this.doorData.deleteRows(tpos, 1);
 
 			this.appendAnimationEffect(animationNode, shape, effectType, placeHolderType);
 			return;

@@ -191,7 +191,7 @@ public class SymbolNumberApplier implements CellBinding {
                 EditorHelper.getNavigationService().getEditor(objs[0].getCellObjectSheet(), 12).addEdit(new EditCommandBase(null, objs), null);
             }
         } else {
-            EditorHelper.getActiveEditor(app).beginCompoundEdit();
+            EditorHelper.getActiveEditor(app).beginEdit();
         }
         
         if (index == 0) {

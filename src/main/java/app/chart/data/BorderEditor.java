@@ -3259,7 +3259,7 @@ public class BorderEditor {
             // through the remaining documents.
             if (hasChartObjects(doc)) customization = true;
 
-            SpreadsheetView mainView = doc.getMainView();
+            SpreadsheetView mainView = doc.getContent();
             if (mainView == null) continue;
 
             int[] chartIndex = collectChartIds(mainView);
@@ -3351,7 +3351,7 @@ public class BorderEditor {
             flagChartCells(doc);
 
             // 取出文件中的主数据视图
-            SpreadsheetView view = doc.getMainView();
+            SpreadsheetView view = doc.getContent();
             if (view == null) continue;
 
             int[] chartIndex = collectChartIds(view);
@@ -3375,7 +3375,7 @@ public class BorderEditor {
                     SheetModel2 sheetModel = view.getSheetByIndex(sheetIndex);
                     if (sheetModel != null &&
                             sheetModel.isDisplayed()) {
-                        CallbackHandler[] cbs = doc.getSystem().getWindowManager().getHandlers(doc, 0);
+                        CallbackHandler[] cbs = doc.getApp().getWindowManager().getHandlers(doc, 0);
 
                         // Skips only the current sheet, not the whole document.
                         if (cbs == null) continue;
@@ -3471,7 +3471,7 @@ public class BorderEditor {
      * the result keeps the order of getCellIds.
      */
     private static Vector collectSheets(Document2 doc) {
-        int[] ids = doc.getCellIds();
+        int[] ids = doc.getAllCellIds();
         int count = ids.length;
         Vector<DoorData> result = new Vector<>();
         int maxGrid = IdRanges.limits[1][1];

@@ -12,7 +12,7 @@ import emo.system.MessageBox;
 import app.about.FeedbackDialog;
 import app.docprops.ExportHost;
 import app.filebrowser.HomeTabPanel;
-import app.graphics.image.filter.BlurFilter;
+import com.jhlabs.image.GaussianFilter;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -502,6 +502,6 @@ public class MemberPanel extends EPanel
     localGraphics2D.translate(-paramInt1, -paramInt2);
     localGraphics2D.drawImage(paramBufferedImage, i, i, null);
     localGraphics2D.dispose();
-    return new BlurFilter(2.0F).filter(localBufferedImage, localBufferedImage);
+    return new GaussianFilter(2.0F).filter(localBufferedImage, localBufferedImage);
   }
 }

@@ -444,7 +444,7 @@ public class PptSlideLoader {
             }
             gridKey = (GridKey) this.shapeByGroup.get(new Integer(this.groupKey));
             styleIndex = gridKey.getStyleIndex();
-            this.partLoader.setTheme((ChartTheme) this.themeByShape.get(gridKey));
+            this.partLoader.setProperties((ChartTheme) this.themeByShape.get(gridKey));
             this.attrCache.setColorMap((HashMap) this.colorMapByShape.get(gridKey));
             if (created == 0) {
                 recordDecoder.currentSlide = loadLayoutFromPackage(gridKey, (Integer) this.recordPositions.get(0), styleIndex);
@@ -616,7 +616,7 @@ public class PptSlideLoader {
                     String str2 = str + target;
                     if (ObjectLayouter.exists(str2)) {
                         Relationships partRelationships = BitFlags.readPartRelationships(str2);
-                        XmlPullParser parser = this.partLoader.openParser(str2);
+                        XmlPullParser parser = this.partLoader.openXmlParser(str2);
                         if (parser != null) {
                             SlideLayout slideLayout = null;
                             while (parser.next() != 1) {
@@ -860,7 +860,7 @@ public class PptSlideLoader {
                                 int lastSlash = str2.lastIndexOf(47);
                                 String str3 = str2.substring(0, lastSlash + 1) + themeTarget;
                                 if (ObjectLayouter.exists(str3)) {
-                                    ThemeLoader themeLoader = this.partLoader.getThemeLoader();
+                                    ThemeLoader themeLoader = this.partLoader.getPropertiesLoader();
                                     themeLoader.init(2, this.styleLib, this.attrTable, this.docSettings);
                                     theme = themeLoader.load(this.context.currentSlide, str3);
                                     this.attrCache.setColorScheme(theme);
@@ -871,7 +871,7 @@ public class PptSlideLoader {
                                     int lastSlash = str2.lastIndexOf(47);
                                     String str4 = str2.substring(0, lastSlash + 1) + overrideTarget;
                                     if (ObjectLayouter.exists(str4)) {
-                                        ThemeLoader themeLoader = this.partLoader.getThemeLoader();
+                                        ThemeLoader themeLoader = this.partLoader.getPropertiesLoader();
                                         themeLoader.init(2, this.styleLib, this.attrTable, this.docSettings);
                                         theme = themeLoader.load(this.context.currentSlide, str4);
                                         this.attrCache.setColorScheme(theme);
@@ -920,7 +920,7 @@ public class PptSlideLoader {
                     String str2 = str + target;
                     if (ObjectLayouter.exists(str2)) {
                         Relationships partRelationships = BitFlags.readPartRelationships(str2);
-                        XmlPullParser parser = this.partLoader.openParser(str2);
+                        XmlPullParser parser = this.partLoader.openXmlParser(str2);
                         if (parser != null) {
                             while (parser.next() != 1) {
                                 if (parser.getEventType() == 2 && parser.equalsName("txStyles")) {
@@ -1092,7 +1092,7 @@ public class PptSlideLoader {
             this.shapeRecordIds = null;
         }
         if (this.partLoader != null) {
-            this.partLoader.dispose();
+            this.partLoader.flushSession();
             this.partLoader = null;
         }
         if (this.shapeReader != null) {

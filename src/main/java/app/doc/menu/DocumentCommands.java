@@ -1264,7 +1264,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                             return new Object();
                         }
 
-                        object.setSize(barcode.getWidth(), barcode.getHeight());
+                        object.setSize(barcode.getImageWidth(), barcode.getImageHeight());
                         IShapeMediator shapeMediator = this.mainControl.getMediator();
                         // Resizing an existing barcode fires a selection event so the view picks
                         // up the new bounds.

@@ -58,7 +58,7 @@ public interface ViewFilter {
     int getChildCount();
 
     /**
-     * Takes a short, the same type getKind returns; getChild takes an int.
+     * Takes a short, the same type getType returns; getChild takes an int.
      */
     ViewFilter findChild(short type);
 
@@ -133,9 +133,13 @@ public interface ViewFilter {
 
     void setOption3(boolean modified);
 
+    boolean isHidden();
+
+    void setHidden(boolean hidden);
+
     boolean getOption4();
 
-    void setOption4(boolean hidden);
+    void setOption4(boolean flag);
 
     int[][] getType20Records();
 
@@ -159,7 +163,7 @@ public interface ViewFilter {
 
     void setLayoutMode(int count);
 
-    short getKind();
+    short getType();
 
     Document2 getDataBinder();
 

@@ -75,7 +75,6 @@ import emo.ebeans.UIConstants;
 import app.office.ooxml.Relationship;
 import java.net.URL;
 import game.commonkit.ColorUtil;
-import app.doc.attrs.AttrSet;
 import app.wp.model.WpElement;
 import app.docx.layout.ShadowConverter;
 import app.listformat.ListFormatUtil;
@@ -257,7 +256,7 @@ public class ShapeContext {
     protected HashMap nodeMap;
     private app.core.io.DataStream charReader;
     private AttributeSet2 currentAttrs;
-    private AttrSet attrSet;
+    private AttributeSet2 attrSet;
     private WpElement element;
     private WpDocument container;
     private Vector items;

@@ -1456,7 +1456,7 @@ public class ShapeWriter {
 
     private void writeTableCells(Element body, SpreadsheetView view, float[] rowHeights, int rowCount, int colCount, SheetModel2 sheet, DoorData table, ColorPalette palette, int[] borders, int tableStyle) {
         StyleRecordAdapter styleRecord = StyleUtil.getStyleTable(sheet);
-        CellStyle defaultStyle = styleRecord.getCellStyle(sheet.getStyleIndex());
+        CellStyle defaultStyle = styleRecord.getCellStyle(sheet.getActiveIndex());
         int[] borderIndexes = DocUtil.getCellBorderFlags(table);
         // Slots 0 and 2 fall back to 1000 * Defaults.defaultLineWidth, and slots 1 and 3 fall back
         // to 0. Each slot uses the default cell style's value only when its matching hasWidth flag
@@ -2121,7 +2121,7 @@ public class ShapeWriter {
 		} else {
 			if (!cellStyle.hasFlag) {
 				CellStyle corporateStyle = styleAdapter.findStyleByIndex(canvas
-						.getStyleIndex());
+						.getActiveIndex());
 				if (corporateStyle != null && corporateStyle.hasColor)
 					fillIndex = corporateStyle.colorIndex;
 				else

@@ -188,7 +188,6 @@ import app.layout.comment.CommentLayout;
 import app.mark.BookmarkManager;
 import app.editor.feature.format.FormatHolder;
 import app.editor.feature.formfield.FieldFormat;
-import app.editor.feature.mark.Bookmark;
 import app.textframe.TextFrameUtil;
 import app.text.layout3.Anchor;
 import app.editor.layout.LinkFinder;
@@ -7246,7 +7245,7 @@ public class AutoFormatAction
                     }
                 }
             }
-            Bookmark bookmark = ((BookmarkManager) wPDocument.getHandler(23)).findMarkNear(blockStart, false);
+            app.ui.shape.ShapeElement bookmark = ((BookmarkManager) wPDocument.getHandler(23)).findMarkNear(blockStart, false);
             if (bookmark != null && blockStart == bookmark.readEnd(wPDocument) && bookmark.isLocked()) {
                 return;
             }

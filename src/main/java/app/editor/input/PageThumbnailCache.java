@@ -200,12 +200,12 @@ public class PageThumbnailCache extends AsyncLoader {
 
 			// 写第一页image
 			BufferedImage img = Edits.renderPage(te, pView.getFirstChild());
-			ImageUtils.saveImage(directory, firstPageKey, img);
+			ImageUtils.saveSerializedImage(directory, firstPageKey, img);
 
 			// 写最后一页image
 			if (pView.isMultiPage()) {
 				img = Edits.renderPage(te, pView.getLastChild());
-				ImageUtils.saveImage(directory, lastPageKey, img);
+				ImageUtils.saveSerializedImage(directory, lastPageKey, img);
 			}
 		} catch (Exception ex) {
 			ErrorLog.log(ex);

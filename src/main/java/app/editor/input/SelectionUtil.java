@@ -833,7 +833,7 @@ public final class SelectionUtil extends EditorHelper {
             if (editor.getMainControl() == null) {
                 return;
             }
-            StateHolder stateHolder = editor.getStatusHolder().getStateHolder();
+            StateHolder stateHolder = editor.getStateHolder();
             if (stateHolder != null) {
                 ComponentState status = editor.getStatusHolder().getComponentState();
                 if (editor.getMainControl().getInfo().kind == -1) {

@@ -218,7 +218,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         if (this.getDropData() != null) {
             return super.createTransferable(dge);
         }
-        new ClipItem(model.getDocumentHolder().getMainDocument().getControl());
+        new ClipItem(model.getDocumentHolder().getMainDocument().getApp());
         long[] sl = editor.getSelectionRanges();
         //处理表单域
         SdtController sdtController = ContentControls.getFormStore(model);
@@ -1201,7 +1201,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             if (result) {
                 dropLocation.setLocation(event.getLocation());
                 drawInsertionMark(2, targetPos, dropLocation);
-                godDoc.getControl().getViewManager().updateViews(godDoc, editor);
+                godDoc.getApp().getViewManager().updateViews(godDoc, editor);
                 editor.setDropPending(false);
                 editor.refresh();
                 editor.setDndDragging(false);
@@ -1220,7 +1220,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 result = this.getDelegate().acceptDrop(event);
                 doc.getProperties().put("isCopyAutoshape", null);
                 editor.setDndDragging(false);
-                godDoc.getControl().getViewManager().updateViews(godDoc, editor);
+                godDoc.getApp().getViewManager().updateViews(godDoc, editor);
                 DocumentPanel dp = (DocumentPanel) EditorHelper.getParentDocView(editor);
                 if ((DndManager.pressModifiers & 0x1000) == 0) {
                     dp.clearDragSelection(editor);
@@ -1232,7 +1232,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             }
             if (this.getDropData() != null) {
                 result = super.acceptDrop(event);
-                godDoc.getControl().getViewManager().updateViews(godDoc,
+                godDoc.getApp().getViewManager().updateViews(godDoc,
                         editor);
                 editor.getActionHandler().refresh(editor, 1023);
                 editor.setDropPending(false);
@@ -1249,8 +1249,8 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 }
                 if (fromWriter) {
                     pendingDropEvent = event;
-                    godDoc.getControl().getActionManager().setActionEnabled(-50,
-                            godDoc.getControl().getActionManager().
+                    godDoc.getApp().getActionManager().setActionEnabled(-50,
+                            godDoc.getApp().getActionManager().
                                     getAction(21).
                                     isEnabled());
                     int x = (int) event.getLocation().getX();
@@ -1259,14 +1259,14 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     boolean fromAToB = srcEditor != null &&
                             srcEditor != editor && doc != modelFrom;
                     if (fromAToB) {
-                        godDoc.getControl().getViewManager().updateViews(godDoc, editor);
+                        godDoc.getApp().getViewManager().updateViews(godDoc, editor);
                     }
                     boolean fromAToA = srcEditor != null &&
                             srcEditor != editor && doc == modelFrom;
                     if (fromAToA) {
                         ((DocumentPanel) EditorHelper.getParentDocView(editor)).clearDragSelection(editor);
                     }
-                    new ShapeContextMenu(godDoc.getControl()).showAt(66, getComponent(), x, (int) event.getLocation().getY());
+                    new ShapeContextMenu(godDoc.getApp()).showAt(66, getComponent(), x, (int) event.getLocation().getY());
                     return true;
                 }
             }
@@ -1328,7 +1328,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             return false;
         }
         if (crossDoc) {
-            godDoc.getControl().
+            godDoc.getApp().
                     getViewManager().
                     updateViews(godDoc, editor);
         }
@@ -1561,7 +1561,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         editor.refresh();
         editor.setDropPending(false);
         editor.setDndDragging(false);
-        godDoc.getControl().getViewManager().updateViews(godDoc, editor);
+        godDoc.getApp().getViewManager().updateViews(godDoc, editor);
         performDropKind(isCopy ? DnDConstants.ACTION_COPY : event.getDropAction());
         return true;
     }
@@ -2163,7 +2163,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 }
             }
             Document2 godDoc = model.getDocumentHolder().getMainDocument();
-            godDoc.getControl().getViewManager().updateViews(godDoc, editor);
+            godDoc.getApp().getViewManager().updateViews(godDoc, editor);
             ret = true;
         } else if (flavor == TYPE_FILE) {
             Document2 sourceDoc = (Document2) o;
@@ -2186,7 +2186,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 editor.endEdit("\u7c98\u8d34");
             }
             Document2 godDoc = model.getDocumentHolder().getMainDocument();
-            godDoc.getControl().getViewManager().updateViews(godDoc, editor);
+            godDoc.getApp().getViewManager().updateViews(godDoc, editor);
             ret = true;
         }
         return ret;

@@ -1846,7 +1846,7 @@ public class BackgroundWriter {
                         return path;
                     } else if (currentObject.isVerticalFlip() || currentObject.isHorizontalFlip()) {
                         String filePath = ImageNames.getImagePath(pic, 0);
-                        String result = ImageUtils.flipAndEncode(filePath, pic.getImage(), currentObject.isHorizontalFlip(), currentObject.isVerticalFlip());
+                        String result = ImageUtils.flipToFile(filePath, pic.getImage(), currentObject.isHorizontalFlip(), currentObject.isVerticalFlip());
                         if (result != null) {
                             String copiedFile = this.context2.copyToFile(result, this.useRelativePaths);
                             String path = "";

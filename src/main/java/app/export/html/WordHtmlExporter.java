@@ -6465,12 +6465,12 @@ public class WordHtmlExporter
             if (intValue != null && intValue == 0) {
                 tableStyle.addAttribute("mso-table-layout-alt", "fixed");
             }
-            CellStyle2 referenceStyle = this.docProps.getCellStyle(m.getStyleIndex());
+            CellStyle2 referenceStyle = this.docProps.getCellStyle(m.getActiveIndex());
             if (referenceStyle == null) {
                 referenceStyle = DocUtil.styleOf(wrapper);
             }
             this.cssWriter.addBorders(tableStyle, referenceStyle, firstRowOfSpan);
-            this.applyBackground(tableStyle, this.docProps.getCellStyle(m.getStyleIndex()));
+            this.applyBackground(tableStyle, this.docProps.getCellStyle(m.getActiveIndex()));
             tableEl.addAttribute("cellpadding", "0");
             intValue = (Integer)wrapper.getAt(203, 5);
             if (intValue != null) {
@@ -8269,7 +8269,7 @@ public class WordHtmlExporter
 
             }
             // Add font-family class
-            st.addAttribute("mso-generic-font-family", genericFamilyName(familyClass));
+            st.addAttribute("mso-generic-font-family", fontFamilyName(familyClass));
             st.addAttribute("mso-font-pitch","variable");
             // The signature needs bytes 1 to 24, which is 25 bytes in all, packed as six groups of
             // four. Shorter extra data gets the all-zero signature.
@@ -9309,27 +9309,6 @@ public class WordHtmlExporter
             // Any exception from the removals, closes, clears or disposes ends the reset here and
             // is logged rather than thrown, so callers never see a failure from reset().
             app.export.util.ErrorLogger.log(e);
-        }
-    }
-
-    /**
-     * The CSS generic family of a font's family class, as HtmlTableExporter writes it: codes 1 to
-     * 5 give roman, swiss, modern, script and decorative; 0 and any other code give "auto".
-     */
-    private String genericFamilyName(int familyCode) {
-        switch (familyCode) {
-            case 1:
-                return "roman";
-            case 2:
-                return "swiss";
-            case 3:
-                return "modern";
-            case 4:
-                return "script";
-            case 5:
-                return "decorative";
-            default:
-                return "auto";
         }
     }
 }

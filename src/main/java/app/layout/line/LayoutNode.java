@@ -135,18 +135,18 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (kind == 0) {
                     int mask = FontUtils.resolveStyleMask(item, metrics, shapeStyle, document, false);
                     if (FontLayoutUtil.testFlagAt(mask, (byte) 0)) {
-                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.westernMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
-                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.westernMetrics, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
+                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.roman, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
+                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.roman, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
                     }
 
                     if (FontLayoutUtil.testFlagAt(mask, (byte) 1)) {
-                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.asianMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
-                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.asianMetrics, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
+                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.cjk, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
+                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.cjk, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
                     }
 
                     if (FontLayoutUtil.testFlagAt(mask, (byte) 2)) {
-                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.complexMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
-                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.complexMetrics, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
+                        itemBaseline = FontUtils.max(FontUtils.baselineOf(metrics.fallback, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false), itemBaseline);
+                        itemHeight = FontUtils.max(FontUtils.ascentOf(metrics.fallback, false, charStyle.boxed, charStyle.doubleStrike), itemHeight);
                     }
 
                     if (FontLayoutUtil.testFlagAt(mask, (byte) 3)) {
@@ -191,7 +191,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             if (kind == 22) {
                 float height = item.getHeight();
                 if (highLevel) {
-                    maxHeight = FontUtils.max(FontUtils.ascentOf(metrics.asianMetrics, false, charStyle.boxed, charStyle.doubleStrike), maxHeight);
+                    maxHeight = FontUtils.max(FontUtils.ascentOf(metrics.cjk, false, charStyle.boxed, charStyle.doubleStrike), maxHeight);
                 }
 
                 float fitOffset = FontUtils.fitOffset(height, shapeStyle.fillStyle, false, false);
@@ -210,7 +210,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // extension uses the asian baseline computed with its last argument true, minus
                 // leading.
                 if (item.getBounds().shift > 0 && (shapeStyle.fillStyle == 4 || shapeStyle.fillStyle == 2 || shapeStyle.fillStyle == 3)) {
-                    maxDescent = FontUtils.max(FontUtils.max(0.0F, FontUtils.baselineOf(metrics.asianMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, true) - leading) + spaceBelow, maxDescent);
+                    maxDescent = FontUtils.max(FontUtils.max(0.0F, FontUtils.baselineOf(metrics.cjk, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, true) - leading) + spaceBelow, maxDescent);
                 }
             } else {
                 int mask = FontUtils.resolveStyleMask(item, metrics, shapeStyle, document, false);
@@ -223,10 +223,10 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     FrameEdge edge = (FrameEdge) item;
                     if (edge.getRubyCount() > 0) {
                         float altWidth = edge.getAltWidth();
-                        float rubyAscent = FontUtils.ascentOf(metrics.westernMetrics, false, charStyle.boxed, charStyle.doubleStrike);
+                        float rubyAscent = FontUtils.ascentOf(metrics.roman, false, charStyle.boxed, charStyle.doubleStrike);
                         edge.setPadding(rubyAscent);
                         maxHeight = FontUtils.max(maxHeight, rubyAscent + spaceAbove + spaceBelow);
-                        float rubyBaselineOffset = FontUtils.baselineOf(metrics.westernMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
+                        float rubyBaselineOffset = FontUtils.baselineOf(metrics.roman, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
                         edge.setExtraSpacing(rubyBaselineOffset);
                         float above = FontUtils.max(0.0F, rubyBaselineOffset + altWidth);
                         float below = FontUtils.max(0.0F, rubyAscent - rubyBaselineOffset - altWidth);
@@ -267,7 +267,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     // text element's own offset. The symbol slot is used when mask flag 3 is set,
                     // otherwise the asian slot. For example, slot offset 4 and element offset 1
                     // give 5 minus one point.
-                    float shift = (FontLayoutUtil.testFlagAt(mask, (byte) 3) ? metrics.symbolMetrics.offset : metrics.asianMetrics.offset) - 1.0F * DlgUtility.POINT_TO_PIXEL + textElement.getOffset();
+                    float shift = (FontLayoutUtil.testFlagAt(mask, (byte) 3) ? metrics.symbolMetrics.offset : metrics.cjk.offset) - 1.0F * DlgUtility.POINT_TO_PIXEL + textElement.getOffset();
                     run.setColor(shift);
                     float runBaseline = FontUtils.baselineOf(run.fontMetrics.asianMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
                     run.setTrailing(runBaseline);
@@ -282,9 +282,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 }
 
                 if (FontLayoutUtil.testFlagAt(mask, (byte) 0)) {
-                    float slotAscent = FontUtils.ascentOf(metrics.westernMetrics, false, charStyle.boxed, charStyle.doubleStrike);
+                    float slotAscent = FontUtils.ascentOf(metrics.roman, false, charStyle.boxed, charStyle.doubleStrike);
                     itemHeight = FontUtils.max(slotAscent, itemHeight);
-                    float slotBaseline = FontUtils.baselineOf(metrics.westernMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
+                    float slotBaseline = FontUtils.baselineOf(metrics.roman, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
                     itemBaseline = FontUtils.max(slotBaseline, itemBaseline);
                     float above = FontUtils.max(0.0F, slotBaseline + leading);
                     float below = FontUtils.max(0.0F, slotAscent - slotBaseline - leading);
@@ -298,9 +298,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 }
 
                 if (FontLayoutUtil.testFlagAt(mask, (byte) 1)) {
-                    float slotAscent = FontUtils.ascentOf(metrics.asianMetrics, false, charStyle.boxed, charStyle.doubleStrike);
+                    float slotAscent = FontUtils.ascentOf(metrics.cjk, false, charStyle.boxed, charStyle.doubleStrike);
                     itemHeight = FontUtils.max(slotAscent, itemHeight);
-                    float slotBaseline = FontUtils.baselineOf(metrics.asianMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
+                    float slotBaseline = FontUtils.baselineOf(metrics.cjk, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
                     itemBaseline = FontUtils.max(slotBaseline, itemBaseline);
                     float above = FontUtils.max(0.0F, slotBaseline + leading);
                     float below = FontUtils.max(0.0F, slotAscent - slotBaseline - leading);
@@ -314,9 +314,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 }
 
                 if (FontLayoutUtil.testFlagAt(mask, (byte) 2)) {
-                    float slotAscent = FontUtils.ascentOf(metrics.complexMetrics, false, charStyle.boxed, charStyle.doubleStrike);
+                    float slotAscent = FontUtils.ascentOf(metrics.fallback, false, charStyle.boxed, charStyle.doubleStrike);
                     itemHeight = FontUtils.max(slotAscent, itemHeight);
-                    float slotBaseline = FontUtils.baselineOf(metrics.complexMetrics, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
+                    float slotBaseline = FontUtils.baselineOf(metrics.fallback, shapeStyle.fillStyle, false, charStyle.boxed, charStyle.doubleStrike, false);
                     itemBaseline = FontUtils.max(slotBaseline, itemBaseline);
                     float above = FontUtils.max(0.0F, slotBaseline + leading);
                     float below = FontUtils.max(0.0F, slotAscent - slotBaseline - leading);

@@ -297,7 +297,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         // extent. Otherwise the button is hidden.
         if (at.getObjectAt(document.getElementAt(optionsButton.anchorPos)) == null && (vBounds2.getWidth() != 0 || vBounds2.getHeight() != 0)) {
             Rectangle rect = view.getVisibleRect();
-            Bounds f = LayoutUtils.fillBounds(LayoutUtils.getAnchor(view, optionsButton.anchorPos), new Bounds());
+            Bounds f = LayoutUtils.fillBounds(LayoutUtils.getFirstAt(view, optionsButton.anchorPos), new Bounds());
             float y0 = f.y * zoom - rect.y;
             float hei = (float) Math.min(rect.height - Math.max(y0, 0), f.getHeight() * zoom);
             short shape = 0;
@@ -458,7 +458,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
             LayoutNode layoutNode = LayoutUtils.findNode(view, button.anchorPos, false);
             if (layoutNode != null && layoutNode.getKind() == 66) {
                 Rectangle2D rc1 = ((FrameLayoutBox) layoutNode).getFrameBounds(zoom);
-                Anchor anchor = LayoutUtils.getAnchor(view, button.anchorPos);
+                Anchor anchor = LayoutUtils.getFirstAt(view, button.anchorPos);
                 rc1 = new Rectangle2D.Double(
                         rc1.getX() + anchor.getX() * zoom-UIConstants.DPIAdjust(6),
                         rc1.getY() + anchor.getY() * zoom-UIConstants.DPIAdjust(5),
@@ -507,7 +507,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         LayoutUtils.fillBounds(flow, bounds);
         int right = (int) ((bounds.x + bounds.width) * zoom);
         int bottom = (int) ((bounds.y + bounds.height) * zoom);
-        Anchor anchor = LayoutUtils.getAnchor(view, anchorPos);
+        Anchor anchor = LayoutUtils.getFirstAt(view, anchorPos);
         Bounds f = LayoutUtils.fillBounds(anchor, new Bounds());
         right = Math.min(right, (int) ((anchor.getX() + anchor.getWidth()) * zoom));
         int rx = right + gap;
@@ -547,7 +547,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         }
         int right = (int) ((editObject.getX() + editObject.getWidth()) * zoom);
         int bottom = (int) ((editObject.getY() + editObject.getHeight()) * zoom);
-        Anchor anchor = LayoutUtils.getAnchor(view, anchorPos);
+        Anchor anchor = LayoutUtils.getFirstAt(view, anchorPos);
         Bounds f = LayoutUtils.fillBounds(anchor, new Bounds());
         right = Math.min(right, (int) ((anchor.getX() + anchor.getWidth()) * zoom));
         int rx = right + gap + 3;

@@ -594,7 +594,7 @@ public class PageNumberPrinter {
             if (m >= endRow) {
                 // A hard break at or past the end row is clamped to the end row and ends the loop,
                 // so later hard breaks are never read.
-                boxed = ColorUtil.boxValue(m = endRow);
+                boxed = ColorUtil.box(m = endRow);
                 k = aCount + 1;
             }
 
@@ -662,11 +662,11 @@ public class PageNumberPrinter {
 
         Vector aList = new Vector(aCount + 2);
         
-        aList.add(ColorUtil.boxValue(startRow));
+        aList.add(ColorUtil.box(startRow));
         for (int k = 0; k < aCount; k++) {
             aList.add((Integer) hardBreaks.get(k));
         }
-        aList.add(ColorUtil.boxValue(endRow));
+        aList.add(ColorUtil.box(endRow));
 
         // aList also holds the start and end row
         int n = aCount + 2;
@@ -814,7 +814,7 @@ public class PageNumberPrinter {
             }
 
             if (nBreak >= endColumn) {
-                boxed = ColorUtil.boxValue(nBreak = endColumn);
+                boxed = ColorUtil.box(nBreak = endColumn);
                 k = aCount + 1;
             }
             
@@ -891,11 +891,11 @@ public class PageNumberPrinter {
 
         Vector aList = new Vector(aCount + 2);
         
-        aList.add(ColorUtil.boxValue(startColumn));
+        aList.add(ColorUtil.box(startColumn));
         for (int k = 0; k < aCount; k++) {
             aList.add((Integer) hardBreaks.get(k));
         }
-        aList.add(ColorUtil.boxValue(endColumn));
+        aList.add(ColorUtil.box(endColumn));
 
         // aList also holds the start and end column
         int n = aCount + 2;

@@ -25,7 +25,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.TextContent;
 import app.export.ExportManager;
-import app.shape.FrameEdge;
+import app.common.FrameEdge;
 import app.shape.draw.ShapeUtil;
 import app.imagecache.DocumentModel;
 import app.imagecache.ImageCache;
@@ -107,8 +107,8 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
 
     public SheetPrinter(SlideEditorPanel host) {
         if (host.getApp().getDocumentManager().mode == 2 && ShapeUtil.inPictureExport) {
-            this.host = (SlideEditorPanel)FrameEdge.activePanel;
-            this.document = (DocumentModel)FrameEdge.activeDocument;
+            this.host = (SlideEditorPanel)FrameEdge.editorPanel;
+            this.document = (DocumentModel)FrameEdge.document;
         } else {
             this.host = host;
             this.document = host.getDocument();

@@ -908,7 +908,7 @@ public class SearchResultPanel extends EPanel
             // editor's scroll state, and a marked match scrolls to the top of the header or near
             // the bottom of the footer.
             if (BitMaskUtil.getTypeBits(start) != 0x1000000000000000L && TextEditUtil.typeBits(start) != 0x2000000000000000L) {
-               anchor = LayoutUtils.findAnchor(editor, start);
+               anchor = LayoutUtils.getFirstAt(editor, start);
             } else {
                boolean header = BitMaskUtil.getTypeBits(start) == 0x1000000000000000L;
                editor.setScrollState(true, header);
@@ -920,7 +920,7 @@ public class SearchResultPanel extends EPanel
                      viewport.scrollTo(new Point(viewport.getX(), y));
                   }
                } else {
-                  anchor = LayoutUtils.findAnchor(editor, start);
+                  anchor = LayoutUtils.getFirstAt(editor, start);
                }
             }
 

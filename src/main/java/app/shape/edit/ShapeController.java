@@ -7169,12 +7169,12 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (view.getEditObject() != null && view.getEditObject().getObjectType() == 23) {
             // Inside an edit object of type 23 the code is inserted at 70% size. For example, 100
             // x 100 becomes 70 x 70.
-            w = info.getWidth() * 0.7F;
-            h = info.getHeight() * 0.7F;
+            w = info.getImageWidth() * 0.7F;
+            h = info.getImageHeight() * 0.7F;
         }
         else {
-            w     = info.getWidth();
-            h	  = info.getHeight();
+            w     = info.getImageWidth();
+            h	  = info.getImageHeight();
         }
 
         ob.setSize(w, h);
@@ -7249,7 +7249,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         // 设置私有信息和初始大小
         ob.setDataByPointer(info);
-        ob.setSize(info.getWidth(), info.getHeight());
+        ob.setSize(info.getImageWidth(), info.getImageHeight());
 
         ActionList undo= null; 
 
@@ -7296,7 +7296,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         // 设置私有信息和初始大小
         ob.setDataByPointer(info);
-        ob.setSize(info.getWidth(), info.getHeight());
+        ob.setSize(info.getImageWidth(), info.getImageHeight());
 
         ActionList undo= null; 
 
@@ -7333,7 +7333,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         // 设置私有信息和初始大小
         ob.setDataByPointer(info);
-        ob.setSize(info.getWidth(), info.getHeight());
+        ob.setSize(info.getImageWidth(), info.getImageHeight());
 
         ActionList undo= null; 
         cursor.insertText("");

@@ -122,7 +122,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
         }
 
         SheetFlags nf = en.getSheetFlags();
-        int defaultStyle = model.getDefaultStyleIndex();
+        int defaultStyle = model.getActiveIndex();
         int currentStyle = -1;
         int prev_style = -1;
         boolean first_cell = false;

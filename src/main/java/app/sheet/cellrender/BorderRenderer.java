@@ -823,7 +823,7 @@ public class BorderRenderer {
 			// width 1.5, style 3: (150 << 18) + (3 << 12) = 39333888 before the XOR with the color
 			// hash. Width is scaled to pixels only after the lookup, so the key stays in points.
 			lastHash = (((int)(width * 100)) << 18) + (style << 12) ^ color.hashCode();
-			Integer key = ColorUtil.hashKey(lastHash);
+			Integer key = ColorUtil.box(lastHash);
 			line = (BorderStroke) lineCache.get(key);
 			if( line == null ) {
 				width *= DlgUtility.POINT_TO_PIXEL / UIConstants.DPIZoom;
@@ -976,7 +976,7 @@ public class BorderRenderer {
 		
 		if( id >= 0 ) {
 			lastHash = (((int)(width * 100)) << 18) + (id << 12) ^ color.hashCode();
-			Integer key = ColorUtil.hashKey(lastHash);
+			Integer key = ColorUtil.box(lastHash);
 			result = (BorderStroke) altLineCache.get(key);
 			if( result == null ) {
 				width *= DlgUtility.POINT_TO_PIXEL / UIConstants.DPIZoom;

@@ -2106,7 +2106,7 @@ public final class SheetUtil implements RangeListener
 				SheetModel2 sheet = document.getActiveSheet().getSheetByIndex(sheetIndex);
 				if (sheet != null && !sheet.isHidden())
 				{
-					if (document.getActiveSheetIndex() != sheetIndex)
+					if (document.getActiveIndex() != sheetIndex)
 						context.getWorkbook().activateSheet(document, sheet);
 					view.getSelectionPainter().showRanges(ranges);
 				}

@@ -92,7 +92,7 @@ public class TrackChanges extends SheetEventAdapter
     * each record instead of recomputing it.
     */
    static boolean copyMode;
-   public static final Color highlightColor = ColorUtil.create(177, 33, 9);
+   public static final Color highlightColor = ColorUtil.getColor(177, 33, 9);
    
    public TrackChanges(SpreadsheetView view){
       sheet = view;
@@ -1127,7 +1127,7 @@ public class TrackChanges extends SheetEventAdapter
       String name = view.getAppContext().getOptions().getUserName();
       
       if(info.getAuthor().equals(name)){
-         return ColorUtil.create(5, 5, 150);
+         return ColorUtil.getColor(5, 5, 150);
       }
       int i = 1;
       // i becomes the author's slot, starting at 1, or the first free slot when the author is

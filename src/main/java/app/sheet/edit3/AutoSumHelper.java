@@ -658,7 +658,7 @@ public class AutoSumHelper {
                     app.layout.page.TextStyle style = layout.getTextStyle();
                     if (layout.isFull() || style.isLockedStyle()) return false;
 
-                    int kind = app.editor.input.SelectionUtil.getKind(pos1);
+                    int kind = EditorHelper.getStyleIndex(pos1);
                     if (kind == 5) {
                         int strategy = style.getAlignment();
 

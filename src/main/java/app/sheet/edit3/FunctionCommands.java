@@ -3453,7 +3453,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		editor.endUpdate();
 
 		ISolidObject shapes[] = editor.getShapeMediator().getSelectedObjects();
-		if (shapes != null && SelectionUtil.getSelectionKind(index) == 5) {
+		if (shapes != null && EditorHelper.getStyleIndex(index) == 5) {
 			IShapeMediator mediator = editor.getShapeMediator();
 			if (shapes[0].getDataByPointer() == null && editor.getContentHolder() != null) {
 				ISolidObject shape = editor.getContentHolder().getSolidObject();

@@ -825,9 +825,9 @@ public class RangeEditor {
         }
         result[0] = range.getCellRef();
         TextEditor actve = EditorHelper.getNavigationService().getEditor(doc);
-        if (actve == null) actve = EditorHelper.getActiveEditor(doc.getView().getFrame().getAppContext());
+        if (actve == null) actve = EditorHelper.getActiveEditor(doc.getAppContext());
         if (actve == null) {
-            AppContext2 ac = doc.getView().getFrame().getAppContext();
+            AppContext2 ac = doc.getAppContext();
             if (ac != null && ac.getMode() == 2) actve = TableHelper.getEditingSheet(ac);
         }
         if (actve != null) {
@@ -891,7 +891,7 @@ public class RangeEditor {
             else if (s.getRunKind(doc.getLeafElement(start)) == 2) {
                 doc.replaceText(start, end - start - 2, d, cellRef);
             } else doc.replaceText(selStart, selEnd - selStart, d, cellRef);
-            ViewRefresher.refresh(doc.getView().getFrame().getAppContext(), null);
+            ViewRefresher.refresh(doc.getAppContext(), null);
         } finally {
             doc.endEdit();
         }
@@ -16093,7 +16093,7 @@ public class RangeEditor {
     public static StyleInfo createStyleInfo(SheetModel2 sheet) {
         StyleInfo info = new StyleInfo();
 
-        CellStyle2 source = sheet.getSheet().getSheetFlags().getFormatTable().getStyle(sheet.getStyleIndex());
+        CellStyle2 source = sheet.getSheet().getSheetFlags().getFormatTable().getStyle(sheet.getActiveIndex());
 
         DoorData doors = sheet.getDoorData();
         if (source != null) {

@@ -232,7 +232,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         } else if (coreMode) {
             view = doc.getCoreView();
         } else {
-            view = doc.getMainView();
+            view = doc.getContent();
         }
         // When the document has no view of the chosen kind, one is created by reflection so that a
         // destination sheet can still be made.

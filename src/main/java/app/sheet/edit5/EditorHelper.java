@@ -353,7 +353,7 @@ public final class EditorHelper {
         DocumentModel model = editor.getDocument();
         if (model == null)
             return;
-        RowSpanElement span = content.getSpan();
+        RowSpanElement span = content.getModel();
         editor.getRenderer().getPainter().invalidate();
         AttributeSet2 attrs = new AttributeSet2();
         CellFormat format = model.getEditor();
@@ -382,7 +382,7 @@ public final class EditorHelper {
             if (data instanceof TextContent)
                 reformatContent((TextContent) data, operation);
             if (obj.isPGFreeTable() && obj.hasContent()) {
-                RowSpanElement span = ((TextContent) data).getSpan();
+                RowSpanElement span = ((TextContent) data).getModel();
                 DocumentModel model = ((TextContent) data).getEditor().getDocument();
                 ShapeNode node = FreeTableUtil.getFreeTable(model, span.getStartPosition(model));
                 if (node != null) {
@@ -421,7 +421,7 @@ public final class EditorHelper {
                     return;
                 int type = ((TextContent) object.getDataByPointer()).getObjectType();
                 TextContent pane = (TextContent) object.getDataByPointer();
-                long count = pane.getSpan().getSpanLength(EditorManager.getInstance()
+                long count = pane.getModel().getSpanLength(EditorManager.getInstance()
                         .getEditor(object.getCellObjectSheet(), type).getDocModel());
                 if (ph == 12 && !((NotesPage) object.getParent()).getSlide().isLinkedToMaster())
                     return;
@@ -559,7 +559,7 @@ public final class EditorHelper {
     }
 
     public static boolean adjustTextSizeToShape(DocumentModel model, ISolidObject object) {
-        RowSpanElement span = ((TextContent) object.getDataByPointer()).getSpan();
+        RowSpanElement span = ((TextContent) object.getDataByPointer()).getModel();
         Rectangle2D bounds = object.getDefaultTextSize();
         AttrTable att = object.getShareAttLib();
         int row = object.getTextAttRow();
@@ -664,7 +664,7 @@ public final class EditorHelper {
 
     public static ActionList createNoteCommand(ISolidObject target, app.imagecache.DocumentModel model) {
         TextContent content = (TextContent) target.getDataByPointer();
-        TextRun span = content.getSpan();
+        TextRun span = content.getModel();
         TextEditor editor = content.getEditor();
         CaretState caret = editor.getCaret();
         caret.setCaretMode(2);
@@ -1261,7 +1261,7 @@ public final class EditorHelper {
             if (model != null && model.getSlideIndex((ShapeCollection) obj.getParent()) != -1) {
                 TextEditor editor = content.getEditor();
                 DocumentModel docModel = editor.getDocument();
-                RowSpanElement span = content.getSpan();
+                RowSpanElement span = content.getModel();
                 editor.beginUpdate();
                 boolean needsUpdate = false;
                 if (!obj.getParent().isLocked()) {
@@ -1533,8 +1533,8 @@ public final class EditorHelper {
             Document2 doc = context.getClipBoard().createClipItem(context).getDataBinder();
             TextContent content = (TextContent) data;
             TextContent content2 = (TextContent) data2;
-            RowSpanElement span = content.getSpan();
-            RowSpanElement span2 = content2.getSpan();
+            RowSpanElement span = content.getModel();
+            RowSpanElement span2 = content2.getModel();
             TextEditor editor = content.getEditor();
             TextEditor cell = content2.getEditor();
             DocumentModel model1 = editor.getDocument();
@@ -1563,8 +1563,8 @@ public final class EditorHelper {
             Document2 doc = context.getClipBoard().createClipItem(context).getDataBinder();
             TextContent content = (TextContent) data;
             TextContent content2 = (TextContent) data2;
-            RowSpanElement span = content.getSpan();
-            RowSpanElement span2 = content2.getSpan();
+            RowSpanElement span = content.getModel();
+            RowSpanElement span2 = content2.getModel();
             TextEditor editor = content.getEditor();
             TextEditor cell = content2.getEditor();
             DocumentModel model1 = editor.getDocument();
@@ -1599,7 +1599,7 @@ public final class EditorHelper {
         if (content != null) {
             source.fireEvent(data.getTextData().getId(), 48, one.getDataPointer(), content);
             if (content instanceof TextContent) {
-                RowSpanElement span = ((TextContent) content).getSpan();
+                RowSpanElement span = ((TextContent) content).getModel();
                 if (span != null) {
                     if (span.getSubType() == 101) {
                         app.imagecache.DocumentModel modelDoc = (app.imagecache.DocumentModel) ShapeUtil.getDocumentFromSheet(data);
@@ -1667,7 +1667,7 @@ public final class EditorHelper {
                     }
                     TextContent content = (TextContent) object.getDataByPointer();
                     if (content != null) {
-                        RowSpanElement span = content.getSpan();
+                        RowSpanElement span = content.getModel();
                         WpDocument dp = (WpDocument) ((TextEditor) content.getEditor()).getDocument();
                         long start2 = span.getStartPosition(dp);
                         String str = content.getContentText();

@@ -156,12 +156,12 @@ public final class PageLayoutModel extends RowCellTable {
                             if (var12 == var19) {
                                 // Builds the layout first when no cached frame exists, so the
                                 // cached frame is present when it is read just after.
-                                if (var18.getCachedFrame() == null) {
+                                if (var18.getTextFrame() == null) {
                                     var18.activeEditor().getLayout().getRenderer().rebuild();
                                 }
 
                                 if (var13) {
-                                    this.selectedItems.add(var18.getCachedFrame());
+                                    this.selectedItems.add(var18.getTextFrame());
                                 } else {
                                     this.selectedItems.add(var18.getTextFrame());
                                 }
@@ -186,12 +186,12 @@ public final class PageLayoutModel extends RowCellTable {
                             // or lies wholly inside it. For object 10..20 and range 5..12, the
                             // range end 12 lies inside, so it matches.
                             if (var21 <= var8 && var24 > var8 || var21 <= var8 + var10 && var24 > var8 + var10 || var21 >= var8 && var24 <= var8 + var10) {
-                                if (var18.getCachedFrame() == null) {
+                                if (var18.getTextFrame() == null) {
                                     var18.activeEditor().getLayout().getRenderer().rebuild();
                                 }
 
                                 if (var13) {
-                                    this.selectedItems.add(var18.getCachedFrame());
+                                    this.selectedItems.add(var18.getTextFrame());
                                 } else {
                                     this.selectedItems.add(var18.getTextFrame());
                                 }
@@ -216,12 +216,12 @@ public final class PageLayoutModel extends RowCellTable {
                                 var27 = var18.getContent();
                                 if (var3) {
                                     if (var12 == var27) {
-                                        if (var18.getCachedFrame() == null) {
+                                        if (var18.getTextFrame() == null) {
                                             var18.activeEditor().getLayout().getRenderer().rebuild();
                                         }
 
                                         if (var13) {
-                                            this.selectedItems.add(var18.getCachedFrame());
+                                            this.selectedItems.add(var18.getTextFrame());
                                         } else {
                                             this.selectedItems.add(var18.getTextFrame());
                                         }
@@ -243,12 +243,12 @@ public final class PageLayoutModel extends RowCellTable {
 
                                     long var26 = var31.getEndPosition(var5);
                                     if (var22 <= var8 && var26 > var8 || var22 <= var8 + var10 && var26 > var8 + var10 || var22 >= var8 && var26 <= var8 + var10) {
-                                        if (var18.getCachedFrame() == null) {
+                                        if (var18.getTextFrame() == null) {
                                             var18.activeEditor().getLayout().getRenderer().rebuild();
                                         }
 
                                         if (var13) {
-                                            this.selectedItems.add(var18.getCachedFrame());
+                                            this.selectedItems.add(var18.getTextFrame());
                                         } else {
                                             this.selectedItems.add(var18.getTextFrame());
                                         }
@@ -266,13 +266,13 @@ public final class PageLayoutModel extends RowCellTable {
                                 if (var3) {
                                     // Unlike the other branches, the layout is built here before
                                     // the identity test, so it runs even when nothing matches.
-                                    if (var18.getCachedFrame() == null) {
+                                    if (var18.getTextFrame() == null) {
                                         var18.activeEditor().getLayout().getRenderer().rebuild();
                                     }
 
                                     if (var12 == var27) {
                                         if (var13) {
-                                            var29 = var18.getCachedFrame();
+                                            var29 = var18.getTextFrame();
                                         } else {
                                             var29 = var18.getTextFrame();
                                         }
@@ -301,12 +301,12 @@ public final class PageLayoutModel extends RowCellTable {
                                     // begins right at the range end does not count under that
                                     // clause.
                                     if (var33 <= var8 && var35 > var8 || var33 < var8 + var10 && var35 > var8 + var10 || var33 >= var8 && var35 <= var8 + var10) {
-                                        if (var18.getCachedFrame() == null) {
+                                        if (var18.getTextFrame() == null) {
                                             var18.activeEditor().getLayout().getRenderer().rebuild();
                                         }
 
                                         if (var13) {
-                                            var29 = var18.getCachedFrame();
+                                            var29 = var18.getTextFrame();
                                         } else {
                                             var29 = var18.getTextFrame();
                                         }
@@ -331,12 +331,12 @@ public final class PageLayoutModel extends RowCellTable {
                                         RowSpanElement var38 = var43.getContent();
                                         if (var3) {
                                             if (var12 == var38) {
-                                                if (var43.getCachedFrame() == null) {
+                                                if (var43.getTextFrame() == null) {
                                                     var43.activeEditor().getLayout().getRenderer().rebuild();
                                                 }
 
                                                 if (var13) {
-                                                    this.selectedItems.add(var43.getCachedFrame());
+                                                    this.selectedItems.add(var43.getTextFrame());
                                                 } else {
                                                     this.selectedItems.add(var43.getTextFrame());
                                                 }
@@ -353,12 +353,12 @@ public final class PageLayoutModel extends RowCellTable {
                                                 if (var39 != null) {
                                                     long var41 = var39.getEndPosition(var5);
                                                     if (var37 <= var8 && var41 > var8 || var37 <= var8 + var10 && var41 > var8 + var10 || var37 >= var8 && var41 <= var8 + var10) {
-                                                        if (var43.getCachedFrame() == null) {
+                                                        if (var43.getTextFrame() == null) {
                                                             var43.activeEditor().getLayout().getRenderer().rebuild();
                                                         }
 
                                                         if (var13) {
-                                                            this.selectedItems.add(var43.getCachedFrame());
+                                                            this.selectedItems.add(var43.getTextFrame());
                                                         } else {
                                                             this.selectedItems.add(var43.getTextFrame());
                                                         }

@@ -883,14 +883,14 @@ public final class ShapeTextOps {
       // fixed.
       vector.add(0, attribute);
       vector.add(1, Float.valueOf(0.0F));
-      vector.add(2, ColorUtil.of(0));
-      vector.add(3, ColorUtil.of(-1));
+      vector.add(2, ColorUtil.box(0));
+      vector.add(3, ColorUtil.box(-1));
       vector.add(4, Boolean.valueOf(true));
       vector.add(5, null);
       vector.add(6, Float.valueOf(0.0F));
       vector.add(7, Boolean.valueOf(true));
       vector.add(8, Integer.valueOf(0));
-      vector.add(9, ColorUtil.of(0));
+      vector.add(9, ColorUtil.box(0));
       vector.add(10, Boolean.valueOf(false));
       vector.add(11, Boolean.valueOf(true));
     } else {
@@ -901,8 +901,8 @@ public final class ShapeTextOps {
       TextRun run = model.getLeafElement(span.getStartPosition(model));
       vector.add(0, attribute);
       vector.add(1, Float.valueOf(0.0F));
-      vector.add(2, ColorUtil.of(0));
-      vector.add(3, ColorUtil.of(-1));
+      vector.add(2, ColorUtil.box(0));
+      vector.add(3, ColorUtil.box(-1));
       vector.add(4, Boolean.valueOf(true));
       // Slot 5 is read from the first run of the last text content; it is null in the default
       // branch.
@@ -912,7 +912,7 @@ public final class ShapeTextOps {
       vector.add(7, Boolean.valueOf(true));
       vector.add(8, Integer.valueOf(format.getValue36(format
           .getShadowList(ref))));
-      vector.add(9, ColorUtil.of(0));
+      vector.add(9, ColorUtil.box(0));
       vector.add(10, Boolean.valueOf(false));
       vector.add(11, Boolean.valueOf(true));
     }
@@ -1276,7 +1276,7 @@ public final class ShapeTextOps {
     List info = new Vector(10);
     info.add(0, ruleName);
     // Slot 1 holds a color of value 1 or 0, encoding the visibility flag.
-    info.add(1, ColorUtil.of(optiopnVisible ? 1 : 0));
+    info.add(1, ColorUtil.box(optiopnVisible ? 1 : 0));
     info.add(2, prop);
     info.add(3, frame);
     info.add(4, style);

@@ -1777,12 +1777,12 @@ public class PartContext implements MailCallback {
     private void readWorkbookParts(boolean eagerLoad, boolean useOwnLinks, int mode) throws Exception {
         if (relationships != null && relationships.isLoaded()) {
             colorParser = context.getColorParser();
-            String themePath = context.getPartPath(relationships, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme",
+            String themePath = context.findPartByTarget(relationships, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme",
                     "application/vnd.openxmlformats-officedocument.theme+xml", "xl/");
-            ThemeLoader themeLoader = context.getThemeLoader();
+            ThemeLoader themeLoader = context.getPropertiesLoader();
             themeLoader.init(0, sheetData, workbook.getThemeData(), null);
             themeLoader.load(themePath);
-            String stylesPath = context.getPartPath(relationships, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles",
+            String stylesPath = context.findPartByTarget(relationships, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles",
                     "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml", "xl/");
             if (stylesPath != null) {
                 hasStyles = true;
@@ -1796,7 +1796,7 @@ public class PartContext implements MailCallback {
                 workbook.setDefaultStyle(new CellStyle2(currentSheet));
                 hasStyles = false;
             }
-            String sharedStringsPath = context.getPartPath(relationships, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings",
+            String sharedStringsPath = context.findPartByTarget(relationships, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings",
                     "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml", "xl/");
             if (sharedStringsPath != null) {
                 updateProgress(0.75);
@@ -1964,9 +1964,9 @@ public class PartContext implements MailCallback {
                 if (new File(imagesPath).exists()) {
                     // An existing reader is reset and reused rather than created again.
                     if (cellImageReader == null) {
-                        cellImageReader = new DrawingXmlReader(currentSheet, context.loadRelations(imagesPath), context);
+                        cellImageReader = new DrawingXmlReader(currentSheet, context.readRelationshipsOf(imagesPath), context);
                     } else {
-                        cellImageReader.reset(currentSheet, context.loadRelations(imagesPath), context);
+                        cellImageReader.reset(currentSheet, context.readRelationshipsOf(imagesPath), context);
                     }
                     cellImageReader.read(imagesPath, this, cellImages);
                 }
@@ -2423,7 +2423,7 @@ public class PartContext implements MailCallback {
 			indexedColors[38] = ColorUtil.TEAL;
 			indexedColors[39] = ColorUtil.BLUE;
 			indexedColors[40] = ColorUtil.SKY_BLUE;
-			indexedColors[41] = ColorUtil.PALE_TURQUOISE;
+			indexedColors[41] = ColorUtil.LIGHT_TURQUOISE;
 			indexedColors[42] = ColorUtil.LIGHT_GREEN;
 			indexedColors[43] = ColorUtil.LIGHT_YELLOW;
 			indexedColors[44] = ColorUtil.PALE_BLUE;
@@ -2902,7 +2902,7 @@ public class PartContext implements MailCallback {
 					final String attributeValue6 = tree.getAttributeValue("val");
 					// scheme and name both set fontName, so whichever element comes later in the
 					// font wins.
-					attributeValue2 = this.context.getTheme().getSchemeFont(attributeValue6);
+					attributeValue2 = this.context.props.getSchemeFont(attributeValue6);
 					if (attributeValue2 != null) {
 						cellStyle2.hasFontName = true;
 						cellStyle2.fontName = attributeValue2;

@@ -282,7 +282,7 @@ public class PivotCacheParser {
 		cacheParser.close();
 		boolean isBgQuery = false;
 		Relationships xsh = packageReader
-				.getRelationships(cacheDef);
+				.readRelationshipsOf(cacheDef);
 		if (xsh==null && id_rdm!=null)
 			isBgQuery = true;
 		if (id_rdm != null && !abortFailureRead && !isBgQuery) {

@@ -63,7 +63,7 @@ public class SheetInputAttrResolver extends SelectionStyler {
                     }
 
                     TextRun logicalRun = document.getCellAt(logical);
-                    AttributeSet2 attrs = new AttributeSet2(logicalRun.getStyleData(), document);
+                    AttributeSet2 attrs = new AttributeSet2(logicalRun.getCellRef(), document);
                     int sprm = SprmUtil.getValue(attrs.getRawAttributes(document), 16610);
                     // A positive value for sprm 16610 references stored sprms, which are merged
                     // into the current ones.

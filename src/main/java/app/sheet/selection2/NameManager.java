@@ -154,7 +154,7 @@ public class NameManager implements ScenarioCollection{
         }
         newArr[newArr.length - 1] = name.getHandle();
 		book.setSheetAttribute(tid, 210, 11, newArr);
-        book.getDocument().fireChanged();
+        book.getDocument().markModified();
     }
 
 	public static boolean hasIndex(final Vector items, final int index) {

@@ -34,7 +34,7 @@ public class CellFormat extends AttrOps {
     void loadCellStyle(PageLayout l) {
         super.styleCache = new CellStyle();
         CellRange cr = l.getCellRange();
-        StyleRecord cs = StyleUtil.getCellStyleAt(context, cr.getStartRow(), cr.getStartCol());
+        app.sheet.style.CellStyle cs = StyleUtil.getCellStyleAt(context, cr.getStartRow(), cr.getStartCol());
         if (cs != null && cs.hasTop) {
             super.styleCache.topType = cs.topType;
             super.styleCache.topColor = cs.topColor;
@@ -95,23 +95,23 @@ public class CellFormat extends AttrOps {
      * @return 单元格属性
      */
     @Override
-    public StyleRecord getCellAttr() {
+    public app.sheet.style.CellStyle getCellAttr() {
         return StyleUtil.getCellStyleAt(context, getRow(), getCol());
     }
 
     @Override
-    public StyleRecord copyCellAttr() {
-        StyleRecord cs = StyleUtil.getCellStyleAt(context, getRow(), getCol());
+    public app.sheet.style.CellStyle copyCellAttr() {
+        app.sheet.style.CellStyle cs = StyleUtil.getCellStyleAt(context, getRow(), getCol());
         if (cs != null){
-            return (StyleRecord) cs.clone();
+            return (app.sheet.style.CellStyle) cs.clone();
         }else{
-            return new StyleRecord(this.context);
+            return new app.sheet.style.CellStyle(this.context);
         }
     }
 
     @Override
     public void setLevel(int level) {
-        StyleRecord cs = this.copyCellAttr();
+        app.sheet.style.CellStyle cs = this.copyCellAttr();
         cs.hasLevel = true;
         cs.level = level;
         StyleUtil.setCellStyleInSheet(this.sheet, context, getRow(), getCol(), cs);
@@ -119,11 +119,11 @@ public class CellFormat extends AttrOps {
 
     @Override
     public int getLevel() {
-        StyleRecord cs = this.getCellAttr();
+        app.sheet.style.CellStyle cs = this.getCellAttr();
         if (cs != null && cs.hasLevel) {
                 return cs.level;
         } else {
-            StyleRecord csDef = StyleUtil.getSheetDefaultStyle(context);
+            app.sheet.style.CellStyle csDef = StyleUtil.getSheetDefaultStyle(context);
             if (csDef != null && csDef.hasLevel) {
                 return csDef.level;
             }else{
@@ -135,11 +135,11 @@ public class CellFormat extends AttrOps {
     @Override
     public int getSpacing() {
         int spaceValue;
-        StyleRecord cs = this.getCellAttr();
+        app.sheet.style.CellStyle cs = this.getCellAttr();
         if (cs != null && cs.hasSpacing) {
                 return cs.spacing;
         } else {
-            StyleRecord csDef = StyleUtil.getSheetDefaultStyle(context);
+            app.sheet.style.CellStyle csDef = StyleUtil.getSheetDefaultStyle(context);
             if (csDef != null && csDef.hasSpacing) {
                 return csDef.spacing;
             }else{
@@ -156,7 +156,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void setSpacing(int spacing) {
-        StyleRecord cs = this.copyCellAttr();
+        app.sheet.style.CellStyle cs = this.copyCellAttr();
         cs.hasSpacing = true;
         cs.spacing = spacing;
         StyleUtil.setCellStyleInSheet(this.sheet, context, getRow(), getCol(), cs);
@@ -164,7 +164,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void setWidth(float width) {
-        StyleRecord cs = this.copyCellAttr();
+        app.sheet.style.CellStyle cs = this.copyCellAttr();
         cs.hasWidth = true;
         cs.width = (int) (TableHelper.roundToThousandth(width) * 1000);
         StyleUtil.setCellStyleInSheet(this.sheet, context, getRow(), getCol(), cs);
@@ -176,7 +176,7 @@ public class CellFormat extends AttrOps {
         if (isInTable()) {
             return ((ShapeNode) layout.getParent().getParent()).getFormatter().getWidth();
         }else {
-            StyleRecord cs = this.getCellAttr();
+            app.sheet.style.CellStyle cs = this.getCellAttr();
             if (cs != null && cs.hasWidth) {
                 // Stored thousandths go back through the dialog conversion and are divided by
                 // 1000.
@@ -194,7 +194,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void setHeight(float height) {
-        StyleRecord cs = this.copyCellAttr();
+        app.sheet.style.CellStyle cs = this.copyCellAttr();
         cs.hasHeight = true;
         cs.height = (int) (TableHelper.roundToThousandth(height) * 1000);
         StyleUtil.setCellStyleInSheet(this.sheet, context, getRow(), getCol(), cs);
@@ -205,7 +205,7 @@ public class CellFormat extends AttrOps {
         if (isInTable()) {
             return ((ShapeNode) layout.getParent().getParent()).getFormatter().getHeight();
         }else {
-            StyleRecord cs = this.getCellAttr();
+            app.sheet.style.CellStyle cs = this.getCellAttr();
             if (cs != null && (cs == null || cs.hasHeight)) {
                 return DlgUtility.toDialogValue(cs.height) / 1000f;
             } else {
@@ -221,7 +221,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void setTop(float top) {
-        StyleRecord cs = this.copyCellAttr();
+        app.sheet.style.CellStyle cs = this.copyCellAttr();
         cs.hasTopMargin = true;
         cs.topMargin = (int) (TableHelper.roundToThousandth(top) * 1000);
         StyleUtil.setCellStyleInSheet(this.sheet, context, getRow(), getCol(), cs);
@@ -232,7 +232,7 @@ public class CellFormat extends AttrOps {
         if (isInTable()) {
             return ((ShapeNode) layout.getParent().getParent()).getFormatter().getTop();
         }else {
-            StyleRecord cs = this.getCellAttr();
+            app.sheet.style.CellStyle cs = this.getCellAttr();
             if (cs != null && (cs == null || cs.hasTopMargin)) {
                 return DlgUtility.toDialogValue(cs.topMargin) / 1000f;
             } else {
@@ -250,7 +250,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void setBottom(float bottom) {
-        StyleRecord cs = this.copyCellAttr();
+        app.sheet.style.CellStyle cs = this.copyCellAttr();
         cs.hasBottomMargin = true;
         cs.bottomMargin = (int) (TableHelper.roundToThousandth(bottom) * 1000);
         StyleUtil.setCellStyleInSheet(this.sheet, context, getRow(), getCol(), cs);
@@ -261,7 +261,7 @@ public class CellFormat extends AttrOps {
         if (isInTable()) {
             return ((ShapeNode) layout.getParent().getParent()).getFormatter().getBottom();
         }else {
-            StyleRecord cs = this.getCellAttr();
+            app.sheet.style.CellStyle cs = this.getCellAttr();
             if (cs != null && cs.hasBottomMargin) {
                 return DlgUtility.toDialogValue(cs.bottomMargin) / 1000f;
             } else {
@@ -277,7 +277,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void setWrap(boolean wrap) {
-        StyleRecord cs = this.copyCellAttr();
+        app.sheet.style.CellStyle cs = this.copyCellAttr();
         cs.hasWrap = true;
         cs.wrap = wrap;
         StyleUtil.setCellStyleInSheet(this.sheet, context, getRow(), getCol(), cs);
@@ -285,7 +285,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public boolean isWrap() {
-        StyleRecord cs = this.getCellAttr();
+        app.sheet.style.CellStyle cs = this.getCellAttr();
         if (cs != null) {
             return cs.wrap;
         } else {
@@ -296,7 +296,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void setLocked(boolean locked) {
-        StyleRecord cs = this.copyCellAttr();
+        app.sheet.style.CellStyle cs = this.copyCellAttr();
         cs.hasLocked = true;
         cs.locked = locked;
         StyleUtil.setCellStyleInSheet(this.sheet, context, getRow(), getCol(), cs);
@@ -304,13 +304,13 @@ public class CellFormat extends AttrOps {
 
     @Override
     public boolean isLocked() {
-        StyleRecord cs = this.getCellAttr();
+        app.sheet.style.CellStyle cs = this.getCellAttr();
         return cs == null?false:cs.locked;
     }
 
     @Override
     public void setAlign(byte align) {
-        StyleRecord cs = this.copyCellAttr();
+        app.sheet.style.CellStyle cs = this.copyCellAttr();
         cs.hasAlign = true;
         cs.align = align;
         StyleUtil.setCellStyleInSheet(this.sheet, context, getRow(), getCol(), cs);
@@ -320,7 +320,7 @@ public class CellFormat extends AttrOps {
     public byte getAlign() {
         // The first cell, the last cell and reserved cells always report alignment 0.
         if (!layout.isFirstCell() && !layout.isLastCell() && !isInReserved()){
-            StyleRecord cs = this.getCellAttr();
+            app.sheet.style.CellStyle cs = this.getCellAttr();
             if (cs != null && cs.hasAlign) {
                 return (byte) cs.align;
             } else {
@@ -339,7 +339,7 @@ public class CellFormat extends AttrOps {
     @Override
     public void clearFlag() {
         // Drops the section number from the cell's record and clears the flag as well.
-        StyleRecord cs = this.copyCellAttr();
+        app.sheet.style.CellStyle cs = this.copyCellAttr();
         if (cs != null) {
             cs.hasSectionNo = false;
             cs.sectionNo = 0;
@@ -350,7 +350,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public boolean hasFlag() {
-        StyleRecord cs = this.getCellAttr();
+        app.sheet.style.CellStyle cs = this.getCellAttr();
         return cs!=null?cs.hasSectionNo:false;
     }
 
@@ -366,7 +366,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public CellStyle getRenderInfo() {
-        StyleRecord ocs = this.getCellAttr();
+        app.sheet.style.CellStyle ocs = this.getCellAttr();
         // The last cell, or a cell with no record, takes the table's default render style.
         if(!layout.isLastCell() && ocs != null) {
             return buildRenderInfo(ocs);
@@ -377,7 +377,7 @@ public class CellFormat extends AttrOps {
     }
 
     //构建表格单元格渲染器
-    private CellStyle buildRenderInfo(StyleRecord cs) {
+    private CellStyle buildRenderInfo(app.sheet.style.CellStyle cs) {
         TableObject table = (TableObject) layout.getParent().getParent();
         ColorPalette palette = ((CellFormatter) table.getFormatter()).getColorPalette();
         int[] indexes = ((CellFormatter) table.getFormatter()).getColorIndexes();
@@ -388,7 +388,7 @@ public class CellFormat extends AttrOps {
         }
         CellStyle info = new CellStyle();
         int styleIndex = cs.styleIndex;
-        StyleRecord rcs = StyleUtil.getStyleAt(this.context, styleIndex);
+        app.sheet.style.CellStyle rcs = StyleUtil.getStyleAt(this.context, styleIndex);
         //调色板颜色优先，再应用颜色方案变换；单元格未设置时取样式中的边框
         if (cs.hasTop) {
             info.topType = cs.topType;
@@ -463,7 +463,7 @@ public class CellFormat extends AttrOps {
             int row = cr.getStartRow();
             int col = cr.getEndCol();
 
-            StyleRecord cbs = StyleUtil.getCellStyleAt(context, row, col);
+            app.sheet.style.CellStyle cbs = StyleUtil.getCellStyleAt(context, row, col);
             if (cbs != null && cbs.hasBottom) {
                 info.bottomType = cbs.bottomType;
                 Color color = palette.getMappedColor(indexes, cbs.bottomColorIndex);
@@ -512,7 +512,7 @@ public class CellFormat extends AttrOps {
         if (cr.getRowCount() > 1) {
             int row = cr.getEndRow();
             int col = cr.getStartCol();
-            StyleRecord cbs = StyleUtil.getCellStyleAt(context, row, col);
+            app.sheet.style.CellStyle cbs = StyleUtil.getCellStyleAt(context, row, col);
             if (cbs != null && cbs.hasRight) {
                 info.rightType = cbs.rightType;
                 Color color = palette.getMappedColor(indexes, cbs.rightColorIndex);
@@ -562,7 +562,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public CellStyle getOrCreateInfo() {
-        StyleRecord ocs = this.getCellAttr();
+        app.sheet.style.CellStyle ocs = this.getCellAttr();
         // For the last cell or a cell without a record, the shared cache is reset with every edge
         // at -1, meaning unset.
         if(!layout.isLastCell() && ocs != null){
@@ -585,7 +585,7 @@ public class CellFormat extends AttrOps {
      * Copies each set edge from the record into the shared cache, turning a zero width into 0.5;
      * unset edges become -1. The returned object is the cache itself, so later calls overwrite it.
      */
-    private CellStyle fillInfo(StyleRecord cs) {
+    private CellStyle fillInfo(app.sheet.style.CellStyle cs) {
         if (super.styleCache == null) {
             super.styleCache = new CellStyle();
         }
@@ -791,7 +791,7 @@ public class CellFormat extends AttrOps {
         CellRange cr = this.layout.getCellRange();
         int ur = cr.getStartRow();
         int col = cr.getStartCol();
-        StyleRecord attr = this.copyCellAttr();
+        app.sheet.style.CellStyle attr = this.copyCellAttr();
         if (info.topType != -1) {
             attr.hasTop = true;
             attr.topType = info.topType;
@@ -827,7 +827,7 @@ public class CellFormat extends AttrOps {
         //合并单元格时，右边框同时写入末端单元格
         if (cr.getRowCount() > 1) {
             int dr = cr.getEndRow();
-            StyleRecord edge = StyleUtil.getCellStyleCopyInSheet(this.context, dr, col);
+            app.sheet.style.CellStyle edge = StyleUtil.getCellStyleCopyInSheet(this.context, dr, col);
             if (info.rightType != -1) {
                 edge.hasRight = true;
                 edge.rightType = info.rightType;
@@ -849,7 +849,7 @@ public class CellFormat extends AttrOps {
         //合并单元格时，底边框同时写入末端单元格
         if (cr.getColumnCount() > 1) {
             int ocol = cr.getEndCol();
-            StyleRecord edge = StyleUtil.getCellStyleCopyInSheet(this.context, ur, ocol);
+            app.sheet.style.CellStyle edge = StyleUtil.getCellStyleCopyInSheet(this.context, ur, ocol);
             if (info.bottomType != -1) {
                 edge.hasBottom = true;
                 edge.bottomType = info.bottomType;
@@ -884,7 +884,7 @@ public class CellFormat extends AttrOps {
         int ur = cr.getStartRow();
         int dr = cr.getEndRow();
         int col = cr.getStartCol();
-        StyleRecord attr = StyleUtil.getCellStyleCopyInSheet(this.context, ur, col);
+        app.sheet.style.CellStyle attr = StyleUtil.getCellStyleCopyInSheet(this.context, ur, col);
         // A type of -1 clears the edge: the flag goes false while the value is still stored.
         attr.hasTop = bg != -1;
         attr.topType = bg;
@@ -926,7 +926,7 @@ public class CellFormat extends AttrOps {
         int dr = cr.getEndRow();
         int col = cr.getStartCol();
 
-        StyleRecord attr;
+        app.sheet.style.CellStyle attr;
         for (int i = ur; i <= dr; i++) {
             attr = StyleUtil.getCellStyleCopyInSheet(this.context, i, col);
             if (attr != null) {
@@ -966,7 +966,7 @@ public class CellFormat extends AttrOps {
         int col = cr.getStartCol();
         int ocol = cr.getEndCol();
 
-        StyleRecord attr;
+        app.sheet.style.CellStyle attr;
         //merge单元格边框
         if (cr.getColumnCount() > 1) {
             attr = StyleUtil.getCellStyleCopyInSheet(this.context, ur, ocol);
@@ -1021,7 +1021,7 @@ public class CellFormat extends AttrOps {
         int dr = cr.getEndRow();
         int col = cr.getEndCol();
 
-        StyleRecord attr;
+        app.sheet.style.CellStyle attr;
         for (int i = ur; i <= dr; i++) {
             attr = StyleUtil.getCellStyleCopyInSheet(this.context, i, col);
             if (attr != null) {
@@ -1058,7 +1058,7 @@ public class CellFormat extends AttrOps {
         int ur = cr.getStartRow();
         int col = cr.getStartCol();
 
-        StyleRecord attr;
+        app.sheet.style.CellStyle attr;
         attr = StyleUtil.getCellStyleCopyInSheet(this.context, ur, col);
         attr.hasLeft = type != -1;
         attr.leftType = type;
@@ -1103,7 +1103,7 @@ public class CellFormat extends AttrOps {
         int ur = cr.getStartRow();
         int col = cr.getStartCol();
 
-        StyleRecord attr;
+        app.sheet.style.CellStyle attr;
 
         for (int i = col; i <= cr.getEndCol(); i++) {
             attr = StyleUtil.getCellStyleCopyInSheet(this.context, ur, i);
@@ -1143,7 +1143,7 @@ public class CellFormat extends AttrOps {
         int dr = cr.getEndRow();
         int col = cr.getStartCol();
 
-        StyleRecord attr;
+        app.sheet.style.CellStyle attr;
 
         // In a multi-row range the right edge is also stored on the end-row cell that the render
         // path reads.
@@ -1201,7 +1201,7 @@ public class CellFormat extends AttrOps {
         int dr = cr.getEndRow();
         int col = cr.getStartCol();
 
-        StyleRecord attr;
+        app.sheet.style.CellStyle attr;
         for (int i = col; i <= cr.getEndCol(); i++) {
             attr = StyleUtil.getCellStyleCopyInSheet(this.context, dr, i);
             if (attr != null) {
@@ -1229,7 +1229,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void setBorderInfo(CellStyle info) {
-        StyleRecord attr = this.copyCellAttr();
+        app.sheet.style.CellStyle attr = this.copyCellAttr();
         attr.hasDiagonal = info.diagonalType != -1;
         attr.diagonalType = info.diagonalType;
         attr.diagonalColor = info.diagonalColor;
@@ -1241,7 +1241,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void clearBorder() {
-        StyleRecord attr = this.copyCellAttr();
+        app.sheet.style.CellStyle attr = this.copyCellAttr();
         if (attr != null) {
             attr.hasDiagonal = false;
             attr.diagonalType = -1;
@@ -1251,7 +1251,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void setShadow(CellStyle info) {
-        StyleRecord attr = this.copyCellAttr();
+        app.sheet.style.CellStyle attr = this.copyCellAttr();
         attr.hasAntiDiagonal = info.antiDiagonalType != -1;
         attr.antiDiagonalType = info.antiDiagonalType;
         attr.antiDiagonalColor = info.antiDiagonalColor;
@@ -1263,7 +1263,7 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void clearShadow() {
-        StyleRecord attr = this.copyCellAttr();
+        app.sheet.style.CellStyle attr = this.copyCellAttr();
         if (attr != null) {
             attr.hasAntiDiagonal = false;
             attr.antiDiagonalType = -1;
@@ -1281,7 +1281,7 @@ public class CellFormat extends AttrOps {
         int col = cr.getStartCol();
         int ocol = cr.getEndCol();
 
-        StyleRecord attr;
+        app.sheet.style.CellStyle attr;
         CellRange cellRanage;
         PageLayout loop;
         //单元格间距为0时，同步四周相邻单元格的对应边框
@@ -1364,10 +1364,10 @@ public class CellFormat extends AttrOps {
 
     @Override
     public void setSectionNo(int sectionNo) {
-        StyleRecord attr = this.copyCellAttr();
+        app.sheet.style.CellStyle attr = this.copyCellAttr();
         // Creates an empty record if none came back, so the section number is always written.
         if(attr == null){
-            attr = new StyleRecord(this.context);
+            attr = new app.sheet.style.CellStyle(this.context);
         }
         attr.hasSectionNo = true;
         attr.sectionNo = sectionNo;
@@ -1380,7 +1380,7 @@ public class CellFormat extends AttrOps {
         if(this.layout.isLastCell()){
             return 0;
         }else{
-            StyleRecord attr = this.getCellAttr();
+            app.sheet.style.CellStyle attr = this.getCellAttr();
             if(attr != null && attr.hasSectionNo){
                 return attr.sectionNo;
             }
@@ -1422,10 +1422,10 @@ public class CellFormat extends AttrOps {
         t = DoorsUtil.setValue(t, 19, attrs.addAttrs(font, 268435479), false);
         int addr = attrs.addAttrs(t, 268435484);
 
-        StyleRecord attr = this.copyCellAttr();
+        app.sheet.style.CellStyle attr = this.copyCellAttr();
         attr.hasStyle = true;
         StyleRecordAdapter stab = StyleUtil.getStyleTable(this.context);
-        StyleRecord targetRecord = (StyleRecord) stab.getRecord(addr).clone();
+        app.sheet.style.CellStyle targetRecord = (app.sheet.style.CellStyle) stab.getRecord(addr).clone();
         //边框为-1时写入占位边框
         if (item.getBorder(0) == -1) {
             targetRecord.hasTop = true;

@@ -431,7 +431,7 @@ public class ValidationDropdown extends JPanel
         if (!hasLocalStyleAt && (caretBounds.getWidth() != 0 || caretBounds.getHeight() != 0)) {
             Rectangle visibleRect = editor.getVisibleRect();
             Bounds cellLayoutBounds = LayoutUtils.measureBounds(
-                    LayoutUtils.findAnchorAt(editor, dropdown.cellPos),
+                    LayoutUtils.getFirstAt(editor, dropdown.cellPos),
                     new Bounds());
             float cellTop = cellLayoutBounds.y * zoomFactor - visibleRect.y;
             // cellBottom is the visible part of the cell below its top edge, capped by the cell's
@@ -765,7 +765,7 @@ public class ValidationDropdown extends JPanel
                 if (container.getNodeType() == 18) 
                     enclosingParent = (LayoutNode) container;
                 else
-                    enclosingParent = LayoutUtils.findAnchorAt(editor, caretState.getDot());
+                    enclosingParent = LayoutUtils.getFirstAt(editor, caretState.getDot());
 
                 if (enclosingParent == null) {
                     dropdown.setVisible(false);
@@ -806,7 +806,7 @@ public class ValidationDropdown extends JPanel
                 if (container.getNodeType() == 18)
                     enclosingParent = (LayoutNode) container;
                 else {
-                    enclosingParent = LayoutUtils.findAnchorAt(editor, caretState.getDot());
+                    enclosingParent = LayoutUtils.getFirstAt(editor, caretState.getDot());
                 }
                 if (enclosingParent == null) {
                     dropdown.setVisible(false);
@@ -827,7 +827,7 @@ public class ValidationDropdown extends JPanel
             LayoutNode frameNode = LayoutUtils.findFrameAt(editor, dropdown.cellPos, false);
             if (frameNode != null && frameNode.getNodeType() == 66) {
                 Rectangle2D rect = ((FrameLayoutBox) frameNode).computeBounds(zoomFactor);
-                Anchor anchor = LayoutUtils.findAnchorAt(editor, dropdown.cellPos);
+                Anchor anchor = LayoutUtils.getFirstAt(editor, dropdown.cellPos);
                 double x = rect.getX() + anchor.getX() * zoomFactor - gap6;
                 double y = rect.getY() + anchor.getY() * zoomFactor - gap5;
                 double w = rect.getWidth() + gap12;
@@ -893,7 +893,7 @@ public class ValidationDropdown extends JPanel
         LayoutUtils.measureBounds(currentFlow, bounds);
         int rightX = (int) ((bounds.x + bounds.width) * zoomFactor);
         int belowY = (int) ((bounds.y + bounds.height) * zoomFactor);
-        Anchor anchor = LayoutUtils.findAnchorAt(editor, cellPos);
+        Anchor anchor = LayoutUtils.getFirstAt(editor, cellPos);
         Bounds anchorBounds = LayoutUtils.measureBounds(anchor, new Bounds());
         // The button sits right of whichever comes first, the flow's right edge or the anchor's
         // right edge, and just below the flow.

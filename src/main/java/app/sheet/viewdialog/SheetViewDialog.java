@@ -218,9 +218,9 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
     private void deleteViewData(int viewIndex) {
         DoorData doorData = this.context.getDoorData(600009);
         // Slot handling is by view number, which is one more than the list index.
-        doorData.drawRect(viewIndex, 1, 1, 250);
-        doorData.scaleRect(257, 1, 1, 250);
-        doorData.fillRect(258, viewIndex, 3072, 1);
+        doorData.deleteCellsShiftUp(viewIndex, 1, 1, 250);
+        doorData.insertCellsShiftDown(257, 1, 1, 250);
+        doorData.deleteColumns(258, viewIndex, 3072, 1);
 
         for(int sheetId = 1; sheetId <= 256; ++sheetId) {
             SheetModel2 sheet;
@@ -241,7 +241,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
 
         // Clears all 256 sheet slots of the deleted view after the four saved entries above have
         // been read back.
-        doorData.drawRect(3728 + 256 * (viewIndex - 1), 1, 256, 250);
+        doorData.deleteCellsShiftUp(3728 + 256 * (viewIndex - 1), 1, 256, 250);
         this.context.refreshViews();
     }
 

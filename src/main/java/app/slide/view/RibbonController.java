@@ -133,7 +133,7 @@ public class RibbonController implements ValueResolver{
 					SheetModel sm = dm.getCurrentPage();
 					if(sm == null)
 						return null;
-					return createColorSchemeItems(sm.getColorSchemes(), sm.getPalette(), sm.getColorMap());
+					return createColorSchemeItems(sm.getStylesCopy(), sm.getPalette(), sm.getColorMap());
 				}
 				else if(cmd == 8325 || cmd == 8603) {
 					// 母版缩略图
@@ -860,7 +860,7 @@ public class RibbonController implements ValueResolver{
 			am66.setEnabled3(801, objs2 != null && objs2.length == 1 && objs2[0].getObjectType() == 0);
 			SheetModel ws = dmodel.getCurrentPage();
 			Vector actions = new Vector();
-			ChartModel cs = ws != null ? ws.getChartModel() : null;
+			ChartModel cs = ws != null ? ws.getBindings() : null;
 			AnimationList animationHolder = cs != null ? cs.getAnimationList() : null;
 			Vector infos = animationHolder != null ? animationHolder
 					.getEffects() : actions;
@@ -1136,7 +1136,7 @@ public class RibbonController implements ValueResolver{
 				}
 				if(isTrue){
 					SheetModel ws = dmodel.getCurrentPage();
-					ChartModel cs = ws != null ? ws.getChartModel() : null;
+					ChartModel cs = ws != null ? ws.getBindings() : null;
 					if(cs != null){
 						List animatList = new ArrayList();
 						AnimationList animationHolder66 = cs.getAnimationList();
@@ -1537,7 +1537,7 @@ public class RibbonController implements ValueResolver{
 				auditor.setSelectedIndex(296, dmodel.indexOfFrame((SlideLayout) background) + 100);
 			}
 			SheetModel ms = dmodel.getCurrentPage();
-			ColorPalette[] scheme_list = ms.getColorSchemes();
+			ColorPalette[] scheme_list = ms.getStylesCopy();
 			for(int i = 0, schemeSize = scheme_list.length; i<schemeSize; i++){
 				if(scheme_list[i].equals(ms.getPalette())){
 					auditor.setSelectedIndex(262, i + 1);
@@ -1791,7 +1791,7 @@ public class RibbonController implements ValueResolver{
 		
 		if(isAllListen){
 			AnimationList animationHolder = doc66
-					.getCurrentPage().getChartModel().getAnimationList();
+					.getCurrentPage().getBindings().getAnimationList();
 			ArrayList flashAnis = new ArrayList();
 			for(int k = 0; k<subObjs.length; k++){
 				SolidContentInterface content = subObjs[k].getDataByPointer();

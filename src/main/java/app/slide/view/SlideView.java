@@ -463,7 +463,7 @@ public class SlideView
     }
     SheetModel page = getCurrentSheet();
     if ((page != null) && 
-      ((this.layout.getZoom() != page.getCachedScale()) || 
+      ((this.layout.getZoom() != page.getScale()) || 
       (this.pageWidth != page.getCachedWidth()) || 
       (this.pageHeight != page.getCachedHeight()) || 
       (force)))
@@ -475,7 +475,7 @@ public class SlideView
       }
       page.updateSize(this.size.width, this.size.height, this.pageWidth, 
         this.pageHeight);
-      page.setCachedScale(this.layout.getZoom());
+      page.setScale(this.layout.getZoom());
       // During a pending gesture zoom, a pan offset of zero falls back to the negated scroll
       // origin, so the view keeps its position rather than jumping to the origin.
       if (isGestureZoomPending())
@@ -640,7 +640,7 @@ public class SlideView
       setBounds(0, 0, this.size.width, this.size.height);
       page.updateSize(this.size.width, this.size.height, this.pageWidth, 
         this.pageHeight);
-      page.setCachedScale(this.layout.getZoom());
+      page.setScale(this.layout.getZoom());
       
       Point2D _slide = getViewLocation();
       Point page_pos = getScrollOrigin();
@@ -1101,7 +1101,7 @@ public class SlideView
     {
       // When the cached zoom and size still match, only the position is recomputed. Otherwise a
       // full relayout runs with bounds updated.
-      if ((this.layout.getZoom() == page.getCachedScale()) && 
+      if ((this.layout.getZoom() == page.getScale()) && 
         (this.pageWidth == page.getCachedWidth()) && 
         (this.pageHeight == page.getCachedHeight()))
       {
@@ -1157,7 +1157,7 @@ public class SlideView
         this.size.setSize(computeDimensionFor(myPage));
         myPage.updateSize(this.size.width, this.size.height, 
           this.pageWidth, this.pageHeight);
-        myPage.setCachedScale(this.layout.getZoom());
+        myPage.setScale(this.layout.getZoom());
       }
     }
     this.dirty = false;
@@ -1236,7 +1236,7 @@ public class SlideView
             this.size = computeDimensionFor(sheet);
             sheet.updateSize(this.size.width, this.size.height, 
               this.pageWidth, this.pageHeight);
-            sheet.setCachedScale(scale);
+            sheet.setScale(scale);
           }
         }
         else
@@ -1546,7 +1546,7 @@ public class SlideView
       // dimension. With a single slide only the first is updated.
       sheet.updateSize(this.pageWidth, this.pageHeight, 
         this.pageWidth, this.pageHeight);
-      sheet.setCachedScale(this.layout.getZoom());
+      sheet.setScale(this.layout.getZoom());
     }
     int count = this.model.getSlideCount();
     if (count > 1)
@@ -1556,7 +1556,7 @@ public class SlideView
       {
         last.updateSize(this.pageWidth, this.pageHeight, 
           this.pageWidth, this.pageHeight);
-        last.setCachedScale(this.layout.getZoom());
+        last.setScale(this.layout.getZoom());
       }
     }
   }
@@ -1581,7 +1581,7 @@ public class SlideView
       this.size = computeDefaultDimension();
       page.updateSize(this.size.width, this.size.height, this.pageWidth, 
         this.pageHeight);
-      page.setCachedScale(this.layout.getZoom());
+      page.setScale(this.layout.getZoom());
       
       resetAutoScroll(true);
       Point2D _view = getViewLocation();

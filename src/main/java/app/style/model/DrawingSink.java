@@ -97,7 +97,6 @@ import app.common.attr.defaults.AttributeDefaults;
 import app.common.text.CharConstants;
 import app.docx.common.StringUtil;
 import app.docx.reader.NumberUtil;
-import app.docx.reader.StoryContainer;
 import ooxml.chart.ChartDocument;
 import app.drawing.reader.ShapeContext;
 import app.docx.text.buffer.RunBuffer;
@@ -5551,7 +5550,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 									// In strict mode the width is in points and is scaled to
 									// twips, so "72" becomes 1440. It is clamped to 0..31680 and
 									// stored times 50, so 1440 becomes 72000.
-									if (this.context.strict) {
+									if (this.context.strictNamespace) {
 										twips = (int) (ColorParser.parseFloat(widthValue, 0.0f) * 20.0f);
 									}
 									else {
@@ -5575,7 +5574,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 									// In strict mode the value is in whole percent, scaled to
 									// fiftieths, so "50" becomes 2500. It is clamped to 0..30000
 									// and stored times 20.
-									if (this.context.strict) {
+									if (this.context.strictNamespace) {
 										percent = (int) (ColorParser.parseFloat(widthValue, 0.0f) * 50.0f);
 									}
 									else {
@@ -5613,7 +5612,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 							final String indentValue = parser.getAttributeValueINS("w");
 							if (ColorParser.hasText(indentValue)) {
 								int twips;
-								if (this.context.strict) {
+								if (this.context.strictNamespace) {
 									twips = (int) (ColorParser.parseFloat(indentValue, 0.0f) * 20.0f);
 								}
 								else {
@@ -6701,7 +6700,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                      String val;
                      if (this.commentSource2 != null && parser.equalsName("cnfStyle")) {
                         long cnfVal = 0L;
-                        if (this.context.strict) {
+                        if (this.context.strictNamespace) {
                            val = parser.getAttributeValueINS("firstRow");
                            if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 100000000000L;
@@ -6831,7 +6830,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                            if (ColorParser.hasText(val) && "dxa".equals(val) && (!this.hasPercentWidth || this.count > 1 || row == 0)) {
                               String w = parser.getAttributeValueINS("w");
                               if (ColorParser.hasText(w)) {
-                                 if (this.context.strict) {
+                                 if (this.context.strictNamespace) {
                                     width = (int)(ColorParser.parseFloat(w, 0.0F) * 20.0F);
                                  } else {
                                     width = NumberParser.parseInt(w, 0);
@@ -6861,7 +6860,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                            this.cellGrid.setCellAttributeRange(row, col, 16266, 1);
                            val = parser.getAttributeValueINS("w");
                            if (ColorParser.hasText(val)) {
-                              if (this.context.strict) {
+                              if (this.context.strictNamespace) {
                                  width = (int)(ColorParser.parseFloat(val, 0.0F) * 50.0F);
                               } else {
                                  width = NumberParser.parseInt(val, 0);
@@ -8067,9 +8066,9 @@ protected void addText(AttributeSet2 attrs, String text) {
                 if (new DrawingContext().detectTypeFromZip(mhtFile) == 28)
                 {
                     DrawingContext loader = new DrawingContext(mhtFile, 28, null);
-                    loader.open();
-                    loader.load(application, 2);
-                    loader.finish();
+                    loader.openSession();
+                    loader.writeToSession(application, 2);
+                    loader.closeSession();
                     ClipItem ci = new ClipItem(application);
                     loader.helper.putItem(0L, loader.helper.getPosition(0L), ci);
                     if (anchorNames == null)
@@ -8080,7 +8079,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                     anchorNames.addElement(position);
                     anchorIndices.addElement(ci);
 
-                    loader.release();
+                    loader.flushSession();
                 }
                 else if (new HTMLParser().isHTMLFile(mhtFile))
                 {
@@ -9645,7 +9644,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 		}
 	}
 
-	private StoryContainer commentSource;
+	private Relationships commentSource;
 
 	private SectionState sectionState;
 
@@ -9802,7 +9801,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 	 * The three vectors are parallel and deferredCount is their shared length; always add to all
 	 * three together.
 	 */
-	public void queueSolid(ShapeObject solid, XmlPullParser un_eaten, StoryContainer container) {
+	public void queueSolid(ShapeObject solid, XmlPullParser un_eaten, Relationships container) {
 		deferredSolids.addElement(solid);
 		deferredParsers.addElement(un_eaten);
 		deferredContainers.addElement(container);
@@ -9823,7 +9822,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
 	private void layoutQueuedSolids() throws Exception {
 		for (int i = 0; i < deferredCount; i++) {
-			currentContainer = (StoryContainer) deferredContainers
+			currentContainer = (Relationships) deferredContainers
 					.get(i);
 
 			auxPos &= ~0xffffffffL;
@@ -9960,7 +9959,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 	}
 
 	public void applyDefaultAttributes(ISolidObject object) {
-		ShapeContext pds = context.getShapeContext();
+		ShapeContext pds = context.getStore();
 		int fillAttr = pds.getFillAttId();
 		// The seven attribute ids are copied together, and only when a fill id is set.
 		if (fillAttr > 0) {
@@ -9992,7 +9991,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 					.get(counter));
 			ShapeObject solid = null;
 			if (shapeId != null)
-				solid = (ShapeObject) this.context.getShapeContext().getShapeById((Integer) shapeId);
+				solid = (ShapeObject) this.context.getStore().getShapeById((Integer) shapeId);
 			if (solid != null) {
 				// negative entries of layout type 4 are handled after the others
 				if (solid.getLayoutType() == 4
@@ -10015,7 +10014,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 					.get((Integer) wan.get(counter));
 			ShapeObject solid = null;
 			if (shapeId != null)
-				solid = (ShapeObject) this.context.getShapeContext().getShapeById((Integer) shapeId);
+				solid = (ShapeObject) this.context.getStore().getShapeById((Integer) shapeId);
 			if (solid != null) {
 				((ShapeEditor) this.context2.getEditor(2)).addObjectId(solid.getColumnNumber());
 			}
@@ -10101,7 +10100,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 	}
 
 	private void restoreMappedSolids() {
-		HashMap solids = this.context.getShapeContext().getLabels();
+		HashMap solids = this.context.getStore().getLabels();
 		ISolidObject[] objects = new ISolidObject[solids.keySet().size()];
 		solids.keySet().toArray(objects);
 		int length = objects.length;
@@ -10160,7 +10159,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 			ISolidObject solid = (ISolidObject) entry.getKey();
 			String name = (String) entry.getValue();
 			if (solid != null && name != null) {
-				ChartDocument chart = this.context.getChartCache().getChart(name);
+				ChartDocument chart = this.context.getPipeline().getChart(name);
 				// On a cache miss the chart is built and run here. The cache is flushed once,
 				// after all charts are rendered.
 				if (chart == null) {
@@ -10171,7 +10170,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 						solid.getWidth(), solid.getHeight());
 			}
 		}
-		this.context.getChartCache().flush();
+		this.context.getPipeline().release();
 	}
 
 	private void loadKeymapFile(String filename) {

@@ -25,7 +25,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.render.layout.view.CaretRegion;
 import app.render.layout.view.LayoutView;
-import app.render.layout.view.PaintContext;
+import app.geom.render.LayoutParams;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
 import app.editor.input.DocumentPane;
@@ -470,7 +470,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	 * direction and then restored, so the shared effects object is left unchanged after drawing.
 	 */
 	@Override
-	public synchronized void draw(FontMetricsHolder g, PaintContext in, float X, float Y, float U) {
+	public synchronized void draw(FontMetricsHolder g, LayoutParams in, float X, float Y, float U) {
 		if (textStyle.hidden && FontUtils.hasFlag(this.renderFlags,28)){
 			return;
 		}

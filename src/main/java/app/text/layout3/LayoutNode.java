@@ -588,9 +588,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				float title = lineHeight * row.getAngle(1);
 
 				if (row2.getFill().mode == 1) {
-					delta -= period.roman.getMetrics()[3] * row2.getFontMetrics().romanHeight(row2.getFill());
+					delta -= period.roman.getScriptMetrics()[3] * row2.getFontMetrics().romanHeight(row2.getFill());
 				} else if (row2.getFill().mode == 2) {
-					delta -= period.roman.getMetrics()[1] * row2.getFontMetrics().romanHeight(row2.getFill());
+					delta -= period.roman.getScriptMetrics()[1] * row2.getFontMetrics().romanHeight(row2.getFill());
 				}
 
 				if (title > throbHeight) {

@@ -990,7 +990,7 @@ public final class LayoutUtils {
             boolean atLineStartFlag = FlagUtil.isSet(runFlags, 4);
 
             int breakState = 0;
-            float spaceCharWidth = metrics.roman.measureWidth(' ', fillStyle, useRomanFont, fontScriptHint);
+            float spaceCharWidth = metrics.roman.charAdvance(' ', fillStyle, useRomanFont, fontScriptHint);
             float cjkSpaceWidth = metrics.cjk.getEmWidth(fillStyle);
 
             // Track dimensions
@@ -1058,7 +1058,7 @@ public final class LayoutUtils {
                     }
 
                     if (FontUtils.isLatinDigit(currentChar)) {
-                        charWidth = metrics.roman.measureGlyph(currentChar, fillStyle, useRomanFont, fontScriptHint);
+                        charWidth = metrics.roman.charAdvance(currentChar, fillStyle, useRomanFont, fontScriptHint);
                     } else {
                         charWidth = metrics.glyphWidth(currentChar, fillStyle, useRomanFont, fontScriptHint);
                     }
@@ -1193,14 +1193,14 @@ public final class LayoutUtils {
                         if (!FontUtils.isArabicChar(currentChar) && !isIndianScript) {
                             if (isTibetanScript) {
                                 if (FontFileParseKit.canDisplay(metrics.fallback.getFont(), currentChar)) {
-                                    charWidth = metrics.fallback.measureGlyph(currentChar, fillStyle, useRomanFont, fontScriptHint);
+                                    charWidth = metrics.fallback.charAdvance(currentChar, fillStyle, useRomanFont, fontScriptHint);
                                 } else {
                                     Font fbDev = FontUtils.findFallbackFont(currentChar, metrics.getFallbackFont());
                                     if (fbDev != null) {
                                         charWidth = FontCache.getFontMetrics(fbDev).charWidth(currentChar);
                                     } else {
                                         charWidth = FontCache.getNamedFamilyMetrics("Menk Qagan Tig", metrics.fallback.style, metrics.fallback.size)
-                                                .measureGlyph(currentChar, fillStyle, useRomanFont, fontScriptHint);
+                                                .charAdvance(currentChar, fillStyle, useRomanFont, fontScriptHint);
                                     }
                                 }
 
@@ -1219,7 +1219,7 @@ public final class LayoutUtils {
                                     charWidth = FontUtils.measureCharWithFallback(metrics, currentChar, fillStyle, useRomanFont, fontScriptHint, useAlternateWidthInTable(currentChar, fontScriptHint));
                                 } else if (UnicodeBlockScripts.scriptOfChar(currentChar) == 9 && metrics.roman.info.latin) {
                                     charWidth = FontCache.getNamedFamilyMetrics(FontCache.getStyledFontGroup((TextStyleManager) styleManager, 0, null).font
-                                            .getFamily(), metrics.roman.style, metrics.roman.size).measureWidth(currentChar, fillStyle, useRomanFont, fontScriptHint);
+                                            .getFamily(), metrics.roman.style, metrics.roman.size).charAdvance(currentChar, fillStyle, useRomanFont, fontScriptHint);
                                 } else {
                                     charWidth = FontUtils.measureCharWithFallback(metrics, currentChar, fillStyle, useRomanFont, fontScriptHint, FontUtils.useAlternateWidth(currentChar, fontScriptHint));
                                 }
@@ -2646,7 +2646,7 @@ public final class LayoutUtils {
         CompositeFontMetrics cfm = FontCache.getCompositeMetrics(metrics.getFont());
 
         float spaceWidth = cfm.glyphAdvance(' ', style, boldFix, limit);
-        float norm = cfm.cjk.getDefaultWidth(style);
+        float norm = cfm.cjk.getEmWidth(style);
 
         int count = Math.min(text.length, length);
         boolean shapingDisabled = FontUtils.isShapingDisabled(eva, key, cfm);
@@ -2796,7 +2796,7 @@ public final class LayoutUtils {
                                 ? spaceWidth - layout.measureRun(null, offset + index, spaceWidth, cs, ps, sh, doc) : spaceWidth);
                     }
                 } else {
-                    total = width + cfm.fallback.spaceAdvance(' ', style, boldFix, limit);
+                    total = width + cfm.fallback.getRawCharAdvance(' ', style, boldFix, limit);
                 }
 
                 width = total + ascent / 2.0F;
@@ -2932,7 +2932,7 @@ public final class LayoutUtils {
                 return x - startX;
             } else {
                 float extra = 0.0F;
-                boolean simpleSpacing = kerning && !compressed && !fontMetrics.primary.isSymbolFont() && !FontLayoutUtil.testBit(flags, (byte)25) && !(layout instanceof TextObject) && gridType != 3 && (!(cell instanceof TextRun4) || !((TextRun4)cell).isWrapped());
+                boolean simpleSpacing = kerning && !compressed && !fontMetrics.roman.hasOtherMetrics() && !FontLayoutUtil.testBit(flags, (byte)25) && !(layout instanceof TextObject) && gridType != 3 && (!(cell instanceof TextRun4) || !((TextRun4)cell).isWrapped());
 
                 for(int index = 0; index < limit; ++index) {
                     if (justify) {
@@ -3044,7 +3044,7 @@ public final class LayoutUtils {
                     }
 
                     if (layout != null && style.linked) {
-                        x += layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.primary, last);
+                        x += layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
                     }
                 } else if (FontUtils.isWideChar(ch, eastAsian, langMode)) {
                     x += fontMetrics.getStandardWidth(style);
@@ -3055,13 +3055,13 @@ public final class LayoutUtils {
                     char previous = index == 0 ? '\0' : chars[index - 1];
                     float advanced;
                     if (!fallbackSpace && !compressed) {
-                        if (layout != null && layout.useCompactSpace(previous, next, offset + index, fontMetrics.primary.font)) {
+                        if (layout != null && layout.canJoin(previous, next, offset + index, fontMetrics.roman.family)) {
                             advanced = x + narrowSpace;
                         } else {
                             advanced = x + standardWidth;
                         }
                     } else {
-                        advanced = x + fontMetrics.fallback.getCharWidth(' ', style, eastAsian, langMode);
+                        advanced = x + fontMetrics.fallback.getRawCharAdvance(' ', style, eastAsian, langMode);
                     }
 
                     if (distributed || justified) {
@@ -3081,7 +3081,7 @@ public final class LayoutUtils {
                     if (!joining && !compressed) {
                         x += fontMetrics.getStandardWidth(style);
                         if (layout != null && style.linked) {
-                            x += layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.primary, last);
+                            x += layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
                         }
                     } else {
                         x += fontMetrics.getStandardWidth(style);
@@ -3135,7 +3135,7 @@ public final class LayoutUtils {
         }
 
         CompositeFontMetrics fontMetrics = FontCache.getFontMetrics(metrics.getFont());
-        float spaceWidth = fontMetrics.getAdvance(' ', style, eastAsian, langMode);
+        float spaceWidth = fontMetrics.glyphAdvance(' ', style, eastAsian, langMode);
         float compactSpace = fontMetrics.secondary.getCompactSpaceWidth(style);
         int length = chars.length;
         int index = 0;
@@ -3180,9 +3180,9 @@ public final class LayoutUtils {
 
                 float digitWidth;
                 if (FontUtils.isLatinDigit(ch)) {
-                    digitWidth = fontMetrics.primary.getDigitWidth(ch, style, eastAsian, 0);
+                    digitWidth = fontMetrics.roman.charAdvance(ch, style, eastAsian, 0);
                 } else {
-                    digitWidth = fontMetrics.getDigitAdvance(ch, style, eastAsian, 0);
+                    digitWidth = fontMetrics.glyphWidth(ch, style, eastAsian, 0);
                 }
 
                 x -= digitWidth - (layout != null ? layout.getKerningAdjust(null, offset + index, digitWidth, null, null, null, null) : 0.0F);
@@ -3191,7 +3191,7 @@ public final class LayoutUtils {
                 }
 
                 if (layout != null && style.linked) {
-                    x -= layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.primary, last);
+                    x -= layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
                 }
             } else if (FontUtils.isWideChar(ch, eastAsian, langMode)) {
                 float width = fontMetrics.getFullWidthAdvance(ch, style, eastAsian, langMode);
@@ -3207,13 +3207,13 @@ public final class LayoutUtils {
                 char previous = index == 0 ? '\0' : chars[index - 1];
                 float advanced;
                 if (!fallbackSpace && !compressed) {
-                    if (layout != null && layout.useCompactSpace(previous, next, offset + index, fontMetrics.primary.font)) {
+                    if (layout != null && layout.canJoin(previous, next, offset + index, fontMetrics.roman.family)) {
                         advanced = x - compactSpace;
                     } else {
                         advanced = x - spaceWidth;
                     }
                 } else {
-                    advanced = x - fontMetrics.fallback.getCharWidth(' ', style, eastAsian, langMode);
+                    advanced = x - fontMetrics.fallback.getRawCharAdvance(' ', style, eastAsian, langMode);
                 }
 
                 if (distributed || justified) {
@@ -3231,10 +3231,10 @@ public final class LayoutUtils {
             } else if (FlagUtil.isArabicChar(ch)) {
                 boolean joining = FontUtils.isJoiningChar(ch);
                 if (!joining && !compressed) {
-                    float width = fontMetrics.getAdvance(ch, style, eastAsian, langMode);
+                    float width = fontMetrics.glyphAdvance(ch, style, eastAsian, langMode);
                     x -= width - (layout != null ? layout.getKerningAdjust(null, offset + index, width, null, null, null, null) : 0.0F);
                     if (layout != null && style.linked) {
-                        x -= layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.primary, last);
+                        x -= layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
                     }
                 } else {
                     x -= fontMetrics.getJoinedAdvance(ch, style, eastAsian, langMode);
@@ -3906,7 +3906,7 @@ public final class LayoutUtils {
 		// This single roman height serves as the width of wide characters, kana, tabs and ordinary
 		// printable characters. This variant adds no justify ascent and has no break type 3 path.
 		float romanAdv = m.romanHeight(fillStyle);
-		float romanalCjkSpaceAdv = m.cjk.getEmWidth(fillStyle);
+		float romanalCjkSpaceAdv = m.cjk.getHeightMetric(fillStyle);
 
 		int scanChLen = chars.length;
 		char nextChar, currentChar, previousChar;
@@ -5096,8 +5096,8 @@ public final class LayoutUtils {
         }
 
         FillStyle theFillStyle = fc.getFillStyle();
-        float mSpaceWidth = metrics.advance(' ', theFillStyle, isKerning, fontFlags);
-        float mSpaceBase = metrics.cjk.measureSpaceBase(theFillStyle);
+        float mSpaceWidth = metrics.glyphAdvance(' ', theFillStyle, isKerning, fontFlags);
+        float mSpaceBase = metrics.cjk.getEmWidth(theFillStyle);
 
         float endX = x;
         Rectangle clip = fc.getClipBounds();
@@ -5440,7 +5440,7 @@ public final class LayoutUtils {
                         if (FontUtils.usesFullAttr(ch) && groupIndex >> 4 == 3) {
                             cWidth = FontUtils.measureGlyphWidth(metrics, FontUtils.toAltChar(ch), theFillStyle, isKerning, fontFlags);
                         } else if (flagTongue) {
-                            cWidth = metrics.fallback.measureAdvance(ch, theFillStyle, isKerning, fontFlags);
+                            cWidth = metrics.fallback.getRawCharAdvance(ch, theFillStyle, isKerning, fontFlags);
                             if (!FontFileParseKit.canDisplay(metrics.fallback.getFont(), ch)) {
                                 Font font = FontUtils.findFallbackFont(ch, metrics.fallback());
                                 if (font != null) {
@@ -5533,7 +5533,7 @@ public final class LayoutUtils {
                             gap = endX + mSpaceWidth + pitch;
                         }
                     } else {
-                        gap = endX + metrics.fallback.measureAdvance(' ', theFillStyle, isKerning, fontFlags);
+                        gap = endX + metrics.fallback.getRawCharAdvance(' ', theFillStyle, isKerning, fontFlags);
                     }
                     float gap2 = gap + extra;
                     justHerInterval = layout != null
@@ -5775,8 +5775,8 @@ public final class LayoutUtils {
             int fontFlag, int layoutFlags, float fmDescent, DocumentModel model, float x_addin) {
         if (!FontLayoutUtil.isLeftToRight(layoutFlags) && !FontLayoutUtil.isReversed(layoutFlags)) {
             FillStyle fs = fc.getFillStyle();
-            float ws = fm.getAdvance(' ', fs, bs, fontFlag);
-            float kern = fm.cjk.getNarrowSpace(fs);
+            float ws = fm.glyphAdvance(' ', fs, bs, fontFlag);
+            float kern = fm.cjk.getEmWidth(fs);
             float curX = x;
             int cl = (int) (fc.getClipBounds().x / x_addin);
             int nSpaces = 0;
@@ -5858,9 +5858,9 @@ public final class LayoutUtils {
                         ch1 = ch[i];
                     }
                     if (FontUtils.isLatinChar(ch1)) {
-                        charW = fm.roman.charWidth(ch1, fs, bs, fontFlag);
+                        charW = fm.roman.charAdvance(ch1, fs, bs, fontFlag);
                     } else {
-                        charW = fm.getDigitAdvance(ch1, fs, bs, fontFlag);
+                        charW = fm.glyphWidth(ch1, fs, bs, fontFlag);
                     }
                     float next = curX - (charW + tabW + mov) - righttab / 2.0F;
                     kernAdj = cfa != null ? cfa.getKerning(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F;
@@ -6031,7 +6031,7 @@ public final class LayoutUtils {
                             if (cfa != null && fs.linked) {
                                 mov = cfa.getLigatureOffset(cb + i, ch1, pch, fs, fm.roman, isLast);
                             }
-                            charW = fm.fallback.charWidth(ch1, fs, bs, fontFlag);
+                            charW = fm.fallback.charAdvance(ch1, fs, bs, fontFlag);
                             curX = curX - (charW + tabW + mov) - righttab / 2.0F
                                     - (cfa != null ? cfa.getKerning(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F);
                             float drawX = x - (x - curX);
@@ -6052,10 +6052,10 @@ public final class LayoutUtils {
                             }
                             float next;
                             if ((fontFlag & 0x10) != 0) {
-                                charW = fm.getPlainAdvance(ch1, fs, bs);
+                                charW = fm.extendedAdvance(ch1, fs, bs);
                                 next = curX - (charW + tabW + mov);
                             } else {
-                                charW = fm.getAdvance(ch1, fs, bs, fontFlag);
+                                charW = fm.glyphAdvance(ch1, fs, bs, fontFlag);
                                 next = curX - (charW + tabW + mov);
                             }
                             curX = next - righttab / 2.0F
@@ -6135,7 +6135,7 @@ public final class LayoutUtils {
         }
         FillStyle fillStyle = painter.getFillStyle();
         float spaceAdvance = metrics.glyphAdvance(' ', fillStyle, rtl, fontFlags);
-        float wideSpaceAdvance = metrics.cjk.wideSpaceWidth(fillStyle);
+        float wideSpaceAdvance = metrics.cjk.getEmWidth(fillStyle);
         float romanAscent = metrics.romanAscent(fillStyle);
         float currentY = y;
         Rectangle clipBounds = painter.getClipBounds();
@@ -6582,7 +6582,7 @@ public final class LayoutUtils {
                         spaceEnd = currentY + spaceAdvance;
                     }
                 } else {
-                    spaceEnd = currentY + metrics.fallback.advance(' ', fillStyle, rtl, fontFlags);
+                    spaceEnd = currentY + metrics.fallback.getRawCharAdvance(' ', fillStyle, rtl, fontFlags);
                 }
                 currentY = spaceEnd + extraSpacing + gridExtra / 2.0f
                         - (layout != null ? layout.getCompression(null, offset + idx, 0.0f, null, null, null, null)
@@ -6761,7 +6761,7 @@ public final class LayoutUtils {
                                     y = currentY;
                                 }
                             }
-                            paintWidth = metrics.fallback.advance(ch, fillStyle, rtl, fontFlags);
+                            paintWidth = metrics.fallback.getRawCharAdvance(ch, fillStyle, rtl, fontFlags);
                             painter.drawShapedChars(chars, idx, 1, x + fallbackOffset, y, paintWidth + extraSpacing,
                                     (short) 1, fontFlags, attrs, scale);
                             currentY = currentY + (paintWidth + extraSpacing) + gridExtra / 2.0f;
@@ -6779,7 +6779,7 @@ public final class LayoutUtils {
                             }
                         } else {
                             if (!FontUtils.reusesLastWidth(ch)) {
-                                paintWidth = metrics.fallback.advance(ch, fillStyle, rtl, fontFlags);
+                                paintWidth = metrics.fallback.getRawCharAdvance(ch, fillStyle, rtl, fontFlags);
                             }
                             painter.drawShapedChars(chars, idx, 1, x + fallbackOffset, y,
                                     paintWidth + extraSpacing + gridExtra / 2.0f, (short) 1, fontFlags, attrs, scale);
@@ -6821,7 +6821,7 @@ public final class LayoutUtils {
       if (!FontLayoutUtil.isBit4Set(layoutFlags) && !FontLayoutUtil.isBit18Set(layoutFlags)) {
          FillStyle fill = painter.getFillStyle();
          float spaceWidth = metrics.glyphAdvance(' ', fill, rtl, renderFlags);
-         float spaceCache = metrics.cjk.compactSpaceWidth(fill);
+         float spaceCache = metrics.cjk.getEmWidth(fill);
          float pos = y;
          float romanAscent = metrics.romanAscent(fill);
          // Converts the clip top into layout units so it compares with pos; the cast truncates
@@ -6901,7 +6901,7 @@ public final class LayoutUtils {
                }
 
                if (FontUtils.isLatinChar(ch)) {
-                  advance = metrics.roman.measureWidth(ch, fill, rtl, renderFlags);
+                  advance = metrics.roman.charAdvance(ch, fill, rtl, renderFlags);
                } else {
                   advance = metrics.glyphWidth(ch, fill, rtl, renderFlags);
                }
@@ -7011,7 +7011,7 @@ public final class LayoutUtils {
                      nextX = pos - spaceWidth;
                   }
                } else {
-                  nextX = pos - metrics.fallback.measureAdvance(' ', fill, rtl, renderFlags);
+                  nextX = pos - metrics.fallback.getRawCharAdvance(' ', fill, rtl, renderFlags);
                }
 
                float drawY = nextX - leadWidth - ascentExtra / 2.0F;
@@ -7121,7 +7121,7 @@ public final class LayoutUtils {
                         charMeasure = glyphLayout.measureChar(base + index, ch, next, fill, metrics.roman, isLast);
                      }
 
-                     advance = metrics.fallback.measureWidth(ch, fill, rtl, renderFlags);
+                     advance = metrics.fallback.charAdvance(ch, fill, rtl, renderFlags);
                      float nextX = pos - (advance + leadWidth + charMeasure) - ascentExtra / 2.0F;
                      // Both terms are truncated to whole units: y 10.7 and nextX 3.2 give 10 - 7 =
                      // 3, not 3.2.
@@ -7191,7 +7191,7 @@ public final class LayoutUtils {
                         }
                      }
 
-                     advance = metrics.fallback.measureAdvance(ch, fill, rtl, renderFlags);
+                     advance = metrics.fallback.getRawCharAdvance(ch, fill, rtl, renderFlags);
                      pos = pos - advance - ascentExtra / 2.0F;
                      painter.drawFallbackChars(chars, index, 1, x + offsetFallback, y - (y - pos), advance, (short)1, renderFlags, layoutFlags, scale);
                      y = pos;
@@ -7207,7 +7207,7 @@ public final class LayoutUtils {
                      // Combining characters do not move pos, so they are drawn at the same
                      // position as the preceding glyph.
                      if (!FontUtils.isCombiningMark(ch)) {
-                        advance = metrics.fallback.measureAdvance(ch, fill, rtl, renderFlags);
+                        advance = metrics.fallback.getRawCharAdvance(ch, fill, rtl, renderFlags);
                         pos = pos - advance - ascentExtra / 2.0F;
                      }
 
@@ -7245,7 +7245,7 @@ public final class LayoutUtils {
       if (!FontLayoutUtil.isBit4Set(styleBits) && !FontLayoutUtil.isBit18Set(styleBits)) {
          FillStyle fillStyle = painter.getFillStyle();
          float spaceWidth = metrics.glyphAdvance(' ', fillStyle, rtl, layoutFlags);
-         float spaceAdvance = metrics.cjk.getSpaceAdvance(fillStyle);
+         float spaceAdvance = metrics.cjk.getEmWidth(fillStyle);
          float pen = segStart;
          float ascentOffset = metrics.romanAscent(fillStyle);
          Rectangle clipBounds = painter.getClipBounds();
@@ -7631,8 +7631,8 @@ public final class LayoutUtils {
             TextContext context, float scale) {
         if (!FontFlags.isRotated(layoutFlags) && !FontFlags.isStretched(layoutFlags)) {
             FillStyle style = graphics.getFillStyle();
-            float spaceAdvance = metrics.baseAdvance(' ', style, altMetrics, charFlags);
-            float cjkSpace = metrics.cjk.getSpaceAdvance(style);
+            float spaceAdvance = metrics.glyphAdvance(' ', style, altMetrics, charFlags);
+            float cjkSpace = metrics.cjk.getEmWidth(style);
             float pos = y;
             float ascent = metrics.romanAscent(style);
             int clipTop = (int) (graphics.getClipBounds().y / scale);
@@ -7822,7 +7822,7 @@ public final class LayoutUtils {
                         ch = chars[index];
                     }
                     if (FontUtils.isLatinDigit(ch)) {
-                        advance = metrics.roman.getAdvance(ch, style, altMetrics, charFlags);
+                        advance = metrics.roman.charAdvance(ch, style, altMetrics, charFlags);
                     } else {
                         advance = metrics.glyphWidth(ch, style, altMetrics, charFlags);
                     }
@@ -8076,7 +8076,7 @@ public final class LayoutUtils {
         }
         final FillStyle style = fontConfig.getFillStyle();
         final float romanHeight = fontMetrics.romanHeight(style);
-        final float internalLeading = fontMetrics.cjk.internalLeading(style);
+        final float internalLeading = fontMetrics.cjkInternalLeading(style);
         final float romanAscent = fontMetrics.romanAscent(style);
         float advance = 0.0f;
         float charStep = fontMetrics.romanHeight(style);
@@ -8258,7 +8258,7 @@ public final class LayoutUtils {
                     }
                 }
                 else {
-                    pos += fontMetrics.fallback.spaceAdvance(' ', style, altForm, charFlags);
+                    pos += fontMetrics.fallback.getRawCharAdvance(' ', style, altForm, charFlags);
                 }
                 pos += extra;
                 if (idx == count - 1 || chars[idx + 1] != ' ' || (gridLayout && pos > clipBottom)) {
@@ -14868,7 +14868,7 @@ public final class LayoutUtils {
                 }
             } else if (mode == 2) {
                 if (FontUtils.isCjkBreakChar(c)) {
-                    offset = f.roman.romanGlyphAdvance(c, fs, flag, pos);
+                    offset = f.roman.charAdvance(c, fs, flag, pos);
                 } else {
                     offset = f.glyphWidth(c, fs, flag, pos);
                 }
@@ -17231,7 +17231,7 @@ public final class LayoutUtils {
 
         boolean condi = FontLayoutUtil.testBit(fontStyle, (byte) 1) ||
                 FontLayoutUtil.testBit(fontStyle, (byte) 0);
-        boolean trueType = isGlyphRun && !condi && !fontMetrics.roman.isFixedPitch() &&
+        boolean trueType = isGlyphRun && !condi && !fontMetrics.roman.hasExtraMetrics() &&
                 !FontLayoutUtil.testBit(fontStyle, (byte) 25);
 
         byte char_leng_0 = FontUtils.getPrimaryType(vertTypeOfPage);
@@ -18033,7 +18033,7 @@ public final class LayoutUtils {
         final boolean symbol = FontUtils.hasFlag(flags, (byte) 1) || FontUtils.hasFlag(flags, (byte) 0);
         // Merged space advances apply only to kerned, non-symbol text outside TextObject layouts
         // and unwrapped TextRun4 refs. Any one failing condition sends spaces through charAdvance.
-        final boolean merge = hasKern && !symbol && !metrics.roman.isSymbolic() && !FontLayoutUtil.testBit(flags, (byte) 25) && !(layout instanceof TextObject) && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
+        final boolean merge = hasKern && !symbol && !metrics.roman.hasOtherMetrics() && !FontLayoutUtil.testBit(flags, (byte) 25) && !(layout instanceof TextObject) && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
         final byte level = GlyphAnalysis.getStartMode(mode);
         final byte runLevel = GlyphAnalysis.getEndMode(mode);
         final int fStyle = FontUtils.getFontStyle(flags);
@@ -18065,7 +18065,7 @@ public final class LayoutUtils {
             } else if (' ' == ch) {
                 final byte display = FontLayoutUtil.charLevel(ch, symbol, false, sLevel);
                 float adv;
-                if (merge && hasKern && !symbol && !metrics.roman.isSymbolic()) {
+                if (merge && hasKern && !symbol && !metrics.roman.hasOtherMetrics()) {
                     // When check4Adv is set or a fallback is needed, the space uses the font's own
                     // space advance instead of the per-character one.
                     if (check4Adv || FontLayoutUtil.needsFallback(ref, cArray, stamp, layout, off, doc, null, null, activeAttrs, rtl, scr)) {
@@ -18152,7 +18152,7 @@ public final class LayoutUtils {
             check4Adv = FontLayoutUtil.testBit(info, (byte) 3);
         }
         final boolean symbol = FontUtils.hasFlag(flags, (byte) 1) || FontUtils.hasFlag(flags, (byte) 0);
-        final boolean merge = hasKern && !symbol && !metrics.roman.isSymbolic() && !FontLayoutUtil.testBit(flags, (byte) 25) && !(layout instanceof TextObject) && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
+        final boolean merge = hasKern && !symbol && !metrics.roman.hasOtherMetrics() && !FontLayoutUtil.testBit(flags, (byte) 25) && !(layout instanceof TextObject) && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
         final byte level = GlyphAnalysis.getStartMode(mode);
         final byte runLevel = GlyphAnalysis.getEndMode(mode);
         final int fStyle = FontUtils.getFontStyle(flags);
@@ -18179,7 +18179,7 @@ public final class LayoutUtils {
             } else if (' ' == ch) {
                 final byte display = FontLayoutUtil.charLevel(ch, symbol, false, sLevel);
                 float adv;
-                if (merge && hasKern && !symbol && !metrics.roman.isSymbolic()) {
+                if (merge && hasKern && !symbol && !metrics.roman.hasOtherMetrics()) {
                     if (check4Adv || FontLayoutUtil.needsFallback(ref, cArray, stamp, layout, off, doc, null, null, activeAttrs, rtl, scr)) {
                         adv = FontLayoutUtil.spaceAdvance(metrics, fillStyle, ascent, runLevel, hasKern, fStyle, sLevel, flags, g);
                     } else {
@@ -18295,7 +18295,7 @@ public final class LayoutUtils {
             return x;
         }
         // Unlike the other two loops, merge also requires type != 3.
-        final boolean merge = hasKern && !symbol && !metrics.roman.isSymbolic() && !FontLayoutUtil.testBit(flags, (byte) 25) && !(layout instanceof TextObject) && type != 3 && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
+        final boolean merge = hasKern && !symbol && !metrics.roman.hasOtherMetrics() && !FontLayoutUtil.testBit(flags, (byte) 25) && !(layout instanceof TextObject) && type != 3 && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
         float advLength = 0f;
         int stamp = 0;
         while (stamp < len && x > maxLen) {

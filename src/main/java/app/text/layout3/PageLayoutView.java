@@ -12,7 +12,7 @@ import app.geom.render.Container2;
 import app.geom.render.ElementMap;
 import app.geom.render.LayoutNode;
 import app.core.layout.view.LineChain;
-import app.core.layout.view.PaintContext;
+import app.geom.render.LayoutParams;
 import app.core.layout.view.Renderer;
 import app.border2.CursorFinder;
 import app.data.overlay.OverlayInfo;
@@ -1379,11 +1379,11 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 	 * 绘制页面.
 	 */
 	@Override
-	public void paint(FontConfig g2d, PaintContext parent, float ox, float oy, float scale) {
+	public void paint(FontConfig g2d, LayoutParams parent, float ox, float oy, float scale) {
 		if (!laidOut) {
 			return;
 		}
-		PaintContext mng = painter.getPaintContext();
+		LayoutParams mng = painter.getPaintContext();
 		if (isDirectRender()) {
 			paintVisibleRows(g2d, mng, ox, oy, scale);
 			return;
@@ -1412,7 +1412,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		g2d.setClip(bounds);
 	}
 
-	public void paintVisibleRows(FontConfig g2d, PaintContext parent, float ox, float oy, float scale) {
+	public void paintVisibleRows(FontConfig g2d, LayoutParams parent, float ox, float oy, float scale) {
 		if (!laidOut) {
 			return;
 		}

@@ -9,7 +9,7 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
-import app.doc.view.node.PaintContext;
+import app.geom.render.LayoutParams;
 import app.align.StyleAttributes;
 import app.attrs.AttributeSet2;
 import app.layout.model.LayoutDocument;
@@ -348,7 +348,7 @@ public class TextRun
   }
   
   @Override
-  public void drawRun(FontConfig g, PaintContext context, float offsetX, float offsetY, float zoom)
+  public void drawRun(FontConfig g, LayoutParams context, float offsetX, float offsetY, float zoom)
   {
     if ((this.charStyle.hidden) && (FontUtils.hasFlag(this.flags, 28))) {
       return;

@@ -25,7 +25,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import doc.api.text.view.CaretRect;
 import app.geom.render.CellRef;
-import doc.api.text.view.PaintArea;
+import app.geom.render.LayoutParams;
 import doc.api.text.view.View;
 import game.commonkit.DlgUtility;
 import game.commonkit.PaintFactory;
@@ -262,7 +262,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
      * colour and paint, and clears the effects.
      */
     @Override
-    public synchronized void paint(FontConfig g, PaintArea area, float originX, float originY, float scale) {
+    public synchronized void paint(FontConfig g, LayoutParams area, float originX, float originY, float scale) {
         // Hidden text is skipped entirely when render bit 28 (hide hidden text) is set.
         if (metrics.hidden && FontUtil.isBitSet(renderFlags, 28)) {
             return;

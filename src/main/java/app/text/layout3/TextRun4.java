@@ -42,7 +42,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.doc.tree.node.CaretBox;
 import app.geom.render.LayoutNode;
-import app.doc.tree.node.PaintContext;
+import app.geom.render.LayoutParams;
 import app.geom.render.CellRef;
 import app.ext.capture.TextCapture;
 import app.shape.draw.ShapeUtil;
@@ -985,7 +985,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
     }
 
     @Override
-    public synchronized void paint(FontConfig g, PaintContext context, float dx, float dy, float zoom) {
+    public synchronized void paint(FontConfig g, LayoutParams context, float dx, float dy, float zoom) {
         // A blocked run with render bit 28 (set for reversed styles) is not drawn at all.
         if (style.blocked && FontUtils.hasFlag(renderFlags, 28)) {
             return;

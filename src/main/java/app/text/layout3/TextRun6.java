@@ -25,7 +25,7 @@ import app.doc.model.TextRun;
 import app.render.layout.node.CaretBounds;
 import app.geom.render.LayoutNode;
 import app.render.layout.node.NodeContainer;
-import app.render.layout.node.PaintContext;
+import app.geom.render.LayoutParams;
 import app.render.layout.node.TextNode;
 import app.scale.text.FontScaler;
 import app.text.control.TextBoxEditor;
@@ -558,7 +558,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public void paint(FontConfig g, PaintContext context, float dx, float dy, float scale) {
+    public void paint(FontConfig g, LayoutParams context, float dx, float dy, float scale) {
         drawText(g, dx, dy, scale, color, false);
     }
 
@@ -1115,7 +1115,7 @@ public class TextRun6 extends TextRun7 {
 
     @Override
     public float getSpaceWidth(boolean eastAsian) {
-        return eastAsian && !FontUtils.isSymbolFont(metric.roman.family) ? metric.cjk.getSpaceWidth(fillStyle) : metric.roman.getWidth(' ', fillStyle, (dir & 1) != 0, flag);
+        return eastAsian && !FontUtils.isSymbolFont(metric.roman.family) ? metric.cjk.getEmWidth(fillStyle) : metric.roman.getCharAdvance(' ', fillStyle, (dir & 1) != 0, flag);
     }
 
     @Override
@@ -1545,12 +1545,12 @@ public class TextRun6 extends TextRun7 {
 
     @Override
     public float getKashidaWidth() {
-        return metric.getCharWidth('\u0640', fillStyle, (dir & 1) != 0, flag);
+        return metric.cjkAdvance('\u0640', fillStyle, (dir & 1) != 0, flag);
     }
 
     @Override
     public float addKashida(byte axis, float available) {
-        float kashida = metric.getCharWidth('\u0640', fillStyle, (dir & 1) != 0, flag);
+        float kashida = metric.cjkAdvance('\u0640', fillStyle, (dir & 1) != 0, flag);
         if (available - kashida > 0.0F) {
             if (axis == 0) {
                 width += kashida;
@@ -1736,7 +1736,7 @@ public class TextRun6 extends TextRun7 {
     private int breakByCharacter(char[] chars, CompositeFontMetrics fontMetrics, FillStyle style, float maxWidth, LineLayout line, int startOffset, boolean bidi,
             short runDirection, TextNode node, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, int runFlag, long position, TextRun paragraph) {
         int result = 0;
-        float spaceWidth = fontMetrics.cjk.getWidth(' ', style, bidi, runFlag);
+        float spaceWidth = fontMetrics.cjk.getCharAdvance(' ', style, bidi, runFlag);
         float total = 0.0F;
         float fitted = 0.0F;
         int length = chars.length;
@@ -1755,7 +1755,7 @@ public class TextRun6 extends TextRun7 {
                 next = chars[index + 1];
             }
             if (FontUtils.isWideChar(c, bidi, runFlag)) {
-                float charWidth = fontMetrics.cjk.getFullWidth(c, style, bidi, runFlag);
+                float charWidth = fontMetrics.cjk.getGlyphAdvance(c, style, bidi, runFlag);
                 total += charWidth - (line != null ? line.getCompression(fontMetrics.cjk, startOffset + index, charWidth, charStyle, paraStyle, shapeStyle, doc) : 0.0F);
                 if (index != 0 && hasPrevious) {
                     result = 4;
@@ -1801,24 +1801,24 @@ public class TextRun6 extends TextRun7 {
                         break;
                     }
                     if (FontUtils.isArabicChar(c)) {
-                        total += fontMetrics.complex.getComplexWidth(c, style, bidi, runFlag);
+                        total += fontMetrics.fallback.getRawCharAdvance(c, style, bidi, runFlag);
                         int kashidaInfo = line != null ? line.getKashidaInfo(startOffset + index) : 0;
                         if (kashidaInfo != 0) {
                             int kashidaCount = (kashidaInfo & ~0xffffff) >> 24;
                             if (kashidaCount != 0) {
-                                total += fontMetrics.getCharWidth('\u0640', style, bidi, runFlag) * kashidaCount;
+                                total += fontMetrics.cjkAdvance('\u0640', style, bidi, runFlag) * kashidaCount;
                             }
                         }
                     } else {
                         float charWidth;
                         if (runFlag >> 4 == 1) {
                             if (!FontUtils.isSymbolChar(c, runFlag)) {
-                                charWidth = fontMetrics.roman.getWidth(c, style, bidi, runFlag);
+                                charWidth = fontMetrics.roman.getCharAdvance(c, style, bidi, runFlag);
                             } else {
-                                charWidth = fontMetrics.symbol.getSymbolWidth(c, style, bidi);
+                                charWidth = fontMetrics.extended.getPunctAdvance(c, style, bidi);
                             }
                         } else {
-                            charWidth = fontMetrics.roman.getWidth(c, style, bidi, runFlag);
+                            charWidth = fontMetrics.roman.getCharAdvance(c, style, bidi, runFlag);
                         }
                         total += charWidth - (line != null ? line.getCompression(fontMetrics.cjk, startOffset + index, charWidth, charStyle, paraStyle, shapeStyle, doc) : 0.0F);
                         if (line != null && style.kerning) {

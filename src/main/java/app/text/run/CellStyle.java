@@ -570,7 +570,7 @@ public class CellStyle extends TextRun3 {
     @Override
     public float getSpaceWidth(boolean forceEast) {
         if (forceEast && !FontUtils.isSymbolFont(fontMetrics.roman.family)) {
-            return fontMetrics.cjk.spaceWidth(fontStyle);
+            return fontMetrics.cjk.getEmWidth(fontStyle);
         }
         return fontMetrics.roman.charWidth(' ', fontStyle, (flags & 1) != 0, styleBits);
     }

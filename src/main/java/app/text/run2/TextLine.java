@@ -13,7 +13,7 @@ import app.geom.render.Bounds;
 import app.geom.render.CellRef;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
-import app.doc.model.node.PaintContext;
+import app.geom.render.LayoutParams;
 import app.draw.box.paint.BoxPainter;
 import app.text.layout3.LayoutUtils;
 import app.format2.CellStyle2;
@@ -1544,7 +1544,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         }
     }
 
-    public synchronized void paintLine(FontConfig g, PaintContext context, float x, float y, float scale,
+    public synchronized void paintLine(FontConfig g, LayoutParams context, float x, float y, float scale,
             boolean highlight) {
         if (invalid) {
             return;
@@ -1622,12 +1622,12 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     }
 
     @Override
-    public void paint(FontConfig g, PaintContext context, float x, float y, float scale) {
+    public void paint(FontConfig g, LayoutParams context, float x, float y, float scale) {
         paintLine(g, context, x, y, scale, false);
     }
 
     @Override
-    public void paintHighlight(FontConfig g, PaintContext context, float x, float y, float scale) {
+    public void paintHighlight(FontConfig g, LayoutParams context, float x, float y, float scale) {
         paintLine(g, context, x, y, scale, true);
     }
 
@@ -1809,7 +1809,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     /**
      * Paints the line without its decorator.
      */
-    public void paintBase(FontConfig g, PaintContext context, float x, float y, float scale) {
+    public void paintBase(FontConfig g, LayoutParams context, float x, float y, float scale) {
         super.paint(g, context, x, y, scale);
     }
 

@@ -939,12 +939,12 @@ public class TextRun extends BaseLayout implements CellRef {
 	public float getSpaceWidth(boolean wordSpace) {
 		if (FontLayoutUtil.testBit(this.layoutFlags,
 				(byte) 1)) {
-			return this.metrics.fallback.cjkAdvance(' ', this.style,
+			return this.metrics.fallback.getRawCharAdvance(' ', this.style,
 					isRtl(), this.extraFlags);
 		}
 		if ((wordSpace)
 				&& (!FontUtils.isLatinFont(this.metrics.roman.family))) {
-			return this.metrics.cjk.spaceWidth(this.style);
+			return this.metrics.cjk.getEmWidth(this.style);
 		}
 		return this.metrics.roman.getGlyphAdvance(' ',
 				this.style, (this.flags & 0x1) != 0,

@@ -1717,7 +1717,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                   return new Object();
                }
 
-               object.setSize(barcode.getWidth(), barcode.getHeight());
+               object.setSize(barcode.getImageWidth(), barcode.getImageHeight());
                IShapeMediator mediator = this.mainControl.getShapeMediator();
                mediator.getModel().fireStateChangeEvent(SelectionEvent.createResize(mediator.getView(), object, true));
             } else {

@@ -1111,8 +1111,8 @@ public class RtfExporter implements Exporter {
             String name = propNames[i];
             rtfWriter.writeKeywordText("propname", name);
             // Each property's type and value are stored under name + ".type" and name + ".value".
-            String type = (String) context2.getUserProperty(name.concat(".type"));
-            String value = (String) context2.getUserProperty(name.concat(".value"));
+            String type = (String) context2.getCustomProperty(name.concat(".type"));
+            String value = (String) context2.getCustomProperty(name.concat(".value"));
 
             // \proptype is omitted when the type is missing or typeNames has fewer than four
             // entries. \staticval is still written whenever a value exists.

@@ -224,9 +224,9 @@ public class ImageUtils {
                     for (int col = x; col < newWidth + x; col++) {
                         if (col >= 0 && col < width) {
                             if (byteData) {
-                                pixel = PixelUtils.readPixel((byte[]) source, pixel, col, row, width, height, hasAlpha);
+                                pixel = ImageScaler.readBytePixel((byte[]) source, pixel, col, row, width, height, hasAlpha);
                             } else {
-                                pixel = PixelUtils.readPixel((int[]) source, pixel, col, row, width, height, hasAlpha);
+                                pixel = ImageScaler.readArgbPixel((int[]) source, pixel, col, row, width, height, hasAlpha);
                             }
                             if (!hasAlpha && withAlpha) {
                                 // A source without alpha has no value in pixel[3], so it is made
@@ -273,7 +273,7 @@ public class ImageUtils {
                                     pixel[0] = 255;
                                 }
                             }
-                            position = PixelUtils.writePixel(data, pixel, position, withAlpha);
+                            position = ImageScaler.writeBytePixel(data, pixel, position, withAlpha);
                         } else {
                             // A skipped column moves the write position by 4 bytes. This matches
                             // the 4-byte ABGR stride, which always applies here because
@@ -496,7 +496,7 @@ public class ImageUtils {
                     // This preset makes the pixel fully opaque in case the source has no alpha
                     // channel.
                     pixel[3] = -1;
-                    pixel = PixelUtils.readPixelBytes(source, pixel, col, row, width, height, hasAlpha);
+                    pixel = ImageScaler.writeIntAsBytePixel(source, pixel, col, row, width, height, hasAlpha);
                     pixel[3] = (byte) (int) ((pixel[3] & 0xff) * alpha);
                     // The bytes are written in A, B, G, R order to match the TYPE_4BYTE_ABGR
                     // result.
@@ -514,7 +514,7 @@ public class ImageUtils {
             for (int row = 0; row < height; row++) {
                 for (int col = 0; col < width; col++) {
                     pixel[3] = -1;
-                    pixel = PixelUtils.readPixelBytes(source, pixel, col, row, width, height, hasAlpha);
+                    pixel = ImageScaler.copyBytePixel(source, pixel, col, row, width, height, hasAlpha);
                     pixel[3] = (byte) (int) ((pixel[3] & 0xff) * alpha);
                     data[position++] = pixel[3];
                     data[position++] = pixel[2];
@@ -595,7 +595,7 @@ public class ImageUtils {
         }
         if (image != null && image.getWidth() > 0 && image.getHeight() > 0
                 && (image.getWidth() > width || image.getHeight() > height)) {
-            BufferedImage scaled = PixelUtils.resample(image, width, height);
+            BufferedImage scaled = ImageScaler.scaleImage(image, width, height);
             // If the resampler misses the exact size, the result is redrawn at exactly width x
             // height.
             if (scaled.getWidth() != width || scaled.getHeight() != height) {
@@ -1411,12 +1411,12 @@ public class ImageUtils {
                 if (row >= 0 && row < height) {
                     for (int col = 0; col < width; col++) {
                         if (col >= 0 && col < width) {
-                            pixel = PixelUtils.readPixel((byte[]) source, pixel, col, row, width, height, hasAlpha);
+                            pixel = ImageScaler.readBytePixel((byte[]) source, pixel, col, row, width, height, hasAlpha);
                             // An image without alpha counts as fully opaque (255) in the blend.
                             pixel[0] = blendChannel(pixel[0], hasAlpha ? pixel[3] : 255, red, alpha);
                             pixel[1] = blendChannel(pixel[1], hasAlpha ? pixel[3] : 255, green, alpha);
                             pixel[2] = blendChannel(pixel[2], hasAlpha ? pixel[3] : 255, blue, alpha);
-                            position = PixelUtils.writePixel((byte[]) source, pixel, position, hasAlpha);
+                            position = ImageScaler.writeBytePixel((byte[]) source, pixel, position, hasAlpha);
                         } else {
                             // This branch never runs, because the loop bounds already keep col and
                             // row inside the image.
@@ -1432,11 +1432,11 @@ public class ImageUtils {
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
                 int index = row * width + col;
-                pixel = PixelUtils.readPixel((int[]) source, pixel, col, row, width, height, hasAlpha);
+                pixel = ImageScaler.readArgbPixel((int[]) source, pixel, col, row, width, height, hasAlpha);
                 pixel[0] = blendChannel(pixel[0], hasAlpha ? pixel[3] : 255, red, alpha);
                 pixel[1] = blendChannel(pixel[1], hasAlpha ? pixel[3] : 255, green, alpha);
                 pixel[2] = blendChannel(pixel[2], hasAlpha ? pixel[3] : 255, blue, alpha);
-                PixelUtils.writePixel((int[]) source, pixel, index, hasAlpha);
+                ImageScaler.writeIntPixel((int[]) source, pixel, index, hasAlpha);
             }
         }
         return image;

@@ -25,6 +25,7 @@ import emo.eiobeans.EIOToggleButton;
 import emo.eiobeans.IBean;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.SolidContentInterface;
 import emo.interfaces.spreadsheet.ChangeRegionEvent;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetExtension;
@@ -100,7 +101,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-public class MacroComponentContainer implements ControlEditor {
+public class MacroComponentContainer implements ControlEditor, SolidContentInterface {
 	
 	/**
 	 * Maps a bean class name to the type code used in this class: 2 check box, 3 button, 4 option

@@ -2,7 +2,7 @@ package emo.file.print;
 
 import app.doc.util.TextEditor;
 import app.format2.ItemList;
-import app.shape.FrameEdge;
+import app.common.FrameEdge;
 import app.shape.draw.ShapeUtil;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
@@ -337,13 +337,13 @@ public class PrintHandler {
 			DoorData doorData = (DoorData) callbackHandler.queryValue(15, null);
 			
 			if (callbackHandler != null && ShapeUtil.inPictureExport) {
-				FrameEdge.apply(PageSetup.create(doorData.getBinder(), doorData, 2));
+				FrameEdge.pageSetup = PageSetup.create(doorData.getBinder(), doorData, 2);
 				// 595 by 841 points is A4 size.
 				pageCount = ((app.view.layout.PrintHandler) ReflectUtil.newInstanceWithArgs("g.z.i.b", callbackHandler)).computePageNumber(595, 841);
 			} 
 			else {
 				app.view.layout.PrintHandler layoutEngine = (app.view.layout.PrintHandler) ReflectUtil.newInstanceWithArgs("g.z.i.b", callbackHandler);
-				FrameEdge.apply(PageSetup.create(doorData.getBinder(), doorData, 2));
+				FrameEdge.pageSetup = PageSetup.create(doorData.getBinder(), doorData, 2);
 				pageCount = layoutEngine.computePageNumber(595, 841);
 			}
 		}

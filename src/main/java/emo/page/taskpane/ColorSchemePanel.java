@@ -295,7 +295,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
     private void loadSchemes(SheetModel s) {
         if (s == null)
             return;
-        schemes = s.getColorSchemes();
+        schemes = s.getStylesCopy();
         groupCount = schemes.length;
         
         // Each preview takes exactly 12 colors, read in index order from the palette.

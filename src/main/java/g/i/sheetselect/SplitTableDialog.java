@@ -144,7 +144,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 			ok.setEnabled(false);
 			return;
 		}
-		CellRange[] ranges = FormulaUtil.parseRanges(text, this.worksheet);
+		CellRange[] ranges = FormulaUtil.evaluateNumberArray(text, this.worksheet);
 		// Only a single contiguous range can be split; a list of ranges or a text that does not
 		// parse disables the start button.
 		if (ranges == null || ranges.length != 1) {

@@ -726,7 +726,7 @@ public class Print extends OfficeBaseImpl {
 	public void printOutImpl() {
 		writeDebugLog("Print::printOut");
 		if (productType == 0) {
-			if (sheet.getWorkBook().getBookModel().isForbidden(2)){
+			if (sheet.getWorkBook().getBookModel().hasForbidden(2)){
 				throw new MacroRunException("禁止打印");
 			}
 			// The sheet constructor never sets mainControl, so the first print of a sheet fetches
@@ -764,7 +764,7 @@ public class Print extends OfficeBaseImpl {
 		if (documentBody != null) {
 			Document2 doc = documentBody.getDocumentFrame().getDocWindow().getDocument();
 			mainControl = documentBody.getDocumentView().getMainControl();
-			if (doc != null && doc.isForbidden(2))
+			if (doc != null && doc.hasForbidden(2))
 				throw new MacroRunException("禁止打印");
 
 			documentBody.getPrintManager().prepare();

@@ -325,7 +325,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		fontColorBox.setAutoColor(UIConstants.WINDOW_FONTCOLOR);
 		fontColorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
 		fontColor = fontModel.getForeground();
-		autoColor = fontModel.isAutoColor();
+		autoColor = fontModel.isForegroundAuto();
 
 		if (colorMode == -1) {
 			if (!autoColor) {
@@ -404,7 +404,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		y += 0;
 		i = 0;
 		y += i;
-		superScript = fontModel.getSuperscript();
+		superScript = fontModel.getSuperScript();
 		boolean superFlag = (superScript == 2);
 		boolean superBoolean = (superScript == 1);
 		superBox = new ECheckBox(" 上标(P)", superFlag,
@@ -419,7 +419,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		y += 0;
 		i = 0;
 		y += i;
-		subScript = fontModel.getSubscript();
+		subScript = fontModel.getSubScript();
 		boolean subFlag = (subScript == 2);
 		boolean subBoolean = (subScript == 1);
 		subscriptBox = new ECheckBox(" 下标(B)", subFlag,
@@ -431,7 +431,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		y += 0;
 		i = 0;
 		y += i;
-		strikeThrough = fontModel.getStrikethrough();
+		strikeThrough = fontModel.getStrikeThrough();
 		boolean strikeFlag = (strikeThrough == 2);
 		boolean strikeBoolean = strikeThrough == 1;
 		strikeBox = new ECheckBox(" 删除线(K)", strikeFlag,
@@ -901,7 +901,7 @@ public void attributeChanged(TextEvent event) {
 		// model.
 		if (source == strikeBox) {
 			int stateNew = strikeBox.getState();
-			fontModel.setStrikethrough((byte) stateNew);
+			fontModel.setStrikeThrough((byte) stateNew);
 			switch (stateNew) {
 			case 0:
 				break;
@@ -938,14 +938,14 @@ public void attributeChanged(TextEvent event) {
 				}
 			}
 
-			fontModel.setStrikethrough((byte) strikeBox.getState());
+			fontModel.setStrikeThrough((byte) strikeBox.getState());
 			preview.updatePreview(fontModel);
 
 		} else if (source == superBox) {
 			// 上标选中后，下标不可选
 			int super1Code = superBox.getState();
 
-			fontModel.setSuperscript((byte) super1Code);
+			fontModel.setSuperScript((byte) super1Code);
 			switch (super1Code) {
 			case 0:
 				break;
@@ -961,13 +961,13 @@ public void attributeChanged(TextEvent event) {
 					subscriptBox.setState(0);
 				}
 			}
-			fontModel.setSubscript((byte) subscriptBox.getState());
+			fontModel.setSubScript((byte) subscriptBox.getState());
 			preview.updatePreview(fontModel);
 
 		} else if (source == subscriptBox) {
 			// 下标选中后，上标不可选
 			int sub2Code = subscriptBox.getState();
-			fontModel.setSubscript((byte) sub2Code);
+			fontModel.setSubScript((byte) sub2Code);
 			switch (sub2Code) {
 			case 0:
 				break;
@@ -984,15 +984,15 @@ public void attributeChanged(TextEvent event) {
 				}
 			}
 
-			fontModel.setSuperscript((byte) superBox.getState());
+			fontModel.setSuperScript((byte) superBox.getState());
 			preview.updatePreview(fontModel);
 
 		} else if (source == fontColorBox) {
 			// Picking any colour turns automatic colour off, even if the picked value equals the
 			// old colour.
-			fontModel.setAutoColor(false);
+			fontModel.setForegroundAuto(false);
 			Color sourceColor = fontColorBox.getColor();
-			fontModel.setColor(sourceColor);
+			fontModel.setForeground(sourceColor);
 			preview.updatePreview(fontModel);
 		} else if (source == underlineCombo) {
 			int selectIndex = underlineCombo.getSelectedIndex();
@@ -1552,7 +1552,7 @@ public void attributeChanged(TextEvent event) {
 		fontModel.setFontSizeChanged(fontModel.isFontSizeChanged()
 				|| fontModel.getFontSize() != fontSize);
 		fontModel.setColorChanged(fontModel.isColorChanged()
-				|| autoColor != fontModel.isAutoColor()
+				|| autoColor != fontModel.isForegroundAuto()
 				|| !equalsNullable(fontModel.getForeground(),
 						fontColor));
 		fontModel.setColorModeChanged(fontModel.isColorModeChanged()
@@ -1570,13 +1570,13 @@ public void attributeChanged(TextEvent event) {
 		fontModel.setStyleChanged(fontModel.isStyleChanged()
 				|| fontModel.getStyle() != savedStyle);
 		fontModel.setStrikethroughChanged(fontModel.isStrikethroughChanged()
-				|| fontModel.getStrikethrough() != strikeThrough);
+				|| fontModel.getStrikeThrough() != strikeThrough);
 		fontModel.setDoubleStrikeChanged(fontModel.isDoubleStrikeChanged()
 				|| fontModel.getDoubleStrike() != doubleStrike);
 		fontModel.setSuperscriptChanged(fontModel.isSuperscriptChanged()
-				|| fontModel.getSuperscript() != superScript);
+				|| fontModel.getSuperScript() != superScript);
 		fontModel.setSubscriptChanged(fontModel.isSubscriptChanged()
-				|| fontModel.getSubscript() != subScript);
+				|| fontModel.getSubScript() != subScript);
 		fontModel.setShadowChanged(fontModel.isShadowChanged()
 				|| fontModel.getShadow() != fontShadow);
 		fontModel.setEmbossChanged(fontModel.isEmbossChanged()

@@ -323,9 +323,9 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		// view flag.
 		if (printParams.getFontStyle() != 1) {
 			if (editor.getViewOptions().isBookFold()) {
-				printParams.setPrinterType((byte) 2);
+				printParams.setFontStyle((byte) 2);
 			} else {
-				printParams.setPrinterType((byte) 0);
+				printParams.setFontStyle((byte) 0);
 			}
 		}
 
@@ -803,8 +803,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		printParams.setPrintRange(false);
 		int n = -1;
 		if (printParams.getFontStyle() == 1) {
-			printParams.setPrinterType((byte) 1);
-			printParams.setPrintTypeName(PrintDialogConstants.PRINT_TYPE_NAMES[1]);
+			printParams.setFontStyle((byte) 1);
+			printParams.setFontName(PrintDialogConstants.PRINT_TYPE_NAMES[1]);
 			rangeMenu.setText("\u6587\u6863\u4fe1\u606f");
 			setMenuLabel("\u5c5e\u6027\u5217\u8868\uff0c \u4f8b\u5982\u6587\u4ef6\u540d\u3001\u4f5c\u8005\u548c\u6807\u9898", rangeMenu,
 					165, 2);
@@ -1600,8 +1600,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			return;
 		}
 		if (printParams.getFontStyle() <= 0) {
-			printParams.setPrinterType((byte) 0);
-			printParams.setPrintTypeName(PrintDialogConstants.PRINT_TYPE_NAMES[0]);
+			printParams.setFontStyle((byte) 0);
+			printParams.setFontName(PrintDialogConstants.PRINT_TYPE_NAMES[0]);
 		}
 		printParams.setPreviewOnly(false);
 		DocumentModel model = ((DocumentHandle) mainControl
@@ -2175,16 +2175,16 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (printParams.getFontStyle() != 1) {
 			if (((DocumentHandle) v).getCurrentEditor()
 					.getViewOptions().isBookFold()) {
-				printParams.setPrinterType((byte) 2);
+				printParams.setFontStyle((byte) 2);
 				if (!mainControl.embedded
 						|| mainControl.embedLevel > '\0') {
-					printParams.setPrintTypeName(PrintDialogConstants.PRINT_TYPE_NAMES[2]);
+					printParams.setFontName(PrintDialogConstants.PRINT_TYPE_NAMES[2]);
 				}
 			} else {
-				printParams.setPrinterType((byte) 0);
+				printParams.setFontStyle((byte) 0);
 				if (!mainControl.embedded
 						|| mainControl.embedLevel > '\0') {
-					printParams.setPrintTypeName(PrintDialogConstants.PRINT_TYPE_NAMES[0]);
+					printParams.setFontName(PrintDialogConstants.PRINT_TYPE_NAMES[0]);
 				}
 			}
 		}
