@@ -68,7 +68,7 @@ import vba.office.ribbon.RibbonTab;
 
 import wpimpl.GlobalImpl;
 
-import yozooffice.impl.COMAddInImpl;
+import nativeimpl.COMAddInImpl;
 
 public class MainControl implements AppFrame {
     private AppContext2 appContext;

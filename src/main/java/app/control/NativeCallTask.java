@@ -1,6 +1,6 @@
 package app.control;
 
-import yozooffice.impl.EvbaCallImpl;
+import nativeimpl.EvbaCallImpl;
 
 /**
  * Runnable wrapper around the Win32 call; the result is read from the static EvbaCallImpl.result

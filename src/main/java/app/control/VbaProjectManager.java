@@ -57,7 +57,7 @@ import vba.office.COMAPIUtil;
 import vba.powerpoint.Presentation;
 import vba.word.Document;
 
-import yozooffice.impl.EvbaCallImpl;
+import nativeimpl.EvbaCallImpl;
 
 public class VbaProjectManager implements VbaHost{
 	

@@ -54,7 +54,7 @@ import sun.awt.X11.XToolkit;
 
 import vba.misc.sync.SyncExecutor;
 
-import yozooffice.impl.COMAddInImpl;
+import nativeimpl.COMAddInImpl;
 
 public class ENativeMethods
 {

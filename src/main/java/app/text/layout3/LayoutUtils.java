@@ -3022,7 +3022,7 @@ public final class LayoutUtils {
 
             CompositeFontMetrics fontMetrics = FontCache.getFontMetrics(metrics.getFont());
             float standardWidth = fontMetrics.getStandardWidth(style);
-            float narrowSpace = fontMetrics.secondary.getNarrowSpaceWidth(style);
+            float narrowSpace = fontMetrics.cjk.getEmWidth(style);
             int limit = Math.min(chars.length, count);
             long layoutFlags = TextEditUtil.getLayoutFlags(((LayoutNode)layout).getStyleValue(((LayoutNode)layout).getModelInfo()));
             boolean fallbackSpace = FontLayoutUtil.testBit(flags, (byte)1);
@@ -3136,7 +3136,7 @@ public final class LayoutUtils {
 
         CompositeFontMetrics fontMetrics = FontCache.getFontMetrics(metrics.getFont());
         float spaceWidth = fontMetrics.glyphAdvance(' ', style, eastAsian, langMode);
-        float compactSpace = fontMetrics.secondary.getCompactSpaceWidth(style);
+        float compactSpace = fontMetrics.cjk.getEmWidth(style);
         int length = chars.length;
         int index = 0;
         if (gridType == 3 && style.visible) {

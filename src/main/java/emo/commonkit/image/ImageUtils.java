@@ -1,7 +1,7 @@
 package emo.commonkit.image;
 
 import game.commonkit.DocumentFileKit;
-import game.commonkit.FileTypes;
+import game.commonkit.SheetFormulaUtil;
 import emo.dialog.texture.TextureDialog;
 import emo.doors.Document2;
 import emo.ebeans.UIConstants;
@@ -830,7 +830,7 @@ public class ImageUtils {
         FileChooserDialog.setRememberState(rememberState);
         chooser.preview.refresh();
         chooser.clearFilters();
-        FileTypeFilter allImagesFilter = new FileTypeFilter(FileTypes.IMAGE_EXTENSIONS, "\u6240\u6709\u56fe\u7247");
+        FileTypeFilter allImagesFilter = new FileTypeFilter(SheetFormulaUtil.imageFormats, "\u6240\u6709\u56fe\u7247");
         chooser.addFilter(allImagesFilter);
         chooser.setFilter(allImagesFilter);
         chooser.addFilter(new FileTypeFilter(new String[]{"jpg", "jpeg"}, "JPEG \u6587\u4ef6\u4ea4\u6362\u683c\u5f0f"));
@@ -876,7 +876,7 @@ public class ImageUtils {
         String[] paths = null;
         String directory = getDefaultDirectory(context, 2);
         Vector vector = new Vector<>();
-        vector.add(new FileTypeFilter(FileTypes.IMAGE_EXTENSIONS, "\u6240\u6709\u56fe\u7247"));
+        vector.add(new FileTypeFilter(SheetFormulaUtil.imageFormats, "\u6240\u6709\u56fe\u7247"));
         vector.add(new FileTypeFilter(new String[]{"jpg", "jpeg"}, "JPEG \u6587\u4ef6\u4ea4\u6362\u683c\u5f0f"));
         vector.add(new FileTypeFilter("png", "\u53ef\u79fb\u690d\u7f51\u7edc\u56fe\u5f62"));
         vector.add(new FileTypeFilter(new String[]{"bmp", "dib"}, "Windows \u4f4d\u56fe"));
@@ -934,7 +934,7 @@ public class ImageUtils {
         String[] paths = null;
         String directory = getDefaultDirectory(context, 2);
         Vector vector = new Vector<>();
-        vector.add(new FileTypeFilter(FileTypes.IMAGE_EXTENSIONS, "\u6240\u6709\u56fe\u7247"));
+        vector.add(new FileTypeFilter(SheetFormulaUtil.imageFormats, "\u6240\u6709\u56fe\u7247"));
         vector.add(new FileTypeFilter(new String[]{"jpg", "jpeg"}, "JPEG \u6587\u4ef6\u4ea4\u6362\u683c\u5f0f"));
         vector.add(new FileTypeFilter("png", "\u53ef\u79fb\u690d\u7f51\u7edc\u56fe\u5f62"));
         vector.add(new FileTypeFilter(new String[]{"bmp", "dib"}, "Windows \u4f4d\u56fe"));

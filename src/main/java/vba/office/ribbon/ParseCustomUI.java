@@ -17,7 +17,7 @@ import org.dom4j.io.SAXReader;
 import vba.office.AbstractApplication;
 import vba.office.CommandBars;
 
-import yozooffice.impl.COMAddInImpl;
+import nativeimpl.COMAddInImpl;
 
 /**
  * Builds ribbon tabs, groups and buttons from a customUI XML file; each call to createUI appends

@@ -33,7 +33,7 @@ import vba.office.AbstractApplication;
 import vba.office.CommandBars;
 import vba.office.Utilities;
 
-import yozooffice.impl.COMAddInImpl;
+import nativeimpl.COMAddInImpl;
 
 public class RibbonAddin {
 

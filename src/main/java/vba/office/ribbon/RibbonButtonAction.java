@@ -8,7 +8,7 @@ import java.awt.event.ActionEvent;
 
 import vba.office.AbstractApplication;
 
-import yozooffice.impl.COMAddInImpl;
+import nativeimpl.COMAddInImpl;
 
 /**
  * Action type 1 routes clicks to the add-in handlers; action type 2 runs a macro in the bound

@@ -1,4 +1,4 @@
-package yozooffice.impl;
+package nativeimpl;
 
 /**
  * Stands in for the host bridge that calls a compiled macro function inside the Windows macro

@@ -1,4 +1,4 @@
-package yozooffice.impl;
+package nativeimpl;
 
 import java.awt.Frame;
 
