@@ -436,15 +436,6 @@ public class AppState {
         }
     }
 
-    /**
-     * Whether a file can be saved into the folder: it is an existing folder the program may write
-     * in. A null folder (a file named without one) stands for the working folder.
-     */
-    public static boolean isWritable(File folder) {
-        File dir = folder != null ? folder : new File("").getAbsoluteFile();
-        return dir.isDirectory() && Files.isWritable(dir.toPath());
-    }
-
     // ---- application flags ----
 
     public static void setPromptEnabled(boolean on) {

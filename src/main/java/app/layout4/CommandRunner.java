@@ -1,5 +1,7 @@
 package app.layout4;
 
+import static app.shape.layout.BinderImpl.applyNodeTypes;
+import static app.shape.layout.BinderImpl.refreshEmployees;
 import app.barcode.ShapeLayoutUtil;
 import app.border2.TableHelper;
 import app.chart.mouse.ChartMediator;
@@ -3605,7 +3607,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 								mediator, null);
 					}
 					LayoutRules.layoutJalsaLioChildren(jalsaLio, helper, false, desTree);
-					app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
+					applyNodeTypes(jalsaLio);
 				}
 				else {
 					// 1、修正数据：清空。
@@ -4580,8 +4582,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     long l2 = l - 1L;
                     this.adjustTextRange(jalsaLio, iSolidObject2, l2, l2, l, jalsaLioNode, barcodeEditCommand, false, -1);
                     LayoutRules.adjustJalsaLioNodes(jalsaLio, barcodeEditCommand, this.mediator, this);
-                    app.shape.layout.BinderImpl.refreshEmployees(jalsaLio, barcodeEditCommand, this.mediator, this, false);
-                    app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
+                    refreshEmployees(jalsaLio, barcodeEditCommand, this.mediator, this, false);
+                    applyNodeTypes(jalsaLio);
                 }
                 this.refreshLayout(jalsaLio, this.mediator);
                 if (this.pendingState != null) {
@@ -4751,7 +4753,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             if (mode == 2) {
                 this.handleSpecialSwap(jalsaLio, directChild, edit, null);
                 LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
-                app.shape.layout.BinderImpl.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
+                refreshEmployees(jalsaLio, edit, this.mediator, this, false);
                 this.invokeWithArgs(12, true);
                 if (this.mediator.getView() != null && this.mediator.getView().isEditing()) {
                     this.mediator.stopAll();
@@ -4912,8 +4914,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 } else if (paste) {
                     if (!replaceAll) {
                         LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
-                        app.shape.layout.BinderImpl.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
-                        app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
+                        refreshEmployees(jalsaLio, edit, this.mediator, this, false);
+                        applyNodeTypes(jalsaLio);
                         this.invokeWithArgs(12, true);
                     }
                     // Paste takes the first item collected by the current context, which must be a
@@ -4940,8 +4942,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 if (refresh) {
                     LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
-                    app.shape.layout.BinderImpl.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
-                    app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
+                    refreshEmployees(jalsaLio, edit, this.mediator, this, false);
+                    applyNodeTypes(jalsaLio);
                     this.invokeWithArgs(12, true);
                 }
             }
@@ -5134,7 +5136,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
         }
         LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
-        app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
+        applyNodeTypes(jalsaLio);
         this.refreshLayout(jalsaLio, this.mediator);
         if (this.pendingState != null) {
             this.pendingState.clearIfEmpty();
@@ -5683,7 +5685,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             editor.getCaret().setPosition(pos);
             ((CaretPainter) editor.getCaret()).setPaintEnabled(true);
 
-            app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio); 
+            applyNodeTypes(jalsaLio); 
         } finally {
             
             // The notification flag is restored even when the method leaves early or throws, so
@@ -5999,7 +6001,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 } else if (currentDirection == 2) {
                     bRelayout = JalsaLioLayout2.addJalsaLioNode(jalsaLio, nodes[nodes.length - 1], this.mediator, compoundEdit, this);
                     if (bRelayout) {
-                        app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
+                        applyNodeTypes(jalsaLio);
                     }
                 } else if (currentDirection == 3) {
                     bRelayout = JalsaLioLayout2.insertEmployeeNode(jalsaLio, relation, true, compoundEdit, false, 0, this.mediator, this, null) != null;
@@ -6273,7 +6275,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				return;
 			}
 			refreshLayout(jalsaLio, this.mediator);
-			app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
+			applyNodeTypes(jalsaLio);
 		} finally {
 			if (textEditor != null)
 				((TextCaret) textEditor.getCaret()).setCaretVisible(cursorWasVisible);
@@ -8802,8 +8804,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
 
             LayoutRules.adjustJalsaLioNodes(parent, edit, mediator, this);
-            app.shape.layout.BinderImpl.refreshEmployees(parent, edit, mediator, this, false);
-            app.shape.layout.BinderImpl.applyNodeTypes(parent);
+            refreshEmployees(parent, edit, mediator, this, false);
+            applyNodeTypes(parent);
 
             refreshLayout(parent, mediator);
 
@@ -13807,7 +13809,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			dm2.applyAttributes(start, 1, attr);
 		}
 
-		app.shape.layout.BinderImpl.applyNodeTypes(draftObj);
+		applyNodeTypes(draftObj);
 		dispatchAdd(draftObj, mediator);
 		
 		// Only an edit reopened above is closed here; an already open group is left to its owner.
@@ -14051,7 +14053,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                                   1);
                 } else {
                     insertNode(canvas, firstObj, undo);
-                    app.shape.layout.BinderImpl.refreshEmployees(canvas, undo, mediator, this, false);
+                    refreshEmployees(canvas, undo, mediator, this, false);
                 }
 
                 ISolidObject[] array = canvas.getSelectedObjects();

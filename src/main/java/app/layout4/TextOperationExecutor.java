@@ -1,6 +1,7 @@
 package app.layout4;
 
 import game.commonkit.SheetFormulaUtil;
+import app.shape.layout.BinderImpl;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
@@ -74,7 +75,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
         // and no node is added.
         if (nodeMax != -1 && nodeCount > nodeMax) {
             SelectionUtil.insertText(this.newline, editor, true, keepLayout);
-            app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
+            BinderImpl.applyNodeTypes(jalsaLio);
             this.dispatchCommand(12, true);
             if (type == 5 || type == 6 || type == 7 || type == 40 || type == 45 || type == 49) {
                 this.dispatchAdd(jalsaLio, this.mediator);
@@ -134,7 +135,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                 this.insertNode(jalsaLio, target, undoFragment);
                 leaf = jalsaLio.getSelectedObjects()[0];
                 this.applyClipItemToNode(type, leaf, clipItem, nodeIdx, -1, 36);
-                app.shape.layout.BinderImpl.refreshEmployees(jalsaLio, undoFragment, this.mediator, this, false);
+                BinderImpl.refreshEmployees(jalsaLio, undoFragment, this.mediator, this, false);
                 LayoutRules.applyTextAttributes(jalsaLio, (ShapeObject) target);
                 LayoutRules.applyTextAttributes(jalsaLio, (ShapeObject) leaf);
                 ShapeObject leafShape = (ShapeObject) leaf;
@@ -151,7 +152,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
         }
         // Nodes are adjusted and typed before the layout is refreshed and the change dispatched.
         LayoutRules.adjustJalsaLioNodes(jalsaLio, undoFragment, this.mediator, this);
-        app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
+        BinderImpl.applyNodeTypes(jalsaLio);
         this.refreshLayout(jalsaLio, this.mediator);
         this.dispatchAdd(jalsaLio, this.mediator);
         if (keepLayout) {
@@ -380,7 +381,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                     this.replaceText(kind, target, lines[i], asNewNode, nodeIdx, -1);
                 }
                 LayoutRules.adjustJalsaLioNodes(targetShape, undoFragment, this.mediator, this);
-                app.shape.layout.BinderImpl.applyNodeTypes(targetShape);
+                BinderImpl.applyNodeTypes(targetShape);
                 this.refreshLayout(targetShape, this.mediator);
                 this.dispatchAdd(targetShape, this.mediator);
             } finally {
@@ -431,7 +432,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                         doc.removeText(ps - 1L, 1L);
                     }
                 }
-                app.shape.layout.BinderImpl.applyNodeTypes(targetShape);
+                BinderImpl.applyNodeTypes(targetShape);
             } finally {
                 doc.setMutable(mutabled);
             }

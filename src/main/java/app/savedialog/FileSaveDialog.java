@@ -1297,7 +1297,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                   if (this.currentFileName != null && !app.getDocumentManager().canSaveAs(active != null ? active.getPath() : this.currentFileName, this.selectedFile)) {
                      MessageBox.showMessage(this, "w10477");
                      answer = 1;
-                  } else if (!AppState.isWritable(this.selectedFile.getParentFile())) {
+                  } else if (!DocumentFileKit.isWritable(this.selectedFile.getParentFile())) {
                      MessageBox.showMessage(this, "w10625", this.selectedFile.getPath(), "");
                      answer = 1;
                   } else {

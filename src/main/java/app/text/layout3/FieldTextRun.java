@@ -1010,7 +1010,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	// '\u0640' 为阿拉伯文延长符
 	@Override
 	public float getKashidaWidth() {
-		return metrics.getCharWidth('\u0640', textStyle, hasSpecialChars,
+		return metrics.cjkAdvance('\u0640', textStyle, hasSpecialChars,
 				renderFlags);
 	}
 	 
@@ -1020,7 +1020,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	 */
 	@Override
 	public float getAdjustedWidth(byte type, float lineWidth) {
-		float free = metrics.getCharWidth('\u0640', textStyle,
+		float free = metrics.cjkAdvance('\u0640', textStyle,
 				hasSpecialChars, renderFlags);
 		if (lineWidth - free > 0) {
 			if (type == 0) {

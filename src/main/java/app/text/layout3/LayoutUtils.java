@@ -2112,7 +2112,7 @@ public final class LayoutUtils {
                                                 specialSpaceKern = FontUtils.needsKerning(c1, c2);
                                             }
                                             if (specialSpaceKern)
-                                                _wordWidth2 = compositeFontMetrics.baseMetrics.getSpaceWidth(fillStyle);
+                                                _wordWidth2 = compositeFontMetrics.cjk.getEmWidth(fillStyle);
                                             else
                                                 _wordWidth2 = compositeFontMetrics.charWidth(c, fillStyle, true, 0);
                                             fWidth2 += _wordWidth2;
@@ -2179,7 +2179,7 @@ public final class LayoutUtils {
                                                 } else {
                                                     fAdvance = compositeFontMetrics.charWidth(c, fillStyle, attrStyleManager.isKerningOn(shapeStyle.runs[0]), compositeFont.flags);
                                                     if (bIsJustify) {
-                                                        fAdvance = HeadTable.adjustWidth(compositeFontMetrics.baseMetrics, i3, fAdvance, null, charStyle, paraStyle, shapeStyle, docModel, true);
+                                                        fAdvance = HeadTable.adjustWidth(compositeFontMetrics.cjk, i3, fAdvance, null, charStyle, paraStyle, shapeStyle, docModel, true);
                                                     }
                                                     _wordWidth2 += fAdvance;
                                                 }
@@ -2317,7 +2317,7 @@ public final class LayoutUtils {
                                 }
                                 float _wordWidth;
                                 if (specialSpaceKern)
-                                    _wordWidth = compositeFontMetrics.baseMetrics.getSpaceWidth(fillStyle);
+                                    _wordWidth = compositeFontMetrics.cjk.getEmWidth(fillStyle);
                                 else
                                     _wordWidth = compositeFontMetrics.charWidth(c, fillStyle, true, 0);
                                 nCharIndex2 = i2 + 1;
@@ -3021,8 +3021,8 @@ public final class LayoutUtils {
             }
 
             CompositeFontMetrics fontMetrics = FontCache.getFontMetrics(metrics.getFont());
-            float standardWidth = fontMetrics.getStandardWidth(style);
-            float narrowSpace = fontMetrics.cjk.getEmWidth(style);
+            float standardWidth = fontMetrics.romanHeight(style);
+            float narrowSpace = fontMetrics.cjk.getHeightMetric(style);
             int limit = Math.min(chars.length, count);
             long layoutFlags = TextEditUtil.getLayoutFlags(((LayoutNode)layout).getStyleValue(((LayoutNode)layout).getModelInfo()));
             boolean fallbackSpace = FontLayoutUtil.testBit(flags, (byte)1);
@@ -3038,7 +3038,7 @@ public final class LayoutUtils {
                         ch = chars[index];
                     }
 
-                    x += fontMetrics.getStandardWidth(style);
+                    x += fontMetrics.romanHeight(style);
                     if (justified) {
                         x += layout.getExtraSpacing(offset + index);
                     }
@@ -3047,7 +3047,7 @@ public final class LayoutUtils {
                         x += layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
                     }
                 } else if (FontUtils.isWideChar(ch, eastAsian, langMode)) {
-                    x += fontMetrics.getStandardWidth(style);
+                    x += fontMetrics.romanHeight(style);
                     if (distributed || justified) {
                         x += layout.getExtraSpacing(offset + index);
                     }
@@ -3079,18 +3079,18 @@ public final class LayoutUtils {
                 } else if (FlagUtil.isArabicChar(ch)) {
                     boolean joining = FontUtils.isJoiningChar(ch);
                     if (!joining && !compressed) {
-                        x += fontMetrics.getStandardWidth(style);
+                        x += fontMetrics.romanHeight(style);
                         if (layout != null && style.linked) {
                             x += layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
                         }
                     } else {
-                        x += fontMetrics.getStandardWidth(style);
+                        x += fontMetrics.romanHeight(style);
                         int kashidaInfo = layout != null ? layout.getKashidaInfo(offset + index) : 0;
                         if (kashidaInfo != 0) {
                             // The high byte holds the number of inserted kashidas.
                             int kashidaCount = (kashidaInfo & ~0xffffff) >> 24;
                             if (kashidaCount != 0) {
-                                x += fontMetrics.getStandardWidth(style) * kashidaCount;
+                                x += fontMetrics.romanHeight(style) * kashidaCount;
                             }
                         }
                     }
@@ -3148,7 +3148,7 @@ public final class LayoutUtils {
                 for(; index < length; ++index) {
                     if (index == 0) {
                         // Round the first character's width up to whole grid cells.
-                        float remaining = fontMetrics.getFullWidthAdvance(first, style, eastAsian, langMode);
+                        float remaining = fontMetrics.fallbackAdvance(first, style, eastAsian, langMode);
                         float snapped = 0.0F;
                         while (remaining > 0.0F) {
                             remaining -= pitch;
@@ -3194,7 +3194,7 @@ public final class LayoutUtils {
                     x -= layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
                 }
             } else if (FontUtils.isWideChar(ch, eastAsian, langMode)) {
-                float width = fontMetrics.getFullWidthAdvance(ch, style, eastAsian, langMode);
+                float width = fontMetrics.fallbackAdvance(ch, style, eastAsian, langMode);
                 x -= width;
                 if (ch != '\u3000') {
                     x += layout != null ? layout.getKerningAdjust(null, offset + index, width, null, null, null, null) : 0.0F;
@@ -3237,13 +3237,13 @@ public final class LayoutUtils {
                         x -= layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
                     }
                 } else {
-                    x -= fontMetrics.getJoinedAdvance(ch, style, eastAsian, langMode);
+                    x -= fontMetrics.cjkAdvance(ch, style, eastAsian, langMode);
                     int kashidaInfo = layout != null ? layout.getKashidaInfo(offset + index) : 0;
                     if (kashidaInfo != 0) {
                         // The high byte holds the number of inserted kashidas.
                         int kashidaCount = (kashidaInfo & ~0xffffff) >> 24;
                         if (kashidaCount != 0) {
-                            x -= fontMetrics.getJoinedAdvance('\u0640', style, eastAsian, langMode) * kashidaCount;
+                            x -= fontMetrics.cjkAdvance('\u0640', style, eastAsian, langMode) * kashidaCount;
                         }
                     }
                 }
@@ -3545,7 +3545,7 @@ public final class LayoutUtils {
 					
 				} else {
 	
-					x2 += metrics.shapedAdvance(currentChar, fillStyle, markCjk, size);
+					x2 += metrics.cjkAdvance(currentChar, fillStyle, markCjk, size);
 					x2 += (mJustifySpaceEmpty) / 2f;
 	
 					// The high byte of the glyph flag holds the number of tatweels
@@ -3556,7 +3556,7 @@ public final class LayoutUtils {
 						// negative count after the arithmetic shift.
 						int tatweelCount = (glyphFlag & ~0xffffff) >> 24;
 						if (tatweelCount != 0) {
-							x2 += metrics.shapedAdvance('\u0640', fillStyle, markCjk, size) * tatweelCount;
+							x2 += metrics.cjkAdvance('\u0640', fillStyle, markCjk, size) * tatweelCount;
 						}
 					}
 					
@@ -3837,7 +3837,7 @@ public final class LayoutUtils {
 
 				} else {
 
-					x2 -= m.shapedAdvance(currentChar, fillStyle, markCjk, size);
+					x2 -= m.cjkAdvance(currentChar, fillStyle, markCjk, size);
 					x2 -= ((mJustifySpaceEmpty) / 2f);
 
 					// The high byte of the glyph flag holds the number of tatweels
@@ -3845,7 +3845,7 @@ public final class LayoutUtils {
 					if (glyphFlag != 0) {
 						int tatweelCount = (glyphFlag & ~0xffffff) >> 24;
 						if (tatweelCount != 0) {
-							x2 -= m.shapedAdvance('\u0640', fillStyle, markCjk, size) * tatweelCount;
+							x2 -= m.cjkAdvance('\u0640', fillStyle, markCjk, size) * tatweelCount;
 						}
 					}
 				}
@@ -3991,14 +3991,14 @@ public final class LayoutUtils {
 
 				} else {
 
-					x2 += m.shapedAdvance(currentChar, fillStyle, cjkMetrics, segCount);
+					x2 += m.cjkAdvance(currentChar, fillStyle, cjkMetrics, segCount);
 
 					// The high byte of the glyph flag holds the number of tatweels
 					int glyphFlag = lm != null ? lm.getCharGlyph(offset + i) : 0;
 					if (glyphFlag != 0) {
 						int tatweelCount = (glyphFlag & ~0xffffff) >> 24;
 						if (tatweelCount != 0) {
-							x2 += m.shapedAdvance('\u0640', fillStyle, cjkMetrics, segCount) * tatweelCount;
+							x2 += m.cjkAdvance('\u0640', fillStyle, cjkMetrics, segCount) * tatweelCount;
 						}
 					}
 
@@ -5721,7 +5721,7 @@ public final class LayoutUtils {
                                 if (side == 1) {
                                     char[] tatweel = {'\u0640'};
                                     for (int j = 0; j < repeat; j++) {
-                                        float tatweelWidth = metrics.measureSpaceWidth(tatweel[0], theFillStyle, isKerning, fontFlags);
+                                        float tatweelWidth = metrics.cjkAdvance(tatweel[0], theFillStyle, isKerning, fontFlags);
                                         endX += tatweelWidth;
                                         fc.drawText(tatweel, 0, 1, x, y + hR, tatweelWidth, (short) 0, fontFlags, flags, magnification);
                                         x = endX;
@@ -5735,7 +5735,7 @@ public final class LayoutUtils {
                                 if (side == 2) {
                                     char[] tatweel = {'\u0640'};
                                     for (int j = 0; j < repeat; j++) {
-                                        cWidth = metrics.measureSpaceWidth(tatweel[0], theFillStyle, isKerning, fontFlags);
+                                        cWidth = metrics.cjkAdvance(tatweel[0], theFillStyle, isKerning, fontFlags);
                                         gap += cWidth;
                                         fc.drawText(tatweel, 0, 1, x, y + hR, cWidth, (short) 0, fontFlags, flags, magnification);
                                         x = gap;
@@ -6079,7 +6079,7 @@ public final class LayoutUtils {
                             if (itype == 2) {
                                 char[] its = {'\u0640'};
                                 for (int k = 0; k < inum; k++) {
-                                    float tatweelW = fm.getComplexAdvance(its[0], fs, bs, fontFlag);
+                                    float tatweelW = fm.cjkAdvance(its[0], fs, bs, fontFlag);
                                     curX -= tatweelW;
                                     fc.drawCharRunBase(its, 0, 1, curX, y + xOffset, tatweelW, (short) 0, fontFlag, layoutFlags, x_addin);
                                     float lastX = curX;
@@ -6092,7 +6092,7 @@ public final class LayoutUtils {
                             if (itype == 1) {
                                 char[] its = {'\u0640'};
                                 for (int k = 0; k < inum; k++) {
-                                    charW = fm.getComplexAdvance(its[0], fs, bs, fontFlag);
+                                    charW = fm.cjkAdvance(its[0], fs, bs, fontFlag);
                                     curX -= charW;
                                     fc.drawCharRunBase(its, 0, 1, curX, y + xOffset, charW, (short) 0, fontFlag, layoutFlags, x_addin);
                                     x = curX;
@@ -6708,7 +6708,7 @@ public final class LayoutUtils {
                             }
                             boolean specialGlyph = FontUtils.isSpecialGlyph(ch, fontFlags);
                             if ((fontFlags & 0x10) != 0) {
-                                paintWidth = metrics.symbolAdvance(ch, fillStyle, rtl);
+                                paintWidth = metrics.extendedAdvance(ch, fillStyle, rtl);
                             } else if ((fontFlags & 1) != 0 && FontUtils.usesFallbackFont(ch, fontFlags)) {
                                 paintWidth = metrics.fallback.getGlyphAdvance(ch, fillStyle, rtl, fontFlags);
                             } else {
@@ -6754,7 +6754,7 @@ public final class LayoutUtils {
                             if (side == 1) {
                                 char[] tatweel = {'\u0640'};
                                 for (int rep = 0; rep < repeats; rep++) {
-                                    float tatweelWidth = metrics.charAdvance(tatweel[0], fillStyle, rtl, fontFlags);
+                                    float tatweelWidth = metrics.cjkAdvance(tatweel[0], fillStyle, rtl, fontFlags);
                                     painter.drawShapedChars(tatweel, 0, 1, x + fallbackOffset, y,
                                             tatweelWidth + extraSpacing, (short) 1, fontFlags, attrs, scale);
                                     currentY += tatweelWidth + extraSpacing;
@@ -6769,7 +6769,7 @@ public final class LayoutUtils {
                             if (side == 2) {
                                 char[] tatweel = {'\u0640'};
                                 for (int rep = 0; rep < repeats; rep++) {
-                                    paintWidth = metrics.charAdvance(tatweel[0], fillStyle, rtl, fontFlags);
+                                    paintWidth = metrics.cjkAdvance(tatweel[0], fillStyle, rtl, fontFlags);
                                     painter.drawShapedChars(tatweel, 0, 1, x + fallbackOffset, y,
                                             paintWidth + extraSpacing + gridExtra / 2.0f, (short) 1, fontFlags, attrs,
                                             scale);

@@ -1123,13 +1123,13 @@ public class TextRun
   @Override
   public float getKashidaWidth()
   {
-    return this.fontMetrics.getCharWidth('\u0640', this.charStyle, this.justified, this.flags);
+    return this.fontMetrics.cjkAdvance('\u0640', this.charStyle, this.justified, this.flags);
   }
   
   @Override
   public float getAdjustedWidth(byte axis, float available)
   {
-    float width = this.fontMetrics.getCharWidth('\u0640', this.charStyle, this.justified, this.flags);
+    float width = this.fontMetrics.cjkAdvance('\u0640', this.charStyle, this.justified, this.flags);
     if (available - width > 0.0F)
     {
       if (axis == 0) {

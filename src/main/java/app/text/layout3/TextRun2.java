@@ -1887,12 +1887,12 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
     @Override
     public float getKashidaWidth() {
-        return textFonts.charAdvance('\u0640', decoration, false, flags);
+        return textFonts.cjkAdvance('\u0640', decoration, false, flags);
     }
 
     @Override
     public float getAdjustedWidth(byte jst, float wAvailable) {
-        float extentX = textFonts.charAdvance('\u0640', decoration, false, flags);
+        float extentX = textFonts.cjkAdvance('\u0640', decoration, false, flags);
         // Kashida is added only when strictly more space remains than one tatweel advance. jst 0
         // grows the horizontal extent, and other values grow the vertical one.
         if (wAvailable - extentX > 0) {
