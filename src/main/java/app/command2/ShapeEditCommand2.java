@@ -18,7 +18,7 @@ import app.shape.ShapeLocator;
 import app.shape.draw.ShapeUtil;
 import app.sheet.border2.ListTableView;
 import app.imagecache.DocumentModel;
-import app.slide.view.PresentationPanel;
+import app.slide.view.SlideEditorPanel;
 import app.view.layout.DrawObject;
 import app.view.text.caret.CaretState;
 import app.text.core.edit.SelectionLayer;
@@ -166,9 +166,9 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         }
 
         IShapeMediator med = model.getMediator();
-        PresentationPanel ddoc = (PresentationPanel) model.getSlidePanel();
+        SlideEditorPanel ddoc = (SlideEditorPanel) model.getSlidePanel();
 
-        boolean run = ddoc != null && ddoc.isRunning();
+        boolean run = ddoc != null && ddoc.isPlaying();
 
         // A running presentation keeps its mediator activity; otherwise all of it is stopped
         // before the selection changes.
@@ -298,13 +298,13 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         // editor.
         if (type2 == 8) {
             if (compact) {
-                ((PresentationPanel) model.getSlidePanel()).showNormalMode();
+                ((SlideEditorPanel) model.getSlidePanel()).showNormalMode();
                 applyStyle(currentView, currentStart, currentEnd, currentKeepStyle, currentRanges);
                 currentView.getCaret().apply();
                 currentView.repaint();
             }
         } else if (type2 == 11) {
-            ((PresentationPanel) model.getSlidePanel()).showSorterMode();
+            ((SlideEditorPanel) model.getSlidePanel()).showSorterMode();
             applyStyle(currentView, currentStart, currentEnd, currentKeepStyle, currentRanges);
         } else {
             // Unlike execute, the restore is done only while the shape is still attached.
@@ -682,7 +682,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
     }
 
     private void finishEdit() {
-        PresentationPanel ddoc = (PresentationPanel) model.getSlidePanel();
+        SlideEditorPanel ddoc = (SlideEditorPanel) model.getSlidePanel();
         if (ddoc != null && ddoc.getCurrentMode() <= 3 && ddoc.getNormalPanel() != null && ddoc.getNormalPanel().getEditorPanel() != null) {
             ddoc.getNormalPanel().getEditorPanel().setPanelMode(this.state);
         }

@@ -3426,7 +3426,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 int seriesId = itemIds[row];
                 String chartNumberFormat = labelFormatIndex == -1 ? null
                         : CommonKit.getAttrString(this.chartControl.document, 268435491, labelFormatIndex, 125);
-                String[] categoryNames = this.chartControl.getCategoryNames(seriesId);
+                String[] categoryNames = this.chartControl.getLabels(seriesId);
                 String seriesName = this.chartControl.formatSeriesLabel(seriesId, 0, false, true);
                 String seriesNumberFormat = seriesTextFormat == -1 ? null
                         : CommonKit.getAttrString(this.chartControl.document, 268435491, seriesTextFormat, 125);

@@ -303,8 +303,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                         effFill = CellAttributes3.adjustPaintToShape(attrs, 268435479, pointStyle,
                                 fillTypePt, fill, ellipse,
                                 colorIndex == SheetUtils.NO_INDEX ? 0 : colorIndex,
-                                ShapeUtil.getBookmark(chartControl.getSheetView()),
-                                ShapeUtil.getSelectionIndexes(chartControl.getSheetView()));
+                                ShapeUtil.getBookmark(chartControl.getAppContext()),
+                                ShapeUtil.getSelectionIndexes(chartControl.getAppContext()));
                     } else {
                         // The tiny added size makes the frame strictly positive even when the
                         // radius is 0.

@@ -123,7 +123,7 @@ public class PieRingLayer extends PieSeries {
         // The square side fits the smaller plot dimension so the rings stay circular.
         int ringWidth = plotW > plotH ? plotH : plotW;
         
-        int innerRatio = chartControl.getRadiusPercent(isDefaultMode());
+        int innerRatio = chartControl.getPartValue(isDefaultMode());
         // A negative stored percentage means "not set"; the fallback depends on whether the
         // right-pad property is non-negative.
         if (innerRatio < 0) {
@@ -175,7 +175,7 @@ public class PieRingLayer extends PieSeries {
         
         // A negative radius percentage falls back to 25, which differs from computeRadii's
         // fallback of 10 when the right pad is non-negative.
-        int radiusPercent = chartControl.getRadiusPercent(isDefaultMode());
+        int radiusPercent = chartControl.getPartValue(isDefaultMode());
     	if (radiusPercent < 0) {
     		radiusPercent = 25;
     	}
@@ -199,7 +199,7 @@ public class PieRingLayer extends PieSeries {
         	// Point key packs the series index in the high 16 bits and the point index in the low
         	// 16 bits; series 2, point 5 gives 0x20005.
         	int z = (zRankIndex << 16) + i;
-        	int expan = chartControl.getItemValue(z, isDefaultMode());
+        	int expan = chartControl.getCellValue(z, isDefaultMode());
         	// -1 means no explosion value: the slice center is moved by exactly the hole radius;
         	// zero leaves expan at 0, placing the center on the origin.
         	if (expan == -1) {
@@ -375,7 +375,7 @@ public class PieRingLayer extends PieSeries {
 				continue;
 			}
 			double[] values = chartControl.getValues(itemIds[si]);
-			String[] cellLabel = chartControl.getCategoryNames(itemIds[si]);
+			String[] cellLabel = chartControl.getLabels(itemIds[si]);
 			String seriesName = chartControl.formatSeriesLabel(itemIds[si], 0, false, true);
 			int seriesFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 0xA0000, itemIds[si], 31);
 			String id = seriesFormat == -1 ? null : CommonKit.getAttrString(chartControl.document, 0x10000023, seriesFormat, 125);
@@ -636,8 +636,8 @@ public class PieRingLayer extends PieSeries {
 		int visible = CommonKit.getStyleValue(chartControl.document, 0x1000001F, chartIndex, -154);
 		int borderStyle = CommonKit.getStyleValue(chartControl.document, 0x1000001F, chartIndex, -155);
 		
-		ColorPalette palette = ShapeUtil.getBookmark(chartControl.getPaletteSource());
-        int[] selection  = ShapeUtil.getSelectionIndexes(chartControl.getPaletteSource());
+		ColorPalette palette = ShapeUtil.getBookmark(chartControl.getAppContext());
+        int[] selection  = ShapeUtil.getSelectionIndexes(chartControl.getAppContext());
         
 		Color borderColor = ChartColors.getLineColor(chartControl.document, -1, chartIndex, borderStyle);
 		float strokeScale = 1F;
@@ -1159,7 +1159,7 @@ public class PieRingLayer extends PieSeries {
 						if (i == sz - 1 && mode != 1) {
 							chartControl.setArcStart(arc2d1);
 							chartControl.setArcEnd(arc2d2);
-							chartControl.setSelectedHandle(((itemIds[i] + 1) << 16) + i2 + 1);
+							chartControl.setHandleSize(((itemIds[i] + 1) << 16) + i2 + 1);
 						}
 
 						if (i != sz - 1) {
@@ -1285,7 +1285,7 @@ public class PieRingLayer extends PieSeries {
 		String indexStr = _def == -1 ? null : CommonKit
 				.getAttrString(chartControl.document, 0x10000023, _def, 125);
 
-		String[] cellLabel = chartControl.getCategoryNames(si);
+		String[] cellLabel = chartControl.getLabels(si);
 
 		double[] values = chartControl.getValues(si);
 

@@ -56,7 +56,7 @@ public class Border extends OfficeBaseImpl {
         } else if (target instanceof Gridlines) {
             mGridLine = ((Gridlines) target).getmGridLine();
         }
-        // The index picks the edge in the Formatting switches; an index outside 5 to 12 makes
+        // The index picks the edge in the border format switches; an index outside 5 to 12 makes
         // those switches do nothing and the getters return null.
         this.index = i;
     }

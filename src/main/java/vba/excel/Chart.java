@@ -992,7 +992,7 @@ public class Chart extends OfficeBaseImpl {
 		writeLog("Chart::setDisplayBlanksAs(" + displayBlanksAs + ")");
         ShapeObject cp=mChart.getShapeHandle();
         ChartEditTask task = null;
-        // An edit task is available only when the preview model is a ShapeObject. Otherwise the
+        // An edit task is available only when the chart has a shape handle. Otherwise the
         // setting is dropped without an error.
         if(cp instanceof ShapeObject){
         	task = ((ShapeObject)cp).getEditTask(-1,(ChartControl)mChart,0,null);
@@ -2134,8 +2134,8 @@ public class Chart extends OfficeBaseImpl {
 	}
 
 	/**
-	 * Requires the preview model to be a ShapeObject, because the first getEditTask call casts it
-	 * without checking. Nothing is applied when that reference-edit task is null.
+	 * Requires the chart's shape handle, because the first getEditTask call uses it without
+	 * checking. Nothing is applied when that reference-edit task is null.
 	 */
 	public void chartWizardImpl(Object source,Object gallery,Object format,Object plotBy,
 								Object categoryLabels,Object seriesLabels,Object hasLegend,Object title,

@@ -1148,14 +1148,14 @@ public class ShapeEditor {
 								sheet.setTitleVisible(false);
 							}
 							else {
-								sheet.removeAttribute(16061);
+								sheet.clearAttrBit(16061);
 							}
-							sheet.removeAttribute(16062);
-							sheet.removeAttribute(16063);
-							sheet.removeAttribute(32742);
-							sheet.removeAttribute(16067);
+							sheet.clearAttrBit(16062);
+							sheet.clearAttrBit(16063);
+							sheet.clearAttrBit(32742);
+							sheet.clearAttrBit(16067);
 							// Attribute 32742 is removed twice.
-							sheet.removeAttribute(32742);
+							sheet.clearAttrBit(32742);
 							short newAtts[] = sheet.getAttributes();
 							compound.add(new ShapeAttributeCommand(sheet, newAtts, oldAtts, (DocumentModel) model));
 							flag = true;
@@ -1168,7 +1168,7 @@ public class ShapeEditor {
 								sheet.setDateVisible(false);
 							}
 							else {
-								sheet.removeAttribute(16066);
+								sheet.clearAttrBit(16066);
 							}
 							short newAtts[] = sheet.getAttributes();
 							compound.add(new ShapeAttributeCommand(sheet, newAtts, oldAtts, (DocumentModel) model));
@@ -1182,9 +1182,9 @@ public class ShapeEditor {
 								sheet.setFooterVisible(false);
 							}
 							else {
-								sheet.removeAttribute(16065);
+								sheet.clearAttrBit(16065);
 							}
-							sheet.removeAttribute(32743);
+							sheet.clearAttrBit(32743);
 							short newAtts[] = sheet.getAttributes();
 							compound.add(new ShapeAttributeCommand(sheet, newAtts, oldAtts, (DocumentModel) model));
 							flag = true;

@@ -832,7 +832,7 @@ public final class SlideEditor {
 				if (colorTable != null) {
 					SheetModel current = document.getCurrentPage();
 					int paletteIndex = current.getStylesId();
-					// The command takes the palette index read before setPalettes, so it holds the
+					// The command takes the styles id read before setStyles, so it holds the
 					// prior state.
 					PaletteCommand paletteCommand = new PaletteCommand(current, paletteIndex);
 					if (object == null) {

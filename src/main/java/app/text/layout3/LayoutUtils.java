@@ -2921,7 +2921,7 @@ public final class LayoutUtils {
                 for(int index = 0; index < limit; ++index) {
                     int codePoint = Character.isHighSurrogate(chars[index]) && index + 1 < chars.length && Character.isLowSurrogate(chars[index + 1]) ? Character.toCodePoint(chars[index], chars[index + 1]) : chars[index];
                     float width = FontFeatureUtil.measureChar(cell, chars, index, codePoint, layout, offset, doc, null, null, fontMetrics, style, context, primaryMode, secondaryMode, eastAsian, langMode, compressed, FontFeatureUtil.getCharClass(codePoint, compressed, true, langMode), 0.0F, kerning, renderMode, flags, false, buffer, null)
-                            - (layout != null ? layout.getKerningAdjust(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
+                            - (layout != null ? layout.measureRun(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
                     x += ((int)(width / pitch) + (width % pitch > 0.0F ? 1 : 0)) * pitch;
                     if (codePoint > 65535) {
                         ++index;
@@ -2936,7 +2936,7 @@ public final class LayoutUtils {
 
                 for(int index = 0; index < limit; ++index) {
                     if (justify) {
-                        extra = layout.getExtraSpacing(offset + index);
+                        extra = layout.getCharWidth(offset + index);
                     }
 
                     int codePoint = Character.isHighSurrogate(chars[index]) && index + 1 < chars.length && Character.isLowSurrogate(chars[index + 1]) ? Character.toCodePoint(chars[index], chars[index + 1]) : chars[index];
@@ -2950,7 +2950,7 @@ public final class LayoutUtils {
                                 spaceWidth = FontFeatureUtil.measureChar(cell, chars, index, codePoint, layout, offset, doc, null, null, fontMetrics, style, context, primaryMode, secondaryMode, eastAsian, langMode, compressed, charClass, gridPitch, kerning, renderMode, flags, false, buffer, null);
                             }
 
-                            x += spaceWidth + extra - (layout != null ? layout.getKerningAdjust(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
+                            x += spaceWidth + extra - (layout != null ? layout.measureRun(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
                         } else if (codePoint <= 15 && codePoint >= 10) {
                             if (codePoint != 10 && codePoint != 11 && codePoint != 13) {
                                 x += cell != null && cell.getControlCharWidth() > 0.0F ? cell.getControlCharWidth() : SpacingConstants.spaceAdvance;
@@ -2960,7 +2960,7 @@ public final class LayoutUtils {
                         } else {
                             charClass = FontFeatureUtil.getCharClass(codePoint, compressed, FontUtils.isWideChar(codePoint, eastAsian, langMode), langMode);
                             x += FontFeatureUtil.measureChar(cell, chars, index, codePoint, layout, offset, doc, null, null, fontMetrics, style, context, primaryMode, secondaryMode, eastAsian, langMode, compressed, charClass, gridPitch, kerning, renderMode, flags, false, buffer, null) + extra
-                                    - (layout != null ? layout.getKerningAdjust(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
+                                    - (layout != null ? layout.measureRun(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
                         }
                     }
 
@@ -3040,16 +3040,16 @@ public final class LayoutUtils {
 
                     x += fontMetrics.romanHeight(style);
                     if (justified) {
-                        x += layout.getExtraSpacing(offset + index);
+                        x += layout.getCharWidth(offset + index);
                     }
 
                     if (layout != null && style.linked) {
-                        x += layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
+                        x += layout.measureChar(offset + index, ch, next, style, fontMetrics.roman, last);
                     }
                 } else if (FontUtils.isWideChar(ch, eastAsian, langMode)) {
                     x += fontMetrics.romanHeight(style);
                     if (distributed || justified) {
-                        x += layout.getExtraSpacing(offset + index);
+                        x += layout.getCharWidth(offset + index);
                     }
                 } else if (ch == ' ') {
                     char previous = index == 0 ? '\0' : chars[index - 1];
@@ -3065,14 +3065,14 @@ public final class LayoutUtils {
                     }
 
                     if (distributed || justified) {
-                        advanced += layout.getExtraSpacing(offset + index);
+                        advanced += layout.getCharWidth(offset + index);
                     }
 
-                    x = advanced - (layout != null ? layout.getKerningAdjust(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
+                    x = advanced - (layout != null ? layout.measureRun(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
                 } else if (FontUtils.isSpaceChar(ch)) {
                     x += standardWidth;
                     if (distributed || justified) {
-                        x += layout.getExtraSpacing(offset + index);
+                        x += layout.getCharWidth(offset + index);
                     }
                 } else if (ch == '\t') {
                     x += standardWidth;
@@ -3081,7 +3081,7 @@ public final class LayoutUtils {
                     if (!joining && !compressed) {
                         x += fontMetrics.romanHeight(style);
                         if (layout != null && style.linked) {
-                            x += layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
+                            x += layout.measureChar(offset + index, ch, next, style, fontMetrics.roman, last);
                         }
                     } else {
                         x += fontMetrics.romanHeight(style);
@@ -3096,7 +3096,7 @@ public final class LayoutUtils {
                     }
 
                     if (justified && !joining) {
-                        x += layout.getExtraSpacing(offset + index);
+                        x += layout.getCharWidth(offset + index);
                     }
                 } else if (ch == '\u000f' && (next == '\n' || next == '\r' || next == '\f') && layout instanceof ViewNode) {
                     DocumentModel model = ((ViewNode)layout).getScaleInfo();
@@ -3185,23 +3185,23 @@ public final class LayoutUtils {
                     digitWidth = fontMetrics.glyphWidth(ch, style, eastAsian, 0);
                 }
 
-                x -= digitWidth - (layout != null ? layout.getKerningAdjust(null, offset + index, digitWidth, null, null, null, null) : 0.0F);
+                x -= digitWidth - (layout != null ? layout.measureRun(null, offset + index, digitWidth, null, null, null, null) : 0.0F);
                 if (justified) {
-                    x -= layout.getExtraSpacing(offset + index);
+                    x -= layout.getCharWidth(offset + index);
                 }
 
                 if (layout != null && style.linked) {
-                    x -= layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
+                    x -= layout.measureChar(offset + index, ch, next, style, fontMetrics.roman, last);
                 }
             } else if (FontUtils.isWideChar(ch, eastAsian, langMode)) {
                 float width = fontMetrics.fallbackAdvance(ch, style, eastAsian, langMode);
                 x -= width;
                 if (ch != '\u3000') {
-                    x += layout != null ? layout.getKerningAdjust(null, offset + index, width, null, null, null, null) : 0.0F;
+                    x += layout != null ? layout.measureRun(null, offset + index, width, null, null, null, null) : 0.0F;
                 }
 
                 if (distributed || justified) {
-                    x -= layout.getExtraSpacing(offset + index);
+                    x -= layout.getCharWidth(offset + index);
                 }
             } else if (ch == ' ') {
                 char previous = index == 0 ? '\0' : chars[index - 1];
@@ -3217,14 +3217,14 @@ public final class LayoutUtils {
                 }
 
                 if (distributed || justified) {
-                    advanced -= layout.getExtraSpacing(offset + index);
+                    advanced -= layout.getCharWidth(offset + index);
                 }
 
-                x = advanced + (layout != null ? layout.getKerningAdjust(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
+                x = advanced + (layout != null ? layout.measureRun(null, offset + index, 0.0F, null, null, null, null) : 0.0F);
             } else if (FontUtils.isSpaceChar(ch)) {
                 x -= FontUtils.getSpaceLikeWidth(fontMetrics, ch);
                 if (distributed || justified) {
-                    x -= layout.getExtraSpacing(offset + index);
+                    x -= layout.getCharWidth(offset + index);
                 }
             } else if (ch == '\t') {
                 x -= spaceWidth;
@@ -3232,9 +3232,9 @@ public final class LayoutUtils {
                 boolean joining = FontUtils.isJoiningChar(ch);
                 if (!joining && !compressed) {
                     float width = fontMetrics.glyphAdvance(ch, style, eastAsian, langMode);
-                    x -= width - (layout != null ? layout.getKerningAdjust(null, offset + index, width, null, null, null, null) : 0.0F);
+                    x -= width - (layout != null ? layout.measureRun(null, offset + index, width, null, null, null, null) : 0.0F);
                     if (layout != null && style.linked) {
-                        x -= layout.getPairAdjust(offset + index, ch, next, style, fontMetrics.roman, last);
+                        x -= layout.measureChar(offset + index, ch, next, style, fontMetrics.roman, last);
                     }
                 } else {
                     x -= fontMetrics.cjkAdvance(ch, style, eastAsian, langMode);
@@ -3249,7 +3249,7 @@ public final class LayoutUtils {
                 }
 
                 if (justified && !joining) {
-                    x -= layout.getExtraSpacing(offset + index);
+                    x -= layout.getCharWidth(offset + index);
                 }
             }
 
@@ -5851,7 +5851,7 @@ public final class LayoutUtils {
                         tabW = cfa.getExtraWidth(cb + i);
                     }
                     if (cfa != null && fs.linked) {
-                        mov = cfa.getLigatureOffset(cb + i, ch1, pch, fs, fm.roman, isLast);
+                        mov = cfa.measureChar(cb + i, ch1, pch, fs, fm.roman, isLast);
                     }
                     if (fontFlag != 512) {
                         FontUtils.convertDigits(ch, i, 1, numMode);
@@ -5863,7 +5863,7 @@ public final class LayoutUtils {
                         charW = fm.glyphWidth(ch1, fs, bs, fontFlag);
                     }
                     float next = curX - (charW + tabW + mov) - righttab / 2.0F;
-                    kernAdj = cfa != null ? cfa.getKerning(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F;
+                    kernAdj = cfa != null ? cfa.measureRun(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F;
                     curX = next - kernAdj;
                     x = curX;
                     float drawX = x;
@@ -5897,7 +5897,7 @@ public final class LayoutUtils {
                     charW = fm.getCjkAdvance(ch1, fs, bs, fontFlag);
                     curX = curX - (charW + tabW) - righttab;
                     if (ch1 != '\u3000') {
-                        kernAdj = cfa != null ? cfa.getKerning(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F;
+                        kernAdj = cfa != null ? cfa.measureRun(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F;
                     }
                     x = curX;
                     float drawX = x;
@@ -5943,7 +5943,7 @@ public final class LayoutUtils {
                     char lch = i == 0 ? '\0' : ch[i - 1];
                     float next;
                     if (!tailSymbol && !leadSymbol) {
-                        if (cfa != null && cfa.useNarrowSpace(lch, pch, cb + i, fm.roman.family)) {
+                        if (cfa != null && cfa.canJoin(lch, pch, cb + i, fm.roman.family)) {
                             next = curX - kern;
                         } else {
                             next = curX - ws;
@@ -5952,7 +5952,7 @@ public final class LayoutUtils {
                         next = curX - fm.fallback.charAdvance(' ', fs, bs, fontFlag);
                     }
                     float shifted = next - tabW - righttab / 2.0F;
-                    kernAdj = cfa != null ? cfa.getKerning(null, cb + i, 0.0F, null, null, null, null) : 0.0F;
+                    kernAdj = cfa != null ? cfa.measureRun(null, cb + i, 0.0F, null, null, null, null) : 0.0F;
                     curX = shifted + kernAdj;
                     x = curX;
                     if (i == len - 1 || ch[i + 1] != ' ' || isLTR && curX < cl) {
@@ -6029,11 +6029,11 @@ public final class LayoutUtils {
                                 tabW = cfa.getExtraWidth(cb + i);
                             }
                             if (cfa != null && fs.linked) {
-                                mov = cfa.getLigatureOffset(cb + i, ch1, pch, fs, fm.roman, isLast);
+                                mov = cfa.measureChar(cb + i, ch1, pch, fs, fm.roman, isLast);
                             }
                             charW = fm.fallback.charAdvance(ch1, fs, bs, fontFlag);
                             curX = curX - (charW + tabW + mov) - righttab / 2.0F
-                                    - (cfa != null ? cfa.getKerning(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F);
+                                    - (cfa != null ? cfa.measureRun(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F);
                             float drawX = x - (x - curX);
                             if (isLast && cfa != null) {
                                 int halfmask = cfa.getHalfWidthMask(cb + i);
@@ -6048,7 +6048,7 @@ public final class LayoutUtils {
                                 tabW = cfa.getExtraWidth(cb + i);
                             }
                             if (cfa != null && fs.linked) {
-                                mov = cfa.getLigatureOffset(cb + i, ch1, pch, fs, fm.roman, isLast);
+                                mov = cfa.measureChar(cb + i, ch1, pch, fs, fm.roman, isLast);
                             }
                             float next;
                             if ((fontFlag & 0x10) != 0) {
@@ -6059,7 +6059,7 @@ public final class LayoutUtils {
                                 next = curX - (charW + tabW + mov);
                             }
                             curX = next - righttab / 2.0F
-                                    - (cfa != null ? cfa.getKerning(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F);
+                                    - (cfa != null ? cfa.measureRun(fm.cjk, cb + i, 0.0F, null, null, null, null) : 0.0F);
                             float drawX = x - (x - curX);
                             if (isLast && cfa != null) {
                                 int halfmask = cfa.getHalfWidthMask(cb + i);
@@ -6425,10 +6425,10 @@ public final class LayoutUtils {
                 painter.setTextDirection((byte) (styleBits & 0xf));
                 float extraSpacing = 0.0f;
                 if (justifyAlign && layout != null) {
-                    extraSpacing = layout.getExtraSpacing(offset + idx);
+                    extraSpacing = layout.getCharWidth(offset + idx);
                 }
                 if (layout != null && fillStyle.autoSpace) {
-                    autoSpacing = layout.getAutoSpacing(offset + idx, ch, nextChar, fillStyle, metrics.roman, isLast);
+                    autoSpacing = layout.measureChar(offset + idx, ch, nextChar, fillStyle, metrics.roman, isLast);
                 }
                 if (fontFlags != 512) {
                     FontUtils.substituteDigits(chars, idx, 1, numberMode);
@@ -6449,7 +6449,7 @@ public final class LayoutUtils {
                 }
                 float nextY = currentY + (paintWidth + extraSpacing + autoSpacing) + gridExtra / 2.0f;
                 float compression = layout != null
-                        ? layout.getCompression(metrics.cjk, offset + idx, 0.0f, null, null, null, null) : 0.0f;
+                        ? layout.measureRun(metrics.cjk, offset + idx, 0.0f, null, null, null, null) : 0.0f;
                 if (FontUtils.drawsUpright(ch)) {
                     painter.setTextDirection((byte) 0);
                     painter.drawUprightChars(chars, idx, 1, vertical ? x + romanOffset : x - 0.95f * romanAscent,
@@ -6483,7 +6483,7 @@ public final class LayoutUtils {
                 }
                 float extraSpacing = 0.0f;
                 if (distributeAlign || justifyAlign) {
-                    extraSpacing = layout.getExtraSpacing(offset + idx);
+                    extraSpacing = layout.getCharWidth(offset + idx);
                 }
                 if (surrogatePair) {
                     paintWidth = FontUtils.codePointWidth(metrics, codePoint, fillStyle, fontFlags);
@@ -6506,7 +6506,7 @@ public final class LayoutUtils {
                     }
                 }
                 float compression = layout != null && !surrogatePair
-                        ? layout.getCompression(null, offset + idx, 0.0f, null, null, null, null) : 0.0f;
+                        ? layout.measureRun(null, offset + idx, 0.0f, null, null, null, null) : 0.0f;
                 if (ch != '\u3000' && ch != '\u2003' && ch != '\u2002') {
                     float widthCut = compression;
                     if (OfdExporter.isOfdGraphics(painter)) {
@@ -6568,7 +6568,7 @@ public final class LayoutUtils {
             } else if (ch == ' ') {
                 float extraSpacing = 0.0f;
                 if (distributeAlign || justifyAlign) {
-                    extraSpacing = layout.getExtraSpacing(offset + idx);
+                    extraSpacing = layout.getCharWidth(offset + idx);
                 }
                 if (++spaceCount == 1) {
                     spaceStart = currentY;
@@ -6576,7 +6576,7 @@ public final class LayoutUtils {
                 char prevChar = idx == 0 ? '\0' : chars[idx - 1];
                 float spaceEnd;
                 if (!mongolianRun && !arabicRun) {
-                    if (layout != null && layout.isWideSpace(prevChar, nextChar, offset + idx, metrics.roman.family)) {
+                    if (layout != null && layout.canJoin(prevChar, nextChar, offset + idx, metrics.roman.family)) {
                         spaceEnd = currentY + wideSpaceAdvance;
                     } else {
                         spaceEnd = currentY + spaceAdvance;
@@ -6585,7 +6585,7 @@ public final class LayoutUtils {
                     spaceEnd = currentY + metrics.fallback.getRawCharAdvance(' ', fillStyle, rtl, fontFlags);
                 }
                 currentY = spaceEnd + extraSpacing + gridExtra / 2.0f
-                        - (layout != null ? layout.getCompression(null, offset + idx, 0.0f, null, null, null, null)
+                        - (layout != null ? layout.measureRun(null, offset + idx, 0.0f, null, null, null, null)
                                 : 0.0f);
                 // paint a run of spaces at once, at its last space
                 if (idx == count - 1 || chars[idx + 1] != ' ' || vertical && currentY > clipBottom) {
@@ -6603,7 +6603,7 @@ public final class LayoutUtils {
             } else if (FontUtils.isSpaceChar(ch)) {
                 float extraSpacing = 0.0f;
                 if (distributeAlign || justifyAlign) {
-                    extraSpacing = layout.getExtraSpacing(offset + idx);
+                    extraSpacing = layout.getCharWidth(offset + idx);
                 }
                 if (++spaceCount == 1) {
                     spaceStart = currentY;
@@ -6663,10 +6663,10 @@ public final class LayoutUtils {
                     if (!FontUtils.isArabicChar(ch) && !arabicRun) {
                         if (mongolianRun) {
                             if (justifyAlign) {
-                                extraSpacing = layout.getExtraSpacing(offset + idx);
+                                extraSpacing = layout.getCharWidth(offset + idx);
                             }
                             if (layout != null && fillStyle.autoSpace) {
-                                autoSpacing = layout.getAutoSpacing(offset + idx, ch, nextChar, fillStyle,
+                                autoSpacing = layout.measureChar(offset + idx, ch, nextChar, fillStyle,
                                         metrics.roman, isLast);
                             }
                             if (FontFileParseKit.canDisplay(metrics.fallback.getFont(), ch)) {
@@ -6690,7 +6690,7 @@ public final class LayoutUtils {
                                 }
                             }
                             float compression = layout != null
-                                    ? layout.getCompression(metrics.cjk, offset + idx, 0.0f, null, null, null, null)
+                                    ? layout.measureRun(metrics.cjk, offset + idx, 0.0f, null, null, null, null)
                                     : 0.0f;
                             painter.drawShapedChars(chars, idx, 1, x + fallbackOffset, drawY,
                                     paintWidth + extraSpacing + gridExtra / 2.0f + autoSpacing - compression,
@@ -6700,10 +6700,10 @@ public final class LayoutUtils {
                             y = currentY;
                         } else {
                             if (justifyAlign) {
-                                extraSpacing = layout.getExtraSpacing(offset + idx);
+                                extraSpacing = layout.getCharWidth(offset + idx);
                             }
                             if (layout != null && fillStyle.autoSpace) {
-                                autoSpacing = layout.getAutoSpacing(offset + idx, ch, nextChar, fillStyle,
+                                autoSpacing = layout.measureChar(offset + idx, ch, nextChar, fillStyle,
                                         metrics.roman, isLast);
                             }
                             boolean specialGlyph = FontUtils.isSpecialGlyph(ch, fontFlags);
@@ -6723,7 +6723,7 @@ public final class LayoutUtils {
                                 }
                             }
                             float compression = layout != null
-                                    ? layout.getCompression(metrics.cjk, offset + idx, 0.0f, null, null, null, null)
+                                    ? layout.measureRun(metrics.cjk, offset + idx, 0.0f, null, null, null, null)
                                     : 0.0f;
                             if (!specialGlyph && ch != '\u00a0') {
                                 if (OfdExporter.isOfdGraphics(painter)) {
@@ -18597,7 +18597,7 @@ public final class LayoutUtils {
 
 					float charWidth = FontFeatureUtil.getCharWidth(cell, text, charIndex, ch,
 							lineNode, textStartPos, doc, null, null, groupFont, fill, attrs, startAlign, endAlign, wrapText, layoutFlags, isKatakana, FontFeatureUtil.getCharClass(ch, isKatakana, true, layoutFlags), 0.0F, isWordStart, uflag, unitType, false, uni_obj, null);
-					charWidth -= lineNode != null ? lineNode.getCompression(null, textStartPos + charIndex, 0.0F, null, null, null, null) : 0.0F;
+					charWidth -= lineNode != null ? lineNode.measureRun(null, textStartPos + charIndex, 0.0F, null, null, null, null) : 0.0F;
 					// Each character takes a whole number of grid cells.
 					charWidth = (float) ((int) (charWidth / kasumiCharWidth) + (charWidth % kasumiCharWidth > 0.0F ? 1 : 0)) * kasumiCharWidth;
 					runX += charWidth;
@@ -18629,7 +18629,7 @@ public final class LayoutUtils {
 				charIndex = 0;
 				while (charIndex < len) {
 					if (isBrokenRun) {
-						layoutGap = lineNode.getExtraSpacing(textStartPos + charIndex);
+						layoutGap = lineNode.getCharWidth(textStartPos + charIndex);
 					}
 
 					if (Character.isHighSurrogate(text[charIndex]) && charIndex + 1 < len && Character.isLowSurrogate(text[charIndex + 1])) {
@@ -18649,7 +18649,7 @@ public final class LayoutUtils {
 							}
 
 							charWidth += layoutGap;
-							charWidth -= lineNode != null ? lineNode.getCompression(null, textStartPos + charIndex, 0.0F, null, null, null, null) : 0.0F;
+							charWidth -= lineNode != null ? lineNode.measureRun(null, textStartPos + charIndex, 0.0F, null, null, null, null) : 0.0F;
 							runX += charWidth;
 						} else if (ch <= 15 && ch >= '\n') {
 							if (ch != '\n' && ch != '\u000b' && ch != '\r') {
@@ -18661,7 +18661,7 @@ public final class LayoutUtils {
 							flags = FontFeatureUtil.getCharClass(ch, isKatakana, FontUtils.isWideChar(ch, wrapText, layoutFlags), layoutFlags);
 							float charWidth = FontFeatureUtil.getCharWidth(cell, text, charIndex, ch, lineNode, textStartPos, doc, null, null, groupFont, fill, attrs, startAlign, endAlign, wrapText, layoutFlags, isKatakana, flags, kasumiTabPos, isWordStart, uflag, unitType, false, uni_obj, null);
 							charWidth += layoutGap;
-							charWidth -= lineNode != null ? lineNode.getCompression(null, textStartPos + charIndex, 0.0F, null, null, null, null) : 0.0F;
+							charWidth -= lineNode != null ? lineNode.measureRun(null, textStartPos + charIndex, 0.0F, null, null, null, null) : 0.0F;
 							runX += charWidth;
 						}
 					}
