@@ -637,7 +637,7 @@ public class FieldWriter {
                         }
                         this.textCursor.setNumberText(substring);
                         if (this.textBuffer.charAt(0) != '*' && !this.textCursor.isNumberVisible()) {
-                            this.textCursor.setNumberVisible(true);
+                            this.textCursor.setFlag16066(true);
                         }
                     } else if (kind == 9 || kind == 33) {
                         this.textCursor.setFooterText(substring);
@@ -652,9 +652,9 @@ public class FieldWriter {
                 if (kind == 6) {
                     this.textCursor.setDateVisible(false);
                 } else if (kind == 7) {
-                    this.textCursor.setHeaderVisible(false);
+                    this.textCursor.setFlag16065(false);
                 } else if (kind == 8) {
-                    this.textCursor.setNumberVisible(false);
+                    this.textCursor.setFlag16066(false);
                 }
             }
         }
@@ -800,7 +800,7 @@ public class FieldWriter {
                             }
                         } else if (this.environment.isPresentation && op == -3 && this.currentFieldDesc.getCategory() == 0 && this.currentFieldDesc.getKind() == 8) {
                             this.textCursor.setNumberText("<#>");
-                            this.textCursor.setNumberVisible(true);
+                            this.textCursor.setFlag16066(true);
                             this.textCursor.getPageSettings().setPageNumberText("<#>");
                             this.textCursor.getPageSettings().setPageNumberVisible(true);
                         }

@@ -675,9 +675,9 @@ public class RecordDecoder {
                         for (int index = 0; index < size; index++) {
                             palettes[index] = (ColorPalette) pendingShapes.get(index);
                         }
-                        currentShape.setPalettes(palettes);
+                        currentShape.setStyles(palettes);
                     } else {
-                        currentShape.setPalettes(new ColorPalette[0]);
+                        currentShape.setStyles(new ColorPalette[0]);
                     }
                     int[] fills = styleContext.defaultFills;
                     if (fills != null) {
@@ -731,7 +731,7 @@ public class RecordDecoder {
                 currentShape.attachTo(document);
                 currentShape.setRoot(context.rootSlide);
                 currentShape.setLayer2(0);
-                currentShape.setNumberVisible(true);
+                currentShape.setFlag16066(true);
                 context.document.setValue(103, 0, currentShape);
                 readSubRecords(paraCountA);
                 if (currentShape.getPalette() == null)
@@ -810,40 +810,40 @@ public class RecordDecoder {
             l = newFormat
                     || PropertyLookup.exists(PropertyLookup.find(layout.getCode(),
                             16061)) ? layout : baseLayout;
-            if (l.isTitleShown() && document.isWorkingCopy()) {
+            if (l.isMaster() && document.isWorkingCopy()) {
                 if (l.isSlideNumberShown()) {
-                    currentShape.setFixedDate(true);
-                    currentShape.setDateKind(l.getDateFormat());
-                    currentShape.setDateValue(l.getSlideKind());
+                    currentShape.setFlag16062(true);
+                    currentShape.setLevel16063(l.getDateFormat());
+                    currentShape.setIndex16067(l.getSlideKind());
                 } else {
-                    currentShape.setCustomText(l.getFooterText());
-                    currentShape.setFixedDate(false);
+                    currentShape.setText32742(l.getFooterText());
+                    currentShape.setFlag16062(false);
                 }
-                currentShape.setAutoText(true);
+                currentShape.setMaster(true);
             } else if (newFormat && !currentShape.isEmpty() && !textSet && !currentShape.isSlideNumberShown()
                     && PropertyLookup.exists(PropertyLookup.find(l.getCode(), 32742))) {
                 String v = l.getFooterText();
                 if (v.length() > 0) {
-                    currentShape.setCustomText(v);
-                    currentShape.setAutoText(true);
+                    currentShape.setText32742(v);
+                    currentShape.setMaster(true);
                 }
             }
             if (!document.isFieldsLocked()) {
                 if (currentShape.isLocked()
                         || ((PresentationSlide) currentShape).needsLayout) {
-                    currentShape.setAutoText(false);
+                    currentShape.setMaster(false);
                 }
             }
         } else {
-            if (currentShape.isTitleShown()) {
+            if (currentShape.isMaster()) {
                 if (newFormat && !document.isWorkingCopy()
-                        && l.isTitleShown() && l.isSlideNumberShown()) {
-                    currentShape.setFixedDate(true);
-                    currentShape.setDateKind(l.getDateFormat());
-                    currentShape.setDateValue(l.getSlideKind());
-                    currentShape.setAutoText(true);
-                } else if (newFormat && document.isWorkingCopy() && !l.isTitleShown()) {
-                    currentShape.setAutoText(false);
+                        && l.isMaster() && l.isSlideNumberShown()) {
+                    currentShape.setFlag16062(true);
+                    currentShape.setLevel16063(l.getDateFormat());
+                    currentShape.setIndex16067(l.getSlideKind());
+                    currentShape.setMaster(true);
+                } else if (newFormat && document.isWorkingCopy() && !l.isMaster()) {
+                    currentShape.setMaster(false);
                 } else if (!textSet && !currentShape.isSlideNumberShown()) {
                     String footer = currentShape.getFooterText();
                     String head = document.getHeadText();
@@ -853,13 +853,13 @@ public class RecordDecoder {
                     // layout "A-x" add "-x".
                     if (textB.length() > head.length()) {
                         if (currentShape.isEmpty()) {
-                            currentShape.setAutoText(false);
+                            currentShape.setMaster(false);
                         } else {
-                            currentShape.setCustomText(footer + textB.substring(head.length()));
-                            currentShape.setAutoText(true);
+                            currentShape.setText32742(footer + textB.substring(head.length()));
+                            currentShape.setMaster(true);
                         }
                     } else if (footer.length() == 0) {
-                        currentShape.setAutoText(false);
+                        currentShape.setMaster(false);
                     }
                 }
             }
@@ -869,36 +869,36 @@ public class RecordDecoder {
         if  (!PropertyLookup.exists(flag)) {
             l = newFormat
                     || PropertyLookup.exists(PropertyLookup.find(layout.getCode(), 16065)) ? layout : baseLayout;
-            if (l.isHeaderShown() && document.isHeadEnabled()) {
-                currentShape.setHeaderVisible(true);
+            if (l.hasSlideNumber() && document.isHeadEnabled()) {
+                currentShape.setFlag16065(true);
             }
-            String footer = l.getFooterText2();
+            String footer = l.getSlideName();
             // The <#> token becomes the slide number, counted from the document's base index.
             if (footer != null && footer.indexOf("<#>") >= 0) {
                 footer = footer.replace("<#>", Integer.toString(document.getBaseIndex() + currentShape.getIndex()));
             }
-            currentShape.setHeaderText(footer);
+            currentShape.setText32743(footer);
             if (!document.isFieldsLocked() && (currentShape.isLocked()
                     || ((PresentationSlide) currentShape).needsLayout)) {
-                currentShape.setHeaderVisible(false);
+                currentShape.setFlag16065(false);
             }
         } else if (newFormat) {
-            String footer = currentShape.getFooterText2();
+            String footer = currentShape.getSlideName();
             String head = document.getFootText();
-            String textB = l.getFooterText2();
+            String textB = l.getSlideName();
             if (textB.length() > head.length()) {
                 if (currentShape.isEmpty())
-                    currentShape.setHeaderVisible(false);
+                    currentShape.setFlag16065(false);
                 else {
-                    currentShape.setHeaderText(footer
+                    currentShape.setText32743(footer
                             + textB.substring(head.length()));
-                    currentShape.setHeaderVisible(true);
+                    currentShape.setFlag16065(true);
                 }
             } else if (footer.length() == 0) {
-                currentShape.setHeaderVisible(false);
+                currentShape.setFlag16065(false);
             }
             if (!document.isFieldsLocked() && (currentShape.isLocked() || ((PresentationSlide) currentShape).needsLayout)) {
-                currentShape.setHeaderVisible(false);
+                currentShape.setFlag16065(false);
             }
         }
         l = layout;
@@ -906,22 +906,22 @@ public class RecordDecoder {
         if (!PropertyLookup.exists(flag)) {
             l = newFormat
                     || PropertyLookup.exists(PropertyLookup.find(layout.getCode(), 16066)) ? layout : baseLayout;
-            if (l.isNumberShown() && document.isFootEnabled()) {
-                currentShape.setNumberVisible(true);
+            if (l.hasFooter() && document.isFootEnabled()) {
+                currentShape.setFlag16066(true);
             }
             if (!document.isFieldsLocked() && (currentShape.isLocked() || ((PresentationSlide) currentShape).needsLayout)) {
-                currentShape.setNumberVisible(false);
+                currentShape.setFlag16066(false);
             }
-        } else if (newFormat && currentShape.isNumberShown() && document.isFootEnabled()) {
-            if (!l.isNumberShown()) {
-                currentShape.setNumberVisible(false);
+        } else if (newFormat && currentShape.hasFooter() && document.isFootEnabled()) {
+            if (!l.hasFooter()) {
+                currentShape.setFlag16066(false);
             }
         }
         // Empty slides never show footer, header or number.
         if (currentShape.isEmpty()) {
-            currentShape.setAutoText(false);
-            currentShape.setHeaderVisible(false);
-            currentShape.setNumberVisible(false);
+            currentShape.setMaster(false);
+            currentShape.setFlag16065(false);
+            currentShape.setFlag16066(false);
         }
         // Reset for the next slide, whose text flags must start false.
         textSet = (noteSet = false);
@@ -1178,15 +1178,15 @@ public class RecordDecoder {
                             // switch things on; a clear bit leaves the current value.
                             byte bits = input.readByte();
                             if (BitFlags.isSet(bits, 0)) {
-                                currentShape.setAutoText(true);
-                                currentShape.setFixedDate(true);
+                                currentShape.setMaster(true);
+                                currentShape.setFlag16062(true);
                             }
                             if (BitFlags.isSet(bits, 1))
-                                currentShape.setHeaderVisible(true);
+                                currentShape.setFlag16065(true);
                             if (BitFlags.isSet(bits, 2))
                                 currentShape.setFooterVisible(true);
                             if (BitFlags.isSet(bits, 3))
-                                currentShape.setNumberVisible(true);
+                                currentShape.setFlag16066(true);
                         }
                         input.seekTo(context.header[3]);
                     }
@@ -2506,16 +2506,16 @@ public class RecordDecoder {
                     .toDateValue(flag == 64 ? (int) shapeBuilder.endPos
                             : (int) shapeBuilder.pendingPos);
             if (flag == -1) {
-                currentShape.setDateValue(idx);
+                currentShape.setIndex16067(idx);
                 textSet = false;
                 noteSet = false;
                 readTextBlock(length, currentShape);
-                if (currentShape.isTitleShown() && !currentShape.isSlideNumberShown() && !textSet) {
-                    currentShape.setCustomText("");
+                if (currentShape.isMaster() && !currentShape.isSlideNumberShown() && !textSet) {
+                    currentShape.setText32742("");
                 }
-                if (currentShape.isHeaderShown() && !noteSet) {
-                    currentShape.setHeaderText("");
-                    currentShape.setHeaderVisible(false);
+                if (currentShape.hasSlideNumber() && !noteSet) {
+                    currentShape.setText32743("");
+                    currentShape.setFlag16065(false);
                 }
             } else if (flag == 48) {
                 document.setFieldIndex(idx);
@@ -2557,60 +2557,60 @@ public class RecordDecoder {
             if (shape == null)
                 continue;
             if (shape.getRecord(6) == null)
-                shape.setAutoText(false);
+                shape.setMaster(false);
             else if (!PropertyLookup.exists(PropertyLookup
                     .find(shape.getCode(), 16061))) {
                 if (document.isNumbered()) {
-                    shape.setFixedDate(true);
-                    shape.setDateKind(document.getStartNumber());
-                    shape.setDateValue(document.getFieldKind());
+                    shape.setFlag16062(true);
+                    shape.setLevel16063(document.getStartNumber());
+                    shape.setIndex16067(document.getFieldKind());
                 } else {
                     String pp1 = document.getHeadText();
                     String pp2 = shape.getFooterText();
                     if (pp1.length() == 0 && pp2.length() == 0) {
                         document.setAutoText(false);
                     } else {
-                        shape.setAutoText(true);
-                        shape.setFixedDate(false);
-                        shape.setCustomText(pp1 + pp2);
+                        shape.setMaster(true);
+                        shape.setFlag16062(false);
+                        shape.setText32742(pp1 + pp2);
                     }
                 }
                 if (document.isWorkingCopy()) {
-                    shape.setAutoText(true);
+                    shape.setMaster(true);
                 }
-            } else if (newFormat && shape.isTitleShown()
+            } else if (newFormat && shape.isMaster()
                     && !ColorParser.hasText(shape.getFooterText())
                     && (!document.isWorkingCopy()
                             || document.isWorkingCopy() && !document.isNumbered() && !textSet)) {
                 document.setAutoText(false);
-                shape.setAutoText(false);
+                shape.setMaster(false);
             }
             if (shape.getRecord(8) == null)
-                shape.setHeaderVisible(false);
+                shape.setFlag16065(false);
             else {
                 if (!PropertyLookup.exists(PropertyLookup
                         .find(shape.getCode(), 16065))) {
                     if (document.isHeadEnabled()) {
-                        shape.setHeaderVisible(true);
+                        shape.setFlag16065(true);
                         int flags = PropertyLookup.find(
                                 shape.getCode(), 32743);
                         if (document.getFootText().length() == 0
-                                && (shape.getFooterText2().length() == 0 || (newFormat && !PropertyLookup
+                                && (shape.getSlideName().length() == 0 || (newFormat && !PropertyLookup
                                         .exists(flags))))
-                            shape.setHeaderVisible(false);
+                            shape.setFlag16065(false);
                     }
-                    if (shape.isHeaderShown())
-                        shape.setHeaderText(document.getFootText()
-                                + shape.getFooterText2());
+                    if (shape.hasSlideNumber())
+                        shape.setText32743(document.getFootText()
+                                + shape.getSlideName());
                 }
             }
             if (shape.getRecord(7) == null)
-                shape.setNumberVisible(false);
+                shape.setFlag16066(false);
             else {
                 if (!PropertyLookup.exists(PropertyLookup
                         .find(shape.getCode(), 16066))) {
                     if (document.isFootEnabled())
-                        shape.setNumberVisible(true);
+                        shape.setFlag16066(true);
                 }
             }
         }

@@ -727,14 +727,14 @@ public class ViewModeHandler extends PropertyHandler{
                             if(v == null){
                                 v = new Vector();
                             }
-                            ((TextContent)pdata).applyToDocumentFull(tdoc, false, false);
+                            ((TextContent)pdata).applyEdit(tdoc, false, false);
                             ISolidObject root = BorderUtil.getRootObject(object);
                             if(!v.contains(root)){
                                 v.add(root);
                             }
                             linked = true;
                         } else{
-                            ((TextContent)pdata).applyToDocument(tdoc, false);
+                            ((TextContent)pdata).applyEditSync(tdoc, false);
                         }
                     }
                     // suppressRefresh is saved and restored around the view update so global
@@ -765,7 +765,7 @@ public class ViewModeHandler extends PropertyHandler{
                 int sz = v.size();
                 for(int i = 0; i < sz; i++){
                     ISolidObject root = (ISolidObject)v.get(i);
-                    ((TextContent)root.getDataByPointer()).applyToDocument(tdoc, false);
+                    ((TextContent)root.getDataByPointer()).applyEditSync(tdoc, false);
                 }
             }
         } catch(Exception e){
@@ -786,7 +786,7 @@ public class ViewModeHandler extends PropertyHandler{
             if(object != null){
                 SolidContentInterface pdata = object.getDataByPointer();
                 if(pdata instanceof TextContent){
-                    ((TextContent)pdata).applyToDocument(tdoc, false);
+                    ((TextContent)pdata).applyEditSync(tdoc, false);
                 }
             }
             boolean flg = ShapeUtils.suppressRefresh;
@@ -811,7 +811,7 @@ public class ViewModeHandler extends PropertyHandler{
             if(object != null){
                 SolidContentInterface pdata = object.getDataByPointer();
                 if(pdata instanceof TextContent){
-                    ((TextContent)pdata).applyToDocument(tdoc, false);
+                    ((TextContent)pdata).applyEditSync(tdoc, false);
                 }
             }
             boolean flg = ShapeUtils.suppressRefresh;
@@ -984,13 +984,13 @@ public class ViewModeHandler extends PropertyHandler{
                                 if(v == null){
                                     v = new Vector();
                                 }
-                                ((TextContent)pdata).applyToDocumentFull(doc, false, false);
+                                ((TextContent)pdata).applyEdit(doc, false, false);
                                 ISolidObject root = BorderUtil.getRootObject(object);
                                 if(!v.contains(root)){
                                     v.add(root);
                                 }
                             } else{
-                                ((TextContent)pdata).applyToDocument(doc, false);
+                                ((TextContent)pdata).applyEditSync(doc, false);
                             }
                         }
                     }
@@ -1014,7 +1014,7 @@ public class ViewModeHandler extends PropertyHandler{
                     int sz = v.size();
                     for(int i = 0; i < sz; i++){
                         ISolidObject root = (ISolidObject)v.get(i);
-                        ((TextContent)root.getDataByPointer()).applyToDocument(doc, false);
+                        ((TextContent)root.getDataByPointer()).applyEditSync(doc, false);
                     }
                 }
             } catch(Exception e){
@@ -1028,7 +1028,7 @@ public class ViewModeHandler extends PropertyHandler{
                 if(object != null){
                     SolidContentInterface pdata = object.getDataByPointer();
                     if(pdata instanceof TextContent){
-                        ((TextContent)pdata).applyToDocument(doc, false);
+                        ((TextContent)pdata).applyEditSync(doc, false);
                     }
                 }
                 boolean flg = ShapeUtils.suppressRefresh;
@@ -1052,7 +1052,7 @@ public class ViewModeHandler extends PropertyHandler{
                 if(object != null){
                     SolidContentInterface pdata = object.getDataByPointer();
                     if(pdata instanceof TextContent){
-                        ((TextContent)pdata).applyToDocument(doc, false);
+                        ((TextContent)pdata).applyEditSync(doc, false);
                     }
                 }
                 boolean flg = ShapeUtils.suppressRefresh;

@@ -100,7 +100,7 @@ import app.attrs.FtRangeAttr;
 import app.attrs.TextLeaf;
 import app.doc.model.CellRef;
 import app.export.biff.SheetRecordParser;
-import app.shared.model.constants.DefaultValues;
+import tools.core.model.values.DefaultValues;
 import emo.doors.DoorsObject;
 import emo.spreadsheet.AttributeCell;
 

@@ -101,8 +101,8 @@ public class DocumentMenuActions extends Methods implements DocumentController {
         CellRef end = viewComp.getEndElement(dest).getCellRef();
         CharacterStyle result = FormatUtil.collectStyle(format, new CharacterStyle(),
                 start, end);
-        String latinFont = result.getLatinFont();
-        String asiaFont = result.getAsiaFont();
+        String latinFont = result.getLatinFontName();
+        String asiaFont = result.getAsiaFontName();
         float latinSize = result.getLatinSize();
         float asiaSize = result.getAsiaSize();
         CharacterStyle cs = new CharacterStyle();

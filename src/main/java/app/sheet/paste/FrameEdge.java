@@ -263,7 +263,7 @@ public class FrameEdge
 		for (int i = 0; i < sheetIndexes.length; i++) {
 			t_m = t_w.getSheetByIndex(sheetIndexes[i]);
 			if (t_m != null) {
-				t_m.setPosition(t_row, t_column);
+				t_m.setActiveCell(t_row, t_column);
 				t_m.addObjects(basicR, true);
 			}
 		}
@@ -359,7 +359,7 @@ public class FrameEdge
 		for (int i = 0; i < sheetIndexes.length; i++) {
 			t_m = t_w.getSheetByIndex(sheetIndexes[i]);
 			if (t_m != null) {
-				t_m.setPosition(t_row, t_column);
+				t_m.setActiveCell(t_row, t_column);
 				t_m.addObjects(basicR, true);
 			}
 		}
@@ -552,7 +552,7 @@ public class FrameEdge
 			SheetModel2 sf = t_w.getSheetByIndex(updatedSheets[i]);
 			if (sf != null)
 			{
-				sf.setPosition(t_row, t_column);
+				sf.setActiveCell(t_row, t_column);
 				sf.addObjects(basicR, true);
 			}
 		}

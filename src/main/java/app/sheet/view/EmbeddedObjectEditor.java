@@ -678,14 +678,14 @@ implements DoorsObject, SheetComponent{
       // collect spans of the visible row above that reach into the painted area
       tempi = topleftcol;
       tempj = bottomrightcol;
-      int found = SheetUtil.findNextVisibleRow(sheetModel, dataSource, null, unhiddenTopleftRow, topleftcol, -1, -1);
+      int found = SheetUtil.findNextDataColumn(sheetModel, dataSource, null, unhiddenTopleftRow, topleftcol, -1, -1);
       if(found != -1) tempi = found;
-      found = SheetUtil.findNextVisibleRow(sheetModel, dataSource, null, unhiddenTopleftRow, bottomrightcol, -1, 1);
+      found = SheetUtil.findNextDataColumn(sheetModel, dataSource, null, unhiddenTopleftRow, bottomrightcol, -1, 1);
       if(found != -1) tempj = found;
       int mergedCell = 0;
       for(int j = tempi; j <= tempj; j++) {
         if(columnWidthAt(j, cw)!=0){
-          mergedCell = SheetUtil.findNextVisibleRow(sheetModel,dataSource, null, unhiddenTopleftRow, j - 1, -1, 1);
+          mergedCell = SheetUtil.findNextDataColumn(sheetModel,dataSource, null, unhiddenTopleftRow, j - 1, -1, 1);
           if(mergedCell != -1) {
             CellData cell = sheetModel.getCellObject(unhiddenTopleftRow, mergedCell);
             long pos = SheetUtil.getCellBounds(sheetModel, dataSource, cell, null, mergedCell, unhiddenTopleftRow, showHidden, null);
@@ -707,9 +707,9 @@ implements DoorsObject, SheetComponent{
       if(rowHeightAt(i, rh)==0) continue;
       tempi = topleftcol;
       tempj = bottomrightcol;
-      int found = SheetUtil.findNextVisibleRow(sheetModel, dataSource, null, i, topleftcol, -1, -1);
+      int found = SheetUtil.findNextDataColumn(sheetModel, dataSource, null, i, topleftcol, -1, -1);
       if(found != -1) tempi = found;
-      found = SheetUtil.findNextVisibleRow(sheetModel, dataSource, null, i, bottomrightcol, -1, 1);
+      found = SheetUtil.findNextDataColumn(sheetModel, dataSource, null, i, bottomrightcol, -1, 1);
       if(found != -1) tempj = found;
       int mergedCell = 0;
       Rectangle2D.Float rightCell = cellBounds(topleftrow, topleftcol, i, tempi, rh, cw);
@@ -717,7 +717,7 @@ implements DoorsObject, SheetComponent{
         float colWidth = columnWidthAt(j, cw);
         if(colWidth==0) continue;
         rightCell.width = colWidth;
-        mergedCell = SheetUtil.findNextVisibleRow(sheetModel, dataSource, null, i, j - 1, -1, 1);
+        mergedCell = SheetUtil.findNextDataColumn(sheetModel, dataSource, null, i, j - 1, -1, 1);
         // Returns -1 when nothing more is found in this row. The rest of the row is then painted
         // as plain cells, and the column loop ends.
         if(mergedCell == -1) {

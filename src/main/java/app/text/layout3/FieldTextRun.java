@@ -869,7 +869,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 
 	@Override
 	public float getAscentValue(DocumentModel model) {
-		return metrics.getAscent(textStyle);
+		return metrics.romanAscent(textStyle);
 	}
 
 	@Override
@@ -895,7 +895,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	@Override
 	public float getBaselineRatio(int height) {
 		if (height == 1) {
-			float h = metrics.getAscent(textStyle);
+			float h = metrics.romanAscent(textStyle);
 			return metrics.getBaseline(textStyle) / h;
 		} else
 			return 0f;
@@ -1188,7 +1188,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 		if (hasComplexChars()) {
 			return metrics.getComplexDescent(textStyle);
 		} else {
-			return metrics.getDescent(textStyle);
+			return metrics.romanDescent(textStyle);
 		}
 	}
 	

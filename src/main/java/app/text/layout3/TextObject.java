@@ -725,9 +725,9 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             // Asian and centered layouts position themselves through indent inside drawText.
             if (!isCJK && !isNum) {
                 if (horizontal) {
-                    drawY += metrics.getAscent(layoutRun);
+                    drawY += metrics.romanAscent(layoutRun);
                 } else {
-                    drawX += metrics.getAscent(layoutRun);
+                    drawX += metrics.romanAscent(layoutRun);
                 }
             }
             // Extents 1 and 3 start the glyphs after the first-width advance, horizontally for 1
@@ -940,9 +940,9 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                         if (alignment == 3) {
                             // Vertical plain text moves its space mark across the line by a share
                             // of the ascent: 0.4 for alignment 3 and 0.33 otherwise.
-                            paintX += metrics.getAscent(layoutRun) * 0.4F;
+                            paintX += metrics.romanAscent(layoutRun) * 0.4F;
                         } else {
-                            paintX += metrics.getAscent(layoutRun) * 0.33F;
+                            paintX += metrics.romanAscent(layoutRun) * 0.33F;
                         }
                     }
                     // The glyph direction passed to the mark drawing follows alignment and
@@ -955,7 +955,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     }
                 } else {
                     if (!isCJK && !isNum) {
-                        paintY += metrics.getAscent(layoutRun);
+                        paintY += metrics.romanAscent(layoutRun);
                     }
                     if (direction == 0) {
                         paintX += firstWidth;
@@ -1303,7 +1303,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 lineLength = (int) (height + paintY) - (int) paintY;
             }
             if (node.getAlignment() == 1) {
-                paintX -= metrics.getAscent(layoutRun);
+                paintX -= metrics.romanAscent(layoutRun);
             }
             paintX += underlineOffset;
         } else {
@@ -1760,16 +1760,16 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 renderFlags |= caseFlags << 13;
             }
         }
-        float lineHeight = metrics.getLineHeight(layoutRun);
+        float lineHeight = metrics.romanHeight(layoutRun);
         float unitWidth = 0.0F;
-        lead = metrics.getAscent(layoutRun);
+        lead = metrics.romanAscent(layoutRun);
         cjkFlag = format.isPunctuationCompressed((CellRef) model);
         // For fill types above 1, decoration metrics come from the font. Thickness is ascent /
         // 14.25 and offset is descent * 0.55. Example: ascent 14.25 and descent 4 give 1 and 2.2.
         if (charRun.layoutType != 1 && layoutRun.fillType > 1) {
             boolean superscript = layoutRun.mode == 1;
             float thickness = lead;
-            float underlineOffset = metrics.getDescent(layoutRun);
+            float underlineOffset = metrics.romanDescent(layoutRun);
             float scriptScale = 1.0F;
             boolean hasCjk = false;
             if (layoutRun.mode != 0) {
@@ -1833,7 +1833,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             // Aspect ratio as width over height. Example: 200 x 100 gives 2, so the width is twice
             // the line height without descent.
             float scale = (float) image.getWidth(null) / image.getHeight(null);
-            lineHeight -= metrics.getDescent(layoutRun);
+            lineHeight -= metrics.romanDescent(layoutRun);
             unitWidth = lineHeight * scale;
             if (inNumbering) {
                 float numScale = paraAttr.getPictureSize();

@@ -421,7 +421,7 @@ public class TextRun
     if ((this.direction != 0) && (this.direction != 1))
     {
       if (!rotated) {
-        x += (this.reversed ? this.fontMetrics.getRtlAscent(this.charStyle) : this.fontMetrics.getAscent(this.charStyle));
+        x += (this.reversed ? this.fontMetrics.getRtlAscent(this.charStyle) : this.fontMetrics.romanAscent(this.charStyle));
       }
       if (this.border != null) {
         if (this.direction == 2) {
@@ -434,7 +434,7 @@ public class TextRun
     else
     {
       if (!rotated) {
-        y += (this.reversed ? this.fontMetrics.getRtlAscent(this.charStyle) : this.fontMetrics.getAscent(this.charStyle));
+        y += (this.reversed ? this.fontMetrics.getRtlAscent(this.charStyle) : this.fontMetrics.romanAscent(this.charStyle));
       }
       x += (this.border == null ? 0.0F : ((PooledFrameBorder)this.border).getLeftInset());
     }
@@ -695,7 +695,7 @@ public class TextRun
     float before = 0.0F;
     float after = 0.0F;
     long start = getStart(doc);
-    float height = this.reversed ? this.fontMetrics.getRtlHeight(this.charStyle) : this.fontMetrics.getHeight(this.charStyle);
+    float height = this.reversed ? this.fontMetrics.getRtlHeight(this.charStyle) : this.fontMetrics.romanHeight(this.charStyle);
     if (this.direction == 0)
     {
       if (position <= start) {
@@ -897,7 +897,7 @@ public class TextRun
   @Override
   public float getAscentValue(DocumentModel doc)
   {
-    return this.reversed ? this.fontMetrics.getRtlHeight(this.charStyle) : this.fontMetrics.getHeight(this.charStyle);
+    return this.reversed ? this.fontMetrics.getRtlHeight(this.charStyle) : this.fontMetrics.romanHeight(this.charStyle);
   }
   
   @Override
@@ -938,8 +938,8 @@ public class TextRun
       }
       else
       {
-        height = this.fontMetrics.getHeight(this.charStyle);
-        ascent = this.fontMetrics.getAscent(this.charStyle);
+        height = this.fontMetrics.romanHeight(this.charStyle);
+        ascent = this.fontMetrics.romanAscent(this.charStyle);
       }
       return ascent / height;
     }

@@ -553,7 +553,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
     }
 
     public float measureMarkHeight() {
-        return markFonts.getHeight(FillStyle.DEFAULT);
+        return markFonts.romanHeight(FillStyle.DEFAULT);
     }
 
     public void setMarkHeight(float markHeight) {
@@ -561,7 +561,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
     }
 
     private float measureTextHeight() {
-        return textFonts.getAscent(decoration) + textFonts.getDescent(decoration);
+        return textFonts.romanAscent(decoration) + textFonts.romanDescent(decoration);
     }
 
     public float getMarkWidth() {
@@ -598,7 +598,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         // centre it, alignment 1 shifts it by nothing, and any other alignment shifts it by 2*dis
         // to the far edge.
         float dis = Math.abs((textWidth - markWidth) / 2);
-        float hight = textFonts.getAscent(decoration);
+        float hight = textFonts.romanAscent(decoration);
 
         boolean hasPaint = false;
 
@@ -638,20 +638,20 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                 // offset. The body baseline is one ascent below the top.
                 markY = absY - textBuffer.getOffset();
                 textX = absX;
-                textY = absY + textFonts.getAscent(decoration);
+                textY = absY + textFonts.romanAscent(decoration);
             } else if (direction == 3) {
                 // In vertical directions the mark lies beside the body column. For direction 3 it
                 // is on the side before the body. For the remaining direction it is past the full
                 // body height.
-                markX = absX + markFonts.getAscent(FillStyle.DEFAULT) - markHeight - textBuffer.getOffset();
+                markX = absX + markFonts.romanAscent(FillStyle.DEFAULT) - markHeight - textBuffer.getOffset();
                 markY = absY;
                 textX = absX + hight;
                 textY = absY;
             } else {
-                markX = absX + textFonts.getHeight(decoration) + markFonts.getAscent(FillStyle.DEFAULT)
+                markX = absX + textFonts.romanHeight(decoration) + markFonts.romanAscent(FillStyle.DEFAULT)
                         + textBuffer.getOffset();
                 markY = absY;
-                textX = absX + textFonts.getAscent(decoration);
+                textX = absX + textFonts.romanAscent(decoration);
                 textY = absY;
             }
         }
@@ -1296,7 +1296,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
         long start = getStartPos(dm);
         float adway = bfs.stringAdvance(dm.getString(start, getEndPos(dm) - start), decoration, false, flags);
-        float adway0 = bfs.getHeight(decoration);
+        float adway0 = bfs.romanHeight(decoration);
 
         if (direction == 0 || direction == 1) {
             absX += (frameBorder == null) ? 0 : ((PooledFrameBorder) frameBorder).getLeft();
@@ -1380,7 +1380,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
         int align = textBuffer.getAlignment();
         float dis = Math.abs((adWay - markWidth) / 2);
-        float hight = bfs.getAscent(decoration);
+        float hight = bfs.romanAscent(decoration);
         Paint colorBak = canvas.getPaint();
         boolean hasPaint = false;
 
@@ -1392,17 +1392,17 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             markX = dwgX;
             markY = dwgY - textBuffer.getOffset();
             textX = dwgX;
-            textY = dwgY + bfs.getAscent(decoration);
+            textY = dwgY + bfs.romanAscent(decoration);
         } else if (direction == 3) {
-            markX = dwgX + markFonts.getAscent(FillStyle.DEFAULT) - markHeight - textBuffer.getOffset();
+            markX = dwgX + markFonts.romanAscent(FillStyle.DEFAULT) - markHeight - textBuffer.getOffset();
             markY = dwgY;
             textX = dwgX + hight;
             textY = dwgY;
         } else {
-            markX = dwgX + bfs.getHeight(decoration) + markFonts.getAscent(FillStyle.DEFAULT)
+            markX = dwgX + bfs.romanHeight(decoration) + markFonts.romanAscent(FillStyle.DEFAULT)
                     + textBuffer.getOffset();
             markY = dwgY;
-            textX = dwgX + bfs.getAscent(decoration);
+            textX = dwgX + bfs.romanAscent(decoration);
             textY = dwgY;
         }
 
@@ -1718,7 +1718,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
     @Override
     public float getAscentValue(DocumentModel doc) {
-        return textFonts.getHeight(decoration);
+        return textFonts.romanHeight(decoration);
     }
 
     @Override
@@ -1746,8 +1746,8 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         // Only side 1 has a ratio: ascent over line height. For example, 12 over 16 gives 0.75.
         // Other sides return 0.
         if (side == 1) {
-            float defaultLineHeight = textFonts.getHeight(decoration);
-            return textFonts.getAscent(decoration) / defaultLineHeight;
+            float defaultLineHeight = textFonts.romanHeight(decoration);
+            return textFonts.romanAscent(decoration) / defaultLineHeight;
         }
         return 0;
     }
@@ -2078,7 +2078,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         if (hasWideChar()) {
             return textFonts.getWideLeading(decoration);
         } else {
-            return textFonts.getLeading(decoration);
+            return textFonts.romanLeading(decoration);
         }
     }
 

@@ -1770,26 +1770,26 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         long start = getStartPosition(model);
         if (orientation == 0) {
             if (pos <= start) {
-                result.set(result.x - before, result.y, 0.0F, metrics.getAscent(style));
+                result.set(result.x - before, result.y, 0.0F, metrics.romanAscent(style));
             } else {
-                result.set(result.x + result.width + after, result.y, 0.0F, metrics.getAscent(style));
+                result.set(result.x + result.width + after, result.y, 0.0F, metrics.romanAscent(style));
             }
         } else if (orientation == 1) {
             if (pos <= start) {
-                result.set(result.x + result.width + after, result.y, 0.0F, metrics.getAscent(style));
+                result.set(result.x + result.width + after, result.y, 0.0F, metrics.romanAscent(style));
             } else {
-                result.set(result.x - before, result.y, 0.0F, metrics.getAscent(style));
+                result.set(result.x - before, result.y, 0.0F, metrics.romanAscent(style));
             }
         } else if (orientation == 2) {
             if (pos <= start) {
-                result.set(result.x, result.y - before, metrics.getAscent(style), 0.0F);
+                result.set(result.x, result.y - before, metrics.romanAscent(style), 0.0F);
             } else {
-                result.set(result.x, result.y + result.height + after, metrics.getAscent(style), 0.0F);
+                result.set(result.x, result.y + result.height + after, metrics.romanAscent(style), 0.0F);
             }
         } else if (pos <= start) {
-            result.set(result.x, result.y + result.height + after, metrics.getAscent(style), 0.0F);
+            result.set(result.x, result.y + result.height + after, metrics.romanAscent(style), 0.0F);
         } else {
-            result.set(result.x, result.y - before, metrics.getAscent(style), 0.0F);
+            result.set(result.x, result.y - before, metrics.romanAscent(style), 0.0F);
         }
         return result;
     }
@@ -2002,12 +2002,12 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
     @Override
     public float getAscentValue(DocumentModel model) {
-        return metrics.getAscent(style);
+        return metrics.romanAscent(style);
     }
 
     @Override
     public float getDescentValue(DocumentModel model) {
-        return metrics.getAscent(style) + metrics.getDescent(style);
+        return metrics.romanAscent(style) + metrics.romanDescent(style);
     }
 
     @Override
@@ -2030,7 +2030,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         // Only kind 1 has a ratio: baseline offset divided by ascent. For example, an offset of 3
         // with an ascent of 12 gives 0.25.
         if (kind == 1) {
-            float ascent = metrics.getAscent(style);
+            float ascent = metrics.romanAscent(style);
             return metrics.getBaselineOffset(style) / ascent;
         }
         return 0.0F;
@@ -2413,7 +2413,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
     @Override
     public float getDescent() {
-        return metrics.getDescent(style);
+        return metrics.romanDescent(style);
     }
 
     public boolean isTextRun() {

@@ -77,6 +77,8 @@ public class TextRun6 extends TextRun7 {
     public int flag;
     public int textIndex = -1;
     private int charFlags;
+    /** Layout bits of the run (combined, rotated, bits 15, 16, 23, 26); cleared on reuse, copied with the run. */
+    private int runFlags;
     private boolean isFromOMLPool;
     private byte fieldLevel;
     private TextEffects textEffects;
@@ -715,7 +717,7 @@ public class TextRun6 extends TextRun7 {
             if (direction != 2 && direction != 3) {
                 g.drawLeader(x, y, width, direction, leaderFlags & 0xf, scale);
             } else {
-                g.drawLeader(x - metric.getAscent(fillStyle) * 0.8F, y, height, direction, leaderFlags & 0xf, scale);
+                g.drawLeader(x - metric.romanAscent(fillStyle) * 0.8F, y, height, direction, leaderFlags & 0xf, scale);
             }
         } else {
             TextRunPainter.drawRun(this, chars, chars.length, x, y, g, metric, line, oddOffset, 0, direction, strBase, (dir & 1) != 0, textDirection, flag, runFlags, getRise(), doc, scale);
@@ -861,7 +863,7 @@ public class TextRun6 extends TextRun7 {
             }
             float textX;
             if (direction != 0 && direction != 1) {
-                textX = x + ((dir & 4) != 0 ? drawMetric.getCenterAscent(fillStyle) : drawMetric.getAscent(fillStyle));
+                textX = x + ((dir & 4) != 0 ? drawMetric.getCenterAscent(fillStyle) : drawMetric.romanAscent(fillStyle));
                 if (insets != null) {
                     if (direction == 2) {
                         y += ((CellInsets) insets).getTopInset();
@@ -870,7 +872,7 @@ public class TextRun6 extends TextRun7 {
                     }
                 }
             } else {
-                y += (dir & 4) != 0 ? drawMetric.getCenterAscent(fillStyle) : drawMetric.getAscent(fillStyle);
+                y += (dir & 4) != 0 ? drawMetric.getCenterAscent(fillStyle) : drawMetric.romanAscent(fillStyle);
                 textX = x + (insets == null ? 0.0F : ((CellInsets) insets).getLeftInset());
             }
             if (direction == 3) {
@@ -882,7 +884,7 @@ public class TextRun6 extends TextRun7 {
                 if (direction != 2 && direction != 3) {
                     g.drawLeader(textX, y, width, direction, leaderFlags & 0xf, scale);
                 } else {
-                    g.drawLeader(textX - drawMetric.getAscent(fillStyle) * 0.8F, y, height, direction, leaderFlags & 0xf, scale);
+                    g.drawLeader(textX - drawMetric.romanAscent(fillStyle) * 0.8F, y, height, direction, leaderFlags & 0xf, scale);
                 }
             } else if (rangeChars != null) {
                 TextRunPainter.drawChars(rangeChars, rangeChars.length, textX, y, g, drawMetric, line, oddOffset, 0, direction, strBase, (dir & 1) != 0, textDirection, drawFlag, scale);

@@ -188,8 +188,8 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
         if (this.content instanceof char[]) {
             // Text is drawn from the baseline, so the ascent moves the origin down for horizontal
             // runs and across for vertical ones.
-            if (this.direction == 0 || this.direction == 1) drawY += this.font.getAscent(this.style);
-            else drawX += this.font.getAscent(this.style);
+            if (this.direction == 0 || this.direction == 1) drawY += this.font.romanAscent(this.style);
+            else drawX += this.font.romanAscent(this.style);
 
             int directionOverride = model.getTextDirection();
             char[] textContent = (char[]) this.content;
@@ -327,27 +327,27 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
         // direction; any later offset puts it on the trailing edge.
         if (this.direction == 0) {
             if (offset <= startPosition) {
-                box.setBounds(box.x - gapBefore, box.y, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x - gapBefore, box.y, 0.0f, this.font.romanHeight(this.style));
             } else {
-                box.setBounds(box.x + box.width + gapAfter, box.y, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x + box.width + gapAfter, box.y, 0.0f, this.font.romanHeight(this.style));
             }
         } else if (this.direction == 1) {
             if (offset <= startPosition) {
-                box.setBounds(box.x + box.width + gapAfter, box.y, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x + box.width + gapAfter, box.y, 0.0f, this.font.romanHeight(this.style));
             } else {
-                box.setBounds(box.x - gapBefore, box.y, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x - gapBefore, box.y, 0.0f, this.font.romanHeight(this.style));
             }
         } else if (this.direction == 2) {
             if (offset <= startPosition) {
-                box.setBounds(box.x, box.y - gapBefore, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x, box.y - gapBefore, 0.0f, this.font.romanHeight(this.style));
             } else {
-                box.setBounds(box.x, box.y + box.height + gapAfter, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x, box.y + box.height + gapAfter, 0.0f, this.font.romanHeight(this.style));
             }
         } else { // direction 3
             if (offset <= startPosition) {
-                box.setBounds(box.x, box.y + box.height + gapAfter, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x, box.y + box.height + gapAfter, 0.0f, this.font.romanHeight(this.style));
             } else {
-                box.setBounds(box.x, box.y - gapBefore, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x, box.y - gapBefore, 0.0f, this.font.romanHeight(this.style));
             }
         }
         return box;
@@ -396,13 +396,13 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
                     : FlagUtil.measureVertical(chars, this.font, this.style, this.posY, glyphs, this.spacing, this.kerned, this.direction, char_style.letterSpacing, Float.MAX_VALUE, this.baseline);
             return width;
         } else {
-            float lineHeight = this.font.getLineHeight(this.style);
+            float lineHeight = this.font.romanHeight(this.style);
             Image img = (Image) this.content;
             // An image is scaled to the line height minus the descent and keeps its aspect ratio;
             // for example a 200 by 100 image with an effective height of 12 measures 24 wide. A
             // zero image height gives an infinite or NaN width.
             float ratio = img.getWidth(null) / (float) img.getHeight(null);
-            return ratio * (lineHeight - this.font.getDescent(this.style));
+            return ratio * (lineHeight - this.font.romanDescent(this.style));
         }
     }
 
@@ -427,18 +427,18 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
             if (charIndex > 0 && !FlagUtil.isSet(indent, 4))
                 this.count = 0;
         } else {
-            float lineHeight = this.font.getLineHeight(this.style);
+            float lineHeight = this.font.romanHeight(this.style);
             Image img = (Image) this.content;
             float ratio = img.getWidth(null) / (float) img.getHeight(null);
-            float temp = lineHeight - this.font.getDescent(this.style);
+            float temp = lineHeight - this.font.romanDescent(this.style);
             temp *= ratio;
             // For horizontal runs the scaled image length is the width; for vertical runs the axes
             // swap and it becomes the height.
             if (direction == 0 || direction == 1) {
                 this.width = temp;
-                this.height = lineHeight - this.font.getDescent(this.style);
+                this.height = lineHeight - this.font.romanDescent(this.style);
             } else {
-                this.width = lineHeight - this.font.getDescent(this.style);
+                this.width = lineHeight - this.font.romanDescent(this.style);
                 this.height = temp;
             }
         }
@@ -447,7 +447,7 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
 
     @Override
     public float getAscentValue(DocumentModel model) {
-        return this.font.getLineHeight(this.style);
+        return this.font.romanHeight(this.style);
     }
 
     @Override
@@ -476,8 +476,8 @@ public class TextRun extends BaseLayout implements app.geom.render.CellRef {
         if (side == 1) {
             // Side 1 gives the fraction of the line height above the baseline; for example an
             // ascent of 9 in a 12 line height gives 0.75; every other side gives 0.
-            float lineHeight = this.font.getLineHeight(this.style);
-            return this.font.getAscent(this.style) / lineHeight;
+            float lineHeight = this.font.romanHeight(this.style);
+            return this.font.romanAscent(this.style) / lineHeight;
         }
         return 0.0f;
     }

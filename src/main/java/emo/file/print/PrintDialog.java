@@ -2011,8 +2011,8 @@ public class PrintDialog extends EDialog
     this.settings.setLayoutType((byte)this.contentCombo.getSelectedIndex());
     selectedItem = this.printPagesCombo.getSelectedItem();
     if ((selectedItem != null) && ((selectedItem instanceof String)))
-      this.settings.setPageSetName((String)selectedItem);
-    this.settings.setPageSet((byte)this.printPagesCombo.getSelectedIndex());
+      this.settings.setFontFamily((String)selectedItem);
+    this.settings.setFontBold((byte)this.printPagesCombo.getSelectedIndex());
     selectedItem = this.pagesPerSheetCombo.getSelectedItem();
     if ((selectedItem != null) && ((selectedItem instanceof String)))
       this.settings.setPagesPerSheetName((String)selectedItem);

@@ -1503,14 +1503,14 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		byte pageLayout = printSettings.getLayoutType();
 
 		if (printSettings.isFromTemplate()) {
-			byte paperType = printSettings.getTemplateType();
+			byte paperType = printSettings.getMediaType();
 			if (paperType != 1 && paperType != 2 && paperType != 3) {
 				if (paperType == 4) {
 					pageLayout = 2;
 				} else if (paperType == 5) {
 					pageLayout = 3;
 				} else {
-					pageLayout = printSettings.getTemplateType();
+					pageLayout = printSettings.getMediaType();
 				}
 			} else {
 				pageLayout = 1;
@@ -1522,7 +1522,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		byte pageSetting = printSettings.getHandoutType();
 
 		if (printSettings.isFromTemplate()) {
-			byte paperType = printSettings.getTemplateType();
+			byte paperType = printSettings.getMediaType();
 
 			if (paperType == 1) {
 				pageSetting = 0;

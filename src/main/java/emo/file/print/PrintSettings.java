@@ -712,6 +712,30 @@ public class PrintSettings implements PrintConfig, Cloneable {
     return this.fontBold;
   }
 
+  /**
+   * Whether only the even pages print: page parity 2 in fontBold, the code PrintTask reads for
+   * text documents, with its caption from PrintOptionNames.familyNames. false undoes an even-only
+   * choice and leaves another parity as it is.
+   */
+  public void setEvenPages(boolean value) {
+    if (value) {
+      this.fontBold = 2;
+    } else if (this.fontBold == 2) {
+      this.fontBold = 0;
+    }
+    this.fontFamily = PrintOptionNames.familyNames[this.fontBold];
+  }
+
+  /** Whether only the odd pages print: page parity 1 in fontBold; false undoes an odd-only choice. */
+  public void setOddPages(boolean value) {
+    if (value) {
+      this.fontBold = 1;
+    } else if (this.fontBold == 1) {
+      this.fontBold = 0;
+    }
+    this.fontFamily = PrintOptionNames.familyNames[this.fontBold];
+  }
+
   public void setInkType(String value) {
     this.inkType = value;
   }

@@ -1367,7 +1367,7 @@ public class PrintSettingsPanel2 extends EPanel
         byte layoutType = this.printSettings.getLayoutType();
         if (this.printSettings.isQuickLayout())
         {
-            byte code = this.printSettings.getQuickLayoutCode();
+            byte code = this.printSettings.getMediaType();
             if (code != 1 && code != 2 && code != 3)
             {
                 if (code == 4)
@@ -1380,7 +1380,7 @@ public class PrintSettingsPanel2 extends EPanel
                 }
                 else
                 {
-                    layoutType = this.printSettings.getQuickLayoutCode();
+                    layoutType = this.printSettings.getMediaType();
                 }
             }
             else
@@ -1394,7 +1394,7 @@ public class PrintSettingsPanel2 extends EPanel
         byte sizeIndex = this.printSettings.getHandoutType();
         if (this.printSettings.isQuickLayout())
         {
-            byte code = this.printSettings.getQuickLayoutCode();
+            byte code = this.printSettings.getMediaType();
             if (code == 1)
             {
                 sizeIndex = 0;

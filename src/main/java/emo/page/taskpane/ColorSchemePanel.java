@@ -463,11 +463,11 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
         if(mode == 5) {
             s = view.getOutlineSheet();
         } else if(mode == 8) {
-            s = view.getNotesMaster();
+            s = view.getActiveObject();
         } else if(mode == 7) {
-            s = view.getHandoutMaster();
+            s = view.getCurrentObject();
         } else {
-            s = view.getSlideSheet();
+            s = view.getLastObject();
         }
 
         schemeList.setEnabled(true);
