@@ -3611,11 +3611,11 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                             if (areaY + handles.getHeight2() < 0) {
                                 areaY = 3 - handles.getHeight2();
                             }
-                            if (areaX + handles.getWidth3() + areaW + 3 > this.chartControl.getWidthPixelsA()) {
-                                areaX = this.chartControl.getWidthPixelsA() - areaW - handles.getWidth3() - 3;
+                            if (areaX + handles.getWidth3() + areaW + 3 > this.chartControl.getWidthPixels()) {
+                                areaX = this.chartControl.getWidthPixels() - areaW - handles.getWidth3() - 3;
                             }
-                            if (areaY + handles.getHeight2() + areaH > this.chartControl.getHeightPixelsA()) {
-                                areaY = this.chartControl.getHeightPixelsA() - areaH - handles.getHeight2() - 3;
+                            if (areaY + handles.getHeight2() + areaH > this.chartControl.getHeightPixels()) {
+                                areaY = this.chartControl.getHeightPixels() - areaH - handles.getHeight2() - 3;
                             }
                             HashMap labelArea = new HashMap<>();
                             labelArea.put("x", areaX);
@@ -4102,8 +4102,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                             valueText = "";
                                         }
                                     } else {
-                                        this.chartControl.getValueTexts(seriesId);
-                                        double[] displayValues = this.chartControl.getDisplayValues(seriesId);
+                                        this.chartControl.getLabelsAlt(seriesId);
+                                        double[] displayValues = this.chartControl.getCoordinates(seriesId);
                                         valueText = col < displayValues.length
                                                 ? formatValue(displayValues[col] / pieUnit, formatType, formatCode)
                                                 : "";
@@ -4115,8 +4115,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                         valueText = "";
                                     }
                                 } else {
-                                    String[] pointTexts = this.chartControl.getValueTexts(seriesId);
-                                    double[] displayValues = this.chartControl.getDisplayValues(seriesId);
+                                    String[] pointTexts = this.chartControl.getLabelsAlt(seriesId);
+                                    double[] displayValues = this.chartControl.getCoordinates(seriesId);
                                     if (pointTexts != null && col < pointTexts.length) {
                                         valueText = pointTexts[col];
                                     } else {

@@ -8337,7 +8337,7 @@ public final class SelectionUtil extends EditorHelper {
 
                 if (solidContentInterface instanceof TextContent) {
                     long startPos = ((TextContent) solidContentInterface).getStartOffset();
-                    long endPos = ((TextContent) solidContentInterface).getEndPosition();
+                    long endPos = ((TextContent) solidContentInterface).getEndOffset();
 
                     if (startPos <= pos && pos <= endPos) {
                         return objs[i];

@@ -32,6 +32,8 @@ public interface AttributeSink {
 
 	void setColor(Color c);
 
+	void setFillColor(Color a);
+
 	void setFontId(int a1);
 
 	void setAlignment(int a);

@@ -861,7 +861,7 @@ public class SheetPanelUI extends ComponentUI{
 	            if (acde != null && (attr1 = cellRenderer.getCellStyle(sheetModel, sr, left)) == null)
 	                attr1 = this;
 
-				sl2 = (int) SheetUtil.getTextSpan(sheetModel, dataSource, acde, attr1, left, sr, showgrid, null) >= sl2 ? left : sl2;
+				sl2 = (int) SheetUtil.getOverflowColumns(sheetModel, dataSource, acde, attr1, left, sr, showgrid, null) >= sl2 ? left : sl2;
 	        }
 
 	        int right = SheetUtil.findNextDataColumn(sheetModel, dataSource, sheetTable, sr, rc, children, 1);
@@ -872,7 +872,7 @@ public class SheetPanelUI extends ComponentUI{
 	            if (acde != null && (attr1 = cellRenderer.getCellStyle(sheetModel, sr, right)) == null)
 	                attr1 = this;
 
-	            sr2 = SheetUtil.getTextSpan(sheetModel, dataSource, acde, attr1, right, sr, showgrid, null) >> 32 < sr2 ? right : sr2;
+	            sr2 = SheetUtil.getOverflowColumns(sheetModel, dataSource, acde, attr1, right, sr, showgrid, null) >> 32 < sr2 ? right : sr2;
 	        }
 	        
 	        cellRenderer.startRow(sr, lc, rc, true);
@@ -897,7 +897,7 @@ public class SheetPanelUI extends ComponentUI{
 	            if (acde != null && (attr1 = cellRenderer.getCellStyle(sheetModel, sr, lastBorder)) == null)
 	                attr1 = this;
 
-				long bau = SheetUtil.getTextSpan(sheetModel, dataSource, acde, attr1, lastBorder, sr, showgrid, null);
+				long bau = SheetUtil.getOverflowColumns(sheetModel, dataSource, acde, attr1, lastBorder, sr, showgrid, null);
 				int sc2 = (int) (bau >> 32);
 				int sl3 = (int) bau;
 				
@@ -956,7 +956,7 @@ public class SheetPanelUI extends ComponentUI{
 		            if (acde != null && (attr1 = cellRenderer.getCellStyle(sheetModel, row, left)) == null)
 		                attr1 = this;
 
-	                sl2 = (int) SheetUtil.getTextSpan(sheetModel, dataSource, acde, attr1, left, row, showgrid, null) >= sl2 ? left : sl2;
+	                sl2 = (int) SheetUtil.getOverflowColumns(sheetModel, dataSource, acde, attr1, left, row, showgrid, null) >= sl2 ? left : sl2;
 		        }
 	        }
 	        
@@ -968,7 +968,7 @@ public class SheetPanelUI extends ComponentUI{
 	            if (acde != null && (attr1 = cellRenderer.getCellStyle(sheetModel, row, right)) == null)
 	                attr1 = this;
 
-	            sr2 = SheetUtil.getTextSpan(sheetModel, dataSource, acde, attr1, right, row, showgrid, null) >> 32 < sr2 ? right : sr2;
+	            sr2 = SheetUtil.getOverflowColumns(sheetModel, dataSource, acde, attr1, right, row, showgrid, null) >> 32 < sr2 ? right : sr2;
 	        }
 
 	        Object[] merged = SheetUtil.getMergedSpans(sheetModel, cellRenderer, row, sl2, sr2, atl, rightToLeft);
@@ -1231,7 +1231,7 @@ public class SheetPanelUI extends ComponentUI{
                 if (cell != null && (attr = cellRenderer.getCellStyle(sheetModel, row, sc)) == null)
                     attr = this;
 
-                long aSpan = SheetUtil.getTextSpan(sheetModel, dataSource, cell, attr, sc, row, showgrid, null);
+                long aSpan = SheetUtil.getOverflowColumns(sheetModel, dataSource, cell, attr, sc, row, showgrid, null);
 		        int tstart = (int) (aSpan >> 32);
                 int tend = (int) aSpan;
 

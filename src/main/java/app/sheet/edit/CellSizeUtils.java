@@ -89,7 +89,7 @@ public class CellSizeUtils {
     private static EmbeddedObjectView createHandler(Class clazz, AppContext2 app) {
         // The instance comes from a per-class, per-thread lookup rather than being constructed
         // here.
-        return SheetUtil.getThreadLocalInstance(app, clazz); 
+        return SheetUtil.getRenderer(app, clazz); 
     }
 
   
@@ -644,7 +644,7 @@ public class CellSizeUtils {
             // A merged cell is counted only if its range carries the top border flag 0x100. Other
             // sides use 0x1000 for bottom, 0x001 for left and 0x010 for right.
             if((defs.isMerged() &&
-                    (SheetUtil.getRangeBorderFlags(sheet, i, column) & 0x100) == 0) ||
+                    (SheetUtil.getMergeEdges(sheet, i, column) & 0x100) == 0) ||
                     defs == null) {
                 continue;
             }
@@ -708,7 +708,7 @@ public class CellSizeUtils {
         for(int i = beginRow; i <= endRow; i++) {
             CellStyle2 defs = sheet.getHmtxTable().getCellStyle(sheet, i, column, null, true);
             if((defs.isMerged() &&
-                    (SheetUtil.getRangeBorderFlags(sheet, i, column) & 0x1000) == 0)
+                    (SheetUtil.getMergeEdges(sheet, i, column) & 0x1000) == 0)
                     || defs == null) {
                 continue;
             }
@@ -760,7 +760,7 @@ public class CellSizeUtils {
             for(int i = beginColumn; i <= endColumn; i++) {
                 CellStyle2 defs = sheet.getHmtxTable().getCellStyle(sheet, row, i, null, true);
                 if((defs.isMerged() &&
-                        (SheetUtil.getRangeBorderFlags(sheet, row, i) & 0x001) == 0)
+                        (SheetUtil.getMergeEdges(sheet, row, i) & 0x001) == 0)
                         || defs == null) {
                     continue;
                 }
@@ -798,7 +798,7 @@ public class CellSizeUtils {
         for(int i = beginColumn; i <= endColumn; i++) {
             CellStyle2 defs = sheet.getHmtxTable().getCellStyle(sheet, row, i, null, true);
             if((defs.isMerged() &&
-                    (SheetUtil.getRangeBorderFlags(sheet, row, i) & 0x010) == 0)
+                    (SheetUtil.getMergeEdges(sheet, row, i) & 0x010) == 0)
                     || defs == null) {
                 continue;
             }

@@ -852,6 +852,81 @@ public final class SheetUtil implements RangeListener
 	}
 
 	/**
+	 * The column reached from the cell (column, row) going left as Ctrl plus the arrow key does:
+	 * the far end of the run of filled cells when the cell and its neighbour both hold a value,
+	 * else the next cell that holds one, else the sheet edge. Hidden columns are passed over.
+	 */
+	public static int findBoundaryLeft(SheetModel2 sheet, int column, int row)
+	{
+		return findBoundary(sheet, column, row, -1, false);
+	}
+
+	/** As findBoundaryLeft, going right; the edge is column 16383. */
+	public static int findBoundaryRight(SheetModel2 sheet, int column, int row)
+	{
+		return findBoundary(sheet, column, row, 1, false);
+	}
+
+	/** As findBoundaryLeft, the row reached going up; hidden rows are passed over. */
+	public static int findBoundaryUp(SheetModel2 sheet, int column, int row)
+	{
+		return findBoundary(sheet, column, row, -1, true);
+	}
+
+	/** As findBoundaryUp, going down; the edge is row 1048575. */
+	public static int findBoundaryDown(SheetModel2 sheet, int column, int row)
+	{
+		return findBoundary(sheet, column, row, 1, true);
+	}
+
+	// Data boundary along one axis: rows when vertical, else columns.
+	private static int findBoundary(SheetModel2 sheet, int column, int row, int step, boolean vertical)
+	{
+		int start = vertical ? row : column;
+		int max = vertical ? 1048575 : 16383;
+		int next = nextShownIndex(sheet, start, step, vertical, max);
+		if (next < 0)
+			return start;
+		if (hasCellValue(sheet, column, row, start, vertical) && hasCellValue(sheet, column, row, next, vertical))
+		{
+			// Inside a run of filled cells: its last filled cell.
+			int last = next;
+			for (int index = nextShownIndex(sheet, next, step, vertical, max); index >= 0
+					&& hasCellValue(sheet, column, row, index, vertical); index = nextShownIndex(sheet, index, step, vertical, max))
+				last = index;
+			return last;
+		}
+		// Else the next filled cell; past the last used row or column there is none.
+		int used = vertical ? sheet.getLastRow() : sheet.getLastColumn();
+		int last = start;
+		for (int index = next; index >= 0; index = nextShownIndex(sheet, index, step, vertical, max))
+		{
+			if (step > 0 && index > used)
+				return max;
+			if (hasCellValue(sheet, column, row, index, vertical))
+				return index;
+			last = index;
+		}
+		return step > 0 ? max : last;
+	}
+
+	// Next row or column in the step direction that is not hidden, or -1 past the sheet edge.
+	private static int nextShownIndex(SheetModel2 sheet, int index, int step, boolean vertical, int max)
+	{
+		for (index += step; index >= 0 && index <= max; index += step)
+		{
+			if (!(vertical ? sheet.isRowHidden(index) : sheet.isColumnHidden(index)))
+				return index;
+		}
+		return -1;
+	}
+
+	private static boolean hasCellValue(SheetModel2 sheet, int column, int row, int index, boolean vertical)
+	{
+		return vertical ? sheet.getCellValue(index, column) != null : sheet.getCellValue(row, index) != null;
+	}
+
+	/**
 	 * End of a run of fill-aligned (style 4 here is 6) empty cells to the right of the column, as
 	 * the first column that stops it. 16384 means the run reaches the sheet edge.
 	 */

@@ -719,7 +719,7 @@ public class SheetKeyDispatcher {
                     SheetModel2 model = view.getEditTarget();
                     int row = model.getActiveRow();
                     int col = model.getActiveColumn();
-                    CellRange merged = SheetUtil.getMergedRange(model, row, col);
+                    CellRange merged = SheetUtil.findMergedRange(model, row, col);
                     HashMap areas = RefCache.getAreas(model.getSheetContext().getAreaTable(),
                             model.getSheetContext().getSheetIndex(), model.getRowCount());
                     // Strict > on top and left means an area's first row and first column do not
@@ -748,7 +748,7 @@ public class SheetKeyDispatcher {
                     int sourceRow = row - 1;
                     // On row 0 sourceRow stays -1, so the object branch is skipped.
                     if (row >= 1) {
-                        CellRange above = SheetUtil.getMergedRange(model, row - 1, col);
+                        CellRange above = SheetUtil.findMergedRange(model, row - 1, col);
                         if (above != null) {
                             sourceRow = above.getStartRow();
                         }

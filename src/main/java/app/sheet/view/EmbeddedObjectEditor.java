@@ -667,7 +667,7 @@ implements DoorsObject, SheetComponent{
     }
     RenderSnapshot[] dss = (RenderSnapshot[])SheetUtil.collectRangesInArea(sheetModel, unhiddenTopleftRow, unhiddenTopleftCol, bottomrightrow, bottomrightcol);
     cellRenderer.prepare(dss, unhiddenTopleftRow, unhiddenTopleftCol, bottomrightrow, bottomrightcol);
-    CellTextView cellEditor = (CellTextView)SheetUtil.getThreadLocalInstance(
+    CellTextView cellEditor = (CellTextView)SheetUtil.getRenderer(
         sheetModel.getSpreadsheetView().getAppContext(),
         CellTextView.class);
     cellEditor.setRanges(dss);
@@ -688,8 +688,8 @@ implements DoorsObject, SheetComponent{
           mergedCell = SheetUtil.findNextDataColumn(sheetModel,dataSource, null, unhiddenTopleftRow, j - 1, -1, 1);
           if(mergedCell != -1) {
             CellData cell = sheetModel.getCellObject(unhiddenTopleftRow, mergedCell);
-            long pos = SheetUtil.getCellBounds(sheetModel, dataSource, cell, null, mergedCell, unhiddenTopleftRow, showHidden, null);
-            // getCellBounds packs the extent into a long: the high 32 bits are the start column
+            long pos = SheetUtil.getOverflowColumns(sheetModel, dataSource, cell, null, mergedCell, unhiddenTopleftRow, showHidden, null);
+            // getOverflowColumns packs the extent into a long: the high 32 bits are the start column
             // and the low 32 bits are the end column.
             int start = (int)(pos >> 32),
                 endI = (int)pos;
@@ -811,7 +811,7 @@ implements DoorsObject, SheetComponent{
         } 
         
         CellData cellData = sheetModel.getCellObject(i, mergedCell);
-        long temp = SheetUtil.getCellBounds(sheetModel, dataSource, cellData, null, mergedCell, i, showHidden, null);
+        long temp = SheetUtil.getOverflowColumns(sheetModel, dataSource, cellData, null, mergedCell, i, showHidden, null);
         int leftmax, rightmax;
         rightmax = (int)temp;
         leftmax = (int)(temp >> 32);

@@ -1476,7 +1476,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     }
                 }
             } else {
-                int legendWidth = chart.getLegend() == null ? 0 : chart.getLegend().getWidth();
+                int legendWidth = chart.getHeaderHandle() == null ? 0 : chart.getHeaderHandle().getWidth();
                 if (autoSize) {
                     int offset = parentDescriptor == null ? 0 : parentDescriptor.labelSpace;
                     available = chart.getChartView().getBounds().width;
@@ -3993,7 +3993,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			String[][] textTable = null;
 
 			if (mode != 0 && mode != 1)
-				textTable = chart.getSecondaryTextTable();
+				textTable = chart.getTextTableAlt();
 			else
 				textTable = chart.getTextTable();
 
@@ -4567,7 +4567,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			String textTable[][] = null;
 
 			if (mode != 0 && mode != 1) {
-				textTable = chart.getSecondaryTextTable();
+				textTable = chart.getTextTableAlt();
 			} else
 				textTable = chart.getTextTable();
 

@@ -3,6 +3,7 @@ package app.script.engine.editor;
 import java.awt.Toolkit;
 import java.util.List;
 
+import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -10,6 +11,7 @@ import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.SimpleAttributeSet;
+import javax.swing.undo.CompoundEdit;
 
 import emo.macro.model.FileChooserDialog;
 import emo.macro.model.LineChain;
@@ -33,6 +35,9 @@ public class CodeDocument extends DefaultStyledDocument implements ScriptDocumen
     /** Set while the designer's edits run, which may change guarded text. */
     private boolean designerEdit;
 
+    /** The edits made between beginEdit and endEdit, which undo as one. */
+    private CompoundEdit groupEdit;
+
     /**
      * @param syntaxClass the syntax to colour the code by: SyntaxStyle or a subclass with a
      *        constructor without parameters
@@ -54,6 +59,34 @@ public class CodeDocument extends DefaultStyledDocument implements ScriptDocumen
 
     public LineRoot getLineRoot() {
         return new LineRoot(getDefaultRootElement());
+    }
+
+    /** Starts gathering the following edits into one undoable edit. */
+    public void beginEdit() {
+        if (groupEdit == null) {
+            groupEdit = new CompoundEdit();
+        }
+    }
+
+    /** Hands the edits gathered since beginEdit to the undo listeners as one edit. */
+    public void endEdit() {
+        CompoundEdit edit = groupEdit;
+        groupEdit = null;
+        if (edit != null) {
+            edit.end();
+            if (edit.canUndo()) {
+                super.fireUndoableEditUpdate(new UndoableEditEvent(this, edit));
+            }
+        }
+    }
+
+    @Override
+    protected void fireUndoableEditUpdate(UndoableEditEvent e) {
+        if (groupEdit != null) {
+            groupEdit.addEdit(e.getEdit());
+        } else {
+            super.fireUndoableEditUpdate(e);
+        }
     }
 
     /** Runs the designer's edit, which may change guarded text. */
