@@ -435,7 +435,7 @@ public class PageEditor {
             ShapeUtil.getDocumentOf(document).updateLayout(document, commentStart);
             actionContext.endEdit();
         }
-        int startId = commentStart == end && !TableHelper.isCellStart(commentStart, document) && LayoutUtils.getLineStart(actionContext, commentStart) != commentStart
+        int startId = commentStart == end && !TableHelper.isStartOfTable(commentStart, document) && LayoutUtils.getLineStart(actionContext, commentStart) != commentStart
                 ? document.createPosition(commentStart, false) : document.createPosition(commentStart, true);
         int endId = document.createPosition(end + 1L, false);
         ContentControls.refreshControl(document, end);

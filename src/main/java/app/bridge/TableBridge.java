@@ -10,6 +10,7 @@ import app.api.control.LayerSpan;
 import app.api.control.LayerStyle;
 import app.api.control.TextRangeProvider;
 import app.doc.util.TextEditor;
+import app.doc.util.EditorHelper;
 import app.editor.input.SelectionUtil;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -146,8 +147,8 @@ public class TableBridge extends RangeViewBase implements TextRangeProvider {
         // selection collapses to that position before the range access is refreshed.
         long selStart = this.getOffset();
         long selVector = this.document.getCaret().getDot();
-        if (SelectionUtil.regionOf(selStart) != SelectionUtil.regionOf(selVector))
-            SelectionUtil.setSelection(this.document, selStart, selStart, false);
+        if (EditorHelper.getStyleIndex(selStart) != EditorHelper.getStyleIndex(selVector))
+            SelectionUtil.selectRange(this.document, selStart, selStart, false);
         this.document.getRangeAccess().refresh();
     }
 

@@ -579,8 +579,8 @@ public class TextRange3 implements Host {
                         && TableHelper.intersectsTable(doc, rangeStart, rangeEnd)) {
                      boolean hasFirst = false;
                      boolean hasLast = false;
-                     ShapeNode first = TableHelper.getInnermostTable(doc, TableHelper.getFirstTablePosition(doc, rangeStart, rangeEnd));
-                     ShapeNode last = TableHelper.getInnermostTable(doc, rangeEnd);
+                     ShapeNode first = TableHelper.getTableAt(TableHelper.getFirstTablePosition(doc, rangeStart, rangeEnd), doc);
+                     ShapeNode last = TableHelper.getTableAt(rangeEnd, doc);
                      if (tables != null && tables.length > 0) {
                         int count = tables.length;
 
@@ -801,7 +801,7 @@ public class TextRange3 implements Host {
    }
 
    private String getPlainSegment(WpDocument doc, long start, long end) {
-      ShapeNode node = TableHelper.getInnermostTable(doc, start);
+      ShapeNode node = TableHelper.getTableAt(start, doc);
       if (node != null) {
          String segText;
          int rowCount = node.getRowCount();
@@ -898,7 +898,7 @@ public class TextRange3 implements Host {
             } else if (length == 1) {
                return tables[0];
             } else {
-               ShapeNode current = TableHelper.getInnermostTable(doc, this.findMinStart(doc, start, end));
+               ShapeNode current = TableHelper.getTableAt(this.findMinStart(doc, start, end), doc);
                if (current != null) {
                   for (; current.getParent() != null; current = (ShapeNode) current.getParent()) {
                      ShapeNode parent = (ShapeNode) current.getParent();
@@ -2109,7 +2109,7 @@ public class TextRange3 implements Host {
       if (selection != null) {
          table = selection.getModel();
       } else {
-         table = TableHelper.getInnermostTable(this.editor.getDocument(), start);
+         table = TableHelper.getTableAt(start, this.editor.getDocument());
       }
 
       if (table == null) {
@@ -2448,7 +2448,7 @@ public class TextRange3 implements Host {
       } else {
          Point paraPt = new Point(x, y);
          SwingUtilities.convertPointToScreen(paraPt, this.editor);
-         Anchor anchor = LayoutUtils.getAnchor(this.editor, this.getStart());
+         Anchor anchor = LayoutUtils.getFirstAt(this.editor, this.getStart());
          if (anchor != null) {
             Bounds fixBounds = LayoutUtils.getAnchorBounds(anchor, new Bounds());
             Point fixPt = new Point((int) fixBounds.x, (int) fixBounds.y);

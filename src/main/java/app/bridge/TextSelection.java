@@ -106,7 +106,7 @@ public class TextSelection implements ParagraphItem {
         TextEditor editor = host.document;
 
         long pos = getStartPosition();
-        int selectionType = SelectionUtil.getSelectionType(pos);
+        int selectionType = EditorHelper.getStyleIndex(pos);
 
         Element el = editor.getElementTree().getElementAt(pos);
         long offset = 0;
@@ -137,7 +137,7 @@ public class TextSelection implements ParagraphItem {
         TextEditor editor = host.document;
 
         long pos = getEndPosition();
-        int selectionType = SelectionUtil.getSelectionType(pos);
+        int selectionType = EditorHelper.getStyleIndex(pos);
 
         Element el = editor.getElementTree().getElementAt(pos);
         long offset = 0;
@@ -361,7 +361,7 @@ public class TextSelection implements ParagraphItem {
         if (editor.getDrawingService().getSelectedObjects(0) != null) {
             object = editor.getDrawingService().getSelectedObjects(0)[0];
         } else {
-            int type = SelectionUtil.getSelectionType(start);
+            int type = EditorHelper.getStyleIndex(start);
             if (type == 0) {
                 object = ShapeLayoutUtil.getObjectAt(model, start);
                 // Keeps the first object found, so it can be restored if the forward scan runs out

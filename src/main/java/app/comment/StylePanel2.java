@@ -20,6 +20,7 @@ import app.layout.page.ShapeNode;
 import app.border2.TableHelper;
 
 import app.ui.style.BorderMetrics;
+import app.comment.preview.DrawSurface;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -43,7 +44,7 @@ public class StylePanel2 extends EPanel implements MouseListener {
 
     private StyleMenuItem[] items;
 
-    private BorderStyleIcon[] models;
+    private DrawSurface[] models;
 
     private Icon[] icons;
 
@@ -70,10 +71,10 @@ public class StylePanel2 extends EPanel implements MouseListener {
         int exFlag = 32800;
         // Items and icons are only built once; later calls keep the existing arrays.
         if (items == null || models == null) {
-            models = new BorderStyleIcon[styleCount];
+            models = new DrawSurface[styleCount];
             items = new StyleMenuItem[styleCount];
             for (int i = 0; i < styleCount; i++) {
-                models[i] = new BorderStyleIcon(host, document, i, view);
+                models[i] = new DrawSurface(host, document, i, view);
                 items[i] = new StyleMenuItem(host, i, null, models[i], exFlag, invFlag, view);
                 items[i].setAction(host.getActionManager().getAction(1130));
                 items[i].exFlag |= 0x200000;

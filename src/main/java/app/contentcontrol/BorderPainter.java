@@ -2521,7 +2521,7 @@ public class BorderPainter {
                     }
                     // Both lookups use the start cell's end offset. If no node is found there,
                     // nothing is drawn here and only the cell-border trace below may add segments.
-                    LayoutElement cellElement = LayoutUtils.findElementAt(editor, startCell.getEndOffset(model), true);
+                    LayoutElement cellElement = LayoutUtils.findLeafAt2(editor, startCell.getEndOffset(model), true);
                     LayoutNode cellNode = LayoutUtils.findNodeAt(editor, startCell.getEndOffset(model), true);
                     if (cellNode != null) {
                         LayoutNode cellRow = cellNode.getParent();
@@ -3844,7 +3844,7 @@ public class BorderPainter {
 
 		float s = textView.getZoom();
 		ShapeElement content = sv.getControlAt(leakX[2], true);
-		Anchor obj = LayoutUtils.findAnchor(textView, leakX[2]);
+		Anchor obj = LayoutUtils.getFirstAt(textView, leakX[2]);
 		CharInfo ci = ((FieldManager) docModel.getHandler(5)).getInfoAt(leakX[2]);
 		LayoutNode cell = LayoutUtils.findCell(textView, leakX[2], true);
 		if (content == null || obj == null)
@@ -3959,7 +3959,7 @@ public class BorderPainter {
 			return null;
 		}
 		ShapeElement[] ses = sv.getControlsIn(start, end, false);
-		LayoutNode obj = LayoutUtils.findAnchor(textView, p);
+		LayoutNode obj = LayoutUtils.getFirstAt(textView, p);
 		LayoutNode cell = LayoutUtils.findCell(textView, p, false);
 		// A selection of exactly one newline character with no controls in range falls back to
 		// controls collected from the anchor, so a click on an empty paragraph mark can still find
@@ -4156,7 +4156,7 @@ public class BorderPainter {
 			return null;
 		}
 		ShapeElement[] ses = sv.getControls();
-		Anchor obj = LayoutUtils.findAnchor(textView, p);
+		Anchor obj = LayoutUtils.getFirstAt(textView, p);
 		LayoutNode cell = LayoutUtils.findCell(textView, p, false);
 
 		if (obj == null || ses == null || ses.length == 0) {

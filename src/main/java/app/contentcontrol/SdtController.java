@@ -1539,7 +1539,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 int sameAnchor = 0;
                 long flags = TextEditUtil.getOffsetFlags(controlStart);
                 if (flags == 3458764513820540928L || flags == 4611686018427387904L) {
-                    Anchor anchor = LayoutUtils.findAnchor(editor, controlStart, false);
+                    Anchor anchor = LayoutUtils.getNodeAtOffset(editor, controlStart, false);
                     if (anchor != null && node.getType() == 8 && anchor.getIndex() == ((Anchor) node).getIndex()) {
                         sameAnchor = 1;
                     }

@@ -672,7 +672,7 @@ public class ContextMenuController implements InputHandler {
                             DocumentModel document = cellVisitState.getDocument();
                             long offset = cellVisitState.getCaret().getDot();
                             CharInfo charInfo = ((CharInfoStore) document.getHandler(5)).get(offset);
-                            boolean editable = charInfo != null ? LockedTextHelper.isEditableRange(document, charInfo.getStart(document), charInfo.getEnd(document)) : true;
+                            boolean editable = charInfo != null ? LockedTextHelper.isRangeEditable(document, charInfo.getStart(document), charInfo.getEnd(document)) : true;
                             if (!editable && protectionType == 6) {
                                 this.appContext.getActionManager().setEnabled3(-177, false);
                                 this.appContext.getActionManager().setEnabled3(-49, false);

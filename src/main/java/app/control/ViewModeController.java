@@ -225,7 +225,7 @@ public class ViewModeController implements SeekViewHost {
                 if ((runCount > 1) && (sectionIndex < runCount - 1)) {
                     newOffset--;
                 }
-                Anchor anchor = LayoutUtils.getPageAt(edit, newOffset);
+                Anchor anchor = LayoutUtils.getFirstAt(edit, newOffset);
 
                 int pageNo = anchor.getPageNumber();
                 edit.mainControl.getLogger().log("MAView::setSeekView()::pageNumber=" + pageNo, 2);
@@ -235,7 +235,7 @@ public class ViewModeController implements SeekViewHost {
                 break;
             case 10:
                 newLocation = 0x2000000000000000L;
-                ItemBand band = LayoutUtils.getPageAt(edit, offset).getSecondaryBand();
+                ItemBand band = LayoutUtils.getFirstAt(edit, offset).getSecondaryBand();
                 newLocation = band.getStartOffset(model);
                 edit.setSelectionFlags(true, false);
                 break;
@@ -264,7 +264,7 @@ public class ViewModeController implements SeekViewHost {
 
         long offset = edit.getCaret().getDot();
         DocumentModel model = this.host.getModel();
-        Anchor anchor = LayoutUtils.getPageAt(edit, offset);
+        Anchor anchor = LayoutUtils.getFirstAt(edit, offset);
 
         int tag = BitMaskUtil.sectionIndex(offset);
         ItemBand band;

@@ -2334,7 +2334,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
             } else if ("NumPages".equalsIgnoreCase(property)) {
                 int numberFormat = FieldCodeUtil.getNumberFormat(expr);
-                int pages = (editor == null ? 1 : LayoutUtils.getPageCount(editor, 10))
+                int pages = (editor == null ? 1 : LayoutUtils.getUnitCount(editor, 10))
                         + FieldCodeUtil.getPageOffset(expr);
                 if (numberFormat != -1) {
                     result = FieldCodeUtil.formatNumber(numberFormat, pages);

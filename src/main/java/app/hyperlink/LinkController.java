@@ -130,7 +130,7 @@ public class LinkController extends DefaultLayerSource {
                     editor.getCaret().moveStart(linkStart);
                     return;
                 }
-                SelectionUtil.select(targetEditor, 0L, 0L, true);
+                SelectionUtil.selectRange(targetEditor, 0L, 0L, true);
                 return;
             }
             ((MarkManager) doc.getHandler(0)).select(targetEditor, markName, false);

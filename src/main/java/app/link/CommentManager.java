@@ -451,7 +451,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                             UndoRedoManager.setBusy(true);
                                             // Applied only for a non-empty span that starts at 0
                                             // or later and ends inside the document.
-                                            if (offset >= 0L && linkEnd > offset && linkEnd <= DocumentViewUtils.getDocumentEnd(model, linkEnd)) {
+                                            if (offset >= 0L && linkEnd > offset && linkEnd <= model.getAreaEnd(linkEnd)) {
                                                 ((WpDocument) model).applyLinkAttributes(offset, linkEnd - offset, attributes);
                                             }
                                             UndoRedoManager.setBusy(false);

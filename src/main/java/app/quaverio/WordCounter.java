@@ -1411,10 +1411,10 @@ public class WordCounter {
         int skippedBefore = 0;
         int skippedAfter = 0;
         DocumentModel doc = editor.getDocument();
-        LayoutNode node = LayoutUtils.getLineNode(editor, start, false);
+        LayoutNode node = LayoutUtils.findAt(editor, start, false);
         app.text.layout3.LayoutNode lastNode = LayoutUtils.getLineNode(editor, end, true);
         long position = start;
-        for (; node == null && position <= end; node = LayoutUtils.getLineNode(editor, position += 1L, false)) {
+        for (; node == null && position <= end; node = LayoutUtils.findAt(editor, position += 1L, false)) {
             skippedBefore++;
         }
         while (node != null) {
@@ -1429,7 +1429,7 @@ public class WordCounter {
                 return count + skippedBefore + skippedAfter;
             }
             long next = node.getEnd(doc);
-            for (node = LayoutUtils.getLineNode(editor, next, false); node == null && next <= end; node = LayoutUtils.getLineNode(editor, next += 1L, false)) {
+            for (node = LayoutUtils.findAt(editor, next, false); node == null && next <= end; node = LayoutUtils.findAt(editor, next += 1L, false)) {
                 skippedAfter++;
             }
         }
@@ -1659,7 +1659,7 @@ public class WordCounter {
                 }
                 while (start < end && end >= paragraph.getEnd(doc)) {
                     long paraStart = paragraph.getStart(doc);
-                    if (LayoutUtils.findLineNode(editor, paraStart, false) == null) {
+                    if (LayoutUtils.findAt(editor, paraStart, false) == null) {
                         start = paragraph.getEnd(doc);
                         paragraph = doc.getParagraphAt(start);
                         continue;
@@ -1701,7 +1701,7 @@ public class WordCounter {
             if (run instanceof ParagraphElement) {
                 ParagraphElement element = (ParagraphElement) run;
                 long paraStart = element.getStart(doc);
-                if (LayoutUtils.findLineNode(editor, element.getStartOffset(), false) == null) {
+                if (LayoutUtils.findAt(editor, element.getStartOffset(), false) == null) {
                     paragraph = paragraph.next();
                     lastParagraph = paragraph != null ? paragraph : lastParagraph;
                     continue;
@@ -1903,7 +1903,7 @@ public class WordCounter {
 
     public static int countPages(TextEditor editor, long[] offsets, int type) {
         if (type == 0) {
-            return LayoutUtils.getPageCount(editor);
+            return LayoutUtils.getCountCurrent(editor);
         }
         if (type == 1) {
             ShapeEditor shapeEditor = (ShapeEditor) editor.getShapeMediator();

@@ -4767,12 +4767,12 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 							ListFormatUtil.getListBottomMargin(table,
 									attRow, attLib),
 							ListFormatUtil
-									.getListMarginWidth(table, attRow,
+									.getListSpacingBefore(table, attRow,
 											attLib)
 									* DlgUtility.POINT_TO_PIXEL,
-							ListFormatUtil.getListMarginHeight(table,
+							ListFormatUtil.getListSpacingAfter(table,
 									attRow, attLib),
-							(float) (ListFormatUtil.getListPaddingLeft(table,
+							(float) (ListFormatUtil.getListLineSpacing(table,
 									attRow, attLib)
 									* DlgUtility.POINT_TO_PIXEL * scaleFactorX));
  
@@ -8761,9 +8761,9 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
             float listRightMargin = app.listformat.ListFormatUtil.getListRightMargin(shareAttLib, shadowAttRow, shadowAttLib);
             float listTopMargin = app.listformat.ListFormatUtil.getListTopMargin(shareAttLib, shadowAttRow, shadowAttLib);
             float listBottomMargin = app.listformat.ListFormatUtil.getListBottomMargin(shareAttLib, shadowAttRow, shadowAttLib);
-            float listMarginHeight = app.listformat.ListFormatUtil.getListMarginHeight(shareAttLib, shadowAttRow, shadowAttLib);
-            float listPaddingLeft = app.listformat.ListFormatUtil.getListPaddingLeft(shareAttLib, shadowAttRow, shadowAttLib) * DlgUtility.POINT_TO_PIXEL;
-            float listMarginWidth = app.listformat.ListFormatUtil.getListMarginWidth(shareAttLib, shadowAttRow, shadowAttLib) * DlgUtility.POINT_TO_PIXEL;
+            float listMarginHeight = app.listformat.ListFormatUtil.getListSpacingAfter(shareAttLib, shadowAttRow, shadowAttLib);
+            float listPaddingLeft = app.listformat.ListFormatUtil.getListLineSpacing(shareAttLib, shadowAttRow, shadowAttLib) * DlgUtility.POINT_TO_PIXEL;
+            float listMarginWidth = app.listformat.ListFormatUtil.getListSpacingBefore(shareAttLib, shadowAttRow, shadowAttLib) * DlgUtility.POINT_TO_PIXEL;
             if (shapeEffects == null) {
                 shapeEffects = new ShapeEffects();
             }
@@ -8872,9 +8872,9 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
             float listRightMargin = app.listformat.ListFormatUtil.getListRightMargin(shareAttLib, shadowAttRow, shadowAttLib);
             float listTopMargin = app.listformat.ListFormatUtil.getListTopMargin(shareAttLib, shadowAttRow, shadowAttLib);
             float listBottomMargin = app.listformat.ListFormatUtil.getListBottomMargin(shareAttLib, shadowAttRow, shadowAttLib);
-            float listMarginHeight = app.listformat.ListFormatUtil.getListMarginHeight(shareAttLib, shadowAttRow, shadowAttLib);
-            float listPaddingLeft = app.listformat.ListFormatUtil.getListPaddingLeft(shareAttLib, shadowAttRow, shadowAttLib) * DlgUtility.POINT_TO_PIXEL;
-            float listMarginWidth = app.listformat.ListFormatUtil.getListMarginWidth(shareAttLib, shadowAttRow, shadowAttLib) * DlgUtility.POINT_TO_PIXEL;
+            float listMarginHeight = app.listformat.ListFormatUtil.getListSpacingAfter(shareAttLib, shadowAttRow, shadowAttLib);
+            float listPaddingLeft = app.listformat.ListFormatUtil.getListLineSpacing(shareAttLib, shadowAttRow, shadowAttLib) * DlgUtility.POINT_TO_PIXEL;
+            float listMarginWidth = app.listformat.ListFormatUtil.getListSpacingBefore(shareAttLib, shadowAttRow, shadowAttLib) * DlgUtility.POINT_TO_PIXEL;
             if (shapeEffects == null) {
                 shapeEffects = new ShapeEffects();
             }

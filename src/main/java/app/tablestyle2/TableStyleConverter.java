@@ -95,7 +95,7 @@ public class TableStyleConverter {
    public TableStyleConverter(BookModel _bookModel, DrawingContext _wbContext) {
       this.bookModel = _bookModel;
       this.wbContext = _wbContext;
-      this.styleSheet = _wbContext.getThemeLoader();
+      this.styleSheet = _wbContext.getPropertiesLoader();
       this.attributeLib = _bookModel.getAttrTable();
       this.document = _bookModel.getDoorData();
    }

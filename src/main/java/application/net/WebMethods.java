@@ -1689,7 +1689,7 @@ public class WebMethods extends EAction {
 		
 		float shapeY = 0;
 		float shapeX = 0;
-		Anchor anchor = LayoutUtils.getAnchor(pane, nodePos);
+		Anchor anchor = LayoutUtils.getFirstAt(pane, nodePos);
 		if(anchor != null){
 			shapeY =anchor.getOrigin((byte) 1); 
 			shapeX =anchor.getOrigin((byte) 0);

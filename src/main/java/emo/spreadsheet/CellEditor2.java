@@ -500,7 +500,7 @@ public class CellEditor2 extends SheetModelBase
 
         int styleIdx = tableID;
         result = new SheetContent(this, styleIdx);
-        result.setItemType((byte) 10);
+        result.setDisplayMode((byte) 10);
         CellStyle2 styleForNewItem = new CellStyle2(this);
         styleForNewItem.fontNameSet = true;
         styleForNewItem.fontSizeSet = true;
@@ -584,7 +584,7 @@ public class CellEditor2 extends SheetModelBase
         }
 
         SheetContent ss = new SheetContent(this, tableID, row, col, (byte) 20);
-        ss.setItemType((byte) 20);
+        ss.setDisplayMode((byte) 20);
         if (this.sparseCells == null) {
             this.sparseCells = new IntObjectTable();
         }

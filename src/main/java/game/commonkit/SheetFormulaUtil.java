@@ -144,7 +144,7 @@ public class SheetFormulaUtil {
      */
     public static InsertQueue getCurrentUndoManager(final AppContext2 appContext2) {
         final Document2 document = appContext2.getWorkbook().getActiveDocument();
-        if (document != null && document.getActiveSheet() != null && document.getActiveSheet().isMenuPreview()) {
+        if (document != null && document.getActiveSheet() != null && document.getActiveSheet().isToggleMode()) {
             InsertQueue insertQueue;
             if ((insertQueue = (InsertQueue) appContext2.getAttribute("SSMenuPreviewUndoManager")) == null) {
                 appContext2.putProperty("SSMenuPreviewUndoManager", insertQueue = new InsertQueue(appContext2, 1));
@@ -248,7 +248,7 @@ public class SheetFormulaUtil {
     
     private static void applyStyle(final AppContext2 appContext2, final ActionList actionList, final String s, final SpreadsheetView spreadsheetView, final boolean b) {
         if (spreadsheetView != null) {
-            applyFormulaSimple(appContext2, actionList, s, spreadsheetView.getDocumentName(), spreadsheetView.getSelectedIndices(), b, false);
+            applyFormulaSimple(appContext2, actionList, s, spreadsheetView.getPath(), spreadsheetView.getSelectedIndices(), b, false);
         }
     }
     

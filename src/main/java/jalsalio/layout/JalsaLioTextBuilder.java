@@ -83,7 +83,7 @@ public class JalsaLioTextBuilder {
                 if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
                     if (("1").equals(childNode.presAssocId))
                         shape.setChangeFontSize();
-                reader.styleSink.setLevelE(((ShapeNode)textParams.get(0)).attributeSet, 1);
+                reader.sty.setLevelE(((ShapeNode)textParams.get(0)).attributeSet, 1);
                 nodeList.add(Integer.valueOf(0));
                 shape.setTextAttLib(childNode.textInt);
                 if (childNode.textFlags != null)
@@ -108,7 +108,7 @@ public class JalsaLioTextBuilder {
                         // For type 28 the first paragraph's size is captured; when several spans
                         // have it, the last one wins. -1 means none was found.
                         if (j == 0 && textType == 28)
-                            lastFontSize = (int)reader.styleSink.getAttr304((CellRef)attrList.get(i));
+                            lastFontSize = (int)reader.sty.getAttr304((CellRef)attrList.get(i));
                     }
                 }
                 if (hasFontSizeAttr)
@@ -121,11 +121,11 @@ public class JalsaLioTextBuilder {
                     Vector attrList = ((ShapeNode)textParams.get(0)).attrList;
                     for (int i = 0; i < attrList.size(); i++) {
                         if (!SprmUtil.contains((AttributeSet2)attrList.get(i), -304))
-                            reader.styleSink.setAttr304((AttributeSet2)attrList.get(i), lastFontSize);
+                            reader.sty.setAttr304((AttributeSet2)attrList.get(i), lastFontSize);
                         if (!SprmUtil.contains((AttributeSet2)attrList.get(i), -302))
-                            reader.styleSink.setAttr302((AttributeSet2)attrList.get(i), lastFontSize);
+                            reader.sty.setAttr302((AttributeSet2)attrList.get(i), lastFontSize);
                         if (!SprmUtil.contains((AttributeSet2)attrList.get(i), -58))
-                            reader.styleSink.setFlag58((AttributeSet2)attrList.get(i), true);
+                            reader.sty.setFlag58((AttributeSet2)attrList.get(i), true);
                     }
                 }
                 // father is always 0 here, so the bullet goes on paragraph 0 at level 0.
@@ -164,7 +164,7 @@ public class JalsaLioTextBuilder {
         if (textNode.placeholder && textNode.placeholderType != null) {
             if (hasText)
                 applyBullet(textParams, reader, 0, textType, 0);
-            reader.styleSink.setLevelE(((ShapeNode)textParams.get(0)).attributeSet, 1);
+            reader.sty.setLevelE(((ShapeNode)textParams.get(0)).attributeSet, 1);
             nodeList.add(Integer.valueOf(0));
             Vector attrList = ((ShapeNode)textParams.get(0)).attrList;
             if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
@@ -185,8 +185,8 @@ public class JalsaLioTextBuilder {
                     // Spans without a size take the last span's size. The check sits after the
                     // continue, so spans that already have one are left unchanged.
                     if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304)) {
-                        float fontSize = reader.styleSink.getAttr304((CellRef)attrList.get(attrList.size() - 1));
-                        reader.styleSink.setAttr304((AttributeSet2)attrList.get(j), fontSize);
+                        float fontSize = reader.sty.getAttr304((CellRef)attrList.get(attrList.size() - 1));
+                        reader.sty.setAttr304((AttributeSet2)attrList.get(j), fontSize);
                     }
                 }
             }
@@ -335,7 +335,7 @@ public class JalsaLioTextBuilder {
                         // nodes. It is guarded by size before use, but it is added to nodeList
                         // even when out of range.
                         if (textParams.size() > i + extraOffset + nodeOffset)
-                            reader.styleSink.setLevelE(((ShapeNode)textParams.get(i + extraOffset + nodeOffset)).attributeSet, 1);
+                            reader.sty.setLevelE(((ShapeNode)textParams.get(i + extraOffset + nodeOffset)).attributeSet, 1);
                         nodeList.add(Integer.valueOf(i + extraOffset + nodeOffset));
                     }
                 }
@@ -349,7 +349,7 @@ public class JalsaLioTextBuilder {
                     if (!childTextLayout)
                         applyBullet(textParams, reader, shapeIndex, textType, 0);
                     if (textParams.size() > i + nodeOffset)
-                        reader.styleSink.setLevelE(((ShapeNode)textParams.get(i + nodeOffset)).attributeSet, 1);
+                        reader.sty.setLevelE(((ShapeNode)textParams.get(i + nodeOffset)).attributeSet, 1);
                     nodeList.add(Integer.valueOf(i + nodeOffset));
                     Vector attrList = ((ShapeNode)textNodeParams.get(0)).attrList;
                     if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
@@ -371,7 +371,7 @@ public class JalsaLioTextBuilder {
                         applyBullet(textParams, reader, shapeIndex, textType, 0);
                         if (textNode.placeholder && textNode.placeholderType != null) {
                             if (textParams.size() > i + nodeOffset)
-                                reader.styleSink.setLevelE(((ShapeNode)textParams.get(i + nodeOffset)).attributeSet, 1);
+                                reader.sty.setLevelE(((ShapeNode)textParams.get(i + nodeOffset)).attributeSet, 1);
                             nodeList.add(Integer.valueOf(i + nodeOffset));
                         }
                     }
@@ -421,13 +421,13 @@ public class JalsaLioTextBuilder {
             for (int j = 0; j < attrList.size(); j++) {
                 if (!SprmUtil.contains((AttributeSet2)attrList.get(j), -304))
                     if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304)) {
-                        float fontSize = reader.styleSink.getAttr304((CellRef)attrList.get(attrList.size() - 1));
-                        reader.styleSink.setAttr304((AttributeSet2)attrList.get(j), fontSize);
+                        float fontSize = reader.sty.getAttr304((CellRef)attrList.get(attrList.size() - 1));
+                        reader.sty.setAttr304((AttributeSet2)attrList.get(j), fontSize);
                     }
                 if (!SprmUtil.contains((AttributeSet2)attrList.get(j), -303))
                     if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -303)) {
-                        Color color = reader.styleSink.getColor303((CellRef)attrList.get(attrList.size() - 1));
-                        reader.styleSink.setColorValue((AttributeSet2)attrList.get(j), color);
+                        Color color = reader.sty.getColor303((CellRef)attrList.get(attrList.size() - 1));
+                        reader.sty.setColorValue((AttributeSet2)attrList.get(j), color);
                     }
             }
             JalsaLioPoint firstChild = (JalsaLioPoint)childNodes.get(0);
@@ -496,7 +496,7 @@ public class JalsaLioTextBuilder {
                         if (firstChild.textParams != null)
                             extraOffset = firstChild.textCount - 1;
                         if (textParams.size() > i + extraOffset + nodeOffset)
-                            reader.styleSink.setLevelE(((ShapeNode)textParams.get(i + extraOffset + nodeOffset)).attributeSet, 1);
+                            reader.sty.setLevelE(((ShapeNode)textParams.get(i + extraOffset + nodeOffset)).attributeSet, 1);
                         nodeList.add(Integer.valueOf(i + extraOffset + nodeOffset));
                     }
                     for (int j = 0; j < attrList.size(); j++)
@@ -522,7 +522,7 @@ public class JalsaLioTextBuilder {
                     if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
                         shape.setChangeFontSize();
                     if (textParams.size() > i + nodeOffset)
-                        reader.styleSink.setLevelE(((ShapeNode)textParams.get(i + nodeOffset)).attributeSet, 1);
+                        reader.sty.setLevelE(((ShapeNode)textParams.get(i + nodeOffset)).attributeSet, 1);
                     nodeList.add(Integer.valueOf(i + nodeOffset));
                 }
             }
@@ -767,7 +767,7 @@ public class JalsaLioTextBuilder {
      */
     private void setParagraphFlag(Vector textParams, SlideTextParser reader, Boolean value, int shapeIndex) {
         ShapeNode shapeNode = (ShapeNode)textParams.get(shapeIndex);
-        reader.styleSink.setExpanded(shapeNode.attributeSet, value);
+        reader.sty.setExpanded(shapeNode.attributeSet, value);
     }
 
     /**
@@ -779,7 +779,7 @@ public class JalsaLioTextBuilder {
      */
     private void setLevel(Vector textParams, SlideTextParser reader, int level, int shapeIndex) {
         ShapeNode shapeNode = (ShapeNode)textParams.get(shapeIndex);
-        reader.styleSink.setLevelF(shapeNode.attributeSet, level);
+        reader.sty.setLevelF(shapeNode.attributeSet, level);
     }
 
     /**
@@ -791,7 +791,7 @@ public class JalsaLioTextBuilder {
      */
     private void setRunFlag(Vector textParams, SlideTextParser reader, int value, int shapeIndex) {
         ShapeNode shapeNode = (ShapeNode)textParams.get(shapeIndex);
-        reader.styleSink.setFillType(shapeNode.attributeSet, (byte) value);
+        reader.sty.setFillType(shapeNode.attributeSet, (byte) value);
     }
 
     /**
@@ -803,7 +803,7 @@ public class JalsaLioTextBuilder {
      */
     private void setIndentLevel(Vector textParams, SlideTextParser reader, int value, int shapeIndex) {
         ShapeNode shapeNode = (ShapeNode)textParams.get(shapeIndex);
-        reader.styleSink.setLength(shapeNode.attributeSet, value);
+        reader.sty.setLength(shapeNode.attributeSet, value);
     }
 
     /**
@@ -829,16 +829,16 @@ public class JalsaLioTextBuilder {
             // The bullet char is mapped through the bullet font before it is applied, so a symbol
             // font can change the stored char.
             char[] chars = { Character.toString('•').charAt(0) };
-            FormatUtils.mapBulletChars(reader.bulletFont, chars);
-            FormatUtils.applyBulletChar(chars[0], (AttrStyleManager) reader.styleSink, ColorPalette2.getDefaultFontName(), reader.bulletStyle);
-            if (reader.bulletFont != null) {
-                // Fonts of type -1 or 23 keep their state; any other type is disabled and the
-                // style value is set to 106.
-                if (reader.bulletFont.getType() != -1 && reader.bulletFont.getType() != 23) {
-                    reader.bulletFont.setEnabled(false);
-                    reader.bulletStyle.setValue(106);
+            FormatUtils.mapBulletChars(reader.bullet, chars);
+            FormatUtils.applyBulletChar(chars[0], (AttrStyleManager) reader.sty, ColorPalette2.getDefaultFontName(), reader.bulletAttrs);
+            if (reader.bullet != null) {
+                // Bullets of number type -1 or 23 keep following the font; any other stops
+                // following it and loses attribute 106, as in SlideTextParser's own bullets.
+                if (reader.bullet.getNumberType() != -1 && reader.bullet.getNumberType() != 23) {
+                    reader.bullet.setFollowFont(false);
+                    reader.bulletAttrs.removeAttribute(106);
                 }
-                reader.applyBulletColor(shapeNode.attributeSet, reader.bulletFont, reader.bulletStyle);
+                reader.applyBulletColor(shapeNode.attributeSet, reader.bullet, reader.bulletAttrs);
             }
         }
     }

@@ -55,7 +55,6 @@ import app.chart.core.ChartFormatUtil;
 import app.format.presets.FormatConstants;
 import app.model.FormatInfo;
 import app.attr.AdjustAttr;
-import app.office.ooxml.ChartConstants;
 import app.chart.data.BorderEditor;
 import app.numfmt.CellTextUtil;
 import app.format2.CellStyle2;
@@ -71,9 +70,7 @@ import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import java.util.StringTokenizer;
-import game.commonkit.DoorUtil;
 import emo.doors.DocObject;
-import office.filter.util.FilterUtil;
 import office.text.doc.AttributeSet;
 import game.commonkit.DocumentFileKit;
 import emo.doors.WorkbookSource;
@@ -2268,13 +2265,13 @@ public class ChartContext {
 		// Flag bits 1, 2, 3 and 0 map to the horizontal border, vertical border, outline and keys,
 		// in that order.
 		setElementValue(addChildElement(dTable, "showHorzBorder"),
-				ChartConstants.BOOLEAN_VALUES[BitFlags.isSet(tableFlags, 1) ? 1 : 0]);
+				ColorNames.BOOL_VALUES[BitFlags.isSet(tableFlags, 1) ? 1 : 0]);
 		setElementValue(addChildElement(dTable, "showVertBorder"),
-				ChartConstants.BOOLEAN_VALUES[BitFlags.isSet(tableFlags, 2) ? 1 : 0]);
+				ColorNames.BOOL_VALUES[BitFlags.isSet(tableFlags, 2) ? 1 : 0]);
 		setElementValue(addChildElement(dTable, "showOutline"),
-				ChartConstants.BOOLEAN_VALUES[BitFlags.isSet(tableFlags, 3) ? 1 : 0]);
+				ColorNames.BOOL_VALUES[BitFlags.isSet(tableFlags, 3) ? 1 : 0]);
 		setElementValue(addChildElement(dTable, "showKeys"),
-				ChartConstants.BOOLEAN_VALUES[BitFlags.isSet(tableFlags, 0) ? 1 : 0]);
+				ColorNames.BOOL_VALUES[BitFlags.isSet(tableFlags, 0) ? 1 : 0]);
 		int lineIndex = CommonKit.read(this.chartDoor, this.examChartId,
 				393216, 27);
 		int lineStyle = CommonKit.read(this.chartDoor, 268435487,
@@ -2488,7 +2485,7 @@ public class ChartContext {
 				element2.addAttribute("vert", "horz");
 			}
 			element2.addAttribute("anchor", "t");
-			element2.addAttribute("anchorCtr", ChartConstants.BOOLEAN_VALUES[0]);
+			element2.addAttribute("anchorCtr", ColorNames.BOOL_VALUES[0]);
 		}
 		element1.addElement(new QName("lstStyle", drawingNs));
 		int fontIdx = CommonKit.read(this.chartDoor, examChartId, 131072,
@@ -2531,9 +2528,9 @@ public class ChartContext {
 					|| (BitFlags.isSet(hiddenFlags, 7) && o == 3)
 					|| (BitFlags.isSet(hiddenFlags, 4) && o == 0)
 					|| (BitFlags.isSet(hiddenFlags, 6) && o == 2)) {
-				setElementValue(eleDelete, ChartConstants.BOOLEAN_VALUES[0]);
+				setElementValue(eleDelete, ColorNames.BOOL_VALUES[0]);
 			} else {
-				setElementValue(eleDelete, ChartConstants.BOOLEAN_VALUES[1]);
+				setElementValue(eleDelete, ColorNames.BOOL_VALUES[1]);
 			}
 			// The crossing axis is the other axis of the same pair.
 			int crossAxis = o % 2 == 1 ? o - 1 : o + 1;
@@ -2545,7 +2542,7 @@ public class ChartContext {
 					&& crossFlags != Integer.MAX_VALUE
 					&& BitFlags.isSet(crossFlags, 7);
 			setElementValue(addChildElement(eleVAll, "axPos"),
-					getAxisPosition(o, reversed));
+					axisPosition(o, reversed));
 			writeGrid(eleVAll, o);
 			writeTitle(eleVAll, o + 1);
 			writeAxisNumFormat(eleVAll, o);
@@ -2622,7 +2619,7 @@ public class ChartContext {
 			// As in valAx, children follow schema sequence order.
 			Element serAx = addChildElement(element, "serAx");
 			setElementValue(addChildElement(serAx, "axId"),
-					ChartConstants.AXIS_IDS[4]);
+					ColorNames.axisIds[4]);
 			Element eleOrientation = addChildElement(addChildElement(serAx,
 					"scaling"), "orientation");
 			int el = CommonKit.read(this.chartDoor, examChartId, 131072, 4,
@@ -2638,9 +2635,9 @@ public class ChartContext {
 			Element delete = addChildElement(serAx, "delete");
 			if (BitFlags.isSet(CommonKit.read(this.chartDoor,
 					examChartId, 196608, -197), 9)) {
-				setElementValue(delete, ChartConstants.BOOLEAN_VALUES[0]);
+				setElementValue(delete, ColorNames.BOOL_VALUES[0]);
 			} else {
-				setElementValue(delete, ChartConstants.BOOLEAN_VALUES[1]);
+				setElementValue(delete, ColorNames.BOOL_VALUES[1]);
 			}
 			setElementValue(addChildElement(serAx, "axPos"), "b");
 			writeGrid(serAx, 4);
@@ -2650,7 +2647,7 @@ public class ChartContext {
 			writeAxisLine(serAx, 4);
 			writeTextProperties(serAx, 4);
 			setElementValue(addChildElement(serAx, "crossAx"),
-					ChartConstants.AXIS_IDS[1]);
+					ColorNames.axisIds[1]);
 			setElementValue(addChildElement(serAx, "crosses"), "autoZero");
 			int testPos = CommonKit.read(this.chartDoor, examChartId,
 					131072, 4, 29, -140);
@@ -2744,7 +2741,7 @@ public class ChartContext {
 		// general rules.
 		if (BitFlags.isSet(flags, 3) && formatString == null) {
 			numFmt.addAttribute("formatCode", "0%");
-			numFmt.addAttribute("sourceLinked", ChartConstants.BOOLEAN_VALUES[0]);
+			numFmt.addAttribute("sourceLinked", ColorNames.BOOL_VALUES[0]);
 			return;
 		}
 		if (sourceLinked && formatString == null) {
@@ -2773,8 +2770,8 @@ public class ChartContext {
 			numFmt.addAttribute("formatCode", "General");
 		}
 		numFmt.addAttribute("sourceLinked",
-				sourceLinked ? ChartConstants.BOOLEAN_VALUES[1]
-						: ChartConstants.BOOLEAN_VALUES[0]);
+				sourceLinked ? ColorNames.BOOL_VALUES[1]
+						: ColorNames.BOOL_VALUES[0]);
 	}
 
 	private void writeTickMarks(Element element, int o) {
@@ -2794,7 +2791,7 @@ public class ChartContext {
 			majorTickMark = 0;
 		}
 		setElementValue(addChildElement(element, "majorTickMark"),
-				ChartConstants.TICK_MARKS[majorTickMark]);
+				ColorNames.TICK_MARKS[majorTickMark]);
 
 		// The minor marks use the same 8/4/2 to 3/2/1 mapping, read with extractBits(8, 4). Any
 		// other value gives index 0.
@@ -2810,7 +2807,7 @@ public class ChartContext {
 			minorTickMark = 0;
 		}
 		setElementValue(addChildElement(element, "minorTickMark"),
-				ChartConstants.TICK_MARKS[minorTickMark]);
+				ColorNames.TICK_MARKS[minorTickMark]);
 
 		// The label position uses the same mapping, read with extractBits(12, 4).
 		int tickLblPos;
@@ -2825,7 +2822,7 @@ public class ChartContext {
 			tickLblPos = 0;
 		}
 		setElementValue(addChildElement(element, "tickLblPos"),
-				ChartConstants.TICK_LABEL_POSITIONS[tickLblPos]);
+				ColorNames.TICK_LABEL_POSITIONS[tickLblPos]);
 	}
 
 	private void writeAxis(Element axisGroup,int groupId){
@@ -2915,10 +2912,10 @@ public class ChartContext {
             	numFmt.addAttribute("formatCode", "yyyy\"年\"m\"月\"d\"日\";@");
             	numFmt.addAttribute("sourceLinked", "0");
             }
-            writeGridlines(axis, groupId);
+            writeGrid(axis, groupId);
             writeTitle(axis, groupId+1);
             writeTickMarks(axis, groupId);
-            writeFontColor(axis, groupId);
+            writeAxisLine(axis, groupId);
             writeTextProperties(axis, groupId);
             
             // The map is created on first use and keyed by groupId. Writing the same group again
@@ -6227,11 +6224,11 @@ public class ChartContext {
 				boolean isVertical = CommonKit.read(chartModel, chartId, 655360, seriesIndex, -175) == 1;
 				int rotation = CommonKit.read(chartModel, chartId, 655360, seriesIndex, 25);
 				writeLabelAttrs(dLblsNode, rotation, isVertical, dlblIndex);
-				writeDataLabelItems(dLblsNode, seriesIndex, dlblIndex, ptIndex);
+				writeDataLabels(dLblsNode, seriesIndex, dlblIndex, ptIndex);
 				initSeries(dLblsNode);
 			} else {
 				Element dLblsNode = addChildElement(parent, "dLbls");
-				writeDataLabelItems(dLblsNode, seriesIndex, dlblIndex, ptIndex);
+				writeDataLabels(dLblsNode, seriesIndex, dlblIndex, ptIndex);
 			}
 		}
 	}
@@ -6243,7 +6240,7 @@ public class ChartContext {
 	 */
 	private void writeDataLabels(Element owner, int ser, int flag, int count) {
 		//first of all, check position
-		int mid = DoorUtil.getVarValue(chartModel, chartId, 655360, ser, 16577);
+		int mid = CommonKit.read(chartModel, chartId, 655360, ser, 16577);
 		String posStr = getDataLabelPosition(mid);
 		//1. write individual labels of each point
 		if (autoColor && count > 0)
@@ -6270,15 +6267,15 @@ public class ChartContext {
 		setElementValue(addChildElement(owner, "showPercent"), String.valueOf(b ? 1 : 0));
 		b = CommonKit.isBitSet(flag, 4);
 		setElementValue(addChildElement(owner, "showBubbleSize"), String.valueOf(b ? 1 : 0));
-		String sep = DoorUtil.getStringValue(chartModel, chartId, 655360, ser, 31, 125);
+		String sep = CommonKit.getStringValue(chartModel, chartId, 655360, ser, 31, 125);
 		if (!ColorParser.hasText(sep))
-			sep = DoorUtil.getChartStringValue(chartModel, chartId, 196608, 31, 125);
+			sep = CommonKit.getObjectSubText(chartModel, chartId, 196608, 31, 125);
 		if (sep != null && !sep.equals(""))
 			addChildElement(owner, "separator").setText(sep);
-		int pieLabelPos = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, -180);
+		int pieLabelPos = CommonKit.read(chartModel, chartId, 655360, ser, -180);
 		boolean pieLink = pieLabelPos == 1;
 		int prop = pieLink ? 16422 : 16423;
-		boolean showLat = DoorUtil.getChartFlag(chartModel, chartId, 196608, prop) != 0;
+		boolean showLat = CommonKit.read(chartModel, chartId, 196608, prop) != 0;
 
 		setElementValue(addChildElement(owner, "showLeaderLines"), showLat ? "1" : "0");
 		if (chartType != 3 && chartType < 10 && showLat) {
@@ -6296,22 +6293,22 @@ public class ChartContext {
 		for (int i = 0; i < count; i++) {
 			int pid = (ser << 16) + i;
 			int pos;
-			pos = DoorUtil.getAttrIndex(chartModel, chartId, 327680, pid, 31);
+			pos = CommonKit.read(chartModel, chartId, 327680, pid, 31);
 			if (pos == -1 || pos == Integer.MAX_VALUE) {
-				pos = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 31);
+				pos = CommonKit.read(chartModel, chartId, 655360, ser, 31);
 				if (pos == -1 || pos == Integer.MAX_VALUE)
-					pos = DoorUtil.getChartAttrIndex(chartModel, chartId, 196608, 31);
+					pos = CommonKit.read(chartModel, chartId, 196608, 31);
 			}
 			int visibility;
-			visibility = DoorUtil.getAttrValue(chartModel, 268435491, pos, -134);
+			visibility = CommonKit.read(chartModel, 268435491, pos, -134);
 
 			if (chartType == 8)
 				visibility &= 0x77;
 			Element dlb = addChildElement(owner, "dLbl");
 			Element idx = addChildElement(dlb, "idx");
 			idx.addAttribute("val", Integer.toString(pid & 0xffff));
-			float x = DoorUtil.getFloatValue(chartModel, chartId, 327680, pid, 16447);
-			float y = DoorUtil.getFloatValue(chartModel, chartId, 327680, pid, 16448);
+			float x = CommonKit.getIndexedFloatAttr(chartModel, chartId, 327680, pid, 16447);
+			float y = CommonKit.getIndexedFloatAttr(chartModel, chartId, 327680, pid, 16448);
 			if (chartType == 3 || chartType == 6) {
 				if (x > -1.0f && x < 1.0f && y > -1.0f && y < 1.0f) {
 					Element layout = addChildElement(dlb, "layout");
@@ -6323,15 +6320,15 @@ public class ChartContext {
 				}
 			}
 			int txpr;
-			txpr = DoorUtil.getAttrIndex(chartModel, chartId, 327680, pid, 25);
+			txpr = CommonKit.read(chartModel, chartId, 327680, pid, 25);
 			if (txpr == -1 || txpr == Integer.MAX_VALUE)
-				txpr = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 25);
+				txpr = CommonKit.read(chartModel, chartId, 655360, ser, 25);
 			if (txpr != -1 && txpr != Integer.MAX_VALUE)
 				writeLabelAttrs(dlb, txpr, false, visibility);
-			int fill = DoorUtil.getAttrIndex(chartModel, chartId, 327680, pid, 69);
+			int fill = CommonKit.read(chartModel, chartId, 327680, pid, 69);
 			if (fill == -1 || fill == Integer.MAX_VALUE)
-				fill = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 67);
-			int fillType = DoorUtil.getAttrValue(chartModel, 268435479, fill, -210);
+				fill = CommonKit.read(chartModel, chartId, 655360, ser, 67);
+			int fillType = CommonKit.read(chartModel, 268435479, fill, -210);
 			if (autoColor && (fillType == -1 || fillType == 0)) {
 				Color color = ChartColors.getAutoColor(pid & 0xffff, count - 1, borderMode, fillMode,
 						alphaBase);
@@ -6340,10 +6337,10 @@ public class ChartContext {
 			} else if (fill != -1 && fill != Integer.MAX_VALUE)
 				writeFillIndex(dlb, fill);
 
-			int border = DoorUtil.getAttrIndex(chartModel, chartId, 327680, pid, 75);
+			int border = CommonKit.read(chartModel, chartId, 327680, pid, 75);
 			if (border == -1 || border == Integer.MAX_VALUE)
-				border = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 73);
-			int bpr = DoorUtil.getAttrValue(chartModel, 268435487, border, -155);
+				border = CommonKit.read(chartModel, chartId, 655360, ser, 73);
+			int bpr = CommonKit.read(chartModel, 268435487, border, -155);
 			if (autoColor && (bpr == -1 || bpr == 0)) {
 				Color color = ChartColors.getAutoColor(pid & 0xffff, count - 1, this.borderMode, fillMode,
 						alphaBase);
@@ -6351,9 +6348,9 @@ public class ChartContext {
 				writeBorder(dlb, 0, bc, 1);
 			} else if (border != -1 && border != Integer.MAX_VALUE)
 				writeDefaultLine(dlb, border);
-			int clrIndex = DoorUtil.getAttrIndex(chartModel, chartId, 327680, pid, 10);
+			int clrIndex = CommonKit.read(chartModel, chartId, 327680, pid, 10);
 			if (clrIndex == -1 || clrIndex == Integer.MAX_VALUE) {
-				clrIndex = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 10);
+				clrIndex = CommonKit.read(chartModel, chartId, 655360, ser, 10);
 				if (clrIndex == -1 || clrIndex == Integer.MAX_VALUE)
 					clrIndex = colorScheme;
 			}
@@ -6363,20 +6360,20 @@ public class ChartContext {
 				int clrIdx = findColorIndex(17, color);
 				clrIndex = clrIdx;
 			}
-			int txpr2 = DoorUtil.getAttrIndex(chartModel, chartId, 327680, pid, 26);
+			int txpr2 = CommonKit.read(chartModel, chartId, 327680, pid, 26);
 			if (txpr2 == -1 || txpr2 == Integer.MAX_VALUE)
-				txpr2 = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 26);
+				txpr2 = CommonKit.read(chartModel, chartId, 655360, ser, 26);
 			// plain label properties unless the point has its own rich text
-			if (FilterUtil.indexOf(ids, pid) < 0 || !writeRichText(dlb, 327680, pid, clrIndex, txpr2))
+			if (BitFlags.indexOf(ids, pid) < 0 || !writeRichText(dlb, 327680, pid, clrIndex, txpr2))
 				writeLabelProps(dlb, clrIndex, txpr2, null);
 			if (chartType == 3) {
 				if (x > -1.0f && x < 1.0f && y > -1.0f && y < 1.0f) {
 					Element ddlbPos = addChildElement(dlb, "dLblPos");
 					setElementValue(ddlbPos, "bestFit");
 				} else {
-					int pos2 = DoorUtil.getVarValue(chartModel, chartId, 327680, pid, 16577);
+					int pos2 = CommonKit.read(chartModel, chartId, 327680, pid, 16577);
 					if (pos2 == -1)
-						pos2 = DoorUtil.getVarValue(chartModel, chartId, 655360, ser, 16577);
+						pos2 = CommonKit.read(chartModel, chartId, 655360, ser, 16577);
 					String posStr2 = getDataLabelPosition(pos2);
 					if (ColorParser.hasText(posStr2)) {
 						Element ddlbPos = addChildElement(dlb, "dLblPos");
@@ -6406,17 +6403,17 @@ public class ChartContext {
 
 		int font = txpr;
 		if (font != -1 && font != Integer.MAX_VALUE) {
-			int value = DoorUtil.getAttrValue(chartModel, 268435486, font, -255);
+			int value = CommonKit.read(chartModel, 268435486, font, -255);
 			if (value!=0) {
 				int flag = -value  * 60000;
 				bodyprEle.addAttribute("rot", String.valueOf(flag));
 			}
-			value = DoorUtil.getAttrValue(chartModel, 268435486, font, -256);
+			value = CommonKit.read(chartModel, 268435486, font, -256);
 			String vertical = value == 1 ? "wordArtVertRtl" : "horz";
 			bodyprEle.addAttribute("vert", vertical);
 		}
 		if (clrIndex == -1 || clrIndex == Integer.MAX_VALUE)
-			clrIndex = DoorUtil.getDefaultTextAttr(chartModel);
+			clrIndex = CommonKit.getDefaultAttr(chartModel);
 		if (obj instanceof TextLeaf) {
 			String vstr = ((TextLeaf) obj).getText();
 			if (vstr.endsWith("\n"))
@@ -6488,30 +6485,30 @@ public class ChartContext {
 		for (int count1 = 0; count1 < count; count1++) {
 
 			if ((foundIds[count1] >> 16) != ser) continue;
-			int visibility = DoorUtil.getIntValue(chartModel, chartId, 327680, foundIds[count1], 31, -134);
+			int visibility = CommonKit.read(chartModel, chartId, 327680, foundIds[count1], 31, -134);
 			if (visibility == -1 || visibility == Integer.MAX_VALUE) continue;
 			if (chartType == 8) {
 				visibility &= 0x77;
 			}
-			int clrIndex = DoorUtil.getAttrIndex(chartModel, chartId, 327680, foundIds[count1], 10);
-			int txpr = DoorUtil.getAttrIndex(chartModel, chartId, 327680, foundIds[count1], 25);
-			int fill = DoorUtil.getAttrIndex(chartModel, chartId, 327680, foundIds[count1], 69);
-			int border = DoorUtil.getAttrIndex(chartModel, chartId, 327680, foundIds[count1], 75);
-			int txpr2 = DoorUtil.getAttrIndex(chartModel, chartId, 327680, foundIds[count1], 26);
-			int varzp = DoorUtil.getVarValue(chartModel, chartId, 327680, foundIds[count1], 16577);
+			int clrIndex = CommonKit.read(chartModel, chartId, 327680, foundIds[count1], 10);
+			int txpr = CommonKit.read(chartModel, chartId, 327680, foundIds[count1], 25);
+			int fill = CommonKit.read(chartModel, chartId, 327680, foundIds[count1], 69);
+			int border = CommonKit.read(chartModel, chartId, 327680, foundIds[count1], 75);
+			int txpr2 = CommonKit.read(chartModel, chartId, 327680, foundIds[count1], 26);
+			int varzp = CommonKit.read(chartModel, chartId, 327680, foundIds[count1], 16577);
 			String posStr = getDataLabelPosition(varzp);
-			String numfmt = DoorUtil.getStringValue(chartModel, chartId, 327680, foundIds[count1], 31, 125);
-			float x = DoorUtil.getFloatValue(chartModel, chartId, 327680, foundIds[count1], 16447);
-			float y = DoorUtil.getFloatValue(chartModel, chartId, 327680, foundIds[count1], 16448);
+			String numfmt = CommonKit.getStringValue(chartModel, chartId, 327680, foundIds[count1], 31, 125);
+			float x = CommonKit.getIndexedFloatAttr(chartModel, chartId, 327680, foundIds[count1], 16447);
+			float y = CommonKit.getIndexedFloatAttr(chartModel, chartId, 327680, foundIds[count1], 16448);
 			boolean moved = false;
 			if (x == -1 && y == -1) {
-				x = DoorUtil.getFloatValue(chartModel, chartId, 327680, foundIds[count1], 16226);
-				y = DoorUtil.getFloatValue(chartModel, chartId, 327680, foundIds[count1], 16227);
+				x = CommonKit.getIndexedFloatAttr(chartModel, chartId, 327680, foundIds[count1], 16226);
+				y = CommonKit.getIndexedFloatAttr(chartModel, chartId, 327680, foundIds[count1], 16227);
 				moved = true;
 			}
 			String userSep=null;
-			if(DoorUtil.getIntValue(chartModel, chartId, 327680, foundIds[count1], 31, -135) == 0){
-				userSep  = DoorUtil.getStringValue(chartModel, chartId, 327680, foundIds[count1], 31, 126);
+			if(CommonKit.read(chartModel, chartId, 327680, foundIds[count1], 31, -135) == 0){
+				userSep  = CommonKit.getStringValue(chartModel, chartId, 327680, foundIds[count1], 31, 126);
 				if(userSep != null && userSep.endsWith("\n"))
 					userSep = userSep.substring(0, userSep.length()-1);
 			}
@@ -6532,10 +6529,10 @@ public class ChartContext {
 					if (!moved) {
 						if (chartType == 0 || chartType == 1 || (chartType > 9 && chartType < 13)) {
 							boolean stacked = chartSubType == 1 || chartSubType == 2 || chartSubType == 4 || chartSubType == 5;
-							boolean primaryAxes = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, -180) == 1;
+							boolean primaryAxes = CommonKit.read(chartModel, chartId, 655360, ser, -180) == 1;
 							// mirror the offsets along reversed axes
 							for (int i = (primaryAxes ? 0 : 2); i < (primaryAxes ? 2 : 4); i++) {
-								int od = DoorUtil.getIntValue(chartModel, chartId, 131072, i, 29, -140);
+								int od = CommonKit.read(chartModel, chartId, 131072, i, 29, -140);
 								boolean rev = CommonKit.isBitSet(od, 7);
 								boolean crossed = (od & 0x100) == 256;
 								if ((i == 0 || i == 2) && rev) {
@@ -6565,15 +6562,15 @@ public class ChartContext {
 					yEle.addAttribute("val", Float.toString(y));
 				}
 				if (txpr == -1 || txpr == Integer.MAX_VALUE)
-					if (DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, -175) == 0)
-						txpr = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 25);
+					if (CommonKit.read(chartModel, chartId, 655360, ser, -175) == 0)
+						txpr = CommonKit.read(chartModel, chartId, 655360, ser, 25);
 				if (txpr != -1 && txpr != Integer.MAX_VALUE)
 					writeLabelAttrs(dlb, txpr, false, visibility);
 
 				if (fill == -1 || fill == Integer.MAX_VALUE){
-					fill = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 67);
+					fill = CommonKit.read(chartModel, chartId, 655360, ser, 67);
 				}
-				int fillType = DoorUtil.getAttrValue(chartModel, 268435479, fill, -210);
+				int fillType = CommonKit.read(chartModel, 268435479, fill, -210);
 				if (autoColor && (fillType == 0 || fillType == -1)) {
 					Color color = ChartColors.getAutoColor(ser, colorScheme2, borderMode, fillMode, alphaBase);
 					Object[] param = new Object[3];
@@ -6582,9 +6579,9 @@ public class ChartContext {
 					writeFillIndex(dlb, fill);
 
 				if (border == -1 || border == Integer.MAX_VALUE) {
-					border = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 73);
+					border = CommonKit.read(chartModel, chartId, 655360, ser, 73);
 				}
-				int bpr = DoorUtil.getAttrValue(chartModel, 268435487, border, -155);
+				int bpr = CommonKit.read(chartModel, 268435487, border, -155);
 				if (autoColor && (bpr == -1 || bpr == 0)) {
 					Color color = ChartColors.getAutoColor(ser, colorScheme2, borderMode, fillMode, alphaBase);
 					Color bc = BitFields.getLineColor(this.fillType, color);
@@ -6594,7 +6591,7 @@ public class ChartContext {
 
 				// re-assign color for correct color.
 				if (clrIndex == -1 || clrIndex == Integer.MAX_VALUE) {
-					clrIndex = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 10);
+					clrIndex = CommonKit.read(chartModel, chartId, 655360, ser, 10);
 					if (clrIndex == -1) {
 						clrIndex = colorScheme;
 						if (autoColor && clrIndex == -1) {
@@ -6605,7 +6602,7 @@ public class ChartContext {
 					}
 				}
 				if (txpr2 == -1 || txpr2 == Integer.MAX_VALUE)
-					txpr2 = DoorUtil.getAttrIndex(chartModel, chartId, 655360, ser, 26);
+					txpr2 = CommonKit.read(chartModel, chartId, 655360, ser, 26);
 				if (txpr2 != -1 && txpr2 != Integer.MAX_VALUE || clrIndex != -1 && clrIndex != Integer.MAX_VALUE
 						|| ColorParser.hasText(userSep))
 					writeLabelProps(dlb, clrIndex, txpr2, userSep);
@@ -6661,11 +6658,11 @@ public class ChartContext {
 		setElementValue(addChildElement(owner, "showPercent"), String.valueOf(b ? 1 : 0));
 		b = CommonKit.isBitSet(flag, 4);
 		setElementValue(addChildElement(owner, "showBubbleSize"), String.valueOf(b ? 1 : 0));
-		String sep = DoorUtil.getStringValue(chartModel, chartId, 327680, id, 31, 125);
+		String sep = CommonKit.getStringValue(chartModel, chartId, 327680, id, 31, 125);
 		if (!ColorParser.hasText(sep))
-			sep = DoorUtil.getStringValue(chartModel, chartId, 655360, id >> 16, 31, 125);
+			sep = CommonKit.getStringValue(chartModel, chartId, 655360, id >> 16, 31, 125);
 		if (!ColorParser.hasText(sep))
-			sep = DoorUtil.getChartStringValue(chartModel, chartId, 196608, 31, 125);
+			sep = CommonKit.getObjectSubText(chartModel, chartId, 196608, 31, 125);
 		if (sep != null && !sep.equals(""))
 			addChildElement(owner, "separator").setText(sep);
 	}

@@ -13,6 +13,7 @@ import app.border2.TableHelper;
 import app.rentavia.DocumentConverter;
 import app.doc.shape.BorderUtil;
 import app.doc.util.TextEditor;
+import app.doc.util.EditorHelper;
 import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeObject;
 import app.view.text.caret.CaretState;
@@ -1672,7 +1673,7 @@ public class Range extends OfficeBaseImpl
             // 如果被操作 range 的 Bookmark 与原 caret 的位置重叠, 重新设置新的 caret 对位置
             long moveCaretPos = -1;
             int selStoryKind = mrange.getSegmentKind();
-            int logicStoryKind = SelectionUtil.getSelectionKind(pos);
+            int logicStoryKind = EditorHelper.getStyleIndex(pos);
             if (selStoryKind == logicStoryKind) {
                 if (pos >= startOffset && pos <= endOffset) {
                     moveCaretPos = -1;

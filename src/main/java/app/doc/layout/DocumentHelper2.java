@@ -111,7 +111,7 @@ public class DocumentHelper2 {
 	public static TextRun getRangeOf(ISolidObject obj) {
 		SolidContentInterface con = obj.getDataByPointer();
 		if (con != null && con instanceof TextContent)
-			return ((TextContent) con).getRun();
+			return ((TextContent) con).getModel();
 		else
 			return null;
 	}
@@ -1869,7 +1869,7 @@ public class DocumentHelper2 {
 				if (tf != null && tf instanceof TextContent) {
 					DocumentModel doc = ((TextContent) tf).getEditor().getDocument();
 
-					RowSpanElement element = ((TextContent) tf).getRun();
+					RowSpanElement element = ((TextContent) tf).getModel();
 					long start = element.getStartOffset(doc);
 					long end = element.getEndOffset(doc);
 

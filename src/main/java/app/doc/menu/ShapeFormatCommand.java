@@ -1809,7 +1809,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     frame.setWrapType(flowType);
                 }
 
-                centerTextObject(data.getContentEditor(), model, mediator, obj);
+                centerTextObject(data.getEditor(), model, mediator, obj);
             }
         }
         return false;
@@ -1847,10 +1847,10 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     if (range[0] < range[1]) {
                         ClipItem item = ClipHelper.copy(editor, range);
 
-                        long pos = result.getContent().getStartPosition(result.getContentEditor().getDocument());
+                        long pos = result.getContent().getStartPosition(result.getEditor().getDocument());
                         try {
                             ClipHelper.internalPaste = true;
-                            ClipHelper.paste(result.getContentEditor(), item, new long[]{pos, pos});
+                            ClipHelper.paste(result.getEditor(), item, new long[]{pos, pos});
                             if (item != null) {
                                 item.dispose();
                             }
@@ -1890,7 +1890,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         initTextObject(model, mediator, attribute, document, obj, data);
 
         // 进入文本编辑
-        mediator.getView(data.getContentEditor()).beginEdit(obj);
+        mediator.getView(data.getEditor()).beginEdit(obj);
 
         if (model.getSelectionCount() <= 1) {
             pasteClipRange(model, data);
@@ -1925,13 +1925,13 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         }
 
         // 修正对象位置
-        centerTextObject(data.getContentEditor(), model, mediator, obj);
+        centerTextObject(data.getEditor(), model, mediator, obj);
 
         mediator.select(obj, true);
 
-        mediator.getView(data.getContentEditor()).beginEdit(obj);
+        mediator.getView(data.getEditor()).beginEdit(obj);
 
-        TextEditor editor2 = data.getContentEditor();
+        TextEditor editor2 = data.getEditor();
         long mark = data.getStartOffset();
         long pos2 = data.getEndOffset();
 
@@ -1980,7 +1980,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
 
                     TextContent data = (TextContent) obj.getDataByPointer();
                     if (obj.isEditing()) {
-                        editor2 = data.getContentEditor();
+                        editor2 = data.getEditor();
                         range[0] = editor2.getSelectionStart();
                         range[1] = editor2.getSelectionEnd();
                     } else {
@@ -2058,7 +2058,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     initTextObject(model, mediator, attribute, doc, obj2, data2);
 
                     // 进入文本编辑
-                    mediator.getView(data2.getContentEditor()).beginEdit(obj2);
+                    mediator.getView(data2.getEditor()).beginEdit(obj2);
 
                     long pos2 = data2.getContent().getStartPosition(doc);
 
@@ -2093,7 +2093,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     AttributeSet2 attributeSet2 = buildTextAttributes(new AttributeSet2(), mediator, doc, type);
                     EditorHelper.applyStyleOp(data2, attributeSet2, 0);
                     AttributeSet2 align = new AttributeSet2();
-                    data2.getContentEditor().getDocument().getEditor().fillParagraphDefaults(align, 1);
+                    data2.getEditor().getDocument().getEditor().fillParagraphDefaults(align, 1);
                     EditorHelper.applyStyleOp(data2, align, 1);
 
                     // 插入对象
@@ -2105,7 +2105,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     sheetModel.addChild2(obj2);
 
                     // 修正对象位置
-                    centerTextObject(data2.getContentEditor(), model, mediator, obj2);
+                    centerTextObject(data2.getEditor(), model, mediator, obj2);
 
                     if (firstRun != null && lastRun != null) {
                         AttributeSet2 firstAttr = new AttributeSet2(firstRun.getCellRef(), doc);
@@ -2119,8 +2119,8 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     }
 
                     mediator.select(obj2, true);
-                    mediator.getView(data2.getContentEditor()).beginEdit(obj2);
-                    TextEditor editor4 = data2.getContentEditor();
+                    mediator.getView(data2.getEditor()).beginEdit(obj2);
+                    TextEditor editor4 = data2.getEditor();
                     long mark = data2.getStartOffset();
                     long pos4 = data2.getEndOffset();
                     editor4.getCaret().setMark(mark);

@@ -206,7 +206,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		DocumentModel model = editor.getModel();
 		long originalOffset = offset;
 		// At the start of a run that does not start the range, look at the previous character
-		if(offset == model.getLeafElement(offset).getStart(model) && offset != getRangeStart(model, offset)) {
+		if(offset == model.getLeafElement(offset).getStart(model) && offset != model.getAreaStart(offset)) {
 			offset -= 1L;
 		}
 
@@ -221,7 +221,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		long runStart = run.getStart(model);
 		// The text is clipped to whichever ends first, the run or the enclosing range, so word
 		// breaks never cross a range end.
-		String text = model.getText(runStart, Math.min(run.getEnd(model), getRangeEnd(model, offset)) - runStart);
+		String text = model.getText(runStart, Math.min(run.getEnd(model), model.getAreaEnd(offset)) - runStart);
 		if(text != null && text.length() > 0) {
 			BreakIterator wordIterator = BreakIterator.getWordInstance();
 			wordIterator.setText(text);

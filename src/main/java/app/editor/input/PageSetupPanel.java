@@ -1578,13 +1578,13 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				mode = 2;
 				if(TableHelper.hasTableAt(model, start)) mode = 4;
 			} else if(amount == 1) { // partial selected
-				if(TableHelper.containsTable(model, start, end)) {
+				if(TableHelper.hasTableInRange(model, start, end)) {
 					if(isParaChanged) mode = 4;
 					else mode = 3;
 				} else if(isEntire) mode = 4;
 				else mode = 3;
 			} else if(amount == 2) { // range selection
-				if(TableHelper.containsTable(model, start, end)) {
+				if(TableHelper.hasTableInRange(model, start, end)) {
 					if(isParaChanged) mode = 4;
 					else mode = 3;
 				} else if(!isParaChanged) mode = 3;

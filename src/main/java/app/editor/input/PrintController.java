@@ -32,7 +32,7 @@ import app.editor.model.header.HeaderFooterHolder;
 import app.editor.model.shapes.SolidObjectCollector;
 import app.image.data.ImageObject;
 import app.image.data.PageImages;
-import app.image.export.dialog.options.ExportOptions;
+import app.doc.field.ExportOptions;
 import app.output.graphics.GraphicsFactory;
 import app.shape.edit.ShapeUtils;
 import app.slide.SlideFiles;

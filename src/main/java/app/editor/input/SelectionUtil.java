@@ -6015,7 +6015,7 @@ public final class SelectionUtil extends EditorHelper {
 		// 先看批注
 		if (DocumentHelper2.hasComments(model)) {
 			CommentSorter sorter = (CommentSorter) model.getAppData(3);
-			if (sorter.hasItemsIn(DocumentViewUtils.getRangeStart(model, 0), DocumentViewUtils.getRangeEnd(model, 0))) {
+			if (sorter.hasItemsIn(model.getAreaStart(0L), model.getAreaEnd(0L))) {
 				ISolidObject hitd = sorter.findAt(editor, point.x, point.y);
 				if (hitd != null) {
 					ShapeEditor se = (ShapeEditor) editor.getShapeMediator();
@@ -6322,8 +6322,8 @@ public final class SelectionUtil extends EditorHelper {
 		DocumentModel model = editor.getDocument();
 		// The change covers the whole current range as offset and length. A range from 10 to 25
 		// fires offset 10, length 15.
-		long offs1 = DocumentViewUtils.getRangeStart(model, 0);
-		long offs2 = DocumentViewUtils.getRangeEnd(model, 0) - offs1;
+		long offs1 = model.getAreaStart(0L);
+		long offs2 = model.getAreaEnd(0L) - offs1;
 
 		ChangeEvent2 e = new ChangeEvent2(model, offs1, offs2, 4, 1 << 20);
 		((WpDocument) model).fireChangedUpdate(e);
@@ -6339,7 +6339,7 @@ public final class SelectionUtil extends EditorHelper {
 		if (in < 0) {
 			return;
 		}
-		clearRange(editor, in, DocumentViewUtils.getRangeEnd((WpDocument) editor.getDocument(), in) - in);
+		clearRange(editor, in, editor.getDocument().getAreaEnd(in) - in);
 	}
 
 	/**

@@ -351,7 +351,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			textLayout.setKeepLines(true);
 		}else{
 
-			short[] range = getLayoutRange();
+			short[] range = computeSpecs();
 
 			// Other types reuse an existing layout and only build one when none exists.
 			if(textLayout == null)
@@ -363,8 +363,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				// Shape size is copied only while either fixed dimension still holds the unset
 				// value Float.MAX_VALUE.
 				if(textLayout.getFixedWidth() == Float.MAX_VALUE || textLayout.getFixedHeight() == Float.MAX_VALUE) {
-					textLayout.setFixedWidth(getShapeWidth());
-					textLayout.setFixedHeight(getShapeHeight());
+					textLayout.setFixedWidth(getTextWidth());
+					textLayout.setFixedHeight(getTextHeight());
 				}
 			}
 
@@ -408,7 +408,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			return;
 		CellFormat docFmt = doc.getEditor();
 		
-		applySpecialAttrib(getSpecialAttrib());		
+		applyAlignment(isSpecialAttrib());		
 		setAttrValue(resolveBaseAttr());
 		// Updates stay off while attributes are applied, so the layer does not redraw on every
 		// change.
@@ -517,7 +517,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	public void dispose() {
 		// Floating kinds and type 24 keep their text model alive, but the reference is cleared
 		// either way.
-		if(this.contentRef != null && !isFloatingKind()&& (objectType != 24)){
+		if(this.contentRef != null && !isBinderObject()&& (objectType != 24)){
 			contentRef.dispose();
 		}
 		contentRef = null;
@@ -635,7 +635,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		// The model is disposed only when asked, when the object is not a floating kind, and when
 		// there is no solid object or its placeholder type is not 12. The reference is cleared in
 		// every case.
-		if(withTextRef && !isFloatingKind() && (getSolidObject() == null
+		if(withTextRef && !isBinderObject() && (getSolidObject() == null
 				|| getSolidObject().getPlaceHolderType() != 12))
 			contentRef.dispose();
 		contentRef = null;
@@ -1024,8 +1024,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     boolean autoTS = CellAttributes.isSelected(attrTable1, attrRow1, attrLib1);
                     int align2 = CellAttributes.getIndex(attrTable1, attrRow1, attrLib1);
                     // Full extent of the laid-out text, compared below with the inner box.
-                    float contentW = (getTextExtent())[0];
-                    float contentH = (getTextExtent())[1];
+                    float contentW = (getContentSize())[0];
+                    float contentH = (getContentSize())[1];
                     DoorData cellData = this.solidObject.getCellObjectSheet();
 
                     int flowRule = this.textLayout.getFlowIndex();
@@ -2822,7 +2822,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         contentRef = getOrCreateModel();
         refreshLayout();
         
-        short args[] = getLayoutArgs();
+        short args[] = computeSpecs();
         // The old layout is detached and the edit state is cleared before the new frame is built,
         // so the editor is never bound to two layouts.
         if(textLayout != null) {
@@ -2838,8 +2838,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         	// Float.MAX_VALUE marks an unbounded side. For text frames both sides are then taken
         	// from the shape size.
         	if(textLayout.getFixedWidth() == Float.MAX_VALUE || textLayout.getFixedHeight() == Float.MAX_VALUE) {
-        		textLayout.setFixedWidth(getWidth7());
-        		textLayout.setFixedHeight(getHeight5());
+        		textLayout.setFixedWidth(getTextWidth());
+        		textLayout.setFixedHeight(getTextHeight());
         	}
         }
         notifyLayout(edit, textLayout);
@@ -2910,8 +2910,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 	tAttr.setFormatId(attrSet1, getSolidType());
                 tAttr.setWidth2(attrSet2, k);
             } else {
-                k = resolveTextKind();
-                tAttr.setFormatId(attrSet1, resolveFormatId());
+                k = resolveTypeB();
+                tAttr.setFormatId(attrSet1, resolveTypeA());
                 tAttr.setWidth2(attrSet2, k);
             }
             // The attributes cover the whole content range, from its start position for its full
@@ -2956,7 +2956,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                         attrSet);
                 applyAlignment(isSpecialAttrib());
-                setBaseAttr(resolveBaseAttr());
+                setAttrValue(resolveBaseAttr());
                 edit.setPaintEnabled(true);
 
                 if (doc != textLayout.getHost() && !isReadOnly()
@@ -2974,7 +2974,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     tAttr.setWidth2(attrSet, getStyleIndex());
                     EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                             attrSet);
-                    short args[] = getLayoutArgs();
+                    short args[] = computeSpecs();
                     if (textLayout == null) {
                         textLayout = new TextFrame(contentRef, edit.getEditorUI().getRootView(), doc,
                                 args[0], args[1], false);
@@ -2989,7 +2989,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     }
                     notifyLayout(edit, textLayout);
                     applyAlignment(isSpecialAttrib());
-                    setBaseAttr(resolveBaseAttr());
+                    setAttrValue(resolveBaseAttr());
                     edit.setPaintEnabled(true);
 
                     if(flag) {
@@ -3002,7 +3002,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                             attrSet);
                     applyAlignment(isSpecialAttrib());
-                    setBaseAttr(resolveBaseAttr());
+                    setAttrValue(resolveBaseAttr());
                     edit.setPaintEnabled(true);
 
                     if (doc != textLayout.getHost() && !isReadOnly()
@@ -3434,7 +3434,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 }
             }
             if (textLayout == null) {
-                short args[] = getLayoutArgs();
+                short args[] = computeSpecs();
                 textLayout = new TextFrame(contentRef, edit.getEditorUI().getRootView(), model,
                         solidObject, args[0], args[1], false);
                 if(isTextFrame()) {
@@ -3691,9 +3691,9 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             }
 
             // When getScale does not exceed one line height, this overrides the position chosen
-            // above and the line is placed from getHeight5 instead.
+            // above and the line is placed from getTextHeight instead.
             if (this.getScale() <= lineHeight) {
-                this.textLayout.setPosition(this.textLayout.getXShift(), this.getHeight5() - lineHeight + this.textLayout.getOffsetY());
+                this.textLayout.setPosition(this.textLayout.getXShift(), this.getTextHeight() - lineHeight + this.textLayout.getOffsetY());
             }
 
         }
@@ -3925,7 +3925,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
     private void applyAlignment(int align) {
 
-        int type = getFormatMode();
+        int type = getVerticalAlign();
         if (!isEditing() && textLayout == null) {
             textLayout = createTextLayout(false);
         }
@@ -3970,7 +3970,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
     @Override
     public void applyAlign(int align) {
-        int type = getFormatMode();
+        int type = getVerticalAlign();
         this.align = (byte) align;
         if (!isEditing() && textLayout == null) {
             textLayout = createTextLayout(false);
@@ -3993,7 +3993,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             // In modes 0 and 4 the width is fixed and the given value becomes the first alignment
             // value. In other modes the height is fixed and the value becomes the second.
             if (type == 0 || type == 4) {
-                textLayout.setFixedWidth(getWidth7());
+                textLayout.setFixedWidth(getTextWidth());
                 if (objectType != 7 && objectType != 24) {
                     jalsaLio = solidObject != null && (solidObject.isJalsaLio()
                             || solidObject.getJalsaLio_NodeType() == -2 && objectType != 12);
@@ -4015,7 +4015,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     }
                 }
             } else {
-                textLayout.setFixedHeight(getHeight5());
+                textLayout.setFixedHeight(getTextHeight());
                 if (objectType != 7 && objectType != 24) {
                     jalsaLio = solidObject != null && solidObject.isJalsaLio();
                     if (objectType != 13 && (getSolidObject() == null ||
@@ -4064,7 +4064,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             this.textLayout.setAlign((short) 2, (short) 2);
         }
         if (type == 0 || type == 4) {
-            this.textLayout.setFixedWidth(this.getWidth7());
+            this.textLayout.setFixedWidth(this.getTextWidth());
             if (this.objectType != 7 && this.objectType != 24) {
                 boolean jalsaLio = this.solidObject != null && this.solidObject.isJalsaLio();
                 if (this.objectType != 13 && (this.getSolidObject() == null ||
@@ -4084,7 +4084,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 }
             }
         } else {
-            this.textLayout.setFixedHeight(this.getHeight5());
+            this.textLayout.setFixedHeight(this.getTextHeight());
             if (this.objectType != 7 && this.objectType != 24) {
                 boolean jalsaLio = this.solidObject != null && this.solidObject.isJalsaLio();
                 if (this.objectType != 13 && (this.getSolidObject() == null
@@ -4105,7 +4105,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     @Override
     public short[] computeSpecs() {
         short[] specs = new short[2];
-        int type = this.getFormatMode();
+        int type = this.getVerticalAlign();
         int alignValue = this.align;
         if (this.solidObject != null && this.solidObject.isForTempIcon()) {
             specs[0] = 0;
@@ -4242,7 +4242,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 this.objectType != 12 &&
                 this.objectType != 10 &&
                 this.objectType != 26) {
-            type = this.getFormatMode();
+            type = this.getVerticalAlign();
             if (type == 0 || type == 4) {
                 value = this.computeSpecs()[0];
             } else {
@@ -4276,7 +4276,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 this.objectType != 12 &&
                 this.objectType != 26 &&
                 this.objectType != 14) {
-            type = this.getFormatMode();
+            type = this.getVerticalAlign();
             if (type == 0 || type == 4) {
                 index = (short) (this.computeSpecs()[1]);
             } else {
@@ -5125,7 +5125,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 		// Only non-floating content keeps an entry in row 23 at this object's index. That entry is
 		// adjusted and then removed from the source.
-		if (!isFloatingKind())
+		if (!isBinderObject())
 		{
 			adjustBeforeSave(text, 23, -1);
 			text.replaceItem(23, index, null);
@@ -5326,6 +5326,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		return aset;
 	}
 
+	/**
+	 * The document model that holds the text of this content: the one findTextHolder finds.
+	 */
+	@Override
+	public DocumentModel getDocumentModel() {
+		return findTextHolder();
+	}
+
 	protected transient TextEditor hostView;
 
 	protected byte typeFlag;
@@ -5502,6 +5510,10 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 	public boolean isFromShape() {
 		return fromShape;
+	}
+
+	public void setAutoFit(boolean autoFit) {
+		this.autoFit = autoFit;
 	}
 
 	@Override

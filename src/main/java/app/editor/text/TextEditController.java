@@ -134,7 +134,7 @@ public class TextEditController {
             TextContent content = (TextContent) target.getDataByPointer();
             if (shapeMediator.getAppType() == 2) {
                 this.objectChanged = true;
-                this.layout = (WpDocument) content.getTextDocument();
+                this.layout = (WpDocument) content.getDocumentModel();
                 long start = content.getTextRange().getStartOffset(this.layout);
                 this.cursorStart = start;
                 this.blockStart = start;
@@ -149,7 +149,7 @@ public class TextEditController {
             }
             else if (shapeMediator.getAppType() == 0) {
                 this.objectChanged = true;
-                this.layout = (WpDocument) content.getTextDocument();
+                this.layout = (WpDocument) content.getDocumentModel();
                 long start = content.getTextRange().getStartOffset(this.layout);
                 this.cursorStart = start;
                 this.blockStart = start;

@@ -5486,7 +5486,7 @@ public class WordHtmlExporter
 		eival.addAttribute("text-decoration", "line-through");
 	    }
 	    if(n > 3) {
-		value = colorName(revisionTypes[3]);
+		value = colorNameOf(revisionTypes[3]);
 		if(value != null)
 		    eival.addAttribute("color", value);
 	    }

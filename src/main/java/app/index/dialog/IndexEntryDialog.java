@@ -490,7 +490,7 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
 
             // 定位到选中位置
             editor.getViewport().scrollTo(this.selStart);
-            int modelType = SelectionUtil.getSelectionType(selStart);
+            int modelType = EditorHelper.getStyleIndex(selStart);
             // For these selection types, or when a shape object is selected, marking is disabled
             // and the fields stop taking focus.
             if (modelType == 1 || modelType == 2 || modelType == 5

@@ -549,7 +549,7 @@ public class IndexEditor implements EditorPlugin {
 			// run from the selection start to the end of the frame's page before deleting.
 			long range[] = editor.getCaret().getSelectionRanges();
 			if (range != null
-					&& BorderResolver.getObjectType(doc, null, range[0], range[1] - 1) == 4) {
+					&& BorderResolver.compareRangeOwners(doc, null, range[0], range[1] - 1) == 4) {
 				// revise selection range via frame range
 				ShapeNode frame = BorderResolver.getFrame(doc, editor.getComponent());
 				if (frame != null) {

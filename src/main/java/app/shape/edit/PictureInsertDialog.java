@@ -499,22 +499,22 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 		values[8] = forIcon ? this.frameOffsetsAlt[frameIndex] : this.frameOffsets[frameIndex];
 		// Each shadow setter takes the row returned by the previous call, so this chain must stay
 		// in order and end in setShadowAttLib.
-		int alignAtt = ListFormatUtil.setShadowType(attLib, object.getShadowAttRow(), -1,
+		int alignAtt = ListFormatUtil.setListAlignment(attLib, object.getShadowAttRow(), -1,
 			this.frameAlignments[frameIndex]);
-		int bulletAtt = ListFormatUtil.setShadowColor(attLib, object.getShadowAttRow(), alignAtt,
+		int bulletAtt = ListFormatUtil.setBulletColor(attLib, object.getShadowAttRow(), alignAtt,
 			this.shadowColors[frameIndex]);
-		int numberAtt = ListFormatUtil.setShadowKind(attLib, object.getShadowAttRow(), bulletAtt, (int) values[0]);
-		int sizeAtt = ListFormatUtil.setShadowSize(attLib, object.getShadowAttRow(), numberAtt, (int) values[1]);
-		int leftAtt = ListFormatUtil.setShadowScaleX(attLib, object.getShadowAttRow(), sizeAtt, values[2]);
-		int rightAtt = ListFormatUtil.setShadowScaleY(attLib, object.getShadowAttRow(), leftAtt, values[3]);
-		int topAtt = ListFormatUtil.setShadowSkewX(attLib, object.getShadowAttRow(), rightAtt, values[4]);
-		int bottomAtt = ListFormatUtil.setShadowSkewY(attLib, object.getShadowAttRow(), topAtt, values[5]);
-		int widthAtt = ListFormatUtil.setShadowBlur(attLib, object.getShadowAttRow(), bottomAtt, values[6]);
-		int heightAtt = ListFormatUtil.setShadowAngle(attLib, object.getShadowAttRow(), widthAtt, values[7]);
+		int numberAtt = ListFormatUtil.setListNumberAlignment(attLib, object.getShadowAttRow(), bulletAtt, (int) values[0]);
+		int sizeAtt = ListFormatUtil.setBulletSize(attLib, object.getShadowAttRow(), numberAtt, (int) values[1]);
+		int leftAtt = ListFormatUtil.setListLeftMargin(attLib, object.getShadowAttRow(), sizeAtt, values[2]);
+		int rightAtt = ListFormatUtil.setListRightMargin(attLib, object.getShadowAttRow(), leftAtt, values[3]);
+		int topAtt = ListFormatUtil.setListTopMargin(attLib, object.getShadowAttRow(), rightAtt, values[4]);
+		int bottomAtt = ListFormatUtil.setListBottomMargin(attLib, object.getShadowAttRow(), topAtt, values[5]);
+		int widthAtt = ListFormatUtil.setListSpacingBefore(attLib, object.getShadowAttRow(), bottomAtt, values[6]);
+		int heightAtt = ListFormatUtil.setListSpacingAfter(attLib, object.getShadowAttRow(), widthAtt, values[7]);
 		object.setShadowAttLib(
-			ListFormatUtil.setShadowDistance(attLib, object.getShadowAttRow(), heightAtt, values[8]));
-		int shineAtt = ShapeAttributes.setShineType(attLib, object.getShineAttRow(), -1, this.shineFlags[frameIndex]);
-		object.setShineAttLib(ShapeAttributes.setShineSize(attLib, object.getShineAttRow(), shineAtt,
+			ListFormatUtil.setListLineSpacing(attLib, object.getShadowAttRow(), heightAtt, values[8]));
+		int shineAtt = ShapeAttributes.setLineStyle(attLib, object.getShineAttRow(), -1, this.shineFlags[frameIndex]);
+		object.setShineAttLib(ShapeAttributes.setTiltAngle(attLib, object.getShineAttRow(), shineAtt,
 			forIcon ? this.shineAlphasAlt[frameIndex] : this.shineAlphas[frameIndex]));
 		return object;
 	}

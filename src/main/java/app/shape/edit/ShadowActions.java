@@ -313,15 +313,15 @@ public class ShadowActions {
                             }
 
                             if (marginWidth == marginWidth) {
-                                attrIndex = ListFormatUtil.setListMarginWidth(attrTable, attrRow, attrIndex, marginWidth);
+                                attrIndex = ListFormatUtil.setListSpacingBefore(attrTable, attrRow, attrIndex, marginWidth);
                             }
 
                             if (marginHeight == marginHeight) {
-                                attrIndex = ListFormatUtil.setListMarginHeight(attrTable, attrRow, attrIndex, marginHeight);
+                                attrIndex = ListFormatUtil.setListSpacingAfter(attrTable, attrRow, attrIndex, marginHeight);
                             }
 
                             if (paddingLeft == paddingLeft) {
-                                attrIndex = ListFormatUtil.setListPaddingLeft(attrTable, attrRow, attrIndex, paddingLeft);
+                                attrIndex = ListFormatUtil.setListLineSpacing(attrTable, attrRow, attrIndex, paddingLeft);
                             }
 
                             // Margins beyond the common ones are written only for level 1.
@@ -844,12 +844,12 @@ public class ShadowActions {
                     // A negative state leaves the stored glow state unchanged while still applying
                     // the other values.
                     if (state >= 0) {
-                        shineLib = ShapeAttributes.setShineState(attrTable, shineRow, shineLib, state);
+                        shineLib = ShapeAttributes.setLineStyle(attrTable, shineRow, shineLib, state);
                     }
 
                     if (state != 0) {
                         if (color != null) {
-                            shineLib = ShapeAttributes.setShineColor(attrTable, shineRow, shineLib, color);
+                            shineLib = ShapeAttributes.setFillColor(attrTable, shineRow, shineLib, color);
                             int colorTransparency = -1;
                             // Color transparency is read from slot 3 only when the array has at
                             // least four entries.
@@ -872,11 +872,11 @@ public class ShadowActions {
                         }
 
                         if (transparency == transparency) {
-                            shineLib = ShapeAttributes.setShineTransparency(attrTable, shineRow, shineLib, (int) transparency);
+                            shineLib = ShapeAttributes.setTransparency(attrTable, shineRow, shineLib, (int) transparency);
                         }
 
                         if (size == size) {
-                            shineLib = ShapeAttributes.setShineSize(attrTable, shineRow, shineLib, size);
+                            shineLib = ShapeAttributes.setTiltAngle(attrTable, shineRow, shineLib, size);
                         }
                     }
 
@@ -917,16 +917,16 @@ public class ShadowActions {
                     int shineRow = shapeObject.getShineAttRow();
                     int shineLib = shapeObject.getShineAttLib();
                     if (state >= 0) {
-                        shineLib = ShapeAttributes.setSoftEdgeState(attrTable, shineRow, shineLib, state);
+                        shineLib = ShapeAttributes.setBorderWidth(attrTable, shineRow, shineLib, state);
                     }
 
                     if (state != 0) {
                         if (radius == radius) {
-                            shineLib = ShapeAttributes.setSoftEdgeRadius(attrTable, shineRow, shineLib, radius);
+                            shineLib = ShapeAttributes.setScaleFactor(attrTable, shineRow, shineLib, radius);
                         }
                     } else {
                         // Turning soft edges off resets the radius to 100.
-                        shineLib = ShapeAttributes.setSoftEdgeRadius(attrTable, shineRow, shineLib, 100.0F);
+                        shineLib = ShapeAttributes.setScaleFactor(attrTable, shineRow, shineLib, 100.0F);
                     }
 
                     shapeObject.setShineAttLib(shineLib);

@@ -840,7 +840,7 @@ public class SheetPanelUI extends ComponentUI{
 			for (int i = 0; i < doorRuns.length; i++)
 				doorRuns[i].resetVisibleBounds();
 
-	    cellRenderer.setRuns(doorRuns, sr, sl, br, rc);
+	    cellRenderer.buildClipMap(doorRuns, sr, sl, br, rc);
 	    
 	    boolean[] drawRuns = doorRuns != null && doorRuns.length > 0 ? new boolean[doorRuns.length] : null;
 
@@ -1094,15 +1094,15 @@ public class SheetPanelUI extends ComponentUI{
 	    						        rect.width = lrect.x - rect.x;
 	    					        }
 	    					        
-	    					        cellRenderer.setMergeMode(false);
+	    					        cellRenderer.setBorderEnabled(false);
 	    					        
 	    					        if (asr >= sl2 && asr <= sr2) {
-	                                    cellRenderer.paintCellBorder(g, sheetModel, row, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, endBreaks[asr - sl2], false, false, clipRect, 0);
+	                                    cellRenderer.paintCell(g, sheetModel, row, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, endBreaks[asr - sl2], false, false, clipRect, 0);
 	    					        } else {
-	                                    cellRenderer.paintCellBorder(g, sheetModel, row, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, true, false, false, clipRect, 0);
+	                                    cellRenderer.paintCell(g, sheetModel, row, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, true, false, false, clipRect, 0);
 	    					        }
 	    	                        
-	    	                        cellRenderer.setMergeMode(true);
+	    	                        cellRenderer.setBorderEnabled(true);
 		        					
                                     break;
 	        					}
@@ -1119,7 +1119,7 @@ public class SheetPanelUI extends ComponentUI{
 		        				rectL.width = DrawUtil.columnsWidth(sheetModel, asr, oer, zoomScale);
 		        				rectL.height = DrawUtil.rowsHeight(sheetModel, scl, ocl, zoomScale);
 	            				paintCellArea(g, kind, cell0, rectL, doorRuns[i].getStartRow(), doorRuns[i].getStartColumn(), true, rectL.x, rectL.y, rectL.width, rectL.height, clipRect, doorRuns);
-	            				cellRenderer.paintMergedBorder(g, sheetModel, scl, asr, rightToLeft ? viewWidth - rectL.x - rectL.width + 1 : rectL.x, rectL.y, rectL.width, rectL.height, clipRect, 0);
+	            				cellRenderer.paintDiagonals(g, sheetModel, scl, asr, rightToLeft ? viewWidth - rectL.x - rectL.width + 1 : rectL.x, rectL.y, rectL.width, rectL.height, clipRect, 0);
 
 	            				rectL.x = 0;
 		        				rectL.y = 0;
@@ -1127,7 +1127,7 @@ public class SheetPanelUI extends ComponentUI{
 		        				rectL.width = 0;
 		        				rect = sheetTable.fillCellRect(rectL, kind, scl, asr, true);
 		        			    
-		        			    cellRenderer.setMergeMode(false);
+		        			    cellRenderer.setBorderEnabled(false);
 		        				
 		        				if (scl == row) {
 		        					
@@ -1135,9 +1135,9 @@ public class SheetPanelUI extends ComponentUI{
 		        					oer = oer > sr2 ? (sr2 >= 16383 ? 16383 : sr2 + 1) : oer;
 
 		        					if (asr >= sl2 && asr <= sr2) {
-						        		cellRenderer.paintCellBorder(g, sheetModel, scl, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, endBreaks[asr - sl2], true, false, clipRect, 0);
+						        		cellRenderer.paintCell(g, sheetModel, scl, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, endBreaks[asr - sl2], true, false, clipRect, 0);
 		        					} else {
-		                            	cellRenderer.paintCellBorder(g, sheetModel, scl, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, true, true, false, clipRect, 0);
+		                            	cellRenderer.paintCell(g, sheetModel, scl, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, true, true, false, clipRect, 0);
 		        					}
 	            				    
 		                        	for (int i2 = asr + 1; i2 <= oer; i2++) {
@@ -1150,7 +1150,7 @@ public class SheetPanelUI extends ComponentUI{
 				        				if (i2 == 16383) {
 			        				    	rect.height = DrawUtil.rowsHeight(sheetModel, scl, ocl, zoomScale);
 				        				}
-				        				cellRenderer.paintCellBorder(g, sheetModel, scl, i2, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, false, true, false, clipRect, 0);
+				        				cellRenderer.paintCell(g, sheetModel, scl, i2, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, false, true, false, clipRect, 0);
 		                        	}
 			                    
 			                    	if (ocl == 1048575 && oer == 16383) {
@@ -1160,7 +1160,7 @@ public class SheetPanelUI extends ComponentUI{
 				        				rect.width = 0;
 				        				rect = sheetTable.fillCellRect(rect, kind, ocl, oer, true);
 			        				
-			                        	cellRenderer.paintCellBorder(g, sheetModel, ocl, oer, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, false, false, false, clipRect, 0);
+			                        	cellRenderer.paintCell(g, sheetModel, ocl, oer, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, false, false, false, clipRect, 0);
 			                    	}
 		        				} else {
 		        					rect.x = 0;
@@ -1170,9 +1170,9 @@ public class SheetPanelUI extends ComponentUI{
 		        					rect = sheetTable.fillCellRect(rect, kind, row, asr, true);
 
 		        					if (asr >= sl2 && asr <= sr2) {
-			        					cellRenderer.paintCellBorder(g, sheetModel, row, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, endBreaks[asr - sl2], false, false, clipRect, 0);
+			        					cellRenderer.paintCell(g, sheetModel, row, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, endBreaks[asr - sl2], false, false, clipRect, 0);
 		        					} else {
-		        						cellRenderer.paintCellBorder(g, sheetModel, row, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, true, false, false, clipRect, 0);
+		        						cellRenderer.paintCell(g, sheetModel, row, asr, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, true, false, false, clipRect, 0);
 		        					}
 		        			    }
                         
@@ -1188,7 +1188,7 @@ public class SheetPanelUI extends ComponentUI{
 						        		rect.width = 0;
 						        		rect = sheetTable.fillCellRect(rect, kind, ocl, i2, true);
 		
-				                        cellRenderer.paintCellBorder(g, sheetModel, ocl, i2, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, false, false, false, clipRect, 0);
+				                        cellRenderer.paintCell(g, sheetModel, ocl, i2, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, false, false, false, clipRect, 0);
 				        			}
 			                    }
 
@@ -1206,11 +1206,11 @@ public class SheetPanelUI extends ComponentUI{
 					        			rect.width = 0;
 					        			rect = sheetTable.fillCellRect(rect, kind, i2, oer, true);
 					        			
-				                        cellRenderer.paintCellBorder(g, sheetModel, i2, oer, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, false, false, false, clipRect, 0);
+				                        cellRenderer.paintCell(g, sheetModel, i2, oer, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, false, false, false, clipRect, 0);
 				                    }
 			                    }
 	                        
-			                    cellRenderer.setMergeMode(true);
+			                    cellRenderer.setBorderEnabled(true);
                                 break;
         				    }
 
@@ -1327,7 +1327,7 @@ public class SheetPanelUI extends ComponentUI{
 
 		        boolean hasLines = paintCellArea(g, kind, cell, lrect, row, sc, startL && breaks[sc - sl2], rect.x, rect.y, rect.width, rect.height, clipRect, doorRuns);
 
-                cellRenderer.paintCellBorder(g, sheetModel, row, sc, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, fend && endBreaks[sc - sl2], true, hasLines, clipRect, 0);
+                cellRenderer.paintCell(g, sheetModel, row, sc, rightToLeft ? viewWidth - rect.x - rect.width + 1 : rect.x, rect.y, rect.width, rect.height, doorRuns, uQData, fend && endBreaks[sc - sl2], true, hasLines, clipRect, 0);
 
                 cj = tend - 1;
                 lrect.x = lrect.x + lrect.width;
@@ -1394,7 +1394,7 @@ private Rectangle paintRowCells(Graphics g, int kind, int sr, int sc, int ec, Re
         int drawX = (rightToLeft) ? (viewWidth - lrect.x - lrect.width + 1) : lrect.x;
 
         if (clipRect.intersects(drawX - 15, lrect.y - 15, lrect.width + 15, lrect.height + 15))
-            cellRenderer.paintCellBorder(g, sheetModel, sr, i, drawX, lrect.y, lrect.width, lrect.height, doorRuns, uQData, widthRect, true, hasLines, clipRect, 0);
+            cellRenderer.paintCell(g, sheetModel, sr, i, drawX, lrect.y, lrect.width, lrect.height, doorRuns, uQData, widthRect, true, hasLines, clipRect, 0);
         
         lrect.x += asd;
     }
@@ -1434,7 +1434,7 @@ private Rectangle paintSpanCells(Graphics g, int kind, int sr, int sc, int ec, R
         int drawX = (rightToLeft) ? (viewWidth - lrect.x - lrect.width + 1) : lrect.x;
 
         if (clipRect.intersects(drawX - 15, lrect.y - 15, drawX + lrect.width + 15, lrect.y + lrect.height + 15))
-            cellRenderer.paintCellBorder(g, sheetModel, sr, i, drawX, lrect.y, lrect.width, lrect.height, doorRuns, uQData, addClip, true, hasLines, clipRect, 0);
+            cellRenderer.paintCell(g, sheetModel, sr, i, drawX, lrect.y, lrect.width, lrect.height, doorRuns, uQData, addClip, true, hasLines, clipRect, 0);
         
         lrect.x += asd;
     }

@@ -454,7 +454,7 @@ public class ColumnHeader implements Disposable, Updatable
                                 if(!this.hasFilterMatch(this.selectedIndex)) {
                                     borderModel.clearSelection();
                                     this.applyFreeze(startX);
-                                    borderModel.startColumnSelection(this.selectedIndex, 1, true);
+                                    borderModel.selectRowOrColumn(this.selectedIndex, 1, true);
                                     if(this.mode == 1) {
                                         this.sheet.getSelectionHandler().finishSelection();
                                     }
@@ -560,11 +560,11 @@ public class ColumnHeader implements Disposable, Updatable
                                             borderModel.setDeselecting(this.pendingDrag);
                                             borderModel.startDeselect(this.selectedIndex, false);
                                         } else {
-                                            borderModel.startColumnSelection(this.selectedIndex, 1, true);
+                                            borderModel.selectRowOrColumn(this.selectedIndex, 1, true);
                                         }
                                     } else if(shiftSelect != 0 && !this.sheet.isBusy()) {
                                         this.sheet.getSelectionHandler().setSelecting(true);
-                                        borderModel.extendColumnSelection(this.selectedIndex, 1, true);
+                                        borderModel.extendRowOrColumn(this.selectedIndex, 1, true);
                                     } else {
                                         byte selectionType = this.cellType(this.selectedIndex);
                                         // In the busy state, pressing an already fully selected
@@ -591,7 +591,7 @@ public class ColumnHeader implements Disposable, Updatable
                                             borderModel.clearSelection();
                                             this.applyFreeze(startX);
                                             this.sheet.getSelectionHandler().setSelecting(true);
-                                            borderModel.startColumnSelection(this.selectedIndex, 1, true);
+                                            borderModel.selectRowOrColumn(this.selectedIndex, 1, true);
                                             if(this.view.ribbonStyle && this.sheet.showInstantBar(-1, (ShapeContextMenu)null) != null && !this.sheet.getInstantBarHost().isPinned()) {
                                                 this.sheet.closeInstantBar();
                                             }
@@ -818,7 +818,7 @@ public class ColumnHeader implements Disposable, Updatable
                         if(this.pendingDrag) {
                             this.sheet.getSelectionHandler().extendDeselect(this.selectedIndex, false);
                         } else {
-                            this.sheet.getSelectionHandler().extendColumnSelection(this.selectedIndex, 1, true);
+                            this.sheet.getSelectionHandler().extendRowOrColumn(this.selectedIndex, 1, true);
                         }
                     } else if((this.sheet.getHeaderFlags() & 256) == 0) {
                         this.sheet.getInputHandler().extendLine(this.selectedIndex, false, false);
@@ -869,7 +869,7 @@ public class ColumnHeader implements Disposable, Updatable
                 this.sheet.getSelectionHandler().setDragging(false);
                 boolean formulaInput = this.sheet.getAppContext().isFormulaInput();
                 if(dragging && !formulaInput) {
-                    this.sheet.getSelectionHandler().extendColumnSelection(this.selectedIndex, 1, true);
+                    this.sheet.getSelectionHandler().extendRowOrColumn(this.selectedIndex, 1, true);
                     this.sheet.getSelectionHandler().setSelecting(false);
                 } else if(dragging && formulaInput) {
                     this.sheet.getInputHandler().extendLine(this.selectedIndex, false, false);

@@ -497,7 +497,7 @@ public class RowHeader implements Disposable, Updatable
       if (!isRowInSelectedRange(this.activeRow)) {
         selectionHandler.clearSelection();
         updateScrollFlag(y);
-        selectionHandler.selectRow(this.activeRow, 0, true);
+        selectionHandler.selectRowOrColumn(this.activeRow, 0, true);
         if (this.dragMode == 1) this.view.getSelectionHandler().finishSelection();
       }
       this.view.getAppContext().setUpdateSuspended(suspended);
@@ -592,11 +592,11 @@ public class RowHeader implements Disposable, Updatable
           selectionHandler.setDeselecting(this.dragSelecting);
           selectionHandler.toggleRow(this.activeRow, true);
         } else {
-          selectionHandler.selectRow(this.activeRow, 0, true);
+          selectionHandler.selectRowOrColumn(this.activeRow, 0, true);
         }
       }
       else if ((extend) && (!this.view.isBusy())) {
-        selectionHandler.extendToRow(this.activeRow, 0, true);
+        selectionHandler.extendRowOrColumn(this.activeRow, 0, true);
       } else {
         byte state = getRowState(this.activeRow);
         // On a busy view, a click on a full-width selected row alternates between showing the
@@ -624,7 +624,7 @@ public class RowHeader implements Disposable, Updatable
           selectionHandler.clearSelection();
           updateScrollFlag(y);
           this.view.getSelectionHandler().setSelecting(true);
-          selectionHandler.selectRow(this.activeRow, 0, true);
+          selectionHandler.selectRowOrColumn(this.activeRow, 0, true);
           if ((this.context.ribbonUI) &&
             (this.view.showInstantBar(-1, null) != null) && (!this.view.getInstantBarHost().isPinned()))
             this.view.closeInstantBar();
@@ -852,7 +852,7 @@ public class RowHeader implements Disposable, Updatable
         if (this.dragSelecting)
           this.view.getSelectionHandler().extendToggle(this.activeRow, true);
         else
-          this.view.getSelectionHandler().extendToRow(this.activeRow, 0, true);
+          this.view.getSelectionHandler().extendRowOrColumn(this.activeRow, 0, true);
       } else if ((this.view.getSheetIndex() & 0x200) == 0) {
         this.view.getInputHandler().extendLine(this.activeRow, true, false);
         this.view.getAppContext().updateReference(this.view,
@@ -899,7 +899,7 @@ public class RowHeader implements Disposable, Updatable
       boolean formulaEditing = this.view.getAppContext().isFormulaInput();
 
       if ((wasActive) && (!formulaEditing)) {
-        this.view.getSelectionHandler().extendToRow(this.activeRow, 0, true);
+        this.view.getSelectionHandler().extendRowOrColumn(this.activeRow, 0, true);
         this.view.getSelectionHandler().setSelecting(false);
       }
       else if ((wasActive) && (formulaEditing)) {

@@ -56,6 +56,9 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 
 	public int sheetId;
 
+	/** Type of the source sheet (getType(); 465537 and above a large-data sheet), kept with the block. */
+	public int sheetType;
+
 	private transient boolean detached;
 
 	public int left = -1;
@@ -152,6 +155,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 	public CellBlock(SpreadsheetView workbook, SheetModel2 s) {
 		this.sheetName = workbook.getDocument().getTitle();
 		this.sheetId = s.getIndex();
+		this.sheetType = s.getType();
 		this.workbook = workbook;
 		this.sheet = s;
 		this.printable = s != null ? s.isPrintEnabled() : false;
@@ -166,6 +170,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			CellRange[][] ranges, boolean showHidden, CellRange[] sourceRanges) {
 		this.sheetName = workbook.getDocument().getTitle();
 		this.sheetId = s.getIndex();
+		this.sheetType = s.getType();
 		this.workbook = workbook;
 		this.sheet = s;
 		this.multiSheet = workbook.getSheets().size() > 1;
@@ -1711,6 +1716,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		}
 		if (s != null) {
 			this.sheetId = s.getIndex();
+			this.sheetType = s.getType();
 		}
 
 		this.ranges = new CellRange[1];

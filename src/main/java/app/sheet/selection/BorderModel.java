@@ -6046,7 +6046,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		if (changed || mode == 5) {
 			switch (mode) {
 			case 1: {
-				CellClipboardOps.canDrop(oldRow, oldCol, newRow, newCol, startRow, startCol, sourceSheet,
+				CellClipboardOps.canDragMove(oldRow, oldCol, newRow, newCol, startRow, startCol, sourceSheet,
 						targetSheet);
 				break;
 			}

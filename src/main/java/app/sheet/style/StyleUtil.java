@@ -1726,7 +1726,7 @@ public class StyleUtil {
 
       for (int i = 0; i < columnCount; ++i) {
          duplicateCellStyles[i] = getCellStyleCopyInSheet(sheet, index[0][0], i);
-         duplicateCellStyles[i].hasMerged = true;
+         duplicateCellStyles[i].hasMerge = true;
          duplicateCellStyles[i].merged = false;
          RowSpanElement styleCopy = (RowSpanElement) TableHelper.getCellObject(sheet, index[0][0], i);
          if (styleCopy == null) {
@@ -1919,7 +1919,7 @@ public class StyleUtil {
          if (RangeEditor.isHeightChanged(sumWidth, subWidth)) {
             CellStyle sourceStyle = getCellStyleCopy(doc, selSheet, rs, cs);
             CellBorders cellStyle = cell.getTextStyle().getBorders();
-            sourceStyle.hasMerged = true;
+            sourceStyle.hasMerge = true;
             sourceStyle.merged = false;
             if (cell.getRange().getColumnCount() > 1) {
                sourceStyle.hasLeftBorder = cellStyle.rightStyle != -1;
@@ -2090,7 +2090,7 @@ public class StyleUtil {
       int cs = sr.getStartColumn();
       ArrayList cells = new ArrayList<>();
       CellStyle sourceStyle = getCellStyleCopy(doc, selSheet, rs, cs);
-      sourceStyle.hasMerged = true;
+      sourceStyle.hasMerge = true;
       sourceStyle.merged = false;
       CellBorders cellStyle = cell.getTextStyle().getBorders();
       if (sr.getColumnCount() > 1) {
@@ -2311,7 +2311,7 @@ public class StyleUtil {
                // On a row-end marker the style is taken from the cell before it.
                PageLayout nCell = cell.isLast() ? cell.getPrevious() : cell;
                sourceStyles[row] = ((CellFormat) nCell.getTextStyle()).getCellStyle();
-               sourceStyles[row].hasMerged = true;
+               sourceStyles[row].hasMerge = true;
                sourceStyles[row].merged = false;
                CellRef[] arr = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) nCell.getContent());
                oldCellRanges[row] = arr[0];
@@ -2706,7 +2706,7 @@ public class StyleUtil {
       for (int i = 0; i < columnCount; ++i) {
          duplicateCellStyles[i] = getCellStyleCopyInSheet(sheet, rangeRowInfo[0], i);
          preferredWidths[i] = RangeEditor.readCellValue(sheet, rangeRowInfo[0], i, percentWidth);
-         duplicateCellStyles[i].hasMerged = true;
+         duplicateCellStyles[i].hasMerge = true;
          duplicateCellStyles[i].merged = false;
          RowSpanElement styleCopy = (RowSpanElement) TableHelper.getCellObject(sheet, rangeRowInfo[0], i);
          if (styleCopy == null) {
@@ -2846,7 +2846,7 @@ public class StyleUtil {
          // the cell is marked as merged but no merged range holds it, so the mark is cleared
          if (style.merged) {
             CellStyle temp = TableHelper.createCellAttributes(sheet, row, col);
-            temp.hasMerged = true;
+            temp.hasMerge = true;
             temp.merged = false;
             TableHelper.setCellAttributes(sheet, row, col, temp);
          }
@@ -3276,7 +3276,7 @@ public class StyleUtil {
       int rs = sr.getStartRow();
       int rec = sr.getEndRow();
       CellStyle cellStyle = TableHelper.getCellAttributes(doc, selSheet, rs, sr.getStartColumn());
-      cellStyle.hasMerged = true;
+      cellStyle.hasMerge = true;
       cellStyle.merged = false;
       CellBorders cellStyleTemp = cell.getTextStyle().getBorders();
       CellRef[] array = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) cell.getContent());

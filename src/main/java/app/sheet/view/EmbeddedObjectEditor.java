@@ -665,8 +665,8 @@ implements DoorsObject, SheetComponent{
       unhiddenTopleftCol--;
       if(!sheetModel.isColumnHidden(unhiddenTopleftCol)) break;
     }
-    RenderSnapshot[] dss = (RenderSnapshot[])SheetUtil.collectRangesInArea(sheetModel, unhiddenTopleftRow, unhiddenTopleftCol, bottomrightrow, bottomrightcol);
-    cellRenderer.prepare(dss, unhiddenTopleftRow, unhiddenTopleftCol, bottomrightrow, bottomrightcol);
+    RenderSnapshot[] dss = (RenderSnapshot[])SheetUtil.getMergedRanges(sheetModel, unhiddenTopleftRow, unhiddenTopleftCol, bottomrightrow, bottomrightcol);
+    cellRenderer.buildClipMap(dss, unhiddenTopleftRow, unhiddenTopleftCol, bottomrightrow, bottomrightcol);
     CellTextView cellEditor = (CellTextView)SheetUtil.getRenderer(
         sheetModel.getSpreadsheetView().getAppContext(),
         CellTextView.class);
@@ -744,8 +744,8 @@ implements DoorsObject, SheetComponent{
               left = cellBounds(topleftrow, topleftcol, i, mergedLeftCol, rh, cw);
               if(i == 1048575)
                 left.width = rightCell.x - left.x;
-              cellRenderer.setEdgeMode(false);
-              cellRenderer.paintBorder(g2d, sheetModel, i, mergedLeftCol, rightToLeft ? viewWidth - left.x - left.width + 1 : left.x, left.y, left.width, left.height, dss, (Vector)unhiddenRange, true, false, false, rect, type);
+              cellRenderer.setBorderEnabled(false);
+              cellRenderer.paintCell(g2d, sheetModel, i, mergedLeftCol, rightToLeft ? viewWidth - left.x - left.width + 1 : left.x, left.y, left.width, left.height, dss, (Vector)unhiddenRange, true, false, false, rect, type);
             } else {
               // Marked as painted so later rows inside the same merge skip it. releaseMergeHandles
               // clears the mark at the end.
@@ -755,26 +755,26 @@ implements DoorsObject, SheetComponent{
               mergerect.width = sumColumnWidths(mergedLeftCol, mergedRightCol, cw);
               mergerect.height = sumRowHeights(mergedUpperRow, mergedLowerRow, rh);
               this.paintCellContent(g2d, cell, mergerect, dss[k].getStartRow(), dss[k].getStartColumn(), true, mergerect.x, mergerect.y, mergerect.width, mergerect.height, scale, type);
-              cellRenderer.paintMergedBorder(g2d, sheetModel, mergedUpperRow, mergedLeftCol,
+              cellRenderer.paintDiagonals(g2d, sheetModel, mergedUpperRow, mergedLeftCol,
                   rightToLeft ? viewWidth - mergerect.x - mergerect.width + 1 : mergerect.x,
                   mergerect.y, mergerect.width, mergerect.height, rect, type);
-              cellRenderer.setEdgeMode(false);
+              cellRenderer.setBorderEnabled(false);
               if(mergedUpperRow == i) {
                 Rectangle2D.Float cellleft = cellBounds(topleftrow, topleftcol, mergedUpperRow, mergedLeftCol, rh, cw);
-                cellRenderer.paintBorder(g2d, sheetModel, mergedUpperRow, mergedLeftCol,
+                cellRenderer.paintCell(g2d, sheetModel, mergedUpperRow, mergedLeftCol,
                     rightToLeft ? viewWidth - cellleft.x - cellleft.width + 1 : cellleft.x,
                     cellleft.y, cellleft.width, cellleft.height, dss, (Vector)unhiddenRange, true, true, false, rect,0);	
                 for(int pi = mergedLeftCol + 1; pi <= mergedRightCol; pi++){
                   cellleft = cellBounds(topleftrow, topleftcol, mergedUpperRow, pi, rh, cw);
                   if(pi == 16383) 
                     cellleft.height = SheetUtils.getRowPosition(sheetModel, mergedUpperRow, mergedLowerRow, scale);
-                  cellRenderer.paintBorder(g2d, sheetModel, mergedUpperRow, pi,
+                  cellRenderer.paintCell(g2d, sheetModel, mergedUpperRow, pi,
                       rightToLeft ? viewWidth - cellleft.x - cellleft.width + 1 : cellleft.x,
                       cellleft.y, cellleft.width, cellleft.height, dss, (Vector)unhiddenRange, false, true, false, rect,0);
                 }
               } else {
                 Rectangle2D.Float cellleft = cellBounds(topleftrow, topleftcol, i, mergedLeftCol, rh, cw);
-                cellRenderer.paintBorder(g2d, sheetModel, i, mergedLeftCol,
+                cellRenderer.paintCell(g2d, sheetModel, i, mergedLeftCol,
                     rightToLeft ? viewWidth - cellleft.x - cellleft.width + 1 : cellleft.x,
                     cellleft.y, cellleft.width, cellleft.height, dss, (Vector)unhiddenRange, true, false, false, rect,0);
               }
@@ -785,7 +785,7 @@ implements DoorsObject, SheetComponent{
                 int rbrc = (mergedRightCol > bottomrightcol) ? bottomrightcol + 1 : mergedRightCol;
                 for(int pi = ltlc; pi <= rbrc;pi++){
                   Rectangle2D.Float cellleft = cellBounds(topleftrow, topleftcol, mergedLowerRow , pi, rh, cw);
-                  cellRenderer.paintBorder(g2d, sheetModel, mergedLowerRow , pi,
+                  cellRenderer.paintCell(g2d, sheetModel, mergedLowerRow , pi,
                       rightToLeft ? viewWidth - cellleft.x - cellleft.width + 1 : cellleft.x,
                       cellleft.y, cellleft.width, cellleft.height, dss, (Vector)unhiddenRange, false, false, false, rect,0);
                 }
@@ -795,13 +795,13 @@ implements DoorsObject, SheetComponent{
                 int lblr = (mergedLowerRow > bottomrightrow) ? bottomrightrow + 1 : mergedLowerRow;
                 for(int pi = ultr; pi <= lblr;pi++){
                   Rectangle2D.Float cellleft = cellBounds(topleftrow, topleftcol, pi, mergedRightCol , rh, cw);
-                  cellRenderer.paintBorder(g2d, sheetModel, pi, mergedRightCol,
+                  cellRenderer.paintCell(g2d, sheetModel, pi, mergedRightCol,
                       rightToLeft ? viewWidth - cellleft.x - cellleft.width + 1 : cellleft.x,
                       cellleft.y, cellleft.width, cellleft.height, dss, (Vector)unhiddenRange, false, false, false, rect,0);
                 }
               }
             }
-            cellRenderer.setEdgeMode(true);
+            cellRenderer.setBorderEnabled(true);
             break;
           }
         }
@@ -873,7 +873,7 @@ implements DoorsObject, SheetComponent{
         
         rightCell.x -= spanWidth;
         boolean paintBgOnly = this.paintCellContent(g2d, cellData, rightCell, i, mergedCell, rightBorder, left.x, left.y, left.width, left.height, scale, type);
-        cellRenderer.paintBorder(g2d, sheetModel, i, mergedCell, 
+        cellRenderer.paintCell(g2d, sheetModel, i, mergedCell, 
             rightToLeft ? viewWidth - left.x - left.width + 1 : left.x,
             left.y, left.width, left.height, dss, (Vector)unhiddenRange, leftBorder, true, paintBgOnly, rect, type);
         // Continues after the span. The loop's j++ lands on rightmax.
@@ -905,7 +905,7 @@ implements DoorsObject, SheetComponent{
         CellData cell =sheetModel.getCellObject(topleftrow, pi);
         rightCell.width = width2;
         boolean paintBgOnly = this.paintCellContent(g2d, cell, rightCell, topleftrow, pi, rightBorder, rightCell.x, rightCell.y, rightCell.width, rightCell.height, scale, type);
-        cellRenderer.paintBorder(g2d, sheetModel, topleftrow, pi, 
+        cellRenderer.paintCell(g2d, sheetModel, topleftrow, pi, 
             rightToLeft ? viewWidth - rightCell.x - rightCell.width + 1 : rightCell.x,
             rightCell.y, rightCell.width, rightCell.height, dss, unhiddenRange, leftBorder, true, paintBgOnly, rect, type);
         rightCell.x += width2;
@@ -1037,13 +1037,13 @@ implements DoorsObject, SheetComponent{
     
     if(paintBgOnly2) {
       float czoom = sheetModel.getColumnScale() * sfactor, rzoom = sheetModel.getRowScale() * sfactor; 
-      if(rightToLeft) cellRenderer.paintSheetMarker(sheetModel, g2d, (int)rx, (int)y, (int)(rx + targetWidth) - (int)rx, czoom, rzoom, paintMode);
-      else cellRenderer.paintMarker(g2d, (int)x, (int)y, (int)(x + targetWidth) - (int)x, czoom, rzoom, paintMode);
+      if(rightToLeft) cellRenderer.paintErrorMark(sheetModel, g2d, (int)rx, (int)y, (int)(rx + targetWidth) - (int)rx, czoom, rzoom, paintMode);
+      else cellRenderer.paintCommentMark(g2d, (int)x, (int)y, (int)(x + targetWidth) - (int)x, czoom, rzoom, paintMode);
     }
     if(cellData != null && sheetModel.getSpreadsheetView().getCellMarker().isMarked(sheetModel, rn, cn, cellData.getValue())) {
       float czoom = sheetModel.getColumnScale() * sfactor, rzoom = sheetModel.getRowScale() * sfactor; 
-      if(rightToLeft) cellRenderer.paintMarker(g2d, (int)rx, (int)y, (int)(rx + targetWidth) - (int)rx, czoom, rzoom, paintMode);
-      else cellRenderer.paintSheetMarker(sheetModel, g2d, (int)x, (int)y, (int)(x + targetWidth) - (int)x, czoom, rzoom, paintMode);
+      if(rightToLeft) cellRenderer.paintCommentMark(g2d, (int)rx, (int)y, (int)(rx + targetWidth) - (int)rx, czoom, rzoom, paintMode);
+      else cellRenderer.paintErrorMark(sheetModel, g2d, (int)x, (int)y, (int)(x + targetWidth) - (int)x, czoom, rzoom, paintMode);
     }
     return doFormat;
   }

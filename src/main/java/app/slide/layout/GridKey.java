@@ -12,6 +12,15 @@ public class GridKey extends SlideLayout {
     public GridKey() {
     }
 
+    /**
+     * Kind 0, a master: it keeps its own colour schemes (SheetModel.removeStyle drops the scheme
+     * here, and slides and layouts hand theirs on to it).
+     */
+    @Override
+    public int getKind() {
+        return 0;
+    }
+
     /** Puts the master back to its defaults, with no layouts. */
     public void initDefault() {
         initDefaults();

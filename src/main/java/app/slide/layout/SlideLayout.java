@@ -45,6 +45,15 @@ public class SlideLayout extends ShapeGroup {
         this.layoutType = layoutType;
     }
 
+    /**
+     * Kind 1, a layout: SheetModel hands a layout's styles to its master node (removeStyle), and the
+     * record reader takes kinds 0 and 1 for SlideLayouts.
+     */
+    @Override
+    public int getKind() {
+        return 1;
+    }
+
     private boolean active;
     private int anchorIndex;
     private Map<Integer, Integer> attrs = new HashMap<Integer, Integer>();

@@ -439,10 +439,10 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                     
                     // The segmenter is created lazily on a shared static field and reused by later
                     // calls.
-                    if(SelectionUtil.segmenter == null){
-                        SelectionUtil.segmenter = new WordSegmenter(cd);
+                    if(SelectionUtil.pageCache == null){
+                        SelectionUtil.pageCache = new WordSegmenter(cd);
                     }
-                    wordList = SelectionUtil.segmenter.segment(str2, true);
+                    wordList = SelectionUtil.pageCache.segment(str2, true);
                     
                     int size = wordList.size();
                     long newStart = start + sts[0];

@@ -5371,7 +5371,7 @@ public class FlowPainter
             maxHeight -= lineTotal;
             // This break happens before the line is added to textCapWidth, so the line that ran
             // out of width is not counted in the element's size.
-            if (enableHyphen && !caretDisplayedAtStart && LayoutUtils.compareFloat(usableWidth, 0.0F, 1)
+            if (enableHyphen && !caretDisplayedAtStart && LayoutUtils.compareLengthsTwips(usableWidth, 0.0F, 1)
                     && usableWidth + (shapeStyle.arrowType != 4 && !isInsideFrameForClear
                             ? lineElement.getMarginLeft() : 0.0F) < 0.0F) {
                 break;
@@ -7775,7 +7775,7 @@ public class FlowPainter
 				// add is not positive or the line no longer fits under it.
 				if (pdObj == null || pdObj.width != 0 || !(pdObj.height > 0))
 					break;
-				if (LayoutUtils.compareFloat(height, fAvailHeight, 1) || bOccupied){
+				if (LayoutUtils.compareLengthsTwips(height, fAvailHeight, 1) || bOccupied){
 					add += pdObj.height;
 				}
 				pdObj = null;
@@ -7789,7 +7789,7 @@ public class FlowPainter
 			float margin = 0.25f * DlgUtility.pixelScale;
 			
 			if (add != 0){
-				if (LayoutUtils.compareFloat(add + height, fAvailHeight, 4)){
+				if (LayoutUtils.compareLengthsTwips(add + height, fAvailHeight, 4)){
 					// A skip that overflows the area ends the paragraph. On its first line nothing
 					// is used; otherwise the current line is kept and an empty line starts the
 					// continuation. Both breaks leave the lines loop.
@@ -7985,8 +7985,8 @@ public class FlowPainter
 										accepted = true;
 								}
 								else if (cellWidth > 0){
-									if (result != 2 && result != 1 || !LayoutUtils.compareFloat(cellExtent, pdObj.height, 2)){
-										if (LayoutUtils.compareFloat(cellWidth - ((app.text.layout3.LayoutNode) cell).getAvailableWidth(), pdObj.width, 2))
+									if (result != 2 && result != 1 || !LayoutUtils.compareLengthsTwips(cellExtent, pdObj.height, 2)){
+										if (LayoutUtils.compareLengthsTwips(cellWidth - ((app.text.layout3.LayoutNode) cell).getAvailableWidth(), pdObj.width, 2))
 											accepted = true;
 									}
 									else
@@ -8079,7 +8079,7 @@ public class FlowPainter
 			// With the area used up, the skip is taken back out of usedHeight. Region 4 and table
 			// cells stop here; elsewhere the line's space after, less any extra leading, may hang
 			// past the bottom.
-			if (doLayout && !bOccupied && LayoutUtils.compareFloat(fAvailHeight, 0, 1))
+			if (doLayout && !bOccupied && LayoutUtils.compareLengthsTwips(fAvailHeight, 0, 1))
 			{
 				usedHeight -= add;
 				
@@ -8888,7 +8888,7 @@ public class FlowPainter
         paraFrame.setHidden(false);
         byte savedAlignment = shapeStyle.alignment;
         long nodeStart = paraFrame.getStart(doc);
-        long lineStory = DocumentViewUtils.getStoryType(lineStart);
+        long lineStory = EditorHelper.getStyleIndex(lineStart);
         long pos = nodeStart;
         if (paraFrame.getParent().getParent() instanceof PageStateExtended && shapeStyle.wrapModes != null
                 && shapeStyle.wrapModes.length == 1 && shapeStyle.wrapModes[0] == 3) {
@@ -8925,7 +8925,7 @@ public class FlowPainter
         }
         int stopReason = 0;
         RunAttributes paraAttrs = para.getCellRef();
-        long storyType = DocumentViewUtils.getStoryType(pos);
+        long storyType = EditorHelper.getStyleIndex(pos);
         boolean isNoteStory = storyType == 1152921504606846976L || storyType == 2305843009213693952L
                 || paraStyle.frameStory && storyType == 5764607523034234880L;
         boolean nothingLaidOut = true;
@@ -8936,9 +8936,9 @@ public class FlowPainter
         int layoutFlags = FlagUtil.set(lineFlags, 4, true);
         long markStart = paraStyle.markStart;
         long markEnd = paraStyle.markEnd;
-        long inStoryMarkStart = storyType == DocumentViewUtils.getStoryType(markStart) ? markStart : 0L;
-        long inStoryMarkEnd = storyType == DocumentViewUtils.getStoryType(markEnd) ? markEnd : 0L;
-        long stopLimit = storyType == DocumentViewUtils.getStoryType(paraStyle.stopPos) ? paraStyle.stopPos : 0L;
+        long inStoryMarkStart = storyType == EditorHelper.getStyleIndex(markStart) ? markStart : 0L;
+        long inStoryMarkEnd = storyType == EditorHelper.getStyleIndex(markEnd) ? markEnd : 0L;
+        long stopLimit = storyType == EditorHelper.getStyleIndex(paraStyle.stopPos) ? paraStyle.stopPos : 0L;
         long wordStart = doc.getWordStart(pos);
         TextRun tableRun = null;
         boolean firstParaCheck = true;
@@ -9731,8 +9731,8 @@ public class FlowPainter
         if (paraStyle.pendingObjects != null && paraStyle.pendingObjects.size() > 0) {
             for (int k = paraStyle.pendingObjects.size() - 1; k >= 0; k--) {
                 PendingObject item = (PendingObject) paraStyle.pendingObjects.get(k);
-                if (DocumentViewUtils.getStoryType(item.getStart(doc)) != DocumentViewUtils
-                        .getStoryType(paraFrame.getEnd(doc)) || item.getParent() != paraFrame
+                if (EditorHelper.getStyleIndex(item.getStart(doc)) != EditorHelper
+                        .getStyleIndex(paraFrame.getEnd(doc)) || item.getParent() != paraFrame
                         || item.getStart(doc) < paraFrame.getEnd(doc)) {
                     break;
                 }

@@ -556,7 +556,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 
 	private String fieldTextAt(long position, int level) {
 		String text;
-		if (SelectionUtil.getStoryType(position) == 0) {
+		if (EditorHelper.getStyleIndex(position) == 0) {
 			String before = this.findFieldText(position, 0L, level);
 			if (before != null) {
 				return before;

@@ -1469,7 +1469,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		copiesSpinner.getTextField().setText(String.valueOf(copies));
 		updateSettingsMenus();
 
-		printSettings.setInitialized(true);
+		printSettings.setReady(true);
 
 		isReady = true;
 		printSettings.setCollate(true);

@@ -2028,11 +2028,11 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		int index;
 		// Margin index 1 is normal, 2 wide, 3 narrow and 0 custom. Custom first reloads its values
 		// from the page setup.
-		if(this.pageSetup.isNormalMargins()) {
+		if(this.pageSetup.matchesPresetA()) {
 			index = 1;
-		} else if(this.pageSetup.isWideMargins()) {
+		} else if(this.pageSetup.matchesPresetB()) {
 			index = 2;
-		} else if(this.pageSetup.isNarrowMargins()) {
+		} else if(this.pageSetup.matchesPresetC()) {
 			index = 3;
 		} else {
 			index = 0;
@@ -2305,8 +2305,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			// Option 0 restores the saved fit values and 100% scale without fitting. Options 1 to
 			// 3 fit to one page, one page high or one page wide, where -1 means unlimited. Other
 			// indices change nothing but still refresh.
-			this.pageSetup.setFitWidth(this.pageSetup.getSavedFitWidth());
-			this.pageSetup.setFitHeight(this.pageSetup.getSavedFitHeight());
+			this.pageSetup.setScaleValue(this.pageSetup.getSavedFitWidth());
+			this.pageSetup.setSheetCount(this.pageSetup.getSavedFitHeight());
 			this.pageSetup.setLocked(false);
 			this.pageSetup.setScale(100);
 			break;
@@ -2611,8 +2611,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.pageSetup.setRightMargin(DlgUtility.fromDisplayUnit(fa[1]));
 		this.pageSetup.setTopMargin(DlgUtility.fromDisplayUnit(fa[2]));
 		this.pageSetup.setBottomMargin(DlgUtility.fromDisplayUnit(fa[3]));
-		this.pageSetup.setHeaderMargin(DlgUtility.fromDisplayUnit(fa[4]));
-		this.pageSetup.setFooterMargin(DlgUtility.fromDisplayUnit(fa[5]));
+		this.pageSetup.setInnerMargin(DlgUtility.fromDisplayUnit(fa[4]));
+		this.pageSetup.setOuterMargin(DlgUtility.fromDisplayUnit(fa[5]));
 	}
 
 	@Override
@@ -3001,11 +3001,11 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	private String updateMarginButton() {
 		String marginButtonLabel = null;
 		int i;
-		if(this.pageSetup.isNormalMargins()) {
+		if(this.pageSetup.matchesPresetA()) {
 			i = 1;
-		} else if(this.pageSetup.isWideMargins()) {
+		} else if(this.pageSetup.matchesPresetB()) {
 			i = 2;
-		} else if(this.pageSetup.isNarrowMargins()) {
+		} else if(this.pageSetup.matchesPresetC()) {
 			i = 3;
 		} else {
 			i = 0;

@@ -1322,7 +1322,7 @@ public class PrintSettingsPanel2 extends EPanel
             int copyCount = this.printSettings.getCopies();
             this.copiesField.getTextField().setText(String.valueOf(copyCount));
             this.applySettings();
-            this.printSettings.setInitialized(true);
+            this.printSettings.setReady(true);
             this.initialized = true;
             this.printSettings.setCollate(true);
             this.printSettings.setColorMode(PrintPreviewStrings.COLOR_NAMES[0]);

@@ -5541,7 +5541,7 @@ public class BinderImpl extends MacroEventHub implements
         // Reuse the bean the controller already holds so the document node and the controller
         // share one object. A new bean is made only when none exists.
         if (ctx.bean != null) bean = ctx.bean;
-        else bean = new MacroObjectBean(ctx.getDocument().getSystem(), 1, ctx.getDocument());
+        else bean = new MacroObjectBean(ctx.getDocument().getApp(), 1, ctx.getDocument());
         // Undo wiring is done only for beans that have a module with a text document. The same
         // manager is registered with the application and also stored on the text document under
         // "undo-manager".
@@ -5568,7 +5568,7 @@ public class BinderImpl extends MacroEventHub implements
         if (bean.getModule() != null && bean.getModule().getDocument() != null) notifyEditor(bean, "activate");
 
         // the default document gets no spreadsheet, word processor or presentation nodes
-        if (doc != doc.getSystem().getManager().getDefaultDocument()) {
+        if (doc != doc.getApp().getManager().getDefaultDocument()) {
             if (ctx.isDirty()) {
                 int docType = ctx.getDocumentType(doc);
                 if (docType == 0) {
@@ -5605,10 +5605,10 @@ public class BinderImpl extends MacroEventHub implements
         // When the workbook module option is on, a workbook node named defaultDocName is added
         // first. Each sheet is then inserted just before it, so the workbook node stays the last
         // child.
-        boolean sheetFlag = doc.getSystem().getOptions().isWorkbookModuleEnabled();
+        boolean sheetFlag = doc.getApp().getOptions().isWorkbookModuleEnabled();
         MacroTreeNode sheetNode;
         if (sheetFlag) {
-            MacroObjectBean objectBean = new MacroObjectBean(ctx.getDocument().getSystem(), 1, ctx.getDocument());
+            MacroObjectBean objectBean = new MacroObjectBean(ctx.getDocument().getApp(), 1, ctx.getDocument());
             String str = this.defaultDocName;
             objectBean.setName(str);
             sheetNode = new MacroTreeNode(1, str, objectBean);
@@ -5631,7 +5631,7 @@ public class BinderImpl extends MacroEventHub implements
             if (ctx.beanMap.containsKey(new Integer(sheetModel.getIndex()))) {
                 bean = (MacroObjectBean) ctx.beanMap.get(ColorUtil.box(sheetModel.getIndex()));
             } else
-                bean = new MacroObjectBean(sheetModel.getBinder().getSystem(), 3, sheetModel);
+                bean = new MacroObjectBean(sheetModel.getBinder().getApp(), 3, sheetModel);
             if (bean.getModule() != null && bean.getModule().getDocument() != null) {
                 UndoRedoManager undoManager = new UndoRedoManager();
                 app.desktop.AppContext2.registerUndo(bean.getModule(), undoManager);
@@ -5706,7 +5706,7 @@ public class BinderImpl extends MacroEventHub implements
                     wpNode = new MacroTreeNode(5, macroName, ColorUtil.box(componentID));
                     this.addBeanNodes(doc, wpNode);
                 } else {
-                    MacroObjectBean objectBean = new MacroObjectBean(ctx.getDocument().getSystem(), 1, ctx.getDocument());
+                    MacroObjectBean objectBean = new MacroObjectBean(ctx.getDocument().getApp(), 1, ctx.getDocument());
                     objectBean.setName(macroName);
                     wpNode = new MacroTreeNode(1, macroName, objectBean);
 
@@ -5787,7 +5787,7 @@ public class BinderImpl extends MacroEventHub implements
             file = findFileInDirectory(str, filePath);
             if (file == null)
                 continue;
-            MacroAttribute module = new MacroAttribute(ctx.getDocument().getSystem(), file, ctx.getDocument());
+            MacroAttribute module = new MacroAttribute(ctx.getDocument().getApp(), file, ctx.getDocument());
             ctx.classModules.put(module.getName(), module);
             MacroTreeNode clsNode = new MacroTreeNode(23, module.getName(), module);
             clsRoot.add(clsNode);

@@ -123,7 +123,7 @@ public class WpSelection
 		// move the caret.
 		start = mainDocument.getModel().getSelectionStart();
 		// 选区位于图形文本中时，改用图形文本的编辑器
-		if (SelectionUtil.getSelectionKind(start) == 5)
+		if (EditorHelper.getStyleIndex(start) == 5)
 			editor = Application.getWorkbooks().getActiveWorkbook().getActiveShapes().getRange()
 					.getActiveText().getMAbstractText().getTextEditor();
 	}
@@ -149,7 +149,7 @@ public class WpSelection
 		editor = mainDocument.getEditor();
 
 		start = mainDocument.getModel().getSelectionStart();
-		if (SelectionUtil.getSelectionKind(start) == 5)
+		if (EditorHelper.getStyleIndex(start) == 5)
 			editor = Application.getWorkbooks().getActiveWorkbook().getActiveShapes().getRange()
 					.getActiveText().getMAbstractText().getTextEditor();
 	}
@@ -220,7 +220,7 @@ public class WpSelection
 		
 		// In shape text the range is bound to the active shape text, not to the document, so
 		// offsets are read in that text.
-		if (SelectionUtil.getSelectionKind(start) == 5) {
+		if (EditorHelper.getStyleIndex(start) == 5) {
 			
 			Shapes shapes = Application.getWorkbooks().getActiveWorkbook().getActiveShapes(); 
 			return new TextRange(hHost, shapes.getRange().getActiveText());
@@ -611,7 +611,7 @@ public class WpSelection
 		getActiveDocument();
 		// Breaks are allowed only in the main text (selection kind 0), not in headers, footers or
 		// shape text.
-		if (SelectionUtil.getSelectionKind(start) != 0)
+		if (EditorHelper.getStyleIndex(start) != 0)
 			throw new MacroRunException("此方法只能应用于正文部分"); 
 
 		List opData = new Vector(3);
@@ -638,7 +638,7 @@ public class WpSelection
 		getActiveDocument();
 		// Kinds 0, 1 and 2 are accepted; per the error message these are the main text, header and
 		// footer.
-		int kind = SelectionUtil.getSelectionKind(start);
+		int kind = EditorHelper.getStyleIndex(start);
 		if (kind != 0 && kind != 1 && kind != 2) {
 			throw new MacroRunException("此方法只能应用于页眉、页脚或正文部分"); 
 		}
@@ -855,7 +855,7 @@ public class WpSelection
 		// Uses the loader that only checks full protection, so comments can be added to documents
 		// that are only partly protected.
 		getActiveDocument2();
-		if (SelectionUtil.getSelectionKind(start) == 0) {
+		if (EditorHelper.getStyleIndex(start) == 0) {
 			editor.getActions().insertComment(editor);
 			Workbook book = Application.getWorkbooks().getActiveWorkbook();
 			Documents wpDocuments = book.getDocuments();
@@ -931,7 +931,7 @@ public class WpSelection
 
 		getActiveDocument();
 
-		int kind = SelectionUtil.getSelectionKind(start);
+		int kind = EditorHelper.getStyleIndex(start);
 		if (kind != 0 && kind != 1 && kind != 2) {
 			throw new MacroRunException("此方法只能应用于页眉、页脚或正文部分"); 
 		}
@@ -977,7 +977,7 @@ public class WpSelection
 		}
 		
 		getActiveDocument();
-		int kind = SelectionUtil.getSelectionKind(start);
+		int kind = EditorHelper.getStyleIndex(start);
 		if (kind != 0) {
 			throw new MacroRunException("此方法只能应用于正文部分"); 
 		}
@@ -998,7 +998,7 @@ public class WpSelection
 		}
 		
 		getActiveDocument();
-		int kind = SelectionUtil.getSelectionKind(start);
+		int kind = EditorHelper.getStyleIndex(start);
 		if (kind != 0) {
 			throw new MacroRunException("此方法只能应用于正文部分"); 
 		}
@@ -1019,7 +1019,7 @@ public class WpSelection
 		
 		getActiveDocument();
 		
-		int kind = SelectionUtil.getSelectionKind(start);
+		int kind = EditorHelper.getStyleIndex(start);
 		if (kind != 0) {
 			throw new MacroRunException("此方法只能应用于正文部分"); 
 		}
@@ -1039,7 +1039,7 @@ public class WpSelection
 		}
 		
 		getActiveDocument();
-		int kind = SelectionUtil.getSelectionKind(start);
+		int kind = EditorHelper.getStyleIndex(start);
 		if (kind != 0) {
 			throw new MacroRunException("此方法只能应用于正文部分"); 
 		}
@@ -1182,7 +1182,7 @@ public class WpSelection
 		
 		getActiveDocument();
 
-		int kind = SelectionUtil.getSelectionKind(start);
+		int kind = EditorHelper.getStyleIndex(start);
 		if (kind != 0) {
 			throw new MacroRunException("此方法只能应用于正文部分"); 
 		}
@@ -1364,7 +1364,7 @@ public class WpSelection
 	public static Column getColumn() {
 				
 		getActiveDocument();
-		int in = SelectionUtil.getSelectionKind(start);
+		int in = EditorHelper.getStyleIndex(start);
 		if (in != 0) {
 			throw new MacroRunException("此方法只能应用于正文部分"); 			
 		}
@@ -1382,7 +1382,7 @@ public class WpSelection
 		
 		getActiveDocument();
 				
-		int in = SelectionUtil.getSelectionKind(start);
+		int in = EditorHelper.getStyleIndex(start);
 		if (in != 0) {
 			throw new MacroRunException("此方法只能应用于正文部分"); 			
 		}
@@ -1602,7 +1602,7 @@ public class WpSelection
 		
 		getActiveDocument();
 		
-		int in = SelectionUtil.getSelectionKind(start);
+		int in = EditorHelper.getStyleIndex(start);
 		if (in != 0) {
 			throw new MacroRunException("此方法只能应用于正文部分"); 			
 		}
@@ -2981,7 +2981,7 @@ public class WpSelection
 	private static boolean checkUpOffset() {
 		
 		long position = editor.getCaret().getDot();
-		if (position == DocumentViewUtils.getStartOffset(editor.getDocument(), position)) {
+		if (position == editor.getDocument().getAreaStart(position)) {
 			return true;
 		}
 		return false;
@@ -2994,7 +2994,7 @@ public class WpSelection
 	private static boolean checkDownOffset() {
 		
 		long position = editor.getCaret().getDot();
-		if (position == DocumentViewUtils.getEndOffset(editor.getDocument(), position) - 1L) {
+		if (position == editor.getDocument().getAreaEnd(position) - 1L) {
 			return true;
 		}
 		return false;
@@ -4436,7 +4436,7 @@ public class WpSelection
 	public static Comment addComment(String value)  {
 
 		getActiveDocument2();
-			if (SelectionUtil.getSelectionKind(start) == 0) {
+			if (EditorHelper.getStyleIndex(start) == 0) {
 				editor.getActions().insertComment(editor);
 				Workbook book = Application.getWorkbooks().getActiveWorkbook();
 				Documents wpDocuments = book.getDocuments();
@@ -4514,7 +4514,7 @@ public class WpSelection
 		long start = activeDocument.getSelectionStart();
 		long end = activeDocument.getSelectionEnd();
 
-		if (SelectionUtil.getSelectionKind(start) == 0) {
+		if (EditorHelper.getStyleIndex(start) == 0) {
 			// A collapsed selection returns a one-element array, which may hold null if there is
 			// no comment at that point.
 			if (start == end) {

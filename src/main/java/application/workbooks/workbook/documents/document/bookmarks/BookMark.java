@@ -8,6 +8,7 @@ import application.workbooks.workbook.style.font.FontAttribute;
 
 import app.editor.input.LockedTextHelper;
 import app.editor.input.SelectionUtil;
+import app.doc.util.EditorHelper;
 import app.bridge.DocumentActions;
 import app.style2.TextEditUtil;
 import tools.word.model.BookmarkItem;
@@ -70,7 +71,7 @@ public class BookMark extends OfficeBaseImpl {
         this.isProtected();
 
         var end = mbookmark.getEndOffset(mdoc.getModel());
-        var area = SelectionUtil.getAreaType(end);
+        var area = EditorHelper.getStyleIndex(end);
         this.checkOffset(value, area);
         // Example: area 2 and value 5 give 0x2000000000000000 + 5. An area beyond index 5 would
         // throw ArrayIndexOutOfBoundsException.
@@ -115,7 +116,7 @@ public class BookMark extends OfficeBaseImpl {
         this.isProtected();
 
         var start = mbookmark.getStartOffset(mdoc.getModel());
-        var area = SelectionUtil.getAreaType(start);
+        var area = EditorHelper.getStyleIndex(start);
         this.checkOffset(value, area);
         var end = value + areaStartConstants[area];
 
@@ -141,7 +142,7 @@ public class BookMark extends OfficeBaseImpl {
         var end = mbookmark.getEndOffset(mdoc.getModel());
 
         var host = mdoc.getEditor().createRange(start, end);
-        var area = SelectionUtil.getAreaType(start);
+        var area = EditorHelper.getStyleIndex(start);
 
         // Area 5 is handled through the shape at the range; null is returned when the document's
         // shape collection has no matching shape.
