@@ -2655,28 +2655,28 @@ public class RecordDecoder {
             // Old-format editable shapes keep flags already shown, so only unset ones take the
             // record values.
             if (!palette.isEditable() || newFormat) {
-                palette.setDateKind(dateValue);
-                palette.setAutoText((flag & 1) != 0);
-                palette.setFixedDate((flag & 2) != 0);
-                palette.setFixedDate((flag & 4) == 0);
-                palette.setNumberVisible((flag & 8) != 0);
+                palette.setLevel16063(dateValue);
+                palette.setMaster((flag & 1) != 0);
+                palette.setFlag16062((flag & 2) != 0);
+                palette.setFlag16062((flag & 4) == 0);
+                palette.setFlag16066((flag & 8) != 0);
                 if (palette.getKind() == 3)
                     palette.setFooterVisible((flag & 16) != 0);
-                palette.setHeaderVisible((flag & 32) != 0);
+                palette.setFlag16065((flag & 32) != 0);
             } else {
-                palette.setDateKind(dateValue);
-                if (!palette.isTitleShown())
-                    palette.setAutoText((flag & 1) != 0);
+                palette.setLevel16063(dateValue);
+                if (!palette.isMaster())
+                    palette.setMaster((flag & 1) != 0);
                 if (!palette.isSlideNumberShown()) {
-                    palette.setFixedDate((flag & 2) != 0);
-                    palette.setFixedDate((flag & 4) == 0);
+                    palette.setFlag16062((flag & 2) != 0);
+                    palette.setFlag16062((flag & 4) == 0);
                 }
                 if (!palette.isFooterShown())
                     palette.setFooterVisible((flag & 16) != 0);
-                if (!palette.isHeaderShown())
-                    palette.setHeaderVisible((flag & 32) != 0);
-                if (!palette.isNumberShown())
-                    palette.setNumberVisible((flag & 8) != 0);
+                if (!palette.hasSlideNumber())
+                    palette.setFlag16065((flag & 32) != 0);
+                if (!palette.hasFooter())
+                    palette.setFlag16066((flag & 8) != 0);
             }
         }
     }
@@ -2690,7 +2690,7 @@ public class RecordDecoder {
                     document.setHeadText(text);
                     textSet = true;
                 } else {
-                    palette.setCustomText(text);
+                    palette.setText32742(text);
                     textSet = true;
                 }
             } else if (paraCountB == 16 && palette.getKind() == 3) {
@@ -2699,7 +2699,7 @@ public class RecordDecoder {
                 if (palette == null) {
                     document.setFootText(text);
                 } else {
-                    palette.setHeaderText(text);
+                    palette.setText32743(text);
                     noteSet = true;
                 }
             }

@@ -4736,7 +4736,7 @@ public class AutoFormatAction
             LockedTextHelper.setAdjusting(false);
         }
         if (pos >= 0) {
-            SelectionUtil.scrollToPosition(editor, pos);
+            DocumentViewUtils.scrollToCaret(editor, pos);
             TextRun run = doc.getLeafElement(pos);
             if (doc.getEditor().getTextFlow(run.getCachedAttr()) == 0) {
                 Rectangle rect = editor.getTextView().modelToView(pos, cs.isBack());
@@ -4886,7 +4886,7 @@ public class AutoFormatAction
             LockedTextHelper.setAdjusting(false);
         }
         if (newPos >= 0) {
-            SelectionUtil.scrollToPosition(editor, newPos);
+            DocumentViewUtils.scrollToCaret(editor, newPos);
             if (forward[1]) {
                 Rectangle rect = editor.getTextView().modelToView(newPos, cs.isBack());
                 if (rect != null) {

@@ -2283,7 +2283,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             ((ShapeEditor) ed.getShapeMediator()).insertMedia(ed, caretDnD, file, -1.0F, -1.0F,
                     (type == 2) ? "\u63d2\u5165\u58f0\u97f3" :
                             "\u63d2\u5165\u5f71\u7247", false);
-            SelectionUtil.scrollToPosition(ed, ed.getAnchorPosition());
+            DocumentViewUtils.scrollToCaret(ed, ed.getAnchorPosition());
         }
     }
 

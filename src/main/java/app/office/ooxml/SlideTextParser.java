@@ -58,6 +58,7 @@ import app.slide.model.page.NotesMasterPage;
 import app.slide.model.page.SlideContent;
 import app.slide.model.page.SlidePage;
 import app.text.attr.AttrArrays;
+import app.attrs.StyleUtil;
 import app.text.attr.ParaInfo;
 import app.text.attr.ParagraphRecord;
 import app.text.attr.TextAttrHelper;
@@ -380,7 +381,7 @@ private boolean isLongLine;
                             } else {
                                 short[] runAttrs = ((TextAttrs) lastParagraph.runAttrs.get(0)).getRawAttributes(this.spreadsheet);
                                 if (runAttrs != null) {
-                                    short[] remaining = AttrArrays.removeAttr(AttrArrays.removeAttr(runAttrs, -268), -58);
+                                    short[] remaining = StyleUtil.removeAttr(StyleUtil.removeAttr(runAttrs, -268), -58);
                                     if (remaining.length > 0) {
                                         if (newStyles != null && this.shapeKind != 27) {
                                             int styleIndex = this.sty.getStyleLevel(lastParagraph.paraAttrs);
@@ -423,7 +424,7 @@ private boolean isLongLine;
                     short[] current = (short[]) this.textSheet.getItem(50, this.defaultColumn);
                     short[] extra = AttrUtil.stripAttr(AttrUtil.stripAttr(firstStyle.getRawAttributes(this.spreadsheet), -307), -621);
                     for (int k = 0; k < extra.length; k += 3) {
-                        current = AttrArrays.putAttr(current, extra[k], PackedValues.pack(extra[k + 1], extra[k + 2]));
+                        current = StyleUtil.putAttr(current, extra[k], PackedValues.pack(extra[k + 1], extra[k + 2]));
                     }
                     this.textSheet.setItem(50, this.defaultColumn, current);
                     return;
@@ -448,7 +449,7 @@ private boolean isLongLine;
                             short[] current = (short[]) this.textSheet.getItem(50, this.defaultColumn + index);
                             short[] extra = AttrUtil.stripAttr(AttrUtil.stripAttr(levelStyle.getRawAttributes(this.spreadsheet), -307), -621);
                             for (int k = 0; k < extra.length; k += 3) {
-                                current = AttrArrays.putAttr(current, extra[k], PackedValues.pack(extra[k + 1], extra[k + 2]));
+                                current = StyleUtil.putAttr(current, extra[k], PackedValues.pack(extra[k + 1], extra[k + 2]));
                             }
                             this.textSheet.setItem(50, this.defaultColumn + index, current);
                         }
@@ -1795,9 +1796,9 @@ private boolean isLongLine;
         if (defaultAttrs == null) {
             defaultAttrs = new short[0];
         }
-        short[] inherited = AttrArrays.mergeAttrs(inheritedAttrs, paraStyle.getRawAttributes(this.spreadsheet));
+        short[] inherited = StyleUtil.mergeAttrs(inheritedAttrs, paraStyle.getRawAttributes(this.spreadsheet));
         paraStyle.setAttrs(inherited);
-        short[] defaults = AttrArrays.mergeAttrs(defaultAttrs, defaultStyle.getRawAttributes(this.spreadsheet));
+        short[] defaults = StyleUtil.mergeAttrs(defaultAttrs, defaultStyle.getRawAttributes(this.spreadsheet));
         defaultStyle.setAttrs(defaults);
     }
 
@@ -2677,8 +2678,8 @@ private boolean isLongLine;
         for (int l = 0; l < len; l++) {
             short code = KeyCodes.ATTR_CODES[l];
             if (AttrArrays.containsAttr(sty, code)) {
-                paraAtts = AttrArrays.putAttr(paraAtts, code, AttrArrays.getAttr(sty, code));
-                sty = AttrArrays.removeAttr(sty, code);
+                paraAtts = StyleUtil.putAttr(paraAtts, code, AttrArrays.getAttr(sty, code));
+                sty = StyleUtil.removeAttr(sty, code);
             }
         }
         result[0] = paraAtts;

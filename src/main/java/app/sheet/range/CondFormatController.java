@@ -457,7 +457,7 @@ public class CondFormatController implements RuleHandler {
                 cr = (CellRange) all.elementAt(i);
                 for (int j = 0; j < tosize; j++) {
                     RectRegion rg = (RectRegion) v.elementAt(j);
-                    if (rg.intersectCount(cr) <= 0)
+                    if (rg.relationTo(cr) <= 0)
                         continue;
                     if (used[j])
                         break;
@@ -504,7 +504,7 @@ public class CondFormatController implements RuleHandler {
             cr = (CellRange) selRegions.elementAt(i);
             for (int j = 0; j < vsize; j++) {
                 RectRegion rg = (RectRegion) condis.elementAt(j);
-                if (rg.intersectCount(cr) <= 0)
+                if (rg.relationTo(cr) <= 0)
                     continue;
                 ConditionalRule[] rules = rg.getAttrs().getRules();
                 int len = -1;
@@ -1144,7 +1144,7 @@ public class CondFormatController implements RuleHandler {
             cr = (CellRange) regions.elementAt(i);
             for (int j = 0; j < len; j++) {
                 // Returns at the first selected range that meets any condition region.
-                if (((RectRegion) v.elementAt(j)).intersectCount(cr) > 0)
+                if (((RectRegion) v.elementAt(j)).relationTo(cr) > 0)
                     return true;
             }
         }

@@ -4293,7 +4293,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                      ranges[k] = new CellRange(curFirstRow - rowCount, curFirstCol, curLastRow - rowCount, curLastCol);
                   } else {
                      // split off the columns outside the removed range and move up the rest
-                     region.removeArea(region, current);
+                     region.subtractArea(region, current);
                      Vector parts = new Vector();
                      int startCol = curFirstCol;
                      int endCol = curLastCol;
@@ -4564,7 +4564,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                   Rectangle[] outside = SwingUtilities.computeDifference(currentRect, pasteRect);
                   Rectangle[] uncovered = SwingUtilities.computeDifference(pasteRect, currentRect);
                   if (outside.length != 0) {
-                     region.removeArea(region, pasteRange);
+                     region.subtractArea(region, pasteRange);
                   } else if (uncovered.length != 0 || currentRect.equals(pasteRect)) {
                      // A region whose only range lies inside the paste area is dropped completely.
                      if (region.getRanges().length == 1) {

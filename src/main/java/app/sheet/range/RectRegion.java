@@ -203,6 +203,19 @@ public class RectRegion implements Anchored, PairHandler {
 		this.rects = rects;
 	}
 
+	/** Adds the rectangle from (minRow, minCol) to (maxRow, maxCol), inclusive, to the shape. */
+	public void addRange(int minRow, int minCol, int maxRow, int maxCol) {
+		CellRange range = new CellRange(minRow, minCol, maxRow, maxCol);
+		if (rects == null) {
+			rects = new CellRange[] { range };
+			return;
+		}
+		CellRange[] newRects = new CellRange[rects.length + 1];
+		System.arraycopy(rects, 0, newRects, 0, rects.length);
+		newRects[rects.length] = range;
+		rects = newRects;
+	}
+
 	public CellRange[] getRects() {
 		return rects;
 	}

@@ -898,7 +898,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             }
                                         }
                                         if (!event.isUndoRedo()) {
-                                            table.refreshColumns(startRow, startCol, endRow, endCol);
+                                            table.refreshNumbers(startRow, startCol, endRow, endCol);
                                         }
                                         break;
                                     }
@@ -918,7 +918,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                     PasteHelper.rewriteRangeRefs(table, edit);
                                                 }
                                             }
-                                            table.refreshColumns(startRow, startCol, endRow, endCol);
+                                            table.refreshNumbers(startRow, startCol, endRow, endCol);
                                             break;
                                         }
                                         if (param == null) {
@@ -953,7 +953,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         CellRange source = event.getSourceRanges() != null ? event.getSourceRanges()[0] : null;
                                         CellRange target = event.getTargetRanges() != null ? event.getTargetRanges()[0] : null;
                                         if (!event.isUndoRedo()) {
-                                            table.refreshColumns(startRow, startCol, endRow, endCol);
+                                            table.refreshNumbers(startRow, startCol, endRow, endCol);
                                         }
                                         if (param instanceof Integer) {
                                             insertType = (Integer) param;
@@ -1182,7 +1182,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         table.fillSeries(edit, table.getRange().getLeftColumn(), table.getRange().getRightColumn(), 3);
                                     }
                                 }
-                                table.refreshColumns(dest.getTopRow(), dest.getLeftColumn(), dest.getBottomRow(), dest.getRightColumn());
+                                table.refreshNumbers(dest.getTopRow(), dest.getLeftColumn(), dest.getBottomRow(), dest.getRightColumn());
                                 if (table.getVertical()) {
                                     int state = table.classifyRect(sheetModel, dest.getTopRow(), dest.getLeftColumn(), dest.getBottomRow(), dest.getRightColumn());
                                     if (state == 0 || state == 2) {

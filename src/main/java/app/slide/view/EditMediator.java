@@ -2126,7 +2126,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						AnimationEdit aea = new AnimationEdit(aeaList, document, 1);
 						aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
 						// 刚插入的对象加入动画方案
-						AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getEffectContext());
+						AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
 						effect.setDirection(2);
 						effect.setEffectTypeAndId(4, 0);
 						effect.setRepeatType(obj.getObjectID());
@@ -2138,7 +2138,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						edit.addEdit(aea);
 					}
 					// 对象加入时间线
-					AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getEffectContext());
+					AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
 					effect.setDirection(0);
 					effect.setEffectTypeAndId(4, 1);
 					effect.setRepeatType(obj.getObjectID());
@@ -2236,7 +2236,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		if(!isVisualMedia)
 		{
 			int index = -1;
-			AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getEffectContext());
+			AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
 			effect.setEffectTypeAndId(4, 0);
 			effect.setRepeatType(obj.getObjectID());
 			AnimationItemList aeaList = document.getCurrentPage().getAnimationList();
@@ -2409,7 +2409,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				AnimationEdit aea = new AnimationEdit(aeaList, document, 1);
 				aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
 				// 刚插入的对象加入动画方案
-				AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getEffectContext());
+				AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
 				effect.setDirection(2);
 				effect.setEffectTypeAndId(4, 0);
 				effect.setRepeatType(obj.getObjectID());
@@ -2428,7 +2428,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				compositeAction = new CompoundEdit();
 				compositeAction.addEdit(actionList);
 			}
-			AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getEffectContext());
+			AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
 			effect.setDirection(0);
 			effect.setEffectTypeAndId(4, 1);
 			effect.setRepeatType(obj.getObjectID());
