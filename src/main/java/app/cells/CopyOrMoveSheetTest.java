@@ -296,7 +296,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		SpreadsheetView srcView = SheetTestSupport.getActiveView(env);
 		// These two fields must hold the source book's values before any check, because cross-book
 		// references in the expected formulas point back to this book.
-		bookPath = srcView.getBookPath();
+		bookPath = srcView.getAltName();
 		bookName = srcView.getDocument().getTitle();
 
 		// Only sheets 1 and 2 are recalculated. Sheet 3 is left as it was filled.
@@ -337,7 +337,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 	 */
 	private static void moveSheetsToNewWorkbook(AppContext2 env) {
 		SpreadsheetView srcView = SheetTestSupport.getActiveView(env);
-		bookPath = srcView.getBookPath();
+		bookPath = srcView.getAltName();
 		bookName = srcView.getDocument().getTitle();
 		int[] sheets = new int[] { 1, 2 };
 		calculateSheets(env, sheets);
@@ -351,7 +351,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 				"移动工作表到新的工作簿(工作表2公式调整）:");
 
 		//更新bookPath和bookName
-		bookPath = tarView.getBookPath();
+		bookPath = tarView.getAltName();
 		bookName = tarView.getDocument().getTitle();
 
 		// 设置成活动工作簿
@@ -373,7 +373,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		SpreadsheetView tarView = SheetTestSupport.getActiveView(env);
         Application.getWorkbooks().getWorkbook(srcView.getDocument().getTitle()).getWorksheets().getActiveWorksheet().activate();
 
-		bookPath = srcView.getBookPath();
+		bookPath = srcView.getAltName();
 		bookName = srcView.getDocument().getTitle();
 
 		int[] sheets = new int[] { 1, 2 };
@@ -387,7 +387,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 
 		// As in the move to a new book: the remaining 工作表3 refers to the target book, so the
 		// placeholders switch to it before its check.
-		bookPath = tarView.getBookPath();
+		bookPath = tarView.getAltName();
 		bookName = tarView.getDocument().getTitle();
 
 		// 设置成活动工作簿

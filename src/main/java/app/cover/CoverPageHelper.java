@@ -54,7 +54,7 @@ import app.format.FormatUtil;
 import app.render3.BarcodeData;
 import doc.edit.ChartEditor;
 import app.view.text.caret.CaretState;
-import doc.text.element.LayoutElement;
+import app.text.layout3.LayoutElement;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -219,7 +219,7 @@ public class CoverPageHelper {
         }
 
         // Determine if inline wrapping attribute should be set
-        LayoutElement insertAnchor = LayoutUtils.findAnchor(te, pos, false);
+        LayoutElement insertAnchor = LayoutUtils.findLeafAt2(te, pos, false);
         boolean inlineInsert = false;
         // Inside an element of type 0x42, or when getLastTime is not negative, the cover is
         // inserted with the wrapped style and pos is reset to 0.

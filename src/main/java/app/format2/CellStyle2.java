@@ -215,6 +215,9 @@ public class CellStyle2 implements Cloneable {
 		hasAttr52, hasAttr53, hasAttr54, hasAttr55, hasAttr56, hasAttr57, hasFrame, frame, hasOptionA, optionA,
 		hasOptionB, optionB, renderable, ignoreTabs, hasWidth, hasHeight, hasSectionNo, hasComment, allowsObjects,
 		hasMark, hasSecondMark, hasBits, overrideColor, shared, hasLead, overridden;
+
+	/** 单元格可能属于某个合并区域、尚待查找（pending）；查过且不在合并区域中（resolved），以后不必再查 */
+	public boolean pending, resolved;
 	public int linkedIndex = -1, styleNameIndex = -1, namedStyleIndex = -1, styleIndex = -1, linkIndex = -1;
 	public Object customData;
 	public boolean visible = true, valid = true, cellVisible = true, cellPrinted = true, enabled = true;

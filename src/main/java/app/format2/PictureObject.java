@@ -2928,7 +2928,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
     protected void applyAttr(int attrType) {
         if (attrType != getLevel()) {
-            setAttrIndex(attrLibrary, attrType, sheet.getIndex(), sheet.getIndex());
+            applyAttribute(attrLibrary, attrType, sheet.getIndex(), sheet.getIndex());
         }
     }
 
@@ -3671,7 +3671,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
     public void setAttributeValue(int attrType) {
         if (getLevel() != attrType) {
-            setAttrIndex(attrLibrary, attrType, sheet.getIndex(), sheet.getIndex());
+            applyAttribute(attrLibrary, attrType, sheet.getIndex(), sheet.getIndex());
             reloadPending = true;
             updateFlags();
         }

@@ -809,7 +809,7 @@ public class PageSetupCommand extends FileDialogs {
         DoorData data = model.getSheet().getDataStore().getData(22);
         DocumentModel docModel = EditorHelper.getNavigationService().getDocument(data);
         CellFormat cellFormat = docModel.getEditor();
-        int order = model.getSheet().indexOf(model);
+        int order = model.getSheet().indexOfSheet(model);
         short[] props = null;
         RowSpanElement textAttr = null;
         long start = 0;

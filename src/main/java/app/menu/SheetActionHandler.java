@@ -588,7 +588,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 			}
                 			// An existing preview is undone before a new one is made, so previews
                 			// never stack.
-                			if (sheet1.isPreviewActive()) 
+                			if (sheet1.isToggleMode()) 
                 			{
                 				SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
                         		sheet1.setToggleMode(false);
@@ -656,7 +656,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     if (!sheet2.isPreviewEnabled() && !tManager.canApply(sheet2.getActiveSheet())) {
                         return true;
                     }
-                    if (sheet2.isPreviewActive()) {
+                    if (sheet2.isToggleMode()) {
                         SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
                         sheet2.setToggleMode(false);
                     }
@@ -707,7 +707,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 		{
                 			return true;
                 		}
-                		if (sheet3.isPreviewActive()) 
+                		if (sheet3.isToggleMode()) 
                 		{
                 			SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
                     		sheet3.setToggleMode(false);
@@ -896,7 +896,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 	if (!sheet6.isPreviewEnabled()) {
                 		return true;
                 	}
-                	if (sheet6.isPreviewActive()) {
+                	if (sheet6.isToggleMode()) {
                 		SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
                 		sheet6.setToggleMode(false);
                 	}
@@ -1135,7 +1135,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 	if (!tmpSheet.isPreviewEnabled()) {
                 		return true;
                 	}
-                	if (tmpSheet.isPreviewActive()) {
+                	if (tmpSheet.isToggleMode()) {
                 		SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
                 		tmpSheet.setToggleMode(false);
                 	}

@@ -349,7 +349,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         for (int i = 0; i < size; ++i) {
             String loc = RangeHelper.localizeReference(book, (String)recentLocations.get(i));
             recentLocations.setElementAt(loc, i);
-            String wbName = book.getBookPath();
+            String wbName = book.getAltName();
             String sheetName = book.getDocument().getTitle();
             // For a location prefixed with this book's path and [name], the prefix is dropped. The
             // sheet part is also dropped when it is the active sheet; otherwise a leading quote is

@@ -103,7 +103,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 	}
 	private static void copySheetsToNewWorkbook(AppContext2 ctx){
 		SpreadsheetView source = SheetTestSupport.getSpreadsheet(ctx);
-		bookPath = source.getBookPath();
+		bookPath = source.getAltName();
 		bookName = source.getDocument().getTitle();
 		// Indexes 1 and 2 select 工作表1 and 工作表2, leaving 工作表3 behind in the source.
 		selectSheets(ctx,new int[]{1,2});
@@ -116,7 +116,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 	}
 	private static void copySheetsToExistingWorkbook(AppContext2 ctx){
 		SpreadsheetView source = SheetTestSupport.getSpreadsheet(ctx);
-		bookPath = source.getBookPath();
+		bookPath = source.getAltName();
 		bookName = source.getDocument().getTitle();
 		SpreadsheetView target = ctx.getDoc().getWorkbook().getActiveSheet();
 		// The source workbook has to be active before selecting, because selectSheets works on the
@@ -131,7 +131,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 	}
 	private static void moveSheetsToNewWorkbook(AppContext2 ctx){
 		SpreadsheetView source = SheetTestSupport.getSpreadsheet(ctx);
-		bookPath = source.getBookPath();
+		bookPath = source.getAltName();
 		bookName = source.getDocument().getTitle();
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.saveSheetAs(source, source.getFlag());
@@ -142,7 +142,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		verifyFormulas(sheet6,1,expectedMovedSheet2, "移动工作表到新的工作簿(工作表2公式调整）:");
 		// From here on the external references expected in 工作表3 point at the new workbook, so the
 		// placeholders must resolve to the target's path and name.
-		bookPath = target.getBookPath();
+		bookPath = target.getAltName();
 		bookName = target.getDocument().getTitle();
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
 		SheetModel2 sheet7 = source.getSheetByName("工作表3");
@@ -153,7 +153,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		TestEnvironment.setContext(ctx);
 		SpreadsheetView target = SheetTestSupport.getSpreadsheet(ctx);
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
-		bookPath = source.getBookPath();
+		bookPath = source.getAltName();
 		bookName = source.getDocument().getTitle();
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.moveSheetTo(source, target, "工作表1");
@@ -163,7 +163,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		verifyFormulas(sheet9,1,expectedMovedExistingSheet2, "移动工作表到已有的工作簿(工作表2(2)公式调整）:");
 		// 工作表3 stays in the source, so its references to the moved sheets now name the target
 		// workbook.
-		bookPath = target.getBookPath();
+		bookPath = target.getAltName();
 		bookName = target.getDocument().getTitle();
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
 		SheetModel2 sheet10 = source.getSheetByName("工作表3");
@@ -174,7 +174,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		TestEnvironment.setContext(ctx);
 		SpreadsheetView target = SheetTestSupport.getSpreadsheet(ctx);
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
-		bookPath = source.getBookPath();
+		bookPath = source.getAltName();
 		bookName = source.getDocument().getTitle();
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.copyShapes(source, target);
@@ -184,7 +184,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		verifyFormulas(sheet9,1,expectedMovedExistingSheet2, "移动工作表到已有的工作簿(工作表2(2)公式调整）:");
 		// Same switch to the target's path and name before checking the sheet left behind in the
 		// source.
-		bookPath = target.getBookPath();
+		bookPath = target.getAltName();
 		bookName = target.getDocument().getTitle();
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
 		SheetModel2 sheet10 = source.getSheetByName("工作表3");

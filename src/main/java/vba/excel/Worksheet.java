@@ -1590,7 +1590,7 @@ public class Worksheet extends OfficeBaseImpl {
 			MWorksheet beforeWorksheet = ((Worksheet) before).getMWorksheet();
 			
 			SpreadsheetView wb = beforeWorksheet.getWorkBook();
-			int index = wb.indexOf(beforeWorksheet.getSheet());
+			int index = wb.indexOfSheet(beforeWorksheet.getSheet());
 			SheetModel2 afterModel = wb.getSheetByIndex(index);
 			sheetCollection.copySheets(worksheets,wb.getDocument().getTitle() ,afterModel.getName());
 			
@@ -1605,7 +1605,7 @@ public class Worksheet extends OfficeBaseImpl {
 			MWorksheet afterWorksheet = ((Worksheet) after).getMWorksheet();
 
 			SpreadsheetView wb = afterWorksheet.getWorkBook();
-			int index = wb.indexOf(afterWorksheet.getSheet());
+			int index = wb.indexOfSheet(afterWorksheet.getSheet());
 			int size = wb.getSheets().size();		
 
 			// The insert point is the position after the target sheet. When the target is last,
@@ -1785,7 +1785,7 @@ public class Worksheet extends OfficeBaseImpl {
 			MWorksheet afterWorksheet = ((Worksheet) after).getMWorksheet();
 			
 			SpreadsheetView wb = afterWorksheet.getWorkBook();
-			int index = wb.indexOf(afterWorksheet.getSheet());
+			int index = wb.indexOfSheet(afterWorksheet.getSheet());
 			SheetModel2 afterModel = null;
 			String afterName = null;
 			// The target is the sheet after the "after" sheet. A null name means the sheet goes at

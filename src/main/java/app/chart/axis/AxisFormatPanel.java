@@ -284,7 +284,7 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 				if (ctl.isEmbedded()) {
 
 					SheetFormulaUtil.applyFormula( ctl.getSurface(),
-							changeEvent, "更改设置格式", sv.getDocumentName(), sv.getSelectedIndices(),
+							changeEvent, "更改设置格式", sv.getPath(), sv.getSelectedIndices(),
 							true, true, true);
 
 				} else {

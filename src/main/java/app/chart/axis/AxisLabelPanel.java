@@ -360,7 +360,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 				if (ctl.isEmbedded()) {
 
 					SheetFormulaUtil.applyFormula( ctl.getSurface(),
-							changeEvent, "更改轴标签", sv.getDocumentName(), sv.getSelectedIndices(),
+							changeEvent, "更改轴标签", sv.getPath(), sv.getSelectedIndices(),
 							true, true, true);
 
 				} else {

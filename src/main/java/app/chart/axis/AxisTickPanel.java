@@ -313,7 +313,7 @@ public class AxisTickPanel extends EPanel implements ITaskPanel, ActionListener,
                 } else if (chart.isDrawingLayer()) {
                     SheetFormulaUtil.applyFormula(chart.getSurface(), undo,
                         "\u66f4\u6539\u523b\u5ea6\u7ebf",
-                        view.getDocumentName(),
+                        view.getPath(),
                         view.getSelectedIndices(), true, true, true);
                 } else {
                     chart.getSurface().getShapeMediator().fireUndoableEditUpdate(undo,

@@ -597,7 +597,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
                         ChartHelper.commitChartEdit(chartView.getSurface(), chartView.getOwnerObject(), undoAction, "\u66F4\u6539\u8BBE\u7F6E\u683C\u5F0F");
                     } else if (chartView.isDrawingLayer()) {
                         SheetFormulaUtil.applyFormula(chartView.getSurface(), undoAction, "\u66F4\u6539\u8BBE\u7F6E\u683C\u5F0F",
-                                book.getDocumentName(), book.getSelectedIndices(),
+                                book.getPath(), book.getSelectedIndices(),
                                 true, true, true);
                     } else {
                         chartView.getSurface().getShapeMediator().fireUndoableEditUpdate(undoAction, "\u66F4\u6539\u8BBE\u7F6E\u683C\u5F0F");

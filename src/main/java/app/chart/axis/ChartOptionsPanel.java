@@ -94,7 +94,7 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
                 if (ChartUtils.isSharedEditing()) {
                     ChartHelper.postSharedEdit(chart.getSurface(), chart.getEditContext(), action, "\u66f4\u6539\u6570\u636e\u8868");
                 } else if (chart.isDrawingLayer()) {
-                    SheetFormulaUtil.applyFormula(chart.getSurface(), action, "\u66f4\u6539\u6570\u636e\u8868", sv.getDocumentName(), sv.getSelectedIndices(), true, true, true);
+                    SheetFormulaUtil.applyFormula(chart.getSurface(), action, "\u66f4\u6539\u6570\u636e\u8868", sv.getPath(), sv.getSelectedIndices(), true, true, true);
                 } else {
                     chart.getSurface().getShapeMediator().fireUndoableEditUpdate(action, "\u66f4\u6539\u6570\u636e\u8868");
                 }

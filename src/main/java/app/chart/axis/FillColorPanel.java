@@ -324,7 +324,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
             if (ChartUtils.isSharedEditing()) {
                 ChartHelper.postSharedEdit(chart.getSurface(), chart.getEditContext(), action, "\u586b\u5145\u6548\u679c");
             } else if (chart.isDrawingLayer()) {
-                SheetFormulaUtil.applyFormula(chart.getSurface(), action, "\u586b\u5145\u6548\u679c", sv.getDocumentName(), sv.getSelectedIndices(), true, true, true);
+                SheetFormulaUtil.applyFormula(chart.getSurface(), action, "\u586b\u5145\u6548\u679c", sv.getPath(), sv.getSelectedIndices(), true, true, true);
             } else {
                 chart.getSurface().getShapeMediator().fireUndoableEditUpdate(action, "\u586b\u5145\u6548\u679c");
             }

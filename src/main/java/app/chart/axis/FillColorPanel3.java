@@ -154,7 +154,7 @@ public class FillColorPanel3 extends EPanel
                         ChartHelper.commitChartEdit(editView.getSurface(), editView.getOwnerObject(), undoAction, "\u586B\u5145\u6548\u679C");
                     } else if (editView.isDrawingLayer()) {
                         SheetFormulaUtil.applyFormula(editView.getSurface(), undoAction, "\u586B\u5145\u6548\u679C",
-                                book.getDocumentName(), book.getSelectedIndices(),
+                                book.getPath(), book.getSelectedIndices(),
                                 true, true, true);
                     } else {
                         editView.getSurface().getShapeMediator().fireUndoableEditUpdate(undoAction, "\u586B\u5145\u6548\u679C");

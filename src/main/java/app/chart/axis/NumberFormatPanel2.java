@@ -341,7 +341,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 									control.getOwnerObject(),
 									edit, "更改设置格式");
 				} else if (control.isDrawingLayer()) {
-					SheetFormulaUtil.applyFormula(control.getSurface(), edit, "更改设置格式", view.getDocumentName(), view.getSelectedIndices(), true, true, true);
+					SheetFormulaUtil.applyFormula(control.getSurface(), edit, "更改设置格式", view.getPath(), view.getSelectedIndices(), true, true, true);
 				}else {
 					control.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, "更改设置格式");
 				}

@@ -350,7 +350,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
                                 crtl.getSurface(),
                                 edit,
                                 "填充效果",
-                                spreadView.getDocumentName(),
+                                spreadView.getPath(),
                                 spreadView.getSelectedIndices(), true, true, true);
                     } else {
                         crtl.getSurface()

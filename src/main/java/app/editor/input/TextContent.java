@@ -4858,8 +4858,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	public void setAlignment(int align)  {
 
 		DocumentModel aset = findTextHolder();
-		int oldAlign = getAlignment();
-		short[] styleIds = getStyleIds();
+		int oldAlign = getAlignKind();
+		short[] styleIds = computeSpecs();
 		CellFormat fmtMgr = aset.getEditor();
 		AttributeSet2 attr = new AttributeSet2();
 
@@ -4890,8 +4890,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	private void applyAlignment(int align, AttributeSet2 attr)  {
 
 		DocumentModel aset = findTextHolder();
-		int oldAlign = getAlignment();
-		short[] styleIds = getStyleIds();
+		int oldAlign = getAlignKind();
+		short[] styleIds = computeSpecs();
 		CellFormat fmtMgr = aset.getEditor();
 
 		fmtMgr.setAlignment(attr, align);

@@ -17,7 +17,7 @@ import emo.system.AppSession;
 import app.base.link.LinkPaths;
 import app.base.link.LinkTarget;
 import app.numfmt.NumberParser;
-import app.calc.attr.pack.PackedValues;
+import text.lookup.ShortPairTable;
 import app.editor.input.TextContent;
 import app.doc.edit.field.FieldCodes;
 import app.doc.edit.support.BulletRegistry;
@@ -422,9 +422,9 @@ private boolean isLongLine;
                 TextAttrs firstStyle = (TextAttrs) styles.get(0);
                 if (firstStyle.size() > 0) {
                     short[] current = (short[]) this.textSheet.getItem(50, this.defaultColumn);
-                    short[] extra = AttrUtil.stripAttr(AttrUtil.stripAttr(firstStyle.getRawAttributes(this.spreadsheet), -307), -621);
+                    short[] extra = StyleUtil.removeAttr(StyleUtil.removeAttr(firstStyle.getRawAttributes(this.spreadsheet), -307), -621);
                     for (int k = 0; k < extra.length; k += 3) {
-                        current = StyleUtil.putAttr(current, extra[k], PackedValues.pack(extra[k + 1], extra[k + 2]));
+                        current = StyleUtil.putAttr(current, extra[k], ShortPairTable.combineValue(extra[k + 1], extra[k + 2]));
                     }
                     this.textSheet.setItem(50, this.defaultColumn, current);
                     return;
@@ -447,9 +447,9 @@ private boolean isLongLine;
                         TextAttrs levelStyle = (TextAttrs) styles.get(index);
                         if (levelStyle.size() > 0) {
                             short[] current = (short[]) this.textSheet.getItem(50, this.defaultColumn + index);
-                            short[] extra = AttrUtil.stripAttr(AttrUtil.stripAttr(levelStyle.getRawAttributes(this.spreadsheet), -307), -621);
+                            short[] extra = StyleUtil.removeAttr(StyleUtil.removeAttr(levelStyle.getRawAttributes(this.spreadsheet), -307), -621);
                             for (int k = 0; k < extra.length; k += 3) {
-                                current = StyleUtil.putAttr(current, extra[k], PackedValues.pack(extra[k + 1], extra[k + 2]));
+                                current = StyleUtil.putAttr(current, extra[k], ShortPairTable.combineValue(extra[k + 1], extra[k + 2]));
                             }
                             this.textSheet.setItem(50, this.defaultColumn + index, current);
                         }
@@ -519,13 +519,13 @@ private boolean isLongLine;
                                 }
                                 this.sty.setSchemeColor(fontAttrs, colorIndex, schemeColor);
                             }
-                            if (AttrUtil.includesAttr(refAttrs, 106)) {
+                            if (StyleUtil.hasKey(refAttrs, 106)) {
                                 this.sty.setLatinFont(fontAttrs, this.sty.getLatinFont(refAttrs));
                             }
-                            if (AttrUtil.includesAttr(refAttrs, 108)) {
+                            if (StyleUtil.hasKey(refAttrs, 108)) {
                                 this.sty.setComplexFont(fontAttrs, this.sty.getComplexFont(refAttrs));
                             }
-                            if (AttrUtil.includesAttr(refAttrs, 107)) {
+                            if (StyleUtil.hasKey(refAttrs, 107)) {
                                 this.sty.setEastAsianFont(fontAttrs, this.sty.getEastAsianFont(refAttrs));
                             }
                         }
@@ -1111,7 +1111,7 @@ private boolean isLongLine;
             int styleIndex = this.sty.getStyleIndex(style);
             if (this.shapeKind == 29 && this.placeholderType <= 0 && (colorFollowsText || !colorGiven) && this.cache != null && styleIndex > 0 && styleIndex < 9 && this.bulletAttrs != null) {
                 TextAttrs levelBullet = (TextAttrs) this.cache.get(styleIndex);
-                if (levelBullet != null && (AttrUtil.includesAttr(levelBullet.getRawAttributes(this.spreadsheet), -7) || AttrUtil.includesAttr(levelBullet.getRawAttributes(this.spreadsheet), -303))) {
+                if (levelBullet != null && (StyleUtil.hasKey(levelBullet.getRawAttributes(this.spreadsheet), -7) || StyleUtil.hasKey(levelBullet.getRawAttributes(this.spreadsheet), -303))) {
                     int schemeColor = this.sty.getSchemeColor(levelBullet);
                     Color color = this.sty.getColor(levelBullet);
                     if (AttrValues.isSchemeIndex(schemeColor) && schemeColor > 0) {
@@ -2677,8 +2677,8 @@ private boolean isLongLine;
         int len = KeyCodes.ATTR_CODES.length;
         for (int l = 0; l < len; l++) {
             short code = KeyCodes.ATTR_CODES[l];
-            if (AttrArrays.containsAttr(sty, code)) {
-                paraAtts = StyleUtil.putAttr(paraAtts, code, AttrArrays.getAttr(sty, code));
+            if (StyleUtil.hasKey(sty, code)) {
+                paraAtts = StyleUtil.putAttr(paraAtts, code, StyleUtil.getValue(sty, code));
                 sty = StyleUtil.removeAttr(sty, code);
             }
         }

@@ -322,7 +322,7 @@ public final class DropHandler extends AbstractDropHandler {
       DocumentModel document = this.context.getDocument();
       long start = document.getLayoutCache().getPosition(this.startPos);
       long end = document.getLayoutCache().getPosition(this.endPos);
-      JalsaLioData frame = EditorHelper.getEditingFrame(this.editorHolder);
+      JalsaLioData frame = EditorHelper.getEditingData(this.editorHolder);
       CellFormat format = document.getEditor();
       Object pending = null;
       if (DndManager.getDropComponent() == this.context) {
@@ -593,8 +593,8 @@ public final class DropHandler extends AbstractDropHandler {
       TransferData data = new TransferData(item);
       EditorHelper.beginFrameEdit(this.editorHolder);
       this.savedSelection = null;
-      if (EditorHelper.getEditingFrame(this.editorHolder) != null) {
-         JalsaLioData frame = EditorHelper.getEditingFrame(this.editorHolder);
+      if (EditorHelper.getEditingData(this.editorHolder) != null) {
+         JalsaLioData frame = EditorHelper.getEditingData(this.editorHolder);
          if (frame.getSolidObject() != null) {
             ISolidObject solidObject = frame.getSolidObject();
             if (solidObject.isPGFreeTable()) {
@@ -931,8 +931,8 @@ public final class DropHandler extends AbstractDropHandler {
       long start = document.getLayoutCache().getPosition(this.startPos);
       long end = document.getLayoutCache().getPosition(this.endPos);
       ISolidObject editedObject = null;
-      if (EditorHelper.getEditingFrame(this.editorHolder) != null) {
-         editedObject = EditorHelper.getEditingFrame(this.editorHolder).getSolidObject();
+      if (EditorHelper.getEditingData(this.editorHolder) != null) {
+         editedObject = EditorHelper.getEditingData(this.editorHolder).getSolidObject();
       }
 
       if (this.editorHolder.getMediator().getView().getEditObject() == editedObject) {

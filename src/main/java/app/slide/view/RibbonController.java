@@ -1545,8 +1545,8 @@ public class RibbonController implements ValueResolver{
 				}
 			}
 			boolean supportTemplate = SheetKit.hasTemplate( ms);
-			boolean isTemplate = ms.isTitleMaster()||ms.isNotesMaster()
-					|| ms.isHandoutMaster();
+			boolean isTemplate = ms.isTitleMaster()||ms.isFlagKind()
+					|| ms.isGroupKind();
 			auditor.setSelectedIndex(1102, supportTemplate?  ms.getTemplateIndex(): -1);
 			auditor.setEnabled3(1102, schemeState);
 			auditor.setEnabled3(1103, schemeState && !isTemplate && 
@@ -1626,7 +1626,7 @@ public class RibbonController implements ValueResolver{
 		auditor.setEnabled3(1103, false);
 		SheetModel ms = dmodel.getCurrentPage();
 		boolean supportTemplate = SheetKit.hasTemplate(ms);
-		boolean isTemplate = ms.isTitleMaster() || ms.isNotesMaster() || ms.isHandoutMaster();
+		boolean isTemplate = ms.isTitleMaster() || ms.isFlagKind() || ms.isGroupKind();
 		auditor.setEnabled3(1102, schemeState);
 		auditor.setSelectedIndex(1102, supportTemplate ? ms.getTemplateIndex() : -1);
 		auditor.setEnabled3(1103, schemeState && !isTemplate

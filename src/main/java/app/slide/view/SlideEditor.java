@@ -1642,7 +1642,7 @@ public final class SlideEditor {
 	            // gets the placeholder note text.
 	            if (sheet2 != null && sheet2 != sl && sheet2.isLinkedToMaster())
 	            {
-	                RowSpanElement sp = sheet2.getNote();
+	                RowSpanElement sp = sheet2.getEditObject2();
 	                if (sp.getSpanLength(mt) == 1)
 	                {
 	                    long i = sp.getStartPosition(mt);
@@ -1650,9 +1650,9 @@ public final class SlideEditor {
 	                    wpd.insertNote(i, "单击此处添加备注", mt.getAttributeAt(i));
 	                }
 	            }
-	            EditorHelper.updateEditorSize(te, sl.getNote());
+	            EditorHelper.updateEditorSize(te, sl.getEditObject2());
 
-	            long newPos = sl.getNote().getStartPosition(te.getDocument());
+	            long newPos = sl.getEditObject2().getStartPosition(te.getDocument());
 
 	            // The length is end minus start minus one, so the note's last character stays. For
 	            // example, a note spanning 10 to 25 loses 14 characters from 10, leaving the one
@@ -1660,7 +1660,7 @@ public final class SlideEditor {
 	            if (sl.isLinkedToMaster())
 	            {
 	                // 删除新幻灯片中的备注内容
-	                te.removeRange(newPos, sl.getNote().getEndPosition(te.getDocument()) - newPos - 1);
+	                te.removeRange(newPos, sl.getEditObject2().getEndPosition(te.getDocument()) - newPos - 1);
 	                te.clearEdit();
 	            }
 
@@ -1668,7 +1668,7 @@ public final class SlideEditor {
 	        }
 	        else if (this.document.getViewMode() == 0)
 	        {
-	            EditorHelper.updateEditorSize(this.document.getViewState().getMainEditor(), this.document.getLastObject().getNote());
+	            EditorHelper.updateEditorSize(this.document.getViewState().getMainEditor(), this.document.getLastObject().getEditObject2());
 	        }
 
 	        // This runs only when the deck was empty before the insert. The view mode is reapplied

@@ -420,7 +420,7 @@ public class PrintTask implements Runnable {
 			// Chinese font output applies only to kind 4, and never when font export is disabled
 			// in the system options.
 			if (mode == 4) {
-				isChinese = (settings.getPrintProperties(params.getPrintDoc().getContext())
+				isChinese = (settings.isChineseFontPrint(params.getPrintDoc().getContext())
 						|| settings.getFontStyle() % 2 == 1) && !SystemOptions.disableFontExport();
 			}
 			if (printType >= 0 && printType <= 3) {
@@ -765,7 +765,7 @@ public class PrintTask implements Runnable {
 			}
 			boolean isChinese = false;
 			if (printFlag == 1) {
-				isChinese = settings.getPrintProperties(context) || settings.getFontStyle() % 2 == 1;
+				isChinese = settings.isChineseFontPrint(context) || settings.getFontStyle() % 2 == 1;
 			}
 
 			if (!isChinese) {

@@ -2582,7 +2582,7 @@ protected boolean insertObject(String sheetNameParam)
 			}
 			xssView.setActiveSheet(newModel.getIndex());
 			xssView.updateSheets(
-					new int[] { xssView.indexOf(newModel) },
+					new int[] { xssView.indexOfSheet(newModel) },
 					1048576L);
 		}
 

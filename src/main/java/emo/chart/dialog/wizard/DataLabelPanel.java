@@ -427,7 +427,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 					if (ChartUtils.isChartSelectionKind()) {
 						ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
 					} else if (chart.isDrawingLayer()) {
-						SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getDocumentName(), view.getSelectedIndices(), true, true, true);
+						SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getPath(), view.getSelectedIndices(), true, true, true);
 					} else {
 						chart.getSurface().getShapeMediator().fireUndoableEditUpdate(editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
 					}
@@ -480,7 +480,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 						if (ChartUtils.isChartSelectionKind()) {
 							ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
 						} else if (chart.isDrawingLayer()) {
-							SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getDocumentName(), view.getSelectedIndices(), true, true, true);
+							SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getPath(), view.getSelectedIndices(), true, true, true);
 						} else {
 							this.host.getShapeMediator().fireUndoableEditUpdate(editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
 						}

@@ -1005,7 +1005,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		sheetView.setActiveSheet(aSheet.getIndex());
 		sheetView.selectSheets(
 				new int[] { sheetView
-						.indexOf(aSheet) },
+						.indexOfSheet(aSheet) },
 				1048576L);
 
 		ObjectMediatorHub mediatorHub = appContext
@@ -1405,7 +1405,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		if (moveMode != 2) {
 			chartControl.getAppContext().getFocusManager().activate(sheetView.getWorkbookHandle(), null);
 			sheetView.setActiveSheet(newSheet.getIndex());
-			sheetView.selectSheets(new int[] { sheetView.indexOf(newSheet) }, 1048576L);
+			sheetView.selectSheets(new int[] { sheetView.indexOfSheet(newSheet) }, 1048576L);
 		}
 		chtControl.setObjectPointer(destIndex);
 		chtControl.removeShape(destdoor);
