@@ -133,7 +133,7 @@ public class PivotDragHelper
                     rect1.x + rect1.width - rect0.x, rect1.y + rect1.height - rect0.y );
 
 /********************************* 数据域绘制区域 *********************************/
-            range = region.getDefinition().getDataFields().size() == 0 && region.getDefinition().getColumnFields().size() != 0 ? region
+            range = region.getDefinition().getListEntries().size() == 0 && region.getDefinition().isLoaded().size() != 0 ? region
                     .getDataBounds()
                     : SheetInteractions.getLeftRect( region );
 
@@ -200,11 +200,11 @@ public class PivotDragHelper
             g2.draw( footerRect );
             g2.draw( dataRect );
 
-            if ( region.getDefinition().getDataFields().size() == 0 )
+            if ( region.getDefinition().getListEntries().size() == 0 )
             {
 /********************************* 绘制行字段、列字段提示 *********************************/
-                Vector v1 = region.getDefinition().getRowFields();
-                Vector v2 = region.getDefinition().getColumnFields();
+                Vector v1 = region.getDefinition().getRightItems();
+                Vector v2 = region.getDefinition().isLoaded();
 
                 if ( v1 == null || v1.size() == 0 )
                 {
@@ -619,12 +619,12 @@ public class PivotDragHelper
                 Object  v = region.getHeaderItem( hitRow, hitCol, false );
                 if( v ==null && dlbclk ) {
                     CellRangeResolver rpe = region.getDefinition();
-                    Vector pv = rpe.getRowFields();
-                    Vector vl = rpe.getColumnFields();
+                    Vector pv = rpe.getRightItems();
+                    Vector vl = rpe.isLoaded();
                     // A drill-down is tried only for a table with exactly one row or column field,
                     // none on the other axis and no data fields.
                     boolean isLdd  = ( pv.size() == 1 && vl.isEmpty()
-                            || vl.size() == 1 && pv.isEmpty() ) && rpe.getDataFields().isEmpty();
+                            || vl.size() == 1 && pv.isEmpty() ) && rpe.getListEntries().isEmpty();
 /********************************* 响应值区域 *******************************/
                     if(isLdd && region.drillDown( hitRow , hitCol ) ) return true;
                     if ( region.getDefinition().getCache().isExternal() ){
@@ -644,7 +644,7 @@ public class PivotDragHelper
                         if ( !((FilterColumn)v).isCalculated() &&
                                 (!((FilterColumn)v).isGrouped()||region.getDefinition().isClassicLayout())
                                 && (!((FilterColumn)v).isHidden()||region.getDefinition().isClassicLayout())  ){
-                            if(((FilterColumn)v).getKind()!=-2 )
+                            if(((FilterColumn)v).findIndex()!=-2 )
                                 new ItemPropertiesDialog( view.getAppContext().getMainFrame(), (FilterColumn)v, sheet, region, false ).show();
                             return true;
                         }else{
@@ -775,12 +775,12 @@ public class PivotDragHelper
                     if((type==3 || type == 9) && region.getDefinition().getCache().isExternal()){
                         MessageBox.show( "w12021" );
                         return true;
-                    }else if(  region.getDefinition().getColumnFields().isEmpty() && type == 17 ){
+                    }else if(  region.getDefinition().isLoaded().isEmpty() && type == 17 ){
                         new ValueFieldDialog( view.getAppContext().getMainFrame(), 0, sheet, region ).show();
                         return true;
                     }
                     System.out.println(type);
-                    if( type == 0 && hitCol-region.getSideArea().getColumnOffset() < region.getDefinition().getColumnFields().size() ) {
+                    if( type == 0 && hitCol-region.getSideArea().getColumnOffset() < region.getDefinition().isLoaded().size() ) {
                         MessageBox.show( "w11095" );
                     } else if( type == 1 ) {
                         return false;
@@ -798,7 +798,7 @@ public class PivotDragHelper
                         if(!((FilterColumn)o).isCalculated()
                                 &&(!((FilterColumn)o).isGrouped()||region.getDefinition().isClassicLayout())
                                 &&(!((FilterColumn)o).isHidden()||region.getDefinition().isClassicLayout())  ){
-                            if(((FilterColumn)o).getKind()!=-2 )
+                            if(((FilterColumn)o).findIndex()!=-2 )
                                 new ItemPropertiesDialog( view.getAppContext().getMainFrame(), (FilterColumn)o, sheet, region, false ).show();
                             return true;
                         }else{

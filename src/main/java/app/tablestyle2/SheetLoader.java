@@ -250,7 +250,7 @@ public class SheetLoader {
                         if (item != null) {
                             String name = item.getName();
                             chart.setTargetName(name);
-                            BorderState dlgFlag = chart.getAction();
+                            BorderState dlgFlag = chart.getPalette();
                             if (dlgFlag != null) {
                                 dlgFlag.setName(name);
                                 dlgFlag.update(this.app, 1, name);
@@ -262,7 +262,7 @@ public class SheetLoader {
                     if (idx != null) {
                         chart.setSlideIndex(idx);
                         chart.setTargetName(idx.toString());
-                        BorderState df = chart.getAction();
+                        BorderState df = chart.getPalette();
                         if (df != null) {
                             df.setSlideIndex(idx);
                             df.update(this.app, 1, ((PresentationSlide) this.slideDoc.getAt(104, idx)).getTitle());

@@ -4098,7 +4098,7 @@ public final class CellDrawing {
                         AutoFilter cell = styleMgr.findCellByName(sheetName);
                         if (cell != null) {
                             String filterSheet = view.getActiveSheet();
-                            SheetModel2 targetModel = cell.getSheetModel();
+                            SheetModel2 targetModel = cell.getView();
                             CellRange targetRange = cell.getCellRange();
                             int refIdx = view.registerRef(view.getActiveId(), filterSheet, targetModel.getMode(), targetModel.getMode());
                             Area3DToken area = new Area3DToken(targetRange.getStartRow(), targetRange.getStartCol(), targetRange.getEndRow(), targetRange.getEndCol(), false, false, false, false);
@@ -4202,7 +4202,7 @@ public final class CellDrawing {
         String filterSheet = view.getSheetName(nf.nameIndex);
         AutoFilter cell = filterSheet != null ? styleMgr.findCellByName(filterSheet) : null;
         if (cell != null) {
-            targetModel = cell.getSheetModel();
+            targetModel = cell.getView();
         }
         if (targetModel == null) {
             return nf;

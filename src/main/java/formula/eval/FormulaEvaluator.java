@@ -2353,7 +2353,7 @@ public class FormulaEvaluator {
          token.setBounds(target.getStartRow(), target.getStartCol(), target.getEndRow(), target.getEndCol());
          // A reference on the table's own sheet gets a new local range. Otherwise the first token
          // of the table's formula is updated in place, so it carries the sheet index.
-         if(this.sheet == table.getSheet() && token.type() == 23) {
+         if(this.sheet == table.getView() && token.type() == 23) {
             RectObject range = new RectObject(target.getStartRow(), target.getStartCol(), target.getEndRow(), target.getEndCol(), false, false, false, false);
             range.flags = token.flags;
             this.appendToken(range);

@@ -5,6 +5,7 @@ import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import emo.doors.CellRange;
 import app.format.CellStyle;
+import app.format2.CellStyle2;
 import app.task.CellRangeUndo;
 import app.value.CellValue;
 import app.sheet.edit.SheetUtil;
@@ -538,9 +539,9 @@ public class FormulaFillUtil {
                                                     if (unchanged) {
                                                         edit = null;
                                                     }
-                                                    CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
+                                                    CellStyle2 cellstyle = FormulaUtil.getFormat(sheet.getSheet(), appContext);
                                                     if (cellstyle != null) {
-                                                        sheet.applyStyle(r, endCol, r, endCol, cellstyle, edit);
+                                                        sheet.setRangeStyle(r, endCol, r, endCol, cellstyle, edit);
                                                     }
                                                     // Result 2 from the guard means the target cell
                                                     // cannot be written. The whole fill stops and
@@ -600,9 +601,9 @@ public class FormulaFillUtil {
                                                 } catch (Exception e) {
                                                     value = null;
                                                 }
-                                                CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
+                                                CellStyle2 cellstyle = FormulaUtil.getFormat(sheet.getSheet(), appContext);
                                                 if (cellstyle != null) {
-                                                    sheet.applyStyle(endRow, c, endRow, c, cellstyle, edit);
+                                                    sheet.setRangeStyle(endRow, c, endRow, c, cellstyle, edit);
                                                 }
                                                 if (EditGuard.checkDoorOpening(spreadsheetview, endRow, c) == 2) {
                                                     MessageBox.show("w10203");
@@ -637,9 +638,9 @@ public class FormulaFillUtil {
                                                 } catch (Exception e) {
                                                     value = null;
                                                 }
-                                                CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
+                                                CellStyle2 cellstyle = FormulaUtil.getFormat(sheet.getSheet(), appContext);
                                                 if (cellstyle != null) {
-                                                    sheet.applyStyle(r, endCol, r, endCol, cellstyle, edit);
+                                                    sheet.setRangeStyle(r, endCol, r, endCol, cellstyle, edit);
                                                 }
                                                 if (EditGuard.checkDoorOpening(spreadsheetview, r, endCol) == 2) {
                                                     MessageBox.show("w10203");
@@ -700,9 +701,9 @@ public class FormulaFillUtil {
                                             } catch (Exception e) {
                                                 value = null;
                                             }
-                                            CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
+                                            CellStyle2 cellstyle = FormulaUtil.getFormat(sheet.getSheet(), appContext);
                                             if (cellstyle != null) {
-                                                sheet.applyStyle(endRow, c, endRow, c, cellstyle, edit);
+                                                sheet.setRangeStyle(endRow, c, endRow, c, cellstyle, edit);
                                             }
                                             if (EditGuard.checkDoorOpening(spreadsheetview, endRow, c) == 2) {
                                                 MessageBox.show("w10203");
@@ -767,9 +768,9 @@ public class FormulaFillUtil {
                                             } catch (Exception e) {
                                                 value = null;
                                             }
-                                            CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
+                                            CellStyle2 cellstyle = FormulaUtil.getFormat(sheet.getSheet(), appContext);
                                             if (cellstyle != null) {
-                                                sheet.applyStyle(r, endCol, r, endCol, cellstyle, edit);
+                                                sheet.setRangeStyle(r, endCol, r, endCol, cellstyle, edit);
                                             }
                                             if (EditGuard.checkDoorOpening(spreadsheetview, r, endCol) == 2) {
                                                 MessageBox.show("w10203");
@@ -841,9 +842,9 @@ public class FormulaFillUtil {
                                             if (unchanged) {
                                                 edit = null;
                                             }
-                                            CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
+                                            CellStyle2 cellstyle = FormulaUtil.getFormat(sheet.getSheet(), appContext);
                                             if (cellstyle != null) {
-                                                sheet.applyStyle(endRow, c, endRow, c, cellstyle, edit);
+                                                sheet.setRangeStyle(endRow, c, endRow, c, cellstyle, edit);
                                             }
                                             if (EditGuard.checkDoorOpening(spreadsheetview, endRow, c) == 2) {
                                                 MessageBox.show("w10203");

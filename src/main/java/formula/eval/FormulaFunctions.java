@@ -1839,7 +1839,7 @@ public class FormulaFunctions {
 						// label or value is returned below.
 						int colDimType= pivotStyleManager.getAreaType(ref);
 						int colAxisType= pivotStyleManager.getItemType(ref);
-						int colCount= pivotBuilder.getDefinition().getDataFields().size();
+						int colCount= pivotBuilder.getDefinition().getListEntries().size();
 						int seriesIndex= pivotStyleManager.getFieldIndex(ref);
 						if ((int) value == 54) {
 							ex= pivotBuilder.getDefinition().getName();
@@ -1861,10 +1861,10 @@ public class FormulaFunctions {
 							}
 						} else if ((int) value == 56) {
 							FilterColumn column;
-							if (seriesIndex >= pivotBuilder.getDefinition().getFields().size()) {
+							if (seriesIndex >= pivotBuilder.getDefinition().getFilterColumns().size()) {
 								column= pivotBuilder.getDefinition().getDataField();
 							} else {
-								column= pivotBuilder.getDefinition().getField(seriesIndex);
+								column= pivotBuilder.getDefinition().setType(seriesIndex);
 							}
 							if (colDimType == 2 || colDimType == 3) {
 								if (colAxisType == 3 ||
@@ -1877,14 +1877,14 @@ public class FormulaFunctions {
 										colAxisType == 18) {
 									ex= column.getDisplayName();
 								} else if (colAxisType == 2 || colAxisType == 4 || colAxisType == 6 || colAxisType == 9) {
-									ex= ((Series) pivotBuilder.getDefinition().getDataFields().get(seriesIndex)).getName();
+									ex= ((Series) pivotBuilder.getDefinition().getListEntries().get(seriesIndex)).getName();
 								}
 							} else if (colDimType == 4 || colDimType == 5 || colDimType == 6) {
-								ex= ((Series) pivotBuilder.getDefinition().getDataFields().get(seriesIndex)).getName();
+								ex= ((Series) pivotBuilder.getDefinition().getListEntries().get(seriesIndex)).getName();
 							}
 						} else {
 							if (colDimType == 4 || colDimType == 5 || colDimType == 6) {
-								ex= ((Series) pivotBuilder.getDefinition().getDataFields().get(seriesIndex)).getName();
+								ex= ((Series) pivotBuilder.getDefinition().getListEntries().get(seriesIndex)).getName();
 							} else if (colDimType == 2 && colAxisType == 1 || colDimType == 3 && colAxisType == 1) {
 								ex= "";
 							} else {

@@ -601,7 +601,7 @@ public class PasteHelper extends SheetEventAdapter {
             AutoFilter srcFilter = srcManager.findCellByName(srcFilterName);
             // findCellByName is expected to find every table that a type 23 token names; a missing
             // table would fail here.
-            if (sourceSheet == srcFilter.getSheet() && srcRange.intersects(srcFilter.getRange())) {
+            if (sourceSheet == srcFilter.getView() && srcRange.intersects(srcFilter.getRange())) {
                 AutoFilter dstFilter = dstManager != null ? dstManager.findCellAt(dstSheet, dstRange.getStartRow(), dstRange.getStartCol(), dstRange.getEndRow(), dstRange.getEndCol()) : null;
                 if (dstFilter != null && dstFilter.getRange().getWidth() == srcFilter.getRange().getWidth() && dstFilter.getRange().getHeight() == srcFilter.getRange().getHeight() && dstRange.intersects(dstFilter.getRange())) {
                     String dstFilterName = dstFilter.getName();
@@ -831,7 +831,7 @@ public class PasteHelper extends SheetEventAdapter {
         int lastRow = cellRange.getEndRow();
         int lastCol = cellRange.getEndCol();
         String[] oldRow = srcFiter.getFilterTexts();
-        SheetModel2 filterSheet = srcFiter.getSheet();
+        SheetModel2 filterSheet = srcFiter.getView();
         SpreadsheetView srcView = filterSheet.getSheet();
         AppContext2 ctx = srcView.getAppContext();
         Vector refs = new Vector();
@@ -944,7 +944,7 @@ public class PasteHelper extends SheetEventAdapter {
         int lastRow = cellRange.getEndRow();
         int lastCol = cellRange.getEndCol();
         String name = srcFiter.getName();
-        SheetModel2 filterSheet = srcFiter.getSheet();
+        SheetModel2 filterSheet = srcFiter.getView();
         SpreadsheetView srcView = filterSheet.getSheet();
         AppContext2 ctx = srcView.getAppContext();
         Vector refs = new Vector();

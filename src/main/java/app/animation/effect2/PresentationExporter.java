@@ -479,11 +479,11 @@ public class PresentationExporter extends UofBaseExporter {
             }
             // animating is set only while notes of an animating slide are written, and cleared
             // right after.
-            if (slide.isAnimating()) {
+            if (slide.isLinkedToMaster()) {
                 animating = true;
             }
             writeSlideNote(slideElement, sc);
-            if (slide.isAnimating()) {
+            if (slide.isLinkedToMaster()) {
                 animating = false;
             }
             // Restores the slide's style context after the notes used the collection's.
@@ -504,11 +504,11 @@ public class PresentationExporter extends UofBaseExporter {
                 obj.setSize(528.0F, 432.0F);
                 obj.setXY(96.00001F, 456.0F);
 
-                if (slide.isAnimating()) {
+                if (slide.isLinkedToMaster()) {
                     animating = true;
                 }
-                ((CachedLayoutEngine) engine).writeTextBox(presentation.getHeader(), obj, notesElement);
-                if (slide.isAnimating()) {
+                ((CachedLayoutEngine) engine).writeTextBox(presentation.getActiveObject(), obj, notesElement);
+                if (slide.isLinkedToMaster()) {
                     animating = false;
                 }
             }
@@ -697,7 +697,7 @@ public class PresentationExporter extends UofBaseExporter {
         }
 
         {
-            PageTemplate pt = presentation.getHeader();
+            PageTemplate pt = presentation.getActiveObject();
             if (pt != null) {
                 // Set here so that slides, written after the masters, can reference the notes
                 // master. It stays null when the presentation has no notes page.
@@ -1331,7 +1331,7 @@ public class PresentationExporter extends UofBaseExporter {
             }
         }
 
-        SheetModel notesSlide = presentation.getHeader();
+        SheetModel notesSlide = presentation.getActiveObject();
         if (notesSlide != null && notesSlide.getChildCount() == 3) {
             Element notesHFElement = headerFooterSet.addElement(new QName("\u8bb2\u4e49\u548c\u5907\u6ce8_B64C", ruleNs));
             notesHFElement.addAttribute("\u6807\u8bc6\u7b26_B66F", notesRef = NameUtils.makeId(idCounter++));

@@ -1363,9 +1363,9 @@ public class FieldWriter {
         }
         ChartElement chartElement = new ChartElement(container, scope == 0 ? 0 : 1);
         if (scope == 0) {
-            chartElement.setScope(0);
+            chartElement.setMode(0);
         } else {
-            chartElement.setScope(1);
+            chartElement.setMode(1);
         }
         String text = null;
         switch (action) {
@@ -1429,7 +1429,7 @@ public class FieldWriter {
                     linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                     linkAction.setDocument(this.docContext.rootSlide);
                     linkAction.setIndex(actionIndex);
-                    chartElement.setAction(linkAction);
+                    chartElement.setPalette(linkAction);
                 }
                 break;
             }
@@ -1453,7 +1453,7 @@ public class FieldWriter {
                                 linkAction.setIndex(32);
                                 linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                                 linkAction.setDocument(this.docContext.rootSlide);
-                                chartElement.setAction(linkAction);
+                                chartElement.setPalette(linkAction);
                             }
                         }
                         break;
@@ -1470,7 +1470,7 @@ public class FieldWriter {
                                     linkAction.setText(first);
                                     linkAction.setTarget(context, 0, first);
                                     linkAction.setDocument(this.docContext.rootSlide);
-                                    chartElement.setAction(linkAction);
+                                    chartElement.setPalette(linkAction);
                                 } else {
                                     String second = tokenizer.nextToken();
                                     String title = tokenizer.nextToken();
@@ -1514,7 +1514,7 @@ public class FieldWriter {
                                     linkAction.setIndex(7);
                                     linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                                     linkAction.setDocument(this.docContext.rootSlide);
-                                    chartElement.setAction(linkAction);
+                                    chartElement.setPalette(linkAction);
                                 }
                             }
                             break;
@@ -1533,7 +1533,7 @@ public class FieldWriter {
                             if (mail) {
                                 linkAction.setTarget(context, 3, target);
                             }
-                            chartElement.setAction(linkAction);
+                            chartElement.setPalette(linkAction);
                         }
                         break;
                     case 8:
@@ -1552,7 +1552,7 @@ public class FieldWriter {
                             if (mail) {
                                 linkAction.setTarget(context, 3, target);
                             }
-                            chartElement.setAction(linkAction);
+                            chartElement.setPalette(linkAction);
                             break;
                         }
                         if (location != null) {
@@ -1596,7 +1596,7 @@ public class FieldWriter {
                                 linkAction.setJumpType(0);
                                 linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                                 linkAction.setDocument(this.docContext.rootSlide);
-                                chartElement.setAction(linkAction);
+                                chartElement.setPalette(linkAction);
                             }
                         }
                         break;
@@ -1610,7 +1610,7 @@ public class FieldWriter {
                             linkAction.setText(path);
                             linkAction.setTarget(context, 0, path);
                             linkAction.setDocument(this.docContext.rootSlide);
-                            chartElement.setAction(linkAction);
+                            chartElement.setPalette(linkAction);
                         }
                         break;
                     default: {
@@ -1623,7 +1623,7 @@ public class FieldWriter {
                         linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                         linkAction.setDocument(this.docContext.rootSlide);
                         linkAction.setIndex(2);
-                        chartElement.setAction(linkAction);
+                        chartElement.setPalette(linkAction);
                         break;
                     }
                 }
@@ -1660,7 +1660,7 @@ public class FieldWriter {
                     linkAction.setJumpType(1);
                     linkAction.setSource(this.docContext.secondarySlide.getSourceId());
                     linkAction.setDocument(this.docContext.rootSlide);
-                    chartElement.setAction(linkAction);
+                    chartElement.setPalette(linkAction);
                 }
                 break;
             default:
@@ -3028,7 +3028,7 @@ public class FieldWriter {
                         }
                     }
                     link.setSlideIndex(mapped);
-                    BorderState linkAction = link.getAction();
+                    BorderState linkAction = link.getPalette();
                     if (linkAction != null) {
                         linkAction.setSlideIndex(mapped);
                     }

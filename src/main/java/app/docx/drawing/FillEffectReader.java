@@ -1574,10 +1574,10 @@ public class FillEffectReader {
                                   Color shadowColor, int colorIndex, int alpha) {
         // Blur, direction and distance go to the margin-width, margin-height and padding-left
         // slots. Alpha is converted by IconStyles.percentToAlpha before storing.
-        baseShadowId = ListFormatUtil.setListMarginWidth(shareAttLib, attrRow, baseShadowId,
+        baseShadowId = ListFormatUtil.setListSpacingBefore(shareAttLib, attrRow, baseShadowId,
                 blurRad);
-        baseShadowId = ListFormatUtil.setListMarginHeight(shareAttLib, attrRow, baseShadowId, dir);
-        baseShadowId = ListFormatUtil.setListPaddingLeft(shareAttLib, attrRow, baseShadowId, dist);
+        baseShadowId = ListFormatUtil.setListSpacingAfter(shareAttLib, attrRow, baseShadowId, dir);
+        baseShadowId = ListFormatUtil.setListLineSpacing(shareAttLib, attrRow, baseShadowId, dist);
         baseShadowId = ListFormatUtil.setBulletIndexWithBullet(shareAttLib, attrRow, baseShadowId,
                 colorIndex, null);
         baseShadowId = ListFormatUtil.setBulletColor(shareAttLib, attrRow, baseShadowId, shadowColor);
@@ -1591,10 +1591,10 @@ public class FillEffectReader {
      */
     private int applyShadowChainBlend(int attrRow, int baseShadowId, float blurRad, float dist, float dir,
                                         Color shadowColor, int colorIndex, ColorScheme effect, int alpha) {
-        baseShadowId = ListFormatUtil.setListMarginWidth(shareAttLib, attrRow, baseShadowId,
+        baseShadowId = ListFormatUtil.setListSpacingBefore(shareAttLib, attrRow, baseShadowId,
                 blurRad);
-        baseShadowId = ListFormatUtil.setListMarginHeight(shareAttLib, attrRow, baseShadowId, dir);
-        baseShadowId = ListFormatUtil.setListPaddingLeft(shareAttLib, attrRow, baseShadowId, dist);
+        baseShadowId = ListFormatUtil.setListSpacingAfter(shareAttLib, attrRow, baseShadowId, dir);
+        baseShadowId = ListFormatUtil.setListLineSpacing(shareAttLib, attrRow, baseShadowId, dist);
         // The colour is set before the scheme index and effect here, which is the reverse of
         // applyShadowChain.
         baseShadowId = ListFormatUtil.setBulletColor(shareAttLib, attrRow, baseShadowId, shadowColor);

@@ -519,9 +519,9 @@ public class ShapeXmlWriter {
 		}
 
 		if (head != null) {
-			width = ListFormatUtil.getListMarginWidth(shareAttLib, row, lib);
-			float rotWithShape = ListFormatUtil.getListMarginHeight(shareAttLib, row, lib);
-			float h = ListFormatUtil.getListPaddingLeft(shareAttLib, row, lib);
+			width = ListFormatUtil.getListSpacingBefore(shareAttLib, row, lib);
+			float rotWithShape = ListFormatUtil.getListSpacingAfter(shareAttLib, row, lib);
+			float h = ListFormatUtil.getListLineSpacing(shareAttLib, row, lib);
 
 			xmlWriter.setBlurRadius(head, width, isWPS);
 			xmlWriter.setDistance(head, h, isWPS);

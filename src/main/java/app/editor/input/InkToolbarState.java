@@ -272,7 +272,7 @@ public class InkToolbarState extends ShapeStateHandler {
                             int cellAlignment = EditorHelper.getCellAlignment(model);
                             // kinds 6 and 2 depend on the selection, 0 and 1 are always allowed
                             if (cellAlignment == 6 || cellAlignment == 2) {
-                                disabled = LockedTextHelper.isEditable(model, activeEditor2.getCaret()) ? false : true;
+                                disabled = LockedTextHelper.canEditSelection(activeEditor2, false) ? false : true;
                             } else if (cellAlignment == 0 || cellAlignment == 1) {
                                 disabled = false;
                             } else {

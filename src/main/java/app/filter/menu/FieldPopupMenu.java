@@ -342,7 +342,7 @@ public class FieldPopupMenu extends EButtonMenu
 			dismiss();
 		} else if (object == moveToRowLabelItem) { // 移动到行标签
 			int toCount = ((FormulaEvaluator) sheet).getDefinition()
-					.getRowFields().size();
+					.isLoaded().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 2, toCount);
 				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
@@ -352,7 +352,7 @@ public class FieldPopupMenu extends EButtonMenu
 			dismiss();
 		} else if (object == moveToColumnLabelItem) { // 移动到列标签
 			int toCount = ((FormulaEvaluator) sheet).getDefinition()
-					.getColumnFields().size();
+					.getRightItems().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 3, toCount);
 				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
@@ -362,7 +362,7 @@ public class FieldPopupMenu extends EButtonMenu
 			dismiss();
 		} else if (object == moveToValueItem) { // 移动到数值
 			int toCount = ((FormulaEvaluator) sheet).getDefinition()
-					.getValueFields().size();
+					.getListEntries().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 4, toCount);
 				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
@@ -480,15 +480,15 @@ public class FieldPopupMenu extends EButtonMenu
 			break;
 		case 2:
 			count = ((FormulaEvaluator) sheet).getDefinition()
-					.getRowFields().size();
+					.isLoaded().size();
 			break;
 		case 3:
 			count = ((FormulaEvaluator) sheet).getDefinition()
-					.getColumnFields().size();
+					.getRightItems().size();
 			break;
 		case 4:
 			count = ((FormulaEvaluator) sheet).getDefinition()
-					.getValueFields().size();
+					.getListEntries().size();
 			break;
 		}
 		return count;

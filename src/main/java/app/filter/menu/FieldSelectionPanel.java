@@ -109,7 +109,7 @@ class FieldSelectionPanel extends EPanel
                     colID = ((FormulaEvaluator)owner.sheetContext).getTableRange().getStartColumn();
                     data = pivot.getCellInfo(owner.sheetContext.getSheetModel(),rowID,colID);
                     index = pivot.getFieldIndex(data);
-                    ((FormulaEvaluator)owner.sheetContext).getHandler().getResolver().getField(index);
+                    ((FormulaEvaluator)owner.sheetContext).getHandler().getResolver().setType(index);
 
                 }
                 else
@@ -123,7 +123,7 @@ class FieldSelectionPanel extends EPanel
                         if(dataType == 3||dataType == 7)
                         {
                             index = pivot.getFieldIndex(data);
-                            ((FormulaEvaluator)owner.sheetContext).getHandler().getResolver().getField(index);
+                            ((FormulaEvaluator)owner.sheetContext).getHandler().getResolver().setType(index);
                             break;
                         }
                         rowID--;

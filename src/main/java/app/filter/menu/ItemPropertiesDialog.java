@@ -234,7 +234,7 @@ public class ItemPropertiesDialog extends EDialog implements ActionListener, EBu
                     // Clash checks run only when the name differs from the current display name,
                     // so keeping the old name never clashes with itself.
                     if (!text.equals(this.pivotField.getDisplayName())) {
-                        index = resolver.getFieldList().size();
+                        index = resolver.getFilterColumns().size();
 
                         int entryIndex;
                         do {

@@ -1522,9 +1522,9 @@ public class BorderPainter
                             // items regardless.
                             if (item.isFilterable()) {
                                 if (match)
-                                    item.setHidden(false);
+                                    item.setReadOnly(false);
                                 else
-                                    item.setHidden(true);
+                                    item.setReadOnly(true);
                                 if (rowCount == 0)
                                     rowCount--;
                             }
@@ -2082,9 +2082,9 @@ public class BorderPainter
 
 	public static boolean hasVisibleEntries(PivotTableView sheet) {
 		CellRangeResolver range = sheet.getRangeResolver();
-		Vector<FilterColumn> rows = range.getRowFields();
-		Vector<FilterColumn> cols = range.getColumnFields();
-		if (!range.getDataFields().isEmpty()) {
+		Vector<FilterColumn> rows = range.getRightItems();
+		Vector<FilterColumn> cols = range.isLoaded();
+		if (!range.getListEntries().isEmpty()) {
 			// When data fields exist but a required axis has no fields and empty tables are not
 			// allowed, no entry counts, even if the other axis has visible ones.
 			if (((rows.isEmpty() && range.isRowAxisRequired())
@@ -2111,9 +2111,9 @@ public class BorderPainter
 
 	public static boolean hasSelectableEntries(PivotTableView sheet) {
 		CellRangeResolver range = sheet.getRangeResolver();
-		Vector<FilterColumn> rows = range.getRowFields();
-		Vector<FilterColumn> cols = range.getColumnFields();
-		if (!range.getDataFields().isEmpty()) {
+		Vector<FilterColumn> rows = range.getRightItems();
+		Vector<FilterColumn> cols = range.isLoaded();
+		if (!range.getListEntries().isEmpty()) {
 			if (((rows.isEmpty() && range.isRowAxisRequired())
 					|| (cols.isEmpty() && range
 							.isColumnAxisRequired()))
@@ -2125,14 +2125,14 @@ public class BorderPainter
 				.hasNext();) {
 			FilterColumn data = i.next();
 			// Fields whose index is -2 count as visible but not selectable.
-			if (data.isVisible() && data.getIndex() != -2) {
+			if (data.isVisible() && data.findIndex() != -2) {
 				return true;
 			}
 		}
 		for (Iterator<FilterColumn> i= cols.iterator(); i
 				.hasNext();) {
 			FilterColumn data = i.next();
-			if (data.isVisible() && data.getIndex() != -2) {
+			if (data.isVisible() && data.findIndex() != -2) {
 				return true;
 			}
 		}
@@ -2981,7 +2981,7 @@ public class BorderPainter
         if (isRowHeader) {
             Vector vector = new Vector();
             Vector cIndex = new Vector();
-            if (manager.isDataOnColumns()) {
+            if (manager.isPending2()) {
                 // Walks left from the first overlap column until a cell's kind is not 16, and
                 // records how far back that was. If every cell up to column 1 is kind 16, p stays
                 // -1 and no -2 entry is added.
@@ -3003,7 +3003,7 @@ public class BorderPainter
             dispatchShape(evaluator, 9, 0, layerVal, new Object[]{-1, 0, null, false, true, false, 0, true, true}, vector, cIndex, compoundEdit, filler);
         }
         if (isRowAxis || isColAxis) {
-            int dim = manager.getDataFields().size();
+            int dim = manager.getListEntries().size();
             // a3..a2 is the row span walked below and a1..a0 the column span. For a column axis
             // both rows start at r2, so only its last row is visited unless data sits on rows.
             int a3 = isRowAxis ? l12 : r2;
@@ -3011,23 +3011,23 @@ public class BorderPainter
             int a1 = isRowAxis ? b2 : t12;
             int a0 = isRowAxis ? b2 : b12;
             if (isRowAxis) {
-                if (manager.isDataOnColumns()) {
+                if (manager.isPending2()) {
                     // With data on columns, the span is limited to the last dim columns. For
                     // example, b2 = 20 with three data fields starts no earlier than column 18.
                     a1 = t12 > b2 - dim + 1 ? t12 : b2 - dim + 1;
                     a0 = b12 < b2 ? b12 : b2;
                 }
-            } else if (manager.isDataOnRows()) {
+            } else if (manager.hasMultipleEntries()) {
                 a3 = l12 > r2 - dim + 1 ? l12 : r2 - dim + 1;
                 a2 = r12 < r2 ? r12 : r2;
             }
             // The repeated isDataOnColumns test makes these two branches depend only on the axis
             // flag. Both hand the whole overlap to applyBordersToRange and skip the per-row walk.
-            if (isColAxis && manager.isDataOnColumns() && manager.isDataOnColumns()) {
+            if (isColAxis && manager.isPending2() && manager.isPending2()) {
                 applyBordersToRange(evaluator, layerVal, l12, t12, r12, b12, l2, false, isRowAxis, isColAxis, compoundEdit, filler);
                 return;
             }
-            if (isRowAxis && manager.isDataOnColumns() && manager.isDataOnColumns()) {
+            if (isRowAxis && manager.isPending2() && manager.isPending2()) {
                 applyBordersToRange(evaluator, layerVal, l12, t12, r12, b12, l2, false, isRowAxis, isColAxis, compoundEdit, filler);
                 return;
             }
@@ -3036,10 +3036,10 @@ public class BorderPainter
                 boolean isDyna = false;
                 Vector leftEdges = new Vector();
                 Vector colIndex = new Vector();
-                Vector estHeight = isRowAxis ? manager.getRowFields() : manager.getColumnFields();
+                Vector estHeight = isRowAxis ? manager.getRightItems() : manager.isLoaded();
                 Vector filterCol = new Vector();
                 filterCol.add(new CellRange(i2, a1, i2, a0));
-                if (isRowAxis && manager.isDataOnRows()) {
+                if (isRowAxis && manager.hasMultipleEntries()) {
                     collectSpanEdges(evaluator, leftEdges, colIndex, i2, l2, t2);
                 }
                 if (a1 != a0) {
@@ -3073,7 +3073,7 @@ public class BorderPainter
                             int vr22;
                             // Each pass over a field appends the data-field offsets that fall
                             // inside the overlap again, tagged -2, so they repeat once per field.
-                            if (isColAxis && manager.isDataOnRows()) {
+                            if (isColAxis && manager.hasMultipleEntries()) {
                                 vr22 = r2 - dim + 1;
                                 IntList vb1a = new IntList();
                                 for (int h1 = vr22; h1 <= r2; ++h1) {
@@ -3084,7 +3084,7 @@ public class BorderPainter
                                     leftEdges.add(vb1a.toArray());
                                     colIndex.add(-2);
                                 }
-                            } else if (isRowAxis && manager.isDataOnColumns()) {
+                            } else if (isRowAxis && manager.isPending2()) {
                                 vr22 = b2 - dim + 1;
                                 IntList vb2 = new IntList();
                                 for (int h1 = vr22; h1 <= b2; ++h1) {
@@ -3154,7 +3154,7 @@ public class BorderPainter
                     for (int jr11 = 0; jr11 < estHeight.size(); ++jr11) {
                         int[] selected;
                         int vr32;
-                        if (isColAxis && manager.isDataOnRows()) {
+                        if (isColAxis && manager.hasMultipleEntries()) {
                             vr32 = r2 - dim + 1;
                             IntList vb1b = new IntList();
                             for (int h2 = vr32; h2 <= r2; ++h2) {
@@ -3165,7 +3165,7 @@ public class BorderPainter
                                 leftEdges.add(vb1b.toArray());
                                 colIndex.add(-2);
                             }
-                        } else if (isRowAxis && manager.isDataOnColumns()) {
+                        } else if (isRowAxis && manager.isPending2()) {
                             vr32 = b2 - dim + 1;
                             IntList vb2 = new IntList();
                             for (int h2 = vr32; h2 <= b2; ++h2) {
@@ -3207,50 +3207,50 @@ public class BorderPainter
             }
         }
         if (!isRowAxis && !isColAxis && !isRowHeader) {
-            int dim = manager.getDataFields().size();
+            int dim = manager.getListEntries().size();
             // A zero or one data-field count is treated as 1, so trimming grand totals removes at
             // least one row or column.
             dim = dim < 2 ? 1 : dim;
-            if (manager.isDataOnRows() && manager.hasGrandTotalRow()) {
+            if (manager.hasMultipleEntries() && manager.showsGrandTotalRow()) {
                 r12 = r12 > r2 - dim ? r2 - dim : r12;
             }
-            if (manager.isDataOnColumns() && manager.hasGrandTotalColumn()) {
+            if (manager.isPending2() && manager.showsGrandTotalColumn()) {
                 b12 = b12 > b2 - dim ? b2 - dim : b12;
             }
             // With several data fields and exactly one column field, the right edge goes back to
             // the header's own end column, undoing the trim above.
-            if (manager.getDataFields().size() > 1 && manager.getColumnFields().size() == 1) {
+            if (manager.getListEntries().size() > 1 && manager.isLoaded().size() == 1) {
                 b12 = headerBounds.getEndColumn();
             }
             // Trimming can leave the range empty; nothing is painted in that case.
             if (t12 > b12 || l12 > r12) {
                 return;
             }
-            if (manager.getDataFields().size() > 1 && manager.isDataOnColumns() && manager.getColumnFields().size() != 1) {
+            if (manager.getListEntries().size() > 1 && manager.isPending2() && manager.isLoaded().size() != 1) {
                 applyBordersToRange(evaluator, layerVal, l12, t12, r12, b12, l2, false, false, false, compoundEdit, filler);
                 return;
             }
             // With at most one data field, a grand total row or column is trimmed by one, but only
             // when the matching axis has fields.
-            if (manager.getDataFields().size() < 2) {
-                if (manager.hasGrandTotalRow() && !manager.getRowFields().isEmpty()) {
+            if (manager.getListEntries().size() < 2) {
+                if (manager.showsGrandTotalRow() && !manager.getRightItems().isEmpty()) {
                     r12 = r12 > r2 - 1 ? r2 - 1 : r12;
                 }
-                if (manager.hasGrandTotalColumn() && !manager.getColumnFields().isEmpty()) {
+                if (manager.showsGrandTotalColumn() && !manager.isLoaded().isEmpty()) {
                     b12 = b12 > b2 - 1 ? b2 - 1 : b12;
                 }
             }
-            if (manager.isDataOnRows() && manager.getRowFields().size() != 1 && manager.hasGrandTotalRow()) {
+            if (manager.hasMultipleEntries() && manager.getRightItems().size() != 1 && manager.showsGrandTotalRow()) {
                 r12 = r12 > r2 - dim ? r2 - dim : r12;
             }
-            if (manager.isDataOnColumns() && manager.getColumnFields().size() != 1 && manager.hasGrandTotalColumn()) {
+            if (manager.isPending2() && manager.isLoaded().size() != 1 && manager.showsGrandTotalColumn()) {
                 b12 = b12 > b2 - dim ? b2 - dim : b12;
             }
             if (t12 > b12 || l12 > r12) {
                 return;
             }
             boolean isDyna = false;
-            Vector estHeight = manager.getAllFields();
+            Vector estHeight = manager.getFilterColumns();
             CellRange hBounds = evaluator.getRowHeaderBounds();
             int l12B = l12;
             while (l12B <= r12) {
@@ -3260,7 +3260,7 @@ public class BorderPainter
                     Vector containRow = new Vector();
                     Vector colIndex = new Vector();
                     indexList.add(new CellRange(l12B, r12B, l12B, r12B));
-                    if (manager.getDataFields().size() > 1 && manager.isDataOnRows()) {
+                    if (manager.getListEntries().size() > 1 && manager.hasMultipleEntries()) {
                         collectSpanEdges(evaluator, containRow, colIndex, l12B, l2, t2);
                     }
                     int k = 0;
@@ -3334,7 +3334,7 @@ public class BorderPainter
         int startCol = dataBounds.getStartColumn();
         CellRangeResolver resolver = evaluator.getDefinition();
         PivotStyleManager tableInfo = evaluator.getSheetLink();
-        Vector rows = resolver.getAllFields();
+        Vector rows = resolver.getFilterColumns();
         CellRange totalBounds = evaluator.getTotalBounds();
         int l12B = l1;
         while (l12B <= r1) {
@@ -3344,28 +3344,28 @@ public class BorderPainter
                 Vector containRow = new Vector();
                 Vector colIndex = new Vector();
                 indexList.add(new CellRange(l12B, r12B, l12B, r12B));
-                int rowDim = resolver.getDataFields().size();
+                int rowDim = resolver.getListEntries().size();
                 // As in applyBorders, a zero or one data-field count is treated as 1 when sizing
                 // the total band.
                 rowDim = rowDim < 2 ? 1 : rowDim;
-                boolean isRowTotal = l12B == totalBounds.getEndRow() && resolver.hasGrandTotalRow();
-                boolean isColTotal = r12B == totalBounds.getEndColumn() && resolver.hasGrandTotalColumn();
-                if (resolver.isDataOnRows()) {
+                boolean isRowTotal = l12B == totalBounds.getEndRow() && resolver.showsGrandTotalRow();
+                boolean isColTotal = r12B == totalBounds.getEndColumn() && resolver.showsGrandTotalColumn();
+                if (resolver.hasMultipleEntries()) {
                     // With data on rows, the total band spans the last rowDim rows, not just the
                     // final row.
-                    isRowTotal = l12B >= totalBounds.getEndRow() - rowDim + 1 && resolver.hasGrandTotalRow();
+                    isRowTotal = l12B >= totalBounds.getEndRow() - rowDim + 1 && resolver.showsGrandTotalRow();
                 }
-                if (resolver.isDataOnColumns()) {
-                    isColTotal = r12B >= totalBounds.getEndColumn() - rowDim + 1 && resolver.hasGrandTotalColumn();
+                if (resolver.isPending2()) {
+                    isColTotal = r12B >= totalBounds.getEndColumn() - rowDim + 1 && resolver.showsGrandTotalColumn();
                 }
                 // With several data fields, one column field and data on columns, no cell counts
                 // as a total.
-                if (resolver.getDataFields().size() > 1 && resolver.getColumnFields().size() == 1 && resolver.isDataOnColumns()) {
+                if (resolver.getListEntries().size() > 1 && resolver.isLoaded().size() == 1 && resolver.isPending2()) {
                     isRowTotal = false;
                     isColTotal = false;
                 }
                 // position of the column field whose index is -2
-                Vector colFields = resolver.getColumnFields();
+                Vector colFields = resolver.isLoaded();
                 int subtotalIndex = -1;
                 int rvt = colFields.size();
                 for (int k = 0; k < colFields.size(); ++k) {
@@ -3385,7 +3385,7 @@ public class BorderPainter
                 // For type 8 and type 9 codes, the distance back to the first cell of another kind
                 // becomes a -2 entry, as in the row-header case. Type 8 compares against kind 8
                 // and type 9 against kind 16.
-                if (resolver.isDataOnColumns() && style == 8) {
+                if (resolver.isPending2() && style == 8) {
                     int p = -1;
                     int k = r12B;
                     while (k > 0) {
@@ -3400,7 +3400,7 @@ public class BorderPainter
                         colIndex.add(-2);
                     }
                 }
-                if (resolver.isDataOnColumns() && style == 9) {
+                if (resolver.isPending2() && style == 9) {
                     int p = -1;
                     int k = r12B;
                     while (k > 0) {
@@ -3460,7 +3460,7 @@ public class BorderPainter
      */
     private static CellRange findLeadingRange(FormulaEvaluator evaluator) {
         CellRangeResolver manager = evaluator.getDefinition();
-        boolean isOutline = manager.getColumnFields().isEmpty() && manager.getRowFields().isEmpty();
+        boolean isOutline = manager.isLoaded().isEmpty() && manager.getRightItems().isEmpty();
         if (isOutline) {
             return null;
         }
@@ -3487,7 +3487,7 @@ public class BorderPainter
      */
     private static CellRange findTrailingRange(FormulaEvaluator evaluator) {
         CellRangeResolver manager = evaluator.getDefinition();
-        boolean isOutline = manager.getColumnFields().isEmpty() && manager.getDataFields().isEmpty();
+        boolean isOutline = manager.isLoaded().isEmpty() && manager.getListEntries().isEmpty();
         if (isOutline) {
             return null;
         }
@@ -3523,7 +3523,7 @@ public class BorderPainter
             }
             ++vr5;
         }
-        int rvt = manager.getColumnFields().size();
+        int rvt = manager.isLoaded().size();
         // Both markers must have been set and lie inside the header bounds. If the scan never
         // leaves a type 1 or 2 run, vub stays at -1 and null is returned.
         if (vlb < 0 || vub < 0 || vlb > fr || vub > fb) {
@@ -3546,9 +3546,9 @@ public class BorderPainter
         int pageFieldCount = resolver.getPageFields().size();
         PivotStyleManager psm = evaluator.getSheetLink();
         if (byRow && resolver.isColumnAreaShown()) {
-            int colFieldCount = resolver.getColumnFields().size();
+            int colFieldCount = resolver.isLoaded().size();
             // A column area holding only the data field, with data on columns, gets no borders.
-            if (colFieldCount > 0 && (colFieldCount != 1 || !resolver.isDataOnColumns())) {
+            if (colFieldCount > 0 && (colFieldCount != 1 || !resolver.isPending2())) {
                 CellRange dataRange = evaluator.getColumnHeaderBounds();
                 int dr_s_row = dataRange.getStartRow();
                 int dr_e_row = dataRange.getEndRow();
@@ -3570,7 +3570,7 @@ public class BorderPainter
                         // rowInner.
                         if (type == 9 || type == 10) {
                             colInner = true;
-                            if (resolver.isDataOnColumns()) {
+                            if (resolver.isPending2()) {
                                 if (resolver.isCompactForm()) {
                                     Object[] styleInfo = new Object[6];
                                     CellRange cacheRange = new CellRange(c, r, c, r);
@@ -3646,11 +3646,11 @@ public class BorderPainter
         }
 
         if (!byRow && resolver.isRowAreaShown()) {
-            int rowFieldCount = resolver.getRowFields().size();
-            int colFieldCount = resolver.getColumnFields().size();
+            int rowFieldCount = resolver.getRightItems().size();
+            int colFieldCount = resolver.isLoaded().size();
             // Borders are drawn when the row area holds real fields besides a lone data field on
             // rows. They are also drawn when the only column field is the data field on columns.
-            if (rowFieldCount > 0 && (rowFieldCount != 1 || !resolver.isDataOnRows()) || (colFieldCount == 1 && resolver.isDataOnColumns())) {
+            if (rowFieldCount > 0 && (rowFieldCount != 1 || !resolver.hasMultipleEntries()) || (colFieldCount == 1 && resolver.isPending2())) {
                 CellRange dataRange = evaluator.getRowHeaderBounds();
                 int dr_s_row = dataRange.getStartCol();
                 int dr_e_row = dataRange.getEndCol();
@@ -3663,7 +3663,7 @@ public class BorderPainter
 
                 // With no row fields and only the data field on columns, the scan bounds move to
                 // the table's own start.
-                if (colFieldCount == 1 && resolver.isDataOnColumns() && rowFieldCount == 0) {
+                if (colFieldCount == 1 && resolver.isPending2() && rowFieldCount == 0) {
                     dr_s_row = range.getStartCol();
                     start_col = range.getStartRow();
                 }
@@ -3676,7 +3676,7 @@ public class BorderPainter
                         int type = PivotCellType.typeOf(psm.getHitInfo(evaluator, c - start_row, r - start_col1));
                         if (type == 9 || type == 10) {
                             rowInner = true;
-                            if (resolver.isDataOnRows()) {
+                            if (resolver.hasMultipleEntries()) {
                                 Object[] styleInfo = new Object[6];
                                 CellRange cacheRange = new CellRange(c, r, c, r);
                                 styleInfo[0] = cacheRange;
@@ -4777,14 +4777,14 @@ public class BorderPainter
         SheetModel2 sheet = evaluator.getSheetModel();
         CellRange tableRange = evaluator.getTableRange();
         PivotStyleManager styleManager = evaluator.getSheetLink();
-        boolean noColumnFields = resolver.getColumnFields().isEmpty();
+        boolean noColumnFields = resolver.isLoaded().isEmpty();
         if (rowAxis) {
             // This condition must stay in step with collectPivotRanges: the row axis exists when
             // there are row fields, or when there are column fields and exactly one data field.
-            if (!resolver.getRowFields().isEmpty() || !noColumnFields && resolver.getDataFields().size() == 1) {
+            if (!resolver.getRightItems().isEmpty() || !noColumnFields && resolver.getListEntries().size() == 1) {
                 axisRange = evaluator.getRowHeaderBounds();
             }
-        } else if (!noColumnFields || !resolver.getDataFields().isEmpty()) {
+        } else if (!noColumnFields || !resolver.getListEntries().isEmpty()) {
             axisRange = evaluator.getColumnHeaderBounds();
         }
         // No axis exists for this orientation, so there is nothing to paint and vector is left
@@ -4808,7 +4808,7 @@ public class BorderPainter
             if (field == -2) {
                 hasDataReference = true;
             }
-            FilterColumn column = resolver.getField(field);
+            FilterColumn column = resolver.setType(field);
             if (column != null && (column.getKind() == 0 || column.getKind() == 4)) {
                 // An early return on the first kind-0 or kind-4 field. The binding is handed back
                 // through vector for the caller, and references after it are never checked.
@@ -4910,10 +4910,10 @@ public class BorderPainter
                     // the reference's items.
                     if (isItemCell) {
                         int originalField = keyField;
-                        Vector fields = rowAxis ? resolver.getRowFields() : resolver.getColumnFields();
+                        Vector fields = rowAxis ? resolver.getRightItems() : resolver.isLoaded();
                         int dataPosition = -1;
                         for (int pos = 0; pos < fields.size(); pos++) {
-                            if (((FilterColumn) fields.get(pos)).getIndex() == -2) {
+                            if (((FilterColumn) fields.get(pos)).findIndex() == -2) {
                                 dataPosition = pos;
                                 break;
                             }
@@ -4923,7 +4923,7 @@ public class BorderPainter
                         // field, so the loop acts as a single check. When dataPosition is -1 or 0
                         // the loop never runs.
                         for (int pos = 0; pos < dataPosition; pos++) {
-                            if (((FilterColumn) fields.get(dataPosition - 1)).getIndex() == field) {
+                            if (((FilterColumn) fields.get(dataPosition - 1)).findIndex() == field) {
                                 keyField = field;
                                 break;
                             }
@@ -4932,11 +4932,11 @@ public class BorderPainter
                         // whenever the data field is not first. If no data field is present,
                         // dataPosition - 1 is -2 and get throws.
                         if (dataPosition != 0 && rowAxis)
-                            keyField = ((FilterColumn) fields.get(dataPosition - 1)).getIndex();
+                            keyField = ((FilterColumn) fields.get(dataPosition - 1)).findIndex();
                         if (field != -2 && keyField == field) {
                             Vector cells = new Vector();
                             cells.add(new CellRange(row, col, row, col));
-                            int fieldKind = resolver.getField(keyField).getKind();
+                            int fieldKind = resolver.setType(keyField).getKind();
                             int[] cellItems = null;
                             if (fieldKind == 2 || fieldKind == 3)
                                 cellItems = evaluator.getItemIndexes(fieldKind, cells, field);
@@ -5011,7 +5011,7 @@ public class BorderPainter
                             // row fields.
                             if (allItems) {
                                 if (rowAxis) {
-                                    if (sheet.getCellObject(row, col) != null || !spansRow && col - startCol == resolver.getRowFields().indexOf(resolver.getField(field)))
+                                    if (sheet.getCellObject(row, col) != null || !spansRow && col - startCol == resolver.getRightItems().indexOf(resolver.setType(field)))
                                         if (mode == -1) {
                                             RangeStyler.applyStyleToArea(sheet, (short) 255, row, col, row, spansRow ? endCol : col, compoundEdit);
                                         } else {
@@ -5041,7 +5041,7 @@ public class BorderPainter
                                         RecordItem other = (RecordItem) otherReferences.get(refIndex);
                                         Vector cells = new Vector();
                                         cells.add(new CellRange(row, col, row, col));
-                                        Vector fields = rowAxis ? resolver.getRowFields() : resolver.getColumnFields();
+                                        Vector fields = rowAxis ? resolver.getRightItems() : resolver.isLoaded();
                                         int[] otherItems = other.getItems();
                                         // The other reference names the data field. An item cell
                                         // passes when its index is among otherItems; in any case
@@ -5064,7 +5064,7 @@ public class BorderPainter
                                             if (items[itemPos] == itemIndex && !matchedItem) {
                                                 int dataPosition = -1;
                                                 for (int pos = 0; pos < fields.size(); pos++) {
-                                                    if (((FilterColumn) fields.get(pos)).getIndex() == -2) {
+                                                    if (((FilterColumn) fields.get(pos)).findIndex() == -2) {
                                                         dataPosition = pos;
                                                         break;
                                                     }
@@ -5109,7 +5109,7 @@ public class BorderPainter
                                                 // Only total cells (kinds 7 and 8) with more than
                                                 // one data field go on to the data-offset check; all
                                                 // others stay excluded.
-                                                if (cellKind != 7 && cellKind != 8 || resolver.getDataFields().size() <= 1) {
+                                                if (cellKind != 7 && cellKind != 8 || resolver.getListEntries().size() <= 1) {
                                                     continue;
                                                 }
                                                 int offset = -1;
@@ -5159,7 +5159,7 @@ public class BorderPainter
                                             // Empty cells on the row axis are skipped unless they
                                             // sit in the field's own column, the row does not
                                             // span, and the last cell is not a total.
-                                            if (sheet.getCellObject(row, col) == null && (spansRow || lastKind == 7 || col - startCol != resolver.getRowFields().indexOf(resolver.getField(field)))) {
+                                            if (sheet.getCellObject(row, col) == null && (spansRow || lastKind == 7 || col - startCol != resolver.getRightItems().indexOf(resolver.setType(field)))) {
                                                 break;
                                             }
                                             if (mode == -1) {
@@ -5211,10 +5211,10 @@ public class BorderPainter
         Vector ranges = new Vector();
         CellRangeResolver resolver = evaluator.getDefinition();
         CellRange tableRange = evaluator.getTableRange();
-        boolean noColumnFields = resolver.getColumnFields().isEmpty();
-        if (!resolver.getRowFields().isEmpty() || !noColumnFields && resolver.getDataFields().size() == 1)
+        boolean noColumnFields = resolver.isLoaded().isEmpty();
+        if (!resolver.getRightItems().isEmpty() || !noColumnFields && resolver.getListEntries().size() == 1)
             ranges.add(evaluator.getRowHeaderBounds());
-        if (!noColumnFields || !resolver.getDataFields().isEmpty())
+        if (!noColumnFields || !resolver.getListEntries().isEmpty())
             ranges.add(evaluator.getColumnHeaderBounds());
         if (resolver.hasHeaderRow()) {
             int row = tableRange.getStartRow();
@@ -5286,9 +5286,9 @@ public class BorderPainter
             // In compact form, any row field equal to the edge's field makes every row label
             // match, not just the one for that field.
             if (resolver.isCompactForm()) {
-                Vector rowFields = resolver.getRowFields();
+                Vector rowFields = resolver.getRightItems();
                 for (int pos = rowFields.size() - 1; pos >= 0; pos--)
-                    if (((FilterColumn) rowFields.get(pos)).getIndex() == edge.getFieldIndex()) {
+                    if (((FilterColumn) rowFields.get(pos)).findIndex() == edge.getFieldIndex()) {
                         compactMatch = true;
                         break;
                     }
@@ -5312,9 +5312,9 @@ public class BorderPainter
         for (int n = 0; n < columnLabels.size(); n++) {
             boolean compactMatch = false;
             if (resolver.isCompactForm()) {
-                Vector columnFields = resolver.getColumnFields();
+                Vector columnFields = resolver.isLoaded();
                 for (int pos = columnFields.size() - 1; pos >= 0; pos--)
-                    if (((FilterColumn) columnFields.get(pos)).getIndex() == edge.getFieldIndex()) {
+                    if (((FilterColumn) columnFields.get(pos)).findIndex() == edge.getFieldIndex()) {
                         compactMatch = true;
                         break;
                     }
@@ -5493,7 +5493,7 @@ public class BorderPainter
 					Object o = fe.getSideItem(x, y, true);
 					if (o instanceof ItemFlags) {
 						// indexOf also gives -1 when the item is not among the field's items.
-						return layout.getField(tag).getItems().indexOf(o);
+						return layout.setType(tag).getItems().indexOf(o);
 					}
 					break;
 				}
@@ -5501,7 +5501,7 @@ public class BorderPainter
 				{
 					Object o = fe.getHeaderItem(x, y, true);
 					if (o instanceof ItemFlags) {
-						return layout.getField(tag).getItems().indexOf(o);
+						return layout.setType(tag).getItems().indexOf(o);
 					}
 					break;
 				}
@@ -5522,7 +5522,7 @@ public class BorderPainter
 		PivotStyleManager manager = fe.getSheetLink();
 		// A layout with no page fields, an empty row or column axis and no data fields has no data
 		// area to style.
-		if (!layout.hasPageFields() && (layout.getColumnFields().isEmpty() || layout.getRowFields().isEmpty()) && layout.getDataFields().isEmpty()) {
+		if (!layout.hasPageFields() && (layout.isLoaded().isEmpty() || layout.getRightItems().isEmpty()) && layout.getListEntries().isEmpty()) {
 			return;
 		}
 		CellRange dataRange = fe.getDataBounds();
@@ -5540,24 +5540,24 @@ public class BorderPainter
 		int originRow = origin.getStartRow();
 		int left = dataRange.getStartCol();
 		int top = dataRange.getStartRow();
-		int dataCount = layout.getDataFields().size();
+		int dataCount = layout.getListEntries().size();
 		// The total column and total row are left out of the block unless the layout has no field
 		// on that axis, or only the data field.
 		int right = layout.hasTotalColumn() ? dataRange.getEndCol() - 1 : dataRange.getEndCol();
 		int bottom = layout.hasTotalRow() ? dataRange.getEndRow() - 1 : dataRange.getEndRow();
-		int rowFieldCount = layout.getRowFields().size();
-		int columnFieldCount = layout.getColumnFields().size();
-		if (rowFieldCount == 0 || rowFieldCount == 1 && layout.dataInRowFields()) {
+		int rowFieldCount = layout.getRightItems().size();
+		int columnFieldCount = layout.isLoaded().size();
+		if (rowFieldCount == 0 || rowFieldCount == 1 && layout.hasMultipleEntries()) {
 			bottom = dataRange.getEndRow();
 		}
-		if (columnFieldCount == 0 || columnFieldCount == 1 && layout.dataInColumnFields()) {
+		if (columnFieldCount == 0 || columnFieldCount == 1 && layout.isPending2()) {
 			right = dataRange.getEndCol();
 		}
 		// Example for the last rows: with the data in rows, a data range ending at row 20 and 3
 		// data fields, top becomes 18, so the final 3 rows are styled. Otherwise only row 20 is
 		// styled.
 		if (lastRows) {
-			if (layout.dataInRowFields()) {
+			if (layout.hasMultipleEntries()) {
 				top = dataRange.getEndRow() - dataCount + 1;
 			} else {
 				top = dataRange.getEndRow();
@@ -5565,7 +5565,7 @@ public class BorderPainter
 			bottom = dataRange.getEndRow();
 		}
 		if (lastColumns) {
-			if (layout.dataInColumnFields()) {
+			if (layout.isPending2()) {
 				left = dataRange.getEndCol() - dataCount + 1;
 			} else {
 				left = dataRange.getEndCol();
@@ -5576,7 +5576,7 @@ public class BorderPainter
 		if (items != null) {
 			for (int j = 0; j < items.size(); j++) {
 				int fieldIndex = ((RecordItem) items.get(j)).getFieldIndex();
-				FilterColumn field = layout.getField(fieldIndex);
+				FilterColumn field = layout.setType(fieldIndex);
 				if (fieldIndex == -2) {
 					hasDataItem = true;
 				}
@@ -5588,7 +5588,7 @@ public class BorderPainter
 			}
 		}
 		// With several data fields shown in a single row field, the totals are kept in the block.
-		if (layout.getDataFields().size() > 1 && layout.getRowFields().size() == 1 && layout.dataInRowFields()) {
+		if (layout.getListEntries().size() > 1 && layout.getRightItems().size() == 1 && layout.hasMultipleEntries()) {
 			right = dataRange.getEndCol();
 			bottom = dataRange.getEndRow();
 		}
@@ -5651,22 +5651,22 @@ public class BorderPainter
 								int headerField = SheetInteractions.unpackIndex(headerInfo);
 								// A type 2 field must be confirmed by the column header. It stays
 								// unmatched until one item's field equals the header field.
-								if (checkHeader && layout.getField(fieldIndex).getType() == 2) {
+								if (checkHeader && layout.setType(fieldIndex).getType() == 2) {
 									headerMatch = false;
 								}
 								if (!headerMatch && headerField == fieldIndex) {
 									headerMatch = true;
 									checkHeader = false;
 								}
-								for (int k = 0; k < layout.getColumnFields().size(); k++) {
-									if (((FilterColumn) layout.getColumnFields().get(k)).findIndex() == fieldIndex) {
+								for (int k = 0; k < layout.isLoaded().size(); k++) {
+									if (((FilterColumn) layout.isLoaded().get(k)).findIndex() == fieldIndex) {
 										headerField = fieldIndex;
 										break;
 									}
 								}
 								int k = 0;
-								while (k < layout.getRowFields().size()) {
-									if (((FilterColumn) layout.getRowFields().get(k)).findIndex() != fieldIndex) {
+								while (k < layout.getRightItems().size()) {
+									if (((FilterColumn) layout.getRightItems().get(k)).findIndex() != fieldIndex) {
 										k++;
 										continue;
 									}
@@ -5685,7 +5685,7 @@ public class BorderPainter
 										paint = false;
 										break;
 									}
-									Vector fields = layout.getColumnFields();
+									Vector fields = layout.isLoaded();
 									int dataPos = -1;
 									for (int m = 0; m < fields.size(); m++) {
 										if (((FilterColumn) fields.get(m)).findIndex() == -2) {
@@ -5702,7 +5702,7 @@ public class BorderPainter
 									int rowField = SheetInteractions.unpackIndex(rowInfo);
 									cellType = SheetInteractions.unpackKind(rowInfo);
 									if (cellType == 4 || cellType == 6) {
-										Vector fields = layout.getRowFields();
+										Vector fields = layout.getRightItems();
 										int dataPos = -1;
 										for (int m = 0; m < fields.size(); m++) {
 											if (((FilterColumn) fields.get(m)).findIndex() == -2) {
@@ -5725,8 +5725,8 @@ public class BorderPainter
 								int[] ranges = item.getRanges();
 								if (ranges == null && lastColumns == groupBorder.isColumnSelection()) {
 									Object parent = null;
-									int[] parentIndexes = fe.getParentItemIndexes(layout.getField(fieldIndex).getType(), labelCells, fieldIndex);
-									if (layout.getRowFields().size() != 0 && parentIndexes != null) {
+									int[] parentIndexes = fe.getParentItemIndexes(layout.setType(fieldIndex).getType(), labelCells, fieldIndex);
+									if (layout.getRightItems().size() != 0 && parentIndexes != null) {
 										rowMatch = true;
 										rowCheck = false;
 									}
@@ -5738,7 +5738,7 @@ public class BorderPainter
 								} else {
 									Vector cell = new Vector<>();
 									cell.add(new CellRange(col, row, col, row));
-									int type = layout.getField(fieldIndex).getType();
+									int type = layout.setType(fieldIndex).getType();
 									int[] cellIndexes = null;
 									int[] parentIndexes = null;
 									if (type == 2 || type == 3) {
@@ -5754,7 +5754,7 @@ public class BorderPainter
 											for (int m = ranges.length - 1; m >= 0; m--) {
 												// A parent index that matches a range sets rowMatch,
 												// which is checked after the loop.
-												if (layout.getRowFields().size() != 0 && parentIndexes != null && parentIndexes.length > 0
+												if (layout.getRightItems().size() != 0 && parentIndexes != null && parentIndexes.length > 0
 														&& ranges[m] == parentIndexes[0]) {
 													rowMatch = true;
 													rowCheck = false;
@@ -5774,9 +5774,9 @@ public class BorderPainter
 										paint = false;
 									}
 								}
-							} else if (layout.getDataFields().size() != 1) {
-								if (layout.dataInColumnFields()) {
-									Vector fields = layout.getColumnFields();
+							} else if (layout.getListEntries().size() != 1) {
+								if (layout.isPending2()) {
+									Vector fields = layout.isLoaded();
 									int dataPos = -1;
 									int fieldCount = fields.size();
 									for (int m = 0; m < fields.size(); m++) {
@@ -5854,7 +5854,7 @@ public class BorderPainter
 										}
 									}
 								} else {
-									Vector fields = layout.getRowFields();
+									Vector fields = layout.getRightItems();
 									int dataPos = -1;
 									int fieldCount = fields.size();
 									for (int m = 0; m < fields.size(); m++) {

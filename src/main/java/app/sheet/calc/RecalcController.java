@@ -780,7 +780,7 @@ public class RecalcController
             beginCalc(sheetView);
         scanRect.setBounds(i, j, k, l);
         RecalcNode nextNode;
-        for(RecalcNode node = model.queryNodes((SheetContent)sheetModel, scanRect, true); node != null; node = nextNode)
+        for(RecalcNode node = model.buildDependencyChain((SheetContent)sheetModel, scanRect, true); node != null; node = nextNode)
         {
             int i1 = node.area.getTop();
             int j1 = node.area.getLeft();
@@ -1044,7 +1044,7 @@ public class RecalcController
             {
                 SheetContent store = (SheetContent)vector.get(j);
                 RecalcNode nextNode;
-                for(RecalcNode node = model.queryNodes(store, scanRect, true); node != null; node = nextNode)
+                for(RecalcNode node = model.buildDependencyChain(store, scanRect, true); node != null; node = nextNode)
                 {
                     nextNode = node.next;
                     // Only dependent ranges in other views are kept for scanning. Ranges inside
@@ -1421,7 +1421,7 @@ public class RecalcController
             scanRect.setBounds(i, j, i, j);
             // The dependent ranges of this one cell become the next batch of pending nodes for the
             // outer loop.
-            pendingHead = model.queryNodes(store, scanRect, flag);
+            pendingHead = model.buildDependencyChain(store, scanRect, flag);
         }
     }
 
@@ -1923,7 +1923,7 @@ public class RecalcController
     {
         scanRect.setBounds(i, j, k, l);
         clearQueuedCells(store, scanRect);
-        for(RecalcNode node = model.queryNodes(store, scanRect, true); node != null; node = node.next)
+        for(RecalcNode node = model.buildDependencyChain(store, scanRect, true); node != null; node = node.next)
             clearQueuedCells(store, node.area);
 
     }

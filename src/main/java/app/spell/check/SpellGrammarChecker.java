@@ -381,7 +381,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
             for (ISolidObject tf : tfs) {
                 TextContent panel = (TextContent) tf.getDataByPointer();
                 RowSpanElement spanObj = panel.getContent();
-                DocumentModel document = panel.getView().getDocument();
+                DocumentModel document = panel.getDocumentModel();
                 if (spanObj != null && document != null) {
                     range = findErrorInRange(checkType, spanObj.getStartOffset(document));
                     if (range != null) {

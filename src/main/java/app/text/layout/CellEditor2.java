@@ -1898,7 +1898,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             }
         }
 
-        if (wideCount > 0 && wideCount != length && SheetUtils.isReservedNameCached(style.getFontFamily()) && !style.getFontName().equals(defaults.fontName)) {
+        if (wideCount > 0 && wideCount != length && SheetUtils.isReservedNameCached(style.getFontFamily()) && !style.getDisplayFontName().equals(defaults.fontName)) {
             this.pendingChange = true;
         }
 
@@ -1948,11 +1948,11 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             }
 
             if (wideCount == length) {
-                String fontName = style.getFontName();
+                String fontName = style.getDisplayFontName();
 
                 if (fontName != null && fontName.length() > 0) {
                     this.pendingStyle.hasFontName = true;
-                    this.pendingStyle.fontName = style.getFontName();
+                    this.pendingStyle.fontName = style.getDisplayFontName();
                 } else {
                     this.pendingStyle.hasFontName = false;
                     this.pendingStyle.fontName = null;

@@ -548,8 +548,8 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             CharacterStyle attrChar = FormatUtil.resolve(cl, new CharacterStyle(), firstRun, firstSection);
             attr.setCharacterStyle(attrChar);
             // 字号字体 属性是否已经有效
-            if (!effective && attrChar.getFontName() != null) {
-                attr.setFontName(attrChar.getFontName());
+            if (!effective && attrChar.getDisplayFontName() != null) {
+                attr.setFontName(attrChar.getDisplayFontName());
             }
             // When no font size has been set, the character size is halved for the annotation. For
             // example, a resolved size of 24 gives 12.

@@ -2156,7 +2156,7 @@ public class FrameEdge extends FormatCommandHandler {
             CellRef begRef = curpart.getCellRef();
             CellRef endRef = endpart.getCellRef();
             CharacterStyle charstyle = StyleUtil.getCharacterStyle(style, new CharacterStyle(), begRef, endRef);
-            String fontName = charstyle.getFontName();
+            String fontName = charstyle.getDisplayFontName();
             String asianFontName = charstyle.getAsiaFontName();
             float size = charstyle.getSize();
             CharacterStyle fs = new CharacterStyle();

@@ -93,9 +93,9 @@ public class DetailDataDialog extends EDialog implements ActionListener, MouseLi
 				// Mode 2 works on the column-area fields and any other mode on the row-area
 				// fields.
 				if (mode == 2) {
-					columns = cr.getColumnFields();
+					columns = cr.isLoaded();
 				} else {
-					columns = cr.getRowFields();
+					columns = cr.getRightItems();
 				}
 
 				int i = pivotFilter.getArg();
@@ -125,9 +125,9 @@ public class DetailDataDialog extends EDialog implements ActionListener, MouseLi
 			} else {
 				Vector<FilterColumn> p_cr;
 				if (mode == 2) {
-					p_cr = cr.getColumnFields();
+					p_cr = cr.isLoaded();
 				} else {
-					p_cr = cr.getRowFields();
+					p_cr = cr.getRightItems();
 				}
 				// With no filter, lastElement() throws if the chosen area has no fields.
 				if (p_cr.lastElement().findIndex() == -2) {
