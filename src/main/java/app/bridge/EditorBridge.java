@@ -389,7 +389,7 @@ public class EditorBridge implements DocumentApi {
 		caret.setPosition(start);
 		if(forward){
 			long end = start + length;
-			long sectionEnd = DocumentViewUtils.getParagraphEnd(doc, start);
+			long sectionEnd = doc.getParagraphEnd(start);
 			// Forward selection stops at the paragraph end. Reaching or passing it moves there
 			// with the true flag, and a shorter run moves with false.
 			if(end >= sectionEnd){

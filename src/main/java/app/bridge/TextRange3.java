@@ -544,7 +544,7 @@ public class TextRange3 implements Host {
                long rangeStart = doc.getLayoutCache().getPosition((int) this.rangeData[index]);
                long rangeEnd = doc.getLayoutCache().getPosition((int) this.rangeData[index + 1]);
                boolean appended = false;
-               if (TableHelper.containsTable(doc, rangeStart, rangeEnd) || TableHelper.intersectsTable(doc, rangeStart, rangeEnd)) {
+               if (TableHelper.hasTableInRange(doc, rangeStart, rangeEnd) || TableHelper.intersectsTable(doc, rangeStart, rangeEnd)) {
                   ShapeNode[] tables = TableHelper.getTables(doc, rangeStart, rangeEnd);
                   if (tables != null && tables.length > 0) {
                      ShapeNode[] parents = new ShapeNode[tables.length];
@@ -762,7 +762,7 @@ public class TextRange3 implements Host {
                WpDocument doc = (WpDocument) this.editor.getDocument();
                long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[startIdx]);
                long endPos = doc.getLayoutCache().getPosition((int) this.rangeData[startIdx + 1]);
-               if (TableHelper.containsTable(doc, startPos, endPos)) {
+               if (TableHelper.hasTableInRange(doc, startPos, endPos)) {
                   buffer.append(this.getNestedText(doc, startPos, endPos));
                } else if (TableHelper.isInTable(doc, startPos, endPos)) {
                   buffer.append(this.getPlainSegment(doc, startPos, endPos));
@@ -849,7 +849,7 @@ public class TextRange3 implements Host {
             }
 
             cursor = table.getEnd();
-            if (TableHelper.containsTable(doc, cursor, end)) {
+            if (TableHelper.hasTableInRange(doc, cursor, end)) {
                nextStart = this.findMinStart(doc, cursor, end);
             } else {
                nextStart = -1L;
@@ -937,7 +937,7 @@ public class TextRange3 implements Host {
                long segStart = cell.getStart();
                long segEnd = cell.getEnd();
                String segment;
-               if (TableHelper.containsTable(doc, segStart, segEnd)) {
+               if (TableHelper.hasTableInRange(doc, segStart, segEnd)) {
                   segment = this.getNestedText(doc, segStart, segEnd);
                } else {
                   segment = this.getSegmentText(doc, segStart, segEnd);

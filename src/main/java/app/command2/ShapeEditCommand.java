@@ -164,7 +164,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 				ShapeView sv = cd.getView(document); 
 				if(sv != null){
 					sv.beginEdit(selectedObject);
-					document.getDocument().getEditHandler().fireEvent((byte) 6, ((TextContent)selectedObject.getDataByPointer()).getContentRef(), false);
+					document.getDocument().getEditHandler().fireEvent((byte) 6, ((TextContent)selectedObject.getDataByPointer()).getModel(), false);
 				}
 			}
 			restoreState(document, rangeStart, rangeEnd, flag, selectedIds);
@@ -224,7 +224,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 				cd.select(editObject, true);
 				if(sv != null){
 					sv.beginEdit(editObject);
-					editDocument.getDocument().getEditHandler().fireEvent((byte) 6, ((TextContent)editObject.getDataByPointer()).getContentRef(), false);
+					editDocument.getDocument().getEditHandler().fireEvent((byte) 6, ((TextContent)editObject.getDataByPointer()).getModel(), false);
 				}
 				restoreState(editDocument, editStart, editEnd, editFlag, editIds);
 				

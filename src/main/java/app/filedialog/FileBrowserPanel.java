@@ -416,7 +416,7 @@ public class FileBrowserPanel
       // With nothing selected OK is disabled; the open dialog turns the name box off only when it
       // is empty, while the save dialog keeps it on and resets the name.
       this.dialog.checkOkButton(false);
-      if ((!openMode) || (((OpenFileDialog)this.dialog).getFileNameText().trim().equals(""))) {
+      if ((!openMode) || (((OpenFileDialog)this.dialog).getEditorText().trim().equals(""))) {
         this.dialog.setInputEnabled(!openMode);
       }
       this.dialog.navigator.updateSelection(20, "error");
@@ -2563,7 +2563,7 @@ public class FileBrowserPanel
           if (openMode)
           {
             OpenFileDialog.doubleClicking = true;
-            ((OpenFileDialog)this.dialog).openSelected();
+            ((OpenFileDialog)this.dialog).confirmSelection();
             OpenFileDialog.doubleClicking = false;
           }
           else

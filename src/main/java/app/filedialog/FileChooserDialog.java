@@ -773,6 +773,16 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 		ok.setEnabled(enable);
 	}
 
+	/**
+	 * Turns the file name box on or off: the open dialog turns it off while nothing is selected
+	 * and the name is empty, the save dialog keeps it on.
+	 */
+	public void setInputEnabled(boolean enable) {
+		if (fileNameBox == null)
+			return;
+		fileNameBox.setEnabled(enable);
+	}
+
 	public void onVisibilityChanged(boolean visible) {}
 
 	protected int[] getRowBounds(int row) {

@@ -319,7 +319,7 @@ public class ShapeClipHelper
 				TextContent text = (TextContent) data;
 				TextEditor editor = text.getEditor();
 				app.doc.model.DocumentModel docModel = editor.getModel();
-				((CaretController) editor.getCaret()).moveTo(text.getNode().getEndOffset(docModel));
+				editor.getCaret().moveTo(text.getNode().getEndOffset(docModel), false);
 			}
 		} catch (Exception e)
 		{

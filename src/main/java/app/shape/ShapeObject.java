@@ -16910,7 +16910,7 @@ public int getContentLock() {
       boolean single = false;
       SolidContentInterface content = this.getDataByPointer();
       if (content != null && content instanceof TextContent) {
-         RowSpanElement span = ((TextContent)content).getRowSpanElement();
+         RowSpanElement span = ((TextContent)content).getModel();
          long start = span.getStartPosition(model);
          long end = span.getEndPosition(model);
          if (ShapeUtil.isTitleType(this.getPlaceHolderType())) {

@@ -5123,7 +5123,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return clipboardHolder;
     }
 
-    public ColorScheme getColorScheme() {
+    public ColorPalette getColorScheme() {
         return colorScheme;
     }
 
@@ -7207,7 +7207,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object clipboardHolder;
 
-    public ColorScheme colorScheme;
+    public ColorPalette colorScheme;
 
     public int[] colorMap;
 

@@ -131,8 +131,8 @@ public class ShapePropertyAction extends Command {
 			SolidContentInterface data = shape.getDataByPointer();
 			if(data != null && data instanceof TextContent){
 				TextEditor textEditor = ((TextContent)data).getEditor();
-				if(textEditor != null && textEditor.getComponent()!= null &&  textEditor.getComponent().getController() != null && ((TextContent)data).getTextDocument() != null){
-					textEditor.getComponent().getController().execute((byte)6, ((TextContent)data).getTextDocument(), false);
+				if(textEditor != null && textEditor.getComponent()!= null &&  textEditor.getComponent().getController() != null && ((TextContent)data).getDocumentModel() != null){
+					textEditor.getComponent().getController().execute((byte)6, ((TextContent)data).getDocumentModel(), false);
 				}
 			}
 		} else if (actionType == DESELECT_ALL){

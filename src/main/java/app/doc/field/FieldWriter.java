@@ -973,7 +973,7 @@ public class FieldWriter {
                     }
                     writeChars(this.newlineChars, false, false);
                     this.currentField = createRowSpan(this.document, this.docContext.rootSlide, this.writeIndex, this.endIndex);
-                    this.currentFieldState.setKind(14);
+                    this.currentFieldState.setObjectType(14);
                     this.currentFieldState.setRowSpan(this.currentField, null);
                     this.endIndex++;
                     this.writeIndex = this.endIndex;
@@ -990,7 +990,7 @@ public class FieldWriter {
                         this.currentField = (RowSpanElement) TextEditUtil.createSpan(this.document, null, row, this.baseOffset);
                         this.docContext.secondarySlide.setAt(200, this.objectCounter++, this.currentField);
                     }
-                    this.currentFieldState.setKind(10);
+                    this.currentFieldState.setObjectType(10);
                     this.currentFieldState.setRowSpan(this.currentField, null);
                 }
             }
@@ -2339,7 +2339,7 @@ public class FieldWriter {
                 if (this.spanFlag && merge) {
                     merge = false;
                     this.insideBlock = false;
-                    this.currentFieldState.setKind(14);
+                    this.currentFieldState.setObjectType(14);
                 }
                 FtRangeAttr range = null;
                 if (!merge) {

@@ -1795,6 +1795,17 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
       return this.mark;
    }
 
+   /**
+    * Drops the selection without moving the caret: the linear selection, the highlighter's ranges
+    * and the extra ranges go, and the mark joins the dot.
+    */
+   public void clearSelection() {
+      this.editor.setLinearSelection(false);
+      this.stopBlink();
+      this.ranges = null;
+      this.setMark(this.dot);
+   }
+
    @Override
    public void stopBlink() {
       this.editor.getSelectionLayer().clearSelection();
@@ -2220,6 +2231,34 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
    @Override
    public void setPaintSuppressed(boolean paintSuppressed) {
       this.paintSuppressed = paintSuppressed;
+   }
+
+   /**
+    * False while the caret is kept off screen (see setCaretVisible); canShowCaret then refuses it.
+    */
+   public boolean isCaretVisible() {
+      return !this.paintSuppressed;
+   }
+
+   /**
+    * Hiding erases a drawn caret first, as moveCaret does, and keeps it from being drawn until it
+    * is shown again; showing draws it at once when the caret is active.
+    */
+   public void setCaretVisible(boolean visible) {
+      if (visible == !this.paintSuppressed) {
+         return;
+      }
+
+      if (!visible && this.isPainting()) {
+         this.editor.safeRepaint(this.getCaretBounds());
+         this.setPainting(false);
+      }
+
+      this.paintSuppressed = !visible;
+      if (visible && this.isActive() && !this.isPainting()) {
+         this.repaintCaret();
+      }
+
    }
 
    @Override

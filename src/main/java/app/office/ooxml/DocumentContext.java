@@ -4,8 +4,11 @@ import emo.doors.AttrTable;
 import emo.doors.ConfigStore;
 import emo.doors.DoorData;
 import emo.doors.Document2;
+import emo.doors.DoorsObject;
 import emo.system.AppConfig;
 import emo.system.AppContext2;
+import emo.interfaces.spreadsheet.SheetModel2;
+import emo.interfaces.spreadsheet.SheetStorage;
 
 import app.office.props.custom.CustomPropertyTypes;
 import app.attrs.AttributeSet2;
@@ -35,6 +38,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -130,6 +135,10 @@ public abstract class DocumentContext {
      * only by release().
      */
     protected boolean diskFullFlag;
+
+    protected SheetModel2 sheet;
+    protected ResourceMap escapeBuffer;
+    protected CharsetEncoder encoder;
 
     /**
      * sourceFile and docInstance must not be null. The namespaces and temp folders are not set up
@@ -915,6 +924,187 @@ public abstract class DocumentContext {
         }
 
         return qName;
+    }
+
+    protected void setCellText(Element e, String text) {
+        // Null or empty text adds neither text nor xml:space.
+        if (!(text == null || text.length() == 0)) {
+            // A "\n\r" pair collapses to one "\n". Only when no such pair occurs is each "\r"
+            // replaced by "\n".
+            if (text.indexOf("\n\r") >= 0) {
+                text = text.replace("\n\r", "\n");
+            } else if (text.indexOf("\r") >= 0) {
+                text = text.replace("\r", "\n");
+            }
+            text = escapeXmlText(text);
+            char start = text.charAt(0);
+            char end = text.charAt(text.length() - 1);
+            // Checked after escaping, so only literal spaces and line breaks at either end call
+            // for xml:space="preserve".
+            if (isXmlWhitespace(start) || isXmlWhitespace(end)) {
+                e.addAttribute("xml:space", "preserve");
+            }
+            e.addText(text);
+        }
+    }
+
+    // Writes control and unencodable characters in the _xHHHH_ form
+    protected String escapeXmlText(String text) {
+        // The buffer and encoder are reused across calls. The shared CharsetEncoder makes this
+        // method unfit for concurrent use.
+        if (this.escapeBuffer == null) {
+            this.escapeBuffer = new ResourceMap();
+        } else {
+            this.escapeBuffer.clear();
+        }
+        if (this.encoder == null) {
+            this.encoder = Charset.forName("UTF-8").newEncoder();
+        }
+        int length = text.length();
+        for (int n = 0; n < length; n++) {
+            char c = text.charAt(n);
+            // Escapes control characters other than \n and \r, so a tab becomes "_x0009_". It also
+            // escapes U+FFFE, U+FFFF and anything UTF-8 cannot encode, such as a lone surrogate
+            // half.
+            if (c >= '\0' && c <= '\u001f' && c != '\n' && c != '\r' || c > '\ufffd'
+                    || !this.encoder.canEncode(c)) {
+                this.escapeBuffer.append("_x");
+                this.escapeBuffer.append(ColorMapReader.intToHex4(c));
+                this.escapeBuffer.append("_");
+            } else {
+                this.escapeBuffer.append(c);
+            }
+        }
+        return this.escapeBuffer.toString();
+    }
+
+    /**
+     * Tab is not listed because escapeXmlText has already turned it into "_x0009_".
+     */
+    protected boolean isXmlWhitespace(char aChar) {
+        return aChar == ' ' || aChar == '\n' || aChar == '\r' || aChar == '\f';
+    }
+
+    protected void addFormulaText(Element cellEl, Object formula) {
+        String openXMLFormula = this.toFormulaString(formula);
+        // The pattern is a regular expression, and only its first match is removed; later prefixes
+        // in the same formula stay. Empty text or a lone "=" writes no text.
+        openXMLFormula = openXMLFormula.replaceFirst("_xlfn.", "");
+        if (openXMLFormula.length() > 0 && !openXMLFormula.equals("=")) {
+            this.setCellText(cellEl, openXMLFormula);
+        }
+    }
+
+    protected String toFormulaString(Object formula) {
+        return this.formulaTextAt(formula, 0, 0);
+    }
+
+    protected String formulaTextAt(Object object, int row, int col) {
+        return this.formulaToText(object, row, col, false);
+    }
+
+    /**
+     * Null gives an empty string and non-formula values their toString(). A formula is cloned
+     * before its mode is changed, so the stored formula keeps its mode; every mode except 1 is
+     * forced to 0. The text is converted only when it starts with '=', and any text containing
+     * "EDATE()" becomes "#N/A".
+     */
+    protected String formulaToText(Object object, int row, int col, boolean keepEquals) {
+        if (object == null) {
+            return "";
+        } else if (object instanceof SheetStorage) {
+            SheetStorage formula = (SheetStorage)((DoorsObject)object).clone();
+            if (formula.getMode() != 1) {
+                formula.setMode(0);
+            }
+
+            String result = this.sheet.getFormulaText(formula, row, col, true, false);
+            if (result.startsWith("=")) {
+                if (!keepEquals) {
+                    result = result.substring(1);
+                }
+
+                result = ColorMapReader.convertFormula(result);
+            }
+
+            if (result.indexOf("EDATE()") != -1) {
+                result = "#N/A";
+            }
+
+            return result;
+        } else {
+            return object.toString();
+        }
+    }
+
+    /**
+     * Maps 0 to 19 to icon set names. Any other style gives null, which callers have to check.
+     */
+    protected String getIconSetName(int style) {
+        String s = null;
+        switch (style) {
+            case 0:
+                s = "3Arrows";
+                break;
+            case 1:
+                s = "3ArrowsGray";
+                break;
+            case 2:
+                s = "3Flags";
+                break;
+            case 3:
+                s = "3TrafficLights1";
+                break;
+            case 4:
+                s = "3TrafficLights2";
+                break;
+            case 5:
+                s = "3Signs";
+                break;
+            case 6:
+                s = "3Symbols";
+                break;
+            case 7:
+                s = "3Symbols2";
+                break;
+            case 8:
+                s = "3Stars";
+                break;
+            case 9:
+                s = "3Triangles";
+                break;
+            case 10:
+                s = "4Arrows";
+                break;
+            case 11:
+                s = "4ArrowsGray";
+                break;
+            case 12:
+                s = "4RedToBlack";
+                break;
+            case 13:
+                s = "4Rating";
+                break;
+            case 14:
+                s = "4TrafficLights";
+                break;
+            case 15:
+                s = "5Arrows";
+                break;
+            case 16:
+                s = "5ArrowsGray";
+                break;
+            case 17:
+                s = "5Rating";
+                break;
+            case 18:
+                s = "5Quarters";
+                break;
+            case 19:
+                s = "5Boxes";
+                break;
+        }
+        return s;
     }
 
     /**

@@ -2477,7 +2477,7 @@ public class BorderPainter
 		// value runs the per-region passes below.
 		int type = holder.mapFlag(model.getBinder().getMode());
 		int start = 0;
-		FilterColumn info = holder.getFilterColumn();
+		CellRangeResolver info = holder.getDefinition();
 		CellRange pageRect = holder.getFilterBounds();
 		
 		int styleIndex = -1;
@@ -2542,7 +2542,7 @@ public class BorderPainter
 				dispatchShape(holder, 12, start + 5, styleIndex, objs, null, null, compoundEdit, style);
 			}
 			
-			if((info.isHidden() || (!info.getRowFields().isEmpty() && !info.getColumnFields().isEmpty()) || !info.getDataFields().isEmpty()) && !info.isHidden()) {
+			if((info.isHidden() || (!info.getRightItems().isEmpty() && !info.isLoaded().isEmpty()) || !info.getListEntries().isEmpty()) && !info.isHidden()) {
 				CellRange cellRect = holder.getTotalBounds();// 总外框
 				Object[] objs;
 				if(r.contains(cellRect)) {
@@ -2575,7 +2575,7 @@ public class BorderPainter
 					
 					boolean drawleftbottom = false;
 					
-					if (info.hasRightTotals() && yb <= rmin && yb2 >= rmax && yb1 <= cmax && yb3 >= cmax) {
+					if (info.showsGrandTotalColumn() && yb <= rmin && yb2 >= rmax && yb1 <= cmax && yb3 >= cmax) {
 						Object[] img = new Object[10];
 						img[0] = Integer.valueOf(-1);
 						img[1] = Integer.valueOf(0);
@@ -2591,7 +2591,7 @@ public class BorderPainter
 					
 					boolean drawright = false;
 					
-					if (info.hasRightTotals() && yb <= rmax && yb2 >= rmax && yb1 <= cmin && yb3 >= cmax) {
+					if (info.showsGrandTotalColumn() && yb <= rmax && yb2 >= rmax && yb1 <= cmin && yb3 >= cmax) {
 						Object[] img = new Object[10];
 						img[0] = Integer.valueOf(-1);
 						img[1] = Integer.valueOf(0);
@@ -2613,24 +2613,24 @@ public class BorderPainter
 					yb3 = yb3 < cmax ? yb3 : cmax;
 					// gap is the data field count, with a floor of 1. For example, with 3 data
 					// fields and rmax 20, the bottom-total test below needs yb2 >= 18.
-					int gap = info.getDataFields().size();
+					int gap = info.getListEntries().size();
 					if(gap < 2) {
 						gap = 1;
 					}
 					
-					boolean drawright_ = yb2 == rmax && info.hasBottomTotals() && !info.getRowFields().isEmpty();
-					boolean drawbottom = yb3 == cmax && info.hasRightTotals() && !info.getColumnFields().isEmpty();
+					boolean drawright_ = yb2 == rmax && info.showsGrandTotalRow() && !info.getRightItems().isEmpty();
+					boolean drawbottom = yb3 == cmax && info.showsGrandTotalColumn() && !info.isLoaded().isEmpty();
 					
-					if(info.dataOnRows()) {
-						if(!info.hasBottomTotals() || !(yb2 >= rmax - gap + 1)) {
+					if(info.hasMultipleEntries()) {
+						if(!info.showsGrandTotalRow() || !(yb2 >= rmax - gap + 1)) {
 							drawright_ = false;
 						} else {
 							drawright_ = true;
 						}
 					}
 					
-					if(info.dataOnColumns()) {
-						if(!info.hasRightTotals() || !(yb3 >= cmax - gap + 1)) {
+					if(info.isPending2()) {
+						if(!info.showsGrandTotalColumn() || !(yb3 >= cmax - gap + 1)) {
 							drawbottom = false;
 						} else {
 							drawbottom = true;
@@ -2639,12 +2639,12 @@ public class BorderPainter
 					
 					// With several data fields laid out on columns under exactly one column field,
 					// both total edges are suppressed.
-					if(info.getDataFields().size() > 1 && info.getColumnFields().size() == 1 && info.dataOnColumns()) {
+					if(info.getListEntries().size() > 1 && info.isLoaded().size() == 1 && info.isPending2()) {
 						drawright_ = false;
 						drawbottom = false;
 					}
 					
-					if((drawbottom && (!drawright_ || drawright_ && yb < yb2)) && !drawleftbottom || info.getColumnFields().size() == 0) {
+					if((drawbottom && (!drawright_ || drawright_ && yb < yb2)) && !drawleftbottom || info.isLoaded().size() == 0) {
 						applyBorders(holder, true, false, false, r, cellRect, styleIndex, compoundEdit, style);
 					}
 					
@@ -2656,7 +2656,7 @@ public class BorderPainter
 						applyBorders(holder, false, false, true, r, cellRect, styleIndex, compoundEdit, style);
 					}
 					
-					if((!drawbottom && !drawright_) || info.getDataFields().size() < 2) {
+					if((!drawbottom && !drawright_) || info.getListEntries().size() < 2) {
 						applyBorders(holder, false, false, false, r, cellRect, styleIndex, compoundEdit, style);
 					}
 				}
@@ -2677,7 +2677,7 @@ public class BorderPainter
 				} else if(r.intersects(tf)) {
 					// When r holds the page rect's top-left cell under a single column field, the
 					// whole leading range is drawn instead of a slice.
-					if(r.contains(pageRect.getStartRow(), pageRect.getStartColumn()) && info.getColumnFields().size() == 1) {
+					if(r.contains(pageRect.getStartRow(), pageRect.getStartColumn()) && info.isLoaded().size() == 1) {
 						Object[] objs = new Object[6];
 						objs[0] = Integer.valueOf(-1);
 						objs[1] = Integer.valueOf(0);
@@ -2847,7 +2847,7 @@ public class BorderPainter
 				// When data is on rows and some cells matched, each styled cell is drawn once per
 				// equal entry in locates. Its style attributes and its temp[5] vector are passed
 				// along with it.
-				if(info.dataOnRows() && warp && temp[4] != null && !locates.isEmpty()) {
+				if(info.hasMultipleEntries() && warp && temp[4] != null && !locates.isEmpty()) {
 					for (int j = locates.size() - 1; j >= 0; j--) {
 						if(Arrays.equals((int[]) locates.get(j), (int[]) temp[3])) {
 							Vector styles = new Vector();
@@ -2907,7 +2907,7 @@ public class BorderPainter
 			for (int i = 0; i < vector.size(); i++) {
 				Object[] temp = (Object[]) vector.get(i);
 				CellRange rt = (CellRange) temp[0];
-				if(info.dataOnColumns() && warp && temp[4] != null) {
+				if(info.isPending2() && warp && temp[4] != null) {
 					for (int j = locates.size() - 1; j >= 0; j--) {
 						if(Arrays.equals((int[]) locates.get(j), (int[]) temp[3])) {
 							Vector styles = new Vector();

@@ -70,6 +70,7 @@ import g.text.edit.TextEditors;
 import app.api.frame.LinkHandler;
 import g.text.paint.DrawParams;
 import app.props.ColorScheme;
+import app.chart.style.ColorPalette;
 import g.theme.color.PlaceholderCache;
 import g.theme.color.RichStyle;
 import g.theme.color.ScreenConfig;
@@ -1577,7 +1578,7 @@ public class ShapeUtil {
 		return editorFactory;
 	}
 
-	public static ColorScheme getBookmark(AppContext2 appContext) {
+	public static ColorPalette getBookmark(AppContext2 appContext) {
 		return appContext.getColorScheme();
 	}
 

@@ -35,7 +35,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.doc.view.ViewLayout;
 import app.doors.model.ClipUtils;
-import app.editor.input.CaretController;
+import app.doc.util.TextCaret;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.FormatController;
 import app.editor.input.SelectionUtil;
@@ -344,10 +344,10 @@ public final class ActionTarget extends FormatController {
                 paragraphEnd -= 1L;
             }
         }
-        CaretController caret = (CaretController) textEditor.getCaret();
+        TextCaret caret = (TextCaret) textEditor.getCaret();
         caret.clearSelection();
-        caret.setDot(paragraphStart, false);
-        caret.moveDot(paragraphEnd, true);
+        caret.placeDot(paragraphStart, false);
+        caret.setDotSelection(paragraphEnd, true);
         updateView(textEditor, 15);
     }
 
@@ -1227,7 +1227,7 @@ public final class ActionTarget extends FormatController {
                 } else if (rangeArray != null && rangeArray[0] == 1L && rangeArray[2] != rangeArray[3]) {
                     documentModel.applyAttributes(rangeArray[2], rangeArray[3] - rangeArray[2], copy);
                 } else {
-                    textEditor.repaint(((CaretController) textEditor.getCaret()).getRepaintBounds());
+                    textEditor.repaint(textEditor.getCaret().getCaretBounds());
                 }
                 updateView(textEditor, 4);
                 if (documentModel.getParagraphLength(selectionStart) == 1L) {

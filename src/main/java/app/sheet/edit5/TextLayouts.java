@@ -82,7 +82,7 @@ public final class TextLayouts {
         SolidContentInterface sci = drawing.getDataByPointer();
         if(sci instanceof TextContent) {
             TextContent tc = (TextContent)sci;
-            return computeBounds(lineNode, tc.getTextType()).getBounds();
+            return computeBounds(lineNode, tc.getType()).getBounds();
         }
         return null;
     }
@@ -96,7 +96,7 @@ public final class TextLayouts {
         SolidContentInterface sci = drawing.getDataByPointer();
         if(sci instanceof TextContent) {
             TextContent tc = (TextContent)sci;
-            return measureLineBounds(lineNode, tc.getTextType(), withDecoration).getBounds();
+            return measureLineBounds(lineNode, tc.getType(), withDecoration).getBounds();
         }
         return null;
     }
@@ -303,7 +303,7 @@ public final class TextLayouts {
         TextEditor cellEditor = textContent.getEditor();
         DocumentModel docModel = cellEditor.getDocument();
         LayoutNode layoutNode = getLine(fox, mode);
-        int textType = textContent.getTextType();
+        int textType = textContent.getType();
         PathGeometry pathGeometries[] = buildRunGeometries(docModel, layoutNode, textType);
         for(PathGeometry pathGeometry : pathGeometries) {
             pathGeometry.setMode(mode);
@@ -532,7 +532,7 @@ public final class TextLayouts {
         TextObject textObject = ((ParagraphNode) line).getDecoration();
         float row_x = x + layout.getX();
         float row_y = y + layout.getY();
-        Rectangle  text_dector = measureLineBounds(line, textContent.getTextType(), true).getBounds();
+        Rectangle  text_dector = measureLineBounds(line, textContent.getType(), true).getBounds();
         double shape_x = text_dector.width * 0.05;
         double shape_y = text_dector.height * 0.05;
         text_dector.setFrame(text_dector.getX() - shape_x/2, text_dector.getY() - shape_y/2, text_dector.getWidth() + shape_x, text_dector.getHeight() + shape_y);
@@ -614,7 +614,7 @@ public final class TextLayouts {
         int mode = pathGeometry.getCount();
         long start = pathGeometry.getStartTime(), end = pathGeometry.getEndTime();
         TextContent textContent = (TextContent)document.getDataByPointer();
-        int textType = textContent.getTextType();
+        int textType = textContent.getType();
         TextFrame fox = textContent.getLayout();
         DocumentModel docModel = textContent.getEditor().getDocument();
         LayoutNode line = getLine(fox, lineNum);
@@ -825,7 +825,7 @@ public final class TextLayouts {
         DocumentModel docModel = textContent.getEditor().getDocument();
         LayoutNode lineNode = getChildAt(fox, lineNum);
         LayoutNode lineSlice = lineNode.getFirstChild();
-        int textType = textContent.getTextType();
+        int textType = textContent.getType();
         long start = 0, end = 0;
         while(lineSlice != null){
             boolean move2next = true;
@@ -1112,7 +1112,7 @@ public final class TextLayouts {
             float xOffset = (float) shapeRect.getX() + insetLeft;
             float yOffset = (float) shapeRect.getY() + insetTop;
             TextEditor editor = textContent.getEditor();
-            int textType = textContent.getTextType();
+            int textType = textContent.getType();
             DocumentModel docModel = editor.getDocument();
             TextFrame txtFrame = textContent.getLayout();
             AttrStyleManager attrStyle = (AttrStyleManager) docModel.getStyleManager();
@@ -1363,7 +1363,7 @@ public final class TextLayouts {
                                     objects[j].resetContentSize(sheetModel.getViewContext().getSheetController());
                                     objects[j].resetRecaltSate();
                                 }
-                                else if(((TextContent) objects[j].getDataByPointer()).getCachedLayout()==null){
+                                else if(((TextContent) objects[j].getDataByPointer()).getTextFrame()==null){
                                     TextContent t = ((TextContent)objects[j].getDataByPointer());
                                     t.rebuildLayout();
                                     TextAutoFitter.adjustTextSize(objects[j], sheetModel.getViewContext()
@@ -1399,7 +1399,7 @@ public final class TextLayouts {
                                 copyObj[i].resetContentSize(sheetModel.getViewContext().getSheetController());
                                 copyObj[i].resetRecaltSate();
                             }
-                            else if(((TextContent) copyObj[i].getDataByPointer()).getCachedLayout()==null){
+                            else if(((TextContent) copyObj[i].getDataByPointer()).getTextFrame()==null){
                                 TextContent t = ((TextContent)copyObj[i].getDataByPointer());
                                 t.rebuildLayout();
                                 TextAutoFitter.adjustTextSize(copyObj[i], sheetModel.getViewContext().getSheetController().getView(), 0);
@@ -1628,7 +1628,7 @@ public final class TextLayouts {
         }
         TextContent textContent = (TextContent) dataByPointer;
         DocumentModel document = textContent.getEditor().getDocument();
-        TextFrame txtFrame = textContent.getCachedLayout();
+        TextFrame txtFrame = textContent.getTextFrame();
         if (txtFrame == null || document == null)
             return;
         LayoutNode line = getLine(txtFrame, index);

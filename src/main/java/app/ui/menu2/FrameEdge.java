@@ -2062,7 +2062,7 @@ public class FrameEdge extends FormatCommandHandler {
             }
         }
 
-        if (TableHelper.containsTable(docModel, curPos, curPos + selLength) && mainControl.getAppAttributes()[2] == 1
+        if (TableHelper.hasTableInRange(docModel, curPos, curPos + selLength) && mainControl.getAppAttributes()[2] == 1
                 && MessageBox.show("q21009") != 0) {
             mainControl.refreshFocus();
             return false;

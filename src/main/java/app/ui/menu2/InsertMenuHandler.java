@@ -814,7 +814,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                   long bookmarkEnd = bookmark.getRangeEnd(document);
                   long runStart = run.getStart(document);
                   long runEnd;
-                  if (run.getEnd(document) == DocumentViewUtils.getParagraphEnd(document, position)) {
+                  if (run.getEnd(document) == document.getParagraphEnd(position)) {
                      runEnd = run.getEnd(document) - 1L;
                   } else {
                      runEnd = run.getEnd(document);
@@ -987,8 +987,8 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       long end = editor.getSelectionEnd();
       // The end is clamped to the last character before the paragraph mark, so the run looked up
       // below is never the paragraph terminator's run.
-      if (end >= DocumentViewUtils.getParagraphEnd(document, start)) {
-         end = DocumentViewUtils.getParagraphEnd(document, start) - 1L;
+      if (end >= document.getParagraphEnd(start)) {
+         end = document.getParagraphEnd(start) - 1L;
       }
 
       TextRun run = document.getLeafElement(end);

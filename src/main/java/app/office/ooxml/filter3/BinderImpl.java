@@ -40,7 +40,6 @@ public class BinderImpl extends DocumentContext {
     public Namespace x14acNamespace;
     private Namespace x14Namespace;
     private SpreadsheetView workbook;
-    private SheetModel2 sheet;
     private SheetFlags styleTable;
     protected Vector cellStyles;
     private Vector columnList;
@@ -67,8 +66,6 @@ public class BinderImpl extends DocumentContext {
     private ArrayList cellList;
     private Hashtable cellStyles2;
     private Vector cellXfs;
-    private ResourceMap escapeBuffer;
-    private CharsetEncoder encoder;
     private Vector dataValidations;
     private Hashtable definedNameMap;
     private Hashtable hyperlinkMap;
@@ -371,65 +368,6 @@ public class BinderImpl extends DocumentContext {
         }
         this.contentTypes.addAltPair("/xl/sharedStrings.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml");
         this.documentRelationships.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings", "sharedStrings.xml", null);
-    }
-
-    public void setCellText(Element e, String text) {
-        // Null or empty text adds neither text nor xml:space.
-        if (!(text == null || text.length() == 0)) {
-            // A "\n\r" pair collapses to one "\n". Only when no such pair occurs is each "\r"
-            // replaced by "\n".
-            if (text.indexOf("\n\r") >= 0) {
-                text = text.replace("\n\r", "\n");
-            } else if (text.indexOf("\r") >= 0) {
-                text = text.replace("\r", "\n");
-            }
-            text = escapeXmlText(text);
-            char start = text.charAt(0);
-            char end = text.charAt(text.length() - 1);
-            // Checked after escaping, so only literal spaces and line breaks at either end call
-            // for xml:space="preserve".
-            if (isXmlWhitespace(start) || isXmlWhitespace(end)) {
-                e.addAttribute("xml:space", "preserve");
-            }
-            e.addText(text);
-        }
-    }
-
-    // Writes control and unencodable characters in the _xHHHH_ form
-    private String escapeXmlText(String text) {
-        // The buffer and encoder are reused across calls. The shared CharsetEncoder makes this
-        // method unfit for concurrent use.
-        if (this.escapeBuffer == null) {
-            this.escapeBuffer = new ResourceMap();
-        } else {
-            this.escapeBuffer.clear();
-        }
-        if (this.encoder == null) {
-            this.encoder = Charset.forName("UTF-8").newEncoder();
-        }
-        int length = text.length();
-        for (int n = 0; n < length; n++) {
-            char c = text.charAt(n);
-            // Escapes control characters other than \n and \r, so a tab becomes "_x0009_". It also
-            // escapes U+FFFE, U+FFFF and anything UTF-8 cannot encode, such as a lone surrogate
-            // half.
-            if (c >= '\0' && c <= '\u001f' && c != '\n' && c != '\r' || c > '\ufffd'
-                    || !this.encoder.canEncode(c)) {
-                this.escapeBuffer.append("_x");
-                this.escapeBuffer.append(ColorMapReader.intToHex4(c));
-                this.escapeBuffer.append("_");
-            } else {
-                this.escapeBuffer.append(c);
-            }
-        }
-        return this.escapeBuffer.toString();
-    }
-
-    /**
-     * Tab is not listed because escapeXmlText has already turned it into "_x0009_".
-     */
-    private boolean isXmlWhitespace(char aChar) {
-        return aChar == ' ' || aChar == '\n' || aChar == '\r' || aChar == '\f';
     }
 
     public void writeFont(DocumentModel document, CellFormat format, Element font, CellRef target, boolean fixedFont) {

@@ -44,7 +44,6 @@ import org.milato.io.OutputFormat;
 
 public class BinderImpl extends DocumentContext {
 
-    private SheetModel2 sheet;
     private Vector drawings;
     private Vector dxfList; //记录dxf样式，index是dxfIndex，值是xfIndex
     private int position;
@@ -921,58 +920,6 @@ public class BinderImpl extends DocumentContext {
          // rule: the exception is logged and null is returned.
          ObjectLayouter.logException(e);
          return null;
-      }
-   }
-
-   private void addFormulaText(Element cellEl, Object formula) {
-      String openXMLFormula = this.toFormulaString(formula);
-      // The pattern is a regular expression, and only its first match is removed; later prefixes
-      // in the same formula stay. Empty text or a lone "=" writes no text.
-      openXMLFormula = openXMLFormula.replaceFirst("_xlfn.", "");
-      if (openXMLFormula.length() > 0 && !openXMLFormula.equals("=")) {
-         this.setCellText(cellEl, openXMLFormula);
-      }
-   }
-
-   protected String toFormulaString(Object formula) {
-      return this.formulaTextAt(formula, 0, 0);
-   }
-
-   private String formulaTextAt(Object object, int row, int col) {
-      return this.formulaToText(object, row, col, false);
-   }
-
-   /**
-    * Null gives an empty string and non-formula values their toString(). A formula is cloned
-    * before its mode is changed, so the stored formula keeps its mode; every mode except 1 is
-    * forced to 0. The text is converted only when it starts with '=', and any text containing
-    * "EDATE()" becomes "#N/A".
-    */
-   private String formulaToText(Object object, int row, int col, boolean keepEquals) {
-      if (object == null) {
-         return "";
-      } else if (object instanceof SheetStorage) {
-         SheetStorage formula = (SheetStorage)((DoorsObject)object).clone();
-         if (formula.getMode() != 1) {
-            formula.setMode(0);
-         }
-
-         String result = this.sheet.getFormulaText(formula, row, col, true, false);
-         if (result.startsWith("=")) {
-            if (!keepEquals) {
-               result = result.substring(1);
-            }
-
-            result = ColorMapReader.convertFormula(result);
-         }
-
-         if (result.indexOf("EDATE()") != -1) {
-            result = "#N/A";
-         }
-
-         return result;
-      } else {
-         return object.toString();
       }
    }
 

@@ -35,7 +35,6 @@ public class BinderImpl extends DocumentContext {
     private String outputDir;
     public Namespace x14acNamespace;
     private SpreadsheetView workbook;
-    private SheetModel2 sheet;
     private SheetFlags styleTable;
     private Vector columnList;
     private Vector borderList;
