@@ -579,7 +579,7 @@ public class FileBrowserPanel
     }
     this.dialog.navigator.updateSelection(this.fileType, this.selectedPath);
     if (openMode) {
-      ((OpenFileDialog)this.dialog).updateFileType(this.fileType);
+      ((OpenFileDialog)this.dialog).setFileType(this.fileType);
     }
     // Types 10, 12 and 16 are files; all other types are containers that OK can open, and the save
     // dialog keeps its own name for them.
@@ -1158,7 +1158,7 @@ public class FileBrowserPanel
       {
         this.listTable = new CellEditorTable(this.tableModel, 1);
         this.listTable.setDialog(this.dialog);
-        if (this.dialog.isMultiSelect()) {
+        if (this.dialog.isSelectionEnabled()) {
           this.listTable.getSelectionModel().setSelectionMode(2);
         } else {
           this.listTable.getSelectionModel().setSelectionMode(0);
@@ -1195,7 +1195,7 @@ public class FileBrowserPanel
       {
         this.detailTable = new CellEditorTable(this.tableModel, 2);
         this.detailTable.setDialog(this.dialog);
-        if (this.dialog.isMultiSelect()) {
+        if (this.dialog.isSelectionEnabled()) {
           this.detailTable.getSelectionModel().setSelectionMode(2);
         } else {
           this.detailTable.getSelectionModel().setSelectionMode(0);
@@ -3841,7 +3841,7 @@ public class FileBrowserPanel
       // selection; everything else allows many.
       if ((currentPath != null) && ((currentPath.equals("最近访问")) || (currentPath.startsWith("云文档")))) {
         multiSelect = false;
-      } else if ((this.dialog != null) && (this.dialog.openMode) && (!((OpenFileDialog)this.dialog).isMultiSelect())) {
+      } else if ((this.dialog != null) && (this.dialog.openMode) && (!((OpenFileDialog)this.dialog).isSelectionEnabled())) {
         multiSelect = false;
       } else if ((this.dialog != null) && (!this.dialog.openMode) && ((this.dialog instanceof FileSaveDialog))) {
         multiSelect = false;

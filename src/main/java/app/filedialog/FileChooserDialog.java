@@ -783,6 +783,14 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 		fileNameBox.setEnabled(enable);
 	}
 
+	/**
+	 * Whether several files can be chosen at once. This chooser takes one file (its system dialog
+	 * is asked for one too); the open dialog overrides it.
+	 */
+	public boolean isSelectionEnabled() {
+		return false;
+	}
+
 	public void onVisibilityChanged(boolean visible) {}
 
 	protected int[] getRowBounds(int row) {

@@ -986,6 +986,11 @@ public final class OpenFileDialog extends FileChooserDialog
 	public void setFileType(int index) {
 		fileType = index;
 	}
+
+	/** The type of the entry last selected in the file list (10 and 12 are files). */
+	public int getFileType() {
+		return fileType;
+	}
 	
 	public void clearFilters() {
 		itemListenerEnabled = false;
@@ -1363,6 +1368,9 @@ public final class OpenFileDialog extends FileChooserDialog
 	public static boolean pathInputLocked;
 	
 	public static boolean dialogOpen;
+
+	/** Raised while a double click in the file list opens the selection: folders are then entered. */
+	public static boolean doubleClicking;
 	
 	public boolean isAllFilesSelected() {
 		return getSelectedFilter().equals(allFilesItem);

@@ -437,7 +437,7 @@ public class PageSetupCommand extends FileDialogs {
                         // sheet, so the explicit percentage takes effect. Only the active sheet is
                         // passed to onPageApplied afterwards.
                         tp.getSheetByIndex(tp.getSelectedIndices()[i]).getPageSetup()
-                                .setFitToPage(false);
+                                .setLocked(false);
                         tp.getSheetByIndex(tp.getSelectedIndices()[i]).getPageSetup()
                                 .setScale(value);
                     }
@@ -533,14 +533,14 @@ public class PageSetupCommand extends FileDialogs {
                         // Setting height to "自动" while width is already -1 leaves neither
                         // dimension fitted, so fit-to-page is switched off and the scale item 773
                         // is checked again. Otherwise only the height becomes automatic.
-                        if (pageSetup.getFitWidth() == -1) {
-                            pageSetup.setFitToPage(false);
+                        if (pageSetup.getColorDepth() == -1) {
+                            pageSetup.setLocked(false);
                             mainControl
                                     .getActionManager().setSelectedFlag(
                                     773,
                                     true);
                         } else {
-                            pageSetup.setFitHeight(-1);
+                            pageSetup.setSheetCount(-1);
                             mainControl
                                     .getActionManager().setSelectedFlag(
                                     773,
@@ -564,13 +564,13 @@ public class PageSetupCommand extends FileDialogs {
                                             .trim() : text.trim());
 
                             if (hCount > 0 && hCount < 10) {
-                                pageSetup.setFitHeight(hCount);
+                                pageSetup.setSheetCount(hCount);
 
                                 // When fit-to-page was off, the other dimension becomes automatic
                                 // (-1) so only the requested page count constrains the layout.
-                                if (!pageSetup.isFitToPage()) {
-                                    pageSetup.setFitWidth(-1);
-                                    pageSetup.setFitToPage(true);
+                                if (!pageSetup.isLocked()) {
+                                    pageSetup.setScaleValue(-1);
+                                    pageSetup.setLocked(true);
                                 }
 
                                 SheetPageLayout layout = new SheetPageLayout();
@@ -586,7 +586,7 @@ public class PageSetupCommand extends FileDialogs {
                                                 773,
                                                 false);
                             } else {
-                                int height = pageSetup.getFitHeight();
+                                int height = pageSetup.getSheetCount();
 
                                 mainControl.getActionManager().setProperty(
                                         813,
@@ -598,7 +598,7 @@ public class PageSetupCommand extends FileDialogs {
                                                 : "自动"));
                             }
                         } catch (Exception e) {
-                            int height = pageSetup.getFitHeight();
+                            int height = pageSetup.getSheetCount();
 
                             mainControl.getActionManager().setProperty(
                                     813,
@@ -614,15 +614,15 @@ public class PageSetupCommand extends FileDialogs {
                     final String text2 = (String) theMenu
                             .getProperty(7);
                     if (text2.equals("自动")) {
-                        if (pageSetup.getFitHeight() == -1) {
-                            pageSetup.setFitToPage(false);
+                        if (pageSetup.getSheetCount() == -1) {
+                            pageSetup.setLocked(false);
 
                             mainControl
                                     .getActionManager().setSelectedFlag(
                                     773,
                                     true);
                         } else {
-                            pageSetup.setFitWidth(-1);
+                            pageSetup.setScaleValue(-1);
 
                             mainControl
                                     .getActionManager().setSelectedFlag(
@@ -646,11 +646,11 @@ public class PageSetupCommand extends FileDialogs {
                                             .trim() : text2.trim());
 
                             if (wCount > 0 && wCount < 10) {
-                                pageSetup.setFitWidth(wCount);
+                                pageSetup.setScaleValue(wCount);
 
-                                if (!pageSetup.isFitToPage()) {
-                                    pageSetup.setFitHeight(-1);
-                                    pageSetup.setFitToPage(true);
+                                if (!pageSetup.isLocked()) {
+                                    pageSetup.setSheetCount(-1);
+                                    pageSetup.setLocked(true);
                                 }
                                 SheetPageLayout layout = new SheetPageLayout();
                                 float scale = layout.computeFitScale(
@@ -662,7 +662,7 @@ public class PageSetupCommand extends FileDialogs {
                                                 773,
                                                 false);
                             } else {
-                                int len1 = pageSetup.getFitWidth();
+                                int len1 = pageSetup.getColorDepth();
                                 mainControl.getActionManager().setProperty(
                                         813,
                                         7,
@@ -672,7 +672,7 @@ public class PageSetupCommand extends FileDialogs {
                                                 .pageLabel(len1) : "自动"));
                             }
                         } catch (Exception e) {
-                            int len1 = pageSetup.getFitWidth();
+                            int len1 = pageSetup.getColorDepth();
                             mainControl.getActionManager().setProperty(
                                     813,
                                     7,
@@ -713,8 +713,8 @@ public class PageSetupCommand extends FileDialogs {
                     pageSetup.setLeftMargin(Precision.toDeviceHeight(0.64));
                     pageSetup.setRightMargin(Precision.toDeviceHeight(0.64));
 
-                    pageSetup.setHeaderMargin(Precision.toDeviceHeight(0.76));
-                    pageSetup.setFooterMargin(Precision.toDeviceHeight(0.76));
+                    pageSetup.setInnerMargin(Precision.toDeviceHeight(0.76));
+                    pageSetup.setOuterMargin(Precision.toDeviceHeight(0.76));
                     break;
 
                 case 11: // 所有边距
@@ -723,8 +723,8 @@ public class PageSetupCommand extends FileDialogs {
                     pageSetup.setLeftMargin(Precision.toDeviceHeight(1.78));
                     pageSetup.setRightMargin(Precision.toDeviceHeight(1.78));
 
-                    pageSetup.setHeaderMargin(Precision.toDeviceHeight(0.76));
-                    pageSetup.setFooterMargin(Precision.toDeviceHeight(0.76));
+                    pageSetup.setInnerMargin(Precision.toDeviceHeight(0.76));
+                    pageSetup.setOuterMargin(Precision.toDeviceHeight(0.76));
                     break;
 
                 case 12: // 所有边距
@@ -733,22 +733,22 @@ public class PageSetupCommand extends FileDialogs {
                     pageSetup.setLeftMargin(Precision.toDeviceHeight(2.54));
                     pageSetup.setRightMargin(Precision.toDeviceHeight(2.54));
 
-                    pageSetup.setHeaderMargin(Precision.toDeviceHeight(1.27));
-                    pageSetup.setFooterMargin(Precision.toDeviceHeight(1.27));
+                    pageSetup.setInnerMargin(Precision.toDeviceHeight(1.27));
+                    pageSetup.setOuterMargin(Precision.toDeviceHeight(1.27));
                     break;
 
                 case 1: // 自定义
 
                     // Custom margins are read by position: top, bottom, left, right, header,
                     // footer.
-                    double[] values = pageSetup.getCustomMargins();
+                    double[] values = pageSetup.getStoredMargins();
                     pageSetup.setTopMargin(values[0]);
                     pageSetup.setBottomMargin(values[1]);
                     pageSetup.setLeftMargin(values[2]);
                     pageSetup.setRightMargin(values[3]);
 
-                    pageSetup.setHeaderMargin(values[4]);
-                    pageSetup.setFooterMargin(values[5]);
+                    pageSetup.setInnerMargin(values[4]);
+                    pageSetup.setOuterMargin(values[5]);
                     break;
 
                 case 14: // 纵向
@@ -906,24 +906,24 @@ public class PageSetupCommand extends FileDialogs {
         // page high, or one page wide, using -1 for an unconstrained dimension. Unlike
         // applyPageOption, only the active sheet changes.
         if (id == 0) {
-            pageSetup.setFitWidth(-1);
-            pageSetup.setFitHeight(-1);
-            pageSetup.setFitToPage(false);
+            pageSetup.setScaleValue(-1);
+            pageSetup.setSheetCount(-1);
+            pageSetup.setLocked(false);
             pageSetup.setScale(100);
         } else if (id == 1) {
-            pageSetup.setFitHeight(1);
-            pageSetup.setFitWidth(1);
-            pageSetup.setFitToPage(true);
+            pageSetup.setSheetCount(1);
+            pageSetup.setScaleValue(1);
+            pageSetup.setLocked(true);
             pageSetup.setScale(100);
         } else if (id == 2) {
-            pageSetup.setFitHeight(1);
-            pageSetup.setFitWidth(-1);
-            pageSetup.setFitToPage(true);
+            pageSetup.setSheetCount(1);
+            pageSetup.setScaleValue(-1);
+            pageSetup.setLocked(true);
             pageSetup.setScale(100);
         } else if (id == 3) {
-            pageSetup.setFitWidth(1);
-            pageSetup.setFitHeight(-1);
-            pageSetup.setFitToPage(true);
+            pageSetup.setScaleValue(1);
+            pageSetup.setSheetCount(-1);
+            pageSetup.setLocked(true);
             pageSetup.setScale(100);
         }
 

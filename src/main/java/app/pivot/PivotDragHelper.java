@@ -602,12 +602,12 @@ public class PivotDragHelper
                     MessageBox.show( "w12021" );
                     return true;
                 }
-                // Bits from 8 up carry the field index; a header token of kind -2 overrides it
-                // with its own field index.
+                // Bits from 8 up carry the field index; a header token of the data placeholder (owner -2) overrides it
+                // with the value field index it carries.
                 int index= hitType >>8;
                 Object column= region.getHeaderToken( hitRow, hitCol, 8 );
-                if( column instanceof FormulaToken && ((FormulaToken) column).getKind() == -2){
-                    index = ((FormulaToken) column).getFieldIndex();
+                if( column instanceof FormulaToken && ((FormulaToken) column).getOwner() == -2){
+                    index = ((FormulaToken) column).getArg();
                 }
                 new ValueFieldDialog( view.getAppContext().getMainFrame(), index , sheet, region ).setVisible( true );
                 return true;
@@ -721,12 +721,12 @@ public class PivotDragHelper
                                 MessageBox.show( "w10936" );
                                 return true;
                             }
-                            if ( token != null && token.getKind() == -2 ){
+                            if ( token != null && token.getOwner() == -2 ){
                                 if ( region.getDefinition().getCache().isExternal() ){
                                     MessageBox.show( "w12021" );
                                     return true;
                                 }
-                                int single = token.getFieldIndex();
+                                int single = token.getArg();
                                 new ValueFieldDialog( view.getAppContext().getMainFrame(), single , sheet, region ).setVisible( true );
                                 return true;
                             }
@@ -861,12 +861,12 @@ public class PivotDragHelper
                         if( ((FilterColumn[])o).length > 0 ) {
                             if ( dlbclk ) {
                                 FormulaToken token = ( FormulaToken ) region.getSideToken( hitRow, hitCol , 8 );
-                                if ( token != null && token.getKind() == -2 ) {
+                                if ( token != null && token.getOwner() == -2 ) {
                                     if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
                                         MessageBox.show( "w10441" );
                                         return true;
                                     }
-                                    int fieldIdx = token.getFieldIndex();
+                                    int fieldIdx = token.getArg();
                                     ValueFieldDialog vfd = new ValueFieldDialog( view.getAppContext().getMainFrame(), fieldIdx, sheet, region );
                                     vfd.setVisible( true );
                                     return true;

@@ -423,7 +423,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
          showSourceChooser(fileDialog, false);
          file = fileDialog.chooseFile();
          if (file == null) {
-            String enteredPath = fileDialog.getEnteredPath();
+            String enteredPath = fileDialog.getHttpUrl();
             if (enteredPath == null) {
                return;
             }

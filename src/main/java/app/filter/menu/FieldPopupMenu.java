@@ -9,6 +9,7 @@ import app.pivot.FormulaEvaluator;
 import app.sheet.filter.CellRangeResolver;
 import app.sheet.filter2.FilterColumn;
 import app.sheet.filter2.Ref;
+import app.sheet.filter2.Series;
 import app.menu.list.CheckableMenuList;
 import app.sheet.pivot.rule.PivotController;
 import app.filter.ui.CellFlags;
@@ -332,7 +333,7 @@ public class FieldPopupMenu extends EButtonMenu
 			dismiss();
 		} else if (object == moveToFilterItem) { // 移动到报表筛选
 			int toCount = ((FormulaEvaluator) sheet).getDefinition()
-					.getFilterFields().size();
+					.getType().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 1, toCount);
 				((FormulaEvaluator) sheet).getHandler().refreshView(pivotModel);
@@ -389,19 +390,19 @@ public class FieldPopupMenu extends EButtonMenu
 			CellRangeResolver dataModel = pivotController.getDataModel();
 			switch (area) {
 			case 1:
-				Ref filterInfo = dataModel.getType()
+				Ref filterInfo = (Ref) dataModel.getType()
 				.get(selectedIndex);
 				FilterColumn column = filterInfo.getAttr();
 				new ItemPropertiesDialog(pivotModel.getAppContext().getFrame(), column,
 						pivotController, sheet, false).setVisible(true);
 				break;
 			case 2:
-				column = dataModel.isLoaded().get(selectedIndex);
+				column = (FilterColumn) dataModel.isLoaded().get(selectedIndex);
 				new ItemPropertiesDialog(pivotModel.getAppContext().getFrame(), column,
 						pivotController, sheet, false).setVisible(true);
 				break;
 			case 3:
-				column = dataModel.getRightItems()
+				column = (FilterColumn) dataModel.getRightItems()
 						.get(selectedIndex);
 				new ItemPropertiesDialog(pivotModel.getAppContext().getFrame(), column,
 						pivotController, sheet, false).setVisible(true);
@@ -476,7 +477,7 @@ public class FieldPopupMenu extends EButtonMenu
 		switch (type) {
 		case 1:
 			count = ((FormulaEvaluator) sheet).getDefinition()
-					.getFilterFields().size();
+					.getType().size();
 			break;
 		case 2:
 			count = ((FormulaEvaluator) sheet).getDefinition()
@@ -504,21 +505,21 @@ public class FieldPopupMenu extends EButtonMenu
 			CellRangeResolver dataModel = pivotController.getDataModel();
 			switch (area) {
 			case 1:
-				item = dataModel.getType()
-						.get(selectedIndex).getLevel();
+				item = ((Ref) dataModel.getType()
+						.get(selectedIndex)).getLevel();
 				break;
 			case 2:
-				item = dataModel.isLoaded().get(selectedIndex)
+				item = ((FilterColumn) dataModel.isLoaded().get(selectedIndex))
 						.findIndex();
 				break;
 			case 3:
-				item = dataModel.getRightItems()
-						.get(selectedIndex)
+				item = ((FilterColumn) dataModel.getRightItems()
+						.get(selectedIndex))
 						.findIndex();
 				break;
 			case 4:
-				item = dataModel.getListEntries()
-						.get(selectedIndex).refreshKind();
+				item = ((Series) dataModel.getListEntries()
+						.get(selectedIndex)).refreshKind();
 				break;
 			}
 		}

@@ -137,6 +137,8 @@ public abstract class DocumentContext {
     protected boolean diskFullFlag;
 
     protected SheetModel2 sheet;
+    /** The data of the sheet being written; set with sheet, before the sheet is written. */
+    protected DoorData doorData;
     protected ResourceMap escapeBuffer;
     protected CharsetEncoder encoder;
 

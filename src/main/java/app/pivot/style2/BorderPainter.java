@@ -4809,7 +4809,7 @@ public class BorderPainter
                 hasDataReference = true;
             }
             FilterColumn column = resolver.setType(field);
-            if (column != null && (column.getKind() == 0 || column.getKind() == 4)) {
+            if (column != null && (column.getType() == 0 || column.getType() == 4)) {
                 // An early return on the first kind-0 or kind-4 field. The binding is handed back
                 // through vector for the caller, and references after it are never checked.
                 vector.add(binding);
@@ -4936,7 +4936,7 @@ public class BorderPainter
                         if (field != -2 && keyField == field) {
                             Vector cells = new Vector();
                             cells.add(new CellRange(row, col, row, col));
-                            int fieldKind = resolver.setType(keyField).getKind();
+                            int fieldKind = resolver.setType(keyField).getType();
                             int[] cellItems = null;
                             if (fieldKind == 2 || fieldKind == 3)
                                 cellItems = evaluator.getItemIndexes(fieldKind, cells, field);

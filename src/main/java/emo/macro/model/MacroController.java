@@ -281,6 +281,18 @@ public interface MacroController {
 	/** True when the document is the one in front among the open documents of its context. */
 	boolean isDocumentActive(Document2 doc);
 
+	/**
+	 * True when a macro's messages are kept back unless its document is the active one
+	 * (MacroDocument then returns the call's result without showing the message).
+	 */
+	boolean isSilent();
+
+	/** Takes in the document's macro modules again after one of them compiled. */
+	void updateScripts(Document2 doc);
+
+	/** Marks whether the document's compiled macros are ready to run. */
+	void setScriptReady(Document2 doc, boolean ready);
+
 	/** Shows or hides the editor's tool panels: the project tree and the property panel. */
 	void setToolsVisible(boolean visible);
 

@@ -38,7 +38,7 @@ import app.media.audio.data.SoundTable;
 import app.text.common.media.Strings;
 import ui.LayoutMetrics;
 import dims.panel.FieldSizes;
-import dims.panel.PanelInsets;
+import ui.pane.TaskPaneLayout;
 
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;
@@ -225,7 +225,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
 
   private void layoutComponents(int viewWidth, boolean paint) {
     hasMaster = model != null && !suspended && model.getObjectCount() > 1;
-    int contentWidth = viewWidth - PanelInsets.MARGIN * 2;
+    int contentWidth = viewWidth - TaskPaneLayout.MARGIN * 2;
     int h = this.getHeight() - LayoutMetrics.V_GAP;
     int plwidth1, plwidth2, applywidth;
     plwidth1 = playButton.getPreferredSize().width + LayoutMetrics.H_GAP + showButton.getPreferredSize().width;
@@ -234,127 +234,127 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     int height0 = (hasMaster && applywidth > contentWidth) ? h - LayoutMetrics.LABEL_HEIGHT * 12 - LayoutMetrics.V_GAP * 6 : h - LayoutMetrics.LABEL_HEIGHT * 11 - LayoutMetrics.V_GAP * 5;
 
     minHeight = LayoutMetrics.LABEL_HEIGHT * 14 + LayoutMetrics.V_GAP * 6;
-    EBeanUtilities.setBounds(applyLabel, this, PanelInsets.MARGIN, 0, 0, 0);
+    EBeanUtilities.setBounds(applyLabel, this, TaskPaneLayout.MARGIN, 0, 0, 0);
 
     int top = h - LayoutMetrics.BUTTON_HEIGHT;
     if (plwidth1 > contentWidth) {
       // 播放
-      EBeanUtilities.setBounds(playButton, this, PanelInsets.MARGIN, top - LayoutMetrics.BUTTON_HEIGHT * 2 - LayoutMetrics.V_GAP * 2, 0, 0);
+      EBeanUtilities.setBounds(playButton, this, TaskPaneLayout.MARGIN, top - LayoutMetrics.BUTTON_HEIGHT * 2 - LayoutMetrics.V_GAP * 2, 0, 0);
       // 放映幻灯片
-      EBeanUtilities.setBounds(showButton, this, PanelInsets.MARGIN, top - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP, 0, 0);
+      EBeanUtilities.setBounds(showButton, this, TaskPaneLayout.MARGIN, top - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP, 0, 0);
       // 自动预览
-      EBeanUtilities.setBounds(autoPreviewCheck, this, PanelInsets.MARGIN, top, 0, LayoutMetrics.BUTTON_HEIGHT);
+      EBeanUtilities.setBounds(autoPreviewCheck, this, TaskPaneLayout.MARGIN, top, 0, LayoutMetrics.BUTTON_HEIGHT);
 
       height0 = height0 - LayoutMetrics.BUTTON_HEIGHT * 2 - LayoutMetrics.V_GAP * 2;
       minHeight = minHeight + LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.V_GAP;
     } else if (plwidth2 > contentWidth) {
       // 播放
-      EBeanUtilities.setBounds(playButton, this, PanelInsets.MARGIN, top - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP, 0, 0);
+      EBeanUtilities.setBounds(playButton, this, TaskPaneLayout.MARGIN, top - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP, 0, 0);
       // 放映幻灯片
-      EBeanUtilities.setBounds(showButton, this, PanelInsets.MARGIN + playButton.getWidth() + LayoutMetrics.H_GAP, top - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP, 0, 0);
+      EBeanUtilities.setBounds(showButton, this, TaskPaneLayout.MARGIN + playButton.getWidth() + LayoutMetrics.H_GAP, top - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP, 0, 0);
       // 自动预览
-      EBeanUtilities.setBounds(autoPreviewCheck, this, PanelInsets.MARGIN, h - LayoutMetrics.BUTTON_HEIGHT, 0, LayoutMetrics.BUTTON_HEIGHT);
+      EBeanUtilities.setBounds(autoPreviewCheck, this, TaskPaneLayout.MARGIN, h - LayoutMetrics.BUTTON_HEIGHT, 0, LayoutMetrics.BUTTON_HEIGHT);
 
       height0 = height0 - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP;
       minHeight = minHeight + LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.V_GAP;
     } else {
       // 播放
-      EBeanUtilities.setBounds(playButton, this, PanelInsets.MARGIN, top, 0, 0);
+      EBeanUtilities.setBounds(playButton, this, TaskPaneLayout.MARGIN, top, 0, 0);
       // 放映幻灯片
-      EBeanUtilities.setBounds(showButton, this, PanelInsets.MARGIN + playButton.getWidth() + LayoutMetrics.H_GAP, top, 0, 0);
+      EBeanUtilities.setBounds(showButton, this, TaskPaneLayout.MARGIN + playButton.getWidth() + LayoutMetrics.H_GAP, top, 0, 0);
       // 自动预览
-      EBeanUtilities.setBounds(autoPreviewCheck, this, contentWidth - autoPreviewCheck.getPreferredSize().width + PanelInsets.MARGIN, top, 0, LayoutMetrics.BUTTON_HEIGHT);
+      EBeanUtilities.setBounds(autoPreviewCheck, this, contentWidth - autoPreviewCheck.getPreferredSize().width + TaskPaneLayout.MARGIN, top, 0, LayoutMetrics.BUTTON_HEIGHT);
     }
 
     if (hasMaster) {
       add(applyMasterButton);
       if (applywidth > contentWidth) {
         // 应用于母版
-        EBeanUtilities.setBounds(applyMasterButton, this, PanelInsets.MARGIN, playButton.getY() - LayoutMetrics.BUTTON_HEIGHT * 2 - LayoutMetrics.V_GAP * 2, 0, 0);
+        EBeanUtilities.setBounds(applyMasterButton, this, TaskPaneLayout.MARGIN, playButton.getY() - LayoutMetrics.BUTTON_HEIGHT * 2 - LayoutMetrics.V_GAP * 2, 0, 0);
         // 应用于所有
-        EBeanUtilities.setBounds(applyAllButton, this, PanelInsets.MARGIN, applyMasterButton.getY() + LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.V_GAP, 0, 0);
+        EBeanUtilities.setBounds(applyAllButton, this, TaskPaneLayout.MARGIN, applyMasterButton.getY() + LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.V_GAP, 0, 0);
       } else {
         // 应用于母版
-        EBeanUtilities.setBounds(applyMasterButton, this, PanelInsets.MARGIN, playButton.getY() - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP, 0, 0);
+        EBeanUtilities.setBounds(applyMasterButton, this, TaskPaneLayout.MARGIN, playButton.getY() - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP, 0, 0);
         // 应用于所有
         EBeanUtilities.setBounds(applyAllButton, this, applyMasterButton.getX() + applyMasterButton.getWidth() + LayoutMetrics.H_GAP, playButton.getY() - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP, 0, 0);
       }
     } else {
       if (applyMasterButton != null)
         this.remove(applyMasterButton);
-      EBeanUtilities.setBounds(applyAllButton, this, PanelInsets.MARGIN, playButton.getY() - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP, 0, 0);
+      EBeanUtilities.setBounds(applyAllButton, this, TaskPaneLayout.MARGIN, playButton.getY() - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP, 0, 0);
     }
 
     int width4 = LayoutMetrics.H_GAP + LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.SMALL_GAP * 2 + fontMetrics.stringWidth("\u6bcf\u9694") + FieldSizes.SPINNER_WIDTH;
     int h4 = hasMaster ? applyMasterButton.getY() - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP : applyAllButton.getY() - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.V_GAP;
     if (width4 > contentWidth) {
       // 每隔：宽度不够时复选框放在微调框上方
-      EBeanUtilities.setBounds(intervalSpinner, this, PanelInsets.MARGIN + LayoutMetrics.H_GAP + LayoutMetrics.BUTTON_HEIGHT, h4, 0, 0);
-      EBeanUtilities.setBounds(intervalCheck, this, PanelInsets.MARGIN + LayoutMetrics.H_GAP, intervalSpinner.getY() - LayoutMetrics.CHECK_HEIGHT - LayoutMetrics.SMALL_GAP, 0, 0);
+      EBeanUtilities.setBounds(intervalSpinner, this, TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP + LayoutMetrics.BUTTON_HEIGHT, h4, 0, 0);
+      EBeanUtilities.setBounds(intervalCheck, this, TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP, intervalSpinner.getY() - LayoutMetrics.CHECK_HEIGHT - LayoutMetrics.SMALL_GAP, 0, 0);
       height0 = height0 - LayoutMetrics.CHECK_HEIGHT - LayoutMetrics.SMALL_GAP;
       minHeight = minHeight + LayoutMetrics.CHECK_HEIGHT + LayoutMetrics.SMALL_GAP;
     } else {
-      EBeanUtilities.setBounds(intervalCheck, this, PanelInsets.MARGIN + LayoutMetrics.H_GAP, h4, 0, 0);
-      EBeanUtilities.setBounds(intervalSpinner, this, width4 + PanelInsets.MARGIN - FieldSizes.SPINNER_WIDTH, h4, 0, 0);
+      EBeanUtilities.setBounds(intervalCheck, this, TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP, h4, 0, 0);
+      EBeanUtilities.setBounds(intervalSpinner, this, width4 + TaskPaneLayout.MARGIN - FieldSizes.SPINNER_WIDTH, h4, 0, 0);
     }
     // 单击鼠标时
-    EBeanUtilities.setBounds(clickMouseCheck, this, PanelInsets.MARGIN + LayoutMetrics.H_GAP, intervalCheck.getY() - LayoutMetrics.BUTTON_HEIGHT, 0, 0);
+    EBeanUtilities.setBounds(clickMouseCheck, this, TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP, intervalCheck.getY() - LayoutMetrics.BUTTON_HEIGHT, 0, 0);
     // 换片方式
-    EBeanUtilities.setBounds(transitionLabel, this, PanelInsets.MARGIN, clickMouseCheck.getY() - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.SMALL_GAP, contentWidth, LayoutMetrics.LABEL_HEIGHT);
+    EBeanUtilities.setBounds(transitionLabel, this, TaskPaneLayout.MARGIN, clickMouseCheck.getY() - LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.SMALL_GAP, contentWidth, LayoutMetrics.LABEL_HEIGHT);
 
     int tempWidth1 = fontMetrics.stringWidth("\u6548\u679c\u9009\u9879:");
     int tempWidth2 = fontMetrics.stringWidth("\u58f0\u97f3:");
     int tempWidth3 = fontMetrics.stringWidth("\u6301\u7eed\u65f6\u95f4:");
     int maxWidth = tempWidth2 >= tempWidth3 ? tempWidth2 : tempWidth3;
     tempWidth1 = tempWidth1 >= maxWidth ? tempWidth1 : maxWidth;
-    tempWidth1 = PanelInsets.MARGIN + LayoutMetrics.H_GAP + tempWidth1 + LayoutMetrics.SMALL_GAP;
+    tempWidth1 = TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP + tempWidth1 + LayoutMetrics.SMALL_GAP;
     tempWidth2 = tempWidth2 >= tempWidth3 ? tempWidth3 : tempWidth2;
-    tempWidth3 = PanelInsets.MARGIN + LayoutMetrics.H_GAP + tempWidth2 + LayoutMetrics.SMALL_GAP;
-    int comboWidth = tempWidth1 - PanelInsets.MARGIN + PanelInsets.PADDING * 2;
+    tempWidth3 = TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP + tempWidth2 + LayoutMetrics.SMALL_GAP;
+    int comboWidth = tempWidth1 - TaskPaneLayout.MARGIN + TaskPaneLayout.PADDING * 2;
     // 循环播放，到下一声音开始时
-    EBeanUtilities.setBounds(loopPlayCheck, this, PanelInsets.MARGIN + LayoutMetrics.H_GAP, transitionLabel.getY() - LayoutMetrics.LABEL_HEIGHT, 0, 0);
+    EBeanUtilities.setBounds(loopPlayCheck, this, TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP, transitionLabel.getY() - LayoutMetrics.LABEL_HEIGHT, 0, 0);
     if (comboWidth > contentWidth) {  // combo放在下方
       // 声音
       EBeanUtilities.setBounds(soundCombo, this, tempWidth3, loopPlayCheck.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, contentWidth - tempWidth3, LayoutMetrics.COMBO_HEIGHT);
-      EBeanUtilities.setBounds(soundLabel, this, PanelInsets.MARGIN + LayoutMetrics.H_GAP, soundCombo.getY() - LayoutMetrics.COMBO_HEIGHT, 0, 0);
+      EBeanUtilities.setBounds(soundLabel, this, TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP, soundCombo.getY() - LayoutMetrics.COMBO_HEIGHT, 0, 0);
       height0 = height0 - LayoutMetrics.COMBO_HEIGHT;
       minHeight = minHeight + LayoutMetrics.COMBO_HEIGHT;
     } else {
       // 声音
-      EBeanUtilities.setBounds(soundLabel, this, PanelInsets.MARGIN + LayoutMetrics.H_GAP, loopPlayCheck.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, 0, 0);
+      EBeanUtilities.setBounds(soundLabel, this, TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP, loopPlayCheck.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, 0, 0);
       EBeanUtilities.setBounds(soundCombo, this, tempWidth1, loopPlayCheck.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, contentWidth - tempWidth1, LayoutMetrics.COMBO_HEIGHT);
     }
 
     if (comboWidth > contentWidth) {  // spinner放在下方
       // 持续时间
       EBeanUtilities.setBounds(durationSpinner, this, tempWidth3, soundLabel.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, contentWidth - tempWidth3, LayoutMetrics.COMBO_HEIGHT);
-      EBeanUtilities.setBounds(durationLabel, this, PanelInsets.MARGIN + LayoutMetrics.H_GAP, durationSpinner.getY() - LayoutMetrics.COMBO_HEIGHT, 0, 0);
+      EBeanUtilities.setBounds(durationLabel, this, TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP, durationSpinner.getY() - LayoutMetrics.COMBO_HEIGHT, 0, 0);
       height0 = height0 - LayoutMetrics.COMBO_HEIGHT;
       minHeight = minHeight + LayoutMetrics.COMBO_HEIGHT;
     } else {
       // 持续时间
-      EBeanUtilities.setBounds(durationLabel, this, PanelInsets.MARGIN + LayoutMetrics.H_GAP, soundLabel.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, 0, 0);
+      EBeanUtilities.setBounds(durationLabel, this, TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP, soundLabel.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, 0, 0);
       EBeanUtilities.setBounds(durationSpinner, this, tempWidth1, soundLabel.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, contentWidth - tempWidth1, LayoutMetrics.COMBO_HEIGHT);
     }
 
     if (comboWidth > contentWidth) {  // combo放在下方
       // 效果选项
       EBeanUtilities.setBounds(effectCombo, this, tempWidth3, durationLabel.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, contentWidth - tempWidth3, LayoutMetrics.COMBO_HEIGHT);
-      EBeanUtilities.setBounds(effectLabel, this, PanelInsets.MARGIN + LayoutMetrics.H_GAP, effectCombo.getY() - LayoutMetrics.COMBO_HEIGHT, 0, 0);
+      EBeanUtilities.setBounds(effectLabel, this, TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP, effectCombo.getY() - LayoutMetrics.COMBO_HEIGHT, 0, 0);
       height0 = height0 - LayoutMetrics.COMBO_HEIGHT;
       minHeight = minHeight + LayoutMetrics.COMBO_HEIGHT;
     } else {
       // 效果选项
-      EBeanUtilities.setBounds(effectLabel, this, PanelInsets.MARGIN + LayoutMetrics.H_GAP, durationLabel.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, 0, 0);
+      EBeanUtilities.setBounds(effectLabel, this, TaskPaneLayout.MARGIN + LayoutMetrics.H_GAP, durationLabel.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, 0, 0);
       EBeanUtilities.setBounds(effectCombo, this, tempWidth1, durationLabel.getY() - LayoutMetrics.SMALL_GAP - LayoutMetrics.COMBO_HEIGHT, contentWidth - tempWidth1, LayoutMetrics.COMBO_HEIGHT);
     }
 
     // 修改切换效果
-    EBeanUtilities.setBounds(modifyLabel, this, PanelInsets.MARGIN, effectLabel.getY() - LayoutMetrics.LABEL_HEIGHT - LayoutMetrics.V_GAP, contentWidth, LayoutMetrics.LABEL_HEIGHT);
+    EBeanUtilities.setBounds(modifyLabel, this, TaskPaneLayout.MARGIN, effectLabel.getY() - LayoutMetrics.LABEL_HEIGHT - LayoutMetrics.V_GAP, contentWidth, LayoutMetrics.LABEL_HEIGHT);
 
     if (paint) {
       // 设置列表框的大小与位置
-      EBeanUtilities.setBounds(slideListScroll, this, PanelInsets.MARGIN, LayoutMetrics.LABEL_HEIGHT, contentWidth, height0);
+      EBeanUtilities.setBounds(slideListScroll, this, TaskPaneLayout.MARGIN, LayoutMetrics.LABEL_HEIGHT, contentWidth, height0);
     }
     minHeight = hasMaster ? (minHeight + LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.V_GAP) : minHeight;
   }
