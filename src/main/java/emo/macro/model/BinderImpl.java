@@ -5565,7 +5565,7 @@ public class BinderImpl extends MacroEventHub implements
             docName = ctx.sourceInfo.getName() + "(" + filename + ")";
         }
         docNode = new MacroTreeNode(1, docName, bean);
-        if (bean.getModule() != null && bean.getModule().getDocument() != null) notifyEditor(bean, "activate");
+        if (bean.getModule() != null && bean.getModule().getDocument() != null) addMacro(bean, "activate");
 
         // the default document gets no spreadsheet, word processor or presentation nodes
         if (doc != doc.getApp().getManager().getDefaultDocument()) {
@@ -5644,7 +5644,7 @@ public class BinderImpl extends MacroEventHub implements
             // Field nodes are added under the sheet node before the sheet node is placed in the
             // group.
             this.addFieldNodes(child);
-            if (bean.getModule() != null && bean.getModule().getDocument() != null) notifyEditor(bean, "activate");
+            if (bean.getModule() != null && bean.getModule().getDocument() != null) addMacro(bean, "activate");
             // keep the workbook node as the last child
             if (sheetFlag)
                 parent.insert(child, parent.getChildCount() - 1);
