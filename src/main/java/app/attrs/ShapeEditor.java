@@ -24,7 +24,7 @@ public class ShapeEditor extends CompoundEdit {
     /** Index of the entry the next commit goes to; entries from it up are undone. */
     protected int editIndex;
     /** The edit of the running command, not yet in the history, or null. */
-    protected ActionList pendingEdit;
+    protected CompoundEdit pendingEdit;
     /** 1 while a pending edit waits to be committed, 0 otherwise. */
     protected int editState;
     /**
@@ -43,8 +43,8 @@ public class ShapeEditor extends CompoundEdit {
     }
 
     /**
-     * Takes edit as the pending edit of the running command. A pending edit that does not take
-     * edit in is committed first, so each command's edit becomes one entry.
+     * Takes edit as the pending edit of the running command; an edit that is not compound is held
+     * in one. A pending edit still waiting is committed first, so each added edit becomes one entry.
      * @return false while an entry is undone or redone, or for null
      */
     @Override
@@ -55,7 +55,7 @@ public class ShapeEditor extends CompoundEdit {
         if (this.pendingEdit != null && this.pendingEdit != edit) {
             this.commit();
         }
-        this.pendingEdit = edit;
+        this.pendingEdit = this.asCompound(edit);
         this.editState = 1;
         return true;
     }
@@ -69,11 +69,11 @@ public class ShapeEditor extends CompoundEdit {
             this.editState = 0;
             return;
         }
-        ActionList edit = this.pendingEdit;
+        CompoundEdit edit = this.pendingEdit;
         this.pendingEdit = null;
         this.editState = 0;
-        if (edit instanceof CompoundEdit && ((CompoundEdit) edit).isInProgress()) {
-            ((CompoundEdit) edit).end();
+        if (edit.isInProgress()) {
+            edit.end();
         }
         for (int i = this.edits.size() - 1; i >= this.editIndex && i >= 0; i--) {
             ((ActionList) this.edits.get(i)).die();
@@ -95,19 +95,20 @@ public class ShapeEditor extends CompoundEdit {
 
     /**
      * As wrapPending; edit, when there is no pending edit yet, becomes the entry. The subclass
-     * folds edit into the pending edit itself.
+     * folds edit into the pending edit itself. n, time and byUser are not kept by this base: no
+     * caller reads them back from the history.
      */
     public void wrapPendingWith(String show, String n, long time, boolean byUser, ActionList edit) {
         synchronized (this) {
             if (this.pendingEdit == null && edit != null && this.canRecord()) {
-                this.pendingEdit = edit;
+                this.pendingEdit = this.asCompound(edit);
             }
             this.wrapPending(show);
         }
     }
 
     /** The pending edit of the running command, or null. */
-    public synchronized ActionList getPendingEdit() {
+    public synchronized CompoundEdit getPendingEdit() {
         return this.pendingEdit;
     }
 
@@ -246,6 +247,15 @@ public class ShapeEditor extends CompoundEdit {
     /** A document was removed: its entries leave the history. */
     public void onRemove(DocumentModel doc, String aId, int infoType) {
         this.removeEntry(aId);
+    }
+
+    private CompoundEdit asCompound(ActionList edit) {
+        if (edit instanceof CompoundEdit) {
+            return (CompoundEdit) edit;
+        }
+        CompoundEdit group = new CompoundEdit();
+        group.add(edit);
+        return group;
     }
 
     private boolean targets(ActionList edit, String id, int skip, Character code) {

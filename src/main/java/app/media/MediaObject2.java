@@ -389,13 +389,13 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 	
 	public void showDefaultImage() {
 		// 显示默认的媒介文件图标
-		setDisplayImage(ShapeUtil.getSpriteImage(), false);
+		setBitmap(ShapeUtil.getSpriteImage(), false);
 	}
 	
 	private void showVideoThumbnail(String path) {
 		Image image = AppleUtility.getVedioImage(path);
 		if(image != null){
-			setDisplayImage((BufferedImage)image, false);
+			setBitmap((BufferedImage)image, false);
 		} else {
 			showDefaultImage();
 		}
@@ -760,7 +760,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				return null;
 			}
 			if(ShapeUtil.isSessionActive()){
-				setDisplayImage(null, false);
+				setBitmap(null, false);
 			}
 			this.playThread = new Thread(this);
 			playThread.start();
@@ -865,7 +865,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				return null;
 			}
 			if(ShapeUtil.isSessionActive()){
-				setDisplayImage(null, false);
+				setBitmap(null, false);
 			}
 			this.playThread = new Thread(this);
 			playThread.start();

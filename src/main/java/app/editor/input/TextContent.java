@@ -127,26 +127,6 @@ import java.awt.Rectangle;
  * Text content of a solid object. It drives the editor's lifecycle and keeps the TextFrame layout
  * bound to the current text holder.
  */
-// This file is an excerpt: part 5 of 7 of the TextContent class. It holds text-content
-// editing, layout binding and alignment, and the text and style queries that go with them.
-// Members used here but declared in other parts:
-//   public TextFrame getTextLayout()
-//   public TextFrame createTextLayout(boolean needsRefresh)
-//   public RowSpanElement getOrCreateModel()
-//   private RowSpanElement findSpanElement(DoorData document, DocumentModel model, int index)
-//   public int getFormatMode()
-//   public float[] getTextOrigin(DocumentModel model)
-//   public float[] getTextBounds(DocumentModel model)
-//   public float getWidth7()
-//   public float getHeight5()
-//   public float getScale()
-//   public void setState(int state)
-//   public TextEditor getLayer()
-//   private DocumentModel findTextHolder()
-//   public long getSelectionStart()
-//   public ISolidObject getSolidObject()
-//   protected void notifyLayout(TextEditor editor, TextFrame frame)
-//   public boolean isTextFrame()
 // Text held by a frame-like object: style lookups, value reads and writes, alignment and size
 // handling, blending of document data, and management of the layer and host graph.
 /**

@@ -6752,13 +6752,13 @@ public class BackgroundWriter {
 
 		switch (animationId) {
 		case 0:
-			x[0] = OfficeConstants.EFFECT_NAMES[2];
+			x[0] = OfficeConstants.presetTransitions[2];
 			// For two-way effects, any nonzero direction selects the second option.
 			x[1] = direction == 0 ? "vertical" : "horizontal";
 			break;
 
 		case 1:
-			x[0] = OfficeConstants.EFFECT_NAMES[16];
+			x[0] = OfficeConstants.presetTransitions[16];
 			switch (direction) {
 			case 0:
 				x[1] = "down";
@@ -6780,11 +6780,11 @@ public class BackgroundWriter {
 			break;
 
 		case 2:
-			x[0] = OfficeConstants.EFFECT_NAMES[0];
+			x[0] = OfficeConstants.presetTransitions[0];
 			break;
 
 		case 3:
-			x[0] = OfficeConstants.EFFECT_NAMES[1];
+			x[0] = OfficeConstants.presetTransitions[1];
 			switch (direction) {
 			case 0:
 				x[1] = "down";
@@ -6822,12 +6822,12 @@ public class BackgroundWriter {
 			break;
 
 		case 4:
-			x[0] = OfficeConstants.EFFECT_NAMES[3];
+			x[0] = OfficeConstants.presetTransitions[3];
 			x[1] = direction == 0 ? "out" : "in";
 			break;
 
 		case 5:
-			x[0] = OfficeConstants.EFFECT_NAMES[5];
+			x[0] = OfficeConstants.presetTransitions[5];
 			switch (direction) {
 			case 0:
 				x[1] = "down";
@@ -6848,7 +6848,7 @@ public class BackgroundWriter {
 			break;
 
 		case 6:
-			x[0] = OfficeConstants.EFFECT_NAMES[14];
+			x[0] = OfficeConstants.presetTransitions[14];
 			switch (direction) {
 			case 0:
 				x[1] = "leftDown";
@@ -6870,12 +6870,12 @@ public class BackgroundWriter {
 			break;
 
 		case 10:
-			x[0] = OfficeConstants.EFFECT_NAMES[4];
+			x[0] = OfficeConstants.presetTransitions[4];
 			x[1] = direction == 0 ? "horizontal" : "vertical";
 			break;
 
 		case 11:
-			x[0] = OfficeConstants.EFFECT_NAMES[8];
+			x[0] = OfficeConstants.presetTransitions[8];
 			switch (direction) {
 			case 0:
 				x[1] = "up";
@@ -6897,28 +6897,28 @@ public class BackgroundWriter {
 			break;
 
 		case 12:
-			x[0] = OfficeConstants.EFFECT_NAMES[7];
+			x[0] = OfficeConstants.presetTransitions[7];
 			break;
 
 		case 15:
-			x[0] = OfficeConstants.EFFECT_NAMES[9];
+			x[0] = OfficeConstants.presetTransitions[9];
 			x[1] = direction == 0 ? "horizontal" : "vertical";
 			break;
 
 		case 16:
-			x[0] = OfficeConstants.EFFECT_NAMES[18];
+			x[0] = OfficeConstants.presetTransitions[18];
 			break;
 
 		case 17:
-			x[0] = OfficeConstants.EFFECT_NAMES[6];
+			x[0] = OfficeConstants.presetTransitions[6];
 			break;
 
 		case 24:
-			x[0] = OfficeConstants.EFFECT_NAMES[15];
+			x[0] = OfficeConstants.presetTransitions[15];
 			break;
 
 		case 27:
-			x[0] = OfficeConstants.EFFECT_NAMES[13];
+			x[0] = OfficeConstants.presetTransitions[13];
 			switch (direction) {
 			case 0:
 				x[1] = "across";
@@ -6944,7 +6944,7 @@ public class BackgroundWriter {
 			break;
 
 		case 29:
-			x[0] = OfficeConstants.EFFECT_NAMES[17];
+			x[0] = OfficeConstants.presetTransitions[17];
 			switch (direction) {
 			case 0:
 				x[1] = "in";
@@ -6975,17 +6975,17 @@ public class BackgroundWriter {
 			break;
 
 		case 31:
-			x[0] = OfficeConstants.EFFECT_NAMES[11];
+			x[0] = OfficeConstants.presetTransitions[11];
 			x[1] = direction == 0 ? "horizontal" : "vertical";
 			break;
 
 		case 33:
-			x[0] = OfficeConstants.EFFECT_NAMES[12];
+			x[0] = OfficeConstants.presetTransitions[12];
 			x[1] = direction == 0 ? "horizontal" : "vertical";
 			break;
 
 		case 44:
-			x[0] = OfficeConstants.EFFECT_NAMES[10];
+			x[0] = OfficeConstants.presetTransitions[10];
 			break;
 
 		default:
