@@ -710,18 +710,18 @@ public class SheetUtils {
     public static FillStyle getSharedFormatState() {
         // The shared fill style is created once and then reset on every call; callers all get the
         // same object, so values set by one caller last only until the next call.
-        if (NumberFormatter.sharedFillStyle == null) {
-            NumberFormatter.sharedFillStyle = new FillStyle();
+        if (NumberFormatter.fillStyle == null) {
+            NumberFormatter.fillStyle = new FillStyle();
         }
-        NumberFormatter.sharedFillStyle.borderCode = 0;
-        NumberFormatter.sharedFillStyle.enabled = false;
-        NumberFormatter.sharedFillStyle.mode = 0;
-        NumberFormatter.sharedFillStyle.kind = 0;
-        NumberFormatter.sharedFillStyle.layer = 0;
-        NumberFormatter.sharedFillStyle.fillColor = null;
-        NumberFormatter.sharedFillStyle.fillType = 0;
-        NumberFormatter.sharedFillStyle.fadeMode = 0;
-        return NumberFormatter.sharedFillStyle;
+        NumberFormatter.fillStyle.borderCode = 0;
+        NumberFormatter.fillStyle.enabled = false;
+        NumberFormatter.fillStyle.mode = 0;
+        NumberFormatter.fillStyle.kind = 0;
+        NumberFormatter.fillStyle.layer = 0;
+        NumberFormatter.fillStyle.fillColor = null;
+        NumberFormatter.fillStyle.fillType = 0;
+        NumberFormatter.fillStyle.fadeMode = 0;
+        return NumberFormatter.fillStyle;
     }
 
     public static boolean isNumeric(Object obj) {

@@ -6458,7 +6458,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         && !(shapes[i].getDataByPointer() instanceof PictureObject)) {
                     short[] solidAttrRow = attrTable.readAttrRow(268435475, attrTable
                             .resolveAttrIndex(268435475, ((PictureObject) sourceObjects[0].getDataByPointer())
-                                    .getAttrIndex(), false));
+                                    .getLevel(), false));
                     int ivalue = DoorsUtil.getValue(solidAttrRow, -608);
                     int sa = DoorsUtil.getValue(solidAttrRow, -607);
                     int bc = DoorsUtil.getValue(solidAttrRow, -438);
@@ -6553,7 +6553,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 ia[6] = (ia[6] >= 0) ? attrTable.resolveAttrIndex(sourceObjects[0]
                         .getTextAttRow(), ia[6], false) : -1;
                 if (flag[7]) {
-                    ia[7] = ((PictureObject) sourceObjects[0].getDataByPointer()).getAttrIndex();
+                    ia[7] = ((PictureObject) sourceObjects[0].getDataByPointer()).getLevel();
                 } else {
                     ia[7] = ShapeAttrs.resolveDataAttr(attrTable, sourceObjects);
                 }
@@ -6705,7 +6705,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 }
                 if (sourceObjects[0].getDataByPointer() instanceof PictureObject) {
                     int oldPicIndex = ((PictureObject) sourceObjects[0].getDataByPointer())
-                            .getAttrIndex();
+                            .getLevel();
                     int newPicIndex = attrTable.resolveAttrIndex(268435475, oldPicIndex, false);
                     ruler.putInt(room, titleCol + 7, newPicIndex);
                 } else {
@@ -6788,8 +6788,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         if (sources != null) {
                             objs.put(i, shapes[i]);
                             indexs.add(i);
-                            attrIndexs.add(pd.getAttrIndex());
-                            short[] solidAttrRow = sources.readAttrRow(268435475, pd.getAttrIndex());
+                            attrIndexs.add(pd.getLevel());
+                            short[] solidAttrRow = sources.readAttrRow(268435475, pd.getLevel());
                             attrRows.add(solidAttrRow);
                         }
                     }
@@ -6833,8 +6833,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     ISolidObject pd = (ISolidObject) objs.get(indexs.get(i));
                     PictureObject pdto = (PictureObject) pd.getDataByPointer();
                     edit.addEdit(new ImageStyleEdit(pd, 0xffffff9c, ((Integer) attrIndexs
-                            .get(i)).intValue(), pdto.getAttrIndex(), (short[]) attrRows.get(i),
-                            sources.readAttrRow(268435475, pdto.getAttrIndex())));
+                            .get(i)).intValue(), pdto.getLevel(), (short[]) attrRows.get(i),
+                            sources.readAttrRow(268435475, pdto.getLevel())));
                 }
             }
 

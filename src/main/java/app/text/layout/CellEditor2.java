@@ -619,13 +619,13 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 } else {
                     double doubleValue = (Double) value;
                     if (style.numberFormatType == 5 && doubleValue >= 0.0D && doubleValue < 1.0D) {
-                        formatted = NumberFormatter.format(doubleValue, style.numberFormatType, style.numberFormat, localeFormat);
+                        formatted = NumberFormatter.formatDouble(doubleValue, style.numberFormatType, style.numberFormat, localeFormat);
                         space = formatted.indexOf(32);
                         if (space >= 0 && space < formatted.length() - 1) {
                             formatted = formatted.substring(space + 1);
                         }
                     } else {
-                        formatted = NumberFormatter.format(doubleValue, style.numberFormatType, style.numberFormat, localeFormat);
+                        formatted = NumberFormatter.formatDouble(doubleValue, style.numberFormatType, style.numberFormat, localeFormat);
                     }
                 }
             } else if (type == 3) {
@@ -634,13 +634,13 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 }
 
                 if (number == 0.0D && style.numberFormatType == 5) {
-                    formatted = NumberFormatter.format(number, style.numberFormatType, style.numberFormat, localeFormat);
+                    formatted = NumberFormatter.formatDouble(number, style.numberFormatType, style.numberFormat, localeFormat);
                     space = formatted.indexOf(32);
                     if (space >= 0 && space < formatted.length() - 1) {
                         formatted = formatted.substring(space + 1);
                     }
                 } else {
-                    formatted = NumberFormatter.format(number, style.numberFormatType, style.numberFormat, localeFormat);
+                    formatted = NumberFormatter.formatDouble(number, style.numberFormatType, style.numberFormat, localeFormat);
                 }
             } else {
                 try {
@@ -660,7 +660,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
                         // false only for NaN
                         if (parsed == parsed) {
-                            formatted = NumberFormatter.format(parsed, style.numberFormatType, style.numberFormat, localeFormat);
+                            formatted = NumberFormatter.formatDouble(parsed, style.numberFormatType, style.numberFormat, localeFormat);
                         }
                     }
                 } catch (Exception e) {
@@ -1082,7 +1082,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             if (kind == 0) {
                 double doubleValue = (Double) value;
                 if (formatType == 5 && doubleValue >= 0.0D && doubleValue < 1.0D) {
-                    String formatted = NumberFormatter.format(doubleValue, formatType, format, localeFormat);
+                    String formatted = NumberFormatter.formatDouble(doubleValue, formatType, format, localeFormat);
                     int space = formatted.indexOf(32);
                     if (space >= 0 && space < formatted.length() - 1) {
                         value = formatted.substring(space + 1);
@@ -1090,12 +1090,12 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                         value = formatted;
                     }
                 } else {
-                    value = NumberFormatter.format(doubleValue, formatType, format, localeFormat);
+                    value = NumberFormatter.formatDouble(doubleValue, formatType, format, localeFormat);
                 }
             } else if (kind == 1) {
                 double doubleValue = ((Long) value).doubleValue();
                 if (doubleValue == 0.0D && formatType == 5) {
-                    String formatted = NumberFormatter.format(doubleValue, formatType, format, localeFormat);
+                    String formatted = NumberFormatter.formatDouble(doubleValue, formatType, format, localeFormat);
                     int space = formatted.indexOf(32);
                     if (space >= 0 && space < formatted.length() - 1) {
                         value = formatted.substring(space + 1);
@@ -1103,7 +1103,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                         value = formatted;
                     }
                 } else {
-                    value = NumberFormatter.format(doubleValue, formatType, format, localeFormat);
+                    value = NumberFormatter.formatDouble(doubleValue, formatType, format, localeFormat);
                 }
             }
 
