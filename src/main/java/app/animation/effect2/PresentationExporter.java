@@ -479,11 +479,11 @@ public class PresentationExporter extends UofBaseExporter {
             }
             // animating is set only while notes of an animating slide are written, and cleared
             // right after.
-            if (slide.isLinkedToMaster()) {
+            if (slide.isAnimating()) {
                 animating = true;
             }
             writeSlideNote(slideElement, sc);
-            if (slide.isLinkedToMaster()) {
+            if (slide.isAnimating()) {
                 animating = false;
             }
             // Restores the slide's style context after the notes used the collection's.
@@ -504,11 +504,11 @@ public class PresentationExporter extends UofBaseExporter {
                 obj.setSize(528.0F, 432.0F);
                 obj.setXY(96.00001F, 456.0F);
 
-                if (slide.isLinkedToMaster()) {
+                if (slide.isAnimating()) {
                     animating = true;
                 }
                 ((CachedLayoutEngine) engine).writeTextBox(presentation.getActiveObject(), obj, notesElement);
-                if (slide.isLinkedToMaster()) {
+                if (slide.isAnimating()) {
                     animating = false;
                 }
             }

@@ -262,6 +262,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     protected Marker marker;
     protected StateHolder stateHolder;
     protected CaretState caret;
+    /** Set while the caret is kept off the screen; see setCaretVisible. */
+    private boolean caretHidden;
     protected SelectionLayer selectionLayer;
     protected Hashtable primaryActions;
     protected Hashtable keyActions;
@@ -2508,6 +2510,23 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public void removeCaret() {
         caret.uninstall();
         caret = null;
+    }
+
+    /** True while the caret is kept off the screen; the caret draws nothing then. */
+    public boolean isCaretHidden() {
+        return caretHidden;
+    }
+
+    /**
+     * Hides the caret (while a drag runs, say) or shows it again. Hiding erases a drawn caret
+     * first, since a hidden caret is not toggled off; once shown, the next blink draws it.
+     */
+    public void setCaretVisible(boolean visible) {
+        if (!visible && caret != null && caret.isPainting()) {
+            safeRepaint(caret.getCaretBounds());
+            caret.setPainting(false);
+        }
+        caretHidden = !visible;
     }
 
     @Override

@@ -5472,7 +5472,7 @@ public class BackgroundWriter {
 				position = "-32767f,-32767f";
 			}
 			src = realSource;
-			src = this.context.resolveImagePath(src, useRelativePaths);
+			src = this.exportContext.resolveImagePath(src, useRelativePaths);
 			this.context.setCurrentFileName(src.substring(src.lastIndexOf(File.separator) + 1));
 			Color color = ColorUtil.DEFAULT_COLOR;
 			if (CellAttributes3.isAutoFill(at, row, col)) {
@@ -5525,7 +5525,7 @@ public class BackgroundWriter {
 					} catch (Exception e) {
 					}
 				}
-				src = this.context.resolveImagePath(fileName, useRelativePaths);
+				src = this.exportContext.resolveImagePath(fileName, useRelativePaths);
 			} else if (def != -1) {
 				String res = ImageNames.resources[def];
 				String suffix;
@@ -5543,9 +5543,9 @@ public class BackgroundWriter {
 				}
 				// The base path is initialised lazily the first time a relative path is needed.
 				if (useRelativePaths) {
-					if (this.context.basePath == null)
-						this.context.initBasePath();
-					src = this.context.basePath.concat(name.substring(name.lastIndexOf(File.separator) + 1));
+					if (this.exportContext.folderPrefix == null)
+						this.exportContext.initBasePath();
+					src = this.exportContext.folderPrefix.concat(name.substring(name.lastIndexOf(File.separator) + 1));
 				} else {
 					src = name.substring(name.lastIndexOf(File.separator) + 1);
 				}
@@ -5672,7 +5672,7 @@ public class BackgroundWriter {
 			if (cycleType == 4 || cycleType == 5) {
 				if (cycleType == 4) {
 					Element e = parent.addElement(new QName("FILL", this.context.namespace));
-					e.addAttribute(new QName("ext", this.context.vmlNamespace), "view");
+					e.addAttribute(new QName("ext", this.exportContext.vmlNamespace), "view");
 					e.addAttribute("type", "gradientCenter");
 					nodes = null;
 					if (typeVariant == 1) {
@@ -5803,7 +5803,7 @@ public class BackgroundWriter {
         // - 否则从对象数据中获取或生成新文件
         if (this.imageFileName != null) {
             // 服务器模式:将文件名转为HTTP URL
-            if (serverMode && context.imageDir != null) {
+            if (serverMode && exportContext.directory != null) {
                 // The URL list is created lazily and collects every server URL in raw form, before
                 // any escaping.
                 if (context.urlList == null) context.urlList = new Vector();
@@ -5812,9 +5812,9 @@ public class BackgroundWriter {
                 // + separator + "a.png" after the server prefix.
                 if (this.imageFileName.startsWith(".")) {
                     // 相对路径(以.开头):区分是否有子目录
-                    if (context.imageDir.lastIndexOf(File.separator) > 0) {
+                    if (exportContext.directory.lastIndexOf(File.separator) > 0) {
                         // 有子目录:使用上级目录路径
-                        String url = "http://10.0.0.1/" + context.imageDir.substring(0, context.imageDir.lastIndexOf(File.separator)) + File.separator + this.imageFileName.substring(2);
+                        String url = "http://10.0.0.1/" + exportContext.directory.substring(0, exportContext.directory.lastIndexOf(File.separator)) + File.separator + this.imageFileName.substring(2);
                         context.urlList.add(url);
                         if (this.context2 != null) {
                             // Only the attribute value is escaped; the raw URL has already been
@@ -5824,7 +5824,7 @@ public class BackgroundWriter {
                         element.addAttribute("src", url);
                     } else {
                         // 直接子目录:使用当前目录路径
-                        String url = "http://10.0.0.1/" + context.imageDir + File.separator + this.imageFileName.substring(2);
+                        String url = "http://10.0.0.1/" + exportContext.directory + File.separator + this.imageFileName.substring(2);
                         context.urlList.add(url);
                         if (this.context2 != null) {
                             url = this.context2.escapeText(url, true);
@@ -5889,7 +5889,7 @@ public class BackgroundWriter {
                     }
                     if (saveImage) {
                         // 生成临时PNG文件并保存当前视图图像
-                        srcPath = context.createTempPath(context.imageDir, ".png");
+                        srcPath = context.createTempPath(exportContext.directory, ".png");
                         context.prepareOutputDir();
                         ImageSaver.saveToFileName(currentObject.getViewImage(), srcPath);
                         // Setting this flag suppresses the crop attributes at the end of this
@@ -5965,10 +5965,10 @@ public class BackgroundWriter {
 
                             // 根据相对/绝对路径模式设置引用路径
                             if (this.useRelativePaths) {
-                                if (context.basePath == null) {
-                                    context.initBasePath();
+                                if (exportContext.folderPrefix == null) {
+                                    exportContext.initBasePath();
                                 }
-                                srcPath = context.basePath.concat(srcPath.substring(srcPath.lastIndexOf(File.separator) + 1));
+                                srcPath = exportContext.folderPrefix.concat(srcPath.substring(srcPath.lastIndexOf(File.separator) + 1));
                             } else {
                                 srcPath = srcPath.substring(srcPath.lastIndexOf(File.separator) + 1);
                             }
@@ -5990,10 +5990,10 @@ public class BackgroundWriter {
                         try {
                             srcPath = compressToGzipFile(srcPath, ".wmz");
                             if (this.useRelativePaths) {
-                                if (context.basePath == null) {
-                                    context.initBasePath();
+                                if (exportContext.folderPrefix == null) {
+                                    exportContext.initBasePath();
                                 }
-                                srcPath = context.basePath.concat(srcPath.substring(srcPath.lastIndexOf(File.separator) + 1));
+                                srcPath = exportContext.folderPrefix.concat(srcPath.substring(srcPath.lastIndexOf(File.separator) + 1));
                             } else {
                                 srcPath = srcPath.substring(srcPath.lastIndexOf(File.separator) + 1);
                             }
@@ -6044,15 +6044,15 @@ public class BackgroundWriter {
                             }
                         }
 
-                        String compressedPath = context.resolveImagePath(srcPath, this.useRelativePaths);
+                        String compressedPath = exportContext.resolveImagePath(srcPath, this.useRelativePaths);
                         // Existence is checked first with a backslash separator and, when
                         // UIConstants.OS is 1, again with a forward slash; compressedPath is used
                         // only if one of them exists.
-                        File fw = new File(context.imageDir + "\\" + compressedPath.substring(compressedPath.lastIndexOf(File.separator) + 1));
+                        File fw = new File(exportContext.directory + "\\" + compressedPath.substring(compressedPath.lastIndexOf(File.separator) + 1));
                         if (fw.exists()) {
                             srcPath = compressedPath;
                         } else if (UIConstants.OS == 1) {
-                            fw = new File(context.imageDir + "/" + compressedPath.substring(compressedPath.lastIndexOf(File.separator) + 1));
+                            fw = new File(exportContext.directory + "/" + compressedPath.substring(compressedPath.lastIndexOf(File.separator) + 1));
                             if (fw.exists()) srcPath = compressedPath;
                         }
                         srcPath = context.resolveFallbackPath(srcPath, originalFormat, this.useRelativePaths);
@@ -6072,10 +6072,10 @@ public class BackgroundWriter {
                 } else {
                     // 缓存命中:直接使用已处理的路径
                     if (this.useRelativePaths) {
-                        if (context.basePath == null) {
-                            context.initBasePath();
+                        if (exportContext.folderPrefix == null) {
+                            exportContext.initBasePath();
                         }
-                        srcPath = context.basePath.concat(existingFileName);
+                        srcPath = exportContext.folderPrefix.concat(existingFileName);
                     } else {
                         srcPath = existingFileName;
                     }
@@ -6092,17 +6092,17 @@ public class BackgroundWriter {
                     // attribute, while mode 1 below removes it.
                     if (srcPath.endsWith(".txt")) {
                         // 不输出 .txt 文件引用
-                    } else if (serverMode && context.imageDir != null) {
+                    } else if (serverMode && exportContext.directory != null) {
                         // 服务器模式:转为HTTP URL
                         if (context.urlList == null) context.urlList = new Vector();
                         if (srcPath.startsWith(".")) {
-                            if (context.imageDir.lastIndexOf(File.separator) > 0) {
-                                String url = "http://10.0.0.1/" + context.imageDir.substring(0, context.imageDir.lastIndexOf(File.separator)) + File.separator + srcPath.substring(2);
+                            if (exportContext.directory.lastIndexOf(File.separator) > 0) {
+                                String url = "http://10.0.0.1/" + exportContext.directory.substring(0, exportContext.directory.lastIndexOf(File.separator)) + File.separator + srcPath.substring(2);
                                 context.urlList.add(url);
                                 if (this.context2 != null) url = this.context2.escapeText(url, true);
                                 element.addAttribute("src", url);
                             } else {
-                                String url = "http://10.0.0.1/" + context.imageDir + File.separator + srcPath.substring(2);
+                                String url = "http://10.0.0.1/" + exportContext.directory + File.separator + srcPath.substring(2);
                                 context.urlList.add(url);
                                 if (this.context2 != null) url = this.context2.escapeText(url, true);
                                 element.addAttribute("src", url);
@@ -6130,20 +6130,20 @@ public class BackgroundWriter {
                     String finalPath = srcPath;
 
                     // 文件位于以输出目录名命名的子目录中
-                    if (this.chartHolder != null && context.imageDir != null && context.imageDir.lastIndexOf(File.separator) != -1) {
-                        String dirName = context.imageDir.substring(context.imageDir.lastIndexOf(File.separator) + 1);
+                    if (this.chartHolder != null && exportContext.directory != null && exportContext.directory.lastIndexOf(File.separator) != -1) {
+                        String dirName = exportContext.directory.substring(exportContext.directory.lastIndexOf(File.separator) + 1);
                         finalPath = dirName + File.separator + finalPath;
                     }
 
                     // Unlike the mode 2 branch, these server URLs are neither added to urlList nor
                     // escaped.
-                    if (serverMode && context.imageDir != null) {
+                    if (serverMode && exportContext.directory != null) {
                         // 服务器模式:转为HTTP URL
                         if (finalPath.startsWith(".")) {
-                            if (context.imageDir.lastIndexOf(File.separator) > 0) {
-                                element.addAttribute("src", "http://10.0.0.1/" + context.imageDir.substring(0, context.imageDir.lastIndexOf(File.separator)) + File.separator + finalPath.substring(2));
+                            if (exportContext.directory.lastIndexOf(File.separator) > 0) {
+                                element.addAttribute("src", "http://10.0.0.1/" + exportContext.directory.substring(0, exportContext.directory.lastIndexOf(File.separator)) + File.separator + finalPath.substring(2));
                             } else {
-                                element.addAttribute("src", "http://10.0.0.1/" + context.imageDir + File.separator + finalPath.substring(2));
+                                element.addAttribute("src", "http://10.0.0.1/" + exportContext.directory + File.separator + finalPath.substring(2));
                             }
                         } else if (finalPath.startsWith("file:///")) {
                             element.addAttribute("src", "http://10.0.0.1/" + finalPath.substring(8));
@@ -6156,7 +6156,7 @@ public class BackgroundWriter {
                                 && ((po.getEffectType() == 1 || po.getEffectType() == 2 || po.getBorderColor() != -1)
                                 && finalPath.endsWith(".emz"))) {
                             Image img = PictureWriter.renderPreview(this.currentObject);
-                            String gifPath = context.createTempPath(context.imageDir, ".gif");
+                            String gifPath = context.createTempPath(exportContext.directory, ".gif");
                             if (ImageSaver.writeImage(img, gifPath, 2)) {
                                 finalPath = gifPath.lastIndexOf(File.separator) >= 0 ? gifPath.substring(gifPath.lastIndexOf(File.separator) + 1) : gifPath;
                             }
@@ -6244,7 +6244,7 @@ public class BackgroundWriter {
         GZIPOutputStream gos = null;
         try {
             context.prepareOutputDir();
-            String archivePath = context.createTempPath(context.imageDir, suffix);
+            String archivePath = context.createTempPath(exportContext.directory, suffix);
             fis = new FileInputStream(srcPath);
             fos = new FileOutputStream(archivePath);
             gos = new GZIPOutputStream(fos);
@@ -6324,7 +6324,7 @@ public class BackgroundWriter {
         GZIPOutputStream gos = null;
         try {
             context.prepareOutputDir();
-            String archivePath = context.createTempPath(context.imageDir, extension);
+            String archivePath = context.createTempPath(exportContext.directory, extension);
             bin = new ByteArrayInputStream(data);
             fos = new FileOutputStream(archivePath);
             gos = new GZIPOutputStream(fos);

@@ -42,7 +42,7 @@ public class StyleUtils {
 				// In mode 2 only outline level 2 carries further attributes; any other level is
 				// built from this single entry.
 				if (v.outlineLevel != 2)
-					return buffer.build(range, -1);
+					return buffer.flushTo(range, -1);
 			}
 
 			buffer.putPair(-233, (v.readOnly ? 1 : 0));
@@ -91,7 +91,7 @@ public class StyleUtils {
 						ColorScheme s = null;
 						if (v.tabStop >= 0 && v.tabRef != null) {
 							s = new ColorScheme();
-							s.setStop(v.tabRef, 0, 0,
+							s.insertOpInto(v.tabRef, 0, 0,
 									false);
 						}
 
@@ -106,7 +106,7 @@ public class StyleUtils {
 							if (v.hangingIndent >= 0 && v.hangingRef != null) {
 								if (s == null)
 									s = new ColorScheme();
-								s.setStop(v.hangingRef,
+								s.insertOpInto(v.hangingRef,
 										1, 100000, false);
 							}
 
@@ -189,7 +189,7 @@ public class StyleUtils {
 
 					if (v.sizeIndex >= 0 && v.sizeRef != null) {
 						s = new ColorScheme();
-						s.setStop(v.sizeRef, 0, 0,
+						s.insertOpInto(v.sizeRef, 0, 0,
 								false);
 					}
 
@@ -201,7 +201,7 @@ public class StyleUtils {
 					if (v.maxWidth >= 0 && v.maxWidthRef != null) {
 						if (s == null)
 							s = new ColorScheme();
-						s.setStop(v.maxWidthRef,
+						s.insertOpInto(v.maxWidthRef,
 								1, 100000, false);
 					}
 
@@ -221,7 +221,7 @@ public class StyleUtils {
 				}
 			}
 
-			return buffer.build(range, -1);
+			return buffer.flushTo(range, -1);
 		}
 		return -1;
 	}
@@ -295,11 +295,11 @@ public class StyleUtils {
 
 			if (b) {
 				vs.spacingRule = level;
-				vs.underline = CellAttributes3.isFillStyle(v,
+				vs.underline = CellAttributes3.isRotateWithShape(v,
 						row, col);
 			} else {
 				vs.setSpacingRule(level);
-				vs.setUnderline(CellAttributes3.isFillStyle(v,
+				vs.setUnderline(CellAttributes3.isRotateWithShape(v,
 						row, col));
 			}
 
@@ -367,7 +367,7 @@ public class StyleUtils {
 				else
 					vs.setHighlightBack(color);
 
-				temp = s != null ? CellAttributes3.getBackScheme(
+				temp = s != null ? CellAttributes3.getBackColorIndex(
 						v, row, col) : -1;
 
 				if (b)
@@ -435,7 +435,7 @@ public class StyleUtils {
 						vs.setBackColor(color);
 
 					if (vs.indentLevel == 0) {
-						temp = CellAttributes3.getTopWidth(v, row, col);
+						temp = CellAttributes3.getPatternStyle(v, row, col);
 						// Indents outside 0..510 become 0, not -1 as the other ranges do.
 						if (b)
 							vs.leftIndent = (temp >= 0 && temp <= 510 ? temp : 0);
@@ -445,7 +445,7 @@ public class StyleUtils {
 					} else if (vs.indentLevel == 1) {
 
 						temp = s != null ? CellAttributes3
-								.getBackScheme(v, row, col) : -1;
+								.getBackColorIndex(v, row, col) : -1;
 
 						if (b)
 							vs.hangingIndent = (temp >= 0 && (short) temp <= 11 ? temp : -1);
@@ -464,13 +464,13 @@ public class StyleUtils {
 
 				}
 
-				temp = CellAttributes3.getLeftIndent(v, row, col);
+				temp = CellAttributes3.getGradientAngle(v, row, col);
 				if (b)
 					vs.topSpacing = (temp >= 0 && temp <= 5 ? temp : -1);
 				else
 					vs.setTopSpacing((temp >= 0 && temp <= 5 ? temp : -1));
 
-				temp = CellAttributes3.getBottomSpacing(v, row, col);
+				temp = CellAttributes3.getGradientFocus(v, row, col);
 				if (b)
 					vs.bottomSpacing = (temp >= 0 && temp <= 3 ? temp : -1);
 				else

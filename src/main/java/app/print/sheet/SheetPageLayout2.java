@@ -24,6 +24,8 @@ import emo.interfaces.spreadsheet.SheetModel;
 
 public class SheetPageLayout2 extends LayoutBase {
     private FormulaRefs[] items;
+    /** Number of the next page, from 1, counted across all the refs of one layout run. */
+    private int itemIndex;
 
     @Override
     public void release() {

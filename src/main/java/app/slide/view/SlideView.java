@@ -473,7 +473,7 @@ public class SlideView
       if (updateBounds) {
         setBounds(0, 0, this.size.width, this.size.height);
       }
-      page.setBounds(this.size.width, this.size.height, this.pageWidth, 
+      page.updateSize(this.size.width, this.size.height, this.pageWidth, 
         this.pageHeight);
       page.setScale(this.layout.getZoom());
       // During a pending gesture zoom, a pan offset of zero falls back to the negated scroll
@@ -638,7 +638,7 @@ public class SlideView
       ((this.size.width != page.getWidth()) || (this.size.height != page.getHeight())))
     {
       setBounds(0, 0, this.size.width, this.size.height);
-      page.setBounds(this.size.width, this.size.height, this.pageWidth, 
+      page.updateSize(this.size.width, this.size.height, this.pageWidth, 
         this.pageHeight);
       page.setScale(this.layout.getZoom());
       
@@ -1155,7 +1155,7 @@ public class SlideView
           this.model.getSlide(i);
         
         this.size.setSize(computeDimensionFor(myPage));
-        myPage.setBounds(this.size.width, this.size.height, 
+        myPage.updateSize(this.size.width, this.size.height, 
           this.pageWidth, this.pageHeight);
         myPage.setScale(this.layout.getZoom());
       }
@@ -1234,7 +1234,7 @@ public class SlideView
           if (sheet != null)
           {
             this.size = computeDimensionFor(sheet);
-            sheet.setBounds(this.size.width, this.size.height, 
+            sheet.updateSize(this.size.width, this.size.height, 
               this.pageWidth, this.pageHeight);
             sheet.setScale(scale);
           }
@@ -1544,7 +1544,7 @@ public class SlideView
     {
       // The first and last slides are sized to the full page size rather than a computed
       // dimension. With a single slide only the first is updated.
-      sheet.setBounds(this.pageWidth, this.pageHeight, 
+      sheet.updateSize(this.pageWidth, this.pageHeight, 
         this.pageWidth, this.pageHeight);
       sheet.setScale(this.layout.getZoom());
     }
@@ -1554,7 +1554,7 @@ public class SlideView
       SheetModel last = this.model.getSlide(count - 1);
       if (last != null)
       {
-        last.setBounds(this.pageWidth, this.pageHeight, 
+        last.updateSize(this.pageWidth, this.pageHeight, 
           this.pageWidth, this.pageHeight);
         last.setScale(this.layout.getZoom());
       }
@@ -1579,7 +1579,7 @@ public class SlideView
     if (page != null)
     {
       this.size = computeDefaultDimension();
-      page.setBounds(this.size.width, this.size.height, this.pageWidth, 
+      page.updateSize(this.size.width, this.size.height, this.pageWidth, 
         this.pageHeight);
       page.setScale(this.layout.getZoom());
       

@@ -3052,12 +3052,12 @@ public class RtfExporter implements Exporter {
 	    // writeRefField and the form-field writers rely on.
 	    this.currentField = ( (FieldEntry) this.fieldStack.elementAt( nDepth - 1 ) );
 	    if ( DocUtil.isPlainText( this.currentField.type ) ) {
-		String sContent = this.currentField.text.trim();
+		String sContent = this.currentField.instruction.trim();
 		String sFiedContent = stripFormatSwitches( sContent );
 		int nContentLen = sFiedContent.length();
 		if ( nContentLen > 0 ) {
-		    CellRef pCellParent = ( this.currentField.cell == null ) ?
-			pCell : this.currentField.cell;
+		    CellRef pCellParent = ( this.currentField.attributes == null ) ?
+			pCell : this.currentField.attributes;
 		    // Assumes the stripped text ends at nPosition, so the text starts nContentLen
 		    // characters earlier. Text left empty after stripping writes nothing.
 		    this.writeSegmentPlain( pCellParent,
@@ -3082,7 +3082,7 @@ public class RtfExporter implements Exporter {
     private void writeRefField() {
 	try {
 
-	    String refName = this.currentField.text.trim();
+	    String refName = this.currentField.instruction.trim();
 	    boolean hasPageField = false;
 	    String upperCaseText = refName.toUpperCase();
 	    // The prefix test runs on an upper-case copy, but the cut is made on the original text so
