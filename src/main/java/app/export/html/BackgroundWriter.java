@@ -159,6 +159,8 @@ public class BackgroundWriter {
     protected int sizeMode = 2;
     private boolean suppressStyle;
     public static boolean serverMode = false;
+    /** When set, the writers encode text and font names as quoted-printable, as the exporters check. */
+    public static boolean quotedPrintable = false;
     private String prefix;
     private Vector pathList = null;
     protected boolean modified;

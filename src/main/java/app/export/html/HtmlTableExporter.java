@@ -2175,7 +2175,7 @@ public class HtmlTableExporter {
     private void flushCharBuffer(Element element) {
         int numChars = this.borderStyleHelper.length();
         if (numChars > 0) {
-            if (HtmlExportFlags.quotedPrintable) {
+            if (BackgroundWriter.quotedPrintable) {
                 ResourceMap tempDoc = new ResourceMap();
                 for (int i = 0; i < numChars; i++) {
                     char ch = borderStyleHelper.charAt(i);
@@ -7654,7 +7654,7 @@ public class HtmlTableExporter {
         Element metaElement = head.addElement("meta");
         metaElement.addAttribute("http-equiv", "Content-Type");
         // With quoted-printable output, "=" is written already encoded as "=3D".
-        if (Config.quotedPrintable) {
+        if (BackgroundWriter.quotedPrintable) {
             metaElement.addAttribute("content", "text/html; charset=3DGBK",
                     false);
         } else {

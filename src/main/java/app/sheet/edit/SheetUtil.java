@@ -852,31 +852,32 @@ public final class SheetUtil implements RangeListener
 	}
 
 	/**
-	 * The column reached from the cell (column, row) going left as Ctrl plus the arrow key does:
-	 * the far end of the run of filled cells when the cell and its neighbour both hold a value,
-	 * else the next cell that holds one, else the sheet edge. Hidden columns are passed over.
+	 * The row reached from the cell (row, column) stepping to lower rows as Ctrl plus the arrow
+	 * key does (BorderModel calls it for a negative row delta): the far end of the run of filled
+	 * cells when the cell and its neighbour both hold a value, else the next cell that holds one,
+	 * else the sheet edge. Hidden rows are passed over.
 	 */
-	public static int findBoundaryLeft(SheetModel2 sheet, int column, int row)
-	{
-		return findBoundary(sheet, column, row, -1, false);
-	}
-
-	/** As findBoundaryLeft, going right; the edge is column 16383. */
-	public static int findBoundaryRight(SheetModel2 sheet, int column, int row)
-	{
-		return findBoundary(sheet, column, row, 1, false);
-	}
-
-	/** As findBoundaryLeft, the row reached going up; hidden rows are passed over. */
-	public static int findBoundaryUp(SheetModel2 sheet, int column, int row)
+	public static int findBoundaryLeft(SheetModel2 sheet, int row, int column)
 	{
 		return findBoundary(sheet, column, row, -1, true);
 	}
 
-	/** As findBoundaryUp, going down; the edge is row 1048575. */
-	public static int findBoundaryDown(SheetModel2 sheet, int column, int row)
+	/** As findBoundaryLeft, stepping to higher rows; the edge is row 1048575. */
+	public static int findBoundaryRight(SheetModel2 sheet, int row, int column)
 	{
 		return findBoundary(sheet, column, row, 1, true);
+	}
+
+	/** As findBoundaryLeft, the column reached stepping to lower columns; hidden columns are passed over. */
+	public static int findBoundaryUp(SheetModel2 sheet, int row, int column)
+	{
+		return findBoundary(sheet, column, row, -1, false);
+	}
+
+	/** As findBoundaryUp, stepping to higher columns; the edge is column 16383. */
+	public static int findBoundaryDown(SheetModel2 sheet, int row, int column)
+	{
+		return findBoundary(sheet, column, row, 1, false);
 	}
 
 	// Data boundary along one axis: rows when vertical, else columns.

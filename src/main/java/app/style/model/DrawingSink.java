@@ -4968,7 +4968,7 @@ private void resetLine() {
     {
         if(textState.frame != null)
         {
-            tableModel.setTextDirection(textState.paraAttrs, textState.frame.direction);
+            tableModel.setTextDirection(textState.paraAttrs, textState.frame.textDirection);
             tableModel.setFrameData(textState.paraAttrs, DocUtil.toFrameData(textState.frame));
         }
 
