@@ -116,7 +116,6 @@ import app.style2.AttrStyleManager;
 import app.wp.field.FieldTable;
 import app.wp.field.HyperlinkField;
 import app.wp.field.PasteContext;
-import app.wp.input.CaretController;
 import app.editor.input.ClipSession;
 import app.editor.input.TextContent;
 import app.wp.style.TableStyler;

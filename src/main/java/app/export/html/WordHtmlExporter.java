@@ -115,6 +115,8 @@ public class WordHtmlExporter
     private app.render.view.layout.LayoutInfo layoutInfo;
     private AttrStyleManager        attrQuery;
     private ExportContext           context;
+    /** Server URLs of the pictures written in server mode, unescaped, in order; null before the first. */
+    public Vector                   urlList;
     private String                  fileName;
     private String                  baseName;
     private FileOutputStream        mainOutput;
