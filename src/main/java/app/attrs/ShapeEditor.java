@@ -255,6 +255,8 @@ public class ShapeEditor extends CompoundEdit {
         }
         CompoundEdit group = new CompoundEdit();
         group.add(edit);
+        // The targets go along, so removeEntry and the subclass's lookups still find the entry.
+        group.setExtraInfo(edit.getTargets());
         return group;
     }
 

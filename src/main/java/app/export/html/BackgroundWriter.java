@@ -4059,10 +4059,10 @@ public class BackgroundWriter {
 			defaultiattribute.addAttribute("mso-wrap-distance-right", new StringBuilder(String.valueOf(f5)).append(unit).toString());
 		}
 		if (!obj.isAllowOverlap()) {
-			element.addAttribute(new QName("allowoverlap", context.namespace), "f");
+			element.addAttribute(new QName("allowoverlap", exportContext.officeNs), "f");
 		}
 		if (!obj.isTableLayout()) {
-			element.addAttribute(new QName("allowincell", context.namespace), "f");
+			element.addAttribute(new QName("allowincell", exportContext.officeNs), "f");
 		}
 		Object obj1 = obj.getSurroundPointsXByPointer();
 		if (obj1 != null && (obj1 instanceof float[])) {
@@ -5339,7 +5339,7 @@ public class BackgroundWriter {
 		// are added before the sheet check, so they stay even when this returns false.
 		if (CellAttributes3.isPatternFill(at, row, col)) {
 			parent.addAttribute("type", "solid");
-			parent.addElement(new QName("FILL", this.context.namespace)).addAttribute("type", "background");
+			parent.addElement(new QName("FILL", this.exportContext.officeNs)).addAttribute("type", "background");
 			if (this.sheet == null)
 				return false;
 			String s = null;
@@ -5376,7 +5376,7 @@ public class BackgroundWriter {
 			if (this.exportMode == 7 && this.currentObject != null) {
 				int type = this.currentObject.getPlaceHolderType();
 				if (type == 11 || type == 4) {
-					parent.addAttribute(new QName("detectmouseclick", this.context.namespace), "t");
+					parent.addAttribute(new QName("detectmouseclick", this.exportContext.officeNs), "t");
 					return true;
 				}
 			}
@@ -5490,7 +5490,7 @@ public class BackgroundWriter {
 			if (this.context.legacyMode)
 				src = "file:///" + src;
 			parent.addAttribute("src", src);
-			parent.addAttribute(new QName("title", this.context.namespace), title == null ? "" : title);
+			parent.addAttribute(new QName("title", this.exportContext.officeNs), title == null ? "" : title);
 			if (aspect != null) {
 				parent.addAttribute("size", size);
 				parent.addAttribute("aspect", aspect);
@@ -5571,7 +5571,7 @@ public class BackgroundWriter {
 			if (this.context.legacyMode)
 				src = "file:///" + src;
 			parent.addAttribute("src", src);
-			parent.addAttribute(new QName("title", this.context.namespace), title == null ? "" : title);
+			parent.addAttribute(new QName("title", this.exportContext.officeNs), title == null ? "" : title);
 			if (flip != null)
 				parent.addAttribute("rotate", flip);
 			parent.addAttribute("type", "tile");
@@ -5588,7 +5588,7 @@ public class BackgroundWriter {
 				parent.addAttribute("color", s3);
 			parent.addAttribute("src", createBulletImage(type));
 			String label = NameTable.getName(PatternFills.patternFillNames, type);
-			parent.addAttribute(new QName("title", this.context.namespace), label == null ? "" : label);
+			parent.addAttribute(new QName("title", this.exportContext.officeNs), label == null ? "" : label);
 			if (s4 != null)
 				parent.addAttribute("color2", s4);
 			if (flip != null)
@@ -5673,7 +5673,7 @@ public class BackgroundWriter {
 			// position by variant.
 			if (cycleType == 4 || cycleType == 5) {
 				if (cycleType == 4) {
-					Element e = parent.addElement(new QName("FILL", this.context.namespace));
+					Element e = parent.addElement(new QName("FILL", this.exportContext.officeNs));
 					e.addAttribute(new QName("ext", this.exportContext.vmlNamespace), "view");
 					e.addAttribute("type", "gradientCenter");
 					nodes = null;
@@ -5857,7 +5857,7 @@ public class BackgroundWriter {
 
             // 裁剪模式:添加标题标记
             if (context.clipMode) {
-                element.addAttribute(new QName("title", context.namespace), "clip_pic");
+                element.addAttribute(new QName("title", exportContext.officeNs), "clip_pic");
             }
             // This early exit also skips the effect, contrast, brightness, chroma key and crop
             // attributes written at the end.
@@ -5891,8 +5891,8 @@ public class BackgroundWriter {
                     }
                     if (saveImage) {
                         // 生成临时PNG文件并保存当前视图图像
-                        srcPath = context.createTempPath(exportContext.directory, ".png");
-                        context.prepareOutputDir();
+                        srcPath = exportContext.createTempFile(exportContext.directory, ".png");
+                        exportContext.prepare();
                         ImageSaver.saveToFileName(currentObject.getViewImage(), srcPath);
                         // Setting this flag suppresses the crop attributes at the end of this
                         // method.
@@ -5928,9 +5928,9 @@ public class BackgroundWriter {
                 String baseName = extractBaseName(srcPath);
 
                 if (baseName != null) {
-                    element.addAttribute(new QName("title", context.namespace), baseName);
+                    element.addAttribute(new QName("title", exportContext.officeNs), baseName);
                 } else if (context.clipMode) {
-                    element.addAttribute(new QName("title", context.namespace), "clip_pic");
+                    element.addAttribute(new QName("title", exportContext.officeNs), "clip_pic");
                 }
 
                 // 检查缓存:如果此图片已处理过,直接复用已压缩的文件名
@@ -6065,7 +6065,7 @@ public class BackgroundWriter {
                         if (this.attributeCache == null) {
                             this.attributeCache = new HashMap();
                         }
-                        context.registerImageFile(srcPath.substring(srcPath.lastIndexOf(File.separator) + 1));
+                        exportContext.addFile(srcPath.substring(srcPath.lastIndexOf(File.separator) + 1));
                         // The cache is keyed by the object's source path, not by the rewritten
                         // srcPath, and stores only the bare output file name, so both path modes
                         // can rebuild the reference on a hit.
@@ -6158,7 +6158,7 @@ public class BackgroundWriter {
                                 && ((po.getEffectType() == 1 || po.getEffectType() == 2 || po.getBorderColor() != -1)
                                 && finalPath.endsWith(".emz"))) {
                             Image img = PictureWriter.renderPreview(this.currentObject);
-                            String gifPath = context.createTempPath(exportContext.directory, ".gif");
+                            String gifPath = exportContext.createTempFile(exportContext.directory, ".gif");
                             if (ImageSaver.writeImage(img, gifPath, 2)) {
                                 finalPath = gifPath.lastIndexOf(File.separator) >= 0 ? gifPath.substring(gifPath.lastIndexOf(File.separator) + 1) : gifPath;
                             }
@@ -6245,8 +6245,8 @@ public class BackgroundWriter {
         FileOutputStream fos = null;
         GZIPOutputStream gos = null;
         try {
-            context.prepareOutputDir();
-            String archivePath = context.createTempPath(exportContext.directory, suffix);
+            exportContext.prepare();
+            String archivePath = exportContext.createTempFile(exportContext.directory, suffix);
             fis = new FileInputStream(srcPath);
             fos = new FileOutputStream(archivePath);
             gos = new GZIPOutputStream(fos);
@@ -6325,8 +6325,8 @@ public class BackgroundWriter {
         FileOutputStream fos = null;
         GZIPOutputStream gos = null;
         try {
-            context.prepareOutputDir();
-            String archivePath = context.createTempPath(exportContext.directory, extension);
+            exportContext.prepare();
+            String archivePath = exportContext.createTempFile(exportContext.directory, extension);
             bin = new ByteArrayInputStream(data);
             fos = new FileOutputStream(archivePath);
             gos = new GZIPOutputStream(fos);

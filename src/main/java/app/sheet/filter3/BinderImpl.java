@@ -44,7 +44,6 @@ public class BinderImpl extends DocumentContext{
 	 */
 	private Namespace x14Namespace;
 	private SpreadsheetView workbook;
-	private SheetModel2 sheet;
 	private SheetFlags styleTable;
 	private Vector drawings;
 	private Object[] namedStyles;
@@ -75,7 +74,6 @@ public class BinderImpl extends DocumentContext{
 	private ArrayList cellList;
 	private Hashtable cellStyles;
 	private boolean includeCellData = true;
-	private CharsetEncoder encoder;
 	/**
 	 * 筛选区域生成的定义名称：{名称, 工作表索引, 引用}
 	 */
@@ -90,7 +88,6 @@ public class BinderImpl extends DocumentContext{
     private boolean dirty;
     private Vector cellXfs;
     private int fontCounter = 1;
-    private ResourceMap escapeBuffer;
 
 	private void writeProtection(Element element, CellStyle2 style){
 		Element elem = null;

@@ -90,7 +90,6 @@ public class ExportContext extends DocumentContext
 
     // The workbook model being exported
     private SpreadsheetView workbook;
-    private SheetModel2 sheet;
     private SheetFlags styleTable;
 
     protected Vector cellStyles;
@@ -155,8 +154,6 @@ public class ExportContext extends DocumentContext
 
     private int fontCounter = 1;
 
-    private ResourceMap escapeBuffer;
-    private CharsetEncoder encoder;
 
     private Vector dataValidations;
 
@@ -2382,7 +2379,7 @@ public class ExportContext extends DocumentContext
                     String ff = null;
 
                     if ( ovalue[10] != null )
-                        ff = iconSetName(((Integer)ovalue[10]).intValue());
+                        ff = getIconSetName(((Integer)ovalue[10]).intValue());
 
                     if((ovalue[11] != null && ((Integer)ovalue[11]).intValue() == 1) || ff.equalsIgnoreCase("3Stars")
                                 || ff.equalsIgnoreCase("3Triangles") || ff.equalsIgnoreCase("5Boxes")){
@@ -2759,7 +2756,7 @@ public class ExportContext extends DocumentContext
                     String ff = null;
 
                     if ( ovalue[10] != null )
-                        ff = iconSetName(((Integer)ovalue[10]).intValue());
+                        ff = getIconSetName(((Integer)ovalue[10]).intValue());
 
                     if (ff != null) {
 						iconSet.addAttribute("iconSet", ff);
@@ -2923,7 +2920,7 @@ public class ExportContext extends DocumentContext
                 Element iconSetNode = cfRuleNode.addElement(new QName("iconSet", x14Namespace));
                 Object oValue = null;
                 if (rs[10] != null) {
-                    oValue = iconSetName((Integer) rs[10]);
+                    oValue = getIconSetName((Integer) rs[10]);
                 }
                 if (oValue != null) {
                     iconSetNode.addAttribute("iconSet", (String) oValue);
@@ -2972,9 +2969,9 @@ public class ExportContext extends DocumentContext
                             for (int j = 0, len = a[n].length; j < len; j++) {
                                 if (r == a[n][j]) {
                                     Element cfIcon = iconSetNode.addElement(new QName("cfIcon", x14Namespace));
-                                    // The row index is passed to iconSetName, so table rows must
+                                    // The row index is passed to getIconSetName, so table rows must
                                     // follow its 0 to 19 numbering.
-                                    cfIcon.addAttribute("iconSet", iconSetName(n));
+                                    cfIcon.addAttribute("iconSet", getIconSetName(n));
                                     cfIcon.addAttribute("iconId", String.valueOf(j));
                                     b = true;
                                     break;
@@ -3068,76 +3065,6 @@ public class ExportContext extends DocumentContext
         } else {
             cfvo.addAttribute("val", toFormulaString(value));
         }
-    }
-
-    /**
-     * Maps 0 to 19 to icon set names. Any other style gives null, which callers have to check.
-     */
-    private String iconSetName(int style) {
-        String s = null;
-        switch (style) {
-            case 0:
-                s = "3Arrows";
-                break;
-            case 1:
-                s = "3ArrowsGray";
-                break;
-            case 2:
-                s = "3Flags";
-                break;
-            case 3:
-                s = "3TrafficLights1";
-                break;
-            case 4:
-                s = "3TrafficLights2";
-                break;
-            case 5:
-                s = "3Signs";
-                break;
-            case 6:
-                s = "3Symbols";
-                break;
-            case 7:
-                s = "3Symbols2";
-                break;
-            case 8:
-                s = "3Stars";
-                break;
-            case 9:
-                s = "3Triangles";
-                break;
-            case 10:
-                s = "4Arrows";
-                break;
-            case 11:
-                s = "4ArrowsGray";
-                break;
-            case 12:
-                s = "4RedToBlack";
-                break;
-            case 13:
-                s = "4Rating";
-                break;
-            case 14:
-                s = "4TrafficLights";
-                break;
-            case 15:
-                s = "5Arrows";
-                break;
-            case 16:
-                s = "5ArrowsGray";
-                break;
-            case 17:
-                s = "5Rating";
-                break;
-            case 18:
-                s = "5Quarters";
-                break;
-            case 19:
-                s = "5Boxes";
-                break;
-        }
-        return s;
     }
 
     /**
