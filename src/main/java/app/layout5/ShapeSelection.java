@@ -310,7 +310,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         // Notes are created on demand, so reading them can change the document. The notes master
         // is fetched before creation, and its result is not used.
         if(group==null){
-            document.getNotesMaster();
+            document.getFirstObject();
             group=document.createNotes(document.indexOf(this.shape));
         }
         return new ShapeSelection(group);
@@ -470,7 +470,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         if(typeIdx==1&&actualShape.isPresentation()){
             actualShape=((PresentationSlide)shape).getNotes();
             if(actualShape==null){
-                document.getNotesMaster();
+                document.getFirstObject();
                 actualShape=document.createNotes(document.indexOf(this.shape));
             }
         }else if(typeIdx==0&&actualShape.isNotes()){
@@ -495,7 +495,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         SheetModel actualShape=shape;
         // On a notes page the values go to the notes master, so they affect every notes page.
         if(shape.isNotes()){
-            actualShape=document.getNotesMaster();
+            actualShape=document.getFirstObject();
         }
         actualShape.setDateShown(value.getFlag(0));
         actualShape.setSlideNumberShown(value.getFlag(1));

@@ -741,17 +741,17 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                     if(EditorHelper.isObjectPosition(loc)){
                         Anchor anchor = LayoutUtils.getAnchor(LayoutUtils.findLayout(editor, loc, false));
                         position = LayoutUtils.getPosition(anchor, position);
-                    } else if(SelectionUtil.getSelectType(loc) == 1 || SelectionUtil.getSelectType(loc) == 2) {
+                    } else if(EditorHelper.getStyleIndex(loc) == 1 || EditorHelper.getStyleIndex(loc) == 2) {
                         // take the position from the caret of the document view
                         CaretState caretState = editor.getCaret();
-                        Anchor target = LayoutUtils.findAnchorAt(editor, (float)(caretState.getCaretBounds().getX() / scale), (float) (caretState.getCaretBounds().getY() / scale));
+                        Anchor target = LayoutUtils.findNodeAtPoint(editor, (float)(caretState.getCaretBounds().getX() / scale), (float) (caretState.getCaretBounds().getY() / scale));
                         if(target == null){
-                            target = LayoutUtils.findAnchor(editor, loc, false);
+                            target = LayoutUtils.getNodeAtOffset(editor, loc, false);
                         }
                         position = LayoutUtils.getPosition(target, position);
 
                     } else {
-                        Anchor anchor = LayoutUtils.findAnchor(editor, loc, false);
+                        Anchor anchor = LayoutUtils.getNodeAtOffset(editor, loc, false);
                         position = LayoutUtils.getPosition(anchor, position);
                     }
                     p.setLocation(this.getX(false) * scale + position.getLeft() * scale, this.getY(false) * scale  + position.getTop() * scale);

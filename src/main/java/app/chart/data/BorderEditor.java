@@ -4748,7 +4748,7 @@ public class BorderEditor {
                             int temFlag = ChartHelper.getFlags(adjust);
                             // With a title row, the category reference becomes the inner range's
                             // first row, spanning every inner column.
-                            if (autoFilter.getTitleRow()) {
+                            if (autoFilter.isTitleRow()) {
                                 SeriesRefAttr tempadd = new SeriesRefAttr(
                                         context,
                                         doorData.getBinder().getSheetId(),
@@ -4842,7 +4842,7 @@ public class BorderEditor {
                             // Titles are rebuilt only when the full content width was matched
                             // (type != 0). Each title sits on the inner start row over that
                             // series' own value columns.
-                            if (type != 0 && autoFilter.getTitleRow()) {
+                            if (type != 0 && autoFilter.isTitleRow()) {
                                 SeriesRefAttr tempadd = new SeriesRefAttr(
                                         context,
                                         doorData.getBinder().getSheetId(),
@@ -5209,7 +5209,7 @@ public class BorderEditor {
                                     doorData, index, titleref);
                             temFlag = CommonKit.setBit(temFlag, true, 0);
                         }
-                        if (autoFilter.getTitleRow() && !widget) {
+                        if (autoFilter.isTitleRow() && !widget) {
                             tempadd = new SeriesRefAttr(
                                     context,
                                     doorData.getBinder().getSheetId(),
@@ -5320,7 +5320,7 @@ public class BorderEditor {
                                     doorData, index, catref);
                             temFlag = CommonKit.setBit(temFlag, true, 1);
                         }
-                        if (autoFilter.getTitleRow()) {
+                        if (autoFilter.isTitleRow()) {
                             // The title becomes the header-row cell above the first column of this
                             // series' existing values.
                             tempadd = ChartHelper.getRefAttr(adjust, 16238, doorData, index);
@@ -5366,7 +5366,7 @@ public class BorderEditor {
                         // With a title row, the first inner row holds the title and the values
                         // start one row below it. Without one, the values cover the whole inner
                         // height.
-                        if (autoFilter.getTitleRow()) {
+                        if (autoFilter.isTitleRow()) {
                             tempadd = new SeriesRefAttr(
                                     context,
                                     doorData.getBinder().getSheetId(),
@@ -5534,7 +5534,7 @@ public class BorderEditor {
 
                         // With labels present, every series gets the same 16237 reference, which
                         // is the first row of the inner range.
-                        if (history.hasLabels()) {
+                        if (history.hasHeaderRow()) {
                             ChartHelper.setRefAttr(adjustAttr1, 16237, doorData, sheet,
                                     new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), zIndexed.getStartRow(),
@@ -5595,7 +5595,7 @@ public class BorderEditor {
                                             false));
                             flag = CommonKit.setBit(flag, true, 0);
                         }
-                        if (history.hasLabels()) {
+                        if (history.hasHeaderRow()) {
                             ChartHelper.setRefAttr(adjustAttr1, 16237, doorData, sheet,
                                     new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), zIndexed.getStartRow(),
@@ -5669,7 +5669,7 @@ public class BorderEditor {
                         CountAttr noteItem = (CountAttr) notes[i];
                         SeriesRefAttr refAttr = ChartHelper.getRefAttr(item, 16238, doorData, sheet);
 
-                        if (history.hasLabels()) {
+                        if (history.hasHeaderRow()) {
                             int flag = ChartHelper.getFlags(item);
                             ChartHelper.setRefAttr(item, 16237, doorData, sheet,
                                     new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
@@ -5744,7 +5744,7 @@ public class BorderEditor {
                             int groupCount = columns / 2 + columns % 2;
                             // 16236 is filled from the label row only when no series had one
                             // before and there is one series per column pair.
-                            if (history.hasLabels() && refXAttr == null && adjusts.length == groupCount) {
+                            if (history.hasHeaderRow() && refXAttr == null && adjusts.length == groupCount) {
                                 ChartHelper.setRefAttr(adjustAttr1, 16236, doorData, sheet,
                                         new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                                 doorData.duplicate().size(), zIndexed.getStartRow(),
@@ -5782,7 +5782,7 @@ public class BorderEditor {
                         } else {
                             // Without candles, 16236 is filled only when there is one series per
                             // column of z.
-                            if (history.hasLabels() && refXAttr == null
+                            if (history.hasHeaderRow() && refXAttr == null
                                     && adjusts.length == z.getEndColumn() - z.getStartColumn() + 1) {
                                 ChartHelper.setRefAttr(adjustAttr1, 16236, doorData, sheet,
                                         new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
@@ -5845,7 +5845,7 @@ public class BorderEditor {
                                             z.getEndRow(), z.getStartColumn(), false));
                             flag = CommonKit.setBit(flag, true, 1);
                         }
-                        if (history.hasLabels()) {
+                        if (history.hasHeaderRow()) {
                             ChartHelper.setRefAttr(adjustAttr1, 16236, doorData, sheet,
                                     new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), zIndexed.getStartRow(),
@@ -5908,7 +5908,7 @@ public class BorderEditor {
                             CountAttr noteItem = (CountAttr) notes[i];
                             SeriesRefAttr refAttr = ChartHelper.getRefAttr(item, 16238, doorData, sheet);
 
-                            if (history.hasLabels()) {
+                            if (history.hasHeaderRow()) {
                                 int itemFlag = ChartHelper.getFlags(item);
                                 ChartHelper.setRefAttr(item, 16236, doorData, sheet,
                                         new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
@@ -5960,7 +5960,7 @@ public class BorderEditor {
                             CountAttr noteItem = (CountAttr) notes[i];
                             SeriesRefAttr refAttr = ChartHelper.getRefAttr(item, 16238, doorData, sheet);
 
-                            if (history.hasLabels()) {
+                            if (history.hasHeaderRow()) {
                                 int itemFlag = ChartHelper.getFlags(item);
                                 ChartHelper.setRefAttr(item, 16236, doorData, sheet,
                                         new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),

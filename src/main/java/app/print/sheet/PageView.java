@@ -1451,7 +1451,7 @@ public class PageView extends EmptyShape implements Anchor {
                         left -= margins.getLevelLeft();
                         right += Math.max(margins.getLevelRight() - 0.5F, 0.0F);
                     }
-                    if (LayoutUtils.checkBound(x, left, 5) && LayoutUtils.checkBound(y, top, 5) && LayoutUtils.checkBound(x, right, 1) && LayoutUtils.checkBound(y, bottom, 1)) {
+                    if (LayoutUtils.compareLengthsTwips(x, left, 5) && LayoutUtils.compareLengthsTwips(y, top, 5) && LayoutUtils.compareLengthsTwips(x, right, 1) && LayoutUtils.compareLengthsTwips(y, bottom, 1)) {
                         long dx = 0L;
                         long dy = 0L;
                         for (LayoutNode owner = node.getParent(); owner != null && owner != this; owner = owner.getParent()) {

@@ -5951,7 +5951,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         boolean isBack = TextEditUtil.getTypeBits(pos1) == 1152921504606846976L;
                         int arg = isBack ? 102
                                 : 103;
-                        Anchor anchor = LayoutUtils.getAnchor(te,
+                        Anchor anchor = LayoutUtils.getFirstAt(te,
                                 caret);
                         int id = anchor == null ? 0
                                 : anchor.getId();
@@ -5964,7 +5964,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                                     .getFrontRun(charId);
                             if (r1 != null
                                     && id == LayoutUtils
-                                    .getAnchor(te, run.getStart(m))
+                                    .getFirstAt(te, run.getStart(m))
                                     .getId()) {
                                 pos1 = r1.getStart(m);
                                 pos2 = r1.getEnd(m);

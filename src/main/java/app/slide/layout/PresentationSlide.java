@@ -681,7 +681,7 @@ public final class PresentationSlide extends SheetModel {
             SolidContentInterface aObject = sObject.getDataByPointer();
             if (aObject != null && aObject instanceof TextContent) {
               TextContent sc = (TextContent) aObject;
-              RowSpanElement span = sc.getSpan();
+              RowSpanElement span = sc.getModel();
               Document doc = sc.getDocument().getRootModel();
               long begin = span.getSpanAt(doc);
               CaretState caret_state = sc.getDocument().getCaret();
@@ -1076,7 +1076,7 @@ public final class PresentationSlide extends SheetModel {
           // For text, the span's position must follow the object's layout position, or the text is
           // no longer tied to this placeholder.
           if (isText) {
-            ((TextContent) object.getDataByPointer()).getSpan().setPosition(newPosition);
+            ((TextContent) object.getDataByPointer()).getModel().setPosition(newPosition);
           }
           if (record) {
             undo.add(new PropertyChangeAction(object, 2, layoutPosition, newPosition));
@@ -1354,8 +1354,8 @@ public final class PresentationSlide extends SheetModel {
           object.setLayoutPosition(newPosition);
           if (ShapeUtil.isBodyPlaceholder(object)) {
             TextContent content = (TextContent) object.getDataByPointer();
-            if (content != null && content.getSpan() != null) {
-              content.getSpan().setPosition(newPosition);
+            if (content != null && content.getModel() != null) {
+              content.getModel().setPosition(newPosition);
             }
           }
           if (record) {

@@ -441,7 +441,7 @@ public class FormatPainter {
 					TextRun run = null;
 					Document document = content.getTextOwner().getDocumentModel();
 					AttrStyleManager styles = (AttrStyleManager) document.getStyleManager();
-					RowSpanElement span = content.getSpan();
+					RowSpanElement span = content.getModel();
 					long start = span.getStartPosition(document);
 					long end = span.getEndPosition(document);
 					boolean found = false;

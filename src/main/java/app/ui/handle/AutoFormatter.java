@@ -913,7 +913,7 @@ public class AutoFormatter implements ViewHandle {
         boolean modifyTrack = host.isTrackChanges();
         int trackUndelLen = 0;
         if (modifyTrack) {
-            trackUndelLen = (int) DocumentViewUtils.countVisible(editor, start, start + length);
+            trackUndelLen = (int) DocumentViewUtils.measureSelectedLength(editor, start, start + length);
         }
         if (copyFormat) {
             ((WpDocument) host).removeWithFormat(start, length);
@@ -1308,7 +1308,7 @@ public class AutoFormatter implements ViewHandle {
                     int removeLen = spaces + chineseSpaces;
                     int trackUndelLen = 0;
                     if (modifyTrack) {
-                        trackUndelLen = (int) DocumentViewUtils.countVisible(editor, start, start + removeLen);
+                        trackUndelLen = (int) DocumentViewUtils.measureSelectedLength(editor, start, start + removeLen);
                     }
                     host.removeText(start, removeLen);
                     editing = false;
@@ -1634,7 +1634,7 @@ public class AutoFormatter implements ViewHandle {
                         removeLen = leftSpace + wordLen - validLength - prefixDif;
                         modifyTrack = doc.isTrackChanges();
                         if (modifyTrack) {
-                            trackUndelLen = (int) DocumentViewUtils.countVisible(editor, markStart, markStart + removeLen);
+                            trackUndelLen = (int) DocumentViewUtils.measureSelectedLength(editor, markStart, markStart + removeLen);
                         }
                         float leftIndent = attrs.getMeasure(run);
                         if (attrs.hasFlagBit(run)) {
@@ -1760,7 +1760,7 @@ public class AutoFormatter implements ViewHandle {
                             boolean canTracked = host.isTrackChanges();
                             int trackUndelLen = 0;
                             if (canTracked) {
-                                trackUndelLen = (int) DocumentViewUtils.countVisible(editor, pos - deltaLen, pos);
+                                trackUndelLen = (int) DocumentViewUtils.measureSelectedLength(editor, pos - deltaLen, pos);
                             }
                             int caretUndelLen = canTracked ? trackUndelLen : deltaLen;
                             AttributeSet type = host.getLeafElement(pos).getCellRef();
@@ -2350,7 +2350,7 @@ public class AutoFormatter implements ViewHandle {
         boolean modifyTrack = host.isTrackChanges();
         int undelLen = 0;
         if (modifyTrack) {
-            undelLen = (int) DocumentViewUtils.countVisible(editor, startOffset, startOffset + delLen);
+            undelLen = (int) DocumentViewUtils.measureSelectedLength(editor, startOffset, startOffset + delLen);
         }
         editing = true;
         host.removeText(startOffset, delLen);
@@ -2394,7 +2394,7 @@ public class AutoFormatter implements ViewHandle {
         boolean modifyTrack = host.isTrackChanges();
         int undelLen = 0;
         if (modifyTrack) {
-            undelLen = (int) DocumentViewUtils.countVisible(editor, startOffset, startOffset + delLen);
+            undelLen = (int) DocumentViewUtils.measureSelectedLength(editor, startOffset, startOffset + delLen);
         }
         host.removeText(startOffset, delLen);
         if (modifyTrack) {
@@ -3070,7 +3070,7 @@ public class AutoFormatter implements ViewHandle {
         boolean modifyTrack = host.isTrackChanges();
         int trackUndelLen = 0;
         if (modifyTrack) {
-            trackUndelLen = (int) DocumentViewUtils.countVisible(editor, pos, pos + len);
+            trackUndelLen = (int) DocumentViewUtils.measureSelectedLength(editor, pos, pos + len);
         }
         ((WpDocument) host).removeText(pos, len);
         int trackAdjustLen = modifyTrack ? trackUndelLen : (int) len;

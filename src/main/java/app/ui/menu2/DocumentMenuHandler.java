@@ -644,14 +644,14 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                         e.endEdit();
                         // The selection is reset to offset 0 before the undo entry is added,
                         // because the inserted summary shifts the document text.
-                        SelectionUtil.updateSelection(e, 0L, 0L, false);
+                        SelectionUtil.selectRange(e, 0L, 0L, false);
                         e.setEditName("\u81ea\u52a8\u7f16\u5199\u6458\u8981");
                     } else {
                         e.beginEdit();
                         propertyOperator.createSummaryDocument((Integer) ((List) obj).get(2));
                         e.endEdit();
                         e.refresh();
-                        SelectionUtil.updateSelection(e, 0L, 0L, false);
+                        SelectionUtil.selectRange(e, 0L, 0L, false);
                         e.setEditName("\u81ea\u52a8\u7f16\u5199\u6458\u8981");
                     }
                 } else {

@@ -2686,8 +2686,8 @@ public class FrameEdge extends FormatCommandHandler {
             }
             DocShapeView view = seObj.getView(editor);
             view.beginEdit(cobj);
-            long textStart = content.getRun().getStart(model);
-            long textStop = content.getRun().getEnd(model);
+            long textStart = content.getModel().getStart(model);
+            long textStop = content.getModel().getEnd(model);
             long[] textRange = {textStart, textStop};
             long objectAnchor = model.getObjectTable().getPosition(cobj.getPositionID());
             RangeTagManager tagManager = (RangeTagManager) model.getHandler(0);
@@ -2811,7 +2811,7 @@ public class FrameEdge extends FormatCommandHandler {
                 }
                 model.setParagraphAttributes(model.getAreaEnd(textStart) - 1L, 1L, lastAttr);
             }
-            model.applyAttributes(content.getRun().getEnd(model) - 1L, 1L, textAttr);
+            model.applyAttributes(content.getModel().getEnd(model) - 1L, 1L, textAttr);
             if (inField && txt.endsWith("\r")) {
                 long contentEnd = content.getEndOffset();
                 model.removeText(contentEnd - (contentEnd == model.getAreaEnd(contentEnd) ? 1 : 0), 1L);

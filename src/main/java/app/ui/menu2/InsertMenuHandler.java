@@ -1502,7 +1502,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
                switch(fieldKind) {
                case 59:
-                  if (SelectionUtil.getStoryType(start) != 1 && SelectionUtil.getStoryType(start) != 2 && !((CommentSorter)editor.getDocument().getHandler(3)).contains(start)) {
+                  if (EditorHelper.getStyleIndex(start) != 1 && EditorHelper.getStyleIndex(start) != 2 && !((CommentSorter)editor.getDocument().getHandler(3)).contains(start)) {
                      new FieldDialog(this.mainControl.getFrame(), true, DialogDataUtil.getFieldData(editor), this);
                   }
                   break;
@@ -1525,7 +1525,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                   break;
                }
                case 87:
-                  if (SelectionUtil.getStoryType(start) != 1 && SelectionUtil.getStoryType(start) != 2 && SelectionUtil.getStoryType(start) != 5) {
+                  if (EditorHelper.getStyleIndex(start) != 1 && EditorHelper.getStyleIndex(start) != 2 && EditorHelper.getStyleIndex(start) != 5) {
                      this.showIndexDialog(editor);
                   }
                   break;

@@ -220,7 +220,7 @@ public class RulerController {
         LayoutElement shape = findShape(view, pos);
         // For a JalsaLio object, the position is moved to its text, so the paragraph found is the
         // one inside the object and not the anchor.
-        if (active && SelectionUtil.getKind(pos) == 5) {
+        if (active && EditorHelper.getStyleIndex(pos) == 5) {
             ISolidObject obj = BorderUtil.getObjectAt(view.getDocument(), pos);
             if (obj != null && obj.isJalsaLio()) {
                 pos = ShapeLayoutUtil.getPositionOf(view.getDocument(), obj);
@@ -234,7 +234,7 @@ public class RulerController {
         try {
             reentrant = true;
 
-            int flag = SelectionUtil.getKind(pos);
+            int flag = EditorHelper.getStyleIndex(pos);
             long start = shape.getStartOffset(view.getDocument());
             long end = shape.getEndOffset(view.getDocument());
 
@@ -2135,7 +2135,7 @@ public class RulerController {
         }
 
         // Only top-level paragraphs are clipped to the parent's bottom.
-        boolean topLevel = SelectionUtil.getKind(elem.getStartOffset(elem.getDocument())) == 0;
+        boolean topLevel = EditorHelper.getStyleIndex(elem.getStartOffset(elem.getDocument())) == 0;
         if (r.y + r.height > m01.y + i.getHeight() && topLevel)
             r.height = m01.y + i.getHeight() - r.y;
 

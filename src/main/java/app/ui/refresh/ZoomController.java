@@ -119,7 +119,7 @@ public class ZoomController implements ActionTarget {
 	                // Dividing by the old factor turns the caret's screen point into unscaled
 	                // layout coordinates. At a factor of 1.5, the point (300, 450) looks up layout
 	                // position (200, 300).
-	                anchor = LayoutUtils.findAnchorAt(editor, (int)(storedPoint.x / f), (int)(storedPoint.y / f));
+	                anchor = LayoutUtils.findNodeAtPoint(editor, (int)(storedPoint.x / f), (int)(storedPoint.y / f));
 	            }
                 
                 // While a picture is being exported from the export slot, the page container is
@@ -322,8 +322,8 @@ public class ZoomController implements ActionTarget {
             final Rectangle rect = editor.getVisibleRect();
             // The visible top, plus padding, is divided by the scale ratio to get unscaled layout
             // units. This finds the page at the top of the view.
-            final Anchor anchor = LayoutUtils.findAnchorAt(editor, rect.x, (int)((rect.y + editor.getTopInset()) / z));
-            final Anchor anchor2 = LayoutUtils.findAnchor(editor, selType);
+            final Anchor anchor = LayoutUtils.findNodeAtPoint(editor, rect.x, (int)((rect.y + editor.getTopInset()) / z));
+            final Anchor anchor2 = LayoutUtils.getFirstAt(editor, selType);
             Anchor anchor3 = null;
             if (anchor != null && anchor2 != null) {
                 // If the caret's page ends above the visible area or starts below it, the page at
@@ -429,7 +429,7 @@ public class ZoomController implements ActionTarget {
             }
             
             case 4: { // several pages
-                Anchor anchor4 = LayoutUtils.findAnchor(editor, editor.getSelectionStart());
+                Anchor anchor4 = LayoutUtils.getFirstAt(editor, editor.getSelectionStart());
                 // This walks back to the first page of its row, whose index is a multiple of
                 // getExtra(). With 2 per row, page 5 steps back to page 4.
                 while (anchor4 != null && anchor4.getIndex() % style.getExtra() != 0) {

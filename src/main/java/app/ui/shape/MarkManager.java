@@ -896,10 +896,10 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
             }
 
             if (select) {
-               SelectionUtil.select(editor, start, end, true);
+               SelectionUtil.selectRange(editor, start, end, true);
                this.selectMarkRange(editor, start, end);
             } else {
-               SelectionUtil.select(editor, start, start, false);
+               SelectionUtil.selectRange(editor, start, start, false);
                this.selectMarkRange(editor, start, end);
             }
             return;

@@ -531,7 +531,7 @@ public class PageRangeParser {
 			if (section != null) {
 				long startIndex = section.getStartOffset(model), endIndex = section.getEndOffset(model);
 
-				Anchor pageItem = LayoutUtils.getPageAt(editor,startIndex, false);
+				Anchor pageItem = LayoutUtils.getNodeAtOffset(editor,startIndex, false);
 				long poffset = pageItem.getStartOffset(model);
 
 				int pageStart = pageItem != null ? pageItem.getPageNumber() : 0;

@@ -18,9 +18,9 @@ import app.imagecache.DocumentModel;
 import animation.effect.AnimationEffect;
 import app.slide.layout.AnimationScheme;
 import app.slide.layout.GridKey;
-import app.present.model.sheet.HandoutMaster;
+import app.slide.layout.ChartSelector;
 import app.present.model.sheet.LayoutBase;
-import app.present.model.sheet.NotesMaster;
+import app.slide.layout.PageTemplate;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.ShapeCollection;
 import app.slide.layout.SheetModel;
@@ -448,7 +448,7 @@ public class PresentationExporter extends UofWriterBase {
             if(slide.isLinkedToMaster()) {
                 layoutOverride = true;
             }
-            objectWriter.context = presentation.getNotesMaster();
+            objectWriter.context = presentation.getActiveObject();
             objectWriter.writeObject(shape, 2, node2);
             if(slide.isLinkedToMaster()) {
                 layoutOverride = false;
@@ -853,13 +853,13 @@ public class PresentationExporter extends UofWriterBase {
             }
         }
 
-        HandoutMaster handoutMaster = presentation.getHandoutMaster();
+        ChartSelector handoutMaster = presentation.getCurrentObject();
         if(handoutMaster != null)  {
             // Handout and notes masters get fresh generated ids, not references derived from their
             // own ids.
             writeMaster(node1, handoutMaster, NameUtils.makeId(nameCounter++), UofConstants.masterTypes[2], null, null);
         }
-        NotesMaster notesMaster = presentation.getNotesMaster();
+        PageTemplate notesMaster = presentation.getActiveObject();
         if(notesMaster != null) {
             writeMaster(node1, notesMaster, NameUtils.makeId(nameCounter++), UofConstants.masterTypes[3], null, null);
         }
@@ -1160,9 +1160,9 @@ public class PresentationExporter extends UofWriterBase {
         Element hfs = UofXmlHelper.createElement(node, "页眉页脚集", "p0140");
         Element hf = UofXmlHelper.createElementWithAttr(hfs, "幻灯片页眉页脚", "p0141", "是否显示日期和时间 是否显示页脚 是否自动更新日期和时间 是否显示幻灯片编号 标题幻灯片中不显示");
         writeHeaderFooterItem(hf, null);
-        if(presentation.getNotesMaster() != null) {
+        if(presentation.getActiveObject() != null) {
             hf = UofXmlHelper.createElementWithAttr(hfs, "讲义和备注页眉页脚", "p0142", "是否显示日期和时间 是否显示页脚 是否自动更新日期和时间 是否显示页眉 是否显示页码");
-            writeHeaderFooterItem(hf, presentation.getNotesMaster());
+            writeHeaderFooterItem(hf, presentation.getActiveObject());
         }
     }
 

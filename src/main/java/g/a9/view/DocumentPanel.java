@@ -2058,7 +2058,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		if (needPageMode)
 		{
-			Anchor anchor = LayoutUtils.findAnchor(editor, editor.getSelectionStart());
+			Anchor anchor = LayoutUtils.getFirstAt(editor, editor.getSelectionStart());
 			// The anchor is used without a null check, so this step assumes the selection start
 			// always maps to a laid-out anchor.
 			editor.scrollToPoint((int) (rect.x * viewFactor),

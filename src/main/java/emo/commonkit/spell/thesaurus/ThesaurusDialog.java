@@ -15,6 +15,7 @@ import app.doc.util.TextEditor;
 import app.attrs.AttributeSet2;
 import app.attrs.StyleUtil;
 import app.editor.input.SelectionUtil;
+import app.doc.util.EditorHelper;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.contentcontrol.ShapeElement;
@@ -890,9 +891,9 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
         if (editor != null)
         {
             long[] ranges = editor.getSelectionRanges();
-            int x = SelectionUtil
-                    .getViewMode(editor.getDocument());
-            inEditable = SelectionUtil.isEditable(editor, x, ranges);
+            int x = EditorHelper
+                    .getCellAlignment(editor.getDocument());
+            inEditable = SelectionUtil.isOperationPermitted(editor, x, ranges);
         }
 
         String typed = wordField.getText();

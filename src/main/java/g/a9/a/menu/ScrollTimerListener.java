@@ -120,7 +120,7 @@ public class ScrollTimerListener implements ActionListener {
                                 var scrollBar = host.getScrollBar();
                                 var position = scrollBar.getValue();
                                 var scaleFactor = pen.getZoom();
-                                var anchor = LayoutUtils.findAnchor(pen, docViewRect.x / scaleFactor, position / scaleFactor);
+                                var anchor = LayoutUtils.findNodeAtPoint(pen, docViewRect.x / scaleFactor, position / scaleFactor);
 
                                 if (anchor != null) {
                                     var blockHeight = docViewRect.height;
@@ -143,7 +143,7 @@ public class ScrollTimerListener implements ActionListener {
                             var scrollBar = host.getScrollBar();
                             var position = scrollBar.getValue();
                             var scaleFactor = pen.getZoom();
-                            var anchor = LayoutUtils.findAnchor(pen, docViewRect.x / scaleFactor, position / scaleFactor);
+                            var anchor = LayoutUtils.findNodeAtPoint(pen, docViewRect.x / scaleFactor, position / scaleFactor);
 
                             if (anchor != null) {
                                 var blockHeight = docViewRect.height;

@@ -532,7 +532,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
                                                viewRect.height) * viewRect.height;
                         }
                     } else {
-                        cell = LayoutUtils.findAnchorAt(te,
+                        cell = LayoutUtils.findNodeAtPoint(te,
                                         viewRect.x/textScaleFactor,
                                         currentPos/textScaleFactor);
                         if (cell != null && (visible != cell.getRow())) {

@@ -145,7 +145,7 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
                     LinkRemover.removeLink(pen);
                     hyperlink.active = false;
                     long position = hyperlink.getOffset(pen.getDocument());
-                    SelectionUtil.setSelection(pen, position, position, false);
+                    SelectionUtil.selectRange(pen, position, position, false);
                     refreshDocument(appContext);
                     DocumentViewUtils
                             .notifyTasks(
