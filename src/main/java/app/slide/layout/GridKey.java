@@ -30,7 +30,6 @@ public class GridKey extends SlideLayout {
     private boolean appended;
     private boolean blank;
     private int[] bodyDefaults;
-    private int colorTableIndex;
     private boolean custom;
     private boolean customSlot;
     private int defaultLayoutType;
@@ -41,7 +40,6 @@ public class GridKey extends SlideLayout {
     private float heightScale;
     private int layoutOffset;
     private boolean linked;
-    private int masterIndex;
     private String path;
     private boolean placeholdersFilled;
     private boolean preserve;
@@ -50,7 +48,6 @@ public class GridKey extends SlideLayout {
     private boolean singleFlag;
     private int span;
     private int[] titleDefaults;
-    private int titleHolderId;
     private boolean userModified;
     private float widthScale;
 
@@ -167,8 +164,9 @@ public class GridKey extends SlideLayout {
         return java.util.Arrays.asList(getChildrenCopy(false)).indexOf(layout);
     }
 
+    /** The id of this master, under which the document keeps it among its masters (setActive). */
     public int getMasterIndex() {
-        return masterIndex;
+        return getId();
     }
 
     public void setCustom(boolean value) {
@@ -219,8 +217,9 @@ public class GridKey extends SlideLayout {
         this.preserve = value;
     }
 
+    /** The key of this master's colour scheme list in the document's table 75 (its styles id). */
     public int getColorTableIndex() {
-        return colorTableIndex;
+        return getStylesId();
     }
 
     public void setTitleDefaults(int[] value) {
@@ -245,8 +244,10 @@ public class GridKey extends SlideLayout {
         this.layoutOffset = value;
     }
 
+    /** The object id of the master's title placeholder (type 1), or -1 when it has none. */
     public int getTitleHolderId() {
-        return titleHolderId;
+        ISolidObject title = getPlaceholder(1);
+        return title != null ? title.getObjectID() : -1;
     }
 
     /** Inserts the id among the child ids at the position. */

@@ -665,6 +665,7 @@ public final class FontUtils {
 	/** Drops the cached glyphs and the width tables' sizes return to their start. */
 	public static synchronized void clearCache() {
 		glyphCache = null;
+		java.util.Arrays.fill(tableSizes, 256);
 	}
 	/** The font families installed on this machine, as the system names them. */
 	public static final Set<String> knownFamilies = new HashSet<String>();
