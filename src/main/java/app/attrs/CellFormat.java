@@ -1,5 +1,6 @@
 package app.attrs;
 
+import app.chart.style.ChartElement;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -60,6 +61,20 @@ public class CellFormat {
 
     public DocumentModel getModel() {
         return this.source;
+    }
+
+    /** The type of the document whose attributes this manages. */
+    public int getKind() {
+        return this.kind;
+    }
+
+    /** Whether values put into attributes are all kept (see dirty). */
+    public boolean isDirty() {
+        return this.dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 
     /** The attribute table: the one set with setAttrTable, else the document's. */
@@ -372,9 +387,13 @@ public class CellFormat {
     public static final int SYMBOL_FONT_NAME = 109;
     /** Object type of the font names in the attribute table. */
     public static final int FONT_TABLE = 536870972;
-    /** Paragraph direction and the vertical alignment of its text. */
+    /** Paragraph direction. */
     public static final int DIRECTION = -8;
-    public static final int VERTICAL_ALIGNMENT = -328;
+    /**
+     * The outline level of paragraphs: 0 body text, 1 to 9 the levels (the writers give level - 1
+     * as the outline level of their formats; heading styles 1 to 9 set it to their number).
+     */
+    public static final int PARAGRAPH_LEVEL = -328;
     /**
      * Indents and spacings: hundredths of a point shifted left by one; the low bit set means the
      * amount is in characters (indents) or lines (spacings) instead.
@@ -619,6 +638,57 @@ public class CellFormat {
         return v == Integer.MIN_VALUE ? 0 : v;
     }
 
+    public boolean isShadow(CellRef cr) {
+        return (getNibble296(cr) & 1) != 0;
+    }
+
+    public boolean isOutline(CellRef cr) {
+        return (getNibble296(cr) & 2) != 0;
+    }
+
+    public boolean isEmboss(CellRef cr) {
+        return getNibble296(cr) == 4;
+    }
+
+    public boolean isEngrave(CellRef cr) {
+        return getNibble296(cr) == 8;
+    }
+
+    /** Whether the attributes attrs set the shadow bit of the effects. */
+    public boolean isShadow(short[] attrs) {
+        int v = getAttrValue(attrs, EFFECT_BITS);
+        return v != Integer.MIN_VALUE && (v & 1) != 0;
+    }
+
+    /** Whether the attributes attrs set the outline bit of the effects. */
+    public boolean isOutline(short[] attrs) {
+        int v = getAttrValue(attrs, EFFECT_BITS);
+        return v != Integer.MIN_VALUE && (v & 2) != 0;
+    }
+
+    /** The effect bits attrs hold now, 0 when unset. */
+    private static int effectBitsOf(AttributeSet2 attrs) {
+        int v = attrs.getAttribute(EFFECT_BITS);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** Turns the shadow on or off; shadow and outline combine, emboss and engrave drop out. */
+    public void setShadow(AttributeSet2 attrs, boolean on) {
+        int v = effectBitsOf(attrs) & 3;
+        setNibble296(attrs, on ? v | 1 : v & ~1);
+    }
+
+    /** Turns the outline on or off; shadow and outline combine, emboss and engrave drop out. */
+    public void setOutline(AttributeSet2 attrs, boolean on) {
+        int v = effectBitsOf(attrs) & 3;
+        setNibble296(attrs, on ? v | 2 : v & ~2);
+    }
+
+    /** Embosses the characters (no other effect then), or takes the emboss off. */
+    public void setEmboss(AttributeSet2 attrs, boolean on) {
+        setNibble296(attrs, on ? 4 : effectBitsOf(attrs) == 4 ? 0 : effectBitsOf(attrs));
+    }
+
     public void setAttr297(AttributeSet2 attrs, int position) {
         setValue(attrs, VERTICAL_POSITION, position);
     }
@@ -700,6 +770,11 @@ public class CellFormat {
         setValue(attrs, SPACE_AFTER, toMeasure(points, false));
     }
 
+    /** The space after paragraphs, in points or lines. */
+    public float getSpaceAfter(CellRef cr) {
+        return fromMeasure(valueOrDefault(cr, SPACE_AFTER));
+    }
+
     public void setLineSpacingRule(AttributeSet2 attrs, int rule) {
         setValue(attrs, LINE_SPACING_RULE, rule);
     }
@@ -740,6 +815,11 @@ public class CellFormat {
         return valueOrDefault(cr, DIRECTION);
     }
 
+    /** The direction set in the attributes attrs, or Integer.MIN_VALUE when they set none. */
+    public int getDirectionOf(short[] attrs) {
+        return getAttrValue(attrs, DIRECTION);
+    }
+
     /** The alignment of paragraphs. */
     public static final int ALIGNMENT = -329;
 
@@ -748,7 +828,7 @@ public class CellFormat {
     }
 
     public void setVerticalAlignment(AttributeSet2 attrs, int alignment) {
-        setValue(attrs, VERTICAL_ALIGNMENT, alignment);
+        setValue(attrs, PARAGRAPH_LEVEL, alignment);
     }
 
     public void setOutlineLevel(AttributeSet2 attrs, int level) {
@@ -1158,6 +1238,723 @@ public class CellFormat {
     /** Keeps record among the shading records and names it in attrs; null takes the shading out. */
     public void setQuaternaryArray(AttributeSet2 attrs, short[] record) {
         setValue(attrs, SHADING, record == null ? Integer.MIN_VALUE : getAttrTable().addAttrs(record, SHADING_TYPE));
+    }
+
+    // ---- the outline level of paragraphs ----
+
+    /** The outline level of cr: 0 body text, 1 to 9 the levels. */
+    public int getBorderStyleRef(CellRef cr) {
+        int v = valueOrDefault(cr, PARAGRAPH_LEVEL);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** The outline level set in attrs, or Integer.MIN_VALUE when they set none. */
+    public int getBorderStyleRefOf(short[] attrs) {
+        return getAttrValue(attrs, PARAGRAPH_LEVEL);
+    }
+
+    /** Sets the outline level: 0 body text, 1 to 9 the levels; Integer.MIN_VALUE takes it out. */
+    public void setBorderStyleRef(AttributeSet2 attrs, int level) {
+        setValue(attrs, PARAGRAPH_LEVEL, level);
+    }
+
+    // ---- single values of text whose own and style attributes are given as arrays ----
+
+    /**
+     * The value of code for text whose own attributes are attrs and whose style's attributes are
+     * styleAttrs: the value attrs set, else the one styleAttrs set, else the document's default
+     * for it (Integer.MIN_VALUE when there is none). inShape says the text is a shape's; its
+     * values are looked up the same way.
+     */
+    public int getAttrValueSimple(short[] attrs, short[] styleAttrs, int code, boolean inShape) {
+        int v = resolveValue(attrs, code, styleAttrs);
+        return v != Integer.MIN_VALUE ? v : StyleUtil.getAttributeValue(code, this.kind, this.source);
+    }
+
+    private int intOrZero(int v) {
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** The effect bits (EFFECT_BITS) of such text, 0 when unset. */
+    public int getNibble296Raw(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return intOrZero(getAttrValueSimple(attrs, styleAttrs, EFFECT_BITS, inShape));
+    }
+
+    /** 0 on the base line, 1 superscript, 2 subscript. */
+    public int getAttr297Raw(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return intOrZero(getAttrValueSimple(attrs, styleAttrs, VERTICAL_POSITION, inShape));
+    }
+
+    /** The strike-through type: 0 none, 1 single, 2 double. */
+    public int getAttr298Raw(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return intOrZero(getAttrValueSimple(attrs, styleAttrs, STRIKE_TYPE, inShape));
+    }
+
+    /** The capitals: 0 as typed, 1 small capitals, 2 all capitals. */
+    public int getAttr295Raw(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return intOrZero(getAttrValueSimple(attrs, styleAttrs, CAPS, inShape));
+    }
+
+    /** The underline type, 0 for none. */
+    public int getAttr301Raw(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return intOrZero(getAttrValueSimple(attrs, styleAttrs, UNDERLINE_TYPE, inShape));
+    }
+
+    /** The emphasis mark type, 0 for none. */
+    public int getAttr279Raw(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return intOrZero(getAttrValueSimple(attrs, styleAttrs, EMPHASIS, inShape));
+    }
+
+    /** The underline colour, or null. */
+    public Color getColor299Raw(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return colorOf(getAttrValueSimple(attrs, styleAttrs, UNDERLINE_COLOR, inShape));
+    }
+
+    /** The text colour, or null. */
+    public Color getColor303Data(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return colorOf(getAttrValueSimple(attrs, styleAttrs, COLOR, inShape));
+    }
+
+    /** Whether such text is hidden. */
+    public boolean isFlag294Raw(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return getAttrValueSimple(attrs, styleAttrs, HIDDEN, inShape) == 1;
+    }
+
+    /** The spacing between characters in points, negative when condensed. */
+    public float getSize293Raw(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return hundredths(getAttrValueSimple(attrs, styleAttrs, CHAR_SPACING, inShape));
+    }
+
+    /** The horizontal scale of characters: 1 is unscaled. */
+    public float getFloat290Raw(short[] attrs, short[] styleAttrs, boolean inShape) {
+        int v = getAttrValueSimple(attrs, styleAttrs, CHAR_SCALE, inShape);
+        return v == Integer.MIN_VALUE ? 1.0F : v / 100.0F;
+    }
+
+    /** The font size in points, 0 when unset. */
+    public float getAttr304Data(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return thousandths(getAttrValueSimple(attrs, styleAttrs, FONT_SIZE, inShape));
+    }
+
+    /** The font size of complex script text in points, 0 when unset. */
+    public float getAttr302Data(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return thousandths(getAttrValueSimple(attrs, styleAttrs, FONT_SIZE_CS, inShape));
+    }
+
+    /** Whether such text is bold. */
+    public boolean isAttr306Data(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return (getAttrValueSimple(attrs, styleAttrs, BOLD, inShape) & 1) == 1;
+    }
+
+    /** Whether such text is italic. */
+    public boolean isAttr305Data(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return (getAttrValueSimple(attrs, styleAttrs, ITALIC, inShape) & 1) == 1;
+    }
+
+    /** Whether complex script text is bold. */
+    public boolean isAttr284Data(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return (getAttrValueSimple(attrs, styleAttrs, COMPLEX_BOLD, inShape) & 1) == 1;
+    }
+
+    /** Whether complex script text is italic. */
+    public boolean isAttr283Data(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return (getAttrValueSimple(attrs, styleAttrs, COMPLEX_ITALIC, inShape) & 1) == 1;
+    }
+
+    private String fontNameAt(int index) {
+        return index < 0 ? null : (String) getObjectFromModel(FONT_TABLE, index);
+    }
+
+    /** The font name (FONT_NAME) of such text, or null. */
+    public String getFontNameFromTables(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return fontNameAt(getAttrValueSimple(attrs, styleAttrs, FONT_NAME, inShape));
+    }
+
+    /** The Asian font name of such text, or null. */
+    public String getAsianFontNameFromTables(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return fontNameAt(getAttrValueSimple(attrs, styleAttrs, ASIAN_FONT_NAME, inShape));
+    }
+
+    /** The symbol font name of such text, or null. */
+    public String getSymbolFontNameFromTables(short[] attrs, short[] styleAttrs, boolean inShape) {
+        return fontNameAt(getAttrValueSimple(attrs, styleAttrs, SYMBOL_FONT_NAME, inShape));
+    }
+
+    /** The shading record of such text, or null. */
+    public short[] getQuaternaryArrayMerged(short[] attrs, short[] styleAttrs, boolean inShape) {
+        int index = getAttrValueSimple(attrs, styleAttrs, SHADING, inShape);
+        return index < 0 ? null : getAttrTable().getAttrs(SHADING_TYPE, index);
+    }
+
+    /**
+     * Whether attrs set attribute -277 (while a run sets it, applyAttributes writes its font
+     * names, scale and sizes together with their second codes: 110, 111, -275 and -276).
+     */
+    public boolean isFlag277Raw(short[] attrs) {
+        return getAttrValue(attrs, -277) > 0;
+    }
+
+    // ---- values of characters, of a run or else of its paragraph ----
+
+    /** The emphasis mark of characters, 0 for none. */
+    public static final int EMPHASIS = -279;
+    /** Bold and italic of complex script text: 1 on, 0 off. */
+    public static final int COMPLEX_BOLD = -284;
+    public static final int COMPLEX_ITALIC = -283;
+    /**
+     * The raising (positive) or lowering (negative) of characters from the base line, in
+     * hundredths of a point.
+     */
+    public static final int CHAR_POSITION = -292;
+    /** The smallest font size that is kerned, in thousandths of a point; unset for no kerning. */
+    public static final int KERNING = -288;
+    /** Characters snap to the document grid: 1 on, 0 off. */
+    public static final int SNAP_TO_GRID = -289;
+
+    private int pairValue(CellRef cr, CellRef content, int code) {
+        return intOrZero(getAttrValueBetween(cr, content, code));
+    }
+
+    /** The unit of a signed amount: 0 none, 1 widened (raised), 2 narrowed (lowered). */
+    private static int signOf(int v) {
+        return v == Integer.MIN_VALUE || v == 0 ? 0 : v > 0 ? 1 : 2;
+    }
+
+    private static float thousandths(int v) {
+        return v == Integer.MIN_VALUE ? 0.0F : v / 1000.0F;
+    }
+
+    /** The bold value of cr, 0 when unset. */
+    public int getAttr306Value(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, BOLD));
+    }
+
+    public void setAttr306Value(AttributeSet2 attrs, int value) {
+        setValue(attrs, BOLD, value);
+    }
+
+    public int getAttr306ValueOf(CellRef cr, CellRef content) {
+        return pairValue(cr, content, BOLD);
+    }
+
+    /** The bold value of complex script text of cr, 0 when unset. */
+    public int getAttr284Value(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, COMPLEX_BOLD));
+    }
+
+    public int getAttr284ValueOf(CellRef cr, CellRef content) {
+        return pairValue(cr, content, COMPLEX_BOLD);
+    }
+
+    public boolean isAttr284(CellRef cr) {
+        return (getAttr284Value(cr) & 1) == 1;
+    }
+
+    public void setAttr284(AttributeSet2 attrs, boolean bold) {
+        setValue(attrs, COMPLEX_BOLD, bold ? 1 : 0);
+    }
+
+    public void setAttr283(AttributeSet2 attrs, boolean italic) {
+        setValue(attrs, COMPLEX_ITALIC, italic ? 1 : 0);
+    }
+
+    /** Whether cr is bold, or content when cr does not say. */
+    public boolean isAttr306Pair(CellRef cr, CellRef content) {
+        return isAttr306PairFlag(cr, content, false);
+    }
+
+    /** Whether cr (or content) is bold; flag lets a subclass leave out what it adds. */
+    public boolean isAttr306PairFlag(CellRef cr, CellRef content, boolean flag) {
+        return (getAttrValueBetween(cr, content, BOLD) & 1) == 1;
+    }
+
+    public boolean isAttr305Pair(CellRef cr, CellRef content) {
+        return isAttr305PairFlag(cr, content, false);
+    }
+
+    public boolean isAttr305PairFlag(CellRef cr, CellRef content, boolean flag) {
+        return (getAttrValueBetween(cr, content, ITALIC) & 1) == 1;
+    }
+
+    public boolean isAttr284Pair(CellRef cr, CellRef content) {
+        return isAttr284PairFlag(cr, content, false);
+    }
+
+    public boolean isAttr284PairFlag(CellRef cr, CellRef content, boolean flag) {
+        return (getAttrValueBetween(cr, content, COMPLEX_BOLD) & 1) == 1;
+    }
+
+    public boolean isAttr283Pair(CellRef cr, CellRef content) {
+        return isAttr283PairFlag(cr, content, false);
+    }
+
+    public boolean isAttr283PairFlag(CellRef cr, CellRef content, boolean flag) {
+        return (getAttrValueBetween(cr, content, COMPLEX_ITALIC) & 1) == 1;
+    }
+
+    /** The font size of complex script text of cr in points, 0 when unset (see setFontSizeCs). */
+    public float getAttr302(CellRef cr) {
+        return thousandths(valueOrDefault(cr, FONT_SIZE_CS));
+    }
+
+    public float getAttr302Of(CellRef cr, CellRef content) {
+        return thousandths(getAttrValueBetween(cr, content, FONT_SIZE_CS));
+    }
+
+    /** The emphasis mark of cr, 0 for none. */
+    public int getAttr279(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, EMPHASIS));
+    }
+
+    public void setAttr279(AttributeSet2 attrs, int mark) {
+        setValue(attrs, EMPHASIS, mark);
+    }
+
+    public int getAttr279Pair(CellRef cr, CellRef content) {
+        return pairValue(cr, content, EMPHASIS);
+    }
+
+    /** The capitals of cr: 0 as typed, 1 small capitals, 2 all capitals. */
+    public int getAttr295(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, CAPS));
+    }
+
+    public boolean isSmallCaps(CellRef cr) {
+        return getAttr295(cr) == 1;
+    }
+
+    public int getAttr295Pair(CellRef cr, CellRef content) {
+        return pairValue(cr, content, CAPS);
+    }
+
+    public int getAttr297Pair(CellRef cr, CellRef content) {
+        return pairValue(cr, content, VERTICAL_POSITION);
+    }
+
+    public int getAttr298Pair(CellRef cr, CellRef content) {
+        return pairValue(cr, content, STRIKE_TYPE);
+    }
+
+    public int getNibble296Pair(CellRef cr, CellRef content) {
+        return pairValue(cr, content, EFFECT_BITS);
+    }
+
+    /** The underline type of cr, or of content when cr sets none; 0 for none. */
+    public int getAttr301Pair(CellRef cr, CellRef content) {
+        return pairValue(cr, content, UNDERLINE_TYPE);
+    }
+
+    /** The horizontal scale of cr, or of content when cr sets none: 1 is unscaled. */
+    public float getFloat290Pair(CellRef cr, CellRef content) {
+        int v = getAttrValueBetween(cr, content, CHAR_SCALE);
+        return v == Integer.MIN_VALUE ? 1.0F : v / 100.0F;
+    }
+
+    /** The size of the spacing between characters of cr, in points. */
+    public float getSize293(CellRef cr) {
+        return Math.abs(hundredths(valueOrDefault(cr, CHAR_SPACING)));
+    }
+
+    /** The unit of the spacing between characters of cr: 0 normal, 1 expanded, 2 condensed. */
+    public int getSign293(CellRef cr) {
+        return signOf(valueOrDefault(cr, CHAR_SPACING));
+    }
+
+    public float getSize293Pair(CellRef cr, CellRef content) {
+        return Math.abs(hundredths(getAttrValueBetween(cr, content, CHAR_SPACING)));
+    }
+
+    public int getSign293Pair(CellRef cr, CellRef content) {
+        return signOf(getAttrValueBetween(cr, content, CHAR_SPACING));
+    }
+
+    /** How far the characters of cr are raised or lowered, in points. */
+    public float getSize292(CellRef cr) {
+        return Math.abs(hundredths(valueOrDefault(cr, CHAR_POSITION)));
+    }
+
+    /** The position of the characters of cr: 0 normal, 1 raised, 2 lowered. */
+    public int getSign292(CellRef cr) {
+        return signOf(valueOrDefault(cr, CHAR_POSITION));
+    }
+
+    public float getSize292Pair(CellRef cr, CellRef content) {
+        return Math.abs(hundredths(getAttrValueBetween(cr, content, CHAR_POSITION)));
+    }
+
+    public int getSign292Pair(CellRef cr, CellRef content) {
+        return signOf(getAttrValueBetween(cr, content, CHAR_POSITION));
+    }
+
+    /** The smallest font size of cr that is kerned, in points; 0 for no kerning. */
+    public float getFloat288(CellRef cr) {
+        return thousandths(valueOrDefault(cr, KERNING));
+    }
+
+    public float getFloat288Pair(CellRef cr, CellRef content) {
+        return thousandths(getAttrValueBetween(cr, content, KERNING));
+    }
+
+    /** Whether the characters of cr snap to the document grid. */
+    public boolean isFlag289(CellRef cr) {
+        return valueOrDefault(cr, SNAP_TO_GRID) == 1;
+    }
+
+    public boolean isFlag289Pair(CellRef cr, CellRef content) {
+        return getAttrValueBetween(cr, content, SNAP_TO_GRID) == 1;
+    }
+
+    /** The style index that attrs set, or Integer.MIN_VALUE. */
+    public int indexOfAttr307(short[] attrs) {
+        return getAttrValue(attrs, STYLE_INDEX);
+    }
+
+    /** The value of attribute 16370 of cr (see setAttr16370), 0 when unset. */
+    public int getAttr16370(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, 16370));
+    }
+
+    /** The style that follows a paragraph of the style cr describes (see setAttr12). */
+    public int getAttr12(CellRef cr) {
+        return getAttrValueOf(cr, -12);
+    }
+
+    /** The alignment of the paragraph cr (ALIGNMENT), 0 when unset. */
+    public int getFormatId(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, ALIGNMENT));
+    }
+
+    /** The alignment set in the paragraph attributes kept at index of the attribute table. */
+    public int getFormatId(int index) {
+        return intOrZero(getAttrValue(getAttrTable().getAttrs(PARAGRAPH_TYPE, index), ALIGNMENT));
+    }
+
+    private String fontNameBetween(CellRef cr, CellRef content, int code) {
+        int v = getAttrValueBetween(cr, content, code);
+        return fontNameAt(v != Integer.MIN_VALUE ? v : StyleUtil.getAttributeValue(code, this.kind, this.source));
+    }
+
+    /** The (Latin) font name of cr, or of content when cr sets none. */
+    public String getFontNameInherited(CellRef cr, CellRef content) {
+        return fontNameBetween(cr, content, FONT_NAME);
+    }
+
+    /** The Asian font name of cr, or of content when cr sets none. */
+    public String getAsianFontNameInherited(CellRef cr, CellRef content) {
+        return fontNameBetween(cr, content, ASIAN_FONT_NAME);
+    }
+
+    // ---- borders of paragraphs and characters ----
+
+    /**
+     * Attribute table type of the border records (each a line record of EDGE_STYLE, EDGE_COLOR
+     * and EDGE_WIDTH); the border attributes hold the index of their record.
+     */
+    public static final int BORDER_TYPE = 268435478;
+    /** The borders of paragraphs: top, bottom, left, right and between paragraphs. */
+    public static final int TOP_BORDER = 47;
+    public static final int BOTTOM_BORDER = 48;
+    public static final int LEFT_BORDER = 49;
+    public static final int RIGHT_BORDER = 50;
+    public static final int BETWEEN_BORDER = 153;
+    /** A border record for all four sides of a paragraph, used where no side sets its own. */
+    public static final int BOX_BORDER = 151;
+    /** The border around characters, and its mirrored copy (see ChartStyle.mirrorType). */
+    public static final int CHAR_BORDER = 51;
+    public static final int CHAR_BORDER_MIRRORED = 150;
+
+    /** The border record that the attribute code of cr names, or null when it names none. */
+    protected short[] borderOf(CellRef cr, int code) {
+        int index = getAttrValueOf(cr, code);
+        return index < 0 ? null : getAttrTable().getAttrs(BORDER_TYPE, index);
+    }
+
+    /** Keeps record among the border records and names it under code; null takes it out. */
+    protected void setBorderOf(AttributeSet2 attrs, int code, short[] record) {
+        setValue(attrs, code, record == null ? Integer.MIN_VALUE : getAttrTable().addAttrs(record, BORDER_TYPE));
+    }
+
+    public short[] getTopBorder(CellRef cr) {
+        return borderOf(cr, TOP_BORDER);
+    }
+
+    public void setTopBorder(AttributeSet2 attrs, short[] record) {
+        setBorderOf(attrs, TOP_BORDER, record);
+    }
+
+    public short[] getBottomBorder(CellRef cr) {
+        return borderOf(cr, BOTTOM_BORDER);
+    }
+
+    public void setBottomBorder(AttributeSet2 attrs, short[] record) {
+        setBorderOf(attrs, BOTTOM_BORDER, record);
+    }
+
+    public short[] getLeftBorder(CellRef cr) {
+        return borderOf(cr, LEFT_BORDER);
+    }
+
+    public void setLeftBorder(AttributeSet2 attrs, short[] record) {
+        setBorderOf(attrs, LEFT_BORDER, record);
+    }
+
+    public short[] getRightBorder(CellRef cr) {
+        return borderOf(cr, RIGHT_BORDER);
+    }
+
+    public void setRightBorder(AttributeSet2 attrs, short[] record) {
+        setBorderOf(attrs, RIGHT_BORDER, record);
+    }
+
+    /** The border drawn between paragraphs that share the same borders. */
+    public short[] getBetweenBorder(CellRef cr) {
+        return borderOf(cr, BETWEEN_BORDER);
+    }
+
+    public void setBetweenBorder(AttributeSet2 attrs, short[] record) {
+        setBorderOf(attrs, BETWEEN_BORDER, record);
+    }
+
+    /** The border around the characters of cr, or null. */
+    public short[] getSecondaryArray(CellRef cr) {
+        return borderOf(cr, CHAR_BORDER);
+    }
+
+    public void setSecondaryArray(AttributeSet2 attrs, short[] record) {
+        setBorderOf(attrs, CHAR_BORDER, record);
+    }
+
+    /** The mirrored copy of the border around the characters of cr, or null. */
+    public short[] getTertiaryArray(CellRef cr) {
+        return borderOf(cr, CHAR_BORDER_MIRRORED);
+    }
+
+    public void setTertiaryArray(AttributeSet2 attrs, short[] record) {
+        setBorderOf(attrs, CHAR_BORDER_MIRRORED, record);
+    }
+
+    /**
+     * A border record of the given colour (null for none), line style and width in points, as
+     * setColor204, setValue205 and setPercent203 write them.
+     */
+    public short[] buildBorder(Color color, int style, float width) {
+        short[] record = setValue205(style, new short[0]);
+        record = setColor204(color, record);
+        return setPercent203(width, record);
+    }
+
+    // ---- the page records of sections ----
+
+    /**
+     * The page size record of a section (PAGE_WIDTH, PAGE_HEIGHT, PAPER_SIZE, ORIENTATION ...) and
+     * its margin record (TOP_MARGIN ... HEADER_DISTANCE, GUTTER): each the index of its record
+     * among the objects of PAGE_RECORD_TYPE and MARGIN_RECORD_TYPE of the attribute table.
+     */
+    public static final int PAGE_RECORD = 114;
+    public static final int MARGIN_RECORD = 113;
+    public static final int PAGE_RECORD_TYPE = 536870965;
+    public static final int MARGIN_RECORD_TYPE = 536870964;
+
+    /** The record of type kept under code for cr (or the document default), empty when none. */
+    protected short[] sectionRecordOf(CellRef cr, int code, int type) {
+        int index = valueOrDefault(cr, code);
+        short[] record = index < 0 ? null : (short[]) getObjectFromModel(type, index);
+        return record == null ? new short[0] : record;
+    }
+
+    /** The page size record of the section of cr; its values read with getPageWidth and the like. */
+    public short[] getOutlinePattern(CellRef cr) {
+        return sectionRecordOf(cr, PAGE_RECORD, PAGE_RECORD_TYPE);
+    }
+
+    /** Keeps the page size record and names it in attrs; null takes it out. */
+    public void setOutlinePattern(AttributeSet2 attrs, short[] record) {
+        setValue(attrs, PAGE_RECORD, record == null ? Integer.MIN_VALUE : getAttrTable().addObject(record, PAGE_RECORD_TYPE));
+    }
+
+    /** The margin record of the section of cr; its values read with getLeftMargin and the like. */
+    public short[] getDashPattern(CellRef cr) {
+        return sectionRecordOf(cr, MARGIN_RECORD, MARGIN_RECORD_TYPE);
+    }
+
+    /** Keeps the margin record and names it in attrs; null takes it out. */
+    public void setDashPattern(AttributeSet2 attrs, short[] record) {
+        setValue(attrs, MARGIN_RECORD, record == null ? Integer.MIN_VALUE : getAttrTable().addObject(record, MARGIN_RECORD_TYPE));
+    }
+
+    /** The border record that code of the attributes attrs names, or null when they name none. */
+    protected short[] borderOf(short[] attrs, int code) {
+        int index = getAttrValue(attrs, code);
+        return index < 0 ? null : getAttrTable().getAttrs(BORDER_TYPE, index);
+    }
+
+    public short[] getTopBorder(short[] attrs) {
+        return borderOf(attrs, TOP_BORDER);
+    }
+
+    public short[] getBottomBorder(short[] attrs) {
+        return borderOf(attrs, BOTTOM_BORDER);
+    }
+
+    public short[] getLeftBorder(short[] attrs) {
+        return borderOf(attrs, LEFT_BORDER);
+    }
+
+    public short[] getRightBorder(short[] attrs) {
+        return borderOf(attrs, RIGHT_BORDER);
+    }
+
+    public short[] getBetweenBorder(short[] attrs) {
+        return borderOf(attrs, BETWEEN_BORDER);
+    }
+
+    // ---- tab stops ----
+
+    /**
+     * The tab stops of paragraphs: the index of their record among the TAB_RECORD_TYPE objects.
+     * TAB_POSITIONS takes the positions of new tab stops, in points, as a FLOAT_ARRAYS object;
+     * applyAttributes merges them into the record (a first value Float.MIN_VALUE clears it).
+     */
+    public static final int TABS = 145;
+    public static final int TAB_POSITIONS = 104;
+    public static final int TAB_RECORD_TYPE = 536870969;
+    /** Object type of the float arrays in the attribute table. */
+    public static final int FLOAT_ARRAYS = 536870968;
+
+    /** The tab stop record of cr, or null. */
+    public short[] getTabs(CellRef cr) {
+        int index = getAttrValueOf(cr, TABS);
+        return index < 0 ? null : (short[]) getObjectFromModel(TAB_RECORD_TYPE, index);
+    }
+
+    /** Keeps the tab stop record and names it in attrs; null takes it out. */
+    public void setTabs(AttributeSet2 attrs, short[] tabs) {
+        setValue(attrs, TABS, tabs == null ? Integer.MIN_VALUE : getAttrTable().addObject(tabs, TAB_RECORD_TYPE));
+    }
+
+    /** Sets tab stops at positions (points); {Float.MIN_VALUE} clears the paragraph's tab stops. */
+    public void setTabPositions(AttributeSet2 attrs, float[] positions) {
+        setValue(attrs, TAB_POSITIONS, positions == null ? Integer.MIN_VALUE : getAttrTable().addObject(positions, FLOAT_ARRAYS));
+    }
+
+    /**
+     * attrs with the attributes of cr put over them, each through putAttr (a value of
+     * Integer.MIN_VALUE takes its code out); attrs themselves are left as they were.
+     */
+    public short[] mergeAttributes(short[] attrs, CellRef cr) {
+        short[] out = attrs == null ? new short[0] : StyleUtil.copyAttrs(attrs);
+        short[] over = cr == null ? null : cr.getRawAttributes(this.source);
+        for (int i = 0; over != null && i + 2 < over.length; i += 3) {
+            out = putAttr(out, null, over[i], StyleUtil.decodeValue(over[i + 1], over[i + 2]));
+        }
+        return out;
+    }
+
+    /** The number of revision records of cr, 0 when it has none. */
+    public int getRevisionLevel(CellRef cr) {
+        return countRecords(getRevisions(cr));
+    }
+
+    /** The type of the latest revision of cr (1 inserted, 2 deleted ...), 0 when it has none. */
+    public int getRevisionType(CellRef cr) {
+        int[] records = getRevisions(cr);
+        int n = countRecords(records);
+        return n == 0 ? 0 : getRecordValue(records, n - 1);
+    }
+
+    /** Whether one of the revisions of cr deleted it. */
+    public boolean isDeleted(CellRef cr) {
+        int[] records = getRevisions(cr);
+        for (int i = 0; i < countRecords(records); i++) {
+            if (getRecordValue(records, i) == 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The value of attribute 16040 of cr (its flag bits), 0 when unset. */
+    public int getFlags16040(CellRef cr) {
+        return intOrZero(getAttrValueOf(cr, 16040));
+    }
+
+    /**
+     * The action of cr run on a click (attribute 32726) and on a mouse over (32727): each the
+     * index of its object in row 29 of the document's store; null when cr has none.
+     */
+    public static final int CLICK_ACTION = 32726;
+    public static final int HOVER_ACTION = 32727;
+
+    private ChartElement actionAt(CellRef cr, int code) {
+        int index = getAttrValueOf(cr, code);
+        return index < 0 ? null : (ChartElement) getObjectAt(this.source.getDocument(), 29, index);
+    }
+
+    private void setAction(AttributeSet2 attrs, int code, ChartElement action) {
+        setValue(attrs, code, action == null ? Integer.MIN_VALUE : this.source.getDocument().indexOfValue(29, action));
+    }
+
+    public ChartElement getLinkStyle(CellRef cr) {
+        return actionAt(cr, CLICK_ACTION);
+    }
+
+    public void setLinkStyle(AttributeSet2 attrs, ChartElement action) {
+        setAction(attrs, CLICK_ACTION, action);
+    }
+
+    public ChartElement getTextStyle(CellRef cr) {
+        return actionAt(cr, HOVER_ACTION);
+    }
+
+    public void setTextStyle(AttributeSet2 attrs, ChartElement action) {
+        setAction(attrs, HOVER_ACTION, action);
+    }
+
+    /**
+     * The id a named style carries in its attributes (set as it is stored; the built-in styles
+     * keep theirs, as 85 the hyperlink and 86 the followed hyperlink style).
+     */
+    public static final int STYLE_ID = -271;
+
+    /** The index of the named style whose id (STYLE_ID) is id, or -1 when there is none. */
+    public int findStyleIndex(int id) {
+        int count = getDefaultCode();
+        for (int i = 0; i < count; i++) {
+            short[] data = getData(i);
+            if (data != null && getAttrValue(data, STYLE_ID) == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The attributes of the named style whose id is id, or null when there is none. */
+    public short[] findStyle(int id) {
+        int index = findStyleIndex(id);
+        return index < 0 ? null : getData(index);
+    }
+
+    /** The named style (STYLE_INDEX) set in the paragraph attributes kept at index of the table. */
+    public int getAttr307Index(int index) {
+        return getAttrValue(getAttrTable().getAttrs(PARAGRAPH_TYPE, index), STYLE_INDEX);
+    }
+
+    /** The east Asian font hint of characters: 1 when their text is laid out as east Asian. */
+    public static final int EAST_ASIA_HINT = -58;
+    /** The script type of characters (2: complex script). */
+    public static final int SCRIPT_TYPE = -616;
+
+    public boolean isFlag58(CellRef cr) {
+        return valueOrDefault(cr, EAST_ASIA_HINT) == 1;
+    }
+
+    public void setFlag58(AttributeSet2 attrs, boolean on) {
+        setValue(attrs, EAST_ASIA_HINT, on ? 1 : 0);
+    }
+
+    /** The script type of cr (SCRIPT_TYPE), 0 when unset. */
+    public int getAttr616(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, SCRIPT_TYPE));
     }
 
     /** A stored amount in hundredths as a float, 0 when unset. */

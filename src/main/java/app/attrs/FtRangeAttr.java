@@ -479,7 +479,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 			int[] nwd = new int[wd.length];
 			System.arraycopy(wd, 0, nwd, 0, wd.length);
 
-			int tnwd = sub.getBinder().getAttrTable().addInts(nwd, 536870967);
+			int tnwd = sub.getBinder().getAttrTable().addObject(nwd, 536870967);
 
 			attrs = StyleUtil.putAttr(s.attributes, 32735, tnwd);
 			s.attributes = attrs;
@@ -492,7 +492,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 			int[] nwd = new int[wd.length];
 			System.arraycopy(wd, 0, nwd, 0, wd.length);
 
-			int tnwd = sub.getBinder().getAttrTable().addInts(nwd, 536870967);
+			int tnwd = sub.getBinder().getAttrTable().addObject(nwd, 536870967);
 
 			attrs = StyleUtil.putAttr(s.attributes, 16042, tnwd);
 			s.attributes = attrs;
@@ -503,7 +503,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 			int[] nwd = new int[wd.length];
 			System.arraycopy(wd, 0, nwd, 0, wd.length);
 
-			int tnwd = sub.getBinder().getAttrTable().addInts(nwd, 536870967);
+			int tnwd = sub.getBinder().getAttrTable().addObject(nwd, 536870967);
 
 			s.attributes = StyleUtil.putAttr(s.attributes, 32654, tnwd);
 		}

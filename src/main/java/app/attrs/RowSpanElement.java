@@ -53,7 +53,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
         this.appendMode = cloneVect;
         // Registers one reference to attrIndex in the attribute table. applyAttrValue later moves
         // that reference rather than adding a new one, so the counts stay paired.
-        d.getBinder().getAttrTable().updateRef(-1, -1, -1, 268435468, attrIndex, d.size());
+        d.getBinder().getAttrTable().recordEdit(-1, -1, -1, 268435468, attrIndex, d.size());
     }
 
     public int getLinkRef() {

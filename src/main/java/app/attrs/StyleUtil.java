@@ -1862,11 +1862,11 @@ public class StyleUtil {
             case 106:
                 // Keys 106 and 107 both map to fontName and 108 to asianFontName, each turned into
                 // an index in the sheet's attribute table.
-                return spreadSheetAttrTable.resolveIndex(d.fontName, 536870972);
+                return spreadSheetAttrTable.addObject(d.fontName, 536870972);
             case 107:
-                return spreadSheetAttrTable.resolveIndex(d.fontName, 536870972);
+                return spreadSheetAttrTable.addObject(d.fontName, 536870972);
             case 108:
-                return spreadSheetAttrTable.resolveIndex(d.asianFontName, 536870972);
+                return spreadSheetAttrTable.addObject(d.asianFontName, 536870972);
             default:
                 return Integer.MIN_VALUE;
         }
@@ -4041,7 +4041,7 @@ public class StyleUtil {
             cellFormat.setUnderline(a, 2);
             cellFormat.setColor(a, Color.blue);
             cellFormat.setFontSize(a, 10);
-            cellFormat.setAsianFontSize(a, 10);
+            cellFormat.setFontSizeCs(a, 10);
             if (CellHelper.findEntry(docSheet.getDocument(), 50, 87) == null) {
                 // The tag is put after the four setters, so it becomes part of the stored
                 // attributes.
@@ -4052,7 +4052,7 @@ public class StyleUtil {
                 return cellFormat.addStyle(a.getRawAttributes(null), "\u8d85\u94fe\u63a5", 0, 85);
             }
         } else {
-            return cellFormat.getStyleIndex(85);
+            return cellFormat.findStyleIndex(85);
         }
     }
 
@@ -4386,7 +4386,7 @@ public class StyleUtil {
             cellFormat.setUnderline(a, 2);
             cellFormat.setColor(a, new Color(128, 0, 128));
             cellFormat.setFontSize(a, 10);
-            cellFormat.setAsianFontSize(a, 10);
+            cellFormat.setFontSizeCs(a, 10);
             if (CellHelper.findEntry(docSheet.getDocument(), 50, 88) == null) {
                 putAttrOnto(a, -271, 86);
                 CellHelper.putEntry(docSheet, docSheet.getDocument(), 50, 88, a.getRawAttributes(docSheet));
@@ -4395,7 +4395,7 @@ public class StyleUtil {
                 return cellFormat.addStyle(a.getRawAttributes(null), "\u8d85\u94fe\u63a5", 0, 86);
             }
         } else {
-            return cellFormat.getStyleIndex(86);
+            return cellFormat.findStyleIndex(86);
         }
     }
 

@@ -1047,7 +1047,7 @@ public class TextDocument
                 }
                 e.setOffset(startPos);
                 e.setLength(right_TRUserRigth - startPos);
-                if (this.editor.getRowSpan(attr) == 1) {
+                if (this.editor.getDirection(attr) == 1) {
                     setLocked(true);
                 }
             }

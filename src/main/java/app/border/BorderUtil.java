@@ -294,8 +294,8 @@ public class BorderUtil {
 		// With force and an empty, non-null child array, any present edge marks all four measures
 		// and flag B. A null child skips both this and the hasChild branch.
 		if (force && r != null && r.length == 0) {
-			if (fmt.getTabStops(p) != null || fmt.getHeaderRows(p) != null || fmt.getFooterRows(p) != null
-					|| fmt.getSectionBreaks(p) != null || fmt.getTextures(p) != null) {
+			if (fmt.getTopBorder(p) != null || fmt.getLeftBorder(p) != null || fmt.getBottomBorder(p) != null
+					|| fmt.getRightBorder(p) != null || fmt.getBetweenBorder(p) != null) {
 				prop.setHasMinHeight(true);
 				prop.setHasMaxWidth(true);
 				prop.setHasRowHeight(true);
@@ -326,7 +326,7 @@ public class BorderUtil {
 		// fixed by the caller keep their values. A side is enabled only for a non-empty array
 		// whose style value is 0 or more.
 		if (!prop.isTopMixed()) {
-			short[] temp = fmt.getTabStops(p);
+			short[] temp = fmt.getTopBorder(p);
 			boolean flag;
 			if (temp == null || temp.length <= 0 || fmt.getValue205(temp) < 0) {
 				flag = false;
@@ -341,7 +341,7 @@ public class BorderUtil {
 			}
 		}
 		if (!prop.isLeftMixed()) {
-			short[] temp = fmt.getHeaderRows(p);
+			short[] temp = fmt.getLeftBorder(p);
 			boolean flag;
 			if (temp == null || temp.length <= 0 || fmt.getValue205(temp) < 0) {
 				flag = false;
@@ -356,7 +356,7 @@ public class BorderUtil {
 			}
 		}
 		if (!prop.isBottomMixed()) {
-			short[] temp = fmt.getFooterRows(p);
+			short[] temp = fmt.getBottomBorder(p);
 			boolean flag;
 			if (temp == null || temp.length <= 0 || fmt.getValue205(temp) < 0) {
 				flag = false;
@@ -371,7 +371,7 @@ public class BorderUtil {
 			}
 		}
 		if (!prop.isRightMixed()) {
-			short[] temp = fmt.getSectionBreaks(p);
+			short[] temp = fmt.getRightBorder(p);
 			boolean flag;
 			if (temp == null || temp.length <= 0 || fmt.getValue205(temp) < 0) {
 				flag = false;
@@ -386,7 +386,7 @@ public class BorderUtil {
 			}
 		}
 		if (!prop.isLineFlag()) {
-			short[] temp = fmt.getTextures(p);
+			short[] temp = fmt.getBetweenBorder(p);
 			boolean flag;
 			if (temp == null || temp.length <= 0 || fmt.getValue205(temp) < 0) {
 				flag = false;
@@ -418,11 +418,11 @@ public class BorderUtil {
 			// is set.
 			if (prop.isSymbolVisible() || prop.isSymbolStroked() || prop.isHidden()) {
 				fmt.setChildRecord(update, null);
-				fmt.setTabStops(update, null);
-				fmt.setHeaderRows(update, null);
-				fmt.setFooterRows(update, null);
-				fmt.setSectionBreaks(update, null);
-				fmt.setTextures(update, null);
+				fmt.setTopBorder(update, null);
+				fmt.setLeftBorder(update, null);
+				fmt.setBottomBorder(update, null);
+				fmt.setRightBorder(update, null);
+				fmt.setBetweenBorder(update, null);
 			} else {
 				return update;
 			}
@@ -483,9 +483,9 @@ public class BorderUtil {
 			if (lineFlagSet) {
 				int type = prop.getTopType();
 				edge = fmt.buildBorder(prop.getTopColor(), type, prop.getTopWidth());
-				fmt.setTabStops(update, edge);
+				fmt.setTopBorder(update, edge);
 			} else if (!prop.isTopMixed()) {
-				fmt.setTabStops(update, null);
+				fmt.setTopBorder(update, null);
 			}
 			if (valueShown) {
 				int type = prop.getLeftType();
@@ -495,16 +495,16 @@ public class BorderUtil {
 					type = ChartStyle.mirrorType(1, type);
 				}
 				edge = fmt.buildBorder(prop.getLeftColor(), type, prop.getLeftWidth());
-				fmt.setHeaderRows(update, edge);
+				fmt.setLeftBorder(update, edge);
 			} else if (!prop.isLeftMixed()) {
-				fmt.setHeaderRows(update, null);
+				fmt.setLeftBorder(update, null);
 			}
 			if (edgeShown) {
 				int type = prop.getBottomType();
 				edge = fmt.buildBorder(prop.getBottomColor(), type, prop.getBottomWidth());
-				fmt.setFooterRows(update, edge);
+				fmt.setBottomBorder(update, edge);
 			} else if (!prop.isBottomMixed()) {
-				fmt.setFooterRows(update, null);
+				fmt.setBottomBorder(update, null);
 			}
 			if (textHidden) {
 				int type = prop.getRightType();
@@ -512,16 +512,16 @@ public class BorderUtil {
 					type = ChartStyle.mirrorType(1, type);
 				}
 				edge = fmt.buildBorder(prop.getRightColor(), type, prop.getRightWidth());
-				fmt.setSectionBreaks(update, edge);
+				fmt.setRightBorder(update, edge);
 			} else if (!prop.isRightMixed()) {
-				fmt.setSectionBreaks(update, null);
+				fmt.setRightBorder(update, null);
 			}
 			if (textShown) {
 				int type = prop.getTextStyle();
 				edge = fmt.buildBorder(prop.getTextColor(), type, prop.getTextWidth());
-				fmt.setTextures(update, edge);
+				fmt.setBetweenBorder(update, edge);
 			} else if (!prop.isLineFlag()) {
-				fmt.setTextures(update, null);
+				fmt.setBetweenBorder(update, null);
 			}
 		}
 		return update;
@@ -604,16 +604,16 @@ public class BorderUtil {
 	private static boolean updateBorderFlags(app.chart.style2.ChartStyle prop, CellFormat fmt, CellRef p1, CellRef p2) {
 		short[] cell = fmt.getChildRecordOf(p1);
 		short[] main = fmt.getChildRecordOf(p2);
-		short[] edge0 = fmt.getTabStops(p1);
-		short[] edge1 = fmt.getHeaderRows(p1);
-		short[] edge2 = fmt.getFooterRows(p1);
-		short[] edge3 = fmt.getSectionBreaks(p1);
-		short[] edge4 = fmt.getTextures(p1);
-		short[] temp0 = fmt.getTabStops(p2);
-		short[] temp1 = fmt.getHeaderRows(p2);
-		short[] temp2 = fmt.getFooterRows(p2);
-		short[] temp3 = fmt.getSectionBreaks(p2);
-		short[] temp4 = fmt.getTextures(p2);
+		short[] edge0 = fmt.getTopBorder(p1);
+		short[] edge1 = fmt.getLeftBorder(p1);
+		short[] edge2 = fmt.getBottomBorder(p1);
+		short[] edge3 = fmt.getRightBorder(p1);
+		short[] edge4 = fmt.getBetweenBorder(p1);
+		short[] temp0 = fmt.getTopBorder(p2);
+		short[] temp1 = fmt.getLeftBorder(p2);
+		short[] temp2 = fmt.getBottomBorder(p2);
+		short[] temp3 = fmt.getRightBorder(p2);
+		short[] temp4 = fmt.getBetweenBorder(p2);
 		// Returns true only when all five edges and the child arrays match. Otherwise each side is
 		// marked changed if either its edge or its matching child measure differs.
 		if (sameBorderEdge(fmt, edge0, temp0) && sameBorderEdge(fmt, edge1, temp1)

@@ -1913,7 +1913,7 @@ public class BorderResolver {
             ISolidObject[] objs = editor.getShapeMediator().getSelectedObjects();
             // With objects selected and no action table, the state is always posted as 0. A single
             // JalsaLio selection first tags the action target with code 31.
-            if (editor.getActionTable() == null && (objs != null)) {
+            if (editor.getContentHolder() == null && (objs != null)) {
                 JalsaLioData jalsaLio = getTableObject(objs);
                 if (jalsaLio != null && editor.getActionTarget() != null) {
                     editor.getActionTarget().setCode(31);
@@ -2393,7 +2393,7 @@ public class BorderResolver {
         app.layout.page.PageLayout pl = tbl.getCellAtOffset(selectStart, dm);
         app.layout.page.TextStyle ts = null;
         byte aligns = tbl.getCellAtOffset(csPos[0], tbl.getDocument()).getTextStyle().getAlignment();
-        int rows = cf.getRowSpan(dm.getLeafElement(selectStart));
+        int rows = cf.getDirection(dm.getLeafElement(selectStart));
         int styleIndex = -1;
 
         int format = cf.getFormatId(dm.getLeafElement(selectStart));
@@ -2726,7 +2726,7 @@ public class BorderResolver {
      * code unchanged.
      */
     protected static int adjustBorderForRun(TextRun run, CellFormat attrs, int attrId, int defaultBorder) {
-        if (attrs.getRowSpan(run) == attrId)
+        if (attrs.getDirection(run) == attrId)
             return defaultBorder;
         if (defaultBorder == 0)
             defaultBorder = 2;

@@ -414,7 +414,7 @@ public class TableHelper {
         int contentType = content.getType();
         TextFrame textFrame = content.getTextLayout();
         if (contentType == 14) {
-            if ((editor.actionTable() == null || editor.actionTable() == content) && (editor.getEditorState().getSelection().getLayoutRef() == null || editor.getEditorState().getSelection().getLayoutRef() != textFrame)) {
+            if ((editor.getContentHolder() == null || editor.getContentHolder() == content) && (editor.getEditorState().getSelection().getLayoutRef() == null || editor.getEditorState().getSelection().getLayoutRef() != textFrame)) {
                 editor.getEditorState().getSelection().setLayout((byte) 6, textFrame, false);
             }
             ISolidObject solidShape = content.getSolidObject();

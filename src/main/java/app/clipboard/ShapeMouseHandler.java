@@ -7722,8 +7722,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 		// Table box content is resized through this mediator in view mode 1, or through the parent
 		// ShapeView's mediator in view mode 0 when that parent has app type 0.
-		if (BorderUtil.isEligible(hitObject) && ((TextEditor)view.getComponent()).getActionTable() != null){
-			ISolidObject tableBox = ((TextEditor)view.getComponent()).getActionTable().getSolidObject();
+		if (BorderUtil.isEligible(hitObject) && ((TextEditor)view.getComponent()).getContentHolder() != null){
+			ISolidObject tableBox = ((TextEditor)view.getComponent()).getContentHolder().getSolidObject();
 			if (tableBox != null) {
 				if (appContext.viewMode == 1){
 					tableBox.resetContentSize(mediator);

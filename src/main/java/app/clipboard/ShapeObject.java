@@ -325,4 +325,88 @@ public class ShapeObject implements CommentItem {
         mediator.setUnGroup();
         return new ShapeObject(owner, mediator, mediator.getSelectedObjects(), kind, sheet);
     }
+
+    /** Aligns the objects' left edges with one another (alignment type 0 of the mediator). */
+    public void alignLefts() {
+        mediator.setAlign(objects, 0, 0, false);
+    }
+
+    /** Aligns the objects' horizontal centres with one another (alignment type 1). */
+    public void alignCenters() {
+        mediator.setAlign(objects, 1, 0, false);
+    }
+
+    /** Aligns the objects' right edges with one another (alignment type 2). */
+    public void alignRights() {
+        mediator.setAlign(objects, 2, 0, false);
+    }
+
+    /** Aligns the objects' top edges with one another (alignment type 3). */
+    public void alignTops() {
+        mediator.setAlign(objects, 3, 0, false);
+    }
+
+    /** Aligns the objects' vertical centres with one another (alignment type 4). */
+    public void alignMiddles() {
+        mediator.setAlign(objects, 4, 0, false);
+    }
+
+    /** Aligns the objects' bottom edges with one another (alignment type 5). */
+    public void alignBottoms() {
+        mediator.setAlign(objects, 5, 0, false);
+    }
+
+    /**
+     * What the objects' horizontal position is measured from (the objects' horizontal align-to
+     * value: 0 the margin, 1 the page, 2 the column).
+     */
+    public void setRelativeHorizontalPosition(int relative) {
+        for (ISolidObject object : objects) {
+            object.setHorAlignTo((byte) relative);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    public int getRelativeHorizontalPosition() {
+        return objects[0].getHorAlignTo();
+    }
+
+    /**
+     * What the objects' vertical position is measured from (the objects' vertical align-to value:
+     * 0 the margin, 1 the page, 2 the text).
+     */
+    public void setRelativeVerticalPosition(int relative) {
+        for (ISolidObject object : objects) {
+            object.setVerAlignTo((byte) relative);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    public int getRelativeVerticalPosition() {
+        return objects[0].getVerAlignTo();
+    }
+
+    /** Whether the first object's anchor is locked to its paragraph. */
+    public boolean isAnchorLocked() {
+        return objects[0].isAnchorLock();
+    }
+
+    public void setAnchorLocked(boolean locked) {
+        for (ISolidObject object : objects) {
+            object.setAnchorLock(locked);
+        }
+    }
+
+    /** The object id of the first object. */
+    public int getShapeId() {
+        return objects[0].getObjectID();
+    }
+
+    /**
+     * The layout (wrap) type of the first object: 6 is an inline object, which keeps its place in
+     * the text and has no position of its own.
+     */
+    public int getLayer() {
+        return objects[0].getLayoutType();
+    }
 }

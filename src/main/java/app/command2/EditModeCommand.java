@@ -44,8 +44,8 @@ public final class EditModeCommand extends Command {
             if(state == 9){
             	wpDocument = EditorHelper.getNavigationService().getEditor(view.getModel(), 14);
             	// The hint is held back when the table's object is placeholder type 12.
-            	if(wpDocument.actionTable() != null && wpDocument.actionTable().getSolidObject() != null)
-            		p = wpDocument.actionTable().getSolidObject().getPlaceHolderType() == 12;
+            	if(wpDocument.getContentHolder() != null && wpDocument.getContentHolder().getSolidObject() != null)
+            		p = wpDocument.getContentHolder().getSolidObject().getPlaceHolderType() == 12;
 	        } else {
 	            wpDocument = TextFormatUtils.getTextEditor(view.getDocument());
 	        	if(state == 3){

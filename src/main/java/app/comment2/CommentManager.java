@@ -129,7 +129,7 @@ public class CommentManager {
 			cf.setSpacing(attrs, DlgUtility.toModelUnits(ListMetrics.ITEM_SPACING));
 			cf.setStarted(attrs, false);
 
-			LayoutNode node = editor.getLayoutView().getRootBox().getRootNode();
+			LayoutNode node = editor.getEditorUI().getRootBox().getRootNode();
 			
 			int mheight = 0;
 			int mLineCount = 0;
@@ -301,7 +301,7 @@ public class CommentManager {
 	}
 
 	protected static int getItemY(TextEditor editor, long offset) {
-		return editor.getLayoutView().getRectOf(offset, false).y;
+		return editor.getEditorUI().getRectOf(offset, false).y;
 	}
 
 	protected static void applyStyle(TextEditor editor, long offset, AttributeSet2 style) {
@@ -578,20 +578,20 @@ public class CommentManager {
 				attr = new AttributeSet2();
 				ref = run.getCellRef();
 				changed = false;
-				if (FontUtils.isNotEmpty(srcfmt.getAsianFontName(ref))) {
+				if (FontUtils.isValidFontName(srcfmt.getAsianFontName(ref))) {
 					cf.setAsianFontName(attr, srcfmt.getAsianFontName(ref));
 					changed = true;
 				}
-				if (FontUtils.isNotEmpty(srcfmt.getFontName(ref))) {
+				if (FontUtils.isValidFontName(srcfmt.getFontName(ref))) {
 					cf.setFontName(attr, srcfmt.getFontName(ref));
 					changed = true;
 				}
-				if (FontUtils.isNotEmpty(srcfmt.getSymbolFontName(ref))) {
+				if (FontUtils.isValidFontName(srcfmt.getSymbolFontName(ref))) {
 					cf.setSymbolFontName(attr, srcfmt.getSymbolFontName(ref));
 					changed = true;
 				}
-				if (FontUtils.isNotEmpty(srcfmt.getSecondaryFontName(ref))) {
-					cf.setSecondaryFontName(attr, srcfmt.getSecondaryFontName(ref));
+				if (FontUtils.isValidFontName(srcfmt.getSymbolFontName(ref))) {
+					cf.setSecondaryFontName(attr, srcfmt.getSymbolFontName(ref));
 					changed = true;
 				}
 				
@@ -814,7 +814,7 @@ public class CommentManager {
 		DocumentModel model = editor.getDocument();
 		
 		long offset = model.getFirstRangeAt(0).getEndOffset(model) - 1;
-		Rectangle rect = editor.getLayoutView().getRectOf(offset, editor.getCaret().getLevel());
+		Rectangle rect = editor.getEditorUI().getRectOf(offset, editor.getCaret().getLevel());
 		boolean hasTypes = hasTypes();
 		
 		int ph = container.getPreferredSize().height + LayoutMetrics.PANEL_GAP;
@@ -826,7 +826,7 @@ public class CommentManager {
 			int index = TextEditUtil.countRuns(model, 0) - 1;
 			int[] range = getItemRange(editor, index, true, 0);
 			FtRangeAttr ga = (FtRangeAttr) TextEditUtil.getRunAt(model, 0, range[0]);
-			Rectangle rect2 = editor.getLayoutView().getRectOf(ga.getStartOffset(model), false);
+			Rectangle rect2 = editor.getEditorUI().getRectOf(ga.getStartOffset(model), false);
 			int height = rect.y + rect.height - rect2.y;
 			newHeight = Math.max(Math.max(rect2.y + height, getMarkersBottom()) + LayoutMetrics.PANEL_GAP, ph);
 			host.sideBar.setSize(ListMetrics.SIDEBAR_WIDTH, newHeight);

@@ -391,7 +391,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
             // first paragraph falls below the visible height. This keeps text from sliding under
             // the vertical bar.
             long end = paragraph.getEndOffset(model)-1L;
-            Rectangle rect = this.canvasEditor.getLayoutView().getCharBounds(end, this.canvasEditor.getCaret().isBack());
+            Rectangle rect = this.canvasEditor.getEditorUI().getCharBounds(end, this.canvasEditor.getCaret().isBack());
             if(rect.y+rect.height>scrollHeight){
                 scrollWidth2 -=LayoutMetrics.scrollBarWidth;
             }

@@ -280,9 +280,9 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 document.fireCommand(new ObjectSwapAction(document, enclosing, enclosingIndex));
             }
         }
-        CellRef startCell = editor.getLayoutView().getCellAt(start);
+        CellRef startCell = editor.getEditorUI().getCellAt(start);
         AttributeSet2 startAttrs = new AttributeSet2(startCell, document);
-        CellRef endCell = end == start ? startCell : editor.getLayoutView().getCellAt(end);
+        CellRef endCell = end == start ? startCell : editor.getEditorUI().getCellAt(end);
         AttributeSet2 endAttrs = new AttributeSet2(endCell, document);
         AttributeSet2 textAttrs = new AttributeSet2(startCell, document);
         AttrStyleManager styleManager = (AttrStyleManager) document.getEditor();
@@ -873,7 +873,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         long start = control.getSizeAttr(document);
         long end = control.getPosAttr(document);
         String symbol = String.valueOf(checked ? control.getAlignV() : control.getAlignH());
-        CellRef cell = editor.getLayoutView().getCellAt(start + 2L);
+        CellRef cell = editor.getEditorUI().getCellAt(start + 2L);
         document.removeText(start + 1L, end - start - 2L);
         AttributeSet2 symbolAttrs = new AttributeSet2(cell, document);
         attrs.setCaption(symbolAttrs, checked ? control.getCaption() : control.getLabel());
@@ -1002,7 +1002,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     }
                 }
             }
-            editor.getLayoutView().refresh();
+            editor.getEditorUI().refresh();
         }
         if (first.getType() == 8) {
             boolean dateChanged = info.isDateFormatChanged() || info.isLocaleChanged() || info.isCalendarChanged()
@@ -2222,7 +2222,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     document.copyRange(copyStart, copyEnd - copyStart, clipItem);
                     AttributeSet2 markAttrs = null;
                     if (tableEdge == 1) {
-                        CellRef cell = editor.getLayoutView().getCellAt(copyStart);
+                        CellRef cell = editor.getEditorUI().getCellAt(copyStart);
                         markAttrs = new AttributeSet2(cell, document);
                         attrs.setControlMark(markAttrs, 1);
                     }
@@ -2359,7 +2359,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                         document.insertString(copyEnd, "\n", null);
                         copyEnd += 1L;
                     } else {
-                        CellRef cell = editor.getLayoutView().getCellAt(copyEnd - 2L);
+                        CellRef cell = editor.getEditorUI().getCellAt(copyEnd - 2L);
                         markAttrs = new AttributeSet2(cell, document);
                         attrs.setControlMark(markAttrs, 2);
                     }

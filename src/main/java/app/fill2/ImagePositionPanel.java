@@ -608,7 +608,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
             unitType = newUnitType;
             // The range is plus or minus the maximum point size in the current unit; the x100 and
             // /100 keep two decimals through the conversion.
-            float max = DlgUtility.convertUnit(unitType,
+            float max = DlgUtility.convertToUnit(unitType,
                 PointSizes.maxLength *
                     100.0F, false) / 100.0F;
             float min = -max;

@@ -3376,7 +3376,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 target.setVerticalFlip(value != 0);
             }
 
-            setAttributeValue(attrLibrary.clearAttrs(getAttrType(), getLevel(), 11));
+            setAttributeValue(attrLibrary.removeAttr(getAttrType(), getLevel(), 11));
         }
 
         int position = DoorsUtil.getValue(attributes, 16194);

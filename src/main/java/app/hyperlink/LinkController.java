@@ -1114,10 +1114,10 @@ public class LinkController extends DefaultLayerSource {
         }
         boolean hide = document.getContext().getTrackManager().isHidden(document);
         if (DocumentViewUtils.isPlainRange(document, start, start + end) && !hide) {
-            manager.setVanish(cr, false);
+            manager.setHidden(cr, false);
         }
-        Color preColor = manager.getColor(document.getLeafElement(start).getAttrRef());
-        int preUnderline = manager.getUnderline(document.getLeafElement(start).getAttrRef());
+        Color preColor = manager.getColor303(document.getLeafElement(start).getAttrRef());
+        int preUnderline = manager.getUnderlineType(document.getLeafElement(start).getAttrRef());
 
         boolean isTracked = ((WpDocument) document).isRecording();
         document.setRecording(false);
@@ -1127,7 +1127,7 @@ public class LinkController extends DefaultLayerSource {
             forCode = StyleUtil.getHyperlinkStyle(document);
             StyleUtil.ensureHyperlinkStyle(document);
         } else {
-            forCode = manager.findStyle(85);
+            forCode = manager.findStyleIndex(85);
         }
         int[] sdtStyleIds = EditorHelper.isCellDocument(document)
                 ? manager.getStyleIds((CellRef) document)
@@ -1240,7 +1240,7 @@ public class LinkController extends DefaultLayerSource {
             int urlstyle = manager.getStyleId(manager.getStyle(manager.getStyleIndex(document.getLeafElement(nPos).getAttrRef())));
             manager.setImageStyle(ss, bs);
 
-            int index = manager.findStyle(86);
+            int index = manager.findStyleIndex(86);
             manager.setStyleIndex(index);
             manager.setBaseStyle(index);
 
@@ -1391,13 +1391,13 @@ public class LinkController extends DefaultLayerSource {
             short[] codes = tr.getAttrCodes(document);
             for (int i = 0; codes != null && isBlock && i < codes.length; i += 3) {
                 if (codes[i] == -303) {
-                    fontColor = manager.getColor(new AttributeSet2(codes));
+                    fontColor = manager.getColor303(new AttributeSet2(codes));
                     break;
                 }
             }
             for (int i = 0; codes != null && isBlock && i < codes.length; i += 3) {
                 if (codes[i] == -301) {
-                    widthCache1 = manager.getUnderline(new AttributeSet2(codes));
+                    widthCache1 = manager.getUnderlineType(new AttributeSet2(codes));
                     break;
                 }
             }
@@ -1426,7 +1426,7 @@ public class LinkController extends DefaultLayerSource {
             if (manager.getCommentCount(tr) > 0) {
                 short[] cellCodes = manager.getParagraphCodes(tr);
                 AttributeSet2 cs = new AttributeSet2((short[]) cellCodes.clone());
-                int underLine = manager.getUnderline(cs);
+                int underLine = manager.getUnderlineType(cs);
                 if ((widthCache1 == -1 || widthCache1 == 0) && underLine > 0) {
                     manager.setUnderline(cs, 0);
                     manager.addParagraphAttrs(ss, cs);

@@ -5534,11 +5534,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // level 1 gives 0, and with level2 of 1 that is below the threshold, so length and fill
         // type are reset to -1.
         if (level2 != -1 && oldLv + inc >= level2) {
-            attrs.setLength(ra, cachedTableIndex(doc));
-            attrs.setFillType(ra, (byte) 0);
+            attrs.setListId(ra, cachedTableIndex(doc));
+            attrs.setListLevel(ra, (byte) 0);
         } else {
-            attrs.setLength(ra, -1);
-            attrs.setFillType(ra, (byte) -1);
+            attrs.setListId(ra, -1);
+            attrs.setListLevel(ra, (byte) -1);
         }
         
         // This is read before the first attribute change. Later paragraphs get their nesting level
@@ -5574,11 +5574,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             
             if (level2 != -1 && oldLv + inc >= level2) {
-                attrs.setLength(ra, cachedTableIndex(doc));
-                attrs.setFillType(ra, (byte) 0);
+                attrs.setListId(ra, cachedTableIndex(doc));
+                attrs.setListLevel(ra, (byte) 0);
             } else {
-                attrs.setLength(ra, -1);
-                attrs.setFillType(ra, (byte) -1);
+                attrs.setListId(ra, -1);
+                attrs.setListLevel(ra, (byte) -1);
             }
             
             doc.setParagraphAttributes(pos, 1, ra);
@@ -13096,14 +13096,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // A cutoff of -1 means no level gets the table index; otherwise levels from the cutoff
             // up take the cached index and fill type 0.
             if (cutoff == -1 || level < cutoff) {
-                format.setLength(tAtts, -1);
-                format.setFillType(tAtts, (byte) -1);
+                format.setListId(tAtts, -1);
+                format.setListLevel(tAtts, (byte) -1);
             } else {
-                format.setLength(tAtts, cachedTableIndex(doc));
-                format.setFillType(tAtts, (byte) 0);
+                format.setListId(tAtts, cachedTableIndex(doc));
+                format.setListLevel(tAtts, (byte) 0);
             }
             format.setLevelE(tAtts, 0);
-            format.setExpanded(tAtts, false);
+            format.setListRemoved(tAtts, false);
 
             long end = data.getEndOffset();
             // The format id is set only when fmtId is not -1 and the run at the text end has level
@@ -13166,7 +13166,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             long nextRun = doc.getRunLength(startPos);
 
             AttributeSet2 atts = new AttributeSet2();
-            fmt.setLength(atts, -1);
+            fmt.setListId(atts, -1);
             fmt.setLevelF(atts, level);
 
             CellCursor cursor = doc.createCursor(pos);
@@ -13251,7 +13251,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
             // set paragraph level
             AttributeSet2 atts = new AttributeSet2();
-            format.setLength(atts, -1);
+            format.setListId(atts, -1);
             format.setLevelF(atts, level);
             format.setLevelE(atts, 0);
 
@@ -13319,8 +13319,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		try{
 			TextRun run = dm.getLeafElement(start), lastRun = dm.getLeafElement(mark);
 			int li = cellFormat.getIndenting(lastRun);
-			int tb = cellFormat.getTableIndex(run);
-			byte td = cellFormat.getTableType(run);
+			int tb = cellFormat.getListIndex(run);
+			byte td = cellFormat.getListLevel(run);
 			int level = cellFormat.getMergeLevel(run);
 			boolean emptyCell = false;
 			// Reads as li == 0, or li == 1 only for model 84; emptyCell is set only when the node
@@ -13328,7 +13328,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			if(li == 0 || li == 1 && model == 84){//添加节点;
 				if(start == mark && index == -1)emptyCell = true;
 			}
-			cellFormat.setColor(attr, cellFormat.getColor(run));
+			cellFormat.setColor(attr, cellFormat.getColor303(run));
 			if(fmt){
 				cellFormat.setIndenting(attr, li < 0 ? -1 : cellFormat.getIndenting(run));
 				cellFormat.setListId(attr, cellFormat.getListIndex(run));
@@ -13357,12 +13357,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			// unset.
 			if(index == -1 || direction != -1 && index < direction){//文本
 				//重置粘贴的属性
-				cellFormat.setTableIndex(attr, tb);
-				cellFormat.setTableType(attr, td);
+				cellFormat.setListId(attr, tb);
+				cellFormat.setListLevel(attr, td);
 			}else if(index != -2){//非文本
 				//重置粘贴的属性
-				cellFormat.setTableIndex(attr, -1);
-				cellFormat.setTableType(attr, (byte)-1);
+				cellFormat.setListId(attr, -1);
+				cellFormat.setListLevel(attr, (byte)-1);
 			}
 			long end2 = dm.getLayoutCache().getPosition(token);
 			dm.getLayoutCache().removeMark(token);
@@ -13370,11 +13370,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			if(index >= 0){//设置层级
 				if(li >= 0)cellFormat.setIndenting(attr, index);
 				if(index >= direction && direction != -1){//设置表格属性
-					cellFormat.setTableIndex(attr, cachedTableIndex(dm));
-					cellFormat.setTableType(attr, (byte)0);
+					cellFormat.setListId(attr, cachedTableIndex(dm));
+					cellFormat.setListLevel(attr, (byte)0);
 				}else{//清空表格属性
-					cellFormat.setTableIndex(attr, -1);
-					cellFormat.setTableType(attr, (byte)-1);
+					cellFormat.setListId(attr, -1);
+					cellFormat.setListLevel(attr, (byte)-1);
 				}
 			}
 			//重排段落属性
@@ -13532,20 +13532,20 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		cellFormat.setCacheEnabled(true);
 		try{
 			TextRun run2 = dm.getLeafElement(start);
-			int tb = cellFormat.getTableIndex(run2);
-			byte td = cellFormat.getTableType(run2);
-			cellFormat.setColor(attr, cellFormat.getColor(run2));
+			int tb = cellFormat.getListIndex(run2);
+			byte td = cellFormat.getListLevel(run2);
+			cellFormat.setColor(attr, cellFormat.getColor303(run2));
 			if(text != null && text.length()>0)
 				dm.insertString(mark ,text, new AttributeSet2(dm.getLeafElement(mark).getCellRef(), dm));
 			int direction = LayoutRules.getNodeDirection(model, offset);
 			if(index == -1 || direction != -1 && index < direction){//文本
 				//重置粘贴的属性
-				cellFormat.setTableIndex(attr, tb);
-				cellFormat.setTableType(attr, td);
+				cellFormat.setListId(attr, tb);
+				cellFormat.setListLevel(attr, td);
 			}else{//非文本
 				//重置粘贴的属性
-				cellFormat.setTableIndex(attr, -1);
-				cellFormat.setTableType(attr, (byte)-1);
+				cellFormat.setListId(attr, -1);
+				cellFormat.setListLevel(attr, (byte)-1);
 			}
 			CellCursor cursor = dm.createCursor(mark);
 			TextRun run4 = cursor.getRun();
@@ -13623,12 +13623,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		cellFormat.setIndenting(attr, index);
 		if(direction == -1 || index < direction){//文本
 			//重置粘贴的属性
-			cellFormat.setTableIndex(attr, -1);
-			cellFormat.setTableType(attr, (byte)-1);
+			cellFormat.setListId(attr, -1);
+			cellFormat.setListLevel(attr, (byte)-1);
 		}else{//非文本
 			//重置粘贴的属性
-			cellFormat.setTableIndex(attr, cachedTableIndex(dm));
-			cellFormat.setTableType(attr, (byte)0);
+			cellFormat.setListId(attr, cachedTableIndex(dm));
+			cellFormat.setListLevel(attr, (byte)0);
 		}
 		dm.applyAttributes(start , run.getLength(dm), attr);
 		//重值;
@@ -13734,8 +13734,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			}else{//调整触角状态,归零;
 				AttributeSet2 attr2 = new AttributeSet2();
 				cellFormat.setIndenting(attr2, -1);
-				cellFormat.setTableIndex(attr2, -1);
-				cellFormat.setTableType(attr2, (byte)-1);
+				cellFormat.setListId(attr2, -1);
+				cellFormat.setListLevel(attr2, (byte)-1);
 				boolean match = false;
 				if(iso != null && iso.isJalsaLio()){	//处理子级状态;
 					ShapeObject parent = (ShapeObject)iso.getParentObject();
@@ -13757,12 +13757,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		// A run counts as a table cell only when tableIndex is set and indent is at or above it.
 		if(tableIndex == -1 || indent < tableIndex){//正常文本单元
 			//重置表格单元属性
-			cellFormat.setTableIndex(attr2,-1);
-			cellFormat.setTableType(attr2,(byte)-1);
+			cellFormat.setListId(attr2,-1);
+			cellFormat.setListLevel(attr2,(byte)-1);
 		}else{//表格文本单元
 			//填充表格单元属性
-			cellFormat.setTableIndex(attr2, cachedTableIndex(dm));
-			cellFormat.setTableType(attr2,(byte)0);
+			cellFormat.setListId(attr2, cachedTableIndex(dm));
+			cellFormat.setListLevel(attr2,(byte)0);
 		}
 	}
 
@@ -15451,7 +15451,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // Paragraphs whose level reads -1 are marked not expanded.
                 if (styleProvider.getLevelF(prevRun) == -1) {
                     AttributeSet2 replacementAtts = new AttributeSet2();
-                    styleProvider.setExpanded(replacementAtts, false);
+                    styleProvider.setListRemoved(replacementAtts, false);
                     docModel.setParagraphAttributes(start.getStart(), 1L, replacementAtts);
                 }
                 if (!StyleUtil.hasAttribute(next.getRawAttributes(docModel), -302)) {
@@ -15530,8 +15530,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             provider.setStyleIndex(node, bias + resolvedLevel - 1);
         } else {
             provider.setBorderColorIndex(node, -1);
-            provider.setLength(node, excusal);
-            provider.setFillType(node, (byte) 0);
+            provider.setListId(node, excusal);
+            provider.setListLevel(node, (byte) 0);
             // The indent grows with the level: resolvedLevel 3 gives three tab steps.
             provider.setLeftIndent(node, ListStyles.tabStep * resolvedLevel);
         }
@@ -15572,7 +15572,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             provider.setBorderStyleRef(node, rawBorderStyle);
         }
         provider.setStyleIndex(node, 0);
-        provider.setExpanded(node, false);
+        provider.setListRemoved(node, false);
         AttributeSet2 delAtt = new AttributeSet2(new short[]{-9, 0, 0});
         long l1 = content.getStartOffset(model);
         model.setParagraphAttributes(l1, 1L, delAtt);
@@ -15663,7 +15663,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 styleProvider.setColor(menuAtts, null);
                 styleProvider.setUnderlineColor(menuAtts, -1, null);
                 styleProvider.setAsianFont(menuAtts, UIConstants.ASIAN_FONT_NAME);
-                styleProvider.setLatinFont(menuAtts, UIConstants.LATIN_FONT_NAME);
+                styleProvider.setFontName(menuAtts, UIConstants.LATIN_FONT_NAME);
                 styleProvider.setCharSpacing(menuAtts, 0);
                 styleProvider.setLineSpacing(menuAtts, 0);
                 styleProvider.setBullet(menuAtts, null);

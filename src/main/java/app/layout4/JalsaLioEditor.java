@@ -558,7 +558,7 @@ public class JalsaLioEditor {
 				continue;
 			}
 			AttributeSet2 as = new AttributeSet2();
-			fmt.setExpanded(as, true);
+			fmt.setListRemoved(as, true);
 			long pos = run.getStartPosition(doc);
 			doc.applyAttributes(pos, 1, as);
 			splitPos = pos;
@@ -574,10 +574,10 @@ public class JalsaLioEditor {
 		// takes the second branch.
 		if (level >= initialLine && initialLine != -1) {
 			fmt.setLength(as, CommandRunner.getNodeLimit(doc));
-			fmt.setFillType(as, (byte) 0);
+			fmt.setListLevel(as, (byte) 0);
 		} else {
-			fmt.setLength(as, -1);
-			fmt.setFillType(as, (byte) 0xFFFFFFFF);
+			fmt.setListId(as, -1);
+			fmt.setListLevel(as, (byte) 0xFFFFFFFF);
 		}
 		doc.applyAttributes(start, splitPos - start, as);
 		// The part after the split gets the same length/fill choice as the part before but no
@@ -586,10 +586,10 @@ public class JalsaLioEditor {
 			as = new AttributeSet2();
 			if (level >= initialLine && initialLine != -1) {
 				fmt.setLength(as, CommandRunner.getNodeLimit(doc));
-				fmt.setFillType(as, (byte) 0);
+				fmt.setListLevel(as, (byte) 0);
 			} else {
-				fmt.setLength(as, -1);
-				fmt.setFillType(as, (byte) 0xFFFFFFFF);
+				fmt.setListId(as, -1);
+				fmt.setListLevel(as, (byte) 0xFFFFFFFF);
 			}
 			doc.applyAttributes(splitPos, endPos - splitPos, as);
 		}
@@ -907,10 +907,10 @@ public class JalsaLioEditor {
 						fmt.setFlagE(attrs, e2);
 						if (class0 != -1 && level2 >= class0) {
 							fmt.setLength(attrs, CommandRunner.getNodeLimit(doc));
-							fmt.setFillType(attrs, (byte) 0);
+							fmt.setListLevel(attrs, (byte) 0);
 						}else if (flag) {
-							fmt.setLength(attrs, -1);
-							fmt.setFillType(attrs, (byte) 0xFFFFFFFF);
+							fmt.setListId(attrs, -1);
+							fmt.setListLevel(attrs, (byte) 0xFFFFFFFF);
 						}
 						doc.applyAttributes(start, 1, attrs);
 					}
@@ -1026,8 +1026,8 @@ public class JalsaLioEditor {
 				if(begin != newNodePtr){
 					AttributeSet2 attrs = new AttributeSet2();
 					fmt.setLevelE(attrs, begin);
-					fmt.setLength(attrs, fmt.getRank(lastRun));
-					fmt.setFillType(attrs, fmt.getFillCode(lastRun));
+					fmt.setListId(attrs, fmt.getListIndex(lastRun));
+					fmt.setListLevel(attrs, fmt.getListLevel(lastRun));
 					fmt.setLevelF(attrs, fmt.getLevelF(lastRun));
 					fmt.setFlagE(attrs, fmt.isFlagE(lastRun));
 					doc.applyAttributes(orignal_start, 1, attrs);

@@ -931,11 +931,11 @@ public class LayoutRules extends BinderImpl {
 					// limit get the cached table index and fill type 0; all others get -1 for
 					// both.
 					if (isChildNode && levelLimit != -1 && level >= levelLimit) {
-						format.setLength(attrs, CommandRunner.cachedTableIndex(model));
-						format.setFillType(attrs, (byte)0);
+						format.setListId(attrs, CommandRunner.cachedTableIndex(model));
+						format.setListLevel(attrs, (byte)0);
 					} else {
-						format.setLength(attrs, -1);
-						format.setFillType(attrs, (byte) -1);
+						format.setListId(attrs, -1);
+						format.setListLevel(attrs, (byte) -1);
 					}
 
 					// A run that is already marked keeps its format id.
@@ -1497,8 +1497,8 @@ public class LayoutRules extends BinderImpl {
                         long runStart = ak.getStart(document);
                         long runEnd = ak.getEnd(document);
                         int levelF = at.getLevelF(ak);
-                        int rank = at.getRank(ak);
-                        byte fillCode = at.getFillCode(ak);
+                        int rank = at.getListIndex(ak);
+                        byte fillCode = at.getListLevel(ak);
                         int levelE = at.getLevelE(ak);
                         boolean isFlagE = at.isFlagE(ak);
                         boolean hasAttribute = StyleUtil.hasAttribute(ak, -312, document);
@@ -1506,20 +1506,20 @@ public class LayoutRules extends BinderImpl {
                         boolean dataExpanded = false;
                         int attr307Index = at.getStyleIndex(ak);
                         if (hasAttribute) {
-                            expanded = at.isExpanded(ak);
-                            dataExpanded = at.isDataExpanded(at.getData(attr307Index));
+                            expanded = at.isListRemoved(ak);
+                            dataExpanded = at.isListRemoved(at.getData(attr307Index));
                         }
                         short[] sArr1 = new short[3];
                         sArr1[0] = -9;
                         ((WpDocument) document).clearParagraphAttributes(runStart, 1L, new AttributeSet2(sArr1));
                         AttributeSet2 hiVar2 = new AttributeSet2();
                         if (rank >= 0) {
-                            at.setLength(hiVar2, rank);
+                            at.setListId(hiVar2, rank);
                         } else if ((i & 4) != 0) {
-                            at.setLength(hiVar2, -1);
+                            at.setListId(hiVar2, -1);
                         }
                         if (fillCode >= 0) {
-                            at.setFillType(hiVar2, fillCode);
+                            at.setListLevel(hiVar2, fillCode);
                         }
                         // -1 is kept as a value for levelF; only values below -1 are dropped.
                         if (levelF >= -1) {
@@ -1534,7 +1534,7 @@ public class LayoutRules extends BinderImpl {
                         // Expanded is written back only when it differs from the value held in the
                         // data entry, so runs that match it stay unset.
                         if (hasAttribute && dataExpanded != expanded) {
-                            at.setExpanded(hiVar2, expanded);
+                            at.setListRemoved(hiVar2, expanded);
                         }
                         document.applyAttributes(runStart, 1L, hiVar2);
                         // Advances to the run starting at the previous run's end. The count is
@@ -3534,7 +3534,7 @@ public class LayoutRules extends BinderImpl {
             CellFormat format = doc.getEditor();
             format.setLevelE(fillSet, 0);
             TextRun run = doc.getLeafElement(start);
-            Color color = format.getColor(run);
+            Color color = format.getColor303(run);
             // The colour of the first run is pushed onto each run as a background-fill character
             // attribute. This is skipped for runs that already carry a -303 colour, and for any
             // run when the first run has a border colour index.
@@ -4017,12 +4017,12 @@ public class LayoutRules extends BinderImpl {
             // while a row at level 1 has both reset to -1. When levelFloor is -1 and maxDepth is
             // non-negative, the row is always reset.
             if (levelFloor >= maxDepth) {
-                format.setLength(set, CommandRunner.cachedTableIndex(model));
-                format.setFillType(set, (byte)0);
+                format.setListId(set, CommandRunner.cachedTableIndex(model));
+                format.setListLevel(set, (byte)0);
             }
             else {
-                format.setLength(set, -1);
-                format.setFillType(set, (byte)-1);
+                format.setListId(set, -1);
+                format.setListLevel(set, (byte)-1);
             }
         }
         model.applyAttributes(row, 1L, set);
@@ -4061,7 +4061,7 @@ public class LayoutRules extends BinderImpl {
         int row = shape.getFillAttRow();
         int index = shape.getPaintFillLib();
         int type = FillAttributes.getLevel(table, row, index);
-        AppContext2 context = table.getContext().getAppContext();
+        AppContext2 context = table.getOwner().getAppContext();
         // Fill level 1 gives the cell image and level 3 gives the default image with rich-text and
         // text fallbacks; every other level returns null.
         if (type == 1) {

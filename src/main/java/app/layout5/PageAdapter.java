@@ -1232,7 +1232,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             }
 
             Document2 loaded = null;
-            int fileType = DocumentFileKit.detectFileType(file);
+            int fileType = DocumentFileKit.detectFileFormat(file);
 
             try {
                 if(fileType == 1) {

@@ -1046,7 +1046,7 @@ public class ShapeClipHelper
 							}
 						} else if (DoorsUtil.getValue(value,-231) == -1) {
 							if (DoorsUtil.isValid(DoorsUtil.getValue(value,-230)) && DoorsUtil.getValue(value,-230) >= 0) {
-								value = DoorsUtil.setValue(value,-229,AttrStyleApplier.adjustColor(attrLib,
+								value = DoorsUtil.setValue(value,-229,AttrStyleApplier.applyFullOpacity(attrLib,
 										attrRow[i], orgAttrLib[i], palette
 												.getMappedColor(rowSpan, DoorsUtil.getValue(value,-230))).getRGB(), true);
 							}
@@ -1072,7 +1072,7 @@ public class ShapeClipHelper
 							// convert index to color value.
 							int textBK = DoorsUtil.getValue(value,-441);
 							value = rebuildAttributes(attrLib, DoorsUtil.setValue(DoorsUtil.setValue(value,i == 2 ? -440
-									: -587,AttrStyleApplier.adjustColor(attrLib,
+									: -587,AttrStyleApplier.applyFullOpacity(attrLib,
 											attrRow[i], orgAttrLib[i], palette.getMappedColor(rowSpan,
 											textBK)).getRGB(),true),-441,-1,true), attrRow[i]);
 							break;
@@ -1100,7 +1100,7 @@ public class ShapeClipHelper
 							// convert index to color value.
 							int c = DoorsUtil.getValue(value,-450);
 							if (c <= 11) {
-								value = DoorsUtil.setValue(value,-447,AttrStyleApplier.adjustColor(
+								value = DoorsUtil.setValue(value,-447,AttrStyleApplier.applyFullOpacity(
 										attrLib, attrRow[i], orgAttrLib[i],
 										palette.getMappedColor(rowSpan, c)).getRGB(),true);
 							}

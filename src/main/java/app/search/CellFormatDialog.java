@@ -136,7 +136,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
         title.added(panel, 0, y);
         y += (LayoutMetrics.DIFF_Y + gap);
 
-        leftMarginSpinner = new ESpinner(0.0, 1.0, band2, 0, DlgUtility.getUnitText(), null);
+        leftMarginSpinner = new ESpinner(0.0, 1.0, band2, 0, DlgUtility.pointUnit(), null);
         // The upper bound is half the cell width converted from pixels to points and truncated, so
         // a margin can never exceed half the cell.
         leftMarginSpinner.setLimit(0.0, (int) (target.getCellWidth() / 2 / DlgUtility.POINT_TO_PIXEL), true, false, 0.0);
@@ -144,7 +144,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
         leftMarginSpinner.added(panel, x, y, new ELabel("左边界(L):", 'L'), band2, this);
 
         x += (band2 + labelMargin * gap + StatusLayout.COLUMN_GAP);
-        topMarginSpinner = new ESpinner(0.0, 1.0, band2, 0, DlgUtility.getUnitText(), null);
+        topMarginSpinner = new ESpinner(0.0, 1.0, band2, 0, DlgUtility.pointUnit(), null);
         // Same rule as the left margin, using half the cell height.
         topMarginSpinner.setLimit(0.0, (int) (target.getCellHeight() / 2 / DlgUtility.POINT_TO_PIXEL), true, false, 0.0);
         topMarginSpinner.enableCheck();

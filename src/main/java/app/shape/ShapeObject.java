@@ -16526,11 +16526,16 @@ public int getContentLock() {
 		}
 	}
 
-	public void setLineWidthSet(boolean value) {
+	/**
+	 * Raised while layout code rewrites a JalsaLio node's attributes itself (layout type, text
+	 * attributes, rotation): the setters then record no user change flags for the node.
+	 * Callers save the old value, raise it and restore it when done.
+	 */
+	public void setJalsaLioLayoutChanged(boolean value) {
 		lineWidthSet = value;
 	}
 
-	public boolean isLineWidthSet() {
+	public boolean isJalsaLioLayoutChanged() {
 		return lineWidthSet;
 	}
 

@@ -1141,7 +1141,7 @@ public class AttrStyleManager extends MathCellFormat {
 			ps.wrapMode = (byte) getWrapMode(null);
 		}
 		if(options.tabAlignSet) {
-			ps.tabAlign = (byte) getRowSpanOf(sprmBuf);
+			ps.tabAlign = (byte) getDirectionOf(sprmBuf);
 		} else {
 			ps.tabAlign = (byte) SprmUtil.getValue(-8, this.kind, this.source);
 		}
@@ -1291,7 +1291,7 @@ public class AttrStyleManager extends MathCellFormat {
             alignment = AttrDefaults.getDocumentDefault(-329, kind, source);
         }
         layout.alignment = (byte) alignment;
-        layout.direction = getDirection(attrs);
+        layout.direction = getDirectionOf(attrs);
         int verticalAlignment;
         if (options.hasVerticalAlignment) {
             verticalAlignment = resolveValue(attrs, -328, baseAttrs);
@@ -4732,7 +4732,7 @@ public class AttrStyleManager extends MathCellFormat {
     @Override
     public ChartElement getLinkStyle(CellRef excludeRef) {
         // Link and text styles share store table 29 and return null when no index is stored.
-        int idx = getAttrValueFromDoc(excludeRef, 32726);
+        int idx = getAttrValueOf(excludeRef, 32726);
         if (idx < 0) {
             return null;
         }
@@ -4750,7 +4750,7 @@ public class AttrStyleManager extends MathCellFormat {
 
     @Override
     public ChartElement getTextStyle(CellRef excludeRef) {
-        int idx = getAttrValueFromDoc(excludeRef, 32727);
+        int idx = getAttrValueOf(excludeRef, 32727);
         if (idx < 0) {
             return null;
         }
@@ -4871,9 +4871,9 @@ public class AttrStyleManager extends MathCellFormat {
 		if ((attributes.length != 0) && ((code == -325) || (code == -327))) {
 			float fi = 0.0F;
 			if (code == -325)
-				fi = ListNumbering.getIndentDiff(this.source, getRank(attributes), getFillCode(attributes));
+				fi = ListNumbering.getIndentDiff(this.source, getListId(attributes), getListLevel(attributes));
 			else if (code == -327) {
-				fi = ListNumbering.getMinIndent(this.source, getRank(attributes), getFillCode(attributes));
+				fi = ListNumbering.getMinIndent(this.source, getListId(attributes), getListLevel(attributes));
 			}
 			if (fi != 0.0F) {
 				kh = (int) (fi * 100.0F) << 1;

@@ -524,9 +524,9 @@ public class LineLayout implements CustomBarActionListener {
                                                         ShapeNode value = toRange((TextRun) node.lookupRun(target2, cols2, tableIndex, colnum), doorData);
                                                         ObjectNode.linkRuns(doc, doc.getDocument(), key, doorData, value, pendingPairs, pendingLabels, style);
                                                     } else if (!((WpDocument) doc).noCache) {
-                                                        int start2 = format.getVisibleRank(cell);
-                                                        byte ps = format.getFillCode(cell);
-                                                        if (BorderUtil.isBorderCode(doc, start2, ps) && !format.isExpanded(cell)) {
+                                                        int start2 = format.getListIndex(cell);
+                                                        byte ps = format.getListLevel(cell);
+                                                        if (BorderUtil.isBorderCode(doc, start2, ps) && !format.isListRemoved(cell)) {
                                                             int sx = doc.getSectionFlags();
                                                             if (!ListNumbering.isNumberStyle(sx)) {
                                                                 Object obj = ListNumbering.buildLabel(doc, start2, ps, format.getScores(cell, ps), true, format.getWeights(cell, ps));
@@ -700,9 +700,9 @@ public class LineLayout implements CustomBarActionListener {
                 } else {
                     last2 = SheetClipHelper.copyCellAtRow(rowSet, col, 0, last, d, columnTotal);
                     if (collectResults && !((WpDocument) doc).noCache) {
-                        int key9 = format.getVisibleRank(cell);
-                        byte ptr7 = format.getFillCode(cell);
-                        if (BorderUtil.isBorderCode(doc, key9, ptr7) && !format.isExpanded(cell)) {
+                        int key9 = format.getListIndex(cell);
+                        byte ptr7 = format.getListLevel(cell);
+                        if (BorderUtil.isBorderCode(doc, key9, ptr7) && !format.isListRemoved(cell)) {
                             int sx2 = doc.getSectionFlags();
                             if (!ListNumbering.isNumberStyle(sx2)) {
                                 Object obj2 = ListNumbering.buildLabel(doc, key9, ptr7, format.getScores(cell, ptr7), true, format.getWeights(cell, ptr7));

@@ -1768,9 +1768,9 @@ public class RangeOps {
    }
 
    private static String getListLabel(DocumentModel doc, CellFormat formatter, TextRun run, boolean bIncludeComma) {
-      int code = formatter.getVisibleRank(run);
-      byte country = formatter.getFillCode(run);
-      if (BorderUtil.isBorderDefined(doc, code, country) && !formatter.isExpanded(run) && !ListNumbering.isNumberStyle(doc.getLanguageId())) {
+      int code = formatter.getListIndex(run);
+      byte country = formatter.getListLevel(run);
+      if (BorderUtil.isBorderDefined(doc, code, country) && !formatter.isListRemoved(run) && !ListNumbering.isNumberStyle(doc.getLanguageId())) {
          Object listNum = ListNumbering.buildLabel(doc, code, country, formatter.getScores(run, country), bIncludeComma, formatter.getWeights(run, country));
          if (listNum instanceof String) {
             return listNum.toString();

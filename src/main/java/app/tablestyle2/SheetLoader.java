@@ -1902,7 +1902,7 @@ public class SheetLoader {
             AttributeSet2 defaultStyle = lvlStyles[0].copy();
             String majorLatin = fonts.resolveThemeFont("+mj-lt");
             if (majorLatin != null) {
-                this.paraProps.setLatinFont(defaultStyle, majorLatin);
+                this.paraProps.setFontName(defaultStyle, majorLatin);
             }
             String majorEast = fonts.resolveThemeFont("+mj-ea");
             if (majorEast != null) {
@@ -1920,7 +1920,7 @@ public class SheetLoader {
                 AttributeSet2 defaultStyle2 = lvlStyles[i + 1].copy();
                 String bodyLatin = fonts.resolveThemeFont("+mj-lt");
                 if (bodyLatin != null) {
-                    this.paraProps.setLatinFont(defaultStyle2, bodyLatin);
+                    this.paraProps.setFontName(defaultStyle2, bodyLatin);
                 }
                 String bodyEast = fonts.resolveThemeFont("+mj-ea");
                 if (bodyEast != null) {

@@ -540,7 +540,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 				if (this.imageFile != null && this.imageFile.isFile()) {
 					// The path is abbreviated to the label width minus padding so that long paths
 					// fit on one line.
-					this.watermarkText = DlgUtility.abbreviatePath(this.imageFile.getPath(), this.metrics, this.pathLabel.getWidth() - 2 * LayoutMetrics.textPadding);
+					this.watermarkText = DlgUtility.fitText(this.imageFile.getPath(), this.metrics, this.pathLabel.getWidth() - 2 * LayoutMetrics.textPadding);
 					this.pathLabel.setText(this.watermarkText);
 					this.ok.setEnabled(true);
 					this.ok.requestFocus();

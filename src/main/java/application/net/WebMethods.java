@@ -723,7 +723,7 @@ public class WebMethods extends EAction {
 		AttributeSet2 attr = new AttributeSet2();
 		float fontSizeInPoint = NumberUtils2.toFontUnit(fontSize);
 		attrMgr.setFontSize(attr, fontSizeInPoint);
-		attrMgr.setAsianFontSize(attr, fontSizeInPoint);
+		attrMgr.setFontSizeCs(attr, fontSizeInPoint);
 
 		pane.getController().applyCharacterAttributes(pane, selPos, attr, false,
 				false);

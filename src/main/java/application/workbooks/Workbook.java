@@ -1531,7 +1531,7 @@ public class Workbook extends OfficeBaseImpl {
 		int prodType = -1;
 		String name = getAbsolutePath();
 		if (name != null) {
-			prodType = DocumentFileKit.detectFileType(new File(name));
+			prodType = DocumentFileKit.detectFileFormat(new File(name));
 			switch (prodType) {
 			case 2:
 				prodType = 0;

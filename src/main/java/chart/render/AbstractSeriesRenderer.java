@@ -348,13 +348,13 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 
 		// Max bounds apply to chart types 2 and 5; min bounds apply only to type 2.
 		if ((getKind() == 2 || getKind() == 5)
-				&& CommonKit.getOption(chartControl.document, chartControl.chartIndex, 196608, labelMode,
+				&& CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode,
 						-122) == 1) {
 			computeMaxBounds();
 		}
 		
 		if (getKind() == 2
-				&& CommonKit.getOption(chartControl.document, chartControl.chartIndex, 196608, labelMode,
+				&& CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode,
 						-121) == 1) {
 			computeMinBounds();
 		}
@@ -397,7 +397,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		// when none does.
 		int index = validsi == -1 ? 0 : validsi;
 		
-		int labelStyle = CommonKit.getOption(chartControl.document, chartControl.chartIndex, 
+		int labelStyle = CommonKit.read(chartControl.document, chartControl.chartIndex, 
 				196608, labelMode, 186);
 		int boxWidth = CommonKit.read(chartControl.document,
 				268435487, labelStyle, -153);
@@ -463,7 +463,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		minBounds = new Rectangle[pointCount];
 		int index = validsi == -1 ? 0 : validsi;
 		
-		int labelStyle = CommonKit.getOption(chartControl.document, chartControl.chartIndex, 
+		int labelStyle = CommonKit.read(chartControl.document, chartControl.chartIndex, 
 				196608, labelMode, 186);
 		int boxWidth = CommonKit.read(chartControl.document,
 				268435487, labelStyle, -153);
@@ -502,7 +502,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		}
 		
 		final String dfontFamily = mode == -1 ? null
-				: CommonKit.getCellText(chartControl.document, 268435491, mode, 125);
+				: CommonKit.getStyleString(chartControl.document, 268435491, mode, 125);
 		final int nanMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 0xFFFFFF3C);
 		final int baseStyle = chartControl.getBaseStyleIndex(true, 1f, true, 17);
 		final CompositeFontMetrics baseFontMetrics = ChartColors.getFontMetrics(baseStyle, chartControl.document);
@@ -543,7 +543,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		int rfmt = 0, lfmt = 0, rlfmt = 0;
 		String rftext = null, lftext = null, rlftext = null;
 		boolean pieshowText = getKind() == 4;
-		int defaultFlags = CommonKit.getOption(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
+		int defaultFlags = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
 		final Rectangle chartClip = chartControl.getChartArea().getBounds();
 		int chartLeft = chartClip.x;
 		int chartTop = chartClip.y;
@@ -570,7 +570,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			String[] lblCats = chartControl.getItemNames(sid); // item names of current series
 			double[] vs = chartControl.getCoordinates(sid);
 			String sname = chartControl.formatSeriesLabel(sid, 0, false, true);
-			String stext = cmode == -1 ? null : CommonKit.getCellText(chartControl.document, 268435491, cmode,
+			String stext = cmode == -1 ? null : CommonKit.getStyleString(chartControl.document, 268435491, cmode,
 					125);
 			String ntext = stext == null ? dfontFamily : stext;
 			int length1 = vs.length;
@@ -599,7 +599,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			// number format
 			if (!leader && comFmt != -1) {
 				lfmt = CommonKit.read(chartControl.document, 268435485, comFmt, -260);
-				lftext = CommonKit.getCellText(chartControl.document, 268435485, comFmt, 124);
+				lftext = CommonKit.getStyleString(chartControl.document, 268435485, comFmt, 124);
 			} else {
 				if ((cellInfo = BorderEditor.getCellRangeByFlags(chartControl.document, chartControl.chartIndex, true, sideSeries, sid, true)) != null) {
 					lfmt = cellInfo.format;
@@ -667,7 +667,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 						} else {
 							rlfmt = CommonKit.read(chartControl.document, 268435485, np,
 									-260);
-							rlftext = CommonKit.getCellText(chartControl.document, 268435485, np,
+							rlftext = CommonKit.getStyleString(chartControl.document, 268435485, np,
 									124);
 						}
 						if (lmode == cmode) {

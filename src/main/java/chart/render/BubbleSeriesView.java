@@ -210,9 +210,9 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             patternStyle = 0;
         }
         for (int i = 0; i < seriesCount; i++) {
-            int pointStyle = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 655360, itemIds[i], 66);
-            int lineStyle = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 655360, itemIds[i], 72);
-            int dataStyle = CommonKit.getStyleIndexOr(chartControl.document, chartControl.chartIndex, 655360, itemIds[i], -182, false);
+            int pointStyle = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360, itemIds[i], 66);
+            int lineStyle = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360, itemIds[i], 72);
+            int dataStyle = CommonKit.getItemAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[i], -182, false);
             Paint fill = CellAttributes3.resolveTexturedPaint(attrs, 268435479, pointStyle, null, false, null,
                     colorIndex == SheetUtils.NO_INDEX ? 0 : colorIndex, null);
             int fillTypePt = CellAttributes3.getFillType(attrs, 268435479, pointStyle);
@@ -243,9 +243,9 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 fallback = (Color) fill;
                 fill = ChartColors.makeShadePaint(null, null, fallback);
             }
-            int pointLineWidth = CommonKit.getSizeAttr(chartControl.document, 268435479, pointStyle, -210);
-            int pointBorderStyle = CommonKit.getSizeAttr(chartControl.document, 268435487, lineStyle, -155);
-            int pointBorderColorIdx = CommonKit.getSizeAttr(chartControl.document, 268435487, lineStyle, -154);
+            int pointLineWidth = CommonKit.getStyleValue(chartControl.document, 268435479, pointStyle, -210);
+            int pointBorderStyle = CommonKit.getStyleValue(chartControl.document, 268435487, lineStyle, -155);
+            int pointBorderColorIdx = CommonKit.getStyleValue(chartControl.document, 268435487, lineStyle, -154);
             float pointLineWidthF = ChartColors.getLineWidth(chartControl.document, -1, lineStyle);
             Color pointBorderColor = ChartColors.getLineColor(chartControl.document, -1, lineStyle, pointBorderStyle);
             boolean isDashed = ChartColors.isDashed(chartControl.document, lineStyle, usePrintResolution);
@@ -272,7 +272,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 double y = seriesPoints[i].hitPolygon.ypoints[j] * drawScaleY;
                 int effStyle = pointStyle;
                 if (hasPointFormats) {
-                    int pointFmt = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 327680,
+                    int pointFmt = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 327680,
                             (itemIds[i] << 16) + j, 68);
                     if (pointFmt != -1) {
                         effStyle = pointFmt;
@@ -282,7 +282,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 if (chartDisplayMode == 1 && (effStyle == 46 || effStyle == 409)) {
                     effStyle--;
                 }
-                int effFillTypePt = CommonKit.getSizeAttr(chartControl.document, 268435479, effStyle, -210);
+                int effFillTypePt = CommonKit.getStyleValue(chartControl.document, 268435479, effStyle, -210);
                 Paint effFill;
                 if (effStyle != pointStyle && effFillTypePt >= 1) {
                     // The first frame is truncated to whole pixels because the per-point paint is
@@ -353,7 +353,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
 
                 int effLineStyle;
                 if (hasPointFormats) {
-                    int lineFmt = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex,
+                    int lineFmt = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex,
                             327680, (itemIds[i] << 16) + j, 74);
                     effLineStyle = lineFmt != -1 ? lineFmt : lineStyle;
                 } else {
@@ -364,7 +364,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 // A point-level border style clears the inherited width, colour and colour index
                 // (-1 / null). drawBar then resolves them from the point's own line style.
                 if (effLineStyle != lineStyle) {
-                    effBorderStyle2 = CommonKit.getSizeAttr(chartControl.document, 268435487, effLineStyle, -155);
+                    effBorderStyle2 = CommonKit.getStyleValue(chartControl.document, 268435487, effLineStyle, -155);
                     effBorderWidth = -1.0f;
                     effBorderColor = null;
                     pointBorderColorIdx2 = -1;
@@ -372,7 +372,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 }
                 int fillTypePt2;
                 if (hasPointFormats) {
-                    int pt2 = CommonKit.getStyleIndexOr(chartControl.document, chartControl.chartIndex, 327680,
+                    int pt2 = CommonKit.getItemAttr(chartControl.document, chartControl.chartIndex, 327680,
                             (itemIds[i] << 16) + j, -178, false);
                     if (pt2 != Integer.MAX_VALUE) {
                         fillTypePt2 = pt2;
@@ -550,7 +550,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         }
         for (int i = 0; i < seriesCount; i++) {
             int seriesId = itemIds[i];
-            int seriesFixedIdx = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 655360,
+            int seriesFixedIdx = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360,
                     seriesId, 31);
             String[] categoryNames = chartControl.getLabels(seriesId);
             double[] rawValues = chartControl.getNumericValues(seriesId);
@@ -571,11 +571,11 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 uif = ChartColors.toFillStyle(StyleUtil.getDefaultStyle(fontIdx,
                         chartControl.document.getDocument().getAttrTable(), ChartAccess.DEFAULT_STYLE));
             }
-            int seriesSrcIdx = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 655360,
+            int seriesSrcIdx = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360,
                     seriesId, 25);
-            boolean isFirstLabel2 = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 655360,
+            boolean isFirstLabel2 = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360,
                     seriesId, -175) == 1;
-            int decimals = CommonKit.getWeightAttr(chartControl.document, chartControl.chartIndex, 655360,
+            int decimals = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360,
                     seriesId, 31, -134);
             double[] itemValues = chartControl.getCoordinates(seriesId);
             String[] specText = chartControl.getCategoryLabels(seriesId);
@@ -583,7 +583,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             int columns;
             String seriesStaticText2;
             if (!isFirstLabel2 && seriesSrcIdx != -1) {
-                columns = CommonKit.getSizeAttr(chartControl.document, 268435485, seriesSrcIdx, -260);
+                columns = CommonKit.getStyleValue(chartControl.document, 268435485, seriesSrcIdx, -260);
                 seriesStaticText2 = CommonKit.getAttrString(chartControl.document, 268435485,
                         seriesSrcIdx, 124);
             } else {
@@ -610,7 +610,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     continue;
                 }
                 int labelId = (seriesId << 16) + j;
-                int pointFixedIdx = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex,
+                int pointFixedIdx = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex,
                         327680, labelId, 31);
                 // Label style falls back from the point, to the series, to the chart default
                 // index.
@@ -621,14 +621,14 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 int localDecimals;
                 boolean percentFormat;
                 if (hasPerPointStyles) {
-                    int pointSrcIdx = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex,
+                    int pointSrcIdx = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex,
                             327680, labelId, 25);
                     int srcIdx = pointSrcIdx == -1 ? seriesSrcIdx : pointSrcIdx;
                     if (srcIdx == seriesSrcIdx) {
                         localColumns = columns;
                         localSeriesStaticText = seriesStaticText2;
                     } else {
-                        localColumns = CommonKit.getSizeAttr(chartControl.document, 268435485,
+                        localColumns = CommonKit.getStyleValue(chartControl.document, 268435485,
                                 srcIdx, -260);
                         localSeriesStaticText = CommonKit.getAttrString(chartControl.document,
                                 268435485, srcIdx, 124);
@@ -636,7 +636,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     if (labelStyleId == seriesFixedIdx) {
                         localDecimals = decimals;
                     } else {
-                        localDecimals = CommonKit.getWeightAttr(chartControl.document, chartControl.chartIndex,
+                        localDecimals = CommonKit.read(chartControl.document, chartControl.chartIndex,
                                 327680, labelId, 31, -134);
                     }
                     percentFormat = readBoolOption(labelId, isFirstLabel2);

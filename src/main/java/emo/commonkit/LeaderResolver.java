@@ -789,14 +789,14 @@ public class LeaderResolver {
             if (cursor == 1) {
                 if (pal != null && ShapeUtil.isSlideViewActive()) {
                     Color color = pal.getMappedColor(gndsrefs, 0);
-                    color = AttrStyleApplier.applyOpacity(table, id, j, color, false);
+                    color = AttrStyleApplier.applyFullOpacity(table, id, j, color);
                     return toDisplayColor(color, colorBase);
                 }
                 return toDisplayColor(UIConstants.WINDOW_BACKCOLOR, colorBase);
             } else if (cursor == 2) {
                 if (pal != null && ShapeUtil.isSlideViewActive()) {
                     Color color = pal.getMappedColor(gndsrefs, 1);
-                    color = AttrStyleApplier.applyOpacity(table, id, j, color, false);
+                    color = AttrStyleApplier.applyFullOpacity(table, id, j, color);
                     return toDisplayColorMode(color, colorBase, true);
                 }
                 return toDisplayColorMode(UIConstants.WINDOW_FONTCOLOR, colorBase, true);
@@ -808,7 +808,7 @@ public class LeaderResolver {
             // palette.
             if ((short) oldColorRes >= 0 && (short) oldColorRes <= 11) {
                 Color color = pal.getMappedColor(gndsrefs, oldColorRes);
-                color = AttrStyleApplier.applyOpacity(table, id, j, color, false);
+                color = AttrStyleApplier.applyFullOpacity(table, id, j, color);
                 return toDisplayColorMode(color, colorBase, cursor == 2);
             }
         }

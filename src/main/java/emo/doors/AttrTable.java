@@ -1,5 +1,7 @@
 package emo.doors;
 
+import emo.system.AppContext2;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,6 +17,9 @@ public class AttrTable {
     /** 表项标志位 */
     private static final int LOCKED = 1, DIRTY = 2, ACTIVE = 4, RECYCLABLE = 8, LIB = 16, SHARED = 32,
         FLAGGED = 64, NOTIFY = 128, CELL_CODE = 256, FLAG_A = 512, FLAG_B = 1024, PUSHED = 2048;
+
+    /** 字体名的对象类型：值是字体名，序号写入字体键 */
+    private static final int FONT_NAMES = 536870972;
 
     /** 预设的默认数组，ConfigStore 找到更长的数组时取代它们 */
     public static int[] defaultPresetA = new int[0];
@@ -348,9 +353,18 @@ public class AttrTable {
         return valid(s, index) && index < s.refs.length ? s.refs[index] : 0;
     }
 
-    /** 记下对 (type, index) 的一次引用（前三个参数指明引用方，-1 为文档本身），返回 index */
-    public int recordEdit(int row, int column, int owner, int type, int index, int size) {
-        addReference(type, index, true);
+    /**
+     * 把一次引用从 (oldType, oldIndex) 移到 (type, index)：先放开旧的引用，再记下新的引用，返回 index。
+     * 旧的一侧为 -1 时只记下新的引用；新的一侧为 -1 时只放开旧的引用。
+     * oldOwner 与 owner 是引用方文档的编号。
+     */
+    public int recordEdit(int oldType, int oldIndex, int oldOwner, int type, int index, int owner) {
+        if (oldType != -1 && oldIndex >= 0) {
+            addReference(oldType, oldIndex, false);
+        }
+        if (type != -1 && index >= 0) {
+            addReference(type, index, true);
+        }
         return index;
     }
 
@@ -468,6 +482,30 @@ public class AttrTable {
 
     public DoorData getData() {
         return data;
+    }
+
+    /** 表所属的文档（建表所用数据的文档），没有数据时为 null */
+    public Binder getDocument() {
+        return data == null ? null : data.getBinder();
+    }
+
+    /** 表所属文档的应用程序 */
+    public AppContext2 getOwner() {
+        return data == null ? null : data.getAppContext();
+    }
+
+    /** 字体名表（对象类型 0x2000003C）中的全部字体名，按序号排列 */
+    public String[] getFontNames() {
+        Section s = sections.get(FONT_NAMES);
+        if (s == null) {
+            return new String[0];
+        }
+        String[] names = new String[s.rows.size()];
+        for (int i = 0; i < names.length; i++) {
+            Object value = s.rows.get(i);
+            names[i] = value instanceof String ? (String) value : null;
+        }
+        return names;
     }
 
     public int getMode() {

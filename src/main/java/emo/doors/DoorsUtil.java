@@ -6,13 +6,13 @@ import java.util.HashMap;
 
 /**
  * 属性数组的工具。属性数组由 (键, 高16位, 低16位) 三元组组成，按键从小到大排列；
- * 读不到的整数值为 NONE（Integer.MIN_VALUE），读不到的浮点值的位模式也是 NONE。
+ * 读不到的整数值为 NONE（Integer.MAX_VALUE，调用者以它判断未设置），读不到的浮点值的位模式也是 NONE。
  * 带 boolean 参数的写入方法总是返回新数组，不改动传入的数组（它可能为属性表所共享）；
  * 只有三个参数、按位置写入的方法直接改写传入的数组。
  */
 public final class DoorsUtil {
     /** 没有值 */
-    public static final int NONE = Integer.MIN_VALUE;
+    public static final int NONE = Integer.MAX_VALUE;
 
     /** 预设的默认数组，ConfigStore 找到更长的数组时取代它们 */
     public static int[] defaultPresetC = new int[0];

@@ -3333,7 +3333,7 @@ public class WorkbookDocument implements Binder {
     /** The type of the document's file as DocumentFileKit detects it, or -1 when it has none. */
     @Override
     public int getFileType() {
-        return this.hasFile() ? DocumentFileKit.detectFileType(new File(this.path)) : -1;
+        return this.hasFile() ? DocumentFileKit.detectFileFormat(new File(this.path)) : -1;
     }
 
     @Override

@@ -7038,7 +7038,7 @@ public class CellEditor2 extends SheetModelBase
 		
 		// Array sizes come from the document attribute and the current chart editor and flag
 		// counts, so they match what collectUsage and fillFlags expect to index.
-		int[] indexs = new int[getDocContext().getAttribute(268435484)];
+		int[] indexs = new int[getDocContext().getCount(268435484)];
 		boolean[][] flags = new boolean[3][];
 		// With no chart editor this slot is a zero-length array rather than null, so collectUsage
 		// can still read it.

@@ -784,6 +784,11 @@ public class AppContext2 implements app.api.frame.Menu {
         editPending = true;
     }
 
+    /** True while an edit is under way (begun and not yet ended or checked). */
+    public boolean isPending() {
+        return editPending;
+    }
+
     public void stopEditing() {
         editPending = false;
     }

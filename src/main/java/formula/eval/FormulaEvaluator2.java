@@ -170,7 +170,7 @@ public class FormulaEvaluator2 {
 
 				for (int row = 0; row < rows; ++row) {
 					for (int col = 0; col < cols; ++col) {
-						Object value = context.resolveRangeValueAt(sheetIndex, firstRow + row, firstCol + col,
+						Object value = context.resolveCell(sheetIndex, firstRow + row, firstCol + col,
 								firstRow + row, firstCol + col, sheetFlag);
 
 						// Every cell's text is formatted with the range's top-left position rather
@@ -183,7 +183,7 @@ public class FormulaEvaluator2 {
 				context.pushToken(matrix);
 				return;
 			}
-			Object cellValue = context.resolveRangeValueAt(sheetIndex, firstRow, firstCol, lastRow, lastCol, sheetFlag);
+			Object cellValue = context.resolveCell(sheetIndex, firstRow, firstCol, lastRow, lastCol, sheetFlag);
 
 			if (cellValue instanceof CellValue) {
 				String result = CellTextHelper.cellText((SheetStorage) cellValue, context.getSheet(), firstRow,
@@ -199,7 +199,7 @@ public class FormulaEvaluator2 {
 			short colIndex = arc.col;
 			int sheetIndex = arc.sheetIndex;
 			boolean flag = arc.sheetFlag;
-			Object cellValue = context.resolveRangeValueAt(sheetIndex, rowIndex, colIndex, rowIndex, colIndex, flag);
+			Object cellValue = context.resolveCell(sheetIndex, rowIndex, colIndex, rowIndex, colIndex, flag);
 
 			if (cellValue instanceof CellValue) {
 				String result = CellTextHelper.cellText((SheetStorage) cellValue, context.getSheet(), rowIndex,
@@ -510,7 +510,7 @@ public class FormulaEvaluator2 {
 			if (viaArea3D) {
 				int row = keyArea.firstRow + offset;
 				int col = keyArea.firstCol + matchIndex;
-				result = context.resolveValueAt(keyArea.sheetIndex, row, col, row, col, false);
+				result = context.resolveRangeValue(keyArea.sheetIndex, row, col, row, col, false);
 			} else {
 				result = lookupRange.valueAt(offset, matchIndex);
 			}
@@ -523,7 +523,7 @@ public class FormulaEvaluator2 {
 			if (viaArea3D) {
 				int row = keyArea.firstRow + matchIndex;
 				int col = keyArea.firstCol + offset;
-				result = context.resolveValueAt(keyArea.sheetIndex, row, col, row, col, false);
+				result = context.resolveRangeValue(keyArea.sheetIndex, row, col, row, col, false);
 			} else {
 				result = lookupRange.valueAt(matchIndex, offset);
 			}
@@ -771,7 +771,7 @@ public class FormulaEvaluator2 {
 						}
 						// For a multi-row return array the column comes from the formula cell's
 						// own column.
-						result = returnArray.valueAt(matchIndex, context.currentCell.column);
+						result = returnArray.valueAt(matchIndex, context.getColumn());
 					}
 					pushValue(result);
 					return;
@@ -2350,7 +2350,7 @@ public class FormulaEvaluator2 {
 		int rowCount = 1;
 
 		Selection selection = context.getScope();
-		boolean hasScope = context.hasScope();
+		boolean hasScope = context.isArrayContext();
 		if (args.size() == 0) {
 			if ((hasScope) && (selection != null)) {
 				rowCount = selection.getRowCount();
@@ -2443,7 +2443,7 @@ public class FormulaEvaluator2 {
 		int columnCount = 1;
 
 		Selection selection = context.getScope();
-		boolean hasScope = context.hasScope();
+		boolean hasScope = context.isArrayContext();
 		if (args.size() == 0) {
 			if ((hasScope) && (selection != null)) {
 				columnCount = selection.getEndCol() - selection.getStartCol() + 1;
@@ -4762,7 +4762,7 @@ public class FormulaEvaluator2 {
 	}
 
 	private Area3DToken newArea3DToken() {
-		return this.context.newArea3DToken();
+		return this.context.nextDynRangeToken();
 	}
 
 	private MatrixToken newMatrix(int rows, int cols) {

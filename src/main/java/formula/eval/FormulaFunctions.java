@@ -635,7 +635,7 @@ public class FormulaFunctions {
 	 * @param arg FormulaToken 参数。 arg FormulaToken parameters.
 	 */
 	private void h(FormulaToken arg) {
-		boolean firstCalc= result.getArrayTarget() != null;
+		boolean firstCalc= result.getScope() != null;
 
 		short refType= arg.getType();
 		switch (refType) {
@@ -680,16 +680,16 @@ public class FormulaFunctions {
 
 					for (int i= 0; i < rowNum; i++) {
 						for (int j= 0; j < colNum; j++) {
-							value= result.getReferenceValue(sheetIndex, firstRow + i, firstCol + j, firstRow + i, firstCol + j, external);
+							value= result.resolveCell(sheetIndex, firstRow + i, firstCol + j, firstRow + i, firstCol + j, external);
 							array.setCell(i, j, value instanceof CellValue);
 						}
 					}
 
-					result.setTokenResult(array);
+					result.pushToken(array);
 					return;
 				}
 
-				value= result.getReferenceValue(sheetIndex, firstRow, firstCol, lastRow, lastCol, external);
+				value= result.resolveCell(sheetIndex, firstRow, firstCol, lastRow, lastCol, external);
 				if (value instanceof CellValue) {
 					pushBoolean(true);
 				} else {
@@ -704,7 +704,7 @@ public class FormulaFunctions {
 				short col= refToken.col;
 				int sheetIndex= refToken.sheetIndex;
 				boolean external= refToken.external;
-				Object value= result.getReferenceValue(sheetIndex, row, col, row, col, external);
+				Object value= result.resolveCell(sheetIndex, row, col, row, col, external);
 				if (value instanceof CellValue) {
 					pushBoolean(true);
 				} else {
@@ -1138,7 +1138,7 @@ public class FormulaFunctions {
 			return;
 		}
 
-		boolean firstCalc= result.getArrayTarget() != null;
+		boolean firstCalc= result.getScope() != null;
 		// Under an array target, a multi-cell area is reported as an array (64) instead of reading
 		// one cell.
 		if (firstCalc && (type == 4 || type == 18)) {
@@ -1511,11 +1511,11 @@ public class FormulaFunctions {
 		}
 		Object ex= null;
 		SheetModel2 cell= result.getSheet();
-		int row= result.getFormulaRow();
+		int row= result.getRow();
 		if (row < 0) {
 			row= cell.getActiveRow();
 		}
-		int col= result.getFormulaColumn();
+		int col= result.getColumn();
 		if (col < 0) {
 			col= cell.getActiveColumn();
 		}
@@ -1579,7 +1579,7 @@ public class FormulaFunctions {
 		Object obj= cell.getCellObject(row, col);
 		// For the formula's own cell, 0 is used instead of asking for its calculated value, so the
 		// cell being evaluated is not read back into itself.
-		Object val= currentCell ? 0 : cell.getCalculatedValue(row, col, result.context);
+		Object val= currentCell ? 0 : cell.getCalculatedValue(row, col, result.evalContext);
 		CellStyle2 style= cell.getCellStyle(row, col);
 		if (style == null) {
 			style= spreadsheetManager.getDefaultStyle();
@@ -2317,7 +2317,7 @@ public class FormulaFunctions {
 	}
 
 	private LongValue newBoolValue() {
-		return result.createBoolValue();
+		return result.nextLongValue();
 	}
 
 	private double toNumber(Object obj) {
@@ -2329,19 +2329,19 @@ public class FormulaFunctions {
 	}
 
 	private AreaToken newSingleRef() {
-		return result.createSingleRef();
+		return result.nextRefToken();
 	}
 
 	private ArcObject newExtRef() {
-		return result.createExtRef();
+		return result.nextArrayToken();
 	}
 
 	private ArrayToken newArray(int rows, int cols) {
-		return result.createArray(rows, cols);
+		return result.nextArrayValToken(rows, cols);
 	}
 
 	private void pushNumber(double value) {
-		result.setNumberResult(value);
+		result.pushFiniteNumber(value);
 	}
 
 	private void pushString(String value) {
@@ -2349,7 +2349,7 @@ public class FormulaFunctions {
 	}
 
 	private void pushBoolean(boolean value) {
-		result.setBooleanResult(value);
+		result.pushBoolean(value);
 	}
 
 	private void pushError(short type) {
@@ -2357,7 +2357,7 @@ public class FormulaFunctions {
 	}
 
 	private void pushValue(FormulaToken token) {
-		result.setTokenResult(token);
+		result.pushToken(token);
 	}
 
 }

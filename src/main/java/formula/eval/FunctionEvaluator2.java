@@ -4096,11 +4096,11 @@ public class FunctionEvaluator2 {
     }
 
     private DecimalValue newTempValue() {
-        return this.context.getScratchValue();
+        return this.context.nextDoubleValue();
     }
 
     private ArrayToken newMatrix(int rows, int cols) {
-        return this.context.newMatrixOf(rows, cols);
+        return this.context.nextArrayValToken(rows, cols);
     }
 
     private double evalNumber(FormulaToken token) {
@@ -4175,7 +4175,7 @@ public class FunctionEvaluator2 {
     }
 
     private void pushError(short code) {
-        this.context.pushError(code);
+        this.context.pushErrorCode(code);
     }
 
     private void pushMatrix(FormulaToken token) {

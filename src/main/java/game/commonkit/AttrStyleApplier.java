@@ -104,6 +104,33 @@ public final class AttrStyleApplier {
 		return brush == null ? color : brush.applyColorWith(color, 0, false);
 	}
 
+	/**
+	 * The colour as segment segment of the brush of the set changes it, with the brush's
+	 * transparency applied where alpha holds; the colour as it is where the set has no brush.
+	 */
+	public static Color applyOpacityAt(AttrTable table, int type, int index, Color color, int segment, boolean alpha) {
+		ColorScheme brush = color == null ? null : getBrushAt(table, type, index);
+		return brush == null ? color : brush.applyColorWith(color, segment, alpha);
+	}
+
+	/**
+	 * The colour as each segment of the brush of the set changes it, one colour a segment; null
+	 * where the set has no brush (the caller then takes the colours the set names part by part).
+	 */
+	public static Color[] applyOpacityToColors(AttrTable table, int type, int index, Color color) {
+		ColorScheme brush = color == null ? null : getBrushAt(table, type, index);
+		return brush == null ? null : brush.colorizeAll(color);
+	}
+
+	/**
+	 * The stop positions (0 to 1) of the brush of the set, from its keys; null where the set has
+	 * no brush or the brush no keys.
+	 */
+	public static float[] getBrushFloats(AttrTable table, int type, int index) {
+		ColorScheme brush = getBrushAt(table, type, index);
+		return brush == null ? null : brush.getKeyFractions();
+	}
+
 	/** The brush with the number id in the colour-scheme table. */
 	public static ColorScheme getBrushById(AttrTable table, int id) {
 		Object o = table == null || !DoorsUtil.isValid(id) ? null : table.getObject(SCHEME_TYPE, id);

@@ -2851,9 +2851,9 @@ public class CellAttributes3 {
             // Only modes 1 and 2 pick a palette colour (index 4 and 1). For any other mode the
             // buffer is applied without a colour override.
             if (mode == 1) {
-                fillColor = AttrStyleApplier.applyOpacity(table, row, col, palette.getMappedColor(flags, 4), false);
+                fillColor = AttrStyleApplier.applyFullOpacity(table, row, col, palette.getMappedColor(flags, 4));
             } else if (mode == 2) {
-                fillColor = AttrStyleApplier.applyOpacity(table, row, col, palette.getMappedColor(flags, 1), false);
+                fillColor = AttrStyleApplier.applyFullOpacity(table, row, col, palette.getMappedColor(flags, 1));
             }
 
             if (fillColor != null) {

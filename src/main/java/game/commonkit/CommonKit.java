@@ -720,6 +720,20 @@ public final class CommonKit {
 		return toText(data, getStyleInt(data, tableType, index, key, false));
 	}
 
+	/** The body key of the chart's type (high 16 bits) and subtype (low 16 bits). */
+	public static final int CHART_TYPE_KEY = 16209;
+	/** The key of a series entry that holds the series' own type and subtype, packed as CHART_TYPE_KEY. */
+	public static final int SERIES_TYPE_KEY = 16243;
+
+	/**
+	 * The type (high 16 bits) and subtype (low 16 bits) of series entry series of chart id: the
+	 * series' own (SERIES_TYPE_KEY), or the chart's (CHART_TYPE_KEY) where the series has none.
+	 */
+	public static int getSeriesAttribute(DoorData data, int id, int series) {
+		int v = read(data, id, 0xA0000, series, SERIES_TYPE_KEY);
+		return v != NONE ? v : read(data, id, BODY, CHART_TYPE_KEY);
+	}
+
 	/** The number of series (entries of type 0xA0000) of chart id. */
 	public static int getSeriesCount(DoorData data, int id) {
 		return getCount(data, id, 0xA0000);

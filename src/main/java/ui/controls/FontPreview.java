@@ -458,7 +458,7 @@ public class FontPreview extends TextEditor {
 
 		Graphics2D g2 = (Graphics2D) g;
 
-		boolean isAntiAliasFont = FontUtils.getRenderMode() == FontUtils.smoothMode;
+		boolean isAntiAliasFont = FontUtils.isAntialiasing();
 		boolean updateAntiAlias = true;
 		if (!isAntiAliasFont || charAttrs == null) {
 			if (UIConstants.OS_ARCH == 0) {

@@ -113,8 +113,8 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
 			afterPunct = format.getAfterPunct((CellRef) doc);
 			beforePunct = format.getBeforePunct((CellRef) doc);
 		}else if(mode != OptionsDialog.PRINT){
-			afterPunct = FontUtils.defaultAfterPunct; // 标准标点符号集合
-			beforePunct = FontUtils.defaultBeforePunct;
+			afterPunct = FontUtils.DEFAULT_POST_PUNCT; // 标准标点符号集合
+			beforePunct = FontUtils.DEFAULT_PRE_PUNCT;
 		}
 	}
 

@@ -2012,14 +2012,14 @@ public class ChartUtil {
             // Attribute -171 is used directly as the slot in idx_rank, so ranks must be distinct
             // and run from 0 to the row count minus one; a larger rank throws
             // ArrayIndexOutOfBoundsException.
-            int rank = aTable.getIntValue(268435502, ((LevelAttr) refobjects[j]).getLevel(), -171);
+            int rank = aTable.getInt(268435502, ((LevelAttr) refobjects[j]).getLevel(), -171);
             idx_rank[rank] = ((LevelAttr) refobjects[j]).getValue();
 
             // typeCode is filled only in the pass for rank 0, holding each series' -180 flag at
             // that series' position in indexArray.
             if (rank == 0) {
                 for (k = 0; k < seriesCount; k++) {
-                    int i1 = aTable.getIntValue(268435499, ((CountAttr) indexArray[k]).getLevel(), -180);
+                    int i1 = aTable.getInt(268435499, ((CountAttr) indexArray[k]).getLevel(), -180);
                     // The high 16 bits of a packed entry hold a series value; visiChecked takes
                     // the -180 flag of the series whose value matches them.
                     if (((CountAttr) indexArray[k]).getValue() == ((idx_rank[j] >> 16) & (65535))) {
@@ -4243,19 +4243,19 @@ public class ChartUtil {
                 }
                 int tempIndex = ((IntAttr) tickAttrs[i]).getAttrIndex();
 
-                int classes = pk.createKeyList(6);
-                pk.addKey(classes, 70);
-                pk.addKey(classes, 10);
-                pk.addKey(classes, 71);
-                pk.addKey(classes, 82);
-                pk.addKey(classes, -190);
+                int classes = pk.newAttrSet(6);
+                pk.removeAttrKey(classes, 70);
+                pk.removeAttrKey(classes, 10);
+                pk.removeAttrKey(classes, 71);
+                pk.removeAttrKey(classes, 82);
+                pk.removeAttrKey(classes, -190);
 
                 tempIndex = pk.addAttrRow(classes, 268435495, tempIndex);
-                int itemflag = pk.findValue(268435495, tempIndex, -189);
+                int itemflag = pk.getInt(268435495, tempIndex, -189);
                 // A missing -189 becomes 0x18111. Otherwise bits 4 and 8 are added. Example:
                 // 0x0001 becomes 0x0111.
                 itemflag = itemflag == 2147483647 ? 0x18111 : (itemflag | (1 << 4) | (1 << 8));
-                tempIndex = pk.putValue(268435495, tempIndex, -189, itemflag);
+                tempIndex = pk.setAttribute(268435495, tempIndex, -189, itemflag);
                 ((IntAttr) tickAttrs[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
             }
         }
@@ -4266,16 +4266,16 @@ public class ChartUtil {
             Object[] legendAttrs = sheetData.getRow(legendIndex);
             if (legendAttrs != null) {
                 int tempIndex = ((DefaultsAttr) legendAttrs[0]).getAttrIndex();
-                int classes = pk.createKeyList(9);
-                pk.addKey(classes, 27);
-                pk.addKey(classes, 74);
-                pk.addKey(classes, 72);
-                pk.addKey(classes, 75);
-                pk.addKey(classes, 19);
-                pk.addKey(classes, 68);
-                pk.addKey(classes, 69);
-                pk.addKey(classes, 66);
-                pk.addKey(classes, 73);
+                int classes = pk.newAttrSet(9);
+                pk.removeAttrKey(classes, 27);
+                pk.removeAttrKey(classes, 74);
+                pk.removeAttrKey(classes, 72);
+                pk.removeAttrKey(classes, 75);
+                pk.removeAttrKey(classes, 19);
+                pk.removeAttrKey(classes, 68);
+                pk.removeAttrKey(classes, 69);
+                pk.removeAttrKey(classes, 66);
+                pk.removeAttrKey(classes, 73);
 
                 tempIndex = pk.addAttrRow(classes, 268435493, tempIndex);
                 ((DefaultsAttr) legendAttrs[0]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
@@ -4322,19 +4322,19 @@ public class ChartUtil {
                 }
                 int tempIndex = ((CountAttr) seriesAttrs[i]).getAttrIndex();
 
-                int classes = pk.createKeyList(9);
-                pk.addKey(classes, -182);
-                pk.addKey(classes, -179);
-                pk.addKey(classes, 30);
-                pk.addKey(classes, 66);
-                pk.addKey(classes, 10);
-                pk.addKey(classes, 26);
-                pk.addKey(classes, 67);
+                int classes = pk.newAttrSet(9);
+                pk.removeAttrKey(classes, -182);
+                pk.removeAttrKey(classes, -179);
+                pk.removeAttrKey(classes, 30);
+                pk.removeAttrKey(classes, 66);
+                pk.removeAttrKey(classes, 10);
+                pk.removeAttrKey(classes, 26);
+                pk.removeAttrKey(classes, 67);
                 // Key 72 is kept on series of type 9 and removed for every other type.
                 if (styleType != 9) {
-                    pk.addKey(classes, 72);
+                    pk.removeAttrKey(classes, 72);
                 }
-                pk.addKey(classes, 73);
+                pk.removeAttrKey(classes, 73);
 
                 tempIndex = pk.addAttrRow(classes, 268435499, tempIndex);
                 ((CountAttr) seriesAttrs[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
@@ -4381,16 +4381,16 @@ public class ChartUtil {
                 }
                 int tempIndex = ((IntListAttr) dataLabels[i]).getAttrIndex();
 
-                int classes = pk.createKeyList(9);
-                pk.addKey(classes, -178);
-                pk.addKey(classes, -176);
-                pk.addKey(classes, 30);
-                pk.addKey(classes, 74);
-                pk.addKey(classes, 68);
-                pk.addKey(classes, 10);
-                pk.addKey(classes, 26);
-                pk.addKey(classes, 69);
-                pk.addKey(classes, 75);
+                int classes = pk.newAttrSet(9);
+                pk.removeAttrKey(classes, -178);
+                pk.removeAttrKey(classes, -176);
+                pk.removeAttrKey(classes, 30);
+                pk.removeAttrKey(classes, 74);
+                pk.removeAttrKey(classes, 68);
+                pk.removeAttrKey(classes, 10);
+                pk.removeAttrKey(classes, 26);
+                pk.removeAttrKey(classes, 69);
+                pk.removeAttrKey(classes, 75);
 
                 tempIndex = pk.addAttrRow(classes, 268435501, tempIndex);
                 ((IntListAttr) dataLabels[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
@@ -4421,7 +4421,7 @@ public class ChartUtil {
                 }
                 int tempIndex = ((LevelAttr) values[i]).getAttrIndex();
 
-                tempIndex = pk.removeKey(268435502, tempIndex, 76);
+                tempIndex = pk.removeAttr(268435502, tempIndex, 76);
                 ((LevelAttr) values[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
             }
         }

@@ -556,7 +556,7 @@ public class CommentShape extends ShapeController implements Disposable {
         AttributeSet2 contentAttr = new AttributeSet2();
         CellFormat attProcess = document.getEditor();
         attProcess.setFontSize(contentAttr, 9.0F);
-        attProcess.setAsianFontSize(contentAttr, 9.0F);
+        attProcess.setFontSizeCs(contentAttr, 9.0F);
         short[] contentAttrs = contentAttr.toAttributes(document);
         AttributeSet2 authorAttr = (AttributeSet2) contentAttr.clone();
         attProcess.setBold(authorAttr, true);
@@ -1036,7 +1036,7 @@ public class CommentShape extends ShapeController implements Disposable {
         layoutEdit.end();
         allEdit.end();
         this.model.fireUndoableEditUpdate(allEdit, "重置批注");
-        ITaskPanel tp = this.application.taskPanes.getTaskPanel(67);
+        ITaskPanel tp = this.application.getTaskPaneManager().getTaskPanel(67);
         if (tp instanceof ObjectTaskPane) {
             ObjectTaskPane otp = (ObjectTaskPane) tp;
             if (otp.getPropertyView() != null && otp.getPropertyView().getSelection() != null) {

@@ -1557,7 +1557,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			int fontIndex = getFontIndex(s_idx, true);
 			int seriesFillId = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 66);
 			int seriesKeyBorderId = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 72);
-			int seriesShadow = CommonKit.getObjectValue(chartControl.document, chartControl.chartIndex, 655360, s_idx,
+			int seriesShadow = CommonKit.getItemAttr(chartControl.document, chartControl.chartIndex, 655360, s_idx,
 				-179, false);
 			int seriesBorderId = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 73);
 			int seriesNumFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 25);
@@ -1631,7 +1631,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				drawClipMark(g, itemIds[s_idx], c_idx, s_idx, labelBounds2[i].x, labelBounds2[i].y,
 					labelBounds2[i].width, labelBounds2[i].height, arc, widthDPI, heightDPI, labelBounds2[i]);
 			}
-			int pointShadow = CommonKit.getObjectValue(chartControl.document, chartControl.chartIndex, 327680, labelIdx,
+			int pointShadow = CommonKit.getItemAttr(chartControl.document, chartControl.chartIndex, 327680, labelIdx,
 				-176, false);
 			int shadow = pointShadow == Integer.MAX_VALUE ? seriesShadow : pointShadow;
 			int fillId = getLabelFillId(labelIdx);

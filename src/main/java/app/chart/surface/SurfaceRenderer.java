@@ -228,10 +228,10 @@ public class SurfaceRenderer extends FlatShapeBase {
         side[3] = corners[1][1];
         sideFace = new Face(side, host.getBaseX(), host.getBaseY(), scale);
 
-        leftIndex = CommonKit.getIndex(host.getControl().document, host.getControl().chartIndex, 262144, 19);
-        rightIndex = CommonKit.getIndex(host.getControl().document, host.getControl().chartIndex, 262144, 27);
-        topIndex = CommonKit.getIndex(host.getControl().document, host.getControl().chartIndex, 262144, 69);
-        bottomIndex = CommonKit.getIndex(host.getControl().document, host.getControl().chartIndex, 262144, 75);
+        leftIndex = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144, 19);
+        rightIndex = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144, 27);
+        topIndex = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144, 69);
+        bottomIndex = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144, 75);
 
         // When the top index directly follows the left one in perspective view for shape 13, the
         // side face is drawn with the top index instead.

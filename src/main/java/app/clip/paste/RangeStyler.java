@@ -361,11 +361,11 @@ public class RangeStyler extends CachedLayoutEngine {
         }
         else {
             TextRun rseDest = tc.getFirstRun();
-            short[] destCgIDs = CellLookup.getAttrTable(doc).getAttrIds(
+            short[] destCgIDs = CellLookup.getAttrTable(doc).getAttrs(
                     268435469, rseDest.getAttrIndex());
             // The source run's font attributes are converted into the target table before being
             // merged with the destination run's attributes.
-            short[] cgidMask = targetAt.getAttrIds(268435469,
+            short[] cgidMask = targetAt.getAttrs(268435469,
                     AttrTable.convert(originAt, targetAt, 268435469,
                             originAt.findAttrRow(styler.getSourceRun().getTextAttr(doc), 268435469), originGrid.getIndex()));
             short[] cgidCaa = imf.mergeAttrs(destCgIDs, new AttributeSet2(cgidMask));

@@ -904,8 +904,8 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
 
         float topVal = (float) UIConstants.DPIZoom * MathUtil.floor(this.paraFormat.getFontSize(attrs) + 0.5F);
         this.paraFormat.setFontSize(attrs, topVal);
-        float bottomVal = (float) UIConstants.DPIZoom * MathUtil.floor(this.paraFormat.getAsianFontSize(attrs) + 0.5F);
-        this.paraFormat.setAsianFontSize(attrs, bottomVal);
+        float bottomVal = (float) UIConstants.DPIZoom * MathUtil.floor(this.paraFormat.getAttr302(attrs) + 0.5F);
+        this.paraFormat.setFontSizeCs(attrs, bottomVal);
 
         if (this.lineFlag && applyFormat) {
             this.paraFormat.setLineMode(attrs, this.lineFlag ? 1 : 0);

@@ -1014,7 +1014,7 @@ public class EditCommandHandler implements ActionHandler {
         // The size is normalized, then set for both Latin and Asian text.
         float size = SizeUtil.normalize(fontSize);
         cf.setFontSize(attr, size);
-        cf.setAsianFontSize(attr, size);
+        cf.setFontSizeCs(attr, size);
         if (!checkEditable(te, 1023)){
             return;
         }
@@ -1301,7 +1301,7 @@ public class EditCommandHandler implements ActionHandler {
                     newSize = 1638.0F;
                 }
                 cf.setFontSize(target, newSize);
-                cf.setAsianFontSize(target, newSize);
+                cf.setFontSizeCs(target, newSize);
                 applyCharacterAttributes(te, te.getSelections(), target, false, true);
             }
         } else {
@@ -2048,7 +2048,7 @@ public class EditCommandHandler implements ActionHandler {
                 editType = "\u7a7a\u5fc3";
                 break;
             case 4:
-                cf.setStrikethrough(attr2, type ? 2 : 0);
+                cf.setAttr298(attr2, type ? 2 : 0);
                 editType = "\u53cc\u5220\u9664\u7ebf";
                 break;
             case 5: {
@@ -2109,11 +2109,11 @@ public class EditCommandHandler implements ActionHandler {
                 break;
             }
             case 10:
-                cf.setCapsStyle(attr2, type ? 1 : 0);
+                cf.setAttr295(attr2, type ? 1 : 0);
                 editType = "\u5c0f\u578b\u5927\u5199\u5b57\u6bcd";
                 break;
             case 11:
-                cf.setCapsStyle(attr2, type ? 2 : 0);
+                cf.setAttr295(attr2, type ? 2 : 0);
                 editType = "\u5168\u90e8\u5927\u5199\u5b57\u6bcd";
                 break;
             default:

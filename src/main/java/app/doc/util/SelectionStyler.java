@@ -136,7 +136,7 @@ public class SelectionStyler {
                 if (!aligned && !atStart) {
                     --cs;
                 } else if (atStart && this.highlighted && (!aligned || this.component.getEditorType() != 7)
-                        && (format.getRank(run) == -1 || format.getRank(run) < -1)) {
+                        && (format.getListIndex(run) == -1 || format.getListIndex(run) < -1)) {
                     --cs;
                 }
             }

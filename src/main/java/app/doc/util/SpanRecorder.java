@@ -116,7 +116,7 @@ public class SpanRecorder implements EditListener {
         TextEvent e = new ChangeEvent2(doc, offset, end, 8, 0);
 
         if (this.mode == 0) {
-            this.owner.getEditorView().getLayoutEngine().applyChange(e);
+            this.owner.getEditorUI().getLayoutEngine().applyChange(e);
         }
 
     }
@@ -141,7 +141,7 @@ public class SpanRecorder implements EditListener {
             return;
         }
         if (this.mode == 0) {
-            this.owner.getEditorView().getLayoutEngine().forwardChange(e);
+            this.owner.getEditorUI().getLayoutEngine().forwardChange(e);
         }
     }
 
@@ -185,7 +185,7 @@ public class SpanRecorder implements EditListener {
             }
 
             if (this.mode == 0) {
-                this.owner.getEditorView().getLayoutEngine().applyChange(e);
+                this.owner.getEditorUI().getLayoutEngine().applyChange(e);
                 // Refresh failures are swallowed so the remaining spans are still applied.
                 try {
                     this.owner.refresh();

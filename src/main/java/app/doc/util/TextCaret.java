@@ -712,7 +712,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
 
          this.editor.getSelectionLayer().setPending(false);
          DocumentModel doc = this.editor.getDocument();
-         if (EditorHelper.getFieldId(offset) != 5764607523034234880L || this.editor.getEditorType() == 11 || this.editor.actionTable() != null) {
+         if (EditorHelper.getFieldId(offset) != 5764607523034234880L || this.editor.getEditorType() == 11 || this.editor.getContentHolder() != null) {
             long areaStart = doc.getAreaStart(offset);
             this.setShift(shift);
             // The XOR caret must be erased at the old dot before the dot changes; otherwise the

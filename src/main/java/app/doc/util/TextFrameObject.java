@@ -198,7 +198,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       // An existing layout is kept. Only its binding, text direction and alignment attributes are
       // refreshed.
       if (this.layout == null) {
-         this.layout = new TextLayout(model, this.content, editor.getLayoutManager().getCellBounds(), new DefaultDoorShape(), this.objectType, undoable, codes[0], codes[1]);
+         this.layout = new TextLayout(model, this.content, editor.getEditorUI().getCellBounds(), new DefaultDoorShape(), this.objectType, undoable, codes[0], codes[1]);
       }
 
       // this.layout must be assigned before setAlignmentValueOf and applyAlign run. Both call
@@ -697,7 +697,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
          // Without a parent view, or when not editing, the editor bounds are left alone and the
          // caller only gets the changed flag.
-         if (editor.getLayoutManager().getCellBounds().getParentView() == null || !this.isEditing()) {
+         if (editor.getEditorUI().getCellBounds().getParentView() == null || !this.isEditing()) {
             return changed;
          }
 
@@ -708,7 +708,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             this.layout.setDirty(true);
          }
 
-         editor.setBounds((int)editorX, (int)editorY, editor.getLayoutManager().getPreferredSize(editor).width, editor.getLayoutManager().getPreferredSize(editor).height);
+         editor.setBounds((int)editorX, (int)editorY, editor.getEditorUI().getPreferredSize(editor).width, editor.getEditorUI().getPreferredSize(editor).height);
       } finally {
          model.getBusyFlags().setBusy(false);
       }
@@ -1094,7 +1094,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          }
 
          if (this.getVerticalAlignMode() == 1) {
-            editor.setSize(editor.getLayoutManager().getPreferredSize(editor).width, editor.getLayoutManager().getPreferredSize(editor).height);
+            editor.setSize(editor.getEditorUI().getPreferredSize(editor).width, editor.getEditorUI().getPreferredSize(editor).height);
          }
 
          // Any stored shift is cleared once a non-zero vertical alignment is in effect.
@@ -1102,7 +1102,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             this.layout.setShift(0.0F, 0.0F);
          }
 
-         editor.setLayoutSize(editor.getLayoutManager().getPreferredSize(editor).width, editor.getLayoutManager().getPreferredSize(editor).height);
+         editor.setLayoutSize(editor.getEditorUI().getPreferredSize(editor).width, editor.getEditorUI().getPreferredSize(editor).height);
       } else if (this.layout == null) {
          if (repaint) {
             this.layout = this.getLayout();
@@ -1370,7 +1370,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
          if (this.layout == null) {
             short[] codes = this.getStyleCodes();
-            this.layout = new TextLayout(model, this.content, editor.getLayoutManager().getCellBounds(), new DefaultDoorShape(), this.objectType, undoable, codes[0], codes[1]);
+            this.layout = new TextLayout(model, this.content, editor.getEditorUI().getCellBounds(), new DefaultDoorShape(), this.objectType, undoable, codes[0], codes[1]);
             this.bindLayout(editor, this.layout);
          }
 
@@ -1427,7 +1427,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
          if (this.layout == null) {
             short[] codes = this.getStyleCodes();
-            this.layout = new TextLayout(model, this.content, editor.getLayoutManager().getCellBounds(), new DefaultDoorShape(), this.objectType, refresh, codes[0], codes[1]);
+            this.layout = new TextLayout(model, this.content, editor.getEditorUI().getCellBounds(), new DefaultDoorShape(), this.objectType, refresh, codes[0], codes[1]);
             this.bindLayout(editor, this.layout);
          }
 
@@ -1642,7 +1642,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    @Override
    public void adjustVerticalPosition() {
       if (this.isEditing()) {
-         CellBounds bounds = this.activeEditor().getLayoutManager().getCellBounds();
+         CellBounds bounds = this.activeEditor().getEditorUI().getCellBounds();
          DocumentModel model = this.getEditorModel();
          float frameHeight = this.getLocationOf(model)[1];
          float textHeight = bounds.getTextHeight();
@@ -1683,7 +1683,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          return null;
       } else {
          DocumentModel model = this.getEditorModel();
-         return model.getEditor().getColor(model.getLeafElement(this.content.getStartPosition(model)).asCursor());
+         return model.getEditor().getColor303(model.getLeafElement(this.content.getStartPosition(model)).asCursor());
       }
    }
 
@@ -2745,7 +2745,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          }
 
          if (this.isTextFrame()) {
-            this.activeEditor().getLayoutManager().getCellBounds().detachObject(this.getSolidObject());
+            this.activeEditor().getEditorUI().getCellBounds().detachObject(this.getSolidObject());
          }
 
          // The layout is released regardless of attachment.
@@ -2787,8 +2787,8 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
    protected void bindLayout(TextEditor editor, TextLayout layout) {
       // The layout is attached to the cell bounds only while the editor has no action table.
-      if (editor.actionTable() == null) {
-         editor.getLayoutManager().getCellBounds().attachLayout((byte)6, layout, false);
+      if (editor.getContentHolder() == null) {
+         editor.getEditorUI().getCellBounds().attachLayout((byte)6, layout, false);
       }
 
    }

@@ -4823,7 +4823,7 @@ public class ShapeWriter {
             // Detect right-to-left flow.
             if (SprmUtil.contains(av, -8)) {
                 written = true;
-                if (this.formatTable.getRowSpan(ref) == 1) { // R2L
+                if (this.formatTable.getDirection(ref) == 1) { // R2L
                     pPr.addAttribute("rtl", "1");
                 } else {
                     pPr.addAttribute("rtl", "0");
@@ -4894,7 +4894,7 @@ public class ShapeWriter {
             if (SprmUtil.contains(av, -324)) {
                 written = true;
                 Element spcBef = this.context.addDrawingElement(pPr, "spcBef");
-                float sp = this.formatTable.getSpacing(ref); // 'space_before'
+                float sp = this.formatTable.getSpaceBefore(ref); // 'space_before'
                 // Negative spacing is clamped to zero before conversion.
                 if (sp < 0.0f) sp = 0.0f;
                 if (this.formatTable.isAutoSpacing(ref)) {
@@ -4908,7 +4908,7 @@ public class ShapeWriter {
             if (SprmUtil.contains(av, -323)) {
                 written = true;
                 Element spcAft = this.context.addDrawingElement(pPr, "spcAft");
-                float sa = this.formatTable.getBoldWeight(ref); // 'space_after'
+                float sa = this.formatTable.getSpaceAfter(ref); // 'space_after'
                 if (sa < 0.0f) sa = 0.0f;
                 if (this.formatTable.isBold(ref)) {
                     this.context.addDrawingElement(spcAft, "spcPct").addAttribute("val", Integer.toString((int)(sa*100000f)));
@@ -4918,7 +4918,7 @@ public class ShapeWriter {
             }
 
             // Bullet type
-            if (SprmUtil.contains(av, -312) && this.formatTable.isExpanded(av)) { // has no bullets
+            if (SprmUtil.contains(av, -312) && this.formatTable.isListRemoved(av)) { // has no bullets
                 written = true;
                 this.context.addDrawingElement(pPr, "buNone");
             } else if (SprmUtil.contains(av, -10) ||
@@ -4926,8 +4926,8 @@ public class ShapeWriter {
                 written = true;
 
                 boolean isMissed = true;
-                int level = this.formatTable.getRank(ref);
-                byte typeId = this.formatTable.getFillCode(av);
+                int level = this.formatTable.getListIndex(ref);
+                byte typeId = this.formatTable.getListLevel(av);
                 if (level >= 0 && typeId >= 0) {
                     DocumentModel model = this.chartModel;
                     Paragraph paraAttrs =
@@ -5042,7 +5042,7 @@ public class ShapeWriter {
 
             // Tab list.
             if (SprmUtil.contains(av, 145)) {
-                short[] tabStops = this.formatTable.getPictureList(ref);
+                short[] tabStops = this.formatTable.getTabs(ref);
                 if (tabStops != null) {
                     written = true;
                     Element tabLst = this.context.addDrawingElement(pPr, "tabLst");
@@ -5153,7 +5153,7 @@ public class ShapeWriter {
             // An explicit colour is written only when no theme colour applies. Otherwise a
             // hyperlink run falls back to blue.
             if (! this.context.getWriterHelper().hasThemeColor(this.formatTable, cellRef) && SprmUtil.contains(s, -303)) {
-                Color color = this.formatTable.getFontColor(cellRef);
+                Color color = this.formatTable.getColor303(cellRef);
                 Element solidFillElement = this.context.addDrawingElement(runProperties, "solidFill");
                 Element srgbElement = this.context.addDrawingElement(solidFillElement, "srgbClr");
                 srgbElement.addAttribute("val", ColorMapReader.colorToHexOrAuto(color));
@@ -5176,7 +5176,7 @@ public class ShapeWriter {
             }
 
             if (SprmUtil.contains(s, -298)) {
-                int strike = this.formatTable.getStrikeType(cellRef);
+                int strike = this.formatTable.getAttr298(cellRef);
                 // Strike and cap types (below) accept 0-2; anything else falls back to entry 0.
                 if (strike < 0 || strike >= 3) {
                     runProperties.addAttribute("strike", ColorNames.STRIKE_TYPES[0]);
@@ -5186,11 +5186,11 @@ public class ShapeWriter {
             }
             if (SprmUtil.contains(s, -288)) {
                 runProperties.addAttribute("kern", Integer.toString(
-                        (int)(this.formatTable.getKerning(cellRef) * 100.0F)));
+                        (int)(this.formatTable.getFloat288(cellRef) * 100.0F)));
             }
 
             if (SprmUtil.contains(s, -295)) {
-                int icap = this.formatTable.getCapsType(cellRef);
+                int icap = this.formatTable.getAttr295(cellRef);
                 if (icap < 0 || icap >= 3) {
                     runProperties.addAttribute("cap", ColorNames.CAP_TYPES[0]);
                 } else {
@@ -5199,11 +5199,11 @@ public class ShapeWriter {
             }
             if (SprmUtil.contains(s, -293)) {
                 runProperties.addAttribute("spc", Integer.toString(
-                        this.formatTable.getIntAttribute(s, -293)));
+                        this.formatTable.getAttrValue(s, -293)));
             }
 
             if (SprmUtil.contains(s, -297)) {
-                int sup = this.formatTable.getScriptType(cellRef);
+                int sup = this.formatTable.getAttr297(cellRef);
                 // The baseline is in thousandths of a percent: 1 raises the text by 30%, 2 lowers
                 // it by 25%, and any other value resets it to 0.
                 if (sup == 1) {
@@ -5231,15 +5231,15 @@ public class ShapeWriter {
                 Element ulfillElement = this.context.addDrawingElement(runProperties, "uFill");
                 Element srgbElement = this.context.addDrawingElement(this.context.addDrawingElement(ulfillElement, "solidFill"), "srgbClr");
                 srgbElement.addAttribute("val", ColorMapReader.colorToHexOrAuto(
-                        this.formatTable.getUnderlineColor(cellRef)));
+                        this.formatTable.getColor299(cellRef)));
             }
 
             // The font elements are added last, after fills, effects and uFill, in the order
             // latin, ea, cs, sym, which DrawingML requires inside rPr.
             this.context.addDrawingElement(runProperties, "latin").addAttribute("typeface",
-                    this.formatTable.getLatinFontName(cellRef));
+                    this.formatTable.getFontName(cellRef));
             this.context.addDrawingElement(runProperties,"ea").addAttribute("typeface",
-                    this.formatTable.getEastAsianFontName(cellRef));
+                    this.formatTable.getAsianFontName(cellRef));
 
             if (SprmUtil.contains(s, 108)) {
                 this.context.addDrawingElement(runProperties, "cs").addAttribute("typeface",

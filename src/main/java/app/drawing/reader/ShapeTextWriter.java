@@ -351,7 +351,7 @@ public class ShapeTextWriter {
 			}
 		}
 		// An explicit no-bullet setting wins over any bullet attributes.
-		if(SprmUtil.contains(paraAttributeArray, -312) && styleReader.isExpanded(paraAttributeArray)) {
+		if(SprmUtil.contains(paraAttributeArray, -312) && styleReader.isListRemoved(paraAttributeArray)) {
 			paraPrFlag = true;
 			includeParagraphProperties = true;
 			addChild(pPrElement, "buNone");
@@ -359,8 +359,8 @@ public class ShapeTextWriter {
 			paraPrFlag = true;
 			includeParagraphProperties = true;
 			boolean bulletNotDefined = true;
-			int rank = styleReader.getRank(paraAttributeSet);
-			byte styleIndex = styleReader.getFillCode(paraAttributeArray);
+			int rank = styleReader.getListIndex(paraAttributeSet);
+			byte styleIndex = styleReader.getListLevel(paraAttributeArray);
 			// Negative rank or styleIndex, or a missing entry, leaves bulletNotDefined true, so
 			// buNone is written.
 			if(rank >= 0 && styleIndex >= 0) {
@@ -705,9 +705,9 @@ public class ShapeTextWriter {
 		    // latin and ea come after solidFill and uFill, which is the order the rPr schema
 		    // requires.
 		    Element latin = addChild(pPrElement, "latin");
-			latin.addAttribute("typeface", styleReader.getLatinNameWithDefault(attrChannel));
+			latin.addAttribute("typeface", styleReader.getFontName(attrChannel));
 			Element ea = addChild(pPrElement, "ea");
-			ea.addAttribute("typeface", styleReader.getAsianNameWithDefault(attrChannel));
+			ea.addAttribute("typeface", styleReader.getAsianFontName(attrChannel));
 		}catch (Exception e) {
 			ObjectLayouter.logException(e);
 		}

@@ -2059,7 +2059,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
             Rectangle caretRect;
             if (tmpPoint != null) {
                 Point2D.Float tempFloat = new Point2D.Float((float)tmpPoint.x, (float)tmpPoint.y);
-                caretRect = editor.getView().getBoundsAt(off, false, tempFloat);
+                caretRect = editor.getEditorUI().getBoundsAt(off, false, tempFloat);
             } else {
                 caretRect = editor.modelToView(off, false);
             }

@@ -285,8 +285,8 @@ public class ActionHandler implements EditListener {
             }
 
             if (mode == 0) {
-                if (document.getActionTable() != null)
-                    document.getActionTable().setBusy(true);
+                if (document.getContentHolder() != null)
+                    document.getContentHolder().setBusy(true);
                 if (document.isAttached()) {
                     updateHandled(document, event);
 

@@ -1849,7 +1849,7 @@ public class AutoFormatAction
 			case 65: {
 				editor.getActionHandler().resetSelection(editor);
 				CaretState caret = editor.getCaret();
-				Rectangle rectangle = editor.getLayoutView().modelToView(caret.getDot(), caret.isBack());
+				Rectangle rectangle = editor.getEditorUI().modelToView(caret.getDot(), caret.isBack());
 				if (rectangle != null) {
 					caret.setMagicPosition(new Point(rectangle.x, rectangle.y));
 				}
@@ -2621,7 +2621,7 @@ public class AutoFormatAction
 					break;
 				}
 				EditorCommands.scrollToCaret(editor);
-				Rectangle loc = editor.getTextLayout().getCaretBounds(caret.getDot(), caret.isBack());
+				Rectangle loc = editor.getEditorUI().getCaretBounds(caret.getDot(), caret.isBack());
 				if (loc != null) {
 					caret.setPoint(new Point(loc.x, loc.y));
 				}
@@ -2670,7 +2670,7 @@ public class AutoFormatAction
 				}
 				cstate2.setPaintEnabled(false);
 				EditorCommands.scrollToCaret(editor);
-				Rectangle loc = editor.getTextLayout().getCaretBounds(cstate2.getDot(), cstate2.isBack());
+				Rectangle loc = editor.getEditorUI().getCaretBounds(cstate2.getDot(), cstate2.isBack());
 				if (loc != null) {
 					cstate2.setPoint(new Point(loc.x, loc.y));
 				}
@@ -2710,11 +2710,11 @@ public class AutoFormatAction
 								containsTable = false;
 							}
 						}
-						caretPos = editor.getTextLayout().findPosition(index, containsTable, arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
+						caretPos = editor.getEditorUI().findPosition(index, containsTable, arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 					} else if (index <= RunBoundary.findStart(document, index + 1)) {
-						caretPos = editor.getTextLayout().findPosition(index, true, arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
+						caretPos = editor.getEditorUI().findPosition(index, true, arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 					} else {
-						caretPos = editor.getTextLayout().findPosition(index, cs.isBack(), arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
+						caretPos = editor.getEditorUI().findPosition(index, cs.isBack(), arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 					}
 					caretPos = FontLayoutUtil.adjustCaretOffset(caretPos, index, editor, document);
 					if (DocumentHelper2.hasFields(document)) {
@@ -2746,7 +2746,7 @@ public class AutoFormatAction
 									&& range2Select[1] == shapPos) {
 								isInFloatTable = true;
 								arrayOfBoolean = new boolean[2];
-								caretPos = editor.getTextLayout().findPosition(index, cs.isBack(), arrayOfBoolean, (byte) 0, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
+								caretPos = editor.getEditorUI().findPosition(index, cs.isBack(), arrayOfBoolean, (byte) 0, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 								CaretNavigator.moveCaret(editor, cs, caretPos, arrayOfBoolean, range2Select, 38);
 							}
 						}
@@ -2755,7 +2755,7 @@ public class AutoFormatAction
 						}
 						cs.setAtLineEnd(arrayOfBoolean[0]);
 						if (arrayOfBoolean[1]) {
-							Rectangle loc = editor.getTextLayout().getCaretBounds(cs.getDot(), cs.isBack());
+							Rectangle loc = editor.getEditorUI().getCaretBounds(cs.getDot(), cs.isBack());
 							if (loc != null) cs.setPoint(new Point(loc.x, loc.y));
 						}
 					}
@@ -2782,7 +2782,7 @@ public class AutoFormatAction
 				long currentPostion = caretState.getDot();
 				caretState.setPaintEnabled(false);
 				boolean[] hitFlags = new boolean[2];
-				long movePosition = editor.getTextLayout().findPosition(currentPostion, caretState.isBack(), hitFlags, (byte) 0, caretState.getPoint().x, caretState.getPoint().y, caretState.getNavigationMode(), true);
+				long movePosition = editor.getEditorUI().findPosition(currentPostion, caretState.isBack(), hitFlags, (byte) 0, caretState.getPoint().x, caretState.getPoint().y, caretState.getNavigationMode(), true);
 				movePosition = FontLayoutUtil.adjustCaretOffset(movePosition, currentPostion, editor, document);
 				long baseStart = Math.min(caretState.getDot(), caretState.getMark());
 				long pos1 = EditorSupport.getRegionStart(document, baseStart);
@@ -2809,7 +2809,7 @@ public class AutoFormatAction
 				CaretNavigator.moveCaret(editor, caretState, movePosition, hitFlags, caretState.getSelectionRanges(), 38);
 				EditorCommands.scrollToCaret(editor);
 				if (hitFlags[1]) {
-					Rectangle loc = editor.getTextLayout().getCaretBounds(movePosition, caretState.isBack());
+					Rectangle loc = editor.getEditorUI().getCaretBounds(movePosition, caretState.isBack());
 					if (loc != null) caretState.setPoint(new Point(loc.x, loc.y));
 				}
 				if (EditorStatus.isRecording(editor)) {
@@ -2845,7 +2845,7 @@ public class AutoFormatAction
 				if (nudgeSelection(4, event, editor)) return;
 				long index = cs.getDot();
 				boolean[] arrayOfBoolean = new boolean[2];
-				long caretPos = editor.getTextLayout().findPosition(index, cs.isBack(), arrayOfBoolean, (byte) 1, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
+				long caretPos = editor.getEditorUI().findPosition(index, cs.isBack(), arrayOfBoolean, (byte) 1, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 
 				caretPos = FontLayoutUtil.adjustCaretOffset(caretPos, cs.getDot(), editor, document);
 				if (DocumentHelper2.hasFields(document)) {
@@ -2870,7 +2870,7 @@ public class AutoFormatAction
 					CaretNavigator.moveCaret(editor, cs, caretPos, arrayOfBoolean, range2Select, 39);
 				}
 				if (arrayOfBoolean[1]) {
-					Rectangle loc = editor.getTextLayout().getCaretBounds(cs.getDot(), cs.isBack());
+					Rectangle loc = editor.getEditorUI().getCaretBounds(cs.getDot(), cs.isBack());
 					if (loc != null) cs.setPoint(new Point(loc.x, loc.y));
 				}
 				EditorCommands.scrollToCaret(editor);
@@ -2906,13 +2906,13 @@ public class AutoFormatAction
 					arrayOfBoolean[0] = true;
 					arrayOfBoolean[1] = true;
 				} else {
-					posLineEnd = editor.getTextLayout().findPosition(cP, cs.isBack(), arrayOfBoolean, (byte) 4, pt.x, pt.y, cs.getNavigationMode(), true);
+					posLineEnd = editor.getEditorUI().findPosition(cP, cs.isBack(), arrayOfBoolean, (byte) 4, pt.x, pt.y, cs.getNavigationMode(), true);
 				}
 				ShapeNode panelNode = TableHelper.getShapeNode(document, posLineEnd - 1);
 				if (panelNode != null) {
 					ISolidObject sh00 = ObjectLocator.getObjectAt(document, panelNode.getAnchorPosition());
 					if (sh00 != null && sh00.getLayoutType() == 6) {
-						posLineEnd = editor.getTextLayout().findPosition(posLineEnd, cs.isPreferLineEnd(), arrayOfBoolean, (byte) 4, pt.x, pt.y, cs.getNavigationMode(), true);
+						posLineEnd = editor.getEditorUI().findPosition(posLineEnd, cs.isPreferLineEnd(), arrayOfBoolean, (byte) 4, pt.x, pt.y, cs.getNavigationMode(), true);
 					}
 				}
 
@@ -2944,7 +2944,7 @@ public class AutoFormatAction
 					}
 				}
 				if (arrayOfBoolean[1]) {
-					Rectangle loc = editor.getTextLayout().getCaretBounds(posLineEnd, cs.isBack());
+					Rectangle loc = editor.getEditorUI().getCaretBounds(posLineEnd, cs.isBack());
 					if (loc != null) cs.setPoint(new Point(loc.x, loc.y));
 				}
 				if (EditorStatus.isRecording(editor)) {
@@ -4036,7 +4036,7 @@ public class AutoFormatAction
 			if( appContext.viewMode==0 ){
               pos = new Point(0, 0);
 			}else if (editor.getEditorType() == 28) {
-				Rectangle rect = editor.getLayoutView().getCaretBounds(editor.getCaret()
+				Rectangle rect = editor.getEditorUI().getCaretBounds(editor.getCaret()
 						.getMark(), false);
 				pos = new Point(rect.x, rect.y);
 			} else {
@@ -4181,7 +4181,7 @@ public class AutoFormatAction
 		else {
 
 			long loc = editor.getCaretPosition();
-			Rectangle baseRect = editor.getLayoutView().getCaretBounds(loc,
+			Rectangle baseRect = editor.getEditorUI().getCaretBounds(loc,
 					(editor.getSelectionOwner() != null) ? false : editor.getCaret()
 							.isTrailing());
 			if (baseRect != null) {
@@ -4704,9 +4704,9 @@ public class AutoFormatAction
         } else if (!FieldMarkers.isFieldMark(doc, pos + 1L)
                 && (pos < 1L || doc.getCharAt(pos - 1L) != '\u000b'
                         && !FieldMarkers.isFieldMark(doc, pos - 1L))) {
-            pos = editor.getTextView().nextPosition(pos, cs.isBack(), forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getPointerLocation(), false);
+            pos = editor.getEditorUI().nextPosition(pos, cs.isBack(), forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getPointerLocation(), false);
         } else {
-            pos = editor.getTextView().nextPosition(pos, true, forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getPointerLocation(), false);
+            pos = editor.getEditorUI().nextPosition(pos, true, forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getPointerLocation(), false);
         }
         pos = FontLayoutUtil.adjustCaretOffset(pos, cs.getDot(), editor, doc);
         Point2D.Float point = cs.getPointerLocation();
@@ -4739,7 +4739,7 @@ public class AutoFormatAction
             DocumentViewUtils.scrollToCaret(editor, pos);
             TextRun run = doc.getLeafElement(pos);
             if (doc.getEditor().getTextFlow(run.getCachedAttr()) == 0) {
-                Rectangle rect = editor.getTextView().modelToView(pos, cs.isBack());
+                Rectangle rect = editor.getEditorUI().modelToView(pos, cs.isBack());
                 if (rect != null) {
                     cs.setCaretPoint(new Point(rect.x, rect.y));
                 }
@@ -4787,7 +4787,7 @@ public class AutoFormatAction
                     prevElemEnd = DocumentViewUtils.getEndPosition(doc, oldPos - 1L);
                 }
             }
-            newPos = editor.getTextView().nextPosition(newPos, cs.isBack(), forward, (byte) 1, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getPointerLocation(), false);
+            newPos = editor.getEditorUI().nextPosition(newPos, cs.isBack(), forward, (byte) 1, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getPointerLocation(), false);
         }
         newPos = FontLayoutUtil.adjustCaretOffset(newPos, oldPos, editor, doc);
         Point2D.Float point = cs.getPointerLocation();
@@ -4888,7 +4888,7 @@ public class AutoFormatAction
         if (newPos >= 0) {
             DocumentViewUtils.scrollToCaret(editor, newPos);
             if (forward[1]) {
-                Rectangle rect = editor.getTextView().modelToView(newPos, cs.isBack());
+                Rectangle rect = editor.getEditorUI().modelToView(newPos, cs.isBack());
                 if (rect != null) {
                     cs.setCaretPoint(new Point(rect.x, rect.y));
                 }
@@ -4952,12 +4952,12 @@ public class AutoFormatAction
         // Scroll to the low edge first when it differs from where the caret started, so the layout
         // search below runs against visible content.
         if (minPos >= 0 && minPos != origPos) {
-            Rectangle rect = editor.getLayoutView().getCellRect(minPos, false);
+            Rectangle rect = editor.getEditorUI().getCellRect(minPos, false);
             if (rect != null) {
                 caret.scrollTo(new Point(rect.x, rect.y));
             }
         }
-        long textPos = editor.getLayoutView().findPosition(minPos, minPos == startPos ? caret.isBack() : false, active, (byte) 0, caret.getPoint().x, caret.getPoint().y,
+        long textPos = editor.getEditorUI().findPosition(minPos, minPos == startPos ? caret.isBack() : false, active, (byte) 0, caret.getPoint().x, caret.getPoint().y,
                 caret.getDirection(),caret.getPointerLocation(), false);
         int opt = editor.getOperation();
         // Only for operations 7 and 12: if the layout search did not move the caret and the line
@@ -5022,7 +5022,7 @@ public class AutoFormatAction
         }
         if ((textPos >= 0)) {
             if (active[1]) {
-                Rectangle rect = editor.getLayoutView().getCellRect(textPos, caret.isBack());
+                Rectangle rect = editor.getEditorUI().getCellRect(textPos, caret.isBack());
                 if (rect != null) {
                     caret.scrollTo(new Point(rect.x, rect.y));
                 }
@@ -5063,7 +5063,7 @@ public class AutoFormatAction
             // end.
             if(pos >= lowEnd){
                 pos = lowEnd - 1;
-                LayoutNode node = editor.getLayoutView().getDocumentLayout().getActiveNode();
+                LayoutNode node = editor.getEditorUI().getDocumentLayout().getActiveNode();
                 if(node != null && node instanceof RangeAdjuster){
                     pos = ((RangeAdjuster) node).adjustPos(pos, false, true);
                 }
@@ -5105,13 +5105,13 @@ public class AutoFormatAction
         // Pre-scroll as in the left move, but never for table-like hit objects.
         if (pos >= 0 && pos != origPos) {
             if (!isTable) {
-            Rectangle rect = editor.getLayoutView().getCellRect(pos, true);
+            Rectangle rect = editor.getEditorUI().getCellRect(pos, true);
             if (rect != null) {
                 caret.scrollTo(new Point(rect.x, rect.y));
             }
             }
         }
-        textPos = editor.getLayoutView().findPosition(pos, pos == highEnd ? false : atEnd, active, (byte) 2, caret.getPoint().x, caret.getPoint().y,
+        textPos = editor.getEditorUI().findPosition(pos, pos == highEnd ? false : atEnd, active, (byte) 2, caret.getPoint().x, caret.getPoint().y,
                 caret.getDirection(),caret.getPointerLocation(), false);
         int opt = editor.getOperation();
         // When the search used the line-end flag on a non-start position, the table-scroll check
@@ -5125,7 +5125,7 @@ public class AutoFormatAction
                 if(SelectionUtil.isNodeEditable(ele_1, doc, pos) && TableHelper.findTableContaining(doc, pos) == null) {
                     ShapeNode table = TableHelper.findTableContaining(doc, textPos);
                     if(table != null && table.getObjectAt(textPos, doc) != null && !active[1]) {
-                        Rectangle rect = editor.getLayoutView().getCellRect(textPos, caret.isBack());
+                        Rectangle rect = editor.getEditorUI().getCellRect(textPos, caret.isBack());
                         if (rect != null) {
                             caret.scrollTo(new Point(rect.x, rect.y));
                         }
@@ -5237,7 +5237,7 @@ public class AutoFormatAction
         }
         if ((textPos >= 0)) {
             if (active[1]) {
-                Rectangle rect = editor.getLayoutView().getCellRect(textPos, caret.isBack());
+                Rectangle rect = editor.getEditorUI().getCellRect(textPos, caret.isBack());
                 if (rect != null) {
                     caret.scrollTo(new Point(rect.x, rect.y));
                 }
@@ -5293,7 +5293,7 @@ public class AutoFormatAction
                     break;
             }
         }else {
-            LayoutNode node = editor.getLayoutView().getDocumentLayout().getActiveNode();
+            LayoutNode node = editor.getEditorUI().getDocumentLayout().getActiveNode();
             if(node != null && node instanceof RangeAdjuster){
                 pos = ((RangeAdjuster) node).adjustPos(pos, false, true);
             }
@@ -5322,7 +5322,7 @@ public class AutoFormatAction
             }
             caret.moveTo(ShapeLayoutUtil.findNearestPosition(doc,textPos), false);
         }
-        Rectangle rect = editor.getLayoutView().getCellRect(caret.getDot(), caret.isBack());
+        Rectangle rect = editor.getEditorUI().getCellRect(caret.getDot(), caret.isBack());
         if (rect != null) {
             caret.scrollTo(new Point(rect.x, rect.y));
         }
@@ -5379,7 +5379,7 @@ public class AutoFormatAction
                     break;
             }
         } else {
-            LayoutNode node = editor.getLayoutView().getDocumentLayout().getActiveNode();
+            LayoutNode node = editor.getEditorUI().getDocumentLayout().getActiveNode();
             boolean verticalMoving = SelectionUtil.isVerticalOp(editor.getOperation());
             boolean isShapeAdjuster = node != null && node instanceof RangeAdjuster;
             if(isShapeAdjuster){
@@ -5429,7 +5429,7 @@ public class AutoFormatAction
                 caret.moveTo(textPos, true);
             }
         }
-        Rectangle rect = editor.getLayoutView().getCellRect(caret.getDot(), caret.isBack());
+        Rectangle rect = editor.getEditorUI().getCellRect(caret.getDot(), caret.isBack());
         if (rect != null) {
             caret.scrollTo(new Point(rect.x, rect.y));
         }
@@ -5510,7 +5510,7 @@ public class AutoFormatAction
 		case 35:
 			// End on a root whose first child is a RowLayout pins it and repaints immediately,
 			// skipping all later selection and scroll handling.
-			LayoutNode node2 = editor.getViewFactory().getRootView().getFirstChild();
+			LayoutNode node2 = editor.getEditorUI().getRootView().getFirstChild();
 			if (node2 != null && node2 instanceof RowLayout) {
 				((RowLayout) node2).setPinned(true);
 				editor.paintImmediately(0, 0, editor.getWidth(), editor.getHeight());
@@ -5812,7 +5812,7 @@ public class AutoFormatAction
 				state.setRanges(newAnchors);
 			}
 		} else {
-			LayoutNode node = editor.getViewFactory().getRootView().getFirstChild();
+			LayoutNode node = editor.getEditorUI().getRootView().getFirstChild();
 			boolean resetAnchor = keyCode == 35;
 			if (node != null && node instanceof ShapeLayout && keyCode == 35) {
 				newCaretPos = ((ShapeLayout) node).adjustOffset(newCaretPos, false, resetAnchor);
@@ -5853,7 +5853,7 @@ public class AutoFormatAction
 			if (elem.getNodeType() == 4) {
 				boolean[] flags = new boolean[2];
 				adjustTargetPosition(editor, anchor,
-						editor.getViewFactory().locatePosition(pos, state.isVertical(), flags, (byte) 0,
+						editor.getEditorUI().locatePosition(pos, state.isVertical(), flags, (byte) 0,
 								state.getCaretPoint().x, state.getCaretPoint().y, state.getCaretBias(), true),
 						keyCode);
 				moveCaret(editor, 37, extend);
@@ -5966,7 +5966,7 @@ public class AutoFormatAction
 		} else {
 			// Only Down without shift lets a leading ShapeLayout adjust the offset.
 			if (keyCode == 40) {
-				LayoutNode node = editor.getViewFactory().getRootView().getFirstChild();
+				LayoutNode node = editor.getEditorUI().getRootView().getFirstChild();
 				if (node != null && node instanceof ShapeLayout) {
 					position = ((ShapeLayout) node).adjustOffset(position, false, true);
 				}
@@ -6532,7 +6532,7 @@ public class AutoFormatAction
         TextRun rangeRun = model.getLeafElement(to);
         // remember the attributes that the removal would lose, to restore them afterwards
         if (to == from + 1L && rangeRun.getEndOffset(model) == to) {
-            int level = format.getVisibleRank(rightRun);
+            int level = format.getListIndex(rightRun);
             if (rightStart == to && (rightEnd != from || level >= 0) && rightRun.getCachedAttr() != rangeRun.getCachedAttr()) {
                 int prop = format.getOrder(rightRun.getAttrs());
                 // Order values -48 and 1 mark attributes that are not preserved.
@@ -6833,7 +6833,7 @@ public class AutoFormatAction
                     long commentEnd = commentSorter.mapPosition(comment.getWpCommentEnd(), min);
                     if (commentEnd + 1L == paragraphEnd && commentStart == commentEnd - 1L) {
                         TextRun run = wPDocument.getLeafElement(commentStart);
-                        int rank = cellFormat.getVisibleRank(run);
+                        int rank = cellFormat.getListIndex(run);
                         if (min == max && rank >= 0 && commentStart == run.getStart(wPDocument)) {
                             FormatHolder formatHolder = (FormatHolder) wPDocument.getHandler(6);
                             long[] styleRange = new long[4];
@@ -6922,7 +6922,7 @@ public class AutoFormatAction
             }
             int lineBreakBeforeCaret = wPDocument.getCharAt(caretStart) == '\n' && wPDocument.getCharAt(caretStart - 2L) == '\u000b' ? 1 : 0;
             int midLine = editor.getEditorType() == 12 && SelectionUtil.findLineStart(editor, caretStart) != caretStart ? 1 : 0;
-            if (atBlockStart != 0 && cellFormat.getVisibleRank(blockRun) >= 0 && midLine == 0) {
+            if (atBlockStart != 0 && cellFormat.getListIndex(blockRun) >= 0 && midLine == 0) {
                 if (clearNumbering(editor, blockStart, mode, true)) {
                     editor.finishComposition();
                 }
@@ -7355,7 +7355,7 @@ public class AutoFormatAction
                 TextRun nextRun = wPDocument.getLeafElement(blockStart);
                 TextRun prevCell = wPDocument.getCell(blockStart - 1L);
                 if (nextRun.getStart(wPDocument) == blockStart) {
-                    int rank = cellFormat.getVisibleRank(prevRun);
+                    int rank = cellFormat.getListIndex(prevRun);
                     if (prevRun.getEnd(wPDocument) == blockStart && (prevRun.getStart(wPDocument) != blockStart - 1L || rank >= 0) && nextRun.getFlags() != prevRun.getFlags()) {
                         int order = cellFormat.getOrder(prevRun.getStyle());
                         if (order != -48 && order != 1) {
@@ -7882,7 +7882,7 @@ public class AutoFormatAction
             TextRun lastRun = wPDocument.getLeafElement(selEnd - 1L);
             TextRun followingRun = endRun;
             int joinsNext = lastRun != null
-                    && (followingRun != null && lastRun.getEnd(wPDocument) == selEnd && cellFormat.getRankOf(followingRun) >= 0 || lastRun.getStart(wPDocument) == firstEnd && firstEnd - selStart == 1L) ? 1 : 0;
+                    && (followingRun != null && lastRun.getEnd(wPDocument) == selEnd && cellFormat.getListIndex(followingRun) >= 0 || lastRun.getStart(wPDocument) == firstEnd && firstEnd - selStart == 1L) ? 1 : 0;
             int inLink = 0;
             long linkEnd = RunBounds.findRunEnd(editor, selStart);
             long linkStart = RunBounds.findRunStart(editor, selStart);
@@ -8361,7 +8361,7 @@ public class AutoFormatAction
             if (smart && start != end) {
                 if (start != end) {
                     forceTab = true;
-                } else if (pa.getRank(doc.getParagraphElement(start)) < 0) {
+                } else if (pa.getListIndex(doc.getParagraphElement(start)) < 0) {
                     forceTab = true;
                 }
             }
@@ -8428,7 +8428,7 @@ public class AutoFormatAction
                         ISolidObject[] childRects = cur.getSelectedObjects();
                         JalsaLioShape shape1 = (JalsaLioShape) cur;
                         boolean enableIndent = JalsaLioLayout2.canIncreaseLevel(shape1, control, childRects, false);
-                        int level = pa.getRank(ca);
+                        int level = pa.getListIndex(ca);
                         if (enableIndent && level >= 0) {
                             CommandRunner.getInstance(this.application).increaseLevel(control, shape1, childRects, false);
                             view.endEdit("增加缩进");
@@ -9034,7 +9034,7 @@ public class AutoFormatAction
                     }
                     caret.moveTo(lNode.getStartOffset(doc), false);
                     caret.setVisibleFlag(true);
-                    Rectangle cellRect = view.getTextView().modelToView(caret.getDot(), caret.isBack());
+                    Rectangle cellRect = view.getEditorUI().modelToView(caret.getDot(), caret.isBack());
                     if (cellRect != null) {
                         caret.setMagicPosition(new Point(cellRect.x, cellRect.y));
                     }

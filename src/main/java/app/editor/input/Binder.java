@@ -108,7 +108,7 @@ public class Binder extends SelectionStyler {
 		nodeStart = seg.getRunStart(doc);
 		nodeEnd = seg.getRunEnd(doc);
 		boolean segment = nodeStart == parentOff;
-		int styleID = styMan.getRank(seg);
+		int styleID = styMan.getListIndex(seg);
 
 		if (offStart == offEnd) {
 			if ((!flagB) && (!pStart) && (!segment))
@@ -128,7 +128,7 @@ public class Binder extends SelectionStyler {
 			else if (segment) {
 				if ((this.highlighted) ){
 					ShapeNode tbl = TableHelper.getTableAt(parentOff, doc);
-					if ((styMan.getRank(seg) == -1) && 
+					if ((styMan.getListIndex(seg) == -1) && 
 						(!TableHelper.startsAtPosition(tbl, parentOff, doc))) {
 						// With a highlight active, a caret at the start of a rank -1 run outside a
 						// table start steps back two, or one when close to the paragraph start.

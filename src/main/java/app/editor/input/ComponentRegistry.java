@@ -260,7 +260,7 @@ public class ComponentRegistry implements DocRenderer {
 				if(target != null) {
 					CellBounds c = (CellBounds)target.getCellBounds();
 					if(c != null && complexCe == c.getOwner() && target instanceof LayoutNode) {
-						((LayoutNode)target).setCellBounds(simpleCe.getUiDelegate().getMetrics());
+						((LayoutNode)target).setCellBounds(simpleCe.getEditorUI().getMetrics());
 					}
 				}
 			}
@@ -581,7 +581,7 @@ public class ComponentRegistry implements DocRenderer {
 	// model及其UI代理不为空时才处理数据源变化的通知
 	@Override
 	public void dispatchTextEvent(TextEditor model, DocumentModel handle, TextEvent c) {
-		if(model == null || model.getUiDelegate() == null) {
+		if(model == null || model.getEditorUI() == null) {
 			return;
 		}
 		AppContext2 context = model.getContext();
@@ -601,7 +601,7 @@ public class ComponentRegistry implements DocRenderer {
 
 		// The event is stored on the caller's metrics before any row is checked, so the caller
 		// sees it even when it has no row in the table.
-		model.getUiDelegate().getMetrics().setTextEvent(c);
+		model.getEditorUI().getMetrics().setTextEvent(c);
 		for (int i = 0; i < size; i++) {
 			if(isSameModel(handle, r.handles[i])) {
 				// 刷新之前，先判断控件是否和容器引用有这个对应关系
@@ -613,7 +613,7 @@ public class ComponentRegistry implements DocRenderer {
 					// The caller is refreshed directly only when its current container is the one
 					// it was registered with. Otherwise it falls through to the general handling
 					// below.
-					Container2 container = model.getUiDelegate().getMetrics().getContainer();var matched = ((Container2)r.targets[i]).equals(container);
+					Container2 container = model.getEditorUI().getMetrics().getContainer();var matched = ((Container2)r.targets[i]).equals(container);
 					if(matched) {
 						((TextEditor)r.components[i]).refresh();
 						continue;
@@ -621,11 +621,11 @@ public class ComponentRegistry implements DocRenderer {
 				}
 				// 获取实际的容器引用，然后比较编辑器
 				if((Container2)r.targets[i] != null) {
-					Container2 container1 = ((TextEditor)r.components[i]).getUiDelegate().getMetrics().getContainer();var matched1 = ((Container2)r.targets[i]).equals(container1);
+					Container2 container1 = ((TextEditor)r.components[i]).getEditorUI().getMetrics().getContainer();var matched1 = ((Container2)r.targets[i]).equals(container1);
 					// When a row's registered container is no longer the editor's current one, the
 					// event goes to the registered container instead of the editor.
 					if(matched1) {
-						((TextEditor)r.components[i]).getUiDelegate().getMetrics().setTextEvent(c);
+						((TextEditor)r.components[i]).getEditorUI().getMetrics().setTextEvent(c);
 						((TextEditor)r.components[i]).refresh();
 					}
 					else {
@@ -633,7 +633,7 @@ public class ComponentRegistry implements DocRenderer {
 					}
 				}
 				else {
-					((TextEditor)r.components[i]).getUiDelegate().getMetrics().setTextEvent(c);
+					((TextEditor)r.components[i]).getEditorUI().getMetrics().setTextEvent(c);
 					((TextEditor)r.components[i]).refresh();
 				}
 			}
@@ -657,18 +657,18 @@ public class ComponentRegistry implements DocRenderer {
 			if (isSameModel(handle, r.handles[i])){
 				if((Container2)r.targets[i] != null) {
 					// 比较编辑器，而不是比较编辑器和handle的映射关系
-					Container2 container = ((TextEditor)r.components[i]).getUiDelegate().getMetrics().getContainer();
+					Container2 container = ((TextEditor)r.components[i]).getEditorUI().getMetrics().getContainer();
 					// The same rule as in dispatchTextEvent: the editor's metrics take the event
 					// only if the row's container is still the current one.
 					if(((Container2)r.targets[i]).equals(container)) {
-						((TextEditor)r.components[i]).getUiDelegate().getMetrics().applyTextEvent(e);
+						((TextEditor)r.components[i]).getEditorUI().getMetrics().applyTextEvent(e);
 					}
 					else {
 						((Container2)r.targets[i]).applyTextEvent(e);
 					}
 				}
 				else {
-					((TextEditor)r.components[i]).getUiDelegate().getMetrics().applyTextEvent(e);
+					((TextEditor)r.components[i]).getEditorUI().getMetrics().applyTextEvent(e);
 				}
 			}
 		}
@@ -757,7 +757,7 @@ public class ComponentRegistry implements DocRenderer {
 	public void resizeEditor(TextEditor model, float x, float y) {
 		if (model.isAutoResizing()) {
 			// An auto-resizing editor takes its preferred size, and only once it has a parent.
-			Dimension d = model.getUiDelegate().getPreferredSize(model);
+			Dimension d = model.getEditorUI().getPreferredSize(model);
 			if (model.getParent() != null) {
 				model.setSizeInternal(d.width, d.height, 0);
 			}
@@ -766,7 +766,7 @@ public class ComponentRegistry implements DocRenderer {
 			if (c instanceof JViewport || c instanceof ScrollViewport) {
 				Insets zeroInsets  = model.getInsets();
 				int w = c.getWidth();
-				CellBounds cell = model.getUiDelegate().getMetrics();
+				CellBounds cell = model.getEditorUI().getMetrics();
 				// Without line wrap the width follows the widest content instead of the viewport.
 				if (!model.getLineWrap()) {
 					w = (int) cell.getMaxWidth();
@@ -1089,7 +1089,7 @@ public class ComponentRegistry implements DocRenderer {
 			return;
 		}
 
-		JalsaLioData sa = ce.getActionTable();
+		JalsaLioData sa = ce.getContentHolder();
 		if (sa != null) {
 			ISolidObject so = sa.getSolidObject();
 			if(sa.isEditing() && ObjectRenderUtil.isLinked(so)) {

@@ -1872,8 +1872,8 @@ public final class DocumentViewUtils extends EditorHelper {
                 }
             }
             if (autoRefresh) {
-                if (editor.getLayoutView() != null) {
-                    editor.getLayoutView().refreshLayout();
+                if (editor.getEditorUI() != null) {
+                    editor.getEditorUI().refreshLayout();
                 }
             }
             editor.refreshCaret();
@@ -3312,7 +3312,7 @@ public final class DocumentViewUtils extends EditorHelper {
             } else if (preferCell) {
                 if (SelectionUtil.isSpecialRegion(editor.getViewType(), position)) {
                     ShapeEditor shapeItem = ChartUtils.getSingleSelectedChart(editor.mainControl);
-                    result = dispatcher.getView().isEditing() && shapeItem == null ? editor.actionTable().getRun() : ((TextContent) BorderUtil.getObjectAt(doc, position).getDataByPointer()).getData();
+                    result = dispatcher.getView().isEditing() && shapeItem == null ? editor.getContentHolder().getRun() : ((TextContent) BorderUtil.getObjectAt(doc, position).getDataByPointer()).getData();
                 } else {
                     result = doc.getLeafElement(position);
                 }
@@ -4698,7 +4698,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static void triggerRelayout(TextEditor editor) {
         if( editor.getDocument().isLayoutPending() && editor.getDocument().getLayoutState() == 3 ) {
-            editor.getLayoutManager().relayout(editor, 2);
+            editor.getEditorUI().relayout(editor, 2);
         }
     }
 

@@ -289,13 +289,13 @@ public class ModeAction extends AttrOps {
         view.setCurrentMode(31);
         DocumentModel model = view.getModel();
         // The model is attached only while the layout is built and installed, then detached again.
-        EditorHelper.getNavigationService().attachModel(view, model, view.getViewHost().getLayoutTree());
+        EditorHelper.getNavigationService().attachModel(view, model, view.getEditorUI().getLayoutTree());
 
-        FrameLayoutPanel fl = new FrameLayoutPanel(model, view.getViewHost().getLayoutTree(), 31);
+        FrameLayoutPanel fl = new FrameLayoutPanel(model, view.getEditorUI().getLayoutTree(), 31);
 
         ((ZoomView) view).setLayer(fl);
-        view.getViewHost().getLayoutTree().setLayout((byte) 0, fl);
-        EditorHelper.getNavigationService().detachModel(view, model, view.getViewHost().getLayoutTree());
+        view.getEditorUI().getLayoutTree().setLayout((byte) 0, fl);
+        EditorHelper.getNavigationService().detachModel(view, model, view.getEditorUI().getLayoutTree());
 
         scrollToMode(31);
     }
@@ -312,8 +312,8 @@ public class ModeAction extends AttrOps {
         // A missing row layout is created, and the model is attached for it.
         if (value == null) {
             EditorHelper.getNavigationService().attachModel(
-                    view, model, view.getViewHost().getLayoutTree());
-            value = new RowLayout(view.getViewHost().getLayoutTree());
+                    view, model, view.getEditorUI().getLayoutTree());
+            value = new RowLayout(view.getEditorUI().getLayoutTree());
         }
 
         boolean full = false;
@@ -324,9 +324,9 @@ public class ModeAction extends AttrOps {
             full = panel.isFullPage();
         }
 
-        view.getViewHost().getLayoutTree().setLayout((byte) 0, value);
+        view.getEditorUI().getLayoutTree().setLayout((byte) 0, value);
         EditorHelper.getNavigationService().detachModel(
-                view, model, view.getViewHost().getLayoutTree());
+                view, model, view.getEditorUI().getLayoutTree());
 
         removeSolidObjects(model);
 
@@ -356,8 +356,8 @@ public class ModeAction extends AttrOps {
                 value instanceof RowLayout) {
 
             EditorHelper.getNavigationService().attachModel(
-                    view, tm, view.getViewHost().getLayoutTree());
-            value = new PageLayoutView(view.getViewHost().getLayoutTree());
+                    view, tm, view.getEditorUI().getLayoutTree());
+            value = new PageLayoutView(view.getEditorUI().getLayoutTree());
 
         }
 
@@ -377,9 +377,9 @@ public class ModeAction extends AttrOps {
             ((PageLayoutView) value).fitWidth();
         }
 
-        view.getViewHost().getLayoutTree().setLayout((byte) 0, value);
+        view.getEditorUI().getLayoutTree().setLayout((byte) 0, value);
         EditorHelper.getNavigationService().detachModel(
-                view, tm, view.getViewHost().getLayoutTree());
+                view, tm, view.getEditorUI().getLayoutTree());
 
         removeSolidObjects(tm);
 
@@ -422,7 +422,7 @@ public class ModeAction extends AttrOps {
                 if (objects[i] != null &&
                         objects[i].getSolidObject() != null &&
                         objects[i].getSolidObject().getDataByPointer() != null) {
-                    view.getViewHost().getLayoutTree().removeSolidObject(objects[i].getSolidObject());
+                    view.getEditorUI().getLayoutTree().removeSolidObject(objects[i].getSolidObject());
                 }
             }
         }
@@ -463,13 +463,13 @@ public class ModeAction extends AttrOps {
 
         if (layout == null) {
             layout = new TextBlockLayout(
-                    view.getModel(), view.getViewHost().getLayoutTree(), 14);
+                    view.getModel(), view.getEditorUI().getLayoutTree(), 14);
         }
 
-        view.getViewHost().getLayoutTree().setLayout((byte) 1, layout);
+        view.getEditorUI().getLayoutTree().setLayout((byte) 1, layout);
 
         EditorHelper.getNavigationService().attachModel(
-                view, tm, view.getViewHost().getLayoutTree());
+                view, tm, view.getEditorUI().getLayoutTree());
         EditorHelper.getNavigationService().resizeTo(
                 view, view.getWidth(), view.getHeight());
 
@@ -502,7 +502,7 @@ public class ModeAction extends AttrOps {
             return;
         }
         if (outline != null) {
-            LayoutNode current = view.getViewHost().getLayoutTree().getCurrentLayout();
+            LayoutNode current = view.getEditorUI().getLayoutTree().getCurrentLayout();
             if (current != null && current instanceof OutlineLayout) {
                 LayoutUtils.syncOutline((OutlineLayout) current,
                         (AttrStyleManager) view.getModel().getStyleManager(), view);
@@ -543,10 +543,10 @@ public class ModeAction extends AttrOps {
         DocumentModel model = view.getModel();
         setEditMode(model, 27);
         model.getStyleManager().setKind(27);
-        TextAreaLayout layout = new TextAreaLayout(model.getLeafElement(0L), view.getViewHost().getLayoutTree(),
+        TextAreaLayout layout = new TextAreaLayout(model.getLeafElement(0L), view.getEditorUI().getLayoutTree(),
                 model, (short) 1, (short) 0, true);
-        view.getViewHost().getLayoutTree().setLayout((byte) 2, layout);
-        EditorHelper.getNavigationService().attachModel(view, model, view.getViewHost().getLayoutTree());
+        view.getEditorUI().getLayoutTree().setLayout((byte) 2, layout);
+        EditorHelper.getNavigationService().attachModel(view, model, view.getEditorUI().getLayoutTree());
         EditorHelper.getNavigationService().resizeTo(view, view.getWidth(), view.getHeight());
     }
 
@@ -585,13 +585,13 @@ public class ModeAction extends AttrOps {
         setEditMode(model, 28);
         model.getStyleManager().setKind(28);
         model.setPlugin(6, DocumentHelper2.createPlugin(view.appControl, 6, model));
-        LayoutNode layout = new TextAreaLayout(model.getLeafElement(0L), view.getViewHost().getLayoutTree(),
+        LayoutNode layout = new TextAreaLayout(model.getLeafElement(0L), view.getEditorUI().getLayoutTree(),
                 model, (short) 0, (short) 0, true);
         // The frame layout starts at a fixed size of 215 by 211, before resizeTo fits it to the
         // view.
         layout.setSize(215.0F, 211.0F);
-        view.getViewHost().getLayoutTree().setLayout((byte) 2, layout);
-        EditorHelper.getNavigationService().attachModel(view, model, view.getViewHost().getLayoutTree());
+        view.getEditorUI().getLayoutTree().setLayout((byte) 2, layout);
+        EditorHelper.getNavigationService().attachModel(view, model, view.getEditorUI().getLayoutTree());
         EditorHelper.getNavigationService().resizeTo(view, view.getWidth(), view.getHeight());
     }
 
@@ -637,10 +637,10 @@ public class ModeAction extends AttrOps {
         DocumentModel model = view.getModel();
         setEditMode(model, mode);
         model.getStyleManager().setKind(mode);
-        TextAreaLayout layout = new TextAreaLayout(model.getLeafElement(0L), view.getViewHost().getLayoutTree(),
+        TextAreaLayout layout = new TextAreaLayout(model.getLeafElement(0L), view.getEditorUI().getLayoutTree(),
                 model, (short) 0, (short) 0, true);
-        view.getViewHost().getLayoutTree().setLayout((byte) 2, layout);
-        EditorHelper.getNavigationService().attachModel(view, model, view.getViewHost().getLayoutTree());
+        view.getEditorUI().getLayoutTree().setLayout((byte) 2, layout);
+        EditorHelper.getNavigationService().attachModel(view, model, view.getEditorUI().getLayoutTree());
         EditorHelper.getNavigationService().resizeTo(view, view.getWidth(), view.getHeight());
     }
 
@@ -655,10 +655,10 @@ public class ModeAction extends AttrOps {
             ((TextBlockLayout) layout).refreshLayout();
         }
         if (layout == null) {
-            layout = new TextBlockLayout(view.getModel(), view.getViewHost().getLayoutTree(), 16);
+            layout = new TextBlockLayout(view.getModel(), view.getEditorUI().getLayoutTree(), 16);
         }
-        view.getViewHost().getLayoutTree().setLayout((byte) 2, layout);
-        EditorHelper.getNavigationService().attachModel(view, model, view.getViewHost().getLayoutTree());
+        view.getEditorUI().getLayoutTree().setLayout((byte) 2, layout);
+        EditorHelper.getNavigationService().attachModel(view, model, view.getEditorUI().getLayoutTree());
         EditorHelper.getNavigationService().resizeTo(view, view.getWidth(), view.getHeight());
         view.getLayoutController().endLayout();
         DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(view);
@@ -698,13 +698,13 @@ public class ModeAction extends AttrOps {
         ((AttrStyleManager) model.getStyleManager()).setKind(23);
         LayoutNode layout = (LayoutNode) EditorHelper.getNavigationService().findLayout(model, 7);
         if (layout == null) {
-            layout = new DrawLayout(view.getViewHost().getLayoutTree(), model);
+            layout = new DrawLayout(view.getEditorUI().getLayoutTree(), model);
         }
         // The layout pass runs before the draw layout is installed in slot 7.
         view.getLayoutController().beginLayout();
         view.getLayoutController().endLayout();
-        view.getViewHost().getLayoutTree().setLayout((byte) 7, layout);
-        EditorHelper.getNavigationService().attachModel(view, model, view.getViewHost().getLayoutTree());
+        view.getEditorUI().getLayoutTree().setLayout((byte) 7, layout);
+        EditorHelper.getNavigationService().attachModel(view, model, view.getEditorUI().getLayoutTree());
         DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(view);
         if (panel != null) {
             panel.setRulerVisible(false);
@@ -773,10 +773,10 @@ public class ModeAction extends AttrOps {
             ((FormulaLayout) layout).setActive(false);
         }
         if (layout == null) {
-            layout = new FormulaLayout(view.getViewHost().getLayoutTree());
+            layout = new FormulaLayout(view.getEditorUI().getLayoutTree());
         }
-        view.getViewHost().getLayoutTree().setLayout((byte) 8, layout);
-        EditorHelper.getNavigationService().attachModel(view, model, view.getViewHost().getLayoutTree());
+        view.getEditorUI().getLayoutTree().setLayout((byte) 8, layout);
+        EditorHelper.getNavigationService().attachModel(view, model, view.getEditorUI().getLayoutTree());
         EditorHelper.getNavigationService().resizeTo(view, view.getWidth(), view.getHeight());
         removeSolidObjects(model);
         if (AttrStyleManager.isInlineFormula(ctx)) {
@@ -806,7 +806,7 @@ public class ModeAction extends AttrOps {
         view.setShowBreaks(flags[2]);
         view.setShowHidden(flags[3]);
         view.setShowGrid(flags[4]);
-        LayoutElement active = view.getViewHost().getLayoutTree().getActiveElement();
+        LayoutElement active = view.getEditorUI().getLayoutTree().getActiveElement();
         // Editing is finished only when the active element is a formula layout (kind 47).
         if (active != null && active.getKind() == 47) {
             ((FormulaLayout) active).finishEditing();
@@ -1020,7 +1020,7 @@ public class ModeAction extends AttrOps {
         }
         if (view.getCurrentMode() != 0 && view.getCurrentMode() != 25 && view.getCurrentMode() != 5) {
             if (view.getCurrentMode() == 1
-                    && ((TextBlockLayout) view.getViewHost().getLayoutTree().getLayout(16)).isOverMarker(me)) {
+                    && ((TextBlockLayout) view.getEditorUI().getLayoutTree().getLayout(16)).isOverMarker(me)) {
                 mouseState.setHitType(11);
                 return;
             }
@@ -1093,7 +1093,7 @@ public class ModeAction extends AttrOps {
                     return;
                 }
             } else if (type != 1 && type != 2 && type != 5) {
-                boolean editEnabled = view.getViewHost().getLayoutTree().isEditingLocked();
+                boolean editEnabled = view.getEditorUI().getLayoutTree().isEditingLocked();
                 if (view.isEditingMode() && !editEnabled) {
                     state.setHitType(50);
                 } else {
@@ -1665,7 +1665,7 @@ public class ModeAction extends AttrOps {
         // A failed position lookup is treated like a hit at position 0 rather than aborting the
         // mode switch, so the caller always gets a usable key.
         try {
-            n = view.getViewHost().getPositionAtPoint(x, y, da, false);
+            n = view.getEditorUI().getPositionAtPoint(x, y, da, false);
         } catch (Exception ee) {
             n = 0L;
         }
@@ -1727,7 +1727,7 @@ public class ModeAction extends AttrOps {
                 long key = view.getCursorManager().getAnchor();
                 view.getCaret().scrollToPosition(key, false);
             } else {
-                Rectangle sn = view.getViewHost().getRectAt(
+                Rectangle sn = view.getEditorUI().getRectAt(
                         view.getCursorManager().getAnchor(), false);
                 Rectangle screen = view.getVisibleRect();
                 screen.x = 0;

@@ -412,12 +412,12 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			if(set.getDouble(512) != Double.POSITIVE_INFINITY) {
 				wid = (float)set.getDouble(512);
 				isWid = true;
-			} else wid = manager.getPaperWidth(pattern);
+			} else wid = manager.getPageWidth(pattern);
 			
 			if(set.getDouble(513) != Double.POSITIVE_INFINITY) {
 				hei = (float)set.getDouble(513);
 				isHei = true;
-			} else hei = manager.getPaperHeight(pattern);
+			} else hei = manager.getPageHeight(pattern);
 			
 			if(set.getDouble(514) != Double.POSITIVE_INFINITY)
 				topMar = (float)set.getDouble(514);
@@ -433,8 +433,8 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			else rightMar = manager.getRightMargin(pattern);
 		} else {
 			short[] pattern = manager.getOutlinePattern(info);
-			wid = manager.getPaperWidth(pattern);
-			hei = manager.getPaperHeight(pattern);
+			wid = manager.getPageWidth(pattern);
+			hei = manager.getPageHeight(pattern);
 			leftMar = manager.getLeftMargin(pattern);
 			rightMar = manager.getRightMargin(pattern);
 			topMar = manager.getTopMargin(pattern);
@@ -713,8 +713,8 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		// Orientation 0 is never treated as standard.
 		if(type == 0) return false;
 
-		float tmpWid = manager.getPaperWidth(set);
-		float tmpHei = manager.getPaperHeight(set);
+		float tmpWid = manager.getPageWidth(set);
+		float tmpHei = manager.getPageHeight(set);
 		// Sizes are compared at a thousandfold scale with a tolerance under 1000, so a difference
 		// of less than 1 unit matches in either orientation.
 		if(Math.abs(tmpWid * 1000.0F - 595350.0F) < 1000.0F && Math.abs(tmpHei * 1000.0F - 841950.0F) < 1000.0F
@@ -750,8 +750,8 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		
 		settings.setInt(285, manager.getOrientation(patterns));
 		settings.setInt(257, manager.getPaperIndex(set));
-		settings.setDouble(512, manager.getPaperWidth(set));
-		settings.setDouble(513, manager.getPaperHeight(set));
+		settings.setDouble(512, manager.getPageWidth(set));
+		settings.setDouble(513, manager.getPageHeight(set));
 		settings.setDouble(514, manager.getTopMargin(patterns));
 		settings.setDouble(515, manager.getBottomMargin(patterns));
 		settings.setDouble(516, manager.getLeftMargin(patterns));
@@ -785,12 +785,12 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				settings.setInt(257, Integer.MIN_VALUE);
 				changeFlag[1] = true;
 			}
-			if(!changeFlag[2] && settings.getDouble(512) != manager.getPaperWidth(set)) {
+			if(!changeFlag[2] && settings.getDouble(512) != manager.getPageWidth(set)) {
 				settings.setDouble(512, Double.POSITIVE_INFINITY);
 				changeFlag[2] = true;
 				settings.setInt(295, 1);
 			}
-			if(!changeFlag[3] && settings.getDouble(513) != manager.getPaperHeight(set)) {
+			if(!changeFlag[3] && settings.getDouble(513) != manager.getPageHeight(set)) {
 				settings.setDouble(513, Double.POSITIVE_INFINITY);
 				changeFlag[3] = true;
 				settings.setInt(295, 1);
@@ -837,11 +837,11 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		// A paper index that is not mixed is looked up again from the last section's size. When
 		// orientation is 0, width and height are swapped first.
 		if(settings.getInt(257) != Integer.MIN_VALUE) {
-			double wid = manager.getPaperWidth(set);
-			double hei = manager.getPaperHeight(set);
+			double wid = manager.getPageWidth(set);
+			double hei = manager.getPageHeight(set);
 			if(manager.getOrientation(patterns) == 0) {
-				wid = manager.getPaperHeight(set);
-				hei = manager.getPaperWidth(set);
+				wid = manager.getPageHeight(set);
+				hei = manager.getPageWidth(set);
 			}
 			settings.setInt(257, findPaperIndex(wid, hei));
 		}
@@ -977,7 +977,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			// the stored paper size differs from the entered one.
 			float leftIndent = (int)((float)set.getDouble(512) * 10000.0F / 100.0F) / 100.0F;
 			float upIndent = (int)((float)set.getDouble(513) * 10000.0F / 100.0F) / 100.0F;
-			boolean isBegin = !(manager.getPaperWidth(grayscales) == leftIndent && manager.getPaperHeight(grayscales) == upIndent);
+			boolean isBegin = !(manager.getPageWidth(grayscales) == leftIndent && manager.getPageHeight(grayscales) == upIndent);
 			
 			// needRelayout is set by buildSettings while COF is built above, so this check must
 			// follow buildSettings.
@@ -1128,7 +1128,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 							// Without this, the new size would force an extra page break before
 							// the block.
 							if(needRelayout && j == paras && manager.getSectionStart(run.getCellRef()) == 1
-								&& !(manager.getPaperWidth(grayscales) == leftIndent && manager.getPaperHeight(grayscales) == upIndent)) {
+								&& !(manager.getPageWidth(grayscales) == leftIndent && manager.getPageHeight(grayscales) == upIndent)) {
 								isBegin = true;
 								manager.setSectionStart(cof, 0);
 							}
@@ -1373,10 +1373,10 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					needRelayout = true;
 			}
 			if(set.getDouble(512) != Double.POSITIVE_INFINITY) {
-				grayscalePatternNew = manager.setPaperWidth(grayscalePatternNew, (float)set.getDouble(512));
+				grayscalePatternNew = manager.setPageWidth(grayscalePatternNew, (float)set.getDouble(512));
 			}
 			if(set.getDouble(513) != Double.POSITIVE_INFINITY) {
-				grayscalePatternNew = manager.setPaperHeight(grayscalePatternNew, (float)set.getDouble(513));
+				grayscalePatternNew = manager.setPageHeight(grayscalePatternNew, (float)set.getDouble(513));
 			}
 			// When orientation flips, width and height are swapped if they contradict the new
 			// orientation. For example, 842 x 595 in portrait (1) becomes 595 x 842. isRevert
@@ -1385,16 +1385,16 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				patternNew = manager.setOrientation(patternNew, set.getInt(285));
 				if(manager.getOrientation(patternNew) != manager.getOrientation(pattern)) {
 					needRelayout = true;
-					float bg = manager.getPaperWidth(grayscalePatternNew);
-					float ed = manager.getPaperHeight(grayscalePatternNew);
+					float bg = manager.getPageWidth(grayscalePatternNew);
+					float ed = manager.getPageHeight(grayscalePatternNew);
 					if(set.getInt(285) == 1) {
 						if(bg > ed) {
 							isRevert = true;
-							grayscalePatternNew = manager.setPaperHeight(manager.setPaperWidth(grayscalePatternNew, ed), bg);
+							grayscalePatternNew = manager.setPageHeight(manager.setPageWidth(grayscalePatternNew, ed), bg);
 						}
 					} else if(set.getInt(285) == 0 && bg < ed) {
 						isRevert = true;
-						grayscalePatternNew = manager.setPaperHeight(manager.setPaperWidth(grayscalePatternNew, ed), bg);
+						grayscalePatternNew = manager.setPageHeight(manager.setPageWidth(grayscalePatternNew, ed), bg);
 					}
 				}
 			}
@@ -1904,7 +1904,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				else {
 					CellFormat manager = component.getDocument().getStyleManager();
 					short[] set1 = manager.getOutlinePattern(SelectionUtil.getObjectAt(component, component.getSelectionStart()).getCell());
-					found = panel.findPaperIndex(manager.getPaperWidth(set1), manager.getPaperHeight(set1));
+					found = panel.findPaperIndex(manager.getPageWidth(set1), manager.getPageHeight(set1));
 				}
 				if(found > -1) name = arr[found];
 			}

@@ -401,7 +401,7 @@ public class PrintController implements PrintSource {
 				WpDocument copy = (WpDocument) ((WpDocument) doc).copyDocument(false);
 				copy.getStyleManager().setContentType(params.getContentType());
 				collectSolidLayers(doc, copy);
-				EditorHelper.getNavigationService().register(view, copy, view.getEditorContext().getRootView());
+				EditorHelper.getNavigationService().register(view, copy, view.getEditorUI().getRootView());
 				pageSet = params.getLayoutView();
 			} else {
 				WpDocument copy;
@@ -418,14 +418,14 @@ public class PrintController implements PrintSource {
 					AttrStyleManager.copyStyles(doc.getDocData(), data, copy);
 					copy.getStyleManager().setContentType(params.getContentType());
 					EditorHelper.getNavigationService().attach(copy, data);
-					EditorHelper.getNavigationService().register(view, copy, view.getEditorContext().getRootView());
+					EditorHelper.getNavigationService().register(view, copy, view.getEditorUI().getRootView());
 				} else {
 					copy = (WpDocument) ((WpDocument) doc).copyDocument(false);
 					copy.getStyleManager().setContentType(params.getContentType());
 					collectSolidLayers(doc, copy);
-					EditorHelper.getNavigationService().register(view, copy, view.getEditorContext().getRootView());
+					EditorHelper.getNavigationService().register(view, copy, view.getEditorUI().getRootView());
 				}
-				PrintLayoutView layoutView = new PrintLayoutView(view.getEditorContext().getRootView(), true, copy);
+				PrintLayoutView layoutView = new PrintLayoutView(view.getEditorUI().getRootView(), true, copy);
 				addSolidObjects(doc, layoutView);
 				layoutView.setSourceDocument(copy);
 				layoutView.setPrintMode((byte) 2, params);
@@ -729,8 +729,8 @@ public class PrintController implements PrintSource {
 			WpDocument copy = (WpDocument) ((WpDocument) doc).copyDocument(false);
 			copy.getStyleManager().setContentType(params.getContentType());
 			collectSolidLayers(doc, copy);
-			EditorHelper.getNavigationService().register(view, copy, view.getEditorContext().getRootView());
-			PrintLayoutView layoutView = new PrintLayoutView(view.getEditorContext().getRootView(), true, copy);
+			EditorHelper.getNavigationService().register(view, copy, view.getEditorUI().getRootView());
+			PrintLayoutView layoutView = new PrintLayoutView(view.getEditorUI().getRootView(), true, copy);
 			addSolidObjects(doc, layoutView);
 			layoutView.setPrintMode((byte) 2, params);
 			layoutView.setImageMode(true);
@@ -875,7 +875,7 @@ public class PrintController implements PrintSource {
 		}
 		if (modelMode && pageSet != null) {
 			DocumentModel doc = ((PageLayoutView) pageSet).getDocument();
-			EditorHelper.getNavigationService().unregister(view, doc, view.getEditorContext().getRootView());
+			EditorHelper.getNavigationService().unregister(view, doc, view.getEditorUI().getRootView());
 			DocumentData data = doc.getDocData();
 			if (printParams.isPrintSelection()) {
 				EditorHelper.getNavigationService().unregister(data);
@@ -3159,7 +3159,7 @@ public class PrintController implements PrintSource {
 			String suffix, int[] pages, float zoom) {
 		this.outputBase = baseName;
 		outputSuffix = suffix;
-		PageLayoutView layoutView = new PageLayoutView(view.getEditorContext().getRootView());
+		PageLayoutView layoutView = new PageLayoutView(view.getEditorUI().getRootView());
 		pageSet = layoutView;
 		layoutView.setOrigin(0.0F, 0.0F);
 		if (pages != null && pages.length > 0) {
@@ -3789,7 +3789,7 @@ public class PrintController implements PrintSource {
 			if (visibleRect != null && (editor.getViewMode() == 2 || editor.getViewMode() == 1)) {
 				float x = visibleRect.x + visibleRect.width / 2;
 				float y = (visibleRect.y + editor.getTopOffset()) / EditorHelper.getBorderService().getZoom(editor);
-				ViewNode root = editor.getEditorContext().getRootView().getFirstChild();
+				ViewNode root = editor.getEditorUI().getRootView().getFirstChild();
 				if (root != null) {
 					boolean[] atEnd = new boolean[1];
 					atEnd[0] = editor.getCaret().isBack();

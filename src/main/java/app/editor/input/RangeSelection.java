@@ -2214,7 +2214,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         	repaintView();
 			return;
         }
-        final JalsaLioData solidElement = view.getActionTable();
+        final JalsaLioData solidElement = view.getContentHolder();
         Object target = null;
         if(!BorderResolver.hasEditableCell(rmt, start) && !BorderResolver.hasEditableCell(rmt, end - 1)){
         	if(solidElement == null || !solidElement.isEditing()) {

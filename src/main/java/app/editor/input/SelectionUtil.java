@@ -1001,7 +1001,7 @@ public final class SelectionUtil extends EditorHelper {
             // scale. For example, x 100 and width 600 give 400.
             float startX = visibleRect.x + visibleRect.width / 2;
             float startY = (visibleRect.y + editor.getTopInset()) / getBorderService().getZoom(editor);
-            node = editor.getView().getRoot().getFirstChild();
+            node = editor.getEditorUI().getRoot().getFirstChild();
             if (node != null) {
                 boolean[] array = new boolean[1];
                 array[0] = editor.getCaret().isBack();
@@ -1119,7 +1119,7 @@ public final class SelectionUtil extends EditorHelper {
     		Rectangle rect = editor.getVisibleRect();
         	float startX = rect.x;
         	float startY = (rect.y + editor.getTopInset()) / getBorderService().getZoom(editor);
-        	LayoutNode node = editor.getView().getRoot().getFirstChild();
+        	LayoutNode node = editor.getEditorUI().getRoot().getFirstChild();
         	if(node != null){
         		boolean[] link = new boolean[1];
         		link[0] = editor.getCaret().isBack();
@@ -1154,7 +1154,7 @@ public final class SelectionUtil extends EditorHelper {
     	Rectangle rect = editor.getVisibleRect();
     	float startX = rect.x;
     	float startY = rect.y / getBorderService().getZoom(editor);
-    	LayoutNode node = editor.getView().getRoot().getFirstChild();
+    	LayoutNode node = editor.getEditorUI().getRoot().getFirstChild();
     	if(node.getType() == 10){
     		long offset = LayoutUtils.findNodeAtPoint(editor, startX, startY).getContentStart(editor.getDocument());
     		return editor.getDocument().getLineIndex(offset) + 1;
@@ -1167,7 +1167,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     private static int getLineOffset(TextEditor editor, long offset, boolean flag){
     	if(editor.getHostEditor() != null){
-    		LayoutNode node = editor.getView().getRoot().getFirstChild();
+    		LayoutNode node = editor.getEditorUI().getRoot().getFirstChild();
     		if(node != null){
     			Bounds node_bounds = DrawObjectFactory.defaultInstance();
     			Bounds bound = node.getCaretBounds(offset, editor.getCaret().isBack(), node_bounds);
@@ -4956,7 +4956,7 @@ public final class SelectionUtil extends EditorHelper {
         // Only a position at or before the start of its list item is adjusted, and only when the
         // next paragraph starts somewhere else.
         if (pos > listStartPos) return pos;
-        Rectangle listRect = te.getTextView().modelToView(listStartPos, false);
+        Rectangle listRect = te.getEditorUI().modelToView(listStartPos, false);
         if (listRect == null) return pos;
         TextRun next = model.getNextParagraph(pos);
         if (next == null || next.getStartOffset(model) == listStartPos)
@@ -5244,7 +5244,7 @@ public final class SelectionUtil extends EditorHelper {
         // 文本框边框
         float borderX = 0;
         float borderY = 0;
-        LayoutNode rootEditor = target0.getLayoutView().getRootNode();
+        LayoutNode rootEditor = target0.getEditorUI().getRootNode();
         if (rootEditor != null) {
             LayoutNode lineInfo = rootEditor.getFirst();
             // 是不是文本框
@@ -5942,7 +5942,7 @@ public final class SelectionUtil extends EditorHelper {
 
                     LayoutNode lineInfo = LayoutUtils.hitTest(target0, pointX, pointY, true, true, true, false);
                     if (lineInfo != null) {
-                        Rectangle rect = target0.getLayoutView().getBoundsOf(lineInfo.getStartOffset(model), false);
+                        Rectangle rect = target0.getEditorUI().getBoundsOf(lineInfo.getStartOffset(model), false);
                         if (rect != null && pointX <= rect.x) {
                             hitText = true;
                         }
@@ -7538,10 +7538,10 @@ public final class SelectionUtil extends EditorHelper {
 			long docLeft = left;
 			long docRight = right;
 
-			Rectangle lRec = aViewEdit.getLayoutView().modelToView(left,
+			Rectangle lRec = aViewEdit.getEditorUI().modelToView(left,
 					cs.isLeadingBias(),
 					cs.getCaretPoint());
-			Rectangle cRec = aViewEdit.getLayoutView().modelToView(cur,
+			Rectangle cRec = aViewEdit.getEditorUI().modelToView(cur,
 					cs.isLeadingBias(),
 					cs.getCaretPoint());
 

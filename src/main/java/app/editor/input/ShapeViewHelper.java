@@ -439,8 +439,8 @@ public final class ShapeViewHelper {
             editor.refreshEditState();
          }
 
-         editor.getLayoutView().flush();
-         editor.getLayoutView().release();
+         editor.getEditorUI().flush();
+         editor.getEditorUI().release();
          // refreshCaret may update the editor's last time. Saving and writing it back keeps this
          // restore from counting as user activity.
          long lastTime = editor.getLastTime();
@@ -449,11 +449,11 @@ public final class ShapeViewHelper {
          editor.finishLayout();
          if (!partial) {
             // Command 510 is switched off when the action table object is a comment (type 23).
-            if (context.getActionManager().isSelected(510) && editor.getActionTable() != null && editor.getActionTable().getSolidObject().getObjectType() == 23) {
+            if (context.getActionManager().isSelected(510) && editor.getContentHolder() != null && editor.getContentHolder().getSolidObject().getObjectType() == 23) {
                context.getActionManager().setSelectedFlag(510, false);
             }
 
-            EditorHost editorHost = editor.getEditorHost();
+            EditorHost editorHost = editor.getSpellChecker();
             if (editorHost != null && editorHost instanceof SpellGrammarChecker) {
                ((SpellGrammarChecker)editorHost).setHasPendingWord(true);
                ((SpellGrammarChecker)editorHost).restartIfPending();

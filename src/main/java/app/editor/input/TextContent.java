@@ -326,7 +326,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		// Type 19 always gets a new layout with range 2,2 and kept lines, and skips the shape
 		// fitting below.
 		if(objectType == 19){
-			textLayout = new TextFrame(contentRef,frame.getView().getTextRegistry(), doc, solidObject,(short) 2,(short) 2);
+			textLayout = new TextFrame(contentRef,frame.getEditorUI().getTextRegistry(), doc, solidObject,(short) 2,(short) 2);
 			notifyLayout(frame,textLayout);
 			textLayout.setKeepLines(true);
 		}else{
@@ -335,11 +335,11 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 			// Other types reuse an existing layout and only build one when none exists.
 			if(textLayout == null)
-				textLayout = new TextFrame(contentRef,frame.getView().getTextRegistry(), doc, solidObject,range[0],range[1], false);
+				textLayout = new TextFrame(contentRef,frame.getEditorUI().getTextRegistry(), doc, solidObject,range[0],range[1], false);
 
 			if(isTextFrame()) {
 				textLayout.setShape(getSolidObject());
-				frame.getView().getTextRegistry().register(getSolidObject());
+				frame.getEditorUI().getTextRegistry().register(getSolidObject());
 				// Shape size is copied only while either fixed dimension still holds the unset
 				// value Float.MAX_VALUE.
 				if(textLayout.getFixedWidth() == Float.MAX_VALUE || textLayout.getFixedHeight() == Float.MAX_VALUE) {
@@ -563,7 +563,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		// the layout is detached.
 		if(isTextFrame()) {
 			final TextEditor frame = getLayer();
-			frame.getView().getTextRegistry().unregister(getSolidObject());
+			frame.getEditorUI().getTextRegistry().unregister(getSolidObject());
 		}
 
 		if(textLayout != null){
@@ -600,7 +600,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	public void releaseResources(boolean withTextRef){
 		if(isTextFrame()) {
 			final TextEditor frame = getLayer();
-			frame.getView().getTextRegistry().unregister(getSolidObject());
+			frame.getEditorUI().getTextRegistry().unregister(getSolidObject());
 		}
 		
 		if(textLayout != null){
@@ -4843,7 +4843,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		CellFormat fmtMgr = aset.getEditor();
 		AttributeSet2 attr = new AttributeSet2();
 
-		fmtMgr.setAlignment(attr, align);
+		fmtMgr.setFormatId(attr, align);
 		
 		if (solidObject != null) {
 			solidObject.setTextAttLib(
@@ -4874,7 +4874,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		short[] styleIds = computeSpecs();
 		CellFormat fmtMgr = aset.getEditor();
 
-		fmtMgr.setAlignment(attr, align);
+		fmtMgr.setFormatId(attr, align);
 		
 		if (align == 0 || align == 4) {
 			if (oldAlign == 0 || oldAlign == 4) {
@@ -5607,7 +5607,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				super.removeFrom(data, i, i1);
 			}
 			if (isTextFrame()) {
-				getLayer().getMetrics().getCellBounds().detachObject(getSolidObject());
+				getLayer().getEditorUI().getCellBounds().detachObject(getSolidObject());
 			}
 			if (textLayout != null) {
 				clearEditState();
@@ -5675,16 +5675,16 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		if (objectType == 14) { 
 			if (view.getOwner() == null || view.getOwner() == this) {
 				if (view.getOptions() != null && view.getOptions().hasOption(1)
-						&& SlideUtils.isShapeItem(this) && view.getMetrics().getCellBounds().getFrame() != null) {
+						&& SlideUtils.isShapeItem(this) && view.getEditorUI().getCellBounds().getFrame() != null) {
 					
 					
 					
-					if (view.getMetrics().getCellBounds() != null
-							&& view.getMetrics().getCellBounds().getFrame() == null)
-						view.getMetrics().getCellBounds().applyLayout((byte) 6, frame, false);
+					if (view.getEditorUI().getCellBounds() != null
+							&& view.getEditorUI().getCellBounds().getFrame() == null)
+						view.getEditorUI().getCellBounds().applyLayout((byte) 6, frame, false);
 				} else
 					
-					view.getMetrics().getCellBounds().applyLayout((byte) 6, frame, false);
+					view.getEditorUI().getCellBounds().applyLayout((byte) 6, frame, false);
 			}
 
 			ISolidObject solidObject = getSolidObject();
@@ -5694,7 +5694,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			}
 		} else if (!this.isTextFrame()) {
 			if (view.getOwner() == null || view.getOwner() == this)
-				view.getMetrics().getCellBounds().applyLayout((byte) 6, frame, false);
+				view.getEditorUI().getCellBounds().applyLayout((byte) 6, frame, false);
 		}
 	}
 
@@ -5704,11 +5704,11 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			SlideUtils.detachTextFrame(document, textLayout);
 		
 		
-		if (view != null && view.getMetrics() != null && view.getMetrics().getCellBounds() != null) {
-			if (!this.isTextFrame() && textLayout == view.getMetrics().getCellBounds().getFrame()) {
-				((LayoutEditor) view.getMetrics().getCellBounds()).clearSelection();
+		if (view != null && view.getEditorUI() != null && view.getEditorUI().getCellBounds() != null) {
+			if (!this.isTextFrame() && textLayout == view.getEditorUI().getCellBounds().getFrame()) {
+				((LayoutEditor) view.getEditorUI().getCellBounds()).clearSelection();
 			} else if (this.isTextFrame()) {
-				view.getMetrics().getCellBounds().detachObject(getSolidObject());
+				view.getEditorUI().getCellBounds().detachObject(getSolidObject());
 			}
 		}
 	}
@@ -5775,7 +5775,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			textLayout = createTextLayout(false);
 						
 		} else {
-			CellBounds boundsInfo = dview.getMetrics().getCellBounds();
+			CellBounds boundsInfo = dview.getEditorUI().getCellBounds();
 			if (boundsInfo != textLayout.getBoundsInfo()) {
 				needReset = true;
 
@@ -5785,7 +5785,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		}
 
 		
-		dview.getMetrics().getCellBounds().setObject(this.getSolidObject());
+		dview.getEditorUI().getCellBounds().setObject(this.getSolidObject());
 
 		if (cell != textLayout.getRotation()) {
 			changedAngle = true;

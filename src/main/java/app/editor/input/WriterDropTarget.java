@@ -382,7 +382,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         beginEdit = true;
                     }
                     caretDnD = SelectionUtil.getObjectPosition(editor, dragEvent.getLocation());
-                    caretDnD = editor.getLayoutLocator().positionFrom(caretDnD,
+                    caretDnD = editor.getEditorUI().positionFrom(caretDnD,
                             (float) dragEvent.getLocation().getX(),
                             (float) dragEvent.getLocation().getY(),
                             hitFlags, false);
@@ -395,7 +395,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         return;
                     }
                 } else {
-                    caretDnD = editor.getLayoutLocator().positionAt(
+                    caretDnD = editor.getEditorUI().positionAt(
                             (float) dragEvent.getLocation().getX(),
                             (float) dragEvent.getLocation().getY(),
                             hitFlags, false);
@@ -413,18 +413,18 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         beginEdit = true;
                     }
                 }
-                caretDnD = editor.getLayoutLocator().positionAt(
+                caretDnD = editor.getEditorUI().positionAt(
                         (float) dragEvent.getLocation().getX(),
                         (float) dragEvent.getLocation().getY(),
                         hitFlags, false);
                 if (normalizePosition(caretDnD) != normalizePosition(editor.getCaretPosition())) {
                     if (lastCommentPos != -1)
-                        caretDnD = editor.getLayoutLocator().positionFrom(lastCommentPos,
+                        caretDnD = editor.getEditorUI().positionFrom(lastCommentPos,
                                 (float) dragEvent.getLocation().getX(),
                                 (float) dragEvent.getLocation().getY(),
                                 hitFlags, false);
                     else
-                        caretDnD = editor.getLayoutLocator().positionFrom(editor.getCaretPosition(),
+                        caretDnD = editor.getEditorUI().positionFrom(editor.getCaretPosition(),
                                 (float) dragPt.getX(),
                                 (float) dragPt.getY(), hitFlags,
                                 false);
@@ -551,7 +551,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                                 getDragState().
                                 getOptions().
                                 isVisualMode());
-                        theRect = component.getLayoutLocator().getCaretBounds(pos, hitFlags[0], point);
+                        theRect = component.getEditorUI().getCaretBounds(pos, hitFlags[0], point);
                         cta.setVisualMode(isChinese);
                         if (theRect == null)
                             return;
@@ -816,7 +816,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 if (specialLevel) {
                     LayoutNode csl = LayoutUtils.getNode(editor, dropPosition, false);
                     if (csl != null && csl.getType() == 66) {
-                        int direction1 = ((AttrStyleManager) doc.getEditor()).getTextDirection(csl.getElement());
+                        int direction1 = ((AttrStyleManager) doc.getEditor()).getTextDirection(csl.getAnchorInfo());
                         if (direction1 != 0 && direction1 != 4) {
                             if (MessageBox.show("q21140") != 0) {
                                 return rejectDrop(event);
@@ -2216,24 +2216,24 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 SolidContentInterface sc = shape.getDataByPointer();
                 if (sc instanceof TextContent) {
                     long oldCdor = SelectionUtil.getObjectPosition(ed, dragPt);
-                    caretDnD = ed.getLayoutLocator().positionFrom(oldCdor, x, y,
+                    caretDnD = ed.getEditorUI().positionFrom(oldCdor, x, y,
                             hitFlags, false);
                     if (caretDnD < ((TextContent) sc).getContentStart()) {
                         return;
                     }
                 } else {
-                    caretDnD = ed.getLayoutLocator().positionAt(x, y,
+                    caretDnD = ed.getEditorUI().positionAt(x, y,
                             hitFlags, false);
                 }
             } else {
-                caretDnD = ed.getLayoutLocator().positionAt(x, y,
+                caretDnD = ed.getEditorUI().positionAt(x, y,
                         hitFlags, false);
                 DocumentModel doc = ed.getDocument();
                 long position = BitMaskUtil.getTypeBits(caretDnD);
                 if (position == 1152921504606846976L) {
                     TextRun tk = doc.getFrameParagraph(caretDnD);
                     if (tk == null || tk.getLength(doc) == 1) {
-                        caretDnD = ed.getLayoutLocator().positionFrom(
+                        caretDnD = ed.getEditorUI().positionFrom(
                                 0, x, y, hitFlags, false);
                     }
                 } else if (position == 2305843009213693952L) {
@@ -2275,7 +2275,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         } else {
                             caretDnD = 0L;
                         }
-                        caretDnD = ed.getLayoutLocator().positionFrom(caretDnD,
+                        caretDnD = ed.getEditorUI().positionFrom(caretDnD,
                                 x, y, hitFlags, false);
                     }
                 }

@@ -158,9 +158,9 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
 
         int docKind = detectDocType(filePath);
         if (!fragmentMode) {
-            if ((docKind == 17 && !isWordDocument(docKind, filePath) && !DocumentFileKit.canLoad(0)) //xls
-                    || (docKind == 16 && !DocumentFileKit.canLoad(1)) //doc
-                    || (docKind == 18 && !DocumentFileKit.canLoad(2))) { //ppt
+            if ((docKind == 17 && !isWordDocument(docKind, filePath) && !DocumentFileKit.isCurrentFormat(0)) //xls
+                    || (docKind == 16 && !DocumentFileKit.isCurrentFormat(1)) //doc
+                    || (docKind == 18 && !DocumentFileKit.isCurrentFormat(2))) { //ppt
                 return;
             }
         }
@@ -418,7 +418,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
         if (fileType == 17) {
             document.dispose();
             document = null;
-            if (!DocumentFileKit.isInstalled(0)) {
+            if (!DocumentFileKit.isCurrentFormat(0)) {
                 return;
             }
             if (!loaded && !fragmentMode) {
@@ -490,7 +490,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             }
 
         } else if (fileType == 18) {
-            if (!DocumentFileKit.canLoad(2)) {
+            if (!DocumentFileKit.isCurrentFormat(2)) {
                 return;
             }
             Document document1;
@@ -526,7 +526,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             document1.dispose();
             document1 = null;
         } else {
-            if (!fragmentMode && !DocumentFileKit.canLoad(1)) {
+            if (!fragmentMode && !DocumentFileKit.isCurrentFormat(1)) {
                 return;
             }
             if (!loaded) {
@@ -966,7 +966,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             }
         }
         if (fragmentMode && file.getName().toLowerCase().endsWith(".dat")) {
-            if (DocumentFileKit.isInstalled(0) && !DocumentFileKit.isInstalled(1)) {
+            if (DocumentFileKit.isCurrentFormat(0) && !DocumentFileKit.isCurrentFormat(1)) {
                 fileType = 17;
             }
         }
@@ -1324,7 +1324,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 rms.seekTo(4);
                 dir = BitFlags.createTempFileName(".ezf"); //$NON-NLS-1$
                 DataStream output = BitFlags.openStream(dir, "rw", app.ioContext); //$NON-NLS-1$
-                DocumentFileKit.copyStream(rms, output, rms.readVarInt() - 4);
+                DocumentFileKit.copyBytesChunk(rms, output, rms.readVarInt() - 4);
                 output.closeStream();
                 String dir_fromOle = OleFileUtils.extract(dir);
                 extractedFiles.put(entry.name, new Object[]{dir_fromOle, 0});

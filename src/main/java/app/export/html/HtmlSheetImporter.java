@@ -3009,16 +3009,16 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		if (!fontFamilies.contains(fontName)) {
 			if ("Arial Unicode MS".equals(fontName)) {
 				FontUtils.registerFont(dataStore.getBinder(), new FontFileInfo(null, fontName,
-					FontUtils.getFontType(fontName), "Times New Roman"));
+					FontUtils.familyClassOf(fontName), "Times New Roman"));
 			} else if ("Courier".equals(fontName)) {
 				FontUtils.registerFont(dataStore.getBinder(), new FontFileInfo(null, fontName,
-					FontUtils.getFontType(fontName), "Courier New"));
+					FontUtils.familyClassOf(fontName), "Courier New"));
 			} else if ("\uFF2D\uFF33 \uFF30\u30B4\u30B7\u30C3\u30AF".equals(fontName)) {
 				FontUtils.registerFont(dataStore.getBinder(), new FontFileInfo(null, fontName,
-					FontUtils.getFontType(fontName), DoorsConfig.fontName));
+					FontUtils.familyClassOf(fontName), DoorsConfig.fontName));
 			} else {
 				FontUtils.registerFont(dataStore.getBinder(),
-					new FontFileInfo(null, fontName, FontUtils.getFontType(fontName), null));
+					new FontFileInfo(null, fontName, FontUtils.familyClassOf(fontName), null));
 			}
 			fontFamilies.addElement(fontName);
 		}
@@ -10038,9 +10038,9 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             }
 
             if (ss.strikeSet && ss.strikeType == 1) {
-                fontAttrs.setStrikethrough(result, 1);
+                fontAttrs.setAttr298(result, 1);
             } else {
-                fontAttrs.setStrikethrough(result, 0);
+                fontAttrs.setAttr298(result, 0);
             }
 
             if (ss.colorSet && ss.color != null) {

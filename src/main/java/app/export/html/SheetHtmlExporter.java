@@ -9001,18 +9001,18 @@ public class SheetHtmlExporter {
 
         // Font name precedence: a symbol Latin font (non-Asian only), then a symbol hint font when
         // attribute 109 is set, then the Asian or Latin name. A name is always set.
-        if (!asianFont && DocumentFileKit.isSymbolFont(format.getLatinFontName(pos))) {
+        if (!asianFont && DocumentFileKit.isSymbolFont(format.getFontName(pos))) {
             defaultStyle.hasFontName = true;
-            defaultStyle.fontName = format.getLatinFontName(pos);
-        } else if (SprmUtil.hasSprmValue(pos, 109, colorMap) && isSymbolFont(format.getHintFontName(pos))) {
+            defaultStyle.fontName = format.getFontName(pos);
+        } else if (SprmUtil.hasSprmValue(pos, 109, colorMap) && isSymbolFont(format.getSymbolFontName(pos))) {
             defaultStyle.hasFontName = true;
-            defaultStyle.fontName = format.getHintFontName(pos);
+            defaultStyle.fontName = format.getSymbolFontName(pos);
         } else if (asianFont) {
             defaultStyle.hasFontName = true;
             defaultStyle.fontName = format.getAsianFontName(pos);
         } else {
             defaultStyle.hasFontName = true;
-            defaultStyle.fontName = format.getLatinFontName(pos);
+            defaultStyle.fontName = format.getFontName(pos);
         }
 
         float fontSize = format.getFontSize(pos);

@@ -164,5 +164,23 @@ public interface CellRef extends LayoutNode {
 
     float getMaxWidth();
 
+    /** The shift of the baseline that the run's style asks for (raised or lowered text). */
+    float getBaselineShift();
+
+    /** The share of the line height that lies above the baseline, for the given kind of measure. */
+    float getBaselineRatio(int kind);
+
+    /** Sets the number of characters the node covers. */
+    void setLength(int length);
+
+    /** Whether the node is shown (hidden text is laid out but not shown). */
+    boolean isVisible();
+
+    /** Sets the bidirectional embedding level that the line's reordering gave the node. */
+    void setBidiLevel(byte level);
+
+    /** The kind bits of the node's text, as FontFeatureUtil.isKind reads them. */
+    byte getKindCode();
+
     void invalidate();
 }

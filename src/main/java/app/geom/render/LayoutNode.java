@@ -4,6 +4,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
 import app.draw.pattern.FrameRenderer;
+import app.draw.pattern.PooledFrameBorder;
 
 import emo.commonkit.font.FontConfig;
 
@@ -199,6 +200,65 @@ public interface LayoutNode extends Bounds2 {
 	boolean isEnabled();
 
 	FrameRenderer getColorModel();
+
+	/**
+	 * The paragraph spacing kept above and below the node's content.
+	 */
+	float getSpaceBefore();
+
+	float getSpaceAfter();
+
+	/**
+	 * The first-line indent of the node's content; negative for a hanging indent.
+	 */
+	float getIndent();
+
+	byte getOrientation();
+
+	/**
+	 * The box this one is linked to: the part it goes on in, or came from.
+	 */
+	LayoutNode getLinkedNode();
+
+	/**
+	 * The part of this node that goes on after a break, or null.
+	 */
+	LayoutNode getContinuation();
+
+	PooledFrameBorder getBorderDecor();
+
+	/**
+	 * The size of the content along an axis (0 the width, 1 the height): the node's size less
+	 * its margins.
+	 */
+	float getLayoutSize(byte axis);
+
+	/**
+	 * Takes child out of the child chain; dispose also releases it.
+	 */
+	void removeChild(LayoutNode child, boolean dispose);
+
+	/**
+	 * Takes child and every sibling after it out of the child chain.
+	 */
+	void removeFrom(LayoutNode child, boolean dispose);
+
+	/**
+	 * Releases the node and its children.
+	 */
+	void dispose();
+
+	void setState(int state);
+
+	/**
+	 * Sets the end offset as a length from the node's start offset.
+	 */
+	void setEndOffset(long length);
+
+	/**
+	 * Set while a layout pass runs over the node.
+	 */
+	void setLayingOut(boolean layingOut);
 
 	/*
 	 * The members below answer from the members above by default; a node that keeps its own

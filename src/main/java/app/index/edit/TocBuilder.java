@@ -1709,7 +1709,7 @@ public class TocBuilder implements EntrySource {
                     }
                     this.host.applyAttributes(pos, 1L, 0);
                     AttributeSet2 alignAttr = new AttributeSet2();
-                    format.setAlignment(alignAttr, 0);
+                    format.setFormatId(alignAttr, 0);
                     this.host.setParagraphAttributes(pos, 1L, alignAttr);
                     AttributeSet2 titleAttr = new AttributeSet2();
                     format.setColor(titleAttr, new Color(46, 116, 181));

@@ -433,7 +433,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         config.getClipBounds();
         float rtlSpecial = 0;
         TextRun textRun = document.getLeafElement(this.getRangeStart(document));
-        int alignType = document.getEditor().getAlignment(textRun);
+        int alignType = document.getEditor().getFormatId(textRun);
         switch (alignType) {
             case 0:
                 alignType = 2;

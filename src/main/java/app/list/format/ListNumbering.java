@@ -1401,12 +1401,12 @@ public class ListNumbering {
         }
 
         if (SprmUtil.contains(attrs, -302)) {
-            crstyle.setComplexFontSize(formatter.getComplexFontSize(attrs));
+            crstyle.setComplexFontSize(formatter.getAttr302(attrs));
             crstyle.setComplexFontSizeSet(true);
         }
 
         if (SprmUtil.contains(attrs, -303)) {
-            crstyle.setColor(formatter.getColor(attrs));
+            crstyle.setColor(formatter.getColor303(attrs));
             crstyle.setAutoColor(false);
             crstyle.setColorSet(true);
         }
@@ -1414,7 +1414,7 @@ public class ListNumbering {
         if (SprmUtil.contains(attrs, -7)) {
             int type = formatter.getUnderlineType(attrs);
             int underline = type >= 0 && type < 12 ? type : -1;
-            crstyle.setUnderline(underline, underline >= 0 ? formatter.getUnderlineColor(attrs) : null);
+            crstyle.setUnderline(underline, underline >= 0 ? formatter.getColor299(attrs) : null);
             crstyle.setUnderlineSet(true);
         }
 
@@ -1442,7 +1442,7 @@ public class ListNumbering {
         }
 
         if (SprmUtil.contains(attrs, -298)) {
-            int state = formatter.getStrikeType(attrs);
+            int state = formatter.getAttr298(attrs);
             if (state == 0) {
                 crstyle.setStrike((byte) 0);
                 crstyle.setDoubleStrike((byte) 0);
@@ -1458,7 +1458,7 @@ public class ListNumbering {
         }
 
         if (SprmUtil.contains(attrs, -297)) {
-            int state = formatter.getScriptType(attrs);
+            int state = formatter.getAttr297(attrs);
             if (state == 0) {
                 crstyle.setSuperScript((byte) 0);
                 crstyle.setSubScript((byte) 0);
@@ -1503,7 +1503,7 @@ public class ListNumbering {
         }
 
         if (SprmUtil.contains(attrs, -295)) {
-            int state = formatter.getCapsType(attrs);
+            int state = formatter.getAttr295(attrs);
             if (state == 0) {
                 crstyle.setSmallcaps((byte) 0);
                 crstyle.setAllcaps((byte) 0);
@@ -1519,7 +1519,7 @@ public class ListNumbering {
         }
 
         if (SprmUtil.contains(attrs, -294)) {
-            crstyle.setVanish(formatter.isVanish(attrs) ? (byte) 2 : (byte) 0);
+            crstyle.setVanish(formatter.isHidden(attrs) ? (byte) 2 : (byte) 0);
             crstyle.setVanishSet(true);
         }
 
@@ -1885,8 +1885,8 @@ public class ListNumbering {
             int styleIndex) {
         CellFormat formatter = doc.getEditor();
         AttributeSet2 attrs = new AttributeSet2(formatter.getAttrsAt(formatter.getStyleAttrIndex(styleIndex)));
-        formatter.setVanish(attrs, false);
-        formatter.setUnderlineStyle(attrs, 0);
+        formatter.setHidden(attrs, false);
+        formatter.setUnderline(attrs, 0);
         formatter.setStrike(attrs, false);
         formatter.setCharBorder(attrs, null);
         if (defaultStyle.getKind() == 23) {
@@ -1928,8 +1928,8 @@ public class ListNumbering {
         CellFormat formatter = doc.getEditor();
 
         AttributeSet2 attrs = TextEditUtil.getParagraphAttrs(doc, prop);
-        formatter.setVanish(attrs, false);
-        formatter.setUnderlineStyle(attrs, 0);
+        formatter.setHidden(attrs, false);
+        formatter.setUnderline(attrs, 0);
         formatter.setUnderlineColor(attrs, null);
         formatter.setStrike(attrs, false);
         formatter.setCharBorder(attrs, null);
@@ -3143,7 +3143,7 @@ public class ListNumbering {
                 styles = BorderApplier.buildLevels(formatter, order, style, style.getIndent(),
                         handler.shapeTextMode);
                 if (oldLeftIndent != 0.0F) {
-                    int shift = DlgUtility.round(oldLeftIndent);
+                    int shift = Math.round(oldLeftIndent);
                     for (int j = 0; j < styles.length; j++) {
                         styles[j].setIndent(styles[j].getIndent() + shift);
                         styles[j].setAlignPosition(styles[j].getAlignPosition() + shift);
@@ -3160,7 +3160,7 @@ public class ListNumbering {
                 styles = BorderApplier.buildLevels(formatter, order, style, style.getIndent(),
                         handler.shapeTextMode);
                 if (oldLeftIndent != 0.0F) {
-                    int shift = DlgUtility.round(oldLeftIndent);
+                    int shift = Math.round(oldLeftIndent);
                     for (int j = 0; j < styles.length; j++) {
                         styles[j].setIndent(styles[j].getIndent() + shift);
                         styles[j].setAlignPosition(styles[j].getAlignPosition() + shift);
@@ -3981,7 +3981,7 @@ public class ListNumbering {
             newStyles[i] = (Paragraph) styles[i].clone();
         }
         if (!layout && leftIndent != 0.0F) {
-            int step = DlgUtility.round(leftIndent / topLevel);
+            int step = Math.round(leftIndent / topLevel);
             for (int i = 1; i < newStyles.length; i++) {
                 int shift = step * i;
                 newStyles[i].setIndent(newStyles[i].getIndent() + shift);
@@ -4138,7 +4138,7 @@ public class ListNumbering {
             }
             if (leftValue >= step / 2.0F) {
                 left = (byte) (int) (left
-                        + (left == 0 ? (leftValue * 2.0F / step + 1.0F) / 2.0F : DlgUtility.round(leftValue) > 0 ? 1 : 0));
+                        + (left == 0 ? (leftValue * 2.0F / step + 1.0F) / 2.0F : Math.round(leftValue) > 0 ? 1 : 0));
             }
             return left > 8 ? (byte) 8 : left < 0 ? (byte) 0 : left;
         }

@@ -261,7 +261,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         ShapeNode sf = TableHelper.findTopTable(optionsButton.anchorPos, view.getDocument());
         optionsButton.atObjectEnd = false;
         Bounds pooled = DrawObjectFactory.defaultInstance();
-        Bounds vBounds = view.getLayoutView().getRenderer().getCaretBounds(optionsButton.anchorPos, caretState.isBack(), optionsButton.offset, pooled);
+        Bounds vBounds = view.getEditorUI().getRenderer().getCaretBounds(optionsButton.anchorPos, caretState.isBack(), optionsButton.offset, pooled);
 
         // Zero-size caret bounds mean the anchor has no laid-out position, so no button is placed.
         if ((vBounds.getWidth() == 0) && (vBounds.getHeight() == 0)) {
@@ -397,7 +397,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         CaretState caretState = view.getCaret();
 
         Bounds pooled = DrawObjectFactory.defaultInstance();
-        Bounds bounds = view.getLayoutView().getRenderer().getCaretBounds(button.anchorPos, caretState.isBack(), button.offset, pooled);
+        Bounds bounds = view.getEditorUI().getRenderer().getCaretBounds(button.anchorPos, caretState.isBack(), button.offset, pooled);
         boolean flag1;
 
         // Right after a table, the button hugs the outer flow of that table, unless the preceding

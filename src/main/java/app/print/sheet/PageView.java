@@ -434,7 +434,7 @@ public class PageView extends EmptyShape implements Anchor {
             }
         }
         g.setColor(Color.black);
-        g.setFontFor(dict, FillStyle.DEFAULT);
+        g.applyFont(dict, FillStyle.DEFAULT);
         if (LayoutUtils.isRtlLayout()) {
             FontUtils.reverseChars(array, 0, array.length, 0);
         }

@@ -62,7 +62,7 @@ public class PrintPreview2 {
         FrameEdge.editorPanel = (SlideEditorPanel)parent;
         ShapeUtil.inPictureExport = true;
 
-		LayoutNode layout = paintView.getViewHolder().getCellBounds().getRootNode();
+		LayoutNode layout = paintView.getEditorUI().getCellBounds().getRootNode();
 		if(layout.getNodeType() == 10){
 			PageLayoutView page = (PageLayoutView)layout;
 			// Rendering is switched back on only when the root node is a page layout (type 10);
@@ -358,7 +358,7 @@ public class PrintPreview2 {
 		ShapeUtil.setSavedIndex(FrameEdge.document.getPrintType()==3?
 				1: FrameEdge.document.getPrintType());
 		
-		CellBounds bounds = editor.getViewHolder().getCellBounds();
+		CellBounds bounds = editor.getEditorUI().getCellBounds();
 
 		FrameEdge.layoutCode = FrameEdge.settings.getPaperSizeCode();
 		setLayoutMode(FrameEdge.layoutMode, FrameEdge.layoutCode);

@@ -52,7 +52,7 @@ public class ClipboardHelper {
             format.clearCache();
             if (!StyleUtil.hasKey(paragraph.getRawAttributes(document), -10)) {
                AttributeSet2 expandAttrs = new AttributeSet2();
-               format.setExpanded(expandAttrs, true);
+               format.setListRemoved(expandAttrs, true);
                attrIndex = format.evaluate(paragraph, null, expandAttrs);
                paragraph.setPosition(attrIndex, document);
                format.clearCache();

@@ -2951,7 +2951,7 @@ public class ShapeUtil {
 					if (i != 4) {
 						short[] rule = (short[]) att.getAttr(
 								201326602, objAttr[i]).clone();
-						newObjAtt[i] = att.addAttr(rule, 201326602);
+						newObjAtt[i] = att.addAttrs(rule, 201326602);
 					} else {
 						newObjAtt[i] = objAttr[i];
 					}
@@ -2999,7 +2999,7 @@ public class ShapeUtil {
 								short[] rule = (short[]) att
 										.getAttr(201326602, objAttr[i])
 										.clone();
-								newObjAtt[i] = att.addAttr(rule, 201326602);
+								newObjAtt[i] = att.addAttrs(rule, 201326602);
 							}
 						}
 					}
@@ -3016,7 +3016,7 @@ public class ShapeUtil {
 							short[] rule = (short[]) att
 									.getAttr(201326602, objAttr[i])
 									.clone();
-							newObjAtt[i] = att.addAttr(rule, 201326602);
+							newObjAtt[i] = att.addAttrs(rule, 201326602);
 						}
 					}
 				}
@@ -3087,7 +3087,7 @@ public class ShapeUtil {
 					if (att.contains(i)) {
 						short[] rule = (short[]) shareAttLib.getAttr(201326602,
 								objAttr[i]).clone();
-						newObjAtt[i] = shareAttLib.addAttr(rule, 201326602);
+						newObjAtt[i] = shareAttLib.addAttrs(rule, 201326602);
 					} else {
 						newObjAtt[i] = objAttr[i];
 					}
@@ -3103,7 +3103,7 @@ public class ShapeUtil {
 			rule = DoorsUtil.setValue(rule, 20, newObjAtt[3], false);
 			rule = DoorsUtil.setValue(rule, 14, newObjAtt[5], false);
 			rule = DoorsUtil.setValue(rule, 60, newObjAtt[6], false);
-			newObjAtt[4] = shareAttLib.addAttr(rule, 201326602);
+			newObjAtt[4] = shareAttLib.addAttrs(rule, 201326602);
 			object.setMasterAtt(newObjAtt);
 		}
 	}

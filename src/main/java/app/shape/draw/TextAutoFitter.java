@@ -656,11 +656,11 @@ public final class TextAutoFitter extends ChartPartBase
 					editX += offPoint.getX();
 					editY += offPoint.getY();
 				}
-				if (editor.getHost().getCellBounds().getSlot() == null)
+				if (editor.getEditorUI().getCellBounds().getSlot() == null)
 				{
-					editor.getHost().getCellBounds().setSlot((byte) 6, li, false);
+					editor.getEditorUI().getCellBounds().setSlot((byte) 6, li, false);
 				}
-				Dimension size = editor.getHost().getPreferredSize(editor);
+				Dimension size = editor.getEditorUI().getPreferredSize(editor);
 				if (size.width <= 0)
 				{
 					size.width = 1;
@@ -669,7 +669,7 @@ public final class TextAutoFitter extends ChartPartBase
 				{
 					if (objectType == 0)
 					{
-						CellBounds ele = editor.getHost().getCellBounds();
+						CellBounds ele = editor.getEditorUI().getCellBounds();
 						if (ele == null)
 						{
 							editor.setSize(size.width, size.height);
@@ -702,7 +702,7 @@ public final class TextAutoFitter extends ChartPartBase
 					}
 					else
 					{
-						CellBounds ele = editor.getHost().getCellBounds();
+						CellBounds ele = editor.getEditorUI().getCellBounds();
 						if (ele == null)
 						{
 							editor.setSize(size.width, size.height);

@@ -6456,7 +6456,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             for (int i = 0; i < shapes.length; i++) {
                 if (sourceObjects[0].getDataByPointer() instanceof PictureObject
                         && !(shapes[i].getDataByPointer() instanceof PictureObject)) {
-                    short[] solidAttrRow = attrTable.readAttrRow(268435475, attrTable
+                    short[] solidAttrRow = attrTable.getAttrs(268435475, attrTable
                             .resolveAttrIndex(268435475, ((PictureObject) sourceObjects[0].getDataByPointer())
                                     .getLevel(), false));
                     int ivalue = DoorsUtil.getValue(solidAttrRow, -608);
@@ -6789,7 +6789,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                             objs.put(i, shapes[i]);
                             indexs.add(i);
                             attrIndexs.add(pd.getLevel());
-                            short[] solidAttrRow = sources.readAttrRow(268435475, pd.getLevel());
+                            short[] solidAttrRow = sources.getAttrs(268435475, pd.getLevel());
                             attrRows.add(solidAttrRow);
                         }
                     }
@@ -6834,7 +6834,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     PictureObject pdto = (PictureObject) pd.getDataByPointer();
                     edit.addEdit(new ImageStyleEdit(pd, 0xffffff9c, ((Integer) attrIndexs
                             .get(i)).intValue(), pdto.getLevel(), (short[]) attrRows.get(i),
-                            sources.readAttrRow(268435475, pdto.getLevel())));
+                            sources.getAttrs(268435475, pdto.getLevel())));
                 }
             }
 

@@ -1355,11 +1355,11 @@ public class BinderImpl
 				if (level == orientation) {
 					AttributeSet2 set = new AttributeSet2();
 					if (startIndex != -1 && level >= startIndex) {
-						at.setLength(set, CommandRunner.cachedTableIndex(text));
-						at.setFillType(set, (byte) 0);
+						at.setListId(set, CommandRunner.cachedTableIndex(text));
+						at.setListLevel(set, (byte) 0);
 					} else {
-						at.setLength(set, -1);
-						at.setFillType(set, (byte) -1);
+						at.setListId(set, -1);
+						at.setListLevel(set, (byte) -1);
 					}
 
 					// The attributes are applied to a length of 1 at each matching run's start.

@@ -126,7 +126,7 @@ public class ChatMenuActions extends Methods {
             case 189: {
                 app.desktop.AppContext2.getListener(mainControl).attach(mainControl);
 
-                MainFrame frame = app.desktop.AppContext2.getFrame();
+                MainFrame frame = app.desktop.AppContext2.getMainFrame(mainControl);
                 // A minimised frame is restored to normal before it is shown.
                 if (frame.getState() == Frame.ICONIFIED) {
                     frame.setState(Frame.NORMAL);

@@ -2255,7 +2255,7 @@ public class AutoSumHelper {
         if(isSelecting && type == -1)
         {
             ISolidObject[] objs = editor.getShapeMediator().getSelectedObjects();
-            if(editor.actionTable() == null
+            if(editor.getContentHolder() == null
                     && objs != null)
             {
                 if(AutoSumHelper.getSingleSelectedData(objs) != null)
@@ -5780,7 +5780,7 @@ public class AutoSumHelper {
                 TextRun run = model.getLeafElement(off);
                 // A run with negative visible rank or fill code toggles shape mode: reset enters
                 // it with nSs active, otherwise it is left.
-                if (tableFormat.getVisibleRank(run) < 0 || tableFormat.getFillCode(run) < 0) {                    	
+                if (tableFormat.getListIndex(run) < 0 || tableFormat.getListLevel(run) < 0) {                    	
                 	if (reset) {
     					TextEvent evt = model.createEvent(model, off,
     							1, 2097152, 0);

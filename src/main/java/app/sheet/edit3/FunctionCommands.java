@@ -290,13 +290,13 @@ public class FunctionCommands implements RangeStyleBuilder {
             format.setShading(attrs, null);
         }
 
-        int tEscapement = format.getEscapement(attrs);
+        int tEscapement = format.getAttr297(attrs);
         float sub = format.getEscapementOffset(attrs);
         boolean sc = format.isEscapementScaled(attrs);
         float fontSize = format.getFontSize(attrs);
         boolean fc = format.isFontSizeScaled(attrs);
         if (tEscapement != 0) {
-            format.setEscapement(attrs, 0);
+            format.setAttr297(attrs, 0);
         }
 
         if (format.getEscapementOffset(attrs) != 0.0F) {
@@ -549,8 +549,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             cellFormat.setShading(attrs, null);
         }
 
-        if (cellFormat.getEscapement(attrs) != 0) {
-            cellFormat.setEscapement(attrs, 0);
+        if (cellFormat.getAttr297(attrs) != 0) {
+            cellFormat.setAttr297(attrs, 0);
         }
 
         if (cellFormat.getEscapementOffset(attrs) != 0.0F) {

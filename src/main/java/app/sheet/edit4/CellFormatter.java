@@ -1282,7 +1282,7 @@ public class CellFormatter implements ObjectStyle {
 		TableObject tableObject = (TableObject)this.host;
 		// writeValue returns the array that must be stored back. The view is refreshed only while
 		// a workbook is attached.
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16409, val, false));
+		tableObject.setAttributes(DoorsUtil.setValue(tableObject.getOrder(), 16409, val, false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1299,7 +1299,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public void setAttr16407(int val) {
 		TableObject tableObject = (TableObject)this.host;
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16407, val, false));
+		tableObject.setAttributes(DoorsUtil.setValue(tableObject.getOrder(), 16407, val, false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1327,7 +1327,7 @@ public class CellFormatter implements ObjectStyle {
 	public void setAttr16404(long val) {
 		TableObject tableObject = (TableObject)this.host;
 		// The long is stored as its index in table 88, not as the value itself.
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16404, this.workbook.getDocument().indexOfValue(88, val), false));
+		tableObject.setAttributes(DoorsUtil.setValue(tableObject.getOrder(), 16404, this.workbook.getDocument().indexOfValue(88, val), false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1344,7 +1344,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public void setAttr16410(int val) {
 		TableObject tableObject = (TableObject)this.host;
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16410, val, false));
+		tableObject.setAttributes(DoorsUtil.setValue(tableObject.getOrder(), 16410, val, false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1361,7 +1361,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public void setAttr16408(int val) {
 		TableObject tableObject = (TableObject)this.host;
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16408, val, false));
+		tableObject.setAttributes(DoorsUtil.setValue(tableObject.getOrder(), 16408, val, false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}

@@ -1049,11 +1049,11 @@ public class RangeEditor {
                 s.setFontIndex(fs2, Integer.MIN_VALUE);
                 s.setOrder(fs2, Integer.MIN_VALUE);
                 s.setChildRecord(fs2, null);
-                s.setTabStops(fs2, null);
-                s.setHeaderRows(fs2, null);
-                s.setFooterRows(fs2, null);
-                s.setSectionBreaks(fs2, null);
-                s.setTextures(fs2, null);
+                s.setTopBorder(fs2, null);
+                s.setLeftBorder(fs2, null);
+                s.setBottomBorder(fs2, null);
+                s.setRightBorder(fs2, null);
+                s.setBetweenBorder(fs2, null);
                 TableTextConverter.refreshCellAt(doc, pos - 1);
             }
             h.setAttributeIndex(s.evaluate(h, null, fs2), doc);
@@ -2118,7 +2118,7 @@ public class RangeEditor {
         LayoutNode cursor = CursorFinder.find(oldRb, textEditor);
         // An element type of 66 disables the same-position shortcut, so the move still takes
         // place.
-        boolean isToc = (cursor != null) && (cursor.getElement() != null) && (cursor.getElement().getType() == 66);
+        boolean isToc = (cursor != null) && (cursor.getAnchorInfo() != null) && (cursor.getAnchorInfo().getType() == 66);
         if (sameRangeNoop && !nativeLink) {
             long oldStart = oldRb.getStartOffset();
             boolean isEmpty = insertPos == oldStart
@@ -10429,7 +10429,7 @@ public class RangeEditor {
             editor = EditorHelper.getNavigationService().createStyleCommand(model);
         }
         if (editor != null) {
-            EditorHost host = editor.getHost();
+            EditorHost host = editor.getSpellChecker();
             if (host != null && host instanceof SpellGrammarChecker) {
                 host.setIdle(false);
                 host.requestCheck(blockStart, blockEnd - blockStart);

@@ -290,13 +290,13 @@ public final class ActionTarget extends FormatController {
                 long endPos = cursor.getEndPos();
                 int levelE = format.getLevelE(run);
                 int levelF = format.getLevelF(run);
-                int rank = format.getRank(run);
-                byte fillType = format.getFillType(run);
+                int rank = format.getListIndex(run);
+                byte fillType = format.getListLevel(run);
                 documentModel.applyAttributes(startPos, 1L, attributeSet2);
                 AttributeSet2 restored = new AttributeSet2();
                 format.setLevelF(restored, levelF);
-                format.setRank(restored, rank);
-                format.setFillType(restored, fillType);
+                format.setListId(restored, rank);
+                format.setListLevel(restored, fillType);
                 if (levelE > 0) {
                     format.setLevelE(restored, levelE);
                 }
@@ -2496,7 +2496,7 @@ public final class ActionTarget extends FormatController {
                         TextRun run = documentModel.getLeafElement(start);
                         long runStart = run.getStartOffset(documentModel);
                         long runEnd = run.getEndOffset(documentModel);
-                        if (runEnd != runStart + 1L || format.getRank(run.getCellRef()) >= 0) {
+                        if (runEnd != runStart + 1L || format.getListIndex(run.getCellRef()) >= 0) {
                             break;
                         }
                         start = runEnd;
@@ -2521,7 +2521,7 @@ public final class ActionTarget extends FormatController {
                                 caretPosition = last;
                                 break findEnd;
                             }
-                            if (format.getRank(run.getCellRef()) >= 0) {
+                            if (format.getListIndex(run.getCellRef()) >= 0) {
                                 end = runEnd;
                                 caretPosition = end;
                                 break findEnd;

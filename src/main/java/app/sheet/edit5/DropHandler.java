@@ -522,7 +522,7 @@ public final class DropHandler extends AbstractDropHandler {
       } else if (!isTransferBlocked(event.getTransferable()) && this.getDropData() == null) {
          // The drag point is mapped to a model position every move; the boolean array asks for a
          // forward bias.
-         long pos = this.context.getTextView().viewToModel((float)event.getLocation().getX(), (float)event.getLocation().getY(), new boolean[]{true}, false);
+         long pos = this.context.getEditorUI().viewToModel((float)event.getLocation().getX(), (float)event.getLocation().getY(), new boolean[]{true}, false);
          DocumentModel document = this.context.getDocument();
          // In area type 14 with a locked area, positions before its limit are ignored and the last
          // marker position stays.
@@ -835,7 +835,7 @@ public final class DropHandler extends AbstractDropHandler {
                   }
 
                   boolean forwardBias = EditorHelper.isForwardBias(editor, pos);
-                  bounds = editor.getTextView().modelToView(pos, forwardBias);
+                  bounds = editor.getEditorUI().modelToView(pos, forwardBias);
                   // The font lookup writes an offset into dashPattern[0]; it is scaled by zoom and
                   // moves the caret along the line height.
                   Font font = this.context.getFontResolver().getFontAt(pos, forwardBias, this.dashPattern);

@@ -809,7 +809,7 @@ public final class EditorHelper {
             return;
         }
         if (attrs.hasAttribute(-301)) {
-            info.alignment = (byte) format.getAlignment(attrs);
+            info.alignment = (byte) format.getFormatId(attrs);
         }
     }
 

@@ -296,7 +296,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 			if (frame != null) {
 				removeCachedLayout(key);
 			}
-			TextFrame newFrame = new TextFrame(row, editor.getView().getContext(), (short) 0, (short) 2);
+			TextFrame newFrame = new TextFrame(row, editor.getEditorUI().getContext(), (short) 0, (short) 2);
 			con.bind(row, newFrame);
 			putCachedLayout(key, newFrame);
 		}

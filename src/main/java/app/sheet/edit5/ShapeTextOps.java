@@ -154,10 +154,10 @@ public final class ShapeTextOps {
         formats[0] = (Paragraph) formats[0].clone();
         TextRun run = doc.getLeafElement(start);
         CellRef attrRef = run.getCellRef();
-        int row1 = cellFormat.getRank(attrRef);
+        int row1 = cellFormat.getListIndex(attrRef);
         // The range is refreshed only when the first run's reference has a rank and is not already
         // expanded.
-        if ((row1 >= 0) && (!cellFormat.isExpanded(attrRef)))
+        if ((row1 >= 0) && (!cellFormat.isListRemoved(attrRef)))
           CellFormatter.refreshRange(doc, start, end);
 
         CellFormatter format = (CellFormatter) doc.getHandler(6);

@@ -191,7 +191,7 @@ public class TextSearch {
 			TextDocument model = editor.getDocument();
 			CellFormat format = model.getEditor();
 			TextRun run = model.getLeafElement(index);
-			String name1 = format.getSecondaryFontName(run);
+			String name1 = format.getSymbolFontName(run);
 			if (FontUtils.isWordChar(value) && FontUtils.isWordString(name1))
 				fontName = name1;
 			else {
@@ -312,8 +312,8 @@ public class TextSearch {
 		}
 	
 		editor2.getViewHolder().getCommandHost().flush();
-		if(editor2.getViewHolder().getCellBounds().getObjects() != null)
-			editor2.getViewHolder().getCellBounds().refresh();
+		if(editor2.getEditorUI().getCellBounds().getObjects() != null)
+			editor2.getEditorUI().getCellBounds().refresh();
 		editorView.getEditorView().getViewHolder().getCommandHost().flush();
 		if(editorView.getEditorView().getViewHolder().getCellBounds().getObjects() instanceof TextFrame){
 			TextFrame tf =(TextFrame)editorView.getEditorView().getViewHolder().getCellBounds().getObjects();

@@ -91,7 +91,7 @@ public class CellInputHandler implements MessageSink, SymbolListener {
                     DocumentModel document = textEditor.getDocument();
                     // The caret goes to one before the root end offset, the position before the
                     // final element.
-                    long offset = textEditor.getView().getRoot().getEndOffset(document);
+                    long offset = textEditor.getEditorUI().getRoot().getEndOffset(document);
                     textEditor.getCaret().setPosition(offset - 1);
                     if (fontName != null && !fontName.equals("")) {
                         ((CellEditor2) oView).applyFormat(string, fontName);

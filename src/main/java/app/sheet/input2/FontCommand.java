@@ -550,7 +550,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         // The size is normalized first so the Asian and Western sizes get the same value.
         val = NumberUtils2.normalizeFontSize(val);
         styleTool.putAsianFontSize(attr, val);
-        styleTool.putFontSize(attr, val);
+        styleTool.setFontSize(attr, val);
         
         if(!checkEditable(editor, 1023)) return;
         

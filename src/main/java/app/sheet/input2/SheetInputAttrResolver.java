@@ -52,7 +52,7 @@ public class SheetInputAttrResolver extends SelectionStyler {
                         // a collapsed caret takes the attributes of the preceding character
                         if (!atLineStart && !atRunStart) {
                             --pos;
-                        } else if (atRunStart && this.preferPrevious && !atLineStart && (format.getRank(run) == -1 || format.getRank(run) < -1)) {
+                        } else if (atRunStart && this.preferPrevious && !atLineStart && (format.getListIndex(run) == -1 || format.getListIndex(run) < -1)) {
                             --pos;
                         }
                     }

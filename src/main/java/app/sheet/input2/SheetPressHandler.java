@@ -41,7 +41,7 @@ public class SheetPressHandler extends BasePressHandler {
             return;
         }
 
-        CaretState caret = this.editor.getCaretState();
+        CaretState caret = this.editor.getCaret();
         caret.setPoint(event.getX(), event.getY());
         int hitType = hitState.getHitType();
         // Presses on hit types 5, 6 and 37 skip all caret handling and do not even reach the final
@@ -56,7 +56,7 @@ public class SheetPressHandler extends BasePressHandler {
 
             if (event.getButton() == 1) {
                 if (!this.isReadOnly() && hitType != 50) {
-                    this.editor.getCaretState().setKind((byte) 2);
+                    this.editor.getCaret().setKind((byte) 2);
                     this.editor.getLayout().flush();
                     // 1: shift held, 2: ctrl held or extending selection, 0: plain press
                     int mode = 0;
@@ -102,10 +102,10 @@ public class SheetPressHandler extends BasePressHandler {
                         if (this.editor.getDragTarget() != null || hitType != 2 && hitType != 4 && hitType != 47) {
                             if (hitType != 2 && hitType != 4 && hitType != 47) {
                                 if (this.editor.getDragTarget() == null) {
-                                    this.editor.getCaretState().extendTo(hit, this.pointerState.getHitState().isResolved(), true, false);
+                                    this.editor.getCaret().extendTo(hit, this.pointerState.getHitState().isResolved(), true, false);
                                 }
                             } else if (this.editor.hasHighlight() && !this.pointerState.getHitState().isHoverable()) {
-                                this.editor.getCaretState().extendTo(hit, this.pointerState.getHitState().isResolved(), true, false);
+                                this.editor.getCaret().extendTo(hit, this.pointerState.getHitState().isResolved(), true, false);
                             }
 
                             this.editor.getContext().getInputState().setMode((byte) 0);
@@ -115,7 +115,7 @@ public class SheetPressHandler extends BasePressHandler {
                             hitState.setEnabled(false);
                             long pos = this.pointerState.getHitState().hitTest(event.getPoint(), false);
                             int style = EditorHelper.getStyleIndex(pos);
-                            int anchorStyle = EditorHelper.getStyleIndex(this.editor.getCaretState().getAnchor());
+                            int anchorStyle = EditorHelper.getStyleIndex(this.editor.getCaret().getAnchor());
                             // When the pointer lands on style 1 or 2 but the anchor does not, the
                             // position is resolved again with the adjusted hit so the caret stays
                             // out of that style.
@@ -127,10 +127,10 @@ public class SheetPressHandler extends BasePressHandler {
                             // below is the one taken.
                             long[] range = new long[]{pos, pos, pos};
                             if (range[0] != range[1]) {
-                                this.editor.getCaretState().setBatch(true);
-                                this.editor.getCaretState().setStart(range[0], false);
-                                this.editor.getCaretState().setBatch(false);
-                                this.editor.getCaretState().setEnd(range[1], true);
+                                this.editor.getCaret().setBatch(true);
+                                this.editor.getCaret().setStart(range[0], false);
+                                this.editor.getCaret().setBatch(false);
+                                this.editor.getCaret().setEnd(range[1], true);
                                 if (this.pointerState.isEnabled()) {
                                     this.editor.setChildList(EditorHelper.isCaretAtSelection(this.editor));
                                 }
@@ -186,12 +186,12 @@ public class SheetPressHandler extends BasePressHandler {
 
                     // Ctrl (modifier bit 2) extends the existing anchor instead of replacing it.
                     if ((event.getModifiers() & 2) != 0) {
-                        this.editor.getCaretState().extendAnchor(wordStart, true);
+                        this.editor.getCaret().extendAnchor(wordStart, true);
                     } else {
-                        this.editor.getCaretState().setAnchor(wordStart);
+                        this.editor.getCaret().setAnchor(wordStart);
                     }
 
-                    this.editor.getCaretState().moveEndTo(wordEnd);
+                    this.editor.getCaret().moveEndTo(wordEnd);
                     // When the outer view has property 36 set to true and its object view has a
                     // component, the new selection is mirrored there: directly if that component
                     // owns the focus, or as a pending range shifted by the base offset.

@@ -1004,7 +1004,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				TextEditor editor = chart.getTransform();
 				if(editor == null)
 					return;
-				editor.getFormatter().setFontColor(editor, color);
+				editor.getActionHandler().setFontColor(editor, color);
 			} else {
 				chart.drawText(null, -1f, false, -1, color, 16);
 			}
@@ -1042,7 +1042,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			TextEditor editor = SelectionUtil.getSelectedEditor(mainControl);
 			if(editor instanceof DocumentPane)
 				((DocumentPane) editor).setInputFlag(true);
-			editor.getFormatter().setFontColorOption(editor, alpha, colorScheme, color, auto);
+			editor.getActionHandler().setFontColorOption(editor, alpha, colorScheme, color, auto);
 		}
 		// The colour also goes to the focused control, but only with auto-update on and a
 		// selection present.
@@ -1656,7 +1656,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 					if(editor == null || action == 13)
 						return;
 
-					editor.getFormatter().setCharStyle(editor, action, format);
+					editor.getActionHandler().setCharStyle(editor, action, format);
 				} else {
 					// map the character action to the chart text type
 					int type = -1;
@@ -1768,7 +1768,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 					if((key & 0x20000000) != 0) {
 						PreviewController.cancel((DocumentPane) editor, true);
 					}
-					editor.getFormatter().setCharStyle(editor, action, format);
+					editor.getActionHandler().setCharStyle(editor, action, format);
 				}
 			}
 		}

@@ -342,7 +342,7 @@ public class HeaderSelectionBar {
 	}
 
 	private boolean isHeaderSelected(){
-		if (view.getAppContext().isReferencing() && view.getEditTarget() != view.getEditingSheet()) {
+		if (view.getAppContext().isReferenceMode() && view.getEditTarget() != view.getEditingSheet()) {
 			return false;
 		}
 		if (enabled && active) {

@@ -216,7 +216,7 @@ public class TableView implements TableListModel {
         }
         // The scale is rounded to three decimals before it goes into the spec; 1.23456 becomes
         // 1.235.
-        float scaled = DlgUtility.round(vScale * 1000.0f) / 1000.0f;
+        float scaled = Math.round(vScale * 1000.0f) / 1000.0f;
 
         // The caret position is saved so it can be restored when insertion yields no table.
         long prevPos = this.document.getSelectionStart();

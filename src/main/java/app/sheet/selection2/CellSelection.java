@@ -3768,7 +3768,7 @@ public class CellSelection implements MRange {
 			if (sameFontSize && fontSize != cf.getFontSize(ref)){
 				sameFontSize = false;
 			}
-			Color fc = cf.getFontColor(ref);
+			Color fc = cf.getColor303(ref);
 			if (sameFontColor && ((fontColor != null && !fontColor.equals(fc))
 				|| (fontColor == null && fc != null))){
 				sameFontColor = false;
@@ -3782,21 +3782,21 @@ public class CellSelection implements MRange {
 			if (underlineType < 1 | al < 1){
 				sameUnderlineColor = false;
 			}
-			Color fc2 = cf.getUnderlineColor(ref);
+			Color fc2 = cf.getColor299(ref);
 			if (sameUnderlineColor && ((underlineColor != null && !underlineColor.equals(fc2))
 				|| (underlineColor == null && fc2 != null))){
 				sameUnderlineColor = false;
 			}
-			if (sameStrike && strike != ((cf.getStrikeFlags(ref) & 1) != 0)){
+			if (sameStrike && strike != ((cf.getAttr298(ref) & 1) != 0)){
 				sameStrike = false;
 			}
-			if (sameDoubleStrike && doubleStrike != ((cf.getStrikeFlags(ref) & 2) != 0)){
+			if (sameDoubleStrike && doubleStrike != ((cf.getAttr298(ref) & 2) != 0)){
 				sameDoubleStrike = false;
 			}
-			if (sameSuperScript && superScript != ((cf.getScriptFlags(ref) & 1) != 0)){
+			if (sameSuperScript && superScript != ((cf.getAttr297(ref) & 1) != 0)){
 				sameSuperScript = false;
 			}
-			if (sameSubScript && subScript != ((cf.getScriptFlags(ref) & 2) != 0)){
+			if (sameSubScript && subScript != ((cf.getAttr297(ref) & 2) != 0)){
 				sameSubScript = false;
 			}
 			if (sameShadow && shadow != cf.isShadow(ref)){
@@ -3811,10 +3811,10 @@ public class CellSelection implements MRange {
 			if (sameEngrave && engrave != cf.isEngrave(ref)){
 				sameEngrave = false;
 			}
-			if (sameAllCaps && allCaps != ((cf.getCapsFlags(ref) & 2) != 0)){
+			if (sameAllCaps && allCaps != ((cf.getAttr295(ref) & 2) != 0)){
 				sameAllCaps = false;
 			}
-			if (sameSmallCaps && smallCaps != ((cf.getCapsFlags(ref) & 1) != 0)){
+			if (sameSmallCaps && smallCaps != ((cf.getAttr295(ref) & 1) != 0)){
 				sameSmallCaps = false;
 			}
 		}

@@ -640,14 +640,14 @@ public class StyleUtil {
          if (styleResult.getFillIndex() == -1) {
             styleResult.setFillIndex(styleSpec.getCellFillIndex(index));
          } else {
-            short[] fill = libraryShape.getAttributes(268435469, styleSpec.getCellFillIndex(index));
+            short[] fill = libraryShape.getAttrs(268435469, styleSpec.getCellFillIndex(index));
             short[] copy = null;
             short[] current = null;
             if (fill != null) {
                copy = (short[]) fill.clone();
             }
 
-            short[] existing = libraryShape.getAttributes(268435469, styleResult.getFillIndex());
+            short[] existing = libraryShape.getAttrs(268435469, styleResult.getFillIndex());
             if (existing != null) {
                current = (short[]) existing.clone();
             }

@@ -238,7 +238,7 @@ public class LineChain implements LayoutManager2 {
 
             this.view.paintCells(33);
             if (this.view.hasInstantBarOpen()) {
-                ObjectView current = this.view.getAppContext().getCurrentObject();
+                ObjectView current = this.view.getAppContext().getCellStatus().getActiveEditor();
                 if (current instanceof CellEditor2) {
                     // Repaint updates are switched off while the in-cell editor resynchronises its
                     // bounds. The previous state is then restored rather than forced back on, so

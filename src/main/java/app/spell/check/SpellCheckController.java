@@ -590,7 +590,7 @@ public class SpellCheckController
             }
         }
         SpellRangeUtil.applyRange(this.document, selectionStart, selectionEnd - selectionStart, -1, 1, true);
-        EditorHost editorHost = this.editor.getEditorHost();
+        EditorHost editorHost = this.editor.getSpellChecker();
         if (editorHost != null && editorHost instanceof SpellGrammarChecker) {
             ((SpellGrammarChecker) editorHost).setHasPendingWord(true);
             ((SpellGrammarChecker) editorHost).restartIfPending();
@@ -939,7 +939,7 @@ public class SpellCheckController
     }
 
     public static void highlightMatches(long startOffset, String pattern, int length, boolean highlight, TextEditor editor) {
-        EditorHost editorHost = editor.getEditorHost();
+        EditorHost editorHost = editor.getSpellChecker();
         if (editorHost != null && editorHost instanceof SpellGrammarChecker) {
             if (pattern == null || pattern.length() < 1) {
                 return;
@@ -1063,10 +1063,10 @@ public class SpellCheckController
 
     @Override
     public void run() {
-        if (this.editor.getEditorHost() != null && this.repaintPending) {
+        if (this.editor.getSpellChecker() != null && this.repaintPending) {
             // The refresh covers one unit at the high bits of the caret position.
             long offset = TextEditUtil.highBits(this.editor.getCaret().getDot());
-            this.editor.getEditorHost().refreshRange(offset, 1L);
+            this.editor.getSpellChecker().refreshRange(offset, 1L);
         }
         this.repaintPending = false;
     }

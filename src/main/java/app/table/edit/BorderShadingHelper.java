@@ -1460,11 +1460,11 @@ public class BorderShadingHelper {
                     CellRef cellRef = model.getLeafElement(insertPoint).getCellRef();
                     AttributeSet2 tableStyleAttr = new AttributeSet2(cellRef, model);
                     cellEditor.setGradient(tableStyleAttr, null);
-                    cellEditor.setTabStops(tableStyleAttr, null);
-                    cellEditor.setHeaderRows(tableStyleAttr, null);
-                    cellEditor.setTextures(tableStyleAttr, null);
-                    cellEditor.setSectionBreaks(tableStyleAttr, null);
-                    cellEditor.setFooterRows(tableStyleAttr, null);
+                    cellEditor.setTopBorder(tableStyleAttr, null);
+                    cellEditor.setLeftBorder(tableStyleAttr, null);
+                    cellEditor.setBetweenBorder(tableStyleAttr, null);
+                    cellEditor.setRightBorder(tableStyleAttr, null);
+                    cellEditor.setBottomBorder(tableStyleAttr, null);
                     ((WpDocument) model).insertRange(insertPoint, 1L, tableStyleAttr);
                     wasStackHeadImaged = true;
                 }
@@ -1480,11 +1480,11 @@ public class BorderShadingHelper {
                         CellRef cellRef = model.getLeafElement(insertPoint).getCellRef();
                         AttributeSet2 attrs = new AttributeSet2(cellRef, model);
                         cellEditor.setGradient(attrs, null);
-                        cellEditor.setTabStops(attrs, null);
-                        cellEditor.setHeaderRows(attrs, null);
-                        cellEditor.setTextures(attrs, null);
-                        cellEditor.setSectionBreaks(attrs, null);
-                        cellEditor.setFooterRows(attrs, null);
+                        cellEditor.setTopBorder(attrs, null);
+                        cellEditor.setLeftBorder(attrs, null);
+                        cellEditor.setBetweenBorder(attrs, null);
+                        cellEditor.setRightBorder(attrs, null);
+                        cellEditor.setBottomBorder(attrs, null);
                         ((WpDocument) model).insertRange(insertPoint, 1L, attrs);
                         wasStackHeadImaged = true;
                     }

@@ -109,7 +109,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     }
                     return true;
                 case KeyEvent.VK_A: {
-                    long start = ((CellEditor2) editor.getAppContext().getCurrentObject()).currentOffset();
+                    long start = ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).currentOffset();
                     String text = txt.getText();
                     if (text != null) {
                         // Selects the whole cell text. The end is inclusive, so for text of length
@@ -131,7 +131,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
         if (!control && bShift) {
             switch (keyCode) {
                 case KeyEvent.VK_BACK_SPACE: {
-                    long start = ((CellEditor2) editor.getAppContext().getCurrentObject()).currentOffset();
+                    long start = ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).currentOffset();
                     long selectionStart = txt.getSelectionStart();
                     long selectionEnd = txt.getSelectionEnd();
                     // The caret sits at the start of the cell text with nothing selected, so there
@@ -180,7 +180,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     // terminator, that is, at the end of typed content.
                     if (position == txt.getText().length() - 1) {
                         txt.setAdjusting(true);
-                        ((CellEditor2) editor.getAppContext().getCurrentObject()).markWordBoundary(position);
+                        ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).markWordBoundary(position);
                         txt.setAdjusting(false);
                     }
                     return true;
@@ -206,7 +206,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                         if (position >= 1 && position < textS.length()
                                 && AutoCompleteKeyHandler.isDelimiter(textS.charAt(position - 1))) {
                             txt.setAdjusting(true);
-                            ((CellEditor2) editor.getAppContext().getCurrentObject()).markWordBoundary(position);
+                            ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).markWordBoundary(position);
                             txt.setAdjusting(false);
                         }
                         this.updateSelection(txt, txt.getText(), true);
@@ -257,7 +257,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
         if (!control && !alt && !bShift) {
             switch (keyCode) {
                 case KeyEvent.VK_BACK_SPACE: {
-                    long start = ((CellEditor2) editor.getAppContext().getCurrentObject()).currentOffset();
+                    long start = ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).currentOffset();
                     long selectionStart = txt.getSelectionStart();
                     long selectionEnd = txt.getSelectionEnd();
                     if (selectionStart == start && selectionStart == selectionEnd) {
@@ -272,7 +272,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     txt.getDocument().setBatching(true);
                     txt.getActionHandler().execute(txt);
                     txt.getDocument().setBatching(false);
-                    ((CellEditor2) editor.getAppContext().getCurrentObject()).markModified();
+                    ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).markModified();
                     // mirror the deletion in the formula bar
                     if (!ctx.formulaBar.isEmpty()) {
                         long startPos = ctx.formulaBar.getSelectionStart();
@@ -326,7 +326,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     int position = (int) txt.getCaret().getDot();
                     if (position == txt.getText().length() - 1) {
                         txt.setAdjusting(true);
-                        ((CellEditor2) editor.getAppContext().getCurrentObject()).markWordBoundary(position);
+                        ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).markWordBoundary(position);
                         txt.setAdjusting(false);
                     }
                     // Space breaks out of the switch to the sheet dispatcher below. It does not
@@ -424,7 +424,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
             if (position >= 1 && position < text.length()
                     && AutoCompleteKeyHandler.isDelimiter(text.charAt(position - 1))) {
                 editor2.setAdjusting(true);
-                ((CellEditor2) editor.getAppContext().getCurrentObject()).markWordBoundary(position);
+                ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).markWordBoundary(position);
                 editor2.setAdjusting(false);
             }
             editor.getAppContext().formulaBar.setSyncing(true);
@@ -467,7 +467,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
             return false;
         }
         long initialOffset = 0L;
-        ObjectView current = editor.getAppContext().getCurrentObject();
+        ObjectView current = editor.getAppContext().getCellStatus().getActiveEditor();
         if (current != null && current instanceof CellEditor2) {
             initialOffset = ((CellEditor2) current).currentOffset();
         }
@@ -758,7 +758,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     suggestion = (String) vector.get(0);
                     String subValue = (String) vector.get(0);
                     long initialOffset = 0L;
-                    ObjectView current = editor.getAppContext().getCurrentObject();
+                    ObjectView current = editor.getAppContext().getCellStatus().getActiveEditor();
                     if (current != null && current instanceof CellEditor2) {
                         initialOffset = ((CellEditor2) current).currentOffset();
                     }

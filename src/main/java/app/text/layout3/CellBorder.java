@@ -745,7 +745,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                             // When the hit lands on a cell end inside a nested cell, the caret
                             // moves to the start of the run before the cell-end marker, so it
                             // never sits on the marker itself.
-                            if (TableHelper.isCellEnd(lineOffset, doc) && TableHelper.isInCell(lastChild.getElement(), doc)) {
+                            if (TableHelper.isCellEnd(lineOffset, doc) && TableHelper.isInCell(lastChild.getAnchorInfo(), doc)) {
                                 final LayoutNode inner = lastChild.getLastChild();
                                 if (inner != null) {
                                     final LayoutNode innermost = inner.getLastChild();
@@ -811,7 +811,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                             if (this.getEndOffset(doc) <= lineOffset) {
                                 return lastChild.getStartOffset(doc);
                             }
-                            if (!TableHelper.isCellEnd(lineOffset, doc) || !TableHelper.isInCell(lastChild.getElement(), doc)) {
+                            if (!TableHelper.isCellEnd(lineOffset, doc) || !TableHelper.isInCell(lastChild.getAnchorInfo(), doc)) {
                                 return lineOffset;
                             }
                             final LayoutNode inner = lastChild.getLastChild();
@@ -2973,7 +2973,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 		}
 
 		g2d.setColor(Color.black);
-		g2d.setFont(defFont, FillStyle.DEFAULT);
+		g2d.applyFont(defFont, FillStyle.DEFAULT);
 
 		if (LayoutUtils.isRightToLeft()) {
 			FontUtils.reverse(data, 0, data.length, 0);

@@ -10641,7 +10641,7 @@ public class FlowPainter
 
         // Apply paragraph-level text feature flags to the current cell run.
         cell.setFlags(FontFeatureUtil.resolveFeatures(model, style,
-                paraStyle, shapeStyle, cell.getIndex(), cell.getFlags()));
+                paraStyle, shapeStyle, cell.getIndex(), cell.getStyleFlags()));
         cell.setStyleMask(FontFeatureUtil.resolveFeatureFlags(style,
                 cell.getStyleMask()));
         cell.setPropState(FontFeatureUtil.scaleFeature(cell.getPropState(), fontChanged));
@@ -10956,7 +10956,7 @@ public class FlowPainter
         if (FontLayoutUtil.testBit(nextChar, (byte) 4)) {
             return true;
         } else if (!style.outline && !shapeStyle.hiddenShape || style.endOffset == 2) {
-            return FontLayoutUtil.testBit(prevRun.getFlags(), (byte) 27);
+            return FontLayoutUtil.testBit(prevRun.getStyleFlags(), (byte) 27);
         }
         return false;
     }
@@ -10977,7 +10977,7 @@ public class FlowPainter
                         flags, (byte) 3 )
                         || FontLayoutUtil.testBit( flags,
                                 (byte) 4 ) ) {
-                    cell.setFlags( FontLayoutUtil.setBit( cell.getFlags(),
+                    cell.setFlags( FontLayoutUtil.setBit( cell.getStyleFlags(),
                             (byte) 27 ) );
                 } else {
                     return;
@@ -10993,7 +10993,7 @@ public class FlowPainter
                         flags, (byte) 3 )
                         || FontLayoutUtil.testBit( flags,
                                 (byte) 4 ) ) {
-                    cell.setFlags( FontLayoutUtil.setBit( cell.getFlags(),
+                    cell.setFlags( FontLayoutUtil.setBit( cell.getStyleFlags(),
                             (byte) 27 ) );
                 } else {
                     return;

@@ -801,7 +801,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     float span;
                     // Text height is used unless the style is a paragraph mark, a text frame child
                     // flagged 0x10, or widow control; those use the box height.
-                    if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
+                    if (!paraMark && (!txtFrame || (line.getStyleFlags() & 0x10) == 0) && !widowControl) {
                         span = line.getAscentValue(model);
                     } else {
                         span = line.getBoxHeight(model);
@@ -909,7 +909,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         ((ActionTarget2) line).measure(model);
                     }
                     float span;
-                    if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
+                    if (!paraMark && (!txtFrame || (line.getStyleFlags() & 0x10) == 0) && !widowControl) {
                         span = line.getAscentValue(model);
                     } else {
                         span = line.getBoxHeight(model);
@@ -1043,7 +1043,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     float dh;
                     float uh;
                     float span;
-                    if (line.getType() == 0 && (paraMark || txtFrame && (line.getFlags() & 0x10) != 0 || widowControl)) {
+                    if (line.getType() == 0 && (paraMark || txtFrame && (line.getStyleFlags() & 0x10) != 0 || widowControl)) {
                         float[] metrics = ((ActionTarget2) line).getMetrics(matches);
                         limitWidth = Math.min(metrics[2], limitWidth);
                         dh = metrics[0];
@@ -1064,7 +1064,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         // The baseline is added only when box height applies. Example: span 10,
                         // ascent ratio 0.8, extra 5 gives dh 8 + 2 = 10, uh 10 + 5 - 10 = 5, and
                         // span then becomes the box height.
-                        float extra = !paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl
+                        float extra = !paraMark && (!txtFrame || (line.getStyleFlags() & 0x10) == 0) && !widowControl
                                 ? 0 : line.getBaseline();
                         dh = span * line.getAscentRatio(1) + 0.4F * extra;
                         uh = span + extra - dh;
@@ -1209,7 +1209,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         ((ActionTarget2) line).measure(model);
                     }
                     float span;
-                    if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
+                    if (!paraMark && (!txtFrame || (line.getStyleFlags() & 0x10) == 0) && !widowControl) {
                         span = line.getAscentValue(model);
                     } else {
                         span = line.getBoxHeight(model);
@@ -2256,14 +2256,14 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             // With no chars for the part, coveredSides keeps the computeBorders
                             // result from above.
                             if (leading != null) {
-                                coveredSides = FontUtils.computeRunBorders(leading, 0, leading.length, fontSet, currentCell.getFontObject(), currentCell.getFlags(), 0, true, true);
+                                coveredSides = FontUtils.computeRunBorders(leading, 0, leading.length, fontSet, currentCell.getFontObject(), currentCell.getStyleFlags(), 0, true, true);
                             }
                             innerkLeading = spanCell.getDescentOffset();
                             cjkState = 2;
                         } else {
                             char[] leading = spanCell.getFirstPart();
                             if (leading != null) {
-                                coveredSides = FontUtils.computeRunBorders(leading, 0, leading.length, fontSet, currentCell.getFontObject(), currentCell.getFlags(), currentCell.getFlagsValue(), true, true);
+                                coveredSides = FontUtils.computeRunBorders(leading, 0, leading.length, fontSet, currentCell.getFontObject(), currentCell.getStyleFlags(), currentCell.getFlagsValue(), true, true);
                             }
                             innerkLeading = spanCell.getAscentOffset();
                             cjkState = 1;
@@ -3559,7 +3559,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             maxD = FontUtils.max(d, maxD);
             cell.setExtent(a + d);
             cell.setOffset(d);
-            cell.setFlags(flags);
+            cell.setStyleFlags(flags);
             this.ascent += cell.getSpacingBefore((byte) 1);
         }
         if (textObject != null) {
@@ -3694,7 +3694,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             maxAscent = FontUtils.max(maxAscent, a);
             cell.setSpan(cellLeading + cellTrailing);
             cell.setOffset(cellOffset);
-            cell.setFlags(flags);
+            cell.setStyleFlags(flags);
             // textBottom is a running sum of each cell's spacing before, whereas leading and
             // trailing are maxima.
             textBottom += cell.getSpacingBefore((byte) 0);
@@ -3800,7 +3800,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             // In writing mode 2 the offset is flipped against a, the ascent of the last flagged
             // slot.
             cell.setOffset(isRTL ? a - cellOffset : cellOffset);
-            cell.setFlags(flags);
+            cell.setStyleFlags(flags);
             textBottom += cell.getSpacingBefore((byte) 1);
         }
         if (textObject != null) {
@@ -3908,7 +3908,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (fit) {
                             c.setBreakAfter(true);
                         } else {
-                            c.setFlags(FontLayoutUtil.setBit(c.getFlags(), (byte) 11));
+                            c.setFlags(FontLayoutUtil.setBit(c.getStyleFlags(), (byte) 11));
                         }
                     } else if (charStyle.level < 15 && shapeStyle.arrowType != 3) {
                         // Only these two high-bit values override the kind-4 flag set above; any
@@ -5485,7 +5485,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
         if (firstLine > 0)
         {
-            for ( ; cur != null && FontLayoutUtil.testBit(((CellRef) cur).getFlags(), (byte) 19); cur = cur.getNext())
+            for ( ; cur != null && FontLayoutUtil.testBit(((CellRef) cur).getStyleFlags(), (byte) 19); cur = cur.getNext())
             {
                 coreWidth += cur.getWidth();
             }
@@ -5609,7 +5609,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 int marker = (int) (text.baseOffset + irAbsStart - startAbs);
                 int target = (int) (irAbsStop - irAbsStart + marker - 1L);
                 boolean hasField = ((CellRef) cur).getFieldCount() > 0
-                        || FontLayoutUtil.testBit(((CellRef) cur).getFlags(), (byte) 1);
+                        || FontLayoutUtil.testBit(((CellRef) cur).getStyleFlags(), (byte) 1);
                 if (firstItem)
                 {
                     char test = text.charAt( target );
@@ -5677,7 +5677,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                     app.geom.render.LayoutNode previous = cur.getPrevious();
                                     if (previous != null)
                                         previousField = ((CellRef) previous).getFieldCount() > 0
-                                                || FontLayoutUtil.testBit(((CellRef) previous).getFlags(), (byte) 1);
+                                                || FontLayoutUtil.testBit(((CellRef) previous).getStyleFlags(), (byte) 1);
                                     nextSoft = previous != null ? ((CellRef) previous).isSoftBreak() : nextSoft;
                                 }
                                 boolean breakBefore = true;
@@ -5708,7 +5708,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                 app.geom.render.LayoutNode previous = cur.getPrevious();
                                 if (FontUtils.canBreakAt(text.charAt( (int) (text.baseOffset + previous.getStartOffset( doc ) - startAbs) ),
                                             ((CellRef) previous).isSoftBreak())
-                                        && !FontLayoutUtil.testBit(((CellRef) previous).getFlags(), (byte) 1))
+                                        && !FontLayoutUtil.testBit(((CellRef) previous).getStyleFlags(), (byte) 1))
                                 {
                                     breaks.add(Integer.valueOf((int) (irAbsStop - startAbs - 1L)));
                                 }
@@ -6441,8 +6441,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
         }
 
-        if (!FontLayoutUtil.hasSpreadSpacing(((CellRef) getFirstChild()).getFlags())
-                && !FontLayoutUtil.hasAltSpreadSpacing(((CellRef) getFirstChild()).getFlags())) {
+        if (!FontLayoutUtil.hasSpreadSpacing(((CellRef) getFirstChild()).getStyleFlags())
+                && !FontLayoutUtil.hasAltSpreadSpacing(((CellRef) getFirstChild()).getStyleFlags())) {
             if ((cellFixed || frozen) && containsMark(index)
                     || !cellFixed && !frozen && index >= breakInfo.indices[0] && index <= breakInfo.indices[1]) {
                 if (inExcludedRange(index)) {
@@ -6950,11 +6950,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             ((TextRun7)n).classifyChars(model);
                         // Full height is used for a quiet run, for an alt-style run with flag bit
                         // 0x10 set, or when the line is compressed.
-                        float runHeight = (quietRun || (hasAltStyle && (n.getFlags()&0x10) != 0)
+                        float runHeight = (quietRun || (hasAltStyle && (n.getStyleFlags()&0x10) != 0)
                                 || compressLine) ? n.getDescentValue(model) : n.getAscentValue(model);
                         totalAdvance += n.getAdvance((byte)1);
 
-                        float shift = n.getShift();
+                        float shift = n.getBaselineShift();
                         float leftIndent = n.getMargin(true);
                         float rightIndent = n.getMargin(false);
 
@@ -7001,9 +7001,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (lineIndex == 0) {
                     while (n != null) {
                         if (hasSetExtraDesc)
-                            n.setY(extraDesc+maxTopSpace-n.getShift());
+                            n.setY(extraDesc+maxTopSpace-n.getBaselineShift());
                         else
-                            n.setY(maxTopSpace-n.getShift());
+                            n.setY(maxTopSpace-n.getBaselineShift());
                         // Once clipped is set it stays set. Nothing here clears it.
                         clipped = clipped ? clipped :
                             n.getY() < 0;
@@ -7050,9 +7050,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     // text height.
                     while (n != null) {
                         if (hasSetExtraDesc)
-                            n.setY(lineHeight-(extraDesc+maxTopSpace-n.getShift())-n.getAscentValue(model));
+                            n.setY(lineHeight-(extraDesc+maxTopSpace-n.getBaselineShift())-n.getAscentValue(model));
                         else
-                            n.setY(lineHeight-(maxTopSpace-n.getShift())-n.getAscentValue(model));
+                            n.setY(lineHeight-(maxTopSpace-n.getBaselineShift())-n.getAscentValue(model));
                         clipped = clipped ? clipped :
                             n.getY() < 0;
                         n = (CellRef)n.getNext();
@@ -7099,11 +7099,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             ((TextRun7)n).classifyChars(model);
                         // Unlike the other cases, the centered case does not switch to full height
                         // for a compressed line.
-                        float runHeight = (quietRun || (hasAltStyle && (n.getFlags()&0x10) != 0)) ?
+                        float runHeight = (quietRun || (hasAltStyle && (n.getStyleFlags()&0x10) != 0)) ?
                             n.getDescentValue(model) : n.getAscentValue(model);
                         totalAdvance += n.getAdvance((byte)1);
 
-                        float shift = n.getShift();
+                        float shift = n.getBaselineShift();
                         float baseIndent = n.getMargin(true);
                         float offset = n.getMargin(false);
 
@@ -7147,9 +7147,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (lineIndex != 0 && lstyle.writingMode != 7) {
                     while (n != null) {
                         if (hasSetExtraDesc)
-                            n.setY(lineHeight-(extraDesc+maxTopAsc+n.getAscentValue(model)/2-n.getShift()));
+                            n.setY(lineHeight-(extraDesc+maxTopAsc+n.getAscentValue(model)/2-n.getBaselineShift()));
                         else
-                            n.setY(lineHeight-(maxTopAsc+n.getAscentValue(model)/2-n.getShift())+((compressLine)?extraDesc/2:0));
+                            n.setY(lineHeight-(maxTopAsc+n.getAscentValue(model)/2-n.getBaselineShift())+((compressLine)?extraDesc/2:0));
                         clipped = clipped ? clipped :
                             n.getY() < 0;
                         n = (CellRef)n.getNext();
@@ -7190,9 +7190,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 } else {
                     while (n != null) {
                         if (hasSetExtraDesc)
-                            n.setY(lineHeight-(extraDesc+maxTopAsc+n.getAscentValue(model)/2-n.getShift()));
+                            n.setY(lineHeight-(extraDesc+maxTopAsc+n.getAscentValue(model)/2-n.getBaselineShift()));
                         else
-                            n.setY(lineHeight-(maxTopAsc+n.getAscentValue(model)/2-n.getShift())+((compressLine)?extraDesc/2:0));
+                            n.setY(lineHeight-(maxTopAsc+n.getAscentValue(model)/2-n.getBaselineShift())+((compressLine)?extraDesc/2:0));
                         clipped = clipped ? clipped :
                             n.getY() < 0;
                         n = (CellRef)n.getNext();
@@ -7245,7 +7245,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         float dAsc = 0, dDesc = 0, dHeight = 0;
 
                         if (n.getType() == 0 &&
-                            (quietRun || (hasAltStyle && (n.getFlags()&0x10) != 0)
+                            (quietRun || (hasAltStyle && (n.getStyleFlags()&0x10) != 0)
                              || compressLine) ) {
                             mt = ((TextRun7)n).fillFontMetrics(mt);
                             limitWidth = Math.min(mt[2], limitWidth);
@@ -7267,7 +7267,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         } else {
                             dHeight = n.getAscentValue(model);
                             float margin = (quietRun ||
-                                    (hasAltStyle && (n.getFlags()&0x10) != 0)
+                                    (hasAltStyle && (n.getStyleFlags()&0x10) != 0)
                                     || compressLine) ? n.getExtraHeight() : 0;
                             // The extra height is split 40% above the baseline and 60% below it.
                             // Example: dHeight 20, ratio 0.8 and margin 5 give dAsc 18 and dDesc
@@ -7279,7 +7279,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         totalAdvance += n.getAdvance((byte)1);
 
-                        float shift = n.getShift();
+                        float shift = n.getBaselineShift();
                         float baseIndent = n.getMargin(true);
                         float offset = n.getMargin(false);
                         if (n.getType() != 22) {
@@ -7322,9 +7322,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     while (n != null) {
                         float ascPart = n.getAscentValue(model)*n.getAscentRatio(1);
                         if (hasSetExtraDesc) {
-                            n.setY(lineHeight-(extraDesc+maxTopAsc-ascPart-n.getShift()+n.getAscentValue(model)));
+                            n.setY(lineHeight-(extraDesc+maxTopAsc-ascPart-n.getBaselineShift()+n.getAscentValue(model)));
                         } else {
-                            n.setY(lineHeight-(maxTopAsc-ascPart-n.getShift()+n.getAscentValue(model))+((compressLine)?extraDesc:0));
+                            n.setY(lineHeight-(maxTopAsc-ascPart-n.getBaselineShift()+n.getAscentValue(model))+((compressLine)?extraDesc:0));
                         }
 
                         // In writing modes 2 and 3 a run counts as clipped when it starts above 0.
@@ -7383,9 +7383,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     while (n != null) {
                         float ascPart = n.getAscentValue(model)*n.getAscentRatio(1);
                         if (hasSetExtraDesc)
-                            n.setY(extraDesc+maxTopAsc-ascPart-n.getShift());
+                            n.setY(extraDesc+maxTopAsc-ascPart-n.getBaselineShift());
                         else
-                            n.setY(maxTopAsc-ascPart-n.getShift());
+                            n.setY(maxTopAsc-ascPart-n.getBaselineShift());
                         clipped = clipped ? clipped :
                             n.getY() < 0;
                         n = (CellRef)n.getNext();
@@ -7433,11 +7433,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     if (n.isVisible()) {
                         if (n.getType() == 0)
                             ((TextRun7)n).classifyChars(model);
-                        float runHeight = (quietRun || (hasAltStyle && (n.getFlags()&0x10) != 0)
+                        float runHeight = (quietRun || (hasAltStyle && (n.getStyleFlags()&0x10) != 0)
                                 || compressLine) ? n.getDescentValue(model) : n.getAscentValue(model);
                         totalAdvance += n.getAdvance((byte)1);
 
-                        float shift = n.getShift();
+                        float shift = n.getBaselineShift();
                         float baseIndent = n.getMargin(true);
                         float offset = n.getMargin(false);
 
@@ -7480,9 +7480,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (lineIndex == 0) {
                     while (n != null) {
                         if (hasSetExtraDesc)
-                            n.setY(lineHeight-extraDesc-maxBottomSpace-n.getAscentValue(model)-n.getShift());
+                            n.setY(lineHeight-extraDesc-maxBottomSpace-n.getAscentValue(model)-n.getBaselineShift());
                         else
-                            n.setY(lineHeight-maxBottomSpace-n.getAscentValue(model)-n.getShift());
+                            n.setY(lineHeight-maxBottomSpace-n.getAscentValue(model)-n.getBaselineShift());
                         clipped = clipped ? clipped :
                             n.getY() < 0;
                         n = (CellRef)n.getNext();
@@ -7522,9 +7522,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         // On these lines y is measured from the shared bottom edge, so only the
                         // bottom space and the shift offset a run.
                         if (hasSetExtraDesc)
-                            n.setY(extraDesc+maxBottomSpace+n.getShift());
+                            n.setY(extraDesc+maxBottomSpace+n.getBaselineShift());
                         else
-                            n.setY(maxBottomSpace+n.getShift());
+                            n.setY(maxBottomSpace+n.getBaselineShift());
                         clipped = clipped ? clipped :
                             n.getY() < 0;
                         n = (CellRef)n.getNext();
@@ -7773,7 +7773,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		if (firstLine > 0)
 		{
 			while (candidate != null
-				&& FontLayoutUtil.testBit(((app.geom.render.CellRef) candidate).getFlags(), (byte) 0x13))
+				&& FontLayoutUtil.testBit(((app.geom.render.CellRef) candidate).getStyleFlags(), (byte) 0x13))
 			{
 				lastSeg += candidate.getWidth();
 				candidate = isWeightedLayout ? candidate.getPrevious() : candidate.getNext();
@@ -8046,7 +8046,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				int i = (int) (paragraphContent.base + start - pOffset);
 				int end = (int) ((seEndOffset - start) + i - 1);
 				boolean inline = ((app.geom.render.CellRef) candidate).getRunCount() > 0
-					|| FontLayoutUtil.testBit(((app.geom.render.CellRef) candidate).getFlags(), (byte) 1);
+					|| FontLayoutUtil.testBit(((app.geom.render.CellRef) candidate).getStyleFlags(), (byte) 1);
 				if (isStartSpan)
 				{
 					char ch0 = paragraphContent.charAt(end);
@@ -8132,7 +8132,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 									if (tNext != null)
 									{
 										addIt = ((app.geom.render.CellRef) tNext).getRunCount() > 0
-											|| FontLayoutUtil.testBit(((app.geom.render.CellRef) tNext).getFlags(), (byte) 1);
+											|| FontLayoutUtil.testBit(((app.geom.render.CellRef) tNext).getStyleFlags(), (byte) 1);
 									}
 									state = tNext != null ? ((app.geom.render.CellRef) tNext).isBreakAfter() : state;
 								}
@@ -8174,7 +8174,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 									paragraphContent.charAt((int) (paragraphContent.base
 										+ tNext.getStartOffset(master) - pOffset)),
 									((app.geom.render.CellRef) tNext).isBreakAfter())
-									&& !FontLayoutUtil.testBit(((app.geom.render.CellRef) tNext).getFlags(),
+									&& !FontLayoutUtil.testBit(((app.geom.render.CellRef) tNext).getStyleFlags(),
 										(byte) 1))
 								{
 									tmpBreaks.add(Integer.valueOf((int) (seEndOffset - pOffset - 1)));

@@ -2914,7 +2914,7 @@ public final class LayoutUtils {
             LayoutContext context = doc == null ? null : doc.getLayoutContext();
             CompositeFontMetrics fontMetrics = FontCache.getFontMetrics(metrics.getFont());
             Object[] buffer = FontLayoutUtil.acquireBuffer();
-            if (gridType == 3 && style.visible && !FontLayoutUtil.testBit(layout.getFlags(), (byte)1) && cell != null && FontLayoutUtil.testBit(cell.getFlags(), (byte)11)) {
+            if (gridType == 3 && style.visible && !FontLayoutUtil.testBit(layout.getFlags(), (byte)1) && cell != null && FontLayoutUtil.testBit(cell.getStyleFlags(), (byte)11)) {
                 // Grid layout: every character takes a whole number of grid cells.
                 float pitch = layout.getGridPitch();
 
@@ -4346,7 +4346,7 @@ public final class LayoutUtils {
                 drawX = drawX - romanAscent * 0.8f - scale;
             }
             else {
-                lineLength = groupMetrics.charsAdvance(chars, 0, count, style, FontUtils.defaultContext(), 0x0);
+                lineLength = groupMetrics.charsAdvance(chars, 0, count, style, FontUtils.defaultBold(), 0x0);
                 if (direction == 1) {
                     drawX -= lineLength;
                 }
@@ -9969,7 +9969,7 @@ public final class LayoutUtils {
     // Start offset of the list child that holds the offset; only when the root node is a list (kind 21).
     public static final long getNodeStartOffset(TextEditor editor, long clickOffset, boolean clickDir) {
         DocumentModel model = editor.getDocument();
-        LayoutNode listNode = editor.getEditorView().getRootView().getFirst();
+        LayoutNode listNode = editor.getEditorUI().getRootView().getFirst();
         if (listNode == null || listNode.getIndex() != 21) return clickOffset;
 
         boolean isBeforeList = false;
@@ -10058,7 +10058,7 @@ public final class LayoutUtils {
      */
     public static final long getNodeEndOffsetForward(TextEditor editor, long clickOffset, boolean clickDir) {
         DocumentModel model = editor.getDocument();
-        LayoutNode listNode = editor.getEditorView().getRootView().getFirst();
+        LayoutNode listNode = editor.getEditorUI().getRootView().getFirst();
         if (listNode == null || listNode.getIndex() != 21) return clickOffset;
 
         boolean isBeforeList = false;
@@ -10670,7 +10670,7 @@ public final class LayoutUtils {
     }
 
     public static int sumWidthBetween(TextEditor editor, long startOffset, long endOffset) {
-        LayoutNode panel = editor.getEditorView().getRootView().getFirst();
+        LayoutNode panel = editor.getEditorUI().getRootView().getFirst();
         int total = 0;
         if (panel instanceof Container2) {
             DocumentModel model = editor.getDocument();
@@ -10890,7 +10890,7 @@ public final class LayoutUtils {
 	 */
 	public static Rectangle getItemBoundsIn(long offset, boolean flag, Rectangle rect, TextEditor te, int layoutKind) {
 		if (te != null) {
-			RootView plv = (RootView)te.getView().getContext();
+			RootView plv = (RootView)te.getEditorUI().getContext();
 			Anchor node = getNodeAtOffset(te, offset, flag);
 			Container2 cs = EditorHelper.getNavigationService().lookupContainer(te.getDocument(), layoutKind);
 			if (cs != null && cs.getIndex() == layoutKind) {
@@ -10911,7 +10911,7 @@ public final class LayoutUtils {
 	}
 
 	public static Rectangle getSlotBoundsIn(long offset, boolean flag, Rectangle rect, TextEditor te, int layoutKind) {
-		RootView plv = (RootView)te.getView().getContext();
+		RootView plv = (RootView)te.getEditorUI().getContext();
 		Anchor node = getNodeAtOffset(te, offset, flag);
 		Container2 cs = EditorHelper.getNavigationService().lookupContainer(te.getDocument(), layoutKind);
 		if (cs != null && cs.getIndex() == layoutKind) {
@@ -10942,7 +10942,7 @@ public final class LayoutUtils {
 	 * row is 1-based, and a row of 0 or past the last child leaves rect unchanged.
 	 */
 	public static Rectangle getRowBoundsIn(int row, Rectangle rect, TextEditor te, int layoutKind) {
-		RootView plv = (RootView)te.getView().getContext();
+		RootView plv = (RootView)te.getEditorUI().getContext();
 		Container2 cs = EditorHelper.getNavigationService().lookupContainer(te.getDocument(), layoutKind);
 		LayoutNode container = (LayoutNode)cs;
 		if (cs != null && cs.getIndex() == layoutKind) {
@@ -10968,7 +10968,7 @@ public final class LayoutUtils {
 	 * removed. For example, zoom 2, width 100 and insets 5 and 5 give 180.
 	 */
 	public static Rectangle getHitBounds(float x, float y, Rectangle rect, TextEditor te, float zoom) {
-		RootView plv = (RootView)te.getView().getContext();
+		RootView plv = (RootView)te.getEditorUI().getContext();
 		if (rect == null)
 			rect = new Rectangle();
 		LayoutNode container = plv.getFirst();
@@ -11056,7 +11056,7 @@ public final class LayoutUtils {
 	 * bounds are scaled back.
 	 */
 	public static Rectangle getScaledBoundsIn(float x, float y, Rectangle rect, TextEditor te, float scale, int layoutKind) {
-		RootView plv = (RootView)te.getView().getContext();
+		RootView plv = (RootView)te.getEditorUI().getContext();
 		if (rect == null)
 			rect = new Rectangle();
 		Container2 cs = EditorHelper.getNavigationService().lookupContainer(te.getDocument(), layoutKind);
@@ -11078,7 +11078,7 @@ public final class LayoutUtils {
 	}
 
 	public static Rectangle getCellBoundsIn(float x, float y, Rectangle rect, TextEditor te, float scale, int layoutKind) {
-		RootView plv = (RootView)te.getView().getContext();
+		RootView plv = (RootView)te.getEditorUI().getContext();
 		if (rect == null)
 			rect = new Rectangle();
 		Container2 cs = EditorHelper.getNavigationService().lookupContainer(te.getDocument(), layoutKind);
@@ -11970,7 +11970,7 @@ public final class LayoutUtils {
             {
                 // A hit on a hidden row with an element continues the search upwards, except in
                 // type 16 groups.
-                if(root.getType() == 16 || row.getElement() == null || !((LineGroup)root).isHiddenRow(row))
+                if(root.getType() == 16 || row.getAnchorInfo() == null || !((LineGroup)root).isHiddenRow(row))
                     break;
                 else
                     stop = i - 1;
@@ -11992,7 +11992,7 @@ public final class LayoutUtils {
         // The search can end on a hidden row. Outside type 16 groups that gives null rather than
         // the row.
         if(root.getType() != 16 && row != null 
-    		&& row.getElement() != null && ((LineGroup)root).isHiddenRow(row))
+    		&& row.getAnchorInfo() != null && ((LineGroup)root).isHiddenRow(row))
         	return null; 
         return row;
     }
@@ -12101,7 +12101,7 @@ public final class LayoutUtils {
         int groupType = row.getParent().getType();
         if (groupType == 16) return row.getHeight();
 
-        app.doc.model.CellRef ref = row.getElement().getAttributes();
+        app.doc.model.CellRef ref = row.getAnchorInfo().getAttributes();
         // An explicit row height that is not auto wins over hidden state and folding.
         if (styleManager.getFixedRowHeight(ref) >= 0 && !styleManager.isAutoRowHeight(ref)) return row.getHeight(); // 当前行已设定行高属性
 
@@ -12806,13 +12806,13 @@ public final class LayoutUtils {
                         + ((TextRun2) run).getTrailing()
                         + FontUtils.measureHeight(((TextRun2) run).bodyFontSet.roman, FontLayoutUtil.unpackLevel(runProps), false, false, style.doubleStrike, false);
             else {
-                shiftX = baseline + run.getShift() + leading;
+                shiftX = baseline + run.getBaselineShift() + leading;
                 shiftX += positions[0];
                 coord = shiftX;
             }
         } else {
             // Horizontal layout subtracts the first offset; the vertical path adds it.
-            coord = baseline + run.getShift() + leading - positions[0];
+            coord = baseline + run.getBaselineShift() + leading - positions[0];
         }
 
         return coord;
@@ -14926,7 +14926,7 @@ public final class LayoutUtils {
         long flags = TextEditUtil.getMarkFlags(point);
 
         if (flags == 0x5000000000000000L) {
-            JalsaLioData action = eEngine.getActionTable();
+            JalsaLioData action = eEngine.getContentHolder();
 
             if (action != null) {
                 ISolidObject object = action.getSolidObject();
@@ -17592,7 +17592,7 @@ public final class LayoutUtils {
 		}
 
 		// Bit 1 is set whether or not the width was exceeded.
-		cell.setFlags(FontLayoutUtil.setBit(flags, (byte) 1));
+		cell.setStyleFlags(FontLayoutUtil.setBit(flags, (byte) 1));
 
 		// Directions 0 and 1 store the width as bottom and stem offset, all others as top and stem
 		// length. The cell must be an EnclosedTextItem.
@@ -18046,7 +18046,7 @@ public final class LayoutUtils {
         final Paint paint0 = g.getPaint();
         // The pool taken here must be released on every exit, and that includes the early
         // pitch-cell return.
-        final Object[] scr = FontUtils.obtainObjectPool();
+        final Object[] scr = FontLayoutUtil.obtainObjectPool();
         float advLength = 0f;
         int stamp = 0;
         while (stamp < len && x < maxLen) {
@@ -18109,7 +18109,7 @@ public final class LayoutUtils {
             stamp = ch > 0xffff ? stamp + 1 : stamp;
             stamp++;
         }
-        FontUtils.releaseObjectPool(scr);
+        FontLayoutUtil.releaseObjectPool(scr);
         // The paint captured before drawing is put back, because the draw and applyFlags calls may
         // change it.
         g.setPaint(paint0);
@@ -18163,7 +18163,7 @@ public final class LayoutUtils {
         final int maxLen = (int) (clipBounds.y / scale);
         final CellFormat activeAttrs = doc == null ? null : doc.getActiveNames();
         final Paint paint0 = g.getPaint();
-        final Object[] scr = FontUtils.obtainObjectPool();
+        final Object[] scr = FontLayoutUtil.obtainObjectPool();
         float advLength = 0f;
         int stamp = 0;
         while (stamp < len && x > maxLen) {
@@ -18211,7 +18211,7 @@ public final class LayoutUtils {
             stamp = ch > 0xffff ? stamp + 1 : stamp;
             stamp++;
         }
-        FontUtils.releaseObjectPool(scr);
+        FontLayoutUtil.releaseObjectPool(scr);
         g.setPaint(paint0);
         return x;
     }
@@ -18259,7 +18259,7 @@ public final class LayoutUtils {
         final int maxLen = (int) (clipBounds.y / scale);
         final CellFormat activeAttrs = doc == null ? null : doc.getActiveNames();
         final Paint paint0 = g.getPaint();
-        final Object[] scr = FontUtils.obtainObjectPool();
+        final Object[] scr = FontLayoutUtil.obtainObjectPool();
         // This pitch-cell path is taken only when type is 3, and type is set only when layout is
         // non-null, so calling layout.getCount() here cannot hit a null layout. Every character
         // gets cells, because this loop never calls isSkippableChar and has no line-break
@@ -18291,7 +18291,7 @@ public final class LayoutUtils {
                 stamp = ch > 0xffff ? stamp + 1 : stamp;
                 stamp++;
             }
-            FontUtils.releaseObjectPool(scr);
+            FontLayoutUtil.releaseObjectPool(scr);
             return x;
         }
         // Unlike the other two loops, merge also requires type != 3.
@@ -18353,7 +18353,7 @@ public final class LayoutUtils {
             stamp = ch > 0xffff ? stamp + 1 : stamp;
             stamp++;
         }
-        FontUtils.releaseObjectPool(scr);
+        FontLayoutUtil.releaseObjectPool(scr);
         g.setPaint(paint0);
         return x;
     }
@@ -18584,7 +18584,7 @@ public final class LayoutUtils {
 			Object[] uni_obj = FontLayoutUtil.acquireBuffer();
 			int len;
 			if (flipMode == 3 && fill.snapToGrid && !FontLayoutUtil.testBit(lineNode.getOptions(), (byte) 1) &&
-					cell != null && FontLayoutUtil.testBit(cell.getFlags(), (byte) 11)) {
+					cell != null && FontLayoutUtil.testBit(cell.getStyleFlags(), (byte) 11)) {
 				float kasumiCharWidth = lineNode.getGridPitch();
 				len = text.length;
 

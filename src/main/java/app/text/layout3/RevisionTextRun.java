@@ -325,7 +325,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 			// A scaled copy of the group font is used so the cached metrics font stays unchanged.
 			f = FontCache.scale((CompositeFont) f, scale);
 		}
-		g.applyFontStyle(f, this.revisionStyle);
+		g.applyFont(f, this.revisionStyle);
 		g.setColor(this.textColor);
 		float x, yPos;
 		// When vertical, the ascent moves the baseline along x instead of y. Once bit 4 of flags
@@ -560,7 +560,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 		if (text instanceof String) {
 			// Each set bit marks a script present in the text. Height and ascent take the maximum
 			// over those scripts, and the result is stored in flags.
-			int scripts = FontUtils.getScriptMask(((String) text).toCharArray(), 0, ((String) text).length(), fontMetrics, FontUtils.getDefault(), getLanguageContext(), flags, true, false);
+			int scripts = FontUtils.getScriptMask(((String) text).toCharArray(), 0, ((String) text).length(), fontMetrics, FontUtils.defaultBold(), getLanguageContext(), flags, true, false);
 			if (FontLayoutUtil.isBitSet(scripts, (byte) 0)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.firstScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;
@@ -629,7 +629,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 		float padding = getAscentPadding();
 		float shift = getLineSpacing3();
 		if (text instanceof String) {
-			int scripts = FontUtils.getScriptMask(((String) text).toCharArray(), 0, ((String) text).length(), fontMetrics, FontUtils.getDefault(), getLanguageContext(), flags, true, false);
+			int scripts = FontUtils.getScriptMask(((String) text).toCharArray(), 0, ((String) text).length(), fontMetrics, FontUtils.defaultBold(), getLanguageContext(), flags, true, false);
 			if (FontLayoutUtil.isBitSet(scripts, (byte) 0)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.firstScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;

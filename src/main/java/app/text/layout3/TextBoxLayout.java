@@ -225,7 +225,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
 
         while (cell != null) {
             int celltype = cell.getIndex();
-            int flags = cell.getFlags();
+            int flags = cell.getStyleFlags();
             CompositeFontMetrics metrics = cell.getMetrics();
             FillStyle style = cell.getFill();
             float cellOffsetY = (horizontal ? cell.getX() : cell.getY());
@@ -361,7 +361,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
 
         while (cell != null) {
             int type = cell.getIndex();
-            int flags = cell.getFlags();
+            int flags = cell.getStyleFlags();
             FillStyle space = cell.getFill();
 
             float cellOffsetY = (horizontal ? cell.getX() : cell.getY());

@@ -1027,7 +1027,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
             canvas.setColor(this.fillColor);
         }
 
-        canvas.setFontStyle(this.fontSet.getFont(), this.textStyle);
+        canvas.applyFont(this.fontSet.getFont(), this.textStyle);
         byte aligment = FontUtils.toAlignment(this.alignment);
         boolean right = aligment == 1;
         TextFontMetrics metrics = null;

@@ -451,7 +451,7 @@ public class TextRun
     if (zoom != 1.0F) {
       runFont = FontCache.scale((CompositeFont)runFont, zoom);
     }
-    g.setTextFont(runFont, this.charStyle);
+    g.applyFont(runFont, this.charStyle);
     if (this.direction == 1) {
       x += this.boxWidth;
     } else if (this.direction == 3) {

@@ -349,7 +349,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         if (scale != 1.0F) {
             font = FontFactory.scale((DocFont) font, scale);
         }
-        g.setTextFont(font, metrics);
+        g.applyFont(font, metrics);
         float lineX = drawX;
         float lineY = drawY;
         // Directions 1 and 3 draw from the far edge. The line origin also adds both paddings on

@@ -1877,7 +1877,7 @@ public class TextRun6 extends TextRun7 {
         AttributeStore store = (AttributeStore) doc.getAttributeStore();
         AttributeSet2 attrs = element.getCellRef();
         LayoutNode paragraph = (ParagraphNode) findParagraph();
-        if (store.getAttribute(attrs, paragraph == null ? null : paragraph.getElement().getAttributeSet(), -303) == -2147483647) {
+        if (store.getAttribute(attrs, paragraph == null ? null : paragraph.getAnchorInfo().getAttributeSet(), -303) == -2147483647) {
             AttributeLib lib = doc.getAttributeLib();
             if (PaintKit.getIntAttribute(lib, 268435479, object.getFillAttLib()) == -1) {
                 Color fillColor = PaintKit.getColorAttribute(lib, 268435479, object.getFillAttLib());

@@ -1059,7 +1059,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                             text.charAt(i);
                             if (isSpacePosition((int) (runStart + i - first - start))) {
                                 slots += 1L;
-                                if (isObjectNode(item) || format.getFlags(item.getElement()) > 0) {
+                                if (isObjectNode(item) || format.getFlags(item.getAnchorInfo()) > 0) {
                                     break;
                                 }
                             }

@@ -422,7 +422,7 @@ public class FrameEdge extends FormatCommandHandler {
                     }
                 } else {
                     pm.formatAutoShape(true, value);
-                    ITaskPanel atp = mainControl.getTaskPanelManager().getPanel(67);
+                    ITaskPanel atp = mainControl.getTaskPaneManager().getTaskPanel(67);
                     if (atp instanceof ObjectTaskPane) {
                         ((ObjectTaskPane) atp).setPendingCommand(value);
                         ((ObjectTaskPane) atp).applyPendingCommand();
@@ -493,7 +493,7 @@ public class FrameEdge extends FormatCommandHandler {
                     }
                 } else {
                     pm.formatAutoShape(true, value);
-                    ITaskPanel atp = mainControl.getTaskPanelManager().getPanel(67);
+                    ITaskPanel atp = mainControl.getTaskPaneManager().getTaskPanel(67);
                     if (atp instanceof ObjectTaskPane) {
                         ((ObjectTaskPane) atp).setPendingCommand(value);
                         ((ObjectTaskPane) atp).applyPendingCommand();
@@ -849,7 +849,7 @@ public class FrameEdge extends FormatCommandHandler {
         if (selectState == 18) {
             super.applyState(value, selectState, state);
         } else if (editor != null && selectState == 78) {
-            editor.getFormatter().applyValue(editor, value, state == 0);
+            editor.getActionHandler().applyValue(editor, value, state == 0);
             ((DocumentPane) editor).getRecorder().record(78, value, state == 0);
         }
         return null;
@@ -1062,12 +1062,12 @@ public class FrameEdge extends FormatCommandHandler {
 
     @Override
     protected void setAutoFit(TextEditor dp) {
-        dp.getFormatter().setAutoFit(dp, this);
+        dp.getActionHandler().setAutoFit(dp, this);
     }
 
     public void applyPredefinedStyle(int predefineStyle) {
         TextEditor editor = EditorHelper.getActiveEditor(mainControl);
-        editor.getFormatter().applyPredefinedStyle(editor, predefineStyle);
+        editor.getActionHandler().applyPredefinedStyle(editor, predefineStyle);
     }
 
     private void applyFillOrBorder(Object fillborder, boolean none, int cmdFlag) {
@@ -1087,7 +1087,7 @@ public class FrameEdge extends FormatCommandHandler {
                 if (dp != null && dp instanceof DocumentPane) {
                     ((DocumentPane) dp).setFormatChanged(true);
                 }
-                EditorHelper.getActiveEditor(mainControl).getFormatter().setFillOrBorder(EditorHelper.getActiveEditor(mainControl), pm, c, none);
+                EditorHelper.getActiveEditor(mainControl).getActionHandler().setFillOrBorder(EditorHelper.getActiveEditor(mainControl), pm, c, none);
             } else if (dp == null) {
                 ISolidObject[] selobjs = pm.getSelectedObjectsAndComment(2);
                 if (selobjs == null) {
@@ -1128,10 +1128,10 @@ public class FrameEdge extends FormatCommandHandler {
                     if (objEditor == null) {
                         return;
                     }
-                    objEditor.getFormatter().setFillOrBorder(objEditor, pm, c, none);
+                    objEditor.getActionHandler().setFillOrBorder(objEditor, pm, c, none);
                 }
             } else {
-                dp.getFormatter().setFillOrBorder(dp, pm, c, none);
+                dp.getActionHandler().setFillOrBorder(dp, pm, c, none);
             }
         }
     }
@@ -1150,7 +1150,7 @@ public class FrameEdge extends FormatCommandHandler {
                 ((DocumentPane) editor).setFormatChanged(true);
             }
             IShapeMediator pm = mainControl.getMediator();
-            editor.getFormatter().setLineColor(editor, pm, linecolor, none);
+            editor.getActionHandler().setLineColor(editor, pm, linecolor, none);
         }
     }
 
@@ -1175,7 +1175,7 @@ public class FrameEdge extends FormatCommandHandler {
                 if (chartEditor.isTextEditing()) {
                     TextEditor dpEditor = chartEditor.getTextEditor();
                     if (dpEditor != null) {
-                        dpEditor.getFormatter().setFontSize(dpEditor, comboBox);
+                        dpEditor.getActionHandler().setFontSize(dpEditor, comboBox);
                         comboBox.setSelectedItem(NumberUtils2.format(newSize));
                     }
                 } else {
@@ -1227,7 +1227,7 @@ public class FrameEdge extends FormatCommandHandler {
                     CellFormat formater = dp.getDocument().getEditor();
                     AttributeSet2 attr = new AttributeSet2();
                     formater.setFontSize(attr, newSize);
-                    formater.setAsianFontSize(attr, newSize);
+                    formater.setFontSizeCs(attr, newSize);
                     EditorHelper.applyFontAttributes(ed, solidObjects, attr, 0, EditorHelper.getTextHandler(mainControl, pm),
                             "字体", true);
                     pm.fireChangeEvent(solidObjects, -1);
@@ -1266,7 +1266,7 @@ public class FrameEdge extends FormatCommandHandler {
                     PreviewController.cancel((DocumentPane) dp, true);
                 }
                 CharacterStyle.applyOnSet = NumberUtils2.parse((String) comboBox.getSelectedItem());
-                dp.getFormatter().setFontSize(dp, comboBox);
+                dp.getActionHandler().setFontSize(dp, comboBox);
                 comboBox.setSelectedItem(NumberUtils2.format(newSize));
             }
         }
@@ -1306,7 +1306,7 @@ public class FrameEdge extends FormatCommandHandler {
                 if (dp == null) {
                     return;
                 }
-                dp.getFormatter().setObjectFontColor(dp, c);
+                dp.getActionHandler().setObjectFontColor(dp, c);
             } else {
                 chartEditor.setTextAttribute(null, -1.0F, false, -1, c, 16);
             }
@@ -1347,9 +1347,9 @@ public class FrameEdge extends FormatCommandHandler {
                         }
                         if (objEditor.getObjectKind() == 12) {
                             // 文档内嵌对象设置字体颜色
-                            objEditor.getFormatter().setObjectFontColor(objEditor, c);
+                            objEditor.getActionHandler().setObjectFontColor(objEditor, c);
                         } else {
-                            objEditor.getFormatter().setFontColor(objEditor, fromColorType, scheme, c, pickup);
+                            objEditor.getActionHandler().setFontColor(objEditor, fromColorType, scheme, c, pickup);
                         }
                         return;
                     }
@@ -1368,7 +1368,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if (dp instanceof DocumentPane) {
                         ((DocumentPane) dp).setFormatChanged(true);
                     }
-                    dp.getFormatter().setFontColor(dp, fromColorType, scheme, c, pickup);
+                    dp.getActionHandler().setFontColor(dp, fromColorType, scheme, c, pickup);
                     ObjectTaskPane atp = (ObjectTaskPane) mainControl.navPanel.getTaskPanel(67);
                     if (atp != null && atp instanceof ObjectTaskPane) {
                         atp.getFormatPanel().update();
@@ -1455,7 +1455,7 @@ public class FrameEdge extends FormatCommandHandler {
                         if (dp == null) {
                             return;
                         }
-                        dp.getFormatter().setFontName(dp, fontName, isDefault);
+                        dp.getActionHandler().setFontName(dp, fontName, isDefault);
                     } else {
                         chartEditor.setTextAttribute(fontstr, -1.0F, false, -1, null, 1);
                     }
@@ -1534,7 +1534,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if (dp instanceof DocumentPane) {
                         ((DocumentPane) dp).setFormatChanged(true);
                     }
-                    dp.getFormatter().setFontName(dp, fontName, isDefault);
+                    dp.getActionHandler().setFontName(dp, fontName, isDefault);
                 }
             }
         }
@@ -1562,7 +1562,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if (dpEditor == null) {
                         return;
                     }
-                    dpEditor.getFormatter().setUnderline(dpEditor, lineStyle, null, -1, null, 1);
+                    dpEditor.getActionHandler().setUnderline(dpEditor, lineStyle, null, -1, null, 1);
                 } else {
                     chartEditor.setTextAttribute(null, -1.0F, false, lineStyle, null, 17);
                     chartEditor.refresh();
@@ -1604,7 +1604,7 @@ public class FrameEdge extends FormatCommandHandler {
                 if ((state & 0x40000000) != 0) {
                     PreviewController.prepare((DocumentPane) tmpEditor);
                 }
-                tmpEditor.getFormatter().setUnderline(tmpEditor, lineStyle, null, -1, null, 1);
+                tmpEditor.getActionHandler().setUnderline(tmpEditor, lineStyle, null, -1, null, 1);
                 if ((state & 0x40000000) != 0) {
                     PreviewController.previewByUndo((DocumentPane) tmpEditor, tmpEditor.getSelectionRanges(), "设置下划线类型");
                 }
@@ -1658,7 +1658,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if (tmpEditor == null) {
                         return;
                     }
-                    tmpEditor.getFormatter().setUnderline(tmpEditor, styleType, c, cscolor, csscheme, 0);
+                    tmpEditor.getActionHandler().setUnderline(tmpEditor, styleType, c, cscolor, csscheme, 0);
                 } else {
                     chartEditor.setTextAttribute(null, -1.0F, false, styleType, c, 5);
                     chartEditor.refresh();
@@ -1694,7 +1694,7 @@ public class FrameEdge extends FormatCommandHandler {
                         ((DocumentPane) tmpEditor).setFormatChanged(true);
                     }
                     // 字体边框
-                    tmpEditor.getFormatter().setUnderline(tmpEditor, styleType, c, cscolor, csscheme, 0);
+                    tmpEditor.getActionHandler().setUnderline(tmpEditor, styleType, c, cscolor, csscheme, 0);
                 }
             }
         } else {
@@ -1728,7 +1728,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if (tmpEditor == null) {
                         return;
                     }
-                    tmpEditor.getFormatter().setUnderline(tmpEditor, -1, c, cscolor, csscheme, 2);
+                    tmpEditor.getActionHandler().setUnderline(tmpEditor, -1, c, cscolor, csscheme, 2);
                 } else {
                     chartEditor.setTextAttribute(null, -1.0F, false, -1, c, 5);
                 }
@@ -1773,7 +1773,7 @@ public class FrameEdge extends FormatCommandHandler {
                 if (tmpEditor instanceof DocumentPane) {
                     ((DocumentPane) tmpEditor).setFormatChanged(true);
                 }
-                tmpEditor.getFormatter().setUnderline(tmpEditor, -1, c, cscolor, csscheme, 2);
+                tmpEditor.getActionHandler().setUnderline(tmpEditor, -1, c, cscolor, csscheme, 2);
             }
         }
 
@@ -2211,7 +2211,7 @@ public class FrameEdge extends FormatCommandHandler {
             mainControl.getMediator().endInkMark();
         }
         if (editor.getHandleMode() == 2 || editor.getHandleMode() == 1) {
-            editor.getFormatter().setHandleMode(editor, 0);
+            editor.getActionHandler().setHandleMode(editor, 0);
         }
         ((WpDocument) model).prepareEdit();
 
@@ -2618,7 +2618,7 @@ public class FrameEdge extends FormatCommandHandler {
             textAttr.removeAttribute(-287);
             textAttr.removeAttribute(109);
             textAttr.removeAttribute(-304);
-            formater.setAlignment(textAttr, (short) 0);
+            formater.setFormatId(textAttr, (short) 0);
             StyleNormalizer.getInstance().normalize(textAttr, model);
             boolean endsInSection = false;
             LayoutRegion startSection = TableHelper.getSection(selStart, model);

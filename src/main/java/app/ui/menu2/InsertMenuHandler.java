@@ -1889,7 +1889,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          // its page so it appears where its anchor is laid out.
          if (document.isAutoLayout() && (viewMode == 3 || viewMode == 2)) {
             long objectOffset = document.getPosition(solidObject.getPositionID());
-            Rectangle bounds = editor.getLayoutView().modelToView(objectOffset, false);
+            Rectangle bounds = editor.getEditorUI().modelToView(objectOffset, false);
             float x = (float)bounds.getX();
             float y = (float)bounds.getY();
             Rectangle pageBounds = LayoutUtils.getPageBounds(objectOffset, false, bounds, editor);

@@ -1539,7 +1539,7 @@ public class RulerController {
                 elem.setSpaceBeforeInLines(true);
                 elem.setSpaceBeforeChanged(true);
                 if(layout.getPrevious() != null) {
-                    TextRun textRun = layout.getPrevious().getElement();
+                    TextRun textRun = layout.getPrevious().getAnchorInfo();
                     long start = textRun.getStartOffset(i);
                     long end = textRun.getEndOffset(i);
                     DrawSource dac = new DrawSource();
@@ -1566,7 +1566,7 @@ public class RulerController {
                 elem.setSpaceAfterInLines(true);
                 elem.setSpaceAfterChanged(true);
                 if(layout.getNext() != null) {
-                    TextRun textRun = layout.getNext().getElement();
+                    TextRun textRun = layout.getNext().getAnchorInfo();
                     long start = textRun.getStartOffset(i);
                     long end = textRun.getEndOffset(i);
                     DrawSource dac = new DrawSource();

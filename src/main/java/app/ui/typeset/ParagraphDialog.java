@@ -244,9 +244,9 @@ public class ParagraphDialog extends EDialog implements ActionListener,
 	}
 
 	private void loadSettings() {
-		unit = host.getIMainControl().getDocProps().getUnitType();
-		rulerVisible = host.getIMainControl().getDocProps().getLayoutMode() == 1
-				|| host.getIMainControl().getDocProps().getLayoutMode() == 15;
+		unit = host.getIMainControl().getOptions().getMeasureUnit();
+		rulerVisible = host.getIMainControl().getOptions().getLayoutMode() == 1
+				|| host.getIMainControl().getOptions().getLayoutMode() == 15;
 		if (paragraphSettings == null) {
 			paragraphSettings = new DrawSource();
 		}

@@ -560,7 +560,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		int value;
 		int[] indies = ChartUtil.getItemIdsFiltered(chart.document, chart.chartIndex, false);
 		if (indies != null && indies.length > 0) {
-			value = CommonKit.getSeriesAttribute(chart.document,
+			value = CommonKit.getItemAttr(chart.document,
 				chart.chartIndex, 655360, indies[0], 16243, false);
 			// Integer.MAX_VALUE means the series attribute is absent, so flags are used instead;
 			// otherwise only the upper 16 bits count.
@@ -4134,7 +4134,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 					int textLrptRef = CommonKit.read(chart.document, chart.chartIndex,
 							131072, mode, 26);
-					int textHvalue = chart.document.getBinder().getAttrTable().getAttrValueAt(
+					int textHvalue = chart.document.getBinder().getAttrTable().getInt(
 							268435486,
 							textLrptRef, -149);
 					boolean isAutoV;
@@ -4275,7 +4275,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				canirotate = true;
 			}
 
-		int attrValue = chart.document.getBinder().getAttrTable().getAttrValueAt(
+		int attrValue = chart.document.getBinder().getAttrTable().getInt(
 				268435486,
 				CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26),
 				-149);
@@ -6524,7 +6524,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				}
 				// The value returned here is kept in oldColor. After the loop it is written back
 				// with putAttr.
-				oldColor = aq.putAttr(268435470, -1, -1, 268435470, size, -1);
+				oldColor = aq.recordEdit(268435470, -1, -1, 268435470, size, -1);
 				if (highlighted) {
 					newColor = CommonKit.read(chart.document, 268435470, size, -303, Color.RED.getRGB());
 				}
@@ -6572,10 +6572,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			// Write the color attributes back after the loop, so later drawing sees them
 			// unchanged.
 			if (highlighted) {
-				aq.putAttr(268435470, newColor, -1, -1, -1, -1);
+				aq.recordEdit(268435470, newColor, -1, -1, -1, -1);
 			}
 			if (!print) {
-				aq.putAttr(268435470, oldColor, -1, -1, -1, -1);
+				aq.recordEdit(268435470, oldColor, -1, -1, -1, -1);
 			}
 			CompositeFontMetrics multiMetrics = null;
 			// Dispose the first layout before the multi-line pass creates its own.
@@ -6646,7 +6646,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							break;
 						}
 					}
-					oldColor = aq.putAttr(268435470, -1, -1, 268435470, size, -1);
+					oldColor = aq.recordEdit(268435470, -1, -1, 268435470, size, -1);
 					if (highlighted) {
 						newColor = CommonKit.read(chart.document, 268435470, size, -303, Color.RED.getRGB());
 					}
@@ -6701,10 +6701,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							blackRec, scaleX, scaleY);
 				}
 				if (highlighted) {
-					aq.putAttr(268435470, newColor, -1, -1, -1, -1);
+					aq.recordEdit(268435470, newColor, -1, -1, -1, -1);
 				}
 				if (!print) {
-					aq.putAttr(268435470, oldColor, -1, -1, -1, -1);
+					aq.recordEdit(268435470, oldColor, -1, -1, -1, -1);
 				}
 				if (textLayout != null) {
 					textLayout.dispose();
@@ -8887,7 +8887,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             int axisType = getMode();
             if (axisType == 0) {
                 double gridUnit = ChartColors.getAxisPadding(this.gapType);
-                double majorUnit = CommonKit.getAxisSubAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
+                double majorUnit = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
                 int style0 = CommonKit.read(chart.document, this.chart.chartIndex, 131072, 1, 70);
                 int type = CommonKit.read(chart.document, 268435487, style0, -155);
                 boolean skip = false;
@@ -8937,7 +8937,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     }
                 }
             } else if (axisType == 1) {
-                int mode = CommonKit.getAxisSubAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
+                int mode = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
                 double majorUnit = this.majorStep;
                 double minorUnit;
                 if ((mode >> 3 & 0x1) == 1) {
@@ -9081,7 +9081,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
         if (axisType == 0) {
             double gridUnit = ChartColors.getAxisPadding(this.gapType);
-            double majorUnit = CommonKit.getAxisSubAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
+            double majorUnit = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
             int style0 = CommonKit.read(chart.document, this.chart.chartIndex, 131072, 1, 70);
             int type = CommonKit.read(chart.document, 268435487, style0, -155);
             boolean skip = false;
@@ -9150,7 +9150,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             }
 
             boolean oppLocation = isOppositeLocation();
-            int mode = CommonKit.getAxisSubAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
+            int mode = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140);
             double minorUnit = this.majorStep;
             if ((mode >> 3 & 0x1) == 1) {
                 minorUnit /= 5.0D;

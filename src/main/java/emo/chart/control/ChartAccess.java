@@ -4323,7 +4323,7 @@ public class ChartAccess implements IChartMainControl {
             // The handle packs two 16-bit halves. It is also used directly as the key for reading
             // the stored value.
             int handle = control.getHandleSize();
-            int value = CommonKit.getAttributeValue(control.document, control.chartIndex, handle);
+            int value = CommonKit.getSeriesAttribute(control.document, control.chartIndex, handle);
             // The shift binds tighter than the mask, so type is the upper 16 bits and subType the
             // lower 16 bits of the stored value. For 0x00070002, type is 7 and subType is 2.
             int type = value >> 16 & 0xffff;
@@ -4348,7 +4348,7 @@ public class ChartAccess implements IChartMainControl {
                 int[] ids = ChartUtil.getItemIds(control.document, control.chartIndex);
                 if (ids != null) {
                     if (ids.length == 1) {
-                        int idValue = CommonKit.getAttributeValue(control.document, control.chartIndex, ids[0]);
+                        int idValue = CommonKit.getSeriesAttribute(control.document, control.chartIndex, ids[0]);
                         type = idValue >> 16 & 0xffff;
                         subType = idValue & 0xffff;
                         // With exactly one id, type and subType are re-read from that id. A
@@ -4424,7 +4424,7 @@ public class ChartAccess implements IChartMainControl {
             // The upper 16 bits minus one give the key, so handle 0x00030000 gives world 2. The
             // lower half is ignored here.
             int world = (control.getHandleSize() >> 16) - 1;
-            int mark = CommonKit.getAttributeValue(control.document, control.chartIndex, world);
+            int mark = CommonKit.getSeriesAttribute(control.document, control.chartIndex, world);
             int type = mark >> 16 & 0xffff;
             if (type != 2 && type != 4 && (type != 7 || (mark & 0xffff) == 2)) {
                 desc = ChartDialogLabels.chartFormatLabels[2];
@@ -4467,7 +4467,7 @@ public class ChartAccess implements IChartMainControl {
             // Both halves are decremented, so handle 0x00030005 gives world 0x00020004. The
             // attribute read below uses only the upper half minus one, which is 2 here.
             int world = ((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1);
-            int value = CommonKit.getAttributeValue(control.document, control.chartIndex, (handle >> 16) - 1);
+            int value = CommonKit.getSeriesAttribute(control.document, control.chartIndex, (handle >> 16) - 1);
             int type = value >> 16 & 0xffff;
             if (type != 2 && type != 4 && (type != 7 || (value & 0xffff) == 2)) {
                 desc = "数据点格式";
@@ -4516,7 +4516,7 @@ public class ChartAccess implements IChartMainControl {
                 int[] ids = ChartUtil.getItemIds(control.document, control.chartIndex);
                 if (ids != null) {
                     if (ids.length == 1) {
-                        int value = CommonKit.getAttributeValue(control.document, control.chartIndex, ids[0]);
+                        int value = CommonKit.getSeriesAttribute(control.document, control.chartIndex, ids[0]);
                         int type = value >> 16 & 0xffff;
                         if (hasConflictingValues(control, ids, value >> 16 & 0xffff, value & 0xffff)
                                 || type == 3 || type == 6) {
@@ -4536,7 +4536,7 @@ public class ChartAccess implements IChartMainControl {
                     }
                 }
                 if (changeTrend) {
-                    int value = CommonKit.getAttributeValue(control.document, control.chartIndex, handle);
+                    int value = CommonKit.getSeriesAttribute(control.document, control.chartIndex, handle);
                     int type = value >> 16 & 0xffff;
                     if (type != 2 && type != 4 && (type != 7 || (value & 0xffff) == 2)) {
                         desc = ChartDialogLabels.chartFormatLabels[2];
@@ -4577,7 +4577,7 @@ public class ChartAccess implements IChartMainControl {
                     }
                 } else {
                     int world = ((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1);
-                    int value = CommonKit.getAttributeValue(control.document, control.chartIndex,
+                    int value = CommonKit.getSeriesAttribute(control.document, control.chartIndex,
                             (handle >> 16) - 1);
                     int type = value >> 16 & 0xffff;
                     if (type != 2 && type != 4 && (type != 7 || (value & 0xffff) == 2)) {
@@ -5950,10 +5950,10 @@ public class ChartAccess implements IChartMainControl {
 				AttrTable table = control.document.getBinder().getAttrTable();
 				// Data label records are registered in the book's attribute table against this
 				// document's id before being stored.
-				int sharedType = table.registerRecord(268435485, -1, control.document.size(), 268435485, typeRecord,
+				int sharedType = table.recordEdit(268435485, -1, control.document.size(), 268435485, typeRecord,
 						control.document.size());
 				int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, sharedType, 124, format);
-				int sharedCode = table.registerRecord(268435485, -1, control.document.size(), 268435485, codeRecord,
+				int sharedCode = table.recordEdit(268435485, -1, control.document.size(), 268435485, codeRecord,
 						control.document.size());
 				CommonKit.setSubValue(control.document, control.chartIndex, 851968, labelIndex, 25, sharedCode);
 				int flags = CommonKit.setBit(
@@ -6089,7 +6089,7 @@ public class ChartAccess implements IChartMainControl {
 	 */
 	public static int findRecordIndex(AttributeSet2 set, AttrTable at, int index)
 	{
-		return at.registerRecord(268435470, -1, index, 268435470, at.addAttrs(set.getRawAttributes(null), 268435470), index);
+		return at.recordEdit(268435470, -1, index, 268435470, at.addAttrs(set.getRawAttributes(null), 268435470), index);
 	}
 
 	/**

@@ -1743,7 +1743,7 @@ public class ChartHelperManager implements Disposable {
      * existing one is rebuilt either way. Listeners are always notified.
      */
     public void updateTaskPane(boolean show) {
-        ITaskPanel panel = this.host.getSurface().getTaskPaneHost().getPanel(67);
+        ITaskPanel panel = this.host.getSurface().getTaskPaneManager().getTaskPanel(67);
         if (show) {
             if (panel == null && !(panel instanceof ObjectTaskPane)) {
                 this.host.getSurface().getTaskPaneHost().setPanelVisible(67, true);
@@ -1965,10 +1965,10 @@ public class ChartHelperManager implements Disposable {
     private void setStyle(boolean visible, boolean up) {
         AttrTable attrTable = this.host.document.getBinder().getAttrTable();
         if (up) {
-            int value = attrTable.applyAttrValue(268435503, CommonKit.read(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 58), -120, visible ? 1 : 0);
+            int value = attrTable.setAttribute(268435503, CommonKit.read(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 58), -120, visible ? 1 : 0);
             CommonKit.setAttribute(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 58, value);
         } else {
-            int value = attrTable.applyAttrValue(268435503, CommonKit.read(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 59), -120, visible ? 1 : 0);
+            int value = attrTable.setAttribute(268435503, CommonKit.read(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 59), -120, visible ? 1 : 0);
             CommonKit.setAttribute(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 59, value);
         }
 

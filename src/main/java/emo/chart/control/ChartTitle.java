@@ -382,7 +382,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (editing) {
             // 编辑状态下只绘制编辑器所在区域的背景
             int anchor = getAnchorX();
-            int n = CommonKit.getCountProp(chart.document, 268435479, anchor, -210);
+            int n = CommonKit.getStyleValue(chart.document, 268435479, anchor, -210);
             boolean noBg = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex,
                     -187), 2);
             if (n > 1 || noBg) {
@@ -419,12 +419,12 @@ public class ChartTitle extends ChartElement implements StateListener,
             seriesIndexes = new int[1];
         }
         int pos = seriesIndexes[0];
-        int styleType = CommonKit.getStyleCode(chart.document, chart.chartIndex, pos) >> 16;
+        int styleType = CommonKit.getSeriesAttribute(chart.document, chart.chartIndex, pos) >> 16;
         int[] seriesIndexesC = ChartUtil.selectIndices(chart.document, chart.chartIndex, false, false, false);
         int styleC = -1;
         if (seriesIndexesC != null) {
             int posC = seriesIndexesC[0];
-            styleC = CommonKit.getStyleCode(chart.document, chart.chartIndex, posC) >> 16;
+            styleC = CommonKit.getSeriesAttribute(chart.document, chart.chartIndex, posC) >> 16;
         }
         // Titles 1 and 2 are not drawn for chart style codes 3, 6 or 7, and other non-main titles
         // are hidden when the secondary series style is also one of those codes or is absent.
@@ -502,7 +502,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         float scaleY1 = scaleY;
 
         int i = getAnchorX();
-        int n = CommonKit.getCountProp(chart.document, 268435479, i, -210);
+        int n = CommonKit.getStyleValue(chart.document, 268435479, i, -210);
         boolean noBg = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex,
                 -187), 2);
         if (n > 1 || noBg) {
@@ -537,7 +537,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         }
         // 绘制填充
         int j = getAnchorY();
-        int n2 = CommonKit.getCountProp(chart.document, 268435487, j, -155);
+        int n2 = CommonKit.getStyleValue(chart.document, 268435487, j, -155);
         boolean reset2 = ChartColors.needsScaling(chart.document, j, reset);
         float scaleX2 = scaleX;
         float scaleY2 = scaleY;
@@ -1238,7 +1238,7 @@ public class ChartTitle extends ChartElement implements StateListener,
 
                         // 刷新任务窗格状态
                         ITaskPanel panel = chart.getSurface()
-                                .getTaskPanelHost().getPanel(67);
+                                .getTaskPaneManager().getTaskPanel(67);
                         if (panel instanceof ObjectTaskPane) {
                             ((ObjectTaskPane) panel).rebuildPanels();
                         }
@@ -1482,12 +1482,12 @@ public class ChartTitle extends ChartElement implements StateListener,
                 chart.chartIndex, true, true, false);
         int styleCode = -1;
         if (seriesIndexes != null && seriesIndexes.length > 0) {
-            styleCode = CommonKit.getStyleCode(chart.document, chart.chartIndex, seriesIndexes[0]) >> 16;
+            styleCode = CommonKit.getSeriesAttribute(chart.document, chart.chartIndex, seriesIndexes[0]) >> 16;
         }
         int[] seriesCIndexes = ChartUtil.selectIndices(chart.document, chart.chartIndex, false, true, false);
         int styleCCode = -1;
         if (seriesCIndexes != null && seriesCIndexes.length > 0) {
-            styleCCode = CommonKit.getStyleCode(chart.document, chart.chartIndex, seriesCIndexes[0]) >> 16;
+            styleCCode = CommonKit.getSeriesAttribute(chart.document, chart.chartIndex, seriesCIndexes[0]) >> 16;
         }
 
         if (titleIndex == 5 && (styleCode != -1 && (styleCode != 3 && styleCode != 6) && (styleCode == 4 || styleCode == 8))) {
@@ -2194,16 +2194,16 @@ public class ChartTitle extends ChartElement implements StateListener,
         HashMap<String, Object> fillMap = null;
 
         int anchorY = this.getAnchorY();
-        int count = CommonKit.getCountProp(chart.document, 268435487, anchorY, -155);
+        int count = CommonKit.getStyleValue(chart.document, 268435487, anchorY, -155);
         int anchorX = getAnchorX();
-        int countx = CommonKit.getCountProp(chart.document, 268435479, anchorX, -210);
+        int countx = CommonKit.getStyleValue(chart.document, 268435479, anchorX, -210);
 
         int dashType = -1;
         Color color = null;
         float width = 0.0f;
         if (count > 1) {
             lineMap = new HashMap<String, Object>();
-            dashType = CommonKit.getCountProp(chart.document, 268435487, anchorY, -154);
+            dashType = CommonKit.getStyleValue(chart.document, 268435487, anchorY, -154);
             color = ChartColors.getLineColor(chart.document, -1, anchorY, count, -1, -1, -1, -1);
             width = ChartColors.getLineWidth(chart.document, -1, anchorY);
         }

@@ -848,7 +848,7 @@ public class FontCache {
 		//get font name and size
 		String fontName0,fontName1,fontName2,fontName3;
 		
-		fontName0=context.getLatinFontName(lc0,lc1);
+		fontName0=context.getFontName(lc0,lc1);
 		fontName1=context.getAsianFontName(lc0,lc1);
 		fontName0 = FontUtils.normalizeName(fontName0);
 		fontName1 = FontUtils.normalizeName(fontName1);
@@ -866,7 +866,7 @@ public class FontCache {
 		}else{
 		    fontSize0 = context.getFontSize(lc0,lc1);
 		}
-		float fontSize1=context.getComplexFontSize(lc0,lc1);
+		float fontSize1=context.getAttr302Of(lc0,lc1);
 		
 		// A missing name falls back to a scheme or config default. fontName3 and fontName4 have no
 		// default here.
@@ -1409,13 +1409,13 @@ public class FontCache {
 		// The attributes are copied into a new set so the style overrides below do not change the
 		// stored style.
 		AttributeSet2 data = new AttributeSet2(cell.getData( cell.findStyleIndex(index)));
-		String name = cell.getLatinFontName(lc0, lc1);
+		String name = cell.getFontName(lc0, lc1);
 		
-		if("Lucida Sans".equals(name)) cell.setLatinFontName(data, name);
+		if("Lucida Sans".equals(name)) cell.setFontName(data, name);
 		
 		// this effect type is drawn with the UI title font
 		if(chStyle.effects.effectType == 27){
-			cell.setLatinFontName(data, UIConstants.FONT_NAME);
+			cell.setFontName(data, UIConstants.FONT_NAME);
 			cell.setAsianFontName(data, UIConstants.FONT_NAME);
 			cell.setFontSize(data, UIConstants.TITLE_FONT.getSize()/DlgUtility.POINT_TO_PIXEL);
 			cell.setComplexFontSize(data, UIConstants.TITLE_FONT.getSize()/DlgUtility.POINT_TO_PIXEL);
@@ -1439,9 +1439,9 @@ public class FontCache {
 	 */
 	public static synchronized CompositeFont getStyleFont(CellFormat cell,CellRef lc0,CellRef lc1, int index) {
 		AttributeSet2 data = new AttributeSet2(cell.getData( cell.findStyleIndex(index)));
-		String name = cell.getLatinFontName(lc0, lc1);
+		String name = cell.getFontName(lc0, lc1);
 		
-		if("Lucida Sans".equals(name)) cell.setLatinFontName(data, name);
+		if("Lucida Sans".equals(name)) cell.setFontName(data, name);
 		
 		String fallback = cell.getReservedFontName(lc0, lc1);
 		
@@ -1978,13 +1978,13 @@ public class FontCache {
 		
 		//get font name and size
 		String fontName0,fontName1,fontName2,fontName3;
-		fontName0=context.getLatinFontName(lc0,lc1);
+		fontName0=context.getFontName(lc0,lc1);
 		fontName1=context.getAsianFontName(lc0,lc1);
 		
 		fontName2=context.getComplexFontName(lc0, lc1);
 		fontName3=context.getReservedFontName(lc0, lc1);
 		float fontSize0=context.getFontSize(lc0,lc1);
-		float fontSize1=context.getComplexFontSize(lc0,lc1);
+		float fontSize1=context.getAttr302Of(lc0,lc1);
 		
 		if(fontName0 == null)
 		{
@@ -2117,7 +2117,7 @@ public class FontCache {
 		if(context.isItalic(lc0,lc1)) fontStyle|=Font.ITALIC;
 		String fontName;
 		if(locale.equals(Locale.ENGLISH)) {
-			fontName=context.getLatinFontName(lc0,lc1);
+			fontName=context.getFontName(lc0,lc1);
 		}
 		else {
 			fontName=context.getAsianFontName(lc0,lc1);
@@ -2137,7 +2137,7 @@ public class FontCache {
 	public static synchronized CompositeFont getDefaultFont(CellFormat context,CellRef lc0,CellRef lc1,float fontSize){
 		String fontName = null;
 		String defFont = UIConstants.FONT_SCHEME[2];
-		String str = context.getLatinFontName(lc0,lc1);
+		String str = context.getFontName(lc0,lc1);
 		// A cell using Lucida Sans keeps it as the default normal font, and every other cell gets
 		// the scheme default.
 		if("Lucida Sans".equals(str)) defFont = str;

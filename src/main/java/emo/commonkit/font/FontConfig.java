@@ -30,6 +30,8 @@ import java.awt.image.renderable.RenderableImage;
 import java.text.AttributedCharacterIterator;
 import java.util.Map;
 
+import sun.font.StandardGlyphVector;
+
 /**
  * A Graphics2D that draws through another one (the target) and carries the text-drawing state of
  * the document views with it: the render mode (0 normal, other values draw in black for printing
@@ -204,6 +206,19 @@ public class FontConfig extends Graphics2D implements Poolable {
 	protected boolean rowFlow;
 	protected boolean highlightMode;
 	protected boolean xorMode;
+	/** Whether the text drawn flows in a text frame of its own (a frame of node type 14 standing alone). */
+	protected boolean flowText;
+	/** Whether paragraph (return) marks are drawn with the text. */
+	protected boolean returnMark;
+
+	/**
+	 * The buffers of the glyph vector GlyphLayout built last through this wrapper: the glyph
+	 * codes, the glyph positions (x, y pairs) and the vector itself, reused for the next run where
+	 * they are large enough.
+	 */
+	public int[] codes;
+	public float[] positions;
+	public StandardGlyphVector glyphVector;
 
 	public Graphics2D getGraphics2D() {
 		return target;
@@ -331,6 +346,22 @@ public class FontConfig extends Graphics2D implements Poolable {
 		return rowFlow;
 	}
 
+	public void setFlowText(boolean flowText) {
+		this.flowText = flowText;
+	}
+
+	public boolean isFlowText() {
+		return flowText;
+	}
+
+	public void setReturnMark(boolean returnMark) {
+		this.returnMark = returnMark;
+	}
+
+	public boolean isReturnMark() {
+		return returnMark;
+	}
+
 	public void setHighlightMode(boolean highlight) {
 		this.highlightMode = highlight;
 	}
@@ -355,6 +386,76 @@ public class FontConfig extends Graphics2D implements Poolable {
 
 	public boolean isXorMode() {
 		return xorMode;
+	}
+
+	// ------------------------------------------------------------------ rendering hints of the target
+
+	/** Whether shapes draw antialiased (the target's antialiasing hint is on). */
+	public boolean isAntialiased() {
+		return getRenderingHint(RenderingHints.KEY_ANTIALIASING) == RenderingHints.VALUE_ANTIALIAS_ON;
+	}
+
+	/** Whether text is laid out with fractional metrics. */
+	public boolean isFractional() {
+		return getRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS) == RenderingHints.VALUE_FRACTIONALMETRICS_ON;
+	}
+
+	/** Whether strokes are adjusted to the pixels (normalized) rather than drawn pure. */
+	public boolean isStrokeAdjusted() {
+		return getRenderingHint(RenderingHints.KEY_STROKE_CONTROL) != RenderingHints.VALUE_STROKE_PURE;
+	}
+
+	/**
+	 * Sets the three hints that isAntialiased, isFractional and isStrokeAdjusted read: painters
+	 * turn them off for a part and set the saved values back after it.
+	 */
+	public void setRenderFlags(boolean antialiased, boolean fractional, boolean strokeAdjusted) {
+		setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+				antialiased ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
+		setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,
+				fractional ? RenderingHints.VALUE_FRACTIONALMETRICS_ON : RenderingHints.VALUE_FRACTIONALMETRICS_OFF);
+		setRenderingHint(RenderingHints.KEY_STROKE_CONTROL,
+				strokeAdjusted ? RenderingHints.VALUE_STROKE_NORMALIZE : RenderingHints.VALUE_STROKE_PURE);
+	}
+
+	/** Whether text draws antialiased, in grey or sub-pixel (LCD) antialiasing. */
+	public boolean isAntialiasing() {
+		Object v = getRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING);
+		return v != null && v != RenderingHints.VALUE_TEXT_ANTIALIAS_OFF && v != RenderingHints.VALUE_TEXT_ANTIALIAS_DEFAULT;
+	}
+
+	/** Whether text draws with sub-pixel (LCD, "clear type") antialiasing. */
+	public boolean isClearTextAntialiasing() {
+		return isLcdRgb() || isLcdBgr();
+	}
+
+	/** Whether the sub-pixel antialiasing of text is for RGB ordered pixels. */
+	public boolean isLcdRgb() {
+		Object v = getRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING);
+		return v == RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_HRGB || v == RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_VRGB;
+	}
+
+	/** Whether the sub-pixel antialiasing of text is for BGR ordered pixels. */
+	public boolean isLcdBgr() {
+		Object v = getRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING);
+		return v == RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_HBGR || v == RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_VBGR;
+	}
+
+	/**
+	 * Sets the antialiasing of text that isAntialiasing, isClearTextAntialiasing and isLcdRgb read:
+	 * off without antialias; with it, sub-pixel antialiasing for RGB (lcdRgb) or BGR pixels where
+	 * clearText holds, grey antialiasing where it does not.
+	 */
+	public void setRendering(boolean antialias, boolean clearText, boolean lcdRgb) {
+		Object v;
+		if (!antialias) {
+			v = RenderingHints.VALUE_TEXT_ANTIALIAS_OFF;
+		} else if (clearText) {
+			v = lcdRgb ? RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_HRGB : RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_HBGR;
+		} else {
+			v = RenderingHints.VALUE_TEXT_ANTIALIAS_ON;
+		}
+		setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, v);
 	}
 
 	/** The ascent of the font drawn with. */

@@ -64,12 +64,14 @@ public final class FontUtils {
 		return value | (1 << bit);
 	}
 
-	public static int lowNibble(byte value) {
-		return value & 0x0F;
+	/** Bits 0 to 3 of a packed byte (its callers keep the result as a byte). */
+	public static byte lowNibble(byte value) {
+		return (byte) (value & 0x0F);
 	}
 
-	public static int highNibble(byte value) {
-		return (value >> 4) & 0x0F;
+	/** Bits 4 to 7 of a packed byte. */
+	public static byte highNibble(byte value) {
+		return (byte) ((value >> 4) & 0x0F);
 	}
 
 	// ------------------------------------------------------------------ scripts

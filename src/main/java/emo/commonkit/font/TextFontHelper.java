@@ -88,7 +88,7 @@ public class TextFontHelper {
         format.setAsianFontName(attrs, fontName);
         // The symbol slot always gets the scheme's Latin font, regardless of fontName.
         format.setSymbolFontName(attrs, UIConstants.FONT_SCHEME[2]);
-        format.setSecondaryFontName(attrs, fontName);
+        format.setSymbolFontName(attrs, fontName);
     }
 
     /**
@@ -104,7 +104,7 @@ public class TextFontHelper {
     public static void applyFontToRange(String fontName, TextEditor editor, AttributeSet2 attrs, long[] range) {
         // Only names in the CJK font list are applied. Any other name leaves attrs unchanged and
         // does not set the flag.
-        if (!FontUtils.cjkFontNames.contains(fontName)) {
+        if (!FontUtils.knownFamilies.contains(fontName)) {
             return;
         }
         CellFormat format = editor.getModel().getEditor();
@@ -585,7 +585,7 @@ public class TextFontHelper {
                 text = new String(tar);
             }
 
-            cf.setSecondaryFontName(at, originFont);
+            cf.setSymbolFontName(at, originFont);
             cf.setAsianFontMode(at, false);
         } else {
             if (originFont != null && originFont.length() > 0) {

@@ -109,4 +109,54 @@ public interface IBaseShape {
 	int getLineType();
 	void setAdj(int[] p0);
 	void setCustomizedTextRect(int left, int top, int right, int bottom);
+	/** The id of the sheet the shape stands on (setSheetID), -1 after clearSSInfo. */
+	int getSheetID();
+	/** The id of the sheet view the shape stands in (setSheetViewID). */
+	int getSheetViewID();
+	/** The name of the book the shape's sheet belongs to (setBookName). */
+	String getBookName();
+	/** Forgets the sheet, sheet view and book the shape stood on. */
+	void clearSSInfo();
+	/** The path string the shape was set up with (setPath). */
+	String getPath();
+	/** The name of the shape (setName). */
+	String getName();
+	/** The text of the shape, where the kind has one. */
+	String getText();
+	/** Whether the shape's path is filled. */
+	boolean hasFill();
+	/** Whether the shape's path is stroked. */
+	boolean hasStroke();
+	/** Whether the path must be built again: changed, not built yet or a full rebuild pending (setChanged). */
+	boolean isChanged();
+	/** Whether the centre point is kept fixed (not followed from the end points). */
+	boolean isCacheCenter();
+	/** Keeps the centre point where the end points put it now, or lets it follow them again. */
+	void setCacheCenter(boolean b);
+	/** Whether the bounds changed since the flag was cleared. */
+	boolean isBoundsChange();
+	void setBoundsChange(boolean b);
+	/** The size of a shape inserted by a click. */
+	void setDefaultSize(float f);
+	/** The path drawn to highlight the shape (its outline where it has no highlight path of its own). */
+	GeneralPath getHighlightPath();
+	/** The outline path of the shape (getShape). */
+	GeneralPath getShirrShape();
+	GeneralPath getShirrShape(ISolidObject object);
+	/** Moves the start and end points by the offsets given (mode: which points move). */
+	void moveByValue(float dx1, float dy1, float dx2, float dy2, int mode);
+	/** Moves the handle point of the index to the point. */
+	void setMorphPoint(Point2D point, int index);
+	/** Shapes the shape to the text's bounds. */
+	void changeShapeByText(ISolidObject object, float x, float y, float width, float height);
+	/** Takes the geometry of the shape dragged (the copy) over when a drag ends. */
+	void dragFinish(IBaseShape shape);
+	/** Follows the shape dragged: its adjust values (copy set) or its handle points. */
+	void dragChange(IBaseShape shape, boolean copy);
+	/** Sets the shape up from the corners dragged while inserting it. */
+	void insert(float x1, float y1, float x2, float y2, double d1, double d2, Point2D point, int i);
+	/** Ends inserting the shape: its points go from the view (scales d1, d2 and the offset point) to the model. */
+	void insertFinish(double d1, double d2, Point2D point);
+	/** Inserts the shape in its default size by a click at x, y (view scales d1, d2, offset point). */
+	void clickInsert(float x, float y, double d1, double d2, Point2D point);
 }

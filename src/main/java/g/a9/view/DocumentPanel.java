@@ -272,7 +272,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			images[pageNum - 1] = (BufferedImage) chartSettings.getLastPageImage();
 		}
 
-		CellBounds layout = editor.getViewHost().getRootView();
+		CellBounds layout = editor.getEditorUI().getRootView();
 		LayoutNode current = layout.getCurrentLayout();
 		RowLayout layoutview;
 		if (current instanceof RowLayout) {
@@ -292,7 +292,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		layoutview.setOriginY(model.getOriginY());
 		layoutview.setCellHeight(model.getCellHeight());
 		// The root view shows the snapshot layout until rebuildEditor swaps in a live editor.
-		editor.getViewHost().getRootView().setLayout((byte) 0, layoutview);
+		editor.getEditorUI().getRootView().setLayout((byte) 0, layoutview);
 		EditorHelper.getController().attachRoot(editor, documentModel, layout);
 	}
 
@@ -313,12 +313,12 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	protected void rebuildEditor() {
 		// Reads the pinned state from the snapshot layout before it is detached, so the caret can
 		// be pinned again in the new editor.
-		LayoutNode pageLayout = cachedEditor.getViewHost().getRootView().getRootLayout();
+		LayoutNode pageLayout = cachedEditor.getEditorUI().getRootView().getRootLayout();
 
 		boolean pinned = pageLayout instanceof RowLayout ? ((RowLayout) pageLayout).isPinned() : false;
 
 		EditorHelper.getController().detachRoot(mainEditor, documentModel,
-				cachedEditor.getViewHost().getRootView());
+				cachedEditor.getEditorUI().getRootView());
 
 		DocumentModel doc = mainEditor.getDocument();
 
@@ -385,7 +385,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			}
 		}
 
-		mainEditor.getViewHost().getRootView().relayout();
+		mainEditor.getEditorUI().getRootView().relayout();
 		mainEditor.revalidateView();
 		mainEditor.updateCaretView(false);
 		mainEditor.refresh();
@@ -701,7 +701,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	}
 
 	public void resizeEditorTo(Dimension dim, TextEditor editor) {
-		Container2 pageView = editor.getViewHost().getRootView().getPageView();
+		Container2 pageView = editor.getEditorUI().getRootView().getPageView();
 		if (pageView instanceof PageLayoutView) {
 			ModeListener rulerBar = editor.getRulerHost().getVerticalRuler();
 			// The page view size excludes a visible ruler and a visible scroll bar, matching the
@@ -828,7 +828,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	public void finishSplit() {
 
 		if (primaryView != null && auxEditor != null) {
-			CellBounds row = auxEditor.getViewHost().getRootView();
+			CellBounds row = auxEditor.getEditorUI().getRootView();
 			EditorHelper.getController().restoreViewport(auxEditor, row.getOffsetX(), row.getOffsetY());
 		}
 
@@ -958,7 +958,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			oldEdit = auxEditor;
 			position = oldEdit.getCaret().getDot();
 			EditorHelper.getController().detachView(this.auxEditor,
-					this.auxEditor.getViewHost().getRootView().getPageView());
+					this.auxEditor.getEditorUI().getRootView().getPageView());
 			EditorHelper.getController().transferState(this.auxEditor, mainEditor);
 			if (primaryView != null) {
 				primaryView.getViewPanel().removeComponentListener(this);
@@ -968,7 +968,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 			if (this.auxEditor != null) {
 				LayoutUtils.detach(this.auxEditor, this.auxEditor);
-				this.auxEditor.getDocument().restoreLayoutState(this.auxEditor.getViewHost().getLayoutState());
+				this.auxEditor.getDocument().restoreLayoutState(this.auxEditor.getEditorUI().getLayoutState());
 			}
 			ClipUtils.detach(this.auxEditor);
 			this.auxEditor = null;
@@ -1006,7 +1006,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			refreshPanes(true);
 			this.auxEditor.getRulerHost().layoutRulers();
 
-			EditorHelper.getController().detachView(mainEditor, mainEditor.getViewHost().getRootView().getPageView());
+			EditorHelper.getController().detachView(mainEditor, mainEditor.getEditorUI().getRootView().getPageView());
 			EditorHelper.getController().transferState(mainEditor, this.auxEditor);
 			if (primaryView != null) {
 				primaryView.getViewPanel().removeComponentListener(this);
@@ -1980,7 +1980,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			return;
 		}
 
-		CellBounds cell = editor.getViewHost().getRootView();
+		CellBounds cell = editor.getEditorUI().getRootView();
 		// Content type 25 is not laid out while the frame is maximized and another handler is
 		// current.
 		if (editor.getEditorType() == 25
@@ -2320,7 +2320,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 			initDocument(newDoor);
 			if (appContext.getWindowManager().mode != -1) {
-				Container2 pageView = mainEditor.getViewHost().getRootView().getPageView();
+				Container2 pageView = mainEditor.getEditorUI().getRootView().getPageView();
 				if (pageView instanceof PageLayoutView) {
 					((PageLayoutView) pageView).setViewSize(getWidth(), getHeight());
 				}
@@ -2830,7 +2830,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 	private void scheduleLayoutRefresh() {
 		// The refresh is posted only for paged views.
-		if (mainEditor.getViewHost().getRootView().getPageView() instanceof PageLayoutView) {
+		if (mainEditor.getEditorUI().getRootView().getPageView() instanceof PageLayoutView) {
 			SwingUtilities.invokeLater(new RepaintTask2(this));
 		}
 	}

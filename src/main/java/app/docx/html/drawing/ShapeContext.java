@@ -405,9 +405,9 @@ public class ShapeContext
 			t.setItalic(cr, false);
 			
 		if (textStyle.hasStrike && textStyle.strikeType == 1)
-			t.setStrikethrough(cr, 1);
+			t.setAttr298(cr, 1);
 		else
-			t.setStrikethrough(cr, 0);
+			t.setAttr298(cr, 0);
 		
 		if (textStyle.hasColor && textStyle.color != null)
 			t.setColor(cr, textStyle.color);
@@ -420,7 +420,7 @@ public class ShapeContext
 			t.setBold(cr, false);
 	
 		if (textStyle.hasScript)
-			t.setScriptType(cr, textStyle.scriptType);
+			t.setAttr297(cr, textStyle.scriptType);
 		
 		if (textStyle.hasUnderline)
 		{

@@ -250,10 +250,10 @@ public class AddLineDialog extends EDialog implements ActionListener, ListSelect
 				boolean isLineBar = CommonKit.read(seriesSource.chartDocument, seriesSource.objectIndex, 655360, seriesIndex, -180) == 1;
 				AttrTable attrTable = chartSheet.document.getEditPanel().getAttrTable();
 				if (isLineBar) {
-					int value = attrTable.changeAttr(268435503, CommonKit.read(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 58), -120, optionFlag ? 1 : 0);
+					int value = attrTable.setAttribute(268435503, CommonKit.read(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 58), -120, optionFlag ? 1 : 0);
 					CommonKit.setAttribute(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 58, value);
 				} else {
-					int value = attrTable.changeAttr(268435503, CommonKit.read(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 59), -120, optionFlag ? 1 : 0);
+					int value = attrTable.setAttribute(268435503, CommonKit.read(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 59), -120, optionFlag ? 1 : 0);
 					CommonKit.setAttribute(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 59, value);
 				}
 				ChartHelper.refreshCharts(chartSheet.getSurface());

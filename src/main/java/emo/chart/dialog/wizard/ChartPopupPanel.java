@@ -152,7 +152,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
             // value is shifted right by 16 before it is compared.
             int defaultStyle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 16209) >> 16;
             if(axes != null && axes.length > 0) {
-                int style = CommonKit.getSeriesAttribute(chartControl.document, chartControl.chartIndex, 655360, axes[0], 16243, false);
+                int style = CommonKit.getItemAttr(chartControl.document, chartControl.chartIndex, 655360, axes[0], 16243, false);
                 // Integer.MAX_VALUE means the series has no style of its own, so the chart-wide
                 // default style is used in its place.
                 if(style == Integer.MAX_VALUE) {

@@ -424,7 +424,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 		float lineHeight = (cfm.roman.getLineHeight(rc));
 		float lineHeight_cjk = (cfm.cjk.getLineHeight(rc));
 
-		g_config.setFont(font, rc);
+		g_config.applyFont(font, rc);
 
 		g_config.setColor(enabled ? color : ColorUtil.getColor(toGray(color)));
 
@@ -603,10 +603,10 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 		}
 		float xAdv = 0;
 		// Width reserved for "..." plus 2 pixels of padding.
-		float ellipsisWidth = fontsms.glyphWidth('.', rc, FontUtils.getDefaultFlags(), f.styleFlags) * 3 + 2;
+		float ellipsisWidth = fontsms.glyphWidth('.', rc, FontUtils.defaultBold(), f.styleFlags) * 3 + 2;
 		// 限定文本块的长度范围
 		for (int j = 0; j < iLength; j++) {
-			ws[0] = fontsms.glyphWidth(charValues[j], rc, FontUtils.getDefaultFlags(), f.styleFlags) + ws[0];
+			ws[0] = fontsms.glyphWidth(charValues[j], rc, FontUtils.defaultBold(), f.styleFlags) + ws[0];
 			// Once the running width goes past width − 2, the text is measured again from the
 			// beginning. It is cut at the first prefix whose width exceeds width minus the
 			// ellipsis width, and "..." is appended. If no prefix gets that wide, the last prefix
@@ -615,7 +615,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 				xAdv = 0;
 				ws[0] = 0;
 				for (int i = 0; i < iLength; i++) {
-					xAdv = fontsms.glyphWidth(charValues[i], rc, FontUtils.getDefaultFlags(), f.styleFlags) + xAdv;
+					xAdv = fontsms.glyphWidth(charValues[i], rc, FontUtils.defaultBold(), f.styleFlags) + xAdv;
 					truncatedText = trimText(charValues, 0, i, iLength);
 					if (xAdv > width - ellipsisWidth && truncatedText != null) {
 						char[] result = new char[truncatedText.length + 3];
