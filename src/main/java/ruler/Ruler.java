@@ -867,7 +867,7 @@ public class Ruler extends ShapeObject {
 		buf.reserve(4);
 		BinaryCodec.writeInt(buf.buffer, buf.length - 4, this.showLabels == true ? 1:0);
 		buf.reserve(2);
-		BinaryCodec.writeShort(buf.buffer, buf.length - 2, this.labelSide);
+		BinaryCodec.putShort(buf.buffer, buf.length - 2, this.labelSide);
 		buf.reserve(1);
 		// decimalDigits is a byte, so it is copied straight into the last reserved slot with no
 		// codec call.

@@ -349,8 +349,8 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     // The undo command is built before the data changes, so the snapshots it takes
                     // hold the old state.
                     CompoundEdit edit = buildEdit(model, new BarcodeDataWrapper(code), new ResizeAction(this.application, this.barCodeObject), this.inSheet);
-                    code.setParams(this.paramList);
-                    code.update();
+                    code.loadFromVector(this.paramList);
+                    code.encodeAndLayout();
                     float w = code.getImageWidth();
                     float h = code.getImageHeight();
                     // When shape formatting was applied, the natural size is scaled by the
@@ -369,7 +369,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                         link.setRecalcBounds(true);
                     }
                     if (this.moveCheckBox == null || !this.moveCheckBox.isEnabled() || !this.moveCheckBox.isSelected()) {
-                        code.setLinked(false);
+                        code.setTagFlag(false);
                     } else {
                         model.moveBarCode(this.editor, this.barCodeObject);
                     }
@@ -377,7 +377,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     // chosen above.
                     if (!(this.moveCheckBox == null || this.barCodeObject.getLayoutType() != 6)) {
                         this.moveCheckBox.setEnabled(false);
-                        code.setLinked(false);
+                        code.setTagFlag(false);
                     }
                     // Inside a text editor, the edit goes into the document's undo list and marks
                     // it modified. Otherwise it goes to the shape model's undo listeners.
@@ -399,17 +399,17 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     Color t1 = (Color) this.paramList.get(8);
                     Color t2 = (Color) this.paramList.get(9);
                     if (t1 != null) {
-                        code.setForeColor(t1.getRGB());
+                        code.setForegroundRgb(t1.getRGB());
                     }
                     if (t2 != null) {
-                        code.setBackColor(t2.getRGB());
+                        code.setBackgroundRgb(t2.getRGB());
                     }
-                    code.updateColors();
+                    code.renderBitmap();
                     if (this.moveCheckBox == null || !this.moveCheckBox.isEnabled() || !this.moveCheckBox.isSelected()) {
-                        code.setLinked(false);
+                        code.setTagFlag(false);
                     } else {
                         model.moveBarCode(this.editor, this.barCodeObject);
-                        code.setLinked(true);
+                        code.setTagFlag(true);
                     }
                     if (sheet != null) {
                         sheet.fireCommand(edit);
@@ -427,10 +427,10 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     }
                     CompoundEdit edit = buildEdit(model, new BarcodeDataWrapper(code), new ResizeAction(this.application, this.barCodeObject), this.inSheet);
                     if (this.moveCheckBox == null || !this.moveCheckBox.isEnabled() || !this.moveCheckBox.isSelected()) {
-                        code.setLinked(false);
+                        code.setTagFlag(false);
                     } else {
                         model.moveBarCode(this.editor, this.barCodeObject);
-                        code.setLinked(true);
+                        code.setTagFlag(true);
                     }
                     if (sheet != null) {
                         sheet.fireCommand(edit);
@@ -443,8 +443,8 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     model.synchronizeState(this.barCodeObject);
                 } else if (this.colorChanged && code != null) {
                     CompoundEdit edit = buildEdit(model, new BarcodeDataWrapper(code), null, this.inSheet);
-                    code.setParams(this.paramList);
-                    code.update();
+                    code.loadFromVector(this.paramList);
+                    code.encodeAndLayout();
                     model.getModel().fireUndoableEditUpdate(edit, "条码格式");
                     model.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(model.getView(), this.barCodeObject));
                 } else if (this.inSheet) {
@@ -566,12 +566,12 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
             return true;
         }
         BarcodeData code = new BarcodeData();
-        code.setParams(this.paramList);
-        if (!code.isValid()) {
+        code.loadFromVector(this.paramList);
+        if (!code.calculateLayout()) {
             this.textArea.requestFocus();
             return true;
         }
-        int[] sorts = code.getCodewordCounts();
+        int[] sorts = code.getCodewords();
         int number = sorts != null ? sorts[0] : 0;
         // The capacity check runs only for fixed size and only when the grid, text or level differ
         // from the loaded values.
@@ -633,7 +633,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
         if (defaultLevel < 0) {
             defaultLevel = 0;
         } else {
-            int maxLevel = code.getMaxErrorLevel(928 - number);
+            int maxLevel = code.eccLevelFor(928 - number);
             if (defaultLevel > maxLevel) {
                 defaultLevel = maxLevel;
             }
@@ -752,13 +752,13 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
         if (code == null) {
             return true;
         }
-        boolean isText = code.isTextMode();
+        boolean isText = code.isMultiLine();
         String text = null;
         BarcodeInfo barCodeData2 = null;
         if (isText) {
-            text = code.getTexts()[0];
+            text = code.getContentLines()[0];
         } else {
-            barCodeData2 = code.getInfo();
+            barCodeData2 = code.getContentModel();
         }
         boolean isAutoSize = code.isAutoSize();
         int height = code.getModuleHeight();
@@ -767,11 +767,11 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
         // The stored column count excludes the two extra columns that the spinner value includes,
         // so 2 is added before comparing.
         int columns2 = code.getColumns() + 2;
-        int backColors = code.getBackColor();
-        int colors = code.getForeColor();
+        int backColors = code.getBackgroundRgb();
+        int colors = code.getForegroundRgb();
         // An automatic level on the barcode maps to combo index 0.
-        int errors = code.isAutoErrorLevel() ? 0 : code.getErrorLevel();
-        boolean wraps = code.isLinked();
+        int errors = code.isAutoEccLevel() ? 0 : code.getTagValue();
+        boolean wraps = code.isTagFlag();
         boolean isSamType = isText == (this.inputMode == 0);
         boolean isSams;
         if (isText) {
@@ -856,7 +856,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                 this.heightSpinner.setValue(this.moduleHeight);
                 this.widthSpinner.setValue(this.moduleWidth);
             } else {
-                if (this.barCodeObject == null || !((BarcodeData) this.barCodeObject.getDataByPointer()).isTextMode()) {
+                if (this.barCodeObject == null || !((BarcodeData) this.barCodeObject.getDataByPointer()).isMultiLine()) {
                     this.heightSpinner.setValue(this.moduleHeight);
                     this.widthSpinner.setValue(this.moduleWidth);
                 } else {

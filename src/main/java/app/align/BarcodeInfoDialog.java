@@ -783,7 +783,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
                   // barcode. Keep it ahead of those calls.
                   CompoundEdit edit = this.createEditAction(mediator, new BarcodeDataWrapper(barcodeData), new ResizeAction(this.application, this.barcodeObject), this.useScaling);
                   barcodeData.loadFromVector(this.barcodeParams);
-                  barcodeData.rebuild();
+                  barcodeData.encodeAndLayout();
                   float width = barcodeData.getImageWidth();
                   float height = barcodeData.getImageHeight();
                   // The scales are percentages. For example, a width of 40 at 150 becomes 60.
@@ -804,14 +804,14 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
                   if (this.autoPositionBox != null && this.autoPositionBox.isEnabled() && this.autoPositionBox.isSelected()) {
                      mediator.moveBarCode(this.activeDocument, this.barcodeObject);
                   } else {
-                     barcodeData.setAutoPosition(false);
+                     barcodeData.setTagFlag(false);
                   }
 
                   // Layout type 6 always turns auto-position off, even when it was just applied
                   // above.
                   if (this.autoPositionBox != null && this.barcodeObject.getLayoutType() == 6) {
                      this.autoPositionBox.setEnabled(false);
-                     barcodeData.setAutoPosition(false);
+                     barcodeData.setTagFlag(false);
                   }
 
                   // With a document model the edit goes onto the document's undo list and marks
@@ -897,7 +897,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
     * rows by 4 data columns (32 cells) is refused and focus goes to the rows spinner.
     */
    private boolean exceedsCapacity(BarcodeData data) {
-      if (data.getRows() * data.getDataColumns() > (int)this.rowsSpinner.getValue() * ((int)this.columnsSpinner.getValue() - 2)) {
+      if (data.getRows() * data.getColumns() > (int)this.rowsSpinner.getValue() * ((int)this.columnsSpinner.getValue() - 2)) {
          MessageBox.show("w10976");
          this.rowsSpinner.requestFocus();
          return true;
@@ -1345,17 +1345,17 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       if (barcodeData == null) {
          return true;
       } else {
-         BarcodeInfo oldInfo = barcodeData.getInfo();
+         BarcodeInfo oldInfo = barcodeData.getContentModel();
          boolean oldAutoSize = barcodeData.isAutoSize();
          int oldModuleHeight = barcodeData.getModuleHeight();
          int oldModuleWidth = barcodeData.getModuleWidth();
          int oldRows = barcodeData.getRows();
          // Two is added so the value is comparable with the columns spinner, which counts two
          // columns beyond the data columns.
-         int oldColumns = barcodeData.getDataColumns() + 2;
+         int oldColumns = barcodeData.getColumns() + 2;
          // Automatic error correction maps to 0 because index 0 of errorCorrectionLevels is the
          // automatic entry.
-         int oldErrorLevel = barcodeData.isAutoErrorCorrection() ? 0 : barcodeData.getErrorCorrection();
+         int oldErrorLevel = barcodeData.isAutoEccLevel() ? 0 : barcodeData.getTagValue();
          boolean sameInfo = oldInfo.equals(this.barcodeInfo);
          boolean sameSizeMode = oldAutoSize == (this.sizeGroup.getSelectIndex() == 0);
          return sameInfo && sameSizeMode && oldModuleHeight == moduleHeight && oldModuleWidth == moduleWidth && oldRows == rows && oldColumns == columns && oldErrorLevel == errorLevel ? false : true;

@@ -199,7 +199,7 @@ public class CompressPictureDialog extends EDialog implements ActionListener, EB
                     if (list != null) {
                         for (int j = 0; j < list.size(); j++) {
                             ItemNode smAn = (ItemNode) list.get(j);
-                            Object obj = smAn.getObject();
+                            Object obj = smAn.getData();
                             // A JalsaLio shape contributes its picture children; the shape itself
                             // is still tested below as an ISolidObject.
                             if (obj instanceof JalsaLioShape) {

@@ -775,6 +775,18 @@ public class CellFormat {
         return fromMeasure(valueOrDefault(cr, SPACE_AFTER));
     }
 
+    /** Whether the space before paragraphs of cr is in lines (the low bit of its value). */
+    public boolean isSpaceBeforeRelative(CellRef cr) {
+        int v = valueOrDefault(cr, SPACE_BEFORE);
+        return v != Integer.MIN_VALUE && (v & 1) != 0;
+    }
+
+    /** Whether the space after paragraphs of cr is in lines (the low bit of its value). */
+    public boolean isSpaceAfterRelative(CellRef cr) {
+        int v = valueOrDefault(cr, SPACE_AFTER);
+        return v != Integer.MIN_VALUE && (v & 1) != 0;
+    }
+
     public void setLineSpacingRule(AttributeSet2 attrs, int rule) {
         setValue(attrs, LINE_SPACING_RULE, rule);
     }
@@ -815,6 +827,16 @@ public class CellFormat {
         return valueOrDefault(cr, DIRECTION);
     }
 
+    /** Whether the paragraph cr runs right to left (DIRECTION 1). */
+    public boolean isRightToLeft(CellRef cr) {
+        return getDirection(cr) == 1;
+    }
+
+    /** Whether the attributes attrs set a right to left paragraph. */
+    public boolean isRightToLeft(short[] attrs) {
+        return getDirectionOf(attrs) == 1;
+    }
+
     /** The direction set in the attributes attrs, or Integer.MIN_VALUE when they set none. */
     public int getDirectionOf(short[] attrs) {
         return getAttrValue(attrs, DIRECTION);
@@ -827,8 +849,24 @@ public class CellFormat {
         setValue(attrs, ALIGNMENT, alignment);
     }
 
+    /**
+     * The vertical alignment of text in its frame, cell or section: 0 top, 1 centre, 2 justified,
+     * 3 bottom (the order of the writers' names for it).
+     */
+    public static final int VERTICAL_ALIGNMENT = -333;
+
     public void setVerticalAlignment(AttributeSet2 attrs, int alignment) {
-        setValue(attrs, PARAGRAPH_LEVEL, alignment);
+        setValue(attrs, VERTICAL_ALIGNMENT, alignment);
+    }
+
+    /** The vertical alignment of cr, 0 (top) when unset. */
+    public int getVerticalAlignment(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, VERTICAL_ALIGNMENT));
+    }
+
+    /** The vertical alignment set in the attributes attrs, or Integer.MIN_VALUE. */
+    public int getVerticalAlignment(short[] attrs) {
+        return getAttrValue(attrs, VERTICAL_ALIGNMENT);
     }
 
     public void setOutlineLevel(AttributeSet2 attrs, int level) {
@@ -1586,6 +1624,16 @@ public class CellFormat {
         return signOf(getAttrValueBetween(cr, content, CHAR_POSITION));
     }
 
+    /** How far the characters of cr are raised (positive) or lowered (negative), in points. */
+    public float getEscapementOffset(CellRef cr) {
+        return hundredths(getAttrValueOf(cr, CHAR_POSITION));
+    }
+
+    /** Raises (positive) or lowers (negative) the characters by points; 0 sets them on the line. */
+    public void setEscapementOffset(AttributeSet2 attrs, float points) {
+        setValue(attrs, CHAR_POSITION, Math.round(points * 100.0F));
+    }
+
     /** The smallest font size of cr that is kerned, in points; 0 for no kerning. */
     public float getFloat288(CellRef cr) {
         return thousandths(valueOrDefault(cr, KERNING));
@@ -1715,6 +1763,15 @@ public class CellFormat {
         setBorderOf(attrs, BETWEEN_BORDER, record);
     }
 
+    /** The border record of all four sides of the paragraph cr (BOX_BORDER), or null. */
+    public short[] getBoxBorder(CellRef cr) {
+        return borderOf(cr, BOX_BORDER);
+    }
+
+    public void setBoxBorder(AttributeSet2 attrs, short[] record) {
+        setBorderOf(attrs, BOX_BORDER, record);
+    }
+
     /** The border around the characters of cr, or null. */
     public short[] getSecondaryArray(CellRef cr) {
         return borderOf(cr, CHAR_BORDER);
@@ -1755,6 +1812,15 @@ public class CellFormat {
     public static final int PAGE_RECORD_TYPE = 536870965;
     public static final int MARGIN_RECORD_TYPE = 536870964;
 
+    /**
+     * The third record of a section (its document grid: GRID_TYPE ...), kept as the page size and
+     * margin records are, among the objects of GRID_RECORD_TYPE.
+     */
+    public static final int GRID_RECORD = 90;
+    public static final int GRID_RECORD_TYPE = 536870963;
+    /** In a grid record: the kind of grid (2 and 3 with a character pitch). */
+    public static final int GRID_TYPE = -36;
+
     /** The record of type kept under code for cr (or the document default), empty when none. */
     protected short[] sectionRecordOf(CellRef cr, int code, int type) {
         int index = valueOrDefault(cr, code);
@@ -1775,6 +1841,25 @@ public class CellFormat {
     /** The margin record of the section of cr; its values read with getLeftMargin and the like. */
     public short[] getDashPattern(CellRef cr) {
         return sectionRecordOf(cr, MARGIN_RECORD, MARGIN_RECORD_TYPE);
+    }
+
+    /** The grid record of the section of cr. */
+    public short[] getShadowList(CellRef cr) {
+        return sectionRecordOf(cr, GRID_RECORD, GRID_RECORD_TYPE);
+    }
+
+    /** Keeps the grid record and names it in attrs; null takes it out. */
+    public void setShadowList(AttributeSet2 attrs, short[] record) {
+        setValue(attrs, GRID_RECORD, record == null ? Integer.MIN_VALUE : getAttrTable().addObject(record, GRID_RECORD_TYPE));
+    }
+
+    /** The kind of grid in the grid record, Integer.MIN_VALUE when it sets none. */
+    public int getValue36(short[] record) {
+        return getAttrValue(record, GRID_TYPE);
+    }
+
+    public short[] setValue36(short[] record, int type) {
+        return putAttr(record, null, GRID_TYPE, type);
     }
 
     /** Keeps the margin record and names it in attrs; null takes it out. */
@@ -1916,6 +2001,11 @@ public class CellFormat {
      */
     public static final int STYLE_ID = -271;
 
+    /** The id (STYLE_ID) that the attributes of a named style carry, or Integer.MIN_VALUE. */
+    public int getStyleKind(short[] styleAttrs) {
+        return getAttrValue(styleAttrs, STYLE_ID);
+    }
+
     /** The index of the named style whose id (STYLE_ID) is id, or -1 when there is none. */
     public int findStyleIndex(int id) {
         int count = getDefaultCode();
@@ -1955,6 +2045,185 @@ public class CellFormat {
     /** The script type of cr (SCRIPT_TYPE), 0 when unset. */
     public int getAttr616(CellRef cr) {
         return intOrZero(valueOrDefault(cr, SCRIPT_TYPE));
+    }
+
+    /**
+     * The theme colour of text: the index of its colour in the theme (0 to 11), and the colour
+     * scheme that transforms it (its index among the COLOR_SCHEMES objects of the table).
+     */
+    public static final int THEME_COLOR = -7;
+    public static final int THEME_TRANSFORM = 193;
+    /** Object type of the colour schemes in the attribute table. */
+    public static final int COLOR_SCHEMES = 536870986;
+
+    /** Gives the text of attrs the theme colour index (negative for none), transformed by scheme. */
+    public void setColorAndLineStyle(AttributeSet2 attrs, int themeIndex, ColorScheme scheme) {
+        setValue(attrs, THEME_COLOR, themeIndex < 0 ? Integer.MIN_VALUE : themeIndex);
+        setValue(attrs, THEME_TRANSFORM, scheme == null ? Integer.MIN_VALUE : getAttrTable().addObject(scheme, COLOR_SCHEMES));
+    }
+
+    // ---- values that AttrStyleManager.fillFormatWith and fillCharProps read (their default is
+    // the document kind's default of the same code) ----
+
+    /** Attribute -13: 1 on, 0 off (fillFormatWith's visible). */
+    public static final int HIGHLIGHTED = -13;
+    /** The writing mode (fillCharProps reads mode 5 with columns). */
+    public static final int WRITING_MODE = -362;
+    /** The alignment and justification that fillCharProps reads from the document. */
+    public static final int DOC_ALIGN = -38;
+    public static final int DOC_JUSTIFY = -37;
+    /** The page flags of fillCharProps (pageCountDummy). */
+    public static final int PAGE_FLAGS = -2;
+
+    /** The value of code in attrs, else the document's default for it. */
+    protected int valueOrDefault(short[] attrs, int code) {
+        int v = getAttrValue(attrs, code);
+        return v != Integer.MIN_VALUE ? v : StyleUtil.getAttributeValue(code, this.kind, this.source);
+    }
+
+    public boolean isHighlighted(CellRef cr) {
+        return valueOrDefault(cr, HIGHLIGHTED) == 1;
+    }
+
+    public boolean isHighlighted(short[] attrs) {
+        return valueOrDefault(attrs, HIGHLIGHTED) == 1;
+    }
+
+    public void setHighlighted(AttributeSet2 attrs, boolean on) {
+        setValue(attrs, HIGHLIGHTED, on ? 1 : 0);
+    }
+
+    public int getWritingMode(short[] attrs) {
+        return intOrZero(valueOrDefault(attrs, WRITING_MODE));
+    }
+
+    public int getAlign(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, DOC_ALIGN));
+    }
+
+    public int getJustify(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, DOC_JUSTIFY));
+    }
+
+    public int getPageFlags(short[] attrs) {
+        return intOrZero(valueOrDefault(attrs, PAGE_FLAGS));
+    }
+
+    /** The alignment of characters to the line (the writers' font alignment names, 0 to 4). */
+    public static final int FONT_ALIGNMENT = -317;
+    /**
+     * Line breaking flags of paragraphs: value bits (8 east Asian line breaking rules, as
+     * AttrStyleManager.applyParagraphFormat reads the kind's default) beside the bits that say
+     * which flags are set (0x40 for those rules, as the writers test it).
+     */
+    public static final int LINE_BREAK_FLAGS = -318;
+
+    public int getFontAlignment(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, FONT_ALIGNMENT));
+    }
+
+    public int getFontAlignment(short[] attrs) {
+        return intOrZero(valueOrDefault(attrs, FONT_ALIGNMENT));
+    }
+
+    public void setFontAlignment(AttributeSet2 attrs, int alignment) {
+        setValue(attrs, FONT_ALIGNMENT, alignment);
+    }
+
+    /** Whether the paragraph cr breaks east Asian lines by their rules (bit 8 of -318). */
+    public boolean isKinsoku(CellRef cr) {
+        int v = valueOrDefault(cr, LINE_BREAK_FLAGS);
+        return v != Integer.MIN_VALUE && (v & 8) != 0;
+    }
+
+    /** Whether the attributes attrs (else the kind's default) set east Asian line breaking. */
+    public boolean isKinsoku(short[] attrs) {
+        int v = valueOrDefault(attrs, LINE_BREAK_FLAGS);
+        return v != Integer.MIN_VALUE && (v & 8) != 0;
+    }
+
+    /**
+     * The colour cr's text shows, or content's when cr sets none; null when neither does. Here
+     * the stored text colour; the managers of the document kinds add list, theme and pending
+     * colours (ignorePending, loaded and filter are theirs).
+     */
+    public Color getColorPairFull(CellRef cr, CellRef content, boolean ignorePending, boolean loaded, int filter) {
+        return colorOf(getAttrValueBetween(cr, content, COLOR));
+    }
+
+    /** The colour cr's text shows (see getColorPairFull). */
+    public Color getColorPair(CellRef cr, CellRef content) {
+        return getColorPairFull(cr, content, true, false, 0);
+    }
+
+    /** Lets go of the document and the attributes worked out; the manager is not used after. */
+    public void clearState() {
+        clearCache();
+        this.source = null;
+        this.table = null;
+    }
+
+    /** Attribute -386 of cr (read into ParaStyle.marginA by AttrStyleManager.fillCharProps). */
+    public int getValue386(CellRef cr) {
+        return getAttrValueOf(cr, -386);
+    }
+
+    /** Attribute -478 of cr, 0 when unset. */
+    public int getAttr478(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, -478));
+    }
+
+    public void setAttr478(AttributeSet2 attrs, int value) {
+        setValue(attrs, -478, value);
+    }
+
+    /** Attribute 16659 of cr (a form type), 0 when unset. */
+    public int getAttr16659(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, 16659));
+    }
+
+    public void setAttr16659(AttributeSet2 attrs, int value) {
+        setValue(attrs, 16659, value);
+    }
+
+    /** Sets the flag of attribute -461. */
+    public void setFlag461(AttributeSet2 attrs, boolean on) {
+        setValue(attrs, -461, on ? 1 : 0);
+    }
+
+    /** Sets the flag of attribute -476. */
+    public void setAttr476(AttributeSet2 attrs, boolean on) {
+        setValue(attrs, -476, on ? 1 : 0);
+    }
+
+    /** Keeps values among the float arrays and names them under -548; null takes them out. */
+    public void setFloat548Array(AttributeSet2 attrs, float[] values) {
+        setValue(attrs, -548, values == null ? Integer.MIN_VALUE : getAttrTable().addObject(values, FLOAT_ARRAYS));
+    }
+
+    /**
+     * Attribute -622 of paragraphs, an index (-1 for none): CommandRunner.applyNodeStyle takes it
+     * out together with the list (LIST_ID, LIST_LEVEL) where a paragraph keeps a style level, and
+     * sets it to -1 with the list where it does not.
+     */
+    public void setBorderColorIndex(AttributeSet2 attrs, int index) {
+        setValue(attrs, -622, index);
+    }
+
+    /**
+     * The level of a paragraph that is a node of a diagram's text (0 the top level; unset, read
+     * as -1, for none). CommandRunner.applyNodeStyle turns it into the outline level (level + 1)
+     * as it takes attribute -625 out; a paragraph split off a nested one gets -625 = 0.
+     */
+    public static final int NODE_LEVEL = -625;
+
+    public int getLevelF(CellRef cr) {
+        int v = getAttrValueOf(cr, NODE_LEVEL);
+        return v == Integer.MIN_VALUE ? -1 : v;
+    }
+
+    public void setLevelF(AttributeSet2 attrs, int level) {
+        setValue(attrs, NODE_LEVEL, level);
     }
 
     /** A stored amount in hundredths as a float, 0 when unset. */

@@ -757,7 +757,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
         }
         // Reserves 2 bytes at the end, then writes subType into them, so subType is always the
         // last two bytes of the output.
-        bw.skip(2);
+        bw.reserve(2);
         int index = bw.count - 2;
         BinaryCodec.putShort(bw.buf, index, this.subType);
         adjustAfterSave(frameSheet, -1, -1);

@@ -275,7 +275,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         }
         // A sub editor hands the final update to the editor owning its handle.
         if (!textEditor.isMainEditor()) {
-            DocumentHandle h = EditorHelper.getHandle(textEditor);
+            DocumentHandle h = EditorHelper.getParentDocView(textEditor);
             if (h != null) {
                 textEditor = h.getCurrentEditor();
             }

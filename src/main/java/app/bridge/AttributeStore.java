@@ -63,7 +63,7 @@ public class AttributeStore implements StyleDefinition{
         if(baseStyle != null){
             // Sprm -307 carries the base-style index, set only when a description names a base
             // style.
-            sprms = SprmUtil.setValue(sprms, (short)-307, manager.indexOf(baseStyle));
+            sprms = SprmUtil.setSprm(sprms, (short)-307, manager.indexOf(baseStyle));
         }
 
         manager.addStyle(sprms, model.getName(), mode);
@@ -78,7 +78,7 @@ public class AttributeStore implements StyleDefinition{
         int mode = this.resolveMode(model.getLevel(), model.isFlag());
         String baseStyle = model.getDescription();
         if(baseStyle != null){
-            sprms = SprmUtil.setValue(sprms, (short)-307, manager.indexOf(baseStyle));
+            sprms = SprmUtil.setSprm(sprms, (short)-307, manager.indexOf(baseStyle));
         }
 
         String newName = model.getName();

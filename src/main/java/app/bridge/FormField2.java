@@ -96,7 +96,7 @@ public class FormField2 implements FormFieldData
             // Export starts at the layout start, not at the field start, and drops the last
             // position of the field. For example, a layout start of 10 and an end of 20 export 9
             // characters.
-            return RangeOps.getPlainTextForExport(doc, field.getLayoutStart(doc), field.getEnd(doc) - field.getLayoutStart(doc) - 1);
+            return RangeOps.getPlainTextForExport(doc, field.getContentStart(doc), field.getEnd(doc) - field.getContentStart(doc) - 1);
          } else if (type == 132) {
             // A check box result is "1" when isNumbered is true and "0" otherwise, which matches
             // setResult storing null as false.
@@ -282,7 +282,7 @@ public class FormField2 implements FormFieldData
          DocumentModel doc = fieldService.getDocument();
          editor.beginEdit();
          editor.beginUpdate();
-         long start = field.getLayoutStart(doc);
+         long start = field.getContentStart(doc);
          if (type == 131) {
             // The style of the first cell is copied and adjusted before the range is removed,
             // while that cell still exists.

@@ -2410,7 +2410,7 @@ public class TextRange3 implements Host {
             column = count - 1;
          }
 
-         PageLayout layout = range.getTable().getCell(row, column);
+         PageLayout layout = range.getTable().getCellNode(row, column);
          if (layout == null) {
             return pos - 1L;
          }

@@ -276,6 +276,17 @@ public class ShapeObject implements CommentItem {
         }
     }
 
+    /** The text the first object holds, or null when it holds none. */
+    public JalsaLioData getTextBody() {
+        SolidContentInterface content = objects[0].getDataByPointer();
+        return content instanceof JalsaLioData ? (JalsaLioData) content : null;
+    }
+
+    /** Whether the first object holds any text. */
+    public boolean hasText() {
+        return getText().length() > 0;
+    }
+
     public boolean isSelected() {
         for (ISolidObject object : objects) {
             if (!object.isSelected()) {
@@ -408,5 +419,325 @@ public class ShapeObject implements CommentItem {
      */
     public int getLayer() {
         return objects[0].getLayoutType();
+    }
+
+    /**
+     * The object of objects that name names: either its plain name or its name and object id as
+     * ShapeAttrController.getStartTargetName gives them ("Rect 12"); null when none does.
+     */
+    public static ISolidObject findByName(ISolidObject[] objects, String name) {
+        if (objects == null || name == null) {
+            return null;
+        }
+        for (ISolidObject object : objects) {
+            String own = object.getName();
+            if (own != null && (name.equals(own) || name.equals(own.concat(" " + object.getObjectID())))) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Moves each object's start point by dx1 and dy1 and its end point by dx2 and dy2 (the
+     * object's own plain move, type 0); equal deltas move the object without changing its size.
+     */
+    public void moveByValue(float dx1, float dy1, float dx2, float dy2) {
+        for (ISolidObject object : objects) {
+            object.moveByValue(dx1, dy1, dx2, dy2, 0);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    /**
+     * Whether the objects still stand in the mediator's model: each object, or the top group
+     * that holds it, is among the model's current objects. A deleted object is not.
+     */
+    public boolean exists() {
+        ISolidObject[] current = mediator.getModel().getCurrentObjects();
+        if (current == null) {
+            return false;
+        }
+        for (ISolidObject object : objects) {
+            Object top = object;
+            while (top instanceof ISolidObject && ((ISolidObject) top).getParentObject() != null) {
+                top = ((ISolidObject) top).getParentObject();
+            }
+            boolean found = false;
+            for (ISolidObject c : current) {
+                if (c == top) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Shows the objects (visible) or hides them. */
+    public void setVisible(boolean visible) {
+        for (ISolidObject object : objects) {
+            object.setHide(visible ? 0 : 1);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    /**
+     * The shape type of the first object (the drawing record's shape type: 1 rectangle, 2 rounded
+     * rectangle, 3 ellipse, 75 picture frame ...).
+     */
+    public int getShapeType() {
+        return objects[0].getShapeType();
+    }
+
+    /** Whether the first object is printed (its print mode, 1 when unset, is 1). */
+    public boolean isPrintObject() {
+        return objects[0].getPrintMode() == 1;
+    }
+
+    /** Prints the objects (print mode 1) or leaves them out of print (0). */
+    public void setPrintObject(boolean print) {
+        for (ISolidObject object : objects) {
+            object.setPrintMode(print ? 1 : 0);
+        }
+    }
+
+    /** The bottom right corner of the first object (getLocation gives the top left one). */
+    public Point2D getEndPoint() {
+        Rectangle2D.Float r = objects[0].getRectBounds();
+        return new Point2D.Float(r.x + r.width, r.y + r.height);
+    }
+
+    /** Whether the objects may be deleted (their delete mode, 1 when unset, is not 0). */
+    public boolean getCanDelete() {
+        return objects[0].getDeleteMode() != 0;
+    }
+
+    public void setCanDelete(boolean canDelete) {
+        for (ISolidObject object : objects) {
+            object.setDeleteMode(canDelete ? 1 : 0);
+        }
+    }
+
+    /** Locks the objects' position (position lock 1, which stops their moves) or frees it (0). */
+    public void setLockPosition(boolean lock) {
+        for (ISolidObject object : objects) {
+            object.setPositionLock(lock ? 1 : 0);
+        }
+    }
+
+    /** Whether the first object draws its selection points (its draw-select flag). */
+    public boolean isSelectedPointVisible() {
+        return objects[0].getDrawSelectFlag();
+    }
+
+    public void setSelectedPointVisible(boolean visible) {
+        for (ISolidObject object : objects) {
+            object.setDrawSelectFlag(visible);
+        }
+    }
+
+    /** Changes every object to the shape type. */
+    public void changeType(int type) {
+        for (ISolidObject object : objects) {
+            object.changeType(type);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    /** Whether the first object is a group. */
+    public boolean isGroup() {
+        return objects[0].isGroup();
+    }
+
+    /** Whether the first object is an ink mark. */
+    public boolean isInkMark() {
+        return objects[0].isInkMark();
+    }
+
+    /** Whether the objects may be grouped. */
+    public boolean isCanGroup() {
+        return objects[0].isCanGroup();
+    }
+
+    public void setCanGroup(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setCanGroup(value);
+        }
+    }
+
+    /** Whether the objects' size is locked. */
+    public boolean isLockSize() {
+        return objects[0].isLockSize();
+    }
+
+    public void setLockSize(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setLockSize(value);
+        }
+    }
+
+    /** Whether the objects' position is locked. */
+    public boolean isLockLocation() {
+        return objects[0].isLockLocation();
+    }
+
+    public void setLockLocation(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setLockLocation(value);
+        }
+    }
+
+    /** Whether the objects may be flipped. */
+    public boolean isCanFlip() {
+        return objects[0].isCanFlip();
+    }
+
+    public void setCanFlip(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setCanFlip(value);
+        }
+    }
+
+    /** Whether the objects may be rotated. */
+    public boolean isCanRotate() {
+        return objects[0].isCanRotate();
+    }
+
+    public void setCanRotate(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setCanRotate(value);
+        }
+    }
+
+    /** Whether the objects may be copied. */
+    public boolean isCanCopy() {
+        return objects[0].isCanCopy();
+    }
+
+    public void setCanCopy(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setCanCopy(value);
+        }
+    }
+
+    /** Whether the objects may be selected while their sheet is protected. */
+    public boolean isCanSelectInProtect() {
+        return objects[0].isCanSelectInProtect();
+    }
+
+    public void setCanSelectInProtect(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setCanSelectInProtect(value);
+        }
+    }
+
+    /** Whether the objects may be selected. */
+    public boolean getCanSelect() {
+        return objects[0].getCanSelect();
+    }
+
+    public void setCanSelect(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setCanSelect(value);
+        }
+    }
+
+    /** Whether the objects are seals. */
+    public boolean isSeal() {
+        return objects[0].isSeal();
+    }
+
+    public void setSeal(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setSeal(value);
+        }
+    }
+
+    /** Whether the objects show their popup menu. */
+    public boolean isPopupMenuEnabled() {
+        return objects[0].isPopupMenuEnabled();
+    }
+
+    public void setPopupMenuEnabled(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setPopupMenuEnabled(value);
+        }
+    }
+
+    /** Whether the objects show their layout button. */
+    public boolean isLayoutButtonVisible() {
+        return objects[0].isLayoutButtonVisible();
+    }
+
+    public void setLayoutButtonVisible(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setLayoutButtonVisible(value);
+        }
+    }
+
+    /** The plug-in id of the objects. */
+    public int getPlugID() {
+        return objects[0].getPlugID();
+    }
+
+    public void setPlugID(int value) {
+        for (ISolidObject object : objects) {
+            object.setPlugID(value);
+        }
+    }
+
+    /** The plug-in sub id of the objects. */
+    public int getPlugSubID() {
+        return objects[0].getPlugSubID();
+    }
+
+    public void setPlugSubID(int value) {
+        for (ISolidObject object : objects) {
+            object.setPlugSubID(value);
+        }
+    }
+
+    /** The print count of the objects. */
+    public int getPrintCount() {
+        return objects[0].getPrintCount();
+    }
+
+    public void setPrintCount(int value) {
+        for (ISolidObject object : objects) {
+            object.setPrintCount(value);
+        }
+    }
+
+    /** The hash of the objects' picture. */
+    public byte[] getPictureHashValue() {
+        return objects[0].getPictureHashValue();
+    }
+
+    public void setPictureHashValue(byte[] value) {
+        for (ISolidObject object : objects) {
+            object.setPictureHashValue(value);
+        }
+    }
+
+    /** Whether the objects drag by half steps (their half drag value, 1 when unset, is not 0). */
+    public boolean getHalfDrag() {
+        return objects[0].getHalfDrag() != 0;
+    }
+
+    public void setHalfDrag(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setHalfDrag(value ? 1 : 0);
+        }
+    }
+
+    /** Locks the objects' content (content lock value 1) or frees it (0). */
+    public void setContentLock(boolean value) {
+        for (ISolidObject object : objects) {
+            object.setContentLock(value ? 1 : 0);
+        }
     }
 }

@@ -254,7 +254,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
             // Edit mode 28 is excluded from the JalsaLio refresh command.
             if (insideJalsaLio && editor instanceof DocumentPane && ((DocumentPane) editor).getEditMode() != 28) {
-                CommandRunner.runCommand(editor.getHost(), 0, editor.getRange());
+                CommandRunner.runCommand(editor.getMainControl(), 0, editor.getRange());
             }
 
             ((CaretPainter) caret).selectRanges(styleIds);

@@ -649,22 +649,22 @@ public class ShapeElement implements DoorsObject
       }
 
       // Each int takes four bytes: grow the buffer first, then write into the last four.
-      writer.advance(4);
+      writer.reserve(4);
       BinaryCodec.writeInt(writer.buf, writer.size - 4, this.layerBits);
-      writer.advance(4);
+      writer.reserve(4);
       BinaryCodec.writeInt(writer.buf, writer.size - 4, this.depth);
-      writer.advance(4);
+      writer.reserve(4);
       BinaryCodec.writeInt(writer.buf, writer.size - 4, this.type);
-      writer.advance(4);
+      writer.reserve(4);
       BinaryCodec.writeInt(writer.buf, writer.size - 4, this.sizeAttrId);
-      writer.advance(4);
+      writer.reserve(4);
       BinaryCodec.writeInt(writer.buf, writer.size - 4, this.posAttrId);
       bytes = BinaryCodec.encodeString(this.format);
       if (bytes != null) {
          writer.write(bytes);
       }
 
-      writer.advance(4);
+      writer.reserve(4);
       BinaryCodec.writeInt(writer.buf, writer.size - 4, this.flags);
       bytes = BinaryCodec.encodeString(this.title);
       if (bytes != null) {
@@ -680,7 +680,7 @@ public class ShapeElement implements DoorsObject
          writer.write(bytes);
       }
 
-      writer.advance(4);
+      writer.reserve(4);
       BinaryCodec.writeInt(writer.buf, writer.size - 4, this.color);
       bytes = BinaryCodec.encodeString(this.hint);
       if (bytes != null) {
@@ -693,9 +693,9 @@ public class ShapeElement implements DoorsObject
       }
 
       // The alignment chars take two bytes each, cast to short.
-      writer.advance(2);
+      writer.reserve(2);
       BinaryCodec.putShort(writer.buf, writer.size - 2, (short) this.alignH);
-      writer.advance(2);
+      writer.reserve(2);
       BinaryCodec.putShort(writer.buf, writer.size - 2, (short) this.alignV);
       bytes = BinaryCodec.encodeString(this.label);
       if (bytes != null) {
@@ -708,7 +708,7 @@ public class ShapeElement implements DoorsObject
       }
 
       // eight bytes are reserved here; the stamp itself is not written
-      writer.advance(8);
+      writer.reserve(8);
       bytes = BinaryCodec.encodeString(this.author);
       if (bytes != null) {
          writer.write(bytes);

@@ -144,7 +144,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
 
     @Override
     public void mouseClicked(MouseEvent e) {
-        TextEditor targetView = EditorHelper.getActiveEditor(this.view.getHost());
+        TextEditor targetView = EditorHelper.getActiveEditor(this.view.getMainControl());
         if (targetView == null) {
             return;
         }

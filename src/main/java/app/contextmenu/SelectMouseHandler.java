@@ -40,7 +40,7 @@ public class SelectMouseHandler extends MouseInputHandler {
     @Override
     public void mouseClicked(MouseEvent e) {
         // 当前鼠标点击的视图
-        TextEditor targetView = EditorHelper.getActiveEditor(this.view.getHost());
+        TextEditor targetView = EditorHelper.getActiveEditor(this.view.getMainControl());
         // A zoom view handles its own clicks, so the editor found through the host is replaced by
         // this view and the markup deselection is skipped.
         if (view instanceof ZoomView) {

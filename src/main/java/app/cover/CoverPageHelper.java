@@ -572,7 +572,7 @@ public class CoverPageHelper {
             CellFormat dstFmt = updatedTarget.getStyleManager();
 
             dstFmt.setStyleIndex(resultAttrs, srcFmt.getStyleIndex(lastRun));
-            dstFmt.setWidth(resultAttrs, srcFmt.getWidth(lastRun));
+            dstFmt.setFontAlignment(resultAttrs, srcFmt.getFontAlignment(lastRun));
             dstFmt.setDashPattern(resultAttrs, srcFmt.getDashPattern(lastRun));
 
             // When the target's last run is not locked, the result is marked locked.

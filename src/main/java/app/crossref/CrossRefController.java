@@ -260,7 +260,7 @@ public class CrossRefController implements ContextProvider {
 					System.arraycopy(textData, 0, temp, 0, length);
 					return new String(temp);
 				} else
-					return DecodedText.obtain().decode(textData, start, 0, (int) rangeLen).toString();
+					return DecodedText.obtain().set(textData, start, 0, (int) rangeLen).toString();
 			} else
 				return null;
 		} else {

@@ -233,6 +233,11 @@ public class CharInfo {
         return (CharInfo[]) list.toArray(new CharInfo[list.size()]);
     }
 
+    /** The fields of doc that start from the start of first up to the start of last, both included. */
+    public static CharInfo[] collectBetween(CharInfo first, CharInfo last, DocumentModel doc) {
+        return rangeBetween(first.getStart(doc), last.getStart(doc) + 1L, doc);
+    }
+
     private static void collectBetween(CharInfo f, long start, long end, DocumentModel doc, List list) {
         long s = f.getStart(doc);
         if (s >= start && s < end) {

@@ -3131,7 +3131,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             end = innermost.getEnd(context);
         }
         if (!isInput && !isCrossRef && pos1 == start && (pos2 == contentStart + 1L || pos2 == contentStart)) {
-            if (context.getEditor().isRunHidden(context.getLeafElement(pos2)) && !nested) {
+            if (context.getEditor().isHidden(context.getLeafElement(pos2)) && !nested) {
                 pos2 = end;
             } else {
                 pos1 = contentStart;

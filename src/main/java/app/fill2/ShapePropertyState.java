@@ -552,7 +552,7 @@ public class ShapePropertyState {
      * Common position of objects inside a smart art; a coordinate that differs becomes the unset marker.
      */
     public void fetchPosition(final ISolidObject[] array) {
-        final JalsaLioShape jalsaLio = BarcodeUtils.getJalsaLioOf(array[0]);
+        final JalsaLioShape jalsaLio = BarcodeUtils.getJalsaLio(array[0]);
         final Point2D.Float location = BarcodeUtils.getLocation(jalsaLio, array[0]);
         this.posX = location.x;
         this.posY = location.y;
@@ -1581,7 +1581,7 @@ public class ShapePropertyState {
         if (!containsContentObject && !containsContent) {
             // Scale fields are filled only for objects without content, and not for diagrams or an
             // all-type-15 selection that is being edited. The paddings are zeroed.
-            final ISolidObject jalsaLioOf = (this.selectedObjects[0] != null) ? BarcodeUtils.getJalsaLioOf(this.selectedObjects[0]) : null;
+            final ISolidObject jalsaLioOf = (this.selectedObjects[0] != null) ? BarcodeUtils.getJalsaLio(this.selectedObjects[0]) : null;
             final boolean isDiagram = (jalsaLioOf != null && (jalsaLioOf.isOrganization() || jalsaLioOf.isJalsaLio()));
             if (!AttLibUtil.isAllType15(this.selectedObjects) || !this.selectedObjects[0].isEditing()) {
                 if (!isDiagram) {
@@ -2309,7 +2309,7 @@ public class ShapePropertyState {
             }
         }
         ShapeSnapshot shapeSnapshot = null;
-        final JalsaLioShape jalsaLioOf = BarcodeUtils.getJalsaLioOf(array2[0]);
+        final JalsaLioShape jalsaLioOf = BarcodeUtils.getJalsaLio(array2[0]);
         if (jalsaLioOf != null) {
             shapeSnapshot = new ShapeSnapshot(this.view.getMediator(), jalsaLioOf.getObjects(), 7);
         }
@@ -2606,7 +2606,7 @@ public class ShapePropertyState {
         if (this.selectedObjects == null) {
             return;
         }
-        final ISolidObject jalsaLioOf = BarcodeUtils.getJalsaLioOf(this.selectedObjects[0]);
+        final ISolidObject jalsaLioOf = BarcodeUtils.getJalsaLio(this.selectedObjects[0]);
         if (jalsaLioOf != null) {
             this.fetchPosition(this.selectedObjects);
         }
@@ -2668,7 +2668,7 @@ public class ShapePropertyState {
             }
             // Objects inside a smart art are moved relative to the smart art. Other objects use
             // the plain move.
-            final ISolidObject jalsaLioOf = BarcodeUtils.getJalsaLioOf(selectedChildren[0]);
+            final ISolidObject jalsaLioOf = BarcodeUtils.getJalsaLio(selectedChildren[0]);
             if (jalsaLioOf != null) {
                 final ActionList buildMoveEdit = BarcodeUtils.buildMoveEdit(this.host.getMediator(), selectedChildren, this.posX, this.posY, this.posXAnchor, this.posYAnchor);
                 if (buildMoveEdit != null) {

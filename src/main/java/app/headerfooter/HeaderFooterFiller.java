@@ -1314,7 +1314,7 @@ public class HeaderFooterFiller {
                 return null;
             }
             char[] s = ((TextRunChars) tr).getChars();
-            return DecodedText.obtain().setText(s, offset, runOffset, (int) nbrChars);
+            return DecodedText.obtain().set(s, offset, runOffset, (int) nbrChars);
         }
 
         ArrayList strList = new ArrayList();
@@ -1374,7 +1374,7 @@ public class HeaderFooterFiller {
         /* Convert Element List to an Array. */
         char[][] textArray = new char[strList.size()][];
         strList.toArray(textArray);
-        DecodedText dt = DecodedText.obtain().setTexts(textArray, offset,
+        DecodedText dt = DecodedText.obtain().concat(textArray, offset,
                 runOffset, (int) (nbrChars - len - (start - offset)));
         strList.clear();
         return dt;

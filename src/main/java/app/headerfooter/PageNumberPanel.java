@@ -293,7 +293,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 				SprmUtil.createTabStop((TableMetrics.contentWidth - UIConstants.DPIAdjust(5)) / DlgUtility.POINT_TO_PIXEL, 2, 0));
 
 		format.setFontSize(attrs, 10.5F);
-		format.setPictureList(attrs, tabStops);
+		format.setTabs(attrs, tabStops);
 		format.setFormatId(attrs, 1);
 		// Applied after any stored text is loaded, so the font and tab stops cover the whole
 		// loaded content.

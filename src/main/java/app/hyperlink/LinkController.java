@@ -1839,16 +1839,16 @@ public class LinkController extends DefaultLayerSource {
      */
     public String[] getTipLines(TextEditor editor, long offset) {
         DocumentModel doc = editor.getDocument();
-        BorderState cellLink = doc.getEditor().getLink(doc.getLeafElement(offset).getAttrRef());
+        BorderState cellLink = doc.getEditor().getImageStyle(doc.getLeafElement(offset).getAttrRef());
         if (cellLink != null) {
             if (cellLink.getLinkType() == 3)
                 return null;
             String data = cellLink.getTip();
             if (data == null || data.equals("")) {
-                data = cellLink.getDisplayText(editor.getHost());
+                data = cellLink.getDisplayText(editor.getMainControl());
             }
 
-            return V(data, editor.getHost().getMode());
+            return V(data, editor.getMainControl().getMode());
         } else
             return null;
 

@@ -311,6 +311,26 @@ public final class SlideUtils {
         return new LayoutRecord(layout.getLayoutType(), kinds, layout.getGroupIndex(), layout.getId());
     }
 
+    /** The largest layout position that a placeholder of the layout takes; -1 when none takes one. */
+    public static int maxLayoutPosition(SlideLayout layout) {
+        return layout == null ? -1 : maxLayoutPosition(layout.getChildren());
+    }
+
+    /** The largest layout position that a placeholder of the page takes; -1 when none takes one. */
+    public static int maxLayoutPosition(SheetModel page) {
+        return page == null ? -1 : maxLayoutPosition(page.getChildren());
+    }
+
+    private static int maxLayoutPosition(ISolidObject[] objects) {
+        int max = -1;
+        for (int i = 0; objects != null && i < objects.length; i++) {
+            if (objects[i] != null) {
+                max = Math.max(max, objects[i].getLayoutPosition());
+            }
+        }
+        return max;
+    }
+
     /** The record bound to the layout, or a new one made from it when none is bound. */
     public static LayoutRecord layoutRecordOf(SlideLayout layout) {
         LayoutRecord record = layout == null ? null : layout.getLayoutRecord();

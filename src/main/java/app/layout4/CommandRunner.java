@@ -5357,7 +5357,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // The extra mark is only added when the new paragraph holds more than one character and
         // has a nesting level above zero.
         if (arun2 != null && arun2.getLength(doc) > 1) {
-            if (attrs.getNestingLevel(arun2.getParagraphElement()) > 0) {
+            if (attrs.getLevelF(arun2.getParagraphElement()) > 0) {
                 short[] reference2 = new short[3];
                 reference2[0] = -625;
                 AttributeSet2 tableAttribute = new AttributeSet2(reference2);
@@ -5544,7 +5544,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // This is read before the first attribute change. Later paragraphs get their nesting level
         // reset only when the shape is not being edited, while the first paragraph always gets it.
         boolean editing = oldTextorder.isEditing();
-        attrs.setNestingLevel(ra, 0);
+        attrs.setLevelF(ra, 0);
         
         oldTextorder.setJalsaLioChangeText(true);
         doc.setParagraphAttributes(pos, 1, ra);
@@ -5567,7 +5567,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             ra = new AttributeSet2();
             
             if (!editing) {
-                attrs.setNestingLevel(ra, 0);
+                attrs.setLevelF(ra, 0);
             }
             if (oldLv != -1) {
                 attrs.setListLevel(ra, oldLv + inc);
@@ -15587,7 +15587,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
     private void applyItemToTree(JalsaLioNode mediator, TextEditor editor,
                                  DocumentModel documentTarget, int sheetIndex) {
         if (mediator.hasContent()) {
-            ClipItem item = (ClipItem) mediator.getProperties().get(-2);
+            ClipItem item = (ClipItem) mediator.getAttributes().get(-2);
             long f1 = documentTarget.getLayoutCache().getPosition(sheetIndex);
             if (item != null) {
                 // The collapsed range pastes at the mark without replacing any text.

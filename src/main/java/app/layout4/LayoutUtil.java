@@ -5468,9 +5468,9 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
             }
         }
         else {
-            ((ShapeObject)jalsaLio).setLayoutRotating(true);
+            ((ShapeObject)jalsaLio).setJalsaLioLayoutChanged(true);
             jalsaLio.setRotateAngle(rotation + rotAngle);
-            ((ShapeObject)jalsaLio).setLayoutRotating(false);
+            ((ShapeObject)jalsaLio).setJalsaLioLayoutChanged(false);
         }
     }
 

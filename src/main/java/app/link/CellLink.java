@@ -49,6 +49,9 @@ public class CellLink extends BaseViewObject
 
     private transient boolean dirty;
 
+    /** The kind of the link (CommentManager.createLink stores it; 1 and 13 are the touching kinds). */
+    private int linkType;
+
 
 	public CellLink()
 	{
@@ -564,6 +567,32 @@ public class CellLink extends BaseViewObject
 
     public void attachSheet(DocumentModel view2){
         this.sheet = view2;
+    }
+
+    /**
+     * Keeps the link's start relative to a copied span (offset from the span's start) and its
+     * current length, so that attach can place it again after a paste.
+     */
+    public void shiftTo(long offset){
+        setStartOffset(offset);
+        computeSpan();
+    }
+
+    /**
+     * Binds the link to model again and moves it to start plus the offset that shiftTo kept,
+     * with the length kept then.
+     */
+    public void attach(DocumentModel model, long start){
+        attachSheet(model);
+        shiftRange(model, start);
+    }
+
+    public int getLinkType(){
+        return linkType;
+    }
+
+    public void setLinkType(int linkType){
+        this.linkType = linkType;
     }
 
     public DocumentModel getSheet()

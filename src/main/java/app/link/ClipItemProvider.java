@@ -101,7 +101,7 @@ public class ClipItemProvider implements EntryFactory {
             LinkRange range = new LinkRange(context, ClipUtils.
                     findDocumentModel(item.getSourceBinderName(),
                             cellLink.getSheetId(), context),
-                    cellLink.getStart(), cellLink.getStart(), 6,
+                    cellLink.getStartTime(), cellLink.getStartTime(), 6,
                     ((CellLink) handle).getSourceType());
             range.setSourceId(handle.getId());
             range.setEditable(false);

@@ -167,7 +167,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             for (int i = cellLinks.size() - 1; i >= 0; i--) {
                 CellLink cellLink = (CellLink) cellLinks.get(i);
                 cellLink.shiftTo(cellLink.getStartTime() - start);
-                cellLink.detach();
+                cellLink.clearSheet();
             }
             filter.setFlag(true, 1);
             return null;
@@ -592,7 +592,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                         // only recorded as markers with their slot and old bounds.
                         if (startTime >= start && endTime <= start + length) {
                             if (!AppOptions.isCellLinkMode()) {
-                                ActionList edit = cellLink.remove();
+                                ActionList edit = cellLink.createView();
                                 if (this.view.isListening()) {
                                     this.view.fireCommand(edit);
                                 }
@@ -835,7 +835,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             Object obj = doorData.getValue(80, i);
             if (obj instanceof CellLink) {
                 CellLink cellLink = (CellLink) obj;
-                if (cellLink != null && linkType == cellLink.getLinkType() && cellLink.matches(object, startCell, endCell, exact)) {
+                if (cellLink != null && linkType == cellLink.getLinkType() && cellLink.matchesCellIndexes(object, startCell, endCell, exact)) {
                     cellLink.setSlot(i);
                     return cellLink;
                 }
@@ -1426,7 +1426,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.getValue(80, i);
-            if (obj instanceof CellLink && ((CellLink) obj).refersTo(handle)) {
+            if (obj instanceof CellLink && ((CellLink) obj).isSameAs(handle)) {
                 return true;
             }
         }

@@ -195,8 +195,8 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
         for (int i = 0; i < size; i++) {
             Object obj = this.documentModel.getValue(80, i);
             if (obj instanceof CellLink) {
-                long rStart = ((CellLink) obj).getStart();
-                long rEnd = ((CellLink) obj).getEnd();
+                long rStart = ((CellLink) obj).getStartTime();
+                long rEnd = ((CellLink) obj).getEndTime();
                 Object trimCacheObj = app.getAttribute("JalsaLioDoTextFit");
                 // While the text-fit property is true, the scan stops and no further links are
                 // collected.

@@ -507,7 +507,7 @@ public class MediaObject extends PictureObject
         ByteWriter writer = new ByteWriter();
         byte[] bytes = super.getBytes(doc, version);
         if (bytes != null) {
-            writer.writeBytes(bytes);
+            writer.write(bytes);
         }
 
         // Each int field is written at the four bytes just reserved; the order autoStart, loop,
@@ -527,14 +527,14 @@ public class MediaObject extends PictureObject
         // The path and the external path are written only when not null, so the record length
         // varies with them.
         if (getFilePath() != null) {
-            writer.writeBytes(BinaryCodec.encodeString(getFilePath()));
+            writer.write(BinaryCodec.encodeString(getFilePath()));
         }
 
         writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.size - 4, mediaType);
 
         if (externalPath != null) {
-            writer.writeBytes(BinaryCodec.encodeString(externalPath));
+            writer.write(BinaryCodec.encodeString(externalPath));
         }
 
         adjustAfterSave(doc, sheetId, streamId);

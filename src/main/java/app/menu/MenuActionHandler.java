@@ -1407,25 +1407,25 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 if (obj != null) {
                     BarcodeData barcode = (BarcodeData) obj
                             .getDataByPointer();
-                    barcode.setItems(datas);
-                    barcode.applyLayout();
+                    barcode.loadFromVector(datas);
+                    barcode.encodeAndLayout();
 
                     // A barcode needing more cells than width times (height - 2) returns a marker
                     // object instead of null to report that it does not fit; e.g. 10 x 5 allows 10
                     // * 3 = 30 units.
-                    if (barcode.getHeightUnits() * barcode.getWidthUnits() > containerWidth * (containerHeight - 2)) {
+                    if (barcode.getRows() * barcode.getColumns() > containerWidth * (containerHeight - 2)) {
                         return new Object();
                     }
-                    obj.setSize(barcode.getOutputWidth(), barcode
-                            .getOutputHeight());
+                    obj.setSize(barcode.getImageWidth(), barcode
+                            .getImageHeight());
                     mediator.getModel().fireStateChangeEvent(
                             SelectionEvent.obtainSingleFlagged(mediator
                                     .getView(), obj, true));
                 } else {
                     BarcodeData barcode = new BarcodeData();
-                    barcode.setItems(datas);
-                    barcode.prepare();
-                    if (barcode.getHeightUnits() * barcode.getWidthUnits() > containerWidth * (containerHeight - 2)) {
+                    barcode.loadFromVector(datas);
+                    barcode.calculateLayout();
+                    if (barcode.getRows() * barcode.getColumns() > containerWidth * (containerHeight - 2)) {
                         return new Object();
                     }
                 }

@@ -265,7 +265,7 @@ public class StylePreviewField extends DocumentPane {
         styleSet = new AttributeSet2();
         // The width and label step is applied to the kept char before insertion, so the new text
         // picks up its format.
-        attributes.setWidth2(styleSet, 0);
+        attributes.setVerticalAlignment(styleSet, 0);
         labelText(styleSet, 0, 1, false);
         onSelectionEnd();
         onSelectionStart();
@@ -353,7 +353,7 @@ public class StylePreviewField extends DocumentPane {
         this.styleIndex = charStyle.getUnderlineType();
         applyDefaults();
         //根据预览文字的字体和样式，创建字体metrics
-        textMetrics = FontCache.getFamilyMetrics(FontCache.getFamilyFont((charStyle.getAsiaFontName() == null ? charStyle.getLatinFontName() : charStyle.getAsiaFontName()), charStyle.getFontStyle(), DlgUtility.convertSize(charStyle.getFontSize())));
+        textMetrics = FontCache.getFamilyMetrics(FontCache.getFamilyFont((charStyle.getAsiaFontName() == null ? charStyle.getLatinFontName() : charStyle.getAsiaFontName()), charStyle.getFontStyle(), DlgUtility.toPixels(charStyle.getFontSize())));
         // For large fonts, or text as tall as the field, the editor's underline is turned off, and
         // paint() draws it by hand instead.
         if (charStyle.getFontSize() > 40 || textMetrics.getHeight() >= getHeight()) {
@@ -370,17 +370,17 @@ public class StylePreviewField extends DocumentPane {
             // Above 42 pt the width becomes 2; above 48 pt the pattern is also scaled by -size/10,
             // which for 60 pt is -6.
             if (fsize > 42) {
-                attributes.setWidth2(styleSet, 2);
+                attributes.setVerticalAlignment(styleSet, 2);
                 if (fsize > 48) {
                     w2 = attributes.setPercent46(w2, -fsize / 10f);
                 }
                 attributes.setDashPattern(styleSet, w2);
             } else {
-                attributes.setWidth2(styleSet, 1);
+                attributes.setVerticalAlignment(styleSet, 1);
                 attributes.setDashPattern(styleSet, w2);
             }
         } else if (mode == 1) {
-            attributes.setWidth2(styleSet, 0);
+            attributes.setVerticalAlignment(styleSet, 0);
         }
         labelText(styleSet, 0, 1, false);
         styleSet = new AttributeSet2();

@@ -66,7 +66,7 @@ import app.model.text.api.TextObject;
 import app.doc.model.CaretState;
 import app.doc.model.TextRun;
 import app.format2.PictureObject;
-import app.object.attr.ActionInfo;
+import app.chart.style.ChartElement;
 import app.chart.style.ColorPalette;
 import app.shape.ShapeEvents;
 import app.shape.attr.ShadowUtil;
@@ -624,8 +624,8 @@ public class ShapeClipHelper
 				src.setFillAttLib(CellAttributes3.refreshFillLib(attTable, src.getFillAttRow(), src.getFillAttLib(), false));
 				src.setLineOtherLib(CellAttributes3.refreshFillLib(attTable, src.getFillAttRow(), src.getLineOtherLib(), false));
 			}
-			ActionInfo clickAction = new ActionInfo(src.getCellObjectSheet(), 0);
-			ActionInfo moveAction = new ActionInfo(src.getCellObjectSheet(), 1);
+			ChartElement clickAction = new ChartElement(src.getCellObjectSheet(), 0);
+			ChartElement moveAction = new ChartElement(src.getCellObjectSheet(), 1);
 			clickAction.setActionType(4);
 			clickAction.setVerb("\u64ad\u653e");
 			src.setActionClickByPointer(clickAction);
@@ -720,8 +720,8 @@ public class ShapeClipHelper
 								elements[i].getLineOtherLib(), false));
 					}
 
-					ActionInfo clickAction = new ActionInfo(elements[i].getCellObjectSheet(), 0);
-					ActionInfo moveAction = new ActionInfo(elements[i].getCellObjectSheet(), 1);
+					ChartElement clickAction = new ChartElement(elements[i].getCellObjectSheet(), 0);
+					ChartElement moveAction = new ChartElement(elements[i].getCellObjectSheet(), 1);
 					clickAction.setActionType(4);
 					clickAction.setVerb("\u64ad\u653e");
 					elements[i].setActionClickByPointer(clickAction);
@@ -2458,8 +2458,8 @@ public class ShapeClipHelper
 				Dimension dim = dst.getSlideSize();
 				solidObject.setBounds((float) (double) ((dim.width - width) / 2.0F),
 						(float) (double) ((dim.height - height) / 2.0F), width, height);
-				ActionInfo clickAction = new ActionInfo(solidObject.getCellObjectSheet(), 0);
-				ActionInfo moveAction = new ActionInfo(solidObject.getCellObjectSheet(), 1);
+				ChartElement clickAction = new ChartElement(solidObject.getCellObjectSheet(), 0);
+				ChartElement moveAction = new ChartElement(solidObject.getCellObjectSheet(), 1);
 				clickAction.setActionType(4);
 				clickAction.setVerb("\u64ad\u653e");
 				solidObject.setActionClickByPointer(clickAction);

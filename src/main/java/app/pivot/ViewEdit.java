@@ -753,7 +753,7 @@ public class ViewEdit extends Command {
             }
             case 10: {
                 CellAnchor tableInfo = ((FormulaEvaluator) sheet).getTable();
-                Expression field = tableInfo.getPivotTable().getFieldAt(index);
+                Expression field = tableInfo.getPivotTable().getField(index);
                 CellInfo previous = field.getGroupInfo();
                 field.setGroupInfo(snapshot);
                 snapshot = previous;
@@ -796,7 +796,7 @@ public class ViewEdit extends Command {
                     // A field with index -1 is replaced by the field at pos, when pos is inside
                     // the owner's field list.
                     if (item.getIndex() == -1 && (pos >= 0) && pos < fields.size()) {
-                        item = item.getOwner().getFieldAt(pos);
+                        item = item.getOwner().getField(pos);
                         si = item.getGroupInfo();
                     }
                     if (item != null && item.getIndex() >= 0 && item.getGroupInfo() != null) {
@@ -825,7 +825,7 @@ public class ViewEdit extends Command {
                 if (!item.isData()) {
                     Vector fields = item.getOwner().getFields();
                     if (item.getIndex() == -1 && (pos >= 0) && pos < fields.size()) {
-                        item = item.getOwner().getFieldAt(pos);
+                        item = item.getOwner().getField(pos);
                         si = item.getGroupInfo();
                     }
                 }
@@ -1225,8 +1225,8 @@ public class ViewEdit extends Command {
                                     fields.remove(fields.lastElement());
                                 }
                             } else {
-                                prevData = evaluator.getRenderer().getFieldAt(position).getInfo();
-                                evaluator.getRenderer().getFieldAt(position).setInfo(snapshot);
+                                prevData = evaluator.getRenderer().getField(position).getGroupInfo();
+                                evaluator.getRenderer().getField(position).setGroupInfo(snapshot);
                             }
 
                             // The last range entry is kept in history so the undo can restore it.
@@ -1266,7 +1266,7 @@ public class ViewEdit extends Command {
 
                                 ((Expression) fields.get(item.getGroupInfo().getBaseFieldIndex())).linkTo(item.getIndex());
                             } else {
-                                evaluator.getRenderer().getFieldAt(position).setInfo(prevData);
+                                evaluator.getRenderer().getField(position).setGroupInfo(prevData);
                             }
 
                             if (count == 0 && history.size() != 0) {
@@ -1287,8 +1287,8 @@ public class ViewEdit extends Command {
                                 fields.add(position, item);
                                 ((Expression) fields.get(snapshot.getBaseFieldIndex())).setGroupInfo(new CellInfo(position));
                             } else {
-                                prevData = evaluator.getRenderer().getFieldAt(position).getInfo();
-                                evaluator.getRenderer().getFieldAt(position).setInfo(snapshot);
+                                prevData = evaluator.getRenderer().getField(position).getGroupInfo();
+                                evaluator.getRenderer().getField(position).setGroupInfo(snapshot);
                             }
 
                             // A range entry moves from removed into current at anchor and is
@@ -1303,7 +1303,7 @@ public class ViewEdit extends Command {
                                 ((Expression) fields.get(snapshot.getBaseFieldIndex())).setGroupInfo(null);
                                 fields.remove(position);
                             } else {
-                                evaluator.getRenderer().getFieldAt(position).setInfo(prevData);
+                                evaluator.getRenderer().getField(position).setGroupInfo(prevData);
                             }
 
                             current.remove(current.get(anchor));

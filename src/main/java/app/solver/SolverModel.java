@@ -2113,7 +2113,7 @@ public class SolverModel extends SheetEventAdapter {
                         switch ( token[j].getType() ) {
                             case 3: {
                                 AreaToken areaToken = (AreaToken)token[j];
-                                if ( insertRange.overlaps( areaToken.row, areaToken.column, areaToken.row, areaToken.column ) ) {
+                                if ( insertRange.overlaps( areaToken.row, areaToken.col, areaToken.row, areaToken.col ) ) {
                                     areaToken.row++;
                                 }
                                 break;

@@ -713,12 +713,12 @@ public class SortOperation extends TableSorter implements Disposable {
 					if (em != ee) {
 						for (int pi = 0; pi < this.ranges.length; pi++) {
 							if (em < this.ranges[pi][0] && pi == 0) {
-								e.writeEnd(this.ranges[pi][0], d);
+								e.setEndOffset(this.ranges[pi][0], d);
 								break;
 							}
 							if (em <= this.ranges[pi][0] + this.ranges[pi][1]
 									&& ee > this.ranges[pi][0] + this.ranges[pi][1]) {
-								e.writeEnd(this.ranges[pi][0] + this.ranges[pi][1], d);
+								e.setEndOffset(this.ranges[pi][0] + this.ranges[pi][1], d);
 
 								break;
 							}
@@ -736,11 +736,11 @@ public class SortOperation extends TableSorter implements Disposable {
 							long ps = ((Long) this.offsets.get(2 * pi)).longValue();
 							long pe = ps + ((Long) this.offsets.get(2 * pi + 1)).longValue();
 							if (st < ps && pi == 0) {
-								e.writeEnd(ps, d);
+								e.setEndOffset(ps, d);
 								break;
 							}
 							if (st < pe && en > pe) {
-								e.writeEnd(pe, d);
+								e.setEndOffset(pe, d);
 								break;
 							}
 						}

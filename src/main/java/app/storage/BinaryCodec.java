@@ -51,6 +51,38 @@ public final class BinaryCodec {
    }
 
    /**
+    * The chars as encodeString writes a string: a four-byte count, then two bytes per char; null
+    * for null.
+    */
+   public static byte[] encodeChars(char[] chars) {
+      if (chars == null) {
+         return null;
+      }
+      byte[] bytes = new byte[4 + chars.length * 2];
+      writeInt(bytes, 0, chars.length);
+      for (int i = 0; i < chars.length; i++) {
+         bytes[4 + i * 2] = (byte)(chars[i] >>> 8);
+         bytes[5 + i * 2] = (byte)chars[i];
+      }
+      return bytes;
+   }
+
+   /**
+    * A four-byte count followed by the values, two bytes each; null for null.
+    */
+   public static byte[] encodeShorts(short[] values) {
+      if (values == null) {
+         return null;
+      }
+      byte[] bytes = new byte[4 + values.length * 2];
+      writeInt(bytes, 0, values.length);
+      for (int i = 0; i < values.length; i++) {
+         putShort(bytes, 4 + i * 2, values[i]);
+      }
+      return bytes;
+   }
+
+   /**
     * A four-byte count followed by the values, four bytes each.
     */
    public static byte[] encodeInts(int[] values) {

@@ -542,7 +542,7 @@ public class AttrStyleManager extends MathCellFormat {
 
         // The style index itself is recorded under -307 before figentSlot's attributes are layered
         // on top.
-        short[] merged = SprmUtil.putValue(fmtFG, -307, formatsFlag);
+        short[] merged = SprmUtil.setSprm(fmtFG, -307, formatsFlag);
         if (figentSlot != null) {
             merged = SprmUtil.merge(merged, figentSlot.getRawAttributes(this.source));
         }
@@ -577,7 +577,7 @@ public class AttrStyleManager extends MathCellFormat {
             short attrType = attributeSet[aid];
             int v = ShortPairTable.combineValue(attributeSet[aid + 1], attributeSet[aid + 2]);
             if (v == Integer.MIN_VALUE) {
-                fmtResult = SprmUtil.removeAttr(fmtResult, attrType);
+                fmtResult = SprmUtil.remove(fmtResult, attrType);
             } else {
                 fmtResult = this.applyAttribute(fmtResult, null, attrType, v);
             }
@@ -907,12 +907,12 @@ public class AttrStyleManager extends MathCellFormat {
 	@Override
 	public synchronized void fillCharProps(FormatOptions options, CellRef cell, ParaStyle ps) {
 		ps.reset();
-		ps.tabType = (byte) SprmUtil.getValue(-363, this.kind, this.source);
-		int flags = SprmUtil.getValue(-365, this.kind, this.source);
+		ps.tabType = (byte) SprmUtil.docDefault(-363, this.kind, this.source);
+		int flags = SprmUtil.docDefault(-365, this.kind, this.source);
 		// Bit 0 of the -365 flags is autoHyphen and bit 1 is keepTogether: flags 3 set both.
 		ps.autoHyphen = (flags & 1) == 1;
 		ps.keepTogether = (flags & 2) == 2;
-		ps.borderStyle = (byte) SprmUtil.getValue(-333, this.kind, this.source);
+		ps.borderStyle = (byte) SprmUtil.docDefault(-333, this.kind, this.source);
 		if(cell == null)
 			return;
 		short[] sprmBuf = cell.getRawAttributes(this.source);
@@ -1036,7 +1036,7 @@ public class AttrStyleManager extends MathCellFormat {
 			}
 		}
 		if(options.borderStyleSet) {
-			ps.borderStyle = (byte) getBorderStyle(sprmBuf);
+			ps.borderStyle = (byte) getVerticalAlignment(sprmBuf);
 		}
 
 		// When an option is not set, each getter is called with null to get its default, so a
@@ -1086,7 +1086,7 @@ public class AttrStyleManager extends MathCellFormat {
 		if(options.directionSet) {
 			ps.direction = (byte) getDirection((CellRef) this.source);
 		} else {
-			ps.direction = (byte) SprmUtil.getValue(-42, this.kind, this.source);
+			ps.direction = (byte) SprmUtil.docDefault(-42, this.kind, this.source);
 		}
 
 		if(options.spaceAfterSet) {
@@ -1143,12 +1143,12 @@ public class AttrStyleManager extends MathCellFormat {
 		if(options.tabAlignSet) {
 			ps.tabAlign = (byte) getDirectionOf(sprmBuf);
 		} else {
-			ps.tabAlign = (byte) SprmUtil.getValue(-8, this.kind, this.source);
+			ps.tabAlign = (byte) SprmUtil.docDefault(-8, this.kind, this.source);
 		}
 		if(options.writingModeSet) {
 			ps.writingMode = (byte) getWritingMode(sprmBuf);
 		} else {
-			ps.writingMode = (byte) SprmUtil.getValue(-362, this.kind, this.source);
+			ps.writingMode = (byte) SprmUtil.docDefault(-362, this.kind, this.source);
 		}
 		// Columns are read only in writing mode 5.
 		if(ps.writingMode == 5) {

@@ -1330,8 +1330,8 @@ public class CommentRangeTracker {
 
         FieldManager fieldManager = (FieldManager) doc.getHandler(5);
         CharInfo ffd = fieldManager.fieldNear(pos, true);
-        long fieldStart = (ffd != null) ? ffd.getFieldStart(doc) : -1L;
-        long fieldEnd = (ffd != null) ? ffd.getFieldEnd(doc) : -1L;
+        long fieldStart = (ffd != null) ? ffd.getStart(doc) : -1L;
+        long fieldEnd = (ffd != null) ? ffd.getEnd(doc) : -1L;
         long result = cc.getEnd();
         CellCursor cc1 = cc.next();
         cc0 = (cc1 != null) ? cc1 : cc0;
@@ -1346,8 +1346,8 @@ public class CommentRangeTracker {
             boolean insideField = ffd != null && result > fieldStart && result < fieldEnd;
             if (!insideField && ffd != null) {
                 ffd = ((FieldManager) doc.getHandler(5)).fieldNear(result + 1L, true);
-                fieldStart = (ffd != null) ? ffd.getFieldStart(doc) : -1L;
-                fieldEnd = (ffd != null) ? ffd.getFieldEnd(doc) : -1L;
+                fieldStart = (ffd != null) ? ffd.getStart(doc) : -1L;
+                fieldEnd = (ffd != null) ? ffd.getEnd(doc) : -1L;
             }
 
             boolean matchedType = false;
@@ -1360,7 +1360,7 @@ public class CommentRangeTracker {
             }
 
             // deleted text before a field separator still belongs to the revision
-            if (insideField && type == 2 && ffd != null && pos < ffd.getSeparator(doc)) {
+            if (insideField && type == 2 && ffd != null && pos < ffd.getContentStart(doc)) {
                 matchedType = true;
             }
 

@@ -708,7 +708,7 @@ public class RevisionTips {
 				// run's 16363 marker is replaced by 16362 pointing at that id.
 				set.recordEdit(-1, -1, -1, 268435470, id, ds.size());
 				((DoorObject) r).copyAttrs(set, p, ds.size(), ds.size());
-				r.setAttrs(SprmUtil.setAttr(SprmUtil.removeAttr(attrs, 16363),
+				r.setAttrs(SprmUtil.setSprm(SprmUtil.remove(attrs, 16363),
 						16362,
 						id));
 			}

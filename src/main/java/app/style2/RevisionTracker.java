@@ -99,7 +99,7 @@ public class RevisionTracker implements EditListener {
     private void applyInsert(long pos, String content, CellRef a, CellRef b, int crossIndex) {
         CellFormat engine = document.getEditor();
         short[] attrs = null;
-        if (a != null) attrs = a.getAttrBytes(document);
+        if (a != null) attrs = a.getRawAttributes(document);
         AttributeSet2 attrSet = new AttributeSet2();
         attrSet.setAttrs(attrs);
         AttributeSet2 changed = attrSet;
@@ -123,7 +123,7 @@ public class RevisionTracker implements EditListener {
         AttributeSet2 changed = null;
         for (int i = 0; i < cells.length; i++) {
             short[] attrs = null;
-            if (cells[i] != null) attrs = cells[i].getAttrBytes(document);
+            if (cells[i] != null) attrs = cells[i].getRawAttributes(document);
 
             AttributeSet2 attrSet = new AttributeSet2(attrs);
             engine.setIntArray(attrSet, marker);
@@ -645,7 +645,7 @@ public class RevisionTracker implements EditListener {
         modified = true;
 
         CellFormat engine = document.getEditor();
-        short[] oldattrs = b.getAttrBytes(document);
+        short[] oldattrs = b.getRawAttributes(document);
         short[][] spilt = engine.partition(oldattrs);
 
         if (spilt[0].length == 0) {
@@ -677,7 +677,7 @@ public class RevisionTracker implements EditListener {
         modified = true;
 
         CellFormat engine = document.getEditor();
-        short[] oldattrs = b.getAttrBytes(document);
+        short[] oldattrs = b.getRawAttributes(document);
         short[][] spilt = engine.partition(oldattrs);
 
         // The enabled check comes before isTrackingAt. When tracking is disabled, the untracked
@@ -694,7 +694,7 @@ public class RevisionTracker implements EditListener {
     }
 
     private void applyParagraphAttrsUntracked(long start, long length, CellRef a, short[] def) {
-        AttributeSet2 defalutAttrSet = new AttributeSet2(a.getAttrBytes(document));
+        AttributeSet2 defalutAttrSet = new AttributeSet2(a.getRawAttributes(document));
         AttrTable table = document.getAttrTable();
         CellFormat engine = document.getEditor();
 
@@ -709,7 +709,7 @@ public class RevisionTracker implements EditListener {
 
             TextRun run = cursor.getRun();
             if (engine.getRevisions(run) != null) {
-                AttributeSet2 attrSet = new AttributeSet2(a.getAttrBytes(document));
+                AttributeSet2 attrSet = new AttributeSet2(a.getRawAttributes(document));
                 int id = AttrOps.getAttr(run.getAttrs(), 16362);
                 int uniqueId = run.getSlotIndex();
                 // Resolve the style with the run's own style index, then restore it.
@@ -825,7 +825,7 @@ public class RevisionTracker implements EditListener {
                     changeSet = b;
                 } else if (Arrays.equals(table.getAttrs(268435470, id), engine.applyAttributes(run, document.getLeafElement(cursor.getStart()), def))) {
                     AttributeSet2 attrSet = new AttributeSet2();
-                    attrSet.setAttrs(b.getAttrBytes(document));
+                    attrSet.setAttrs(b.getRawAttributes(document));
                     engine.setIntArray(attrSet, engine.removeEntry(engine.getRevisions(run), 0));
                     AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                     changeSet = attrSet;
@@ -950,7 +950,7 @@ public class RevisionTracker implements EditListener {
                     changeSet = b;
                 } else if (Arrays.equals(table.getAttrs(268435469, id), engine.applyAttributes(run, null, def))) {
                     AttributeSet2 attrSet = new AttributeSet2();
-                    attrSet.setAttrs(b.getAttrBytes(document));
+                    attrSet.setAttrs(b.getRawAttributes(document));
                     engine.setIntArray(attrSet, null);
                     AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                     changeSet = attrSet;
@@ -1068,7 +1068,7 @@ public class RevisionTracker implements EditListener {
             return false;
         }
 
-        return Arrays.equals(a.getAttrBytes(document), b.getAttrBytes(document));
+        return Arrays.equals(a.getRawAttributes(document), b.getRawAttributes(document));
     }
 
     /**
@@ -1083,7 +1083,7 @@ public class RevisionTracker implements EditListener {
             return false;
         }
 
-        return Arrays.equals(a.getAttrBytes(document), b.getAttrBytes(document));
+        return Arrays.equals(a.getRawAttributes(document), b.getRawAttributes(document));
     }
 
     /**
@@ -1114,8 +1114,8 @@ public class RevisionTracker implements EditListener {
         if (end - start > 0) {
             AttrStyleManager engine = (AttrStyleManager) document.getEditor();
             AttributeSet2 attrSet = new AttributeSet2();
-            attrSet.setAttrs(b.getAttrBytes(document));
-            short[][] def = engine.partition(b.getAttrBytes(document));
+            attrSet.setAttrs(b.getRawAttributes(document));
+            short[][] def = engine.partition(b.getRawAttributes(document));
             AttrTable table = document.getAttrTable();
 
             // If the segment already carries a type 12 record, each run is checked against its
@@ -1289,7 +1289,7 @@ public class RevisionTracker implements EditListener {
             }
 
             AttributeSet2 attrSet = new AttributeSet2();
-            attrSet.setAttrs(b.getAttrBytes(document));
+            attrSet.setAttrs(b.getRawAttributes(document));
 
             if (oldStyle != null) {
                 CellCursor cursor = document.createCursor(start);
@@ -1301,7 +1301,7 @@ public class RevisionTracker implements EditListener {
                     long n = end < cursor.getEnd() ? end : cursor.getEnd();
                     TextRun run = cursor.getRun();
                     int curState;
-                    if (Arrays.equals(table.getAttrs(268435469, AttrOps.getAttr(run.getAttrs(), 16362)), engine.applyAttributes(run, null, document.getEditor().partition(b.getAttrBytes(document))[0]))) {
+                    if (Arrays.equals(table.getAttrs(268435469, AttrOps.getAttr(run.getAttrs(), 16362)), engine.applyAttributes(run, null, document.getEditor().partition(b.getRawAttributes(document))[0]))) {
                         engine.setIntArray(attrSet, null);
                         AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                         curState = 1;
@@ -1334,7 +1334,7 @@ public class RevisionTracker implements EditListener {
                 }
                 return;
             }
-            if (!Arrays.equals(table.getAttrs(268435469, styleIndex), engine.applyAttributes(document.getLeafElement(start), null, document.getEditor().partition(b.getAttrBytes(document))[0]))) {
+            if (!Arrays.equals(table.getAttrs(268435469, styleIndex), engine.applyAttributes(document.getLeafElement(start), null, document.getEditor().partition(b.getRawAttributes(document))[0]))) {
                 engine.setIntArray(attrSet, buildAttrsFor(oldStyle, 17, author, timeStamp));
                 if (styleIndex >= 0) {
                     AttrOps.setAttr(attrSet, 16362, styleIndex);
@@ -1507,7 +1507,7 @@ public class RevisionTracker implements EditListener {
     public void insertCharAt(long pos, CellRef b, int a, int id) {
         if (isTrackingAt(pos)) {
             short[] attrs = null;
-            if (b != null) attrs = b.getAttrBytes(document);
+            if (b != null) attrs = b.getRawAttributes(document);
             AttributeSet2 attrSet = new AttributeSet2();
             attrSet.setAttrs(attrs);
             int[] marker = buildAttrs(null, ATTR_INSERT);
@@ -1521,7 +1521,7 @@ public class RevisionTracker implements EditListener {
     public void insertStringWithAttr(long pos, CellRef b, int a, String tag, int id) {
         if (isTrackingAt(pos)) {
             short[] attrs = null;
-            if (b != null) attrs = b.getAttrBytes(document);
+            if (b != null) attrs = b.getRawAttributes(document);
             AttributeSet2 attrSet = new AttributeSet2();
             attrSet.setAttrs(attrs);
             int[] marker = buildAttrs(null, ATTR_INSERT);

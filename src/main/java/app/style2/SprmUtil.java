@@ -24,6 +24,14 @@ public final class SprmUtil {
         return contains(attrs.getRawAttributes(null), code);
     }
 
+    /**
+     * Whether the attributes of cell, read through doc's attribute table where they are kept there,
+     * hold code.
+     */
+    public static boolean hasSprm(CellRef cell, int code, DocumentModel doc) {
+        return cell != null && contains(cell.getRawAttributes(doc), code);
+    }
+
     /** Whether attrs holds code with any bit of flag set in its value. */
     public static boolean hasFlag(short[] attrs, int code, int flag) {
         int v = StyleUtil.getValue(attrs, code);
@@ -33,6 +41,11 @@ public final class SprmUtil {
     /** The value of code in attrs, or Integer.MIN_VALUE when attrs has none. */
     public static int getValue(short[] attrs, int code) {
         return StyleUtil.getValue(attrs, code);
+    }
+
+    /** The value of code in the set attrs, or Integer.MIN_VALUE when attrs is null or has none. */
+    public static int getValue(AttributeSet2 attrs, int code) {
+        return attrs == null ? Integer.MIN_VALUE : getValue(attrs.getRawAttributes(null), code);
     }
 
     /** The index of code's triple in the attributes of cell, or -1. */
@@ -49,6 +62,13 @@ public final class SprmUtil {
     /** attrs with code set to value (a new array when code was not there). */
     public static short[] setSprm(short[] attrs, int code, int value) {
         return StyleUtil.putAttr(attrs, code, value);
+    }
+
+    /** The set attrs with code set to value; a new set when attrs is null. */
+    public static AttributeSet2 setSprm(AttributeSet2 attrs, int code, int value) {
+        AttributeSet2 set = attrs != null ? attrs : new AttributeSet2();
+        set.setAttrs(StyleUtil.putAttr(set.getRawAttributes(null), code, value));
+        return set;
     }
 
     /** attrs without code. */

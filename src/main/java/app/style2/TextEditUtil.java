@@ -2121,7 +2121,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 System.arraycopy(cText, startPos, cDest, 0, nText);
                 return new String(cDest);
             }
-            return DecodedText.obtain().wrap(cText, start, startPos, (int) mark).toString();
+            return DecodedText.obtain().set(cText, start, startPos, (int) mark).toString();
         }
         long end = start + (mark > 0L ? mark - 1L : 0L);
         long startPos1 = runStart;

@@ -2910,7 +2910,7 @@ public class DocxDocumentParser {
 					// previous paragraph formatting
 					AttributeSet2 oldProps = new AttributeSet2(DefaultValues.EMPTY);
 					readParagraphProperties(annotationNode, oldProps, null, false);
-					if (!SprmUtil.hasAttribute(oldProps, -307, this.docBuilder)) {
+					if (!SprmUtil.hasSprm(oldProps, -307, this.docBuilder)) {
 						this.styleHelper.setParagraphStyle(oldProps, 0);
 					}
 

@@ -1827,7 +1827,7 @@ public class SheetLoader {
             this.paraProps.setCharScale(nextStyle, 2);
             this.paraProps.setFontSize(nextStyle, 18.0f);
             this.paraProps.setFontSizeCs(nextStyle, 18.0f);
-            this.paraProps.setWidth(nextStyle, 4);
+            this.paraProps.setFontAlignment(nextStyle, 4);
             if (isBody) {
                 // Body levels start with border style ref i+1; the ninth level reuses 8.
                 this.paraProps.setBorderStyleRef(nextStyle, i < 8 ? i + 1 : i);

@@ -545,8 +545,8 @@ public class TextFrameUtil {
         cellAttr.setWidthRule(value1 ? 1 : 0);
         cellAttr.setWidth(DlgUtility.convertUnit(obj.getWidth()));
         float hor = floatingItem.getHorOffset(true);
-        cellAttr.setHorizontalAnchor(floatingItem.getAlignInfo().getHorAlignTo());
-        byte setHor = floatingItem.getAlignInfo().getHorAlignType();
+        cellAttr.setHorizontalAnchor(floatingItem.getMargins().getHorAlignTo());
+        byte setHor = floatingItem.getMargins().getHorAlignType();
         if (setHor != -1) {
             // Alignment types 2, 1, 3 and 4 map to the codes 2147483645, 2147483644, 2147483643
             // and 2147483642; any other type that is not -1 falls back to 2147483646. These values
@@ -568,8 +568,8 @@ public class TextFrameUtil {
             cellAttr.setHorizontalPosition((int) DlgUtility.convertUnit(hor * 100.0F));
         }
         float ver = floatingItem.getVerOffset(true);
-        cellAttr.setVerticalAnchor(floatingItem.getAlignInfo().getVerAlignTo());
-        byte setVer = floatingItem.getAlignInfo().getVerAlignType();
+        cellAttr.setVerticalAnchor(floatingItem.getMargins().getVerAlignTo());
+        byte setVer = floatingItem.getMargins().getVerAlignType();
         if (setVer != -1) {
             int verPos = 2147483646;
             if (setVer == 2) {
@@ -585,10 +585,10 @@ public class TextFrameUtil {
         } else {
             cellAttr.setVerticalPosition((int) DlgUtility.convertUnit(ver * 100.0F));
         }
-        cellAttr.setAnchorLocked(floatingItem.getAlignInfo().isAnchorLock());
+        cellAttr.setAnchorLocked(floatingItem.getMargins().isAnchorLock());
         cellAttr.setWrapMode(1);
-        cellAttr.setHorizontalSpace(floatingItem.getAlignInfo().getLevelLeft());
-        cellAttr.setVerticalSpace(floatingItem.getAlignInfo().getLevelUp());
+        cellAttr.setHorizontalSpace(floatingItem.getMargins().getLevelLeft());
+        cellAttr.setVerticalSpace(floatingItem.getMargins().getLevelUp());
         TextRun run = model.getLeafElement(position);
         long offset = run.getStartOffset(model);
         // A run whose order is 0 is passed over; the paste goes to its end offset instead of its
@@ -1506,14 +1506,14 @@ public class TextFrameUtil {
                     CharInfo charInfo
                             = fieldMgr.insertFieldWithAttr(range, 55, "Page", attrSet);
                     int equal = formatMgr2.findStyleIndex(41);
-                    long endConst = charInfo.getStartPosition(model);
+                    long endConst = charInfo.getStart(model);
                     ((WpDocument) model).setRangeFlag(endConst,
-                            charInfo.getEndPosition(model) - endConst, equal);
+                            charInfo.getEnd(model) - endConst, equal);
                     if (style != null) {
                         ((WpDocument) model).applyRangeAttrs(endConst,
-                                charInfo.getEndPosition(model) - endConst, style);
+                                charInfo.getEnd(model) - endConst, style);
                     }
-                    long fieldEnd = charInfo.getEndPosition(model);
+                    long fieldEnd = charInfo.getEnd(model);
                     if (autoOverride) {
                         String trailing = prefix + "\u2014  ";
                         ((WpDocument) model).insertString(

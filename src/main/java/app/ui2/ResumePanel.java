@@ -376,7 +376,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 			movement = SelectionUtil.getPageIndex(this.editor,
 					this.savedPosition, false, false);
 			i = SelectionUtil.getLineIndex(this.editor, this.savedPosition);
-			((DocumentPanel) EditorHelper.getDocumentPanel(this.editor))
+			((DocumentPanel) EditorHelper.getParentDocView(this.editor))
 					.refresh(this.editor);
 			this.editor.requestFocus();
 			this.editor.getShapeMediator().deSelectAll();

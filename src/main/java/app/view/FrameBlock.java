@@ -90,14 +90,14 @@ public class FrameBlock extends BaseLayout implements Poolable {
 		this.host = host;
 		// Offsets are turned into engine indexes. The start resolves with false and the end with
 		// true; getRangeStart and getRangeEnd convert them back.
-		this.startPos = ((WpDocument) owner).getLayoutEngine().toIndex((Long) r[i], false);
-		this.endPos = ((WpDocument) owner).getLayoutEngine().toIndex((Long) r[i + 1], true);
+		this.startPos = ((WpDocument) owner).createPosition((Long) r[i], false);
+		this.endPos = ((WpDocument) owner).createPosition((Long) r[i + 1], true);
 		this.type = (Byte) r[i + 2];
 		if (this.type == 0) {
 			// For type 0, slot 3 is an offset: the inner range is [slot3 - 1, slot3]. For other
 			// types slot 3 holds the color value instead.
-			this.innerStart = ((WpDocument) owner).getLayoutEngine().toIndex((Long) r[i + 3] - 1, false);
-			this.innerEnd = ((WpDocument) owner).getLayoutEngine().toIndex((Long) r[i + 3], true);
+			this.innerStart = ((WpDocument) owner).createPosition((Long) r[i + 3] - 1, false);
+			this.innerEnd = ((WpDocument) owner).createPosition((Long) r[i + 3], true);
 		}
 		this.color = ColorUtil.toColor(this.type == 0 ? 0 : (Integer) r[i + 3], true);
 		this.setRange(this.startPos, this.endPos);
@@ -111,14 +111,14 @@ public class FrameBlock extends BaseLayout implements Poolable {
 	public long getRangeStart(DocumentModel palette) {
 		if (palette == null)
 			return -1;
-		if (((WpDocument) palette).getLayoutEngine() == null)
+		if (((WpDocument) palette).getLayoutCache() == null)
 			return -1;
-		return ((WpDocument) palette).getLayoutEngine().toOffset(startPos);
+		return ((WpDocument) palette).getPosition(startPos);
 	}
 
 	@Override
 	public long getRangeEnd(DocumentModel palette) {
-		return ((WpDocument) palette).getLayoutEngine().toOffset(endPos);
+		return ((WpDocument) palette).getPosition(endPos);
 	}
 
 	public long getMaxStart(DocumentModel palette) {
@@ -232,11 +232,11 @@ public class FrameBlock extends BaseLayout implements Poolable {
 	public synchronized void dispose() {
 		// Index handles from the layout engine are released before the fields are zeroed. Type-0
 		// handles for innerStart and innerEnd share this path.
-		if (owner != null && ((WpDocument) owner).getLayoutEngine() != null) {
-			((WpDocument) owner).getLayoutEngine().releaseIndex(startPos);
-			((WpDocument) owner).getLayoutEngine().releaseIndex(endPos);
-			((WpDocument) owner).getLayoutEngine().releaseIndex(innerStart);
-			((WpDocument) owner).getLayoutEngine().releaseIndex(innerEnd);
+		if (owner != null && ((WpDocument) owner).getLayoutCache() != null) {
+			((WpDocument) owner).getLayoutCache().removeMark(startPos);
+			((WpDocument) owner).getLayoutCache().removeMark(endPos);
+			((WpDocument) owner).getLayoutCache().removeMark(innerStart);
+			((WpDocument) owner).getLayoutCache().removeMark(innerEnd);
 		}
 		LayoutElement com = (LayoutElement) getFirstChild();
 		super.dispose();
@@ -586,16 +586,16 @@ public class FrameBlock extends BaseLayout implements Poolable {
 	public long getInnerStartPos() {
 		if (owner == null)
 			return -1;
-		if (((WpDocument) owner).getLayoutEngine() == null)
+		if (((WpDocument) owner).getLayoutCache() == null)
 			return -1;
-		return ((WpDocument) owner).getLayoutEngine().toOffset(innerStart);
+		return ((WpDocument) owner).getPosition(innerStart);
 	}
 
 	public long getInnerEndPos() {
 		if (owner == null)
 			return -1;
-		if (((WpDocument) owner).getLayoutEngine() == null)
+		if (((WpDocument) owner).getLayoutCache() == null)
 			return -1;
-		return ((WpDocument) owner).getLayoutEngine().toOffset(innerEnd);
+		return ((WpDocument) owner).getPosition(innerEnd);
 	}
 }

@@ -1240,7 +1240,7 @@ public class LeaderResolver {
     {
         // Only the first flattened subpath is used. Indices 0 to 3 are read as four corners in
         // order, so the shape must flatten to at least four points.
-        float[][] pts = (float[][]) ShapeUtils.flattenToPoints(shape, 0.5f, null, true).get(0);
+        float[][] pts = (float[][]) ShapeUtils.toPolygonPoints(shape, 0.5f, null, true).get(0);
         pts = pts.clone();
         float[][] pts_ = new float[pts.length][2];
         // Each edge vector below is taken from the untouched corners in pts, so one inset never

@@ -351,8 +351,8 @@ public final class DoorsUtil {
     public static int moveLink(DoorData src, int id, DoorData dst, int dstId, int pos, int mode) { return copyLink(src, id, dst, dstId, pos); }
 
     /** 按键所引用的表复制值；普通键的值原样返回 */
-    public static int copyReference(short key, int value, DoorData src, DoorData dst, int option) {
-        int type = getRefType(key);
+    public static int copyReference(int key, int value, DoorData src, DoorData dst, int option) {
+        int type = getRefType((short) key);
         return type > 0 ? copyRef(src, type, value, dst, type, -1, option) : value;
     }
 
@@ -417,6 +417,18 @@ public final class DoorsUtil {
     /** 去掉第 row 行 */
     public static void removeRow(DoorData data, int row, int size) {
         data.removeAt(row);
+    }
+
+    /** 去掉第 from 行及其后的所有行，从最后一行起；size 是数据的编号，与 removeRow 相同 */
+    public static void truncate(DoorData data, int from, int size) {
+        for (int r = data.getRowCount() - 1; r >= from && r >= 0; r--) {
+            data.removeAt(r);
+        }
+    }
+
+    /** 值，大于 max 时取 max */
+    public static int limit(int value, int max) {
+        return Math.min(value, max);
     }
 
     /** 去掉第 index 行中 type 栏的项 */

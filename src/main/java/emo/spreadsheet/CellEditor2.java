@@ -4065,7 +4065,7 @@ public class CellEditor2 extends SheetModelBase
 
             // Pending chart updates are committed only when no main chart editor is registered.
             Document2 chartDocument = getAppContext().getAppState().endUpdate2();
-            if (chartDocument != null && getAppContext().getNamed("mainChartEditor") == null) {
+            if (chartDocument != null && getAppContext().getAttribute("mainChartEditor") == null) {
                 chartDocument.commitChanges();
                 getAppContext().getAppState().refreshViews();
                 if (chartEditor != null) {

@@ -4080,7 +4080,7 @@ public final class CellDrawing {
                 }
                 case 15: {
                     this.buffer.putShort(type);
-                    this.buffer.putShort(((NameToken)token).index);
+                    this.buffer.putShort((short) ((NameToken)token).nameIndex);
                     // This casts the same token to both NameToken and ExternalRefToken, so a type
                     // 15 token must be both.
                     this.buffer.putInt(((ExternalRefToken)token).externalIndex);
@@ -4090,7 +4090,7 @@ public final class CellDrawing {
                     // When the named sheet has a table, its whole cell range is written as a 3D
                     // area. In that case no type 107 record is written at all, so it reads back as
                     // an area. Otherwise the record is just the type and index.
-                    short idx = ((NameToken)token).index;
+                    short idx = (short) ((NameToken)token).nameIndex;
                     SpreadsheetView view = dataBook.getView();
                     String sheetName = view.getSheetName(idx);
                     TableStyleManager styleMgr = (TableStyleManager)view.findEntry(10);
@@ -4563,11 +4563,11 @@ public final class CellDrawing {
     private void appendNodeTokens(final short exprType, final LinkedNode bi, final byte mode) {
         FormulaToken bl = bi.value;
         if (mode != bl.operandClass) {
-            if (bl.interned) {
+            if (bl.shared) {
                 // An interned token may be held by the cache and by other token lists, so changing
                 // its mode in place would alter every holder; a private copy is made first.
                 bl = (FormulaToken) bl.clone();
-                bl.interned = false;
+                bl.shared = false;
             }
             bl.operandClass = mode;
         }
@@ -4747,7 +4747,7 @@ public final class CellDrawing {
     /** 查找已缓存的相同 token；不存在则缓存并返回自身 */
     private FormulaToken internToken(FormulaToken e) {
         // Tokens already marked as interned are returned as they are, with no search.
-        if (e.interned) return e;
+        if (e.shared) return e;
         // Searches from newest to oldest, so the most recent equal token is found first.
         for (int j = bottomRow - 1; j >= 0; j--) {
             FormulaToken e2 = recentTokens[j];
@@ -4772,7 +4772,7 @@ public final class CellDrawing {
             shiftRecentTokens(bottomRow);
         }
         // 标记 interned 并写入缓存
-        e.interned = true;
+        e.shared = true;
         recentTokens[bottomRow++] = e;
         return e;
     }

@@ -2480,7 +2480,7 @@ public class FormulaEvaluator {
          int refRow = ref.row;
          int refCol = ref.col;
          boolean rowRelative = ref.rowRelative;
-         boolean colRelative = ref.colRelative;
+         boolean colRelative = ref.columnRelative;
          if(rowRelative && this.offsetRow != 0) {
             refRow += this.offsetRow;
             if(refRow < 0 || refRow > 1048575) {

@@ -175,7 +175,7 @@ public class FormulaFillUtil {
                         if (tokens == null && value.getSize() == 1) {
                             tokens = sheetModel2.getAreas()[value.getCount()].getStorage().getItems();
                         }
-                        if (tokens[tokens.length - 1].opcode == 470) {
+                        if (tokens[tokens.length - 1].type == 470) {
                             endsWithArray = true;
                         }
                     }
@@ -2354,7 +2354,7 @@ public class FormulaFillUtil {
                     FormulaToken[] formulatokens = cellvalue.getItems();
                     for (int t = formulatokens.length - 1; t >= 0; t--) {
                         if (formulatokens[t] instanceof ParenToken) {
-                            short opcode = formulatokens[t].opcode;
+                            short opcode = formulatokens[t].type;
                             if (opcode == 470) {
                                 containFlag = true;
                                 continue;

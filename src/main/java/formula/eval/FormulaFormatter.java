@@ -316,7 +316,7 @@ public final class FormulaFormatter {
                         // This branch dereferences evaluator, which is non-null only on the
                         // toTextInContext path.
                         boolean isBusy = evaluator.isBusy();
-                        FilterColumn filterCol = evaluator.getFieldList().getField(sheetIdx);
+                        FilterColumn filterCol = evaluator.getDefinition().setType(sheetIdx);
                         Expression pivotTable = evaluator.getTable().getSourceList().getSource(sheetIdx);
                         boolean isPossible = pivotTable != null && pivotTable.usesSourceName();
                         boolean isLoading = ((PivotStyleManager) context.getSpreadsheetView().findEntry(14)).isLoading();

@@ -190,6 +190,24 @@ public final class AttrStyleApplier {
 	}
 
 	/**
+	 * The style key (getStyleKey) that all the objects share, or -1 where they have different
+	 * ones or there are none: a selection that shares a style has the style's attributes left
+	 * out of what it is given.
+	 */
+	public static int getCommonStyleKey(ISolidObject[] objects) {
+		if (objects == null || objects.length == 0 || objects[0] == null) {
+			return -1;
+		}
+		int key = getStyleKey(objects[0]);
+		for (int i = 1; i < objects.length; i++) {
+			if (objects[i] == null || getStyleKey(objects[i]) != key) {
+				return -1;
+			}
+		}
+		return key;
+	}
+
+	/**
 	 * The part map of the shape style (type, index) in target, or null where target knows no such
 	 * style. The map is the one kept for target; callers copy the arrays they change.
 	 */
@@ -280,6 +298,36 @@ public final class AttrStyleApplier {
 			kind = 4;
 		}
 		return new ColorScheme().setBrightness(0, TINT_ROWS[kind][row - 1]);
+	}
+
+	/** The first code of the tint rows of the theme colour menus: code = TINT_CODE_BASE + row * 12 + column. */
+	public static final int TINT_CODE_BASE = 1000;
+
+	/**
+	 * The colour scheme of row row of the tints and shades under theme colour colorIndex (0 to
+	 * 11) of the palette, as the colour menus lay them out (see createForColor); null for row 0,
+	 * rows past the table and a colour the palette does not map.
+	 */
+	public static ColorScheme createFromPalette(ColorPalette palette, int row, int colorIndex, int[] indexes) {
+		Color color = palette == null ? null : palette.getMappedColor(indexes, colorIndex);
+		return color == null ? null : createForColor(color, row);
+	}
+
+	/**
+	 * The menu code of theme colour colorIndex (0 to 11) changed by tint: TINT_CODE_BASE + row * 12
+	 * + colorIndex, where row is the tint row whose scheme (createFromPalette) equals tint, 0 for
+	 * no tint; -1 where tint is none of the rows.
+	 */
+	public static int encodeIndex(ColorPalette palette, int colorIndex, ColorScheme tint, int[] indexes) {
+		if (tint == null) {
+			return TINT_CODE_BASE + colorIndex;
+		}
+		for (int row = 1; row <= TINT_ROWS[0].length; row++) {
+			if (tint.equals(createFromPalette(palette, row, colorIndex, indexes))) {
+				return TINT_CODE_BASE + row * 12 + colorIndex;
+			}
+		}
+		return -1;
 	}
 
 	/**

@@ -2862,7 +2862,7 @@ public class CellAttributes3 {
             }
         }
 
-        col = table.applyAttrBuffer(ruler, row, AttrStyleApplier.readFlagState(table, row, col));
+        col = table.addAttrRow(ruler, row, AttrStyleApplier.readFlagState(table, row, col));
         return col;
     }
 
@@ -3326,7 +3326,7 @@ public class CellAttributes3 {
         if (end == null) {
             value = format.getAttrValueOf(start, -518);
         } else {
-            value = format.getRangeIntAttr(start, end, -518);
+            value = format.getAttrValueBetween(start, end, -518);
         }
         // Integer.MIN_VALUE marks an unset attribute and maps to -1.
         return value != Integer.MIN_VALUE? value : -1;
@@ -3341,7 +3341,7 @@ public class CellAttributes3 {
         if (end == null) {
             value = format.getAttrValueOf(start, -519);
         } else {
-            value = format.getRangeIntAttr(start, end, -519);
+            value = format.getAttrValueBetween(start, end, -519);
         }
 
         // -2147483647 表示未设置颜色
@@ -3395,7 +3395,7 @@ public class CellAttributes3 {
         if (end == null) {
             value = format.getAttrValueOf(start, -520);
         } else {
-            value = format.getRangeIntAttr(start, end, -520);
+            value = format.getAttrValueBetween(start, end, -520);
         }
 
         if (value == -2.1474836E09F) return 0;
@@ -3413,7 +3413,7 @@ public class CellAttributes3 {
         if (end == null) {
             value = format.getAttrValueOf(start, -521);
         } else {
-            value = format.getRangeIntAttr(start, end, -521);
+            value = format.getAttrValueBetween(start, end, -521);
         }
         return value != Integer.MIN_VALUE? value : 0;
     }

@@ -700,7 +700,7 @@ public class SheetUtils {
     }
 
     public static int getNumericCode(Object obj) {
-        int type = DocumentSettings.fromObject(obj).getValueType();
+        int type = DocumentSettings.fromObject(obj).getLayoutMode();
         if (type == 1 || type == 15) {
             return 1;
         }
@@ -725,7 +725,7 @@ public class SheetUtils {
     }
 
     public static boolean isNumeric(Object obj) {
-        int type = DocumentSettings.fromObject(obj).getValueType();
+        int type = DocumentSettings.fromObject(obj).getLayoutMode();
         if (type == 1 || type == 15) {
             return true;
         }

@@ -3099,7 +3099,7 @@ public class JalsaLioExporter {
 
     protected int getRadScaleRad(ISolidObject a) {
         if (a != null) {
-            int n = DoorsUtil.getValue(((ShapeObject) a).getExtraAttributes(), 16644);
+            int n = DoorsUtil.getValue(((ShapeObject) a).getOrder(), 16644);
             if (DoorsUtil.isValid(n)) {
                 return n;
             }
@@ -3109,7 +3109,7 @@ public class JalsaLioExporter {
 
     protected int getRadScaleInc(ISolidObject a) {
         if (a != null) {
-            int n = DoorsUtil.getValue(((ShapeObject) a).getExtraAttributes(), 16643);
+            int n = DoorsUtil.getValue(((ShapeObject) a).getOrder(), 16643);
             if (DoorsUtil.isValid(n)) {
                 return n;
             }
@@ -3119,7 +3119,7 @@ public class JalsaLioExporter {
 
     protected int getScaleX(ISolidObject a) {
         if (a != null) {
-            int n = DoorsUtil.getValue(((ShapeObject) a).getExtraAttributes(), 16639);
+            int n = DoorsUtil.getValue(((ShapeObject) a).getOrder(), 16639);
             if (DoorsUtil.isValid(n)) {
                 return n;
             }
@@ -3129,7 +3129,7 @@ public class JalsaLioExporter {
 
     protected static int getScaleY(ISolidObject a) {
         if (a != null) {
-            int n = DoorsUtil.getValue(((ShapeObject) a).getExtraAttributes(), 16640);
+            int n = DoorsUtil.getValue(((ShapeObject) a).getOrder(), 16640);
             if (DoorsUtil.isValid(n)) {
                 return n;
             }

@@ -278,7 +278,7 @@ public class NumberingDialog extends EDialog implements ActionListener {
 		CharInfo field = fm.fieldAt(s);
 		if (field != null && field.getType() == 60) {
 			maybeField = true;
-			long fs = field.getStartPosition(doc), fe = field.getSeparatorPosition(doc), fx = field.getEndPosition(doc);
+			long fs = field.getStart(doc), fe = field.getContentStart(doc), fx = field.getEnd(doc);
 			if ((s == fs || s >= fe) && endPosition >= fx - 1)
 				isEmpty = true;
 			else {

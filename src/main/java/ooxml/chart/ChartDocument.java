@@ -4654,12 +4654,12 @@ public class ChartDocument implements Callable{
                                     if (CellAttributes3.getFillType(defaultFormat, 268435479, fill) == 1) {
                                         fill = defaultFormat.setAttribute(268435479, fill,
                                                 169,
-                                                defaultFormat.wrapAttr(new ImageObject2(backgroundImage),
+                                                defaultFormat.addObject(new ImageObject2(backgroundImage),
                                                         536870979));
                                     } else {
                                         fill = defaultFormat.setAttribute(268435479, fill,
                                                 168,
-                                                defaultFormat.wrapAttr(new ImageObject2(backgroundImage),
+                                                defaultFormat.addObject(new ImageObject2(backgroundImage),
                                                         536870979));
                                     }
                                 }

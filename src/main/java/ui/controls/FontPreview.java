@@ -236,7 +236,7 @@ public class FontPreview extends TextEditor {
 		renderFont = FontCache.getFamilyMetrics(FontCache.getFamilyFont(
 				fontFamily,
 				charAttrs.getFontStyle(),
-				DlgUtility.toDisplaySize(charAttrs.getFontSize())));
+				DlgUtility.toPixels(charAttrs.getFontSize())));
 		if (charAttrs.getFontSize() > 40.0f
 				|| renderFont.getHeight() >= getHeight()) {
 			charAttrs.setUnderlineType(0);
@@ -253,17 +253,17 @@ public class FontPreview extends TextEditor {
 				dash = docStyle.setPercent46(dash, 0.0f);
 			}
 			if (fontSize > 42.0f) {
-				docStyle.setWidth2(attrSet, 2);
+				docStyle.setVerticalAlignment(attrSet, 2);
 				if (fontSize > 48.0f) {
 					dash = docStyle.setPercent46(dash, -fontSize / 10.0f);
 				}
 				docStyle.setDashPattern(attrSet, dash);
 			} else {
-				docStyle.setWidth2(attrSet, 1);
+				docStyle.setVerticalAlignment(attrSet, 1);
 				docStyle.setDashPattern(attrSet, dash);
 			}
 		} else if (previewType == 1) {
-			docStyle.setWidth2(attrSet, 0);
+			docStyle.setVerticalAlignment(attrSet, 0);
 		}
 		labelText(attrSet, 0L, 1L, false);
 		attrSet = new AttributeSet2();

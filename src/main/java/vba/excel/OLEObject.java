@@ -441,7 +441,7 @@ public class OLEObject extends OfficeBaseImpl
     public String getProgIDImpl()
     {
         writeLog("OLEObject::getProgID");
-        return shape.getProgId();
+        return shape.getClassType();
     }
 
     public boolean isShadow()

@@ -64,7 +64,7 @@ public class TextFrame2 extends OfficeBaseImpl {
 	} 
 	public void deleteTextImpl() {
 		writeLog("TextFrame2::deleteText"); 
-		mShape.deleteText(); 
+		mShape.clearText(); 
 	} 
 	public int hasText() {
 		return ((Integer)invoke(this, "hasTextImpl", null, null)).intValue(); 

@@ -262,11 +262,11 @@ public class InlineShapes extends OfficeBaseImpl {
 		// When the picture added one character before the saved selection start, the selection
 		// moves right by one. For example, a saved selection of 5 to 8 becomes 6 to 9.
 		if (newEnd == end + 1 && ssp > newStart && r != null) {
-			editor.imeBuffer(ssp + 1, sep + 1);
+			editor.select(ssp + 1, sep + 1);
 		} else if (newEnd == end + 1 && ssp == newStart && ssp < sep && r != null) {
-			editor.imeBuffer(ssp, sep + 1);
+			editor.select(ssp, sep + 1);
 		} else if (r != null) {
-			editor.imeBuffer(ssp, sep);
+			editor.select(ssp, sep);
 		}
 
 		// Removes the temporary mark set above so no selection is left behind.

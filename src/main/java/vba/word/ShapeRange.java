@@ -136,7 +136,7 @@ public class ShapeRange extends OfficeBaseImpl{
 
 	public int getAutoShapeTypeImpl() {
 		this.writeLog("ShapeRange::getAutoShapeType");
-		int type = this.macroShape.getAutoShapeType();
+		int type = this.macroShape.getShapeType();
 		// An auto shape type of -1 is rejected with a "requires object" error before any mapping
 		// is done.
 		if(type == -1){
@@ -923,7 +923,7 @@ public class ShapeRange extends OfficeBaseImpl{
 		case 138: type = 0; break;
 			}
 		
-		this.macroShape.setAutoShapeType(type); 
+		this.macroShape.changeType(type); 
 	}
 
 	public void setHeight(double arg0) {

@@ -3304,7 +3304,7 @@ public class BorderEditor {
             // 检测主图表编辑器
             AppContext2 mainContext = (AppContext2) dbContext.getAttribute("mainChartEditor");
             if (mainContext != null) {
-                ChartObject chartObj = (ChartObject)dbContext.getInstance(ChartObject.class);
+                ChartObject chartObj = (ChartObject)dbContext.getAttribute(ChartObject.class);
                 if (chartObj != null && (chartObj instanceof ChartObject)){
                     ((ChartObject)chartObj).getChartEditor().setSnapping(true);
                     ((ChartObject)chartObj).getChartEditor().setShowHandles(true);
@@ -3408,7 +3408,7 @@ public class BorderEditor {
         AppContext2 subContext = (AppContext2) dbContext.getAttribute("subChartEditor");
 
         if (subContext != null) {
-            ChartObject chartObj = (ChartObject)subContext.getInstance(ChartObject.class);
+            ChartObject chartObj = (ChartObject)subContext.getAttribute(ChartObject.class);
             if (chartObj != null && (chartObj instanceof ChartObject )){
                 ((ChartObject)chartObj).getChartEditor().setSnapping(true);
                 ((ChartObject)chartObj).getChartEditor().setShowHandles(true);

@@ -464,8 +464,8 @@ public class ChartUtil {
 				}else{
 					source = lineIdx;
 				}
-				int rowLine = CommonKit.computeOffset(data, 268435487, source, -155);
-				int colLine = CommonKit.computeOffset(data, 268435487, source, -153);
+				int rowLine = CommonKit.getStyleValue(data, 268435487, source, -155);
+				int colLine = CommonKit.getStyleValue(data, 268435487, source, -153);
 				counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getIndex(), 72, -155, rowLine), data.size(), data.size());
 				counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getIndex(), 72, -153, colLine), data.size(), data.size());
 			}

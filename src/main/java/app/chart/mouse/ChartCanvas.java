@@ -1071,7 +1071,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
         // y by aspectScale, then offset by the view origin.
         if (isEditing && type != 1) {
 
-            Rectangle2D defaultTextRs = ShapeUtils.getTextRect(solid, 1.0, 1.0, null);
+            Rectangle2D defaultTextRs = ShapeUtils.getTextBounds(solid, 1.0, 1.0, null);
             double textX = (defaultTextRs.getX() + right) * getViewScale();
             double textY = (defaultTextRs.getY() + left) * getViewScale() / getWHScale();
             Point2D origin = getViewLocation();

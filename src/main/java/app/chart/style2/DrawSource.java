@@ -229,8 +229,13 @@ public class DrawSource implements Cloneable {
 		this.leftIndentChars = leftIndentChars;
 	}
 
-	public float hasLeftIndent() {
+	public float getLeftIndent() {
 		return leftIndent;
+	}
+
+	/** Whether the left indent is one of the values this format changes. */
+	public boolean hasLeftIndent() {
+		return leftIndentChanged;
 	}
 
 	public void setLeftIndent(float leftIndent) {
@@ -253,8 +258,13 @@ public class DrawSource implements Cloneable {
 		this.rightIndentChars = rightIndentChars;
 	}
 
-	public float hasRightIndent() {
+	public float getRightIndent() {
 		return rightIndent;
+	}
+
+	/** Whether the right indent is one of the values this format changes. */
+	public boolean hasRightIndent() {
+		return rightIndentChanged;
 	}
 
 	public void setRightIndent(float rightIndent) {
@@ -379,6 +389,14 @@ public class DrawSource implements Cloneable {
 
 	public int getFirstLineIndent() {
 		return (int) firstLineIndent;
+	}
+
+	/**
+	 * Whether the first-line (special) indent is one of the values this format changes: the ruler
+	 * raises the special indent's changed flag when the first-line or hanging marker is dragged.
+	 */
+	public boolean hasFirstLineIndent() {
+		return specialIndentChanged;
 	}
 
 	public void setFirstLineIndent(float firstLineIndent) {

@@ -542,8 +542,8 @@ public class EditOptionsPanel extends SaveOptionsPanel
 			gridColor = spreadsheetView.getGridColor();
 			zeroDisplayValue = spreadsheetView.getZeroDisplayMode();
 			headersValue = spreadsheetView.getHeadersMode();
-			precisionValue = settings.isZoomLocked(dialog.app);
-			date1904Value = settings.isWordWrapOn(dialog.app);
+			precisionValue = settings.isAccurate(dialog.app);
+			date1904Value = settings.isDate1904(dialog.app);
 		}
 
 		printJob = new PrintController(context, dialog.config);
@@ -870,7 +870,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 			// Without an app context the 1904 setting is not stored, but the change is still
 			// recorded while a macro is being recorded.
 			if (dialog.app != null) {
-				settings.setWordWrapOn(dialog.app, selectedDate1904);
+				settings.setDate1904(dialog.app, selectedDate1904);
 			}
 			if (context.isRecording()) {
 				DocumentTracker.recordDate1904(selectedDate1904);
@@ -885,7 +885,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 				precisionChanged = true;
 			} else {
 				if (dialog.app != null) {
-					settings.setZoomLocked(context, selectedPrecision, dialog.app);
+					settings.setPrecisionAsDisplayed(context, selectedPrecision, dialog.app);
 				}
 				DocumentTracker.recordPrecision(selectedPrecision);
 			}

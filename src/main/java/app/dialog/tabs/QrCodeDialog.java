@@ -137,7 +137,8 @@ public class QrCodeDialog extends EDialog implements ActionListener {
         {
             BarcodeData barcodeObject = new BarcodeData();
             barcodeObject.setRenderMode(1);
-            barcodeObject.setData(data, docContext);
+            barcodeObject.loadContentFromVector(data, docContext);
+            barcodeObject.renderText();
             BufferedImage bi = (BufferedImage) barcodeObject.getImage();
             BufferedImage bu = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
 
@@ -158,7 +159,8 @@ public class QrCodeDialog extends EDialog implements ActionListener {
         BarcodeData barcodeObject = new BarcodeData();
         barcodeObject.setHandle(isHandle);
         barcodeObject.setLimitMode(isLimitMode);
-        barcodeObject.setData(dbrand,docContext);
+        barcodeObject.loadContentFromVector(dbrand,docContext);
+        barcodeObject.renderText();
         BufferedImage bi = (BufferedImage)barcodeObject.getImage();
         BufferedImage bu = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
         Graphics2D bg2 = bu.createGraphics();
@@ -313,7 +315,8 @@ public class QrCodeDialog extends EDialog implements ActionListener {
             data.set(10, Color.BLACK);
             data.set(11, false);
             data.set(12, null);
-            barcodeObject.setData(data, docContext);
+            barcodeObject.loadContentFromVector(data, docContext);
+            barcodeObject.renderText();
             BufferedImage bi = (BufferedImage) barcodeObject.getImage();
             BufferedImage bu = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
             Graphics2D bg2 = bu.createGraphics();
@@ -370,8 +373,8 @@ public class QrCodeDialog extends EDialog implements ActionListener {
                             new ResizeAction(app, selection));
 
                     // Apply the new data to the existing barcode
-                    oldBarcode.setData(data, docContext);
-                    oldBarcode.rebuild();
+                    oldBarcode.loadContentFromVector(data, docContext);
+                    oldBarcode.renderText();
                     // After a rebuild, the anchor is updated and the owner is marked for bound
                     // recalculation, because the barcode's size may have changed.
                     Dispatch.updateAnchor(ss, Dispatch.getAnchor(target), target);
@@ -444,17 +447,17 @@ public class QrCodeDialog extends EDialog implements ActionListener {
             return true;
         }
         int type = old.getContentType();
-        String text = old.getContent(docContext);
-        Color fColor = new Color(old.getForeground());
-        Color bColor = new Color(old.getBackground());
-        boolean checkEqS = old.isLogoShown();
-        String s1 = old.getLogo(docContext);
-        boolean checkEqXg = old.isBorderColored();
-        Color xColor = new Color(old.getBorderColor());
-        boolean checkEqYg = old.isPointColored();
-        Color yColor = new Color(old.getPointColor());
-        boolean checkEqS1 = old.isImageShown();
-        String S1 = old.getImagePath(docContext);
+        String text = old.getContentText(docContext);
+        Color fColor = new Color(old.getForegroundRgb());
+        Color bColor = new Color(old.getBackgroundRgb());
+        boolean checkEqS = old.getFlagBit5();
+        String s1 = old.getLogoPath(docContext);
+        boolean checkEqXg = old.getFlagBit7();
+        Color xColor = new Color(old.getStartRgb());
+        boolean checkEqYg = old.getFlagBit6();
+        Color yColor = new Color(old.getEndRgb());
+        boolean checkEqS1 = old.getFlagBit4();
+        String S1 = old.getCaptionText(docContext);
         /*Is the type of barcode unchanged*/
         boolean t1 = (type == (Integer) data.get(1));
 

@@ -1855,7 +1855,7 @@ public class RecordDecoder {
                 // carries attribute 106, or when flag bit 1 asks for it. Otherwise the stale 106
                 // entry is removed.
                 if (maskBit2 == 0x10000
-                        && SprmUtil.hasAttr(shapeBuilder.symbolRun, 106)
+                        && SprmUtil.contains(shapeBuilder.symbolRun, 106)
                         || BitFlags.isSet(maskBit2, 1)) {
                     FormatUtils.writeCharRun(chars[0], textAttr,
                             string, shapeBuilder.symbolRun);

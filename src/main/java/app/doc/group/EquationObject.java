@@ -1349,7 +1349,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
             out.write(unit);
         }
         adjustAfterSave(sheet, -1, -1);
-        return out.toBytes();
+        return out.toByteArray();
     }
 
 

@@ -1897,7 +1897,7 @@ public class DocumentHelper2 {
 		if (mod.hasHandler(5)) {
 			FieldManager stack = (FieldManager) mod.getHandler(5);
 			CharInfo field = stack.getItem(pos, true);
-			if (field != null && field.getKind() == 126 && field.getStart(mod) == pos && field.getEnd(mod) == end)
+			if (field != null && field.getType() == 126 && field.getStart(mod) == pos && field.getEnd(mod) == end)
 				return true;
 		}
 		return false;
@@ -2356,7 +2356,7 @@ public class DocumentHelper2 {
 			if (format.isFlagA(field)) {
 				FieldManager stack = (FieldManager) doc.getHandler(5);
 				CharInfo red = stack.getItem(pos, true);
-				int type = (red != null ? red.getKind() : -1);
+				int type = (red != null ? red.getType() : -1);
 				if ((type == 55 || type == 98 || type == 57 || type == 58) && red.getSpanIndex(doc) != doc.getSpanIndexAt(pos)) {
 					lose = true;
 				}

@@ -1255,8 +1255,8 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                     int pageHeight = (Integer) chartResult.get(3);
                     if (object != null) {
                         BarcodeData barcode = (BarcodeData) object.getDataByPointer();
-                        barcode.setContent(data);
-                        barcode.relayout();
+                        barcode.loadFromVector(data);
+                        barcode.encodeAndLayout();
                         // Content is rejected with a non-null marker object when rows times
                         // columns exceeds pageWidth * (pageHeight - 2), e.g. 10 x 10 against 8 x
                         // (12 - 2) = 80.
@@ -1271,8 +1271,8 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                         shapeMediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(shapeMediator.getView(), object, true));
                     } else {
                         BarcodeData barcode = new BarcodeData();
-                        barcode.setContent(data);
-                        barcode.layout();
+                        barcode.loadFromVector(data);
+                        barcode.calculateLayout();
                         if (barcode.getRows() * barcode.getColumns() > pageWidth * (pageHeight - 2)) {
                             return new Object();
                         }

@@ -412,7 +412,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 te.getActionHandler().applyEffect(te, width, null, -1, null, 1);
             }
         } else
-            mainControl.getFrameService().doSpecial(11, 299, width << 16 | 6, null);
+            mainControl.getCommands().doSpecial(11, 299, width << 16 | 6, null);
     }
     /**
      * 设置填充颜色.
@@ -444,7 +444,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 te.getActionHandler().applyEffect(te, -1, v, index, scheme, 2);
             }
         } else
-            mainControl.getFrameService().doSpecial(11, 299, 7, new Object[]{v, Integer.valueOf(index), scheme});
+            mainControl.getCommands().doSpecial(11, 299, 7, new Object[]{v, Integer.valueOf(index), scheme});
     }
     @Override
     public void applyFillPaint(int flag, Color c,int index, ColorScheme scheme, int mask) {
@@ -452,7 +452,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         if (v != null) {
             v.getActionHandler().applyEffect(v, flag, c, index, scheme, 0);
         } else
-            mainControl.getFrameService().doSpecial(11, 299, flag << 16 | 8, c);
+            mainControl.getCommands().doSpecial(11, 299, flag << 16 | 8, c);
     }
     @Override
     public void setFillTransparency(int mode, boolean appearChange) {
@@ -899,7 +899,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
 
         showTableHint(te) ;
         refreshFormatState(te);
-        mainControl.getFrameService().refresh();
+        mainControl.getCommands().refresh(-1);
     }
 
     /**

@@ -260,6 +260,11 @@ public class EditorHelper {
         return findAncestor(c, DocumentPanel.class);
     }
 
+    /** The document view that holds the active editor of the window of context, or null. */
+    public static DocumentPanel getDocumentPanel(AppContext2 context) {
+        return getParentDocView(getActiveEditor(context));
+    }
+
     /** The sheet context (layout) of the document view that holds c, or null. */
     public static SheetContext getParentLayout(Component c) {
         DocumentPanel view = getParentDocView(c);

@@ -300,7 +300,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
                if (fitToFont != 0) {
                   this.caretHeight = this.fontHeight + 2;
                   LayoutNode dotRun = this.findRunAt(this.editor, this.dot, this.back);
-                  int align = format.getWidth(paragraph);
+                  int align = format.getFontAlignment(paragraph);
                   if (horizontal != 0) {
                      int oldY = this.caretY;
                      // At the start of a run (not at area or paragraph start), the height comes

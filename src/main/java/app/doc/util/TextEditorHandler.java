@@ -558,7 +558,7 @@ public class TextEditorHandler implements InputModeHandler {
         AttributeSet2 attrs = new AttributeSet2();
         // The width attribute is applied to the range 0 to 1 of the model, and only the
         // single-line controls (text field and password field) do this.
-        format.setWidth2(attrs, 1);
+        format.setVerticalAlignment(attrs, 1);
         model.applyAttributes(0L, 1L, attrs);
         this.view.getKeyBinder().setKeyTable(this.fieldKeymap);
         this.view.getInputHandler().setEditType((byte)2);
@@ -649,7 +649,7 @@ public class TextEditorHandler implements InputModeHandler {
         DocumentModel model = this.view.getDocument();
         CellFormat format = model.getEditor();
         AttributeSet2 attrs = new AttributeSet2();
-        format.setWidth2(attrs, 1);
+        format.setVerticalAlignment(attrs, 1);
         model.applyAttributes(0L, 1L, attrs);
         this.view.getKeyBinder().setKeyTable(this.passwordKeymap);
         this.view.getInputHandler().setEditType((byte)2);

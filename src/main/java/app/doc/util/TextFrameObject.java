@@ -208,7 +208,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       // The editor is unsuspended for the attribute writes below and suspended again before the
       // method returns.
       editor.setSuspended(false);
-      format.setWidth2(attrs, this.getTextDirection());
+      format.setVerticalAlignment(attrs, this.getTextDirection());
       this.applyAlignmentToSpec(this.getBaseMode(), attrs);
       ViewCache.applyAttrs(model, this.content, attrs);
       this.setAlignmentValueOf(this.getVerticalAlignMode());
@@ -1081,7 +1081,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
          this.setAlignmentValueOf(this.getVerticalAlignMode());
          this.applyAlign(this.getVerticalAlign());
-         format.setWidth2(attrs, this.getTextDirection());
+         format.setVerticalAlignment(attrs, this.getTextDirection());
          this.applyAlignmentToSpec(this.getBaseMode(), attrs);
          ViewCache.applyAttrs(model, this.content, attrs);
          editor.setSuspended(true);
@@ -1114,7 +1114,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          this.setAlignmentValueOf(this.getVerticalAlignMode());
          this.applyAlign(this.getVerticalAlign());
          this.applyAlignmentToSpec(this.getBaseMode(), attrs);
-         format.setWidth2(attrs, this.getTextDirection());
+         format.setVerticalAlignment(attrs, this.getTextDirection());
          ViewCache.applyAttrs(model, this.content, attrs);
          editor.setSuspended(true);
          if (model != this.layout.getModel() && !this.isSuppressed() && context != null && context.getViewState().mode == 0) {
@@ -1696,7 +1696,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          this.setSelected(true);
       }
 
-      this.setAlignment(format.getWidth2(attrs));
+      this.setAlignment(format.getVerticalAlignment(attrs));
       int value = 0;
       // The incoming width value is kept as the alignment. The attributes then carry 4 for
       // alignments 5 and 6, and 0 otherwise.
@@ -1704,7 +1704,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          value = 4;
       }
 
-      format.setWidth2(attrs, value);
+      format.setVerticalAlignment(attrs, value);
       return attrs;
    }
 
@@ -1717,7 +1717,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             AttributeSet2 attrs = new AttributeSet2();
             // Integer.MIN_VALUE is written over the whole content range, and the selected mark is
             // dropped. This happens only when content exists.
-            format.setWidth2(attrs, Integer.MIN_VALUE);
+            format.setVerticalAlignment(attrs, Integer.MIN_VALUE);
             model.applyAttributes(this.content.getStartPosition(model), this.content.getSpanLength(model), attrs);
          }
 
@@ -2958,7 +2958,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                   top += parent.getTopOffset();
                }
 
-               Bounds bounds = Bounds.obtain();
+               Bounds bounds = Bounds.getShared();
                float startX = this.layout.getBoundsAt(start, false, bounds).x;
                float endX = this.layout.getBoundsAt(end, true, bounds).x;
                // The rectangle is shifted by, not set to, the scaled positions. Its existing x and

@@ -4833,7 +4833,7 @@ public class ShapeWriter {
             // East Asian line break.
             if (SprmUtil.hasFlag(av, -318, 0x40)) {
                 written = true;
-                if (this.formatTable.isFilled(ref)) {
+                if (this.formatTable.isKinsoku(ref)) {
                     pPr.addAttribute("eaLnBrk", "1");
                 } else {
                     pPr.addAttribute("eaLnBrk", "0");
@@ -4842,7 +4842,7 @@ public class ShapeWriter {
 
             // Font alignment.
             if (SprmUtil.contains(av, -317)) {
-                int width = this.formatTable.getWidth(ref);
+                int width = this.formatTable.getFontAlignment(ref);
                 if (width >= 0 && width <= 4) {
                     written = true;
                     pPr.addAttribute("fontAlgn", ColorNames.fontAlignNames[width]);
@@ -4897,7 +4897,7 @@ public class ShapeWriter {
                 float sp = this.formatTable.getSpaceBefore(ref); // 'space_before'
                 // Negative spacing is clamped to zero before conversion.
                 if (sp < 0.0f) sp = 0.0f;
-                if (this.formatTable.isAutoSpacing(ref)) {
+                if (this.formatTable.isSpaceBeforeRelative(ref)) {
                     this.context.addDrawingElement(spcBef, "spcPct").addAttribute("val", Integer.toString((int)(sp*100000f)));
                 } else {
                     this.context.addDrawingElement(spcBef, "spcPts").addAttribute("val", Integer.toString((int)(sp*100f)));
@@ -4910,7 +4910,7 @@ public class ShapeWriter {
                 Element spcAft = this.context.addDrawingElement(pPr, "spcAft");
                 float sa = this.formatTable.getSpaceAfter(ref); // 'space_after'
                 if (sa < 0.0f) sa = 0.0f;
-                if (this.formatTable.isBold(ref)) {
+                if (this.formatTable.isSpaceAfterRelative(ref)) {
                     this.context.addDrawingElement(spcAft, "spcPct").addAttribute("val", Integer.toString((int)(sa*100000f)));
                 } else {
                     this.context.addDrawingElement(spcAft, "spcPts").addAttribute("val", Integer.toString((int)(sa*100f)));
@@ -5086,7 +5086,7 @@ public class ShapeWriter {
             if (this.hasExtension && (a == 10 || a == 13 || a == 12) || a == 7)
                 return;
         }
-        boolean hasLink = this.formatTable.getHyperlink(r) != null;
+        boolean hasLink = this.formatTable.getImageStyle(r) != null;
         for (int i = 0; i < l; i++) {
             char a = s.charAt(i);
             // A paragraph mark at the end of the text ends the run instead of being written.

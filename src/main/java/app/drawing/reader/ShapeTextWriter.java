@@ -303,13 +303,13 @@ public class ShapeTextWriter {
 			paraPrFlag = true;
 			includeParagraphProperties = true;
 			Element spcBefElement = addChild(pPrElement, "spcBef");
-			float spacing = styleReader.getSpacing(paraAttributeSet);
+			float spacing = styleReader.getSpaceBefore(paraAttributeSet);
 			// Negative spacing is clamped to 0. spcPct is in thousandths of a percent (1.0 becomes
 			// 100000, which is 100%). spcPts is in hundredths of a point (6 becomes 600).
 			if(spacing < 0.0F) {
 				spacing = 0.0F;
 			}
-			if(styleReader.isAutoSpacing(paraAttributeSet)) {
+			if(styleReader.isSpaceBeforeRelative(paraAttributeSet)) {
 				addChild(spcBefElement, "spcPct").addAttribute("val", Integer.toString((int) (100000.0F * spacing)));
 			}else {
 				addChild(spcBefElement, "spcPts").addAttribute("val", Integer.toString((int) (100.0F * spacing)));
@@ -319,12 +319,12 @@ public class ShapeTextWriter {
 			paraPrFlag = true;
 			includeParagraphProperties = true;
 			Element spcAftElement = addChild(pPrElement, "spcAft");
-			float val =styleReader.getBoldWeight(paraAttributeSet);
+			float val =styleReader.getSpaceAfter(paraAttributeSet);
 			// The same clamping and units as spacing before apply here.
 			if(val < 0.0F) {
 				val = 0.0F;
 			}
-			if(styleReader.isBold(paraAttributeSet)) {
+			if(styleReader.isSpaceAfterRelative(paraAttributeSet)) {
 				addChild(spcAftElement, "spcPct").addAttribute("val", Integer.toString((int) (100000.0F * val)));
 			}else {
 				addChild(spcAftElement, "spcPts").addAttribute("val", Integer.toString((int) (100.0F * val)));

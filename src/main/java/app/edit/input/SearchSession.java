@@ -530,7 +530,7 @@ public class SearchSession implements EditState {
             for (int i = 0; i < result.length; ++i) {
                 final long markStart = result[i].readStart(this.sheet);
                 final long markEnd = result[i].readEnd(this.sheet);
-                final String info = result[i].getLabel();
+                final String info = result[i].getName();
                 final String namedRange = info.substring(0, info.indexOf(94));
                 if (position >= markStart && position <= markEnd && (namedRange.equals(typeID) || namedRange.equals("每个人"))) {
                     arrayList.add(result[i]);

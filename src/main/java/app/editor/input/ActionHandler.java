@@ -194,7 +194,7 @@ public class ActionHandler implements EditListener {
                 EditorHelper.getNavigationService().notifyEdit(document, model,
                         event);
             } else {
-                document.getHost().getPanel().notifyChange(event);
+                document.getMainControl().getPanel().notifyChange(event);
             }
     }
 
@@ -223,7 +223,7 @@ public class ActionHandler implements EditListener {
                 dispatchToLayer(document, event);
                 EditorHelper.getNavigationService().notifyStyle(document, event);
             } else
-                document.getHost().getPanel().notifyAttribute(event);
+                document.getMainControl().getPanel().notifyAttribute(event);
         }
     }
 
@@ -292,7 +292,7 @@ public class ActionHandler implements EditListener {
 
                     EditorHelper.getNavigationService().notifyEdit(document, model, event);
                 } else {
-                    document.getHost().getPanel().notifyChange(event);
+                    document.getMainControl().getPanel().notifyChange(event);
                     // A failure while refreshing the view is ignored, so the remaining ranges are
                     // still sent.
                     try {

@@ -5258,7 +5258,7 @@ public class AutoFormatAction
             CharInfo field = handler.getFieldAt(doc,pos);
             // Inside a table, Home on a field with code 131 moves only the anchor to the field's
             // label and marks the caret dirty; the focus stays.
-            if (field != null && field.getCode() == 131) {
+            if (field != null && field.getType() == 131) {
                 long anchor = field.getLabel(doc);
                 caret.setMark(anchor);
                 caret.setDirty(true);
@@ -5340,7 +5340,7 @@ public class AutoFormatAction
         if (isInTable) {
             FieldHandler handler = (FieldHandler) doc.getHandler(24);
             CharInfo field = handler.getFieldAt(doc, origPos);
-            if (field != null && field.getCode() == 131) {
+            if (field != null && field.getType() == 131) {
                 long end = field.getEndAnchor(doc);
                 caret.setMark(end);
             }
@@ -5603,7 +5603,7 @@ public class AutoFormatAction
 				if (keyCode == 36) {
 					CharInfo node = mgr.findHead(64);
 					while (node != null) {
-						long offset = node.getOffset(doc);
+						long offset = node.getStart(doc);
 						if (TableEditUtil.canEdit(editor, node)) {
 							if (TableEditUtil.checkRange(editor, offset)) {
 								if (ff.isLocked(node)) {
@@ -5618,7 +5618,7 @@ public class AutoFormatAction
 					CharInfo node = mgr.findHead(64);
 					CharInfo nodeHead = node;
 					while (node != null) {
-						long offset = node.getOffset(doc);
+						long offset = node.getStart(doc);
 						CharInfo next = mgr.getFieldAfter(offset);
 						if (next == null && ff.isLocked(nodeHead) && TableEditUtil.checkRange(editor, offset)) {
 							target = nodeHead;
@@ -5626,7 +5626,7 @@ public class AutoFormatAction
 						}
 						if (next != null) {
 							if (TableEditUtil.canEdit(editor, node) && TableEditUtil.checkRange(editor, offset)
-									&& next.getOffset(doc) > node.getOffset(doc)) {
+									&& next.getStart(doc) > node.getStart(doc)) {
 								if (ff.isLocked(next)) {
 									node = next;
 									nodeHead = node;
@@ -5666,7 +5666,7 @@ public class AutoFormatAction
 										if (TableEditUtil.isPlainText(node)) {
 											if (ff.isLocked(node)) {
 												state.setExtended(true);
-												state.moveTo(node.getOffset(doc), false);
+												state.moveTo(node.getStart(doc), false);
 												return;
 											}
 										}
@@ -5695,7 +5695,7 @@ public class AutoFormatAction
 										if (TableEditUtil.isPlainText(node)) {
 											if (ff.isLocked(node)) {
 												state.setExtended(true);
-												state.moveTo(node.getOffset(doc), false);
+												state.moveTo(node.getStart(doc), false);
 												return;
 											}
 										}
@@ -5708,17 +5708,17 @@ public class AutoFormatAction
 			}
 
 			if (target != null) {
-				long pos = target.getOffset(doc);
+				long pos = target.getStart(doc);
 				state.moveTo(pos, false);
 				// Code 131 keeps the selection extended, and code 133 also triggers a paste at the
 				// target.
-				if (target.getCode() == 131) {
+				if (target.getType() == 131) {
 					state.setExtended(true);
 				} else {
 					state.setExtended(false);
 				}
 				editor.setTimeStamp(pos);
-				if (target.getCode() == 133) {
+				if (target.getType() == 133) {
 					PasteHelper.pasteAt(editor, pos);
 					PasteHelper.finishPaste(editor);
 				} else {
@@ -6012,7 +6012,7 @@ public class AutoFormatAction
                 if (field2 != null) {
                     // Code 131 is the one field kind the caret can jump over to its start. Any
                     // other field moves the caret to the row edge instead.
-                    if (field2.getCode() != 131) {
+                    if (field2.getType() != 131) {
                         ActionTarget.moveToRowEdge(editor, false);
                     } else {
                         caret.setStart(field2.getStart(model));
@@ -6100,7 +6100,7 @@ public class AutoFormatAction
                     field = fieldHandler.getFieldAt(model, editor.getCaret().getDot() + 1);
                 }
                 if (field != null) {
-                    if (field.getCode() != 131) {
+                    if (field.getType() != 131) {
                         ActionTarget.moveToRowEdge(editor, true);
                     } else {
                         caret.setStart(field.getEnd(model));
@@ -6755,7 +6755,7 @@ public class AutoFormatAction
             }
             ShapeView view = shapeMediator.getView();
             long objectPos = SelectionUtil.getObjectPosition(wPDocument, selectedObjects);
-            boolean formMode = EditFlags.isFormMode(editor.getHost());
+            boolean formMode = EditFlags.isFormMode(editor.getMainControl());
             if (SelectionGuard.guardRange(editor, objectPos, objectPos + 1L, false) && !formMode) {
                 return;
             }
@@ -7150,7 +7150,7 @@ public class AutoFormatAction
                 linkRemovable = 0;
             }
             long scanPos = linkEnd - 1L;
-            for (TextRun scanCell = wPDocument.getCell(scanPos); blockStart <= linkEnd && scanCell != null && cellFormat.isFlag294(scanCell.getStyle()); scanCell = wPDocument.getCell(scanPos), linkEnd = scanPos + 1L) {
+            for (TextRun scanCell = wPDocument.getCell(scanPos); blockStart <= linkEnd && scanCell != null && cellFormat.isFlag294(scanCell.getCellRef()); scanCell = wPDocument.getCell(scanPos), linkEnd = scanPos + 1L) {
                 scanPos = wPDocument.getRunBefore(scanPos) - 1L;
             }
             if (linkEnd == blockStart && linkRemovable != 0) {
@@ -7174,7 +7174,7 @@ public class AutoFormatAction
                 if (field != null) {
                     if (FieldFormat.isFieldChar(field)) {
                         if (FieldFormat.isFieldActive(editor)) {
-                            if (field.getKindCode() != 131) {
+                            if (field.getType() != 131) {
                                 return;
                             }
                             FieldHandler fieldHandler = (FieldHandler) wPDocument.getHandler(24);
@@ -7357,23 +7357,23 @@ public class AutoFormatAction
                 if (nextRun.getStart(wPDocument) == blockStart) {
                     int rank = cellFormat.getListIndex(prevRun);
                     if (prevRun.getEnd(wPDocument) == blockStart && (prevRun.getStart(wPDocument) != blockStart - 1L || rank >= 0) && nextRun.getFlags() != prevRun.getFlags()) {
-                        int order = cellFormat.getOrder(prevRun.getStyle());
+                        int order = cellFormat.getOrder(prevRun.getCellRef());
                         if (order != -48 && order != 1) {
-                            paraStyle = new AttributeSet2(prevRun.getStyle().toArray(wPDocument));
+                            paraStyle = new AttributeSet2(prevRun.getCellRef().getRawAttributes(wPDocument));
                             int levelIndex = cellFormat.getStyleIndex(paraStyle);
                             resetStyle = new AttributeSet2();
                             cellFormat.setStyleIndex(resetStyle, levelIndex);
                         }
                     }
                     if (prevRun.getEnd(wPDocument) == blockStart) {
-                        int order = cellFormat.getOrder(prevRun.getStyle());
-                        int nextOrder = cellFormat.getOrder(nextRun.getStyle());
+                        int order = cellFormat.getOrder(prevRun.getCellRef());
+                        int nextOrder = cellFormat.getOrder(nextRun.getCellRef());
                         if (order != -48 && order != 1 && nextOrder != -48 && nextOrder != 1) {
                             long nextEnd = nextRun.getEnd(wPDocument);
                             if (prevCell.getFlags() != wPDocument.getCell(nextEnd - 1L).getFlags() && prevRun.getLength(wPDocument) > 1L) {
-                                short[] merged = StyleUtil.mergeStyleArrays(prevCell.getStyle().toArray(wPDocument), wPDocument.getCell(nextEnd - 1L).getStyle().toArray(wPDocument), cellFormat);
+                                short[] merged = StyleUtil.mergeStyleArrays(prevCell.getCellRef().getRawAttributes(wPDocument), wPDocument.getCell(nextEnd - 1L).getCellRef().getRawAttributes(wPDocument), cellFormat);
                                 if (merged == null || merged.length != 3 || merged[0] != -58) {
-                                    nextParaStyle = new AttributeSet2(prevCell.getStyle().toArray(wPDocument));
+                                    nextParaStyle = new AttributeSet2(prevCell.getCellRef().getRawAttributes(wPDocument));
                                 }
                             }
                         }
@@ -7382,7 +7382,7 @@ public class AutoFormatAction
                 CaretState caret = editor.getCaret();
                 if (DocumentHelper2.isSupported(wPDocument)) {
                     CharInfo field = ((FieldManager) wPDocument.getHandler(5)).fieldNear(blockStart - 1L, true);
-                    if (field != null && FieldFormat.isFieldChar(field) && field.getKindCode() == 131 && blockStart == field.getEnd(wPDocument)) {
+                    if (field != null && FieldFormat.isFieldChar(field) && field.getType() == 131 && blockStart == field.getEnd(wPDocument)) {
                         blockStart -= 1L;
                     }
                 }
@@ -7488,7 +7488,7 @@ public class AutoFormatAction
                     wPDocument.getLayoutCache().removeMark(endRun);
                     if (DocumentHelper2.isSupported(wPDocument)) {
                         CharInfo field = ((FieldManager) wPDocument.getHandler(5)).fieldNear(newPos - 1L, true);
-                        if (field != null && FieldFormat.isFieldChar(field) && field.getKindCode() == 131) {
+                        if (field != null && FieldFormat.isFieldChar(field) && field.getType() == 131) {
                             ((FieldHandler) wPDocument.getHandler(24)).setHelpText(field, wPDocument.getString(field.getContentStart(wPDocument), field.getEnd(wPDocument) - field.getContentStart(wPDocument) - 1L));
                         }
                     }
@@ -7516,7 +7516,7 @@ public class AutoFormatAction
                     }
                 }
                 if (jalsaLio != 0) {
-                    JalsaLioUtil.fitSelection(editor.getHost(), false);
+                    JalsaLioUtil.fitSelection(editor.getMainControl(), false);
                 }
                 CommandRunner.notifyLayoutUpdated(application, 12, null);
                 editor.beginEdit();
@@ -7698,9 +7698,9 @@ public class AutoFormatAction
                     long prevPos = selStart - 1L;
                     if (!TableHelper.isCellMerged(prevPos, wPDocument)) {
                         TextRun prevRun = wPDocument.getLeafElement(prevPos);
-                        int order = cellFormat.getOrder(prevRun.getStyle());
+                        int order = cellFormat.getOrder(prevRun.getCellRef());
                         if (order != -48 && order != 1) {
-                            paraStyle = new AttributeSet2(prevRun.getStyle().toArray(wPDocument));
+                            paraStyle = new AttributeSet2(prevRun.getCellRef().getRawAttributes(wPDocument));
                             if (selStart == wPDocument.getLeafElement(selEnd).getStart(wPDocument)) {
                                 nextStyle = new AttributeSet2(wPDocument.getCell(prevPos).toArray(wPDocument));
                             }
@@ -7717,8 +7717,8 @@ public class AutoFormatAction
             } else if (selEnd - 1L > lineStart && selEnd == wPDocument.getLeafElement(selEnd - 1L).getEnd(wPDocument) && selStart != runStart && !TableHelper.hasTableAt(wPDocument, selEnd - 1L)
                     && selStart + 1L != selEnd) {
                 if (startRun == wPDocument.getLeafElement(selEnd - 1L)) {
-                    if (cellFormat.getRank(startRun.getStyle()) >= 0) {
-                        wPDocument.setParagraphAttributes(selEnd, 1L, startRun.getStyle());
+                    if (cellFormat.getRank(startRun.getCellRef()) >= 0) {
+                        wPDocument.setParagraphAttributes(selEnd, 1L, startRun.getCellRef());
                     } else if (startRun.getFlags() != wPDocument.getLeafElement(selEnd).getFlags()) {
                         selEnd -= 1L;
                     }
@@ -7726,9 +7726,9 @@ public class AutoFormatAction
                     long prevPos = selStart - 1L;
                     if (!TableHelper.isCellMerged(prevPos, wPDocument)) {
                         TextRun prevRun = wPDocument.getLeafElement(prevPos);
-                        int order = cellFormat.getOrder(prevRun.getStyle());
+                        int order = cellFormat.getOrder(prevRun.getCellRef());
                         if (order != -48 && order != 1) {
-                            paraStyle = new AttributeSet2(prevRun.getStyle().toArray(wPDocument));
+                            paraStyle = new AttributeSet2(prevRun.getCellRef().getRawAttributes(wPDocument));
                             if (selStart == wPDocument.getLeafElement(selEnd).getStart(wPDocument)) {
                                 nextStyle = new AttributeSet2(wPDocument.getCell(prevPos).toArray(wPDocument));
                             }
@@ -7744,9 +7744,9 @@ public class AutoFormatAction
                 }
             } else if (selStart + 1L == selEnd) {
                 if (selEnd == runEnd && selStart != runStart) {
-                    int order = cellFormat.getOrder(startRun.getStyle());
+                    int order = cellFormat.getOrder(startRun.getCellRef());
                     if (order != -48 && order != 1) {
-                        paraStyle = new AttributeSet2(startRun.getStyle().toArray(wPDocument));
+                        paraStyle = new AttributeSet2(startRun.getCellRef().getRawAttributes(wPDocument));
                         int levelIndex = cellFormat.getStyleIndex(paraStyle);
                         resetStyle = new AttributeSet2();
                         cellFormat.setStyleIndex(resetStyle, levelIndex);
@@ -7754,9 +7754,9 @@ public class AutoFormatAction
                     }
                 }
             } else if (runStart < selStart && runEnd < selEnd) {
-                int order = cellFormat.getOrder(startRun.getStyle());
+                int order = cellFormat.getOrder(startRun.getCellRef());
                 if (order != -48 && order != 1) {
-                    paraStyle = new AttributeSet2(startRun.getStyle().toArray(wPDocument));
+                    paraStyle = new AttributeSet2(startRun.getCellRef().getRawAttributes(wPDocument));
                     int levelIndex = cellFormat.getStyleIndex(paraStyle);
                     resetStyle = new AttributeSet2();
                     cellFormat.setStyleIndex(resetStyle, levelIndex);
@@ -7769,7 +7769,7 @@ public class AutoFormatAction
                     TextRun cell = wPDocument.getCell(selStart);
                     CharStyle charStyle = new CharStyle();
                     cellFormat.fillFormat((CellRef) wPDocument, charStyle);
-                    for (; selStart < selEnd && selStart < lineEnd && cellFormat.isBlockedNoneThird(cell.getStyle(), charStyle, true); selStart = wPDocument.getLeafElement(selStart), cell = wPDocument.getCell(selStart)) {}
+                    for (; selStart < selEnd && selStart < lineEnd && cellFormat.isBlockedNoneThird(cell.getCellRef(), charStyle, true); selStart = wPDocument.getLeafElement(selStart), cell = wPDocument.getCell(selStart)) {}
                 }
             }
             if (editor.getEditState(selStart, selEnd - selStart) == 1) {
@@ -7778,7 +7778,7 @@ public class AutoFormatAction
             if (DocumentHelper2.isSupported(wPDocument)) {
                 CharInfo field = ((FieldManager) wPDocument.getHandler(5)).fieldNear(selEnd - 1L, true);
                 if (field != null && FieldFormat.isFieldChar(field) && FieldFormat.isFieldActive(editor)) {
-                    if (field.getKindCode() != 131) {
+                    if (field.getType() != 131) {
                         return;
                     }
                     if (selStart == field.getStart(wPDocument) && selEnd == field.getEnd(wPDocument)) {
@@ -7875,7 +7875,7 @@ public class AutoFormatAction
                 selectedShapes = selectedShapes[0].getSelectedObjects();
             }
             if (selectedShapes != null && selectedShapes.length == 1 && selectedShapes[0].isJalsaLio() && endRun != startRun) {
-                jalsaLioStyle = new AttributeSet2(firstRun.getStyle().toArray(wPDocument));
+                jalsaLioStyle = new AttributeSet2(firstRun.getCellRef().getRawAttributes(wPDocument));
             }
             long firstStart = firstRun.getStart(wPDocument);
             long firstEnd = firstRun.getEnd(wPDocument);
@@ -7889,7 +7889,7 @@ public class AutoFormatAction
             if (selectionRanges[0] == 1L && firstStart != selStart && firstEnd < selEnd && !wPDocument.isTrackChanges() && joinsNext == 0 && !SelectionUtil.isCellStart(editor, selStart) && jalsaLio == 0) {
                 long tail = firstEnd - selStart;
                 if (selStart <= linkStart && firstEnd < linkEnd && selEnd >= linkEnd) {
-                    AttributeSet2 plainStyle = new AttributeSet2(firstRun.getStyle().toArray(wPDocument));
+                    AttributeSet2 plainStyle = new AttributeSet2(firstRun.getCellRef().getRawAttributes(wPDocument));
                     cellFormat.setImageStyle(plainStyle, null);
                     wPDocument.setParagraphAttributes(selStart, selEnd - selStart, plainStyle);
                 }
@@ -8042,7 +8042,7 @@ public class AutoFormatAction
                         }
                     }
                 } else {
-                    int levelIndex = cellFormat.getAttr307Index(wPDocument.getLeafElement(caretNow).getStyle());
+                    int levelIndex = cellFormat.getAttr307Index(wPDocument.getLeafElement(caretNow).getCellRef());
                     short[] clear = new short[3];
                     clear[0] = -9;
                     AttributeSet2 clearStyle = new AttributeSet2(clear);
@@ -9094,7 +9094,7 @@ public class AutoFormatAction
 			AttributeSet2 attr = new AttributeSet2();
 			long current = start;
 			long cellEnd = DocumentViewUtils.getEndPosition(model, start);
-			float freeSpace = format.getMeasureB(cellRef);
+			float freeSpace = format.getRightIndent(cellRef);
 			while (true) {
 				TextRun tr = model.getLeafElement(current);
 				if (tr == null) {
@@ -9115,7 +9115,7 @@ public class AutoFormatAction
 					}
 					float titleEnd = ceilToMultiple(oldLeftIndentOfNext, gap);
 					float contentEnd = ceilToMultiple(oldLeftIndentOfNext + measure, gap);
-					if (format.isMeasureFlagged(cellRef)) {
+					if (format.isRightIndentInChars(cellRef)) {
 						freeSpace *= scale;
 					}
 					if (contentEnd < computeFreeSpace(editor, current, freeSpace)) {
@@ -9123,7 +9123,7 @@ public class AutoFormatAction
 					}
 				} else if (direction == 0) {
 					float contentEnd = ceilToMultiple(oldLeftIndentOfNext, gap);
-					if (format.isMeasureFlagged(cellRef)) {
+					if (format.isRightIndentInChars(cellRef)) {
 						freeSpace *= scale;
 					}
 					if (contentEnd < computeFreeSpace(editor, current, freeSpace)) {
@@ -9132,7 +9132,7 @@ public class AutoFormatAction
 				} else {
 					float contentEnd = ceilToMultiple(oldLeftIndentOfNext, gap);
 					float delta = contentEnd - oldLeftIndentOfNext;
-					if (format.isMeasureFlagged(cellRef)) {
+					if (format.isRightIndentInChars(cellRef)) {
 						freeSpace *= scale;
 					}
 					if (format.isHidden(cellRef)) {
@@ -9166,8 +9166,8 @@ public class AutoFormatAction
 					if (format.hasFlagBit(cellRef)) {
 						lineIndent *= scale;
 					}
-					float freeSpace = format.getMeasureB(cellRef);
-					if (format.isMeasureFlagged(cellRef)) {
+					float freeSpace = format.getRightIndent(cellRef);
+					if (format.isRightIndentInChars(cellRef)) {
 						freeSpace *= scale;
 					}
 					if (direction == 0) {
@@ -9193,8 +9193,8 @@ public class AutoFormatAction
 				} else {
 					float lineIndent = format.getMeasure(cellRef);
 					float contentEnd = ceilToMultiple(lineIndent + measure, gap);
-					float freeSpace = format.getMeasureB(cellRef);
-					if (format.isMeasureFlagged(cellRef)) {
+					float freeSpace = format.getRightIndent(cellRef);
+					if (format.isRightIndentInChars(cellRef)) {
 						freeSpace *= scale;
 					}
 					if (contentEnd < computeFreeSpace(editor, start, freeSpace)) {
@@ -9207,8 +9207,8 @@ public class AutoFormatAction
 				if (format.hasFlagBit(cellRef)) {
 					lineIndent *= scale;
 				}
-				float freeSpace = format.getMeasureB(cellRef);
-				if (format.isMeasureFlagged(cellRef)) {
+				float freeSpace = format.getRightIndent(cellRef);
+				if (format.isRightIndentInChars(cellRef)) {
 					freeSpace *= scale;
 				}
 				if (isMultiple(lineIndent + measure, gap)) {

@@ -1450,7 +1450,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							}
 						}
 						int b33 = document.getLayoutCache().insert(insertPos, false);
-						ContentControls.shiftControls(document, insertPos, text.length(), 0);
+						ContentControls.updateControlRange(document, insertPos, text.length(), 0);
 						insertPos = document.getLayoutCache().getPosition(b33);
 						document.getLayoutCache().removeMark(b33);
 						inTable = start == end;
@@ -1468,7 +1468,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						} else if (prepared == 1) {
 							long ec = textEditor.insertString(start, String.valueOf('\n'), attrs);
 							int b34 = document.getLayoutCache().insert(ec, false);
-							ContentControls.shiftControls(document, ec, 1L, 0);
+							ContentControls.updateControlRange(document, ec, 1L, 0);
 							start = document.getLayoutCache().getPosition(b34) + 1L;
 							document.getLayoutCache().removeMark(b34);
 						}
@@ -1535,7 +1535,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 						long ec2 = textEditor.insertString(start, text, attrs);
 						int b37 = document.getLayoutCache().insert(ec2, false);
-						ContentControls.shiftControls(document, ec2, text.length(), 0);
+						ContentControls.updateControlRange(document, ec2, text.length(), 0);
 						start = document.getLayoutCache().getPosition(b37);
 						int b38 = document.getLayoutCache().insert(end, true);
 						OutlineMarks.syncMarkers(document, b37, b38);
@@ -2275,7 +2275,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         CharInfo after = fn.fieldAt(pos);
                         // A position with a 'V' field at it and a 'G' field before it does not
                         // count as a word start.
-                        if (after != null && before != null && after.getCode() == 'V' && before.getCode() == 'G') {
+                        if (after != null && before != null && after.getType() == 'V' && before.getType() == 'G') {
                             return -1L;
                         }
                         return pos;
@@ -3197,12 +3197,12 @@ public final class DocumentViewUtils extends EditorHelper {
         if (root != null && root.canBeginEdit(header2, textPos, tablePos)) {
             editor.setCursor(Cursor.getPredefinedCursor(3));
             if (!AppContext2.hasPaneCursor) {
-                editor.getHost().getPanel().setCursor(Cursor.getPredefinedCursor(3));
+                editor.getMainControl().getPanel().setCursor(Cursor.getPredefinedCursor(3));
             }
             SelectionUtil.cursorBusy = true;
             root.beginEdit(header2, textPos, tablePos);
             editor.setCursor(Cursor.getDefaultCursor());
-            editor.getHost().getPanel().setCursor(Cursor.getDefaultCursor());
+            editor.getMainControl().getPanel().setCursor(Cursor.getDefaultCursor());
             SelectionUtil.cursorBusy = false;
         }
         if (refresh) {
@@ -3238,7 +3238,7 @@ public final class DocumentViewUtils extends EditorHelper {
             if (!isInk) {
                 editor.setCursor(Cursor.getPredefinedCursor(3));
             }
-            editor.getHost().getPanel().setCursor(Cursor.getPredefinedCursor(3));
+            editor.getMainControl().getPanel().setCursor(Cursor.getPredefinedCursor(3));
             SelectionUtil.cursorBusy = true;
             if (root.getKind() == 47) {
                 ((PageLayout2) root).applyPointerAt(x, y, refresh);
@@ -3248,7 +3248,7 @@ public final class DocumentViewUtils extends EditorHelper {
             if (!isInk) {
                 editor.setCursor(Cursor.getDefaultCursor());
             }
-            editor.getHost().getPanel().setCursor(Cursor.getDefaultCursor());
+            editor.getMainControl().getPanel().setCursor(Cursor.getDefaultCursor());
             SelectionUtil.cursorBusy = false;
         }
     }
@@ -3256,11 +3256,11 @@ public final class DocumentViewUtils extends EditorHelper {
     public static void setWaitCursor(TextEditor editor, boolean on) {
         if (on) {
             editor.setCursor(Cursor.getPredefinedCursor(3));
-            editor.getHost().getPanel().setCursor(Cursor.getPredefinedCursor(3));
+            editor.getMainControl().getPanel().setCursor(Cursor.getPredefinedCursor(3));
             SelectionUtil.cursorBusy = true;
         } else {
             editor.setCursor(Cursor.getDefaultCursor());
-            editor.getHost().getPanel().setCursor(Cursor.getDefaultCursor());
+            editor.getMainControl().getPanel().setCursor(Cursor.getDefaultCursor());
             SelectionUtil.cursorBusy = false;
         }
     }

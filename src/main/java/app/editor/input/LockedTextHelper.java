@@ -694,7 +694,7 @@ public class LockedTextHelper {
                     long[] ranges = new long[]{beg, end};
                     ArrayList readers = markManager.getMarkListOfType(7);
                     int color = getMarkColor(lockMark);
-                    String owner = lockMark.getMarkText();
+                    String owner = lockMark.getName();
                     // Mark text begins with the owner followed by '^'. This assumes the separator
                     // is present; substring throws if it is missing.
                     owner = owner.substring(0, owner.indexOf('^'));
@@ -747,7 +747,7 @@ public class LockedTextHelper {
                                 long[] ranges = new long[]{beg, end};
                                 ArrayList readers = markManager.getMarkListOfType(7);
                                 int color = getMarkColor(lock_mark);
-                                String owner = lock_mark.getMarkText();
+                                String owner = lock_mark.getName();
                                 owner = owner.substring(0, owner.indexOf('^'));
                                 LockedTextHelper.addLockMarks(te, owner, ranges, readers, color);
                             }
@@ -802,7 +802,7 @@ public class LockedTextHelper {
         ArrayList<ShapeElement> marks = new ArrayList<>();
         for (int i = 0; i < markCount; ++i) {
             ShapeElement mark = (ShapeElement) CellLookup.getObject(doors, layoutType, i);
-            if (mark.getType() == 7 && mark.getMarkText().indexOf('^') != -1)
+            if (mark.getType() == 7 && mark.getName().indexOf('^') != -1)
                 marks.add(mark);
         }
 
@@ -817,7 +817,7 @@ public class LockedTextHelper {
 
             long firstBeg = lockmarks[ii].getStartOffset(doc);
             long firstEnd = lockmarks[ii].getEndOffset(doc);
-            String firstUser = lockmarks[ii].getMarkText();
+            String firstUser = lockmarks[ii].getName();
             firstUser = firstUser.substring(0, firstUser.indexOf('^'));
 
             for (int jj = ii + 1; jj < countlocks; jj++) {
@@ -826,7 +826,7 @@ public class LockedTextHelper {
 
                 long otherBeg = lockmarks[jj].getStartOffset(doc);
                 long otherEnd = lockmarks[jj].getEndOffset(doc);
-                String otherUser = lockmarks[jj].getMarkText();
+                String otherUser = lockmarks[jj].getName();
                 otherUser = otherUser.substring(0, otherUser.indexOf('^'));
 
                 boolean first_contain_second = false;
@@ -1448,7 +1448,7 @@ public class LockedTextHelper {
             if (from_marks[i] == null)
                 continue;
 
-            String markText = from_marks[i].getMarkText();
+            String markText = from_marks[i].getName();
             if (markText.indexOf("^") != -1)
                 return true;
         }
@@ -1534,7 +1534,7 @@ public class LockedTextHelper {
         if (mark == null) {
             return 1;
         }
-        String markText = mark.getMarkText();
+        String markText = mark.getName();
         int st = markText.indexOf("^");
         int next = markText.indexOf(";");
         if (st >= 0 && next >= 0) {
@@ -1597,7 +1597,7 @@ public class LockedTextHelper {
             for (int i = 0; i < lockmarks.length; i++) {
                 // The owner is read before the null check, so a null entry throws here. A missing
                 // '^' also throws.
-                String markText = lockmarks[i].getMarkText();
+                String markText = lockmarks[i].getName();
                 String markUser = markText.substring(0, markText.indexOf('^'));
                 if (lockmarks[i] == null)
                     continue;
@@ -1635,7 +1635,7 @@ public class LockedTextHelper {
             int length = marks.length;
             for (int i = 0; i < length; i++) {
                 if (marks[i].getType() == 7) {
-                    if (position == marks[i].resolveEnd(doc) && marks[i].getEndBias() < 0) {
+                    if (position == marks[i].readEnd(doc) && marks[i].getEndBias() < 0) {
                         return false;
                     }
 
@@ -1657,7 +1657,7 @@ public class LockedTextHelper {
         if (mark == null || getProtectMode(doc) == 0)
             return true;
 
-        String text = mark.getMarkText();
+        String text = mark.getName();
         int index = text.indexOf("^");
         if (index == -1)
             return true;
@@ -1672,7 +1672,7 @@ public class LockedTextHelper {
         if (mark == null)
             return false;
 
-        String text = mark.getMarkText();
+        String text = mark.getName();
         int index = text.indexOf("^");
         if (index == -1)
             return false;
@@ -1802,7 +1802,7 @@ public class LockedTextHelper {
         }
 
         for (int i = 0; i < len; i++) {
-            String markText = marks[i].getMarkText();
+            String markText = marks[i].getName();
             long mark_st = marks[i].getStartOffset(doc);
             long mark_end = marks[i].getEndOffset(doc);
 
@@ -1853,7 +1853,7 @@ public class LockedTextHelper {
                 continue;
             }
 
-            String markText = marks[i].getMarkText();
+            String markText = marks[i].getName();
             boolean is_del = markText.startsWith(lockpwd);
             if (is_del) {
                 markManager.removeMark(markText);
@@ -1876,7 +1876,7 @@ public class LockedTextHelper {
         int size = oldList.size();
         for (int i = 0; i < size; i++) {
             ShapeElement mark = (ShapeElement) oldList.get(i);
-            if (mark == null || !mark.getMarkText().startsWith(lockpwd))
+            if (mark == null || !mark.getName().startsWith(lockpwd))
                 continue;
             if (mark.getStartOffset(doc) == st && mark.getEndOffset(doc) == end)
                 return true;
@@ -1900,7 +1900,7 @@ public class LockedTextHelper {
             if (marks[i] == null)
                 continue;
             if (marks[i].getStartOffset(doc) == sta && marks[i].getEndOffset(doc) == eend) {
-                marktext = marks[i].getMarkText();
+                marktext = marks[i].getName();
                 int index = marktext.indexOf(";");
                 if (index != -1) {
                     marktext = marktext.substring(0, index);
@@ -2071,7 +2071,7 @@ public class LockedTextHelper {
         if (mark == null)
             return false;
 
-        if (pos == mark.resolveEnd(doc) && mark.getEndBias() < 0) {
+        if (pos == mark.readEnd(doc) && mark.getEndBias() < 0) {
             return false;
         }
 
@@ -2140,7 +2140,7 @@ public class LockedTextHelper {
         boolean is_split = false;
         if (lock_marks != null) {
             for (int i = 0; i < lock_marks.length; i++) {
-                String text = lock_marks[i].getMarkText();
+                String text = lock_marks[i].getName();
                 String user = text.substring(0, text.indexOf('^'));
                 if (user.equals(lockUser)) {
                     select_mark.add(lock_marks[i]);
@@ -2264,7 +2264,7 @@ public class LockedTextHelper {
             for (int i = 0; i < lock_marks.length; i++) {
                 long sta = lock_marks[i].getStartOffset(doc);
                 long eend = lock_marks[i].getEndOffset(doc);
-                String text = lock_marks[i].getMarkText();
+                String text = lock_marks[i].getName();
                 String user = text.substring(0, text.indexOf('^'));
                 if (user.equals(lockUser)) {
                     // Each overlapping mark widens st or end, so later marks are compared against
@@ -2459,7 +2459,7 @@ public class LockedTextHelper {
                 long sta = lock_marks[i].getStartOffset(doc);
                 long eend = lock_marks[i].getEndOffset(doc);
 
-                String markText = lock_marks[i].getMarkText();
+                String markText = lock_marks[i].getName();
                 int index = markText.indexOf("^");
                 if (index >= 0) {
                     String marklock = markText.substring(0, index).trim();

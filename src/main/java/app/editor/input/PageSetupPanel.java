@@ -464,7 +464,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		if(gutterPos != -1) {
 			float gutter;
 			if(set.getBoolean(2) && set.getDouble(518) != Double.POSITIVE_INFINITY) gutter = (float)set.getDouble(518);
-			else gutter = manager.getGutter(info.toArray(doc));
+			else gutter = manager.getGutter(info.getRawAttributes(doc));
 			// Gutter positions 0 and 2 add to the left margin; any other position adds to the top.
 			if(gutterPos != 0 && gutterPos != 2) finalTop += gutter;
 			else finalLeft += gutter;
@@ -697,7 +697,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		if(manager.getPageLayout((CellRef)model) > 0) return false;
 		
 		int type = manager.getOrientation(patterns);
-		int paper = manager.getPaperIndex(set);
+		int paper = manager.getValue31(set);
 		int count = model.getParagraphCount(start);
 		
 		TextRun next;
@@ -708,7 +708,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			set = manager.getOutlinePattern(cell);
 
 			if(type != manager.getOrientation(nextPatterns)) return false;
-			if(paper != manager.getPaperIndex(set)) return false;
+			if(paper != manager.getValue31(set)) return false;
 		}
 		// Orientation 0 is never treated as standard.
 		if(type == 0) return false;
@@ -749,7 +749,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		short[] set = manager.getOutlinePattern(info);
 		
 		settings.setInt(285, manager.getOrientation(patterns));
-		settings.setInt(257, manager.getPaperIndex(set));
+		settings.setInt(257, manager.getValue31(set));
 		settings.setDouble(512, manager.getPageWidth(set));
 		settings.setDouble(513, manager.getPageHeight(set));
 		settings.setDouble(514, manager.getTopMargin(patterns));
@@ -781,7 +781,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				settings.setInt(285, -1);
 				changeFlag[0] = true;
 			}
-			if(!changeFlag[1] && settings.getInt(257) != manager.getPaperIndex(set)) {
+			if(!changeFlag[1] && settings.getInt(257) != manager.getValue31(set)) {
 				settings.setInt(257, Integer.MIN_VALUE);
 				changeFlag[1] = true;
 			}
@@ -1367,9 +1367,9 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				} else paperId = -1;
 				// Flag 16 chooses the translated paper id; otherwise the raw dialog index is
 				// stored.
-				if(set.getBoolean(16)) grayscalePatternNew = manager.setPaperIndex(grayscalePatternNew, paperId);
-				else grayscalePatternNew = manager.setPaperIndex(grayscalePatternNew, set.getInt(257));
-				if(manager.getPaperIndex(grayscalePatternNew) != manager.getPaperIndex(grayscalePattern))
+				if(set.getBoolean(16)) grayscalePatternNew = manager.setValue31(grayscalePatternNew, paperId);
+				else grayscalePatternNew = manager.setValue31(grayscalePatternNew, set.getInt(257));
+				if(manager.getValue31(grayscalePatternNew) != manager.getValue31(grayscalePattern))
 					needRelayout = true;
 			}
 			if(set.getDouble(512) != Double.POSITIVE_INFINITY) {
@@ -1402,7 +1402,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				patternNew = manager.setTopMargin(patternNew, (float)set.getDouble(514));
 			}
 			if(set.getDouble(515) != Double.POSITIVE_INFINITY) {
-				patternNew = manager.setBottomMargin(patternNew, (float)set.getDouble(515));
+				patternNew = manager.setPercent46(patternNew, (float)set.getDouble(515));
 			}
 			if(set.getDouble(516) != Double.POSITIVE_INFINITY) {
 				patternNew = manager.setLeftMargin(patternNew, (float)set.getDouble(516));
@@ -1430,9 +1430,9 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			// rotate the margins together with the paper
 			if(isRevert && !useChapter) {
 				if(set.getInt(285) == 0) {
-					patternNew = manager.setRightMargin(manager.setLeftMargin(manager.setBottomMargin(manager.setTopMargin(patternNew, left), right), bottom), top);
+					patternNew = manager.setRightMargin(manager.setLeftMargin(manager.setPercent46(manager.setTopMargin(patternNew, left), right), bottom), top);
 				} else {
-					patternNew = manager.setRightMargin(manager.setLeftMargin(manager.setBottomMargin(manager.setTopMargin(patternNew, right), left), top), bottom);
+					patternNew = manager.setRightMargin(manager.setLeftMargin(manager.setPercent46(manager.setTopMargin(patternNew, right), left), top), bottom);
 				}
 			}
 		}

@@ -138,7 +138,7 @@ public class PageThumbnailCache extends AsyncLoader {
 		pl.setLineInfo(lineInfo);
 
 		// 读rulerModel里的页边距值
-		RulerModel rulerModel = ((PageAttributeSource) te.getHost().getMainView()).getRulerModel();
+		RulerModel rulerModel = ((PageAttributeSource) te.getMainControl().getMainView()).getRulerModel();
 
 		float[] margins = rulerModel.getMargins();
 		if (margins != null) {

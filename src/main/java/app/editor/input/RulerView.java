@@ -470,7 +470,7 @@ public class RulerView implements SheetContext {
         TextRun runB = TextEditUtil.findHeader(document, run);
         short[] attrs = format.getAttributes(document.getLeafElement(node.getRunIndex(document)).getStyleIndex());
         if (header) {
-            float headerMargin = format.getHeaderMargin(attrs);
+            float headerMargin = format.getHeaderDistance(attrs);
             // The node offset is in pixels and is divided by POINT_TO_PIXEL to match the margin in
             // points.
             float extra = ((Anchor) node).getHeaderOffset() / DlgUtility.POINT_TO_PIXEL;
@@ -481,7 +481,7 @@ public class RulerView implements SheetContext {
             }
             return headerMargin + extra;
         } else {
-            float footerMargin = format.getFooterMargin(attrs);
+            float footerMargin = format.getFooterDistance(attrs);
             float extra = ((Anchor) node).getFooterOffset() / DlgUtility.POINT_TO_PIXEL;
             // Same rule for the footer run: state 1 yields 0.
             if (runA.getState(document) == 1L) {
@@ -734,9 +734,9 @@ public class RulerView implements SheetContext {
         if (which == 0) {
             // which 0 gives the header margin; any other value gives the footer margin. Points are
             // converted to pixels, then scaled.
-            return format.getHeaderMargin(attrs) * DlgUtility.POINT_TO_PIXEL * scale;
+            return format.getHeaderDistance(attrs) * DlgUtility.POINT_TO_PIXEL * scale;
         }
-        return format.getFooterMargin(attrs) * DlgUtility.POINT_TO_PIXEL * scale;
+        return format.getFooterDistance(attrs) * DlgUtility.POINT_TO_PIXEL * scale;
     }
 
     public boolean isSharedFlag() {

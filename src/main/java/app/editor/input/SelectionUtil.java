@@ -5872,11 +5872,11 @@ public final class SelectionUtil extends EditorHelper {
 
     public static void updateShapeFrame(DocumentModel model, RowSpanElement context, final float leftBandControlPoint, final float topBandControlPoint, final float rightBandControlPoint, final float bottomBandControlPoint, float x1ControlPoint, float y1ControlPoint) {
         CellFormat format = model.getEditor();
-        int line2Width = SprmUtil.getSprmInt(-31, 13);
-        int frameStyle = SprmUtil.getSprmInt(-30, 13);
-        int frameColor = SprmUtil.getSprmInt(-29, 13);
-        int line1Width = SprmUtil.getSprmInt(-28, 13);
-        int line1Color = SprmUtil.getSprmInt(-27, 13);
+        int line2Width = SprmUtil.kindDefault(-31, 13);
+        int frameStyle = SprmUtil.kindDefault(-30, 13);
+        int frameColor = SprmUtil.kindDefault(-29, 13);
+        int line1Width = SprmUtil.kindDefault(-28, 13);
+        int line1Color = SprmUtil.kindDefault(-27, 13);
 
         //先读取原有格式
         short[] borderOrigin = format.getOutlinePattern(context);
@@ -5905,8 +5905,8 @@ public final class SelectionUtil extends EditorHelper {
             // The dash pattern is rebuilt from the raw control points, and the outline is rebuilt
             // from the rounded left and top.
             short[] borders = format.buildLayout(rightBandControlPoint, x1ControlPoint, bottomBandControlPoint, y1ControlPoint,
-                    SprmUtil.getColorValue(-43, 13, model), SprmUtil.getSprmInt(-42, 13), SprmUtil.getSprmInt(-41, 13),
-                    SprmUtil.getSprmInt(-40, 13), SprmUtil.getColorValue(-39, 13, model), SprmUtil.getSprmInt(-38, 13), SprmUtil.getSprmInt(-37, 13));
+                    SprmUtil.getColorValue(-43, 13, model), SprmUtil.kindDefault(-42, 13), SprmUtil.kindDefault(-41, 13),
+                    SprmUtil.kindDefault(-40, 13), SprmUtil.getColorValue(-39, 13, model), SprmUtil.kindDefault(-38, 13), SprmUtil.kindDefault(-37, 13));
             format.setDashPattern(outAttrs, borders);
 
             short[] outline = format.createFrame(line2Width, l, t, line1Width, line1Color);
@@ -6476,8 +6476,8 @@ public final class SelectionUtil extends EditorHelper {
 		TextEditor editor = getActiveEditor(context);
 		// The toolbar is refreshed only for an active group-G editor.
 		if (editor != null && isGroupG(editor.getMode())) {
-			if (editor.getHost().getToolbar() != null) {
-				editor.getHost().getToolbar().update(editor.getHost().getState());
+			if (editor.getMainControl().getToolbar() != null) {
+				editor.getMainControl().getToolbar().update(editor.getMainControl().getState());
 			}
 		}
 	}
@@ -6521,7 +6521,7 @@ public final class SelectionUtil extends EditorHelper {
 
 		// Selection is cleared and the batch ended before the caret moves, and the field is
 		// selected from start to end.
-		editor.getSelectionState().clear();
+		editor.getSelectionLayer().clear();
 		editor.endEdit();
 
 		CaretPainter ifFE = (CaretPainter) editor.getCaret();
@@ -6603,7 +6603,7 @@ public final class SelectionUtil extends EditorHelper {
 									TextRun a = model.getLeafElement(k);
 									if (a != null) {
 										if (!cellFormat.isHidden(a.getCachedAttr())) {
-											editor.getSelectionState().clear();
+											editor.getSelectionLayer().clear();
 											editor.endEdit();
 											CaretPainter ifFE = (CaretPainter) editor.getCaret();
 											ifFE.setAutoScroll(true);
@@ -6617,7 +6617,7 @@ public final class SelectionUtil extends EditorHelper {
 									TextRun a = model.getLeafElement(k);
 									if (a != null) {
 										if (!cellFormat.isHidden(a.getCachedAttr())) {
-											editor.getSelectionState().clear();
+											editor.getSelectionLayer().clear();
 											editor.endEdit();
 											CaretPainter ifFE = (CaretPainter) editor.getCaret();
 											ifFE.setAutoScroll(true);
@@ -6642,7 +6642,7 @@ public final class SelectionUtil extends EditorHelper {
 							TextRun a = model.getLeafElement(k);
 							if (a != null) {
 								if (!cellFormat.isHidden(a.getCachedAttr())) {
-									editor.getSelectionState().clear();
+									editor.getSelectionLayer().clear();
 									editor.endEdit();
 
 									CaretPainter ifFE = (CaretPainter) editor.getCaret();
@@ -6656,7 +6656,7 @@ public final class SelectionUtil extends EditorHelper {
 							TextRun a = model.getLeafElement(k);
 							if (a != null) {
 								if (!cellFormat.isHidden(a.getCachedAttr())) {
-									editor.getSelectionState().clear();
+									editor.getSelectionLayer().clear();
 									editor.endEdit();
 									CaretPainter ifFE = (CaretPainter) editor.getCaret();
 									ifFE.setAutoScroll(true);
@@ -6740,7 +6740,7 @@ public final class SelectionUtil extends EditorHelper {
 										// The end is stepped back one without going below 0: 40
 										// becomes 39, and 0 stays 0.
 										preEnd = preEnd != 0 ? preEnd - 1 : 0;
-										editor.getSelectionState().clear();
+										editor.getSelectionLayer().clear();
 										editor.endEdit();
 										CaretPainter ifFE = (CaretPainter) editor.getCaret();
 										ifFE.setAutoScroll(true);
@@ -6756,7 +6756,7 @@ public final class SelectionUtil extends EditorHelper {
 									if (!cellFormat.isHidden(a.getCachedAttr())) {
 										long preEnd = a.getEndOffset(model);
 										preEnd = preEnd != 0 ? preEnd - 1 : 0;
-										editor.getSelectionState().clear();
+										editor.getSelectionLayer().clear();
 										editor.endEdit();
 										CaretPainter ifFE = (CaretPainter) editor.getCaret();
 										ifFE.setAutoScroll(true);
@@ -6799,10 +6799,10 @@ public final class SelectionUtil extends EditorHelper {
 		editor.endEdit();
 
 		if (tip != null) {
-			editor.getHost().showTip(tip);
+			editor.getMainControl().showTip(tip);
 		}
 
-		editor.getSelectionState().clear();
+		editor.getSelectionLayer().clear();
 
 		CaretPainter ifFE = (CaretPainter) editor.getCaret();
 		ifFE.moveTo(start, false);
@@ -8473,10 +8473,10 @@ public final class SelectionUtil extends EditorHelper {
                         if (node != null && node.getRow() != null) {
                             LayoutRow row = node.getRow();
                             if (row != null) {
-                                if (row.getFirstNode() == node) {
+                                if (row.getFirst() == node) {
                                     pad = row.getStartPadding();
                                 }
-                                if (row.getLastNode() == node) {
+                                if (row.getLast() == node) {
                                     endPad = row.getEndPadding();
                                 }
                             }
@@ -8505,10 +8505,10 @@ public final class SelectionUtil extends EditorHelper {
                         if (node != null && node.getRow() != null) {
                             LayoutRow row = node.getRow();
                             if (row != null) {
-                                if (row.getFirstNode() == node) {
+                                if (row.getFirst() == node) {
                                     pad = row.getStartPadding();
                                 }
-                                if (row.getLastNode() == node) {
+                                if (row.getLast() == node) {
                                     endPad = row.getEndPadding();
                                 }
                             }
@@ -8539,10 +8539,10 @@ public final class SelectionUtil extends EditorHelper {
                         if (node != null && node.getRow() != null) {
                             LayoutRow row = node.getRow();
                             if (row != null) {
-                                if (row.getFirstNode() == node) {
+                                if (row.getFirst() == node) {
                                     pad = row.getStartPadding();
                                 }
-                                if (row.getLastNode() == node) {
+                                if (row.getLast() == node) {
                                     endPad = row.getEndPadding();
                                 }
                             }

@@ -2888,11 +2888,11 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 // and only the width attribute is applied.
                 if (!exp_is_ole)
                 	tAttr.setFormatId(attrSet1, getSolidType());
-                tAttr.setWidth2(attrSet2, k);
+                tAttr.setVerticalAlignment(attrSet2, k);
             } else {
                 k = resolveTypeB();
                 tAttr.setFormatId(attrSet1, resolveTypeA());
-                tAttr.setWidth2(attrSet2, k);
+                tAttr.setVerticalAlignment(attrSet2, k);
             }
             // The attributes cover the whole content range, from its start position for its full
             // span length.
@@ -2932,7 +2932,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 // change, and is turned on again before the refresh.
                 edit.setPaintEnabled(false);
                 tAttr.setDepth(attrSet, getAlignKind());
-                tAttr.setWidth2(attrSet, getStyleIndex());
+                tAttr.setVerticalAlignment(attrSet, getStyleIndex());
                 EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                         attrSet);
                 applyAlignment(isSpecialAttrib());
@@ -2951,7 +2951,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     contentRef = getOrCreateModel();
                     edit.setPaintEnabled(false);
                     tAttr.setDepth(attrSet, getAlignKind());
-                    tAttr.setWidth2(attrSet, getStyleIndex());
+                    tAttr.setVerticalAlignment(attrSet, getStyleIndex());
                     EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                             attrSet);
                     short args[] = computeSpecs();
@@ -2978,7 +2978,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 } else {
                     edit.setPaintEnabled(false);
                     tAttr.setDepth(attrSet, getAlignKind());
-                    tAttr.setWidth2(attrSet, getStyleIndex());
+                    tAttr.setVerticalAlignment(attrSet, getStyleIndex());
                     EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                             attrSet);
                     applyAlignment(isSpecialAttrib());
@@ -3545,11 +3545,11 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 }
             } else {
                 if (spanAttr != null) {
-                    specs = spanAttr.getStyleAttrs(model);
+                    specs = spanAttr.getRawAttributes(model);
                     // With no target, the attribute goes to the leaf at column 1 of the start row,
                     // and nothing happens when that cell does not exist.
                     if (target == null) {
-                        specs = spanAttr.getStyleAttrs(model);
+                        specs = spanAttr.getRawAttributes(model);
                         if (spanAttr != null) {
                             TextLeaf leaf = (TextLeaf) CellLookup.getItemAt(this.document,
                                     this.contentRef.getStartRow(model), 1);
@@ -3566,7 +3566,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 }
 
                 if (rowAttr != null) {
-                    specs = rowAttr.getStyleAttrs(model);
+                    specs = rowAttr.getRawAttributes(model);
                     int attrIndex = this.docSettings.addAttrs(specs, 268435469);
                     TextRun[] cells = model.getCellsOf(this.contentRef);
                     // A null cell array leaves every row unchanged.
@@ -3578,7 +3578,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 }
 
                 if (depthAttr != null) {
-                    specs = depthAttr.getStyleAttrs(model);
+                    specs = depthAttr.getRawAttributes(model);
                     int attrIndex = this.docSettings.addAttrs(specs, 268435468);
                     this.contentRef.setPosition(attrIndex, model);
                 }
@@ -3702,12 +3702,12 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (!SprmUtil.isFlagSet(attrs, -333)) {
             setSelecting(true);
         }
-        setState(format.getWidth2(attrs));
+        setState(format.getVerticalAlignment(attrs));
         int width = 0;
         if (editMode == 5 || editMode == 6) {
             width = 4;
         }
-        format.setWidth2(attrs, width);
+        format.setVerticalAlignment(attrs, width);
         return attrs;
     }
 
@@ -3718,7 +3718,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 DocumentModel model = findTextHolder();
                 CellFormat format = model.getEditor();
                 AttributeSet2 attrs = new AttributeSet2();
-                format.setWidth2(attrs, Integer.MIN_VALUE);
+                format.setVerticalAlignment(attrs, Integer.MIN_VALUE);
                 model.applyAttributes(contentRef.getStartPosition(model),
                         contentRef.getSpanLength(model), attrs);
             }
@@ -5225,7 +5225,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		
 		// Text frames always end on the editor of the document handle when one exists.
 		if (isTextFrame() && frame != null) {
-			DocumentHandle wg = EditorHelper.getDocumentHandle(frame);
+			DocumentHandle wg = EditorHelper.getParentDocView(frame);
 			if (wg != null)
 				frame = wg.getCurrentEditor();
 		}
@@ -5277,7 +5277,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		}
 
 		if (isTextFrame() && frame != null) {
-			DocumentHandle wg = EditorHelper.getDocumentHandle(frame);
+			DocumentHandle wg = EditorHelper.getParentDocView(frame);
 			if (wg != null)
 				frame = wg.getCurrentEditor();
 		}

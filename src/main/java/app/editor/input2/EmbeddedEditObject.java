@@ -332,10 +332,10 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
     * Lazily creates the holder and caches it in the context.
     */
    public static final EditorHolder getEditorHolder(AppContext2 context) {
-      EditorHolder holder = (EditorHolder)context.getComponent(EditorHolder.class);
+      EditorHolder holder = (EditorHolder)context.getAttribute(EditorHolder.class);
       if (holder == null) {
          holder = new EditorHolder(context);
-         context.putComponent(EditorHolder.class, holder);
+         context.putProperty(EditorHolder.class, holder);
       }
 
       return holder;

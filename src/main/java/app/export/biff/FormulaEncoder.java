@@ -261,11 +261,11 @@ public class FormulaEncoder {
                         }
 
                         CellRange tableRange = filter.getRange();
-                        if(func.optionalArgs[0].equals("#This Row")) {
+                        if(func.specifiers[0].equals("#This Row")) {
                            for(int index = 0; index < fields.length; ++index) {
                               // Field names are compared without case after escapeQuotes is
                               // applied to the stored names.
-                              if(func.optionalArgs[1].equalsIgnoreCase(SheetUtils.escapeQuotes(fields[index]))) {
+                              if(func.specifiers[1].equalsIgnoreCase(SheetUtils.escapeQuotes(fields[index]))) {
                                  ArcObject cellToken = new ArcObject(row, tableRange.getStartColumn() + index, true, false);
                                  cellToken.setSheetRef(this.sheetContext.createSheetRef(this.sheetContext.getDocument().getTitle(), this.sheetContext.getBookIndex(), filter.getView().getIndex(), filter.getView().getIndex()));
                                  tokens[i] = cellToken;
@@ -274,7 +274,7 @@ public class FormulaEncoder {
                            }
                         } else {
                            for(int index = 0; index < fields.length; ++index) {
-                              if(func.optionalArgs[0].equalsIgnoreCase(SheetUtils.escapeQuotes(fields[index]))) {
+                              if(func.specifiers[0].equalsIgnoreCase(SheetUtils.escapeQuotes(fields[index]))) {
                                  Area3DToken columnToken = new Area3DToken(tableRange.getStartRow(), tableRange.getStartColumn() + index, tableRange.getEndRow(), tableRange.getStartColumn() + index);
                                  columnToken.setSheetRef(this.sheetContext.createSheetRef(this.sheetContext.getDocument().getTitle(), this.sheetContext.getBookIndex(), filter.getView().getIndex(), filter.getView().getIndex()));
                                  tokens[i] = columnToken;

@@ -2837,7 +2837,7 @@ public class CssAttributeApplier {
 		float prevPos = -1f;
 		// The list level's tab stop becomes a candidate for clearing when the paragraph has
 		// attribute -10, a list id and a level.
-		if (SprmUtil.hasAttribute(attrs, -10, this.docContext)) {
+		if (SprmUtil.hasSprm(attrs, -10, this.docContext)) {
 			int confNo = this.styleWriter.getListId(attrs);
 			if (confNo > -1) {
 				byte levEl = this.styleWriter.getListLevel(attrs);

@@ -1520,14 +1520,14 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             cacheFontName(faceName);
             // The hansi and bidi families are written only when the run sets attribute 215 or 108
             // itself, not when they come from a default.
-            if (SprmUtil.hasAttribute(props2, 215, document)) {
+            if (SprmUtil.hasSprm(props2, 215, document)) {
                 faceName = byteReader.getHAnsiFontName(props2);
                 attrChain.addAttribute("mso-hansi-font-family",
                                        quoteFontFamily(faceName));
                 cacheFontName(faceName);
             }
 
-            if (SprmUtil.hasAttribute(props2, 108, document)) {
+            if (SprmUtil.hasSprm(props2, 108, document)) {
                 faceName = byteReader.getBidiFontName(props2);
                 attrChain.addAttribute("mso-bidi-font-family",
                                        quoteFontFamily(faceName));
@@ -7772,7 +7772,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                     AttributeSet2 attrNext = getParagraphStyle(c);
                     int idx = 0;
                     int indent = 0;
-                    if(SprmUtil.hasAttribute(attrNext, -307, document))
+                    if(SprmUtil.hasSprm(attrNext, -307, document))
                     {
                         idx = propertyReader.getStyleIndex(attrNext);
                         indent = propertyReader.decodeValue(propertyReader.getData(idx));
@@ -8028,7 +8028,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             else
                 writeBorderStyle(border, style, 7, true, "border");
         } else
-        if(SprmUtil.hasAttribute(cell, -307, document))
+        if(SprmUtil.hasSprm(cell, -307, document))
         {
             border = propertyReader.getSecondaryArray(baseRange);
             if(border != null && border.length > 0)

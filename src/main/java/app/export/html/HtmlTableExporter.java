@@ -1545,7 +1545,7 @@ public class HtmlTableExporter {
             styleAttrs = cellAttributes.getData(styleIndex);
             context3.baseRange = new AttributeSet2(styleAttrs);
         } else {
-            styleAttrs = context3.baseRange.getStyleAttrs(document);
+            styleAttrs = context3.baseRange.getRawAttributes(document);
         }
         markStyleUsed(styleIndex);
         int kind = cellAttributes.decodeValue(styleAttrs);
@@ -1567,7 +1567,7 @@ public class HtmlTableExporter {
             int sprm = SprmUtil.getValue(cellRef.getAttrs(), 16362);
             Object placeholder2 = null;
             short[] ss2 = DocUtil.resolveAttributes(fontContext.getObject(268435469, sprm), ss,
-                    context3.baseRange.getStyleAttrs(document), document);
+                    context3.baseRange.getRawAttributes(document), document);
             AttributeSet2 styleSet;
             if (ss2 != null && ss2.length > 0) {
                 styleSet = new AttributeSet2(ss2);
@@ -1649,7 +1649,7 @@ public class HtmlTableExporter {
                     Object placeholder = null;
                     short[] ss = fontContext.getObject(268435470, charStyleId);
                     short[] ss1 = ((TextRun) cellRef).getMergedAttrs(document);
-                    short[] ss2 = DocUtil.resolveAttributes(ss, ss1, context3.baseRange.getStyleAttrs(document), document);
+                    short[] ss2 = DocUtil.resolveAttributes(ss, ss1, context3.baseRange.getRawAttributes(document), document);
                     AttributeSet2 styleSet;
                     if (ss2 != null && ss2.length > 0) {
                         styleSet = new AttributeSet2(ss2);
@@ -1681,7 +1681,7 @@ public class HtmlTableExporter {
             }
         }
         if (plain != 0) {
-            element = addStyleAttribute(addCharacterStyleClass(element, cellRef.getStyleAttrs(document)), cellRef, carry);
+            element = addStyleAttribute(addCharacterStyleClass(element, cellRef.getRawAttributes(document)), cellRef, carry);
         }
         return element;
     }
@@ -1984,7 +1984,7 @@ public class HtmlTableExporter {
     private void emitTextSegments(Element element, CellRef cellAt, String text, int length,
             boolean endPara) {
         boolean isAsian;
-        if (SprmUtil.hasAttr(cellAt, -58,
+        if (SprmUtil.hasSprm(cellAt, -58,
                 this.document)) {
             isAsian = cellAttributes.isFlag58(cellAt);
         } else {
@@ -2024,13 +2024,13 @@ public class HtmlTableExporter {
             boolean endPara, boolean asian) {
         element = applyCharacterFormatting(element, cellAt, asian);
         if (Bidi.requiresBidi(text.toCharArray(), 0, length)
-                || (SprmUtil.hasAttr(cellAt, -145,
+                || (SprmUtil.hasSprm(cellAt, -145,
                 this.document) && cellAttributes.getBookmark(cellAt) == 1)) {
             element.addAttribute("dir", "rtl");
         } else if (this.context3.flagSet) {
             element.addAttribute("dir", "ltr");
         }
-        if (SprmUtil.hasAttr(cellAt, -616,
+        if (SprmUtil.hasSprm(cellAt, -616,
                 this.document)
                 && cellAttributes.getAttr616(cellAt) == 2) {
             element.addAttribute("lang", "MN-MONG-CN");
@@ -2047,7 +2047,7 @@ public class HtmlTableExporter {
 
     private void emitSymbolFontText(Element element, CellRef cellAt, String text, boolean asian) {
         String symbolFontName;
-        if (SprmUtil.hasAttr(cellAt, 109,
+        if (SprmUtil.hasSprm(cellAt, 109,
                 this.document)
                 && FontUtils.isSymbolFont(symbolFontName =
                 cellAttributes.getSecondaryFontName(cellAt))) {
@@ -2069,7 +2069,7 @@ public class HtmlTableExporter {
             boolean symbol =
                     !asian && FontUtils.isSymbolFont(cellAttributes.getLatinNameWithDefault(cellAt));
             int indent = -1;
-            if (SprmUtil.hasAttr(cellAt, -630,
+            if (SprmUtil.hasSprm(cellAt, -630,
                     this.document)) {
                 indent = cellAttributes.getIndent(cellAt);
             }
@@ -2324,9 +2324,9 @@ public class HtmlTableExporter {
             while (i < count) {
                 pair = (CharInfo) this.bookmarks.elementAt(i);
                 type = pair.getType();
-                fieldStart = document.getPosition(pair.getStart());
-                fieldSeparator = document.getPosition(pair.getSeparator()) - 1;
-                fieldEnd = document.getPosition(pair.getEnd()) - 1;
+                fieldStart = document.getPosition(pair.getStartId());
+                fieldSeparator = document.getPosition(pair.getSeparatorId()) - 1;
+                fieldEnd = document.getPosition(pair.getEndId()) - 1;
                 if (fieldStart >= start && fieldEnd < end && fieldEnd > fieldSeparator
                         && fieldSeparator > fieldStart && fieldStart >= 0) {
                     int k, fSize = 0;

@@ -2957,8 +2957,8 @@ public class WordHtmlExporter
                 attr = (CharInfo) items[i];
 
                 if (attr != null) {
-                    int code = attr.getCode();
-                    val1 = docContext.getPosition(attr.getStart());
+                    int code = attr.getType();
+                    val1 = docContext.getPosition(attr.getStartId());
                     val2 = docContext.getPosition(attr.getEnd()) - 1L;
                     val3 = docContext.getPosition(attr.getStop()) - 1L;
 
@@ -3897,7 +3897,7 @@ public class WordHtmlExporter
 
                 // Whether the first character counts as Asian uses the run's own language flag
                 // when present, and otherwise the application default.
-                if (SprmUtil.hasAttribute(cell, -58, workbook)) {
+                if (SprmUtil.hasSprm(cell, -58, workbook)) {
                     zh = attrQuery.isAsianText(cell);
                 } else {
                     zh = FontUtils.isAsianDefault();
@@ -4005,7 +4005,7 @@ public class WordHtmlExporter
                 Element others2 = parent.addIFElement("[if !supportFields]", (short) 15);
                 boolean zh = false;
 
-                if (SprmUtil.hasAttribute(cell, -58, workbook)) {
+                if (SprmUtil.hasSprm(cell, -58, workbook)) {
                     zh = attrQuery.isAsianText(cell);
                 } else {
                     zh = FontUtils.isAsianDefault();
@@ -5644,7 +5644,7 @@ public class WordHtmlExporter
 							long start = te.getSelectionStart();
 							long end = te.getSelectionEnd();
 							if (end > start) {
-								te.imeBuffer(0L, 0L);
+								te.select(0L, 0L);
 								ted = te;
 								ss = start;
 								se = end;
@@ -5685,7 +5685,7 @@ public class WordHtmlExporter
 				selectedShape.setState((byte) 1);
 			}
 			if (ted != null) {
-				ted.imeBuffer(ss, se);
+				ted.select(ss, se);
 			}
         }catch(Exception e){
             ObjectLayouter.logException(e);
@@ -7587,7 +7587,7 @@ public class WordHtmlExporter
                         el1.addAttribute("title", "");
                     }
                 }
-                boolean englishFont = SprmUtil.hasAttr(attr,
+                boolean englishFont = SprmUtil.hasSprm(attr,
                         -58, docContext) ? attrQuery
                         .useAsciiFont(attr) : FontUtils
                         .defaultAsciiFont();
@@ -7956,7 +7956,7 @@ public class WordHtmlExporter
                         : new AttributeSet2(
                                 SPPM1);
 
-                if (SprmUtil.hasAttr(attSet, -307, this.docContext)) {
+                if (SprmUtil.hasSprm(attSet, -307, this.docContext)) {
                     int styleId2 = this.attrQuery
                             .getStyleIdOf(attSet);
                     if (styleId2 >= 0 && styleId2 < this.styleNames.length) {
@@ -8120,7 +8120,7 @@ public class WordHtmlExporter
                 if (!this.cellMap.contains(styleId)) {
                     CellRef style = this.cssWriter.baseRange;
                     while (style != null
-                            && SprmUtil.hasAttr(style, -307,this.docContext)) {
+                            && SprmUtil.hasSprm(style, -307,this.docContext)) {
                         int nextId = this.attrQuery
                                 .getStyleIdOf(style);
                         // These guards end the walk up the style chain: an id of zero or less, one
@@ -8167,7 +8167,7 @@ public class WordHtmlExporter
      */
     private Element writeRevisionRun(Element parentElement, CellRef cellRange,boolean wideLanguage, boolean englishImportant) {
         Element el1 = parentElement;
-        if (SprmUtil.hasAttr(cellRange, -297,
+        if (SprmUtil.hasSprm(cellRange, -297,
                 this.docContext)) {
             int subOrSuper = this.attrQuery
                     .getVerticalPosition(cellRange);

@@ -755,8 +755,8 @@ public class CellDropdown2 {
         SheetFormulaUtil.applyToSheet(edit, gc, "选择序列");
         RecalcController.applyRect(gc, target, rows, cols, rows, cols);
         SheetRefresher.refreshCells(rows, cols, 1, 1, target);
-        ((FormulaBar) this.sheet.getAppContext().formulaPanel)
-                .showCell(rows, cols, "");
+        ((FormulaBar) this.sheet.getAppContext().formulaBar)
+                .setCellText(rows, cols, "");
     }
 
     public boolean hitTest(int x, int y) {

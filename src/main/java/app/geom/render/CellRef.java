@@ -179,6 +179,20 @@ public interface CellRef extends LayoutNode {
     /** Sets the bidirectional embedding level that the line's reordering gave the node. */
     void setBidiLevel(byte level);
 
+    /** Sets where the node starts, counted from the start of its paragraph. */
+    void setStartOffset(int offset);
+
+    /** Sets where the node ends, counted from the start of its paragraph. */
+    void setEndOffset(int end);
+
+    /** The kind of break the node was given (LayoutElement keeps it). */
+    int getBreakKind();
+
+    void setContentHeight(float height);
+
+    /** Whether the node's text runs from right to left. */
+    boolean isRightToLeft();
+
     /** The kind bits of the node's text, as FontFeatureUtil.isKind reads them. */
     byte getKindCode();
 

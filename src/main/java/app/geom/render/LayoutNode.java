@@ -260,6 +260,36 @@ public interface LayoutNode extends Bounds2 {
 	 */
 	void setLayingOut(boolean layingOut);
 
+	/**
+	 * Marks the node for layout again (a new node, or one whose text changed).
+	 */
+	void setDirty(boolean dirty);
+
+	/**
+	 * Whether a layout pass has finished over the node since its text last changed.
+	 */
+	boolean isLaidOut();
+
+	/**
+	 * Set on a node that a break cut in two.
+	 */
+	void setSplit(boolean split);
+
+	/*
+	 * Setters of the margins the getLeftMargin group reads, and of the indents.
+	 */
+	void setMarginLeft(float left);
+
+	void setMarginTop(float top);
+
+	void setMarginRight(float right);
+
+	void setMarginBottom(float bottom);
+
+	void setLeftIndent(float indent);
+
+	void setRightIndent(float indent);
+
 	/*
 	 * The members below answer from the members above by default; a node that keeps its own
 	 * answer (its kind, its offsets, its margins) overrides them.

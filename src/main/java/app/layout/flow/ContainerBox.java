@@ -5,6 +5,7 @@ import app.draw.pattern.FrameRenderer;
 import app.geom.render.LayoutNode;
 import app.layout.page.PageLayout;
 import app.layout.page.PageNode;
+import app.layout.page.TextStyle;
 import app.text.layout3.LayoutElement;
 
 import java.util.ArrayList;
@@ -55,6 +56,11 @@ public class ContainerBox extends LayoutElement {
     /** The cell of the table's model the box was made for. */
     public PageLayout getLayout() {
         return (PageLayout) spec;
+    }
+
+    /** The text style of the cell the box was made for, or null when it has none. */
+    public TextStyle getTextStyle() {
+        return spec instanceof PageLayout ? ((PageLayout) spec).getTextStyle() : null;
     }
 
     public CellMetrics getMetrics() {
@@ -229,6 +235,14 @@ public class ContainerBox extends LayoutElement {
 
     public void setPendingRelayout(boolean pending) {
         pendingRelayout = pending;
+    }
+
+    /**
+     * Whether the box's layout was put off: it waits for a relayout that begins at an earlier box,
+     * until the layout of that run of boxes clears the mark.
+     */
+    public boolean isDeferred() {
+        return pendingRelayout;
     }
 
     /** A skipped box is left out of the layout: it has nothing to show. */

@@ -949,13 +949,13 @@ public class LineLayouter implements LayoutDispatcher
             return;
         lineBuffer = line.getMetrics();
         boundsCache = line.computeMarginBox(boundsCache, row);
-        float top = boundsCache.top;
+        float top = boundsCache.y;
         // LINE_PAD of 0.3 is added to the margin-box height so a line that fills the box exactly
         // is not cut off by the height limit.
         float height = boundsCache.height + LINE_PAD;
         int savedFlags = layoutFlags;
         layoutFlags = FlagUtil.set(layoutFlags, 19, false);
-        layoutRun(line, boundsCache.left, top, boundsCache.width, height, true, true, false, true, false);
+        layoutRun(line, boundsCache.x, top, boundsCache.width, height, true, true, false, true, false);
         layoutFlags = savedFlags;
         line.setLocked(false);
         float totalHeight = lineBuffer.getTotalHeight();
@@ -992,7 +992,7 @@ public class LineLayouter implements LayoutDispatcher
         boundsCache = line.computeInnerBox(boundsCache, row);
         int savedFlags = layoutFlags;
         layoutFlags = FlagUtil.set(layoutFlags, 19, false);
-        layoutRun(line, boundsCache.left, boundsCache.top, boundsCache.width, 1.073741824E+009F, true, true, false, true, false);
+        layoutRun(line, boundsCache.x, boundsCache.y, boundsCache.width, 1.073741824E+009F, true, true, false, true, false);
         layoutFlags = savedFlags;
         float total = lineBuffer.getTotalHeight();
         line.setTopSpace(total);
@@ -1041,7 +1041,7 @@ public class LineLayouter implements LayoutDispatcher
                     layoutFlags = FlagUtil.set(layoutFlags, 18, true);
                     layoutFlags = FlagUtil.set(layoutFlags, 19, false);
                     boundsCache = current.computeMarginBox(boundsCache, current.getLayoutRow());
-                    layoutRun(current, boundsCache.left, boundsCache.top, boundsCache.width,
+                    layoutRun(current, boundsCache.x, boundsCache.y, boundsCache.width,
                               boundsCache.height, false, false, false, true, true);
                     layoutFlags = savedFlags;
                     float hgt = lineBuffer2.getTotalHeight();
@@ -1091,7 +1091,7 @@ public class LineLayouter implements LayoutDispatcher
                     layoutFlags = FlagUtil.set(layoutFlags, 18, false);
                     layoutFlags = FlagUtil.set(layoutFlags, 19, false);
                     boundsCache = sibling.computeMarginBox(boundsCache, sibling.getLayoutRow());
-                    layoutRun(sibling, boundsCache.left, boundsCache.top, boundsCache.width,
+                    layoutRun(sibling, boundsCache.x, boundsCache.y, boundsCache.width,
                               boundsCache.height, false, false, false, isFirstSibling, true);
                     layoutFlags = savedFlags;
                     // The height is read from this line's metrics even while other siblings are
@@ -1141,7 +1141,7 @@ public class LineLayouter implements LayoutDispatcher
         {
             limit = 1.073741824E+009F;
         }
-        layoutRun(line, boundsCache.left, boundsCache.top, boundsCache.width, limit,
+        layoutRun(line, boundsCache.x, boundsCache.y, boundsCache.width, limit,
                   false, false, false, allowSplit, true);
         float total = metrics.getTotalHeight();
         line.setTopSpace(total);
@@ -1178,7 +1178,7 @@ public class LineLayouter implements LayoutDispatcher
                 layoutFlags = FlagUtil.set(layoutFlags, 18, true);
                 layoutFlags = FlagUtil.set(layoutFlags, 19, false);
                 boundsCache = current.computeInnerBox(boundsCache, current.getLayoutRow());
-                layoutRun(current, boundsCache.left, boundsCache.top, boundsCache.width,
+                layoutRun(current, boundsCache.x, boundsCache.y, boundsCache.width,
                           1.073741824E+009F, false, false, false, allowSplit, true);
                 layoutFlags = savedFlags;
                 float total = metrics.getTotalHeight();
@@ -1270,7 +1270,7 @@ public class LineLayouter implements LayoutDispatcher
         int savedFlags = layoutFlags;
         layoutFlags = FlagUtil.set(layoutFlags, 18, true);
         layoutFlags = FlagUtil.set(layoutFlags, 19, false);
-        LayoutNode lastLayout = layoutRun(line, bounds.left, bounds.top, bounds.width, maxHeight, false, false, false, flag, true);
+        LayoutNode lastLayout = layoutRun(line, bounds.x, bounds.y, bounds.width, maxHeight, false, false, false, flag, true);
         layoutFlags = savedFlags;
         float total = metrics.getTotalHeight();
         line.setTopSpace(total);
@@ -1320,7 +1320,7 @@ public class LineLayouter implements LayoutDispatcher
         int savedFlags = layoutFlags;
         layoutFlags = FlagUtil.set(layoutFlags, 18, false);
         layoutFlags = FlagUtil.set(layoutFlags, 19, false);
-        LayoutNode lastLayout = layoutRun(line, bounds.left, bounds.top, bounds.width, maxHeight, false, false, false, flag, false);
+        LayoutNode lastLayout = layoutRun(line, bounds.x, bounds.y, bounds.width, maxHeight, false, false, false, flag, false);
         layoutFlags = savedFlags;
         float height = metrics.getTotalHeight();
         line.setTopSpace(height);
@@ -1434,7 +1434,7 @@ public class LineLayouter implements LayoutDispatcher
         float contentWidth = lastLine.getContentWidth();
         // Lefts are compared as truncated ints but widths exactly, so a sub-pixel left shift is
         // still accepted and corrected below.
-        if((int)boundsCache.left != (int)contentLeft || boundsCache.width != contentWidth)
+        if((int)boundsCache.x != (int)contentLeft || boundsCache.width != contentWidth)
             return false;
         if(metrics.size() != 1)
             return false;
@@ -1465,8 +1465,8 @@ public class LineLayouter implements LayoutDispatcher
             current.copyFrom(document, previous, document.getLeafElement(model1.getStartOffset(document)));
         previous.getLayoutCache().endEdit();
         current.setY(n.getContentTop() + leadOffset);
-        if(boundsCache.left != contentLeft)
-            current.setX(current.getX() + boundsCache.left - contentLeft);
+        if(boundsCache.x != contentLeft)
+            current.setX(current.getX() + boundsCache.x - contentLeft);
         n.clearItems();
         current.setDisabled(false);
         current.setDirectionValue((short)2);
@@ -1541,8 +1541,8 @@ public class LineLayouter implements LayoutDispatcher
         if(current != first)
             current.copyFrom(document, first, model3);
         first.getLayoutCache().endEdit();
-        current.setY(boundsCache.top + lineSpacing);
-        current.setX(boundsCache.left);
+        current.setY(boundsCache.y + lineSpacing);
+        current.setX(boundsCache.x);
         current.setNext(null);
         current.setPrevious(null);
         current.setParent(m);
@@ -1667,8 +1667,8 @@ public class LineLayouter implements LayoutDispatcher
             }
         }
         first.getLayoutCache().endEdit();
-        current.setY(boundsCache.top + lineSpacing);
-        current.setX(boundsCache.left);
+        current.setY(boundsCache.y + lineSpacing);
+        current.setX(boundsCache.x);
         current.setNext(null);
         current.setPrevious(null);
         current.setParent(m);
@@ -1771,13 +1771,13 @@ public class LineLayouter implements LayoutDispatcher
         if(pending != current)
             current.copyFrom(document, pending, model3);
         pending.getLayoutCache().endEdit();
-        current.setY(boundsCache.top + baseOffset);
+        current.setY(boundsCache.y + baseOffset);
         float sub = pending.getX() - pendingLine.getContentLeft();
         float newX = 0.0F;
         boolean failed = true;
         if((int)pendingLine.getContentWidth() == (int)line.getContentWidth())
         {
-            newX = boundsCache.left + sub;
+            newX = boundsCache.x + sub;
             failed = false;
         }
         else
@@ -1795,7 +1795,7 @@ public class LineLayouter implements LayoutDispatcher
                     {
                         if(scratchFormat.alignment == 2)
                         {
-                            newX = boundsCache.left;
+                            newX = boundsCache.x;
                             LayoutNode first = current.getFirstChild();
                             if(first != null)
                             {
@@ -1808,7 +1808,7 @@ public class LineLayouter implements LayoutDispatcher
                     }
                     else
                     {
-                        newX = boundsCache.left;
+                        newX = boundsCache.x;
                         LayoutNode first = current.getFirstChild();
                         if(first != null)
                         {
@@ -1822,7 +1822,7 @@ public class LineLayouter implements LayoutDispatcher
             }
             else
             {
-                newX = boundsCache.left + sub;
+                newX = boundsCache.x + sub;
                 failed = false;
             }
         }
@@ -1908,7 +1908,7 @@ public class LineLayouter implements LayoutDispatcher
         int savedFlags = layoutFlags;
         layoutFlags = FlagUtil.set(layoutFlags, 18, false);
         layoutFlags = FlagUtil.set(layoutFlags, 19, false);
-        LayoutNode lastLayout = layoutRun(line, bounds.left, bounds.top, bounds.width, maxHeight, false,
+        LayoutNode lastLayout = layoutRun(line, bounds.x, bounds.y, bounds.width, maxHeight, false,
                               false, false, flag, isPartRL);
         layoutFlags = savedFlags;
         float height = lineBuffer.getTotalHeight();
@@ -1965,7 +1965,7 @@ public class LineLayouter implements LayoutDispatcher
         int savedFlags = layoutFlags;
         layoutFlags = FlagUtil.set(layoutFlags, 18, true);
         layoutFlags = FlagUtil.set(layoutFlags, 19, false);
-        LayoutNode lastLayout = layoutRun(line, bounds.left, bounds.top, bounds.width, maxHeight, false, false, false, flag, true);
+        LayoutNode lastLayout = layoutRun(line, bounds.x, bounds.y, bounds.width, maxHeight, false, false, false, flag, true);
         layoutFlags = savedFlags;
         float height = metrics.getTotalHeight();
         line.setTopSpace(height);

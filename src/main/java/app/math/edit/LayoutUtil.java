@@ -3156,7 +3156,7 @@ public class LayoutUtil {
         final char[] buffer = decodedText.getChars();
 
         long offset = -1L;
-        long start = decodedText.startOffset;
+        long start = decodedText.baseOffset;
 
         int i = (int) (tempBeginIndex - start);
 

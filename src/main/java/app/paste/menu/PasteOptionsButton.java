@@ -503,7 +503,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         while (flow.getParentFlow() != null) {
             flow = (TextFlowEditor) flow.getParentFlow();
         }
-        Bounds bounds = Bounds.obtain();
+        Bounds bounds = Bounds.getShared();
         LayoutUtils.fillBounds(flow, bounds);
         int right = (int) ((bounds.x + bounds.width) * zoom);
         int bottom = (int) ((bounds.y + bounds.height) * zoom);

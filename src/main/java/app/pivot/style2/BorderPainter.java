@@ -947,11 +947,11 @@ public class BorderPainter
           i=-1;
         }
       }
-      pivotTable.setName(checkName);
+      pivotTable.getRenderer().setName(checkName);
     }
     else
     {
-      pivotTable.setName("\u6570\u636e\u900f\u89c6\u8868" + FormulaEvaluator.defaultTableNumber);
+      pivotTable.getRenderer().setName("\u6570\u636e\u900f\u89c6\u8868" + FormulaEvaluator.defaultTableNumber);
     }
   }
 

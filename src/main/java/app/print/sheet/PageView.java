@@ -496,18 +496,18 @@ public class PageView extends EmptyShape implements Anchor {
             LevelMargins margins = node.getMargins();
             if (margins == null) {
                 if (!bottom) {
-                    node.paintItem(pane, g, params, scale);
+                    node.applyFormat(pane, g, params, scale);
                 }
                 continue;
             }
             if (node.getType() != 49) {
                 if (bottom ^ margins.getLayoutType() != 4) {
                     if (settled) FlowUtil.layoutItem(this, node, null, scale, true);
-                    node.paintItem(pane, g, params, scale);
+                    node.applyFormat(pane, g, params, scale);
                 }
                 continue;
             }
-            ISolidObject o = (ISolidObject) node.getObject();
+            ISolidObject o = (ISolidObject) node.getData();
             byte type = margins.getLayoutType();
             if (o.isSelected()) {
                 selectedCount++;
@@ -562,8 +562,8 @@ public class PageView extends EmptyShape implements Anchor {
                         }
                         float itemX = node.getX();
                         float itemY = node.getY();
-                        float docX = node.getDocX(false);
-                        float docY = node.getDocY(false);
+                        float docX = node.getOffsetX(false);
+                        float docY = node.getOffsetY(false);
                         int dx = (int) Math.abs(oddX + itemX - docX);
                         int dy = (int) Math.abs(oddY + itemY - docY);
                         if (dx > 0 || dy > 0) {
@@ -576,24 +576,24 @@ public class PageView extends EmptyShape implements Anchor {
                         oldTr = g.getTransform();
                         g.translate(offsetX, offsetY);
                     }
-                    node.paintItem(pane, g, params, scale);
+                    node.applyFormat(pane, g, params, scale);
                     if (oldTr != null) {
                         g.setTransform(oldTr);
                     }
 
                 } else {
-                    node.paintItem(pane, g, params, scale);
+                    node.applyFormat(pane, g, params, scale);
                 }
             }
         }
         boolean flag = false;
-        if (g.isPrintMode()) {
+        if (g.isPrinting()) {
             LayoutNode parent = getParent();
             if (parent != null && parent.getPartType() == 10) {
                 flag = ((Container2) parent).getStyle().baseline == 2;
             }
         }
-        if (!bottom && (!g.isPrintMode() || (g.isPrintMode() && context2.getEditState().mode != 0 && !EditorHelper.isAutoSpacing(context2) && !flag))
+        if (!bottom && (!g.isPrinting() || (g.isPrinting() && context2.getEditState().mode != 0 && !EditorHelper.isAutoSpacing(context2) && !flag))
                 && SelectionUtil.isSelectionAllowed(pane)) {
             paintSelection(g, context, scale, list, selectedCount, pane, shapeView, selectedNode);
         }
@@ -609,15 +609,15 @@ public class PageView extends EmptyShape implements Anchor {
             for (int i = 0; i < size; i++) {
                 ItemNode node = (ItemNode) list.get(i);
                 if (node == null || node.getType() != 49 || node.getZOrder() < 0) continue;
-                ShapeObject shape = (ShapeObject) node.getObject();
+                ShapeObject shape = (ShapeObject) node.getData();
                 if (shape == null || !shape.isSelected()) continue;
                 ShapeLayoutUtil.paintDragOutline(shapeView, g, shape, scale, scale, null);
             }
         } else if (selectedNode.getZOrder() >= 0) {
-            ShapeLayoutUtil.paintDragOutline(shapeView, g, (ShapeObject) selectedNode.getObject(), scale, scale, null);
+            ShapeLayoutUtil.paintDragOutline(shapeView, g, (ShapeObject) selectedNode.getData(), scale, scale, null);
         }
         if (selectedCount == 1 && selectedNode.getZOrder() >= 0) {
-            ShapeObject shape = (ShapeObject) selectedNode.getObject();
+            ShapeObject shape = (ShapeObject) selectedNode.getData();
             LevelMargins margins = shape.getLayoutByPointer();
             long pageCellRef = context.getPositionFor(margins.getPositionID());
             if (shape.getPrintMode() == 1 && shape.getLayoutType() != 6 && !pane.getShapeMediator().isReadOnly()) {
@@ -1302,13 +1302,13 @@ public class PageView extends EmptyShape implements Anchor {
             if (node == null) {
                 it.remove();
                 changed = true;
-            } else if (!node.isIn(context)) {
-                changed = changed ? true : (node.getFlags() != 0 ? true : false);
+            } else if (!node.isValidFor(context)) {
+                changed = changed ? true : (node.getMark() != 0 ? true : false);
                 it.remove();
             } else {
                 p1 = node.getStartOffset(context);
                 if (p1 >= start && p1 < end) {
-                    changed = changed ? true : (node.getFlags() != 0 ? true : false);
+                    changed = changed ? true : (node.getMark() != 0 ? true : false);
                     it.remove();
                 }
             }
@@ -1327,8 +1327,8 @@ public class PageView extends EmptyShape implements Anchor {
                     if (node == null) {
                         it.remove();
                         changed = true;
-                    } else if (!node.isIn(context)) {
-                        changed = changed ? true : (node.getFlags() != 0 ? true : false);
+                    } else if (!node.isValidFor(context)) {
+                        changed = changed ? true : (node.getMark() != 0 ? true : false);
                         it.remove();
                     }
                 }
@@ -1440,7 +1440,7 @@ public class PageView extends EmptyShape implements Anchor {
         if (list != null && list.size() >= 1) {
             for (int i = list.size() - 1; i >= 0; i--) {
                 ItemNode node = (ItemNode) list.get(i);
-                if (node != null && (node.getPartType() != 24 || ((FlowItem) node).getOwner() != null) && node.getType() != 49) {
+                if (node != null && (node.getType() != 24 || ((FlowItem) node).getOwner() != null) && node.getType() != 49) {
                     Rectangle2D.Float rect = node.getRect();
                     float left = rect.x;
                     float top = rect.y;
@@ -1527,8 +1527,8 @@ public class PageView extends EmptyShape implements Anchor {
                             Point2D pt = node.getPoint();
                             float itemX = node.getX();
                             float itemY = node.getY();
-                            float docX = node.getDocX(false);
-                            float docY = node.getDocY(false);
+                            float docX = node.getOffsetX(false);
+                            float docY = node.getOffsetY(false);
                             int dx = (int) Math.abs(nx + itemX - docX);
                             int dy = (int) Math.abs(ny + itemY - docY);
                             if (dx > 0 || dy > 0) {
@@ -1549,12 +1549,12 @@ public class PageView extends EmptyShape implements Anchor {
                     }
                 }
                 if (node.getType() == 49) {
-                    node.setVisible(!LayoutUtils.hasFlag((ShapeObject) node.getObject(), 10));
+                    node.setVisible(!LayoutUtils.hasFlag((ShapeObject) node.getData(), 10));
                     if (attrs == null) {
                         attsChanged = true;
                         attrs = new Vector();
                     }
-                    attrs.add((ShapeObject) node.getObject());
+                    attrs.add((ShapeObject) node.getData());
                 }
                 long pos = node.getStartOffset(context);
                 long pt = TextEditUtil.getRegion(pos);
@@ -1698,8 +1698,8 @@ public class PageView extends EmptyShape implements Anchor {
                     Point2D pt1 = node.getPoint();
                     float itemX = node.getX();
                     float itemY = node.getY();
-                    float docX = node.getDocX(false);
-                    float docY = node.getDocY(false);
+                    float docX = node.getOffsetX(false);
+                    float docY = node.getOffsetY(false);
                     if ((int) Math.abs(nx + itemX - docX) == 0 && (int) Math.abs(ny + itemY - docY) == 0) {
                         Point2D point2D;
                         if (pt1 == null) {
@@ -1838,7 +1838,7 @@ public class PageView extends EmptyShape implements Anchor {
                     byte layoutType = margins.getLayoutType();
                     if (!margins.isTableLayout() && layoutType > 3 && layoutType < 6) {
                         int zOrder = node.getZOrder();
-                        node = ItemFactory.createItem((ShapeObject) node.getObject(), this);
+                        node = ItemFactory.createItem((ShapeObject) node.getData(), this);
                         node.setType(49);
                         node.setZOrder(zOrder);
                     } else {
@@ -1854,8 +1854,8 @@ public class PageView extends EmptyShape implements Anchor {
                         Point2D pt = node.getPoint();
                         float itemX = node.getX();
                         float itemY = node.getY();
-                        float docX = node.getDocX(false);
-                        float docY = node.getDocY(false);
+                        float docX = node.getOffsetX(false);
+                        float docY = node.getOffsetY(false);
                         if ((int) Math.abs(nx + itemX - docX) > 0 || (int) Math.abs(ny + itemY - docY) > 0) {
                             float x = nx + (itemX - docX);
                             float y = ny + (itemY - docY);

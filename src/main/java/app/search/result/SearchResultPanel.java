@@ -542,7 +542,7 @@ public class SearchResultPanel extends EPanel
 
       // The returned length is the requested length minus the blocked characters and minus the
       // leading part that was skipped.
-      DecodedText result = DecodedText.obtain().sliceArray(parts, start, offset, (int)(length - blockedLength - (pos - start)));
+      DecodedText result = DecodedText.obtain().concat(parts, start, offset, (int)(length - blockedLength - (pos - start)));
       chunks.clear();
       return result;
    }

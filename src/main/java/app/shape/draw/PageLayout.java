@@ -167,7 +167,7 @@ public class PageLayout {
 	 * item 1.
 	 */
 	public static void syncPrintState(TextEditor host) {
-		ActionManager mgr = host.getHost().getActionManager();
+		ActionManager mgr = host.getMainControl().getActionManager();
 		mgr.setLabel(496, PresentationLabels.slideViewNames[pageIndex]);
 		mgr.setSelectedIndex(496, pageIndex + 1);
 		mgr.setSelectedIndex(500, printSettings.getFirstPage());
@@ -224,7 +224,7 @@ public class PageLayout {
 	public static void applyScale(TextEditor host, float scale) {
 		short v = EditorHelper.getBorderService().parseScale(host, Float.toString(scale), false);
 		// The parsed percent is stored as a fraction: 150 becomes 1.5.
-		host.getHost().getActionManager().setPercent(294, (float) v / 100.0F);
+		host.getMainControl().getActionManager().setPercent(294, (float) v / 100.0F);
 	}
 
 	public static void fitWholePage(TextEditor host) {
@@ -234,7 +234,7 @@ public class PageLayout {
 		// The pages are arranged before the whole-page scale is read.
 		arrangePages(docModel, pageMode, colCnt, rowCnt);
 		short scale = EditorHelper.getBorderService().parseScale(host, "\u6574\u9875", false);
-		host.getHost().getActionManager().setPercent(294, (float) scale / 100.0F);
+		host.getMainControl().getActionManager().setPercent(294, (float) scale / 100.0F);
 	}
 
 	public static void setPageSetup(PageSetup setup) {

@@ -179,9 +179,9 @@ public class SelectionUtil {
 			if (fmt.isFlagA(run.getCachedAttr())) {
 				CharInfo fi = fieldMgr.fieldAt(min);
 				if (fi != null) {
-					long rangeStart = fi.getRangeStart(docModel);
-					long rangeEnd = fi.getRangeEnd(docModel);
-					if (min > fi.getBoundStart(docModel) && min < fi.getRangeEnd(docModel)) {
+					long rangeStart = fi.getStart(docModel);
+					long rangeEnd = fi.getEnd(docModel);
+					if (min > fi.getStart(docModel) && min < fi.getEnd(docModel)) {
 						min = Math.min(min, rangeStart);
 						max = Math.max(max, rangeEnd);
 						CaretState caretState = host.getCaret();
@@ -243,11 +243,11 @@ public class SelectionUtil {
 					changed = true;
 					CharInfo field = fieldMgr.fieldNear(pos, true);
 					if (field != null) {
-						withinField = pos >= field.getBoundStart(docModel) && pos < field.getRangeEnd(docModel);
+						withinField = pos >= field.getStart(docModel) && pos < field.getEnd(docModel);
 						if (withinField) {
 							skipped = true;
-							long rangeStart = field.getRangeStart(docModel);
-							long rangeEnd = field.getRangeEnd(docModel);
+							long rangeStart = field.getStart(docModel);
+							long rangeEnd = field.getEnd(docModel);
 							min = Math.min(min, rangeStart);
 							max = Math.max(max, rangeEnd);
 							pos = rangeEnd;

@@ -192,7 +192,7 @@ public class TextFormatUtils
             length = 0L;
         }
         final DecodedText text = model.G(start, length);
-        if (text != null && text.c() > 0) {
+        if (text != null && text.length() > 0) {
             final BreakIterator wordInstance = BreakIterator.getWordInstance();
             wordInstance.setText(text);
             long offset = position - start;
@@ -232,7 +232,7 @@ public class TextFormatUtils
             length = 0L;
         }
         final DecodedText text = documentModel.G(start, length);
-        if (text != null && text.c() > 0) {
+        if (text != null && text.length() > 0) {
             final BreakIterator wordInstance = BreakIterator.getWordInstance();
             wordInstance.setText(text);
             long offset = position - start;

@@ -455,7 +455,7 @@ public class ShapeCombiner {
         int textAtt = CellAttributes.shareTextAttr(attrLib, 268435474,
                 CellAttributes.clearAnchor(attrLib, 268435474, textTAtLib, false), false);
 
-        short[] attrsArr = ((ShapeObject) sourceObj).getExtraAttrs();
+        short[] attrsArr = ((ShapeObject) sourceObj).getOrder();
         short[] _attrsArr = attrsArr != null ? (short[]) attrsArr.clone() : null;
         _attrsArr = DoorsUtil.removeAttr(_attrsArr, 32729);
         _attrsArr = DoorsUtil.removeAttr(_attrsArr, 16002);
@@ -494,7 +494,7 @@ public class ShapeCombiner {
                     newRow.setFormatAttrs((short[]) rowSp.getFormatAttrs().clone());
                 }
                 short[] atrMod = attset.getRawAttributes(doc);
-                int styleId = attrFormat.getStyleId(atrMod);
+                int styleId = attrFormat.indexOfAttr307(atrMod);
                 int ft = styleId == 0 ? 1 : styleId;
                 Object[] info = AttrApplier.splitAttrs(atrMod);
                 if (info != null) {
@@ -595,7 +595,7 @@ public class ShapeCombiner {
             obj.setTextAttLib(textAtt);
             obj.setReflectAttLib(reflcMge);
             obj.setShineAttLib(ShinMge);
-            obj.setExtraAttrs(_attrsArr != null ? (short[]) _attrsArr.clone() : null);
+            obj.setAttributes(_attrsArr != null ? (short[]) _attrsArr.clone() : null);
 
             obj.setWantResetContentSize();
 

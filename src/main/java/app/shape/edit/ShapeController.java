@@ -7266,7 +7266,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         } else undo = null;
         
         if (undo == null) { 
-            if (setBarCodePos(ob, info.isAutoPosition(), info.isCentered())) {}
+            if (setBarCodePos(ob, info.isTagFlag(), info.isCentered())) {}
             else if(canvas != null && !canvas.isJalsaLio()) {
                 undo		= BarcodeUtils.createAddCommand(this, canvas, ob);
             } else {
@@ -7300,7 +7300,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         ActionList undo= null; 
 
-        if (setBarCodePos(ob, p, info.isAutoPosition(), info.isCentered())) {}
+        if (setBarCodePos(ob, p, info.isTagFlag(), info.isCentered())) {}
         else {
             addObject(ob);
             JalsaLioShape canvas		= getCurrentCanvas(); 
@@ -7338,7 +7338,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         ActionList undo= null; 
         cursor.insertText("");
         long p = cursor.getCaret().getOffset();
-        if (setBarCodePos(ob, p, info.isAutoPosition(), info.isCentered())) {}
+        if (setBarCodePos(ob, p, info.isTagFlag(), info.isCentered())) {}
         else {
             addObject(ob);
             JalsaLioShape canvas		= getCurrentCanvas(); 

@@ -99,8 +99,8 @@ public class BinderImpl
         // The fill value index and offset are read before the new fill is stored, so they can be
         // written back afterwards; the casts require the selection to be a ShapeObject, or a
         // ClassCastException is thrown.
-        int fillValueIndex = ((ShapeObject)selection).getFillValueIndex();
-        int oldShadingIndex = ((ShapeObject)selection).getFillValueOffset();
+        int fillValueIndex = ((ShapeObject)selection).getFillAttValue1();
+        int oldShadingIndex = ((ShapeObject)selection).getFillAttValue2();
         int labelAttrs = CellAttributes3.encodeLabel(selection.getShareAttLib(), 268435479, oldFillAttrs, image, -1, 0);
         labelAttrs = CellAttributes3.setTextFlag(selection.getShareAttLib(), 268435479, labelAttrs, 1);
         int newFillAttrs = selection.getShareAttLib().setAttribute(268435479, labelAttrs, -213, 1);
@@ -162,8 +162,8 @@ public class BinderImpl
         for(int i = 0; i < editObjects.length; i++)
         {
             ShapeObject editObject = (ShapeObject)editObjects[i];
-            int fillValueIndex = editObject.getFillValueIndex();
-            int oldShadingIndex = editObject.getFillValueOffset();
+            int fillValueIndex = editObject.getFillAttValue1();
+            int oldShadingIndex = editObject.getFillAttValue2();
             int newFillAttrs = CellAttributes3.encodeLabel(editObject.getShareAttLib(), 268435479, realFillAttrs, localFileName, -1, 0);
             newFillAttrs = CellAttributes3.setTextFlag(editObject.getShareAttLib(), 268435479, newFillAttrs, 1);
             // When a current canvas exists, the setAttribute step is skipped and the label from

@@ -301,7 +301,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
             // New objects are added only when there is no chart selection at index 1 and the new
             // list is not empty.
             if ((chartsel == null || chartsel[1] == null) && (newRanges != null && newRanges.size() > 0)) {
-                if(((SheetView)focus).getAppContext() != null && ((SheetView)focus).getAppContext().getNamedObject("mainChartEditor") == null) {
+                if(((SheetView)focus).getAppContext() != null && ((SheetView)focus).getAppContext().getAttribute("mainChartEditor") == null) {
                     ChartHelper.detachOverlappingDoors(lastSheet, newRanges);
                     ChartHelper.releaseResources(((SheetView)focus).getAppContext());
                 }

@@ -560,8 +560,8 @@ public class FormulaRecalc {
         int tableColumn = -1;
         String name = book.getStringAt(token.nameIndex & 0xFFFF);
         CellRange range = new CellRange();
-        String specifier = token.names[0];
-        String columnSpec = token.names[1];
+        String specifier = token.specifiers[0];
+        String columnSpec = token.specifiers[1];
         // A type-24 token names a table in another book, which is found through ref info.
         if (token.getType() == 24) {
             int node = ((BlockRefToken) token).refId;

@@ -266,7 +266,7 @@ public class FormulaRunner extends FormulaEvaluator {
                 secondToken = tokens[i];
                 break;
             }
-            boolean isSuppressed = secondToken != null && (secondToken.code == 642 || secondToken.code == 255);
+            boolean isSuppressed = secondToken != null && (secondToken.type == 642 || secondToken.type == 255);
             if (suppressed) {
                 boolean skipPush = false;
                 FormulaToken operand = this.popToken();
@@ -288,7 +288,7 @@ public class FormulaRunner extends FormulaEvaluator {
                             operand = FormulaUtil.rectToToken((RectObject) operand);
                             if (operand instanceof MatrixToken) {
                                 MatrixToken rect = (MatrixToken) operand;
-                                if (rect.width == 1 && rect.height == 1) {
+                                if (rect.cols == 1 && rect.rows == 1) {
                                     this.pushValue(rect.getCell(0, 0));
                                 } else {
                                     this.pushToken(operand);
@@ -317,7 +317,7 @@ public class FormulaRunner extends FormulaEvaluator {
                             operand = FormulaUtil.rectToToken((RectObject) operand);
                             if (operand instanceof MatrixToken) {
                                 MatrixToken rect = (MatrixToken) operand;
-                                if (rect.width == 1 && rect.height == 1) {
+                                if (rect.cols == 1 && rect.rows == 1) {
                                     value = rect.getCell(0, 0);
                                 } else {
                                     this.pushToken(operand);
@@ -441,10 +441,10 @@ public class FormulaRunner extends FormulaEvaluator {
                             FormulaToken top = this.peekToken();
                             if (top.getCode() == 16 && (cellMode || top.argCount != 0)) {
                                 MatrixToken range = (MatrixToken) top;
-                                int w = range.width;
+                                int w = range.cols;
                                 // The height is read as an unsigned 16-bit value, so heights up to
                                 // 65535 are not seen as negative.
-                                int h = range.height & 0xFFFF;
+                                int h = range.rows & 0xFFFF;
                                 if (w > 1 || h > 1) {
                                     isOneAreaStep = true;
                                 }

@@ -1679,11 +1679,11 @@ public class ObjectLayer extends SheetEventAdapter {
                     }
                     if (token[j] instanceof AreaToken) {
                         AreaToken aToken = (AreaToken) token[j];
-                        if (aToken.row == lRange.getEndRow() && (aToken.column <= lRange.getRightColumn() && aToken.column >= lRange.getLeftColumn())) {
+                        if (aToken.row == lRange.getEndRow() && (aToken.col <= lRange.getRightColumn() && aToken.col >= lRange.getLeftColumn())) {
                             if ((isload && (aToken.row == lRange.getStartRow() || aToken.row == lRange.getStartRow() + 1)) || (!isload && aToken.row == lRange.getStartRow())) {
                                 // A single-cell reference that matches is replaced by a column
                                 // area from its row down to the new bottom row.
-                                RectObject objectR = new RectObject(aToken.row, aToken.column, rRanges[0].getBottomRow(), aToken.column, false, false, false, false);
+                                RectObject objectR = new RectObject(aToken.row, aToken.col, rRanges[0].getBottomRow(), aToken.col, false, false, false, false);
                                 token[j] = objectR;
                             }
                         }

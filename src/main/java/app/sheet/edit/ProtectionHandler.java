@@ -68,13 +68,13 @@ public class ProtectionHandler extends SheetEventAdapter {
 					int origins = tokens.length;
 
 					for (int j = 0; j < origins; ++j) {
-						if (tokens[j].getKind() == 4) {
+						if (tokens[j].getType() == 4) {
 							RectObject ref = (RectObject) tokens[j];
 							ref.firstRowRelative = false;
-							ref.firstColumnRelative = false;
+							ref.firstColRelative = false;
 							ref.lastRowRelative = false;
-							ref.lastColumnRelative = false;
-						} else if (tokens[j].getKind() == 3) {
+							ref.lastColRelative = false;
+						} else if (tokens[j].getType() == 3) {
 							AreaToken areaRef = (AreaToken) tokens[j];
 							areaRef.rowRelative = false;
 							areaRef.columnRelative = false;

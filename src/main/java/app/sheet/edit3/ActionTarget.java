@@ -575,7 +575,7 @@ public class ActionTarget implements RangeStyleBuilder {
 				// The new row is inserted after the last row of the sums, so the results go one
 				// row below tempRow.
 				insertRow = tempRow + 1;
-				ContentControls.shiftControls(mode, sens[0], 1L, 0);
+				ContentControls.updateControlRange(mode, sens[0], 1L, 0);
 			}
 			else
 			{
@@ -587,7 +587,7 @@ public class ActionTarget implements RangeStyleBuilder {
 				// With a single selected row, the new column goes right after the original end
 				// column. For example, with endCol 3 the results land in column 4.
 				insertCol = (ard ? endCol : tempCol) + 1;
-				ContentControls.shiftControls(mode, sens[0], 1L, 0);
+				ContentControls.updateControlRange(mode, sens[0], 1L, 0);
 			}
 		}
 
@@ -652,7 +652,7 @@ public class ActionTarget implements RangeStyleBuilder {
 								value1, mode.getAttributesAt(po));
 
 						// Content controls after the insertion point are shifted by one position.
-						ContentControls.shiftControls(mode, po, 1L, 0);
+						ContentControls.updateControlRange(mode, po, 1L, 0);
 					}
 				}
 				catch(Exception e)
@@ -697,7 +697,7 @@ public class ActionTarget implements RangeStyleBuilder {
 
 						mode.insertString (po,
 								value1, mode.getAttributesAt(po));
-						ContentControls.shiftControls(mode, po, 1L, 0);
+						ContentControls.updateControlRange(mode, po, 1L, 0);
 					}
 				}
 				catch(Exception e)

@@ -1958,9 +1958,9 @@ public class AutoSumHelper {
         // top to 3 below the end bottom, for a total padding of 6.
         if (paintMode == 0 || paintMode == 4) {
             existingBounds.x = 0;
-            existingBounds.y = (int) (startBounds.top - 3.0F);
+            existingBounds.y = (int) (startBounds.y - 3.0F);
             existingBounds.width = (int) startBounds.width;
-            existingBounds.height = (int) (Math.abs(endBounds.top - startBounds.top) + 
+            existingBounds.height = (int) (Math.abs(endBounds.y - startBounds.y) + 
                     endBounds.getHeight() + 6.0F);
         }
         
@@ -5262,7 +5262,7 @@ public class AutoSumHelper {
             }
             
             float width = tableFormat.getMeasure(segment);
-            float height = tableFormat.getMeasureB(segment);
+            float height = tableFormat.getRightIndent(segment);
             // For flags 1 to 3 and 5 to 7 both measures are raised to at least 6 (4.5 becomes 6, 8
             // stays 8); any other flag, 4 included, clears values of 6 or less to 0 and keeps
             // larger ones.
@@ -5273,9 +5273,9 @@ public class AutoSumHelper {
             		tableFormat.setLeftIndent(attributeSet, width);
             	}
             	if (height < 6.0F) {
-            		tableFormat.setMeasureB(attributeSet, 6.0F);
+            		tableFormat.setRightIndent(attributeSet, 6.0F);
             	} else {
-            		tableFormat.setMeasureB(attributeSet, height);
+            		tableFormat.setRightIndent(attributeSet, height);
             	}
             } else {
             	if (width <= 6.0F) {
@@ -5284,9 +5284,9 @@ public class AutoSumHelper {
             		tableFormat.setLeftIndent(attributeSet, width);
             	}
             	if (height <= 6.0F) {
-            		tableFormat.setMeasureB(attributeSet, 0.0F);
+            		tableFormat.setRightIndent(attributeSet, 0.0F);
             	} else {
-            		tableFormat.setMeasureB(attributeSet, height);
+            		tableFormat.setRightIndent(attributeSet, height);
             	}
             }
             // The same AttributeSet2 is reused for every segment; each pass overwrites both

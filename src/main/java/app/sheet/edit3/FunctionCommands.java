@@ -266,8 +266,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         ref = style.getCellRef();
         attrs = new AttributeSet2(ref, model);
-        if (format.getTabStops(attrs) != null) {
-            format.setTabStops(attrs, null);
+        if (format.getBoxBorder(attrs) != null) {
+            format.setBoxBorder(attrs, null);
         }
 
         if (format.getTopBorder(attrs) != null) {
@@ -286,8 +286,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             format.setRightBorder(attrs, null);
         }
 
-        if (format.getShading(attrs) != null) {
-            format.setShading(attrs, null);
+        if (format.getQuaternaryArray(attrs) != null) {
+            format.setQuaternaryArray(attrs, null);
         }
 
         int tEscapement = format.getAttr297(attrs);
@@ -525,8 +525,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         CellRef ref = doc.getParagraphAt(offset).getCellRef();
         AttributeSet2 attrs = new AttributeSet2(ref, doc);
-        if (cellFormat.getTabStops(attrs) != null) {
-            cellFormat.setTabStops(attrs, null);
+        if (cellFormat.getBoxBorder(attrs) != null) {
+            cellFormat.setBoxBorder(attrs, null);
         }
 
         if (cellFormat.getTopBorder(attrs) != null) {
@@ -545,8 +545,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             cellFormat.setRightBorder(attrs, null);
         }
 
-        if (cellFormat.getShading(attrs) != null) {
-            cellFormat.setShading(attrs, null);
+        if (cellFormat.getQuaternaryArray(attrs) != null) {
+            cellFormat.setQuaternaryArray(attrs, null);
         }
 
         if (cellFormat.getAttr297(attrs) != 0) {
@@ -6378,7 +6378,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (layout == null) {
             return null;
         }
-        Bounds bounds = Bounds.obtain();
+        Bounds bounds = Bounds.getShared();
 
         LayoutUtils.getLayoutBounds(layout, bounds);
         // The hit area is widened by 12 units on the right, so points just past the item still

@@ -1386,7 +1386,7 @@ public class CellFormatter implements ObjectStyle {
 	public void setAttr16405(String val) {
 		TableObject tableObject = (TableObject)this.host;
 		// The string is stored as its index in table 24.
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16405, this.workbook.getDocument().indexOfValue(24, val), false));
+		tableObject.setAttributes(DoorsUtil.setValue(tableObject.getOrder(), 16405, this.workbook.getDocument().indexOfValue(24, val), false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1403,7 +1403,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public void setAttr16411(int val) {
 		TableObject tableObject = (TableObject)this.host;
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16411, val, false));
+		tableObject.setAttributes(DoorsUtil.setValue(tableObject.getOrder(), 16411, val, false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1424,7 +1424,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public void setAttr16406(String val) {
 		TableObject tableObject = (TableObject)this.host;
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getOrder(), 16406, this.workbook.getDocument().indexOfValue(24, val), false));
+		tableObject.setAttributes(DoorsUtil.setValue(tableObject.getOrder(), 16406, this.workbook.getDocument().indexOfValue(24, val), false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}

@@ -439,7 +439,7 @@ public class CellPropertyHandler implements TextStyle {
         attr.align = alignment;
         // The table is the one holding the active editor's selection, not necessarily this cell's
         // parent table.
-        TextEditor editor = EditorHelper.getActiveEditor(((WpDocument) document).getMainControl());
+        TextEditor editor = EditorHelper.getActiveEditor(((WpDocument) document).getAppContext());
         ShapeNode shape =
                 TableHelper.findTableContaining(document, editor.getSelectionStart());
         DoorData skey2 = sheet.getDoorData();
@@ -2714,7 +2714,7 @@ public class CellPropertyHandler implements TextStyle {
         // parent table when there is no editor or no table there.
         ShapeNode shape = null;
         TextEditor editor = EditorHelper.getActiveEditor(((WpDocument) document)
-                                                                 .getMainControl());
+                                                                 .getAppContext());
         if (editor != null) {
             shape =
                     TableHelper.findTableContaining(document, editor.getSelectionStart());

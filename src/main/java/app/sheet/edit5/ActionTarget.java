@@ -1468,7 +1468,7 @@ public final class ActionTarget extends FormatController {
             while (elements.hasMoreElements()) {
                 values = SprmUtil.appendShorts(values, (short[]) elements.nextElement());
             }
-            format.setPictureList(attributeSet2, values);
+            format.setTabs(attributeSet2, values);
         }
         if (positions != null && positions.size() > 0) {
             float[] values = new float[positions.size()];

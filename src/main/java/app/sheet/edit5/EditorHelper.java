@@ -734,7 +734,7 @@ public final class EditorHelper {
             editor.getCaret().setPosition(range[0]);
             editor.getCaret().moveCaret(range[1]);
             editor.relayout();
-            editor.getCaret().scrollTo(range[0], false);
+            editor.getCaret().scrollToDot(range[0], false);
         }
     }
 
@@ -777,7 +777,7 @@ public final class EditorHelper {
                 Arrays.sort(sorted);
                 long[] range = AttrApplier.getSlideRange(context.getDocModel(), sorted[0],
                         sorted[sorted.length - 1]);
-                editor.getCaret().scrollTo(range[0], false);
+                editor.getCaret().scrollToDot(range[0], false);
             }
         }
     }

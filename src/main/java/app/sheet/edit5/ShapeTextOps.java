@@ -1371,7 +1371,7 @@ public final class ShapeTextOps {
     TextEditor editor = SelectionUtil.findDocument(objects);
     if (editor != null) {
       CellFormat format = editor.getModel().getEditor();
-      format.setWidth(attr, align);
+      format.setFontAlignment(attr, align);
       Component comp = TextFormatUtils.getMainComponent(editor.getMainControl());
       CaretState holder = (editor) != null ? editor.getCaret() : null;
       String actionName = null;

@@ -185,7 +185,7 @@ public class CellRangeResolver {
     private int spareCount;
 
     public CellRangeResolver(AppContext2 context2, PivotTable owner3) {
-        Vector sourceFields = owner3.getSourceFields();
+        Vector sourceFields = owner3.getFields();
         this.context2 = context2;
         this.owner3 = owner3;
         if (this.rows == null) {

@@ -1948,6 +1948,11 @@ public class PivotTable {
     return this.name;
   }
 
+  /** Sets the report name (BorderPainter.assignTableName gives each table a name unused on its sheet). */
+  public void setName(String name) {
+    this.name = name;
+  }
+
   public SheetStorage getFormatAt(int field, int index) {
     // Returns the style of the data field linked to this field and item; the last matching link
     // wins.

@@ -411,9 +411,9 @@ public class CellFormatUpdater extends TextFormatHandler {
 		// the level, paragraph flag, fallback font or border groups is still uniform.
 		if (inTable && (!levelMixed || !paragraphFlagMixed || !fallbackMixed || !borderMixed)) {
 			if (paragraphIndexUnset) {
-				paragraphIndex = textSource.getWidth(attr_sprms);
+				paragraphIndex = textSource.getFontAlignment(attr_sprms);
 				paragraphIndexUnset = false;
-			} else if (!paragraphIndexMixed && paragraphIndex != textSource.getWidth(attr_sprms)) {
+			} else if (!paragraphIndexMixed && paragraphIndex != textSource.getFontAlignment(attr_sprms)) {
 				paragraphIndex = -1;
 				paragraphIndexMixed = true;
 			}

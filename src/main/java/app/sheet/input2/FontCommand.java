@@ -97,7 +97,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                             {// zeta
                                 // The paragraph style before startpos is saved here and put back
                                 // after clearing, so the preceding paragraph keeps its formatting.
-                                zeta = new AttributeSet2(doc.getParagraphElement(startpos - 1).getStyle()
+                                zeta = new AttributeSet2(doc.getParagraphElement(startpos - 1).getCellRef()
                                         .getAttrs(doc));
                                 if (startpos == doc.getParagraphElement(xe).getStartOffset(doc))
                                 {
@@ -148,7 +148,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                         if ((xe == r.getEndOffset(doc))
                                 && !(startpos == r.getStartOffset(doc)))
                         {
-                            zeta = new AttributeSet2(doc.getParagraphElement(startpos).getStyle()
+                            zeta = new AttributeSet2(doc.getParagraphElement(startpos).getCellRef()
                                     .getAttrs(doc));
                             posint = startpos;
                         }
@@ -274,7 +274,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                         if (pos == FlagUtil.findRunStart(editor, pos, false))
                         {// zeta
                             zeta = new AttributeSet2(
-                                    doc.getParagraphElement(pos).getStyle().getAttrs(
+                                    doc.getParagraphElement(pos).getCellRef().getRawAttributes(
                                             doc));
                             zetaz = new AttributeSet2(doc.getLeafElement(
                                     pos).getRawAttributes(doc));
@@ -296,7 +296,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                     if (!(pos == r.getStartOffset(doc)))
                     {// zeta
                         zeta = new AttributeSet2(
-                                doc.getParagraphElement(pos).getStyle().getAttrs(doc));
+                                doc.getParagraphElement(pos).getCellRef().getRawAttributes(doc));
                         if (needRestore && zetaz == null)
                         {
                             zetaz = new AttributeSet2(doc

@@ -132,7 +132,7 @@ public class TableView implements TableListModel {
             ArrayList entries = collectEntries();
             return (ShapeNode[]) entries.toArray(new ShapeNode[entries.size()]);
         }
-        TableObject tableObj = (TableObject) rootView.getShape();
+        TableObject tableObj = (TableObject) rootView.getModel();
         TextRun[] tableCells = ClipPaster.collectNonEmptyCells(tableObj, this.sheet);
         // A null cell list yields an empty array rather than null, so callers can iterate without
         // a check.
@@ -276,7 +276,7 @@ public class TableView implements TableListModel {
         if (entry == null) {
             return;
         }
-        ShapeNode table = entry.getShape();
+        ShapeNode table = entry.getModel();
 
         // The cut is grouped so that it undoes as one step. The view is refreshed inside the
         // group, after the action has begun.
@@ -365,7 +365,7 @@ public class TableView implements TableListModel {
         SelectionHost parentView = getView();
         if (this.currentView == null) {
             this.currentView = new SheetSelection(this.document, parentView, table);
-        } else if (this.currentView.getShape() != table) {
+        } else if (this.currentView.getModel() != table) {
             this.currentView = new SheetSelection(this.document, parentView, table);
         }
         return this.currentView;
@@ -381,7 +381,7 @@ public class TableView implements TableListModel {
         if (parentView == null) {
             return wrapEntry(table);
         }
-        ArrayList children = parentView.getShape().getChildrenAt(off, this.sheet).getList();
+        ArrayList children = parentView.getModel().getChildrenAt(off, this.sheet).getList();
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
                 ShapeNode child = (ShapeNode) children.get(i);
@@ -412,7 +412,7 @@ public class TableView implements TableListModel {
                     SelectionHost parentView = getView();
                     if (this.currentView == null) {
                         this.currentView = new SheetSelection(this.document, parentView, table);
-                    } else if (this.currentView.getShape() != table) {
+                    } else if (this.currentView.getModel() != table) {
                         this.currentView = new SheetSelection(this.document, parentView, table);
                     }
                     return this.currentView;
@@ -440,7 +440,7 @@ public class TableView implements TableListModel {
                 for (ShapeNode table : tables) {
                     if (table != null) {
                         if (this.cachedView != null) {
-                            ShapeNode currentTable = this.cachedView.getShape();
+                            ShapeNode currentTable = this.cachedView.getModel();
                             if (table.getPage() != currentTable) {
                                 continue;
                             }
@@ -484,7 +484,7 @@ public class TableView implements TableListModel {
                         // slot i is not skipped.
                         i--;
                     } else if (this.cachedView != null) {
-                        ShapeNode currentTable = this.cachedView.getShape();
+                        ShapeNode currentTable = this.cachedView.getModel();
                         if (table.getPage() != currentTable) {
                             result.remove(table);
                             i--;
@@ -752,7 +752,7 @@ public class TableView implements TableListModel {
         int count = 0;
         // Needs cachedView, so call this only after getView has found a container or one was
         // passed to the constructor.
-        ArrayList views = TableHelper.collectNestedTableList(this.cachedView.getShape(), this.sheet);
+        ArrayList views = TableHelper.collectNestedTableList(this.cachedView.getModel(), this.sheet);
         int size = views.size();
         for (int i = 0; i < size; i++) {
             if (views.get(i) != null) {
@@ -766,7 +766,7 @@ public class TableView implements TableListModel {
     public ArrayList getViewList() {
         // Same precondition as countNonNullViews. Null slots in the nested list are skipped, and
         // each remaining shape is wrapped under cachedView.
-        ArrayList shapes = TableHelper.collectNestedTableList(this.cachedView.getShape(), this.sheet);
+        ArrayList shapes = TableHelper.collectNestedTableList(this.cachedView.getModel(), this.sheet);
         ArrayList views = new ArrayList();
         if (shapes.isEmpty()) {
             return views;

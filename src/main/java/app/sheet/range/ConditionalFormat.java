@@ -2536,8 +2536,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 
                 if (value != null && value.length > 0 && value[0] instanceof AreaToken) {
                     AreaToken areaToken = (AreaToken) value[0];
-                    startRow = areaToken.firstRow;
-                    startCol = areaToken.firstCol;
+                    startRow = areaToken.row;
+                    startCol = areaToken.col;
                 }
             }
 
@@ -2548,8 +2548,8 @@ public class ConditionalFormat extends SheetEventAdapter {
                 FormulaToken[] value = vcpme.copyTokens();
                 if (value != null && value.length > 1 && value[1] instanceof AreaToken) {
                     AreaToken areaToken = (AreaToken) value[1];
-                    startRow = areaToken.firstRow;
-                    startCol = areaToken.firstCol;
+                    startRow = areaToken.row;
+                    startCol = areaToken.col;
                 }
             }
             flag = FormulaEvaluator.evaluateFormula(sheet, (SheetStorage) flag, startRow, startCol, row, col);

@@ -889,7 +889,7 @@ public class ValidationDropdown extends JPanel
         while (currentFlow.getParentEditor() != null) {
             currentFlow = (TextFlowEditor) currentFlow.getParentEditor();
         }
-        Bounds bounds = Bounds.obtain();
+        Bounds bounds = Bounds.getShared();
         LayoutUtils.measureBounds(currentFlow, bounds);
         int rightX = (int) ((bounds.x + bounds.width) * zoomFactor);
         int belowY = (int) ((bounds.y + bounds.height) * zoomFactor);

@@ -1646,12 +1646,12 @@ implements DoorsObject, SheetComponent{
   public byte[] getBytes(DoorData doorData, int pruneMode) {
     this.adjustBeforeSave(doorData, -1, -1);
     ByteWriter bw = new ByteWriter();
-    bw.allocate(4);
-    BinaryCodec.writeInt(bw.buffer, bw.position - 4, this.sheetIndex);
-    bw.allocate(4);
-    BinaryCodec.writeInt(bw.buffer, bw.position - 4, this.rowCount);
-    bw.allocate(4);
-    BinaryCodec.writeInt(bw.buffer, bw.position - 4, this.colCount);
+    bw.reserve(4);
+    BinaryCodec.writeInt(bw.buffer, bw.length - 4, this.sheetIndex);
+    bw.reserve(4);
+    BinaryCodec.writeInt(bw.buffer, bw.length - 4, this.rowCount);
+    bw.reserve(4);
+    BinaryCodec.writeInt(bw.buffer, bw.length - 4, this.colCount);
     this.adjustAfterSave(doorData, -1, -1);
     return bw.toByteArray();
   }

@@ -163,7 +163,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			if (mode < 0) {
 				mode = emo.doors.DocDefaults.VIEW_MODE;
 			}
-			emo.interfaces.spreadsheet.SpreadsheetView sview = mainControl.getActive(app.chart.data.ChartObject.class) != null ? doc.getOverlayView() : doc.getSheetView();
+			emo.interfaces.spreadsheet.SpreadsheetView sview = mainControl.getAttribute(app.chart.data.ChartObject.class) != null ? doc.getOverlayView() : doc.getSheetView();
 			if (sview == null) {
 				sview = new emo.spreadsheet.DefaultSheetView(doc, mode);
 			} else if (sview.getMode() == 0) {
@@ -2325,7 +2325,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 	}
 
 	private void updateChartEditState(AppContext2 m) {
-		Object o1 = m.getActive(app.chart.data.ChartObject.class);
+		Object o1 = m.getAttribute(app.chart.data.ChartObject.class);
 		if (o1 != null) {
 			if (((app.chart.data.ChartObject) o1).getEditor() != null) {
 				setChartItems(m, 16);

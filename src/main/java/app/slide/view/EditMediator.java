@@ -4173,7 +4173,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         }
         Book book = document.getBook();
         // Zoom percent as a scale, so 100 gives 1.0.
-        float ss = view.getZoom() /100f;
+        float ss = view.getCurrentZoom() /100f;
         // the table implementation is created by its class name
         SheetTable infor = (SheetTable) game.commonkit.ReflectUtil.newInstanceWithArgs("g.a4.f.j", book.getMainControl(), rows, columns, ss);
         ISolidObject object = this.getSolidObject(infor);
@@ -5330,7 +5330,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		Handler2[] objs_node=item.getTextObjectNodes();
 		//文本节点数组索引
 		int k = 0;
-		int layoutpos = SlideUtils.getMaxLayoutPosition(model.getCurrentPage()) + 1;
+		int layoutpos = SlideUtils.maxLayoutPosition(model.getCurrentPage()) + 1;
 		int n=target.length;
 		for (int i = 0; i < n; i++) {
 			// A master placeholder that sits on a regular sheet, not on a master or notes sheet.

@@ -801,9 +801,9 @@ public class SlideView
   @Override
   public void requestFocus()
   {
-    if (this.controller.getApp().getTextState().selectSize == 1)
+    if (this.controller.getApp().getSelectionState().selectSize == 1)
     {
-      if (this.controller.getApp().getTextState().selectEquation != -1)
+      if (this.controller.getApp().getSelectionState().selectEquation != -1)
       {
         if (this.controller.getApp().getEditorComponent().isActive())
         {
@@ -1263,7 +1263,7 @@ public class SlideView
               getViewScale(), 
               getViewScale() / getWHScale(), 
               getViewLocation());
-            this.model.getViewport().getApp().getTextState().resetButton();
+            this.model.getViewport().getApp().getSelectionState().resetButton();
             setCursor(Cursor.getDefaultCursor());
           }
         }
@@ -1303,7 +1303,7 @@ public class SlideView
           getViewScale(), 
           getViewScale() / getWHScale(), 
           getViewLocation());
-        this.model.getViewport().getApp().getTextState().resetButton();
+        this.model.getViewport().getApp().getSelectionState().resetButton();
         setCursor(Cursor.getDefaultCursor());
       }
     }

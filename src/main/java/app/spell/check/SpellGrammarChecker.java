@@ -1087,7 +1087,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
         CellFormat propertyTable = document.getEditor();
         String span = run.getText();
         return propertyTable.isNoProofing(run) ||
-                propertyTable.isHiddenText(run) ||
+                propertyTable.isHidden(run) ||
                 propertyTable.isFieldText(run) ||
                 run.getType(document) == 19 ||
                 propertyTable.getTextIndex(run) >= 0 ||

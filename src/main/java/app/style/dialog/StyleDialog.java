@@ -853,7 +853,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 		float fl;
 		if (ds.getSpecialIndentType() == 1) {// 首行缩进
 			if (ds.isSpecialIndentInChars()) {// 字符为单位
-				fl = DlgUtility.charsToLength(ds.getSpecialIndentChars());
+				fl = DlgUtility.fromCharUnits(ds.getSpecialIndentChars());
 			} else {
 				fl = ds.getSpecialIndent();
 			}

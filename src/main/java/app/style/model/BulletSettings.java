@@ -3999,7 +3999,7 @@ public class BulletSettings {
         }
         // Attribute -307 defaults to 0 in the earlier properties when the change does not supply
         // it, so the comparison below does not report that attribute alone as a change.
-        if (!SprmUtil.hasAttribute(paraProps, -307, this.charset)) {
+        if (!SprmUtil.hasSprm(paraProps, -307, this.charset)) {
             this.layoutEngine.setStyleIndex(paraProps, 0);
         }
 

@@ -6103,11 +6103,11 @@ public class DocxPartWriter extends DocumentContext {
 				if (info != null) {
 					num = info.getFieldType();
 					locked = info.isLocked();
-					start = docModel.getPosition(info.getStart());
+					start = docModel.getPosition(info.getStartId());
 					// Separator and end are stored as the positions of their own mark characters.
 					// For example, start 10, separator 15 and end 20 record 10, 14 and 19.
-					separator = docModel.getPosition(info.getSeparator()) - 1;
-					end = docModel.getPosition(info.getEnd()) - 1;
+					separator = docModel.getPosition(info.getSeparatorId()) - 1;
+					end = docModel.getPosition(info.getEndId()) - 1;
 					// A three-mark field needs start < separator < end and a non-negative start.
 					if (end > separator && separator > start && start >= 0) {
 						count = objList.size();

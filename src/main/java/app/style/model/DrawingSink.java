@@ -2239,7 +2239,7 @@ public class DrawingSink {
 	private void readTextElement(XmlPullParser parser) {
 		try {
 			FieldManager fieldManager = (FieldManager) context2
-					.getFieldManager(5);
+					.getFieldManager();
 			colorHelper = peekElement();
 			currentField.startPos = position;
 			markPosition(0);
@@ -5118,7 +5118,7 @@ protected void addText(AttributeSet2 attrs, String text) {
     if (dirty2) return;
     applyFieldAttrs(attrs);
     writeStyleRanges(attrs);
-    if (markRunKind && !SprmUtil.hasAttr(attrs, 16744)) tableModel.setRunKind(attrs, 10004);
+    if (markRunKind && !SprmUtil.contains(attrs, 16744)) tableModel.setRunKind(attrs, 10004);
     AttributeRecord ra = rubyState;
     if (ra == null || ra.kind == -1) {
         textState.runAttrs.addElement(attrs);
@@ -9159,7 +9159,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 		if (activeField != null) {
 			// Attribute 32728 carries the active field's slot index. Runs outside any field are
 			// left untouched.
-			SprmUtil.setAttr(attrs, 32728, activeFieldId);
+			SprmUtil.setSprm(attrs, 32728, activeFieldId);
 		}
 	}
 
@@ -9463,7 +9463,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
 				// The East Asian font is used when the run sets one or when the first character is
 				// East Asian.
-				if ((SprmUtil.hasAttr(upAttrs, -58, context2) && tableModel.hasEastAsianFont(upAttrs))
+				if ((SprmUtil.hasSprm(upAttrs, -58, context2) && tableModel.hasEastAsianFont(upAttrs))
 						|| FontUtils.isCjkChar(text.charAt(0), false)) {
 					fontName = tableModel.getEastAsianFontName(upAttrs, textState.document);
 				} else {
@@ -9530,7 +9530,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
 							tableModel.setRubyAttrs(rubyAttrs, baseAttrs);
 
-							if (SprmUtil.hasAttr(baseAttrs, -292, context2)) {
+							if (SprmUtil.hasSprm(baseAttrs, -292, context2)) {
 								if (tableModel.getRubyAlignment(baseAttrs) == 2)
 									mode = 2;
 							}

@@ -2085,7 +2085,7 @@ public class BorderShadingHelper {
 						fmt.setBorderLeft(attr, null);
 						fmt.setBorderRight(attr, null);
 						fmt.setBorderInside(attr, null);
-						fmt.setShading(attr, null);
+						fmt.setQuaternaryArray(attr, null);
 						((WpDocument) doc).applyAttributes(position, 1, attr);
 
 						needWrap = true;

@@ -114,7 +114,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     if (text != null) {
                         // Selects the whole cell text. The end is inclusive, so for text of length
                         // 5 at offset 10 the range is 10..14.
-                        txt.imeBuffer(start, start + text.length() - 1L);
+                        txt.select(start, start + text.length() - 1L);
                         this.updateSelection(txt, text, false);
                     }
                     return true;
@@ -142,9 +142,9 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     if (selectionStart == selectionEnd) {
                         // With no selection, the range widens by one character to the left so the
                         // executed command deletes the character before the caret.
-                        txt.imeBuffer(selectionStart - 1L, selectionEnd);
+                        txt.select(selectionStart - 1L, selectionEnd);
                     } else {
-                        txt.imeBuffer(selectionStart, selectionEnd);
+                        txt.select(selectionStart, selectionEnd);
                     }
                     txt.getActionHandler().execute(txt);
                     return true;
@@ -264,9 +264,9 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                         return true;
                     }
                     if (selectionStart == selectionEnd) {
-                        txt.imeBuffer(selectionStart - 1L, selectionEnd);
+                        txt.select(selectionStart - 1L, selectionEnd);
                     } else {
-                        txt.imeBuffer(selectionStart, selectionEnd);
+                        txt.select(selectionStart, selectionEnd);
                     }
                     // Batching wraps the delete so it is applied as one document change.
                     txt.getDocument().setBatching(true);
@@ -695,7 +695,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                 if (currentStr.length() == subValue.length()) {
                     editor2.getCaret().setPosition(caretPosition);
                 } else {
-                    editor2.imeBuffer(initialOffset + currentStr.length(), initialOffset + subValue.length());
+                    editor2.select(initialOffset + currentStr.length(), initialOffset + subValue.length());
                 }
                 // && binds tighter than ||, so a zero row height mirrors the selection into the
                 // formula bar even when the source is the formula bar.
@@ -790,7 +790,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                         if (currentStr.length() == subValue.length()) {
                             editor2.getCaret().setPosition(caretPosition);
                         } else {
-                            editor2.imeBuffer(initialOffset + currentStr.length(), initialOffset + subValue.length());
+                            editor2.select(initialOffset + currentStr.length(), initialOffset + subValue.length());
                         }
                         if (source != editor.getAppContext().formulaBar.getEditor()
                                 && editor.getRowPixels(editor.getEditRow2()) <= 0

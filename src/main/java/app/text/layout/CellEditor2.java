@@ -768,14 +768,14 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         if (!vertical) {
             if (style.hasIndent) {
                 if (style != null && style.horizontalAlignment == 3) {
-                    this.layout.setMeasureB(this.bufferB, style.rightIndent * this.getScreenDpi() / DlgUtility.POINT_TO_PIXEL);
+                    this.layout.setRightIndent(this.bufferB, style.rightIndent * this.getScreenDpi() / DlgUtility.POINT_TO_PIXEL);
                 } else {
                     this.layout.setLeftIndent(this.bufferB, style.indent * this.getScreenDpi() / DlgUtility.POINT_TO_PIXEL);
                 }
             }
 
             if (style.hasRightIndent) {
-                this.layout.setMeasureB(this.bufferB, style.rightIndent * this.getScreenDpi() / DlgUtility.POINT_TO_PIXEL);
+                this.layout.setRightIndent(this.bufferB, style.rightIndent * this.getScreenDpi() / DlgUtility.POINT_TO_PIXEL);
             }
         }
 
@@ -918,13 +918,13 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         }
 
         if (verticalMode == 1) {
-            this.layout.setWidth2(this.bufferA, 0);
+            this.layout.setVerticalAlignment(this.bufferA, 0);
         } else if (verticalMode == 2) {
-            this.layout.setWidth2(this.bufferA, 1);
+            this.layout.setVerticalAlignment(this.bufferA, 1);
         } else if (verticalMode == 3) {
-            this.layout.setWidth2(this.bufferA, 2);
+            this.layout.setVerticalAlignment(this.bufferA, 2);
         } else if (verticalMode == 4) {
-            this.layout.setWidth2(this.bufferA, 3);
+            this.layout.setVerticalAlignment(this.bufferA, 3);
         }
 
         if (style.wrapText) {

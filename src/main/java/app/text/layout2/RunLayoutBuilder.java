@@ -853,7 +853,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 		int nlen = 1;
 		
 		//处理超链接
-		BorderState bs = parentAttr.getHyperlink(run);
+		BorderState bs = parentAttr.getImageStyle(run);
 		// A link is skipped as a whole only when it lies entirely inside [start, tempEnd]. The
 		// length is measured from pos to the end of the link.
 		if((bs != null && start<=nextRunStart)){

@@ -617,7 +617,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         }
         for (int i = list.size() - 1; i >= 0; --i) {
             final ItemNode itemNode = (ItemNode)list.get(i);
-            if ((itemNode.getType() != 24 || ((FlowItem)itemNode).getAnchor() != null) && itemNode != null && itemNode.getLayerType() != 49) {
+            if ((itemNode.getType() != 24 || ((FlowItem)itemNode).getAnchor() != null) && itemNode != null && itemNode.getType() != 49) {
                 final Rectangle2D.Float rect = itemNode.getRect();
                 float minX = rect.x;
                 float minY = rect.y;
@@ -2228,7 +2228,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				}
 				if (lm == null) {
 					if (!reversed) {
-						cell.draw(host, graphics, dc, scale);
+						cell.applyFormat(host, graphics, dc, scale);
 					}
 				} else if (cell.getType() != 49) {
 					// When reversed is false this draws every item whose layout type is not 4;
@@ -2238,7 +2238,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 						if (drawB) {
 							FlowUtil.prepareDraw(this, cell, null, scale, true);
 						}
-						cell.draw(host, graphics, dc, scale);
+						cell.applyFormat(host, graphics, dc, scale);
 					}
 				} else {
 					if (obj.isSelected()) {
@@ -2424,7 +2424,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 												.createIntersection(clip));
 									}
 								}
-								cell.draw(host, graphics, dc, scale);
+								cell.applyFormat(host, graphics, dc, scale);
 							} else {
 								Rectangle2D.Float origRectangle = new Rectangle2D.Float();
 								ShapeLayoutUtil.getOriginalBounds(obj,
@@ -2459,8 +2459,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 									// 获得位置上原来的锁定点的相对偏移
 									float curA = cell.getX();
 									float curB = cell.getY();
-									float orgA = cell.getOriginX(false);
-									float orgB = cell.getOriginY(false);
+									float orgA = cell.getOffsetX(false);
+									float orgB = cell.getOffsetY(false);
 									// The translation is corrected only when the drift from the
 									// original anchor point is at least one whole unit on either
 									// axis.
@@ -2481,7 +2481,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 									orig_transform = graphics.getTransform();
 									graphics.translate(orig_x, orig_y);
 								}
-								cell.draw(host, graphics, dc, scale);
+								cell.applyFormat(host, graphics, dc, scale);
 								if (orig_transform != null) {
 									graphics.setTransform(orig_transform);
 								}
@@ -2540,7 +2540,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 		if (mode != 1) {
 			for (int i = 0; i < objs.size(); i++) {
 				ItemNode item1 = (ItemNode) objs.get(i);
-				if (item1 != null && item1.getItemType() == 49 && item1.getIndex() >= 0) {// 非编辑状态下，被选中的自选图形绘制状选
+				if (item1 != null && item1.getType() == 49 && item1.getIndex() >= 0) {// 非编辑状态下，被选中的自选图形绘制状选
 					ISolidObject so = (ISolidObject) item1.getData();
 					if (so != null && so.isSelected()) {
 						ShapeLayoutUtil.paintDragOutline(sv, g2d, so, zoom,
@@ -2578,7 +2578,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 							ShapeLayoutUtil.paintEditIcon(editor,
 									g2d,
 									new Point2D.Float(nood1.getX() + x - 20,
-											nood1.getY()), item1.getLayoutParams().isAnchorLock());
+											nood1.getY()), item1.getMargins().isAnchorLock());
 							if (dx != 0 || dy != 0) {
 								g2d.translate(-dx, -dy);
 							}
@@ -4211,18 +4211,18 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				continue;
 			}
 			if (!item.isValidFor(doc)) {
-				xVal = xVal ? true : (item.getFlags() != 0);
+				xVal = xVal ? true : (item.getMark() != 0);
 				// Items whose isValidFor fails are dropped even outside [from, to); the result
 				// turns true only if a removed item had nonzero flags, or a null entry was found.
 				iter_1.remove();
 				continue;
 			}
-			long position = item.startPosition(doc);
+			long position = item.getStartOffset(doc);
 
 			// The range is half-open: an item starting exactly at to is kept, one starting at from
 			// is removed.
 			if (position >= from && position < to) {
-				xVal = xVal ? true : (item.getFlags() != 0);
+				xVal = xVal ? true : (item.getMark() != 0);
 				iter_1.remove();
 			}
 		}
@@ -4254,7 +4254,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 						continue;
 					}
 					if (!item.isValidFor(doc)) {
-						xVal = xVal ? true : (item.getFlags() != 0);
+						xVal = xVal ? true : (item.getMark() != 0);
 						iter_1.remove();
 					}
 				}
@@ -4326,7 +4326,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 			    boolean msVer=type==66 && mzm.getVerAlignTo()!=2?false:true;
 				if (handlerItem != null && handlerItem != this && type != this.getType()) {
 
-					if (item.getWrapMode() == 49) {
+					if (item.getType() == 49) {
 						float fx = 0f;
 						float fy = 0f;
 						// Sums positions from the parent up to the first node of this node's own
@@ -4345,7 +4345,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 						if (item.getZOrder() >= 0) {
 
 
-							Point2D p = item.getOffset();
+							Point2D p = item.getPoint();
 							float mx = item.getX();
 							float my = item.getY();
 							float rx = item.getOffsetX(false);
@@ -4365,7 +4365,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 									np = new Point2D.Double(p.getX() + dx, p.getY() + dy);
 								}
 
-								item.setOffset(np);
+								item.setPoint(np);
 
 								ShapeEditor ctrl = (ShapeEditor) getDocument().getHandler(2);
 								ShapeView sv = ctrl.getView();
@@ -4386,7 +4386,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 
 				}
 
-				if (item.getWrapMode() == 49) {
+				if (item.getType() == 49) {
 					item.setVisible(!SolidObjectUtil.isKind(((ISolidObject) item.getData()), 10));
 					if (v == null) {
 						v = new Vector();
@@ -4448,7 +4448,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 	public void moveFloatingItems(LayoutNode l1, LayoutNode l2, List ret) {
 		for (Iterator it = ret.iterator(); it.hasNext();) {
 			ItemNode pm = (ItemNode) it.next();
-			if (pm.getWrapMode() != 49)
+			if (pm.getType() != 49)
 				continue;
 			if (children == null) {
 				children = new ArrayList();
@@ -4470,7 +4470,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				pm.setAnchor(handlerItem);
 			}
 
-			if (handlerItem == null || handlerItem == this || pm.getWrapMode() != 49) {
+			if (handlerItem == null || handlerItem == this || pm.getType() != 49) {
 				continue;
 			}
 			float fx = 0f;
@@ -4502,7 +4502,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 		DocumentModel doc = null;
 		for (Iterator it = ret.iterator(); it.hasNext();) {
 			ItemNode pm = (ItemNode) it.next();
-			if (pm.getWrapMode() != 49)
+			if (pm.getType() != 49)
 				continue;
 			if (children == null) {
 				children = new ArrayList();
@@ -4522,7 +4522,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				pm.setAnchor(handlerItem);
 			}
 
-			if (handlerItem != this && pm.getWrapMode() == 49) {
+			if (handlerItem != this && pm.getType() == 49) {
 				LevelMargins mzm = pm.getMargins();
 				int li = mzm.getLayoutType();
 				if (handlerItem.getType() == 66) {
@@ -4533,20 +4533,20 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 						byte hal = mzm.getHorAlignTo();
 						float vdx = 0f;
 						if (hal == 1) {
-							vdx = ((ItemNode) handlerItem).getAbsoluteX(false);
+							vdx = ((ItemNode) handlerItem).getOffsetX(false);
 						} else if (hal == 0) {
-							vdx = ((ItemNode) handlerItem).getAbsoluteX(false) - getSpacingRight();
+							vdx = ((ItemNode) handlerItem).getOffsetX(false) - getSpacingRight();
 						}
 						byte val = mzm.getVerAlignTo();
 						float vdy = 0f;
 						if (val == 1) {
-							vdy = ((ItemNode) handlerItem).getAbsoluteY(false);
+							vdy = ((ItemNode) handlerItem).getOffsetY(false);
 						} else if (val == 0) {
-							vdy = ((ItemNode) handlerItem).getAbsoluteY(false) - getSpacingLeft();
+							vdy = ((ItemNode) handlerItem).getOffsetY(false) - getSpacingLeft();
 						}
-						Point2D p = pm.getOffset();
+						Point2D p = pm.getPoint();
 						if (p == null) {
-							pm.setOffset(new Point2D.Float(-vdx, -vdy));
+							pm.setPoint(new Point2D.Float(-vdx, -vdy));
 						}else{
 							// An existing offset point is changed in place instead of replaced.
 							p.setLocation(p.getX()-vdx,p.getY()-vdy);
@@ -4558,7 +4558,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 					// the saved z-order are copied onto it, and it is this new handle that is
 					// added to children and to the band below.
 					pm=DrawObjectFactory.buildHandle((ISolidObject)pm.getData(),this);
-					pm.setWrapMode(49);
+					pm.setType((short) 49);
 					pm.setZOrder(z);
 				} else {
 					// 需要重置坐标系
@@ -4571,7 +4571,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 					}
 					if (handlerItem == null)
 						continue;
-					Point2D p = pm.getOffset();
+					Point2D p = pm.getPoint();
 					float mx = pm.getX();
 					float my = pm.getY();
 					float rx = pm.getOffsetX(false);
@@ -4588,7 +4588,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 							np = new Point2D.Double(p.getX() + dx, p.getY() + dy);
 						}
 
-						pm.setOffset(np);
+						pm.setPoint(np);
 
 						ShapeEditor ctrl = (ShapeEditor) getDocument().getHandler(2);
 						ShapeView sv = ctrl.getView();
@@ -4648,7 +4648,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 			return;
 		for (Iterator it = bl.iterator(); it.hasNext();) {
 			ItemNode pm = (ItemNode) it.next();
-			if (pm.getWrapMode() != 49)
+			if (pm.getType() != 49)
 				continue;
 			LayoutNode handlerItem = pm.getParent();
 			if (handlerItem == null || handlerItem != A)
@@ -4671,7 +4671,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 			}
 
 			{
-				Point2D p = pm.getOffset();
+				Point2D p = pm.getPoint();
 				float mx = pm.getX();
 				float my = pm.getY();
 				float rx = pm.getOffsetX(false);
@@ -4687,7 +4687,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 						np = new Point2D.Double(p.getX() - fx, p.getY() - fy);
 					}
 					pm.setAdjusting(true);
-					pm.setOffset(np);
+					pm.setPoint(np);
 					pm.setAdjusting(false);
 				}
 
@@ -4789,7 +4789,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				LayoutNode bx = pm == null ? null : pm.getParent();
 				// Items with wrap mode 49 are kept only when their parent is this node or has this
 				// node's type.
-				if (pm != null && (pm.getWrapMode() != 49 || bx == this || (bx != null && bx.getType() == this.getType()))) {
+				if (pm != null && (pm.getType() != 49 || bx == this || (bx != null && bx.getType() == this.getType()))) {
 					if (list == null) {
 						list = new ArrayList();
 					}
@@ -5083,8 +5083,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                 // item contributes its own offset plus size.
                 if (item.kind() != 26
                         && item.kind() != 66) {
-                    uLen = Math.max(uLen, item.getLeftOffset(false) + item.getWidth());
-                    vLen = Math.max(vLen, item.getTopOffset(false) + item.getHeight());
+                    uLen = Math.max(uLen, item.getOffsetX(false) + item.getWidth());
+                    vLen = Math.max(vLen, item.getOffsetY(false) + item.getHeight());
                     continue;
                 }
                 ISolidObject obj = (ISolidObject) item.getData();

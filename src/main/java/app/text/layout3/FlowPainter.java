@@ -3351,7 +3351,7 @@ public class FlowPainter
                                     segEnd = storyLimit != 0L ? Math.min(measuredEnd, storyLimit) : measuredEnd;
                                     if (optimized) {
                                         if (wordBreak) {
-                                            AppContext2 control = ((WpDocument) model).getMainControl();
+                                            AppContext2 control = ((WpDocument) model).getAppContext();
                                             if (LanguageUtil.isBreakText(String.valueOf(model.getCharAt(pos)), control)) {
                                                 breakLength = LanguageUtil.getBreakLength(model, pos, control);
                                             }
@@ -4008,7 +4008,7 @@ public class FlowPainter
                             && breakAt == lineStart) {
                         breakAt = run.getEnd(model);
                     }
-                    AppContext2 control = ((WpDocument) model).getMainControl();
+                    AppContext2 control = ((WpDocument) model).getAppContext();
                     ShapeObject owner = (ShapeObject) run.getOwner();
                     int vertical = owner != null && owner.getFrame() != null && owner.getFrame().isVertical()
                             || charStyle.rotation != 0 ? 1 : 0;
@@ -4294,7 +4294,7 @@ public class FlowPainter
         boolean specialField = false;
         if (handler != null) {
             CharInfo ci = handler.getFieldAt(doc, start);
-            if (ci != null && ci.getCode() == 132) {
+            if (ci != null && ci.getType() == 132) {
                 specialField = true;
             }
         }
@@ -10038,8 +10038,8 @@ public class FlowPainter
                                                 } else if (level == 60) {
                                                     CharInfo fieldInfo = ((FieldManager) doc.getHandler(5)).fieldNear(pos, true);
                                                     int fieldCode = 0;
-                                                    if (fieldInfo.getNextInfo(doc) != null) {
-                                                        fieldCode = fieldInfo.getNextInfo(doc).getCode();
+                                                    if (fieldInfo.getNext(doc) != null) {
+                                                        fieldCode = fieldInfo.getNext(doc).getType();
                                                     }
                                                     if (fieldCode == 98) {
                                                         element = (CellRef) DrawObjectFactory.createFromType(run, (short) 11, doc);
@@ -10688,7 +10688,7 @@ public class FlowPainter
             // measuring text, with black as the color.
             if ( layoutMode == 2 && previous != null ) {
                 ((TextRunBox) cell).setStyle( Color.black,
-                        ((CellRef) previous).getStyle(), ((CellRef) previous).getMetrics() );
+                        ((CellRef) previous).getStyle(), ((CellRef) previous).getFontMetrics() );
             } else {
                 cell.layoutText( model, textRun, style, shapeStyle,
                         paraStyle, charCount );

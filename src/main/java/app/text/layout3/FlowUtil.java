@@ -203,7 +203,7 @@ public class FlowUtil {
                     originY = (float) translateY + y;
                 }
                 Bounds bounds = new Bounds();
-                Rectangle2D.Float itemBounds = item.getWrapBounds();
+                Rectangle2D.Float itemBounds = item.getRect();
                 ISolidObject object = (ISolidObject) item.getData();
                 if (object != null && object instanceof ShapeObject) {
                     ShapeObject shape = (ShapeObject) object;
@@ -268,7 +268,7 @@ public class FlowUtil {
                         levelRight = rightGap;
                     }
                 }
-                float spacing = item.getMargin((byte) 16);
+                float spacing = item.getSize((byte) 16);
                 // Spacing applies only to vertical flow; flag 2 moves it from the left margin to
                 // the right.
                 if (spacing != 0.0F && (flags & 4) != 0) {
@@ -289,7 +289,7 @@ public class FlowUtil {
                 // Shapes of object type 49 with wrap types 1 or 2 wrap along their outline points.
                 // Without a path or points they fall back to the margined rectangle. Polygon
                 // segments get their left and right margins later, in the clip step.
-                if (item.getObjectType() == 49 && (layoutType == 1 || layoutType == 2)) {
+                if (item.getType() == 49 && (layoutType == 1 || layoutType == 2)) {
                     ArrayList path = ShapePathUtil.flattenPath(
                             wrapObject.getFinalShape(((ShapeGeometry) wrapObject.getShapeByPointer()).getPathData(wrapObject)),
                             0.5F, null, true);
@@ -774,7 +774,7 @@ public class FlowUtil {
 
                     // Items that are neither kind 49 nor layoutNode itself stay in pendingList
                     // untouched.
-                    if (item.getNodeKind() == 49 || item == layoutNode) {
+                    if (item.getType() == 49 || item == layoutNode) {
                         byte layoutType = levelMargins.getLayoutType();
                         if (layoutType <= 3 && layoutType >= 0 && !(item instanceof FrameLayoutBox)) {
                             // 获取特定位置的文本运行
@@ -849,7 +849,7 @@ public class FlowUtil {
                             float boundsHeight = bounds.height;
                             float levelLeft = levelMargins.getLevelLeft();
                             float levelRight = levelMargins.getLevelRight();
-                            float inset = item.getExtraInset((byte) 16);
+                            float inset = item.getSize((byte) 16);
                             // The extra inset widens both sides equally.
                             if (inset != 0.0F) {
                                 levelLeft += inset;
@@ -929,7 +929,7 @@ public class FlowUtil {
                                 }
                             }
 
-                            if (item.getNodeKind() == 49) {
+                            if (item.getType() == 49) {
                                 // 处理渲染文本片段节点
                                 float itemX = item.getX();
                                 float itemY = item.getY();
@@ -1293,7 +1293,7 @@ public class FlowUtil {
 						type = 1;
 					}
 				} else if (flag && type == 0) {
-					if (box2.getColumnIndex() == 0x31)
+					if (box2.getType() == 0x31)
 						type = 2;
 				} else if (layoutType > 3) {
 					if (!isOnlyRootLevel) {
@@ -1621,7 +1621,7 @@ public class FlowUtil {
 							if (!flag4 && (pos & 0x2) != 0 && cb1.getNodeType() != root.getNodeType()){
 								location.x = adjustAlignedOffset(root, cb1, flag4 ? 0 : pos, 0, box2, x, (float) location.x);
 								x1 = (float) (x - location.x);
-								if(box2.getColumnIndex() == 49){
+								if(box2.getType() == 49){
 									x1 -= cb1.getHeight6() + cb1.getWidth9();
 								}
 								location.x = x - x1;
@@ -1718,8 +1718,8 @@ public class FlowUtil {
 							// holds offsets that are added to lastLeft and lastTop.
 							float lastLeft, lastTop;
 	
-							lastLeft = box2.topEdge(true);
-							lastTop = box2.rightInset(true);
+							lastLeft = box2.getOffsetX(true);
+							lastTop = box2.getOffsetY(true);
 	
 							int hAlign2 = info.getHorAlignNewType() > 0 ? info.getHorAlignNewType() : info.getHorAlignType();
 							int vAlign = info.getVerAlignNewType() > 0 ? info.getVerAlignNewType() : info.getVerAlignType();
@@ -1871,8 +1871,8 @@ public class FlowUtil {
 								// The old edges are taken before setLocation so the selection
 								// object follows by the exact edge change.
 								float tmp1, tmp2;
-								tmp1 = box2.topEdge(false);
-								tmp2 = box2.rightInset(false);
+								tmp1 = box2.getOffsetX(false);
+								tmp2 = box2.getOffsetY(false);
 								box2.setPoint(location);
 								ShapeEditor se = (ShapeEditor) doc.getEditorPart(2);
 								ShapeView sv = se.getView();
@@ -1880,7 +1880,7 @@ public class FlowUtil {
 								if (sv != null && !sv.isPCChange() && so != null && so.isSelected()){
 									ISolidObject pp = se.getPicObj();
 									if (pp != null) {
-										pp.setXY(pp.getX() + box2.topEdge(false) - tmp1, pp.getY() + box2.rightInset(false) - tmp2);
+										pp.setXY(pp.getX() + box2.getOffsetX(false) - tmp1, pp.getY() + box2.getOffsetY(false) - tmp2);
 									}
 								}
 							}
@@ -1970,7 +1970,7 @@ public class FlowUtil {
 				if (alignModifier >= 0) {
 					width = wrapOrigin - computeAlignExtent(target, current, edgeFlags, 0, item, item.getMargins(), bounds);
 					position -= width + bounds.x;
-					if (item.getColumnIndex() != 49 && (edgeFlags & 2) != 0 && current.getIndex() != target.getIndex()) {
+					if (item.getType() != 49 && (edgeFlags & 2) != 0 && current.getIndex() != target.getIndex()) {
 						position -= item.getSpacingBefore((byte)0);
 					}
 				} else if ((edgeFlags & 2) != 0 && current.getIndex() != target.getIndex()) {
@@ -2011,7 +2011,7 @@ public class FlowUtil {
 				byte horAlignTo = margins.getNewHorAlignTo() > 0 ? margins.getNewHorAlignTo() : margins.getHorAlignTo();
 				if ((edgeFlags & 2) != 0 && horAlignTo != 1 && horAlignTo != 0) {
 					position += item.getSize((byte)8);
-					if (item.getColumnIndex() != 49) {
+					if (item.getType() != 49) {
 						position -= wrapOrigin;
 					}
 				} else if (horAlignTo == 5) {
@@ -2526,7 +2526,7 @@ public class FlowUtil {
                         LayoutNode lnode = itemNode.getParent();
                         // A type 49 item parented outside bodyNode is removed when it has no
                         // parent, or when its parent or the body no longer covers its offset.
-                        if (itemNode.getItemType() == 49 &&
+                        if (itemNode.getType() == 49 &&
                                 lnode != bodyNode) {
                             if (lnode == null || !lnode.isAtOffset(offset, false)
                                     || !bodyNode.isAtOffset(offset, false)) {
@@ -2540,7 +2540,7 @@ public class FlowUtil {
                             }
                         }
                     } else {
-                        if (itemNode.getItemType() == 49) {
+                        if (itemNode.getType() == 49) {
                             if (offset >= endPos) {
                                 needRemove = true;
                             }
@@ -2564,7 +2564,7 @@ public class FlowUtil {
                     }
                 }
                 if (os == start) {
-                    if (itemNode.getItemType() != 49 ||
+                    if (itemNode.getType() != 49 ||
                             itemNode.getParent() == bodyNode) {
                         // Keeps the smallest start offset among removed items, but 0 also means
                         // "none yet". Removed offsets 40, 12 and 30 give 12. Removed offsets 0 and
@@ -2654,7 +2654,7 @@ public class FlowUtil {
 
         // The item's own node is the target unless it is type 49 or the resolved type is 8 or 5.
         // Otherwise the tree is searched.
-        if (node != null && node.getItemType() != 49 &&
+        if (node != null && node.getType() != 49 &&
                 itemAlignType != 8 && itemAlignType != 5) {
             alignTarget = node;
         }
@@ -3588,7 +3588,7 @@ public class FlowUtil {
 				}
 				// Kind 49 gets no spacing; other items are widened by itemSpacing on each side,
 				// with X moved left and the right edge grown by twice the spacing.
-				float internalSpace = itemNode.getItemKind( ) == 49 ? 0 : SpacingConstants.itemSpacing;
+				float internalSpace = itemNode.getType( ) == 49 ? 0 : SpacingConstants.itemSpacing;
 				float itemX = (int)( ( x - internalSpace ) / DlgUtility.POINT_TO_PIXEL * 20 + 0.5f ) / 20.0f * DlgUtility.POINT_TO_PIXEL;
 				float itemY = (int)( y / DlgUtility.POINT_TO_PIXEL * 20 + 0.5f ) / 20.0f * DlgUtility.POINT_TO_PIXEL;
 				float itemW = (int)( w / DlgUtility.POINT_TO_PIXEL * 20 + 0.5f ) / 20.0f * DlgUtility.POINT_TO_PIXEL;
@@ -3629,7 +3629,7 @@ public class FlowUtil {
 								if( ( !lmAllowOverlap || !canErase ) && itemRight != itemX && itemBottom != itemY )
 								{
 									rect = prev.getRect( );
-									float aiSp = prev.getItemKind( ) == 49 ? 0 : SpacingConstants.itemSpacing;
+									float aiSp = prev.getType( ) == 49 ? 0 : SpacingConstants.itemSpacing;
 									float nodeX = rect.x;
 									float nodeY = rect.y;
 									float nodeW = rect.width;
@@ -3792,7 +3792,7 @@ public class FlowUtil {
 				lm = currLayoutItem.getMargins( );
 
 				rect = currLayoutItem.getRect( );
-				interval = currLayoutItem.getItemKind( ) == 49 ? 0 : SpacingConstants.itemSpacing;
+				interval = currLayoutItem.getType( ) == 49 ? 0 : SpacingConstants.itemSpacing;
 				x = rect.x;
 				y = rect.y;
 				left = x - interval;
@@ -3821,7 +3821,7 @@ public class FlowUtil {
 					{
 						continue;
 					}
-					interval2 = nextLayoutItem.getItemKind( ) == 49 ? 0 : SpacingConstants.itemSpacing;
+					interval2 = nextLayoutItem.getType( ) == 49 ? 0 : SpacingConstants.itemSpacing;
 					right2 = w2 + ( w2 > 0.0f ? x2 + 1.0f : x2 - 1.0f ) + 2.0f * interval2;
 					left2 = x2 - interval2;
 					bottom2 = h2 + ( h2 > 0.0f ? y2 + 1.0f : y2 - 1.0f );
@@ -3846,7 +3846,7 @@ public class FlowUtil {
 					for( ; k < 2 ; k++ )
 					{
 						LayoutNode grandNode;
-						if( currLayoutItem.getItemKind( ) == 49 )
+						if( currLayoutItem.getType( ) == 49 )
 						{
 							grandNode = resolveAlignTarget( node , pageNode , startOffset , endOffset , type , k , insterSectNodeOffset , null , lm , null );
 						}
@@ -4001,7 +4001,7 @@ public class FlowUtil {
                         if(cont instanceof TextContent)
                         {
                             TextFrame frame = ((TextContent)cont).getTextFrame();
-                            if(node.getItemType() == 49 && frame != null)
+                            if(node.getType() == 49 && frame != null)
                             {
                                 LayoutNode preParent = frame.getParent();
                                 if(preParent != null)
@@ -4050,7 +4050,7 @@ public class FlowUtil {
             {
                 mar.getLayoutType();
                 LayoutNode parent = node.getFirst();
-                if(node.getItemType() == 49 && parent != null)
+                if(node.getType() == 49 && parent != null)
                 {
                     LayoutNode preParent = parent.getParent();
                     if(preParent != null)
@@ -4085,7 +4085,7 @@ public class FlowUtil {
         if(type == 6)
             return;
         LayoutNode parent = object.getFirst();
-        if(object.getItemType() == 49 && parent != null)
+        if(object.getType() == 49 && parent != null)
             if(parent.getParent() != null)
             {
                 parent.setParent(composer);
@@ -4120,7 +4120,7 @@ public class FlowUtil {
         LayoutNode refNode;
         LayoutNode realNode = refNode = relayout;
         LayoutNode textLine = object.getParent();
-        if(textLine != null && object.getItemType() == 49)
+        if(textLine != null && object.getType() == 49)
             refNode = refNode.getParent() == textLine.getParent() ? refNode : findStartNode(textLine, false);
         LayoutNode parentx;
         // Walks up from refNode until it meets realNode, by identity or equal index. If realNode
@@ -4146,7 +4146,7 @@ public class FlowUtil {
         LayoutNode bounding = null;
         long leftPos = 0L;
         long rightPos = 0L;
-        if(object.getItemType() != 49)
+        if(object.getType() != 49)
         {
             bounding = object;
             leftPos = bounding.getStartOffset(docMan);
@@ -4155,9 +4155,9 @@ public class FlowUtil {
         LayoutNode relative = resolveAlignTarget(refNode, bounding, leftPos, rightPos, alignMode, 0, startPos, null, mar, bounds);
         LayoutNode base = resolveAlignTarget(refNode, bounding, leftPos, rightPos, alignMode, 1, startPos, null, mar, bounds);
         Point2D.Double offset = new Point2D.Double();
-        float left = object.getViewLeft(true);
-        float top = object.getViewTop(true);
-        Rectangle2D.Float boundingRect = object.getViewBounds();
+        float left = object.getOffsetX(true);
+        float top = object.getOffsetY(true);
+        Rectangle2D.Float boundingRect = object.getRect();
         float width = boundingRect.width;
         float height = boundingRect.height;
         AffineTransform at;
@@ -4254,7 +4254,7 @@ public class FlowUtil {
             offset.x = newLeft - left;
             offset.y = newTop - top;
         }
-        Point2D viewLocation = object.getViewLocation();
+        Point2D viewLocation = object.getPoint();
         boolean reset = true;
         // The region is in zoomed coordinates, so the candidate box is scaled by clipZoom before
         // testing. A box outside the region gets no new location, and a null region always allows
@@ -4297,7 +4297,7 @@ public class FlowUtil {
                 offset.x += viewLocation.getX();
                 offset.y += viewLocation.getY();
             }
-            object.setViewLocation(offset);
+            object.setPoint(offset);
             object.setVisibleFlag(false);
         }
         // State 2 is set only on paths that reach the end; findNearestBounds skips objects whose
@@ -4608,7 +4608,7 @@ public class FlowUtil {
             if(layoutType > 3 || mar.getCoordinateState() == 1)
                 continue;
             Bounds bounds = new Bounds();
-            Rectangle2D.Float rect = node.getViewBounds();
+            Rectangle2D.Float rect = node.getRect();
             bounds.width = rect.width;
             bounds.height = rect.height;
             bounds.x = rect.x;
@@ -5526,7 +5526,7 @@ public class FlowUtil {
             if (item == null) {
                 it.remove();
             } else {
-                long iotTemp = item.getTextOffset(doc);
+                long iotTemp = item.getStartOffset(doc);
                 if (iotTemp >= start && iotTemp < end) {
                     it.remove();
                 }
@@ -6034,8 +6034,8 @@ public class FlowUtil {
             // Offsets of 0 or below count as nothing seen yet, so the next offset replaces them
             // and the result depends on order. For offsets 5, -1, 3 the value goes 5, then -1,
             // then 3, and 3 is returned. An empty list or a final negative value gives 0.
-            mnY = (mnY <= 0) ? item.getTextOffset(doc) : Math
-                    .min(mnY, item.getTextOffset(doc));
+            mnY = (mnY <= 0) ? item.getStartOffset(doc) : Math
+                    .min(mnY, item.getStartOffset(doc));
         }
         return (mnY >= 0) ? mnY : 0;
     }
@@ -6099,7 +6099,7 @@ public class FlowUtil {
             }
 
             // 取布局项属性的字符偏移;
-            long iot = item.getTextOffset(doc);
+            long iot = item.getStartOffset(doc);
 
             byte reformWay = cc.getLayoutType();
 
@@ -6142,7 +6142,7 @@ public class FlowUtil {
             // 布局项行属性;
             LevelMargins cc = item.getMargins();
             // 取布局项的文本偏移;
-            long iot = item.getTextOffset(doc);
+            long iot = item.getStartOffset(doc);
             // 全局坐标的跨行或者根据页面浮动的不造成影响
             if (iot >= 0 && cc.getCoordinateState() == 1) {
                 continue;
@@ -6176,7 +6176,7 @@ public class FlowUtil {
             // 布局项行属性;
             LevelMargins cc = item.getMargins();
             // 取布局项的文本偏移;
-            long iot = item.getTextOffset(doc);
+            long iot = item.getStartOffset(doc);
             // 全局坐标的跨行或者根据页面浮动的不造成影响
             if (iot >= 0 && cc.getCoordinateState() == 1) {
                 continue;

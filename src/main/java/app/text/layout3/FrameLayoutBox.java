@@ -2258,7 +2258,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
             }
             // Only items with section id 49 that start inside the frame are kept, and an existing
             // equal entry is replaced.
-            if (item.getSectionId() != 49) {
+            if (item.getType() != 49) {
                 continue;
             }
             if (childList2 == null) {
@@ -2368,7 +2368,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
             if (list == null) list = new ArrayList();
             for (ItemNode n : (List<ItemNode>) childList2) {
                 if (n == null ||
-                        n.getSectionId() == 49 && n.getParent() != this) {
+                        n.getType() == 49 && n.getParent() != this) {
                     continue;
                 }
                 list.add(n);

@@ -2460,14 +2460,14 @@ public class LayoutBase implements LayoutDispatcher {
 
               nodeItem = items[startIdx];
               Point2D oldPos;
-              if ((oldPos = nodeItem.getPosition()) == null) {
+              if ((oldPos = nodeItem.getPoint()) == null) {
                 oldPos = new Point2D.Double();
               }
 
               Point2D newPos = new Point2D.Double();
               newPos.setLocation(oldPos.getX(), oldPos.getY() + step * slot);
               nodeItem.setAdjusting(true);
-              nodeItem.setPosition(newPos);
+              nodeItem.setPoint(newPos);
               nodeItem.setAdjusting(false);
               startIdx++;
               nextOffset = startIdx < items.length ? items[startIdx].getStartOffset(this.model) : -1L;
@@ -2541,15 +2541,15 @@ public class LayoutBase implements LayoutDispatcher {
               nodeItem = items[startIdx];
               // Items of kind 49 with layout type 6 keep their position but still advance
               // startIdx.
-              if (nodeItem.getKind() != 49 || nodeItem.getDescriptor().getLayoutType() != 6) {
+              if (nodeItem.getKind() != 49 || nodeItem.getMargins().getLayoutType() != 6) {
                 Point2D oldPos;
-                if ((oldPos = nodeItem.getPosition()) == null) {
+                if ((oldPos = nodeItem.getPoint()) == null) {
                   oldPos = new Point2D.Double();
                 }
 
                 Point2D newPos = new Point2D.Double();
                 newPos.setLocation(oldPos.getX() - step * slot, oldPos.getY());
-                nodeItem.setPosition(newPos);
+                nodeItem.setPoint(newPos);
               }
 
               startIdx++;
@@ -2608,23 +2608,23 @@ public class LayoutBase implements LayoutDispatcher {
         while (startIdx < items.length) {
           if (nextOffset < nodeStart) {
             startIdx++;
-            nextOffset = startIdx < items.length ? this.model.getOffsetOfPosition(items[startIdx].getDescriptor().getPositionID()) : -1L;
+            nextOffset = startIdx < items.length ? this.model.getOffsetOfPosition(items[startIdx].getMargins().getPositionID()) : -1L;
           } else {
             if (nextOffset < nodeStart || nextOffset >= nodeEnd) {
               break;
             }
 
             nodeItem = items[startIdx];
-            if (nodeItem.getKind() != 49 || nodeItem.getDescriptor().getLayoutType() != 6) {
+            if (nodeItem.getKind() != 49 || nodeItem.getMargins().getLayoutType() != 6) {
               Point2D oldPos;
-              if ((oldPos = nodeItem.getPosition()) == null) {
+              if ((oldPos = nodeItem.getPoint()) == null) {
                 oldPos = new Point2D.Double();
               }
 
               Point2D newPos = new Point2D.Double();
               nodeItem.setAdjusting(true);
               newPos.setLocation(oldPos.getX() + step * slot++, oldPos.getY());
-              nodeItem.setPosition(newPos);
+              nodeItem.setPoint(newPos);
               nodeItem.setAdjusting(false);
             }
 
@@ -2812,13 +2812,13 @@ public class LayoutBase implements LayoutDispatcher {
 					list.toArray(items);
 					// partition the items around the offset of the first one
 					int i = 0, j = items.length - 1;
-					long lvl = items[i].getAnchorOffset(doc);
+					long lvl = items[i].getStartOffset(doc);
 					ItemNode item = items[i];
 					for (; i < j; )
 					{
-						for (; i < j && items[j].getAnchorOffset(doc) >= lvl; j--);
+						for (; i < j && items[j].getStartOffset(doc) >= lvl; j--);
 						items[i] = items[j];
-						for (; i < j && items[i].getAnchorOffset(doc) <= lvl; i++);
+						for (; i < j && items[i].getStartOffset(doc) <= lvl; i++);
 						items[j] = items[i];
 					}
 					// Drops the first item into the slot left between the two sides. Items within
@@ -2890,13 +2890,13 @@ public class LayoutBase implements LayoutDispatcher {
 					list.toArray(items);
 					// partition the items around the offset of the first one
 					int i = 0, j = items.length - 1;
-					long lvl = items[i].getAnchorOffset(doc);
+					long lvl = items[i].getStartOffset(doc);
 					ItemNode item = items[i];
 					for (; i < j; )
 					{
-						for (; i < j && items[j].getAnchorOffset(doc) >= lvl; j--);
+						for (; i < j && items[j].getStartOffset(doc) >= lvl; j--);
 						items[i] = items[j];
-						for (; i < j && items[i].getAnchorOffset(doc) <= lvl; i++);
+						for (; i < j && items[i].getStartOffset(doc) <= lvl; i++);
 						items[j] = items[i];
 					}
 					items[i] = item;
@@ -2908,7 +2908,7 @@ public class LayoutBase implements LayoutDispatcher {
 					// skip the items that lie before the run
 					for (int i = items.length - 1; i > 0; i--)
 					{
-						if (items[i].getAnchorOffset(doc) < start)
+						if (items[i].getStartOffset(doc) < start)
 						{
 							count = i + 1;
 							break;
@@ -2978,9 +2978,9 @@ public class LayoutBase implements LayoutDispatcher {
 					item.setUpdating(true);
 					// Only items of these kinds are moved. A missing position counts as the
 					// origin.
-					if (item.getShapeKind() == 49 || item.getAnchorKind() == 66)
+					if (item.getType() == 49 || item.getType() == 66)
 					{
-						Point2D from = item.getPosition();
+						Point2D from = item.getPoint();
 						if (from == null)
 							from = new Point2D.Double();
 						Point2D to = new Point2D.Double();
@@ -2990,7 +2990,7 @@ public class LayoutBase implements LayoutDispatcher {
 							to.setLocation(from.getX() - gap, from.getY());
 						else
 							to.setLocation(from.getX() + gap, from.getY());
-						item.setPosition(to);
+						item.setPoint(to);
 					}
 					item.setUpdating(false);
 				}
@@ -3008,13 +3008,13 @@ public class LayoutBase implements LayoutDispatcher {
 				list.toArray(items);
 				// partition the items around the offset of the first one
 				int i = 0, j = items.length - 1;
-				long lvl = items[i].getAnchorOffset(doc);
+				long lvl = items[i].getStartOffset(doc);
 				ItemNode item = items[i];
 				for (; i < j; )
 				{
-					for (; i < j && items[j].getAnchorOffset(doc) >= lvl; j--);
+					for (; i < j && items[j].getStartOffset(doc) >= lvl; j--);
 					items[i] = items[j];
-					for (; i < j && items[i].getAnchorOffset(doc) <= lvl; i++);
+					for (; i < j && items[i].getStartOffset(doc) <= lvl; i++);
 					items[j] = items[i];
 				}
 				items[i] = item;

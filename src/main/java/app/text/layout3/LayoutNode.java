@@ -143,6 +143,31 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
 	private boolean breakable;
 
+	/*
+	 * Measures of the last layout pass over the line, kept between its steps: the line's height
+	 * and the total height of its content, the advance summed over its children, the widths taken
+	 * by its content, the offsets of the alignment and of the caret, and the extra leading.
+	 */
+	protected float lineHeight;
+
+	protected float totalHeight;
+
+	protected float maxLineHeight;
+
+	protected float totalAdvance;
+
+	protected float totalWidth;
+
+	protected float extraWidth;
+
+	protected float extraHeight;
+
+	protected float alignOffset;
+
+	protected float cursorX;
+
+	protected float extraLeading;
+
    /**
     * There is no width limit until one is set.
     */
@@ -752,7 +777,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         // child against them, then, with a parent box, moves this node or the parent so their
         // baselines meet and both end at the same height. The default case leaves totalHeight as
         // it was.
-        DocumentModel model = getHost();
+        DocumentModel model = getDocument();
         CellRef line = (CellRef) getFirstChild();
         float maxUp = 0;
         float maxDown = 0;
@@ -1321,7 +1346,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         // Write modes 0 and 1 take the box path; every other mode takes the line path.
         if (aWriteMode != 0 && aWriteMode != 1) {
             // Group-F documents without widow control use layoutLines instead of alignLines.
-            if(EditorHelper.isGroupF(getHost().getDocType()) && !style.widowControl){
+            if(EditorHelper.isGroupF(getDocument().getDocType()) && !style.widowControl){
                 layoutLines(style, paraStyle, style2, vparent, aWriteMode);
             }else {
                 alignLines(style, paraStyle, style2, vparent, aWriteMode);
@@ -1877,7 +1902,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			availableSpace = availableSpace - deltaValue;
 
 			setTopSpace(getTopSpace() + deltaValue);
-			setTopMargin(getTopMargin() + deltaValue);
+			setMarginTop(getTopMargin() + deltaValue);
 			setBottomSpace(getBottomSpace() + availableSpace);
 
 			if (attrOps != null) {
@@ -2073,7 +2098,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		}
 
 		setTopSpace(getTopSpace() + leftBlank);
-		setTopMargin(getTopMargin() + leftBlank);
+		setMarginTop(getTopMargin() + leftBlank);
 		setBottomSpace(getBottomSpace() + rightBlank);
 
 		if (attrOps != null) {
@@ -3437,7 +3462,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
       }
 
       this.setTopInset(this.getTopInset() + topSpace);
-      this.setTopMargin(this.getTopMargin() + topSpace);
+      this.setMarginTop(this.getTopMargin() + topSpace);
       this.setBottomInset(this.getBottomInset() + bottomSpace);
       if (attrs != null) {
          attrs.setTopInset(attrs.getTopInset() + topSpace);
@@ -3549,7 +3574,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         float totalHeight = 0.0F;
         boolean hasTracking = charStyle.widowControl || charStyle.preserveWhitespace;
         for (CellRef cell = (CellRef) this.getFirstChild(); cell != null; cell = (CellRef) cell.getNext()) {
-            int flags = FontUtils.computeFlags(cell, cell.getMetrics(), shapeStyle, docModel, hasTracking);
+            int flags = FontUtils.computeFlags(cell, cell.getFontMetrics(), shapeStyle, docModel, hasTracking);
             float a = cell.getAscent();
             float d = cell.getDescent();
             // totalHeight is the tallest single cell (ascent plus descent), not a sum over the
@@ -3628,7 +3653,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             float cellOffset = 0.0F;
             float cellTrailing = 0.0F;
             float cellLeading = 0.0F;
-            CompositeFontMetrics metrics = cell.getMetrics();
+            CompositeFontMetrics metrics = cell.getFontMetrics();
             int flags = FontUtils.computeFlags(cell, metrics, shapeStyle, docModel, true);
             float m = cell.getMargin();
             if (FontLayoutUtil.testFlagAt(flags, (byte) 0)) {
@@ -3651,8 +3676,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // fallback metrics.
                 if (FontLayoutUtil.testBit(cell.getFeatures(), (byte) 4) && cell.getPrevious() != null) {
                     CellRef prev = (CellRef) cell.getPrevious();
-                    a = FontUtils.ascentOf(prev.getMetrics().fallback);
-                    baselineOffset = FontUtils.mixedOffset(metrics.fallback.roman, metrics.fallback.baselineOffset, prev.getMetrics().fallback.cjk, layoutStyle, false);
+                    a = FontUtils.ascentOf(prev.getFontMetrics().fallback);
+                    baselineOffset = FontUtils.mixedOffset(metrics.fallback.roman, metrics.fallback.baselineOffset, prev.getFontMetrics().fallback.cjk, layoutStyle, false);
                 } else {
                     baselineOffset = FontUtils.offsetOf(metrics.fallback, layoutStyle, false);
                 }
@@ -3734,7 +3759,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             float cellOffset = 0.0F;
             float cellTrailing = 0.0F;
             float cellLeading = 0.0F;
-            CompositeFontMetrics metrics = cell.getMetrics();
+            CompositeFontMetrics metrics = cell.getFontMetrics();
             // Unlike layoutHorizontal, flags are computed with false, and offsets use spacedStyle
             // instead of the shape's colorIndex.
             int flags = FontUtils.computeFlags(cell, metrics, shapeStyle, docModel, false);
@@ -3755,8 +3780,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 float baselineOffset;
                 if (FontLayoutUtil.testBit(cell.getFeatures(), (byte) 4) && cell.getPrevious() != null) {
                     CellRef prev = (CellRef) cell.getPrevious();
-                    a = FontUtils.ascentOf(prev.getMetrics().fallback);
-                    baselineOffset = FontUtils.mixedOffset(metrics.fallback.roman, metrics.fallback.baselineOffset, prev.getMetrics().fallback.cjk, spacedStyle, false);
+                    a = FontUtils.ascentOf(prev.getFontMetrics().fallback);
+                    baselineOffset = FontUtils.mixedOffset(metrics.fallback.roman, metrics.fallback.baselineOffset, prev.getFontMetrics().fallback.cjk, spacedStyle, false);
                 } else {
                     baselineOffset = FontUtils.offsetOf(metrics.fallback, spacedStyle, false);
                 }
@@ -4652,7 +4677,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         long startP = getStartX(doc);
         long endP = getEndX(doc);
         DecodedText chars = extractRangeText(doc, startP, endP - startP);
-        byte[] kinds = FontUtils.classify(chars.getContent());
+        byte[] kinds = FontUtils.classify(chars.getChars());
 
         int lastPaint = 0;
 
@@ -5085,11 +5110,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             long nodeEnd = nodeStart + ((CellRef) node).getLength();
             int textStart = (int) (text.start + nodeStart - lineStart);
             boolean nodeBreakable = ((CellRef) node).isBreakable();
-            if (styleManager.compareAnchor(node.getAttributes(), getAttributes()) > 0) {
+            if (styleManager.compareAnchor(node.getAttributes(), getAnchorInfo()) > 0) {
                 if (adjuster == null) {
                     adjuster = (TextSpacingAdjuster) document.getCachedObject(21);
                 }
-                long kindStart = adjuster.startOfKind(node, getAttributes());
+                long kindStart = adjuster.startOfKind(node, getAnchorInfo());
                 if (rangePairs == null) {
                     rangePairs = new Vector<>();
                 }
@@ -5164,7 +5189,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 first = 0;
             }
             ViewNode next = node.getNext();
-            int atBoundary = !isInlineObject(next) && styleManager.compareAnchor(document.getAttributesAt(nodeEnd), getAttributes()) <= 0 ? 0 : 1;
+            int atBoundary = !isInlineObject(next) && styleManager.compareAnchor(document.getAttributesAt(nodeEnd), getAnchorInfo()) <= 0 ? 0 : 1;
             long parentStart = getParent().getStartOffset(document);
             while (index >= textStart) {
                 int allSpaces = 1;
@@ -5276,7 +5301,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     int pos = textStart;
                     int textEnd = (int) (textStart + childEnd - childStart);
                     while (pos < textEnd) {
-                        if (styleManager.compareAnchor(child.getAttributes(), getAttributes()) > 0) {
+                        if (styleManager.compareAnchor(child.getAttributes(), getAnchorInfo()) > 0) {
                             if (adjuster == null) {
                                 adjuster = (TextSpacingAdjuster) document.getCachedObject(21);
                             }
@@ -5298,7 +5323,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             int relPos = (int) (relStart + pos - textStart);
                             ViewNode next = child.getNext();
                             int boundary = pos + 1 < textEnd ? 0
-                                    : !isInlineObject(next) && styleManager.compareAnchor(document.getAttributesAt(childEnd), getAttributes()) <= 0 ? 0 : 1;
+                                    : !isInlineObject(next) && styleManager.compareAnchor(document.getAttributesAt(childEnd), getAnchorInfo()) <= 0 ? 0 : 1;
                             if ((boundary != 0 || FontUtils.isDistributable(current) || FontUtils.isWordSeparator(current, childBreakable))
                                     && (!cellFixed && !frozen && relPos >= lineBuffer.positions[0] && relPos <= lineBuffer.positions[1]
                                             || (cellFixed || frozen) && containsMark(relPos))) {
@@ -5343,7 +5368,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             text.charAt(pos);
                             if (containsMark((int) (childStart + pos - textStart - lineStart))) {
                                 expandCount += 1L;
-                                if (isInlineObject(child) || styleManager.compareAnchor(child.getAttributes(), getAttributes()) > 0) {
+                                if (isInlineObject(child) || styleManager.compareAnchor(child.getAttributes(), getAnchorInfo()) > 0) {
                                     break;
                                 }
                             }
@@ -5352,7 +5377,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         long relStart = childStart - lineStart;
                         childEnd -= lineStart;
                         if (childEnd > lineBuffer.positions[0] && relStart <= lineBuffer.positions[1]) {
-                            if (styleManager.compareAnchor(child.getAttributes(), getAttributes()) > 0) {
+                            if (styleManager.compareAnchor(child.getAttributes(), getAnchorInfo()) > 0) {
                                 if (adjuster == null) {
                                     adjuster = (TextSpacingAdjuster) document.getCachedObject(21);
                                 }
@@ -7951,7 +7976,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			if ((ch == '\n' || ch == '\r' || (para.level >= 0xf && ch == 0x000E)
 				|| (para.emboss && (ch == 0x000b || ch == 0x000f || ch == 0x000c))
 				|| (!para.emboss && ch == 0x000c
-					&& (paragraphContent.count <= 2
+					&& (paragraphContent.length <= 2
 						|| (prev = paragraphContent.charAt(paragraphContent.base + paragraphContent.count - 2)) == '\n'
 						|| prev == '\r')))
 				&& (para.level >= 0xf

@@ -1704,9 +1704,9 @@ public final class LayoutUtils {
 						offset += (vertical ? rect.height : rect.width);
 					}
 				}
-				item.setRange(text.getChars(), -1L, text.start + start2, end2 - start2);
+				item.set(text.getChars(), -1L, text.start + start2, end2 - start2);
 				if(!attrStyle.isSkipped(cacheSlots[0],cacheSlots[1],nFillStyle,true)){
-					offset+= measureSegments(null,item.getRangeChars(), 0, item.count, compFontmetrics, fillStyle,doc, nFillStyle, nParaStyle, abParaStyle, 0.0F, 
+					offset+= measureSegments(null,item.getChars(), 0, item.length, compFontmetrics, fillStyle,doc, nFillStyle, nParaStyle, abParaStyle, 0.0F, 
 							glyphs, item.start, hidden, (byte) 0, (short) 0, layoutFlags, lineLimitWidth , 0, (byte) 0, false, features,false);
 				}
 				
@@ -1747,18 +1747,18 @@ public final class LayoutUtils {
 					}
 				}
 				if (hasDigits) {
-					item.setRange(text.getChars(), -1L, text.start + start2, lastDigit - start2 + 1);
+					item.set(text.getChars(), -1L, text.start + start2, lastDigit - start2 + 1);
 					// width up to the last digit; measured but not added to the result
 					float digitsWidth = offset;
 					if (!attrStyle.isSkipped(cacheSlots[0],cacheSlots[1],nFillStyle, true)) {
-						digitsWidth += measureSegments(null,item.getRangeChars(), 0, item.count, compFontmetrics, fillStyle,doc, nFillStyle, nParaStyle, abParaStyle, 0.0F, 
+						digitsWidth += measureSegments(null,item.getChars(), 0, item.length, compFontmetrics, fillStyle,doc, nFillStyle, nParaStyle, abParaStyle, 0.0F, 
 							glyphs, item.start, hidden, (byte) 0, (short) 0, layoutFlags, lineLimitWidth , 0, (byte) 0, false, features,false);
 					}
 				}
-				item.setRange(text.getChars(), -1L, text.start + start2, end2 - start2);
+				item.set(text.getChars(), -1L, text.start + start2, end2 - start2);
 				
 				if (!attrStyle.isSkipped(cacheSlots[0],cacheSlots[1],nFillStyle, true)) {
-					offset += measureSegments(null,item.getRangeChars(), 0, item.count, compFontmetrics, fillStyle,doc, nFillStyle, nParaStyle, abParaStyle, 0.0F, 
+					offset += measureSegments(null,item.getChars(), 0, item.length, compFontmetrics, fillStyle,doc, nFillStyle, nParaStyle, abParaStyle, 0.0F, 
 						glyphs, item.start, hidden, (byte) 0, (short) 0, layoutFlags, lineLimitWidth , 0, (byte) 0, false, features,false);
 				}
 			}
@@ -1773,7 +1773,7 @@ public final class LayoutUtils {
 				offset -= (float) GlyphSpacing.offset;
 			}
 		}
-		item.setRange(null, -1L, 0, 0);
+		item.set(null, -1L, 0, 0);
 		DecodedText.release(item);
 		return offset;
 	}
@@ -1800,7 +1800,7 @@ public final class LayoutUtils {
 	         
 	        long lastPara	= from;
 	        int pos 		= txtInfo.start;
-	        int lineEnd 	= pos + txtInfo.count;
+	        int lineEnd 	= pos + txtInfo.length;
 	        float breakWidth = 0.0F;
 	        meas.configure(true, false);
 	        boolean wholeLine 	= true;
@@ -1812,7 +1812,7 @@ public final class LayoutUtils {
 	        { 
 	        	int limit = meas.valueAt(pos);
 	        	
-	        	if (TextEditor.hasStyledItemAt(doc, pos + txtInfo.docOffset))
+	        	if (TextEditor.hasStyledItemAt(doc, pos + txtInfo.baseOffset))
 	        	{
 	        		limit = (int)(node.getChildAt(from + pos - txtInfo.start).getLimit(doc) - from + txtInfo.start);    
 	        	}		         
@@ -18754,7 +18754,7 @@ public final class LayoutUtils {
 			if (solidObj != null && solidObj.getObjectType() == 7) {
 				CellFormat contextAttrs = frame.getDocument().getEditor();
 				ShapeObject shape = (ShapeObject) solidObj;
-				short[] shapeAttrs = shape.getAttributes();
+				short[] shapeAttrs = shape.getOrder();
 				if (contextAttrs.isAutoFit(shapeAttrs)) {
 					double border = ShapeBorderAttributes.getLineWidth(solidObj.getShareAttLib(), solidObj.getLineAttRow(), solidObj.getLineAttLib()) * DlgUtility.POINT_TO_PIXEL;
 					border = border > 0.0 ? border : 0.0;
@@ -18778,7 +18778,7 @@ public final class LayoutUtils {
 			if (solidObj != null && solidObj.getObjectType() == 7) {
 				CellFormat contextAttrs = frame.getDocument().getEditor();
 				ShapeObject shape = (ShapeObject) solidObj;
-				short[] shapeAttrs = shape.getAttributes();
+				short[] shapeAttrs = shape.getOrder();
 				if (contextAttrs.isAutoFit(shapeAttrs)) {
 					double border = ShapeBorderAttributes.getLineWidth(solidObj.getShareAttLib(), solidObj.getLineAttRow(), solidObj.getLineAttLib()) * DlgUtility.POINT_TO_PIXEL;
 					border = border > 0.0 ? border : 0.0;

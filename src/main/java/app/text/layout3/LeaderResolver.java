@@ -93,7 +93,7 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 			float requiredFull = 0.0f;
 			
 			int elementType = current.getType();
-			CompositeFontMetrics svgDocument = current.getMetrics();
+			CompositeFontMetrics svgDocument = current.getFontMetrics();
 			
 			// Runs without style feature 5 take a short path where only type 0 is measured. They
 			// never raise heightAboveBlock or heightBelowBlock, and they reach fixedRunHeight only

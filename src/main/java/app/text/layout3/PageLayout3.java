@@ -705,7 +705,7 @@ public class PageLayout3 {
 		narrowRange.x -= x * scale;
 		narrowRange.y -= y * scale;
 
-		boolean isClipping = g.isClipping();
+		boolean isClipping = g.isClipText();
 		for (int i = 0; i < items.size(); i++) {
 			RulerIndentMarker cellBorder = (RulerIndentMarker) items.get(i);
 			if (cellBorder.intersects(narrowRange.x / scale, narrowRange.y / scale, narrowRange.width / scale,

@@ -834,7 +834,7 @@ public class ParagraphBox extends LayoutNode {
 			if (ch == '\n' || ch == '\r' || (attr.level == 15 && ch == '\u000e')
 					|| (attr.emboss && (ch == '\u000b' || ch == '\u000f' || ch == '\f'))
 					|| (!attr.emboss && ch == '\f'
-							&& (segment.count <= 2
+							&& (segment.length <= 2
 									|| (prev = segment.charAt(segment.start + segment.count - 2)) == '\n'
 									|| prev == '\r'))) {
 				if (rtl)
@@ -1025,7 +1025,7 @@ public class ParagraphBox extends LayoutNode {
 			if ((ch == '\n' || ch == '\r' || ch == '\u000e'
 					|| (attr.emboss && (ch == '\u000b' || ch == '\u000f' || ch == '\f'))
 					|| (!attr.emboss && ch == '\f'
-							&& (segment.count <= 2
+							&& (segment.length <= 2
 									|| (prev = segment.charAt(segment.start + segment.count - 2)) == '\n'
 									|| prev == '\r')))
 					&& lastNode.findBreakAt(m, lastNode.getEndPosition(m), true) != null) {

@@ -276,7 +276,7 @@ public class RowLayout extends PageLayoutView {
         ruler.setScaleY(pw.getScaleY());
         ruler.setPreview(true);
         host.getRulerHost().refresh();
-        DocumentHandle dh = EditorHelper.getDocumentHandle(host);
+        DocumentHandle dh = EditorHelper.getParentDocView(host);
         if (pinned && dh!=null && dh instanceof DocumentPanel) {
         	DocumentPanel dsp = (DocumentPanel) dh;
         	if (dsp.getScrollPane()!=null) {

@@ -226,7 +226,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
         while (cell != null) {
             int celltype = cell.getIndex();
             int flags = cell.getStyleFlags();
-            CompositeFontMetrics metrics = cell.getMetrics();
+            CompositeFontMetrics metrics = cell.getFontMetrics();
             FillStyle style = cell.getFill();
             float cellOffsetY = (horizontal ? cell.getX() : cell.getY());
 
@@ -505,7 +505,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
                 breakline = ((ActionTarget2) cell).isBreakOnly();
             }
             FillStyle style = cell.getFill();
-            CompositeFontMetrics metrics2 = cell.getMetrics();
+            CompositeFontMetrics metrics2 = cell.getFontMetrics();
             int script = metrics2.primary.script;
             float romanfontsize = metrics.primary.size;
             float ascentScale = 1;
@@ -686,7 +686,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
                 if (cell.getIndex() == 0) {
                     rubymode = (((ActionTarget2) cell).getRunMode() == 1);
                 }
-                TextFontMetrics fontmetrics = FontUtils.createFontMetrics(cursor, cell.getMetrics(),
+                TextFontMetrics fontmetrics = FontUtils.createFontMetrics(cursor, cell.getFontMetrics(),
                         cell.getFill(), cell.getSpaceFlag(), (cell.getIndex() == 0 ? ((ActionTarget2) cell).getDefaultIndex() : 0), rubymode);
                 boolean checking = (cell.getIndex() == 22);
                 if (centerAligned) {
@@ -719,7 +719,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             cell.setHeight(totalheightfinal);
             cell.setOffsetX(newoffset);
             if (ifindonesian && cell.getIndex() == 0) {
-                TextFontMetrics fontmetrics = FontUtils.createFontMetrics(cursor, cell.getMetrics(),
+                TextFontMetrics fontmetrics = FontUtils.createFontMetrics(cursor, cell.getFontMetrics(),
                         cell.getFill(), cell.getSpaceFlag(), ((ActionTarget2) cell).getDefaultIndex(), rubymode);
                 float newoffsetfin = 0;
                 if (centerAligned) {

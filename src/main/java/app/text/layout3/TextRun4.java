@@ -2459,9 +2459,9 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
             if (orientation != 0 && orientation != 1) {
                 // Overflow is measured only for styled combined characters: from the smaller of
                 // baseline and box origin to the combined far edge.
-                return FontUtils.combineExtent(baseline + padding, layoutX + layoutWidth) - Math.min(baseline, layoutX);
+                return FontUtils.max(baseline + padding, layoutX + layoutWidth) - Math.min(baseline, layoutX);
             }
-            return FontUtils.combineExtent(baseline + padding, layoutY + layoutHeight) - Math.min(baseline, layoutY);
+            return FontUtils.max(baseline + padding, layoutY + layoutHeight) - Math.min(baseline, layoutY);
         }
         return 0.0F;
     }

@@ -868,7 +868,7 @@ public class CellStyle extends TextRun3 {
             char[] buf;
             try {
                 // get decoded char data
-                buf = m.getText(start, end - start).toChars();
+                buf = m.getText(start, end - start).getChars();
             } catch (Exception e) {
                 return new char[0];
             }
@@ -886,7 +886,7 @@ public class CellStyle extends TextRun3 {
                                      result, 0, result.length);
                 } else {
                     result = m.getText(
-                        start, end - start).toChars();
+                        start, end - start).getChars();
                 }
             } catch (Exception e) {
                 return null;

@@ -1605,7 +1605,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         paintBoxes(g, x, y, scale);
         super.paint(g, context, x, y, scale);
         float originX = getOrigin((byte) 0);
-        Bounds area = Bounds.obtain();
+        Bounds area = Bounds.getShared();
         area.x = (int) originX;
         area.width = (int) (getExtent((byte) 0) + originX) - area.x;
         float originY = getOrigin((byte) 1);

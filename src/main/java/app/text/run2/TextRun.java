@@ -571,7 +571,7 @@ public class TextRun extends BaseLayout implements CellRef {
 		long anchor = getBaseOffset(model);
 		DecodedText buffer = model.getText(anchor, this.spanLength);
 		boolean allEmpty = true;
-		int limit = buffer.count;
+		int limit = buffer.length;
 		for (int i = 0; i < limit; i++) {
 			char ch = buffer.charAt(buffer.offset + i);
 			if ((ch >= '\n') && (ch <= '\017')) {

@@ -450,7 +450,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             // no range, so the original selection is kept.
             if (selectedObjects.length == 1) {
                if (object.isGroup()) {
-                  ISolidObject[] children = ShapeUtils.getChildren(object);
+                  ISolidObject[] children = ShapeUtils.getGroupChildren(object);
                   if (children != null && children.length == 1) {
                      content = children[0].getDataByPointer();
                   }
@@ -1613,7 +1613,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             DoorData doorData = ((BorderState)value).getTarget().getDoorData();
             WpDocument document = (WpDocument)EditorHelper.getNavigationService().getDocument(doorData);
             TextEditor target = EditorHelper.getNavigationService().getEditor(document);
-            DocumentHandle handle = EditorHelper.getHandle(target);
+            DocumentHandle handle = EditorHelper.getParentDocView(target);
             if (handle != null) {
                target = handle.getCurrentEditor();
             }
@@ -1708,8 +1708,8 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             int maxRows = (Integer)list.get(3);
             if (object != null) {
                BarcodeData barcode = (BarcodeData)object.getDataByPointer();
-               barcode.setData(data);
-               barcode.layout();
+               barcode.loadFromVector(data);
+               barcode.encodeAndLayout();
                // The barcode is too large when rows times columns exceed maxColumns times (maxRows
                // − 2). For example, with a 10-by-12 limit the capacity is 100. A non-null return
                // tells the dialog the data does not fit, and the object is not resized.
@@ -1722,8 +1722,8 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                mediator.getModel().fireStateChangeEvent(SelectionEvent.createResize(mediator.getView(), object, true));
             } else {
                BarcodeData barcode = new BarcodeData();
-               barcode.setData(data);
-               barcode.layoutNew();
+               barcode.loadFromVector(data);
+               barcode.calculateLayout();
                if (barcode.getRows() * barcode.getColumns() > maxColumns * (maxRows - 2)) {
                   return new Object();
                }

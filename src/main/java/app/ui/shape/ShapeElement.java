@@ -360,7 +360,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         short[] attrs = getAttrs();
         // The flag is stored as 1 or 0. SprmUtil may return a new array, so the result is stored
         // back.
-        attrs = SprmUtil.setValue(attrs, 16453, locked ? 1 : 0);
+        attrs = SprmUtil.setSprm(attrs, 16453, locked ? 1 : 0);
         setAttrs(attrs);
     }
 
@@ -381,7 +381,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
     @Override
     public void setVisible(boolean visible) {
         short[] attrs = getAttrs();
-        attrs = SprmUtil.setValue(attrs, 16452, visible ? 1 : 0);
+        attrs = SprmUtil.setSprm(attrs, 16452, visible ? 1 : 0);
         setAttrs(attrs);
     }
 
@@ -402,7 +402,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
 
     public void setPrinted(boolean printed) {
         short[] attrs = getAttrs();
-        attrs = SprmUtil.setValue(attrs, 16451, printed ? 1 : 0);
+        attrs = SprmUtil.setSprm(attrs, 16451, printed ? 1 : 0);
         setAttrs(attrs);
     }
 
@@ -422,7 +422,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
 
     public void setBordered(boolean bordered) {
         short[] attrs = getAttrs();
-        attrs = SprmUtil.setValue(attrs, 16646, bordered ? 1 : 0);
+        attrs = SprmUtil.setSprm(attrs, 16646, bordered ? 1 : 0);
         setAttrs(attrs);
     }
 
@@ -438,7 +438,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
 
     public void setSpacing(int spacing) {
         short[] attrs = getAttrs();
-        attrs = SprmUtil.setValue(attrs, 16560, spacing);
+        attrs = SprmUtil.setSprm(attrs, 16560, spacing);
         setAttrs(attrs);
     }
 
@@ -454,7 +454,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
 
     public void setIndent(int indent) {
         short[] attrs = getAttrs();
-        attrs = SprmUtil.setValue(attrs, 16561, indent);
+        attrs = SprmUtil.setSprm(attrs, 16561, indent);
         setAttrs(attrs);
     }
 
@@ -504,7 +504,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
             }
             int v = at.addObject(vals, 536870967);
             short[] attrs = getAttrs();
-            attrs = SprmUtil.setValue(attrs, 16649, v);
+            attrs = SprmUtil.setSprm(attrs, 16649, v);
             setAttrs(attrs);
         } else if (SprmUtil.hasValue(getAttrs(), 16649)) {
             short[] attrs = getAttrs();

@@ -1545,7 +1545,7 @@ public class RtfExporter implements Exporter {
         }
 
         // 输出字符样式
-        if (SprmUtil.hasAttribute(pp, -307, document)) {
+        if (SprmUtil.hasSprm(pp, -307, document)) {
             int cID = tableModel.getStyleIndex(pp);
             // Styles in noteSeen are renumbered on first use, and the result is cached in
             // cellStyleIndex. All other styles go through cellSource, the same mapping
@@ -1562,7 +1562,7 @@ public class RtfExporter implements Exporter {
                     // below noteCount, points back to cID, or already has a number. This keeps a
                     // cycle of links from looping forever and keeps any index from being numbered
                     // twice.
-                    while (copy != null && SprmUtil.hasAttribute(copy, -307,
+                    while (copy != null && SprmUtil.hasSprm(copy, -307,
                             document)) {
                         int copyID = tableModel.getStyleIndex(copy);
                         if (copyID <= 0 || copyID >= this.noteCount ||
@@ -1968,7 +1968,7 @@ public class RtfExporter implements Exporter {
         String symbolFont;
         // Symbol-font text skips the last-paragraph trimming and the direction checks below. The
         // font is registered with the writer before the group opens.
-        if (SprmUtil.hasAttribute(props, 109, document)
+        if (SprmUtil.hasSprm(props, 109, document)
                 && FontUtils.isSymbolFont(symbolFont = tableModel
                 .getSymbolFontName(props))) {
             rtfWriter.addFont(symbolFont);
@@ -2105,14 +2105,14 @@ public class RtfExporter implements Exporter {
                 .paragraphAttrs);
         // -1 is passed on when the run has no -630 attribute.
         int localeId = -1;
-        if (SprmUtil.hasAttribute(
+        if (SprmUtil.hasSprm(
                 pp, -630, document)) {
             localeId = tableModel.getLanguageId(pp);
         }
         // The East Asian classification uses the run's -58 attribute when present, and
         // FontUtils.isEastAsianDefault() otherwise.
         boolean flags = SprmUtil
-                .hasAttribute(pp, -58,
+                .hasSprm(pp, -58,
                         document) ? tableModel.getCharClassFlag(pp)
                 : FontUtils.isEastAsianDefault();
 
@@ -2210,7 +2210,7 @@ public class RtfExporter implements Exporter {
 
 		// The font keyword is written and the current font updated only when the run carries
 		// attribute 108.
-		if (SprmUtil.hasAttribute(attributes, 108, this.document)) {
+		if (SprmUtil.hasSprm(attributes, 108, this.document)) {
 			int fontIndex = this.rtfWriter.getFontIndex(this.tableModel.getFontName(attributes));
 			this.rtfWriter.writeKeywordValue("f", fontIndex);
 			this.rtfWriter.setCurrentFont(fontIndex);
@@ -2631,11 +2631,11 @@ public class RtfExporter implements Exporter {
 				CharInfo field = (CharInfo) objects[i];
 				if (field != null) {
 					int fieldType = field.getFieldType();
-					long start = this.document.getPosition(field.getStart());
+					long start = this.document.getPosition(field.getStartId());
 					// Separator and end are taken one position before their stored offsets. A
 					// field is kept only when start < separator < end and start is not negative.
-					long separator = this.document.getPosition(field.getSeparator()) - 1L;
-					long end = this.document.getPosition(field.getEnd()) - 1L;
+					long separator = this.document.getPosition(field.getSeparatorId()) - 1L;
+					long end = this.document.getPosition(field.getEndId()) - 1L;
 					int size;
 					if (end > separator && separator > start && start >= 0L) {
 						size = positions.size();

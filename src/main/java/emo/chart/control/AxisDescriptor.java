@@ -6621,7 +6621,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					renderer.setFormatId(oldStyle2, renderer.getFormatId(oldStyle2));
 					ShapeNode endNode = painter.getEndNode();
 					oldStyle3 = new AttributeSet2(endNode, model);
-					renderer.setWidth2(oldStyle3, renderer.getWidth2(oldStyle3));
+					renderer.setVerticalAlignment(oldStyle3, renderer.getVerticalAlignment(oldStyle3));
 					painter.setTrailingStyle(createTrailingMark(editor, multiSurface == 1));
 					painter.setLeadingStyle(createLeadingMark(editor, multiSurface == 1));
 					if (multiSurface == 1) {
@@ -6969,17 +6969,17 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		int type = last ? getStartValue() : getEndValue();
 		switch (type) {
 		case 0:
-			renderer.setWidth2(style, 0);
+			renderer.setVerticalAlignment(style, 0);
 			break;
 		case 1:
-			renderer.setWidth2(style, 1);
+			renderer.setVerticalAlignment(style, 1);
 			break;
 		case 2:
-			renderer.setWidth2(style, 2);
+			renderer.setVerticalAlignment(style, 2);
 			break;
 		case 3:
 		case 4:
-			renderer.setWidth2(style, 3);
+			renderer.setVerticalAlignment(style, 3);
 			break;
 		default:
 			break;

@@ -1247,7 +1247,7 @@ public class ChartAccess implements IChartMainControl {
             } else if (control.isDrawingLayer()) {
                 SheetFormulaUtil.applyFormula(control.getSurface(), undoCmd, ChartStrings.chartFormatLabels[6], view.getFormulaText(), view.getFormulaRefs(), true, true, true);
             } else {
-                control.getSurface().getEditSupport().fireUndoableEditUpdate(undoCmd, ChartStrings.chartFormatLabels[6]);
+                control.getSurface().getShapeMediator().fireUndoableEditUpdate(undoCmd, ChartStrings.chartFormatLabels[6]);
             }
 
         }
@@ -6929,15 +6929,15 @@ public class ChartAccess implements IChartMainControl {
                 break;
             case 7:
                 if (v == 0) {
-                    cachedHelper.setWidth2(aset, 0);
+                    cachedHelper.setVerticalAlignment(aset, 0);
                 } else if (v == 1) {
-                    cachedHelper.setWidth2(aset, 1);
+                    cachedHelper.setVerticalAlignment(aset, 1);
                 } else if (v == 2) {
-                    cachedHelper.setWidth2(aset, 2);
+                    cachedHelper.setVerticalAlignment(aset, 2);
                 } else if (v == 3) {
-                    cachedHelper.setWidth2(aset, 3);
+                    cachedHelper.setVerticalAlignment(aset, 3);
                 } else if (v == 4) {
-                    cachedHelper.setWidth2(aset, 3);
+                    cachedHelper.setVerticalAlignment(aset, 3);
                 }
                 break;
             case 8:

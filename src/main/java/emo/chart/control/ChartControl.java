@@ -4311,39 +4311,39 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}
 		} else if (editMode == 6) {
 			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
-			auxHandles.getAxisEditor(0).paintFrame(g);
+			auxHandles.getCategoryAxis(0).paintFrame(g);
 			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			requestFocusInWindow();
 		} else if (editMode == 5) {
 			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
-			auxHandles.getScaleEditor(0).paintOutline(g);
+			auxHandles.getAxis(0).paintOutline(g);
 			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			requestFocusInWindow();
 		} else if (editMode == 20) {
 			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
-			auxHandles.getAxisEditor(1).paintOutline(g);
+			auxHandles.getCategoryAxis(1).paintOutline(g);
 			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			requestFocusInWindow();
 		} else if (editMode == 19) {
 			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
-			auxHandles.getScaleEditor(1).paintOutline(g);
+			auxHandles.getAxis(1).paintOutline(g);
 			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 		} else if (editMode == 11) {
-			auxHandles.getAxisEditor(0).paintTitle(g);
+			auxHandles.getCategoryAxis(0).paintTitle(g);
 		} else if (editMode == 10) {
-			auxHandles.getScaleEditor(0).paintTitle(g);
+			auxHandles.getAxis(0).paintTitle(g);
 		} else if (editMode == 31) {
-			auxHandles.getAxisEditor(0).paintLabels(g);
+			auxHandles.getCategoryAxis(0).paintLabels(g);
 		} else if (editMode == 30) {
-			auxHandles.getScaleEditor(0).paintLabels(g);
+			auxHandles.getAxis(0).paintLabels(g);
 		} else if (editMode == 46) {
-			auxHandles.getAxisEditor(1).paintTitle(g);
+			auxHandles.getCategoryAxis(1).paintTitle(g);
 		} else if (editMode == 45) {
-			auxHandles.getScaleEditor(1).paintTitle(g);
+			auxHandles.getAxis(1).paintTitle(g);
 		} else if (editMode == 48) {
-			auxHandles.getAxisEditor(1).paintLabels(g);
+			auxHandles.getCategoryAxis(1).paintLabels(g);
 		} else if (editMode == 47) {
-			auxHandles.getScaleEditor(1).paintLabels(g);
+			auxHandles.getAxis(1).paintLabels(g);
 		} else if (editMode == 21) {
 			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 			final ArrayList hood = auxHandles.getSeriesItems();

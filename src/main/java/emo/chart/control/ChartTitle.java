@@ -716,7 +716,7 @@ public class ChartTitle extends ChartElement implements StateListener,
 
                 asr = cachedEditor.getEndRef();
                 AttributeSet2 ascs = new AttributeSet2(asr, model);
-                ascm.setWidth2(ascs, ascm.getWidth2(ascs));
+                ascm.setVerticalAlignment(ascs, ascm.getVerticalAlignment(ascs));
 
                 int fontIndex = computeFontIndex(false, (scaleX < scaleY ? scaleX : scaleY));
                 TextLeaf tl = chart.getTransform();
@@ -1724,16 +1724,16 @@ public class ChartTitle extends ChartElement implements StateListener,
         int vAlign = isVertical() ? getHorizontalAlignment()
                 : getVerticalAlignment();
         if (vAlign == 0) {
-            cfm.setWidth2(edge, 0);
+            cfm.setVerticalAlignment(edge, 0);
         } else if (vAlign == 1) {
-            cfm.setWidth2(edge, 1);
+            cfm.setVerticalAlignment(edge, 1);
         } else if (vAlign == 2) {
-            cfm.setWidth2(edge, 2);
+            cfm.setVerticalAlignment(edge, 2);
         } else if (vAlign == 3) {
-            cfm.setWidth2(edge, 3);
+            cfm.setVerticalAlignment(edge, 3);
         } else if (vAlign == 4) {
             // Alignment value 4 is stored the same way as 3.
-            cfm.setWidth2(edge, 3);
+            cfm.setVerticalAlignment(edge, 3);
         }
         return edge;
     }

@@ -144,6 +144,22 @@ public class FontConfig extends Graphics2D implements Poolable {
 		return target;
 	}
 
+	/**
+	 * Whether the target draws on a printer (the graphics of a print job), not on the screen or
+	 * into an image: painters leave out what only the screen shows (selections, outlines).
+	 */
+	public boolean isPrinting() {
+		Graphics2D g = target;
+		if (g instanceof FontConfig) {
+			return ((FontConfig) g).isPrinting();
+		}
+		if (g instanceof java.awt.print.PrinterGraphics || g instanceof java.awt.PrintGraphics) {
+			return true;
+		}
+		GraphicsConfiguration gc = g == null ? null : g.getDeviceConfiguration();
+		return gc != null && gc.getDevice().getType() == java.awt.GraphicsDevice.TYPE_PRINTER;
+	}
+
 	public void setRenderState(Object state) {
 		this.renderState = state;
 	}

@@ -505,7 +505,7 @@ public class FontLayoutUtil {
     }
 
     public static TextLayoutState layoutChars(char[] chars, int start, int end, TextLayoutState state) {
-        DecodedText decoded = DecodedText.obtain().wrap(chars, -1, 0, chars.length);
+        DecodedText decoded = DecodedText.obtain().set(chars, -1, 0, chars.length);
         TextLayoutState result = scanBreakPoints(decoded, start, end, 0, null, null, null, null, false, null, false, state);
         DecodedText.release(decoded);
         return result;
@@ -758,7 +758,7 @@ public class FontLayoutUtil {
                 }
             }
         } else {
-            decodedCp.copyChars((int) (start - decodedStart), (int) (end - decodedStart), chars);
+            decodedCp.getChars((int) (start - decodedStart), (int) (end - decodedStart), chars);
         }
 
         GlyphVector glyphVector = null;
@@ -1312,7 +1312,7 @@ public class FontLayoutUtil {
      * @return 如果文本存在且索引有效返回true
      */
     public static boolean isInBounds(DecodedText text, int idx) {
-        return text != null && idx >= 0 && idx < text.count;
+        return text != null && idx >= 0 && idx < text.length;
     }
 
     /**

@@ -1130,10 +1130,10 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                                     if (!(str.length() == 1 && str.charAt(0) < ' ')) {
                                         AttrTable table = item.getDataBinder().getAttrTable();
                                         boolean ascii = FontUtils.isCjkChar(str.charAt(0), false);
-                                        String script = (String)table.getAttrValue(
+                                        String script = (String)table.getObject(
                                                 268435470, strGroup.getAttrIndex(), 109, 536870972);
                                         if (script == null) {
-                                            script = (String)table.getAttrValue(
+                                            script = (String)table.getObject(
                                                     268435470, strGroup.getAttrIndex(), ascii ? 107 : 106, 536870972);
                                             if (script == null) {
                                                 script = ascii ? UIConstants.ASIAN_FONT_NAME : UIConstants.LATIN_FONT_NAME;

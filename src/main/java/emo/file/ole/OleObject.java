@@ -1643,7 +1643,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 		// Reserves four bytes after the picture and meta bytes, then writes the display flags into
 		// them at size-4, so the flag word always sits at a fixed place right after the two file
 		// blobs.
-		bw.advance(4);
+		bw.reserve(4);
 		BinaryCodec.writeInt( bw.buffer, bw.size-4, isDisAsIcon);
 		if(docPath != null)
 		{

@@ -563,7 +563,7 @@ public class IAutoShapeManager {
                     if (bd != null) {
                         // A code type above 0 selects enterType 17, otherwise 11. If no
                         // BarcodeData is found, enterType keeps its earlier value.
-                        if (bd.getCodeType() > 0) {
+                        if (bd.getTagType() > 0) {
                             enterType = 17;
                         } else {
                             enterType = 11;
@@ -577,7 +577,7 @@ public class IAutoShapeManager {
                 }
             }
             if (bd != null) {
-                if (bd.getCodeType() > 0) {
+                if (bd.getTagType() > 0) {
                     enterType = 17;
                 } else {
                     enterType = 11;
@@ -2596,7 +2596,7 @@ public class IAutoShapeManager {
         Color[] c_OldColor2003 = null;
         // Theme colours are only queried in mode 2 with an open document; a null result later
         // selects the non-theme layout flag.
-        if (mainControl.appMode == 2 && mainControl.getActiveView().document != null) {
+        if (mainControl.appMode == 2 && mainControl.getActiveDocument() != null) {
             CallbackHandler h = mainControl.getCallbackHandler();
             if (h != null)
                 c_OldColor2003 = (Color[]) h.queryValue(14, null);
@@ -2617,8 +2617,8 @@ public class IAutoShapeManager {
         // An index of -1 means no attribute entry, so the current colour stays null and nothing is
         // pre-selected.
         int iObjectIndex = selectSize > 0 ? objectInfo.getFillInfo() : mainControl.getFormatState().fillIndex;
-        if (iObjectIndex != -1 && mainControl.getActiveView().document != null) {
-            AttrTable clibcfmt = mainControl.getActiveView().document.getAttrTable();
+        if (iObjectIndex != -1 && mainControl.getActiveDocument() != null) {
+            AttrTable clibcfmt = mainControl.getActiveDocument().getAttrTable();
             if (!CellAttributes3.isUnset(clibcfmt, 0x10000017, iObjectIndex))
                 if (CellAttributes3.hasFill(clibcfmt, 0x10000017, iObjectIndex)) {
                     // Only a fill style of -1 is treated as a solid colour here; any other style

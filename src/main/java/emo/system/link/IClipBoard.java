@@ -531,7 +531,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 				SolidContentInterface data = shapes[0].getDataByPointer();
 				if (data != null && data instanceof BarcodeData)
 				{
-					int type = ((BarcodeData) data).getCodeType();
+					int type = ((BarcodeData) data).getTagType();
 					if (type > 0)
 					{
 						item.setShapeType(17);

@@ -3222,7 +3222,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		// Keeps the other pane's caret in step: a caret left on a deleted object or in a detached
 		// comment moves to pos, and force always moves it.
-		DocumentHandle pm = EditorHelper.getHandle(lastEd);
+		DocumentHandle pm = EditorHelper.getParentDocView(lastEd);
 		if (pm == null) {
 			return;
 		}

@@ -121,7 +121,7 @@ public final class FormulaRefs {
         for (FormulaToken element : store.getItems()) {
             if (element instanceof RectObject) {
                 RectObject range = (RectObject)element;
-                if (range.startRowAbsolute ^ range.endRowAbsolute || range.startColAbsolute ^ range.endColAbsolute) {
+                if (range.firstRowRelative ^ range.lastRowRelative || range.firstColRelative ^ range.lastColRelative) {
                     return false;
                 }
             }

@@ -167,7 +167,7 @@ public abstract class Shape extends OfficeBaseImpl implements IShape, java.awt.e
 	public Point2D getStartPoint() {
 		writeDebugLog("Shape::getStartPoint");
 
-		return mShape.getStartPoint();
+		return mShape.getLocation();
 	}
 
 	/**
@@ -237,7 +237,7 @@ public abstract class Shape extends OfficeBaseImpl implements IShape, java.awt.e
 		writeDebugLog("Shape::moveByAbsolute(" + ax + "," + ay + ")");
 		// The absolute target is turned into a relative offset from the current start point,
 		// because mShape.move takes deltas.
-		mShape.move((float) (ax - mShape.getStartPoint().getX()), (float) (ay - mShape.getStartPoint().getY()));
+		mShape.move((float) (ax - mShape.getLocation().getX()), (float) (ay - mShape.getLocation().getY()));
 	}
 
 	public void moveByValue(float delt_x_s, float delt_y_s, float delt_x_e, float delt_y_e) {
@@ -295,7 +295,7 @@ public abstract class Shape extends OfficeBaseImpl implements IShape, java.awt.e
 
 	public void setRotateAngle(double degree) {
 		writeDebugLog("Shape::setRotateAngle(" + degree + ")");
-		mShape.setRotateAngle(degree);
+		mShape.setRotation(degree);
 	}
 
 	public void setRotateAngleByDegree(double degree) {
@@ -305,17 +305,17 @@ public abstract class Shape extends OfficeBaseImpl implements IShape, java.awt.e
 
 	public double getRotateAngle() {
 		writeDebugLog("Shape::getRotateAngle");
-		return mShape.getRotateAngle();
+		return mShape.getRotation();
 	}
 
 	public void setPrintShape(boolean b) {
 		writeDebugLog("Shape::setPrintShape(" + b + ")");
-		mShape.setPrintShape(b);
+		mShape.setPrintObject(b);
 	}
 
 	public boolean isPrintShape() {
 		writeDebugLog("Shape::isPrintShape");
-		return mShape.isPrintShape();
+		return mShape.isPrintObject();
 	}
 
 	public void setTextBoxAnchorPoint(int type) {
@@ -782,7 +782,7 @@ public abstract class Shape extends OfficeBaseImpl implements IShape, java.awt.e
 
 	public boolean isAnchorLock() {
 		writeDebugLog("Shape::isAnchorLock");
-		return mShape.isAnchorLock();
+		return mShape.isAnchorLocked();
 	}
 
 	public void setLayoutIndex(int index) {

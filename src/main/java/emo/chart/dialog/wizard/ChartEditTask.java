@@ -2558,10 +2558,10 @@ protected boolean insertObject(String sheetNameParam)
 				// removed through the solid object's pointers.
 				DoorsUtil.removeRow(document, baseIndex, document.size() | 0x2000000);
 
-				DoorsUtil.removeAttribute(document, 48,
+				DoorsUtil.removeEntry(document, 48,
 						this.solidObject.getDataPointer(), document.size());
 
-				DoorsUtil.removeAttribute(document, 26,
+				DoorsUtil.removeEntry(document, 26,
 						this.solidObject.getShapePointer(), document.size());
 
 			} else if (dataType == 0
@@ -2988,7 +2988,7 @@ protected boolean insertObject(String sheetNameParam)
 		// 给Menu赋值
 		ChartUtils.refreshMenus(this.settings);
 
-		DocumentHandle handle = EditorHelper.getDocumentHandle(this.settings);
+		DocumentHandle handle = EditorHelper.getDocumentPanel(this.settings);
 		// The background refresh runs only when the control is in the editor or the document
 		// handle is still open.
 		if (control.isInEditor() || handle != null && !handle.isDisposed()) {

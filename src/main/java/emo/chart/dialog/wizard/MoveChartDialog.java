@@ -808,7 +808,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				return false;
 			}
 			destdoor = currentSheet.getDoorData();
-			oattr = DoorsUtil.copyAttribute(
+			oattr = DoorsUtil.copyReference(
 					32703,
 					CommonKit.read(origdoor, origindex,
 							196608,
@@ -1336,7 +1336,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			}
 			sheetView.renameSheet(newSheet, sheetName);
 			destdoor = newSheet.getDoorData();
-			oattr = DoorsUtil.copyAttribute(32703,
+			oattr = DoorsUtil.copyReference(32703,
 					CommonKit.read(origdoor, origindex, 196608, 32703),
 					origdoor, destdoor, 1);
 		}

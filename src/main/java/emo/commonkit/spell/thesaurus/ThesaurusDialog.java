@@ -196,11 +196,11 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
 
         if (kit.getSelectStatus())
         {
-            editor.imeBuffer(editor.getSelectionStart(), editor.getSelectionEnd());
+            editor.select(editor.getSelectionStart(), editor.getSelectionEnd());
         }
         else
         {
-            editor.imeBuffer(wordStart, wordStart + englishWord.length());
+            editor.select(wordStart, wordStart + englishWord.length());
         }
 
         replaceLabel.setVisible(false);
@@ -568,7 +568,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             docModel.getLayoutCache().removeMark(markerIndex);
             editor.getCaret().setPosition(wordStart);
 
-            editor.imeBuffer(wordStart, wordStart + text.length());
+            editor.select(wordStart, wordStart + text.length());
             editor.setEditName("\u8bcd\u5178");
             editor.endEdit();
         }
@@ -715,16 +715,16 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             // text.
             if (selectedObjects[0].getObjectType() == 7)
             {
-                editor.imeBuffer(wordStart, wordStart + text.length() + 1L);
+                editor.select(wordStart, wordStart + text.length() + 1L);
             }
             else
             {
-                editor.imeBuffer(wordStart, wordStart + text.length());
+                editor.select(wordStart, wordStart + text.length());
             }
         }
         else
         {
-            editor.imeBuffer(wordStart, wordStart + text.length());
+            editor.select(wordStart, wordStart + text.length());
         }
 
         editor.setEditName("\u8bcd\u5178");

@@ -233,7 +233,7 @@ public class CalcOrderDialog extends EDialog implements ActionListener, WindowLi
 				if (pivotTemp == null || pivotTemp.length() == 0) {
 					return;
 				}
-				Vector<FilterColumn> columns = ((FormulaEvaluator) mainframe).getFieldList().getColumns();
+				Vector<FilterColumn> columns = ((FormulaEvaluator) mainframe).getDefinition().getFilterColumns();
 				FilterColumn column = null;
 				int i = columns.size();
 				// Matches the first column, scanning from the end, whose display name prefixes the
@@ -349,7 +349,7 @@ public class CalcOrderDialog extends EDialog implements ActionListener, WindowLi
 		arr_p = new String[cellLink.size()];
 		arr_s = new String[cellLink.size()];
 
-		Vector<FilterColumn> columns = ((FormulaEvaluator) mainframe).getFieldList().getColumns();
+		Vector<FilterColumn> columns = ((FormulaEvaluator) mainframe).getDefinition().getFilterColumns();
 		int m_pivot = 0;
 		int m_show = 0;
 		for (int i = 0; i < cellLink.size(); i++) {

@@ -339,7 +339,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 		int column = rng.getStartColumn();
 		FormulaEvaluator table = SheetInteractions.findPivotAt(sheet, row, column);
 		if (table != null) {
-			table.getOuterRange();
+			table.getTotalBounds();
 			int state = SheetInteractions.getShapeState(table, row, column, 6);
 			int q = state & 0x0f;
 			// Only area 2 (row header) or 3 (column header) can be moved, and only when neither
@@ -349,7 +349,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				int endRow = q == 2 ? rng.getEndRow() : row;
 				int endColumn = q == 2 ? column : rng.getEndColumn();
 				if (SheetInteractions.getShapeState(table, endRow, endColumn, 0) == q) {
-					CellRange range = table.getOuterRange();
+					CellRange range = table.getTotalBounds();
 					int x0;
 					int[] data;
 					if (q == 2) {
@@ -889,7 +889,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 			return;
 		}
 		// 拖动过程中更新指示线
-		CellRange source = table.getOuterRange();
+		CellRange source = table.getTotalBounds();
 		int xc = state >> 6 & 0x03;
 		SelectionHandler selectionHandler = sourceView.getSelectionHandler();
 		boolean locked = AutoFilterHelper.isProtected(sourceView.getAppContext());

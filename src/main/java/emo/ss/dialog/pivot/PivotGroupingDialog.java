@@ -151,7 +151,7 @@ public class PivotGroupingDialog extends EDialog implements ActionListener, List
         
         // Units are collected from every grouped field of the pivot table, skipping any unit of
         // -1.
-        for (int i = 0; i < pt.getFieldList().size(); i++) {
+        for (int i = 0; i < pt.getFields().size(); i++) {
           Expression f = pt.getField(i);
           if ((f.getGroupInfo() != null) && (f.getGroupInfo().getNumericStats() != null)) {
             movePrev = f.getGroupInfo().getNumericStats().getDateUnit();

@@ -48,7 +48,7 @@ public class FieldHandler implements AttrOps {
      * A missing attribute reads as Integer.MIN_VALUE, which maps to type 0.
      */
     public int getFieldType(CharInfo charInfo) {
-        int fieldType = SprmUtil.getAttr(charInfo.getAttributes(), 16612);
+        int fieldType = SprmUtil.getValue(charInfo.getAttributes(), 16612);
         if (fieldType == Integer.MIN_VALUE) {
             return 0;
         }
@@ -56,7 +56,7 @@ public class FieldHandler implements AttrOps {
     }
 
     public void setFieldType(CharInfo charInfo, int fieldType) {
-        charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16612, fieldType));
+        charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16612, fieldType));
     }
 
     /**
@@ -64,7 +64,7 @@ public class FieldHandler implements AttrOps {
      * value, means no string.
      */
     public String getFormatString(CharInfo charInfo) {
-        int tkey = SprmUtil.getAttr(charInfo.getAttributes(), 16613);
+        int tkey = SprmUtil.getValue(charInfo.getAttributes(), 16613);
         String string = null;
         if (tkey >= 0) {
             string = (String) document.getAttrTable().getObject(536870966, tkey);
@@ -78,7 +78,7 @@ public class FieldHandler implements AttrOps {
     public void setFormatString(CharInfo charInfo, String formatString) {
         if (formatString != null && formatString.length() > 0) {
             int tkey = document.getAttrTable().addObject(formatString, 536870966);
-            charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16613, tkey));
+            charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16613, tkey));
         }
     }
 
@@ -86,7 +86,7 @@ public class FieldHandler implements AttrOps {
      * Unset means no length limit, so later substring checks never cut.
      */
     public int getMaxLength(CharInfo charInfo) {
-        int maxLen = SprmUtil.getAttr(charInfo.getAttributes(), 16614);
+        int maxLen = SprmUtil.getValue(charInfo.getAttributes(), 16614);
         if (maxLen == Integer.MIN_VALUE) {
             return Integer.MAX_VALUE;
         }
@@ -94,11 +94,11 @@ public class FieldHandler implements AttrOps {
     }
 
     public void setMaxLength(CharInfo charInfo, int maxLength) {
-        charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16614, maxLength));
+        charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16614, maxLength));
     }
 
     public int getFormatIndex(CharInfo charInfo) {
-        int formatIdx = SprmUtil.getAttr(charInfo.getAttributes(), 16615);
+        int formatIdx = SprmUtil.getValue(charInfo.getAttributes(), 16615);
         if (formatIdx == Integer.MIN_VALUE) {
             return 0;
         }
@@ -106,11 +106,11 @@ public class FieldHandler implements AttrOps {
     }
 
     public void setFormatIndex(CharInfo charInfo, int formatIndex) {
-        charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16615, formatIndex));
+        charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16615, formatIndex));
     }
 
     public String getFieldName(CharInfo charInfo) {
-        int tkey = SprmUtil.getAttr(charInfo.getAttributes(), 16616);
+        int tkey = SprmUtil.getValue(charInfo.getAttributes(), 16616);
         String string = null;
         if (tkey >= 0) {
             string = (String) document.getAttrTable().getObject(536870966, tkey);
@@ -123,7 +123,7 @@ public class FieldHandler implements AttrOps {
         if (fieldName != null && fieldName.length() > 0) {
             tkey = document.getAttrTable().addObject(fieldName, 536870966);
         }
-        charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16616, tkey));
+        charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16616, tkey));
     }
 
     /**
@@ -131,7 +131,7 @@ public class FieldHandler implements AttrOps {
      * exactly 1.
      */
     public boolean isLocked(CharInfo charInfo) {
-        int lockint = SprmUtil.getAttr(charInfo.getAttributes(), 16617);
+        int lockint = SprmUtil.getValue(charInfo.getAttributes(), 16617);
         if (lockint != 0) {
             return true;
         }
@@ -139,11 +139,11 @@ public class FieldHandler implements AttrOps {
     }
 
     public void setLocked(CharInfo charInfo, boolean locked) {
-        charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16617, locked ? 1 : 0));
+        charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16617, locked ? 1 : 0));
     }
 
     public boolean isHidden(CharInfo charInfo) {
-        int hidden = SprmUtil.getAttr(charInfo.getAttributes(), 16618);
+        int hidden = SprmUtil.getValue(charInfo.getAttributes(), 16618);
         if (hidden == 1) {
             return true;
         }
@@ -151,11 +151,11 @@ public class FieldHandler implements AttrOps {
     }
 
     public void setHidden(CharInfo charInfo, boolean hidden) {
-        charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16618, hidden ? 1 : 0));
+        charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16618, hidden ? 1 : 0));
     }
 
     public String getTooltip(CharInfo charInfo) {
-        int tkey = SprmUtil.getAttr(charInfo.getAttributes(), 16619);
+        int tkey = SprmUtil.getValue(charInfo.getAttributes(), 16619);
         String string = null;
         if (tkey >= 0) {
             string = (String) document.getAttrTable().getObject(536870966, tkey);
@@ -166,12 +166,12 @@ public class FieldHandler implements AttrOps {
     public void setTooltip(CharInfo charInfo, String tooltip) {
         if (tooltip != null && tooltip.length() > 0) {
             int tkey = document.getAttrTable().addObject(tooltip, 536870966);
-            charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16619, tkey));
+            charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16619, tkey));
         }
     }
 
     public boolean isWrapped(CharInfo charInfo) {
-        int wrapint = SprmUtil.getAttr(charInfo.getAttributes(), 16620);
+        int wrapint = SprmUtil.getValue(charInfo.getAttributes(), 16620);
         if (wrapint != 0) {
             return true;
         }
@@ -179,11 +179,11 @@ public class FieldHandler implements AttrOps {
     }
 
     public void setWrapped(CharInfo charInfo, boolean wrapped) {
-        charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16620, wrapped ? 1 : 0));
+        charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16620, wrapped ? 1 : 0));
     }
 
     public int getOutlineLevel(CharInfo charInfo) {
-        int level = SprmUtil.getAttr(charInfo.getAttributes(), 16621);
+        int level = SprmUtil.getValue(charInfo.getAttributes(), 16621);
         if (level == Integer.MIN_VALUE) {
             return 0;
         }
@@ -194,7 +194,7 @@ public class FieldHandler implements AttrOps {
      * Same attribute as getOutlineLevel, but an unset value reads as 10 instead of 0.
      */
     public int getOutlineLevelOrDefault(CharInfo charInfo) {
-        int level = SprmUtil.getAttr(charInfo.getAttributes(), 16621);
+        int level = SprmUtil.getValue(charInfo.getAttributes(), 16621);
         if (level == Integer.MIN_VALUE) {
             return 10;
         }
@@ -202,11 +202,11 @@ public class FieldHandler implements AttrOps {
     }
 
     public void setOutlineLevel(CharInfo charInfo, int outlineLevel) {
-        charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16621, outlineLevel));
+        charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16621, outlineLevel));
     }
 
     public boolean isNumbered(CharInfo charInfo) {
-        int numint = SprmUtil.getAttr(charInfo.getAttributes(), 16622);
+        int numint = SprmUtil.getValue(charInfo.getAttributes(), 16622);
         if (numint == 1) {
             return true;
         }
@@ -214,7 +214,7 @@ public class FieldHandler implements AttrOps {
     }
 
     public void setNumbered(CharInfo charInfo, boolean numbered) {
-        charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16622, numbered ? 1 : 0));
+        charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16622, numbered ? 1 : 0));
     }
 
     /**
@@ -223,7 +223,7 @@ public class FieldHandler implements AttrOps {
      */
     public String[] getOptions(CharInfo charInfo) {
         String[] listValues = null;
-        int listkey = SprmUtil.getAttr(charInfo.getAttributes(), 16623);
+        int listkey = SprmUtil.getValue(charInfo.getAttributes(), 16623);
         if (listkey == Integer.MIN_VALUE) {
             return listValues;
         }
@@ -243,7 +243,7 @@ public class FieldHandler implements AttrOps {
      */
     public static String getFirstOption(CharInfo charInfo, AttrTable attrTable) {
         String[] listValues = null;
-        int listkey = SprmUtil.getAttr(charInfo.getAttributes(), 16623);
+        int listkey = SprmUtil.getValue(charInfo.getAttributes(), 16623);
         if (listkey == Integer.MIN_VALUE) {
             return "";
         }
@@ -274,14 +274,14 @@ public class FieldHandler implements AttrOps {
                 indexArray[i] = document.getAttrTable().addObject(listValues[i], 536870966);
             }
             int tkey = document.getAttrTable().addObject(indexArray, 536870967);
-            charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16623, tkey));
+            charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16623, tkey));
         } else {
-            charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16623, Integer.MIN_VALUE));
+            charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16623, Integer.MIN_VALUE));
         }
     }
 
     public String getHelpText(CharInfo charInfo) {
-        int tkey = SprmUtil.getAttr(charInfo.getAttributes(), 16624);
+        int tkey = SprmUtil.getValue(charInfo.getAttributes(), 16624);
         String string = null;
         if (tkey >= 0) {
             string = (String) document.getAttrTable().getObject(536870966, tkey);
@@ -292,12 +292,12 @@ public class FieldHandler implements AttrOps {
     public void setHelpText(CharInfo charInfo, String helpText) {
         if (helpText != null && helpText.length() > 0) {
             int tkey = document.getAttrTable().addObject(helpText, 536870966);
-            charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16624, tkey));
+            charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16624, tkey));
         }
     }
 
     public boolean isUppercase(CharInfo charInfo) {
-        int upperint = SprmUtil.getAttr(charInfo.getAttributes(), 16625);
+        int upperint = SprmUtil.getValue(charInfo.getAttributes(), 16625);
         if (upperint == 1) {
             return true;
         }
@@ -305,11 +305,11 @@ public class FieldHandler implements AttrOps {
     }
 
     public void setUppercase(CharInfo charInfo, boolean uppercase) {
-        charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16625, uppercase ? 1 : 0));
+        charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16625, uppercase ? 1 : 0));
     }
 
     public int getOrder(CharInfo charInfo) {
-        int order = SprmUtil.getAttr(charInfo.getAttributes(), 16626);
+        int order = SprmUtil.getValue(charInfo.getAttributes(), 16626);
         if (order == Integer.MIN_VALUE) {
             return 0;
         }
@@ -317,7 +317,7 @@ public class FieldHandler implements AttrOps {
     }
 
     public void setOrder(CharInfo charInfo, int order) {
-        charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16626, order));
+        charInfo.setAttributes(SprmUtil.setSprm(charInfo.getAttributes(), 16626, order));
     }
 
     public boolean isLegacyMode() {
@@ -344,7 +344,7 @@ public class FieldHandler implements AttrOps {
             // The attribute removed here is dropped from the input attributes before they are used
             // for inserted text whenever caretModel reports a positive value.
             if (document.getStyleManager().caretModel(runas) > 0) {
-                runas = new AttributeSet2(SprmUtil.removeAttr(runas.getRawAttributes(document), 16040));
+                runas = new AttributeSet2(SprmUtil.remove(runas.getRawAttributes(document), 16040));
             }
 
         } else {
@@ -437,7 +437,7 @@ public class FieldHandler implements AttrOps {
         String time = buildTimeText(document, charInfo, timeIndex, maxLen, runas);
         document.getStyleManager().editorMode(runas, false);
 
-        document.insertString(charInfo.getResultOffset(document), time, runas);
+        document.insertString(charInfo.getContentStart(document), time, runas);
 
     }
 
@@ -458,11 +458,11 @@ public class FieldHandler implements AttrOps {
 
         // A nested Time field is inserted just before this field's result offset so the field
         // manager computes the formatted time; its result text is then read back.
-        CharInfo fdchars = fieldmanager.insertField(fd.getResultOffset(document) - 1, 80, code);
+        CharInfo fdchars = fieldmanager.insertField(fd.getContentStart(document) - 1, 80, code);
 
         // The result text runs from the result offset up to but excluding the field's last
         // character, hence the trailing -1 in the length.
-        String time = document.getText(fdchars.getResultOffset(document), fdchars.getEnd(document) - fdchars.getResultOffset(document) - 1);
+        String time = document.getText(fdchars.getContentStart(document), fdchars.getEnd(document) - fdchars.getContentStart(document) - 1);
 
         document.getStyleManager().editorMode(runas, true);
         document.applyAttributes(fdchars.getStart(document), fdchars.getEnd(document) - fdchars.getStart(document), runas);
@@ -479,7 +479,7 @@ public class FieldHandler implements AttrOps {
     public void insertDateField(DocumentModel document, CharInfo charInfo, int dateIndex, int maxLen, AttributeSet2 runas) {
         String date = buildDateText(document, charInfo, dateIndex, maxLen, runas);
         document.getStyleManager().editorMode(runas, false);
-        document.insertString(charInfo.getResultOffset(document), date, runas);
+        document.insertString(charInfo.getContentStart(document), date, runas);
     }
 
     private String buildDateText(DocumentModel document, CharInfo charInfo, int dateIndex, int maxLen, AttributeSet2 runas) {
@@ -505,9 +505,9 @@ public class FieldHandler implements AttrOps {
 
         // As for time, a nested Date field is inserted one position before the result offset and
         // its computed result is read back.
-        CharInfo fdchars = fieldmanager.insertField(charInfo.getResultOffset(document) - 1, 76, code);
+        CharInfo fdchars = fieldmanager.insertField(charInfo.getContentStart(document) - 1, 76, code);
 
-        date = document.getText(fdchars.getResultOffset(document), fdchars.getEnd(document) - fdchars.getResultOffset(document) - 1);
+        date = document.getText(fdchars.getContentStart(document), fdchars.getEnd(document) - fdchars.getContentStart(document) - 1);
 
         document.getStyleManager().editorMode(runas, true);
         document.applyAttributes(fdchars.getStart(document), fdchars.getEnd(document) - fdchars.getStart(document), runas);
@@ -545,7 +545,7 @@ public class FieldHandler implements AttrOps {
             text = expression;
         }
 
-        document.insertString(charInfo.getResultOffset(document), text, runas);
+        document.insertString(charInfo.getContentStart(document), text, runas);
 
     }
 
@@ -780,7 +780,7 @@ public class FieldHandler implements AttrOps {
                                 formatText = formatText.substring(0, maxLen);
                             }
 
-                            long fieldStartPos = field.getResultOffset(doc);
+                            long fieldStartPos = field.getContentStart(doc);
 
                             CellRef runas = editor.getAttrModel().getAttributesAt(field.getStart(doc));
 
@@ -829,7 +829,7 @@ public class FieldHandler implements AttrOps {
                 if (editor != null) {
                     runas = (AttributeSet2) editor.getInputAttributes();
                     if (doc.getStyleManager().caretModel(runas) > 0) {
-                        runas = new AttributeSet2(SprmUtil.removeAttr(runas.getRawAttributes(doc), 16040));
+                        runas = new AttributeSet2(SprmUtil.remove(runas.getRawAttributes(doc), 16040));
                     }
 
                 } else {

@@ -56,6 +56,15 @@ public class FormulaToken implements Cloneable {
 	public int flags;
 	/** 为 true 时记号是某个公式独有的副本，可以直接修改；共享的常量记号为 false */
 	protected boolean privateCopy;
+	/**
+	 * 记号所取的运算数个数：运算符为它的元数（见 getArity），函数调用为参数个数，其余记号为 0。
+	 */
+	public byte argCount;
+	/**
+	 * 为 true 时记号为记号缓存与其他记号表所共有（CellDrawing 的缓存置位）；改动之前须先 clone，
+	 * 并把副本的这一位清掉。
+	 */
+	public boolean shared;
 
 	public FormulaToken() {
 	}
@@ -63,6 +72,12 @@ public class FormulaToken implements Cloneable {
 	public FormulaToken(short type) {
 		this.type = type;
 		this.operation = type >= ADD_TYPE && type <= UNARY_MINUS_TYPE || type == UNION_TYPE;
+		this.argCount = getArity();
+	}
+
+	/** 运算数个数（argCount） */
+	public byte getArgCount() {
+		return argCount;
 	}
 
 	public void setFlags(int flags) {

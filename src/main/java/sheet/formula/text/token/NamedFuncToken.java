@@ -8,10 +8,10 @@ public class NamedFuncToken extends FormulaToken {
 	public int nameIndex;
 	/** 原来的公式文字 */
 	public String formula;
-	/** 引用的部分，如 "#Data"、"#Headers" */
-	public String[] parts;
-	/** 引用的列名：起始列与结束列 */
-	public String[] columnNames;
+	/**
+	 * 引用的说明部分：第 0 项是特殊项（如 "#This Row"、"#Data"）或列名，第 1 项是列名。
+	 */
+	public String[] specifiers;
 	public int firstRow = -1;
 	public int firstCol = -1;
 	public int lastRow = -1;
@@ -31,11 +31,8 @@ public class NamedFuncToken extends FormulaToken {
 	@Override
 	public Object clone() {
 		NamedFuncToken copy = (NamedFuncToken) super.clone();
-		if (parts != null) {
-			copy.parts = parts.clone();
-		}
-		if (columnNames != null) {
-			copy.columnNames = columnNames.clone();
+		if (specifiers != null) {
+			copy.specifiers = specifiers.clone();
 		}
 		return copy;
 	}

@@ -6,8 +6,6 @@ package sheet.formula.text.token;
 public class ParenToken extends FormulaToken {
 	/** 函数号，与种类相同 */
 	public short functionId;
-	/** 参数个数 */
-	public byte argCount;
 
 	public ParenToken(short functionId, byte argCount) {
 		super(functionId);
