@@ -2650,7 +2650,7 @@ public class ShapeAttrState {
 							if (textAttributes == 0) {
 								flatObjs[idx].setWidthFit(widths[idx]);
 							} else if (textAttributes == 1) {
-								AttLibUtil.setSize(flatObjs[idx], this.view, widths[idx], flatObjs[idx].getHeight());
+								AttLibUtil.setBoundsClamped(flatObjs[idx], this.view, widths[idx], flatObjs[idx].getHeight());
 							}
 						}
 					}
@@ -2663,7 +2663,7 @@ public class ShapeAttrState {
 							// Turning it on records that height as the pre-fit height instead.
 							if (DoorsUtil.isValid(heights[idx])) {
 								if (textAttrMode == 0) {
-									AttLibUtil.setSize(flatObjs[idx], this.view, flatObjs[idx].getWidth(), heights[idx]);
+									AttLibUtil.setBoundsClamped(flatObjs[idx], this.view, flatObjs[idx].getWidth(), heights[idx]);
 								} else if (textAttrMode == 1) {
 									flatObjs[idx].setHeightBeforeFit(heights[idx]);
 								}
@@ -2758,11 +2758,11 @@ public class ShapeAttrState {
 							width = objs[idx].getWidth();
 							height = objs[idx].getHeight();
 						}
-						AttLibUtil.setSize(objs[idx], this.view, Math.round(width * percentX) / 100,
+						AttLibUtil.setBoundsClamped(objs[idx], this.view, Math.round(width * percentX) / 100,
 								Math.round(height * percentY / 100.0F));
 					}
 				} else if (this.forceSize) {
-					AttLibUtil.setSize(objs[idx], this.view, targetWidth, targetHeight);
+					AttLibUtil.setBoundsClamped(objs[idx], this.view, targetWidth, targetHeight);
 				} else {
 					float width = objs[idx].getWidth();
 					float height = objs[idx].getHeight();
@@ -2810,7 +2810,7 @@ public class ShapeAttrState {
 					if (newWidth != width || newHeight != height) {
 						objs[idx].setDefaultSize(false);
 					}
-					AttLibUtil.setSize(objs[idx], this.view, newWidth, newHeight);
+					AttLibUtil.setBoundsClamped(objs[idx], this.view, newWidth, newHeight);
 				}
 				// JalsaLio containers are laid out again after their size changes.
 				if (objs[idx].getObjectType() == 21 && ((GroupShape) objs[idx]).isJalsaLioCan()) {
@@ -2842,14 +2842,14 @@ public class ShapeAttrState {
 			deltaHeight = boundTop - boundHeight - deltaTop;
 			cropEdit = PictureFormat.applyCrop(objs, deltaLeft, deltaWidth, deltaTop, deltaHeight,
 					boundLeft, boundTop, -1.0F, -1.0F, true, this.view, true);
-			AttLibUtil.setSize(objs[0], this.view, boundWidth, boundHeight);
+			AttLibUtil.setBoundsClamped(objs[0], this.view, boundWidth, boundHeight);
 			objs[0].setXY(originX, originY);
 			// While cropping is active, the picture shown in the crop context is resized and moved
 			// along with the object.
 			if (ShapeStateUtil.isCropping(this.view, objs[0])) {
 				ISolidObject picObj = mainControl.getPictureContext().getPicObj();
 				if (picObj != null) {
-					AttLibUtil.setSize(picObj, this.view, boundLeft, boundTop);
+					AttLibUtil.setBoundsClamped(picObj, this.view, boundLeft, boundTop);
 					picObj.setXY(picX, picY);
 				}
 			}

@@ -599,8 +599,8 @@ public class RangePaster extends TableSorter implements Disposable{
 				if (attachments != null) {
 					for (int e = 0; e < attachments.length; e++) {
 						ShapeElement mark = attachments[e];
-						int sr = sheet.rowOf(mark.getAnchorStart(model), model);
-						int er = sheet.rowOf(mark.getAnchorEnd(model), model);
+						int sr = sheet.rowOf(mark.readStart(model), model);
+						int er = sheet.rowOf(mark.readEnd(model), model);
 						if (sr != er) {
 							mark.moveTo(model.getPosition(mark.getStart()), model);
 						}
@@ -615,8 +615,8 @@ public class RangePaster extends TableSorter implements Disposable{
 			if (attachments != null) {
 				for (int i = 0; i < attachments.length; i++) {
 					ShapeElement mark = attachments[i];
-					int sc = sheet.columnOf(mark.getAnchorStart(model), model);
-					int ec = sheet.columnOf(mark.getAnchorEnd(model), model);
+					int sc = sheet.columnOf(mark.readStart(model), model);
+					int ec = sheet.columnOf(mark.readEnd(model), model);
 					if (sc != ec) {
 						mark.moveTo(model.getPosition(mark.getStart()), model);
 					}

@@ -1492,6 +1492,11 @@ public class CellFormat {
         setValue(attrs, COMPLEX_BOLD, bold ? 1 : 0);
     }
 
+    /** Whether the complex script text of cr is italic. */
+    public boolean isAttr283(CellRef cr) {
+        return (intOrZero(valueOrDefault(cr, COMPLEX_ITALIC)) & 1) == 1;
+    }
+
     public void setAttr283(AttributeSet2 attrs, boolean italic) {
         setValue(attrs, COMPLEX_ITALIC, italic ? 1 : 0);
     }
@@ -1690,6 +1695,11 @@ public class CellFormat {
     /** The Asian font name of cr, or of content when cr sets none. */
     public String getAsianFontNameInherited(CellRef cr, CellRef content) {
         return fontNameBetween(cr, content, ASIAN_FONT_NAME);
+    }
+
+    /** The symbol font name of cr, or of content when cr sets none. */
+    public String getSymbolFontNameInherited(CellRef cr, CellRef content) {
+        return fontNameBetween(cr, content, SYMBOL_FONT_NAME);
     }
 
     // ---- borders of paragraphs and characters ----
@@ -2067,7 +2077,10 @@ public class CellFormat {
 
     /** Attribute -13: 1 on, 0 off (fillFormatWith's visible). */
     public static final int HIGHLIGHTED = -13;
-    /** The writing mode (fillCharProps reads mode 5 with columns). */
+    /**
+     * The writing mode, the direction text runs in (DocxPartWriter writes it as textDirection;
+     * fillCharProps reads columns in mode 5).
+     */
     public static final int WRITING_MODE = -362;
     /** The alignment and justification that fillCharProps reads from the document. */
     public static final int DOC_ALIGN = -38;
@@ -2095,6 +2108,16 @@ public class CellFormat {
 
     public int getWritingMode(short[] attrs) {
         return intOrZero(valueOrDefault(attrs, WRITING_MODE));
+    }
+
+    /** Sets the writing mode (text direction); 0 is horizontal. */
+    public void setWritingMode(AttributeSet2 attrs, int mode) {
+        setValue(attrs, WRITING_MODE, mode);
+    }
+
+    /** The writing mode (text direction) of cr, 0 (horizontal) when unset. */
+    public int getWritingMode(CellRef cr) {
+        return intOrZero(valueOrDefault(cr, WRITING_MODE));
     }
 
     public int getAlign(CellRef cr) {
@@ -2224,6 +2247,70 @@ public class CellFormat {
 
     public void setLevelF(AttributeSet2 attrs, int level) {
         setValue(attrs, NODE_LEVEL, level);
+    }
+
+    /**
+     * Paragraph flags of -319, as AttrStyleManager.applyParagraphFormat reads the kind's default:
+     * 1 page break before, 2 widow control, 4 no hyphenation, 8 no line numbers, 0x10 contextual
+     * spacing, 0x20 snap to grid (the writers test other bits for which of them are set).
+     */
+    public static final int PARAGRAPH_FLAGS = -319;
+
+    private boolean flagOf(short[] attrs, int code, int bit) {
+        int v = valueOrDefault(attrs, code);
+        return v != Integer.MIN_VALUE && (v & bit) != 0;
+    }
+
+    public boolean isPageBreakBefore(short[] attrs) {
+        return flagOf(attrs, PARAGRAPH_FLAGS, 1);
+    }
+
+    public boolean isWidowControl(short[] attrs) {
+        return flagOf(attrs, PARAGRAPH_FLAGS, 2);
+    }
+
+    public boolean isHyphenationSuppressed(short[] attrs) {
+        return flagOf(attrs, PARAGRAPH_FLAGS, 4);
+    }
+
+    public boolean isLineNumbersSuppressed(short[] attrs) {
+        return flagOf(attrs, PARAGRAPH_FLAGS, 8);
+    }
+
+    public boolean isContextualSpacing(short[] attrs) {
+        return flagOf(attrs, PARAGRAPH_FLAGS, 0x10);
+    }
+
+    public boolean isSnapToGrid(short[] attrs) {
+        return flagOf(attrs, PARAGRAPH_FLAGS, 0x20);
+    }
+
+    /** Line flags of -318 (see LINE_BREAK_FLAGS): 2 mirror indents, 4 adjust the right indent. */
+    public boolean isMirrorIndents(short[] attrs) {
+        return flagOf(attrs, LINE_BREAK_FLAGS, 2);
+    }
+
+    public boolean isAdjustRightIndent(short[] attrs) {
+        return flagOf(attrs, LINE_BREAK_FLAGS, 4);
+    }
+
+    /** Overflow punctuation (0x10) and word wrap (0x20) of -318. */
+    public boolean isOverflowPunctuation(short[] attrs) {
+        return flagOf(attrs, LINE_BREAK_FLAGS, 0x10);
+    }
+
+    public boolean isWordWrap(short[] attrs) {
+        return flagOf(attrs, LINE_BREAK_FLAGS, 0x20);
+    }
+
+    /**
+     * Keeps, under type, the attributes of an element based on named style styleIndex and nothing
+     * else (none at all for a negative styleIndex), and returns their index: TextEditUtil gives new
+     * paragraphs style 0 and new runs -1 this way.
+     */
+    public int registerDefault(int styleIndex, int type) {
+        short[] attrs = styleIndex < 0 ? new short[0] : StyleUtil.putAttr(new short[0], STYLE_INDEX, styleIndex);
+        return register(attrs, type);
     }
 
     /** A stored amount in hundredths as a float, 0 when unset. */

@@ -1102,7 +1102,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 && (getObjectManager().isMouseInEditor() || !EditorHelper.isPageView(textEditor.getViewMode()))) {
             long position;
             long pos2;
-            JalsaLioData sa = textEditor.getCellSelection();
+            JalsaLioData sa = textEditor.getContentHolder();
             if (sa != null) {
                 position = sa.getStartOffset();
                 pos2 = sa.getEndOffset();

@@ -347,7 +347,7 @@ public class BorderResolver {
 		ShapeNode node = null;
 
 		if (inTable) {
-			if (te.getTableSelection() == null)
+			if (te.getMultiSelection() == null)
 				node = TableHelper.getTableAt(aryRangeTable[0], te.getDocument());
 			else
 				node = findTable(te.getDocument(), aryRangeTable[0], aryRangeTable[aryRangeTable.length - 1]);
@@ -559,7 +559,7 @@ public class BorderResolver {
 		}
 
 		boolean blankCell = false;
-		if (inTable && te != null && node != null && te.getTableSelection() == null) {
+		if (inTable && te != null && node != null && te.getMultiSelection() == null) {
 			long range = te.getCaret().getDot();
 			// A caret at the table end is moved back one, so cellAt finds the last cell and not
 			// the position past the table.
@@ -675,7 +675,7 @@ public class BorderResolver {
 				if (toolbarType == 33) {
 					deleteEnabled = false;
 				} else if (toolbarType == 29) {
-					long[] tableRanges = te.getTableSelection();
+					long[] tableRanges = te.getMultiSelection();
 					boolean wholeRange = false;
 					// Kind 29 relies on cachedOwners and cachedBlocks already holding one slot
 					// each from an earlier range comparison. In tableRanges, index 0 holds the
@@ -696,7 +696,7 @@ public class BorderResolver {
 					deleteEnabled = false;
 				}
 			} else {
-				long[] tableRanges = te.getTableSelection();
+				long[] tableRanges = te.getMultiSelection();
 				ISolidObject[] solidArray = object.getSelectedObjects();
 				boolean isChart = false;
 				if (solidArray != null && solidArray.length >= 1 && solidArray[0].isChartType()) {

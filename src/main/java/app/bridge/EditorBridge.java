@@ -2165,7 +2165,7 @@ public class EditorBridge implements DocumentApi {
 				if (nodes_on_this_page != null) {
 					for (int idx_node = 0; idx_node < nodes_on_this_page.size(); idx_node++) {
 						Object anchor = ((ItemNode) nodes_on_this_page
-								.get(idx_node)).getAttachedObject();
+								.get(idx_node)).getData();
 						if (anchor != null) {
 							Rectangle2D.Float ax = ((ISolidObject) anchor)
 									.getRectBounds();

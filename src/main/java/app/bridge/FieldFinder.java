@@ -60,7 +60,7 @@ public class FieldFinder implements EditorList {
                 // Names are deduplicated in first-seen order, so the index counts names, not
                 // marks.
                 for (int i = 0; i < shapes.length; i++) {
-                    String key = shapes[i].getKey();
+                    String key = shapes[i].getName();
                     String name = key.substring(0, key.indexOf(94));
                     if (!l.contains(name)) l.add(name);
                 }
@@ -75,13 +75,13 @@ public class FieldFinder implements EditorList {
         }
         ArrayList sh = new ArrayList(0);
         for (int i = 0; i < shapes.length; i++) {
-            String key = shapes[i].getKey();
+            String key = shapes[i].getName();
             String name = key.substring(0, key.indexOf(94));
             // Numbers have been turned into names by now; any other object is matched through
             // toString.
             if (name.equals(obj.toString())) {
                 if (shapes[i].readStart(mod) <= range.getStart() && shapes[i].readEnd(mod) >= range.getEnd()) {
-                    sh.add(marks.findShape(shapes[i].getKey()));
+                    sh.add(marks.findShape(shapes[i].getName()));
                 }
             }
         }
@@ -129,7 +129,7 @@ public class FieldFinder implements EditorList {
         int flag = 0;
         if (shapes != null) {
             for (int i = 0; i < shapes.size(); i++) {
-                String key = ((ShapeElement) shapes.get(i)).getKey();
+                String key = ((ShapeElement) shapes.get(i)).getName();
                 String name2 = key.substring(0, key.indexOf(94));
                 // A name that already exists reuses the flag of its last matching mark, so every
                 // range of one name shares a flag.

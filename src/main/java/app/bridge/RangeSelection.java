@@ -44,7 +44,7 @@ public class RangeSelection implements SelectionEditor {
             } else {
                 long[] bounds2 = new long[]{positions[j], positions[j + 1]};
                 ArrayList shapes = marks.getMarkListOfType(7);
-                String original = ranges[i].getKey();
+                String original = ranges[i].getName();
                 // The mark name is the key up to its first '^' (char 94); a key without one makes
                 // substring throw.
                 String name = original.substring(0, original.indexOf(94));

@@ -170,7 +170,7 @@ public class TextSelection implements ParagraphItem {
         DocumentActions.applyTextStyle(host.document, startOffset, length, replacementText);
         // The dispatcher command runs only after the text change has been applied over the old
         // range length.
-        host.document.getCommandDispatcher().execute(host.document, 15);
+        host.document.getActionHandler().execute(host.document, 15);
     }
 
     @Override
@@ -358,8 +358,8 @@ public class TextSelection implements ParagraphItem {
         ISolidObject object = null;
         // An object already selected in the drawing layer takes priority over any found in the
         // text.
-        if (editor.getDrawingService().getSelectedObjects(0) != null) {
-            object = editor.getDrawingService().getSelectedObjects(0)[0];
+        if (editor.getShapeMediator().getSelectedObjects(0) != null) {
+            object = editor.getShapeMediator().getSelectedObjects(0)[0];
         } else {
             int type = EditorHelper.getStyleIndex(start);
             if (type == 0) {

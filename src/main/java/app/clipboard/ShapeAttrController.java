@@ -231,7 +231,7 @@ public class ShapeAttrController implements ShapeFormatSource, ShapeStyleSource,
             return;
         int number = targetShapes.length;
         for (int k = 0; k < number; k++) {
-            if (!ShapeUtils.supportsThreeD(targetShapes[k]))
+            if (!ShapeUtils.isEligible(targetShapes[k]))
                 return;
             // Each shape gets its 3D attributes rebuilt from its own 3D row in the shared table
             // held by this controller.

@@ -1507,7 +1507,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // in that order, and the first one collected is the one the state change selects.
                 for (int i = count - 1; i >= 0; i--) {
                     ISolidObject solid = objs[i];
-                    if (ShapeUtils.isInkObject(solid)) {
+                    if (solid.isInkMark()) {
                         int penType = CellAttributes3.getPenType(solid.getShareAttLib(), solid.getLineAttRow(), solid.getLineAttLib());
                         // Only ink pen types 100 to 117 are erased stroke by stroke. Type 116 uses
                         // the freeform hit and erase variants.
@@ -8221,7 +8221,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 		// Drops null entries, which a null clone can leave (the connector check above allows for
 		// one).
-		selectedObjects = ShapeUtils.compactArray(selectedObjects, false);
+		selectedObjects = ShapeObjectUtils.removeNulls(selectedObjects);
 	}
 
 	public boolean handleMotion(final Point2D sheetPoint, MouseEvent recordedEvent, double pixelStep) {

@@ -2,6 +2,7 @@ package app.clipboard;
 
 import app.api.shape.CommentItem;
 import app.jalsalio.JalsaLioData;
+import app.shape.edit.AttLibUtil;
 import emo.file.ole.OleObject;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
@@ -538,6 +539,28 @@ public class ShapeObject implements CommentItem {
         for (ISolidObject object : objects) {
             object.setDrawSelectFlag(visible);
         }
+    }
+
+    /**
+     * Scales each object's height to percent of its present height, or of its picture's original
+     * height when relativeToOriginal is set and the object is a picture (the size a picture is
+     * reset to).
+     */
+    public void scaleHeight(int percent, boolean relativeToOriginal) {
+        for (ISolidObject object : objects) {
+            float base = relativeToOriginal && AttLibUtil.isPicture(object) ? object.getOriheight() : object.getHeight();
+            object.setHeight(base * percent / 100f);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    /** Scales each object's width as scaleHeight scales the height. */
+    public void scaleWidth(int percent, boolean relativeToOriginal) {
+        for (ISolidObject object : objects) {
+            float base = relativeToOriginal && AttLibUtil.isPicture(object) ? object.getOriwidth() : object.getWidth();
+            object.setWidth(base * percent / 100f);
+        }
+        mediator.fireChangeEvent(objects, 0);
     }
 
     /** Changes every object to the shape type. */

@@ -408,8 +408,8 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         CaretState cs = currentView.getCaret();
         if (cs != null) {
 
-            currentStart = cs.getStartOffset();
-            currentEnd = cs.getEndOffset();
+            currentStart = cs.getStart();
+            currentEnd = cs.getEnd();
 
             // on another view the recorded indexes are mapped back to offsets
             if (anchorIndex != -1 && currentView != editor) {
@@ -501,8 +501,8 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         DocumentModel dm = (DocumentModel) ShapeUtil.getDocumentOf(ie.getDocument());
 
         // -1 marks a caret-less editor. keepStyle then defaults to true.
-        long start = ie.getCaret() != null ? ie.getCaret().getStartOffset() : -1;
-        long end = ie.getCaret() != null ? ie.getCaret().getEndOffset() : -1;
+        long start = ie.getCaret() != null ? ie.getCaret().getStart() : -1;
+        long end = ie.getCaret() != null ? ie.getCaret().getEnd() : -1;
         boolean keepStyle = ie.getCaret() != null ? ie.getCaret().isKeepStyle() : true;
 
         long ranges[] = null;

@@ -578,7 +578,7 @@ public final class UndoManager2 extends AbstractUndoManager {
          TextEditor textEditor = EditorHelper.getNavigationService().getEditor(this.doc.getId(), 14);
          // A table selection or editor types 11 and 8 need a forced refresh. Any other text editor
          // only has its highlights cleared.
-         if (textEditor != null && (textEditor.getTableSelection() != null || textEditor.getEditorType() == 11 || textEditor.getEditorType() == 8)) {
+         if (textEditor != null && (textEditor.getMultiSelection() != null || textEditor.getEditorType() == 11 || textEditor.getEditorType() == 8)) {
             TextFormatUtils.forceRefresh = true;
             textEditor.refresh();
             TextFormatUtils.forceRefresh = false;

@@ -116,7 +116,7 @@ public class KeyCommandHandler extends AutoFormatAction {
                         // calling the inherited action.
                         if (document.getCaret() != null) {
                             ClipItemFactory.isCut = false;
-                            document.getClipboard().copy(document);
+                            document.getActionHandler().copy(document);
                             passToSuper = false;
                         } else {
                             return;
@@ -185,7 +185,7 @@ public class KeyCommandHandler extends AutoFormatAction {
                             boolean hasSelection = CommentManager.hasSelection(document);
 
                             ArrayList cmdList = CommentManager.refreshAll(document, false, true);
-                            document.getClipboard().copy(document);
+                            document.getActionHandler().copy(document);
                             CommentManager.host.invokeWithArgs(13, new Object[]{cmdList, hasSelection, currentSelectionEndCharId != nextSelectionStartCharId});
                             passToSuper = false;
                         } else {

@@ -151,7 +151,7 @@ public class BorderPainter {
 				|| cAno2 == 1152921504606846976L) && cAno1 != cAno2) {
 
 		} else {
-			if (cAno2 == 5764607523034234880L && ln.getElementType() == 8) {
+			if (cAno2 == 5764607523034234880L && ln.getType() == 8) {
 				long pos1 = range[2];
 				// range[0] holds the number of ranges, and each range i is stored at indices 2i+2
 				// and 2i+3. This loop finds the lowest position over all of them.
@@ -222,7 +222,7 @@ public class BorderPainter {
 
 		ArrayList<ShapeElement> list = collectItems(doc, editor, ln, range);
 
-		if (ln.getElementType() == 18) {
+		if (ln.getType() == 18) {
 			TextFrame tf = (TextFrame) ln;
 
 			ISolidObject sh = tf.getShape();
@@ -239,7 +239,7 @@ public class BorderPainter {
 			// When a frame of these object types has no items of its own, the lookup moves to the
 			// frame's anchor position. The origin is shifted back by the frame bounds so that
 			// coordinates match the node found there.
-			if ((list == null || list.size() == 0) && ln.getElementType() == 18
+			if ((list == null || list.size() == 0) && ln.getType() == 18
 					&& (type == 7 || type == 28 || type == 21)) {
 				range = new long[] { 1, 0, pos, pos + 1 };
 
@@ -322,16 +322,16 @@ public class BorderPainter {
 							g.setClip(null);
 						LayoutNode element = LayoutUtils.getNodeAt(editor, se.getSizeAttr(doc), false);
 						boolean suit = false;
-						if (element != null && element.getElementType() == 66
+						if (element != null && element.getType() == 66
 								&& TextFrameUtil.getFrameAlignment(editor, editor.getSelections()) == 0) {
 							suit = true;
 						}
-						if (((ln.getElementType() == 18 || ln.getElementType() == 7) && ln.getSubType() == 1)
-								|| (ln.getElementType() != 18 && ln.getElementType() != 7 && ln.getSubType() == 2
+						if (((ln.getType() == 18 || ln.getType() == 7) && ln.getSubType() == 1)
+								|| (ln.getType() != 18 && ln.getType() != 7 && ln.getSubType() == 2
 										&& !suit)) {
 							LayoutNode nodeEnd = LayoutUtils.getLayoutAt(editor, se.getPosAttr(doc) - 1, false);
 
-							if (ln.getElementType() == 18) {
+							if (ln.getType() == 18) {
 								long innerEnd = ((TextFrame) ln).getInnerEndPos(doc);
 								if (innerEnd < se.getPosAttr(doc)) {
 									nodeEnd = LayoutUtils.getLayoutAt(editor, innerEnd - 1, false);
@@ -356,12 +356,12 @@ public class BorderPainter {
 						float mhi = 2f * (float) UIConstants.DPIZoom;
 
 						LayoutNode next = lnItem.getNext();
-						while (next != null && next.getElementType() != 3) {
+						while (next != null && next.getType() != 3) {
 							next = next.getNext();
 						}
 
-						boolean pic = ln.getElementType() == 18 && ln.getSubType() == 1
-								|| ln.getElementType() == 8 && ln.getSubType() == 2;
+						boolean pic = ln.getType() == 18 && ln.getSubType() == 1
+								|| ln.getType() == 8 && ln.getSubType() == 2;
 
 						// Picture-like content gets no 4-pixel left inset.
 						pic = pic || isSameRun(editor, se.getSizeAttr(doc), se.getPosAttr(doc) - 1)
@@ -586,7 +586,7 @@ public class BorderPainter {
 			return;
 		}
 
-		ValidationDropdown drop = edi.getDropdown();
+		ValidationDropdown drop = edi.getValidationDropdown();
 		ValidationHint hint = edi.getHint();
 
 		// 获取items
@@ -692,7 +692,7 @@ public class BorderPainter {
 			// 检测下拉菜单状态
 			if (drop == null) {
 				ValidationDropdown.openFor(edi);
-				drop = edi.getDropdown();
+				drop = edi.getValidationDropdown();
 			} else if (cc != drop.getValidation()) {
 				drop.closeDropdown();
 			}
@@ -822,8 +822,8 @@ public class BorderPainter {
 
 					if (page.getType() == 18 && page.getRole() == 1
 							|| page.getRole() == 2 &&  page.getType() == 8) {
-						top += sec.getOffsetY();
-						left += sec.getContainer().getSpacingAfter() - sec.getOffsetX() - sec.getPadding();
+						top += sec.getY();
+						left += sec.getContainer().getSpacingAfter() - sec.getX() - sec.getPadding();
 					}
 					app2.translate(left * f, top * f);
 					java.awt.geom.GeneralPath path = new java.awt.geom.GeneralPath();
@@ -1052,8 +1052,8 @@ public class BorderPainter {
 		long start = page.getStart(model);
 		long end = page.getEnd(model);				
 
-		int x = (int) (pt.getX() - page.getOffsetX() * f);
-		int y = (int) (pt.getY() - page.getOffsetY() * f);
+		int x = (int) (pt.getX() - page.getX() * f);
+		int y = (int) (pt.getY() - page.getY() * f);
 
 		long[] bounds = edi.getSelectionData();			
 		ShapeElement parentGroup;
@@ -1127,7 +1127,7 @@ public class BorderPainter {
 					LayoutNode prev = page.getPrevious();
 					while(prev != null){
 						java.awt.geom.GeneralPath prevPath = buildFilterPath(model, edi, prev, cc, curLeft, cutTop);
-						if(prevPath != null && prevPath.contains((pt.getX() - prev.getOffsetX() * f) / f, (pt.getY() - prev.getOffsetY() * f) / f)){
+						if(prevPath != null && prevPath.contains((pt.getX() - prev.getX() * f) / f, (pt.getY() - prev.getY() * f) / f)){
 							hit = true;
 							break;
 						}
@@ -1145,7 +1145,7 @@ public class BorderPainter {
 					LayoutNode next = page.getNext();
 					while(next != null){
 						java.awt.geom.GeneralPath nextPath = buildFilterPath(model, edi, next, cc, curLeft, cutTop);
-						if(nextPath != null && nextPath.contains((pt.getX() - next.getOffsetX() * f) / f, (pt.getY() - next.getOffsetY() * f) / f)){
+						if(nextPath != null && nextPath.contains((pt.getX() - next.getX() * f) / f, (pt.getY() - next.getY() * f) / f)){
 							hit = true;
 							break;
 						}
@@ -1360,8 +1360,8 @@ public class BorderPainter {
         // The container type defaults to 8, and stays 8 when the node is a type 18 text frame, so
         // frame-hosted elements are traced as if in a type 8 container.
         int containerType = 8;
-        if (node != null && node.getElementType() != 18) {
-            containerType = node.getElementType();
+        if (node != null && node.getType() != 18) {
+            containerType = node.getType();
         }
 
         // The range runs from the size attribute to one before the position attribute. The end
@@ -1374,7 +1374,7 @@ public class BorderPainter {
         // clamp the start to the beginning of the containing node
         if (startPos < node.getStartOffset(doc)) {
             startPos = node.getStartOffset(doc);
-            if (node.getElementType() == 18) {
+            if (node.getType() == 18) {
                 startPos = ((TextFrame)node).getStartPos(doc);
             }
             if (startPos >= ce.getPosAttr(doc)) {
@@ -1409,12 +1409,12 @@ public class BorderPainter {
         // For type 41 it is promoted two levels, but only for inline elements whose range passes
         // the span check. The same rule is repeated for every start and end frame below and should
         // be kept in step.
-        if (startFrame.getParent().getElementType() == 2 || startFrame.getParent().getElementType() == 40) {
+        if (startFrame.getParent().getType() == 2 || startFrame.getParent().getType() == 40) {
             startFrame = startFrame.getParent();
-        } else if (startFrame.getParent().getElementType() == 41 && !ce.isBlockLevel() && sameFrame) {
+        } else if (startFrame.getParent().getType() == 41 && !ce.isBlockLevel() && sameFrame) {
             startFrame = startFrame.getParent().getParent();
         }
-        if (endLeaf == null && node.getElementType() == 7) {
+        if (endLeaf == null && node.getType() == 7) {
             LayoutNode lastChild = node.getLastChild();
             endLeaf = LayoutUtils.findLeafAt(editor, lastChild.getEndOffset(doc) - 1L, false);
             endContainer = lastChild;
@@ -1430,17 +1430,17 @@ public class BorderPainter {
             }
         }
         LayoutNode endFrame = endLeaf.getParent();
-        if (endFrame.getParent().getElementType() == 2 || endFrame.getParent().getElementType() == 40) {
+        if (endFrame.getParent().getType() == 2 || endFrame.getParent().getType() == 40) {
             endFrame = endFrame.getParent();
-        } else if (endFrame.getParent().getElementType() == 41 && !ce.isBlockLevel() && sameFrame) {
+        } else if (endFrame.getParent().getType() == 41 && !ce.isBlockLevel() && sameFrame) {
             endFrame = endFrame.getParent().getParent();
         }
 
         LayoutNode outerStartNode = startLeaf.getParent();
-        if (startContainer != null && startContainer.getElementType() != 3) {
+        if (startContainer != null && startContainer.getType() != 3) {
             startContainer = startFrame.getParent();
         }
-        if (endContainer != null && endContainer.getElementType() != 3) {
+        if (endContainer != null && endContainer.getType() != 3) {
             endContainer = endFrame.getParent();
         }
         Anchor startAnchor = LayoutUtils.getSegmentAt(editor, ce.getSizeAttr(doc));
@@ -1449,7 +1449,7 @@ public class BorderPainter {
         // side that lies outside the node's segment is cut back to the node's own bounds, so only
         // the part on this segment is outlined.
         if (startAnchor.getIndex() != endAnchor.getIndex() && 
-            node.getElementType() == 8) {
+            node.getType() == 8) {
             if (startAnchor.getIndex() < ((Anchor)node).getIndex()) {
                 Anchor anchor = (Anchor)node;
                 long anchorStart = node.getStartOffset(doc);
@@ -1458,11 +1458,11 @@ public class BorderPainter {
                     return null;
                 }
                 startFrame = startLeaf.getParent();
-                if (startFrame.getParent().getElementType() == 2 || startFrame.getParent().getElementType() == 40) {
+                if (startFrame.getParent().getType() == 2 || startFrame.getParent().getType() == 40) {
                     startFrame = startFrame.getParent();
                 }
                 sameFrame = spansFrame(doc, ce, anchorStart, ce.getPosAttr(doc), startLeaf, endLeaf);
-                if (startFrame.getParent().getElementType() == 41 && !ce.isBlockLevel() && sameFrame) {
+                if (startFrame.getParent().getType() == 41 && !ce.isBlockLevel() && sameFrame) {
                     startFrame = startFrame.getParent().getParent();
                 }
                 startContainer = startFrame.getParent();
@@ -1475,7 +1475,7 @@ public class BorderPainter {
                     return null;
                 }
                 endFrame = endLeaf.getParent();
-                if (endFrame.getParent().getElementType() == 2 || endFrame.getParent().getElementType() == 40) {
+                if (endFrame.getParent().getType() == 2 || endFrame.getParent().getType() == 40) {
                     endFrame = endFrame.getParent();
                 }
                 endContainer = endFrame.getParent();
@@ -1485,12 +1485,12 @@ public class BorderPainter {
         // climb to their nearest type 28 ancestor. The loop then keeps climbing the side whose
         // table is nested inside a shared top table, until both containers match.
         if (!(ce.getMode() == 0 || ce.getMode() == 3 || !TableHelper.hasTableAt(doc, ce.getSizeAttr(doc)))) {
-            for (startFrame = startLeaf.getParent(); startFrame != null && startFrame.getElementType() != 28; startFrame = startFrame.getParent()) {
+            for (startFrame = startLeaf.getParent(); startFrame != null && startFrame.getType() != 28; startFrame = startFrame.getParent()) {
             }
             if (startFrame == null) {
                 return null;
             }
-            for (endFrame = endLeaf.getParent(); endFrame != null && endFrame.getElementType() != 28; endFrame = endFrame.getParent()) {
+            for (endFrame = endLeaf.getParent(); endFrame != null && endFrame.getType() != 28; endFrame = endFrame.getParent()) {
             }
             if (endFrame == null) {
                 return null;
@@ -1502,7 +1502,7 @@ public class BorderPainter {
                 startContainer.getId() != endContainer.getId() &&
                 TableHelper.findTopTable(ce.getSizeAttr(doc), doc) == TableHelper.findTopTable(ce.getPosAttr(doc) - 1L, doc)) {
                 if (TableHelper.getTableAt(ce.getSizeAttr(doc), doc) != TableHelper.findTopTable(ce.getSizeAttr(doc), doc)) {
-                    for (startFrame = startFrame.getParent(); startFrame != null && startFrame.getElementType() != 28; startFrame = startFrame.getParent()) {
+                    for (startFrame = startFrame.getParent(); startFrame != null && startFrame.getType() != 28; startFrame = startFrame.getParent()) {
                     }
                     if (startFrame == null) {
                         return null;
@@ -1510,7 +1510,7 @@ public class BorderPainter {
                     startContainer = startFrame.getParent();
                 }
                 if (TableHelper.getTableAt(ce.getPosAttr(doc) - 1L, doc) != TableHelper.findTopTable(ce.getPosAttr(doc) - 1L, doc)) {
-                    for (endFrame = endFrame.getParent(); endFrame != null && endFrame.getElementType() != 28; endFrame = endFrame.getParent()) {
+                    for (endFrame = endFrame.getParent(); endFrame != null && endFrame.getType() != 28; endFrame = endFrame.getParent()) {
                     }
                     if (endFrame == null) {
                         return null;
@@ -1527,12 +1527,12 @@ public class BorderPainter {
             }
         } else if (ce.getMode() == 0 && !isSameRun(editor, ce.getSizeAttr(doc), ce.getPosAttr(doc) - 1L)) {
             if (TableHelper.hasTableAt(doc, startPos)) {
-                for (startFrame = startLeaf.getParent(); startFrame != null && startFrame.getElementType() != 28; startFrame = startFrame.getParent()) {}
+                for (startFrame = startLeaf.getParent(); startFrame != null && startFrame.getType() != 28; startFrame = startFrame.getParent()) {}
                 startContainer = startFrame.getParent();
                 outerStartNode = startContainer;
             }
             if (TableHelper.hasTableAt(doc, endPos)) {
-                for (endFrame = endFrame.getParent(); endFrame != null && endFrame.getElementType() != 28; endFrame = endFrame.getParent()) {}
+                for (endFrame = endFrame.getParent(); endFrame != null && endFrame.getType() != 28; endFrame = endFrame.getParent()) {}
                 endContainer = endFrame.getParent();
             }
             if (startContainer.getParent() != endContainer.getParent() && TableHelper.hasNextTable(startPos, doc, startContainer.getId()) && !TableHelper.hasNextTable(endPos, doc, endContainer.getId()) && (endFrame = endLeaf.getParent()) != null) {
@@ -1547,7 +1547,7 @@ public class BorderPainter {
         boolean closedOutline = true;
         // When an inline range crosses out of a type 5 parent, the end is cut to the last child of
         // that parent. The outline is then left open, so the continuation is drawn separately.
-        if (outerStartSibling != outerEndSibling && !ce.isBlockLevel() && outerStartSibling.getElementType() == 5) {
+        if (outerStartSibling != outerEndSibling && !ce.isBlockLevel() && outerStartSibling.getType() == 5) {
             LayoutNode lastChild = outerStartSibling.getLastChild();
             if (startContainer != lastChild) {
                 endContainer = lastChild;
@@ -1564,10 +1564,10 @@ public class BorderPainter {
         // When an element crosses a type 18 frame boundary, the start and end are re-anchored to
         // this node's own text range so each frame draws only its part, and the outline is left
         // open on those sides.
-        if (outerStartSibling != outerEndSibling && outerStartSibling.getElementType() == 18) {
+        if (outerStartSibling != outerEndSibling && outerStartSibling.getType() == 18) {
             if (outerStartSibling != node) {
                 startPos = node.getStartOffset(doc);
-                if (node.getElementType() == 18) {
+                if (node.getType() == 18) {
                     startPos = ((TextFrame)node).getStartPos(doc);
                 }
                 // When a table immediately precedes the start, the first leaf is reached
@@ -1589,9 +1589,9 @@ public class BorderPainter {
                         }
                     }
                     startFrame = startLeaf.getParent();
-                    if (startFrame.getParent().getElementType() == 2 || startFrame.getParent().getElementType() == 40) {
+                    if (startFrame.getParent().getType() == 2 || startFrame.getParent().getType() == 40) {
                         startFrame = startFrame.getParent();
-                    } else if (startFrame.getParent().getElementType() == 41) {
+                    } else if (startFrame.getParent().getType() == 41) {
                         startFrame = startFrame.getParent().getParent();
                     }
                     outerStartNode = startFrame;
@@ -1600,7 +1600,7 @@ public class BorderPainter {
             }
             if (outerEndSibling != node) {
                 endPos = node.getEndOffset(doc);
-                if (node.getElementType() == 18) {
+                if (node.getType() == 18) {
                     endPos = ((TextFrame)node).getEndPos(doc);
                 }
                 if (endPos > 0L && TableHelper.hasTableAt(doc, endPos - 1L)) {
@@ -1621,9 +1621,9 @@ public class BorderPainter {
                         }
                     }
                     endFrame = endLeaf.getParent();
-                    if (endFrame.getParent().getElementType() == 2 || endFrame.getParent().getElementType() == 40) {
+                    if (endFrame.getParent().getType() == 2 || endFrame.getParent().getType() == 40) {
                         endFrame = endFrame.getParent();
-                    } else if (endFrame.getParent().getElementType() == 41) {
+                    } else if (endFrame.getParent().getType() == 41) {
                         endFrame = endFrame.getParent().getParent();
                     }
                     endContainer = endFrame.getParent();

@@ -49,6 +49,11 @@ public final class ContentControls {
         return controller == null ? null : controller.getControlAt(pos, true);
     }
 
+    /** Whether the caret of editor lies in a content control of its document. */
+    public static boolean isCaretInControl(TextEditor editor) {
+        return getControlAtPosition(editor.getDocument(), editor.getCaret().getDot()) != null;
+    }
+
     /**
      * The innermost control of editor's document that holds the whole selection (selection[2]
      * its start, selection[3] its end), or null.

@@ -469,7 +469,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
             Rectangle hitBounds = MouseState.getHitState().getHitBounds(false);
             Rectangle anchorBounds = MouseState.getHitState().getAnchorBounds(false);
             long pos = RangeOps.getOutlineBlock(doc, this.anchorPos).getEndOffset(doc);
-            Rectangle linebounds = this.view.getGeometry().modelToView(pos, true);
+            Rectangle linebounds = this.view.getEditorUI().modelToView(pos, true);
 
             if (linebounds == null)
                 return;
@@ -497,8 +497,8 @@ public class LineDragMouseHandler extends MouseInputHandler {
                 this.lineIndex = -1;
                 return;
             }
-            Rectangle endBounds = this.view.getGeometry().modelToView(doc.getLeafElement(hitPos).getStartOffset(doc), false);
-            Rectangle lastBounds = this.view.getGeometry().modelToView(doc.getLeafElement(hitPos).getEndOffset(doc), true);
+            Rectangle endBounds = this.view.getEditorUI().modelToView(doc.getLeafElement(hitPos).getStartOffset(doc), false);
+            Rectangle lastBounds = this.view.getEditorUI().modelToView(doc.getLeafElement(hitPos).getEndOffset(doc), true);
 
             // Dragging down targets the start of the run under the pointer, dragging up its end,
             // both bounded by the anchor's block.

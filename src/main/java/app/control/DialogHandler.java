@@ -150,7 +150,7 @@ public class DialogHandler implements DialogController {
 
                 }else if(mode == 1){
                     TextEditor editor = document.getEditView().getEditorPane().currentEditor();
-                    editor.getDispatcher().insertPictures(editor, url, 0);
+                    editor.getActionHandler().insertPictures(editor, url, 0);
                 }
             }
 

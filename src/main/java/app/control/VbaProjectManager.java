@@ -910,7 +910,7 @@ public class VbaProjectManager implements VbaHost{
 		if(!doc.getApp().getApp().isEditing()) return;
 		
 		TextEditor editor = wordDoc.getMDocument().getEditor();
-		ShapeModel model = editor.getShapeView().getModel();
+		ShapeModel model = editor.getShapeMediator().getModel();
 		ISolidObject[] objs = null;
 		if(model instanceof SolidObjectModel)
 			objs = ((SolidObjectModel)model).getNonSpecialObjects();
@@ -926,7 +926,7 @@ public class VbaProjectManager implements VbaHost{
 			}
 		}
 			
-		editor.getShapeView().deSelectAll();
+		editor.getShapeMediator().deSelectAll();
 		long hEdit = editor.getMarker().createHandle(
 				editor.getInputInfo());
 		editor.getEditControl().setHandle(hEdit);

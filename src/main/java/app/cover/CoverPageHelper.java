@@ -626,7 +626,7 @@ public class CoverPageHelper {
             dstFmt.setGlyphIndex(resultAttrs, srcFmt.getGlyphIndex(lastRun));
             dstFmt.setGlyphCount(resultAttrs, srcFmt.getGlyphCount(lastRun));
             // Depth is always reset to 0 whatever the template holds.
-            dstFmt.setDepth(resultAttrs, 0);
+            dstFmt.setWritingMode(resultAttrs, 0);
         }
 
         return resultAttrs;

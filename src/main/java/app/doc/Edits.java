@@ -242,7 +242,7 @@ public final class Edits {
 	 * @param editor 当前编辑器
 	 */
 	public static void endEdit(TextEditor editor) {
-		editor.getModeController().setMode(editor, 23);
+		editor.getActionHandler().setMode(editor, 23);
 		DocumentModel docUI = editor.getDocument();
 		AppContext2 appc = docUI.getDocument().getBinder().getApp();
 		LayoutNode root = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 7);
@@ -264,7 +264,7 @@ public final class Edits {
 	 * @param editor 当前编辑器
 	 */
 	public static void cancelEdit(TextEditor editor){
-		editor.getModeController().setMode(editor, 0);
+		editor.getActionHandler().setMode(editor, 0);
 		DocumentModel docUI = editor.getDocument();
 		//刷新面板
 		ITaskPanel pane = docUI.getDocument().getBinder().getApp().navPanel.getTaskPanel(257);
@@ -1099,8 +1099,8 @@ if(dataObj instanceof JalsaLioData){
 				// bound.
 				if(parent != null && parent == target &&
 						type == 49 &&
-						i.getId() >= 0){
-					int id = i.getId();
+						i.getColumn() >= 0){
+					int id = i.getColumn();
 					ISolidObject obj = (ISolidObject)
 						CellLookup.getValueAt(docUI.getDocument(), type, id);
 					if(obj == null)

@@ -1931,7 +1931,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 		editorField.setText(content);
 		sheetView.updateEditorBounds();
 		if (app.getActiveView().hasSelection()) {
-			app.getActiveView().setSelectionStatus(sheetView.getSheet().getActiveSheet(), "选取");
+			app.getCellStatus().showStatus(sheetView.getSheet().getActiveSheet(), "选取");
 		}
 		editor.repaint();
 		editorField.getCaret().setPosition(offset);
@@ -2251,7 +2251,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					temp.add(oldSelRef);
 					sheetView.getEditTarget().applySelections(temp, true);
 				}
-				ObjectView objView = appContext.getActiveView().getActiveObject();
+				ObjectView objView = appContext.getCellStatus().getActiveEditor();
 				if (objView != null && objView instanceof CellEditor2) {
 					StringBuilder funcStr = new StringBuilder();
 					funcStr.append(fName);
@@ -3238,7 +3238,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (!sheetView.isEditing()) {
             sheetView.startEditing(row, column, new MouseEvent(editorField, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 0, 0, 2, true));
 
-            Object o = appContext.getMainView().getActiveEditor();
+            Object o = appContext.getCellStatus().getActiveEditor();
             if (o instanceof CellEditor2) {
                 CellEditor2 editor = (CellEditor2) o;
                 if (editor != null) {
@@ -3251,10 +3251,10 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             }
         }
 
-        if (!(appContext.getMainView().getActiveEditor() instanceof CellEditor2))
+        if (!(appContext.getCellStatus().getActiveEditor() instanceof CellEditor2))
             return null;
 
-        CellEditor2 tableEditor = (CellEditor2) appContext.getMainView().getActiveEditor();
+        CellEditor2 tableEditor = (CellEditor2) appContext.getCellStatus().getActiveEditor();
         if (tableEditor != null) {
             return tableEditor.getTextEditor();
         }
@@ -3329,7 +3329,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
     @Override
     public void setPasteEnabled(boolean flag) {
-        appContext.getMainView().setStatusText(flag ? "改写" : "");
+        appContext.getCellStatus().setStatusText(flag ? "改写" : "");
         int i = (int) editorField.getSelectionStart();
         int j = (int) editorField.getSelectionEnd();
         if (flag && i == j && editorField.getText().length() > i) {

@@ -65,6 +65,13 @@ public class CharInfo {
         return doc.getLayoutCache().getPosition(this.endId);
     }
 
+    /** The text the field shows: its result, from the start of the result up to its end mark. */
+    public String getDisplayText(DocumentModel doc) {
+        long start = getContentStart(doc);
+        long length = getEnd(doc) - 1L - start;
+        return length > 0L ? doc.getString(start, length) : "";
+    }
+
     public int getType() {
         return this.type;
     }

@@ -210,7 +210,7 @@ public class CommandResolver {
 		int mode = SelectionUtil.classify(p);
 		// Applies only with no selection, or a single object in edit mode; otherwise -1.
 		if (objs == null || objs.length == 1 && objs[0].isEditing()) {
-			if (TableHelper.findTableContaining(editor.getDocument(), p) != null && editor.getCellSelection() != null) {
+			if (TableHelper.findTableContaining(editor.getDocument(), p) != null && editor.getContentHolder() != null) {
 				int type= BorderResolver.classifyEditAction(editor, (byte) 1);
 				switch(type) {
 				case -1:

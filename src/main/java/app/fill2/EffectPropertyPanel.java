@@ -696,9 +696,9 @@ public class EffectPropertyPanel extends EPanel implements ActionListener {
         }
         int count = nodes == null ? 0 : nodes.length;
         if (count != 0) {
-            isSpecial = ShapeUtils.supportsThreeD(nodes[0]);
+            isSpecial = ShapeUtils.isEligible(nodes[0]);
             for (int i = 1; i < count && !isSpecial; i++) {
-                isSpecial = ShapeUtils.supportsThreeD(nodes[i]);
+                isSpecial = ShapeUtils.isEligible(nodes[i]);
             }
         }
         if (shadowLabel != null) {

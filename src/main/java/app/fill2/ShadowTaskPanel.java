@@ -375,7 +375,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             TextEditor win = EditorHelper.getActiveEditor(this.appContext);
             if (win != null) {
                 boolean isInk = false;
-                isInk = win.getEditorPane().getView().isInkMark();
+                isInk = win.getShapeMediator().getView().isInkMark();
                 if (LockedTextHelper.canEditSelection(win, false) && !isInk) {
                     this.setControlsEnabled(true);
                     this.controlsEnabled = true;
@@ -393,7 +393,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         } else if (this.shadowMode == 1) {
             TextEditor win = EditorHelper.getActiveEditor(this.appContext);
             if (win != null) {
-                boolean isInk = win.getEditorPane().getView().isInkMark();
+                boolean isInk = win.getShapeMediator().getView().isInkMark();
                 if (LockedTextHelper.canEditSelection(win, false) && (!isInk || !this.isTextureMode)) {
                     boolean panelReady = this.shadowInfo == null || this.shadowInfo.getFillMode() <= -1;
                     boolean enabled = this.isTextureMode || manager.isShadowEnabled() || !panelReady;
@@ -1341,7 +1341,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             if (this.appContext.getApplicationType() == 1) {
                 TextEditor win = EditorHelper.getActiveEditor(this.appContext);
                 if (win != null) {
-                    isInk = win.getEditorPane().getView().isInkMark();
+                    isInk = win.getShapeMediator().getView().isInkMark();
                 }
             }
             if (presetIdx >= 10 && presetIdx <= 18 || limitedEnvironment || isInk) {

@@ -429,7 +429,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 			if(editor!=null){
 				if (LockedTextHelper.canEditSelection(editor, false)) {
 					setControlsEnabled(autoShapeManager.isShadowEnabled());
-					if(editor.getEditorView().getView().isInkMark() && effectCombo != null)
+					if(editor.getShapeMediator().getView().isInkMark() && effectCombo != null)
 						effectCombo.setEnabled(false);
 				}else
 					setControlsEnabled(false);

@@ -176,7 +176,7 @@ public class GridPopupButton extends EButtonMenu{
             if(col<=0|| row<=0){
                 return;
             }
-            c.getTableActions().insertTable(c, new TableSpec(col, row),false);
+            c.getActionHandler().insertTable(c, new TableSpec(col, row),false);
         }else if(menuKind ==121){
             if(context.partType == 2){// 对话框下
                 this.context.getDialogEditor().insertTable(col, row, true);
@@ -189,7 +189,7 @@ public class GridPopupButton extends EButtonMenu{
             if(col<=0|| row<=0){
                 return;
             }
-            c.getTableActions().insertTableSpec(c, new TableSpec(col, row));
+            c.getActionHandler().insertTableSpec(c, new TableSpec(col, row));
         }else if(menuKind == 292){
             TextEditor n= EditorHelper.getActiveEditor(this.context);
             if (n == null || !n.isEnabled()){
@@ -255,7 +255,7 @@ public class GridPopupButton extends EButtonMenu{
                     rs.getColumnGap((CellRef) mm), rs.getColumnSpacing(backAttr), rs.getLineWidth(cellRef),
                     rs.getLineColor(cellRef), shadow);
             oper.setMergeMode(kMerge);
-            n.getTableActions().applyColumns(n, oper);
+            n.getActionHandler().applyColumns(n, oper);
         }
     }
 
@@ -421,10 +421,10 @@ public class GridPopupButton extends EButtonMenu{
                                     c.getTabManager().getEditActions().removeSelection(c);
                                 }
                             }else if(tt==2 || tt==29){
-                                c.getTableActions().clearCells(c, true);
+                                c.getActionHandler().clearCells(c, true);
                                 ((DocumentPane)c).getImeSecondary().postEvent(46, 0, 3);
                             }else if(tt==3){
-                                c.getTableActions().clearColumns(c,true);
+                                c.getActionHandler().clearColumns(c,true);
                                 ((DocumentPane)c).getImeSecondary().postEvent(46, 0, 1);
                             }else if(tt==4 || tt==5 || tt==33){
                                 c.getTabManager().getEditActions().removeSelection(c);

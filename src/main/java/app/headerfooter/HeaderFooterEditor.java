@@ -444,7 +444,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
         CellFormat format = editor.getDocument().getEditor();
         AttributeSet2 attrs = (AttributeSet2) editor.getInputAttributes();
         format.setFontSize(attrs, 12.0F);
-        format.setEastAsianFontSize(attrs, 12.0F);
+        format.setFontSizeCs(attrs, 12.0F);
         format.setFontName(attrs, this.mainControl.getOptions().getTextOptions().getFontSettings()
                 .getDefaultFont().fontName);
         editor.getActionHandler().applyAttributes(editor,

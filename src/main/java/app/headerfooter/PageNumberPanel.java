@@ -387,7 +387,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		String parsedDate = FieldCodeUtil.getSwitchValue(dateFormatValue, "\\@");
 		if ((parsedDate == null || parsedDate.trim().equals(""))
 				&& this.context != null) {
-			parsedDate = (String) this.context.getMainControl().getOption(0, 36, 2);
+			parsedDate = (String) this.context.getMainControl().getSetting(0, 36, 2);
 		}
 
 		String formattedDate = BorderUtil.formatDate(currentTimeNumber, parsedDate);

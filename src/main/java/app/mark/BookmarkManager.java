@@ -653,7 +653,7 @@ public class BookmarkManager implements MarkProvider {
                 part = BorderResolver.getCellAlignment(editor, pos);
             }
             if (part == -1) {
-                part = (byte)format.getDepth(run);
+                part = (byte)format.getWritingMode(run);
             }
         }
         return part;

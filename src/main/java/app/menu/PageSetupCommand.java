@@ -131,12 +131,12 @@ public class PageSetupCommand extends FileDialogs {
 
             // The attribute is set only for the duration of the after-save action check and event
             // 3859, then cleared, so listeners can tell they are running inside a save.
-            mainControl.putProperty("ApplicationEvent.AFTER_SAVE_BINDER", true);
+            mainControl.putKey("ApplicationEvent.AFTER_SAVE_BINDER", true);
 
             doc.checkAction(512, null);
 
             mainControl.fireEvent(3859, doc, null);
-            mainControl.putProperty("ApplicationEvent.AFTER_SAVE_BINDER", null);
+            mainControl.putKey("ApplicationEvent.AFTER_SAVE_BINDER", null);
 
             // Event 8192 is posted only when a cloud account key exists.
             if (CloudAccount.getAccountKey() != null) {

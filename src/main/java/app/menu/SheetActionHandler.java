@@ -327,7 +327,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         }
                         // editor stays null when the cell editor component is not a TextEditor,
                         // and this call then throws.
-                        editor.getTextHandler().adjust(editor, actionType == 0);
+                        editor.getActionHandler().adjust(editor, actionType == 0);
                     } else {
                         SheetFormatAction sfa = new SheetFormatAction((SheetView) mainControl.getActiveView());
                         sfa.adjust(actionType == 0);
@@ -1183,34 +1183,34 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         	style = (CharacterStyle) value;
                         	OperatorCodes.applyCharacterStyle(mainControl, style);
                         } else {
-                        	text.getTextHandler().setFontName(text, smd, value);
+                        	text.getActionHandler().setFontName(text, smd, value);
                         }
                     } else if (id == 2) {
-                    	text.getTextHandler().setFontSize(text, smd, value);
+                    	text.getActionHandler().setFontSize(text, smd, value);
                     } else if (id == 10) {
                         Vector list = (Vector) value;
                         // Font style events carry a Vector whose first element is the Integer
                         // style.
-                        text.getTextHandler().setFontStyle((Integer) list.elementAt(0), text, smd);
+                        text.getActionHandler().setFontStyle((Integer) list.elementAt(0), text, smd);
                     } else if (id == 3) {
-                    	text.getTextHandler().setFontColor(text, value);
+                    	text.getActionHandler().setFontColor(text, value);
                     } else if (id == 4) {
-                    	text.getTextHandler().setUnderline(text, value);
+                    	text.getActionHandler().setUnderline(text, value);
                     } else if (id == 18) {
-                    	text.getTextHandler().setEffect(text, (Integer) value, obs[0]);
+                    	text.getActionHandler().setEffect(text, (Integer) value, obs[0]);
                     } else if (id == 44) {
-                    	text.getTextHandler().setSpacing(text, value);
+                    	text.getActionHandler().setSpacing(text, value);
                     } else if (id == 45) {
-                    	text.getTextHandler().setHighlight(text, value);
+                    	text.getActionHandler().setHighlight(text, value);
                     } else if (id == 79) {
-                    	text.getTextHandler().setScale(text, value);
+                    	text.getActionHandler().setScale(text, value);
                     }
                 } else if (state == 4) {
                     if (id == 45) {
-                    	text.getTextHandler().previewHighlight(text, value);
+                    	text.getActionHandler().previewHighlight(text, value);
                     } 
                     else if (id == 79) {
-                    	text.getTextHandler().previewScale(text, value);
+                    	text.getActionHandler().previewScale(text, value);
                     }
                 }
                 

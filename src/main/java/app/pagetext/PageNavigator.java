@@ -107,7 +107,7 @@ public class PageNavigator {
                     if (page <= 0)
                         return;
 
-                    editor.getPageLayer().gotoPage(editor, page - 1, zoom);
+                    editor.getActionHandler().gotoPage(editor, page - 1, zoom);
                 } else if (keyCode == KeyEvent.VK_DOWN) {
                     int pageCount = LayoutUtils.getCountCurrent(editor);
                     int page = getCurrentPage(context);
@@ -117,7 +117,7 @@ public class PageNavigator {
                     if (page >= pageCount)
                         return;
 
-                    editor.getPageLayer().gotoPage(editor, page + 1, zoom);
+                    editor.getActionHandler().gotoPage(editor, page + 1, zoom);
                 } else {
                     int page = pageNumber - 1;
                     int pageCount = LayoutUtils.getCountCurrent(editor);
@@ -130,7 +130,7 @@ public class PageNavigator {
                     if (page == -1) {
                         page = 0;
                     }
-                    editor.getPageLayer().gotoPage(editor, page, zoom);
+                    editor.getActionHandler().gotoPage(editor, page, zoom);
                 }
             }
         }

@@ -476,7 +476,7 @@ public class AttrStyleManager extends MathCellFormat {
     @Override
     public int getBaseValue(TextRun baseRow, int formatsFlag, CellRef figentSlot) {
         AttrTable sourceTable = this.source.getAttrTable();
-        short op = baseRow.getType();
+        short op = baseRow.getSubType();
         short[] baseRowFormat = sourceTable.getAttrs(this.mapKind(baseRow), baseRow.getAttrIndex());
 
         if (formatsFlag == Integer.MIN_VALUE) {
@@ -4508,7 +4508,7 @@ public class AttrStyleManager extends MathCellFormat {
                 long startOffset = leafRun.getStart(model);
                 long length = leafRun.getEnd(model) - startOffset;
                 TextRun foundRun = Searcher.findRun(model, startOffset, length);
-                if (foundRun == null || foundRun.getType() != 10000) {
+                if (foundRun == null || foundRun.getSubType() != 10000) {
                     return false;
                 }
                 RowSpanElement rowSpan = (RowSpanElement) foundRun;
@@ -4520,7 +4520,7 @@ public class AttrStyleManager extends MathCellFormat {
             // return below.
             CellCursor temp = model.acquireCursor(leafRun.getEnd(model) - 1);
             if (temp != null) {
-                if (temp.getRun().getType() == 10000) {
+                if (temp.getRun().getSubType() == 10000) {
                     HeaderResizer tableInfo = TableHelper.findTableContaining(model, leafRun.getEnd(model) - 1);
                     // Positions from 1152921504606846976 up to but not including
                     // 2305843009213693952 are skipped for the table band check.

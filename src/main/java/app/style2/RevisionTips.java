@@ -777,7 +777,7 @@ public class RevisionTips {
 						equals = true;
 					}
 				}
-			} else if (tail.getType() == 10000) {
+			} else if (tail.getSubType() == 10000) {
 				if (tail.getStart(doc) == start && tail.getEnd(doc) == end) {
 					equals = true;
 				}

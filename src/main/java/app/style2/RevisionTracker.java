@@ -1396,7 +1396,7 @@ public class RevisionTracker implements EditListener {
                 if (s < finish) {
                     document.setParagraphStyleRange(s, finish - s, styleIndex, attrSet);
                 }
-            } else if (engine.readAttr(table.getAttrs(268435469, paraState), -307) != styleIndex) {
+            } else if (engine.getAttrValue(table.getAttrs(268435469, paraState), -307) != styleIndex) {
                 engine.setIntArray(attrSet, buildAttrsFor(oldStyle, 17, author, timeStamp));
                 if (paraState >= 0) {
                     AttrOps.setAttr(attrSet, 16362, paraState);

@@ -1192,19 +1192,19 @@ public class SheetIndex implements EditState, RangeHandler {
                             for (; di != null; di = (ShapeElement)Dispatch.get(sheetData, ii, j)) {
                                 if (di.getEnd() == ids[cell] && di.getType() == 8) {
                                     for (di = (ShapeElement)Dispatch.get(sheetData, ii, j + 1); di != null
-                                            && (di.getPos(owner) != pos || di.getStart() >= 0 || di.getType() != 8); di = (ShapeElement)Dispatch.get(sheetData, ii, j)) {
+                                            && (di.readStart(owner) != pos || di.getStart() >= 0 || di.getType() != 8); di = (ShapeElement)Dispatch.get(sheetData, ii, j)) {
                                         ++j;
                                     }
                                     break;
                                 }
                                 if (di.getEnd() == ids[cell] && di.getType() == 7) {
                                     for (di = (ShapeElement)Dispatch.get(sheetData, ii, j + 1); di != null
-                                            && (di.getPos(owner) != pos || di.getStart() >= 0 || di.getType() != 7); di = (ShapeElement)Dispatch.get(sheetData, ii, j)) {
+                                            && (di.readStart(owner) != pos || di.getStart() >= 0 || di.getType() != 7); di = (ShapeElement)Dispatch.get(sheetData, ii, j)) {
                                         ++j;
                                     }
                                     break;
                                 }
-                                if (di.getStart() == ids[cell] && di.getPos(owner) == di.getEndPos(owner)) {
+                                if (di.getStart() == ids[cell] && di.readStart(owner) == di.readEnd(owner)) {
                                     break;
                                 }
                                 ++j;

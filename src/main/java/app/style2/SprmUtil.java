@@ -43,9 +43,12 @@ public final class SprmUtil {
         return StyleUtil.getValue(attrs, code);
     }
 
-    /** The value of code in the set attrs, or Integer.MIN_VALUE when attrs is null or has none. */
-    public static int getValue(AttributeSet2 attrs, int code) {
-        return attrs == null ? Integer.MIN_VALUE : getValue(attrs.getRawAttributes(null), code);
+    /**
+     * The value of code in the attributes cell holds itself (an AttributeSet2, a run's attribute
+     * holder), or Integer.MIN_VALUE when cell is null or has none.
+     */
+    public static int getValue(CellRef cell, int code) {
+        return cell == null ? Integer.MIN_VALUE : getValue(cell.getRawAttributes(null), code);
     }
 
     /** The index of code's triple in the attributes of cell, or -1. */

@@ -161,7 +161,7 @@ public final class TextEditUtil extends BitMaskUtil {
         short[] sNewRun = null;
         int fmtKey;
         if (refRun == null) {
-            int type = fmt.getEditType();
+            int type = fmt.getKind();
             if (type != 7 && type != 19) {
                 fmtKey = fmt.registerDefault(0, 268435469);
             } else {
@@ -191,7 +191,7 @@ public final class TextEditUtil extends BitMaskUtil {
         CellFormat fmt = doc.getEditor();
         int fmtKey;
         if (refRun == null) {
-            int type = fmt.getEditType();
+            int type = fmt.getKind();
             if (type != 7 && type != 19) {
                 fmtKey = fmt.registerDefault(0, 268435469);
             } else {
@@ -553,7 +553,7 @@ public final class TextEditUtil extends BitMaskUtil {
         if (run == null) {
             return false;
         }
-        short type = run.getType();
+        short type = run.getSubType();
         if (type == 101) {
             int count = doc.getSpanCount();
             for (int i = 0; i < count; ++i) {
@@ -1871,7 +1871,7 @@ public final class TextEditUtil extends BitMaskUtil {
         ArrayList<TextRun> vBigRuns = new ArrayList<>();
         TextRun srCur = null;
         for (int i = 0; i < pSaveRun.length - 1; ++i) {
-            if (pSaveRun[i].getType() == 111) {
+            if (pSaveRun[i].getSubType() == 111) {
                 if (srCur != null) {
                     ((FtRangeAttr) srCur).setEnd(inspos);
                 }
@@ -1891,7 +1891,7 @@ public final class TextEditUtil extends BitMaskUtil {
         DoorOps.insertRuns(null, doc, pool, sIn, 0, runs);
         int row = sIn;
         for (int i = 1; i < pSaveRun.length; ++i) {
-            if (pSaveRun[i].getType() == 111) {
+            if (pSaveRun[i].getSubType() == 111) {
                 TextRun[] tmp = (TextRun[]) vBigRuns.toArray(new TextRun[vBigRuns.size()]);
                 vBigRuns.clear();
                 DoorOps.replaceRuns(doc, pool, row, 1, 0, tmp);

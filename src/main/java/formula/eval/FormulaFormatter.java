@@ -1250,8 +1250,8 @@ public final class FormulaFormatter {
             return renderTableRef(CellReferenceParser.cloneWithContext(ref, context), context, formulaRow, formulaCol, buf);
         }
 
-        String colFrom = token.columnNames[0];
-        String colTo = token.columnNames[1];
+        String colFrom = token.specifiers[0];
+        String colTo = token.specifiers[1];
 
         // Each specifier is matched in its English spelling or in the alternate spelling paired
         // with it. The English one is written only on export. The closing bracket is added at the

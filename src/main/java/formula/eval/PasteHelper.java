@@ -854,9 +854,9 @@ public class PasteHelper extends SheetEventAdapter {
                     String nameStr = srcView.getNameAt(nameToken.nameIndex & 0xFFFF);
                     if (nameStr == null) continue;
                     if (nameStr.equals(srcFiter.getName()) && cellRange.containsCell(nameToken.firstCol, nameToken.firstRow, nameToken.lastCol, nameToken.lastRow)) {
-                        // The parts array is copied before it is edited so the original token
+                        // The specifiers array is copied before it is edited so the original token
                         // shares no array with the edit.
-                        nameToken.parts = (String[]) nameToken.parts.clone();
+                        nameToken.specifiers = (String[]) nameToken.specifiers.clone();
                         int range = oldRow.length - 1;
                         if (nameToken.firstRow == nameToken.lastRow) {
                             // The header index counts back from the last header by the distance
@@ -864,14 +864,14 @@ public class PasteHelper extends SheetEventAdapter {
                             // that is 4 - (10 - 8) = 2. top is used as a column here.
                             String newRange = SheetUtils.escapeQuotes(oldRow[range - (cellRange.getEndCol() - nameToken.firstRow)]);
                             String oldRange;
-                            // A single-column reference keeps its column in parts[0] when parts[1]
-                            // is empty, and in parts[1] otherwise.
-                            if (nameToken.parts[1].equals("")) {
-                                oldRange = nameToken.parts[0];
-                                nameToken.parts[0] = newRange;
+                            // A single-column reference keeps its column in specifiers[0] when specifiers[1]
+                            // is empty, and in specifiers[1] otherwise.
+                            if (nameToken.specifiers[1].equals("")) {
+                                oldRange = nameToken.specifiers[0];
+                                nameToken.specifiers[0] = newRange;
                             } else {
-                                oldRange = nameToken.parts[1];
-                                nameToken.parts[1] = newRange;
+                                oldRange = nameToken.specifiers[1];
+                                nameToken.specifiers[1] = newRange;
                             }
                             String oldPattern = SheetUtils.escapeRegex(oldRange);
                             nameToken.formula = nameToken.formula.replaceAll(oldPattern, newRange);
@@ -880,21 +880,21 @@ public class PasteHelper extends SheetEventAdapter {
                             String oldRowE = oldRow[range - (cellRange.getEndCol() - nameToken.lastRow)];
                             String newRowS = SheetUtils.escapeQuotes(oldRowS);
                             String newRowE = SheetUtils.escapeQuotes(oldRowE);
-                            int j = nameToken.parts[1].indexOf(":");
+                            int j = nameToken.specifiers[1].indexOf(":");
                             String oR0;
                             String oR1;
                             if (j == -1) {
-                                oR0 = nameToken.parts[0];
-                                oR1 = nameToken.parts[1];
-                                nameToken.parts[0] = newRowS;
-                                nameToken.parts[1] = newRowE;
+                                oR0 = nameToken.specifiers[0];
+                                oR1 = nameToken.specifiers[1];
+                                nameToken.specifiers[0] = newRowS;
+                                nameToken.specifiers[1] = newRowE;
                             } else {
                                 // This strips the brackets from "[A]:[B]", leaving A and B; the
                                 // characters at j-1 and j+1 are taken to be the closing and
                                 // opening brackets.
-                                oR0 = nameToken.parts[1].substring(1, j - 1);
-                                oR1 = nameToken.parts[1].substring(j + 2, nameToken.parts[1].length() - 1);
-                                nameToken.parts[1] = '[' + newRowS + "]:[" + newRowE + ']';
+                                oR0 = nameToken.specifiers[1].substring(1, j - 1);
+                                oR1 = nameToken.specifiers[1].substring(j + 2, nameToken.specifiers[1].length() - 1);
+                                nameToken.specifiers[1] = '[' + newRowS + "]:[" + newRowE + ']';
                             }
                             String pattern0 = SheetUtils.escapeRegex(oR0);
                             String pattern1 = SheetUtils.escapeRegex(oR1);

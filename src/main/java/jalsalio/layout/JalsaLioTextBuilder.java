@@ -5,7 +5,7 @@ import app.docx.drawing.DrawingReader;
 import app.docx.drawing.DrawingXmlReader;
 import app.docx.drawing.SlideShapeReader;
 import app.doc.field.FormatUtils;
-import doc.parse.rtf.ShapeNode;
+import app.office.ooxml.ParagraphBuffer;
 import app.office.ooxml.SlideTextParser;
 import app.shape.ShapeObject;
 import app.jalsalio.style.ColorPalette2;
@@ -77,13 +77,13 @@ public class JalsaLioTextBuilder {
             if (childNode.placeholder && childNode.placeholderType != null) {
                 if (isTextCompatible)
                     applyBullet(textParams, reader, 0, textType, 0);
-                Vector attrList = ((ShapeNode)textParams.get(0)).attrList;
+                Vector attrList = ((ParagraphBuffer)textParams.get(0)).runAttrs;
                 // Only the last attribute set in the first paragraph is checked for font size
                 // -304, and only when presAssocId is "1".
                 if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
                     if (("1").equals(childNode.presAssocId))
                         shape.setChangeFontSize();
-                reader.sty.setLevelE(((ShapeNode)textParams.get(0)).attributeSet, 1);
+                reader.sty.setLevelE(((ParagraphBuffer)textParams.get(0)).paraAttrs, 1);
                 nodeList.add(Integer.valueOf(0));
                 shape.setTextAttLib(childNode.textInt);
                 if (childNode.textFlags != null)
@@ -98,10 +98,10 @@ public class JalsaLioTextBuilder {
                 // Every paragraph after the first is set to level -1.
                 if (j != 0)
                     setLevel(textParams, reader, -1, j);
-                if (SprmUtil.contains(((ShapeNode)textParams.get(j)).attributeSet, -322) || SprmUtil.contains(((ShapeNode)textParams.get(j)).attributeSet, -321))
+                if (SprmUtil.contains(((ParagraphBuffer)textParams.get(j)).paraAttrs, -322) || SprmUtil.contains(((ParagraphBuffer)textParams.get(j)).paraAttrs, -321))
                     shape.setSmartChangeLineSpacing(true);
                 boolean hasFontSizeAttr = false;
-                Vector attrList = ((ShapeNode)textParams.get(j)).attrList;
+                Vector attrList = ((ParagraphBuffer)textParams.get(j)).runAttrs;
                 for (int i = 0; i < attrList.size(); i++) {
                     if (SprmUtil.contains((AttributeSet2)attrList.get(i), -304)) {
                         hasFontSizeAttr = true;
@@ -118,7 +118,7 @@ public class JalsaLioTextBuilder {
                 // The captured size is spread to the first paragraph's spans as -304 and -302
                 // where missing. Flag -58 is also set where missing.
                 if (shape != null && shape.hasChangeFontSize() && lastFontSize != -1) {
-                    Vector attrList = ((ShapeNode)textParams.get(0)).attrList;
+                    Vector attrList = ((ParagraphBuffer)textParams.get(0)).runAttrs;
                     for (int i = 0; i < attrList.size(); i++) {
                         if (!SprmUtil.contains((AttributeSet2)attrList.get(i), -304))
                             reader.sty.setAttr304((AttributeSet2)attrList.get(i), lastFontSize);
@@ -164,9 +164,9 @@ public class JalsaLioTextBuilder {
         if (textNode.placeholder && textNode.placeholderType != null) {
             if (hasText)
                 applyBullet(textParams, reader, 0, textType, 0);
-            reader.sty.setLevelE(((ShapeNode)textParams.get(0)).attributeSet, 1);
+            reader.sty.setLevelE(((ParagraphBuffer)textParams.get(0)).paraAttrs, 1);
             nodeList.add(Integer.valueOf(0));
-            Vector attrList = ((ShapeNode)textParams.get(0)).attrList;
+            Vector attrList = ((ParagraphBuffer)textParams.get(0)).runAttrs;
             if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
                 shape.setChangeFontSize();
         } else {
@@ -176,7 +176,7 @@ public class JalsaLioTextBuilder {
             for (int i = 0; i < textParams.size(); i++) {
                 if (i != 0)
                     setLevel(textParams, reader, -1, i);
-                Vector attrList = ((ShapeNode)textParams.get(i)).attrList;
+                Vector attrList = ((ParagraphBuffer)textParams.get(i)).runAttrs;
                 for (int j = 0; j < attrList.size(); j++) {
                     if (SprmUtil.contains((AttributeSet2)attrList.get(j), -304)) {
                         shape.setChangeFontSize();
@@ -305,13 +305,13 @@ public class JalsaLioTextBuilder {
                     nodeLevel = findNodeDepth(firstChild, textNode, 1);
             }
             if (nodeLevel != 0) {
-                ShapeNode shapeNode = new ShapeNode();
-                shapeNode = (ShapeNode)textNodeParams.get(0);
+                ParagraphBuffer shapeNode = new ParagraphBuffer();
+                shapeNode = (ParagraphBuffer)textNodeParams.get(0);
                 textParams.add(shapeNode);
                 int shapeIndex = textParams.size() - 1;
-                Vector attrList = ((ShapeNode)textNodeParams.get(0)).attrList;
+                Vector attrList = ((ParagraphBuffer)textNodeParams.get(0)).runAttrs;
                 boolean multiSpan = false;
-                if (((ShapeNode)textNodeParams.get(0)).spanCount > 1)
+                if (((ParagraphBuffer)textNodeParams.get(0)).runCount > 1)
                     multiSpan = true;
                 for (int k = 0; k < attrList.size(); k++)
                     if (SprmUtil.contains((AttributeSet2)attrList.get(k), -304))
@@ -335,13 +335,13 @@ public class JalsaLioTextBuilder {
                         // nodes. It is guarded by size before use, but it is added to nodeList
                         // even when out of range.
                         if (textParams.size() > i + extraOffset + nodeOffset)
-                            reader.sty.setLevelE(((ShapeNode)textParams.get(i + extraOffset + nodeOffset)).attributeSet, 1);
+                            reader.sty.setLevelE(((ParagraphBuffer)textParams.get(i + extraOffset + nodeOffset)).paraAttrs, 1);
                         nodeList.add(Integer.valueOf(i + extraOffset + nodeOffset));
                     }
                 }
             } else {
-                ShapeNode shapeNode = new ShapeNode();
-                shapeNode = (ShapeNode)textNodeParams.get(0);
+                ParagraphBuffer shapeNode = new ParagraphBuffer();
+                shapeNode = (ParagraphBuffer)textNodeParams.get(0);
                 textParams.add(shapeNode);
                 int shapeIndex = textParams.size() - 1;
                 boolean childTextLayout = matchesChildTextLayout(node);
@@ -349,15 +349,15 @@ public class JalsaLioTextBuilder {
                     if (!childTextLayout)
                         applyBullet(textParams, reader, shapeIndex, textType, 0);
                     if (textParams.size() > i + nodeOffset)
-                        reader.sty.setLevelE(((ShapeNode)textParams.get(i + nodeOffset)).attributeSet, 1);
+                        reader.sty.setLevelE(((ParagraphBuffer)textParams.get(i + nodeOffset)).paraAttrs, 1);
                     nodeList.add(Integer.valueOf(i + nodeOffset));
-                    Vector attrList = ((ShapeNode)textNodeParams.get(0)).attrList;
+                    Vector attrList = ((ParagraphBuffer)textNodeParams.get(0)).runAttrs;
                     if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
                         shape.setChangeFontSize();
                 } else {
-                    Vector attrList = ((ShapeNode)textNodeParams.get(0)).attrList;
+                    Vector attrList = ((ParagraphBuffer)textNodeParams.get(0)).runAttrs;
                     boolean multiSpan = false;
-                    if (((ShapeNode)textNodeParams.get(0)).spanCount > 1)
+                    if (((ParagraphBuffer)textNodeParams.get(0)).runCount > 1)
                         multiSpan = true;
                     for (int k = 0; k < attrList.size(); k++)
                         if (SprmUtil.contains((AttributeSet2)attrList.get(k), -304))
@@ -371,7 +371,7 @@ public class JalsaLioTextBuilder {
                         applyBullet(textParams, reader, shapeIndex, textType, 0);
                         if (textNode.placeholder && textNode.placeholderType != null) {
                             if (textParams.size() > i + nodeOffset)
-                                reader.sty.setLevelE(((ShapeNode)textParams.get(i + nodeOffset)).attributeSet, 1);
+                                reader.sty.setLevelE(((ParagraphBuffer)textParams.get(i + nodeOffset)).paraAttrs, 1);
                             nodeList.add(Integer.valueOf(i + nodeOffset));
                         }
                     }
@@ -380,11 +380,11 @@ public class JalsaLioTextBuilder {
             // Continuation paragraphs of the same node follow its first paragraph. Those without
             // attribute -622 get level -1, which marks them as inheriting.
             for (int j = 1; j < textNode.textParams.size(); j++) {
-                ShapeNode shapeNode = new ShapeNode();
-                shapeNode = (ShapeNode)textNodeParams.get(j);
+                ParagraphBuffer shapeNode = new ParagraphBuffer();
+                shapeNode = (ParagraphBuffer)textNodeParams.get(j);
                 textParams.add(shapeNode);
                 int shapeIndex = textParams.size() - 1;
-                if (!SprmUtil.contains(((ShapeNode)textNode.textParams.get(j)).attributeSet, -622))
+                if (!SprmUtil.contains(((ParagraphBuffer)textNode.textParams.get(j)).paraAttrs, -622))
                     setLevel(textParams, reader, -1, shapeIndex);
             }
             // nodeOffset is overwritten with this node's extra paragraph count rather than added
@@ -417,7 +417,7 @@ public class JalsaLioTextBuilder {
             Vector textNodeParams = textNode.textParams;
             // If the last attribute set has size -304 or color -303, that value is copied into
             // every earlier span that lacks it, so the paragraph looks uniform.
-            Vector attrList = ((ShapeNode)textNodeParams.get(0)).attrList;
+            Vector attrList = ((ParagraphBuffer)textNodeParams.get(0)).runAttrs;
             for (int j = 0; j < attrList.size(); j++) {
                 if (!SprmUtil.contains((AttributeSet2)attrList.get(j), -304))
                     if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304)) {
@@ -470,12 +470,12 @@ public class JalsaLioTextBuilder {
                     nodeLevel = findNodeDepth(firstChild, textNode, 1);
             }
             if (nodeLevel != 0) {
-                ShapeNode shapeNode = new ShapeNode();
-                shapeNode = (ShapeNode)textNodeParams.get(0);
+                ParagraphBuffer shapeNode = new ParagraphBuffer();
+                shapeNode = (ParagraphBuffer)textNodeParams.get(0);
                 textParams.add(shapeNode);
                 int shapeIndex = textParams.size() - 1;
                 boolean multiSpan = false;
-                if (((ShapeNode)textNodeParams.get(0)).spanCount > 1)
+                if (((ParagraphBuffer)textNodeParams.get(0)).runCount > 1)
                     multiSpan = true;
                 for (int k = 0; k < attrList.size(); k++)
                     if (SprmUtil.contains((AttributeSet2)attrList.get(k), -304))
@@ -496,7 +496,7 @@ public class JalsaLioTextBuilder {
                         if (firstChild.textParams != null)
                             extraOffset = firstChild.textCount - 1;
                         if (textParams.size() > i + extraOffset + nodeOffset)
-                            reader.sty.setLevelE(((ShapeNode)textParams.get(i + extraOffset + nodeOffset)).attributeSet, 1);
+                            reader.sty.setLevelE(((ParagraphBuffer)textParams.get(i + extraOffset + nodeOffset)).paraAttrs, 1);
                         nodeList.add(Integer.valueOf(i + extraOffset + nodeOffset));
                     }
                     for (int j = 0; j < attrList.size(); j++)
@@ -504,8 +504,8 @@ public class JalsaLioTextBuilder {
                             shape.setChangeFontSize();
                 }
             } else {
-                ShapeNode shapeNode = new ShapeNode();
-                shapeNode = (ShapeNode)textNodeParams.get(0);
+                ParagraphBuffer shapeNode = new ParagraphBuffer();
+                shapeNode = (ParagraphBuffer)textNodeParams.get(0);
                 textParams.add(shapeNode);
                 int shapeIndex = textParams.size() - 1;
                 boolean childTextLayout = matchesChildTextLayout(node);
@@ -522,7 +522,7 @@ public class JalsaLioTextBuilder {
                     if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
                         shape.setChangeFontSize();
                     if (textParams.size() > i + nodeOffset)
-                        reader.sty.setLevelE(((ShapeNode)textParams.get(i + nodeOffset)).attributeSet, 1);
+                        reader.sty.setLevelE(((ParagraphBuffer)textParams.get(i + nodeOffset)).paraAttrs, 1);
                     nodeList.add(Integer.valueOf(i + nodeOffset));
                 }
             }
@@ -531,11 +531,11 @@ public class JalsaLioTextBuilder {
                 // paragraph seen so far.
                 nodeOffset += textNode.textParams.size() - 1;
                 for (int j = 1; j < textNode.textParams.size(); j++) {
-                    ShapeNode shapeNode = new ShapeNode();
-                    shapeNode = (ShapeNode)textNodeParams.get(j);
+                    ParagraphBuffer shapeNode = new ParagraphBuffer();
+                    shapeNode = (ParagraphBuffer)textNodeParams.get(j);
                     textParams.add(shapeNode);
                     int shapeIndex = textParams.size() - 1;
-                    if (!SprmUtil.contains(((ShapeNode)textNode.textParams.get(j)).attributeSet, -622))
+                    if (!SprmUtil.contains(((ParagraphBuffer)textNode.textParams.get(j)).paraAttrs, -622))
                         setLevel(textParams, reader, -1, shapeIndex);
                 }
             }
@@ -766,8 +766,8 @@ public class JalsaLioTextBuilder {
      * @param shapeIndex 形状索引
      */
     private void setParagraphFlag(Vector textParams, SlideTextParser reader, Boolean value, int shapeIndex) {
-        ShapeNode shapeNode = (ShapeNode)textParams.get(shapeIndex);
-        reader.sty.setExpanded(shapeNode.attributeSet, value);
+        ParagraphBuffer shapeNode = (ParagraphBuffer)textParams.get(shapeIndex);
+        reader.sty.setExpanded(shapeNode.paraAttrs, value);
     }
 
     /**
@@ -778,8 +778,8 @@ public class JalsaLioTextBuilder {
      * @param shapeIndex 形状索引
      */
     private void setLevel(Vector textParams, SlideTextParser reader, int level, int shapeIndex) {
-        ShapeNode shapeNode = (ShapeNode)textParams.get(shapeIndex);
-        reader.sty.setLevelF(shapeNode.attributeSet, level);
+        ParagraphBuffer shapeNode = (ParagraphBuffer)textParams.get(shapeIndex);
+        reader.sty.setLevelF(shapeNode.paraAttrs, level);
     }
 
     /**
@@ -790,8 +790,8 @@ public class JalsaLioTextBuilder {
      * @param shapeIndex 形状索引
      */
     private void setRunFlag(Vector textParams, SlideTextParser reader, int value, int shapeIndex) {
-        ShapeNode shapeNode = (ShapeNode)textParams.get(shapeIndex);
-        reader.sty.setFillType(shapeNode.attributeSet, (byte) value);
+        ParagraphBuffer shapeNode = (ParagraphBuffer)textParams.get(shapeIndex);
+        reader.sty.setFillType(shapeNode.paraAttrs, (byte) value);
     }
 
     /**
@@ -802,8 +802,8 @@ public class JalsaLioTextBuilder {
      * @param shapeIndex 形状索引
      */
     private void setIndentLevel(Vector textParams, SlideTextParser reader, int value, int shapeIndex) {
-        ShapeNode shapeNode = (ShapeNode)textParams.get(shapeIndex);
-        reader.sty.setLength(shapeNode.attributeSet, value);
+        ParagraphBuffer shapeNode = (ParagraphBuffer)textParams.get(shapeIndex);
+        reader.sty.setLength(shapeNode.paraAttrs, value);
     }
 
     /**
@@ -815,7 +815,7 @@ public class JalsaLioTextBuilder {
      * @param bulletLevel 项目符号级别
      */
     private void applyBullet(Vector textParams, SlideTextParser reader, int shapeIndex, int textType, int bulletLevel) {
-        ShapeNode shapeNode = (ShapeNode)textParams.get(shapeIndex);
+        ParagraphBuffer shapeNode = (ParagraphBuffer)textParams.get(shapeIndex);
         // Type 28 uses the shared indent, initialized once when it is negative, and fill type 0
         // instead of a bullet glyph.
         if (textType == 28) {
@@ -825,7 +825,7 @@ public class JalsaLioTextBuilder {
             setIndentLevel(textParams, reader, bulletSettings.getIndent(), shapeIndex);
             setRunFlag(textParams, reader, 0, shapeIndex);
         } else {
-            reader.applyBullet(shapeNode.attributeSet);
+            reader.applyBullet(shapeNode.paraAttrs);
             // The bullet char is mapped through the bullet font before it is applied, so a symbol
             // font can change the stored char.
             char[] chars = { Character.toString('•').charAt(0) };
@@ -838,7 +838,7 @@ public class JalsaLioTextBuilder {
                     reader.bullet.setFollowFont(false);
                     reader.bulletAttrs.removeAttribute(106);
                 }
-                reader.applyBulletColor(shapeNode.attributeSet, reader.bullet, reader.bulletAttrs);
+                reader.applyBulletColor(shapeNode.paraAttrs, reader.bullet, reader.bulletAttrs);
             }
         }
     }

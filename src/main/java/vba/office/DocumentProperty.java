@@ -320,7 +320,7 @@ public class DocumentProperty extends OfficeBaseImpl
                 			return 0;
                 case 16:
                 	if(doc != null)
-                		return doc.getContent().getMRange().getStatistics(true).getCharCount(false);
+                		return doc.getContent().getMRange().getStatistics(true).getSpacedCharCount(false);
                 	else
                 		return 0;
                 case 17:
@@ -360,7 +360,7 @@ public class DocumentProperty extends OfficeBaseImpl
                 case 30:
                 	// Index 30 passes true to getCharCount, where index 16 passes false.
                 	if(doc != null)
-                		return doc.getContent().getMRange().getStatistics(true).getCharCount(true);
+                		return doc.getContent().getMRange().getStatistics(true).getSpacedCharCount(true);
                 	else
                 		return 0;
             }

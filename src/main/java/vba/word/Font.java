@@ -602,7 +602,7 @@ public class Font extends OfficeBaseImpl {
 		// Grow and shrink need real text offsets; without a range they do nothing.
 		if (range == null) return;
 
-		TextEditor edt = range.getContext().getEditor();
+		TextEditor edt = range.getEditor();
 		// The size change sits inside one edit bracket so it forms a single undoable step with the
 		// name set below.
 		edt.beginEdit();

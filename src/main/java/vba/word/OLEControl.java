@@ -106,7 +106,7 @@ public class OLEControl extends OfficeBaseImpl {
 	 */
 	public void setTopImpl(final double value) {
 		writeLog("OLEControl::setTop(" + value + ")");
-		if (shape.getType() != 6) {
+		if (shape.getLayer() != 6) {
 			// The top inset is added in points before converting to pixels, then the bounds keep
 			// the current x, width and height.
 			float insets_top = shape.getInsets().getTop();
@@ -137,7 +137,7 @@ public class OLEControl extends OfficeBaseImpl {
 
 	public void setLeftImpl(final double value) {
 		writeLog("OLEControl::setLeft(" + value + ")");
-		if (shape.getType() != 6) {
+		if (shape.getLayer() != 6) {
 			float insets_left = shape.getInsets().getLeft();
 			Point2D p = shape.getLocation();
 			// Only x moves; y, width and height are kept from the current shape.
@@ -233,10 +233,10 @@ public class OLEControl extends OfficeBaseImpl {
 			TextEditor tp = doc.getMDocument().getEditor();
 			switch (type) {
 				case COPY:
-					tp.getClipboardOps().copy(tp);
+					tp.getActionHandler().copy(tp);
 					break;
 				case CUT:
-					tp.getClipboardOps().cut(tp);
+					tp.getActionHandler().cut(tp);
 					break;
 			}
 		}

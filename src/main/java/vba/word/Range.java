@@ -34,7 +34,7 @@ import app.api.model.SentenceModel;
 import core.model.doc.StyleDefinition;
 import core.model.doc.StyleModel;
 import app.tools.text.TableListModel;
-import core.model.doc.TextStatistics;
+import app.api.model.TextStatistics;
 import app.editor.input.AutoFormatAction;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.SelectionUtil;
@@ -733,7 +733,7 @@ public class Range extends OfficeBaseImpl
     public int getStoryLength() {
         this.writeLog("Range::getStoryLength");
 
-        return this.getDocument().getContent().getMRange().getStatistics(false).getCharCount(false) + 1;
+        return this.getDocument().getContent().getMRange().getStatistics(false).getSpacedCharCount(false) + 1;
     }
 
     public int getStoryType() {
@@ -866,7 +866,7 @@ public class Range extends OfficeBaseImpl
         final Range sel = this.getDocument().getSelection().getRange();
         this.select();
         final TextEditor editor = this.mrange.getTextEditor().getEditor();
-        editor.getHelper().setBoldFlag(editor, bole != 0);
+        editor.getActionHandler().setBoldFlag(editor, bole != 0);
         sel.select();
     }
 
@@ -1270,7 +1270,7 @@ public class Range extends OfficeBaseImpl
         final Range sel = this.getDocument().getSelection().getRange();
         this.select();
         final TextEditor editor = this.mrange.getTextEditor().getEditor();
-        editor.getHelper().setItalicFlag(editor, ita != 0);
+        editor.getActionHandler().setItalicFlag(editor, ita != 0);
         sel.select();
     }
 
@@ -1539,7 +1539,7 @@ public class Range extends OfficeBaseImpl
         final AppContext2 context = ((Application) this.getApplication()).getMainControl();
         context.getViewSettings().setShowAllEnabled(context, show);
         final TextEditor editor = this.mrange.getTextEditor().getEditor();
-        editor.getHelper().applyCommand(editor, 15);
+        editor.getActionHandler().applyCommand(editor, 15);
     }
 
     public boolean isSpellingChecked() {
@@ -1901,7 +1901,7 @@ public class Range extends OfficeBaseImpl
 
         }
         case 3: {
-            return stat.getCharCount(false);
+            return stat.getSpacedCharCount(false);
 
         }
         case 4: {
@@ -1909,7 +1909,7 @@ public class Range extends OfficeBaseImpl
 
         }
         case 5: {
-            return stat.getCharCount(true);
+            return stat.getSpacedCharCount(true);
 
         }
         case 6: {
@@ -2277,7 +2277,7 @@ public class Range extends OfficeBaseImpl
         }
         editor.getCaret().setPaintEnabled(true);
         action.actionPerformed(null);
-        editor.getHelper().applyCommand(editor, 15);
+        editor.getActionHandler().applyCommand(editor, 15);
 
         len = body.getEditor().getSelectionEnd() - body.getEditor().getSelectionStart();
 
@@ -2477,7 +2477,7 @@ public class Range extends OfficeBaseImpl
         final MarkManager marksManager = (MarkManager) editor.getDocument2().getElementAt(0);
         final ShapeElement[] elements = marksManager.getMarksOfType(7);
         for (int i = 0; i < elements.length; ++i) {
-            final String bookmark = elements[i].getKey();
+            final String bookmark = elements[i].getName();
             String name = bookmark.substring(0, bookmark.indexOf('^'));
             if (name.equals(bookmarkname.toString())) {
                 editableOffset = (int) elements[i].readEditable(editor.getDocument2());
@@ -2975,7 +2975,7 @@ public class Range extends OfficeBaseImpl
             }
         }
         this.setEnd(this.getMRange().getTextEditor().getEditor().getSelectionEnd());
-        editor.getHelper().applyCommand(editor, 15);
+        editor.getActionHandler().applyCommand(editor, 15);
         this.doEnd();
         return (int) Math.abs(body.getEditor().getSelectionEnd() - start);
     }
@@ -3056,7 +3056,7 @@ public class Range extends OfficeBaseImpl
         }
         this.setStart((int) this.getMRange().getTextEditor().getEditor().getSelectionStart());
         editor.getCaret().setPaintEnabled(true);
-        editor.getHelper().applyCommand(editor, 15);
+        editor.getActionHandler().applyCommand(editor, 15);
         return (int) Math.abs(body.getEditor().getSelectionEnd() - start);
     }
 

@@ -1470,7 +1470,7 @@ public class Selection extends OfficeBaseImpl {
         checkRange();
         range.isProtect();
         TextEditor editor = range.getDocument().getMDocument().getEditor();
-        editor.getDispatcher().copySelection(editor);
+        editor.getActionHandler().copySelection(editor);
         // The copy goes to the editor's internal clipboard first and is then pushed to the system
         // clipboard. Without this second step, other applications would not see it.
         dataExChanged();
@@ -1655,7 +1655,7 @@ public class Selection extends OfficeBaseImpl {
         // tells listeners an edit happened.
         editor.getCaret().setUpdate(true);
         action.actionPerformed(null);
-        editor.getDispatcher().notifyEdit(editor, 15);
+        editor.getActionHandler().notifyEdit(editor, 15);
         // After the key action, the range is reloaded from the live selection so that later calls
         // see the caret's new place.
         doEnd(false);
@@ -1893,7 +1893,7 @@ public class Selection extends OfficeBaseImpl {
         }
         editor.getCaret().setUpdate(true);
         action.actionPerformed(null);
-        editor.getDispatcher().notifyEdit(editor, 15);
+        editor.getActionHandler().notifyEdit(editor, 15);
         return 0;
     }
 
@@ -2082,7 +2082,7 @@ public class Selection extends OfficeBaseImpl {
 
         TextEditor editor = getDocument().getMDocument().getEditor();
         for (int i = 1; i <= count; i++)
-            editor.getDispatcher().insertColumn(editor, left);
+            editor.getActionHandler().insertColumn(editor, left);
         // Sends an editor key event after the insertions, then reloads the range.
         editor.mainControl.getKeyHandler().sendKey(-24, 4);
         doEnd();
@@ -2287,7 +2287,7 @@ public class Selection extends OfficeBaseImpl {
         // A count of 0 or less inserts nothing but still sends the key event and reloads the
         // range.
         for (int i = 1; i <= count; i++) {
-            editor.getDispatcher().insertRow(editor, above);
+            editor.getActionHandler().insertRow(editor, above);
         }
         editor.mainControl.getKeyHandler().sendKey(-24, 4);
         doEnd();
@@ -2562,7 +2562,7 @@ public class Selection extends OfficeBaseImpl {
                 action.actionPerformed(null);
             ret++;
         }
-        editor.getDispatcher().notifyEdit(editor, 15);
+        editor.getActionHandler().notifyEdit(editor, 15);
         return ret;
     }
 
@@ -2779,7 +2779,7 @@ public class Selection extends OfficeBaseImpl {
             }
             ret++;
         }
-        editor.getDispatcher().notifyEdit(editor, 15);
+        editor.getActionHandler().notifyEdit(editor, 15);
         return ret;
     }
 

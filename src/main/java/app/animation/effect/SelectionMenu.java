@@ -89,9 +89,9 @@ public class SelectionMenu implements ActionListener, CellStyle {
 			case 5:
 				// In view 5, a missing notes editor or selection, or at least one selected note
 				// object, uses the selected slides.
-				if (controller.getNotesEditor() == null || controller.getNotesEditor().getNoteSelection() == null
-						|| (controller.getNotesEditor().getNoteSelection().getSelectedObjects() != null
-								&& controller.getNotesEditor().getNoteSelection().getSelectedObjects().length >= 1)) {
+				if (controller.getNotesTextEditor() == null || controller.getNotesTextEditor().getNoteSelection() == null
+						|| (controller.getNotesTextEditor().getNoteSelection().getSelectedObjects() != null
+								&& controller.getNotesTextEditor().getNoteSelection().getSelectedObjects().length >= 1)) {
 					selectedItems = doc.getSelectedShapes();
 				} else {
 					selectedItems = null;

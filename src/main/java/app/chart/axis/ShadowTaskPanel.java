@@ -1489,7 +1489,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             if (this.frame.getProductType() == 1) {
                 editor = EditorHelper.getActiveEditor(this.frame);
                 if (editor != null) {
-                    inkMark = editor.getEditorPane().getView().isInkMark();
+                    inkMark = editor.getShapeMediator().getView().isInkMark();
                 }
             }
 

@@ -125,7 +125,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                     // This listener is removed again in stopEdit when that editor's JalsaLioData
                     // is still the edited content.
                     editor.addStateListener(this);
-                    editor.getEditorContext().getToolbarInfo().setChartShapeSelected(true);
+                    editor.getShapeMediator().getToolbarInfo().setChartShapeSelected(true);
                     if (hub != null) {
                         editor.attach(SheetFormulaUtil.resolve(editor.getTextPane()));
                         hub.invoke(35, editor);
@@ -200,7 +200,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                 SolidContentInterface content = oldOb.getDataByPointer();
                 if (content instanceof JalsaLioData) {
                     TextEditor editor = ((JalsaLioData) content).activeEditor();
-                    editor.getEditorContext().getToolbarInfo().setChartShapeSelected(false);
+                    editor.getShapeMediator().getToolbarInfo().setChartShapeSelected(false);
                     editor.resetEditState();
                     editor.removeStateListener(this);
                     if (hub != null) {

@@ -266,7 +266,7 @@ public class RangeStyler extends CachedLayoutEngine {
             topSetData.setRow(203, (Object[]) names.clone());
         }
         if (DoorsUtil.isValid(originGrid.getDefaultAttr())) {
-            topSheet.setDefaultAttr(AttrTable.convert(originAt, targetAt, 268435484, originGrid.getDefaultAttr(), 0));
+            topSheet.setDefaultAttr(AttrTable.copyAttr(originAt, targetAt, 268435484, originGrid.getDefaultAttr(), 0));
         }
         CellGrid styler = (CellGrid) clipItem.getAssistant();
         ObjectNode[][] retEles = (ObjectNode[][]) styler.getStyles();
@@ -366,7 +366,7 @@ public class RangeStyler extends CachedLayoutEngine {
             // The source run's font attributes are converted into the target table before being
             // merged with the destination run's attributes.
             short[] cgidMask = targetAt.getAttrs(268435469,
-                    AttrTable.convert(originAt, targetAt, 268435469,
+                    AttrTable.copyAttr(originAt, targetAt, 268435469,
                             originAt.findAttrRow(styler.getSourceRun().getTextAttr(doc), 268435469), originGrid.getIndex()));
             short[] cgidCaa = imf.mergeAttrs(destCgIDs, new AttributeSet2(cgidMask));
             int indexfont = CellLookup.getAttrTable(doc).addAttrs(cgidCaa, 268435469);

@@ -437,7 +437,7 @@ public class LockRangeCheckBox extends ECheckBox {
 
 					long start = rgns.get(i).readStart(cp);
 					long end1 = rgns.get(i).readEnd(cp);
-					String s1 = rgns.get(i).getLabel();
+					String s1 = rgns.get(i).getName();
 					// Labels are read as the user name followed by '^'. A label with no '^' makes
 					// substring throw.
 					String user1 = s1.substring(0, s1.indexOf('^'));
@@ -464,7 +464,7 @@ public class LockRangeCheckBox extends ECheckBox {
 				for (int j = 0; j < m; j++) {// 遍历rgns
 					long start = rgns.get(j).readStart(cp);
 					long end1 = rgns.get(j).readEnd(cp);
-					String s1 = rgns.get(j).getLabel();
+					String s1 = rgns.get(j).getName();
 					String user1 = s1.substring(0, s1.indexOf('^'));
 					long singleStart = wp.getParagraphStart(start);
 					long singleEnd = wp.getParagraphEnd(start);

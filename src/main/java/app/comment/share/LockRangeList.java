@@ -174,7 +174,7 @@ class LockRangeList extends ETPList {
 				ShapeElement se[] = editorModel.getMarksInSpan(range[i], range[i+1]);
 				if(se != null){
 					for (ShapeElement anotherM : se) {
-						String n = anotherM.getLabel();
+						String n = anotherM.getName();
 						String selectName = n.substring(0, n.indexOf('^'));
 									if(((LockRangeCheckBox) item).userName.equals(selectName)){
 										k++;

@@ -8,7 +8,7 @@ import app.render3.BarcodeData;
 import app.render3.BarcodeDataWrapper;
 import app.clipboard.SelectionEvent;
 import app.shape.edit.BarcodeEditCommand;
-import app.shape.edit.Dispatch;
+import app.shape.edit.BarcodeUtils;
 import app.shape.edit.ResizeAction;
 import app.shape.edit.ShapeSnapshot;
 import app.doc.api.control.DocumentController;
@@ -377,8 +377,8 @@ public class QrCodeDialog extends EDialog implements ActionListener {
                     oldBarcode.renderText();
                     // After a rebuild, the anchor is updated and the owner is marked for bound
                     // recalculation, because the barcode's size may have changed.
-                    Dispatch.updateAnchor(ss, Dispatch.getAnchor(target), target);
-                    ISolidObject solid = Dispatch.getOwnerObject(target);
+                    BarcodeUtils.updateAnchor(ss, BarcodeUtils.getAnchor(target), target);
+                    ISolidObject solid = BarcodeUtils.getOwnerObject(target);
                     if (solid != null) {
                         solid.setRecalcBounds(true);
                     }

@@ -679,8 +679,8 @@ public class DocumentHelper2 {
 
 		child.flush();
 
-		width = (int) child0.getWidthAt((byte) 0) - 1;
-		height = (int) child0.getWidthAt((byte) 1) - 1;
+		width = (int) child0.getExtent((byte) 0) - 1;
+		height = (int) child0.getExtent((byte) 1) - 1;
 
 		if (child0.getType() == 24 || child0.getType() == 25) {
 
@@ -788,7 +788,7 @@ public class DocumentHelper2 {
 		g.setColor(color);
 
 		Bounds tem = BoundsPool.obtain();
-		Bounds child = child0.getBoundsAt(cpos, child0.endOf(child0.getDocument()) == cpos, tem);
+		Bounds child = child0.getBoundsAt(cpos, child0.getEndOffset(child0.getDocument()) == cpos, tem);
 		x = (int) (child.getX() + offX);
 		y = (int) (parentY + offY);
 
@@ -804,8 +804,8 @@ public class DocumentHelper2 {
 
 		child.flush();
 
-		width = (int) child0.getWidthAt((byte) 0) - 1;
-		height = (int) child0.getWidthAt((byte) 1) - 1;
+		width = (int) child0.getExtent((byte) 0) - 1;
+		height = (int) child0.getExtent((byte) 1) - 1;
 
 		if (child0.getType() == 24 || child0.getType() == 25) {
 
@@ -925,8 +925,8 @@ public class DocumentHelper2 {
 
 		child.flush();
 
-		width = (int) child0.getWidthAt((byte) 0) - 1;
-		height = (int) child0.getWidthAt((byte) 1) - 1;
+		width = (int) child0.getExtent((byte) 0) - 1;
+		height = (int) child0.getExtent((byte) 1) - 1;
 
 		switch (morph) {
 		case 0: {
@@ -1091,7 +1091,7 @@ public class DocumentHelper2 {
 		boolean isNewLine = false;
 		LayoutNode hotspot = null;
 		if (child0 != null) {
-			if (child0.endOf(doc) == end) {
+			if (child0.getEndOffset(doc) == end) {
 				end -= 1;
 			}
 			LayoutNode row = child0.getChildAtOffset(end, strict);
@@ -1124,8 +1124,8 @@ public class DocumentHelper2 {
 						line = parent.getFirstChild();
 
 					while (line != null) {
-						long pos = line.startOf(doc);
-						long epos = line.endOf(doc);
+						long pos = line.getStartOffset(doc);
+						long epos = line.getEndOffset(doc);
 						if (doc.getCharAt(end - 2) == '\u000b' && end - 1 <= epos)
 							isNewLine = true;
 						if ((pos <= end && epos > end) || epos == end || isNewLine) {
@@ -1156,7 +1156,7 @@ public class DocumentHelper2 {
 		if (parent != null && parent.getDocument() != null) {
 			short cellDir = parent.getShapeType();
 			float cellTop = parent.getMarginLeft((byte) 1);
-			int cellHeight = (int) parent.getWidthAt((byte) 1);
+			int cellHeight = (int) parent.getExtent((byte) 1);
 
 			float deltaLeft = 0;
 			float deltaTop = 0;
@@ -1387,7 +1387,7 @@ public class DocumentHelper2 {
 
 		LayoutNode hotspot = null;
 		if (child0 != null) {
-			if (child0.endOf(doc) == end) {
+			if (child0.getEndOffset(doc) == end) {
 				end -= 1;
 			}
 			LayoutNode row = child0.getChildAtOffset(end, strict);
@@ -1418,8 +1418,8 @@ public class DocumentHelper2 {
 
 			if (hotspot.getType() != 24 && hotspot.getType() != 25) {
 				for (rtc = hotspot.getFirstChild(); rtc != null; rtc = rtc.getNext()) {
-					long pos = rtc.startOf(doc);
-					long epos = rtc.endOf(doc);
+					long pos = rtc.getStartOffset(doc);
+					long epos = rtc.getEndOffset(doc);
 
 					boolean isEnd = LayoutUtils.lineEndOf(editor, end, true) == epos;
 
@@ -1444,7 +1444,7 @@ public class DocumentHelper2 {
 
 		if (rtc != null && rtc.getDocument() != null) {
 			short cellDir = rtc.getShapeType();
-			int cellHeight = (int) rtc.getWidthAt((byte) 1);
+			int cellHeight = (int) rtc.getExtent((byte) 1);
 			float cellTop = rtc.getMarginLeft((byte) 1);
 
 			float deltaLeft = 0;
@@ -1597,11 +1597,11 @@ public class DocumentHelper2 {
 		float parentX, parentY;
 		parentX = child.getMarginLeft((byte) 0);
 		sharedBounds.x = (int) parentX;
-		sharedBounds.width = (int) (child.getWidthAt((byte) 0) + parentX) - sharedBounds.x;
+		sharedBounds.width = (int) (child.getExtent((byte) 0) + parentX) - sharedBounds.x;
 
 		parentY = child.getMarginLeft((byte) 1);
 		sharedBounds.y = (int) parentY;
-		sharedBounds.height = (int) (child.getWidthAt((byte) 1) - parentY) - sharedBounds.y;
+		sharedBounds.height = (int) (child.getExtent((byte) 1) - parentY) - sharedBounds.y;
 
 		TextEditor editor = (TextEditor) child.getContext();
 		DocumentModel doc = child.getDocument();
@@ -2003,8 +2003,8 @@ public class DocumentHelper2 {
 		long start = doc.getPartStart(pos);
 		long end = doc.getAreaEnd(pos);
 
-		long rtStart = top.startOf(doc);
-		long rtEnd = top.endOf(doc);
+		long rtStart = top.getStartOffset(doc);
+		long rtEnd = top.getEndOffset(doc);
 
 		if (backward) {
 			if (pos == start || pos == rtStart)
@@ -2118,7 +2118,7 @@ public class DocumentHelper2 {
 		}
 		LayoutNode child = c0.getFirstChild();
 		for (; child != null; child = child.getNext()) {
-			long end = child.endOf(doc);
+			long end = child.getEndOffset(doc);
 			if (end > pos || (end == pos && firstBranch))
 				return child;
 

@@ -1069,7 +1069,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                     {
                         boolean isPasteScale = selectSp.isPasteScale();
                         // Preview is skipped while playback is running.
-                        if(sep.getPlayback()== null || !sep.getPlayback().isPlaying()){
+                        if(!sep.isPlaying()){
                             sep.setRunning(true);
                             boolean isAnimApply = this.mainControl.isAnimationApply();
                             this.mainControl.setAnimationApply(false);

@@ -2320,7 +2320,7 @@ public class EditCommandHandler implements ActionHandler {
                     if (sCp <= run.getStartOffset(dm) && sCp != dm.getParagraphElement(sCp).getStartOffset(dm) && sCp - 1 >= sTP) {
                         long prevCp = sCp - 1;
                         TextRun run1 = dm.getLeafElement(prevCp);
-                        oldAttr = new AttributeSet2(run1.getCellRef().getKeys(dm));
+                        oldAttr = new AttributeSet2(run1.getCellRef().getRawAttributes(dm));
                         if (sCp == run.getStartOffset(dm)) {
                             tmpParaAttr = new AttributeSet2(dm.getParagraphElement(prevCp).getRawAttributes(dm));
                         }
@@ -2344,7 +2344,7 @@ public class EditCommandHandler implements ActionHandler {
                 } else if (sCp + 1 == endCp && sCp != dm.getParagraphElement(sCp).getStartOffset(dm)) {
                     TextRun run = dm.getLeafElement(sCp);
                     if (endCp == run.getEndOffset(dm) && sCp != run.getStartOffset(dm)) {
-                        oldAttr = new AttributeSet2(dm.getLeafElement(sCp).getCellRef().getKeys(dm));
+                        oldAttr = new AttributeSet2(dm.getLeafElement(sCp).getCellRef().getRawAttributes(dm));
                         tmpSTP = sCp;
                     }
                 }
@@ -2434,7 +2434,7 @@ public class EditCommandHandler implements ActionHandler {
             cp--;
             afterLineNoChar = true;
             if (cp == FlagUtil.adjustPosition(te, cp, false)) {
-                oldAttr = new AttributeSet2(dm.getLeafElement(cp).getCellRef().getKeys(dm));
+                oldAttr = new AttributeSet2(dm.getLeafElement(cp).getCellRef().getRawAttributes(dm));
                 oldParaAttr = new AttributeSet2(dm.getParagraphElement(cp).getRawAttributes(dm));
                 tmpAttr = new AttributeSet2();
                 sCp = cp;
@@ -2450,7 +2450,7 @@ public class EditCommandHandler implements ActionHandler {
         // The caret on the last character of a multi-character run saves the run's attributes, so
         // the following text does not take over a shifted style.
         if (cp + 1 == run.getEndOffset(dm) && cp != run.getStartOffset(dm)) {
-            oldAttr = new AttributeSet2(dm.getLeafElement(cp).getCellRef().getKeys(dm));
+            oldAttr = new AttributeSet2(dm.getLeafElement(cp).getCellRef().getRawAttributes(dm));
             if (afterLineNoChar && oldParaAttr == null) {
                 oldParaAttr = new AttributeSet2(dm.getParagraphElement(cp).getRawAttributes(dm));
             }
@@ -2839,7 +2839,7 @@ public class EditCommandHandler implements ActionHandler {
             long cp = te.getSelectionStart();
             // A copy of the current input attributes is merged with the new ones so earlier
             // settings stay.
-            AttributeSet2 attr = new AttributeSet2(te.getInputAttributes().getKeys(dm));
+            AttributeSet2 attr = new AttributeSet2(te.getInputAttributes().getRawAttributes(dm));
 
             StyleUtil.merge(attr, ref, dm);
 

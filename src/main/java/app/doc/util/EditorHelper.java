@@ -175,6 +175,16 @@ public class EditorHelper {
         }
     }
 
+    /**
+     * Ends the input method composition editor has under way, before a dialog or a command takes
+     * the input.
+     */
+    public static void resetEditorStatue(TextEditor editor) {
+        if (editor != null) {
+            editor.finishComposition();
+        }
+    }
+
     /** Lays out again the text that object holds and has its shape view show the change. */
     public static void refreshObjectText(ISolidObject object, IShapeMediator mediator) {
         if (object == null) {

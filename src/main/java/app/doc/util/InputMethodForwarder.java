@@ -73,15 +73,15 @@ public class InputMethodForwarder implements InputListener {
      * @return true.
      */
     public boolean dispatchInputMethodEvent(TextEditor textEditor, InputMethodEvent ev) {
-        if (textEditor.getSession() != null
-                && textEditor.getSession().state == 0 && textEditor.getSession().getInputTarget()
+        if (textEditor.getMainControl() != null
+                && textEditor.getMainControl().state == 0 && textEditor.getMainControl().getInputTarget()
                 .isAcceptingInput() && ev.getSource() instanceof TextEditor
-                && textEditor.getSession().getInputTarget().getFocusedComponent() instanceof TextEditor
-                && ev.getSource() != (TextEditor) textEditor.getSession().getInputTarget().getFocusedComponent()) {
+                && textEditor.getMainControl().getInputTarget().getFocusedComponent() instanceof TextEditor
+                && ev.getSource() != (TextEditor) textEditor.getMainControl().getInputTarget().getFocusedComponent()) {
             // Re-addressing the event to the focused editor makes that editor its source; only
             // then is the event handed on. The checks above limit this to a live session (state 0)
             // whose input target accepts input and whose focused editor differs from the source.
-            TextEditor editor = (TextEditor) textEditor.getSession().getInputTarget().getFocusedComponent();
+            TextEditor editor = (TextEditor) textEditor.getMainControl().getInputTarget().getFocusedComponent();
             // The text iterator is cloned so the forwarded event has its own iteration position;
             // the original event's iterator is left where it was.
             AttributedCharacterIterator actext = ev.getText() == null ? null : (AttributedCharacterIterator) ev.getText().clone();

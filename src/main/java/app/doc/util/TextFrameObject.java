@@ -940,9 +940,9 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          editor.getCaret().updateCaretBounds();
       }
 
-      editor.getSession().getViewState().getCursor().setPosition(0);
-      editor.getSession().getInputState().setInputMode((byte)1);
-      editor.getSession().getViewState().setLocation(new Point());
+      editor.getMainControl().getViewState().getCursor().setPosition(0);
+      editor.getMainControl().getInputState().setInputMode((byte)1);
+      editor.getMainControl().getViewState().setLocation(new Point());
       editor.getUpdateTimer().stop();
       if (this.objectType != 7) {
          component.remove(editor);
@@ -1439,7 +1439,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // This casts contentAttrs to AttributeSet2, so while a type 7 frame is editing,
          // contentAttrs must be a non-null AttributeSet2.
          if (this.objectType == 7 && this.isEditing()) {
-            format.setDepth((AttributeSet2)contentAttrs, 0);
+            format.setWritingMode((AttributeSet2)contentAttrs, 0);
          }
 
          if (model != this.layout.getModel()) {
@@ -2380,7 +2380,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       short[] codes = this.getStyleCodes();
       CellFormat format = model.getEditor();
       AttributeSet2 attrs = new AttributeSet2();
-      format.setDepth(attrs, direction);
+      format.setWritingMode(attrs, direction);
       if (this.solidObject != null) {
          this.solidObject.setTextAttLib(CellAttributes.setMode(this.solidObject.getShareAttLib(), this.solidObject.getTextAttRow(), this.solidObject.getTextAttLib(), direction));
       }
@@ -2405,7 +2405,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       DocumentModel model = this.getEditorModel();
       int writingMode = this.getWritingMode();
       short[] codes = this.getStyleCodes();
-      model.getEditor().setDepth(attrs, direction);
+      model.getEditor().setWritingMode(attrs, direction);
       if (direction != 0 && direction != 4) {
          if (writingMode != 1 && writingMode != 3 && writingMode != 2) {
             this.applyAlignment(codes[0], direction);

@@ -442,7 +442,7 @@ public class PictureWriter {
             sourceKind = 1;
             if (sourceType == 4 && object != null) {
                 if (!ObjectLayouter.isRenderable(object)) {
-                    Image image = ShapeUtils.getObjectImage(object, true);
+                    Image image = object.getViewImage(true);
                     filePath = BitFlags.createTempFileName(".png");
                     filePath = saveImageAsPng(image, filePath);
                 }
@@ -575,7 +575,7 @@ public class PictureWriter {
             // angle would lose how rotation and flip combine.
             if (objectType == 15 && angle != 0.0f
                     && (horizontalFlip || verticalFlip)) {
-                result = ShapeUtils.getObjectImage(object, true);
+                result = object.getViewImage(true);
             }
             else {
                 if (!preserveRotation) {
@@ -584,7 +584,7 @@ public class PictureWriter {
                     object.setRotateAngle(0.0f);
                 }
                 if (objectType == 9 || (preserveRotation && angle != 0.0f)) {
-                    result = ShapeUtils.getObjectImage(object, true);
+                    result = object.getViewImage(true);
                 }
                 else {
                     result = ShapeUtils.getPlainImage(object);
@@ -611,7 +611,7 @@ public class PictureWriter {
                     object.setRotateAngle(0.0F - object.getTotalAngle());
                 }
             }
-            result = ShapeUtils.getObjectImage(object, true);
+            result = object.getViewImage(true);
             object.setRotateAngle(angle);
             if (hasParent) {
                 app.shape.edit.ShapeTransforms.flipTree(object, false);
@@ -702,7 +702,7 @@ public class PictureWriter {
                 result = object.getViewImage(true, true, true);
             }
             else {
-                result = ShapeUtils.getObjectImage(object, true);
+                result = object.getViewImage(true);
             }
             if (selectedSubObjects != null) {
                 int count = selectedSubObjects.size();

@@ -521,7 +521,7 @@ public class ShapeTextWriter {
 						resourceStream = null;
 						newMedia = null;
 					}else {
-						Image image = ShapeUtils.createImage(object, true);
+						Image image = object.getViewImage(true);
 						if(image!= null) {
 							String tempImagePath = BitFlags.createTempFileName(".png");
 							if(ColorParser.hasText(tempImagePath)) {

@@ -940,7 +940,7 @@ public class AutoFormatAction
         if (TableHelper.hasTables(doc)) {
             if (BorderResolver.isInCell(editor.getDocument(), start, end)) {
                 // inside table cell
-                if (editor.getTableSelection() == null && isRepeatedRow(doc, start)) {
+                if (editor.getMultiSelection() == null && isRepeatedRow(doc, start)) {
                     mergeLists = true;
                 } else if (BorderResolver.handleCellEnter(editor, start)) {
                     // handled by the table cell logic
@@ -948,7 +948,7 @@ public class AutoFormatAction
                 }
             }
 
-            long[] tableInfo = editor.getTableSelection();
+            long[] tableInfo = editor.getMultiSelection();
             // At a table start, with no table selection or one whose first value is 1, Enter
             // inserts a row and stops.
             if (TableHelper.isTableStart(start, doc) && (tableInfo == null || tableInfo[0] == 1L)) {
@@ -2462,7 +2462,7 @@ public class AutoFormatAction
 						if (endControl != null && endControl.getType() == 5) {
 							return;
 						}
-						ISolidObject[] selected = editor.getObjectView().getSelectedObjects();
+						ISolidObject[] selected = editor.getShapeMediator().getSelectedObjects();
 
 						if (selected != null && selected.length == 1 && selected[0].getLayoutType() == 6) {
 							shapeLock = 1;
@@ -2786,8 +2786,8 @@ public class AutoFormatAction
 				movePosition = FontLayoutUtil.adjustCaretOffset(movePosition, currentPostion, editor, document);
 				long baseStart = Math.min(caretState.getDot(), caretState.getMark());
 				long pos1 = EditorSupport.getRegionStart(document, baseStart);
-				if (editor.getObjectView().getView().isEditing()) {
-					JalsaLioData sd = editor.getEditingJalsaLio();
+				if (editor.getShapeMediator().getView().isEditing()) {
+					JalsaLioData sd = editor.getContentHolder();
 					if (sd != null && ObjectRenderUtil.isLinked(sd.getSolidObject())) {
 						pos1 = sd.getStartOffset();
 					}
@@ -2993,7 +2993,7 @@ public class AutoFormatAction
 					return;
 				}
 
-				editor.getActionHandler().changeCase(texttype, editor, editor.getObjectView());
+				editor.getActionHandler().changeCase(texttype, editor, editor.getShapeMediator());
 				((DocumentPane) editor).getStatusNotifier().notifyChange(10, texttype);
 			}
 			break;
@@ -8042,7 +8042,7 @@ public class AutoFormatAction
                         }
                     }
                 } else {
-                    int levelIndex = cellFormat.getAttr307Index(wPDocument.getLeafElement(caretNow).getCellRef());
+                    int levelIndex = cellFormat.getAttr307Index(wPDocument.getLeafElement(caretNow).getCachedAttr());
                     short[] clear = new short[3];
                     clear[0] = -9;
                     AttributeSet2 clearStyle = new AttributeSet2(clear);

@@ -381,7 +381,7 @@ public class Binder extends SelectionStyler {
 		for(long i=seg.getStartIndex(doc);i<=end;
 			i=seg.nextIndex(doc, i)){
 			TextRun tmp = seg.getElementAt(doc, i);
-			if(tmp.getType(doc)==3){
+			if(tmp.getDepth(doc)==3){
 				text+=indent(level);
 				text+="para1"+tmp;
 				DoorData text1 = seg.getData(doc);

@@ -1039,9 +1039,9 @@ public final class DocumentViewUtils extends EditorHelper {
 			}
 			AttributeData attrs;
 			if (useInsertAttributes) {
-				attrs = textEditor.getAttributeHelper().getAttributesAt(start);
+				attrs = textEditor.getDocument().getAttributesAt(start);
 				if (0L != start && attrManager.getCharStyle(document.getLeafElement(start - 1L).getCellRef()) != null) {
-					attrs = textEditor.getAttributeHelper().getAttributesAt(start - 1L);
+					attrs = textEditor.getDocument().getAttributesAt(start - 1L);
 				}
 			} else if (isParagraphBreak && isSemanticMode) {
 				TextRun paragraph = document.getParagraphElement(start == end ? start : end - 1L);
@@ -1050,7 +1050,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							document.getLeafElement(paragraph.getEnd(document) - 1L).getCellRef());
 					useInsertAttributes = true;
 				} else if (isDelete) {
-					attrs = textEditor.getAttributeHelper().getAttributesAt(start);
+					attrs = textEditor.getDocument().getAttributesAt(start);
 				} else {
 					attrs = textEditor.getInputAttributes();
 					((AttributeSet2) attrs).removeAttribute(16744);
@@ -1936,7 +1936,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (TextEditUtil.getTypeBits(position) == 0x5000000000000000L) {
             long anchor_item = TextEditUtil.highBits(position);
             if (run.getStart(doc) == anchor_item && position + 1L == run.getEnd(doc) - 1L) {
-                JalsaLioData so = editor.getSelectedJalsaLio();
+                JalsaLioData so = editor.getContentHolder();
                 return so != null && so.getAnchor() == position;
             }
             return false;
@@ -2136,7 +2136,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (tli.getKind() == 2) {
             tli = tli.getParent() == null ? tli : tli.getParent();
         }
-        int cx = editor.getModel().getEditor().getDepth(editor.getModel().getLeafElement(position).getCellRef());
+        int cx = editor.getModel().getEditor().getWritingMode(editor.getModel().getLeafElement(position).getCellRef());
         float space;
         if (cx == 2) {
             space = tli.getBottomSpace();
@@ -5366,7 +5366,7 @@ public final class DocumentViewUtils extends EditorHelper {
         document.setSelectionFlag(false);
         // Selection flag is cleared before dispatching event 12, so listeners see the updated
         // caret without a pending selection.
-        document.getDispatcher().dispatch(document, 12);
+        document.getActionHandler().dispatch(document, 12);
     }
 
     /**

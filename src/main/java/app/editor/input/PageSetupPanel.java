@@ -1382,7 +1382,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			// orientation. For example, 842 x 595 in portrait (1) becomes 595 x 842. isRevert
 			// records the swap so the margins can follow it.
 			if(set.getInt(285) != -1) {
-				patternNew = manager.setOrientation(patternNew, set.getInt(285));
+				patternNew = manager.setValue39(patternNew, set.getInt(285));
 				if(manager.getOrientation(patternNew) != manager.getOrientation(pattern)) {
 					needRelayout = true;
 					float bg = manager.getPageWidth(grayscalePatternNew);
@@ -1485,7 +1485,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		}
 		if(set.getBoolean(5)) {
 			if(set.getInt(291) != -1)
-				manager.setDepth(cof, set.getInt(291));
+				manager.setWritingMode(cof, set.getInt(291));
 			if(set.getInt(275) != Integer.MIN_VALUE && set.getBoolean(25)) {
 				ColumnModel cof1 = (ColumnModel)set.getObject(778);
 				if(cof1 != null) {

@@ -3659,7 +3659,7 @@ public final class SelectionUtil extends EditorHelper {
             TextRun run = doc.getLeafElement(pos);
             CellFormat cellFmt = doc.getEditor();
             if (run != null) {
-                int type = cellFmt.getDepth(run.getCellRef());
+                int type = cellFmt.getWritingMode(run.getCellRef());
                 return type;
             }
         }
@@ -7523,7 +7523,7 @@ public final class SelectionUtil extends EditorHelper {
 		if (TextEditUtil.getTypeBits(cur) == 2305843009213693952L) {
 			element = dm.getInactiveElement(cur);
 		}
-		int depth = hs.getDepth(element);
+		int depth = hs.getWritingMode(element);
 		long caretStart = DocumentViewUtils.getStartPosition(dm, cur);
 		long caretEnd = DocumentViewUtils.getEndPosition(dm,
 				cur > caretStart && cs.isLeadingBias() ? cur - 1 : cur);
@@ -8379,12 +8379,12 @@ public final class SelectionUtil extends EditorHelper {
                 if (run != null) {
                     styleType = BorderResolver.getCellAlignment(editor, selectStart);
                     if (styleType == -1) {
-                        styleType = format.getDepth(run);
+                        styleType = format.getWritingMode(run);
                     }
                 } else if (attrs != null) {
                     styleType = BorderResolver.getCellAlignment(editor, selectStart);
                     if (styleType == -1) {
-                        styleType = format.getDepth(attrs);
+                        styleType = format.getWritingMode(attrs);
                     }
                 } else {
                     styleType = 0;

@@ -2931,7 +2931,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 // Repainting is suspended while attributes, alignment and the base attribute
                 // change, and is turned on again before the refresh.
                 edit.setPaintEnabled(false);
-                tAttr.setDepth(attrSet, getAlignKind());
+                tAttr.setWritingMode(attrSet, getAlignKind());
                 tAttr.setVerticalAlignment(attrSet, getStyleIndex());
                 EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                         attrSet);
@@ -2950,7 +2950,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 if (textLayout == null) {
                     contentRef = getOrCreateModel();
                     edit.setPaintEnabled(false);
-                    tAttr.setDepth(attrSet, getAlignKind());
+                    tAttr.setWritingMode(attrSet, getAlignKind());
                     tAttr.setVerticalAlignment(attrSet, getStyleIndex());
                     EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                             attrSet);
@@ -2977,7 +2977,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     }
                 } else {
                     edit.setPaintEnabled(false);
-                    tAttr.setDepth(attrSet, getAlignKind());
+                    tAttr.setWritingMode(attrSet, getAlignKind());
                     tAttr.setVerticalAlignment(attrSet, getStyleIndex());
                     EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                             attrSet);
@@ -3148,7 +3148,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         // Without a content range the default value for attribute -362 and this object type is
         // returned.
         if (contentRef != null)
-            return doc.getEditor().getDepth(
+            return doc.getEditor().getWritingMode(
                     contentRef.asCursor());
         return SprmUtil.getDefault(
                 -362, objectType, doc);
@@ -3511,7 +3511,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 textLayout.setContentRef(contentRef);
             CellFormat format = model.getEditor();
             if (objectType == 7)
-                format.setDepth((AttributeSet2) depthAttr, 0);
+                format.setWritingMode((AttributeSet2) depthAttr, 0);
             // The layout is rebound only when the model holding the text differs from the layout's
             // current host.
             if (model != textLayout.getHost())

@@ -320,11 +320,11 @@ public class ViewModeHandler extends PropertyHandler{
         solid = null;
         panel.refreshState();
         // Painting is suspended around the mode switch so the intermediate layout is never drawn.
-        panel.getScreen().getRenderer().suspendPaint();
+        panel.getEditorUI().getRenderer().suspendPaint();
         if(scale != 0){
             panel.getController().setMode(panel, scale);
         }
-        panel.getScreen().getRenderer().resumePaint(true);
+        panel.getEditorUI().getRenderer().resumePaint(true);
         panel.repaint();
         panel.getController().updateView(panel, 15);
     }
@@ -407,7 +407,7 @@ public class ViewModeHandler extends PropertyHandler{
         // This local scale shadows the field that holds the saved mode. Screen coordinates are
         // divided by the zoom to get layout coordinates: a point at 300 with zoom 1.5 maps to 200.
         float scale = EditorHelper.getBorderService().getZoom(panel);
-        panel.getScreen().getRenderer().setScrollPosition(point.x, point.y);
+        panel.getEditorUI().getRenderer().setScrollPosition(point.x, point.y);
         long pos = LayoutUtils.getPositionAt(panel, point.x / scale, point.y / scale, busy);
         pos = ShapeLayoutUtil.findNearestPosition(doc, pos);
         CellRef cell = doc.getNodeAt(pos).getPosition();
@@ -502,7 +502,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         LinkRemover.clearLinks(panel);
         float scale = EditorHelper.getBorderService().getZoom(panel);
-        panel.getScreen().getRenderer().setScrollPosition(point.x, point.y);
+        panel.getEditorUI().getRenderer().setScrollPosition(point.x, point.y);
         long pos = LayoutUtils.getPositionAt(panel, point.x / scale, point.y / scale, busy);
         pos = ShapeLayoutUtil.findNearestPosition(panel.getDocument(), pos);
         CellRef cell = doc.getNodeAt(pos).getPosition();
@@ -685,15 +685,15 @@ public class ViewModeHandler extends PropertyHandler{
         tdoc.getEditor().setIndex(-1);
         PrintLayoutView task = createLayoutTask(main, false, tdoc);
         task.setPrintMode((byte)1, printSettings);
-        Container2 cont = main.getScreen().getRenderer().getContainer();
+        Container2 cont = main.getEditorUI().getRenderer().getContainer();
         parent.setPageHolder(cont);
         EditorHelper.getNavigationService().bindContainer(panel, cont);
-        main.getScreen().getRenderer().attachNode((byte)0, task);
-        EditorHelper.getNavigationService().bindDocument(panel, doc, panel.getScreen().getRenderer());
-        EditorHelper.getNavigationService().bindDocument(panel, tdoc, panel.getScreen().getRenderer());
+        main.getEditorUI().getRenderer().attachNode((byte)0, task);
+        EditorHelper.getNavigationService().bindDocument(panel, doc, panel.getEditorUI().getRenderer());
+        EditorHelper.getNavigationService().bindDocument(panel, tdoc, panel.getEditorUI().getRenderer());
         ((DocumentPane)main).setSubDocument(tdoc);
-        main.getScreen().getRenderer().setDocument(tdoc);
-        main.getScreen().getLayer().setLayerActive(false);
+        main.getEditorUI().getRenderer().setDocument(tdoc);
+        main.getEditorUI().getLayer().setLayerActive(false);
         DoorData adata = doc.getDocument();
         ShapeView sview = panel.getShapeMediator().getView();
         if(sview != null && sview.getEditMode() == 2){
@@ -950,20 +950,20 @@ public class ViewModeHandler extends PropertyHandler{
         LayoutUtils.finalizeLayout(panel, panel);
         // The preview container is captured here and disposed only at the very end, after the
         // original container is reattached.
-        Container2 cont = panel.getScreen().getRenderer().getContainer();
+        Container2 cont = panel.getEditorUI().getRenderer().getContainer();
         EditorHelper.getNavigationService().unbindEditor(panel);
         ((DocumentPane)panel).setSubDocument(null);
-        panel.getScreen().getRenderer().setDocument(doc);
+        panel.getEditorUI().getRenderer().setDocument(doc);
         Container2 saved = parent.getPageHolder();
         if(saved != null){
-            panel.getScreen().getRenderer().attachNode((byte)0, (LayoutNode)saved);
+            panel.getEditorUI().getRenderer().attachNode((byte)0, (LayoutNode)saved);
         }
-        EditorHelper.getNavigationService().bindDocument(panel, doc, panel.getScreen().getRenderer());
+        EditorHelper.getNavigationService().bindDocument(panel, doc, panel.getEditorUI().getRenderer());
         panel.finishSelection();
         panel.clearPendingSelection();
         // When the layer was active or table fields were updated, saved positions are discarded
         // instead of restored, and all three buffers are emptied either way.
-        boolean flag = panel.getScreen().getLayer().isLayerActive();
+        boolean flag = panel.getEditorUI().getLayer().isLayerActive();
         if(context.getLayoutFlags().isPendingTable() && DocumentHelper2.isSupported(doc)){
             FieldManager mgr = (FieldManager)doc.getHandler(5);
             mgr.updateTypes(new int[] { 76, 80, });
@@ -1163,7 +1163,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         base.doLayout();
         CaretState caret = base.getMainEditor().getCaret();
-        caret.moveCaretTo(caret.getDot(), false);
+        caret.moveCaret(caret.getDot(), false);
         if(cont != null){
             cont.dispose();
         }
@@ -1178,7 +1178,7 @@ public class ViewModeHandler extends PropertyHandler{
      * @return layout node block
      */
     protected PrintLayoutView createLayoutTask(TextEditor panel, boolean userDoc, DocumentModel doc) {
-        return new PrintLayoutView(panel.getScreen().getRenderer(), userDoc, doc);
+        return new PrintLayoutView(panel.getEditorUI().getRenderer(), userDoc, doc);
     }
 
     /**

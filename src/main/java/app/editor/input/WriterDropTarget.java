@@ -1511,7 +1511,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                                 cs.setUpdate(false);
                                 boolean isPrint = cs.isPrintMode();
                                 cs.setPrintMode(true);
-                                long caretPosFrom = editor.getTableSelection() != null ?
+                                long caretPosFrom = editor.getMultiSelection() != null ?
                                         cs.getMark() : fieldSelPos;
                                 if (ContentControls.getEdgeOffset(modelFrom,
                                         fieldSelPos) != 0) {
@@ -2065,7 +2065,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         long[] sels = ((CaretPainter) editor.getCaret()).getSelectionRanges();
         int len = sels.length / 2;
         ShapeNode crossObj =
-                BorderResolver.getTable(doc, editor.getTableSelection());
+                BorderResolver.getTable(doc, editor.getMultiSelection());
         if (crossObj == null) {
             crossObj = TableHelper.findTableContaining(doc, sels[0]);
         }

@@ -335,7 +335,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
       EditorHolder holder = (EditorHolder)context.getAttribute(EditorHolder.class);
       if (holder == null) {
          holder = new EditorHolder(context);
-         context.putProperty(EditorHolder.class, holder);
+         context.putKey(EditorHolder.class, holder);
       }
 
       return holder;

@@ -357,7 +357,7 @@ public class TextEditController {
     }
 
     private int classifyCursor(TextEditor view) {
-        JalsaLioData paragraphData = view.getActiveJalsaLio();
+        JalsaLioData paragraphData = view.getContentHolder();
         long cursorPos;
         if (paragraphData != null) {
             cursorPos = paragraphData.getParagraphRange().getStartOffset(view.getDocument());

@@ -1389,18 +1389,18 @@ public class SheetHtmlExporter {
 			}
 		}
 		// 重新计算
-		writeCalculation(workbook.getAppContext().getManager().getCalcOptions().getCalculationMode(), param1);
+		writeCalculation(workbook.getAppContext().getOptions().getCalculationMode(), param1);
 		// 保存前不重新计算
-		if (workbook.getAppContext().getManager().getCalcOptions().isSkipCalcBeforeSave()) {
+		if (!workbook.getAppContext().getOptions().isRecalcBeforeSave()) {
 			styleSheet = param1.addElement(new QName("DonotCalcuLateBeforeSave", xmlContext.excelNs));
 		}
 
 		// 采用1904年系统
-		if (workbook.getAppContext().getManager().getCalcOptions().isDate1904(workbook.getAppContext())) {
+		if (workbook.getAppContext().getOptions().isDate1904(workbook.getAppContext())) {
 			styleSheet = param1.addElement(new QName("Date1904", xmlContext.excelNs));
 		}
 		// R1C1引用样式
-		if (workbook.getAppContext().getManager().getCalcOptions().isR1C1()) {
+		if (workbook.getAppContext().getOptions().isR1C1Style()) {
 			styleSheet = param1.addElement(new QName("RefModeR1C1", xmlContext.excelNs));
 		}
 		if (autoFit == false) {
@@ -7669,7 +7669,7 @@ public class SheetHtmlExporter {
         int length;
         char[] chars = null;
 
-        if (run.getType() == 1) {
+        if (run.getSubType() == 1) {
             chars = run.getText().toCharArray();
             length = chars.length;
 

@@ -66,6 +66,20 @@ public class CellAnchor
 		return evaluators;
 	}
 
+	/**
+	 * Lays out again, from this data, the pivot tables that show it and stand in book (all of
+	 * them when book is null), as after a change of calculated items.
+	 */
+	public void refresh(SpreadsheetView book) {
+		for (int i = 0; i < evaluators.size(); i++) {
+			FormulaEvaluator table = evaluators.get(i);
+			SheetModel2 sheet = table.getSheetModel();
+			if (book == null || sheet != null && sheet.getSheet() == book) {
+				table.refresh();
+			}
+		}
+	}
+
 	/** The fields of the cache (Expression). */
 	public Vector getFieldList() {
 		return table.getFields();

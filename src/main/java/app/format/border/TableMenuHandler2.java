@@ -110,7 +110,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         }
         Vector<Object> v = new Vector<Object>(1);
         v.add(1);
-        EditorHelper.fireEditEvent(tb);
+        EditorHelper.resetEditorStatue(tb);
         ReflectUtil.newInstanceWithArgs("g.i.a6.b", this.mainControl.getFrame(), true, v, this);
     }
 
@@ -156,7 +156,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         }
         Vector<Object> v = new Vector<Object>(1);
         v.add(0);
-        EditorHelper.fireEditEvent(tb);
+        EditorHelper.resetEditorStatue(tb);
         ReflectUtil.newInstanceWithArgs("g.i.a6.a", this.mainControl.getFrame(), true, v, this);
     }
 
@@ -215,7 +215,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
     @Override
     public void showCellAlignDialog(TextEditor tb, int index) {
         Vector v = BorderApplier.createChartLayout(tb);
-        EditorHelper.fireEditEvent(tb);
+        EditorHelper.resetEditorStatue(tb);
         ITaskPanel mTaskPanel = this.mainControl.navPanel.getTaskPanel(67);
         if (mTaskPanel != null && mTaskPanel instanceof ObjectTaskPane) {
             ShapeAttributes sa = (ShapeAttributes) v.get(0);
@@ -287,13 +287,13 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         }
         TableSpec spec = TableSpec.load(this.mainControl);
         spec.setSeparator(BorderApplier.detectDelimiter(tb));
-        EditorHelper.fireEditEvent(tb);
+        EditorHelper.resetEditorStatue(tb);
         new TableDialog(this.mainControl, this.mainControl.getFrame(), true, this, spec);
     }
 
     @Override
     public void showTableSearchDialog(TextEditor tb) {
-        EditorHelper.fireEditEvent(tb);
+        EditorHelper.resetEditorStatue(tb);
         new TableSpecDialog(this.mainControl.getFrame(), TableSpec.load(this.mainControl), this);
     }
 
@@ -389,7 +389,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     return true;
                 }
                 Vector v = BorderApplier.getSplitInfo(tb);
-                EditorHelper.fireEditEvent(tb);
+                EditorHelper.resetEditorStatue(tb);
                 new SplitCellDialog(this.mainControl.getFrame(), true, v, this).show();
                 tb.getDocument().commitChanges();
                 SdtController formStore = ContentControls.getFormStore(tb.getDocument());
@@ -415,7 +415,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
             }
             case 208: {
                 int[] oldFormat = BorderApplier.getTextFormat(tb);
-                EditorHelper.fireEditEvent(tb);
+                EditorHelper.resetEditorStatue(tb);
                 new AnimationListCell(this.mainControl, this.mainControl.getFrame(), true, oldFormat, this);
                 break;
             }
@@ -458,7 +458,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 BorderApplier.setBorderFlags(mainControl, true);
                 Vector v = BorderApplier.getSelectionInfo(tb);
                 int chartLevel = BorderApplier.getLevel(tb);
-                EditorHelper.fireEditEvent(tb);
+                EditorHelper.resetEditorStatue(tb);
                 new DiagonalHeaderDialog(this.mainControl.getFrame(), true, v, chartLevel, this);
                 break;
             }
@@ -488,7 +488,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 if (o != null && o instanceof ArrayList) {
                     ArrayList arrays = (ArrayList) o;
                     if (arrays.size() > 0) {
-                        EditorHelper.fireEditEvent(tb);
+                        EditorHelper.resetEditorStatue(tb);
                         new ChartPreviewModel(this.mainControl.getFrame(), true, arrays, this, false);
                     }
                     return true;
@@ -498,7 +498,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     shape = (ShapeNode) o;
                 }
                 if ((ell = TextWrapper.wrapCell(tb, shape)) != null) {
-                    EditorHelper.fireEditEvent(tb);
+                    EditorHelper.resetEditorStatue(tb);
                     new ChartPreviewModel(this.mainControl.getFrame(), true, ell, this, true);
                 }
                 return true;

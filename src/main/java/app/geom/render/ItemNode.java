@@ -53,4 +53,9 @@ public interface ItemNode extends LayoutNode {
     void applyFormat(TextEditor editor, FontConfig fontConfig, LayoutParams params, float scale);
 
     boolean isValidFor(DocumentModel model);
+
+    /**
+     * Writes the item's place and size into bounds and returns it (each implementer has it).
+     */
+    Bounds getBounds(Bounds bounds);
 }

@@ -290,6 +290,18 @@ public interface LayoutNode extends Bounds2 {
 
 	void setRightIndent(float indent);
 
+	/**
+	 * The space kept before the node's first line along the line (what a leading indent takes).
+	 */
+	float getLeadingSpace();
+
+	void setDirectionValue(short direction);
+
+	/**
+	 * The border drawn around the node, or null.
+	 */
+	Object getBorder();
+
 	/*
 	 * The members below answer from the members above by default; a node that keeps its own
 	 * answer (its kind, its offsets, its margins) overrides them.

@@ -173,7 +173,7 @@ public class TocBuilder implements EntrySource {
         AppContext2.setBusy(true);
         this.view.setWorking(true);
         this.view.progress.start(0, 100, Color.blue, Color.lightGray, "", false, "\u6b63\u5728\u91cd\u65b0\u5206\u9875");
-        long pos2 = charRef.getRegionStart(this.host);
+        long pos2 = charRef.getContentStart(this.host);
         try {
             CellFormat aT = this.host.getEditor();
             AttributeSet2 commentAttr = wrapNoSpacing(new AttributeSet2());
@@ -421,7 +421,7 @@ public class TocBuilder implements EntrySource {
                         String bmName = buildPageRefText(tp, tocLink2, nf, captionNumber);
                         String refVal = (String) pageTexts.get(j);
                         if (!refVal.equals(bmName)) {
-                            this.host.replaceText(fields[2 * j + 1].getRegionStart(this.host), refVal.length(), bmName);
+                            this.host.replaceText(fields[2 * j + 1].getContentStart(this.host), refVal.length(), bmName);
                         }
                     }
                 }
@@ -445,7 +445,7 @@ public class TocBuilder implements EntrySource {
                 this.host.removeText(charRef.getEnd(this.host), 1L);
             }
             if (isNewLine) {
-                this.host.removeText(charRef.getRegionStart(this.host), 1L);
+                this.host.removeText(charRef.getContentStart(this.host), 1L);
             }
             this.enabled = true;
             int startMark = this.host.getLayoutCache().insert(charRef.getStart(this.host), false);
@@ -467,7 +467,7 @@ public class TocBuilder implements EntrySource {
         this.view.progress.start(0, 100, Color.blue, Color.lightGray, "", false, "\u6b63\u5728\u91cd\u65b0\u5206\u9875");
         try {
             CellFormat aT = this.host.getEditor();
-            long pos2 = charRef.getRegionStart(this.host);
+            long pos2 = charRef.getContentStart(this.host);
             AttributeSet2 commentAttr = wrapNoSpacing(new AttributeSet2());
             AttributeSet2 textAttr = wrapNoSpacing(new AttributeSet2(this.host.getLeafElement(charRef.getStart(this.host) + 2L).getCellRef(), this.host));
             if (PositionUtil.getStoryOffset(pos2) != 0L) {
@@ -676,7 +676,7 @@ public class TocBuilder implements EntrySource {
                         String bmName = buildPageRefText(tp, tocLink2, nf, captionNumber);
                         String refVal = (String) pageTexts.get(j);
                         if (!refVal.equals(bmName)) {
-                            this.host.replaceText(fields[2 * j + 1].getRegionStart(this.host), refVal.length(), bmName);
+                            this.host.replaceText(fields[2 * j + 1].getContentStart(this.host), refVal.length(), bmName);
                         }
                     }
                 }
@@ -686,7 +686,7 @@ public class TocBuilder implements EntrySource {
                 textAttr.removeAttribute(-304);
                 this.host.insertString(pos2, "\u672a\u627e\u5230\u56fe\u8868\u76ee\u5f55\u9879.", textAttr);
                 if (isNewLine) {
-                    this.host.removeText(charRef.getRegionStart(this.host), 1L);
+                    this.host.removeText(charRef.getContentStart(this.host), 1L);
                 }
             }
             ContentControls.refreshControl(this.host, pos2);
@@ -1290,7 +1290,7 @@ public class TocBuilder implements EntrySource {
         if (text.length() > 0) {
             entryStart = start;
             entryEnd = para.getEndOffset(this.host) - 1L;
-            if (charRef != null && this.host.getLeafElement(charRef.getRegionStart(this.host)) == this.host.getLeafElement(entryEnd)) {
+            if (charRef != null && this.host.getLeafElement(charRef.getContentStart(this.host)) == this.host.getLeafElement(entryEnd)) {
                 entryEnd = charRef.getStart(this.host);
             }
         } else if (text.length() == 0 && this.collectingChildren) {
@@ -1664,7 +1664,7 @@ public class TocBuilder implements EntrySource {
                 caret.select(pos, end, false);
                 if (!this.enabled) {
                     editor.select(pos, end - pos);
-                    CellRef attrs = editor.getStyleResolver().getAttributesAt(pos);
+                    CellRef attrs = editor.getDocument().getAttributesAt(pos);
                     if (attrs != null) {
                         this.host.insertString(pos, "\n", attrs);
                     } else {
@@ -1801,7 +1801,7 @@ public class TocBuilder implements EntrySource {
                 boolean needBreak = !(this.host.getLeafElement(pos + 1L).getLength(this.host) == 1L && !tableChange);
                 boolean atStart = false;
                 if (needBreak || !sameCell && atTableEnd && inTable) {
-                    CellRef attrs = editor.getStyleResolver().getAttributesAt(pos);
+                    CellRef attrs = editor.getDocument().getAttributesAt(pos);
                     if (attrs != null) {
                         this.host.insertString(pos, "\n", attrs);
                     } else {
@@ -2106,7 +2106,7 @@ public class TocBuilder implements EntrySource {
                     this.host.insertString(tocEnd, "\n", null);
                 }
             }
-            deleteTocRange(toc.getRegionStart(this.host), toc.getEnd(this.host) - 1L - toc.getRegionStart(this.host), toc, editor);
+            deleteTocRange(toc.getContentStart(this.host), toc.getEnd(this.host) - 1L - toc.getContentStart(this.host), toc, editor);
             long tocStart = toc.getStart(this.host);
             TextRun firstPara = this.host.getLeafElement(tocStart);
             if (tocStart == firstPara.getStartOffset(this.host) && tocStart == firstPara.getStartOffset(this.host)) {

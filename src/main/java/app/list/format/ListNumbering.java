@@ -1385,10 +1385,10 @@ public class ListNumbering {
 
         if (SprmUtil.contains(attrs, -284) || SprmUtil.contains(attrs, -283)) {
             int flags = 0;
-            if (formatter.isComplexBold(attrs)) {
+            if (formatter.isAttr284(attrs)) {
                 flags |= 1;
             }
-            if (formatter.isComplexItalic(attrs)) {
+            if (formatter.isAttr283(attrs)) {
                 flags |= 2;
             }
             crstyle.setComplexFontStyle((byte) flags);
@@ -1474,7 +1474,7 @@ public class ListNumbering {
         }
 
         if (SprmUtil.contains(attrs, -296)) {
-            int state = formatter.getEffectType(attrs);
+            int state = formatter.getNibble296(attrs);
             if (state == 0) {
                 crstyle.setFontShadow((byte) 0);
                 crstyle.setOutline((byte) 0);
@@ -2489,7 +2489,7 @@ public class ListNumbering {
     }
 
     public static boolean isListBreak(DocumentModel doc, short[] sprms) {
-        int val = doc.getEditor().getSprmValue(sprms, -311);
+        int val = doc.getEditor().getAttrValue(sprms, -311);
         if (val != 1 && val != -48) {
             return false;
         } else {
@@ -2992,7 +2992,7 @@ public class ListNumbering {
             Paragraph style = getLevelStyle(doc, index, level);
             short[] sprms = style != null ? style.getExtraData() : null;
             if (sprms != null && sprms.length > 0 && SprmUtil.contains(sprms, -294)) {
-                hidden = doc.getEditor().getSprmValue(sprms, -294) == 1;
+                hidden = doc.getEditor().getAttrValue(sprms, -294) == 1;
             }
             if (hidden && !ignoreHidden) {
                 if (charStyle != null && charStyle.trigger.kind == 27) {

@@ -218,8 +218,8 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         if (EditorHelper.isTextType(view.getEditorType()) && ClipSession.isHandled(view, clipIndex))return;
         // Any existing button is reset before one is obtained for this paste, so only one exists
         // per view.
-        if (view.getPasteButton() != null) view.resetPasteButton(true);
-        PasteOptionsButton optionsButton = view.obtainPasteButton(ctx);
+        if (view.getPasteOptionsButton() != null) view.resetPasteButton(true);
+        PasteOptionsButton optionsButton = view.getPasteOptionsButton(ctx);
         optionsButton.setClipIndex(clipIndex);
         CaretState caretState = view.getCaret();
         // A deferred caret is settled first, so that dot and mark reflect the pasted range.
@@ -364,7 +364,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
     public static void placeAt(TextEditor view, long s) {
 
         AppContext2 frame = view.getContext();
-        PasteOptionsButton button = view.getPasteButton();
+        PasteOptionsButton button = view.getPasteOptionsButton();
         if (button == null) return;
         if (!view.isShowing()||(UIConstants.systemConfig & 0x80)!=0) {
              return;

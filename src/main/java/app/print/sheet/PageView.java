@@ -57,6 +57,7 @@ import app.editor.layout.ItemFactory;
 import app.text.layout3.LayoutUtils;
 import app.text.layout3.PageLayoutView;
 import app.style2.TextEditUtil;
+import app.attrs.BitMaskUtil;
 import app.export.ExportState;
 import app.ui.font.ScaledFontRenderer;
 import sheet.render.CellPainter;
@@ -513,7 +514,7 @@ public class PageView extends EmptyShape implements Anchor {
                 selectedCount++;
                 selectedNode = node;
             }
-            if ((bottom ^ type == 4) || (type == 6 && (bottom || node.isVisibleItem()))) continue;
+            if ((bottom ^ type == 4) || (type == 6 && (bottom || node.isAnchored()))) continue;
             if (settled) FlowUtil.layoutItem(this, node, null, scale, true);
             float[] spacing = new float[2];
             if (o.isComposite()) {
@@ -1000,7 +1001,7 @@ public class PageView extends EmptyShape implements Anchor {
         if (parent != null && model != null) {
             long pos = spos;
             Bounds chk;
-            long pt = TextEditUtil.getRegion(pos);
+            long pt = BitMaskUtil.getTypeBits(pos);
             if (pt == 1152921504606846976L) {
                 chk = getFirstSection().findPosition(pos, trailing, b);
                 chk.x += originX;
@@ -1285,7 +1286,7 @@ public class PageView extends EmptyShape implements Anchor {
         SheetLayoutNode section2 = (SheetLayoutNode) model.getSection(pageKind, false);
 
         long pos = start;
-        long pt = TextEditUtil.getRegion(pos);
+        long pt = BitMaskUtil.getTypeBits(pos);
         List list = null;
         if (pt == 1152921504606846976L) {
             list = section != null ? section.getItems() : null;
@@ -1404,7 +1405,7 @@ public class PageView extends EmptyShape implements Anchor {
             if (pos == -1L) {
                 return defaultPosition(-1L, ox, oy, clampedX, clampedY, flag, seedFirst);
             }
-            long pt = TextEditUtil.getRegion(pos);
+            long pt = BitMaskUtil.getTypeBits(pos);
             if (section != null && pt == 1152921504606846976L) {
                 return section.hitTest(ox, oy, flag, seedFirst);
             }
@@ -1557,7 +1558,7 @@ public class PageView extends EmptyShape implements Anchor {
                     attrs.add((ShapeObject) node.getData());
                 }
                 long pos = node.getStartOffset(context);
-                long pt = TextEditUtil.getRegion(pos);
+                long pt = BitMaskUtil.getTypeBits(pos);
                 if (pt == 1152921504606846976L || pt == 2305843009213693952L) {
                     SheetLayoutNode paintHandler = null;
                     if (pt == 1152921504606846976L) {
@@ -1668,7 +1669,7 @@ public class PageView extends EmptyShape implements Anchor {
     @Override
     public void detachItems(DocumentModel context, LayoutNode owner, List list) {
         long start = owner.getStartOffset(context);
-        long pt = TextEditUtil.getRegion(start);
+        long pt = BitMaskUtil.getTypeBits(start);
         List items = null;
         if (pt == 1152921504606846976L) {
             SheetLayoutNode section = getFirstSection();
@@ -1727,7 +1728,7 @@ public class PageView extends EmptyShape implements Anchor {
 
     @Override
     public LayoutNode findNodeAt(long pos, boolean exact) {
-        long pt = TextEditUtil.getRegion(pos);
+        long pt = BitMaskUtil.getTypeBits(pos);
         if (pt == 1152921504606846976L) {
             SheetLayoutNode section = getFirstSection();
             if (section != null && section.containsPosition(pos, exact)) {
@@ -1761,7 +1762,7 @@ public class PageView extends EmptyShape implements Anchor {
             }
             return defaultPosition(-1L, x, y, 0.0F, 0.0F, flag, direction == 4);
         }
-        long pt = TextEditUtil.getRegion(pos);
+        long pt = BitMaskUtil.getTypeBits(pos);
         long result = -1L;
         SheetLayoutNode section = getFirstSection();
         SheetLayoutNode section2 = getSecondSection();
@@ -1839,7 +1840,7 @@ public class PageView extends EmptyShape implements Anchor {
                     if (!margins.isTableLayout() && layoutType > 3 && layoutType < 6) {
                         int zOrder = node.getZOrder();
                         node = ItemFactory.createItem((ShapeObject) node.getData(), this);
-                        node.setType(49);
+                        node.setType((short) 49);
                         node.setZOrder(zOrder);
                     } else {
                         float nx = 0.0f;
@@ -1874,7 +1875,7 @@ public class PageView extends EmptyShape implements Anchor {
                     context = getScaleInfo();
                 }
                 if (context != null) {
-                    long pt = TextEditUtil.getRegion(node.getStartOffset(context));
+                    long pt = BitMaskUtil.getTypeBits(node.getStartOffset(context));
                     SheetLayoutNode paintHandler = pt == 1152921504606846976L ? section : pt == 2305843009213693952L ? section2 : null;
                     if (paintHandler != null) {
                         List items = paintHandler.getItems();

@@ -1222,7 +1222,7 @@ public class ShapeUtil {
 					document.getCurrentPage(), 14), styleEditables, styleTargets);
 			addUniqueEntry(slidePanel, TextEditors.getEditorRegistry().getEditor(
 					document.getCurrentPage(), 10), styleEditables, styleTargets);
-			addUniqueEntry(slidePanel, slidePanel.getNotesEditor(), styleEditables,
+			addUniqueEntry(slidePanel, slidePanel.getNotesTextEditor(), styleEditables,
 					styleTargets);
 			addUniqueEntry(slidePanel, slidePanel.getOutlineEditor(), styleEditables,
 					styleTargets);

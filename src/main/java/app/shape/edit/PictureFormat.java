@@ -270,7 +270,7 @@ public class PictureFormat {
 
 			// The connector state is captured first and added as the first edit, so undo restores
 			// connector ends after the shapes.
-			csa = ShapeUtils.createConnectorState(objs);
+			csa = ShapeUtils.saveConnectorState(objs);
 
 			ce = new BarcodeEditCommand(shapeUI, objs,
 					objs, true);

@@ -7067,7 +7067,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             editor = EditorHelper.getActiveEditor(application);
             if (editor == null) return; 
             
-            EditorHelper.fireEditEvent(editor);
+            EditorHelper.resetEditorStatue(editor);
             new BarCodeDialog(application, this.application.getSheetHost(), true, content, handler, 1, editor, null); 
         }
         else {
@@ -7086,7 +7086,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             editor = EditorHelper.getActiveEditor(application);
             if (editor == null) return; 
             
-            EditorHelper.fireEditEvent(editor);
+            EditorHelper.resetEditorStatue(editor);
             // info is always null here, so the dialog gets a clone of a fresh BarcodeInfo.
             if (info == null) info = new BarcodeInfo();
             new BarcodeInfoDialog(application.getSheetHost(), application, true, (BarcodeInfo)info.clone(), content, handler, 1, null, editor); 
@@ -7116,7 +7116,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             editor = EditorHelper.getActiveEditor(application);
             if (editor == null) return; 
             
-            EditorHelper.fireEditEvent(editor);
+            EditorHelper.resetEditorStatue(editor);
             new QrCodeDialog(application, this.application.getSheetHost(), true, content, handler, 1, null, null, doAttr);
         }
         else {
@@ -7184,7 +7184,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (ob.getApplicationType() == 1) {
             // editing is dereferenced here. Application type 1 therefore relies on getWord()
             // having returned an editor, because the table check above is skipped when it is null.
-            ISolidObject[]		objs			= ShapeObjectUtils.getSelectedChildren(editing.getEditingView().getSelectedObjects());
+            ISolidObject[]		objs			= ShapeObjectUtils.getSelectedChildren(editing.getShapeMediator().getSelectedObjects());
             if (objs != null && objs.length == 1) {
                 JalsaLioData sa			= editing.getContentHolder(); 
                 // The canvas command is used only for type 1 with exactly one selected child, a
@@ -7255,7 +7255,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         JalsaLioShape canvas		= getCurrentCanvas(); 
         if (ob.getApplicationType() == 1) {
-            ISolidObject[]		objs			= ShapeObjectUtils.getSelectedChildren(editing.getEditingView().getSelectedObjects());
+            ISolidObject[]		objs			= ShapeObjectUtils.getSelectedChildren(editing.getShapeMediator().getSelectedObjects());
             if (objs != null && objs.length == 1) {
                 JalsaLioData sa			= editing.getContentHolder(); 
                 // This checks isJalsaLio, where insertQrCode checks isJalsaLioCan.

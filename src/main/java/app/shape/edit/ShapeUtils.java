@@ -7,9 +7,11 @@ import emo.interfaces.graphics.ShapeView;
 import app.clipboard.HitTester;
 import app.media.MediaObject2;
 import app.shape.GroupShape;
+import game.commonkit.CellAttributes3;
 import game.commonkit.ObjectRenderUtil;
 
 import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.Shape;
 import java.awt.Stroke;
@@ -266,6 +268,15 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 	}
 
 	// ---- groups and contents ----
+
+	/**
+	 * The colour the shape is filled with (its fill attributes' colour, -229), or null when its
+	 * fill stores none.
+	 */
+	public static Color getFillColor(ISolidObject shape) {
+		return shape == null ? null
+				: CellAttributes3.getFillColor(shape.getShareAttLib(), shape.getFillAttRow(), shape.getPaintFillLib());
+	}
 
 	/** The shapes of group, or null when it is no group. */
 	public static ISolidObject[] getGroupChildren(ISolidObject group) {

@@ -573,7 +573,7 @@ public class ShapeMenuActions extends Methods {
                             if (start <= position && position <= end) {
                                 ArrayList list = mm.getMarkListOfType(7);
                                 int type = LockedTextHelper.getMarkType(marks[i]);
-                                String context = marks[i].getText();
+                                String context = marks[i].getName();
                                 context = context.substring(0, context.indexOf('^'));
                                 LockedTextHelper.selectMarkedText(textE, context, span, list, type);
                                 break;

@@ -312,9 +312,9 @@ public class FunctionCommands implements RangeStyleBuilder {
         String str = model.getText(offset + 1, 1);
         ref = null;
         if (str != null && str.equals("\n")) {
-            ref = editor.getAttributeSource().getAttributesAt(offset + 1);
+            ref = editor.getDocument().getAttributesAt(offset + 1);
         } else {
-            ref = editor.getAttributeSource().getAttributesAt(offset);
+            ref = editor.getDocument().getAttributesAt(offset);
         }
 
         attrs = new AttributeSet2(ref, model);
@@ -563,7 +563,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         cellFormat.setFontNames(attrs, null);
         tableSpec.setParagraphAttributes(attrs);
-        ref = editor.getAttributeSource().getAttributesAt(offset);
+        ref = editor.getDocument().getAttributesAt(offset);
         attrs = new AttributeSet2(ref, doc);
         if (cellFormat.getFieldAt(doc.getLeafElement(offset)) == null) {
             attrs.removeAttribute(51);
@@ -4412,7 +4412,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // A double click keeps the tool after one stroke by re-setting state 510 to the pen.
         if (editor.getClickCount() == 2) {
             // a double click keeps the pen active
-            editor.getCommandDispatcher().keepTool(editor, 0);
+            editor.getActionHandler().keepTool(editor, 0);
             context.getActionManager().setState(510, 1);
         }
     }
@@ -4619,7 +4619,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         // The paste mode is global state, set only around pasteSpecial and then reset to 0.
         PasteState.setMode(mode);
-        editor.getCommandDispatcher().pasteSpecial(editor, 0);
+        editor.getActionHandler().pasteSpecial(editor, 0);
         PasteState.setMode(0);
     }
 
@@ -4735,7 +4735,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         float w = Defaults.defaultWidth, w0 = 0.0F;
 
         // When the feature is on, guarded cells are restyled anyway.
-        boolean r = DocumentViewUtils.isFeatureEnabled(editor.getView());
+        boolean r = DocumentViewUtils.isFeatureEnabled(editor.getMainControl());
 
         for (int m0 = 0; m0 < count; m0++) {
             int row = cellRanges[m0][0];
@@ -5153,7 +5153,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (row == null) {
             return;
         }
-        boolean r = DocumentViewUtils.isFeatureEnabled(editor.getView());
+        boolean r = DocumentViewUtils.isFeatureEnabled(editor.getMainControl());
         if (SelectionGuard.isBlocked(editor, row.getStartTime(), row.getEndTime(), false) && !r) {
             return;
         }
@@ -5269,7 +5269,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             long start = editor.getSelectionStart();
             long end = editor.getSelectionEnd();
-            boolean r = DocumentViewUtils.isFeatureEnabled(editor.getView());
+            boolean r = DocumentViewUtils.isFeatureEnabled(editor.getMainControl());
             SdtController controller = ContentControls.getFormStore(model);
             // When the table holds content controls, the guard check uses the row of the last
             // control found instead of the selection.
@@ -5343,7 +5343,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             // Object type 14 also refreshes the shape that holds the table.
             if (editor.getEditorType() == 14) {
-                ISolidObject object = TableHelper.getSelectedFreeTableFromEvent(editor.getView());
+                ISolidObject object = TableHelper.getSelectedFreeTableFromEvent(editor.getMainControl());
                 if (object != null) {
                     TableShapes.updateShape(object, table, table.getLayoutState().getShapeStyle(), false);
                 }

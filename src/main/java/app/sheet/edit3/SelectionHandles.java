@@ -365,7 +365,7 @@ public class SelectionHandles implements SelectionInfo {
         // start icon the same way drawStartIcon does.
         LayoutNode firstChild = this.container.copy().getFirstChild();
         if (firstChild != null) {
-            f3 += firstChild.getOffsetX();
+            f3 += firstChild.getX();
         }
         // The right and bottom edges are exclusive, so adjacent pixels do not hit twice.
         if (f3 <= f && f3 + (HANDLE_SIZE / zoomFactor) > f && this.startPoint.y <= f2 && this.startPoint.y + (HANDLE_SIZE / zoomFactor) > f2) {
@@ -605,7 +605,7 @@ public class SelectionHandles implements SelectionInfo {
             LayoutNode firstChild = this.container.copy().getFirstChild();
             float offsetX = 0.0f;
             if (firstChild != null) {
-                offsetX = firstChild.getOffsetX();
+                offsetX = firstChild.getX();
             }
             int i = (int) ((this.startPoint.x + offsetX) * f);
             int i2 = (int) (this.startPoint.y * f);
@@ -1359,7 +1359,7 @@ public class SelectionHandles implements SelectionInfo {
             for (int i = 0; i < this.verticalSteps; i++) {
                 graphics.drawLine((int) f, (int) (f5 + i * height * zoomFactor), (int) f2, (int) (f5 + i * height * zoomFactor));
             }
-            float offsetX = rect2.x + style.getOffsetX();
+            float offsetX = rect2.x + style.getX();
             ContainerBox containerBox = (ContainerBox) style.getFirstChild();
             while (containerBox != null && this.verticalSteps > 0) {
                 // Vertical separators skip collapsed or tight boxes. A box followed by a tight one
@@ -1392,7 +1392,7 @@ public class SelectionHandles implements SelectionInfo {
         // columns.
         if (this.horizontalSteps > 0) {
             for (LayoutNode firstChild = getContainer().getFirstChild(); firstChild != null; firstChild = firstChild.getNext()) {
-                float offsetY = f7 + (firstChild.getOffsetY() * zoomFactor);
+                float offsetY = f7 + (firstChild.getY() * zoomFactor);
                 graphics.drawLine((int) f9, (int) offsetY, (int) f12, (int) offsetY);
                 if (firstChild.getNext() == null) {
                     float height2 = offsetY + (firstChild.getHeight() * zoomFactor);

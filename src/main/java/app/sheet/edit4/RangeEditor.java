@@ -831,7 +831,7 @@ public class RangeEditor {
             if (ac != null && ac.getMode() == 2) actve = TableHelper.getEditingSheet(ac);
         }
         if (actve != null) {
-            CellRef editCell = actve.getStyleResolver().getAttributesAt(range.getStartPos());
+            CellRef editCell = actve.getDocument().getAttributesAt(range.getStartPos());
             result[1] = editCell;
         } else result[1] = null;
         return result;

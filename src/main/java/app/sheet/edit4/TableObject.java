@@ -976,14 +976,14 @@ public class TableObject extends DoorObject implements ShapeNode {
         TextRun tr = run.getElementAt(doc, end);
         // This walks down through nested runs at the last character and stops at type 0 or type 3.
         // Only a final run of type 2 is returned.
-        while (tr != null && tr.getType(doc) != 0) {
+        while (tr != null && tr.getDepth(doc) != 0) {
             run = tr;
-            if (tr.getType(doc) == 3) {
+            if (tr.getDepth(doc) == 3) {
                 break;
             }
             tr = run.getElementAt(doc, end);
         }
-        if (run.getType(doc) == 2) {
+        if (run.getDepth(doc) == 2) {
             return run;
         }
         return null;

@@ -820,7 +820,7 @@ public final class DropHandler extends AbstractDropHandler {
             try {
                TextRun paragraph = document.getParagraphElement(pos);
                if (paragraph != null) {
-                  int direction = format.getDepth(paragraph);
+                  int direction = format.getWritingMode(paragraph);
                   ShapeNode table = TableHelper.findTableContaining(document, pos);
                   if (table != null) {
                      direction = table.getCellAtOffset(pos, document).getFormat().getTextDirection();

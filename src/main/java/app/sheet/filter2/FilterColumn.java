@@ -1541,7 +1541,7 @@ public class FilterColumn implements Comparator {
             } else if (fieldList != null && fieldList.size() != 0) {
                 Expression sources = (Expression) fieldList.get(0);
 
-                CellAddress anchorAddress = anchor.getRange().getAddress();
+                CellAddress anchorAddress = anchor.getAddress();
                 CellAddress sourceAddress = sources.getSource().getAddress();
 
                 // When the source range strictly contains the anchor range, the field cache is

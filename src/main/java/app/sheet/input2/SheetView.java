@@ -284,7 +284,7 @@ public class SheetView extends IndexMarker {
             // While editing a type 7 view the element attributes get depth 0; this casts
             // elementAttrs, so it must be an AttributeSet2 and not null here.
             if (this.type == 7 && this.isEditing()) {
-                format.setDepth((AttributeSet2) elementAttrs, 0);
+                format.setWritingMode((AttributeSet2) elementAttrs, 0);
             }
 
             if (doc != this.renderer.getDocument()) {

@@ -1158,7 +1158,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		shapeMediator.getView(textContent.activeEditor()).beginEdit(object);
 
 		textContent.activeEditor().getCaret().setPosition(textContent.getStartOffset());
-		textContent.activeEditor().getCaret().extendSelection(textContent.getEndOffset(), true);
+		textContent.activeEditor().getCaret().extendTo(textContent.getEndOffset(), true);
 		// The sheet flag and the -65537 values for commands 20 and 21 are set the same way in
 		// every WordArt insertion path.
 		mainControl.getSheetState().addFlags(8388608);
@@ -1350,7 +1350,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				shapeMediator.getView(newTextContent.activeEditor()).beginEdit(newObject);
 
 				newTextContent.activeEditor().getCaret().setPosition(newTextContent.getStartOffset());
-				newTextContent.activeEditor().getCaret().extendSelection(newTextContent.getEndOffset(), true);
+				newTextContent.activeEditor().getCaret().extendTo(newTextContent.getEndOffset(), true);
 				mainControl.getSheetState().addFlags(8388608);
 				mainControl.getCommands().setCommandValue(20, -65537);
 				mainControl.getCommands().setCommandValue(21, -65537);
@@ -1409,7 +1409,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			shapeMediator.getView(content.activeEditor()).beginEdit(newObject);
 
 			content.activeEditor().getCaret().setPosition(content.getStartOffset());
-			content.activeEditor().getCaret().extendSelection(content.getEndOffset(), true);
+			content.activeEditor().getCaret().extendTo(content.getEndOffset(), true);
 			mainControl.getSheetState().addFlags(8388608);
 			mainControl.getCommands().setCommandValue(20, -65537);
 			mainControl.getCommands().setCommandValue(21, -65537);

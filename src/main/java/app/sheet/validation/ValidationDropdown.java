@@ -317,7 +317,7 @@ public class ValidationDropdown extends JPanel
             return;
         }
 
-        ValidationDropdown dropdown = editor.getExistingDropdown(appCtx);
+        ValidationDropdown dropdown = editor.getValidationDropdown(appCtx);
         if (dropdown == null) {
             dropdown = new ValidationDropdown(appCtx, editor);
         } else {
@@ -528,7 +528,7 @@ public class ValidationDropdown extends JPanel
 
     public static void repositionFor(TextEditor editor, long cellPosition, boolean targetStyle) {
         AppContext2 ctx = editor.getMainControl();
-        ValidationDropdown dropdown = editor.getActiveDropdown();
+        ValidationDropdown dropdown = editor.getValidationDropdown();
         if (dropdown == null || !editor.isShowing())
             return;
 
@@ -1049,7 +1049,7 @@ public class ValidationDropdown extends JPanel
                 dropdownEnd - 1, isFormatString);
         if (isFormatString) {
             if (!shape.isFlag0() && controller.getControl(controlIndex) != null) {
-                caret.moveCaretTo(shape.getPosAttr(document) - 1);
+                caret.moveCaret(shape.getPosAttr(document) - 1);
             }
         }
         boolean autoFill = shape.isFlag10();

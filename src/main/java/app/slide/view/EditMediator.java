@@ -3979,7 +3979,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					SlideEditorPanel panel = ((DocumentModel) this.model).getViewport();
 					// The player is hidden only while no slide show is playing. Without a model it
 					// is always hidden.
-					if (panel == null || panel.getShowController() == null || !panel.getShowController().isPlaying()) {
+					if (panel == null || !panel.isPlaying()) {
 						mediaPlayer.hideIfMouseOutside();
 					}
 				} else {

@@ -1089,7 +1089,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
         return propertyTable.isNoProofing(run) ||
                 propertyTable.isHidden(run) ||
                 propertyTable.isFieldText(run) ||
-                run.getType(document) == 19 ||
+                run.getDepth(document) == 19 ||
                 propertyTable.getTextIndex(run) >= 0 ||
                 (iconType = propertyTable.getFlags16040(run)) > 0 || appContext.getContext().getOptions().isSkipImageRuns() && propertyTable.getImageStyle(run) != null ||
                 propertyTable.getAttr478(run) == 0 ||

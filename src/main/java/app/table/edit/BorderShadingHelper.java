@@ -398,7 +398,7 @@ public class BorderShadingHelper {
     // offset is removed first.
     byte _Wrap = context.getShapeKind(pos);
     if (_Wrap == 5 && document.getViewState().viewMode != 2) {
-      JalsaLioData data = document.getActiveJalsaLio();
+      JalsaLioData data = document.getContentHolder();
       if (data != null) {
         Rectangle2D r2d = data.getSolidObject().getTextSize();
         y = (float) (y - r2d.getY());
@@ -1495,7 +1495,7 @@ public class BorderShadingHelper {
         boolean hasExistingPattern = false;
         int originalStyle;
         if (editor == null) {
-            originalStyle = cellEditor.getDepth(model.getParagraphAt(insertPoint).getCellRef());
+            originalStyle = cellEditor.getWritingMode(model.getParagraphAt(insertPoint).getCellRef());
         } else {
             originalStyle = ((ContainerBox) editor).getStyleInfo().getDepth();
         }
@@ -4062,8 +4062,8 @@ public class BorderShadingHelper {
 			if (frame.getDirection() == 1) {
 				localX = frame.getWidth() - localX;
 			}
-			float[] columnEdges = RangeEditor.cumulativeWidths(frame.getTable());
-			float lineWidth = frame.getTable().getBorderStyle().getLineWidth();
+			float[] columnEdges = RangeEditor.cumulativeWidths(frame.getFrameAttr());
+			float lineWidth = frame.getFrameAttr().getBorderStyle().getLineWidth();
 			if (range.getStartRow() == range.getEndRow()) {
 			}
 			if (CursorFinder.hasRowOffsets(frame)) {
@@ -4209,7 +4209,7 @@ public class BorderShadingHelper {
 			Bounds bounds = TextFrame.findPosition(node, x, y);
 			float localX = (x - bounds.x) / TextFrame.zoom;
 			float localY = (y - bounds.y) / TextFrame.zoom;
-			float halfBorder = frame.getTable().getBorderStyle().getLineWidth() / 2.0F;
+			float halfBorder = frame.getFrameAttr().getBorderStyle().getLineWidth() / 2.0F;
 			float probeY;
 			ContainerBox cell;
 			// Probe one unit off the pointer so a hit exactly on a border line still lands in a
@@ -4307,7 +4307,7 @@ public class BorderShadingHelper {
 						if (Math.round(localY) < Math.round(edge)) {
 							if (start) {
 								// The start row is never pushed past the table's last row.
-								int lastRow = frame.getTable().getLastRowIndex();
+								int lastRow = frame.getFrameAttr().getLastRowIndex();
 								if (range.getStartRow() < lastRow) {
 									range.setStartRow(range.getStartRow() + 1);
 								}
@@ -4365,7 +4365,7 @@ public class BorderShadingHelper {
 				float edge = rowBottom - (borderHeight + Math.abs(bottomInset));
 				if (Math.round(localY) < Math.round(edge)) {
 					if (start) {
-						int lastRow = frame.getTable().getLastRowIndex();
+						int lastRow = frame.getFrameAttr().getLastRowIndex();
 						if (range.getStartRow() < lastRow) {
 							range.setStartRow(range.getStartRow() + 1);
 						}
@@ -4432,8 +4432,8 @@ public class BorderShadingHelper {
 			if (frame.getDirection() == 1) {
 				localX = frame.getWidth() - localX;
 			}
-			float[] columnEdges = RangeEditor.cumulativeWidths(frame.getTable());
-			float lineWidth = frame.getTable().getBorderStyle().getLineWidth();
+			float[] columnEdges = RangeEditor.cumulativeWidths(frame.getFrameAttr());
+			float lineWidth = frame.getFrameAttr().getBorderStyle().getLineWidth();
 			if (range.getStartRow() == range.getEndRow()) {
 			}
 			LayoutNode rowNode = CursorFinder.findRowAt(frame, localY);

@@ -1138,7 +1138,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             while (firstChild != null) {
                 // Children outside the clip bounds are skipped; their offsets and sizes are scaled
                 // before the test.
-                if (bounds.intersects(((float) firstChild.offsetAlong((byte) 0)) * scf, ((float) firstChild.offsetAlong((byte) 1)) * scf, ((float) firstChild.getExtent((byte) 0)) * scf, ((float) firstChild.getExtent((byte) 1)) * scf)) {
+                if (bounds.intersects(((float) firstChild.getOrigin((byte) 0)) * scf, ((float) firstChild.getOrigin((byte) 1)) * scf, ((float) firstChild.getExtent((byte) 0)) * scf, ((float) firstChild.getExtent((byte) 1)) * scf)) {
                     firstChild.draw(fontConfig, layoutParams, 0.0f, 0.0f, scf);
                     ((LayoutBox) firstChild).paintHighlight(fontConfig, mx, my, scf, bB, aM);
                 }
@@ -1351,7 +1351,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
                     }
                     Rectangle r = clipShape.getBounds();
                     while (subNode != null) {
-                        if (r.intersects(((float) subNode.offsetAlong((byte) 0)) * scf, ((float) subNode.offsetAlong((byte) 1)) * scf, ((float) subNode.getExtent((byte) 0)) * scf, ((float) subNode.getExtent((byte) 1)) * scf)) {
+                        if (r.intersects(((float) subNode.getOrigin((byte) 0)) * scf, ((float) subNode.getOrigin((byte) 1)) * scf, ((float) subNode.getExtent((byte) 0)) * scf, ((float) subNode.getExtent((byte) 1)) * scf)) {
                             subNode.draw(graphics, layoutParams, 0, 0, scf);
                             LayoutBox box = (LayoutBox) subNode;
                             box.paintHighlight(graphics, tx, ty, scf, nParaHeight, market);
@@ -1499,7 +1499,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         // A nonzero baseline, or no visible direction, suppresses the grid entirely.
         if (rs.baseline != 0 || (!hGridVisible && !vGridVisible)) return;
 
-        byte textFlow = (byte) doc.getEditor().getTextFlow(
+        byte textFlow = (byte) doc.getEditor().getWritingMode(
                 (RowSpanElement) attrs);
 
         float startX = 0, startY = 0, endX, endY;
@@ -3827,7 +3827,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 						}
 						ItemNode layoutObj = HandleFactory.buildHandle(obj, sh.getStyleIndex() == 5 ? this : null);
 						layoutObj.setType(type);
-						layoutObj.setObjectIndex(cnum);
+						layoutObj.setColumn(cnum);
 						if (layoutObj.getType() == 49)
 							layoutObj.setHidden(!LayoutUtils.hasFlag(obj, 10));
 						if (targets != null) {
@@ -4082,7 +4082,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 					for (int i = 0; i < size; i++) {
 						ItemNode item = children.get(i);
 						if (item != null && item.getType() == 49) {
-							int j = children.get(i).getObjectIndex();
+							int j = item.getColumn();
 							if (j >= 0)
 								list.add(Integer.valueOf(j));
 						}
@@ -4130,8 +4130,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				// An item counts as directly owned when its parent is this layout or the same
 				// kind; owned objects get style 5, others 11, and non-object items -2.
 				boolean isObj = parent == this || parent.kind() == kind();
-				if (type == 49 && item.getObjectIndex() >= 0) {
-					int number = item.getObjectIndex();
+				if (type == 49 && item.getColumn() >= 0) {
+					int number = item.getColumn();
 					ISolidObject obj = (ISolidObject) CellLookup.getValueAt(destLayout, type, number);
 
 					if (obj == null)
@@ -4467,7 +4467,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 
 			if (handlerItem != null && handlerItem.getType() == this.getType()) {
 				// An item whose direct parent has this node's type is anchored to that parent.
-				pm.setAnchor(handlerItem);
+				pm.setParent(handlerItem);
 			}
 
 			if (handlerItem == null || handlerItem == this || pm.getType() != 49) {
@@ -4519,7 +4519,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				continue;
 
 			if (handlerItem.getType() == this.getType()) {
-				pm.setAnchor(handlerItem);
+				pm.setParent(handlerItem);
 			}
 
 			if (handlerItem != this && pm.getType() == 49) {
@@ -5320,7 +5320,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             Rectangle bb = lastShape.getBounds();
             while (line != null) {
                 if (bb.intersects(
-                        line.offsetAlong((byte) 0) * scaleRatio, line.offsetAlong((byte) 1) * scaleRatio,
+                        line.getOrigin((byte) 0) * scaleRatio, line.getOrigin((byte) 1) * scaleRatio,
                         line.getExtent((byte) 0) * scaleRatio, line.getExtent((byte) 1) * scaleRatio)) {
                     line.paint(canvas, context, 0, 0, scaleRatio);
                     ((LayoutBox) line).paintHighlight(canvas, x, y, scaleRatio, searchFlag, highlightColor);

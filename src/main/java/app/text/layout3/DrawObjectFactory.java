@@ -381,7 +381,7 @@ public class DrawObjectFactory {
 
 		ItemNode spacer = new ShapeGroupItem();
 		spacer.setParent(o);
-		spacer.setSourceObject(anchor);
+		spacer.setData(anchor);
 
 		if (anchor.isComposite()) {
 			ISolidObject[] subs = anchor.getObjects();

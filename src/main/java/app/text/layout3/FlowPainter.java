@@ -7843,7 +7843,7 @@ public class FlowPainter
 				}
 			}
 			
-			wordCount = (int)(nextLine.getDocEnd(doc) - nextLine.getDocStart(doc));
+			wordCount = (int)(nextLine.getEndOffset(doc) - nextLine.getStartOffset(doc));
 			
 			if (pdObj != null)
 			{ 
@@ -7874,7 +7874,7 @@ public class FlowPainter
 				
 				nextLine.setLocation(off, nextLine.getStartIndent());
 				nextLine.setSpaceBefore(controlWidth);
-				nextLine.setLayouting(true);
+				nextLine.setLayingOut(true);
 				
 				if (pdrwr != null)
 				{
@@ -7894,7 +7894,7 @@ public class FlowPainter
 						LayoutNode cell = DrawObjectFactory.createFromType(tl, (short) 2, null);
 						nextLine.append(cell);
 						
-						cell.setLayouting(true);
+						cell.setLayingOut(true);
 						cell.setState((short) 3);
 						cell.setLocation(0, 0);
 						((app.text.layout3.LayoutNode) cell).setBaseOffset((int) (cellStart - lineStart));
@@ -7934,7 +7934,7 @@ public class FlowPainter
 							result = fillLine(doc, (app.text.layout3.LayoutNode) cell, asm, tl, charStyle, paraStyle, shpStyle, cell == nextLine.getFirstChild() ? pdrwr : null, null, null, 0, off, 0, fAvailHeight, pdObj.width, lineStart, rangeEnd, intrinsicEnd, seg, 0);
 							cell.setLineOffset(pdObj.y - nextLine.getLineOffset() + cell.getLineOffset());
 							shpStyle.fitText = sJusti;
-							cell.setLayouting(false);
+							cell.setLayingOut(false);
 							
 							if (result == 6){
 								ParagraphBox pp = (ParagraphBox) DrawObjectFactory.createFromType(tl, (short) 14, null);
@@ -7970,7 +7970,7 @@ public class FlowPainter
 								}
 							}
 							
-							cellEnd = cell.getDocEnd(doc);
+							cellEnd = cell.getEndOffset(doc);
 							float cellExtent = cell.getExtent((byte) 0);
 							float cellWidth = cell.getExtent((byte) 1);
 							// A cell from a made-up bounds is always accepted. Otherwise it must
@@ -8025,7 +8025,7 @@ public class FlowPainter
 					
 					float finalHeight = maxCellHeight;
 					nextLine.setSize(maxCellHeight, maxCellWidth <= 0 ? fWidth : maxCellWidth);
-					nextLine.setLayouting(false);
+					nextLine.setLayingOut(false);
 					if (finalHeight > 0 && nextLine.getFirstChild() != null){
 						((AlignedLine) nextLine).align(charStyle, paraStyle, shpStyle, pdrwr, fWidth, (short) 0, !FlagUtil.isSet(flag, 9));
 						// controlWidth was stored as the line's space before, so it is taken back
@@ -8036,7 +8036,7 @@ public class FlowPainter
 					}
 					
 					// no cell could be placed: retry below the objects
-					startPos = nextLine.getDocStart(doc);
+					startPos = nextLine.getStartOffset(doc);
 					paraNode.removeFrom(nextLine, true);
 					add = Math.max(Math.max(minGap, 1f), lineHeight);
 					// If the skip plus one line no longer fits, layout stops, except for the first
@@ -8059,7 +8059,7 @@ public class FlowPainter
 				}
 			}
 			
-			long ne = nextLine.getDocEnd(doc);
+			long ne = nextLine.getEndOffset(doc);
 			// Stops only when rangeEnd was clamped to the paragraph range and this line ran past
 			// it.
 			if (!bOccupied && paraRangeEnd == rangeEnd && ne > rangeEnd){
@@ -8111,7 +8111,7 @@ public class FlowPainter
 			if (attached && result == 4 && result != 8 || (!doLayout || startPos >= rangeEnd) && (doLayout || startPos >= endPos)){
 				if (inTable && shpStyle.spaceAfter > fAvailHeight && !bOccupied && !paraNode.noSplit){
 					stopped = true;
-					startPos = nextLine.getDocStart(doc);
+					startPos = nextLine.getStartOffset(doc);
 					break;
 				}
 				nextLine = null;
@@ -8209,12 +8209,12 @@ public class FlowPainter
 					
 					// True when the text left from nextLine is no longer than the last laid-out
 					// line (wordCount characters).
-					boolean nextRange = nextLine.getDocStart(doc) + wordCount >= lineEne;
+					boolean nextRange = nextLine.getStartOffset(doc) + wordCount >= lineEne;
 					
 					if (lastLineIndex >= 2 && (!nextRange || lastLineIndex >= 3)){
 						if (nextRange){
 							nextLine = nextLine.getPrevious();
-							startPos = nextLine.getDocStart(doc);
+							startPos = nextLine.getStartOffset(doc);
 							paraNode.setSize(usedHeight - nextLine.getExtent((byte) 0), fWidth);
 						}
 					}
@@ -8682,7 +8682,7 @@ public class FlowPainter
         long lineCursor = cursorStart;
         for (; node != null; node = node.getNext())
         {
-          long nodeStart = node.getStartX(model);
+          long nodeStart = node.getStartOffset(model);
           if (nodeStart > lineCursor)
           {
             int pos = (int)(lineCursor - cursorStart) + decodedLine.offset;
@@ -8731,7 +8731,7 @@ public class FlowPainter
         long[] range = LayoutUtils.findGroupRange(model, lastOffset, true);
         if (range != null)
         {
-          if (leader.getFirstChild() != null && leader.getFirstChild().getStartX(model) >= range[0])
+          if (leader.getFirstChild() != null && leader.getFirstChild().getStartOffset(model) >= range[0])
           {
             lineStart = lastOffset;
           }
@@ -8810,7 +8810,7 @@ public class FlowPainter
       if (spaceSplit != 0 && rebuilt != null)
       {
         GlyphPainter glyphs = new GlyphPainter();
-        glyphs.init(model, paraStyle, shapeStyle, run, rebuilt.getAttributes());
+        glyphs.init(model, paraStyle, shapeStyle, run, rebuilt.getAnchorInfo());
         float usedWidth = 0.0F;
         for (LayoutNode node = leader.getFirstChild(); node != null; node = node.getNext())
         {
@@ -8885,7 +8885,7 @@ public class FlowPainter
         CellFormat cellFormat = doc.getEditor();
         paraStyle.availWidth = lineAvailWidth;
         paraFrame.setLevel(charStyle.level);
-        paraFrame.setHidden(false);
+        paraFrame.setCollapsed(false);
         byte savedAlignment = shapeStyle.alignment;
         long nodeStart = paraFrame.getStart(doc);
         long lineStory = EditorHelper.getStyleIndex(lineStart);
@@ -9775,7 +9775,7 @@ public class FlowPainter
                 float measured = LayoutUtils.measureRunWidth(doc, charStyle, paraStyle, shapeStyle, runIndex, lineNode,
                         nodeStart > 0L ? -1 : 0, 1, availW, true, layoutFlag);
                 if (shapeStyle.pointsY[0] - measured > 0.0F) {
-                    lineNode.setOffsetX(lineNode.getOffsetX() + shapeStyle.pointsY[0] - measured);
+                    lineNode.setOffsetX(lineNode.getX() + shapeStyle.pointsY[0] - measured);
                     lineNode.setPosition(lineNode.getX(), lineNode.getY() + shapeStyle.pointsY[0] - measured);
                 }
                 TextRunIndex.release(runIndex);
@@ -10131,7 +10131,7 @@ public class FlowPainter
                                         shapeStyle.lineStyle = 0;
                                         float pageWidth = DrawingDefaults.pageWidth;
                                         if (shapeStyle.shapeType == 1) {
-                                            availW = pageWidth - lineNode.getOffsetX();
+                                            availW = pageWidth - lineNode.getX();
                                         } else {
                                             availW = pageWidth - lineNode.getLeading();
                                         }
@@ -11662,8 +11662,8 @@ public class FlowPainter
                     }
 
                     ItemNode obj = DrawObjectFactory.create(sobj, aLayoutElement);
-                    obj.setServiceType(nBorderService);
-                    obj.setServiceIndex(pBorderService);
+                    obj.setType((short) nBorderService);
+                    obj.setColumn(pBorderService);
                     // Duplicates are detected with contains, so equality of ItemNode decides them.
                     // An object already present in the other list is not added again.
                     if (!targetList.contains(obj)
@@ -12116,7 +12116,7 @@ public class FlowPainter
 		element.appendChild(currentLine);
 		((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
 		((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
-		currentLine.setKind((short) 2);
+		currentLine.setType((short) 2);
 		float wrapShift = 0.0F;
 		float unusedGap = 0.0F;
 		float shiftTotal = 0.0F;
@@ -12322,7 +12322,7 @@ public class FlowPainter
 						insertNodeAfter(element, finishedLine, currentLine);
 						((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
 						((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
-						currentLine.setKind((short) 2);
+						currentLine.setType((short) 2);
 						if (shapeStyle.hasReflection && remaining < 0.0F) {
 							boolean toggled = !flipped;
 						}
@@ -12365,7 +12365,7 @@ public class FlowPainter
 					element.appendChild(wrapLine);
 					currentLine = wrapLine;
 				}
-				currentLine.setKind((short) 2);
+				currentLine.setType((short) 2);
 				if (shapeStyle.shapeType == 1) {
 					currentLine.setRightIndent(indent);
 				} else {
@@ -12424,10 +12424,10 @@ public class FlowPainter
 						LayoutNode segment = DrawObjectFactory.create(textRun, (short) 2, null);
 						currentLine.appendChild(segment);
 						segment.setLayingOut(true);
-						segment.setKind((short) 2);
+						segment.setType((short) 2);
 						segment.setLocation(0.0F, 0.0F);
 						((app.text.layout3.LayoutNode) segment).setBaseOffset((int) (segmentStart - initialStart));
-						segment.setKind((short) 2);
+						segment.setType((short) 2);
 						if (segment == currentLine.getFirstChild()) {
 							if (shapeStyle.shapeType != 0) {
 								LinkedBounds lastBounds;
@@ -12549,7 +12549,7 @@ public class FlowPainter
 					currentLine = DrawObjectFactory.create(textRun, (short) 2, null);
 					element.appendChild(currentLine);
 					((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
-					currentLine.setKind((short) 2);
+					currentLine.setType((short) 2);
 					continue lines;
 				}
 			}
@@ -12594,7 +12594,7 @@ public class FlowPainter
 			insertNodeAfter(element, finishedLine, currentLine);
 			((app.text.layout3.LayoutNode) currentLine).setBaseOffset((int) (startPosition - initialStart));
 			((app.text.layout3.LayoutNode) currentLine).setExtraOffset((int) (runEnd - initialStart));
-			currentLine.setKind((short) 2);
+			currentLine.setType((short) 2);
 			if (shapeStyle.hasReflection && remaining < 0.0F) {
 				flipped = !flipped;
 			}
@@ -13573,7 +13573,7 @@ public class FlowPainter
                             // A page-type break at the very start of the cell leaves the cell
                             // empty on this line, so it and its followers are removed.
                             if (ret == 4 && breakPos == inlineCell.getStartOffset(doc)) {
-                                line.removeChildrenFrom(inlineCell, true);
+                                line.removeFrom(inlineCell, true);
                             }
 
                             // Only a width overflow inside a frame keeps laying out pieces. ret
@@ -13652,7 +13652,7 @@ public class FlowPainter
                                                 inLoop = false;
                                                 overflowed = true;
                                                 inlineCell = nextCell;
-                                                line.removeChildrenFrom(nextCell.getNext(), true);
+                                                line.removeFrom(nextCell.getNext(), true);
                                                 break;
                                             }
 
@@ -13839,7 +13839,7 @@ public class FlowPainter
             // Nothing fits before the break, so all children are dropped and the line is returned
             // empty with its alignment restored.
             if (number2 == lineStart) {
-                line.removeChildrenFrom(line.getFirstChild(), true);
+                line.removeFrom(line.getFirstChild(), true);
                 shapeStyle.alignment = oldAlign;
                 shapeStyle.lineFilled = false;
                 line.setBreakType(ret);
@@ -14144,7 +14144,7 @@ public class FlowPainter
 				}
 				float dis = LayoutUtils.measureIndent(doc, charStyle, paraStyle, shapeStyle, tri, node, start > 0L ? -1 : 0, 1, maxWidth, true, startAlign);
 				if (shapeStyle.dashPattern[0] - dis > 0.0f) {
-					node.setLeftIndent(node.getLeftIndent() + shapeStyle.dashPattern[0] - dis);
+					node.setLeftIndent(node.getIndent() + shapeStyle.dashPattern[0] - dis);
 					node.setLocation(node.getY(), node.getX() + shapeStyle.dashPattern[0] - dis);
 				}
 				TextRunIndex.release(tri);
@@ -14490,7 +14490,7 @@ public class FlowPainter
 											maxWidth = limitWidth - node.getRightIndent();
 										}
 										else {
-											maxWidth = limitWidth - node.getLeftIndent();
+											maxWidth = limitWidth - node.getIndent();
 										}
 									}
 									if (lastadd) {
@@ -14552,7 +14552,7 @@ public class FlowPainter
 											}
 										}
 										if (naturalOutNum == 4 && overflowedAt == newform.getStartOffset(doc)) {
-											node.truncateFrom(newform, true);
+											node.removeFrom(newform, true);
 										}
 										if (naturalOutNum != 2 || !hasSpaceTrack || !setLastadd) {
 											isloop = false;
@@ -14616,7 +14616,7 @@ public class FlowPainter
 														isloop = false;
 														usewell = true;
 														newform = goodTR;
-														node.truncateFrom(goodTR.getNext(), true);
+														node.removeFrom(goodTR.getNext(), true);
 														break;
 													}
 													if (usewell) {
@@ -14862,7 +14862,7 @@ public class FlowPainter
 					}
 				}
 				if (breakPos == start) {
-					node.truncateFrom(node.getFirstChild(), true);
+					node.removeFrom(node.getFirstChild(), true);
 					node.setBreakResult(naturalOutNum);
 					return naturalOutNum;
 				}

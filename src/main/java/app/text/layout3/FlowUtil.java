@@ -114,7 +114,7 @@ public class FlowUtil {
                         // check against them below treats them as a pair.
                         if (object != null && (runType == 1152921504606846976L || runType == 2305843009213693952L)) {
                             long position = doc.getTextModel().toDocOffset(object.getPositionID());
-                            int depth = format.getDepth(doc.getAttributesAt(position));
+                            int depth = format.getWritingMode(doc.getAttributesAt(position));
                             // Within those runs, objects anchored in run type 0 are skipped unless
                             // their depth is 0 or 4. Under 1L << 61, items whose own offset lies
                             // in run type 1L << 60 are also skipped.
@@ -1077,8 +1077,8 @@ public class FlowUtil {
                 int level = resolveItemLevel(node, startOffset, endOffset, transform, itemOffset, item, margins, layoutType);
                 // Any nonzero level is written and reported, even if it is unchanged. Only an item
                 // already at level 0 lets the scan continue. The first change ends the scan.
-                if (level != item.getStyleByte() || level != 0) {
-                    item.setStyleByte((byte) level);
+                if (level != item.getMark() || level != 0) {
+                    item.setMark((byte) level);
                     movedFlag = true;
                     break;
                 }
@@ -1807,7 +1807,7 @@ public class FlowUtil {
 								AttrStyleManager cellFormat = (AttrStyleManager) doc.getEditor();
 								LayoutNode tempNode = (editor == null) ? doc.findNodeAt(start) : 
 									SelectionUtil.getObjectAt(editor, start);
-								float pct = cellFormat.getTopMargin(cellFormat.resolveAttributes(tempNode.getAttributes()));								
+								float pct = cellFormat.getTopMargin(cellFormat.resolveAttributes(tempNode.getAnchorInfo()));								
 								
 								ItemBand itemBand = tb.getItemBand();
 								LayoutNode box = (itemBand != null) ? itemBand.getFirst() : null;
@@ -1999,7 +1999,7 @@ public class FlowUtil {
 				if ((edgeFlags & 2) != 0) {
 					// The cached bounds are read first and reset afterwards. Calling
 					// resetAndUpdate before getWidth would lose the cached value.
-					Bounds temp = item.getCachedBounds(DrawObjectFactory.defaultInstance());
+					Bounds temp = item.getBounds(DrawObjectFactory.defaultInstance());
 					position -= wrapOrigin + temp.getWidth();
 					temp.resetAndUpdate();
 				}
@@ -2052,7 +2052,7 @@ public class FlowUtil {
 				// bottom edge is subtracted from its spacing before instead.
 				float anchorY = (float)getAccumulatedTransform(current, target, false).getTranslateY()
 						+ (current != target ? current.getHeight() : current.getSpacingBefore((byte)1) - ((CellBorder)target).bottomEdge);
-				Bounds temp = item.getCachedBounds(DrawObjectFactory.defaultInstance());
+				Bounds temp = item.getBounds(DrawObjectFactory.defaultInstance());
 				// Puts the item's bottom wrapOrigin above anchorY.
 				position = anchorY - (wrapOrigin + temp.getHeight());
 				temp.resetAndUpdate();
@@ -3142,17 +3142,17 @@ public class FlowUtil {
                 float x = 0;
                 float y = 0;
                 if (dir == 0) {
-                    x = alignTarget.getLocation((byte) 0) + alignTarget.getSize((byte) 0);
+                    x = alignTarget.getOrigin((byte) 0) + alignTarget.getSize((byte) 0);
                     if (parent.getType() == 2) {
                         node = null;
                     }
-                    y = node != null ? node.getY() : alignTarget.getLocation((byte) 1);
+                    y = node != null ? node.getY() : alignTarget.getOrigin((byte) 1);
                 } else if (dir == 1) {
-                    x = alignTarget.getLocation((byte) 0);
-                    y = alignTarget.getLocation((byte) 1);
+                    x = alignTarget.getOrigin((byte) 0);
+                    y = alignTarget.getOrigin((byte) 1);
                 } else {
-                    x = node != null ? node.getX() : alignTarget.getLocation((byte) 1);
-                    y = alignTarget.getLocation((byte) 1) + alignTarget.getSize((byte) 1);
+                    x = node != null ? node.getX() : alignTarget.getOrigin((byte) 1);
+                    y = alignTarget.getOrigin((byte) 1) + alignTarget.getSize((byte) 1);
                 }
                 transform.translate(x, y);
             }

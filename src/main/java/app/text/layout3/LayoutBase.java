@@ -2015,7 +2015,7 @@ public class LayoutBase implements LayoutDispatcher {
 						// An indexed type 4 element that CursorFinder says to skip moves the
 						// search to the following anchor.
 						if (!comp4.hasIndex() || comp4.getNodeType() != 4 || !CursorFinder.shouldSkip(comp4)) {
-							begin = comp4.getFirstOffset(model);
+							begin = comp4.getStartOffset(model);
 							break;
 						}
 						dlref = (Anchor) dlref.getNext();
@@ -5184,7 +5184,7 @@ public class LayoutBase implements LayoutDispatcher {
                 }
             } else {
                 float spanHeight = 0.0F;
-                if (cur.getType() != 3 && !cur.isHidden()) {
+                if (cur.getType() != 3 && !cur.isCollapsed()) {
                     long nodeStart = cur.getStart(model);
                     if (checkSpans && this.blockRegion.size() > 0
                             && TextEditUtil.hasRun104InRange(model, runStart, (int) (nodeStart - runStart))) {
@@ -7411,7 +7411,7 @@ public class LayoutBase implements LayoutDispatcher {
                     lineState.hiddenStart = run.getStartOffset(model);
                 }
                 lineState.hiddenEnd = run.getEndOffset(model);
-                curNode.setHidden(true);
+                curNode.setCollapsed(true);
                 curNode = cursor2.nextNode();
                 if (curNode == null) {
                     lineState.hiddenRun = false;
@@ -7470,7 +7470,7 @@ public class LayoutBase implements LayoutDispatcher {
                     stopped = true;
                     break;
                 }
-                curNode.setHidden(false);
+                curNode.setCollapsed(false);
                 curNode.setNext(null);
                 curNode.setNext(null);
                 if (preNode == null) {
@@ -7961,7 +7961,7 @@ public class LayoutBase implements LayoutDispatcher {
 				}
 
 				this.lineState.rangeEnd = run.endOf(this.model);
-				node.setHidden(true);
+				node.setCollapsed(true);
 				node = this.cursor2.nextNode();
 				if(node == null)
 				{
@@ -8039,7 +8039,7 @@ public class LayoutBase implements LayoutDispatcher {
 					break;
 				}
 
-				node.setHidden(false);
+				node.setCollapsed(false);
 				node.setPrevious((LayoutNode)null);
 				node.setPrevious((LayoutNode)null);
 				if(prevNode == null)
@@ -8530,7 +8530,7 @@ public class LayoutBase implements LayoutDispatcher {
 					TextRun run;
 					for(run = node.getAnchorInfo(); LayoutUtils.checkRunInclusion(this.model, this.context2, this.context3, this.frame, run); run = node.getAnchorInfo())
 					{
-						node.setHidden(true);
+						node.setCollapsed(true);
 						node = this.cursor2.nextFloatNode();
 						if(node == null)
 						{
@@ -8551,7 +8551,7 @@ public class LayoutBase implements LayoutDispatcher {
 						break;
 					}
 
-					node.setHidden(false);
+					node.setCollapsed(false);
 					group.appendChild(node);
 					this.layoutCell((FtRangeAttr)run, this.lineState);
 					PreviewController.offsetItem((LayoutElement)node, this.model);
@@ -11649,14 +11649,14 @@ public class LayoutBase implements LayoutDispatcher {
                 item = item.getNext();
                 continue;
             }
-            TextRun format = item.getAttributes();
+            TextRun format = item.getAnchorInfo();
             if (item.getIndex() != 4 && context2.isNoBreak(format)) {
                 item = item.getNext();
                 if (!flag3) flag3 = true;
                 continue;
             }
             if (!context2.isForcedBreak(format)) {
-                boolean flag4 = item.getIndex() == 3 && context2.isFloatingRun(item.getAttributes());
+                boolean flag4 = item.getIndex() == 3 && context2.isFloatingRun(item.getAnchorInfo());
                 if (flag4) {
                     int col2 = item.getOrder();
                     if (flag4 && col2 > 1 && col2 <= 3) {
@@ -11701,7 +11701,7 @@ public class LayoutBase implements LayoutDispatcher {
                         }
 
                         if (n3 == item.getFirstChild() && item.getPrevious() != null) {
-                            TextRun prevFormat = item.getPrevious().getAttributes();
+                            TextRun prevFormat = item.getPrevious().getAnchorInfo();
                             flag4 = prevFormat != null ? context2.isNoBreak(prevFormat) : false;
                             if (flag4) {
                                 end2 = temp2;
@@ -11860,9 +11860,9 @@ public class LayoutBase implements LayoutDispatcher {
         LayoutNode node = null;
         LayoutNode node2 = cursor2.getLastNode();
         long pos = 0;
-        boolean beyondLimit = frame.breakLimit != 0 && next != null && next.getLastOffset(model) >= frame.breakLimit;
-        if (next != null && node2 != null && !node2.isHidden()
-                && !context2.isHiddenStyle(node2.getAttributes().getStyleIndex()) && !beyondLimit) {
+        boolean beyondLimit = frame.breakLimit != 0 && next != null && next.getEndOffset(model) >= frame.breakLimit;
+        if (next != null && node2 != null && !node2.isCollapsed()
+                && !context2.isHiddenStyle(node2.getAnchorInfo().getStyleIndex()) && !beyondLimit) {
             LayoutNode child = current.getFirstChild();
             LayoutNode p_child = current.getParent() != null ? current.getParent().getFirstChild() : null;
             if (next == child && current == p_child) {
@@ -11872,7 +11872,7 @@ public class LayoutBase implements LayoutDispatcher {
             pos = loc;
             long base = baseRun.getStart(model);
             if (loc > base) {
-                TextRun attr = next.getAttributes();
+                TextRun attr = next.getAnchorInfo();
                 boolean flag = false;
                 if (node2.getIndex() == 4) {
                     FrameFormat format = ((TextFrame) node2).getFrameFormat();
@@ -11917,7 +11917,7 @@ public class LayoutBase implements LayoutDispatcher {
                         break;
                     }
 
-                    TextRun attr2 = next.getAttributes();
+                    TextRun attr2 = next.getAnchorInfo();
                     boolean flag3 = false;
                     if (node.getIndex() == 4) {
                         FrameFormat format2 = ((TextFrame) node).getFrameFormat();

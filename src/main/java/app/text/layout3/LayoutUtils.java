@@ -2631,7 +2631,7 @@ public final class LayoutUtils {
             breakType = layout.getBreakType();
 
             if (breakType == 2 && style.visible) {
-                long s = TextEditUtil.runMaskBits(((LayoutNode) layout).getStartX(doc));
+                long s = TextEditUtil.runMaskBits(((LayoutNode) layout).getStartOffset(doc));
                 boolean hasEntry = s == 1152921504606846976L || s == 2305843009213693952L;
                 if (!hasEntry) {
                     ascent = layout.getAscent();
@@ -2719,7 +2719,7 @@ public final class LayoutUtils {
         }
 
         int codePoint = 0;
-        long mask = TextEditUtil.runMaskBits(layout instanceof LayoutNode ? ((LayoutNode) layout).getStartX(doc) :
+        long mask = TextEditUtil.runMaskBits(layout instanceof LayoutNode ? ((LayoutNode) layout).getStartOffset(doc) :
                 (layout instanceof TextObject ? ((TextObject) layout).getStartPosition(doc) : 0L));
 
         boolean fallbackMode = FontLayoutUtil.testBit(textMode, (byte) 1);
@@ -12334,7 +12334,7 @@ public final class LayoutUtils {
     }
 
     protected static FrameRenderer createBorder(DocumentModel dm, TextRun run, LayoutNode node) {
-        short[] properties = ((AttrStyleManager) ((WpDocument) dm).getEditor()).getSecondaryArrayFrom(node.getAttributes().getCell(), run);
+        short[] properties = ((AttrStyleManager) ((WpDocument) dm).getEditor()).getSecondaryArrayFrom(node.getAnchorInfo().getCell(), run);
         return createBorderWithStyle(dm, run, node, properties);
     }
 
@@ -12342,7 +12342,7 @@ public final class LayoutUtils {
         FrameRenderer border = null;
         if (properties != null) {
             AttrStyleManager fmtClass = (AttrStyleManager) ((WpDocument) dm).getEditor();
-            TextRun ownerRun = node.getAttributes();
+            TextRun ownerRun = node.getAnchorInfo();
             CellRef cellRef = ownerRun == null ? null : ownerRun.getCellRef();
             TextRun prcRun = run;
             if (run != null && fmtClass.getLevelE(run) == 1) {
@@ -12561,7 +12561,7 @@ public final class LayoutUtils {
     public static Paint createTexturePaint(DocumentModel dm, TextRun run, LayoutNode node) {
         TexturePaint texturePaint = null;
         CellFormat format = dm.getEditor();
-        short[] properties = format.getQuaternaryArrayFrom(node.getAttributes().getCell(), run);
+        short[] properties = format.getQuaternaryArrayFrom(node.getAnchorInfo().getCell(), run);
         if (properties != null) {
             int loadStyleIndex = format.getValue230(properties);
             Color color1 = format.getColor229(properties);
@@ -12691,7 +12691,7 @@ public final class LayoutUtils {
                         line = line.getNext();
                         continue;
                     }
-                    if (mgr.getOrder(line.getAttributes().getCell()) == Integer.MIN_VALUE) {
+                    if (mgr.getOrder(line.getAnchorInfo().getCell()) == Integer.MIN_VALUE) {
                         count += Math.max(0, ((LayoutElement) line).getLineCount());
                     }
                     line = line.getNext();
@@ -12719,7 +12719,7 @@ public final class LayoutUtils {
                 }
                 long limit = node.getLineOffset(dm);
 
-                int decider = mgr.getSkewY(node.getAttributes().getCell());
+                int decider = mgr.getSkewY(node.getAnchorInfo().getCell());
                 if (limit > priorTo) {
                     if (decider != 2) {
                         count = 1;
@@ -13107,14 +13107,14 @@ public final class LayoutUtils {
                     if (clipWidth + rf.getX() > maxwidth) {
                         float leading = 0.0F;
                         if (!startsAtFirst && line.getIndex() == 1) {
-                            leading = ((LayoutNode) line).getLeading();
+                            leading = ((app.text.layout3.LayoutNode) line).getLeading();
                         }
                         // The clip never shrinks below the ancestor's width: maxwidth 100,
                         // clipWidth 90, rf x 20 and leading 5 give max(100, 105) - 20 = 85.
                         clipWidth = Math.max(maxwidth, clipWidth + rf.getX() - leading) - rf.getX();
                     }
                 } else if (line.getIndex() == 1) {
-                    clipWidth -= ((LayoutNode) line).getLeading();
+                    clipWidth -= ((app.text.layout3.LayoutNode) line).getLeading();
                 }
                 // The length is cut to what is left of the clip after the run's position; fa 80,
                 // fb 15 and clipWidth 85 give j 5. ShapeUtil.noTruncate turns this off.
@@ -13136,12 +13136,12 @@ public final class LayoutUtils {
                     if (clipHeight + rf.getY() > maxheight) {
                         float leading = 0.0F;
                         if (line.getIndex() == 1) {
-                            leading = ((LayoutNode) line).getLeading();
+                            leading = ((app.text.layout3.LayoutNode) line).getLeading();
                         }
                         clipHeight = Math.max(maxheight, clipHeight + rf.getY() - leading) - rf.getY();
                     }
                 } else if (line.getIndex() == 1) {
-                    clipHeight -= ((LayoutNode) line).getLeading();
+                    clipHeight -= ((app.text.layout3.LayoutNode) line).getLeading();
                 }
                 // Same cut as the horizontal case, measured along the height of the line.
                 if (fa + fb > clipHeight && !ShapeUtil.noTruncate) {
@@ -13157,7 +13157,7 @@ public final class LayoutUtils {
                         j = (int) (j + line.getY());
                     }
                 } else if (line.getIndex() == 1) {
-                    float leading = ((LayoutNode) line).getLeading();
+                    float leading = ((app.text.layout3.LayoutNode) line).getLeading();
                     if (leftWidth < leading) {
                         float rightWidth = clipHeight - (leading - leftWidth);
                         float limit = leading;
@@ -14169,7 +14169,7 @@ public final class LayoutUtils {
 
     public static int getEndOfRunState(DocumentModel doc, LayoutNode node) {
         long position = node.getStartOffset(doc);
-        long last = node.getLastOffset(doc);
+        long last = node.getEndOffset(doc);
         // skip leading page, column and section break characters
         for (; position <= last; position++) {
             char ch = doc.getCharAt(position);
@@ -15982,12 +15982,12 @@ public final class LayoutUtils {
                 // line. With marks present the fill extends left over the paragraph's and the
                 // line's own left insets.
                 if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0 && parent instanceof ParagraphBox) {
-                    left -= parent.getInsetLeft();
-                    w += parent.getInsetLeft();
+                    left -= parent.getLeftInset();
+                    w += parent.getLeftInset();
                 }
                 if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0) {
-                    left -= o.getInsetLeft();
-                    w += o.getInsetLeft();
+                    left -= o.getLeftInset();
+                    w += o.getLeftInset();
                 }
             } else {
                 if (clipToParent) {
@@ -16023,10 +16023,10 @@ public final class LayoutUtils {
                 // With marks present the fill extends right over the paragraph's and the line's
                 // right insets; the left edge stays.
                 if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0 && parent instanceof ParagraphBox) {
-                    w += parent.getInsetRight();
+                    w += parent.getRightInset();
                 }
                 if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0) {
-                    w += o.getInsetRight();
+                    w += o.getRightInset();
                 }
             }
         } else {
@@ -16136,11 +16136,11 @@ public final class LayoutUtils {
             LayoutNode parent = o.getParent();
             // Marks extend the fill down over the paragraph's and the line's bottom insets.
             if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0 && parent instanceof ParagraphBox) {
-                h = h + parent.getInsetBottom();
+                h = h + parent.getBottomInset();
             }
 
             if (((app.text.layout3.LayoutNode) o).getMarkCount() > 0) {
-                h = h + o.getInsetBottom();
+                h = h + o.getBottomInset();
             }
         }
         // The caller's colour is saved and restored after the fill. ColoredGraphics receives the
@@ -16594,7 +16594,7 @@ public final class LayoutUtils {
             // spacing, and one starting where it starts gains the same at the top with y moved up.
             // Extent 50, bottom 4 and top 6 give height 60.
             if (uend == pend) {
-                offset1 = parent.getInsetBottom() + (cfs == null ? 0.0F : cfs.getBottomWidth() + cfs.spaceBottom); // bottom
+                offset1 = parent.getBottomInset() + (cfs == null ? 0.0F : cfs.getBottomWidth() + cfs.spaceBottom); // bottom
             }
             if (ustart == pstart) {
                 offset2 = parent.getInsetTop() + (cfs == null ? 0.0F : cfs.getTopWidth() + cfs.spaceTop); //top
@@ -16606,11 +16606,11 @@ public final class LayoutUtils {
             // In direction 1 the end side takes the left edge and the start side the right, the
             // reverse of the other horizontal case.
             if (uend == pend) {
-                offset1 = parent.getInsetLeft() + (cfs == null ? 0.0F : cfs.getLeftWidth() + cfs.spaceLeft); // left
+                offset1 = parent.getLeftInset() + (cfs == null ? 0.0F : cfs.getLeftWidth() + cfs.spaceLeft); // left
                 tempRect.x = x + offsetX - offset1;
             }
             if (ustart == pstart) {
-                offset2 = parent.getInsetRight() + (cfs == null ? 0.0F : cfs.getRightWidth() + cfs.spaceRight); // right
+                offset2 = parent.getRightInset() + (cfs == null ? 0.0F : cfs.getRightWidth() + cfs.spaceRight); // right
             }
 
             tempRect.width = o.getExtent((byte) 0) + x + offsetX + offset1 - (x + offsetX - offset2);
@@ -16618,10 +16618,10 @@ public final class LayoutUtils {
             // The end side takes the right edge; the start side takes the left edge and moves x
             // left by it.
             if (uend == pend) {
-                offset1 = parent.getInsetRight() + (cfs == null ? 0.0F : cfs.getRightWidth() + cfs.spaceRight); // right
+                offset1 = parent.getRightInset() + (cfs == null ? 0.0F : cfs.getRightWidth() + cfs.spaceRight); // right
             }
             if (ustart == pstart) {
-                offset2 = parent.getInsetLeft() + (cfs == null ? 0.0F : cfs.getLeftWidth() + cfs.spaceLeft); //left
+                offset2 = parent.getLeftInset() + (cfs == null ? 0.0F : cfs.getLeftWidth() + cfs.spaceLeft); //left
                 tempRect.x = x + offsetX - offset2;
             }
             tempRect.width = o.getExtent((byte) 0) + x + offsetX + offset1 - (x + offsetX - offset2);

@@ -1167,7 +1167,7 @@ public class PageLayout3 {
 		}
 		CaretState state = editor.getCaret();
 		boolean inclusive;
-		if (state.hasSelectionRange()) {
+		if (state.isSelecting()) {
 			inclusive = state.isSelectionInclusive();
 		} else {
 			inclusive = state.isCaretInclusive();
@@ -1405,7 +1405,7 @@ public class PageLayout3 {
 						continue;
 					}
 					byte btype = tmpComment.getShapeType();
-					if (tmpComment.containsOffset(endPos, state.hasSelectionRange()) && (btype == 1 || btype == 2)) {
+					if (tmpComment.containsOffset(endPos, state.isSelecting()) && (btype == 1 || btype == 2)) {
 						long time = tmpComment.getStartPos(doc);
 						if (endPos != time) {
 							startPos = time;
@@ -1728,9 +1728,9 @@ public class PageLayout3 {
 		DocumentModel doc = editor.getDocument();
 		Anchor shape = LayoutUtils.getFirstAt(editor, offsets[0]);
 		CaretState state = editor.getCaret();
-		RulerIndentMarker requirement = getInstance().findItemCovering(shape, offsets[0], state.hasSelectionRange());
+		RulerIndentMarker requirement = getInstance().findItemCovering(shape, offsets[0], state.isSelecting());
 
-		RulerIndentMarker s3 = getInstance().findItemContaining(shape, offsets[1], state.hasSelectionRange(),
+		RulerIndentMarker s3 = getInstance().findItemContaining(shape, offsets[1], state.isSelecting(),
 				state.isCaretInclusive());
 
 		if (requirement == null && s3 == null) {

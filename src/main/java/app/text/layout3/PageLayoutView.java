@@ -407,7 +407,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			while (l > lastPos) {
 				int runpos = TextEditUtil.runIndexAt(doc, lastPos);
 				LayoutNode run = primaryStore.get(runpos);
-				if (run == null || !run.isHidden()) {
+				if (run == null || !run.isCollapsed()) {
 					break;
 				}
 				t.add(((LayoutElement) run).toRunInfo(doc));
@@ -434,7 +434,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		while (lastPos < end) {
 			int runpos = TextEditUtil.runIndexAt(doc, lastPos);
 			LayoutNode run = primaryStore.get(runpos);
-			if (run == null || !run.isHidden()) {
+			if (run == null || !run.isCollapsed()) {
 				break;
 			}
 			t.add(((LayoutElement) run).toRunInfo(doc));
@@ -570,7 +570,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		LayoutNode ele;
 		for (; l1 < end; l1 = ele.getRangeEnd(doc)) {
 			ele = elementmap.get(TextEditUtil.runIndexAt(doc, l1));
-			if (ele == null || !ele.isHidden()) {
+			if (ele == null || !ele.isCollapsed()) {
 				break;
 			}
 			t.add(((LayoutElement) ele).toRunInfo(doc));
@@ -723,7 +723,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			if (layoutnode == null) {
 				LayoutNode page = DrawObjectFactory.createNode(textrun, layoutFlags, null);
 				addChild(page);
-				page.setChanged(true);
+				page.setDirty(true);
 				((Anchor) page).setPageIndex(0);
 				firstSpanList2 = DrawObjectFactory.createNode(textrun, (short) 6, null);
 				page.addChild(firstSpanList2);
@@ -736,7 +736,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			for (int i3 = l3; i3 < k2; i3++) {
 				LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i3, 0), doc);
 				primaryStore.add(element);
-				element.setChanged(true);
+				element.setDirty(true);
 				element.setParent(firstSpanList2);
 			}
 			l3 = TextEditUtil.getFirstRunIndex(doc, 3458764513820540928L);
@@ -744,7 +744,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			for (int i3 = l3; i3 < k2; i3++) {
 				LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i3, 0), doc);
 				secondaryStore.add(element);
-				element.setChanged(true);
+				element.setDirty(true);
 			}
 
 			l3 = TextEditUtil.getFirstRunIndex(doc, 4611686018427387904L);
@@ -752,7 +752,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			for (int i3 = l3; i3 < k2; i3++) {
 				LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i3, 0), doc);
 				tertiaryStore.add(element);
-				element.setChanged(true);
+				element.setDirty(true);
 			}
 
 			layoutDirty = true;
@@ -1078,7 +1078,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 				for (int i = 0; i < atruns2.length; i++) {
 					obj3[i] = DrawObjectFactory.createElement(bundle, atruns2[i], doc);
 					obj3[i].setParent(parent);
-					obj3[i].setChanged(true);
+					obj3[i].setDirty(true);
 				}
 				updateStore(pos, index, obj3, obj2);
 			}
@@ -1317,7 +1317,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 				for (int ri = 0; ri < runs.length; ri++) {
 					LayoutNode child = DrawObjectFactory.createElement(bundle, runs[ri], doc);
 					child.setParent(parent);
-					child.setChanged(true);
+					child.setDirty(true);
 					newElements.add(child);
 				}
 			}
@@ -2626,8 +2626,8 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		} else {
 			item = findItemAtOffset(doc, mainPos, headType, headFlag);
 		}
-		if (item != null && item.getType() == 66 && item.isHidden()) {
-			for (item = item.getPrevious(); item != null && item.isHidden(); item = item.getPrevious()) {
+		if (item != null && item.getType() == 66 && item.isCollapsed()) {
+			for (item = item.getPrevious(); item != null && item.isCollapsed(); item = item.getPrevious()) {
 			}
 		}
 		return item;
@@ -3474,7 +3474,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		if (layoutnode == null) {
 			LayoutNode page = DrawObjectFactory.createNode(textrun, layoutFlags, null);
 			addChild(page);
-			page.setChanged(true);
+			page.setDirty(true);
 			((Anchor) page).setPageIndex(0);
 			layoutnode2 = DrawObjectFactory.createNode(textrun, (short) 6, null);
 			page.addChild(layoutnode2);
@@ -3486,7 +3486,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		for (int i3 = l1; i3 < k1; i3++) {
 			LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i3, 0), doc);
 			primaryStore.add(element);
-			element.setChanged(true);
+			element.setDirty(true);
 			element.setParent(layoutnode2);
 		}
 
@@ -3495,7 +3495,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		for (int i2 = l1; i2 < k1; i2++) {
 			LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i2, 0), doc);
 			secondaryStore.add(element);
-			element.setChanged(true);
+			element.setDirty(true);
 		}
 
 		l1 = TextEditUtil.getFirstRunIndex(doc, 4611686018427387904L);
@@ -3503,7 +3503,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		for (int i1 = l1; i1 < k1; i1++) {
 			LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i1, 0), doc);
 			tertiaryStore.add(element);
-			element.setChanged(true);
+			element.setDirty(true);
 		}
 
 		traverser.setModified(true);

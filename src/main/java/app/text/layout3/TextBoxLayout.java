@@ -61,7 +61,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             // box's.
             if (next != null && next.getIndex() == 41) {
                 DocumentModel model = getStartModel();
-                if (model != null && getFirst() != null && offset <= getFirst().getStartX(model) && next.getEndOffset(model) <= offset) {
+                if (model != null && getFirst() != null && offset <= getFirst().getStartOffset(model) && next.getEndOffset(model) <= offset) {
                     caretBounds.width = next.getWidth();
                     caretBounds.x = next.getX();
                 }
@@ -75,7 +75,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
             LayoutNode next = getNext();
             if (next != null && next.getIndex() == 41) {
                 DocumentModel model = getStartModel();
-                if (model != null && getFirst() != null && offset <= getFirst().getStartX(model) && next.getEndOffset(model) <= offset) {
+                if (model != null && getFirst() != null && offset <= getFirst().getStartOffset(model) && next.getEndOffset(model) <= offset) {
                     caretBounds.height = next.getHeight();
                     caretBounds.y = next.getY();
                 }

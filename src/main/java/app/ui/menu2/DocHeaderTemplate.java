@@ -124,7 +124,7 @@ public class DocHeaderTemplate {
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(6, 4, 0, 500, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -290,7 +290,7 @@ public class DocHeaderTemplate {
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(6, 4, 0, 500, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -405,7 +405,7 @@ public class DocHeaderTemplate {
         // sits in the title row, and the selection then resolves to this inner table.
         TableSpec spec2 = new TableSpec(5, 2, 0, 500, orders2);
         editor.getCaret().setPosition(tableObj.getCellAt(1, 0).getStartPos());
-        editor.getTableLayout().applyTableSpec(editor, spec2, false, false);
+        editor.getActionHandler().applyTableSpec(editor, spec2, false, false);
         ShapeNode tableObj2 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         // The right-hand column is merged down through all five rows in steps, so one cell holds
         // the shared file word beside the five agency names.
@@ -479,7 +479,7 @@ public class DocHeaderTemplate {
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(6, 4, 0, 500, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -598,7 +598,7 @@ public class DocHeaderTemplate {
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(6, 4, 0, 500, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -684,7 +684,7 @@ public class DocHeaderTemplate {
         int[] orders2 = new int[]{0, 2, 2, 2, 2};
         TableSpec spec2 = new TableSpec(5, 2, 0, 500, orders2);
         editor.getCaret().setPosition(tableObj.getCellAt(1, 0).getStartPos());
-        editor.getTableLayout().applyTableSpec(editor, spec2, false, false);
+        editor.getActionHandler().applyTableSpec(editor, spec2, false, false);
         ShapeNode tableObj2 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         tableObj2.mergeRange(editor, tableObj2.getCellAt(0, 1), tableObj2.getCellAt(1, 1));
         tableObj2.mergeRange(editor, tableObj2.getCellAt(1, 1), tableObj2.getCellAt(2, 1));
@@ -750,7 +750,7 @@ public class DocHeaderTemplate {
         // Three rows by four columns. Row 1 is only the rule row that is set to defaultHight
         // below, and columns 0 and 3 are narrow margins of width/20.
         TableSpec spec = new TableSpec(3, 4, 0, 500, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -855,7 +855,7 @@ public class DocHeaderTemplate {
         // Six rows by two columns. Rows 1 to 4 are merged into single cells, while rows 0 and 5
         // keep two halves for the label block and for the unit name and date.
         TableSpec spec = new TableSpec(6, 2, 0, 500, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -961,7 +961,7 @@ public class DocHeaderTemplate {
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(5, 2, 0, 500, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -1038,7 +1038,7 @@ public class DocHeaderTemplate {
 
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(1, 1, 0, 600, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
 
         //get the table
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
@@ -1130,7 +1130,7 @@ public class DocHeaderTemplate {
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(2, 2, 0, 600, orders);
 
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
 
         //get the table
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
@@ -1224,7 +1224,7 @@ public class DocHeaderTemplate {
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(1, 1, 0, 555, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -1286,7 +1286,7 @@ public class DocHeaderTemplate {
         editor.beginUpdate();
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(1, 2, 0, 800, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -1354,7 +1354,7 @@ public class DocHeaderTemplate {
         float defaultHight = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 0.2));
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(2, 1, 0, 800, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -1408,7 +1408,7 @@ public class DocHeaderTemplate {
         float defaultHight = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 0.2));
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(2, 1, 0, 555, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -1456,7 +1456,7 @@ public class DocHeaderTemplate {
         float lableWidth = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 1.85));
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(5, 1, 0, 800, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -1534,7 +1534,7 @@ public class DocHeaderTemplate {
         float lableWidth = DlgUtility.toFloatValue(DlgUtility.toPoints(appContext2, (float) 1.85));
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(5, 1, 0, 800, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
         if (tableObj == null) {
             return;
@@ -1605,7 +1605,7 @@ public class DocHeaderTemplate {
                 editor.beginUpdate();
                 int[] orders1 = new int[]{0, 2, 2, 2, 2};
                 TableSpec spec1 = new TableSpec(1, 3, 0, 330, orders1);
-                editor.getTableLayout().applyTableSpec(editor, spec1, false, true);
+                editor.getActionHandler().applyTableSpec(editor, spec1, false, true);
                 ShapeNode tableObj1 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
                 // None of these cases checks for a null table, so each assumes applyTableSpec
                 // always leaves the caret in the new table.
@@ -1650,7 +1650,7 @@ public class DocHeaderTemplate {
                 editor.beginUpdate();
                 int[] orders2 = new int[]{0, 2, 2, 2, 2};
                 TableSpec spec2 = new TableSpec(1, 4, 0, 330, orders2);
-                editor.getTableLayout().applyTableSpec(editor, spec2, false, true);
+                editor.getActionHandler().applyTableSpec(editor, spec2, false, true);
                 ShapeNode tableObj2 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
                 tableObj2.getRowAt(0).getSize().setValue(lable1);
 
@@ -1693,7 +1693,7 @@ public class DocHeaderTemplate {
                 editor.beginUpdate();
                 int[] orders3 = new int[]{0, 2, 2, 2, 2};
                 TableSpec spec3 = new TableSpec(1, 3, 0, 330, orders3);
-                editor.getTableLayout().applyTableSpec(editor, spec3, false, true);
+                editor.getActionHandler().applyTableSpec(editor, spec3, false, true);
                 ShapeNode tableObj3 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
                 tableObj3.getRowAt(0).getSize().setValue(lable1);
 
@@ -1736,7 +1736,7 @@ public class DocHeaderTemplate {
                 editor.beginUpdate();
                 int[] orders4 = new int[]{0, 2, 2, 2, 2};
                 TableSpec spec4 = new TableSpec(2, 4, 0, 330, orders4);
-                editor.getTableLayout().applyTableSpec(editor, spec4, false, true);
+                editor.getActionHandler().applyTableSpec(editor, spec4, false, true);
                 ShapeNode tableObj4 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
                 // Two rows of two seals each, with both rows lable1 high. The loop gives both rows
                 // the same four column widths and borders.
@@ -1785,7 +1785,7 @@ public class DocHeaderTemplate {
                 editor.beginUpdate();
                 int[] orders5 = new int[]{0, 2, 2, 2, 2};
                 TableSpec spec5 = new TableSpec(2, 1, 0, 330, orders5);
-                editor.getTableLayout().applyTableSpec(editor, spec5, false, true);
+                editor.getActionHandler().applyTableSpec(editor, spec5, false, true);
                 ShapeNode tableObj5 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
                 tableObj5.getRowAt(0).getSize().setValue(lable1);
                 tableObj5.getRowAt(1).getSize().setValue(lable1);
@@ -1881,7 +1881,7 @@ public class DocHeaderTemplate {
         editor.beginUpdate();
         int[] orders = new int[]{0, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(situ + 1, 1, 0, maxHeigh, orders);
-        editor.getTableLayout().applyTableSpec(editor, spec, false, true);
+        editor.getActionHandler().applyTableSpec(editor, spec, false, true);
         ShapeNode tableObj = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
 
         for (int i = 0; i < situ; i++) {

@@ -122,7 +122,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
 
     public void showSelectionDialog() {
         TextEditor e = EditorHelper.getActiveEditor(mainControl);
-        EditorHelper.stopEditing(e);
+        EditorHelper.resetEditorStatue(e);
         DocumentModel doc = e.getDocument();
         long start = e.getSelectionStart();
         long end = e.getSelectionEnd();
@@ -247,7 +247,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
 
     public void showParagraphOptions() {
         TextEditor e = EditorHelper.getActiveEditor(mainControl);
-        EditorHelper.stopEditing(e);
+        EditorHelper.resetEditorStatue(e);
         DocumentModel doc = e.getDocument();
         SummaryOperator pOperator = (SummaryOperator) doc.getHandler(10);
         if (!SummaryOperator.canSummarize(doc)) {
@@ -277,7 +277,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
 
     public void showSectionDialog() {
         TextEditor e = EditorHelper.getActiveEditor(mainControl);
-        EditorHelper.stopEditing(e);
+        EditorHelper.resetEditorStatue(e);
         WordCounter statistic = WordCounter.count(e);
         new WordCountDialog(mainControl.getFrame(), true, statistic, this);
     }
@@ -287,7 +287,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     }
 
     public void toggleTaskPane() {
-        EditorHelper.stopEditing(EditorHelper.getActiveEditor(mainControl));
+        EditorHelper.resetEditorStatue(EditorHelper.getActiveEditor(mainControl));
         mainControl.navPanel.showLeft(272, !mainControl.navPanel.hasPanel(272));
     }
 
@@ -305,7 +305,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
 
     public void showInsertDialog(int type) {
         TextEditor e = EditorHelper.getActiveEditor(mainControl);
-        EditorHelper.stopEditing(e);
+        EditorHelper.resetEditorStatue(e);
         // With no protected regions and no protection flag there is nothing to unprotect, so the
         // method returns silently.
         if (EditorHelper.getProtectionCount(e.getDocument()) == 0 && !EditorHelper.isProtected(e.getDocument())) return;
@@ -389,7 +389,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     }
 
     public void processSignatureTask(TextEditor e, int type) {
-        EditorHelper.stopEditing(e);
+        EditorHelper.resetEditorStatue(e);
         DocumentModel doc = e.getDocument();
         MailMergeController mailMergeController = (MailMergeController) doc.getHandler(8);
         // Type 0 starts the merge from the existing merge fields, and type 1 picks a new data
@@ -460,7 +460,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 }
             }
             if (unzip) {
-                EditorHelper.stopEditing(e);
+                EditorHelper.resetEditorStatue(e);
                 new MergeRangeDialog(mainControl, mainControl.getFrame(), parameters, true, this);
             }
         } else if (type == 1) {
@@ -567,7 +567,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
 
     public void showMailMergeDialog() {
         TextEditor e = EditorHelper.getActiveEditor(mainControl);
-        EditorHelper.stopEditing(e);
+        EditorHelper.resetEditorStatue(e);
         e.beginEdit();
         new OptionDialog(mainControl, mainControl.getFrame(), true, mainControl.optionModel, this, -1);
     }

@@ -175,7 +175,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void showNumberingDialog(TextEditor editor) {
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       Vector values = new Vector(4);
       values.add(new Integer(1));
       values.add(NumberingDialog.getNumbering(editor));
@@ -183,12 +183,12 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void showCaptionDialog(TextEditor editor) {
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       new CaptionDialog(this.mainControl.getFrame(), true, DialogDataUtil.getCaptionData(editor), this);
    }
 
    public void showSpecialDialog(TextEditor editor) {
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       new DateTimeDialog(this.mainControl.getFrame(), true, DialogDataUtil.getSpecialData(editor), this);
    }
 
@@ -368,7 +368,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public void showStyleDialog(List list) {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       Bookmark[] bookmarks = ((BookmarkManager)editor.getDocument().getHandler(0)).getBookmarks();
       if (bookmarks != null) {
          int length = bookmarks.length;
@@ -414,7 +414,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public Vector collectBookmarkData() {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       DocumentModel document = editor.getDocument();
       BookmarkManager manager = (BookmarkManager)document.getHandler(0);
       Bookmark[] bookmarks = manager.getBookmarks();
@@ -647,7 +647,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public void insertFormField(int type) {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       DocumentModel document = editor.getDocument();
       int fieldType = 0;
       String fieldCode = null;
@@ -763,7 +763,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       }
 
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       if (action == 0) {
          Vector values = new Vector(3);
          values.add(ColorUtil.valueOf(0));
@@ -867,7 +867,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       }
 
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       new SymbolDialog2(this.mainControl, this.mainControl.getFrame(), true, editor);
    }
 
@@ -955,7 +955,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public void showSectionDialog() {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       new SectionDialog(this.mainControl.getFrame(), true, DialogDataUtil.getSectionData(editor), this, editor.getEditorType());
    }
 
@@ -973,7 +973,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          }
       }
 
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       List values = new Vector(9);
       boolean first = mode == 1;
       if (first) {
@@ -1013,7 +1013,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public void showDateFormatDialog() {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       new FieldDialog(this.mainControl.getFrame(), true, DialogDataUtil.getFieldData(editor), this);
    }
 
@@ -1051,7 +1051,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public void showCrossRefDialog() {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       long start = editor.getSelectionStart();
       long end = editor.getSelectionEnd();
       DocumentModel document = editor.getDocument();
@@ -1080,7 +1080,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public void showContentsDialog(int kind, boolean fromField) {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
-      EditorHelper.prepareDialog(editor);
+      EditorHelper.resetEditorStatue(editor);
       long start = editor.getSelectionStart();
       long end = editor.getSelectionEnd();
       DocumentModel document = editor.getDocument();

@@ -103,7 +103,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
         if (!this.mainControl.getActionManager().isMenuEnabled(9)) {
             return;
         }
-        EditorHelper.fireEditEvent(activeSheet);
+        EditorHelper.resetEditorStatue(activeSheet);
         int invertMode = 0;
         int mode = EditorHelper.getSelectionKind(activeSheet.getDocument());
         // Selection kinds 0 and 1 always open the panel; other kinds open it only when
@@ -254,7 +254,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
     @Override
     public void onClose() {
         TextEditor activeSheet = EditorHelper.getActiveEditor(this.mainControl);
-        EditorHelper.fireEditEvent(activeSheet);
+        EditorHelper.resetEditorStatue(activeSheet);
         if (EditorHelper.getSelectionKind(activeSheet.getDocument()) != 0) {
             LockedTextHelper.setLocked(true);
         }

@@ -177,12 +177,12 @@ public class RulerController {
         }
 
         short type = layout.getDirection();
-        int flow = format.getTextFlow(
+        int flow = format.getWritingMode(
                         model.getLeafElement(layout.getStartOffset(model)).getCellRef());
         // Inside a type 66 parent, the text flow comes from the paragraph's own attributes, not
         // from the leaf.
         if(layout.getParent().getType() == 66)
-            flow = format.getTextFlow(layout.getElement().getCellRef());
+            flow = format.getWritingMode(layout.getElement().getCellRef());
         float leftInset = layout.getLeftInset();
 
         int barX = 0, barY = 0;
@@ -358,9 +358,9 @@ public class RulerController {
                 dragPending = true;
                 short direction = elem.getDirection();
                 CellFormat scf = model.getEditor();
-                int flow = scf.getTextFlow(model.getLeafElement(elem.getStartOffset(model)).getCellRef());
+                int flow = scf.getWritingMode(model.getLeafElement(elem.getStartOffset(model)).getCellRef());
                 if(elem.getParent().getType() == 66)
-                    flow = scf.getTextFlow(elem.getElement().getCellRef());
+                    flow = scf.getWritingMode(elem.getElement().getCellRef());
                 switch (mode) {
                 case 1: {
                     // Spacing values are stored in lines. The pixel spacing is divided by the
@@ -610,9 +610,9 @@ public class RulerController {
             float scaleFactor = getPointScale(elem);
             short direction = elem.getDirection();
             CellFormat scf = model.getEditor();
-            int flow = scf.getTextFlow(model.getLeafElement(elem.getStartOffset(model)).getCellRef());
+            int flow = scf.getWritingMode(model.getLeafElement(elem.getStartOffset(model)).getCellRef());
             if(elem.getParent().getType() == 66)
-                flow = scf.getTextFlow(elem.getElement().getCellRef());
+                flow = scf.getWritingMode(elem.getElement().getCellRef());
             // The first-line and hanging modes measure in indent units; the other modes measure in
             // the character width. The same split is used on hover and when painting markers, so
             // the numbers stay consistent.
@@ -1148,10 +1148,10 @@ public class RulerController {
             float hangPixels = DlgUtility.roundPixels(hang * v);
 
             CellFormat format = model.getEditor();
-            int flow = format.getTextFlow(
+            int flow = format.getWritingMode(
                     model.getLeafElement(head.getStartOffset(model)).getCellRef());
             if(lm.getParent().getType() == 66)
-                flow = format.getTextFlow(lm.getElement().getCellRef());
+                flow = format.getWritingMode(lm.getElement().getCellRef());
 
             Graphics2D gs = (Graphics2D)view.getGraphics();
             // A CellParagraph uses its parent's width, so the frame spans the whole cell.
@@ -1707,9 +1707,9 @@ public class RulerController {
 
         short direction = head.getDirection();
         CellFormat scf = upd.getEditor();
-        int indent = scf.getTextFlow(upd.getLeafElement(head.getStartOffset(upd)).getCellRef());
+        int indent = scf.getWritingMode(upd.getLeafElement(head.getStartOffset(upd)).getCellRef());
         if(head.getParent().getType() == 66)
-             indent = scf.getTextFlow(head.getElement().getCellRef());
+             indent = scf.getWritingMode(head.getElement().getCellRef());
 
         float v = FlagUtil.getCharWidth(upd, head.getStartOffset(view.getDocument()));
         float xStart = head.getX();
@@ -2110,10 +2110,10 @@ public class RulerController {
         float y = m.y;
         short direction = elem.getDirection();
         CellFormat scf = i2.getEditor();
-        int indent = scf.getTextFlow(
+        int indent = scf.getWritingMode(
                 i2.getLeafElement(elem.getStartOffset(i2)).getCellRef());
         if(elem.getParent().getType() == 66)
-            indent = scf.getTextFlow(elem.getElement().getCellRef());
+            indent = scf.getWritingMode(elem.getElement().getCellRef());
         Bounds r = null;
         float x1 = elem instanceof CellParagraph ? i.getWidth() : elem.getWidth();
         // In direction 2 the outer frame grows by the spacing. In the other directions it grows by
@@ -2300,9 +2300,9 @@ public class RulerController {
             int ys = (int)((y0 + dy) * scale);
             short direction = element.getDirection();
             CellFormat scf = mc.getEditor();
-            int indent = scf.getTextFlow(mc.getLeafElement(element.getStartOffset(mc)).getCellRef());
+            int indent = scf.getWritingMode(mc.getLeafElement(element.getStartOffset(mc)).getCellRef());
             if(element.getParent().getType() == 66)
-                 indent = scf.getTextFlow(element.getElement().getCellRef());
+                 indent = scf.getWritingMode(element.getElement().getCellRef());
             int[] rsytx = null;
             int[] rsyty = null;
             if(direction == 2) {

@@ -934,15 +934,15 @@ public class ZoomController implements ActionTarget {
             float maxWidth = 0.0f;
             final Vector vector = new Vector<>();
             while (child != null) {
-                final float pageWidth = 2.0f * gap + child.getDimension((byte)0);
+                final float pageWidth = 2.0f * gap + child.getExtent((byte)0);
                 float remaining = viewWidth - pageWidth;
                 // A page wider than the view takes a row of its own, at a fixed left gap.
                 if (remaining <= 0.0f) {
                     // the page does not fit beside another one: place it alone
                     array[index][0] = (int)gap;
                     array[index][1] = (int)top;
-                    array[index][2] = (int)child.getDimension((byte)0);
-                    array[index][3] = (int)child.getDimension((byte)1);
+                    array[index][2] = (int)child.getExtent((byte)0);
+                    array[index][3] = (int)child.getExtent((byte)1);
                     ++index;
                     top += child.getHeight() + gap;
                     child = child.getNext();
@@ -951,7 +951,7 @@ public class ZoomController implements ActionTarget {
                 }
                 float rowWidth = pageWidth;
                 final float firstWidth = rowWidth;
-                float rowHeight = child.getDimension((byte)1);
+                float rowHeight = child.getExtent((byte)1);
                 float step = pageWidth - gap;
                 // This is the row width if every following page had the first page's step. For
                 // example, viewWidth 2000, pageWidth 840 and gap 20 give remaining 1160 and step
@@ -965,11 +965,11 @@ public class ZoomController implements ActionTarget {
                         vector.add(child);
                         array[index][0] = (int)x;
                         array[index][1] = (int)top;
-                        array[index][2] = (int)child.getDimension((byte)0);
-                        array[index][3] = (int)child.getDimension((byte)1);
+                        array[index][2] = (int)child.getExtent((byte)0);
+                        array[index][3] = (int)child.getExtent((byte)1);
                         ++index;
                         x += step;
-                        final float height = child.getDimension((byte)1);
+                        final float height = child.getExtent((byte)1);
                         if (rowHeight != height) {
                             if (rowHeight < height) {
                                 rowHeight = height;
@@ -984,7 +984,7 @@ public class ZoomController implements ActionTarget {
                             break;
                         }
                         if (child != null) {
-                            final float width = child.getDimension((byte)0);
+                            final float width = child.getExtent((byte)0);
                             step = width + (width > 0.0f ? gap : 0.0f);
                         }
                     }
@@ -1012,13 +1012,13 @@ public class ZoomController implements ActionTarget {
                     index -= size;
                     for (int i = 0; i < size; ++i) {
                         final LayoutNode item = (LayoutNode) vector.get(i);
-                        final float height = item.getDimension((byte)1);
+                        final float height = item.getExtent((byte)1);
                         array[index][0] = (int)left;
                         array[index][1] = (int)(top + (rowHeight - height) / 2.0f);
-                        array[index][2] = (int)item.getDimension((byte)0);
-                        array[index][3] = (int)item.getDimension((byte)1);
+                        array[index][2] = (int)item.getExtent((byte)0);
+                        array[index][3] = (int)item.getExtent((byte)1);
                         ++index;
-                        final float width = item.getDimension((byte)0);
+                        final float width = item.getExtent((byte)0);
                         left += width > 0.0f ? width + gap : 0.0f;
                     }
                 }
@@ -1029,7 +1029,7 @@ public class ZoomController implements ActionTarget {
         }
         float maxWidth = 0.0f;
         for (; child != null; child = child.getNext()) {
-            final float width = child.getDimension((byte)0);
+            final float width = child.getExtent((byte)0);
             float left = (viewWidth - width) / 2.0f + margin / 2.0f;
             // A page wider than the view is kept at the left margin instead of moving off the left
             // edge.
@@ -1038,10 +1038,10 @@ public class ZoomController implements ActionTarget {
             }
             array[index][0] = (int)left;
             array[index][1] = (int)top;
-            array[index][2] = (int)child.getDimension((byte)0);
-            array[index][3] = (int)child.getDimension((byte)1);
+            array[index][2] = (int)child.getExtent((byte)0);
+            array[index][3] = (int)child.getExtent((byte)1);
             ++index;
-            top += child.getDimension((byte)1) + gap;
+            top += child.getExtent((byte)1) + gap;
             maxWidth = Math.max(maxWidth, width + 2.0f * left);
         }
         return array;

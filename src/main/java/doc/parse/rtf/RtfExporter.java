@@ -1436,7 +1436,7 @@ public class RtfExporter implements Exporter {
      * @return 如果前后属性相同,则传回true
      */
     private boolean sameStyle(TextRun former, TextRun latter) {
-        return former.getType() == latter.getType()
+        return former.getSubType() == latter.getSubType()
                 && SprmUtil.sameSprms(former.getSprms(), latter.getSprms());
     }
 

@@ -180,7 +180,7 @@ public class ChartAccess implements IChartMainControl {
 				if (!hasSelectedMarker)
 					letterSpacing.setStyleType(0);
 			}
-			runButton.getTextHandler().applyAttributes(runButton, null, cs);
+			runButton.getActionHandler().applyAttributes(runButton, null, cs);
 		} else {
 			String presentName = "字体";
 			ChartEditAction baseUndo = ChartActions.createEditActionWith((ChartControl)chartControl, false);
@@ -5415,8 +5415,8 @@ public class ChartAccess implements IChartMainControl {
 		int fillMode = control.getFillMode();
 		if (action == 0)
 		{
-			int defaultType = control.getSurface().getCurrencyFormat().getFormatType();
-			String defaultCode = control.getSurface().getCurrencyFormat().getFormatCode();
+			int defaultType = control.getSurface().getOptions().getCurrencyType();
+			String defaultCode = control.getSurface().getOptions().getCurrencyCode();
 			// Currency 8 keeps the surface's default type and code. Any other value forces type 3.
 			// A value with no case, such as 7 or anything above 10, keeps the default code but
 			// still gets type 3.

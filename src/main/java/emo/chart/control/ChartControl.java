@@ -4433,10 +4433,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             long start = editor.getSelectionStart();
             // The same locked-text test appears in setEditMode. Keep both in step so a press and a
             // mode change are refused in the same cases.
-            if (EditorHelper.getStyleIndex(editor.getFlags()) == 3 && !LockedTextHelper.isUnlocked(editor.getFlags())
-                    || (EditorHelper.getStyleIndex(editor.getFlags()) == 4
-                    || EditorHelper.getStyleIndex(editor.getFlags()) == 6
-                    || EditorHelper.getStyleIndex(editor.getFlags()) == 2)
+            if (EditorHelper.getStyleIndex(editor.getCaretPosition()) == 3 && !LockedTextHelper.isUnlocked(editor.getCaretPosition())
+                    || (EditorHelper.getStyleIndex(editor.getCaretPosition()) == 4
+                    || EditorHelper.getStyleIndex(editor.getCaretPosition()) == 6
+                    || EditorHelper.getStyleIndex(editor.getCaretPosition()) == 2)
                     && !LockedTextHelper.isRangeUnlocked(editor, start, editor.getSelectionEnd() - start)) {
                 return 0;
             }
@@ -4833,10 +4833,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         if (appContext.editStatus == 1 && mode > 0) {
             TextEditor editor = EditorHelper.getActiveEditor(appContext);
             long start = editor.getSelectionStart();
-            if (EditorHelper.getStyleIndex(editor.getFlags()) == 3 && !LockedTextHelper.isUnlocked(editor.getFlags())
-                    || (EditorHelper.getStyleIndex(editor.getFlags()) == 4
-                    || EditorHelper.getStyleIndex(editor.getFlags()) == 6
-                    || EditorHelper.getStyleIndex(editor.getFlags()) == 2)
+            if (EditorHelper.getStyleIndex(editor.getCaretPosition()) == 3 && !LockedTextHelper.isUnlocked(editor.getCaretPosition())
+                    || (EditorHelper.getStyleIndex(editor.getCaretPosition()) == 4
+                    || EditorHelper.getStyleIndex(editor.getCaretPosition()) == 6
+                    || EditorHelper.getStyleIndex(editor.getCaretPosition()) == 2)
                     && !LockedTextHelper.isRangeUnlocked(editor, start, editor.getSelectionEnd() - start)) {
                 return;
             }

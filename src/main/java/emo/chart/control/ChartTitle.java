@@ -1743,7 +1743,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         DocumentModel tm = te.getModel();
         CellFormat cfm = tm.getEditor();
         AttributeSet2 edge = new AttributeSet2();
-        cfm.setDepth(edge, direction);
+        cfm.setWritingMode(edge, direction);
         return edge;
     }
 

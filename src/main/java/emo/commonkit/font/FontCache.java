@@ -1973,8 +1973,8 @@ public class FontCache {
 		int fontStyle0=0,fontStyle1=0;
 		if(context.isBold(lc0,lc1)) fontStyle0|=Font.BOLD;
 		if(context.isItalic(lc0,lc1)) fontStyle0|=Font.ITALIC;
-		if(context.isComplexBold(lc0,lc1)) fontStyle1|=Font.BOLD;
-		if(context.isComplexItalic(lc0,lc1)) fontStyle1|=Font.ITALIC;
+		if(context.isAttr284Pair(lc0,lc1)) fontStyle1|=Font.BOLD;
+		if(context.isAttr283Pair(lc0,lc1)) fontStyle1|=Font.ITALIC;
 		
 		//get font name and size
 		String fontName0,fontName1,fontName2,fontName3;

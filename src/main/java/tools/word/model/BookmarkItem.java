@@ -19,6 +19,13 @@ public interface BookmarkItem {
     void setVisible(boolean visible);
 
     /**
+     * Whether the mark's text is printed (absent: not printed).
+     */
+    boolean isPrinted();
+
+    void setPrinted(boolean printed);
+
+    /**
      * Replaces the text that the mark covers in body with text.
      */
     void setText(DocumentBody body, String text);

@@ -375,6 +375,12 @@ public interface Host {
 
     PageRangeInfo getPageRange();
 
+    /**
+     * The counts of the range's text (pages, words, lines, characters, paragraphs), with flag
+     * written into the document model's attributes as the count flag (app.bridge.PageRangeInfo).
+     */
+    app.api.model.TextStatistics getStatistics(boolean flag);
+
     Host expandForward(int head, int tail);
 
     Host expandBackward(int head, int tail);

@@ -907,7 +907,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 						46, null);
 			}
 			if (currentSheet.getIndex() != sheet.getIndex()) {
-				DoorsUtil.markEntry(origdoor,
+				DoorsUtil.removeRow(origdoor,
 						origindex, origdoor.size());
 			}
 			sheet.setCellValue(sheet.getActiveColumn(),
@@ -936,7 +936,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 					mediator.deleteSelectObjects();
 
 				}
-				DoorsUtil.markEntry(origdoor,
+				DoorsUtil.removeRow(origdoor,
 						origindex, origdoor.size()
 						| 0x2000000);
 
@@ -1369,7 +1369,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			if (container instanceof ObjectMediatorHub) {
 				((ObjectMediatorHub) container).invoke(46, null);
 			}
-			DoorsUtil.markEntry(origdoor, origindex, origdoor.size());
+			DoorsUtil.removeRow(origdoor, origindex, origdoor.size());
 			sheet.setCellValue(sheet.getActiveColumn(), sheet.getActiveRow(),
 					sheet.getCellObject(sheet.getActiveColumn(), sheet.getActiveRow()).withObject(null));
 		} else if (moveMode == 0) {
@@ -1392,7 +1392,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 							chtControl.getChartEditor().getHeightPixels());
 				}
 			}
-			DoorsUtil.markEntry(origdoor, origindex, origdoor.size() | 0x2000000);
+			DoorsUtil.removeRow(origdoor, origindex, origdoor.size() | 0x2000000);
 			DoorsUtil.removeEntry(origdoor, 48, chartObject.getDataPointer(), origdoor.size());
 			DoorsUtil.removeEntry(origdoor, 26, chartObject.getShapePointer(), origdoor.size());
 			chartObject.dispose();

@@ -123,7 +123,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 			int iTemp = sheetView.getColumnCount();
 			table = SheetInteractions.findPivotAt(sheet, iColumns, iTemp);
 			if (table != null) {
-				dataList = ((FormulaEvaluator) table).getPivotSettings().copyView();
+				dataList = ((FormulaEvaluator) table).getPivotSettings().copy();
 				// The shape state is shifted into bits 8 and up so the area sits where
 				// updateDropCursor reads it with flags >> 8.
 				dragState = 1 | SheetInteractions.getShapeState(table, iColumns, iTemp, 6) << 8;
@@ -189,7 +189,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				// 0xd is 0x01 | 0x04 | 0x08: a field drag that starts outside the pivot table. The
 				// field index goes into bits 16 and up.
 				dragState = 0xd | ((FilterColumn) ((FormulaEvaluator) pivotTable)
-						.getPivotSettings().getFieldStore().getColumns().get(idx)).findIndex() << 16;
+						.getPivotSettings().getResolver().getFilterColumns().get(idx)).findIndex() << 16;
 				sourceView.setFlags(32);
 				return true;
 			}
@@ -424,7 +424,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 			switch (kind) {
 			case 2:
 			case 3:
-				if (((FormulaEvaluator) table).getPivotSettings().getFieldAt(target).findIndex() == -2) {
+				if (((FormulaEvaluator) table).getPivotSettings().getResolver().setType(target).findIndex() == -2) {
 					target |= 0x40;
 				}
 				break;

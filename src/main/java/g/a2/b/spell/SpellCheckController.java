@@ -455,7 +455,7 @@ public class SpellCheckController implements ChartCallback {
             } else {
                 CaretState sel = document.getCaret();
                 // Without a range, the selection is set back from the caret's own mark and dot.
-                sel.setSelection(sel.getMark(), sel.getDot());
+                sel.resetSelection(sel.getMark(), sel.getDot());
             }
         }
 

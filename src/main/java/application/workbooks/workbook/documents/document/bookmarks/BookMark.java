@@ -264,12 +264,12 @@ public class BookMark extends OfficeBaseImpl {
 
     public void setPrint(boolean print) {
         writeDebugLog("BookMark::setPrint(" + print + ")");
-        this.mbookmark.setPrint(print);
+        this.mbookmark.setPrinted(print);
     }
 
     public boolean isPrint() {
         writeDebugLog("BookMark::isPrint");
-        return this.mbookmark.isPrint();
+        return this.mbookmark.isPrinted();
     }
 
     public void setType(int type) {
