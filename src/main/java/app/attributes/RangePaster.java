@@ -194,7 +194,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		}
 		this.sheet = sheet;
 		long evPos = this.sheet.getStartOffset();
-		TextEvent ev =  ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndOffset() - evPos, 
+		TextEvent ev =  new ChangeEvent2(model, evPos, sheet.getEndOffset() - evPos, 
 				1, 0);
 		if (model.isRecording()) {
 			TextChangeEvent tev = ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndOffset() - evPos, 
@@ -384,7 +384,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		}
 		this.sheet = sheet;
 		long evPos = this.sheet.getStartOffset();
-		TextEvent ev =  ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndOffset() - evPos, 
+		TextEvent ev =  new ChangeEvent2(model, evPos, sheet.getEndOffset() - evPos, 
 				1, 0);
 		if (model.isRecording()) {
 			TextChangeEvent tev = ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndOffset() - evPos, 

@@ -41,7 +41,7 @@ public class JalsaLioItem {
 
     public JalsaLioItem(JalsaLioNode node) {
         name = node.getName();
-        index = node.getIndex();
+        index = node.getColumn();
         linkedItem = null;
         pointData = null;
         // Order and scale both start at 5. updateFrom leaves them and all other local settings
@@ -58,7 +58,7 @@ public class JalsaLioItem {
      */
     public void updateFrom(JalsaLioNode node) {
         name = node.getName();
-        index = node.getIndex();
+        index = node.getColumn();
         shown = node.isShown();
         shape = (ISolidObject) node.getUserObject();
         source = node;

@@ -121,7 +121,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             if (data instanceof JalsaLioData) {
                 JalsaLioData jalsaLioData=(JalsaLioData) data;
                 TextEditor fd2=jalsaLioData.getEditor();
-                fd2.getHandler().setFormatPainter(fd2, type);
+                fd2.getActionHandler().setFormatPainter(fd2, type);
             }
         } else {
             if (mainControl.getControlState().isFlagSet(16384)) {
@@ -865,7 +865,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                         }
                         smedit.endEdit("增大字体");
                     } else {
-                        smedit.getHandler().changeFontSize(smedit, true);
+                        smedit.getActionHandler().changeFontSize(smedit, true);
                         smedit.refresh();
                         textMode = true;
                     }
@@ -886,7 +886,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (chart != null && chart.isReady()) {
                     TextEditor transform = chart.getTransform();
                     if (transform == null) return;
-                    transform.getHandler().changeFontSize(transform, true);
+                    transform.getActionHandler().changeFontSize(transform, true);
                 } else if (chart != null && chart.getFillMode() >= 0) {
                     ChartAccess.changeFontSize(chart, true);
                     ChartAccess.refreshChart(chart);
@@ -989,7 +989,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                         }
                         smedit.endEdit("缩小字体");
                     } else {
-                        smedit.getHandler().changeFontSize(smedit, false);
+                        smedit.getActionHandler().changeFontSize(smedit, false);
                         smedit.refresh();
                     }
                     smgr.synchronizeState(objs);
@@ -1004,7 +1004,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (chart != null && chart.isReady()) {
                     TextEditor transform = chart.getTransform();
                     if (transform == null) return;
-                    transform.getHandler().changeFontSize(transform, false);
+                    transform.getActionHandler().changeFontSize(transform, false);
                 } else if (chart != null && chart.getFillMode() >= 0) {
                     ChartAccess.changeFontSize(chart, false);
                     ChartAccess.refreshChart(chart);
@@ -1294,7 +1294,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     TextEditor te = ((CellEditor2) editor).getTextEditor();
                     if (!te.isEditable()) return true;
                     EditorHelper.insertText("\n", te, true, true, te.getSelectionStart(), te.getSelectionEnd(), false);
-                    te.getHandler().update(te, 5);
+                    te.getActionHandler().update(te, 5);
                     mainControl.getActionManager().setSelectedFlag(actionCode, false);
                     String s = te.getText();
                     if (s.endsWith("\r")) {
@@ -2161,7 +2161,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         } else if (mode == 1) {
             TextEditor ed = EditorHelper.getActiveEditor(mainControl);
             if (ed == null) return;
-            ed.getHandler().scaleCharacters(ed, type);
+            ed.getActionHandler().scaleCharacters(ed, type);
         }
     }
 

@@ -522,7 +522,7 @@ public class ShapeClipHelper
 		TextEditor textEditor = EditorHelper.getInstance().getEditor(dstData, 14);
 		if (textEditor != null && dst.getViewport().isOutlineView())
 		{
-			textEditor.setUndoSupport(textEditor.getUndoSupport());
+			textEditor.setUndoManager(textEditor.getUndoManager());
 			textEditor.setEditHandler(dst.getViewport().getEditHandler());
 		}
 		app.doc.model.DocumentModel doc = textEditor.getModel();
@@ -1860,7 +1860,7 @@ public class ShapeClipHelper
 		pasteTableContent(editor, cp, model, start);
 		((LayoutGuard) model.getHandler(6)).setSuspended(false);
 		((TextDocument) model).layoutNode(node);
-		EditAction edit = editor.getUndoSupport().getLastEdit();
+		EditAction edit = editor.getUndoManager().getLastEdit();
 		if (edit instanceof ObjectEdit)
 			((ObjectEdit) edit).setObjects(new ISolidObject[]{solidObject});
 		PasteContext.setTarget(null);
@@ -2624,7 +2624,7 @@ public class ShapeClipHelper
 		TextDefaultNode node = content.getNode();
 		pasteTableCells(editor, cp, model, node.getStartOffset(model));
 		((TextDocument) model).layoutNode(node);
-		EditAction edit = editor.getUndoSupport().getLastEdit();
+		EditAction edit = editor.getUndoManager().getLastEdit();
 		if (edit instanceof ObjectEdit)
 			((ObjectEdit) edit).setObjects(new ISolidObject[]{solidObject});
 		layoutTextObject(dst, content, null);

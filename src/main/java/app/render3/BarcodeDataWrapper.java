@@ -53,23 +53,23 @@ public class BarcodeDataWrapper extends AbstractEdit {
 	 */
 	public BarcodeDataWrapper(BarcodeData data){
 		this.barcode = data;
-		this.data = data.getModuleBits();
-		this.dataLength = data.getBitColumns();
-		this.textLines = data.getContentLines();
-		this.showText = data.isMultiLine();
-		this.showBorder = data.isAutoSize();
-		this.codeType = data.getModuleHeight();
-		this.textPosition = data.getModuleWidth();
-		this.rotation = data.getRows();
-		this.alignment = data.getColumns();
-		this.width = data.getForegroundRgb();
+		this.data = data.getData();
+		this.dataLength = data.getDataLength();
+		this.textLines = data.getTextLines();
+		this.showText = data.isShowText();
+		this.showBorder = data.isShowBorder();
+		this.codeType = data.getCodeType();
+		this.textPosition = data.getTextPosition();
+		this.rotation = data.getRotation();
+		this.alignment = data.getAlignment();
+		this.width = data.getWidth();
 
-		this.height = data.getBackgroundRgb();
-		this.color = data.getTagValue();
-		this.transparent = data.isTagFlag();
-		this.autoFit = data.isSizeLocked();
-		this.scaleX = data.getImageWidth();
-		this.scaleY = data.getImageHeight();
+		this.height = data.getHeight();
+		this.color = data.getColor();
+		this.transparent = data.isTransparent();
+		this.autoFit = data.isAutoFit();
+		this.scaleX = data.getScaleX();
+		this.scaleY = data.getScaleY();
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class BarcodeDataWrapper extends AbstractEdit {
 		this.fontColorRef = data.getFontColorRef(bm);
 		this.textRef = data.getTextRef(bm);
 		this.captionRef = data.getCaptionRef(bm);
-		this.linkMode = data.getTagType();
+		this.linkMode = data.getLinkMode();
 		this.sizeLinked = data.isSizeLinked();
 		this.linkSheet = data.getLinkSheet(bm);
 
@@ -102,8 +102,8 @@ public class BarcodeDataWrapper extends AbstractEdit {
 		this.fontLinked = data.isFontLinked();
 		this.linkRange = data.getLinkRange(bm);
 
-		this.width = data.getForegroundRgb();
-		this.height = data.getBackgroundRgb();
+		this.width = data.getWidth();
+		this.height = data.getHeight();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class BarcodeDataWrapper extends AbstractEdit {
 
 		// A link mode below 1 means unlinked, so the plain values are swapped; otherwise the
 		// linked references are swapped through the stored context.
-		if(barcode.getTagType() < 1){
+		if(barcode.getLinkMode() < 1){
 			saveState();
 		} else {
 			restoreState(context);
@@ -130,7 +130,7 @@ public class BarcodeDataWrapper extends AbstractEdit {
 			return false;
 		}
 
-		if(barcode.getTagType() < 1){
+		if(barcode.getLinkMode() < 1){
 			saveState();
 		} else {
 			restoreState(context);
@@ -145,43 +145,43 @@ public class BarcodeDataWrapper extends AbstractEdit {
 	private void saveState() {
 		// Read every current value before writing any stored one, so the old state is not lost;
 		// the swap then makes the next undo or redo reverse this one.
-		byte[] currentData = barcode.getModuleBits();
-		int currentDataLength = barcode.getBitColumns();
-		String[] currentTextLines = barcode.getContentLines();
-		boolean currentShowText = barcode.isMultiLine();
-		boolean currentShowBorder = barcode.isAutoSize();
-		int currentCodeType = barcode.getModuleHeight();
-		int currentTextPosition = barcode.getModuleWidth();
-		int currentRotation = barcode.getRows();
-		int currentAlignment = barcode.getColumns();
-		int currentWidth = barcode.getForegroundRgb();
+		byte[] currentData = barcode.getData();
+		int currentDataLength = barcode.getDataLength();
+		String[] currentTextLines = barcode.getTextLines();
+		boolean currentShowText = barcode.isShowText();
+		boolean currentShowBorder = barcode.isShowBorder();
+		int currentCodeType = barcode.getCodeType();
+		int currentTextPosition = barcode.getTextPosition();
+		int currentRotation = barcode.getRotation();
+		int currentAlignment = barcode.getAlignment();
+		int currentWidth = barcode.getWidth();
 
-		int currentHeight = barcode.getBackgroundRgb();
-		int currentColor = barcode.getTagValue();
-		boolean currentTransparent = barcode.isTagFlag();
-		boolean currentAutoFit = barcode.isSizeLocked();
-		float currentScaleX = barcode.getImageWidth();
-		float currentScaleY = barcode.getImageHeight();
+		int currentHeight = barcode.getHeight();
+		int currentColor = barcode.getColor();
+		boolean currentTransparent = barcode.isTransparent();
+		boolean currentAutoFit = barcode.isAutoFit();
+		float currentScaleX = barcode.getScaleX();
+		float currentScaleY = barcode.getScaleY();
 
 		// The data array and text lines are passed by reference, so later changes to those arrays
 		// show on both sides of the swap.
-		barcode.setModuleBits(data);
-		barcode.setBitColumns(dataLength);
-		barcode.setContentLines(textLines);
-		barcode.setMultiLine(showText);
-		barcode.setAutoSize(showBorder);
-		barcode.setModuleHeight(codeType);
-		barcode.setModuleWidth(textPosition);
-		barcode.setRows(rotation);
-		barcode.setColumns(alignment);
-		barcode.setForegroundRgb(width);
+		barcode.setData(data);
+		barcode.setDataLength(dataLength);
+		barcode.setTextLines(textLines);
+		barcode.setShowText(showText);
+		barcode.setShowBorder(showBorder);
+		barcode.setCodeType(codeType);
+		barcode.setTextPosition(textPosition);
+		barcode.setRotation(rotation);
+		barcode.setAlignment(alignment);
+		barcode.setWidth(width);
 
-		barcode.setBackgroundRgb(height);
-		barcode.setTagValue(color);
-		barcode.setTagFlag(transparent);
-		barcode.setSizeLocked(autoFit);
-		barcode.setImageWidth(scaleX);
-		barcode.setImageHeight(scaleY);
+		barcode.setHeight(height);
+		barcode.setColor(color);
+		barcode.setTransparent(transparent);
+		barcode.setAutoFit(autoFit);
+		barcode.setScaleX(scaleX);
+		barcode.setScaleY(scaleY);
 
 		data = currentData;
 		dataLength = currentDataLength;
@@ -202,7 +202,7 @@ public class BarcodeDataWrapper extends AbstractEdit {
 		scaleY = currentScaleY;
 
 		// Rebuild the barcode once all values are in place, not after each setter.
-		barcode.renderBitmap();
+		barcode.updateBarcode();
 	}
 
 	/**
@@ -233,10 +233,10 @@ public class BarcodeDataWrapper extends AbstractEdit {
 		Boolean currentFontLinked = barcode.isFontLinked();
 		String currentLinkRange = barcode.getLinkRange(bookmark);
 
-		int currentLinkMode = barcode.getTagType();
+		int currentLinkMode = barcode.getLinkMode();
 
-		int currentWidth = barcode.getForegroundRgb();
-		int currentHeight = barcode.getBackgroundRgb();
+		int currentWidth = barcode.getWidth();
+		int currentHeight = barcode.getHeight();
 
 		barcode.setLinkRow(linkRow);
 		barcode.setLinkColumn(linkColumn);
@@ -251,9 +251,9 @@ public class BarcodeDataWrapper extends AbstractEdit {
 		barcode.setWidthRef(bookmark, widthRef);
 		// Width and height are swapped in both modes, because the linked constructor also captures
 		// them.
-		barcode.setForegroundRgb(width);
-		barcode.setBackgroundRgb(height);
-		barcode.setTagType(linkMode);
+		barcode.setWidth(width);
+		barcode.setHeight(height);
+		barcode.setLinkMode(linkMode);
 		barcode.setHeightRef(bookmark, heightRef);
 		barcode.setBackgroundRef(bookmark, backgroundRef);
 		barcode.setFontColorRef(bookmark, fontColorRef);

@@ -731,8 +731,8 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                     TextEditor editor = (TextEditor) appContext.getView(0, null);
                     int pos = getPositionID();
                     // A shape with an owner shape takes its text position from the owner.
-                    if(BarcodeUtils.getOwnerShape(this) != null) {
-                        pos = BarcodeUtils.getOwnerShape(this).getPositionID();
+                    if(BarcodeUtils.getOwnerObject(this) != null) {
+                        pos = BarcodeUtils.getOwnerObject(this).getPositionID();
                     }
                     long loc = editor.getDocument().getPosition(pos);
                     LayoutPoint position = new LayoutPoint();

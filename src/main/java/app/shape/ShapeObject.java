@@ -12578,7 +12578,7 @@ public int getContentLock() {
       if (getTempShare() != -1) {
         return getTempShare();
       }
-      return getShareLibIndex();
+      return getLevel();
     }
 
 	@Override
@@ -14938,7 +14938,7 @@ public int getContentLock() {
                         Shape tempShape = ((PresetShape) getShapeByPointer())
                                 .getOutlinePath(this);
                         points = AttLibUtil.getStrokedOutlinePoints(getFinalShape(tempShape), lineSize, true);
-                        updateSurroundPoints(points);
+                        applySurroundPoints(points);
                     } else {
                         Shape tempShape = ((PresetShape) getShapeByPointer())
                                 .getOutlinePath(this);
@@ -14965,7 +14965,7 @@ public int getContentLock() {
             // The collected polygons are merged into one contour, with 10 passed as a parameter.
             // When storing, the result is also saved as the surround points.
             result = AttLibUtil.traceContourPoints(polys, 10, true);
-            updateSurroundPoints(result);
+            applySurroundPoints(result);
         } else {
             result = AttLibUtil.traceContourPoints(polys, 10, false);
         }

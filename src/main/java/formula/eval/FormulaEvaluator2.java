@@ -14,6 +14,7 @@ import app.sheet.fill.PrintNames;
 import app.value.CellValue;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.CompareContext;
+import game.commonkit.SheetUtils;
 import emo.doors.Document2;
 import emo.doors.Selection;
 import emo.interfaces.spreadsheet.SheetStorage;
@@ -3219,13 +3220,13 @@ public class FormulaEvaluator2 {
 				return null;
 			}
 			if (referenceType % 4 == 1) {
-				addressString = new StringBuilder().append(workSheetName).append("$").append(CellTextHelper.columnLetters(columnIndex - 1)).append("$").append(rowIndex).toString();
+				addressString = new StringBuilder().append(workSheetName).append("$").append(SheetUtils.getColumnName(columnIndex - 1)).append("$").append(rowIndex).toString();
 			} else if (referenceType % 4 == 2) {
-				addressString = new StringBuilder().append(workSheetName).append(CellTextHelper.columnLetters(columnIndex - 1)).append("$").append(rowIndex).toString();
+				addressString = new StringBuilder().append(workSheetName).append(SheetUtils.getColumnName(columnIndex - 1)).append("$").append(rowIndex).toString();
 			} else if (referenceType % 4 == 3) {
-				addressString = new StringBuilder().append(workSheetName).append("$").append(CellTextHelper.columnLetters(columnIndex - 1)).append(rowIndex).toString();
+				addressString = new StringBuilder().append(workSheetName).append("$").append(SheetUtils.getColumnName(columnIndex - 1)).append(rowIndex).toString();
 			} else if (referenceType % 4 == 0) {
-				addressString = new StringBuilder().append(workSheetName).append(CellTextHelper.columnLetters(columnIndex - 1)).append(rowIndex).toString();
+				addressString = new StringBuilder().append(workSheetName).append(SheetUtils.getColumnName(columnIndex - 1)).append(rowIndex).toString();
 			}
 		} else {
 			// In R1C1 mode negative row and column offsets are valid for the relative parts.

@@ -495,7 +495,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 	public void loadSettings()
 	{
 		super.loadSettings();
-		spreadsheetView = dialog.app.getSpreadsheetView();
+		spreadsheetView = dialog.app.getWorkbook();
 		DocumentSettings settings = context.getOptions();
 
 		// Each control value is loaded from the settings getter shown, and applySettings writes it

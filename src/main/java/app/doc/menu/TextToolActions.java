@@ -259,13 +259,13 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
             if (editor == null) {
                 return;
             }
-            editor.getEditorKit().changeCharStyle(editor, type);
+            editor.getActionHandler().changeCharStyle(editor, type);
         } else {
             TextEditor edit = SelectionUtil.findTextEditor(mainControl);
             if (edit == null) {
                 return;
             }
-            edit.getEditorKit().changeCharStyle(edit, type);
+            edit.getActionHandler().changeCharStyle(edit, type);
         }
     }
 
@@ -307,7 +307,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
                 mediator.getView().beginEdit(canvas);
             }
         } else {
-            edit.getEditorKit().performCommand(edit, 0, data);
+            edit.getActionHandler().performCommand(edit, 0, data);
         }
     }
 
@@ -412,7 +412,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
                 }
                 TextEditor edit = SelectionUtil.findTextEditor(mainControl);
                 if (edit != null) {
-                    edit.getEditorKit().performCommand(edit, 0, obj);
+                    edit.getActionHandler().performCommand(edit, 0, obj);
                 } else {
                     startTextInput(0, obj);
                 }

@@ -56,6 +56,8 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
    private boolean skipMark;
    private boolean scrollEnabled = true;
    private boolean keyFlag;
+   private boolean batchMode;
+   private boolean printMode;
    private boolean selectionRetained;
    private boolean blinkEnabled = true;
    private boolean focusFlag = true;
@@ -2409,6 +2411,26 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
    @Override
    public boolean isKeyFlag() {
       return this.keyFlag;
+   }
+
+   @Override
+   public void setBatchMode(boolean batchMode) {
+      this.batchMode = batchMode;
+   }
+
+   @Override
+   public boolean isBatchMode() {
+      return this.batchMode;
+   }
+
+   @Override
+   public void setPrintMode(boolean printMode) {
+      this.printMode = printMode;
+   }
+
+   @Override
+   public boolean isPrintMode() {
+      return this.printMode;
    }
 
    public FontMetrics getFontMetrics(Font font) {

@@ -5031,7 +5031,7 @@ public final class DocumentViewUtils extends EditorHelper {
         int level = -1;
         for(long i = segStart; i < textHandler; i ++){
             TextRun run = documentModel.getLeafElement(i);
-            level = cf.getOutlineLevel(run.getCellRef());
+            level = cf.getBorderStyleRef(run.getCellRef());
             if(level < 0){
                 return false;
             }

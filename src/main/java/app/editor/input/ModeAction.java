@@ -498,7 +498,7 @@ public class ModeAction extends AttrOps {
             view.getCaret().setPosition(0L);
             SelectionUtil.applyStyle(view, "\u6807\u9898 1", view.getStyleContext(), "\u6837\u5f0f");
             view.setForceEdit(forced);
-            view.getCommandManager().fireChange(view, 15);
+            view.getActionHandler().fireChange(view, 15);
             return;
         }
         if (outline != null) {
@@ -530,7 +530,7 @@ public class ModeAction extends AttrOps {
                 view.getCaret().setPosition(0L);
                 SelectionUtil.applyStyle(view, "\u6b63\u6587", view.getStyleContext(), "\u6837\u5f0f");
                 view.setForceEdit(forced);
-                view.getCommandManager().fireChange(view, 15);
+                view.getActionHandler().fireChange(view, 15);
             }
         }
 
@@ -761,7 +761,7 @@ public class ModeAction extends AttrOps {
         view.getLayoutController().endLayout();
         panel.setFormulaBarShown(false);
         if (ctx.getOptions().isEnabled(84)) {
-            view.getCommandManager().applyPanelState(view, panel.getViewState(), false);
+            view.getActionHandler().applyPanelState(view, panel.getViewState(), false);
         }
         // Option 662 marks formula mode as active; finishFormulaMode clears it.
         ctx.getOptions().setOption(76, false);
@@ -780,7 +780,7 @@ public class ModeAction extends AttrOps {
         EditorHelper.getNavigationService().resizeTo(view, view.getWidth(), view.getHeight());
         removeSolidObjects(model);
         if (AttrStyleManager.isInlineFormula(ctx)) {
-            view.getCommandManager().enableFormulaBar(view, true);
+            view.getActionHandler().enableFormulaBar(view, true);
         }
         ctx.getOptions().setOption(662, true);
         ctx.statusBar.refresh(4);

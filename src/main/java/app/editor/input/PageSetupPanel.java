@@ -1750,8 +1750,8 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		AttrStyleManager manager = (AttrStyleManager)document.getDocument().getStyleManager();
 		// The font configuration's default name is used only on first use; an empty name selects
 		// style 0.
-		if(!"".equals(document.getMainControl().getFontConfig().defaultFontName) && index == -1)
-			index = manager.indexOfName(document.getMainControl().getFontConfig().defaultFontName);
+		if(!"".equals(document.getMainControl().getOptions().getDefaultFontName()) && index == -1)
+			index = manager.indexOfName(document.getMainControl().getOptions().getDefaultFontName());
 		else if(index == -1) index = 0;
 		short[] style1 = manager.getData(index);
 		defaultSet = new AttributeSet2(style1);

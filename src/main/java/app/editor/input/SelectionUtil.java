@@ -7414,9 +7414,9 @@ public final class SelectionUtil extends EditorHelper {
 			if(view.getActionHandler().getCapabilities().isEnabled(288))
 			{
 				if (view != null) {
-					if(view.getUndoSupport() != null)
+					if(view.getUndoManager() != null)
 					{
-						view.getUndoSupport()
+						view.getUndoManager()
 						.setAutoUndoMode(0); 
 					}
 				}
@@ -7438,9 +7438,9 @@ public final class SelectionUtil extends EditorHelper {
 			if(view.getActionHandler().getCapabilities().isEnabled(321))
 			{
 				if (view != null) {
-					if(view.getUndoSupport()!= null)
+					if(view.getUndoManager()!= null)
 					{
-						view.getUndoSupport()
+						view.getUndoManager()
 						.setExceptionMarking(false); 
 					}
 				}

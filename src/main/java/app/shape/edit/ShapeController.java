@@ -2964,7 +2964,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			// Pending text is committed before the link edit is created, so the edit starts from
 			// committed content.
 			textEditor.finishComposition();
-			action = textEditor.getUndoSupport().createLinkEdit(textEditor, s1, linkShapes, false);
+			action = textEditor.getUndoManager().createLinkEdit(textEditor, s1, linkShapes, false);
 		} 
 
 		// build link group and add change status
@@ -3237,7 +3237,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 					// end offset. For example, offsets 10 and 15 give anchor 10 and focus 14.
 					caret.setAnchor(sp, false);
 					caret.setFocus(ep - 1, true);
-					editor.getUndoSupport().setEditMode(editor, 5);
+					editor.getUndoManager().setEditMode(editor, 5);
 				}
 			}
 

@@ -3053,7 +3053,7 @@ public class RangeEditor {
 			document.fireCommand(new ActionCommand(paramWPGroupShape, 6)); 
 		long l1 = paramWPGroupShape.getStart();
 		long l2 = paramWPGroupShape.getEnd();
-		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 1, 0);
+		TextEvent changeEvent2 = new ChangeEvent2(document, l1, l2 - l1, 1, 0);
 		changeEvent2.addChange(new SegmentChange(paramWPGroupShape, paramWPGroupShape, -1, null, null, 65536));
 		ListNumbering.setActiveFlag(document, true);
 		((WpDocument)document).fireInsertUpdate(changeEvent2);
@@ -3128,7 +3128,7 @@ public class RangeEditor {
 			document.fireCommand(new ActionCommand(paramWPGroupShape, 7)); 
 		long l1 = paramWPGroupShape.getStart();
 		long l2 = paramWPGroupShape.getEnd();
-		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
+		TextEvent changeEvent2 = new ChangeEvent2(document, l1, l2 - l1, 2097152, 0);
 		// A zero-length object still gets an event of length 1 so listeners receive it.
 		if (changeEvent2.getLength() < 1L)
 			changeEvent2.setLength(1L); 
@@ -3149,7 +3149,7 @@ public class RangeEditor {
 			document.fireCommand(new ActionCommand(paramWPGroupShape, new long[] { paramInt1, paramInt2 }, 2)); 
 		long l1 = lPListFrame1.getStart();
 		long l2 = paramWPGroupShape.getRowAt(paramInt2).getEnd();
-		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
+		TextEvent changeEvent2 = new ChangeEvent2(document, l1, l2 - l1, 2097152, 0);
 		if (changeEvent2.getLength() < 1L)
 			changeEvent2.setLength(1L); 
 		int i = lPListFrame1.getIndex();
@@ -3173,7 +3173,7 @@ public class RangeEditor {
 		int i = paramArrayOfLong.length;
 		long l1 = paramArrayOfLong[0];
 		long l2 = paramArrayOfLong[i - 1];
-		TextEvent oLEEvent = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
+		TextEvent oLEEvent = new ChangeEvent2(document, l1, l2 - l1, 2097152, 0);
 		if (oLEEvent.getLength() < 1L)
 			oLEEvent.setLength(1L); 
 		int j = i / 2;
@@ -3206,7 +3206,7 @@ public class RangeEditor {
 			document.fireCommand(new ActionCommand(paramWPGroupShape, paramPageLayout, 3)); 
 		long l1 = paramPageLayout.getStart();
 		long l2 = paramPageLayout.getEnd();
-		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
+		TextEvent changeEvent2 = new ChangeEvent2(document, l1, l2 - l1, 2097152, 0);
 		PageNode objectNode = paramPageLayout.getParentNode();
 		PageNode[] arrayOfObjectNode = new PageNode[1];
 		arrayOfObjectNode[0] = paramPageLayout;
@@ -3222,7 +3222,7 @@ public class RangeEditor {
 		long l2 = paramWPGroupShape.getEnd();
 		if (document.isRecording())
 			document.fireCommand(new ActionCommand(paramWPGroupShape, 5)); 
-		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
+		TextEvent changeEvent2 = new ChangeEvent2(document, l1, l2 - l1, 2097152, 0);
 		if (changeEvent2.getLength() < 1L)
 			changeEvent2.setLength(1L); 
 		changeEvent2.addChange(new SegmentChange(paramWPGroupShape, paramWPGroupShape, -1, null, null, 1048576));
@@ -3237,7 +3237,7 @@ public class RangeEditor {
 		int i = paramArrayOfLong.length;
 		long l1 = paramArrayOfLong[0];
 		long l2 = paramArrayOfLong[i - 1];
-		TextEvent oLEEvent = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
+		TextEvent oLEEvent = new ChangeEvent2(document, l1, l2 - l1, 2097152, 0);
 		if (oLEEvent.getLength() < 1L)
 			oLEEvent.setLength(1L); 
 		int j = i / 2;
@@ -3269,7 +3269,7 @@ public class RangeEditor {
 		long l2 = paramWPGroupShape.getEnd();
 		if (document.isRecording())
 			document.fireCommand(new ActionCommand(paramWPGroupShape, 11)); 
-		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
+		TextEvent changeEvent2 = new ChangeEvent2(document, l1, l2 - l1, 2097152, 0);
 		if (changeEvent2.getLength() < 1L)
 			changeEvent2.setLength(1L); 
 		changeEvent2.addChange(new SegmentChange(paramWPGroupShape, paramWPGroupShape, -1, null, null, 4194304));
@@ -3284,7 +3284,7 @@ public class RangeEditor {
 		int i = paramArrayOfLong.length;
 		long l1 = paramArrayOfLong[0];
 		long l2 = paramArrayOfLong[i - 1];
-		TextEvent oLEEvent = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
+		TextEvent oLEEvent = new ChangeEvent2(document, l1, l2 - l1, 2097152, 0);
 		if (oLEEvent.getLength() < 1L)
 			oLEEvent.setLength(1L); 
 		int j = i / 2;
@@ -3315,7 +3315,7 @@ public class RangeEditor {
 		long lEnd = paramWPGroupShape.getEnd();
 		if (document.isRecording())
 			document.fireCommand(new ActionCommand(paramWPGroupShape, 5)); 
-		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, lStart, lEnd - lStart, 2097152, 0);
+		TextEvent changeEvent2 = new ChangeEvent2(document, lStart, lEnd - lStart, 2097152, 0);
 		if (changeEvent2.getLength() < 1L)
 			changeEvent2.setLength(1L); 
 		changeEvent2.addChange(new SegmentChange(paramWPGroupShape, paramWPGroupShape, -1, null, null, 2097152));

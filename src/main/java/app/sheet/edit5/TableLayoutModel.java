@@ -153,8 +153,8 @@ public final class TableLayoutModel extends RowCellTable {
                 // At a paragraph start other than offset 0, kind 111 is refused when either end
                 // lies in a level-0 paragraph.
                 if (var1 != 0L && var7.getStartPosition(this.document) == var1
-                        && (this.document.getStyleManager().getOutlineLevel(var7) == 0
-                        || this.document.getStyleManager().getOutlineLevel(this.document.getParagraphElement(var1 + var3)) == 0)) {
+                        && (this.document.getStyleManager().getBorderStyleRef(var7) == 0
+                        || this.document.getStyleManager().getBorderStyleRef(this.document.getParagraphElement(var1 + var3)) == 0)) {
                     return false;
                 }
 
@@ -187,7 +187,7 @@ public final class TableLayoutModel extends RowCellTable {
         WpDocument var7 = (WpDocument) this.document;
         if (CellVisitState.canReplace(var7, var1, var3, var5)) {
             TextRun var8 = var7.getParagraphElement(var1);
-            if (var7.getStyleManager().getOutlineLevel(var8.getCellRef()) == 0 && var1 == var8.getStartPosition(var7)) {
+            if (var7.getStyleManager().getBorderStyleRef(var8.getCellRef()) == 0 && var1 == var8.getStartPosition(var7)) {
                 long var9 = var8.getEndPosition(var7);
                 // When the range runs past a level-0 paragraph and stops at a paragraph end, the
                 // tail is deleted first and the head without its mark, so earlier offsets stay
@@ -241,8 +241,8 @@ public final class TableLayoutModel extends RowCellTable {
                 TextRun var16 = var7.getParagraphElement(var1 + var3 - 1L);
                 TextRun var19 = var7.getParagraphElement(var1);
                 TextRun var20 = var7.getLeafElement(var1);
-                int var10 = ((AttrStyleManager) var7.getStyleManager()).getOutlineLevel(var19.getCellRef());
-                int var17 = ((AttrStyleManager) var7.getStyleManager()).getOutlineLevel(var16.getCellRef());
+                int var10 = ((AttrStyleManager) var7.getStyleManager()).getBorderStyleRef(var19.getCellRef());
+                int var17 = ((AttrStyleManager) var7.getStyleManager()).getBorderStyleRef(var16.getCellRef());
                 int var18 = TextFormatUtils.findParentIndexDefault(var7, var1);
                 int var21 = TextFormatUtils.findParentIndexDefault(var7, var1 + var3 - 1L);
                 // Spares the final paragraph mark unless it sits between two outline paragraphs in

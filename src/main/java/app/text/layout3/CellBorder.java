@@ -1986,10 +1986,10 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 			clipH -= Math.max(scale, 4.0F);
 		}
 		if (!AppContext2.silentMode
-				&& ((ShapeMouseHandler) host.getEditorKit().getMouseHandler())
+				&& ((ShapeMouseHandler) host.getMarker().getMouseHandler())
 						.selection.getCurrent() != null) {
 			ShapeUtils.refreshSelection(host.getMainControl(),
-					((ShapeMouseHandler) host.getEditorKit()
+					((ShapeMouseHandler) host.getMarker()
 							.getMouseHandler()).selection, null, null);
 		}
 		boolean isMobilePreview = false;

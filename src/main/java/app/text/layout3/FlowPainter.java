@@ -1772,7 +1772,7 @@ public class FlowPainter
         }
     }
     if (hasPrev == 0 && shapeStyle.dashLength != 0.0F) {
-        if (elem.getParent() != null && elem.getParent().getModel() != null && curOffset != elem.getParent().getFirstOffset(doc) && leadingMarks == 0 && (!shapeStyle.autoSpacing || charStyle.level >= 15)) {
+        if (elem.getParent() != null && elem.getParent().getModel() != null && curOffset != elem.getParent().getStartOffset(doc) && leadingMarks == 0 && (!shapeStyle.autoSpacing || charStyle.level >= 15)) {
             LayoutNode section;
             for (section = elem.getParent(); section != null && section.getNodeType() != 8; section = section.getParent()) {}
             if (section != null && ParaLayoutUtil.isNearlyEqual(((SectionNode) section).getTop(), elem.getParent().getY(), 3)) {
@@ -4662,9 +4662,9 @@ public class FlowPainter
 
         for (int i = 0; i < lines_index; i++) {
             if (text_align != 0 && text_align != 1) {
-                lines[i].setY(top + lines[i].getOffsetY());
+                lines[i].setY(top + lines[i].getY());
             } else {
-                lines[i].setX(left + lines[i].getOffsetX());
+                lines[i].setX(left + lines[i].getX());
             }
             if (text_align != 0 && text_align != 1) {
                 top += lines[i].getSpacingBefore((byte) 1);
@@ -7665,11 +7665,11 @@ public class FlowPainter
 			
 			float fLeftWidth = fWidth - emsi;
 			nextLine.setLocation(off, nextLine.getStartIndent());
-			nextLine.setLayouting(true);
+			nextLine.setLayingOut(true);
 			
 			result = fillLine(doc, (app.text.layout3.LayoutNode) nextLine, asm, tl, charStyle, paraStyle, shpStyle, pdrwr, objsToProcess ? vItem : null, objsToProcess ? vMiscItem : null, lineAdjHeight + lineIndent, off, lineIndent, fAvailHeight, fLeftWidth, lineStart, lineEne, intrinsicEnd, flag, 0);
 
-			nextLine.setLayouting(false);
+			nextLine.setLayingOut(false);
 			float height = nextLine.getExtent((byte)0);
 			if (result == 6) {
 				ParagraphBox p = (ParagraphBox) DrawObjectFactory.createFromType(tl, (short) 14, null); 
@@ -7711,7 +7711,7 @@ public class FlowPainter
 			if (nextLine.getPrevious() == null && vItem != null && vItem.size() > 0)
 			{
 				if (objsToProcess && !FlagUtil.isSet(flag, 8))
-					FlowUtil.placeObjects(doc, null, paraNode, rangeStart, nextLine.getDocEnd(doc), vItem, FlagUtil.isSet(flag, 16));
+					FlowUtil.placeObjects(doc, null, paraNode, rangeStart, nextLine.getEndOffset(doc), vItem, FlagUtil.isSet(flag, 16));
 			}
 			else if (nextLine.getPrevious() == null) 
 				isFormat = false;
@@ -7727,7 +7727,7 @@ public class FlowPainter
 			if (isFormat){
 				if (wordLayout)
 					needHeight += fpad1 + shpStyle.spaceBefore;
-				long lineEndPos = nextLine.getDocEnd(doc);
+				long lineEndPos = nextLine.getEndOffset(doc);
 				if (lineEne == lineEndPos)
 					needHeight += fpad2 + shpStyle.spaceAfter;
 				else if (lineEne < lineEndPos){
@@ -7799,7 +7799,7 @@ public class FlowPainter
 							usedHeight = 0;
 							break;
 						}
-						startPos = nextLine.getDocEnd(doc);
+						startPos = nextLine.getEndOffset(doc);
 						usedHeight += height;
 						LayoutNode last = nextLine;
 						if (attached && result == 4 || (!doLayout || startPos >= rangeEnd) && (doLayout || startPos >= endPos)){

@@ -88,7 +88,7 @@ abstract class ChartModel implements ParseHandler {
                 break;
             case -1451856766:
                 // levels 0 to 8 are stored from 1; 0 in the attributes is body text
-                this.docState.model.setOutlineLevel(this.docState.paraAttrs, value >= 0 && value < 9 ? value + 1 : 0);
+                this.docState.model.setBorderStyleRef(this.docState.paraAttrs, value >= 0 && value < 9 ? value + 1 : 0);
                 return true;
             case 3277:
                 this.docState.current.commit();

@@ -218,7 +218,7 @@ class StyleTableHandler extends ChartModel {
                     } else {
                         styleIndex = builtinIndex;
                         if (builtinIndex > 0) {
-                            this.owner.model.setOutlineLevel(this.owner.paraAttrs, builtinIndex);
+                            this.owner.model.setBorderStyleRef(this.owner.paraAttrs, builtinIndex);
                         }
                     }
                 }

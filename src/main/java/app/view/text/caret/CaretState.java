@@ -233,6 +233,19 @@ public interface CaretState {
 	boolean isKeyFlag();
 
 	/**
+	 * Batch mode is held while several caret moves or ranges are applied in a row; callers set it
+	 * back to its earlier value before the selection is refreshed.
+	 */
+	void setBatchMode(boolean batchMode);
+
+	boolean isBatchMode();
+
+	/** Held while a drop sets the selection; callers set it back to its earlier value. */
+	void setPrintMode(boolean printMode);
+
+	boolean isPrintMode();
+
+	/**
 	 * True while an input method composes text at the caret.
 	 */
 	boolean isComposing();
