@@ -5186,7 +5186,7 @@ public class BorderResolver {
                         caret.moveTo(begin, nest[0]);
                     } else {
                         nest[0] = false;
-                        caret.setSelection(new long[] {endPos, caret.getMark()}, 4, false, nest[0]);
+                        caret.applySelection(new long[] {endPos, caret.getMark()}, 4, false, nest[0]);
                     }
                 } else if(curPos > beginPos) {
                     if(key == KeyEvent.VK_RIGHT || key == KeyEvent.VK_DOWN) {

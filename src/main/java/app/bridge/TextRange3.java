@@ -2018,6 +2018,11 @@ public class TextRange3 implements Host {
    }
 
    @Override
+   public app.api.model.TextStatistics getStatistics(boolean flag) {
+      return new PageRangeInfo(this.editor, flag, this);
+   }
+
+   @Override
    public Host expandForward(int head, int tail) {
       this.ensureValid(this.rangeData);
       long pointer = this.getBoundary(this.editor, false);

@@ -19,7 +19,7 @@ import app.text.layout3.LayoutUtils;
 import app.text.layout3.TextFrame;
 import app.textframe.TextFrameUtil;
 import app.doc.model.DocumentModel;
-import app.textmodel.layout.LayoutElement;
+import app.text.layout3.LayoutElement;
 import app.geom.render.LayoutNode;
 
 import java.awt.BasicStroke;
@@ -161,7 +161,7 @@ public class BorderPainter {
 
 				LayoutElement box = LayoutUtils.getNodeAt(editor, pos1, false).asLayout();
 
-				if (box != null && box.getElementType() == 18) {
+				if (box != null && box.getType() == 18) {
 					TextFrame frame = SolidLinkUtils.getHeadCursor((TextFrame) box);
 					long startPos = frame.getPositionOffset();
 					ISolidObject shape = frame.getShape();

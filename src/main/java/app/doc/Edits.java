@@ -1099,8 +1099,8 @@ if(dataObj instanceof JalsaLioData){
 				// bound.
 				if(parent != null && parent == target &&
 						type == 49 &&
-						i.getColumn() >= 0){
-					int id = i.getColumn();
+						i.getId() >= 0){
+					int id = i.getId();
 					ISolidObject obj = (ISolidObject)
 						CellLookup.getValueAt(docUI.getDocument(), type, id);
 					if(obj == null)

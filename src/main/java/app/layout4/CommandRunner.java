@@ -4715,7 +4715,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (selected == null) {
             TextEditor word = this.mediator.getWord();
             if (word != null) {
-                word.getEditAction().cancel(word);
+                word.getActionHandler().cancel(word);
             } else {
                 this.mediator.deleteSelectObjects();
             }

@@ -483,7 +483,7 @@ public class JalsaLioEditor {
 					if (endPos - start == 1) {
 						TextRun run = doc.getLeafElement(endPos);
 						CellFormat fmt = doc.getEditor();
-						AttributeSet2 oldHasText = new AttributeSet2(run.getProperties().toAttributes(doc));
+						AttributeSet2 oldHasText = new AttributeSet2(run.getCellRef().getRawAttributes(doc));
 						
 						int level2 = fmt.getStyleIndex(oldHasText);
 						AttributeSet2 hjText = new AttributeSet2();

@@ -120,7 +120,7 @@ public final class ClipCopier
         final int oldNumberTable = dbAt.size();
         item.setSourceBinderName(doc.getSheetData().getDocument().getName());
         item.setSourceSheetID(doc.getSheetData().getSheetId());
-        editor.getEditAction().begin(editor, 0);
+        editor.getActionHandler().begin(editor, 0);
         editor.beginEdit();
         String content = RangeOps.getTextOfRanges(tdoc, range).toString();
         ClipItem md;
@@ -156,7 +156,7 @@ public final class ClipCopier
         // item's binder.
         final Document2 sourceDBT = (md.getSourceObjectType() == 5 ? md : item).getDataBinder();
         final DoorData binder = sourceDBT.getObject(oldNumberTable);
-        editor.getEditAction().end(editor, 15);
+        editor.getActionHandler().end(editor, 15);
         BorderUtil.updateBorders(editor);
         FrameEdge.copySharedData(doc.getSheetData().getDocument(), sourceDBT);
         if (md.getSourceObjectType() == 5) {
@@ -225,7 +225,7 @@ public final class ClipCopier
                 tcaret.setPosition(range[0]);
                 tcaret.moveDot(range[1]);
             }
-            editor.getEditAction().end(editor, 15);
+            editor.getActionHandler().end(editor, 15);
         }
         of.setDelayFlag(false);
         of.setCut(flag == 1);

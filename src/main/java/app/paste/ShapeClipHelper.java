@@ -2881,7 +2881,7 @@ public class ShapeClipHelper
 				editor.getModel().postEdit(new ObjectBoundsAction(dst.getMediator(), new ISolidObject[]{editObject}));
 		}
 		app.doc.model.DocumentModel model = editor.getModel();
-		editor.getUpdateListener().beginUpdate(editor, 1023);
+		editor.getActionHandler().beginUpdate(editor, 1023);
 		resetOutlineView(dst);
 		endSlideTextEdit(dst);
 		int startMark = 0;
@@ -2925,7 +2925,7 @@ public class ShapeClipHelper
 			model.getLayoutCache().removeMark(startMark);
 			model.getLayoutCache().removeMark(endMark);
 		}
-		editor.getUpdateListener().endUpdate(editor, 15);
+		editor.getActionHandler().endUpdate(editor, 15);
 		if (message != null)
 		{
 			ISolidObject editObject = dst.getMediator().getEditObject();

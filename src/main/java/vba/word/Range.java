@@ -2193,7 +2193,7 @@ public class Range extends OfficeBaseImpl
                 editor.getCaret().setBatchMode(true);
                 editor.getCaret().moveCaret(jumpTime[0], false, false, false, false);
                 editor.getCaret().setBatchMode(false);
-                editor.getCaret().setSelection(jumpTime, 0);
+                editor.getCaret().moveToSelection(jumpTime, 0);
                 len = jumpTime[jumpTime.length - 1] - jumpTime[0] - 1L;
                 return (int) len;
             }
@@ -2229,7 +2229,7 @@ public class Range extends OfficeBaseImpl
                 editor.getCaret().setBatchMode(true);
                 editor.getCaret().moveCaret(jumpTime3[0], false, false, false, false);
                 editor.getCaret().setBatchMode(false);
-                editor.getCaret().setSelection(jumpTime3, 0);
+                editor.getCaret().moveToSelection(jumpTime3, 0);
                 len = jumpTime3[jumpTime3.length - 1] - jumpTime3[0] - 1L;
                 return (int) len;
             }

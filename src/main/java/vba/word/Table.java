@@ -1938,7 +1938,7 @@ public class Table extends OfficeBaseImpl{
      */
     private void start(){
         // 锁定操作
-        word.getOperationLock().lock(word, 1023);
+        word.getActionHandler().lock(word, 1023);
         word.beginEdit();
         // The selection is saved in layout-independent offsets so it can be mapped back after the
         // edit changes the layout.
@@ -1950,7 +1950,7 @@ public class Table extends OfficeBaseImpl{
      */
     private void end(){
         // 解除锁定操作
-        word.getOperationLock().unlock(word, 15);
+        word.getActionHandler().unlock(word, 15);
         
         // Nothing is restored when start() was not called first.
         if(selectionArray != null){

@@ -32,7 +32,6 @@ import app.core.text.model.AttributeData;
 import app.layout.select.SelectionInfo;
 import app.core.view.table.TableBlock;
 import app.core.view.table.TableRow;
-import app.doc.attr.AttributeManager;
 import app.attrs.AttributeSet2;
 import app.barcode.ShapeEditor;
 import app.doc.shape.BorderUtil;
@@ -554,7 +553,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				shapeMediator.endInkMark();
 			}
 
-			AttributeManager attrManager = document.getEditor();
+			CellFormat attrManager = document.getEditor();
 			AppContext2 controller = textEditor.getMainControl();
 
 			long lengthBefore = 0L;

@@ -4199,7 +4199,7 @@ public class WordHtmlExporter
             sb.append("0000");
             sb.append("0000");
             sb.append("0000");
-            Element e = writeCharRun(elem, textRun.getProperties(), false, false);
+            Element e = writeCharRun(elem, textRun.getCellRef(), false, false);
             e.addIFComment("[if gte mso 9]").addElement("xml").addElement(new QName("data", this.context.wordNamespace))
                     .addText(sb.toString().toUpperCase(), false);
         } catch (Exception _ex) {
@@ -4283,7 +4283,7 @@ public class WordHtmlExporter
             sb.append("0000");
             sb.append("0000");
             sb.append("0000");
-            Element e = writeCharRun(elem, textRun.getProperties(), false, false);
+            Element e = writeCharRun(elem, textRun.getCellRef(), false, false);
             e.addIFComment("[if gte mso 9]").addElement("xml").addElement(new QName("data", this.context.wordNamespace))
                     .addText(sb.toString().toUpperCase(), false);
         } catch (Exception e) {
@@ -4391,7 +4391,7 @@ public class WordHtmlExporter
 
             // The hex data is emitted inside an "[if gte mso 9]" conditional comment, under the
             // run written for the field.
-            Element e = writeCharRun(elem, textRun.getProperties(), false, false);
+            Element e = writeCharRun(elem, textRun.getCellRef(), false, false);
             e.addIFComment("[if gte mso 9]").addElement("xml").addElement(new QName("data", this.context.wordNamespace))
                     .addText(sb.toString().toUpperCase(), false);
         } catch (Exception e) {
@@ -4547,7 +4547,7 @@ public class WordHtmlExporter
             } else {
                 fldElem = elem.addIFComment("[if supportFields]");
             }
-            e = writeRevisionRun(fldElem.addElement("SPAN"), textRun.getProperties(), false, false);
+            e = writeRevisionRun(fldElem.addElement("SPAN"), textRun.getCellRef(), false, false);
             writeFieldBegin(e);
             e.addText(sb.toString(), false);
             // The separator is added to fldElem, not to the span, so the result text that follows
@@ -4559,7 +4559,7 @@ public class WordHtmlExporter
             } else {
                 fldElem = elem.addIFComment("[if supportFields]");
             }
-            e = writeRevisionRun(fldElem.addElement("SPAN"), textRun.getProperties(), false, false);
+            e = writeRevisionRun(fldElem.addElement("SPAN"), textRun.getCellRef(), false, false);
             writeFieldEnd(e);
             // firstPage is cleared once no field ends remain. This method itself never removes
             // from linkFieldEnds.
@@ -8757,7 +8757,7 @@ public class WordHtmlExporter
 			addHeaderFooterStyles(sectionIndex, props);
 		}
 
-		cssWriter.writePageSetup(section.getProperties(), props);
+		cssWriter.writePageSetup(section.getCellRef(), props);
 		if (props.size() > 0) {
 			props.setQuoteStrategy(2);
 			pageRule.add(new CompoundAttribute("style", props));
@@ -8768,7 +8768,7 @@ public class WordHtmlExporter
 		divRule.addAttribute("page", "Section" + sectionIndex);
 		props = new DefaultIValue(true);
 		int flags = DocUtil.getSectionFlags(section, docContext);
-		cssWriter.applyNoteProps(section.getProperties(), props, flags, false);
+		cssWriter.applyNoteProps(section.getCellRef(), props, flags, false);
 		if (props.size() > 0) {
 			props.setQuoteStrategy(2);
 			divRule.add(new CompoundAttribute("style", props));

@@ -2863,7 +2863,7 @@ public class AutoSumHelper {
             }
             // The caret is moved onto the single cell in every view type except 14.
             if(doc.getViewType() != 14)	{
-                editor.getCaret().select(new long[]{cell.getStart(), cell.getEnd()},
+                editor.getCaret().moveToSelection(new long[]{cell.getStart(), cell.getEnd()},
                         0);
             }
         }
@@ -5151,10 +5151,10 @@ public class AutoSumHelper {
 		// from the start of the first to the end of the last, index through index + count - 1.
 		if (count == 1) {
 			ContainerNode container = ss.getRowAt(index);
-			editor.getCaret().setSelectedRanges(
+			editor.getCaret().moveToSelection(
 					new long[] {container.getStartTime(), container.getEndOffset()}, 0);
 		} else {
-			editor.getCaret().setSelectedRanges(
+			editor.getCaret().moveToSelection(
 					new long[] {ss.getRowAt(index).getStartTime(), ss.getRowAt(index + count - 1).getEndOffset()}, 0);
 		}		
 		editor.setEditName("\u63d2\u5165\u884c");
@@ -5238,7 +5238,7 @@ public class AutoSumHelper {
         }
         // The cursor goes to the start of the first row's range before the ranges are set.
         editor.getCaret().setCursor(ranges[0]);
-        editor.getCaret().setSelectedRanges(ranges, 0);
+        editor.getCaret().moveToSelection(ranges, 0);
     }
 
     /**

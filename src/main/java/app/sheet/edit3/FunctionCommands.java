@@ -4253,7 +4253,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // The anchor follows selection direction: 0 when the dot lies after the mark,
             // otherwise 1, together with the columns of mark and dot.
             int anchor = SelectionUtil.anchorFor(dot > mark ? 0 : 1, table.getCellAtOffset(mark, doc).getGrid().getColumn(), dotColumn);
-            editor.getCaret().setSelection(ranges, anchor);
+            editor.getCaret().moveToSelection(ranges, anchor);
         }
         if (inCompound == 0) {
             editor.endEdit("\u8868\u683c\u5217\u5bbd");

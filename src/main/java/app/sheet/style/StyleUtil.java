@@ -817,7 +817,7 @@ public class StyleUtil {
       ISolidObject shape = TableHelper.getSelectedFreeTableFromEvent(appcontext);
       ShapeNode shapeProp = TableHelper.getTableOfObject(shape);
       TextEditor textEditor = TableHelper.getSheetFromObject(shape);
-      textEditor.getEditSupport().fireEditStart(textEditor, 1023);
+      textEditor.getActionHandler().fireEditStart(textEditor, 1023);
       TableHelper.bindObjectToSheet(shape, textEditor);
       textEditor.beginEdit();
       // The current style array is cloned so only the style index in slot 0 changes and the rest
@@ -827,7 +827,7 @@ public class StyleUtil {
       applyShapeStyle(shape, shapeProp, attr, fillInherit);
       RangeEditor.removeShape(shape, shapeProp.getDocument(), true, true);
       textEditor.endEdit("\u8868\u683c\u6837\u5f0f");
-      textEditor.getEditSupport().fireEditEnd(textEditor, 15);
+      textEditor.getActionHandler().fireEditEnd(textEditor, 15);
    }
 
    public static void updateCellTexts(SheetModel2 sheet, AttrTable libraryShape, DocumentModel doc, PageLayout cell) {

@@ -1562,7 +1562,7 @@ public final class PresentationSlide extends SheetModel {
           document.getOwnerSheet(),
           sContent,
           last.getShapeType(),
-          SlideUtils.getAttrLibOf(last),
+          last.getMasterAtt(),
           document.getMediator()
       );
       shape.setBounds(
@@ -2239,7 +2239,7 @@ public final class PresentationSlide extends SheetModel {
           compoundEdit.add(
               new ObjectPasteCommand(document.getMediator(), new ISolidObject[] {obj}, 10));
 
-          obj.setParentLib(SlideUtils.getAttrLibOf(layoutObj), this.getDocument().getMediator());
+          obj.setParentLib(layoutObj.getMasterAtt(), this.getDocument().getMediator());
           // Positions are resynchronized only for objects the user did not move, or for free
           // tables with content, and only for those chosen before the switch.
           if (refreshObjectsFull

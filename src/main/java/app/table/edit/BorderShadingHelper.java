@@ -141,13 +141,13 @@ public class BorderShadingHelper {
    * against the new layout.
    */
   private void refresh() {
-    document.getEventManager().fireEvent(document, 999);
+    document.getActionHandler().fireEvent(document, 999);
     document.revalidateView();
     document.refreshCaret();
   }
 
   private void invalidate() {
-    document.getEventManager().fireStateChange(document, 13);
+    document.getActionHandler().fireStateChange(document, 13);
   }
 
   private void releaseShape(ShapeNode shape) {

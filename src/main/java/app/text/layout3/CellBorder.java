@@ -3827,7 +3827,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 						}
 						ItemNode layoutObj = HandleFactory.buildHandle(obj, sh.getStyleIndex() == 5 ? this : null);
 						layoutObj.setType(type);
-						layoutObj.setColumn(cnum);
+						layoutObj.setObjectIndex(cnum);
 						if (layoutObj.getType() == 49)
 							layoutObj.setHidden(!LayoutUtils.hasFlag(obj, 10));
 						if (targets != null) {
@@ -4130,8 +4130,8 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 				// An item counts as directly owned when its parent is this layout or the same
 				// kind; owned objects get style 5, others 11, and non-object items -2.
 				boolean isObj = parent == this || parent.kind() == kind();
-				if (type == 49 && item.getColumn() >= 0) {
-					int number = item.getColumn();
+				if (type == 49 && item.getObjectIndex() >= 0) {
+					int number = item.getObjectIndex();
 					ISolidObject obj = (ISolidObject) CellLookup.getValueAt(destLayout, type, number);
 
 					if (obj == null)

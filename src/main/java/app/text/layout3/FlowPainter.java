@@ -171,7 +171,6 @@ import app.geom.render.LineContainer;
 import app.geom.render.ViewNode;
 import app.objects.EmbeddedObject;
 import app.preview.PreviewMarks;
-import app.attrs.AttributeManager;
 import app.style2.TextRegions;
 
 // Lays out the children of a view in flowing rows, single columns and tables.
@@ -11663,7 +11662,7 @@ public class FlowPainter
 
                     ItemNode obj = DrawObjectFactory.create(sobj, aLayoutElement);
                     obj.setType((short) nBorderService);
-                    obj.setColumn(pBorderService);
+                    obj.setServiceIndex(pBorderService);
                     // Duplicates are detected with contains, so equality of ItemNode decides them.
                     // An object already present in the other list is not added again.
                     if (!targetList.contains(obj)
@@ -15239,7 +15238,7 @@ public class FlowPainter
                 long offset = textRun.getEndOffset(doc);
                 TextRun next = doc.getRunBefore(offset - 1L);
 
-                AttributeManager attrManager = doc.getEditor();
+                CellFormat attrManager = doc.getEditor();
                 if (!FlagUtil.isSet(contextFlags, 29)) {
                     boolean bool = ((AttrStyleManager) attrManager).isConflicting(next, textRun, charStyle);
 

@@ -992,7 +992,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       }
 
       TextRun run = document.getLeafElement(end);
-      CellRef properties = run.getProperties();
+      CellRef properties = run.getCellRef();
       CellFormat format = document.getEditor();
       int[] startFormat = new int[]{format.getStartFormat(properties), format.getStartSeparator(properties), format.getStartPosition(properties)};
       int[] endFormat = new int[]{format.getEndFormat(properties), format.getEndSeparator(properties), format.getEndPosition(properties)};
@@ -1117,7 +1117,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
       for(int index = 0; index < runCount; ++index) {
          TextRun run = document.getLeafElement(index);
-         if (format.getSectionType(run.getProperties()) == 1) {
+         if (format.getSectionType(run.getCellRef()) == 1) {
             catalogRun = run;
             break;
          }

@@ -53,7 +53,7 @@ import app.shape.draw.ShapeUtil;
 import app.sheet.control.impl.ReferenceParser;
 import app.sheet.control.impl.SheetControlExtension;
 import app.view.control.ControlEditor;
-import app.view.control.Disposable2;
+import app.desktop.Disposable2;
 import app.view.control.DoorsElement;
 import doc.edit.EditController;
 import app.view.layout.DrawObject;
