@@ -6,6 +6,8 @@ import java.util.ArrayList;
 /**
  * A stretch of a document's text: length chars of the array base from index start, the first of
  * them at offset baseOffset of the document; read by index or walked as a CharacterIterator.
+ * Indexes (charAt, setCharAt, the iterator's positions) are indexes of the array base, from start
+ * up to start + length, as the callers index it (charAt(text.start + text.length - 2)).
  * Instances are pooled: obtain one, and release (or recycle) it when done.
  */
 public final class DecodedText implements CharSequence, CharacterIterator {
@@ -54,7 +56,7 @@ public final class DecodedText implements CharSequence, CharacterIterator {
         this.base = chars;
         this.start = start;
         this.length = length;
-        this.index = 0;
+        this.index = start;
     }
 
     /** Makes this the length chars of chars from start, which stand at docOffset of the document. */
@@ -84,19 +86,21 @@ public final class DecodedText implements CharSequence, CharacterIterator {
         return this.length;
     }
 
+    /** The char at index i of the array base (start <= i < start + length). */
     @Override
     public char charAt(int i) {
-        if (i < 0 || i >= this.length) {
+        if (i < this.start || i >= this.start + this.length) {
             throw new StringIndexOutOfBoundsException(i);
         }
-        return this.base[this.start + i];
+        return this.base[i];
     }
 
+    /** Sets the char at index i of the array base (start <= i < start + length). */
     public void setCharAt(int i, char c) {
-        if (i < 0 || i >= this.length) {
+        if (i < this.start || i >= this.start + this.length) {
             throw new StringIndexOutOfBoundsException(i);
         }
-        this.base[this.start + i] = c;
+        this.base[i] = c;
     }
 
     /** A copy of the chars. */
@@ -137,24 +141,24 @@ public final class DecodedText implements CharSequence, CharacterIterator {
 
     @Override
     public char first() {
-        this.index = 0;
+        this.index = this.start;
         return current();
     }
 
     @Override
     public char last() {
-        this.index = this.length == 0 ? 0 : this.length - 1;
+        this.index = this.length == 0 ? this.start : this.start + this.length - 1;
         return current();
     }
 
     @Override
     public char current() {
-        return this.index >= 0 && this.index < this.length ? this.base[this.start + this.index] : DONE;
+        return this.index >= this.start && this.index < this.start + this.length ? this.base[this.index] : DONE;
     }
 
     @Override
     public char next() {
-        if (this.index < this.length) {
+        if (this.index < this.start + this.length) {
             this.index++;
         }
         return current();
@@ -162,7 +166,7 @@ public final class DecodedText implements CharSequence, CharacterIterator {
 
     @Override
     public char previous() {
-        if (this.index == 0) {
+        if (this.index == this.start) {
             return DONE;
         }
         this.index--;
@@ -171,21 +175,23 @@ public final class DecodedText implements CharSequence, CharacterIterator {
 
     @Override
     public char setIndex(int position) {
-        if (position < 0 || position > this.length) {
+        if (position < this.start || position > this.start + this.length) {
             throw new IllegalArgumentException("bad position: " + position);
         }
         this.index = position;
         return current();
     }
 
+    /** start: the index of the first char in the array base. */
     @Override
     public int getBeginIndex() {
-        return 0;
+        return this.start;
     }
 
+    /** start + length: the index just past the last char in the array base. */
     @Override
     public int getEndIndex() {
-        return this.length;
+        return this.start + this.length;
     }
 
     @Override

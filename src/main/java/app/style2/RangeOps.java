@@ -1472,7 +1472,7 @@ public class RangeOps {
          }
 
          chars.add(((TextChunk)run).getCharRange(bPos, (int)rangeLen));
-         int pinyinIndex = ShortPairTable.lookup(run.getAttrCodes(), 32733);
+         int pinyinIndex = ShortPairTable.lookup(run.getAttrs(), 32733);
          if (pinyinIndex >= 0) {
             char[] pinyin = PinyinUtil.toPlainPinyinChars(((TextElement)doorData.getEntry(33, pinyinIndex)).getText());
             chars.add(pinyin);
@@ -1523,7 +1523,7 @@ public class RangeOps {
                      }
                   }
 
-                  int pinyinIndex = ShortPairTable.lookup(run.getAttrCodes(), 32733);
+                  int pinyinIndex = ShortPairTable.lookup(run.getAttrs(), 32733);
                   if (pinyinIndex >= 0) {
                      char[] pinyin = PinyinUtil.toPlainPinyinChars(
                         ((TextElement)doorData.getEntry(33, pinyinIndex)).getText()
@@ -1707,7 +1707,7 @@ public class RangeOps {
                continue;
             }
 
-            int pinyinIndex = ShortPairTable.lookup(chunk.getAttrCodes(), 32733);
+            int pinyinIndex = ShortPairTable.lookup(chunk.getAttrs(), 32733);
             char[] piece;
             if (pos == head) {
                piece = new char[_chars.length - bPos];

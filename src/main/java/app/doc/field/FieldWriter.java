@@ -247,7 +247,7 @@ public class FieldWriter {
         TextRun textRun = (TextRun) this.docContext.rootSlide.getAt(row, 0);
         AttributeSet2 attributeSet2 = new AttributeSet2();
         SprmUtil.setAttribute(attributeSet2, -311, 0);
-        short[] values = SprmUtil.withAttribute(textRun.getAttributeArray(), 16048, format);
+        short[] values = SprmUtil.withAttribute(textRun.getAttrs(), 16048, format);
         TextRun newRun = TextEditUtil.createParagraphRun(this.document, attributeSet2, this.frameOrigin, this.frameOrigin + 1L);
         newRun.setAttributeArray(values);
         this.docContext.rootSlide.setAt(row, 0, newRun);
@@ -2957,7 +2957,7 @@ public class FieldWriter {
     }
 
     private void applyListLevel(boolean isClick, ChartElement link, int offset, boolean sameLink) {
-        short[] attributes = this.document.getLeafElement(this.currentField.getStartOffset(this.document) + offset).getAttributeArray();
+        short[] attributes = this.document.getLeafElement(this.currentField.getStartOffset(this.document) + offset).getAttrs();
         int clickIndex = this.paragraphOps.getAttribute(attributes, 32727);
         int overIndex = this.paragraphOps.getAttribute(attributes, 32726);
         int linkIndex;

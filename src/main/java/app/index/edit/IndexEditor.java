@@ -333,7 +333,7 @@ public class IndexEditor implements EditorPlugin {
 		// an object anchor with columns.
 		if (TextEditUtil.getTypeBits(pos) != 0) {
 			type = 0; // not allowed in footnote
-			short[] attrs = doc.getLeafElement(pos).getAttributeArray(doc);
+			short[] attrs = doc.getLeafElement(pos).getStyleAttrs(doc);
 			if (attrs == null) {
 				attrs = new short[] {};
 			}
@@ -346,7 +346,7 @@ public class IndexEditor implements EditorPlugin {
 					|| indexes == null
 					|| indexes.size() <= 0) {
 				// insert at objects anchor
-				short[] attrs = doc.getLeafElement(pos).getAttributeArray(doc);
+				short[] attrs = doc.getLeafElement(pos).getStyleAttrs(doc);
 				if (attrs == null) {
 					attrs = new short[] {};
 				}

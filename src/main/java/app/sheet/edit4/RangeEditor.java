@@ -6578,7 +6578,7 @@ public class RangeEditor {
             // run keeps the object reference.
             short[] sprms = SprmUtil.buildSprm( tmpRunLeft.getParagraphSprms(mainDoc), -311, 0 );
 
-            short[] spes = SprmUtil.buildSprm(tmpRunRight.getSprms(), 16048, objectID );
+            short[] spes = SprmUtil.buildSprm(tmpRunRight.getAttrs(), 16048, objectID );
             tmpRunRight.setAttrs(spes);
 
             tableObj.setTextRun(tmpRunLeft);
@@ -6828,7 +6828,7 @@ public class RangeEditor {
 
             short[] sprms = SprmUtil.buildSprm( tmpRunLeft.getParagraphSprms(mainDoc), -311, 0 );
 
-            short[] spes = SprmUtil.buildSprm(tmpRunRight.getSprms(), 16048, objectID );
+            short[] spes = SprmUtil.buildSprm(tmpRunRight.getAttrs(), 16048, objectID );
             tmpRunRight.setAttrs(spes);
 
             tableObj.setTextRun(tmpRunLeft);

@@ -685,7 +685,7 @@ public class SpellCheckController
             // The replacement takes the formatting of the run at the start offset, including its
             // extra attributes.
             short[] sArray = SprmUtil.copyOf(SRun.getRawAttributes(this.document));
-            short[] sArray2 = SRun.getExtraAttributes();
+            short[] sArray2 = SRun.getAttrs();
             if (sArray2 != null) {
                 sArray = SprmUtil.merge(sArray, sArray2);
             }

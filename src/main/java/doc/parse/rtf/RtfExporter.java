@@ -1437,7 +1437,7 @@ public class RtfExporter implements Exporter {
      */
     private boolean sameStyle(TextRun former, TextRun latter) {
         return former.getSubType() == latter.getSubType()
-                && SprmUtil.sameSprms(former.getSprms(), latter.getSprms());
+                && SprmUtil.sameSprms(former.getAttrs(), latter.getAttrs());
     }
 
     /**

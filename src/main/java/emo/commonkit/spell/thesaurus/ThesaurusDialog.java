@@ -521,7 +521,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             DocumentModel docModel = editor.getDocument();
             TextRun run = docModel.getLeafElement(wordStart);
             short[] styles = StyleUtil.copyAttrs(run.getRawAttributes(docModel));
-            short[] extraStyles = run.getExtraAttributes();
+            short[] extraStyles = run.getAttrs();
             TextElement element = docModel.getAttrTable().getElement(run.getCachedAttr());
 
             // Style, extra styles and style element are captured before the old word is removed,
@@ -605,7 +605,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
 
             short[] styles = StyleUtil.copyOf(
                     run.getRawAttributes(docModel));
-            short[] extraStyles = run.getExtraAttributes();
+            short[] extraStyles = run.getAttrs();
             String selection = editor.getSelectedText();
             SdtController sdt = ContentControls.getFormStore(docModel);
             ShapeElement shapeElement = sdt != null
