@@ -126,7 +126,7 @@ public class TableBridge extends RangeViewBase implements TextRangeProvider {
     public void applyMarkOption(long position, int option, LayerShape shape) {
         // The caret is moved to the raw position without toAbsolute, since applyMarkOption acts on
         // the caret rather than on an explicit range.
-        document.getCaret().setDot(position);
+        document.getCaret().setPosition(position);
         DocumentActions.applyMarkOption(this.document, option, shape);
     }
 

@@ -1701,7 +1701,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         // 前一个run含有需检查的属性代码，且没有其他阻碍时，逐个比较同样式run中的格式
         if (!hasNoSkipCode(doc, endRun) && !hasBlockingStyle(ed, endRun)) {
             ed.getCaret().clearPending();
-            int runType = endRun.getRunType();
+            int runType = endRun.getSubType();
             CellCursor cursor = doc.createCursor(startItem);
             CellCursor temp = cursor;
             CellCursor tempAgain = null;
@@ -1719,7 +1719,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     while (runTemp != null && (runTemp.getPosition() < cursor.getLimit())) {
                         TextRun runTempSub = runTemp.getRun();
                         if (runTempSub != null
-                                && (runTempSub.getRunType() == runType
+                                && (runTempSub.getSubType() == runType
                                 && (runTempSub.getCodes() == null || runTempSub.getCodes().length == 0)
                                 || isSameStyleRun(doc, endRun, runTempSub, startRun, run))) {
                             applyToRange(containTable, ed, runTemp.getPosition(), runTemp.getLimit());

@@ -439,7 +439,7 @@ public class ContextMenuController implements InputHandler {
         if (TextEditUtil.getStoryKey(j) == TextEditUtil.getStoryKey(j2)) {
             point2 = point;
         } else {
-            point2 = new Point(caret.getX(), caret.getY());
+            point2 = new Point(caret.getCaretX(), caret.getCaretY());
         }
         setFlag(4, hasFormatObjects(cV, cW, point2) ? 1 : 0);
         setFlag(7, isOverComment(point) ? 1 : 0);

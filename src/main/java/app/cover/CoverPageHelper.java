@@ -768,7 +768,7 @@ public class CoverPageHelper {
                 batch.release();
             }
         }
-        editor.getEventDispatcher().notifyEvent(editor, 0xf);
+        editor.getActionHandler().notifyEvent(editor, 0xf);
     }
 
     public static boolean clipping = false;
@@ -933,7 +933,7 @@ public class CoverPageHelper {
         settings.setDouble(0x200, marginBottom);
 
         settingsList.add(settings);
-        newEditor.getEventDispatcher().applyPanels(newEditor, settingsList);
+        newEditor.getActionHandler().applyPanels(newEditor, settingsList);
 
         // A failed save is ignored, and the document is still closed.
         try {

@@ -447,7 +447,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         }
         // Keeps the caret line in view after every relayout, for example after collapsing to one
         // line.
-        editorScroll.getViewport().setViewPosition(new Point(0, editorField.getCaret().getY()));
+        editorScroll.getViewport().setViewPosition(new Point(0, editorField.getCaret().getCaretY()));
     }
 
     @Override

@@ -1388,7 +1388,7 @@ public class LinkController extends DefaultLayerSource {
                 continue;
             }
 
-            short[] codes = tr.getAttrCodes(document);
+            short[] codes = tr.getStyleAttrs(document);
             for (int i = 0; codes != null && isBlock && i < codes.length; i += 3) {
                 if (codes[i] == -303) {
                     fontColor = manager.getColor303(new AttributeSet2(codes));

@@ -196,8 +196,8 @@ public class RowLayout
       if (container != null)
       {
          table = container.getDoorData(doc0);
-         firstRow = (int) container.getRowIndex(doc0, g0);
-         lastRow = (int) container.getRowIndex(doc0, last);
+         firstRow = (int) container.findIndexAt(doc0, g0);
+         lastRow = (int) container.findIndexAt(doc0, last);
       }
 
       else
@@ -424,8 +424,8 @@ public class RowLayout
       if (container != null)
       {
          table = container.getDoorData(doc0);
-         firstRow = (int) container.getRowIndex(doc0, g0);
-         lastRow = (int) container.getRowIndex(doc0, last);
+         firstRow = (int) container.findIndexAt(doc0, g0);
+         lastRow = (int) container.findIndexAt(doc0, last);
       }
 
       else

@@ -297,7 +297,7 @@ public abstract class KeyEventHandler implements InputListener {
                                 boolean valid = true;
                                 CaretState caret = et.getCaretState();
                                 int x = hasValidPointer ? (int) p.getX() : caret != null ? caret.getX() : 0;
-                                int y = hasValidPointer ? (int) p.getY() : caret != null ? caret.getY() : 10;
+                                int y = hasValidPointer ? (int) p.getY() : caret != null ? caret.getCaretY() : 10;
                                 float scale = et.getZoom();
 
                                 boolean isImg = false;
@@ -322,7 +322,7 @@ public abstract class KeyEventHandler implements InputListener {
                                         InstantBar iview = ((DocumentPane) et).getInstantBar(isImg ? 4 : 0, null);
                                         if (iview != null) {
                                             // 编辑实例条的默认高度
-                                            int mY = caret.getLineHeight() == 1 ? -12 : -1 * ((caret.getLineHeight()) * 3 / 4);
+                                            int mY = caret.getCaretHeight() == 1 ? -12 : -1 * ((caret.getCaretHeight()) * 3 / 4);
                                             MouseEvent mouseEvent = new MouseEvent(
                                                     (TextEditor) et,
                                                     MouseEvent.MOUSE_PRESSED,

@@ -3186,7 +3186,7 @@ public final class SelectionUtil extends EditorHelper {
 				&& oldStart != startStart){
 			Rectangle r = new Rectangle();
 			app.view.text.caret.CaretState state = context.getCaret();
-			Rectangle bounds = LayoutUtils.getScaledBounds(state.getAnchorPoint().x, state.getAnchorPoint().y, r, context, context.getZoomFactor());
+			Rectangle bounds = LayoutUtils.getScaledBounds(state.getPointerLocation().x, state.getPointerLocation().y, r, context, context.getZoomFactor());
 			if(bounds != null){
 				context.getCaret().scrollTo(bounds.x+1, bounds.y+1);
 			}

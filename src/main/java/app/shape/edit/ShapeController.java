@@ -1703,12 +1703,12 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				}
 				long pos = word.getDocument().getPosition(root.getPositionID());
 				caret.setAdjusting(true);
-				caret.setDot(pos);
+				caret.setPosition(pos);
 				if (root.getLayoutType() == 6)
 				{
 					if (word.getDocument().getPosition(root.getPositionID()) != pos)
 					{
-						caret.setDot(word.getDocument().getPosition(root.getPositionID()));
+						caret.setPosition(word.getDocument().getPosition(root.getPositionID()));
 					}
 					caret.moveDot(word.getDocument().getPosition(root.getPositionID()) + 1L);
 				}

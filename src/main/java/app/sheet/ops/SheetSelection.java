@@ -902,7 +902,7 @@ public class SheetSelection implements SelectionHost {
                 this.beginUpdate();
                 if (inserted != null) {
                     this.app.getCaret().setSpanning(true);
-                    this.app.getCaret().moveCaretTo(inserted[0], false);
+                    this.app.getCaret().moveCaret(inserted[0], false);
                     this.app.getCaret().setSpanning(false);
                     this.app.getCaret().markRanges(inserted);
                 }
@@ -1297,7 +1297,7 @@ public class SheetSelection implements SelectionHost {
         if (AutoSumHelper.canMergeRange(this.app, ranges)) {
             PageLayout merged = AutoSumHelper.createRangeShape(this.app, ranges);
             this.app.getCaret().setSpanning(true);
-            this.app.getCaret().moveCaretTo(merged.getStart(), false);
+            this.app.getCaret().moveCaret(merged.getStart(), false);
             this.app.getCaret().setSpanning(false);
             this.app.getCaret().markRanges(new long[]{merged.getStart(), merged.getEnd()});
         }

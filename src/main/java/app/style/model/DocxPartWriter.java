@@ -1934,7 +1934,7 @@ public class DocxPartWriter extends DocumentContext {
 			if (docParagraphs == null)
 				docParagraphs = documentModel.getSheetFlags();
 
-			int shapeIdx = ShortPairTable.lookup(((TextRun) nodes[0]).getKey(), 16048);
+			int shapeIdx = ShortPairTable.lookup(((TextRun) nodes[0]).getAttrs(), 16048);
 
 			if (shapeIdx < 0 || shapeIdx > pageSource.getRowLength(89)) {
 				return i;

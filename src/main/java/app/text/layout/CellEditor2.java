@@ -1780,7 +1780,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                     if (this.sheet.getAppContext().instantBarEnabled && !EBeanUtilities.isPopupTrigger(event) && this.sheet.getAppContext().getOptions().isMiniToolbarEnabled() && !this.sheet.isReadOnly() && !this.context.getInputState().isFormulaEditing() && !this.sheet.getEditTarget().isShapeSelected()) {
                         InstantBar bar = this.sheet.showInstantBar(0, null);
                         CaretState caret = this.textPane.getCaret();
-                        int offsetY = caret != null ? caret.getLineHeight() * 3 / 4 * -1 : 10;
+                        int offsetY = caret != null ? caret.getCaretHeight() * 3 / 4 * -1 : 10;
 
                         if (bar != null) {
                             bar.show(event, 5, offsetY);

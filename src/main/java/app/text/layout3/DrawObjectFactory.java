@@ -116,7 +116,7 @@ public class DrawObjectFactory {
 		// With a zero type, the run type decides the node. Run types 102 and 103 both give an
 		// ItemBand, 104 and 105 both give a ShapeBox, and any unlisted run type gives null.
 		if (type == 0) {
-			short __type = attr.getRunType();
+			short __type = attr.getSubType();
 			if (__type == 101) {
 				// Inside this branch the type is always 0, so both switch arms build the same
 				// CellBorder.

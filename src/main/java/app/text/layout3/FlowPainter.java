@@ -8684,7 +8684,7 @@ public class FlowPainter
           long nodeStart = node.getStartOffset(model);
           if (nodeStart > lineCursor)
           {
-            int pos = (int)(lineCursor - cursorStart) + decodedLine.offset;
+            int pos = (int)(lineCursor - cursorStart) + decodedLine.start;
             for (; lineCursor < nodeStart; lineCursor += 1L)
             {
               decodedLine.setCharAt(pos, ',');
@@ -8695,7 +8695,7 @@ public class FlowPainter
         }
         if (lineCursor < lastOffset)
         {
-          int pos = (int)(lineCursor - cursorStart) + decodedLine.offset;
+          int pos = (int)(lineCursor - cursorStart) + decodedLine.start;
           for (; lineCursor < lastOffset; lineCursor += 1L)
           {
             decodedLine.setCharAt(pos, ',');
@@ -8775,7 +8775,7 @@ public class FlowPainter
         PooledFrameBorder border = (PooledFrameBorder)lastCell.getBorder();
         lastCell.setEnd((int)(lineStart - rowStart));
         lastCell.setWidth(lastCell.measureWidth(model, charStyle, paraStyle, shapeStyle) + (border != null ? border.getLeftWidth() + border.getRightWidth() : 0.0F));
-        char lastChar = decodedLine.charAt((int)(lineStart - cursorStart - 1L) + decodedLine.offset);
+        char lastChar = decodedLine.charAt((int)(lineStart - cursorStart - 1L) + decodedLine.start);
         if (lastChar == '\u000b' || lastChar == '\n' || lastChar == '\r')
         {
           result = 3;
@@ -9559,7 +9559,7 @@ public class FlowPainter
                 long childPos = nodeStart;
                 for (; child != null; child = child.getNext()) {
                     if (child.getType() == 68) {
-                        lineText.setCharAt((int) (childPos - nodeStart) + lineText.offset, ',');
+                        lineText.setCharAt((int) (childPos - nodeStart) + lineText.start, ',');
                     }
                     childPos = child.getEnd(doc);
                 }
@@ -9572,7 +9572,7 @@ public class FlowPainter
                 for (; child != null; child = child.getNext()) {
                     long childStart = child.getStart(doc);
                     if (childStart > childPos) {
-                        int index = (int) (childPos - nodeStart) + lineText.offset;
+                        int index = (int) (childPos - nodeStart) + lineText.start;
                         for (; childPos < childStart; childPos += 1L) {
                             if (lineText.charAt(index) == '\b') {
                                 lineText.setCharAt(index, '\u2018');
@@ -9585,7 +9585,7 @@ public class FlowPainter
                     childPos = child.getEnd(doc);
                 }
                 if (childPos < breakPos) {
-                    int index = (int) (childPos - nodeStart) + lineText.offset;
+                    int index = (int) (childPos - nodeStart) + lineText.start;
                     for (; childPos < breakPos; childPos += 1L) {
                         lineText.setCharAt(index, ',');
                         index++;
@@ -13747,7 +13747,7 @@ public class FlowPainter
                 for (; child != null; child = child.getNext()) {
                     long childStart = child.getStartOffset(doc);
                     if (childStart > pos) {
-                        int index = dctvLine.offset + (int) (pos - lineStart);
+                        int index = dctvLine.start + (int) (pos - lineStart);
 
                         while (pos < childStart) {
                             dctvLine.setCharAt(index, ',');
@@ -13760,7 +13760,7 @@ public class FlowPainter
                 }
 
                 if (pos < breakPos) {
-                    int index = dctvLine.offset + (int) (pos - lineStart);
+                    int index = dctvLine.start + (int) (pos - lineStart);
 
                     while (pos < breakPos) {
                         dctvLine.setCharAt(index, ',');
@@ -13854,7 +13854,7 @@ public class FlowPainter
                 inlineCell.setWidth(inlineCell.measureWidth(doc, charStyle, paraStyle, shapeStyle) + (border != null
                         ? border.getLeftInset() + border.getRightInset()
                         : 0.0F));
-                char lastChar = dctvLine.charAt((int) (number2 - lineStart - 1L) + dctvLine.offset);
+                char lastChar = dctvLine.charAt((int) (number2 - lineStart - 1L) + dctvLine.start);
                 if (lastChar == 11 || lastChar == 10 || lastChar == 13) {
                     ret = 3;
                     inlineCell.setWidth(inlineCell.getWidth() - GlyphSpacing.paragraphMarkWidth);
@@ -14775,7 +14775,7 @@ public class FlowPainter
 					long childStart = start;
 					for (; child != null; child = child.getNext()) {
 						if (child.getType() == 68) {
-							lineText.setCharAt((int) (childStart - start) + lineText.offset, ',');
+							lineText.setCharAt((int) (childStart - start) + lineText.start, ',');
 						}
 						childStart = child.getEndOffset(doc);
 					}
@@ -14788,7 +14788,7 @@ public class FlowPainter
 					for (; child != null; child = child.getNext()) {
 						long childBegin = child.getStartOffset(doc);
 						if (childBegin > childStart) {
-							int index = (int) (childStart - start) + lineText.offset;
+							int index = (int) (childStart - start) + lineText.start;
 							for (; childStart < childBegin; childStart += 1L) {
 								if (lineText.charAt(index) == '\b') {
 									lineText.setCharAt(index, '\u2018');
@@ -14802,7 +14802,7 @@ public class FlowPainter
 						childStart = child.getEndOffset(doc);
 					}
 					if (childStart < overflowedAt) {
-						int index = (int) (childStart - start) + lineText.offset;
+						int index = (int) (childStart - start) + lineText.start;
 						for (; childStart < overflowedAt; childStart += 1L) {
 							lineText.setCharAt(index, ',');
 							index++;

@@ -7977,7 +7977,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				|| (para.emboss && (ch == 0x000b || ch == 0x000f || ch == 0x000c))
 				|| (!para.emboss && ch == 0x000c
 					&& (paragraphContent.length <= 2
-						|| (prev = paragraphContent.charAt(paragraphContent.base + paragraphContent.count - 2)) == '\n'
+						|| (prev = paragraphContent.charAt(paragraphContent.start + paragraphContent.length - 2)) == '\n'
 						|| prev == '\r')))
 				&& (para.level >= 0xf
 					|| (para.level < 0xf && findFirstAfter(master, endOffset, true) != null)))

@@ -925,8 +925,8 @@ public final class LayoutUtils {
         // with start.
         final DecodedText text = documentModel.getText(start, end - start);
         final char[] chars = text.getChars();
-        FontUtils.normalizeChars(chars, text.offset, text.count, 0);
-        return text.withChars(chars, start, text.offset, text.count);
+        FontUtils.normalizeChars(chars, text.start, text.length, 0);
+        return text.withChars(chars, start, text.start, text.length);
     }
     
     static {
@@ -2048,7 +2048,7 @@ public final class LayoutUtils {
             int i2 = nIndex2;
             loop0: while (true) {
                 if (i2 < nEndIndex) {
-                    if (TextEditor.hasStyledItemAt(docModel, i2 + decodedText.offset)) {
+                    if (TextEditor.hasStyledItemAt(docModel, i2 + decodedText.start)) {
                         bAborted = true;
                         break loop0;
                     }

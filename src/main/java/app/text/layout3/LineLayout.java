@@ -1711,7 +1711,7 @@ public class LineLayout {
             } else if (context.view.mode == 27) {
                 int count = 0;
                 int limit = (int) (end - start);
-                int offset = text.offset + (int) (start - textStart);
+                int offset = text.start + (int) (start - textStart);
                 while (count < limit) {
                     // In mode 27 the piece ends before the first break pair. A pair right at the
                     // start becomes its own two-char piece of kind 5, so the loop always moves
@@ -1730,7 +1730,7 @@ public class LineLayout {
             } else if (splitSymbols) {
                 boolean symbolRun = isField ? isSymbolField(start, document, isSpecialStory) : false;
                 int limit = (int) (end - start);
-                int offset = text.offset + (int) (start - textStart);
+                int offset = text.start + (int) (start - textStart);
                 char[] chars = text.getChars();
                 // The cap also depends on paragraph direction. Direction 1 always gets the larger
                 // limit.

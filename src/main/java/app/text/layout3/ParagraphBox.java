@@ -835,7 +835,7 @@ public class ParagraphBox extends LayoutNode {
 					|| (attr.emboss && (ch == '\u000b' || ch == '\u000f' || ch == '\f'))
 					|| (!attr.emboss && ch == '\f'
 							&& (segment.length <= 2
-									|| (prev = segment.charAt(segment.start + segment.count - 2)) == '\n'
+									|| (prev = segment.charAt(segment.start + segment.length - 2)) == '\n'
 									|| prev == '\r'))) {
 				if (rtl)
 					setX(getX2() + extra_0);
@@ -1026,7 +1026,7 @@ public class ParagraphBox extends LayoutNode {
 					|| (attr.emboss && (ch == '\u000b' || ch == '\u000f' || ch == '\f'))
 					|| (!attr.emboss && ch == '\f'
 							&& (segment.length <= 2
-									|| (prev = segment.charAt(segment.start + segment.count - 2)) == '\n'
+									|| (prev = segment.charAt(segment.start + segment.length - 2)) == '\n'
 									|| prev == '\r')))
 					&& lastNode.findBreakAt(m, lastNode.getEndPosition(m), true) != null) {
 				if (ps.writingMode == 2) {

@@ -349,7 +349,7 @@ public class CellStyle extends TextRun3 {
 
     private boolean isSpaceAt(long pos) {
         DecodedText ds = getDocument().getText(pos - 1, 1);
-        char c = ds.charAt(ds.offset);
+        char c = ds.charAt(ds.start);
         DecodedText.release(ds);
         if (c >= '\n'
             && c <= '\u000f') {
@@ -366,7 +366,7 @@ public class CellStyle extends TextRun3 {
             boolean isbreak = true;
             int len = ds.length;
             for (int i = 0; i < len; i++) {
-                char c = ds.charAt(ds.offset + i);
+                char c = ds.charAt(ds.start + i);
                 if (c < '\n'
                     || c > '\u000f') { // Not line break
                     isbreak = false;

@@ -243,11 +243,11 @@ public class LineLayout {
                         level = 0;
                     }
                     placeElement(visitor, visitor2, visitor3, shapeStyle, shapeValue, currentRun, rootWrap, cellValue, x, y, 10000.0F, level, offset1, endRun2 < breakOffset ? endRun2 : breakOffset, offsetIndex1, startRun23);
-                    lastChar = text.charAt((int) (cellValue.getEnd(visitor) - 1L - chapterEnd + text.offset));
+                    lastChar = text.charAt((int) (cellValue.getEnd(visitor) - 1L - chapterEnd + text.start));
                 } else {
                     cellValue.setCharEnd((int) (breakOffset - startRun));
                     cellValue.setWidth(cellValue.measureWidth(visitor, visitor2, visitor3, shapeStyle));
-                    lastChar = text.charAt((int) (breakOffset - chapterEnd - 1L) + text.offset);
+                    lastChar = text.charAt((int) (breakOffset - chapterEnd - 1L) + text.start);
                 }
                 if (lastChar == '\u000b' || lastChar == '\n' || lastChar == '\r') {
                     code2 = 3;
@@ -289,7 +289,7 @@ public class LineLayout {
     public static long findSurrogateBoundary(DocumentModel visitor, long chapterIndex, long shapeIndex, ShapeStyle shapeStyle, long shapeCount) {
         DecodedText text = shapeStyle.textSource == null ? visitor.getText(chapterIndex, shapeIndex - chapterIndex)
                 : shapeStyle.textSource.getText(visitor, chapterIndex, chapterIndex - shapeCount, shapeIndex - chapterIndex);
-        int start = text.offset;
+        int start = text.start;
         int length = (int) (shapeIndex - chapterIndex);
         for (int index = 0; index < length; index++) {
             if (Character.isHighSurrogate(text.charAt(start + index)) && index + 1 < length && Character.isLowSurrogate(text.charAt(start + index + 1))) {
@@ -366,7 +366,7 @@ public class LineLayout {
             if (breakOffset > offset1 && cellValue != null) {
                 cellValue.setCharEnd((int) (breakOffset - startRun));
                 cellValue.setWidth(cellValue.measureWidth(visitor, visitor2, visitor3, shapeStyle));
-                char lastChar = text.charAt((int) (breakOffset - chapterEnd - 1L) + text.offset);
+                char lastChar = text.charAt((int) (breakOffset - chapterEnd - 1L) + text.start);
                 if (lastChar == '\u000b' || lastChar == '\n' || lastChar == '\r') {
                     code2 = 3;
                     cellValue.setWidth(cellValue.getWidth() - GlyphSpacing.newlineWidth);

@@ -637,7 +637,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 }
                 long runStart = node.getStart(doc);
                 long runEnd = runStart + ((CellRef) node).getCharCount();
-                int first = (int) (text.offset + runStart - start);
+                int first = (int) (text.start + runStart - start);
                 int index = (int) (runEnd - runStart + first - 1L);
                 float spaceWidth = 0.0F;
                 float ideographicWidth = 0.0F;
@@ -653,7 +653,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     char ch = text.charAt(index);
                     if (ch == ' ') {
                         if (++spaceCount == 1 && node.kind() == 50) {
-                            boolean joined = canJoin('\0', '\0', indent + index - text.offset,
+                            boolean joined = canJoin('\0', '\0', indent + index - text.start,
                                     ((TextRun) node).getFontMetrics().primaryFont.name);
                             total += ((TextRun) node).getSpaceWidth(joined);
                         } else {
@@ -722,7 +722,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 }
                 long runStart = node.getStart(doc);
                 long runEnd = runStart + ((CellRef) node).getCharCount();
-                int first = (int) (text.offset + runStart - start);
+                int first = (int) (text.start + runStart - start);
                 index = (int) (runEnd - runStart + first - 1L);
                 float spaceWidth = 0.0F;
                 float ideographicWidth = 0.0F;
@@ -740,7 +740,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     if (ch == ' ') {
                         trailingCount++;
                         if (++spaceCount == 1 && node.kind() == 50) {
-                            boolean joined = canJoin('\0', '\0', indent + index - text.offset,
+                            boolean joined = canJoin('\0', '\0', indent + index - text.start,
                                     ((TextRun) node).getFontMetrics().primaryFont.name);
                             trailingWidth += ((TextRun) node).getSpaceWidth(joined);
                         } else {
@@ -809,7 +809,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             if ((last == '\n' || last == '\r'
                     || charStyle.breakAtControls && (last == '\u000b' || last == '\u000f' || last == '\f')
                     || !charStyle.breakAtControls && last == '\f'
-                            && (text.count <= 2 || (previous = text.charAt(text.offset + text.count - 2)) == '\n' || previous == '\r'))
+                            && (text.length <= 2 || (previous = text.charAt(text.start + text.length - 2)) == '\n' || previous == '\r'))
                     && findItemAtOffset(doc, end, true) != null) {
                 if (rtl) {
                     posX += extra;
@@ -853,7 +853,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         while (node != null && scanningSlots) {
             long runStart = node.getStart(doc);
             long runEnd = runStart + ((CellRef) node).getCharCount();
-            int first = (int) (text.offset + runStart - start);
+            int first = (int) (text.start + runStart - start);
             boolean cjk = ((CellRef) node).isCjk();
             if (isObjectNode(node)) {
                 if (!firstRun) {
@@ -954,7 +954,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     long runStart = item.getStart(doc);
                     long runEnd = runStart + ((CellRef) item).getCharCount();
                     boolean cjk = ((CellRef) item).isCjk();
-                    int first = (int) (text.offset + runStart - start);
+                    int first = (int) (text.start + runStart - start);
                     long relativeStart = runStart - start;
                     int i = first;
                     int limit = (int) (first + runEnd - runStart);
@@ -1005,7 +1005,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     }
                     long runStart = item.getStart(doc);
                     long runEnd = runStart + ((CellRef) item).getCharCount();
-                    int first = (int) (text.offset + runStart - start);
+                    int first = (int) (text.start + runStart - start);
                     boolean leadingBlank = false;
                     boolean trailingBlank = false;
                     boolean punctuationOnly = false;
@@ -1116,7 +1116,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 }
                 long runStart = node.getStart(doc);
                 long runEnd = node.getEnd(doc);
-                int first = (int) (text.offset + runStart - start);
+                int first = (int) (text.start + runStart - start);
                 int index = (int) (runEnd - runStart + first - 1L);
                 float spaceWidth = 0.0F;
                 float ideographicWidth = 0.0F;
@@ -1139,7 +1139,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     if (ch == ' ') {
                         trailingCount++;
                         if (++spaceCount == 1 && node.kind() == 0) {
-                            boolean joined = canJoin('\0', '\0', indent + index - text.offset,
+                            boolean joined = canJoin('\0', '\0', indent + index - text.start,
                                     ((TextRun) node).getFontMetrics().primaryFont.name);
                             total += ((TextRun) node).getSpaceWidth(joined);
                         } else {
@@ -1199,7 +1199,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
             }
             long runStart = node.getStart(doc);
             long runEnd = runStart + ((CellRef) node).getCharCount();
-            int first = (int) (text.offset + runStart - start);
+            int first = (int) (text.start + runStart - start);
             int index = (int) (runEnd - runStart + first - 1L);
             float spaceWidth = 0.0F;
             float ideographicWidth = 0.0F;
@@ -1216,7 +1216,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 if (ch == ' ') {
                     trailingCount++;
                     if (++spaceCount == 1 && node.kind() == 0) {
-                        boolean joined = canJoin('\0', '\0', indent + index - text.offset,
+                        boolean joined = canJoin('\0', '\0', indent + index - text.start,
                                 ((TextRun) node).getFontMetrics().primaryFont.name);
                         total += ((TextRun) node).getSpaceWidth(joined);
                     } else {
@@ -2364,7 +2364,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 }
                 long runStart = node.getStart(doc);
                 long runEnd = node.getEnd(doc);
-                int first = (int) (text.offset + runStart - start);
+                int first = (int) (text.start + runStart - start);
                 index = (int) (runEnd - runStart + first - 1L);
                 float spaceWidth = 0.0F;
                 float ideographicWidth = 0.0F;
@@ -2388,7 +2388,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     if (ch == ' ') {
                         trailingCount++;
                         if (++spaceCount == 1 && node.kind() == 0) {
-                            boolean joined = canJoin('\0', '\0', indent + index - text.offset,
+                            boolean joined = canJoin('\0', '\0', indent + index - text.start,
                                     ((TextRun) node).getFontMetrics().primaryFont.name);
                             trailingWidth += ((TextRun) node).getSpaceWidth(joined);
                         } else {
@@ -2478,7 +2478,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 char last = text.last();
                 char previous;
                 if ((last == '\n' || last == '\r' || last == '\u000b' || last == '\u000f' || last == '\f'
-                        || last == '\f' && (text.count <= 2 || (previous = text.charAt(text.offset + text.count - 2)) == '\n' || previous == '\r'))
+                        || last == '\f' && (text.length <= 2 || (previous = text.charAt(text.start + text.length - 2)) == '\n' || previous == '\r'))
                         && findItemAtOffset(doc, end, true) != null) {
                     if (rtl) {
                         posY = available - height;
@@ -2522,7 +2522,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 char last = text.last();
                 char previous;
                 if ((last == '\n' || last == '\r' || last == '\u000b' || last == '\u000f' || last == '\f'
-                        || last == '\f' && (text.count <= 2 || (previous = text.charAt(text.offset + text.count - 2)) == '\n' || previous == '\r'))
+                        || last == '\f' && (text.length <= 2 || (previous = text.charAt(text.start + text.length - 2)) == '\n' || previous == '\r'))
                         && findItemAtOffset(doc, end, true) != null) {
                     if (!rtl) {
                         posY = available - height;
@@ -2567,7 +2567,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         while (node != null && scanningSlots) {
             long runStart = node.getStart(doc);
             long runEnd = node.getEnd(doc);
-            int first = (int) (text.offset + runStart - start);
+            int first = (int) (text.start + runStart - start);
             boolean cjk = ((CellRef) node).isCjk();
             if (isObjectNode(node)) {
                 if (!firstRun) {
@@ -2666,7 +2666,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     long slots = 0L;
                     long runStart = item.getStart(doc);
                     long runEnd = item.getEnd(doc);
-                    int first = (int) (text.offset + runStart - start);
+                    int first = (int) (text.start + runStart - start);
                     boolean cjk = ((CellRef) item).isCjk();
                     long relativeStart = runStart - start;
                     int i = first;
@@ -2721,7 +2721,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     }
                     long runStart = item.getStart(doc);
                     long runEnd = item.getEnd(doc);
-                    int first = (int) (text.offset + runStart - start);
+                    int first = (int) (text.start + runStart - start);
                     item.setY(offset + item.getTopInset());
                     long slots = 0L;
                     if (justified || useBreakVector) {

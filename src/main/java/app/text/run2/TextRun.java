@@ -552,7 +552,7 @@ public class TextRun extends BaseLayout implements CellRef {
 
 	private boolean isLineBreakAt(long offset) {
 		DecodedText segment = getModel().getText(offset - 1L, 1L);
-		char ch = segment.charAt(segment.offset);
+		char ch = segment.charAt(segment.start);
 		DecodedText.release(segment);
 		// Treats '\n' through '\017' as break or control characters; the same range is tested in
 		// isBlankSpan, hitTest and classifyChars. Reads the character just before offset, so
@@ -573,7 +573,7 @@ public class TextRun extends BaseLayout implements CellRef {
 		boolean allEmpty = true;
 		int limit = buffer.length;
 		for (int i = 0; i < limit; i++) {
-			char ch = buffer.charAt(buffer.offset + i);
+			char ch = buffer.charAt(buffer.start + i);
 			if ((ch >= '\n') && (ch <= '\017')) {
 				continue;
 			}

@@ -115,7 +115,7 @@ public class ZoomController implements ActionTarget {
 	            final CaretState editState = editor.getCaret();
 	            final int selK = SelectionUtil.getSelectionKind(editState.getSelectionType());
 	            if (selK == 1 || selK == 2 || (selK == 5 && editor.isPageMode())) {
-	                final Point2D.Float storedPoint = editState.getAnchorPoint();
+	                final Point2D.Float storedPoint = editState.getPointerLocation();
 	                // Dividing by the old factor turns the caret's screen point into unscaled
 	                // layout coordinates. At a factor of 1.5, the point (300, 450) looks up layout
 	                // position (200, 300).

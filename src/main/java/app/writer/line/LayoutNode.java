@@ -238,7 +238,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				char beforeLast;
 				if((level==15 && break0=='\u000e' || break0=='\n' || break0=='\r'
 					    || (charStyle.softBreakEndsLine && (break0=='\u000b' || break0=='\u000f' || break0=='\f'))
-					    || (!charStyle.softBreakEndsLine && break0=='\f' && (decodedText.count<=2 || (beforeLast=decodedText.charAt(decodedText.base+decodedText.count-2))=='\n' || beforeLast=='\r'))
+					    || (!charStyle.softBreakEndsLine && break0=='\f' && (decodedText.length<=2 || (beforeLast=decodedText.charAt(decodedText.base+decodedText.length-2))=='\n' || beforeLast=='\r'))
 					    				)
 					    && (level>=15 || (level<15 && findFirstAfter(docBase, endPos, true)!=null))){
 					if(reversedDirection){offset=limitWidth-extraOffset;}
@@ -283,7 +283,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				char beforeLast;
 				if((level==15 && break0=='\u000e' || break0=='\n' || break0=='\r'
 					    || (charStyle.softBreakEndsLine && (break0=='\u000b' || break0=='\u000f' || break0=='\f'))
-					    || (!charStyle.softBreakEndsLine && break0=='\f' && (decodedText.count<=2 || (beforeLast=decodedText.charAt(decodedText.base+decodedText.count-2))=='\n' || beforeLast=='\r'))
+					    || (!charStyle.softBreakEndsLine && break0=='\f' && (decodedText.length<=2 || (beforeLast=decodedText.charAt(decodedText.base+decodedText.length-2))=='\n' || beforeLast=='\r'))
 					    
 					    )&& (level>=15 || (level<15 && findFirstAfter(docBase, endPos, true)!=null))){
 					if(!reversedDirection){offset=limitWidth-extraOffset;}
