@@ -271,7 +271,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         Point2D.Float p2= caretState.getDot();
         optionsButton.offset.x=(int) (p2.x / zoom);
         optionsButton.offset.y=(int) (p2.y / zoom);
-        vBounds2 = caretState.getBounds(optionsButton.anchorPos, caretState.isBack(), vBounds2);
+        vBounds2 = caretState.getCaretRect(optionsButton.anchorPos, caretState.isBack(), vBounds2);
 
         // Anchor on the last position of the enclosing top-level table, with no object on either
         // side. The button is placed against the outer flow and this method returns.

@@ -93,9 +93,9 @@ public class BulletSettings {
 
     private ColumnLayout pageProps;
 
-    private AttrTable context2;
+    private DoorData context2;
 
-    private AttrTable document;
+    private DoorData document;
 
     protected CellFormat layoutEngine;
 
