@@ -71,7 +71,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 			setLevel(level);
 		}
 		chars = text;
-		this.attrs = attrs;
+		this.attributes = attrs;
 	}
 
 	@Override
@@ -97,16 +97,16 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	public DoorsObject clone(DoorData srcData, int srcPartId, DoorData dstData, int dstPartId, int destPos) {
 		short[] _attrs = null;
 		int level = this.getLevel();
-		if (attrs != null) {
+		if (attributes != null) {
 			// This also strips key 16610 from this leaf's own attrs, not just from the clone.
-			attrs = StyleUtil.removeAttr(attrs, 16610);
-			_attrs = attrs.clone();
+			attributes = StyleUtil.removeAttr(attributes, 16610);
+			_attrs = attributes.clone();
 			// Only the first 16363 triple is honoured: its value becomes the level used for the
 			// copy, the old level is kept under 16362, and 16363 is dropped from the clone.
-			for (int k = 0; k < attrs.length; k += 3) {
-				if (attrs[k] == 16363) {
+			for (int k = 0; k < attributes.length; k += 3) {
+				if (attributes[k] == 16363) {
 					short[] ext_arr = StyleUtil.putAttr(_attrs, 16362, level);
-					level = StyleUtil.toInt(attrs[k + 1], attrs[k + 2]);
+					level = StyleUtil.toInt(attributes[k + 1], attributes[k + 2]);
 					_attrs = StyleUtil.removeAttr(ext_arr, 16363);
 					break;
 				}
@@ -154,7 +154,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 				if (DoorsUtil.isReference(_attrs[k])) {
 					// The id is read from attrs, not _attrs, so it is the original source id even
 					// if an earlier step rewrote _attrs.
-					int linkid = DoorsUtil.combine(attrs[k + 1], attrs[k + 2]);
+					int linkid = DoorsUtil.combine(attributes[k + 1], attributes[k + 2]);
 					int new_link = DoorsUtil.copyLink(_srcData, linkid, _dstData, -1, destPos);
 					DoorsUtil.putInt(_attrs, k + 1, new_link);
 				}
@@ -162,12 +162,12 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 				int type = DoorsUtil.getRefType(_attrs[k]);
 				// Reference types 49 and 30 are left unchanged while copying.
 				if (type > 0 && type != 49 && type != 30) {
-					int oldId = DoorsUtil.combine(attrs[k + 1], attrs[k + 2]);
+					int oldId = DoorsUtil.combine(attributes[k + 1], attributes[k + 2]);
 					int new_link = DoorsUtil.copyRef(_srcData, type, oldId, _dstData, type, -1, destPos);
 					DoorsUtil.putInt(_attrs, k + 1, new_link);
 				}
 			}
-			data.attrs = _attrs;
+			data.attributes = _attrs;
 		}
 		return data;
 	}
@@ -191,7 +191,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 			data.chars = (char[]) chars.clone();
 		// Extra attrs were folded into the copied attribute via extraAttrs, so the clone carries
 		// none of its own.
-		data.attrs = null;
+		data.attributes = null;
 		return data;
 	}
 
@@ -220,7 +220,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	}
 
 	public short[] getExtraAttrs() {
-		return attrs;
+		return attributes;
 	}
 
 	public void setExtraAttrs(short[] attrs) {
@@ -297,9 +297,9 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	public short[] getMergedAttrs(DocumentModel doc) {
 		AttrTable at = doc.getAttrTable();
 		short[] attrs = at.getAttrs(268435470, getLevel());
-		if (this.attrs != null && this.attrs.length > 0) {
+		if (this.attributes != null && this.attributes.length > 0) {
 			// Extra attrs are layered over the level's attributes.
-			attrs = StyleUtil.mergeAttrs(attrs, this.attrs);
+			attrs = StyleUtil.mergeAttrs(attrs, this.attributes);
 		}
 		return attrs;
 	}
@@ -346,10 +346,10 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		}
 
 		String attr = null;
-		if (attrs != null) {
-			attr = "[" + attrs[0];
-			for (int i = 1; i < attrs.length; i++) {
-				attr += ", " + attrs[i];
+		if (attributes != null) {
+			attr = "[" + attributes[0];
+			for (int i = 1; i < attributes.length; i++) {
+				attr += ", " + attributes[i];
 			}
 			attr += "]";
 		}
@@ -518,7 +518,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	@Override
 	public long estimateSize(int scale) {
 		// Estimate is 8 plus 2 bytes per extra attribute short; text length is not counted.
-		return 8 + 2 * (attrs == null ? 0 : attrs.length);
+		return 8 + 2 * (attributes == null ? 0 : attributes.length);
 	}
 
 	@Override
@@ -580,7 +580,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 
 	public void clear() {
 		chars = null;
-		attrs = null;
+		attributes = null;
 	}
 
 	@Override
@@ -614,27 +614,27 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 			// attrs.
 			applyAttribute(dataSet.getBinder().getAttrTable(), 0, action_sign, action_sign);
 		}
-		if (this.attrs == null)
+		if (this.attributes == null)
 			return;
 
-		for (int k = 0, len = this.attrs.length; k < len; k += 3) {
-			switch (this.attrs[k]) {
+		for (int k = 0, len = this.attributes.length; k < len; k += 3) {
+			switch (this.attributes[k]) {
 			case 32685:
 				continue;
 			}
 
 			// 超链接
-			if (DoorsUtil.isReference(this.attrs[k])) {
-				int linkid = DoorsUtil.combine(this.attrs[k + 1], this.attrs[k + 2]);
+			if (DoorsUtil.isReference(this.attributes[k])) {
+				int linkid = DoorsUtil.combine(this.attributes[k + 1], this.attributes[k + 2]);
 				// Integer.MAX_VALUE marks an unset id and is skipped when releasing or moving.
 				if (linkid != Integer.MAX_VALUE) {
 					DoorsUtil.releaseLink(dataSet, linkid, action_sign);
 				}
 			}
 
-			int type = DoorsUtil.getRefType(this.attrs[k]);
+			int type = DoorsUtil.getRefType(this.attributes[k]);
 			if (type > 0) {
-				int oldId = DoorsUtil.combine(this.attrs[k + 1], this.attrs[k + 2]);
+				int oldId = DoorsUtil.combine(this.attributes[k + 1], this.attributes[k + 2]);
 				if (oldId != Integer.MAX_VALUE) {
 					DoorsUtil.releaseRef(dataSet, type, oldId, action_sign);
 				}
@@ -652,10 +652,10 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 					AttrTable.resolveAttIndex(at_src, at_dest, attrType, getLevel(), attrId, border_arg),
 					attrId, border_arg);
 		}
-		if (this.attrs == null)
+		if (this.attributes == null)
 			return;
 
-		short[] _attrs = this.attrs;
+		short[] _attrs = this.attributes;
 		for (int k = 0, len = _attrs.length; k < len; k += 3) {
 			switch (_attrs[k]) {
 			case 32685:
@@ -664,7 +664,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 
 			// 超链接
 			if (DoorsUtil.isReference(_attrs[k])) {
-				int linkid = DoorsUtil.combine(this.attrs[k + 1], this.attrs[k + 2]);
+				int linkid = DoorsUtil.combine(this.attributes[k + 1], this.attributes[k + 2]);
 				if (linkid != Integer.MAX_VALUE) {
 					// New ids are written back in place into this leaf's own attrs array.
 					int new_link = DoorsUtil.moveLink(src_dataSet, linkid, dest_dataSet, -1, attrId, border_arg);
@@ -674,14 +674,14 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 
 			int type = DoorsUtil.getRefType(_attrs[k]);
 			if (type > 0) {
-				int oldId = DoorsUtil.combine(this.attrs[k + 1], this.attrs[k + 2]);
+				int oldId = DoorsUtil.combine(this.attributes[k + 1], this.attributes[k + 2]);
 				if (oldId != Integer.MAX_VALUE) {
 					int new_link = DoorsUtil.moveRef(src_dataSet, type, oldId, dest_dataSet, type, -1, attrId, border_arg);
 					DoorsUtil.putInt(_attrs, k + 1, new_link);
 				}
 			}
 		}
-		attrs = _attrs;
+		attributes = _attrs;
 	}
 
 	@Override

@@ -1341,7 +1341,7 @@ public class BorderUtil {
 	}
 
 	public static void applyBorderCommand(TextEditor editor, int actionId) {
-		if (!editor.getActionHandler().isCommandEnabled(editor, 1023)) {
+		if (!editor.getActionHandler().checkEditable(editor, 1023)) {
 			return;
 		}
 		editor.beginEdit();
@@ -1614,7 +1614,7 @@ public class BorderUtil {
 		applyBorderToSelection(prop, editor);
 		editor.setEditName("\u8fb9\u6846\u548c\u5e95\u7eb9");
 		editor.endEdit();
-		editor.getActionHandler().executeCommand(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 
 	public static int queryBorderState(TextEditor editor) {

@@ -139,7 +139,7 @@ public class BorderResolver {
 		if (tableObj != null && tableObj.getView() != null) {
 			TextEditor te = EditorHelper.getNavigationService().getEditor(doc);
 			if (te != null) {
-				LayoutNode tfe = CursorFinder.findLayout(tableObj, te);
+				LayoutNode tfe = CursorFinder.findCursor(tableObj, te);
 				if (tfe != null) {
 					LayoutNode node = tfe.nodeAt(pos);
 					if (node != null)
@@ -352,7 +352,7 @@ public class BorderResolver {
 			else
 				node = findTable(te.getDocument(), aryRangeTable[0], aryRangeTable[aryRangeTable.length - 1]);
 
-			TextFlowEditor tfe = node == null ? null : CursorFinder.findLayout(node, te);
+			TextFlowEditor tfe = node == null ? null : CursorFinder.findCursor(node, te);
 			// The table is only treated as active when its layout exists, is unlocked, and belongs
 			// to this same node. Otherwise all table-only commands stay off.
 			if (tfe == null || tfe.isLocked() || !(tfe.getShapeAttr() == node))
@@ -5143,7 +5143,7 @@ public class BorderResolver {
             moveWithinLine(doc, model, caret, curPos, beginPos, nest, key);
         } else if(beginId == 1) {
             if(key == KeyEvent.VK_LEFT || key == KeyEvent.VK_UP) {
-                TextFlowEditor flow = (TextFlowEditor)CursorFinder.getFlowAt(doc, nest[0] ? (beginPos - 1) : beginPos);
+                TextFlowEditor flow = (TextFlowEditor)CursorFinder.findTextFlow(doc, nest[0] ? (beginPos - 1) : beginPos);
                 LayoutNode n = flow.getNodeAt(beginPos, nest[0]);
                 if(key == KeyEvent.VK_LEFT && curPos < beginPos && n.getPrevious() != null) {
                     long begin = n.getPrevious().getEndPos(model);
@@ -5166,7 +5166,7 @@ public class BorderResolver {
                     }
                 }
             } else {
-                TextFlowEditor flow = (TextFlowEditor)CursorFinder.findFlowAt(doc, nest[0] ? beginPos > 0 ? beginPos - 1 : beginPos : beginPos);
+                TextFlowEditor flow = (TextFlowEditor)CursorFinder.findTextFlow(doc, nest[0] ? beginPos > 0 ? beginPos - 1 : beginPos : beginPos);
                 if(flow == null)
                     return;
                 LayoutNode n = flow.getNodeAt(beginPos, nest[0]);
@@ -5291,7 +5291,7 @@ public class BorderResolver {
             }
         } else if(beginId == 3) {
             if(key == KeyEvent.VK_LEFT || key == KeyEvent.VK_UP) {
-                LayoutNode n = ((TextFlowEditor)CursorFinder.getFlowAt(doc, nest[0] ? (beginPos - 1) : beginPos)).getNodeAt(beginPos, nest[0]);
+                LayoutNode n = ((TextFlowEditor)CursorFinder.findTextFlow(doc, nest[0] ? (beginPos - 1) : beginPos)).getNodeAt(beginPos, nest[0]);
                 if(key == KeyEvent.VK_LEFT && curPos < beginPos && n.getPrevious() != null) {
                     long begin = n.getPrevious().getEndPos(model);
                     nest[0] = true;
@@ -5322,7 +5322,7 @@ public class BorderResolver {
                 boolean lineEnd = key == KeyEvent.VK_END;
                 if(lineEnd)
                     nest[0] = false;
-                TextFlowEditor flow = (TextFlowEditor)CursorFinder.getFlowAt(doc, nest[0] ? (beginPos - 1) : beginPos);
+                TextFlowEditor flow = (TextFlowEditor)CursorFinder.findTextFlow(doc, nest[0] ? (beginPos - 1) : beginPos);
                 LayoutNode n = null;
                 // With End and no flow, n stays null, and only the final else branch, via
                 // adjustOffset, handles a null node. Other keys assume that a flow exists.

@@ -1,8 +1,11 @@
 package app.border2;
 
+import app.doc.util.TextEditor;
 import app.geom.render.LayoutNode;
 import app.layout.flow.LayoutRow;
 import app.layout.flow.TextFrame;
+import app.layout.page.ShapeNode;
+import app.text.layout3.LayoutUtils;
 
 /**
  * Finds where the caret goes inside a laid-out table: from the node of a table (kind 4) down
@@ -44,5 +47,33 @@ public final class CursorFinder {
     /** An x in the coordinates of frame taken to those of row. */
     public static float toRowX(float x, TextFrame frame, LayoutRow row) {
         return x - row.getX();
+    }
+
+    /**
+     * The laid-out frame of table in editor: the innermost frame above the leaf at the table's
+     * start whose table is table. Null while the table is not laid out.
+     */
+    public static TextFrame findCursor(ShapeNode table, TextEditor editor) {
+        LayoutNode node = LayoutUtils.findLeafAt2(editor, table.getStartOffset(), false);
+        for (; node != null; node = node.getParent()) {
+            if (node instanceof TextFrame && ((TextFrame) node).getFrameAttr() == table) {
+                return (TextFrame) node;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The innermost laid-out table frame that holds offset in editor, or null when offset lies in
+     * no table (or its table is not laid out).
+     */
+    public static TextFrame findTextFlow(TextEditor editor, long offset) {
+        LayoutNode node = LayoutUtils.findLeafAt2(editor, offset, false);
+        for (; node != null; node = node.getParent()) {
+            if (node instanceof TextFrame) {
+                return (TextFrame) node;
+            }
+        }
+        return null;
     }
 }

@@ -76,7 +76,7 @@ public class DocumentViewAdapter implements DocumentView {
     @Override
     public void setScrollPosition(int a, int b) {
         DocumentActions.refreshView(editor, a, b);
-        editor.getActionHandler().notifyChange(editor, 0xf);
+        editor.getActionHandler().updateView(editor, 0xf);
         editor.repaint();
     }
     /**
@@ -85,7 +85,7 @@ public class DocumentViewAdapter implements DocumentView {
     @Override
     public void setSelectionRect(int a, int b, int c, int d) {
         DocumentActions.refreshViewPage(editor, a, b, c, d);
-        editor.getActionHandler().notifyChange(editor, 0xf);
+        editor.getActionHandler().updateView(editor, 0xf);
         editor.repaint();
     }
     @Override

@@ -170,7 +170,7 @@ public class TextSelection implements ParagraphItem {
         DocumentActions.applyTextStyle(host.document, startOffset, length, replacementText);
         // The dispatcher command runs only after the text change has been applied over the old
         // range length.
-        host.document.getActionHandler().execute(host.document, 15);
+        host.document.getActionHandler().updateView(host.document, 15);
     }
 
     @Override

@@ -1151,7 +1151,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 ClipSession.INSTANCE.paste(this.document, this.dragItem, new long[]{insertPos, insertPos});
                 this.document.getCaret().setPosition(insertPos);
                 this.document.setEditName("移动");
-                this.document.getActionHandler().fire(this.document, 15);
+                this.document.getActionHandler().updateView(this.document, 15);
             } else {
                 this.document.getCaret().setPosition(this.cursorPos);
             }
@@ -1390,7 +1390,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                         this.setCursor(cur);
                         SelectionUtil.selectRange(this.document, position, position, false);
                         this.document.getCaret().setActive(activeBefore);
-                        this.document.getActionHandler().fire(this.document, 15);
+                        this.document.getActionHandler().updateView(this.document, 15);
                     }
 
                     this.repaint();
@@ -2284,7 +2284,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 }
 
                 this.model.getLayoutCache().removeMark(dropMark);
-                this.document.getActionHandler().fire(this.document, 15);
+                this.document.getActionHandler().updateView(this.document, 15);
             } else {
                 this.document.getCaret().setPosition(this.cursorPos);
             }

@@ -41,11 +41,11 @@ public class StyleMenuItem extends EMenuItem implements MouseListener, ActionLis
     private AppContext2 host;
 
     public boolean isStyleEnabled(TextEditor view, int id) {
-        return view.getActionHandler().canEdit(view, id);
+        return view.getActionHandler().checkEditable(view, id);
     }
 
     public void setStyleEnabled(TextEditor view, int id) {
-        view.getActionHandler().finishEdit(view, id);
+        view.getActionHandler().updateView(view, id);
     }
 
     // 样式菜单项
@@ -166,7 +166,7 @@ public class StyleMenuItem extends EMenuItem implements MouseListener, ActionLis
      */
     public void applyStyle(int[] fillStyle) {
         // When the edit guard refuses id 1023, nothing is changed and no compound edit is opened.
-        if (!context.getActionHandler().canEdit(context, 1023)) {
+        if (!context.getActionHandler().checkEditable(context, 1023)) {
             return;
         }
         context.beginEdit();
@@ -208,7 +208,7 @@ public class StyleMenuItem extends EMenuItem implements MouseListener, ActionLis
         // the reset passes and the final style.
         BorderApplier.applyToSelectionLines(context, fillStyle, false, null, false);
         context.endEdit("设置表格样式");
-        context.getActionHandler().finishEdit(context, 15);
+        context.getActionHandler().updateView(context, 15);
     }
 
     public AppContext2 getHost() {

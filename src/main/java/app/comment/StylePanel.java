@@ -566,7 +566,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             }
 
             // 如果不允许执行该命令
-            if (!(editor.getActionHandler().isCommandAllowed(editor, 1023))) {
+            if (!(editor.getActionHandler().checkEditable(editor, 1023))) {
                 return;
             }
 
@@ -637,7 +637,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
             editor.requestFocus();
 
-            editor.getActionHandler().executeCommand(editor, 15);
+            editor.getActionHandler().updateView(editor, 15);
 
             // 如果可以对文档中的内容进行编辑
             if (EditorHelper.isInputAllowed(editor)) {
@@ -661,7 +661,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         else if (source == newStyleButton) {
 
             // 如果不允许执行该命令
-            if (!(editor.getActionHandler().isCommandAllowed(editor, 1023))) {
+            if (!(editor.getActionHandler().checkEditable(editor, 1023))) {
                 return;
             }
 

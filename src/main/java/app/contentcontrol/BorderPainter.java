@@ -1288,7 +1288,7 @@ public class BorderPainter {
         int iconPad = UIConstants.DPIAdjust(3);
         g.translate(iconPad, 0);
         if (ce.getType() == 3) {
-            ISolidObject[] selected = editor.getCaret().getSelectedObjects();
+            ISolidObject[] selected = editor.getShapeMediator().getSelectedObjects();
             boolean writeMode = DocumentViewUtils.isFeatureEnabled(editor.getContext());
             Image icon = ImageLoader.getImageFor(2397, true);
             // The locked variant of the icon is used when nothing is selected, or when the element

@@ -768,7 +768,7 @@ public class CoverPageHelper {
                 batch.release();
             }
         }
-        editor.getActionHandler().notifyEvent(editor, 0xf);
+        editor.getActionHandler().updateView(editor, 0xf);
     }
 
     public static boolean clipping = false;

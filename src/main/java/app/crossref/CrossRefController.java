@@ -1070,7 +1070,7 @@ public class CrossRefController implements ContextProvider {
 			}
 		}
 		if (kernel != null)
-			kernel.getActionHandler().dispatch(kernel, 15);
+			kernel.getActionHandler().updateView(kernel, 15);
 
 		AppOptions.setBusy(false);
 	}

@@ -132,7 +132,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                             linkIds.add(Integer.valueOf(linkRange.getSlot()));
                             linkLengths.add(Integer.valueOf((int) (rangeEnd - rangeStart)));
                             targetData.put(79, linkRange.getSlot(), linkRange);
-                            if (linkRange.getLinkType() == 9) {
+                            if (linkRange.getKind() == 9) {
                                 Object viewportObj = doorData.getValue(86, linkRange.getSlot());
                                 if (viewportObj instanceof SheetViewport) {
                                     targetData.put(86, linkRange.getSlot(), viewportObj);
@@ -288,7 +288,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                 }
                                 // A type 9 range that ends where a styled cell-link span starts is
                                 // not restored, only cleared.
-                                if (newRef.getLinkType() == 9 && findSpanStartAt(linkEnd) != -1L) {
+                                if (newRef.getKind() == 9 && findSpanStartAt(linkEnd) != -1L) {
                                     markRange(offset, linkEnd);
                                     offset = linkEnd;
                                     continue;
@@ -298,19 +298,19 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                 if (newRef.getSheetName() == model.getView().getDocument().getName() && newRef.getCachedDocument() == model
                                         && newRef.getViewType() == model.getView().getViewType()
                                         && newRef.getObjectId() == ClipUtils.getActiveObjectId(this.appContext)
-                                        && (newRef.getLinkType() != 9 || !newRef.isExternal()) && targetObject == null) {
+                                        && (newRef.getKind() != 9 || !newRef.isExternal()) && targetObject == null) {
                                     // the range is pasted back into the document it came from
                                     Document2 linkDoc = this.appContext.getDocumentManager().find(newRef.getDocumentName());
                                     if (linkDoc != null) {
                                         ViewHandle target = linkDoc.getLinkTable().findTarget(newRef, false);
-                                        if (isRangeInvalid(target) || newRef.getLinkType() == 9 && target == null) {
+                                        if (isRangeInvalid(target) || newRef.getKind() == 9 && target == null) {
                                             markRange(offset, linkEnd);
                                             offset = linkEnd;
                                             continue;
                                         }
                                     }
                                     Object previous = null;
-                                    if (newRef.getLinkType() == 9) {
+                                    if (newRef.getKind() == 9) {
                                         // The previous table entry is only captured for non-type-9
                                         // ranges, so the undo record below stores null as the old
                                         // value for type 9.
@@ -367,7 +367,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                     Document2 linkDoc = this.appContext.getDocumentManager().find(linkDocName);
                                     if (linkDoc != null) {
                                         ViewHandle target = linkDoc.getLinkTable().findTarget(newRef, false);
-                                        if (isRangeInvalid(target) || newRef.getLinkType() == 9 && target == null) {
+                                        if (isRangeInvalid(target) || newRef.getKind() == 9 && target == null) {
                                             markRange(offset, linkEnd);
                                             offset = linkEnd;
                                             continue;
@@ -401,7 +401,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                             handle = cellLink;
                                             copiedLinks.put(target, cellLink);
                                         }
-                                        LinkRange linkRange = createLinkRange(handle, offset, offset, newRef.getLinkType(), linkObject);
+                                        LinkRange linkRange = createLinkRange(handle, offset, offset, newRef.getKind(), linkObject);
                                         linkRange.setStart(offset);
                                         linkRange.setEnd(linkEnd);
                                         linkRange.setDocument(model);
@@ -457,7 +457,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                             UndoRedoManager.setBusy(false);
                                             model.fireCommand(linkRange.setRange(offset, linkEnd));
                                             model.getDocument().put(79, linkRange.getSlot(), linkRange);
-                                            if (linkRange.getLinkType() == 9) {
+                                            if (linkRange.getKind() == 9) {
                                                 Object viewportObj = sourceData.getValue(86, linkIndex);
                                                 if (viewportObj instanceof SheetViewport) {
                                                     model.getDocument().setValue(86, linkIndex, ((DoorsObject) viewportObj).clone());
@@ -474,10 +474,10 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                         // The linked document is not open. A type 9 range cannot
                                         // be rebuilt without it and is cleared, and any other type
                                         // becomes a new range with style level Integer.MIN_VALUE.
-                                        if (newRef.getLinkType() == 9) {
+                                        if (newRef.getKind() == 9) {
                                             markRange(offset, linkEnd);
                                         } else {
-                                            LinkRange linkRange = new LinkRange(this.appContext, model, offset, linkEnd, newRef.getLinkType(), linkObject);
+                                            LinkRange linkRange = new LinkRange(this.appContext, model, offset, linkEnd, newRef.getKind(), linkObject);
                                             linkRange.setStyleIndex(newRef.getStyleIndex());
                                             linkRange.setStyleLevel(Integer.MIN_VALUE);
                                             model.fireCommand(createShape(linkRange, false, linkDocName));
@@ -978,7 +978,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                     return;
                 }
                 SelectionUtil.select(editor, start, end, true);
-                editor.getActionHandler().fire(editor, 15);
+                editor.getActionHandler().updateView(editor, 15);
             } else if (viewKind == 2) {
                 SheetContext sheetContext = ShapeUtil.getSheetContext(this.view.getView().getDocument().getDoorDataFor(viewType));
                 TextEditor editor = EditorLookup.getEditor(sheetContext.getEditorKey());
@@ -1335,7 +1335,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
-                if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
+                if (linkRange.getKind() == 0 || linkRange.getKind() == 1) {
                     String docName = linkRange.getDocumentName();
                     if (doorData.getBinder().getTitle().equals(docName)) {
                         ViewHandle target = document.getLinkTable().findTarget(linkRange, false);
@@ -1348,7 +1348,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                 for (int i2 = 0; i2 < size; i2++, i2++) {
                                     vector.add(new long[]{((CellLink) target).getStartTime(), ((CellLink) target).getEndTime(),
                                             ((Long) rangeValues.get(i2)).longValue(),
-                                            ((Long) rangeValues.get(i2 + 1)).longValue(), linkRange.getLinkType()});
+                                            ((Long) rangeValues.get(i2 + 1)).longValue(), linkRange.getKind()});
                                 }
                             }
                         }
@@ -1411,7 +1411,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                         found ? targetEnd
                                                 : Math.max(1L, ((Long) rangeValues.get(i2 + 1)).longValue() - ((Long) rangeValues.get(i2)).longValue()),
                                         ((Long) rangeValues.get(i2)).longValue(), ((Long) rangeValues.get(i2 + 1)).longValue(),
-                                        linkRange.getLinkType()});
+                                        linkRange.getKind()});
                             }
                         }
                     }
@@ -1504,7 +1504,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
-                int linkType = linkRange.getLinkType();
+                int linkType = linkRange.getKind();
                 if (linkType == 0 || linkType == 1 || linkType == 9) {
                     Vector rangeValues = linkRange.getRangeValues();
                     if (rangeValues != null && rangeValues.size() > 0) {
@@ -1535,7 +1535,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
-                if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
+                if (linkRange.getKind() == 0 || linkRange.getKind() == 1) {
                     Vector rangeValues = linkRange.getRangeValues();
                     if (rangeValues == null) {
                         return;
@@ -1566,7 +1566,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
-                if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
+                if (linkRange.getKind() == 0 || linkRange.getKind() == 1) {
                     Vector rangeValues = linkRange.getRangeValues();
                     if (rangeValues == null) {
                         return;
@@ -1599,7 +1599,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
-                if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
+                if (linkRange.getKind() == 0 || linkRange.getKind() == 1) {
                     Vector rangeValues = linkRange.getRangeValues();
                     if (rangeValues != null) {
                         int size = rangeValues.size();
@@ -1637,7 +1637,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
-                if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
+                if (linkRange.getKind() == 0 || linkRange.getKind() == 1) {
                     Vector rangeValues = linkRange.getRangeValues();
                     if (rangeValues != null) {
                         int size = rangeValues.size();

@@ -156,7 +156,7 @@ public final class ClipCopier
         // item's binder.
         final Document2 sourceDBT = (md.getSourceObjectType() == 5 ? md : item).getDataBinder();
         final DoorData binder = sourceDBT.getObject(oldNumberTable);
-        editor.getActionHandler().end(editor, 15);
+        editor.getActionHandler().updateView(editor, 15);
         BorderUtil.updateBorders(editor);
         FrameEdge.copySharedData(doc.getSheetData().getDocument(), sourceDBT);
         if (md.getSourceObjectType() == 5) {
@@ -225,7 +225,7 @@ public final class ClipCopier
                 tcaret.setPosition(range[0]);
                 tcaret.moveDot(range[1]);
             }
-            editor.getActionHandler().end(editor, 15);
+            editor.getActionHandler().updateView(editor, 15);
         }
         of.setDelayFlag(false);
         of.setCut(flag == 1);

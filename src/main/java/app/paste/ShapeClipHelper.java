@@ -2925,7 +2925,7 @@ public class ShapeClipHelper
 			model.getLayoutCache().removeMark(startMark);
 			model.getLayoutCache().removeMark(endMark);
 		}
-		editor.getActionHandler().endUpdate(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 		if (message != null)
 		{
 			ISolidObject editObject = dst.getMediator().getEditObject();

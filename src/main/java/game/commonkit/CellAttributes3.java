@@ -4356,7 +4356,7 @@ public class CellAttributes3 {
     public static Color getColor524(CellFormat model,  CellRef range,  CellRef refEnd) {
         // Only refEnd is used here and it must be non-null; range is ignored. There is no
         // single-cell path as in the other getters.
-        int index = model.getAttrValue(refEnd.resolve(model.getModel()), -524);
+        int index = model.getAttrValue(refEnd.getRawAttributes(model.getModel()), -524);
         return index == -2147483647 ? null : ColorUtil.getColor(index);
     }
 
@@ -4377,7 +4377,7 @@ public class CellAttributes3 {
      * 获取 int 属性值（属性 -663），无效值返回 -1
      */
     public static int getIntOrMinusOne663(CellFormat model,  CellRef range,  CellRef refEnd) {
-        int index = model.getAttrValue(refEnd.resolve(model.getModel()), -663);
+        int index = model.getAttrValue(refEnd.getRawAttributes(model.getModel()), -663);
         return index != Integer.MIN_VALUE ? index : -1;
     }
 
@@ -4385,7 +4385,7 @@ public class CellAttributes3 {
      * 获取 ColorScheme shape（属性 0XCD）
      */
     public static ColorScheme getShape663(CellFormat model,  CellRef range,  CellRef refEnd) {
-        return model.getSchemeAttr(refEnd.resolve(model.getModel()), 205);
+        return model.getSchemeAttr(refEnd.getRawAttributes(model.getModel()), 205);
     }
 
     /**
@@ -4410,7 +4410,7 @@ public class CellAttributes3 {
     public static float getFloat525(CellFormat model,  CellRef range,  CellRef refEnd) {
         // No unset check is made. A raw stored value is always divided by 1000, so 2500 reads as
         // 2.5f.
-        return model.getAttrValue(refEnd.resolve(model.getModel()), -525) / 1000.0f;
+        return model.getAttrValue(refEnd.getRawAttributes(model.getModel()), -525) / 1000.0f;
     }
 
     /**

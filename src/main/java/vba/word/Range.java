@@ -1539,7 +1539,7 @@ public class Range extends OfficeBaseImpl
         final AppContext2 context = ((Application) this.getApplication()).getMainControl();
         context.getViewSettings().setShowAllEnabled(context, show);
         final TextEditor editor = this.mrange.getTextEditor().getEditor();
-        editor.getActionHandler().applyCommand(editor, 15);
+        editor.getActionHandler().updateView(editor, 15);
     }
 
     public boolean isSpellingChecked() {
@@ -2277,7 +2277,7 @@ public class Range extends OfficeBaseImpl
         }
         editor.getCaret().setPaintEnabled(true);
         action.actionPerformed(null);
-        editor.getActionHandler().applyCommand(editor, 15);
+        editor.getActionHandler().updateView(editor, 15);
 
         len = body.getEditor().getSelectionEnd() - body.getEditor().getSelectionStart();
 
@@ -2975,7 +2975,7 @@ public class Range extends OfficeBaseImpl
             }
         }
         this.setEnd(this.getMRange().getTextEditor().getEditor().getSelectionEnd());
-        editor.getActionHandler().applyCommand(editor, 15);
+        editor.getActionHandler().updateView(editor, 15);
         this.doEnd();
         return (int) Math.abs(body.getEditor().getSelectionEnd() - start);
     }
@@ -3056,7 +3056,7 @@ public class Range extends OfficeBaseImpl
         }
         this.setStart((int) this.getMRange().getTextEditor().getEditor().getSelectionStart());
         editor.getCaret().setPaintEnabled(true);
-        editor.getActionHandler().applyCommand(editor, 15);
+        editor.getActionHandler().updateView(editor, 15);
         return (int) Math.abs(body.getEditor().getSelectionEnd() - start);
     }
 

@@ -1655,7 +1655,7 @@ public class Selection extends OfficeBaseImpl {
         // tells listeners an edit happened.
         editor.getCaret().setUpdate(true);
         action.actionPerformed(null);
-        editor.getActionHandler().notifyEdit(editor, 15);
+        editor.getActionHandler().updateView(editor, 15);
         // After the key action, the range is reloaded from the live selection so that later calls
         // see the caret's new place.
         doEnd(false);
@@ -1893,7 +1893,7 @@ public class Selection extends OfficeBaseImpl {
         }
         editor.getCaret().setUpdate(true);
         action.actionPerformed(null);
-        editor.getActionHandler().notifyEdit(editor, 15);
+        editor.getActionHandler().updateView(editor, 15);
         return 0;
     }
 
@@ -2562,7 +2562,7 @@ public class Selection extends OfficeBaseImpl {
                 action.actionPerformed(null);
             ret++;
         }
-        editor.getActionHandler().notifyEdit(editor, 15);
+        editor.getActionHandler().updateView(editor, 15);
         return ret;
     }
 
@@ -2779,7 +2779,7 @@ public class Selection extends OfficeBaseImpl {
             }
             ret++;
         }
-        editor.getActionHandler().notifyEdit(editor, 15);
+        editor.getActionHandler().updateView(editor, 15);
         return ret;
     }
 

@@ -1950,7 +1950,7 @@ public class Table extends OfficeBaseImpl{
      */
     private void end(){
         // 解除锁定操作
-        word.getActionHandler().unlock(word, 15);
+        word.getActionHandler().updateView(word, 15);
         
         // Nothing is restored when start() was not called first.
         if(selectionArray != null){

@@ -782,7 +782,7 @@ public abstract class CachedLayoutEngine {
             if (uniform) {
                 TableHelper.adjustWidths(null, tableWidth, RangeEditor.getColumnWidths(table), table);
             }
-            final TextFlowEditor flowEditor = CursorFinder.findEditor(table, textEditor);
+            final TextFlowEditor flowEditor = CursorFinder.findCursor(table, textEditor);
             if (flowEditor != null) {
                 TableHelper.fitWidth(table, flowEditor.getTextWidth());
             }

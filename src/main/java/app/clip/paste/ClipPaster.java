@@ -575,7 +575,7 @@ public class ClipPaster
                 }
             }
 
-            TextFlowEditor tfe = CursorFinder.findEditor(itd, view);
+            TextFlowEditor tfe = CursorFinder.findCursor(itd, view);
             float dwScale = tfe != null ? tfe.getScale() : itd.getScale();
             TableHelper.relayout(itd, dwScale);
         }
@@ -603,7 +603,7 @@ public class ClipPaster
 
                 int[][][] tdvi = RangeEditor.splitSpanGroups(doc, itd, position);
 
-                TextFlowEditor tfe = CursorFinder.findEditor(itd, view);
+                TextFlowEditor tfe = CursorFinder.findCursor(itd, view);
                 // tfe is not checked for null here, unlike in mode 2.
                 float dwScale = tfe.getScale();
 

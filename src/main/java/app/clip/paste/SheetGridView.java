@@ -178,7 +178,7 @@ public class SheetGridView extends CachedLayoutEngine {
         // When the position is not inside a table but a table follows, the new table takes the
         // width of that table's flow so the two line up.
         if (TableHelper.getTableAt(positions[0], doc) == null && nextTable != null) {
-            TextFlowEditor flowEditor = CursorFinder.findEditor(nextTable, editor);
+            TextFlowEditor flowEditor = CursorFinder.findCursor(nextTable, editor);
             if (flowEditor != null) {
                 width = flowEditor.getWidth();
             }

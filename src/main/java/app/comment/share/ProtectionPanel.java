@@ -1109,7 +1109,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         TextEditor dp = EditorHelper.getActiveEditor(context);
         // Returns without writing when the editor's access check fails. Successful writes are
         // followed by updateAccess.
-        if (dp != null && !dp.getActionHandler().checkAccess(dp, 1023))
+        if (dp != null && !dp.getActionHandler().checkEditable(dp, 1023))
             return;
         int mode = 0;
         if (protectWhenEnabling) {
@@ -1134,7 +1134,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         }
         if (dp != null) {
             EditorHelper.applyCellStyle(dp.getModel(), mode);
-            dp.getActionHandler().updateAccess(dp, 15);
+            dp.getActionHandler().updateView(dp, 15);
         }
     }
 
@@ -1145,11 +1145,11 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
      */
     private void applyFormFlag(boolean flag) {
         TextEditor dp = EditorHelper.getActiveEditor(context);
-        if (dp != null && !dp.getActionHandler().checkAccess(dp, 1023))
+        if (dp != null && !dp.getActionHandler().checkEditable(dp, 1023))
             return;
         // dp is dereferenced after the check, so this requires an active editor.
         EditorHelper.setCellFlagA(dp.getModel(), flag);
-        dp.getActionHandler().updateAccess(dp, 15);
+        dp.getActionHandler().updateView(dp, 15);
     }
 
     /**
@@ -1159,10 +1159,10 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
      */
     private void applyEditFlag(boolean flag) {
         TextEditor dp = EditorHelper.getActiveEditor(context);
-        if (dp != null && !dp.getActionHandler().checkAccess(dp, 1023))
+        if (dp != null && !dp.getActionHandler().checkEditable(dp, 1023))
             return;
         EditorHelper.setCellFlagB(dp.getModel(), flag);
-        dp.getActionHandler().updateAccess(dp, 15);
+        dp.getActionHandler().updateView(dp, 15);
     }
 
     // UserInputCallback
@@ -1183,42 +1183,42 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         // Apply the edit restriction based on the selected mode
         switch (editMode) {
             case 0: // revisions
-                if (!dp.getActionHandler().checkAccess(dp, 1023))
+                if (!dp.getActionHandler().checkEditable(dp, 1023))
                     return;
                 LockedTextHelper.applyRestriction(dp, 1, password, null, null);
-                dp.getActionHandler().updateAccess(dp, 15);
+                dp.getActionHandler().updateView(dp, 15);
                 if (SelectionUtil.isInputAllowed(dp))
                     ActionLogger.logAction(dp, 1, password, null);
                 setDocProtected(true);
                 applyProtectionType(true);
                 break;
             case 1: // comments
-                if (!dp.getActionHandler().checkAccess(dp, 1023))
+                if (!dp.getActionHandler().checkEditable(dp, 1023))
                     return;
                 LockedTextHelper.applyRestriction(dp, 2, password, null, null);
-                dp.getActionHandler().updateAccess(dp, 15);
+                dp.getActionHandler().updateView(dp, 15);
                 if (SelectionUtil.isInputAllowed(dp))
                     ActionLogger.logAction(dp, 2, password, null);
                 setDocProtected(true);
                 applyProtectionType(true);
                 break;
             case 2: // filling in forms, with the selected sections
-                if (!dp.getActionHandler().checkAccess(dp, 1023))
+                if (!dp.getActionHandler().checkEditable(dp, 1023))
                     return;
                 // Uses the flags taken over in setState when present; otherwise the flags built by
                 // loadRegionState are used.
                 LockedTextHelper.applyRestriction(dp, 3, password, flags == null ? (boolean[]) ds.get(1) : flags, null);
-                dp.getActionHandler().updateAccess(dp, 15);
+                dp.getActionHandler().updateView(dp, 15);
                 if (SelectionUtil.isInputAllowed(dp))
                     ActionLogger.logAction(dp, 3, password, null);
                 setDocProtected(true);
                 applyProtectionType(true);
                 break;
             case 3: // no changes (read-only)
-                if (!dp.getActionHandler().checkAccess(dp, 1023))
+                if (!dp.getActionHandler().checkEditable(dp, 1023))
                     return;
                 LockedTextHelper.applyRestriction(dp, 6, password, null, null);
-                dp.getActionHandler().updateAccess(dp, 15);
+                dp.getActionHandler().updateView(dp, 15);
                 if (SelectionUtil.isInputAllowed(dp))
                     ActionLogger.logAction(dp, 6, password, null);
                 setDocProtected(true);
@@ -1255,11 +1255,11 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         if (td == null) {
             return;
         }
-        if (!td.getActionHandler().checkAccess(td, 1022)) {
+        if (!td.getActionHandler().checkEditable(td, 1022)) {
             return;
         }
         ((DocumentMenuHandler) context.getMenuManager().getMethods(5)).showInsertDialog(0);
-        td.getActionHandler().updateAccess(td, 15);
+        td.getActionHandler().updateView(td, 15);
         highlightDefault = checkShowMark.isSelected();
         {
             // Protection counts as gone only when no stored type remains and the cell flag is off.

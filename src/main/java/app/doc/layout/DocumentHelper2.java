@@ -596,7 +596,7 @@ public class DocumentHelper2 {
 		for (int i = 0; i < obj.length; i++) {
 			TextContent content = (TextContent) obj[i].getDataByPointer();
 			if (content.isEditing() && obj[i].getWpCommentAuthor() == author) {
-				document.getCaret().deSelectAll();
+				document.getShapeMediator().deSelectAll();
 				int end = obj[i].getWpCommentEnd();
 				long pos = document.getDocument().getPosition(end);
 				document.getCursor().select(pos);
@@ -615,7 +615,7 @@ public class DocumentHelper2 {
 		for (int i = 0; i < obj.length; i++) {
 			TextContent content = (TextContent) obj[i].getDataByPointer();
 			if (content.isEditing()) {
-				document.getCaret().deSelectAll();
+				document.getShapeMediator().deSelectAll();
 				content.setEditing(false);
 				if (LinkRemover.getEditing(document) != null) {
 					LinkRemover.finish(document);

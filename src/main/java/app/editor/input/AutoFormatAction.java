@@ -436,7 +436,7 @@ public class AutoFormatAction
             }
             // The handler gets the last word: if it rejects the mask, the command is dropped
             // before any state below changes.
-            if (!((TextEditor) controller).getActionHandler().checkEnabled((TextEditor) controller, sound)) {
+            if (!((TextEditor) controller).getActionHandler().checkEditable((TextEditor) controller, sound)) {
                 return;
             }
         }
@@ -6419,7 +6419,7 @@ public class AutoFormatAction
             // is looked up below.
             editor.getModel().commitChanges();
             editor.setEditName("插入行");
-            editor.getActionHandler().notifyChange(editor, 15);
+            editor.getActionHandler().updateView(editor, 15);
         }
 
         PageLayout targetPage;

@@ -5365,7 +5365,7 @@ public final class DocumentViewUtils extends EditorHelper {
         document.setSelectionFlag(false);
         // Selection flag is cleared before dispatching event 12, so listeners see the updated
         // caret without a pending selection.
-        document.getActionHandler().dispatch(document, 12);
+        document.getActionHandler().updateView(document, 12);
     }
 
     /**

@@ -1989,13 +1989,13 @@ public class LockedTextHelper {
 
         // Marks are added only when command 1023 can run, and protection switches to mode 6
         // afterwards.
-        if (!te.getActionHandler().canExecute(te, 1023)) {
+        if (!te.getActionHandler().checkEditable(te, 1023)) {
             return;
         }
 
         addLockMarks(te, lockpwd, range, null, getLockColor(-1));
         applyLock(te, 6, res, null, null);
-        te.getActionHandler().execute(te, 15);
+        te.getActionHandler().updateView(te, 15);
     }
 
     public static void addUserLock(TextEditor te, String user, long[] range) {
@@ -2007,7 +2007,7 @@ public class LockedTextHelper {
 
         addLockMarks(te, user, range, null, getLockColor(-1));
 
-        te.getActionHandler().execute(te, 15);
+        te.getActionHandler().updateView(te, 15);
     }
 
     /**

@@ -498,7 +498,7 @@ public class ModeAction extends AttrOps {
             view.getCaret().setPosition(0L);
             SelectionUtil.applyStyle(view, "\u6807\u9898 1", view.getStyleContext(), "\u6837\u5f0f");
             view.setForceEdit(forced);
-            view.getActionHandler().fireChange(view, 15);
+            view.getActionHandler().updateView(view, 15);
             return;
         }
         if (outline != null) {
@@ -530,7 +530,7 @@ public class ModeAction extends AttrOps {
                 view.getCaret().setPosition(0L);
                 SelectionUtil.applyStyle(view, "\u6b63\u6587", view.getStyleContext(), "\u6837\u5f0f");
                 view.setForceEdit(forced);
-                view.getActionHandler().fireChange(view, 15);
+                view.getActionHandler().updateView(view, 15);
             }
         }
 

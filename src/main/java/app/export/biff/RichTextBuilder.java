@@ -359,7 +359,7 @@ public class RichTextBuilder {
     private void appendFontCode(char[] cArr, StringBuffer stringBuffer) {
         String str;
         // A negative value means no font is set, so the scheme's default font name is used.
-        if (this.styles.getAttrValue(this.currentStyle.resolve(this.styles.getModel()), 106) < 0) {
+        if (this.styles.getAttrValue(this.currentStyle.getRawAttributes(this.styles.getModel()), 106) < 0) {
             str = UIConstants.FONT_SCHEME[2];
         } else {
             str = this.styles.getFontName(this.currentStyle);

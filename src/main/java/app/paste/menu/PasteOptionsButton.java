@@ -277,7 +277,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         // side. The button is placed against the outer flow and this method returns.
         if (!flag1 && !flag2 && sf != null && optionsButton.anchorPos == sf.getEnd()-1) {
             optionsButton.atObjectEnd = true;
-            TextFlowEditor swv = (TextFlowEditor) CursorFinder.findFlow(view, optionsButton.anchorPos);
+            TextFlowEditor swv = (TextFlowEditor) CursorFinder.findTextFlow(view, optionsButton.anchorPos);
             if (swv != null) {
                 optionsButton.placeOnObject(view, swv, jComponentOffset, zoom);
                 return;
@@ -403,7 +403,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         // Right after a table, the button hugs the outer flow of that table, unless the preceding
         // position is in region 0x5000000000000000L.
         if (button.atObjectEnd) {
-            TextFlowEditor swv = (TextFlowEditor) CursorFinder.findFlow(view, button.anchorPos - 1);
+            TextFlowEditor swv = (TextFlowEditor) CursorFinder.findTextFlow(view, button.anchorPos - 1);
             if (swv != null && TextEditUtil.getRegion(button.anchorPos - 1) != 0x5000000000000000L) {
                 button.placeOnObject(view, swv, jComponentOffset, zoom);
                 return;

@@ -119,7 +119,7 @@ public class AutoSumHelper {
         if (start == end) {
             app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(start, doc);
             if (table == null) return false;
-            app.layout.pagestate.TextFlowEditor view = app.border2.CursorFinder.findEditorFor(table, editor);
+            app.layout.pagestate.TextFlowEditor view = app.border2.CursorFinder.findCursor(table, editor);
             if (view == null || view.isDetached() || view.getFrame() != table) return false;
             return true;
         }
@@ -134,7 +134,7 @@ public class AutoSumHelper {
             if (last == null) return false;
             if (first == last) {
                 app.layout.page.ShapeNode table = app.border2.BorderResolver.findTable(doc, ranges[0], ranges[1]);
-                app.layout.pagestate.TextFlowEditor view = app.border2.CursorFinder.findEditorFor(table, editor);
+                app.layout.pagestate.TextFlowEditor view = app.border2.CursorFinder.findCursor(table, editor);
                 if (view == null || view.isDetached() || view.getFrame() != table) return false;
                 return true;
             }
@@ -156,7 +156,7 @@ public class AutoSumHelper {
         app.layout.page.ShapeNode table = app.border2.BorderResolver.findTable(doc, editor.getSelectionStart(), editor.getSelectionEnd());
         if (table == null) return false;
 
-        TextFrame view = (TextFrame) app.border2.CursorFinder.findEditorFor(table, editor);
+        TextFrame view = (TextFrame) app.border2.CursorFinder.findCursor(table, editor);
         if (view == null || view.isDetached() || view.getFrame() != table) return false;
         return true;
     }
@@ -757,7 +757,7 @@ public class AutoSumHelper {
         app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(editor.getSelectionStart(), editor.getDocument());
         if (table == null) return false;
 
-        TextFrame view = (TextFrame) app.border2.CursorFinder.findEditorFor(table, editor);
+        TextFrame view = (TextFrame) app.border2.CursorFinder.findCursor(table, editor);
         if (view == null || view.isDetached() || view.getFrame() != table) return false;
         return true;
     }
@@ -2493,7 +2493,7 @@ public class AutoSumHelper {
         DocumentModel doc = editor.getDocument();
         long[] sel = editor.getSelections();
         if (table == null)return;
-        TextFlowEditor helper = CursorFinder.findEditor(table, editor);
+        TextFlowEditor helper = CursorFinder.findCursor(table, editor);
         if (helper == null)return;
         RangeEditor.applyFillSeries(doc, sel , helper.getFillData());
     }
@@ -2514,14 +2514,14 @@ public class AutoSumHelper {
             }
             ShapeNode owner = BorderResolver.findOwnerItem(doc, (editor).getCellSelections());
             long[] trueRanges = BorderResolver.getSelectionRanges(editor);
-            TextFlowEditor helper = CursorFinder.findEditor(owner, editor);
+            TextFlowEditor helper = CursorFinder.findCursor(owner, editor);
             if (helper != null)
                 RangeEditor.applyFillSeries(doc, trueRanges, helper.getFillData());
         }else
         {
             ShapeNode owner = BorderResolver.findOwnerItem(doc, sels);
             long[] trueRanges = BorderResolver.getSelectionRanges(editor);
-            TextFlowEditor helper = CursorFinder.findEditor(owner, editor);
+            TextFlowEditor helper = CursorFinder.findCursor(owner, editor);
             // The warning shows when the owner table exists and no range is partial, so applying
             // the fill series needs a selection that crosses cells.
             if(owner != null && !isPartialMerge(editor, owner, trueRanges))
@@ -2531,7 +2531,7 @@ public class AutoSumHelper {
             }
             if (helper != null)
                 RangeEditor.applyFillSeries(doc, trueRanges,
-                        CursorFinder.findEditor
+                        CursorFinder.findCursor
                                 (owner, editor).getFillData());
         }
         return ;

@@ -2145,7 +2145,7 @@ public final class ActionTarget extends FormatController {
     }
 
     public void insertRowOrColumn(AppContext2 context, ISolidObject object, PageLayout table, TextEditor textEditor, int type) {
-        if (!textEditor.getActionHandler().isAllowed(textEditor, 1023)) {
+        if (!textEditor.getActionHandler().checkEditable(textEditor, 1023)) {
             return;
         }
         CursorFinder.prepareObject(object, textEditor);
@@ -2219,7 +2219,7 @@ public final class ActionTarget extends FormatController {
                 textEditor.getCaret().selectRanges(selection);
             }
             textEditor.setEditName(undoName);
-            textEditor.getActionHandler().notifyChange(textEditor, 15);
+            textEditor.getActionHandler().updateView(textEditor, 15);
             context.getEnv().post(-24, type);
         } else if (type == 3 || type == 4) {
             if (!DocumentViewUtils.isPositionVisible(textEditor.getSelectionStart(), textEditor)) {
@@ -2289,7 +2289,7 @@ public final class ActionTarget extends FormatController {
                 RangeEditor.removeShape(object, textEditor.getDocument(), true, true);
             }
             textEditor.setEditName(above ? "在上方插入行" : "在下方插入行");
-            textEditor.getActionHandler().notifyChange(textEditor, 15);
+            textEditor.getActionHandler().updateView(textEditor, 15);
             context.getEnv().post(-24, type);
         }
         if (!fromSelection) {
@@ -2298,7 +2298,7 @@ public final class ActionTarget extends FormatController {
     }
 
     public void adjustTableLayout(ISolidObject object, PageLayout table, TextEditor textEditor, int mode) {
-        if (!textEditor.getActionHandler().isAllowed(textEditor, 1023)) {
+        if (!textEditor.getActionHandler().checkEditable(textEditor, 1023)) {
             return;
         }
         CursorFinder.prepareObject(object, textEditor);
@@ -2382,7 +2382,7 @@ public final class ActionTarget extends FormatController {
             }
             textEditor.setEditName(undoName);
         }
-        textEditor.getActionHandler().notifyChange(textEditor, 15);
+        textEditor.getActionHandler().updateView(textEditor, 15);
     }
 
     @Override

@@ -827,7 +827,7 @@ public class StyleUtil {
       applyShapeStyle(shape, shapeProp, attr, fillInherit);
       RangeEditor.removeShape(shape, shapeProp.getDocument(), true, true);
       textEditor.endEdit("\u8868\u683c\u6837\u5f0f");
-      textEditor.getActionHandler().fireEditEnd(textEditor, 15);
+      textEditor.getActionHandler().updateView(textEditor, 15);
    }
 
    public static void updateCellTexts(SheetModel2 sheet, AttrTable libraryShape, DocumentModel doc, PageLayout cell) {

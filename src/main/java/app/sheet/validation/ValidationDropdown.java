@@ -408,10 +408,10 @@ public class ValidationDropdown extends JPanel
         Point2D.Float caretXY = caretState.getCaretPoint();
         dropdown.anchor.x = (int) (caretXY.x / zoomFactor);
         dropdown.anchor.y = (int) (caretXY.y / zoomFactor);
-        Bounds caretBounds = caretState.getCharBounds(dropdown.cellPos, caretState.isInsertMode(), tempBounds);
+        Bounds caretBounds = caretState.getCaretRect(dropdown.cellPos, caretState.isInsertMode(), tempBounds);
         if (!hasStyleBefore && !hasStyleAt && topTable == null && topTableBefore != null) {
             dropdown.useLeftCell = true;
-            TextFlowEditor flowEditor = (TextFlowEditor) CursorFinder.findAt(editor, dropdown.cellPos - 1);
+            TextFlowEditor flowEditor = (TextFlowEditor) CursorFinder.findTextFlow(editor, dropdown.cellPos - 1);
             if (flowEditor != null) {
                 dropdown.positionAtAncestor(editor, flowEditor, windowLocation, zoomFactor);
                 return;
@@ -662,9 +662,9 @@ public class ValidationDropdown extends JPanel
         int layoutBaseline = (int) (baseline + gap2);
         CaretState caretState = editor.getCaret();
         Bounds tempBounds = DrawObjectFactory.defaultInstance();
-        Bounds caretBounds = caretState.getCharBounds(dropdown.cellPos, true, tempBounds);
+        Bounds caretBounds = caretState.getCaretRect(dropdown.cellPos, true, tempBounds);
         if (dropdown.useLeftCell) {
-            TextFlowEditor flowEditor = (TextFlowEditor) CursorFinder.findAt(editor, dropdown.cellPos - 1);
+            TextFlowEditor flowEditor = (TextFlowEditor) CursorFinder.findTextFlow(editor, dropdown.cellPos - 1);
             if (flowEditor != null) {
                 dropdown.positionAtAncestor(editor, flowEditor, appWindowPos, zoomFactor);
                 return;

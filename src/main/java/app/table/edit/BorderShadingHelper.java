@@ -141,13 +141,13 @@ public class BorderShadingHelper {
    * against the new layout.
    */
   private void refresh() {
-    document.getActionHandler().fireEvent(document, 999);
+    document.getActionHandler().updateView(document, 999);
     document.revalidateView();
     document.refreshCaret();
   }
 
   private void invalidate() {
-    document.getActionHandler().fireStateChange(document, 13);
+    document.getActionHandler().updateView(document, 13);
   }
 
   private void releaseShape(ShapeNode shape) {

@@ -2079,7 +2079,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 						&& LayoutUtils.getItem(host, pos, false).getType() == 4) {
 					ShapeNode shape_ = TableHelper.getTableAt(pos, doc);
 					TextFlowEditor t = shape_ != null ? CursorFinder
-							.getFlow(shape_, host) : null;
+							.findCursor(shape_, host) : null;
 					cellPos = t != null ? CursorFinder.findCell(t, pos, false)
 							: null;
 					// If the cell is not found in the innermost flow, the search walks outward

@@ -8,7 +8,7 @@ import app.barcode.ShapeEditor;
 import app.editor.input.RulerView;
 import java.util.Vector;
 import app.data.view.ElementView;
-import app.doc.content.TextContent;
+import app.editor.input.TextContent;
 import app.doc.sheet.SheetBinding;
 import app.text.run.CharStyle;
 import app.text.run.FlagUtil;
@@ -9529,10 +9529,10 @@ public class FlowPainter
         FontLayoutUtil.releaseLayoutState(layoutState);
         long lineEnd;
         if (breakPos != -1L && stopReason != 2) {
-            paraFrame.setLineEnd((int) (breakPos - lineStart));
+            paraFrame.setEndOffset((int) (breakPos - lineStart));
             lineEnd = breakPos;
         } else {
-            paraFrame.setLineEnd((int) (pos - lineStart));
+            paraFrame.setEndOffset((int) (pos - lineStart));
             lineEnd = pos;
         }
         if (nothingLaidOut) {
@@ -9774,7 +9774,7 @@ public class FlowPainter
                 float measured = LayoutUtils.measureRunWidth(doc, charStyle, paraStyle, shapeStyle, runIndex, lineNode,
                         nodeStart > 0L ? -1 : 0, 1, availW, true, layoutFlag);
                 if (shapeStyle.pointsY[0] - measured > 0.0F) {
-                    lineNode.setOffsetX(lineNode.getX() + shapeStyle.pointsY[0] - measured);
+                    lineNode.setOffsetX(lineNode.getOffsetX() + shapeStyle.pointsY[0] - measured);
                     lineNode.setPosition(lineNode.getX(), lineNode.getY() + shapeStyle.pointsY[0] - measured);
                 }
                 TextRunIndex.release(runIndex);
@@ -10130,7 +10130,7 @@ public class FlowPainter
                                         shapeStyle.lineStyle = 0;
                                         float pageWidth = DrawingDefaults.pageWidth;
                                         if (shapeStyle.shapeType == 1) {
-                                            availW = pageWidth - lineNode.getX();
+                                            availW = pageWidth - lineNode.getOffsetX();
                                         } else {
                                             availW = pageWidth - lineNode.getLeading();
                                         }
@@ -10420,7 +10420,7 @@ public class FlowPainter
                 boolean hasFieldMark = false;
                 CellFormat format = doc.getEditor();
                 for (int i = 0; i < chars.length; i++) {
-                    if (chars[i] == '\u0014' && format.getFieldDepth(doc.getLeafElement(lineText.startIndex + i)) > 0) {
+                    if (chars[i] == '\u0014' && format.getFieldDepth(doc.getLeafElement(lineText.baseOffset + i)) > 0) {
                         hasFieldMark = true;
                         break;
                     }
@@ -10431,7 +10431,7 @@ public class FlowPainter
                     long nodeEnd = nodeStart;
                     for (; node != null; node = node.getNext()) {
                         if (node.getType() == 68) {
-                            lineText.setCharAt((int) (nodeEnd - nodeStart) + lineText.baseIndex, ',');
+                            lineText.setCharAt((int) (nodeEnd - nodeStart) + lineText.start, ',');
                         }
                         nodeEnd = node.getEndOffset(doc);
                     }
@@ -10444,7 +10444,7 @@ public class FlowPainter
                     for (; node != null; node = node.getNext()) {
                         long nodeBegin = node.getStartOffset(doc);
                         if (nodeBegin > nodeEnd) {
-                            int index = (int) (nodeEnd - nodeStart) + lineText.baseIndex;
+                            int index = (int) (nodeEnd - nodeStart) + lineText.start;
                             for (; nodeEnd < nodeBegin; nodeEnd += 1L) {
                                 if (lineText.charAt(index) == '\b') {
                                     lineText.setCharAt(index, '\u2018');
@@ -10457,7 +10457,7 @@ public class FlowPainter
                         nodeEnd = node.getEndOffset(doc);
                     }
                     if (nodeEnd < breakPos) {
-                        int index = (int) (nodeEnd - nodeStart) + lineText.baseIndex;
+                        int index = (int) (nodeEnd - nodeStart) + lineText.start;
                         for (; nodeEnd < breakPos; nodeEnd += 1L) {
                             lineText.setCharAt(index, ',');
                             index++;
@@ -10976,7 +10976,7 @@ public class FlowPainter
                         flags, (byte) 3 )
                         || FontLayoutUtil.testBit( flags,
                                 (byte) 4 ) ) {
-                    cell.setFlags( FontLayoutUtil.setBit( cell.getStyleFlags(),
+                    cell.setStyleFlags( FontLayoutUtil.setBit( cell.getStyleFlags(),
                             (byte) 27 ) );
                 } else {
                     return;
@@ -10992,7 +10992,7 @@ public class FlowPainter
                         flags, (byte) 3 )
                         || FontLayoutUtil.testBit( flags,
                                 (byte) 4 ) ) {
-                    cell.setFlags( FontLayoutUtil.setBit( cell.getStyleFlags(),
+                    cell.setStyleFlags( FontLayoutUtil.setBit( cell.getStyleFlags(),
                             (byte) 27 ) );
                 } else {
                     return;
@@ -13722,9 +13722,9 @@ public class FlowPainter
         // Offsets are stored relative to start as int. A width break is resolved below, so the
         // cursor is kept for now.
         if (breakPos != -1L && ret != 2) {
-            line.setLineEnd((int) (breakPos - start));
+            line.setEndOffset((int) (breakPos - start));
         } else {
-            line.setLineEnd((int) (cursor - start));
+            line.setEndOffset((int) (cursor - start));
         }
 
         // The loop never ran. The line gets width 1 and height 0 and keeps its original alignment.
@@ -14460,7 +14460,7 @@ public class FlowPainter
 										newform.setSpaceLevel((byte) 0);
 									}
 									if (newform.getType() == 69) {
-										newform.setEndIndex((int) (pos2 + 2L));
+										newform.setEndOffset((int) (pos2 + 2L));
 										lastbreak = pos2 + 2L;
 									}
 									else if (newform.getType() == 0) {
@@ -14536,7 +14536,7 @@ public class FlowPainter
 												((TextRun7) newform).setEnd((int) (overflowedAt - blockOffset), true);
 											}
 											else {
-												newform.setEndIndex((int) (overflowedAt - blockOffset));
+												newform.setEndOffset((int) (overflowedAt - blockOffset));
 											}
 										}
 										if (naturalOutNum == 3 && overflowedAt + 1L <= justifyMin && !FlagUtil.isSet(choiceAlign, 5) && doc.getCharAt(overflowedAt - 1L) == '\u000f'
@@ -14547,7 +14547,7 @@ public class FlowPainter
 												((TextRun7) newform).setEnd((int) (overflowedAt - blockOffset), true);
 											}
 											else {
-												newform.setEndIndex((int) (overflowedAt - blockOffset));
+												newform.setEndOffset((int) (overflowedAt - blockOffset));
 											}
 										}
 										if (naturalOutNum == 4 && overflowedAt == newform.getStartOffset(doc)) {
@@ -14674,7 +14674,7 @@ public class FlowPainter
 							long runLimit = doc.getRunEnd(overflowedAt);
 							hasSpaceTrack = styleManager.getGridSpacing(doc.getLeafElement(overflowedAt - 1L), newAddRun) != 0;
 							if (posnow < runLimit && ts.complexMode == 0) {
-								newform.setEndIndex((int) (posnow - blockOffset));
+								newform.setEndOffset((int) (posnow - blockOffset));
 								newform.setWidth(newform.measureWidth(doc, charStyle, paraStyle, shapeStyle) + (border != null ? border.getLeftWidth() + border.getRightWidth() : 0.0f));
 								continue;
 							}
@@ -14686,7 +14686,7 @@ public class FlowPainter
 								cursor = newform.getEndOffset(doc);
 							}
 							else {
-								newform.setEndIndex((int) (runLimit - blockOffset));
+								newform.setEndOffset((int) (runLimit - blockOffset));
 								newform.setWidth(newform.measureWidth(doc, charStyle, paraStyle, shapeStyle) + (border != null ? border.getLeftWidth() + border.getRightWidth() : 0.0f));
 								cursor = runLimit;
 							}
@@ -14743,11 +14743,11 @@ public class FlowPainter
 			FontLayoutUtil.recycle(ts);
 			long lineEnd;
 			if (overflowedAt != -1L && naturalOutNum != 2) {
-				node.setLineEnd((int) (overflowedAt - blockOffset));
+				node.setEndOffset((int) (overflowedAt - blockOffset));
 				lineEnd = overflowedAt;
 			}
 			else {
-				node.setLineEnd((int) (pos2 - blockOffset));
+				node.setEndOffset((int) (pos2 - blockOffset));
 				lineEnd = pos2;
 			}
 			if (firstTime) {

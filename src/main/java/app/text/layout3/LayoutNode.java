@@ -826,7 +826,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     float span;
                     // Text height is used unless the style is a paragraph mark, a text frame child
                     // flagged 0x10, or widow control; those use the box height.
-                    if (!paraMark && (!txtFrame || (line.getStyleFlags() & 0x10) == 0) && !widowControl) {
+                    if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
                         span = line.getAscentValue(model);
                     } else {
                         span = line.getBoxHeight(model);
@@ -934,7 +934,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         ((ActionTarget2) line).measure(model);
                     }
                     float span;
-                    if (!paraMark && (!txtFrame || (line.getStyleFlags() & 0x10) == 0) && !widowControl) {
+                    if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
                         span = line.getAscentValue(model);
                     } else {
                         span = line.getBoxHeight(model);
@@ -1068,7 +1068,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     float dh;
                     float uh;
                     float span;
-                    if (line.getType() == 0 && (paraMark || txtFrame && (line.getStyleFlags() & 0x10) != 0 || widowControl)) {
+                    if (line.getType() == 0 && (paraMark || txtFrame && (line.getFlags() & 0x10) != 0 || widowControl)) {
                         float[] metrics = ((ActionTarget2) line).getMetrics(matches);
                         limitWidth = Math.min(metrics[2], limitWidth);
                         dh = metrics[0];
@@ -1078,9 +1078,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         uh = line.getLeafKind() == 1 || ((ActionTarget2) line).isReduced() ? lower * 0.36F : lower;
                         // A kind-2 child whose previous sibling is neither kind 1 nor kind 3 gets
                         // no lower part at all.
-                        if (line.getLeafKind() == 2 && line.getPreviousSibling() != null
-                                && ((CellRef) line.getPreviousSibling()).getLeafKind() != 1
-                                && ((CellRef) line.getPreviousSibling()).getLeafKind() != 3) {
+                        if (line.getLeafKind() == 2 && line.getPrevious() != null
+                                && ((CellRef) line.getPrevious()).getLeafKind() != 1
+                                && ((CellRef) line.getPrevious()).getLeafKind() != 3) {
                             uh = 0;
                         }
                         span = dh + uh;
@@ -1089,7 +1089,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         // The baseline is added only when box height applies. Example: span 10,
                         // ascent ratio 0.8, extra 5 gives dh 8 + 2 = 10, uh 10 + 5 - 10 = 5, and
                         // span then becomes the box height.
-                        float extra = !paraMark && (!txtFrame || (line.getStyleFlags() & 0x10) == 0) && !widowControl
+                        float extra = !paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl
                                 ? 0 : line.getBaseline();
                         dh = span * line.getAscentRatio(1) + 0.4F * extra;
                         uh = span + extra - dh;
@@ -1234,7 +1234,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         ((ActionTarget2) line).measure(model);
                     }
                     float span;
-                    if (!paraMark && (!txtFrame || (line.getStyleFlags() & 0x10) == 0) && !widowControl) {
+                    if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
                         span = line.getAscentValue(model);
                     } else {
                         span = line.getBoxHeight(model);
@@ -1408,7 +1408,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     boolean paging = false;
                     boolean bk = true;
                     if(style.level < 15){
-                        CellRef prev = (CellRef) tail.getPreviousSibling();
+                        CellRef prev = (CellRef) tail.getPrevious();
                         while (prev != null) {
                             if(prev instanceof MainFrame){
                                 paging = true;
@@ -1416,7 +1416,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                 bk = false;
                                 break;
                             }
-                            prev = (CellRef) prev.getPreviousSibling();
+                            prev = (CellRef) prev.getPrevious();
                         }
                     }
                     if(style.level >= 15 || !paging || !bk){
@@ -3206,9 +3206,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             // This branch replaces cellHeight with the preceding cell's line height. The scripts
             // checked after it, and maxHeight, use that replaced value, so this check must stay
             // ahead of scripts 2 to 4.
-            if (FontLayoutUtil.testBit(cell.getFeatureFlags(), (byte)4) && cell.getPreviousSibling() != null) {
+            if (FontLayoutUtil.testBit(cell.getFeatureFlags(), (byte)4) && cell.getPrevious() != null) {
                // measure against the preceding cell's font
-               CellRef previous = (CellRef)cell.getPreviousSibling();
+               CellRef previous = (CellRef)cell.getPrevious();
                cellHeight = FontUtils.getLineHeight(previous.getFontMetrics().roman, previous.getFill(), scripts);
                ascent = FontUtils.getMixedAscent(metrics.roman.family, metrics.roman.style, previous.getFontMetrics().roman.size, previous.getFill(), shapeStyle.fillStyle, scripts, false);
             } else {
@@ -3326,9 +3326,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             float ascent;
             // This branch replaces cellHeight with the preceding cell's line height. The later
             // script checks and maxHeight use that value, so the order of these checks matters.
-            if (FontLayoutUtil.testBit(cell.getFeatureFlags(), (byte)4) && cell.getPreviousSibling() != null) {
+            if (FontLayoutUtil.testBit(cell.getFeatureFlags(), (byte)4) && cell.getPrevious() != null) {
                // measure against the preceding cell's font
-               CellRef previous = (CellRef)cell.getPreviousSibling();
+               CellRef previous = (CellRef)cell.getPrevious();
                cellHeight = FontUtils.getLineHeight(previous.getFontMetrics().roman, previous.getFill(), scripts);
                ascent = FontUtils.getMixedAscent(metrics.roman.family, metrics.roman.style, previous.getFontMetrics().roman.size, previous.getFill(), fillKind, scripts, false);
             } else {
@@ -3933,7 +3933,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         if (fit) {
                             c.setBreakAfter(true);
                         } else {
-                            c.setFlags(FontLayoutUtil.setBit(c.getStyleFlags(), (byte) 11));
+                            c.setStyleFlags(FontLayoutUtil.setBit(c.getStyleFlags(), (byte) 11));
                         }
                     } else if (charStyle.level < 15 && shapeStyle.arrowType != 3) {
                         // Only these two high-bit values override the kind-4 flag set above; any
@@ -5042,7 +5042,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             return breakNode;
         }
         if (alignment == 2) {
-            char firstCh = text.peekAt(text.start);
+            char firstCh = text.charAt(text.start);
             int skipLead = usedWidth == 0.0F && (firstCh == '\u000e' || firstCh == '\f') ? 1 : 0;
             alignOffset += skipLead != 0 ? 0.0F : extra;
             lineBuffer = null;
@@ -6975,7 +6975,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             ((TextRun7)n).classifyChars(model);
                         // Full height is used for a quiet run, for an alt-style run with flag bit
                         // 0x10 set, or when the line is compressed.
-                        float runHeight = (quietRun || (hasAltStyle && (n.getStyleFlags()&0x10) != 0)
+                        float runHeight = (quietRun || (hasAltStyle && (n.getFlags()&0x10) != 0)
                                 || compressLine) ? n.getDescentValue(model) : n.getAscentValue(model);
                         totalAdvance += n.getAdvance((byte)1);
 
@@ -7124,7 +7124,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             ((TextRun7)n).classifyChars(model);
                         // Unlike the other cases, the centered case does not switch to full height
                         // for a compressed line.
-                        float runHeight = (quietRun || (hasAltStyle && (n.getStyleFlags()&0x10) != 0)) ?
+                        float runHeight = (quietRun || (hasAltStyle && (n.getFlags()&0x10) != 0)) ?
                             n.getDescentValue(model) : n.getAscentValue(model);
                         totalAdvance += n.getAdvance((byte)1);
 
@@ -7270,7 +7270,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         float dAsc = 0, dDesc = 0, dHeight = 0;
 
                         if (n.getType() == 0 &&
-                            (quietRun || (hasAltStyle && (n.getStyleFlags()&0x10) != 0)
+                            (quietRun || (hasAltStyle && (n.getFlags()&0x10) != 0)
                              || compressLine) ) {
                             mt = ((TextRun7)n).fillFontMetrics(mt);
                             limitWidth = Math.min(mt[2], limitWidth);
@@ -7292,7 +7292,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         } else {
                             dHeight = n.getAscentValue(model);
                             float margin = (quietRun ||
-                                    (hasAltStyle && (n.getStyleFlags()&0x10) != 0)
+                                    (hasAltStyle && (n.getFlags()&0x10) != 0)
                                     || compressLine) ? n.getExtraHeight() : 0;
                             // The extra height is split 40% above the baseline and 60% below it.
                             // Example: dHeight 20, ratio 0.8 and margin 5 give dAsc 18 and dDesc
@@ -7458,7 +7458,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     if (n.isVisible()) {
                         if (n.getType() == 0)
                             ((TextRun7)n).classifyChars(model);
-                        float runHeight = (quietRun || (hasAltStyle && (n.getStyleFlags()&0x10) != 0)
+                        float runHeight = (quietRun || (hasAltStyle && (n.getFlags()&0x10) != 0)
                                 || compressLine) ? n.getDescentValue(model) : n.getAscentValue(model);
                         totalAdvance += n.getAdvance((byte)1);
 

@@ -15,7 +15,7 @@ import emo.dialog.texture.MultiStopGradientPaint;
 import emo.ebeans.UIConstants;
 import g.a2.b.text.TextElement;
 import app.attrs.AttributeSet2;
-import app.base.content.TextContent;
+import app.attrs.EditableText;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.text.run.BaseLayout;
@@ -582,7 +582,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         // the document range.
         if (caret != -1 && caret + length <= run.getLength(dm)) {
             buffer = new char[(int) (endPos - beginPos)];
-            System.arraycopy(((TextContent) run).getChars(), caret, buffer, 0, buffer.length);
+            System.arraycopy(((EditableText) run).getChars(), caret, buffer, 0, buffer.length);
         } else {
             buffer = dm.getString(beginPos, endPos - beginPos).toChars();
         }
@@ -2089,7 +2089,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         char[] buffer;
         if (caret != -1 && caret + length <= run.getLength(dm)) {
             buffer = new char[(int) (posE - posB)];
-            System.arraycopy(((TextContent) run).getChars(), caret, buffer, 0, buffer.length);
+            System.arraycopy(((EditableText) run).getChars(), caret, buffer, 0, buffer.length);
         } else {
             buffer = dm.getString(posB, posE - posB).toChars();
         }

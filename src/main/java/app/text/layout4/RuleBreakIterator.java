@@ -632,7 +632,7 @@ public class RuleBreakIterator implements GlyphCache {
             CellFormat format = this.layoutContext.getEditor();
             // Document offsets minus this anchor give indexes into text, so a run bound of
             // docStart maps to beginIndex.
-            long anchorOffset = this.text.docStart - this.text.beginIndex;
+            long anchorOffset = this.text.baseOffset - this.text.start;
             long resolvedOffset = anchorOffset + (long)globalIndex;
             if (this.textRun != null) {
                 run = (TextRun)this.textRun.getRun(globalIndex, 0);
@@ -731,7 +731,7 @@ public class RuleBreakIterator implements GlyphCache {
         int index = 0;
         endPos = position;
         AppContext2 context = this.layoutContext.getAppContext();
-        long anchor = this.text.docStart - this.text.beginIndex;
+        long anchor = this.text.baseOffset - this.text.start;
         // Blocked characters do not count toward the five-character limit. A special range ends
         // the search and keeps the original position.
         while (position > start && index < 5) {

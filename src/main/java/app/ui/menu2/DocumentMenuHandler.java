@@ -1564,7 +1564,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         // Both typography toggles run only if command 1023 is allowed. Pending input is committed
         // first, so the attribute covers the typed text, and the change is recorded as one
         // undoable edit.
-        if (ctrl != null && ctrl.canPerform(editor, 1023)) {
+        if (ctrl != null && ctrl.checkEditable(editor, 1023)) {
             editor.finishComposition();
             DocumentModel doc = editor.getDocument();
             AttributeSet attrSet = new AttributeSet();
@@ -1572,13 +1572,13 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             doc.applyAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);
             editor.setEditName("\u7279\u5b9a\u540d\u79f0\u4e0d\u8de8\u884c");
-            ctrl.fireStateChanged(editor, 15);
+            ctrl.updateView(editor, 15);
         }
     }
 
     public void applyAvoidSingleCharLine(TextEditor editor, boolean enabled) {
         ActionHandler ctrl = editor.getActionHandler();
-        if (ctrl != null && ctrl.canPerform(editor, 1023)) {
+        if (ctrl != null && ctrl.checkEditable(editor, 1023)) {
             editor.finishComposition();
             DocumentModel doc = editor.getDocument();
             AttributeSet attrSet = new AttributeSet();
@@ -1586,7 +1586,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             doc.applyAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);
             editor.setEditName("\u5355\u5b57\u4e0d\u6210\u884c");
-            ctrl.fireStateChanged(editor, 15);
+            ctrl.updateView(editor, 15);
         }
     }
 

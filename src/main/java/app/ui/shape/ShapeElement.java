@@ -645,7 +645,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         to.repaint();
         to.getCaret().setChanged(true);
         // Event 15 tells listeners that the marks have changed.
-        to.getActionHandler().fireEvent(to, 15);
+        to.getActionHandler().updateView(to, 15);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			if (owner == null) {
 				return 0L;
 			}
-			TextFlowEditor flowEditor = CursorFinder.findFlow(owner, editor);
+			TextFlowEditor flowEditor = CursorFinder.findCursor(owner, editor);
 			if (flowEditor == null) {
 				return 0L;
 			}
