@@ -81,7 +81,7 @@ public class BorderUtil {
 		int mode;
 		AttributeSet2 attrs = new AttributeSet2();
 		mode = style.getShape();
-		ISolidObject sel[] = editor.getCaret().getSelectedObjects();
+		ISolidObject sel[] = editor.getShapeMediator().getSelectedObjects();
 		DocumentModel doc = editor.getDocument();
 		boolean olContext;
 		if (EditorHelper.isGroupF(doc.getDocType())) {
@@ -1197,7 +1197,7 @@ public class BorderUtil {
 		AttributeSet2 update = new AttributeSet2();
 		int mode = s.getStyleIndex();
 		boolean olContext;
-		ISolidObject sel[] = editor.getCaret().getSelectedObjects();
+		ISolidObject sel[] = editor.getShapeMediator().getSelectedObjects();
 		DocumentModel doc = editor.getDocument();
 		if (EditorHelper.isGroupF(doc.getDocType())) {
 			olContext = false;
@@ -1312,7 +1312,7 @@ public class BorderUtil {
 			return position;
 		}
 		ISolidObject current = null;
-		ISolidObject sel[] = editor.getCaret().getSelectedObjects();
+		ISolidObject sel[] = editor.getShapeMediator().getSelectedObjects();
 		// While a JalsaLio object of type 7, 10 or 1 is being edited, the target moves to that
 		// object's position. When the position falls on no such object, the target becomes 0.
 		if (sel != null && sel.length >= 1
@@ -1352,7 +1352,7 @@ public class BorderUtil {
 		BorderLine ls = LineWidthManager.getInstance().getCurrentItem();
 		DocumentModel doc = editor.getDocument();
 		boolean olContext;
-		ISolidObject sel[] = editor.getCaret().getSelectedObjects();
+		ISolidObject sel[] = editor.getShapeMediator().getSelectedObjects();
 		if (EditorHelper.isGroupF(doc.getDocType())) {
 			olContext = false;
 		} else {

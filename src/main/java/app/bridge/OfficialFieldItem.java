@@ -262,7 +262,7 @@ public class OfficialFieldItem implements OfficialField{
         if(newStart == newEnd){
             document.getCaret().setPosition(newStart);
         }else{
-            document.getCaret().select(newStart, newEnd, false);
+            document.getCaret().setRange(newStart, newEnd, false);
             document.getCaret().moveDot(newEnd);
         }
         SelectionUtil.refreshView(document);

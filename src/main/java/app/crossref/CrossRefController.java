@@ -1056,9 +1056,9 @@ public class CrossRefController implements ContextProvider {
 					newRanges[i] = positions.getPosition(ranges[i]);
 					positions.removePosition(ranges[i]);
 				}
-				currentRange.applyRanges(newRanges, 0, false, true);
+				currentRange.applySelection(newRanges, 0, false, true);
 			} else if (caretActive) {
-				currentRange.setAnchor(positions.getPosition(markIndex),
+				currentRange.moveTo(positions.getPosition(markIndex),
 						markReversed);
 				positions.removePosition(markIndex);
 			}

@@ -6,6 +6,10 @@ import app.doc.api.control.DocumentController;
 import app.doc.layout.DefaultLayerSource;
 import app.doc.model.DocumentModel;
 import app.doc.util.TextEditor;
+import app.attrs.AttributeSet2;
+import app.fields.CharInfo;
+import app.fields.FieldCodeUtil;
+import app.fields.FieldManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,6 +33,8 @@ public class MailMergeController extends DefaultLayerSource {
 
     /** No source attached. */
     private static final int NO_SOURCE = -1;
+    /** The field type of a merge field. */
+    private static final int MERGE_FIELD = 117;
 
     private final DocumentModel doc;
     private TextEditor editor;
@@ -240,6 +246,81 @@ public class MailMergeController extends DefaultLayerSource {
             }
         }
         return false;
+    }
+
+    /** True when the document holds a merge field (type 117) of one of the source's fields. */
+    public boolean hasMergeFieldInDoc() {
+        if (fieldNames == null) {
+            return false;
+        }
+        Object fields = doc.getHandler(5);
+        if (!(fields instanceof FieldManager)) {
+            return false;
+        }
+        for (Object name : fieldNames) {
+            if (name != null) {
+                Vector found = ((FieldManager) fields).findFieldsByName(MERGE_FIELD, name.toString());
+                if (found != null && found.size() > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Writes the result of a merge field (FieldManager has removed the old result): the value of
+     * the named source field in the record shown, or the field name in chevrons where the source
+     * has no such field or record.
+     */
+    public void updateMergeField(String code, AttributeSet2 style, CharInfo field) {
+        String name = FieldCodeUtil.getArgument(code, MERGE_FIELD);
+        if (name == null) {
+            return;
+        }
+        String text = null;
+        if (fieldNames != null && records != null) {
+            int column = -1;
+            for (int i = 0; i < fieldNames.size() && column < 0; i++) {
+                Object fieldName = fieldNames.get(i);
+                if (fieldName != null && name.equalsIgnoreCase(fieldName.toString())) {
+                    column = i;
+                }
+            }
+            if (column >= 0 && currentIndex >= 1 && currentIndex <= records.size()) {
+                String[] row = (String[]) records.get(currentIndex - 1);
+                text = column < row.length && row[column] != null ? row[column] : "";
+            }
+        }
+        if (text == null) {
+            text = "\u00ab" + name + "\u00bb";
+        }
+        if (text.length() > 0) {
+            doc.insertString(field.getContentStart(doc), text, style);
+        }
+    }
+
+    /** Updates the document's merge fields so that they show the record now chosen. */
+    public void refresh() {
+        if (fieldNames == null) {
+            return;
+        }
+        Object fields = doc.getHandler(5);
+        if (!(fields instanceof FieldManager)) {
+            return;
+        }
+        FieldManager manager = (FieldManager) fields;
+        for (Object name : fieldNames) {
+            if (name == null) {
+                continue;
+            }
+            Vector found = manager.findFieldsByName(MERGE_FIELD, name.toString());
+            if (found != null) {
+                for (Object field : found) {
+                    manager.updateField((CharInfo) field);
+                }
+            }
+        }
     }
 
     /**

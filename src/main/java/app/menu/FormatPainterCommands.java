@@ -865,7 +865,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                         }
                         smedit.endEdit("增大字体");
                     } else {
-                        smedit.getActionHandler().changeFontSize(smedit, true);
+                        smedit.getActionHandler().growFont(smedit, true);
                         smedit.refresh();
                         textMode = true;
                     }
@@ -886,7 +886,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (chart != null && chart.isReady()) {
                     TextEditor transform = chart.getTransform();
                     if (transform == null) return;
-                    transform.getActionHandler().changeFontSize(transform, true);
+                    transform.getActionHandler().growFont(transform, true);
                 } else if (chart != null && chart.getFillMode() >= 0) {
                     ChartAccess.changeFontSize(chart, true);
                     ChartAccess.refreshChart(chart);
@@ -989,7 +989,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                         }
                         smedit.endEdit("缩小字体");
                     } else {
-                        smedit.getActionHandler().changeFontSize(smedit, false);
+                        smedit.getActionHandler().growFont(smedit, false);
                         smedit.refresh();
                     }
                     smgr.synchronizeState(objs);
@@ -1004,7 +1004,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (chart != null && chart.isReady()) {
                     TextEditor transform = chart.getTransform();
                     if (transform == null) return;
-                    transform.getActionHandler().changeFontSize(transform, false);
+                    transform.getActionHandler().growFont(transform, false);
                 } else if (chart != null && chart.getFillMode() >= 0) {
                     ChartAccess.changeFontSize(chart, false);
                     ChartAccess.refreshChart(chart);

@@ -94,7 +94,7 @@ public class PasteHandler implements Executable {
             pane.getPasteHandler().paste(pane, clipItem, pane.getPosition());
             // If the paste left no selected object, the whole content is selected so the copy
             // below captures everything.
-            if (pane.getCaret().getSelectedObjects() == null) {
+            if (pane.getShapeMediator().getSelectedObjects() == null) {
                 pane.select(0L, pane.getContent().getLength());
             }
 

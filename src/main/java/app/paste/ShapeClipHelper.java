@@ -626,8 +626,8 @@ public class ShapeClipHelper
 			}
 			ChartElement clickAction = new ChartElement(src.getCellObjectSheet(), 0);
 			ChartElement moveAction = new ChartElement(src.getCellObjectSheet(), 1);
-			clickAction.setActionType(4);
-			clickAction.setVerb("\u64ad\u653e");
+			clickAction.setState(4);
+			clickAction.setLabel("\u64ad\u653e");
 			src.setActionClickByPointer(clickAction);
 			src.setActionMoveByPointer(moveAction);
 			src.setHyperLinkByPointer(null);
@@ -722,8 +722,8 @@ public class ShapeClipHelper
 
 					ChartElement clickAction = new ChartElement(elements[i].getCellObjectSheet(), 0);
 					ChartElement moveAction = new ChartElement(elements[i].getCellObjectSheet(), 1);
-					clickAction.setActionType(4);
-					clickAction.setVerb("\u64ad\u653e");
+					clickAction.setState(4);
+					clickAction.setLabel("\u64ad\u653e");
 					elements[i].setActionClickByPointer(clickAction);
 					elements[i].setActionMoveByPointer(moveAction);
 					elements[i].setHyperLinkByPointer(null);
@@ -2460,8 +2460,8 @@ public class ShapeClipHelper
 						(float) (double) ((dim.height - height) / 2.0F), width, height);
 				ChartElement clickAction = new ChartElement(solidObject.getCellObjectSheet(), 0);
 				ChartElement moveAction = new ChartElement(solidObject.getCellObjectSheet(), 1);
-				clickAction.setActionType(4);
-				clickAction.setVerb("\u64ad\u653e");
+				clickAction.setState(4);
+				clickAction.setLabel("\u64ad\u653e");
 				solidObject.setActionClickByPointer(clickAction);
 				solidObject.setActionMoveByPointer(moveAction);
 				return solidObject;

@@ -147,7 +147,7 @@ public class RangeOps {
             if (selParas[i + 1] < runEnd - 1L
                && selParas[i] != selParas[i + 1]
                && isSuper
-               && editor.getCaret().getSelectedObjects() == null) {
+               && editor.getShapeMediator().getSelectedObjects() == null) {
                if (spaced) {
                   doc.setRangeFlags(selParas[i], selParas[i + 1] - selParas[i], 1);
                }

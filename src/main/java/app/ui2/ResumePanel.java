@@ -238,7 +238,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 		long viewPosition = 0L;
 		boolean[] leftBoundary = { editor.getCaret().isLeftBound() };
 		try {
-			viewPosition = editor.getEditorUI().viewToModel(x, y,
+			viewPosition = editor.getRootView().viewToModel(x, y,
 					leftBoundary, false);
 		} catch (Exception e) {
 			// the position stays 0 when it cannot be resolved
@@ -393,7 +393,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 				// The current horizontal scroll is kept and only the vertical scroll moves to the
 				// saved line.
 				double x = this.editor.getVisibleRect().getX();
-				Rectangle rect = this.editor.getEditorUI().modelToView(
+				Rectangle rect = this.editor.getRootView().modelToView(
 						this.savedPosition, false, null);
 				this.editor.scrollTo((int) x, (int) rect.getY());
 			}

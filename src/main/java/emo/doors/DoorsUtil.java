@@ -426,11 +426,6 @@ public final class DoorsUtil {
         }
     }
 
-    /** 值，大于 max 时取 max */
-    public static int limit(int value, int max) {
-        return Math.min(value, max);
-    }
-
     /** 去掉第 index 行中 type 栏的项 */
     public static void removeEntry(DoorData data, int type, int index, int size) {
         data.removeItem(index, type);

@@ -394,7 +394,7 @@ public class CommentShape extends ShapeController implements Disposable {
             SolidContentInterface sci = so.getDataByPointer();
             if (sci instanceof JalsaLioData) {
                 TextEditor editor = ((JalsaLioData) sci).getEditor();
-                editor.getActionHandler().deleteSelection(editor);
+                editor.getActionHandler().delete(editor);
             }
             return null;
         }
@@ -1411,7 +1411,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     ChartControl data = sv.getChartControl();
                     data.commitEdit();
                     if (data.hasActiveEdit()) {
-                        data.getTransform().getActionHandler().deleteSelection(data.getTransform());
+                        data.getTransform().getActionHandler().delete(data.getTransform());
                     } else {
                         ChartContentCleaner.clear(data);
                     }
@@ -1426,7 +1426,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 }
                 if (selectedIndex > 0) {
                     if (data.hasActiveEdit()) {
-                        data.getTransform().getActionHandler().deleteSelection(data.getTransform());
+                        data.getTransform().getActionHandler().delete(data.getTransform());
                     } else {
                         ChartContentCleaner.clear(data);
                     }

@@ -229,7 +229,7 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
      * read by position.
      */
     public static ArrayList buildMenuData(TextEditor owner) {
-        ISolidObject[] objs = ShapeObjectUtils.getSelectedChildren(owner.getCaret().getSelectedObjects(2));
+        ISolidObject[] objs = ShapeObjectUtils.getSelectedChildren(owner.getShapeMediator().getSelectedObjects(2));
 
         boolean listmode = SelectionUtil.isListMode(objs);
         if (listmode && objs.length == 1

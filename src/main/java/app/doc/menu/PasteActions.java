@@ -486,7 +486,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                     if (editor == null) {
                         return;
                     }
-                    editor.getActionHandler().selectAll(editor);
+                    editor.selectAll();
                 }
             }
         } else {
@@ -494,7 +494,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             if (editor == null) {
                 return;
             }
-            editor.getActionHandler().selectAll(editor);
+            editor.selectAll();
             if (mainControl.isRecording()) {
                 SlideDao.recordSelectAll();
             }

@@ -945,7 +945,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 if (editor == null) {
                     return;
                 }
-                editor.getActionHandler().formatFontColor(editor, newFontColor);
+                editor.getActionHandler().changeFontColor(editor, newFontColor);
             } else {
                 shapeEditor.drawText(null, -1.f, false, -1, newFontColor, 16);
             }
@@ -1018,7 +1018,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     if (editor == null) {
                         return;
                     }
-                    editor.getActionHandler().formatFontName(editor, obj, record);
+                    editor.getActionHandler().applyFont(editor, obj, record);
                 } else {
                     shapeEditor.drawText(FontName, -1, false, -1, null, 1);
                 }
@@ -1049,7 +1049,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 if (editor instanceof DocumentPane) {
                     ((DocumentPane) editor).setInputFlag(true);
                 }
-                editor.getActionHandler().formatFontName(editor, obj, record);
+                editor.getActionHandler().applyFont(editor, obj, record);
             }
         }
 
@@ -1094,7 +1094,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 if (editor == null) {
                     return;
                 }
-                editor.getActionHandler().formatFontSize(editor, ec);
+                editor.getActionHandler().setFontSizeFromBox(editor, ec);
                 ec.setSelectedItem(NumberUtils2.format(size));
             } else {
                 shapeEditor.drawText(null, size, false, -1, null, 2);
@@ -1141,7 +1141,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 if (editor == null) {
                     return;
                 }
-                editor.getActionHandler().formatFontSize(editor, ec);
+                editor.getActionHandler().setFontSizeFromBox(editor, ec);
                 ec.setSelectedItem(NumberUtils2.format(size));
             }
         }
@@ -1542,7 +1542,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 if (editor == null) {
                     return;
                 }
-                editor.getActionHandler().formatUnderline(editor, type, null, -1, null, 1);
+                editor.getActionHandler().setUnderline(editor, type, null, -1, null, 1);
             } else {
                 shapeEditor.drawText(null, -1.f, false, type, null, 17);
             }
@@ -1565,7 +1565,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             if (editor instanceof DocumentPane) {
                 ((DocumentPane) editor).setInputFlag(true);
             }
-            editor.getActionHandler().formatUnderline(editor, type, null, -1, null, 1);
+            editor.getActionHandler().setUnderline(editor, type, null, -1, null, 1);
         }
     }
 
@@ -1584,7 +1584,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 if (editor == null) {
                     return;
                 }
-                editor.getActionHandler().formatUnderline(editor, -1, color, colorType, themeType, 2);
+                editor.getActionHandler().setUnderline(editor, -1, color, colorType, themeType, 2);
             } else {
                 shapeEditor.drawText(null, -1, false, -1, color, 5);
             }
@@ -1604,7 +1604,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             if (editor instanceof DocumentPane) {
                 ((DocumentPane) editor).setInputFlag(true);
             }
-            editor.getActionHandler().formatUnderline(editor, -1, color, colorType, themeType, 2);
+            editor.getActionHandler().setUnderline(editor, -1, color, colorType, themeType, 2);
         }
 
         if (mediator.getMainControl().isRecording()) {
@@ -1625,7 +1625,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 if (editor == null) {
                     return;
                 }
-                editor.getActionHandler().formatCharStyle(editor, type, value);
+                editor.getActionHandler().setFontEffect(editor, type, value);
             } else {
                 // 格式类型转换为图表文字命令
                 int components = -1;
@@ -1731,7 +1731,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 return;
             }
 
-            editor.getActionHandler().formatCharStyle(editor, type, value);
+            editor.getActionHandler().setFontEffect(editor, type, value);
         }
     }
 

@@ -34,7 +34,6 @@ import doc.edit.ShapeEditor;
 import app.view.control.ControlEditor;
 import app.doc.api.control.DocumentController;
 import app.view.text.caret.CaretState;
-import app.core.doc.text.TextDocument;
 import app.transition.AnimationUtils;
 import app.command2.EditCommandBase;
 import app.doc.dialog.SlideDialog;
@@ -194,7 +193,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             if (te == null) {
                 return;
             }
-            TextDocument doc = te.getDocument();
+            DocumentModel doc = te.getDocument();
             sm = (CharacterStyleManager2) doc.getStyleManager();
             as = new AttributeSet2();
             sm.setFontName(as, fontName);
@@ -204,7 +203,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         } else {
             TextEditor te = EditorHelper.getActiveEditor(mainControl);
             if (te == null) return;
-            te.getActionHandler().applyFontName(te, obj);
+            te.getActionHandler().setFont(te, obj);
         }
     }
     // Remembers the current editor and its caret so they can be restored after a replayed change.
@@ -337,7 +336,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             if (te == null) {
                 return;
             }
-            TextDocument doc = te.getDocument();
+            DocumentModel doc = te.getDocument();
             CharacterStyleManager2 sm = (CharacterStyleManager2) doc.getStyleManager();
             AttributeSet2 as = new AttributeSet2();
             sm.setFontSize(as, value);
@@ -347,7 +346,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             if (te == null) {
                 return;
             }
-            te.getActionHandler().applyFontSize(te, comboItem);
+            te.getActionHandler().setFontSizeFromBox(te, comboItem);
         }
     }
     @Override
@@ -537,10 +536,10 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                     Paragraph p = ts.getParagraph();
                     if(p != null){
                         if(ts.hasOwnList()){}else{
-                            TextDocument doc = panel.getEditorView().getDocument();
+                            DocumentModel doc = panel.getEditorView().getDocument();
                             p.setNumbered(false);
                             BorderUtil.applyDefaults(((CharacterStyleManager2)doc.getStyleManager()), p);
-                            ListStyleHelper lsh = (ListStyleHelper)doc.getFormatter(6);
+                            ListStyleHelper lsh = (ListStyleHelper)doc.getHandler(6);
                             byte a = p.getKind();
                             if (a != 23 && a != -1)
                                 lsh.applyList(p);
@@ -553,9 +552,9 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 // single edit.
                 te.beginUpdate();
                 te.getActionHandler().beginChange(te, 1023);
-                TextDocument doc = te.getDocument();
+                DocumentModel doc = te.getDocument();
                 long[] sts = te.getSelectionRanges();
-                ((CellFormatter)doc.getFormatter(6)).clearList(sts, true);
+                ((CellFormatter)doc.getHandler(6)).clearList(sts, true);
                 Object unusedStyle = null;
                 te.setListStyleName(which == 2 ? "默认项目符号" : "默认编号");
                 te.getActionHandler().endChange(te, 1023);
@@ -621,7 +620,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 if (sci instanceof TextContent) {
                     TextContent tcc = (TextContent) sci;
 
-                    TextDocument doc = tcc.getEditor().getDocument();
+                    DocumentModel doc = tcc.getEditor().getDocument();
                     RowSpanElement ele = tcc.getContent();
                     CellFormatter.refreshRange(doc, ele.getStart(doc), ele.getEnd(doc));
 
@@ -644,7 +643,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                         if (innerSci instanceof TextContent) {
                             TextContent tcc = (TextContent) innerSci;
 
-                            TextDocument doc = tcc.getEditor().getDocument();
+                            DocumentModel doc = tcc.getEditor().getDocument();
                             RowSpanElement ele = tcc.getContent();
                             CellFormatter.refreshRange(doc, ele.getStart(doc), ele.getEnd(doc));
 
@@ -767,7 +766,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 return;
             }
 
-            TextDocument doc = te.getDocument();
+            DocumentModel doc = te.getDocument();
             CharacterStyleManager2 sm = (CharacterStyleManager2) doc.getStyleManager();
             AttributeSet2 as = new AttributeSet2();
 
@@ -1724,7 +1723,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 TextEditor ce = chart.getTransform();
                 if (ce == null)
                     return;
-                ce.getActionHandler().stepChartFontSize(ce, true);
+                ce.getActionHandler().stepFontSize(ce, true);
             }
             else if((chart != null) && (chart.getFillMode() >=0)){
                 ChartAccess.stepFontSize(chart, true);
@@ -1768,7 +1767,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 TextEditor ce = chart.getTransform();
                 if (ce == null)
                     return;
-                ce.getActionHandler().stepChartFontSize(ce, false);
+                ce.getActionHandler().stepFontSize(ce, false);
             }
             else if((chart != null) && (chart.getFillMode() >=0)){
                 ChartAccess.stepFontSize(chart, false);

@@ -836,7 +836,7 @@ public class AutoFormatAction
                 // With the Insert-key-paste setting on, Insert pastes; otherwise it toggles
                 // overwrite, unless the document is read-only.
                 if (this.application.getOptions().isInsKeyPaste()) {
-                    editor.getActionHandler().paste(editor, 0);
+                    editor.getActionHandler().pasteClip(editor, 0);
                     break;
                 }
                 if (editor.getDocument().isReadOnly()) {
@@ -1900,7 +1900,7 @@ public class AutoFormatAction
 						return;
 					}
 				}
-				editor.getActionHandler().paste(editor, 0);
+				editor.getActionHandler().pasteClip(editor, 0);
 				break;
 			}
 			case 88:
@@ -3875,7 +3875,7 @@ public class AutoFormatAction
 					e.getActionCommand());
 			break;
 		case 14:
-			editor.getActionHandler().selectAll(editor);
+			editor.selectAll();
 			break;
 		case 15:
 			editor.getActionHandler().clearFormat(editor);

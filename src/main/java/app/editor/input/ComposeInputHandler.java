@@ -26,7 +26,7 @@ import app.doc.shape.BorderUtil;
 import app.editor.engine.link.LinkRemover;
 import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
-import app.text.core.model.TextEventListener;
+import app.doc.model.TextEventListener;
 import app.doc.model.TextRun;
 import emo.system.AppContext2;
 import emo.commonkit.font.FontUtils;

@@ -205,7 +205,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 maxAscent = FontUtils.max(above + spaceAbove, maxAscent);
                 maxDescent = FontUtils.max(below + spaceBelow, maxDescent);
                 item.setBaselineOffset(lineBaseline);
-                item.setMask(FontLayoutUtil.setFlagAt(item.getStyleFlags(), (byte) 1));
+                item.setMask(FontLayoutUtil.setFlagAt(item.getFlags(), (byte) 1));
                 // A positive shift under fill styles 2, 3 or 4 can extend the descent. The
                 // extension uses the asian baseline computed with its last argument true, minus
                 // leading.
@@ -250,7 +250,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         } else {
                             char[] chars = edge.getFirstPart();
                             if (chars != null) {
-                                mask = FontUtils.maskForChars(chars, 0, chars.length, metrics, item.getBoxFlags(), item.getFlagsValue(), item.getStyleFlags(), true, true);
+                                mask = FontUtils.maskForChars(chars, 0, chars.length, metrics, item.getBoxFlags(), item.getFlagsValue(), item.getFlags(), true, true);
                             }
 
                             rubyOffset = edge.getAscentOffset();

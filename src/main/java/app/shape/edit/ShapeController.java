@@ -463,7 +463,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (this.application.getAppKind() == 1) {
             TextEditor worder = this.getWord();
             if (worder != null) {
-                CaretState hound = worder.getCaret();
+                app.view.text.caret.CaretState hound = worder.getCaret();
                 if (hound != null) {
                     hound.beginEdit(2);
                 }
@@ -1689,7 +1689,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 					synchronizeState(selObj);
 				}
 				TextEditor word = getWord();
-				CaretState caret = word.getCaret();
+				app.view.text.caret.CaretState caret = word.getCaret();
 				if (!word.isFocused())
 				{
 					caret.reset();
@@ -3072,7 +3072,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				if(selectShapes[0].getLayoutType() == 6) {
 					TextEditor editor = EditorHelper.getActiveEditor(this.application);
 					if(editor != null && !editor.getShapeMediator().getView().isPictureClip()) {
-						CaretState caretState = editor.getCaret();
+						app.view.text.caret.CaretState caretState = editor.getCaret();
 						
 						// For layout type 6 the caret is suspended and the selection end is saved.
 						// After the shape is deselected, the caret is put back at that position.
@@ -3228,14 +3228,14 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				JalsaLioData media = ((JalsaLioData) objs[0].getDataByPointer());
 				TextEditor editor = (TextEditor) media.activeEditor();
 				if (editor != null) {
-					CaretState caret = editor.getCaret();
+					app.view.text.caret.CaretState caret = editor.getCaret();
 
 					long sp = media.getStartOffset();
 					long ep = media.getEndOffset();
 					
 					// Selects the whole JalsaLio text from the start offset up to one before the
 					// end offset. For example, offsets 10 and 15 give anchor 10 and focus 14.
-					caret.setAnchor(sp, false);
+					caret.moveTo(sp, false);
 					caret.setFocus(ep - 1, true);
 					editor.getUndoManager().setEditMode(editor, 5);
 				}

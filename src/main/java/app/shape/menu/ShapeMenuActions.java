@@ -1275,7 +1275,7 @@ public class ShapeMenuActions extends Methods {
                 TextEditor textEditor = chart.getTransform();
                 if (textEditor != null) {
                     if(textEditor.getSelectionStart() != textEditor.getSelectionEnd() ) {
-                        textEditor.getActionHandler().deleteSelection(textEditor);
+                        textEditor.getActionHandler().delete(textEditor);
                     }
                     break;
                 }

@@ -5237,7 +5237,7 @@ public class AutoSumHelper {
             ranges[count++] = shapeNode.getCellAt(level, (level2 < first || level2 > last ? last : level2)).getEndOffset();
         }
         // The cursor goes to the start of the first row's range before the ranges are set.
-        editor.getCaret().setCursor(ranges[0]);
+        editor.getCaret().setPosition(ranges[0]);
         editor.getCaret().moveToSelection(ranges, 0);
     }
 

@@ -2124,7 +2124,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.getCaret().setSelecting(true);
         // The selection is rebuilt only after syncView, so the inserted-cell offsets resolve
         // against the refreshed view.
-        te.getCaret().setAnchor(ranges[0], false);
+        te.getCaret().moveTo(ranges[0], false);
         te.getCaret().setSelecting(false);
         te.getCaret().setRanges(ranges);
         te.setEditName(name);
@@ -2247,7 +2247,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         
         te.syncView();
         te.getCaret().setSelecting(true);
-        te.getCaret().setAnchor(inserted[0], false);
+        te.getCaret().moveTo(inserted[0], false);
         te.getCaret().setSelecting(false);
         te.getCaret().setRanges(inserted);
         te.setEditName(name);
@@ -2435,7 +2435,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.syncView();
         if(ranges2 != null) {
 	        te.getCaret().setSelecting(true);
-	        te.getCaret().setAnchor(ranges2[0], false);
+	        te.getCaret().moveTo(ranges2[0], false);
 	        te.getCaret().setSelecting(false);
 	        te.getCaret().setRanges(ranges2);
         }

@@ -1004,7 +1004,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				TextEditor editor = chart.getTransform();
 				if(editor == null)
 					return;
-				editor.getActionHandler().setFontColor(editor, color);
+				editor.getActionHandler().changeFontColor(editor, color);
 			} else {
 				chart.drawText(null, -1f, false, -1, color, 16);
 			}

@@ -6660,10 +6660,10 @@ public final class SlideEditor {
                     path, slideLayout, d, destTemplate);
 
             FontResolver resolver = document.obtainLayerInfo();
-            // The first font index is taken from the imported master, limited by DoorsUtil.limit
+            // The first font index is taken from the imported master, limited by Math.min
             // to 32766. Together with the resolver's font count after import, it forms the
             // two-element range passed to replaceFonts.
-            int from = DoorsUtil.limit(slide.getFontIndex(), 32766);
+            int from = Math.min(slide.getFontIndex(), 32766);
             // 取出导入的SlideLayout中当前所有对象，设为母版对象
             ISolidObject[] objects = slide.getChildren();
             if (objects != null) {

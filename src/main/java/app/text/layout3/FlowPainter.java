@@ -4661,9 +4661,9 @@ public class FlowPainter
 
         for (int i = 0; i < lines_index; i++) {
             if (text_align != 0 && text_align != 1) {
-                lines[i].setY(top + lines[i].getY());
+                lines[i].setY(top + lines[i].getOffsetY());
             } else {
-                lines[i].setX(left + lines[i].getX());
+                lines[i].setX(left + lines[i].getOffsetX());
             }
             if (text_align != 0 && text_align != 1) {
                 top += lines[i].getSpacingBefore((byte) 1);
@@ -4747,7 +4747,7 @@ public class FlowPainter
         }
         if (charStyle.effects.lineMode == 27) {
             int max_index = (int) (end - start);
-            int startIndx = charArray.base + (int) (start - textBase);
+            int startIndx = charArray.start + (int) (start - textBase);
             int nTab = 0;
             for (; nTab < max_index; nTab++) {
                 char f = charArray.charAt(startIndx + nTab);
@@ -4768,7 +4768,7 @@ public class FlowPainter
 
             int i = 0;
             int max_index = (int) (end - start);
-            int startIndx = charArray.base + (int) (start - textBase);
+            int startIndx = charArray.start + (int) (start - textBase);
             char[] ca = charArray.chars();
             while (i < max_index) {
                 char ch = charArray.charAt(startIndx + i);
@@ -9548,7 +9548,7 @@ public class FlowPainter
             boolean hasFieldMark = false;
             CellFormat format = doc.getEditor();
             for (int k = 0; k < chars.length; k++) {
-                if (chars[k] == '\u0014' && format.getFieldCode(doc.getLeafElement(lineText.start + k)) > 0) {
+                if (chars[k] == '\u0014' && format.getFieldCode(doc.getLeafElement(lineText.baseOffset + k)) > 0) {
                     hasFieldMark = true;
                     break;
                 }
@@ -11296,7 +11296,7 @@ public class FlowPainter
 
         int length = (int) (end - start);
         // This is the index of start inside txtbase.
-        int posInStr = txtbase.base + (int) (start - textStart);
+        int posInStr = txtbase.start + (int) (start - textStart);
         char c;
 
         for (cIdx = 0, dotPos = -1; cIdx < length; ++cIdx) {
@@ -14764,7 +14764,7 @@ public class FlowPainter
 				boolean hasMark = false;
 				CellFormat format = doc.getEditor();
 				for (int i = 0; i < cs.length; i++) {
-					if (cs[i] == '\u0014' && format.getMarkCount(doc.getLeafElement(lineText.start + i)) > 0) {
+					if (cs[i] == '\u0014' && format.getMarkCount(doc.getLeafElement(lineText.baseOffset + i)) > 0) {
 						hasMark = true;
 						break;
 					}

@@ -703,8 +703,8 @@ public class FlowUtil {
         float minSize = DlgUtility.UNIT_SCALE * 0.125F;
         float maxHeight = 0.0F;
         float maxWidth = 0.0F;
-        float left = linkedBounds.left;
-        float top = linkedBounds.top;
+        float left = linkedBounds.x;
+        float top = linkedBounds.y;
         LinkedBounds previous = null;
         LinkedBounds current = linkedBounds;
 

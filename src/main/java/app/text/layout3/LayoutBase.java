@@ -5455,7 +5455,7 @@ public class LayoutBase implements LayoutDispatcher {
                     float prevHeight = prev.getHeight((byte) 1);
                     LinkedBounds bounds = FlowUtil.findFloatBounds(model, prev, 0, offsetX, prevY, availW, prevHeight, floats);
                     if (bounds != null) {
-                        float bottom = bounds.top + bounds.height - prevHeight;
+                        float bottom = bounds.y + bounds.height - prevHeight;
                         if (bottom > usedHeight) {
                             availH -= bottom - usedHeight;
                             usedHeight = bottom;

@@ -662,7 +662,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			while (node != null) {
 				float layoutY2 = node.getRotation();
 
-				node.setPosition(node.getLeft(), 0.0F - layoutY2);
+				node.setPosition(node.getX(), 0.0F - layoutY2);
 				node = node.getPrevious();
 			}
 
@@ -685,7 +685,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				float layoutY = (height6 - node.getLineHeight()) / 2.0F;
 				float layoutY2 = node.getRotation();
 
-				node.setPosition(node.getLeft(), layoutY - layoutY2);
+				node.setPosition(node.getX(), layoutY - layoutY2);
 				node = node.getPrevious();
 			}
 
@@ -712,7 +712,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			while (node != null) {
 				float layoutY = node.getLineHeight() * node.getAngle(1);
 				float layoutY2 = node.getRotation();
-				node.setPosition(node.getLeft(), height3 + throbHeight - layoutY - layoutY2);
+				node.setPosition(node.getX(), height3 + throbHeight - layoutY - layoutY2);
 
 				node = node.getPrevious();
 			}
@@ -738,7 +738,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				// down by 6.
 				float layoutY = height2 - node.getLineHeight();
 				float layoutY2 = node.getRotation();
-				node.setPosition(node.getLeft(), layoutY - layoutY2);
+				node.setPosition(node.getX(), layoutY - layoutY2);
 
 				node = node.getPrevious();
 			}
@@ -5536,7 +5536,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
             if (alignment == 2)
             {
-                char first = text.charAtRaw( text.baseOffset );
+                char first = text.charAt( text.start );
                 boolean cornerCase = usedWidth == 0.0F && (first == '\u000e' || first == '\f')
                         || offsetX + coreWidth < usedWidth;
                 cursorX += cornerCase ? 0.0F : extra;
@@ -5546,7 +5546,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
             if (alignment == 1)
             {
-                char test = text.charAt( text.baseOffset );
+                char test = text.charAt( text.start );
                 if (test != '\f' && test != '\u000e')
                     cursorX += extra / 2.0F;
 
@@ -5565,7 +5565,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if ((lastLast == '\n' || lastLast == '\r' || charStyle.level >= 15 && lastLast == '\u000e'
                         || charStyle.emboss && (lastLast == '\u000b' || lastLast == '\u000f' || lastLast == '\f')
                         || !charStyle.emboss && lastLast == '\f' && (text.length <= 2
-                            || (beforeLast = text.charAt( text.baseOffset + text.length - 2 )) == '\n' || beforeLast == '\r'))
+                            || (beforeLast = text.charAt( text.start + text.length - 2 )) == '\n' || beforeLast == '\r'))
                         && (charStyle.level >= 15 || charStyle.level < 15 && findFirstAfter( doc, breakRightSb, true ) != null))
                 {
                     if (!isFirst)
@@ -5631,7 +5631,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     cur = cur.getNext();
                     continue;
                 }
-                int marker = (int) (text.baseOffset + irAbsStart - startAbs);
+                int marker = (int) (text.start + irAbsStart - startAbs);
                 int target = (int) (irAbsStop - irAbsStart + marker - 1L);
                 boolean hasField = ((CellRef) cur).getFieldCount() > 0
                         || FontLayoutUtil.testBit(((CellRef) cur).getStyleFlags(), (byte) 1);
@@ -5709,8 +5709,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                 boolean breakAfter = true;
                                 if (shapeStyle.scriptInfo != null)
                                 {
-                                    breakBefore = FontUtils.allowsBreak(shapeStyle.scriptInfo.getScriptAt(target + this.startOffset - text.baseOffset));
-                                    breakAfter = FontUtils.allowsBreak(shapeStyle.scriptInfo.getScriptAt(target + 1 + this.startOffset - text.baseOffset));
+                                    breakBefore = FontUtils.allowsBreak(shapeStyle.scriptInfo.getScriptAt(target + this.startOffset - text.start));
+                                    breakAfter = FontUtils.allowsBreak(shapeStyle.scriptInfo.getScriptAt(target + 1 + this.startOffset - text.start));
                                 }
                                 if (previousField || distributed && (!FontUtils.canBreakAt(test, noBreak) || !breakBefore)
                                         && target + 1 < text.getEndIndex()
@@ -5720,7 +5720,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                 }
                             }
                             if (canBreak || alignment == 4 && !FontFeatureUtil.isNonBreaking(test))
-                                breaks.add(Integer.valueOf(target - text.baseOffset));
+                                breaks.add(Integer.valueOf(target - text.start));
                         }
                         firstItem = false;
                     }
@@ -5731,7 +5731,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             if (!firstItem)
                             {
                                 app.geom.render.LayoutNode previous = cur.getPrevious();
-                                if (FontUtils.canBreakAt(text.charAt( (int) (text.baseOffset + previous.getStartOffset( doc ) - startAbs) ),
+                                if (FontUtils.canBreakAt(text.charAt( (int) (text.start + previous.getStartOffset( doc ) - startAbs) ),
                                             ((CellRef) previous).isSoftBreak())
                                         && !FontLayoutUtil.testBit(((CellRef) previous).getStyleFlags(), (byte) 1))
                                 {
@@ -5761,7 +5761,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                 canBreak = true;
                             }
                             if (canBreak || alignment == 4 && !FontFeatureUtil.isNonBreaking(test))
-                                breaks.add(Integer.valueOf(target - text.baseOffset));
+                                breaks.add(Integer.valueOf(target - text.start));
                         }
                         firstItem = false;
                     }
@@ -5795,7 +5795,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     long adv = 0L;
                     long oini = item.getStartOffset( doc );
                     long oend = oini + ((CellRef) item).getLength();
-                    int itemMarker = (int) (text.baseOffset + oini - startAbs);
+                    int itemMarker = (int) (text.start + oini - startAbs);
                     item.setLeft( shift + item.getHeight6() );
                     long relStart = oini - startAbs;
                     long relEnd = oend - startAbs;
@@ -5844,7 +5844,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             int remaining = run.getLength();
             long runStart = run.getStartOffset( doc );
             long runEnd = runStart + remaining;
-            int pos = (int) (runEnd - startAbs + text.baseOffset - 1L);
+            int pos = (int) (runEnd - startAbs + text.start - 1L);
             while (remaining > 0)
             {
                 char ch = text.charAt( pos );
@@ -5861,7 +5861,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                 if (found)
                 {
-                    long spaceStart = pos - text.baseOffset + startAbs;
+                    long spaceStart = pos - text.start + startAbs;
                     int count = (int) (runEnd - spaceStart);
                     if (count > 0)
                     {
@@ -5919,7 +5919,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 }
                 long itemStart = item.getStartOffset( doc );
                 long itemEnd = item.getEndOffset( doc );
-                int marker = (int) (text.baseOffset + itemStart - startAbs);
+                int marker = (int) (text.start + itemStart - startAbs);
                 app.doc.model.CellRef attrs = item.getAttributes();
                 boolean hidden = doc.getStyleManager().isHidden(attrs);
                 int pos = (int) (itemEnd - itemStart + marker - 1L);
@@ -5950,7 +5950,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     {
                         if (++spaceCount == 1 && item.getType() == 0)
                         {
-                            boolean compressedSpace = isSpaceCompressed('\0', '\0', this.startOffset + pos - text.baseOffset,
+                            boolean compressedSpace = isSpaceCompressed('\0', '\0', this.startOffset + pos - text.start,
                                     ((TextRun7) item).getMetrics().fontInfo.name);
                             width += hidden ? 0.0F : ((TextRun7) item).getSpaceWidth( compressedSpace );
                         }
@@ -6026,7 +6026,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             long itemEnd = itemStart + ((CellRef) item).getLength();
             app.doc.model.CellRef attrs = item.getAttributes();
             boolean hidden = doc.getStyleManager().isHidden(attrs);
-            int marker = (int) (text.baseOffset + itemStart - startAbs);
+            int marker = (int) (text.start + itemStart - startAbs);
             int pos = (int) (itemEnd - itemStart + marker - 1L);
             float spaceWidth = 0.0F;
             float ideoWidth = 0.0F;
@@ -6046,7 +6046,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 {
                     if (++spaceCount == 1 && item.getType() == 0)
                     {
-                        boolean compressedSpace = isSpaceCompressed('\0', '\0', this.startOffset + pos - text.baseOffset,
+                        boolean compressedSpace = isSpaceCompressed('\0', '\0', this.startOffset + pos - text.start,
                                 ((TextRun7) item).getMetrics().fontInfo.name);
                         width += hidden ? 0.0F : ((TextRun7) item).getSpaceWidth( compressedSpace );
                     }
@@ -8068,7 +8068,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			}
 			else
 			{
-				int i = (int) (paragraphContent.base + start - pOffset);
+				int i = (int) (paragraphContent.start + start - pOffset);
 				int end = (int) ((seEndOffset - start) + i - 1);
 				boolean inline = ((app.geom.render.CellRef) candidate).getRunCount() > 0
 					|| FontLayoutUtil.testBit(((app.geom.render.CellRef) candidate).getStyleFlags(), (byte) 1);
@@ -8168,9 +8168,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 									// charClasses is indexed relative to startOffset, so
 									// breakBefore and breakAfter test positions j and j + 1.
 									breakBefore = FontUtils.allowsLineBreak(
-										cs.charClasses.valueAt(j + this.startOffset - paragraphContent.base));
+										cs.charClasses.valueAt(j + this.startOffset - paragraphContent.start));
 									breakAfter = FontUtils.allowsLineBreak(
-										cs.charClasses.valueAt(j + 1 + this.startOffset - paragraphContent.base));
+										cs.charClasses.valueAt(j + 1 + this.startOffset - paragraphContent.start));
 								}
 								// No break is added next to inline content. When distributing,
 								// none is added either when neither side allows one.
@@ -8183,7 +8183,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 							}
 							if (breaker || (alignment == 4 && !FontFeatureUtil.isWhitespace(ch)))
 							{
-								tmpBreaks.add(Integer.valueOf(j - paragraphContent.base));
+								tmpBreaks.add(Integer.valueOf(j - paragraphContent.start));
 							}
 						}
 						isStartSpan = false;
@@ -8196,7 +8196,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 							{
 								app.geom.render.LayoutNode tNext = isWeightedLayout ? candidate.getNext() : candidate.getPrevious();
 								if (FontUtils.canBreakAt(
-									paragraphContent.charAt((int) (paragraphContent.base
+									paragraphContent.charAt((int) (paragraphContent.start
 										+ tNext.getStartOffset(master) - pOffset)),
 									((app.geom.render.CellRef) tNext).isBreakAfter())
 									&& !FontLayoutUtil.testBit(((app.geom.render.CellRef) tNext).getStyleFlags(),
@@ -8232,7 +8232,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 							}
 							if (addBreak || (alignment == 4 && !FontFeatureUtil.isWhitespace(ch)))
 							{
-								tmpBreaks.add(Integer.valueOf(j - paragraphContent.base));
+								tmpBreaks.add(Integer.valueOf(j - paragraphContent.start));
 							}
 						}
 						isStartSpan = false;
@@ -8270,7 +8270,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				int count = 0;
 				long fOffset = fi.getStartOffset(master);
 				long se_end = fOffset + ((app.geom.render.CellRef) fi).getLength();
-				int fbreak = (int) (paragraphContent.base + fOffset - pOffset);
+				int fbreak = (int) (paragraphContent.start + fOffset - pOffset);
 				// Each run is shifted by the spacing-before total of the runs before it, not
 				// counting its own.
 				fi.setRight(isAutoFill + fi.getX4());
@@ -9295,7 +9295,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					long startChar2 = c.getStartOffset(doc);
 					long endChar2 = startChar2 + ((CellRef) c).getLength();
 					boolean deleted = ss.isCollapsed(c.getAnchorInfo());
-					int offset = (int) (reader.base + startChar2 - startOfs);
+					int offset = (int) (reader.start + startChar2 - startOfs);
 					k = (int) (endChar2 - startChar2 + offset - 1L);
 					float spaceWidth = 0;
 					float spaceWidth2 = 0;
@@ -9323,7 +9323,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 							// Only the first space found takes its width from canJoin. Later
 							// spaces use the width precomputed for the run.
 							if (++spaceCount == 1 && c.getType() == 0) {
-								boolean joined = canJoin('\0', '\0', this.startOffset + k - reader.base,
+								boolean joined = canJoin('\0', '\0', this.startOffset + k - reader.start,
 										((TextRunNode) c).getMetrics().family.name);
 								justifyWidth += deleted ? 0 : ((TextRunNode) c).getSpaceWidth(joined);
 							} else
@@ -9362,7 +9362,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			while (c != null && scanOn) {
 				long startChar2 = c.getStartOffset(doc);
 				long endChar2 = startChar2 + ((CellRef) c).getLength();
-				int offset = (int) (reader.base + startChar2 - startOfs);
+				int offset = (int) (reader.start + startChar2 - startOfs);
 				boolean disabled = ((CellRef) c).isSplit();
 				// A run whose style compares above this line's anchor is one unit: the adjuster
 				// jumps to the other end of that kind. It adds one boundary, except when it is the
@@ -9465,7 +9465,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				&& (c.getType() == 0 && FontLayoutUtil.testBit(((CellRef) c).getStateBits(), (byte) 1)); c = c.getNext()) {
 			long startChar = c.getStartOffset(doc);
 			long endChar = startChar + ((CellRef) c).getLength();
-			for (int i = (int) (reader.base + startChar - startOfs); i < endChar && i < reader.getEndIndex(); i++) {
+			for (int i = (int) (reader.start + startChar - startOfs); i < endChar && i < reader.getEndIndex(); i++) {
 				if (reader.charAt(i) != ' ') {
 					done = true;
 					break;
@@ -9535,7 +9535,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					TextRun p = c.getAnchorInfo();
 					// Characters in collapsed runs still count as spaces but add no width.
 					boolean collapsed2 = doc.getEditor().isCollapsed(p);
-					int offset = (int) (reader.base + startChar2 - startOfs);
+					int offset = (int) (reader.start + startChar2 - startOfs);
 					int k = (int) (endChar2 - startChar2 + offset - 1L);
 					float spaceWidth = 0;
 					float spaceWidth2 = 0;
@@ -9557,7 +9557,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 						char chr = reader.charAt(k);
 						if (chr == ' ') {
 							if (++spaceCount == 1 && c.getType() == 0) {
-								boolean joined = canJoin('\0', '\0', this.startOffset + k - reader.base,
+								boolean joined = canJoin('\0', '\0', this.startOffset + k - reader.start,
 										((TextRunNode) c).getMetrics().family.name);
 								justifyWidth += collapsed2 ? 0 : ((TextRunNode) c).getSpaceWidth(joined);
 							} else
@@ -9612,7 +9612,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				break;
 			long startChar2 = c.getStartOffset(doc);
 			long endChar2 = startChar2 + ((CellRef) c).getLength();
-			int offset = (int) (reader.base + startChar2 - startOfs);
+			int offset = (int) (reader.start + startChar2 - startOfs);
 			for (int i = (int) (endChar2 - startChar2 + offset - 1L); i >= offset; --i) {
 				char chr = reader.charAt(i);
 				if (chr != 12 && chr != 14 && chr != 15) {
@@ -9718,7 +9718,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			long startChar2 = c.getStartOffset(doc);
 			long endChar2 = startChar2 + ((CellRef) c).getLength();
 			boolean disabled = ((CellRef) c).isSplit();
-			int offset = (int) (reader.base + startChar2 - startChar);
+			int offset = (int) (reader.start + startChar2 - startChar);
 			long rel = startChar2 - startChar;
 			int i = offset;
 			int iTo = (int) (offset + endChar2 - startChar2);
@@ -9788,7 +9788,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			long k = 0L;
 			long startChar2 = c.getStartOffset(doc);
 			long endChar2 = c.getEndOffset(doc);
-			int offset = (int) (reader.base + startChar2 - startChar);
+			int offset = (int) (reader.start + startChar2 - startChar);
 			boolean disabled = ((CellRef) c).isSplit();
 			long rel = startChar2 - startChar;
 			int i = offset;

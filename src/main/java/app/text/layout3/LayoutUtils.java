@@ -924,7 +924,7 @@ public final class LayoutUtils {
         // Normalizes only the window text.offset to text.offset + count, then rewraps the chars
         // with start.
         final DecodedText text = documentModel.getText(start, end - start);
-        final char[] chars = text.getChars();
+        final char[] chars = text.base;
         FontUtils.normalizeChars(chars, text.start, text.length, 0);
         return text.withChars(chars, start, text.start, text.length);
     }
@@ -1704,7 +1704,7 @@ public final class LayoutUtils {
 						offset += (vertical ? rect.height : rect.width);
 					}
 				}
-				item.set(text.getChars(), -1L, text.start + start2, end2 - start2);
+				item.set(text.base, -1L, text.start + start2, end2 - start2);
 				if(!attrStyle.isSkipped(cacheSlots[0],cacheSlots[1],nFillStyle,true)){
 					offset+= measureSegments(null,item.getChars(), 0, item.length, compFontmetrics, fillStyle,doc, nFillStyle, nParaStyle, abParaStyle, 0.0F, 
 							glyphs, item.start, hidden, (byte) 0, (short) 0, layoutFlags, lineLimitWidth , 0, (byte) 0, false, features,false);
@@ -1747,7 +1747,7 @@ public final class LayoutUtils {
 					}
 				}
 				if (hasDigits) {
-					item.set(text.getChars(), -1L, text.start + start2, lastDigit - start2 + 1);
+					item.set(text.base, -1L, text.start + start2, lastDigit - start2 + 1);
 					// width up to the last digit; measured but not added to the result
 					float digitsWidth = offset;
 					if (!attrStyle.isSkipped(cacheSlots[0],cacheSlots[1],nFillStyle, true)) {
@@ -1755,7 +1755,7 @@ public final class LayoutUtils {
 							glyphs, item.start, hidden, (byte) 0, (short) 0, layoutFlags, lineLimitWidth , 0, (byte) 0, false, features,false);
 					}
 				}
-				item.set(text.getChars(), -1L, text.start + start2, end2 - start2);
+				item.set(text.base, -1L, text.start + start2, end2 - start2);
 				
 				if (!attrStyle.isSkipped(cacheSlots[0],cacheSlots[1],nFillStyle, true)) {
 					offset += measureSegments(null,item.getChars(), 0, item.length, compFontmetrics, fillStyle,doc, nFillStyle, nParaStyle, abParaStyle, 0.0F, 
@@ -2048,7 +2048,7 @@ public final class LayoutUtils {
             int i2 = nIndex2;
             loop0: while (true) {
                 if (i2 < nEndIndex) {
-                    if (TextEditor.hasStyledItemAt(docModel, i2 + decodedText.start)) {
+                    if (TextEditor.hasStyledItemAt(docModel, i2 + decodedText.offset)) {
                         bAborted = true;
                         break loop0;
                     }

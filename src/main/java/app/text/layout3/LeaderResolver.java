@@ -244,7 +244,7 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 								if (overlay != null)
 									glyphContext = FontUtils.measureChars(overlay, 0,
 											overlay.length, svgDocument, current.getFontObject(),
-											current.getStyleFlags(), 0, true, true);
+											current.getFlags(), 0, true, true);
 								
 								baselineShift = source.getDescentOffset();
 								pendingParts = 2;
@@ -255,7 +255,7 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 								if (overlay != null)
 									glyphContext = FontUtils.measureChars(overlay, 0,
 											overlay.length, svgDocument, current.getFontObject(),
-											current.getStyleFlags(), current.getState(), true, true);
+											current.getFlags(), current.getState(), true, true);
 								
 								baselineShift = source.getAscentOffset();
 								pendingParts = 1;

@@ -1731,7 +1731,7 @@ public class LineLayout {
                 boolean symbolRun = isField ? isSymbolField(start, document, isSpecialStory) : false;
                 int limit = (int) (end - start);
                 int offset = text.start + (int) (start - textStart);
-                char[] chars = text.getChars();
+                char[] chars = text.base;
                 // The cap also depends on paragraph direction. Direction 1 always gets the larger
                 // limit.
                 int maxRun = !SystemInfo.largeRuns && paraProperties.direction != 1 ? 30 : 120;

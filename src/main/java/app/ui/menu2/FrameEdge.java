@@ -1175,7 +1175,7 @@ public class FrameEdge extends FormatCommandHandler {
                 if (chartEditor.isTextEditing()) {
                     TextEditor dpEditor = chartEditor.getTextEditor();
                     if (dpEditor != null) {
-                        dpEditor.getActionHandler().setFontSize(dpEditor, comboBox);
+                        dpEditor.getActionHandler().setFontSizeFromBox(dpEditor, comboBox);
                         comboBox.setSelectedItem(NumberUtils2.format(newSize));
                     }
                 } else {
@@ -1266,7 +1266,7 @@ public class FrameEdge extends FormatCommandHandler {
                     PreviewController.cancel((DocumentPane) dp, true);
                 }
                 CharacterStyle.applyOnSet = NumberUtils2.parse((String) comboBox.getSelectedItem());
-                dp.getActionHandler().setFontSize(dp, comboBox);
+                dp.getActionHandler().setFontSizeFromBox(dp, comboBox);
                 comboBox.setSelectedItem(NumberUtils2.format(newSize));
             }
         }
@@ -1306,7 +1306,7 @@ public class FrameEdge extends FormatCommandHandler {
                 if (dp == null) {
                     return;
                 }
-                dp.getActionHandler().setObjectFontColor(dp, c);
+                dp.getActionHandler().changeFontColor(dp, c);
             } else {
                 chartEditor.setTextAttribute(null, -1.0F, false, -1, c, 16);
             }
@@ -1347,7 +1347,7 @@ public class FrameEdge extends FormatCommandHandler {
                         }
                         if (objEditor.getObjectKind() == 12) {
                             // 文档内嵌对象设置字体颜色
-                            objEditor.getActionHandler().setObjectFontColor(objEditor, c);
+                            objEditor.getActionHandler().changeFontColor(objEditor, c);
                         } else {
                             objEditor.getActionHandler().setFontColor(objEditor, fromColorType, scheme, c, pickup);
                         }
@@ -1455,7 +1455,7 @@ public class FrameEdge extends FormatCommandHandler {
                         if (dp == null) {
                             return;
                         }
-                        dp.getActionHandler().setFontName(dp, fontName, isDefault);
+                        dp.getActionHandler().applyFont(dp, fontName, isDefault);
                     } else {
                         chartEditor.setTextAttribute(fontstr, -1.0F, false, -1, null, 1);
                     }
@@ -1534,7 +1534,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if (dp instanceof DocumentPane) {
                         ((DocumentPane) dp).setFormatChanged(true);
                     }
-                    dp.getActionHandler().setFontName(dp, fontName, isDefault);
+                    dp.getActionHandler().applyFont(dp, fontName, isDefault);
                 }
             }
         }

@@ -158,7 +158,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             if ((BorderState)targets[0].getHyperLinkByPointer() != null) {
                targets[0].setHyperLinkPointer(-1);
                if (targets[0].getActionClickByPointer() != null) {
-                  targets[0].getActionClickByPointer().setActionType(0);
+                  targets[0].getActionClickByPointer().setState(0);
                }
 
                DoorData doorData = editor.getDocument().getDocument();

@@ -38,6 +38,7 @@ import emo.commonkit.font.FontConfig;
 import emo.commonkit.font.PooledGraphics;
 import emo.system.AppContext2;
 import app.text.layout3.LayoutUtils;
+import app.text.layout3.TextFrame;
 import app.text.layout3.PageLayout3;
 import app.text.layout3.TextRun7;
 

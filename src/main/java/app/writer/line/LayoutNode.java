@@ -93,7 +93,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				long cellStart=currentCell.getStartOffset(docBase);
 				long cellEnd=cellStart+((CellRef)currentCell).getLength();
 				
-				int startIndex=(int)(decodedText.base+cellStart-startX);
+				int startIndex=(int)(decodedText.start+cellStart-startX);
 				boolean inEditMode=attrBase.isSpaced(currentCell.getAnchorInfo());
 				endOffset=(int)(cellEnd-cellStart+startIndex-1);
 				float spaceWidth=0, tsize=0, xsiz=0, msiz=0;
@@ -126,7 +126,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					if(lastChar==' '){
 						spaceIndex++;
 						if(spaceIndex==1 && currentCell.getIndex()==0){
-							boolean just=canJoin('\0','\0', startOffset+endOffset-decodedText.base, textCell.getMetrics().base.font);
+							boolean just=canJoin('\0','\0', startOffset+endOffset-decodedText.start, textCell.getMetrics().base.font);
 							align+=inEditMode?0:textCell.getSpaceWidth(just);
 							if((paraStyle.extraSpacing>0 || (paraStyle.alignMode==3 && textCell.getBinding().trailing)) && areaType!=1152921504606846976L && areaType!=2305843009213693952L){
 								align+=inEditMode?0:paraStyle.spaceAdjust;
@@ -238,7 +238,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				char beforeLast;
 				if((level==15 && break0=='\u000e' || break0=='\n' || break0=='\r'
 					    || (charStyle.softBreakEndsLine && (break0=='\u000b' || break0=='\u000f' || break0=='\f'))
-					    || (!charStyle.softBreakEndsLine && break0=='\f' && (decodedText.length<=2 || (beforeLast=decodedText.charAt(decodedText.base+decodedText.length-2))=='\n' || beforeLast=='\r'))
+					    || (!charStyle.softBreakEndsLine && break0=='\f' && (decodedText.length<=2 || (beforeLast=decodedText.charAt(decodedText.start+decodedText.length-2))=='\n' || beforeLast=='\r'))
 					    				)
 					    && (level>=15 || (level<15 && findFirstAfter(docBase, endPos, true)!=null))){
 					if(reversedDirection){offset=limitWidth-extraOffset;}
@@ -283,7 +283,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				char beforeLast;
 				if((level==15 && break0=='\u000e' || break0=='\n' || break0=='\r'
 					    || (charStyle.softBreakEndsLine && (break0=='\u000b' || break0=='\u000f' || break0=='\f'))
-					    || (!charStyle.softBreakEndsLine && break0=='\f' && (decodedText.length<=2 || (beforeLast=decodedText.charAt(decodedText.base+decodedText.length-2))=='\n' || beforeLast=='\r'))
+					    || (!charStyle.softBreakEndsLine && break0=='\f' && (decodedText.length<=2 || (beforeLast=decodedText.charAt(decodedText.start+decodedText.length-2))=='\n' || beforeLast=='\r'))
 					    
 					    )&& (level>=15 || (level<15 && findFirstAfter(docBase, endPos, true)!=null))){
 					if(!reversedDirection){offset=limitWidth-extraOffset;}
@@ -328,7 +328,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			long cellStart=currentCell.getStartOffset(docBase);
 			long cellEnd=currentCell.getEndOffset(docBase);
 
-			int startIndex=(int)(decodedText.base+cellStart-startX);
+			int startIndex=(int)(decodedText.start+cellStart-startX);
 			boolean breakRule=((CellRef)currentCell).isBreakable();
 			boolean inEditMode=attrBase.compareStyle(currentCell.getAnchorInfo(), getAnchorInfo())>0;
 			if(inEditMode){
@@ -423,7 +423,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					}
 				}
 				boolean inlineImage=currentCell.getIndex()==0 && (((TextRun7)currentCell).getKind()==2 || ((TextRun7)currentCell).getKind()==4);
-				char nextInRun=((endOffset+cellStart-startIndex+2)<=cellEnd ? decodedText.charAt(endOffset+1) : (gapAtRun instanceof TextRun7)?decodedText.charAt((int)(decodedText.base+gapAtRun.getStartOffset(docBase)-startX)):'\0');
+				char nextInRun=((endOffset+cellStart-startIndex+2)<=cellEnd ? decodedText.charAt(endOffset+1) : (gapAtRun instanceof TextRun7)?decodedText.charAt((int)(decodedText.start+gapAtRun.getStartOffset(docBase)-startX)):'\0');
 				if(current=='\t'){
 					basic=false;					
 					break;
@@ -503,7 +503,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					long nbreaks=0;
 					long startTime=currentLayoutCell.getStartOffset(docBase);
 					long cellEnd=currentLayoutCell.getEndOffset(docBase);
-					int currentStartIndex=(int)(decodedText.base+startTime-startX);
+					int currentStartIndex=(int)(decodedText.start+startTime-startX);
 					boolean breakRule=((CellRef)currentLayoutCell).isBreakable();
 					long timeReal0=startTime-startX;
 					int pos=currentStartIndex;
@@ -572,7 +572,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					}
 					long cellStart=currentLayoutCell.getStartOffset(docBase);
 					long cellEnd=currentLayoutCell.getEndOffset(docBase);
-					int startIndex=(int)(decodedText.base+cellStart-startX);
+					int startIndex=(int)(decodedText.start+cellStart-startX);
 					
 					currentLayoutCell.setRight(lineWidth+currentLayoutCell.getX4());
 					long nbreaks=0;
@@ -612,8 +612,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 								boolean parity=false;
 								ViewNode gtr=currentLayoutCell.getPrevious();
 								for(long lind=start;lind<end;lind++){
-									char last=decodedText.charAt((int)(lind+decodedText.base));
-									char next=(lind+1<timeReal)?decodedText.charAt((int)(lind+1+decodedText.base)): (gtr instanceof TextRun7)?decodedText.charAt((int)(decodedText.base+gtr.getStartOffset(docBase)-startX)):'\0';
+									char last=decodedText.charAt((int)(lind+decodedText.start));
+									char next=(lind+1<timeReal)?decodedText.charAt((int)(lind+1+decodedText.start)): (gtr instanceof TextRun7)?decodedText.charAt((int)(decodedText.start+gtr.getStartOffset(docBase)-startX)):'\0';
 
 									if(FontUtils.isCombiningMark(last) ||
 											(!SelectionUtil.isLigaturePair(last, next) && !FontUtils.canBreakAt(last,((CellRef)currentLayoutCell).isBreakable()) && last!=' ' && next!='\0' && FontUtils.isCombiningMark(next))){
@@ -621,7 +621,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 										nRemove++;
 										wng.add(Integer.valueOf((int)lind));
 									}
-									if( Character.isHighSurrogate(last) && (lind+1)<end && Character.isLowSurrogate(decodedText.charAt((int)(lind+1+decodedText.base)))){
+									if( Character.isHighSurrogate(last) && (lind+1)<end && Character.isLowSurrogate(decodedText.charAt((int)(lind+1+decodedText.start)))){
 										nRemove++;
 										lind+=1;
 										parity=true;
@@ -630,7 +630,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 								nbreaks=end-start-nRemove;
 								
 								if(end==timeReal){
-									char last=decodedText.charAt((int)(end-1+decodedText.base));
+									char last=decodedText.charAt((int)(end-1+decodedText.start));
 									if(!parity && !justified && nbreaks>0 && last!=' ' && !FontUtils.canBreakAt(last,((CellRef)currentLayoutCell).isBreakable()) && !(currentLayoutCell instanceof TextRun7 && (((TextRun7)currentLayoutCell).getKind()==2 || ((TextRun7)currentLayoutCell).getKind()==4)) && (currentLayoutCell.getPrevious() instanceof TextRun7) && (((TextRun7)currentLayoutCell.getPrevious()).getKind()==2 || ((TextRun7)currentLayoutCell.getPrevious()).getKind()==4)){
 										nbreaks-=1;
 										wng.add(Integer.valueOf((int)(end-1)));
