@@ -27,7 +27,6 @@ import emo.system.MessageBox;
 import emo.system.ShapeContextMenu;
 
 import app.api.chart.ChartBuilder;
-import app.api.chart.ChartView;
 import app.api.text.caret.Caret;
 import app.chart.attr.axis.AxisInfo;
 import app.chart.draw.ChartShapeMediator;
@@ -447,17 +446,17 @@ public class ChartUtils {
 		builder.applySetting(kind, subKind, style, title, command);
 	}
 
-	public static ChartView getSelectedChart(AppContext2 context) {
+	public static ChartControl getSelectedChart(AppContext2 context) {
 		return findSelectedChart(context, false, false);
 	}
 
-	public static ChartView findSelectedChart(AppContext2 context, boolean ignoreGrouped, boolean strict) {
+	public static ChartControl findSelectedChart(AppContext2 context, boolean ignoreGrouped, boolean strict) {
 		if (strict && context.getRuntimeState().locked) {
 			return null;
 		} else if (context.getDocumentManager().getActiveBook() == null) {
 			return null;
 		} else {
-			ChartView chart = null;
+			ChartControl chart = null;
 			SpreadsheetView view = context.getDocumentManager().getActiveBook().getSpreadsheetView();
 			if (view != null) {
 				selectionType = 0;
@@ -502,7 +501,7 @@ public class ChartUtils {
 													chart.getShapeMediator().getSelectedObjects()) != null) {
 												chart = null;
 											} else if (hub.invoke(20, null) != null
-													&& ((ChartView) hub.invoke(20, null)).getShapeMediator()
+													&& ((ChartControl) hub.invoke(20, null)).getShapeMediator()
 															.isObjectSelect()) {
 												chart = null;
 											} else if (innerObjects[0].getGroup() != null) {
@@ -548,14 +547,14 @@ public class ChartUtils {
 		}
 	}
 
-	public static ChartView findSelectedChartStrict(AppContext2 context, boolean ignoreGrouped, boolean strict) {
+	public static ChartControl findSelectedChartStrict(AppContext2 context, boolean ignoreGrouped, boolean strict) {
 		if (strict && context.getRuntimeState().locked) {
 			return null;
 		}
 		if (context.getDocumentManager().getActiveBook() == null) {
 			return null;
 		}
-		ChartView chart = null;
+		ChartControl chart = null;
 		SpreadsheetView view = context.getDocumentManager().getActiveBook().getSpreadsheetView();
 		if (view != null) {
 			selectionType = 0;
@@ -595,7 +594,7 @@ public class ChartUtils {
 									if (ShapeObjectUtils.expandGroups(chart.getShapeMediator().getSelectedObjects()) != null) {
 										chart = null;
 									} else if (hub.invoke(20, null) != null
-											&& ((ChartView) hub.invoke(20, null)).getShapeMediator()
+											&& ((ChartControl) hub.invoke(20, null)).getShapeMediator()
 													.isObjectSelect()) {
 										chart = null;
 									} else if (innerObjects[0].getGroup() != null) {
@@ -626,8 +625,8 @@ public class ChartUtils {
 		return chart;
 	}
 
-	public static ChartView getSingleSelectedChart(AppContext2 context) {
-		ChartView chart = null;
+	public static ChartControl getSingleSelectedChart(AppContext2 context) {
+		ChartControl chart = null;
 		if (context.getShapeMediator() != null) {
 			ISolidObject[] objects = ShapeObjectUtils.expandGroups(context.getShapeMediator().getSelectedObjects());
 			if (objects != null && objects.length == 1
@@ -661,7 +660,7 @@ public class ChartUtils {
 	}
 
 	public static boolean hasChartModel(AppContext2 context) {
-		ChartView chart = findSelectedChart(context, false, false);
+		ChartControl chart = findSelectedChart(context, false, false);
 		if (chart != null) {
 			ShapeModel model = chart.getShapeModel();
 			if (model != null && model.getCurrentObjects() != null) {
@@ -672,11 +671,11 @@ public class ChartUtils {
 		return false;
 	}
 
-	public static void refreshChartMenus(ChartView chart) {
+	public static void refreshChartMenus(ChartControl chart) {
 		updateChartMenuState(chart, true);
 	}
 
-	public static void updateChartMenuState(ChartView chart, boolean full) {
+	public static void updateChartMenuState(ChartControl chart, boolean full) {
 		if (chart == null) {
 			return;
 		}
@@ -864,7 +863,7 @@ public class ChartUtils {
 				|| element == 25 || element == 24 || element == 17 || element == 18 || element == 32;
 	}
 
-	public static boolean isFillDisabled(ChartView chart) {
+	public static boolean isFillDisabled(ChartControl chart) {
 		if (chart != null && !chart.isDataEditing()) {
 			IShapeMediator mediator = chart.getShapeMediator();
 			ISolidObject[] selected = mediator.getSelectedObjects();
@@ -879,16 +878,16 @@ public class ChartUtils {
 	}
 
 	public static boolean isSelectedCellChart(AppContext2 context) {
-		ChartView chart = findSelectedChart(context, false, false);
+		ChartControl chart = findSelectedChart(context, false, false);
 		return chart != null && ((SheetModel2) chart.getDoorData().getOwner()).isCellChartSheet();
 	}
 
 	public static int getChartType(AppContext2 context) {
-		ChartView chart = findSelectedChart(context, false, false);
+		ChartControl chart = findSelectedChart(context, false, false);
 		return chart != null ? chart.getEditState() : -1;
 	}
 
-	public static void showChartDialog(ChartView chart, int x, int y) {
+	public static void showChartDialog(ChartControl chart, int x, int y) {
 		if (chart == null) {
 			return;
 		}
@@ -1016,7 +1015,7 @@ public class ChartUtils {
 						ISolidObject object = selected[i];
 						if (object != null && object.getDataByPointer() instanceof ChartObject) {
 							ChartObject content = (ChartObject) object.getDataByPointer();
-							ChartView chart = content.getChartEditor();
+							ChartControl chart = content.getChartEditor();
 							content.detachView((JComponent) mediator.getView(), false);
 							chart.clearSelection();
 							if (deselect) {
@@ -1383,7 +1382,7 @@ public class ChartUtils {
 					double width = textBounds.getWidth() * viewScale;
 					double height = textBounds.getHeight() * heightScale;
 					tempBounds.setFrame(x, y, width, height);
-					ChartView chart = content.getChartEditor();
+					ChartControl chart = content.getChartEditor();
 					if (chart != null) {
 						chart.setHorizontalScale((float) viewScale);
 						chart.setVerticalScale(heightScale);
@@ -1475,7 +1474,7 @@ public class ChartUtils {
 			return -1;
 		} else {
 			Object[] objects = door.getRow(index);
-			if (!(objects[0] instanceof ChartView)) {
+			if (!(objects[0] instanceof ChartControl)) {
 				return -1;
 			} else {
 				ChartObject document = ((ChartControl) objects[0]).getChartEditor();
@@ -1570,7 +1569,7 @@ public class ChartUtils {
 			actions.setEnabled3(815, enabled);
 			actions.setEnabled3(817, enabled);
 			actions.setEnabled3(1105, enabled);
-			ChartView chart = getSingleSelectedChart(context);
+			ChartControl chart = getSingleSelectedChart(context);
 			if (chart != null) {
 				actions.setEnabled3(-70, enabled && ((ChartControl) chart).getDataModel().isEditable());
 				int sourceCount = AttributeUtil.getLinkedSourceCount(((ChartControl) chart).doorData,
@@ -1619,8 +1618,8 @@ public class ChartUtils {
 				}
 			} else if (source instanceof ChartObject) {
 				editor = ((ChartObject) source).getEditorContext();
-			} else if (source instanceof ChartView) {
-				editor = ((ChartView) source).getChartData().getEditorContext();
+			} else if (source instanceof ChartControl) {
+				editor = ((ChartControl) source).getChartData().getEditorContext();
 			} else if (source instanceof AppContext2) {
 				editor = (AppContext2) ((AppContext2) source).getAttribute("subChartEditor");
 			}

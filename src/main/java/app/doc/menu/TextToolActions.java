@@ -341,7 +341,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
             return;
         }
 
-        if (docModel.getText(selStart, selEnd - selStart).trim().isEmpty()) {
+        if (docModel.getText(selStart, selEnd - selStart).toString().trim().isEmpty()) {
             MessageBox.show("w10340");
             return;
         }

@@ -4722,9 +4722,9 @@ public final class SelectionUtil extends EditorHelper {
         float scaling = editor.getZoom();
         if (tRun == null)
             return false;
-        if (editor.getHitScanner() == null)
+        if (editor.getMarker().getPointerState() == null)
             return false;
-        boolean snapped = editor.getHitScanner().getHitState().isResolved();
+        boolean snapped = editor.getMarker().getPointerState().getHitState().isResolved();
         TextLine element = LayoutUtils.findAtPosition(editor, pos, pPos.x, pPos.y, snapped, scaling);
         long lockPos = pos;
         boolean isMarker = false;
@@ -4856,7 +4856,7 @@ public final class SelectionUtil extends EditorHelper {
         float scaling = editor.getZoom();
         if (textRun == null)
             return false;
-        if (editor.getHitScanner() == null)
+        if (editor.getMarker().getPointerState() == null)
             return false;
         boolean snapped = editor.getHitScanner().getHitState().isResolved();
         element = LayoutUtils.findAtPosition(editor, pos, pPos.x, pPos.y, snapped, scaling);

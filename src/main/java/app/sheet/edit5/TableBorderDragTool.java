@@ -74,7 +74,7 @@ extends MouseHandlerBase{
 		
 			short h;
 			float scale = EditorHelper.getBorderService().getZoom(view);
-			int spare = view.getHitTracker().getHitState().getHitType();
+			int spare = view.getMarker().getPointerState().getHitState().getHitType();
 			int zoom = 0;
 
 			// Hit state 38 switches to 39 and 39 switches back. The size is based on the table's
@@ -122,7 +122,7 @@ extends MouseHandlerBase{
 			PrintPreview2.updateView(view);
 			// The toggled state is stored only after the view is updated, so the next press sees
 			// the opposite state.
-			view.getHitTracker().getHitState().setHitType(spare);
+			view.getMarker().getPointerState().getHitState().setHitType(spare);
 			view.getUpdater().getQueue().flush();
 		}
 		

@@ -2036,7 +2036,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             long min = Math.min(caret.getDot(), caret.getMark());
             long max = Math.max(caret.getDot(), caret.getMark());
 
-            return min == max ? null : document.getText(min, max - min);
+            return min == max ? null : document.getText(min, max - min).toString();
         } catch (Exception e) {
             ErrorLog.log("SS036025", e);
             return null;

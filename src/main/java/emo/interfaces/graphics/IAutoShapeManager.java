@@ -50,7 +50,7 @@ import app.resources.tables.colors.ColorMarks;
 import app.office.labels.PresetTables;
 import app.shape.edit.AttLibUtil;
 import app.shape.connector.IconStyles;
-import app.view.chart.AttrOps;
+import emo.chart.control.ChartControl;
 import app.view.layout.DrawObject;
 import emo.ebeans.EAction;
 import emo.ebeans.data.MenuItemData;
@@ -2646,7 +2646,7 @@ public class IAutoShapeManager {
         }
 
         int typeInfo = 0;
-        AttrOps info = ChartUtils.findSelectedChart(mainControl, false, false);
+        ChartControl info = ChartUtils.findSelectedChart(mainControl, false, false);
         if (info != null) {
             int type = info.getChartType();
             // These chart types, and type 4 with non-zero high flag bits, switch the classic panel
@@ -3031,7 +3031,7 @@ public class IAutoShapeManager {
         CallbackHandler jhd;
         int[] mappingTable = null;
         int noteIndex2 = mainControl.getFormatState().fontColorMode;
-        AttrOps attrs = ChartUtils.findSelectedChart(mainControl, false, false);
+        ChartControl attrs = ChartUtils.findSelectedChart(mainControl, false, false);
         if (mainControl.appMode == 2 && (jhd = mainControl.getCallbackHandler()) != null && attrs == null) {
             int oldColor = mainControl.getFormatState().fontColorIndex;
             mappingTable = ShapeUtil.getSelectionIndexes(mainControl);
