@@ -19,7 +19,7 @@ import app.geom.render.LayoutNode;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.api.text.model.FieldItem;
-import app.api.text.model.ShapeEditHandler;
+import app.api.kit.model.ShapeEditHandler;
 import app.doc.model.TextRun;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
@@ -2129,30 +2129,30 @@ public class DocumentHelper2 {
 
 	public static void addNothing(DocumentModel doc) {
 		if (hasComponentAt(0, doc))
-			((ViewHandle) doc.getHandler(0)).reset();
+			((DefaultLayerSource) doc.getHandler(0)).reset();
 
 		if (hasComponentAt(2, doc))
 			((ShapeEditor) doc.getHandler(2)).resetState();
 
 		if (hasComponentAt(3, doc))
-			((ViewHandle) doc.getHandler(3)).reset();
+			((DefaultLayerSource) doc.getHandler(3)).reset();
 		if (hasComponentAt(25, doc)) {
-			((ViewHandle) doc.getHandler(25)).reset();
+			((DefaultLayerSource) doc.getHandler(25)).reset();
 		}
 	}
 
 	public static void flushState(DocumentModel doc, boolean continuous) {
 		if (hasComponentAt(0, doc))
-			((ViewHandle) doc.getHandler(0)).flush();
+			((DefaultLayerSource) doc.getHandler(0)).flush();
 
 		if (hasComponentAt(2, doc))
 			((ShapeEditor) doc.getHandler(2)).commitBatch(continuous);
 
 		if (hasComponentAt(3, doc))
-			((ViewHandle) doc.getHandler(3)).flush();
+			((DefaultLayerSource) doc.getHandler(3)).flush();
 
 		if (hasComponentAt(25, doc)) {
-			((ViewHandle) doc.getHandler(25)).flush();
+			((DefaultLayerSource) doc.getHandler(25)).flush();
 		}
 	}
 

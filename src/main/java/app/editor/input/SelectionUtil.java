@@ -4858,7 +4858,7 @@ public final class SelectionUtil extends EditorHelper {
             return false;
         if (editor.getMarker().getPointerState() == null)
             return false;
-        boolean snapped = editor.getHitScanner().getHitState().isResolved();
+        boolean snapped = editor.getMarker().getPointerState().getHitState().isResolved();
         element = LayoutUtils.findAtPosition(editor, pos, pPos.x, pPos.y, snapped, scaling);
         if (element == null || element.getContent() == null)
             return false;
@@ -5096,7 +5096,7 @@ public final class SelectionUtil extends EditorHelper {
                     return false;
 
                 // Hit type 25 counts as a hit as soon as both edge rectangles exist.
-                if (editor.getHitScanner().getHitState().getHitType() == 25) {
+                if (editor.getMarker().getPointerState().getHitState().getHitType() == 25) {
                     return true;
                 }
 
@@ -5130,7 +5130,7 @@ public final class SelectionUtil extends EditorHelper {
                 switch (vertType) {
                     case 0:
                     case 4: {
-                        HitState hitState = editor.getHitScanner().getHitState();
+                        HitState hitState = editor.getMarker().getPointerState().getHitState();
                         boolean isLeading1 = hitState.isResolved();
 
                         float lum = 0.0F;
@@ -7131,9 +7131,9 @@ public final class SelectionUtil extends EditorHelper {
 			return;
 		}
 
-		view.getActionHandler().getMouseHandler().resetButton();
-		view.getActionHandler().cancelDrag();
-		view.getActionHandler().getMouseHandler().reset();
+		view.getMarker().getMouseHandler().resetButton();
+		view.getMarker().cancelDrag();
+		view.getMarker().getMouseHandler().reset();
 		view.setInputActive(false);
 	}
 

@@ -23,7 +23,7 @@ import app.text.run.AttrOps;
 import app.text.run.LayoutEvent;
 import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
-import doc.api.model.core.ShapeEditHandler;
+import app.api.kit.model.ShapeEditHandler;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
 import app.doc.model.ViewFilter;

@@ -157,7 +157,7 @@ extends MouseHandlerBase{
 	 */
 	public void dragBorder(MouseEvent e) {
 		DragTracker.begin(e.getPoint());
-		HitState hitState = view.getHitTracker().getHitState();
+		HitState hitState = view.getMarker().getPointerState().getHitState();
 		// getDragTarget always returns -1, so dragging resets the hit type to -1.
 		hitState.setHitType(getDragTarget(e.getPoint()));
 		view.getUpdater().getQueue().flush();
@@ -259,7 +259,7 @@ extends MouseHandlerBase{
 		}
 		
 		//当前状态
-		int st1 = SelectionUtil.classify(view.getHitTracker().getHitState().getSelection(false));
+		int st1 = SelectionUtil.classify(view.getMarker().getPointerState().getHitState().getSelection(false));
 		int st2 = SelectionUtil.classify(view.getSelectionStart());
 		this.hitType = st1;
 		

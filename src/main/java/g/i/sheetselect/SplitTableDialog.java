@@ -188,7 +188,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 			if (endRow > lastRow) {
 				endRow = lastRow;
 			}
-			emo.doors.CellArea merged = null;
+			CellRange merged = null;
 			CellStyle2 style = this.worksheet.getCellStyle(this.startColumn, this.startRow);
 			// A merged header cell makes the header span several lines, so the count is taken from
 			// the end of the merged area. If only one line is left after it, there is no data to
@@ -362,7 +362,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 	 */
 	private int computeEndColumn() {
 		if (headerCheck.isSelected()) {
-			emo.doors.CellArea merged = null;
+			CellRange merged = null;
 			int selectedIndex = basisCombo.getSelectedIndex();
 			for (int i = 0; i <= selectedIndex; i++) {
 				if (merged == null || i == selectedIndex) {
@@ -406,7 +406,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 		} else {
 			this.columnRange = this.worksheet.getDataOrigin();
 			if (this.columnRange != null && this.worksheet.getDataRange() != null) {
-				emo.doors.CellArea expanded = RangeExpander.expandRangeHorizontal(this.worksheet, this.columnRange[0], this.columnRange[1], this.worksheet.getLastRow(), this.worksheet.getColumnCount());
+				CellRange expanded = RangeExpander.expandRangeHorizontal(this.worksheet, this.columnRange[0], this.columnRange[1], this.worksheet.getLastRow(), this.worksheet.getColumnCount());
 				reference = SheetUtils.getRangeText(this.columnRange[1], this.columnRange[0], expanded.getEndColumn() - this.columnRange[1], expanded.getEndRow() - this.columnRange[0] + 1);
 			} else {
 				reference = SheetUtils.getRangeText(0, 0, 1, 1);
@@ -489,7 +489,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 	public Object[] groupValues(int startCol, int endCol, int row) {
 		TreeMap map = new TreeMap<String, Vector<int[]>>();
 		Vector keys = new Vector<String>();
-		emo.doors.CellArea merged = null;
+		CellRange merged = null;
 		for (int col = startCol; col <= endCol; col++) {
 			Object cellValue = FunctionCalculator.unwrapValue(this.worksheet.getCellValue(col, row));
 			CellStyle2 style = this.worksheet.getSheet().getSheetFlags().getStyle(this.worksheet.resolveIndex(col, row), true);
