@@ -270,8 +270,8 @@ public class MailMergeController extends DefaultLayerSource {
 
     /**
      * Writes the result of a merge field (FieldManager has removed the old result): the value of
-     * the named source field in the record shown, or the field name in chevrons where the source
-     * has no such field or record.
+     * the named source field in the record shown; nothing where the source has no such field or
+     * record.
      */
     public void updateMergeField(String code, AttributeSet2 style, CharInfo field) {
         String name = FieldCodeUtil.getArgument(code, MERGE_FIELD);
