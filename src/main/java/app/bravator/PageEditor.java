@@ -18,7 +18,6 @@ import app.doc.border.BorderUtil;
 import app.fields.CharInfo;
 import app.doc.util.ActionContext;
 import app.doc.util.EditorHelper;
-import app.image.cache.Dispatch;
 import app.layout.page.ContainerNode;
 import app.layout.page.ShapeNode;
 import app.doc.model.CellRef;
@@ -174,7 +173,7 @@ public class PageEditor {
     public static Image renderToImage(ActionContext actionContext, long position) {
         float zoom = EditorHelper.getBorderService().getZoom(actionContext);
         if (EditorHelper.getStyleIndex(position) == 0 && actionContext.getMainControl().getDocumentMode() == 2) {
-            actionContext = ((Dispatch) ShapeUtil.getDocumentOf(actionContext.getDocument())).getActionContext();
+            actionContext = ShapeUtil.getDocumentOf(actionContext.getDocument()).getActionContext();
         }
         LayoutElement element = LayoutUtils.findElement(actionContext, position, false);
         if (element == null) {

@@ -7,6 +7,7 @@ import emo.file.ole.OleObject;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
+import tools.graphics.shape.ShapeBase;
 
 import java.awt.Point;
 import java.awt.geom.Point2D;
@@ -18,7 +19,7 @@ import java.awt.geom.Rectangle2D;
  * Each operation is handed to the mediator or to the objects themselves; single-value getters
  * read the first object.
  */
-public class ShapeObject implements CommentItem {
+public class ShapeObject implements CommentItem, ShapeBase {
     private Object owner;
     private IShapeMediator mediator;
     private ISolidObject[] objects;
@@ -35,6 +36,11 @@ public class ShapeObject implements CommentItem {
         this.objects = objects;
         this.kind = kind;
         this.sheet = sheet;
+    }
+
+    /** Whether the range holds a sheet's shapes (it was built with the sheet they stand on). */
+    public boolean isInSheet() {
+        return sheet != null;
     }
 
     public ISolidObject[] getSolidObjects() {
@@ -101,6 +107,29 @@ public class ShapeObject implements CommentItem {
         return -1;
     }
 
+    /** Whether the first object holds an embedded OLE object. */
+    public boolean isOleObject() {
+        return objects[0].getDataByPointer() instanceof OleObject;
+    }
+
+    /**
+     * Whether the first object holds a chart: -1 (true) when its data is a chart object, else 0
+     * (false), as the macro objects report a tri-state.
+     */
+    public int getHasChart() {
+        return objects[0].getDataByPointer() instanceof app.chart.data.ChartObject ? -1 : 0;
+    }
+
+    /** Whether the first object is a JalsaLio (smart-art) object: -1 (true) or 0 (false). */
+    public int getHasJalsaLio() {
+        return objects[0].isJalsaLio() ? -1 : 0;
+    }
+
+    /** Whether the first object is a picture. */
+    public boolean isPicture() {
+        return AttLibUtil.isPicture(objects[0]);
+    }
+
     /**
      * The program id of the first object's embedded OLE object: the one it was stored with, else
      * the one its server registers; null when the object holds no OLE object.
@@ -133,6 +162,21 @@ public class ShapeObject implements CommentItem {
         return objects[0].isHorizontalFlip();
     }
 
+    public boolean isFlippedVertically() {
+        return objects[0].isVerticalFlip();
+    }
+
+    /**
+     * The range of the group that holds the first object, or null when it stands in no group.
+     */
+    public ShapeObject getParentGroup() {
+        Object parent = objects[0].getParentObject();
+        if (!(parent instanceof ISolidObject)) {
+            return null;
+        }
+        return new ShapeObject(owner, mediator, new ISolidObject[] {(ISolidObject) parent}, kind, sheet);
+    }
+
     public float getLeft() {
         return objects[0].getRectBounds().x;
     }
@@ -159,9 +203,13 @@ public class ShapeObject implements CommentItem {
         mediator.fireChangeEvent(objects, 0);
     }
 
-    public void setBounds(float x, float y, float width, float height) {
+    /**
+     * Places every object between the corners (x1, y1) and (x2, y2); the macro objects pass the
+     * corners (left, top, left + width, top + height).
+     */
+    public void setBounds(float x1, float y1, float x2, float y2) {
         for (ISolidObject object : objects) {
-            object.setBounds(x, y, width, height, mediator);
+            object.setBounds(x1, y1, x2 - x1, y2 - y1, mediator);
         }
         mediator.fireChangeEvent(objects, 0);
     }

@@ -195,7 +195,7 @@ implements DialogHost {
                     FileDialog fileDialog = FileDialogs.createFileDialog(this.host.getFrame(), this.host, 1, false, "\u4fdd\u5b58", DocumentFileKit.buildFileFilters(this.host, document), null, true, null);
                     // On OS 1 the save dialog is wrapped and returned at once, before the document
                     // null check below and before the busy flag is lowered.
-                    return new Dispatch(this.host, fileDialog, dialogId);
+                    return new DialogHandler(this.host, fileDialog, dialogId);
                 }
                 if (document == null) break;
                 dialog = new FileSaveDialog(this.host, this.host.getFrame(), document.getFileName(), document, false, 0, 0, false);
@@ -329,7 +329,7 @@ implements DialogHost {
         }
         // Each built dialog is wrapped together with its id, so the caller can tell which request
         // it answers.
-        return new Dispatch(this.host, dialog, dialogId);
+        return new DialogHandler(this.host, dialog, dialogId);
     }
 
     /**

@@ -244,7 +244,7 @@ public class ViewModeController implements SeekViewHost {
                 break;
         }
         edit.getCaret().setPosition(newLocation);
-        edit.getRefresher().refresh(edit, 15);
+        edit.getActionHandler().updateView(edit, 15);
         // A negative cursor index after the move is handled by dispatching key 81 to the key
         // handler.
         if (edit.mainControl.getCursorState().index < 0)

@@ -20,7 +20,7 @@ import office.api.text.DocumentEditor;
 import app.doc.model.DocumentModel;
 import office.api.text.EditHistory;
 import office.api.text.TextAction;
-import office.api.text.TextAttributes;
+import app.doc.model.CellRef;
 import app.doc.model.TextRun;
 import office.api.view.RangeMarker;
 import app.view.text.caret.CaretState;
@@ -1431,7 +1431,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         return field;
     }
 
-    private CharInfo createFieldAt(long position, TextAttributes attrs, boolean formatted, int type) {
+    private CharInfo createFieldAt(long position, CellRef attrs, boolean formatted, int type) {
         CellFormat format = context.getEditor();
         // field start mark, separator and end mark
         if (formatted) {
@@ -1455,7 +1455,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         return field;
     }
 
-    public void insertFieldText(long position, String text, TextAttributes attrs, boolean formatted) {
+    public void insertFieldText(long position, String text, CellRef attrs, boolean formatted) {
         if (text != null) {
             AttrStyleManager manager = (AttrStyleManager) context.getEditor();
             String datePrefix = "DATE \\@ ";
@@ -1736,7 +1736,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 TextRun[] runs = Searcher.getRuns(context, start, end - start);
                 long offset = start - 1L;
                 for (int i = 0; i < runs.length; i++) {
-                    TextAttributes placeholder = runs[i].getPlaceholder();
+                    CellRef placeholder = runs[i].getCellRef();
                     AttributeSet2 runStyle = EditorHelper.getStyleFor(context, placeholder);
                     int alignment = format.getAlignment(runStyle);
                     int textCase = format.getCase(runStyle);

@@ -2289,7 +2289,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             String[] names = sm.getDisplayStyleNames(true);
             // Nothing is applied when editing is not allowed or the selected name is not in the
             // list.
-            if (!ed.getMode().isAllowed(ed, 1023) || index == -1) {
+            if (!ed.getActionHandler().checkEditable(ed, 1023) || index == -1) {
                return;
             }
 
@@ -2319,7 +2319,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             }
 
             SelectionUtil.pasteByName(ed, defaultName, ed.getCurrentSelectionInfo(), "应用样式");
-            ed.getMode().afterEdit(ed, 15);
+            ed.getActionHandler().updateView(ed, 15);
             if ((ID & 1073741824) != 0) {
                long[] rtn = ContentControls.getControlRanges(ed, false);
                PreviewController.previewByUndo((DocumentPane)ed, rtn, "应用样式");

@@ -76,9 +76,9 @@ public class DocumentValueController implements FrameEdge {
                 // Uses the position stored by setOrigin, -1,-1 if it was never set, with the state
                 // as the current value; the editor argument is used only when there is no
                 // document.
-                document.applyZoom(this.mainControl,this.row,this.column, this.currentValue,factor);
+                document.applyZoomAndRender(this.mainControl,this.row,this.column, this.currentValue,factor);
             }else {
-                editor.applyZoom(this.mainControl,this.row,this.column,this.currentValue,factor);
+                editor.applyZoomAndRender(this.mainControl,this.row,this.column,this.currentValue,factor);
             }
         }
     }

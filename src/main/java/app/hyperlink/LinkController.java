@@ -15,7 +15,7 @@ import app.shape.draw.ShapeUtil;
 import app.fields.CharInfo;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
-import app.attrs.Node;
+import app.attrs.CellCursor;
 import app.attrs.StyleUtil;
 import app.attrs.RowSpanElement;
 import app.attrs.Searcher;
@@ -1495,16 +1495,16 @@ public class LinkController extends DefaultLayerSource {
         BorderState pre = null;
 
         long nPageEndOffset = document.getAreaEnd(fMsgIndexStart);
-        Node first = document.getRowNode(fMsgIndexStart);
+        CellCursor first = document.createCursor(fMsgIndexStart);
 
-        Node left = first;
+        CellCursor left = first;
         CellFormat manager = document.getEditor();
         while (first != null && first.getStart() < fMsgIndexStart + length
                 && first.getStart() < nPageEndOffset) {
             TextRun tr = first.getRun();
 
             if (tr == null) {
-                Node.release(left);
+                CellCursor.release(left);
                 return new BorderState[0];
             }
 
@@ -1538,7 +1538,7 @@ public class LinkController extends DefaultLayerSource {
             left = first != null ? first : left;
         }
         // 释放不使用行
-        Node.release(left);
+        CellCursor.release(left);
 
         return (BorderState[]) (result.toArray(new BorderState[0]));
     }

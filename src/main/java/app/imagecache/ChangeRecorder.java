@@ -30,7 +30,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
      * Records undo-relevant state for slide, shape and drop events into the document's AppState.
      * Primary holds slide-level data, secondary holds shape-level data.
      */
-    private Dispatch owner;
+    private DocumentModel owner;
     private AppState document;
     private DoorData primaryModel;
     private DoorData secondaryModel;
@@ -38,7 +38,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
     /**
      * 构造一个幻灯片记录器。
      */
-    public ChangeRecorder(Dispatch owner) {
+    public ChangeRecorder(DocumentModel owner) {
         this.owner = owner;
         this.primaryModel = owner.getPrimaryModel();
         this.secondaryModel = owner.getSecondaryModel();

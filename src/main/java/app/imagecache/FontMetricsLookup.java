@@ -18,7 +18,7 @@ import emo.doors.DoorsUtil;
  */
 public class FontMetricsLookup extends AttrStyleManager {
 
-    Dispatch sheet;
+    app.imagecache.DocumentModel sheet;
 
     /**
      * 构造函数。
@@ -28,7 +28,7 @@ public class FontMetricsLookup extends AttrStyleManager {
     public FontMetricsLookup(DocumentModel doc, int kind) {
         super(doc, kind);
         // Null when the document has no owning Dispatch; the lookups then run without a view.
-        sheet = (Dispatch)ShapeUtil.getDocumentOf(doc);
+        sheet = ShapeUtil.getDocumentOf(doc);
     }
 
     /**

@@ -986,7 +986,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 if (selects != null && selects.length > 0 && selects[0] != null) {
                     TextEditor editor = SelectionUtil.findDocument(selects);
                     if (editor != null) {
-                        editor.getActions().selectAll(editor);
+                        editor.selectAll();
                     }
                 }
             }
@@ -997,7 +997,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 if (chart != null && chart.hasActiveEdit()) {
                     TextEditor shapeEditor = chart.getTransform();
                     if (shapeEditor != null) {
-                        shapeEditor.getActions().selectAll(shapeEditor);
+                        shapeEditor.selectAll();
                         return;
                     }
                 } else if (chart != null && (chart.getEditState() >= 0 || chart.getEditState() == -2)) {
@@ -2000,7 +2000,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     return;
 
                 newEdit.beginUpdate();
-                newEdit.getActions().beginFormat(newEdit, 1023);
+                newEdit.getActionHandler().checkEditable(newEdit, 1023);
                 newEdit.beginEdit();
                 // The format command is attached to the editor and added to the compound edit. The
                 // compound edit is ended only after every object is cleared.
@@ -2042,7 +2042,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
                 newEdit.endEdit("\u6e05\u9664\u827a\u672f\u5b57\u683c\u5f0f");
                 newEdit.endUpdate();
-                newEdit.getActions().endFormat(newEdit, 4);
+                newEdit.getActionHandler().updateView(newEdit, 4);
             }
         }
     }

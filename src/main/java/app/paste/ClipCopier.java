@@ -120,7 +120,7 @@ public final class ClipCopier
         final int oldNumberTable = dbAt.size();
         item.setSourceBinderName(doc.getSheetData().getDocument().getName());
         item.setSourceSheetID(doc.getSheetData().getSheetId());
-        editor.getActionHandler().begin(editor, 0);
+        editor.getActionHandler().checkEditable(editor, 0);
         editor.beginEdit();
         String content = RangeOps.getTextOfRanges(tdoc, range).toString();
         ClipItem md;

@@ -2881,7 +2881,7 @@ public class ShapeClipHelper
 				editor.getModel().postEdit(new ObjectBoundsAction(dst.getMediator(), new ISolidObject[]{editObject}));
 		}
 		app.doc.model.DocumentModel model = editor.getModel();
-		editor.getActionHandler().beginUpdate(editor, 1023);
+		editor.getActionHandler().checkEditable(editor, 1023);
 		resetOutlineView(dst);
 		endSlideTextEdit(dst);
 		int startMark = 0;

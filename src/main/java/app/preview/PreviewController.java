@@ -384,7 +384,7 @@ public class PreviewController {
                 JalsaLioUtil.fitSelection(pane.getMainControl(), false);
             }
             // 通知状态更改
-            pane.getNotifier().notifyChange(pane, 15);
+            pane.getActionHandler().updateView(pane, 15);
             BorderUtil.refreshBorder(pane);
         }
         // Embedded mode is turned off even when no preview was active.
@@ -450,7 +450,7 @@ public class PreviewController {
                 // A commit sends notification 7 and a cancel sends 15.
                 int notiConst = type ? 7 : 15;
                 // 通知状态更改
-                pane.getNotifier().notifyChange(pane, notiConst);
+                pane.getActionHandler().updateView(pane, notiConst);
 
                 if (type) {
                     // The status call with true and then with null brackets the border refresh

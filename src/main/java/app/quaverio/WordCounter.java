@@ -26,7 +26,7 @@ import g.a9.e.fieldformat.FieldHandler;
 import app.list.format.ListNumbering;
 import app.shape.CountTextFormatter;
 import app.shape.ShapeTextLayout;
-import app.shape.TextBoxData;
+import app.editor.input.TextContent;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import app.text.layout2.PinyinUtil;
@@ -288,9 +288,9 @@ public class WordCounter {
             } else if (headerCount == 0 && footerCount > 0) {
                 count += countCharsInRange(editor, 4611686018427387904L, docModel.getAreaLength(4611686018427387904L), preferPrevious);
             }
-            TextBoxData shape = ShapeLayoutUtil.getFirstTextBox(docModel, false, 0L);
+            TextContent shape = ShapeLayoutUtil.getFirstTextBox(docModel, false, 0L);
             if (shape != null) {
-                long start = shape.getElement().getStart(docModel);
+                long start = shape.getModel().getStart(docModel);
                 long end = docModel.getAreaEnd(start);
                 ISolidObject solidObj = ObjectLocator.getObjectAt(docModel, end);
                 while (true) {
@@ -303,7 +303,7 @@ public class WordCounter {
                     if (solidObj == null) {
                         break;
                     }
-                    RowSpanElement span = ((TextBoxData) solidObj.getDataByPointer()).getElement();
+                    RowSpanElement span = ((TextContent) solidObj.getDataByPointer()).getModel();
                     TextRun startRun = (TextRun) span.getChildren().getChild(span.getFirstChildIndex(docModel), 0);
                     TextRun endRun = (TextRun) span.getChildren().getChild(span.getChildEnd(docModel) - 1, 0);
                     if (!(startRun == null || endRun == null)) {
@@ -691,9 +691,9 @@ public class WordCounter {
         ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
         if (!(selectedObjects == null || selectedObjects.length != MODE_1)) {
             SolidContentInterface dataObj = selectedObjects[0].getDataByPointer();
-            if ((dataObj instanceof TextBoxData) && !selectedObjects[0].isJalsaLio() && selectedObjects[0].getLayoutType() != 6 && !((TextBoxData) dataObj).isEditing()) {
-                start = ((TextBoxData) dataObj).getStart();
-                end = ((TextBoxData) dataObj).getEnd();
+            if ((dataObj instanceof TextContent) && !selectedObjects[0].isJalsaLio() && selectedObjects[0].getLayoutType() != 6 && !((TextContent) dataObj).isEditing()) {
+                start = ((TextContent) dataObj).getStartOffset();
+                end = ((TextContent) dataObj).getEndOffset();
             }
         }
         int headerCount = doc.getHeaderCount();
@@ -711,9 +711,9 @@ public class WordCounter {
             } else {
                 count2 = bodyCount;
             }
-            TextBoxData shape = ShapeLayoutUtil.getFirstTextBox(doc, false, 0L);
+            TextContent shape = ShapeLayoutUtil.getFirstTextBox(doc, false, 0L);
             if (shape != null) {
-                long start2 = shape.getElement().getStart(doc);
+                long start2 = shape.getModel().getStart(doc);
                 long end2 = doc.getAreaEnd(start2);
                 ISolidObject solidObj = ObjectLocator.getObjectAt(doc, end2);
                 while (true) {
@@ -722,7 +722,7 @@ public class WordCounter {
                     if (solidObj == null) {
                         return count2;
                     }
-                    RowSpanElement span2 = ((TextBoxData) solidObj.getDataByPointer()).getElement();
+                    RowSpanElement span2 = ((TextContent) solidObj.getDataByPointer()).getModel();
                     TextRun startRun = (TextRun) span2.getChildren().getChild(span2.getFirstChildIndex(doc), 0);
                     TextRun endRun = (TextRun) span2.getChildren().getChild(span2.getChildEnd(doc) - 1, 0);
                     if (!(startRun == null || endRun == null)) {
@@ -907,9 +907,9 @@ public class WordCounter {
         ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
         if (!(selectedObjects == null || selectedObjects.length != MODE_1)) {
             SolidContentInterface dataObj = selectedObjects[0].getDataByPointer();
-            if ((dataObj instanceof TextBoxData) && !selectedObjects[0].isJalsaLio() && selectedObjects[0].getLayoutType() != 6 && !((TextBoxData) dataObj).isEditing()) {
-                start = ((TextBoxData) dataObj).getStart();
-                end = ((TextBoxData) dataObj).getEnd();
+            if ((dataObj instanceof TextContent) && !selectedObjects[0].isJalsaLio() && selectedObjects[0].getLayoutType() != 6 && !((TextContent) dataObj).isEditing()) {
+                start = ((TextContent) dataObj).getStartOffset();
+                end = ((TextContent) dataObj).getEndOffset();
             }
         }
         int headerCount = doc.getHeaderCount();
@@ -927,9 +927,9 @@ public class WordCounter {
             } else {
                 count2 = bodyCount;
             }
-            TextBoxData shape = ShapeLayoutUtil.getFirstTextBox(doc, false, 0L);
+            TextContent shape = ShapeLayoutUtil.getFirstTextBox(doc, false, 0L);
             if (shape != null) {
-                long start2 = shape.getElement().getStart(doc);
+                long start2 = shape.getModel().getStart(doc);
                 long end2 = doc.getAreaEnd(start2);
                 ISolidObject solidObj = ObjectLocator.getObjectAt(doc, end2);
                 while (true) {
@@ -938,7 +938,7 @@ public class WordCounter {
                     if (solidObj == null) {
                         return count2;
                     }
-                    RowSpanElement span2 = ((TextBoxData) solidObj.getDataByPointer()).getElement();
+                    RowSpanElement span2 = ((TextContent) solidObj.getDataByPointer()).getModel();
                     TextRun startRun = (TextRun) span2.getChildren().getChild(span2.getFirstChildIndex(doc), 0);
                     TextRun endRun = (TextRun) span2.getChildren().getChild(span2.getChildEnd(doc) - 1, 0);
                     if (!(startRun == null || endRun == null)) {
@@ -1217,9 +1217,9 @@ public class WordCounter {
         DocumentModel doc = editor.getDocument();
         if (doc.getEditor().isPageView((CellRef) doc)) {
             count = count + LayoutUtils.countLines(editor, 4611686018427387904L) + LayoutUtils.countLines(editor, 3458764513820540928L);
-            TextBoxData shape = !includeTextBoxes ? null : ShapeLayoutUtil.getFirstTextBox(doc, false, 0L);
+            TextContent shape = !includeTextBoxes ? null : ShapeLayoutUtil.getFirstTextBox(doc, false, 0L);
             if (shape != null) {
-                long start = shape.getElement().getStart(doc);
+                long start = shape.getModel().getStart(doc);
                 long end = doc.getAreaEnd(start);
                 ISolidObject solidObj = ObjectLocator.getObjectAt(doc, end);
                 while (true) {
@@ -1228,7 +1228,7 @@ public class WordCounter {
                     if (solidObj == null) {
                         return count;
                     }
-                    RowSpanElement span = ((TextBoxData) solidObj.getDataByPointer()).getElement();
+                    RowSpanElement span = ((TextContent) solidObj.getDataByPointer()).getModel();
                     TextRun startRun = (TextRun) span.getChildren().getChild(span.getFirstChildIndex(doc), 0);
                     TextRun endRun = (TextRun) span.getChildren().getChild(span.getChildEnd(doc) - 1, 0);
                     if (startRun != null && endRun != null) {
@@ -1258,14 +1258,14 @@ public class WordCounter {
             }
         } else if (selectedObjects.length == 1) {
             SolidContentInterface dataByPointer = selectedObjects[0].getDataByPointer();
-            if (!(dataByPointer instanceof TextBoxData) || selectedObjects[0].isJalsaLio()
+            if (!(dataByPointer instanceof TextContent) || selectedObjects[0].isJalsaLio()
                     || selectedObjects[0].getLayoutType() == 6) {
                 return 0;
             }
-            if (!((TextBoxData) dataByPointer).isEditing()) {
-                TextEditor boxEditor = ((TextBoxData) dataByPointer).getEditor();
-                long start = ((TextBoxData) dataByPointer).getStart();
-                long end = ((TextBoxData) dataByPointer).getEnd();
+            if (!((TextContent) dataByPointer).isEditing()) {
+                TextEditor boxEditor = ((TextContent) dataByPointer).getEditor();
+                long start = ((TextContent) dataByPointer).getStartOffset();
+                long end = ((TextContent) dataByPointer).getEndOffset();
                 return new Integer(countRangeTotalSafe(boxEditor, start, end));
             }
             mode = editor.getSelectionStart() == editor.getSelectionEnd() ? 0 : 1;
@@ -1300,11 +1300,11 @@ public class WordCounter {
             }
         } else if (selectedObjects.length == 1) {
             SolidContentInterface dataByPointer = selectedObjects[0].getDataByPointer();
-            if (dataByPointer instanceof TextBoxData && !selectedObjects[0].isJalsaLio()
+            if (dataByPointer instanceof TextContent && !selectedObjects[0].isJalsaLio()
                     && selectedObjects[0].getLayoutType() != 6) {
-                if (!((TextBoxData) dataByPointer).isEditing()) {
-                    TextEditor boxEditor = ((TextBoxData) dataByPointer).getEditor();
-                    return buildShapeStats(boxEditor, (TextBoxData) dataByPointer, pageView);
+                if (!((TextContent) dataByPointer).isEditing()) {
+                    TextEditor boxEditor = ((TextContent) dataByPointer).getEditor();
+                    return buildShapeStats(boxEditor, (TextContent) dataByPointer, pageView);
                 }
                 mode = editor.getSelectionStart() == editor.getSelectionEnd() ? 0 : 1;
                 target = mode == 0 ? EditorHelper.getMainEditor(editor) : editor;
@@ -1331,10 +1331,10 @@ public class WordCounter {
         return vector;
     }
 
-    private static Vector buildShapeStats(TextEditor editor, TextBoxData shape, boolean pageView) {
+    private static Vector buildShapeStats(TextEditor editor, TextContent shape, boolean pageView) {
         Vector vector = new Vector<>(10);
-        long start = shape.getStart();
-        long end = shape.getEnd();
+        long start = shape.getStartOffset();
+        long end = shape.getEndOffset();
         vector.add(0, Boolean.valueOf(pageView));
         vector.add(1, new Integer(1));
         if (start != -1L && end != -1L) {
@@ -1721,9 +1721,9 @@ public class WordCounter {
         CellCursor.release(lastParagraph);
         if (pageView && docIndex == 0L) {
             count = count + countParagraphsIn(editor, 3458764513820540928L, false) + countParagraphsIn(editor, 4611686018427387904L, false);
-            TextBoxData shape = !flag ? null : ShapeLayoutUtil.getFirstTextBox(doc, false, 0L);
+            TextContent shape = !flag ? null : ShapeLayoutUtil.getFirstTextBox(doc, false, 0L);
             if (shape != null) {
-                long boxStart = shape.getElement().getStart(doc);
+                long boxStart = shape.getModel().getStart(doc);
                 ISolidObject solidObj = ObjectLocator.getObjectAt(doc, boxStart);
                 while (true) {
                     count += (solidObj != null && solidObj.isJalsaLio()) ? 0 : countParagraphsIn(editor, boxStart, false);
@@ -1731,7 +1731,7 @@ public class WordCounter {
                     if (solidObj == null) {
                         return count;
                     }
-                    RowSpanElement span = ((TextBoxData) solidObj.getDataByPointer()).getElement();
+                    RowSpanElement span = ((TextContent) solidObj.getDataByPointer()).getModel();
                     TextRun startRun = (TextRun) span.getChildren().getChild(span.getFirstChildIndex(doc), 0);
                     TextRun endRun = (TextRun) span.getChildren().getChild(span.getChildEnd(doc) - 1, 0);
                     if (startRun != null && endRun != null) {

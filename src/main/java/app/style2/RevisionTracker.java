@@ -33,7 +33,7 @@ import app.office.format.OfficeConstants;
 import app.style2.TextEditUtil;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import app.text.model.EditListener;
+import doc.api.model.edit.EditListener;
 import app.doc.model.TextRun;
 import app.text.run.CharStyle;
 import app.text.util.BorderUtil;

@@ -50,7 +50,6 @@ import app.wp.feature.textbox.TextBoxList;
 import app.wp.field.FieldFormatter;
 import app.wp.text.undo.TextContentRange;
 import app.editor.input.DocumentViewUtils;
-import app.wp.view.TextBoxData;
 import app.wp.view.TextBoxSettings;
 
 import java.util.ArrayList;
@@ -1966,11 +1965,11 @@ public final class TextEditUtil extends BitMaskUtil {
         long end4 = DocumentViewUtils.getEndPosition(doc, 0x4000000000000000L);
         ChangeEvent2 ed4 = new ChangeEvent2(doc, start4, end4 - start4, 524288, 0);
         ((WpDocument) doc).fireChangedUpdate(ed4);
-        TextBoxData[] textBoxes = TextBoxList.getTextBoxes(doc);
+        app.editor.input.TextContent[] textBoxes = TextBoxList.getTextBoxes(doc);
         for (int i = 0; textBoxes != null && i < textBoxes.length; ++i) {
             if (textBoxes[i] != null) {
-                long startPos = textBoxes[i].getStart();
-                long endPos = textBoxes[i].getEnd();
+                long startPos = textBoxes[i].getStartOffset();
+                long endPos = textBoxes[i].getEndOffset();
                 if (startPos > 0x5000000000000000L) {
                     ChangeEvent2 boxEvent = new ChangeEvent2(doc, startPos, endPos - startPos, 524288, 0);
                     ((WpDocument) doc).fireChangedUpdate(boxEvent);
@@ -2519,7 +2518,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static void updateStyleSheet(TextEditor comp, CellRef[][] csa, long nStart, long nEnd, IShapeMediator shapeMediator) {
-        TextBoxData obj = (TextBoxData) comp.getActiveTextBox();
+        app.editor.input.TextContent obj = (app.editor.input.TextContent) comp.getActiveTextBox();
         ISolidObject b = obj != null ? (SolidObject) obj.getSolidObject() : null;
         DocumentModel pDoc = comp.getDocument();
         boolean bTableStyle = true;
@@ -2542,8 +2541,8 @@ public final class TextEditUtil extends BitMaskUtil {
             ShapeUtil.state = 0;
             return;
         }
-        if (obj == null && b.getDataByPointer() instanceof TextBoxData) {
-            obj = (TextBoxData) b.getDataByPointer();
+        if (obj == null && b.getDataByPointer() instanceof app.editor.input.TextContent) {
+            obj = (app.editor.input.TextContent) b.getDataByPointer();
         }
         if (obj == null) {
             ShapeUtil.state = 0;

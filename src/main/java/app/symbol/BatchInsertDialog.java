@@ -66,7 +66,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
         Object src = e.getSource();
         if(src.equals(ok)) {
             TextEditor editor = EditorHelper.getActiveEditor(context);
-            editor.getUndoManager().beginEdit(editor, 1023);
+            editor.getActionHandler().checkEditable(editor, 1023);
             editor.finishComposition();
 
             long start = editor.getSelectionStart();
@@ -145,7 +145,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
             close();
             editor.getCaret().setPosition((long) (npos + len));
             SelectionUtil.refreshSelection(editor);
-            editor.getUndoManager().endEdit(editor, 15);
+            editor.getActionHandler().updateView(editor, 15);
             editor.endEdit("\u63d2\u5165\u7b26\u53f7");
         }
     }

@@ -10,7 +10,7 @@ import emo.doors.AttributeReader;
 import emo.doors.BookDocument;
 import emo.doors.CellRange;
 import emo.doors.DoorData;
-import emo.doors.Workbook;
+import emo.doors.Document2;
 import emo.enative.ENativeMethods;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
@@ -41,7 +41,6 @@ import app.obj.style.TextStyleSource;
 import app.office.labels.ChartSampleData;
 import app.shape.ShapeEvents;
 import app.shape.edit.BarcodeEditCommand;
-import app.shape.edit.ShapeEditMediator;
 import app.shape.edit.ShapeUtils;
 import app.shape.group.CompoundShape;
 import app.shape.GroupShape;
@@ -59,7 +58,7 @@ import app.ui.layout.LayoutManagerUtil;
 import app.undo.cmd.ChartCommand;
 import sheet.edit.CompoundEdit;
 import app.undo.edit.UndoableEdit;
-import app.word.doc.WordDocument;
+import app.doc.util.TextEditor;
 import app.word.doc.WordUtil;
 import app.word.shape.ShapeLookup;
 import app.word.style.ShapeStyleAttr;
@@ -203,8 +202,8 @@ public class ChartUtils {
 					double plainY = sheet.getRowPosition(0, row, 1.0F);
 					ChartControl chart = (ChartControl) hub.invoke(26, null);
 					if (chart != null) {
-						chart.setHorizontalScale((float) (zoomedX / plainX));
-						chart.setVerticalScale((float) (zoomedY / plainY));
+						chart.setScale((float) (zoomedX / plainX));
+						chart.setRotationAngle((float) (zoomedY / plainY));
 					}
 
 					((SheetDrawingLayer) sheet.getShapeModel()).setScaleDirty(true);
@@ -212,8 +211,8 @@ public class ChartUtils {
 			} else if (((SheetPane) hub).getSheet().getShapeLayer() != null) {
 				ChartControl chart = (ChartControl) hub.invoke(26, null);
 				if (chart != null) {
-					chart.setHorizontalScale(1.0F);
-					chart.setVerticalScale(1.0F);
+					chart.setScale(1.0F);
+					chart.setRotationAngle(1.0F);
 				}
 			}
 
@@ -249,17 +248,17 @@ public class ChartUtils {
 		}
 	}
 
-	public static ISolidObject createChartObject(Workbook book, String[] names) {
+	public static ISolidObject createChartObject(Document2 book, String[] names) {
 		if (book != null && names != null && names.length == 1) {
-			book.getAppContext().stopEditing();
-			SpreadsheetView view = book.getSpreadsheetView();
+			book.getApp().stopEditing();
+			SpreadsheetView view = book.getView();
 			boolean created = view == null;
 			String sheetName = created ? names[0] + 1 : view.createSheetName(names[0]);
 			if (created) {
 				ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", book, 1);
 			}
 
-			SpreadsheetView sheetView = book.getSpreadsheetView();
+			SpreadsheetView sheetView = book.getView();
 			if (sheetView.isProtected()) {
 				MessageBox.show("w11414");
 				return null;
@@ -267,7 +266,7 @@ public class ChartUtils {
 				SheetModel2 sheet = created ? sheetView.getActiveSheet() : sheetView.addSheet();
 				sheetView.setSheetName(sheet, sheetName);
 				sheetView.setFlags(2097152L);
-				book.getAppContext().getSheetManager().activate(book, null);
+				book.getApp().getSheetManager().activate(book, null);
 				names[0] = sheetName;
 				String[] columnTitles = ChartSampleData.COLUMN_TITLES;
 				String[] rowTitles = ChartSampleData.ROW_TITLES;
@@ -367,7 +366,7 @@ public class ChartUtils {
 					&& objects[0].getDataByPointer() instanceof ChartObject) {
 				ChartObject document = (ChartObject) objects[0].getDataByPointer();
 				chart = document.getChartEditor();
-				WordDocument word = mediator.getWord();
+				TextEditor word = mediator.getWord();
 				if (chart != null && (chart.getEditState() != -1 || word != null && word.getViewMode() == 2)) {
 					chartIndex = document.getEmbedIndex();
 					target = objects[0];
@@ -378,7 +377,7 @@ public class ChartUtils {
 
 		if (wizardType == 0) {
 			emo.chart.dialog.wizard.r wizard = new emo.chart.dialog.wizard.r(wizardType, null, chart, 0, target,
-					(ShapeEditMediator) mediator);
+					(IShapeMediator) mediator);
 			wizard.setChartIndex(chartIndex);
 
 			try {
@@ -723,10 +722,10 @@ public class ChartUtils {
 				actions.setEnabled3(-70, ((ChartControl) chart).hasDataSheet());
 				AxisInfo axis;
 				if (((ChartControl) chart).hasDataSheet() && chart.getChartKind() != 3) {
-					axis = new AxisInfo(((ChartControl) chart).doorData, ((ChartControl) chart).chartIndex,
+					axis = new AxisInfo(((ChartControl) chart).document, ((ChartControl) chart).chartIndex,
 							chart.getEditState());
 				} else {
-					axis = new AxisInfo(((ChartControl) chart).doorData, ((ChartControl) chart).chartIndex);
+					axis = new AxisInfo(((ChartControl) chart).document, ((ChartControl) chart).chartIndex);
 				}
 
 				if (ChartControlUtil.canEditDataTable(chart.getAppContext())) {
@@ -772,7 +771,7 @@ public class ChartUtils {
 			}
 
 			((ChartControl) chart).getChartEditor().getRenderer().invalidate();
-			DoorData door = chart.getDoorData();
+			DoorData door = chart.document;
 			int chartIndex = chart.getChartIndex();
 			int layoutKind = AttributeUtil.getChartLayoutKind(door, chartIndex);
 			actions.setEnabled3(805, false);
@@ -879,7 +878,7 @@ public class ChartUtils {
 
 	public static boolean isSelectedCellChart(AppContext2 context) {
 		ChartControl chart = findSelectedChart(context, false, false);
-		return chart != null && ((SheetModel2) chart.getDoorData().getOwner()).isCellChartSheet();
+		return chart != null && ((SheetModel2) chart.document.getOwner()).isCellChartSheet();
 	}
 
 	public static int getChartType(AppContext2 context) {
@@ -943,8 +942,8 @@ public class ChartUtils {
 						} else if (element == 21) {
 							(new ShapeContextMenu(chart.getAppContext(), 13)).showAt(defaultMode, (Component) chart, x, y);
 						} else if (element == 0) {
-							int sourceCount = AttributeUtil.getLinkedSourceCount(chart.getDoorData(), chart.getChartIndex());
-							if (chart.getDoorData().getOwner() instanceof SheetModel2
+							int sourceCount = AttributeUtil.getLinkedSourceCount(chart.document, chart.getChartIndex());
+							if (chart.document.getOwner() instanceof SheetModel2
 									&& ((IShapeMediator) chart.getAppContext().getSheetComponent().getAttribute(21, null))
 											.getSelectedObjects() == null) {
 								if (sourceCount <= 0) {
@@ -1019,12 +1018,12 @@ public class ChartUtils {
 							content.detachView((JComponent) mediator.getView(), false);
 							chart.clearSelection();
 							if (deselect) {
-								if (chart.getDoorData().getBook().getAppContext().getSheetComponent() != null) {
-									object.setSelected((ShapeView) chart.getDoorData().getBook().getAppContext()
+								if (chart.document.getBook().getAppContext().getSheetComponent() != null) {
+									object.setSelected((ShapeView) chart.document.getBook().getAppContext()
 											.getSheetComponent().getAttribute(22, null), false);
 								}
 
-								chart.setSelectedElement(-1);
+								chart.setSelectedIndex(-1);
 							}
 						}
 					}
@@ -1384,8 +1383,8 @@ public class ChartUtils {
 					tempBounds.setFrame(x, y, width, height);
 					ChartControl chart = content.getChartEditor();
 					if (chart != null) {
-						chart.setHorizontalScale((float) viewScale);
-						chart.setVerticalScale(heightScale);
+						chart.setScale((float) viewScale);
+						chart.setRotationAngle(heightScale);
 					}
 
 					content.beginEdit(view.getComponent(), (float) x, (float) y, (float) width,
@@ -1432,7 +1431,7 @@ public class ChartUtils {
 			return;
 		}
 
-		ShapeEditMediator editMediator = (ChartShapeMediator) mediator;
+		IShapeMediator editMediator = (ChartShapeMediator) mediator;
 		ISolidObject solidObject = mediator.getSolidObject(0);
 		TextBoxContent content = (TextBoxContent) solidObject.getDataByPointer();
 		if (content == null) {
@@ -1502,9 +1501,9 @@ public class ChartUtils {
 							ChartControl chart = document.getChartEditor();
 							chart.getShapeMediator().deSelectAll(false);
 							chart.clearSelection();
-							chart.setSelectedElement(-1);
+							chart.setSelectedIndex(-1);
 							mediator.deSelectAll(object);
-							WordDocument word = WordUtil.getWordDocument(context);
+							TextEditor word = WordUtil.getWordDocument(context);
 							if (word != null && WordUtil.isTextDocument(word.getDocType())) {
 								Caret caret = word.getCaret();
 								long[] selection = word.getSelection();
@@ -1537,7 +1536,7 @@ public class ChartUtils {
 		}
 	}
 
-	public static void onSheetChanged(WordDocument document) {
+	public static void onSheetChanged(TextEditor document) {
 	}
 
 	public static boolean hasMainChartEditor(AppContext2 context) {
@@ -1572,7 +1571,7 @@ public class ChartUtils {
 			ChartControl chart = getSingleSelectedChart(context);
 			if (chart != null) {
 				actions.setEnabled3(-70, enabled && ((ChartControl) chart).getDataModel().isEditable());
-				int sourceCount = AttributeUtil.getLinkedSourceCount(((ChartControl) chart).doorData,
+				int sourceCount = AttributeUtil.getLinkedSourceCount(((ChartControl) chart).document,
 						((ChartControl) chart).chartIndex);
 				actions.setEnabled3(-70, enabled && sourceCount > 0 && ((ChartControl) chart).getDataModel().isEditable());
 				actions.setProperty(815, 119, 3, enabled && sourceCount <= 0);
@@ -1619,7 +1618,7 @@ public class ChartUtils {
 			} else if (source instanceof ChartObject) {
 				editor = ((ChartObject) source).getEditorContext();
 			} else if (source instanceof ChartControl) {
-				editor = ((ChartControl) source).getChartData().getEditorContext();
+				editor = ((ChartControl) source).getChartEditor().getEditorContext();
 			} else if (source instanceof AppContext2) {
 				editor = (AppContext2) ((AppContext2) source).getAttribute("subChartEditor");
 			}
@@ -1705,7 +1704,7 @@ public class ChartUtils {
 		if (selected != null && selected.length == 1
 				&& selected[0].getDataByPointer() instanceof ChartObject && mediator instanceof TextShapeMediator) {
 			ChartObject document = (ChartObject) selected[0].getDataByPointer();
-			WordDocument word = WordUtil.getWordDocument(context);
+			TextEditor word = WordUtil.getWordDocument(context);
 			if (document != null && word != null && document.isEditing()) {
 				Rectangle rectangle = new Rectangle();
 				Rectangle origin = LayoutUtils.getObjectOrigin(selected[0].getX(), selected[0].getY(), rectangle, word);
@@ -1773,7 +1772,7 @@ public class ChartUtils {
 		}
 	}
 
-	public static void refreshChartObjects(AppContext2 context, ShapeEditMediator mediator) {
+	public static void refreshChartObjects(AppContext2 context, IShapeMediator mediator) {
 		if (hasMainChartEditor(context)) {
 			ISolidObject[] current = mediator.getModel().getCurrentObjects();
 			if (current != null && current.length > 0) {

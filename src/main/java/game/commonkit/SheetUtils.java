@@ -63,7 +63,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.SheetModel;
-import emo.system.Dialogs;
+import emo.system.MessageBox;
 import emo.system.AppContext2;
 import emo.system.AppPaths;
 
@@ -1380,7 +1380,7 @@ public class SheetUtils {
         name.getChars(0, length, new char[length], 0);
         if (!isValidName(name)) {
             if (showMessage) {
-                Dialogs.showMessage("w10143");
+                MessageBox.show("w10143");
                 return "w10143";
             }
             return false;
@@ -1388,7 +1388,7 @@ public class SheetUtils {
         // The name is rejected whether it differs only in case or in full- or half-width forms.
         if (equalsNormalized(name, "\u65e5\u5fd7")) {
             if (showMessage) {
-                Dialogs.showMessage("w10289");
+                MessageBox.show("w10289");
                 return "w10289";
             }
             return false;
@@ -1401,7 +1401,7 @@ public class SheetUtils {
             // change is allowed.
             if (sheetId != entries[i].getId() && equalsNormalized(entries[i].getName(), name)) {
                 if (showMessage) {
-                    Dialogs.showMessage("w10143");
+                    MessageBox.show("w10143");
                     return "w10143";
                 }
                 return false;
@@ -1815,7 +1815,7 @@ public class SheetUtils {
         // The reserved name is compared ignoring case only, not full- or half-width forms as in
         // tryRenameSheet.
         if (sheet.getName().equalsIgnoreCase("\u65e5\u5fd7")) {
-            Dialogs.showMessage("w10289");
+            MessageBox.show("w10289");
             return false;
         }
         return true;
@@ -2318,12 +2318,12 @@ public class SheetUtils {
             // Which dialog is shown, and which button counts as agreement, depends on the
             // platform: "w20493" accepts on 0, "w11553" accepts on 1.
             if (UIConstants.OS != 1) {
-                if (Dialogs.showMessage("w20493") == 0) {
+                if (MessageBox.show("w20493") == 0) {
                     return true;
                 }
                 return false;
             }
-            if (Dialogs.showMessage("w11553") == 1) {
+            if (MessageBox.show("w11553") == 1) {
                 return true;
             }
             return false;
@@ -2361,7 +2361,7 @@ public class SheetUtils {
         // freeMemory (unused part of the claimed heap).
         if (bytes > runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) {
             if (showMessage) {
-                Dialogs.showMessage("w11553");
+                MessageBox.show("w11553");
             }
             return "w11553";
         }

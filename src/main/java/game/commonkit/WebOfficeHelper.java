@@ -16,7 +16,7 @@ import app.about.DocumentOpener;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.compare.layout.markup.MarkupTool;
-import app.render.kit.nav.DocRenderer;
+import app.doc.util.EditorRegistry;
 import app.cloud.account.CloudAccount;
 
 import java.applet.Applet;
@@ -651,7 +651,7 @@ public class WebOfficeHelper {
     private static TextEditor getDocumentModel(AppContext2 context, Document2 doc) {
         DoorData data = (DoorData) doc.getDoors().get(0);
         if (data != null) {
-            DocRenderer helper = EditorHelper.getNavigationService();
+            EditorRegistry helper = EditorHelper.getNavigationService();
             int idx = helper.indexOfDoor(data);
             return helper.getEditorAt(idx);
         } else {

@@ -13,7 +13,7 @@ import app.field.dialog.FieldTables;
 import app.dialog.numbering.FontProvider;
 import app.fields.FieldCodeUtil;
 import app.list.format.ListNumbering;
-import app.widget.input.NumericSpinner;
+import ui.controls.NumericSpinner;
 import game.commonkit.DlgUtility;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;
@@ -478,11 +478,11 @@ public class PageFormatDialog extends EDialog implements ActionListener,ChangeLi
 			int sel = formatCombo.getSelectedIndex();
 			// Reset to 0 before the new limits are applied, so the old value is not checked
 			// against the new format's range.
-			pageNumberField.resetTo(0);// 先重置为0
+			pageNumberField.showValue(0);// 先重置为0
 			setPageLimits(sel);
 			if(startPageRadio.isSelected()) {
 				int fm = mapStyleIndex(FieldCodeUtil.parseSwitchIndex(' '+FieldTables.formatCodes[sel]));
-				pageNumberField.setValue(fm, false);
+				pageNumberField.setRadixAndValue(fm, false);
 				validateStartPage();
 			}
 		} else if (src == startPageRadio) {
@@ -490,7 +490,7 @@ public class PageFormatDialog extends EDialog implements ActionListener,ChangeLi
 			setPageLimits(sel);
 			if(startPageRadio.isSelected()) {
 				int fm = mapStyleIndex(FieldCodeUtil.parseSwitchIndex(' '+FieldTables.formatCodes[sel]));
-				pageNumberField.setValue(fm,true);
+				pageNumberField.setRadixAndValue(fm,true);
 				validateStartPage();
 			}
 			// The spinner is set to 1 and focus moves to it after the current event, through

@@ -246,7 +246,7 @@ public class ChartObject extends OfficeBaseImpl {
 
     public void setLockedImpl(boolean locked) {
         writeLog("ChartObject::setLocked(" + locked + ")");
-        mShape.setLocked(locked);
+        mShape.setLockLocation(locked);
     }
 
     public boolean isLocked() {
@@ -255,7 +255,7 @@ public class ChartObject extends OfficeBaseImpl {
 
     public boolean isLockedImpl() {
         writeLog("ChartObject::isLocked");
-        return mShape.isLocked();
+        return mShape.isLockLocation();
     }
 
     public void setName(String name) {
@@ -644,7 +644,7 @@ public class ChartObject extends OfficeBaseImpl {
     }
 
     protected void unSelect(){
-        mShape.deselect();
+        mShape.setSelected(false);
     }
 
     public Object sendToBack() {

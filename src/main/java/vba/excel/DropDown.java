@@ -7,7 +7,7 @@ import emo.interfaces.ss.ma.MWorksheet;
 
 import app.clipboard.ShapeObject;
 import app.view.control.ControlEditor;
-import engine.draw.model.Big5FontNameComparator;
+import tools.graphics.shape.ShapeBase;
 
 import java.awt.Component;
 
@@ -21,7 +21,7 @@ import vba.word.WPUtil;
  */
 public class DropDown extends OfficeBaseImpl {
 	private static final short clsid = 2242;
-	private Big5FontNameComparator shape;
+	private ShapeBase shape;
 	private Application app;
 	private EIOComboBox eioComboBox = null;
 
@@ -33,8 +33,8 @@ public class DropDown extends OfficeBaseImpl {
 	public DropDown(Object app, Object parent, Object shapeObject) {
 		super(app, parent);
 		this.app = ((Application) app);
-		if (shapeObject instanceof Big5FontNameComparator) {
-			shape = (Big5FontNameComparator) shapeObject;
+		if (shapeObject instanceof ShapeBase) {
+			shape = (ShapeBase) shapeObject;
 			ShapeObject s = (ShapeObject) shape;
 			ISolidObject[] sos = s.getSolidObjects();
 			if (sos != null && sos.length > 0) {
@@ -116,7 +116,7 @@ public class DropDown extends OfficeBaseImpl {
 		app.dataToSysClipboard();
 		
 		if (!select) {
-			shape.deselect();
+			shape.setSelected(false);
 		}
 		return true;
 
@@ -233,11 +233,11 @@ public class DropDown extends OfficeBaseImpl {
 	}
 
 	public boolean isLocked() {
-		return shape.isLocked();
+		return shape.isLockLocation();
 	}
 
 	public void setLocked(boolean locked) {
-		shape.setLocked(locked);
+		shape.setLockLocation(locked);
 	}
 
 	public String getOnAction() {

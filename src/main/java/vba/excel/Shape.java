@@ -106,7 +106,7 @@ public class Shape extends OfficeBaseImpl{
 	}
 	public int getAutoShapeTypeImpl() {
 		writeLog("Shape::getAutoShapeType");
-		int aAutoShapeType = mShape.getAutoShapeType();
+		int aAutoShapeType = mShape.getShapeType();
 		// An internal type of 0 is reported as -2; every other value passes through unchanged.
 		if (aAutoShapeType == 0){ aAutoShapeType = -2; }
 		return aAutoShapeType;
@@ -117,7 +117,7 @@ public class Shape extends OfficeBaseImpl{
 	}
 	public void setAutoShapeTypeImpl( int aAutoShapeType) {
 		writeLog("Shape::setAutoShapeType("+aAutoShapeType+")");
-		mShape.setAutoShapeType(aAutoShapeType);
+		mShape.changeType(aAutoShapeType);
 	}
 	
 	/**
@@ -447,7 +447,7 @@ public class Shape extends OfficeBaseImpl{
 	public int getLockAspectRatioImpl() {
 		writeLog("Shape::getLockAspectRatio");
 		// A true flag is reported as -1 and false as 0.
-		return mShape.isAspectRatioLocked() ? -1 : 0;
+		return mShape.isLockRatio() ? -1 : 0;
 	}
 	public void setLockAspectRatio(int aLockAspectRatio) {
 		
@@ -456,7 +456,7 @@ public class Shape extends OfficeBaseImpl{
 	public void setLockAspectRatioImpl( int aLockAspectRatio) {
 		writeLog("Shape::setLockAspectRatio("+aLockAspectRatio+")");
 		// Only exactly -1 locks the ratio; any other value, including 1, unlocks it.
-		mShape.setAspectRatioLocked(aLockAspectRatio == -1);
+		mShape.setLockRatio(aLockAspectRatio == -1);
 	}
 	
 	/**
@@ -468,7 +468,7 @@ public class Shape extends OfficeBaseImpl{
 	}
 	public boolean getLockedImpl() {
 		writeLog("Shape::getLocked");
-		return this.mShape.isLocked();
+		return this.mShape.isLockLocation();
 	}
 	public void setLocked(boolean aLocked) {
 		
@@ -476,7 +476,7 @@ public class Shape extends OfficeBaseImpl{
 	}
 	public void setLockedImpl( boolean aLocked) {
 		writeLog("Shape::setLocked("+aLocked+")");
-		mShape.setLocked(aLocked);
+		mShape.setLockLocation(aLocked);
 	}
 	
 	/**
@@ -890,7 +890,7 @@ public class Shape extends OfficeBaseImpl{
 		app.actionPerformed(21, 24);
 		app.dataToSysClipboard();
 		if(!old){
-			this.mShape.deselect();
+			this.mShape.setSelected(false);
 		}	
 	}
 	
@@ -1114,7 +1114,7 @@ public class Shape extends OfficeBaseImpl{
 	 */
 	public boolean isIsfImpl() {
 		writeLog("Shape::isIsf");
-		return mShape.isInk();
+		return mShape.isInkMark();
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import emo.interfaces.ss.ma.CellRange;
 
 import app.bridge.DocumentActions;
 import app.clipboard.ShapeObject;
-import app.tools.model.Big5FontNameComparator;
+import tools.graphics.shape.ShapeBase;
 import app.api.shape.ShapeCollection;
 
 import java.io.IOException;
@@ -106,13 +106,13 @@ public class Shapes extends OfficeBaseImpl {
         if (Index instanceof Number) {
             // Indexes are 1-based: Index 1 reads position 0. Fractional numbers are truncated by
             // intValue, so 2.9 selects the second shape.
-            Big5FontNameComparator shapeobj = mShapes.getShapeAt(((Number) Index).intValue() - 1);
+            ShapeBase shapeobj = mShapes.getShapeAt(((Number) Index).intValue() - 1);
             if (shapeobj == null) {
                 throw new MacroRunException("不允许进入指定汇编中的索引");
             }
             drawrange = new ShapeRange(getApplication(), getParent(), (ShapeObject) shapeobj);
         } else if (Index instanceof String) {
-            Big5FontNameComparator shapeobj = mShapes.getShapeByName((String) Index);
+            ShapeBase shapeobj = mShapes.getShapeByName((String) Index);
             if (shapeobj == null) {
                 throw new MacroRunException("未找到以指定名称命名的项目");
             }
@@ -124,7 +124,7 @@ public class Shapes extends OfficeBaseImpl {
             Object[] objs = (Object[]) Index;
             List<ISolidObject> objlist = new ArrayList<ISolidObject>();
             for (Object obj : objs) {
-                Big5FontNameComparator o = null;
+                ShapeBase o = null;
                 if (obj instanceof Number) {
                     o = mShapes.getShapeAt(((Number) obj).intValue() - 1);
                     if (o == null) {
@@ -160,7 +160,7 @@ public class Shapes extends OfficeBaseImpl {
             if (idxs.length == 0) {
                 return null;
             }
-            Big5FontNameComparator[] list = mShapes.getShapeObjects();
+            ShapeBase[] list = mShapes.getShapeObjects();
             ISolidObject[] objs = new ISolidObject[idxs.length];
             for (int i = 0; i < idxs.length; i++) {
                 if ((idxs[i] >= 1) && (idxs[i] <= list.length)) {
@@ -759,7 +759,7 @@ public class Shapes extends OfficeBaseImpl {
      */
     public Shape[] getAllShapesImpl() {
         writeLog("Shapes::getAllShapes");
-        Big5FontNameComparator[] shapes = mShapes.getShapeObjects();
+        ShapeBase[] shapes = mShapes.getShapeObjects();
         Shape[] ret = new Shape[shapes.length];
         for (int i = 0; i < shapes.length; i++) {
             // New Shape wrappers are created on each call, so two calls never return the same
@@ -803,7 +803,7 @@ public class Shapes extends OfficeBaseImpl {
             // otherwise the cast throws ClassCastException.
             this.mShapes = ((Worksheet) this.getParent()).getMWorksheet()
                     .getShapes();
-            Big5FontNameComparator shape = this.mShapes.getShapeByName(name);
+            ShapeBase shape = this.mShapes.getShapeByName(name);
             if (shape != null) {
                 return new Shape(this.getApplication(), this.getParent(), shape);
             }

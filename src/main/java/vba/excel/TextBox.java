@@ -1,6 +1,6 @@
 package vba.excel;
 
-import app.draw.model.Big5FontNameComparator;
+import tools.graphics.shape.ShapeBase;
 
 /**
  * Adds nothing to Shape beyond casting the application to Application.
@@ -9,7 +9,7 @@ public class TextBox extends Shape {
 	private static final short clsid = 2198;
 	
 	
-	public TextBox(Object application, Object parent, Big5FontNameComparator shape ) {
+	public TextBox(Object application, Object parent, ShapeBase shape ) {
 		super((Application)application, parent, shape); 
 	}
 	

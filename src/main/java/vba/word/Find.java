@@ -360,12 +360,12 @@ public class Find extends OfficeBaseImpl {
 					long end = editor.getSelectionEnd();
 					if (replace && end > start) {
 						// 1.若是查找为真，直接替换成 ""
-						editor.getUndoManager().beginEdit(editor, 1023);
+						editor.getActionHandler().checkEditable(editor, 1023);
 						editor.remove(start, end - start);
 						// The caret is left at the start of the removed text, e.g. removing 4..9
 						// leaves it at 4.
 						editor.getCaret().setPosition(start);
-						editor.getUndoManager().endEdit(editor, 15);
+						editor.getActionHandler().updateView(editor, 15);
 						this.result = true;
 						return true;
 					}
@@ -381,7 +381,7 @@ public class Find extends OfficeBaseImpl {
 				boolean replace;
 				result = replace = mFind.replaceAll();
 				// Closes an undo edit with the same code used after the single delete above.
-				editor.getUndoManager().endEdit(editor, 15);
+				editor.getActionHandler().updateView(editor, 15);
 				pos.getEditor()
 						.getCaret().restorePositions(tempRange).refresh();
 				return replace;

@@ -621,7 +621,7 @@ public class Font extends OfficeBaseImpl {
 	
 		// Relayout runs after endEdit, so the view redraws with the new sizes.
 		DocumentViewUtils.triggerRelayout(edt);
-		edt.getCommandQueue().post(edt, 15);
+		edt.getActionHandler().updateView(edt, 15);
 	}
 	
 	

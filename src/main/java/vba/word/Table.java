@@ -1938,7 +1938,7 @@ public class Table extends OfficeBaseImpl{
      */
     private void start(){
         // 锁定操作
-        word.getActionHandler().lock(word, 1023);
+        word.getActionHandler().checkEditable(word, 1023);
         word.beginEdit();
         // The selection is saved in layout-independent offsets so it can be mapped back after the
         // edit changes the layout.

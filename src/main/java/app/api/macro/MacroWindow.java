@@ -1,6 +1,6 @@
 package app.api.macro;
 
-import app.api.doc.DocumentBody;
+import tools.word.model.DocumentBody;
 import app.doc.util.TextEditor;
 import app.ui.view.SeekViewHost;
 import emo.doors.Document2;

@@ -17,7 +17,7 @@ import app.contentcontrol.ContentControls;
 import app.doc.model.CellRef;
 import app.doc.model.DocElement;
 import app.doc.model.DocumentModel;
-import app.doc.text.TextAttributes;
+import app.attrs.AttributeSet2;
 import app.attrs.ChangeEvent2;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
@@ -1115,7 +1115,7 @@ public abstract class CachedLayoutEngine {
                                 if (!BorderResolver.cellStyleMode) {
                                     ClipSession.saveState(documentModel, next.getStart());
                                 }
-                                documentModel.insertString(next.getEnd() - 1L, String.valueOf('\n'), new TextAttributes());
+                                documentModel.insertString(next.getEnd() - 1L, String.valueOf('\n'), new AttributeSet2());
                                 this.applyCell(textEditor, next, roots, sheetModel);
                                 ++column;
                                 continue;
@@ -1129,7 +1129,7 @@ public abstract class CachedLayoutEngine {
                             else {
                                 final short[] values = new short[3];
                                 values[0] = -313;
-                                final TextAttributes attributes = new TextAttributes(values);
+                                final AttributeSet2 attributes = new AttributeSet2(values);
                                 documentModel.applyAttributes(cell.getStart(), 1L, attributes);
                             }
                             cell.prepare();
@@ -1234,7 +1234,7 @@ public abstract class CachedLayoutEngine {
                                 if (!BorderResolver.cellStyleMode) {
                                     ClipSession.saveState(documentModel, next.getStart());
                                 }
-                                documentModel.insertString(next.getEnd() - 1L, String.valueOf('\n'), new TextAttributes());
+                                documentModel.insertString(next.getEnd() - 1L, String.valueOf('\n'), new AttributeSet2());
                                 this.applyCell(textEditor, next, roots, sheetModel);
                                 continue;
                             }
@@ -1244,7 +1244,7 @@ public abstract class CachedLayoutEngine {
                             else {
                                 final short[] values = new short[3];
                                 values[0] = -313;
-                                final TextAttributes attributes = new TextAttributes(values);
+                                final AttributeSet2 attributes = new AttributeSet2(values);
                                 documentModel.applyAttributes(cell.getStart(), 1L, attributes);
                             }
                             cell.prepare();
@@ -1321,7 +1321,7 @@ public abstract class CachedLayoutEngine {
                                     if (!BorderResolver.cellStyleMode) {
                                         ClipSession.saveState(documentModel, next.getStart());
                                     }
-                                    documentModel.insertString(next.getEnd() - 1L, String.valueOf('\n'), new TextAttributes());
+                                    documentModel.insertString(next.getEnd() - 1L, String.valueOf('\n'), new AttributeSet2());
                                     this.applyCell(textEditor, next, roots, sheetModel);
                                     // A continued cell skips the style copy.
                                     continue;
@@ -1332,7 +1332,7 @@ public abstract class CachedLayoutEngine {
                                 else {
                                     final short[] values = new short[3];
                                     values[0] = -313;
-                                    final TextAttributes attributes = new TextAttributes(values);
+                                    final AttributeSet2 attributes = new AttributeSet2(values);
                                     documentModel.applyAttributes(cell.getStart(), 1L, attributes);
                                 }
                                 cell.prepare();

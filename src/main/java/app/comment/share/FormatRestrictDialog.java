@@ -398,7 +398,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
     public void applyRestrictionRange(long s, long e) {
         // If the undo manager refuses to begin, the method returns before any change, so no
         // endEdit or commit is owed.
-        if (docView.getUndoManager().tryBegin(docView, 1023) == false) {
+        if (docView.getActionHandler().checkEditable(docView, 1023) == false) {
             return;
         }
 
@@ -499,7 +499,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
         }
 
         docView.endEdit();
-        docView.getUndoManager().commit(docView, 15);
+        docView.getActionHandler().updateView(docView, 15);
     }
 
     /**

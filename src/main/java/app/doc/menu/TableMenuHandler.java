@@ -900,7 +900,7 @@ public class TableMenuHandler
                                   SlideEditorPanel panel) {
         // In batch mode the canEdit(1023) check is skipped, so preview steps are not refused
         // midway.
-        if (!panel.isBatchMode() && !editor.getFormatHandler().canEdit(editor, 1023)) {
+        if (!panel.isBatchMode() && !editor.getActionHandler().checkEditable(editor, 1023)) {
             return;
         }
         editor.beginEdit();
@@ -959,9 +959,9 @@ public class TableMenuHandler
             // The same path-length test as above chooses the refresh scope: 15 for the multi-entry
             // path, 4 otherwise. Batch mode skips the refresh entirely.
             if (path != null && path.length >= path[0] * 2 + 2) {
-                editor.getFormatHandler().refresh(editor, 15);
+                editor.getActionHandler().updateView(editor, 15);
             } else {
-                editor.getFormatHandler().refresh(editor, 4);
+                editor.getActionHandler().updateView(editor, 4);
             }
         }
 

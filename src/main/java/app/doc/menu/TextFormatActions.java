@@ -602,7 +602,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                         p = (Paragraph) p.clone();
                         p.setNumbered(false);
                         BorderUtil.applyDefaults(((CharacterStyleManager2)panel.getEditorView().getDocument().getStyleManager()), p);
-                        ListStyleHelper lsh = (ListStyleHelper)panel.getEditorView().getDocument().getFormatter(6);
+                        ListStyleHelper lsh = (ListStyleHelper)panel.getEditorView().getDocument().getHandler(6);
                         byte a = p.getKind();
                         if (a != 23 && a != -1)
                             lsh.applyList(p);

@@ -13,7 +13,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.attrs.CellCursor;
 import app.attrs.Searcher;
-import app.doc.model.StyleTable;
+import emo.doors.AttrTable;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.model.FieldSupport;
@@ -74,7 +74,6 @@ import app.render3.BarcodeData;
 import app.config.RenderConfig;
 import app.attrs.AttributeSet2;
 import app.doc.shape.ShapeLookup;
-import app.doc.shape.region.Region;
 import app.editor.embed.view.EmbeddedEditor;
 import app.editor.layout.LayoutUtil;
 import app.print.sheet.PageView;
@@ -83,7 +82,6 @@ import app.comment.nav.CommentSorter;
 import app.editor.model.contentcontrol.ContentControlGuard;
 import app.editor.model.note.NoteHandler;
 import app.editor.model.region.RegionEditing;
-import app.editor.model.region.RegionHandler;
 import app.barcode.ShapeEditor;
 import app.barcode.ShapeLayoutUtil;
 import app.editor.model.span.SpanHandler;
@@ -567,7 +565,7 @@ public class AutoFormatAction
 
     public void applyKeyEdit(ActionEvent e, TextEditor editor) {
         DocumentModel doc = editor.getDocument();
-        StyleTable styles = doc.getAttrTable();
+        AttrTable styles = doc.getAttrTable();
         switch (this.commandId) {
             case 8: {
                 if (editor instanceof DocumentPane && (!EditGuard.canEdit((DocumentPane) editor) || editor.getEditState().readOnly)) {
@@ -1971,7 +1969,7 @@ public class AutoFormatAction
 					}
 					long deleteEnd = SelectionUtil.findDeleteEnd(editor, start);
 					if (RegionEditing.containsRegion(editor, start, end)) {
-						Region region = ((RegionHandler) document.getHandler(24)).findRegionAt(document, start);
+						CharInfo region = ((FieldHandler) document.getHandler(24)).getFieldAt(document, start);
 						if (region != null) {
 							int regionType = region.getType();
 							if (RegionEditing.isPageScrollMode(editor) && regionType != 131) {
@@ -3484,7 +3482,7 @@ public class AutoFormatAction
                     if (application.getSelectionState().selectSize > 0) {
                         int verticalAlign = editor.getDocument().getEditor()
                                 .getVerticalAlign(editor.getInputAttributes());
-                        editor.getActionHandler().applyFontEffect(editor, 5, verticalAlign != 1);
+                        editor.getActionHandler().setFontEffect(editor, 5, verticalAlign != 1);
                     }
                 }
                 break;

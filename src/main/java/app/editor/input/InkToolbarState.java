@@ -2477,10 +2477,10 @@ public class InkToolbarState extends ShapeStateHandler {
         float[] sizes = new float[length];
         String[] displayNames = new String[length];
         styleNameMap = styleNameMap == null ? new Hashtable<>() : styleNameMap;
-        app.doc.attrs.AttributeSet2 charAttr = new app.doc.attrs.AttributeSet2();
+        app.attrs.AttributeSet2 charAttr = new app.attrs.AttributeSet2();
         for (int i = 0; i < styleNames.length; ++i) {
             if (styleNames[i] != null) {
-                charAttr.setAttributes(SprmUtil.toAttributes(cellFormat.getDataByName(styleNames[i])));
+                charAttr.setAttrs(SprmUtil.toAttributes(cellFormat.getDataByName(styleNames[i])));
                 sizes[i] = cellFormat.getAttr304(charAttr);
                 String s2 = "";
                 if (sizes[i] < 10.0f) {

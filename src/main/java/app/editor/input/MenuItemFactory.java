@@ -60,7 +60,7 @@ import javax.swing.ImageIcon;
 public class MenuItemFactory implements ValueResolver {
 AppContext2 app;
 protected ThumbnailLoaderThread worker;
-public MenuItemFactory(AppContext2 w,AttributeSet2 b){
+public MenuItemFactory(AppContext2 w,InkToolbarState b){
 	app=w; bridge=b;
 }
 @Override
@@ -655,7 +655,7 @@ final void enqueue(LazyPageIcon image) {
 	if(worker.getState() == Thread.State.NEW)
 		worker.start();
 }
-private AttributeSet2 bridge;
+private InkToolbarState bridge;
 static final int itemWidth = UIConstants.DPIAdjust(70);
 static final int itemHeight = UIConstants.DPIAdjust(50);
 

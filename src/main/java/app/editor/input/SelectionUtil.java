@@ -7596,7 +7596,7 @@ public final class SelectionUtil extends EditorHelper {
         if (preChar == null || preChar.length() != 1 || !preChar.equals(" ")) {
             return false;
         }
-        if (!editor.getUndoManager().canEdit(editor, 1023)) {
+        if (!editor.getActionHandler().checkEditable(editor, 1023)) {
             return false;
         }
 

@@ -32,7 +32,6 @@ import java.util.Hashtable;
 
 import javax.swing.JComponent;
 import app.attrs.CellHelper;
-import app.doc.model.TextModel;
 import app.text.layout3.LayoutEditor;
 import app.text.layout3.LayoutElement;
 import app.text.layout3.LayoutUtils;
@@ -1333,7 +1332,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                                 if (!bAutoSize || contentW > width || contentH > height) {
                                     int anchor = 1;
                                     if (align2 < 3) {
-                                        TextModel model = getOrCreateModel();
+                                        RowSpanElement model = getOrCreateModel();
                                         if (model != null) {
                                             TextRun textRun = CellHelper.getItemAt(cellData, model.getStartRow(wbdoc), 0);
                                             anchor = wbdoc.getEditor().getAnchor(textRun.getCachedAttr());
@@ -1543,7 +1542,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                                 if (!bAutoSize || contentH > height || contentW > width) {
                                     int anchor = 1;
                                     if (align2 < 3) {
-                                        TextModel model = getOrCreateModel();
+                                        RowSpanElement model = getOrCreateModel();
                                         if (model != null) {
                                             TextRun textRun = CellHelper.getItemAt(cellData, model.getStartRow(wbdoc), 0);
                                             anchor = wbdoc.getEditor().getAnchor(textRun.getCachedAttr());
@@ -5312,6 +5311,24 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	@Override
 	public DocumentModel getDocumentModel() {
 		return findTextHolder();
+	}
+
+	/**
+	 * Where the text of this content starts in the document that holds it (findTextHolder); -1
+	 * while it has no text element.
+	 */
+	@Override
+	public long getStartOffset() {
+		return contentRef != null ? contentRef.getStartOffset(findTextHolder()) : -1L;
+	}
+
+	/**
+	 * Where the text of this content ends in the document that holds it; -1 while it has no text
+	 * element.
+	 */
+	@Override
+	public long getEndOffset() {
+		return contentRef != null ? contentRef.getEndOffset(findTextHolder()) : -1L;
 	}
 
 	protected transient TextEditor hostView;

@@ -42,7 +42,7 @@ import app.comment.nav.CommentSorter;
 import app.writer.crossref.CrossRefHandler;
 import app.fields.FieldManager;
 import app.editor.feature.link.LinkRemover;
-import app.editor.feature.mark.Bookmark;
+import app.ui.shape.ShapeElement;
 import app.layout.comment.CommentLayout;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
@@ -271,10 +271,10 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             on = (ObjectNode) ci.getAssistant();
         if (on != null && editor.getDocument().hasHandler(23)) {
             BookmarkManager bmMgr = (BookmarkManager) editor.getDocument().getHandler(23);
-            Bookmark bookmark = bmMgr.find(editor.getDocument(), editor.getCaretPosition(), editor.getAnchorPosition(), true);
+            ShapeElement bookmark = bmMgr.find(editor.getDocument(), editor.getCaretPosition(), editor.getAnchorPosition(), true);
             if (bookmark != null) {
                 String name = bmMgr.getName(model, bookmark);
-                bookmark = (Bookmark) bookmark.clone();
+                bookmark = (ShapeElement) bookmark.clone();
                 bmMgr.setName(bookmark, name);
                 on.setBookmark(bookmark);
             }

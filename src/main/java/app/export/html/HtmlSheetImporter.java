@@ -14,7 +14,6 @@ import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.spreadsheet.SheetContent;
 import emo.interfaces.spreadsheet.SheetFlags;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.spreadsheet.Worksheet;
 import emo.system.AppContext2;
 
 import java.awt.Color;
@@ -554,7 +553,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         }
         this.reportProgress(this.sheetIndex);
         this.basePath = basePath;
-        this.sheet = (Worksheet)this.fontNames.elementAt(this.sheetIndex);
+        this.sheet = (SheetContent)this.fontNames.elementAt(this.sheetIndex);
         this.document = this.sheet.getBinder();
         // The sheet is renamed after the file, dropping the last four characters ".xls", e.g.
         // "C:\\dir\\Book.xls" gives "Book".

@@ -52,7 +52,6 @@ import app.style2.SprmUtil;
 import app.style2.WpDocument;
 import app.wp.view.Caret;
 import app.wp.view.EditorActions;
-import app.wp.view.TextBoxData;
 import app.wp.view.ViewUtil;
 import game.commonkit.DlgUtility;
 import emo.commonkit.font.FontCache;
@@ -993,8 +992,8 @@ public class TocBuilder implements EntrySource {
                 TextRun[] runs = Searcher.getRuns(this.host, para);
                 for (int i = 0; i < runs.length; i++) {
                     ISolidObject object = ShapeLookup.findObject(this.host, manager.getObjectId(runs[i].getCellRef()));
-                    if (object != null && object.getDataByPointer() instanceof TextBoxData && object.getLayoutType() != 6) {
-                        SubDocument body = ((TextBoxData) object.getDataByPointer()).getBody();
+                    if (object != null && object.getDataByPointer() instanceof TextContent && object.getLayoutType() != 6) {
+                        SubDocument body = ((TextContent) object.getDataByPointer()).getBody();
                         ParagraphIterator inner = ParagraphIterator.forBody(this.host, body);
                         ParagraphIterator innerLast = inner;
                         while (inner != null) {
@@ -1095,13 +1094,13 @@ public class TocBuilder implements EntrySource {
         TextEditor editor = EditorHelper.getActiveEditor(this.view);
         if (allObjects != null) {
             for (int i = 0; i < allObjects.length; i++) {
-                if (allObjects[i].getDataByPointer() instanceof TextBoxData) {
+                if (allObjects[i].getDataByPointer() instanceof TextContent) {
                     textBoxes.add(allObjects[i]);
                 }
                 int objectType = allObjects[i].getObjectType();
                 ISolidObject[] directChild = allObjects[i].getDirectChild();
                 for (int j = 0; directChild != null && j < directChild.length; j++) {
-                    if (objectType == 21 && directChild[j] != null && directChild[j].getDataByPointer() instanceof TextBoxData) {
+                    if (objectType == 21 && directChild[j] != null && directChild[j].getDataByPointer() instanceof TextContent) {
                         textBoxes.add(directChild[j]);
                     }
                 }
@@ -1120,7 +1119,7 @@ public class TocBuilder implements EntrySource {
                 ISolidObject object = (ISolidObject) textBoxes.get(i);
                 long anchor = EditorHelper.getAnchorPosition(editor, object);
                 if (anchor >= para.getStartOffset(this.host) && anchor < para.getEndOffset(this.host)) {
-                    SubDocument body = ((TextBoxData) object.getDataByPointer()).getBody();
+                    SubDocument body = ((TextContent) object.getDataByPointer()).getBody();
                     ParagraphIterator inner = ParagraphIterator.forBody(this.host, body);
                     ParagraphIterator innerLast = inner;
                     while (inner != null) {
@@ -1363,8 +1362,8 @@ public class TocBuilder implements EntrySource {
                         && !manager.isHiddenText(child.getCellRef(), para.getCellRef(), filter, false) && !manager.isDeleted(child.getCellRef())) {
                     text = text.concat(String.valueOf(((FrameEdge) child).getChars()));
                 }
-                if (object != null && object.getDataByPointer() instanceof TextBoxData) {
-                    ParagraphIterator iterator = ParagraphIterator.forBody(doc, ((TextBoxData) object.getDataByPointer()).getBody());
+                if (object != null && object.getDataByPointer() instanceof TextContent) {
+                    ParagraphIterator iterator = ParagraphIterator.forBody(doc, ((TextContent) object.getDataByPointer()).getBody());
                     int[] levels = FieldCodeUtil.getOutlineLevels(code);
                     String[] styleLevels = buildStyleLevelTable(levels, FieldCodeUtil.getStyleLevels(code), manager);
                     ParagraphIterator last = iterator;

@@ -13,6 +13,7 @@ import app.text.run.ShapeStyle;
 import app.doc.util.EditorHelper;
 import app.doc.model.DocumentModel;
 import app.geom.render.CellRef;
+import app.geom.render.LayoutParams;
 import app.view.doc.node.TreeNode;
 import app.view.layout.TextRenderer;
 import game.commonkit.DlgUtility;

@@ -1660,7 +1660,7 @@ public class CellPropertyAdapter
     public void applyChanges()
   {
     // Opens the undo action before any change so that everything below is recorded as one step.
-    this.context.getUndoQueue().beginAction(this.context, 1023);
+    this.context.getActionHandler().checkEditable(this.context, 1023);
     this.context.flushUpdates();
     this.context.beginEdit();
     if (this.visibleDirty)
@@ -2336,7 +2336,7 @@ public class CellPropertyAdapter
     this.context.endEdit();
     // The undo action closes after the edit ends. The repaint for a condition change runs after
     // both.
-    this.context.getUndoQueue().endAction(this.context, 15);
+    this.context.getActionHandler().updateView(this.context, 15);
     if (this.conditionDirty)
       this.context.repaint();
   }

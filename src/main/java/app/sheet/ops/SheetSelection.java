@@ -168,7 +168,7 @@ public class SheetSelection implements SelectionHost {
      */
     private void beginUpdate() {
         try {
-            this.app.getCommandRouter().tryBegin(this.app, 1023);
+            this.app.getActionHandler().checkEditable(this.app, 1023);
             this.app.stopEditing();
             this.app.disableLayout();
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class SheetSelection implements SelectionHost {
      */
     private void endUpdate() {
         try {
-            this.app.getCommandRouter().end(this.app, 15);
+            this.app.getActionHandler().updateView(this.app, 15);
         } catch (Exception e) {
             ErrorLog.log(e);
         }
@@ -927,7 +927,7 @@ public class SheetSelection implements SelectionHost {
     public CellRangeModel insertCells(int type, int startColumn, int startRow, int endColumn, int endRow) {
         // This path opens the command directly and does not go through beginUpdate. It checks
         // protection itself rather than through isReadOnly.
-        if (!this.app.getCommandRouter().tryBegin(this.app, 1023)) {
+        if (!this.app.getActionHandler().checkEditable(this.app, 1023)) {
             return null;
         }
         DocumentModel model = this.app.getDocument();

@@ -26,7 +26,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.spreadsheet.AttributeStore;
 import emo.spreadsheet.StyledCell;
-import emo.spreadsheet.Worksheet;
+import emo.spreadsheet.SheetContent;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 import emo.system.link.ClipItem;
@@ -829,7 +829,7 @@ public class FrameEdge
 								startRow_dest + row - 1, startColumn_dest + col - 1, 
 								(SheetStorage)((DoorsObject)ff).clone());
 						rangeSel.setId(t_model.registerArea(rangeSel));
-						FormulaRecalc.recalcAt((Worksheet) t_model,
+						FormulaRecalc.recalcAt((SheetContent) t_model,
 								startRow_dest, startColumn_dest, rangeSel, true);
 						object = (CellData) ((DoorsObject) CellPool.getCell(null, tempData.getAttr())).clone(s_model, -1, t_model, -1, 0);
 					}

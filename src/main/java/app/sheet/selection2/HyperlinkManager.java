@@ -1,7 +1,7 @@
 package app.sheet.selection2;
 
 import app.api.link.Hyperlink;
-import app.api.shape.ShapeItem;
+import tools.graphics.shape.ShapeBase;
 import app.api.sheet.HyperlinkProvider;
 import app.hyperlink.dialog.BorderState;
 import app.clipboard.ShapeObject;
@@ -91,7 +91,7 @@ public class HyperlinkManager implements HyperlinkProvider {
 			worksheet.removeHyperlink(rangeName);
 			
 			// 形状超链接的处理
-			ShapeItem[] items = worksheet.getShapes().getAll();
+			ShapeBase[] items = worksheet.getShapes().getAll();
 			for (int i = 0; i < items.length; i++) {
 				items[i].removeHyperlink();
 			}
@@ -112,7 +112,7 @@ public class HyperlinkManager implements HyperlinkProvider {
 	}
 	
 	@Override
-	public ShapeItem getShape(int id) {
+	public ShapeBase getShape(int id) {
 		// Column 49 holds the shapes; the first solid shape whose link pointer equals the id is
 		// returned.
 		int count = document.getColumnCount(49);

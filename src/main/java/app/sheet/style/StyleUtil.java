@@ -817,7 +817,7 @@ public class StyleUtil {
       ISolidObject shape = TableHelper.getSelectedFreeTableFromEvent(appcontext);
       ShapeNode shapeProp = TableHelper.getTableOfObject(shape);
       TextEditor textEditor = TableHelper.getSheetFromObject(shape);
-      textEditor.getActionHandler().fireEditStart(textEditor, 1023);
+      textEditor.getActionHandler().checkEditable(textEditor, 1023);
       TableHelper.bindObjectToSheet(shape, textEditor);
       textEditor.beginEdit();
       // The current style array is cloned so only the style index in slot 0 changes and the rest

@@ -63,7 +63,6 @@ import app.format2.CellRange3;
 import app.format2.IntList;
 import app.range.model.FilterCondition;
 import app.sheet.formula.parse.token.ReferenceToken;
-import app.sheet.formula.parse.token.Token;
 import sheet.edit.ActionList;
 import java.awt.Color;
 import java.util.Arrays;
@@ -3910,14 +3909,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
     private SheetStorage offsetRowPositions(SheetStorage candidate, int pendingIndex) {
 
         StorageEntry entry = (StorageEntry) candidate;
-        Token[] tokens = candidate.getTokens();
+        FormulaToken[] tokens = candidate.getTokens();
         // 共享公式本身不带记号，从共享表中取
         if (tokens == null && entry.getShareType() == 1) {
             tokens = sheet.getSharedFormulas()[entry.getShareIndex()].getStorage().getTokens();
         }
         int length = tokens.length;
         for (int i = 0; i < length; i++) {
-            Token token = tokens[i];
+            FormulaToken token = tokens[i];
             // Only type-4 reference tokens have their row shifted, by pendingIndex.
             if (token.getType() == 4) {
                 ((ReferenceToken) token).y += pendingIndex;

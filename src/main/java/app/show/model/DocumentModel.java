@@ -44,7 +44,7 @@ import app.slide.view.EditMediator;
 import app.slide.view.SlideEditorPanel;
 import chart.toolbar.ChartMenuRegistry;
 import app.editor.input.TextContent;
-import app.ui.model.Selectable;
+import app.ui.selection.Selectable;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import java.awt.Dimension;

@@ -17,7 +17,7 @@ import app.slide.edit.ShapeCache;
 import app.slide.view.SlideEditorPanel;
 import app.attrs.RowSpanElement;
 import app.attrs.StyleUtil;
-import app.ui.select.Selectable;
+import app.ui.selection.Selectable;
 import app.shape.draw.ArrayUtils2;
 import app.shape.draw.ShapeUtil;
 import emo.commonkit.image.ImageCache;

@@ -146,7 +146,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     } else {
                         txt.select(selectionStart, selectionEnd);
                     }
-                    txt.getActionHandler().execute(txt);
+                    txt.getActionHandler().delete(txt);
                     return true;
                 }
                 case KeyEvent.VK_TAB: {
@@ -270,7 +270,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     }
                     // Batching wraps the delete so it is applied as one document change.
                     txt.getDocument().setBatching(true);
-                    txt.getActionHandler().execute(txt);
+                    txt.getActionHandler().delete(txt);
                     txt.getDocument().setBatching(false);
                     ((CellEditor2) editor.getAppContext().getCellStatus().getActiveEditor()).markModified();
                     // mirror the deletion in the formula bar
@@ -656,7 +656,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                 long caretPosition = editor2.getCaret().getDot();
                 // Runs the pending command first, then writes the completed text over the current
                 // cell text.
-                editor2.getActionHandler().execute(editor2);
+                editor2.getActionHandler().delete(editor2);
                 if (subValue.endsWith("\r")) {
                     subValue = subValue.substring(0, subValue.length() - 1);
                 }
@@ -764,7 +764,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     }
                     if (!subValue.equalsIgnoreCase("")) {
                         long caretPosition = editor2.getCaret().getDot();
-                        editor2.getActionHandler().execute(editor2);
+                        editor2.getActionHandler().delete(editor2);
                         if (subValue.endsWith("\r")) {
                             subValue = subValue.substring(0, subValue.length() - 1);
                         }

@@ -74,7 +74,6 @@ import app.base.text.TextSegment;
 import app.common.layout.LayoutChecks;
 import app.attrs.AttributeSet2;
 import app.text.layout3.LayoutElement;
-import app.core.doc.view.LayoutRun;
 import app.draw.border.BorderSpec;
 import app.text.doc.LineMarkUtil;
 import app.text.doc.TextAttrStyleManager;
@@ -3115,7 +3114,7 @@ public class FlowPainter
             boolean balanced = attrStyles.isBalancedLayout((AttributeSet2) model);
             boolean wordBreak = attrStyles.isWordBreakLayout((AttributeSet2) model);
             boolean widthExceeded = false;
-            LayoutRun run = null;
+            CellRef run = null;
             TextRun directionRun = model.getDirectionRun(pos);
             long directionEnd;
             byte directionLevel;
@@ -3147,8 +3146,8 @@ public class FlowPainter
             long runStart = model.getRunStart(pos);
             TextRun blockElement = null;
             int firstInRange = 1;
-            LayoutRun pendingRun = null;
-            LayoutRun lastSingleRun = null;
+            CellRef pendingRun = null;
+            CellRef lastSingleRun = null;
             int fixedWidthMode = 0;
             int splitChars = 0;
             int splitPending = 0;
@@ -3402,10 +3401,10 @@ public class FlowPainter
                                         segEnd += 1L;
                                     }
                                     if (surrogatePair != 0) {
-                                        run = (LayoutRun) RunFactory.create(textRun, (short) 33, model);
+                                        run = (CellRef) RunFactory.create(textRun, (short) 33, model);
                                         ((SurrogateRun) run).setCodePoint(Character.toCodePoint(high, low));
                                     } else if (singleChar == 1) {
-                                        run = (LayoutRun) RunFactory.create(textRun, (short) 1, model);
+                                        run = (CellRef) RunFactory.create(textRun, (short) 1, model);
                                     } else if (TextEditUtil.isFieldRun(textRun, model)) {
                                         if (!FlagUtil.isSet(workFlags, 29) && layoutKind == 10
                                                 && model.getEditMode() == 0) {
@@ -3435,7 +3434,7 @@ public class FlowPainter
                                             if (fieldType != 55 && fieldType != 98 && fieldType != 57
                                                     && fieldType != 58) {
                                                 if (fieldType == 74) {
-                                                    run = (LayoutRun) RunFactory.create(textRun, (short) 18, model);
+                                                    run = (CellRef) RunFactory.create(textRun, (short) 18, model);
                                                 } else if (fieldType == 60) {
                                                     FieldElement field = ((FieldHandler) model.getHandler(5))
                                                             .getField(pos, true);
@@ -3444,25 +3443,25 @@ public class FlowPainter
                                                         codeType = field.getCode(model).getFieldType();
                                                     }
                                                     if (codeType == 98) {
-                                                        run = (LayoutRun) RunFactory.create(textRun, (short) 11, model);
+                                                        run = (CellRef) RunFactory.create(textRun, (short) 11, model);
                                                         ((FieldRun) run).setFieldStyle(3);
                                                     } else if (codeType == 58) {
-                                                        run = (LayoutRun) RunFactory.create(textRun, (short) 11, model);
+                                                        run = (CellRef) RunFactory.create(textRun, (short) 11, model);
                                                         ((FieldRun) run).setFieldStyle(4);
                                                     } else if (codeType == 57) {
-                                                        run = (LayoutRun) RunFactory.create(textRun, (short) 11, model);
+                                                        run = (CellRef) RunFactory.create(textRun, (short) 11, model);
                                                         ((FieldRun) run).setFieldStyle(8);
                                                     } else if (codeType == 55) {
-                                                        run = (LayoutRun) RunFactory.create(textRun, (short) 11, model);
+                                                        run = (CellRef) RunFactory.create(textRun, (short) 11, model);
                                                         ((FieldRun) run).setFieldStyle(5);
                                                     } else {
-                                                        run = (LayoutRun) RunFactory.create(textRun, (short) 0, model);
+                                                        run = (CellRef) RunFactory.create(textRun, (short) 0, model);
                                                     }
                                                 } else {
-                                                    run = (LayoutRun) RunFactory.create(textRun, (short) 0, model);
+                                                    run = (CellRef) RunFactory.create(textRun, (short) 0, model);
                                                 }
                                             } else {
-                                                run = (LayoutRun) RunFactory.create(textRun, (short) 11, model);
+                                                run = (CellRef) RunFactory.create(textRun, (short) 11, model);
                                                 int style;
                                                 switch (fieldType) {
                                                     case 55:
@@ -3484,16 +3483,16 @@ public class FlowPainter
                                                 ((FieldRun) run).setFieldStyle(style);
                                             }
                                         } else if (fieldType != 132 && fieldType != 133) {
-                                            run = (LayoutRun) RunFactory.create(textRun, (short) 0, model);
+                                            run = (CellRef) RunFactory.create(textRun, (short) 0, model);
                                         } else {
-                                            run = (LayoutRun) RunFactory.create(textRun, (short) 32, model);
+                                            run = (CellRef) RunFactory.create(textRun, (short) 32, model);
                                         }
                                     } else {
-                                        run = (LayoutRun) RunFactory.create(textRun, (short) 0, model);
+                                        run = (CellRef) RunFactory.create(textRun, (short) 0, model);
                                     }
                                     if (charStyle.options.layoutKind == 27 && (styleManager.getRunCategory(textRun) == 19
                                             || styleManager.getRunCategory(textRun) == 13)) {
-                                        run = (LayoutRun) RunFactory.create(textRun, (short) 1, model);
+                                        run = (CellRef) RunFactory.create(textRun, (short) 1, model);
                                     }
                                     if (layoutKind == 27) {
                                         int specialKind = styleManager.getSpecialKind(run.getTextRun().getAttributes());
@@ -3655,9 +3654,9 @@ public class FlowPainter
                                                 usedWidth += run.getRightInset();
                                             }
                                             int groupCount = 1;
-                                            LayoutRun groupRun = run;
+                                            CellRef groupRun = run;
                                             while (true) {
-                                                LayoutRun previous = (LayoutRun) groupRun.getPrevious();
+                                                CellRef previous = (CellRef) groupRun.getPrevious();
                                                 if (previous == null || previous.getAlignFlags() != groupAlign) {
                                                     float gridWidth = 0.0F;
                                                     for (float remaining = groupWidth; remaining > 0.0F;
@@ -3681,7 +3680,7 @@ public class FlowPainter
                                                         }
                                                         if (!(groupRun.getPosition((byte) 0)
                                                                 + groupRun.getExtent((byte) 0) > availableWidth)) {
-                                                            groupRun = (LayoutRun) groupRun.getNext();
+                                                            groupRun = (CellRef) groupRun.getNext();
                                                             index++;
                                                             continue;
                                                         }
@@ -3798,7 +3797,7 @@ public class FlowPainter
                                         cursor = cursorRunEnd;
                                         continue;
                                     }
-                                    LayoutRun extraRun = (LayoutRun) RunFactory.create(textRun, (short) 0, model);
+                                    CellRef extraRun = (CellRef) RunFactory.create(textRun, (short) 0, model);
                                     runStart = model.getRunStart(cursor);
                                     TextRun cursorDirectionRun = model.getDirectionRun(cursor);
                                     byte cursorLevel;
@@ -3847,7 +3846,7 @@ public class FlowPainter
                                 continue;
                             }
                             if (balanceKind > 0 && run != null) {
-                                LayoutElement node = run;
+                                LayoutElement node = (LayoutElement) run;
                                 int initialKind = balanceKind;
                                 LayoutElement previousNode;
                                 for (; balanceKind < 2 && node != null; balanceKind = LineBreakUtil.getBalanceKind(
@@ -4043,7 +4042,7 @@ public class FlowPainter
                         endLevel = 0;
                     }
                     layoutRun(model, charStyle, paraStyle, shapeStyle, paragraph, line,
-                            (LayoutRun) RunFactory.create(model.getLeafElement(runEndPos), (short) 0, model), runIndent,
+                            (CellRef) RunFactory.create(model.getLeafElement(runEndPos), (short) 0, model), runIndent,
                             run.getX() + run.getWidth(), run.getY(), 10000.0F, endLevel, 0, runEndPos, breakAt,
                             paraStart, workFlags, true, runEndPos, 0);
                 }
@@ -4062,10 +4061,10 @@ public class FlowPainter
                 if (state == 3) {
                     LayoutElement lastNode = line.getLastChild();
                     if (lastNode != null && lastNode.getType() == 0) {
-                        if (((LayoutRun) lastNode).getBreakMode() == 1) {
+                        if (((CellRef) lastNode).getBreakMode() == 1) {
                             ((TextLayoutRun) lastNode).setForcedBreak(true);
                         }
-                        ((LayoutRun) lastNode).setBreakMode((byte) 2);
+                        ((CellRef) lastNode).setBreakMode((byte) 2);
                     }
                 }
                 if (joinBreak != 0 && breakNode != null) {
@@ -4116,8 +4115,8 @@ public class FlowPainter
                                         cursorRunEnd - cursorRunStart);
                         if (runText != null && runText.count == 1
                                 && runText.charAt(runText.getBeginIndex()) == '\n') {
-                            LayoutRun newlineRun = (LayoutRun) RunFactory.create(textRun, (short) 0, model);
-                            LayoutRun lastRun = (LayoutRun) line.getLastChild();
+                            CellRef newlineRun = (CellRef) RunFactory.create(textRun, (short) 0, model);
+                            CellRef lastRun = (CellRef) line.getLastChild();
                             state = layoutRun(model, charStyle, paraStyle, shapeStyle, paragraph, line, newlineRun,
                                     runIndent, lastRun.getX() + lastRun.getWidth(), 0.0F, availableWidth,
                                     directionLevel, 2, cursorRunStart, cursorRunEnd, paraStart, workFlags, true,
@@ -4131,7 +4130,7 @@ public class FlowPainter
                 }
                 if (balancedBreak > 0L && endAfter > endBefore && endAfter < paragraphEnd) {
                     int relativeEnd = (int) (endBefore - paraStart);
-                    LayoutRun lastRun = (LayoutRun) line.getLastChild();
+                    CellRef lastRun = (CellRef) line.getLastChild();
                     if (lastRun.getType() == 0) {
                         ((TextLayoutRun) lastRun).setEndOffset(relativeEnd, true);
                     } else {
@@ -4152,7 +4151,7 @@ public class FlowPainter
                     shapeStyle.gridSize -= 2.0F;
                     shapeStyle.gridSize = Math.max(shapeStyle.gridSize, 1.0F);
                     RangeOperations.alignToGrid(charStyle, paraStyle, shapeStyle, line,
-                            (LayoutRun) line.getLastChild(), line.getEnd(model) - line.getStart(model) <= 1L, 2, model,
+                            (CellRef) line.getLastChild(), line.getEnd(model) - line.getStart(model) <= 1L, 2, model,
                             shapeStyle.gridSize - shapeStyle.leftPadding - shapeStyle.rightPadding - leftIndent,
                             attrOps);
                 } else {

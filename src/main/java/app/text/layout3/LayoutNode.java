@@ -41,7 +41,6 @@ import app.text.util.CharClassUtil;
 import app.attrs.DecodedText;
 import app.attrs.CellFormat;
 import app.attrs.FtRangeAttr;
-import app.doc.view.RunSpan;
 import app.geom.render.ViewNode;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutParams;
@@ -4040,7 +4039,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
      */
     private void applyDecorations_layout(LayoutNode child, CharStyle charStyle,
                                                 ParaStyle paraStyle, ShapeStyle shapeStyle) {
-        RunSpan first = (RunSpan) child.getFirstChild();
+        CellRef first = (CellRef) child.getFirstChild();
         if (first == null) {
             return;
         }
@@ -4053,7 +4052,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         this.decorationFlags = FontLayoutUtil.setBit(this.decorationFlags, (byte) 0);
 
         boolean needJustify2 = false;
-        for (RunSpan run = first; run != null; run = (RunSpan) run.getNextSibling()) {
+        for (CellRef run = first; run != null; run = (CellRef) run.getNext()) {
             int sf = run.getStyleFlags();
             if (!FontLayoutUtil.testBit(sf, (byte) 0)) {
                 continue;
@@ -4075,7 +4074,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             return;
         }
         // Cannot be null here, because first was non-null.
-        RunSpan last = (RunSpan) child.getLastChild();
+        CellRef last = (CellRef) child.getLastChild();
         if (!needJustify) {
             last.setStyleFlags(FontLayoutUtil.setBit(last.getStyleFlags(), (byte) 5));
         } else {
@@ -4093,12 +4092,12 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     last.setStyleFlags(FontLayoutUtil.setBit(last.getStyleFlags(), (byte) 6));
                     prevBreak = true;
                 }
-                last = (RunSpan) last.getPreviousSibling();
+                last = (CellRef) last.getPrevious();
             }
             // No run was marked. That happens when there are no type-22 runs, or when they all
             // lead the list. The last run then gets 6 if any type-22 run exists, else 5.
             if (!prevBreak) {
-                RunSpan lastAgain = (RunSpan) child.getLastChild();
+                CellRef lastAgain = (CellRef) child.getLastChild();
                 lastAgain.setStyleFlags(FontLayoutUtil.setBit(lastAgain.getStyleFlags(),
                         foundBreak ? (byte) 6 : (byte) 5));
             }
@@ -4133,8 +4132,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                 if (charStyle != null) {
                     if (charStyle.insetMode == 0
-                            || (charStyle.insetMode == 1 && (((RunSpan) child).getFlags() & 0x10) != 0)) {
-                        totalInset = ((RunSpan) child).getBorderSpacing();
+                            || (charStyle.insetMode == 1 && (((CellRef) child).getFlags() & 0x10) != 0)) {
+                        totalInset = ((CellRef) child).getBorderSpacing();
                     }
                 }
 
@@ -4196,7 +4195,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
             if (insetType != 0 && insetType != 1) {
                 // Added to the far x edge for type 2 and taken from the near x edge for type 3.
-                float leftInset = ((RunSpan) child).getBaselineOffset(true) - g.getVerticalInset();
+                float leftInset = ((CellRef) child).getBaselineOffset(true) - g.getVerticalInset();
 
                 // A type-19 run with fragments is measured over its fragment span, which starts at
                 // the lower of its own start and the fragment start.
@@ -4225,7 +4224,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     endY = y + ((TextRun4) child).getFragmentExtent();
                 }
 
-                float topInset = ((RunSpan) child).getBaselineOffset(true);
+                float topInset = ((CellRef) child).getBaselineOffset(true);
                 // Subtracting (topInset - horizontalInset) moves the top edge up by the baseline
                 // offset, less the border's own inset.
                 y -= topInset - g.getHorizontalInset();
@@ -4238,7 +4237,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 x -= child.getLeftExtent();
                 endX += child.getRightExtent();
 
-                RunSpan child1 = (RunSpan) child;
+                CellRef child1 = (CellRef) child;
                 byte hint = child1.getLineStyle().kind;
 
                 PooledFrameBorder prevGlyph = null;
@@ -4278,7 +4277,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         break;
                     }
 
-                    float val = ((RunSpan) sibling).getBaselineOffset(true) - g1.getHorizontalInset() + g1.insetScale;
+                    float val = ((CellRef) sibling).getBaselineOffset(true) - g1.getHorizontalInset() + g1.insetScale;
 
                     float x1 = sibling.getY();
                     float x2 = x1 + sibling.getHeight();
@@ -4302,7 +4301,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         break;
                     }
 
-                    float inseter = ((RunSpan) sibling).getBaselineOffset(true) - g1.getVerticalInset();
+                    float inseter = ((CellRef) sibling).getBaselineOffset(true) - g1.getVerticalInset();
 
                     float x1 = sibling.getX();
                     float x2 = x1 + sibling.getWidth();
@@ -4344,7 +4343,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         break;
                     }
 
-                    float val = ((RunSpan) sibling).getBaselineOffset(true) - g1.getHorizontalInset() + g1.insetScale;
+                    float val = ((CellRef) sibling).getBaselineOffset(true) - g1.getHorizontalInset() + g1.insetScale;
 
                     float x1 = sibling.getY();
                     float x2 = x1 + sibling.getHeight();
@@ -4368,7 +4367,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         break;
                     }
 
-                    float inseter = ((RunSpan) sibling).getBaselineOffset(true) - g1.getVerticalInset();
+                    float inseter = ((CellRef) sibling).getBaselineOffset(true) - g1.getVerticalInset();
 
                     float x1 = sibling.getX();
                     float x2 = x1 + sibling.getWidth();
@@ -4413,7 +4412,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             // up to the ancestor's extent.
             boolean linePopup = charStyle == null || charStyle.fitToParent;
             ViewNode root = getParent();
-            boolean navSelected = ((RunSpan) child).getPlacement() == 1;
+            boolean navSelected = ((CellRef) child).getPlacement() == 1;
             boolean tabNear = root != null && root.getRoot().getType() == 18;
 
             if (insetType == 0 || insetType == 1) {
@@ -4696,7 +4695,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                     ViewNode gNode = getNodeAt(startP + i);
                     if (gNode != null) {
-                        RunSpan printNode = (RunSpan) gNode;
+                        CellRef printNode = (CellRef) gNode;
                         float leng = printNode.getExpansion(paraAlign, remaining);
 
                         if (leng > 0.0f) {
@@ -4820,7 +4819,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
             default: {
                 float old = contentStart;
-                RunSpan renderLine;
+                CellRef renderLine;
                 // Vertical flows (1 and 2) only break. Horizontal flow breaks and justifies, and
                 // only horizontal flow gets a trailing space.
                 boolean usVert = charStyle.textFlow == 1 || charStyle.textFlow == 2;

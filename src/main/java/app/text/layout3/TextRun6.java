@@ -590,7 +590,7 @@ public class TextRun6 extends TextRun7 {
         if (DocTypes.isShapeText(doc.getEditorType())) {
             NodeContainer container = getContainer();
             if (container != null && container.getNodeType() == 18) {
-                ISolidObject object = ((ShapeNode) container).getSolidObject();
+                ISolidObject object = ((TextFrame) container).getSolidObject();
                 int objectType = object == null ? -1 : object.getObjectType();
                 if (objectType == 7 || objectType == 1) {
                     textColor = getContrastColor(doc, object);

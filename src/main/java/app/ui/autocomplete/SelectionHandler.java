@@ -19,7 +19,6 @@ import app.ui.scroll.ExtendedScrollBar;
 import app.ui.scroll.ScrollBar;
 import app.sheet.view.SheetView;
 import app.doc.util.EditEvent;
-import app.text.edit.EditableText;
 import emo.chart.control.ChartControl;
 import game.commonkit.ColorUtil;
 import game.commonkit.SheetFormulaUtil;
@@ -2640,7 +2639,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      * selected, and false makes mouse presses abort. Returns true when no rename is open.
      */
     boolean finishEdit(boolean cancel) {
-        EditableText field = editor;
+        ETextField field = editor;
         if (field != null) {
             if (!cancel && SheetUtils.setSheetName(sheetPanel.getSheet().getDocument(), field.getText()) != null) {
                 field.selectAll();
@@ -2677,7 +2676,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      */
     @Override
     public void caretUpdate(EditEvent event) {
-        EditableText field = editor;
+        ETextField field = editor;
         if (editingTab != null && field != null) {
             String text = trimSurrogates(field.getText());
             if (lastEdit == null || !lastEdit.equals(text)) {

@@ -42,7 +42,7 @@ import input.track.InputTracker;
 import link.data.Hyperlink;
 import link.data.LinkPaths;
 import math.auto.data.MathCorrectEntries;
-import model.text.doc.AttributeSet;
+import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.view.text.caret.CaretState;
@@ -50,7 +50,7 @@ import model.text.view.SpellChecker;
 import net.link.LinkPrefixes;
 import sample.text.lorem.LoremIpsum;
 import app.border2.TableHelper;
-import text.attr.AttributeManager;
+import app.attrs.CellFormat;
 import app.attrs.AttributeSet2;
 import text.attr.HyperlinkStyles;
 import text.attr.OffsetUtil;
@@ -318,7 +318,7 @@ public class AutoFormatter implements ViewHandle {
         AutoFormatter.suppressed = false;
         long paraStart = getParagraphStart(editor, pos);
         AppContext2 appContext = editor.getMainControl();
-        AttributeManager attrs = host.getEditor();
+        CellFormat attrs = host.getEditor();
         if (pos - 2L >= paraStart) {
             TextRun block = host.getBlock(pos - 2L);
             if (block != null && DocumentHelper2.isTableCell(host, block.getCellRef())) {
@@ -882,7 +882,7 @@ public class AutoFormatter implements ViewHandle {
         return false;
     }
 
-    private void replaceText(TextEditor editor, long paraStart, long start, long length, String text, AttributeSet attr,
+    private void replaceText(TextEditor editor, long paraStart, long start, long length, String text, CellRef attr,
             boolean copyFormat) {
         if (overlapsComment(editor, start, start + length)) {
             return;
@@ -969,7 +969,7 @@ public class AutoFormatter implements ViewHandle {
         return false;
     }
 
-    private void updateMarkers(TextEditor editor, long start, long length, String text, AttributeSet attr) {
+    private void updateMarkers(TextEditor editor, long start, long length, String text, CellRef attr) {
         DocumentModel doc = editor.getDocument();
         int textLen = text == null ? 0 : text.length();
         if (DocumentHelper2.hasMarkers(doc, start)) {
@@ -1415,7 +1415,7 @@ public class AutoFormatter implements ViewHandle {
             int type = editor.getViewType();
             boolean isNoteId = EditorHelper.isPageView(type);
             boolean isFullDraftId = EditorHelper.isFieldView(type);
-            AttributeSet sourceFormat = run.getCellRef();
+            CellRef sourceFormat = run.getCellRef();
             if (attrs.getListId(sourceFormat) >= 0 && !attrs.isListHidden(sourceFormat) && (isNoteId || isFullDraftId)) {
                 return pos;
             }
@@ -1763,7 +1763,7 @@ public class AutoFormatter implements ViewHandle {
                                 trackUndelLen = (int) DocumentViewUtils.measureSelectedLength(editor, pos - deltaLen, pos);
                             }
                             int caretUndelLen = canTracked ? trackUndelLen : deltaLen;
-                            AttributeSet type = host.getLeafElement(pos).getCellRef();
+                            CellRef type = host.getLeafElement(pos).getCellRef();
                             String positionR = times == 0 ? "" : buildSampleText(editor, times, sentences, hasLorem);
                             host.insertString(pos, positionR, type);
                             host.removeText(pos - deltaLen, deltaLen);
@@ -1872,7 +1872,7 @@ public class AutoFormatter implements ViewHandle {
                     long ls = host.getParagraphElement(pos).getStart(host);
                     prevPreStr = host.getText(ls, pos - ls);
                 }
-                AttributeSet where;
+                CellRef where;
                 if (inserting) {
                     where = host.getLeafElement(pos);
                 } else {
@@ -1894,13 +1894,13 @@ public class AutoFormatter implements ViewHandle {
                 if (pos > paraStart) {
                     cntX = host.getCharAt(pos - 1L);
                 }
-                AttributeSet where;
+                CellRef where;
                 if (inserting) {
                     where = host.getLeafElement(pos);
                 } else {
                     where = editor.getInputAttributes();
                 }
-                AttributeManager attrs = host.getEditor();
+                CellFormat attrs = host.getEditor();
                 if (where instanceof AttributeSet2) {
                     attrs.setEastAsian((AttributeSet2) where, false);
                 }
@@ -1968,7 +1968,7 @@ public class AutoFormatter implements ViewHandle {
             long wordStart = ls;
             String word = null;
             char wordC = ' ';
-            AttributeManager attrs = host.getEditor();
+            CellFormat attrs = host.getEditor();
             if (pos >= 1L + ls) {
                 char[] distChars = preStrParaStart.toCharArray();
                 int offset = (int) (pos - 1L - ls);
@@ -2261,7 +2261,7 @@ public class AutoFormatter implements ViewHandle {
                 }
                 if (preGet) {
                     for (int i = 0; i < 3; i++) {
-                        AttributeSet cr = host.getLeafElement(pos - curString.length() + i).getCellRef();
+                        CellRef cr = host.getLeafElement(pos - curString.length() + i).getCellRef();
                         if (attrs.isHidden(cr) || attrs.getFieldDepth(cr) > 0) {
                             return pos;
                         }
@@ -2339,7 +2339,7 @@ public class AutoFormatter implements ViewHandle {
         return true;
     }
 
-    private long replaceRange(TextEditor editor, long startOffset, long delLen, String str, AttributeSet attr,
+    private long replaceRange(TextEditor editor, long startOffset, long delLen, String str, CellRef attr,
             boolean quote) {
         if (quote) {
             char text = host.getCharAt(startOffset);
@@ -2464,7 +2464,7 @@ public class AutoFormatter implements ViewHandle {
                         if ("".equals(host.getText(pos - len + 1L, len - 1).trim())) {
                             return;
                         }
-                        AttributeSet where = editor.getInputAttributes();
+                        CellRef where = editor.getInputAttributes();
                         AttributeSet2 sattr = new AttributeSet2(where, host);
                         AttributeSet2 italicAttr = new AttributeSet2();
                         attrs.setItalic(italicAttr, true);
@@ -2532,7 +2532,7 @@ public class AutoFormatter implements ViewHandle {
                         if ("".equals(preWord)) {
                             return;
                         }
-                        AttributeSet where = editor.getInputAttributes();
+                        CellRef where = editor.getInputAttributes();
                         AttributeSet2 sattr = new AttributeSet2(where, host);
                         AttributeSet2 boldAttr = new AttributeSet2();
                         attrs.setBold(boldAttr, true);
@@ -2584,7 +2584,7 @@ public class AutoFormatter implements ViewHandle {
             char after = word.length() <= index + 2 ? '\0' : word.charAt(index + 2);
             boolean revised = false;
             if (host instanceof WpDocument) {
-                AttributeManager attrs = host.getEditor();
+                CellFormat attrs = host.getEditor();
                 RevisionTable ctrl = ((WpDocument) host).getRevisionTable();
                 int[] ids = attrs.getRevisionIds(host.getLeafElement(rstart + index).getCellRef());
                 if (ids != null) {
@@ -2754,7 +2754,7 @@ public class AutoFormatter implements ViewHandle {
         editor.getCaret().setPosition(off);
     }
 
-    private static boolean sameBorders(DocumentModel host, AttributeSet run1, AttributeSet run2) {
+    private static boolean sameBorders(DocumentModel host, CellRef run1, CellRef run2) {
         AttrStyleManager atrmgr = (AttrStyleManager) host.getEditor();
         if (BorderUtil.sameBorder(atrmgr, atrmgr.getBorderLeft(run1), atrmgr.getBorderLeft(run2))
                 && BorderUtil.sameBorder(atrmgr, atrmgr.getBorderTop(run1), atrmgr.getBorderTop(run2))
@@ -2874,7 +2874,7 @@ public class AutoFormatter implements ViewHandle {
         return 11;
     }
 
-    private void applyNoProof(TextEditor editor, AttributeSet attr, String bstrCurHyperlink) {
+    private void applyNoProof(TextEditor editor, CellRef attr, String bstrCurHyperlink) {
         for (int i = 0; i < LinkPrefixes.PREFIXES.length; i++) {
             if (bstrCurHyperlink.startsWith(LinkPrefixes.PREFIXES[i])) {
                 editor.getDocument().getEditor().setNoSpellCheck((AttributeSet2) attr, true);
@@ -3006,7 +3006,7 @@ public class AutoFormatter implements ViewHandle {
         return s;
     }
 
-    private void replaceMathText(TextEditor editor, long paraStart, long pos, long len, String s, AttributeSet attr) {
+    private void replaceMathText(TextEditor editor, long paraStart, long pos, long len, String s, CellRef attr) {
         if (overlapsComment(editor, pos, pos + len)) {
             return;
         }
@@ -3021,7 +3021,7 @@ public class AutoFormatter implements ViewHandle {
                 s = s.substring(0, s.length() - 1);
             }
         }
-        AttributeManager attrs = host.getEditor();
+        CellFormat attrs = host.getEditor();
         AttributeSet2 preAttr = new AttributeSet2(editor.getInputAttributes(), host);
         String fontName = attrs.getAsciiFont(preAttr);
         if (FontUtils.isSymbolFont(fontName)) {

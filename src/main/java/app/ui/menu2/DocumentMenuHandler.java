@@ -26,8 +26,8 @@ import app.core.text.model.DocumentView;
 import app.doc.model.TextRun;
 import app.datasource.dialog2.DataSourceDialog;
 import app.datasource.dialog2.ImportSource;
-import app.doc.attrs.AttributeManager;
-import app.doc.attrs.AttributeSet;
+import app.attrs.CellFormat;
+import app.attrs.AttributeSet2;
 import app.doc.attrs.view.TextView;
 import app.doc.base.BorderUtil;
 import g.a2.b.text.TextStyleData;
@@ -313,7 +313,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
 
         DocumentModel doc = e.getDocument();
         String pwd = BorderUtil.getPassword(doc);
-        AttributeManager attr = doc.getEditor();
+        CellFormat attr = doc.getEditor();
         int selectNum = (attr.getProtectionType((DocumentBase) doc));
         int sheetNum = (attr.getProtectionLevel((DocumentBase) doc));
         String srcStr = (attr.getSourceString((DocumentBase) doc));
@@ -729,13 +729,13 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             // dialog. State 0, the closing confirm, marks the statistics as current.
             if (state == 5) {
                 DocumentModel doc = e.getDocument();
-                AttributeSet attrSet = new AttributeSet();
+                AttributeSet2 attrSet = new AttributeSet2();
                 doc.getEditor().setIncludeNotes(attrSet, true);
                 doc.applyAttributes(attrSet, false);
                 ((WordCountDialog) obj).update(WordCounter.count(e));
             } else if (state == 6) {
                 DocumentModel doc = e.getDocument();
-                AttributeSet attrSet = new AttributeSet();
+                AttributeSet2 attrSet = new AttributeSet2();
                 doc.getEditor().setIncludeNotes(attrSet, false);
                 doc.applyAttributes(attrSet, false);
                 ((WordCountDialog) obj).update(WordCounter.count(e));
@@ -1567,7 +1567,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         if (ctrl != null && ctrl.checkEditable(editor, 1023)) {
             editor.finishComposition();
             DocumentModel doc = editor.getDocument();
-            AttributeSet attrSet = new AttributeSet();
+            AttributeSet2 attrSet = new AttributeSet2();
             ((AttrStyleManager) doc.getEditor()).setKeepNamesTogether(attrSet, enabled);
             doc.applyAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);
@@ -1581,7 +1581,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         if (ctrl != null && ctrl.checkEditable(editor, 1023)) {
             editor.finishComposition();
             DocumentModel doc = editor.getDocument();
-            AttributeSet attrSet = new AttributeSet();
+            AttributeSet2 attrSet = new AttributeSet2();
             ((AttrStyleManager) doc.getEditor()).setAvoidSingleCharLine(attrSet, enabled);
             doc.applyAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);

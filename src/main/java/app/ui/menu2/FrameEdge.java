@@ -7,7 +7,6 @@ import app.common.edit.shape.InsertMode;
 import app.common.edit.shape.ShapeEdits;
 import app.shape.menu.FormatCommandHandler;
 import app.shape.menu.ShapeToolbarMethods;
-import app.core.chart.ChartEditor;
 import app.core.page.section.LayoutRegion;
 import app.layout.page.PageLayout;
 import app.view.layout.SheetContext;
@@ -823,7 +822,7 @@ public class FrameEdge extends FormatCommandHandler {
                 return true;
             }
             case 1015: {
-                ChartEditor chartEditor = ChartUtils.getChartEditor(mainControl);
+                ChartControl chartEditor = ChartUtils.getChartEditor(mainControl);
                 if (chartEditor != null && pm != null && ((ChartControl) chartEditor).getSelectedIndex() >= 0) {
                     ChartUtils.exitChartEdit(pm, mainControl);
                 }
@@ -914,7 +913,7 @@ public class FrameEdge extends FormatCommandHandler {
         if (sobjs[0].getDataByPointer() instanceof ChartObject) {
             ChartControl chart = ((ChartObject) sobjs[0].getDataByPointer()).getChartEditor();
             if (chart != null && chart.hasActiveEdit()) {
-                chart.stopTextEditing();
+                chart.stopEditing();
             }
         }
 
@@ -1163,17 +1162,17 @@ public class FrameEdge extends FormatCommandHandler {
     @Override
     protected void setFontSize(EComboItem comboBox, float newSize, int state) {
         IShapeMediator pm = mainControl.getMediator();
-        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
+        ChartControl chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
-            if (state >= 0 && (state & 0x40000000) == 0 || !chartEditor.isTextEditing()) {
+            if (state >= 0 && (state & 0x40000000) == 0 || !chartEditor.hasActiveEdit()) {
                 if (state < 0 || (state & 0x40000000) == 0) {
                     EditorHelper.getTextHandler(mainControl, pm).flush();
                     if (state < 0) {
                         return;
                     }
                 }
-                if (chartEditor.isTextEditing()) {
-                    TextEditor dpEditor = chartEditor.getTextEditor();
+                if (chartEditor.hasActiveEdit()) {
+                    TextEditor dpEditor = chartEditor.getTransform();
                     if (dpEditor != null) {
                         dpEditor.getActionHandler().setFontSizeFromBox(dpEditor, comboBox);
                         comboBox.setSelectedItem(NumberUtils2.format(newSize));
@@ -1287,7 +1286,7 @@ public class FrameEdge extends FormatCommandHandler {
             // 找当前用户设置的默认前景色
             c = ColorUtil.toColor((Integer) mainControl.getOptions().getValue(0, 3, 13));
         }
-        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
+        ChartControl chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
             TextEditor dp = EditorHelper.getActiveEditor(mainControl);
             if (state < 0) {
@@ -1301,8 +1300,8 @@ public class FrameEdge extends FormatCommandHandler {
             if ((state & 0x40000000) != 0) {
                 PreviewController.prepare((DocumentPane) dp);
             }
-            if (chartEditor.isTextEditing()) {
-                dp = chartEditor.getTextEditor();
+            if (chartEditor.hasActiveEdit()) {
+                dp = chartEditor.getTransform();
                 if (dp == null) {
                     return;
                 }
@@ -1440,18 +1439,18 @@ public class FrameEdge extends FormatCommandHandler {
         }
 
         IShapeMediator pm = mainControl.getMediator();
-        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
+        ChartControl chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
-            if (state >= 0 && (state & 0x40000000) == 0 || !chartEditor.isTextEditing()) {
-                if ((state < 0 || (state & 0x40000000) == 0) && !chartEditor.isTextEditing()) {
+            if (state >= 0 && (state & 0x40000000) == 0 || !chartEditor.hasActiveEdit()) {
+                if ((state < 0 || (state & 0x40000000) == 0) && !chartEditor.hasActiveEdit()) {
                     EditorHelper.getTextHandler(mainControl, pm).flush();
                     if (state < 0) {
                         return;
                     }
                 }
                 if (fontstr != "") {
-                    if (chartEditor.isTextEditing()) {
-                        TextEditor dp = chartEditor.getTextEditor();
+                    if (chartEditor.hasActiveEdit()) {
+                        TextEditor dp = chartEditor.getTransform();
                         if (dp == null) {
                             return;
                         }
@@ -1554,11 +1553,11 @@ public class FrameEdge extends FormatCommandHandler {
     protected void setUnderline(int lineStyle, int state) {
         mainControl.getViewState().underlineType = lineStyle;
         IShapeMediator pm = mainControl.getMediator();
-        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
+        ChartControl chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
             if (state >= 0 && (state & 0x40000000) == 0) {
-                if (chartEditor.isTextEditing()) {
-                    TextEditor dpEditor = chartEditor.getTextEditor();
+                if (chartEditor.hasActiveEdit()) {
+                    TextEditor dpEditor = chartEditor.getTransform();
                     if (dpEditor == null) {
                         return;
                     }
@@ -1650,11 +1649,11 @@ public class FrameEdge extends FormatCommandHandler {
         }
 
         IShapeMediator pm = mainControl.getMediator();
-        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
+        ChartControl chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
             if (state >= 0 && (state & 0x40000000) == 0) {
-                if (chartEditor.isTextEditing()) {
-                    TextEditor tmpEditor = chartEditor.getTextEditor();
+                if (chartEditor.hasActiveEdit()) {
+                    TextEditor tmpEditor = chartEditor.getTransform();
                     if (tmpEditor == null) {
                         return;
                     }
@@ -1720,11 +1719,11 @@ public class FrameEdge extends FormatCommandHandler {
     protected void setUnderlineColor(Color c, int cscolor, ColorScheme csscheme, int state) {
         mainControl.getViewState().underlineColor = c;
         IShapeMediator pm = mainControl.getMediator();
-        ChartEditor chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
+        ChartControl chartEditor = ChartUtils.findSelectedChart(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
             if (state >= 0 && (state & 0x40000000) == 0) {
-                if (chartEditor.isTextEditing()) {
-                    TextEditor tmpEditor = chartEditor.getTextEditor();
+                if (chartEditor.hasActiveEdit()) {
+                    TextEditor tmpEditor = chartEditor.getTransform();
                     if (tmpEditor == null) {
                         return;
                     }

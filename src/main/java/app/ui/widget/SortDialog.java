@@ -12,7 +12,7 @@ import emo.system.AppContext2;
 import ui.LayoutMetrics;
 import layout.dialog.Layout;
 
-import app.office.frame.DocumentFrame;
+import emo.system.DocumentFrame;
 import app.sheet.fill.FillHandler;
 import app.office.sheet.view.SheetView;
 

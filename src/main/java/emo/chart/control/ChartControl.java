@@ -117,7 +117,6 @@ import app.ui.chart.ChartEditEvent;
 import game.commonkit.DlgUtility;
 
 import game.commonkit.CellAttributes;
-import emo.doors.AttributeTable;
 import emo.doors.DoorObject;
 import emo.interfaces.spreadsheet.SheetCommands;
 import app.shape.JalsaLioShape;
@@ -5225,7 +5224,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      */
     public CharacterStyle getSelectionContent() {
         CharacterStyle ac = null;
-        AttributeTable attrTable = this.document.getBinder().getRoot();
+        AttrTable attrTable = this.document.getBinder().getAttrTable();
         int index = -1;
         // This is the default lookup category for the titles. It changes only when an editing
         // renderer is chosen below.

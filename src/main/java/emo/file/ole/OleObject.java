@@ -27,7 +27,6 @@ import app.style2.AttrStyleManager;
 import app.format2.PictureObject;
 import app.chart.style.ChartElement;
 import app.geom.render.LayoutNode;
-import app.model.node.text.TextModel;
 import app.core.io.DataStream;
 import app.propset.ChartData;
 import app.office.color.BitFlags;
@@ -1195,7 +1194,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
             LayoutNode node = LayoutUtils.findLayoutNode(editor, editor.getSelectionStart());
             if (node != null && node.getNodeType() == 8) {
                 CellBorder border = (CellBorder)node;
-                TextModel model = editor.getDocument();
+                app.doc.model.DocumentModel model = editor.getDocument();
                 AttrStyleManager styles = (AttrStyleManager)model.getStyleManager();
                 float number1 = styles.toPoints( styles.getOutlinePattern(model.getStyleCode(editor.getSelectionStart()))) * DlgUtility.POINT_TO_PIXEL - border.getSpacingRight() - border.getSpacingBottom() ;// 获取总体宽度，类似WORD中的页面宽度
                 return number1;

@@ -55,7 +55,6 @@ import app.view.layout.DrawObject;
 import emo.ebeans.EAction;
 import emo.ebeans.data.MenuItemData;
 import emo.system.MenuResource;
-import app.chart.Chart;
 import app.format.presets.PatternFills;
 import java.awt.Dimension;
 import emo.chart.control.ChartAccess;
@@ -3818,7 +3817,7 @@ public class IAutoShapeManager {
 		}
 		ColorPanel panel4 = null;
 
-		Chart chartId = ChartUtils.findSelectedChart(mainControl, false, false);
+		ChartControl chartId = ChartUtils.findSelectedChart(mainControl, false, false);
 		
 		// Charts always use the classic panel, even in mode 2.
 		if (mainControl.mode == 2 && chartId == null) {

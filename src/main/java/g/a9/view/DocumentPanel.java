@@ -1,5 +1,6 @@
 package g.a9.view;
 import app.editor.input.RepaintTask2;
+import app.editor.input.CaretPainter;
 import app.editor.input.DocumentFinishTask;
 import app.editor.input.DocumentRefreshTask;
 import app.editor.input.DocumentPane;

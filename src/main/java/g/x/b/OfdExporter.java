@@ -49,7 +49,7 @@ import app.editor.layout.PrintLayoutView;
 import app.text.layout3.LayoutUtils;
 import app.text.layout3.PageLayoutView;
 import app.text.layout3.RevisionContainer;
-import g.text.print.PrintController;
+import app.editor.input.PrintController;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.fields.CharInfo;

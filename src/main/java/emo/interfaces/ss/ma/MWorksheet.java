@@ -1,7 +1,7 @@
 package emo.interfaces.ss.ma;
 
 import app.api.chart.ChartFrame;
-import app.api.format.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.api.format.BorderSource;
 import app.text.attrs.FontAttributes;
 import app.api.format.FormatSource;

@@ -297,7 +297,7 @@ public class WpSelection
 	public static void cut()  {
 
 		getActiveDocument();
-		editor.getActions().cut(editor);
+		editor.getActionHandler().cut(editor);
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class WpSelection
 		if (Application.getWorkbooks().getActiveWorkbook().hasForbidden(1))
 			throw new MacroRunException("禁止复制"); 
 		
-		editor.getActions().copy(editor);
+		editor.getActionHandler().copy(editor);
 	}
 
 	/**
@@ -334,7 +334,7 @@ public class WpSelection
 	public static void paste()  {
 
 		getActiveDocument();
-		editor.getActions().paste(editor, 0);
+		editor.getActionHandler().pasteClip(editor, 0);
 	}
 	
 	/**
@@ -2605,7 +2605,7 @@ public class WpSelection
 			action.actionPerformed(null);
 		}
 		// Status 15 is refreshed once after the whole move, not after each keystroke.
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -2641,7 +2641,7 @@ public class WpSelection
 			editor.getCaret().setKeyFlag(true);
 			action.actionPerformed(null);
 		}
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -2675,7 +2675,7 @@ public class WpSelection
 			editor.getCaret().setKeyFlag(true);
 			action.actionPerformed(null);
 		}
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -2709,7 +2709,7 @@ public class WpSelection
 			editor.getCaret().setKeyFlag(true);
 			action.actionPerformed(null);
 		}
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -2738,7 +2738,7 @@ public class WpSelection
 		}
 		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -2767,7 +2767,7 @@ public class WpSelection
 		}
 		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -2796,7 +2796,7 @@ public class WpSelection
 		}
 		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -2825,7 +2825,7 @@ public class WpSelection
 		}
 		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -2854,7 +2854,7 @@ public class WpSelection
 		}
 		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	public static void escapeKey() {
@@ -3048,7 +3048,7 @@ public class WpSelection
 				action.actionPerformed(null);
 			}
 		}
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -3097,7 +3097,7 @@ public class WpSelection
 				action.actionPerformed(null);
 			}
 		}
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -3156,7 +3156,7 @@ public class WpSelection
 				action.actionPerformed(null);
 			}
 		}
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -3213,7 +3213,7 @@ public class WpSelection
 				action.actionPerformed(null);
 			}
 		}
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -3267,7 +3267,7 @@ public class WpSelection
 				action.actionPerformed(null);
 			}
 		}
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -3307,7 +3307,7 @@ public class WpSelection
 				throw new MacroRunException("常量不存在: " + unit);
 		}
 		editor.getCaret().setKeyFlag(true);
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	private static int getType(int unit, int extend) {
@@ -3425,7 +3425,7 @@ public class WpSelection
 		}
 		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	/**
@@ -3469,7 +3469,7 @@ public class WpSelection
 		}
 		editor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
-		editor.getActions().updateStatus(editor, 15);
+		editor.getActionHandler().updateView(editor, 15);
 	}
 	
 	public static TextRange goTo(int what, int which, int count, String name) {
@@ -3570,7 +3570,7 @@ public class WpSelection
 		}
 		docEditor.getCaret().setKeyFlag(true);
 		action.actionPerformed(null);
-		docEditor.getActions().updateStatus(docEditor, 15);
+		docEditor.getActionHandler().updateView(docEditor, 15);
 		return 0;
 	}
 	

@@ -1,0 +1,111 @@
+package tools.graphics.shape;
+
+import java.awt.geom.Point2D;
+
+/**
+ * A shape the macro object model works on (vba.excel Shape, ChartObject, GroupShapes, Hyperlink):
+ * its place and size, its visibility and selection, its names and alternative text, rotation,
+ * flips and locks. app.clipboard.ShapeObject, the range of solid objects the macro objects wrap,
+ * implements it; the wrappers cast to it for what goes beyond these members.
+ */
+public interface ShapeBase {
+
+    /** Whether the shape stands on a sheet. */
+    boolean isInSheet();
+
+    /** The top left corner of the shape. */
+    Point2D getLocation();
+
+    float getWidth();
+
+    float getHeight();
+
+    void setWidth(float width);
+
+    void setHeight(float height);
+
+    /** Moves the shape so that its left edge is at left, keeping its size. */
+    void setLeft(float left);
+
+    /** Moves the shape so that its top edge is at top, keeping its size. */
+    void setTop(float top);
+
+    /** Places the shape between the corners (x1, y1) and (x2, y2). */
+    void setBounds(float x1, float y1, float x2, float y2);
+
+    boolean isVisible();
+
+    void setVisible(boolean visible);
+
+    boolean isSelected();
+
+    void setSelected(boolean selected);
+
+    /** Selects the shape, adding it to the selection when addToSelection is set. */
+    void select(boolean addToSelection);
+
+    void delete();
+
+    double getRotation();
+
+    void setRotation(double angle);
+
+    String getName();
+
+    void setName(String name);
+
+    String getTitle();
+
+    void setTitle(String title);
+
+    String getAlternativeText();
+
+    void setAlternativeText(String text);
+
+    /** The drawing record's shape type (1 rectangle, 2 rounded rectangle, 3 ellipse, ...). */
+    int getShapeType();
+
+    /** Changes the shape to the shape type. */
+    void changeType(int type);
+
+    int getShapeId();
+
+    /** Whether the shape holds an embedded OLE object. */
+    boolean isOleObject();
+
+    boolean isPicture();
+
+    /** -1 when the shape holds a chart, else 0. */
+    int getHasChart();
+
+    /** -1 when the shape is a JalsaLio (smart-art) object, else 0. */
+    int getHasJalsaLio();
+
+    /** Whether the shape is an ink (freehand) mark. */
+    boolean isInkMark();
+
+    void scaleWidth(int percent, boolean relativeToOriginal);
+
+    void scaleHeight(int percent, boolean relativeToOriginal);
+
+    boolean isFlippedHorizontally();
+
+    boolean isFlippedVertically();
+
+    void flipHorizontal();
+
+    void flipVertical();
+
+    /** Whether the aspect ratio is kept when the shape is resized. */
+    boolean isLockRatio();
+
+    void setLockRatio(boolean lock);
+
+    /** Whether the shape's position is locked. */
+    boolean isLockLocation();
+
+    void setLockLocation(boolean value);
+
+    /** The group that holds the shape, or null when no group holds it. */
+    ShapeBase getParentGroup();
+}
