@@ -3,7 +3,7 @@ package vba.powerpoint;
 import game.commonkit.DocumentFileKit;
 import emo.system.ErrorLog;
 
-import tools.drawing.shape.Big5FontNameComparator;
+import tools.graphics.shape.ShapeBase;
 import tools.drawing.shape.CellStyle;
 
 import app.clipboard.ShapeObject;
@@ -28,13 +28,13 @@ import vba.office.Utilities;
  * call with writeLog before acting.
  */
 public class Shape extends OfficeBaseImpl {
-	public Shape(Object app, Object parent, Big5FontNameComparator c) {
+	public Shape(Object app, Object parent, ShapeBase c) {
 		super(app, parent);
 		mShape = c;
 	}
 
 	private static final short clsid = 4160;
-	private Big5FontNameComparator mShape;
+	private ShapeBase mShape;
 	private ShadowFormat shadowForamt;
 	private FillFormat fill;
 	private TextEffectFormat textEffectFormat;
@@ -281,7 +281,7 @@ public class Shape extends OfficeBaseImpl {
 	public int getHasChartImpl() {
 		writeLog("Shape::getHasChart");
 		// Booleans use the -1 for true, 0 for false convention throughout this class.
-		return mShape.hasChart() == true ? -1 : 0;
+		return mShape.getHasChart();
 	}
 
 	public int getHasDiagram() {
@@ -425,7 +425,7 @@ public class Shape extends OfficeBaseImpl {
 
 	public int getLockAspectRatioImpl() {
 		writeLog("Shape::getLockAspectRatio");
-		return mShape.isAspectRatioLocked() ? -1 : 0;
+		return mShape.isLockRatio() ? -1 : 0;
 	}
 
 	public void setLockAspectRatio(int lockAspectRatio) {
@@ -435,7 +435,7 @@ public class Shape extends OfficeBaseImpl {
 	public void setLockAspectRatioImpl(int lockAspectRatio) {
 		writeLog("Shape::setLockAspectRatio(" + lockAspectRatio + ")");
 		// Only -1 locks the aspect ratio. Any other value, including 1, unlocks it.
-		mShape.setAspectRatioLocked(lockAspectRatio == -1);
+		mShape.setLockRatio(lockAspectRatio == -1);
 	}
 
 	public MediaFormat getMediaFormat() {
@@ -941,7 +941,7 @@ public class Shape extends OfficeBaseImpl {
 		// The increment is in points and becomes pixels before it is added to the pixel position.
 		// For example, an increment of 0 leaves the bounds unchanged.
 		float i = Utilities.pointToFloatPixel(increment);
-		Point2D p = mShape.getPosition();
+		Point2D p = mShape.getLocation();
 		float fx = (float) (p.getX() + i);
 		float fy = (float) p.getY();
 		// setBounds takes corner coordinates, not a size, so width and height are added to the new
@@ -967,7 +967,7 @@ public class Shape extends OfficeBaseImpl {
 	public void incrementTopImpl(float increment) {
 		writeLog("Shape::incrementTop(" + increment + ")");
 		float i = Utilities.pointToFloatPixel(increment);
-		Point2D p = mShape.getPosition();
+		Point2D p = mShape.getLocation();
 		float fx = (float) p.getX();
 		// Same as incrementLeftImpl, but only y moves.
 		float fy = (float) (p.getY() + i);

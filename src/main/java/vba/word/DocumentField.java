@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.core.graphics.Big5FontNameComparator;
+import tools.graphics.shape.ShapeBase;
 import app.core.range.CellRange;
 import tools.word.model.Host;
 import app.doc.util.TextEditor;
@@ -359,7 +359,7 @@ public class DocumentField extends OfficeBaseImpl {
             }
 
             Range range = this.getRange();
-            Big5FontNameComparator pic = range.getMRange().insertPicture(localFile, -1.0f, -1.0f);
+            ShapeBase pic = range.getMRange().insertPicture(localFile, -1.0f, -1.0f);
             if (pic != null) {
                 ret = new Shape((Application) this.getApplication(), this, pic);
             }

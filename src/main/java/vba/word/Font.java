@@ -614,9 +614,9 @@ public class Font extends OfficeBaseImpl {
    
 		edt.endEdit();
 		if(bInc){
-			edt.setLastAction("增大字体");
+			edt.setEditName("增大字体");
 		}else{
-			edt.setLastAction("缩小字体");
+			edt.setEditName("缩小字体");
 		}
 	
 		// Relayout runs after endEdit, so the view redraws with the new sizes.

@@ -5,7 +5,7 @@ import emo.system.ErrorLog;
 
 import app.clipboard.ShapeObject;
 import engine.word.link.CustomBarActionListener;
-import engine.word.shape.Big5FontNameComparator;
+import tools.graphics.shape.ShapeBase;
 import engine.word.shape.FrameEdge;
 import engine.word.shape.LineChain;
 import engine.word.text.HeadTable;
@@ -94,7 +94,7 @@ public class InlineShape extends OfficeBaseImpl {
 		writeLog("InlineShape::convertToShape");
 		// Returns null when the engine cannot convert the frame; that null is passed through to
 		// the caller instead of being raised as an error.
-		Big5FontNameComparator shape = this.mInlineShape.convertToFloating();
+		ShapeBase shape = this.mInlineShape.convertToFloating();
 		if (shape != null) {
 			return new Shape((Application) getApplication(), getParent(), shape);
 		}

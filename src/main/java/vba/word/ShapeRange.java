@@ -8,7 +8,6 @@ import app.clipboard.ShapeObject;
 import app.doc.model.TextRun;
 import app.model.shape.BaseShape;
 import app.model.shape.FrameEdge;
-import app.model.shape.CellStyle;
 import tools.word.model.Host;
 import tools.word.model.DocumentBody;
 
@@ -44,14 +43,14 @@ public class ShapeRange extends OfficeBaseImpl{
 	 * get the editor shape
 	 * @return
 	 */
-	public CellStyle getShapeRange() {
+	public ShapeObject getShapeRange() {
 		// Every public accessor goes through invoke with the name of its Impl method, so renaming
 		// an Impl method without updating the string breaks the call at run time, not at compile
 		// time.
-		return (CellStyle)invoke(this, "getShapeRangeImpl", null, null);
+		return (ShapeObject)invoke(this, "getShapeRangeImpl", null, null);
 	}
 	
-	public CellStyle getShapeRangeImpl() {
+	public ShapeObject getShapeRangeImpl() {
 		this.writeLog("ShapeRange::getShapeRange");
 		return macroShape;
 	}
@@ -741,7 +740,7 @@ public class ShapeRange extends OfficeBaseImpl{
 	public int getZOrderPositionImpl() {
 		this.writeLog("ShapeRange::getZOrderPosition");
 		
-		CellStyle drawShape = this.macroShape;
+		ShapeObject drawShape = this.macroShape;
 		int layer = drawShape.getLayer();
 		// Layers 5 and 4 report fixed positions 4 and 5 before the z-order is read. zOrderImpl
 		// writes the same pairing in reverse, so the two stay inverse to each other.
@@ -1373,7 +1372,7 @@ public class ShapeRange extends OfficeBaseImpl{
 
 	public void zOrderImpl(int arg0) {
 		this.writeLog("ShapeRange::zOrder("+arg0+")");
-		CellStyle drawShape = this.macroShape;
+		ShapeObject drawShape = this.macroShape;
 		// Values outside 0 to 5 keep the default z-order of 1.
 		int zorder = 1;
 		switch(arg0){

@@ -34,7 +34,7 @@ import app.resource.text.Commands;
 import app.shape.draw.ShapeUtil;
 import app.shape.edit.ShapeController;
 import app.shape.edit.ShapeEffects;
-import app.sheet.edit5.TableActions;
+import app.sheet.edit5.ActionTarget;
 import app.slide.layout.AnimationItemList;
 import app.slide.layout.AnimationScheme;
 import app.slide.layout.PresentationSlide;
@@ -498,7 +498,7 @@ public class AnimationUtil extends Methods {
 			TextEditor tEditor = panel.getEditorView();
 
 			if (tEditor != null) {
-				TableActions tAction = (TableActions) tEditor.getActions();
+				ActionTarget tAction = (ActionTarget) tEditor.getActionHandler();
 
 				tAction.setActionSetting(tEditor);
 			}
@@ -507,7 +507,7 @@ public class AnimationUtil extends Methods {
 			TextEditor tEditor = panel.getEditorView();
 
 			if (tEditor != null) {
-				TableActions tAction = (TableActions) tEditor.getActions();
+				ActionTarget tAction = (ActionTarget) tEditor.getActionHandler();
 
 				tAction.setActionSetting(tEditor);
 			}
@@ -516,7 +516,7 @@ public class AnimationUtil extends Methods {
 			TextEditor tEditor = panel.getEditorView();
 			if (tEditor != null) {
 
-				TableActions tAction = (TableActions) tEditor.getActions();
+				ActionTarget tAction = (ActionTarget) tEditor.getActionHandler();
 
 				tAction.setActionSetting(tEditor);
 			}
@@ -524,7 +524,7 @@ public class AnimationUtil extends Methods {
 		else {
 			TextEditor ce = (TextEditor) mainControl.getShapeMediator().getView().getEditor();
 			if (ce != null) {
-				TableActions ca = (TableActions) ce.getActions();
+				ActionTarget ca = (ActionTarget) ce.getActionHandler();
 				ca.setActionSetting(ce);
 			}
 		}

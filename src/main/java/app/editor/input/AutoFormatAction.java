@@ -80,7 +80,6 @@ import app.print.sheet.PageView;
 import app.editor.model.DocumentFlags;
 import app.comment.nav.CommentSorter;
 import app.editor.model.contentcontrol.ContentControlGuard;
-import app.editor.model.note.NoteHandler;
 import app.editor.model.region.RegionEditing;
 import app.barcode.ShapeEditor;
 import app.barcode.ShapeLayoutUtil;
@@ -1952,7 +1951,7 @@ public class AutoFormatAction
 					break;
 				}
 				if (editor.getEditState(start, 1L) == 1 && DocumentFlags.hasNotes(editor.getDocument())
-						&& ((NoteHandler) document.getHandler(5)).findAt(start) != null) {
+						&& ((FieldManager) document.getHandler(5)).fieldAt(start) != null) {
 					return;
 				}
 				CellRef cellRef = document.getLeafElement(start).asCursor();

@@ -7,7 +7,7 @@ import app.border2.BorderHelper;
 import app.border2.CursorFinder;
 import tools.word.model.BorderAttributes;
 import app.api.format.ColorFormat;
-import app.chart.style2.CellStyle;
+import app.chart.style2.ShapeStyle;
 import app.chart.style2.ChartStyle;
 import app.commands.ShiftCellsCommand;
 import app.geom.render.Bounds;
@@ -419,7 +419,7 @@ public class CellPropertyAdapter
   @Override
     public ColorFormat getCellFormat()
   {
-    CellStyle cellStyle = BorderApplier.buildBorderStyle(this.context, this.sheet, this.cellKeys);
+    ShapeStyle cellStyle = BorderApplier.buildBorderStyle(this.context, this.sheet, this.cellKeys);
     return new ColorStyle(cellStyle);
   }
 

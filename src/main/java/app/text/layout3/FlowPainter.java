@@ -129,11 +129,9 @@ import app.doc.core.model.RunAttributes;
 import app.doc.core.render.RenderNode;
 import app.draw.border.BorderInfo;
 import app.format.attr.AttrObject;
-import tools.text.model.FieldEntry;
 import app.format.style.LayoutLimits;
 import app.format.style.NumberingBox;
 import app.text.config.LayoutOptions;
-import app.text.edit.field.FieldTable;
 import app.text.edit.preview.PreviewArea;
 import app.editor.input.DocumentViewUtils;
 import app.text.view.HiddenTextUtils;
@@ -9163,10 +9161,10 @@ public class FlowPainter
                                     if (fieldType == 74) {
                                         cell = (CellRef) DrawObjectFactory.createFromType(run, (short) 18, doc);
                                     } else if (fieldType == 60) {
-                                        FieldEntry entry = ((FieldTable) doc.getHandler(5)).findField(pos, true);
+                                        CharInfo entry = ((FieldManager) doc.getHandler(5)).fieldNear(pos, true);
                                         int innerType = 0;
-                                        if (entry.getField(doc) != null) {
-                                            innerType = entry.getField(doc).getKind();
+                                        if (entry.getChild(doc) != null) {
+                                            innerType = entry.getChild(doc).getType();
                                         }
                                         if (innerType == 98) {
                                             cell = (CellRef) DrawObjectFactory.createFromType(run, (short) 11, doc);

@@ -5,7 +5,7 @@ import app.text.run.FlagUtil;
 import app.core.attrs.LayoutContext;
 import app.core.attrs.LineState;
 import app.core.attrs.ParagraphState;
-import app.core.field.model.FieldData;
+import app.fields.CharInfo;
 import app.attrs.DecodedText;
 import app.core.text.TextChunk;
 import app.attrs.AttributeSet2;
@@ -21,7 +21,7 @@ import app.graphics.units.Metrics;
 import app.text.layout4.LineBreaker;
 import app.text.chars.CharUtil;
 import app.doc.layout.DocumentHelper2;
-import app.text.edit.field.FieldHandler;
+import app.fields.FieldManager;
 import app.text.edit.preview.HighlightRange;
 import app.preview.PreviewController;
 import app.text.model.PositionUtil;
@@ -1810,10 +1810,10 @@ public class LineLayout {
                         // Field 60 is looked up through handler 5. The field returned here is
                         // dereferenced without a null check, so a field must exist at this
                         // position.
-                        FieldData field = ((FieldHandler) document.getHandler(5)).getFieldAt(position, true);
+                        CharInfo field = ((FieldManager) document.getHandler(5)).fieldNear(position, true);
                         int instructionType = 0;
-                        if (field.getInstruction(document) != null) {
-                            instructionType = field.getInstruction(document).getType();
+                        if (field.getChild(document) != null) {
+                            instructionType = field.getChild(document).getType();
                         }
                         if (instructionType == 98) {
                             view = ElementFactory.create(run, (short) 11, document);
@@ -1889,9 +1889,9 @@ public class LineLayout {
             if (fieldType == 60) {
                 // Same handler-5 lookup as in createElement. A null instruction means the field is
                 // not treated as a symbol.
-                FieldData field = ((FieldHandler) document.getHandler(5)).getFieldAt(position, true);
-                if (field.getInstruction(document) != null) {
-                    int instructionType = field.getInstruction(document).getType();
+                CharInfo field = ((FieldManager) document.getHandler(5)).fieldNear(position, true);
+                if (field.getChild(document) != null) {
+                    int instructionType = field.getChild(document).getType();
                     if (instructionType == 98 || instructionType == 58 || instructionType == 57
                             || instructionType == 55) {
                         return true;

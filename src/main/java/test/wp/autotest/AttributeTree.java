@@ -4,7 +4,7 @@ import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 
 import app.doc.util.TextEditor;
-import app.editor.input.DocumentView;
+import g.a9.view.DocumentPanel;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -38,8 +38,8 @@ public class AttributeTree extends JTree implements TreeExpansionListener, TreeS
 		CallbackHandler docPanel = mainControl.getCurrentHandler();
 		// When the current handler is not a DocumentView, word keeps its earlier value, which is
 		// null if no tree has set it yet.
-		if(docPanel instanceof DocumentView) {
-			word=((DocumentView) docPanel).getEditor();
+		if(docPanel instanceof DocumentPanel) {
+			word=((DocumentPanel) docPanel).getCurrentEditor();
 		}
 		
 		RootNode rootNode = new RootNode(0, "Robot",

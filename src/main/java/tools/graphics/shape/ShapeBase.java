@@ -24,6 +24,10 @@ public interface ShapeBase {
 
     void setHeight(float height);
 
+    float getLeft();
+
+    float getTop();
+
     /** Moves the shape so that its left edge is at left, keeping its size. */
     void setLeft(float left);
 
@@ -101,10 +105,21 @@ public interface ShapeBase {
 
     void setLockRatio(boolean lock);
 
+    /** Whether the shape's anchor is locked to its paragraph. */
+    boolean isAnchorLocked();
+
+    void setAnchorLocked(boolean locked);
+
+    /** The object type of the shape. */
+    int getObjectType();
+
     /** Whether the shape's position is locked. */
     boolean isLockLocation();
 
     void setLockLocation(boolean value);
+
+    /** Ungroups the shape and gives the range of its members. */
+    ShapeBase ungroup();
 
     /** The group that holds the shape, or null when no group holds it. */
     ShapeBase getParentGroup();

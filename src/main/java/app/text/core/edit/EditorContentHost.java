@@ -2,7 +2,7 @@ package app.text.core.edit;
 
 import app.attrs.AttributeSet2;
 import app.doc.model.DocumentModel;
-import app.doc.util.ActionList;
+import sheet.edit.ActionList;
 import app.doc.util.AutoFormatTarget;
 import app.doc.util.EditorEvent;
 import app.doc.util.InputMethodController;

@@ -2552,12 +2552,12 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		int historyState = editor.getHistory().getState();
 		// The history state is saved before the snapshot and restored only for module 25 in states
 		// 1, 2 or 23.
-		boolean resetLeadingLayout = editor.getModule() == 25
+		boolean resetLeadingLayout = editor.getEditorType() == 25
 				&& (historyState == 1
 						|| historyState == 2
 						|| historyState == 23);
 
-		if (editor.getModule() != 0) {
+		if (editor.getEditorType() != 0) {
 			editor.setHistorySnapshot(new HistorySnapshot(editor, 0));
 		}
 
