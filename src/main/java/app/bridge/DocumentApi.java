@@ -43,7 +43,7 @@ import app.api.format.ParagraphFormat;
 import app.api.object.ObjectModel;
 import app.api.print.PrintJob;
 import app.api.shape.PageObject;
-import app.api.shape.ShapeGroup;
+import tools.graphics.shape.ShapeBase;
 import app.api.shape.ShapeLayout;
 import app.api.shape.ShapeRange;
 import app.doc.util.TextEditor;
@@ -133,7 +133,7 @@ public interface DocumentApi {
 
     ShapeRange getShapeRange();
 
-    ShapeGroup getShapeGroup();
+    ShapeBase getShapeGroup();
 
     DocumentSettings getDocumentSettings();
 

@@ -58,7 +58,7 @@ import app.api.format.ParagraphFormat;
 import app.api.object.ObjectModel;
 import app.api.print.PrintJob;
 import app.api.shape.PageObject;
-import app.api.shape.ShapeGroup;
+import tools.graphics.shape.ShapeBase;
 import app.api.shape.ShapeLayout;
 import app.api.shape.ShapeRange;
 import app.doc.util.EditorHelper;
@@ -101,9 +101,8 @@ import app.style2.AttrStyleManager;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import app.doc.layout.DocumentHelper2;
-import app.wp.edit.field.FieldManager;
+import app.fields.FieldManager;
 import g.a9.e.fieldformat.FieldHandler;
-import app.wp.edit.highlight.HighlightManager;
 import app.telriren.ListenerHub;
 import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
@@ -592,7 +591,7 @@ public class EditorBridge implements DocumentApi {
 
 	/** Return a shape object. Lazily created. */
 	@Override
-	public ShapeGroup getShapeGroup(){
+	public ShapeBase getShapeGroup(){
 		if(shapeGroup == null){
 			shapeGroup = new ShapeObject(sharedOwner.mainControl,
 					sharedOwner.getShapeMediator(),
@@ -2558,7 +2557,7 @@ public class EditorBridge implements DocumentApi {
 		DocumentModel au = sharedOwner.getDocument();
 
 		// Collect the highlighted ranges of the main text
-		ShapeElement[] ares = ((HighlightManager)au.getHandler(23)).getHighlights();
+		ShapeElement[] ares = ((BookmarkManager)au.getHandler(23)).getAllMarks();
 		ArrayList records = new ArrayList();
 		if(ares != null && ares.length>0){
 			for(int i = 0 ; i < ares.length; i++){

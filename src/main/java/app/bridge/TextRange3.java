@@ -55,7 +55,7 @@ import doc.paragraph.Paragraph;
 import doc.paragraph.ParagraphStub;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.drawing.DrawingLayer;
+import app.mark.BookmarkManager;
 import app.edit.input.EditController;
 import app.editor.input.EditorCommandHandler;
 import app.editor.input.FormatController;
@@ -2131,7 +2131,7 @@ public class TextRange3 implements Host {
    @Override
    public DrawingItem[] getDrawingItems() {
       this.ensureValid(this.rangeData);
-      ShapeElement[] elements = ((DrawingLayer) this.editor.getDocument().getHandler(23)).getShapes(this.getStart(), this.getEnd());
+      ShapeElement[] elements = ((BookmarkManager) this.editor.getDocument().getHandler(23)).getMarksInRange(this.getStart(), this.getEnd());
       int count = elements == null ? 0 : elements.length;
       DrawingItem[] items = new DrawingItem[count];
       for (int i = 0; i < count; i++) {

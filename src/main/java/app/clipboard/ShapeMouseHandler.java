@@ -159,7 +159,6 @@ import app.editor.input.StyleDefaults;
 import app.record.action.log.ActionLogger;
 import app.shape.types.ShapeTypes;
 import app.chart.interaction.ChartShapeMouseHandler;
-import app.slide.model.SlideModel;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
@@ -5783,9 +5782,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (appContext.getActionManager().isSelected(288) && mediator.getFormatPainterMode() != 0) {
             mediator.select(object, true, toggle);
             if (mediator.getAppType() == 2) {
-                SlideModel model = (SlideModel) mediator.getModel();
-                SlideEditorPanel panel = model.getEditorPanel();
-                int mode = model.getViewType();
+                app.imagecache.DocumentModel model = (app.imagecache.DocumentModel) mediator.getModel();
+                SlideEditorPanel panel = model.getViewport();
+                int mode = model.getViewMode();
                 // For app type 2, view type 0 switches the panel to mode 2, and view type 5
                 // re-applies mode 5.
                 if (mode == 0) {

@@ -4,6 +4,7 @@ import app.api.shape.CommentItem;
 import app.jalsalio.JalsaLioData;
 import app.shape.edit.AttLibUtil;
 import emo.file.ole.OleObject;
+import game.commonkit.ShapeObjectUtils;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
@@ -361,6 +362,19 @@ public class ShapeObject implements CommentItem, ShapeBase {
         for (int i = 0; i < objects.length; i++) {
             mediator.select(objects[i], !addToSelection && i == 0);
         }
+    }
+
+    /**
+     * Picks up the format of the first object, as the format painter does (groups count by their
+     * members), for applyFormat to paste.
+     */
+    public void pickUpFormat() {
+        mediator.copyFormatInfo(ShapeObjectUtils.flattenGroupArray(objects));
+    }
+
+    /** Pastes the format picked up last (pickUpFormat) onto the objects. */
+    public void applyFormat() {
+        mediator.applyFormat(objects);
     }
 
     /** Deletes the objects through the mediator, which deletes what is selected. */

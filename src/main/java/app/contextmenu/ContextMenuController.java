@@ -32,7 +32,6 @@ import app.link.CommentManager;
 import app.doc.layout.DocumentHelper2;
 import app.layout.comment.CommentLayout;
 import app.editor.feature.autocomplete.AutoCompleteHelper;
-import app.editor.feature.charinfo.CharInfoStore;
 import app.comment.nav.CommentSorter;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
@@ -671,7 +670,7 @@ public class ContextMenuController implements InputHandler {
                         } else if (iArr[9] == 1) {
                             DocumentModel document = cellVisitState.getDocument();
                             long offset = cellVisitState.getCaret().getDot();
-                            CharInfo charInfo = ((CharInfoStore) document.getHandler(5)).get(offset);
+                            CharInfo charInfo = ((FieldManager) document.getHandler(5)).fieldAt(offset);
                             boolean editable = charInfo != null ? LockedTextHelper.isRangeEditable(document, charInfo.getStart(document), charInfo.getEnd(document)) : true;
                             if (!editable && protectionType == 6) {
                                 this.appContext.getActionManager().setEnabled3(-177, false);
@@ -1056,7 +1055,7 @@ public class ContextMenuController implements InputHandler {
         DocumentModel document = this.target.getDocument();
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
         long[] ranges = this.target.getSelectionRanges();
-        CharInfoStore charInfoStore = (CharInfoStore) document.getHandler(5);
+        FieldManager charInfoStore = (FieldManager) document.getHandler(5);
         if (ranges != null) {
             int editMode = document.getEditMode();
             boolean z = editMode != 0 && editMode != 2;
@@ -1065,7 +1064,7 @@ public class ContextMenuController implements InputHandler {
             for (int i2 = 1; i2 <= ranges[0]; i2++) {
                 long j = ranges[(i2 * 2) + 0];
                 long j2 = ranges[(i2 * 2) + 1];
-                CharInfo[] infos = charInfoStore.getRange(j, j2 - j);
+                CharInfo[] infos = charInfoStore.fieldsInRange(j, j2 - j);
                 if (infos != null && infos.length > 0) {
                     i = !infos[0].isLocked() ? 1 : 4;
                 }
@@ -1107,7 +1106,7 @@ public class ContextMenuController implements InputHandler {
             // or an edit mode other than 0 and 2. The format kind is only computed when the edit
             // mode is neither 1 nor 3.
             if (editMode2 == 1 || editMode2 == 3 || (formatKind = attrStyleManager.getFormatKind(attrStyleManager.getFormatIds(document.getLeafElement(offset)), 0)) != 2 && formatKind != 1 || editMode2 != 0 && editMode2 != 2) {
-                CharInfo[] infos2 = charInfoStore.getRange(offset, 1L);
+                CharInfo[] infos2 = charInfoStore.fieldsInRange(offset, 1L);
                 if (infos2 != null && infos2.length > 0) {
                     i = !infos2[0].isLocked() ? 1 : 4;
                 }
@@ -1119,7 +1118,7 @@ public class ContextMenuController implements InputHandler {
             }
         }
         if (i > 0) {
-            CharInfoStore charInfoStore2 = (CharInfoStore) this.target.getDocument().getHandler(5);
+            FieldManager charInfoStore2 = (FieldManager) this.target.getDocument().getHandler(5);
             // ranges[2] is the start of the first range, following the count-then-pairs layout.
             long start = ranges == null ? this.target.getSelectionStart() : ranges[2];
             CharInfo charInfo = charInfoStore2.findStart(start, true);

@@ -5,7 +5,7 @@ import emo.doors.Document2;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.ss.ma.CellEntryList;
 import emo.interfaces.ss.ma.ScrollModel;
-import emo.interfaces.ss.ma.SelectionRange;
+import emo.interfaces.ss.ma.MRange;
 import emo.interfaces.ss.ma.SheetCollection;
 import emo.system.ActionInfo;
 import emo.system.AppContext2;
@@ -566,7 +566,7 @@ public class SheetWindow implements MacroWindow {
     }
 
     @Override
-    public SelectionRange getSelection() {
+    public MRange getSelection() {
         SheetView sheetView = null;
         sheetView = ((SheetView)((AppContext2)this.menu).getActiveView());
         if (sheetView == null) {

@@ -52,7 +52,7 @@ import app.layout.page.ShapeNode;
 import app.run.RunHelper;
 import app.format.FormatUtil;
 import app.render3.BarcodeData;
-import doc.edit.ChartEditor;
+import emo.chart.control.ChartControl;
 import app.view.text.caret.CaretState;
 import app.text.layout3.LayoutElement;
 import app.doc.model.CellRef;
@@ -74,7 +74,7 @@ public class CoverPageHelper {
         ISolidObject[] sel;
 
         // Finish any active chart edit first
-        ChartEditor chartEd = ChartUtils.getSelectedChart(context);
+        ChartControl chartEd = ChartUtils.getSelectedChart(context);
         if (chartEd != null && chartEd.isReady()) {
             chartEd.commitState();
         }

@@ -63,8 +63,8 @@ import app.crossref.CrossRefController;
 import app.ui.shape.ShapeElement;
 import office.wp.handlers.date.DateFieldFormatter;
 import office.wp.handlers.forms.FormFieldKinds;
-import office.wp.handlers.forms.FormFields;
-import office.wp.handlers.formula.ExpressionHandler;
+import g.a9.e.fieldformat.FieldHandler;
+import app.writer.crossref.CrossRefHandler;
 import office.wp.handlers.insert.FileInserter;
 import app.mail.MailMergeController;
 import app.barcode.ShapeLayoutUtil;
@@ -999,9 +999,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         }
         context.applyAttributes(start, end - start, attrs);
         updating = true;
-        if (FormFields.isDropDown(field)) {
+        if (FieldHandler.isChoiceField(field)) {
             // a drop-down keeps its first option as plain text
-            String text = FormFields.getFirstOption(field, context.getRecords());
+            String text = FieldHandler.getFirstOption(field, context.getAttrTable());
             long fieldStart = field.getStart(context);
             TextRun run = context.getLeafElement(fieldStart);
             ((DocumentEditor) context).deleteRunRange(fieldStart, field.getEnd(context) - fieldStart);
@@ -1220,14 +1220,14 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
                 if (FormFieldKinds.isNamed(field) && document.getMode() == 1) {
                     // a pasted form field loses its name if the name is already in use
-                    FormFields forms = (FormFields) model.getHandler(24);
-                    String name = forms.getName(field);
+                    FieldHandler forms = (FieldHandler) model.getHandler(24);
+                    String name = forms.getFieldName(field);
                     if (name != null) {
                         Iterator iterator = forms.listFields().iterator();
                         while (iterator.hasNext()) {
                             CharInfo other = (CharInfo) iterator.next();
-                            if (other != null && name.equals(forms.getName(other))) {
-                                forms.setName(field, null);
+                            if (other != null && name.equals(forms.getFieldName(other))) {
+                                forms.setFieldName(field, null);
                                 break;
                             }
                         }
@@ -1764,7 +1764,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             case 131:
             case 132:
             case 133:
-                ((FormFields) context.getHandler(24)).refreshField(field, code, style);
+                ((FieldHandler) context.getHandler(24)).refreshField(field, code, style);
                 break;
             default:
                 break;
@@ -1840,7 +1840,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 break;
             }
             case 59:
-                result = ((ExpressionHandler) context.getHandler(17)).evaluateReference(field,
+                result = ((CrossRefHandler) context.getHandler(17)).formatSelectedField(field,
                         FieldCodeUtil.getArgument(expr, 59), style);
                 break;
             case 60: {
@@ -1870,7 +1870,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         field, style);
                 break;
             case 74:
-                result = ((ExpressionHandler) context.getHandler(17)).evaluateFormula(position, expr, field,
+                result = ((CrossRefHandler) context.getHandler(17)).formatFieldResult(position, expr, field,
                         style);
                 break;
             case 75:

@@ -1,6 +1,5 @@
 package app.layout5;
 
-import app.api.show.CellStyle;
 import app.script.slide.ChangeListener2;
 import tools.office.presentation.ShowWindowCollection;
 import tools.office.presentation.ShowWindowCore;
@@ -122,7 +121,7 @@ public class WindowWrapper implements SlideShowEngine, ShowWindowCore, ShowWindo
     }
 
     @Override
-    public CellStyle getDocument() {
+    public DocumentModel getDocument() {
         return  host;
     }
 

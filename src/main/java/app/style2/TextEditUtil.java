@@ -42,7 +42,7 @@ import app.table.cell.TableLookup;
 import app.util.text.SpellEngine;
 import app.util.text.TextBreaker;
 import app.wp.feature.ChartSupport;
-import app.wp.feature.chart.ChartModel;
+import app.fields.FieldManager;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.contentcontrol.ShapeElement;
@@ -835,7 +835,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     public static int getRunLevel(long pos, DocumentModel doc) {
         if (ChartSupport.isAvailable(doc)) {
-            CharInfo info = ((ChartModel) doc.getHandler(5)).findAt(pos, true);
+            CharInfo info = ((FieldManager) doc.getHandler(5)).fieldNear(pos, true);
             if (info != null && !info.isCollapsed()) {
                 return info.getType();
             }
@@ -2126,7 +2126,7 @@ public final class TextEditUtil extends BitMaskUtil {
         long startPos1 = runStart;
         long endPos1 = start + mark;
         StringBuffer strContent = new StringBuffer(nText);
-        ChartModel md = (ChartModel) pDoc.getHandler(5);
+        FieldManager md = (FieldManager) pDoc.getHandler(5);
         while (startPos1 <= end) {
             TextRun runTmp = pDoc.getLeafElement(startPos1);
             char[] cText2 = ((TextRunFrame) runTmp).getChars();
@@ -2144,7 +2144,7 @@ public final class TextEditUtil extends BitMaskUtil {
                     continue;
                 }
                 if (cText2.length == 1 && md != null && fmt.isFieldChar(runTmp)) {
-                    CharInfo info = md.findAt(startPos1, false);
+                    CharInfo info = md.fieldNear(startPos1, false);
                     if (info != null) {
                         int elType = info.getType();
                         if (elType != 133 && elType != 132) {

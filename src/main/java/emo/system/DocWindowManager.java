@@ -25,7 +25,7 @@ import app.sellebex.dialog.RegisterItemDialog;
 import modules.drawing.menu.ShapeState;
 import modules.drawing.model.base.ViewRegistry;
 import modules.editor.input.InputEditor;
-import modules.graph.core.ChartEditorView;
+import emo.chart.control.ChartControl;
 import app.macro.support.EventLog;
 import app.pdf.view.PdfSupport;
 import app.protect.dialog.ProtectWorkbookDialog;
@@ -250,7 +250,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			return;
 		}
 
-		ChartEditorView editor = ChartUtils.getSelectedChart(app);
+		ChartControl editor = ChartUtils.getSelectedChart(app);
 		if (editor != null && editor.isEditing()) {
 			if (app.getActiveEditor() != null) {
 				editor.stopEditing();

@@ -4,7 +4,7 @@ import core.base.res.FileReference;
 import app.settings.DocumentSettings;
 import app.props.ErrorValue;
 import core.calc.base.grid.SplitType;
-import core.calc.convert.number.NumberParser;
+import app.numfmt.NumberParser;
 import core.calc.filter.FilterManager;
 import core.calc.layout.CellLayout;
 import core.calc.layout.ReferenceText;
@@ -2397,7 +2397,7 @@ public class SheetUtils {
             // Only text starting with a digit or a sign is parsed; NaN from the parser means the
             // text is not a number.
             if (first >= '0' && first <= '9' || first == '+' || first == '-') {
-                return !Double.isNaN(NumberParser.parse(text));
+                return !Double.isNaN(NumberParser.parseDouble(text, Double.NaN));
             }
             return false;
         }

@@ -7,7 +7,6 @@ import emo.system.ErrorLog;
 import app.clipboard.ShapeObject;
 import app.api.chart.ChartFrame;
 import tools.graphics.shape.ShapeBase;
-import tools.graphics.shape.ShapeGroup;
 
 import java.awt.geom.Point2D;
 import java.io.File;
@@ -865,7 +864,7 @@ public class Shape extends OfficeBaseImpl{
 	}
 	public void applyImpl() {
 		writeLog("Shape::apply");
-		this.mShape.applyPickedFormat();
+		this.mShape.applyFormat();
 	}
 	
 	/**
@@ -1270,7 +1269,7 @@ public class Shape extends OfficeBaseImpl{
 		writeLog("Shape::ungroup");
 		
 		// The ShapeGroup returned by ungroup is cast to ShapeObject to build the range.
-		ShapeGroup gp = this.mShape.ungroup();
+		ShapeBase gp = this.mShape.ungroup();
 		return new ShapeRange(app, this, (ShapeObject)gp);
 	}
 	

@@ -7,17 +7,17 @@ import app.editor.input.SelectionUtil;
 import app.style2.AttrStyleManager;
 import app.style2.CellAttr;
 import app.word.elements.FrameRecord;
-import app.word.shapes.ShapeData;
+import tools.graphics.shape.ShapeBase;
 
 import vba.office.OfficeBaseImpl;
 
 public class Frame extends OfficeBaseImpl
 {
 	private static final short clsid = 0x57;
-	private ShapeData mShape;
+	private ShapeBase mShape;
 	private FrameRecord mFrame;
 
-	public Frame(Application application, Object parent, ShapeData mShape, FrameRecord mFrame)
+	public Frame(Application application, Object parent, ShapeBase mShape, FrameRecord mFrame)
 	{
 		super(application, parent);
 		this.mShape = mShape;

@@ -2,7 +2,7 @@ package vba.word;
 
 import app.word.elements.FrameCollection;
 import app.word.elements.FrameRecord;
-import app.word.shapes.ShapeData;
+import tools.graphics.shape.ShapeBase;
 
 import vba.office.OfficeBaseImpl;
 
@@ -30,7 +30,7 @@ public class Frames extends OfficeBaseImpl
 	{
 		writeLog("Frames::add(" + range + ")");
 		FrameRecord frame = frames.add(range.getMRange());
-        ShapeData shape = range.getShapeRange().getMShape();
+        ShapeBase shape = range.getShapeRange().getMShape();
         Frame frame2 = new Frame((Application)getApplication(), getParent(), shape,frame);
 		return frame2;
 	}
@@ -63,8 +63,8 @@ public class Frames extends OfficeBaseImpl
 		} else
 		{
 			FrameRecord frame = frames.getItem(index - 1);
-            // The shape is read from the frame's own range and cast to ShapeData.
-            ShapeData shape =(ShapeData) frame.getRange().getShape();
+            // The shape is read from the frame's own range and cast to ShapeBase.
+            ShapeBase shape =(ShapeBase) frame.getRange().getShape();
             Frame frame2 = new Frame((Application)getApplication(), getParent(),shape, frame);
 			return frame2;
 		}

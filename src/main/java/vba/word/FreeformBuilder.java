@@ -1,7 +1,7 @@
 package vba.word;
 
 import engine.model.shape.FreeformModel;
-import engine.model.shape.ShapeData;
+import tools.graphics.shape.ShapeBase;
 
 import vba.office.OfficeBaseImpl;
 
@@ -29,8 +29,8 @@ public class FreeformBuilder extends OfficeBaseImpl {
 		writeLog("FreeformBuilder::convertToShape(" + extrusionEnabled + ")");
 		mFreeformBuilder.finish();
 		// finish must run before the model is wrapped, because the Shape is built from this same
-		// model cast to ShapeData; the cast throws if the model is not a ShapeData.
-		return new Shape((Application)getApplication(),getParent(),(ShapeData)mFreeformBuilder);
+		// model cast to ShapeBase; the cast throws if the model is not a ShapeBase.
+		return new Shape((Application)getApplication(),getParent(),(ShapeBase)mFreeformBuilder);
 	}
 	
 	/**

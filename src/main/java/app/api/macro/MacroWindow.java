@@ -6,7 +6,7 @@ import app.ui.view.SeekViewHost;
 import emo.doors.Document2;
 import emo.interfaces.ss.ma.CellEntryList;
 import emo.interfaces.ss.ma.ScrollModel;
-import emo.interfaces.ss.ma.SelectionRange;
+import emo.interfaces.ss.ma.MRange;
 import emo.interfaces.ss.ma.SheetCollection;
 import emo.system.ActionInfo;
 import java.awt.Color;
@@ -73,7 +73,7 @@ public interface MacroWindow {
 	int pointsToScreenX(int points);
 	int pointsToScreenY(int points);
 	ActionInfo getInternalFrame();
-	SelectionRange getSelection();
+	MRange getSelection();
 	int getActiveRow(boolean logical);
 	int getActiveColumn(boolean logical);
 	void setActiveRow(int row);

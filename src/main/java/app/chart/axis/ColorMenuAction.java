@@ -23,7 +23,7 @@ import app.shape.draw.ShapeUtil;
 import app.chart.style.ColorPalette;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
-import app.view.text.model.Document;
+import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import emo.chart.control.ChartAccess;
 import emo.chart.control.ChartActions;
@@ -179,8 +179,8 @@ class ColorMenuAction extends EAction {
 			}
 			if (te != null) {
 				long cfsd = te.getCaret().getDot();
-				Document doc = te.getDocument();
-				TextRun oen = doc.getRunAt(cfsd);
+				DocumentModel doc = te.getDocument();
+				TextRun oen = doc.getLeafElement(cfsd);
 				long end = -1;
 				if (oen != null) {
 					end = oen.getEnd(doc);

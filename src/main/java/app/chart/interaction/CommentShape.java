@@ -369,7 +369,7 @@ public class CommentShape extends ShapeController implements Disposable {
     @Override
     public ActionList deleteSelectObjects() {
         ISolidObject[] selectedObjects = getSelectedObjects();
-        ((ChartModel) this.model).getWorkbook();
+        ((ChartModel) this.model).getSpreadsheetView();
         SheetModel2 sheet = ((ChartModel) this.model).getSheet();
         if (selectedObjects != null) {
             if (selectedObjects.length == 1 && selectedObjects[0].getObjectType() == 10
@@ -608,7 +608,7 @@ public class CommentShape extends ShapeController implements Disposable {
         // With several windows open on the workbook, each window's own mediator updates its
         // editor. The type == 1 && type == 2 test can never be true.
         if (((EmbeddedShapeView) this.view).getParent() instanceof SheetView) {
-            ActionInfo[] windows = SheetUtil.getWindows(((ChartModel) this.model).getWorkbook());
+            ActionInfo[] windows = SheetUtil.getWindows(((ChartModel) this.model).getSpreadsheetView());
             int count = windows.length;
             if (count > 1) {
                 for (int i = 0; i < count; i++) {
@@ -634,7 +634,7 @@ public class CommentShape extends ShapeController implements Disposable {
     @Override
     public void resetEditorBounds() {
         if (((EmbeddedShapeView) this.view).getParent() instanceof SheetView) {
-            ActionInfo[] windows = SheetUtil.getWindows(((ChartModel) this.model).getWorkbook());
+            ActionInfo[] windows = SheetUtil.getWindows(((ChartModel) this.model).getSpreadsheetView());
             int count = windows.length;
             if (count > 1) {
                 for (int i = 0; i < count; i++) {
@@ -963,7 +963,7 @@ public class CommentShape extends ShapeController implements Disposable {
     }
 
     public void insertCommentAtCursor() {
-        SheetModel2 sheetModel = ((ChartModel) this.model).getWorkbook().getActiveSheet();
+        SheetModel2 sheetModel = ((ChartModel) this.model).getSpreadsheetView().getActiveSheet();
         resetCommentPositions(getSelectedObjects() == null
                 ? new ISolidObject[]{sheetModel.getComment(sheetModel.getActiveRow(), sheetModel.getActiveColumn())}
                 : getSelectedObjects(), sheetModel);
@@ -971,7 +971,7 @@ public class CommentShape extends ShapeController implements Disposable {
 
     public void resetSelectedComments() {
         resetCommentPositions(filterCommentObjects(this.model.getCurrentObjects()),
-                ((ChartModel) this.model).getWorkbook().getActiveSheet());
+                ((ChartModel) this.model).getSpreadsheetView().getActiveSheet());
     }
 
     /**
@@ -1515,7 +1515,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (!showImmediately && wmRow == this.hoverRow && wmColumn == this.hoverColumn) {
             return;
         }
-        SpreadsheetView dataSource = ((ChartModel) this.model).getWorkbook();
+        SpreadsheetView dataSource = ((ChartModel) this.model).getSpreadsheetView();
         int commentIdx = CellEditor2.getCommentIndex(dataSource.getActiveSheet(), wmRow, wmColumn);
         ISolidObject currentComment = CellEditor2.getCommentObject(dataSource, dataSource.getActiveSheet(), commentIdx);
         CellData cell = dataSource.getActiveSheet().getCell(wmRow, wmColumn);
@@ -1936,7 +1936,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * does nothing unless the flag 0x2000 is set.
      */
     public void clearCellComment(boolean fromToolbar, SheetView sv) {
-        SpreadsheetView ds = ((ChartModel) this.model).getWorkbook();
+        SpreadsheetView ds = ((ChartModel) this.model).getSpreadsheetView();
         int sheetIdx = ds.getActiveSheetIndex();
         SheetModel2 sheet = ds.getSheet(sheetIdx);
         if (sheet.isShapeSelected() && (sheet.getProtectionFlags() & 0x2000) == 0) {
@@ -2662,7 +2662,7 @@ public class CommentShape extends ShapeController implements Disposable {
         MWorksheet wsheet = application == null ? null : application.getActiveWorkbook().getActiveSheet();
         MSplit split = wsheet == null ? null : wsheet.getSplit();
         MFreezePane freeze = wsheet == null ? null : wsheet.getFreezePane();
-        SpreadsheetView vh = ((ChartModel) this.model).getWorkbook();
+        SpreadsheetView vh = ((ChartModel) this.model).getSpreadsheetView();
         SheetModel2 sheetModel = vh == null ? null : vh.getActiveSheet();
         boolean[] focusStates = new boolean[2];
         if ((split != null || freeze != null) && sheetModel != null) {
@@ -2677,7 +2677,7 @@ public class CommentShape extends ShapeController implements Disposable {
         SheetView sv;
         SpreadsheetView dataSource;
         if ((sv = (SheetView) ((EmbeddedShapeView) getView()).getParent()) != null && this.model instanceof ChartModel
-                && (dataSource = ((ChartModel) this.model).getWorkbook()) != null) {
+                && (dataSource = ((ChartModel) this.model).getSpreadsheetView()) != null) {
             sv.commitEdit();
             dataSource.stopCellEditing();
             deSelectAll(true);
@@ -2735,7 +2735,7 @@ public class CommentShape extends ShapeController implements Disposable {
         SheetView sv;
         SpreadsheetView dataSource;
         if ((sv = (SheetView) ((EmbeddedShapeView) getView()).getParent()) != null && this.model instanceof ChartModel
-                && (dataSource = ((ChartModel) this.model).getWorkbook()) != null) {
+                && (dataSource = ((ChartModel) this.model).getSpreadsheetView()) != null) {
             sv.commitEdit();
             dataSource.stopCellEditing();
             deSelectAll(true);
@@ -3225,9 +3225,9 @@ public class CommentShape extends ShapeController implements Disposable {
                 break;
             }
             IBaseShape sp = pastedObjects[i].getShapeByPointer();
-            sp.setBookName(((ChartModel) this.model).getWorkbook().getBookName());
+            sp.setBookName(((ChartModel) this.model).getSpreadsheetView().getBookName());
             sp.setSheetID(((ChartModel) this.model).getSheet().getIndex());
-            sp.setSheetViewID(((ChartModel) this.model).getWorkbook().getViewId());
+            sp.setSheetViewID(((ChartModel) this.model).getSpreadsheetView().getViewId());
             pastedObjects[i].clearLocationPoint();
             CurveConverter.updateAnchor(pastedObjects[i]);
         }
@@ -3386,7 +3386,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     bottom = sv.locateCell(pane, (int) (objectShape.getEndY() * sv.getZoom()), false);
                     right = sv.findRowIndexAt(pane, (int) (objectShape.getEndX() * sv.getZoom()), false);
                 }
-                SpreadsheetView workbook = ((ChartModel) this.model).getWorkbook();
+                SpreadsheetView workbook = ((ChartModel) this.model).getSpreadsheetView();
                 DoorData sheet = ((ChartModel) this.model).getSheet();
                 DoorData objectSheet = sheet.getObjectSheet();
                 SheetFactory sf = (SheetFactory) workbook.getService(31);

@@ -83,7 +83,6 @@ import app.editor.model.contentcontrol.ContentControlGuard;
 import app.editor.model.region.RegionEditing;
 import app.barcode.ShapeEditor;
 import app.barcode.ShapeLayoutUtil;
-import app.editor.model.span.SpanHandler;
 import app.style2.TextEditUtil;
 import app.editor.text.TextRangeUtil;
 import sheet.edit.UndoManager2;
@@ -1252,11 +1251,11 @@ public class AutoFormatAction
 					if (format.getRevisionLevel(cellRef) > 0 && format.getRevisionType(cellRef) != 2) {
 						return;
 					}
-					SpanHandler spanHandler = (SpanHandler) editor.getDocument().getHandler(4);
+					LinkController spanHandler = (LinkController) editor.getDocument().getHandler(4);
 					// If resolving the span from the previous character lands back on the caret,
 					// the character before it belongs to a span that is not removed here; the
 					// command just breaks out.
-					if (spanHandler.resolveSpan(start, start - 1L, spanHandler.findSpanStart(start, start - 1L)) == start) {
+					if (spanHandler.getLinkEnd(start, start - 1L, spanHandler.getLinkStart(start, start - 1L)) == start) {
 						break;
 					}
 					// The delete may cover more than one character, so the range runs from
@@ -1963,7 +1962,7 @@ public class AutoFormatAction
 						return;
 					}
 					// A span that starts exactly at the caret is not deleted here.
-					if (((SpanHandler) editor.getDocument().getHandler(4)).findSpanStart(start, start + 1L) == start) {
+					if (((LinkController) editor.getDocument().getHandler(4)).getLinkStart(start, start + 1L) == start) {
 						break;
 					}
 					long deleteEnd = SelectionUtil.findDeleteEnd(editor, start);

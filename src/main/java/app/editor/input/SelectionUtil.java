@@ -90,7 +90,7 @@ import app.comment.nav.CommentSorter;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.contentcontrol.SelectionGuard;
-import app.doc.edit.ChartEditor;
+import emo.chart.control.ChartControl;
 import app.fields.FieldTable;
 import app.style2.RangeOps;
 import app.text.layout3.LineBreakLayout;
@@ -1389,7 +1389,7 @@ public final class SelectionUtil extends EditorHelper {
         	if(parent == anchor){
         		IShapeMediator mediator = editor.getShapeMediator();
         		if(mediator != null && CommentUtils.hasComments(editor.getDocument(), -1L)){
-        			ISolidObject selectedShape = ((CommentManager)editor.getDocument().getHandler(3)).getActiveComment(editor);
+        			ISolidObject selectedShape = ((CommentSorter)editor.getDocument().getHandler(3)).findEditingObject(editor);
         			if(selectedShape != null){
         				lines -= ((TextContent)selectedShape.getDataByPointer()).getLineCount() - 1;
         			}
@@ -2384,7 +2384,7 @@ public final class SelectionUtil extends EditorHelper {
                 }
 
                 // a chart in a table takes the style of the paragraph of the first range
-                ChartEditor editCtrl = ChartUtils.findSelectedChart(context, false, false);
+                ChartControl editCtrl = ChartUtils.findSelectedChart(context, false, false);
                 if (editCtrl != null && editCtrl.getFillMode() >= 0) {
                     TextRun firstRun = doc.getLeafElement(cr[2]);
                     long start = firstRun.getStartOffset(doc);

@@ -52,7 +52,7 @@ import app.shape.draw.TextFormatUtils;
 import app.shape.edit.ShapeController;
 import app.slide.zoom.SlideZoom;
 import app.view.bookmark.BookmarkView;
-import app.view.chart.ChartEditState;
+import emo.chart.control.ChartControl;
 import app.view.text.caret.CaretState;
 import emo.file.print.DocumentHandle;
 import doc.api.editor.spell.EditorHost;
@@ -1215,7 +1215,7 @@ public final class ShapeViewHelper {
     * the action.
     */
    static void applyZoomPercent(TextEditor editor, short percent) {
-      ChartEditState chartEditState = ChartUtils.findSelectedChart(editor.getMainControl(), false, false);
+      ChartControl chartEditState = ChartUtils.findSelectedChart(editor.getMainControl(), false, false);
       if (chartEditState != null && chartEditState.isEditing()) {
          chartEditState.finishEdit();
       }

@@ -14,7 +14,7 @@ import app.view.text.caret.CaretState;
 import app.view.layout.SheetContext;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
-import app.doc.access.EditorPanelAccess;
+import app.comment.nav.CommentSorter;
 import app.doc.shape.BorderUtil;
 import app.doc.layout.DocumentHelper2;
 import app.doc.util.EditorHelper;
@@ -396,7 +396,7 @@ public class ViewModeHandler extends PropertyHandler{
                         }
                     }
                 }
-                EditorPanelAccess comp = (EditorPanelAccess)panel.getDocument().getHandler(3);
+                CommentSorter comp = (CommentSorter)panel.getDocument().getHandler(3);
                 ISolidObject object;
                 if((object = comp.findEditingObject(panel)) != null){
                     shapeMgr.getView().stopEdit(object);
@@ -466,7 +466,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         IShapeMediator shapeMgr = panel.getShapeMediator();
         if(shapeMgr != null){
-            EditorPanelAccess comp = (EditorPanelAccess)panel.getDocument().getHandler(3);
+            CommentSorter comp = (CommentSorter)panel.getDocument().getHandler(3);
             ISolidObject object;
             if((object = comp.findEditingObject(panel)) != null){
                 shapeMgr.getView().stopEdit(object);

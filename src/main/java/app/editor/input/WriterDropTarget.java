@@ -24,7 +24,7 @@ import emo.commonkit.image.CachedImageLoader;
 import app.text.table.CaptionConstants;
 import app.sheet.paste.CellRegionHelper;
 import app.doors.model.AppOptions;
-import app.core.chart.ChartSelection;
+import emo.chart.control.ChartControl;
 import app.text.core.edit.ActionHandler;
 import app.view.text.caret.CaretState;
 import app.core.edit.InputListener;
@@ -192,7 +192,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             SolidContentInterface solidContentInf = sos[0].getDataByPointer();
             if (solidContentInf != null && (solidContentInf instanceof TextContent && !((TextContent) solidContentInf).isEditing() || !(solidContentInf instanceof TextContent))) {
                 AppContext2 ac = editor.getMainControl();
-                ChartSelection currentChart = ChartUtils.getSelectedChart(ac);
+                ChartControl currentChart = ChartUtils.getSelectedChart(ac);
                 long pos = model.getPosition(sos[0].getPositionID());
                 if (currentChart != null && sm != null && EditorHelper.getStyleIndex(pos) == 5) {
                     ChartUtils.openChartEditor(sm, ac);

@@ -44,7 +44,7 @@ import app.list.format.CellFormatter;
 import app.edit.input.TextInputSink;
 import app.barcode.ShapeEditor;
 import app.barcode.ShapeLayoutUtil;
-import app.editor.text.tools.RangeEditor;
+import app.hyperlink.LinkController;
 import app.clipboard.SelectionEvent;
 import text.lookup.ShortPairTable;
 import app.border2.BorderResolver;
@@ -1671,16 +1671,16 @@ public class TextEditController {
     public void clearRanges() {
         this.view.setBatchEditing(true);
         long[] curRange = this.view.getSelections();
-        RangeEditor rangeEditor = (RangeEditor) this.view.getDocument().getHandler(4);
+        LinkController rangeEditor = (LinkController) this.view.getDocument().getHandler(4);
         ArrayList<Integer> marks = new ArrayList<>();
         if (curRange[0] >= 1L && curRange[2] != curRange[3]) {
             for (int i = 1; i <= curRange[0]; i++) {
                 long start = curRange[i * 2];
                 long end = curRange[i * 2 + 1];
-                long foundStart = rangeEditor.findStart(start, end);
-                long foundEnd = rangeEditor.findEnd(start, end - 1L, foundStart);
+                long foundStart = rangeEditor.getLinkStart(start, end);
+                long foundEnd = rangeEditor.getLinkEnd(start, end - 1L, foundStart);
                 if (foundStart != -1L && foundEnd != -1L) {
-                    rangeEditor.removeRange(foundStart, foundEnd - foundStart, true);
+                    rangeEditor.removeLinkFormat(foundStart, foundEnd - foundStart, true);
                     if (marks != null) {
                         marks.add(this.layout.getPositionRegistry().addPosition(foundStart, false));
                     }
@@ -1695,10 +1695,10 @@ public class TextEditController {
             }
 
             if (lineEnd <= this.viewEnd && this.cursorStart >= run.getStartOffset(this.layout)) {
-                long foundStart = rangeEditor.findStart(this.cursorStart, lineEnd);
-                long foundEnd = rangeEditor.findEnd(this.cursorStart, lineEnd, foundStart);
+                long foundStart = rangeEditor.getLinkStart(this.cursorStart, lineEnd);
+                long foundEnd = rangeEditor.getLinkEnd(this.cursorStart, lineEnd, foundStart);
                 if (foundStart != -1L && foundEnd != -1L) {
-                    rangeEditor.removeRange(foundStart, foundEnd - foundStart, true);
+                    rangeEditor.removeLinkFormat(foundStart, foundEnd - foundStart, true);
                     if (marks != null) {
                         marks.add(this.layout.getPositionRegistry().addPosition(foundStart, false));
                     }

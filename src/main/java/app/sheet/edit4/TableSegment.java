@@ -21,7 +21,6 @@ import app.link.CommentManager;
 import app.style2.CellLookup;
 import app.style2.WpDocument;
 import app.doc.model.DocumentModel;
-import app.layout.text.model.TextElement;
 import app.doc.model.TextEvent;
 import sheet.edit.ActionList;
 
@@ -237,7 +236,7 @@ public class TableSegment implements PageLayout {
         // of an exception.
         try {
             Object o = e.getSheet().getValueAt(e.getStartRow(model), 0);
-            TextElement n = (TextElement) o;
+            FtRangeAttr n = (FtRangeAttr) o;
             if (n == null)
                 return -1;
             return n.getStartPosition(model);
@@ -331,7 +330,7 @@ public class TableSegment implements PageLayout {
         try {
             // End rows are exclusive, so the last row of the content is getEndRow - 1.
             Object o = e.getSheet().getValueAt(e.getEndRow(model) - 1, 0);// 最后一行
-            TextElement n = (TextElement) o;
+            FtRangeAttr n = (FtRangeAttr) o;
             if (n == null)
                 return -1;
             return n.getEndPosition(model);
@@ -556,7 +555,7 @@ public class TableSegment implements PageLayout {
         ArrayList list = getChildren();
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            TextElement node = (TextElement) list.get(i);
+            FtRangeAttr node = (FtRangeAttr) list.get(i);
             int state = model.getSettings().getOption(
                     node.getFontSize(), -311);
             // Option states 0, 1 and -48 on any row count as a change.
@@ -635,7 +634,7 @@ public class TableSegment implements PageLayout {
     public void appendNewlines(int extraLineCount) {
         ArrayList items = getChildren();
         // Throws if the segment is empty, because the item count is then 0 and index -1 is read.
-        TextElement n = (TextElement) items.get(getItemCount() - 1);
+        FtRangeAttr n = (FtRangeAttr) items.get(getItemCount() - 1);
         for (int i = 0; i < extraLineCount; i++) {
             // Each newline goes in just before the segment's final carriage return. getEndPos
             // grows by one on every pass.

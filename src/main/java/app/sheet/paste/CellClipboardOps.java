@@ -60,7 +60,7 @@ import office.data.formula.FormulaObject;
 import office.data.undo.RangeEdit;
 import office.doc.attr.AttributeSet;
 import office.graphics.GraphicsView;
-import office.graphics.group.ShapeGroup;
+import app.shape.GroupShape;
 import office.macro.event.sheet.MacroRecorder;
 import office.macro.event.sheet.RecordState;
 import office.object.embed.EmbeddedObject;
@@ -331,9 +331,9 @@ public class CellClipboardOps {
                                     (TextContent) newobjs[i].getDataByPointer(),
                                     spread.getMediator()));
                         }
-                    } else if (newobjs[i] instanceof ShapeGroup) {
-                        ShapeGroup group = (ShapeGroup) newobjs[i];
-                        ShapeGroup group_old = (ShapeGroup) objects[i];
+                    } else if (newobjs[i] instanceof GroupShape) {
+                        GroupShape group = (GroupShape) newobjs[i];
+                        GroupShape group_old = (GroupShape) objects[i];
                         ISolidObject[] objects_new = group.getObjects();
                         ISolidObject[] objects_old = group_old.getObjects();
                         // Children are matched by position. The old group is read with the new

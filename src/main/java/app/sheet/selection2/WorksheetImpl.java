@@ -9,7 +9,7 @@ import app.api.link.HyperlinkData;
 import app.api.print.PrintTarget;
 import app.api.shape.CommentItem;
 import app.api.shape.ShapeCollection;
-import app.api.shape.ShapeGroup;
+import tools.graphics.shape.ShapeBase;
 import app.chart.data.ChartObject;
 import app.clipboard.ShapeObject;
 import app.shape.edit.PictureFormat;
@@ -2502,7 +2502,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       }
    }
 
-   public ShapeGroup createShapeSelection(ISolidObject[] objects) {
+   public ShapeBase createShapeSelection(ISolidObject[] objects) {
       if (objects != null && this.workbook.getActiveId() == this.sheet.getIndex() && this.sheet.getSheet().getAppContext().getActiveView() != null) {
          return new ShapeObject(this.sheet.getSheet().getAppContext(), ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getSelectionMediator(), objects, 0, this.sheet);
       } else {

@@ -4658,9 +4658,9 @@ public class FlowPainter
 
         for (int i = 0; i < lines_index; i++) {
             if (text_align != 0 && text_align != 1) {
-                lines[i].setY(top + lines[i].getOffsetY());
+                lines[i].setY(top + lines[i].getY());
             } else {
-                lines[i].setX(left + lines[i].getOffsetX());
+                lines[i].setX(left + lines[i].getX());
             }
             if (text_align != 0 && text_align != 1) {
                 top += lines[i].getSpacingBefore((byte) 1);
@@ -9771,7 +9771,7 @@ public class FlowPainter
                 float measured = LayoutUtils.measureRunWidth(doc, charStyle, paraStyle, shapeStyle, runIndex, lineNode,
                         nodeStart > 0L ? -1 : 0, 1, availW, true, layoutFlag);
                 if (shapeStyle.pointsY[0] - measured > 0.0F) {
-                    lineNode.setOffsetX(lineNode.getOffsetX() + shapeStyle.pointsY[0] - measured);
+                    lineNode.setOffsetX(lineNode.getX() + shapeStyle.pointsY[0] - measured);
                     lineNode.setPosition(lineNode.getX(), lineNode.getY() + shapeStyle.pointsY[0] - measured);
                 }
                 TextRunIndex.release(runIndex);
@@ -10127,7 +10127,7 @@ public class FlowPainter
                                         shapeStyle.lineStyle = 0;
                                         float pageWidth = DrawingDefaults.pageWidth;
                                         if (shapeStyle.shapeType == 1) {
-                                            availW = pageWidth - lineNode.getOffsetX();
+                                            availW = pageWidth - lineNode.getX();
                                         } else {
                                             availW = pageWidth - lineNode.getLeading();
                                         }

@@ -55,7 +55,6 @@ import java.util.Map;
 import app.shape.JalsaLioShape;
 import app.table.util.TableShapeUtil;
 import app.editor.input.TextContent;
-import app.text.shape.view.IShapeEditor;
 import emo.interfaces.graphics.SolidContentInterface;
 import java.awt.Rectangle;
 import app.text.run.ShapeStyle;
@@ -4331,7 +4330,7 @@ public class FlowUtil {
         int ve = boundCheck ? 1 : 0;
         Rectangle2D.Float boundingRect = ShapeLayoutUtil.getBoundsWithBorder(object, frame);
         DocumentModel docMan = composer.getScaleInfo();
-        IShapeEditor shapeMan = (IShapeEditor)docMan.getHandler(2);
+        ShapeEditor shapeMan = (ShapeEditor)docMan.getHandler(2);
         ShapeView view = shapeMan.getView();
         long pos = docMan.getPosition(object.getPositionID());
         ShapeNode shapeNode = TableShapeUtil.getCurrentSuperShape(docMan, pos);

@@ -103,7 +103,6 @@ import sheet.edit.ActionList;
 import game.commonkit.ColorTable;
 import app.event.model.change.ModelChangeEvent;
 import app.event.model.change.ShapeEditEvent;
-import app.show.model.slide.Slide;
 import app.animation.effect.EffectOptionsMenu;
 import app.show.text.ParagraphTexts;
 import app.text.TextShapes;
@@ -9310,7 +9309,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		// The tip list gathers the tips made while building one trigger group; it is cleared
 		// before use and after each group.
 		triggerTipList.clear();
-		Slide slide = model.getLastObject();
+		PresentationSlide slide = model.getLastObject();
 		if (slide != null) {
 			animationList = slide.getAnimationList();
 			springList = animationList.getTriggerGroups();

@@ -105,6 +105,16 @@ public interface ShapeBase {
 
     void setLockRatio(boolean lock);
 
+    /** What the horizontal position is measured from (0 the margin, 1 the page, 2 the column). */
+    int getRelativeHorizontalPosition();
+
+    void setRelativeHorizontalPosition(int relative);
+
+    /** What the vertical position is measured from (0 the margin, 1 the page, 2 the text). */
+    int getRelativeVerticalPosition();
+
+    void setRelativeVerticalPosition(int relative);
+
     /** Whether the shape's anchor is locked to its paragraph. */
     boolean isAnchorLocked();
 
@@ -117,6 +127,12 @@ public interface ShapeBase {
     boolean isLockLocation();
 
     void setLockLocation(boolean value);
+
+    /** Picks up the shape's format, as the format painter does. */
+    void pickUpFormat();
+
+    /** Pastes the format picked up last onto the shape. */
+    void applyFormat();
 
     /** Ungroups the shape and gives the range of its members. */
     ShapeBase ungroup();
