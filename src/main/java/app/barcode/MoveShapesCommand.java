@@ -24,7 +24,7 @@ public class MoveShapesCommand extends UndoableCommand {
     private long[] oldIds;
     private long[] newIds;
     private int mode;
-    private Config editor;
+    private ShapeEditor editor;
     private DocumentModel document;
     private boolean applied;
 
@@ -50,7 +50,7 @@ public class MoveShapesCommand extends UndoableCommand {
         redoState = rst;
         undoState = ust;
 
-        editor = (Config)doc.getHandler(2);
+        editor = (ShapeEditor)doc.getHandler(2);
 
         // Mode 1 is mode 0 with redo and undo swapped, so it starts out applied.
         if(mode == 1){

@@ -372,9 +372,12 @@ public class ShapeObject implements CommentItem, ShapeBase {
         mediator.copyFormatInfo(ShapeObjectUtils.flattenGroupArray(objects));
     }
 
-    /** Pastes the format picked up last (pickUpFormat) onto the objects. */
+    /**
+     * Pastes the format picked up last (pickUpFormat) onto the objects, as the format painter's
+     * paste does.
+     */
     public void applyFormat() {
-        mediator.applyFormat(objects);
+        mediator.pasteFormatInfo(objects);
     }
 
     /** Deletes the objects through the mediator, which deletes what is selected. */
@@ -538,6 +541,14 @@ public class ShapeObject implements CommentItem, ShapeBase {
             }
         }
         return true;
+    }
+
+    /**
+     * The first object's layer index: its place in its model's drawing order, 0 the bottom
+     * (ShapeModel.getLayer).
+     */
+    public int getLayerIndex() {
+        return mediator.getModel().getLayer(objects[0]);
     }
 
     /** Shows the objects (visible) or hides them. */

@@ -37,7 +37,6 @@ import office.doc.text.DocumentChange;
 import office.doc.text.EditManager;
 import app.attrs.Searcher;
 import office.doc.text.TextBlock;
-import office.doc.text.TextSpan;
 import app.office.format.OfficeConstants;
 import office.shapes.ShapeLookup;
 import app.shape.draw.ShapeUtil;
@@ -2158,9 +2157,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         DocumentModel model = editor.getContext();
                         ArrayList paragraphs = above.getParagraphs();
                         if (paragraphs.size() == 1) {
-                            long start = ((TextSpan) paragraphs.get(0)).getStart(model);
+                            long start = ((TextRun) paragraphs.get(0)).getStart(model);
                             DecodedText text = BitMaskUtil.getText(model, start,
-                                    ((TextSpan) paragraphs.get(0)).getEnd(model) - start - 1L);
+                                    ((TextRun) paragraphs.get(0)).getEnd(model) - start - 1L);
                             String value = text == null ? "" : text.toString();
                             sums[count] = NumberUtils.isNumber(value) ? Integer.parseInt(value) : 0;
                         } else {
@@ -2188,9 +2187,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         DocumentModel model = editor.getContext();
                         ArrayList paragraphs = left.getParagraphs();
                         if (paragraphs.size() == 1) {
-                            long start = ((TextSpan) paragraphs.get(0)).getStart(model);
+                            long start = ((TextRun) paragraphs.get(0)).getStart(model);
                             DecodedText text = BitMaskUtil.getText(model, start,
-                                    ((TextSpan) paragraphs.get(0)).getEnd(model) - start - 1L);
+                                    ((TextRun) paragraphs.get(0)).getEnd(model) - start - 1L);
                             String value = text == null ? "" : text.toString();
                             products[count] = NumberUtils.isNumber(value) ? Integer.parseInt(value) : 1;
                         } else {

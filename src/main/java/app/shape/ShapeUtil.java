@@ -28,7 +28,7 @@ import app.attrs.StyleUtil;
 import app.editor.input.StyleDefaults;
 import app.barcode.ShapeEditor;
 import app.format2.PictureObject;
-import app.barcode.ShapeLayoutUtil;
+import app.shape.draw.ShapeLayoutUtil;
 import app.shape.edit.AttLibUtil;
 import app.shape.edit.WordArtUtil;
 import app.listformat.ListFormatUtil;

@@ -345,6 +345,6 @@ public class DropDown extends OfficeBaseImpl {
 	}
 
 	public int getZOrder() {
-		return shape.getZOrder();
+		return shape.getLayerIndex() + 1;
 	}
 }

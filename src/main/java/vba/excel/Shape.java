@@ -742,7 +742,7 @@ public class Shape extends OfficeBaseImpl{
 		writeLog("Shape::getType");
 		// Maps the internal shape kind onto the type numbers returned to macros; a kind that is
 		// not listed falls through to the exception below.
-		int mshapetype = this.mShape.getShapeKind();
+		int mshapetype = this.mShape.getObjectType();
 		switch (mshapetype) {
 		// Kind 0 splits on the OLE flag, so both 12 and 13 come from one kind.
 		case 0:
@@ -853,7 +853,7 @@ public class Shape extends OfficeBaseImpl{
 	public int getZOrderPositionImpl() {
 		writeLog("Shape::getZOrderPosition");
 		// The internal z-position is zero-based; one is added, so the bottom shape reports 1.
-		return this.mShape.getZOrderPosition()+1;
+		return this.mShape.getLayerIndex()+1;
 	}
 	
 	/**

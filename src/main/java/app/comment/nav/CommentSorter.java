@@ -8,6 +8,7 @@ import java.util.Comparator;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 
+import app.doc.layout.DefaultLayerSource;
 import app.doc.model.DocumentModel;
 import app.doc.util.ActionContext;
 import app.doc.util.TextEditor;
@@ -19,8 +20,10 @@ import app.style2.CellLookup;
  * 批注管理: the document's plug-in in slot 3. The comments are the objects kept in row 65 of the
  * document's store; their start and end are keys of the position table, read through
  * DocumentModel.resolvePosition. The comments are handed out sorted by their end (the mark).
+ * Like the other plug-ins that keep ranges of the text (marks in slot 0, content controls in
+ * slot 25), it is a DefaultLayerSource: DocumentHelper2 resets and flushes slots 0, 3 and 25 alike.
  */
-public class CommentSorter {
+public class CommentSorter extends DefaultLayerSource {
     /** Row of the document store that holds the comment objects. */
     private static final int COMMENT_ROW = 65;
 
@@ -40,6 +43,11 @@ public class CommentSorter {
     }
 
     public DocumentModel getHost() {
+        return host;
+    }
+
+    @Override
+    public DocumentModel getDocument() {
         return host;
     }
 

@@ -19,8 +19,6 @@ import app.doc.util.TextEditor;
 import app.editor.model.FieldSupport;
 import g.a9.e.fieldformat.FieldHandler;
 import app.editor.model.form.FormNavigator;
-import app.editor.model.marks.Mark;
-import app.editor.model.marks.MarkHandler;
 import app.preview.PreviewController;
 import app.editor.model.revision.EditGuard;
 import app.editor.outline.ui.OutlineEditor;
@@ -578,13 +576,13 @@ public class AutoFormatAction
                 if (protection == 6 || protection == 2) {
                     long start = editor.getSelectionStart();
                     if (start == editor.getSelectionEnd()) {
-                        Mark[] marks = ((MarkHandler) doc.getHandler(0)).getMarks(7);
+                        app.ui.shape.ShapeElement[] marks = ((MarkManager) doc.getHandler(0)).getMarksOfType(7);
                         int count = marks == null ? -1 : marks.length;
                         // When marks is null, count is -1 and the loop does not run.
                         if (marks != null || count > 0) {
                             for (int idx = 0; idx < count; idx++) {
-                                long markStart = marks[idx].getStart(doc);
-                                long markEnd = marks[idx].getEnd(doc);
+                                long markStart = marks[idx].readStart(doc);
+                                long markEnd = marks[idx].readEnd(doc);
                                 // an empty mark right at the caret blocks backspace
                                 if (markStart == start && markEnd == start) {
                                     return;

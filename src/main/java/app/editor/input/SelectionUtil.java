@@ -91,7 +91,6 @@ import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.contentcontrol.SelectionGuard;
 import emo.chart.control.ChartControl;
-import app.fields.FieldTable;
 import app.style2.RangeOps;
 import app.text.layout3.LineBreakLayout;
 import app.textframe.TextFrameUtil;
@@ -2287,7 +2286,7 @@ public final class SelectionUtil extends EditorHelper {
                     ClipItem sel = ClipHelper.copy(editor, w);
                     long pos = doc.getLeafElement(ShapeLayoutUtil.getPositionOf(doc, solidObj)).getStartOffset(doc);
                     editor.getShapeEditor().getView().stopEdit(solidObj);
-                    ((FieldTable) doc.getHandler(0)).updateRange(textStart, textEnd, doc, true, true);
+                    ((MarkManager) doc.getHandler(0)).applyRange(textStart, textEnd, doc, true, true);
                     editor.remove(pos, 1);
                     w[0] = pos;
                     w[1] = w[0];

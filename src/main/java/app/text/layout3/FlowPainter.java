@@ -67,7 +67,6 @@ import app.textframe.TextFrameUtil;
 import java.awt.geom.AffineTransform;
 import app.text.run.DrawingDefaults;
 import app.base.format.FillerNode;
-import app.base.obj.field.FieldElement;
 import app.shape.ShapeObject;
 import app.base.text.TextChunk;
 import app.base.text.TextSegment;
@@ -3406,7 +3405,7 @@ public class FlowPainter
                                     } else if (TextEditUtil.isFieldRun(textRun, model)) {
                                         if (!FlagUtil.isSet(workFlags, 29) && layoutKind == 10
                                                 && model.getEditMode() == 0) {
-                                            FieldElement field = ((FieldHandler) model.getHandler(5)).getField(pos,
+                                            CharInfo field = ((FieldManager) model.getHandler(5)).fieldNear(pos,
                                                     true);
                                             long codeStart = field != null ? field.getCodeStart(model) : -1L;
                                             Object[] revisions = ((RevisionHandler) model.getHandler(22)).getManager()
@@ -3434,24 +3433,24 @@ public class FlowPainter
                                                 if (fieldType == 74) {
                                                     run = (CellRef) RunFactory.create(textRun, (short) 18, model);
                                                 } else if (fieldType == 60) {
-                                                    FieldElement field = ((FieldHandler) model.getHandler(5))
-                                                            .getField(pos, true);
+                                                    CharInfo field = ((FieldManager) model.getHandler(5))
+                                                            .fieldNear(pos, true);
                                                     int codeType = 0;
-                                                    if (field.getCode(model) != null) {
-                                                        codeType = field.getCode(model).getFieldType();
+                                                    if (field.getChild(model) != null) {
+                                                        codeType = field.getChild(model).getType();
                                                     }
                                                     if (codeType == 98) {
                                                         run = (CellRef) RunFactory.create(textRun, (short) 11, model);
-                                                        ((FieldRun) run).setFieldStyle(3);
+                                                        ((FieldTextRun) run).setFieldType(3);
                                                     } else if (codeType == 58) {
                                                         run = (CellRef) RunFactory.create(textRun, (short) 11, model);
-                                                        ((FieldRun) run).setFieldStyle(4);
+                                                        ((FieldTextRun) run).setFieldType(4);
                                                     } else if (codeType == 57) {
                                                         run = (CellRef) RunFactory.create(textRun, (short) 11, model);
-                                                        ((FieldRun) run).setFieldStyle(8);
+                                                        ((FieldTextRun) run).setFieldType(8);
                                                     } else if (codeType == 55) {
                                                         run = (CellRef) RunFactory.create(textRun, (short) 11, model);
-                                                        ((FieldRun) run).setFieldStyle(5);
+                                                        ((FieldTextRun) run).setFieldType(5);
                                                     } else {
                                                         run = (CellRef) RunFactory.create(textRun, (short) 0, model);
                                                     }
@@ -3478,7 +3477,7 @@ public class FlowPainter
                                                         style = 0;
                                                         break;
                                                 }
-                                                ((FieldRun) run).setFieldStyle(style);
+                                                ((FieldTextRun) run).setFieldType(style);
                                             }
                                         } else if (fieldType != 132 && fieldType != 133) {
                                             run = (CellRef) RunFactory.create(textRun, (short) 0, model);
@@ -3528,7 +3527,7 @@ public class FlowPainter
                                         state = 2;
                                     }
                                     if (run.getType() == 23) {
-                                        ((FieldRun) run).refreshField();
+                                        ((FieldTextRun) run).refreshField();
                                     }
                                     if (state == 0 && storyLimit != 0L && run.getEnd(model) >= storyLimit) {
                                         state = 8;
@@ -4658,9 +4657,9 @@ public class FlowPainter
 
         for (int i = 0; i < lines_index; i++) {
             if (text_align != 0 && text_align != 1) {
-                lines[i].setY(top + lines[i].getY());
+                lines[i].setY(top + lines[i].getOffsetY());
             } else {
-                lines[i].setX(left + lines[i].getX());
+                lines[i].setX(left + lines[i].getOffsetX());
             }
             if (text_align != 0 && text_align != 1) {
                 top += lines[i].getSpacingBefore((byte) 1);
@@ -9168,13 +9167,13 @@ public class FlowPainter
                                         }
                                         if (innerType == 98) {
                                             cell = (CellRef) DrawObjectFactory.createFromType(run, (short) 11, doc);
-                                            ((SpecialNode) cell).setMarkType(3);
+                                            ((FieldTextRun) cell).setFieldType(3);
                                         } else if (innerType == 58) {
                                             cell = (CellRef) DrawObjectFactory.createFromType(run, (short) 11, doc);
-                                            ((SpecialNode) cell).setMarkType(4);
+                                            ((FieldTextRun) cell).setFieldType(4);
                                         } else if (innerType == 55) {
                                             cell = (CellRef) DrawObjectFactory.createFromType(run, (short) 11, doc);
-                                            ((SpecialNode) cell).setMarkType(5);
+                                            ((FieldTextRun) cell).setFieldType(5);
                                         } else {
                                             cell = (CellRef) DrawObjectFactory.createFromType(run, (short) 0, doc);
                                         }
@@ -9201,7 +9200,7 @@ public class FlowPainter
                                             markType = 0;
                                             break;
                                     }
-                                    ((SpecialNode) cell).setMarkType(markType);
+                                    ((FieldTextRun) cell).setFieldType(markType);
                                 }
                             } else if (fieldType != 132 && fieldType != 133) {
                                 cell = (CellRef) DrawObjectFactory.createFromType(run, (short) 0, doc);
@@ -9239,7 +9238,7 @@ public class FlowPainter
                                 frameLeft, 0.0F, usedWidth, lineAvailWidth - usedWidth, breakType, singleChar ? 1 : 0,
                                 pos, segStart, lineStart, layoutFlags, true, wordStart, 0);
                         if (cell.getType() == 23) {
-                            ((SpecialNode) cell).finishMark();
+                            ((FieldTextRun) cell).finishMark();
                         }
                         if (stopReason == 0 && stopLimit != 0L && cell.getEnd(doc) >= stopLimit) {
                             stopReason = 8;
@@ -9771,7 +9770,7 @@ public class FlowPainter
                 float measured = LayoutUtils.measureRunWidth(doc, charStyle, paraStyle, shapeStyle, runIndex, lineNode,
                         nodeStart > 0L ? -1 : 0, 1, availW, true, layoutFlag);
                 if (shapeStyle.pointsY[0] - measured > 0.0F) {
-                    lineNode.setOffsetX(lineNode.getX() + shapeStyle.pointsY[0] - measured);
+                    lineNode.setOffsetX(lineNode.getOffsetX() + shapeStyle.pointsY[0] - measured);
                     lineNode.setPosition(lineNode.getX(), lineNode.getY() + shapeStyle.pointsY[0] - measured);
                 }
                 TextRunIndex.release(runIndex);
@@ -10127,7 +10126,7 @@ public class FlowPainter
                                         shapeStyle.lineStyle = 0;
                                         float pageWidth = DrawingDefaults.pageWidth;
                                         if (shapeStyle.shapeType == 1) {
-                                            availW = pageWidth - lineNode.getX();
+                                            availW = pageWidth - lineNode.getOffsetX();
                                         } else {
                                             availW = pageWidth - lineNode.getLeading();
                                         }

@@ -2048,7 +2048,7 @@ public final class LayoutUtils {
             int i2 = nIndex2;
             loop0: while (true) {
                 if (i2 < nEndIndex) {
-                    if (TextEditor.hasStyledItemAt(docModel, i2 + decodedText.start)) {
+                    if (TextEditor.hasStyledItemAt(docModel, i2 + decodedText.offset)) {
                         bAborted = true;
                         break loop0;
                     }

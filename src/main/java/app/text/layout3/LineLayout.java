@@ -1817,16 +1817,16 @@ public class LineLayout {
                         }
                         if (instructionType == 98) {
                             view = ElementFactory.create(run, (short) 11, document);
-                            ((FieldTextRun) view).setSubType(3);
+                            ((FieldTextRun) view).setFieldType(3);
                         } else if (instructionType == 58) {
                             view = ElementFactory.create(run, (short) 11, document);
-                            ((FieldTextRun) view).setSubType(4);
+                            ((FieldTextRun) view).setFieldType(4);
                         } else if (instructionType == 57) {
                             view = ElementFactory.create(run, (short) 11, document);
-                            ((FieldTextRun) view).setSubType(8);
+                            ((FieldTextRun) view).setFieldType(8);
                         } else if (instructionType == 55) {
                             view = ElementFactory.create(run, (short) 11, document);
-                            ((FieldTextRun) view).setSubType(5);
+                            ((FieldTextRun) view).setFieldType(5);
                         } else {
                             view = ElementFactory.create(run, (short) 0, document);
                         }
@@ -1856,7 +1856,7 @@ public class LineLayout {
                             subType = 0;
                             break;
                     }
-                    ((FieldTextRun) view).setSubType(subType);
+                    ((FieldTextRun) view).setFieldType(subType);
                 }
             } else if (fieldType != 132 && fieldType != 133) {
                 view = ElementFactory.create(run, (short) 0, document);

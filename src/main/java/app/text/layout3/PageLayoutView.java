@@ -407,7 +407,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			while (l > lastPos) {
 				int runpos = TextEditUtil.runIndexAt(doc, lastPos);
 				LayoutNode run = primaryStore.get(runpos);
-				if (run == null || !run.isCollapsed()) {
+				if (run == null || !run.isHidden()) {
 					break;
 				}
 				t.add(((LayoutElement) run).toRunInfo(doc));
@@ -434,7 +434,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		while (lastPos < end) {
 			int runpos = TextEditUtil.runIndexAt(doc, lastPos);
 			LayoutNode run = primaryStore.get(runpos);
-			if (run == null || !run.isCollapsed()) {
+			if (run == null || !run.isHidden()) {
 				break;
 			}
 			t.add(((LayoutElement) run).toRunInfo(doc));
@@ -570,7 +570,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		LayoutNode ele;
 		for (; l1 < end; l1 = ele.getRangeEnd(doc)) {
 			ele = elementmap.get(TextEditUtil.runIndexAt(doc, l1));
-			if (ele == null || !ele.isCollapsed()) {
+			if (ele == null || !ele.isHidden()) {
 				break;
 			}
 			t.add(((LayoutElement) ele).toRunInfo(doc));
@@ -2626,8 +2626,8 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		} else {
 			item = findItemAtOffset(doc, mainPos, headType, headFlag);
 		}
-		if (item != null && item.getType() == 66 && item.isCollapsed()) {
-			for (item = item.getPrevious(); item != null && item.isCollapsed(); item = item.getPrevious()) {
+		if (item != null && item.getType() == 66 && item.isHidden()) {
+			for (item = item.getPrevious(); item != null && item.isHidden(); item = item.getPrevious()) {
 			}
 		}
 		return item;

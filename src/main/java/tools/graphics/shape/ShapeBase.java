@@ -128,6 +128,9 @@ public interface ShapeBase {
 
     void setLockLocation(boolean value);
 
+    /** The shape's place in the drawing order (its layer index), 0 the bottom. */
+    int getLayerIndex();
+
     /** Picks up the shape's format, as the format painter does. */
     void pickUpFormat();
 
