@@ -236,7 +236,7 @@ public class ChartPreview extends AutoColorBox {
 						textureImage = CellAttributes3.getCellImage(document, documentKey, ef, colorScheme, paletteIndex);
 					} else if (type == 3) {
 						displayType = CellAttributes3.getPictureMode(document, documentKey, ef) >= 0 ? TYPE_TEXTURE : TYPE_PATTERN;
-						textureImage = CellAttributes3.loadImageWithEffects(document.getParentDocument().getMainFrame(), document, documentKey, ef,
+						textureImage = CellAttributes3.loadImageWithEffects(document.getOwner().getMainControl(), document, documentKey, ef,
 								CellAttributes3.getPictureObject(document, documentKey, ef), CellAttributes3.getPicturePath(document, documentKey, ef), colorScheme, paletteIndex, true);
 					}
 				}
@@ -307,7 +307,7 @@ public class ChartPreview extends AutoColorBox {
 						textureImage = CellAttributes3.getCellImage(document, documentKey, ef, colorScheme, paletteIndex);
 					} else if (type == 3) {
 						displayType = CellAttributes3.getPictureMode(document, documentKey, ef) >= 0 ? TYPE_TEXTURE : TYPE_PATTERN;
-						textureImage = CellAttributes3.loadImageWithEffects(document.getParentDocument().getMainFrame(), document, documentKey, ef,
+						textureImage = CellAttributes3.loadImageWithEffects(document.getOwner().getMainControl(), document, documentKey, ef,
 								CellAttributes3.getPictureObject(document, documentKey, ef), CellAttributes3.getPicturePath(document, documentKey, ef), colorScheme, paletteIndex, true);
 					}
 				}
@@ -439,7 +439,7 @@ public class ChartPreview extends AutoColorBox {
 				if (mode == MODE_FILL) {
 					clearColorPanel();
 					int type = CellAttributes3.getFillType(document, documentKey, effectLib);
-					TextureDialog d = new TextureDialog(document.getParentDocument().getMainFrame(), document, "填充效果", orgeffect, colorScheme,
+					TextureDialog d = new TextureDialog(document.getOwner().getMainControl(), document, "填充效果", orgeffect, colorScheme,
 							(EDialog) owner, 0, type == 1 ? textureImage : null, type == 3 ? textureImage : null, paletteIndex);
 					int ind = d.showTextureDialog();
 					document.setActive(0x10000017, effectLib, true);

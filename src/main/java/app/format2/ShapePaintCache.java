@@ -527,7 +527,7 @@ public class ShapePaintCache {
                                     geom = new Rectangle((int)blurX, (int)blurY, (int)((float)bounds.width - blurX - adjscaleX), (int)((float)bounds.height - blurY - scaleY));
                                 }
                                 richText = CellAttributes3.getPictureObject(source, x, y);
-                                renderedImage = CellAttributes3.loadImageOrResource(source.getDocument().getResourceContext(), null, x, y, richText, CellAttributes3.getPicturePath(source, x, y), schemeKey, seriesIndex, scaleSVG, geom);
+                                renderedImage = CellAttributes3.loadImageOrResource(source.getDocument().getContext(), null, x, y, richText, CellAttributes3.getPicturePath(source, x, y), schemeKey, seriesIndex, scaleSVG, geom);
                             }
                             int imageId;
                             // Scaled images that carry alpha get key -1, so they are not shared
@@ -588,7 +588,7 @@ public class ShapePaintCache {
                             } else if (mode == 3) {
                                 boolean textureAlpha = CellAttributes3.getTextFlag(source, x, y) == 0;
                                 ImageObject2 richText = CellAttributes3.getPictureObject(source, x, y);
-                                image1 = CellAttributes3.loadImageWithEffects(source.getDocument().getResourceContext(), source, x, y, richText, CellAttributes3.getPicturePath(source, x, y), schemeKey, seriesIndex, textureAlpha);
+                                image1 = CellAttributes3.loadImageWithEffects(source.getDocument().getContext(), source, x, y, richText, CellAttributes3.getPicturePath(source, x, y), schemeKey, seriesIndex, textureAlpha);
                                 if (image1 == null || textureAlpha && image1 != null && image1.getColorModel().hasAlpha()) {
                                     n = -1;
                                 } else {

@@ -49,7 +49,7 @@ import app.link.data.core.LinkTarget;
 import app.link.data.core.LinkUtil;
 import app.doors.model.ObjectLink;
 import app.doors.model.ViewHandle;
-import app.media.link.Hyperlink;
+import app.hyperlink.dialog.BorderState;
 import app.media.object.FlashObject;
 import app.media.object.MediaData;
 import app.media.MediaInserter;
@@ -2785,11 +2785,11 @@ public class ShapeClipHelper
 	/**
 	 * Creates a hyperlink that points to the clip source.
 	 */
-	public static Hyperlink createHyperlink(DocumentModel dst, ClipItem cp)
+	public static BorderState createHyperlink(DocumentModel dst, ClipItem cp)
 	{
 		DoorData data = dst.getActiveData();
-		Hyperlink none = null;
-		Hyperlink link;
+		BorderState none = null;
+		BorderState link;
 		if (!LinkUtil.isSameDocument(cp, data.getBinder().getPath()))
 		{
 			app.doc.model.DocumentModel model = dst.getTextModel();
@@ -2814,9 +2814,9 @@ public class ShapeClipHelper
 				model.postEdit(fields.insertLink(target));
 			else
 				model.postEdit(fields.insertField((HyperlinkField) target, true, null));
-			link = new Hyperlink();
+			link = new BorderState();
 			link.setDoorData(model.getDocument());
-			link.setContext(dst.getSystemContext(), 4, "");
+			link.setTarget(dst.getSystemContext(), 4, "");
 			link.setAddress(target.getAddress());
 		} else
 		{
@@ -2830,7 +2830,7 @@ public class ShapeClipHelper
 		applyHyperlinkRange(createHyperlink((DocumentModel) ModelLocator.getOwnerModel(editor.getModel()), cp), editor, start, end);
 	}
 
-	public static void applyHyperlinkRange(Hyperlink link, TextEditor editor, long start, long end)
+	public static void applyHyperlinkRange(BorderState link, TextEditor editor, long start, long end)
 	{
 		if (editor.getModel().getDocType() == 11)
 			return;
@@ -2853,7 +2853,7 @@ public class ShapeClipHelper
 				if (objects[i] != null && objects[i].getObjectType() != 5 && objects[i].getObjectType() != 6
 						&& objects[i].getObjectType() != 12)
 				{
-					Hyperlink link = createHyperlink((DocumentModel) ModelLocator.findModel(objects[i].getCellObjectSheet().getBinder()), cp);
+					BorderState link = createHyperlink((DocumentModel) ModelLocator.findModel(objects[i].getCellObjectSheet().getBinder()), cp);
 					objects[i].setHyperLinkByPointer(link);
 				}
 			}

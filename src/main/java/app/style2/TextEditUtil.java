@@ -14,7 +14,6 @@ import app.api.text.model.FtRangeLoader;
 import app.api.text.model.RangeTarget;
 import app.api.text.model.RunManager;
 import app.doc.model.TextRun;
-import app.api.text.model.TextRunFrame;
 import app.doc.util.TextEditor;
 import app.base.format.DisplayFormat;
 import app.doc.shape.BorderUtil;
@@ -993,7 +992,7 @@ public final class TextEditUtil extends BitMaskUtil {
             int length = (int) run.getLength(null);
             long from = Math.max(offsetRun, nUnit);
             int lengthInRun = (int) (Math.min(offsetRun + length, select) - from);
-            ((TextRunFrame) run).copyChars((int) (from - offsetRun), lengthInRun, strChanges, (int) (from - nUnit), lengthInRun);
+            ((TextLeaf) run).copyChars((int) (from - offsetRun), lengthInRun, strChanges, (int) (from - nUnit), lengthInRun);
             c = c.next();
             previous = c != null ? c : previous;
         }
@@ -1019,7 +1018,7 @@ public final class TextEditUtil extends BitMaskUtil {
             long from = Math.max(offsetRun, nFirst);
             int lengthInRun = (int) (Math.min(offsetRun + length, select) - from);
             int offsetInRun = (int) (from - offsetRun);
-            TextRunFrame tRun = (TextRunFrame) run;
+            TextLeaf tRun = (TextLeaf) run;
             TextRun nRun = doc.getParagraphElement(from);
             if (nRun != null && cellFormat.compareRuns(run, nRun) == 2 && cellFormat.getControl(run) == null) {
                 if (vMarkRun == null) {
@@ -1031,7 +1030,7 @@ public final class TextEditUtil extends BitMaskUtil {
             if (lengthInRun == length) {
                 strChanges.append(tRun.getChars());
             } else {
-                strChanges.append(tRun.getSubChars(offsetInRun, lengthInRun));
+                strChanges.append(tRun.getChars(offsetInRun, lengthInRun));
             }
             ShapeElement object = controller == null ? null : controller.getControlAt(offsetRun, true);
             boolean isFlag8 = false;
@@ -1094,11 +1093,11 @@ public final class TextEditUtil extends BitMaskUtil {
             long from = Math.max(offsetRun, start);
             int lengthInRun = (int) (Math.min(offsetRun + length, select) - from);
             int offsetInRun = (int) (from - offsetRun);
-            TextRunFrame tRun = (TextRunFrame) run;
+            TextLeaf tRun = (TextLeaf) run;
             if (lengthInRun == length) {
                 strChanges.append(tRun.getChars());
             } else {
-                strChanges.append(tRun.getSubChars(offsetInRun, lengthInRun));
+                strChanges.append(tRun.getChars(offsetInRun, lengthInRun));
             }
             tRun.changeCase(doc, offsetRun, offsetInRun, lengthInRun, style);
             long update = run.getLength(doc) - length;
@@ -1328,7 +1327,7 @@ public final class TextEditUtil extends BitMaskUtil {
     private static void applyCaseWithRuns(DocumentModel pd, int startPos, int length, SpellEngine frameObj, char[] pchar, TextRun run, long paraOffset) {
         int endPos = startPos + length;
         if (run != null && startPos == 0) {
-            char[] cText = ((TextRunFrame) run).getChars();
+            char[] cText = ((TextLeaf) run).getChars();
             char last = cText[cText.length - 1];
             if (last != '\n' && last != '\r') {
                 // check whether the previous run ends inside a sentence
@@ -1361,7 +1360,7 @@ public final class TextEditUtil extends BitMaskUtil {
         }
     }
 
-    public static void toFullWidthKatakana(DocumentModel doc, TextRunFrame run, long nOfs, int i, int wotd) {
+    public static void toFullWidthKatakana(DocumentModel doc, TextLeaf run, long nOfs, int i, int wotd) {
         int end = i + wotd;
         for (; i < end; ++i) {
             char cCur0 = run.getChar(i);
@@ -1410,7 +1409,7 @@ public final class TextEditUtil extends BitMaskUtil {
         }
     }
 
-    public static void toHalfWidthKatakana(DocumentModel doc, TextRunFrame run, long nOfs, int i, int wotd) {
+    public static void toHalfWidthKatakana(DocumentModel doc, TextLeaf run, long nOfs, int i, int wotd) {
         int end = i + wotd;
         for (; i < end; ++i) {
             char cCur0 = run.getChar(i);
@@ -1586,7 +1585,7 @@ public final class TextEditUtil extends BitMaskUtil {
         }
     }
 
-    public static void toHiraganaRun(DocumentModel doc, TextRunFrame run, long nOfs, int i, int length) {
+    public static void toHiraganaRun(DocumentModel doc, TextLeaf run, long nOfs, int i, int length) {
         int end = i + length;
         for (; i < end; ++i) {
             char cCur = run.getChar(i);
@@ -2098,7 +2097,7 @@ public final class TextEditUtil extends BitMaskUtil {
             if (BitMaskUtil.isHiddenText(pDoc, df, run, pDoc.getParagraphElement(start), isCurrentRun)) {
                 return null;
             }
-            char cunicode = ((TextRunFrame) run).getChars()[0];
+            char cunicode = ((TextLeaf) run).getChars()[0];
             if (cunicode == '\b') {
                 ISolidObject object = BorderUtil.getObject(pDoc, pDoc.getEditor().getObjectIndex(run));
                 if (object == null) {
@@ -2108,13 +2107,13 @@ public final class TextEditUtil extends BitMaskUtil {
                     return null;
                 }
                 if (viewMode) {
-                    return appendObjectText(comp, object, ((TextRunFrame) run).getChars(), new StringBuffer()).toString();
+                    return appendObjectText(comp, object, ((TextLeaf) run).getChars(), new StringBuffer()).toString();
                 }
             }
             if (cunicode == '\u0007') {
                 return null;
             }
-            char[] cText = ((TextRunFrame) run).getChars();
+            char[] cText = ((TextLeaf) run).getChars();
             if (mark > nText && cText.length > nText) {
                 char[] cDest = new char[nText];
                 System.arraycopy(cText, startPos, cDest, 0, nText);
@@ -2129,7 +2128,7 @@ public final class TextEditUtil extends BitMaskUtil {
         FieldManager md = (FieldManager) pDoc.getHandler(5);
         while (startPos1 <= end) {
             TextRun runTmp = pDoc.getLeafElement(startPos1);
-            char[] cText2 = ((TextRunFrame) runTmp).getChars();
+            char[] cText2 = ((TextLeaf) runTmp).getChars();
             char cunicode = cText2[0];
             TextRun runNext = pDoc.getParagraphElement(startPos1);
             if (viewMode) {
@@ -2197,7 +2196,7 @@ public final class TextEditUtil extends BitMaskUtil {
                     continue;
                 }
                 if (viewMode) {
-                    strContent = appendObjectText(comp, object, ((TextRunFrame) runTmp).getChars(), strContent);
+                    strContent = appendObjectText(comp, object, ((TextLeaf) runTmp).getChars(), strContent);
                     startPos1 += runTmp.getLength(pDoc);
                     continue;
                 }
@@ -2211,7 +2210,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 strContent.append(" ");
             }
             if (startPos1 == runStart) {
-                char[] cSource = ((TextRunFrame) runTmp).getChars();
+                char[] cSource = ((TextLeaf) runTmp).getChars();
                 if (isField) {
                     cSource = FieldFormatter.formatFieldText(pDoc, FieldFormatter.getFont(comp, startPos1, false), startPos1).toCharArray();
                 }
@@ -2220,12 +2219,12 @@ public final class TextEditUtil extends BitMaskUtil {
                 strContent.append(cDest);
             } else if (startPos1 + runTmp.getLength(pDoc) > endPos1) {
                 int numofs = (int) (endPos1 - startPos1);
-                char[] cSource = ((TextRunFrame) runTmp).getChars();
+                char[] cSource = ((TextLeaf) runTmp).getChars();
                 char[] cDest = new char[numofs];
                 System.arraycopy(cSource, 0, cDest, 0, cDest.length);
                 strContent.append(cDest);
             } else {
-                strContent.append(((TextRunFrame) runTmp).getChars());
+                strContent.append(((TextLeaf) runTmp).getChars());
             }
             if (isField && !viewMode && strContent.length() != 0) {
                 strContent.append(" ");

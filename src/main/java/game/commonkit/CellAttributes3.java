@@ -1620,7 +1620,7 @@ public class CellAttributes3 {
 
         // 加载图像
         ImageObject2 richText = CellAttributes3.getPictureObject(attrs, col, row);
-        BufferedImage srcImg = loadImageOrResource(attrs.getDocument().getResources(), null, col,
+        BufferedImage srcImg = loadImageOrResource(attrs.getDocument().getContext(), null, col,
                 row, richText, CellAttributes3.getPicturePath(attrs, col, row), converter, colorOffset, whiteFlag, inBounds);
 
         // Starts with the image object's cache key. Every later step that creates a new image
@@ -1898,7 +1898,7 @@ public class CellAttributes3 {
             if (type == 2) {
                 return resolveLeftBorderColor(attrs, col, row, converter, convertType, colorOffset);
             } else if (type == 3) {
-                BufferedImage image = loadImageWithEffects(attrs.getDocument().getResources(), attrs, col, row,
+                BufferedImage image = loadImageWithEffects(attrs.getDocument().getContext(), attrs, col, row,
                         getPictureObject(attrs, col, row), getPicturePath(attrs, col, row), converter,
                         colorOffset, true);
                 return toDisplayColor(ColorUtil2.averageColor(image), convertType);
@@ -2251,7 +2251,7 @@ public class CellAttributes3 {
             temp = loadCachedImage(whichEffect + 1170);
         } else {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
-            temp = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
+            temp = loadDoorImage(attrs.getDocument().getContext(), null, col, row,
                     getTextureObject(attrs, col, row), getTexturePath(attrs, col, row), whiteFlag);
         }
         Object[] x = applyImageEffects(temp, attrs, col, row, converter, colorOffset);
@@ -2279,7 +2279,7 @@ public class CellAttributes3 {
         } else {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
             ImageObject2 richText = getTextureObject(attrs, col, row);
-            image = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
+            image = loadDoorImage(attrs.getDocument().getContext(), null, col, row,
                     richText, getTexturePath(attrs, col, row), whiteFlag);
             if (richText != null) {
                 cacheId = richText.getCacheKey();
@@ -2313,7 +2313,7 @@ public class CellAttributes3 {
             image = loadCachedImage(whichEffect + 1170);
         } else {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
-            image = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
+            image = loadDoorImage(attrs.getDocument().getContext(), null, col, row,
                     getTextureObject(attrs, col, row), getTexturePath(attrs, col, row), whiteFlag);
         }
         Object[] x = applyImageEffects(image, attrs, col, row, converter, colorOffset);
@@ -2341,7 +2341,7 @@ public class CellAttributes3 {
         } else {
             boolean whiteFlag = getTextFlag(attrs, col, row) == 0;
             ImageObject2 imageobject = getTextureObject(attrs, col, row);
-            image = loadDoorImage(attrs.getDocument().getResources(), null, col, row,
+            image = loadDoorImage(attrs.getDocument().getContext(), null, col, row,
                     imageobject, getTexturePath(attrs, col, row), whiteFlag);
             if (imageobject != null) {
                 cacheId = imageobject.getCacheKey();

@@ -4,7 +4,6 @@ import game.commonkit.CompareContext;
 import emo.system.MessageBox;
 import emo.system.AppContext2;
 import app.pivot.style.PivotTableStyle;
-import app.sheet.filter.source.SourceField;
 import app.sheet.filter2.FilterColumn;
 import app.sheet.filter2.Series;
 import app.sheet.filter2.Ref;
@@ -195,7 +194,7 @@ public class CellRangeResolver {
         // One FilterColumn per source field, in source order, so a field's position in rows
         // matches its source position.
         for (int i = 0; i <= size - 1; i++) {
-            FilterColumn fc = new FilterColumn((SourceField) sourceFields.get(i), this);
+            FilterColumn fc = new FilterColumn((Expression) sourceFields.get(i), this);
             this.rows.add(fc);
         }
     }
