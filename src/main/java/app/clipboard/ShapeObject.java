@@ -3,6 +3,7 @@ package app.clipboard;
 import app.api.shape.CommentItem;
 import app.jalsalio.JalsaLioData;
 import app.shape.edit.AttLibUtil;
+import app.shape.line.CurveLine;
 import emo.file.ole.OleObject;
 import game.commonkit.ShapeObjectUtils;
 import emo.interfaces.graphics.IShapeMediator;
@@ -124,6 +125,23 @@ public class ShapeObject implements CommentItem, ShapeBase {
     /** Whether the first object is a JalsaLio (smart-art) object: -1 (true) or 0 (false). */
     public int getHasJalsaLio() {
         return objects[0].isJalsaLio() ? -1 : 0;
+    }
+
+    /** Whether the first object is a straight line (shape type 20, as the text flow reads it). */
+    public boolean isLine() {
+        return objects[0].getShapeType() == 20;
+    }
+
+    /** The pen pressures of the first object's ink stroke, in point order; null when it is no stroke. */
+    public double[] getPressValues() {
+        return objects[0] instanceof CurveLine ? ((CurveLine) objects[0]).loadPressures() : null;
+    }
+
+    /** Stores the pen pressures of the first object's ink stroke; nothing for other objects. */
+    public void setPressValues(double[] values) {
+        if (objects[0] instanceof CurveLine) {
+            ((CurveLine) objects[0]).setPressures(values);
+        }
     }
 
     /** Whether the first object is a picture. */

@@ -1370,14 +1370,14 @@ public class FieldWriter {
         String text = null;
         switch (action) {
             case 0:
-                chartElement.setActionType(0);
+                chartElement.setState(0);
                 break;
             case 1:
             case 2:
                 if (action == 1) {
-                    chartElement.setActionType(3);
+                    chartElement.setState(3);
                 } else {
-                    chartElement.setActionType(2);
+                    chartElement.setState(2);
                 }
                 if (dataStart <= end) {
                     FormatUtils.readFormatHeader(this.stream, this.docContext.header);
@@ -1391,7 +1391,7 @@ public class FieldWriter {
                 }
                 break;
             case 3: {
-                chartElement.setActionType(1);
+                chartElement.setState(1);
                 int actionIndex = -1;
                 switch (jump) {
                     case 1:
@@ -1434,7 +1434,7 @@ public class FieldWriter {
                 break;
             }
             case 4:
-                chartElement.setActionType(1);
+                chartElement.setState(1);
                 switch (linkType) {
                     case 6:
                         chartElement.setLinkType(6);
@@ -1630,11 +1630,11 @@ public class FieldWriter {
                 break;
             case 5:
             case 6:
-                chartElement.setActionType(4);
+                chartElement.setState(4);
                 chartElement.setAddress("播放");
                 break;
             case 7:
-                chartElement.setActionType(1);
+                chartElement.setState(1);
                 chartElement.setLinkType(6);
                 if (linkType == 6 && location != null) {
                     StringTokenizer tokenizer = new StringTokenizer(location, this.listSeparator);

@@ -1973,7 +1973,7 @@ public class FormatUtils {
     public static void applyHyperlink(DoorData dd, ChartElement vi, int type, int status, String url, int id, String from, String to) {
         DoorData d = dd.getRoot();
         BorderState b = null;
-        vi.setActionType(type);
+        vi.setState(type);
         vi.setAddress(url);
         AppContext2 ac = dd.getBinder().getApp();
         if (type == 1) {

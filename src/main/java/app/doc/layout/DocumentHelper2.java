@@ -70,7 +70,7 @@ import app.text.layout2.RunLayoutBuilder;
 import app.doc.layout.table.TableAsstBuilder;
 import app.crossref.CrossRefController;
 import app.link.PasteLinkUtil;
-import app.doc.link.RunSaver;
+import app.link.CommentManager;
 import app.text.layout3.Anchor;
 import app.doc.render.BoundsPool;
 import app.text.layout3.CellBorder;
@@ -407,7 +407,7 @@ public class DocumentHelper2 {
 			break;
 		}
 		case 1: {
-			plugin = new RunSaver(doc);
+			plugin = new CommentManager(doc);
 			break;
 		}
 		case 2: {

@@ -341,7 +341,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                         object.setHyperLinkByPointer(null);
                         // Removal also resets the click action to type 0 with an empty target, so
                         // the action does not keep pointing at the dropped link.
-                        clickItem.setActionType(0);
+                        clickItem.setState(0);
                         clickItem.setHyperlink(null);
                         clickItem.setTargetName("");
                         undoHyperlink = new HyperlinkUndoEdit(object, ci, -1);
@@ -378,7 +378,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                                 clickItem.setJumpType(action);
                             }
 
-                            clickItem.setActionType(1);
+                            clickItem.setState(1);
                             clickItem.setTargetName(clickLinkData.getTargetName());
                             clickItem.setHyperlinkPointer(hu);
                             // The action pointers are written back with the values read before the
@@ -701,7 +701,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                             int hu = -1;
                             HyperlinkUndoEdit undoHyperlink = new HyperlinkUndoEdit(object1, hi, hu);
                             this.mainControl.getMediator().fireUndoableEditUpdate(undoHyperlink, "删除超链接");
-                            object1.getActionClickByPointer().setActionType(0);
+                            object1.getActionClickByPointer().setState(0);
                         } else if (objectLink != null) {
                             int hi = object1.getHyperLinkPointer();
                             object1.setHyperLinkByPointer(null);

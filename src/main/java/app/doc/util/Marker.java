@@ -25,6 +25,8 @@ public class Marker implements MouseListener, MouseMotionListener {
     /** the handler of mouse presses */
     protected BasePressHandler pressHandler;
     private boolean dragging;
+    /** where the pointer was last pressed, dragged or released, and what it hit there */
+    protected PointerState pointerState;
 
     /**
      * Creates the mouse input handler of a text editor.
@@ -32,6 +34,7 @@ public class Marker implements MouseListener, MouseMotionListener {
      */
     public Marker(TextEditor editor) {
         this.editor = editor;
+        this.pointerState = new PointerState(editor);
         if (editor != null) {
             mainControl = editor.mainControl;
         }
@@ -90,6 +93,20 @@ public class Marker implements MouseListener, MouseMotionListener {
     }
 
     /**
+     * Ends a drag in progress: the next drag event starts a new one.
+     */
+    public void cancelDrag() {
+        dragging = false;
+    }
+
+    /**
+     * The pointer state: the points of the last press, drag and release, and the hit state there.
+     */
+    public PointerState getPointerState() {
+        return pointerState;
+    }
+
+    /**
      * Releases the cursor manager and the handlers; the editor is let go.
      */
     public void dispose() {
@@ -105,6 +122,8 @@ public class Marker implements MouseListener, MouseMotionListener {
     @Override
     public void mousePressed(MouseEvent e) {
         dragging = false;
+        pointerState.setStartPoint(e.getPoint());
+        pointerState.setConsumed(false);
         if (pressHandler != null) {
             pressHandler.onMousePressed(e);
         }
@@ -113,6 +132,7 @@ public class Marker implements MouseListener, MouseMotionListener {
     @Override
     public void mouseReleased(MouseEvent e) {
         dragging = false;
+        pointerState.setStartPoint(e.getPoint());
         if (defaults != null) {
             defaults.handleMouseRelease(e);
         }
@@ -121,6 +141,7 @@ public class Marker implements MouseListener, MouseMotionListener {
     @Override
     public void mouseDragged(MouseEvent e) {
         dragging = true;
+        pointerState.setStartPoint(e.getPoint());
     }
 
     @Override

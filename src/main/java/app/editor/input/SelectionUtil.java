@@ -59,7 +59,7 @@ import app.editor.text.MathCellFormat;
 import app.text.layout3.DrawObjectFactory;
 import app.text.layout3.LayoutElement;
 import app.editor.view.CommentUtils;
-import app.editor.view.comment.CommentManager;
+import app.link.CommentManager;
 import app.editor.view.pagetext.PageLabels;
 import app.field.core.FieldUtils;
 import app.shape.edit.BarcodeUtils;
@@ -3344,7 +3344,7 @@ public final class SelectionUtil extends EditorHelper {
 
 		if(doc.hasSubmodel(1)){
 			CommentManager manager = (CommentManager)doc.getHandler(1);
-			range = manager.clampRange(range);
+			range = manager.adjustSelection(range);
 		}
 		if(!DocumentViewUtils.isFeatureEnabled(((WpDocument)doc).getEditorSettings())
 				&& context.getDocumentContext().getView().getSettings().getKind() == 2){

@@ -156,6 +156,14 @@ public interface LayoutNode extends Bounds2 {
 
 	boolean isVisibleFlag();
 
+	/**
+	 * Marks the node as hidden text: it stays laid out in the tree but is not shown (a line whose
+	 * whole range is hidden, a hidden run).
+	 */
+	void setHidden(boolean hidden);
+
+	boolean isHidden();
+
 	LayoutNode createChild(float insetX, float insetY, float length, float leftInset, LayoutDispatcher parentDisp);
 
 	/**

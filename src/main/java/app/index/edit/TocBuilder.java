@@ -39,6 +39,7 @@ import app.wp.edit.form.ContentControl;
 import app.contentcontrol.ContentControls;
 import app.wp.edit.form.FormStore;
 import app.wp.edit.list.ListUtil;
+import app.comment.nav.CommentSorter;
 import app.editor.input.TextContent;
 import app.wp.edit.page.PageNumberUtil;
 import app.wp.edit.shape.ShapeCollector;
@@ -384,7 +385,7 @@ public class TocBuilder implements EntrySource {
                 if (!complete) {
                     long endPos = charRef.getEnd(this.host);
                     long startPos = charRef.getStart(this.host);
-                    ISolidObject[] spElems = ((TextContent) this.host.getHandler(3)).getObjects(startPos, endPos + 1L);
+                    ISolidObject[] spElems = ((CommentSorter) this.host.getHandler(3)).getObjectsInRange(startPos, endPos + 1L);
                     char endChar = this.host.getCharAt(endPos);
                     if (ShortPairTable.getAttr(this.host.getLeafElement(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
                             && (endChar == '\n' || endChar == '\u0007')) {
@@ -647,7 +648,7 @@ public class TocBuilder implements EntrySource {
                 if (!complete) {
                     long endPos = charRef.getEnd(this.host);
                     long startPos = charRef.getStart(this.host);
-                    ISolidObject[] spElems = ((TextContent) this.host.getHandler(3)).getObjects(startPos, endPos + 1L);
+                    ISolidObject[] spElems = ((CommentSorter) this.host.getHandler(3)).getObjectsInRange(startPos, endPos + 1L);
                     char endChar = this.host.getCharAt(endPos);
                     if (ShortPairTable.getAttr(this.host.getLeafElement(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
                             && (endChar == '\n' || endChar == '\u0007')) {

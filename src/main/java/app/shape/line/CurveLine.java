@@ -390,6 +390,11 @@ public class CurveLine extends FrameEdge {
 		return pressures == null ? new double[0] : pressures.clone();
 	}
 
+	/** Stores the pressures of the stroke's points, in point order (a copy of values). */
+	public void setPressures(double[] values) {
+		pressures = values == null ? null : values.clone();
+	}
+
 	/** Takes the pressures gathered while drawing as the stroke's stored pressures. */
 	public void loadPressuresFromStore() {
 		if (!pendingPressures.isEmpty()) {

@@ -1097,7 +1097,7 @@ public class PivotTable {
         }
         if (!hasOtherType) {
           // The first evaluator in evaluators is required here; an empty list makes this throw.
-          FilterColumn fc = ((FormulaEvaluator) evaluators.get(0)).getLayoutBinder().getColumn(m);
+          FilterColumn fc = ((FormulaEvaluator) evaluators.get(0)).getDefinition().setType(m);
           if (fc.hasFilter()) {
             fc.clearFilter();
           }
@@ -2088,7 +2088,7 @@ public class PivotTable {
         }
         if (property instanceof ItemFlags) {
           position = ((ItemFlags) property).getIndex();
-          Vector items = s.getLayoutBinder().getColumn(field).getItemFlags();
+          Vector items = s.getDefinition().setType(field).getItems();
           int j = items.size();
           for (int k = 0; k < j; k++) {
             // The item index of the selected header is turned into its position in the column's

@@ -1320,8 +1320,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
                     .getCellObjectSheet(), 1);
 
             // Clicking gets a play action of type 4. The move action (kind 1) gets no action type.
-            action.setActionType(4);
-            action.setActionName("播放");
+            action.setState(4);
+            action.setLabel("播放");
             rtn.setActionClickByPointer(action);
             rtn.setActionMoveByPointer(action2);
 
@@ -1451,8 +1451,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
                     0);
             ChartElement action2 = new ChartElement(o.getCellObjectSheet(),
                     1);
-            action.setActionType(4);
-            action.setActionName("播放");
+            action.setState(4);
+            action.setLabel("播放");
             o.setActionClickByPointer(action);
             o.setActionMoveByPointer(action2);
         }
@@ -1556,8 +1556,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 0);
         ChartElement action3 = new ChartElement(o.getCellObjectSheet(),
                 1);
-        action2.setActionType(4);
-        action2.setActionName("播放");
+        action2.setState(4);
+        action2.setLabel("播放");
         o.setActionClickByPointer(action2);
         o.setActionMoveByPointer(action3);
         SlideEditorPanel tempPanel = document.getViewport();
@@ -2165,8 +2165,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 			ChartElement ae = new ChartElement(obj.getCellObjectSheet(), 0);
 			ChartElement ae2 = new ChartElement(obj.getCellObjectSheet(), 1);
-			ae.setActionType(4);
-			ae.setActionName("\u64ad\u653e");
+			ae.setState(4);
+			ae.setLabel("\u64ad\u653e");
 			obj.setActionClickByPointer(ae);
 			obj.setActionMoveByPointer(ae2);
 
@@ -2961,7 +2961,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		case 192:
 		case 198:
 		case 200:
-			actionClick.setActionType(0);
+			actionClick.setState(0);
 			actionClick.setEnabled(true);
 			break;
 		case 190:
@@ -2970,7 +2970,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		case 195:
 		case 196:
 		case 197:
-			actionClick.setActionType(1);
+			actionClick.setState(1);
 			// The resulting index selects an entry of EXTERN_TARGET, so that array needs at least
 			// five entries. For example, 197 gives 4.
 			if (shapeType == 194) {

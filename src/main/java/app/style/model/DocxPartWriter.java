@@ -1632,7 +1632,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             if (SprmUtil.contains(sprms, -328)) {
                 Element el = this.addDrawingElement(element, "outlineLvl");
-                int outlineLevel = this.textRange.getOutlineLevel(fontRef);
+                int outlineLevel = this.textRange.getBorderStyleRef(fontRef);
                 if (outlineLevel >= 1 && outlineLevel <= 9) {
                     el.addAttribute("val", Integer.toString(outlineLevel - 1));
                 } else {
@@ -7951,7 +7951,7 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -328)) {
         Element v = addWordElement(paragraphProperties,"outlineLvl");
-        int outlineLevel = textRange.getOutlineLevel(paragraph);
+        int outlineLevel = textRange.getBorderStyleRef(paragraph);
         // Stored outline levels 1 to 9 become OOXML 0 to 8. Anything else is written as 9, meaning
         // body text.
         if (outlineLevel >= 1 && outlineLevel <= 9) {

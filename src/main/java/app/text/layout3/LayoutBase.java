@@ -5184,7 +5184,7 @@ public class LayoutBase implements LayoutDispatcher {
                 }
             } else {
                 float spanHeight = 0.0F;
-                if (cur.getType() != 3 && !cur.isCollapsed()) {
+                if (cur.getType() != 3 && !cur.isHidden()) {
                     long nodeStart = cur.getStart(model);
                     if (checkSpans && this.blockRegion.size() > 0
                             && TextEditUtil.hasRun104InRange(model, runStart, (int) (nodeStart - runStart))) {
@@ -11861,7 +11861,7 @@ public class LayoutBase implements LayoutDispatcher {
         LayoutNode node2 = cursor2.getLastNode();
         long pos = 0;
         boolean beyondLimit = frame.breakLimit != 0 && next != null && next.getEndOffset(model) >= frame.breakLimit;
-        if (next != null && node2 != null && !node2.isCollapsed()
+        if (next != null && node2 != null && !node2.isHidden()
                 && !context2.isHiddenStyle(node2.getAnchorInfo().getStyleIndex()) && !beyondLimit) {
             LayoutNode child = current.getFirstChild();
             LayoutNode p_child = current.getParent() != null ? current.getParent().getFirstChild() : null;

@@ -125,6 +125,7 @@ public class LayoutElement implements LayoutNode {
     protected int index;
     protected int order;
     protected boolean visible = true;
+    protected boolean hidden;
     protected boolean enabled = true;
     protected boolean split;
     protected boolean dirty;
@@ -1666,6 +1667,16 @@ public class LayoutElement implements LayoutNode {
     @Override
     public boolean isVisibleFlag() {
         return visible;
+    }
+
+    @Override
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return hidden;
     }
 
     @Override

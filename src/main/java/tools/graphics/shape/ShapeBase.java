@@ -79,6 +79,9 @@ public interface ShapeBase {
 
     boolean isPicture();
 
+    /** Whether the shape is a straight line. */
+    boolean isLine();
+
     /** -1 when the shape holds a chart, else 0. */
     int getHasChart();
 
@@ -87,6 +90,11 @@ public interface ShapeBase {
 
     /** Whether the shape is an ink (freehand) mark. */
     boolean isInkMark();
+
+    /** The pen pressures of an ink stroke's points; null for other shapes. */
+    double[] getPressValues();
+
+    void setPressValues(double[] values);
 
     void scaleWidth(int percent, boolean relativeToOriginal);
 
