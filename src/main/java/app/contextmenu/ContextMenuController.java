@@ -38,6 +38,7 @@ import app.contentcontrol.SdtController;
 import app.contentcontrol.SelectionGuard;
 import app.contentcontrol.ShapeElement;
 import app.fields.FieldManager;
+import g.a9.e.fieldformat.FieldHandler;
 import app.hyperlink.LinkController;
 import app.index.edit.IndexEditor;
 import app.index.edit.TocBuilder;
@@ -1112,7 +1113,7 @@ public class ContextMenuController implements InputHandler {
                 }
                 // Fallback to 5 applies only when no char info matched and the editor reports a
                 // field offset that holds a field at the caret.
-                if (i <= 0 && this.target.getFieldOffset() != -1 && DocumentHelper2.containsField(document, this.target.getFieldOffset(), this.target.getFieldOffset()) && ((FieldManager) document.getHandler(24)).findField(document, offset) != null) {
+                if (i <= 0 && this.target.getFieldOffset() != -1 && DocumentHelper2.containsField(document, this.target.getFieldOffset(), this.target.getFieldOffset()) && ((FieldHandler) document.getHandler(24)).getFieldAt(document, offset) != null) {
                     i = 5;
                 }
             }

@@ -817,7 +817,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                             fm.paintRangeBounds(selInfo[b1 * 2], selInfo[b1 * 2 + 1], rsCopy);
                         }
                         if (shouldRefreshVbarModel) {
-                            CustomBarActionListener cba = (CustomBarActionListener) doc.getHandler(1);
+                            CommentManager cba = (CommentManager) doc.getHandler(1);
                             cba.applyLinkRange(selInfo[b1 * 2], selInfo[b1 * 2 + 1], rsCopy);
                         }
                     }
@@ -927,7 +927,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             }
         }
 
-        CustomBarActionListener cba = (CustomBarActionListener) doc.getHandler(1);
+        CommentManager cba = (CommentManager) doc.getHandler(1);
         if (start != -1 && end != -1) {
             cba.applyRange(ClipUtils.getMediatorFor(host, getDisplayName(), getPageNo()), this.getSolidObject(), getPageNo(), start, end);
         }

@@ -43,7 +43,7 @@ import app.chart.interaction.EmbeddedShapeView;
 import app.chart.mouse.ChartMediator;
 import app.clipboard.SelectionEvent;
 import app.doc.entry.EntryStore;
-import app.doc.text.TextContent;
+import app.editor.input.TextContent;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.ObjectEditDispatcher;
@@ -421,7 +421,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             if (object instanceof String) {
                 cellContent = (String) object;
             } else if (object instanceof TextContent) {
-                cellContent = ((TextContent) object).getPlainText();
+                cellContent = ((TextContent) object).getContentText();
             } else if (object != null) {
                 // A non-text cell value shows a placeholder and is marked as not a string.
                 cellContent = "<<在文档中选定的内容>>";

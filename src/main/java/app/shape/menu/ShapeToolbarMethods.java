@@ -1,8 +1,10 @@
 package app.shape.menu;
 
+import app.ole.constants.OleConstants;
 import app.props.ColorScheme;
 import emo.ebeans.EComboItem;
 import emo.ebeans.data.Methods;
+import emo.system.AppContext2;
 
 import java.awt.Color;
 
@@ -101,6 +103,21 @@ public abstract class ShapeToolbarMethods extends Methods {
      * Switches the control design (ink) mode on or off; the sheet manager overrides it.
      */
     public void toggleInkMode(boolean isDown) {
+    }
+
+    /**
+     * Starts (subCommand other than 0) or ends (0) the insertion of the auto shape of the given
+     * index; the managers of the applications that insert shapes override it.
+     */
+    protected void selectAutoShape(AppContext2 context, int value, int subCommand) {
+    }
+
+    /**
+     * Starts the insertion of the OLE object of the given index: OLE shapes are numbered after the
+     * clsid table entries in the auto-shape index space.
+     */
+    protected void selectOleShape(AppContext2 context, int value) {
+        selectAutoShape(context, value + OleConstants.clsidTable.length, 1);
     }
 
     /**
