@@ -107,7 +107,7 @@ public final class ObjectTypeAction extends Command {
 			shape.setDataPointer(savedPointer);
 			TextContent data = (TextContent) shape.getDataByPointer();
 			RowSpanElement ele = data.getContent();
-			TextDocument model = data.activeEditor().getModel();
+			app.doc.model.DocumentModel model = data.activeEditor().getModel();
 			long pos = ele.getStartPosition(model);
 
 			// After type 13 data is restored, table formatting is cleared from the start position

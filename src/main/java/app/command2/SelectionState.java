@@ -170,7 +170,7 @@ public final class SelectionState {
                 if (targetView == null || editor1 != targetView) {
                     targetView = editor1;
                 }
-                TextDocument doc = targetView.getDocument();
+                app.doc.model.DocumentModel doc = targetView.getDocument();
                 // docPos stays -1 unless the editing object has text content.
                 docPos = data2.getContent().getStartPosition(doc);
             }
@@ -478,7 +478,7 @@ public final class SelectionState {
                     doc = targetView;
                 }
                 RowSpanElement p = data.getContent();
-                TextDocument doc2 = doc.getDocument();
+                app.doc.model.DocumentModel doc2 = doc.getDocument();
                 long docPos = p.getStartPosition(doc2);
                 long newPos = -1;
                 // A negative offset leaves newPos at -1, which later falls back to startPos.

@@ -2052,7 +2052,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // offset to end offset, gets the reset attributes inside a begin/stop edit.
         if (so.getDataByPointer() instanceof TextContent) {
             TextEditor ed = ((TextContent) so.getDataByPointer()).activeEditor();
-            TextDocument textDoc = ed.getDocument();
+            app.doc.model.DocumentModel textDoc = ed.getDocument();
             ed.beginUpdate();
             TextContent tc = (TextContent) so.getDataByPointer();
             sheetMediator.getView(ed).beginEdit(so);
