@@ -2135,7 +2135,7 @@ public class DocumentHelper2 {
 			((ShapeEditor) doc.getHandler(2)).resetState();
 
 		if (hasComponentAt(3, doc))
-			((ViewHandle) doc.getHandler(3)).reset();
+			((DefaultLayerSource) doc.getHandler(3)).reset();
 		if (hasComponentAt(25, doc)) {
 			((DefaultLayerSource) doc.getHandler(25)).reset();
 		}
@@ -2149,7 +2149,7 @@ public class DocumentHelper2 {
 			((ShapeEditor) doc.getHandler(2)).commitBatch(continuous);
 
 		if (hasComponentAt(3, doc))
-			((ViewHandle) doc.getHandler(3)).flush();
+			((DefaultLayerSource) doc.getHandler(3)).flush();
 
 		if (hasComponentAt(25, doc)) {
 			((DefaultLayerSource) doc.getHandler(25)).flush();
