@@ -2254,7 +2254,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				}
 
 				return this.formatColorText(midata, osType,
-						midata.getObject('\u0011'), mode, flag);
+						(String) midata.getObject('\u0011'), mode, flag);
 			}
 
 			Object o = getDataAppInfo(midata, (char) 12, 0x1044, 25,
