@@ -1,5 +1,6 @@
 package app.doc.menu;
 
+import app.editor.input.ClipSession;
 import app.chart.data.ChartObject;
 import app.imagecache.DocumentModel;
 import app.jalsalio.JalsaLioData;
@@ -1850,7 +1851,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                         long pos = result.getContent().getStartPosition(result.getEditor().getDocument());
                         try {
                             ClipHelper.internalPaste = true;
-                            ClipHelper.paste(result.getEditor(), item, new long[]{pos, pos});
+                            ClipSession.INSTANCE.paste(result.getEditor(), item, new long[]{pos, pos});
                             if (item != null) {
                                 item.dispose();
                             }
@@ -2067,7 +2068,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
 
                         this.mainControl.putKey("Paste by insertWordArt", true);
 
-                        ClipHelper.paste(editor2, item, new long[]{pos2, pos2});
+                        ClipSession.INSTANCE.paste(editor2, item, new long[]{pos2, pos2});
 
                         this.mainControl.putKey("Paste by insertWordArt", null);
 

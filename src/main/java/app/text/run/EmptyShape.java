@@ -356,6 +356,9 @@ public class EmptyShape implements LayoutNode {
 		return false;
 	}
 
+	public void setHidden(boolean hidden) {
+	}
+
 	public FrameRenderer getColorModel() {
 		return null;
 	}

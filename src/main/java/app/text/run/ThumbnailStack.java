@@ -847,4 +847,17 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     public void onAttributesChanged(TextEvent event) {
 
     }
+
+    /** Whether the node's whole range is hidden text. */
+    private boolean hidden;
+
+    @Override
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return hidden;
+    }
 }

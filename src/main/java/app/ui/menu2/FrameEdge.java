@@ -1,5 +1,6 @@
 package app.ui.menu2;
 
+import app.editor.input.ClipSession;
 import app.doc.util.EditorHelper;
 import app.chart.data.ChartObject;
 import app.jalsalio.JalsaLioData;
@@ -2710,7 +2711,7 @@ public class FrameEdge extends FormatCommandHandler {
                     PropertyStore properties = editor.getProperties();
                     ClipHelper.pasting = true;
                     properties.put("isInsertPasteLink", true);
-                    ClipHelper.paste(editor, clip, new long[]{textStart, textStart});
+                    ClipSession.INSTANCE.paste(editor, clip, new long[]{textStart, textStart});
                     properties.put("isInsertPasteLink", null);
                     Object flag = editor.getProperties().get("FThasAutoShapeAndText");
                     if (flag != null && (Boolean) flag) {
