@@ -1631,7 +1631,7 @@ public class FieldWriter {
             case 5:
             case 6:
                 chartElement.setState(4);
-                chartElement.setAddress("播放");
+                chartElement.setLabel("播放");
                 break;
             case 7:
                 chartElement.setState(1);
