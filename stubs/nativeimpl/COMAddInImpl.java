@@ -3,7 +3,7 @@ package nativeimpl;
 import java.awt.Frame;
 
 /**
- * Stands in for the host bridge to the Windows COM add-ins (the add-in list and properties, their
+ * Stands in for the native host's bridge to its COM add-ins (the add-in list and properties, their
  * connect and load calls, and the callbacks of the ribbons they add). No such host runs here: no
  * add-in is registered, so the list is empty, a property lookup finds nothing, a load or connect
  * call is not done (-1), a ribbon control gets no id (-1) and a callback runs nothing.

@@ -1,7 +1,7 @@
 package nativeimpl;
 
 /**
- * Stands in for the host bridge that calls a compiled macro function inside the Windows macro
+ * Stands in for the host bridge that calls a compiled macro function inside the native macro
  * engine and leaves its answer in result. No such engine runs here: a call runs nothing and
  * result is null.
  */

@@ -2,7 +2,7 @@ package wpimpl;
 
 /**
  * Stands in for the host bridge of the text documents' macro object model (the COM instance
- * handles that outside programs take, and running a document's macro by name in the Windows
+ * handles that outside programs take, and running a document's macro by name in the native
  * macro engine). No such host runs here: no instance is made (handle 0, as on refusal), a release
  * has nothing to free, and a macro run by name runs nothing.
  */

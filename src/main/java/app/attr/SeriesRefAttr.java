@@ -347,8 +347,8 @@ public class SeriesRefAttr extends DoorObject {
     // the index to its own.
     if ((flags & 0x10000) != 0x10000 && obj != null && obj.getBinder() != null) {
       chartName = obj.getBinder().getTitle();
-      if (itemIndex != -1 && obj.duplicate() instanceof SheetModel2) {
-	SheetModel2 srs = (SheetModel2)obj.duplicate();
+      if (itemIndex != -1 && obj.getContent() instanceof SheetModel2) {
+	SheetModel2 srs = (SheetModel2)obj.getContent();
 	if (srs.isStandalone() && srs.getIndex() != itemIndex) {
 	  itemIndex = srs.getIndex();
 	}

@@ -2722,7 +2722,7 @@ public class BorderResolver {
     }
 
     /**
-     * When the run's row span differs from attrId, swaps border codes 0 and 2 and leaves any other
+     * When the run's direction differs from attrId, swaps border codes 0 and 2 and leaves any other
      * code unchanged.
      */
     protected static int adjustBorderForRun(TextRun run, CellFormat attrs, int attrId, int defaultBorder) {

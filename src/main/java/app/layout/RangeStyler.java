@@ -123,7 +123,7 @@ public class RangeStyler {
                 if (cellStyle == -1) cellStyle = rowStyle;
                 if (mode != 2) {
                     if (cellStyle == -1) cellStyle = model.resolveIndex(-1, col);
-                    if (cellStyle == -1) cellStyle = model.getActiveIndex();
+                    if (cellStyle == -1) cellStyle = model.getDefaultStyleIndex();
                 }
                 // With no style at any level, an empty slot gets the shared fallback cell that
                 // carries the new style index. A cell that already exists gets only its index
@@ -202,14 +202,14 @@ public class RangeStyler {
 
         // An existing default style (index 1 or more) is merged with the new one; otherwise the
         // new style becomes the default as it is.
-        if (model.getActiveIndex() >= 1) {
-            CellStyle2 existing = flags.getCellStyleFlag(model.getActiveIndex(), true);
+        if (model.getDefaultStyleIndex() >= 1) {
+            CellStyle2 existing = flags.getCellStyleFlag(model.getDefaultStyleIndex(), true);
             CellStyle2 merged;
             if (existing != null) {
                 merged = (CellStyle2) existing.clone();
                 merged.mergeFrom(style);
             } else merged = style;
-            model.setActiveIndex(flags.indexOfStyle(merged));
+            model.setDefaultStyleIndex(flags.indexOfStyle(merged));
             allFit = merged.needsFitFlag;
         } else {
             model.setDefaultStyleIndex(flags.indexOfStyle(style));

@@ -1023,10 +1023,10 @@ public class TextFrameUtil {
         CellFormat fmt = model.getStyleManager();
         AttributeSet2 attrs = new AttributeSet2();
         fmt.setChildRecord(attrs, null);
-        fmt.setTopBorder(attrs, null);
-        fmt.setLeftBorder(attrs, null);
-        fmt.setBottomBorder(attrs, null);
-        fmt.setRightBorder(attrs, null);
+        fmt.setTabStops(attrs, null);
+        fmt.setHeaderRows(attrs, null);
+        fmt.setFooterRows(attrs, null);
+        fmt.setSectionBreaks(attrs, null);
         ((AttrStyleManager) model.getStyleManager()).setWrappedArray(attrs, null);
         model.applyAttributes(start, model.getLineOffset(start),
                 model.getLineOffset(end - 1L), attrs);

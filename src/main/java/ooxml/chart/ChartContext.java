@@ -2535,7 +2535,7 @@ public class ChartContext {
 			// The crossing axis is the other axis of the same pair.
 			int crossAxis = o % 2 == 1 ? o - 1 : o + 1;
 			// With o = 3 the flags come from axis 2, and with o = 0 from axis 1. Bit 7 set on that
-			// axis is passed to getAxisPosition as reversed.
+			// axis is passed to axisPosition as reversed.
 			int crossFlags = CommonKit.read(this.chartDoor, examChartId,
 					131072, crossAxis, 29, -140);
 			boolean reversed = crossFlags != -1

@@ -132,7 +132,7 @@ public class Marker implements MouseListener, MouseMotionListener {
     @Override
     public void mouseReleased(MouseEvent e) {
         dragging = false;
-        pointerState.setStartPoint(e.getPoint());
+        pointerState.setCurrentPoint(e.getPoint());
         if (defaults != null) {
             defaults.handleMouseRelease(e);
         }
@@ -141,7 +141,7 @@ public class Marker implements MouseListener, MouseMotionListener {
     @Override
     public void mouseDragged(MouseEvent e) {
         dragging = true;
-        pointerState.setStartPoint(e.getPoint());
+        pointerState.setCurrentPoint(e.getPoint());
     }
 
     @Override

@@ -784,7 +784,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // Font pixels are converted to points, and 0.01 is added to offset float truncation.
         float floatFontSize = fontSize / DlgUtility.POINT_TO_PIXEL + 0.01F;
         format.setFontSize(set, floatFontSize);
-        format.setFontSizeCs(set, floatFontSize);
+        format.setAsianFontSize(set, floatFontSize);
         String fontName = font.getName();
         // With theme fonts, a CJK font fills the Asian slot and the Latin slot gets the UI
         // default. The reverse holds for non-CJK fonts.
@@ -792,7 +792,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             boolean isCJKFT = FontFileParseKit.isCJKFont(fontName);
             String latinFont = isCJKFT ? UIConstants.LATIN_FONT_NAME : fontName;
             String asianFont = !isCJKFT ? UIConstants.ASIAN_FONT_NAME : fontName;
-            format.setFontName(set, latinFont);
+            format.setLatinFontName(set, latinFont);
             format.setAsianFontName(set, asianFont);
             format.setComplexFontName(set, UIConstants.FONT_SCHEME[2]);
             format.setFontName(set, fontName);
@@ -815,7 +815,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         CellFormat format = doc.getEditor();
         // Adding 0.5 rounds the size before unit conversion.
         format.setFontSize(set, DlgUtility.pixelToPoint(fontSize + 0.5F));
-        format.setFontSizeCs(set, DlgUtility.pixelToPoint(fontSize + 0.5F));
+        format.setAsianFontSize(set, DlgUtility.pixelToPoint(fontSize + 0.5F));
         setCharacterAttributes(set, 0L, doc.getAreaLength(0L), false);
     }
 

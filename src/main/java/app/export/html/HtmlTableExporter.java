@@ -5009,7 +5009,7 @@ public class HtmlTableExporter {
             Element tbl = tblSdt.addElement("table");
             int indent = DocUtil.computeIndent(cr, sheet, this.cellAttributes.getSpanRowCount(cr) == 1, this.document, this.cellAttributes);
             int[] allCols = DocUtil.collectColumnBounds(sheet);
-            CellStyle2 parentStyle = this.borderLookup.getCellStyle(smodel.getActiveIndex());
+            CellStyle2 parentStyle = this.borderLookup.getCellStyle(smodel.getDefaultStyleIndex());
             boolean linkedCell = this.cellAttributes.hasLinkedCell(cr);
             // The last argument compares the paragraph's column count (anchor minus 1) with the
             // number of exported columns.
@@ -5315,7 +5315,7 @@ public class HtmlTableExporter {
                 }
                 try {
                     if (padValue != null || besideEnd != null) {
-                        CellStyle2 parentStyle_ = this.borderLookup.getCellStyle(smodel.getActiveIndex());
+                        CellStyle2 parentStyle_ = this.borderLookup.getCellStyle(smodel.getDefaultStyleIndex());
                         if (parentStyle_ == null) {
                             parentStyle_ = DocUtil.defaultStyle(sheet);
                         }
@@ -6460,14 +6460,14 @@ public class HtmlTableExporter {
 				style.addAttribute("mso-table-layout-alt", "fixed");
 			}
 
-			CellStyle2 boxS = this.borderLookup.getStyle(sheetModel.getActiveIndex());
+			CellStyle2 boxS = this.borderLookup.getStyle(sheetModel.getStyleIndex());
 			if (boxS == null) {
 				boxS = DocUtil.getTableStyle(context);
 			}
 
 			this.context3.addBorders(style, boxS, needTableBorders);
 
-			CellStyle2 bkS = this.borderLookup.getStyle(sheetModel.getActiveIndex());
+			CellStyle2 bkS = this.borderLookup.getStyle(sheetModel.getStyleIndex());
 			this.applyBackground(style, bkS);
 
 			if (!floating) {

@@ -445,9 +445,9 @@ public class CellFormatUpdater extends TextFormatHandler {
 				paragraphFlagMixed = true;
 			}
 			if (alignmentUnset) {
-				alignmentValue = textSource.getDirection(attr_sprms);
+				alignmentValue = textSource.getRowSpanOf(attr_sprms);
 				alignmentUnset = false;
-			} else if (!alignmentMixed && alignmentValue != textSource.getDirection(attr_sprms)) {
+			} else if (!alignmentMixed && alignmentValue != textSource.getRowSpanOf(attr_sprms)) {
 				alignmentValue = -1;
 				alignmentMixed = true;
 			}

@@ -134,10 +134,10 @@ public class StyleUtil {
 
    public static void setRowStyle(DocumentModel doc, int sheetIndex, CellStyle cellStyle) {
       SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-      int oindex = sheet.getActiveIndex();
+      int oindex = sheet.getDefaultStyleIndex();
       StyleRecordAdapter styleTable = getStyleTable(sheet);
       int windex = styleTable.countStyle(cellStyle);
-      sheet.setActiveIndex(windex);
+      sheet.setDefaultStyleIndex(windex);
       if (doc.isRecording()) {
          doc.fireCommand(new ChangeAction(doc, sheet.getIndex(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
       }
@@ -145,9 +145,9 @@ public class StyleUtil {
 
    public static void setSheetDefaultStyle(DocumentModel doc, SheetModel2 sheet, CellStyle cellStyle) {
       StyleRecordAdapter table = getStyleTable(sheet);
-      int oindex = sheet.getActiveIndex();
+      int oindex = sheet.getDefaultStyleIndex();
       int windex = table.countStyle(cellStyle);
-      sheet.setActiveIndex(windex);
+      sheet.setDefaultStyleIndex(windex);
       if (doc.isRecording()) {
          doc.fireCommand(new ChangeAction(doc, sheet.getIndex(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
       }
@@ -166,7 +166,7 @@ public class StyleUtil {
 
    public static CellStyle getRowStyle(DocumentModel doc, int sheetIndex) {
       SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-      return getStyleAt(sheet, sheet.getActiveIndex());
+      return getStyleAt(sheet, sheet.getDefaultStyleIndex());
    }
 
    public static CellStyle getSheetDefaultStyle(SheetModel2 sheet) {

@@ -8880,7 +8880,7 @@ public class FlowPainter
         CellFormat cellFormat = doc.getEditor();
         paraStyle.availWidth = lineAvailWidth;
         paraFrame.setLevel(charStyle.level);
-        paraFrame.setCollapsed(false);
+        paraFrame.setHidden(false);
         byte savedAlignment = shapeStyle.alignment;
         long nodeStart = paraFrame.getStart(doc);
         long lineStory = EditorHelper.getStyleIndex(lineStart);

@@ -443,7 +443,7 @@ public class LayoutElement implements LayoutNode {
         this.drawContext = from.drawContext;
     }
 
-    /** The node laid out after this one in its page: the next sibling, else the parent's. */
+    /** The part this box goes on in: its continuation, else the box it is linked to. */
     public LayoutNode getNextPart() {
         return continuation != null ? continuation : linked;
     }

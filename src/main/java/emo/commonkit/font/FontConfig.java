@@ -270,6 +270,8 @@ public class FontConfig extends Graphics2D implements Poolable {
 	public void setTexture(MultiStopGradientPaint paint) {
 		if (paint != null) {
 			setPaint(paint);
+		} else {
+			setColor(getColor());
 		}
 	}
 
