@@ -3710,14 +3710,14 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         int targetCol = this.anchorY;
         SheetModel2 doc = this.sheetView.getSheet();
         if (deltaRow < 0) {
-            targetRow = SheetUtil.findBoundaryLeft(doc, this.anchorX, this.anchorY);
+            targetRow = SheetUtil.previousDataRow(doc, this.anchorX, this.anchorY);
         } else if (deltaRow > 0) {
-            targetRow = SheetUtil.findBoundaryRight(doc, this.anchorX, this.anchorY);
+            targetRow = SheetUtil.nextDataRow(doc, this.anchorX, this.anchorY);
         }
         if (deltaCol < 0) {
-            targetCol = SheetUtil.findBoundaryUp(doc, this.anchorX, this.anchorY);
+            targetCol = SheetUtil.previousDataColumn(doc, this.anchorX, this.anchorY);
         } else if (deltaCol > 0) {
-            targetCol = SheetUtil.findBoundaryDown(doc, this.anchorX, this.anchorY);
+            targetCol = SheetUtil.nextDataColumn(doc, this.anchorX, this.anchorY);
         }
         setAnchorCell(targetRow, targetCol);
         result[0] = targetRow;
@@ -3744,7 +3744,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             // The selection extends below the anchor, so the far edge is pulled back to the next
             // data boundary. Only if that overshoots the anchor does the near edge grow instead.
             if (this.anchorX < endRow) {
-               rowDelta = SheetUtil.findBoundaryLeft(sheet, endRow, this.anchorY) - endRow;
+               rowDelta = SheetUtil.previousDataRow(sheet, endRow, this.anchorY) - endRow;
                int edge = endRow + rowDelta;
                if (edge >= this.anchorX) {
                   // Step over rows of zero height so the edge lands on a visible row, stopping at
@@ -3765,7 +3765,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             }
 
             if (grow) {
-               rowDelta = SheetUtil.findBoundaryLeft(sheet, startRow, this.anchorY) - startRow;
+               rowDelta = SheetUtil.previousDataRow(sheet, startRow, this.anchorY) - startRow;
                this.clampOutsideTables(endRow + rowDelta, tables, 0);
 
                // Moves the target up past zero-height rows. startRow is decremented because the
@@ -3781,7 +3781,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
          } else if (rowDelta > 0) {
             boolean grow = true;
             if (this.anchorX > startRow) {
-               rowDelta = SheetUtil.findBoundaryRight(sheet, startRow, this.anchorY) - startRow;
+               rowDelta = SheetUtil.nextDataRow(sheet, startRow, this.anchorY) - startRow;
                int edge = this.clampOutsideTables(startRow + rowDelta, tables, 2);
                if (edge <= this.anchorX) {
                   for(; sheet.getRowHeight(edge) == 0 && edge < 1048575; ++edge) {
@@ -3796,7 +3796,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             }
 
             if (grow) {
-               rowDelta = SheetUtil.findBoundaryRight(sheet, endRow, this.anchorY) - endRow;
+               rowDelta = SheetUtil.nextDataRow(sheet, endRow, this.anchorY) - endRow;
                // Never move past the last row, 1048575; likewise 16383 is the last column below.
                if (endRow + rowDelta > 1048575) {
                   rowDelta = 1048575 - endRow;
@@ -3819,7 +3819,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
          if (colDelta < 0) {
             boolean grow = true;
             if (this.anchorY < endCol) {
-               int edge = this.clampOutsideTables(endCol + (SheetUtil.findBoundaryUp(sheet, this.anchorX, endCol) - endCol), tables, 1);
+               int edge = this.clampOutsideTables(endCol + (SheetUtil.previousDataColumn(sheet, this.anchorX, endCol) - endCol), tables, 1);
                if (edge >= this.anchorY) {
                   for(; sheet.getColumnWidthAt(edge) == 0 && edge > 0; --edge) {
                      ;
@@ -3837,7 +3837,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             }
 
             if (grow) {
-               int step = SheetUtil.findBoundaryUp(sheet, this.anchorX, startCol) - startCol;
+               int step = SheetUtil.previousDataColumn(sheet, this.anchorX, startCol) - startCol;
                this.clampOutsideTables(endCol + step, tables, 1);
 
                for(; startCol + step > 0 && sheet.getColumnWidthAt(startCol + step) == 0; --startCol) {
@@ -3851,7 +3851,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
          } else if (colDelta > 0) {
             boolean grow = true;
             if (this.anchorY > startCol) {
-               int edge = this.clampOutsideTables(startCol + (SheetUtil.findBoundaryDown(sheet, this.anchorX, startCol) - startCol), tables, 3);
+               int edge = this.clampOutsideTables(startCol + (SheetUtil.nextDataColumn(sheet, this.anchorX, startCol) - startCol), tables, 3);
                if (edge <= this.anchorY) {
                   for(; sheet.getColumnWidthAt(edge) == 0 && edge < 16383; ++edge) {
                      ;
@@ -3865,7 +3865,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             }
 
             if (grow) {
-               int step = SheetUtil.findBoundaryDown(sheet, this.anchorX, endCol) - endCol;
+               int step = SheetUtil.nextDataColumn(sheet, this.anchorX, endCol) - endCol;
                if (endCol + step > 16383) {
                   step = 16383 - endCol;
                }

@@ -1050,17 +1050,17 @@ public class RangeSelector implements ActionListener, Disposable{
         int y=anchorRow;
         clearSelection();
         if(dColumn<0){
-            x=SheetUtil.findBoundaryLeft(editor.getEditTarget(),anchorCol,anchorRow);
+            x=SheetUtil.previousDataRow(editor.getEditTarget(),anchorCol,anchorRow);
             }
         else if(dColumn>0){
-            x=SheetUtil.findBoundaryRight(editor.getEditTarget(),anchorCol,anchorRow);
+            x=SheetUtil.nextDataRow(editor.getEditTarget(),anchorCol,anchorRow);
             }
 
         if(dRow <0) {
-            y=SheetUtil.findBoundaryUp(editor.getEditTarget(),anchorCol,anchorRow);
+            y=SheetUtil.previousDataColumn(editor.getEditTarget(),anchorCol,anchorRow);
             }
         else if(dRow>0){
-            y=SheetUtil.findBoundaryDown(editor.getEditTarget(),anchorCol,anchorRow);
+            y=SheetUtil.nextDataColumn(editor.getEditTarget(),anchorCol,anchorRow);
             }
         selectCell(x,y);
         pos[0]=x;
@@ -1107,7 +1107,7 @@ public class RangeSelector implements ActionListener, Disposable{
             // When the anchor is not on the far edge, that edge moves back towards the anchor
             // first. Only after it reaches the anchor does the near edge move outward.
             if(anchorCol<x2_){
-                row_=skipMergedRanges(x2_+(SheetUtil.findBoundaryLeft(theBook,x2_,anchorRow)-x2_),mergeRange,0);
+                row_=skipMergedRanges(x2_+(SheetUtil.previousDataRow(theBook,x2_,anchorRow)-x2_),mergeRange,0);
                 if (row_>=anchorCol){
                     this.anchorCol=x1_;
                     this.anchorRow=y1_;
@@ -1119,7 +1119,7 @@ public class RangeSelector implements ActionListener, Disposable{
                     pos[0]=row_; pos[1]=y2_;
                     }}
             if(findMinimum){
-                row_=SheetUtil.findBoundaryLeft(theBook,x1_,anchorRow)-x1_;
+                row_=SheetUtil.previousDataRow(theBook,x1_,anchorRow)-x1_;
                 skipMergedRanges(x2_+row_,mergeRange,0);
                 this.anchorCol=x2_;
                 this.anchorRow=y2_;
@@ -1132,7 +1132,7 @@ public class RangeSelector implements ActionListener, Disposable{
         }else if(dCol>0){
             boolean findMinimum=true;
             if(anchorCol>x1_){
-                row_=skipMergedRanges(x1_+(SheetUtil.findBoundaryRight(theBook,x1_,anchorRow)-x1_),mergeRange,2);
+                row_=skipMergedRanges(x1_+(SheetUtil.nextDataRow(theBook,x1_,anchorRow)-x1_),mergeRange,2);
                 if(row_<=anchorCol){
                     this.anchorCol=x2_;
                     this.anchorRow=y2_;
@@ -1144,7 +1144,7 @@ public class RangeSelector implements ActionListener, Disposable{
                     pos[0]=row_; pos[1]=y1_;
                    }}
             if(findMinimum){
-                row_=SheetUtil.findBoundaryRight(theBook,x2_,anchorRow)-x2_;
+                row_=SheetUtil.nextDataRow(theBook,x2_,anchorRow)-x2_;
                 if(x2_+row_> 1048575) row_=1048575-x2_;
                 this.anchorCol=x1_;
                 this.anchorRow=y1_;
@@ -1158,7 +1158,7 @@ public class RangeSelector implements ActionListener, Disposable{
         if(dRow <0) {
             boolean findMinimum=true;
             if(anchorRow<y2_){
-               column_=skipMergedRanges(y2_+(SheetUtil.findBoundaryUp(theBook,anchorCol,y2_)-y2_),mergeRange,1);
+               column_=skipMergedRanges(y2_+(SheetUtil.previousDataColumn(theBook,anchorCol,y2_)-y2_),mergeRange,1);
                if(column_>=anchorRow){
                    this.anchorCol=x1_;
                    while(this.editor.getRowPixels(column_)==0 && column_>0) column_--;
@@ -1168,7 +1168,7 @@ public class RangeSelector implements ActionListener, Disposable{
                    pos[1]=column_; pos[0]=x2_;
                    }}
             if(findMinimum){
-                column_=SheetUtil.findBoundaryUp(theBook,anchorCol,y1_)-y1_;
+                column_=SheetUtil.previousDataColumn(theBook,anchorCol,y1_)-y1_;
                 skipMergedRanges(y2_+column_,mergeRange,1);
                 this.anchorCol=x2_;
                 while((y1_+column_>0)&&(this.editor.getRowPixels(y1_+column_)==0)) y1_--;
@@ -1180,7 +1180,7 @@ public class RangeSelector implements ActionListener, Disposable{
         else if(dRow>0){
             boolean findMinimum=true;
             if(anchorRow>y1_){
-                column_=skipMergedRanges(y1_+(SheetUtil.findBoundaryDown(theBook,anchorCol,y1_)-y1_),mergeRange,3);
+                column_=skipMergedRanges(y1_+(SheetUtil.nextDataColumn(theBook,anchorCol,y1_)-y1_),mergeRange,3);
                 if(column_<=anchorRow){
                     this.anchorCol=x2_;
                     this.anchorRow=y2_;
@@ -1192,7 +1192,7 @@ public class RangeSelector implements ActionListener, Disposable{
                     pos[1]=column_; pos[0]=x1_;
                     }}
             if(findMinimum){
-                column_=SheetUtil.findBoundaryDown(theBook,anchorCol,y2_)-y2_;
+                column_=SheetUtil.nextDataColumn(theBook,anchorCol,y2_)-y2_;
                 if(y2_+column_>16383) column_=16383-y2_;
                 this.anchorCol=x1_;
                 this.anchorRow=y1_;
