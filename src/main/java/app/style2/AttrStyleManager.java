@@ -5118,7 +5118,7 @@ public class AttrStyleManager extends MathCellFormat {
 
 		// In context mode 2, a code covered by a slot attribute reports -1 rather than climbing to
 		// the parent.
-		if ((this.source != null) && (this.source.getAppContext() != null) && (2 == this.source.getAppContext().getMode()) && (AttrStyleApplier.hasSlotAttribute(attrRow, code))) {
+		if ((this.source != null) && (this.source.getAppContext() != null) && (2 == this.source.getAppContext().getMode()) && (StyleUtil.hasKey(attrRow, code))) {
 			return -1;
 		}
 

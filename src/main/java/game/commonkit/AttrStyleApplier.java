@@ -153,11 +153,6 @@ public final class AttrStyleApplier {
 		return DoorsUtil.mergeAttrs(base, added, false);
 	}
 
-	/** Whether the array holds key. */
-	public static boolean hasSlotAttribute(short[] attrs, int key) {
-		return DoorsUtil.indexOfAttr(attrs, key) >= 0;
-	}
-
 	/** The array with the sets and objects it names copied from one table into another, and its references renumbered. */
 	public static short[] remapAttributes(AttrTable from, AttrTable to, short[] attrs, int option) {
 		if (attrs == null) {
