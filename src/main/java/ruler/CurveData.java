@@ -327,7 +327,7 @@ public class CurveData extends app.shape.ShapeObject
         // Attributes are moved from the source curve's table into this sheet's table.
         emo.doors.AttrTable att = getCellObjectSheet().getBinder().getAttrTable();
         int row = getFillAttRow();
-        setFillAttLib(getFillInfo().setEnabled(att, row, getFillAttLib(),
+        setFillAttLib(getFillInfo().setAntialias(att, row, getFillAttLib(),
             false));
 
         emo.doors.AttrTable share = curve.getShareAttLib();

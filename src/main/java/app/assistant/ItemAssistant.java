@@ -96,7 +96,7 @@ public class ItemAssistant implements DragSource
 			  continue;
 		  }
 
-		  iItem.setDoorData(document);// assign data binder
+		  iItem.setDocument(document);// assign data binder
 		  int  h = iItem.getSheetId();// owning sheet
 		  
 		  idxMap = (Hashtable) groupMap.get(h);
@@ -107,7 +107,7 @@ public class ItemAssistant implements DragSource
 		  }
 
     	  idxMap.put(iItem.getIndex(), iItem.getSerial());
-		  String name = iItem.getName();
+		  String name = iItem.getTitle();
 
 		  // *: highest name index per name
 		  if (nameCounts.containsKey(name))
@@ -657,8 +657,8 @@ public class ItemAssistant implements DragSource
   public boolean hitItem(Comment2 note, double domainX, double domainY)
   {
     // offset from the note origin
-    double x = domainX - note.getX();
-	double y = domainY - note.getY();
+    double x = domainX - note.getOffsetX();
+	double y = domainY - note.getOffsetY();
 
     // Handle sizes are screen pixels, so they are divided by the view scale to get document units;
     // a 1-unit margin widens the hit box.
@@ -784,8 +784,8 @@ public class ItemAssistant implements DragSource
 	else if (selectedIndex != -1)
 	{
       Comment2 curItem = getCurrentItem();
-      x = curItem.getX() + (handleWidth + 2);
-      y = curItem.getY() + (handleHeight + 2);
+      x = curItem.getOffsetX() + (handleWidth + 2);
+      y = curItem.getOffsetY() + (handleHeight + 2);
     }
     if (orderMap.containsKey(h))
     {
@@ -803,7 +803,7 @@ public class ItemAssistant implements DragSource
 			for(int i = 0; i < iItems.size(); i++)
 			{
 				iItem = (Comment2)getItem((Integer)iItems.get(i));
-				if (Math.abs(iItem.getX() - x) < 0.1 && Math.abs(iItem.getY() - y) < 0.1)
+				if (Math.abs(iItem.getOffsetX() - x) < 0.1 && Math.abs(iItem.getOffsetY() - y) < 0.1)
 				{
 					x += handleWidth + 2;
 					y += handleHeight + 2;
@@ -825,7 +825,7 @@ public class ItemAssistant implements DragSource
     if (fd == null){
       fd = dup;
 	}
-    return createItem(fd, dup.getSheetId(), dup.getX(), dup.getY(), true);
+    return createItem(fd, dup.getSheetId(), dup.getOffsetX(), dup.getOffsetY(), true);
   }
 
   // *: creates a note on sheet h; with pre it becomes a child placed after ctItem
@@ -834,10 +834,10 @@ public class ItemAssistant implements DragSource
   {
     final String defTitle = host.getSystemContext().getOptions().getUserName();
     Comment2 note = new Comment2(defTitle, defaultName);
-    note.setTime(System.currentTimeMillis());
-    note.setLocation(globalcoordX, globalcoordY);
+    note.setCreatedTime(System.currentTimeMillis());
+    note.setOffset(globalcoordX, globalcoordY);
     note.setSheetId(h);
-    note.setDoorData(host.getDocument());
+    note.setDocument(host.getDocument());
 
     // *: number the note per name
     if (!AppContext2.embedded)
@@ -847,11 +847,11 @@ public class ItemAssistant implements DragSource
 
     final String nDefChar = host.getSystemContext().getOptions().getUserInitials();
     if (nDefChar != null && nDefChar.length() > 0){
-      note.setInitials(nDefChar);
+      note.setLabelPrefix(nDefChar);
 	}
     else{
       // This throws on an empty user name when no initials are set.
-      note.setInitials(defTitle.substring(0, 1));
+      note.setLabelPrefix(defTitle.substring(0, 1));
 	}
     
 	Comment2 iItem = null;
@@ -875,7 +875,7 @@ public class ItemAssistant implements DragSource
       {
         int u = ctItem.getParentId() == -1?ctItem.getSerial():ctItem.getParentId();// child parent
         note.setParentId(u);
-        note.setLocation(ctItem.getX(), ctItem.getY());
+        note.setOffset(ctItem.getOffsetX(), ctItem.getOffsetY());
       }
       idx = ctItem.getIndex() + 1;
     }
@@ -894,12 +894,12 @@ public class ItemAssistant implements DragSource
           iItem = getItem(iItem.getParentId());
         }
         note.setParentId(iItem.getSerial());
-        note.setLocation(iItem.getX(), iItem.getY());
+        note.setOffset(iItem.getOffsetX(), iItem.getOffsetY());
       }
     }
     note.setIndex(idx);
 
-    note.addToBinder();
+    note.assignSerial();
     insertIntoGroup(h, idx, note.getSerial(), true);
     return note;
   }
@@ -1101,8 +1101,8 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
   public void beginDrag(Comment2 itm, Point2D downP)
   {
       dragItem   = itm;
-      dragStartX = (float)itm.getX();
-      dragStartY = (float)itm.getY();
+      dragStartX = (float)itm.getOffsetX();
+      dragStartY = (float)itm.getOffsetY();
       if (dragAnchor == null)
       {
           dragAnchor = (Point2D)downP.clone();
@@ -1126,7 +1126,7 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
       }
 
       Point2D offset = ShapeUtils.scaleOffset(dragOffset, vx, vy, null);
-      itm.setLocation((float)(dragStartX - offset.getX()),
+      itm.setOffset((float)(dragStartX - offset.getX()),
                       (float)(dragStartY - offset.getY()));
       return true;
   }
@@ -1135,7 +1135,7 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
       // A drop that was still pending at the end of the drag puts the note back at its start
       // position.
       if (dragPending){
-          dragItem.setLocation(dragStartX, dragStartY);
+          dragItem.setOffset(dragStartX, dragStartY);
           dragPending = false;
           return true;
       }
@@ -1227,7 +1227,7 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
           for(int i = 0; i < iItems.size(); i++)
           {
             iItem = getItem((Integer)iItems.get(i));
-            iItem.paint(g, pctX, pctY, offset, true, getHandleShape());
+            iItem.paintShape(g, pctX, pctY, offset, true, getHandleShape());
           }
 		}
       }

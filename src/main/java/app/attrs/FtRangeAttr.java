@@ -274,7 +274,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		// Reads pairs as triples: a key, then two shorts that combineValue joins into one value.
 		// Each step moves the index by 3, so the array length must be a multiple of 3 or indexing
 		// goes out of bounds.
-		short[] pairs = s.getStyleAttrs(null);
+		short[] pairs = s.getRawAttributes(null);
 		AttrTable table = (AttrTable) book.getBinder().getAttrTable();
 		if (pairs == null)
 			return;

@@ -337,7 +337,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
     }
 
     public void applyAttrsFrom(AttributeSet2 attrs, DoorData to) {
-        short[] abs = attrs.getStyleAttrs(null);
+        short[] abs = attrs.getRawAttributes(null);
         AttrTable table = to.getBinder().getAttrTable();
         if (abs == null) {
             return;

@@ -411,8 +411,8 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                     Rectangle2D.Float rect1 = new Rectangle2D.Float();
                     Rectangle2D.Float showBounds = s.getShowBounds();
 
-                    if (morphNode.getDirection() == 0
-                            || morphNode.getDirection() == 1) {
+                    if (morphNode.getTextDirection() == 0
+                            || morphNode.getTextDirection() == 1) {
                         float totalHei = morphNode.getTotalSize((byte) 1);
                         if (!(showBounds.getHeight() > totalHei)) {
                             return 0;

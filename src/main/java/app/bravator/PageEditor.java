@@ -131,7 +131,7 @@ public class PageEditor {
                         AttrStyleManager styleManager = (AttrStyleManager) document.getStyleManager();
                         AttributeSet2 inputAttributes = (AttributeSet2) ac.getInputAttributes();
                         if (inputAttributes != null) {
-                            short[] merged = styleManager.mergeAttributes(inputAttributes.getAttributeArray(document), style);
+                            short[] merged = styleManager.mergeAttributes(inputAttributes.getRawAttributes(document), style);
                             ac.applySelectionStyle(new AttributeSet2(merged));
                         }
                     }

@@ -531,7 +531,7 @@ public class DocumentViewAdapter implements DocumentView {
         // recorded. It is turned back on straight after.
         document.getChangeControl().setSuspended(true);
         si.fillAttributes(nrs, flag);
-        document.applyStyle(nrs, false);
+        document.setDocumentAttributes(nrs, false);
         document.getChangeControl().setSuspended(false);
         // When the page view exists, it is laid out again, and the frame and the editor are
         // resized to the new layout width and height.

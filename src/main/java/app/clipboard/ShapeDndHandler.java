@@ -283,7 +283,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			ISolidObject[] objs = sourceMediator.getSelectedObjects();
 			// Only the first selected object decides whether the whole group may cross views. On
 			// refusal, both handlers end the drag and the drop returns false.
-			if (!ShapeUtils.isCopyable(objs[0])) {
+			if (!objs[0].isCanCopy()) {
 				((ShapeEditView) sourceView).getMouseHandler().endDrag();
 				mouseHandler().endDrag();
 				HitTester.setAlignEnabled(false);
@@ -590,7 +590,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				}
 			}
 
-			boolean isCopyable = ShapeUtils.isCopyable(objs[0]);
+			boolean isCopyable = objs[0].isCanCopy();
 			// In form mode the presentation treats objects as not copyable, so a copy drag creates
 			// no new objects.
 			boolean isFormWorkBook=(appType == 2 && ((DocumentModel) mediator
@@ -1090,7 +1090,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 
 		boolean docopy = (event.getDropAction() == DnDConstants.ACTION_COPY) && !view.isPictureClip();
 
-		boolean isCopyable = ShapeUtils.isCopyable(objs[0]);
+		boolean isCopyable = objs[0].isCanCopy();
 
 		for(int i = 0 ; i < objs.length ; i++) {
 			if (objs[i].getJalsaLio_NodeType() > 0) {

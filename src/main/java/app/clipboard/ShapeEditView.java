@@ -965,7 +965,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 		int textAttRow = solidObj.getTextAttRow();
 		int textAttLib = solidObj.getTextAttLib();
 		float left = CellAttributes3.getLeftInset(table, textAttRow, textAttLib);
-		float top = CellAttributes.getTopInset(table, textAttRow, textAttLib);
+		float top = CellAttributes.getTop(table, textAttRow, textAttLib);
 		float currentZone = textEditor.getZoom();
 		// The insets are scaled by the editor zoom and rounded before being added to the bounds.
 		left = Math.round(left*currentZone);
@@ -1852,7 +1852,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			int textAttRow = obj.getTextAttRow();
 			int textAttLib = obj.getTextAttLib();
 			float offX = Math.round(CellAttributes3.getLeftInset(table, textAttRow, textAttLib));
-			float offY = Math.round(CellAttributes.getTopInset(table, textAttRow, textAttLib));
+			float offY = Math.round(CellAttributes.getTop(table, textAttRow, textAttLib));
 			// The text origin is the text box position plus the insets, scaled, plus the view
 			// origin; the local point is divided back by the scale.
 			double originX = (rangl.getX() + offX) * getViewScale() + viewOrigin.getX();
@@ -1868,7 +1868,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			if (lpos == line.getStartOffset(doc)) {
 				// a point above a line start belongs to the word ending the previous line
 				LayoutNode prevLine = EditorHelper.getLayoutHelper().findLine(textEditor, layout, lpos, true);
-				if (prevLine != line && localY < layout.modelToView(lpos, false, null).y * getViewScale()) {
+				if (prevLine != line && localY < layout.getCaretBounds(lpos, false, null).y * getViewScale()) {
 					fb = WordBoundary.getWordStart(doc, lpos - 1);
 					lf = lpos;
 					line = prevLine;
@@ -1889,8 +1889,8 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			} else {
 				fontName = styles.getFontName(rn);
 			}
-			Bounds b = layout.modelToView(start, false, null);
-			Bounds b2 = layout.modelToView(end, true, null);
+			Bounds b = layout.getCaretBounds(start, false, null);
+			Bounds b2 = layout.getCaretBounds(end, true, null);
 			posX = (float) (b.x * getViewScale() + originX);
 			posY = (float) (b.y * getViewScale() + originY);
 			double w = (b2.x - b.x) * getViewScale();

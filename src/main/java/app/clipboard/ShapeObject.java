@@ -2,6 +2,9 @@ package app.clipboard;
 
 import app.api.shape.CommentItem;
 import app.jalsalio.JalsaLioData;
+import app.macro.support.FormatAttributes;
+import app.macro.support.StyleUtils;
+import app.model.attr.AttributeSink;
 import app.shape.edit.AttLibUtil;
 import app.shape.line.CurveLine;
 import emo.file.ole.OleObject;
@@ -852,6 +855,41 @@ public class ShapeObject implements CommentItem, ShapeBase {
     public void setContentLock(boolean value) {
         for (ISolidObject object : objects) {
             object.setContentLock(value ? 1 : 0);
+        }
+    }
+
+    /** The attribute set of the objects that holds their fill (set 0 of get/setAttributes). */
+    public static final int FILL_ATTRIBUTES = 0;
+
+    /**
+     * The first object's attribute set as a format the macros edit and hand back to
+     * setAttributes. Set 0 is the fill: its fill type (spacingRule: -2 none, -1 solid, 0
+     * gradient, 2 pattern, as the macros' FillFormat reads it), colours, transparency and gradient, as
+     * StyleUtils reads a fill row.
+     */
+    public AttributeSink getAttributes(int set) {
+        checkAttributeSet(set);
+        ISolidObject object = objects[0];
+        return StyleUtils.readStyleInto(object.getShareAttLib(), object.getFillAttRow(), object.getFillAttLib(), null, null, 1);
+    }
+
+    /**
+     * Writes the format (as getAttributes gives it) into every object's attribute set: each
+     * object's attribute table gets the fill as a new fill lib, which the object then takes.
+     */
+    public void setAttributes(AttributeSink attributes, int set) {
+        checkAttributeSet(set);
+        for (ISolidObject object : objects) {
+            int lib = StyleUtils.applyStyleFlags((FormatAttributes) attributes, object.getShareAttLib(), object.getFillAttRow());
+            object.setFillAttLib(lib);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    private static void checkAttributeSet(int set) {
+        // Only the fill (set 0) is read and written as a format here.
+        if (set != FILL_ATTRIBUTES) {
+            throw new IllegalArgumentException("attribute set " + set);
         }
     }
 }

@@ -205,7 +205,7 @@ public class StyleItem extends DocumentPane{
                         else
                             thisSM.setMaxSize(upset, minsize);
                     }
-                    short[] codes = upset.encode(thisDoc);
+                    short[] codes = upset.getRawAttributes(thisDoc);
                     newparas[j].setTabStops(codes);
                     newparas[j].setKind((byte) 1);
                 }
@@ -479,7 +479,7 @@ public class StyleItem extends DocumentPane{
 						}
 					}
 
-					short[] codes = upset.encode(thisDoc);
+					short[] codes = upset.getRawAttributes(thisDoc);
 					newparas[j].setTabStops(codes);
 					newparas[j].setKind((byte) 1);
 				}

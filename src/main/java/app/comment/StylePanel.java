@@ -1714,7 +1714,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     // inner cursor is held at a time; tempAgain and temp keep the last non-null
                     // cursors, which are released after the loop.
                     CellCursor.release(tempAgain);
-                    CellCursor runTemp = doc.getCursorOf(cursor.getPosition());
+                    CellCursor runTemp = doc.obtainCursor(cursor.getPosition());
                     tempAgain = runTemp;
                     while (runTemp != null && (runTemp.getPosition() < cursor.getLimit())) {
                         TextRun runTempSub = runTemp.getRun();
@@ -1755,7 +1755,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                             cursor.getLimit());
                 } else {
                     CellCursor.release(tempAgain);
-                    CellCursor runTemp = doc.getCursorOf(cursor.getPosition());
+                    CellCursor runTemp = doc.obtainCursor(cursor.getPosition());
                     tempAgain = runTemp;
                     while (runTemp != null && (runTemp.getPosition() < cursor.getLimit())) {
                         TextRun runTempSub = runTemp.getRun();
@@ -1794,7 +1794,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     applyToRange(containTable, ed, cursor.getPosition(), cursor.getLimit());
                 } else {
                     CellCursor.release(tempAgain);
-                    CellCursor runTemp = doc.getCursorOf(cursor.getPosition());
+                    CellCursor runTemp = doc.obtainCursor(cursor.getPosition());
                     tempAgain = runTemp;
                     while (runTemp != null && (runTemp.getPosition() < cursor.getLimit())) {
                         TextRun runTempSub = runTemp.getRun();

@@ -2949,7 +2949,7 @@ public class BorderPainter {
 		}
 		int llen = last != null ? last.length : 0;
 		float lead = 0;
-		FillStyle fs = startChNode.getFillStyle();
+		FillStyle fs = startChNode.getFill();
 		// For type 3 the fill mode of the shared fill style is reset from 1 or 2 to 0 before
 		// measuring. This changes the style object held by the cell reference, not a copy.
 		if (destElement.getType() == 3 && (fs.mode == 1 || fs.mode == 2)) {

@@ -23,6 +23,11 @@ public final class ContentControls {
         return (SdtController) doc.getHandler(25);
     }
 
+    /** Whether the store cells hold any content control. */
+    public static boolean hasControls(DoorData cells) {
+        return CellLookup.getValueCount(cells, CONTROL_ROW) > 0;
+    }
+
     /** The control at index in the store cells. */
     public static ShapeElement getControl(DoorData cells, int index) {
         return (ShapeElement) CellLookup.getValueAt(cells, CONTROL_ROW, index);
@@ -47,6 +52,11 @@ public final class ContentControls {
     public static ShapeElement getControlAtPosition(DocumentModel doc, long pos) {
         SdtController controller = getFormStore(doc);
         return controller == null ? null : controller.getControlAt(pos, true);
+    }
+
+    /** The innermost control of editor's document that holds its caret, or null. */
+    public static ShapeElement getCurrent(TextEditor editor) {
+        return getControlAtPosition(editor.getDocument(), editor.getCaret().getDot());
     }
 
     /** Whether the caret of editor lies in a content control of its document. */

@@ -321,7 +321,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         attrs.setFlagC(startAttrs, false);
         attrs.setFlagC(endAttrs, false);
         attrs.setFlagA(endAttrs, false);
-        ShapeElement control = ContentControls.newControl(type);
+        ShapeElement control = new ShapeElement(type);
         String placeholder = ContentControls.getPlaceholderText(type);
         control.setFormat(placeholder);
         ((WpDocument) document).setMutating(true);
@@ -420,7 +420,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             AttributeSet2 startAttrs, AttributeSet2 endAttrs, AttributeSet2 textAttrs, long start, long end, long textEnd,
             long closeAt) {
         long[] ranges = editor.getSelectionRanges();
-        ShapeElement control = ContentControls.newControl(type + 1);
+        ShapeElement control = new ShapeElement(type + 1);
         long innerStart = start + 1L;
         control.setFormat(placeholder);
         int startIndex;

@@ -132,7 +132,7 @@ public class DialogHandler implements DialogController {
                 // leaves url with no elements.
                 String[] url = new String[pc];
                 for(int i = 0; i < pc; i++){
-                    if(CachedImageLoader.getInstance().lookup(picFiles[i].getAbsolutePath())==null)
+                    if(CachedImageLoader.getService().loadParams(picFiles[i].getAbsolutePath())==null)
                     {pictureDialog.releaseResources();}
                     if (picFiles[i] != null && picFiles[i].isFile())
                         url[i] = picFiles[i].getPath();

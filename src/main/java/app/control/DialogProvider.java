@@ -157,7 +157,7 @@ implements DialogHost {
                 TextEditor textEditor = documentBody.getEditor();
                 // The editor is prepared before its page number format is read. The date and time
                 // and page setup paths do the same before reading from the editor.
-                EditorHelper.prepare(textEditor);
+                EditorHelper.resetEditorStatue(textEditor);
                 dialog = new PageNumberDialog(this.host.getFrame(), true, FormatUtil.getPageNumberFormat(textEditor), new InsertMenuHandler(this.host), false);
                 break;
             }
@@ -166,7 +166,7 @@ implements DialogHost {
                 DocumentBody documentBody = document.getTextPart().getActiveBody();
                 if (documentBody == null) break;
                 TextEditor textEditor = documentBody.getEditor();
-                EditorHelper.prepare(textEditor);
+                EditorHelper.resetEditorStatue(textEditor);
                 dialog = new DateTimeDialog(this.host.getFrame(), true, FormatUtil.getDateTimeFormats(textEditor), new InsertMenuHandler(this.host));
                 break;
             }
@@ -255,7 +255,7 @@ implements DialogHost {
                     DocumentBody documentBody = document.getTextPart().getActiveBody();
                     if (documentBody == null) break;
                     TextEditor textEditor = documentBody.getEditor();
-                    EditorHelper.prepare(textEditor);
+                    EditorHelper.resetEditorStatue(textEditor);
                     PageSetupPanel pageSetupPanel = new PageSetupPanel(textEditor, document.getPageSettings().pageData);
                     // The panel must be initialized before its text and item state are changed;
                     // only then does the dialog wrap it.

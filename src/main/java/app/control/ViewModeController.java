@@ -340,7 +340,7 @@ public class ViewModeController implements SeekViewHost {
         // Without a selection the attribute set stays empty, but applyStyle is still called.
         if (SelectionUtil.hasSelection(edit))
             format.setAttr476(as, !flag);
-        doc.applyStyle(as, false);
+        doc.setDocumentAttributes(as, false);
         doc.getViewState().setBusy(false);
 
         // The layout is looked up with type 10; when none exists, relayout and caret repositioning

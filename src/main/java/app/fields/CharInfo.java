@@ -285,4 +285,19 @@ public class CharInfo {
     public int getBound3() {
         return this.endId;
     }
+
+    /** Puts back the position key of the field's start (a key getBound1 gave). */
+    public void setBound1(long key) {
+        this.startId = (int) key;
+    }
+
+    /** Puts back the position key of the start of the field's result (a key getBound2 gave). */
+    public void setBound2(long key) {
+        this.separatorId = (int) key;
+    }
+
+    /** Puts back the position key of the offset after the field's end (a key getBound3 gave). */
+    public void setBound3(long key) {
+        this.endId = (int) key;
+    }
 }

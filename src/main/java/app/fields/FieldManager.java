@@ -1401,7 +1401,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             if (editor != null) {
                 attrs = (AttributeSet2) editor.getInputAttributes();
                 if (format.getAttributeCount(attrs) > 0) {
-                    attrs = new AttributeSet2(AttrArrays.copyStyleArr(attrs.getValues(context), 16040));
+                    attrs = new AttributeSet2(AttrArrays.copyStyleArr(attrs.getRawAttributes(context), 16040));
                 }
             } else {
                 attrs = new AttributeSet2();

@@ -2752,7 +2752,7 @@ public class FileBrowserPanel
       }
       // Only file types 10 and 12 are previewed; .txt and .java files are shown as text.
       if ((this.fileType == 10) || (this.fileType == 12)) {
-        if (CachedImageLoader.getInstance().getDecoder(lower) != null) {
+        if (CachedImageLoader.getService().getDecoder(lower) != null) {
           this.thumbnailPanel.showImage(file);
         } else if ((!this.selectedPath.endsWith(".txt")) && (!this.selectedPath.endsWith(".java"))) {
           if (this.context.getFormatRegistry().supports(this.selectedPath, 1)) {

@@ -567,12 +567,12 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     public BufferedImage fetchImage(boolean zoom, boolean skipCheck, int layer) {
         if (solidObject != null && solidObject.isTempObject()) {
             int tempKey = solidObject.getCacheImageKey();
-            return ImageCache.getInstance().getImage(tempKey);
+            return ImageCache.getInstance().getImageByKey(tempKey);
         }
 
         int cacheId = computeCacheKey(false);
         if (loadFailed) {
-            return ImageCache.getInstance().getImage(cacheId);
+            return ImageCache.getInstance().getImageByKey(cacheId);
         }
 
         if (!loaded) {
@@ -589,7 +589,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         int zoomKey = computeCacheKey(true);
         int targetKey = zoom ? zoomKey : cacheId;
 
-        BufferedImage result = ImageCache.getInstance().getImage(targetKey);
+        BufferedImage result = ImageCache.getInstance().getImageByKey(targetKey);
         // Zoomed requests, and any request when refreshed is false, are served straight from the
         // cache.
         if ((zoom || !refreshed) && result != null) {
@@ -609,7 +609,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
             if (result == null) {
                 int fallbackKey = !zoom ? zoomKey : cacheId;
-                result = ImageCache.getInstance().getImage(fallbackKey);
+                result = ImageCache.getInstance().getImageByKey(fallbackKey);
             }
 
             // A deferred request is queued only while refreshed is set. finishLoad clears it so
@@ -622,7 +622,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         }
 
         if (loadImage(zoom, scaleX, scaleY)) {
-            result = ImageCache.getInstance().getImage(targetKey);
+            result = ImageCache.getInstance().getImageByKey(targetKey);
         }
 
         return result;
@@ -645,8 +645,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         // A pending reload first evicts both cache entries so stale effect renders are not
         // returned.
         if (reloadPending) {
-            ImageCache.getInstance().remove(cacheId);
-            ImageCache.getInstance().remove(zoomKey);
+            ImageCache.getInstance().removeImageByKey(cacheId);
+            ImageCache.getInstance().removeImageByKey(zoomKey);
             if (zoom && fitFlag) {
                 fitFlag = false;
             }
@@ -802,7 +802,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         if (image != null) {
             // Caching clears refreshed, which stops the next paint from queuing another delayed
             // load.
-            ImageCache.getInstance().put(String.valueOf(targetKey), image, !zoom, false, true, true);
+            ImageCache.getInstance().storeImage(String.valueOf(targetKey), image, !zoom, false, true, true);
             refreshed = false;
             return true;
         }
@@ -1830,7 +1830,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 if (!selectedObject.isTempObject() && !isDragging) {
                     image = createPreview(scaleX, scaleY, true);
                 } else {
-                    image = ImageCache.getInstance().getImage(cacheKey);
+                    image = ImageCache.getInstance().getImageByKey(cacheKey);
                 }
 
                 boolean hasInvertEffect = ObjectFilters.hasInvertEffect(solidObject);
@@ -1930,7 +1930,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
                 g2.clip(savedClip);
                 if (isDragging) {
-                    drawImageAt(g2, ImageCache.getInstance().getImage(cacheKey), drawX, drawY, drawWidth, drawHeight);
+                    drawImageAt(g2, ImageCache.getInstance().getImageByKey(cacheKey), drawX, drawY, drawWidth, drawHeight);
                 } else {
                     drawImageAt(g2, createPreview(scaleX, scaleY, false), drawX, drawY, drawWidth, drawHeight);
                 }
@@ -2215,13 +2215,13 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         bounds[3] = (int)(height * scaleY + 0.5);
         if (zoom) {
             int cacheKey = computeCacheKey(true);
-            BufferedImage image = ImageCache.getInstance().getImage(cacheKey);
+            BufferedImage image = ImageCache.getInstance().getImageByKey(cacheKey);
             if (image != null) {
                 int cachedWidth = (int)(image.getWidth() + 0.5);
                 int cachedHeight = (int)(image.getHeight() + 0.5);
                 if (reloadPending) {
                     setReloadPending(true);
-                    ImageCache.getInstance().invalidate(cacheKey, true);
+                    ImageCache.getInstance().removeImageByKeyForced(cacheKey, true);
                 } else if (Math.abs(cachedWidth - Math.abs(bounds[2])) > 3 | Math.abs(cachedHeight - Math.abs(bounds[3])) > 3) {
                     int pixelCount = cachedWidth * cachedHeight;
                     int areaScale = Math.abs(bounds[2] * bounds[3]);
@@ -2230,7 +2230,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                         setReloadPending(false);
                     } else if (pixelCount <= 60000 && areaScale <= 2560000
                         || areaScale / pixelCount < 20 || areaScale / (imageWidth * imageHeight) < 2) {
-                        ImageCache.getInstance().invalidate(cacheKey, true);
+                        ImageCache.getInstance().removeImageByKeyForced(cacheKey, true);
                     } else {
                         setReloadPending(false);
                     }
@@ -2242,7 +2242,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 cacheKey = solidObject.getCacheImageKey();
             }
 
-            BufferedImage image = ImageCache.getInstance().getImage(cacheKey);
+            BufferedImage image = ImageCache.getInstance().getImageByKey(cacheKey);
             if (image != null) {
                 int cachedWidth = image.getWidth();
                 int cachedHeight = image.getHeight();
@@ -2312,10 +2312,10 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         // key hashes the path.
         if (loaded && shapeSheet != null) {
             int cacheKey = computeCacheKey(false);
-            ImageCache.getInstance().remove(cacheKey);
+            ImageCache.getInstance().removeImageByKey(cacheKey);
             refreshed = true;
             int zoomKey = computeCacheKey(true);
-            ImageCache.getInstance().remove(zoomKey);
+            ImageCache.getInstance().removeImageByKey(zoomKey);
             adjusted = false;
         }
 
@@ -2355,9 +2355,9 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     public void setBitmap(BufferedImage image, boolean keepDimensions) {
         if (bitmap != null) {
             int cacheKey = computeCacheKey(false);
-            ImageCache.getInstance().remove(cacheKey);
+            ImageCache.getInstance().removeImageByKey(cacheKey);
             int zoomKey = computeCacheKey(true);
-            ImageCache.getInstance().remove(zoomKey);
+            ImageCache.getInstance().removeImageByKey(zoomKey);
             bitmap = null;
         }
 
@@ -2378,9 +2378,9 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     public void setBitmapNamed(BufferedImage image, java.lang.String path, boolean retainFlags) {
         if (bitmap != null) {
             int cacheKey = computeCacheKey(false);
-            ImageCache.getInstance().remove(cacheKey);
+            ImageCache.getInstance().removeImageByKey(cacheKey);
             int zoomKey = computeCacheKey(true);
-            ImageCache.getInstance().remove(zoomKey);
+            ImageCache.getInstance().removeImageByKey(zoomKey);
             bitmap = null;
         }
 
@@ -2484,9 +2484,9 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         if (loaded && imageInfo != null && !refreshed) {
             int cacheKey = computeCacheKey(false);
             int zoomKey = computeCacheKey(true);
-            ImageCache.getInstance().invalidate(cacheKey, false);
+            ImageCache.getInstance().removeImageByKeyForced(cacheKey, false);
             refreshed = true;
-            ImageCache.getInstance().invalidate(zoomKey, false);
+            ImageCache.getInstance().removeImageByKeyForced(zoomKey, false);
             setReloadPending(true);
             adjusted = false;
         }
@@ -2506,15 +2506,15 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         if (type == 1) {
             int cacheKey = computeCacheKey(false);
             int zoomKey = computeCacheKey(true);
-            ImageCache.getInstance().invalidate(cacheKey, false);
+            ImageCache.getInstance().removeImageByKeyForced(cacheKey, false);
             refreshed = true;
-            ImageCache.getInstance().invalidate(zoomKey, false);
+            ImageCache.getInstance().removeImageByKeyForced(zoomKey, false);
         } else if (type != 2 && type == 3) {
             int cacheKey = computeCacheKey(false);
             int zoomKey = computeCacheKey(true);
-            ImageCache.getInstance().invalidate(cacheKey, false);
+            ImageCache.getInstance().removeImageByKeyForced(cacheKey, false);
             refreshed = true;
-            ImageCache.getInstance().invalidate(zoomKey, false);
+            ImageCache.getInstance().removeImageByKeyForced(zoomKey, false);
         }
 
         setReloadPending(true);
@@ -3621,7 +3621,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 int pointX = (int)(x * scaleX + 0.5);
                 int pointY = (int)(y * scaleY + 0.5);
                 if (pointX >= 0 && pointY >= 0 && pointX < frameBounds[2] && pointY < frameBounds[3]) {
-                    BufferedImage image = ImageCache.getInstance().getImage(computeCacheKey(false));
+                    BufferedImage image = ImageCache.getInstance().getImageByKey(computeCacheKey(false));
                     int sampleX = horizontalFlip ? frameBounds[2] - pointX : pointX;
                     int sampleY = verticalFlip ? frameBounds[3] - pointY : pointY;
                     Color color;
@@ -4461,10 +4461,10 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         // Vector renders stay cached.
         if (!vectorFlag) {
             int cacheKey = computeCacheKey(false);
-            ImageCache.getInstance().invalidate(cacheKey, false);
+            ImageCache.getInstance().removeImageByKeyForced(cacheKey, false);
             refreshed = true;
             int zoomKey = computeCacheKey(true);
-            ImageCache.getInstance().invalidate(zoomKey, false);
+            ImageCache.getInstance().removeImageByKeyForced(zoomKey, false);
             adjusted = false;
         }
     }

@@ -695,6 +695,20 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         initialized = b;
     }
 
+    /**
+     * The most recently used colours as RGB values, newest first; a 0 ends the list
+     * (RecentColors keeps it, HeaderWriter writes it as the file's colour MRU table).
+     */
+    private int[] recentColorValues;
+
+    public int[] getRecentColorValues() {
+        return recentColorValues;
+    }
+
+    public void setRecentColorValues(int[] values) {
+        recentColorValues = values;
+    }
+
     public void setViewport(SlideEditorPanel viewport) {
         this.context = viewport;
     }

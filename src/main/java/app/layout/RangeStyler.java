@@ -123,7 +123,7 @@ public class RangeStyler {
                 if (cellStyle == -1) cellStyle = rowStyle;
                 if (mode != 2) {
                     if (cellStyle == -1) cellStyle = model.resolveIndex(-1, col);
-                    if (cellStyle == -1) cellStyle = model.getDefaultStyleIndex();
+                    if (cellStyle == -1) cellStyle = model.getActiveIndex();
                 }
                 // With no style at any level, an empty slot gets the shared fallback cell that
                 // carries the new style index. A cell that already exists gets only its index
@@ -202,17 +202,17 @@ public class RangeStyler {
 
         // An existing default style (index 1 or more) is merged with the new one; otherwise the
         // new style becomes the default as it is.
-        if (model.getDefaultStyleIndex() >= 1) {
-            CellStyle2 existing = flags.getCellStyleFlag(model.getDefaultStyleIndex(), true);
+        if (model.getActiveIndex() >= 1) {
+            CellStyle2 existing = flags.getCellStyleFlag(model.getActiveIndex(), true);
             CellStyle2 merged;
             if (existing != null) {
                 merged = (CellStyle2) existing.clone();
                 merged.mergeFrom(style);
             } else merged = style;
-            model.setDefaultStyleIndex(flags.indexOfStyle(merged));
+            model.setActiveIndex(flags.indexOfStyle(merged));
             allFit = merged.needsFitFlag;
         } else {
-            model.setDefaultStyleIndex(flags.indexOfStyle(style));
+            model.setActiveIndex(flags.indexOfStyle(style));
             allFit = style.needsFitFlag;
         }
         // needFit is a constant false, so this block and the row-height refit further down never
@@ -238,7 +238,7 @@ public class RangeStyler {
                 // -2 marks a slot that was cleared on purpose. It takes the new default directly
                 // instead of being merged.
                 if (idx == -2) {
-                    table.setCell(0, col, cell.withStyleIndex(model.getDefaultStyleIndex()));
+                    table.setCell(0, col, cell.withStyleIndex(model.getActiveIndex()));
                 } else if (idx == prevSrc) {
                     table.setCell(0, col, cell.withStyleIndex(prevDst));
                 } else {
@@ -274,7 +274,7 @@ public class RangeStyler {
                         if (idx == -2) {
                             // setCellRaw is used for body rows, while the header row goes through
                             // setCell.
-                            table.setCellRaw(row, col, cell.withStyleIndex(model.getDefaultStyleIndex()));
+                            table.setCellRaw(row, col, cell.withStyleIndex(model.getActiveIndex()));
                         } else if (idx == prevSrc) {
                             table.setCellRaw(row, col, cell.withStyleIndex(prevDst));
                         } else {
@@ -298,7 +298,7 @@ public class RangeStyler {
                     int idx = firstCell.getStyleIndex();
                     if (idx == -1) continue;
                     if (idx == -2) {
-                        table.setCellRaw(row, 0, firstCell.withStyleIndex(model.getDefaultStyleIndex()));
+                        table.setCellRaw(row, 0, firstCell.withStyleIndex(model.getActiveIndex()));
                         continue;
                     }
                     if (idx == prevSrc) {
@@ -342,7 +342,7 @@ public class RangeStyler {
         // One row past the last used row is read, so rowStyles has an entry for every row the
         // inner loop visits.
         int rowCount = model.getMaxRow() + 1;
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         int[] rowStyles = new int[rowCount];
         for (int row = 0; row < rowCount; row++)
             rowStyles[row] = model.resolveIndex(row, -1);
@@ -460,7 +460,7 @@ public class RangeStyler {
             }
         }
 
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
 
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
@@ -580,7 +580,7 @@ public class RangeStyler {
         cleared.resetFormat = true;
         cleared.needsFitFlag = true;
         flags.indexOfStyle(cleared);
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
             for (int col = endCol; col >= startCol; col--) {
@@ -625,7 +625,7 @@ public class RangeStyler {
     }
 
     public static void clearColumnStyles(SheetModel2 model, int startCol, int endCol, CompoundEdit undo) {
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         for (int col = startCol; col <= endCol; col++) {
             int colStyle = model.getColumnStyle(col);
             // A column with no own style counts as having the sheet default.
@@ -643,12 +643,12 @@ public class RangeStyler {
         int lastRow = model.getMaxRow() - 1;
         if (lastRow >= 0) cloneRangeObjects(model, 0, startCol, lastRow, endCol, undo);
         // The sheet default is dropped only when the span covers every column, 0 through 0x3fff.
-        if (startCol == 0 && endCol == 0x3fff && model.getDefaultStyleIndex() != -1)
-            model.setDefaultStyleIndex(-1);
+        if (startCol == 0 && endCol == 0x3fff && model.getActiveIndex() != -1)
+            model.setActiveIndex(-1);
     }
 
     public static void clearRowStyles(SheetModel2 model, int startRow, int endRow, CompoundEdit undo) {
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         for (int row = startRow; row <= endRow; row++) {
             int rowStyle = model.getRowStyle(row);
             if (rowStyle == -1) rowStyle = defaultIdx;
@@ -668,7 +668,7 @@ public class RangeStyler {
         CellStyle2 cleared = new CellStyle2(model);
         cleared.resetFormat = true;
         cleared.needsFitFlag = true;
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
             if (rowStyle == -1) rowStyle = defaultIdx;
@@ -691,10 +691,10 @@ public class RangeStyler {
     }
 
     private static void clearDefaultStyle(SheetModel2 model, CompoundEdit undo) {
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         if (defaultIdx == -1) return;
         if (undo != null) undo.addEdit(new SheetUndo(model, defaultIdx));
-        model.setDefaultStyleIndex(-1);
+        model.setActiveIndex(-1);
     }
 
     // Removes the border on the neighbouring cells that faces the borders just applied.
@@ -709,7 +709,7 @@ public class RangeStyler {
             int lastCol = endCol;
             if (type == 2) {
                 int rowStyle = model.getRowStyle(startRow - 1);
-                if (rowStyle == -1) rowStyle = model.getDefaultStyleIndex();
+                if (rowStyle == -1) rowStyle = model.getActiveIndex();
                 int attr = store.getStyleAttr(rowStyle, true);
                 if (attr != -1 && store.compareStyleAttr(attr, styleIdx, 55, 52) == 0) {
                     int bits = store.removeAttr(attr, 55);
@@ -736,7 +736,7 @@ public class RangeStyler {
             int lastRow = endRow;
             if (type == 1) {
                 int colStyle = model.getColumnStyle(startCol - 1);
-                if (colStyle == -1) colStyle = model.getDefaultStyleIndex();
+                if (colStyle == -1) colStyle = model.getActiveIndex();
                 int attr = store.getStyleAttr(colStyle, true);
                 if (attr != -1 && store.compareStyleAttr(attr, styleIdx, 54, 53) == 0) {
                     int bits = store.removeAttr(attr, 54);
@@ -761,7 +761,7 @@ public class RangeStyler {
             int lastRow = endRow;
             if (type == 1) {
                 int colStyle = model.getColumnStyle(endCol + 1);
-                if (colStyle == -1) colStyle = model.getDefaultStyleIndex();
+                if (colStyle == -1) colStyle = model.getActiveIndex();
                 int attr = store.getStyleAttr(colStyle, true);
                 if (attr != -1 && store.compareStyleAttr(attr, styleIdx, 53, 54) == 0) {
                     int bits = store.removeAttr(attr, 53);
@@ -786,7 +786,7 @@ public class RangeStyler {
             int lastCol = endCol;
             if (type == 2) {
                 int rowStyle = model.getRowStyle(endRow + 1);
-                if (rowStyle == -1) rowStyle = model.getDefaultStyleIndex();
+                if (rowStyle == -1) rowStyle = model.getActiveIndex();
                 int attr = store.getStyleAttr(rowStyle, true);
                 if (attr != -1 && store.compareStyleAttr(attr, styleIdx, 52, 55) == 0) {
                     int bits = store.removeAttr(attr, 52);
@@ -856,7 +856,7 @@ public class RangeStyler {
         int prevSrc = -1;
         int prevDst = -1;
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
 
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
@@ -888,7 +888,7 @@ public class RangeStyler {
     private static void fillEmptyCells(SheetModel2 model, int startRow, int startCol, int endRow, int endCol) {
         // An empty span such as startCol - 1 = -1 returns at once.
         if (endCol < startCol) return;
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         // When the sheet has no default, the book's default index is used.
         if (defaultIdx == -1) defaultIdx = model.getSheet().getDefaultIndex();
         for (int col = endCol; col >= startCol; col--) {
@@ -916,7 +916,7 @@ public class RangeStyler {
         int prevSrc = -1;
         // The cache starts out primed with the merge for a source of -1.
         int prevDst = ((AttributeStore) flags).mergeAttrsOptional(prevSrc, len, styl, replace);
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
 
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
@@ -945,7 +945,7 @@ public class RangeStyler {
         int prevSrc = -1;
         int prevDst = -1;
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
 
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
@@ -981,7 +981,7 @@ public class RangeStyler {
         if (undo != null) undo.addEdit(new RangeUndo(model, 0, startCol, 0xfffff, endCol));
         int lastRow = model.getRowCount() - 1;
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
 
         for (int col = endCol; col >= startCol; col--) {
             int colStyle = model.getColumnStyle(col);
@@ -1018,8 +1018,8 @@ public class RangeStyler {
             boolean replace, CompoundEdit undo) {
         if (undo != null) undo.addEdit(new RangeUndo(model, 0, 0, 0xfffff, 0x3fff));
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
-        int defaultIdx = model.getDefaultStyleIndex();
-        model.setDefaultStyleIndex(((AttributeStore) flags).mergeAttrsOptional(defaultIdx, len, styl, replace));
+        int defaultIdx = model.getActiveIndex();
+        model.setActiveIndex(((AttributeStore) flags).mergeAttrsOptional(defaultIdx, len, styl, replace));
 
         int prevSrc = -1;
         int prevDst = -1;
@@ -1109,7 +1109,7 @@ public class RangeStyler {
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
         int prevSrc = -1;
         int prevDst = -1;
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
 
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
@@ -1159,7 +1159,7 @@ public class RangeStyler {
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
         int prevSrc = -1;
         int prevDst = -1;
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         CellGrid table = ((SheetContent) model).getCellTable();
 
         for (int col = endCol; col >= startCol; col--) {
@@ -1232,7 +1232,7 @@ public class RangeStyler {
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
         int prevSrc = -1;
         int prevDst = -1;
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
 
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = model.getRowStyle(row);
@@ -1285,7 +1285,7 @@ public class RangeStyler {
         // styl 255 resets everything. The default is dropped, and every cell in the selection
         // range is re-stored with a cloned object and style -1.
         if (styl == 255) {
-            model.setDefaultStyleIndex(-1);
+            model.setActiveIndex(-1);
             RangeIterator iter = model.getSelectionRange();
             while (iter.hasNext()) {
                 CellData cell = (CellData) iter.next();
@@ -1297,7 +1297,7 @@ public class RangeStyler {
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
         int prevSrc = -1;
         int prevDst = -1;
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         if (defaultIdx >= 1) {
             if (prevSrc != defaultIdx) {
                 prevSrc = defaultIdx;
@@ -1305,7 +1305,7 @@ public class RangeStyler {
             }
             // defaultIdx is set to the encoded value even when that value is 0 or less, and the
             // later column, row and cell fallbacks depend on it.
-            model.setDefaultStyleIndex(prevDst >= 1 ? prevDst : -1);
+            model.setActiveIndex(prevDst >= 1 ? prevDst : -1);
             defaultIdx = prevDst;
         }
 
@@ -1428,7 +1428,7 @@ public class RangeStyler {
                 int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = rowStyle;
                 if (cellStyle == -1) cellStyle = model.resolveIndex(-1, col);
-                if (cellStyle == -1) cellStyle = model.getDefaultStyleIndex();
+                if (cellStyle == -1) cellStyle = model.getActiveIndex();
                 if (cellStyle == -1) {
                     if (table.getCell(row + 1, col + 1) == null)
                         table.setCell(row + 1, col + 1, fallback);
@@ -1475,7 +1475,7 @@ public class RangeStyler {
     private static void applyFormatRowsInner(SpreadsheetView sv, SheetModel2 model,
             int startCol, int endCol, CompoundEdit undo, boolean resetAll) {
         SheetFlags flags = sv.getSheetFlags();
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         CellStyle2 refStyle;
         int styleIdx;
         // resetAll uses the current default style as the reference, so columns that inherit the
@@ -1623,7 +1623,7 @@ public class RangeStyler {
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = row > maxRow ? -1 : model.getRowStyle(row);
             if (rowStyle == -1) {
-                int defaultIdx = model.getDefaultStyleIndex();
+                int defaultIdx = model.getActiveIndex();
                 if (defaultIdx != -1) {
                     if (styleIdx != defaultIdx) {
                         if (prevSrc == defaultIdx) {
@@ -1702,7 +1702,7 @@ public class RangeStyler {
 
     private static void applyFormatAll(SpreadsheetView sv, SheetModel2 model, CompoundEdit undo) {
         SheetFlags flags = sv.getSheetFlags();
-        CellStyle2 defaultStyle = flags.getCellStyleFlag(model.getDefaultStyleIndex(), true);
+        CellStyle2 defaultStyle = flags.getCellStyleFlag(model.getActiveIndex(), true);
         if (undo != null) undo.addEdit(new SheetUndo(model));
         CellStyle2 merged;
         if (defaultStyle != null) merged = (CellStyle2) defaultStyle.clone();
@@ -1720,7 +1720,7 @@ public class RangeStyler {
         merged.extraIndex = 0;
         merged.dirty = true;
         merged.refCount++;
-        model.setDefaultStyleIndex(flags.indexOfStyle(merged));
+        model.setActiveIndex(flags.indexOfStyle(merged));
 
         int maxRow = model.getRowLimit() - 1;
         // getRowLimit()-1 is passed as the column range end, which is the argument position
@@ -1763,7 +1763,7 @@ public class RangeStyler {
                 int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = rowStyle;
                 if (cellStyle == -1) cellStyle = model.resolveIndex(-1, col);
-                if (cellStyle == -1) cellStyle = model.getDefaultStyleIndex();
+                if (cellStyle == -1) cellStyle = model.getActiveIndex();
                 // Any cell that resolves to no style at all means release cannot run.
                 if (cellStyle == -1) return false;
                 if (prevSrc != cellStyle) {
@@ -1788,7 +1788,7 @@ public class RangeStyler {
             int rowStyle = row > maxRow ? -1 : model.getRowStyle(row);
             int colCount = model.getColumnCount();
             if (rowStyle == -1) {
-                rowStyle = model.getDefaultStyleIndex();
+                rowStyle = model.getActiveIndex();
                 if (rowStyle != -1) {
                     if (prevSrc == rowStyle) {
                         // When a row inherits a style whose count is exhausted, that is allowed
@@ -1840,7 +1840,7 @@ public class RangeStyler {
     private static boolean canApplyRows(SpreadsheetView sv, SheetModel2 model,
             int startCol, int endCol) {
         SheetFlags flags = sv.getSheetFlags();
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         int prevSrc = -1;
         int maxRow = model.getMaxRow();
         int[] rowStyles = null;
@@ -1906,7 +1906,7 @@ public class RangeStyler {
 
     private static boolean canApplyAll(SpreadsheetView sv, SheetModel2 model) {
         SheetFlags flags = sv.getSheetFlags();
-        CellStyle2 defaultStyle = flags.getCellStyleFlag(model.getDefaultStyleIndex(), true);
+        CellStyle2 defaultStyle = flags.getCellStyleFlag(model.getActiveIndex(), true);
         if (defaultStyle != null) {
             if (defaultStyle.refCount <= 0) {
                 // An exhausted or missing default is accepted only when the sheet spans the full
@@ -1941,7 +1941,7 @@ public class RangeStyler {
                 int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = rowStyle;
                 if (cellStyle == -1) cellStyle = model.resolveIndex(-1, col);
-                if (cellStyle == -1) cellStyle = model.getDefaultStyleIndex();
+                if (cellStyle == -1) cellStyle = model.getActiveIndex();
                 if (cellStyle == -1) {
                     if (table.getCell(row + 1, col + 1) == null)
                         table.setCell(row + 1, col + 1, fallback);
@@ -1978,7 +1978,7 @@ public class RangeStyler {
     private static void releaseRowsInner(SpreadsheetView sv, SheetModel2 model,
             int startCol, int endCol, CompoundEdit undo, boolean resetAll) {
         SheetFlags flags = sv.getSheetFlags();
-        int defaultIdx = model.getDefaultStyleIndex();
+        int defaultIdx = model.getActiveIndex();
         CellStyle2 clearStyle;
         int styleIdx;
         if (resetAll) {
@@ -2097,7 +2097,7 @@ public class RangeStyler {
         for (int row = endRow; row >= startRow; row--) {
             int rowStyle = row > maxRow ? -1 : model.getRowStyle(row);
             if (rowStyle == -1) {
-                int defaultIdx = model.getDefaultStyleIndex();
+                int defaultIdx = model.getActiveIndex();
                 if (defaultIdx != -1) {
                     if (styleIdx != defaultIdx) {
                         if (prevSrc == defaultIdx) {
@@ -2158,7 +2158,7 @@ public class RangeStyler {
 
     private static void releaseAll(SpreadsheetView sv, SheetModel2 model, CompoundEdit undo) {
         SheetFlags flags = sv.getSheetFlags();
-        CellStyle2 defaultStyle = flags.getCellStyleFlag(model.getDefaultStyleIndex(), true);
+        CellStyle2 defaultStyle = flags.getCellStyleFlag(model.getActiveIndex(), true);
         // Nothing is released when the default style's count is already exhausted.
         if (defaultStyle != null && defaultStyle.refCount <= 0) return;
         if (undo != null) undo.addEdit(new SheetUndo(model));
@@ -2175,7 +2175,7 @@ public class RangeStyler {
             // refCount is lowered once per release, undoing the increment made by applyFormatAll.
             merged.refCount--;
         }
-        model.setDefaultStyleIndex(flags.indexOfStyle(merged));
+        model.setActiveIndex(flags.indexOfStyle(merged));
 
         int maxRow = model.getRowLimit() - 1;
         if (maxRow >= 0) releaseRowsInner(sv, model, 0, maxRow, undo, true);

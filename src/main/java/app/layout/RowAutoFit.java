@@ -76,7 +76,7 @@ public class RowAutoFit {
      */
     public static void adjustRowHeights(SheetModel2 model, int startRow, int startCol, int endRow, int endCol,
                                         int changeType, int anchorRow, int anchorCol, CompoundEdit edit) {
-        int defaultStyle = model.getDefaultStyleIndex();
+        int defaultStyle = model.getActiveIndex();
         switch (changeType) {
             case 0: {
                 if (endCol < startCol) {
@@ -294,7 +294,7 @@ public class RowAutoFit {
      */
     public static void adjustColumnWidths(SheetModel2 model, int startRow, int startCol, int endRow, int endCol,
                                           int changeType, int anchorRow, int anchorCol, CompoundEdit edit) {
-        int defaultStyle = model.getDefaultStyleIndex();
+        int defaultStyle = model.getActiveIndex();
         switch (changeType) {
             case 0: {
                 int[] lastStyles = new int[endRow - startRow + 1];
@@ -459,7 +459,7 @@ public class RowAutoFit {
     }
 
     public static void fitRowHeights(SheetModel2 model, CompoundEdit edit) {
-        int DEFAULT_HEIGHT = model.getDefaultStyleIndex();
+        int DEFAULT_HEIGHT = model.getActiveIndex();
         if (!model.hasCustomDefaultRowHeight()) {
             SheetFlags flags = model.getSheet().getSheetFlags();
             // The default row height becomes the tallest font among the default style and every
@@ -604,7 +604,7 @@ public class RowAutoFit {
 
     private static void fitRowRange(SheetModel2 model, int r1, int r2, CompoundEdit edit){
         final int DEF_ROW_HEIGHT = model.getDefaultRowHeight();
-        final int DEFAULT_HEIGHT = model.getDefaultStyleIndex();
+        final int DEFAULT_HEIGHT = model.getActiveIndex();
 
         for(int rh,row=r2; row>=r1; row--){
             if (model.isRowHidden(row)) continue;
@@ -891,7 +891,7 @@ public class RowAutoFit {
         int calculatedHeight = computeBestHeight(model, row, 0, lastColIdx, 0);
         int rowHeight = model.getRowValue(row);
         if (rowHeight == -1) {
-            rowHeight = model.getDefaultStyleIndex();
+            rowHeight = model.getActiveIndex();
         }
         if (rowHeight >= 1) {
             int h = getFontHeight(((CellEditor2) ((SheetContent) model).owner).getSheetFlags().getStyle(rowHeight));
@@ -923,7 +923,7 @@ public class RowAutoFit {
             if( cur == -1 ) {
                 if( defaultRowHeight == -1 ){
                     cur = model.getColumnValue(col);
-                    if (cur == -1) cur = model.getDefaultStyleIndex();
+                    if (cur == -1) cur = model.getActiveIndex();
                 } else {
                     cur = defaultRowHeight;
                 }

@@ -15431,17 +15431,17 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // The first paragraph is styled once on entry. Later paragraphs are styled when
                 // the cursor moves into them.
                 if (prevRun == null) {
-                    prevRun = start.paragraph;
+                    prevRun = start.getParent();
                     applyNodeStyle(docModel, styleProvider, prevRun, slideIdx, tableIndex, logic);
                 }
                 // The loop ends at the end of the runs or at a paragraph starting at or past the
                 // block end, releasing the last cursor it held.
-                if (next == null || prevRun != start.paragraph) {
-                    if ((next == null ? null : start.paragraph) == null) {
+                if (next == null || prevRun != start.getParent()) {
+                    if ((next == null ? null : start.getParent()) == null) {
                         CellCursor.release(last);
                         break;
                     }
-                    prevRun = start.paragraph;
+                    prevRun = start.getParent();
                     applyNodeStyle(docModel, styleProvider, prevRun, slideIdx, tableIndex, logic);
                     if (prevRun.getStartOffset(docModel) >= limit) {
                         CellCursor.release(last);

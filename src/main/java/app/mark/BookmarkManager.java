@@ -1310,7 +1310,7 @@ public class BookmarkManager implements MarkProvider {
 
         byte dir = 2;
         if (container != null) {
-            dir = (byte)container.getDirection();
+            dir = (byte)container.getTextDirection();
         }
         rect.x = (int)((originX + offsetX) * scale);
         rect.y = (int)((originY + offsetY) * scale);
@@ -1577,7 +1577,7 @@ public class BookmarkManager implements MarkProvider {
 
         byte dir = 2;
         if (container != null) {
-            dir = (byte)container.getDirection();
+            dir = (byte)container.getTextDirection();
         }
         rect.x = (int)((originX + offsetX) * scale);
         rect.y = (int)((originY + offsetY) * scale);

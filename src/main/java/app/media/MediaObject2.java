@@ -997,7 +997,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 		if (MediaInserter.getMediaType(getFilePath()) == 3) {
 			FrameListener nativePlayer = FrameListener.getInstance();
 			if (nativePlayer != null) {
-				nativePlayer.getPlayButton().setIcon(ImageLoader.getIcon(95939));
+				nativePlayer.getPlayMenuItem().setIcon(ImageLoader.getIcon(95939));
 			}
 			nativeDevice = ENativeMethods.openFlashDev(
 					ENativeMethods.getComponentHwnd(window), x, y, w, h);
@@ -1061,13 +1061,13 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			if (nativeDevice != 0) {
 				FrameListener nativePlayer = FrameListener.getInstance();
 				if (nativePlayer != null) {
-					nativePlayer.getPlayButton().setIcon(ImageLoader.getIcon(95939));
+					nativePlayer.getPlayMenuItem().setIcon(ImageLoader.getIcon(95939));
 				}
 				int error = ENativeMethods.playSound(nativeDevice,
 						"Media");
 				releaseListener();
 				if (nativePlayer != null) {
-					nativePlayer.getPlayButton().setIcon(ImageLoader.getIcon(95938));
+					nativePlayer.getPlayMenuItem().setIcon(ImageLoader.getIcon(95938));
 				}
 				started = false;
 				hasError = error != 0;
@@ -1106,7 +1106,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			if(MediaInserter.getMediaType(path) == 3){
 				FrameListener nativePlayer = FrameListener.getInstance();
 				if (nativePlayer != null) {
-					nativePlayer.resetControls();
+					nativePlayer.reset();
 				}
 				ENativeMethods.closeFlash(nativeDevice);
 			} else {
@@ -1127,7 +1127,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 					FrameListener nativePlayer = FrameListener.getInstance();
 					if (toReset && nativePlayer != null) {
 						nativePlayer.stopTimer();
-						nativePlayer.resetControls();
+						nativePlayer.reset();
 					}
 			}
 
@@ -1240,13 +1240,13 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			FrameListener nativePlayer = FrameListener.getInstance();
 			if(MediaInserter.getMediaType(contentPath) == 3){
 				if (nativePlayer != null) {
-					nativePlayer.getPlayButton().setIcon(ImageLoader.getIcon(95938));
+					nativePlayer.getPlayMenuItem().setIcon(ImageLoader.getIcon(95938));
 				}
 
 				ENativeMethods.pauseFlash(nativeDevice);
 			} else {
 				if (nativePlayer != null) {
-					nativePlayer.getPlayButton().setIcon(ImageLoader.getIcon(95938));
+					nativePlayer.getPlayMenuItem().setIcon(ImageLoader.getIcon(95938));
 				}
 				ENativeMethods.pause(nativeDevice);
 			}
@@ -1272,12 +1272,12 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 			FrameListener nativePlayer = FrameListener.getInstance();
 			if(MediaInserter.getMediaType(contentPath) == 3){
 				if (nativePlayer != null) {
-					nativePlayer.getPlayButton().setIcon(ImageLoader.getIcon(95939));
+					nativePlayer.getPlayMenuItem().setIcon(ImageLoader.getIcon(95939));
 				}
 				ENativeMethods.resumeFlash(nativeDevice);
 			} else {
 				if (nativePlayer != null) {
-					nativePlayer.getPlayButton().setIcon(ImageLoader.getIcon(95939));
+					nativePlayer.getPlayMenuItem().setIcon(ImageLoader.getIcon(95939));
 				}
 				ENativeMethods.resume(nativeDevice);
 				if (mediaPlayer != null) {

@@ -1293,7 +1293,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (editor != null && editor instanceof CellEditor2) {
                     TextEditor te = ((CellEditor2) editor).getTextEditor();
                     if (!te.isEditable()) return true;
-                    EditorHelper.insertText("\n", te, true, true, te.getSelectionStart(), te.getSelectionEnd(), false);
+                    app.editor.input.DocumentViewUtils.insertText("\n", te, true, true, te.getSelectionStart(), te.getSelectionEnd(), false);
                     te.getActionHandler().update(te, 5);
                     mainControl.getActionManager().setSelectedFlag(actionCode, false);
                     String s = te.getText();

@@ -1948,7 +1948,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         textDoc.applyAttributes(begin, end - begin, removeSet);
                         textDoc.applyAttributes(begin, end - begin, curSet2);
                         short[] changedAttrs = cf.merge(((AttributeSet2) newEdit.getInputAttributes())
-                                .resolve(textDoc), curSet2);
+                                .getRawAttributes(textDoc), curSet2);
                         newEdit.applySelectionStyle(new AttributeSet2(changedAttrs));
                         newEdit.endUpdate();
                         return;

@@ -519,7 +519,7 @@ public class ShapeClipHelper
 	{
 		final DoorData dstData = dst.getDocument();
 
-		TextEditor textEditor = EditorHelper.getInstance().getEditor(dstData, 14);
+		TextEditor textEditor = EditorHelper.getNavigationService().getEditor(dstData, 14);
 		if (textEditor != null && dst.getViewport().isOutlineView())
 		{
 			textEditor.setUndoManager(textEditor.getUndoManager());
@@ -3359,7 +3359,7 @@ public class ShapeClipHelper
 			return attrs;
 		AttrTable srcTable = src.getAttrTable();
 		AttrTable dstTable = dst.getAttrTable();
-		AttrStyleManager manager = (AttrStyleManager) EditorHelper.getInstance().getEditor(srcData, 14).getTextModel().getAttrManager();
+		AttrStyleManager manager = (AttrStyleManager) EditorHelper.getNavigationService().getEditor(srcData, 14).getTextModel().getAttrManager();
 		boolean added = false;
 		if (StyleUtil.hasKey(attrs, 107))
 		{

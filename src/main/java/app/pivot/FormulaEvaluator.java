@@ -124,6 +124,9 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
             this.settings.getCellAnchor().getEvaluators().remove(this);
         }
         this.settings = settings;
+        if (settings != null && settings.getResolver() != null) {
+            settings.getResolver().setContext(this);
+        }
         if (settings != null && settings.getCellAnchor() != null
                 && !settings.getCellAnchor().getEvaluators().contains(this)) {
             settings.getCellAnchor().getEvaluators().add(this);

@@ -1,6 +1,7 @@
 package app.pivot;
 
 import app.pivot.style.PivotTableStyle;
+import app.sheet.view.SheetView;
 import emo.interfaces.spreadsheet.SheetHost;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -117,6 +118,12 @@ public class PivotStyleManager {
         return null;
     }
 
+    /** The table that the active cell of view's sheet stands in (pages included), or null. */
+    public FormulaEvaluator findRegionFor(SheetView view) {
+        SheetModel2 sheet = view.getEditTarget();
+        return sheet == null ? null : findRegionAt(sheet, sheet.getActiveRow(), sheet.getActiveColumn());
+    }
+
     /** The table of sheet next to row and column: at the cell, else at the cell above or left. */
     public FormulaEvaluator getTableNear(SheetModel2 sheet, int row, int column) {
         FormulaEvaluator t = findRegionAt(sheet, row, column);
@@ -181,6 +188,19 @@ public class PivotStyleManager {
 
     public long getHitInfo(FormulaEvaluator table, int row, int column) {
         return table.getCellKey(row, column);
+    }
+
+    /**
+     * The key of the cell at row and column of sheet, read from the table standing there (pages
+     * included); 0 where no table stands.
+     */
+    public long getCellInfo(SheetModel2 sheet, int row, int column) {
+        FormulaEvaluator table = findRegionAt(sheet, row, column);
+        if (table == null) {
+            return 0;
+        }
+        emo.doors.CellRange origin = table.getOrigin();
+        return table.getCellKey(row - origin.getStartRow(), column - origin.getStartColumn());
     }
 
     public int getCellKind(long key) {

@@ -738,7 +738,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                     LayoutPoint position = new LayoutPoint();
                     scale = editor.getZoom();
 
-                    if(EditorHelper.isObjectPosition(loc)){
+                    if(EditorHelper.isInTextBox(loc)){
                         Anchor anchor = LayoutUtils.getAnchor(LayoutUtils.findLayout(editor, loc, false));
                         position = LayoutUtils.getPosition(anchor, position);
                     } else if(EditorHelper.getStyleIndex(loc) == 1 || EditorHelper.getStyleIndex(loc) == 2) {

@@ -13039,8 +13039,8 @@ public int getContentLock() {
     inflateVal += CellAttributes3.getLeftInset(this.attrTable, i, j);
     inflateVal += CellAttributes3.getRightInset(this.attrTable, i, j);
     float inflateHighVal = 0.0F;
-    inflateHighVal += CellAttributes.getTopInset(this.attrTable, i, j);
-    inflateHighVal += CellAttributes.getBottomInset(this.attrTable, i, j);
+    inflateHighVal += CellAttributes.getTop(this.attrTable, i, j);
+    inflateHighVal += CellAttributes.getBottom(this.attrTable, i, j);
     DocumentModel doc = smData.getEditor().getDocument();
     ShapeNode sn = TableHelper.getTableAt(smData.getTextSource().getText(doc), doc);
     // The text area size minus the insets on both sides, converted to pixels.

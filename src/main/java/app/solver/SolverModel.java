@@ -2086,7 +2086,7 @@ public class SolverModel extends SheetEventAdapter {
             changeRange = CellReferenceParser.parseReferenceDefault( constraintText, oldSheet );
         }
         if ( changeRange != null ) {
-            if ( insertRange.overlaps( changeRange.startRow, changeRange.startColumn, changeRange.endRow, changeRange.endColumn ) ) {
+            if ( insertRange.intersects( changeRange.startRow, changeRange.startColumn, changeRange.endRow, changeRange.endColumn ) ) {
                 changeRange.startRow++;
                 changeRange.endRow++;
                 constraintText = changeRange.toString();
@@ -2113,14 +2113,14 @@ public class SolverModel extends SheetEventAdapter {
                         switch ( token[j].getType() ) {
                             case 3: {
                                 AreaToken areaToken = (AreaToken)token[j];
-                                if ( insertRange.overlaps( areaToken.row, areaToken.col, areaToken.row, areaToken.col ) ) {
+                                if ( insertRange.intersects( areaToken.row, areaToken.col, areaToken.row, areaToken.col ) ) {
                                     areaToken.row++;
                                 }
                                 break;
                             }
                             case 4: {
                                 RectObject rectToken = (RectObject)token[j];
-                                if ( insertRange.overlaps( rectToken.firstRow, rectToken.firstCol, rectToken.lastRow, rectToken.lastCol ) ) {
+                                if ( insertRange.intersects( rectToken.firstRow, rectToken.firstCol, rectToken.lastRow, rectToken.lastCol ) ) {
                                     rectToken.firstRow++;
                                     rectToken.lastRow++;
                                 }

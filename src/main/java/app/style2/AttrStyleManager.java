@@ -147,7 +147,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (flag && flag1) {
             AttributeSet2 attrSet = new AttributeSet2(requestFormats);
             this.setParagraphStyle(attrSet, baseFormats);
-            requestFormats = attrSet.toFormats(this.source);
+            requestFormats = attrSet.getRawAttributes(this.source);
         }
 
         boolean contains63 = false;

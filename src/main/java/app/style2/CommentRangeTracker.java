@@ -492,8 +492,8 @@ public class CommentRangeTracker {
                 return null;
             }
 
-            if (runAt != cc.paragraph) {
-                runAt = cc.paragraph;
+            if (runAt != cc.getParent()) {
+                runAt = cc.getParent();
                 runStart = runAt.getStartPosition(doc);
                 if (fieldRun != null && runStart >= fieldRunEnd) {
                     fieldRun = doc.getSectionElement(runStart);
@@ -721,7 +721,7 @@ public class CommentRangeTracker {
         CellCursor cc = doc.createCursor(run);
         CellCursor cc0 = cc;
 
-        TextRun runAt = (cc != null) ? cc.paragraph : doc.getParagraphElement(run);
+        TextRun runAt = (cc != null) ? cc.getParent() : doc.getParagraphElement(run);
         if (runAt == null) {
             CellCursor.release(cc0);
             return null;
@@ -755,8 +755,8 @@ public class CommentRangeTracker {
                 return null;
             }
 
-            if (runAt != cc.paragraph) {
-                runAt = cc.paragraph;
+            if (runAt != cc.getParent()) {
+                runAt = cc.getParent();
                 runStart = runAt.getStartPosition(doc);
                 if (fieldRun != null && runStart >= fieldRunEnd) {
                     fieldRun = doc.getSectionElement(runStart);
@@ -1022,8 +1022,8 @@ public class CommentRangeTracker {
                 return false;
             }
 
-            if (runAt != cc.paragraph) {
-                runAt = cc.paragraph;
+            if (runAt != cc.getParent()) {
+                runAt = cc.getParent();
                 runStart = runAt.getStartPosition(doc);
                 if (fieldRun != null && runStart >= fieldRunEnd) {
                     fieldRun = doc.getSectionElement(runStart);
@@ -1934,8 +1934,8 @@ public class CommentRangeTracker {
             TextRun r = (cc != null) ? cc.getElement() : null;
             if (r == null) break;
 
-            if (runAt != cc.paragraph) {
-                runAt = cc.paragraph;
+            if (runAt != cc.getParent()) {
+                runAt = cc.getParent();
                 runStart = runAt.getStartPosition(doc);
                 if (fieldRun != null && runStart >= fieldRunEnd) {
                     fieldRun = doc.getSectionElement(runStart);
@@ -2146,8 +2146,8 @@ public class CommentRangeTracker {
             TextRun r = (cc != null) ? cc.getElement() : null;
             if (r == null) break;
 
-            if (runAt != cc.paragraph) {
-                runAt = cc.paragraph;
+            if (runAt != cc.getParent()) {
+                runAt = cc.getParent();
                 runStart = runAt.getStartPosition(doc);
                 if (fieldRun != null && runStart >= fieldRunEnd) {
                     fieldRun = doc.getSectionElement(runStart);
@@ -2887,8 +2887,8 @@ public class CommentRangeTracker {
             TextRun r = (cc != null) ? cc.getElement() : null;
             if (r == null) break;
 
-            if (runAt != cc.paragraph) {
-                runAt = cc.paragraph;
+            if (runAt != cc.getParent()) {
+                runAt = cc.getParent();
                 runStart = runAt.getStartPosition(doc);
                 if (fieldRun != null && runStart >= fieldRunEnd) {
                     fieldRun = doc.getSectionElement(runStart);

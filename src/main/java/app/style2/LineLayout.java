@@ -1330,7 +1330,7 @@ public class LineLayout implements CustomBarActionListener {
             // segment's final attributes.
             attribs.setAttrs(segments[index].getAttrs());
             attrs.setIntArray(attribs, new IntArrayValue(isFormula));
-            segments[index].setAttrs(attribs.toAttrs(doc));
+            segments[index].setAttrs(attribs.getRawAttributes(doc));
         }
     }
 }

@@ -683,7 +683,7 @@ public class RevisionTracker implements EditListener {
         // The enabled check comes before isTrackingAt. When tracking is disabled, the untracked
         // path is used even in editable documents.
         if (spilt[0].length == 0) {
-            document.setAttrRangeCopy(start, length, b);
+            document.setParagraphAttributes(start, length, b);
         } else if (!enabled) {
             applyParagraphAttrsUntracked(start, length, b, spilt[0]);
         } else if (isTrackingAt(start)) {
@@ -723,14 +723,14 @@ public class RevisionTracker implements EditListener {
                 // when the set changes. The final range is written after the loop.
                 if (!AttrOps.isSame(oldattrs, attrSet)) {
                     if (s < s2) {
-                        document.setAttrRangeCopy(s, s2 - s, oldattrs);
+                        document.setParagraphAttributes(s, s2 - s, oldattrs);
                     }
                     oldattrs = attrSet;
                     s = s2;
                 }
 
             } else if (!AttrOps.isSame(oldattrs, defalutAttrSet) && s < s2) {
-                document.setAttrRangeCopy(s, s2 - s, oldattrs);
+                document.setParagraphAttributes(s, s2 - s, oldattrs);
                 oldattrs = defalutAttrSet;
                 s = s2;
             }
@@ -741,7 +741,7 @@ public class RevisionTracker implements EditListener {
         CellCursor.release(tmp);
 
         if (s < e) {
-            document.setAttrRangeCopy(s, e - s, oldattrs);
+            document.setParagraphAttributes(s, e - s, oldattrs);
         }
     }
 
@@ -904,7 +904,7 @@ public class RevisionTracker implements EditListener {
                 long s2 = cursor.getStart();
                 long n = cursor.getEnd();
                 if (oldattrs == null) {
-                    document.setDefaultRange(s, s2 - s, styleIndex);
+                    document.setStyleRange(s, s2 - s, styleIndex);
                 } else {
                     document.setStyleRange(s, s2 - s, styleIndex, oldattrs);
                 }
@@ -923,7 +923,7 @@ public class RevisionTracker implements EditListener {
 
         if (s < e) {
             if (oldattrs == null) {
-                document.setDefaultRange(s, e - s, styleIndex);
+                document.setStyleRange(s, e - s, styleIndex);
             } else {
                 document.setStyleRange(s, e - s, styleIndex, oldattrs);
             }
@@ -970,7 +970,7 @@ public class RevisionTracker implements EditListener {
                 long s2 = cursor.getStart();
                 long n = cursor.getEnd();
 
-                document.setAttrRangeCopy(s, s2 - s, oldattrs);
+                document.setParagraphAttributes(s, s2 - s, oldattrs);
 
                 oldattrs = changeSet;
                 s = s2;
@@ -985,7 +985,7 @@ public class RevisionTracker implements EditListener {
         CellCursor.release(tmp);
 
         if (s < e) {
-            document.setAttrRangeCopy(s, e - s, oldattrs);
+            document.setParagraphAttributes(s, e - s, oldattrs);
         }
     }
 
@@ -1029,7 +1029,7 @@ public class RevisionTracker implements EditListener {
                 long s2 = cursor.getStart();
                 long n = cursor.getEnd();
                 if (oldattrs == null) {
-                    document.setParagraphRange(s, s2 - s, styleIndex);
+                    document.setRangeFlags(s, s2 - s, styleIndex);
                 } else {
                     document.setParagraphStyleRange(s, s2 - s, styleIndex, oldattrs);
                 }
@@ -1048,7 +1048,7 @@ public class RevisionTracker implements EditListener {
 
         if (s < e) {
             if (oldattrs == null) {
-                document.setParagraphRange(s, e - s, styleIndex);
+                document.setRangeFlags(s, e - s, styleIndex);
             } else {
                 document.setParagraphStyleRange(s, e - s, styleIndex, oldattrs);
             }
@@ -1321,7 +1321,7 @@ public class RevisionTracker implements EditListener {
                         tmp = cursor != null ? cursor : tmp;
                         continue;
                     }
-                    document.setAttrRangeCopy(s, s2 - s, attrSet);
+                    document.setParagraphAttributes(s, s2 - s, attrSet);
                     cursor = document.createCursor(n);
                     tmp = cursor;
                     s = s2;
@@ -1330,7 +1330,7 @@ public class RevisionTracker implements EditListener {
 
                 CellCursor.release(tmp);
                 if (s < end) {
-                    document.setAttrRangeCopy(s, end - s, attrSet);
+                    document.setParagraphAttributes(s, end - s, attrSet);
                 }
                 return;
             }
@@ -1340,7 +1340,7 @@ public class RevisionTracker implements EditListener {
                     AttrOps.setAttr(attrSet, 16362, styleIndex);
                 }
             }
-            document.setAttrRangeCopy(start, length, attrSet);
+            document.setParagraphAttributes(start, length, attrSet);
         }
     }
 
@@ -2597,7 +2597,7 @@ public class RevisionTracker implements EditListener {
         AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
         if (isRemove) {
             if (author == null || author.equals(engine.getRevisionAuthor(attrs, 0))) {
-                document.setAttrRangeCopy(run.getStartOffset(document), run.getLength(document), attrSet);
+                document.setParagraphAttributes(run.getStartOffset(document), run.getLength(document), attrSet);
             }
         } else {
             int styleindex2 = AttrOps.getAttr(run.getAttrs(), 16362);

@@ -32,6 +32,14 @@ public final class SprmUtil {
         return cell != null && contains(cell.getRawAttributes(doc), code);
     }
 
+    /**
+     * Whether the attributes of cell, read through doc's attribute table, hold code with exactly
+     * value (a note reference, 16040, is 2 for a footnote and 1 for an endnote).
+     */
+    public static boolean hasValue(CellRef cell, int code, int value, DocumentModel doc) {
+        return cell != null && getValue(cell.getRawAttributes(doc), code) == value;
+    }
+
     /** Whether attrs holds code with any bit of flag set in its value. */
     public static boolean hasFlag(short[] attrs, int code, int flag) {
         int v = StyleUtil.getValue(attrs, code);

@@ -497,8 +497,8 @@ public class TextFrameUtil {
             // that ancestor's coordinate space; the inner type-8 check can never fire because the
             // loop condition already excludes it.
             while (node != null && node.getNodeType() != 8) {
-                xbd += node.getX2();
-                ybd += node.getY2();
+                xbd += node.getX();
+                ybd += node.getY();
                 if (node.getNodeType() == 8) {
                     break;
                 }
@@ -506,7 +506,7 @@ public class TextFrameUtil {
             }
         }
         // The fixed 20.0 shift puts the icon left of the computed anchor x.
-        return new Point2D.Float(nextNode.getX2() + offset + xbd - 20.0F, nextNode.getY2() + ybd);
+        return new Point2D.Float(nextNode.getX() + offset + xbd - 20.0F, nextNode.getY() + ybd);
     }
 
     /** 获取节点所在容器的原点坐标（经过缩放）。 */

@@ -2256,7 +2256,7 @@ public class AnimationUtils {
 		if (effect.getEffectType() == 3) { // 路径动画，需复制路径
 			ISolidObject temp = srcObj.getAnimationPath(ae.getSourceId());
 
-			int index = DoorsUtil.findMatchingIndex(dd1.copy(), 49, temp.getColumnNumber(),
+			int index = DoorsUtil.copyEntry(dd1.copy(), 49, temp.getColumnNumber(),
 					dd2.copy(), 49, -1, 0);
 			ISolidObject copiedPath = (ISolidObject) dd2.getEntry(49, index);
 			copiedPath.setColumnNumber(index);
@@ -2312,7 +2312,7 @@ public class AnimationUtils {
 						ISolidObject sourceObj = currPage.getObjectAt(flaginfo);
 						ISolidObject targetObj = newPage.getObjectAt((Integer) map.get(flaginfo));
 						ISolidObject pathObj = sourceObj.getAnimationPath(temp.getSourceId());
-						int pathIndex = DoorsUtil.findMatchingIndex(dd1.copy(), 49, pathObj.getColumnNumber(),
+						int pathIndex = DoorsUtil.copyEntry(dd1.copy(), 49, pathObj.getColumnNumber(),
 								dd2.copy(), 49, -1, 0);
 						((ISolidObject) dd2.getEntry(49, pathIndex)).setParentObject(targetObj);
 
@@ -2362,7 +2362,7 @@ public class AnimationUtils {
 								ISolidObject sourceObj = currPage.getObjectAt(tempOrg);
 								ISolidObject targetObj = newPage.getObjectAt((Integer) map.get(tempOrg));
 								ISolidObject pathObj = sourceObj.getAnimationPath(temp.getSourceId());
-								int pathIndex = DoorsUtil.findMatchingIndex(dd1.copy(), 49, pathObj.getColumnNumber(),
+								int pathIndex = DoorsUtil.copyEntry(dd1.copy(), 49, pathObj.getColumnNumber(),
 										dd2.copy(), 49, -1, 0);
 								((ISolidObject) dd2.getEntry(49, pathIndex)).setParentObject(targetObj);
 								

@@ -562,8 +562,8 @@ public class FrameBlock extends BaseLayout implements Poolable {
 			}
 
 			if (find) {
-				rect.x += lm.getX2();
-				rect.y += lm.getY2();
+				rect.x += lm.getX();
+				rect.y += lm.getY();
 			}
 
 			if (lm.getNodeType() == 11) {

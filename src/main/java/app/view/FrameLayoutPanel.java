@@ -221,11 +221,11 @@ public class FrameLayoutPanel extends BaseLayout implements Container2, ActionLi
 		float ch = RowLayout.getInstance().layoutSegment((FrameBlock) parent,
 				this.document, model, attribute, new ShapeStyle(),
 				(byte) 0, start, end, 0, 0,
-				context, parent.getWidth5());
+				context, parent.getWidth());
 		if (oh != ch) {
 			float deltaH = (ch - oh);
 			while ((parent = parent.getNext()) != null) {
-				parent.setY(parent.getY2() + deltaH);
+				parent.setY(parent.getY() + deltaH);
 			}
 			this.setSize(width, height + deltaH);
 			this.canvas.setSize((int) (width * zoom), (int) (height * zoom));
@@ -253,7 +253,7 @@ public class FrameLayoutPanel extends BaseLayout implements Container2, ActionLi
 			// With no prev, every row before next is removed, and layout starts at y = 3 using
 			// next's width and x.
 			if (prev == null) {
-				pw = next.getWidth5();
+				pw = next.getWidth();
 				current = next.getPrevious();
 				while (current != null) {
 					LayoutNode tmp = current;
@@ -263,7 +263,7 @@ public class FrameLayoutPanel extends BaseLayout implements Container2, ActionLi
 				}
 				py = 3;
 			} else {
-				pw = prev.getWidth5();
+				pw = prev.getWidth();
 				current = prev.getNext();
 				while (current != null && current != next) {
 					LayoutNode tmp = current;
@@ -272,13 +272,13 @@ public class FrameLayoutPanel extends BaseLayout implements Container2, ActionLi
 					removeChild(tmp, false);
 				}
 				// New rows start directly below prev: its y plus its vertical extent.
-				py = prev.getY2() + prev.getExtent((byte) 1);
+				py = prev.getY() + prev.getExtent((byte) 1);
 			}
 			RowLayout layout = RowLayout.getInstance();
 			ParaStyle paraStyle = new ParaStyle();
 			float cw = layout.layoutAndAdvance(this, prev, this.document,
 					this.model, paraStyle, context, pw, prev != null ? prev
-							.getX2() : next.getX2(), py, data,
+							.getX() : next.getX(), py, data,
 					this.canvas.getLayoutState());
 			// deltaH held the removed height, so cw - deltaH is the net change. Removing 40 and
 			// laying out 55 moves later rows down by 15. A zero cw leaves positions and sizes
@@ -287,7 +287,7 @@ public class FrameLayoutPanel extends BaseLayout implements Container2, ActionLi
 				deltaH = (cw - deltaH);
 				current = next;
 				while (current != null) {
-					current.setY(current.getY2() + deltaH);
+					current.setY(current.getY() + deltaH);
 					current = current.getNext();
 				}
 				this.setSize(width, height + deltaH);

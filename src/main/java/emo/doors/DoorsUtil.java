@@ -1,5 +1,6 @@
 package emo.doors;
 
+import app.doc.model.DocumentModel;
 import emo.interfaces.spreadsheet.SheetModel2;
 
 import java.util.HashMap;
@@ -435,6 +436,29 @@ public final class DoorsUtil {
     public static short[] markAttr(short[] attrs, int key) { return setValue(attrs, key, 1, false); }
     /** 容纳 count 个键的数组，用作 removeAttrs 的键表 */
     public static short[] newAttrs(int count) { return new short[count]; }
+
+    /**
+     * 把 src 的 (type, index) 项中的对象复制到 dst 的 (dstType, dstIndex)，dstIndex 为负时追加；
+     * 对象按 copyObject 复制（option 的高四位为节类型）。
+     * @return dst 中的副本
+     */
+    public static Object createObject(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int option) {
+        Object value = copyObject(src.getItem(type, index), src, type, dst, dstType, option);
+        if (dstIndex < 0) {
+            dst.insertItem(dstType, dst.getColumnCount(dstType), value);
+        } else {
+            dst.replaceItem(dstType, dstIndex, value);
+        }
+        return value;
+    }
+
+    /**
+     * 把 value 存为 data 中 type 栏的第 index 项（itemAt 读它），null 去掉该项；data 是文档 doc 的数据
+     * （doc.getDocument()），撤销由调用者记录。
+     */
+    public static void setItemAt(DocumentModel doc, DoorData data, int type, int index, Object value) {
+        data.setItem(type, index, value);
+    }
 
     /** type 栏中的项数 */
     public static int countItems(DoorData data, int type) { return data.getColumnCount(type); }

@@ -2931,7 +2931,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			if (cd.getAttrIndex() != -1) return cd;
 			int format = this.getRowFormatIndex(row);
 			if (format == -1) format = this.getColumnFormatIndex(col);
-			if (format == -1) format = this.getDefaultFormat();
+			if (format == -1) format = this.getActiveIndex();
 			if (format != -1) {
 				if (cd instanceof StyledCell) {
 					// A StyledCell is rebuilt with the inherited format and keeps its extra bits.
@@ -2946,7 +2946,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		} else {
 			int format = this.getRowFormatIndex(row);
 			if (format == -1) format = this.getColumnFormatIndex(col);
-			if (format == -1) format = this.getDefaultFormat();
+			if (format == -1) format = this.getActiveIndex();
 			if (format != -1) return CellPool.findOrCreateCell(null, format);
 			else return null;
 		}

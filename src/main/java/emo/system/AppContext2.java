@@ -1946,6 +1946,16 @@ public class AppContext2 implements app.api.frame.Menu {
         return activeHandler;
     }
 
+    /** The account service of the application: logs the user in and out and knows the user logged in. */
+    public app.cloud.account.ShareAccountManager getAccountService() {
+        return app.cloud.account.ShareAccountManager.getInstance();
+    }
+
+    /** Whether a handler is active now, to which the format commands are also passed on. */
+    public boolean hasActiveHandler() {
+        return activeHandler != null;
+    }
+
     public boolean customDecorated;
 
     public Object editState;
@@ -4454,6 +4464,11 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void setInputMode(int a0) {
         inputMode = a0;
+    }
+
+    /** The input mode set with setInputMode (the chart mouse handler resets it to 0). */
+    public int getInputMode() {
+        return inputMode;
     }
 
     public boolean isMirrored() {

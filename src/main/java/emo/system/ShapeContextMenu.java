@@ -758,7 +758,7 @@ public class ShapeContextMenu extends EButtonMenu {
                                         }
                                     }
                                     if (bdata != null) {
-                                        editMode = bdata.getEditState() >= 1;
+                                        editMode = bdata.getTagType() >= 1;
                                         if (!editMode)
                                             addItem(1081);
                                         else

@@ -278,7 +278,7 @@ public class TaskPaneBar extends DockedTaskPanel implements ActionListener
 		if(isLogin)
 		{
 			loginLabel.setText("注销");
-			userLabel.setText(host.host.getAccountService().getUser().getName());
+			userLabel.setText(host.host.getAccountService().getCurrentUser().getName());
 			userLabel.setVisible(true);
 
 			int ww = getWidth();

@@ -852,12 +852,12 @@ public class FormulaEvaluator {
       for(int index = 0; index < rowOwners.size(); ++index) {
          int owner = rowOwners.get(index);
          int arg = rowArgs.get(index);
-         ItemFlags flags = resolver.getColumn(owner).getItem(arg);
+         ItemFlags flags = resolver.setType(owner).getItem(arg);
          if(!flags.isEnabled()) {
             lastRowOwner = owner;
 
             for(int item = 0; item < rightItems.size(); ++item) {
-               if(resolver.getColumn(owner).equals(rightItems.get(item))) {
+               if(resolver.setType(owner).equals(rightItems.get(item))) {
                   if(flags.isReadOnly()) {
                      rowReadOnly = 1;
                   } else {
@@ -870,7 +870,7 @@ public class FormulaEvaluator {
          }
       }
 
-      int dataFieldType = resolver.getColumn(dataField).getType();
+      int dataFieldType = resolver.setType(dataField).getType();
 
       for(int index = 0; index < rightItems.size(); ++index) {
          FilterColumn column = (FilterColumn)rightItems.get(index);
@@ -907,12 +907,12 @@ public class FormulaEvaluator {
       for(int index = 0; index < columnOwners.size(); ++index) {
          int owner = columnOwners.get(index);
          int arg = columnArgs.get(index);
-         ItemFlags flags = resolver.getColumn(owner).getItem(arg);
+         ItemFlags flags = resolver.setType(owner).getItem(arg);
          if(!flags.isEnabled()) {
             lastColumnOwner = owner;
 
             for(int item = 0; item < leftItems.size(); ++item) {
-               if(resolver.getColumn(owner).equals(leftItems.get(item))) {
+               if(resolver.setType(owner).equals(leftItems.get(item))) {
                   if(flags.isReadOnly()) {
                      columnReadOnly = 1;
                   } else {
@@ -954,7 +954,7 @@ public class FormulaEvaluator {
       }
 
       int spanField = ((Series)resolver.getListEntries().get(this.calcEngine.getSpan())).getStart();
-      int spanFieldType = resolver.getColumn(spanField).getType();
+      int spanFieldType = resolver.setType(spanField).getType();
       if((this.calcEngine.isScrollable() || this.calcEngine.getWrapText() || atColumnEnd != 0 || atRowEnd != 0) && (layout == 11 || layout == 10)) {
          if(spanFieldType == 2) {
             if(spanFieldType == dataFieldType) {
@@ -1047,7 +1047,7 @@ public class FormulaEvaluator {
          if(dataFieldType == 2) {
             if(this.calcEngine.isExpanded() && rowOwners.size() >= 1) {
                for(int index = 0; index < rowOwners.size(); ++index) {
-                  FilterColumn column = resolver.getColumn(rowOwners.get(index));
+                  FilterColumn column = resolver.setType(rowOwners.get(index));
                   Vector items = column.getItems();
                   ItemFlags flags = column.getItem(rowArgs.get(index));
                   totalMultiplier *= items.size();
@@ -1168,7 +1168,7 @@ public class FormulaEvaluator {
                } else if(dataFieldType == 3) {
                   if(dataField == spanField) {
                      for(int index = 0; index < rowOwners.size(); ++index) {
-                        FilterColumn column = resolver.getColumn(rowOwners.get(index));
+                        FilterColumn column = resolver.setType(rowOwners.get(index));
                         Vector items = column.getItems();
                         if(column.findIndex() == spanField) {
                            break;
@@ -1189,7 +1189,7 @@ public class FormulaEvaluator {
                      }
                   } else {
                      for(int index = 0; index < rowOwners.size(); ++index) {
-                        FilterColumn column = resolver.getColumn(rowOwners.get(index));
+                        FilterColumn column = resolver.setType(rowOwners.get(index));
                         Vector items = column.getItems();
                         if(column.findIndex() == spanField) {
                            break;

@@ -1834,7 +1834,7 @@ public class FormulaFunctions {
 						int startRow= row - offset.getStartRow();
 						int startCol= col - offset.getStartColumn();
 
-						long ref= SheetInteractions.getCellKey(pivotBuilder, startRow, startCol);
+						long ref= SheetInteractions.getShapeKey(pivotBuilder, startRow, startCol);
 						// The area type, item type and field index of the pivot cell decide which
 						// label or value is returned below.
 						int colDimType= pivotStyleManager.getAreaType(ref);

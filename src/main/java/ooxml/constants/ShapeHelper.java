@@ -1,6 +1,6 @@
 package ooxml.constants;
 
-import emo.doors.ActionContext;
+import emo.doors.AttrTable;
 import emo.interfaces.graphics.ISolidObject;
 
 import java.awt.Color;
@@ -68,17 +68,17 @@ public interface ShapeHelper {
     /**
      * 写入固定的一组填充属性后提交，返回提交结果。
      */
-    int renderWithDefaultFlags(ActionContext brush, int w, int h);
+    int renderWithDefaultFlags(AttrTable brush, int w, int h);
 
     /**
      * 写入渐变颜色和位置数组后提交。
      */
-    int renderWithArrays(ActionContext brush, int w, int h, int[] gradColor, float[] gradFract);
+    int renderWithArrays(AttrTable brush, int w, int h, int[] gradColor, float[] gradFract);
 
     /**
      * 写入渐变颜色、画刷数据、配色与位置后提交；{@code brushData} 和 {@code colorList} 可以为 null。
      */
-    int renderWithArraysAndBrush(ActionContext brush, int w, int h, int[] gradColor, int[] brushData,
+    int renderWithArraysAndBrush(AttrTable brush, int w, int h, int[] gradColor, int[] brushData,
             ColorScheme colorList, float[] gradFract);
 
     /**

@@ -77,7 +77,7 @@ public class Styles extends OfficeBaseImpl {
 		// Only a Workbook is accepted, and styles are merged by its name; anything else raises an
 		// object error.
 		if( workbook instanceof Workbook ) {
-			mStyles.merge(((Workbook)workbook).getName()); 
+			mStyles.importStyles(((Workbook)workbook).getName()); 
 		}
 		else {
 			throw new MacroRunException("对象错误"); 

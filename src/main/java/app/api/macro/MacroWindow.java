@@ -5,7 +5,7 @@ import app.doc.util.TextEditor;
 import app.ui.view.SeekViewHost;
 import emo.doors.Document2;
 import emo.interfaces.ss.ma.CellEntryList;
-import emo.interfaces.ss.ma.ScrollModel;
+import emo.interfaces.ss.ma.SheetEntry;
 import emo.interfaces.ss.ma.MRange;
 import emo.interfaces.ss.ma.SheetCollection;
 import emo.system.ActionInfo;
@@ -37,7 +37,7 @@ public interface MacroWindow {
 	MacroWindow getActiveWindow();
 	MacroWindow getPreviousWindow();
 	MacroWindow getNextWindow();
-	ScrollModel getScrollModel();
+	SheetEntry getScrollModel();
 	CellEntryList getScrollBarModel();
 	void setShowRuler(boolean visible);
 	boolean isShowHeaders();

@@ -557,10 +557,10 @@ public class CommentShape extends ShapeController implements Disposable {
         CellFormat attProcess = document.getEditor();
         attProcess.setFontSize(contentAttr, 9.0F);
         attProcess.setFontSizeCs(contentAttr, 9.0F);
-        short[] contentAttrs = contentAttr.toAttributes(document);
+        short[] contentAttrs = contentAttr.getRawAttributes(document);
         AttributeSet2 authorAttr = (AttributeSet2) contentAttr.clone();
         attProcess.setBold(authorAttr, true);
-        short[] authorAttrs = authorAttr.toAttributes(document);
+        short[] authorAttrs = authorAttr.getRawAttributes(document);
         // Paragraph offsets: the author paragraph spans 0..1, and the content paragraph starts at
         // author.length(). Both leaf texts carry the same extra attribute flag.
         TextRun[][] tr = {{BitMaskUtil.createParagraph(document, authorAttr, 0L, 1L),
@@ -1241,20 +1241,20 @@ public class CommentShape extends ShapeController implements Disposable {
                 // Start coordinates come from the row and column just before the first visible
                 // ones. The extent runs to the last visible row and column, not to the canvas
                 // size.
-                int rowStart = SheetUtil.getRowTop(sm, 0, sv.getPaneStartRow(sheet) - 1);
-                int colStart = SheetUtil.getColumnLeft(sm, 0, sv.getRowPadding(sheet) - 1);
+                int rowStart = SheetUtil.getRowsHeight(sm, 0, sv.getPaneStartRow(sheet) - 1);
+                int colStart = SheetUtil.getColumnsWidth(sm, 0, sv.getRowPadding(sheet) - 1);
                 int width = dCanvas.getWidth();
                 int height = dCanvas.getHeight();
                 if (sv.getRowPosition(sheet) == 1048575) {
-                    int rowEnd = SheetUtil.getRowTop(sm, 0, sv.getRowPosition(sheet));
+                    int rowEnd = SheetUtil.getRowsHeight(sm, 0, sv.getRowPosition(sheet));
                     int clippedHeight = rowEnd < rowStart + height ? rowEnd - rowStart : height;
                 }
                 if (sv.getColumnPosition(sheet) == 16383) {
-                    int colEnd = SheetUtil.getColumnLeft(sm, 0, sv.getColumnPosition(sheet));
+                    int colEnd = SheetUtil.getColumnsWidth(sm, 0, sv.getColumnPosition(sheet));
                     int clippedWidth = colEnd < colStart + width ? colEnd - colStart : width;
                 }
-                int rowEnd = SheetUtil.getRowTop(sm, 0, sv.getRowPosition(sheet));
-                int colEnd = SheetUtil.getColumnLeft(sm, 0, sv.getColumnPosition(sheet));
+                int rowEnd = SheetUtil.getRowsHeight(sm, 0, sv.getRowPosition(sheet));
+                int colEnd = SheetUtil.getColumnsWidth(sm, 0, sv.getColumnPosition(sheet));
                 return new Rectangle(colStart, rowStart, colEnd - colStart, rowEnd - rowStart);
             }
             return new Rectangle(0, 0, dCanvas.getWidth(), dCanvas.getHeight());

@@ -1340,7 +1340,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 获取当前已分配的最大对象ID。
 	 */
 	public int getObjectCounter() {
-		Object value = sheet.getObjectStore().get(78, 2);
+		Object value = sheet.getDoors().get(78, 2);
 		if (value != null) {
 			return (Integer) value;
 		}
@@ -1360,7 +1360,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 从持久化存储加载图层数据，并初始化图层中的对象。
 	 */
 	public void loadLayers() {
-		Object layerArg = sheet.getObjectStore().getValue(201, 43);
+		Object layerArg = sheet.getDoors().getValue(201, 43);
 		if (layerArg != null) {
 			layers = (int[]) layerArg;
 			layerCount = layers.length;
@@ -1617,11 +1617,11 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		if (flag == 1 && obj.isGroup() && !hasComment) {
 			// The store slot at the object's column must hold this same object; otherwise the
 			// column is stale or taken and a new one is allocated.
-			if (sheet.getObjectStore().get(49, obj.getColumnNumber()) != obj) {
+			if (sheet.getDoors().get(49, obj.getColumnNumber()) != obj) {
 				colNum = assignColumnNumber(obj);
 			}
 			edit = new ActionTarget2(2, -1, sheet, position, colNum);
-		} else if (!hasComment && (colNum == -1 || obj != sheet.getObjectStore().get(49, colNum))) {
+		} else if (!hasComment && (colNum == -1 || obj != sheet.getDoors().get(49, colNum))) {
 			colNum = assignColumnNumber(obj);
 			edit = new ActionTarget2(0, -1, sheet, position, colNum);
 		} else {
@@ -1696,7 +1696,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 
 			if (flag == 0) {
 				compoundEdit.addEdit(sheet.getSheet().getBookModel().getUndoSupport()
-						.createRemoveEdit(sheet.getObjectStore(), obj));
+						.createRemoveEdit(sheet.getDoors(), obj));
 			}
 			compoundEdit.end();
 		}
@@ -1789,7 +1789,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @return 分配的列号
 	 */
 	private int assignColumnNumber(ISolidObject obj) {
-		int columnNumber = sheet.getObjectStore().add(49, obj);
+		int columnNumber = sheet.getDoors().add(49, obj);
 		obj.setColumnNumber(columnNumber);
 		return columnNumber;
 	}
@@ -1800,7 +1800,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @param obj 要释放列号的对象
 	 */
 	private void releaseColumnNumber(ISolidObject obj) {
-		sheet.getObjectStore().set(49, obj.getColumnNumber(), null);
+		sheet.getDoors().set(49, obj.getColumnNumber(), null);
 	}
 
 	/**
@@ -1811,7 +1811,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	public ISolidObject getObjectByColumn(int columnNumber) {
 		if (sheet != null) {
-			Object obj = sheet.getObjectStore().get(49, columnNumber);
+			Object obj = sheet.getDoors().get(49, columnNumber);
 			if (obj != null) {
 				return (ISolidObject) obj;
 			}
@@ -1878,7 +1878,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	public int[] getLayerIds() {
 		// When auto-loading is on, the stored array replaces the in-memory one on every call.
 		if (autoLoad) {
-			Object cacheObj = sheet.getObjectStore().getValue(201, 43);
+			Object cacheObj = sheet.getDoors().getValue(201, 43);
 			if (cacheObj != null) {
 				layers = (int[]) cacheObj;
 				layerCount = layers.length;
@@ -1895,7 +1895,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	public synchronized int nextObjectId() {
 		// Counter under store key (78, 2); the first id handed out is 1 and each call writes back
 		// the new maximum.
-		DoorData store = sheet.getObjectStore();
+		DoorData store = sheet.getDoors();
 		Object object = store.getValue(78, 2);
 		int number = 1;
 		if (object != null) {
@@ -1918,7 +1918,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	public void updateObjectCounter(int maxObjectId) {
 		if (getObjectCounter() < maxObjectId) {
-			sheet.getObjectStore().set(78, 2, maxObjectId);
+			sheet.getDoors().set(78, 2, maxObjectId);
 		}
 	}
 
@@ -2346,7 +2346,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			return null;
 		}
 		moveLoadedObject(columnNumber, moveX, moveY);
-		obj.justSave(sheet.getSheet().getDocument(), sheet.getObjectStore(), 49, columnNumber, false, 0);
+		obj.justSave(sheet.getSheet().getDocument(), sheet.getDoors(), 49, columnNumber, false, 0);
 		int index = appendLayer(columnNumber);
 		// Event type 1 marks the last change as an add.
 		lastEventType = 1;
@@ -2366,7 +2366,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		}
 		prepareLoadedObject(obj, columnNumber);
 		int index = appendLayer(columnNumber);
-		obj.justSave(sheet.getSheet().getDocument(), sheet.getObjectStore(), 49, columnNumber, false, 0);
+		obj.justSave(sheet.getSheet().getDocument(), sheet.getDoors(), 49, columnNumber, false, 0);
 		saveLayers();
 		lastEventType = 1;
 		return new ActionTarget2(0, -1, sheet, index, columnNumber);
@@ -2539,7 +2539,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		byte decideType = 0;
 		DoorData cacheAttr = sheet.getSheet().getBookModel().getStore(600006);
 		if (cacheAttr != null) {
-			Object actualVersion = sheet.getObjectStore().getValue(201, 42);
+			Object actualVersion = sheet.getDoors().getValue(201, 42);
 			if (actualVersion instanceof Integer) {
 				int version = (Integer) actualVersion;
 				if (version > 0) {
@@ -2801,7 +2801,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			System.arraycopy(layers, 0, tmp, 0, layerCount);
 			layers = tmp;
 		}
-		sheet.getObjectStore().setValue(201, 43, layers);
+		sheet.getDoors().setValue(201, 43, layers);
 	}
 
 	/**
@@ -3379,7 +3379,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			ISolidObject[] objs = eventObj.getObjects();
 			if (objs != null) {
 				AppState state = sheet.getSheet().getDocument();
-				DoorData cache = sheet.getObjectStore();
+				DoorData cache = sheet.getDoors();
 				for (int i = 0; i < objs.length; i++) {
 					if (objs[i] != null) {
 						objs[i].justSave(state, cache, 49, objs[i].getColumnNumber(), eventObj.getType() == 2, 0);
@@ -3475,7 +3475,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 					if (object.isGroup()) {
 						updateGroupBookInfo((GroupShape) object, isSave, spreadsheetView, sn, ssViewID);
 					} else if (object.getObjectType() == 8) {
-						((MacroControl) object.getDataByPointer()).setStore(sn.getObjectStore());
+						((MacroControl) object.getDataByPointer()).setStore(sn.getDoors());
 					}
 				}
 			}
@@ -4002,7 +4002,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			return;
 		}
 		oleActive = isActive;
-		DoorData cache = sheet.getObjectStore();
+		DoorData cache = sheet.getDoors();
 		int[] layers = (int[]) cache.getValue(201, 43);
 		if (layers == null) {
 			return;
@@ -4086,7 +4086,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	public void updateControlLinks(SheetModel2 sn, int sRow, int sColumn, int rowCount, int columnCount,
 			int opstyle) {
-		DoorData cache = sn.getObjectStore();
+		DoorData cache = sn.getDoors();
 		int[] layers = (int[]) cache.getValue(201, 43);
 		if (layers == null) {
 			return;

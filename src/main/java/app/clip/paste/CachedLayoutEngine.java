@@ -864,7 +864,7 @@ public abstract class CachedLayoutEngine {
             final ArrayList list = ContentControls.collectControls(documentModel, table, (Boolean) controls[1], (Integer) controls[0], false);
             ContentControls.applyControls(textEditor, table, (Boolean) controls[1], list, false);
             ContentControls.updateControls(textEditor, table, false, ContentControls.getControlWidths(documentModel, table, false, lastRow), table.getLayoutInfo(), false);
-            ContentControls.notifyChanged(documentModel, shifted[0], 1L, 0);
+            ContentControls.updateControlRange(documentModel, shifted[0], 1L, 0);
         }
     }
     

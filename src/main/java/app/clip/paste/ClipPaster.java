@@ -675,7 +675,7 @@ public class ClipPaster
                 }
                 TableHelper.relayout(ph, dwScale);
                 // Content controls after the removed rows are shifted by one.
-                ContentControls.shiftRange(doc, lb[0], 1L, 0);
+                ContentControls.updateControlRange(doc, lb[0], 1L, 0);
             }
         }
         else if (!EditorHelper.isSheetDocType(doc.getDocType()) && bs == 4)

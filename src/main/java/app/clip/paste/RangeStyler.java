@@ -238,7 +238,7 @@ public class RangeStyler extends CachedLayoutEngine {
         // [4]/[6] the first and last columns, all inclusive.
         int[] areas = clipItem.getRoots()[0][0];
         SheetModel2 originGrid = getSheet();
-        DoorData bottomSetData = originGrid.getSheetData();
+        DoorData bottomSetData = originGrid.getDoors();
         int[] retainCol = null;
         if (bottomSetData != null) {
             // A saved column grid is kept from the source sheet; it is used at the end when no
@@ -253,15 +253,15 @@ public class RangeStyler extends CachedLayoutEngine {
             clipView = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", clipDocument);
         }
         SheetModel2 topSheet = clipView.getActiveSheet();
-        DoorData topSetData = topSheet.getSheetData();
+        DoorData topSetData = topSheet.getDoors();
         topSetData.getPropertyHolder().setProperties(doc.getDocument().getProperties());
         AttrTable originAt = originGrid.getSheet().getDocContext();
         AttrTable targetAt = doc.getAttrTable();
         // Slots 35 and 36 are cleared on the source before its names are cloned, so the cleared
         // values are not carried into the target.
-        originGrid.getSheetData().putObject(203, 35, null);
-        originGrid.getSheetData().putObject(203, 36, null);
-        Object[] names = originGrid.getSheetData().getObjects(203);
+        originGrid.getDoors().putObject(203, 35, null);
+        originGrid.getDoors().putObject(203, 36, null);
+        Object[] names = originGrid.getDoors().getObjects(203);
         if (names != null) {
             topSetData.setRow(203, (Object[]) names.clone());
         }
@@ -341,7 +341,7 @@ public class RangeStyler extends CachedLayoutEngine {
         boolean shp = false;
         ShapeNode roSte = (ShapeNode) tc.getHeadNode();
         if (roSte != null) {
-            Object objContent = originGrid.getSheetData().getAttr(203, 10);
+            Object objContent = originGrid.getDoors().getAttr(203, 10);
             // A negative source offset resets the table offset to 0.
             if (objContent != null && ((Integer) objContent).intValue() < 0.0F) {
                 tc.getLayoutState().setOffset(0.0F);
@@ -679,7 +679,7 @@ public class RangeStyler extends CachedLayoutEngine {
                 if (TableHelper.isLinkedTable(attr, doc)) {
                     int temp = ShortPairTable.lookup(attr.getCellRef(), 16048);
                     DoorData tsd = TableHelper.getSheetAt(doc,
-                            ((ShapeNode) doc.getDocument().getValue(89, temp)).getSheetIndex()).getSheetData();
+                            ((ShapeNode) doc.getDocument().getValue(89, temp)).getSheetIndex()).getDoors();
                     tsd.setInt(203, 15, -1);
                     resetCellAttrs(doc, tsd);
                 }
@@ -824,8 +824,8 @@ public class RangeStyler extends CachedLayoutEngine {
             RangeEditor.updateItemStyle(tc, layout);
         }
         // Slots 35 and 36 are cleared after every cell, as they are in fillRangeInner.
-        sheet.getSheetData().putObject(203, 35, null);
-        sheet.getSheetData().putObject(203, 36, null);
+        sheet.getDoors().putObject(203, 35, null);
+        sheet.getDoors().putObject(203, 36, null);
     }
 
     /**
@@ -911,7 +911,7 @@ public class RangeStyler extends CachedLayoutEngine {
             DocumentModel doc = editor.getDocument();
             SheetClipHelper.applyRowStyle(doc, pb.getEndOffset() - 1L, 1L, rele);
             if(BorderResolver.autoScroll) {
-                RangeEditor.addGroupObject(ss.getSheetData(),
+                RangeEditor.addGroupObject(ss.getDoors(),
                         (RowSpanElement) pb.getContent(), pb,
                         doc);
             }else {

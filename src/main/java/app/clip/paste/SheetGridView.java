@@ -428,7 +428,7 @@ public class SheetGridView extends CachedLayoutEngine {
             boolean useValue = false;
             int size = storage.getSize();
             if (size == 1) {
-                if (this.sheetAssistant.getCursor().getSheetData() != null) {
+                if (this.sheetAssistant.getCursor().getDoors() != null) {
                     int areaIndex = storage.getCount();
                     if (this.sheetAssistant.getCursor().getAreas() == null) {
                         useValue = true;

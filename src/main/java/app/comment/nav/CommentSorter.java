@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 import emo.doors.DoorData;
+import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 
 import app.doc.layout.DefaultLayerSource;
@@ -245,6 +246,28 @@ public class CommentSorter extends DefaultLayerSource {
 
     public boolean hasEditingObject(TextEditor editor) {
         return findEditingObject(editor) != null;
+    }
+
+    /**
+     * Puts editing on object in editor: the editor's shape mediator selects it, brings its state
+     * up to date and starts editing its text (the Tab key moves so from object to object).
+     */
+    public void beginEditing(TextEditor editor, ISolidObject object) {
+        IShapeMediator mediator = editor == null ? null : editor.getShapeMediator();
+        if (mediator == null || object == null) {
+            return;
+        }
+        mediator.select(object, true);
+        mediator.synchronizeState(object);
+        mediator.getView().beginEdit(object);
+    }
+
+    /** Puts editing on the first object of the range from start to end, when there is one. */
+    public void beginEditingFirst(TextEditor editor, long start, long end) {
+        ISolidObject[] objects = getObjectsInRange(start, end);
+        if (objects != null) {
+            beginEditing(editor, objects[0]);
+        }
     }
 
     public int getLineHeight() {

@@ -247,7 +247,7 @@ public class FieldWriter {
         TextRun textRun = (TextRun) this.docContext.rootSlide.getAt(row, 0);
         AttributeSet2 attributeSet2 = new AttributeSet2();
         SprmUtil.setAttribute(attributeSet2, -311, 0);
-        short[] values = SprmUtil.withAttribute(textRun.getAttrs(), 16048, format);
+        short[] values = SprmUtil.setSprm(textRun.getAttrs(), 16048, format);
         TextRun newRun = TextEditUtil.createParagraphRun(this.document, attributeSet2, this.frameOrigin, this.frameOrigin + 1L);
         newRun.setAttributeArray(values);
         this.docContext.rootSlide.setAt(row, 0, newRun);
@@ -1240,9 +1240,9 @@ public class FieldWriter {
                     }
                     int count = infos.length;
                     for (int index = 0; index < count; index++) {
-                        this.lineWrapper.updatePosition(infos[index].getFirstKey(), infos[index].getFirstOffset(this.document) + delta);
-                        this.lineWrapper.updatePosition(infos[index].getSecondKey(), infos[index].getSecondOffset(this.document) + delta);
-                        this.lineWrapper.updatePosition(infos[index].getThirdKey(), infos[index].getThirdOffset(this.document) + delta);
+                        this.lineWrapper.updatePosition(infos[index].getStartId(), infos[index].getStart(this.document) + delta);
+                        this.lineWrapper.updatePosition(infos[index].getSeparatorId(), infos[index].getContentStart(this.document) + delta);
+                        this.lineWrapper.updatePosition(infos[index].getEndId(), infos[index].getEnd(this.document) + delta);
                     }
                 }
             }

@@ -1896,7 +1896,7 @@ public class FormatUtils {
     }
 
     public static void writeSheetName(DoorData dd, int index, AttributeSet2 a) {
-        dd.setItem(50, index, a.getValues(null));
+        dd.setItem(50, index, a.getRawAttributes(null));
     }
 
     public static void setStringArray(DocumentModel dm, Vector vec) {

@@ -652,13 +652,13 @@ public class RecordDecoder {
                         for (int index = 0; index < 9; index++) {
                             textAttr.setParentStyle(a[index], font + index + 9);
                             context.rootSlide.putEntry(50, font + index,
-                                    a[index].encode(textObject));
+                                    a[index].getRawAttributes(textObject));
                         }
                         a = defaultAttrStyles.getBaseStyles();
                         font += 9;
                         for (int index = 0; index < 9; index++) {
                             context.rootSlide.putEntry(50, font + index,
-                                    a[index].encode(textObject));
+                                    a[index].getRawAttributes(textObject));
                         }
                     }
                     context.document.setValue(101, fontCount, currentShape);
@@ -1390,7 +1390,7 @@ public class RecordDecoder {
                     cp.setBulletChars(context.bulletChars(value));
                     AttributeSet2 rr = new AttributeSet2(cp.getTabStops());
                     rr.removeAttribute(106);
-                    cp.setAttrs(rr.encode(null));
+                    cp.setAttrs(rr.getRawAttributes(null));
                     input.skipBytes(4);
                 } else {
                     // Otherwise the header's length field is reused as an index into the symbol
@@ -1414,7 +1414,7 @@ public class RecordDecoder {
                             .getEntry(50, endPos);
                     // An override level without its own paragraph style gets a fresh cloned stub
                     // and paragraph, so the edit does not change the shared style at lastIndex.
-                    if (!SprmUtil.containsAttr(data, -10)) {
+                    if (!SprmUtil.contains(data, -10)) {
                         final AttributeSet2 rect = new AttributeSet2(data);
                         final Paragraph charStyle = (Paragraph) cp.clone();
                         int newIndex = context.rootSlide.newEntryIndex(52, 52);
@@ -1426,7 +1426,7 @@ public class RecordDecoder {
                         context.rootSlide.setValue(53, newIndex, charStyle);
                         textAttr.setStyleType(rect, (byte) 0);
                         textAttr.setStyleIndex(rect, newIndex);
-                        context.rootSlide.putEntry(50, endPos, rect.encode(textObject));
+                        context.rootSlide.putEntry(50, endPos, rect.getRawAttributes(textObject));
                     } else {
                         context.rootSlide.setValue(53, lastIndex, cp);
                     }
@@ -1608,7 +1608,7 @@ public class RecordDecoder {
         readParaProps(true, false);
         // Kind 0 writes the level-0 style at slot offset 27, the base-style half of the block.
         int offset = newFormat ? groupCount * 18 + 27 : ((GridKey) currentShape).getLayoutOffset();
-        context.rootSlide.putEntry(50, offset, rect.encode(textObject));
+        context.rootSlide.putEntry(50, offset, rect.getRawAttributes(textObject));
     }
 
     public void readAttrBlock16() throws IOException {
@@ -1625,14 +1625,14 @@ public class RecordDecoder {
             readCharProps(i, true, false);
             readParaProps(true, false);
             context.rootSlide.putEntry(50, offset + i, rect
-                    .encode(textObject));
+                    .getRawAttributes(textObject));
         }
         // Levels 6-8 are not in the stream; they copy level 5 with only the outline level changed.
         for (int i = 6; i < 9; i++) {
             rect = (AttributeSet2) rect.clone();
             textAttr.setOutlineLevel(rect, i);
             context.rootSlide.putEntry(50, offset + i, rect
-                    .encode(textObject));
+                    .getRawAttributes(textObject));
         }
         charStyle = null;
     }
@@ -1650,13 +1650,13 @@ public class RecordDecoder {
             readCharProps(i, false, false);
             readParaProps(true, false);
             context.rootSlide.putEntry(50, i + 9, rect
-                    .encode(textObject));
+                    .getRawAttributes(textObject));
         }
         for (int i = 6; i < 9; i++) {
             rect = (AttributeSet2) rect.clone();
             textAttr.setOutlineLevel(rect, i);
             context.rootSlide.putEntry(50, i + 9, rect
-                    .encode(textObject));
+                    .getRawAttributes(textObject));
         }
     }
 
@@ -1675,10 +1675,10 @@ public class RecordDecoder {
             readParaProps(false, true);
             if (newFormat) {
                 context.rootSlide.putEntry(50, j, rect
-                        .encode(textObject));
+                        .getRawAttributes(textObject));
             } else {
                 context.rootSlide.putEntry(50, j + 9, rect
-                        .encode(textObject));
+                        .getRawAttributes(textObject));
                 // In the old format, styles are also kept in pendingSpans; kind 96's base style is
                 // inserted first.
                 pendingSpans.addElement(rect);
@@ -1689,7 +1689,7 @@ public class RecordDecoder {
             textAttr.setOutlineLevel(rect, i);
             int j = offset + i;
             context.rootSlide.putEntry(50,
-                    newFormat ? j : j + 9, rect.encode(textObject));
+                    newFormat ? j : j + 9, rect.getRawAttributes(textObject));
         }
         inGroup = false;
     }
@@ -1706,10 +1706,10 @@ public class RecordDecoder {
         readParaProps(false, true);
         if (newFormat) {
             context.rootSlide.putEntry(50, offset, rect
-                    .encode(textObject));
+                    .getRawAttributes(textObject));
         } else {
             context.rootSlide.putEntry(50, offset + 9, rect
-                    .encode(textObject));
+                    .getRawAttributes(textObject));
             pendingSpans.insertElementAt(rect, 0);
         }
         inGroup = false;
@@ -1754,13 +1754,13 @@ public class RecordDecoder {
             readCharProps(i, false, true);
             readParaProps(true, false);
             context.rootSlide.putEntry(50, i, rect
-                    .encode(textObject));
+                    .getRawAttributes(textObject));
         }
         for (int i = 6; i < 9; i++) {
             rect = (AttributeSet2) rect.clone();
             textAttr.setOutlineLevel(rect, i);
             context.rootSlide.putEntry(50, i, rect
-                    .encode(textObject));
+                    .getRawAttributes(textObject));
         }
     }
 

@@ -114,10 +114,10 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      */
     @Override
     public final int getPageHeight(int index) {
-        NavigableNode pt = (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getChildList();
+        NavigableNode pt = (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getNavigable();
         ViewItem root = pt.getChild(pt.containsIndex(index));
-        while (!root.isTerminal()) {
-            NavigableNode nn = (NavigableNode) root.getChildList();
+        while (!root.isLeaf()) {
+            NavigableNode nn = (NavigableNode) root.getNavigable();
             root = nn.getChild(nn.containsIndex(index));
         }
         return root.getDoorObject().getLevel();
@@ -131,10 +131,10 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      * @return CharItem：终端节点为字符且字符类型不为 11 时返回该字符，否则返回 null
      */
     public final CharItem getCharItemAt(int index) {
-        NavigableNode pt = (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getChildList();
+        NavigableNode pt = (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getNavigable();
         ViewItem root = pt.getChild(pt.containsIndex(index));
-        while (!root.isTerminal()) {
-            NavigableNode nn = (NavigableNode) root.getChildList();
+        while (!root.isLeaf()) {
+            NavigableNode nn = (NavigableNode) root.getNavigable();
             root = nn.getChild(nn.containsIndex(index));
         }
 
@@ -166,11 +166,11 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public final ViewItem getPageItem(int index) {
-        NavigableNode pt = (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getChildList();
+        NavigableNode pt = (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getNavigable();
 
         ViewItem root = pt.getChild(pt.containsIndex(index));
-        while (!root.isTerminal()) {
-            NavigableNode nn = (NavigableNode) root.getChildList();
+        while (!root.isLeaf()) {
+            NavigableNode nn = (NavigableNode) root.getNavigable();
             root = nn.getChild(nn.containsIndex(index));
         }
 
@@ -195,13 +195,13 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      */
     @Override
     public final ViewItem getItemInRange(int start, int size) {
-        NavigableNode pt = (NavigableNode) getParentItem().getChildList();
+        NavigableNode pt = (NavigableNode) getParentItem().getNavigable();
         ViewItem root = pt.getChild(pt.containsIndex(start));
         while (root.getLevel8() < size) {
-            NavigableNode nn = (NavigableNode) root.getChildList();
+            NavigableNode nn = (NavigableNode) root.getNavigable();
             root = nn.getChild(nn.containsIndex(start));
         }
-        NavigableNode nd = (NavigableNode) root.getChildList();
+        NavigableNode nd = (NavigableNode) root.getNavigable();
         return nd.getChild(nd.containsIndex(start));
     }
 
@@ -211,13 +211,13 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      */
     @Override
     public final ViewItem[] getItemsInRegion(int start, int end, int size) {
-        NavigableNode pt = (NavigableNode) getParentItem().getChildList();
+        NavigableNode pt = (NavigableNode) getParentItem().getNavigable();
         ViewItem root = pt.getChild(pt.containsIndex(start));
         while (root.getLevel8() < size) {
-            NavigableNode nn = (NavigableNode) root.getChildList();
+            NavigableNode nn = (NavigableNode) root.getNavigable();
             root = nn.getChild(nn.containsIndex(start));
         }
-        NavigableNode rn = (NavigableNode) root.getChildList();
+        NavigableNode rn = (NavigableNode) root.getNavigable();
         int index = rn.containsIndex(start);
         int count = rn.containsIndex(end) - index;
         ViewItem[] nodes = new ViewItem[count];
@@ -279,10 +279,10 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         ChangeInfo ci = new ChangeInfo((byte) 14);
         ViewItem item = getItemInRange(offset, attrType);
         ViewItem nl = item.getParent();
-        int index = ((NavigableNode) nl.getChildList()).containsIndex(offset);
+        int index = ((NavigableNode) nl.getNavigable()).containsIndex(offset);
         ci.parent = nl;
         ci.index = index;
-        ci.length = ((NavigableNode) nl.getChildList()).containsIndex(end) - index;
+        ci.length = ((NavigableNode) nl.getNavigable()).containsIndex(end) - index;
         ci.offset = offset;
         ci.size = nl.getLevel8();
         ci.extent = length;
@@ -314,7 +314,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public final boolean hasSubtree() {
-        return EquationUtil.getNode(sheet, rootRow, 1).hasSubtree();
+        return EquationUtil.getNode(sheet, rootRow, 1).isComposite();
     }
 
 
@@ -344,7 +344,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         ci.offset = index;
         int length = 0;
         for (int i = 0; i < nodes.length; i++) {
-            length += nodes[i].getSize();
+            length += nodes[i].getLength();
         }
         ci.extent = length;
         metrics.shift(index, length);
@@ -409,7 +409,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         ci = new ChangeInfo((byte) 10);
         ViewItem item = getItemInRange(offset, size);
         ViewItem nl = item.getParent();
-        NavigableNode nn = (NavigableNode) nl.getChildList();
+        NavigableNode nn = (NavigableNode) nl.getNavigable();
 
         ci.parent = nl;
         ci.offset = offset;
@@ -499,7 +499,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public final NavigableNode getChildList() {
-        return (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getChildList();
+        return (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getNavigable();
     }
 
     /**
@@ -517,7 +517,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
             sheet.setValueAt(rootRow, 1, node.getRootRow());
         }
 
-        if (node.hasSubtree()) {
+        if (node.isComposite()) {
             metrics = new Config();
         }
 
@@ -566,7 +566,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     public ContainerNode getRowAt(int index) {
         ViewItem root = EquationUtil.getNode(sheet, rootRow, 1);
-        if (root.hasSubtree()) {
+        if (root.isComposite()) {
             return (ContainerNode) getPageItem(index).getParent();
         }
         return null;
@@ -587,7 +587,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     @Override
     public int containsIndex(int index) {
         ViewItem chlid = EquationUtil.getNode(sheet, rootRow, 1);
-        if (chlid.getOffset() <= index && chlid.getNodeCount() > index) {
+        if (chlid.getStartOffset() <= index && chlid.getNodeCount() > index) {
             return 0;
         }
         return -1;
@@ -617,7 +617,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      */
     @Override
     public final int getSize() {
-        return EquationUtil.getNode(sheet, rootRow, 1).getSize();
+        return EquationUtil.getNode(sheet, rootRow, 1).getLength();
     }
 
     @Override
@@ -634,7 +634,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public boolean isTerminal() {
-        return EquationUtil.getNode(sheet, rootRow, 1).isTerminal();
+        return EquationUtil.getNode(sheet, rootRow, 1).isLeaf();
     }
 
     @Override
@@ -691,7 +691,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     @Override
     public void setPageWidth(float rate) {
         ViewItem item = getParentItem();
-        if (item.hasSubtree() && getNodeCount() == 1) {
+        if (item.isComposite() && getNodeCount() == 1) {
             return;
         }
         AttrTable util = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
@@ -703,7 +703,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     @Override
     public void setPageHeight(float rate) {
         ViewItem item = getParentItem();
-        if (item.hasSubtree() && getNodeCount() == 1) {
+        if (item.isComposite() && getNodeCount() == 1) {
             return;
         }
         AttrTable util = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
@@ -1285,7 +1285,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         // inline child is blended and stored directly, and its doc is pointed at the new sheet.
         if (data instanceof Integer) {
             int childRow = ((Integer) data).intValue();
-            NavigableNode child = (NavigableNode) ((ViewItem) sheet1.getItem(childRow, 0)).getChildList();
+            NavigableNode child = (NavigableNode) ((ViewItem) sheet1.getItem(childRow, 0)).getNavigable();
             int childNewRowNum = child.pasteFrom(sheet1, childRow, sheet, -1, attrType, internal);
 
             sheet1.setValueAt(row1, 1, null);
@@ -1355,7 +1355,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public void releaseChildren() {
-        NavigableNode nn = (NavigableNode) getParentItem().getChildList();
+        NavigableNode nn = (NavigableNode) getParentItem().getNavigable();
         if (nn != null) {
             nn.releaseChildren();
         }

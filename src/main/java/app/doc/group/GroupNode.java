@@ -74,7 +74,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
         // offset on a boundary belongs to the following child.
         for (int i = 0; i < childCount; i++) {
             ViewItem child = getChild(i);
-            if (child != null && child.getEnd() > offset) {
+            if (child != null && child.getEndOffset() > offset) {
                 return i;
             }
         }
@@ -121,18 +121,18 @@ public class GroupNode extends NodeBase implements NavigableNode {
         // A start before the group is clamped to the group's first offset.
         int index = start > getOffset() ? indexOfOffset(start) : indexOfOffset(getOffset());
         ViewItem child = getChild(index);
-        int begin = start > getOffset() ? start : child.getOffset();
-        int childEnd = child.getEnd(), groupEnd = getEnd();
+        int begin = start > getOffset() ? start : child.getStartOffset();
+        int childEnd = child.getEndOffset(), groupEnd = getEnd();
         // The range is cut at the group end so that children past the group are never visited.
         int limit = end > groupEnd ? groupEnd : end;
         // When the whole range ends inside one child, that child receives the original end and the
         // loop is skipped.
         if (childEnd > limit) {
-            ((NavigableNode) child.asNavigable()).applyFormat(begin, end, mask, attrs, attrLen, values, valueLen, record, formatChar);
+            ((NavigableNode) child.getNavigable()).applyFormat(begin, end, mask, attrs, attrLen, values, valueLen, record, formatChar);
             return record;
         }
         while (childEnd <= limit) {
-            ((NavigableNode) child.asNavigable()).applyFormat(begin, childEnd, mask, attrs, attrLen, values,
+            ((NavigableNode) child.getNavigable()).applyFormat(begin, childEnd, mask, attrs, attrLen, values,
                     valueLen, record, formatChar);
 
             // Stopping exactly at the limit avoids asking for a child past the last one touched.
@@ -147,8 +147,8 @@ public class GroupNode extends NodeBase implements NavigableNode {
             while (child == null) {
                 child = getChild(++index);
             }
-            begin = child.getOffset();
-            childEnd = child.getEnd();
+            begin = child.getStartOffset();
+            childEnd = child.getEndOffset();
         }
 
         return record;
@@ -169,12 +169,12 @@ public class GroupNode extends NodeBase implements NavigableNode {
             nodeIndex++;
             ViewItem item = getChild(nodeIndex);
             if (item != null) {
-                ((NavigableNode) item.asNavigable()).fillPageRange(ranges, from, to);
+                ((NavigableNode) item.getNavigable()).fillPageRange(ranges, from, to);
                 // A value of 100 in ranges[0] is the signal from a child to stop filling.
                 if (ranges[0] == 100) {
                     return;
                 }
-                start = item.getEnd();
+                start = item.getEndOffset();
             }
         }
     }
@@ -195,7 +195,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
         for (int i = 0; i < childCount; i++) {
             ViewItem node = getChild(i);
             // The range is half-open, start <= offset < end, so the group's end offset maps to -1.
-            if (node != null && node.getOffset() <= offset && node.getEnd() > offset) {
+            if (node != null && node.getStartOffset() <= offset && node.getEndOffset() > offset) {
                 return i;
             }
         }
@@ -234,7 +234,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
             if (node != null)
                 break;
         }
-        return node.getOffset();
+        return node.getStartOffset();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
             if (node != null)
                 break;
         }
-        return node.getEnd();
+        return node.getEndOffset();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
         for (int i = 0; i < childCount; i++) {
             ViewItem child = getChild(i);
             // Empty slots count as zero size.
-            size += child != null ? child.getSize() : 0;
+            size += child != null ? child.getLength() : 0;
         }
 
         return size;
@@ -316,7 +316,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
         // child. That child is given the failed child's start offset, so the caret lands at the
         // nearest earlier position.
         while (offset == -1) {
-            int _offset = getChild(i).getOffset();
+            int _offset = getChild(i).getStartOffset();
 
             if (--i < 0) return (-1);
 
@@ -351,7 +351,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
             if (++i >= childCount) return (-1);
             ViewItem node = getChild(i);
             if (node != null)
-                offset = node.getOffset();
+                offset = node.getStartOffset();
             if (offset != -1)
                 pos[0] = node.getRevision();
         }
@@ -387,7 +387,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
             point[0] = -1;
             asNavigable().advance(point);
         } else {// 否则从父节点向前推进
-            ((NavigableNode) (parent.asNavigable())).advance(point);
+            ((NavigableNode) (parent.getNavigable())).advance(point);
         }
 
     }
@@ -420,7 +420,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
             point[0] = getEnd();
             asNavigable().retreat(point);
         } else {
-            ((NavigableNode) (parent.asNavigable())).retreat(point);
+            ((NavigableNode) (parent.getNavigable())).retreat(point);
         }
     }
 
@@ -432,7 +432,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
         while (start < end) {
             ViewItem child = getChild(i++);
             if (child != null) {
-                start = child.getEnd();
+                start = child.getEndOffset();
                 child.redraw();
             }
         }
@@ -590,7 +590,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
                 ViewItem child = (ViewItem)source.getItem(h, 0);
                 // The child returns its new handle in the target, and that handle fills the same
                 // slot in the new row.
-                h = ((NavigableNode)child.asNavigable()).pasteFrom(source, h, pasteTarget, -1, col, flags);
+                h = ((NavigableNode)child.getNavigable()).pasteFrom(source, h, pasteTarget, -1, col, flags);
                 source.setValueAt(_handle, i, null);
                 pasteTarget.setValueAt(handle, i, h);
             }
@@ -671,7 +671,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
         for (int i = 0; i < childCount; i++) {
             ViewItem pp = getChild(i);
             if (pp != null) {
-                NavigableNode nn = (NavigableNode)pp.asNavigable();
+                NavigableNode nn = (NavigableNode)pp.getNavigable();
                 if (nn != null) {
                     nn.releaseChildren();
                 }

@@ -670,7 +670,7 @@ public class DocumentHelper2 {
 
 		y = (int) (parentY + offY);
 
-		short dir = child0.getShapeType();
+		short dir = child0.getTextDirection();
 
 		if (dir == 2 || dir == 3) {
 			x = (int) (parentX + offX);
@@ -788,7 +788,7 @@ public class DocumentHelper2 {
 		g.setColor(color);
 
 		Bounds tem = BoundsPool.obtain();
-		Bounds child = child0.getBoundsAt(cpos, child0.getEndOffset(child0.getDocument()) == cpos, tem);
+		Bounds child = child0.getCaretBounds(cpos, child0.getEndOffset(child0.getDocument()) == cpos, tem);
 		x = (int) (child.getX() + offX);
 		y = (int) (parentY + offY);
 
@@ -796,7 +796,7 @@ public class DocumentHelper2 {
 			x = (int) (parentX + x);
 		}
 
-		short dir = child0.getShapeType();
+		short dir = child0.getTextDirection();
 		if ((dir == 2) || (dir == 3)) {
 			x = (int) (parentX + offX);
 			y = (int) (child.getY() + offY);
@@ -917,7 +917,7 @@ public class DocumentHelper2 {
 		x = (int) (offX + child.getX() - 1);
 		y = (int) (offY + parentY);
 
-		short dir = child0.getShapeType();
+		short dir = child0.getTextDirection();
 		if ((dir == 2) || (dir == 3)) {
 			x = (int) (parentX + offX - 1);
 			y = (int) (child.getY() + offY);
@@ -1154,7 +1154,7 @@ public class DocumentHelper2 {
 		}
 
 		if (parent != null && parent.getDocument() != null) {
-			short cellDir = parent.getShapeType();
+			short cellDir = parent.getTextDirection();
 			float cellTop = parent.getMarginLeft((byte) 1);
 			int cellHeight = (int) parent.getExtent((byte) 1);
 
@@ -1166,9 +1166,9 @@ public class DocumentHelper2 {
 			long cursor = cellEnd ? end - 1 : end;
 			Bounds endBounds;
 			if (!cellEnd && isNewLine) {
-				endBounds = parent.getBoundsAt(cursor, true, pooled);
+				endBounds = parent.getCaretBounds(cursor, true, pooled);
 			} else {
-				endBounds = parent.getBoundsAt(end, false, pooled);
+				endBounds = parent.getCaretBounds(end, false, pooled);
 			}
 			if (LinkRemover.isInRange(doc, end)) {
 				FlowPiece piece = LinkRemover.getFlow(editor, end);
@@ -1443,7 +1443,7 @@ public class DocumentHelper2 {
 		}
 
 		if (rtc != null && rtc.getDocument() != null) {
-			short cellDir = rtc.getShapeType();
+			short cellDir = rtc.getTextDirection();
 			int cellHeight = (int) rtc.getExtent((byte) 1);
 			float cellTop = rtc.getMarginLeft((byte) 1);
 
@@ -1455,9 +1455,9 @@ public class DocumentHelper2 {
 			long cursor = lineEnd ? end - 1 : end;
 			Bounds endBounds;
 			if (lineEnd && !blown) {
-				endBounds = rtc.getBoundsAt(end, false, pooled);
+				endBounds = rtc.getCaretBounds(end, false, pooled);
 			} else {
-				endBounds = rtc.getBoundsAt(cursor, true, pooled);
+				endBounds = rtc.getCaretBounds(cursor, true, pooled);
 			}
 			if (LinkRemover.isInRange(doc, end)) {
 				FlowPiece piece = LinkRemover.getFlow(editor, end);

@@ -1348,7 +1348,7 @@ public class EditCommandHandler implements ActionHandler {
         te.finishComposition();
         AttributeSet2 attr = EditorHelper.buildFontAttributes(te.getDocument().getEditor(), base, (FontSettings) data);
         // Nothing is applied when the dialog yields no attribute keys.
-        if (attr.getKeys(te.getDocument()).length > 0) {
+        if (attr.getRawAttributes(te.getDocument()).length > 0) {
             TextFontHelper.applyFontName(((FontSettings) data).getFontName(), te, attr, te.getSelections());
             applyCharacterAttributes(te, te.getSelections(), attr, false, true);
         }

@@ -872,7 +872,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          long offset = this.content.getEndPosition(model) - 1L;
          editor.getCaret().setPosition(offset);
          editor.beginInput();
-         EditorHelper.insertText(text, editor, true, false, editor.getSelectionStart(), editor.getSelectionEnd(), false);
+         app.editor.input.DocumentViewUtils.insertText(text, editor, true, false, editor.getSelectionStart(), editor.getSelectionEnd(), false);
          editor.applyInput(text, text, offset, false);
       }
 
@@ -902,7 +902,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // position. Input is then applied at that end offset.
          long end = this.content.getEndPosition(model) - 1L;
          editor.beginInput();
-         EditorHelper.insertText(text, editor, true, false, start, end, false);
+         app.editor.input.DocumentViewUtils.insertText(text, editor, true, false, start, end, false);
          editor.applyInput(text, text, end, false);
       }
 

@@ -4468,21 +4468,21 @@ public class ShapeWriter {
 
         // Insets are converted from points to EMU at 12700 per point, with the fraction dropped.
         // For example, 7.2 pt becomes 91440.
-        int ia = (int)(CellAttributes.getLeftInset(attrs, objParent, objChild) * 12700f);
-        int ib = (int)(CellAttributes.getTopInset(attrs, objParent, objChild) * 12700f);
-        int ic = (int)(CellAttributes.getRightInset(attrs, objParent, objChild) * 12700f);
-        int id = (int)(CellAttributes.getBottomInset(attrs, objParent, objChild) * 12700f);
+        int ia = (int)(CellAttributes.getLeft(attrs, objParent, objChild) * 12700f);
+        int ib = (int)(CellAttributes.getTop(attrs, objParent, objChild) * 12700f);
+        int ic = (int)(CellAttributes.getRight(attrs, objParent, objChild) * 12700f);
+        int id = (int)(CellAttributes.getBottom(attrs, objParent, objChild) * 12700f);
 
-        if (ia != (int)(CellAttributes.getLeftInset(attrs, fmtParent, fmtChild) * 12700f)) {
+        if (ia != (int)(CellAttributes.getLeft(attrs, fmtParent, fmtChild) * 12700f)) {
             bodyPr.addAttribute("lIns", String.valueOf(ia));
         }
-        if (ib != (int)(CellAttributes.getTopInset(attrs, fmtParent, fmtChild) * 12700f)) {
+        if (ib != (int)(CellAttributes.getTop(attrs, fmtParent, fmtChild) * 12700f)) {
             bodyPr.addAttribute("tIns", String.valueOf(ib));
         }
-        if (ic != (int)(CellAttributes.getRightInset(attrs, fmtParent, fmtChild) * 12700f)) {
+        if (ic != (int)(CellAttributes.getRight(attrs, fmtParent, fmtChild) * 12700f)) {
             bodyPr.addAttribute("rIns", String.valueOf(ic));
         }
-        if (id != (int)(CellAttributes.getBottomInset(attrs, fmtParent, fmtChild) * 12700f)) {
+        if (id != (int)(CellAttributes.getBottom(attrs, fmtParent, fmtChild) * 12700f)) {
             bodyPr.addAttribute("bIns", String.valueOf(id));
         }
 
@@ -4573,10 +4573,10 @@ public class ShapeWriter {
      */
     private void writeInsetsAndAnchor(AttrTable table, int row, int col, Element parent, ISolidObject objGD) {
         // Insets in EMU.
-        int shIdParent = (int) (CellAttributes.getLeftInset(table, row, col) * 12700f);
-        int objChild = (int) (CellAttributes.getTopInset(table, row, col) * 12700f);
-        int fmtParent = (int) (CellAttributes.getRightInset(table, row, col) * 12700f);
-        int fmtChild = (int) (CellAttributes.getBottomInset(table, row, col) * 12700f);
+        int shIdParent = (int) (CellAttributes.getLeft(table, row, col) * 12700f);
+        int objChild = (int) (CellAttributes.getTop(table, row, col) * 12700f);
+        int fmtParent = (int) (CellAttributes.getRight(table, row, col) * 12700f);
+        int fmtChild = (int) (CellAttributes.getBottom(table, row, col) * 12700f);
 
         // A customized text rectangle moves the left and top insets.
         if (objGD != null && objGD.getShapeByPointer() != null) {

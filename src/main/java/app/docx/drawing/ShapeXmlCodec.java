@@ -1,7 +1,7 @@
 package app.docx.drawing;
 
 import game.commonkit.DlgUtility;
-import emo.doors.ActionContext;
+import emo.doors.AttrTable;
 import emo.doors.ShortPairBuffer;
 import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.ISolidObject;
@@ -312,7 +312,7 @@ public class ShapeXmlCodec implements ShapeHelper {
                     color_idx.add(colorParser.getColor());
                     alph_list.add(colorParser.getAlpha());
                     if (trans_list != null) {
-                        trans_list.add(colorParser.getTransform());
+                        trans_list.add(colorParser.getTransformCount());
                     }
                     colorParser.setInTransform(false);
                 }
@@ -343,15 +343,15 @@ public class ShapeXmlCodec implements ShapeHelper {
                     schemeArray.add(colorParser.getSchemeIndex());
                 }
                 if (svgList != null) {
-                    svgList.add(colorParser.getSvgColor());
+                    svgList.add(colorParser.getLastEffect());
                 }
                 if (useColorScheme) {
                     // cnt is the index of the stop within this list, counting only gs elements.
-                    colorList.addStop(colorParser.getStopColor(), cnt, pos, false);
+                    colorList.insertOpInto(colorParser.getEffect(), cnt, pos, false);
                 }
                 alph_list.add(colorParser.getAlpha());
                 if (trans_list != null) {
-                    trans_list.add(colorParser.getTransform());
+                    trans_list.add(colorParser.getTransformCount());
                 }
                 colorParser.setInTransform(false);
                 cnt++;
@@ -360,7 +360,7 @@ public class ShapeXmlCodec implements ShapeHelper {
         // The scheme is attached only after every stop has been added, so the parser never sees a
         // partial scheme.
         if (colorList != null) {
-            colorParser.setColorScheme(colorList);
+            colorParser.setEffect(colorList);
         }
     }
 
@@ -372,7 +372,7 @@ public class ShapeXmlCodec implements ShapeHelper {
      * 写入固定的一组属性后提交。
      */
     @Override
-    public int renderWithDefaultFlags(ActionContext brush, int w, int h) {
+    public int renderWithDefaultFlags(AttrTable brush, int w, int h) {
         // All four properties are staged on the shared pair buffer before commit, which passes on
         // the size.
         ShortPairBuffer br = brush.getPairBuffer();
@@ -387,11 +387,11 @@ public class ShapeXmlCodec implements ShapeHelper {
      * 写入渐变颜色和位置数组后提交。
      */
     @Override
-    public int renderWithArrays(ActionContext brush, int w, int h, int[] gradColor, float[] gradFract) {
+    public int renderWithArrays(AttrTable brush, int w, int h, int[] gradColor, float[] gradFract) {
         ShortPairBuffer br = brush.getPairBuffer();
         // The colour and fraction arrays are expected to have one entry per stop.
-        br.putValue(112, gradColor, 536870967);
-        br.putValue(99, gradFract, 536870968);
+        br.putObject(112, gradColor, 536870967);
+        br.putObject(99, gradFract, 536870968);
         return br.flushTo(w, h);
     }
 
@@ -399,19 +399,19 @@ public class ShapeXmlCodec implements ShapeHelper {
      * 渐变全量版本。{@code brushData} 和 {@code colorList} 可以为 {@code null}。
      */
     @Override
-    public int renderWithArraysAndBrush(ActionContext brush, int w, int h, int[] gradColor, int[] brushData,
+    public int renderWithArraysAndBrush(AttrTable brush, int w, int h, int[] gradColor, int[] brushData,
                                         ColorScheme colorList, float[] gradFract) {
         ShortPairBuffer br = brush.getPairBuffer();
-        br.putValue(112, gradColor, 536870967);
+        br.putObject(112, gradColor, 536870967);
         // The optional entries are written only when present. Colours always go before fractions,
         // as in renderWithArrays.
         if (brushData != null) {
-            br.putValue(194, brushData, 536870967);
+            br.putObject(194, brushData, 536870967);
         }
         if (colorList != null) {
-            br.putValue(193, colorList, 536870986);
+            br.putObject(193, colorList, 536870986);
         }
-        br.putValue(99, gradFract, 536870968);
+        br.putObject(99, gradFract, 536870968);
         return br.flushTo(w, h);
     }
 

@@ -187,7 +187,7 @@ public class HeaderWriter {
     }
 
     private void writeColorTable() throws IOException {
-        int[] colorValues = colorScheme.getPaletteColors();
+        int[] colorValues = colorScheme.getRecentColorValues();
 
         if (colorValues == null) {
             return;

@@ -2,6 +2,7 @@ package app.drawing.reader;
 
 import app.core.io.DataStream;
 import app.format2.IntList;
+import app.slide.layout.SheetModel;
 import emo.system.ErrorLog;
 
 import java.awt.Color;
@@ -145,6 +146,17 @@ public class ObjectLayouter {
 			c[i] = Math.max(0, Math.min(255, v));
 		}
 		return new Color(c[0], c[1], c[2], base.getAlpha());
+	}
+
+	/**
+	 * The colour a colour-scheme index (0..11) names on the slide: looked up in the scheme in
+	 * effect there through the slide's slot map. Null without a slide or for a negative index.
+	 */
+	public static Color getColorFromStyle(SheetModel slide, int index) {
+		if (slide == null) {
+			return null;
+		}
+		return slide.getColorTable().getMappedColor(slide.getColorMap(), index);
 	}
 
 	/** Three bytes packed low first, as a stored colour or a CD position (track, minute, second). */

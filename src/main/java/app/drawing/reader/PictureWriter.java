@@ -344,8 +344,8 @@ public class PictureWriter {
             PictureObject picture = (PictureObject) pic;
             dataSize = TemplateHelper.getSourceSize(picture, 0);
             url = picture.getPath();
-            emo.commonkit.image.ImageOptions options = emo.commonkit.image.CachedImageLoader.getInstance()
-                    .getOptions(url);
+            emo.commonkit.image.ImageOptions options = emo.commonkit.image.CachedImageLoader.getService()
+                    .loadParams(url);
             if (options != null) {
                 String extension = options.getNames()[0].toLowerCase();
                 if (!"png".equals(extension) && !"jpg".equals(extension)
@@ -890,8 +890,8 @@ public class PictureWriter {
 
     private void readImageSize(Object source) {
         if (filePath != null) {
-            emo.commonkit.image.ImageOptions options = emo.commonkit.image.CachedImageLoader.getInstance()
-                    .getOptions(filePath);
+            emo.commonkit.image.ImageOptions options = emo.commonkit.image.CachedImageLoader.getService()
+                    .loadParams(filePath);
             if (options != null && options.getIndex() == 11) {
                 width = options.getMode();
                 height = options.getStyle();
@@ -914,8 +914,8 @@ public class PictureWriter {
                     }
                 }
                 else {
-                    emo.commonkit.image.ImageOptions options = emo.commonkit.image.CachedImageLoader.getInstance()
-                            .getOptions(filePath);
+                    emo.commonkit.image.ImageOptions options = emo.commonkit.image.CachedImageLoader.getService()
+                            .loadParams(filePath);
                     if (options != null && options.getIndex() == 11) {
                         width = options.getMode();
                         height = options.getStyle();

@@ -404,7 +404,7 @@ public class ShapeTextWriter {
 							fontName = styleReader.getAsianFontName(bulletAttributeSet);
 						}else if(FontUtils.isSymbolChar(bullet)) {
 							fontName = styleReader.getSymbolFontName(bulletAttributeSet);
-						}else if(SprmUtil.isDefined(bulletAttributeSet, 106, styleTable)) {
+						}else if(SprmUtil.hasSprm(bulletAttributeSet, 106, styleTable)) {
 							fontName = styleReader.getFontName(bulletAttributeSet);
 						}
 						if(fontName != null) {
@@ -601,7 +601,7 @@ public class ShapeTextWriter {
 			boolean bStyle = false;
 			// Attribute -58 decides bStyle when it is defined. Otherwise the FontUtils default
 			// decides.
-			if(SprmUtil.isDefined(paraAttributeSet, -58, styleTable)) {
+			if(SprmUtil.hasSprm(paraAttributeSet, -58, styleTable)) {
 				bStyle = styleReader.isAutoFit(paraAttributeSet);
 			}else if(FontUtils.isDefaultAutoFit()) {
 				bStyle = true;

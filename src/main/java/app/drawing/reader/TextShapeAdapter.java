@@ -608,7 +608,7 @@ public class TextShapeAdapter {
         if (p.getData() == null) {
             p.setData(new byte[9]);
         }
-        p.setAttributes(attr.encode(null));
+        p.setAttributes(attr.getRawAttributes(null));
         p.setKind((byte) 2);
         ParagraphStub ps = new ParagraphStub();
         ps.setFlagBit6(true);

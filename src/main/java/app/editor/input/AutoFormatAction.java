@@ -4825,7 +4825,7 @@ public class AutoFormatAction
             }
             cs.setBiasLocked(false);
             boolean align = !SelectionUtil.isLineEnd(LayoutUtils.findNodeAt(editor, newPos, false), doc, newPos) && (cs.hasBiasHint() || newPos != DocumentViewUtils.getEndPosition(doc, newPos) - 1L) ? forward[0] : false;
-            ShapeElement control = ContentControls.getControlAt(doc, newPos);
+            ShapeElement control = ContentControls.getControlAtPosition(doc, newPos);
             if (control != null && control.getType() == 3 && FieldMarkers.isFieldMark(doc, newPos + 2L)) {
                 long endOfRecord = FieldMarkers.getFieldEnd(doc, newPos + 2L);
                 if (newPos < endOfRecord && FieldMarkers.getFieldEnd(doc, newPos) == 0L) {

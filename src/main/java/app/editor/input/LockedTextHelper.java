@@ -1331,7 +1331,7 @@ public class LockedTextHelper {
                 if (TableEditUtil.isInField(te)) {
                     return true;
                 }
-                if (ContentControls.isInControl(te)) {
+                if (ContentControls.isCaretInControl(te)) {
                     return true;
                 }
             } else if (code == KeyEvent.VK_F10) {

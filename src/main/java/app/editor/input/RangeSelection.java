@@ -539,7 +539,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 			if (ranges != null && ranges[0] == 1 && ranges[3] - ranges[2] == 1) {
 				return null;
 			}
-			float x = current.getWidth5();
+			float x = current.getWidth();
 			float y = current.getHeight();
 			markRect.x = (int) (startX * zoom);
 			markRect.y = (int) (startY * zoom);
@@ -572,7 +572,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         parent = current.getParent();
         byte curDir = 2;
         if(parent != null){
-        	curDir = (byte)parent.getDirection();
+        	curDir = (byte)parent.getTextDirection();
         }
         markRect.x = (int) ((width + startX) * zoom);
         markRect.y = (int) ((height + startY) * zoom);
@@ -667,7 +667,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            	}
 	            }
         	} else {
-        		if(current.getDirection() == 2) {
+        		if(current.getTextDirection() == 2) {
         			if(table){
         				if(merged){
         					extraHeight = parent.getMarginLeft() + (decor != null ? decor.getLeftSize() + decor.fixedTop : 0);
@@ -720,8 +720,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            		markRect.width = (int)((parent2.getExtent((byte) 0) + extraWidth + extraHeight + line.getMarginLeft() + line.getMarginRight()) * zoom);
 	            	} else{
 	            		LayoutNode firstRun = current.getFirstChild();
-	            		if(current.getDirection() != 2
-	            				&& (current.getDirection() != 3 || firstRun == null || firstRun.getNodeType() != 0
+	            		if(current.getTextDirection() != 2
+	            				&& (current.getTextDirection() != 3 || firstRun == null || firstRun.getNodeType() != 0
 	            				|| ((TextRun7)firstRun).getLayoutFlags() != 1)){
 	            			if(parent2.getFirstChild() == current){
 	            				markRect.x -= (int) ((parent2.getMarginLeft() + line.getMarginLeft()) * zoom);
@@ -781,8 +781,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         for (LayoutNode child = current.getFirstChild(); child != null; child = child.getNext()) {
         	LayoutNode firstChild = current.getFirstChild();
         	LayoutNode lastChild = current.getLastChild();
-        	short firstDir = firstChild.getDirection();
-        	short lastDir = lastChild.getDirection();
+        	short firstDir = firstChild.getTextDirection();
+        	short lastDir = lastChild.getTextDirection();
             long position = child.getRangeStart(model);
             long position1 = child.getRangeEnd(model);
             if (position < end && position1 > start) {
@@ -794,8 +794,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            	if(last >= '\n' && last <= '\u000f')
 	            		position1--;
 	            }
-	            Bounds startPos = current.getPosition(temp, false, DrawObjectFactory.defaultInstance());
-	            Bounds endPos = current.getPosition(position1, true, DrawObjectFactory.defaultInstance());
+	            Bounds startPos = current.getCaretBounds(temp, false, DrawObjectFactory.defaultInstance());
+	            Bounds endPos = current.getCaretBounds(position1, true, DrawObjectFactory.defaultInstance());
 	            if(curDir != 2 && curDir != 3){
 	            	if(startPos.y > endPos.y){
 	                    Bounds tmp = startPos;
@@ -812,7 +812,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            byte runType = run == null ? (byte) 0 : (byte) view.getDocument().getRunInfo().getRunType(run);
 	            
 	            if(curDir != 2 && curDir != 3){
-	            	if(curDir != 1 && (curDir != 0 || child.getDirection() != 2) && runType != 7){
+	            	if(curDir != 1 && (curDir != 0 || child.getTextDirection() != 2) && runType != 7){
 	            		if(table){
 	                    	TextSpan parent2 = (TextSpan)current.getParent();
 	                		float maxHeight = Math.max(((LineItem)parent2.getFirstChild()).getBorderWidth(), ((LineItem)parent2.getLastChild()).getBorderWidth());
@@ -889,7 +889,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	                		&& ((ContentNode)current).getContentType() == 4 && ((LineSegment)child).extendsToEnd()){
 	                	LayoutNode next = current.getNext();
 	                	if(next != null && next.getNodeType() == 41){
-	                		markRect.width += (int) ((next.getX() - child.getX() - child.getWidth5()) * zoom);
+	                		markRect.width += (int) ((next.getX() - child.getX() - child.getWidth()) * zoom);
 	                	} else {
 	                		markRect.width = (int) (current.getExtent((byte) 0) * zoom);
 	                	}
@@ -1259,7 +1259,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 			if (ranges != null && ranges[0] == 1 && ranges[3] - ranges[2] == 1) {
 				return null;
 			}
-			float x = current.getWidth5();
+			float x = current.getWidth();
 			float y = current.getHeight();
 			markRect.x = (int) (startX * zoom);
 			markRect.y = (int) (startY * zoom);
@@ -1296,7 +1296,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         parent = current.getParent();
         byte curDir = 2;
         if(parent != null){
-        	curDir = (byte)parent.getDirection();
+        	curDir = (byte)parent.getTextDirection();
         }
         markRect.x = (int) ((width + startX) * zoom);
         markRect.y = (int) ((height + startY) * zoom);
@@ -1519,8 +1519,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            	if(temp2 >= '\n' && temp2 <= '\u000f')
 	            		position1--;
 	            }
-	            Bounds startPos = current.getPosition(temp, false, DrawObjectFactory.defaultInstance());
-	            Bounds endPos = current.getPosition(position1, true, DrawObjectFactory.defaultInstance());
+	            Bounds startPos = current.getCaretBounds(temp, false, DrawObjectFactory.defaultInstance());
+	            Bounds endPos = current.getCaretBounds(position1, true, DrawObjectFactory.defaultInstance());
 	
 	            if(curDir != 2 && curDir != 3){
 	            	if(startPos.y > endPos.y){

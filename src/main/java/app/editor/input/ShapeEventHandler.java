@@ -566,7 +566,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                         if (EditorHelper.getStyleIndex(rs) == 5 && EditorHelper.getStyleIndex(re) == 5) {
                             AttributeSet2 emoAttrs3 = (AttributeSet2) editor.getInputAttributes();
                             if (emoAttrs3 != null) {
-                                short[] attrsById3 = emoAttrs3.toShorts(model);
+                                short[] attrsById3 = emoAttrs3.getRawAttributes(model);
                                 attrsById3 = format3.mergeAttributes(attrsById3, attrs);
                                 emoAttrs3 = new AttributeSet2(attrsById3);
                                 // Attributes 16739 and 16744 are set on the merged set before it
@@ -650,7 +650,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                     WordFormat ef = (WordFormat) model2.getEditor();
                     AttributeSet2 emoAttrs3 = (AttributeSet2) editor.getInputAttributes();
                     if (emoAttrs3 != null) {
-                        short[] attrsById3 = emoAttrs3.toShorts(model2);
+                        short[] attrsById3 = emoAttrs3.getRawAttributes(model2);
                         attrsById3 = ef.mergeAttributes(attrsById3, createUndo);
                         emoAttrs3 = new AttributeSet2(attrsById3);
                         editor.applySelectionStyle(emoAttrs3);

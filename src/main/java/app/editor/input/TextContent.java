@@ -3149,7 +3149,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (contentRef != null)
             return doc.getEditor().getWritingMode(
                     contentRef.asCursor());
-        return SprmUtil.getDefault(
+        return SprmUtil.docDefault(
                 -362, objectType, doc);
     }
 
@@ -3698,7 +3698,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         CellFormat format = findTextHolder().getEditor();
         // Unless flag -333 is set, the object is marked as selecting. resetAttrs later
         // consumes that mark.
-        if (!SprmUtil.isFlagSet(attrs, -333)) {
+        if (!SprmUtil.contains(attrs, -333)) {
             setSelecting(true);
         }
         setState(format.getVerticalAlignment(attrs));
@@ -4452,7 +4452,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				|| objectType == 26) {
 			ISolidObject shape = getSolidObject();
 			if (shape != null) {
-				return CellAttributes.getLeftInset(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib());
+				return CellAttributes.getLeft(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib());
 			}
 			return 3.6f;
 		}
@@ -4466,7 +4466,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				|| objectType == 26) {
 			ISolidObject shape = getSolidObject();
 			if (shape != null) {
-				return CellAttributes.getRightInset(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib());
+				return CellAttributes.getRight(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib());
 			}
 			return 3.6f;
 		}
@@ -4480,7 +4480,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				|| objectType == 26) {
 			ISolidObject shape = getSolidObject();
 			if (shape != null) {
-				return CellAttributes.getTopInset(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib());
+				return CellAttributes.getTop(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib());
 			}
 			return 3.6f;
 		}
@@ -4494,7 +4494,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				|| objectType == 26) {
 			ISolidObject shape = getSolidObject();
 			if (shape != null) {
-				return CellAttributes.getBottomInset(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib());
+				return CellAttributes.getBottom(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib());
 			}
 			return 3.6f;
 		}

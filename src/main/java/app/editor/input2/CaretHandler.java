@@ -195,10 +195,10 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
         }
         PageView pageView = view.getPageView();
         ViewItem item = pageView.getItemInRange(newPos, spanRow);
-        ViewItem container = item.getContainer();
+        ViewItem container = item.getParent();
         if (spanRow == markRow) {
             ViewItem markItem = pageView.getItemInRange(markCol, markRow);
-            if (markItem.getContainer() != container) {
+            if (markItem.getParent() != container) {
                 return false;
             }
             hideCaret();
@@ -211,14 +211,14 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
         }
         if (spanRow < markRow) {
             ViewItem markItem = pageView.getItemInRange(markCol, spanRow);
-            if (markItem.getContainer() == container) {
+            if (markItem.getParent() == container) {
                 hideCaret();
                 if (newPos < anchorPos) {
                     // Moving left snaps the fixed end to the start of the item under the mark, and
                     // moving right snaps it to the end, so the whole item stays selected.
-                    focusPos = markItem.getStart();
+                    focusPos = markItem.getStartOffset();
                 } else {
-                    focusPos = markItem.getEnd();
+                    focusPos = markItem.getEndOffset();
                 }
                 anchorPos = newPos;
                 row = spanRow;
@@ -366,12 +366,12 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
             break;
         
         case EditAction.ACTION_WORD_MOVE_A:
-            moveCaret(view.getPageView().getItemInRange(getAnchorPos(), getRow()).getContainer().getStart());
+            moveCaret(view.getPageView().getItemInRange(getAnchorPos(), getRow()).getParent().getStart());
             break;
         case EditAction.ACTION_WORD_MOVE_B:
             // getEnd() looks exclusive, so subtracting 1 lands on the last position inside the
             // container.
-            moveCaret(view.getPageView().getItemInRange(getAnchorPos(), getRow()).getContainer().getEnd() - 1);
+            moveCaret(view.getPageView().getItemInRange(getAnchorPos(), getRow()).getParent().getEnd() - 1);
             break;
         case EditAction.ACTION_DOC_MOVE_A:
         	setRow(1);
@@ -385,15 +385,15 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
             ViewItem lineStart = view.getPageView().getItemInRange(Math.min(anchorPos, focusPos), row);
             // The slot layout is {position, row, result}; the extend call fills slot 2, and the
             // caret goes to one before that result.
-            int[] locArray = {lineStart.getEnd() - 1, row, -1};
-            ((NavigableNode)lineStart.getContainer().getChildList()).extendForward(locArray);
+            int[] locArray = {lineStart.getEndOffset() - 1, row, -1};
+            ((NavigableNode)lineStart.getParent().getChildList()).extendForward(locArray);
             setRow(locArray[1]);
             moveCaret(locArray[2] - 1);
             break;
         case EditAction.ACTION_SELECT_B:
         	lineStart = view.getPageView().getItemInRange(Math.min(anchorPos, focusPos), row);
-        	locArray = new int[]{lineStart.getStart(), row, -1};
-            ((NavigableNode)lineStart.getContainer().getChildList()).extendBackward(locArray);
+        	locArray = new int[]{lineStart.getStartOffset(), row, -1};
+            ((NavigableNode)lineStart.getParent().getChildList()).extendBackward(locArray);
             setRow(locArray[1]);
             moveCaret(locArray[2] - 1);
             break;

@@ -324,16 +324,16 @@ public class EquationEditor extends JPanel implements TextView {
 
 			DoorData document = cDoc.getDoorData(data.size());
 			for (int i = 0; i < len; i++) {
-				int deststart = items[i].getStartIndex();
-				int destend = items[i].getEndIndex();
+				int deststart = items[i].getStartOffset();
+				int destend = items[i].getEndOffset();
 				int offset = 0;
-				if (items[i].hasSubtree()) {
+				if (items[i].isComposite()) {
 					//复制公式子结点
 					clipRoot[0][i][0] = 2;
 					items[i] = (ViewItem) items[i].getDoorObject().clone(data, deststart, document,
 							-1, 0x10000000);
 
-					deststart = items[i].getStartIndex();
+					deststart = items[i].getStartOffset();
 
 				} else {
 					//复制字符对象
@@ -1902,7 +1902,7 @@ public class EquationEditor extends JPanel implements TextView {
 		//获取状态码
 		int code = ((CharItem) found).getCode();
 		ViewItem parent = found.getParent();
-		NavigableNode list = (NavigableNode) parent.getChildList();
+		NavigableNode list = (NavigableNode) parent.getNavigable();
 		int floor = list.findChildIndex(index);
 		CharItem fChar;
 
@@ -1913,13 +1913,13 @@ public class EquationEditor extends JPanel implements TextView {
 		ViewItem child;
 
 		int lineIndex = pPos[0];
-		int start = parent.getOffset();
+		int start = parent.getStartOffset();
 		int end = parent.getNodeCount() - 1;
 
 		for (int i = floor; i >= 0; i--) {
 			child = list.getChild(i);
 			if (!canInsertAt(child, code)) {
-				start = list.getChild(i + 1).getOffset();
+				start = list.getChild(i + 1).getStartOffset();
 				break;
 			}
 			fChar = (CharItem) child;

@@ -2662,8 +2662,8 @@ public class TextEditController {
         AttributeSet2 attrs = new AttributeSet2();
         AttributeSet2 fmt = SelectionUtil.resolveAttributes(this.layout, this.layout.getLeafElement(this.editMode == 1 ? insertStart - 1L : insertStart));
         AttributeSet2 copy = TextEditUtil.copyAttributes(this.layout, fmt);
-        SprmUtil.clear(attrs);
-        SprmUtil.copyInto(attrs, copy);
+        SprmUtil.resetAttrs(attrs);
+        SprmUtil.merge(attrs, copy);
         attrs.removeAttribute(16659);
         attrs.removeAttribute(16043);
         attrs.removeAttribute(-487);
@@ -2713,7 +2713,7 @@ public class TextEditController {
 
         if (this.attributes.getInsertMode(attrs) == -2) {
             if (ContentControlUtil.isControlAt(this.layout, insertStart + 1L)) {
-                SprmUtil.clear(attrs);
+                SprmUtil.resetAttrs(attrs);
             }
 
             this.layout.insertString(insertStart, this.pendingText, attrs, false);
@@ -2746,8 +2746,8 @@ public class TextEditController {
         CellRef prpi = this.layout.getLeafElement(replaceStart).getCellRef();
         short[] prpiPointer = prpi == null ? null : prpi.getValues();
         AttributeSet2 fmt = SelectionUtil.resolveAttributes(this.layout, prpi);
-        SprmUtil.clear(attrs);
-        SprmUtil.copyInto(attrs, fmt);
+        SprmUtil.resetAttrs(attrs);
+        SprmUtil.merge(attrs, fmt);
         attrs.removeAttribute(16659);
         if (this.editMode == 6) {
             this.attributes.setQuoteFlag(attrs, true);

@@ -7421,10 +7421,10 @@ public class BackgroundWriter {
             "id",
             String.valueOf(currentObject.getDataPointer() + 848));
         boolean none = true;
-        float right = CellAttributes.getRightInset(rAttr, shareAttPos, shareAttLib);
-        float left = CellAttributes.getLeftInset(rAttr, shareAttPos, shareAttLib);
-        float bottom = CellAttributes.getBottomInset(rAttr, shareAttPos, shareAttLib);
-        float top = CellAttributes.getTopInset(rAttr, shareAttPos, shareAttLib);
+        float right = CellAttributes.getRight(rAttr, shareAttPos, shareAttLib);
+        float left = CellAttributes.getLeft(rAttr, shareAttPos, shareAttLib);
+        float bottom = CellAttributes.getBottom(rAttr, shareAttPos, shareAttLib);
+        float top = CellAttributes.getTop(rAttr, shareAttPos, shareAttLib);
 
         String inSet = "";
         NumberFormat inF = NumberFormat.getInstance();

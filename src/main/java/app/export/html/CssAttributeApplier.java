@@ -929,7 +929,7 @@ public class CssAttributeApplier {
             }
             // The style is encoded only after based-on and next style are set, so both are part of
             // the stored value. Entry i goes to slot i + 2, and slot 0 holds the titles.
-            this.currentSection.setAt(50, i + 2, this.currentEntry.style.encode(this.docContext));
+            this.currentSection.setAt(50, i + 2, this.currentEntry.style.getRawAttributes(this.docContext));
         }
         this.currentSection.setAt(50, 0, titles);
     }
@@ -1645,7 +1645,7 @@ public class CssAttributeApplier {
 					styleWriter.setKerning(fontValues, 18f);
 					// Levels 1 to 9 write to slot level + 2 of row 50, which is the same slot the
 					// level 0 and fallback branches read.
-					currentSection.setAt(50, 3, fontValues.toSprmBytes(docContext));
+					currentSection.setAt(50, 3, fontValues.getRawAttributes(docContext));
 				}
 				else if (level == 2)
 				{
@@ -1658,7 +1658,7 @@ public class CssAttributeApplier {
 					applyDefaultColor(fontValues, background);
 					styleWriter.setFontSize(fontValues, 18f);
 					styleWriter.setBold(fontValues, true);
-					currentSection.setAt(50, 4, fontValues.toSprmBytes(docContext));
+					currentSection.setAt(50, 4, fontValues.getRawAttributes(docContext));
 				}
 				else if (level == 3)
 				{
@@ -1671,7 +1671,7 @@ public class CssAttributeApplier {
 					applyDefaultColor(fontValues, background);
 					styleWriter.setFontSize(fontValues, 13.5f);
 					styleWriter.setBold(fontValues, true);
-					currentSection.setAt(50, 5, fontValues.toSprmBytes(docContext));
+					currentSection.setAt(50, 5, fontValues.getRawAttributes(docContext));
 				}
 				else if (level == 4)
 				{
@@ -1685,7 +1685,7 @@ public class CssAttributeApplier {
 					// No size is set here, so level 4 stays at the 12pt from applyDefaultColor but
 					// is bold.
 					styleWriter.setBold(fontValues, true);
-					currentSection.setAt(50, 6, fontValues.toSprmBytes(docContext));
+					currentSection.setAt(50, 6, fontValues.getRawAttributes(docContext));
 				}
 				else if (level == 5)
 				{
@@ -1698,7 +1698,7 @@ public class CssAttributeApplier {
 					applyDefaultColor(fontValues, background);
 					styleWriter.setFontSize(fontValues, 10f);
 					styleWriter.setBold(fontValues, true);
-					currentSection.setAt(50, 7, fontValues.toSprmBytes(docContext));
+					currentSection.setAt(50, 7, fontValues.getRawAttributes(docContext));
 				}
 				else if (level == 6)
 				{
@@ -1711,7 +1711,7 @@ public class CssAttributeApplier {
 					applyDefaultColor(fontValues, background);
 					styleWriter.setFontSize(fontValues, 7.5f);
 					styleWriter.setBold(fontValues, true);
-					currentSection.setAt(50, 8, fontValues.toSprmBytes(docContext));
+					currentSection.setAt(50, 8, fontValues.getRawAttributes(docContext));
 				}
 				else if (level == 7)
 				{
@@ -1723,7 +1723,7 @@ public class CssAttributeApplier {
 					styleWriter.setOutlineLevel(fontValues, 7);
 					applyDefaultColor(fontValues, background);
 					// Levels 7 to 9 keep the 12pt, non-bold settings from applyDefaultColor.
-					currentSection.setAt(50, 9, fontValues.toSprmBytes(docContext));
+					currentSection.setAt(50, 9, fontValues.getRawAttributes(docContext));
 				}
 				else if (level == 8)
 				{
@@ -1734,7 +1734,7 @@ public class CssAttributeApplier {
 					applyDefaults(fontValues);
 					styleWriter.setOutlineLevel(fontValues, 8);
 					applyDefaultColor(fontValues, background);
-					currentSection.setAt(50, 10, fontValues.toSprmBytes(docContext));
+					currentSection.setAt(50, 10, fontValues.getRawAttributes(docContext));
 				}
 				else if (level == 9)
 				{
@@ -1745,7 +1745,7 @@ public class CssAttributeApplier {
 					applyDefaults(fontValues);
 					styleWriter.setOutlineLevel(fontValues, 9);
 					applyDefaultColor(fontValues, background);
-					currentSection.setAt(50, 11, fontValues.toSprmBytes(docContext));
+					currentSection.setAt(50, 11, fontValues.getRawAttributes(docContext));
 				}
 				else
 				{
@@ -1923,7 +1923,7 @@ public class CssAttributeApplier {
 						// Operator precedence makes this "value != 0 || (left check && right
 						// check)": a zero margin is applied only when it would not wipe out a
 						// nonzero left or right indent that is already set.
-						if ((value != 0) || (!SprmUtil.isSprmSet(paragraph, -327) || styleWriter.getMeasure(paragraph) == 0f) && (!SprmUtil.isSprmSet(paragraph, -326) || styleWriter.getRightIndent(paragraph) == 0f))
+						if ((value != 0) || (!SprmUtil.contains(paragraph, -327) || styleWriter.getMeasure(paragraph) == 0f) && (!SprmUtil.contains(paragraph, -326) || styleWriter.getRightIndent(paragraph) == 0f))
 						{
 							styleWriter.setSpaceBefore(paragraph, value);
 							styleWriter.setSpaceAfter(paragraph, value);
@@ -3447,7 +3447,7 @@ public class CssAttributeApplier {
                         // When the style already defines key -296, only the emboss, engrave and
                         // outline flags are cleared, which keeps its other bits. Otherwise the raw
                         // value is reset to 0.
-                        if(SprmUtil.hasStyleAttribute(docAttrs,-296,docContext)){
+                        if(SprmUtil.hasSprm(docAttrs,-296,docContext)){
                             styleWriter.setEmboss(docAttrs,false); //凸版印刷
                             styleWriter.setEngrave(docAttrs,false); //刻版印刷
                             styleWriter.setOutline(docAttrs,false); //轮廓文字
@@ -3490,7 +3490,7 @@ public class CssAttributeApplier {
                     // "auto" turns shadow on and any other value turns it off. When key -296 comes
                     // from the style, only the shadow flag is toggled; otherwise a fixed raw value
                     // is written.
-                    if(SprmUtil.hasStyleAttribute(docAttrs,-296,docContext)){
+                    if(SprmUtil.hasSprm(docAttrs,-296,docContext)){
                         styleWriter.setShadow(docAttrs,true); //阴影文字
 
                     }else{
@@ -3499,7 +3499,7 @@ public class CssAttributeApplier {
                     }
                 }
                 else{
-                    if(SprmUtil.hasStyleAttribute(docAttrs,-296,docContext)){
+                    if(SprmUtil.hasSprm(docAttrs,-296,docContext)){
                         styleWriter.setShadow(docAttrs,false); //阴影文字
 
                     }else{
@@ -5738,7 +5738,7 @@ public class CssAttributeApplier {
 
                     AttributeSet2 attrSet = new AttributeSet2(DefaultValues.EMPTY);
                     applyStyle(set, attrSet);
-                    para.setSprms(attrSet.toSprms(docContext));
+                    para.setSprms(attrSet.getRawAttributes(docContext));
 
                     String levelText = null;
                     levelText = (String) set.getAttribute("mso-level-text");
@@ -6082,7 +6082,7 @@ public class CssAttributeApplier {
                 c = ColorParser.parseColor(value);
             } else if (!skipExisting && (existingAttrs == null
                     || !SprmUtil.hasSprm(existingAttrs, -307, docContext))) {
-                c = new Color(SprmUtil.getSprm(targetAttrs.toSprms(docContext), -303));
+                c = new Color(SprmUtil.getSprm(targetAttrs.getRawAttributes(docContext), -303));
             }
             if (c != null) {
                 CellAttributes3.setFillColor(targetAttrs, c);

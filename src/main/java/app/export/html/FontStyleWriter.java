@@ -5940,7 +5940,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
                     return true;
                 }
-            } else if (app.style2.SprmUtil.hasSprmIn(this.baseRange, -10, this.document)) {
+            } else if (app.style2.SprmUtil.hasSprm(this.baseRange, -10, this.document)) {
                 if (this.propertyReader.getListIndex(this.baseRange) >= 0) {
                     header.addAttribute("mso-list", "none" + suffixText);
                     return true;
@@ -5993,7 +5993,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         AttributeSet2 proDesct = getParagraphStyle(paragraph);
         // Superscript or subscript on the level's run properties wraps the label in SUP or SUB
         // before the inline element, so the label shifts with the level formatting.
-        if (app.style2.SprmUtil.hasSprmIn(proDesct, -297, this.document)) {
+        if (app.style2.SprmUtil.hasSprm(proDesct, -297, this.document)) {
             int vertTextAdjust = this.propertyReader.getSupOrSub(proDesct);
             if (vertTextAdjust == 1) {
                 content = content.addElement("SUP");
@@ -6004,7 +6004,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         int bullet = 0;
         int attributeId = 0;
         boolean bulletForeground = false;
-        if (app.style2.SprmUtil.hasSprmIn(proDesct, -307, this.document)) {
+        if (app.style2.SprmUtil.hasSprm(proDesct, -307, this.document)) {
             attributeId = this.propertyReader.getStyleIndex(proDesct);
             bullet = this.propertyReader.decodeValue(this.propertyReader.getData(attributeId));
             // Only these bullet values set bulletForeground, which is then passed to

@@ -1991,12 +1991,12 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             if (conditionalFormats != null && conditionalFormats.size() > 0) {
                 // Unlike readWorkbookElement, results go to the sheet's own data rather than to
                 // the document.
-                sheetModel.getSheetData().setAt(210, 7, conditionalFormats.toArray());
+                sheetModel.getDoors().setAt(210, 7, conditionalFormats.toArray());
                 conditionalFormats.clear();
                 Object unused = null;
             }
             if (validations != null && validations.size() > 0) {
-                sheetModel.getSheetData().setAt(210, 10, validations.toArray());
+                sheetModel.getDoors().setAt(210, 10, validations.toArray());
                 validations.clear();
                 Object unused = null;
             }

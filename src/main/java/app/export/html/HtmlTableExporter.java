@@ -3480,7 +3480,7 @@ public class HtmlTableExporter {
                 localObject2 = "[if !supportFields]";
 
                 boolean l = false;
-                if (SprmUtil.isSprmEnabled(paramCellRef, -58, this.document)) {
+                if (SprmUtil.hasSprm(paramCellRef, -58, this.document)) {
                     l = this.cellAttributes.isFlag58(paramCellRef);
                 } else if (FontUtils.isAsianDefault()) {
                     l = true;
@@ -3562,7 +3562,7 @@ public class HtmlTableExporter {
 
                 localObject2 = paramElement.addIFElement((String) localObject1, (short) 15);
                 boolean l = false;
-                if (SprmUtil.isSprmEnabled(paramCellRef, -58, this.document)) {
+                if (SprmUtil.hasSprm(paramCellRef, -58, this.document)) {
                     l = this.cellAttributes.isFlag58(paramCellRef);
                 } else if (FontUtils.isAsianDefault()) {
                     l = true;
@@ -4960,7 +4960,7 @@ public class HtmlTableExporter {
             if (smodel == null) {
                 return;
             }
-            DoorData sheet = smodel.getSheetData();
+            DoorData sheet = smodel.getDoors();
             if (sheet == null) {
                 return;
             }
@@ -5009,7 +5009,7 @@ public class HtmlTableExporter {
             Element tbl = tblSdt.addElement("table");
             int indent = DocUtil.computeIndent(cr, sheet, this.cellAttributes.getSpanRowCount(cr) == 1, this.document, this.cellAttributes);
             int[] allCols = DocUtil.collectColumnBounds(sheet);
-            CellStyle2 parentStyle = this.borderLookup.getCellStyle(smodel.getDefaultStyleIndex());
+            CellStyle2 parentStyle = this.borderLookup.getCellStyle(smodel.getActiveIndex());
             boolean linkedCell = this.cellAttributes.hasLinkedCell(cr);
             // The last argument compares the paragraph's column count (anchor minus 1) with the
             // number of exported columns.
@@ -5315,7 +5315,7 @@ public class HtmlTableExporter {
                 }
                 try {
                     if (padValue != null || besideEnd != null) {
-                        CellStyle2 parentStyle_ = this.borderLookup.getCellStyle(smodel.getDefaultStyleIndex());
+                        CellStyle2 parentStyle_ = this.borderLookup.getCellStyle(smodel.getActiveIndex());
                         if (parentStyle_ == null) {
                             parentStyle_ = DocUtil.defaultStyle(sheet);
                         }
@@ -5427,7 +5427,7 @@ public class HtmlTableExporter {
             if (smodel == null) {
                 return;
             }
-            DoorData sheet = smodel.getSheetData();
+            DoorData sheet = smodel.getDoors();
             if (sheet == null) {
                 return;
             }
@@ -7503,8 +7503,8 @@ public class HtmlTableExporter {
                                     this.baseCell.pictureUrls = new Hashtable<>();
                                 }
                                 // Convert PNG bullets to JPG
-                                ImageOptions imageInfo = CachedImageLoader.getInstance()
-                                        .getImageInfo(picturePath);
+                                ImageOptions imageInfo = CachedImageLoader.getService()
+                                        .loadParams(picturePath);
                                 if (imageInfo != null
                                         && "png".equalsIgnoreCase(imageInfo.getNames()[0])) {
                                     Image img = ListNumbering.loadPicture(sourcePicturePath,

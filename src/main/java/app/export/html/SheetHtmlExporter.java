@@ -3341,7 +3341,7 @@ public class SheetHtmlExporter {
         }
         Element body = root.addElement("body");
         body.addAttribute("vlink", "purple");
-        int styleIndex = sheet.getDefaultStyleIndex();
+        int styleIndex = sheet.getActiveIndex();
         if (styleIndex >= 0) {
             body.addAttribute("class", getStyleId((CellStyle2) styleTable2.get(styleIndex), false));
         }
@@ -4800,7 +4800,7 @@ public class SheetHtmlExporter {
 				styleIndex = sheet.getColumnValue(this.currentColumn);
 			}
 			if (styleIndex < 0) {
-				styleIndex = sheet.getDefaultStyleIndex();
+				styleIndex = sheet.getActiveIndex();
 			}
 		}
 		writeCellAttributes(element, cellData, styleIndex, extra, wrap);
@@ -4865,7 +4865,7 @@ public class SheetHtmlExporter {
 			}
 			// 从默认样式中获取
 			if (index == -1) {
-				index = sheet.getDefaultStyleIndex();
+				index = sheet.getActiveIndex();
 			}
 			return index;
 		}
@@ -5507,7 +5507,7 @@ public class SheetHtmlExporter {
 					newStyleIndex = sheet.getColumnValue(currentColumn);
 				}
 				if (newStyleIndex == -1) {
-					newStyleIndex = sheet.getDefaultStyleIndex();
+					newStyleIndex = sheet.getActiveIndex();
 				}
 				if (newStyleIndex >= 0) {
 					bottomStyleOfNextCell = (CellStyle2) styleTable2.get(newStyleIndex);// 取格式属性
@@ -5522,7 +5522,7 @@ public class SheetHtmlExporter {
 					newStyleIndex = sheet.getColumnValue(currentColumn + 1);
 				}
 				if (newStyleIndex == -1) {
-					newStyleIndex = sheet.getDefaultStyleIndex();
+					newStyleIndex = sheet.getActiveIndex();
 				}
 				if (newStyleIndex >= 0) {
 					bottomStyleOfNextCell = (CellStyle2) styleTable2.get(newStyleIndex);// 取格式属性
@@ -5537,7 +5537,7 @@ public class SheetHtmlExporter {
 					newStyleIndex = sheet.getColumnValue(currentColumn - 1);
 				}
 				if (newStyleIndex == -1) {
-					newStyleIndex = sheet.getDefaultStyleIndex();
+					newStyleIndex = sheet.getActiveIndex();
 				}
 				if (newStyleIndex >= 0) {
 					bottomStyleOfNextCell = (CellStyle2) styleTable2.get(newStyleIndex);// 取格式属性
@@ -5551,7 +5551,7 @@ public class SheetHtmlExporter {
 					newStyleIndex = sheet.getColumnValue(currentColumn - 2);
 				}
 				if (newStyleIndex == -1) {
-					newStyleIndex = sheet.getDefaultStyleIndex();
+					newStyleIndex = sheet.getActiveIndex();
 				}
 				if (newStyleIndex >= 0) {
 					bottomStyleOfNextCell = (CellStyle2) styleTable2.get(newStyleIndex);// 取格式属性
@@ -6198,7 +6198,7 @@ public class SheetHtmlExporter {
 			}
 
 			if (value == -1) {
-				value = this.sheet.getDefaultStyleIndex();
+				value = this.sheet.getActiveIndex();
 			}
 
 			if (this.baseStyle != null) {

@@ -2216,10 +2216,10 @@ public class WordHtmlExporter
 		} else if (attrQuery.isFlag277(cellRef)) {
 			writeEquation(curr, cellRef, text, 1);
 
-		} else if (SprmUtil.matchesSprm(cellRef, 16040, 2, docContext)) {
+		} else if (SprmUtil.hasValue(cellRef, 16040, 2, docContext)) {
 			writeNoteReferences(curr, run, text, o, true);
 
-		} else if (SprmUtil.matchesSprm(cellRef, 16040, 1, docContext)) {
+		} else if (SprmUtil.hasValue(cellRef, 16040, 1, docContext)) {
 			writeNoteReferences(curr, run, text, o, false);
 
 		} else if (tf != -2) {
@@ -3903,7 +3903,7 @@ public class WordHtmlExporter
                     zh = FontUtils.isAsianDefault();
                 }
 
-                Element fontSpanEle = writeCharRun(parent, cell, FontUtils.isAsianFont(extra.charAt(0), zh), false);
+                Element fontSpanEle = writeCharRun(parent, cell, FontUtils.isCjkChar(extra.charAt(0), zh), false);
                 // The fallback copy inside "!supportFields" is what viewers without field support
                 // display.
                 fontSpanEle = fontSpanEle.addIFElement("[if !supportFields]", (short) 15);
@@ -4011,7 +4011,7 @@ public class WordHtmlExporter
                     zh = FontUtils.isAsianDefault();
                 }
 
-                Element fontSpanEle = writeCharRun(others2, cell, FontUtils.isAsianFont(extra.charAt(0), zh), false);
+                Element fontSpanEle = writeCharRun(others2, cell, FontUtils.isCjkChar(extra.charAt(0), zh), false);
                 Element elem = fontSpanEle.addElement("SPAN");
                 DefaultIValue v = new DefaultIValue();
                 String size = Float.toString(attrQuery.getCombineFontSize(cell));

@@ -196,5 +196,30 @@ public interface CellRef extends LayoutNode {
     /** The kind bits of the node's text, as FontFeatureUtil.isKind reads them. */
     byte getKindCode();
 
+    /** Whether the node was split, its text continuing in another node. */
+    boolean isSplit();
+
+    void setLeftIndent(float indent);
+
+    float getRightIndent();
+
+    void setRightIndent(float indent);
+
+    void setLeftInset(float inset);
+
+    void setRightInset(float inset);
+
+    /** The node's first child: the content laid out in it. */
+    LayoutNode getContent();
+
+    void setContentWidth(float width);
+
+    void setLeadingSpace(float space);
+
+    /** Where the content starts across: the left margin and inset together. */
+    float getBaseX();
+
+    int getLayoutMode();
+
     void invalidate();
 }

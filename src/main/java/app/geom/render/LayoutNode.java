@@ -298,6 +298,13 @@ public interface LayoutNode extends Bounds2 {
 
 	void setRightIndent(float indent);
 
+	float getRightIndent();
+
+	/**
+	 * Makes first the first child and this node the parent of it and of every sibling after it.
+	 */
+	void setFirstChild(LayoutNode first);
+
 	/**
 	 * The space kept before the node's first line along the line (what a leading indent takes).
 	 */
@@ -309,6 +316,85 @@ public interface LayoutNode extends Bounds2 {
 	 * The border drawn around the node, or null.
 	 */
 	Object getBorder();
+
+	/**
+	 * The direction the node's text runs in: 0 and 1 across, 2 and 3 down.
+	 */
+	short getTextDirection();
+
+	/**
+	 * The start of the range of the element the node was made for, which may lie before the part
+	 * this node shows.
+	 */
+	long getContentStart(DocumentModel doc);
+
+	/**
+	 * The gap kept before the node's content along the line, and its setter.
+	 */
+	float getStartGap();
+
+	void setStartGap(float gap);
+
+	void setSpaceBefore(float space);
+
+	/**
+	 * The outermost layout the node stands in.
+	 */
+	Container2 getRootLayout();
+
+	/**
+	 * The border of the frame drawn around the node, or null.
+	 */
+	PooledFrameBorder getFrameBorder();
+
+	/**
+	 * Whether the node was given an index (its place among numbered nodes).
+	 */
+	boolean hasIndex();
+
+	/**
+	 * The x where the node's content begins: its place plus its left margin.
+	 */
+	float getOriginX();
+
+	/**
+	 * Writes the node's place and size into bounds (a new one when bounds is null) and returns it.
+	 */
+	Bounds getBounds(Bounds bounds);
+
+	/**
+	 * The caret's rectangle at offset, in the coordinates of this node's parent; leading tells on
+	 * which side of the offset the caret stands. A node that holds no text of its own asks the child
+	 * that holds the offset and moves its answer by its own place; a node with no such child leaves
+	 * bounds as it is. Lines and runs override it.
+	 */
+	default Bounds getCaretBounds(long offset, boolean leading, Bounds bounds) {
+		LayoutNode child = getChildAtOffset(offset, leading);
+		if (child == null) {
+			return bounds;
+		}
+		Bounds result = child.getCaretBounds(offset, leading, bounds);
+		if (result != null) {
+			result.x += getX();
+			result.y += getY();
+		}
+		return result;
+	}
+
+	/**
+	 * Draws the node with its parent's origin at x and y. A node that draws nothing of its own
+	 * draws its shown children at its own origin; nodes that draw text, a frame or a background
+	 * override it.
+	 */
+	default void paint(FontConfig g, LayoutParams params, float x, float y, float scale) {
+		float px = x + getX();
+		float py = y + getY();
+		for (LayoutNode child = getFirst(); child != null; child = child.getNext()) {
+			if (child.isVisibleFlag()) {
+				child.paint(g, params, px, py, scale);
+			}
+		}
+	}
 
 	/*
 	 * The members below answer from the members above by default; a node that keeps its own
@@ -412,6 +498,13 @@ public interface LayoutNode extends Bounds2 {
 
 	default long getEndPos(DocumentModel doc) {
 		return getEndOffset(doc);
+	}
+
+	/**
+	 * The length of the document range the node shows.
+	 */
+	default long getLength(DocumentModel doc) {
+		return getEndOffset(doc) - getStartOffset(doc);
 	}
 
 	default boolean containsOffset(long offset, boolean inclusive) {

@@ -202,7 +202,7 @@ public class IndexDialog extends EDialog implements ActionListener, ChangeListen
         cancel = new EButton("取消", panel, dialogWidth - LayoutMetrics.minWidth + 0, Spacing.buttonY
                 - LayoutMetrics.bottomMargin, this);
 
-		ActionContext docControl = EditorHelper.getActionContext(this.appControl);
+		ActionContext docControl = EditorHelper.getActiveEditor(this.appControl);
         // OK is disabled when the selection start lies past the document length.
         if (docControl != null && docControl.getCaret().getStart() > docControl.getDocument().getAreaLength(0L)) {
 			ok.setEnabled(false);
@@ -282,7 +282,7 @@ public class IndexDialog extends EDialog implements ActionListener, ChangeListen
 		// idx 0 means no style was chosen, so nothing is edited. Otherwise idx-1 is passed on as
 		// the zero-based choice, wrapped in one undoable edit.
 		if (idx > 0) {
-			ActionContext docController = EditorHelper.getActionContext(appCtl);
+			ActionContext docController = EditorHelper.getActiveEditor(appCtl);
 			docController.beginEdit();
 
 			if (type == 1) {

@@ -223,7 +223,7 @@ public class LevelPreviewPanel extends EPanel{
         int rx = x;
         // The number format is looked up on every entry from the caption type whose name equals
         // text. An unknown name makes indexOf return -1.
-        DocumentModel model=EditorHelper.getActionContext(host.getIMainControl()).getModel();
+        DocumentModel model=EditorHelper.getActiveEditor(host.getIMainControl()).getModel();
         CrossRefHandler handler= (CrossRefHandler) model.getHandler(17);
         Vector keys=handler.getNames();;
         byte type=(byte)CaptionUtil.getNumberFormat((Long) handler.getTypes().get(keys.indexOf(text)));

@@ -5474,9 +5474,9 @@ public class ConnectorPainter {
         float result[] = computeOffsets(kind, ks, ids, flags, !flag);
         //获取属性库中设置的文本内边距
         float l = CellAttributes3.getLeftInset(attLib, r, c);
-        float t = CellAttributes.getTopInset(attLib, r, c);
+        float t = CellAttributes.getTop(attLib, r, c);
         float ra = CellAttributes3.getRightInset(attLib, r, c);
-        float b = CellAttributes.getBottomInset(attLib, r, c);
+        float b = CellAttributes.getBottom(attLib, r, c);
         // Tolerance for treating a stored inset as equal to the default. A side whose default is
         // -1 only matches a stored inset within 0.1 of -1.
         float adjust = 0.1f;

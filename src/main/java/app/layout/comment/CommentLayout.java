@@ -132,8 +132,8 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                         return null;
                     }
 
-                    if (paragraph != cursor.paragraph) {
-                        paragraph = cursor.paragraph;
+                    if (paragraph != cursor.getParent()) {
+                        paragraph = cursor.getParent();
                         paragraphStart = paragraph.getStart(doc);
                         // A new section is looked up only once the paragraph has moved past the
                         // end of the current one.
@@ -263,8 +263,8 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                                 return;
                             }
 
-                            if (paragraph != cursor.paragraph) {
-                                paragraph = cursor.paragraph;
+                            if (paragraph != cursor.getParent()) {
+                                paragraph = cursor.getParent();
                                 paragraphStart = paragraph.getStart(doc);
                                 if (section != null && paragraphStart >= sectionEnd) {
                                     section = doc.getSectionAt(paragraphStart);
@@ -555,7 +555,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                 cursor.previous();
                 lastCursor = cursor != null ? cursor : lastCursor;
 
-                while(cursor != null && continuing && cursor.paragraph != null) {
+                while(cursor != null && continuing && cursor.getParent() != null) {
                     run = cursor.current();
                     continuing = styles.isJoined(run, this.document.getParagraphAt(cursor.getPosition()), ops);
                     if (!continuing) {

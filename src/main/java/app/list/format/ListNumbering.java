@@ -1892,10 +1892,10 @@ public class ListNumbering {
         if (defaultStyle.getKind() == 23) {
             formatter.setBold(attrs, 0);
         }
-        if (SprmUtil.containsFor(prop, 106, doc)) {
+        if (SprmUtil.hasSprm(prop, 106, doc)) {
             formatter.setFontName(attrs, formatter.getFontName(prop));
         }
-        if (SprmUtil.containsFor(prop, 107, doc)) {
+        if (SprmUtil.hasSprm(prop, 107, doc)) {
             formatter.setAsianFontName(attrs, formatter.getAsianFontName(prop));
         }
         short[] styleAttrs = defaultStyle != null ? defaultStyle.getExtraData() : null;
@@ -2707,7 +2707,7 @@ public class ListNumbering {
                 boolean hasNotSpace = false;
                 while (true) {
                     TextRun runTab = (tab != null) ? tab.getRun() : null;
-                    if (runTab == null || run != tab.paragraph) {
+                    if (runTab == null || run != tab.getParent()) {
                         break;
                     }
 
@@ -3376,7 +3376,7 @@ public class ListNumbering {
         tab.getRun();
         while (true) {
             TextRun run = (tab != null) ? tab.getRun() : null;
-            if (run == null || prop != tab.paragraph) {
+            if (run == null || prop != tab.getParent()) {
                 break;
             }
             if (!isListableRun(doc, manager, run)) {
@@ -4046,7 +4046,7 @@ public class ListNumbering {
             long begin = runBegin;
             while (true) {
                 TextRun run = (tab != null) ? tab.getRun() : null;
-                if (run == null || prop != tab.paragraph) {
+                if (run == null || prop != tab.getParent()) {
                     break;
                 }
                 if (hasText || !hasContent) {

@@ -60,7 +60,7 @@ public class PreviewPanel extends EPanel {
         shapeStyle.setScale((short) 130);
         AttributeSet2 attrs = new AttributeSet2();
         manager2.putShapeStyle(attrs, shapeStyle);
-        ((WpDocument) this.view).applyStyle(attrs, false);
+        ((WpDocument) this.view).setDocumentAttributes(attrs, false);
         loadSettings();
         refresh(data, true);
     }

@@ -3571,7 +3571,7 @@ public class BorderPainter
                         if (type == 9 || type == 10) {
                             colInner = true;
                             if (resolver.isPending2()) {
-                                if (resolver.isCompactForm()) {
+                                if (resolver.getCompact()) {
                                     Object[] styleInfo = new Object[6];
                                     CellRange cacheRange = new CellRange(c, r, c, r);
                                     styleInfo[0] = cacheRange;
@@ -3610,7 +3610,7 @@ public class BorderPainter
                                     styleInfo[5] = styleIDs;
                                     vec.add(styleInfo);
                                 }
-                            } else if (resolver.isCompactForm()) {
+                            } else if (resolver.getCompact()) {
                                 Object[] styleInfo = new Object[6];
                                 CellRange cacheRange = new CellRange(c, r, c, r);
                                 styleInfo[0] = cacheRange;
@@ -4991,7 +4991,7 @@ public class BorderPainter
                             }
                             if (styleManager.getCellKind(SheetInteractions.getShapeKey(evaluator, totalRow - tableRange.getStartRow(), col - tableRange.getStartColumn())) == 7) {
                                 FormulaToken token = (FormulaToken) evaluator.getCellItem(totalRow - tableRange.getStartRow(), col - tableRange.getStartColumn(), 8);
-                                if (token != null && token.getDataIndex() != dataIndex) {
+                                if (token != null && token.getSheetIndex() != dataIndex) {
                                     continue;
                                 }
                             }
@@ -5002,7 +5002,7 @@ public class BorderPainter
                         // Within the total rows the item index comes from the total cell's token
                         // rather than the cell itself. If that cell holds no token, this throws.
                         if (totalRow != -1 && row >= totalRow)
-                            itemIndex = ((FormulaToken) evaluator.getCellItem(totalRow - tableRange.getStartRow(), col - tableRange.getStartColumn(), 8)).getItemIndex();
+                            itemIndex = ((FormulaToken) evaluator.getCellItem(totalRow - tableRange.getStartRow(), col - tableRange.getStartColumn(), 8)).getArg();
                         int cellKind = styleManager.getCellKind(SheetInteractions.getShapeKey(evaluator, row - tableRange.getStartRow(), col - tableRange.getStartColumn()));
                         if (itemIndex >= 0 || isItemCell) {
                             // An empty or null item list selects every cell of the field. On the
@@ -5074,7 +5074,7 @@ public class BorderPainter
                                                 // label, and if its index differs from the last of
                                                 // otherItems, the whole column loop for this row is
                                                 // abandoned.
-                                                if (dataPosition == 0 && resolver.isCompactForm()) {
+                                                if (dataPosition == 0 && resolver.getCompact()) {
                                                     boolean labelMatched = false;
                                                     int scanRow = row;
                                                     // walk up to the nearest item label in the label column
@@ -5285,7 +5285,7 @@ public class BorderPainter
             boolean compactMatch = false;
             // In compact form, any row field equal to the edge's field makes every row label
             // match, not just the one for that field.
-            if (resolver.isCompactForm()) {
+            if (resolver.getCompact()) {
                 Vector rowFields = resolver.getRightItems();
                 for (int pos = rowFields.size() - 1; pos >= 0; pos--)
                     if (((FilterColumn) rowFields.get(pos)).findIndex() == edge.getFieldIndex()) {
@@ -5311,7 +5311,7 @@ public class BorderPainter
         Vector columnLabels = evaluator.getFieldLabelRanges(false);
         for (int n = 0; n < columnLabels.size(); n++) {
             boolean compactMatch = false;
-            if (resolver.isCompactForm()) {
+            if (resolver.getCompact()) {
                 Vector columnFields = resolver.isLoaded();
                 for (int pos = columnFields.size() - 1; pos >= 0; pos--)
                     if (((FilterColumn) columnFields.get(pos)).findIndex() == edge.getFieldIndex()) {
@@ -5797,8 +5797,8 @@ public class BorderPainter
 											}
 										}
 									}
-									if (layout.isCompactForm()) {
-										long info = manager.lookupCellInfo(fe, col - originCol, top - 1 - originRow);
+									if (layout.getCompact()) {
+										long info = manager.getHitInfo(fe, top - 1 - originRow, col - originCol);
 										if (SheetInteractions.unpackKind(info) == 4) {
 											int dataIndex = SheetInteractions.unpackIndex(info);
 											int[] ranges = item.getRanges();
@@ -5812,7 +5812,7 @@ public class BorderPainter
 											}
 										} else if (dataPos == 0) {
 											for (int c = col; c >= left; c--) {
-												long columnInfo = manager.lookupCellInfo(fe, c - originCol, top - 1 - originRow);
+												long columnInfo = manager.getHitInfo(fe, top - 1 - originRow, c - originCol);
 												if (SheetInteractions.unpackKind(columnInfo) == 4) {
 													int dataIndex = SheetInteractions.unpackIndex(columnInfo);
 													int[] ranges = item.getRanges();
@@ -5837,7 +5837,7 @@ public class BorderPainter
 										// dataPos rows above the data block. Example: 3 column
 										// fields with the data at position 1 puts it 2 rows above
 										// top.
-										long info = manager.lookupCellInfo(fe, col - originCol, top - (fieldCount - dataPos) - originRow);
+										long info = manager.getHitInfo(fe, top - (fieldCount - dataPos) - originRow, col - originCol);
 										if (SheetInteractions.unpackKind(info) != 4) {
 											paint = false;
 											break;
@@ -5863,7 +5863,7 @@ public class BorderPainter
 											break;
 										}
 									}
-									long info = manager.lookupCellInfo(fe, left - (fieldCount - dataPos) - originCol, row - originRow);
+									long info = manager.getHitInfo(fe, row - originRow, left - (fieldCount - dataPos) - originCol);
 									int cellType = SheetInteractions.unpackKind(info);
 									if (cellType != 4 && cellType != 6) {
 										if (cellType == 8) {
@@ -5873,7 +5873,7 @@ public class BorderPainter
 											// above this row. It stays -1 if the scan reaches row
 											// 0 without leaving them.
 											for (int r = row; r > 0; r--) {
-												if (SheetInteractions.unpackKind(manager.lookupCellInfo(fe, col - originCol, r - originRow)) != 8) {
+												if (SheetInteractions.unpackKind(manager.getHitInfo(fe, r - originRow, col - originCol)) != 8) {
 													depth = row - r - 1;
 													break;
 												}
@@ -5933,7 +5933,7 @@ public class BorderPainter
 							// unequal last cell leaves subtotalMatch false.
 							if (item.getSubtotalId() != -2) {
 								for (int c = tableLeft + 1; c <= tableRight; c++) {
-									long info = manager.lookupCellInfo(fe, c - origin.getStartCol(), row - origin.getStartRow());
+									long info = manager.getHitInfo(fe, row - origin.getStartRow(), c - origin.getStartCol());
 									int cellType = SheetInteractions.unpackKind(info);
 									int cellField = SheetInteractions.unpackIndex(info);
 									if (cellType == 7 && cellField == fieldIndex) {

@@ -148,11 +148,11 @@ public class SheetPageLayout implements SheetModel {
 		final int titleColLast = (colTitles == null) ? -1 : colTitles.getFourth();
 		int titleWidth = 0;
 		if (titleColFirst != -1 && titleColLast != -1) {
-			titleWidth = SheetUtil.getColumnIndexAt(layout, titleColFirst, titleColLast);
+			titleWidth = SheetUtil.getColumnsWidth(layout, titleColFirst, titleColLast);
 		}
 		int titleHeight = 0;
 		if (titleRowFirst != -1 && titleRowLast != -1) {
-			titleHeight = SheetUtil.getColumnIndexAt(layout, titleRowFirst, titleRowLast);
+			titleHeight = SheetUtil.getRowsHeight(layout, titleRowFirst, titleRowLast);
 		}
 		int sizeW = 0;
 		int sizeH = 0;
@@ -165,30 +165,30 @@ public class SheetPageLayout implements SheetModel {
 					int[] usedBounds = null;
 					if (items[i].getFourth() == 16383 && items[i].getSecond() == 0) {
 						usedBounds = RangeBounds.getUsedBounds(layout);
-						sizeW = Math.max(sizeW, SheetUtil.getColumnIndexAt(layout, items[i].getSecond(),
+						sizeW = Math.max(sizeW, SheetUtil.getColumnsWidth(layout, items[i].getSecond(),
 								RangeBounds.expandForMerges(layout, usedBounds[0], usedBounds[1])[1]));
 					} else {
-						sizeW = Math.max(sizeW, SheetUtil.getColumnIndexAt(layout, items[i].getSecond(), items[i].getFourth()));
+						sizeW = Math.max(sizeW, SheetUtil.getColumnsWidth(layout, items[i].getSecond(), items[i].getFourth()));
 					}
 					if (items[i].getThird() == 1048575 && items[i].getFirst() == 0) {
 						if (usedBounds == null) {
 							usedBounds = RangeBounds.getUsedBounds(layout);
 						}
-						sizeH = Math.max(sizeH, SheetUtil.getColumnRangeFit(layout, items[i].getFirst(),
+						sizeH = Math.max(sizeH, SheetUtil.getRowsHeight(layout, items[i].getFirst(),
 								RangeBounds.expandForMerges(layout, usedBounds[0], usedBounds[1])[0]));
 					} else {
-						sizeH = Math.max(sizeH, SheetUtil.getColumnRangeFit(layout, items[i].getFirst(), items[i].getThird()));
+						sizeH = Math.max(sizeH, SheetUtil.getRowsHeight(layout, items[i].getFirst(), items[i].getThird()));
 					}
 				}
 			} else {
-				sizeW = SheetUtil.getColumnIndexAt(layout, cellBounds[1], dataBounds[1]);
+				sizeW = SheetUtil.getColumnsWidth(layout, cellBounds[1], dataBounds[1]);
 				float rowHeight = 0.0f;
 				boolean hasHeights = true;
 				for (int row = cellBounds[0]; row <= dataBounds[0]; row++) {
 					final SheetNumber info = layout.getRowInfo(row);
 					if (info == null) {
 						hasHeights = false;
-						sizeH = SheetUtil.getColumnRangeFit(layout, cellBounds[0], dataBounds[0]);
+						sizeH = SheetUtil.getRowsHeight(layout, cellBounds[0], dataBounds[0]);
 						break;
 					}
 					rowHeight += info.getRatio() * DlgUtility.POINT_TO_PIXEL;
@@ -2624,7 +2624,7 @@ public class SheetPageLayout implements SheetModel {
 					fourth = drawBounds[1];
 				}
 			}
-			final int height = SheetUtil.getColumnRangeFit(model, first, third);
+			final int height = SheetUtil.getRowsHeight(model, first, third);
 			if (height > maxHeight) {
 				maxHeight = height;
 				tallest[0] = first;
@@ -2632,7 +2632,7 @@ public class SheetPageLayout implements SheetModel {
 				tallest[2] = third;
 				tallest[3] = fourth;
 			}
-			final int width = SheetUtil.getColumnIndexAt(model, second, fourth);
+			final int width = SheetUtil.getColumnsWidth(model, second, fourth);
 			if (width > maxWidth) {
 				maxWidth = width;
 				widest[0] = first;

@@ -341,7 +341,7 @@ public class PictureFormat {
 					}
 
 					// 裁剪状态下同步预览图片的位置和大小
-					if (ShapeUtils.isPictureClipping(
+					if (ShapeUtils.isClipPicture(
 							shapeUI.getView(), objs[i])) {
 						po = (PictureObject) objs[i]
 								.getDataByPointer();
@@ -402,7 +402,7 @@ public class PictureFormat {
 			shapeUI.synchronizeState(objs);
 			// Only the first filtered object is tested to decide whether to clear the crop resize
 			// and move flags.
-			if(ShapeUtils.isPictureClipping(shapeUI.getView(), objs[0])){
+			if(ShapeUtils.isClipPicture(shapeUI.getView(), objs[0])){
 				shapeUI.setResizePicInClipState(false);
 				shapeUI.setMovePicInClipState(false);
 			}
@@ -667,7 +667,7 @@ public class PictureFormat {
 			PictureObject po = (PictureObject) obj
 					.getDataByPointer();
 			if (po.isCropDisabled()) {
-				AttLibUtil.resizeObject(obj,shapeUI, po.getNormalWidth(), po.getNormalHeight());
+				AttLibUtil.setBoundsClamped(obj,shapeUI, po.getNormalWidth(), po.getNormalHeight());
 			} else {
 				float pw = po.getNormalWidth();
 				float ph = po.getNormalHeight();
@@ -684,7 +684,7 @@ public class PictureFormat {
 					obj.setXY(obj.getX() - pw * preRatLeft / 100.0f,
 							obj.getY() - ph * preRatTop / 100.0f);
 
-					AttLibUtil.resizeObject(obj,shapeUI, pw, ph);
+					AttLibUtil.setBoundsClamped(obj,shapeUI, pw, ph);
 
 					// The crop preview object is moved and resized along with the picture only for
 					// application type 2 while in crop mode.
@@ -692,7 +692,7 @@ public class PictureFormat {
 						ISolidObject clipObj = shapeUI.getMediator().getPicObj();
 						if(clipObj!=null){
 							((ISolidObject) clipObj).setXY(obj.getX(), obj.getY());
-							AttLibUtil.resizeObject(clipObj, shapeUI, pw, ph);
+							AttLibUtil.setBoundsClamped(clipObj, shapeUI, pw, ph);
 						}
 					}
 					// Flipped shapes get their start and end points rewritten from the new bounds
@@ -709,7 +709,7 @@ public class PictureFormat {
 						obj.setXY(
 								obj.getX(),
 								obj.getY());
-						AttLibUtil.resizeObject(obj,shapeUI, pic_width, pic_height);
+						AttLibUtil.setBoundsClamped(obj,shapeUI, pic_width, pic_height);
 
 				}
 			}
@@ -834,7 +834,7 @@ public class PictureFormat {
 									* picRealHeight * scaleY / 100);
 			// The new size is the remaining uncropped base size times the old scale. The crop
 			// values here are absolute units, while the stored crops are percentages.
-			AttLibUtil.resizeObject(objs[i], shapeUI,
+			AttLibUtil.setBoundsClamped(objs[i], shapeUI,
 					(picRealWidth - cropL - cropR) * scaleX,
 					(picRealHeight - cropT - cropB) * scaleY);
 			if (objs[i].isSlideHolder()) {

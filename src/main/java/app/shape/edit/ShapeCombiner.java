@@ -1403,7 +1403,7 @@ public class ShapeCombiner {
                                 y_len = curt.getFontHeight() + curt.getBaseline();
                             }
                         }
-                        res.append(vect[0].getOutline(x + insl + box.offsetX, y + inst + ty + box.offsetY + y_len), false);
+                        res.append(vect[0].getOutline(x + insl + box.x, y + inst + ty + box.y + y_len), false);
                     } else if (_align == 1) {
                         if (FontUtils.isUprightChar(cs[i])) {
                             if (curt != null) {
@@ -1419,8 +1419,8 @@ public class ShapeCombiner {
                             rot.setToRotation(0.0);
                             vect[0].setGlyphTransform(0, rot);
                             float glyphH = (float) vect[0].getOutline().getBounds2D().getHeight();
-                            res.append(vect[0].getOutline(x + w - insr - tx + box.offsetX - txz.getOffsetX() + y_len + y_off / 12.0F,
-                                    y + inst + ty + box.offsetY + glyphH), false);
+                            res.append(vect[0].getOutline(x + w - insr - tx + box.x - txz.getOffsetX() + y_len + y_off / 12.0F,
+                                    y + inst + ty + box.y + glyphH), false);
                         } else {
                             if (curt != null) {
                                 if (f == 1) {
@@ -1434,8 +1434,8 @@ public class ShapeCombiner {
                             }
                             rot.setToRotation(Math.PI / 2);
                             vect[0].setGlyphTransform(0, rot);
-                            res.append(vect[0].getOutline(x + w - insr - tx + box.offsetX - txz.getOffsetX() + y_len + y_off / 12.0F,
-                                    y + inst + ty + box.offsetY), false);
+                            res.append(vect[0].getOutline(x + w - insr - tx + box.x - txz.getOffsetX() + y_len + y_off / 12.0F,
+                                    y + inst + ty + box.y), false);
                         }
                     } else if (_align == 3) {
                         if (curt != null) {
@@ -1450,8 +1450,8 @@ public class ShapeCombiner {
                         }
                         rot.setToRotation(Math.PI / 2);
                         vect[0].setGlyphTransform(0, rot);
-                        res.append(vect[0].getOutline(x + w - insr - tx + box.offsetX - txz.getOffsetX() + y_len + y_off / 12.0F,
-                                y + inst + ty + box.offsetY), false);
+                        res.append(vect[0].getOutline(x + w - insr - tx + box.x - txz.getOffsetX() + y_len + y_off / 12.0F,
+                                y + inst + ty + box.y), false);
                     } else {
                         if (curt != null) {
                             if (f == 1) {
@@ -1464,8 +1464,8 @@ public class ShapeCombiner {
                         }
                         rot.setToRotation(-Math.PI / 2);
                         vect[0].setGlyphTransform(0, rot);
-                        res.append(vect[0].getOutline(x + insl + tx + box.offsetX + y_len,
-                                y + h - insb + box.offsetY - txz.getOffsetY()), false);
+                        res.append(vect[0].getOutline(x + insl + tx + box.x + y_len,
+                                y + h - insb + box.y - txz.getOffsetY()), false);
                     }
                 }
             }

@@ -2075,7 +2075,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		// 文档中智能图形的TAB键跳转处理
 		if(view.getAppType() == 1){
 		TextEditor word = getWord() ;
-		int mode = EditorHelper.getViewMode(word.getDocument());
+		int mode = EditorHelper.getCellAlignment(word.getDocument());
 			if(mode == 4 || mode == 6)
 				return ret;
 		}

@@ -311,6 +311,24 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		return shape != null && (ShapeToolbarState.getObjectCategoryFlags(null, shape) & (1 | 2 | 8)) == 0;
 	}
 
+	/**
+	 * The author an ink mark's alternative text names: ShapeMouseHandler writes it as
+	 * "时间:date\n作者:user\n", and this is the text of the "作者:" line, trimmed. Null when the
+	 * text is null or holds no such line.
+	 */
+	public static String normalizeAuthor(String alternativeText) {
+		if (alternativeText == null) {
+			return null;
+		}
+		int start = alternativeText.indexOf("作者:");
+		if (start < 0) {
+			return null;
+		}
+		start += "作者:".length();
+		int end = alternativeText.indexOf('\n', start);
+		return (end < 0 ? alternativeText.substring(start) : alternativeText.substring(start, end)).trim();
+	}
+
 	// ---- arrays ----
 
 	/** The array less its entry at index. */

@@ -128,7 +128,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
             // the cache and re-renders.
             int k = buildCacheKey(bool1, i, j);
 
-            localBufferedImage = ImageCache.getInstance().getImage(k);
+            localBufferedImage = ImageCache.getInstance().getImageByKey(k);
             if (localBufferedImage == null) {
                 ImageInfo imageInfo;
                 String str = getImagePath();
@@ -174,7 +174,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
                 if (localBufferedImage != null) {
                     // Only the normal entry is put with the first flag true. The clip entry is put
                     // with it false.
-                    ImageCache.getInstance().put(String.valueOf(k), localBufferedImage, !bool1, false, true, true);
+                    ImageCache.getInstance().storeImage(String.valueOf(k), localBufferedImage, !bool1, false, true, true);
                     if (bool1) {
                         this.clipCacheKey = k;
                     } else {
@@ -272,7 +272,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
 
     public BufferedImage getCachedImage(boolean paramBoolean) {
         int i = computeCacheKey(paramBoolean);
-        return ImageCache.getInstance().getImage(i);
+        return ImageCache.getInstance().getImageByKey(i);
     }
 
     @Override
@@ -352,9 +352,9 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
         // Both copies now hold the same keys, so each key is retained once more. That keeps the
         // release from either copy from freeing the other copy's image.
         localOleObject2.cacheKey = this.cacheKey;
-        ImageCache.getInstance().retain(this.cacheKey);
+        ImageCache.getInstance().acquireImageByKey(this.cacheKey);
         localOleObject2.clipCacheKey = this.clipCacheKey;
-        ImageCache.getInstance().retain(this.clipCacheKey);
+        ImageCache.getInstance().acquireImageByKey(this.clipCacheKey);
 
         return localOleObject2;
     }
@@ -618,11 +618,11 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
         // Cached previews are always invalidated, even when autoUpdate is off and nothing else
         // runs.
         if (this.cacheKey != 0) {
-            ImageCache.getInstance().invalidate(this.cacheKey, true);
+            ImageCache.getInstance().removeImageByKeyForced(this.cacheKey, true);
             this.cacheKey = 0;
         }
         if (this.clipCacheKey != 0) {
-            ImageCache.getInstance().invalidate(this.clipCacheKey, true);
+            ImageCache.getInstance().removeImageByKeyForced(this.clipCacheKey, true);
             this.clipCacheKey = 0;
         }
 
@@ -661,11 +661,11 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
         }
 
         if (this.cacheKey != 0) {
-            ImageCache.getInstance().invalidate(this.cacheKey, true);
+            ImageCache.getInstance().removeImageByKeyForced(this.cacheKey, true);
             this.cacheKey = 0;
         }
         if (this.clipCacheKey != 0) {
-            ImageCache.getInstance().invalidate(this.clipCacheKey, true);
+            ImageCache.getInstance().removeImageByKeyForced(this.clipCacheKey, true);
             this.clipCacheKey = 0;
         }
         if (this.document != null) {

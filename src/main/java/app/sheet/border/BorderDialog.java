@@ -320,7 +320,7 @@ public class BorderDialog implements DocumentController, Updatable
         int lastStyle = -1, r1, r2, c1, c2;
 
         boolean defStyle = false;
-        int defStyle0 = ssm.getDefaultStyleIndex();
+        int defStyle0 = ssm.getActiveIndex();
 
         CellRange door;
         int tmpStyle, rowStyle0;

@@ -1397,12 +1397,12 @@ public class RecalcController
                     else
                     if(!hasCycle && !inFormulaEdit)
                     {
-                        visitedTail.next = dirtyHead;
-                        dirtyHead.prev = visitedTail;
+                        visitedTail.dependent = dirtyHead;
+                        dirtyHead.arrayRef = visitedTail;
                     } else
                     {
-                        dirtyTail.next = visitedHead;
-                        visitedHead.prev = dirtyTail;
+                        dirtyTail.dependent = visitedHead;
+                        visitedHead.arrayRef = dirtyTail;
                     }
                     if(dirtyHead == null || !hasCycle && !inFormulaEdit)
                         dirtyHead = visitedHead;
@@ -1503,7 +1503,7 @@ public class RecalcController
                 break;
             // The successor is read before appendToQueue resets next, because the same node links
             // are reused.
-            CellValue cellentry1 = (CellValue)cellentry.next;
+            CellValue cellentry1 = (CellValue)cellentry.dependent;
             if(cellentry.hasFlag(16384))
             {
                 SheetContent store = (SheetContent)cellentry.sheet;
@@ -1526,14 +1526,14 @@ public class RecalcController
     {
         if(visitedHead == null)
         {
-            cellentry.prev = null;
+            cellentry.arrayRef = null;
             visitedHead = cellentry;
         } else
         {
-            cellentry.prev = visitedTail;
-            visitedTail.next = cellentry;
+            cellentry.arrayRef = visitedTail;
+            visitedTail.dependent = cellentry;
         }
-        cellentry.next = null;
+        cellentry.dependent = null;
         visitedTail = cellentry;
         calcCount++;
     }
@@ -1570,7 +1570,7 @@ public class RecalcController
         if(cursor == null)
             cursor = dirtyHead;
         else
-            cursor = (CellValue)cursor.next;
+            cursor = (CellValue)cursor.dependent;
         return cursor;
     }
 
@@ -1585,7 +1585,7 @@ public class RecalcController
         dirtyHead = queueHead;
         dirtyTail = queueTail;
         recalcPending = false;
-        for(CellValue cellentry1 = dirtyHead; cellentry1 != null; cellentry1 = (CellValue)cellentry1.next)
+        for(CellValue cellentry1 = dirtyHead; cellentry1 != null; cellentry1 = (CellValue)cellentry1.dependent)
         {
             if(!cellentry1.sheet.isMarked())
             {
@@ -1593,7 +1593,7 @@ public class RecalcController
                 changedCells.add(cellentry1.sheet);
             }
             cellentry1.reset();
-            cellentry1.clearFlag(12288);
+            cellentry1.setValid(false, 12288);
             calcCount++;
         }
 
@@ -1674,18 +1674,18 @@ public class RecalcController
                     // spin on it forever.
                     if(j == 1024)
                     {
-                        cellentry.setFlag(2048);
+                        cellentry.setValid(true, 2048);
                         if(flag2)
                             flag3 = false;
-                        if(dirtyHead == cellentry && dirtyHead.next != null && !iterative && (cellentry.hasFlag(4096) || cellentry.hasFlag(8192)))
-                            dirtyHead = (CellValue)dirtyHead.next;
+                        if(dirtyHead == cellentry && dirtyHead.dependent != null && !iterative && (cellentry.hasFlag(4096) || cellentry.hasFlag(8192)))
+                            dirtyHead = (CellValue)dirtyHead.dependent;
                         continue;
                     }
                     // A pending count of 2048 flags the cell 4096 and records it as an edit. From
                     // then on, flag3 is cleared by any later cell that reports zero or 1024.
                     if(j == 2048)
                     {
-                        cellentry.setFlag(4096);
+                        cellentry.setValid(true, 4096);
                         recordEdit(store, k, word0, flag3);
                         flag2 = true;
                         if(activeSheet != null && activeSheet.isOpening() && store != null &&
@@ -1700,7 +1700,7 @@ public class RecalcController
                     {
                         if(cellentry.hasFlag(2048))
                         {
-                            cellentry.setFlag(4096);
+                            cellentry.setValid(true, 4096);
                             recordEdit(store, k, word0, flag3);
                             if(activeSheet != null && activeSheet.isOpening() && store != null && store.getSheet() == activeSheet)
                             {
@@ -1711,7 +1711,7 @@ public class RecalcController
                         } else
                         {
                             flag3 = false;
-                            cellentry.setFlag(8192);
+                            cellentry.setValid(true, 8192);
                         }
                     } else
                     if(j == 4)
@@ -1719,13 +1719,13 @@ public class RecalcController
                 }
                 // Clears the 1024 and 2048 bits, so a cell is not re-entered by the restart check
                 // above.
-                cellentry.clearFlag(3072);
+                cellentry.setValid(false, 3072);
                 // In iterative mode a flagged circular cell keeps its value from before this pass.
                 // The iteration loop below then starts from the old value.
                 if(iterative && flag2 && (cellentry.hasFlag(4096) || cellentry.hasFlag(8192)))
                     cellentry.setValue(obj1);
             }
-            CellValue cellentry2 = (CellValue)dirtyHead.next;
+            CellValue cellentry2 = (CellValue)dirtyHead.dependent;
             appendToDirtyList(dirtyHead);
             if(flag1)
             {
@@ -1779,7 +1779,7 @@ public class RecalcController
                         // circular cell keeps the loop going until the iteration limit.
                         flag4 &= Math.abs(numericValue(dirtyHead) - d) < maxDelta;
                     }
-                    dirtyHead = (CellValue)dirtyHead.next;
+                    dirtyHead = (CellValue)dirtyHead.dependent;
                 } while(true);
                 i1--;
             }
@@ -1794,14 +1794,14 @@ public class RecalcController
     {
         if(dirtyHead == null)
         {
-            cellentry.prev = null;
+            cellentry.arrayRef = null;
             dirtyHead = cellentry;
         } else
         {
-            cellentry.prev = dirtyTail;
-            dirtyTail.next = cellentry;
+            cellentry.arrayRef = dirtyTail;
+            dirtyTail.dependent = cellentry;
         }
-        cellentry.next = null;
+        cellentry.dependent = null;
         dirtyTail = cellentry;
         calcCount++;
     }
@@ -1819,16 +1819,16 @@ public class RecalcController
     {
         if(dirtyHead == cellentry)
             return;
-        CellValue cellentry1 = (CellValue)cellentry.next;
-        CellValue cellentry2 = (CellValue)cellentry.prev;
+        CellValue cellentry1 = (CellValue)cellentry.dependent;
+        CellValue cellentry2 = (CellValue)cellentry.arrayRef;
         if(cellentry1 != null)
-            cellentry1.prev = cellentry2;
+            cellentry1.arrayRef = cellentry2;
         if(cellentry2 != null)
-            cellentry2.next = cellentry1;
+            cellentry2.dependent = cellentry1;
         if(dirtyHead != null)
-            dirtyHead.prev = cellentry;
-        cellentry.next = dirtyHead;
-        cellentry.prev = null;
+            dirtyHead.arrayRef = cellentry;
+        cellentry.dependent = dirtyHead;
+        cellentry.arrayRef = null;
         dirtyHead = cellentry;
     }
 
@@ -1836,14 +1836,14 @@ public class RecalcController
     {
         if(queueHead == null)
         {
-            cellentry.prev = null;
+            cellentry.arrayRef = null;
             queueHead = cellentry;
         } else
         {
-            cellentry.prev = queueTail;
-            queueTail.next = cellentry;
+            cellentry.arrayRef = queueTail;
+            queueTail.dependent = cellentry;
         }
-        cellentry.next = null;
+        cellentry.dependent = null;
         queueTail = cellentry;
     }
 
@@ -1866,25 +1866,25 @@ public class RecalcController
                 queueTail = null;
             } else
             {
-                queueHead = (CellValue)queueHead.next;
+                queueHead = (CellValue)queueHead.dependent;
                 if(queueHead != null)
-                    queueHead.prev = null;
+                    queueHead.arrayRef = null;
             }
             return;
         }
         if(cellentry == queueTail)
         {
-            queueTail = (CellValue)queueTail.prev;
+            queueTail = (CellValue)queueTail.arrayRef;
             if(queueTail != null)
-                queueTail.next = null;
+                queueTail.dependent = null;
             return;
         }
-        CellValue cellentry1 = (CellValue)cellentry.next;
-        CellValue cellentry2 = (CellValue)cellentry.prev;
-        if(cellentry1 != null && cellentry1.prev == cellentry && cellentry2 != null && cellentry2.next == cellentry)
+        CellValue cellentry1 = (CellValue)cellentry.dependent;
+        CellValue cellentry2 = (CellValue)cellentry.arrayRef;
+        if(cellentry1 != null && cellentry1.arrayRef == cellentry && cellentry2 != null && cellentry2.dependent == cellentry)
         {
-            cellentry1.prev = cellentry2;
-            cellentry2.next = cellentry1;
+            cellentry1.arrayRef = cellentry2;
+            cellentry2.dependent = cellentry1;
         }
     }
 

@@ -1222,7 +1222,7 @@ public final class CommandDispatcher {
             if (config[0] instanceof AutoFilterRange) {
                 // The saved range id is stored as property 210/9 before the range is handed to the
                 // context.
-                targetSheet.setProperty(210, 9, new int[]{((AutoFilterRange) config[0]).save(targetSheet.getSheetData())});
+                targetSheet.setProperty(210, 9, new int[]{((AutoFilterRange) config[0]).save(targetSheet.getDoors())});
                 if (rangeContext == null) {
                     rangeContext = new AutoFilterContext(targetSheet);
                 }

@@ -5168,7 +5168,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ArrayList controls = ContentControls.collect(model, range);
         RangeEditor.updateRangeLayout(model, range);
         ContentControls.restore(editor, controls);
-        ContentControls.shift(model, position, 1L, 0);
+        ContentControls.updateControlRange(model, position, 1L, 0);
         // The scale is reapplied only if the table still exists after the deletion.
         if (model.getLoadedTables().contains(table)) {
             TableHelper.applyScale(table, scale);
@@ -5325,7 +5325,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 BorderApplier.applyTableStyle(editor, table, styleInfo, false, new int[]{20005, 2, grid[0][0][1], 1}, false);
             }
             ContentControls.restore(editor, controls);
-            ContentControls.shift(model, position, 1L, 0);
+            ContentControls.updateControlRange(model, position, 1L, 0);
             long caretPos;
             // If the table is gone, the caret goes to its old start. Otherwise it goes to row 0 at
             // the same column, falling back to the last column, or to the cell before a span
@@ -5384,7 +5384,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         ContentControls.restore(editor, left);
 
-        ContentControls.shift(model, selection[0], 1L, 0);
+        ContentControls.updateControlRange(model, selection[0], 1L, 0);
     }
 
     @Override

@@ -967,12 +967,12 @@ public final class TextLayouts {
         LayoutNode slice = ((ParagraphNode) line).getDecoration();
         if(slice == null) return null;
         float insetTop = MathUtil
-                .toFloat(CellAttributes.getTopInset(
+                .toFloat(CellAttributes.getTop(
                         document.getShareAttLib(),
                         document.getTextAttRow(),
                         document.getTextAttLib()));
         float insetLeft = MathUtil
-                .toFloat(CellAttributes.getLeftInset(
+                .toFloat(CellAttributes.getLeft(
                         document.getShareAttLib(),
                         document.getTextAttRow(),
                         document.getTextAttLib()));
@@ -1106,9 +1106,9 @@ public final class TextLayouts {
             TextContent textContent = (TextContent) dataByPointer;
             Rectangle2D shapeRect = shape.getTextSize();
             float insetTop = MathUtil
-                    .toFloat(CellAttributes.getTopInset(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib()));
+                    .toFloat(CellAttributes.getTop(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib()));
             float insetLeft = MathUtil
-                    .toFloat(CellAttributes.getLeftInset(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib()));
+                    .toFloat(CellAttributes.getLeft(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib()));
             float xOffset = (float) shapeRect.getX() + insetLeft;
             float yOffset = (float) shapeRect.getY() + insetTop;
             TextEditor editor = textContent.getEditor();

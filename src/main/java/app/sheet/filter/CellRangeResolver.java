@@ -1373,6 +1373,11 @@ public class CellRangeResolver {
         return expanded2;
     }
 
+    /** The fields of the filter (page) area, in their order there. */
+    public Vector getPageFields() {
+        return refs;
+    }
+
     /** All fields of the table (FilterColumn each), with their filter rules. */
     public Vector getFilterColumns() {
         return rows;
@@ -3808,6 +3813,15 @@ public class CellRangeResolver {
 
     public void setShowGrandTotals(boolean showGrand) {
         this.expanding = showGrand;
+    }
+
+    /** The pivot table this layout belongs to (set when the table takes its settings), or null. */
+    public FormulaEvaluator getContext() {
+        return this.context4;
+    }
+
+    public void setContext(FormulaEvaluator context) {
+        this.context4 = context;
     }
 
     public boolean getCompact() {

@@ -156,6 +156,11 @@ public class FormulaToken {
 		if (place)code = 11;
 	}
 
+	/** Whether this is a placeholder (code 11, as the placeholder constructor sets it). */
+	public boolean isPlaceholder() {
+		return code == 11;
+	}
+
 	public boolean isError() {
 		return kind == 5;
 	}

@@ -1924,7 +1924,7 @@ public class PartContext implements MailCallback {
                     // switched to the named sheet before its parts are read.
                     for (Map.Entry entry : (Set<Map.Entry>) sheetParts.entrySet()) {
                         String key = (String) entry.getKey();
-                        sheetData = workbook.getSheetByName(key).getSheetData();
+                        sheetData = workbook.getSheetByName(key).getDoors();
                         String[] value = (String[]) entry.getValue();
                         for (int index = 0; index < value.length; index++) {
                             String partPath = value[index];
@@ -11026,7 +11026,7 @@ public class PartContext implements MailCallback {
                     // Always-calc formulas also get flag 16384.
                     if (isAlwaysCalc) {
                         formulaValue.setAlwaysCalc(true);
-                        formulaValue.setFlags(true, 16384);
+                        formulaValue.setValid(true, 16384);
                     }
 
                     CellData cell = sheet.getCellObject(row, column);

@@ -3377,13 +3377,13 @@ public class PivotTableWriter {
 							continue;
 						}
 						// 输出行分类汇总
-						tmp = dpRowItem.getItemIndex();
-						if (dpRowItem.isSubtotal()) { // 是否为分类汇总项目
+						tmp = dpRowItem.getArg();
+						if (dpRowItem.isStringKind()) { // 是否为分类汇总项目
 							m.addAttribute("t", T(dpRowItem
-									.getSubtotalType(), false, false));
+									.getFunctionIndex(), false, false));
 
 							// 项目索引
-							field = dpRowItem.getDataIndex();
+							field = dpRowItem.getSheetIndex();
 							if (field > 0) {
 								m.addAttribute("i", String.valueOf(field));
 							}
@@ -3401,7 +3401,7 @@ public class PivotTableWriter {
 						x = m.addElement("x");// 缺省值
 						// The index of any field other than the last on the axis is remembered, so
 						// a following blank row can repeat it.
-						if (dpRowItem.getFieldId() != I_Address[I_Address.length - 1]) {
+						if (dpRowItem.getOwner() != I_Address[I_Address.length - 1]) {
 							x_value = tmp;
 						}
 
@@ -3410,7 +3410,7 @@ public class PivotTableWriter {
 						}
 						if (I_Address.length > 1) {
 							// 判定多字段
-							field = dpRowItem.getFieldId();
+							field = dpRowItem.getOwner();
 							int len = I_Address.length;
 							for (int ln = 1; ln < len; ln++) {
 								if (field == I_Address[ln]) {

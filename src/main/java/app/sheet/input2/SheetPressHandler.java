@@ -176,8 +176,8 @@ public class SheetPressHandler extends BasePressHandler {
                 // Word selection on a double click applies only to the listed hit types.
                 if ((hitState.getHitType() == 45 || hitState.getHitType() == 0 || hitState.getHitType() == 71 || hitState.getHitType() == 14 || hitState.getHitType() == 7 || hitState.getHitType() == 8 || hitState.getHitType() == 68 || hitState.getHitType() == 69 || hitState.getHitType() == 48) && event.getClickCount() == 2 && event.getButton() == 1) {
                     // double click selects the word under the pointer
-                    long wordStart = EditorHelper.findPrevWordBoundary(this.editor, hit);
-                    long wordEnd = EditorHelper.findNextWordBoundary(this.editor, hit);
+                    long wordStart = app.editor.input.SelectionUtil.findPrevWordBoundary(this.editor, hit);
+                    long wordEnd = app.editor.input.SelectionUtil.findNextWordBoundary(this.editor, hit);
                     // For document types 12 and 7, a one-character "word" that is a line break is
                     // not selected.
                     if ((this.editor.getEditorType() == 12 || this.editor.getEditorType() == 7) && wordStart + 1L == wordEnd && EditorHelper.isLineBreakAt(this.editor, wordStart, false)) {

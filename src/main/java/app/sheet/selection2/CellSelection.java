@@ -1822,8 +1822,8 @@ public class CellSelection implements MRange {
             int endColumn = cellRange.getEndColumn();
             // Both measurements are taken before the new style is applied. The trim step runs only
             // for ranges whose top-left content yields a text or path.
-            int width = SheetUtil.getColumnIndexAt(sheet, startColumn, endColumn);
-            int height = SheetUtil.getColumnRangeFit(sheet, startRow, endRow);
+            int width = SheetUtil.getColumnsWidth(sheet, startColumn, endColumn);
+            int height = SheetUtil.getRowsHeight(sheet, startRow, endRow);
             sheet.setRangeStyle(startRow, startColumn, endRow, endColumn, cellStyle, null);
             if (this.getSourceFilePath() == null) continue;
             // If the font size is larger than the measured row extent, trimBottom runs. Otherwise,
@@ -2084,8 +2084,8 @@ public class CellSelection implements MRange {
 
             // The object is placed at the sheet offset of the cell and keeps the picture's own
             // physical size, not the cell's size.
-            int x = SheetUtil.getColumnIndexAt(sheet, 0, startCol);
-            int y = SheetUtil.getColumnRangeFit(sheet, 0, startRow);
+            int x = SheetUtil.getColumnsWidth(sheet, 0, startCol);
+            int y = SheetUtil.getRowsHeight(sheet, 0, startRow);
             int width = implObject.getPhysicalWidth();
             int height = implObject.getPhysicalHeight();
 
@@ -5675,8 +5675,8 @@ public class CellSelection implements MRange {
                 shape.setCellPosition(0);
                 // The shape's bounds come from the cell's row and column positions and the
                 // component's own width and height.
-                shape.setBounds(SheetUtil.getColumnIndexAt(sheet, 0, rowIndex - 1), //x
-                        SheetUtil.getColumnRangeFit(sheet, 0, colIndex - 1),  //y
+                shape.setBounds(SheetUtil.getColumnsWidth(sheet, 0, rowIndex - 1), //x
+                        SheetUtil.getRowsHeight(sheet, 0, colIndex - 1),  //y
                         w, h);
                 sheet.getShapeLayer().addObject(shape);
                 sheet.setCellValue(colIndex, rowIndex, null);

@@ -134,10 +134,10 @@ public class StyleUtil {
 
    public static void setRowStyle(DocumentModel doc, int sheetIndex, CellStyle cellStyle) {
       SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-      int oindex = sheet.getDefaultStyleIndex();
+      int oindex = sheet.getActiveIndex();
       StyleRecordAdapter styleTable = getStyleTable(sheet);
       int windex = styleTable.countStyle(cellStyle);
-      sheet.setDefaultStyleIndex(windex);
+      sheet.setActiveIndex(windex);
       if (doc.isRecording()) {
          doc.fireCommand(new ChangeAction(doc, sheet.getIndex(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
       }
@@ -145,9 +145,9 @@ public class StyleUtil {
 
    public static void setSheetDefaultStyle(DocumentModel doc, SheetModel2 sheet, CellStyle cellStyle) {
       StyleRecordAdapter table = getStyleTable(sheet);
-      int oindex = sheet.getDefaultStyleIndex();
+      int oindex = sheet.getActiveIndex();
       int windex = table.countStyle(cellStyle);
-      sheet.setDefaultStyleIndex(windex);
+      sheet.setActiveIndex(windex);
       if (doc.isRecording()) {
          doc.fireCommand(new ChangeAction(doc, sheet.getIndex(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
       }
@@ -166,11 +166,11 @@ public class StyleUtil {
 
    public static CellStyle getRowStyle(DocumentModel doc, int sheetIndex) {
       SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-      return getStyleAt(sheet, sheet.getDefaultStyleIndex());
+      return getStyleAt(sheet, sheet.getActiveIndex());
    }
 
    public static CellStyle getSheetDefaultStyle(SheetModel2 sheet) {
-      return getStyleAt(sheet, sheet.getDefaultStyleIndex());
+      return getStyleAt(sheet, sheet.getActiveIndex());
    }
 
    public static CellStyle getRowStyleCopy(DocumentModel doc, int sheetIndex) {

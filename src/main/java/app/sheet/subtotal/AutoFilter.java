@@ -3395,7 +3395,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
             // 清空所有列筛选条件
             int[] clearedCounts = new int[columnCount];
-            filterRange.setFilterCounts(clearedCounts);
+            filterRange.setRowHeights(clearedCounts);
             CellRange3 rowRange = filterRange.getRowRange();
             // The row count is end - start + 1 because both ends are inclusive.
             this.refreshRangeStyles(np, rowRange.getStart(), rowRange.getEnd() - rowRange.getStart() + 1);
@@ -3433,8 +3433,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
             AutoFilterRange filter = (AutoFilterRange) this.filterRange;
             FilterCondition[] list = filter.getConditions();
-            int[] tempNum1 = this.filterRange.getFilterCounts();
-            int[] tempNum2 = this.filterRange.getShowStates();
+            int[] tempNum1 = this.filterRange.getRowHeights();
+            int[] tempNum2 = this.filterRange.getColumnWidths();
 
             int newLength = list.length - group;
             // off is relative to the range start. It is negative when the deletion begins left of
@@ -3542,8 +3542,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
             this.filterRange.setConditions(_List);
 
-            this.filterRange.setFilterCounts(tempNum1);
-            this.filterRange.setShowStates(tempNum2);
+            this.filterRange.setRowHeights(tempNum1);
+            this.filterRange.setColumnWidths(tempNum2);
 
             // Rows are re-evaluated only when a removed column carried a filter. Otherwise the
             // visible rows cannot change.
@@ -3581,7 +3581,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         int end = newType + newGroup;
 
         if (this.filterRange != null) {
-            int[] tls = this.filterRange.getFilterCounts();
+            int[] tls = this.filterRange.getRowHeights();
             int s = tls.length;
             boolean isT = false;
             while (s-- > 0) {
@@ -3654,8 +3654,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 _List[i] = new FilterCondition();
             }
 
-            int[] tempNum1 = this.filterRange.getFilterCounts();
-            int[] tempNum2 = this.filterRange.getShowStates();
+            int[] tempNum1 = this.filterRange.getRowHeights();
+            int[] tempNum2 = this.filterRange.getColumnWidths();
 
             int[] newSum = new int[newLength];
             System.arraycopy(tempNum1, 0, newSum, 0, off);
@@ -3677,8 +3677,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
             this.filterRange.setConditions(_List);
 
-            this.filterRange.setFilterCounts(tempNum1);
-            this.filterRange.setShowStates(tempNum2);
+            this.filterRange.setRowHeights(tempNum1);
+            this.filterRange.setColumnWidths(tempNum2);
 
             if (this.styleCache != null) {
                 styleCache.refresh(styleCache.getView());
@@ -3798,7 +3798,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 newH = 7;
                             }
 
-                            filterRange.setColumnType(modifiedFlag[0], newH);
+                            filterRange.setSize(modifiedFlag[0], newH);
 
                             ignoreRows[i] = modifiedFlag;
                             conditions[modifiedFlag[0]].setStyleType((byte) p.getStyleType());
@@ -3870,7 +3870,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         filterRange.setEndRow(b - numb);
 
-        int[] hiddenRows = filterRange.getFilterCounts();
+        int[] hiddenRows = filterRange.getRowHeights();
 
         int[] list = filterRange.getShownRows();
 
@@ -3971,7 +3971,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         LinkSwapAction edit_l = new LinkSwapAction((AutoFilterRange) ((Anchored) filterRange).clone(), this, false);
         filterRange.setEndRow(t + numb);
 
-        int[] list = filterRange.getFilterCounts();
+        int[] list = filterRange.getRowHeights();
 
         int l = list.length;
 
@@ -4018,8 +4018,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
         int i = list.length;
         int fillEnd = newLength;
 
-        int[] tls = filterRange.getFilterCounts();
-        int[] tSg = filterRange.getShowStates();
+        int[] tls = filterRange.getRowHeights();
+        int[] tSg = filterRange.getColumnWidths();
         int[] _tls = new int[newLength];
         int[] _tSg = new int[newLength];
 
@@ -4053,8 +4053,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         filterRange.setConditions(_list);
 
-        filterRange.setFilterCounts(tls);
-        filterRange.setShowStates(tSg);
+        filterRange.setRowHeights(tls);
+        filterRange.setColumnWidths(tSg);
 
         CellRange p = null;
 
@@ -4108,7 +4108,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         newH = 7;
                     }
 
-                    filterRange.setColumnType(tS[0], newH);
+                    filterRange.setSize(tS[0], newH);
 
                     ignoreRows[i] = tS;
                     _list[tS[0]].setStyleType((byte) p.getStyleType());
@@ -4190,11 +4190,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         // The arrays are cloned because shiftIndices rewrites them in place, and the snapshot in
         // edit_l must keep the old values.
-        int[] hiddenRows = filterRange.getHiddenRows() != null ? filterRange.getHiddenRows().clone() : null;
+        int[] hiddenRows = filterRange.getHiddenRowList() != null ? filterRange.getHiddenRowList().clone() : null;
 
         hiddenRows = shiftIndices(hiddenRows, type, numb);
 
-        filterRange.setHiddenRows(hiddenRows);
+        filterRange.setHiddenRowList(hiddenRows);
 
         int[] promptRow = filterRange.getShownRows() != null ? filterRange.getShownRows().clone() : null;
 

@@ -524,10 +524,10 @@ public class QuickAnalysisBar extends InstantBar {
 				continue;
 			}
 			// A pivot region overlapping a tail blocks the bar from placing output on that side.
-			if (regions[i].getRange().overlaps(rowTail)) {
+			if (regions[i].getTotalBounds().intersects(rowTail)) {
 				this.rowOverflow = true;
 			}
-			if (regions[i].getRange().overlaps(colTail)) {
+			if (regions[i].getTotalBounds().intersects(colTail)) {
 				this.colOverflow = true;
 			}
 			if (this.rowOverflow && this.colOverflow) {

@@ -1786,7 +1786,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 		if (objects == null) {
 
-			EditorHelper.updateMenuState(-1, editor.getApp());
+			app.sheet.edit5.EditorHelper.updateMenuState(-1, editor.getApp());
 			if(editor != null){
 				int drawType = editor.getDrawType();
 				if(drawType == 2){
@@ -1823,7 +1823,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 			if (!editor.isLocked()) {
 				// 刷新任务窗格
-				EditorHelper.updateMenuByObjects( objects, editor.getApp() );
+				app.sheet.edit5.EditorHelper.updateMenuByObjects( objects, editor.getApp() );
 				// True when the first object is in text editing; the JalsaLio and hidden-object
 				// checks are then skipped.
 				boolean disposed = objects.length > 0 && objects[0].isEditing();
@@ -1912,7 +1912,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 
 			// 刷新任务窗格
-			EditorHelper.updateMenuByObjects(new ISolidObject[]{ object }, document.getMediator().getMainControl());
+			app.sheet.edit5.EditorHelper.updateMenuByObjects(new ISolidObject[]{ object }, document.getMediator().getMainControl());
 
 			if ((view != null && !view.isEditing())
 					|| (objects.length > 0 && objects[0].isEditing())) {
@@ -1929,7 +1929,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		else {
 
 			// 刷新任务窗格
-			EditorHelper.updateMenuState(-1, document.getMediator().getMainControl());
+			app.sheet.edit5.EditorHelper.updateMenuState(-1, document.getMediator().getMainControl());
 
 			if (editor != null) {
 				if (type == 2) {
@@ -6145,8 +6145,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			AttrTable attrs = object.getShareAttLib();
 			int row = object.getTextAttRow();
 			int lib = object.getTextAttLib();
-			double left = textSize.getX() + UnitConverter.toPixels(CellAttributes.getLeftInset(attrs, row, lib));
-			double top = textSize.getY() + UnitConverter.toPixels(CellAttributes.getTopInset(attrs, row, lib));
+			double left = textSize.getX() + UnitConverter.toPixels(CellAttributes.getLeft(attrs, row, lib));
+			double top = textSize.getY() + UnitConverter.toPixels(CellAttributes.getTop(attrs, row, lib));
 			TextFrame frame = data.getLayout();
 			TextLine line = TextLayouts.getFirstLine(data.getLayout(), 0);
 			int anchor = data.getAnchorType();

@@ -500,7 +500,7 @@ public class SpellCheckController
             if (mode == 2 || mode == 3) {
                 AttributeSet2 attributeSet2 = new AttributeSet2();
                 this.charAttributes.setTrackMode(attributeSet2, 0);
-                ((WpDocument) this.document).applyStyle(attributeSet2, false);
+                ((WpDocument) this.document).setDocumentAttributes(attributeSet2, false);
             }
         }
         long selectionAnchor = 0L;
@@ -562,7 +562,7 @@ public class SpellCheckController
         if (this.document.isTrackChanges() && (mode == 2 || mode == 3)) {
             AttributeSet2 attributeSet2 = new AttributeSet2();
             this.charAttributes.setTrackMode(attributeSet2, mode);
-            ((WpDocument) this.document).applyStyle(attributeSet2, false);
+            ((WpDocument) this.document).setDocumentAttributes(attributeSet2, false);
         }
         this.editor.updateCaret(false);
     }
@@ -863,7 +863,7 @@ public class SpellCheckController
             if (mode == 2 || mode == 3) {
                 AttributeSet2 attributeSet2 = new AttributeSet2();
                 this.charAttributes.setTrackMode(attributeSet2, 0);
-                ((WpDocument) this.document).applyStyle(attributeSet2, false);
+                ((WpDocument) this.document).setDocumentAttributes(attributeSet2, false);
             }
         }
         // Runs are joined into words until a run that splits the text. Each word is queued with a
@@ -906,7 +906,7 @@ public class SpellCheckController
         if (this.document.isTrackChanges() && (mode == 2 || mode == 3)) {
             AttributeSet2 attributeSet2 = new AttributeSet2();
             this.charAttributes.setTrackMode(attributeSet2, mode);
-            ((WpDocument) this.document).applyStyle(attributeSet2, false);
+            ((WpDocument) this.document).setDocumentAttributes(attributeSet2, false);
         }
     }
 

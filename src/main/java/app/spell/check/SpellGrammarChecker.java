@@ -763,7 +763,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
                 if (appContext.getContext().getOptions().isCheckAsianText() || !ChineseUtils.startsWithHan(this.document.getText(rangePos, 1L))) {
                     Bounds b = node.getBounds(rangePos, false, DrawObjectFactory.getDefault());
                     Bounds e = node.getBounds(rangeEpos, true, DrawObjectFactory.getDefault());
-                    short idx = node.getDirection();
+                    short idx = node.getTextDirection();
                     int contentType = node.getContainer().getType();
                     // Container types 10 and 47 are laid out like type 8.
                     if (contentType == 10 || contentType == 47) {

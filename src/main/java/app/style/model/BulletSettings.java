@@ -4110,7 +4110,7 @@ public class BulletSettings {
 		document.setAt(52, cachedIndex, stub);
 		AttributeSet2 attrs = new AttributeSet2(AttributePool.DEFAULT);
 		layoutEngine.setFontName(attrs, ColorPalette2.getDefaultFontName());
-		short[] attrArray = attrs.buildArray(charset);
+		short[] attrArray = attrs.getRawAttributes(charset);
 		char[] bulletChars = new char[] { '\u2022' };
 		byte[] rawBytes = new byte[9];
 		Paragraph bullet;
@@ -6087,7 +6087,7 @@ public class BulletSettings {
            {
                    AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
                    this.parseRunProperties(nodes, attrs, false, false);
-                   borderTable.setRunProperties(attrs.resolve(charset));
+                   borderTable.setRunProperties(attrs.getRawAttributes(charset));
                    continue;
            }
 

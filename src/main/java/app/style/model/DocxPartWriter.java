@@ -966,7 +966,7 @@ public class DocxPartWriter extends DocumentContext {
     }
 
     private void writeCharacters(Element runElem, CellRef style, String text) {
-        if (SprmUtil.isSet(style, 109, this.wpsDocument)) {
+        if (SprmUtil.hasSprm(style, 109, this.wpsDocument)) {
             String symbolFontName = this.textRange.getSymbolFont(style);
             if (FontUtils.isSymbolFont(symbolFontName)) {
                 int len = text.length();
@@ -981,7 +981,7 @@ public class DocxPartWriter extends DocumentContext {
             }
         }
         int justify = -1;
-        if (SprmUtil.isSet(style, -630, this.wpsDocument)) {
+        if (SprmUtil.hasSprm(style, -630, this.wpsDocument)) {
             justify = ((AttrStyleManager) this.textRange).getJustification(style);
         }
         writeText(runElem, text, justify);
@@ -8555,7 +8555,7 @@ public class DocxPartWriter extends DocumentContext {
                         addWordElement(rPr, "shadow");
                     }
                 } else if (type == 3) {
-                    if (SprmUtil.containsAttr(pf, -296, docModel)) {
+                    if (SprmUtil.hasSprm(pf, -296, docModel)) {
                         int type2 = textRange.getEffectType(pf);
                         if (type2 == 2) {
                             addWordElement(rPr, "shadow");

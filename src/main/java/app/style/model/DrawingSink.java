@@ -2534,10 +2534,10 @@ public class DrawingSink {
 					while (last.nextSibling(context2) != null)
 						last = last.nextSibling(context2);
 
-					last.setNextSibling(colorHelper);
-					colorHelper.setPrevSibling(last);
+					last.setNext(colorHelper);
+					colorHelper.setPrev(last);
 				} else {
-					prev.setFirstChild(colorHelper);
+					prev.setChild(colorHelper);
 					colorHelper.setParent(prev);
 				}
 			}
@@ -2657,7 +2657,7 @@ public class DrawingSink {
 							currentRun.removeProp(-307);
 
 							if (SprmUtil.contains(styleArr, 106)
-									&& !SprmUtil.hasSprmIn(currentRun, 106))
+									&& !SprmUtil.contains(currentRun, 106))
 								styleSheet.applyLinkedFormat(currentRun,
 										styleSheet.getLinkedFormat(styleArr));
 						}
@@ -5027,7 +5027,7 @@ private void resetLine() {
                     && tableModel.getHyperlinkIndex(attrs) == 0
                     && tableModel.getRunKind(prevAttrs) <= '\u2710'
                     && tableModel.getRunKind(attrs) <= '\u2710'
-                    && SprmUtil.sameAttrs(prevAttrs.resolve(context2), attrs.resolve(context2))
+                    && SprmUtil.sameAttrs(prevAttrs.getRawAttributes(context2), attrs.getRawAttributes(context2))
                     && SprmUtil.sameAttrs(prevAttrs.getLocalAttrs(), attrs.getLocalAttrs()))
             {
                 // same formatting: the run's text is collected and joined to the previous run later

@@ -1513,7 +1513,7 @@ public class BorderShadingHelper {
             this.clearCellBorders(finalResult);
             this.applyDefaultFormat(finalResult);
             if (hitNode != null) {
-                if (hitNode.getDirection() != 1 && hitNode.getDirection() != 0) {
+                if (hitNode.getTextDirection() != 1 && hitNode.getTextDirection() != 0) {
                     AttributeSet2 alignToTopAttr = new AttributeSet2();
                     cellEditor.setLeftIndent(alignToTopAttr, 0.0F);
                     cellEditor.setDirection(alignToTopAttr, 0);
@@ -2050,7 +2050,7 @@ public class BorderShadingHelper {
 						if (node == null) {
 							return null;
 						}
-						int align = Searcher.findAlignment(doc, node.getParagraph());
+						int align = Searcher.findAlignment(doc, node.getAnchorInfo());
 						((WpDocument) doc).insertText(position, "\n", this.document.getInputAttributes(), new AttributeSet2(), align);
 					} else {
 						if (applyBorderEditCheck(this.document, doc, position)) {
@@ -4326,12 +4326,12 @@ public class BorderShadingHelper {
 			}
 			PageLayout cellLayout = cell.getLayout();
 			LayoutRow layoutRow = (LayoutRow) rowNode;
-			int cellRow = layoutRow.getRowModel().getIndex();
+			int cellRow = layoutRow.getRowSpec().getIndex();
 			// The row under the probe may lie outside the rows spanned by a merged cell; the
 			// cell's own row is used instead.
 			if (cellRow > cellLayout.getRange().getEndRow() || cellRow < cellLayout.getRange().getStartRow()) {
 				layoutRow = cell.getLayoutRow();
-				cellRow = layoutRow.getRowModel().getIndex();
+				cellRow = layoutRow.getRowSpec().getIndex();
 			}
 			float rowTop = layoutRow.getY();
 			float cellBottom = rowTop + cell.getY();

@@ -407,7 +407,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
     @Override
     public void onTextCommit(String evt, EditContext context) {
         ((SheetContent) editor.getEditTarget()).updating = true;
-        EditorHelper.insertText(evt, (TextEditor) context, true, true,
+        app.editor.input.DocumentViewUtils.insertText(evt, (TextEditor) context, true, true,
                 context.getSelectionStart(), context.getSelectionEnd(), false);
         ((SheetContent) editor.getEditTarget()).updating = false;
         AppContext2 ctx = context.getAppContext();

@@ -403,7 +403,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 		CompositeFont cFont = FontUtils.resolveScaledFont(font, model, charStyle);
 		if (cFont != null) {
 			metrics = FontCache.getCompositeMetrics(cFont);
-			justifyMode = FontLayoutUtil.addMode(justifyMode, (byte) 23);
+			justifyMode = FontLayoutUtil.setBit(justifyMode, (byte) 23);
 		}
 	}
 
@@ -1163,15 +1163,15 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 		// order Latin, Asian, Arabic, fallback, reserved. Asian is the default when no flag is
 		// set.
 		TextFontMetrics metric = metrics.cjk;
-		if (FontLayoutUtil.hasMode(justifyMode, (byte) 0)) {
+		if (FontLayoutUtil.testBit(justifyMode, (byte) 0)) {
 			metric = metrics.roman;
-		}else if (FontLayoutUtil.hasMode(justifyMode, (byte) 1)) {
+		}else if (FontLayoutUtil.testBit(justifyMode, (byte) 1)) {
 			metric = metrics.cjk;
-		}else if (FontLayoutUtil.hasMode(justifyMode, (byte) 2)) {
+		}else if (FontLayoutUtil.testBit(justifyMode, (byte) 2)) {
 			metric = metrics.fallback;
-		}else if (FontLayoutUtil.hasMode(justifyMode, (byte) 3)) {
+		}else if (FontLayoutUtil.testBit(justifyMode, (byte) 3)) {
 			metric = metrics.eudc;
-		}else if (FontLayoutUtil.hasMode(justifyMode, (byte) 4)) {
+		}else if (FontLayoutUtil.testBit(justifyMode, (byte) 4)) {
 			metric = metrics.extended;
 		}
 

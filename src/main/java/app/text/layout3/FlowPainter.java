@@ -3675,7 +3675,7 @@ public class FlowPainter
                                                             groupRun.setRightInset(groupRun.getRightInset() + padding);
                                                             usedWidth += padding;
                                                         }
-                                                        if (!(groupRun.getPosition((byte) 0)
+                                                        if (!(groupRun.getOrigin((byte) 0)
                                                                 + groupRun.getExtent((byte) 0) > availableWidth)) {
                                                             groupRun = (CellRef) groupRun.getNext();
                                                             index++;
@@ -3765,7 +3765,7 @@ public class FlowPainter
                                     && attrStyles.getFixedWidth(model.getLeafElement(breakPos - 1L), paragraph) != 0 ? 1 : 0;
                             if (breakEnd < runLimitAtBreak && layoutState.shapingFlags == 0) {
                                 run.setEndOffset((int) (breakEnd - paraStart));
-                                run.setWidth(run.computeWidth(model, charStyle, paraStyle, shapeStyle)
+                                run.setWidth(run.measureWidth(model, charStyle, paraStyle, shapeStyle)
                                         + (border != null ? border.getLeftWidth() + border.getRightWidth() : 0.0F));
                             } else if (ruleBreaking == 0 || fixedWidthMode == 0) {
                                 // Lay out the text up to the break point that did not fit into this run.
@@ -3774,7 +3774,7 @@ public class FlowPainter
                                     cursor = run.getEnd(model);
                                 } else {
                                     run.setEndOffset((int) (runLimitAtBreak - paraStart));
-                                    run.setWidth(run.computeWidth(model, charStyle, paraStyle, shapeStyle)
+                                    run.setWidth(run.measureWidth(model, charStyle, paraStyle, shapeStyle)
                                             + (border != null ? border.getLeftWidth() + border.getRightWidth() : 0.0F));
                                     cursor = runLimitAtBreak;
                                 }
@@ -4657,7 +4657,7 @@ public class FlowPainter
 
         for (int i = 0; i < lines_index; i++) {
             if (text_align != 0 && text_align != 1) {
-                lines[i].setY(top + lines[i].getOffsetY());
+                lines[i].setY(top + lines[i].getY());
             } else {
                 lines[i].setX(left + lines[i].getOffsetX());
             }
@@ -4829,10 +4829,10 @@ public class FlowPainter
 	                                     LineContext line, float maxAdvance, boolean measuring, int mode) {
 		int fontFlags = run.getFontFlags();
 		int newFlags;
-		if (!FontLayoutUtil.isFlagSet(fontFlags, (byte) 0) && !FontLayoutUtil.isFlagSet(fontFlags, (byte) 1)) {
-			newFlags = FontLayoutUtil.applyFlag(fontFlags, (byte) 1);
+		if (!FontLayoutUtil.testBit(fontFlags, (byte) 0) && !FontLayoutUtil.testBit(fontFlags, (byte) 1)) {
+			newFlags = FontLayoutUtil.setBit(fontFlags, (byte) 1);
 		} else {
-			newFlags = FontLayoutUtil.applyFlag(fontFlags, (byte) 3);
+			newFlags = FontLayoutUtil.setBit(fontFlags, (byte) 3);
 		}
 		run.setFontFlags(newFlags);
 		if (run.getNodeType() == 0) {
@@ -7654,12 +7654,12 @@ public class FlowPainter
 			
 			float lineIndent = emsi;
 			if (shpStyle.direction == 1)
-				nextLine.setStartIndent(emsi);
+				nextLine.setLeftIndent(emsi);
 			else
-				nextLine.setEndIndent(emsi);
+				nextLine.setRightIndent(emsi);
 			
 			float fLeftWidth = fWidth - emsi;
-			nextLine.setLocation(off, nextLine.getStartIndent());
+			nextLine.setLocation(off, nextLine.getIndent());
 			nextLine.setLayingOut(true);
 			
 			result = fillLine(doc, (app.text.layout3.LayoutNode) nextLine, asm, tl, charStyle, paraStyle, shpStyle, pdrwr, objsToProcess ? vItem : null, objsToProcess ? vMiscItem : null, lineAdjHeight + lineIndent, off, lineIndent, fAvailHeight, fLeftWidth, lineStart, lineEne, intrinsicEnd, flag, 0);
@@ -7863,11 +7863,11 @@ public class FlowPainter
 				}
 				nextLine.setState((short) 3);
 				if (shpStyle.direction == 1)
-					nextLine.setStartIndent(emsi);
+					nextLine.setLeftIndent(emsi);
 				else
-					nextLine.setEndIndent(emsi);
+					nextLine.setRightIndent(emsi);
 				
-				nextLine.setLocation(off, nextLine.getStartIndent());
+				nextLine.setLocation(off, nextLine.getIndent());
 				nextLine.setSpaceBefore(controlWidth);
 				nextLine.setLayingOut(true);
 				
@@ -7901,11 +7901,11 @@ public class FlowPainter
 									cand = cand.next;
 								
 								nextLine.setLineOffset(cand.y);
-								nextLine.setEndIndent(fLeftWidth - cand.width - cand.y);
+								nextLine.setRightIndent(fLeftWidth - cand.width - cand.y);
 							}
 							else{
 								nextLine.setLineOffset(pdObj.y);
-								nextLine.setEndIndent(fLeftWidth - pdObj.y);
+								nextLine.setRightIndent(fLeftWidth - pdObj.y);
 							}
 						}
 						
@@ -8446,7 +8446,7 @@ public class FlowPainter
           {
             ((LevelCommand)lastCell).commitLevel();
           }
-          if (result == 0 && anchorD != 0L && lastCell.getEndX(model) >= anchorD)
+          if (result == 0 && anchorD != 0L && lastCell.getEndOffset(model) >= anchorD)
           {
             result = 8;
           }
@@ -8500,7 +8500,7 @@ public class FlowPainter
           }
           if (result != 0)
           {
-            lastOffset = lastCell.getEndX(model);
+            lastOffset = lastCell.getEndOffset(model);
             lastFull = lineWidthSum >= limitWidth;
             if (result == 3 && lastOffset + 1L == paraStyle.startPos && lastOffset + 1L <= limit && !FlagUtil.isSet(wrapMode, 5) && model.getCharAt(lastOffset) == '\f')
             {
@@ -8515,7 +8515,7 @@ public class FlowPainter
                 lastCell.setEnd((int)(lastOffset - rowStart));
               }
             }
-            if (result == 4 && lastOffset == lastCell.getStartX(model))
+            if (result == 4 && lastOffset == lastCell.getStartOffset(model))
             {
               leader.removeChildrenFrom(lastCell, true);
             }
@@ -8528,7 +8528,7 @@ public class FlowPainter
           }
           else if (paraStyle.bulletType == 3)
           {
-            cursor = lastCell.getEndX(model);
+            cursor = lastCell.getEndOffset(model);
             segStart = cursor;
             byte alignFlags = lastCell.getAlignFlags();
             if ((alignFlags & 0x10) == 16)
@@ -8571,7 +8571,7 @@ public class FlowPainter
                       groupCell.setRightGap(groupCell.getRightGap() + pad);
                       lineWidthSum += pad;
                     }
-                    if (!(groupCell.getPosition((byte)1) + groupCell.getExtent((byte)1) > limitWidth))
+                    if (!(groupCell.getOrigin((byte)1) + groupCell.getExtent((byte)1) > limitWidth))
                     {
                       groupCell = (CellRef)groupCell.getNext();
                       index++;
@@ -8579,15 +8579,15 @@ public class FlowPainter
                     else
                     {
                       float basePos = lineWidthSum - groupCell.getExtent((byte)1);
-                      aiOffset = model.lineIndexAt(groupCell.getStartX(model));
-                      result = layoutCell(model, charStyle, paraStyle, shapeStyle, run, leader, groupCell, availWidth, 0.0F, groupCell.getOffset(), limitWidth - groupCell.getOffset(), segmentAlign, forced, groupCell.getStartX(model), groupCell.getEndX(model), rowStart, wrapMode, false, aiOffset, 0);
+                      aiOffset = model.lineIndexAt(groupCell.getStartOffset(model));
+                      result = layoutCell(model, charStyle, paraStyle, shapeStyle, run, leader, groupCell, availWidth, 0.0F, groupCell.getOffset(), limitWidth - groupCell.getOffset(), segmentAlign, forced, groupCell.getStartOffset(model), groupCell.getEndOffset(model), rowStart, wrapMode, false, aiOffset, 0);
                       if (basePos != groupCell.getOffset())
                       {
                         basePos = groupCell.getOffset();
                       }
                       lineWidthSum = basePos + groupCell.getExtent((byte)1);
                       cursor = segStart;
-                      lastOffset = groupCell.getEndX(model);
+                      lastOffset = groupCell.getEndOffset(model);
                       lastFull = lineWidthSum >= limitWidth;
                       moreSegments = 0;
                       overflowed = 1;
@@ -8716,7 +8716,7 @@ public class FlowPainter
         shapeStyle.locked = false;
         shapeStyle.hiddenShape = true;
         lastCell.setWidth(lastCell.getWidth() + 1.0F);
-        lastCell.setEnd((int)(lastCell.getEndX(model) - rowStart + 1L));
+        lastCell.setEnd((int)(lastCell.getEndOffset(model) - rowStart + 1L));
         lastOffset += 1L;
         lastFull = true;
       }
@@ -10683,7 +10683,7 @@ public class FlowPainter
             // measuring text, with black as the color.
             if ( layoutMode == 2 && previous != null ) {
                 ((TextRunBox) cell).setStyle( Color.black,
-                        ((CellRef) previous).getStyle(), ((CellRef) previous).getFontMetrics() );
+                        ((CellRef) previous).getFill(), ((CellRef) previous).getFontMetrics() );
             } else {
                 cell.layoutText( model, textRun, style, shapeStyle,
                         paraStyle, charCount );
@@ -10765,7 +10765,7 @@ public class FlowPainter
         LayoutNode joinEnd = null;
         LayoutNode nextCell = container.getFirstChild();
         while ( nextCell != null ) {
-            FillStyle next = ((CellRef) nextCell).getStyle();
+            FillStyle next = ((CellRef) nextCell).getFill();
             if ( next.fillType > 1 ) {
                 // Collect the following runs whose fill matches this one.
                 LayoutNode markerRun = nextCell;
@@ -10779,7 +10779,7 @@ public class FlowPainter
                         joinEnd = nextCell;
                     }
 
-                    FillStyle tmp = ((CellRef) joinEnd).getStyle();
+                    FillStyle tmp = ((CellRef) joinEnd).getFill();
 
                     boolean next2 = (next.mode == 2);
                     boolean item = (tmp.mode == 2);
@@ -14561,7 +14561,7 @@ public class FlowPainter
 										byte cCode = newform.getGridFlag();
 										if ((cCode & 0x10) == 16) {
 											byte gridGroup = (byte) (cCode & 0xf);
-											float width = newform.getWidth() + newform.getLeftIndent();
+											float width = newform.getWidth() + newform.getIndent();
 											if ((gridGroup & 7) == 6) {
 												width += newform.getRightIndent();
 												measureXFinal += newform.getRightIndent();
@@ -14583,7 +14583,7 @@ public class FlowPainter
 													while (i < temp2) {
 														goodTR.setGridAlign(align);
 														if (i == 0) {
-															goodTR.setLeftIndent(goodTR.getLeftIndent() + startX);
+															goodTR.setLeftIndent(goodTR.getIndent() + startX);
 															measureXFinal += startX;
 														}
 														goodTR.setX(goodTR.getX() + startX);
@@ -14591,7 +14591,7 @@ public class FlowPainter
 															goodTR.setRightIndent(goodTR.getRightIndent() + startX);
 															measureXFinal += startX;
 														}
-														if (!(goodTR.getPosition((byte) 1) + goodTR.getExtent((byte) 1) > maxWidth)) {
+														if (!(goodTR.getOrigin((byte) 1) + goodTR.getExtent((byte) 1) > maxWidth)) {
 															goodTR = (CellRef) goodTR.getNext();
 															i++;
 															continue;
@@ -15079,7 +15079,7 @@ public class FlowPainter
                 while (par != null && par.getType() != 8) {
                     par = par.getParent();
                 }
-                if (par != null && LayoutUtils.compareLengthsTwips(((Anchor) par).getSpacingValue(), element.getParent().getY2(), 3)) {
+                if (par != null && LayoutUtils.compareLengthsTwips(((Anchor) par).getSpacingValue(), element.getParent().getY(), 3)) {
                     shapeStyle.dashLength = 0.0F;
                 }
             } else if (charStyle.italic && shapeStyle.flipH && textStart == doc.getLineIndex(textStart)) {
@@ -15165,7 +15165,7 @@ public class FlowPainter
 
         float pendingOffset = 0.0F;
         if (canPlaceShape && existing != null && element.getFirstChild() != existing) {
-            pendingOffset = existing.getY2() - existing.getMarginBottom();
+            pendingOffset = existing.getY() - existing.getMarginBottom();
             remainingHeight -= pendingOffset;
             totalHeight += pendingOffset;
         }

@@ -5824,11 +5824,11 @@ public class FlowUtil {
             Point2D.Double q = new Point2D.Double();
 
             AffineTransform itemXZ = getAccumulatedTransform(xrel, cont, false);
-            itemXZ.translate(r.offsetX, 0);
+            itemXZ.translate(r.x, 0);
             q.x = itemXZ.getTranslateX();
 
             AffineTransform itemYZ = getAccumulatedTransform(yrel, cont, false);
-            itemYZ.translate(0, r.offsetY);
+            itemYZ.translate(0, r.y);
             q.y = itemYZ.getTranslateY();
 
             Rectangle2D.Float r2 = item.getRect();

@@ -435,7 +435,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				do {
 					if (pacTextChild == null)
 						break;
-					f += pacTextChild.getX2();
+					f += pacTextChild.getX();
 					pacTextChild = pacTextChild.getParent();
 				} while (pacTextChild.getNodeType() != 8);
 			}
@@ -456,7 +456,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				do {
 					if (pacTextChild == null)
 						break;
-					f1 += pacTextChild.getY2();
+					f1 += pacTextChild.getY();
 					pacTextChild = pacTextChild.getParent();
 				} while (pacTextChild.getNodeType() != 8);
 			}
@@ -473,8 +473,8 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			LayoutNode pacTextChild = getParent();
 			// Width rule 0 takes the parent's width as both the layout width and minWidth when the
 			// parent has a positive width.
-			if(layoutProps.getWidthRule() == 0 && pacTextChild.getWidth5() > 0) {
-				f2 = minWidth = pacTextChild.getWidth5();
+			if(layoutProps.getWidthRule() == 0 && pacTextChild.getWidth() > 0) {
+				f2 = minWidth = pacTextChild.getWidth();
 			}
 			if(layoutProps.getHeightRule() == 0 &&  pacTextChild.getHeight() > 0) {
 				 f3 = minHeight = pacTextChild.getHeight();
@@ -1061,7 +1061,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 								startX = minExtent;
 								continue;
 							} else {
-								preNode.setWidth(preNode.getWidth5()+extraH);
+								preNode.setWidth(preNode.getWidth()+extraH);
 								startX = minExtent;
 							}
 
@@ -1118,7 +1118,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 						if (tempState.alignment == 2)
 							ratio = 1.0F;
 
-						float posX = layoutNode.getX2() + (totalMargin -layoutNode.getWidth5()) * ratio;
+						float posX = layoutNode.getX() + (totalMargin -layoutNode.getWidth()) * ratio;
 						layoutNode.setX(posX);
 					}
 				} else {
@@ -1146,7 +1146,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 						else
 						if (tempState.alignment == 2)
 							ratio = 1.0F;
-						 float posX = layoutNode.getY2() + (totalMargin - layoutNode.getHeight()) * ratio;
+						 float posX = layoutNode.getY() + (totalMargin - layoutNode.getHeight()) * ratio;
 						layoutNode.setY(posX);
 					}
 				} else {
@@ -1175,7 +1175,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 
 						// Left-to-right columns subtract the offset, moving the node the opposite
 						// way to the other directions.
-						float posX = (layoutNode.getY2() - (totalMargin - layoutNode.getHeight()) * ratio);
+						float posX = (layoutNode.getY() - (totalMargin - layoutNode.getHeight()) * ratio);
 						layoutNode.setY(posX);
 
 					}
@@ -1239,43 +1239,43 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			if (direction == 2) {
 				float totalMargin = (height - contentHeight) / 2.0F;
 				for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase.getNext())
-					layoutBase.setY(layoutBase.getY2() + totalMargin);
+					layoutBase.setY(layoutBase.getY() + totalMargin);
 			} else if (direction == 1) {
 				float totalMargin = (width - contentWidth) / 2.0F;
 				for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase.getNext())
-					layoutBase.setX(layoutBase.getX2() - totalMargin);
+					layoutBase.setX(layoutBase.getX() - totalMargin);
 			} else if (direction == 0) {
 				float totalMargin = (width - contentWidth) / 2.0F;
 				for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase.getNext())
-					layoutBase.setX(layoutBase.getX2() + totalMargin);
+					layoutBase.setX(layoutBase.getX() + totalMargin);
 			}
 			if (direction == 3) {
 				float totalMargin = (height - contentHeight) / 2.0F;
 				for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase.getNext())
-					layoutBase.setY(layoutBase.getY2() - totalMargin);
+					layoutBase.setY(layoutBase.getY() - totalMargin);
 			}
 		} else if (section.borderStyle == 2) {
 			if (direction == 2) {
 				float totalMargin = height - contentHeight;
 				for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase.getNext())
-					layoutBase.setY(layoutBase.getY2() + totalMargin);
+					layoutBase.setY(layoutBase.getY() + totalMargin);
 				return;
 			}
 			if (direction == 0) {
 				float totalMargin = width - contentWidth;
 				for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase.getNext())
-					layoutBase.setX(layoutBase.getX2() + totalMargin);
+					layoutBase.setX(layoutBase.getX() + totalMargin);
 				return;
 			}
 			if (direction == 1) {
 				float totalMargin = width - contentWidth;
 				for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase.getNext())
-					layoutBase.setX(layoutBase.getX2() - totalMargin);
+					layoutBase.setX(layoutBase.getX() - totalMargin);
 				return;
 			}
 			float totalMargin = height - contentHeight;
 			for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase.getNext())
-				layoutBase.setY(layoutBase.getY2() - totalMargin);
+				layoutBase.setY(layoutBase.getY() - totalMargin);
 		} else if (section.borderStyle == 3) {
 			int childCount =0;
 			for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase
@@ -1293,7 +1293,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				int i = 0;
 				for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase
 						.getNext()) {
-					layoutBase.setY(layoutBase.getY2() + (float)i * totalMargin);
+					layoutBase.setY(layoutBase.getY() + (float)i * totalMargin);
 					i++;
 				}
 
@@ -1304,7 +1304,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				int i = 0;
 				for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase
 						.getNext()) {
-					layoutBase.setX(layoutBase.getX2() + (float)i * totalMargin);
+					layoutBase.setX(layoutBase.getX() + (float)i * totalMargin);
 					i++;
 				}
 			} else if (direction == 1) {
@@ -1314,7 +1314,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				int i = 0;
 				for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase
 						.getNext()) {
-					layoutBase.setX(layoutBase.getX2() - (float)i * totalMargin);
+					layoutBase.setX(layoutBase.getX() - (float)i * totalMargin);
 					i++;
 				}
 			} else {
@@ -1324,7 +1324,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				int i = 0;
 				for (LayoutNode layoutBase = getFirstChild(); layoutBase != null; layoutBase = layoutBase
 						.getNext()) {
-					layoutBase.setY(layoutBase.getY2() - (float)i * totalMargin);
+					layoutBase.setY(layoutBase.getY() - (float)i * totalMargin);
 					i++;
 				}
 			}
@@ -1403,7 +1403,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 
 		if (layoutBase == null)
 			return -1L;
-		short byte1 = layoutBase.getDirection();
+		short byte1 = layoutBase.getTextDirection();
 		// 0: move along the line, otherwise move across lines
 		int mode;
 		if (byte1 == 2) {
@@ -2035,8 +2035,8 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			float y = getOffsetY(false);
 			LayoutNode bb = getParent();
 			while(bb != null) {
-				x -= bb.getX2();
-				y -= bb.getY2();
+				x -= bb.getX();
+				y -= bb.getY();
 				bb = bb.getParent();
                 if (bb.getNodeType() == 8) {
                     break;

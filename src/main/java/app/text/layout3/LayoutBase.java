@@ -7228,21 +7228,21 @@ public class LayoutBase implements LayoutDispatcher {
                 LayoutNode firstChild = curNode.getFirstChild();
                 boolean forceBreak = false;
                 if (!subsequentLayout && firstChild != null && firstChild.getOrder() == 1 && (firstChild.getFirstChild() instanceof TextObject2)) {
-                    LinkedBounds buffer = FlowUtil.computeWrapLine(this.model, curNode, 0, accumLeft, accumTop, curNode.getWidth5(), curNode.getHeight(), this.floats);
+                    LinkedBounds buffer = FlowUtil.computeWrapLine(this.model, curNode, 0, accumLeft, accumTop, curNode.getWidth(), curNode.getHeight(), this.floats);
                     // A wrap line near the bottom (height plus two advances past hangIndent)
                     // pushes the node down by one advance, and subsequentLayout stays set from
                     // here on.
                     if (buffer != null && accumHeight + advance * 2.0f > this.frame.hangIndent) {
                         subsequentLayout = true;
                         forceBreak = true;
-                        curNode.setPosition(curNode.getX2(), curNode.getY2() + advance);
+                        curNode.setPosition(curNode.getX(), curNode.getY() + advance);
                         buffer.reset();
                     }
                 }
                 if (atas && spaceLeft - advance < 0.0f) {
                     subsequentLayout = true;
                     forceBreak = true;
-                    curNode.setPosition(curNode.getX2(), curNode.getY2() + advance);
+                    curNode.setPosition(curNode.getX(), curNode.getY() + advance);
                 }
                 // After the wrap move, height stops growing for the rest of the run. A forced
                 // break moves the top by two advances, for example advance 12 adds 24, because the

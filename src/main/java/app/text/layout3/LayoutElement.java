@@ -1492,8 +1492,8 @@ public class LayoutElement implements LayoutNode {
         return endKind;
     }
 
-    public int getMarkType() {
-        return markType;
+    public byte getMarkType() {
+        return (byte) markType;
     }
 
     public void setMarkType(int markType) {
@@ -1509,15 +1509,15 @@ public class LayoutElement implements LayoutNode {
         return index != 0;
     }
 
-    public short getLayoutType() {
-        return layoutType;
+    public byte getLayoutType() {
+        return (byte) layoutType;
     }
 
     public void setLayoutType(short layoutType) {
         this.layoutType = layoutType;
     }
 
-    public short getLayoutMode() {
+    public int getLayoutMode() {
         return layoutMode;
     }
 
@@ -1533,8 +1533,8 @@ public class LayoutElement implements LayoutNode {
         this.layoutState = layoutState;
     }
 
-    public short getDirection() {
-        return direction;
+    public byte getDirection() {
+        return (byte) direction;
     }
 
     public void setDirection(byte direction) {
@@ -1563,8 +1563,8 @@ public class LayoutElement implements LayoutNode {
     }
 
     /** The embedding level of the text: odd from right to left. */
-    public int getBidiLevel() {
-        return direction == 1 ? 1 : 0;
+    public byte getBidiLevel() {
+        return (byte) (direction == 1 ? 1 : 0);
     }
 
     public boolean isSplit() {

@@ -4864,8 +4864,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         // excess is stored as 0.
                         float excess = lineWidth - fixedLeft - extraWidth;
                         DocumentModel doc = getDocument();
-                        char[] strBuffer = ((TextRun7) renderLine).getChars(doc, renderLine.getStartX(doc), renderLine
-                                .getEndX(doc));
+                        char[] strBuffer = ((TextRun7) renderLine).getChars(doc, renderLine.getStartOffset(doc), renderLine
+                                .getEndOffset(doc));
 
                         // Reads strBuffer[0], so the run is expected to hold at least one char.
                         if (strBuffer != null && strBuffer[0] == 15

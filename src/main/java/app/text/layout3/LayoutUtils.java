@@ -9113,8 +9113,8 @@ public final class LayoutUtils {
         
         // From here on, _lx and _ly are relative to the parent of whatever _result points at.
         // Every step down subtracts that node's origin.
-        float _lx = _x - _cand.getX0();
-        float _ly = _y - _cand.getY0();
+        float _lx = _x - _cand.getX();
+        float _ly = _y - _cand.getY();
         LayoutNode _result = _cand.getFirst();
         List _aux = ((Anchor) _cand).getChildObjects();
         boolean _found = false;
@@ -9205,8 +9205,8 @@ public final class LayoutUtils {
         if (!_found && _result != null && _result.getType() == 5) {
             LayoutBox _ru = (LayoutBox) _result;
             for (LayoutNode _up = _ru.getTrailingItems(); _up != null; _up = _up.getNext()) {
-                _dp[0] = _lx - _result.getX0() - _up.getX0();
-                _dp[1] = _ly - _result.getY0() - _up.getY0();
+                _dp[0] = _lx - _result.getX() - _up.getX();
+                _dp[1] = _ly - _result.getY() - _up.getY();
                 LayoutNode _tr = hitChild(_dp, _up);
                 if (_tr != null) {
                     _result = _tr;
@@ -9218,8 +9218,8 @@ public final class LayoutUtils {
             }
             if (!_found) {
                 for (LayoutNode _bp = ((LayoutBox) _result).getLeadingItems(); _bp != null; _bp = _bp.getNext()) {
-                    _dp[0] = _lx - _result.getX0() - _bp.getX0();
-                    _dp[1] = _ly - _result.getY0() - _bp.getY0();
+                    _dp[0] = _lx - _result.getX() - _bp.getX();
+                    _dp[1] = _ly - _result.getY() - _bp.getY();
                     LayoutNode _hr = hitChild(_dp, _bp);
                     if (_hr != null) {
                         _result = _hr;
@@ -9248,8 +9248,8 @@ public final class LayoutUtils {
                 if (_idx == 1) {
                     return _result;
                 }
-                _lx -= _result.getX0();
-                _ly -= _result.getY0();
+                _lx -= _result.getX();
+                _ly -= _result.getY();
                 _result = _result.getFirst();
             } else if (_idx == 1 || _backward) {
                 LayoutNode _cc = _result.getLast();
@@ -9257,8 +9257,8 @@ public final class LayoutUtils {
                 if (_cc != null && _cc.getKind() == 0 && _pn != null) {
                     float _lw = ((CellRef) _cc).getBorderWidth();
                     short _seg = _result.getAlignment();
-                    float _gx0 = _result.getX0();
-                    float _gy0 = _result.getY0();
+                    float _gx0 = _result.getX();
+                    float _gy0 = _result.getY();
                     float _gw = _result.getWidth();
                     float _gh = _result.getHeight();
                     
@@ -9311,8 +9311,8 @@ public final class LayoutUtils {
     public static final LayoutNode hitTestSpecial(TextEditor _editor, float _x, float _y) {
         LayoutNode _cand = findNodeAtPoint(_editor, _x, _y);
         if (_cand == null) return null;
-        float _lx = _x - _cand.getX0();
-        float _ly = _y - _cand.getY0();
+        float _lx = _x - _cand.getX();
+        float _ly = _y - _cand.getY();
         LayoutNode _result = _cand.getFirst();
         
         while (_result != null) {
@@ -9323,8 +9323,8 @@ public final class LayoutUtils {
             
             if (_match) {
                 if (_idx == 41) return _result;
-                _lx -= _result.getX0();
-                _ly -= _result.getY0();
+                _lx -= _result.getX();
+                _ly -= _result.getY();
                 _result = _result.getFirst();
             } else {
                 _result = _result.getNext();
@@ -11254,7 +11254,7 @@ public final class LayoutUtils {
 			return;
 		byte tableType = 2;
 		if (cell != null)
-			tableType = (byte)cell.getDirection();
+			tableType = (byte)cell.getTextDirection();
 		rect.x = (int)((tableLeft + xoff) * zoom);
 		rect.y = (int)((tableTop + yoff) * zoom);
 		// Table types 2 and 3 lay selections out horizontally, with x and width taken from the
@@ -12789,7 +12789,7 @@ public final class LayoutUtils {
                                       byte subScript, float baseline, float leading) {
         float shiftX = 0.0F;
 
-        FillStyle fillStyle = run.getFillStyle();
+        FillStyle fillStyle = run.getFill();
         int segmentType = run.getIndex();
         int runProps = run.getProps();
 
@@ -13594,7 +13594,7 @@ public final class LayoutUtils {
             return false;
         } else {
             if (obstacles != null && container != null) {
-                if (FlowUtil.computeWrapLine(doc, node, node.getDirection(), node.getX(), node.getY(), node.getWidth(), node.getHeight(), obstacles) != null) {
+                if (FlowUtil.computeWrapLine(doc, node, node.getTextDirection(), node.getX(), node.getY(), node.getWidth(), node.getHeight(), obstacles) != null) {
                     return false;
                 }
 
@@ -15830,7 +15830,7 @@ public final class LayoutUtils {
         }
 
         if (color == null && (o instanceof CellRef)) {
-            FillStyle infillStyle = ((CellRef) o).getFillStyle();
+            FillStyle infillStyle = ((CellRef) o).getFill();
             AppContext2 appContext2 = poly.getMainControl();
 
             boolean procesFile = 1 == appContext2.getViewSettings().getShadingMode();
@@ -15948,7 +15948,7 @@ public final class LayoutUtils {
                 h = o.getExtent((byte) 1);
             }
             float limit = o.getHeight();
-            if (o.getDirection() == 2) {
+            if (o.getTextDirection() == 2) {
                 if (clipToParent) {
                     float parentHeight = o.getParent().getHeight();
                     if (limit + o.getY() > parentHeight) {
@@ -16578,7 +16578,7 @@ public final class LayoutUtils {
 
         byte type = 2;
         if (parent != null) {
-            type = (byte) parent.getDirection();
+            type = (byte) parent.getTextDirection();
         }
 
         tempRect.x = x + offsetX;
@@ -17489,7 +17489,7 @@ public final class LayoutUtils {
 		// of this cell's roman metrics.
 		if (useOwnerStyle && cell != null && cell.getOwner() instanceof CellRef) {
 			CellRef owner = (CellRef) cell.getOwner();
-			style = owner.getFillStyle();
+			style = owner.getFill();
 			groupMetrics = FontCache.getNamedFamilyMetrics(fontMetrics.roman.family, fontMetrics.roman.style,
 					owner.getFontMetrics().roman.size);
 		}
@@ -18368,7 +18368,7 @@ public final class LayoutUtils {
 			if (FontUtils.hasFlag(layoutFlags, 26) && !PrintState.printing) {
 				LayoutNode node = (LayoutNode) lineNode;
 				int frameType = node.getFrame().getType();
-				long startOffset = node.getRoot().getStartOffset(doc);
+				long startOffset = node.getRootNode().getStartOffset(doc);
 				if (frameType == 27 || OffsetFilter.isHiddenAt(doc, startOffset)) {
 					return;
 				}
@@ -18573,7 +18573,7 @@ public final class LayoutUtils {
 				isWordEnd = FontLayoutUtil.testBit(alignFlags, (byte) 3);
 			}
 
-			boolean isKatakana = FontLayoutUtil.hasMode(unitType, (byte) 1) || FontLayoutUtil.hasMode(unitType, (byte) 0);
+			boolean isKatakana = FontLayoutUtil.testBit(unitType, (byte) 1) || FontLayoutUtil.testBit(unitType, (byte) 0);
 			byte startAlign = FontUtils.getPrimaryAlign(alignment);
 			byte endAlign = FontUtils.getSecondaryAlign(alignment);
 			int uflag = FontLayoutUtil.getUnitFlags(unitType);

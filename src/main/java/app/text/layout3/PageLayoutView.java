@@ -734,7 +734,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			int l3 = TextEditUtil.getFirstRunIndex(doc, 0L);
 			int k2 = TextEditUtil.getRunEnd(doc, 0L);
 			for (int i3 = l3; i3 < k2; i3++) {
-				LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i3, 0), doc);
+				LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getLeafAtIndex(i3, 0), doc);
 				primaryStore.add(element);
 				element.setDirty(true);
 				element.setParent(firstSpanList2);
@@ -742,7 +742,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			l3 = TextEditUtil.getFirstRunIndex(doc, 3458764513820540928L);
 			k2 = TextEditUtil.getRunEnd(doc, 3458764513820540928L);
 			for (int i3 = l3; i3 < k2; i3++) {
-				LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i3, 0), doc);
+				LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getLeafAtIndex(i3, 0), doc);
 				secondaryStore.add(element);
 				element.setDirty(true);
 			}
@@ -750,7 +750,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			l3 = TextEditUtil.getFirstRunIndex(doc, 4611686018427387904L);
 			k2 = TextEditUtil.getRunEnd(doc, 4611686018427387904L);
 			for (int i3 = l3; i3 < k2; i3++) {
-				LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i3, 0), doc);
+				LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getLeafAtIndex(i3, 0), doc);
 				tertiaryStore.add(element);
 				element.setDirty(true);
 			}
@@ -3484,7 +3484,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		int l1 = TextEditUtil.getFirstRunIndex(doc, 0L);
 		int k1 = TextEditUtil.getRunEnd(doc, 0L);
 		for (int i3 = l1; i3 < k1; i3++) {
-			LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getRunByIndex(i3, 0), doc);
+			LayoutNode element = DrawObjectFactory.createElement(charstyle, doc.getLeafAtIndex(i3, 0), doc);
 			primaryStore.add(element);
 			element.setDirty(true);
 			element.setParent(layoutnode2);

@@ -561,7 +561,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 			// Each set bit marks a script present in the text. Height and ascent take the maximum
 			// over those scripts, and the result is stored in flags.
 			int scripts = FontUtils.getScriptMask(((String) text).toCharArray(), 0, ((String) text).length(), fontMetrics, FontUtils.defaultBold(), getLanguageContext(), flags, true, false);
-			if (FontLayoutUtil.isBitSet(scripts, (byte) 0)) {
+			if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.firstScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;
 				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.firstScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
@@ -572,7 +572,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
-			if (FontLayoutUtil.isBitSet(scripts, (byte) 1)) {
+			if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.secondScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;
 				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.secondScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
@@ -581,7 +581,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
-			if (FontLayoutUtil.isBitSet(scripts, (byte) 2)) {
+			if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.thirdScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;
 				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.thirdScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
@@ -590,7 +590,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
-			if (FontLayoutUtil.isBitSet(scripts, (byte) 3)) {
+			if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.fourthScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;
 				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fourthScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
@@ -599,7 +599,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
-			if (FontLayoutUtil.isBitSet(scripts, (byte) 4)) {
+			if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.fifthScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;
 				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fifthScriptMetrics, styleRecord.fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
@@ -630,7 +630,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 		float shift = getLineSpacing3();
 		if (text instanceof String) {
 			int scripts = FontUtils.getScriptMask(((String) text).toCharArray(), 0, ((String) text).length(), fontMetrics, FontUtils.defaultBold(), getLanguageContext(), flags, true, false);
-			if (FontLayoutUtil.isBitSet(scripts, (byte) 0)) {
+			if (FontLayoutUtil.testBit(scripts, (byte) 0)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.firstScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;
 				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.firstScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
@@ -641,7 +641,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
-			if (FontLayoutUtil.isBitSet(scripts, (byte) 1)) {
+			if (FontLayoutUtil.testBit(scripts, (byte) 1)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.secondScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;
 				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.secondScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
@@ -650,7 +650,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
-			if (FontLayoutUtil.isBitSet(scripts, (byte) 2)) {
+			if (FontLayoutUtil.testBit(scripts, (byte) 2)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.thirdScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;
 				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.thirdScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
@@ -659,7 +659,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
-			if (FontLayoutUtil.isBitSet(scripts, (byte) 3)) {
+			if (FontLayoutUtil.testBit(scripts, (byte) 3)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.fourthScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;
 				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fourthScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);
@@ -668,7 +668,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 				float top = shifted < 0.0F ? 0.0F : shifted;
 				lineAscent = top + padding > lineAscent ? top + padding : lineAscent;
 			}
-			if (FontLayoutUtil.isBitSet(scripts, (byte) 4)) {
+			if (FontLayoutUtil.testBit(scripts, (byte) 4)) {
 				float height = FontUtils.getScriptHeight(fontMetrics.fifthScriptMetrics, fitGrid, charStyle.boxed, charStyle.baselineMode);
 				maxHeight = height > maxHeight ? height : maxHeight;
 				float scriptAscent = FontUtils.getScriptAscent(fontMetrics.fifthScriptMetrics, fillStyle, fitGrid, charStyle.boxed, charStyle.baselineMode, strictAscent);

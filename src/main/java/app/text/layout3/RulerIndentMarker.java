@@ -177,7 +177,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
                 }
 
                 int layoutMode = ((WpDocument)this.document).getLayoutState().getMode();
-                short direction = this.getParent().getDirection();
+                short direction = this.getParent().getTextDirection();
                 // The connector line is skipped for shape type 17. In mode 0 it is also skipped
                 // for parent directions 2 and 3, and when the layout-state flag is not set.
                 if (this.shapeType != 17 && (vertical || direction != 2 && direction != 3 || this.getMarkerMode() != 0) && (((WpDocument)this.document).getLayoutState().isFlagSet() || this.getMarkerMode() != 0)) {
@@ -725,8 +725,8 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
             }
 
             if (accumulate) {
-                result.x += node.getX2();
-                result.y += node.getY2();
+                result.x += node.getX();
+                result.y += node.getY();
             }
 
             if (node.getNodeType() == 11) {
@@ -773,7 +773,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
     }
 
     private int[] buildYPoints(float scale, boolean vertical) {
-        short direction = this.getParent().getDirection();
+        short direction = this.getParent().getTextDirection();
         if (this.shapeType == 17) {
             if (vertical) {
                 return ((WpDocument)this.document).getLayoutState().getMode() == 1 ? new int[]{(int)(scale * this.lineY2), (int)(scale * (this.lineY2 - 3)), (int)(scale * this.lineY2)} : new int[]{(int)(scale * this.lineY2), (int)(scale * (this.lineY2 + 3)), (int)(scale * this.lineY2)};

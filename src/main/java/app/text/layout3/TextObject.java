@@ -1602,7 +1602,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         CompositeFont lightFont = FontUtils.getLightFont(adjustedFont, model, charRun);
         if (lightFont != null) {
             metrics = FontCache.createLightMetrics(lightFont);
-            flags = FontLayoutUtil.setFlag(flags, (byte) 23);
+            flags = FontLayoutUtil.setBit(flags, (byte) 23);
         }
         // Shadow, and underline unless marked, are turned off while the base fill style is built.
         // They are restored before applyCharFormat so only the list-level attributes apply them.
@@ -2574,7 +2574,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             float top = indent + shift;
             float clamped = top < 0.0F ? 0.0F : top;
             lw = clamped + spacing > lw ? clamped + spacing : lw;
-            flags = FontLayoutUtil.setScript(flags, (byte) 1);
+            flags = FontLayoutUtil.setBit(flags, (byte) 1);
         }
         // Example: lw 20, shift 0, lowest 15, highest 18, ref 5 give a downward shift of 5, topPad
         // 5 and bottomPad 2.
@@ -2678,7 +2678,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             float top = indent + shift;
             float clamped = top < 0.0F ? 0.0F : top;
             lw = clamped + spacing > lw ? clamped + spacing : lw;
-            flags = FontLayoutUtil.setScript(flags, (byte) 1);
+            flags = FontLayoutUtil.setBit(flags, (byte) 1);
         }
         width = highest;
         indent = lowest;
@@ -2758,7 +2758,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             float top = indent + shift;
             float clamped = top < 0.0F ? 0.0F : top;
             lw = clamped + spacing > lw ? clamped + spacing : lw;
-            flags = FontLayoutUtil.setScript(flags, (byte) 1);
+            flags = FontLayoutUtil.setBit(flags, (byte) 1);
         }
         width = highest;
         indent = lowest;
@@ -2945,7 +2945,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             height = topLead + bottomLead;
         } else {
             lowest = FontUtils.getVerticalBaseline(metrics.roman, layoutRun, j.baseline, flags, textFlag);
-            flags = FontLayoutUtil.setScript(flags, (byte) 1);
+            flags = FontLayoutUtil.setBit(flags, (byte) 1);
         }
         indent = lowest;
         float amount = lw - indent - shift;
@@ -3013,7 +3013,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             width = topLead + bottomLead;
         } else {
             highest = maxAscent - FontUtils.getVerticalBaseline(metrics.roman, layoutRun, tabAlign, flags, textFlag);
-            flags = FontLayoutUtil.setScript(flags, (byte) 1);
+            flags = FontLayoutUtil.setBit(flags, (byte) 1);
         }
         indent = vertical ? maxAscent - highest : highest;
         float amount = vertical ? lw - indent - shift : ref - indent + shift;
@@ -3034,7 +3034,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             bottom = getMaxBottom();
             width = getMaxTop() + bottom;
         } else {
-            flags = FontLayoutUtil.setScript(flags, (byte) 1);
+            flags = FontLayoutUtil.setBit(flags, (byte) 1);
             bottom = width - FontUtils.getImageBaseline(width, tabAlign, lockFlag, textFlag);
         }
         indent = bottom;
@@ -3105,7 +3105,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             height = topLead + bottomLead;
         } else {
             lowest = FontUtils.getDualBaseline(metrics.roman, j.baseline, count);
-            flags = FontLayoutUtil.setScript(flags, (byte) 1);
+            flags = FontLayoutUtil.setBit(flags, (byte) 1);
         }
         indent = lowest;
         float amount = lw - indent - shift;
@@ -3177,7 +3177,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         } else {
             maxAscent = FontUtils.getDualExtent(metrics.roman);
             distance = FontUtils.getDualBaseline(metrics.roman, j.baseline, count);
-            flags = FontLayoutUtil.setScript(flags, (byte) 1);
+            flags = FontLayoutUtil.setBit(flags, (byte) 1);
         }
         indent = vertical ? maxAscent - distance : distance;
         float amount = vertical ? lw - indent - shift : ref - indent + shift;

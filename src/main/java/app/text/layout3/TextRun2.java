@@ -448,7 +448,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         }
 
         if (vv.getTextDirection(cellRef) == 2) {
-            state = FontLayoutUtil.withFlag(state, (byte) 1);
+            state = FontLayoutUtil.setBit(state, (byte) 1);
         }
         if (FlagUtil.isSet(cost, 29)) {
             decoration.offset = 0.0F;
@@ -458,7 +458,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         CompositeFont clone2 = FontUtils.getShapedFont(clone, model, style);
         if (clone2 != null) {
             textFonts = FontCache.getShapedMetrics(clone2);
-            state = FontLayoutUtil.withFlag(state, (byte) 23);
+            state = FontLayoutUtil.setBit(state, (byte) 23);
         }
     }
 
@@ -998,10 +998,10 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                 if (decoration.script > 0) {
                     byte scriptMode = FontUtils.getScriptMode(textMode);
                     boolean verticalSbl = (scriptMode == 1);
-                    TextFontMetrics saveFont = FontLayoutUtil.isMode(state, (byte) 0) ? textFonts.upright
-                            : FontLayoutUtil.isMode(state, (byte) 1) ? textFonts.horizontal
-                                    : FontLayoutUtil.isMode(state, (byte) 2) ? textFonts.vertical
-                                            : FontLayoutUtil.isMode(state, (byte) 4) ? textFonts.stacked
+                    TextFontMetrics saveFont = FontLayoutUtil.testBit(state, (byte) 0) ? textFonts.upright
+                            : FontLayoutUtil.testBit(state, (byte) 1) ? textFonts.horizontal
+                                    : FontLayoutUtil.testBit(state, (byte) 2) ? textFonts.vertical
+                                            : FontLayoutUtil.testBit(state, (byte) 4) ? textFonts.stacked
                                                     : textFonts.rotated;
                     boolean precombine = FontLayoutUtil.testBit(state, (byte) 5);
                     boolean always = FontUtils.hasFlag(flags, 29);
@@ -2054,15 +2054,15 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         // vertical extent are used, and the result is scaled by that extent.
         float rectLen = forced ? getWidth() : getHeight();
         TextFontMetrics atri = getFont.horizontal;
-        if (FontLayoutUtil.isMode(state, (byte) 0)) {
+        if (FontLayoutUtil.testBit(state, (byte) 0)) {
             atri = getFont.upright;
-        } else if (FontLayoutUtil.isMode(state, (byte) 1)) {
+        } else if (FontLayoutUtil.testBit(state, (byte) 1)) {
             atri = getFont.horizontal;
-        } else if (FontLayoutUtil.isMode(state, (byte) 2)) {
+        } else if (FontLayoutUtil.testBit(state, (byte) 2)) {
             atri = getFont.vertical;
-        } else if (FontLayoutUtil.isMode(state, (byte) 3)) {
+        } else if (FontLayoutUtil.testBit(state, (byte) 3)) {
             atri = getFont.rotated;
-        } else if (FontLayoutUtil.isMode(state, (byte) 4)) {
+        } else if (FontLayoutUtil.testBit(state, (byte) 4)) {
             atri = getFont.stacked;
         }
 

@@ -889,7 +889,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
 
             metrics = FontCache.getCompositeFontMetrics(specifiedFont);
 
-            textFlags = FontLayoutUtil.setFlag(textFlags, (byte)23);
+            textFlags = FontLayoutUtil.setBit(textFlags, (byte)23);
 
         }
 
@@ -1916,7 +1916,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         float width = 0.0F;
         if (segmentCount > 0) {
             // The marks are measured with text flags 0 and 1 cleared.
-            int markFlags = FontLayoutUtil.clearFlag(FontLayoutUtil.clearFlag(textFlags, (byte) 1), (byte) 0);
+            int markFlags = FontLayoutUtil.clearBit(FontLayoutUtil.clearBit(textFlags, (byte) 1), (byte) 0);
             primaryExtent = TextDrawKit.measureMarks(null, chars, chars.length, metrics, style, model, charStyle, paraStyle,
                     shapeStyle, 0.0F, (LineView) getParent(), startOffset, true, layoutFlags, orientation, -1,
                     Float.MAX_VALUE, true, renderFlags, markFlags);

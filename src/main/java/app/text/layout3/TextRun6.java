@@ -451,7 +451,7 @@ public class TextRun6 extends TextRun7 {
         CompositeFont substitute = FontUtils.getSubstituteFont(font, editor, style);
         if (substitute != null) {
             metric = FontFactory.getFallbackMetrics(substitute);
-            runFlags = FontLayoutUtil.setFlag(runFlags, (byte) 23);
+            runFlags = FontLayoutUtil.setBit(runFlags, (byte) 23);
         }
     }
 
@@ -703,9 +703,9 @@ public class TextRun6 extends TextRun7 {
                     fillStyle.endGap = padRight;
                 }
                 if (direction == 1) {
-                    runFlags = FontLayoutUtil.setFlag(runFlags, (byte) 15);
+                    runFlags = FontLayoutUtil.setBit(runFlags, (byte) 15);
                 } else if (direction == 3) {
-                    runFlags = FontLayoutUtil.setFlag(runFlags, (byte) 16);
+                    runFlags = FontLayoutUtil.setBit(runFlags, (byte) 16);
                 }
             }
             if ((fillStyle.lineType & 0xdf) == 1) {

@@ -590,9 +590,9 @@ public class TextSpan extends LayoutNode {
         int FFflag = 0;
         boolean isYaHei = FontLayoutUtil.isSpecialFlag(run.getFlags());
         if (isYaHei) {
-            int base = FontLayoutUtil.withFlag(FFflag, (byte) 4);
+            int base = FontLayoutUtil.setBit(FFflag, (byte) 4);
             FFflag = FontLayoutUtil.withValue(FontLayoutUtil.testBit(run.getFlags(), (byte) 5)
-                    ? FontLayoutUtil.withFlag(base, (byte) 5) : base,
+                    ? FontLayoutUtil.setBit(base, (byte) 5) : base,
                 FontLayoutUtil.getValue(run.getFlags()), (byte) 0);
         }
         FillStyle fs = run.getFillStyle();

@@ -213,12 +213,12 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                         descent = run.getCharClass() == 1 ? 0.0F : margin;
                         runHeight = ascent + descent;
                     } else {
-                        runHeight = run.getLineHeight(doc);
+                        runHeight = run.getAscentValue(doc);
                         float margin = vertical && (run.getFontFlags() & 0x10) != 0 ? run.getEastAsianMargin() : 0.0F;
                         ascent = runHeight * run.getBaselineRatio(1) + 0.4F * margin;
                         descent = runHeight + margin - ascent;
                         if (margin != 0.0F) {
-                            runHeight = run.getFullLineHeight(doc);
+                            runHeight = run.getDescentValue(doc);
                         }
                     }
                     width += run.getExtent((byte) 0);
@@ -243,10 +243,10 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                 contentWidth = maxLead;
                 height = maxLead + maxTrail;
                 for (CellRef item = (CellRef) getFirstChild(); item != null; item = (CellRef) item.getNext()) {
-                    float ascent = item.getLineHeight(doc) * item.getBaselineRatio(1);
+                    float ascent = item.getAscentValue(doc) * item.getBaselineRatio(1);
                     float fontSize = ((TextRun) item).getFontMetrics().getFont().getSize();
                     if (maxLead - ascent > 4.0F && fontSize == maxFontSize && maxFontSize < 15.0F) {
-                        ascent = height / item.getLineHeight(doc) * ascent;
+                        ascent = height / item.getAscentValue(doc) * ascent;
                     }
                     item.setY(maxLead - ascent - item.getBaselineShift());
                 }
@@ -2157,8 +2157,8 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                         if (run.kind() == 0) {
                             ((TextRun) run).prepareMetrics(doc);
                         }
-                        float runHeight = vertical && (run.getFontFlags() & 0x10) != 0 ? run.getFullLineHeight(doc)
-                                : run.getLineHeight(doc);
+                        float runHeight = vertical && (run.getFontFlags() & 0x10) != 0 ? run.getDescentValue(doc)
+                                : run.getAscentValue(doc);
                         height += run.getExtent((byte) 1);
                         float shift = run.getBaselineShift();
                         float leadExt = run.getExtension(true);
@@ -2189,19 +2189,19 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     if (lineVertical == 0) {
                         for (; item != null; item = (CellRef) item.getNext()) {
                             if (multiAnnotation) {
-                                item.setX(annotation + maxLead - item.getLineHeight(doc) / 2.0F - item.getBaselineShift());
+                                item.setX(annotation + maxLead - item.getAscentValue(doc) / 2.0F - item.getBaselineShift());
                             } else {
-                                item.setX(maxLead - item.getLineHeight(doc) / 2.0F - item.getBaselineShift());
+                                item.setX(maxLead - item.getAscentValue(doc) / 2.0F - item.getBaselineShift());
                             }
                         }
                         break;
                     }
                     for (; item != null; item = (CellRef) item.getNext()) {
                         if (multiAnnotation) {
-                            item.setX(width - (annotation + maxLead + item.getLineHeight(doc) / 2.0F - item.getBaselineShift()));
+                            item.setX(width - (annotation + maxLead + item.getAscentValue(doc) / 2.0F - item.getBaselineShift()));
                         } else {
-                            item.setX(width - (maxLead + item.getLineHeight(doc) / 2.0F - item.getBaselineShift())
-                                    - (item.getFullLineHeight(doc) - item.getLineHeight(doc)) * 0.75F);
+                            item.setX(width - (maxLead + item.getAscentValue(doc) / 2.0F - item.getBaselineShift())
+                                    - (item.getDescentValue(doc) - item.getAscentValue(doc)) * 0.75F);
                         }
                     }
                     break;
@@ -2230,12 +2230,12 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                             descent = run.getCharClass() == 1 ? 0.0F : margin;
                             runHeight = ascent + descent;
                         } else {
-                            runHeight = run.getLineHeight(doc);
+                            runHeight = run.getAscentValue(doc);
                             float margin = vertical && (run.getFontFlags() & 0x10) != 0 ? run.getEastAsianMargin() : 0.0F;
                             ascent = runHeight * run.getBaselineRatio(1) + 0.4F * margin;
                             descent = runHeight + margin - ascent;
                             if (margin != 0.0F) {
-                                runHeight = run.getFullLineHeight(doc);
+                                runHeight = run.getDescentValue(doc);
                             }
                         }
                         height += run.getExtent((byte) 1);
@@ -2263,13 +2263,13 @@ public class TextLine extends BaseLayout implements GlyphLayout {
                     CellRef item = (CellRef) getFirstChild();
                     if (lineVertical == 0) {
                         for (; item != null; item = (CellRef) item.getNext()) {
-                            item.setX(maxLead - item.getLineHeight(doc) * item.getBaselineRatio(1) - item.getBaselineShift());
+                            item.setX(maxLead - item.getAscentValue(doc) * item.getBaselineRatio(1) - item.getBaselineShift());
                         }
                         break;
                     }
                     for (; item != null; item = (CellRef) item.getNext()) {
-                        float ascent = item.getLineHeight(doc) * item.getBaselineRatio(1);
-                        item.setX(width - (maxLead - ascent - item.getBaselineShift() + item.getLineHeight(doc)));
+                        float ascent = item.getAscentValue(doc) * item.getBaselineRatio(1);
+                        item.setX(width - (maxLead - ascent - item.getBaselineShift() + item.getAscentValue(doc)));
                     }
                     break;
                 }

@@ -807,7 +807,7 @@ public class ZoomController implements ActionTarget {
             // clears the mark even if applyStyle throws.
             data.setSelected(true);
             try {
-                ((WpDocument)doc).applyStyle(attrs, false);
+                ((WpDocument)doc).setDocumentAttributes(attrs, false);
             }
             finally {
                 data.setSelected(false);

@@ -1140,7 +1140,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                } else {
                   long startOffset = offset + range[0];
                   if (mark.getType() == 7) {
-                     if (EditorHelper.getViewMode(doc) != 6 && !LockedTextHelper.isProtected(doc)) {
+                     if (EditorHelper.getCellAlignment(doc) != 6 && !LockedTextHelper.isProtected(doc)) {
                         startPos = doc.createPosition(startOffset, true);
                      } else {
                         startPos = doc.createPosition(startOffset, false);
@@ -1152,7 +1152,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
                int endPos;
                if (mark.getType() == 7) {
-                  if (EditorHelper.getViewMode(doc) != 6 && !LockedTextHelper.isProtected(doc)) {
+                  if (EditorHelper.getCellAlignment(doc) != 6 && !LockedTextHelper.isProtected(doc)) {
                      endPos = doc.createPosition(endOffset, false);
                   } else {
                      endPos = doc.createPosition(endOffset, true);
@@ -1370,7 +1370,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          }
 
          if (start <= markStart && end >= markEnd) {
-            boolean reviewTextMark = type == 7 && (EditorHelper.getViewMode(doc) == 6 || EditorHelper.getViewMode(doc) == 2);
+            boolean reviewTextMark = type == 7 && (EditorHelper.getCellAlignment(doc) == 6 || EditorHelper.getCellAlignment(doc) == 2);
             // A wholly covered mark is kept, not removed, when it is a locked unbordered mark, or
             // when it is a type 15 mark or a review-mode type 7 mark covered exactly. In that case
             // a separator string is inserted at end so the mark keeps a character.
@@ -1979,7 +1979,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       }
 
       ShapeElement found = null;
-      int mode = EditorHelper.getViewMode(this.document2);
+      int mode = EditorHelper.getCellAlignment(this.document2);
       boolean reviewMode = type == 7 && (mode == 6 || mode == 2);
 
       // Scans from the highest index down and returns the first covering mark of the requested
@@ -2716,7 +2716,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       if (showMarks || hasTextMarks) {
          Color oldColor = graphics.getColor();
          if (this.getMarkCount() > 0) {
-            int mode = EditorHelper.getViewMode(this.document2);
+            int mode = EditorHelper.getCellAlignment(this.document2);
             boolean altColor = mode != 0 && mode != 1 && mode != 3;
             boolean showRanges = LockedTextHelper.isShowRanges(this.document2.getInfo().getFrame().getSettings()) && !LockedTextHelper.isReadOnlyMode(this.document2);
             ShapeElement[] starts = this.getMarksAtEdge(start, end, true);
@@ -2941,7 +2941,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
             if (shaded != null && shaded.size() > 0) {
                byte direction = 2;
                if (page != null) {
-                  direction = (byte)page.getDirection();
+                  direction = (byte)page.getTextDirection();
                }
 
                CellBorder renderer = (CellBorder)LayoutUtils.getRenderer(node);

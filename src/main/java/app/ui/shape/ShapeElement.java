@@ -506,9 +506,9 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
             short[] attrs = getAttrs();
             attrs = SprmUtil.setSprm(attrs, 16649, v);
             setAttrs(attrs);
-        } else if (SprmUtil.hasValue(getAttrs(), 16649)) {
+        } else if (SprmUtil.contains(getAttrs(), 16649)) {
             short[] attrs = getAttrs();
-            attrs = SprmUtil.removeValue(attrs, 16649);
+            attrs = SprmUtil.remove(attrs, 16649);
             setAttrs(attrs);
         }
     }
@@ -521,7 +521,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         if (this.context != null) {
             parent = BookmarkManager.applyStyle(doc, this.context, parent);
         }
-        setAttrValue(doc.getStyleManager().addStyle((parent != null ? parent.resolve(doc) : null), 268435470));
+        setAttrValue(doc.getStyleManager().addStyle((parent != null ? parent.getRawAttributes(doc) : null), 268435470));
     }
 
     public void setContext(CharacterStyle style) {

@@ -1916,9 +1916,9 @@ public class RtfExporter implements Exporter {
             writeEquationBox(pp, text, 0);
         } else if (tableModel.isNoteEquationBox(pp)) {
             writeEquationBox(pp, text, 1);
-        } else if (SprmUtil.hasAttributeValue(pp, 16040, 2, document)) { // 输出脚注
+        } else if (SprmUtil.hasValue(pp, 16040, 2, document)) { // 输出脚注
             writeTextSplit(text, pos, pp, true);
-        } else if (SprmUtil.hasAttributeValue(pp, 16040, 1, document)) { // 输出尾注
+        } else if (SprmUtil.hasValue(pp, 16040, 1, document)) { // 输出尾注
             writeTextSplit(text, pos, pp, false);
         } else if (type != -2) { // 版式对象
             rtfWriter.beginGroup();

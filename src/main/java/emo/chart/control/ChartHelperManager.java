@@ -1746,7 +1746,7 @@ public class ChartHelperManager implements Disposable {
         ITaskPanel panel = this.host.getSurface().getTaskPaneManager().getTaskPanel(67);
         if (show) {
             if (panel == null && !(panel instanceof ObjectTaskPane)) {
-                this.host.getSurface().getTaskPaneHost().setPanelVisible(67, true);
+                this.host.getSurface().getTaskPaneManager().showLeft(67, true);
             } else if (panel instanceof ObjectTaskPane) {
                 ((ObjectTaskPane) panel).rebuildPanels();
             }

@@ -403,7 +403,7 @@ public class OleConvertDialog extends EDialog
 				// 将 sheetComponent 的内容复制到 sheetView
 				if (sheetComponent != null) {
 					SheetModel2 sheetComponentSp = sheetComponent.getSheetModel();
-					sheetView.setSheetData(sheetComponentSp.getSheetData());
+					sheetView.setSheetData(sheetComponentSp.getDoors());
 					sheetComponentSp.dispose();
 				}
 				// For embedded sheets the copy starts at the source's current sheet index; -1 is

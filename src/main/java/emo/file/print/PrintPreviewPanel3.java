@@ -1248,7 +1248,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		previewPane.setBounds(new Rectangle(0, 0, offsetW, offsetH));
 		previewPane.active = true;
 
-		RulerView ruleView = (RulerView) EditorHelper.getRulerView(document);
+		RulerView ruleView = (RulerView) EditorHelper.getParentLayout(document);
 		if (ruleView != null)
 			ruleView.setPreviewMode(true);
 
@@ -2544,7 +2544,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 						nextPageButton.setEnabled(false);
 
 					printSettings.setFrameSlides(i >= 3);
-					RulerView hrv = (RulerView) EditorHelper.getRulerView(document);
+					RulerView hrv = (RulerView) EditorHelper.getParentLayout(document);
 					if (oldSetting != printSettings.getLayoutType() && hrv != null) {
 						hrv.setChanged(true);
 					}
@@ -2598,7 +2598,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			int len = orientationItems.length;
 			for (int i = 0; i < len; i++) {
 				if (source == orientationItems[i]) {
-					RulerView hrv = (RulerView) EditorHelper.getRulerView(document);
+					RulerView hrv = (RulerView) EditorHelper.getParentLayout(document);
 					float aZoomViewSave = EditorHelper.getBorderService().getZoom(document) * 100.0F;
 					PreviewContext.viewOptions.setLandscape(i != 0);
 					PreviewContext.presentation.setPageSize(PreviewContext.presentation.getPageWidth(), PreviewContext.presentation.getPageHeight(), i != 0);

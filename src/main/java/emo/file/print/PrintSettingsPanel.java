@@ -362,7 +362,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					temp = this.printerNames.length / 3;
 				}
 
-				ImageInfo imageinfo = CachedImageLoader.getInstance();
+				ImageInfo imageinfo = CachedImageLoader.getService();
 				this.printerIcons = new ImageIcon[temp];
 				this.printerPaths = new String[temp];
 				this.printerModels = new String[temp];
@@ -502,7 +502,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.updateCollateButton();
 		this.updateScaleButton();
 		if(this.document != null) {
-			RulerView ruler = (RulerView)EditorHelper.getRuler(this.document);
+			RulerView ruler = (RulerView)EditorHelper.getParentLayout(this.document);
 			if(ruler.isGridShown()) {
 				this.gridToggleItem.setSelected(true);
 			} else {
@@ -1535,7 +1535,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				this.deselectButtons();
 				this.gridToggleItem.requestFocus();
 				if(this.document != null) {
-					RulerView ruler = (RulerView)EditorHelper.getRuler(this.document);
+					RulerView ruler = (RulerView)EditorHelper.getParentLayout(this.document);
 					ruler.setGridShown(!ruler.isGridShown());
 					this.document.repaint();
 				}
@@ -2211,7 +2211,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			EditorHelper.setPreviewMode(this.app, false);
-			RulerView ruler = (RulerView)EditorHelper.getRuler(EditorHelper.getActiveEditor(this.app));
+			RulerView ruler = (RulerView)EditorHelper.getParentLayout(EditorHelper.getActiveEditor(this.app));
 			if(ruler != null) {
 				ruler.setMode(0);
 				ruler.setHandler(null);

@@ -1,8 +1,10 @@
 package emo.interfaces.spreadsheet;
 
 import app.filter.dialog.ConditionState;
+import app.format2.CellRange3;
 import app.range.model.FilterCondition;
 import emo.doors.CellRange;
+import emo.doors.DoorData;
 import emo.interfaces.ss.ma.ConditionInfo;
 
 /**
@@ -62,4 +64,24 @@ public interface SheetGrid {
 	int getCriteriaKind(int i);
 	Object getHiddenFlags();
 	boolean isCleared();
+	void setColumnWidths(int[] values);
+	void setFormat(CellArea area);
+	String getLabel(boolean absolute);
+	void setFrozenRow(int row);
+	void setHiddenRows(int column);
+	void setHiddenColumns(int column);
+	void setHiddenRowList(int[] rows);
+	int[] getHiddenRowList();
+	void setSelectedRowList(int[] rows);
+	int[] getSelectedRowList();
+	void setMerges(ConditionInfo[] conditions);
+	FilterCondition[] getColumns();
+	FilterCondition getSheetAt(int index);
+	CellRange3 toRange();
+	boolean isProtected();
+	int indexOfCell(DoorData data);
+	void setCell(SheetModel2 model);
+	int lastIndexOfCell(DoorData data);
+	boolean isRowVisible(int row);
+	boolean isDirty();
 }

@@ -2,6 +2,8 @@ package emo.macro.model;
 
 import app.macro.desktop.DesktopSupport;
 import app.desktop.FrameLayout;
+import static app.desktop.AppContext2.getMainFrame;
+import static app.desktop.AppContext2.release;
 import app.macro.edit.track.ChangeTracker;
 import app.macro.run.MacroState;
 import app.shape.draw.ShapeUtil;
@@ -602,7 +604,7 @@ public class BinderImpl extends MacroEventHub implements
 		
 		obj2.getModule().setDocumentName(documentName);
 
-	    this.notifyChange(doc, "rename");
+	    this.fireDocumentText(doc, "rename");
 		// The change tracker receives the name parsed from the old node text, not doc's previous
 		// name field.
 		changeTracker.rename(oldDocName,documentName);
@@ -1479,7 +1481,7 @@ public class BinderImpl extends MacroEventHub implements
                     holder.getAttributes().set("text", name);
                 }
                 app.refresh();
-                MainFrame frame = IdeManager.getFrame(app, false);
+                MainFrame frame = getMainFrame(app, false);
                 if (frame != null) {
                     PropertyTabbedPane rp = frame.getEditorPane();
                     // The property pane builds its content lazily, so it is created here before it
@@ -1630,29 +1632,29 @@ public class BinderImpl extends MacroEventHub implements
                 // The selection moves only if the next document has a project, the frame is open,
                 // and the closed document held the selection.
                 if (projectMap.containsKey(next)
-                        && IdeManager.getFrame(app, false) != null && bool) {
+                        && getMainFrame(app, false) != null && bool) {
 
                     node = findNodeFor(next);
-                    if (IdeManager.getFrame(app, false) != null) {
+                    if (getMainFrame(app, false) != null) {
                         // The node for the active view is preferred so the editor in front stays
                         // in sync; otherwise the next document's node is selected.
-                        MacroTreeNode father = findNodeForView(
+                        MacroTreeNode father = findWorkspaceNode(
                                 FrameLayout.getActiveDocument());
                         if (father != null) {
                             selectNode(father);
                         } else {
-                            IdeManager.getFrame(app,
+                            getMainFrame(app,
                                     false).getTree().setSelectionPath(
                                     new TreePath(node.getPath()));
                         }
                     } else {
-                        IdeManager.getFrame(app, false).getTree()
+                        getMainFrame(app, false).getTree()
                                 .setSelectionPath(new TreePath(node.getPath()));
                     }
                 }
             }
             IdeManager.putProperty("Code Editor", null);
-            IdeManager.release("Code Editor");
+            release("Code Editor");
             listenerMap.remove(document);
             treeRegistry.remove(document);
             fireDocumentText(document, "remove");
@@ -1672,7 +1674,7 @@ public class BinderImpl extends MacroEventHub implements
         if (obj == selectedObject) {
             selectedObject = null;
         }
-        IdeManager.release(obj);
+        release(obj);
     }
 
     public void selectNode(MacroTreeNode node) {
@@ -1709,10 +1711,10 @@ public class BinderImpl extends MacroEventHub implements
             // The active view must be a CodeView, MacroNodeHolder or MacroEditor here, since pane
             // is dereferenced without a null check.
             if (pane.getSelectedText() != null) {
-                FrameLayout.updateEditActions(IdeManager.getApplication(), pane,
+                FrameLayout.updateEditActions(app.desktop.AppContext2.getAppContext(), pane,
                         true);
             } else {
-                FrameLayout.updateEditActions(IdeManager.getApplication(), pane,
+                FrameLayout.updateEditActions(app.desktop.AppContext2.getAppContext(), pane,
                         false);
             }
         }
@@ -1836,7 +1838,7 @@ public class BinderImpl extends MacroEventHub implements
             // A timer's owner is released before the timer is disposed.
             if (obj instanceof DelayTimer) {
                 DelayTimer timer = (DelayTimer) obj;
-                IdeManager.release(timer.getOwner());
+                release(timer.getOwner());
                 timer.dispose();
                 timer = null;
             }
@@ -2317,7 +2319,7 @@ public class BinderImpl extends MacroEventHub implements
     }
 
     private void refreshEditor(AppContext2 app) {
-        MainFrame frame = IdeManager.getFrame(app, false);
+        MainFrame frame = getMainFrame(app, false);
         if (frame != null
                 && IdeManager.getSession(app).getCurrent() != null) {
             PropertyTabbedPane rp = frame.getEditorPane();
@@ -2355,7 +2357,7 @@ public class BinderImpl extends MacroEventHub implements
         MacroTreeNode node = new MacroTreeNode(
                 256, "Java 库", "fileSystem");
         MacroState state = new MacroState(
-                IdeManager.getApplication(), node, rootNode);
+                app.desktop.AppContext2.getAppContext(), node, rootNode);
         // The node is loaded before it is returned, so the caller receives the node the state
         // holds after loading.
         state.load();
@@ -3315,7 +3317,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		treeModel.insertNodeInto(newNode, rootNode, rootNode.getChildCount());
 		binding.getDesigner().setTreeNode(newNode);
-		super.fireGroupCreated(doc, binding);
+		super.fireFormCreated(doc, binding);
 		app.desktop.AppContext2.getMainFrame(doc.getApp()).getNavigator().setSelectionPath(
 				new TreePath(newNode.getPath()));
 		// Unlike modules, groups get an undo manager that is not attached to any text document.
@@ -3536,7 +3538,7 @@ public class BinderImpl extends MacroEventHub implements
                 b1.installButtonGroup(map);
             }
         }
-        super.fireUCustom(oldParents, newParent);
+        super.fireBeanCustom(oldParents, newParent);
 
         // The moved nodes are selected only after listeners have been notified.
         AppContext2.getMacroFrame(form.getOwner()).getTree().getSelectionModel().setSelectionPaths(paths);
@@ -3646,7 +3648,7 @@ public class BinderImpl extends MacroEventHub implements
             MacroBean b = (MacroBean) node.getUserObject();
             controller.updateBeanProperty(form, b, "Bounds", null, properties[i], forCompilation[i]);
         }
-        super.fireUAction(macroObjBean, "Bounds", null, properties, (FormModelRef) currentItem);
+        super.fireBeanAction(macroObjBean, "Bounds", null, properties, (FormModelRef) currentItem);
     }
 
     @Override
@@ -3668,7 +3670,7 @@ public class BinderImpl extends MacroEventHub implements
             controller.updateBeanProperty(form, mb, propertyName, null,
                     properties[i], forCompilation[i]);
         }
-        super.fireUAction(macroObjBean, propertyName, null, properties,
+        super.fireBeanAction(macroObjBean, propertyName, null, properties,
                 (FormModelRef) currentItem);
     }
 
@@ -4730,14 +4732,14 @@ public class BinderImpl extends MacroEventHub implements
 	public void deleteSettings(HashMap v)
 	{
 		moduleRegistry.removeSettings(v);
-		super.firePDeleted(10, null, v);
+		super.fireEntryDeleted(10, null, v);
 	}
 
 	@Override
 	public void updateSettings(HashMap v)
 	{
 		moduleRegistry.updateSettings(v);
-		super.firePUpdated(6, "All settings!", null, v);
+		super.fireEntryUpdated(6, "All settings!", null, v);
 	}
 
 	@Override
@@ -5090,7 +5092,7 @@ public class BinderImpl extends MacroEventHub implements
 				compType = 1;
 			else if (componentKind.equals("Presentation"))
 				compType = 2;
-			updateNodeName(AppRegistry.getCurrent(),
+			updateNodeName(app.desktop.AppContext2.getAppContext(),
 				compType, evt.getSource(), (String)evt.getOldValue(), (String)evt.getNewValue());
 		}
 		fireItemsEvent(0, new Object[]{evt.getSource()});
@@ -5350,7 +5352,7 @@ public class BinderImpl extends MacroEventHub implements
 	private void unsetLayer(FormModelRef ref)
 	{
 		Layer layer = ref.getModel().getPage().getLayer();
-		MainFrame mainFrame = AppRegistry.getFrame(ref.getOwner(), false);
+		MainFrame mainFrame = getMainFrame(ref.getOwner(), false);
 		if (mainFrame != null)
 		{
 			mainFrame.getDialog(false).getDrawPane().removeLayer(layer);
@@ -5374,7 +5376,7 @@ public class BinderImpl extends MacroEventHub implements
 				beanWrapper.setRowSource(null);
 			}
 		}
-		MainFrame mainFrame = AppRegistry.getFrame(desktop, false);
+		MainFrame mainFrame = getMainFrame(desktop, false);
 		if (mainFrame != null)
 		{
 			mainFrame.getDialog(false).getDrawPane().removeObject(bean);
@@ -5937,7 +5939,7 @@ public class BinderImpl extends MacroEventHub implements
     public MacroTreeNode getSpreadsheetNode(Document2 doc) {
         int formsNodeIndex = -1;
         MacroTreeNode formsNode = null;
-        MacroTreeNode docNode = this.findDocumentNode(doc);
+        MacroTreeNode docNode = this.findNodeFor(doc);
         if (docNode == null)
             return null;
         for (int i = 0; i < docNode.getChildCount(); i++) {
@@ -5961,7 +5963,7 @@ public class BinderImpl extends MacroEventHub implements
         MacroTreeNode targetNode;
         int formsNodeIndex = -1;
         MacroTreeNode formsNode = null;
-        MacroTreeNode docNode = this.findDocumentNode(doc);
+        MacroTreeNode docNode = this.findNodeFor(doc);
         if (docNode == null)
             return null;
         for (int i = 0; i < docNode.getChildCount(); i++) {
@@ -6406,13 +6408,13 @@ public class BinderImpl extends MacroEventHub implements
         this.currentItem = form;
         MacroTreeNode child = new MacroTreeNode(9, form.getName(), form);
         this.treeModel.insertNodeInto(child, parent, parent.getChildCount());
-        super.fireFormAdded(doc, form);
+        super.fireFormCreated(doc, form);
         Object oldFocus = this.focusedObject;
         this.focusedObject = form;
         st.updateFormProperty(form, "Name", "", form.getName(), "setName(\"" + form.getName() + "\")");
         st.updateFormProperty(form, "Title", "", form.getName(), "setTitle(\"" + form.getName() + "\")");
         super.fireFocusChanged(doc, oldFocus, form);
-        super.fireBeanPropertyChange(form, "name", null, form.getName());
+        super.firePropertyChanged(form, "name", null, form.getName());
         app.desktop.AppContext2.registerUndo(form, new UndoRedoManager());
         form.getDesigner().getView().getComponent().requestFocus();
         return form;

@@ -23,6 +23,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreePath;
 
+import app.desktop.ActiveDocument2;
 import app.macro.support.CacheKey;
 import app.view.layout.SheetContext;
 import app.doc.model.DocumentModel;
@@ -231,6 +232,12 @@ public interface MacroController {
 	MacroTreeNode findCurrentNodeForInstance(Object bb);
 
 	MacroTreeNode findNodeFor(Document2 doc);
+
+	/**
+	 * The node of the tree whose workspace (code view, design view or form window) is the given one,
+	 * the deepest such node first; null when none is.
+	 */
+	MacroTreeNode findWorkspaceNode(ActiveDocument2 wks);
 
 	MacroTreeNode getFormNode(FormModelRef bl);
 

@@ -881,7 +881,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				mainEditor.getCaret().setPosition(sp);
 			}
 
-		} else if (EditorHelper.isObjectPosition(position)) {
+		} else if (EditorHelper.isInTextBox(position)) {
 			auxEditor.setObjectSelection(mainEditor.getShapeMediator());
 		}
 
@@ -1051,7 +1051,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			long end = caret.getMark();
 			ActionTarget.selectComment(mainEditor, 0L, pos, end, caret.isBack());
 		}
-		if (EditorHelper.isObjectPosition(pos)) {
+		if (EditorHelper.isInTextBox(pos)) {
 			mainEditor.getShapeMediator().deSelectAll();
 			ISolidObject object = BorderUtil.getObjectAt(mainEditor, pos);
 			if (object != null) {
@@ -3239,7 +3239,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			long from = corrEd.getCaret().getDot();
 			if (force) {
 				corrEd.getCaret().setPosition(pos);
-			} else if (EditorHelper.isObjectPosition(from)) {
+			} else if (EditorHelper.isInTextBox(from)) {
 				if (BorderUtil.getObjectAt(corrEd.getDocument(), from) == null) {
 					corrEd.getCaret().setPosition(pos);
 				}

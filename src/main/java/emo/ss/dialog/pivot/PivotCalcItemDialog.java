@@ -147,7 +147,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 			int p = items.size();
 			while (--p >= 0)
 				if (((ItemFlags)items.get(p)).isReadOnly()) {
-					this.fieldCombo.addItem(this.pivotManager.getResolver().getRow(pt_index).getDisplayValue(((ItemFlags)items.get(p)).getIndex()));
+					this.fieldCombo.addItem(this.pivotManager.getResolver().setType(pt_index).getDisplayValue(((ItemFlags)items.get(p)).getIndex()));
 				}
 		}
 		this.fieldCombo.addActionListener(this);
@@ -430,7 +430,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 			while (--i >= 0) {
 				if (!((ItemFlags)pt_items.get(i)).isReadOnly())
 					continue;
-				if (fieldName.equals(this.pivotManager.getResolver().getRow(pt_index).getDisplayValue(i))) {
+				if (fieldName.equals(this.pivotManager.getResolver().setType(pt_index).getDisplayValue(i))) {
 				}
 				readonly = true;
 				break;
@@ -761,7 +761,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 			do {
 				if (--n < 0)
 					continue label;
-			}while(!item.equalsIgnoreCase(ptCF.getRow(m).getDisplayValue(((ItemFlags)si.get(n)).getIndex()).toString()));
+			}while(!item.equalsIgnoreCase(ptCF.setType(m).getDisplayValue(((ItemFlags)si.get(n)).getIndex()).toString()));
 			return true;
 		}
 		return false;
@@ -787,7 +787,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		int count = items.size();
 		// Names are read by position up to the item count, so this list must have at least as many
 		// entries as the row has items.
-		Vector names = this.pivotManager.getResolver().getRow(pt_index).getItemNames(false);
+		Vector names = this.pivotManager.getResolver().setType(pt_index).getItemNames(false);
 		int i = 0;
 		while (i < count) {
 			this.itemListModel.addElement(names.get(i));
@@ -819,7 +819,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 			if (--i < 0)
 				break;
 			if (((ItemFlags)items.get(i)).isReadOnly())
-				this.fieldCombo.addItem(this.pivotManager.getResolver().getRow(pt_index).getDisplayValue(((ItemFlags)items.get(i)).getIndex()));
+				this.fieldCombo.addItem(this.pivotManager.getResolver().setType(pt_index).getDisplayValue(((ItemFlags)items.get(i)).getIndex()));
 		} while (true);
 	}
 
@@ -835,7 +835,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 				break;
 			// Matches by display name, ignoring case. If nothing matches, the formula field keeps
 			// its current text.
-			if (item.equalsIgnoreCase(this.pivotManager.getResolver().getRow(pt_index).getDisplayValue(p).toString())) {
+			if (item.equalsIgnoreCase(this.pivotManager.getResolver().setType(pt_index).getDisplayValue(p).toString())) {
 				target_item = (ItemFlags)items.get(p);
 				break;
 			}

@@ -175,11 +175,11 @@ public class PivotGroupingDialog extends EDialog implements ActionListener, List
     this.startField = new ETextField(isEmpty ? null : formatValue(start, this.dateMode), LayoutMetrics2.GROUP_FIELD_WIDTH);
     this.startField.added(super.panel, labelWidth, this.startCheckBox.getY(), null, 0, this);
     this.startField.setPrefix("起始于(S):");
-    this.startField.getDocumentModel().addTextEventListener(this);
+    this.startField.getTextModel().addTextEventListener(this);
     this.endField = new ETextField(isEmpty ? null : formatValue(end, this.dateMode), LayoutMetrics2.GROUP_FIELD_WIDTH);
     this.endField.added(super.panel, labelWidth, this.endCheckBox.getY(), null, 0, this);
     this.endField.setPrefix("终止于(E):");
-    this.endField.getDocumentModel().addTextEventListener(this);
+    this.endField.getTextModel().addTextEventListener(this);
     int stepLabelWidth = TextMeasure.textWidth("步长(B):") + LayoutMetrics.HORIZONTAL_GAP;
     
     if (this.dateMode) {

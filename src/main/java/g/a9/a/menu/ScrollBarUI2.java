@@ -513,7 +513,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 							thumbPressed, thumbHovered, false);
 				}
 			} else {
-				EBeanUtilities.drawScrollBarThumb((Graphics2D) graphics,
+				EBeanUtilities.drawScrollBarThumb4Ribbon((Graphics2D) graphics,
 						thumbRect, scrollBar.getOrientation(), thumbHovered,
 						thumbPressed);
 			}

@@ -88,26 +88,26 @@ public class ScrollTimerListener implements ActionListener {
                 SelectionUtil.setScrollSpeed(SelectionUtil.SPEED_LEVEL_1);
             }
             var visibleRect = host.getThumbBounds();
-            var screenX = host.getMouseState().mouseX;
-            var screenY = host.getMouseState().mouseY;
+            var screenX = host.getDragHandler().dragStartX;
+            var screenY = host.getDragHandler().dragStartY;
             // Drag scrolling only runs while the pointer is outside the thumb, so the thumb does
             // not push past the cursor.
             if (visibleRect != null && !visibleRect.contains(screenX, screenY)) {
-                var owner = host.getElement();
+                var owner = host.getOwnerComponent();
                 if (owner != null) {
                     DocumentViewUtils.refreshVisibleArea(owner);
                 }
-                host.dragScroll(direction);
+                host.scrollStepPressed(direction);
             }
             var vertical = host.getScrollBar().getOrientation() == Adjustable.VERTICAL;
             if (vertical) {
                 if (direction > 0) {
                     // Stops once the thumb's bottom edge reaches the pointer's y position when
                     // scrolling down, or once its top edge reaches it when scrolling up.
-                    if (host.getThumbBounds().y + host.getThumbBounds().height >= host.getMouseState().mouseY) {
+                    if (host.getThumbBounds().y + host.getThumbBounds().height >= host.getDragHandler().dragStartY) {
                         ((Timer) e.getSource()).stop();
 
-                        var component = host.getElement().getEditorComponent();
+                        var component = host.getOwnerComponent().getEditorComponent();
                         if (component instanceof TextEditor) {
                             var pen = (TextEditor) component;
                             var docViewRect = pen.getViewBounds();
@@ -130,10 +130,10 @@ public class ScrollTimerListener implements ActionListener {
                             }
                         }
                     }
-                } else if (host.getThumbBounds().y <= host.getMouseState().mouseY) {
+                } else if (host.getThumbBounds().y <= host.getDragHandler().dragStartY) {
                     ((Timer) e.getSource()).stop();
 
-                    var component = host.getElement().getEditorComponent();
+                    var component = host.getOwnerComponent().getEditorComponent();
                     if (component instanceof TextEditor) {
                         var pen = (TextEditor) component;
                         var docViewRect = pen.getViewBounds();
@@ -154,10 +154,10 @@ public class ScrollTimerListener implements ActionListener {
                     }
                 }
             } else if (direction > 0) {
-                if (host.getThumbBounds().x + host.getThumbBounds().width >= host.getMouseState().mouseX) {
+                if (host.getThumbBounds().x + host.getThumbBounds().width >= host.getDragHandler().dragStartX) {
                     ((Timer) e.getSource()).stop();
                 }
-            } else if (host.getThumbBounds().x <= host.getMouseState().mouseX) {
+            } else if (host.getThumbBounds().x <= host.getDragHandler().dragStartX) {
                 ((Timer) e.getSource()).stop();
             }
         } else {
@@ -167,13 +167,13 @@ public class ScrollTimerListener implements ActionListener {
             }
 
             if (jump) {
-                var owner = host.getElement();
+                var owner = host.getOwnerComponent();
                 if (owner !=null){
                     DocumentViewUtils.refreshVisibleArea(owner);
                 }
-                host.blockScroll(direction);
+                host.scrollUnit(direction);
             } else {
-                host.trackScroll(direction, offset);
+                host.scrollDelta(direction, offset);
                 if (host.getScrollBar().getOrientation() == SwingConstants.VERTICAL){
                     // Moves the tracked pointer by the new scroll value, then repaints a 60x60
                     // area centred on it.
@@ -181,7 +181,7 @@ public class ScrollTimerListener implements ActionListener {
                 } else {
                     MouseInputHandler.setPointX(host.getScrollBar().getValue() + MouseInputHandler.getScrollOffset());
                 }
-                var owner = host.getElement();
+                var owner = host.getOwnerComponent();
                 owner.repaintRegion(MouseInputHandler.getPointX() - 30, MouseInputHandler.getPointY() - 30, 60, 60);
             }
         }

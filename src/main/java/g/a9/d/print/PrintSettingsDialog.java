@@ -725,7 +725,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	public void initDocument() {
 		docModel = documentRef.getDocument();
 		docInfo = mainControl.getDocumentManager().getCurrent();
-		RulerView ruler = (RulerView) ((DocumentPanel) EditorHelper.getDisplay(documentRef)).getSheetContext();
+		RulerView ruler = (RulerView) ((DocumentPanel) EditorHelper.getParentDocView(documentRef)).getSheetContext();
 		ruler.setExtendMode(3);
 		// The preview works on a separate pane built over the same document model, which is then
 		// made read-only in applyPreview.
