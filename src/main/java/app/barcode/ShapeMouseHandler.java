@@ -413,7 +413,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
 
                     if (morphNode.getTextDirection() == 0
                             || morphNode.getTextDirection() == 1) {
-                        float totalHei = morphNode.getTotalSize((byte) 1);
+                        float totalHei = morphNode.getExtent((byte) 1);
                         if (!(showBounds.getHeight() > totalHei)) {
                             return 0;
                         }
@@ -435,7 +435,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
 
                         rect1.setRect(x, y, (float) showBounds.getWidth(), totalHei);
                     } else {
-                        float totalWei = morphNode.getTotalSize((byte) 0);
+                        float totalWei = morphNode.getExtent((byte) 0);
                         if (!((float) showBounds.getWidth() > totalWei)) {
                             return 0;
                         }

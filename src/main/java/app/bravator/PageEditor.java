@@ -220,7 +220,7 @@ public class PageEditor {
             ac.endEdit();
             ac.getCaret().moveTo(breakPosition + 1L, false);
             DocumentViewUtils.refreshView(ac);
-            if (EditorHelper.isMacroRecording(ac)) {
+            if (EditorHelper.isInputAllowed(ac)) {
                 ActionLogger.recordAction(ac, 0, 0);
             }
             return;
@@ -302,7 +302,7 @@ public class PageEditor {
             ac.getCaret().setAutoScroll(true);
             DocumentViewUtils.refreshView(ac);
         }
-        if (EditorHelper.isMacroRecording(ac)) {
+        if (EditorHelper.isInputAllowed(ac)) {
             ActionLogger.recordAction(ac, 0, 0);
         }
     }

@@ -555,8 +555,8 @@ public final class Edits {
 					if (node.getFirstChild() != null) {
 						float x = 0;
 						float y = 0;
-						w = node.getBound((byte) 0);
-						h = node.getBound((byte) 1);
+						w = node.getExtent((byte) 0);
+						h = node.getExtent((byte) 1);
 						// A block with zero width gives null. A block without children also leaves
 						// buffer null.
 						if(w == 0)

@@ -1736,7 +1736,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         (TableStyleManager) spreadsheet.findEntry(10);
                 AutoFilter autoFilter = null;
                 if (tableStyleManager != null) {
-                    autoFilter = tableStyleManager.getActiveFilter(spreadsheet);
+                    autoFilter = tableStyleManager.getCellAtSelection(spreadsheet);
                 }
                 if (autoFilter != null) {
                     if (autoFilter.isHeaderMode()) {
@@ -1752,7 +1752,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         (TableStyleManager) spreadsheet.findEntry(10);
                 AutoFilter autoFilter = null;
                 if (tableStyleManager != null) {
-                    autoFilter = tableStyleManager.getActiveFilter(spreadsheet);
+                    autoFilter = tableStyleManager.getCellAtSelection(spreadsheet);
                 }
                 if (autoFilter != null) {
                     autoFilter.selectPart(2 + 2);

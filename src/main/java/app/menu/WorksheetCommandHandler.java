@@ -206,7 +206,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
             case -72:
                 SpreadsheetView operation = this.mainControl.getApp().getDocumentArea().getActiveSheet();
                 TableStyleManager rangeName = (TableStyleManager)operation.findEntry(10);
-                AutoFilter autoFilter = rangeName != null ? rangeName.getAutoFilter(operation) : null;
+                AutoFilter autoFilter = rangeName != null ? rangeName.getCellAtSelection(operation) : null;
                 if (autoFilter == null) return true;
                 if (index == 0) {
                     autoFilter.setFilterType(0);
@@ -395,21 +395,21 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
             case 710:
                 SpreadsheetView operation2 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
                 TableStyleManager rangeName2 = (TableStyleManager)operation2.findEntry(10);
-                AutoFilter autoFilter2 = rangeName2 != null ? rangeName2.getAutoFilter(operation2) : null;
+                AutoFilter autoFilter2 = rangeName2 != null ? rangeName2.getCellAtSelection(operation2) : null;
                 if (autoFilter2 == null) return true;
                 autoFilter2.runCommand(0);
                 return true;
             case 711:
                 SpreadsheetView operation3 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
                 TableStyleManager rangeName3 = (TableStyleManager)operation3.findEntry(10);
-                AutoFilter autoFilter3 = rangeName3 != null ? rangeName3.getAutoFilter(operation3) : null;
+                AutoFilter autoFilter3 = rangeName3 != null ? rangeName3.getCellAtSelection(operation3) : null;
                 if (autoFilter3 == null) return true;
                 autoFilter3.runCommand(1);
                 return true;
             case 712:
                 SpreadsheetView operation4 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
                 TableStyleManager rangeName4 = (TableStyleManager)operation4.findEntry(10);
-                AutoFilter autoFilter4 = rangeName4 != null ? rangeName4.getAutoFilter(operation4) : null;
+                AutoFilter autoFilter4 = rangeName4 != null ? rangeName4.getCellAtSelection(operation4) : null;
                 if (autoFilter4 == null) return true;
                 // When data is already filtered this command shows all rows instead of running
                 // filter command 2.
@@ -422,7 +422,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
             case 713:
                 SpreadsheetView operation5 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
                 TableStyleManager rangeName5 = (TableStyleManager)operation5.findEntry(10);
-                AutoFilter autoFilter5 = rangeName5 != null ? rangeName5.getAutoFilter(operation5) : null;
+                AutoFilter autoFilter5 = rangeName5 != null ? rangeName5.getCellAtSelection(operation5) : null;
                 if (autoFilter5 == null) return true;
                 autoFilter5.runCommand(3);
                 return true;

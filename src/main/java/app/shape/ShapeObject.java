@@ -899,7 +899,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				// The created index array is read by position: 0 fill, 1 line (also used for
 				// line-other), 2 shadow, 3 three-D, 4 share, 5 text. Reflection and glow get no
 				// default on this path.
-				int[] tempAtts = ShapeUtil.createAttrIndexes(attrTable);
+				int[] tempAtts = app.shape.ShapeUtil.createAttrIndexes(attrTable);
 				
 				int fillLib = attrTable.setAttribute(268435479, -1, -32766, tempAtts[0]);
 				int lineLib = attrTable.setAttribute(268435483, -1, -32766, tempAtts[1]);
@@ -2132,7 +2132,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
             right = temp;
         }
         if (isFCReadFlag()
-                && ((!ShapeUtil.checkShapeTypeFlags(shapeKind, false, false) && !ObjectRenderUtil.isSpecialShapeType(getShapeType())) || getObjectType() == 21)) {
+                && ((!app.shape.ShapeUtil.checkShapeTypeFlags(shapeKind, false, false) && !ObjectRenderUtil.isSpecialShapeType(getShapeType())) || getObjectType() == 21)) {
             shape.setStartPoint(top, left);
             shape.setEndPoint(bottom, right);
             setShapeChanged(0);
@@ -2619,7 +2619,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         shape.setHorizonFlip(haFlipX);
         shape.setVerticalFlip(haFlipY);
 
-        if (!ShapeUtil.checkShapeTypeFlags(shapeKind, false, false)) {
+        if (!app.shape.ShapeUtil.checkShapeTypeFlags(shapeKind, false, false)) {
             // For flipped shapes that are not of the flag-checked kind, start and end swap along
             // the flipped axis.
             if (haFlipX) {
@@ -3680,7 +3680,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
             }
             // Outside texture types, a nonzero end arrow size is cleared when the shape isn't
             // formattable, since a closed shape would not show the arrow.
-            if (!ShapeUtil.isTextureShapeType(type) &&
+            if (!app.shape.ShapeUtil.isTextureShapeType(type) &&
                     ShapeBorderAttributes.getEndArrowSize(attrTable, getLineAttRow(), lineAttLib) != 0
                     && !AttLibUtil.isFormattable(this)) {
                 lineAttLib = ShapeBorderAttributes.setEndArrowSize(attrTable, getLineAttRow(), lineAttLib, 0);
@@ -5722,7 +5722,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
             Stroke um = g2.getStroke();
             // In batch mode, shapes of the matching kind first paint their fill area without a
             // border.
-            if (ObjectRenderUtil.batchMode && ShapeTypeUtil.checkShapeTypeFlags(this.shapeKind, false, false)) {
+            if (ObjectRenderUtil.batchMode && app.shape.ShapeUtil.checkShapeTypeFlags(this.shapeKind, false, false)) {
                 Shape noBorderShape = this.getFinalShape(!isTrasp ? baseShape.getFillShape(this) : baseShape.getHighlightPath());
                 noBorderShape = ObjectRenderUtil.transformShape(noBorderShape, xShear, yShear, shift);
                 this.drawNoBorderShape(g2, noBorderShape, xShear, false);
@@ -6325,7 +6325,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         if (dataByPointer instanceof PictureObject && dataByPointer.hasContent() && getParentObject() != null) {
             if (getShapeByPointer().getType() == 74) {
                 rect = getShapeByPointer().getRectBounds();
-            } else if (ShapeUtil.isLinkedShapeTypeFlagged(getShapeByPointer().getType(), false) || getShapeByPointer().getType() == 95) {
+            } else if (app.shape.ShapeUtil.isLinkedShapeTypeFlagged(getShapeByPointer().getType(), false) || getShapeByPointer().getType() == 95) {
                 rect = getShapeByPointer().getFillShape().getBounds2D();
             } else {
                 rect = getShapeByPointer().getShape().getBounds2D();
@@ -6742,7 +6742,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         
 		int flags[] = (parent == null) ? app.draw.ShapeUtil.getSelectionIndexes(context) : parent.getFlagArray() ;
 		boolean specialType = false;
-		boolean isLinkShape = ShapeUtil.isLinkedShapeTypeFlagged(shapeKind, true);
+		boolean isLinkShape = app.shape.ShapeUtil.isLinkedShapeTypeFlagged(shapeKind, true);
 		boolean isStrstSqurtChart = false;
 		for (int i = 0; i < ShapeTypeTable.BOUNDS_PAINT_TYPES.length; i++) {
 			if (shapeKind == ShapeTypeTable.BOUNDS_PAINT_TYPES[i] && ObjectFilters.matches(this)){
@@ -6859,7 +6859,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		// Fills that do not rotate with the shape, type 2 and type -1, and textured special
 		// gradients of type 0 are painted plainly and never mirrored.
 		if (!rotateWithShape || fillType == 2 || fillType == -1 || (fillType == 0 && shape.isSpecialGradient() && paint instanceof TexturePaint)){
-			ShapeUtil.paintShape(g,fillType,paint,fillShape,copy,false,true,specialType,getWaterMarkStringByPointer() != null);
+			app.shape.ShapeUtil.paintShape(g,fillType,paint,fillShape,copy,false,true,specialType,getWaterMarkStringByPointer() != null);
 		}else{
 			boolean horiz = shape.isHorizonFlip();
 			boolean vert = shape.isVerticalFlip();
@@ -7204,7 +7204,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                                 gradient.setBounds(targetRect);
                                 graphics.setPaint(gradient);
 
-                                ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
+                                app.shape.ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
                                         false, false);
                             }
                         }
@@ -7229,7 +7229,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                                 gradient.setBounds(targetRect);
                                 graphics.setPaint(gradient);
 
-                                ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
+                                app.shape.ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
                                         false, false);
                             }
                         }
@@ -7257,7 +7257,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                                 gradient.setBounds(targetRect);
                                 graphics.setPaint(gradient);
 
-                                ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
+                                app.shape.ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
                                         false, false);
                             }
                         }
@@ -7287,7 +7287,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                                 gradient.setBounds(targetRect);
                                 graphics.setPaint(gradient);
 
-                                ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
+                                app.shape.ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
                                         false, false);
                             }
                         }
@@ -7329,7 +7329,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                                 gradient.setBounds(targetRect);
                                 graphics.setPaint(gradient);
 
-                                ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
+                                app.shape.ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
                                         false, false);
                             }
                         }
@@ -7347,7 +7347,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                                 gradient.setBounds(targetRect);
                                 graphics.setPaint(gradient);
 
-                                ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
+                                app.shape.ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality,
                                         false, false);
                             }
                         }
@@ -7361,7 +7361,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     gradient.setBounds(targetRect);
                     graphics.setPaint(gradient);
 
-                    ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality, false, false);
+                    app.shape.ShapeUtil.fillShapeWithPaint(graphics, fillLevel, gradient, targetRect, highQuality, false, false);
                 }
 
                 // The gradient is returned to the mode and bounds it had before the tiles changed
@@ -7378,7 +7378,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 targetRect.width = widthIndex * targetRect.width;
                 targetRect.height = heightIndex * targetRect.height;
 
-                ShapeUtil.fillShapeWithPaint(graphics, fillLevel, fillPaint, targetRect, highQuality,
+                app.shape.ShapeUtil.fillShapeWithPaint(graphics, fillLevel, fillPaint, targetRect, highQuality,
                         highQuality && fillLevel == 3
                                 && CellAttributes3.getTileMode(attrTable, 268435479, shapeFlags) == 2,
                         false);
@@ -7417,7 +7417,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
         graphics.setPaint(fillPaint);
 
-        ShapeUtil.fillShapeWithPaint(graphics, -1, fillPaint, filledShape, highQuality, false,
+        app.shape.ShapeUtil.fillShapeWithPaint(graphics, -1, fillPaint, filledShape, highQuality, false,
                 false);
 
         paintColorBlocks(graphics, subPathCount, 268435479, shapeFlags, previewMode, subPaths,
@@ -7449,7 +7449,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 fillColor = OverlayStyle.whiteMid;
                 graphics.setPaint(fillColor);
 
-                ShapeUtil.fillShape(graphics, -1, fillColor, bandShapes[0], highQuality, false);
+                app.shape.ShapeUtil.fillShape(graphics, -1, fillColor, bandShapes[0], highQuality, false);
             }
             // 多个区域;
             else {
@@ -7463,7 +7463,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                         // either all dark or, when embedded, dark then light.
                         if (shapeKind != 84 && shapeKind != 16 && shapeKind != 22) {
                             // 其余的图形按段均分
-                            if (!ShapeUtil.isEmbeddedType(shapeKind)) {
+                            if (!app.shape.ShapeUtil.isEmbeddedType(shapeKind)) {
                                 fillColor = OverlayStyle.blackSoft;
                             } else {
                                 fillColor = i < high ? OverlayStyle.blackSoft : OverlayStyle.whiteMid;
@@ -7496,7 +7496,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     }
 
                     graphics.setPaint(fillColor);
-                    ShapeUtil.fillShape(graphics, -1, fillColor, bandShapes[i], highQuality, false);
+                    app.shape.ShapeUtil.fillShape(graphics, -1, fillColor, bandShapes[i], highQuality, false);
                 }
             }
 
@@ -7577,7 +7577,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 // setting paint
                 graphics.setPaint(newPaint);
 
-                ShapeUtil.fillShape(graphics, -1, newPaint, bandShapes[i], highQuality, false);
+                app.shape.ShapeUtil.fillShape(graphics, -1, newPaint, bandShapes[i], highQuality, false);
 
             }
         }
@@ -7816,7 +7816,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
     @Override
     public void addConnector(ISolidObject connector) {
         // Connectors whose shape type fails the texture-type test are ignored and never recorded.
-        if (!ShapeUtil.isTextureShapeType(connector.getShapeType())) {
+        if (!app.shape.ShapeUtil.isTextureShapeType(connector.getShapeType())) {
             return;
         }
 
@@ -8063,7 +8063,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
         // Content-type shapes use two handles and all others use four. The handle array is reused
         // across calls and rebuilt only when its length is wrong.
-        if (ShapeUtil.isContentTypeCode(this.shapeKind, true)) {
+        if (app.shape.ShapeUtil.isContentTypeCode(this.shapeKind, true)) {
             if (this.handles != null && this.handles.length != 2) {
                 this.handles = null;
             }
@@ -8118,7 +8118,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
     public Point2D[] getFinalConnectPoint() {
         Point2D[] connectPoint = null;
 
-        if (ShapeUtil.isGroupShapeType(this.shapeKind)) {
+        if (app.shape.ShapeUtil.isGroupShapeType(this.shapeKind)) {
             connectPoint = ((ConnectorShape)this.getShapeByPointer()).getConnectPoint();
 
             // Connect points are rotated in place only when a view rotation is set.
@@ -8927,7 +8927,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			showBounds = getEffectBounds(cacheBounds, this, dataType, showBounds);
 		} else {
 			IBaseShape shapeByPointer = getShapeByPointer();
-			boolean isTwoPointShape = ShapeUtil.checkShapeTypeFlags(shapeKind, false, true);
+			boolean isTwoPointShape = app.shape.ShapeUtil.checkShapeTypeFlags(shapeKind, false, true);
 			Shape mainShape = null;
 			Shape secondaryShape = null;
 			Shape headTailShape = null;
@@ -12092,7 +12092,7 @@ public int getContentLock() {
             setTemplateObj(true);
         }
 
-        if (ShapeUtil.isContentTypeCode(shapeKind, true) && getGroup() == null) {
+        if (app.shape.ShapeUtil.isContentTypeCode(shapeKind, true) && getGroup() == null) {
             setHorizontalFlip(getShapeByPointer().isHorizonFlip());
             setVerticalFlip(getShapeByPointer().isVerticalFlip());
         }

@@ -4600,7 +4600,7 @@ public class AttrStyleManager extends MathCellFormat {
     public boolean allHaveBorderEdge(TextRange range, CharStyle style) {
         long start = range.getStart();
         long end = range.getEnd();
-        CellCursor cursor = ((WpDocument) this.source).openCursor(start);
+        CellCursor cursor = ((WpDocument) this.source).obtainCursor(start);
         CellCursor last = cursor;
         while (cursor != null && cursor.getPosition() < end) {
             if (!hasBorderEdge(cursor.getRef(), style)) {

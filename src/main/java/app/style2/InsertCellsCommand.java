@@ -44,7 +44,7 @@ class InsertCellsCommand extends UndoableCommand {
 	public boolean execute() {
 
 		try{
-			owner.writeLock();
+			owner.beginWrite();
 			owner.getEditSupport().setActive(false);
 			
 			int r = row.getFirstRow();
@@ -76,7 +76,7 @@ class InsertCellsCommand extends UndoableCommand {
 			}
         } finally {
             this.owner.getEditSupport().setActive(true);
-            this.owner.writeUnlock();
+            this.owner.endWrite();
 			
         }
 		return true;
@@ -87,7 +87,7 @@ class InsertCellsCommand extends UndoableCommand {
 		
 		try{
 			
-			owner.writeLock();
+			owner.beginWrite();
 			owner.getEditSupport().setActive(false);
 			int r = this.row.getFirstRow();
 			int offset = this.row.getFirstRow() - this.row.getBaseRow();
@@ -127,7 +127,7 @@ class InsertCellsCommand extends UndoableCommand {
 			
 		} finally {
             this.owner.getEditSupport().setActive(true);
-            this.owner.writeUnlock();
+            this.owner.endWrite();
 			
 		}
 		

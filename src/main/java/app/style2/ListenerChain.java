@@ -121,7 +121,7 @@ public class ListenerChain implements EditListener {
             long nIndex = from;
             long nCount = to;
             // Trim marker characters at both ends whose content controls reach past the range
-            while (ShortPairTable.lookup(chain.target.elementAt(nIndex).getAttributes(), 16659) == 1 && nCount > 1) {
+            while (ShortPairTable.lookup(chain.target.getLeafElement(nIndex).getAttrs(), 16659) == 1 && nCount > 1) {
                 BlockSegment paspan = ContentControls.getControlAtPosition(chain.target, nIndex);
                 if (paspan == null || paspan.getPosAttr(chain.target) <= nIndex + nCount) {
                     break;
@@ -132,7 +132,7 @@ public class ListenerChain implements EditListener {
             // Attribute 16659 equal to 2 marks an end character at the back of the range. The loop
             // drops it only while the size attribute of its control is below nIndex. Like the
             // front loop, it keeps at least one character.
-            while (ShortPairTable.lookup(chain.target.elementAt(nIndex + nCount - 1).getAttributes(), 16659) == 2 && nCount > 1) {
+            while (ShortPairTable.lookup(chain.target.getLeafElement(nIndex + nCount - 1).getAttrs(), 16659) == 2 && nCount > 1) {
                 BlockSegment paspan = ContentControls.getControlAtPosition(chain.target, nIndex + nCount - 1);
                 if (paspan == null || paspan.getSizeAttr(chain.target) >= nIndex) {
                     break;

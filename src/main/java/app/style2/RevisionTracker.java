@@ -711,11 +711,11 @@ public class RevisionTracker implements EditListener {
             if (engine.getRevisions(run) != null) {
                 AttributeSet2 attrSet = new AttributeSet2(a.getRawAttributes(document));
                 int id = AttrOps.getAttr(run.getAttrs(), 16362);
-                int uniqueId = run.getSlotIndex();
+                int uniqueId = run.getCachedAttr();
                 // Resolve the style with the run's own style index, then restore it.
-                run.setSlotIndex(id, document);
+                run.setPosition(id, document);
                 short[] st = engine.applyAttributes(run, null, def);
-                run.setSlotIndex(uniqueId, document);
+                run.setPosition(uniqueId, document);
                 AttrOps.setAttr(attrSet, 16362, engine.register(st, 268435469));
                 table.putRecord(-1, -1, -1, 268435469, id, document.getDocument().getEditId());
 
@@ -769,19 +769,19 @@ public class RevisionTracker implements EditListener {
             // The first run only opens a segment at begin, so nothing is written for it yet.
             if (s == -1) {
                 s = begin;
-                preState = run.getSlotIndex();
+                preState = run.getCachedAttr();
                 oldStyle = attSet;
                 startf = startf.next();
                 endf = startf != null ? startf : endf;
                 continue;
             }
-            if (!sameMarks(oldStyle, attSet, preState, run.getSlotIndex())) {
+            if (!sameMarks(oldStyle, attSet, preState, run.getCachedAttr())) {
                 long e = startf.getStart();
                 long n = startf.getEnd();
 
                 applyTrackedSegment(s, e, oldStyle, author, date, b, preState, paraStyle, mode);
 
-                preState = run.getSlotIndex();
+                preState = run.getCachedAttr();
                 oldStyle = attSet;
                 s = e;
 
@@ -1425,10 +1425,10 @@ public class RevisionTracker implements EditListener {
             TextRun run = cursor.getRun();
             if (engine2.getRevisions(run) != null) {
                 int id = AttrOps.getAttr(run.getAttrs(), 16362);
-                int uniqueId = run.getSlotIndex();
-                run.setSlotIndex(id, document);
+                int uniqueId = run.getCachedAttr();
+                run.setPosition(id, document);
                 int newrow = engine2.styleFor(run, styleIndex, null);
-                run.setSlotIndex(uniqueId, document);
+                run.setPosition(uniqueId, document);
 
                 table.putRecord(-1, -1, -1, 268435469, id, document.getDocument().getEditId());
 
@@ -1676,7 +1676,7 @@ public class RevisionTracker implements EditListener {
 
         int[] marker = buildAttrs(null, ATTR_INSERT);
         document.getEditor().setIntArray(attrSet, marker);
-        document.setAttrs(pos, 1, attrSet);
+        document.applyAttributes(pos, 1, attrSet);
     }
 
     /**
@@ -1686,7 +1686,7 @@ public class RevisionTracker implements EditListener {
         AttributeSet2 attrSet = new AttributeSet2();
 
         document.getEditor().setIntArray(attrSet, null);
-        document.setAttrs(pos, 1, attrSet);
+        document.applyAttributes(pos, 1, attrSet);
     }
 
     @Override

@@ -1140,7 +1140,7 @@ public class SheetOps {
 		if(manager == null){
 			manager = new TableStyleManager(sheetView);
 		}
-		AutoFilter[] filters = manager.findFilters(item, firstRow, 0, lastRow, 16383);
+		AutoFilter[] filters = manager.findCellsInRange(item, firstRow, 0, lastRow, 16383);
 		if(filters != null){
 			int length = filters.length;
 			for(int i = 0; i < length; i++){

@@ -2222,11 +2222,11 @@ public class FormulaEvaluator {
             table = tableName != null && !tableName.equals("")?manager.findCellByName(tableName):manager.findCellAt(this.sheet, this.row, this.col, this.row, this.col);
             if(table != null) {
                CellRange tableRange = table.getRange();
-               CellRange dataRange = table.getDataRange();
+               CellRange dataRange = table.getContentRange();
                if(!shifted) {
                   String[] names;
                   if(table.hasHeaderRow()) {
-                     names = table.getHeaderNames();
+                     names = table.getHeaderTexts();
                   } else {
                      names = table.getColumnNames();
                   }

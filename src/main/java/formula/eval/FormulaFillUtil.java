@@ -2701,7 +2701,7 @@ public class FormulaFillUtil {
         SpreadsheetView spreadsheetview = sheetModel2.getSheet();
         TableStyleManager tablestylemanager = (TableStyleManager) spreadsheetview.findEntry(10);
         if (tablestylemanager != null) {
-            AutoFilter[] autofilters = tablestylemanager.findFilters(sheetModel2, row1, col1, row2, col2);
+            AutoFilter[] autofilters = tablestylemanager.findCellsInRange(sheetModel2, row1, col1, row2, col2);
             if (autofilters != null && autofilters.length >= 2) {
                 int firstIndex = -1;
                 int matches = 0;
@@ -2714,7 +2714,7 @@ public class FormulaFillUtil {
                     int maxRow = sheetModel2.getMaxRow();
                     int maxCol = sheetModel2.getMaxColumn();
                     if (maxRow == row1 && (maxCol == col1 || maxCol == col2)
-                            && tablestylemanager.getActiveFilter(spreadsheetview).getContentRange().getRow() != maxRow) {
+                            && tablestylemanager.getCellAtSelection(spreadsheetview).getContentRange().getRow() != maxRow) {
                         return true;
                     }
                 }

@@ -5222,7 +5222,7 @@ public class ChartDocument implements Callable{
                         if (localStyle == null) {
                             localStyle = new CharacterStyle();
                         }
-                        localStyle.setSchemeColor(schemeIdx, colorParser.getColorTransform());
+                        localStyle.setSchemeColor(schemeIdx, colorParser.getLastEffect());
                         localStyle.setForegroundSet(true);
                     } else if (c != null) {
                         if (localStyle == null) {
@@ -5261,7 +5261,7 @@ public class ChartDocument implements Callable{
                             if (localStyle == null) {
                                 localStyle = new CharacterStyle();
                             }
-                            localStyle.setUnderlineSchemeColor(schemeIdx, colorParser.getColorTransform());
+                            localStyle.setUnderlineSchemeColor(schemeIdx, colorParser.getLastEffect());
                             localStyle.setUnderlineColorSet(true);
                         } else if (c != null) {
                             if (localStyle == null) {

@@ -5367,7 +5367,7 @@ public class AnimationEffectParser extends ContentLoader
 		// Type 0 counts only for object type 7 or linked shapes. Types 5 and 12 are skipped when
 		// the shape already has data. Only types 15 and 13 request a separate paragraph, and any
 		// type not listed here gets no node at all.
-		if (placeHolderType == 0 && (shape.getObjectType() == 7 || ShapeUtil.isLinkedShapeType(shape.getShapeType())) || placeHolderType == 6 || placeHolderType == 8 || placeHolderType == 7 || placeHolderType == 9) {
+		if (placeHolderType == 0 && (shape.getObjectType() == 7 || app.shape.ShapeUtil.isLinkedShapeType(shape.getShapeType())) || placeHolderType == 6 || placeHolderType == 8 || placeHolderType == 7 || placeHolderType == 9) {
 			appendEffectNode(shape, 1, false, effectType, placeHolderType);
 		} else if (placeHolderType == 5 || placeHolderType == 12) {
 

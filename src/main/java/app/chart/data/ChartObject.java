@@ -200,7 +200,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             // Connectors among the copied shapes are detached from their ends first. copyLinks
             // then rebuilds the links only between the copied shapes.
             for (int k = 0; k < n; ++k) {
-                if (ShapeUtil.isTextureShapeType(solidObjs2[k].getShapeType()) && solidObjs2[k].getShapeByPointer() != null) {
+                if (app.shape.ShapeUtil.isTextureShapeType(solidObjs2[k].getShapeType()) && solidObjs2[k].getShapeByPointer() != null) {
                     ConnectorShape2 connectorShape2 = (ConnectorShape2) solidObjs2[k].getShapeByPointer();
                     // 解除与和导入的shape的引用关系
                     connectorShape2.setStartTarget(solidObjs2[k], null, false);
@@ -1711,10 +1711,10 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                             Object[] objs = ChartUtil.getObjects(chart.document, chart.chartIndex, 720896);
                             boolean isHorizontal = CommonKit.isBitSet(CommonKit.read(chart.document,
                                     chart.chartIndex, 196608, -197), 8);
-                            if (filter.getDataRange() != null) {
+                            if (filter.getContentRange() != null) {
                                 // Position 1 of the filter's data range resets the series; any
                                 // other position extends them.
-                                if (filter.getPosition(oldSheets[0], filter.getDataRange()) == 1) {
+                                if (filter.getPosition(oldSheets[0], filter.getContentRange()) == 1) {
                                     isUndo = BorderEditor.resetSeries(controller, chart.document,
                                             chart.chartIndex, objs);
                                 } else {

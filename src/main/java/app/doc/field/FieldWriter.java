@@ -1240,9 +1240,9 @@ public class FieldWriter {
                     }
                     int count = infos.length;
                     for (int index = 0; index < count; index++) {
-                        this.lineWrapper.updatePosition(infos[index].getStartId(), infos[index].getStart(this.document) + delta);
-                        this.lineWrapper.updatePosition(infos[index].getSeparatorId(), infos[index].getContentStart(this.document) + delta);
-                        this.lineWrapper.updatePosition(infos[index].getEndId(), infos[index].getEnd(this.document) + delta);
+                        this.lineWrapper.update(infos[index].getStartId(), infos[index].getStart(this.document) + delta);
+                        this.lineWrapper.update(infos[index].getSeparatorId(), infos[index].getContentStart(this.document) + delta);
+                        this.lineWrapper.update(infos[index].getEndId(), infos[index].getEnd(this.document) + delta);
                     }
                 }
             }

@@ -24,7 +24,7 @@ import app.model.media.ExtendedMediaData;
 import app.model.media.MediaData;
 import app.model.media.MediaTypes;
 import app.paint.fill.texture.UnitScale;
-import app.shape.attr.ShapeAttributes;
+import app.listformat.ShapeAttributes;
 import app.shape.edit.ShapeUtils;
 import svg.render.SvgRenderer;
 

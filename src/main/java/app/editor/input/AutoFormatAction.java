@@ -1845,7 +1845,7 @@ public class AutoFormatAction
 				CaretState caret = editor.getCaret();
 				Rectangle rectangle = editor.getEditorUI().modelToView(caret.getDot(), caret.isBack());
 				if (rectangle != null) {
-					caret.setMagicPosition(new Point(rectangle.x, rectangle.y));
+					caret.setPoint(new Point(rectangle.x, rectangle.y));
 				}
 				break;
 			}
@@ -4735,7 +4735,7 @@ public class AutoFormatAction
             if (doc.getEditor().getTextFlow(run.getCachedAttr()) == 0) {
                 Rectangle rect = editor.getEditorUI().modelToView(pos, cs.isBack());
                 if (rect != null) {
-                    cs.setCaretPoint(new Point(rect.x, rect.y));
+                    cs.setPoint(new Point(rect.x, rect.y));
                 }
             }
         }
@@ -4884,7 +4884,7 @@ public class AutoFormatAction
             if (forward[1]) {
                 Rectangle rect = editor.getEditorUI().modelToView(newPos, cs.isBack());
                 if (rect != null) {
-                    cs.setCaretPoint(new Point(rect.x, rect.y));
+                    cs.setPoint(new Point(rect.x, rect.y));
                 }
             }
         }
@@ -5797,7 +5797,7 @@ public class AutoFormatAction
 		}
 
 		if (extend) {
-			state.setExtent(newCaretPos);
+			state.moveDot(newCaretPos);
 			if (initialAnchorsTooBig) {
 				if (keyCode == 36)
 					newAnchors[0] = (newCaretPos);
@@ -5956,7 +5956,7 @@ public class AutoFormatAction
 			}
 		}
 		if (extend) {
-			state.setExtent(position);
+			state.moveDot(position);
 		} else {
 			// Only Down without shift lets a leading ShapeLayout adjust the offset.
 			if (keyCode == 40) {
@@ -9030,7 +9030,7 @@ public class AutoFormatAction
                     caret.setVisibleFlag(true);
                     Rectangle cellRect = view.getEditorUI().modelToView(caret.getDot(), caret.isBack());
                     if (cellRect != null) {
-                        caret.setMagicPosition(new Point(cellRect.x, cellRect.y));
+                        caret.setPoint(new Point(cellRect.x, cellRect.y));
                     }
                 }
                 view.endEdit("自动套用格式");

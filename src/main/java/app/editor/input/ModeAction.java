@@ -1172,7 +1172,7 @@ public class ModeAction extends AttrOps {
         }
         long nodeId = 0L;
         if (hitNode != null) {
-            nodeId = hitNode.getNodeId(model);
+            nodeId = hitNode.getStartOffset(model);
         }
         TextRun nodeRun = model.getLeafElement(nodeId);
         if (nodeRun == null) {
@@ -1645,7 +1645,7 @@ public class ModeAction extends AttrOps {
         float y = vr.y / EditorHelper.getBorderService().getZoom(view);
         LayoutNode anchor = LayoutUtils.findNodeAtPoint(view, x, y);
         if (anchor != null) {
-            return anchor.getNodeId(view.getModel());
+            return anchor.getStartOffset(view.getModel());
         } else {
             return 0L;
         }
@@ -1683,16 +1683,16 @@ public class ModeAction extends AttrOps {
             if (anchor == null) {
                 return 0L;
             } else if (tt == 0x1000000000000000L) {
-                return anchor.getNodeId(view.getModel());
+                return anchor.getStartOffset(view.getModel());
             } else if (tt == 0x2000000000000000L || tt == 0x4000000000000000L || tt == 0x3000000000000000L) {
                 // For these kinds the end of the anchor is preferred. It falls back to the anchor
                 // start when the end lies past the end of the document, so the returned key never
                 // points beyond the text.
-                long pos = anchor.getEndId(view.getModel());
+                long pos = anchor.getEndOffset(view.getModel());
                 // The comparison uses the end position of the main story, the one that starts at
                 // offset 0.
                 if (pos > DocumentViewUtils.getEndPosition(view.getModel(), 0L)) {
-                    pos = anchor.getNodeId(view.getModel());
+                    pos = anchor.getStartOffset(view.getModel());
                 }
                 return pos;
             } else {

@@ -6014,7 +6014,7 @@ public final class SelectionUtil extends EditorHelper {
 		// 先看批注
 		if (DocumentHelper2.hasComments(model)) {
 			CommentSorter sorter = (CommentSorter) model.getAppData(3);
-			if (sorter.hasItemsIn(model.getAreaStart(0L), model.getAreaEnd(0L))) {
+			if (sorter.contains(model.getAreaStart(0L), model.getAreaEnd(0L))) {
 				ISolidObject hitd = sorter.findAt(editor, point.x, point.y);
 				if (hitd != null) {
 					ShapeEditor se = (ShapeEditor) editor.getShapeMediator();

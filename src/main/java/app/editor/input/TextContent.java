@@ -5135,7 +5135,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				{
 					long pos = contentRef.getStartOffset(obj.getDocument());
 					last.setMark(pos);
-					last.setDotPosition(pos);
+					last.setDotOnly(pos);
 					((TextCaret) last).refreshCaret();
 				}
 				catch (Exception e)
@@ -5243,7 +5243,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 					long pos2 = contentRef.getEndOffset(frame.getDocument());
 					if (pos < pos1 || pos > pos2) {
 						last.setMark(pos1);
-						last.setDotPosition(pos1);
+						last.setDotOnly(pos1);
 						((TextCaret) last).refreshCaret();
 					}
 				} catch (Exception e) {

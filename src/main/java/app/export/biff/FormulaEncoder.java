@@ -255,7 +255,7 @@ public class FormulaEncoder {
                      if(filter != null) {
                         String[] fields = null;
                         if(filter.usesHeaderNames()) {
-                           fields = filter.getHeaderNames();
+                           fields = filter.getHeaderTexts();
                         } else {
                            fields = filter.getColumnNames();
                         }

@@ -2231,7 +2231,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
          TableStyleManager manager = (TableStyleManager)view.findEntry(10);
          if (manager != null) {
-            AutoFilter[] filters = manager.getFilters(sheet, area.getStartRow(), area.getStartColumn(), area.getEndRow(), area.getEndColumn());
+            AutoFilter[] filters = manager.findCellsInRange(sheet, area.getStartRow(), area.getStartColumn(), area.getEndRow(), area.getEndColumn());
             if (filters != null && filters.length > 0) {
                // Each overlapping filter clips the result of the previous clip, so the order of
                // filters can affect the area.
@@ -2432,7 +2432,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
          TableStyleManager manager = (TableStyleManager)sheet.getSheet().findEntry(10);
          if (manager != null) {
-            AutoFilter[] filters = manager.getFilters(sheet, area.getStartRow(), area.getStartColumn(), area.getEndRow(), area.getEndColumn());
+            AutoFilter[] filters = manager.findCellsInRange(sheet, area.getStartRow(), area.getStartColumn(), area.getEndRow(), area.getEndColumn());
             if (filters != null && filters.length > 0) {
                for (AutoFilter filter : filters) {
                   area = this.clipRange(selection, area, filter);
@@ -2506,7 +2506,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                         maxStartRowPos, startColPos, realRow, endColPos);
                 AutoFilter[] autoFilter = null;
                 if (tableStyleManager != null) {
-                    autoFilter = tableStyleManager.findFilters(sheetModel,
+                    autoFilter = tableStyleManager.findCellsIntersecting(sheetModel,
                             new CellRange[]{range});
                 }
 
@@ -6840,7 +6840,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     private boolean isInFilterArea(SheetModel2 sheetModel2, CellRange selection, CellRange indexRegion) {
         TableStyleManager checker = (TableStyleManager) sheetModel2.getSpreadsheetView().findEntry(10);
         if (checker != null) {
-            app.sheet.subtotal.AutoFilter af = checker.getFilter(sheetModel2, indexRegion.getFirstRow(), indexRegion.getFirstColumn(), indexRegion
+            app.sheet.subtotal.AutoFilter af = checker.findCellAt(sheetModel2, indexRegion.getFirstRow(), indexRegion.getFirstColumn(), indexRegion
                     .getLastRow(), indexRegion.getLastColumn());
             if (af != null) {
                 // Inclusive overlap test: touching the filter area's edge counts. Returns false
@@ -6919,7 +6919,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 .getSpreadsheetView().findEntry(10);
         app.sheet.subtotal.AutoFilter af = null;
         if (checker != null) {
-            af = checker.getFilter(smodel, firstLine, data, firstLine, data);
+            af = checker.findCellAt(smodel, firstLine, data, firstLine, data);
         }
         // A table filter's grid takes precedence: its end row is taken from the filter's range and
         // the grid is set back on the filter. Otherwise the grid comes from handler 5.

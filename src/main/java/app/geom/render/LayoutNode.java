@@ -424,6 +424,13 @@ public interface LayoutNode extends Bounds2 {
 		return node;
 	}
 
+	/**
+	 * Whether the node holds no children; a node that is a frame of its own overrides it.
+	 */
+	default boolean isLeaf() {
+		return getFirst() == null;
+	}
+
 	default int getChildCount() {
 		int count = 0;
 		for (LayoutNode child = getFirst(); child != null; child = child.getNext()) {

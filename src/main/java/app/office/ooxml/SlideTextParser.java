@@ -68,7 +68,7 @@ import app.text.extra.FieldResults;
 import app.text.extra.bullet.Bullet;
 import app.text.extra.bullet.BulletRef;
 import app.text.extra.field.FieldInfo;
-import app.theme.color.SchemeColor;
+import app.props.ColorScheme;
 
 import java.awt.Color;
 import java.io.File;
@@ -511,7 +511,7 @@ private boolean isLongLine;
                             fontAttrs = new TextAttrs();
                             int value = AttrValues.getValue(refAttrs, -7);
                             int colorIndex = value >= 0 ? (int) (short) value : value;
-                            SchemeColor schemeColor = StyleLookup.resolveColor(scheme.getBook(), refAttrs);
+                            ColorScheme schemeColor = StyleLookup.resolveColor(scheme.getBook(), refAttrs);
                             if (colorIndex >= 0 && colorIndex < 12) {
                                 int[] colorMap = this.slideContent.getColorMap();
                                 if (colorMap != null) {
@@ -1058,7 +1058,7 @@ private boolean isLongLine;
                     boolean presentation = this.shapeKind == 29;
                     this.colorParser.parseColor(parser, null, -1, presentation, false);
                     if (this.colorParser.getSchemeIndex() != -1) {
-                        this.sty.setSchemeColor(this.bulletAttrs, this.colorParser.getSchemeIndex(), this.colorParser.getSchemeColor());
+                        this.sty.setSchemeColor(this.bulletAttrs, this.colorParser.getSchemeIndex(), this.colorParser.getLastEffect());
                         this.bulletAttrs.removeAttribute(-303);
                         continue;
                     }
@@ -1301,7 +1301,7 @@ private boolean isLongLine;
                         int schemeIndex = this.colorParser.getSchemeIndex();
                         if (schemeIndex != -1) {
                             AttrArrays.setAttr(style, -266, schemeIndex);
-                            SchemeColor schemeColor = this.colorParser.getSchemeColor();
+                            ColorScheme schemeColor = this.colorParser.getLastEffect();
                             if (schemeColor != null) {
                                 AttrArrays.setAttr(style, 202, this.drawingContext.getColorContext().getColorTable().add(schemeColor, 536870986));
                             }

@@ -2109,20 +2109,20 @@ public class ShapeUtil {
 		if (objAtt == null) {
 			return Integer.MAX_VALUE;
 		}
-		int userColor = ShapeUtil.lookupAttValue(objAtt, 268435479, objAtt.getAttrRow(), colorId);
+		int userColor = ShapeUtil.lookupAttValue(objAtt, 268435479, objAtt.getAttrIndexValue(false), colorId);
 		if (userColor == Integer.MAX_VALUE && objAtt.isInheritColor()) {
 			if (objAtt.isPresentation()) {
 				SlideLayout objData = (SlideLayout) objAtt.getParentSheet();
 				if (objData != null) {
-					userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrRow(), colorId);
+					userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrIndexValue(false), colorId);
 					if (userColor == Integer.MAX_VALUE && objData.isInheritColor()) {
 						objData = objData.getMaster();
-						userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrRow(), colorId);
+						userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrIndexValue(false), colorId);
 					}
 				}
 			} else if (objAtt.isTitleLayout() || objAtt.isLayout()) {
 				SlideLayout objData = ((SlideLayout) objAtt).getMaster();
-				userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrRow(), colorId);
+				userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrIndexValue(false), colorId);
 			} else if (objAtt.isGroupKind5()) {
 				NotesMaster pageData = objAtt.getDocument().getNotesMaster();
 				if (pageData != null) {

@@ -3,6 +3,7 @@ package app.shape.edit;
 import app.shape.GroupShape2;
 import app.shape.JalsaLioShape;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeView;
 
 /**
  * Finds where a shape sits: the group that holds it, the topmost group above it, the diagram
@@ -85,6 +86,31 @@ public final class BarcodeUtils {
 			}
 		}
 		return group;
+	}
+
+	/**
+	 * Deselects in the view every member of the object (searched depth first, as
+	 * findSelectedObject searches) that is selected, so that the object itself can stand selected
+	 * alone; true when one was.
+	 */
+	public static boolean clearChildSelection(ShapeView view, ISolidObject object) {
+		ISolidObject[] members = object == null ? null : object.getObjects();
+		boolean cleared = false;
+		if (members != null) {
+			for (ISolidObject member : members) {
+				if (member == null || member == object) {
+					continue;
+				}
+				if (member.isSelected()) {
+					member.setSelected(view, false);
+					cleared = true;
+				}
+				if (member.isGroup() && clearChildSelection(view, member)) {
+					cleared = true;
+				}
+			}
+		}
+		return cleared;
 	}
 
 	/**

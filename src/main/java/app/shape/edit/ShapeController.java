@@ -101,7 +101,6 @@ import app.clipboard.ShapeMouseHandler;
 import app.layout4.CommandRunner;
 import app.layout4.LayoutRules;
 import app.shape.GroupShape;
-import app.shape.model.ShapeStyleUtil;
 import app.sheet.view.SheetView;
 import game.commonkit.CellAttributes;
 import emo.ebeans.InstantBar;
@@ -2732,7 +2731,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 					ISolidObject[] vector = ((GroupShape)dataObject).getSelectedObjects();
 					if (vector != null) {
 						// Only the first selected curve decides the formula-type state.
-						application.getCommands().setState(-37, ShapeUtil.mapCodeToType(((CurveData)vector[0]).getFormulaType()));
+						application.getCommands().setState(-37, shape.calc.ShapeUtil.mapCodeToType(((CurveData)vector[0]).getFormulaType()));
 					}					
 				} else {
 					commandID = 57;
@@ -2742,7 +2741,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				
 				if (vector != null) {
 					commandID = 60;
-					application.getCommands().setState(-37, ShapeUtil.mapCodeToType(((CurveData)vector[0]).getFormulaType()));
+					application.getCommands().setState(-37, shape.calc.ShapeUtil.mapCodeToType(((CurveData)vector[0]).getFormulaType()));
 				} else {
 					commandID = 57;
 				}
@@ -3393,7 +3392,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			return;
 		}
 		
-		int[]styleIndexs = ShapeStyleUtil.createAttrIndexes(book.getBinder().getAttributeSet());
+		int[]styleIndexs = app.shape.ShapeUtil.createAttrIndexes(book.getBinder().getAttributeSet());
 
 		// Stored order differs from the column order: offset holds styleIndexs[4],
 		// offset+1..offset+4 hold styleIndexs[0..3], and offset+5..offset+7 hold

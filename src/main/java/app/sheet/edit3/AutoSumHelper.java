@@ -1567,7 +1567,7 @@ public class AutoSumHelper {
         // below.
         byte tableType = 2;
         if (tableNode != null) {
-            tableType = (byte) tableNode.getFlowType();
+            tableType = (byte) tableNode.getTextDirection();
         }
         
         DocumentModel docModel = textEditor.getDocument();
@@ -1637,7 +1637,7 @@ public class AutoSumHelper {
                 paintY += tableNode.getY();
             }
             
-            short layoutType = layoutNode.getFlowType();
+            short layoutType = layoutNode.getTextDirection();
             if (isTextSpan && parent.getPrevious() != null && layoutType != 3) {
                 paintY -= parent.getPrevious().getHeight();
             }
@@ -1729,7 +1729,7 @@ public class AutoSumHelper {
                         selectionRect.width += (int) ((textSpan.getLeftInset() + paragraphBox.getLeftInset()) * zoom);
                     }
                 }
-            } else if (tableType == 0 && layoutNode.getFlowType() == 2) {
+            } else if (tableType == 0 && layoutNode.getTextDirection() == 2) {
                 if (isTextSpan) {
                     if (textSpan.isMerged()) {
                         selectionRect.x -= (int) ((textSpan.getLeftInset() + paragraphBox.getLeftInset()) * zoom);

@@ -4728,30 +4728,30 @@ public class ConditionalFormat extends SheetEventAdapter {
                         // pasted part, so relative references follow the copy.
                         for (int r = ruleList.length - 1; r >= 0; r--) {
                            if (ruleList[r].getFormula1() instanceof SheetStorage) {
-                              ruleList[r].setFormula1(CellDrawing.offsetFormula((SheetStorage)ruleList[r].getFormula1(), rowOffset + part.y - rangeRect.y,
+                              ruleList[r].setFormula1(CellDrawing.offsetReferences((SheetStorage)ruleList[r].getFormula1(), rowOffset + part.y - rangeRect.y,
                                     colOffset + part.x - rangeRect.x, this.sheet, rangeRect.y, rangeRect.x, false, true));
                            }
 
                            if (ruleList[r].getFormula2() instanceof SheetStorage) {
-                              ruleList[r].setFormula2(CellDrawing.offsetFormula((SheetStorage)ruleList[r].getFormula2(), rowOffset + part.y - rangeRect.y,
+                              ruleList[r].setFormula2(CellDrawing.offsetReferences((SheetStorage)ruleList[r].getFormula2(), rowOffset + part.y - rangeRect.y,
                                     colOffset + part.x - rangeRect.x, this.sheet, rangeRect.y, rangeRect.x, false, true));
                            }
 
                            if (ruleList[r] instanceof ColorScaleFormat) {
                               ColorScaleFormat scale = (ColorScaleFormat)ruleList[r];
                               if (scale.getFormula3() instanceof SheetStorage) {
-                                 scale.setFormula3(CellDrawing.offsetFormula((SheetStorage)scale.getFormula3(), rowOffset + part.y - rangeRect.y,
+                                 scale.setFormula3(CellDrawing.offsetReferences((SheetStorage)scale.getFormula3(), rowOffset + part.y - rangeRect.y,
                                        colOffset + part.x - rangeRect.x, this.sheet, rangeRect.y, rangeRect.x, false, true));
                               }
                            } else if (ruleList[r] instanceof DoorCondition) {
                               DoorCondition condition = (DoorCondition)ruleList[r];
                               if (condition.getValue(2) instanceof SheetStorage) {
-                                 condition.setValue(2, CellDrawing.offsetFormula((SheetStorage)condition.getValue(2), rowOffset + part.y - rangeRect.y,
+                                 condition.setValue(2, CellDrawing.offsetReferences((SheetStorage)condition.getValue(2), rowOffset + part.y - rangeRect.y,
                                        colOffset + part.x - rangeRect.x, this.sheet, rangeRect.y, rangeRect.x, false, true));
                               }
 
                               if (condition.getValue(3) instanceof SheetStorage) {
-                                 condition.setValue(3, CellDrawing.offsetFormula((SheetStorage)condition.getValue(3), rowOffset + part.y - rangeRect.y,
+                                 condition.setValue(3, CellDrawing.offsetReferences((SheetStorage)condition.getValue(3), rowOffset + part.y - rangeRect.y,
                                        colOffset + part.x - rangeRect.x, this.sheet, rangeRect.y, rangeRect.x, false, true));
                               }
                            }

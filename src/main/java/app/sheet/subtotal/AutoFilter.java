@@ -1745,7 +1745,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			int endColumn = selection.getEndColumn();
 			int getactivity = sheet.getActiveRow();
 			int getacCol = sheet.getActiveColumn();
-			boolean isEXIST = binder.hasFilter(sheet, getactivity, getacCol, getactivity, getacCol);
+			boolean isEXIST = binder.hasCellInRange(sheet, getactivity, getacCol, getactivity, getacCol);
 			// The arguments go in the order first row, first column, last row, last column. The
 			// checks below treat results below 3 differently from 3 and above.
 			int relation = classifyRect(sheet, x1, x2, y1, y2);
@@ -1787,8 +1787,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// This counts filters in rows x1..y1 across every column up to index 16383, then
 				// in the band shifted up one row. More than one filter there, plus any filter one
 				// row higher, blocks the operation.
-				int c1 = binder.getFilters(sheet, x1, 0, y1, 16383).length;
-				int c2 = binder.getFilters(sheet, x1-1, 0, y1-1, 16383).length;
+				int c1 = binder.findCellsInRange(sheet, x1, 0, y1, 16383).length;
+				int c2 = binder.findCellsInRange(sheet, x1-1, 0, y1-1, 16383).length;
 				if (c1 > 1 && c2 > 0) {
 					if (show) {
 						MessageBox.show("w11419");
@@ -1801,7 +1801,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 				// The operation passes when the range crosses no filter. With several sheets
 				// selected, those rows must also hold no filter.
-				if (!binder.crossesFilter(sheet, x1, x2, y1, y2) && (num <= 1 || !binder.hasFilter(sheet, x1, 0, y1, 16383))) {
+				if (!binder.crossesFilter(sheet, x1, x2, y1, y2) && (num <= 1 || !binder.hasCellInRange(sheet, x1, 0, y1, 16383))) {
 					return null;
 
 				}
@@ -1854,8 +1854,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			} else if (eventType == 4 || eventType == 5) {
 				// This is the column counterpart of the row check above. Rows 0..1048575 span
 				// every row of the columns x2..y2.
-				int c1 = binder.getFilters(sheet, 0, x2, 1048575, y2).length;
-				int c2 = binder.getFilters(sheet, 0, x2 - 1, 1048575, y2 - 1).length;
+				int c1 = binder.findCellsInRange(sheet, 0, x2, 1048575, y2).length;
+				int c2 = binder.findCellsInRange(sheet, 0, x2 - 1, 1048575, y2 - 1).length;
 				if (c1 > 1 && c2 > 0) {
 					if (show) {
 						MessageBox.show("w11419");
@@ -1866,7 +1866,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 				}
 
-				if (num > 1 && binder.hasFilter(sheet, 0, x2, 1048575, y2)) {
+				if (num > 1 && binder.hasCellInRange(sheet, 0, x2, 1048575, y2)) {
 					if (show) {
 						MessageBox.show("w11419");
 
@@ -1986,7 +1986,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			} else if (eventType == 9) {
 				if (x1 <= endRow && y1 >= startRow && x2 <= endColumn) {
 					// A range that spans all filter rows but resolves to another filter passes.
-					if (x1 <= startRow && y1 >= endRow && binder.getFilter(sheet, x1, x2, y1, y2) != this) {
+					if (x1 <= startRow && y1 >= endRow && binder.findCellAt(sheet, x1, x2, y1, y2) != this) {
 						return null;
 					}
 
@@ -1995,14 +1995,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					}
 
 					if (relation == 2) {
-						if (binder.getFilter(sheet, x1, x2, y1, y2) == this) {
+						if (binder.findCellAt(sheet, x1, x2, y1, y2) == this) {
 							return null;
 
 						}
 
 						// The filter may keep relation 2 if nothing to the right of the range is
 						// filtered, or if the filter there passes checkFilter with mode 2.
-						if (!binder.hasFilter(sheet, x1, y2 + 1, y1, 16383)
+						if (!binder.hasCellInRange(sheet, x1, y2 + 1, y1, 16383)
 								|| binder.checkFilter(sheet, x1, y2 + 1, y1, 16383, 2)) {
 							return null;
 						}
@@ -2023,7 +2023,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// The operation is refused only when two or more filters meet the range and at
 				// least one of them does not classify it as 1. The range is then selected so it
 				// can be seen.
-				AutoFilter[] autofiltres = binder.getFilters(sheets[0], x1, x2, y1, y2);
+				AutoFilter[] autofiltres = binder.findCellsInRange(sheets[0], x1, x2, y1, y2);
 				int count = 0;
 				if (autofiltres != null && autofiltres.length > 1) {
 					int len = autofiltres.length;
@@ -2148,7 +2148,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					right = source.getEndColumn();
 				}
 
-				AutoFilter[] autofilters = binder.getFilters(sh, top,
+				AutoFilter[] autofilters = binder.findCellsInRange(sh, top,
 				left, bottom, right);
 
 				// When pasting across several filters, any filter that classifies the source as 0
@@ -2178,10 +2178,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					int targetBottom = targets[0].getEndRow();
 					int targetRight = targets[0].getEndColumn();
 
-					AutoFilter[] autofilters2 = binder.getFilters(sh, targetTop,
+					AutoFilter[] autofilters2 = binder.findCellsInRange(sh, targetTop,
 					targetLeft, targetBottom, targetRight);
 					
-					AutoFilter auto2 = binder.getFilter(sh, 
+					AutoFilter auto2 = binder.findCellAt(sh, 
 							sh.getActiveRow(), sh.getActiveColumn(),
 							sh.getActiveRow(), sh.getActiveColumn());
 
@@ -2224,7 +2224,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					if (relation < 3 && hasInvalidReference(sh, top, left, bottom, right, true))
 						return false;
 
-					AutoFilter tgtDatabase = binder.getFilter(sh, top, left, bottom, right);
+					AutoFilter tgtDatabase = binder.findCellAt(sh, top, left, bottom, right);
 
 					// A result of -1 marks a source that no filter covers.
 					int tgtRelation = (tgtDatabase != null) ? tgtDatabase.classifyRect(sh, top, left, bottom, right)
@@ -2248,7 +2248,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								return probeShiftTarget(relation, x1, x2, y1, show, eventType, show);
 							}
 						} else {
-							if (eventType == 32 && binder.getFilter(sh, x1, x2, y1, y2) != null) {
+							if (eventType == 32 && binder.findCellAt(sh, x1, x2, y1, y2) != null) {
 								return null;
 							}
 							// A param of -1 or 3 skips the query of operation 46.
@@ -2298,7 +2298,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				if(targets != null && targets[0] != null)
 					c = targets[0];
 				
-				AutoFilter db = binder.getFilter(sheet, c.getFirstRow(), c.getFirstColumn(), c.getLastRow(), c.getLastColumn());
+				AutoFilter db = binder.findCellAt(sheet, c.getFirstRow(), c.getFirstColumn(), c.getLastRow(), c.getLastColumn());
 				int p = -1;
 				if(db != null) {
 					p = db.classifyRange(sheet, c);
@@ -2306,8 +2306,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// x1 - 3 and x2 - 3 test the range moved three rows up and three columns left.
 				int shiftedRelation = classifyRect(sheet, x1 - 3, x2, y1, y2);
 				
-				AutoFilter dataBase = binder.getFilter(sheet, x1 - 3, x2, y1, y2);
-				AutoFilter db1 = binder.getFilter(sheet, x1, x2 - 3, y1, y2);
+				AutoFilter dataBase = binder.findCellAt(sheet, x1 - 3, x2, y1, y2);
+				AutoFilter db1 = binder.findCellAt(sheet, x1, x2 - 3, y1, y2);
 				
 				if(obj != null && obj.equals("R") && obj.equals("R")) {
 					if(dataBase == null && db1 == null) {
@@ -2382,7 +2382,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 				return probeShiftTarget(relation, x1, x2, y1, show, eventType, show);
 			} else if(eventType == 46) {
-				AutoFilter name = binder.getFilter(sheet, x1, x2, y1, y2);
+				AutoFilter name = binder.findCellAt(sheet, x1, x2, y1, y2);
 				Object obj = event.getArgument();
 				if(name != null) {
 					if("SETLISTTITLE".equals(obj)) {
@@ -2767,10 +2767,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 // The condition state is created on first use so that shiftCells always receives a
                 // non-null state when attributeHolder is set.
                 if (attributeHolder != null) {
-                    conditionState = attributeHolder.getConditionState();
+                    conditionState = attributeHolder.getFilter();
                     if (conditionState == null) {
                         conditionState = new ConditionState();
-                        attributeHolder.setConditionState(conditionState);
+                        attributeHolder.setFilter(conditionState);
                     }
                 }
                 if (type == 3) {
@@ -3378,8 +3378,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
     private ActionList shiftCells(SheetModel2 np, ConditionState state, int type, int group) {
 
         // 自动筛选范围
-        int l = filterRange.getStartColumn();
-        int t = filterRange.getEndColumn();
+        int l = filterRange.getHiddenRows();
+        int t = filterRange.getHiddenColumns();
 
         // offH is the last deleted column, inclusive. Deleting 2 columns from column 3 gives offH
         // = 4.
@@ -3410,8 +3410,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // 删除发生在范围之前，整体前移
             LinkSwapAction edit_l = new LinkSwapAction((AutoFilterRange) ((Anchored) filterRange).clone(), this);
 
-            filterRange.setStartColumn(filterRange.getStartColumn() - group);
-            filterRange.setEndColumn(filterRange.getEndColumn() - group);
+            filterRange.setHiddenRows(filterRange.getHiddenRows() - group);
+            filterRange.setHiddenColumns(filterRange.getHiddenColumns() - group);
 
             if (this.styleCache != null) {
                 styleCache.setFilterRange(filterRange);
@@ -3432,7 +3432,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
 
             AutoFilterRange filter = (AutoFilterRange) this.filterRange;
-            FilterCondition[] list = filter.getConditions();
+            FilterCondition[] list = filter.getColumns();
             int[] tempNum1 = this.filterRange.getRowHeights();
             int[] tempNum2 = this.filterRange.getColumnWidths();
 
@@ -3479,8 +3479,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (type < l) {
                 // 区域起始位置小于自动筛选范围
                 int group0 = l - type;
-                filterRange.setStartColumn(filterRange.getStartColumn() - group0);
-                filterRange.setEndColumn(filterRange.getEndColumn() - group0);
+                filterRange.setHiddenRows(filterRange.getHiddenRows() - group0);
+                filterRange.setHiddenColumns(filterRange.getHiddenColumns() - group0);
                 type = l;
                 group -= group0;
             }
@@ -3538,9 +3538,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
             // The end shrinks only by the columns deleted inside the range. The start was already
             // moved when the deletion began left of it.
-            this.filterRange.setEndColumn(this.filterRange.getEndColumn() - group);
+            this.filterRange.setHiddenColumns(this.filterRange.getHiddenColumns() - group);
 
-            this.filterRange.setConditions(_List);
+            this.filterRange.setMerges(_List);
 
             this.filterRange.setRowHeights(tempNum1);
             this.filterRange.setColumnWidths(tempNum2);
@@ -3611,14 +3611,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         LinkSwapAction edit_b = null;
 
-        int start = filterRange.getStartColumn();
-        int end = filterRange.getEndColumn();
+        int start = filterRange.getHiddenRows();
+        int end = filterRange.getHiddenColumns();
 
         // 在范围之前插入，整体后移
         if (offset <= start) {
             edit_b = new LinkSwapAction((AutoFilterRange) ((Anchored) filterRange).clone(), this);
-            filterRange.setStartColumn(start + size);
-            filterRange.setEndColumn(end + size);
+            filterRange.setHiddenRows(start + size);
+            filterRange.setHiddenColumns(end + size);
             if (this.styleCache != null) {
                 styleCache.refresh(styleCache.getView());
             }
@@ -3673,9 +3673,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
             tempNum1 = newSum;
             tempNum2 = newShowSum;
 
-            this.filterRange.setEndColumn(end + size);
+            this.filterRange.setHiddenColumns(end + size);
 
-            this.filterRange.setConditions(_List);
+            this.filterRange.setMerges(_List);
 
             this.filterRange.setRowHeights(tempNum1);
             this.filterRange.setColumnWidths(tempNum2);
@@ -3704,10 +3704,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
             styleCache.setFilterRange(filterRange);
         }
 
-        int l = filterRange.getStartRow();
-        int t = filterRange.getStartColumn();
-        int b = filterRange.getEndRow();
-        int r = filterRange.getEndColumn();
+        int l = filterRange.getFrozenRow();
+        int t = filterRange.getHiddenRows();
+        int b = filterRange.getFrozenColumn();
+        int r = filterRange.getHiddenColumns();
         LinkSwapAction edit_l = new LinkSwapAction((AutoFilterRange) ((Anchored) filterRange).clone(), this, isModType);
 
         // type and group are the new start row and start column, and newType and newGroup are the
@@ -3772,7 +3772,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
                         if (classifyRect(sheet, p.row, p.column, p.rowCount, p.column + ignoreRows[i][0]) < 3) {
 
-                            int column = filterRange.getStartColumn() + ignoreRows[ignoreRows.length - 1][0];
+                            int column = filterRange.getHiddenRows() + ignoreRows[ignoreRows.length - 1][0];
 
                             int[] modifiedFlag = (int[]) ignoreRows[i].clone();
 
@@ -3857,8 +3857,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
             return null;
         }
 
-        int l = filterRange.getStartRow();
-        int b = filterRange.getEndRow();
+        int l = filterRange.getFrozenRow();
+        int b = filterRange.getFrozenColumn();
 
         // Only rows strictly below the start row and within the range are removed. The start row
         // cannot be removed this way.
@@ -3868,7 +3868,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         LinkSwapAction edit_l = new LinkSwapAction((AutoFilterRange) ((Anchored) filterRange).clone(), this);
 
-        filterRange.setEndRow(b - numb);
+        filterRange.setFrozenColumn(b - numb);
 
         int[] hiddenRows = filterRange.getRowHeights();
 
@@ -3960,7 +3960,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             return null;
         }
 
-        int t = filterRange.getEndRow();
+        int t = filterRange.getFrozenColumn();
 
         // Rows are only appended past the current end row. A start at or above the end returns
         // null.
@@ -3969,7 +3969,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
 
         LinkSwapAction edit_l = new LinkSwapAction((AutoFilterRange) ((Anchored) filterRange).clone(), this, false);
-        filterRange.setEndRow(t + numb);
+        filterRange.setFrozenColumn(t + numb);
 
         int[] list = filterRange.getRowHeights();
 
@@ -4001,13 +4001,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
      */
     private ActionList insertRangeCells(int type, int group) {
 
-        int start = filterRange.getStartColumn();
+        int start = filterRange.getHiddenRows();
         // An insertion left of the range start is not handled here and returns null.
         if (type < start) {
             return null;
         }
 
-        int end = filterRange.getEndColumn();
+        int end = filterRange.getHiddenColumns();
         LinkSwapAction edit_l = new LinkSwapAction((AutoFilterRange) ((Anchored) filterRange).clone(), this);
 
         FilterCondition[] list = ((AutoFilterRange) filterRange).getColumns();
@@ -4049,9 +4049,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
         tls = _tls;
         tSg = _tSg;
 
-        filterRange.setEndColumn(end + group);
+        filterRange.setHiddenColumns(end + group);
 
-        filterRange.setConditions(_list);
+        filterRange.setMerges(_list);
 
         filterRange.setRowHeights(tls);
         filterRange.setColumnWidths(tSg);
@@ -4080,7 +4080,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         continue;
                     }
 
-                    int column = filterRange.getStartColumn() + ignoreRows[ignoreRows.length - 1][0];
+                    int column = filterRange.getHiddenRows() + ignoreRows[ignoreRows.length - 1][0];
 
                     // 只处理落在新插入列中的设置
                     if (column < type || column > type + group - 1) {
@@ -4138,8 +4138,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
             return null;
         }
 
-        int l = filterRange.getStartRow();
-        int b = filterRange.getEndRow();
+        int l = filterRange.getFrozenRow();
+        int b = filterRange.getFrozenColumn();
 
         // 在范围下方
         if (type > b) {
@@ -4157,8 +4157,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // 范围上方
 
             if (groupType < l) {
-                filterRange.setStartRow(l - numb);
-                filterRange.setEndRow(b - numb);
+                filterRange.setFrozenRow(l - numb);
+                filterRange.setFrozenColumn(b - numb);
             } else {
                 // 置空
                 filterRange = null;
@@ -4179,11 +4179,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 return null;
             }
             if (groupType < b) {
-                filterRange.setEndRow(b - numb);
+                filterRange.setFrozenColumn(b - numb);
             } else {
                 // When the deletion reaches the range end, the end is clipped to the row just
                 // above the deletion.
-                filterRange.setEndRow(type - 1);
+                filterRange.setFrozenColumn(type - 1);
             }
 
         }
@@ -8139,10 +8139,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // target when `attributeHolder` is set.
         ConditionState ruleList = null;
         if (this.attributeHolder != null) {
-            ruleList = this.attributeHolder.getConditionState();
+            ruleList = this.attributeHolder.getFilter();
             if (ruleList == null) {
                 ruleList = new ConditionState();
-                this.attributeHolder.setConditionState(ruleList);
+                this.attributeHolder.setFilter(ruleList);
             }
         }
 
@@ -8269,10 +8269,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // 更新条件区域
         ConditionState ruleList = null;
         if (this.attributeHolder != null) {
-            ruleList = this.attributeHolder.getConditionState();
+            ruleList = this.attributeHolder.getFilter();
             if (ruleList == null) {
                 ruleList = new ConditionState();
-                this.attributeHolder.setConditionState(ruleList);
+                this.attributeHolder.setFilter(ruleList);
             }
         }
 

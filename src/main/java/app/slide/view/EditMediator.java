@@ -1717,7 +1717,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 ISolidObject obj = connectors.get(i);
                 // Connected shapes are recorded when they are grouped or not selected. A connector
                 // whose shape type is a texture shape records itself instead.
-                if (!ShapeUtil.isTextureShapeType(obj.getShapeType())) {
+                if (!app.shape.ShapeUtil.isTextureShapeType(obj.getShapeType())) {
                     Enumeration connections = obj.getConnector();
                     while (connections.hasMoreElements()) {
                         ISolidObject connected = (ISolidObject) connections.nextElement();
@@ -2791,9 +2791,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 										// Text is re-fitted and a change fired only when the
 										// stored size and the element size differ.
 										if (textSize != eleTextSize) {
-											EditorHelper.adjustTextSizeToShape(textContent.getLayer().getTextDocument(), s);
+											app.sheet.edit5.EditorHelper.adjustTextSizeToShape(textContent.getLayer().getTextDocument(), s);
 											TextAutoFitter.resetTextObject(s, getView());
-											EditorHelper.fireCellChange(s.getCellObjectSheet(), s);
+											app.sheet.edit5.EditorHelper.fireCellChange(s.getCellObjectSheet(), s);
 										}
 									}
 
@@ -2848,9 +2848,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 									int eleTextSize = textContent.getLayer().getTextDocument().getAttrTable()
 											.getTextSize(textContent.getOrCreateModel());
 									if (textSize != eleTextSize) {
-										EditorHelper.adjustTextSizeToShape(textContent.getLayer().getTextDocument(), s);
+										app.sheet.edit5.EditorHelper.adjustTextSizeToShape(textContent.getLayer().getTextDocument(), s);
 										TextAutoFitter.resetTextObject(s, getView());
-										EditorHelper.fireCellChange(s.getCellObjectSheet(), s);
+										app.sheet.edit5.EditorHelper.fireCellChange(s.getCellObjectSheet(), s);
 									}
 								}
 
@@ -3341,7 +3341,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				    // Shapes with a node type other than 0 and a texture shape type use menu 87
 				    // instead of 25.
 				    if (obj != null && obj.getNodeType() != 0){
-				    	 if (ShapeUtil.isTextureShapeType(obj.getShapeType()))
+				    	 if (app.shape.ShapeUtil.isTextureShapeType(obj.getShapeType()))
 						 res = 87;
 				    }
 				    if ( obj != null && obj.isJalsaLio() && type == 7){
@@ -4062,7 +4062,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 		}
 		if (ShapeUtil.isSpecialPlaceHolder(placeholder)
-				|| ShapeUtil.isSpecialShape(object)) {
+				|| app.shape.ShapeUtil.isSpecialShape(object)) {
 			// Special placeholders and special shapes wrap the command again, so the placeholder
 			// edit is outermost and holds the delete edit and the paste command.
 			CompoundEdit edit = (CompoundEdit) SlideUtils.buildPlaceHolderEdit(object);
@@ -7132,7 +7132,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
         boolean createText = false;
         if (select.getObjectType() == 7
-                || ShapeUtil.checkShapeTypeFlags(select.getShapeType(), true, false)) {
+                || app.shape.ShapeUtil.checkShapeTypeFlags(select.getShapeType(), true, false)) {
 
             if (select.getDataByPointer() == null) {
                 JalsaLioData smart = (JalsaLioData) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", select.getCellObjectSheet(), 14);

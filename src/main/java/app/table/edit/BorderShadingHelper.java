@@ -1661,7 +1661,7 @@ public class BorderShadingHelper {
 			// Layout kinds other than 2 and 3 use the horizontal path, where the table is placed
 			// by applyPosition. Each sibling up to endPos contributes one width entry, and entries
 			// must stay in the same order as the cells walked below.
-			if(startNode.getLayoutKind() != 2 && startNode.getLayoutKind() != 3){
+			if(startNode.getTextDirection() != 2 && startNode.getTextDirection() != 3){
 				horizontalFlow = true;
 				LayoutNode mNode = startNode;
 				for (; mNode != null; mNode = mNode.getNext()) {

@@ -3087,7 +3087,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (cursor.getKind() == 47) {
             ElementLayout next = box.getNext();
             baseSpacing = next != null && ((Anchor)next).getAnchorId() == box.getAnchorId() ? baseSpacing : 1;
-        } else if (cursor2.getPosition() <= baseRun.getStartOffset(model) || (box.getNext() != null && box.getNext().getRunInfo() != baseRun && cursor2.getPosition() > baseRun.getStartOffset(model))) {
+        } else if (cursor2.getPosition() <= baseRun.getStartOffset(model) || (box.getNext() != null && box.getNext().getAnchorInfo() != baseRun && cursor2.getPosition() > baseRun.getStartOffset(model))) {
             isAnchor = true;
             int counter;
             // In print mode 0 the counter is the number of following nodes, and a selected node

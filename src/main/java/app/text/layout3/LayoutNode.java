@@ -828,7 +828,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
                         span = line.getAscentValue(model);
                     } else {
-                        span = line.getBoxHeight(model);
+                        span = line.getDescentValue(model);
                     }
 
                     spacing += line.getSpacingBefore((byte)0);
@@ -936,7 +936,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
                         span = line.getAscentValue(model);
                     } else {
-                        span = line.getBoxHeight(model);
+                        span = line.getDescentValue(model);
                     }
 
                     spacing += line.getSpacingBefore((byte)0);
@@ -1090,10 +1090,10 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         // span then becomes the box height.
                         float extra = !paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl
                                 ? 0 : line.getBaseline();
-                        dh = span * line.getAscentRatio(1) + 0.4F * extra;
+                        dh = span * line.getBaselineRatio(1) + 0.4F * extra;
                         uh = span + extra - dh;
                         if (extra != 0) {
-                            span = line.getBoxHeight(model);
+                            span = line.getDescentValue(model);
                         }
                     }
 
@@ -1140,7 +1140,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 totalHeight = which != 0 ? maxUp + maxDown : maxDescent;
                 for (CellRef child = (CellRef) getFirstChild(); child != null; child = (CellRef) child.getNext()) {
                     // Each child's ascent part ends on the shared baseline at maxUp.
-                    float h = child.getAscentValue(model) * child.getAscentRatio(1);
+                    float h = child.getAscentValue(model) * child.getBaselineRatio(1);
                     if (jccLevels > 0) {
                         child.setY(jccHeight + maxUp - h - child.getBaselineShift());
                     } else {
@@ -1236,7 +1236,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     if (!paraMark && (!txtFrame || (line.getFlags() & 0x10) == 0) && !widowControl) {
                         span = line.getAscentValue(model);
                     } else {
-                        span = line.getBoxHeight(model);
+                        span = line.getDescentValue(model);
                     }
 
                     spacing += line.getSpacingBefore((byte)0);
@@ -7296,7 +7296,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             // The extra height is split 40% above the baseline and 60% below it.
                             // Example: dHeight 20, ratio 0.8 and margin 5 give dAsc 18 and dDesc
                             // 7. A non-zero margin then makes dHeight the full height.
-                            dAsc = dHeight*n.getAscentRatio(1) + 0.4f*margin;
+                            dAsc = dHeight*n.getBaselineRatio(1) + 0.4f*margin;
                             dDesc = dHeight+margin - dAsc;
                             if (margin != 0)
                                 dHeight = n.getDescentValue(model);
@@ -7344,7 +7344,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 n = (CellRef)getFirstChild();
                 if (lineIndex != 0 && lstyle.writingMode != 7) {
                     while (n != null) {
-                        float ascPart = n.getAscentValue(model)*n.getAscentRatio(1);
+                        float ascPart = n.getAscentValue(model)*n.getBaselineRatio(1);
                         if (hasSetExtraDesc) {
                             n.setY(lineHeight-(extraDesc+maxTopAsc-ascPart-n.getBaselineShift()+n.getAscentValue(model)));
                         } else {
@@ -7405,7 +7405,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                 } else {
                     while (n != null) {
-                        float ascPart = n.getAscentValue(model)*n.getAscentRatio(1);
+                        float ascPart = n.getAscentValue(model)*n.getBaselineRatio(1);
                         if (hasSetExtraDesc)
                             n.setY(extraDesc+maxTopAsc-ascPart-n.getBaselineShift());
                         else

@@ -14198,7 +14198,7 @@ public final class LayoutUtils {
             return 0;
         }
 
-        TextRun inRun = item.getRunInfo();
+        TextRun inRun = item.getAnchorInfo();
         if (inRun == null) {
             return 0;
         }

@@ -2275,7 +2275,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			return -1L;
 		}
 		// 按排版方向把移动方式归为三种情况
-		short tFormFeedWay = item.getFlow();
+		short tFormFeedWay = item.getTextDirection();
 		int newMType;
 		if (tFormFeedWay == 2) {
 			newMType = moveType != 2 && moveType != 4 ? moveType == 0 ? 1 : 0 : 2;
@@ -2297,8 +2297,8 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			eol[1] = true;
 			int direction = doc2.getEditor().getDirection(doc2.getParagraphElement(mainPos));
 			while (item != null) {
-				if (item.getFlow() != a3.getFlow()) {
-					moveType = mergeDirection(moveType, a3.getFlow(), item.getFlow());
+				if (item.getTextDirection() != a3.getTextDirection()) {
+					moveType = mergeDirection(moveType, a3.getTextDirection(), item.getTextDirection());
 					a3 = item;
 				}
 				float lx = px;
@@ -2397,15 +2397,15 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		}
 		LayoutNode p1 = item;
 		while (item != null) {
-			if (item.getFlow() != p1.getFlow()) {
+			if (item.getTextDirection() != p1.getTextDirection()) {
 				LayoutNode a5;
 				for (a5 = p1.getFirstChild(); a5 != null && a5.getType() != 3; a5 = a5.getFirstChild()) {
 				}
-				short sType1 = a5 == null ? p1.getFlow() : a5.getFlow();
+				short sType1 = a5 == null ? p1.getTextDirection() : a5.getTextDirection();
 				LayoutNode a6;
 				for (a6 = item.getFirstChild(); a6 != null && a6.getType() != 3; a6 = a6.getFirstChild()) {
 				}
-				moveType = mergeDirection(moveType, sType1, a6 == null ? item.getFlow() : a6.getFlow());
+				moveType = mergeDirection(moveType, sType1, a6 == null ? item.getTextDirection() : a6.getTextDirection());
 				p1 = item;
 			}
 			r = item.moveCaret(initPos, headFlag, eol, moveType, px, py, stopByFrame, biggerFrame);

@@ -331,7 +331,7 @@ public class SpanList implements ElementMap{
         }
 
         if (best < count) {
-            if (entries[best].getSource() == run)
+            if (entries[best].getAnchorInfo() == run)
                 entries[best] = node;
             else
                 insertAt(best, node);
@@ -345,7 +345,7 @@ public class SpanList implements ElementMap{
         int idx = indexAt(run.getStartOffset(model), model);
         // A hit counts only when the node at that index belongs to this exact run; a neighbour
         // covering the same offset is not returned.
-        if (idx >= 0 && idx < count && entries[idx].getSource() == run)
+        if (idx >= 0 && idx < count && entries[idx].getAnchorInfo() == run)
             return entries[idx];
         return null;
     }
@@ -356,7 +356,7 @@ public class SpanList implements ElementMap{
         if (idx < 0 || idx >= count)
             return;
         LayoutNode node = entries[idx];
-        if (node.getSource() != run)
+        if (node.getAnchorInfo() != run)
             return;
         remove(idx, 1);
     }

@@ -23,6 +23,8 @@ public interface SheetStorage {
 	boolean isEncrypted();
 	CellArea getAreaIndex();
 	void setTokens(FormulaToken[] formulaToken);
+	/** Replaces the formula tokens the cell stores (getItems gives them back). */
+	void setItems(FormulaToken[] items);
 	Object clone();
 	Object getContent();
 	void setCount(int i);

@@ -1284,7 +1284,7 @@ public class BinderImpl extends MacroEventHub implements
 	    // Selection is moved only when the project is unprotected or has been unlocked. Otherwise,
 	    // nothing is selected after removal.
 	    if (!controller.getProject().isProtected() || controller.isUnlocked()) {
-	      MacroTreeNode newItemToSelect = findSelectableNode(FrameLayout.getActiveDocument());
+	      MacroTreeNode newItemToSelect = findWorkspaceNode(FrameLayout.getActiveDocument());
 	      if (newItemToSelect != null) {
 	        if (newItemToSelect
 	          .getUserObject() != null && newItemToSelect

@@ -612,7 +612,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	}
 
 	protected DocumentModel loadModel(DoorData door) {
-		return EditorHelper.getController().loadDocument(door);
+		return EditorHelper.getNavigationService().createModel(door);
 	}
 
 	protected TextEditor createEditor(AppContext2 appContext, DocumentModel doc) {
@@ -1389,7 +1389,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			// Caret coordinates are stored in points rather than pixels.
 			point.x = (int) UnitConverter.toPoints(point.x);
 			point.y = (int) UnitConverter.toPoints(point.y);
-			Point2D.Float point2D = new Point2D.Float(state.getFloatLocation().x, state.getFloatLocation().y);
+			Point2D.Float point2D = new Point2D.Float(state.getPointerLocation().x, state.getPointerLocation().y);
 			point2D.x = UnitConverter.toPoints(point2D.x);
 			point2D.y = UnitConverter.toPoints(point2D.y);
 

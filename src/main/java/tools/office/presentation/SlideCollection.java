@@ -1,6 +1,7 @@
 package tools.office.presentation;
 
 import app.script.slide.ChangeListener2;
+import app.script.slide.LineChain;
 
 /**
  * The slides of a presentation as the macro object model reaches them, counted from 0: looked up
@@ -32,6 +33,9 @@ public interface SlideCollection {
      * @return the number of slides inserted
      */
     int insertFileRange(String path, int position, int firstPage, int lastPage);
+
+    /** @return the slides given, as one range */
+    LineChain createPageSet(ChangeListener2[] pages);
 
     /** @return every slide, in order */
     default ChangeListener2[] getAllSlides() {
