@@ -1405,17 +1405,17 @@ public final class CellReferenceParser {
                 if (colRef.length() > ONE && colRef.startsWith("@")) {
                     rangeRef = colRef.substring(ONE, colRef.length());
                     colRef = "#THIS ROW";
-                    text = filter.getTableName()
+                    text = filter.getHtml()
                             + "[[" + colRef + "],["
                             + rangeRef + "]]";
                 } else if (text.matches(p10)) {
                     rangeRef = colRef;
                     colRef = "#THIS ROW";
-                    text = filter.getTableName()
+                    text = filter.getHtml()
                             + "[[" + colRef + "],["
                             + rangeRef + "]]";
                 } else {
-                    text = filter.getTableName() + text;
+                    text = filter.getHtml() + text;
                 }
             }
         } else if (mgr == null && isExcelMode && (text.matches(p1) || text.matches(p2))) {

@@ -3,7 +3,7 @@ package vba.word;
 import tools.word.model.BorderAttributes;
 import tools.text.attr.ParagraphAttributes;
 import tools.word.model.DropCapSettings;
-import tools.text.model.ItemMenuPopup;
+import engine.text.model.ParagraphTabs;
 import tools.text.model.ParagraphList;
 import tools.text.model.StyleDefinition;
 import tools.text.model.StyleModel;
@@ -887,7 +887,7 @@ public class Paragraph extends OfficeBaseImpl {
 	 */
 	public TabStops getTabStopsImpl() { 
 		writeLog("Paragraph::getTabStops");
-		ItemMenuPopup mtabs = mpara.getTabs();
+		ParagraphTabs mtabs = mpara.getTabs();
 		if (mtabs != null) {
 			return new TabStops(getApplication(), getParent(), mtabs, mpara.getTabOwner());
 
@@ -904,7 +904,7 @@ public class Paragraph extends OfficeBaseImpl {
 	 */
 	public void setTabStopsImpl(TabStops tabs) {
 		writeLog("Paragraph::setTabStops(" + tabs + ")");
-		ItemMenuPopup mtabs = ((TabStops) tabs).getMtabs();
+		ParagraphTabs mtabs = ((TabStops) tabs).getMtabs();
 		mpara.setTabs(mtabs);
 	}
 

@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.chart.style2.PageSettings;
+import engine.text.model.PageSettings;
 
 import engine.text.model.ParagraphTabs;
 import engine.text.model.Vertex;

@@ -2527,7 +2527,7 @@ public class AutoFormatAction
 						editor.getCaret().moveTo((nextPos + 1), false);
 						editor.getCaret().setResetVertical(true);
 						if (shapeLock != 0 && rangeReplaced) {
-							editor.getCaret().setTrailing(true);
+							editor.getCaret().setBack(true);
 						}
 						if (!editor.isAutoFormatEnabled()) {
 							break insertion;
@@ -2650,7 +2650,7 @@ public class AutoFormatAction
 					if (ci != null && ci.getType() == 131) {
 						qPos = ci.getStart(document);
 						cstate2.setPosition(qPos);
-						cstate2.setTrailing(true);
+						cstate2.setBack(true);
 					}
 				}
 				// skip leading '\u0014' marks, but only if something else follows on the line
@@ -4177,7 +4177,7 @@ public class AutoFormatAction
 			long loc = editor.getCaretPosition();
 			Rectangle baseRect = editor.getEditorUI().getCaretBounds(loc,
 					(editor.getSelectionOwner() != null) ? false : editor.getCaret()
-							.isTrailing());
+							.isBack());
 			if (baseRect != null) {
 				int x = (int) baseRect.getX();
 				int y = (int) (baseRect.getY() + baseRect.getHeight());
@@ -5540,7 +5540,7 @@ public class AutoFormatAction
 		if (keyCode == 36 || keyCode == 35) {
 			if (application.getOptions().mode != 2) {
 				CaretState state = editor.getCaret();
-				boolean vertical = state.isVertical();
+				boolean vertical = state.isBack();
 				Rectangle rc = editor.modelToView(state.getDot(), vertical);
 				// A zero-size rectangle in the current orientation is retried in the other
 				// orientation before scrolling is skipped.
@@ -5847,7 +5847,7 @@ public class AutoFormatAction
 			if (elem.getNodeType() == 4) {
 				boolean[] flags = new boolean[2];
 				adjustTargetPosition(editor, anchor,
-						editor.getEditorUI().locatePosition(pos, state.isVertical(), flags, (byte) 0,
+						editor.getEditorUI().locatePosition(pos, state.isBack(), flags, (byte) 0,
 								state.getCaretPoint().x, state.getCaretPoint().y, state.getCaretBias(), true),
 						keyCode);
 				moveCaret(editor, 37, extend);

@@ -8473,10 +8473,10 @@ public final class SelectionUtil extends EditorHelper {
                             LayoutRow row = node.getRow();
                             if (row != null) {
                                 if (row.getFirst() == node) {
-                                    pad = row.getStartPadding();
+                                    pad = row.getStartGap();
                                 }
                                 if (row.getLast() == node) {
-                                    endPad = row.getEndPadding();
+                                    endPad = row.getEndGap();
                                 }
                             }
                         }
@@ -8505,10 +8505,10 @@ public final class SelectionUtil extends EditorHelper {
                             LayoutRow row = node.getRow();
                             if (row != null) {
                                 if (row.getFirst() == node) {
-                                    pad = row.getStartPadding();
+                                    pad = row.getStartGap();
                                 }
                                 if (row.getLast() == node) {
-                                    endPad = row.getEndPadding();
+                                    endPad = row.getEndGap();
                                 }
                             }
                         }
@@ -8539,10 +8539,10 @@ public final class SelectionUtil extends EditorHelper {
                             LayoutRow row = node.getRow();
                             if (row != null) {
                                 if (row.getFirst() == node) {
-                                    pad = row.getStartPadding();
+                                    pad = row.getStartGap();
                                 }
                                 if (row.getLast() == node) {
-                                    endPad = row.getEndPadding();
+                                    endPad = row.getEndGap();
                                 }
                             }
                         }

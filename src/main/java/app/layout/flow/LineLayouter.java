@@ -1430,7 +1430,7 @@ public class LineLayouter implements LayoutDispatcher
         boundsCache = n.computeInnerBox(boundsCache, row);
         if(previous == null)
             return false;
-        float contentLeft = lastLine.getContentLeft();
+        float contentLeft = lastLine.getContentOrigin((byte) 0);
         float contentWidth = lastLine.getContentWidth();
         // Lefts are compared as truncated ints but widths exactly, so a sub-pixel left shift is
         // still accepted and corrected below.
@@ -1772,7 +1772,7 @@ public class LineLayouter implements LayoutDispatcher
             current.copyFrom(document, pending, model3);
         pending.getLayoutCache().endEdit();
         current.setY(boundsCache.y + baseOffset);
-        float sub = pending.getX() - pendingLine.getContentLeft();
+        float sub = pending.getX() - pendingLine.getContentOrigin((byte) 0);
         float newX = 0.0F;
         boolean failed = true;
         if((int)pendingLine.getContentWidth() == (int)line.getContentWidth())

@@ -1365,11 +1365,11 @@ public class SelectionHandles implements SelectionInfo {
                 // Vertical separators skip collapsed or tight boxes. A box followed by a tight one
                 // also gets its right edge drawn.
                 if (!containerBox.isCollapsed() && !containerBox.isTight()) {
-                    float f6 = (offsetX + containerBox.getOffsetX()) * zoomFactor;
+                    float f6 = (offsetX + containerBox.getX()) * zoomFactor;
                     float f7 = f4 + this.verticalSteps * height * zoomFactor;
                     graphics.drawLine((int) f6, (int) f4, (int) f6, (int) f7);
                     if (((ContainerBox) containerBox.getNext()) != null && ((ContainerBox) containerBox.getNext()).isTight()) {
-                        float width = (offsetX + containerBox.getOffsetX() + containerBox.getWidth()) * zoomFactor;
+                        float width = (offsetX + containerBox.getX() + containerBox.getWidth()) * zoomFactor;
                         graphics.drawLine((int) width, (int) f4, (int) width, (int) f7);
                     }
                 }

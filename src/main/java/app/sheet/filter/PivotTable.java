@@ -397,8 +397,8 @@ public class PivotTable {
                              lastFormula.startsWith(autoFilter.getName());
 
     String[] columnNames = source == null
-                           ? ((autoFilter != null && fromAutoFilter) ? autoFilter.getFieldNames() : readHeaderNames(sheet, endCol, startCol, startRow))
-                           : source.getFieldNames();
+                           ? ((autoFilter != null && fromAutoFilter) ? autoFilter.getHeaderTexts() : readHeaderNames(sheet, endCol, startCol, startRow))
+                           : source.getHeaderTexts();
 
     for (int col = startCol, i = 0; col <= endCol; col++, i++) {
       int dataType = 0;
@@ -1037,7 +1037,7 @@ public class PivotTable {
 
     // Header names come from the first row of the region, or from the source filter if there is
     // one.
-    String[] names = source == null ? readHeaderNames(realSheet, endCol, startCol, startRow) : source.getFieldNames();
+    String[] names = source == null ? readHeaderNames(realSheet, endCol, startCol, startRow) : source.getHeaderTexts();
 
     if (names == null) {
       MessageBox.show("w10929");

@@ -602,9 +602,9 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		TextDocument doc = getDocument();
 		CellStyle charstyle = (CellStyle) doc.getEditor();
 
-		int primary = doc.getRunCount(0L);
-		int secondary = doc.getRunCount(3458764513820540928L);
-		int tertiary = doc.getRunCount(4611686018427387904L);
+		int primary = doc.getParagraphCount(0L);
+		int secondary = doc.getParagraphCount(3458764513820540928L);
+		int tertiary = doc.getParagraphCount(4611686018427387904L);
 		primaryStore = new SpanList(primary);
 		secondaryStore = new SpanList(secondary);
 		tertiaryStore = new SpanList(tertiary);
