@@ -5219,9 +5219,9 @@ public class BorderResolver {
                 doc.getCurrentSelectionInfo().setAnchor(caret.getMark());
             }
             if(doc.getCurrentSelectionInfo() != null && doc.getCurrentSelectionInfo().getMode() == 8){
-                caret.setBatch(true);
+                caret.setBatchMode(true);
                 caret.prepareAt(curPos);
-                caret.setBatch(false);
+                caret.setBatchMode(false);
             }
 
             long pos = caret.getMark();

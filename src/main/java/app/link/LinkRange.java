@@ -378,7 +378,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                     sentinelPoint = ((CellLink) pendingEvent).getEndTime();
                 }
                 int version = this.getPageNo();
-                IShapeMediator clipMediator = ClipUtils.getMediatorFor(host, linkName, version);
+                IShapeMediator clipMediator = ClipUtils.getMediator(host, linkName, version);
                 // Layout locking is turned off for the update; the finally block restores the
                 // value read here.
                 isDocLayoutLocked = localDoc.isLayoutLocked();
@@ -929,7 +929,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
 
         CommentManager cba = (CommentManager) doc.getHandler(1);
         if (start != -1 && end != -1) {
-            cba.applyRange(ClipUtils.getMediatorFor(host, getDisplayName(), getPageNo()), this.getSolidObject(), getPageNo(), start, end);
+            cba.applyRange(ClipUtils.getMediator(host, getDisplayName(), getPageNo()), this.getSolidObject(), getPageNo(), start, end);
         }
         releaseDocument(doc, wasDetached);
     }

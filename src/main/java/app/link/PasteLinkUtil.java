@@ -492,7 +492,7 @@ public class PasteLinkUtil {
 				if (handle.getState() == 0) {
 					// For content kind 0, a link range covering offsets 0 to 3 is created and
 					// inserted at once. Other kinds get their entry from the factory.
-					entry = new LinkRange(mgr, ClipUtils.resolveLinkTarget(item.getSourceBinderName(),
+					entry = new LinkRange(mgr, ClipUtils.findDocumentModel(item.getSourceBinderName(),
 							handle.getPageNo(), mgr), 0L, 3L, 6, null);
 					entry.setAltName(handle.getDisplayName());
 					doc.fireCommand(comments.insertEntry(entry));

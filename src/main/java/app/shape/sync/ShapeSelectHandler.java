@@ -39,7 +39,7 @@ public class ShapeSelectHandler implements Invoker {
 			case 5:
 				// For code 5, args are the sheet name, an int index and the AppContext2, in that
 				// order. A missing document or entry yields null rather than throwing.
-				Document2 doc = ClipUtils.findDocument((AppContext2) args[2], (String) args[0]);
+				Document2 doc = ((AppContext2) args[2]).getDocumentManager().findBinder((String) args[0]);
 				if (doc == null) {
 					return null;
 				}

@@ -562,7 +562,7 @@ public class RecalcController
             if(obj1 instanceof CellValue)
             {
                 CellValue cellentry = (CellValue)obj1;
-                if(cellentry.getContent() == null && cellentry.getSize() != 3)
+                if(cellentry.peekContent() == null && cellentry.getSize() != 3)
                 {
                     engine.recalc(cellentry, sheetModel, j, k);
                     engine.clearWorkers();
@@ -684,7 +684,7 @@ public class RecalcController
                 if(obj instanceof CellValue)
                 {
                     CellValue cellentry = (CellValue)obj;
-                    if(cellentry.getContent() == null && cellentry.getSize() != 3)
+                    if(cellentry.peekContent() == null && cellentry.getSize() != 3)
                         engine.recalc(cellentry, sheetModel, i1, j1);
                 }
             } while(true);

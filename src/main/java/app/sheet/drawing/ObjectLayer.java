@@ -733,10 +733,10 @@ public class ObjectLayer extends SheetEventAdapter {
                     if (rule != null) {
                         Object f = rule.getFormula1();
                         if (f instanceof CellValue)
-                            CellDrawing.markReferences(((CellValue) f).getFormulaItems(), view, stmId, needRP, null);
+                            CellDrawing.markReferences(((CellValue) f).getItems(), view, stmId, needRP, null);
                         f = rule.getFormula2();
                         if (f instanceof CellValue)
-                            CellDrawing.markReferences(((CellValue) f).getFormulaItems(), view, stmId, needRP, null);
+                            CellDrawing.markReferences(((CellValue) f).getItems(), view, stmId, needRP, null);
                     }
                 }
             }

@@ -744,11 +744,11 @@ public class RangeEditor extends SheetEventAdapter {
                         // Only CellValue first and second values carry a formula whose cells must
                         // be marked.
                         if (valObj instanceof CellValue)
-                            CellDrawing.markCells(((CellValue) valObj).getFormula(),
+                            CellDrawing.markCells(((CellValue) valObj).getItems(),
                                     sView, sheetIndex, feltFlags, null);
                         valObj = rule.getSecondValue();
                         if (valObj instanceof CellValue)
-                            CellDrawing.markCells(((CellValue) valObj).getFormula(),
+                            CellDrawing.markCells(((CellValue) valObj).getItems(),
                                     sView, sheetIndex, feltFlags, null);
                     }
                 }

@@ -127,9 +127,9 @@ public class SheetPressHandler extends BasePressHandler {
                             // below is the one taken.
                             long[] range = new long[]{pos, pos, pos};
                             if (range[0] != range[1]) {
-                                this.editor.getCaret().setBatch(true);
+                                this.editor.getCaret().setBatchMode(true);
                                 this.editor.getCaret().setStart(range[0], false);
-                                this.editor.getCaret().setBatch(false);
+                                this.editor.getCaret().setBatchMode(false);
                                 this.editor.getCaret().setEnd(range[1], true);
                                 if (this.pointerState.isEnabled()) {
                                     this.editor.setChildList(EditorHelper.isCaretAtSelection(this.editor));

@@ -6661,11 +6661,11 @@ public class ConditionalFormat extends SheetEventAdapter {
 
                                 Object pobj = ca[n].getFormula1();
                                 if (pobj instanceof CellValue) {
-                                    CellDrawing.markReferenced(((CellValue) pobj).getExpression(), view, sheetIdx, referenced, null);
+                                    CellDrawing.markReferenced(((CellValue) pobj).getItems(), view, sheetIdx, referenced, null);
                                 }
                                 pobj = ca[n].getFormula2();
                                 if (pobj instanceof CellValue) {
-                                    CellDrawing.markReferenced(((CellValue) pobj).getExpression(), view, sheetIdx, referenced, null);
+                                    CellDrawing.markReferenced(((CellValue) pobj).getItems(), view, sheetIdx, referenced, null);
                                 }
                             }
                         }

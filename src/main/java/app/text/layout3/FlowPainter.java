@@ -10396,10 +10396,10 @@ public class FlowPainter
             FontLayoutUtil.releaseLayoutState(layoutState);
             long endPos;
             if (breakPos != -1L && status != 2) {
-                lineNode.setEndIndex((int) (breakPos - lineStartPos));
+                lineNode.setEndOffset((int) (breakPos - lineStartPos));
                 endPos = breakPos;
             } else {
-                lineNode.setEndIndex((int) (pos - lineStartPos));
+                lineNode.setEndOffset((int) (pos - lineStartPos));
                 endPos = pos;
             }
             if (nothingLaid) {
