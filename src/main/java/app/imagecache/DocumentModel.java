@@ -94,6 +94,9 @@ import emo.doors.ImageObject2;
 import emo.file.print.PrintSettings;
 import app.chart.style.ChartElement;
 import sheet.edit.ActionList;
+import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
+import app.slide.view.SlideView2;
 import app.view.layout.DrawObject;
 import app.jalsalio.JalsaLioData;
 import app.render3.BarcodeData;
@@ -5518,6 +5521,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	}
 
 	/**
+	 * Shapes are held to their constraints while the view shows the border.
+	 */
+	@Override
+	public boolean isConstrainObject() {
+		return isShowBorder();
+	}
+
+	/**
 	 * return the origin point of the shape Model
 	 */
 	@Override
@@ -5547,6 +5558,23 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	public int getLayerAt(int index) {
 		return itemOrder[index];
+	}
+
+	/**
+	 * The column numbers of the current page's children, in layer order; null without a page.
+	 */
+	@Override
+	public int[] getLayers() {
+		SheetModel page = this.getCurrentPage();
+		if (page != null) {
+			int count = page.getChildCount();
+			int[] result = new int[count];
+			for (int index = 0; index < count; index++) {
+				result[index] = page.getChild(index).getColumnNumber();
+			}
+			return result;
+		}
+		return null;
 	}
 
 	public ISolidObject findLayerObjectById(int reqLayer) {
@@ -5599,6 +5627,49 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		ObjectSelectAction undo = new ObjectSelectAction(page, o, ordinal, objectId);
 		page.insertChildAt(ordinal, o, objectId);
 		return undo;
+	}
+
+	@Override
+	public ActionList insertObjects(ISolidObject[] objects, int ordinal, int layer, boolean oper) {
+		SheetModel page = getCurrentPage();
+		if (page == null) {
+			return null;
+		}
+		// -1 means append after the last child.
+		if (ordinal == -1) {
+			ordinal = page.getChildCount();
+		}
+		page.insertChildrenAt(ordinal, objects, layer);
+		// Without oper the children are still inserted, but no undo action is returned.
+		if (oper) {
+			return new ObjectSelectAction(page, objects, ordinal, layer);
+		}
+		return null;
+	}
+
+	@Override
+	public void setObjectID(ISolidObject object) {
+		// The object id is taken from the column number.
+		object.setObjectID(object.getColumnNumber());
+	}
+
+	/**
+	 * Paints the lines of text centred in the shape's box, at the scale, from the point.
+	 */
+	@Override
+	public void drawTextBlock(Graphics2D graphics, ISolidObject solidObject, String[] texts,
+			double dx, double dy, Point2D point) {
+		SlideView2.paintShape(graphics, solidObject, texts, dx, dy, point);
+	}
+
+	/**
+	 * Paints the lines of text in the shape's box; option and flag place them as
+	 * SlideView2.paintShapeImpl says.
+	 */
+	@Override
+	public void drawTextLine(Graphics2D graphics, ISolidObject solidObject, String[] texts,
+			double dx, double dy, Point2D point, int option, boolean flag) {
+		SlideView2.paintShapeImpl(graphics, solidObject, texts, dx, dy, point, option, flag);
 	}
 
 	@Override

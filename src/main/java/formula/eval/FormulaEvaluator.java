@@ -826,7 +826,7 @@ public class FormulaEvaluator {
       }
 
       Vector rightItems = resolver.getRightItems();
-      Vector leftItems = resolver.getLeftItems();
+      Vector leftItems = resolver.isLoaded();
       // atRowEnd and atColumnEnd are 1 when the cell lies in the last row or column block of the
       // data area, as measured by field count and cell index.
       int atRowEnd = (!resolver.isSummaryBelow() && (!rightItems.isEmpty() || resolver.getListEntries().isEmpty()) || rightItems.size() <= 0 && resolver.getListEntries().size() <= 0?0:1) != 0 && this.calcEngine.getFieldCount() >= this.calcEngine.getHeaderArea().getRight() - this.calcEngine.getHeaderArea().getLeft() + 1 - (resolver.isPending2()?1:resolver.getListEntries().size())?1:0;

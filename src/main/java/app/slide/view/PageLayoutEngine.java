@@ -180,7 +180,7 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
                 pageRenderer.setMarginLeft(topMarginD);
                 pageRenderer.setMarginTop(topMarginE);
 
-                float gap = node.getWidth5() - pageRenderer.getWidth5();
+                float gap = node.getWidth() - pageRenderer.getWidth5();
                 // Centres the page when the node is wider than it; a page wider than the node is
                 // pinned to x = 0.
                 float x = gap <= 0 ? 0 : gap / 2 + offsetX;
@@ -230,7 +230,7 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
             pageRenderer.setMarginRight(verticalMargin * pointScale + 30.0f);
             pageRenderer.setMarginTop(horizontalMargin * pointScale + 60.0f);
 
-            float gap = node.getWidth5() - pageRenderer.getWidth5();
+            float gap = node.getWidth() - pageRenderer.getWidth5();
             float x = gap <= 0 ? 0 : gap / 2;
             float y = 0;
             if (textEditor.getParent() != null && textEditor.getParent().getHeight() > 0) {
@@ -282,7 +282,7 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
                 pageRenderer.setMarginLeft(topMarginD);
                 pageRenderer.setMarginTop(topMarginE);
 
-                float gap = node.getWidth5() - pageRenderer.getWidth5();
+                float gap = node.getWidth() - pageRenderer.getWidth5();
                 float x = gap <= 0 ? 0 : gap / 2 + offsetX;
                 float y = 0;
                 if (textEditor.getParent().getHeight() > 0) {
@@ -344,7 +344,7 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
                 pageRenderer.setMarginRight(topMarginC);
                 pageRenderer.setMarginTop(topMarginE);
 
-                float gap = node.getWidth5() - pageRenderer.getWidth5();
+                float gap = node.getWidth() - pageRenderer.getWidth5();
                 float x = gap <= 0 ? 0 : gap / 2 + offsetX;
                 float y = 0;
                 if (textEditor.getParent().getHeight() > 0) {
@@ -399,7 +399,7 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
                 pageRenderer.setMarginRight(topMarginC);
                 pageRenderer.setMarginTop(topMarginE);
 
-                float gap = node.getWidth5() - pageRenderer.getWidth5();
+                float gap = node.getWidth() - pageRenderer.getWidth5();
                 float x = gap <= 0 ? 0 : gap / 2 + offsetX;
                 float y = 0;
                 if (textEditor.getParent().getHeight() > 0) {
@@ -466,7 +466,7 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
                     pageRenderer.setMarginRight(verticalMargin * pointScale + 30.0f);
                     pageRenderer.setMarginTop(horizontalMargin * pointScale + 60.0f);
 
-                    float gap = node.getWidth5() - pageRenderer.getWidth5();
+                    float gap = node.getWidth() - pageRenderer.getWidth5();
                     float x = gap <= 0 ? 0 : gap / 2;
                     float y = 0;
                     if (textEditor.getParent() != null && textEditor.getParent().getHeight() > 0) {
