@@ -5113,8 +5113,8 @@ public class BorderResolver {
                         PageLayout row = table.findLayout(beginPos, model);
                         boolean multi = false;
                         if(row.getChildren() != null) {
-                            LayoutNode start = LayoutUtils.findLayoutNode(doc, row.getStart(), false, false);
-                            LayoutNode end = LayoutUtils.findLayoutNode(doc, row.getEnd(), true, false);
+                            LayoutNode start = LayoutUtils.findNodeAt(doc, row.getStart(), false, false);
+                            LayoutNode end = LayoutUtils.findNodeAt(doc, row.getEnd(), true, false);
                             // The cell counts as multi-line when the first and last layout nodes
                             // of the cell are different and their sizes add up to more than the
                             // cell span width. In that case Up jumps to the end of the cell above.

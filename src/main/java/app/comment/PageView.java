@@ -2101,7 +2101,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         if (anchor == null) {
             return null;
         } else {
-            return (Anchor) anchor.getNext() == null ? null : LayoutUtils.findNode(editor, pos, false);
+            return (Anchor) anchor.getNext() == null ? null : LayoutUtils.findLeafAt2(editor, pos, false);
         }
     }
 
@@ -2253,7 +2253,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     }
 
                     long markPos = this.model.getLayoutCache().getPosition(dropMark);
-                    long insertAt = this.nextVisibleNode(LayoutUtils.findNode(this.document, markPos, false)).getRangeEnd(this.model);
+                    long insertAt = this.nextVisibleNode(LayoutUtils.findLeafAt2(this.document, markPos, false)).getRangeEnd(this.model);
                     dropLevel = insertAt;
                     int insertMark = this.model.getLayoutCache().insert(insertAt, true);
                     boolean adjacent = DocumentViewUtils.isAdjacentSpan(this.document, insertAt - 1L, insertAt - 1L);

@@ -1495,7 +1495,7 @@ public class CommentManager {
 			for (int i = 0; i < selectedItems.size(); i++) {
 				JalsaLioItem item = (JalsaLioItem) selectedItems.get(i);
 				if (item.isHighlighted()) {
-					LayoutNode node = LayoutUtils.getNodeAt(editor, item.getLinkedItem().getStartPos(), false);
+					LayoutNode node = LayoutUtils.findLeafAt2(editor, item.getLinkedItem().getStartPos(), false);
 					float y = node.getBox().getY() - UIConstants.DPIAdjust(1);
 					float y2 = y + node.getBox().getHeight() + UIConstants.DPIAdjust(8) + item.getExtraHeight();
 					int depth = item.getDepth();

@@ -159,7 +159,7 @@ public class BorderPainter {
 					pos1 = Math.min(pos1, Math.min(range[i * 2 + 2], range[i * 2 + 3]));
 				}
 
-				LayoutElement box = LayoutUtils.getNodeAt(editor, pos1, false).asLayout();
+				LayoutElement box = LayoutUtils.findLeafAt2(editor, pos1, false).asLayout();
 
 				if (box != null && box.getType() == 18) {
 					TextFrame frame = SolidLinkUtils.getHeadCursor((TextFrame) box);
@@ -251,7 +251,7 @@ public class BorderPainter {
 					}
 				}
 
-				ln = LayoutUtils.getLayoutNodeAt(editor, pos, false);
+				ln = LayoutUtils.findLeafAt2(editor, pos, false);
 			}
 
 			list = collectItems(doc, editor, ln, range);
@@ -307,20 +307,20 @@ public class BorderPainter {
 
 					long posBegin = se.getSizeAttr(doc);
 					long posEnd = se.getPosAttr(doc);
-					LayoutNode lnItem = LayoutUtils.getLayoutAt(editor, posBegin, false);
+					LayoutNode lnItem = LayoutUtils.findLeafAt2(editor, posBegin, false);
 					// When there is no layout at the start position, the search steps forward one
 					// position at a time. It can still end null if nothing lies before the end.
 					while (lnItem == null && posBegin < posEnd) {
 						posBegin++;
 
-						lnItem = LayoutUtils.getLayoutAt(editor, posBegin, false);
+						lnItem = LayoutUtils.findLeafAt2(editor, posBegin, false);
 					}
 
 					if (offset != null) {
 						boolean hasSeclect = SelectionUtil.isSelectionAt(editor, editor.getSelectionStart());
 						if (hasSeclect)
 							g.setClip(null);
-						LayoutNode element = LayoutUtils.getNodeAt(editor, se.getSizeAttr(doc), false);
+						LayoutNode element = LayoutUtils.findLeafAt2(editor, se.getSizeAttr(doc), false);
 						boolean suit = false;
 						if (element != null && element.getType() == 66
 								&& TextFrameUtil.getFrameAlignment(editor, editor.getSelections()) == 0) {
@@ -329,12 +329,12 @@ public class BorderPainter {
 						if (((ln.getType() == 18 || ln.getType() == 7) && ln.getSubType() == 1)
 								|| (ln.getType() != 18 && ln.getType() != 7 && ln.getSubType() == 2
 										&& !suit)) {
-							LayoutNode nodeEnd = LayoutUtils.getLayoutAt(editor, se.getPosAttr(doc) - 1, false);
+							LayoutNode nodeEnd = LayoutUtils.findLeafAt2(editor, se.getPosAttr(doc) - 1, false);
 
 							if (ln.getType() == 18) {
 								long innerEnd = ((TextFrame) ln).getInnerEndPos(doc);
 								if (innerEnd < se.getPosAttr(doc)) {
-									nodeEnd = LayoutUtils.getLayoutAt(editor, innerEnd - 1, false);
+									nodeEnd = LayoutUtils.findLeafAt2(editor, innerEnd - 1, false);
 								}
 							}
 
@@ -2657,7 +2657,7 @@ public class BorderPainter {
 		// node; if both fail, no offsets can be computed.
 		CellRef startChNode = LayoutUtils.findCellRef(editor, posMark, false);
 		if (startChNode == null) {
-			LayoutNode node2 = LayoutUtils.findNode(editor, posMark, false, true);
+			LayoutNode node2 = LayoutUtils.findNodeAt(editor, posMark, false, true);
 			if (node2 == null) {
 				return null;
 			}
@@ -2674,7 +2674,7 @@ public class BorderPainter {
 				endChNode = LayoutUtils.findCellRef(editor, lastNodeOnOffset.getLastChild().getEnd(model) - 1, false);
 			}
 			if (endChNode == null) {
-				LayoutNode node2 = LayoutUtils.findNode(editor, shape2.getPosAttr(model) - 1, false, true);
+				LayoutNode node2 = LayoutUtils.findNodeAt(editor, shape2.getPosAttr(model) - 1, false, true);
 				endChNode = node2 != null ? (CellRef) node2.getContainer() : endChNode;
 			}
 			if (endChNode == null) {

@@ -1562,7 +1562,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     }
                 } else if (!RangeRules.isInSameCell(editor, controlEnd - 1L, document.getParagraphElement(start).getEndOffset(document) - 1L)
                         && start + 1L == end
-                        && LayoutUtils.getLayoutAt(editor, start, false) != LayoutUtils.getLayoutAt(editor, end, false)
+                        && LayoutUtils.findLeafAt2(editor, start, false) != LayoutUtils.findLeafAt2(editor, end, false)
                         && control.getType() != 3
                         && (controlStart >= nodeStart && controlStart < nodeEnd || controlEnd >= nodeStart && controlEnd <= nodeEnd
                         || controlStart <= nodeStart && controlEnd >= nodeEnd || sameAnchor != 0)

@@ -3046,7 +3046,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             carets[0] = forward ? pos1 : pos2;
             carets[1] = forward ? pos2 : pos1;
-            LayoutNode node = LayoutUtils.getNodeAt(editor, carets[1], false);
+            LayoutNode node = LayoutUtils.findLeafAt2(editor, carets[1], false);
             if (node != null) {
                 if (carets[1] == node.getStartOffset(model)) {
                     editor.getCaret().setBack(false);

@@ -1877,7 +1877,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                                     double textY = textBounds.getY();
                                     clipBounds.x -= (int)(textX * scaleX);
                                     clipBounds.y -= (int)(textY * scaleX);
-                                    LayoutNode node = LayoutUtils.findNode(editor, position, false);
+                                    LayoutNode node = LayoutUtils.findLeafAt2(editor, position, false);
                                     if (node != null) {
                                         LayoutNode parentNode = node.getParentNode();
                                         if (parentNode instanceof TextFrame) {

@@ -3132,6 +3132,24 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	}
 
 	/**
+	 * Whether the slide at the position is one of the selected slides (getSelectedIndexes); the
+	 * slide list draws the focus border of such a slide.
+	 */
+	@Override
+	public boolean isIndexFlagged(int index) {
+		int[] indexes = getSelectedIndexes();
+		if (indexes == null) {
+			return false;
+		}
+		for (int i = 0; i < indexes.length; i++) {
+			if (indexes[i] == index) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * @Description 获取选中数组长度
 	 */
 	@Override

@@ -917,7 +917,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                     MessageBox.show("w11393");
                     return;
                 }
-                ISolidObject editingObject = ClipUtils.getEditingObject(mediator);
+                ISolidObject editingObject = mediator.getEditObject();
                 LockedTextHelper lockedTextHelper = null;
                 if (editingObject != null && editingObject.isEditing() && editingObject.getDataByPointer() instanceof LockedTextHelper) {
                     lockedTextHelper = (LockedTextHelper) editingObject.getDataByPointer();

@@ -1350,8 +1350,8 @@ public class BookmarkManager implements MarkProvider {
             }
             long lo = Math.max(markStart, start);
             long hi = Math.min(markEnd, end);
-            Bounds from = node.splitAt(lo, false, DrawObjectFactory.defaultInstance());
-            Bounds to = node.splitAt(hi, true, DrawObjectFactory.defaultInstance());
+            Bounds from = node.getCaretBounds(lo, false, DrawObjectFactory.defaultInstance());
+            Bounds to = node.getCaretBounds(hi, true, DrawObjectFactory.defaultInstance());
 
             LayoutNode last = node.getLastChild();
             // An offset node ending the clipped range shifts the end edge back by its offset. For
@@ -1617,8 +1617,8 @@ public class BookmarkManager implements MarkProvider {
             }
             long lo = Math.max(markStart, start);
             long hi = Math.min(markEnd, end);
-            Bounds from = node.splitAt(lo, false, DrawObjectFactory.defaultInstance());
-            Bounds to = node.splitAt(hi, true, DrawObjectFactory.defaultInstance());
+            Bounds from = node.getCaretBounds(lo, false, DrawObjectFactory.defaultInstance());
+            Bounds to = node.getCaretBounds(hi, true, DrawObjectFactory.defaultInstance());
 
             LayoutNode last = node.getLastChild();
             if ((last != null) && (last instanceof OffsetNode) && (last.getRangeEnd(doc) == hi)) {

@@ -251,7 +251,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 			return viewPosition;
 		}
 		LayoutNode viewNode = LayoutUtils
-				.findNode(editor, x / editor.getZoom(), y
+				.findNodeAtPoint(editor, x / editor.getZoom(), y
 						/ editor.getZoom());
 		// Without a layout node at the corner there is nothing to fall back on, so the start of
 		// the document is used.

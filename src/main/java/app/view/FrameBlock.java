@@ -379,7 +379,7 @@ public class FrameBlock extends BaseLayout implements Poolable {
 		if (caret == null) {
 			val = new Bounds();
 		} else {
-			val = caret.splitAt(time, coord, clip);
+			val = caret.getCaretBounds(time, coord, clip);
 		}
 
 		if (val == null)

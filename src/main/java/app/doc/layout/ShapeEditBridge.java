@@ -387,7 +387,7 @@ public class ShapeEditBridge implements EditorCallbacks {
 
     @Override
     public LayoutNode getLayoutNode(TextEditor editor, long pos, boolean flag) {
-        return LayoutUtils.findLayoutNode(editor, pos, flag);
+        return LayoutUtils.findLeafAt2(editor, pos, flag);
     }
 
     @Override
@@ -499,7 +499,7 @@ public class ShapeEditBridge implements EditorCallbacks {
 
     @Override
     public LayoutNode getLayoutNodeAt(TextEditor editor, long pos, boolean flag) {
-        return LayoutUtils.getLayoutNodeAt(editor, pos, flag);
+        return LayoutUtils.findLeafAt2(editor, pos, flag);
     }
 
     @Override

@@ -4987,7 +4987,7 @@ public class AutoFormatAction
         	if(textPos != tpos){
         		active[0] = false;
         	}
-            LayoutElement element = LayoutUtils.findElement(editor, textPos, false);
+            LayoutElement element = LayoutUtils.findLeafAt2(editor, textPos, false);
             if(element != null && element.wrapped){
                 active[0] = false;
             }
@@ -5147,7 +5147,7 @@ public class AutoFormatAction
         // end, the caret stays put if the target is on the same line but above the node's bottom.
         if (inNode == null || textPos < inNode.getRangeEnd(doc)) {
         } else {
-            LayoutElement layoutElement = LayoutUtils.findElement(editor, textPos, false);
+            LayoutElement layoutElement = LayoutUtils.findLeafAt2(editor, textPos, false);
             boolean sameLine = LayoutUtils.getLayoutEdge(editor,textPos,false)
                     == LayoutUtils.getLayoutEdge(editor,pos,true);
             if(layoutElement != null && layoutElement.getNodeType() != 4) {
@@ -9431,7 +9431,7 @@ public class AutoFormatAction
 			
 			// 段首为换行、回车、垂直制表或制表符时直接插入制表符
 			boolean tabTable = true;
-			LayoutNode current = LayoutUtils.getLayoutNode(editor, pos, false);
+			LayoutNode current = LayoutUtils.findLeafAt2(editor, pos, false);
 			if (current != null) {
 				char first = model.getCharAt(current.getStart(model));
 				if (first == '\n' || first == '\r' || first == 0x0B || first == '\t')
@@ -9490,7 +9490,7 @@ public class AutoFormatAction
 				// A caret at the very start of a layout node indents the paragraph and then moves
 				// the caret to the start of the next node's parent, or to its linked node when
 				// there is one.
-				if (pos == LayoutUtils.getLayoutNode(editor, pos, false).getStart(model)) {
+				if (pos == LayoutUtils.findLeafAt2(editor, pos, false).getStart(model)) {
 					if (indentParagraph(model, pos)) {
 						editor.endEdit();
 						LayoutNode node = LayoutUtils.getNextLayoutNode(editor, pos, false);
@@ -9552,7 +9552,7 @@ public class AutoFormatAction
 			long selectionEnd = editor.getSelectionEnd();
 			TextRun run = model.getLeafElement(start);
 			if (start == run.getStart(model)) {
-				current = LayoutUtils.getLayoutNode(editor, pos, false);
+				current = LayoutUtils.findLeafAt2(editor, pos, false);
 				if (current == null) return;
 
 				if (current.getEnd(model) >= selectionEnd) {
@@ -9598,7 +9598,7 @@ public class AutoFormatAction
 				}
 				return;
 			}
-			current = LayoutUtils.getLayoutNode(editor, start, false);
+			current = LayoutUtils.findLeafAt2(editor, start, false);
 			// blockFlagN also allows a start that is not at the node start. If none of the
 			// branches below applies, it still closes the edit without inserting a tab.
 			if (current != null && (start == current.getStart(model) || DocumentViewUtils.blockFlagN)) {
@@ -10325,7 +10325,7 @@ public class AutoFormatAction
 			return sp;
 		}
 		// 为浮动数据
-		final LayoutNode le = LayoutUtils.getLayoutNode(te, pos, false);
+		final LayoutNode le = LayoutUtils.findLeafAt2(te, pos, false);
 		if (le != null) {
 
 			short type = le.getEntity().getType();

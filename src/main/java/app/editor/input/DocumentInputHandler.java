@@ -198,7 +198,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
 		long anchor = fv.getCaret().getAnchorPosition();
 		// The lower end of the selection is used, whichever way the selection was made.
 		long layoutCaret = Math.min( caret, anchor );
-		LayoutNode ano = LayoutUtils.findNode( fv, layoutCaret, false );
+		LayoutNode ano = LayoutUtils.findLeafAt2( fv, layoutCaret, false );
 		// A node of type 4 is replaced by its adjacent node before the type checks below.
 		if( ano != null && ano.getType() == 4 )
 			ano = CursorFinder.findCursorTarget( ano, layoutCaret, false );

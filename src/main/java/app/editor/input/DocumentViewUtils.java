@@ -2131,7 +2131,7 @@ public final class DocumentViewUtils extends EditorHelper {
      */
     public static float[] computeBoundsOffset(TextEditor editor, long position, int modeFlag) {
         float[] result = new float[2];
-        LayoutNode tli = LayoutUtils.getLayoutNode(editor, position, false).getParent();
+        LayoutNode tli = LayoutUtils.findLeafAt2(editor, position, false).getParent();
         if (tli.getKind() == 2) {
             tli = tli.getParent() == null ? tli : tli.getParent();
         }
@@ -3888,7 +3888,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			}
 			else if (state.getMode() == 2)
 			{
-				LayoutNode node = LayoutUtils.getLayoutNodeAt(editor, focus, prevAffinity);
+				LayoutNode node = LayoutUtils.findLeafAt2(editor, focus, prevAffinity);
 				if (node != null)
 				{
 					mark = node.getEndOffset(editor.getModel());
@@ -3913,13 +3913,13 @@ public final class DocumentViewUtils extends EditorHelper {
 			{
 				if (anchor < editor.getSelectionEnd())
 				{
-					LayoutNode node1 = LayoutUtils.getLayoutNodeAt(editor, anchor, false);
+					LayoutNode node1 = LayoutUtils.findLeafAt2(editor, anchor, false);
 					// There is no null check here, so getLayoutNodeAt must find a node at the
 					// anchor in mode 2.
 					long pos3 = node1.getEndOffset(editor.getModel());
 					editor.getCaret().setMark(pos3);
 				}
-				LayoutNode node2 = LayoutUtils.getLayoutNodeAt(editor, focus, prevAffinity);
+				LayoutNode node2 = LayoutUtils.findLeafAt2(editor, focus, prevAffinity);
 				mark = node2.getStartOffset(editor.getModel());
 			}
 		}
@@ -3940,11 +3940,11 @@ public final class DocumentViewUtils extends EditorHelper {
 			{
 				if (anchor > editor.getSelectionStart())
 				{
-					LayoutNode node1 = LayoutUtils.getLayoutNodeAt(editor, anchor, true);
+					LayoutNode node1 = LayoutUtils.findLeafAt2(editor, anchor, true);
 					long pos5 = node1.getStartOffset(editor.getModel());
 					editor.getCaret().setMark(pos5);
 				}
-				LayoutNode node2 = LayoutUtils.getLayoutNodeAt(editor, focus, prevAffinity);
+				LayoutNode node2 = LayoutUtils.findLeafAt2(editor, focus, prevAffinity);
 				mark = node2.getEndOffset(editor.getModel());
 			}
 		}
@@ -4460,7 +4460,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		LayoutNode node = LayoutUtils.hitTestNode(editor, offset, pos.x, pos.y, state, editor.getZoom());
 		if (node == null)
 		{
-			node = LayoutUtils.getLayoutNodeAt(editor, offset, state);
+			node = LayoutUtils.findLeafAt2(editor, offset, state);
 			// Node types 24 and 25 are never returned when the hit test fails.
 			if (node == null || node.getNodeType() == 24
 					|| node.getNodeType() == 25)
@@ -5103,7 +5103,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
 	public static long adjustPositionToSegmentStart(final TextEditor target, final long position) {
 		final DocumentModel documentModel = target.getDocument();
-		LayoutNode layoutNode = LayoutUtils.getLayoutNode(target,
+		LayoutNode layoutNode = LayoutUtils.findLeafAt2(target,
 				position, false);
 		if(layoutNode != null){
 			if(layoutNode.getNodeType() == 4){

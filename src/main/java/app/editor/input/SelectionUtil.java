@@ -6195,7 +6195,7 @@ public final class SelectionUtil extends EditorHelper {
 			// comes from the attributes at pos, otherwise from the run. f marks the node-66 case.
 			if (vt == -1) {
 				f = false;
-				LayoutNode node = LayoutUtils.getLayoutNode(editor, pos, false);
+				LayoutNode node = LayoutUtils.findLeafAt2(editor, pos, false);
 				if (node != null && node.getType() == 66) {
 					f = true;
 					vt = (byte) at.getVerticalAlignment(model.getAttributesAt(pos));

@@ -644,7 +644,7 @@ public final class ShapeViewHelper {
                   }
                }
             } else {
-               LayoutNode node = LayoutUtils.getNodeAt(editor, start, false);
+               LayoutNode node = LayoutUtils.findLeafAt2(editor, start, false);
                if (node != null) {
                   short shapeType = node.getFrame().getShapeType();
                   if (shapeType != 2 && shapeType != 3) {

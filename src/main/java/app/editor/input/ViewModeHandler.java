@@ -1231,7 +1231,7 @@ public class ViewModeHandler extends PropertyHandler{
                 panel.getShapeMediator().select(adjacent, true);
                 panel.getShapeMediator().synchronizeState(adjacent);
             }
-            LayoutNode node = LayoutUtils.getLayoutNode(panel, min, false);
+            LayoutNode node = LayoutUtils.findLeafAt2(panel, min, false);
             // For layout nodes of type 24 or 25, the flow item receives focus and the given object
             // and its owner are shown as not selected.
             if(node != null && (node.getType() == 24 || node.getType() == 25)){

@@ -7803,7 +7803,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                     {
                         if(layout != null)
                         {
-                            LayoutElement ele = LayoutUtils.findElement(layout, start, false);
+                            LayoutElement ele = LayoutUtils.findLeafAt2(layout, start, false);
                             // Node type 4 is narrowed to its leaf at this offset before the
                             // decoration is read.
                             if(ele != null && ele.getNodeType() == 4)

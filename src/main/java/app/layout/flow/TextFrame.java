@@ -1398,7 +1398,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         if (child == null) {
             return bounds;
         }
-        Bounds result = child.splitAt(offset, isPragraphStart, bounds);
+        Bounds result = child.getCaretBounds(offset, isPragraphStart, bounds);
         if (result == null) {
             return bounds;
         }

@@ -239,8 +239,8 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         // If the walk reached the mark, the selection was all type-1 elements, so the caret dot is
         // used instead.
         if (pos == count) pos = caretState.getDot();
-        LayoutNode layoutNode = LayoutUtils.findNode(view, count, false);
-        LayoutNode layoutNode2 = LayoutUtils.findNode(view, pos, false);
+        LayoutNode layoutNode = LayoutUtils.findLeafAt2(view, count, false);
+        LayoutNode layoutNode2 = LayoutUtils.findLeafAt2(view, pos, false);
         // When the mark sits in a kind-66 node and pos does not, the anchor moves to the start of
         // the mark's node.
         if (layoutNode != null) {
@@ -455,7 +455,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         // grown by 6 units left, 5 up, 12 in width and 10 in height, so about 6 and 5 on each
         // side.
         if (flag1) {
-            LayoutNode layoutNode = LayoutUtils.findNode(view, button.anchorPos, false);
+            LayoutNode layoutNode = LayoutUtils.findLeafAt2(view, button.anchorPos, false);
             if (layoutNode != null && layoutNode.getKind() == 66) {
                 Rectangle2D rc1 = ((FrameLayoutBox) layoutNode).getFrameBounds(zoom);
                 Anchor anchor = LayoutUtils.getFirstAt(view, button.anchorPos);

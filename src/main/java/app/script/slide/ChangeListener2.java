@@ -1,6 +1,7 @@
 package app.script.slide;
 
 import app.layout5.Binder;
+import app.model.attr.AttributeSink;
 import emo.interfaces.ss.ma.Workbook2;
 
 /**
@@ -80,4 +81,13 @@ public interface ChangeListener2 {
     String exportThumbnail();
 
     void saveAsPresentation(Workbook2 book, String path, boolean overwrite, boolean perSlide) throws Exception;
+
+    /** The format of the slide's background and shapes. */
+    AttributeSink getFormat();
+
+    /** Applies the format to the slide. */
+    void applyFormat(AttributeSink value);
+
+    /** Duplicates the slide; the copy, placed after it, is returned as a range. */
+    LineChain duplicate();
 }

@@ -357,8 +357,8 @@ public class ValidationDropdown extends JPanel
         boolean inlineEmpty = false;
         int largestSegment = 0;
         if (validationElement != null) {
-            CellRef srcRef = LayoutUtils.findLayoutAt(editor, validationElement.getSizeAttr(doc), false);
-            CellRef tRef = LayoutUtils.findLayoutAt(editor, validationElement.getPosAttr(doc) - 1, false);
+            CellRef srcRef = LayoutUtils.findLeafAt2(editor, validationElement.getSizeAttr(doc), false);
+            CellRef tRef = LayoutUtils.findLeafAt2(editor, validationElement.getPosAttr(doc) - 1, false);
             if (srcRef == null || tRef == null) {
                 dropdown.setVisible(false);
                 return;
@@ -382,8 +382,8 @@ public class ValidationDropdown extends JPanel
                 cellPosition = validationElement.getPosAttr(doc);
             }
         } else if (dropdown.validation != null) {
-            CellRef srcRef = LayoutUtils.findLayoutAt(editor, dropdown.validation.getSizeAttr(doc), false);
-            CellRef tRef = LayoutUtils.findLayoutAt(editor, dropdown.validation.getPosAttr(doc) - 1, false);
+            CellRef srcRef = LayoutUtils.findLeafAt2(editor, dropdown.validation.getSizeAttr(doc), false);
+            CellRef tRef = LayoutUtils.findLeafAt2(editor, dropdown.validation.getPosAttr(doc) - 1, false);
             if (srcRef == null || tRef == null) {
                 dropdown.setVisible(false);
                 return;
@@ -575,8 +575,8 @@ public class ValidationDropdown extends JPanel
                 dropdown.useLeftCell = true;
             }
         } else if (dropdown.validation != null) {
-            CellRef cellRef = LayoutUtils.findLayoutAt(editor, dropdown.validation.getSizeAttr(doc), false);
-            CellRef endRef = LayoutUtils.findLayoutAt(editor, dropdown.validation.getPosAttr(doc) - 1, false);
+            CellRef cellRef = LayoutUtils.findLeafAt2(editor, dropdown.validation.getSizeAttr(doc), false);
+            CellRef endRef = LayoutUtils.findLeafAt2(editor, dropdown.validation.getPosAttr(doc) - 1, false);
             if (cellRef == null || endRef == null) {
                 dropdown.setVisible(false);
                 return;
@@ -625,7 +625,7 @@ public class ValidationDropdown extends JPanel
         if (dropdown.validation != null) {
             anchorPos = dropdown.validation.getPosAttr(doc) - 1;
         }
-        LayoutNode layoutNode = LayoutUtils.findLayoutAt(editor, anchorPos, false);
+        LayoutNode layoutNode = LayoutUtils.findLeafAt2(editor, anchorPos, false);
         // For a line whose parent is of kind 2, the lookup moves to the control start, or to the
         // frame's start when the frame begins later, so the button follows the control's visible
         // first part.
@@ -639,7 +639,7 @@ public class ValidationDropdown extends JPanel
                 long frameStart = frame.getStartPos(doc);
                 segmentIndex = frameStart > segmentIndex ? frameStart : segmentIndex;
             }
-            layoutNode = LayoutUtils.findLayoutAt(editor, segmentIndex, false);
+            layoutNode = LayoutUtils.findLeafAt2(editor, segmentIndex, false);
         }
 
         if (layoutNode == null) {
@@ -683,8 +683,8 @@ public class ValidationDropdown extends JPanel
         LayoutNode hitNode = LayoutUtils.findNodeAtPoint(editor, dropdown.cellPos, (int) caretBounds.x,
                 (int) caretBounds.y, true, zoomFactor);
         LayoutNode tableRowNode = null;
-        LayoutNode targetFrameNode = LayoutUtils.findLayoutAt(editor, dropdown.validation.getSizeAttr(doc), false);
-        LayoutNode targetCellNode = LayoutUtils.findLayoutAt(editor, dropdown.validation.getPosAttr(doc) - 1, false);
+        LayoutNode targetFrameNode = LayoutUtils.findLeafAt2(editor, dropdown.validation.getSizeAttr(doc), false);
+        LayoutNode targetCellNode = LayoutUtils.findLeafAt2(editor, dropdown.validation.getPosAttr(doc) - 1, false);
         // Only a start node of type 68 with a laid-out end is accepted; anything else hides the
         // button.
         if (targetFrameNode == null || targetCellNode == null || targetFrameNode.getNodeType() != 68) {

@@ -166,7 +166,7 @@ public class PageRenderer extends BaseLayout{
                 paintObjects(graphics,scale,ShapeState.rectX,ShapeState.rectY,rotated?ShapeState.rectHeight:ShapeState.rectWidth,rotated?ShapeState.rectWidth:ShapeState.rectHeight, ShapeState.insetX, ShapeState.insetY,true);
                 // Sizes are converted from pixels back to points. Index and page counts are stored
                 // multiplied by 1000, so they are divided here.
-                Rectangle2D[] rects = ShapeUtil.computeRectLayout( type, (ShapeState.rectWidth / DlgUtility.POINT_TO_PIXEL), (ShapeState.rectHeight / DlgUtility.POINT_TO_PIXEL), context.getIndexCount() / 1000, context.getPageCount() / 1000, rotated);
+                Rectangle2D[] rects = ShapeUtil.computeRectLayout( type, (ShapeState.rectWidth / DlgUtility.POINT_TO_PIXEL), (ShapeState.rectHeight / DlgUtility.POINT_TO_PIXEL), context.getColumnIndex() / 1000, context.getRowCount() / 1000, rotated);
                 int i = 0;
 
                 // 4/3 is the 96/72 pixel-per-point ratio. At scale 1, a 100-unit rectangle is
@@ -345,7 +345,7 @@ public class PageRenderer extends BaseLayout{
                 paintObjects(graphics,scale,ShapeState.rectX,ShapeState.rectY,rotated?ShapeState.rectHeight:ShapeState.rectWidth,rotated?ShapeState.rectWidth:ShapeState.rectHeight, ShapeState.insetX, ShapeState.insetY,false);
                 // Unlike the screen path, the sizes are passed without dividing by the pixel
                 // ratio.
-                Rectangle2D[] rects = ShapeUtil.computeRectLayout( mode, ShapeState.rectWidth, ShapeState.rectHeight, ShapeState.sheet.getIndexCount() / 1000, ShapeState.sheet.getPageCount() / 1000, rotated);
+                Rectangle2D[] rects = ShapeUtil.computeRectLayout( mode, ShapeState.rectWidth, ShapeState.rectHeight, ShapeState.sheet.getColumnIndex() / 1000, ShapeState.sheet.getRowCount() / 1000, rotated);
                 int i = 0;
                 
                 for(int j = 0; j < parts.length; j++){

@@ -202,7 +202,7 @@ public class ThumbnailPageView extends PageViewBase implements LayoutItem {
 	
 				int cursorPosition = AttrApplier.setCursorPosition(document, offset, paint);
 				SheetContext sc = ShapeUtil.getDocumentOf(document);
-				DrawObject page = sc.getObjectAt(cursorPosition);
+				DrawObject page = sc.getSlide(cursorPosition);
 				if (!thumbnailMode) {
 					focus = sc.isIndexFlagged(cursorPosition);
 				}
@@ -213,11 +213,11 @@ public class ThumbnailPageView extends PageViewBase implements LayoutItem {
 					}
 	
 				// An active index of 0 hides the number, which is flagged by -1.
-				if (sc.getActiveIndex() == 0)
+				if (sc.getSlideCount() == 0)
 					slideNumber = -1;
 				else
 					slideNumber = cursorPosition + sc.getSelectionIndex();
-				int s = sc.getActiveIndex() + sc.getSelectionIndex();
+				int s = sc.getSlideCount() + sc.getSelectionIndex();
 				int fontSize = 8;
 				// The font drops to 7 points once the index sum goes past four digits, so wider
 				// numbers still fit beside the thumb.
@@ -346,7 +346,7 @@ public class ThumbnailPageView extends PageViewBase implements LayoutItem {
 	
 				// The underline is drawn only when a number is shown. Each child line is placed
 				// below the previous one, adding its height and its spacing before and after.
-				if (highlighted && sc.getActiveIndex() > 0) {
+				if (highlighted && sc.getSlideCount() > 0) {
 					g.setColor(Color.BLACK);
 					BasicStroke bs = new BasicStroke(2);
 					// This cast assumes the Graphics passed in is a FontConfig, so the stroke can

@@ -214,7 +214,7 @@ public class BorderShadingHelper {
     float w = b1.width;
     float ht = b1.height;
     Bounds b = null;
-    LayoutNode node = LayoutUtils.findNode(document, pos, false);
+    LayoutNode node = LayoutUtils.findLeafAt2(document, pos, false);
     if (node == null) {
       return BorderShadingHelper.WRAP_RIGHT;
     }
@@ -224,13 +224,13 @@ public class BorderShadingHelper {
     int rightFlag = type == 2 ? 1 : 0;
     if (type == 1) {
       pos = context.getPositionAt(x + w, y);
-      node = LayoutUtils.findNode(document, pos, false);
+      node = LayoutUtils.findLeafAt2(document, pos, false);
       if (node == null) {
         return WRAP_RIGHT;
       }
     } else if (type == 0) {
       pos = document.viewToModel(x, y + ht);
-      node = LayoutUtils.findNode(document, pos, false);
+      node = LayoutUtils.findLeafAt2(document, pos, false);
       if (node == null) {
         return WRAP_RIGHT;
       }
@@ -1431,7 +1431,7 @@ public class BorderShadingHelper {
             }
         } else {
             if (hitNode == null) {
-                hitNode = LayoutUtils.findLayoutAt(this.document, position, false);
+                hitNode = LayoutUtils.findLeafAt2(this.document, position, false);
             }
             long rangeEnd = hitNode.getRangeEnd(model);
             if (hitNode.getNodeType() == 4) {
@@ -1601,7 +1601,7 @@ public class BorderShadingHelper {
 			}
 		}
 		if (startNode == null) {
-			startNode = LayoutUtils.findNode(this.document, stamp, false);
+			startNode = LayoutUtils.findLeafAt2(this.document, stamp, false);
 		}
 
 		if (startNode.getType() == 4 &&
@@ -2009,7 +2009,7 @@ public class BorderShadingHelper {
 			// Positions 0 and 1 both count as the start of the document.
 			if (position - 1 <= 0) { // 在文档开头插入表格
 				if (anchor == null) {
-					anchor = LayoutUtils.findNode(this.document, position, false);
+					anchor = LayoutUtils.findLeafAt2(this.document, position, false);
 				}
 				position = anchor.getEnd(doc);
 				target = position;
@@ -2062,7 +2062,7 @@ public class BorderShadingHelper {
 					position++;
 				} else {
 					if (anchor == null) {
-						anchor = LayoutUtils.findNode(this.document, position, false);
+						anchor = LayoutUtils.findLeafAt2(this.document, position, false);
 					}
 					position = anchor.getEnd(doc);
 					target = position;
@@ -2096,7 +2096,7 @@ public class BorderShadingHelper {
 		// Fallback for paths that left anchor null, such as when no node was found at the
 		// rectangle.
 		if (anchor == null) {
-			anchor = LayoutUtils.findNode(this.document, position, false);
+			anchor = LayoutUtils.findLeafAt2(this.document, position, false);
 		}
 
 

@@ -1498,7 +1498,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			}
 		}
 		if (layoutBase != null) {
-			rectangle2d = layoutBase.splitAt(l, flag, rectangle2D);
+			rectangle2d = layoutBase.getCaretBounds(l, flag, rectangle2D);
 		}
 		if (rectangle2d == null) {
 			return rectangle2D != null ? rectangle2D : new Bounds();

@@ -3047,7 +3047,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (!keepTogether || alignRight) {
             box.clearAll();
         }
-        baseRun = box.getRunInfo();
+        baseRun = box.getAnchorInfo();
 
         // model and context2 are filled in on the first call only and reused on later calls.
         if (model == null) {
@@ -3126,7 +3126,7 @@ public class LayoutBase implements LayoutDispatcher {
         // split node gets the level one below the box's level. Its size is set again at the end,
         // after the box reaches its final size.
         if (dirty && context3.printMode != 0) {
-            splitNode = (Anchor)NodeFactory.create(box.getRunInfo(), cursor.getNodeKind(), null);
+            splitNode = (Anchor)NodeFactory.create(box.getAnchorInfo(), cursor.getNodeKind(), null);
             int index = box.getIndex();
             splitNode.setIndex(box.getIndex());
             box.setIndex(index + 1);
@@ -3231,7 +3231,7 @@ public class LayoutBase implements LayoutDispatcher {
                     fixedEndBeforeUpdate++;
                     cursor2.setLevel(preLevel);
                     cursor2.restoreNode(levelNode);
-                    baseRun = box.getRunInfo();
+                    baseRun = box.getAnchorInfo();
                     layoutBox(baseRun, box, 0L, frame);
                     if (altCursor != null) {
                         cursor2.setColumn(ncc);
@@ -3319,7 +3319,7 @@ public class LayoutBase implements LayoutDispatcher {
                     fixedEndBeforeUpdate++;
                     cursor2.setLevel(preLevel);
                     cursor2.restoreNode(levelNode);
-                    baseRun = box.getRunInfo();
+                    baseRun = box.getAnchorInfo();
                     layoutBox(baseRun, box, 0L, frame);
                     if (altCursor != null) {
                         cursor2.setColumn(ncc);
@@ -3398,7 +3398,7 @@ public class LayoutBase implements LayoutDispatcher {
                     fixedEndBeforeUpdate++;
                     cursor2.setLevel(preLevel);
                     cursor2.restoreNode(levelNode);
-                    baseRun = box.getRunInfo();
+                    baseRun = box.getAnchorInfo();
                     layoutBox(baseRun, box, 0L, frame);
                     if (altCursor != null) {
                         cursor2.setColumn(ncc);
@@ -3477,7 +3477,7 @@ public class LayoutBase implements LayoutDispatcher {
                     fixedEndBeforeUpdate++;
                     cursor2.setLevel(preLevel);
                     cursor2.restoreNode(levelNode);
-                    baseRun = box.getRunInfo();
+                    baseRun = box.getAnchorInfo();
                     layoutBox(baseRun, box, 0L, frame);
                     if (altCursor != null) {
                         cursor2.setColumn(ncc);

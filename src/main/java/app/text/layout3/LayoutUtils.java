@@ -14522,7 +14522,7 @@ public final class LayoutUtils {
 
                                     if (flags != 0L && flags != 0x4000000000000000L
                                             && flags != 0x3000000000000000L) {
-                                        inRun = tr.getRunInfo();
+                                        inRun = tr.getAnchorInfo();
                                     } else {
                                         inRun = doc.getLeafElement(fpos);
                                     }
@@ -14548,7 +14548,7 @@ public final class LayoutUtils {
 
                                     if (flags != 0L && flags != 0x4000000000000000L
                                             && flags != 0x3000000000000000L) {
-                                        inRun = tr.getRunInfo();
+                                        inRun = tr.getAnchorInfo();
                                     } else {
                                         inRun = doc.getLeafElement(fpos);
                                     }

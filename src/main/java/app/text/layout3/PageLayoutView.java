@@ -2121,10 +2121,10 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 			if (((Anchor) item).isCellFrame() && item.getType() == 8) {
 				b = ((SpanList2) item).getCellBounds(pos2, backward2, range);
 				if (b.width == 0.0F && b.height == 0.0F) {
-					b = item.splitAt(pos, backward, range);
+					b = item.getCaretBounds(pos, backward, range);
 				}
 			} else {
-				b = item.splitAt(pos, backward, range);
+				b = item.getCaretBounds(pos, backward, range);
 			}
 			if (b == null) {
 				return range;

@@ -462,7 +462,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
             if (child == null) {
                 result = new Bounds();
             } else {
-                result = child.splitAt(offset, forward, bounds);
+                result = child.getCaretBounds(offset, forward, bounds);
             }
 
             if (result == null) {

@@ -308,13 +308,13 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 				((FormatController) editor.getActionHandler()).applyFill(editor);
 				return true;
 			case -73: {
-				LayoutNode n = LayoutUtils.findLayoutNode(editor,
+				LayoutNode n = LayoutUtils.findLeafAt2(editor,
 						editor.getCaretPosition(), false);
 
 				// Looks for a node of type 66 at the caret first and then at the selection start;
 				// when neither has one, the command is accepted and nothing changes.
 				if (n == null || n.getNodeType() != 66) {
-					n = LayoutUtils.findLayoutNode(editor,
+					n = LayoutUtils.findLeafAt2(editor,
 							editor.getSelectionStart(), false);
 					if (n == null
 							|| n.getNodeType() != 66) {

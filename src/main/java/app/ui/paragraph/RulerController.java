@@ -2380,7 +2380,7 @@ public class RulerController {
      */
     public LayoutElement findShape(TextEditor view,
                                    long psn) {
-        LayoutElement gele = LayoutUtils.findElement(view, psn, false);
+        LayoutElement gele = LayoutUtils.findLeafAt2(view, psn, false);
 
         if (gele == null)
             return null;

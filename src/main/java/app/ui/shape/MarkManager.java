@@ -2970,8 +2970,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                      if (markEnd - 1L >= start && markStart < end) {
                         long from = Math.max(markStart, start);
                         long to = Math.min(markEnd, end);
-                        Bounds first = node.splitAt(from, false, DrawObjectFactory.defaultInstance());
-                        Bounds last = node.splitAt(to, true, DrawObjectFactory.defaultInstance());
+                        Bounds first = node.getCaretBounds(from, false, DrawObjectFactory.defaultInstance());
+                        Bounds last = node.getCaretBounds(to, true, DrawObjectFactory.defaultInstance());
                         LayoutNode next = node.getNext();
                         if (next != null && next instanceof CellRef && next.getStart(doc) == to) {
                            if (direction == 2) {

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import app.doc.model.DocumentModel;
 import app.doc.util.TextEditor;
 import app.format2.ItemList;
-import app.search.FindReplacePanel;
 import app.sheet.edit2.TrackChanges;
 import app.slide.layout.SheetModel;
 import app.view.layout.event.DropEvent;
@@ -56,8 +55,6 @@ public interface SheetContext {
 	SheetModel2 getActiveSheet();
 
 	void setActiveSheet(int index);
-
-	SheetModel getLayoutModel();
 
 	int getSheetIndex();
 
@@ -101,8 +98,6 @@ public interface SheetContext {
 
 	DrawObject[] getSlides();
 
-	DrawObject[] getObjectArray();
-
 	int getObjectCount();
 
 	int getIndexCount();
@@ -139,27 +134,13 @@ public interface SheetContext {
 
 	boolean isIndexFlagged(int index);
 
-	boolean canDropObjects(ISolidObject[] objects);
-
-	void addSlideListener(FindReplacePanel listener);
-
-	void removeSlideListener(FindReplacePanel listener);
-
 	void addShapeListener(DropEvent listener);
-
-	ItemList getDisplayEnv();
 
 	// ---------------------------------------------------------------- geometry
 
 	int[] getPageSize();
 
 	int getWidth();
-
-	float getSlideWidth();
-
-	float getSlideHeight();
-
-	int getZoomLevel();
 
 	void setZoomLevel(int zoom);
 

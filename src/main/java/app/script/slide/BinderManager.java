@@ -1,0 +1,16 @@
+package app.script.slide;
+
+/**
+ * The animations of a slide as the macro object model lists them (ChangeListener2's animations):
+ * the current one, one by type, their count, and the selection of one.
+ */
+public interface BinderManager {
+
+    RangeSource getAnimation();
+
+    RangeSource getAnimationAt(int type);
+
+    int getAnimationCount();
+
+    void selectAnimation(int param);
+}
