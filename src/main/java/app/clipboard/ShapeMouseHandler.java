@@ -188,7 +188,7 @@ import app.shape.edit.ObjectBoundsAction;
 import app.shape.edit.RotateAngleAction;
 import app.geom.render.Bounds;
 import game.commonkit.CommonKit;
-import emo.commonkit.image.ImageStyleEdit;
+import emo.commonkit.image.PropertyEdit;
 import game.commonkit.PlatformState;
 import app.style2.TextEditUtil;
 import app.barcode.OleObjectEditor;
@@ -8107,7 +8107,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				// The old colour is read before picking so the image style edit can undo to it.
 				final Color oldColor = data.getShadowColor();
 				data.pickColorAt((int) (realPos.getX() - oldX), (int) (realPos.getY() - oldY), flipHor, flipVer);
-				compData.addEdit(new ImageStyleEdit(object, 16187, oldColor, data.getShadowColor()));
+				compData.addEdit(new PropertyEdit(object, 16187, oldColor, data.getShadowColor()));
 				final AttrTable attribute = object.getCellObjectSheet().getOwnerDoor().getAttributes();
 				if (attribute != null) {
 					compData.addEdit(new FillAttributeAction(attribute, object, 0));

@@ -219,7 +219,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                     boolean slideKind = EditorHelper.isSlideKind(kind) || kind == 14;
                     ISolidObject targetObject = null;
                     if (sheetKind) {
-                        if (TextEditUtil.getAreaMask(start) == 5764607523034234880L) {
+                        if (TextEditUtil.getTypeBits(start) == 5764607523034234880L) {
                             targetObject = TextFormatUtils.findObjectAt(model.getDocument(), start);
                         }
                     } else {
@@ -609,7 +609,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                             this.view.getLayoutCache().addMarker(new long[]{i, startTime, endTime});
                         }
                     }
-                } else if (TextEditUtil.getAreaMask(start) == 5764607523034234880L) {
+                } else if (TextEditUtil.getTypeBits(start) == 5764607523034234880L) {
                     inTextArea = true;
                 }
             }

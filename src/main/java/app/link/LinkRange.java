@@ -447,7 +447,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                         // When the selection points into an object whose outermost parent starts
                         // inside this range, the object is deselected and the caret moved to the
                         // range end before the content is replaced.
-                        if (TextEditUtil.typeTag(movePos) == 5764607523034234880L && isWordDoc) {
+                        if (TextEditUtil.getTypeBits(movePos) == 5764607523034234880L && isWordDoc) {
                             ISolidObject solid = TextFormatUtils.findObject(localDoc.getDocument(), movePos);
                             if (solid != null) {
                                 while (solid.getParentObject() != null) {
@@ -916,7 +916,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
 
         // Both keys carry a version in bits 32 and up with the top four bits masked off; a range
         // in a different version of the object's text is ignored.
-        if (this.getSolidObject() != null && TextEditUtil.typeTag(start) == 5764607523034234880L) {
+        if (this.getSolidObject() != null && TextEditUtil.getTypeBits(start) == 5764607523034234880L) {
             SolidContentInterface content = this.getSolidObject().getDataByPointer();
             if (content instanceof TextContent) {
                 int version = (int) ((((TextContent) content).getKey() & 0xfffffffffffffffL) >> 32);
@@ -1496,7 +1496,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
 
     protected ISolidObject getSolidObject() {
         if (objectId != -1 && solidObject == null) {
-            solidObject = ClipUtils.findSolidObject(this.getDisplayName(),
+            solidObject = ClipUtils.findObject(this.getDisplayName(),
                     this.getPageNo(), objectId, host);
         }
         return solidObject;

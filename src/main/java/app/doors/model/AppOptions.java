@@ -53,19 +53,10 @@ public final class AppOptions {
     }
 
     /**
-     * Set for the whole of a cut and paste that moves text within its document: the range
-     * changes it makes are not taken as edits of the links and markers in that text.
+     * Set for the whole of a cut and paste that moves text within its document.
      */
     public static void setSuspendUpdates(boolean value) {
         suspendUpdates = value;
-    }
-
-    /**
-     * Whether range changes are now made by a move within the document ({@link #setSuspendUpdates}):
-     * the link entries in the range keep their places and record no edit.
-     */
-    public static boolean isSuspended() {
-        return suspendUpdates;
     }
 
     /** Set while sheets are taken out of a workbook. */

@@ -6,14 +6,15 @@ import app.doc.util.TextEditor;
 import emo.doors.Binder;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 import emo.system.link.ClipItem;
 
 /**
  * Helpers of the clipboard and link code: whether a clip comes from the document it is pasted
  * into, and the editor and shape mediator that show a page of an open document, found by the
- * document's name and the page's number (the source end of a link names its page so), and the
- * text document made over such a page.
+ * document's name and the page's number (the source end of a link names its page so), the
+ * text document made over such a page and the objects on it.
  */
 public final class ClipUtils {
 
@@ -68,6 +69,25 @@ public final class ClipUtils {
     public static DocumentModel findDocumentModel(String documentName, int pageNo, AppContext2 host) {
         DoorData page = findPage(documentName, pageNo, host);
         return page == null ? null : EditorHelper.getNavigationService().getDocument(page);
+    }
+
+    /**
+     * The object with the given id on page pageNo of the open document named documentName (row 49
+     * of a page holds its objects); null when the document, the page or the object is not there.
+     */
+    public static ISolidObject findObject(String documentName, int pageNo, int objectId, AppContext2 host) {
+        DoorData page = findPage(documentName, pageNo, host);
+        if (page == null) {
+            return null;
+        }
+        int count = page.getRowLength(49);
+        for (int i = 0; i < count; i++) {
+            Object value = page.getValue(49, i);
+            if (value instanceof ISolidObject && ((ISolidObject) value).getObjectID() == objectId) {
+                return (ISolidObject) value;
+            }
+        }
+        return null;
     }
 
     /**

@@ -156,8 +156,8 @@ public class HtmlTableExporter {
    private boolean initialized;
    private boolean savedPendingSet;
    private Vector savedLongs = new Vector<>();
-   private app.util.ValueList savedOffsetsA = new app.util.ValueList();
-   private app.util.ValueList fieldCodeTable = new app.util.ValueList();
+   private IntList savedOffsetsA = new IntList();
+   private IntList fieldCodeTable = new IntList();
    private int savedOffset;
    private int savedIndex;
    private int htmlState;
@@ -192,7 +192,7 @@ public class HtmlTableExporter {
    private String[] rowNames;
    private int[] colIndexes;
    private IntObjectTable cellCache = new IntObjectTable(24);
-   private app.util.ValueList colRangeA;
+   private IntList colRangeA;
    private IntList colRangeB;
    private IntList pendingFlags;
    private int colStart;
@@ -234,7 +234,7 @@ public class HtmlTableExporter {
     private int writeDepth;
    private long sdtStart;
    private int sdtIndex;
-   private app.util.ValueList emptyBorders;
+   private IntList emptyBorders;
    private Vector annotations2;
    private app.doc.api.text.StyleRecord savedStyleRecord;
     private boolean firstCharPending;

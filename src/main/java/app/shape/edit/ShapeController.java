@@ -170,7 +170,7 @@ import game.commonkit.NumberKit;
 import game.commonkit.ReflectUtil;
 import app.format.FormatUtil;
 import app.shape.draw.TextAutoFitter;
-import emo.commonkit.image.ImageStyleEdit;
+import emo.commonkit.image.PropertyEdit;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.SheetViewport;
 import emo.system.link.ClipItem;
@@ -6767,7 +6767,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             Vector attrIndexs = null;
             AttrTable sources = null;
             // Picture targets have their attribute index and row recorded before formatting, so
-            // the ImageStyleEdit at 537 can hold both the old and the new state. Every entry is
+            // the PropertyEdit at 537 can hold both the old and the new state. Every entry is
             // read from the library of the first picture found, and the keys are positions in
             // shapes.
             for (int i = 0, cnt = shapes.length; i < cnt; ++i) {
@@ -6831,7 +6831,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 for (int i = 0, cnt = indexs.size(); i < cnt; ++i) {
                     ISolidObject pd = (ISolidObject) objs.get(indexs.get(i));
                     PictureObject pdto = (PictureObject) pd.getDataByPointer();
-                    edit.addEdit(new ImageStyleEdit(pd, 0xffffff9c, ((Integer) attrIndexs
+                    edit.addEdit(new PropertyEdit(pd, 0xffffff9c, ((Integer) attrIndexs
                             .get(i)).intValue(), pdto.getLevel(), (short[]) attrRows.get(i),
                             sources.getAttrs(268435475, pdto.getLevel())));
                 }

@@ -163,7 +163,7 @@ import java.awt.geom.AffineTransform;
 import game.commonkit.ObjectRenderUtil;
 import game.commonkit.ReflectUtil;
 import emo.commonkit.image.CachedImageLoader;
-import emo.commonkit.image.ImageStyleEdit;
+import emo.commonkit.image.PropertyEdit;
 import emo.enative.EClient;
 import app.doc.model.CaretState;
 import app.sheet.edit5.LayoutNotifier;
@@ -2681,7 +2681,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							// This is true only when the dependent layout, or the layout of a
 							// dependent slide, allows the holder position and code. It gates
 							// bounds copying to non-slide sheets and rotation when eOG is 0.
-							boolean allowSynPicture = ((parent.isLayout()
+							boolean allowSynPicture = ((parent.isDrawDelegate()
 									? ShapeUtil.isAnimationAllowed(((SlideLayout) parent).getLayoutType(),
 											holderPosition, pos)
 									: false) || (parent.isPresentation() ? ShapeUtil.isAnimationAllowed(
@@ -7463,16 +7463,16 @@ public final class EditMediator extends ShapeController implements PropertyChang
             if(combObject != null && combObject.length >= 1){
                 if (combObject[0] != null && combObject[0].getDataByPointer() instanceof PictureObject){
                     PictureObject pt = (PictureObject)combObject[0].getDataByPointer();
-                    compoundEdit.add(new ImageStyleEdit(combObject[0],
+                    compoundEdit.add(new PropertyEdit(combObject[0],
                             16185, sx, pt.getShadowSizeX()));
 
-                    compoundEdit.add(new ImageStyleEdit(combObject[0],
+                    compoundEdit.add(new PropertyEdit(combObject[0],
                             16186, sy, pt.getShadowSizeY()));
 
-                    compoundEdit.add(new ImageStyleEdit(combObject[0],
+                    compoundEdit.add(new PropertyEdit(combObject[0],
                             16183, tx, pt.getShadowOffsetX()));
 
-                    compoundEdit.add(new ImageStyleEdit(combObject[0],
+                    compoundEdit.add(new PropertyEdit(combObject[0],
                             16184, ty, pt.getShadowOffsetY()));
                 }
             }

@@ -50,7 +50,6 @@ import org.kxml2.io.XmlPullException;
 import org.kxml2.io.XmlPullParser;
 
 import app.contentcontrol.ShapeElement;
-import app.util.ValueList;
 import app.word.common.MathState;
 import app.word.common.TextUtil;
 import app.word.docx.PartInfo;
@@ -882,7 +881,7 @@ public class DrawingSink {
 
     private Vector hyperlinkIds = new Vector();
 
-    private ValueList valueList;
+    private IntList valueList;
 
     private ParagraphAttrs firstParaAttrs;
 
