@@ -919,7 +919,7 @@ public class EditorBridge implements DocumentApi {
 			Bounds anchor = Anchor.obtain();
 			Bounds tmpAnchor = null;
 			tmpAnchor = cursor.getCaretBounds(cursor.getDot(), cursor.isBack(), anchor);
-			long sectionCode = TextEditUtil.getRegionType(cursor.getDot());
+			long sectionCode = TextEditUtil.getTypeBits(cursor.getDot());
 			Rectangle guitargetBounds = new Rectangle();
 			Rectangle paperBounds = null;
 			// The two constants equal 1L << 60 and 2L << 60, the region flags that getSectionStart
@@ -2565,7 +2565,7 @@ public class EditorBridge implements DocumentApi {
 				long g = bf.getEndOffset(au);
 				// Only highlights whose end lies in region kind 0 are kept; others, such as header
 				// or note text, are left out of the gaps.
-				if(TextEditUtil.getRegionKind(g) == 0){
+				if(TextEditUtil.getTypeBits(g) == 0){
 					records.add(Long.valueOf(bf.getStartOffset(au)));
 					records.add(Long.valueOf(g));
 				}

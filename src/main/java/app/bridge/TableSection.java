@@ -155,7 +155,7 @@ public class TableSection implements SectionModel{
         long selectionStart = this.document.getSelectionStart();
         // Only in the two region masks below does the field replace the selection; elsewhere it
         // goes in with zero length at the section start, whatever is selected.
-        long region = TextEditUtil.getRegionMask(selectionStart);
+        long region = TextEditUtil.getTypeBits(selectionStart);
         // inside these two regions the field goes over the current selection
         boolean inRegion = region == 1152921504606846976L || region == 2305843009213693952L;
         long length = 0L;
@@ -268,7 +268,7 @@ public class TableSection implements SectionModel{
         long start = this.getRun().getStart(model);
         // The style type checked is 102 when the section start lies in the first of the
         // insertFormField region masks, and 103 otherwise.
-        return !TextEditUtil.checkStyle(model, sectionIndex, TextEditUtil.getStyleIndexAt(model, start), TextEditUtil.getRegionMask(start) == 1152921504606846976L?102:103)?false:true;
+        return !TextEditUtil.checkStyle(model, sectionIndex, TextEditUtil.getStyleIndexAt(model, start), TextEditUtil.getTypeBits(start) == 1152921504606846976L?102:103)?false:true;
     }
 
     @Override

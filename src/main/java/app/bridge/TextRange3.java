@@ -1758,7 +1758,7 @@ public class TextRange3 implements Host {
    public void setStartIndex(long newValue) {
       this.ensureValid(this.rangeData);
       long offset = newValue < 0L ? 0L : newValue;
-      long bStart = SelectionUtil.getSegmentStart(this.editor, this.getStart()) + offset;
+      long bStart = SelectionUtil.getRangeStart(this.editor, this.getStart()) + offset;
       WpDocument doc = (WpDocument) this.editor.getDocument();
       doc.getLayoutCache().removeMark(this.startIndex);
       this.startIndex = doc.getLayoutCache().insert(bStart, true);
@@ -1771,7 +1771,7 @@ public class TextRange3 implements Host {
    @Override
    public void setEndIndex(long newValue) {
       this.ensureValid(this.rangeData);
-      long bStart = SelectionUtil.getSegmentStart(this.editor, this.getStart());
+      long bStart = SelectionUtil.getRangeStart(this.editor, this.getStart());
       long bEnd = SelectionUtil.getSegmentEnd(this.editor, this.getEnd());
       long docLen = bEnd - bStart;
       if (newValue >= bStart && newValue <= bEnd) {
@@ -1826,7 +1826,7 @@ public class TextRange3 implements Host {
 
    @Override
    public Host subRange(int start, int end) {
-      long storyStart = SelectionUtil.getSegmentStart(this.editor, this.getStart());
+      long storyStart = SelectionUtil.getRangeStart(this.editor, this.getStart());
       return new TextRange3(this.editor, storyStart + start, storyStart + end);
    }
 

@@ -326,7 +326,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             // A paragraph becomes a row only with level 1 to 9, no order value, and not hidden; a
             // lone form-feed paragraph (length 1) is skipped.
             if (rowLevel > 0 && rowLevel < 10 && this.styleProvider.getOrder(ref) == Integer.MIN_VALUE
-                    && !LayoutUtils.isHiddenRow(this.model, this.styleProvider, this.renderContext, this.renderState, run)
+                    && !LayoutUtils.canAdvanceOverRange(this.model, this.styleProvider, this.renderContext, this.renderState, run)
                     && (this.model.getCharAt(run.getEnd(this.model) - 1L) != '\f' || run.getLength(this.model) != 1L)) {
                 LayoutNode created = DrawObjectFactory.createFromType(run, (short) 4, this.model);
                 created.setDirectionValue((short) 2);
@@ -519,7 +519,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             ref = run.getCellRef();
             rowLevel = this.styleProvider.getBorderStyleRef(ref);
             if (rowLevel > 0 && rowLevel < 10 && this.styleProvider.getOrder(ref) == Integer.MIN_VALUE
-                    && !LayoutUtils.isHiddenRow(this.model, this.styleProvider, this.renderContext, this.renderState, run)) {
+                    && !LayoutUtils.canAdvanceOverRange(this.model, this.styleProvider, this.renderContext, this.renderState, run)) {
                 marked.add(run);
                 this.selectionBits.add(i);
                 this.lineList.add(DrawObjectFactory.createFromType(run, (short) 4, this.model));
@@ -551,7 +551,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             run = this.model.getRunAt(0L, i);
             rowLevel = this.styleProvider.getOutlineLevel(run);
             if (rowLevel > 0 && rowLevel < 10 && this.styleProvider.getRunOrder(run) == Integer.MIN_VALUE
-                    && !LayoutUtils.isHiddenRow(this.model, this.styleProvider, this.renderContext, this.renderState, run)) {
+                    && !LayoutUtils.canAdvanceOverRange(this.model, this.styleProvider, this.renderContext, this.renderState, run)) {
                 this.selectionBits.add(i);
             }
         }
@@ -619,7 +619,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 // The left edge grows by 12 per outline level on top of the 12 base margin; level
                 // 2 gives 12 + 24 = 36.
                 float leftEdge = 12.0F + 12.0F * (float) rowIndent;
-                if (LayoutUtils.isHiddenRow(this.model, this.styleProvider, this.renderContext, this.renderState, node.getModel())) {
+                if (LayoutUtils.canAdvanceOverRange(this.model, this.styleProvider, this.renderContext, this.renderState, node.getModel())) {
                     node.setCollapsed(true);
                     node = node.getNext();
                 } else {
@@ -1430,7 +1430,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     int rowLevel = this.styleProvider.getBorderStyleRef(ref);
                     // Only outline rows with level 1 to 9 and no order value get a yellow box, and
                     // only for match offsets outside the two excluded segments.
-                    if (rowLevel > 0 && rowLevel < 10 && this.styleProvider.getOrder(ref) == Integer.MIN_VALUE && TextEditUtil.segmentOf(loc) != 1152921504606846976L && TextEditUtil.segmentOf(loc) != 2305843009213693952L) {
+                    if (rowLevel > 0 && rowLevel < 10 && this.styleProvider.getOrder(ref) == Integer.MIN_VALUE && TextEditUtil.getTypeBits(loc) != 1152921504606846976L && TextEditUtil.getTypeBits(loc) != 2305843009213693952L) {
                         this.drawBox(canvas, node, Color.YELLOW);
                         this.markedNodes.put((LayoutElement) node, true);
                     }
@@ -1917,7 +1917,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 return position;
             }
 
-            line = LayoutUtils.findLayoutAt(container.getPrimaryStore(), tm, position);
+            line = LayoutUtils.findNodeBefore(container.getPrimaryStore(), tm, position);
             if (line == null) {
                 return position;
             }

@@ -562,7 +562,7 @@ public class BorderPainter {
 			start = rows.getStartPosition(model);
 			end = rows.getEndPosition(model);
 		} else if(TableHelper.hasTableAt(model, coord2) && page.getType() == 8){
-			Anchor anchor = LayoutUtils.asAnchor(LayoutUtils.findNodeAt(edi, coord2, false));
+			Anchor anchor = LayoutUtils.asAnchor(LayoutUtils.findLeafAt2(edi, coord2, false));
 			int id = ((Anchor)page).getAnchorId();
 			if(anchor == null || id != anchor.getAnchorId()){
 				return;
@@ -639,7 +639,7 @@ public class BorderPainter {
 					}
 				}
 
-				page = LayoutUtils.findNodeFor(edi, pos, false);
+				page = LayoutUtils.getNodeAtOffset(edi, pos, false);
 				
 			}
 			items = collectItems(model, edi, page, bounds);
@@ -703,7 +703,7 @@ public class BorderPainter {
 			}
 
 			float[] leftbound = getEdgeBounds(edi, page, cc, x, y);
-			LayoutNode prev = LayoutUtils.findNodeAt(edi, cc.getPosAttr(model) - 1, false);
+			LayoutNode prev = LayoutUtils.findLeafAt2(edi, cc.getPosAttr(model) - 1, false);
 			LayoutNode sec = null;
 			// 画边框
 			if (leftbound != null && prev != null) {
@@ -768,7 +768,7 @@ public class BorderPainter {
 
 				boolean blongCC  = false;
 				if(block == 3458764513820540928L || block == 4611686018427387904L) {
-					Anchor owner = LayoutUtils.findNodeFor(edi, cc.getPosAttr(model)-1, false);
+					Anchor owner = LayoutUtils.getNodeAtOffset(edi, cc.getPosAttr(model)-1, false);
 					if(owner!=null && page.getType() == 8){
 						if(owner.getAnchorId() == ((Anchor)page).getAnchorId())
 							blongCC = true;
@@ -802,15 +802,15 @@ public class BorderPainter {
 					}else{
 						ValidationDropdown.repositionFor(edi, cc.getPosAttr(model), false);
 					}
-					sec = LayoutUtils.findNodeAt(edi, position, false);
+					sec = LayoutUtils.findLeafAt2(edi, position, false);
 
 					if (!cc.isFlag10() && TableHelper.hasTableAt(model, cc.getSizeAttr(model))) {
-						LayoutNode node = LayoutUtils.findNodeAt(edi, drop.getCellPos(), true);
+						LayoutNode node = LayoutUtils.findLeafAt2(edi, drop.getCellPos(), true);
 						long size = cc.getSizeAttr(model);
 						LayoutNode p = TableHelper.getTableAt(size, model);
 						LayoutNode cell = CursorFinder.findCursorAt(CursorFinder.locateCursor(p, edi), size, false);
 						if (node != null && node.getContainer() != null && cell != null) {
-							prev = LayoutUtils.findNodeAt(edi, cc.getPosAttr(model)-1, false);
+							prev = LayoutUtils.findLeafAt2(edi, cc.getPosAttr(model)-1, false);
 							if(sec != null && prev != null && sec.getContainer() != prev.getContainer()){
 								if(!empty && !isSeg){
 									left += cell.getLayoutBox().getWidth()
@@ -2522,7 +2522,7 @@ public class BorderPainter {
                     // Both lookups use the start cell's end offset. If no node is found there,
                     // nothing is drawn here and only the cell-border trace below may add segments.
                     LayoutElement cellElement = LayoutUtils.findLeafAt2(editor, startCell.getEndOffset(model), true);
-                    LayoutNode cellNode = LayoutUtils.findNodeAt(editor, startCell.getEndOffset(model), true);
+                    LayoutNode cellNode = LayoutUtils.findLeafAt2(editor, startCell.getEndOffset(model), true);
                     if (cellNode != null) {
                         LayoutNode cellRow = cellNode.getParent();
                         if (shape.isBlockLevel()) {

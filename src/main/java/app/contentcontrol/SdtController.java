@@ -570,7 +570,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     if (atEnd != null && !atEnd.isFlag7() && atEnd.getPosAttr(document) - end == 1L) {
                         endsInside = true;
                     }
-                    int offsetType = TextEditUtil.getOffsetType(adjustedStart);
+                    int offsetType = TextEditUtil.sectionIndex(adjustedStart);
                     ShapeNode table = TableHelper.findTableContaining(document, adjustedStart);
                     int clearPlaceholder = 1;
                     if (table != null && table.getRowCount() - 1 == 1) {
@@ -1537,7 +1537,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     list.add(control);
                 }
                 int sameAnchor = 0;
-                long flags = TextEditUtil.getOffsetFlags(controlStart);
+                long flags = TextEditUtil.getTypeBits(controlStart);
                 if (flags == 3458764513820540928L || flags == 4611686018427387904L) {
                     Anchor anchor = LayoutUtils.getNodeAtOffset(editor, controlStart, false);
                     if (anchor != null && node.getType() == 8 && anchor.getIndex() == ((Anchor) node).getIndex()) {

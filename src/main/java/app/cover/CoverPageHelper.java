@@ -110,7 +110,7 @@ public class CoverPageHelper {
         }
 
         // Inline / comment / chart position resolution
-        long type = TextEditUtil.typeOf(pos);
+        long type = TextEditUtil.getTypeBits(pos);
         // Type codes of 0x5000000000000000 and up mark a position that is not plain text. The
         // caret is moved to the selected object's anchor, or to a comment at the position, or to
         // offset 0 when neither exists.
@@ -137,7 +137,7 @@ public class CoverPageHelper {
         }
 
         // Any other nonzero type is a selection; the insert point becomes that selection's start.
-        if (TextEditUtil.typeOf(pos) != 0L) {
+        if (TextEditUtil.getTypeBits(pos) != 0L) {
             pos = SelectionUtil.resolveSelection(te, pos).getStartPosition(model);
             te.getCaret().setPosition(pos);
         }
@@ -651,7 +651,7 @@ public class CoverPageHelper {
             PositionRegistry posReg = model.getPositionRegistry();
             CaretState caret = editor.getCaret();
             long pos = caret.getDot();
-            long selType = TextEditUtil.typeOf(pos);
+            long selType = TextEditUtil.getTypeBits(pos);
             long endPos = -1L;
             boolean resetCaret = false;
 

@@ -107,7 +107,7 @@ public class ExportHost extends CaptionButtonPanel {
 			if (editType == 1) {
 				// 保存当前状态
 				savedCursor = textEditor.getEditState().getFlags();
-				savedMode = TextEditUtil.getMode(savedCursor);
+				savedMode = TextEditUtil.getTypeBits(savedCursor);
 				// For these two mode values the saved flags become 0, so closing writes 0 back
 				// rather than the original flags. savedMode stays non-zero, so the state is still
 				// cleared now and restored on close.

@@ -143,7 +143,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                     }
                 }
             } else {
-                SheetModel model = owner.getActiveSheet();
+                SheetModel model = owner.getCurrentPage();
                 if (model != null) {
                     model.justSave(document, primaryModel,
                             model.getModelType(), model.getIndex(), false, e.getType());
@@ -157,8 +157,8 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
         // The main document is recorded before the layouts, slides and collections, so restoring
         // the document precedes its parts.
         document.record(primaryModel, 100, 0, false, 101);
-        for (int i = 0, cc = owner.getLayoutCount(); i < cc; i++) {
-            SlideLayout layout = owner.getLayoutAt(i);
+        for (int i = 0, cc = owner.getObjectCount(); i < cc; i++) {
+            SlideLayout layout = owner.getLayerObject(i);
             // Layouts are always saved with event code 108, whatever event triggered the call.
             layout.justSave(document, primaryModel,
                     layout.getSaveCode(), layout.getIndex(), false, 108);
@@ -170,8 +170,8 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                         slides[i].getSaveCode(), slides[i].getIndex(), false, 101);
             }
         }
-        for (int i = 0, cc = owner.getCollectionCount(); i < cc; i++) {
-            ShapeCollection gallery = owner.getCollectionAt(i);
+        for (int i = 0, cc = owner.getSlideCount(); i < cc; i++) {
+            ShapeCollection gallery = owner.getObjectAtIndex(i);
             if (gallery != null) {
                 gallery.justSave(document, primaryModel,
                         gallery.getSaveCode(), gallery.getIndex(), false, 101);
@@ -183,8 +183,8 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
     private void saveSelection(SlideEvent e) {
         ApplyScope scope = e.getScope();
         document.record(primaryModel, 100, 0, false, 101);
-        for (int i = 0, cc = owner.getLayoutCount(); i < cc; i++) {
-            SlideLayout layout = owner.getLayoutAt(i);
+        for (int i = 0, cc = owner.getObjectCount(); i < cc; i++) {
+            SlideLayout layout = owner.getLayerObject(i);
             layout.justSave(document, primaryModel,
                     layout.getSaveCode(), layout.getIndex(), false, 108);
         }
@@ -192,7 +192,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
         if (scope == ApplyScope.All) {
             slides = owner.getSlides();
         } else if (scope == ApplyScope.Select) {
-            slides = owner.getSelectedSlides();
+            slides = owner.getSelectedShapes();
         } else if (scope == ApplyScope.Master) {
             PresentationSlide master = owner.getMaster();
             if (master != null) {
@@ -211,8 +211,8 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
         }
         // Shape collections are saved only in view mode 9.
         if (owner.getViewMode() == 9) {
-            for (int i = 0, cc = owner.getCollectionCount(); i < cc; i++) {
-                ShapeCollection layout = owner.getCollectionAt(i);
+            for (int i = 0, cc = owner.getSlideCount(); i < cc; i++) {
+                ShapeCollection layout = owner.getObjectAtIndex(i);
                 if (layout != null) {
                     layout.justSave(document, primaryModel,
                             layout.getSaveCode(), layout.getIndex(), false, 101);
@@ -223,7 +223,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
 
     // 保存选择幻灯片
     private void saveSelectedRows(SlideEvent e) {
-        PresentationSlide[] slides = owner.getSelectedSlides();
+        PresentationSlide[] slides = owner.getSelectedShapes();
         if (slides != null) {
             for (int i = 0; i < slides.length; i++) {
                 // Code 104 records the slide by its save index rather than through the slide's own
@@ -275,7 +275,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
 
     // 记录选中的幻灯片
     private void saveSelectedMaster(SlideEvent e) {
-        PresentationSlide[] slides = owner.getSelectedSlides();
+        PresentationSlide[] slides = owner.getSelectedShapes();
         if (slides != null) {
             for (int i = 0; i < slides.length; i++) {
                 document.record(primaryModel, 104, slides[i].getIndex(), false, e.getType());
@@ -306,7 +306,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
         }
         // A negative index means there are no slides, so that extra save is skipped.
         if (lastvisible >= 0) {
-            PresentationSlide slide = owner.getSlideAt(lastvisible);
+            PresentationSlide slide = owner.getSlide(lastvisible);
             slide.justSave(document, primaryModel,
                     slide.getSaveCode(), slide.getIndex(), false, e.getType());
         }
@@ -326,7 +326,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
 
     // 记录当前对象所属的上级幻灯片
     private void saveCurrent(SlideEvent e) {
-        SheetModel model = owner.getActiveSheet();
+        SheetModel model = owner.getCurrentPage();
         if (model != null) {
             document.record(primaryModel, model.getModelType(),
                     model.getIndex(), false, e.getType());
@@ -341,7 +341,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
             // View mode 0 records the selected slides, 5 records every layout, and 9 records only
             // the active collection. Other modes record nothing.
             if (viewmode == 0) {
-                PresentationSlide[] slides = owner.getSelectedSlides();
+                PresentationSlide[] slides = owner.getSelectedShapes();
                 if (slides != null) {
                     for (int i = 0; i < slides.length; i++) {
                         document.record(primaryModel, 104, slides[i].getIndex(), false, e.getType());
@@ -354,7 +354,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                             selected[i].getIndex(), false, e.getType());
                 }
             } else if (viewmode == 9) {
-                ShapeCollection layout = owner.getActiveCollection();
+                ShapeCollection layout = owner.getActiveNotes();
                 document.record(primaryModel, 105, layout.getIndex(),
                         false, e.getType());
             }
@@ -363,29 +363,29 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
             // 114.
             if (viewmode == 9 ||
                     viewmode == 8) {
-                owner.getTitleSlide().justSave(document, primaryModel,
-                        owner.getTitleSlide().getSaveCode(), owner.getTitleSlide().getIndex(),
+                owner.getActiveObject().justSave(document, primaryModel,
+                        owner.getActiveObject().getSaveCode(), owner.getActiveObject().getIndex(),
                         false, 114);
-                for (int i = 0; i < owner.getCollectionCount(); i++) {
-                    ShapeCollection layout = owner.getCollectionAt(i);
+                for (int i = 0; i < owner.getSlideCount(); i++) {
+                    ShapeCollection layout = owner.getObjectAtIndex(i);
                     if (layout != null) {
                         layout.justSave(document, primaryModel,
                                 layout.getSaveCode(), layout.getIndex(), false, 114);
                     }
                 }
             } else {
-                for (int i = 0, cc = owner.getLayoutCount(); i < cc; i++) {
-                    SlideLayout layout = owner.getLayoutAt(i);
+                for (int i = 0, cc = owner.getObjectCount(); i < cc; i++) {
+                    SlideLayout layout = owner.getLayerObject(i);
                     document.record(primaryModel, 101,
                             layout.getIndex(), false, e.getType());
                 }
-                for (int i = 0, cc = owner.getAltLayoutCount(); i < cc; i++) {
-                    SlideLayout layout = owner.getAltLayoutAt(i);
+                for (int i = 0, cc = owner.getFlatCount(); i < cc; i++) {
+                    SlideLayout layout = owner.getFlatObject(i);
                     document.record(primaryModel, 106,
                             layout.getIndex(), false, e.getType());
                 }
-                for (int i = 0, cc = owner.getCollectionCount(); i < cc; i++) {
-                    PresentationSlide slide = owner.getSlideAt(i);
+                for (int i = 0, cc = owner.getSlideCount(); i < cc; i++) {
+                    PresentationSlide slide = owner.getSlide(i);
                     document.record(primaryModel, 104,
                             slide.getIndex(), false, e.getType());
                 }

@@ -322,7 +322,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
                             // dist 2 and width 180 give 206 > 180; a ratio of 4:3 scales to 75,
                             // which is below (180 - 6) / 2, so nw becomes 87.
                             double targetRatio = 16.0 / 9.0;
-                            double sRatio = (float) owner.getPaperWidth() / owner.getPaperHeight();
+                            double sRatio = (float) owner.getColumnIndex() / owner.getRowCount();
                             // shrink the cells by the paper ratio when two of them do not fit
                             int nw = w;
                             if (nw * 2 + 3 * dist > width) {

@@ -636,7 +636,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                     }
                 }
 
-                ShapeCollection shapeCollection = getShapeCollection(i);
+                ShapeCollection shapeCollection = getObjectAtIndex(i);
                 if (shapeCollection != null) {
                     SlideUtils.layoutPage(this, shapeCollection);
 
@@ -1162,7 +1162,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			return getLastObject();
 		else if (getViewMode() == 5
 				|| getViewMode() == 11)
-			return getSelectedLayout();
+			return getActiveObjectOrSelected();
 		else if (getViewMode() == 8)
 			return headerItem;
 		else if (getViewMode() == 7)
@@ -1464,7 +1464,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 						.getDataByPointer();
 				int[] oldKeys = getObjectIdsCopy();
 				if (oldKeys != null && oldKeys.length > 0)
-					barTextObject.setContentTarget(getTemplateAt(oldKeys[oldKeys.length - 1]));
+					barTextObject.setContentTarget(getObjectById(oldKeys[oldKeys.length - 1]));
 			}
 		}
 		return headerItem;
@@ -1815,9 +1815,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		CaretState ce = null;
 		// An undo edit of kind 2 is opened only when a caret state exists, and it is closed at the
 		// end with the same kind. The method returns null whenever none was opened.
-		if (writeUndo && getViewContext() != null
-				&& getViewContext().getCaretState() != null) {
-			ce = getViewContext().getCaretState();
+		if (writeUndo && getMediator() != null
+				&& getMediator().getCaretState() != null) {
+			ce = getMediator().getCaretState();
 			ce.beginEdit(2);
 		}
 		float oldWidth = getLayoutWidth();
@@ -5991,6 +5991,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	/** The zoom, in percent, of the slide thumbnails beside the slide. */
 	public void setThumbnailZoom(int percent) {
 		thumbnailZoom = percent;
+	}
+
+	/**
+	 * The zoom percent of the slide views, as the sorter and split pane last set it (100 until
+	 * then).
+	 */
+	public int getZoomPercent() {
+		return thumbnailZoom;
 	}
 
 	public String[] getStringProperties() {

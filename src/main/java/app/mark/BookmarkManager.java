@@ -401,7 +401,7 @@ public class BookmarkManager implements MarkProvider {
 
         if ((handle != null) && ((handle.height != 0.0F) || (handle.width != 0.0F))) {
             Bounds lineBuffer = DrawObjectFactory.defaultInstance();
-            Bounds line = LayoutUtils.computeBoundsAt(editor, pos, unscaled.x, unscaled.y, rtl, 1.0F, lineBuffer);
+            Bounds line = LayoutUtils.computeHitBounds(editor, pos, unscaled.x, unscaled.y, rtl, 1.0F, lineBuffer);
 
             if ((line != null) && (line.height != 0.0F) && (line.width != 0.0F)) {
                 byte part = getHitPart(editor, pos);
@@ -483,7 +483,7 @@ public class BookmarkManager implements MarkProvider {
 
         if ((handle != null) && ((handle.height != 0.0F) || (handle.width != 0.0F))) {
             Bounds lineBuffer = DrawObjectFactory.defaultInstance();
-            Bounds line = LayoutUtils.computeBoundsAt(editor, pos, unscaled.x, unscaled.y, rtl, 1.0F, lineBuffer);
+            Bounds line = LayoutUtils.computeHitBounds(editor, pos, unscaled.x, unscaled.y, rtl, 1.0F, lineBuffer);
 
             if ((line != null) && (line.height != 0.0F) && (line.width != 0.0F)) {
                 byte part = getHitPart(editor, pos);
@@ -906,7 +906,7 @@ public class BookmarkManager implements MarkProvider {
             selection[0] = (forward ? low : high);
             selection[1] = (forward ? high : low);
 
-            LayoutNode node = LayoutUtils.findNodeAt(editor, selection[1], false);
+            LayoutNode node = LayoutUtils.findLeafAt2(editor, selection[1], false);
 
             if (node != null) {
                 // The caret is hidden when the selection's second end lands exactly at the start

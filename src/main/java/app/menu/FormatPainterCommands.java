@@ -1120,7 +1120,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (objs != null && objs.length == 1 && objs[0].getObjectType() == 8) {
             ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getActiveDocument().getSpreadsheetView().getSheetIndex(),objs[0].getObjectID());
         } else {
-            ObjectStateController cctrl = (ObjectStateController) mainControl.getCommands().getController(null, 0);
+            ObjectStateController cctrl = (ObjectStateController) mainControl.getCommandState().getController(null, 0);
             if (cctrl.attachedData instanceof ControlEditor) {
                 ControlEditor editor = (ControlEditor) cctrl.attachedData;
                 ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getActiveDocument().getSpreadsheetView().getSheetIndex(),editor.getMode());

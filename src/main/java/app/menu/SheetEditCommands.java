@@ -1504,7 +1504,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 return true;
             }
             case 41: {
-                ObjectStateController controller = ((ObjectStateController) mainControl.getViewState().getController((Object) null, 0));
+                ObjectStateController controller = ((ObjectStateController) mainControl.getCommandState().getController(null, 0));
                 int choiceWay = controller.selectionMode;
                 // A locked selection makes this command do nothing.
                 if (spreadsheet.isSelectionLocked())

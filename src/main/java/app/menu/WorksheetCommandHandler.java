@@ -280,7 +280,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                     case 0: {
                         // The state's attached data may be wrapped in a SheetStorage; it is
                         // unwrapped once before the viewport check.
-                        Object sl = ((ObjectStateController)this.mainControl.getStateManager().getState(null, 0)).attachedData;
+                        Object sl = ((ObjectStateController)this.mainControl.getCommandState().getController(null, 0)).attachedData;
                         sl = sl instanceof SheetStorage ? ((SheetStorage)sl).getPayload() : sl;
                         if (!(sl instanceof SheetViewport)) return true;
                         ((SheetViewport)sl).activate();

@@ -894,7 +894,7 @@ public class PreviewController {
             eff = new TextEffects();
             fill = new TypedEffect();
             fill.type = (byte) fillType;
-            eff.typed = fill;
+            eff.fill = fill;
         }
         if (fillType > 0) {
             if (eff == null) {
@@ -943,14 +943,14 @@ public class PreviewController {
                 } else {
                     textFill.fontName = sty.getTextFillFontName();
                 }
-                fill.text = textFill;
+                fill.texture = textFill;
             } // 4
             else if (fillType == 4) {
                 ColorPairStyle picFill = new ColorPairStyle();
                 picFill.mode = sty.getPictureMode();
                 picFill.fillColor = sty.getPictureFillColor();
                 picFill.strokeColor = sty.getPictureStrokeColor();
-                fill.pair = picFill;
+                fill.pattern = picFill;
             }
         }
 
@@ -1085,12 +1085,12 @@ public class PreviewController {
         if (sty.isFillTypeSet()) {
             // 去掉填充
             if (fillType < 0) {
-                old.typed = null;
+                old.fill = null;
             } else {
-                TypedEffect fill = old.typed;
+                TypedEffect fill = old.fill;
                 if (fill == null) {
                     fill = new TypedEffect();
-                    old.typed = fill;
+                    old.fill = fill;
                 }
                 fill.type = (byte) fillType;
 
@@ -1151,10 +1151,10 @@ public class PreviewController {
                     }
                 } // 3
                 else if (fillType == 3) {
-                    TextStyle textFill = fill.text;
+                    TextStyle textFill = fill.texture;
                     if (textFill == null) {
                         textFill = new TextStyle();
-                        fill.text = textFill;
+                        fill.texture = textFill;
                     }
                     if (sty.isTextFillCountSet()) {
                         textFill.count = sty.getTextFillCount();
@@ -1202,10 +1202,10 @@ public class PreviewController {
                     }
                 } // 4
                 else if (fillType == 4) {
-                    ColorPairStyle picFill = fill.pair;
+                    ColorPairStyle picFill = fill.pattern;
                     if (picFill == null) {
                         picFill = new ColorPairStyle();
-                        fill.pair = picFill;
+                        fill.pattern = picFill;
                     }
 
                     if (sty.isPictureModeSet()) {

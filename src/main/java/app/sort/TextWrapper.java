@@ -45,7 +45,7 @@ public class TextWrapper {
         if (range[0] > 1) {
             return false;
         }
-        long role = TextEditUtil.getOffsetType(range[2]);
+        long role = TextEditUtil.getTypeBits(range[2]);
         boolean notEmpty = role == 3458764513820540928L || role == 4611686018427387904L;
         if (notEmpty) {
             return false;

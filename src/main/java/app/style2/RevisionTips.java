@@ -169,7 +169,7 @@ public class RevisionTips {
 		long offset = run.getStart(doc);
 		// The paragraph-level check applies only in area 0 and only when the run starts exactly at
 		// the start of its area.
-		if( TextEditUtil.areaOf(offset) == 0 && offset == doc.getAreaStart(offset)){
+		if( TextEditUtil.getTypeBits(offset) == 0 && offset == doc.getAreaStart(offset)){
 			attrs = set.getRevisions(doc.getParagraphAt(offset));
 			if(set.countRecords(attrs) > 0){
 				if(((CommentLayout)doc.getHandler(22)).getTracker().isOfType(doc, attrs[0],

@@ -136,11 +136,11 @@ public class RowCellTable implements CellTable {
 		DoorData rowtable = getSheet(0);
 		// The row span covers rows ct to ct+1 and is followed by a paragraph and a single newline
 		// text cell.
-		TextRun cell = TextEditUtil.createRowSpan(document, null, ct, ct+1);
+		TextRun cell = TextEditUtil.createRun(document, null, ct, ct+1);
 		CellLookup.setValue(document, rowtable, row, 0, cell);
 		cell = TextEditUtil.createParagraph(document, null, 0, 1);
 		CellLookup.setValue(document, table, ct, 0, cell);
-		cell  = TextEditUtil.createText(document, null, new char[]{'\n'});
+		cell  = TextEditUtil.createTextRun(document, null, new char[]{'\n'});
 		CellLookup.setValue(document, table, ct, 1, cell);
 		SprmUtil.markDirty(document, true);
 		if(document.getViewMode() == 0){

@@ -488,31 +488,31 @@ public final class TextEditUtil extends BitMaskUtil {
         RunDoor door = doc.getDoors(pos).getParentDoor(0x1000000000000000L);
         RunDoor d = doc.getDoors(pos).getChildDoor(0x1000000000000000L);
         DoorOps.setRun(doc, door, sheet, 0, run);
-        DoorOps.setRun(doc, d, level, offset, newRun(doc, null, 0x1000000000000000L, 0x1000000000000001L));
-        DoorOps.setRun(doc, d, level, offset + 1, newCharRun(doc, null, enter));
+        DoorOps.setRun(doc, d, level, offset, insertStyledRange(doc, null, 0x1000000000000000L, 0x1000000000000001L));
+        DoorOps.setRun(doc, d, level, offset + 1, createTextRun(doc, null, enter));
         ++level;
         DoorOps.setRun(doc, door, sheet, 1, newRunType102(doc, level, level + 1));
-        DoorOps.setRun(doc, d, level, offset, newRun(doc, null, 0x1000000000000001L, 0x1000000000000002L));
-        DoorOps.setRun(doc, d, level, offset + 1, newCharRun(doc, null, enter));
+        DoorOps.setRun(doc, d, level, offset, insertStyledRange(doc, null, 0x1000000000000001L, 0x1000000000000002L));
+        DoorOps.setRun(doc, d, level, offset + 1, createTextRun(doc, null, enter));
         ++level;
         DoorOps.setRun(doc, door, sheet, 2, newRunType102(doc, level, level + 1));
-        DoorOps.setRun(doc, d, level, offset, newRun(doc, null, 0x1000000000000002L, 0x1000000000000003L));
-        DoorOps.setRun(doc, d, level, offset + 1, newCharRun(doc, null, enter));
+        DoorOps.setRun(doc, d, level, offset, insertStyledRange(doc, null, 0x1000000000000002L, 0x1000000000000003L));
+        DoorOps.setRun(doc, d, level, offset + 1, createTextRun(doc, null, enter));
         RunDoor bottom = doc.getDoors(pos).getParentDoor(0x2000000000000000L);
         RunDoor bottomLink = doc.getDoors(pos).getChildDoor(0x2000000000000000L);
         int bottomSheet = doc.getDoors(pos).getDoorIndex(0x2000000000000000L);
         ++level;
         DoorOps.setRun(doc, bottom, bottomSheet, 0, newRunType103(doc, level, level + 1));
-        DoorOps.setRun(doc, bottomLink, level, offset, newRun(doc, null, 0x2000000000000000L, 0x2000000000000001L));
-        DoorOps.setRun(doc, bottomLink, level, offset + 1, newCharRun(doc, null, enter));
+        DoorOps.setRun(doc, bottomLink, level, offset, insertStyledRange(doc, null, 0x2000000000000000L, 0x2000000000000001L));
+        DoorOps.setRun(doc, bottomLink, level, offset + 1, createTextRun(doc, null, enter));
         ++level;
         DoorOps.setRun(doc, bottom, bottomSheet, 1, newRunType103(doc, level, level + 1));
-        DoorOps.setRun(doc, bottomLink, level, offset, newRun(doc, null, 0x2000000000000001L, 0x2000000000000002L));
-        DoorOps.setRun(doc, bottomLink, level, offset + 1, newCharRun(doc, null, enter));
+        DoorOps.setRun(doc, bottomLink, level, offset, insertStyledRange(doc, null, 0x2000000000000001L, 0x2000000000000002L));
+        DoorOps.setRun(doc, bottomLink, level, offset + 1, createTextRun(doc, null, enter));
         ++level;
         DoorOps.setRun(doc, bottom, bottomSheet, 2, newRunType103(doc, level, level + 1));
-        DoorOps.setRun(doc, bottomLink, level, offset, newRun(doc, null, 0x2000000000000002L, 0x2000000000000003L));
-        DoorOps.setRun(doc, bottomLink, level, offset + 1, newCharRun(doc, null, enter));
+        DoorOps.setRun(doc, bottomLink, level, offset, insertStyledRange(doc, null, 0x2000000000000002L, 0x2000000000000003L));
+        DoorOps.setRun(doc, bottomLink, level, offset + 1, createTextRun(doc, null, enter));
     }
 
     public static void insertText(DocumentModel doc, long offset, char[] text, CellRef attrs) {
@@ -1777,8 +1777,8 @@ public final class TextEditUtil extends BitMaskUtil {
         DoorOps.initPool(pool, run, 1, 2);
         RunDoor d = doc.getDoors(0x5000000000000000L).getChildDoor(0L);
         int level = run.getFirstRow(doc);
-        DoorOps.setRun(doc, d, level, 0, newRun(doc, null, 0L, 1L));
-        DoorOps.setRun(doc, d, level, 1, newCharRun(doc, null, new char[]{}));
+        DoorOps.setRun(doc, d, level, 0, insertStyledRange(doc, null, 0L, 1L));
+        DoorOps.setRun(doc, d, level, 1, createTextRun(doc, null, new char[]{}));
         run.attachDoor(doc, pool);
     }
 

@@ -16,9 +16,9 @@ class RefreshTask implements Runnable {
 		 * threads waiting on this task.
 		 */
 		public void run() {
-			owner.workbook.addUpdatable(this);
+			owner.workbook.beginTask(this);
 			owner.compactStyles();
-			owner.workbook.removeUpdatable(this);
+			owner.workbook.endTask(this);
 			synchronized(this){
 				this.notify();
 			}

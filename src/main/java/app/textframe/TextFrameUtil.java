@@ -222,7 +222,7 @@ public class TextFrameUtil {
      * @return 缩放后的边界；无法取得节点边界时返回传入的 bounds
      */
     public static Bounds scaleFrameRect(LayoutNode node, float zoom, Bounds bounds) {
-        Bounds result = LayoutUtils.getNodeBounds(node, bounds);
+        Bounds result = LayoutUtils.accumulateAnchorOffset(node, bounds);
         if (result == null) {
             return bounds;
         }
@@ -313,7 +313,7 @@ public class TextFrameUtil {
         // asked about a point outside the text area.
         Point2D.Float pfSize = clampPointToRect(startX, startY, getInsetRect(parentNode, new Bounds()));
         Bounds nodeSize = DrawObjectFactory.defaultInstance();
-        LayoutUtils.fillBounds(frameNode, nodeSize);
+        LayoutUtils.accumulateAnchorOffset(frameNode, nodeSize);
         long offset = parentNode.findOffsetAt(pfSize.x, pfSize.y, editor.isDragging());
         LayoutNode posNode = findFrameAtPosition(editor, parentNode, offset);
         long start = frameNode.getRangeStart(model);
@@ -433,7 +433,7 @@ public class TextFrameUtil {
         float bottom = anchor.getBottomMargin();
         float left = anchor.getLeftMargin();
         float right = anchor.getRightMargin();
-        Bounds result = LayoutUtils.getNodeBounds(anchor, bounds);
+        Bounds result = LayoutUtils.accumulateAnchorOffset(anchor, bounds);
         // Width and height shrink by both insets, so insets larger than the node give a negative
         // size.
         result.setBounds(result.getX() + left, result.getY() + top,
@@ -680,7 +680,7 @@ public class TextFrameUtil {
         }
         LayoutElement node = LayoutUtils.findLeafNode(editor, pos0, false);
         Bounds bounds = DrawObjectFactory.defaultInstance();
-        LayoutUtils.fillBounds(node, bounds);
+        LayoutUtils.accumulateAnchorOffset(node, bounds);
         // The vertical position is relative to the top of the paragraph node found at pos0, not to
         // the page.
         cellAttr.setVerticalPosition((int) ((top - DlgUtility.convertUnit(bounds.y)) * 100.0F));

@@ -72,7 +72,7 @@ public class FrameLayoutPanel extends BaseLayout implements Container2, ActionLi
 			this.canvas.setEditable3(false);
 			long a = e.getOffset();
 			long b = a + e.getLength();
-			long issueType = TextEditUtil.getMarkKind(a);
+			long issueType = TextEditUtil.getTypeBits(a);
 			boolean whole = (a == 0 && e.getLength() == document.getLengthAt(0));
 			ISolidObject co = null;
 			// Only a mark kind equal to this constant is looked up as a comment at the start

@@ -1271,7 +1271,7 @@ public class Workbook extends OfficeBaseImpl {
 		// 设置是否禁止文档标识，禁止插入，修改，删除文档标识
 		this.setForbiddenType(16, true);
 		this.setForbiddenPassword(psw);
-		getApplication().getMainControl().getUiManager().refresh(1048576);
+		getApplication().getMainControl().getActionManager().refresh(1048576);
 	}
 
 	/**

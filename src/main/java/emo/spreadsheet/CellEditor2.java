@@ -8618,6 +8618,18 @@ public class CellEditor2 extends SheetModelBase
 	}
 
 	/**
+	 * Sets the height of one row of the active sheet. A fill by rows (RangeCopier2) writes the
+	 * heights the same way, so undo and redo write a line back alike; undo only says which way.
+	 */
+	@Override
+	public void applyLineValue(int line, int value, boolean undo) {
+		SheetModel2 sheet = this.getActiveSheet();
+		if (sheet != null) {
+			sheet.setRowHeight(line, value, false, null);
+		}
+	}
+
+	/**
 	 * 设置更新器.
 	 * 
 	 * @param callback

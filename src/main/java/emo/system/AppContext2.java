@@ -1732,7 +1732,8 @@ public class AppContext2 implements app.api.frame.Menu {
         return printerName;
     }
 
-    public Object getAppControl() {
+    /** The control of the application frame, as getApp() made it (the start makes it first). */
+    public app.control.MainControl getAppControl() {
         return appControl;
     }
 
@@ -1986,8 +1987,9 @@ public class AppContext2 implements app.api.frame.Menu {
         return displayState;
     }
 
-    public Object getViewSettings() {
-        return viewSettings;
+    /** The view and format state of this context (its display mode, view mode and zoom). */
+    public ViewState getViewSettings() {
+        return viewState;
     }
 
     public Object getAppState() {
@@ -3600,8 +3602,9 @@ public class AppContext2 implements app.api.frame.Menu {
         return security;
     }
 
-    public Object getModeInfo() {
-        return modeInfo;
+    /** The view state of this context, whose mode (-1, 1, 2; 0 for the normal view) the callers read. */
+    public ViewState getModeInfo() {
+        return viewState;
     }
 
     public Object paneShown;
@@ -4106,8 +4109,9 @@ public class AppContext2 implements app.api.frame.Menu {
         return focusState;
     }
 
-    public Object getRuntimeState() {
-        return runtimeState;
+    /** The view state of this context; the chart code reads whether the selection is locked. */
+    public ViewState getRuntimeState() {
+        return viewState;
     }
 
     public Object getUndoHistory() {

@@ -69,7 +69,7 @@ public class PasteHelper extends SheetEventAdapter {
 
     public PasteHelper(SpreadsheetView view) {
         this.sheet = view;
-        view.addListener(this);
+        view.addEntry(this);
     }
 
     /**

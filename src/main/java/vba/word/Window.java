@@ -936,7 +936,7 @@ public class Window extends OfficeBaseImpl {
 			dy = docAnchor.getOrigin((byte)1) * _rate;
 			docPartOffset =  docAnchor.getPartOffset() * _rate;
 		} else {
-			Bounds b = LayoutUtils.getBounds(docAnchor, new Bounds());
+			Bounds b = LayoutUtils.accumulateAnchorOffset(docAnchor, new Bounds());
 			dx = b.getX() * _rate;
 			dy = b.getY() * _rate;
 			// The Bounds object is recycled once its position has been read, so it is not used

@@ -1536,8 +1536,8 @@ public class PresentationExporter extends UofBaseExporter {
             int base = presentation.getSelectionIndex();
             int minIndex = presentation.getOffsetX();
             int maxIndex = presentation.getOffsetY();
-            PresentationSlide minSlide = presentation.getSlideByOrder(minIndex - base);
-            PresentationSlide maxSlide = presentation.getSlideByOrder(maxIndex - base);
+            PresentationSlide minSlide = presentation.getSlide(minIndex - base);
+            PresentationSlide maxSlide = presentation.getSlide(maxIndex - base);
 
             if (minIndex > 0 && maxIndex > 1 && minSlide != null && maxSlide != null) {
                 writeSequence(je, new int[]{minSlide.getId(), maxSlide.getId()}, xs, null, false);

@@ -1398,7 +1398,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 				if (editor != null)
 				{
 					// 当前选择一开始位置
-					int formatType = TextEditUtil.getRegionIndex( (editor.getCaret().getStart()));
+					int formatType = TextEditUtil.sectionIndex( (editor.getCaret().getStart()));
 					// 选中列表项的开始位置					
 					BookmarkManager bookmarkManager =(BookmarkManager)editor.getDocument().getHandler(23);
 					ShapeElement mark =bookmarkManager.findMarkByName(temp);
@@ -1406,7 +1406,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 					
 					if(mark!=null)
 					{
-						if(formatType == TextEditUtil.getRegionIndex(mark.readStart(editor.getDocument())))
+						if(formatType == TextEditUtil.sectionIndex(mark.readStart(editor.getDocument())))
 						{
 							locateButton.setEnabled(true);
 							checkButton.setEnabled(true);

@@ -1024,7 +1024,7 @@ public class DocumentHelper2 {
 		long rightLine = 0;
 		long leftLine = 0;
 
-		int level = TextEditUtil.levelOf(anchor);
+		int level = TextEditUtil.sectionIndex(anchor);
 		if (level != 1 && level != 2) {
 			rightLine = doc.getAreaEnd(anchor);
 		} else {
@@ -1321,7 +1321,7 @@ public class DocumentHelper2 {
 		long rightBound = 0;
 		long leftBound = 0;
 
-		int anchorLevel = TextEditUtil.levelOf(anchor);
+		int anchorLevel = TextEditUtil.sectionIndex(anchor);
 		if (anchorLevel != 1 && anchorLevel != 2) {
 			rightBound = doc.getAreaEnd(anchor);
 		} else {

@@ -83,7 +83,7 @@ public class TextShapeAdapter {
                         if (!"r".equalsIgnoreCase(name) && !"fld".equalsIgnoreCase(name)) {
                             if ("br".equalsIgnoreCase(name)) {
                                 // a line break inside the paragraph is stored as a vertical tab
-                                runs.addElement(TextEditUtil.createText(textContext, readRunProperties(child, runIndex), new char[]{'\u000b'}));
+                                runs.addElement(TextEditUtil.createTextRun(textContext, readRunProperties(child, runIndex), new char[]{'\u000b'}));
                                 runIndex++;
                                 textLength++;
                             } else if ("endParaRPr".equalsIgnoreCase(name)) {
@@ -93,7 +93,7 @@ public class TextShapeAdapter {
                         } else {
                             text = child.element("t").getText();
                             if (ColorParser.isNotEmpty(text)) {
-                                runs.addElement(TextEditUtil.createText(textContext, readRunProperties(child, runIndex), text.toCharArray()));
+                                runs.addElement(TextEditUtil.createTextRun(textContext, readRunProperties(child, runIndex), text.toCharArray()));
                                 runIndex++;
                                 textLength += text.length();
                             }
@@ -104,9 +104,9 @@ public class TextShapeAdapter {
             if (paragraphStart != textLength || text == null && paragraphIndex < this.paragraphs.size()) {
                 if (p != this.paragraphs.size()) {
                     if (hasEndProperties) {
-                        runs.addElement(TextEditUtil.createText(textContext, endProperties, "\n".toCharArray()));
+                        runs.addElement(TextEditUtil.createTextRun(textContext, endProperties, "\n".toCharArray()));
                     } else {
-                        runs.addElement(TextEditUtil.createText(textContext, null, "\n".toCharArray()));
+                        runs.addElement(TextEditUtil.createTextRun(textContext, null, "\n".toCharArray()));
                     }
                     textLength++;
                 }

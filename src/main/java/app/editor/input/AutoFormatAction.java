@@ -3934,7 +3934,7 @@ public class AutoFormatAction
 			if (EditorHelper.getOpenMode(editor.getDocument()) == 2) {
 				return;
 			}
-			Bounds bound = LayoutUtils.getBounds(flowItem,
+			Bounds bound = LayoutUtils.accumulateAnchorOffset(flowItem,
 					new Bounds());
 			if (bound != null) {
 				float zoom = editor.getZoom();
@@ -4824,7 +4824,7 @@ public class AutoFormatAction
                 ++newPos;
             }
             cs.setBiasLocked(false);
-            boolean align = !SelectionUtil.isLineEnd(LayoutUtils.findNodeAt(editor, newPos, false), doc, newPos) && (cs.hasBiasHint() || newPos != DocumentViewUtils.getEndPosition(doc, newPos) - 1L) ? forward[0] : false;
+            boolean align = !SelectionUtil.isLineEnd(LayoutUtils.findLeafAt2(editor, newPos, false), doc, newPos) && (cs.hasBiasHint() || newPos != DocumentViewUtils.getEndPosition(doc, newPos) - 1L) ? forward[0] : false;
             ShapeElement control = ContentControls.getControlAtPosition(doc, newPos);
             if (control != null && control.getType() == 3 && FieldMarkers.isFieldMark(doc, newPos + 2L)) {
                 long endOfRecord = FieldMarkers.getFieldEnd(doc, newPos + 2L);
@@ -4835,7 +4835,7 @@ public class AutoFormatAction
                     newPos = LayoutUtil.findFieldBoundary(doc, newPos) + 1L;
                 }
             }
-            LayoutNode nLayout = LayoutUtils.findNodeAt(editor, newPos, cs.isBack());
+            LayoutNode nLayout = LayoutUtils.findLeafAt2(editor, newPos, cs.isBack());
             if (nLayout != null) {
                 int targetLevel = 1;
                 boolean found = false;
@@ -5742,7 +5742,7 @@ public class AutoFormatAction
 		DocumentModel doc = editor.getDocument();
 		caretPos = state.getDot();
 
-		long ts = TextEditUtil.classOf(caretPos);
+		long ts = TextEditUtil.getTypeBits(caretPos);
 
 		// Positions in these two classes are treated as document start, so line-edge search begins
 		// at offset 0.
@@ -5779,7 +5779,7 @@ public class AutoFormatAction
 		// table cell. Without shift it steps back one character so the caret sits before the run's
 		// final character, but never below 0.
 		if (keyCode == 35) {
-			long sty = TextEditUtil.classOf(newCaretPos);
+			long sty = TextEditUtil.getTypeBits(newCaretPos);
 			if (sty == 0L) {
 				int index3 = doc.indexOfRun(newCaretPos);
 				check: for (int i = index3; i >= 0; i--) {

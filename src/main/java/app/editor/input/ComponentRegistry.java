@@ -705,7 +705,7 @@ public class ComponentRegistry implements DocRenderer {
 					long p2 = cursor[(int)(cursorPos*2 + 1)];
 					DocumentModel cHandle = ce.getDocument();
 
-					long type = TextEditUtil.getStyleKind(mark);
+					long type = TextEditUtil.getTypeBits(mark);
 					// 对应的对象已不存在时，位置归零
 					if (type == 5764607523034234880L) {
 						if (TextFormatUtils.findSolidObjectAt(cHandle.getBaseSheet(), mark) == null) {

@@ -279,7 +279,7 @@ public final class DocumentViewUtils extends EditorHelper {
 	public static long getSegmentBound(TextEditor editor, boolean start) {
 		DocumentModel model = editor.getModel();
 		long selectionStart = editor.getSelectionStart();
-		long kind = TextEditUtil.getKind(selectionStart);
+		long kind = TextEditUtil.getTypeBits(selectionStart);
 		long bound;
 		// The kind values select the container: one for table runs, the other for frame runs; any
 		// other kind uses the plain start or end lookup on the model.
@@ -4468,7 +4468,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				return null;
 			}
 		}
-		Bounds rect = LayoutUtils.getNodeBounds(node, bounds);
+		Bounds rect = LayoutUtils.accumulateAnchorOffset(node, bounds);
 		float x = rect.x;
 		float y = rect.y;
 		float width = node.getWidth();
@@ -4505,7 +4505,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		// The same rect object is reused for the parent bounds, so the node's x and y were copied
 		// out before this point.
 		rect.setBounds(0, 0, 0, 0);
-		rect = LayoutUtils.getNodeBounds(parent1, rect);
+		rect = LayoutUtils.accumulateAnchorOffset(parent1, rect);
 		float pX = rect.x;
 		float pY = rect.y;
 		float pW = parent1.getWidth();

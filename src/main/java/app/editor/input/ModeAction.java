@@ -1124,7 +1124,7 @@ public class ModeAction extends AttrOps {
         if (run2 != null) {
             direction = BorderResolver.getTextDirection(view, mark);
             if (direction == -1) {
-                LayoutNode node = LayoutUtils.findNodeAt(view, mark, false);
+                LayoutNode node = LayoutUtils.findLeafAt2(view, mark, false);
                 if (node != null && node.getKind() == 66) {
                     direction = csSource.getDepth(model.getListRunAt(mark));
                 } else if (((PageLayoutView) EditorHelper.getNavigationService()
@@ -1142,7 +1142,7 @@ public class ModeAction extends AttrOps {
         } else if (runAtMark != null && !(view instanceof ZoomView)) {
             direction = hitSolidObject ? BorderResolver.getTextDirection(view, mark) : -1;
             if (direction == -1) {
-                LayoutNode node = LayoutUtils.findNodeAt(view, mark, false);
+                LayoutNode node = LayoutUtils.findLeafAt2(view, mark, false);
                 if (node != null && node.getKind() == 66) {
                     direction = csSource.getDepth(model.getListRunAt(mark));
                 } else {

@@ -1790,7 +1790,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	        selectionPositions = new int[mark.length][2];
 	        Rectangle rect = new Rectangle();
 	        for(int i = 0; i < mark.length; i++) {
-	        	rect = LayoutUtils.toViewRect(mark[i].x, mark[i].y, rect, view);
+	        	rect = LayoutUtils.getFloatBounds(mark[i].x, mark[i].y, rect, view);
 	        	selectionPositions[i][0] = (int)(rect.getX() * factor);
 	        	selectionPositions[i][1] = (int)(rect.getY() * factor);
 	        }
@@ -1808,7 +1808,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         float factor = EditorHelper.getBorderService().getZoom(view);
         Rectangle rect = new Rectangle();
         for(int i = 0; i < selections.length; i++) {
-        	rect = LayoutUtils.toViewRect(selections[i].x, selections[i].y, rect, view);
+        	rect = LayoutUtils.getFloatBounds(selections[i].x, selections[i].y, rect, view);
         	int x = (int)(selections[i].getX() - selectionPositions[i][0] + rect.getX() * factor);
         	int y = (int)(selections[i].getY() - selectionPositions[i][1] + rect.getY() * factor);
         	selections[i].x = x;
@@ -2263,7 +2263,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 		            			Point2D.Float point = view.getCaret().getPointerLocation();
 		            			startItem = LayoutUtils.findNearestAnchor(view, start, point.x, point.y, false, zoom);
 		            			endItem = LayoutUtils.findNearestAnchor(view, end, point.x, point.y, true, zoom);
-		            			dirtyRect = LayoutUtils.toViewRect(point.x, point.y, dirtyRect, view);
+		            			dirtyRect = LayoutUtils.getFloatBounds(point.x, point.y, dirtyRect, view);
 		            			anchorStart = LayoutUtils.findAnchorAtPoint(view, point.x/zoom, point.y/zoom);
 		            		}else {
 		            			startItem = LayoutUtils.findAnchorByOffset(view, start, false);

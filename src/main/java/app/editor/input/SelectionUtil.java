@@ -301,7 +301,7 @@ public final class SelectionUtil extends EditorHelper {
 
     public static void goToPage(TextEditor editor, int page, boolean forward) {
         Point point = new Point();
-        Rectangle rectangle = LayoutUtils.getPageBounds(page, new Rectangle(), editor);
+        Rectangle rectangle = LayoutUtils.getRowBounds(page, new Rectangle(), editor);
         point.x = (int) rectangle.getX();
         point.y = (int) rectangle.getY();
         // The flag covers both the scroll and the selection reset, so both count as one
@@ -2889,8 +2889,8 @@ public final class SelectionUtil extends EditorHelper {
     				}
     			}else{	// anchor and start are both objects
 	   				ISolidObject selObj = BorderUtil.getObjectAt(context, nStartPos);
-	   				long anchorRunIndex = TextEditUtil.getRunIndex(anchorPos);
-	   				if(TextEditUtil.getRunIndex(nStartPos) != anchorRunIndex){	// not on the same embedded object: select again
+	   				long anchorRunIndex = TextEditUtil.typeBitsOf(anchorPos);
+	   				if(TextEditUtil.typeBitsOf(nStartPos) != anchorRunIndex){	// not on the same embedded object: select again
 	   					context.getShapeMediator().deSelectAll();
 	   					if(selObj != null && selObj.getObjectType() != 16){
 	   						if(allowMove){
@@ -3140,7 +3140,7 @@ public final class SelectionUtil extends EditorHelper {
 
     protected static boolean handleSelectionChange(TextEditor context, long oldView, long nStartPos){
         // Two object markers on the same run index need no change of mode.
-        if(EditorHelper.isInTextBox(oldView) && EditorHelper.isInTextBox(nStartPos) && TextEditUtil.getRunIndex(oldView) == TextEditUtil.getRunIndex(nStartPos)){
+        if(EditorHelper.isInTextBox(oldView) && EditorHelper.isInTextBox(nStartPos) && TextEditUtil.typeBitsOf(oldView) == TextEditUtil.typeBitsOf(nStartPos)){
             return true;
         }
     	DocumentModel doc = context.getDocument();
@@ -4868,9 +4868,9 @@ public final class SelectionUtil extends EditorHelper {
         boolean isMarker = zone == 1152921504606846976L || zone == 2305843009213693952L;
         Bounds cp = DrawObjectFactory.obtainBounds();
         if (isMarker) {
-            cp = LayoutUtils.computeBounds(par, true, LayoutUtils.findNodeAtPoint(editor, pPos.x / scaling, pPos.y / scaling), cp);
+            cp = LayoutUtils.accumulateOffsetFrom(par, true, LayoutUtils.findNodeAtPoint(editor, pPos.x / scaling, pPos.y / scaling), cp);
         } else {
-            cp = LayoutUtils.computeBounds(par, false, null, cp);
+            cp = LayoutUtils.accumulateOffsetFrom(par, false, null, cp);
         }
 
         if (cp == null)
@@ -6834,6 +6834,44 @@ public final class SelectionUtil extends EditorHelper {
 		return pageNumberVisible;
 	}
 
+	/** When a scroll arrow or thumb was last pressed (ms); the auto-repeat timer measures from it. */
+	private static long pressTime;
+
+	public static void setPressTime(long time) {
+		pressTime = time;
+	}
+
+	public static long getPressTime() {
+		return pressTime;
+	}
+
+	/** Set while a page-wise caret move scrolls the view (DocumentViewUtils' page up/down). */
+	private static boolean pageMoving;
+
+	/** Set while the mouse wheel scrolls the view. */
+	private static boolean scrolling;
+
+	public static void setPageMoving(boolean moving) {
+		pageMoving = moving;
+	}
+
+	public static boolean isPageMoving() {
+		return pageMoving;
+	}
+
+	public static void setScrolling(boolean value) {
+		scrolling = value;
+	}
+
+	public static boolean isScrolling() {
+		return scrolling;
+	}
+
+	/** The id and index kept by setCachedId/setCachedIndex until the next call. */
+	private static long cachedId;
+
+	private static int cachedIndex;
+
 	public static void setCachedId(long cached) {
 		cachedId = cached;
 	}
@@ -7481,7 +7519,7 @@ public final class SelectionUtil extends EditorHelper {
 
 		float znum = EditorHelper.getBorderService().getZoom(view);
 		Point2D.Float cpoint = fe.getCaretPoint();
-		LayoutNode node = LayoutUtils.findNodeAt(view,
+		LayoutNode node = LayoutUtils.findNodeAtPoint(view,
 				cpoint.x / znum, cpoint.y / znum);
 		if (node != null) {
 			DocumentModel tm = view.getDocument();
@@ -8205,7 +8243,7 @@ public final class SelectionUtil extends EditorHelper {
      * @return 未锁定时返回true
      */
     public static boolean isNotLocked(TextEditor editor) {
-        long mask = TextEditUtil.getLockState(resolveCommentPosition(editor, editor.getSelectionStart()));
+        long mask = TextEditUtil.getTypeBits(resolveCommentPosition(editor, editor.getSelectionStart()));
         return (mask != 1152921504606846976L
                 && mask != 2305843009213693952L
                 && mask != 5764607523034234880L);

@@ -935,7 +935,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 			node = LayoutUtils.getLayoutAt(document, offset, currentPoint.x, currentPoint.y, false,
 					scale);
 		} else {
-			node = LayoutUtils.getLayout(document, offset, false);
+			node = LayoutUtils.findLeafAt2(document, offset, false);
 		}
 
 		int h = getFontMetrics(UIConstants.FONT).getHeight();
@@ -949,7 +949,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 		TextRun run = model.getLeafElement(offset);
 		AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
 		int state = styleManager.getDirection(run.getCellRef());
-		long entryFlags = TextEditUtil.getOffsetFlags(offset);
+		long entryFlags = TextEditUtil.getTypeBits(offset);
 		ShapeNode table = TableHelper.findTableContaining(model, offset);
 		if (table != null) {
 			PageLayout tableLayout = table.findLayout(offset, model);
@@ -965,9 +965,9 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 		if (isShape) {
 			LayoutNode position = LayoutUtils.hitTest(document,
 					currentPoint.x / scale, currentPoint.y / scale);
-			box = LayoutUtils.getBounds(node, true, position, guard);
+			box = LayoutUtils.accumulateOffsetFrom(node, true, position, guard);
 		} else {
-			box = LayoutUtils.getBounds(node, false, null, guard);
+			box = LayoutUtils.accumulateOffsetFrom(node, false, null, guard);
 		}
 
 		if (state != 0 && state != 4) {
@@ -1182,7 +1182,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 			node = LayoutUtils.getLayoutAt(document, offset, currentPoint.x, currentPoint.y, false,
 					scale);
 		} else {
-			node = LayoutUtils.getLayout(document, offset, false);
+			node = LayoutUtils.findLeafAt2(document, offset, false);
 		}
 
 		FontMetrics fm = getFontMetrics(UIConstants.FONT);
@@ -1198,7 +1198,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 		TextRun run = model.getLeafElement(offset);
 		AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
 		int state = styleManager.getDirection(run.getCellRef());
-		long entryFlags = TextEditUtil.getOffsetFlags(offset);
+		long entryFlags = TextEditUtil.getTypeBits(offset);
 		boolean isShape = (entryFlags == 1152921504606846976L
 				|| entryFlags == 2305843009213693952L);
 		Bounds box;
@@ -1206,9 +1206,9 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 		if (isShape) {
 			LayoutNode position = LayoutUtils.hitTest(document,
 					currentPoint.x / scale, currentPoint.y / scale);
-			box = LayoutUtils.getBounds(node, true, position, guard);
+			box = LayoutUtils.accumulateOffsetFrom(node, true, position, guard);
 		} else {
-			box = LayoutUtils.getBounds(node, false, null, guard);
+			box = LayoutUtils.accumulateOffsetFrom(node, false, null, guard);
 		}
 
 		if (state != 0 && state != 4) {

@@ -366,7 +366,7 @@ public class TextEditController {
             cursorPos = view.getDocument().getParagraphStart(view.getCaret().getDot());
         }
 
-        long hiTag = TextEditUtil.getRegionCode(cursorPos);
+        long hiTag = TextEditUtil.getTypeBits(cursorPos);
         if (hiTag == 0L) {
             return 0;
         }
@@ -1689,7 +1689,7 @@ public class TextEditController {
         } else {
             TextRun run = this.layout.getParagraphElement(this.cursorStart);
             long lineEnd = this.findLineEnd(this.blockStart, this.viewEnd);
-            long regionCode = TextEditUtil.getRegionCode(this.cursorStart);
+            long regionCode = TextEditUtil.getTypeBits(this.cursorStart);
             if (regionCode == 1152921504606846976L || regionCode == 2305843009213693952L) {
                 lineEnd -= 1L;
             }

@@ -188,6 +188,9 @@ public interface CellRef extends LayoutNode {
     /** The kind of break the node was given (LayoutElement keeps it). */
     int getBreakKind();
 
+    /** The state bits of the node, as setState(int) set them. */
+    int getState();
+
     void setContentHeight(float height);
 
     /** Whether the node's text runs from right to left. */
@@ -208,6 +211,10 @@ public interface CellRef extends LayoutNode {
     void setLeftInset(float inset);
 
     void setRightInset(float inset);
+
+    void setTopInset(float inset);
+
+    void setBottomInset(float inset);
 
     /** The node's first child: the content laid out in it. */
     LayoutNode getContent();

@@ -1304,7 +1304,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             this.borderButton.setEnabled(isEnabled);
         }
         long cpos = cell.getEndOffset();
-        int cellType = TextEditUtil.getOffsetType(cpos);
+        int cellType = TextEditUtil.sectionIndex(cpos);
         // For offset types 3 and 4 outside a nested cell, or for type 5, wrapping is cleared and
         // disabled.
         if ((cellType != 3 && cellType != 4 || cell.getParentCell() != null) && cellType != 5) {

@@ -799,7 +799,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
 
                 while(iterator.hasNext()) {
                     RulerIndentMarker marker = (RulerIndentMarker)iterator.next();
-                    bounds = LayoutUtils.getBounds(marker, bounds);
+                    bounds = LayoutUtils.accumulateAnchorOffset(marker, bounds);
                     bounds.setBounds(bounds.x * zoom, bounds.y * zoom, bounds.width * zoom, bounds.height * zoom);
                     if (bounds.contains((float)point.x, (float)point.y)) {
                         // The pooled bounds object goes back through recycle on every exit from

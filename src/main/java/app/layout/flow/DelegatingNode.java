@@ -130,6 +130,12 @@ public class DelegatingNode extends LayoutRow implements PageState {
         return this.delegate;
     }
 
+    /** This row stands in for its delegate, a row of an earlier frame. */
+    @Override
+    public boolean isPlaceholder() {
+        return true;
+    }
+
     public int getLineIndex() {
         return -1;
     }
@@ -171,7 +177,7 @@ public class DelegatingNode extends LayoutRow implements PageState {
     }
 
     public FrameRenderer getRenderer() {
-        return this.delegate.getRenderer();
+        return this.delegate.getColorModel();
     }
 
     public float getMargin(byte side) {
@@ -179,7 +185,7 @@ public class DelegatingNode extends LayoutRow implements PageState {
     }
 
     public float getInsetBottom() {
-        return this.delegate.getInsetBottom();
+        return this.delegate.getBottomInset();
     }
 
     public Container2 asContainer() {
@@ -245,7 +251,7 @@ public class DelegatingNode extends LayoutRow implements PageState {
     }
 
     public float getInsetRight() {
-        return this.delegate.getInsetRight();
+        return this.delegate.getRightInset();
     }
 
     public long hitTestByte(long offset, boolean first, boolean[] flags, byte mode, float x, float y, boolean second) {
@@ -265,7 +271,7 @@ public class DelegatingNode extends LayoutRow implements PageState {
     }
 
     public float getInsetLeft() {
-        return this.delegate.getInsetLeft();
+        return this.delegate.getLeftInset();
     }
 
     public LayoutRoot getRoot() {
@@ -273,7 +279,7 @@ public class DelegatingNode extends LayoutRow implements PageState {
     }
 
     public Paint getPaint() {
-        return this.delegate.getPaint();
+        return this.delegate.getPaint2();
     }
 
     public long getStartOffset(DocumentModel document) {
@@ -281,7 +287,7 @@ public class DelegatingNode extends LayoutRow implements PageState {
     }
 
     public float getInsetTop() {
-        return this.delegate.getInsetTop();
+        return this.delegate.getTopInset();
     }
 
     public int getCategory() {
@@ -407,7 +413,7 @@ public class DelegatingNode extends LayoutRow implements PageState {
     }
 
     public Bounds modelToView(long offset, boolean forward, Bounds result) {
-        return this.delegate.modelToView(offset, forward, result);
+        return this.delegate.getCaretBounds(offset, forward, result);
     }
 
     public Bounds modelToViewFrom(long offset, Bounds origin, boolean forward, Bounds result) {

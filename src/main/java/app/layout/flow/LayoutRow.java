@@ -150,6 +150,14 @@ public class LayoutRow extends LayoutElement implements RowNode {
         return !isVisibleFlag();
     }
 
+    /**
+     * Whether the row only stands in for a row of an earlier frame (a DelegatingNode, which
+     * overrides this): lookups by place pass over such rows. A row of its own is no placeholder.
+     */
+    public boolean isPlaceholder() {
+        return false;
+    }
+
     /** Whether the row has not been laid out yet. */
     public boolean isFresh() {
         return !isLaidOut();

@@ -321,7 +321,7 @@ public class LineLayouter implements LayoutDispatcher
                         {
                             incre = 0.0F;
                             needSetAlign = false;
-                        } else if(LayoutUtils.needsInlineLayout(textcontext, document, cursor, run))
+                        } else if(LayoutUtils.isDrawable(textcontext, document, cursor, run))
                         {
                             if(scratchFormat == null)
                                 scratchFormat = new ShapeStyle();
@@ -466,7 +466,7 @@ public class LineLayouter implements LayoutDispatcher
                                 float offset = 0.0F;
                                 // Document type 14 adds the inline cell offset to the computed
                                 // width; other types use the element width alone.
-                                if(document.getDocType() == 14 && LayoutUtils.needsInlineLayout(textcontext, document, cursor, element.getModel()))
+                                if(document.getDocType() == 14 && LayoutUtils.isDrawable(textcontext, document, cursor, element.getModel()))
                                 {
                                     offset = CellStyle.computeCellOffset(document, run, (short)0, pageState.align, scratchFormat, cursor, textcontext, pageState, element);
                                 }
@@ -501,7 +501,7 @@ public class LineLayouter implements LayoutDispatcher
                                     } else
                                     {
                                         float offset = 0.0F;
-                                        if(LayoutUtils.needsInlineLayout(textcontext, document, cursor, element.getModel()))
+                                        if(LayoutUtils.isDrawable(textcontext, document, cursor, element.getModel()))
                                         {
                                             offset = CellStyle.computeCellOffset(document, run, (short)0, pageState.align, scratchFormat, cursor, textcontext, pageState, element);
                                         }
@@ -695,7 +695,7 @@ public class LineLayouter implements LayoutDispatcher
                 {
                     LayoutNode first = metrics.getItem(0);
                     if(first.getEndOffset(document) - first.getStartOffset(document) == 1L
-                            && !LayoutUtils.needsInlineLayout(owner, document, cursor, first.getModel()))
+                            && !LayoutUtils.isDrawable(owner, document, cursor, first.getModel()))
                         singleEmpty = true;
                 }
                 line.writeFlag(15, singleEmpty);

@@ -87,7 +87,7 @@ public class SourceNode extends ContainerBox {
                     bounds.width = 12.0F * scale;
                     LayoutRow parent = this.getParent();
                     if (parent != null) {
-                        if (parent.getLeftIndent() <= 1.0F) {
+                        if (parent.getIndent() <= 1.0F) {
                             // With no indent on a side, the clip is widened by a pixel there so
                             // the marker edge is not cut off.
                             bounds.y = (int)bounds.y - 1;
@@ -192,11 +192,11 @@ public class SourceNode extends ContainerBox {
     }
 
     public float getInsetTop() {
-        return this.source.getInsetTop();
+        return this.source.getTopInset();
     }
 
     public float getInsetBottom() {
-        return this.source.getInsetBottom();
+        return this.source.getBottomInset();
     }
 
     public float getLeadingMargin(byte side) {

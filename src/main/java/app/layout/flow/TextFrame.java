@@ -1714,7 +1714,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             long offset3 = -1;
             LayoutRow line = (LayoutRow) getFirstChild();
             if (line != null && line.getLayoutType() == 31) {
-                LayoutRow source = ((DelegatingNode) line).getSource();
+                LayoutRow source = ((DelegatingNode) line).getDelegate();
                 if (source != null && source.getRowSpec() != null) {
                     offset2 = line.getStartOffset(null);
                     while (line != null && line.getNext() != null
@@ -2773,7 +2773,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                 float modifier2 = deltaStacked;
                 float delta2 = 0;
                 while (child != null && ((LayoutRow) child).isPlaceholder()) {
-                    LayoutRow source = ((DelegatingNode) child).getSource();
+                    LayoutRow source = ((DelegatingNode) child).getDelegate();
                     float oldX = source.getX();
                     delta2 += source.getHeight() - source.lineGap;
                     child.setPosition(oldX, modifier2);
@@ -2889,7 +2889,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             if (thr == null) {
                 thr = new DelegatingNode(row);
             } else {
-                thr.setSource(row);
+                thr.setDelegate(row);
             }
             thr.linkTo(last);
             if (last == null) {

@@ -4089,7 +4089,7 @@ public class ListNumbering {
                 tab = tab.next();
             }
             if (blankCount > 0) {
-                float width = LayoutUtils.measureWidth(editor, runBegin, runBegin + blankCount, false);
+                float width = LayoutUtils.measureSpanInFrame(editor, runBegin, runBegin + blankCount, false);
                 if (width > 0.0F) {
                     if (firstIndent > 0.0F && firstIndent > width) {
                         width += firstIndent;

@@ -544,7 +544,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(spaces > 0) {
             indent = ListNumbering.getIndent(document, sheetContext, iRun, st, true);
             resetIndent = true;
-            newIndent = LayoutUtils.measureWidth(iEditor, st, st + spaces, false);
+            newIndent = LayoutUtils.measureSpanInFrame(iEditor, st, st + spaces, false);
             if(newIndent > 0) {
                 if(indent > 0 && indent > newIndent) {
                     newIndent += indent;
@@ -822,7 +822,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         float resetIndent = ListNumbering.getIndent(document, sheetContext, iRun, st, true);
         float indent = 0f;
         if(spaces > 0) {
-            indent = LayoutUtils.measureWidth(iEditor, st, st + spaces, false);
+            indent = LayoutUtils.measureSpanInFrame(iEditor, st, st + spaces, false);
             if(indent > 0) {
                 if(resetIndent > 0 && resetIndent > indent) {
                     indent = indent + resetIndent;

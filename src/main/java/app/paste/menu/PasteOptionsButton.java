@@ -209,7 +209,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         }
 		if (((DocumentPane) view).isPreviewMode()) return;
 		if(AppContext2.busy)	return;
-        if (TextEditUtil.getRegion(pos) == 0x5000000000000000L) {
+        if (TextEditUtil.getTypeBits(pos) == 0x5000000000000000L) {
             ISolidObject solidObject2 = view.getShapeMediator().getView().getEditObject();
             if ((solidObject2 != null && solidObject2.isJalsaLio())) return;
         }
@@ -289,7 +289,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
             return;
         }
 
-        if (TextEditUtil.getRegion(optionsButton.anchorPos) == 0x5000000000000000L) {
+        if (TextEditUtil.getTypeBits(optionsButton.anchorPos) == 0x5000000000000000L) {
             optionsButton.editObject = view.getShapeMediator().getView().getEditObject();
         }
 
@@ -297,7 +297,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         // extent. Otherwise the button is hidden.
         if (at.getObjectAt(document.getElementAt(optionsButton.anchorPos)) == null && (vBounds2.getWidth() != 0 || vBounds2.getHeight() != 0)) {
             Rectangle rect = view.getVisibleRect();
-            Bounds f = LayoutUtils.fillBounds(LayoutUtils.getFirstAt(view, optionsButton.anchorPos), new Bounds());
+            Bounds f = LayoutUtils.accumulateAnchorOffset(LayoutUtils.getFirstAt(view, optionsButton.anchorPos), new Bounds());
             float y0 = f.y * zoom - rect.y;
             float hei = (float) Math.min(rect.height - Math.max(y0, 0), f.getHeight() * zoom);
             short shape = 0;
@@ -404,7 +404,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         // position is in region 0x5000000000000000L.
         if (button.atObjectEnd) {
             TextFlowEditor swv = (TextFlowEditor) CursorFinder.findTextFlow(view, button.anchorPos - 1);
-            if (swv != null && TextEditUtil.getRegion(button.anchorPos - 1) != 0x5000000000000000L) {
+            if (swv != null && TextEditUtil.getTypeBits(button.anchorPos - 1) != 0x5000000000000000L) {
                 button.placeOnObject(view, swv, jComponentOffset, zoom);
                 return;
             }
@@ -504,11 +504,11 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
             flow = (TextFlowEditor) flow.getParentFlow();
         }
         Bounds bounds = Bounds.getShared();
-        LayoutUtils.fillBounds(flow, bounds);
+        LayoutUtils.accumulateAnchorOffset(flow, bounds);
         int right = (int) ((bounds.x + bounds.width) * zoom);
         int bottom = (int) ((bounds.y + bounds.height) * zoom);
         Anchor anchor = LayoutUtils.getFirstAt(view, anchorPos);
-        Bounds f = LayoutUtils.fillBounds(anchor, new Bounds());
+        Bounds f = LayoutUtils.accumulateAnchorOffset(anchor, new Bounds());
         right = Math.min(right, (int) ((anchor.getX() + anchor.getWidth()) * zoom));
         int rx = right + gap;
         int ry = bottom + gap;
@@ -548,7 +548,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         int right = (int) ((editObject.getX() + editObject.getWidth()) * zoom);
         int bottom = (int) ((editObject.getY() + editObject.getHeight()) * zoom);
         Anchor anchor = LayoutUtils.getFirstAt(view, anchorPos);
-        Bounds f = LayoutUtils.fillBounds(anchor, new Bounds());
+        Bounds f = LayoutUtils.accumulateAnchorOffset(anchor, new Bounds());
         right = Math.min(right, (int) ((anchor.getX() + anchor.getWidth()) * zoom));
         int rx = right + gap + 3;
         int ry = bottom + gap + 8;

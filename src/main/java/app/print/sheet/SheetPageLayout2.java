@@ -71,7 +71,7 @@ public class SheetPageLayout2 extends LayoutBase {
         this.cursor = dm.createCursor(0L);
         styleManager = (AttrStyleManager) dm.getStyleManager();
         prepareAttrs(dm, attrOps);
-        final long typeBits = TextEditUtil.getRunTypeBits(rangeStart);
+        final long typeBits = TextEditUtil.getTypeBits(rangeStart);
         // Only these two run-type bit patterns take the in-place header/footer path below; any
         // other run type with no active render does nothing.
         final boolean wholeSheet = (typeBits == 1152921504606846976L) || (typeBits == 2305843009213693952L);

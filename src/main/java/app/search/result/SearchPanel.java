@@ -845,7 +845,7 @@ FocusListener, TextEventListener {
         AttrStyleManager obj = (AttrStyleManager) doc.getStyles();
         boolean lock = obj.isLocked2(doc.getLevelAt(position));
         boolean tailPadding = obj.isHidden2((CellRef)doc);
-		long mask = TextEditUtil.getMask(position);
+		long mask = TextEditUtil.getTypeBits(position);
         // The run check uses operation 102 for type-1 positions and 103 for every other type.
         int operationType = (mask == 1152921504606846976L) ? 102 : 103;
         // The style check only applies when the document has more than one paragraph. A
@@ -866,7 +866,7 @@ FocusListener, TextEventListener {
 	private Anchor locateRange(TextEditor editor, long start, long end, int beforeIndex) {
 		ScrollViewport viewport = null;
 		int type2 = getPositionType(start);
-		boolean type3 = TextEditUtil.getMask(start) == 1152921504606846976L;
+		boolean type3 = TextEditUtil.getTypeBits(start) == 1152921504606846976L;
 		// Types 1 and 2 switch the editor's selection mode before locating. The second argument
 		// distinguishes type 1 from type 2.
 		if(type2 == 1 || type2 == 2) {
@@ -909,7 +909,7 @@ FocusListener, TextEventListener {
 	 * the position.
 	 */
 	private int getPositionType(long position) {
-		long type = TextEditUtil.getMask(position);
+		long type = TextEditUtil.getTypeBits(position);
         if (type == 0) {
         	return 0;
         }

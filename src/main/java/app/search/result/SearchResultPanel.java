@@ -907,7 +907,7 @@ public class SearchResultPanel extends EPanel
             // Body matches use the layout anchor. Header and footer matches first switch the
             // editor's scroll state, and a marked match scrolls to the top of the header or near
             // the bottom of the footer.
-            if (BitMaskUtil.getTypeBits(start) != 0x1000000000000000L && TextEditUtil.typeBits(start) != 0x2000000000000000L) {
+            if (TextEditUtil.getTypeBits(start) != 0x1000000000000000L && TextEditUtil.getTypeBits(start) != 0x2000000000000000L) {
                anchor = LayoutUtils.getFirstAt(editor, start);
             } else {
                boolean header = BitMaskUtil.getTypeBits(start) == 0x1000000000000000L;

@@ -5849,7 +5849,7 @@ public class AutoSumHelper {
         	return;
         }
 
-        long dFlags = TextEditUtil.getRunFlags(selStart);
+        long dFlags = TextEditUtil.getTypeBits(selStart);
         // For these two run flag values the whole editor is repainted instead of the two node
         // regions.
         if (dFlags != 1152921504606846976L && dFlags != 2305843009213693952L) {

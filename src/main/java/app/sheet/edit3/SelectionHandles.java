@@ -148,12 +148,12 @@ public class SelectionHandles implements SelectionInfo {
         while (textFrame.getLinkedFrame() != null) {
             textFrame = (TextFrame) textFrame.getLinkedFrame();
         }
-        Bounds boundsOf = LayoutUtils.getBoundsOf(textFrame, new Bounds());
+        Bounds boundsOf = LayoutUtils.accumulateAnchorOffset(textFrame, new Bounds());
         TextFrame textFrame2 = (TextFrame) findCell;
         while (textFrame2.getNextFrame() != null) {
             textFrame2 = (TextFrame) textFrame2.getNextFrame();
         }
-        Bounds boundsOf2 = textFrame2 == textFrame ? boundsOf : LayoutUtils.getBoundsOf(textFrame2, new Bounds());
+        Bounds boundsOf2 = textFrame2 == textFrame ? boundsOf : LayoutUtils.accumulateAnchorOffset(textFrame2, new Bounds());
         if (boundsOf == null && boundsOf2 == null) {
             return;
         }
@@ -183,7 +183,7 @@ public class SelectionHandles implements SelectionInfo {
         } else if (findCell == textFrame2) {
             this.rect = boundsOf2;
         } else {
-            this.rect = LayoutUtils.getBoundsOf(findCell, new Bounds());
+            this.rect = LayoutUtils.accumulateAnchorOffset(findCell, new Bounds());
         }
         this.target = shapeNode;
         this.container = (TextFrame) findCell;
@@ -560,12 +560,12 @@ public class SelectionHandles implements SelectionInfo {
             if (textFrame2 == textFrame) {
                 defaultInstance.setBounds(this.rect.x, this.rect.y, this.rect.width, this.rect.height);
             } else {
-                LayoutUtils.getBoundsOf(textFrame2, defaultInstance);
+                LayoutUtils.accumulateAnchorOffset(textFrame2, defaultInstance);
             }
             if (textFrame3 == textFrame) {
                 defaultInstance2.setBounds(this.rect.x, this.rect.y, this.rect.width, this.rect.height);
             } else {
-                LayoutUtils.getBoundsOf(textFrame3, defaultInstance2);
+                LayoutUtils.accumulateAnchorOffset(textFrame3, defaultInstance2);
                 // If the last frame reports bounds at the origin, it falls back to this frame's
                 // rect so the end handle is not drawn at the page corner.
                 if (defaultInstance2 == null || (defaultInstance2.x == 0.0f && defaultInstance2.y == 0.0f)) {

@@ -154,7 +154,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 				int kRow = row.getRowId(master);
 
 				CellLookup.setValue(master, doors, kRow, 0, TextEditUtil.createSpan(master, new AttributeSet2(), 0L, 1L));
-				CellLookup.setValue(master, doors, kRow, 1, TextEditUtil.createText(master, new AttributeSet2(), new char[]{'\r'}));
+				CellLookup.setValue(master, doors, kRow, 1, TextEditUtil.createTextRun(master, new AttributeSet2(), new char[]{'\r'}));
 				row.attach(master, doors);
 				model.setPlaceholderId(row.getId(), i);
 				holders.put(i, con);
@@ -282,7 +282,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 		// The span covers the prompt length counted from the row's current start offset. A freshly
 		// created row starts at 0.
 		CellLookup.setValue(editModel, doors, kRow, 0, TextEditUtil.createSpan(editModel, new AttributeSet2(), start, start + prompt.length));
-		CellLookup.setValue(editModel, doors, kRow, 1, TextEditUtil.createText(editModel, new AttributeSet2(), prompt));
+		CellLookup.setValue(editModel, doors, kRow, 1, TextEditUtil.createTextRun(editModel, new AttributeSet2(), prompt));
 		if (holderId == -1) {
 			row.attach(editModel, doors);
 			doc.setPlaceholderId(row.getId(), pageType);

@@ -1197,7 +1197,7 @@ public class SheetEditor {
                     destGroup.setAltRef(0);
                 } else {
                     int headStart = destGroup.getStartRow(sheetDoc);
-                    RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, prevGroup.getCellRef(), headStart, titleRow);
+                    RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRun(sheetDoc, prevGroup.getCellRef(), headStart, titleRow);
                     int index = AttrApplier.indexOfGroup(presDoc, destGroup);
                     int mark = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(pos, newGroup.getStartRow(sheetDoc), 0));
                     if (mark != -1 && mark != newGroup.getAltRef()) {
@@ -1217,7 +1217,7 @@ public class SheetEditor {
                 }
             } else if (titleRow == destGroupStart) {
                 int tailEnd = destGroup.getEndRow(sheetDoc);
-                RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, destGroup.getCellRef(), titleRow + 1, tailEnd);
+                RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRun(sheetDoc, destGroup.getCellRef(), titleRow + 1, tailEnd);
                 int index = AttrApplier.indexOfGroup(presDoc, destGroup) + 1;
                 int mark = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(pos, newGroup.getStartRow(sheetDoc), 0));
                 if (mark != -1 && mark != newGroup.getAltRef()) {
@@ -1472,7 +1472,7 @@ public class SheetEditor {
                             while (true) {
                                 int[] loc = ranges.get(offset);
                                 if (loc != null) {
-                                    RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, sg.getCellRef(), loc[0], loc[1] + 1);
+                                    RowSpanElement g = (RowSpanElement) TextEditUtil.createRun(sheetDoc, sg.getCellRef(), loc[0], loc[1] + 1);
                                     g.setAltRef(offset);
                                     if (sheetDoc.isRecording()) {
                                         sheetDoc.fireCommand(new CellFormulaAction(ShapeUtil.getDocumentFromSheet(bind),
@@ -1576,7 +1576,7 @@ public class SheetEditor {
                             int groupEnd = group.getEndRow(sheetDoc);
                             TextFormatUtils.setParagraphBoundUndoable(group, sheetDoc, bind, sheetIndex, i, splitRow, 2);
                             info.markChanged(bind.size(), sheetIndex, i, group);
-                            RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, group.getCellRef(), splitRow, groupEnd);
+                            RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRun(sheetDoc, group.getCellRef(), splitRow, groupEnd);
                             newGroup.setAltRef(mark);
                             CellLookup.insertGroup(sheetDoc, bind, sheetIndex, i + 1, 0, new Object[]{newGroup});
                             if (sheetDoc.isRecording()) {
@@ -1682,7 +1682,7 @@ public class SheetEditor {
                             while (true) {
                                 int[] loc = ranges.get(offset);
                                 if (loc != null) {
-                                    RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, sg.getCellRef(), loc[0], loc[1] + 1);
+                                    RowSpanElement g = (RowSpanElement) TextEditUtil.createRun(sheetDoc, sg.getCellRef(), loc[0], loc[1] + 1);
                                     g.setAltRef(offset);
                                     CellLookup.insertGroup(sheetDoc, bind, sheetIndex, slotStart, 0, new Object[]{g});
                                     if (sheetDoc.isRecording()) {
@@ -1786,7 +1786,7 @@ public class SheetEditor {
                 if (sheetDoc.isRecording()) {
                     sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{group}));
                 }
-                RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, null, i, i + 1);
+                RowSpanElement g = (RowSpanElement) TextEditUtil.createRun(sheetDoc, null, i, i + 1);
                 CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 1, new Object[]{g});
                 if (sheetDoc.isRecording()) {
                     sheetDoc.fireCommand(new CellFormulaAction(model, g, slotIndex));
@@ -1850,7 +1850,7 @@ public class SheetEditor {
                         info.markChanged(docx.size(), sheetIndex, slotIndex, next);
                     }
                 } else {
-                    RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, null, i, i + 1);
+                    RowSpanElement g = (RowSpanElement) TextEditUtil.createRun(sheetDoc, null, i, i + 1);
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new CellFormulaAction(model, g, slotIndex));
                     }
@@ -1943,7 +1943,7 @@ public class SheetEditor {
                     RowSpanElement group_ = group;
                     RowSpanElement g = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex);
                     if (g == null) {
-                        RowSpanElement g2 = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, null, last_, end_);
+                        RowSpanElement g2 = (RowSpanElement) TextEditUtil.createRun(sheetDoc, null, last_, end_);
                         CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 1, new Object[]{g2});
                         if (sheetDoc.isRecording()) {
                             sheetDoc.fireCommand(new CellFormulaAction(model, g2, slotIndex));
@@ -2004,7 +2004,7 @@ public class SheetEditor {
                         CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slotIndex, 1, new Object[0]);
                         info.markChanged(docx.size(), sheetIndex, slotIndex, g2);
                     } else {
-                        RowSpanElement g2 = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, null, last_, end_);
+                        RowSpanElement g2 = (RowSpanElement) TextEditUtil.createRun(sheetDoc, null, last_, end_);
                         if (sheetDoc.isRecording()) {
                             sheetDoc.fireCommand(new CellFormulaAction(model, g2, slotIndex));
                         }
@@ -2072,7 +2072,7 @@ public class SheetEditor {
                 CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slotIndex, 1, new Object[0]);
                 info.markChanged(docx.size(), sheetIndex, slotIndex, next);
             } else {
-                RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, null, i, end_);
+                RowSpanElement g = (RowSpanElement) TextEditUtil.createRun(sheetDoc, null, i, end_);
                 if (sheetDoc.isRecording()) {
                     sheetDoc.fireCommand(new CellFormulaAction(model, g, slotIndex));
                 }
@@ -2402,7 +2402,7 @@ public class SheetEditor {
                             refRow = cellRow + rows;
                             AttributeSet2 attrs = new AttributeSet2(newGroup.getCellRef(), sheetDoc);
                             short[] style = newGroup.getStyle();
-                            newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, attrs,
+                            newGroup = (RowSpanElement) TextEditUtil.createRun(sheetDoc, attrs,
                                     newGroup.getStartRow(sheetDoc), newGroup.getEndRow(sheetDoc));
                             newGroup.setAttrs(style);
                             int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(position, newGroup.getStartRow(sheetDoc), 0));
@@ -2433,7 +2433,7 @@ public class SheetEditor {
                         newGroup.setStartRow(refRow);
                         if (first) {
                             if (cellRow != refRow && format.getBorderStyleRef(CellLookup.getItemAt(bind, cellRow, 0)) == 0) {
-                                RowSpanElement head = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, group.getCellRef(), refRow, cellRow);
+                                RowSpanElement head = (RowSpanElement) TextEditUtil.createRun(sheetDoc, group.getCellRef(), refRow, cellRow);
                                 head.setAltRef(0);
                                 if (sheetDoc.isRecording()) {
                                     sheetDoc.fireCommand(new CellFormulaAction(model, head, slotIndex));
@@ -2452,7 +2452,7 @@ public class SheetEditor {
                             refRow = cellRow + rows;
                             AttributeSet2 attrs = new AttributeSet2(newGroup.getCellRef(), sheetDoc);
                             short[] style = newGroup.getStyle();
-                            newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, attrs,
+                            newGroup = (RowSpanElement) TextEditUtil.createRun(sheetDoc, attrs,
                                     newGroup.getStartRow(sheetDoc), newGroup.getEndRow(sheetDoc));
                             newGroup.setAttrs(style);
                             int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(position, newGroup.getStartRow(sheetDoc), 0));

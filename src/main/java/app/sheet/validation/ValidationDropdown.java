@@ -357,8 +357,8 @@ public class ValidationDropdown extends JPanel
         boolean inlineEmpty = false;
         int largestSegment = 0;
         if (validationElement != null) {
-            CellRef srcRef = LayoutUtils.findLeafAt2(editor, validationElement.getSizeAttr(doc), false);
-            CellRef tRef = LayoutUtils.findLeafAt2(editor, validationElement.getPosAttr(doc) - 1, false);
+            CellRef srcRef = LayoutUtils.findLayoutAt(editor, validationElement.getSizeAttr(doc), false);
+            CellRef tRef = LayoutUtils.findLayoutAt(editor, validationElement.getPosAttr(doc) - 1, false);
             if (srcRef == null || tRef == null) {
                 dropdown.setVisible(false);
                 return;
@@ -382,8 +382,8 @@ public class ValidationDropdown extends JPanel
                 cellPosition = validationElement.getPosAttr(doc);
             }
         } else if (dropdown.validation != null) {
-            CellRef srcRef = LayoutUtils.findLeafAt2(editor, dropdown.validation.getSizeAttr(doc), false);
-            CellRef tRef = LayoutUtils.findLeafAt2(editor, dropdown.validation.getPosAttr(doc) - 1, false);
+            CellRef srcRef = LayoutUtils.findLayoutAt(editor, dropdown.validation.getSizeAttr(doc), false);
+            CellRef tRef = LayoutUtils.findLayoutAt(editor, dropdown.validation.getPosAttr(doc) - 1, false);
             if (srcRef == null || tRef == null) {
                 dropdown.setVisible(false);
                 return;
@@ -430,7 +430,7 @@ public class ValidationDropdown extends JPanel
         // the button is hidden.
         if (!hasLocalStyleAt && (caretBounds.getWidth() != 0 || caretBounds.getHeight() != 0)) {
             Rectangle visibleRect = editor.getVisibleRect();
-            Bounds cellLayoutBounds = LayoutUtils.measureBounds(
+            Bounds cellLayoutBounds = LayoutUtils.accumulateAnchorOffset(
                     LayoutUtils.getFirstAt(editor, dropdown.cellPos),
                     new Bounds());
             float cellTop = cellLayoutBounds.y * zoomFactor - visibleRect.y;
@@ -575,8 +575,8 @@ public class ValidationDropdown extends JPanel
                 dropdown.useLeftCell = true;
             }
         } else if (dropdown.validation != null) {
-            CellRef cellRef = LayoutUtils.findLeafAt2(editor, dropdown.validation.getSizeAttr(doc), false);
-            CellRef endRef = LayoutUtils.findLeafAt2(editor, dropdown.validation.getPosAttr(doc) - 1, false);
+            CellRef cellRef = LayoutUtils.findLayoutAt(editor, dropdown.validation.getSizeAttr(doc), false);
+            CellRef endRef = LayoutUtils.findLayoutAt(editor, dropdown.validation.getPosAttr(doc) - 1, false);
             if (cellRef == null || endRef == null) {
                 dropdown.setVisible(false);
                 return;
@@ -890,11 +890,11 @@ public class ValidationDropdown extends JPanel
             currentFlow = (TextFlowEditor) currentFlow.getParentEditor();
         }
         Bounds bounds = Bounds.getShared();
-        LayoutUtils.measureBounds(currentFlow, bounds);
+        LayoutUtils.accumulateAnchorOffset(currentFlow, bounds);
         int rightX = (int) ((bounds.x + bounds.width) * zoomFactor);
         int belowY = (int) ((bounds.y + bounds.height) * zoomFactor);
         Anchor anchor = LayoutUtils.getFirstAt(editor, cellPos);
-        Bounds anchorBounds = LayoutUtils.measureBounds(anchor, new Bounds());
+        Bounds anchorBounds = LayoutUtils.accumulateAnchorOffset(anchor, new Bounds());
         // The button sits right of whichever comes first, the flow's right edge or the anchor's
         // right edge, and just below the flow.
         int originX = Math.min(rightX,

@@ -72,6 +72,30 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return 4;
     }
 
+    /**
+     * The store group the page is kept under in its DoorData, by kind, as DocumentModel reads each
+     * kind back: 101 masters (0), 106 layouts (1), 100 the selector (2), 103 the page template (3),
+     * 104 slides (4), 105 notes pages (5); -1 for any other kind.
+     */
+    public int getSaveCode() {
+        switch (getKind()) {
+            case 0:
+                return 101;
+            case 1:
+                return 106;
+            case 2:
+                return 100;
+            case 3:
+                return 103;
+            case 4:
+                return 104;
+            case 5:
+                return 105;
+            default:
+                return -1;
+        }
+    }
+
     public void setDocument(DocumentModel ad) {
         document = ad;
     }

@@ -149,7 +149,6 @@ public class SlideLayout extends ShapeGroup {
     private boolean readOnly;
     private boolean rebuilt;
     private int rowOffset;
-    private int saveCode;
     private boolean savedFlag;
     private int savedIndex = -1;
     private boolean sectionHead;
@@ -514,10 +513,6 @@ public class SlideLayout extends ShapeGroup {
 
     public boolean isHidden() {
         return hidden;
-    }
-
-    public int getSaveCode() {
-        return saveCode;
     }
 
     public void setKindCode(int code) {

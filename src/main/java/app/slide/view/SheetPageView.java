@@ -212,14 +212,14 @@ public final class SheetPageView extends SlideView2 {
                 
                 // Pages that are neither slide kind nor layout kind leave placeholderText null,
                 // and that null is passed on to paintShape.
-                if (page.isSlideKind())	{
+                if (page.isPresentation())	{
                 	placeholderText = new String[]{
                 			page.hasHeader() ? page.getHeader() : "",
                 			page.hasDate() ? page.getDate() : "",
 							usesNumbering ? buf.toString() : String.valueOf(slideIndex),
                 			""
                 	};
-                } else if (page.isLayoutKind()) {
+                } else if (page.isGroupKind5()) {
                 	HeaderFooterInfo hfInfo = ((ShapeCollection) page).getHeaderFooter();
                 	placeholderText = new String[]{
 							hfInfo.hasHeader() ? hfInfo.getHeader() : "",
@@ -254,7 +254,7 @@ public final class SheetPageView extends SlideView2 {
                             // turned off.
                             if (objects[i].getDataByPointer() != null && objects[i].getDataByPointer() instanceof TextContent && type != 0) {
                             	DocumentModel dm = page.getDocument();
-                            	if (page.isSlideKind()){
+                            	if (page.isPresentation()){
                                 	boolean showPlaceholder = true;
                                 	// On a customized slide the date, number, header and footer
                                 	// placeholders are hidden unless the document is local only.
@@ -291,7 +291,7 @@ public final class SheetPageView extends SlideView2 {
                                 		paintShape(g, objects[i], placeholderText, scaleX, scaleY, pos);
                                 	}
                             	}
-                            	else if (page.isLayoutKind()){
+                            	else if (page.isGroupKind5()){
                             		HeaderFooterInfo hfInfo = ((ShapeCollection) page).getHeaderFooter();
                             		// Layout pages use only their own header/footer flags; there
                             		// is no customization or own-placeholder check here.

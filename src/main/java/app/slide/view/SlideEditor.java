@@ -573,7 +573,7 @@ public final class SlideEditor {
 
 						// Layout code 5 updates layouts and masters only, not slides.
 						if (document.getViewMode() != 5) {
-							index = document.getItemCount();
+							index = document.getSlideCount();
 
 							for (int n = 0; n < index; n++) {
 								PresentationSlide slidePage = document.getSlide(n);
@@ -596,7 +596,7 @@ public final class SlideEditor {
 							ce.addEdit(pgLink);
 						}
 						// 对其它组也起作用。
-						int index = document.getItemCount();
+						int index = document.getSlideCount();
 						for (int n = 0; n < index; n++) {
 							ShapeCollection shapes = document.getObjectAtIndex(n);
 							// Null items are skipped.
@@ -685,7 +685,7 @@ public final class SlideEditor {
 						}
 					} else if (layout == 9) {
 						CompoundEdit ce = new CompoundEdit();
-						ShapeCollection shapes = document.getSelectedCollection();
+						ShapeCollection shapes = document.getActiveNotes();
 						ObjectLinkCommand ol = new ObjectLinkCommand(shapes);
 						manager.startGroup(2);
 						if (shapes.applyTextStyle(te)) {
@@ -817,7 +817,7 @@ public final class SlideEditor {
 							object = ce;
 						}
 					} else if (layout == 9) {
-						ShapeCollection shapes = document.getSelectedCollection();
+						ShapeCollection shapes = document.getActiveNotes();
 						ObjectLinkCommand ol = new ObjectLinkCommand(shapes);
 
 						if (shapes.applyTextStyle(te)) {
@@ -3048,7 +3048,7 @@ public final class SlideEditor {
                     SlideEvent event = new SlideEvent(document, 109);
                     document.setActionSink(event);
 
-                    SlideLayout newMaster = document.getLayout(fmM, idx);
+                    SlideLayout newMaster = document.findLayout(fmM, idx);
                     document.setCurrentLayoutIndex(newMaster != null ? newMaster.getId() : -1);
                     document.setActive(fmM.getMasterIndex(), -1);
                 }
@@ -3137,7 +3137,7 @@ public final class SlideEditor {
         int index = sz + 1;
         GridKey m = document.getGroupById(id);
         // The short cast keeps the low 16 bits, so idx 0x00020003 picks master 2 and layout 3.
-        SlideLayout model = document.getLayout(m, (short) idx);
+        SlideLayout model = document.findLayout(m, (short) idx);
         document.addSlide(index, sheet);
         sheet.setLayoutModel(model);
         sheet.applyLayoutTo(index, idx, true);
@@ -4321,7 +4321,7 @@ public final class SlideEditor {
                 }
             } else {
                 dstLayouts = new ArrayList();
-                SlideLayout[] ml = document.getAllLayouts();
+                SlideLayout[] ml = document.getLayerObjects();
                 for (SlideLayout l : ml) {
                     dstLayouts.add(l);
                 }
@@ -5583,7 +5583,7 @@ public final class SlideEditor {
                 if (document.getPrimarySubId() == -1) {
                     SlideUtils.ensureDefaultTarget(document, false);
                 }
-                SlideLayout[] layouts = document.getAllLayouts();
+                SlideLayout[] layouts = document.getLayerObjects();
                 // For each layout, the placeholders of each cell-row child are formatted before
                 // that child, and the children before the layout itself.
                 for(SlideLayout lt : layouts) {

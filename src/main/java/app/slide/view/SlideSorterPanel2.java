@@ -2986,7 +2986,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     int[] keys = null;
                     if (!this.masterView) {
                         index = this.model.indexOfPage(parent);
-                    } else if (parent != null && parent.isLayout()) {
+                    } else if (parent != null && parent.isDrawDelegate()) {
                         keys = this.getSlideKeys((SlideLayout) parent);
                     } else {
                         index = this.currentIndex;

@@ -1708,7 +1708,7 @@ public class BorderShadingHelper {
 						if (rightToleft) {
 							// 右栏
 							offset0 = (float) ((Anchor) node).getRightIndent();
-							float offset1 = (float) ((Anchor) node).getLeftIndent();
+							float offset1 = (float) ((Anchor) node).getIndent();
 							float offset2 = ((Anchor) node).getWidth();
 							// Mirrors the offset for right-to-left text. For example, width 500,
 							// right indent 20, left indent 30 and offset 100 give 500-20-30-100 =
@@ -1732,7 +1732,7 @@ public class BorderShadingHelper {
 						if (rightToleft) {
 							// 右栏
 							offset0 = (float) ((Anchor) node).getRightIndent();
-							float offset1 = (float) ((Anchor) node).getLeftIndent();
+							float offset1 = (float) ((Anchor) node).getIndent();
 							float offset2 = ((Anchor) node).getWidth();
 							offset = offset2 - offset0 - offset1 - offset;
 						}
@@ -2155,7 +2155,7 @@ public class BorderShadingHelper {
 				//处理缩进
 				Anchor anchorNode = LayoutUtils.getColumnAt(this.document, position);
 				if (anchorNode != null) {
-					leftWidth = anchorNode.getLeftIndent();
+					leftWidth = anchorNode.getIndent();
 				}
 				// The width is fixed only when the rectangle's right edge passes the content
 				// area's right edge less the column's left indent.
@@ -2189,7 +2189,7 @@ public class BorderShadingHelper {
 		while (node != null) {
 			offset -= node.getX();
 			if (node.getType() == 8) {
-				wrapStart = (float) ((Anchor) node).getWidth()- ((Anchor) node).getRightIndent()-((Anchor) node).getLeftIndent();
+				wrapStart = (float) ((Anchor) node).getWidth()- ((Anchor) node).getRightIndent()-((Anchor) node).getIndent();
 				break;
 			} else {
 				node = node.getParent();
@@ -2202,7 +2202,7 @@ public class BorderShadingHelper {
 			node = LayoutUtils.findColumn(this.document, bounds.x, bounds.y);
 			if (node != null) {
 				offset -= node.getX();
-				wrapStart = (float) ((Anchor) node).getWidth() - ((Anchor) node).getRightIndent() - ((Anchor) node).getLeftIndent();
+				wrapStart = (float) ((Anchor) node).getWidth() - ((Anchor) node).getRightIndent() - ((Anchor) node).getIndent();
 			}
 		}
 		//标题添加文字时，需要加上标题所占宽度

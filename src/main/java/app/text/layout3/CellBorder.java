@@ -292,7 +292,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
     @Override
     public LayoutNode getChildAtOffset(final long offset, final boolean strict) {
         // 1L << 60 对应前层，1L << 61 对应后层
-        final long area = TextEditUtil.getAreaFlag(offset);
+        final long area = TextEditUtil.getTypeBits(offset);
         if (area == 1152921504606846976L) {
             if (this.frontLayer != null && this.frontLayer.containsOffset(offset, strict)) {
                 return this.frontLayer;
@@ -314,7 +314,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         if (this.hidden) {
             return bounds;
         }
-        final long area = TextEditUtil.getAreaFlag(offset);
+        final long area = TextEditUtil.getTypeBits(offset);
         Bounds result;
         if (area == 1152921504606846976L) {
             result = this.frontLayer.modelToView(offset, bias, bounds);
@@ -525,7 +525,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         if (offset == -1L) {
             return this.locateInChildren(-1L, localX, localY, clampedX, clampedY, hint, strict);
         }
-        final long area = TextEditUtil.getAreaFlag(offset);
+        final long area = TextEditUtil.getTypeBits(offset);
         if (this.frontLayer != null && area == 1152921504606846976L) {
             return this.frontLayer.hitTest(localX, localY, hint, strict);
         }
@@ -2800,7 +2800,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
 		float py = head.getY() - 1f;
 		float pw = head.getWidth() + 1f;
 		float ph = head.getHeight() + 1f;
-		long bit = TextEditUtil.getRunBit(head.getRangeStart(doc));
+		long bit = TextEditUtil.getTypeBits(head.getRangeStart(doc));
 		// 标记离页面边缘太近时移入页面
 		if (bit == 1152921504606846976L
 				&& this.pageHeight - head.getY() < 30) {
@@ -3457,7 +3457,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
         // otherwise the chain of children from the first child. Only that chain is walked, so the
         // first hit returns true and an empty chain returns false.
         LayoutNode child = null;
-        long partId = TextEditUtil.getPartFlag(pos);
+        long partId = TextEditUtil.getTypeBits(pos);
         // the part flag tells whether the position lies in the left or the right border band
         if (partId == 1152921504606846976L) {
             child = frontLayer;
@@ -3506,7 +3506,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             }
             return resolveEdgePosition(-1L, x, y, 0.0F, 0.0F, correct, dir == 4);
         }
-        long code = TextEditUtil.getPartFlag(pos);
+        long code = TextEditUtil.getTypeBits(pos);
         long r = -1L;
         // A position in the left band is searched there first. A result of -2 is passed on to the
         // right band, so it can continue from the left band's far edge.
@@ -5607,7 +5607,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             if (ole != null) {
                 pos = ShapeLayoutUtil.getPositionOf(doc, ole);
             }
-            long type = TextEditUtil.getMarkType(pos);
+            long type = TextEditUtil.getTypeBits(pos);
             // The mark type sorts shapes into the front layer, the back layer, and everything else
             // into center shapes.
             if (type == 1152921504606846976L) {
@@ -5643,7 +5643,7 @@ public class CellBorder extends BaseLayout implements GroupNode, Anchor {
             pos = ShapeLayoutUtil.getPositionOf(doc, ole);
         }
 
-        long type = TextEditUtil.getMarkType(pos);
+        long type = TextEditUtil.getTypeBits(pos);
         if (type == 1152921504606846976L) {
 
             if (frontLayer != null) {

@@ -494,18 +494,18 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 				shading.fill.gradient.angle = LayoutUtils.rotateAngle(direction, pang);
 			}
 			g.setEffects(shading);
-			if(shading.outline != null && shading.outline.gradient != null){
-				float pang1 = shading.outline.gradient.angle;
-				shading.outline.gradient.angle = LayoutUtils.rotateAngle(direction, pang1);
-				g.setOutlinePaint(CellAttributes3.createGradient(shading.outline.gradient, FontCache.getRectangle(realX, realY, this.width,
+			if(shading.shading != null && shading.shading.gradient != null){
+				float pang1 = shading.shading.gradient.angle;
+				shading.shading.gradient.angle = LayoutUtils.rotateAngle(direction, pang1);
+				g.setOutlinePaint(CellAttributes3.createGradient(shading.shading.gradient, FontCache.getRectangle(realX, realY, this.width,
 						this.height, U)));
-				shading.outline.gradient.angle = pang1;
+				shading.shading.gradient.angle = pang1;
 			}
 
 			if ( shading.fill != null && shading.fill.type > 0) {
 				if (shading.fill.type == 1) {
-					if(shading.fill.solid.paint != null) {
-						g.setPaint(shading.fill.solid.paint);
+					if(shading.fill.solid.color != null) {
+						g.setPaint(shading.fill.solid.color);
 					} else
 						g.setPaint(this.fontColor);
 				} else if (shading.fill.type == 2) {

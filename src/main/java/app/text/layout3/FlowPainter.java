@@ -1629,7 +1629,7 @@ public class FlowPainter
         }
 
         long lineStart = line.getStartOffset(model);
-        long kindBits = TextEditUtil.getKindBits(lineStart);
+        long kindBits = TextEditUtil.getTypeBits(lineStart);
         if (kindBits != 0x1000000000000000L && kindBits != 0x2000000000000000L) {
             Anchor anchor = LayoutUtils.findAncestorByType(line);
             if (anchor != null) {
@@ -1668,7 +1668,7 @@ public class FlowPainter
     int stoppedAtTable = 0;
     long startOffset = textRun.getStart(doc);
     long endOffset = textRun.getEnd(doc);
-    long styleCode = TextEditUtil.styleCodeOf(startOffset);
+    long styleCode = TextEditUtil.getTypeBits(startOffset);
     if (startOffset > rangeEnd) {
         return null;
     }
@@ -1676,7 +1676,7 @@ public class FlowPainter
     long curOffset = elem.getStartOffset(doc);
     long elemEnd = elem.getEndOffset(doc);
     long breakOffset = paraStyle.breakOffset;
-    if (breakOffset > 0L && breakOffset <= curOffset && TextEditUtil.styleCodeOf(breakOffset) == styleCode) {
+    if (breakOffset > 0L && breakOffset <= curOffset && TextEditUtil.getTypeBits(breakOffset) == styleCode) {
         return elem;
     }
     long timeC = paraStyle.timeC;
@@ -2709,7 +2709,7 @@ public class FlowPainter
                     : 0) != 0 && line instanceof TextFlowEditor && ((TextFlowEditor) line).getLineCount() > 1 ? 1 : 0;
             if ((!fitFirst || splitLine != 0) && remaining < 0.0F && !FlagUtil.isSet(flag, 29)) {
                 usedHeight -= wrapSkip;
-                if (shapeStyle.frameKind == 4 && borderBottom == 0.0F || inPage != 0 || TextEditUtil.styleCodeOf(curOffset) == 3458764513820540928L) {
+                if (shapeStyle.frameKind == 4 && borderBottom == 0.0F || inPage != 0 || TextEditUtil.getTypeBits(curOffset) == 3458764513820540928L) {
                     if (stopCode != 4 || !(line instanceof TextFlowEditor) || ((TextFlowEditor) line).getLineCount() != 1) {
                         break;
                     }
@@ -5118,7 +5118,7 @@ public class FlowPainter
         }
         if (!(layoutElement.getParent() instanceof PageStateExtended) && paraStyle.gridMode >= 2
                 && initialY < Float.MAX_VALUE) {
-            long s = TextEditUtil.getKind(runStart);
+            long s = TextEditUtil.getTypeBits(runStart);
             if (s != 1152921504606846976L && s != 2305843009213693952L && s != 5764607523034234880L) {
                 // align to the grid in steps of 0.05 pt
                 shapeStyle.miterLimit += (int) (initialY % paraStyle.gridPitch / DlgUtility.POINT_TO_PIXEL * 100.0F)
@@ -5784,7 +5784,7 @@ public class FlowPainter
             return newLayoutElement;
         }
         long oldEnd = layoutElement.getRangeStart(doc);
-        long endOffset = TextEditUtil.getKind(oldEnd);
+        long endOffset = TextEditUtil.getTypeBits(oldEnd);
         // Unless the start has one of these two kinds, the enclosing anchor is invalidated over
         // the element's range before a full layout.
         if (endOffset != 1152921504606846976L && endOffset != 2305843009213693952L) {
@@ -5861,7 +5861,7 @@ public class FlowPainter
         if (!first && nMin == nCaret) {
             shapeStyle.spaceBefore = 0.0F;
         }
-        long oid = TextEditUtil.extractFlags(nMin);
+        long oid = TextEditUtil.getTypeBits(nMin);
         if (paraStyle.layoutMode >= 2 && oid != 1152921504606846976L && oid != 2305843009213693952L
                 && width < Float.MAX_VALUE) {
             FontFeatureUtil.applyFeatures(width, aux, paraStyle, shapeStyle, parentNode, textRun, oid, styles);
@@ -7321,7 +7321,7 @@ public class FlowPainter
         }
 
         long start = element.getRangeStart(doc);
-        long kind = TextEditUtil.getKindBits(start);
+        long kind = TextEditUtil.getTypeBits(start);
         if (kind != 1152921504606846976L && kind != 2305843009213693952L) {
             Anchor anchor = LayoutUtils.findAncestorByType(element);
             if (anchor != null) {
@@ -7401,7 +7401,7 @@ public class FlowPainter
 			shpStyle.spaceBefore = 0;
 		}
 
-		long bits = TextEditUtil.extractRunBits(lineStart);
+		long bits = TextEditUtil.getTypeBits(lineStart);
 		if (paraStyle.scriptLevel >= 2 && bits != 0x1000000000000000L && bits != 0x2000000000000000L &&
                 fAdjWidth < Float.MAX_VALUE) {
 			FontFeatureUtil.applyFeatures(fAdjWidth, charStyle, paraStyle, shpStyle, parent, tl, bits, asm);
@@ -8723,7 +8723,7 @@ public class FlowPainter
       long lineStart = cursorStart;
       if (useGroups != 0 && groupedAtEnd != 0)
       {
-        long[] range = LayoutUtils.findGroupRange(model, lastOffset, true);
+        long[] range = LayoutUtils.getLayoutRanges(model, lastOffset, true);
         if (range != null)
         {
           if (leader.getFirstChild() != null && leader.getFirstChild().getStartOffset(model) >= range[0])
@@ -8746,7 +8746,7 @@ public class FlowPainter
         }
         if (useGroups != 0 && LayoutUtils.groupCountAt(model, lineStart) > 0)
         {
-          long[] range = LayoutUtils.findGroupRange(model, lineStart, true);
+          long[] range = LayoutUtils.getLayoutRanges(model, lineStart, true);
           if (range != null)
           {
             if (range[0] == cursorStart)
@@ -9504,7 +9504,7 @@ public class FlowPainter
                             scanPos = cell.getEnd(doc);
                         }
                         if (!styleManager.isSkipped(run, para, charStyle, false)
-                                && (scanPos >= paraEnd || !LayoutUtils.isSpaceChar(doc.getCharAt(scanPos)))) {
+                                && (scanPos >= paraEnd || !LayoutUtils.isWhitespace(doc.getCharAt(scanPos)))) {
                             if (doc.getCharAt(wrapPos) == '\f') {
                                 stopReason = 0;
                                 pos = wrapPos;
@@ -9603,7 +9603,7 @@ public class FlowPainter
             }
             long wrapPos = nodeStart;
             if (recalAlign && prevGrid) {
-                long[] gridRange = LayoutUtils.findGridRange(doc, breakPos, true);
+                long[] gridRange = LayoutUtils.getLayoutRanges(doc, breakPos, true);
                 if (gridRange != null) {
                     if (paraFrame.getFirstChild() != null && paraFrame.getFirstChild().getStart(doc) >= gridRange[0]) {
                         wrapPos = breakPos;
@@ -9628,7 +9628,7 @@ public class FlowPainter
                     wrapPos = pos - 1L;
                 }
                 if (recalAlign && LayoutUtils.getGridCount(doc, wrapPos) > 0) {
-                    long[] gridRange = LayoutUtils.findGridRange(doc, wrapPos, true);
+                    long[] gridRange = LayoutUtils.getLayoutRanges(doc, wrapPos, true);
                     if (gridRange != null) {
                         if (gridRange[0] == nodeStart) {
                             wrapPos = breakPos;
@@ -10475,7 +10475,7 @@ public class FlowPainter
                 long breakAt = nodeStart;
                 boolean spacedBefore = attrStyleManager.resolveShortValue(doc.getLeafElement(breakPos - 1L), initialRun) != 0;
                 if (checkSpacing && spacedBefore) {
-                    long[] bounds = LayoutUtils.findWordBounds(doc, breakPos, true);
+                    long[] bounds = LayoutUtils.getLayoutRanges(doc, breakPos, true);
                     if (bounds != null) {
                         if (lineNode.getFirstChild() != null && lineNode.getFirstChild().getStartOffset(doc) >= bounds[0]) {
                             breakAt = breakPos;
@@ -10500,7 +10500,7 @@ public class FlowPainter
                         breakAt = pos - 1L;
                     }
                     if (checkSpacing && LayoutUtils.wordCountAt(doc, breakAt) > 0) {
-                        long[] bounds = LayoutUtils.findWordBounds(doc, breakAt, true);
+                        long[] bounds = LayoutUtils.getLayoutRanges(doc, breakAt, true);
                         if (bounds != null) {
                             if (bounds[0] == nodeStart) {
                                 breakAt = breakPos;
@@ -12289,7 +12289,7 @@ public class FlowPainter
 				if (linkedBounds == null || linkedBounds.extent != 0.0F || !(linkedBounds.depth > 0.0F)) {
 					break;
 				}
-				if (LayoutUtils.matches(lineSize, remaining, 1) || forceSplit) {
+				if (LayoutUtils.compareLengthsTwips(lineSize, remaining, 1) || forceSplit) {
 					wrapShift += linkedBounds.depth;
 				}
 				linkedBounds = null;
@@ -12300,7 +12300,7 @@ public class FlowPainter
 			int lineFlags = linkedBounds != null && linkedBounds.next != null && !shapeStyle.hiddenShape ? FlagUtil.set(flags, 12, true) : flags;
 			float minExtent = 0.25F * DlgUtility.PIXEL_UNIT;
 			if (wrapShift != 0.0F) {
-				if (LayoutUtils.matches(wrapShift + lineSize, remaining, 4)) {
+				if (LayoutUtils.compareLengthsTwips(wrapShift + lineSize, remaining, 4)) {
 					if (element.getFirstChild() != currentLine || !forceSplit && applyPosition) {
 						if (element.getFirstChild() == currentLine) {
 							filledWidth = 0.0F;
@@ -12489,7 +12489,7 @@ public class FlowPainter
 									}
 								} else if (segmentLength > 0.0F) {
 									if (status != 2 && status != 1) {
-										if (LayoutUtils.matches(segmentLength - ((app.text.layout3.LayoutNode) segment).getLineHeight(), linkedBounds.extent, 2)) {
+										if (LayoutUtils.compareLengthsTwips(segmentLength - ((app.text.layout3.LayoutNode) segment).getLineHeight(), linkedBounds.extent, 2)) {
 											accept = true;
 										}
 									} else {
@@ -12557,7 +12557,7 @@ public class FlowPainter
 			offset += advance;
 			float consumed = linkedBounds != null && element.getPrevious() != null && (!checkWrap || !(element.getPrevious() instanceof FrameTextNode)) ? linkedBounds.depth : advance;
 			remaining -= charStyle.compatLevel >= 15 && linkedBounds != null && !(linkedBounds.extent >= lineExtent) ? consumed : advance;
-			if (applyPosition && !forceSplit && LayoutUtils.matches(remaining, 0.0F, 1)) {
+			if (applyPosition && !forceSplit && LayoutUtils.compareLengthsTwips(remaining, 0.0F, 1)) {
 				filledWidth -= wrapShift;
 				if (shapeStyle.arrowType != 4 && !inPageFrame) {
 					float leadingGap = currentLine.getStartGap();
@@ -14100,7 +14100,7 @@ public class FlowPainter
             return nextLineElem;
         }
         long _gkind = linkedElem.getRangeStart(model);
-        long _rkind = TextEditUtil.getKind(_gkind);
+        long _rkind = TextEditUtil.getTypeBits(_gkind);
         if (_rkind != 0x1000000000000000L && _rkind != 0x2000000000000000L) {
             Anchor Anchor2 = LayoutUtils.findAncestorByType(linkedElem);
             if (Anchor2 != null) {
@@ -14717,7 +14717,7 @@ public class FlowPainter
 								newform = piece;
 								cursor = newform.getEndOffset(doc);
 							}
-							if (!styleManager.isRunInvisible(tr3, newAddRun, charStyle, false) && (cursor >= paraLimit || !LayoutUtils.isSpaceChar(doc.getCharAt(cursor)))) {
+							if (!styleManager.isRunInvisible(tr3, newAddRun, charStyle, false) && (cursor >= paraLimit || !LayoutUtils.isWhitespace(doc.getCharAt(cursor)))) {
 								if (doc.getCharAt(posnow) == '\f') {
 									naturalOutNum = 0;
 									pos2 = posnow;
@@ -14820,7 +14820,7 @@ public class FlowPainter
 				}
 				long breakPos = start;
 				if (reform && spaceAfter) {
-					long[] range = LayoutUtils.getGridRange(doc, overflowedAt, true);
+					long[] range = LayoutUtils.getLayoutRanges(doc, overflowedAt, true);
 					if (range != null) {
 						if (node.getFirstChild() != null && node.getFirstChild().getStartOffset(doc) >= range[0]) {
 							breakPos = overflowedAt;
@@ -14845,7 +14845,7 @@ public class FlowPainter
 						breakPos = pos2 - 1L;
 					}
 					if (reform && LayoutUtils.getGridCount(doc, breakPos) > 0) {
-						long[] range = LayoutUtils.getGridRange(doc, breakPos, true);
+						long[] range = LayoutUtils.getLayoutRanges(doc, breakPos, true);
 						if (range != null) {
 							if (range[0] == start) {
 								breakPos = overflowedAt;

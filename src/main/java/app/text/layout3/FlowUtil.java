@@ -4103,7 +4103,7 @@ public class FlowUtil {
         Bounds bounds = new Bounds();
         boolean unUseRealNode = false;
         int alignMode = 0;
-        long pos = TextEditUtil.getRangeType(startPos);
+        long pos = TextEditUtil.getTypeBits(startPos);
         // For these two range types, alignment flags are not computed (alignMode stays 0), and
         // layout type 6 aborts alignment.
         if(pos == 0x2000000000000000L || pos == 0x1000000000000000L)
@@ -4394,7 +4394,7 @@ public class FlowUtil {
         {
             boolean unUseRealNode = false;
             int alignMode = 0;
-            long pos2 = TextEditUtil.getRangeType(pos);
+            long pos2 = TextEditUtil.getTypeBits(pos);
             if(pos2 == 0x2000000000000000L || pos2 == 0x1000000000000000L)
                 unUseRealNode = true;
             if(!unUseRealNode)

@@ -122,7 +122,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 		}
 		// a frame continuing the previous paragraph's frame is not laid out on its own
 		if (flag && resultPao != null && resultPao != position && isWithinFrame(textEditor, offset, resultPao)) {
-			boolean flag2 = LayoutUtils.isHiddenRun(docModel, context, pageState, section, resultPao);
+			boolean flag2 = LayoutUtils.canAdvanceOverRange(docModel, context, pageState, section, resultPao);
 			// Hidden paragraphs are walked back over so the comparison uses the nearest visible
 			// paragraph before this one; the walk stops at the start of the document.
 			while (flag2) {
@@ -130,7 +130,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				if (pao1 == null)
 					break;
 				resultPao = pao1;
-				flag2 = LayoutUtils.isHiddenRun(docModel, context, pageState, section, resultPao);
+				flag2 = LayoutUtils.canAdvanceOverRange(docModel, context, pageState, section, resultPao);
 			}
 			CellAttr style = context.getFrameAttr(resultPao);
 			if (textEditor != null && !flag2 && layoutProps.equals(style))
@@ -576,7 +576,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			{
 				TextRun pao ;
 				// hidden paragraphs are collapsed and their range remembered
-				for ( pao= layoutNode.getTextRun(); LayoutUtils.isHiddenRun(docModel, context, pageState, section, pao); pao= layoutNode.getTextRun()) {
+				for ( pao= layoutNode.getTextRun(); LayoutUtils.canAdvanceOverRange(docModel, context, pageState, section, pao); pao= layoutNode.getTextRun()) {
 					tempState.skipping = true;
 					if (tempState.skipStart == -1L)
 						tempState.skipStart = pao.getStartOffset(docModel);
@@ -745,7 +745,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 			while (layoutNode != null)
 			{
 				TextRun pao;
-				for (pao= layoutNode.getTextRun(); LayoutUtils.isHiddenRun(docModel, context, pageState, section, pao); pao= layoutNode.getTextRun()) {
+				for (pao= layoutNode.getTextRun(); LayoutUtils.canAdvanceOverRange(docModel, context, pageState, section, pao); pao= layoutNode.getTextRun()) {
 					tempState.skipping = true;
 					if (tempState.skipStart == -1L)
 						tempState.skipStart = pao.getStartOffset(docModel);
@@ -916,7 +916,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, LevelMarg
 				tempState.skipStart = -1L;
 			while (layoutNode != null) {
 				TextRun pao ;
-				for (pao= layoutNode.getTextRun(); LayoutUtils.isHiddenRun(docModel, context, pageState, section, pao); pao= layoutNode.getTextRun()) {
+				for (pao= layoutNode.getTextRun(); LayoutUtils.canAdvanceOverRange(docModel, context, pageState, section, pao); pao= layoutNode.getTextRun()) {
 					tempState.skipping = true;
 					if (tempState.skipStart == -1L)
 						tempState.skipStart = pao.getStartOffset(docModel);

@@ -8032,7 +8032,7 @@ public class LayoutBase implements LayoutDispatcher {
 					}
 				}
 
-				if(prevNode != null && this.context2.isSpecialStyle(node.getAnchorInfo().getCachedAttr()) && LayoutUtils.getBreakKind(this.model, this.context2, this.context3, this.frame, node) != 3)
+				if(prevNode != null && this.context2.isSpecialStyle(node.getAnchorInfo().getCachedAttr()) && LayoutUtils.findCharTypeAt(this.model, this.context2, this.context3, this.frame, node) != 3)
 				{
 					breakNode = node;
 					this.stopped = true;
@@ -8171,7 +8171,7 @@ public class LayoutBase implements LayoutDispatcher {
 					break;
 				}
 
-				int breakKind = LayoutUtils.getBreakKind(this.model, this.context2, this.context3, this.frame, node);
+				int breakKind = LayoutUtils.findCharTypeAt(this.model, this.context2, this.context3, this.frame, node);
 				if(breakKind != 0 && !firstLine)
 				{
 					firstLine = true;

@@ -79,6 +79,8 @@ public class LayoutElement implements LayoutNode {
     protected float cachedSize = -1;
     protected float maxLength = -1;
     protected float lineExtent;
+    /** The distance from the top of the box to its baseline. */
+    protected float baseline;
     protected float rotation;
 
     protected float marginLeft;
@@ -87,6 +89,8 @@ public class LayoutElement implements LayoutNode {
     protected float marginBottom;
     protected float leftInset;
     protected float rightInset;
+    protected float topInset;
+    protected float bottomInset;
     protected float spaceBefore;
     protected float spaceAfter;
     protected float startGap;
@@ -434,6 +438,9 @@ public class LayoutElement implements LayoutNode {
         this.marginBottom = from.marginBottom;
         this.leftInset = from.leftInset;
         this.rightInset = from.rightInset;
+        this.topInset = from.topInset;
+        this.baseline = from.baseline;
+        this.bottomInset = from.bottomInset;
         this.spaceBefore = from.spaceBefore;
         this.spaceAfter = from.spaceAfter;
         this.leftIndent = from.leftIndent;
@@ -602,7 +609,7 @@ public class LayoutElement implements LayoutNode {
     }
 
     public float getContentOrigin(byte axis) {
-        return axis == 0 ? x + marginLeft + leftInset : y + marginTop;
+        return axis == 0 ? x + marginLeft + leftInset : y + marginTop + topInset;
     }
 
     /** The size along axis less the margins. */
@@ -756,6 +763,15 @@ public class LayoutElement implements LayoutNode {
         return rotation;
     }
 
+    /** The distance from the top of the box to its baseline, as the layout set it. */
+    public float getBaseline() {
+        return baseline;
+    }
+
+    public void setBaseline(float baseline) {
+        this.baseline = baseline;
+    }
+
     // ---- margins, insets, spacing ----
 
     @Override
@@ -830,6 +846,24 @@ public class LayoutElement implements LayoutNode {
 
     public void setRightInset(float v) {
         rightInset = v;
+    }
+
+    @Override
+    public float getTopInset() {
+        return topInset;
+    }
+
+    @Override
+    public float getBottomInset() {
+        return bottomInset;
+    }
+
+    public void setTopInset(float v) {
+        topInset = v;
+    }
+
+    public void setBottomInset(float v) {
+        bottomInset = v;
     }
 
     public float getStartInset() {
@@ -1029,6 +1063,11 @@ public class LayoutElement implements LayoutNode {
     /** The start as an offset into the element. */
     public void setStartOffset(int offset) {
         this.rangeOffset = offset;
+    }
+
+    /** The start as an offset into the element, as setStartOffset(int) set it. */
+    public int getStartOffset() {
+        return (int) rangeOffset;
     }
 
     public void setEnd(long pos) {
@@ -1638,6 +1677,15 @@ public class LayoutElement implements LayoutNode {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
+    }
+
+    /** Whether the box is wrapped (the flag the layout code also reads as the field wrapped). */
+    public boolean isWrapped() {
+        return wrapped;
+    }
+
+    public void setWrapped(boolean wrapped) {
+        this.wrapped = wrapped;
     }
 
     /** A pinned box keeps its place when the text around it is laid out again. */

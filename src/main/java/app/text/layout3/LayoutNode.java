@@ -1434,7 +1434,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         TextRun run = model.getLeafElement(pos - 1);
         if(run != null){
             ShapeStyle mid = new ShapeStyle();
-            long code = TextEditUtil.getOffsetFlags(pos);
+            long code = TextEditUtil.getTypeBits(pos);
             // Two offset flag codes take the default shape style instead of the one for
             // styleIndex.
             if (code != 1152921504606846976L && code != 2305843009213693952L) {
@@ -1922,7 +1922,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			aSecCount = FontUtils.getBorderSpace(autoWidth);
 		}
 
-		long nt = TextEditUtil.getElementType(getStartOffset(getDocument()));
+		long nt = TextEditUtil.getTypeBits(getStartOffset(getDocument()));
 
 		// Whether the line is laid out on the document grid.
 		boolean oe = shapeStyle.hasGlow && paraStyle.bulletType != 0
@@ -2524,7 +2524,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             borderWidth = FontUtils.scaleValue(referenceSize);
         }
 
-        long flagBits = TextEditUtil.computeFlagBits(this.getStartX(this.getDocument()));
+        long flagBits = TextEditUtil.getTypeBits(this.getStartX(this.getDocument()));
         // Grid snapping needs useGrid, a non-zero gridMode and snapEnabled, and the start
         // position's flag value must not be one of the two excluded values.
         boolean isJustifyMode = shapeStyle.useGrid && (paraStyle.gridMode != 0) && (flagBits != 1152921504606846976L) && (flagBits != 2305843009213693952L) && paraStyle.snapEnabled;
@@ -2783,7 +2783,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
          edgeSpace = FontUtils.getEdgeSpace(textExtent);
       }
 
-      long layoutType = TextEditUtil.getLayoutType(this.getStartX(this.getDocument()));
+      long layoutType = TextEditUtil.getTypeBits(this.getStartX(this.getDocument()));
       // Grid snapping needs glow, a bullet type, a visible paragraph and a layout type other than
       // the two excluded values.
       boolean onGrid = shapeStyle.hasGlow && paraStyle.bulletType != 0
@@ -3004,7 +3004,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
          edgeSpace = FontUtils.getEdgeSpace(textExtent);
       }
 
-      long layoutType = TextEditUtil.getLayoutType(this.getStartX(this.getDocument()));
+      long layoutType = TextEditUtil.getTypeBits(this.getStartX(this.getDocument()));
       boolean onGrid = shapeStyle.hasGlow && paraStyle.bulletType != 0
          && layoutType != 1152921504606846976L
          && layoutType != 2305843009213693952L
@@ -4902,7 +4902,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     protected CellRef breakAndJustify(CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, float lineWidth) {
         DocumentModel document = getScaleInfo();
         long lineStart = getStartOffset(document);
-        long styleFlags = TextEditUtil.styleFlagsOf(lineStart);
+        long styleFlags = TextEditUtil.getTypeBits(lineStart);
         AttrStyleManager styleManager = (AttrStyleManager) document.getStyleManager();
         int autoAlign = shapeStyle.autoAlign && paraStyle.layoutGrid == 3 && styleFlags != 1152921504606846976L
                 && styleFlags != 2305843009213693952L ? 1 : 0;
@@ -6590,7 +6590,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                   AttrOps proo,
                                   float f1, float f2, float b1) {
         float t = 0;
-        long start = TextEditUtil.runFlags(getStartOffset(this.getDocument()));
+        long start = TextEditUtil.getTypeBits(getStartOffset(this.getDocument()));
         // Snap to the document grid unless the run is one of the two special field kinds.
         boolean b = sb.hasGlow && pa.bulletType != 0
                 && start != 1152921504606846976L && start != 2305843009213693952L
@@ -7723,7 +7723,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		DocumentModel master = getDocument();
 		long pOffset = getStartOffset(master);
 		AttrStyleManager styleManager = (AttrStyleManager) master.getStyleManager();
-		long segmentType = TextEditUtil.typeAt(pOffset);
+		long segmentType = TextEditUtil.getTypeBits(pOffset);
 		boolean simple = cs.hasGlow && metrics.bulletType == 3
 			&& segmentType != 1152921504606846976L && segmentType != 2305843009213693952L;
 		boolean isWeightedLayout = cs.shapeType == 0;
@@ -9263,7 +9263,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		if (type != 72 && type != 74) {
 			DocumentModel doc = getDocument();
 			long startOfs = getStartOffset(doc);
-			long marked = TextEditUtil.markOf(startOfs);
+			long marked = TextEditUtil.getTypeBits(startOfs);
 			AttrStyleManager ss = (AttrStyleManager) doc.getStyleManager();
 			boolean midJoin = shape.hasGlow && para.bulletType == 3 && marked != 1152921504606846976L
 					&& marked != 2305843009213693952L;
@@ -9506,7 +9506,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		if (type != 72 && type != 74) {
 			DocumentModel doc = getDocument();
 			long startOfs = getStartOffset(doc);
-			long marked = TextEditUtil.markOf(startOfs);
+			long marked = TextEditUtil.getTypeBits(startOfs);
 			boolean midJoin = shape.hasGlow && para.bulletType == 3 && marked != 1152921504606846976L
 					&& marked != 2305843009213693952L;
 			boolean rtl = shape.shapeType == 1;

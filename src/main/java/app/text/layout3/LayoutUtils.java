@@ -413,7 +413,7 @@ public final class LayoutUtils {
         if (firstChild.getType() == 10) {
             Anchor cellStyle = hitTestNode((PageLayoutView) firstChild, point.x, point.y);
             if (cellStyle != null) {
-                final long flags = TextEditUtil.getOffsetFlags(offset);
+                final long flags = TextEditUtil.getTypeBits(offset);
                 final boolean firstFlag = flags == 1152921504606846976L;
                 final boolean secondFlag = flags == 2305843009213693952L;
                 // Already at the edge in the requested direction, so the offset stays.
@@ -463,7 +463,7 @@ public final class LayoutUtils {
             LayoutNode layoutNode = hitTestNode((PageLayoutView) firstChild, point.x, point.y);
             if (layoutNode != null) {
                 LayoutNode target;
-                if (TextEditUtil.getOffsetFlags(offset) == 1152921504606846976L) {
+                if (TextEditUtil.getTypeBits(offset) == 1152921504606846976L) {
                     if (leading) {
                         final LayoutNode previous = layoutNode.getPrevious();
                         if (previous == null) {
@@ -581,7 +581,7 @@ public final class LayoutUtils {
                 if (node != null) {
                     LayoutNode target;
                     // The offset flags decide between first and last leaf, whatever the direction.
-                    if (TextEditUtil.getOffsetFlags(offset) == 1152921504606846976L) {
+                    if (TextEditUtil.getTypeBits(offset) == 1152921504606846976L) {
                         target = node.getFirstLeaf();
                     }
                     else {
@@ -967,7 +967,7 @@ public final class LayoutUtils {
                 fillStyle.visible = false;
             }
 
-            long containerFlags = TextEditUtil.getContainerType(absPos);
+            long containerFlags = TextEditUtil.getTypeBits(absPos);
             float bulletExtraWidth = 0.0F;
 
             // Check for Bullet logic
@@ -1322,7 +1322,7 @@ public final class LayoutUtils {
                         }
                         charIterator++; // Include newline
                         item.setTrailingSpace(GlyphSpacing.paragraphMarkSpace);
-                        if (charStyle.level < 15 || isWidthReached(returnLineWidth, maxWidth, 2)) {
+                        if (charStyle.level < 15 || compareLengthsTwips(returnLineWidth, maxWidth, 2)) {
                             break;
                         }
                     }
@@ -1411,7 +1411,7 @@ public final class LayoutUtils {
         float spaceWidth = fontMetrics.roman.getFixedWidth(fillStyle);
 
         int textLength = textArray.length;
-        long caretOffset = TextEditUtil.getContainerType(logicalPosition);
+        long caretOffset = TextEditUtil.getTypeBits(logicalPosition);
         int currentIndex = 0;
         while (currentIndex < textLength) {
             char character = textArray[currentIndex];
@@ -2631,7 +2631,7 @@ public final class LayoutUtils {
             breakType = layout.getBreakType();
 
             if (breakType == 2 && style.visible) {
-                long s = TextEditUtil.runMaskBits(((LayoutNode) layout).getStartOffset(doc));
+                long s = TextEditUtil.getTypeBits(((LayoutNode) layout).getStartOffset(doc));
                 boolean hasEntry = s == 1152921504606846976L || s == 2305843009213693952L;
                 if (!hasEntry) {
                     ascent = layout.getAscent();
@@ -2719,7 +2719,7 @@ public final class LayoutUtils {
         }
 
         int codePoint = 0;
-        long mask = TextEditUtil.runMaskBits(layout instanceof LayoutNode ? ((LayoutNode) layout).getStartOffset(doc) :
+        long mask = TextEditUtil.getTypeBits(layout instanceof LayoutNode ? ((LayoutNode) layout).getStartOffset(doc) :
                 (layout instanceof TextObject ? ((TextObject) layout).getStartPosition(doc) : 0L));
 
         boolean fallbackMode = FontLayoutUtil.testBit(textMode, (byte) 1);
@@ -2940,7 +2940,7 @@ public final class LayoutUtils {
                     }
 
                     int codePoint = Character.isHighSurrogate(chars[index]) && index + 1 < chars.length && Character.isLowSurrogate(chars[index + 1]) ? Character.toCodePoint(chars[index], chars[index + 1]) : chars[index];
-                    if (!isSkippedChar(codePoint, langMode)) {
+                    if (!isSkippableChar(codePoint, langMode)) {
                         if (codePoint == 32) {
                             charClass = FontFeatureUtil.getCharClass(codePoint, compressed, false, langMode);
                             float spaceWidth;
@@ -9045,7 +9045,7 @@ public final class LayoutUtils {
         } else {
             // The point arrives in zoomed coordinates and is divided by zoom to match the layout's
             // unzoomed units.
-            Anchor anchor = findAnchorAtPoint(aViewManager, x / zoom, y / zoom);
+            Anchor anchor = findNodeAtPoint(aViewManager, x / zoom, y / zoom);
             if (anchor != null) {
                 node = pos == 1152921504606846976L ? anchor.getLeftNode() : anchor.getRightNode();
                 if (node != null) {
@@ -9382,7 +9382,7 @@ public final class LayoutUtils {
      * ignored. The test is for equality, so at most one flag is set.
      */
     public static final TextLine findAtPosition(TextEditor _editor, long _cp, float _xpos, float _ypos, boolean _inclusive, float _margin) {
-        long _bits = TextEditUtil.getMarkBits(_cp);
+        long _bits = TextEditUtil.getTypeBits(_cp);
         boolean _openEdge = (_bits == 1152921504606846976L);
         boolean _closeEdge = (_bits == 2305843009213693952L);
         
@@ -10872,7 +10872,7 @@ public final class LayoutUtils {
 	 */
 	public static Rectangle getCaretBounds(long offset, boolean flag, Rectangle rect, TextEditor te, Point2D.Float pt) {
 		if (pt != null) {
-			long runType = TextEditUtil.getMarkerBits(offset);
+			long runType = TextEditUtil.getTypeBits(offset);
 			if (runType == 1152921504606846976L || runType == 2305843009213693952L)
 				return getScaledBounds(pt.x, pt.y, rect, te, 1.0F);
 		}
@@ -11132,7 +11132,7 @@ public final class LayoutUtils {
 		}
 		if (ch != '\002')
 			return String.valueOf(ch);
-		long bits = TextEditUtil.getMarkerBits(offset);
+		long bits = TextEditUtil.getTypeBits(offset);
 		// These two marker-bit values, the same ones tested in getCaretBounds, always give "1".
 		if (bits != 1152921504606846976L && bits != 2305843009213693952L) {
 			int runType;
@@ -14097,7 +14097,7 @@ public final class LayoutUtils {
         }
         long start = run.getStart(doc);
         long end = run.getEnd(doc);
-        long runKind = TextEditUtil.classifyRun(start);
+        long runKind = TextEditUtil.getTypeBits(start);
         if (runKind == 3458764513820540928L) {
             long blockOffset = ((RowSpanElement) doc.getElementAt(start)).getBlockOffset(doc);
             if (format.isConflicting(doc.getBlock(blockOffset), doc.getOffsetAt(blockOffset), style)) {
@@ -14517,7 +14517,7 @@ public final class LayoutUtils {
 
                                 if (doc != null) {
                                     long fpos = rowElem.getStartOffset(doc);
-                                    long flags = TextEditUtil.getMarkFlags(fpos);
+                                    long flags = TextEditUtil.getTypeBits(fpos);
                                     TextRun inRun;
 
                                     if (flags != 0L && flags != 0x4000000000000000L
@@ -14543,7 +14543,7 @@ public final class LayoutUtils {
 
                                 if (doc != null) {
                                     long fpos = rowElem.getStartOffset(doc);
-                                    long flags = TextEditUtil.getMarkFlags(fpos);
+                                    long flags = TextEditUtil.getTypeBits(fpos);
                                     TextRun inRun;
 
                                     if (flags != 0L && flags != 0x4000000000000000L
@@ -14923,7 +14923,7 @@ public final class LayoutUtils {
 
     public static TextFrame findTextBoxAt(TextEditor eEngine, long point, float iPosX, float iPosY) {
 
-        long flags = TextEditUtil.getMarkFlags(point);
+        long flags = TextEditUtil.getTypeBits(point);
 
         if (flags == 0x5000000000000000L) {
             JalsaLioData action = eEngine.getContentHolder();
@@ -14968,7 +14968,7 @@ public final class LayoutUtils {
         long position = charPosition;
         if (editor != null && editor.getModel() != null) {
             DocumentModel doc = editor.getModel();
-            long marker = TextEditUtil.getMarkFlags(charPosition);
+            long marker = TextEditUtil.getTypeBits(charPosition);
             if (marker == 0x5000000000000000L) {
                 ISolidObject border = BorderUtil.findBorderObject(doc, charPosition, false, read);
                 if (border != null) {
@@ -17585,7 +17585,7 @@ public final class LayoutUtils {
 		int status = 0;
 		// Past maxWidth (with the tolerance argument 4), the line reports 2 and width drops to 0.
 		// Nothing extra is then reserved on the cell.
-		if (exceedsWidth(width, maxWidth, 4)) {
+		if (compareLengthsTwips(width, maxWidth, 4)) {
 			status = 2;
 			cell.setWidth(cell.getWidth());
 			width = 0.0f;

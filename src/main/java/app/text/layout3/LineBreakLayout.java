@@ -1361,7 +1361,7 @@ public class LineBreakLayout {
             padding = total - segmentWidth;
             long previousOffset = this.savedOffset;
             // move the break forward until both halves are balanced
-            for (; LayoutUtils.isWithinTolerance(segmentWidth - borderSize * 2.0F, total / 2.0F - borderSize, 5);
+            for (; LayoutUtils.compareLengthsTwips(segmentWidth - borderSize * 2.0F, total / 2.0F - borderSize, 5);
                     segmentWidth = getSegmentWidth(doc, charStyle, shapeStyle, runView)) {
                 previousOffset = this.savedOffset;
                 index = breaker.following(index);
@@ -1384,7 +1384,7 @@ public class LineBreakLayout {
                 runView.relayout(runView, charStyle, shapeStyle, null);
                 previousWidth = segmentWidth;
             }
-            if (LayoutUtils.isWithinTolerance(previousWidth - total / 2.0F - borderSize,
+            if (LayoutUtils.compareLengthsTwips(previousWidth - total / 2.0F - borderSize,
                     total / 2.0F - segmentWidth + borderSize, 2)) {
                 segmentWidth = previousWidth;
                 this.savedOffset = previousOffset;

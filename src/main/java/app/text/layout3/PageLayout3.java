@@ -1613,7 +1613,7 @@ public class PageLayout3 {
 			return;
 		}
 
-		LayoutNode shape2 = LayoutUtils.unwrapNode(LayoutUtils.findNodeAt(editor, endTime, false));
+		LayoutNode shape2 = LayoutUtils.unwrapNode(LayoutUtils.findLeafAt2(editor, endTime, false));
 		if (shape2 == null) {
 			return;
 		}

@@ -881,7 +881,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 
 			// 浮动对象的数据发生变化时交给文本框处理
 			if (TextEditUtil.getTypeBits(pos) == 5764607523034234880L) {
-				int pos1 = TextEditUtil.getFrameIndex(pos);
+				int pos1 = TextEditUtil.typeBitsOf(pos);
 				if (solidObjects != null && pos1 < solidObjects.length && solidObjects[pos1] != null) {
 					LayoutNode frame = ((TextContent) solidObjects[pos1].getDataByPointer()).getTextFrame();
 					if (frame != null) {
@@ -956,7 +956,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		TextDocument doc = getDocument();
 		// 浮动对象的数据发生变化时交给文本框处理
 		if (l2 == 5764607523034234880L) {
-			int pos = TextEditUtil.getFrameIndex(lStartPos);
+			int pos = TextEditUtil.typeBitsOf(lStartPos);
 			if (solidObjects != null && pos < solidObjects.length && solidObjects[pos] != null) {
 				TextFrame tb = ((TextContent) solidObjects[pos].getDataByPointer()).getTextFrame();
 				if (tb != null) {
@@ -1071,7 +1071,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 				LayoutNode nodetmp = store.get(index > 0 ? index - 1 : 0);
 				LayoutNode parent = nodetmp != null ? nodetmp.getParent() : null;
 				Anchor obj4 = previousItem;
-				previousItem = LayoutUtils.getPage(parent);
+				previousItem = LayoutUtils.findCellStyle(parent);
 				if (previousItem != null && obj4 != null && obj4.getIndex() < previousItem.getIndex()) {
 					previousItem = obj4;
 				}
@@ -1256,7 +1256,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		}
 
 		int i = l6 < 0L ? TextEditUtil.runIndexAt(doc, lStartPos) : TextEditUtil.runIndexAt(doc, l6);
-		LayoutNode layoutnode = LayoutUtils.getPage(primaryStore.get(i));
+		LayoutNode layoutnode = LayoutUtils.findCellStyle(primaryStore.get(i));
 		long j = PageLayout3.getInstance().findRelayoutStart((TextPane) getComponent(), l6, lStartPos, traverser, layoutnode, doc);
 		if (j > 0L) {
 			TextRun _ite = doc.getLeafElement(j);
@@ -2582,7 +2582,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 	private LayoutNode findItemAtOffset(TextDocument doc, long pos, long headType, boolean backward) {
 		if (headType == 5764607523034234880L) {
 			if (solidObjects != null) {
-				int pos_ = TextEditUtil.getFrameIndex(pos);
+				int pos_ = TextEditUtil.typeBitsOf(pos);
 				if (pos_ < solidObjects.length) {
 					if (solidObjects[pos_] != null && solidObjects[pos_].getDataByPointer() != null) {
 						TextFrame tb = ((TextContent) solidObjects[pos_].getDataByPointer()).getTextFrame();
@@ -3029,7 +3029,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		if (solidObjects == null) {
 			return range;
 		}
-		int pos_ = TextEditUtil.getFrameIndex(pos);
+		int pos_ = TextEditUtil.typeBitsOf(pos);
 		if (pos_ < solidObjects.length && solidObjects[pos_] != null) {
 			TextFrame tb = ((TextContent) solidObjects[pos_].getDataByPointer()).getTextFrame();
 			if (tb != null) {
@@ -3049,7 +3049,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		if (solidObjects == null) {
 			return mainPos;
 		}
-		int pos_ = TextEditUtil.getFrameIndex(mainPos);
+		int pos_ = TextEditUtil.typeBitsOf(mainPos);
 		if (pos_ < solidObjects.length && solidObjects[pos_] != null) {
 			TextContent layout = (TextContent) solidObjects[pos_].getDataByPointer();
 			if (layout == null) {
@@ -3074,7 +3074,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		if (solidObjects == null) {
 			return mainPos;
 		}
-		int pos_ = TextEditUtil.getFrameIndex(mainPos);
+		int pos_ = TextEditUtil.typeBitsOf(mainPos);
 		if (pos_ < solidObjects.length && solidObjects[pos_] != null) {
 			TextFrame tb = ((TextContent) solidObjects[pos_].getDataByPointer()).getTextFrame();
 			if (tb != null) {
@@ -3092,7 +3092,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 	}
 
 	public TextFrame getTextFrame(long destPos) {
-		int pos_ = TextEditUtil.getFrameIndex(destPos);
+		int pos_ = TextEditUtil.typeBitsOf(destPos);
 		if (solidObjects != null && pos_ < solidObjects.length && solidObjects[pos_] != null) {
 			return ((TextContent) solidObjects[pos_].getDataByPointer()).getTextFrame();
 		}
@@ -3100,7 +3100,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 	}
 
 	public TextFrame resolveTextFrame(long pos, boolean headFlag) {
-		int pos_ = TextEditUtil.getFrameIndex(pos);
+		int pos_ = TextEditUtil.typeBitsOf(pos);
 		if (solidObjects != null && pos_ < solidObjects.length && solidObjects[pos_] != null) {
 			TextFrame tb = ((TextContent) solidObjects[pos_].getDataByPointer()).getTextFrame();
 			if (tb != null) {
@@ -3129,7 +3129,7 @@ public class PageLayoutView extends LayoutBase implements Container2, ActionList
 		if (run == null) {
 			return;
 		}
-		int pos = TextEditUtil.getFrameIndex(run.getStart(doc));
+		int pos = TextEditUtil.typeBitsOf(run.getStart(doc));
 		int extra = 5;
 		if (solidObjects == null) {
 			solidObjects = new ISolidObject[pos + extra];

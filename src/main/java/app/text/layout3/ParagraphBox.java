@@ -764,7 +764,7 @@ public class ParagraphBox extends LayoutNode {
 			short dir, boolean layoutOnly) {
 		DocumentModel m = getDocument();
 		long pos1 = getStartPosition(m);
-		long attr1 = TextEditUtil.getPositionFlags(pos1);
+		long attr1 = TextEditUtil.getTypeBits(pos1);
 		LayoutNode lastNode = getLastChild() instanceof TextSpan
 				? (LayoutNode) ((TextSpan) getLastChild()).getLastChild()
 				: (LayoutNode) getLastChild();
@@ -948,7 +948,7 @@ public class ParagraphBox extends LayoutNode {
 	protected void justifyColumn(CharStyle attr, ParaStyle ps, ShapeStyle state, TextObject marker, float landmark,
 			short dir, boolean layoutOnly) {
 		DocumentModel m = getDocument();
-		long attr1 = TextEditUtil.getPositionFlags(getStartPosition(m));
+		long attr1 = TextEditUtil.getTypeBits(getStartPosition(m));
 		LayoutNode lastNode = getLastChild() instanceof TextSpan
 				? (LayoutNode) ((TextSpan) getLastChild()).getFirstChild()
 				: (LayoutNode) getLastChild();
@@ -1295,7 +1295,7 @@ public class ParagraphBox extends LayoutNode {
 	protected void applyLineSpacing(ParaStyle ps, ShapeStyle state, TextObject marker, float fFloatLine, float line,
 			float spc) {
 		float space = 0.0F;
-		long off = TextEditUtil.getPositionFlags(getStartPosition(getDocument()));
+		long off = TextEditUtil.getTypeBits(getStartPosition(getDocument()));
 		boolean layoutOnly = state.justify && ps.alignment != 0 && off != 0x1000000000000000L
 				&& off != 0x2000000000000000L && ps.snapToGrid;
 

@@ -119,7 +119,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
             return;
         }
 
-        long styleMask = TextEditUtil.getStyleMask(this.getRangeStart(this.document));
+        long styleMask = TextEditUtil.getTypeBits(this.getRangeStart(this.document));
         Container2 root = this.getRootLayout();
         // Both sides of the first test compare against the same constant. The frame is painted
         // when the style mask matches it, when there is no root layout, or when the root reports

@@ -672,15 +672,15 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 float gradAngle = 0.0F;
                 if (textEffects.fill != null && textEffects.fill.type == 2 && textEffects.fill.gradient != null) {
                     gradAngle = textEffects.fill.gradient.angle;
-                    textEffects.fill.gradient.angle = LayoutUtils.adjustAngle(alignment, gradAngle);
+                    textEffects.fill.gradient.angle = LayoutUtils.rotateAngle(alignment, gradAngle);
                 }
                 g.setTextEffects(textEffects);
-                if (textEffects.shadow != null && textEffects.shadow.gradient != null) {
-                    float shadowAngle = textEffects.shadow.gradient.angle;
-                    textEffects.shadow.gradient.angle = LayoutUtils.adjustAngle(alignment, shadowAngle);
-                    g.setShadowPaint(PaintUtil.createGradient(textEffects.shadow.gradient,
+                if (textEffects.shading != null && textEffects.shading.gradient != null) {
+                    float shadowAngle = textEffects.shading.gradient.angle;
+                    textEffects.shading.gradient.angle = LayoutUtils.rotateAngle(alignment, shadowAngle);
+                    g.setShadowPaint(PaintUtil.createGradient(textEffects.shading.gradient,
                             FontCache.getRectangle(drawX, drawY, width, height, zoom)));
-                    textEffects.shadow.gradient.angle = shadowAngle;
+                    textEffects.shading.gradient.angle = shadowAngle;
                 }
                 if (textEffects.fill != null && textEffects.fill.type > 0) {
                     if (textEffects.fill.type == 1) {
@@ -1135,15 +1135,15 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     float gradAngle = 0.0F;
                     if (textEffects.fill != null && textEffects.fill.type == 2 && textEffects.fill.gradient != null) {
                         gradAngle = textEffects.fill.gradient.angle;
-                        textEffects.fill.gradient.angle = LayoutUtils.adjustAngle(alignment, gradAngle);
+                        textEffects.fill.gradient.angle = LayoutUtils.rotateAngle(alignment, gradAngle);
                     }
                     g.setTextEffects(textEffects);
-                    if (textEffects.shadow != null && textEffects.shadow.gradient != null) {
-                        float shadowAngle = textEffects.shadow.gradient.angle;
-                        textEffects.shadow.gradient.angle = LayoutUtils.adjustAngle(alignment, shadowAngle);
-                        g.setShadowPaint(PaintUtil.createGradient(textEffects.shadow.gradient,
+                    if (textEffects.shading != null && textEffects.shading.gradient != null) {
+                        float shadowAngle = textEffects.shading.gradient.angle;
+                        textEffects.shading.gradient.angle = LayoutUtils.rotateAngle(alignment, shadowAngle);
+                        g.setShadowPaint(PaintUtil.createGradient(textEffects.shading.gradient,
                                 FontCache.getRectangle(drawX, drawY, width, height, zoom)));
-                        textEffects.shadow.gradient.angle = shadowAngle;
+                        textEffects.shading.gradient.angle = shadowAngle;
                     }
                     if (textEffects.fill != null && textEffects.fill.type > 0) {
                         if (textEffects.fill.type == 1) {

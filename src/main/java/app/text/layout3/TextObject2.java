@@ -255,7 +255,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
             }
 
             long pos = this.getStartOffset(context);
-            this.hasFrame = TextEditUtil.regionOf(pos) == 5764607523034234880L;
+            this.hasFrame = TextEditUtil.getTypeBits(pos) == 5764607523034234880L;
             // hasLinkedText is only ever set here, and only outside the hasFrame region with
             // effects flag 10. Otherwise it keeps its earlier value until clearChildren resets it.
             if (this.solidObject != null && !this.hasFrame && textProp.effects.flags == 10) {
@@ -583,7 +583,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
         // The feature width is taken from the available space before the object extent is compared
         // against it.
         if (FontFeatureUtil.hasFeature(pos, textProp, span, p)) {
-            i -= FontFeatureUtil.getFeatureWidth(this, (GlyphLayout) this.getParent(), (byte) 15, span, p, TextEditUtil.regionOf(pos));
+            i -= FontFeatureUtil.getFeatureWidth(this, (GlyphLayout) this.getParent(), (byte) 15, span, p, TextEditUtil.getTypeBits(pos));
         }
 
         int result = 0;
@@ -880,16 +880,16 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                     this.textRun.fill.gradient.angle = LayoutUtils.rotateAngle(this.direction, angle);
                 }
 
-                if (this.textRun.line != null && this.textRun.line.gradient != null) {
-                    float lineAngle = this.textRun.line.gradient.angle;
-                    this.textRun.line.gradient.angle = LayoutUtils.rotateAngle(this.direction, lineAngle);
-                    this.textRun.line.gradient.angle = lineAngle;
+                if (this.textRun.shading != null && this.textRun.shading.gradient != null) {
+                    float lineAngle = this.textRun.shading.gradient.angle;
+                    this.textRun.shading.gradient.angle = LayoutUtils.rotateAngle(this.direction, lineAngle);
+                    this.textRun.shading.gradient.angle = lineAngle;
                 }
 
                 if (this.textRun.fill != null && this.textRun.fill.type > 0) {
                     if (this.textRun.fill.type == 1) {
-                        if (this.textRun.fill.solid.paint != null) {
-                            effectPaint = this.textRun.fill.solid.paint;
+                        if (this.textRun.fill.solid.color != null) {
+                            effectPaint = this.textRun.fill.solid.color;
                         }
                     } else if (this.textRun.fill.type == 2) {
                         Rectangle rectangle = FontCache.getRectangle(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height, exportZoom);
@@ -907,9 +907,9 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                         }
                     } else if (this.textRun.fill.type == 3) {
                         Rectangle rectangle = FontCache.getRectangle(this.originX, this.originY, this.extentX, this.extentY, exportZoom);
-                        effectPaint = CellAttributes3.buildPaint(this.textRun.fill.pattern, rectangle);
+                        effectPaint = CellAttributes3.buildPaint(this.textRun.fill.texture, rectangle);
                     } else if (this.textRun.fill.type == 4) {
-                        effectPaint = CellAttributes3.buildTexturePaint(this.textRun.fill.picture);
+                        effectPaint = CellAttributes3.buildTexturePaint(this.textRun.fill.pattern);
                     }
                 }
             }
@@ -1148,7 +1148,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                 }
 
                 Rectangle clipRect = new Rectangle();
-                long region = TextEditUtil.regionOf(this.getCaretOffset(this.getDocument()));
+                long region = TextEditUtil.getTypeBits(this.getCaretOffset(this.getDocument()));
                 boolean inHeaderFooter = region == 1152921504606846976L || region == 2305843009213693952L;
                 if (!inHeaderFooter && this.charWidths != null && this.charWidths.length > 0) {
                     int len = this.charWidths.length;

@@ -369,19 +369,19 @@ public class TextRun
         this.decoration.fill.gradient.angle = LayoutUtils.rotateAngle(this.direction, fillAngle);
       }
       g.setEffects(this.decoration);
-      if ((this.decoration.outline != null) && (this.decoration.outline.gradient != null))
+      if ((this.decoration.shading != null) && (this.decoration.shading.gradient != null))
       {
-        float outlineAngle = this.decoration.outline.gradient.angle;
-        this.decoration.outline.gradient.angle = LayoutUtils.rotateAngle(this.direction, outlineAngle);
-        g.setOutlinePaint(PaintFactory.createGradientPaint(this.decoration.outline.gradient, FontCache.getRectangle(x, y, this.boxWidth, this.boxHeight, zoom)));
-        this.decoration.outline.gradient.angle = outlineAngle;
+        float outlineAngle = this.decoration.shading.gradient.angle;
+        this.decoration.shading.gradient.angle = LayoutUtils.rotateAngle(this.direction, outlineAngle);
+        g.setOutlinePaint(PaintFactory.createGradientPaint(this.decoration.shading.gradient, FontCache.getRectangle(x, y, this.boxWidth, this.boxHeight, zoom)));
+        this.decoration.shading.gradient.angle = outlineAngle;
       }
       if ((this.decoration.fill != null) && (this.decoration.fill.type > 0))
       {
         if (this.decoration.fill.type == 1)
         {
-          if (this.decoration.fill.solid.paint != null) {
-            g.setPaint(this.decoration.fill.solid.paint);
+          if (this.decoration.fill.solid.color != null) {
+            g.setPaint(this.decoration.fill.solid.color);
           } else {
             g.setPaint(this.textColor);
           }
@@ -402,11 +402,11 @@ public class TextRun
         else if (this.decoration.fill.type == 3)
         {
           Rectangle bounds = FontCache.getRectangle(x, y, this.boxWidth, this.boxHeight, zoom);
-          g.setPaint(PaintFactory.createPatternPaint(this.decoration.fill.pattern, bounds));
+          g.setPaint(PaintFactory.createPatternPaint(this.decoration.fill.texture, bounds));
         }
         else if (this.decoration.fill.type == 4)
         {
-          g.setPaint(PaintFactory.createTexturePaint(this.decoration.fill.texture));
+          g.setPaint(PaintFactory.createTexturePaint(this.decoration.fill.pattern));
         }
       }
       else {
@@ -962,7 +962,7 @@ public class TextRun
     this.mirrored = false;
     if (this.decoration != null)
     {
-      this.decoration.release();
+      this.decoration.dispose();
       this.decoration = null;
     }
     this.paintCache = null;

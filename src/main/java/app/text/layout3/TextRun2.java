@@ -686,7 +686,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             Rectangle textRect = null;
             Rectangle markRect = null;
             if ((textEffects.fill != null && (textEffects.fill.type == 2 || textEffects.fill.type == 3))
-                    || (textEffects.background != null && textEffects.background.gradient != null)) {
+                    || (textEffects.shading != null && textEffects.shading.gradient != null)) {
                 textRect = FontCache.toRect(absX, absY, extentH, extentV, zoomRatio);
                 // This is an independent if, not part of the chain below. Direction 0 sets the
                 // mark rectangle above the text, and the chain then leaves it unchanged for
@@ -705,14 +705,14 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             }
 
             // 处理底纹
-            if (textEffects.background != null && textEffects.background.gradient != null) {
+            if (textEffects.shading != null && textEffects.shading.gradient != null) {
                 // The background gradient angle is rotated only while the two textures are built,
                 // then restored at once for the same reason.
-                float angle2 = textEffects.background.gradient.angle;
-                textEffects.background.gradient.angle = LayoutUtils.rotateAngle(direction, angle2);
-                textTexture = CellAttributes3.createGradientPaint(textEffects.background.gradient, textRect);
-                markTexture = CellAttributes3.createGradientPaint(textEffects.background.gradient, markRect);
-                textEffects.background.gradient.angle = angle2;
+                float angle2 = textEffects.shading.gradient.angle;
+                textEffects.shading.gradient.angle = LayoutUtils.rotateAngle(direction, angle2);
+                textTexture = CellAttributes3.createGradientPaint(textEffects.shading.gradient, textRect);
+                markTexture = CellAttributes3.createGradientPaint(textEffects.shading.gradient, markRect);
+                textEffects.shading.gradient.angle = angle2;
             }
 
             if (textEffects.fill != null && textEffects.fill.type > 0) {
@@ -744,11 +744,11 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                     }
                     hasPaint = true;
                 } else if (textEffects.fill.type == 3) {
-                    fillPaint = CellAttributes3.createPatternPaint(textEffects.fill.pattern, textRect);
-                    strokePaint = CellAttributes3.createPatternPaint(textEffects.fill.pattern, markRect);
+                    fillPaint = CellAttributes3.createPatternPaint(textEffects.fill.texture, textRect);
+                    strokePaint = CellAttributes3.createPatternPaint(textEffects.fill.texture, markRect);
                     hasPaint = true;
                 } else if (textEffects.fill.type == 4) {
-                    strokePaint = CellAttributes3.createPicturePaint(textEffects.fill.picture);
+                    strokePaint = CellAttributes3.createPicturePaint(textEffects.fill.pattern);
                     fillPaint = strokePaint;
                     hasPaint = true;
                 }
@@ -1448,7 +1448,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             Rectangle textRect = null;
             Rectangle markRect = null;
             if ((textEffects.fill != null && (textEffects.fill.type == 2 || textEffects.fill.type == 3))
-                    || (textEffects.background != null && textEffects.background.gradient != null)) {
+                    || (textEffects.shading != null && textEffects.shading.gradient != null)) {
                 textRect = FontCache.toRect(dwgX, dwgY, extentH, extentV, zoomRatio);
                 if (direction == 0) {
                     markRect = FontCache.toRect(dwgX, dwgY - markHeight, extentH, markHeight, zoomRatio);
@@ -1464,12 +1464,12 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             }
 
             // 处理底纹
-            if (textEffects.background != null && textEffects.background.gradient != null) {
-                float angle2 = textEffects.background.gradient.angle;
-                textEffects.background.gradient.angle = LayoutUtils.rotateAngle(direction, angle2);
-                textTexture = CellAttributes3.createGradientPaint(textEffects.background.gradient, textRect);
-                markTexture = CellAttributes3.createGradientPaint(textEffects.background.gradient, markRect);
-                textEffects.background.gradient.angle = angle2;
+            if (textEffects.shading != null && textEffects.shading.gradient != null) {
+                float angle2 = textEffects.shading.gradient.angle;
+                textEffects.shading.gradient.angle = LayoutUtils.rotateAngle(direction, angle2);
+                textTexture = CellAttributes3.createGradientPaint(textEffects.shading.gradient, textRect);
+                markTexture = CellAttributes3.createGradientPaint(textEffects.shading.gradient, markRect);
+                textEffects.shading.gradient.angle = angle2;
             }
 
             if (textEffects.fill != null && textEffects.fill.type > 0) {
@@ -1496,11 +1496,11 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                     }
                     hasPaint = true;
                 } else if (textEffects.fill.type == 3) {
-                    fillPaint = CellAttributes3.createPatternPaint(textEffects.fill.pattern, textRect);
-                    strokePaint = CellAttributes3.createPatternPaint(textEffects.fill.pattern, markRect);
+                    fillPaint = CellAttributes3.createPatternPaint(textEffects.fill.texture, textRect);
+                    strokePaint = CellAttributes3.createPatternPaint(textEffects.fill.texture, markRect);
                     hasPaint = true;
                 } else if (textEffects.fill.type == 4) {
-                    strokePaint = CellAttributes3.createPicturePaint(textEffects.fill.picture);
+                    strokePaint = CellAttributes3.createPicturePaint(textEffects.fill.pattern);
                     fillPaint = strokePaint;
                     hasPaint = true;
                 }

@@ -283,16 +283,16 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                 decoration.fill.gradient.angle = TextRenderer.adjustAngle(direction, angle);
             }
             g.setEffects(decoration);
-            if (decoration.outline != null && decoration.outline.gradient != null) {
-                float outlineAngle = decoration.outline.gradient.angle;
-                decoration.outline.gradient.angle = TextRenderer.adjustAngle(direction, outlineAngle);
-                g.setOutlinePaint(PaintFactory.createGradient(decoration.outline.gradient, FontFactory.toBounds(drawX, drawY, viewWidth, viewHeight, scale)));
-                decoration.outline.gradient.angle = outlineAngle;
+            if (decoration.shading != null && decoration.shading.gradient != null) {
+                float outlineAngle = decoration.shading.gradient.angle;
+                decoration.shading.gradient.angle = TextRenderer.adjustAngle(direction, outlineAngle);
+                g.setOutlinePaint(PaintFactory.createGradient(decoration.shading.gradient, FontFactory.toBounds(drawX, drawY, viewWidth, viewHeight, scale)));
+                decoration.shading.gradient.angle = outlineAngle;
             }
             if (decoration.fill != null && decoration.fill.type > 0) {
                 if (decoration.fill.type == 1) {
-                    if (decoration.fill.solid.paint != null) {
-                        g.setPaint(decoration.fill.solid.paint);
+                    if (decoration.fill.solid.color != null) {
+                        g.setPaint(decoration.fill.solid.color);
                     } else {
                         g.setPaint(color);
                     }
@@ -387,7 +387,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         g.setColor(oldColor);
         g.setPaint(oldPaint);
         if (decoration != null) {
-            g.setEffects(TextEffects.EMPTY);
+            g.setEffects(TextEffects.NONE);
         }
     }
 

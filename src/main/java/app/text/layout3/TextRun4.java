@@ -1005,19 +1005,19 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 decoration.fill.gradient.angle = TextDrawKit.rotateAngle(orientation, angle);
             }
             g.setEffects(decoration);
-            if (decoration.outline != null && decoration.outline.gradient != null) {
+            if (decoration.shading != null && decoration.shading.gradient != null) {
                 // The outline angle is rotated only while its paint is created, then restored at
                 // once, so the shared effects are not left rotated.
-                float outlineAngle = decoration.outline.gradient.angle;
-                decoration.outline.gradient.angle = TextDrawKit.rotateAngle(orientation, outlineAngle);
-                g.setOutlinePaint(PaintFactory.createGradientPaint(decoration.outline.gradient,
+                float outlineAngle = decoration.shading.gradient.angle;
+                decoration.shading.gradient.angle = TextDrawKit.rotateAngle(orientation, outlineAngle);
+                g.setOutlinePaint(PaintFactory.createGradientPaint(decoration.shading.gradient,
                         FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom)));
-                decoration.outline.gradient.angle = outlineAngle;
+                decoration.shading.gradient.angle = outlineAngle;
             }
             if (decoration.fill != null && decoration.fill.type > 0) {
                 if (decoration.fill.type == 1) {
-                    if (decoration.fill.solid.paint != null) {
-                        g.setPaint(decoration.fill.solid.paint);
+                    if (decoration.fill.solid.color != null) {
+                        g.setPaint(decoration.fill.solid.color);
                     } else {
                         g.setPaint(this.color);
                     }
@@ -1099,7 +1099,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         // The caller's colour is restored, and effects are cleared only if this run set them.
         g.setColor(savedColor);
         if (decoration != null) {
-            g.setEffects(TextEffects.EMPTY);
+            g.setEffects(TextEffects.NONE);
         }
     }
 
@@ -2059,7 +2059,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         cacheOffset = -1;
         // The effects object is released before the reference is dropped.
         if (decoration != null) {
-            decoration.release();
+            decoration.dispose();
             decoration = null;
         }
         cachedPaint = null;
@@ -2563,14 +2563,14 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         int mode = g.getMode();
         if (decoration != null && mode == 0) {
             g.setEffects(decoration);
-            if (decoration.outline != null && decoration.outline.gradient != null) {
-                g.setOutlinePaint(PaintFactory.createGradientPaint(decoration.outline.gradient,
+            if (decoration.shading != null && decoration.shading.gradient != null) {
+                g.setOutlinePaint(PaintFactory.createGradientPaint(decoration.shading.gradient,
                         FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom)));
             }
             if (decoration.fill != null && decoration.fill.type > 0) {
                 if (decoration.fill.type == 1) {
-                    if (decoration.fill.solid.paint != null) {
-                        g.setPaint(decoration.fill.solid.paint);
+                    if (decoration.fill.solid.color != null) {
+                        g.setPaint(decoration.fill.solid.color);
                     } else {
                         g.setPaint(this.color);
                     }
@@ -2649,7 +2649,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         this.scaledFont = savedFont;
         this.renderFlags = savedFlags;
         if (decoration != null) {
-            g.setEffects(TextEffects.EMPTY);
+            g.setEffects(TextEffects.NONE);
         }
     }
 

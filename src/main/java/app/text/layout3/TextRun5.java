@@ -322,19 +322,19 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
       if (this.decoration != null) {
          // texture angles are turned for the text direction while painting and restored afterwards
          float var10 = 0.0F;
-         if (this.decoration.fill != null && this.decoration.fill.type == 2 && this.decoration.fill.texture != null) {
-            var10 = this.decoration.fill.texture.angle;
-            this.decoration.fill.texture.angle = LayoutUtils.adjustAngle(this.direction, var10);
+         if (this.decoration.fill != null && this.decoration.fill.type == 2 && this.decoration.fill.gradient != null) {
+            var10 = this.decoration.fill.gradient.angle;
+            this.decoration.fill.gradient.angle = LayoutUtils.rotateAngle(this.direction, var10);
          }
 
          var1.setEffects(this.decoration);
-         if (this.decoration.outline != null && this.decoration.outline.texture != null) {
-            float var9 = this.decoration.outline.texture.angle;
-            this.decoration.outline.texture.angle = LayoutUtils.adjustAngle(this.direction, var9);
+         if (this.decoration.shading != null && this.decoration.shading.gradient != null) {
+            float var9 = this.decoration.shading.gradient.angle;
+            this.decoration.shading.gradient.angle = LayoutUtils.rotateAngle(this.direction, var9);
             // The outline paint is built while the angle is turned, and the angle is restored
             // right after.
-            var1.setOutlinePaint(CellAttributes3.createTexturePaint(this.decoration.outline.texture, FontCache.getRectangle(var6, var7, this.width, this.height, var5)));
-            this.decoration.outline.texture.angle = var9;
+            var1.setOutlinePaint(CellAttributes3.createTexturePaint(this.decoration.shading.gradient, FontCache.getRectangle(var6, var7, this.width, this.height, var5)));
+            this.decoration.shading.gradient.angle = var9;
          }
 
          if (this.decoration.fill != null && this.decoration.fill.type > 0) {
@@ -349,14 +349,14 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
                // The texture paint is built once and then only given new bounds, so repeated
                // paints reuse it; reset and applyStyle clear it so it is rebuilt for a new style.
                if (this.fillTexture == null) {
-                  this.fillTexture = CellAttributes3.createTexturePaint(this.decoration.fill.texture, var12);
+                  this.fillTexture = CellAttributes3.createTexturePaint(this.decoration.fill.gradient, var12);
                } else {
                   this.fillTexture.setBounds(var12);
                }
 
                var1.setPaint(this.fillTexture);
-               if (this.decoration.fill.texture != null) {
-                  this.decoration.fill.texture.angle = var10;
+               if (this.decoration.fill.gradient != null) {
+                  this.decoration.fill.gradient.angle = var10;
                }
             } else if (this.decoration.fill.type == 3) {
                Rectangle var28 = FontCache.getRectangle(var6, var7, this.width, this.height, var5);
@@ -456,7 +456,7 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
       var1.setFont(var29);
       var1.setColor(var8);
       if (this.decoration != null) {
-         var1.setEffects(TextEffects.EMPTY);
+         var1.setEffects(TextEffects.NONE);
       }
 
    }

@@ -615,14 +615,14 @@ public class TextRun6 extends TextRun7 {
                 textEffects.fill.gradient.angle = TextRunPainter.adjustAngle(direction, angle);
             }
             g.setTextEffects(textEffects);
-            if (textEffects.outline != null && textEffects.outline.gradient != null) {
-                float outlineAngle = textEffects.outline.gradient.angle;
+            if (textEffects.shading != null && textEffects.shading.gradient != null) {
+                float outlineAngle = textEffects.shading.gradient.angle;
                 if (outlineAngle % 360.0F > 90.0F && outlineAngle % 360.0F < 180.0F) {
                     outlineAngle = 270.0F - outlineAngle;
                 }
-                textEffects.outline.gradient.angle = TextRunPainter.adjustAngle(direction, outlineAngle);
-                g.setOutlinePaint(PaintKit.createGradientPaint(textEffects.outline.gradient, FontFactory.toRectangle(x, y, width, height, scale)));
-                textEffects.outline.gradient.angle = outlineAngle;
+                textEffects.shading.gradient.angle = TextRunPainter.adjustAngle(direction, outlineAngle);
+                g.setOutlinePaint(PaintKit.createGradientPaint(textEffects.shading.gradient, FontFactory.toRectangle(x, y, width, height, scale)));
+                textEffects.shading.gradient.angle = outlineAngle;
             }
             if (hasFormatOverride && CellView.isFocusHighlight()) {
                 g.setFocusPaint(hasFormatOverride);
@@ -825,11 +825,11 @@ public class TextRun6 extends TextRun7 {
                     textEffects.fill.gradient.angle = TextRunPainter.adjustAngle(direction, angle);
                 }
                 g.setTextEffects(textEffects);
-                if (textEffects.outline != null && textEffects.outline.gradient != null) {
-                    float outlineAngle = textEffects.outline.gradient.angle;
-                    textEffects.outline.gradient.angle = TextRunPainter.adjustAngle(direction, outlineAngle);
-                    g.setOutlinePaint(PaintKit.createGradientPaint(textEffects.outline.gradient, FontFactory.toRectangle(x, y, width, height, scale)));
-                    textEffects.outline.gradient.angle = outlineAngle;
+                if (textEffects.shading != null && textEffects.shading.gradient != null) {
+                    float outlineAngle = textEffects.shading.gradient.angle;
+                    textEffects.shading.gradient.angle = TextRunPainter.adjustAngle(direction, outlineAngle);
+                    g.setOutlinePaint(PaintKit.createGradientPaint(textEffects.shading.gradient, FontFactory.toRectangle(x, y, width, height, scale)));
+                    textEffects.shading.gradient.angle = outlineAngle;
                 }
                 if (textEffects.fill != null && textEffects.fill.type > 0) {
                     if (textEffects.fill.type == 1) {
@@ -1347,7 +1347,7 @@ public class TextRun6 extends TextRun7 {
         isFromOMLPool = false;
         combinedIndex = 0;
         if (textEffects != null) {
-            textEffects.release();
+            textEffects.dispose();
             textEffects = null;
         }
         gradientPaint = null;

@@ -652,7 +652,7 @@ public class TextSpan extends LayoutNode {
             // 按排版方向调整渐变角度
             float orgAngle = 0;
             if (textEffects.fill != null
-                && textEffects.fill.fillType == 2
+                && textEffects.fill.type == 2
                 && textEffects.fill.gradient != null) {
                 orgAngle = textEffects.fill.gradient.angle;
                 textEffects.fill.gradient.angle = LayoutUtils
@@ -661,26 +661,26 @@ public class TextSpan extends LayoutNode {
 
             g.applyTextEffects(textEffects);
 
-            if (textEffects.shadow != null
-                && textEffects.shadow.gradient != null) {
-                float orgShadowAngle = textEffects.shadow.gradient.angle;
-                textEffects.shadow.gradient.angle = LayoutUtils.mapOrientation(
+            if (textEffects.shading != null
+                && textEffects.shading.gradient != null) {
+                float orgShadowAngle = textEffects.shading.gradient.angle;
+                textEffects.shading.gradient.angle = LayoutUtils.mapOrientation(
                     mode, orgShadowAngle);
-                g.setFillPaint(CellAttributes3.buildGradientPaint(textEffects.shadow.gradient,
+                g.setFillPaint(CellAttributes3.buildGradientPaint(textEffects.shading.gradient,
                     FontCache.getRectangle(posX, posY, width, height, scale)));
                 // Puts the shadow angle back straight away, so the shared shadow gradient is left
                 // as it was found.
-                textEffects.shadow.gradient.angle = orgShadowAngle;
+                textEffects.shading.gradient.angle = orgShadowAngle;
             }
 
-            if (textEffects.fill != null && textEffects.fill.fillType > 0) {
-                if (textEffects.fill.fillType == 1) {
-                    if (textEffects.fill.color.value != null) {
-                        g.setPaint(textEffects.fill.color.value);
+            if (textEffects.fill != null && textEffects.fill.type > 0) {
+                if (textEffects.fill.type == 1) {
+                    if (textEffects.fill.solid.color != null) {
+                        g.setPaint(textEffects.fill.solid.color);
                     } else {
                         g.setPaint(newColor);
                     }
-                } else if (textEffects.fill.fillType == 2) {
+                } else if (textEffects.fill.type == 2) {
                     Rectangle rect = FontCache.getRectangle(offx, offy, width,
                         height, scale);
                     if (textEffects.fill.gradient != null) {
@@ -690,12 +690,12 @@ public class TextSpan extends LayoutNode {
                     } else {
                         g.setPaint(newColor);
                     }
-                } else if (textEffects.fill.fillType == 3) {
+                } else if (textEffects.fill.type == 3) {
                     Rectangle rect = FontCache.getRectangle(posX, posY, width,
                         height, scale);
                     g.setPaint(CellAttributes3.buildTexturePaint(textEffects.fill.texture, rect));
-                } else if (textEffects.fill.fillType == 4) {
-                    g.setPaint(CellAttributes3.buildPicturePaint(textEffects.fill.image));
+                } else if (textEffects.fill.type == 4) {
+                    g.setPaint(CellAttributes3.buildPicturePaint(textEffects.fill.pattern));
                 }
             } else {
                 g.setColor(newColor);

@@ -245,11 +245,11 @@ public class CellStyle extends TextRun3 {
                 fillPaint.fill.gradient.angle = LayoutUtils.rotateAngle(orientation, gradSupport);
             }
             g.setEffects(fillPaint);
-            if (fillPaint.outline != null && fillPaint.outline.gradient != null) {
-                float originAngle = fillPaint.outline.gradient.angle;
-                fillPaint.outline.gradient.angle = LayoutUtils.rotateAngle(orientation, originAngle);
-                g.setOutlinePaint((CellAttributes3.createGradientPaint(fillPaint.outline.gradient, FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale))));
-                fillPaint.outline.gradient.angle = originAngle;
+            if (fillPaint.shading != null && fillPaint.shading.gradient != null) {
+                float originAngle = fillPaint.shading.gradient.angle;
+                fillPaint.shading.gradient.angle = LayoutUtils.rotateAngle(orientation, originAngle);
+                g.setOutlinePaint((CellAttributes3.createGradientPaint(fillPaint.shading.gradient, FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale))));
+                fillPaint.shading.gradient.angle = originAngle;
             }
             if(fillPaint.fill != null && fillPaint.fill.type > 0){
                 if(fillPaint.fill.type == 1){
@@ -271,9 +271,9 @@ public class CellStyle extends TextRun3 {
                     }
                 } else if(fillPaint.fill.type == 3){
                     Rectangle r = FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale);
-                    g.setPaint(CellAttributes3.createPatternPaint(fillPaint.fill.pattern, r));
+                    g.setPaint(CellAttributes3.createPatternPaint(fillPaint.fill.texture, r));
                 }else if(fillPaint.fill.type == 4){
-                    g.setPaint(CellAttributes3.createTexturePaint(fillPaint.fill.texture));
+                    g.setPaint(CellAttributes3.createTexturePaint(fillPaint.fill.pattern));
                 }
             }else {
                 g.setColor(color);
@@ -333,7 +333,7 @@ public class CellStyle extends TextRun3 {
         g.setFont(oldFont);
         g.setColor(oldColor);
         if (fillPaint != null) {
-            g.setEffects(TextEffects.EMPTY);
+            g.setEffects(TextEffects.NONE);
         }
         g.setOutlinePaint(null);
     }

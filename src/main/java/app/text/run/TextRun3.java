@@ -459,15 +459,15 @@ public class TextRun3 extends BaseLayout implements CellRef
 			}
 
 			dc.setTextEffects(paintState);
-			if (paintState.effect != null && paintState.effect.gradient != null)
+			if (paintState.shading != null && paintState.shading.gradient != null)
 			{
-				float scale = paintState.effect.gradient.angle;
-				paintState.effect.gradient.angle = LayoutUtil.rotateAngle(direction, scale);
+				float scale = paintState.shading.gradient.angle;
+				paintState.shading.gradient.angle = LayoutUtil.rotateAngle(direction, scale);
 				dc.setEffectPaint(
-						PaintFactory.createGradientPaint(paintState.effect.gradient, FontUtil.toRectangle(x,
+						PaintFactory.createGradientPaint(paintState.shading.gradient, FontUtil.toRectangle(x,
 								y, width, height, zoom)));
 				// Restores the effect gradient angle so repeated draws do not rotate it again.
-				paintState.effect.gradient.angle = scale;
+				paintState.shading.gradient.angle = scale;
 			}
 
 			if (paintState.fill != null && paintState.fill.type > 0)
@@ -475,9 +475,9 @@ public class TextRun3 extends BaseLayout implements CellRef
 				// 填充类型
 				if (paintState.fill.type == 1)
 				{
-					if (paintState.fill.solid.paint != null)
+					if (paintState.fill.solid.color != null)
 					{
-						dc.setPaint(paintState.fill.solid.paint);
+						dc.setPaint(paintState.fill.solid.color);
 					}
 					else
 					{
@@ -506,7 +506,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 				else if (paintState.fill.type == 3)
 				{
 					Rectangle bounds = FontUtil.toRectangle(x, y, width, height, zoom);
-					dc.setPaint(PaintFactory.createPicturePaint(paintState.fill.picture, bounds));
+					dc.setPaint(PaintFactory.createPicturePaint(paintState.fill.texture, bounds));
 					style.customPaint = true;
 				}
 				else if (paintState.fill.type == 4)
@@ -617,7 +617,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 		dc.setColor(oldc);
 		if (paintState != null)
 		{
-			dc.setTextEffects(TextEffects.EMPTY);
+			dc.setTextEffects(TextEffects.NONE);
 		}
 		dc.setEffectPaint(null);
 	}

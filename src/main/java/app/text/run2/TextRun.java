@@ -388,17 +388,17 @@ public class TextRun extends BaseLayout implements CellRef {
 
 			g.setEffects(this.effects);
 
-			if ((this.effects.stroke != null)
-					&& (this.effects.stroke.gradient != null)) {
-				float originalStrokeAngle = this.effects.stroke.gradient.angle;
-				this.effects.stroke.gradient.angle = LayoutUtils.rotateAngle(this.direction,
+			if ((this.effects.shading != null)
+					&& (this.effects.shading.gradient != null)) {
+				float originalStrokeAngle = this.effects.shading.gradient.angle;
+				this.effects.shading.gradient.angle = LayoutUtils.rotateAngle(this.direction,
 						originalStrokeAngle);
 				g.setStrokePaint(CellAttributes3.buildTexture(
-						this.effects.stroke.gradient, FontCache
+						this.effects.shading.gradient, FontCache
 								.getRectangle(x, y, this.boxWidth,
 										this.boxHeight, scale)));
 
-				this.effects.stroke.gradient.angle = originalStrokeAngle;
+				this.effects.shading.gradient.angle = originalStrokeAngle;
 			}
 
 			if ((this.effects.fill != null)
@@ -429,10 +429,10 @@ public class TextRun extends BaseLayout implements CellRef {
 					Rectangle area = FontCache.getRectangle(
 							x, y, this.boxWidth, this.boxHeight, scale);
 					g.setPaint(CellAttributes3.buildPaint(
-							this.effects.fill.pattern, area));
+							this.effects.fill.texture, area));
 				} else if (this.effects.fill.type == 4) {
 					g.setPaint(CellAttributes3
-							.buildTexturePaint(this.effects.fill.picture));
+							.buildTexturePaint(this.effects.fill.pattern));
 				}
 				g.setColor(this.color);
 			} else {
@@ -1269,7 +1269,7 @@ public class TextRun extends BaseLayout implements CellRef {
 		// Effects are released and dropped here, since copies made by copyFrom and copyStyleFrom
 		// own their own clones.
 		if (this.effects != null) {
-			this.effects.release();
+			this.effects.dispose();
 			this.effects = null;
 		}
 		this.texture = null;

@@ -1892,7 +1892,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             Rectangle bounds = editor.getEditorUI().modelToView(objectOffset, false);
             float x = (float)bounds.getX();
             float y = (float)bounds.getY();
-            Rectangle pageBounds = LayoutUtils.getPageBounds(objectOffset, false, bounds, editor);
+            Rectangle pageBounds = LayoutUtils.getItemBounds(objectOffset, false, bounds, editor);
             solidObject.setXY((float)((double)x - pageBounds.getX()), (float)((double)y - pageBounds.getY()), true);
             ((OleObjectEditor)view).setOrigin(pageBounds.getLocation());
          }

@@ -168,7 +168,7 @@ public class RulerController {
         DocumentModel model = view.getDocument();
         float scale = view.getZoom();
 
-        Bounds r1 = LayoutUtils.getBounds(layout, new Bounds());
+        Bounds r1 = LayoutUtils.accumulateAnchorOffset(layout, new Bounds());
         CellFormat format = model.getEditor();
         CellRef refCellRef = model.getLeafElement(view.getSelectionStart()).getCellRef();
         int dpi30 = 0;
@@ -337,7 +337,7 @@ public class RulerController {
             // Placeholder paragraphs get no drag state, so a later move or release on them does
             // nothing.
             if(draw != null && !isPlaceholder(elem.getElement())){
-                Bounds r = LayoutUtils.getBounds(elem, new Bounds());
+                Bounds r = LayoutUtils.accumulateAnchorOffset(elem, new Bounds());
                 DocumentModel model = view.getDocument();
                 float unit = FlagUtil.getCharWidth(model, elem.getStartOffset(model));
                 LayoutNode layout = elem.getFirstChild();
@@ -604,7 +604,7 @@ public class RulerController {
                 return;
             }
             DocumentModel model = view.getDocument();
-            Bounds r = LayoutUtils.getBounds(elem, new Bounds());
+            Bounds r = LayoutUtils.accumulateAnchorOffset(elem, new Bounds());
 
             LayoutNode layout = elem.getFirstChild();
             float scaleFactor = getPointScale(elem);
@@ -618,7 +618,7 @@ public class RulerController {
             // the numbers stay consistent.
             float v = mode != 5 && mode != 6
                     ? FlagUtil.getCharWidth(model, elem.getStartOffset(model))
-                    : LayoutUtils.getIndentUnit(model, elem.getStartOffset(model));
+                    : LayoutUtils.getIndentWidth(model, elem.getStartOffset(model));
             // w is one unit rounded to pixels. It is the minimum text width kept when an indent
             // grows.
             float w = DlgUtility.roundPixels(1.0F * v);
@@ -1137,7 +1137,7 @@ public class RulerController {
             int current = getMode();
             float v = current != 5 && current != 6
                     ? FlagUtil.getCharWidth(model, head.getStartOffset(model))
-                    : LayoutUtils.getIndentUnit(model, head.getStartOffset(model));
+                    : LayoutUtils.getIndentWidth(model, head.getStartOffset(model));
             float hang;
             if(draw.isSpecialIndentInChars()){
                 hang = draw.getSpecialIndentChars();
@@ -1156,9 +1156,9 @@ public class RulerController {
             Graphics2D gs = (Graphics2D)view.getGraphics();
             // A CellParagraph uses its parent's width, so the frame spans the whole cell.
             float dx = head instanceof CellParagraph ? new1.getWidth() : head.getWidth();
-            Bounds r = LayoutUtils.getBounds(head, new Bounds());
+            Bounds r = LayoutUtils.accumulateAnchorOffset(head, new Bounds());
             r.setBounds(r.x * scale, r.y * scale, dx * scale, r.height * scale);
-            Bounds r5 = LayoutUtils.getBounds(head.getParent(), new Bounds());
+            Bounds r5 = LayoutUtils.accumulateAnchorOffset(head.getParent(), new Bounds());
             r5.setBounds(r5.x * scale, r5.y * scale, dx * scale, r5.height * scale);
 
             Color old = gs.getColor();
@@ -1842,7 +1842,7 @@ public class RulerController {
         else if (mode0000 == 3) {
             if(head == null)
                 return;
-            Bounds s = LayoutUtils.getBounds(head, new Bounds());
+            Bounds s = LayoutUtils.accumulateAnchorOffset(head, new Bounds());
             s.setBounds(s.x * scale, s.y * scale, s.width * scale, s.height * scale);
             int idXs = "左(L)".indexOf("(");
             String cuts = "左(L)";
@@ -1898,7 +1898,7 @@ public class RulerController {
         else if (mode0000 == 4) {
             if(head == null)
                 return;
-            Bounds s = LayoutUtils.getBounds(head, new Bounds());
+            Bounds s = LayoutUtils.accumulateAnchorOffset(head, new Bounds());
             s.setBounds(s.x * scale, s.y * scale, s.width * scale, s.height * scale);
             int idXs = "右(R)".indexOf("(");
             String cuts = "右(R)";
@@ -1953,7 +1953,7 @@ public class RulerController {
         else if (mode0000 == 5 || mode0000 == 6) {
             if(head == null)
                 return;
-            Bounds s = LayoutUtils.getBounds(head, new Bounds());
+            Bounds s = LayoutUtils.accumulateAnchorOffset(head, new Bounds());
             s.setBounds(s.x * scale, s.y * scale, s.width * scale, s.height * scale);
             String str1;
             if(flipped)
@@ -2092,9 +2092,9 @@ public class RulerController {
                                                           elem.getElement());
         if(draw == null)
             return;
-        Bounds m = LayoutUtils.getBounds(elem, new Bounds());
+        Bounds m = LayoutUtils.accumulateAnchorOffset(elem, new Bounds());
         LayoutNode i = elem.getParent();
-        Bounds m01 = LayoutUtils.getBounds(i, new Bounds());
+        Bounds m01 = LayoutUtils.accumulateAnchorOffset(i, new Bounds());
 
         float scale = view.getZoom();
         Color oldClr = g.getColor();
@@ -2271,7 +2271,7 @@ public class RulerController {
         int mode0000 = getMode();
         float v = mode0000 != 5 && mode0000 != 6
                 ? FlagUtil.getCharWidth(mc, element.getStartOffset(mc))
-                : LayoutUtils.getIndentUnit(mc, element.getStartOffset(mc));
+                : LayoutUtils.getIndentWidth(mc, element.getStartOffset(mc));
         float offset;
         if(draw.isSpecialIndentInChars()){
             offset = draw.getSpecialIndentChars();

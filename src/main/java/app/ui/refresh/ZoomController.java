@@ -306,7 +306,7 @@ public class ZoomController implements ActionTarget {
         long selType = editor.getCaret().getSelectionType();
         
         // an object being edited supplies the position instead of the caret
-        if (TextEditUtil.getObjectType(selType) == 5764607523034234880L) {
+        if (TextEditUtil.getTypeBits(selType) == 5764607523034234880L) {
             final ISolidObject object = editor.getShapeMediator().getView().getEditObject();
             if (object != null) {
                 selType = SelectionUtil.getEditObjectPosition(editor, object);
@@ -884,7 +884,7 @@ public class ZoomController implements ActionTarget {
         // found, those minimums are returned.
         final int[] pageCounts = { 2, 3 };
         long pageBreak = editor.getCaret().getSelectionType();
-        if (TextEditUtil.getObjectType(pageBreak) == 5764607523034234880L) {
+        if (TextEditUtil.getTypeBits(pageBreak) == 5764607523034234880L) {
             final ISolidObject object = editor.getShapeMediator().getView().getEditObject();
             if (object != null) {
                 pageBreak = SelectionUtil.getEditObjectPosition(editor, object);
@@ -1054,7 +1054,7 @@ public class ZoomController implements ActionTarget {
         final DocumentModel doc = editor.getDocument();
         final AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
         long pageBreak = editor.getCaret().getSelectionType();
-        if (TextEditUtil.getObjectType(pageBreak) == 5764607523034234880L) {
+        if (TextEditUtil.getTypeBits(pageBreak) == 5764607523034234880L) {
             final ISolidObject object = editor.getShapeMediator().getView().getEditObject();
             if (object != null) {
                 pageBreak = SelectionUtil.getEditObjectPosition(editor, object);

@@ -48,8 +48,6 @@ public interface SheetContext {
 
 	DoorData getDoorData(int index);
 
-	DoorData getRefSet();
-
 	TrackChanges getHandler(int index);
 
 	SheetModel2 getActiveSheet();
@@ -104,23 +102,17 @@ public interface SheetContext {
 
 	int getLayerCount();
 
-	DrawObject getObjectAt(int index);
-
 	DrawObject getObjectByIndex(int index);
 
 	DrawObject getObjectAtIndex(int index);
 
 	DrawObject getObjectInLayer(int index);
 
-	DrawObject getTopObject();
-
 	DrawObject getDrawObject();
 
 	DrawObject getCurrentObject();
 
 	DrawObject getContentSource();
-
-	int getActiveIndex();
 
 	int getSelectionIndex();
 

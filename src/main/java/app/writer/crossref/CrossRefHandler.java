@@ -161,7 +161,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		float y = 0.0f;
 		if (fromAnchor && this.anchorBounds != null) {
 			Rectangle bounds = new Rectangle();
-			Rectangle pageBounds = LayoutUtils.getPageBounds(new Point((int) this.anchorBounds.x, (int) this.anchorBounds.y), bounds, editor);
+			Rectangle pageBounds = LayoutUtils.getPointBounds(new Point((int) this.anchorBounds.x, (int) this.anchorBounds.y), bounds, editor);
 			x = this.anchorBounds.x - (float) pageBounds.x;
 			y = this.anchorBounds.y + this.anchorBounds.height - (float) pageBounds.y + 25.0f;
 		} else {
@@ -173,7 +173,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			if (flowEditor == null) {
 				return 0L;
 			}
-			Bounds bounds = LayoutUtils.getBounds(flowEditor, DrawObjectFactory.defaultInstance());
+			Bounds bounds = LayoutUtils.accumulateAnchorOffset(flowEditor, DrawObjectFactory.defaultInstance());
 			x = bounds.getX();
 			y = bounds.getY() + bounds.getHeight() + 5.0f;
 			bounds.flush();

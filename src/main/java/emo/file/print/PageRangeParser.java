@@ -561,7 +561,7 @@ public class PageRangeParser {
 							} else if (sectionIndex < m + 1) {
 								TextRun lastRun = model.getSection(sectionIndex - 1);
 								long lastEndIndex = lastRun.getEndOffset(model);
-								pageItem=LayoutUtils.getPageAt(editor,lastEndIndex,false);
+								pageItem=LayoutUtils.getNodeAtOffset(editor,lastEndIndex,false);
 								Anchor lastPageItem=pageItem;
 								int lastEndPageIndex = lastPageItem.getPageIndex() + 1;
 								// An end that runs past the start's section is clamped to that
@@ -606,7 +606,7 @@ public class PageRangeParser {
 		}
 		long startIndex = section.getStartOffset(model), endIndex = section.getEndOffset(model);
 
-		Anchor pageItem =LayoutUtils.getPageAt(editor,startIndex, false);
+		Anchor pageItem =LayoutUtils.getNodeAtOffset(editor,startIndex, false);
 
 		int startPageIndex;
 		// The character before the section start tells whether a form feed break comes before it;
@@ -676,7 +676,7 @@ public class PageRangeParser {
 			return -1;
 		}
 		long startIndex = section.getStartOffset(model), endIndex = section.getEndOffset(model);
-		Anchor pageItem =(LayoutUtils.getPageAt(editor,startIndex, false));
+		Anchor pageItem =(LayoutUtils.getNodeAtOffset(editor,startIndex, false));
 		int startPage = pageItem != null ? pageItem.getPageNumber() : 0;
 		String preStr = model.getText(startIndex - 1, 1);
 		int endPageIndex;
@@ -939,7 +939,7 @@ public class PageRangeParser {
 						}
 
 						long startIndex = section.getStartOffset(model), endIndex = section.getEndOffset(model);
-						Anchor pageItem=LayoutUtils.getPageAt(editor,endIndex, false);
+						Anchor pageItem=LayoutUtils.getNodeAtOffset(editor,endIndex, false);
 
 						if (pageItem.getNext() == null
 								&& endIndex < pageItem.getEndOffset(model) && startIndex > pageItem.getStartOffset(model)) {
@@ -975,7 +975,7 @@ public class PageRangeParser {
 	 * @param displayNext 传给 LayoutUtils.getPageAt 的标志
 	 */
 	private int getSectionIndexAt(TextEditor editor,DocumentModel model, long pos, boolean displayNext) {
-		return indexOfSection(model, LayoutUtils.getPageAt(editor,pos,displayNext), pos);
+		return indexOfSection(model, LayoutUtils.getNodeAtOffset(editor,pos,displayNext), pos);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class PrintPropertyHost extends EDialog {
 		if(textEditor != null && appContext.getAppType() == 1) {
 			this.savedFlags = textEditor.getEditState().getFlags();
 			this.savedMask = textEditor.getEditState().getMask();
-			long styleCode = TextEditUtil.getStyleCode(this.savedFlags);
+			long styleCode = TextEditUtil.getTypeBits(this.savedFlags);
 			// For these two style codes, flags and mask are saved as 0, so close() restores 0
 			// instead of that style.
 			if(styleCode == 1152921504606846976L || styleCode == 2305843009213693952L) {

@@ -39,6 +39,8 @@ import app.sheet.view.SheetView;
 import emo.doors.Binder;
 import emo.doors.DataStore;
 import app.attrs.CellFormat;
+import app.numfmt.FormulaException;
+import app.props.text.TextItem;
 
 /**
  * 电子表格模型
@@ -2025,4 +2027,459 @@ public interface SheetModel2 extends DoorData {
     Vector getFrames();
     void setFrames(Vector frames);
     void setBreaks(Vector breaks);
+
+    // The members below are those SheetContent, the implementer, declares with @Override in the first commit.
+    /**
+     * 判断给定区域中是否含有活动的单元格。
+     *
+     * @param nBeginRow    int 指定启始行索引。
+     * @param nBeginColumn int 指定启始列索引。
+     * @param nEndRow      int 指定结束行索引。
+     * @param nEndColumn   int 指定结束列索引。
+     * @return boolean 如果含有则返回true，否则返回false。
+     */
+    boolean hasActiveCellIn(int nBeginRow, int nBeginColumn, int nEndRow, int nEndColumn);
+
+    /**
+     * 判断给定区域中是否含有选中的单元格。
+     *
+     * @param nBeginRow    int 指定启始行索引。
+     * @param nBeginColumn int 指定启始列索引。
+     * @param nEndRow      int 指定结束行索引。
+     * @param nEndColumn   int 指定结束列索引。
+     * @return boolean 如果含有则返回true，否则返回false。
+     */
+    boolean hasSelectedCellIn(int nBeginRow, int nBeginColumn, int nEndRow, int nEndColumn);
+
+    /**
+     * 判断是否可见。
+     *
+     * @return boolean 如果可见则返回true，否则返回false。
+     */
+    boolean isVisible3();
+
+    /**
+     * 判断是否锁定。
+     *
+     * @return boolean 如果锁定则返回true，否则返回false。
+     */
+    boolean isLocked6();
+
+    void setVisible3(boolean visible);
+
+    /**
+     * Replaces series values; the map holds pairs of (series id, new value).
+     */
+    void applyValueMap(int[] valueMap);
+
+    float getSizeXAt(int compress);
+
+    float getSizeYAt(int compress);
+
+    void adjustForInsert(int startRow, int endRow, int b, int i1, CellRange[] aRefItem, int op, int p, CompoundEdit spans);
+
+    void applyRangeAction(CellRange[] aRefItem, int action, int targetCol, CompoundEdit spans);
+
+    void clearCellAt(int row, int col, CompoundEdit edit);
+
+    void applyFormatRange(int startRow, int startCol, int endRow, int endCol, CellFormat format, CompoundEdit edit);
+
+    void applyFormatToObjects(CellRange[] targets, int type, CellFormat format, boolean adjustHeight, boolean fillBackground, CompoundEdit edit);
+
+    void applyAttributesToObjects(CellRange[] targets, int type, CellFormat format, int flags, boolean adjustHeight, boolean fillBackground, CompoundEdit edit);
+
+    boolean isProtectedFor(int flagBits);
+
+    boolean isFlagEnabled();
+
+    List getCellsInRange(int startRow, int startCol, int endRow, int endCol);
+
+    int findRowAtPoint(int x, int y);
+
+    int findColumnAtPoint(int x, int y);
+
+    int findColumnIndex(int x);
+
+    void applyRectStyle(int startRow, int endRow, int startCol, int endCol, CompoundEdit undo);
+
+    Object removeRanges(CellRange[] range, boolean needAutoFit, CompoundEdit undo);
+
+    void setRangeFormat(int row, int col, CellStyle2 format, boolean expandSelection);
+
+    void setRangeFormatFull(int row, int col, CellStyle2 format, boolean expandSelection, CompoundEdit undo);
+
+    CellStyle2 getCellFormatInfo(int row, int col);
+
+    CellStyle2 getCellStyleFromDict(int row, int col);
+
+    boolean setRowHeightFull(int row, int height, boolean hidden, CompoundEdit undo, boolean notifyChanged);
+
+    void setRangeHeight(CellRange[] range, int height, boolean hidden, CompoundEdit undo);
+
+    /**
+     * Returns the row height shared by all selected ranges, or -1 if they differ.
+     *
+     * @return the common row height
+     */
+    int getCommonRowHeight();
+
+    int getScaledColumnWidth(int col, int pane);
+
+    /**
+     * Returns whether auto fit flag.
+     *
+     * @return true if auto fit flag
+     */
+    boolean isAutoFitFlag();
+
+    /**
+     * Find last row in range.
+     * @param startRow the start row
+     * @param endRow the end row
+     * @return the found row index
+     */
+    int findLastRowInRange(int startRow, int endRow);
+
+    int getContentSpan(int row, int col);
+
+    int findContentRow(int startRow, int endRow, int startCol, int endCol);
+
+    int getOccupiedSpan(int row, int col);
+
+    /**
+     * Find last row in.
+     * @param row the row
+     * @param col the column
+     * @return the found row index
+     */
+    int findLastRowIn(int row, int col);
+
+    int getOccupiedColumns(int row, int col);
+
+    /**
+     * Find column in range.
+     * @param row the row
+     * @param col the column
+     * @return the found column index
+     */
+    int findColumnInRange(int row, int col);
+
+    /**
+     * Getter for max column in.
+     * @param row the row
+     * @param col the column
+     * @param startRow the start row
+     * @param endRow the end row
+     * @return the max column in
+     */
+    int getMaxColumnIn(int row, int col, int startRow, int endRow);
+
+    /**
+     * Getter for row slot count.
+     * @param row the row
+     * @return the row slot count
+     */
+    int getRowSlotCount(int row);
+
+    int getColumnsInRowCount(int row);
+
+    int getShapeLevel(int row, int col);
+
+    int getShapePosition(int row, int col);
+
+    int getShapeStartIndex(int row, int col);
+
+    void setShapeAttributeRange(int row, int start, int end);
+
+    int[] getMaxExtent();
+
+    int getCellValue2(int nRow, int nColumn);
+
+    /**
+     * 设置单元格属性
+     */
+    void setCellFlags(int row, int column, int nNewFlags);
+
+    /**
+     * 获取表格中某行单元格的数目
+     */
+    int getCellLength(int nRow);
+
+    /**
+     * 获取表格中某行单元格项的Array长度
+     */
+    int getCellCapacity(int nRow);
+
+    /**
+     * 获取某行属性表中信息的长度
+     */
+    int getCellExtent(int nRow);
+
+    /**
+     * 清除区域内容
+     */
+    void clearRangeValues(int aStartRow, int aStartColumn, int aEndRow, int aEndColumn, CompoundEdit anUndo);
+
+    /**
+     * 设置表格中一个区域的属性
+     */
+    void setRegionAttr(int nStartRow, int nStartColumn, int nRows, int nColumns);
+
+    /**
+     * 设置表格中一个区域的属性
+     */
+    void setRegionAttrs(int nStartRow, int nStartColumn, int nRows, int nColumns, int nAttr);
+
+    /**
+     * 设置表格中一个区域的标志
+     */
+    void setRegionFlags(int nStartRow, int nStartColumn, int nRows, int nColumns);
+
+    /**
+     * 设置区域宽度
+     */
+    void setRegionWidth(int aStartRow, int aStartCol, int aWidth, int aHeight);
+
+    int getUniformValue();
+
+    /**
+     * When split flag bits 4 or 8 are set, all four panes receive the value. Otherwise only the
+     * active pane does.
+     */
+    void setAttributeAt(int row, int attr1, int attr2);
+
+    int[] getUsedOrigin();
+
+    void fitRowsWithEdit(int startRow, int endRow, CompoundEdit cmp);
+
+    void fitRowRange(int startRow, int endRow, int mode, CompoundEdit edit);
+
+    void updateRowHeightRange(int startRow, int startCol, int endRow, int endCol, CompoundEdit edit);
+
+    boolean isActiveRowFlagged();
+
+    boolean isRowFlagged(int row);
+
+    /**
+     * The property is marked dirty even when no group exists for the row.
+     */
+    void setRowFlagged(boolean fixed, int row);
+
+    void setGroupRange(int start, int end, int row);
+
+    int getActiveSubStart();
+
+    int getActiveSubEnd();
+
+    int getSubStart(int row);
+
+    int getSubEnd(int row);
+
+    /**
+     * Duplicate ids are ignored, and the array grows by exactly one element per new group. In
+     * single mode every group, old and new, is unlocked and made inactive.
+     */
+    void addCellGroup(int value);
+
+    /**
+     * Only the first group with a matching id is removed. It is detached before the array is
+     * shrunk.
+     */
+    void removeCellGroup(int value);
+
+    void setActiveGroupFlag(boolean flag);
+
+    boolean isActiveGroupFlag();
+
+    void setGroupFlag(boolean flag, int row);
+
+    boolean isGroupVisible(int row);
+
+    void setGroupVisible(boolean visible, int row);
+
+    /**
+     * The group is re-keyed to the row before its values are replaced by index.
+     */
+    void setGroupValues(Object[] values, int row);
+
+    /**
+     * Only modes 0 to 4 count as valid, even though modes 10, 20 and 30 have their own checks.
+     */
+    boolean isDisplayModeValid();
+
+    boolean isModeOne();
+
+    boolean isModeTen();
+
+    boolean isModeTwenty();
+
+    boolean isModeThirty();
+
+    /**
+     * Valid indices are 1 through 65536 inclusive. An index of 0 is invalid.
+     */
+    boolean isSheetIndexValid();
+
+    /**
+     * Listeners are stored as class/instance pairs, so the walk goes from the last pair down in
+     * steps of two. The first listener that returns false stops dispatch and makes the result
+     * false. An exception from a listener also stops dispatch, but the result is true.
+     */
+    boolean fireEventTo(int type, Object obj);
+
+    /**
+     * Only types 4, 16, 32, 64 and 128 carry obj. Types 1, 2 and 8 drop it. Type 0 and any value
+     * that is not listed yield null.
+     */
+    PanelContext createFilterEvent(int type, Object obj);
+
+    void setCellAttributeAt(int col, int row, int value);
+
+    int getCellAttributeAt(int col, int row);
+
+    void setRowCellAttribute(int row, int col, int value);
+
+    /**
+     * 复制全部对象至目标工作表内
+     *
+     * @param tar
+     *            目标工作表
+     */
+    void copyObjectsTo(SheetModel2 tar);
+
+    /**
+     * 设置是否折叠行
+     *
+     * @param wrap
+     *            是否折叠
+     * @see #setWrapColumns(boolean)
+     * @see #isWrapRows()
+     */
+    void setWrapRows(boolean wrap);
+
+    /**
+     * 是否折叠行
+     *
+     * @return 是否折叠
+     * @see #setWrapRows(boolean)
+     */
+    boolean isWrapRows();
+
+    /**
+     * 设置是否折叠列
+     *
+     * @param wrap
+     *            是否折叠
+     * @see #setWrapRows(boolean)
+     * @see #isWrapColumns()
+     */
+    void setWrapColumns(boolean wrap);
+
+    /**
+     * 是否折叠列
+     *
+     * @return 是否折叠
+     * @see #setWrapColumns(boolean)
+     */
+    boolean isWrapColumns();
+
+    /**
+     * 检测工作表中是否存在满足条件的行或是列.
+     *
+     * @param isRow
+     *            <strong>true</strong>:行, <strong>false</strong>:列
+     * @param index
+     *            索引, 不小于0时只检测该行或列
+     * @return 是否存在
+     */
+    boolean hasLine(boolean isRow, int index);
+
+    /**
+     * 指定位置前满足条件的<code>行或是列</code>数目.
+     *
+     * @param isRow
+     *            <strong>true</strong>:行, <strong>false</strong>:列
+     * @param index
+     *            索引位置<br>
+     *            - 如果为<code>-1</code>统计全部满足条件的行或是列数目
+     * @return 行或是列的数目
+     */
+    int countLinesBefore(boolean isRow, int index);
+
+    /**
+     * 设置行高的默认值
+     *
+     * @param lw
+     *            行高
+     * @param ce
+     *            用于记录操作的事务
+     * @return 如果行高有变化，返回 true
+     */
+    boolean updateLineWidth(int lw, CompoundEdit ce);
+
+    void setColIndexes(int[] colIndexes);
+
+    void setDataValue(EditController d);
+
+    boolean isBookEditable();
+
+    void setBookVisible(boolean v);
+
+    boolean isBookVisible();
+
+    long getDirtyFlags();
+
+    Vector getDirtyRects();
+
+    void repaintDirtyRegions();
+
+    void clearDirty();
+
+    void onInit();
+
+    int[] getCellOffsets(int row, int col, int displayFlags);
+
+    Object evaluateRaw(String expression) throws FormulaException;
+
+    Object evaluateNamed(String name, int row, int col);
+
+    Vector getStringList();
+
+    void setStringList(Vector list);
+
+    TextItem getStringAt(int index);
+
+    void removeObserver(CellOperations observer);
+
+    CellStyle2 resolveBoundsAt(int row, int col, CellStyle2 style2, int operationId);
+
+    CellRange[] mapCellsAll(SheetModel2 sheetModel, CellRange[] ranges, Object selectedObject, int mapIndex);
+
+    /**
+     * 标记单元公式中引用到的内容
+     */
+    void markRefs(boolean[][] referenced);
+
+    void updateDependents(int iCom[], boolean[][] depend);
+
+    boolean hasStorageItems();
+
+    int getAnchorState();
+
+    void setAnchorState(int code);
+
+    byte getAnchorCode();
+
+    void setAnchorCode(byte anchorCode);
+
+    Vector getColumnVector();
+
+    void setColumnVector(Vector columnVector);
+
+    Vector getBreaks();
+
+    Vector getInsertVector();
+
+    void setInsertVector(Vector insertVector);
+
 }

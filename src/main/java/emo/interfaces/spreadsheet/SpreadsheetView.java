@@ -1337,10 +1337,11 @@ public abstract interface SpreadsheetView
    */
   public abstract CellStyle2 resolveCellStyle(SheetModel2 owner, int col, int row, CellStyle2 dest, boolean applyExcStyle);
   
-  /** Keeps a running task that shutdown waits for, until removeUpdatable. */
-  public void addUpdatable(Object task);
+  /** Keeps a running task that shutdown waits for, until endTask. */
+  public void beginTask(Object task);
   
-  public void removeUpdatable(Object task);
+  /** Removes a task that has finished from the pending list. */
+  public void endTask(Object task);
   
   /** Registers a handler of the book's cell operations, kept in order of its layout mode. */
   public boolean addEntry(CellOperations entry);
@@ -1365,4 +1366,1066 @@ public abstract interface SpreadsheetView
   /** The layout of the sheet at the index in the view (row heights, column widths, zoom, panes). */
   public abstract WorksheetModel getWorksheet(int sheetIndex);
   
+  // The members below are those CellEditor2, the implementer, declares with @Override in the first commit.
+  public abstract void addRows(int amount);
+
+  public abstract void insertRowIndexes(int[] past_indices);
+
+  public abstract SheetModel2 addNewRow();
+
+  public abstract SheetModel2 createRow(int tableID);
+
+  public abstract SheetModel2 copyCell(SheetModel2 so, int tableID);
+
+  public abstract SheetModel2 addCell();
+
+  public abstract SheetModel2 addCellAt(int row, int col);
+
+  public abstract SheetModel2 getOrCreateCell(int tableID);
+
+  public abstract SheetModel2 createCellAt(int tableID, int row, int col);
+
+  public abstract SheetModel2 cloneCell(SheetModel2 source);
+
+  public abstract boolean confirmClose(boolean a);
+
+  public abstract void initialize();
+
+  public abstract void finishLoad();
+
+  public abstract void notifyChanged();
+
+  public abstract void setText(int row, int col, String value);
+
+  public abstract SheetModel2 addCellWithRange(int tableID, DoorData data);
+
+  public abstract void onRenamed(String oldPath, String newPath);
+
+  public abstract void applyValues(int[] ids, int[] flags);
+
+  public abstract SheetModel2 addLogSheet();
+
+  public abstract void deleteLogSheet();
+
+  public abstract boolean hasInvalidSelection();
+
+  public abstract boolean checkInsertCapacity();
+
+  public abstract boolean isSelectedIndex(int idx);
+
+  public abstract CellStyle2 getPasteInfo(int shapeId, int x, int y);
+
+  public abstract String getDefaultName();
+
+  public abstract boolean tryDrop(SheetModel2 model, int x, int y);
+
+  public abstract void setNamesFromText(Object obj);
+
+  public abstract SheetModel2 createShapes(int anchor, int[] sh);
+
+  public abstract SheetModel2[] createShapeRange(int total, int count);
+
+  public abstract SheetModel2 createDefaultShape();
+
+  public abstract SheetModel2 createShapeAt(int pos);
+
+  public abstract SheetModel2 createStyledShapeAt(int pos, byte flags);
+
+  public abstract void removeSheetAt(int index);
+
+  public abstract void removeSheetAndUpdate(int index, boolean flag);
+
+  public abstract void removeSheetObjects(SheetModel2[] arg);
+
+  public abstract void notifySheetSelected(int i);
+
+  public abstract Object[] copySheetsTo(int index, SheetModel2[] sheets, int start, boolean includeStyle, SpreadsheetView fromView);
+
+  public abstract void updateSheetsFrom(Vector vector);
+
+  public abstract void updateSheets(Vector vector, boolean loop);
+
+  public abstract CellRange[] getActiveSheetRanges();
+
+  public abstract SheetModel2 getSheetByRegion(int index);
+
+  public abstract SheetModel2 getTempSheetByName(String tableName);
+
+  public abstract Vector getShapeList();
+
+  public abstract Vector getWorkSheets();
+
+  public abstract SheetModel2 uniqueSheetName(SheetModel2 sheet);
+
+  public abstract int getSheetIdByName(String name);
+
+  public abstract Vector getSwapped();
+
+  public abstract byte[] loadBytes(SheetModel2 sheet, String name);
+
+  public abstract byte[] loadBytesWithFlag(SheetModel2 sheet, int cellX, int cellY, String name, byte type);
+
+  public abstract boolean commitEdits(boolean flag);
+
+  public abstract boolean validateName(String name);
+
+  public abstract boolean isLocked3();
+
+  public abstract boolean hasSelectedCells();
+
+  public abstract void setRowHeight();
+
+  public abstract void setColumnWidth();
+
+  public abstract void setColumnWidthTo(int width);
+
+  public abstract void setRowHeightTo(int height);
+
+  public abstract void applyRowHeight(SheetModel2 sheet, int height, CompoundEdit edit);
+
+  public abstract void setRowHeightByIndex(int height);
+
+  public abstract void applyFormatToCells(int height, int[] indices, CellRange[] ranges, CompoundEdit edit);
+
+  public abstract void setColumnWidthAt(int width);
+
+  public abstract void applyColumnFormat(int width, int[] indices, CellRange[] ranges, CompoundEdit edit);
+
+  public abstract void refreshRange(int[] indices, int flag, long flags);
+
+  public abstract int[] getIndicesForLayer(int flag);
+
+  public abstract void setSelectedLocked(boolean lock);
+
+  /**
+   * Returns 0 when every selected sheet is selected, 1 when none are, and -1 for a mix. A mix is
+   * reported only when a non-selected sheet follows a selected one in the scan.
+   */
+  public abstract int checkAllSelectedFlag();
+
+  public abstract int checkAllSelectedActive();
+
+  public abstract void setSelectedVisible(boolean visible);
+
+  public abstract int checkAllSelectedEnabled();
+
+  public abstract void setSelectedFlag(boolean flag);
+
+  public abstract int checkAllSelectedFormat();
+
+  public abstract void applyValue(SheetModel2[] cs, int col, int row, Object value);
+
+  public abstract int[] getCellIndicesByLayer();
+
+  public abstract Vector getSortedNames();
+
+  public abstract boolean moveCell(SheetModel2 sheet, int sheetIndex, boolean unmove);
+
+  public abstract boolean isFormattedNumber(CellStyle2 cellStyle2);
+
+  public abstract boolean isFormulaOrText(SheetModel2 sheet, int row, int col);
+
+  public abstract Object applyInput(Object input, int x, int y, int updateMode, CellStyle2 style, boolean showUI);
+
+  public abstract Object applyCellInput(SheetModel2[] sheets, CellRange[] targetRanges, Object input, int mergeMode, int updateMode, int mergeFlag, CellStyle2 cellStyle, boolean showUI);
+
+  public abstract Object commitInput(SheetModel2[] allcell, CellRange[] allrange, Object setValue, int desRowLen, int desColLen, int excludeType, CellStyle2 newStyle, boolean useOwnRec, int invokeState);
+
+  public abstract void deleteContent(int desRowLen);
+
+  public abstract Object clearCellsIn(CellRange[] allrange, int desRowLen, CompoundEdit comEdit);
+
+  public abstract void insertRow();
+
+  public abstract void runInsertCommand(int desRowLen);
+
+  public abstract void insertEvenRows(int beginRow, int endRow, int step, int nRowsIn);
+
+  public abstract void insertGroupedRows(int beginRow, int endRow, int step, int nRowsIn);
+
+  public abstract boolean insertCellsAt(CellRange[] allrange, final int desRowLen, boolean useOwnRec, CompoundEdit comEdit);
+
+  public abstract void insertWithPattern(int beginRow, int endRow, int step, int nRowsIn, CellRange[] allrange, int desRowLen, boolean useOwnRec, CompoundEdit comEdit);
+
+  /**
+   * 对单个单元格对象的单个区域执行操作
+   *
+   * @param cell    目标单元格对象
+   * @param range   目标区域
+   * @param tag     操作类型
+   * @param reverse 是否按倒序处理区域
+   * @param rc      撤销/重做对象
+   */
+  public abstract void applyToCell(SheetModel2 cell, CellRange range, int tag, boolean reverse, CompoundEdit rc);
+
+  public abstract void applyToRange(int r0, int c0, int r1, int c1, SheetModel2[] cells, CellRange[] sources, int action, boolean reverse, CompoundEdit edit);
+
+  /**
+   * 对多个单元格对象的多个区域执行操作
+   * 区域或按倒序排列，或经 mergeOverlappingDoors 排序并合并重叠部分，之后依次交给每个单元格对象处理。
+   *
+   * @param cells   目标单元格对象
+   * @param ranges  目标区域
+   * @param tag     操作类型
+   * @param reverse 是否按倒序处理区域
+   * @param mode    传给单元格对象的模式
+   * @param edit    撤销/重做对象
+   */
+  public abstract void applyCellsWithMode(SheetModel2[] cells, CellRange[] ranges, int tag, boolean reverse, int mode, CompoundEdit edit);
+
+  public abstract void applyRectBorders(int r0, int c0, int r1, int c1, SheetModel2[] cells, CellRange[] sources, int action, boolean reverse, int mode, CompoundEdit edit);
+
+  /**
+   * 将指定的样式设置到当前选定的范围内
+   * @param fmt  要设置的格式对象
+   * @param edit 撤销/重做对象
+   */
+  public abstract void applyStyleToSelection(CellStyle2 fmt, CompoundEdit edit);
+
+  /**
+   * 对当前选定的单元格区域合并或拆分并设置格式，作为一次可撤销的操作提交
+   *
+   * @param fmt      格式对象
+   * @param elemType 操作类型（2 合并，0 拆分）
+   * @param merge    传给合并/拆分操作的标志
+   */
+  public abstract void setSelectionFormat(CellStyle2 fmt, int elemType, boolean merge);
+
+  /**
+   * 对给定的单元格区域合并或拆分并设置格式
+   *
+   * @param cells    目标单元格对象（单个或多个）
+   * @param ranges   对应的区域对象数组
+   * @param fmt      格式对象
+   * @param elemType 操作类型（2 合并，0 拆分）
+   * @param merge    传给合并/拆分操作的标志
+   * @param edit     撤销/重做对象
+   */
+  public abstract void applyOperationToCells(SheetModel2[] cells, CellRange[] ranges, CellStyle2 fmt, int elemType, boolean merge, CompoundEdit edit);
+
+  /**
+   * 对各单元格对象的各区域设置格式
+   * 区域涉及需特殊处理的部分时，先对原区域按模式 1 设置，再对处理后的区域按模式 2 设置。
+   * @param cells  目标单元格对象（单个或多个）
+   * @param ranges 要设置的单元格区域数组
+   * @param fmt    格式对象
+   * @param tag    传给单元格对象的第一个标志
+   * @param flag   传给单元格对象的第二个标志
+   * @param rc     撤销/重做对象
+   */
+  public abstract void applyFormatCells(SheetModel2[] cells, CellRange[] ranges, CellStyle2 fmt, boolean tag, boolean flag, CompoundEdit rc);
+
+  /**
+   * 对当前选定单元格对象的矩形区域设置格式
+   * @param r0   开始行
+   * @param c0   开始列
+   * @param r1   结束行
+   * @param c1   结束列
+   * @param fmt  格式对象
+   * @param edit 撤销/重做对象
+   */
+  public abstract void formatSelectedRange(int r0, int c0, int r1, int c1, CellStyle2 fmt, CompoundEdit edit);
+
+  /**
+   * 对给定单元格对象的矩形区域设置格式并刷新
+   * @param cells 目标单元格对象
+   * @param r0    开始行
+   * @param c0    开始列
+   * @param r1    结束行
+   * @param c1    结束列
+   * @param fmt   格式对象，为 null 时不做任何事
+   * @param edit  撤销/重做对象
+   */
+  public abstract void formatRange(SheetModel2[] cells, int r0, int c0, int r1, int c1, CellStyle2 fmt, CompoundEdit edit);
+
+  /**
+   * 清除指定区域的单元格（作为一次可撤销的操作提交并同步）
+   * 若 clearCellData 返回非 null 结果，则不提交。
+   *
+   * @param cells 目标单元格数组
+   * @param data  存放要清除的 CellRange 对象的 Vector
+   */
+  public abstract void clearCells(SheetModel2[] cells, Vector data);
+
+  /**
+   * 清除单个单元格对象的一个矩形区域
+   * @param cell 目标单元格对象
+   * @param r0   开始行
+   * @param c0   开始列
+   * @param r1   结束行
+   * @param c1   结束列
+   * @param edit 撤销/重做对象
+   * @return 成功时为 null，否则为出错时返回的对象
+   */
+  public abstract Object clearCellRange(SheetModel2 cell, int r0, int c0, int r1, int c1, CompoundEdit edit);
+
+  /**
+   * Clears the data of the given cell ranges, notifying value changes before and after clearing.
+   *
+   * @param cells  target cell array
+   * @param ranges cell range array to clear.
+   * @param edit   the undo/redo edit object.
+   * @return null if success, otherwise the object returned by the failing check.
+   */
+  public abstract Object clearCellData(SheetModel2[] cells, CellRange[] ranges, CompoundEdit edit);
+
+  public abstract boolean canEditCell(SheetModel2 cell, int r0, int c0, int r1, int c1, CompoundEdit edit);
+
+  public abstract Object tryClearCellsQuiet(SheetModel2[] cells, CellRange[] arrays, CompoundEdit edit);
+
+  /**
+   * 从后向前依次清除各单元格对象的给定区域，遇到非 null 结果即返回
+   * @param cells  单元格数组
+   * @param arrays 要清除的 CellRange 数组
+   * @param flag   传给单元格对象的标志
+   * @param edit   undo/redo object
+   * @return 全部成功时为 null，否则为第一个非 null 结果
+   */
+  public abstract Object tryEachCell(SheetModel2[] cells, CellRange[] arrays, boolean flag, CompoundEdit edit);
+
+  /**
+   * 清除以 (r0, c0) 为左上角、rows 行 cols 列的区域的内容
+   *
+   * @param r0   开始行
+   * @param c0   开始列
+   * @param rows 行数
+   * @param cols 列数
+   */
+  public abstract void clearContents(int r0, int c0, int rows, int cols);
+
+  /**
+   * 移除当前活动表格选定区域中的超链接
+   */
+  public abstract void removeHyperlinks();
+
+  /**
+   * 合并当前选定单元格对象中的给定区域
+   *
+   * @param ranges  要合并的区域
+   * @param options 传给合并操作的标志
+   * @return 成功时为 null，否则为检查失败时返回的对象
+   */
+  public abstract Object mergeSelection(CellRange[] ranges, boolean options);
+
+  /**
+   * 执行合并单元格区域操作
+   *
+   * @param cells  目标单元格数组
+   * @param arrays 要合并的 CellRange 数组
+   * @param merged 传给合并操作的标志
+   * @param mode   传给区域检查的标志
+   * @return Object null 或检查失败时返回的对象
+   */
+  public abstract Object mergeCells(SheetModel2[] cells, CellRange[] arrays, boolean merged, boolean mode);
+
+  /**
+   * 通过各单元格对象的合并区域管理器合并给定区域，没有管理器时新建一个
+   *
+   * @param sheets  目标单元格数组
+   * @param regions 要合并的区域
+   * @param flag    传给合并区域管理器的标志
+   * @param edit    撤销/重做对象
+   */
+  public abstract void mergeCellRanges(SheetModel2[] sheets, CellRange[] regions, boolean flag, CompoundEdit edit);
+
+  public abstract void notifyRangeChanged(int firstRow, int firstCol, int lastRow, int lastCol, int flags);
+
+  public abstract void notifyRangeEnd(int firstRow, int firstCol, int lastRow, int lastCol, int flags);
+
+  public abstract int bindEditor(SpreadsheetView other, int mode);
+
+  public abstract boolean isEditorIdle();
+
+  public abstract int resolveNameIn(SpreadsheetView owner, SheetModel2 scope, String name);
+
+  public abstract Object putProperty(Object key, Object value);
+
+  public abstract CellStyle2 getCachedBounds();
+
+  public abstract boolean isDocumentReady();
+
+  public abstract boolean isDocumentBusy();
+
+  public abstract void setNeedsRefresh(boolean needsRefresh);
+
+  public abstract boolean isNeedsRefresh();
+
+  public abstract void setCalcPending(boolean calcPending);
+
+  public abstract boolean isCalcPending();
+
+  public abstract boolean isRepaintPending();
+
+  public abstract void setLayoutPending(boolean layoutPending);
+
+  public abstract boolean isLayoutPending();
+
+  public abstract void scheduleRefresh();
+
+  public abstract void setPendingUpdate(boolean pending);
+
+  public abstract void adjustSuspend(boolean suspend);
+
+  public abstract void resetState(int mask);
+
+  public abstract void setFlagBit40(boolean flag);
+
+  public abstract boolean isFlagBit40();
+
+  public abstract void setFlagBit100(boolean flag);
+
+  public abstract boolean isFlagBit100();
+
+  public abstract void setFlagBit80(boolean flag);
+
+  public abstract boolean isFlagBit80();
+
+  public abstract void setGraphic(int id, EditController editController);
+
+  public abstract void setContextId(int contextId);
+
+  public abstract boolean hasContext();
+
+  public abstract void setModeValue(int mode);
+
+  public abstract int getModeValue();
+
+  public abstract void setTabBackground(Color tabBGColor);
+
+  public abstract void setTabFontColor(Color color);
+
+  public abstract void setBaseStyle(CellStyle2 baseStyle);
+
+  /**
+   * 添加撤销操作
+   */
+  public abstract void applyBaseStyle(CellStyle2 baseStyle, CompoundEdit edit);
+
+  public abstract void refreshRows(CellStyle2 baseStyle, CompoundEdit edit);
+
+  public abstract void setLockedFlag(boolean locked);
+
+  public abstract boolean isLockedFlag();
+
+  public abstract void setHiddenFlag(boolean hidden);
+
+  public abstract boolean isHiddenFlag();
+
+  public abstract void showDirection(boolean rtl, AppContext2 context);
+
+  public abstract boolean isOwnedByDocument();
+
+  public abstract boolean isRtlView();
+
+  public abstract boolean isDefaultEnabled();
+
+  public abstract void setFlagDirty(boolean flag);
+
+  public abstract void setProtectedFlag(boolean flag);
+
+  public abstract void setCursorMode(int mode);
+
+  public abstract int getCursorMode();
+
+  /**
+   * 设置当前活跃表索引
+   */
+  public abstract void setCurrentIndex(int currentIndex);
+
+  /**
+   * 获取当前活跃表索引
+   */
+  public abstract int getCurrentIndex();
+
+  /**
+   * 取已经用过的最大工作表索引
+   */
+  public abstract int getNextId();
+
+  public abstract int getNextAnchorId();
+
+  /**
+   * 取最大浮动锚点索引
+   */
+  public abstract int getNextShapeId();
+
+  public abstract void queueFlag(long flag);
+
+  public abstract void queueFlagAt(int id, long flag);
+
+  public abstract void runIfEnabled();
+
+  public abstract void setIntAttr(int id, int section, int index, int value);
+
+  public abstract int getAttrIndexAt(int id, int index);
+
+  public abstract void update();
+
+  /** 释放文档中已不再引用的缓存表 */
+  public abstract void removeStaleItems();
+
+  /**
+   * 文档关闭时的处理。
+   */
+  public abstract void shutdown();
+
+  /**
+   * 获得模型助手。
+   */
+  public abstract SheetModel getEditHelper(emo.file.print.PrintController controller);
+
+  public abstract int[] getSelectedIndexes2(Vector objs, SpreadsheetView potencial, int id);
+
+  public abstract boolean isLocked2();
+
+  public abstract boolean canAddItems();
+
+  public abstract int[] searchItems(Vector list, SpreadsheetView src, String namestr, int shift, boolean dispatchAction);
+
+  public abstract void setViewState(int mode, boolean state);
+
+  public abstract void moveItem(SheetModel2 dest, SpreadsheetView src, SheetModel2 obj, boolean move);
+
+  public abstract SheetClipboard getNamedObject(int type, String name);
+
+  public abstract CellAddress getFormatRule(SheetModel2 key);
+
+  public abstract String getFormatText(SheetModel2 key);
+
+  public abstract String getDisplayText(SheetModel2 key);
+
+  public abstract CellAddress getValidationRule(SheetModel2 key);
+
+  public abstract String getValidationText(SheetModel2 key);
+
+  public abstract CellAddress getConditionRule(SheetModel2 key);
+
+  public abstract void setCellText(SheetModel2 key, String namestr, boolean type);
+
+  public abstract void setCellOptions(SheetModel2 key, String[] namestr);
+
+  public abstract String[] getOptionNames();
+
+  public abstract CellAddress getNamedRule(String namestr);
+
+  public abstract void applyDocumentState(AppContext2 context, boolean b);
+
+  public abstract int countItems(AppContext2 context, String source, int flag, int x, int y, int w, int h);
+
+  public abstract void refreshDocument(AppContext2 context);
+
+  public abstract void releaseDocument(AppContext2 context);
+
+  public abstract boolean checkCellFlag(SheetModel2 cell, int type, int flag);
+
+  public abstract void setCellStyle(ObjectMediatorHub sender, String source, SheetModel2 cell, int cx0, int cy0, boolean fromSource, boolean incomplete, CompoundEdit edit);
+
+  public abstract void setReadOnlyState(ObjectMediatorHub sender, boolean state);
+
+  public abstract void attachData(ObjectMediatorHub sender, Document2 data);
+
+  public abstract ActionList createSelection(SheetModel2 sender, SheetModel2 cell, int type, int mode, ISolidObject[] ref);
+
+  public abstract ActionList createLayoutPart(SheetModel2 sender, int id1, int id2, int mx, int my, boolean inline, boolean base, boolean sizing);
+
+  public abstract Vector getRangeList(String namestr, boolean flag);
+
+  public abstract String resolveText(String namestr);
+
+  public abstract void applyAction(AppContext2 context, String action, int cx, int cy, int mx, int my, int z);
+
+  public abstract boolean showDialog(String namestr, Frame frame);
+
+  public abstract SheetView getSheetView();
+
+  public abstract void notifyCellChange(SpreadsheetView dataSource, SheetModel2 cell, int cx0, int cy0, int cx1, int cy1);
+
+  public abstract void addListener(SpreadsheetView dataSource);
+
+  public abstract void removeListener(SpreadsheetView dataSource);
+
+  public abstract void clearDocumentCache(AppContext2 context);
+
+  public abstract Vector getListeners(SpreadsheetView list, boolean flag);
+
+  public abstract void releaseItems(Vector list);
+
+  public abstract void setItemValue(AppContext2 context, Object key, String source, int cx, int cy, int sx, Object value);
+
+  public abstract void unregisterListener(SpreadsheetView list);
+
+  public abstract void pushUndoStep(SpreadsheetView list, int v);
+
+  public abstract Object getCellValueChecked(SheetModel2 key, CellRange source, int type, boolean flag);
+
+  public abstract Object getCellValueWithData(SheetModel2 key, CellRange source, Object value, int type);
+
+  public abstract Object getCellValueFor(SheetModel2 key, CellRange source, Object value, int type, boolean autoPreserve);
+
+  public abstract Object getValues(SheetModel2[] key, CellRange[] source, Object value, int type, boolean autoPreserve);
+
+  /**
+   * 检查事件能否执行. 不能执行时返回错误信息, 否则返回 null.
+   *
+   * @param activeCells
+   *            选中的表格模型.
+   * @param activeRanges
+   *            选中的单元格区域.
+   * @param operateCells
+   *            操作的表格模型.
+   * @param ranges
+   *            操作的单元格区域.
+   * @param value
+   *            数据.
+   * @param action
+   *            事件ID.
+   * @param doNotit
+   *            是否弹出提示信息框.
+   */
+  public abstract Object checkAction(SheetModel2[] activeCells, CellRange[] activeRanges, SheetModel2[] operateCells, CellRange[] ranges, Object value, int action, boolean doNotit);
+
+  /**
+   * 执行事件.
+   *
+   * @param activeCell
+   *            活动单元格.
+   * @param actionID
+   *            事件ID.
+   * @param edit
+   *            可撤消事件对象.
+   */
+  public abstract void fireAction(SheetModel2 activeCell, int actionID, CompoundEdit edit);
+
+  /**
+   * 执行事件.
+   *
+   * @param activeCell
+   *            活动单元格.
+   * @param activeRanges
+   *            选中的单元格区域.
+   * @param actionID
+   *            事件ID.
+   * @param edit
+   *            可撤消事件对象.
+   */
+  public abstract void fireActionInRange(SheetModel2 activeCell, CellRange activeRanges, int actionID, CompoundEdit edit);
+
+  /**
+   * 执行事件.
+   *
+   * @param activeCell
+   *            活动单元格, 表示选中单元格.
+   * @param activeRanges
+   *            CellRange 对象.
+   * @param actionID
+   *            事件ID.
+   * @param edit
+   *            可撤消事件对象.
+   */
+  public abstract void fireActionInRanges(SheetModel2 activeCell, CellRange[] activeRanges, int actionID, CompoundEdit edit);
+
+  /**
+   * 执行事件.
+   *
+   * @param activeCells
+   *            SheetModel数组, 表示选中单元格.
+   * @param ranges
+   *            选中的单元格区域.
+   * @param actionID
+   *            事件ID.
+   * @param edit
+   *            可撤消事件对象.
+   */
+  public abstract void fireActionOnCells(SheetModel2[] activeCells, CellRange[] ranges, int actionID, CompoundEdit edit);
+
+  /**
+   * 执行事件.
+   *
+   * @param activeCells
+   *            SheetModel数组, 表示选中单元格.
+   * @param ranges
+   *            选中的单元格区域.
+   * @param actionID
+   *            事件ID.
+   * @param doNotit
+   *            是否弹出提示信息框.
+   * @param edit
+   *            可撤消事件对象.
+   */
+  public abstract void fireActionOnCellsPrompt(SheetModel2[] activeCells, CellRange[] ranges, int actionID, boolean doNotit, CompoundEdit edit);
+
+  /**
+   * 执行事件.
+   *
+   * @param activeCell
+   *            活动单元格.
+   * @param activeRanges
+   *            选中的单元格区域.
+   * @param value
+   *            数据.
+   * @param actionID
+   *            事件ID.
+   * @param doNotit
+   *            是否弹出提示信息框.
+   * @param edit
+   *            可撤消事件对象.
+   */
+  public abstract void fireValueAction(SheetModel2 activeCell, CellRange[] activeRanges, Object value, int actionID, boolean doNotit, CompoundEdit edit);
+
+  /**
+   * 执行事件.
+   *
+   * @param activeCells
+   *            SheetModel 对象组.
+   * @param ranges
+   *            选中的单元格区域.
+   * @param value
+   *            数据.
+   * @param actionID
+   *            事件ID.
+   * @param doNotit
+   *            是否弹出提示信息框.
+   * @param edit
+   *            可撤消事件对象.
+   */
+  public abstract void fireValueActionOnCells(SheetModel2[] activeCells, CellRange[] ranges, Object value, int actionID, boolean doNotit, CompoundEdit edit);
+
+  /**
+   * 执行事件.
+   *
+   * @param activeCells
+   *            SheetModel 对象组.
+   * @param ranges
+   *            选中的单元格区域.
+   * @param op_cells
+   *            操作的SheetModel 对象组, 即操作单元格.
+   * @param op_ranges
+   *            操作的单元格区域, 即操作单元格区域.
+   * @param actionID
+   *            事件ID.
+   * @param doNotit
+   *            是否弹出提示信息框.
+   * @param edit
+   *            可撤消事件对象.
+   */
+  public abstract void fireOperateAction(SheetModel2[] activeCells, CellRange[] ranges, SheetModel2[] op_cells, CellRange[] op_ranges, int actionID, boolean doNotit, CompoundEdit edit);
+
+  /**
+   * 执行事件.
+   *
+   * @param activeCells
+   *            SheetModel 对象组.
+   * @param ranges
+   *            选中的单元格区域.
+   * @param op_cells
+   *            操作的SheetModel 对象组, 即操作单元格.
+   * @param op_ranges
+   *            操作的单元格区域, 即操作单元格区域.
+   * @param value
+   *            数据.
+   * @param actionID
+   *            事件ID.
+   * @param doNotit
+   *            是否弹出提示信息框.
+   * @param edit
+   *            可撤消事件对象.
+   */
+  public abstract void fireFullAction(SheetModel2[] activeCells, CellRange[] ranges, SheetModel2[] op_cells, CellRange[] op_ranges, Object value, int actionID, boolean doNotit, CompoundEdit edit);
+
+  /**
+   * 填充单元格.
+   *
+   * @param cell
+   *            SheetModel 对象.
+   * @param activeRanges
+   *            选中的单元格区域.
+   * @param type
+   *            类型.
+   * @param finalCellId
+   *            数据.
+   */
+  public abstract void fillRanges(SheetModel2 cell, CellRange[] activeRanges, int type, int minorOrder, int fillMode, Object finalCellId);
+
+  /**
+   * 返回数据区域.
+   *
+   * @param cell
+   *            SheetModel 对象.
+   * @param activeRanges
+   *            选中的单元格区域.
+   * @param index
+   * @return activeRanges
+   */
+  public abstract CellRange[] getDataRange(SheetModel2 cell, CellRange activeRanges, int index);
+
+  /**
+   * 返回数据区域.
+   *
+   * @param cell
+   *            SheetModel 对象.
+   * @param activeRanges
+   *            选中的单元格区域.
+   * @param position
+   *            位置数据.
+   * @param index
+   * @return activeRanges
+   */
+  public abstract CellRange[] getDataRanges(SheetModel2 cell, CellRange[] activeRanges, Object position, int index);
+
+  /**
+   * 返回行数.
+   *
+   * @param cell
+   *            SheetModel 对象.
+   * @param start
+   *            起始行.
+   * @param end
+   *            结束行.
+   * @return count
+   */
+  public abstract int getMaxRow(SheetModel2 cell, int start, int end);
+
+  /**
+   * 返回指定范围的列数.
+   *
+   * @param cell
+   *            SheetModel 对象.
+   * @param start
+   *            起始位置.
+   * @param end
+   *            结束位置.
+   * @return count
+   */
+  public abstract int getMaxColumn(SheetModel2 cell, int start, int end);
+
+  /**
+   * 执行命令.
+   *
+   * @param host
+   *            Object[0]:命令 Object[1]:参数
+   */
+  public abstract void runCommand(Object host);
+
+  /**
+   * 返回是否有表格模型处于标记状态.
+   */
+  public abstract boolean hasMarkedSheet();
+
+  /**
+   * 返回内容标识位.
+   *
+   * @return res
+   */
+  public abstract int getContentFlags();
+
+  /**
+   * 为表格的更新状态添加监听.
+   *
+   * @param listener
+   *            指定的视图更新监听器
+   */
+  public abstract void addViewListener(Object listener);
+
+  /**
+   * 为表格的更新状态移除监听.
+   *
+   * @param listener
+   *            指定的视图更新监听器
+   */
+  public abstract void removeViewListener(Object listener);
+
+  /**
+   * type 为 0 时移除同步处理对象, 否则在没有时创建.
+   */
+  public abstract void setSyncEnabled(int type);
+
+  /**
+   * 判断选中区域的单元格数量是否都不超过 1125.
+   *
+   * @return true 可以复制 false 不可以复制
+   */
+  public abstract boolean fitsCopyLimit();
+
+  /**
+   * 保存由 pathName 计算出的键值. 键值存入 idx[1].
+   */
+  public abstract void storeKey(int[] idx, String pathName);
+
+  /**
+   * 校验 pathName 是否与保存的键值相符.
+   *
+   * @param pathName
+   *            待校验的字符串.
+   * @return true 相符 false 不相符
+   */
+  public abstract boolean matchesKey(String pathName);
+
+  /**
+   * 校验 pathName 是否与另一组保存的键值相符.
+   *
+   * @param pathName
+   *            待校验的字符串.
+   * @return true 相符 false 不相符
+   */
+  public abstract boolean matchesAltKey(String pathName);
+
+  public abstract void setEmbedded(boolean isStuff);
+
+  public abstract void setVersion(int version);
+
+  /**
+   * 返回版本号.
+   *
+   * @return version
+   */
+  public abstract int getVersion();
+
+  /**
+   * 改变所有表格模型注册过的 AppContext.
+   * @param app
+   */
+  public abstract void setCellsContext(AppContext2 app);
+
+  public abstract void applyValue(CellRange[] cellRange, int i, boolean j, CompoundEdit edit);
+
+  public abstract void applyToItems(SheetModel2[] sheet, CellRange[] cellRange, int offset, boolean j, CompoundEdit edit);
+
+  public abstract void resizeSelected(int index, int offset, boolean value);
+
+  public abstract void setRowHidden(CellRange[] cellRange, boolean turnOn);
+
+  public abstract void applyIfAllowed(CellRange[] cellRange, boolean adjust, boolean force, CompoundEdit edit);
+
+  public abstract void setColumnHidden(CellRange[] cellRange, boolean turnOn);
+
+  public abstract void applyToSelected(CellRange[] cellRange, boolean data, CompoundEdit edit);
+
+  public abstract void setItemScale(int index, int offset, boolean value);
+
+  public abstract void applyRowHeight(CellRange[] cellRange, int[] vIndex, CompoundEdit edit);
+
+  /**
+   * Two passes: the first counts visible sheets to size the array exactly, the second fills it in
+   * order.
+   */
+  public abstract String[] getVisibleNames();
+
+  public abstract String[] getAllNames();
+
+  /**
+   * Mirrors getVisibleNames with the visibility test inverted.
+   */
+  public abstract String[] getHiddenNames();
+
+  /**
+   * A name ending in a non-digit gets the smallest number above every number already suffixed to
+   * that prefix, e.g. "Sheet" with "Sheet1" and "Sheet3" present gives "Sheet4"; a name with
+   * trailing digits is returned as is, or with its digits added in brackets when it already
+   * exists.
+   */
+  public abstract String uniqueName(String newName);
+
+  public abstract boolean hasName(int id, String tab);
+
+  public abstract Object getItemValue(int id, int index, int state);
+
+  public abstract int getValueA(SheetModel2 obj, int index, int state);
+
+  public abstract int getValueB(SheetModel2 param, int index, int mode);
+
+  public abstract int getLastIndex();
+
+  public abstract int getFirstIndex();
+
+  public abstract void setColor(Color key);
+
+  public abstract Color getColor();
+
+  public abstract void setBold(boolean flag);
+
+  public abstract int getBoldState();
+
+  public abstract void setFiltered(boolean adjust);
+
+  public abstract void setFilteredAt(boolean adjust, int type);
+
+  public abstract void setLockedAt(boolean locked, int type);
+
+  public abstract boolean isFilteredAt(int state);
+
+  public abstract boolean isHidden();
+
+  public abstract boolean isHiddenAt(int state);
+
+  public abstract void setHiddenAt(boolean adjust, int type);
+
+  public abstract boolean isDefault();
+
+  public abstract boolean isDefaultAt(int state);
+
+  public abstract void setWrap(boolean value);
+
+  public abstract int getWrapState();
+
+  public abstract void selectItem(int varColor);
+
+  public abstract void selectItemAt(int itemType, int index);
+
+  public abstract boolean mergeCells(SheetModel2 sheet, CellRange range);
+
+  public abstract void mergeCellRange(SheetModel2 sheet, CellRange range);
+
+  public abstract void applyMergeStyle(SheetModel2 sheet, Vector ranges);
+
+  /**
+   * 撤销合并单元格。
+   */
+  public abstract Object applyToSelection();
+
+  public abstract Object applyToCells(SheetModel2[] sheets, CellRange[] conflicts, boolean noStyle);
+
+  public abstract boolean unmergeRanges(CellRange[] ranges, boolean removeStyle);
+
+  public abstract boolean unmergeCells(SheetModel2[] sheets, CellRange[] array, boolean noStyle);
+
+  public abstract void removeMergeRegions(SheetModel2[] sheets, CellRange[] array, boolean noStyle, CompoundEdit edit);
+
+  public abstract boolean restoreMergeRanges(CellRange[] array, boolean noStyle);
+
+  public abstract boolean restoreMergeCells(SheetModel2[] sheets, CellRange[] array, boolean noStyle);
+
+  public abstract void addMergeRegions(SheetModel2[] sheets, CellRange[] array, boolean noStyle, CompoundEdit edit);
+
+  public abstract void removeLayout(int code);
+
+  public abstract void changeLayoutCode(int code, int item);
+
+  public abstract LayoutSettings findLayout(int code);
+
+  public abstract void setLayoutRatio(double ratio);
+
+  public abstract SheetFlags getFormatter();
+
+  public abstract SheetFormulaHelper getSheetHelper();
+
+  public abstract SheetFormulaHelper getOrCreateSheetHelper();
+
+  public abstract int resolveNameOf(String actualName, String givenName, String name, String index);
+
+  public abstract String[] getNamesFor(int index);
+
+  public abstract boolean containsItem(SpreadsheetView item, SheetModel2 m);
+
+  public abstract void setItemVisible(SpreadsheetView item, boolean visible);
+
+  public abstract void closeHelper();
+
+  public abstract Object[][] getCellValues(int formulaId, int startRow, int endRow, int startCol, int endCol);
+
+  public abstract RangeIterator getRangeIterator(int formulaId, int startRow, int endRow, int startCol, int endCol);
+
+  public abstract RangeIterator getRangeIteratorAt(int formulaId, int index, int oriRow, int startRow, int endRow, int startCol, int endCol);
+
+  public abstract int getRangeIndex(int row, int col);
+
 }

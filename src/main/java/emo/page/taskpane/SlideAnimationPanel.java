@@ -541,7 +541,7 @@ public final class SlideAnimationPanel extends JPanel
                         && slide.getEffectGroup() <= 0));
                 // On a master with nothing to play, a scheme on the selected grid key (group above
                 // 1) is copied onto the slide and enables play.
-                if (!playButton.isEnabled() && (slide.isTitleMaster() || slide.isSlideMaster())) {
+                if (!playButton.isEnabled() && (slide.isTitleMaster() || slide.isTable())) {
                     GridKey grid = (GridKey) slide.getContainer().getSelectedKey();
                     if (grid != null && grid.getEffectGroup() > 1) {
                         playButton.setEnabled(true);
@@ -666,7 +666,7 @@ public final class SlideAnimationPanel extends JPanel
                                             groupPart, itemPart);
                                     undoEdit.addEdit(me);
                                     masterSlides[i].selectEffect(groupPart, itemPart);
-                                    if (!masterSlides[i].isTitleMaster() && !masterSlides[i].isSlideMaster()) {
+                                    if (!masterSlides[i].isTitleMaster() && !masterSlides[i].isTable()) {
                                         continue;
                                     }
                                     PresentationSlide[] members = masterSlides[i].getChildSlides(false);
@@ -682,7 +682,7 @@ public final class SlideAnimationPanel extends JPanel
                                     }
                                 }
                             }
-                        } else if (slide.isTitleMaster() || slide.isSlideMaster()) {
+                        } else if (slide.isTitleMaster() || slide.isTable()) {
                             PresentationSlide[] members = (PresentationSlide[]) slide.getDependentSlides(false);
                             if (members != null && members.length > 0) {
                                 int memLen = members.length;
@@ -2215,7 +2215,7 @@ public final class SlideAnimationPanel extends JPanel
                         undoEdit.addEdit(edit6);
                         int mLen = layouts.length;
                         for (int j = 0; j < mLen; j++) {
-                            if (layouts[j].isTitleMaster() || layouts[j].isSlideMaster()) {
+                            if (layouts[j].isTitleMaster() || layouts[j].isTable()) {
                                 PresentationSlide[] slidesArray = layouts[j].getChildSlides(false);
                                 if (slidesArray != null && slidesArray.length > 0) {
                                     UndoableSlideEdit edit7 = new UndoableSlideEdit(slidesArray, opCode, opData);
@@ -2237,7 +2237,7 @@ public final class SlideAnimationPanel extends JPanel
                             layouts[j].setTransitionSpeed(value);
                         }
                     }
-                } else if (slides[i].isTitleMaster() || slides[i].isSlideMaster()) {
+                } else if (slides[i].isTitleMaster() || slides[i].isTable()) {
                     PresentationSlide[] slidesArray = (PresentationSlide[]) slides[i].getDependentSlides(false);
                     if (slidesArray != null && slidesArray.length > 0) {
                         UndoableSlideEdit edit4 = new UndoableSlideEdit(slidesArray, opCode, opData);
