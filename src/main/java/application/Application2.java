@@ -354,7 +354,7 @@ public class Application2 implements IApplication {
 				throw new MacroRunException("产品类型参数超出可以接受的范围");
 			}
 			mainControl.productSwitch.switchTo(product);
-			mainControl.getActionKit().notifyChange(
+			mainControl.getActionManager().refresh(
 					1048576);
 		}
 	}
@@ -508,7 +508,7 @@ public class Application2 implements IApplication {
 
 	public void setStatusBarVisible(boolean visible) {
 		writeDebugLog("Application2::setStatusBarVisible" + "(" + visible + ")");
-		mainControl.getViewKit()
+		mainControl.getOptions()
 				.setStatusBarVisible(mainControl, visible, 0);
 	}
 
@@ -924,7 +924,7 @@ public class Application2 implements IApplication {
 			// Bit 1 of uiFlags marks that the system colours have been applied. While it is set,
 			// the built-in styles 0 to 3 are ignored.
 			if (( mainControl.uiFlags & 1 ) == 0) {
-				mainControl.getActionKit().perform(2,
+				mainControl.getCommands().perform(2,
 						61, 0, null, idx, 0);
 			}
 			return;
@@ -1580,7 +1580,7 @@ public class Application2 implements IApplication {
 	 */
 	public void setDesignMode(boolean isDesignMode) {
 		writeDebugLog("Application2::setDesignMode"+"("+isDesignMode+")");
-		mainControl.getActionKit().perform(12, 341, -1, null, 0, isDesignMode ? 1 : 0);
+		mainControl.getCommands().perform(12, 341, -1, null, 0, isDesignMode ? 1 : 0);
 	}
 
 	/**
@@ -2178,12 +2178,12 @@ public class Application2 implements IApplication {
 
 	public boolean isInstantBarEnabled() {
 		writeDebugLog("Application2::isInstantBarEnabled");
-		return mainControl.getViewKit().isInstantBarEnabled();
+		return mainControl.getOptions().isMiniToolbarEnabled();
 	}
 
 	public void setInstantBarEnabled(boolean enable) {
 		writeDebugLog("Application2::setInstantBarEnabled"+"("+enable+")");
-		mainControl.getViewKit().setInstantBarEnabled(enable);
+		mainControl.getOptions().setInstantBarEnabled(enable);
 	}
 	
 

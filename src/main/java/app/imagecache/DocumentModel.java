@@ -5690,6 +5690,35 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		SlideView2.paintShapeImpl(graphics, solidObject, texts, dx, dy, point, option, flag);
 	}
 
+	/**
+	 * Unlinks the objects in the list from the page (EditMediator.unlinkObjects).
+	 */
+	public void setObjectsList(DrawObject drawObject, Vector vector) {
+		getMediator().unlinkObjects((SheetModel) drawObject, vector);
+	}
+
+	/**
+	 * Whether the shape mediator is busy (EditMediator.isChanged).
+	 */
+	public boolean isPrinting() {
+		return getMediator().isChanged();
+	}
+
+	/**
+	 * Whether the slide view's editor pane has been created.
+	 */
+	public boolean isFrozen() {
+		return context.isEditorPaneCreated();
+	}
+
+	/**
+	 * Nothing to do for the presentation model: its views repaint themselves on the model's
+	 * events. Kept as the other presentation models have it, for the callers that refresh any
+	 * document view.
+	 */
+	public void refreshView() {
+	}
+
 	@Override
 	public ActionList removeObjects(ISolidObject[] list, int position) {
 		if (list == null || list.length == 0) return null;

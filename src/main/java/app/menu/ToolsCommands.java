@@ -415,7 +415,7 @@ public class ToolsCommands
       if (state != 0) {
         return false;
       }
-      if ((this.mainControl.getDesktop().activeFrame != null) && (!this.mainControl.getDesktop().activeFrame.isIcon()))
+      if ((this.mainControl.getWindowManager().activeWindow != null) && (!this.mainControl.getWindowManager().activeWindow.isIcon()))
       {
         if (mediator != null)
         {

@@ -1453,7 +1453,7 @@ public class SheetIndex implements EditState, RangeHandler {
             k = atStart ? i : i + 1;
             int l = atEnd ? j + 1 : j;
             if (l > k) {
-                iris = TextEditUtil.spliceRuns(k * 3, (l - k) * 3, OfficeConstants.emptyIntArray, iris);
+                iris = TextEditUtil.replaceRange(k * 3, (l - k) * 3, OfficeConstants.emptyIntArray, iris);
                 SpellRangeUtil.setStoredRanges(owner, start, iris, kind);
             }
 
@@ -1570,7 +1570,7 @@ public class SheetIndex implements EditState, RangeHandler {
 
                 if (mprev || mnext) {
                     int[] nruns = new int[] {position, length - position, info};
-                    iris = TextEditUtil.spliceRuns(start * 3, (end - start) * 3, nruns, iris);
+                    iris = TextEditUtil.replaceRange(start * 3, (end - start) * 3, nruns, iris);
                 }
 
                 return iris;

@@ -512,8 +512,8 @@ public class MenuResource extends AcceleratorManager implements IResource {
 			return 1;
 		}
 
-		if (type == 2 && focus && host.desktop.activeFrame != null
-				&& !host.desktop.activeFrame.isIcon() && host.desktop.modalFrame == null) {
+		if (type == 2 && focus && host.windowManager.activeWindow != null
+				&& !host.windowManager.activeWindow.isIcon() && host.windowManager.modalWindow == null) {
 			CallbackHandler cb = host.getCallbackHandler();
 			if (cb != null && cb.queryValue(0x13 | getChar(param2 + 1) << 16, comp) != null)
 				return 1;

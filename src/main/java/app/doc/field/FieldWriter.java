@@ -212,7 +212,7 @@ public class FieldWriter {
     public void finishField() {
         AttributeSet2 attributeSet2 = new AttributeSet2();
         this.paragraphOps.setStyleIndex(attributeSet2, 0);
-        TextRun paragraphRun = TextEditUtil.createParagraphRun(this.document, attributeSet2, this.frameOrigin + this.charCount, this.frameOrigin + this.charCount + this.newlineChars.length);
+        TextRun paragraphRun = TextEditUtil.insertStyledRange(this.document, attributeSet2, this.frameOrigin + this.charCount, this.frameOrigin + this.charCount + this.newlineChars.length);
         TextRun charRun = TextEditUtil.createTextRun(this.document, null, this.newlineChars);
         this.charCount++;
         int rowCount = this.fieldContainer.getRowCount();
@@ -227,7 +227,7 @@ public class FieldWriter {
     public void beginField(TextContent textContent) {
         int rowCount = this.docContext.rootSlide.getRowCount();
         AttributeSet2 attributeSet2 = new AttributeSet2();
-        TextRun paragraphRun = TextEditUtil.createParagraphRun(this.document, attributeSet2, 0L, 1L);
+        TextRun paragraphRun = TextEditUtil.insertStyledRange(this.document, attributeSet2, 0L, 1L);
         if (this.newlineChars == null) {
             this.newlineChars = new char[]{'\n'};
         }
@@ -248,7 +248,7 @@ public class FieldWriter {
         AttributeSet2 attributeSet2 = new AttributeSet2();
         SprmUtil.setAttribute(attributeSet2, -311, 0);
         short[] values = SprmUtil.setSprm(textRun.getAttrs(), 16048, format);
-        TextRun newRun = TextEditUtil.createParagraphRun(this.document, attributeSet2, this.frameOrigin, this.frameOrigin + 1L);
+        TextRun newRun = TextEditUtil.insertStyledRange(this.document, attributeSet2, this.frameOrigin, this.frameOrigin + 1L);
         newRun.setAttributeArray(values);
         this.docContext.rootSlide.setAt(row, 0, newRun);
     }
@@ -987,7 +987,7 @@ public class FieldWriter {
                             range.applyAttributes(attributeSet2, this.docContext.secondarySlide);
                         }
                     } else {
-                        this.currentField = (RowSpanElement) TextEditUtil.createSpan(this.document, null, row, this.baseOffset);
+                        this.currentField = (RowSpanElement) TextEditUtil.createRun(this.document, null, row, this.baseOffset);
                         this.docContext.secondarySlide.setAt(200, this.objectCounter++, this.currentField);
                     }
                     this.currentFieldState.setObjectType(10);
@@ -2464,7 +2464,7 @@ public class FieldWriter {
                         if (lineStart <= pos && lineStop >= pos + count) {
                             char[] chars = new char[count];
                             this.textBuffer.getChars(pos, pos + count, chars, 0);
-                            textRun = TextEditUtil.createCharRun(this.document, this.currentRun, chars);
+                            textRun = TextEditUtil.createTextRun(this.document, this.currentRun, chars);
                         } else {
                             if (pos < lineStart) {
                                 pos = lineStart;
@@ -2474,7 +2474,7 @@ public class FieldWriter {
                             }
                             char[] chars = new char[lineStop - pos];
                             this.textBuffer.getChars(pos, lineStop, chars, 0);
-                            textRun = TextEditUtil.createCharRun(this.document, this.currentRun, chars);
+                            textRun = TextEditUtil.createTextRun(this.document, this.currentRun, chars);
                         }
                         if (this.insideBlock) {
                             this.docContext.secondarySlide.setAt(merge ? this.savedIndex : row, column, textRun);
@@ -2643,7 +2643,7 @@ public class FieldWriter {
                 }
             }
         }
-        TextRun paragraphRun = TextEditUtil.createParagraphRun(this.document, this.textRun, position, chars.length + position);
+        TextRun paragraphRun = TextEditUtil.insertStyledRange(this.document, this.textRun, position, chars.length + position);
         this.textRun = null;
         TextRun charRun = TextEditUtil.createTextRun(this.document, sized ? this.headerRun : null, chars);
         if (this.insideBlock) {
@@ -2656,7 +2656,7 @@ public class FieldWriter {
             this.endIndex++;
         }
         if (startBlock) {
-            this.currentField = (RowSpanElement) TextEditUtil.createSpan(this.document, null, this.savedIndex, this.savedIndex + 1);
+            this.currentField = (RowSpanElement) TextEditUtil.createRun(this.document, null, this.savedIndex, this.savedIndex + 1);
             this.currentField.setLevel(0);
             this.savedObjIndex = this.objectCounter;
             this.docContext.secondarySlide.setAt(200, this.objectCounter++, this.currentField);

@@ -1085,7 +1085,7 @@ public class DocumentHelper2 {
 
 		boolean forward = false;
 		if (anchor != end) {
-			forward = LayoutUtils.lineEndOf(editor, end, true) == end;
+			forward = LayoutUtils.getNodeEndOffset(editor, end, true) == end;
 		}
 		boolean strict = chainID == -1 ? forward : false;
 		boolean isNewLine = false;
@@ -1381,7 +1381,7 @@ public class DocumentHelper2 {
 
 		boolean forward = false;
 		if (anchor != end) {
-			forward = LayoutUtils.lineEndOf(editor, end, true) == end;
+			forward = LayoutUtils.getNodeEndOffset(editor, end, true) == end;
 		}
 		boolean strict = chainID == -1 ? forward : false;
 
@@ -1421,7 +1421,7 @@ public class DocumentHelper2 {
 					long pos = rtc.getStartOffset(doc);
 					long epos = rtc.getEndOffset(doc);
 
-					boolean isEnd = LayoutUtils.lineEndOf(editor, end, true) == epos;
+					boolean isEnd = LayoutUtils.getNodeEndOffset(editor, end, true) == epos;
 
 					if (epos == end && isEnd && start == end - 1)
 						fieldEnd = true;

@@ -68,4 +68,10 @@ public interface RangeHandler {
     default void removeMark(int id) {
         remove(id, getPosition(id));
     }
+
+    /** Told when the document is opened. */
+    void onOpen();
+
+    /** Told when the document is closed. */
+    void onClose();
 }

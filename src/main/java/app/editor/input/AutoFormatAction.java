@@ -2630,7 +2630,7 @@ public class AutoFormatAction
 				ScrollViewport.updating = true;
 				CaretState cstate2 = editor.getCaret();
 				long qPos = cstate2.getDot();
-				long lineStart = LayoutUtils.getLineStart(editor, qPos, cstate2.isBack());
+				long lineStart = LayoutUtils.getStartPositionAt(editor, qPos, cstate2.isBack());
 				boolean isMultipleFontSizes = false;
 				long temp = qPos;
 				CellFormat tc3f = document.getAttrTable();
@@ -2788,7 +2788,7 @@ public class AutoFormatAction
 				}
 				if (nudgeSelection(1, event, editor)) return;
 				// already on the first line of the region: leave it upwards
-				if (currentPostion == movePosition && LayoutUtils.getLineStart(editor, baseStart, true) == pos1) {
+				if (currentPostion == movePosition && LayoutUtils.getStartPositionAt(editor, baseStart, true) == pos1) {
 					movePosition = ObjectLocator.getPositionBefore(document, pos1);
 					hitFlags[0] = false;
 					hitFlags[1] = true;
@@ -8465,7 +8465,7 @@ public class AutoFormatAction
                         return;
                     }
                     if (start != end) {
-                        long rigthPos = LayoutUtils.getLineEndOffset(view, start, false);
+                        long rigthPos = LayoutUtils.getNodeEndOffset(view, start, false);
                         long lineEnd = doc.getParagraphElement(start).getEndOffset(doc);
                         boolean selLeft = end == lineEnd || end == lineEnd - 1L;
                         if (end < rigthPos && !selLeft) {
@@ -8904,7 +8904,7 @@ public class AutoFormatAction
                 // 0: no selection, 1: within the line, 2: within the paragraph, 3: past the paragraph
                 int selMode = 0;
                 if (start != end) {
-                    if (end > LayoutUtils.getLineEndOffset(view, start, false)) {
+                    if (end > LayoutUtils.getNodeEndOffset(view, start, false)) {
                         if (end > doc.getParagraphElement(start).getEndOffset(doc)) {
                             selMode = 3;
                         } else {

@@ -225,7 +225,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			// grid was read before executeFilter ran, so a non-null grid means a filter range
 			// existed when the call began. It also decides which undo label is posted.
 			if (grid != null) {
-				sheet.getSheet().recordRangeChange(sheet,
+				sheet.getSheet().fireActionInRange(sheet,
 						new CellRange(grid.getFrozenRow(), grid.getHiddenRows(),
 								grid.getFrozenColumn(), grid.getHiddenColumns()),
 						10, compoundEdit);
@@ -746,7 +746,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		prepareFilterState(sheet, range, resolveSelection, false, compoundEdit);
 		this.loadRange(sheet, range, false, compoundEdit);
 		if (range != null) {
-			sheet.getSheet().recordRangeChange(sheet,
+			sheet.getSheet().fireActionInRange(sheet,
 					new CellRange(range.getFrozenRow(), range.getHiddenRows(),
 							range.getFrozenColumn(), range.getHiddenColumns()),
 					10, compoundEdit);

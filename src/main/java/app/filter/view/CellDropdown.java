@@ -528,11 +528,11 @@ public class CellDropdown {
             // both fireEdit calls.
             if (spreadsheetView.getCellValuesChecked(models, cranges, 25, true) != null)
                 return null;
-            spreadsheetView.fireEdit(models, cranges, re, 25, true, undo);
+            spreadsheetView.fireValueActionOnCells(models, cranges, re, 25, true, undo);
             sheetModel.setCellWithUndo(sheetRow, sheetColumn, re, undo);
             if (s != null)
                 sheetModel.applyStyle(sheetRow, sheetColumn, sheetRow, sheetColumn, s, undo);
-            spreadsheetView.fireEdit(models, cranges, re, 25, false, undo);
+            spreadsheetView.fireValueActionOnCells(models, cranges, re, 25, false, undo);
             sheetModel.adjustRowHeights(sheetRow, sheetRow, undo);
         } else {
             try {
@@ -570,13 +570,13 @@ public class CellDropdown {
                             (sheetRow,
                                     sheetColumn, sheetRow,
                                     sheetColumn)};
-            spreadsheetView.fireEdit(models, cranges, object, 25, true, null);
+            spreadsheetView.fireValueActionOnCells(models, cranges, object, 25, true, null);
             sheetModel.setCellWithUndo(sheetRow, sheetColumn, object, undo);
             if (sheetModel.isAutoCalc() &&
                     spreadsheetView.getRecorder() != null) {
                 CalcFactory.getCalculator(models[0].getSheet(), null).setDirty(true);
             }
-            spreadsheetView.fireEdit(models, cranges, object, 25, false, null);
+            spreadsheetView.fireValueActionOnCells(models, cranges, object, 25, false, null);
             sheetModel.adjustRowHeights(sheetRow, sheetRow, undo);
         }
         undo.end();

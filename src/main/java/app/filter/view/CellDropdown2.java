@@ -707,9 +707,9 @@ public class CellDropdown2 {
             CellRange[] ranges = { range };
             // Change listeners are told both before (true) and after (false) the write. Both calls
             // use code 25 on a single-cell range.
-            gc.fireCellChange(targets, ranges, item2, 25, true, null);
+            gc.fireValueActionOnCells(targets, ranges, item2, 25, true, null);
             target.setCellWithUndo(rows, cols, item2, edit); // 保存下拉框的值
-            gc.fireCellChange(targets, ranges, item2, 25, false, null);
+            gc.fireValueActionOnCells(targets, ranges, item2, 25, false, null);
         }else{
             if (item instanceof String) {
                 defineValue = RangeHelper.evaluateAt(target, rows, cols,(String)item);
@@ -741,12 +741,12 @@ public class CellDropdown2 {
             SheetModel2[] targets = { target };
             CellRange range = new CellRange(rows, cols, rows, cols);
             CellRange[] ranges = { range };
-            gc.fireCellChange(targets, ranges, defineValue, 25, true, null);
+            gc.fireValueActionOnCells(targets, ranges, defineValue, 25, true, null);
             target.setCellWithUndo(rows, cols, defineValue, edit); // 保存下拉框的值
             if(cellStyle != null){
                 target.setRangeStyle(rows, cols, rows, cols, cellStyle, edit);
             }
-            gc.fireCellChange(targets, ranges, defineValue, 25, false, null);
+            gc.fireValueActionOnCells(targets, ranges, defineValue, 25, false, null);
         }
 
         // The edit must end before it is applied as one undo step. Recalc and repaint follow so

@@ -545,11 +545,11 @@ public class DropDownList
 
             CellRange[] ranges = {new CellRange(rowIndex, colIndex, rowIndex, colIndex)};
 
-            sv.fireValueChange(workbook, ranges, payload, 25, true, null);
+            sv.fireValueActionOnCells(workbook, ranges, payload, 25, true, null);
 
             target.setCellWithUndo(rowIndex, colIndex, payload, edit);
 
-            sv.fireValueChange(workbook, ranges, payload, 25, false, null);
+            sv.fireValueActionOnCells(workbook, ranges, payload, 25, false, null);
 
             target.updateRows(rowIndex, rowIndex, edit);
         } 
@@ -621,12 +621,12 @@ public class DropDownList
 
             // A non-null result from checkValueChange vetoes the write before any event is fired
             // or any value is set.
-            if (sv.checkValueChange(workbook, ranges, 25, true) != null) {
+            if (sv.getCellValuesChecked(workbook, ranges, 25, true) != null) {
                 return null;
             }
             // The change event is fired once before and once after the value and style are set,
             // with the same ranges, so listeners see both states inside one edit.
-            sv.fireValueChange(workbook, ranges, output, 25, true, edit);
+            sv.fireValueActionOnCells(workbook, ranges, output, 25, true, edit);
 
             target.setCellWithUndo(rowIndex, colIndex, output, edit);
 
@@ -634,7 +634,7 @@ public class DropDownList
                 target.setRangeStyle(rowIndex, colIndex, rowIndex, colIndex, original, edit);
             }
 
-            sv.fireValueChange(workbook, ranges, output, 25, false, edit);
+            sv.fireValueActionOnCells(workbook, ranges, output, 25, false, edit);
 
             target.updateRows(rowIndex, rowIndex, edit);
         }

@@ -1294,7 +1294,7 @@ public class DropdownListDialog extends EDialog
             }
             CellRange[] cellRanges = new CellRange[selectedRanges.size()];
             cellRanges = (CellRange[]) selectedRanges.toArray(cellRanges);
-            book.fireCellsChanged(sheet, cellRanges,
+            book.fireActionInRanges(sheet, cellRanges,
                     111, edit);
         } finally {
             book.getDocument().setUpdatesEnabled(isUnlock);
@@ -1402,7 +1402,7 @@ public class DropdownListDialog extends EDialog
             }
             CellRange[] cellRanges = new CellRange[selectedRanges.size()];
             cellRanges = (CellRange[]) selectedRanges.toArray(cellRanges);
-            book.fireCellsChanged(sheet, cellRanges,
+            book.fireActionInRanges(sheet, cellRanges,
                     111, edit);
         } finally {
             book.getDocument().setUpdatesEnabled(isUnlock);

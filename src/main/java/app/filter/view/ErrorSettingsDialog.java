@@ -337,7 +337,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
                 ((SheetContent) activeSheet).defaultFormat = false;
             }
 
-            target.fireRangesChanged(activeSheet, cellRanges, 54, compoundEdit);
+            target.fireActionInRanges(activeSheet, cellRanges, 54, compoundEdit);
         } finally {
             target.getDocument().setUpdatesEnabled(locked);
         }

@@ -773,7 +773,7 @@ public class RangeEditor {
             BitMaskUtil.createElement(doc, doors, (short) 10000);
         int startRow = stateEl.getRowIndex(doc);
         CellLookup.setValue(doc, doors, startRow, 0,
-            TextEditUtil.createRange(doc, null, position, position + 1));
+            TextEditUtil.insertStyledRange(doc, null, position, position + 1));
         CellLookup.setValue(doc, doors, startRow, 1, empty);
         return stateEl;
     }
@@ -790,7 +790,7 @@ public class RangeEditor {
         fmt.setFlag(newAttrs, true);
         fmt.setIndent(newAttrs, 0.0f);
         CellLookup.setValue(doc, doors, startRow, 0,
-            TextEditUtil.createRange(doc, newAttrs, position, position + 1));
+            TextEditUtil.insertStyledRange(doc, newAttrs, position, position + 1));
         CellLookup.setValue(doc, doors, startRow, 1, empty);
         return stateEl;
     }
@@ -853,7 +853,7 @@ public class RangeEditor {
         TextRun cellText = TextEditUtil.createRun(doc, cellStyleRef, new char[0]);
         RowSpanElement attr = (RowSpanElement) BitMaskUtil.createElement(doc, cellInfo, (short) 10000);
         int row = attr.getStartRow(doc);
-        TextRun data = TextEditUtil.createRunRange(doc, fs, startPos, startPos + 1);
+        TextRun data = TextEditUtil.insertStyledRange(doc, fs, startPos, startPos + 1);
         data.setAttributeIndex(s.evaluate(data, null, fs), doc);
         s.clearCache();
         CellLookup.setValue(doc, cellInfo, row, 0, data);
@@ -974,7 +974,7 @@ public class RangeEditor {
             long pos = metaRecord.getDocumentPosition(doc);
             if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, pos, 1, 0));
             doc.removeText(pos, 1, true);
-            CellLookup.setValue(doc, dst, row, 0, TextEditUtil.createRunRange(doc, null, pos, pos + 1));
+            CellLookup.setValue(doc, dst, row, 0, TextEditUtil.insertStyledRange(doc, null, pos, pos + 1));
             CellLookup.setValue(doc, dst, row, 1, bodyRecord);
             return attr;
         }
@@ -1040,7 +1040,7 @@ public class RangeEditor {
             if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, pos, 1, 0));
             doc.removeText(pos, 1, true);
             AttributeSet2 fs2 = null;
-            TextRun h = TextEditUtil.createRunRange(doc, null, pos, pos + 1);
+            TextRun h = TextEditUtil.insertStyledRange(doc, null, pos, pos + 1);
             r1 = metaRecord.getCellRef();
             if (r1 != null) {
                 fs2 = new AttributeSet2();
@@ -9913,7 +9913,7 @@ public class RangeEditor {
         TextRun[][] result = new TextRun[1][2];
         char[] data = new char[]{'\r'};
         result[0][1] = TextEditUtil.createRun(doc, null, data);
-        result[0][0] = TextEditUtil.createRange(doc, null, start, start + 1L);
+        result[0][0] = TextEditUtil.insertStyledRange(doc, null, start, start + 1L);
         return result;
     }
 

@@ -3688,7 +3688,7 @@ public final class SlideEditor {
 
             // The editor pane is rebuilt only outside single-slide mode, in edit mode 0, at page
             // index 0.
-            if (!editor.isSingleSlideMode() && document.getEditMode() == 0 && document.getPageIndexRaw() == 0) {
+            if (!editor.isSingleSlideMode() && document.getEditMode() == 0 && document.getDefaultSlideKind() == 0) {
                 editor.getEditorView().refreshEditorPane();
             }
 

@@ -656,14 +656,14 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
         if (result[0] > 0) {
             int[] leading = new int[3];
             leading[1] = result[0];
-            result = TextEditUtil.insertArray(0, 0, leading, result);
+            result = TextEditUtil.replaceRange(0, 0, leading, result);
         }
 
         if (endPos < textLen) {
             int[] trailing = new int[3];
             trailing[0] = endPos;
             trailing[1] = textLen - endPos;
-            result = TextEditUtil.insertArray(result.length, 0, trailing, result);
+            result = TextEditUtil.replaceRange(result.length, 0, trailing, result);
         }
 
         return result;

@@ -44,7 +44,7 @@ import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.CompositeFontMetrics;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontLayoutUtil;
-import emo.commonkit.font.FontMetricsHolder;
+import emo.commonkit.font.FontConfig;
 import emo.commonkit.font.FontUtils;
 import emo.commonkit.font.TextFontMetrics;
 import emo.dialog.texture.TextureFill;
@@ -470,7 +470,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 	 * direction and then restored, so the shared effects object is left unchanged after drawing.
 	 */
 	@Override
-	public synchronized void draw(FontMetricsHolder g, LayoutParams in, float X, float Y, float U) {
+	public synchronized void draw(FontConfig g, LayoutParams in, float X, float Y, float U) {
 		if (textStyle.hidden && FontUtils.hasFlag(this.renderFlags,28)){
 			return;
 		}
@@ -486,7 +486,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 
 		//处理渐变背景	
 		Color oldColor = g.getColor();
-		int paintMode = g.getPaintMode();
+		int paintMode = g.getRenderMode();
 		if (shading != null && paintMode == 0) {
 			float pang = 0;
 			if(shading.fill != null && shading.fill.type == 2 && shading.fill.gradient != null ) {
@@ -497,7 +497,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 			if(shading.shading != null && shading.shading.gradient != null){
 				float pang1 = shading.shading.gradient.angle;
 				shading.shading.gradient.angle = LayoutUtils.rotateAngle(direction, pang1);
-				g.setOutlinePaint(CellAttributes3.createGradient(shading.shading.gradient, FontCache.getRectangle(realX, realY, this.width,
+				g.setShadowPaint(CellAttributes3.buildTexture(shading.shading.gradient, FontCache.getRectangle(realX, realY, this.width,
 						this.height, U)));
 				shading.shading.gradient.angle = pang1;
 			}
@@ -511,7 +511,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 				} else if (shading.fill.type == 2) {
 					Rectangle rect = FontCache.getRectangle(realX, realY, this.width, this.height, U);
 					if (this.texturePaint == null){
-						this.texturePaint = CellAttributes3.createGradient(shading.fill.gradient, rect);
+						this.texturePaint = CellAttributes3.buildTexture(shading.fill.gradient, rect);
 					} else{
 						this.texturePaint.setBounds(rect);
 					}
@@ -520,9 +520,9 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 						shading.fill.gradient.angle = pang;//设置回之前的方向;
 				} else if (shading.fill.type == 3) {
 					Rectangle rect = FontCache.getRectangle(realX, realY, this.width, this.height, U);
-					g.setPaint(CellAttributes3.createTexture(shading.fill.texture, rect));
+					g.setPaint(CellAttributes3.buildPaint(shading.fill.texture, rect));
 				} else if(shading.fill.type == 4) {
-					g.setPaint(CellAttributes3.createPattern(shading.fill.pattern));
+					g.setPaint(CellAttributes3.buildTexturePaint(shading.fill.pattern));
 				}
 			} else
 				g.setColor(this.fontColor);
@@ -549,7 +549,7 @@ public class FieldTextRun extends BaseLayout implements app.geom.render.CellRef,
 		if (U != 1.0f) {
 			oldFont = FontCache.scale((CompositeFont) oldFont, U);
 		}
-		g.setStyledFont(oldFont, textStyle);
+		g.applyFont(oldFont, textStyle);
 		if (direction == 1) {
 			realX += width;
 		} else if (direction == 3)

@@ -812,7 +812,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         if (line.getLeafKind() == 1 && line.getNext() != null
                                 && ((CellRef) line.getNext()).getLeafKind() == 4) {
-                            markSpan = line.getAscentValue(model) + line.getInset(true) + line.getInset(false);
+                            markSpan = line.getAscentValue(model) + line.getTopInset() + line.getBottomInset();
                         }
                         line = (CellRef) line.getNext();
                         continue;
@@ -833,8 +833,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                     spacing += line.getSpacingBefore((byte)0);
                     float after = line.getBaselineShift();
-                    float before = line.getInset(true);
-                    float bottom = line.getInset(false);
+                    float before = line.getTopInset();
+                    float bottom = line.getBottomInset();
                     if(line.getType() != 22) {
                         // Type-22 children never raise maxDescent, but they still count toward the
                         // other extents.
@@ -924,7 +924,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         if (line.getLeafKind() == 1 && line.getNext() != null
                                 && ((CellRef) line.getNext()).getLeafKind() == 4) {
-                            markSpan = line.getAscentValue(model) + line.getInset(true) + line.getInset(false);
+                            markSpan = line.getAscentValue(model) + line.getTopInset() + line.getBottomInset();
                         }
                         line = (CellRef) line.getNext();
                         continue;
@@ -941,8 +941,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                     spacing += line.getSpacingBefore((byte)0);
                     float after = line.getBaselineShift();
-                    float before = line.getInset(true);
-                    float bottom = line.getInset(false);
+                    float before = line.getTopInset();
+                    float bottom = line.getBottomInset();
 
                     if(line.getType() != 22) {
                         maxDescent = Math.max(maxDescent, span + before + bottom);
@@ -1056,7 +1056,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         if (line.getLeafKind() == 1 && line.getNext() != null
                                 && ((CellRef) line.getNext()).getLeafKind() == 4) {
-                            markSpan = line.getAscentValue(model) + line.getInset(true) + line.getInset(false);
+                            markSpan = line.getAscentValue(model) + line.getTopInset() + line.getBottomInset();
                         }
                         line = (CellRef) line.getNext();
                         continue;
@@ -1099,8 +1099,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                     spacing += line.getSpacingBefore((byte)0);
                     float after = line.getBaselineShift();
-                    float before = line.getInset(true);
-                    float bottom = line.getInset(false);
+                    float before = line.getTopInset();
+                    float bottom = line.getBottomInset();
                     if (after != 0) {
                         // Vertical alignment 4 cancels the shift for extents, but the child still
                         // forces the combined-extent height below.
@@ -1224,7 +1224,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                         if (line.getLeafKind() == 1 && line.getNext() != null
                                 && ((CellRef) line.getNext()).getLeafKind() == 4) {
-                            markSpan = line.getAscentValue(model) + line.getInset(true) + line.getInset(false);
+                            markSpan = line.getAscentValue(model) + line.getTopInset() + line.getBottomInset();
                         }
                         line = (CellRef) line.getNext();
                         continue;
@@ -1241,8 +1241,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                     spacing += line.getSpacingBefore((byte)0);
                     float after = line.getBaselineShift();
-                    float before = line.getInset(true);
-                    float bottom = line.getInset(false);
+                    float before = line.getTopInset();
+                    float bottom = line.getBottomInset();
 
                     if(line.getType() != 22) {
                         maxDescent = Math.max(maxDescent, span + before + bottom);
@@ -9301,20 +9301,20 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					float spaceWidth3 = 0;
 					float spaceWidth4 = 0;
 					if (c.getType() == 0) {
-						spaceWidth = ((TextRunNode) c).getSpaceWidth(compressed);
+						spaceWidth = ((TextRun7) c).getSpaceWidth(compressed);
 						// The extra bulletSize is never added when marked equals either of the two
 						// mark values.
-						if ((para.marginA > 0 || para.bulletType == 3 && ((TextRunNode) c).getStyle().wordSpacing)
+						if ((para.marginA > 0 || para.bulletType == 3 && ((TextRun7) c).getStyle().wordSpacing)
 								&& marked != 1152921504606846976L && marked != 2305843009213693952L) {
 							spaceWidth += para.bulletSize;
 						}
-						spaceWidth3 = ((TextRunNode) c).getMetrics().glyphWidth('\u3000', ((TextRunNode) c).charStyle, true, 0);
-						if (para.bulletType == 2 && ((TextRunNode) c).getStyle().wordSpacing && marked != 1152921504606846976L
+						spaceWidth3 = ((TextRun7) c).getMetrics().glyphWidth('\u3000', ((TextRun7) c).charStyle, true, 0);
+						if (para.bulletType == 2 && ((TextRun7) c).getStyle().wordSpacing && marked != 1152921504606846976L
 								&& marked != 2305843009213693952L) {
 							spaceWidth3 += para.bulletSize - style.leftIndent;
 						}
-						spaceWidth2 = ((TextRunNode) c).getMetrics().glyphWidth('\u2002', ((TextRunNode) c).charStyle, true, 0);
-						spaceWidth4 = ((TextRunNode) c).getMetrics().glyphWidth('\u2003', ((TextRunNode) c).charStyle, true, 0);
+						spaceWidth2 = ((TextRun7) c).getMetrics().glyphWidth('\u2002', ((TextRun7) c).charStyle, true, 0);
+						spaceWidth4 = ((TextRun7) c).getMetrics().glyphWidth('\u2003', ((TextRun7) c).charStyle, true, 0);
 					}
 					for (; k >= offset; k--) {
 						char chr = reader.charAt(k);
@@ -9323,8 +9323,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 							// spaces use the width precomputed for the run.
 							if (++spaceCount == 1 && c.getType() == 0) {
 								boolean joined = canJoin('\0', '\0', this.startOffset + k - reader.start,
-										((TextRunNode) c).getMetrics().family.name);
-								justifyWidth += deleted ? 0 : ((TextRunNode) c).getSpaceWidth(joined);
+										((TextRun7) c).getMetrics().family.name);
+								justifyWidth += deleted ? 0 : ((TextRun7) c).getSpaceWidth(joined);
 							} else
 								justifyWidth += deleted ? 0 : spaceWidth;
 						} else if (chr == '\u2002') {
@@ -9541,24 +9541,24 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					float spaceWidth3 = 0;
 					float spaceWidth4 = 0;
 					if (c.getType() == 0) {
-						spaceWidth = ((TextRunNode) c).getSpaceWidth(compressed);
-						if ((para.marginA > 0 || para.bulletType == 3 && ((TextRunNode) c).getStyle().wordSpacing)
+						spaceWidth = ((TextRun7) c).getSpaceWidth(compressed);
+						if ((para.marginA > 0 || para.bulletType == 3 && ((TextRun7) c).getStyle().wordSpacing)
 								&& marked != 1152921504606846976L && marked != 2305843009213693952L)
 							spaceWidth += para.bulletSize;
-						spaceWidth3 = ((TextRunNode) c).getMetrics().glyphWidth('\u3000', ((TextRunNode) c).charStyle, true, 0);
-						if (para.bulletType == 2 && ((TextRunNode) c).getStyle().wordSpacing && marked != 1152921504606846976L
+						spaceWidth3 = ((TextRun7) c).getMetrics().glyphWidth('\u3000', ((TextRun7) c).charStyle, true, 0);
+						if (para.bulletType == 2 && ((TextRun7) c).getStyle().wordSpacing && marked != 1152921504606846976L
 								&& marked != 2305843009213693952L)
 							spaceWidth3 += para.bulletSize - style.leftIndent;
-						spaceWidth2 = ((TextRunNode) c).getMetrics().glyphWidth('\u2002', ((TextRunNode) c).charStyle, true, 0);
-						spaceWidth4 = ((TextRunNode) c).getMetrics().glyphWidth('\u2003', ((TextRunNode) c).charStyle, true, 0);
+						spaceWidth2 = ((TextRun7) c).getMetrics().glyphWidth('\u2002', ((TextRun7) c).charStyle, true, 0);
+						spaceWidth4 = ((TextRun7) c).getMetrics().glyphWidth('\u2003', ((TextRun7) c).charStyle, true, 0);
 					}
 					for (; k >= offset; k--) {
 						char chr = reader.charAt(k);
 						if (chr == ' ') {
 							if (++spaceCount == 1 && c.getType() == 0) {
 								boolean joined = canJoin('\0', '\0', this.startOffset + k - reader.start,
-										((TextRunNode) c).getMetrics().family.name);
-								justifyWidth += collapsed2 ? 0 : ((TextRunNode) c).getSpaceWidth(joined);
+										((TextRun7) c).getMetrics().family.name);
+								justifyWidth += collapsed2 ? 0 : ((TextRun7) c).getSpaceWidth(joined);
 							} else
 								justifyWidth += collapsed2 ? 0 : spaceWidth;
 						} else if (chr == '\u2002') {

@@ -46,10 +46,10 @@ import app.editor.input.CaretPainter;
 import app.editor.input.SelectionUtil;
 import app.text.view.TextPane;
 import app.theme.ThemeColors;
+import game.commonkit.CellAttributes3;
 import game.commonkit.ColorConvert;
 import game.commonkit.ColorUtil;
 import game.commonkit.DlgUtility;
-import game.commonkit.PaintUtil;
 import game.commonkit.ThemeUtil;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.CompositeFontMetrics;
@@ -674,11 +674,11 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     gradAngle = textEffects.fill.gradient.angle;
                     textEffects.fill.gradient.angle = LayoutUtils.rotateAngle(alignment, gradAngle);
                 }
-                g.setTextEffects(textEffects);
+                g.setEffects(textEffects);
                 if (textEffects.shading != null && textEffects.shading.gradient != null) {
                     float shadowAngle = textEffects.shading.gradient.angle;
                     textEffects.shading.gradient.angle = LayoutUtils.rotateAngle(alignment, shadowAngle);
-                    g.setShadowPaint(PaintUtil.createGradient(textEffects.shading.gradient,
+                    g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient,
                             FontCache.getRectangle(drawX, drawY, width, height, zoom)));
                     textEffects.shading.gradient.angle = shadowAngle;
                 }
@@ -696,7 +696,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                         // The gradient paint is cached across paints and only its bounds are
                         // moved. prepare sets it to null, so style changes rebuild it.
                         if (gradientPaint == null) {
-                            gradientPaint = PaintUtil.createGradient(textEffects.fill.gradient, rt);
+                            gradientPaint = CellAttributes3.buildTexture(textEffects.fill.gradient, rt);
                         } else {
                             gradientPaint.setBounds(rt);
                         }
@@ -706,9 +706,9 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                         }
                     } else if (textEffects.fill.type == 3) {
                         Rectangle rt = FontCache.getRectangle(drawX, drawY, width, height, zoom);
-                        g.setPaint(PaintUtil.createTexture(textEffects.fill.texture, rt));
+                        g.setPaint(CellAttributes3.buildPaint(textEffects.fill.texture, rt));
                     } else if (textEffects.fill.type == 4) {
-                        g.setPaint(PaintUtil.createPattern(textEffects.fill.pattern));
+                        g.setPaint(CellAttributes3.buildTexturePaint(textEffects.fill.pattern));
                     }
                 } else {
                     g.setColor(foreColor);
@@ -922,7 +922,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             g.setColor(orgColor);
             g.setFont(orgFont);
             if (textEffects != null) {
-                g.setTextEffects(TextEffects.NONE);
+                g.setEffects(TextEffects.NONE);
             }
             // Only breakKind 0 runs draw a space mark over their trailing space. When
             // resetKindFlag is set, layoutRun.kind is cleared for this draw and restored
@@ -993,7 +993,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             // Text effects and the shadow paint are cleared so they do not leak into the next run
             // drawn on this graphics.
             if (textEffects != null) {
-                g.setTextEffects(TextEffects.NONE);
+                g.setEffects(TextEffects.NONE);
             }
             g.setShadowPaint(null);
             return;
@@ -1137,11 +1137,11 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                         gradAngle = textEffects.fill.gradient.angle;
                         textEffects.fill.gradient.angle = LayoutUtils.rotateAngle(alignment, gradAngle);
                     }
-                    g.setTextEffects(textEffects);
+                    g.setEffects(textEffects);
                     if (textEffects.shading != null && textEffects.shading.gradient != null) {
                         float shadowAngle = textEffects.shading.gradient.angle;
                         textEffects.shading.gradient.angle = LayoutUtils.rotateAngle(alignment, shadowAngle);
-                        g.setShadowPaint(PaintUtil.createGradient(textEffects.shading.gradient,
+                        g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient,
                                 FontCache.getRectangle(drawX, drawY, width, height, zoom)));
                         textEffects.shading.gradient.angle = shadowAngle;
                     }
@@ -1155,7 +1155,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                         } else if (textEffects.fill.type == 2) {
                             Rectangle rt = FontCache.getRectangle(drawX, drawY, width, height, zoom);
                             if (gradientPaint == null) {
-                                gradientPaint = PaintUtil.createGradient(textEffects.fill.gradient, rt);
+                                gradientPaint = CellAttributes3.buildTexture(textEffects.fill.gradient, rt);
                             } else {
                                 gradientPaint.setBounds(rt);
                             }
@@ -1165,9 +1165,9 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                             }
                         } else if (textEffects.fill.type == 3) {
                             Rectangle rt = FontCache.getRectangle(drawX, drawY, width, height, zoom);
-                            g.setPaint(PaintUtil.createTexture(textEffects.fill.texture, rt));
+                            g.setPaint(CellAttributes3.buildPaint(textEffects.fill.texture, rt));
                         } else if (textEffects.fill.type == 4) {
-                            g.setPaint(PaintUtil.createPattern(textEffects.fill.pattern));
+                            g.setPaint(CellAttributes3.buildTexturePaint(textEffects.fill.pattern));
                         }
                     } else {
                         g.setColor(tempColor);

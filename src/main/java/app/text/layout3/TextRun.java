@@ -26,9 +26,9 @@ import app.editor.input.DocumentPane;
 import app.style2.AttrStyleManager;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
+import game.commonkit.CellAttributes3;
 import game.commonkit.AttrStyleApplier;
 import game.commonkit.DlgUtility;
-import game.commonkit.PaintFactory;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.CompositeFontMetrics;
 import emo.commonkit.font.FontCache;
@@ -373,7 +373,7 @@ public class TextRun
       {
         float outlineAngle = this.decoration.shading.gradient.angle;
         this.decoration.shading.gradient.angle = LayoutUtils.rotateAngle(this.direction, outlineAngle);
-        g.setOutlinePaint(PaintFactory.createGradientPaint(this.decoration.shading.gradient, FontCache.getRectangle(x, y, this.boxWidth, this.boxHeight, zoom)));
+        g.setShadowPaint(CellAttributes3.buildTexture(this.decoration.shading.gradient, FontCache.getRectangle(x, y, this.boxWidth, this.boxHeight, zoom)));
         this.decoration.shading.gradient.angle = outlineAngle;
       }
       if ((this.decoration.fill != null) && (this.decoration.fill.type > 0))
@@ -390,7 +390,7 @@ public class TextRun
         {
           Rectangle bounds = FontCache.getRectangle(x, y, this.boxWidth, this.boxHeight, zoom);
           if (this.paintCache == null) {
-            this.paintCache = PaintFactory.createGradientPaint(this.decoration.fill.gradient, bounds);
+            this.paintCache = CellAttributes3.buildTexture(this.decoration.fill.gradient, bounds);
           } else {
             this.paintCache.setBounds(bounds);
           }
@@ -402,11 +402,11 @@ public class TextRun
         else if (this.decoration.fill.type == 3)
         {
           Rectangle bounds = FontCache.getRectangle(x, y, this.boxWidth, this.boxHeight, zoom);
-          g.setPaint(PaintFactory.createPatternPaint(this.decoration.fill.texture, bounds));
+          g.setPaint(CellAttributes3.buildPaint(this.decoration.fill.texture, bounds));
         }
         else if (this.decoration.fill.type == 4)
         {
-          g.setPaint(PaintFactory.createTexturePaint(this.decoration.fill.pattern));
+          g.setPaint(CellAttributes3.buildTexturePaint(this.decoration.fill.pattern));
         }
       }
       else {

@@ -710,8 +710,8 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                 // then restored at once for the same reason.
                 float angle2 = textEffects.shading.gradient.angle;
                 textEffects.shading.gradient.angle = LayoutUtils.rotateAngle(direction, angle2);
-                textTexture = CellAttributes3.createGradientPaint(textEffects.shading.gradient, textRect);
-                markTexture = CellAttributes3.createGradientPaint(textEffects.shading.gradient, markRect);
+                textTexture = CellAttributes3.buildTexture(textEffects.shading.gradient, textRect);
+                markTexture = CellAttributes3.buildTexture(textEffects.shading.gradient, markRect);
                 textEffects.shading.gradient.angle = angle2;
             }
 
@@ -730,12 +730,12 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                     // than recreated. layout() clears both paints, so they are rebuilt after each
                     // layout.
                     if (fillPaint == null) {
-                        fillPaint = CellAttributes3.createGradientPaint(textEffects.fill.gradient, textRect);
+                        fillPaint = CellAttributes3.buildTexture(textEffects.fill.gradient, textRect);
                     } else if (fillPaint instanceof MultiStopGradientPaint) {
                         ((MultiStopGradientPaint) fillPaint).setBounds(textRect);
                     }
                     if (strokePaint == null) {
-                        strokePaint = CellAttributes3.createGradientPaint(textEffects.fill.gradient, markRect);
+                        strokePaint = CellAttributes3.buildTexture(textEffects.fill.gradient, markRect);
                     } else if (strokePaint instanceof MultiStopGradientPaint) {
                         ((MultiStopGradientPaint) strokePaint).setBounds(markRect);
                     }
@@ -744,11 +744,11 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                     }
                     hasPaint = true;
                 } else if (textEffects.fill.type == 3) {
-                    fillPaint = CellAttributes3.createPatternPaint(textEffects.fill.texture, textRect);
-                    strokePaint = CellAttributes3.createPatternPaint(textEffects.fill.texture, markRect);
+                    fillPaint = CellAttributes3.buildPaint(textEffects.fill.texture, textRect);
+                    strokePaint = CellAttributes3.buildPaint(textEffects.fill.texture, markRect);
                     hasPaint = true;
                 } else if (textEffects.fill.type == 4) {
-                    strokePaint = CellAttributes3.createPicturePaint(textEffects.fill.pattern);
+                    strokePaint = CellAttributes3.buildTexturePaint(textEffects.fill.pattern);
                     fillPaint = strokePaint;
                     hasPaint = true;
                 }
@@ -785,7 +785,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             // 正文比标注窄，按标注位置对齐正文
             canvas.applyFont(numberFont, innerStyle);
             if (markTexture != null) {
-                canvas.setTexture(markTexture);
+                canvas.setShadowPaint(markTexture);
             }
 
             Color altColor = textBuffer.getColor(CellLookup.getContext(getDocument()));
@@ -807,7 +807,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             canvas.applyFont(textFont, decoration);
 
             if (textTexture != null) {
-                canvas.setTexture(textTexture);
+                canvas.setShadowPaint(textTexture);
             }
 
             if (!hasPaint) {
@@ -854,7 +854,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             // 标注比正文窄，按正文位置对齐标注
             canvas.applyFont(numberFont, innerStyle);
             if (markTexture != null) {
-                canvas.setTexture(markTexture);
+                canvas.setShadowPaint(markTexture);
             }
 
             Color altColor = textBuffer.getColor(CellLookup.getContext(getDocument()));
@@ -901,7 +901,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             canvas.applyFont(textFont, decoration);
 
             if (textTexture != null) {
-                canvas.setTexture(textTexture);
+                canvas.setShadowPaint(textTexture);
             }
 
             if (!hasPaint) {
@@ -922,7 +922,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         }
 
         if (textTexture != null || markTexture != null) {
-            canvas.setTexture(null);
+            canvas.setShadowPaint(null);
         }
         return rect;
     }
@@ -1467,8 +1467,8 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             if (textEffects.shading != null && textEffects.shading.gradient != null) {
                 float angle2 = textEffects.shading.gradient.angle;
                 textEffects.shading.gradient.angle = LayoutUtils.rotateAngle(direction, angle2);
-                textTexture = CellAttributes3.createGradientPaint(textEffects.shading.gradient, textRect);
-                markTexture = CellAttributes3.createGradientPaint(textEffects.shading.gradient, markRect);
+                textTexture = CellAttributes3.buildTexture(textEffects.shading.gradient, textRect);
+                markTexture = CellAttributes3.buildTexture(textEffects.shading.gradient, markRect);
                 textEffects.shading.gradient.angle = angle2;
             }
 
@@ -1482,12 +1482,12 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                     hasPaint = true;
                 } else if (textEffects.fill.type == 2) {
                     if (fillPaint == null) {
-                        fillPaint = CellAttributes3.createGradientPaint(textEffects.fill.gradient, textRect);
+                        fillPaint = CellAttributes3.buildTexture(textEffects.fill.gradient, textRect);
                     } else if (fillPaint instanceof MultiStopGradientPaint) {
                         ((MultiStopGradientPaint) fillPaint).setBounds(textRect);
                     }
                     if (strokePaint == null) {
-                        strokePaint = CellAttributes3.createGradientPaint(textEffects.fill.gradient, markRect);
+                        strokePaint = CellAttributes3.buildTexture(textEffects.fill.gradient, markRect);
                     } else if (strokePaint instanceof MultiStopGradientPaint) {
                         ((MultiStopGradientPaint) strokePaint).setBounds(markRect);
                     }
@@ -1496,11 +1496,11 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
                     }
                     hasPaint = true;
                 } else if (textEffects.fill.type == 3) {
-                    fillPaint = CellAttributes3.createPatternPaint(textEffects.fill.texture, textRect);
-                    strokePaint = CellAttributes3.createPatternPaint(textEffects.fill.texture, markRect);
+                    fillPaint = CellAttributes3.buildPaint(textEffects.fill.texture, textRect);
+                    strokePaint = CellAttributes3.buildPaint(textEffects.fill.texture, markRect);
                     hasPaint = true;
                 } else if (textEffects.fill.type == 4) {
-                    strokePaint = CellAttributes3.createPicturePaint(textEffects.fill.pattern);
+                    strokePaint = CellAttributes3.buildTexturePaint(textEffects.fill.pattern);
                     fillPaint = strokePaint;
                     hasPaint = true;
                 }
@@ -1530,7 +1530,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             }
             canvas.applyFont(textFont, decoration);
             if (textTexture != null) {
-                canvas.setTexture(textTexture);
+                canvas.setShadowPaint(textTexture);
             }
             if (!hasPaint) {
                 canvas.setColor(color);
@@ -1570,7 +1570,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         } else {
             canvas.applyFont(numberFont, attrs);
             if (markTexture != null) {
-                canvas.setTexture(markTexture);
+                canvas.setShadowPaint(markTexture);
             }
 
             if (hasPaint && textBuffer.getColor(CellLookup.getContext(getDocument())) == null
@@ -1618,7 +1618,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
 
             canvas.applyFont(textFont, decoration);
             if (textTexture != null) {
-                canvas.setTexture(textTexture);
+                canvas.setShadowPaint(textTexture);
             }
 
             if (!hasPaint) {
@@ -1635,7 +1635,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
         }
 
         if (textTexture != null || markTexture != null) {
-            canvas.setTexture(null);
+            canvas.setShadowPaint(null);
         }
 
         canvas.setPaint(colorBak);

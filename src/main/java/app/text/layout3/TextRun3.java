@@ -27,8 +27,8 @@ import doc.api.text.view.CaretRect;
 import app.geom.render.CellRef;
 import app.geom.render.LayoutParams;
 import doc.api.text.view.View;
+import game.commonkit.CellAttributes3;
 import game.commonkit.DlgUtility;
-import game.commonkit.PaintFactory;
 import emo.commonkit.font.DocFont;
 import emo.commonkit.font.FontConfig;
 import emo.commonkit.font.FontFactory;
@@ -286,7 +286,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
             if (decoration.shading != null && decoration.shading.gradient != null) {
                 float outlineAngle = decoration.shading.gradient.angle;
                 decoration.shading.gradient.angle = TextRenderer.adjustAngle(direction, outlineAngle);
-                g.setOutlinePaint(PaintFactory.createGradient(decoration.shading.gradient, FontFactory.toBounds(drawX, drawY, viewWidth, viewHeight, scale)));
+                g.setShadowPaint(CellAttributes3.buildTexture(decoration.shading.gradient, FontFactory.toBounds(drawX, drawY, viewWidth, viewHeight, scale)));
                 decoration.shading.gradient.angle = outlineAngle;
             }
             if (decoration.fill != null && decoration.fill.type > 0) {
@@ -301,7 +301,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                     // The gradient paint is cached across paints, and only its bounds are updated
                     // each time. layout and reset clear the cache.
                     if (paintCache == null) {
-                        paintCache = PaintFactory.createGradient(decoration.fill.gradient, rectangle);
+                        paintCache = CellAttributes3.buildTexture(decoration.fill.gradient, rectangle);
                     } else {
                         paintCache.setBounds(rectangle);
                     }
@@ -311,9 +311,9 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                     }
                 } else if (decoration.fill.type == 3) {
                     Rectangle rectangle = FontFactory.toBounds(drawX, drawY, viewWidth, viewHeight, scale);
-                    g.setPaint(PaintFactory.createTexture(decoration.fill.texture, rectangle));
+                    g.setPaint(CellAttributes3.buildPaint(decoration.fill.texture, rectangle));
                 } else if (decoration.fill.type == 4) {
-                    g.setPaint(PaintFactory.createPattern(decoration.fill.pattern));
+                    g.setPaint(CellAttributes3.buildTexturePaint(decoration.fill.pattern));
                 }
             } else {
                 g.setColor(color);

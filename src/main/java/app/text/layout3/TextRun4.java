@@ -1,8 +1,8 @@
 package app.text.layout3;
 
+import game.commonkit.CellAttributes3;
 import game.commonkit.ColorIndexUtil;
 import game.commonkit.DlgUtility;
-import game.commonkit.PaintFactory;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.CompositeFontMetrics;
 import emo.commonkit.font.FontCache;
@@ -1010,7 +1010,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 // once, so the shared effects are not left rotated.
                 float outlineAngle = decoration.shading.gradient.angle;
                 decoration.shading.gradient.angle = TextDrawKit.rotateAngle(orientation, outlineAngle);
-                g.setOutlinePaint(PaintFactory.createGradientPaint(decoration.shading.gradient,
+                g.setShadowPaint(CellAttributes3.buildTexture(decoration.shading.gradient,
                         FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom)));
                 decoration.shading.gradient.angle = outlineAngle;
             }
@@ -1026,7 +1026,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                     // The gradient paint is cached across paints and only re-bounded, because the
                     // layout box moves with dx, dy and zoom.
                     if (cachedPaint == null) {
-                        cachedPaint = PaintFactory.createGradientPaint(decoration.fill.gradient, rectangle);
+                        cachedPaint = CellAttributes3.buildTexture(decoration.fill.gradient, rectangle);
                     } else {
                         cachedPaint.setBounds(rectangle);
                     }
@@ -1037,9 +1037,9 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                     }
                 } else if (decoration.fill.type == 3) {
                     Rectangle rectangle = FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom);
-                    g.setPaint(PaintFactory.createTexturePaint(decoration.fill.texture, rectangle));
+                    g.setPaint(CellAttributes3.buildPaint(decoration.fill.texture, rectangle));
                 } else if (decoration.fill.type == 4) {
-                    g.setPaint(PaintFactory.createPatternPaint(decoration.fill.pattern));
+                    g.setPaint(CellAttributes3.buildTexturePaint(decoration.fill.pattern));
                 }
             } else {
                 g.setColor(this.color);
@@ -2564,7 +2564,7 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
         if (decoration != null && mode == 0) {
             g.setEffects(decoration);
             if (decoration.shading != null && decoration.shading.gradient != null) {
-                g.setOutlinePaint(PaintFactory.createGradientPaint(decoration.shading.gradient,
+                g.setShadowPaint(CellAttributes3.buildTexture(decoration.shading.gradient,
                         FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom)));
             }
             if (decoration.fill != null && decoration.fill.type > 0) {
@@ -2577,16 +2577,16 @@ public class TextRun4 extends BaseLayout implements CellRef, Poolable, TextRende
                 } else if (decoration.fill.type == 2) {
                     Rectangle rectangle = FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom);
                     if (cachedPaint == null) {
-                        cachedPaint = PaintFactory.createGradientPaint(decoration.fill.gradient, rectangle);
+                        cachedPaint = CellAttributes3.buildTexture(decoration.fill.gradient, rectangle);
                     } else {
                         cachedPaint.setBounds(rectangle);
                     }
                     g.setPaint(cachedPaint);
                 } else if (decoration.fill.type == 3) {
                     Rectangle rectangle = FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom);
-                    g.setPaint(PaintFactory.createTexturePaint(decoration.fill.texture, rectangle));
+                    g.setPaint(CellAttributes3.buildPaint(decoration.fill.texture, rectangle));
                 } else if (decoration.fill.type == 4) {
-                    g.setPaint(PaintFactory.createPatternPaint(decoration.fill.pattern));
+                    g.setPaint(CellAttributes3.buildTexturePaint(decoration.fill.pattern));
                 }
             } else {
                 g.setColor(this.color);

@@ -333,7 +333,7 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
             this.decoration.shading.gradient.angle = LayoutUtils.rotateAngle(this.direction, var9);
             // The outline paint is built while the angle is turned, and the angle is restored
             // right after.
-            var1.setOutlinePaint(CellAttributes3.createTexturePaint(this.decoration.shading.gradient, FontCache.getRectangle(var6, var7, this.width, this.height, var5)));
+            var1.setShadowPaint(CellAttributes3.buildTexture(this.decoration.shading.gradient, FontCache.getRectangle(var6, var7, this.width, this.height, var5)));
             this.decoration.shading.gradient.angle = var9;
          }
 
@@ -349,7 +349,7 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
                // The texture paint is built once and then only given new bounds, so repeated
                // paints reuse it; reset and applyStyle clear it so it is rebuilt for a new style.
                if (this.fillTexture == null) {
-                  this.fillTexture = CellAttributes3.createTexturePaint(this.decoration.fill.gradient, var12);
+                  this.fillTexture = CellAttributes3.buildTexture(this.decoration.fill.gradient, var12);
                } else {
                   this.fillTexture.setBounds(var12);
                }
@@ -360,9 +360,9 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
                }
             } else if (this.decoration.fill.type == 3) {
                Rectangle var28 = FontCache.getRectangle(var6, var7, this.width, this.height, var5);
-               var1.setPaint(CellAttributes3.createGradientPaint(this.decoration.fill.gradient, var28));
+               var1.setPaint(CellAttributes3.buildTexture(this.decoration.fill.gradient, var28));
             } else if (this.decoration.fill.type == 4) {
-               var1.setPaint(CellAttributes3.createPatternPaint(this.decoration.fill.pattern));
+               var1.setPaint(CellAttributes3.buildTexturePaint(this.decoration.fill.pattern));
             }
          } else {
             var1.setColor(this.color);

@@ -37,8 +37,8 @@ import app.text.engine.PositionCodec;
 import app.view.CellFormats;
 import app.view.CellView;
 import app.wrap.state.BreakState;
+import game.commonkit.CellAttributes3;
 import game.commonkit.DlgUtility;
-import game.commonkit.PaintKit;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.CompositeFontMetrics;
 import emo.commonkit.font.FontFactory;
@@ -614,14 +614,14 @@ public class TextRun6 extends TextRun7 {
                 }
                 textEffects.fill.gradient.angle = TextRunPainter.adjustAngle(direction, angle);
             }
-            g.setTextEffects(textEffects);
+            g.setEffects(textEffects);
             if (textEffects.shading != null && textEffects.shading.gradient != null) {
                 float outlineAngle = textEffects.shading.gradient.angle;
                 if (outlineAngle % 360.0F > 90.0F && outlineAngle % 360.0F < 180.0F) {
                     outlineAngle = 270.0F - outlineAngle;
                 }
                 textEffects.shading.gradient.angle = TextRunPainter.adjustAngle(direction, outlineAngle);
-                g.setOutlinePaint(PaintKit.createGradientPaint(textEffects.shading.gradient, FontFactory.toRectangle(x, y, width, height, scale)));
+                g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient, FontFactory.toRectangle(x, y, width, height, scale)));
                 textEffects.shading.gradient.angle = outlineAngle;
             }
             if (hasFormatOverride && CellView.isFocusHighlight()) {
@@ -639,7 +639,7 @@ public class TextRun6 extends TextRun7 {
                     } else if (textEffects.fill.type == 2) {
                         Rectangle rectangle = FontFactory.toRectangle(x, y, width, height, scale);
                         if (gradientPaint == null) {
-                            gradientPaint = PaintKit.createGradientPaint(textEffects.fill.gradient, rectangle);
+                            gradientPaint = CellAttributes3.buildTexture(textEffects.fill.gradient, rectangle);
                         } else {
                             gradientPaint.setBounds(rectangle);
                         }
@@ -649,9 +649,9 @@ public class TextRun6 extends TextRun7 {
                         }
                     } else if (textEffects.fill.type == 3) {
                         Rectangle rectangle = FontFactory.toRectangle(x, y, width, height, scale);
-                        g.setPaint(PaintKit.createTexturePaint(textEffects.fill.texture, rectangle));
+                        g.setPaint(CellAttributes3.buildPaint(textEffects.fill.texture, rectangle));
                     } else if (textEffects.fill.type == 4) {
-                        g.setPaint(PaintKit.createPatternPaint(textEffects.fill.pattern));
+                        g.setPaint(CellAttributes3.buildTexturePaint(textEffects.fill.pattern));
                     }
                 } else {
                     g.setColor(textColor);
@@ -756,9 +756,9 @@ public class TextRun6 extends TextRun7 {
         g.setFont(oldFont);
         g.setColor(oldColor);
         if (textEffects != null) {
-            g.setTextEffects(TextEffects.NONE);
+            g.setEffects(TextEffects.NONE);
         }
-        g.setOutlinePaint(null);
+        g.setShadowPaint(null);
     }
 
     @Override
@@ -824,11 +824,11 @@ public class TextRun6 extends TextRun7 {
                     angle = textEffects.fill.gradient.angle;
                     textEffects.fill.gradient.angle = TextRunPainter.adjustAngle(direction, angle);
                 }
-                g.setTextEffects(textEffects);
+                g.setEffects(textEffects);
                 if (textEffects.shading != null && textEffects.shading.gradient != null) {
                     float outlineAngle = textEffects.shading.gradient.angle;
                     textEffects.shading.gradient.angle = TextRunPainter.adjustAngle(direction, outlineAngle);
-                    g.setOutlinePaint(PaintKit.createGradientPaint(textEffects.shading.gradient, FontFactory.toRectangle(x, y, width, height, scale)));
+                    g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient, FontFactory.toRectangle(x, y, width, height, scale)));
                     textEffects.shading.gradient.angle = outlineAngle;
                 }
                 if (textEffects.fill != null && textEffects.fill.type > 0) {
@@ -841,7 +841,7 @@ public class TextRun6 extends TextRun7 {
                     } else if (textEffects.fill.type == 2) {
                         Rectangle rectangle = FontFactory.toRectangle(x, y, width, height, scale);
                         if (gradientPaint == null) {
-                            gradientPaint = PaintKit.createGradientPaint(textEffects.fill.gradient, rectangle);
+                            gradientPaint = CellAttributes3.buildTexture(textEffects.fill.gradient, rectangle);
                         } else {
                             gradientPaint.setBounds(rectangle);
                         }
@@ -851,9 +851,9 @@ public class TextRun6 extends TextRun7 {
                         }
                     } else if (textEffects.fill.type == 3) {
                         Rectangle rectangle = FontFactory.toRectangle(x, y, width, height, scale);
-                        g.setPaint(PaintKit.createTexturePaint(textEffects.fill.texture, rectangle));
+                        g.setPaint(CellAttributes3.buildPaint(textEffects.fill.texture, rectangle));
                     } else if (textEffects.fill.type == 4) {
-                        g.setPaint(PaintKit.createPatternPaint(textEffects.fill.pattern));
+                        g.setPaint(CellAttributes3.buildTexturePaint(textEffects.fill.pattern));
                     }
                 } else {
                     g.setColor(textColor);
@@ -920,9 +920,9 @@ public class TextRun6 extends TextRun7 {
             g.setFont(oldFont);
             g.setColor(oldColor);
             if (textEffects != null) {
-                g.setTextEffects(TextEffects.NONE);
+                g.setEffects(TextEffects.NONE);
             }
-            g.setOutlinePaint(null);
+            g.setShadowPaint(null);
         }
     }
 
@@ -1879,15 +1879,15 @@ public class TextRun6 extends TextRun7 {
         LayoutNode paragraph = (ParagraphNode) findParagraph();
         if (store.getAttribute(attrs, paragraph == null ? null : paragraph.getAnchorInfo().getAttributeSet(), -303) == -2147483647) {
             AttributeLib lib = doc.getAttributeLib();
-            if (PaintKit.getIntAttribute(lib, 268435479, object.getFillAttLib()) == -1) {
-                Color fillColor = PaintKit.getColorAttribute(lib, 268435479, object.getFillAttLib());
+            if (CellAttributes3.getFillType(lib, 268435479, object.getFillAttLib()) == -1) {
+                Color fillColor = CellAttributes3.getFillColor(lib, 268435479, object.getFillAttLib());
                 if (fillColor != null && fillColor.getRed() * 2.5 + fillColor.getGreen() * 5 + fillColor.getBlue() <= 515.0) {
                     return Color.white;
                 }
                 if (fillColor != null) {
                     int fillIndex = store.getFillIndex((AttributeSet2) doc);
-                    if (fillIndex > 0 && PaintKit.getIntAttribute(DocumentAttrs.getAttributeLib(doc), 268435479, fillIndex) == -1) {
-                        Color docFillColor = PaintKit.getColorAttribute(lib, 268435479, fillIndex);
+                    if (fillIndex > 0 && CellAttributes3.getFillType(DocumentAttrs.getAttributeLib(doc), 268435479, fillIndex) == -1) {
+                        Color docFillColor = CellAttributes3.getFillColor(lib, 268435479, fillIndex);
                         if (docFillColor != null && docFillColor.getRed() * 2.5 + docFillColor.getGreen() * 5 + docFillColor.getBlue() <= 515.0) {
                             return UIConstants.WINDOW_FONTCOLOR;
                         }

@@ -11,19 +11,14 @@ import app.text.run.CharStyle;
 import app.text.run.FillStyle;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
-import app.text.run.TextEffects;
 import emo.commonkit.font.CompositeFontMetrics;
-import emo.commonkit.font.FontConfig;
-
-import java.awt.Color;
 
 /**
  * A laid-out run of characters of one style: the element of the document it shows, the character
  * style and font metrics it is measured with, the number of characters it holds and the flags the
- * line layout keeps for it. The runs of plain text extend it with their glyphs and painting; what
- * only they can work out (measuring, breaking, painting, caret moves) is declared here and done there.
+ * line layout keeps for it. The runs of plain text extend it with their glyphs and painting.
  */
-public abstract class TextRun7 extends BaseLayout implements Poolable {
+public class TextRun7 extends BaseLayout implements Poolable {
 
     /** Bit of paragraphFlags: the run holds characters of an Indic script. */
     public static final int INDIC_SCRIPT = 0;
@@ -78,6 +73,11 @@ public abstract class TextRun7 extends BaseLayout implements Poolable {
     public void setSource(TextRun run) {
         this.element = run;
         setModel(run);
+    }
+
+    /** Sets the element of the document the run shows, leaving the model it was laid out for as it is. */
+    public void setElement(TextRun element) {
+        this.element = element;
     }
 
     /** Lays out the run for the element run with the given styles. */
@@ -383,139 +383,26 @@ public abstract class TextRun7 extends BaseLayout implements Poolable {
         this.marked = marked;
     }
 
-    // ---- done by each kind of run ----
-
-    public abstract long getStartPosition(TextEditor editor);
-
-    public abstract void setEndOffset(int end);
-
-    public abstract long getEndPosition(TextEditor editor);
-
-    public abstract long getElementStart(TextEditor editor);
-
-    public abstract long getElementEnd(TextEditor editor);
-
-    public abstract void drawText(FontConfig g, float dx, float dy, float scale, Color textColor, boolean selected);
-
-    public abstract boolean isControlOnly();
-
-    public abstract long getAdjacentPosition(long pos, boolean forward, boolean select, boolean[] bias, boolean extend);
-
-    public abstract long getDirectionalPosition(long pos, boolean forward, boolean select, boolean[] bias, boolean extend);
-
-    public abstract float measureWidth(TextEditor doc, CharStyle style, ParaStyle paraStyle, ShapeStyle shapeStyle);
-
-    public abstract float measureRange(TextEditor doc, CharStyle style, ParaStyle paraStyle, ShapeStyle shapeStyle, long from, long to, boolean withInsets);
-
-    public abstract float getTextHeight(TextEditor doc);
-
-    public abstract float getLineHeight(TextEditor doc);
-
-    public abstract short getPriority();
-
-    public abstract LayoutNode createFragment(TextEditor doc, long from, long to);
-
-    public abstract long getBreakPosition(TextEditor doc, float from, float available);
-
-    public abstract float getAlignment(int axis);
-
-    public abstract float getAscent();
-
-    public abstract void setStrBase(byte strBase);
-
-    public abstract byte getStrBase();
-
-    public abstract char[] getChars(TextEditor doc, long from, long to);
-
-    public abstract void setTabRun(boolean tab);
-
-    public abstract boolean isTabRun();
-
-    public abstract void setLeaderType(int type);
-
-    public abstract void setContextual(boolean contextual);
-
-    public abstract boolean isContextual();
-
-    public abstract void setElement(TextRun element);
-
-    public abstract void release();
-
-    public abstract float getBaselineShift();
-
-    public abstract float getKashidaWidth();
-
-    public abstract float addKashida(byte axis, float available);
-
-    public abstract FillStyle getFillStyle();
-
-    public abstract TextEffects getTextEffects();
-
-    public abstract int getFlag();
-
-    public abstract int getCharFlags();
-
-    public abstract float getOffsetColumn();
-
-    public abstract void setLeftHang(float leftHang);
-
-    public abstract void setRightHang(float rightHang);
-
-    public abstract void setOffsetRun(float offsetRun);
-
-    public abstract void setOffsetColumn(float offsetColumn);
-
-    public abstract float getLeading();
-
-    public abstract boolean hasEastAsianChar();
-
-    public abstract void classifyChars(TextEditor doc);
-
-    public abstract int breakText(TextEditor doc, CharStyle style, ParaStyle paraStyle, ShapeStyle shapeStyle, float maxWidth, int flags, TextRun paragraph);
-
-    public abstract void setDWidth(byte dWidth);
-
-    public abstract byte getDWidth();
-
-    public abstract void setTrailingWidth(float trailingWidth);
-
-    public abstract float getTrailingWidth();
-
-    public abstract float getInsetEnd(boolean end);
-
-    public abstract void setTextIndex(long index);
-
-    public abstract int getTextIndex();
-
-    public abstract boolean isBidi();
-
-    public abstract byte getDir();
-
-    public abstract void setLeaderStyle(int style);
-
-    public abstract int getLeaderStyle();
-
-    public abstract Color getColor();
-
-    public abstract void setColor(Color color);
-
-    public abstract byte getScriptClass();
-
-    public abstract void setScriptClass(byte scriptClass);
-
-    public abstract boolean isFromOMLPool();
-
-    public abstract void setFromOMLPool(boolean isFromOMLPool);
-
-    public abstract byte getFieldLevel();
-
-    public abstract void setFieldLevel(byte fieldLevel);
-
     // ---- pool ----
 
-    /** A new run of the same kind, element, style, metrics, flags and length: the pool makes its runs from a prototype, so each kind of run makes its own. */
+    /** A new run of the same element with this run's style, metrics, flags and length: the pool makes its runs from a prototype. */
     @Override
-    public abstract Object copy();
+    public Object copy() {
+        TextRun7 run = new TextRun7(element);
+        run.copyFrom(this);
+        return run;
+    }
+
+    /**
+     * Gives the run back to the pool of DrawObjectFactory that lends these runs (imageCache). The
+     * pool sets the flag back when it lends the run again, so a second release does nothing.
+     */
+    public void release() {
+        if (!pooled) {
+            DrawObjectFactory.imageCache.giveBack(this);
+            pooled = true;
+        }
+    }
 
     @Override
     public void setInUse(boolean inUse) {

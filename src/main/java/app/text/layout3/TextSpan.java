@@ -659,14 +659,14 @@ public class TextSpan extends LayoutNode {
                     .mapOrientation(mode, orgAngle);
             }
 
-            g.applyTextEffects(textEffects);
+            g.setEffects(textEffects);
 
             if (textEffects.shading != null
                 && textEffects.shading.gradient != null) {
                 float orgShadowAngle = textEffects.shading.gradient.angle;
                 textEffects.shading.gradient.angle = LayoutUtils.mapOrientation(
                     mode, orgShadowAngle);
-                g.setFillPaint(CellAttributes3.buildGradientPaint(textEffects.shading.gradient,
+                g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient,
                     FontCache.getRectangle(posX, posY, width, height, scale)));
                 // Puts the shadow angle back straight away, so the shared shadow gradient is left
                 // as it was found.
@@ -684,7 +684,7 @@ public class TextSpan extends LayoutNode {
                     Rectangle rect = FontCache.getRectangle(offx, offy, width,
                         height, scale);
                     if (textEffects.fill.gradient != null) {
-                        g.setPaint(CellAttributes3.buildGradientPaint(textEffects.fill.gradient, rect));
+                        g.setPaint(CellAttributes3.buildTexture(textEffects.fill.gradient, rect));
                         // Puts back the gradient angle that was rotated before applyTextEffects.
                         textEffects.fill.gradient.angle = orgAngle;
                     } else {
@@ -693,9 +693,9 @@ public class TextSpan extends LayoutNode {
                 } else if (textEffects.fill.type == 3) {
                     Rectangle rect = FontCache.getRectangle(posX, posY, width,
                         height, scale);
-                    g.setPaint(CellAttributes3.buildTexturePaint(textEffects.fill.texture, rect));
+                    g.setPaint(CellAttributes3.buildPaint(textEffects.fill.texture, rect));
                 } else if (textEffects.fill.type == 4) {
-                    g.setPaint(CellAttributes3.buildPicturePaint(textEffects.fill.pattern));
+                    g.setPaint(CellAttributes3.buildTexturePaint(textEffects.fill.pattern));
                 }
             } else {
                 g.setColor(newColor);
@@ -824,7 +824,7 @@ public class TextSpan extends LayoutNode {
         // Resets the graphics text effects only when some were applied, so later drawing on the
         // same graphics is not affected by them.
         if (textEffects != null) {
-            g.applyTextEffects(TextEffects.NONE);
+            g.setEffects(TextEffects.NONE);
         }
     }
 

@@ -248,7 +248,7 @@ public class CellStyle extends TextRun3 {
             if (fillPaint.shading != null && fillPaint.shading.gradient != null) {
                 float originAngle = fillPaint.shading.gradient.angle;
                 fillPaint.shading.gradient.angle = LayoutUtils.rotateAngle(orientation, originAngle);
-                g.setOutlinePaint((CellAttributes3.createGradientPaint(fillPaint.shading.gradient, FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale))));
+                g.setShadowPaint((CellAttributes3.buildTexture(fillPaint.shading.gradient, FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale))));
                 fillPaint.shading.gradient.angle = originAngle;
             }
             if(fillPaint.fill != null && fillPaint.fill.type > 0){
@@ -261,7 +261,7 @@ public class CellStyle extends TextRun3 {
                 }else if(fillPaint.fill.type == 2){
                     Rectangle r = FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale);
                     if(paintShape == null){
-                        paintShape = CellAttributes3.createGradientPaint(fillPaint.fill.gradient, r);
+                        paintShape = CellAttributes3.buildTexture(fillPaint.fill.gradient, r);
                     }else{
                         paintShape.setBounds(r);
                     }
@@ -271,9 +271,9 @@ public class CellStyle extends TextRun3 {
                     }
                 } else if(fillPaint.fill.type == 3){
                     Rectangle r = FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale);
-                    g.setPaint(CellAttributes3.createPatternPaint(fillPaint.fill.texture, r));
+                    g.setPaint(CellAttributes3.buildPaint(fillPaint.fill.texture, r));
                 }else if(fillPaint.fill.type == 4){
-                    g.setPaint(CellAttributes3.createTexturePaint(fillPaint.fill.pattern));
+                    g.setPaint(CellAttributes3.buildTexturePaint(fillPaint.fill.pattern));
                 }
             }else {
                 g.setColor(color);
@@ -335,7 +335,7 @@ public class CellStyle extends TextRun3 {
         if (fillPaint != null) {
             g.setEffects(TextEffects.NONE);
         }
-        g.setOutlinePaint(null);
+        g.setShadowPaint(null);
     }
 
     @Override

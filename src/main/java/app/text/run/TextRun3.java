@@ -14,12 +14,12 @@ import app.text.model.AttributeManager;
 import app.text.model.AttributeUtil;
 import app.text.model.CharSegment;
 import app.text.model.TextContent;
+import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil;
 import game.commonkit.DlgUtility;
-import game.commonkit.PaintFactory;
 import emo.commonkit.font.CharUtil;
 import emo.commonkit.font.ExtFont;
-import emo.commonkit.font.ExtendedGraphics;
+import emo.commonkit.font.FontConfig;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontGroup;
 import emo.commonkit.font.FontUtil;
@@ -412,7 +412,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 	 * @param y    文本块绘制时原点y坐标
 	 */
 	@Override
-	public void drawText(ExtendedGraphics dc, PaintTool tool,
+	public void drawText(FontConfig dc, PaintTool tool,
 						 float x, float y, float zoom)
 	{
 		DocumentModel model = getDocument();
@@ -458,13 +458,13 @@ public class TextRun3 extends BaseLayout implements CellRef
 				paintState.fill.gradient.angle = LayoutUtil.rotateAngle(direction, outlineScale);
 			}
 
-			dc.setTextEffects(paintState);
+			dc.setEffects(paintState);
 			if (paintState.shading != null && paintState.shading.gradient != null)
 			{
 				float scale = paintState.shading.gradient.angle;
 				paintState.shading.gradient.angle = LayoutUtil.rotateAngle(direction, scale);
-				dc.setEffectPaint(
-						PaintFactory.createGradientPaint(paintState.shading.gradient, FontUtil.toRectangle(x,
+				dc.setShadowPaint(
+						CellAttributes3.buildTexture(paintState.shading.gradient, FontUtil.toRectangle(x,
 								y, width, height, zoom)));
 				// Restores the effect gradient angle so repeated draws do not rotate it again.
 				paintState.shading.gradient.angle = scale;
@@ -489,7 +489,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 					Rectangle bounds = FontUtil.toRectangle(x, y, width, height, zoom);
 					if (cachedPaint == null)
 					{
-						cachedPaint = PaintFactory.createGradientPaint(paintState.fill.gradient, bounds);
+						cachedPaint = CellAttributes3.buildTexture(paintState.fill.gradient, bounds);
 					}
 					else
 					{
@@ -506,12 +506,12 @@ public class TextRun3 extends BaseLayout implements CellRef
 				else if (paintState.fill.type == 3)
 				{
 					Rectangle bounds = FontUtil.toRectangle(x, y, width, height, zoom);
-					dc.setPaint(PaintFactory.createPicturePaint(paintState.fill.texture, bounds));
+					dc.setPaint(CellAttributes3.buildPaint(paintState.fill.texture, bounds));
 					style.customPaint = true;
 				}
 				else if (paintState.fill.type == 4)
 				{
-					dc.setPaint(PaintFactory.createPatternPaint(paintState.fill.pattern));
+					dc.setPaint(CellAttributes3.buildTexturePaint(paintState.fill.pattern));
 					style.customPaint = true;
 				}
 			}
@@ -617,9 +617,9 @@ public class TextRun3 extends BaseLayout implements CellRef
 		dc.setColor(oldc);
 		if (paintState != null)
 		{
-			dc.setTextEffects(TextEffects.NONE);
+			dc.setEffects(TextEffects.NONE);
 		}
-		dc.setEffectPaint(null);
+		dc.setShadowPaint(null);
 	}
 
 	/**

@@ -393,7 +393,7 @@ public class TextRun extends BaseLayout implements CellRef {
 				float originalStrokeAngle = this.effects.shading.gradient.angle;
 				this.effects.shading.gradient.angle = LayoutUtils.rotateAngle(this.direction,
 						originalStrokeAngle);
-				g.setStrokePaint(CellAttributes3.buildTexture(
+				g.setShadowPaint(CellAttributes3.buildTexture(
 						this.effects.shading.gradient, FontCache
 								.getRectangle(x, y, this.boxWidth,
 										this.boxHeight, scale)));
@@ -538,7 +538,7 @@ public class TextRun extends BaseLayout implements CellRef {
 		g.setColor(savedColor);
 		if(this.effects != null)
 			g.setEffects(TextEffects.NONE);
-		g.setStrokePaint(null);
+		g.setShadowPaint(null);
 	}
 
 	@Override

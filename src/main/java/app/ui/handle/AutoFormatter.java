@@ -1,7 +1,7 @@
 package app.ui.handle;
 
 import game.commonkit.DlgUtility;
-import game.commonkit.UndoSupport;
+import game.commonkit.SheetFormulaUtil;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontNames;
 import emo.commonkit.font.FontUtils;
@@ -2140,7 +2140,7 @@ public class AutoFormatter implements ViewHandle {
                                     int col = (Integer) hub.invoke(8, null);
                                     sheet.setHyperlink(row, col, row, col, hyperlink, me);
                                     me.end();
-                                    UndoSupport.postEdit(me, (SpreadsheetView) hub.invoke(23, null), "插入超链接");
+                                    SheetFormulaUtil.applyToSheet(me, (SpreadsheetView) hub.invoke(23, null), "插入超链接");
                                 }
                                 return pos;
                             }

@@ -16,10 +16,8 @@ import emo.doors.AttrTable;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import java.util.ArrayList;
-import app.doc.model.DocumentModel;
 import app.doc.util.TextEditor;
 import app.format2.ItemList;
-import app.sheet.edit2.TrackChanges;
 import app.slide.layout.SheetModel;
 import app.view.layout.event.DropEvent;
 import app.view.layout.event.SlideEvent;
@@ -27,10 +25,10 @@ import emo.doors.DoorData;
 import emo.file.print.PrintSettings;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
-import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 
@@ -44,25 +42,11 @@ public interface SheetContext {
 
 	// ---------------------------------------------------------------- document and views
 
-	DoorData getDoorData();
-
-	DoorData getDoorData(int index);
-
-	TrackChanges getHandler(int index);
-
-	SheetModel2 getActiveSheet();
-
-	void setActiveSheet(int index);
-
-	int getSheetIndex();
-
 	int getViewType();
 
 	int getLayoutType();
 
 	IShapeMediator getMediator();
-
-	TextEditor getEditor();
 
 	CallbackHandler getSystemHandle();
 
@@ -78,19 +62,7 @@ public interface SheetContext {
 
 	void repaintView();
 
-	void refreshSheet(TextEditor editor, Object source);
-
-	void buildSheet(TextEditor editor);
-
-	String getStatusText();
-
-	boolean isShown();
-
 	String getOutputDir();
-
-	void setFormulaText(String text);
-
-	int getAnchorIndex();
 
 	// ---------------------------------------------------------------- slides and objects
 
@@ -130,9 +102,13 @@ public interface SheetContext {
 
 	// ---------------------------------------------------------------- geometry
 
-	int[] getPageSize();
-
 	int getWidth();
+
+	/** The slide's size in pixels. */
+	Dimension getSlideSize();
+
+	/** The page's size in pixels with the longer edge as the width (the size of page types 2, 3 and 5). */
+	Dimension getPortraitSize();
 
 	void setZoomLevel(int zoom);
 
@@ -140,15 +116,7 @@ public interface SheetContext {
 
 	int getColumnIndex();
 
-	int getVisibleColumns();
-
-	void setRowIndex(int row);
-
-	void selectCell(long cell);
-
 	void setGridSize(int columns, int rows);
-
-	void setStartOffset(long offset);
 
 	int[] getRecentColorValues();
 
@@ -160,15 +128,9 @@ public interface SheetContext {
 
 	void setPrintSettings(PrintSettings settings);
 
-	int getPageCount();
-
 	int getFromPage();
 
 	int getToPage();
-
-	void setPageInfo(Object info);
-
-	void applyLayout(AppContext2 app, DocumentModel model, Object layout);
 
 	void drawTextLine(Graphics2D graphics, ISolidObject solidObject, String[] texts, double dx, double dy,
 			Point2D point, int option, boolean flag);

@@ -3,11 +3,14 @@ package emo.commonkit.font;
 import app.pool.ObjectPool;
 import app.pool.Poolable;
 import app.pool.Segment;
+import app.text.run.BorderStyle;
 import app.text.run.FillStyle;
-import emo.dialog.texture.MultiStopGradientPaint;
+import app.text.run.ShadingStyle;
+import app.text.run.TextEffects;
 
 import java.awt.Color;
 import java.awt.Composite;
+import java.awt.BasicStroke;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -226,6 +229,10 @@ public class FontConfig extends Graphics2D implements Poolable {
 	protected boolean flowText;
 	/** Whether paragraph (return) marks are drawn with the text. */
 	protected boolean returnMark;
+	/** The effects of the run drawn (null or TextEffects.NONE: plain text). */
+	protected TextEffects effects;
+	/** The paint of the shading's shadow, built by the run for its bounds. */
+	protected Paint shadowPaint;
 
 	/**
 	 * The buffers of the glyph vector GlyphLayout built last through this wrapper: the glyph
@@ -266,12 +273,63 @@ public class FontConfig extends Graphics2D implements Poolable {
 		return fillStyle;
 	}
 
-	/** Fills text with the gradient (null: the colour again). */
-	public void setTexture(MultiStopGradientPaint paint) {
-		if (paint != null) {
-			setPaint(paint);
-		} else {
-			setColor(getColor());
+	/**
+	 * The effects the text drawn next takes (TextEffects.NONE or null: plain text). A run sets its
+	 * effects before it draws and NONE after it; the fill itself comes with setPaint. The shadow
+	 * paint of the run before is dropped.
+	 */
+	public void setEffects(TextEffects effects) {
+		this.effects = effects;
+		// the runs set their effects first and the shadow paint of their bounds after them
+		this.shadowPaint = null;
+	}
+
+	/**
+	 * The paint of the shadow that the effects' shading draws under the glyphs: the shading's
+	 * gradient, built by the run for its bounds (null: the shading's own colour).
+	 */
+	public void setShadowPaint(Paint paint) {
+		this.shadowPaint = paint;
+	}
+
+	/** Whether the text drawn now takes effects beyond its fill (a shadow or a border line). */
+	private boolean drawsEffects() {
+		return effects != null && effects != TextEffects.NONE && renderMode == 0
+				&& (effects.shading != null || (effects.border != null && effects.border.color != null));
+	}
+
+	/**
+	 * Draws glyphs with the effects: the shadow first, moved by the shading's columns and rows
+	 * (pixels) and filled with the shadow paint or the shading's colour, then the glyphs in the
+	 * current paint, then their border line in the border's colour and width. The effect paints
+	 * go through setPaint, so that a wrapper that maps colours (ColoredGraphics) maps them too.
+	 */
+	private void drawEffectGlyphs(GlyphVector gv, float x, float y) {
+		Shape glyphs = gv.getOutline(x, y);
+		Paint paint = target.getPaint();
+		ShadingStyle shading = effects.shading;
+		if (shading != null) {
+			Paint shadow = shadowPaint != null ? shadowPaint : shading.colorA;
+			if (shadow != null) {
+				setPaint(shadow);
+				target.fill(AffineTransform.getTranslateInstance(shading.columns, shading.rows)
+						.createTransformedShape(glyphs));
+				target.setPaint(paint);
+			}
+		}
+		target.fill(glyphs);
+		BorderStyle border = effects.border;
+		if (border != null && border.color != null) {
+			Stroke stroke = target.getStroke();
+			float width = border.lineWidth > 0 ? border.lineWidth : 1.0f;
+			target.setStroke(border.dashLength > 0
+					? new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f,
+							new float[] { border.dashLength }, border.dashOffset)
+					: new BasicStroke(width));
+			setPaint(border.color);
+			target.draw(glyphs);
+			target.setPaint(paint);
+			target.setStroke(stroke);
 		}
 	}
 
@@ -500,6 +558,8 @@ public class FontConfig extends Graphics2D implements Poolable {
 		delegate = null;
 		renderMode = 0;
 		renderState = null;
+		effects = null;
+		shadowPaint = null;
 	}
 
 	public void setInUse(boolean inUse) {
@@ -691,11 +751,15 @@ public class FontConfig extends Graphics2D implements Poolable {
 	}
 
 	public void drawString(String str, int x, int y) {
-		target.drawString(str, x, y);
+		drawString(str, (float) x, (float) y);
 	}
 
 	public void drawString(String str, float x, float y) {
-		target.drawString(str, x, y);
+		if (drawsEffects() && str != null) {
+			drawEffectGlyphs(target.getFont().createGlyphVector(target.getFontRenderContext(), str), x, y);
+		} else {
+			target.drawString(str, x, y);
+		}
 	}
 
 	public void drawString(AttributedCharacterIterator iterator, int x, int y) {
@@ -707,7 +771,11 @@ public class FontConfig extends Graphics2D implements Poolable {
 	}
 
 	public void drawGlyphVector(GlyphVector g, float x, float y) {
-		target.drawGlyphVector(g, x, y);
+		if (drawsEffects()) {
+			drawEffectGlyphs(g, x, y);
+		} else {
+			target.drawGlyphVector(g, x, y);
+		}
 	}
 
 	public void fill(Shape s) {

@@ -42,6 +42,33 @@ public interface SheetClipboard {
 	Object getExpression();
 	boolean isLocal();
 
+	Object getData();
+
+	void pasteData(SpreadsheetView view, Object value);
+
+	void setBytes(byte[] bytes);
+
+	void appendBytes(byte[] bytes);
+
+	/**
+	 * Returns whether the given text matches this Defined Name.
+	 */
+	boolean isFormatSupported(String text);
+
+	SheetModel2 copyCell(SheetModel2 sheet);
+
+	/**
+	 * Tests whether this name covers exactly the requested range.
+	 */
+	boolean copyRange(SheetModel2 sheet, int row, int col, int lastRow, int lastCol);
+
+	/**
+	 * Resolves the referenced ranges against the given sheet.
+	 */
+	CellRange[] getRanges(SheetModel2 sheet);
+
+	boolean sameAs(SheetClipboard other);
+
 	/** The index of the sheet the item refers to, in the workbook of the view; -1 when none. */
 	int countItems(SpreadsheetView view);
 

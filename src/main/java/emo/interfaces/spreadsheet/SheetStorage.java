@@ -1,5 +1,6 @@
 package emo.interfaces.spreadsheet;
 
+import formula.eval.CellEvaluator;
 import sheet.formula.text.token.FormulaToken;
 
 /**
@@ -65,4 +66,7 @@ public interface SheetStorage {
 	void setOffset(int i);
 	void setKind(int i);
 	void clearFlag(int i);
+	void writeItem(Object oldValue, Object newValue, CellEvaluator evaluator);
+	boolean isValid();
+	void setLength(int mask);
 }

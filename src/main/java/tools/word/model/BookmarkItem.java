@@ -41,4 +41,12 @@ public interface BookmarkItem {
     void setStartOffset(long position, DocumentModel doc);
 
     void setEndOffset(long position, DocumentModel doc);
+
+    /**
+     * Changes the mark in body: mode 1 renames it to text, any other mode deletes it.
+     */
+    void applyChange(DocumentBody body, int mode, String text);
+
+    /** Whether the mark ends at the boundary of a table cell in body. */
+    boolean endsAtCellBoundary(DocumentBody body);
 }
