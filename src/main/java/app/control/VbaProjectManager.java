@@ -111,7 +111,7 @@ public class VbaProjectManager implements VbaHost{
 			
 			setModules(type, doc, true);
 			
-			ActionInfo ai = app.getActionContext().currentAction;
+			ActionInfo ai = app.getDocumentHolder();
 			doc.fireEvent(256, ai!=null?ai.getSource():null);
 			doc.fireEvent(1, ai!=null?ai.getSource():null);
 

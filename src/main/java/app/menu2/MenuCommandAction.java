@@ -29,7 +29,7 @@ public class MenuCommandAction extends EAction {
 		} else if(commandId == 4098) {
 			app.commandListener.actionPerformed(e);
 		} else if(((EMenuItem)e.getSource()).order == 0) {
-			app.getMenuCustomizer().open(280, 360);
+			app.commands.dispatch(280, 360);
 		} else {
 			owner.setExpanded(false, true);
 		}

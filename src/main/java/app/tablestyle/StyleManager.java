@@ -1252,7 +1252,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		removeStyleInternal(styleAttr);
 		if (mapIdx >= 0) {
 			((AttributeStore) workbook.getSheetFlags()).apply();
-			workbook.fireChange(33554432L);
+			workbook.queueFlag(33554432L);
 		}
 		return true;
 	}
@@ -1639,7 +1639,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 				RowAutoFit.fitRowsForDoors(models[i], expandedRanges != null ? expandedRanges : singleRange, tempStyle, edit);
 			}
 		}
-		workbook.fireChange(33554432L);
+		workbook.queueFlag(33554432L);
 	}
 
 	/**
@@ -1753,7 +1753,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			workbook.applyCellAttr(mappedIdx, edit);
 		}
 		refreshStyleUi();
-		workbook.fireChange(33554432L);
+		workbook.queueFlag(33554432L);
 	}
 
 	public void onStyleChanged() {

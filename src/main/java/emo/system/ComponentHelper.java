@@ -288,7 +288,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 	            if((owner.stateFlags & 0x10400)==0) {
 	                owner.commands.dispatch(279, 359);
 	            } else if((owner.stateFlags & 0x400) !=0){
-	            	owner.getHostCommands().dispatch(280, 360);
+	            	owner.commands.dispatch(280, 360);
 	            }
 	            return null;
             case 14: return owner.documentView;

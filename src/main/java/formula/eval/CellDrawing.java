@@ -867,7 +867,7 @@ public final class CellDrawing {
                             boolean colAbsolute = !info.firstColRelative;
                             if (type == 3) {
                                 String sheetName = srcView.getSheetByIndex(srcSheetIndex).getName();
-                                int index = srcView.getReferenceIndex(filePath, fileName, sheetName, sheetName);
+                                int index = srcView.resolveNameOf(filePath, fileName, sheetName, sheetName);
                                 // The token's flags are relative-style, so the absolute markers
                                 // from the decoded reference are negated.
                                 ArcObject ref = new ArcObject(firstRow, firstCol, !rowAbsolute, !colAbsolute);
@@ -879,7 +879,7 @@ public final class CellDrawing {
                                 boolean lastRowAbsolute = !info.lastRowRelative;
                                 boolean lastColAbsolute = !info.lastColRelative;
                                 String sheetName = srcView.getSheetByIndex(srcSheetIndex).getName();
-                                int index = srcView.getReferenceIndex(filePath, fileName, sheetName, sheetName);
+                                int index = srcView.resolveNameOf(filePath, fileName, sheetName, sheetName);
                                 Area3DToken area = new Area3DToken(firstRow, firstCol, lastRow, lastCol, !rowAbsolute,
                                         !colAbsolute, !lastRowAbsolute, !lastColAbsolute);
                                 area.setExternIndex(index);
@@ -897,7 +897,7 @@ public final class CellDrawing {
                         if (linkedView != null) {
                             String firstName = linkedView.getSheetByIndex(firstSheet).getName();
                             String lastName = linkedView.getSheetByIndex(lastSheet).getName();
-                            int index = dstView.getReferenceIndex(linkedView.getDocument().getFilePath(), linkedView.getDocument().getFileName(),
+                            int index = dstView.resolveNameOf(linkedView.getDocument().getFilePath(), linkedView.getDocument().getFileName(),
                                     firstName, lastName);
                             if (type == 17) {
                                 ((ArcObject) token).setExternIndex(index);
@@ -908,7 +908,7 @@ public final class CellDrawing {
                             }
                         } else if (type == 3) {
                             String sheetName = srcView.getSheetByIndex(srcSheetIndex).getName();
-                            int index = dstView.getReferenceIndex(filePath, fileName, sheetName, sheetName);
+                            int index = dstView.resolveNameOf(filePath, fileName, sheetName, sheetName);
                             ArcObject ref = new ArcObject(firstRow, firstCol, !rowAbsolute, !colAbsolute);
                             ref.setExternIndex(index);
                             tokens[t] = ref;
@@ -921,7 +921,7 @@ public final class CellDrawing {
                             boolean lastRowAbsolute = !info.lastRowRelative;
                             boolean lastColAbsolute = !info.lastColRelative;
                             String sheetName = srcView.getSheetByIndex(srcSheetIndex).getName();
-                            int index = dstView.getReferenceIndex(filePath, fileName, sheetName, sheetName);
+                            int index = dstView.resolveNameOf(filePath, fileName, sheetName, sheetName);
                             Area3DToken area = new Area3DToken(firstRow, firstCol, lastRow, lastCol, !rowAbsolute,
                                     !colAbsolute, !lastRowAbsolute, !lastColAbsolute);
                             area.setExternIndex(index);
@@ -1108,7 +1108,7 @@ public final class CellDrawing {
                         if (linkedView != null && firstSheet != -1 && lastSheet != -1) {
                             String firstName = linkedView.getSheetByIndex(firstSheet).getName();
                             String lastName = linkedView.getSheetByIndex(lastSheet).getName();
-                            index = srcView.getReferenceIndex(linkedView.getDocument().getFilePath(), linkedView.getDocument().getFileName(),
+                            index = srcView.resolveNameOf(linkedView.getDocument().getFilePath(), linkedView.getDocument().getFileName(),
                                     firstName, lastName);
                         }
                     } else {
@@ -1547,11 +1547,11 @@ public final class CellDrawing {
                             destroyed = true;
                         } else {
                             String[] names = resolveAdjustedNames(fromSheet, fromModels, toModels, ss, indexA, indexB);
-                            refIndex = toSheet.addExternalRef(newBook, newSheet, names[0], names[1]);
+                            refIndex = toSheet.resolveNameOf(newBook, newSheet, names[0], names[1]);
                         }
                     } else if (ss[0].equals(book) && ss[1].equals(sheet)) {
                         // 对目标电子表格自身的引用
-                        refIndex = toSheet.addExternalRef("", "", ss[2], ss[3]);
+                        refIndex = toSheet.resolveNameOf("", "", ss[2], ss[3]);
                     } else {
                         refIndex = toSheet.copyExternalRef(fromSheet, refIndex);
                     }
@@ -1687,7 +1687,7 @@ public final class CellDrawing {
                         // -1 and the token keeps its old index.
                         if (temp != z) {
                             // 从本电子表格获取对参考电子表格的引用
-                            refIndex = fromSheet.addExternalRef(book.getAltName(), book.getDocument().getTitle(), book.getSheetByIndex(temp).getName(), book.getSheetByIndex(other).getName());
+                            refIndex = fromSheet.resolveNameOf(book.getAltName(), book.getDocument().getTitle(), book.getSheetByIndex(temp).getName(), book.getSheetByIndex(other).getName());
                         }
                     }
                     else {

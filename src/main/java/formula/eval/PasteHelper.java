@@ -738,7 +738,7 @@ public class PasteHelper extends SheetEventAdapter {
                 FormulaToken[] results = new FormulaToken[tokens.length];
                 // The book entry is registered in the referencing view before any token is built,
                 // so external tokens carry a valid book index.
-                int bookIndex = refView.addNameEntry(view.getAltName(), fileName, model.getName(), model.getName());
+                int bookIndex = refView.resolveNameOf(view.getAltName(), fileName, model.getName(), model.getName());
                 boolean local = model.isLocalSheet();
                 String tableName = null;
                 TableStyleManager manager = (TableStyleManager) refSheet.getSheet().getProperty(10);
@@ -1077,7 +1077,7 @@ public class PasteHelper extends SheetEventAdapter {
                 sheets = sourceView.getAltName();
                 book = sourceView.getDocument().getFileName();
             }
-            oldIndex = dstView.addNameEntry(sheets, book, name, formular2);
+            oldIndex = dstView.resolveNameOf(sheets, book, name, formular2);
             dstView.setCells(oldIndex, offsetCol, offsetRow, newCol, newRow);
         }
         return oldIndex;

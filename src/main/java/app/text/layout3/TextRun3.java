@@ -30,6 +30,7 @@ import doc.api.text.view.View;
 import game.commonkit.CellAttributes3;
 import game.commonkit.DlgUtility;
 import emo.commonkit.font.DocFont;
+import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontConfig;
 import emo.commonkit.font.FontFactory;
 import emo.commonkit.font.FontUtil;
@@ -286,7 +287,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
             if (decoration.shading != null && decoration.shading.gradient != null) {
                 float outlineAngle = decoration.shading.gradient.angle;
                 decoration.shading.gradient.angle = TextRenderer.adjustAngle(direction, outlineAngle);
-                g.setShadowPaint(CellAttributes3.buildTexture(decoration.shading.gradient, FontFactory.toBounds(drawX, drawY, viewWidth, viewHeight, scale)));
+                g.setShadowPaint(CellAttributes3.buildTexture(decoration.shading.gradient, FontCache.getRectangle(drawX, drawY, viewWidth, viewHeight, scale)));
                 decoration.shading.gradient.angle = outlineAngle;
             }
             if (decoration.fill != null && decoration.fill.type > 0) {
@@ -297,7 +298,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                         g.setPaint(color);
                     }
                 } else if (decoration.fill.type == 2) {
-                    Rectangle rectangle = FontFactory.toBounds(drawX, drawY, viewWidth, viewHeight, scale);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, viewWidth, viewHeight, scale);
                     // The gradient paint is cached across paints, and only its bounds are updated
                     // each time. layout and reset clear the cache.
                     if (paintCache == null) {
@@ -310,7 +311,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
                         decoration.fill.gradient.angle = angle;
                     }
                 } else if (decoration.fill.type == 3) {
-                    Rectangle rectangle = FontFactory.toBounds(drawX, drawY, viewWidth, viewHeight, scale);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, viewWidth, viewHeight, scale);
                     g.setPaint(CellAttributes3.buildPaint(decoration.fill.texture, rectangle));
                 } else if (decoration.fill.type == 4) {
                     g.setPaint(CellAttributes3.buildTexturePaint(decoration.fill.pattern));

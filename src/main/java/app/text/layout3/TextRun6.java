@@ -46,6 +46,7 @@ import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontLayoutUtil;
 import emo.commonkit.font.FontUtils;
 import emo.commonkit.font.GridRules;
+import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontConfig;
 import emo.dialog.texture.GradientTexturePaint;
 import emo.doors.AttributeLib;
@@ -601,7 +602,7 @@ public class TextRun6 extends TextRun7 {
         Color oldColor = g.getColor();
         Font drawFont = metric.getFont();
         if (scale != 1.0F) {
-            drawFont = FontFactory.scaleFont((CompositeFont) drawFont, scale);
+            drawFont = FontCache.scale((CompositeFont) drawFont, scale);
         }
         g.applyFont(drawFont, fillStyle);
         int renderMode = g.getRenderMode();
@@ -621,7 +622,7 @@ public class TextRun6 extends TextRun7 {
                     outlineAngle = 270.0F - outlineAngle;
                 }
                 textEffects.shading.gradient.angle = TextRunPainter.adjustAngle(direction, outlineAngle);
-                g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient, FontFactory.toRectangle(x, y, width, height, scale)));
+                g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient, FontCache.getRectangle(x, y, width, height, scale)));
                 textEffects.shading.gradient.angle = outlineAngle;
             }
             if (hasFormatOverride && CellView.isFocusHighlight()) {
@@ -637,7 +638,7 @@ public class TextRun6 extends TextRun7 {
                             g.setPaint(this.color);
                         }
                     } else if (textEffects.fill.type == 2) {
-                        Rectangle rectangle = FontFactory.toRectangle(x, y, width, height, scale);
+                        Rectangle rectangle = FontCache.getRectangle(x, y, width, height, scale);
                         if (gradientPaint == null) {
                             gradientPaint = CellAttributes3.buildTexture(textEffects.fill.gradient, rectangle);
                         } else {
@@ -648,7 +649,7 @@ public class TextRun6 extends TextRun7 {
                             textEffects.fill.gradient.angle = angle;
                         }
                     } else if (textEffects.fill.type == 3) {
-                        Rectangle rectangle = FontFactory.toRectangle(x, y, width, height, scale);
+                        Rectangle rectangle = FontCache.getRectangle(x, y, width, height, scale);
                         g.setPaint(CellAttributes3.buildPaint(textEffects.fill.texture, rectangle));
                     } else if (textEffects.fill.type == 4) {
                         g.setPaint(CellAttributes3.buildTexturePaint(textEffects.fill.pattern));
@@ -815,7 +816,7 @@ public class TextRun6 extends TextRun7 {
             Color oldColor = g.getColor();
             Font drawFont = drawMetric.getFont();
             if (scale != 1.0F) {
-                drawFont = FontFactory.scaleFont((CompositeFont) drawFont, scale);
+                drawFont = FontCache.scale((CompositeFont) drawFont, scale);
             }
             g.applyFont(drawFont, fillStyle);
             if (textEffects != null) {
@@ -828,7 +829,7 @@ public class TextRun6 extends TextRun7 {
                 if (textEffects.shading != null && textEffects.shading.gradient != null) {
                     float outlineAngle = textEffects.shading.gradient.angle;
                     textEffects.shading.gradient.angle = TextRunPainter.adjustAngle(direction, outlineAngle);
-                    g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient, FontFactory.toRectangle(x, y, width, height, scale)));
+                    g.setShadowPaint(CellAttributes3.buildTexture(textEffects.shading.gradient, FontCache.getRectangle(x, y, width, height, scale)));
                     textEffects.shading.gradient.angle = outlineAngle;
                 }
                 if (textEffects.fill != null && textEffects.fill.type > 0) {
@@ -839,7 +840,7 @@ public class TextRun6 extends TextRun7 {
                             g.setPaint(this.color);
                         }
                     } else if (textEffects.fill.type == 2) {
-                        Rectangle rectangle = FontFactory.toRectangle(x, y, width, height, scale);
+                        Rectangle rectangle = FontCache.getRectangle(x, y, width, height, scale);
                         if (gradientPaint == null) {
                             gradientPaint = CellAttributes3.buildTexture(textEffects.fill.gradient, rectangle);
                         } else {
@@ -850,7 +851,7 @@ public class TextRun6 extends TextRun7 {
                             textEffects.fill.gradient.angle = angle;
                         }
                     } else if (textEffects.fill.type == 3) {
-                        Rectangle rectangle = FontFactory.toRectangle(x, y, width, height, scale);
+                        Rectangle rectangle = FontCache.getRectangle(x, y, width, height, scale);
                         g.setPaint(CellAttributes3.buildPaint(textEffects.fill.texture, rectangle));
                     } else if (textEffects.fill.type == 4) {
                         g.setPaint(CellAttributes3.buildTexturePaint(textEffects.fill.pattern));

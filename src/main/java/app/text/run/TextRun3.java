@@ -19,6 +19,7 @@ import game.commonkit.ColorUtil;
 import game.commonkit.DlgUtility;
 import emo.commonkit.font.CharUtil;
 import emo.commonkit.font.ExtFont;
+import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontConfig;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontGroup;
@@ -464,7 +465,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 				float scale = paintState.shading.gradient.angle;
 				paintState.shading.gradient.angle = LayoutUtil.rotateAngle(direction, scale);
 				dc.setShadowPaint(
-						CellAttributes3.buildTexture(paintState.shading.gradient, FontUtil.toRectangle(x,
+						CellAttributes3.buildTexture(paintState.shading.gradient, FontCache.getRectangle(x,
 								y, width, height, zoom)));
 				// Restores the effect gradient angle so repeated draws do not rotate it again.
 				paintState.shading.gradient.angle = scale;
@@ -486,7 +487,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 				}
 				else if (paintState.fill.type == 2)
 				{
-					Rectangle bounds = FontUtil.toRectangle(x, y, width, height, zoom);
+					Rectangle bounds = FontCache.getRectangle(x, y, width, height, zoom);
 					if (cachedPaint == null)
 					{
 						cachedPaint = CellAttributes3.buildTexture(paintState.fill.gradient, bounds);
@@ -505,7 +506,7 @@ public class TextRun3 extends BaseLayout implements CellRef
 				}
 				else if (paintState.fill.type == 3)
 				{
-					Rectangle bounds = FontUtil.toRectangle(x, y, width, height, zoom);
+					Rectangle bounds = FontCache.getRectangle(x, y, width, height, zoom);
 					dc.setPaint(CellAttributes3.buildPaint(paintState.fill.texture, bounds));
 					style.customPaint = true;
 				}

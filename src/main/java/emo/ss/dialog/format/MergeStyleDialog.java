@@ -260,7 +260,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
                             one.setStyle(other.getStyle());
                             if (one.getMapIndex() >= 0) {
                                 flags.apply();
-                                selfSheet.markDirty(33554432L);
+                                selfSheet.queueFlag(33554432L);
                             }
                             selfSheet.refreshLayout();
                             // Once a style with group 0 is overwritten, it becomes the sheet's
