@@ -1670,7 +1670,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 						.getAppType() == 2) {
 					SheetContext dmodel = (SheetContext) droptarget
 							.getMediator().getModel();
-					if (!dmodel.canDropObjects(selectionObject)) {
+					if (!dmodel.isNotDuplicate(selectionObject)) {
 						check = false;
 					} else {
 						check = ShapeUtils.canDropAll(selectionObject);

@@ -1460,8 +1460,8 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				&& PictureUtil.isClippable(array[0])) {
 			if (mediator.getModel() instanceof SheetContext) {
 				SheetContext model = (SheetContext) mediator.getModel();
-				if (model.getLayoutModel() instanceof SheetModel) {
-					SheetModel model2 = (SheetModel) model.getLayoutModel();
+				if (model.getCurrentPage() instanceof SheetModel) {
+					SheetModel model2 = (SheetModel) model.getCurrentPage();
 					// The original index is recorded before the move; restoring relies on it, so
 					// these two steps must stay in this order.
 					if (pictureClip) {

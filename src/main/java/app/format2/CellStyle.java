@@ -1,6 +1,8 @@
 package app.format2;
 
 import java.awt.Color;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * 文字表格的边框样式：上、左、下、右四条外框，内部横线与竖线，以及两条斜线。
@@ -231,6 +233,20 @@ public class CellStyle implements Cloneable {
 	public float upperSize;
 
 	public CellStyle() {
+	}
+
+	/** 把全部字段恢复为新建时的值：各线无线、默认线宽、自动色、未用主题色，无填充与阴影 */
+	public void clear() {
+		CellStyle blank = new CellStyle();
+		for (Field f : CellStyle.class.getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers())) {
+				try {
+					f.set(this, f.get(blank));
+				} catch (IllegalAccessException e) {
+					throw new InternalError(e);
+				}
+			}
+		}
 	}
 
 	@Override

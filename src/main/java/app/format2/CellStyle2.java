@@ -132,6 +132,8 @@ public class CellStyle2 implements Cloneable {
 	public String formatPattern, format, formatCode, pattern, numberFormatCode, numberFormat, formatText,
 		numFmtId, categoryName, numFmtCode, numberPattern, numberFormatPattern;
 	public int numberFormatIndex = -1, formatIndex = -1;
+	/** formatIndex 所指的数字格式对象（填充序列时随序号一起写入） */
+	public Object formatObject;
 
 	/** 填充：背景色、图案与渐变 */
 	public Color backgroundColor, backColor, fillColor, foreground, fillBackColor, patternColor, shadeColor,

@@ -620,11 +620,11 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             this.previewPanel.setBorder(EBorder.TEXT_BORDER);
             if (this.slides != null) {
                 if (dlg.target != null) {
-                    this.slideManager.addSlideListener(this);
+                    this.slideManager.addShapeEvent(this);
                     // ratio is width over height. Above 1, the preview is 125 units wide and its
                     // height is scaled down; otherwise it is 94 units high and its width is
                     // scaled. For example, with ratio 4/3 the height is 125/1.333, about 93.
-                    float ratio = this.slideManager.getSlideWidth() / (this.slideManager.getSlideHeight() * 1.0F);
+                    float ratio = this.slideManager.getColumnIndex() / (this.slideManager.getRowCount() * 1.0F);
                     int px = RulerLayout.rightButtonX - LayoutMetrics.buttonWidth * 3 / 2 - LayoutMetrics.gap + UIConstants.DPIAdjust(8) + (UIConstants.DPIAdjust(125) - (int)(UIConstants.DPIAdjust(94) * ratio)) / 2;
                     int py = RulerLayout.topMargin + LayoutMetrics.labelHeight + 2 + (UIConstants.DPIAdjust(94) - (int)(UIConstants.DPIAdjust(125) / ratio)) / 2;
                     int mx = RulerLayout.rightButtonX - LayoutMetrics.buttonWidth * 3 / 2 - LayoutMetrics.gap + UIConstants.DPIAdjust(6);
@@ -634,8 +634,8 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                         EBeanUtilities.added(this.previewComponent, panel, RulerLayout.rightButtonX - LayoutMetrics.buttonWidth * 3 / 2 - LayoutMetrics.gap + UIConstants.DPIAdjust(8), py, UIConstants.DPIAdjust(125), (int)(UIConstants.DPIAdjust(125) / ratio));
                         int slideW = this.previewComponent.getWidth();
                         int slideH = this.previewComponent.getHeight();
-                        float sw = (float)slideW / this.slideManager.getPageSize().width;
-                        float sh = (float)slideH / this.slideManager.getPageSize().height;
+                        float sw = (float)slideW / this.slideManager.getSlideSize().width;
+                        float sh = (float)slideH / this.slideManager.getSlideSize().height;
                         this.previewComponent.setPaintParams(slideW, slideH, sw, sh);
                         this.previewComponent.repaint();
                     } else {
@@ -645,8 +645,8 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                         int slideH = this.previewComponent.getHeight();
                         // For a rotated page, width and height are swapped when scaling the taller
                         // preview.
-                        float sw = (float)slideW / (this.slideManager.getSettings().isRotated() ? this.slideManager.getPageSize().height : this.slideManager.getPageSize().width);
-                        int sh = this.slideManager.getSettings().isRotated() ? this.slideManager.getPageSize().width : this.slideManager.getPageSize().height;
+                        float sw = (float)slideW / (this.slideManager.getSettings().isRotated() ? this.slideManager.getSlideSize().height : this.slideManager.getSlideSize().width);
+                        int sh = this.slideManager.getSettings().isRotated() ? this.slideManager.getSlideSize().width : this.slideManager.getSlideSize().height;
                         this.previewComponent.setPaintParams(slideW, slideH, sw, (float)slideH / sh);
                         this.previewComponent.repaint();
                     }
@@ -691,10 +691,10 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
     public void setCallbackHandler(CallbackHandler controller) {
         this.contextSource = controller;
         if (this.slideManager != null) {
-            this.slideManager.removeSlideListener(this);
+            this.slideManager.removeShapeEvent(this);
         }
         this.slideManager = (SheetContext)this.contextSource.queryValue(46, null);
-        this.slideManager.addSlideListener(this);
+        this.slideManager.addShapeEvent(this);
         this.slides = this.slideManager.getSlides();
         if (cachedItems != null) {
             cachedItems.clear();
@@ -2741,7 +2741,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
 
     public void detachSlideManager() {
         if (this.slideManager != null) {
-            this.slideManager.removeSlideListener(this);
+            this.slideManager.removeShapeEvent(this);
             this.slideManager = null;
         }
     }

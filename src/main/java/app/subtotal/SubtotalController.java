@@ -1498,7 +1498,7 @@ public class SubtotalController {
             // added by the merged insert is removed again.
             if(yes && length>=3 && rows[length-2]+1==rows[length-3]){
                 CellRange cr = new CellRange(rows[length-1], 0, rows[length-1], DoorsConfig.maxCellIndex);
-                sm.getSpreadsheetView().removeRange(sm, cr, 2, true, edit);
+                sm.getSpreadsheetView().applyToCell(sm, cr, 2, true, edit);
             }
 
             int[] results = new int[length];
@@ -1714,7 +1714,7 @@ public class SubtotalController {
 		for (int i = 0; i < len; i++) {
 			ranges[i] = new CellRange(positions[i], 0, positions[i], 16383);
 		}
-		boolean result =  spread.deleteRanges(ranges, 3, null) == null;
+		boolean result =  spread.clearCellsIn(ranges, 3, null) == null;
 		spread.getActiveSheet().fireEvent(274877906944L);
 		return result;
 	}
@@ -2058,7 +2058,7 @@ public class SubtotalController {
         // column was inserted.
         if(isCurrentSheet && insertedRow && targetRange.getStartColumn()>=range.getStartColumn())
             col++;
-        view.clearRange(targetSheet, baseRow, col, baseRow + length - 1, col + length2 - 1, edit);
+        view.clearCellRange(targetSheet, baseRow, col, baseRow + length - 1, col + length2 - 1, edit);
     	for(int i = 0; i < length; i++){
     	    int tempCol = col;
     	    for(int k = 0;k<length2;k++){

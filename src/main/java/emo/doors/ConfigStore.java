@@ -1503,7 +1503,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          if(targetView != null) {
             Vector newSheets = targetView.getSheets();
             if(newSheets == null || newSheets.size() == 0) {
-               targetView.renameSource(srcBinder.getPath(), cur.getPath());
+               targetView.onRenamed(srcBinder.getPath(), cur.getPath());
             }
 
             if(data != null && data.length >= 2) {
@@ -3059,7 +3059,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          if(rv != null) {
             Vector resultSheets = rv.getSheets();
             if(resultSheets == null || resultSheets.size() == 0) {
-               rv.renameSource(origin.getPath(), result.getPath());
+               rv.onRenamed(origin.getPath(), result.getPath());
             }
          }
 

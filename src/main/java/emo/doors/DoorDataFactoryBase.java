@@ -231,12 +231,12 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 		}
 		if (obj != null) {
 			if (index != -1) {
-				this.context.getActiveSheet().bindSheet(obj.size() - 100000, obj);
+				this.context.getActiveSheet().addCellWithRange(obj.size() - 100000, obj);
 			} else {
 				if (this.context.getActiveSheet() != null) {
-					this.context.getActiveSheet().bindSheet(obj.size() - 100000, obj);
+					this.context.getActiveSheet().addCellWithRange(obj.size() - 100000, obj);
 				} else {
-					this.context.getActiveSheet().bindSheet(obj.size() - 100000, obj);
+					this.context.getActiveSheet().addCellWithRange(obj.size() - 100000, obj);
 				}
 			}
 		}
@@ -331,7 +331,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 							| (_objId + 100000);
 					longCache.put(lindex1, proxy);
 				}
-				sheet = spread.bindSheet(_objId, proxy);
+				sheet = spread.addCellWithRange(_objId, proxy);
 			}
 			return sheet;
 		}
@@ -416,7 +416,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 							| (_objId + 100000);
 					longCache.put(lindex1, proxy);
 				}
-				sheet = spread.bindSheet(_objId, proxy);
+				sheet = spread.addCellWithRange(_objId, proxy);
 			}
 			return sheet;
 		}
@@ -699,7 +699,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 				}
 				// When no view exists this call would throw. The lines above only fall back to the
 				// scoped spreadsheet for indexed lookups.
-				DoorData obj = spread.bindSheet(objId, proxy);
+				DoorData obj = spread.addCellWithRange(objId, proxy);
 				return obj;
 			}
 			case 1:
@@ -757,7 +757,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 					long lindex1 = lindex + 100000L;
 					longCache.put(lindex1, proxy);
 				}
-				return spread.bindSheet(objId, proxy);
+				return spread.addCellWithRange(objId, proxy);
 			}
 			case 6:
 				return null;

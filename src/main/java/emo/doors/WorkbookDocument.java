@@ -439,7 +439,7 @@ public class WorkbookDocument implements Binder {
                 this.path = aNewPath;
             }
             if (this.primarySheet != null) {
-                this.primarySheet.updatePath(oldPath, aNewPath);
+                this.primarySheet.onRenamed(oldPath, aNewPath);
             }
             if (this.sheetList != null) {
                 BorderEditor.replaceChartText(this, oldPath, aNewPath);

@@ -4,6 +4,7 @@ import game.commonkit.AttrStyleApplier;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil;
 import game.commonkit.ColorUtil2;
+import emo.commonkit.LeaderResolver;
 import emo.commonkit.image.ImageUtils;
 import emo.dialog.texture.TextureDialog;
 import emo.doors.AttrTable;
@@ -148,16 +149,16 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					// bounds.
 					if (mode == 0 && colorScheme == null
 							&& CellAttributes3.getTileMode(attrTable, 268435479, objectId) != 3) {
-						selectedPaint = CellAttributes3.createTexturePaint(textureImage, bounds);
+						selectedPaint = LeaderResolver.createTexturePaint(textureImage, bounds);
 					} else {
 
-						selectedPaint = CellAttributes3.createScaledTexturePaint(textureImage, bounds);
+						selectedPaint = LeaderResolver.createScaledTexturePaint(textureImage, bounds);
 
 					}
 				} else if (type == 1) {
 					textureImage = CellAttributes3.getCellImage(attrTable, 268435479, objectId,
 							colorTable, palette);
-					selectedPaint = CellAttributes3.createTexturePaint(textureImage, bounds);
+					selectedPaint = LeaderResolver.createTexturePaint(textureImage, bounds);
 				} else {
 					selectedPaint = CellAttributes3.resolveTexturedPaint(attrTable, 268435479, objectId,
 							bounds, false, colorScheme == null ? null : colorScheme.getStyle(),
@@ -688,14 +689,14 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					textureImage = textureDialog.getImage();
 					if (textureImage != null) {
 						if (type2 == 1) {
-							selectedPaint = CellAttributes3.createTexturePaint(textureImage, bounds);
+							selectedPaint = LeaderResolver.createTexturePaint(textureImage, bounds);
 						} else if (type2 == 3) {
 							if (mode == 0 && colorScheme == null
 									&& CellAttributes3.getTileMode(attrTable, 268435479, oid) != 3) {
-								selectedPaint = CellAttributes3.createTexturePaint(textureImage, bounds);
+								selectedPaint = LeaderResolver.createTexturePaint(textureImage, bounds);
 							} else {
 
-								selectedPaint = CellAttributes3.createScaledTexturePaint(textureImage, bounds);
+								selectedPaint = LeaderResolver.createScaledTexturePaint(textureImage, bounds);
 
 							}
 						}

@@ -10664,7 +10664,7 @@ public class AutoFormatAction
                     if(forwarding){
                         sm.deSelectAll();
                         docHistory.getCaret().setSelecting(true);
-                        final long absPos = SelectionUtil.getSelectionOffset(doc, selected);
+                        final long absPos = SelectionUtil.getObjectPosition(doc, selected);
                         docHistory.getCaret().setPosition(ShapeLayoutUtil.findNearestPosition(doc, absPos));
                         docHistory.refresh();
                     }else{
@@ -10705,7 +10705,7 @@ public class AutoFormatAction
                             docHistory.getCaret().setSelecting(true);
                         }
                         
-                        final long off = SelectionUtil.getSelectionOffset(doc, selected);
+                        final long off = SelectionUtil.getObjectPosition(doc, selected);
                         boolean tips = editor.mainControl.getOptions().isAutoFormat();
                         // The tooltip setting is turned on only around the caret move and turned
                         // off again afterwards.

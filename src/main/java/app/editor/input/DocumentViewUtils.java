@@ -2522,7 +2522,7 @@ public final class DocumentViewUtils extends EditorHelper {
     }
 
     public static void setCursorEnabled(AppContext2 appContext, boolean enabled) {
-        Panel[] panels = SelectionUtil.getPanels(appContext);
+        Panel[] panels = SelectionUtil.toSegments(appContext);
         if (panels == null) {
             return;
         }

@@ -826,7 +826,7 @@ public final class ShapeViewHelper {
     * right and bottom. It always returns true.
     */
    public static boolean setPanelsLocked(TextEditor editor, boolean locked) {
-      DocumentPanel[] documentPanels = SelectionUtil.getPanels(editor.getMainControl());
+      DocumentPanel[] documentPanels = SelectionUtil.toSegments(editor.getMainControl());
       if (documentPanels != null) {
          for(int index = 0; index < documentPanels.length; ++index) {
             if (documentPanels[index].isSplit()) {

@@ -55,6 +55,7 @@ import app.filedialog.OpenFileDialog;
 import app.savedialog.FileSaveDialog;
 import app.dalsavia.AppState;
 import app.shape.menu.FileDialogs;
+import app.slide.layout.PresentationSlide;
 import app.slides.show.jump.JumpActions;
 
 import ui.LayoutMetrics;
@@ -742,7 +743,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         // Counts and the current index are read from the view. The jump actions below then move
         // displayType within 0..count-1. The entry at index 4 sets it to -1, so getObjectAt(-1)
         // decides what is previewed in that case.
-        int count = sd.getActiveIndex();
+        int count = sd.getSlideCount();
         int displayType = sd.getLayerCount();
         String action = linkTarget;
         // Example with count 5 and displayType 4: the first action would give 5, which is clamped
@@ -765,7 +766,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             displayType = -1;
         }
 
-        ObjectData displayItem = sd.getObjectAt(displayType);
+        PresentationSlide displayItem = sd.getSlide(displayType);
         if (displayItem != null) {
             ContentEditor editor = ShapeUtil.getEditorFactory();
             editor.setContentTarget(displayItem);
@@ -796,7 +797,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
      * rowSize, it is limited by width and centred vertically instead.
      */
     private void layoutPreview(SheetContext sd) {
-        float size = (float)sd.getZoomLevel();
+        float size = (float)sd.getColumnIndex();
         float rowCount = (float)sd.getRowCount();
         float rowSize = 1.0F * size / rowCount;
         int width = previewPanel.getWidth() - 4;
@@ -2105,7 +2106,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                                 return;
                             }
 
-                            ItemList pagemngr = sd.getDisplayEnv();
+                            ItemList pagemngr = sd.getItemList();
                             if (pagemngr == null) {
                                 return;
                             }

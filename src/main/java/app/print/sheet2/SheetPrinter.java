@@ -649,7 +649,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 pooledGraphics.drawRect(rectangle.x, rectangle.y, rectangle.width - 3 * rectangle.x, rectangle.height - 3 * rectangle.y);
             }
         } else if (this.displayMode == 0) {
-            if (this.document.getPaperWidth() >= this.document.getPaperHeight()) {
+            if (this.document.getColumnIndex() >= this.document.getRowCount()) {
                 pooledGraphics.setRenderMode(0);
             } else {
                 pooledGraphics.setRenderMode(1);

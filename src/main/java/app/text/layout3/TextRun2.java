@@ -1674,7 +1674,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             textWidth = 0;
         }
         textHeight = measureTextHeight();
-        markWidth = SelectionUtil.measureString(String.valueOf(textBuffer.getChars()), markFonts, innerStyle,
+        markWidth = SelectionUtil.measureText(String.valueOf(textBuffer.getChars()), markFonts, innerStyle,
                 false, flags);
 
         float width = measureWidth(doc, g, p, s);
@@ -1712,7 +1712,7 @@ public class TextRun2 extends BaseLayout implements app.geom.render.CellRef, Poo
             textWidth = 0;
         }
         textHeight = measureTextHeight();
-        markWidth = SelectionUtil.measureString(String.valueOf(textBuffer.getChars()), markFonts, innerStyle,
+        markWidth = SelectionUtil.measureText(String.valueOf(textBuffer.getChars()), markFonts, innerStyle,
                 false, flags);
     }
 

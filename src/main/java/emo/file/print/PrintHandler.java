@@ -167,10 +167,10 @@ public class PrintHandler {
 		if (!printConfig.isPrintCurrent()) {
 			if (printConfig.isPrintSelection()) {
 				// Selected entries, hidden ones only when they are included
-				int[] slotBuffer = new int[rangeContext.getZoomLevel()];
+				int[] slotBuffer = new int[rangeContext.getIndexCount()];
 				Vector<Object> colorSlots = null;
 
-				for (int i = 0; i < rangeContext.getZoomLevel(); i++) {
+				for (int i = 0; i < rangeContext.getIndexCount(); i++) {
 					if (includeHiddenSheets || !rangeContext.getEntry(rangeContext.getSelectedIndexes()[i]).isHidden()) {
 						if (colorSlots == null) {
 							colorSlots = new Vector<>();
@@ -195,7 +195,7 @@ public class PrintHandler {
 			} 
 			else if (printConfig.isPrintCustomShow() && orientation != 3) {
 				// Entries of the named range, resolved to their positions
-				ItemList displayEnv = rangeContext.getDisplayEnv();
+				ItemList displayEnv = rangeContext.getItemList();
 
 				if (displayEnv.findItem(printConfig.getCustomShowName()) == null) {
 					return;
@@ -208,7 +208,7 @@ public class PrintHandler {
 				}
 
 				int[] resolvedSlots = new int[flattenedSlots.length];
-				DrawObject[] drawObjects = rangeContext.getObjectArray();
+				DrawObject[] drawObjects = rangeContext.getSlides();
 				Vector<Object> sheetSlots = null;
 
 				for (int i = 0; i < flattenedSlots.length; i++) {
@@ -218,7 +218,7 @@ public class PrintHandler {
 
 					// Maps each id to its position among the first getActiveIndex objects; when
 					// nothing matches, the position stays 0.
-					for (int j = 0; j < rangeContext.getActiveIndex(); j++) {
+					for (int j = 0; j < rangeContext.getSlideCount(); j++) {
 						if (flattenedSlots[i] == drawObjects[j].getId()) {
 							resolvedSlots[i] = j;
 						}
@@ -245,7 +245,7 @@ public class PrintHandler {
 			} 
 			else {
 				// All entries, hidden ones only when they are included
-				int entryCount = rangeContext.getActiveIndex();
+				int entryCount = rangeContext.getSlideCount();
 
 				if (entryCount < 1) {
 					return;

@@ -4238,7 +4238,7 @@ public class PrintSettingsPanel2 extends EPanel
         boolean landscape;
         if (this.printSettings.getLayoutType() == 0)
         {
-            landscape = this.sheetContext.getSlideWidth() > this.sheetContext.getSlideHeight();
+            landscape = this.sheetContext.getColumnIndex() > this.sheetContext.getRowCount();
             this.orientationMenu.setEnabled(false);
         }
         else
