@@ -14,6 +14,7 @@ import app.chart.style.ColorPalette;
 import app.shape.draw.ShapeUtil;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
+import app.slide.layout.SheetModel;
 import emo.system.AppContext2;
 
 import java.awt.Color;
@@ -82,8 +83,8 @@ class ColorMenuAction extends EAction {
             // In appType 2, a remembered theme column is remapped through the top object's style,
             // so the color follows that object's palette rather than the stored one.
             if (colorIndex != -1 && owner.documentContext.appType == 2) {
-                DrawObject object = ((SheetContext) owner.documentContext.getShapeMediator().getModel()).getTopObject();
-                newColor = object.getStyle().getMappedColor(object.getFlagArray(), colorIndex);
+                SheetModel object = ((SheetContext) owner.documentContext.getShapeMediator().getModel()).getCurrentPage();
+                newColor = object.getColorTable().getMappedColor(object.getColorMap(), colorIndex);
             }
         } else {
             // Reset before dispatch so a plain or custom color never leaves an old theme column or
@@ -126,8 +127,8 @@ class ColorMenuAction extends EAction {
                 // The remaining commands map to style columns from 43 up, for example 45 gives
                 // colorIndex 2.
                 colorIndex = this.command - 43;
-                DrawObject shapeObject = ((SheetContext) owner.documentContext.getShapeMediator().getModel()).getTopObject();
-                newColor = shapeObject.getStyle().getMappedColor(shapeObject.getFlagArray(), colorIndex);
+                SheetModel shapeObject = ((SheetContext) owner.documentContext.getShapeMediator().getModel()).getCurrentPage();
+                newColor = shapeObject.getColorTable().getMappedColor(shapeObject.getColorMap(), colorIndex);
             }
         }
 

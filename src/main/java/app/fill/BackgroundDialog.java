@@ -180,7 +180,7 @@ public class BackgroundDialog extends EDialog implements ActionListener
         CallbackHandler handler = app.getCallbackHandler();
         // The full layout reads background.getFillInfo(), so background must not be null. Modes 3,
         // 5 and 6 always come with a holder, which guarantees that.
-        preview = new ColorFillPanel(app, documentContext, backgroundId, background.getFillInfo(), ((SheetContext)handler.queryValue(46, null)).getTopObject(), new Rectangle(0, 0, 192, 35));
+        preview = new ColorFillPanel(app, documentContext, backgroundId, background.getFillInfo(), ((SheetContext)handler.queryValue(46, null)).getCurrentPage(), new Rectangle(0, 0, 192, 35));
         panel = preview.buildPanel(this, panel, 0, this);
         int left = preview.getPanelRight() + LayoutMetrics.MARGIN;
         TextFontMetrics metrics = (TextFontMetrics)FontCache.getFontMetrics(UIConstants.FONT);

@@ -17,6 +17,7 @@ import app.props.ColorScheme;
 import app.chart.style.ColorPalette;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
+import app.slide.layout.SheetModel;
 
 import java.awt.Color;
 
@@ -104,9 +105,9 @@ public void perform(int command, int state, EMenuItem obj,
 			if (selectedIndex == -1 || host.app.mode != 2)
 				;
 			else {
-				DrawObject drawObject = ((SheetContext)host.app.getShapeMediator().getModel()).getTopObject();
-				color = drawObject.getStyle().getPaintAt(
-						drawObject.getFlagArray(), selectedIndex);
+				SheetModel drawObject = ((SheetContext)host.app.getShapeMediator().getModel()).getCurrentPage();
+				color = drawObject.getColorTable().getPaintAt(
+						drawObject.getColorMap(), selectedIndex);
 				if (colorSource != null) {
 					color   = colorSource.applyColor(color, 0);
 				}
@@ -124,11 +125,11 @@ public void perform(int command, int state, EMenuItem obj,
 				int idx = p - 1000;
 				selectedIndex = idx % 12;
 				int suffix = idx / 12;
-				DrawObject drawObject = ((SheetContext)host.app.getShapeMediator().getModel()).getTopObject();
-				int[] arr = drawObject.getFlagArray();
-				color = drawObject.getStyle()
+				SheetModel drawObject = ((SheetContext)host.app.getShapeMediator().getModel()).getCurrentPage();
+				int[] arr = drawObject.getColorMap();
+				color = drawObject.getColorTable()
 						.getPaintAt(arr, selectedIndex);
-				colorSource = AttrStyleApplier.createFromPalette(drawObject.getStyle(), suffix, selectedIndex, arr);
+				colorSource = AttrStyleApplier.createFromPalette(drawObject.getColorTable(), suffix, selectedIndex, arr);
 				if(colorSource != null && color != null)
 				color   = colorSource.applyColor(color, 0);
 				
@@ -152,9 +153,9 @@ public void perform(int command, int state, EMenuItem obj,
 				// Remaining commands map to a component by subtracting 43, e.g. command 45 selects
 				// component 2.
 				selectedIndex = lastCommand  - 43;
-				DrawObject drawObject = ((SheetContext)host.app.getShapeMediator().getModel()).getTopObject();
-				color = drawObject.getStyle()
-						.getPaintAt(drawObject.getFlagArray(), selectedIndex);
+				SheetModel drawObject = ((SheetContext)host.app.getShapeMediator().getModel()).getCurrentPage();
+				color = drawObject.getColorTable()
+						.getPaintAt(drawObject.getColorMap(), selectedIndex);
 			}
 				// Passes a non-null argument only when a component index is set.
 				host.app.getCommands().execute(command, "", selectedIndex < 0 ? null : "");

@@ -26,6 +26,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
+import app.slide.layout.SheetModel;
 
 import java.awt.Color;
 
@@ -92,8 +93,8 @@ class ColorMenuAction2 extends EAction {
 					
 					if (owner.appContext.appType == 2) {
 						
-						DrawObject obj = ((SheetContext)owner.appContext.getMediator().getModel()).getTopObject();
-						color = obj.getStyle().getPaint(obj.getFlagArray(), colorIndex);
+						SheetModel obj = ((SheetContext)owner.appContext.getMediator().getModel()).getCurrentPage();
+						color = obj.getColorTable().getPaint(obj.getColorMap(), colorIndex);
 					}
 				}
 				break leaveMeasuredLayout;
@@ -133,8 +134,8 @@ class ColorMenuAction2 extends EAction {
 					// Style index is command minus 43. For example, command 45 gives index 2.
 					colorIndex = commandId - 43;
 					
-					DrawObject obj = ((SheetContext)owner.appContext.getMediator().getModel()).getTopObject();
-					color = obj.getStyle().getPaint(obj.getFlagArray(), colorIndex);
+					SheetModel obj = ((SheetContext)owner.appContext.getMediator().getModel()).getCurrentPage();
+					color = obj.getColorTable().getPaint(obj.getColorMap(), colorIndex);
 				}
 				break leaveMeasuredLayout;
 			}

@@ -1892,7 +1892,7 @@ public class SheetOps {
 		while(count-- > 0){
 			Document2 doc = (Document2)docs.get(count);
 			SpreadsheetView sheetView = doc.getView();
-			if(from != sheetView && sheetView != null && sheetView.isRelatedTo(from, item)) {
+			if(from != sheetView && sheetView != null && sheetView.containsItem(from, item)) {
 				views[count] = sheetView;
 			}
 		}

@@ -282,8 +282,8 @@ public class RenderCache {
         if (frame != null && frame instanceof SlideEditorPanel) {
             Object shObj = frame.queryValue(46, null);
             if (shObj != null && shObj instanceof SheetContext) {
-                DrawObject topObj = ((SheetContext) shObj).getTopObject();
-                return topObj == null ? null : topObj.getFlagArray();
+                SheetModel topObj = ((SheetContext) shObj).getCurrentPage();
+                return topObj == null ? null : topObj.getColorMap();
             }
             return null;
         }
@@ -305,8 +305,8 @@ public class RenderCache {
                     if (frame != null && frame instanceof SlideEditorPanel) {
                         Object shObj = frame.queryValue(46, null);
                         if (shObj != null && shObj instanceof SheetContext) {
-                            DrawObject topObj = ((SheetContext) shObj).getTopObject();
-                            return topObj == null ? null : topObj.getFlagArray();
+                            SheetModel topObj = ((SheetContext) shObj).getCurrentPage();
+                            return topObj == null ? null : topObj.getColorMap();
                         }
                         return null;
                     }

@@ -1477,8 +1477,8 @@ public final class CellDrawing {
                 // nameIndex is overwritten below, since that index is only valid in fromSheet.
                 String name = fromSheet.getNameAt(nft.nameIndex);
                 // 目标电子表格中没有同名的定义名称时, 从源电子表格复制一个
-                if (fromSheet != toSheet && toSheet.findDefinedName(-1, name) == null) {
-                    DefinedName dname = (DefinedName) fromSheet.findDefinedName(-1, name);
+                if (fromSheet != toSheet && toSheet.getNamedObject(-1, name) == null) {
+                    DefinedName dname = (DefinedName) fromSheet.getNamedObject(-1, name);
                     if (dname != null && dname.getStorage() != null) {
                         // 克隆一个定义名称
                         DefinedName saveName = (DefinedName) dname.clone();

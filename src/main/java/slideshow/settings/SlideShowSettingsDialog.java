@@ -289,7 +289,7 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
         } else if (settings.getFillType() == 2) {
             // A custom-show range with no show at index 0 falls back to all slides and writes
             // range type 0 back into settings.
-            if (settings.getCustomShows().getShow(0) == null) {
+            if (settings.getItemList().getItem(0) == null) {
                 settings.setFillType(0);
                 rangeGroup.setSelectIndex(settings.getFillType());
                 rangeReset = true;
@@ -338,12 +338,12 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
      */
     private String[] getPageNames() {
         String[] pageNames = null;
-        int pageCount = settings.getCustomShows().getShowCount();
+        int pageCount = settings.getItemList().getCount();
         if (pageCount > 0) {
             pageNames = new String[pageCount];
             for (int i = 0; i < pageCount; i++) {
-                if (settings.getCustomShows().getShow(i) != null) {
-                    pageNames[i] = settings.getCustomShows().getShow(i).getName();
+                if (settings.getItemList().getItem(i) != null) {
+                    pageNames[i] = settings.getItemList().getItem(i).getName();
                 }
             }
             return pageNames;

@@ -23,6 +23,7 @@ import app.shape.draw.ShapeUtil;
 import app.chart.style.ColorPalette;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
+import app.slide.layout.SheetModel;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import emo.chart.control.ChartAccess;
@@ -93,8 +94,8 @@ class ColorMenuAction extends EAction {
 			if (colorIndex != -1) {
 				if (owner.frame.appType == 2) {
 					SheetContext sheet = (SheetContext) owner.frame.getMediator().getModel();
-					DrawObject tso = sheet.getTopObject();
-					newColor = tso.getColorPalette().getMappedColor(tso.getSelectionIndexes(), colorIndex);
+					SheetModel tso = sheet.getCurrentPage();
+					newColor = tso.getColorTable().getMappedColor(tso.getColorMap(), colorIndex);
 				}
 			}
 		} else {
@@ -144,8 +145,8 @@ class ColorMenuAction extends EAction {
 				// The remaining commands from 43 map to theme slots, so 43 is slot 0.
 				colorIndex = menuCommand - 43;
 				SheetContext sheet = (SheetContext) owner.frame.getMediator().getModel();
-				DrawObject tso = sheet.getTopObject();
-				newColor = tso.getColorPalette().getMappedColor(tso.getSelectionIndexes(), colorIndex);
+				SheetModel tso = sheet.getCurrentPage();
+				newColor = tso.getColorTable().getMappedColor(tso.getColorMap(), colorIndex);
 			}
 		}
 

@@ -1334,7 +1334,7 @@ public class AnimationUtil extends Methods {
 					// is negative; otherwise the request is dropped.
 					if (mainControl.runMode < 0) {
 						MessageBox.show("w10720");
-						model.getOwner().close();
+						model.getSystemContext().close();
 					}
 					return true;
 				}
@@ -2138,7 +2138,7 @@ public class AnimationUtil extends Methods {
 		// 9] give [2, 3]. An id not found leaves 0, and an unknown show leaves ids null.
 		int[] ids = null;
 		DocumentModel document = slider.getDocument();
-		Item item = document.getCustomShows().getShow(subMsg - 100);
+		Item item = document.getItemList().getItem(subMsg - 100);
 		if (item != null) {
 			ids = new int[item.getSlideCount()];
 			if (ids.length > 0) {

@@ -1399,7 +1399,7 @@ public class ShapeRecordWriter {
                     ColorPalette palette = null;
                     int[] colorMap = null;
                     if (kind == 2 && document != null) {
-                        palette = document.getColorPalette();
+                        palette = document.getColorTable();
                         colorMap = document.getColorMap();
                     }
                     if (palette == null) {
@@ -1458,7 +1458,7 @@ public class ShapeRecordWriter {
                             || type == 102 || type == 103 || type == 105 || type == 104 || type == 54
                             || type == 53 || type == 108 || type == 107 || type == 97 || type == 98) {
                         Color clr2 = CellAttributes3.getEffectiveColor(table, row, lib,
-                                document == null ? null : document.getColorPalette(), 0, 1,
+                                document == null ? null : document.getColorTable(), 0, 1,
                                 document == null ? null : document.getColorMap());
                         output.writeMark(385);
                         writeColorRef(clr2, ColorUtil.DEFAULT_FILL_COLOR, -1);
@@ -1521,7 +1521,7 @@ public class ShapeRecordWriter {
                 if (clr2 == null && (backgroundPictureColor <= 0 || backgroundPictureColor >= 7) && clr2 != null
                         && shape.getFillInfo() != null) {
                     clr2 = shape.getFillInfo().getFillColor(table, row, lib,
-                            document == null ? null : document.getColorPalette(), 0, 1,
+                            document == null ? null : document.getColorTable(), 0, 1,
                             document == null ? null : document.getColorMap());
                 }
                 output.writeMark(385);
@@ -1831,7 +1831,7 @@ public class ShapeRecordWriter {
         ColorPalette cm = null;
         int[] colorMap = null;
         if (kind == 2 && document != null) {
-            cm = document.getColorPalette();
+            cm = document.getColorTable();
             colorMap = document.getColorMap();
         }
         if (cm == null) {
@@ -2069,7 +2069,7 @@ public class ShapeRecordWriter {
                         ColorPalette cm = null;
                         int[] ms = null;
                         if (kind == 2 && document != null) {
-                            cm = document.getColorPalette();
+                            cm = document.getColorTable();
                             ms = document.getColorMap();
                         }
                         if (cm == null) {

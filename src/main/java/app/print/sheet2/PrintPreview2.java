@@ -362,8 +362,8 @@ public class PrintPreview2 {
 
 		FrameEdge.layoutCode = FrameEdge.settings.getPaperSizeCode();
 		setLayoutMode(FrameEdge.layoutMode, FrameEdge.layoutCode);
-		double wc = FrameEdge.document.getPageWidthValue();
-		double hc = FrameEdge.document.getPageHeightValue();
+		double wc = FrameEdge.document.getColumnIndex();
+		double hc = FrameEdge.document.getRowCount();
 
 		RulerView layout = (RulerView)EditorHelper.getParentLayout(editor);
 		
@@ -401,8 +401,8 @@ public class PrintPreview2 {
 		
 	    command2 = FrameEdge.document.isFlagSet();
 		// The page size values are divided by 1000 before use as pixel sizes.
-		double BOUNDS_HEIGHT = FrameEdge.document.getPageHeightValue() / 1000;
-		double BOUNDS_WIDTH = FrameEdge.document.getPageWidthValue() / 1000;
+		double BOUNDS_HEIGHT = FrameEdge.document.getRowCount() / 1000;
+		double BOUNDS_WIDTH = FrameEdge.document.getColumnIndex() / 1000;
 		// pageSetup is set only in prepareDocument when doc is non-null; if it is still null this
 		// throws.
 		float SHEET_WIDTH = (float) FrameEdge.pageSetup.getWidth();

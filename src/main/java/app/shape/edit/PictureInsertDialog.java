@@ -911,7 +911,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 		ISolidObject solidObject = mediator.getSolidObject(0);
 		PictureObject pic = (PictureObject) solidObject.getDataByPointer();
 		if (pic == null) {
-			pic = new PictureObject(doc.getOwner(), path);
+			pic = new PictureObject(doc.getSystemContext(), path);
 		} else {
 			pic.setPath(path);
 		}

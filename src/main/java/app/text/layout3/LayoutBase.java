@@ -7952,7 +7952,7 @@ public class LayoutBase implements LayoutDispatcher {
 			TextRun run = node.getAnchorInfo();
 			long runStart = node.getStartOffset(this.model);
 			// Skip the nodes whose runs are excluded from the layout, remembering their range
-			while(LayoutUtils.checkRunInclusion(this.model, this.context2, this.context3, this.frame, run))
+			while(LayoutUtils.canAdvanceOverRange(this.model, this.context2, this.context3, this.frame, run))
 			{
 				this.lineState.active = true;
 				if(this.lineState.rangeStart == -1L)
@@ -8528,7 +8528,7 @@ public class LayoutBase implements LayoutDispatcher {
 				{
 					LayoutNode node = this.cursor2.nextFloatNode();
 					TextRun run;
-					for(run = node.getAnchorInfo(); LayoutUtils.checkRunInclusion(this.model, this.context2, this.context3, this.frame, run); run = node.getAnchorInfo())
+					for(run = node.getAnchorInfo(); LayoutUtils.canAdvanceOverRange(this.model, this.context2, this.context3, this.frame, run); run = node.getAnchorInfo())
 					{
 						node.setCollapsed(true);
 						node = this.cursor2.nextFloatNode();

@@ -685,7 +685,7 @@ public class TextSpan extends LayoutNode {
                         height, scale);
                     if (textEffects.fill.gradient != null) {
                         g.setPaint(CellAttributes3.buildTexture(textEffects.fill.gradient, rect));
-                        // Puts back the gradient angle that was rotated before applyTextEffects.
+                        // Puts back the gradient angle that was rotated before setEffects.
                         textEffects.fill.gradient.angle = orgAngle;
                     } else {
                         g.setPaint(newColor);

@@ -498,6 +498,15 @@ public class FontInfo
     }
 
     /**
+     * 获取缩放下标偏移量
+     * 入口参数：字号
+     */
+    public float getSubscriptOffset(float size)
+    {
+        return size * subscriptOffset / unitsPerEm;
+    }
+
+    /**
      * 设置上标偏移量
      */
     public void setSuperscriptOffset(int superscriptOffset)

@@ -999,7 +999,7 @@ public class PresentationExporter extends UofWriterBase {
      */
     protected void writeShowSettings(Element node) {
         Element node1 = UofXmlHelper.createElement(node, "放映设置", "p0021");
-        ItemList list = presentation.getCustomShows();
+        ItemList list = presentation.getItemList();
         String ref = null;
         if(list != null && list.getCount() > 0) {
             Item items[] = list.getItems();
@@ -1015,7 +1015,7 @@ public class PresentationExporter extends UofWriterBase {
                 for(int k = 0; k < slides.length; ++k) {
                     // Slide ids that no longer resolve to a slide are dropped. A custom show left
                     // with no valid slides is not written.
-                    if(presentation.getSlideIndexOf(slides[k]) != - 1) {
+                    if(presentation.indexOfId(slides[k]) != - 1) {
                         slideIds.add(slides[k]);
                     }
                 }
@@ -1085,9 +1085,9 @@ public class PresentationExporter extends UofWriterBase {
         int count = ids.length;
         for(int i = 0; i < count; ++i) {
             if(i < count - 1) {
-                UofXmlHelper.addTextIfNotEmpty(node1, NameUtils.makeRef(UofConstants.refPrefixes[0], presentation.getSlideIndexOf(ids[i])) + " ");
+                UofXmlHelper.addTextIfNotEmpty(node1, NameUtils.makeRef(UofConstants.refPrefixes[0], presentation.indexOfId(ids[i])) + " ");
             } else {
-                UofXmlHelper.addTextIfNotEmpty(node1, NameUtils.makeRef(UofConstants.refPrefixes[0], presentation.getSlideIndexOf(ids[i])));
+                UofXmlHelper.addTextIfNotEmpty(node1, NameUtils.makeRef(UofConstants.refPrefixes[0], presentation.indexOfId(ids[i])));
             }
         }
     }
