@@ -449,7 +449,7 @@ public class ItemAssistant implements DragSource
   {
     if (itm != null)
     {
-      host.getSelection().deSelectAll();
+      host.getMediator().deSelectAll();
       host.setFocusObject(null);
       host.setCurrentPage(host.getPageIndex(itm.getSheetId()));
     }
@@ -737,7 +737,7 @@ public class ItemAssistant implements DragSource
 
     float x = 1.0F, y = 1.0F;
     // *:selected-shape relative
-    ISolidObject[] shapes = host.getSelection().getSelectedObjects();
+    ISolidObject[] shapes = host.getMediator().getSelectedObjects();
     if (shapes != null && shapes.length > 0 && shapes[0] != null)
     {
       ISolidObject shape = shapes[0];// get first shape

@@ -103,19 +103,19 @@ public class FieldSpan implements FieldView {
         long start = field.getStart(text);
         // Positions are reported with the paragraph count before them subtracted. For example,
         // start 50 after 3 paragraphs gives 47.
-        return start - TextEditUtil.countParagraphs(text, start);
+        return start - TextEditUtil.countParasBefore(text, start);
     }
 
     @Override
     public long getCodeEnd() {
         long end = field.getEnd(text) - 1;
-        return end - TextEditUtil.countParagraphs(text, end);
+        return end - TextEditUtil.countParasBefore(text, end);
     }
 
     @Override
     public long getStartMark() {
         long pos = field.getContentStart(text);
-        return pos - TextEditUtil.countParagraphs(text, pos);
+        return pos - TextEditUtil.countParasBefore(text, pos);
     }
 
     @Override

@@ -91,7 +91,7 @@ public final class ObjectPasteCommand extends Command {
                     // Otherwise a layout-mode sheet sets its layout slot and adds a 110 event.
                     if(sheet.isReadOnly() || sheet.isBusy()){
                         documentModel.setSelectedIndex(documentModel.getSlideIndex(sheet));
-                        documentModel.addEdit(new SlideEvent(documentModel, 105));
+                        documentModel.setActionSink(new SlideEvent(documentModel, 105));
                     } else{
 	                    if(sheet.isLayoutMode()){
 	                        SlideLayout layoutFormat = (SlideLayout) sheet;
@@ -103,7 +103,7 @@ public final class ObjectPasteCommand extends Command {
 	                        } else if (layoutFormat.isStartAnchored() || layoutFormat.isEndAnchored()) {
 	                            documentModel.setLayoutSlot(layoutFormat.getAnchorIndex(), layoutFormat.getOffset());
 	                        }
-	                        documentModel.addEdit(layoutEvent);
+	                        documentModel.setActionSink(layoutEvent);
 	                    }
                     }
 
@@ -161,7 +161,7 @@ public final class ObjectPasteCommand extends Command {
 
 	                if(sheet.isReadOnly() || sheet.isBusy()){
 	                    m_teditor.setSelectedIndex(m_teditor.getSlideIndex(sheet));
-	                    m_teditor.addEdit(new SlideEvent(m_teditor, 105));
+	                    m_teditor.setActionSink(new SlideEvent(m_teditor, 105));
 	                    
 
 	                } else{
@@ -173,7 +173,7 @@ public final class ObjectPasteCommand extends Command {
 	                        } else if (layoutFormat.isStartAnchored() || layoutFormat.isEndAnchored()) {
 	                            m_teditor.setLayoutSlot(layoutFormat.getAnchorIndex(), layoutFormat.getOffset());
 	                        }
-	                        m_teditor.addEdit(layoutEvent);
+	                        m_teditor.setActionSink(layoutEvent);
 	                    }
 	                }
 

@@ -55,7 +55,7 @@ public final class ObjectSelectAction extends Command {
         this.sheetIndex = sheetIndex;
         this.mode = mode;
         view = sheet.getDocumentModel();
-        if (sheet.isLayoutSheet()) {
+        if (sheet.isDrawDelegate()) {
             savedFlag = ((SlideLayout)sheet).getFlag();
         }
     }
@@ -112,7 +112,7 @@ public final class ObjectSelectAction extends Command {
         }
         // The layout flag is swapped on both redo and undo, so each call toggles between the saved
         // and current values.
-        if (sheet.isLayoutSheet()) {
+        if (sheet.isDrawDelegate()) {
             boolean flag = ((SlideLayout)sheet).getFlag();
             ((SlideLayout)sheet).setFlag(savedFlag);
             savedFlag = flag;
@@ -175,7 +175,7 @@ public final class ObjectSelectAction extends Command {
             }
         }
 
-        if (sheet.isLayoutSheet()) {
+        if (sheet.isDrawDelegate()) {
             boolean flag = ((SlideLayout)sheet).getFlag();
             ((SlideLayout)sheet).setFlag(savedFlag);
             savedFlag = flag;

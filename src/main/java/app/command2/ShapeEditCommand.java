@@ -109,7 +109,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		
 		// currentPos stays 0 when the sheet is neither a layout, a slide nor a master.
 		if (currentSection != null) {
-			if (currentSection.isLayout()) // 保存版式
+			if (currentSection.isDrawDelegate()) // 保存版式
 				this.currentPos = owner.getLayoutIndex();
 			else if (currentSection.isPresentation() || currentSection.isMaster()) // 保存幻灯片或母板
 				this.currentPos = owner.getSheetIndex(currentSection);
@@ -276,7 +276,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 			this.editSection = owner.getCurrentPage();
 			
 			if (editSection != null) {
-				if (editSection.isLayout()) // 保存版式
+				if (editSection.isDrawDelegate()) // 保存版式
 					this.editPos = owner.getLayoutIndex();
 				else if (editSection.isPresentation() || editSection.isMaster()) // 保存幻灯片或母板
 					this.editPos = owner.getSheetIndex(editSection);
@@ -339,7 +339,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 			if (section.isPresentation() || section.isMaster()) {
 				if (pos != owner.getSlideIndex()) // 调节幻灯片或母板位置
 					EditorHelper.applyIndexChange(owner, pos);
-			} else if (section.isLayout()) {
+			} else if (section.isDrawDelegate()) {
 				if(pos != owner.getLayoutIndex()) {
 					// 调节版式位置
 					SlideLayout sl = (SlideLayout) section;

@@ -291,9 +291,9 @@ public class LineDragMouseHandler extends MouseInputHandler {
         CaretState caret = this.view.getCaret();
         this.view.beginEdit();
         this.view.markUndo();
-        int lineX = TextEditUtil.getParagraphIndex(
+        int lineX = TextEditUtil.countParasBefore(
                 doc, this.targetPos)
-                - TextEditUtil.getParagraphIndex(doc, this.anchorPos);
+                - TextEditUtil.countParasBefore(doc, this.anchorPos);
         long[] ls = new long[2];
         RangeOps.moveParagraphs(doc, this.view.getSelectionBegin(),
                 this.view.getSelectionEnd(), lineX, ls);
@@ -353,7 +353,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
         AttrStyleManager aas =
                 (AttrStyleManager) doc.getStyleManager();
         int baseLevel = aas.getOutlineLevel(
-                TextEditUtil.getParagraph(doc, pos).getStyleRef());
+                TextEditUtil.getElementAt(doc, pos).getStyleRef());
         int level = baseLevel;
 
         for (int i = k; i <= q; i++) {
@@ -574,7 +574,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
                 if (pos < end)// 起始点代表俩者最左侧
                 {
                     caret.setSelectionAnchor(pos);
-                    caret.selectTo(TextEditUtil.getParagraph(doc, start).getEndOffset(doc));
+                    caret.selectTo(TextEditUtil.getElementAt(doc, start).getEndOffset(doc));
                 } else if (pos > end) {
                     caret.setSelectionAnchor(start);
                     caret.selectTo(blockEnd);

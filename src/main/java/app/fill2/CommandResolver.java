@@ -44,7 +44,7 @@ public class CommandResolver {
 	}
 
 	public static int commandForActiveObject(AppContext2 app) {
-		ObjectStateController osc = (ObjectStateController) app.getControllerRegistry().lookup(null, 0);
+		ObjectStateController osc = (ObjectStateController) app.getCommandState().getController(null, 0);
 		if (osc == null) {
 			return -1;
 		}

@@ -407,18 +407,18 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public PageHandle getPageObject(int index) {
-        GridKey entry = (GridKey)this.document.getSlideEntry(index);
+        GridKey entry = (GridKey)this.document.getGridKey(index);
         return entry == null?null:new ShapeSelection(entry);
     }
 
     @Override
     public int getSlideCount() {
-        return this.document.getEntryCount();
+        return this.document.getObjectCount();
     }
 
     @Override
     public PageHandle getMasterItem(int index) {
-        GridKey entry = (GridKey)this.document.getSlideEntry(index);
+        GridKey entry = (GridKey)this.document.getGridKey(index);
         if(entry == null) {
             return null;
         } else {
@@ -429,7 +429,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public int getItemCount() {
-        return this.document.getEntryCount();
+        return this.document.getObjectCount();
     }
 
     @Override
@@ -454,7 +454,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void removeItem(int index) {
         // Only an existing entry is removed; removePage does not make this check.
-        if((GridKey)this.document.getSlideEntry(index) != null) {
+        if((GridKey)this.document.getGridKey(index) != null) {
             this.document.selectSlide(index);
             this.document.setActionSink(new SlideEvent(this.document, 110));
             this.document.getViewport().getInputHandler().commitRemove();
@@ -478,10 +478,10 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             // The style is applied to every entry and every unlocked slide only in view modes 0, 3
             // and 5, but event 114 with scope All is posted in every mode.
             if(this.document.getViewMode() == 0 || this.document.getViewMode() == 3 || this.document.getViewMode() == 5) {
-                int entryCount = this.document.getEntryCount();
+                int entryCount = this.document.getObjectCount();
 
                 for(int index = 0; index < entryCount; ++index) {
-                    this.document.getSlideEntry(index).applyTextStyle(palette);
+                    this.document.getGridKey(index).applyTextStyle(palette);
                 }
 
                 int slideCount = this.document.getSlideCount();
@@ -914,24 +914,24 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         InputHandler inputHandler = this.document.getViewport().getInputHandler();
         // A negative index means the last entry; the new master is then read from index + 1.
         if(index < 0) {
-            index = this.document.getEntryCount() - 1;
+            index = this.document.getObjectCount() - 1;
         }
 
         this.document.selectSlide(index);
         this.document.setActionSink(new SlideEvent(this.document, 110));
         inputHandler.commitChange();
         // The new master is expected at index + 1 after commitChange; its name is set there.
-        GridKey entry = (GridKey)this.document.getSlideEntry(index + 1);
+        GridKey entry = (GridKey)this.document.getGridKey(index + 1);
         entry.setText32744(name);
         return new MasterDesignAdapter(entry);
     }
 
     @Override
     public String[] getMasterNames() {
-        int count = this.document.getEntryCount();
+        int count = this.document.getObjectCount();
         ArrayList list = new ArrayList<>();
         for(int index = 0; index < count; ++index) {
-            list.add(this.document.getSlideEntry(index).getName());
+            list.add(this.document.getGridKey(index).getName());
         }
 
         return (String[]) list.toArray(new String[0]);
@@ -939,12 +939,12 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public int getMasterCount() {
-        return this.document.getEntryCount();
+        return this.document.getObjectCount();
     }
 
     @Override
     public MasterDesign getMaster(int index) {
-        GridKey entry = (GridKey)this.document.getSlideEntry(index);
+        GridKey entry = (GridKey)this.document.getGridKey(index);
         if(entry != null) {
             return new MasterDesignAdapter(entry);
         }
@@ -967,7 +967,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public String getMasterName(int index) {
-        GridKey entry = (GridKey)this.document.getSlideEntry(index);
+        GridKey entry = (GridKey)this.document.getGridKey(index);
         if(entry != null) {
             return entry.getName();
         }
@@ -980,7 +980,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         // A negative index means the last entry. The selection and event 110 happen even when the
         // path is not an existing file, which then returns false.
         if(index < 0) {
-            index = this.document.getEntryCount() - 1;
+            index = this.document.getObjectCount() - 1;
         }
 
         this.document.selectSlide(index);

@@ -106,7 +106,7 @@ public class UnhideSheetDialog extends EDialog implements ActionListener {
                 // When every listed sheet was selected no hidden sheet remains, so the
                 // controller's read-only flag is cleared and the controllers are refreshed.
                 if (tabCount == sheetList.getModel().getSize()) {
-                    controller = (ObjectStateController) app.getControllerManager().getController(null, 0);
+                    controller = (ObjectStateController) app.getCommandState().getController(null, 0);
                     controller.isReadOnly = false;
                     app.getControllerManager().refresh();
                 }

@@ -78,7 +78,7 @@ public class RowCellTable implements CellTable {
 
 	@Override
 	public int getCellRow(long offset) {
-		return TextEditUtil.getRootIndex(offset)+101;
+		return TextEditUtil.sectionIndex(offset)+101;
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class RowCellTable implements CellTable {
 
 	@Override
 	public int getRowCount(long offset) {
-		int row = this.cells[TextEditUtil.getRootIndex(offset)].row;
+		int row = this.cells[TextEditUtil.sectionIndex(offset)].row;
 		return CellLookup.getValueCount(sheet, row);
 	}
 
@@ -270,7 +270,7 @@ public class RowCellTable implements CellTable {
 			throw new IllegalArgumentException("Offset不合法！"+ offset);
 		}
 		
-		int ct = TextEditUtil.getRootIndex(offset);
+		int ct = TextEditUtil.sectionIndex(offset);
 		// Offsets beyond the last root give null instead of a cell.
 		if(ct >= cells.length){
 			return null;

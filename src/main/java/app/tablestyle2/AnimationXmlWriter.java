@@ -850,7 +850,7 @@ public class AnimationXmlWriter {
         // not excluded.
         if (obj.getObjectType() == 7 && effect.getBuildLevel() <= 0) {
             boolean placeholder = false;
-            if (this.colorScheme != null && (this.colorScheme.isMasterSheet() || this.colorScheme.isLayoutSheet() || this.colorScheme.isNotesSheet())
+            if (this.colorScheme != null && (this.colorScheme.isMasterSheet() || this.colorScheme.isDrawDelegate() || this.colorScheme.isNotesSheet())
                     && obj.getPlaceHolderType() > 0 && !PlaceholderTypes.isExcluded(obj.getPlaceHolderType())) {
                 placeholder = true;
             }

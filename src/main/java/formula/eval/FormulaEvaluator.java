@@ -700,7 +700,7 @@ public class FormulaEvaluator {
          }
 
          if(cellRow <= range.lastRow && cellCol <= range.lastCol) {
-            value = this.sheet.readCell(cellRow, cellCol, this.evalContext);
+            value = this.sheet.evaluateCell(cellRow, cellCol, this.evalContext);
          } else {
             value = CellStyleHelper.ERROR_REF;
          }
@@ -3317,7 +3317,7 @@ public class FormulaEvaluator {
          return this.sheet.getSheet().getExternalCellValue(sheetIndex, cellRow, cellCol);
       }
 
-      return source.readCell(cellRow, cellCol, this.evalContext);
+      return source.evaluateCell(cellRow, cellCol, this.evalContext);
    }
 
    /**
@@ -3499,7 +3499,7 @@ public class FormulaEvaluator {
                   // A column beyond the last data column ends the current row early and moves on
                   // to the next one.
                   if(cellCol <= maxDataCol) {
-                     value = source.readCell(cellRow, cellCol, this.evalContext);
+                     value = source.evaluateCell(cellRow, cellCol, this.evalContext);
                      array.setCell(rowIndex, colIndex, value);
                      ++colIndex;
                      continue;

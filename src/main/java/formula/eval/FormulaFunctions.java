@@ -1579,7 +1579,7 @@ public class FormulaFunctions {
 		Object obj= cell.getCellObject(row, col);
 		// For the formula's own cell, 0 is used instead of asking for its calculated value, so the
 		// cell being evaluated is not read back into itself.
-		Object val= currentCell ? 0 : cell.readCell(row, col, result.evalContext);
+		Object val= currentCell ? 0 : cell.evaluateCell(row, col, result.evalContext);
 		CellStyle2 style= cell.getCellStyle(row, col);
 		if (style == null) {
 			style= spreadsheetManager.getDefaultStyle();

@@ -277,7 +277,7 @@ public abstract class AbstractApplication implements IApplication
     @Override
     public void writeLog(Object message)
     {
-        mainControl.getAppControl().writeLog(message, 2);
+        mainControl.getAppControl().log(message, 2);
     }
 
     /**
@@ -1154,7 +1154,7 @@ public abstract class AbstractApplication implements IApplication
                         {
                             AppContext2 tempMC = (AppContext2) mcList.get(temp);
 
-                            tempMC.getAppControl().writeLog("Application::exit", 2);
+                            tempMC.getAppControl().log("Application::exit", 2);
                             tempMC.close();
                         }
                     }catch (Exception e)
@@ -1225,7 +1225,7 @@ public abstract class AbstractApplication implements IApplication
      */
     private void restoreOfficeProperty()
     {
-        Object value = mainControl.getAppControl().getOfficeProperties().get("WindowTabVisible");
+        Object value = mainControl.getAppControl().getTabStates().get("WindowTabVisible");
         if (value instanceof Boolean)
         {
             setWindowTabVisible(((Boolean) value).booleanValue());
@@ -1271,7 +1271,7 @@ public abstract class AbstractApplication implements IApplication
     
     public void refreshStatusImpl()
     {
-        getMainControl().getDocView().refresh(1048576);
+        getMainControl().getActionManager().refresh(1048576);
     }
 
     /**
@@ -1287,7 +1287,7 @@ public abstract class AbstractApplication implements IApplication
     public void setRibbonPanelVisibleImpl(boolean visible)
     {
         writeLog("AbstractApplication::setRibbonPanelVisible(" + visible + ")");
-        mainControl.getAppControl().setRibbonPanelVisible(visible);
+        mainControl.getAppControl().setRibbonVisible(visible);
     }
 
     /**
@@ -1301,7 +1301,7 @@ public abstract class AbstractApplication implements IApplication
     
     public boolean isRibbonPanelVisibleImpl()
     {
-        return mainControl.getAppControl().isRibbonPanelVisible();
+        return mainControl.getAppControl().isRibbonVisible();
     }
     
     /**
@@ -2866,8 +2866,8 @@ public abstract class AbstractApplication implements IApplication
             {
                 host = proxy.substring(0, length);
                 port = proxy.substring(length + 1);
-                mainControl.getAppControl().writeLog("ApplicationFactory::createInstance()::host=" + host, 2);
-                mainControl.getAppControl().writeLog("ApplicationFactory::createInstance()::port=" + port, 2);
+                mainControl.getAppControl().log("ApplicationFactory::createInstance()::host=" + host, 2);
+                mainControl.getAppControl().log("ApplicationFactory::createInstance()::port=" + port, 2);
 
                 Properties pro = System.getProperties();
                 pro.put("proxySet", "true");
@@ -3037,7 +3037,7 @@ public abstract class AbstractApplication implements IApplication
         int comAddinProperty = 0;
         try
         {
-            String value = mainControl.getAppControl().getProperty("COMADDIN");
+            String value = mainControl.getAppControl().getInstallProperty("COMADDIN");
             if (value != null)
             {
                 value = value.trim();
@@ -3403,7 +3403,7 @@ public abstract class AbstractApplication implements IApplication
         int jsapiDevtoolsProperty = 0;
         try
         {
-            String value = mainControl.getAppControl().getProperty("jsapi_devtools");
+            String value = mainControl.getAppControl().getInstallProperty("jsapi_devtools");
             if (value != null)
             {
                 value = value.trim();

@@ -122,7 +122,7 @@ public class NoteDialogLauncher implements ConfigHolder {
 
     private boolean isCustomLayout(SheetModel st){
         // A layout sheet counts as custom when it is custom or user-defined.
-        if(st.isLayoutSheet() && (st.isCustom() || st.isUserDefined())){
+        if(st.isDrawDelegate() && (st.isCustom() || st.isUserDefined())){
             return true;
         }
         return false;

@@ -580,7 +580,7 @@ public class ShapeUtil {
 		if (solidObject.isPresentation() || solidObject.isGroupKind5()) {
 			return solidObject.getParentSheet();
 		}
-		if (solidObject.isLayout() || solidObject.isTitleLayout()) {
+		if (solidObject.isDrawDelegate() || solidObject.isFlagDelegate()) {
 			return ((SlideLayout) solidObject).getMaster();
 		}
 		return null;
@@ -2120,7 +2120,7 @@ public class ShapeUtil {
 						userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrIndexValue(false), colorId);
 					}
 				}
-			} else if (objAtt.isTitleLayout() || objAtt.isLayout()) {
+			} else if (objAtt.isFlagDelegate() || objAtt.isDrawDelegate()) {
 				SlideLayout objData = ((SlideLayout) objAtt).getMaster();
 				userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrIndexValue(false), colorId);
 			} else if (objAtt.isGroupKind5()) {
@@ -2458,7 +2458,7 @@ public class ShapeUtil {
 
 		if (objData.isMainMaster() || objData.isNotesMaster() || objData.isHandoutMaster()) {
 			addObjects(objData, list, true);
-		} else if (objData.isTitleLayout() || objData.isLayout()) {
+		} else if (objData.isFlagDelegate() || objData.isDrawDelegate()) {
 			addObjects(((SlideLayout) objData).getMaster(), list, false);
 			addObjects(objData, list, true);
 		} else if (objData.isPresentation()) {
@@ -3495,7 +3495,7 @@ public class ShapeUtil {
 						return true;
 					}
 				}
-			} else if (!sheet.isLayout() && !sheet.isTitleLayout()) {
+			} else if (!sheet.isDrawDelegate() && !sheet.isFlagDelegate()) {
 				if (sheet.isGroupKind5()) {
 					NotesMaster notesMaster = ((NotesPage) sheet).getParentSheet();
 					if (notesMaster != null && notesMaster.hasPaint(paint)) {

@@ -506,7 +506,7 @@ public class CellEditController implements SheetEditHandler {
                     else if (editState == 1)
                         statusBar.showStatus(currSheet, "编辑");
                 }
-                ((ObjectStateController) app.getStateController().getPanel(null, 0)).resetSelection();
+                ((ObjectStateController) app.getCommandState().getController(null, 0)).resetSelection();
 
             }
         }

@@ -2547,7 +2547,7 @@ public class RangeEditor {
         ShapeNode parent = (ShapeNode) cv.getParentNode();
         TextRun run;
         if (parent == null) {
-            run = TextEditUtil.findParagraph(doc, start);
+            run = TextEditUtil.getElementAt(doc, start);
         } else {
             run = (ParagraphRun) parent.getCellAtOffset(start, doc).getContent();
         }

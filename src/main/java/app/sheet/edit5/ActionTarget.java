@@ -1033,10 +1033,10 @@ public final class ActionTarget extends FormatController {
             }
             long length = nextRun.getLength(documentModel);
             long[] bounds = {selectionStart + length, selectionEnd + length};
-            int firstParagraph = TextEditUtil.getParagraphIndex(documentModel, selectionStart);
+            int firstParagraph = TextEditUtil.countParasBefore(documentModel, selectionStart);
             int lastParagraph = firstParagraph;
             if (selectionEnd > selectionStart) {
-                lastParagraph = TextEditUtil.getParagraphIndex(documentModel, selectionEnd - 1L);
+                lastParagraph = TextEditUtil.countParasBefore(documentModel, selectionEnd - 1L);
             }
             int paragraphCount = lastParagraph - firstParagraph + 1;
             boolean moved;

@@ -6492,16 +6492,16 @@ public class CellSelection implements MRange {
 				ps.enableWrap();
 				ps.refreshLayout();
 				(
-						(ObjectStateController) application.getCommandBar()
-								.getStateAt(null, 0)).editMode = 1;
+						(ObjectStateController) application.getCommandState()
+								.getController(null, 0)).editMode = 1;
 			}
 			return true;
 		} else if (bs == -4142) {
 			ps.disableWrap();
 			ps.clearWrap();
 			(
-					(ObjectStateController) application.getCommandBar()
-							.getStateAt(null, 0)).editMode = 0;
+					(ObjectStateController) application.getCommandState()
+							.getController(null, 0)).editMode = 0;
 			return true;
 		}
 		return false;

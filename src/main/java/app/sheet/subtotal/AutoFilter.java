@@ -12092,7 +12092,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
       int sheetCount = targetSheet.getSheet().getSelectedCells().length;
       if (this.intersectsRange(row, column, row, column)) {
-         ObjectStateController controller = (ObjectStateController)app.getObjects().lookup(null, 0);
+         ObjectStateController controller = (ObjectStateController)app.getCommandState().getController(null, 0);
          app.getOptions().updatePending = true;
          controller.inTransition = true;
          // The update flags are set before this return, so they stay set even on a locked view.

@@ -345,7 +345,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 			
 			
 			
-			ObjectStateController ojs = (ObjectStateController)owner.getStateManager().getController(null, 0);
+			ObjectStateController ojs = (ObjectStateController)owner.getCommandState().getController(null, 0);
 			ojs.inTransition = true;
 			owner.commandBar.update();
 			owner.getStateManager().notifyChange(8388608);
