@@ -565,9 +565,9 @@ public class AboutDialog extends EDialog implements ActionListener{
 
         // 切换后更新界面
         AppContext2 app = owner;
-        app.getEventManager().dispatch(657, 10,
+        app.getActionManager().setProperty(657, 10,
                 -1, Boolean.TRUE);
-        app.getEventManager().dispatch(281, 10, -1, null);
+        app.getActionManager().setProperty(281, 10, -1, null);
     }
 
     /**

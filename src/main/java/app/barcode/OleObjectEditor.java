@@ -491,7 +491,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
             ) {
         	// Without list lookup, or in view type 25, the anchor is searched near the point
         	// offset by 10; otherwise the exact anchor is used and must not be null.
-        	Anchor a = LayoutUtils.findAnchorNear(component, (float)viewLocation.getX()/component.getZoom() + 10, (float)viewLocation.getY()/component.getZoom() + 10);
+        	Anchor a = LayoutUtils.findNodeAtPoint(component, (float)viewLocation.getX()/component.getZoom() + 10, (float)viewLocation.getY()/component.getZoom() + 10);
             if (a!=null) {
                 candidateShapes = a.collectItems(candidateShapes );
             }	
@@ -516,7 +516,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
             !setMap.usesListLookup((ShapeDocument) doc) ||
             component.getViewType() == 25
             ) {
-            Anchor a = LayoutUtils.findAnchorNear(component,
+            Anchor a = LayoutUtils.findNodeAtPoint(component,
                                           (float) viewLocation.getX() /
                                           component.getZoom() + 10,
                                           (float) viewLocation.getY() /

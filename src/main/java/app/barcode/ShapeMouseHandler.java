@@ -1661,7 +1661,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         float zoomScale = word.getZoom();
         int ix = (int) (point.x / zoomScale);
         int iy = (int) (point.y / zoomScale);
-        if (LayoutUtils.findPageAt(ix, iy, word) != LayoutUtils.findPageOf(pos, false, word)) {
+        if (LayoutUtils.getTextIndex(ix, iy, word) != LayoutUtils.getLevelIndex(pos, false, word)) {
             return true;
         }
         return false;

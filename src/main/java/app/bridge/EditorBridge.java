@@ -434,7 +434,7 @@ public class EditorBridge implements DocumentApi {
 
 	@Override
 	public int getWordCount(){
-		return LayoutUtils.getPageNumber(sharedOwner.getCaret().getDot(),
+		return LayoutUtils.getLevelIndexIn(sharedOwner.getCaret().getDot(),
 				sharedOwner.getCaret().isBack(),
 				sharedOwner, 10);
 	}
@@ -964,7 +964,7 @@ public class EditorBridge implements DocumentApi {
 			if(tmpAnchor != null){
 				// The page is found from the caret position, not from the given position, so a
 				// position on another page is measured against the caret's page.
-				int mainCode = LayoutUtils.getPageNumber(cursor.getDot(), sharedOwner.getCaret().isBack(), sharedOwner, 10);
+				int mainCode = LayoutUtils.getLevelIndexIn(cursor.getDot(), sharedOwner.getCaret().isBack(), sharedOwner, 10);
 				// The lookup returns a 1-based page number, while the page view index is 0-based.
 				PageView pageView = LayoutUtils.getPageView(sharedOwner, (mainCode - 1), false);
 				if(pageView != null){

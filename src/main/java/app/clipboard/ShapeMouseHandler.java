@@ -4545,7 +4545,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			}
 
 			if(obj.getObjectType() != 20){
-				appContext.getEventManager().fireEvent(8388608);
+				appContext.getCommands().refresh(8388608);
 			}
 
 			if (editMode == 1 && !yutongisIsInkOrDailan) {

@@ -54,8 +54,8 @@ public final class UndoManager2 extends AbstractUndoManager {
       this.doc = document;
       if (document != null) {
          this.editor = document.getMediator();
-         EditorHelper.getNavigationService().getEditor(document.getId(), 14).addUndoManager(this);
-         EditorHelper.getNavigationService().getEditor(document.getId(), 10).addUndoManager(this);
+         EditorHelper.getNavigationService().getEditor(document.getDocument(), 14).addUndoManager(this);
+         EditorHelper.getNavigationService().getEditor(document.getDocument(), 10).addUndoManager(this);
       }
 
    }
@@ -515,7 +515,7 @@ public final class UndoManager2 extends AbstractUndoManager {
                view.stopEdit();
             }
 
-            TextEditor textEditor = EditorHelper.getNavigationService().getEditor(this.doc.getId(), 14);
+            TextEditor textEditor = EditorHelper.getNavigationService().getEditor(this.doc.getDocument(), 14);
             if (textEditor != null) {
                textEditor.getTextView().getHighlighter().clear();
                // Pending typing is committed so it becomes its own history entry before the undo
@@ -575,7 +575,7 @@ public final class UndoManager2 extends AbstractUndoManager {
             }
          }
 
-         TextEditor textEditor = EditorHelper.getNavigationService().getEditor(this.doc.getId(), 14);
+         TextEditor textEditor = EditorHelper.getNavigationService().getEditor(this.doc.getDocument(), 14);
          // A table selection or editor types 11 and 8 need a forced refresh. Any other text editor
          // only has its highlights cleared.
          if (textEditor != null && (textEditor.getMultiSelection() != null || textEditor.getEditorType() == 11 || textEditor.getEditorType() == 8)) {
@@ -678,14 +678,14 @@ public final class UndoManager2 extends AbstractUndoManager {
    }
 
    public void dispose() {
-      TextEditor textEditor = EditorHelper.getNavigationService().getEditor(this.doc.getId(), 14);
+      TextEditor textEditor = EditorHelper.getNavigationService().getEditor(this.doc.getDocument(), 14);
       textEditor.removeUndoManager(this);
       TextDocument textDocument = textEditor.getDocument();
       if (textDocument != null) {
          textDocument.removeUndoManager(this);
       }
 
-      textEditor = EditorHelper.getNavigationService().getEditor(this.doc.getId(), 10);
+      textEditor = EditorHelper.getNavigationService().getEditor(this.doc.getDocument(), 10);
       textEditor.removeUndoManager(this);
       textDocument = textEditor.getDocument();
       if (textDocument != null) {

@@ -54,11 +54,6 @@ public final class ContentControls {
         return controller == null ? null : controller.getControlAt(pos, true);
     }
 
-    /** The innermost control of editor's document that holds its caret, or null. */
-    public static ShapeElement getCurrent(TextEditor editor) {
-        return getControlAtPosition(editor.getDocument(), editor.getCaret().getDot());
-    }
-
     /** Whether the caret of editor lies in a content control of its document. */
     public static boolean isCaretInControl(TextEditor editor) {
         return getControlAtPosition(editor.getDocument(), editor.getCaret().getDot()) != null;

@@ -4,7 +4,7 @@ import emo.doors.CellRange;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.ss.ma.CellEntryList;
-import emo.interfaces.ss.ma.ScrollModel;
+import emo.interfaces.ss.ma.SheetEntry;
 import emo.interfaces.ss.ma.MRange;
 import emo.interfaces.ss.ma.SheetCollection;
 import emo.system.ActionInfo;
@@ -50,7 +50,7 @@ public class SheetWindow implements MacroWindow {
     private Menu menu;
     private WindowSettings settings;
     private ViewModeController menuItem;
-    private ScrollModel selectionModel;
+    private SheetEntry selectionModel;
     private CellEntryList scrollModel;
     private DocumentHandle handle;
     private boolean moved;
@@ -247,7 +247,7 @@ public class SheetWindow implements MacroWindow {
     }
 
     @Override
-    public ScrollModel getScrollModel() {
+    public SheetEntry getScrollModel() {
         // Bound to the sheet active when first asked; later sheet changes do not rebuild it.
         if (this.selectionModel == null) {
             this.selectionModel = new CellAdapter(this.frame.document.getActiveSheet().getActiveSheet(), this.frame);

@@ -3011,7 +3011,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 cell = sheet.getCellObject(row, col);
 
                 //获得显示界面组件
-                sp = appContext.getMainView().getFocusComponent();
+                sp = appContext.getMainView().getFocusedComponent();
                 isFromEditor = false;
             } else {
                 //获得对话框内的单元格区域

@@ -1451,7 +1451,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         name = ((SpreadsheetView)content).getName();
         docType = 0;
       } else if ((content instanceof SheetContext)) {
-        sheet = ((SheetContext)content).getRefSet();
+        sheet = ((SheetContext)content).getDocument();
         name = sheet.getLabel();
         document = sheet.getBinder();
         docType = 2;
@@ -1547,7 +1547,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         name = ((SpreadsheetView)content).getName();
         docType = 0;
       } else if ((content instanceof SheetContext)) {
-        sheet = ((SheetContext)content).getRefSet();
+        sheet = ((SheetContext)content).getDocument();
         name = sheet.getLabel();
         document = sheet.getBinder();
         docType = 2;

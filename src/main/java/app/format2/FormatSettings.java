@@ -357,6 +357,12 @@ public class FormatSettings implements Cloneable {
 	/** The index of the number format within its category (-1 for none). */
 	private int formatIndex = -1;
 	private String numberPattern;
+	/** The number format's id (-1 for none: the number fields are then left as they are). */
+	private int formatId = -1;
+	/** Protection part: 1 when the cell is locked, 0 when not. */
+	private int locked;
+	/** Protection part: 1 when the cell's formula is hidden, 0 when not. */
+	private int hidden;
 
 	public int getHorizontalAlign() {
 		return horizontalAlign;
@@ -444,5 +450,29 @@ public class FormatSettings implements Cloneable {
 
 	public void setNumberPattern(String numberPattern) {
 		this.numberPattern = numberPattern;
+	}
+
+	public int getFormatId() {
+		return formatId;
+	}
+
+	public void setFormatId(int formatId) {
+		this.formatId = formatId;
+	}
+
+	public int getLocked() {
+		return locked;
+	}
+
+	public void setLocked(int locked) {
+		this.locked = locked;
+	}
+
+	public int getHidden() {
+		return hidden;
+	}
+
+	public void setHidden(int hidden) {
+		this.hidden = hidden;
 	}
 }

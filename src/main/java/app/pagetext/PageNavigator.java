@@ -32,8 +32,8 @@ public class PageNavigator {
             float zoom = EditorHelper.getBorderService().getLineHeight(editor);
             Rectangle viewRect = editor.getVisibleRect();
             // 获取可视区域顶部所在的页
-            Anchor hostPage = LayoutUtils.findPageAt((TextEditor) editor, viewRect.x, (int) ((viewRect.y + editor.getTopInset()) / zoom));
-            Anchor caretPage = LayoutUtils.findPageOf((TextEditor) editor, editor.getCaret().getDot());
+            Anchor hostPage = LayoutUtils.findNodeAtPoint((TextEditor) editor, viewRect.x, (int) ((viewRect.y + editor.getTopInset()) / zoom));
+            Anchor caretPage = LayoutUtils.getFirstAt((TextEditor) editor, editor.getCaret().getDot());
             if (hostPage != null && caretPage != null) {
                 // 插入点所在页可见时使用该页
                 if (!(viewRect.y + editor.getTopInset() > (caretPage.getY() + caretPage.getSpan()) * zoom)

@@ -118,8 +118,8 @@ public final class ClipCopier
         final TextDocument tdoc = editor.getDocument();
         final DoorData dbAt = tdoc.getDocument();
         final int oldNumberTable = dbAt.size();
-        item.setSourceBinderName(doc.getSheetData().getDocument().getName());
-        item.setSourceSheetID(doc.getSheetData().getSheetId());
+        item.setSourceBinderName(doc.getDocument().getDocument().getName());
+        item.setSourceSheetID(doc.getDocument().getSheetId());
         editor.getActionHandler().checkEditable(editor, 0);
         editor.beginEdit();
         String content = RangeOps.getTextOfRanges(tdoc, range).toString();
@@ -158,7 +158,7 @@ public final class ClipCopier
         final DoorData binder = sourceDBT.getObject(oldNumberTable);
         editor.getActionHandler().updateView(editor, 15);
         BorderUtil.updateBorders(editor);
-        FrameEdge.copySharedData(doc.getSheetData().getDocument(), sourceDBT);
+        FrameEdge.copySharedData(doc.getDocument().getDocument(), sourceDBT);
         if (md.getSourceObjectType() == 5) {
             final ColorPalette slidePalette = slide.getPalette();
             final int[] slideHeightDefault = slide.getDefaultHeights();
@@ -554,8 +554,8 @@ public final class ClipCopier
         final int oldNumberTable = dAt.size();
         copy.setSourceBinderName(dAt.getBinder().getTitle());
         final DoorData binder = sourceDBT.getObject(oldNumberTable);
-        copy.setSourceSheetID(doc.getSheetData().getSheetId());
-        FrameEdge.copySharedData(doc.getSheetData().getDocument(), sourceDBT);
+        copy.setSourceSheetID(doc.getDocument().getSheetId());
+        FrameEdge.copySharedData(doc.getDocument().getDocument(), sourceDBT);
         if (slide.getBackground() != null) {
             assistant.setBackgroundIndex(binder.addObject(84, slide.getBackground().clone()));
         }
@@ -885,7 +885,7 @@ public final class ClipCopier
     }
     
     public ClipItem buildFormatItem(final int flag, final DocumentModel doc, final SlideLayout[] ndList) {
-        final DoorData dAt = doc.getSheetData();
+        final DoorData dAt = doc.getDocument();
         final AppContext2 mainControl = doc.getSystemContext();
         final ClipItem copy = mainControl.getClipBoard().createClipItem(mainControl);
         copy.setCanPasteLink(false);
@@ -982,7 +982,7 @@ public final class ClipCopier
     private void fillFormatRoots(final ClipItem copy, final DoorData binder, final ClipAssistant assistant, final SlideLayout[] snlist, final DocumentModel doc, final int flag) {
         final SlideLayout[] ndList = this.expandFormats(snlist, doc);
         final int alen = ndList.length;
-        final DoorData dAt = doc.getSheetData();
+        final DoorData dAt = doc.getDocument();
         final int oldNumberTable = dAt.size();
         // An editor panel is created if missing, because the code below and later callers use it.
         if (doc.getViewport() == null) {
@@ -1170,7 +1170,7 @@ public final class ClipCopier
         assistant.setType(3);
         copy.setSourceApplicationType(2);
         copy.setSourceObjectType(2);
-        final DoorData dAt = doc.getSheetData();
+        final DoorData dAt = doc.getDocument();
         if (dAt == null) {
             return null;
         }
@@ -1362,7 +1362,7 @@ public final class ClipCopier
         if (!ia.hasItems(pid)) {
             return;
         }
-        final DoorData sourceDBT = doc.getSheetData();
+        final DoorData sourceDBT = doc.getDocument();
         final int tableType = ia.getTableType();
         final PropertyRecord[] cps = ia.getItems(pid);
         final int[] cpids = new int[cps.length];

@@ -1384,7 +1384,7 @@ public class SheetIndex implements EditState, RangeHandler {
             iris[iris.length - 1] = -1;
             return iris;
         } else {
-            int i = TextEditUtil.findRunIndex(iris, pos);
+            int i = TextEditUtil.findRange(iris, pos);
             boolean atStart = iris[i * 3] == pos;
             int[] info = sliceBounds(doc, start, 0L, engine);
             // The region reaches back to the previous run when the insert falls exactly on a run
@@ -1402,7 +1402,7 @@ public class SheetIndex implements EditState, RangeHandler {
                 iris = SpellRangeUtil.getStoredRanges(doc, start, kind);
             }
             int count = iris.length / 3;
-            i = TextEditUtil.findRunIndex(iris, pos);
+            i = TextEditUtil.findRange(iris, pos);
             int k = i;
             // The run that holds pos grows by len, and every later run starts len further on.
             iris[k * 3 + 1] += len;
@@ -1422,10 +1422,10 @@ public class SheetIndex implements EditState, RangeHandler {
         if (iris.length >= 3 && pos <= 0 && len >= iris[iris.length - 3] + iris[iris.length - 2]) {
             return null;
         } else {
-            int i = TextEditUtil.findRunIndex(iris, pos);
+            int i = TextEditUtil.findRange(iris, pos);
             boolean atStart = iris[i * 3] == pos;
             int end = pos + len;
-            int j = TextEditUtil.findRunIndex(iris, end > 0 ? end - 1 : end);
+            int j = TextEditUtil.findRange(iris, end > 0 ? end - 1 : end);
             boolean atEnd = iris[j * 3] + iris[j * 3 + 1] == end;
             int k = i;
             // If the deletion runs past the end of run i, that run is cut back to end at pos.
@@ -1462,7 +1462,7 @@ public class SheetIndex implements EditState, RangeHandler {
                 iris[iris.length - 1] = -1;
                 return iris;
             } else {
-                i = TextEditUtil.findRunIndex(iris, pos);
+                i = TextEditUtil.findRange(iris, pos);
                 atStart = iris[i * 3] == pos;
                 int[] region = new int[]
                         {atStart && i > 0 ? iris[(i - 1) * 3] : iris[i * 3], iris[i * 3] + iris[i * 3 + 1]};
@@ -1476,7 +1476,7 @@ public class SheetIndex implements EditState, RangeHandler {
                     iris = SpellRangeUtil.getStoredRanges(owner, start, kind);
                 }
 
-                i = TextEditUtil.findRunIndex(iris, pos);
+                i = TextEditUtil.findRange(iris, pos);
                 return mergeAdjacent(iris, i, i + 1, true, true);
 
             }

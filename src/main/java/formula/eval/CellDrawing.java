@@ -1375,7 +1375,7 @@ public final class CellDrawing {
                             // reference; the names come from the sheets found in oldSheets and
                             // newSheets.
                             String[] q2 = resolveAdjustedNames(srcView, oldSheets, newSheets, q, sIndex, eIndex);
-                            int index = otherView.getReferenceIndex(bookName, sheetName, q2[0], q2[1]);
+                            int index = otherView.resolveNameOf(bookName, sheetName, q2[0], q2[1]);
                             if (type == 17) {
                                 ((ArcObject) token).externIndex = index;
                             } else if (type == 18) {

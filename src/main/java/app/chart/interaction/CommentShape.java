@@ -742,7 +742,7 @@ public class CommentShape extends ShapeController implements Disposable {
             }
         }
         ActionList ue = super.addObject(obj, deleteAfter);
-        this.application.getToolbar().update(8388608);
+        this.application.getCommands().refresh(8388608);
         return ue;
     }
 
@@ -772,7 +772,7 @@ public class CommentShape extends ShapeController implements Disposable {
         CurveConverter.attachToSheet(dObj, sm);
         chartModel.fireStateChangeEvent(StateEvents.selectionChanged(this.view, dObj));
         applyCommentObject(dObj);
-        app.getToolbar().update(8388608);
+        app.getCommands().refresh(8388608);
         if (dObj.getObjectType() == 8) {
             return new ObjectLayerEdit(0, -1, sm, objIdx, layer);
         }
@@ -2726,7 +2726,7 @@ public class CommentShape extends ShapeController implements Disposable {
             select(object, true, false, true);
             ue.end();
             getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, object, 100));
-            this.application.getToolbar().update(8388608);
+            this.application.getCommands().refresh(8388608);
             this.model.fireUndoableEditUpdate(ue, name);
         }
     }
@@ -2755,7 +2755,7 @@ public class CommentShape extends ShapeController implements Disposable {
             select(so, true, false, true);
             ue.end();
             getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, so, 100));
-            this.application.getToolbar().update(8388608);
+            this.application.getCommands().refresh(8388608);
             this.model.fireUndoableEditUpdate(ue, name);
         }
     }
@@ -3306,7 +3306,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 && !pizza.isInkMark()) {
             ShapeInsertRecorder.recordAdd(this, pizza);
         }
-        this.application.getToolbar().update(8388608);
+        this.application.getCommands().refresh(8388608);
         select(pizza, true);
         return ue;
     }

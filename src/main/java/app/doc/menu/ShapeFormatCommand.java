@@ -1948,7 +1948,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         edit.addEdit(new ObjectSelectAction(sheetModel, obj));
         edit.end();
 
-        this.mainControl.getEventManager().fireEvent(8388608);
+        this.mainControl.getCommands().refresh(8388608);
 
         mediator.fireUndoableEditUpdate(edit, "插入艺术字");
 
@@ -2135,7 +2135,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     edit2.addEdit(new ObjectSelectAction(sheetModel, obj2));
                     edit2.end();
 
-                    this.mainControl.getEventManager().fireEvent(8388608);
+                    this.mainControl.getCommands().refresh(8388608);
                     mediator.fireUndoableEditUpdate(edit2, "插入艺术字");
 
                     mediator.synchronizeState(obj2);

@@ -867,10 +867,10 @@ public class ShapeMenuCommands extends ShapeMenuActions {
     private void openTaskPanel() {
         // Panel 67 is shown when it does not exist yet, and an existing ObjectTaskPane is
         // reloaded. UI state mode 2 is set first in both cases.
-        ITaskPanel panel = mainControl.getTaskPane().getPanel(67);
+        ITaskPanel panel = mainControl.getTaskPaneManager().getTaskPanel(67);
         if (panel == null && !(panel instanceof ObjectTaskPane)) {
             UiState.setMode(2);
-            mainControl.getTaskPane().showPanel(67, true);
+            mainControl.getTaskPaneManager().showLeft(67, true);
         } else if (panel instanceof ObjectTaskPane) {
             UiState.setMode(2);
             ((ObjectTaskPane) panel).reload();

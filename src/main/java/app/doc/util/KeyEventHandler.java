@@ -495,7 +495,7 @@ public abstract class KeyEventHandler implements InputListener {
             // Rubber-mark mode is cleared on any key that reaches this point on a shape kind.
             if (et.getShapeMediator().getMarkRubberMode()) {
                 et.getShapeMediator().setMarkRubberMode(false);
-                context.getKeyDispatcher().setKeyFlag(527, false);
+                context.getActionManager().setSelectedFlag(527, false);
                 context.setEditMode(0);
                 et.getShapeMediator().synchronizeState(et.getShapeMediator().getSelectedObjects());
             }

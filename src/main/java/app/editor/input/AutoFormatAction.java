@@ -2401,7 +2401,7 @@ public class AutoFormatAction
 				if (!EditGuard.canEdit(editor)) {
 					return;
 				}
-				ShapeElement shape = ContentControls.getCurrent(editor);
+				ShapeElement shape = ContentControls.getControlAtPosition(editor.getDocument(), editor.getCaret().getDot());
 				if (shape != null && shape.getType() == 2 && !shape.isEditable()) {
 					return;
 				}

@@ -4550,8 +4550,8 @@ public final class DocumentViewUtils extends EditorHelper {
 		LayoutNode last = compound.getLastChild();
 		// Both rectangles come from computeEdgeBounds; the child's rectangle is changed and
 		// returned.
-		Bounds start = LayoutUtils.computeEdgeBounds(compound, update, initRect, loc);
-		Bounds end = LayoutUtils.computeEdgeBounds(compoundChild, update, rect, loc);
+		Bounds start = LayoutUtils.accumulateRangeOffset(compound, update, initRect, loc);
+		Bounds end = LayoutUtils.accumulateRangeOffset(compoundChild, update, rect, loc);
 		if (start == null || end == null)
 		{
 			return null;

@@ -2261,13 +2261,13 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 		            		if(vertical) {
 		            			cursorType = 0;
 		            			Point2D.Float point = view.getCaret().getPointerLocation();
-		            			startItem = LayoutUtils.findNearestAnchor(view, start, point.x, point.y, false, zoom);
-		            			endItem = LayoutUtils.findNearestAnchor(view, end, point.x, point.y, true, zoom);
+		            			startItem = LayoutUtils.findAtPosition(view, start, point.x, point.y, false, zoom);
+		            			endItem = LayoutUtils.findAtPosition(view, end, point.x, point.y, true, zoom);
 		            			dirtyRect = LayoutUtils.getFloatBounds(point.x, point.y, dirtyRect, view);
-		            			anchorStart = LayoutUtils.findAnchorAtPoint(view, point.x/zoom, point.y/zoom);
+		            			anchorStart = LayoutUtils.findNodeAtPoint(view, point.x/zoom, point.y/zoom);
 		            		}else {
-		            			startItem = LayoutUtils.findAnchorByOffset(view, start, false);
-			    				endItem = LayoutUtils.findAnchorByOffset(view, end, true);
+		            			startItem = LayoutUtils.findAt(view, start, false);
+			    				endItem = LayoutUtils.findAt(view, end, true);
 		            		}
 		            		if(startItem == null || endItem == null) {
 		            			repaintView();

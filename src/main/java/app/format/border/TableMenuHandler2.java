@@ -639,7 +639,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                             mainControl.previewingTable = false;
                             PreviewController.cancelUndo((DocumentPane) tb, true);
                             StylePanel2.refreshTaskPane(mainControl);
-                            mainControl.getDrawController().refreshState(8388608);
+                            mainControl.getCommands().refresh(8388608);
                             return true;
                         }
                         // Bit 0x40000000 inserts the table only as a preview that previewByUndo

@@ -823,7 +823,7 @@ public class TocBuilder implements EntrySource {
 
     private String buildPageRefText(TextEditor editor, ShapeElement entry, NumberingStyle format, int numberFormat) {
         long start = entry.readStart(this.host);
-        String text = FieldCodeUtil.formatNumber(numberFormat, LayoutUtils.getPageNumber(editor, start, false, 10));
+        String text = FieldCodeUtil.formatNumber(numberFormat, LayoutUtils.getPageNumberAt(editor, start, false, 10));
         if (format != null && format.hasChapter()) {
             text = PageNumberUtil.formatPageNumber(start, format, (AttrStyleManager) this.host.getEditor(), text, this.host, null);
         }

@@ -1251,7 +1251,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             ThemeInfo themeInfo = null;
             ColorPalette theme;
             if (dwcontext != null) {
-                DoorData doordata = dwcontext.getDoorData();
+                DoorData doordata = dwcontext.getDocument();
                 themeInfo = dwcontext.getTheme();
                 theme = (ColorPalette) doordata.getValue(36, themeIdx);
             } else {

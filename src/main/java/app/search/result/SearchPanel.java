@@ -809,10 +809,10 @@ FocusListener, TextEventListener {
 		// zoom to get document coordinates. All other types resolve the layout from the cursor
 		// position directly.
 		if(end_type != 1 && end_type != 2) {
-			currentMatch = LayoutUtils.layoutAt(editor, cursor).getIndex();
+			currentMatch = LayoutUtils.getFirstAt(editor, cursor).getIndex();
 		}else {
 			if(point != null) {
-				s = LayoutUtils.layoutAtPoint(editor, point.x / editor.getZoom(), point.y / editor.getZoom());
+				s = LayoutUtils.findNodeAtPoint(editor, point.x / editor.getZoom(), point.y / editor.getZoom());
 			}
 			// If getCaretPoint returned null, s stays null in this branch.
 			currentMatch = s.getIndex();
@@ -898,7 +898,7 @@ FocusListener, TextEventListener {
 				viewport.scrollTo(new Point(viewport.getX(), offsetY));
 			}
 		}else {
-			anchor = LayoutUtils.layoutAt(editor, start);
+			anchor = LayoutUtils.getFirstAt(editor, start);
 		}
 		return anchor;
 	}

@@ -65,7 +65,7 @@ public final class TextAutoFitter extends ChartPartBase
 		{
 			DocumentModel pm = ShapeUtil.getDocumentOf(doc);
 			DocumentModel viewDoc = pm.getViewObject();
-			TextEditor editor = EditorHelper.getNavigationService().getEditor(pm.getRefSet(), 10);
+			TextEditor editor = EditorHelper.getNavigationService().getEditor(pm.getDocument(), 10);
 			if (viewDoc != null && editor != null && viewDoc.isTextMode(editor.getDocument()))
 			{
 				try
@@ -1178,7 +1178,7 @@ public final class TextAutoFitter extends ChartPartBase
 			{
 				if (!editor.isEditing())
 				{
-					ISolidObject so = TextFormatUtils.findSolidObjectAt(dm.getSheetData(), pos);
+					ISolidObject so = TextFormatUtils.findSolidObjectAt(dm.getDocument(), pos);
 					if (so != null)
 					{
 						adjustTextSize(so, editor, 1); // 自由格式，重排大小
@@ -1186,7 +1186,7 @@ public final class TextAutoFitter extends ChartPartBase
 				}
 				else
 				{
-					ISolidObject so = TextFormatUtils.findSolidObjectAt(dm.getSheetData(), pos);
+					ISolidObject so = TextFormatUtils.findSolidObjectAt(dm.getDocument(), pos);
 					boolean b = false;
 					ISolidObject[] list = BorderUtil.getSelectedObjects(editor);
 					if (list != null)

@@ -770,7 +770,7 @@ public final class EditorHelper {
 
     public static void scrollToSelection(SheetContext context) {
         if (context != null) {
-            TextEditor editor = context.getEditor();
+            TextEditor editor = context.getTextEditor();
             int[] indexes = context.getSelectedIndexes();
             if (indexes != null && editor.getCaret() != null) {
                 int[] sorted = indexes.clone();

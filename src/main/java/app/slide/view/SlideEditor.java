@@ -2281,7 +2281,7 @@ public final class SlideEditor {
             }
 
             // The task pane is updated only when applying to all.
-            editor.getApp().getTaskPane().apply(296, -3, -1, null);
+            editor.getApp().getActionManager().setProperty(296, -3, -1, null);
         } else {
             // In the selection paths this decides whether colours change at all; the start flag is
             // handled on its own.
@@ -2650,7 +2650,7 @@ public final class SlideEditor {
                     document.addShapeListener(place);
                 }
                 document.getSystemContext().viewUpdater.update();
-                document.getSystemContext().getStateManager().refresh(8388608);
+                document.getSystemContext().getCommands().refresh(8388608);
                 SlideDao.recordInsertPicture(path);
                 // The edit is ended before it is returned, so no later edits join it.
                 ce.end();
@@ -2736,7 +2736,7 @@ public final class SlideEditor {
                 document.addShapeListener(place);
             }
             document.getSystemContext().viewUpdater.update();
-            document.getSystemContext().getStateManager().refresh(8388608);
+            document.getSystemContext().getCommands().refresh(8388608);
             return ret;
         }
     }
@@ -2874,7 +2874,7 @@ public final class SlideEditor {
         DropEvent dropEvent = new DropEvent(modle, 200, so);
         document.addShapeListener(dropEvent);
         document.getSystemContext().viewUpdater.update();
-        document.getSystemContext().getStateManager().refresh(8388608);
+        document.getSystemContext().getCommands().refresh(8388608);
         // Element 0 is the add action and element 1 is the shape owning the picture data.
         return new Object[]{ret, cdPicData.getSolidObject()};
     }
@@ -7207,7 +7207,7 @@ public final class SlideEditor {
                         // The UI state refresh and change event are skipped in view mode.
                         if (!editor.isViewMode()) {
                             mainCtrl.uiState.update();
-                            mainCtrl.getActionManager().fireChange(8388608);
+                            mainCtrl.getCommands().refresh(8388608);
                         }
                     } else if (object.getPlaceHolderType() == 20 && !object.hasContent()) {
                         insertChart(object, controller);

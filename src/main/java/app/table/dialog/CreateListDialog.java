@@ -348,7 +348,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 			ObjectStateController ojs = (ObjectStateController)owner.getCommandState().getController(null, 0);
 			ojs.inTransition = true;
 			owner.commandBar.update();
-			owner.getStateManager().notifyChange(8388608);
+			owner.getCommands().refresh(8388608);
 			this.close();
 		}
 	}

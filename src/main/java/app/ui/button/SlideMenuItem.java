@@ -108,7 +108,7 @@ public class SlideMenuItem extends EMenuItem implements MouseListener, ActionLis
                     sep.getDesignApplier().applyBuiltIn(slideIndex, ApplyScope.Select);
                 }
             }
-            sep.getApp().getCommands().execute(296, -3, -1, null);
+            sep.getApp().getActionManager().setProperty(296, -3, -1, null);
         }
 
     }

@@ -1958,7 +1958,7 @@ public class PrintSettingsPanel2 extends EPanel
                 rangeField.setText("");
             }
 
-            ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getRefSet().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
+            ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getDocument().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
             ShapeState.sheet.attachEditor(this.editor);
             this.clearPreviewState();
             totalPages = ShapeState.selection.getPageCount();
@@ -1989,7 +1989,7 @@ public class PrintSettingsPanel2 extends EPanel
                 rangeField.setText("");
             }
 
-            ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getRefSet().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
+            ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getDocument().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
             ShapeState.sheet.attachEditor(this.editor);
             totalPages = ShapeState.selection.getPageCount();
             this.pageCountLabel.setText(new StringBuilder("\u5171 ").append(totalPages).append(" \u9875").toString());
@@ -2021,7 +2021,7 @@ public class PrintSettingsPanel2 extends EPanel
                 rangeField.setText("");
             }
 
-            ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getRefSet().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
+            ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getDocument().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
             ShapeState.sheet.attachEditor(this.editor);
             totalPages = ShapeState.selection.getPageCount();
             this.pageCountLabel.setText(new StringBuilder("\u5171 ").append(totalPages).append(" \u9875").toString());
@@ -2042,7 +2042,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.resetRangeFlags();
             this.printSettings.setPrintRange(true);
             this.printSettings.setCustomShowName(null);
-            ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getRefSet().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
+            ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getDocument().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
             ShapeState.sheet.attachEditor(this.editor);
             this.showEmptyPreview();
             totalPages = ShapeState.selection.getPageCount();
@@ -2084,7 +2084,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.rangeMenu.setSelected(false);
             if (loadingOverlay == null)
             {
-                ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getRefSet().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
+                ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getDocument().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
                 ShapeState.sheet.attachEditor(this.editor);
                 totalPages = ShapeState.selection.getPageCount();
                 this.pageCountLabel.setText(new StringBuilder("\u5171 ").append(totalPages).append(" \u9875").toString());
@@ -2664,7 +2664,7 @@ public class PrintSettingsPanel2 extends EPanel
                     this.printSettings.setCustomShowName(this.hiddenSlideNames[i]);
                     rangeField.setText("");
                     clicked = 1;
-                    ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getRefSet().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
+                    ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getDocument().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
                     ShapeState.sheet.attachEditor(this.editor);
                     totalPages = ShapeState.selection.getPageCount();
                     this.pageCountLabel.setText(new StringBuilder("\u5171 ").append(totalPages).append(" \u9875").toString());
@@ -2939,7 +2939,7 @@ public class PrintSettingsPanel2 extends EPanel
 
                     boolean quickLayout = ShapeState.printState.isQuickLayout();
                     ShapeState.printState.setQuickLayout(false);
-                    ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getRefSet().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
+                    ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getDocument().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
                     ShapeState.printState.setQuickLayout(quickLayout);
                     if (previousType != ShapeState.printState.getLayoutType())
                     {
@@ -3542,7 +3542,7 @@ public class PrintSettingsPanel2 extends EPanel
                 this.printSettings.setRangeText(null);
                 this.printSettings.setPageList(this.pageRanges = null);
                 this.sheetContext.setPrintSettings(this.printSettings);
-                ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getRefSet().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
+                ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getDocument().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
                 ShapeState.sheet.attachEditor(this.editor);
                 this.clearPreviewState();
                 totalPages = ShapeState.selection.getPageCount();
@@ -3887,7 +3887,7 @@ public class PrintSettingsPanel2 extends EPanel
         this.printSettings.setRangeText(rangeField.getText());
         this.printSettings.setPageList(this.pageRanges);
         this.sheetContext.setPrintSettings(this.printSettings);
-        ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getRefSet().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
+        ShapeState.sheet.checkPrintSettings(ShapeState.sheet.getDocument().getCount(), ShapeState.sheet.getPrintContext(), this.printSettings);
         ShapeState.sheet.attachEditor(this.editor);
         if (loadingOverlay == null)
         {

@@ -1174,7 +1174,7 @@ public class BinderImpl extends MacroEventHub implements
 		{
 			return;
 		}
-		DoorData mod = model.getRefSet();
+		DoorData mod = model.getDocument();
 		
 		BeanHolder newTreeItem = null;
 
@@ -1206,7 +1206,7 @@ public class BinderImpl extends MacroEventHub implements
 		if(model==null||ca==null)
 			return;
 		
-		DoorData so = model.getRefSet();
+		DoorData so = model.getDocument();
 		Document2 spreadsheet = so.getBinder();
 		
 		DocumentController documentItem = (DocumentController) documentStates

@@ -339,7 +339,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
                 activeDoc.getInputHandler().applyColorScheme(schemes[index], ApplyScope.All);
             }
 
-            context.getMessenger().send(296, -3, -1, null);
+            context.getActionManager().setProperty(296, -3, -1, null);
         }
 
         // Commands are compared by reference, so they must be the very same string instances that

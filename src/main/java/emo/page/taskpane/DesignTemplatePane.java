@@ -717,7 +717,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				}
 				// After a file is applied, the event and view updates refresh dependent panels,
 				// and the clicked item stays highlighted.
-				context.getEventManager().fireEvent(296, -3, -1, null);
+				context.getActionManager().setProperty(296, -3, -1, null);
 				thumbList.setCurrentIndex(index);
 				context.getEventManager().updateView(772, false);
 				context.getEventManager().updateView(263, false);
@@ -863,7 +863,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		
 		// Every action ends by firing the update event and resetting the view, even when no branch
 		// matched; this needs documentView to be non-null.
-		documentView.getApp().getEventManager().fireEvent(296, -3, -1, null);
+		documentView.getApp().getActionManager().setProperty(296, -3, -1, null);
 		documentView.setView(documentView.getView(), true);
 		if (documentView.getCurrentKit() != null) {
 			documentView.getCurrentKit().refresh();
@@ -986,7 +986,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 					else if (documentModel.getSelectedSlideCount() > 1) {
 						docview.getInputHandler().applyTemplate(file, ApplyScope.Select, false);
 					}
-					docview.getApp().getEventManager().fireEvent(296, -3, -1, null);
+					docview.getApp().getActionManager().setProperty(296, -3, -1, null);
 				}
 			}
 			else if (fileDialog != null && fileDialog.getSelectedMenuOrder() >= 1 || OpenFileDialog.getLastSelectedOrder() >= 1) {
@@ -1021,7 +1021,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 					docview.getInputHandler().replaceDesignFromFile(file);
 				}
 				
-				docview.getApp().getEventManager().fireEvent(296, -3, -1, null);
+				docview.getApp().getActionManager().setProperty(296, -3, -1, null);
 			}
 		}
 		if(fileDialog != null) {

@@ -463,8 +463,8 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
             String sn = registryKeys.seal(CdKeyCodec.encode(args[0]));
             InstallKeyManager operate = InstallKeyManager.create(args, app.getMainFrame(), app);
             operate.preRegister(app, sn);
-            app.getEventManager().fireEvent(657, 10, -1, Boolean.TRUE);
-            app.getEventManager().fireEvent(281, 10, -1, null);
+            app.getActionManager().setProperty(657, 10, -1, Boolean.TRUE);
+            app.getActionManager().setProperty(281, 10, -1, null);
             new StatisticsClient(keyText);
         } catch (Exception e) {
             MessageBox.show("w10642");

@@ -2620,7 +2620,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 					}
 				}
 			}
-			boolean hintEnabled = appContext.getStatus().isEnabled(864);
+			boolean hintEnabled = appContext.getActionManager().isEnabled3(864);
 			int editState = getCurrentEditor().getEditState();
 			if (appContext.getFocusState() == 1 && editState == 0 && hintEnabled
 					&& getCurrentEditor().canShowHint() && appContext.pendingDialog == null) {

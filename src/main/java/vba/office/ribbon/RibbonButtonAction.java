@@ -105,7 +105,7 @@ public class RibbonButtonAction extends EIOAction {
             app.writeLog("RibbonButtonAction::performAction()::" +
                     "controlId=" + controlId);
 
-            app.getMainControl().getMacroManager().runMacro(macroStr, controlId);//宏
+            app.getMainControl().getApp().executeMacro(macroStr, controlId);//宏
             app.writeLog("RibbonButtonAction::performAction()::" +
                     "macro.run.end");
         }

@@ -771,7 +771,7 @@ public class ChartEditTask implements ShapeFactory {
 			CommonKit.setModified(this.document, this.baseIndex, true);
 			this.currentObject.getShapeModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(this.currentObject.getSheet().getAppContext().getShapeMediator().getView(),
 					shape, true));
-			this.currentObject.getSheet().getAppContext().getNotifier().post(8388608);
+			this.currentObject.getSheet().getAppContext().getCommands().refresh(8388608);
 			this.refreshAfterCreate();
 			return shape;
 		}
@@ -814,7 +814,7 @@ public class ChartEditTask implements ShapeFactory {
 		chartObject.markPendingLayout(true);
 		this.solidObject = this.mediator.getSolidObject(chartObject);
 		context.actions.setEnabled(64, true);
-		context.getNotifier().post(8388608);
+		context.getCommands().refresh(8388608);
 		return true;
 	}
 
