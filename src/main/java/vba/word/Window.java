@@ -132,7 +132,7 @@ public class Window extends OfficeBaseImpl {
 	public void setDisplayHorizontalScrollBarImpl(boolean display) {
 		writeLog("Window::setDisplayHorizontalScrollBar(" + display + ")");
 		AppContext2 ms = ((Application)getApplication()).getMainControl();
-		ms.getViewOptions().setHorizontalScrollBarVisible(ms, display, 1);
+		ms.getOptions().setHorizontalScrollBarVisible(ms, display, 1);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class Window extends OfficeBaseImpl {
 	public void setDisplayRulersImpl(boolean display) {
 		writeLog("Window::setDisplayRulers(" + display + ")");
 		AppContext2 ms = ((Application)getApplication()).getMainControl();
-		ms.getViewOptions().setRulerVisible(ms, display, 1);
+		ms.getOptions().setRulerVisible(ms, display, 1);
 		// After the ruler option changes, the view is refreshed so the ruler appears or disappears
 		// at once.
 		DocView d = windowDoc.getDocView();
@@ -202,7 +202,7 @@ public class Window extends OfficeBaseImpl {
 	public boolean isDisplayRulers() {
 		writeLog("Window::isDisplayRulers");
 		AppContext2 ms = ((Application)getApplication()).getMainControl();
-		return ms.getViewOptions().isRulerVisible();
+		return ms.getOptions().isRulerVisible();
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class Window extends OfficeBaseImpl {
 	public void setDisplayVerticalScrollBarImpl(boolean display) {
 		writeLog("Window::setDisplayVerticalScrollBar(" + display + ")");
 		AppContext2 ms = ((Application)getApplication()).getMainControl();
-		ms.getViewOptions().setVerticalScrollBarVisible(ms, display, 1);
+		ms.getOptions().setVerticalScrollBarVisible(ms, display, 1);
 	}
 
 	/**

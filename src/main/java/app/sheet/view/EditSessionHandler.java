@@ -86,7 +86,7 @@ public class EditSessionHandler implements CallbackHandler {
         // Any state object that is not an ObjectStateController is replaced with a fresh default
         // state.
         if (!(stateObject instanceof ObjectStateController)) {
-            stateObject = context.getStateFactory().createState(null, 0);
+            stateObject = context.getCommandState().getController(null, 0);
         }
         editState = (ObjectStateController) stateObject;
         context.getSessionHelper().init(context);
@@ -115,7 +115,7 @@ public class EditSessionHandler implements CallbackHandler {
     public EditSessionHandler(SpreadsheetView document, int type, AppContext2 context) {
         this.mode = type;
         this.context = context;
-        editState = (ObjectStateController) context.getStateFactory().createState(null, 0);
+        editState = (ObjectStateController) context.getCommandState().getController(null, 0);
         final byte rowLimit = SheetUtils.getRowLimitType(type);
         if (rowLimit == 0) {
             this.document = document;

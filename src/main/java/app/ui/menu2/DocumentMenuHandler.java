@@ -405,7 +405,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 // user is asked whether to show its data view. Declining sets unzip to false, and
                 // then MergeRangeDialog does not open.
                 if (dbs.length == 1 && dbs[0].getLinkedData() != null) {
-                    ActionInfo[] actions = mainControl.getWorkspace().getActions(mainControl.getDocumentManager().getCurrent(), 0, null);
+                    ActionInfo[] actions = mainControl.getWindowManager().findDocWindows(mainControl.getDocumentManager().getCurrent(), 0, null);
                     // A linked document counts as idle when it has no actions or when any of its
                     // actions is busy. Either case triggers the prompt.
                     boolean noAction = actions == null || actions.length == 0;
@@ -440,7 +440,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 Document2 doc3 = null;
                 doc3 = mainControl.getDocumentManager().findBinder(paramsGroup.getPath());
                 if (doc3 != null && doc3.getLinkedData() != null && null != MailMergeController.findSource(mainControl, paramsGroup)) {
-                    ActionInfo[] movie = mainControl.getWorkspace().getActions(doc3, 0, null);
+                    ActionInfo[] movie = mainControl.getWindowManager().findDocWindows(doc3, 0, null);
                     boolean noAction = movie == null || movie.length == 0;
                     if (!noAction) {
                         for (ActionInfo info : movie) {
