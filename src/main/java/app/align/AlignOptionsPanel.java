@@ -1,7 +1,7 @@
 package app.align;
 
 import game.commonkit.DlgUtility;
-import game.commonkit.NumberUtil;
+import game.commonkit.Binder;
 import emo.ebeans.EButtonGroup;
 import emo.ebeans.EButtonGroupListener;
 import emo.ebeans.ECheckBox;
@@ -120,7 +120,7 @@ public class AlignOptionsPanel extends EPanel
             this.maxOffset = (int) (DlgUtility.POINT_TO_PIXEL * 1584 + 0.5);
         } else {
             this.maxOffset = DlgUtility.toUnit(1584f, unitType);
-            maxOffset = NumberUtil.round(maxOffset, unitType == 2
+            maxOffset = Binder.round(maxOffset, unitType == 2
                     ? 1 : 2);
         }
 

@@ -7,6 +7,7 @@ import app.props.ColorScheme;
 import app.shape.draw.ArrayUtils2;
 import app.shape.draw.ShapeUtil;
 import game.commonkit.CellAttributes3;
+import emo.commonkit.LeaderResolver;
 import game.commonkit.ColorModes;
 import game.commonkit.DlgUtility;
 import emo.commonkit.image.ImageScaler;
@@ -483,7 +484,7 @@ public class ShapePaintCache {
                                     // replaced. Without this, the ImageCache would keep an entry
                                     // for a key that is no longer referenced.
                                     this.refreshTexture(true);
-                                    this.paint = CellAttributes3.createTiledPaintWithOffset(image, bounds, (int)opacity, (int)skew, nItems4, tileheight, blurLevel, nItems3, n);
+                                    this.paint = LeaderResolver.createTiledPaintWithOffset(image, bounds, (int)opacity, (int)skew, nItems4, tileheight, blurLevel, nItems3, n);
                                     return this.paint;
                                 }
                                 // When t is 2, the tile rectangle is fitted to the image and the
@@ -500,7 +501,7 @@ public class ShapePaintCache {
                                     return this.paint;
                                 }
                                 this.refreshTexture(true);
-                                this.paint = CellAttributes3.createInsetTexturePaintWithAlpha(image, bounds, 0, 0, 0, 0, n);
+                                this.paint = LeaderResolver.createInsetTexturePaintWithAlpha(image, bounds, 0, 0, 0, 0, n);
                             } else {
                                 this.paint = null;
                             }
@@ -569,7 +570,7 @@ public class ShapePaintCache {
                                 float offsetY = CellAttributes3.getOffsetX(source, x, y);
                                 float adjscaleY = offsetY != 0.0f ? (float)bounds.height * offsetY / 100.0f : 0.0f;
                                 this.refreshTexture(true);
-                                this.paint = CellAttributes3.createInsetTexturePaintWithAlpha(man, rect, (int)blurX, (int)adjscaleX, (int)blurY, (int)adjscaleY, imageId);
+                                this.paint = LeaderResolver.createInsetTexturePaintWithAlpha(man, rect, (int)blurX, (int)adjscaleX, (int)blurY, (int)adjscaleY, imageId);
                             }
                         } else if (mode == 0) {
                             this.refreshTexture(true);
@@ -621,7 +622,7 @@ public class ShapePaintCache {
                                     n = -1;
                                 }
                                 this.refreshTexture(true);
-                                this.paint = CellAttributes3.createTiledPaintWithOffset(textureImage, bounds, (int)offsetY, (int)skew, tileWidth, tileHeight, n2, n3, n);
+                                this.paint = LeaderResolver.createTiledPaintWithOffset(textureImage, bounds, (int)offsetY, (int)skew, tileWidth, tileHeight, n2, n3, n);
                             }
                         }
                         // Bounds are recorded only when a paint was produced. A null paint falls

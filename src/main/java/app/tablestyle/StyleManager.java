@@ -2,7 +2,7 @@ package app.tablestyle;
 
 import game.commonkit.ColorUtil;
 import game.commonkit.SheetUtils;
-import game.commonkit.UndoUtil;
+import game.commonkit.SheetFormulaUtil;
 import emo.commonkit.font.FontNames;
 import emo.doors.AttrTable;
 import emo.doors.CellRange;
@@ -1485,7 +1485,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		CompoundEdit edit = new CompoundEdit();
 		applyNamedStyle(workbook.getSelectedCells(), workbook.getActiveSheet().getSelectionList(), styleName, edit);
 		edit.end();
-		UndoUtil.postEdit(edit, workbook, "样式");
+		SheetFormulaUtil.applyToSheet(edit, workbook, "样式");
 		FormulaWriter.recordStyle(workbook.getAppContext(), styleName);
 	}
 
@@ -1586,7 +1586,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		CompoundEdit edit = new CompoundEdit();
 		applyStyleToRanges(null, null, styleAttr, edit);
 		edit.end();
-		UndoUtil.postEdit(edit, workbook, "样式");
+		SheetFormulaUtil.applyToSheet(edit, workbook, "样式");
 	}
 
 	/**
@@ -1718,7 +1718,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		edit.addEdit(new AttrRestoreAction(this, oldStyle));
 		replaceStyleWith(oldStyle, newStyle, edit);
 		edit.end();
-		UndoUtil.postEdit(edit, workbook, "样式");
+		SheetFormulaUtil.applyToSheet(edit, workbook, "样式");
 	}
 
 	/**

@@ -8,7 +8,7 @@ import app.chart.data.ChartUtil;
 import emo.chart.control.AuxHandles;
 import emo.chart.control.ChartAccess;
 import game.commonkit.CellAttributes3;
-import game.commonkit.ColorKit;
+import game.commonkit.SheetUtils;
 import game.commonkit.CommonKit;
 import emo.commonkit.font.CompositeFontMetrics;
 import emo.doors.AttrTable;
@@ -442,7 +442,7 @@ public class DoughnutChart extends RingChart {
 		}
 		AttrTable attrTable = context.document.getModel().getAttrTable();
 		Paint seriesPaint = CellAttributes3.resolvePaintOptionsAll(attrTable, 268435479, basicFillStyle, null, false,
-				null, highlightColor == ColorKit.NO_COLOR ? 0 : highlightColor, false, -1, false, false, true, null);
+				null, highlightColor == SheetUtils.NO_INDEX ? 0 : highlightColor, false, -1, false, false, true, null);
 		int gradientId = CellAttributes3.getGradientId(attrTable, 268435479, basicFillStyle);
 		boolean isGradient = CellAttributes3.isGradient(attrTable, 268435479, basicFillStyle);
 		Graphics2D g2 = (Graphics2D) g;
@@ -513,7 +513,7 @@ public class DoughnutChart extends RingChart {
 							&& !(seriesPaint instanceof Color)) {
 						fillPaint = CellAttributes3.resolveShapePaint(attrTable, 268435479, basicFillStyle,
 								gradientId, seriesPaint, sectorPath,
-								highlightColor == ColorKit.NO_COLOR ? 0 : highlightColor,
+								highlightColor == SheetUtils.NO_INDEX ? 0 : highlightColor,
 								ViewScale.scaleX(context.getView()), ViewScale.scaleY(context.getView()));
 					} else {
 						fillPaint = seriesPaint;

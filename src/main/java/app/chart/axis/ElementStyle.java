@@ -9,6 +9,7 @@ import emo.chart.control.ChartActions;
 import emo.chart.dialog.wizard.ChartElementLists;
 import emo.chart.control.ChartHelper;
 import game.commonkit.CellAttributes3;
+import emo.commonkit.LeaderResolver;
 import game.commonkit.ColorUtil2;
 import game.commonkit.CommonKit;
 import emo.doors.DoorData;
@@ -135,9 +136,9 @@ public class ElementStyle extends AxisSettings {
             titleStyleIndex = CommonKit.read(data, index, 655360, highWord, 66);
         }
         //获取字体大小
-        titleFontSize = CellAttributes3.readValidInt(docProps, 268435479, titleStyleIndex);
+        titleFontSize = LeaderResolver.readValidInt(docProps, 268435479, titleStyleIndex);
         //获取角度
-        titleAngle = CellAttributes3.readValidFloat(docProps, 268435479, titleStyleIndex);
+        titleAngle = LeaderResolver.readValidFloat(docProps, 268435479, titleStyleIndex);
         //初始化透明度，缩放尺寸，偏移位置信息
         titleOpacity = CellAttributes3.getOpacity(docProps, 268435479, titleStyleIndex);
         titleScaleX = CellAttributes3.getScaleX(docProps, 268435479, titleStyleIndex);

@@ -4,7 +4,6 @@ import emo.chart.control.ChartAccess;
 import emo.chart.control.ChartControl;
 import game.commonkit.CellAttributes;
 import game.commonkit.MainControlUtil;
-import game.commonkit.NumberUtil;
 import game.commonkit.SolidObjectUtil;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.taskpane.ITaskPanel;
@@ -332,7 +331,7 @@ public class TableMenuHandler
                 // shape style, 3 records, 4 settings. Their order must not change.
                 Vector shapeParams = new Vector(4);
                 shapeParams.add(0, caption);
-                shapeParams.add(1, NumberUtil.valueOf(isAutoSynch ? 1 : 0));
+                shapeParams.add(1, Integer.valueOf(isAutoSynch ? 1 : 0));
                 shapeParams.add(2, attribute);
                 shapeParams.add(3, shapeAttrs);
                 shapeParams.add(4, settings);
@@ -361,7 +360,7 @@ public class TableMenuHandler
 
                 Vector shapeParams = new Vector(4);
                 shapeParams.add(0, caption);
-                shapeParams.add(1, NumberUtil.valueOf(isAutoSynch ? 1 : 0));
+                shapeParams.add(1, Integer.valueOf(isAutoSynch ? 1 : 0));
                 shapeParams.add(2, attribute);
                 shapeParams.add(3, shapeAttrs);
                 shapeParams.add(4, settings);
@@ -385,7 +384,7 @@ public class TableMenuHandler
 
                 shapeParams = new Vector(10);
                 shapeParams.add(0, "");
-                shapeParams.add(1, NumberUtil.valueOf(0));
+                shapeParams.add(1, Integer.valueOf(0));
                 shapeParams.add(2, attribute);
                 shapeParams.add(3, shapeAttrs);
                 shapeParams.add(4, settings);

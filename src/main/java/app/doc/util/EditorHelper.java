@@ -10,7 +10,7 @@ import app.editor.input.TipPanel;
 import app.jalsalio.JalsaLioData;
 import app.style2.CellLookup;
 import app.style2.WpDocument;
-import app.view.layout.SheetContext;
+import app.api.editing.core.SheetContext;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;

@@ -13,6 +13,7 @@ import app.office.ooxml.DrawingContext;
 import app.office.ooxml.Relationships;
 import app.props.ColorScheme;
 import game.commonkit.CellAttributes3;
+import emo.commonkit.LeaderResolver;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -1038,14 +1039,14 @@ public class FillEffectParser {
 		if (wStr != null) {
 			// A w attribute that cannot be parsed falls back to 9525 EMU, which is 0.75 pt.
 			float width = NumberParser.parseInt(wStr, 9525) / 12700.0f;
-			CellAttributes3.writeFloatOrMinusOne(attrs, width);
+			LeaderResolver.writeFloatOrMinusOne(attrs, width);
 		}
 
 		// 复合类型
 		String cmpd = ln.attributeValue("cmpd");
 		if (cmpd != null) {
 			int compoundType = helper.parseCompoundType(cmpd);
-			CellAttributes3.writeIntB(attrs, compoundType);
+			LeaderResolver.writeIntB(attrs, compoundType);
 		}
 
 		// 线条端点类型
@@ -1054,7 +1055,7 @@ public class FillEffectParser {
 		// Only rnd, sq and flat are mapped to 1, 0 and 2; any other cap value leaves the existing
 		// setting unchanged.
 		if (cap != null && (endCap = parseCapType(cap)) != -1) {
-			CellAttributes3.writeIntD(attrs, endCap);
+			LeaderResolver.writeIntD(attrs, endCap);
 		}
 
 		// 处理线条属性子元素
@@ -1093,19 +1094,19 @@ public class FillEffectParser {
 			if ("w".equals(key)) {
 				wStr = parser.getAttributeValue(i);
 				if (wStr != null) {
-					CellAttributes3.writeFloatOrMinusOne(attrs,
+					LeaderResolver.writeFloatOrMinusOne(attrs,
 							NumberParser.parseInt(wStr, 9525) / 12700.0f);
 				}
 			} else if ("cap".equals(key)) {
 				String capStr = parser.getAttributeValue(i);
 				if (capStr != null && parseCapType(capStr) != -1) {
-					CellAttributes3.writeIntD(attrs, parseCapType(capStr));
+					LeaderResolver.writeIntD(attrs, parseCapType(capStr));
 				}
 			} else if ("cmpd".equals(key)) {
 				String cmpdStr = parser.getAttributeValue(i);
 				if (cmpdStr != null) {
 					int compoundType = helper.parseCompoundType(cmpdStr);
-					CellAttributes3.writeIntB(attrs, compoundType);
+					LeaderResolver.writeIntB(attrs, compoundType);
 				}
 			}
 		}
@@ -1136,7 +1137,7 @@ public class FillEffectParser {
 			// width of 0.75 pt is applied.
 			if (CellAttributes3.getIntOrZero526(model, attrs, null) == 1
 					|| CellAttributes3.getIntOrZero526(model, attrs, null) == 2) {
-				CellAttributes3.writeFloatOrMinusOne(attrs, 0.75f);
+				LeaderResolver.writeFloatOrMinusOne(attrs, 0.75f);
 			}
 		}
 	}
@@ -1165,7 +1166,7 @@ public class FillEffectParser {
 
 		// 虚线样式
 		if ("prstDash".equals(lnPropertyName)) {
-			CellAttributes3.writeIntC(attrs, helper.parseDashType(lnProperty));
+			LeaderResolver.writeIntC(attrs, helper.parseDashType(lnProperty));
 		}
 		// 实色填充
 		else if ("solidFill".equals(lnPropertyName)) {
@@ -1200,7 +1201,7 @@ public class FillEffectParser {
 				}
 
 				CellAttributes3.setColor527(attrs, color);
-				CellAttributes3.writeFloatPerMille(attrs, alpha);
+				LeaderResolver.writeFloatPerMille(attrs, alpha);
 			}
 
 			CellAttributes3.setIntValue526(attrs, 1);
@@ -1223,7 +1224,7 @@ public class FillEffectParser {
 		}
 
 		// 存储连接类型
-		CellAttributes3.writeIntE(attrs, lineType);
+		LeaderResolver.writeIntE(attrs, lineType);
 	}
 
 	private void applyLinePropertyStreaming(XmlPullParser parser, AttributeSet2 attrs,
@@ -1237,7 +1238,7 @@ public class FillEffectParser {
 
 		// 虚线样式
 		if ("prstDash".equals(propertyName)) {
-			CellAttributes3.writeIntC(attrs, helper.parseDashType(parser));
+			LeaderResolver.writeIntC(attrs, helper.parseDashType(parser));
 		}
 		// 实色填充
 		else if ("solidFill".equals(propertyName)) {
@@ -1273,7 +1274,7 @@ public class FillEffectParser {
 			}
 
 			if (bright > 0) {
-				CellAttributes3.writeFloatPerMille(attrs, bright);
+				LeaderResolver.writeFloatPerMille(attrs, bright);
 			}
 
 			CellAttributes3.setIntValue526(attrs, 1);
@@ -1296,7 +1297,7 @@ public class FillEffectParser {
 		}
 
 		// 存储连接类型
-		CellAttributes3.writeIntE(attrs, connectType);
+		LeaderResolver.writeIntE(attrs, connectType);
 	}
 
 	/* ===== 渐变填充处理 ===== */
@@ -1328,7 +1329,7 @@ public class FillEffectParser {
 				if (mode == MODE_NORMAL) {
 					CellAttributes3.setScaledFloat(attrs, angle);
 				} else if (mode == MODE_ALT) {
-					CellAttributes3.writeFloatValue(attrs, angle);
+					LeaderResolver.writeFloatValue(attrs, angle);
 				}
 			}
 
@@ -1337,7 +1338,7 @@ public class FillEffectParser {
 				if (mode == MODE_NORMAL) {
 					CellAttributes3.setIntValue(attrs, dirIndex);
 				} else if (mode == MODE_ALT) {
-					CellAttributes3.writeOptionalInt(attrs, dirIndex);
+					LeaderResolver.writeOptionalInt(attrs, dirIndex);
 				}
 			}
 		}
@@ -1405,10 +1406,10 @@ public class FillEffectParser {
 				CellAttributes3.setFloatArray176(model, attrs, normalizedPos);
 				CellAttributes3.setFloatArray175(model, attrs, bright);
 			} else if (mode == MODE_ALT) {
-				CellAttributes3.writeColorsAndStops(model, attrs, colorValues, null, null, null);
-				CellAttributes3.writeFloatArrayC(model, attrs, toAlpha);
-				CellAttributes3.writeFloatArrayA(model, attrs, normalizedPos);
-				CellAttributes3.writeFloatArrayB(model, attrs, bright);
+				LeaderResolver.writeColorsAndStops(model, attrs, colorValues, null, null, null);
+				LeaderResolver.writeFloatArrayC(model, attrs, toAlpha);
+				LeaderResolver.writeFloatArrayA(model, attrs, normalizedPos);
+				LeaderResolver.writeFloatArrayB(model, attrs, bright);
 			}
 		}
 
@@ -1474,7 +1475,7 @@ public class FillEffectParser {
 				if (mode == MODE_NORMAL) {
 					CellAttributes3.setIntValue(attrs, dirIndex);
 				} else if (mode == MODE_ALT) {
-					CellAttributes3.writeOptionalInt(attrs, dirIndex);
+					LeaderResolver.writeOptionalInt(attrs, dirIndex);
 				}
 			}
 		}
@@ -1485,7 +1486,7 @@ public class FillEffectParser {
 			CellAttributes3.setLineStyle(attrs, gradType);
 		} else if (mode == MODE_ALT) {
 			CellAttributes3.setIntValue526(attrs, 2); // 渐变填充标记
-			CellAttributes3.writeIntA(attrs, gradType);
+			LeaderResolver.writeIntA(attrs, gradType);
 		}
 	}
 
@@ -1543,7 +1544,7 @@ public class FillEffectParser {
 					if (mode == MODE_NORMAL) {
 						CellAttributes3.setScaledFloat(attrs, angle);
 					} else if (mode == MODE_ALT) {
-						CellAttributes3.writeFloatValue(attrs, angle);
+						LeaderResolver.writeFloatValue(attrs, angle);
 					}
 				}
 
@@ -1552,7 +1553,7 @@ public class FillEffectParser {
 					if (mode == MODE_NORMAL) {
 						CellAttributes3.setIntValue(attrs, dirIndex);
 					} else if (mode == MODE_ALT) {
-						CellAttributes3.writeOptionalInt(attrs, dirIndex);
+						LeaderResolver.writeOptionalInt(attrs, dirIndex);
 					}
 				}
 
@@ -1675,10 +1676,10 @@ public class FillEffectParser {
 				CellAttributes3.setFloatArray176(model, attrs, normPos);
 				CellAttributes3.setFloatArray175(model, attrs, bright);
 			} else if (mode == MODE_ALT) {
-				CellAttributes3.writeColorsAndStops(model, attrs, colorArgb, themeIndexes, themeColors, normPos);
-				CellAttributes3.writeFloatArrayC(model, attrs, toAlpha);
-				CellAttributes3.writeFloatArrayA(model, attrs, normPos);
-				CellAttributes3.writeFloatArrayB(model, attrs, bright);
+				LeaderResolver.writeColorsAndStops(model, attrs, colorArgb, themeIndexes, themeColors, normPos);
+				LeaderResolver.writeFloatArrayC(model, attrs, toAlpha);
+				LeaderResolver.writeFloatArrayA(model, attrs, normPos);
+				LeaderResolver.writeFloatArrayB(model, attrs, bright);
 			}
 		}
 
@@ -1695,7 +1696,7 @@ public class FillEffectParser {
 				if (mode == MODE_NORMAL) {
 					CellAttributes3.setIntValue(attrs, dirIndex);
 				} else if (mode == MODE_ALT) {
-					CellAttributes3.writeOptionalInt(attrs, dirIndex);
+					LeaderResolver.writeOptionalInt(attrs, dirIndex);
 				}
 			}
 		}
@@ -1706,7 +1707,7 @@ public class FillEffectParser {
 			CellAttributes3.setLineStyle(attrs, gradType);
 		} else if (mode == MODE_ALT) {
 			CellAttributes3.setIntValue526(attrs, 2); // 渐变填充标记
-			CellAttributes3.writeIntA(attrs, gradType);
+			LeaderResolver.writeIntA(attrs, gradType);
 		}
 	}
 

@@ -12,6 +12,7 @@ import app.drawing.reader.PictureWriter;
 import app.props.ColorScheme;
 import app.style2.SprmUtil;
 import game.commonkit.CellAttributes3;
+import emo.commonkit.LeaderResolver;
 
 import java.awt.Color;
 import java.io.File;
@@ -170,11 +171,11 @@ public class RunStyleWriter {
             style = CellAttributes3.getLineStyle(attributes, range, null);
             color2Offset = CellAttributes3.getFloatArray175(attributes, range, null);
         } else if (mine == 1) {
-            color = CellAttributes3.readArgbColors(attributes, range, null, null, null);
-            alpha = CellAttributes3.readFloatArrayC(attributes, range, null);
-            stopPositions = CellAttributes3.readFloatArrayA(attributes, range, null);
-            style = CellAttributes3.readIntOrZeroA(attributes, range, null);
-            color2Offset = CellAttributes3.readFloatArrayB(attributes, range, null);
+            color = LeaderResolver.readArgbColors(attributes, range, null, null, null);
+            alpha = LeaderResolver.readFloatArrayC(attributes, range, null);
+            stopPositions = LeaderResolver.readFloatArrayA(attributes, range, null);
+            style = LeaderResolver.readIntOrZeroA(attributes, range, null);
+            color2Offset = LeaderResolver.readFloatArrayB(attributes, range, null);
         }
         // Stops are written only when both colors and positions exist; alpha and offsets may be
         // null.
@@ -189,7 +190,7 @@ public class RunStyleWriter {
             if (mine == 0) {
                 angle = CellAttributes3.getScaledFloat(attributes, range, null);
             } else if (mine == 1) {
-                angle = CellAttributes3.readFloatValue(attributes, range, null);
+                angle = LeaderResolver.readFloatValue(attributes, range, null);
             }
             // The angle is in degrees and scaled by 60000 per degree, so 45 becomes 2700000. An
             // angle of 0 or less writes no angle attribute.
@@ -214,7 +215,7 @@ public class RunStyleWriter {
             if (mine == 0) {
                 index = CellAttributes3.getIntOrZero(attributes, range, null);
             } else if (mine == 1) {
-                index = CellAttributes3.readOptionalInt(attributes, range, null);
+                index = LeaderResolver.readOptionalInt(attributes, range, null);
             }
             int[] temp = presets.getFillToRect(index);
             int l = temp[0];
@@ -539,7 +540,7 @@ public class RunStyleWriter {
     }
 
     private void applyLine(Element xmlElement, CellRef range, CellFormat attributes, boolean ownerLineMode, boolean endParaMode) {
-        float width = CellAttributes3.readFloatOrMinusOne(attributes, range, null);
+        float width = LeaderResolver.readFloatOrMinusOne(attributes, range, null);
 
         int fill = CellAttributes3.getIntOrZero526(attributes, range, null);
         // A width of 0 or more with any positive fill type writes a full outline; a width of -1
@@ -553,13 +554,13 @@ public class RunStyleWriter {
             // 宽度 1磅等于12700EMU
             builder.setLineWidth(ln, width * 12700, ownerLineMode);
             // 复合样式
-            int compoundStyle = CellAttributes3.readIntOrZeroB(attributes, range, null);
+            int compoundStyle = LeaderResolver.readIntOrZeroB(attributes, range, null);
             String cmd = presets.formatCompoundType(compoundStyle);
             if (cmd != null) {
                 builder.setCompoundType(ln, cmd, ownerLineMode);
             } // end if
               // 虚线
-            int dash = CellAttributes3.readIntOrZeroC(attributes, range, null);
+            int dash = LeaderResolver.readIntOrZeroC(attributes, range, null);
             builder.setDashType(ln, dash, ownerLineMode);
             applyLineJoin(ln, range, attributes, fill, ownerLineMode);
         }
@@ -573,7 +574,7 @@ public class RunStyleWriter {
             applyLineFill(ln, range, attributes, fill, ownerLineMode);
         } else if (SprmUtil.contains(range.getRawAttributes(attributes.getIndex()), -527) && endParaMode) {
             Color lineColor = CellAttributes3.getColor527(attributes, range, null);
-            float gtransform = CellAttributes3.readFloatPerMille(attributes, range, null);
+            float gtransform = LeaderResolver.readFloatPerMille(attributes, range, null);
             if (lineColor != null) {
                 Element ln = builder.addLine(xmlElement);
                 Element styleci = builder.addSolidFill(ln, ownerLineMode);
@@ -609,7 +610,7 @@ public class RunStyleWriter {
                 // 边框色
                 Color lineColor = CellAttributes3.getColor527(attributes, range, null);
                 // 透明度
-                float gtransform = CellAttributes3.readFloatPerMille(attributes, range, null);
+                float gtransform = LeaderResolver.readFloatPerMille(attributes, range, null);
 
                 if (lineColor != null) {
                     Element styleci = builder.addSolidFill(xmlElement, ownerLineMode);
@@ -633,13 +634,13 @@ public class RunStyleWriter {
      */
     private void applyLineJoin(Element ln, CellRef range, CellFormat attributes, int fill, boolean paragraphMode) {
         applyLineFill(ln, range, attributes, fill, paragraphMode);
-        int join = CellAttributes3.readPositiveInt(attributes, range, null);
+        int join = LeaderResolver.readPositiveInt(attributes, range, null);
         // Values 0..7 pick a preset line end; other values write none.
         if (join >= 0 && join <= 7) {
             String s = presets.getLineEnd(join);
             builder.setLineEnd(ln, s, paragraphMode);
         }
-        int cap = CellAttributes3.readIntOrZeroD(attributes, range, null);
+        int cap = LeaderResolver.readIntOrZeroD(attributes, range, null);
         // Join values outside 0..2 write no join element.
         if (cap >= 0) {
             String s = null;

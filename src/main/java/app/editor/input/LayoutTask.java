@@ -4,7 +4,7 @@ import app.text.layout3.Anchor;
 import app.text.layout3.LayoutUtils;
 import app.text.layout3.PageLayoutView;
 import app.doc.util.EditorHelper;
-import app.view.layout.SheetContext;
+import app.api.editing.core.SheetContext;
 
 /**
  * Scrolls the pane to the anchor at the source's anchor index, but only after layout has passed

@@ -57,7 +57,7 @@ import app.view.text.caret.CaretState;
 import emo.file.print.DocumentHandle;
 import doc.api.editor.spell.EditorHost;
 import app.text.core.edit.SelectionLayer;
-import app.view.layout.SheetContext;
+import app.api.editing.core.SheetContext;
 import app.jalsalio.JalsaLioData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;

@@ -11,7 +11,7 @@ import app.comment.StyledAttrPanel;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.view.text.caret.CaretState;
-import app.view.layout.SheetContext;
+import app.api.editing.core.SheetContext;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
 import app.comment.nav.CommentSorter;

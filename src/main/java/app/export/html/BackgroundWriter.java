@@ -533,7 +533,7 @@ public class BackgroundWriter {
                 }
 
                 app.attrs.CellFormat format = doc.getEditor();
-                float floatValue = game.commonkit.CellAttributes3.readFloatOrMinusOne(format, run, null);
+                float floatValue = emo.commonkit.LeaderResolver.readFloatOrMinusOne(format, run, null);
                 int intValue = game.commonkit.CellAttributes3.getIntOrZero526(format, run, null);
                 // A positive float value or a positive int value marks the text as complex.
                 if (floatValue > 0.0F || intValue > 0) {

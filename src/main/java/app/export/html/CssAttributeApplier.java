@@ -44,6 +44,7 @@ import app.doc.layout.BorderUtil;
 import doc.paragraph.ParagraphStub;
 import doc.parse.rtf.ResourceMap;
 import game.commonkit.CellAttributes3;
+import emo.commonkit.LeaderResolver;
 import java.util.ArrayList;
 import app.docx.drawing.ShapeXmlCodec;
 import app.listformat.ListFormatUtil;
@@ -6150,7 +6151,7 @@ public class CssAttributeApplier {
             }
             else
             {
-               CellAttributes3.writeFloatValue(target, angleint);
+               LeaderResolver.writeFloatValue(target, angleint);
 
             }
          }
@@ -6163,7 +6164,7 @@ public class CssAttributeApplier {
             }
             else
             {
-               CellAttributes3.writeOptionalInt(target, angle);
+               LeaderResolver.writeOptionalInt(target, angle);
             }
          }
       }
@@ -6247,12 +6248,12 @@ public class CssAttributeApplier {
          }
          else
          {
-            CellAttributes3.writeIntArray(styles, target, intArray3);
+            LeaderResolver.writeIntArray(styles, target, intArray3);
             
             
-            CellAttributes3.writeFloatArrayC(styles, target, alpha);
-            CellAttributes3.writeFloatArrayA(styles, target, colors_distance);
-            CellAttributes3.writeFloatArrayB(styles, target, lum);
+            LeaderResolver.writeFloatArrayC(styles, target, alpha);
+            LeaderResolver.writeFloatArrayA(styles, target, colors_distance);
+            LeaderResolver.writeFloatArrayB(styles, target, lum);
          }
       }
       
@@ -6400,7 +6401,7 @@ public class CssAttributeApplier {
          }
          else
          {
-            CellAttributes3.writeOptionalInt(target, angle);
+            LeaderResolver.writeOptionalInt(target, angle);
          }
       }
       if (fromFill)
@@ -6412,7 +6413,7 @@ public class CssAttributeApplier {
       else
       {
          CellAttributes3.setIntValue526(target, 2);
-         CellAttributes3.writeIntA(target, grType);
+         LeaderResolver.writeIntA(target, grType);
       }
    }
 
@@ -6503,7 +6504,7 @@ public class CssAttributeApplier {
          }
          CellAttributes3.setIntValue526(target, 1);
          CellAttributes3.setColor527(target, fillColor);
-         CellAttributes3.writeFloatPerMille(target, fillA);
+         LeaderResolver.writeFloatPerMille(target, fillA);
       }
       else if ("gradient".equals(type_fill))
       {
@@ -6516,7 +6517,7 @@ public class CssAttributeApplier {
       {
          // The text before the first 'p' is parsed. For example "1.5pt" gives 1.5, and an
          // unparsable width gives 0.75.
-         CellAttributes3.writeFloatOrMinusOne(target, NumberParser.parseFloat((temp_str.substring(0, temp_str.indexOf("p"))), 0.75F));
+         LeaderResolver.writeFloatOrMinusOne(target, NumberParser.parseFloat((temp_str.substring(0, temp_str.indexOf("p"))), 0.75F));
       }
       /*
        single	A single line of this width.
@@ -6547,7 +6548,7 @@ public class CssAttributeApplier {
          {
             valve = 4;
          }
-         CellAttributes3.writeIntB(target, valve);
+         LeaderResolver.writeIntB(target, valve);
       }
 
       /*
@@ -6576,7 +6577,7 @@ public class CssAttributeApplier {
          // Unlike compound and dash, an unknown line cap writes nothing.
          if (value != -1)
          {
-            CellAttributes3.writeIntD(target, value);
+            LeaderResolver.writeIntD(target, value);
          }
       }
 //shape custom dash
@@ -6619,7 +6620,7 @@ public class CssAttributeApplier {
             valve = 7;
          }
          // Unknown dash names are written as -1.
-         CellAttributes3.writeIntC(target, valve);
+         LeaderResolver.writeIntC(target, valve);
          
       }
       /*
@@ -6647,7 +6648,7 @@ public class CssAttributeApplier {
       }
       // Join is always written. It defaults to 0 (round) when the attribute is absent or
       // unrecognised.
-      CellAttributes3.writeIntE(target, valve);
+      LeaderResolver.writeIntE(target, valve);
       
    }
 

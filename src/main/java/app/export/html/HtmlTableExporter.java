@@ -76,6 +76,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import app.border2.data.attrs.AttrIndexLookup;
 import game.commonkit.CellAttributes3;
+import game.commonkit.DocumentFileKit;
 import app.dialog.numbering.FontProvider;
 import java.util.UUID;
 import java.awt.Image;
@@ -7473,7 +7474,7 @@ public class HtmlTableExporter {
                             if (!levelNode.isAbsolutePath()) { // If not an absolute path
                                 picturePath = AppPaths.getBasePath().concat(picturePath);
                             }
-                            if (!PathUtil.fileExists(picturePath)) {
+                            if (!DocumentFileKit.isExistingFile(picturePath)) {
                                 picturePath = PathUtil.getDefaultPicture(levelNode, 2);
                             }
                             String imgPath = this.output.copyPicture(picturePath, true);

@@ -5838,7 +5838,7 @@ public class SheetHtmlExporter {
 				app.sheet.range.ConditionalRule matchRule = matchObj.getRule();
 				int ruleStyleId = matchRule.getStyleIndex();
 				if (ruleStyleId >= 1) {
-					retStyle.applyAttributes(this.workbook.getSheetFlags()
+					retStyle.merge(this.workbook.getSheetFlags()
 							.getStyle(ruleStyleId));
 				} else {
 					// Rule types 0 and 1 contribute only a computed colour. They skip the

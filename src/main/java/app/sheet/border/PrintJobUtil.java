@@ -23,7 +23,7 @@ import app.print.sheet.SheetPageLayout;
 import sheet.render.CellPainter;
 import app.sheet.view.SheetView;
 import emo.file.print.DocumentHandle;
-import app.view.layout.SheetContext;
+import app.api.editing.core.SheetContext;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

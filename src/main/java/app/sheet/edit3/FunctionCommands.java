@@ -6715,24 +6715,24 @@ public class FunctionCommands implements RangeStyleBuilder {
 		int tableRight = tableBorders.rightStyle;
 		int tableInsideH = tableBorders.insideHStyle;
 		int tableInsideV = tableBorders.insideVStyle;
-		int tableDiagonalUp = tableBorders.diagonalUpStyle;
-		int tableDiagonalDown = tableBorders.diagonalDownStyle;
+		int tableDiagonalUp = tableBorders.diagUpStyle;
+		int tableDiagonalDown = tableBorders.diagDownStyle;
 		Color tableTopColor = tableBorders.topColor;
 		Color tableLeftColor = tableBorders.leftColor;
 		Color tableBottomColor = tableBorders.bottomColor;
 		Color tableRightColor = tableBorders.rightColor;
 		Color tableInsideHColor = tableBorders.insideHColor;
 		Color tableInsideVColor = tableBorders.insideVColor;
-		Color tableDiagonalUpColor = tableBorders.diagonalUpColor;
-		Color tableDiagonalDownColor = tableBorders.diagonalDownColor;
+		Color tableDiagonalUpColor = tableBorders.diagUpColor;
+		Color tableDiagonalDownColor = tableBorders.diagDownColor;
 		float tableTopWidth = tableBorders.topWidth;
 		float tableLeftWidth = tableBorders.leftWidth;
 		float tableBottomWidth = tableBorders.bottomWidth;
 		float tableRightWidth = tableBorders.rightWidth;
 		float tableInsideHWidth = tableBorders.insideHWidth;
 		float tableInsideVWidth = tableBorders.insideVWidth;
-		float tableDiagonalUpWidth = tableBorders.diagonalUpWidth;
-		float tableDiagonalDownWidth = tableBorders.diagonalDownWidth;
+		float tableDiagonalUpWidth = tableBorders.diagUpWidth;
+		float tableDiagonalDownWidth = tableBorders.diagDownWidth;
 		PageLayout firstCell = table.getCellAtOffset(ranges[0], document);
 		int firstRowIndex = firstCell.getParent().getIndex();
 		int firstCellIndex = firstCell.getIndex();
@@ -6741,20 +6741,20 @@ public class FunctionCommands implements RangeStyleBuilder {
 		int firstLeft = firstBorders.leftStyle;
 		int firstBottom = firstBorders.bottomStyle;
 		int firstRight = firstBorders.rightStyle;
-		int firstDiagonalUp = firstBorders.diagonalUpStyle;
-		int firstDiagonalDown = firstBorders.diagonalDownStyle;
+		int firstDiagonalUp = firstBorders.diagUpStyle;
+		int firstDiagonalDown = firstBorders.diagDownStyle;
 		Color firstTopColor = firstBorders.topColor;
 		Color firstLeftColor = firstBorders.leftColor;
 		Color firstBottomColor = firstBorders.bottomColor;
 		Color firstRightColor = firstBorders.rightColor;
-		Color firstDiagonalUpColor = firstBorders.diagonalUpColor;
-		Color firstDiagonalDownColor = firstBorders.diagonalDownColor;
+		Color firstDiagonalUpColor = firstBorders.diagUpColor;
+		Color firstDiagonalDownColor = firstBorders.diagDownColor;
 		float firstTopWidth = firstBorders.topWidth;
 		float firstLeftWidth = firstBorders.leftWidth;
 		float firstBottomWidth = firstBorders.bottomWidth;
 		float firstRightWidth = firstBorders.rightWidth;
-		float firstDiagonalUpWidth = firstBorders.diagonalUpWidth;
-		float firstDiagonalDownWidth = firstBorders.diagonalDownWidth;
+		float firstDiagonalUpWidth = firstBorders.diagUpWidth;
+		float firstDiagonalDownWidth = firstBorders.diagDownWidth;
 		// An inherited top edge takes the table's outer top in row 0 and the inside horizontal
 		// border in any later row.
 		if (firstTop == -1) {
@@ -7422,9 +7422,9 @@ public class FunctionCommands implements RangeStyleBuilder {
 					continue diagonalUpRanges;
 				}
 				CellStyle borders = row.getChild(cellIndex).getCellFormat().getBorders();
-				int cellDiagonal = borders.diagonalUpStyle;
-				Color cellDiagonalColor = borders.diagonalUpColor;
-				float cellDiagonalWidth = borders.diagonalUpWidth;
+				int cellDiagonal = borders.diagUpStyle;
+				Color cellDiagonalColor = borders.diagUpColor;
+				float cellDiagonalWidth = borders.diagUpWidth;
 				if (cellDiagonal == -1) {
 					cellDiagonal = tableDiagonalUp;
 					cellDiagonalColor = tableDiagonalUpColor;
@@ -7470,9 +7470,9 @@ public class FunctionCommands implements RangeStyleBuilder {
 					continue diagonalDownRanges;
 				}
 				CellStyle borders = row.getChild(cellIndex).getCellFormat().getBorders();
-				int cellDiagonal = borders.diagonalDownStyle;
-				Color cellDiagonalColor = borders.diagonalDownColor;
-				float cellDiagonalWidth = borders.diagonalDownWidth;
+				int cellDiagonal = borders.diagDownStyle;
+				Color cellDiagonalColor = borders.diagDownColor;
+				float cellDiagonalWidth = borders.diagDownWidth;
 				if (cellDiagonal == -1) {
 					cellDiagonal = tableDiagonalDown;
 					cellDiagonalColor = tableDiagonalDownColor;

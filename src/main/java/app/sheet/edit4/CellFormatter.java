@@ -1438,7 +1438,7 @@ public class CellFormatter implements ObjectStyle {
 	public void reset() {
 		this.host = null;
 		if (style != null) {
-			style.release();
+			style.clear();
 			style = null;
 		}
 		this.workbook = null;

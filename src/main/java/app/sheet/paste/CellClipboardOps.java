@@ -25,6 +25,7 @@ import app.view.status.StatusUpdater;
 import game.commonkit.CellPool;
 import game.commonkit.CommonUtil;
 import game.commonkit.UndoSupport;
+import game.commonkit.SheetFormulaUtil;
 import emo.doors.AuxStore;
 import emo.doors.BookData;
 import emo.doors.CloneableCell;
@@ -511,7 +512,7 @@ public class CellClipboardOps {
         UndoSupport.commit(undo_history, targetView, "拖放");
         // The committed entry is taken back from the undo manager so the drag's view state and
         // scroll position travel with it.
-        CompoundEdit undo = (CompoundEdit) UndoSupport.forControl(appContext).lastEdit();
+        CompoundEdit undo = (CompoundEdit) SheetFormulaUtil.getCurrentUndoManager(appContext).getLastEdit();
         if (undo != null) {
             ((SheetUndoManager) undo).setDragState(contentData, vdr);
             ((SheetUndoManager) undo).setScroll(scrollXBefore, scrollYBefore);
@@ -894,7 +895,7 @@ public class CellClipboardOps {
                     xx + from_cc - 1, yy + from_rc - 1));
             ((SpreadsheetView) context.getActiveView()).setSelection(vdr);
             UndoSupport.commit(undo, targetView, "插入剪切单元格");
-            CompoundEdit history = (CompoundEdit) UndoSupport.forControl(context).lastEdit();
+            CompoundEdit history = (CompoundEdit) SheetFormulaUtil.getCurrentUndoManager(context).getLastEdit();
             if (history != null)
                 ((SheetUndoManager) history).setContent(contentData);
             // The sync notice is sent only when auto-calculation was on at the start.

@@ -32,7 +32,6 @@ import app.names.DefinedName;
 import app.names.LinkRange;
 import sheet.edit.CompoundEdit;
 import java.util.Vector;
-import game.commonkit.UndoUtil;
 import emo.interfaces.spreadsheet.CellArea;
 import emo.doors.DataObject;
 import emo.interfaces.spreadsheet.AdvancedFilter;
@@ -1285,7 +1284,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		
 		sheet.getSheet().getAppContext().getActionManager().fireAction(225, 4);
 		command.end();
-		UndoUtil.postEdit(command, sheet.getSheet(), "禁用自动筛选");
+		SheetFormulaUtil.applyToSheet(command, sheet.getSheet(), "禁用自动筛选");
 	}
 
 	public void buildCommand(CompoundEdit command) {

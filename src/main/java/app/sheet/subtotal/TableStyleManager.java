@@ -1496,7 +1496,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             return;
         }
         compEdit.end();
-        SheetFormulaUtil.postEdit(compEdit, this.sheet, "\u521b\u5efa\u8868");
+        SheetFormulaUtil.applyToSheet(compEdit, this.sheet, "\u521b\u5efa\u8868");
         // This compares references, so it holds for every new vector and the selection is always
         // recorded.
         if (vector != model.getSelectionList()) {
@@ -2467,7 +2467,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         if (mode == 0) {
             msg = "\u65b0\u5efa\u8868\u6837\u5f0f";
         }
-        SheetFormulaUtil.postEdit(edit, this.sheet, msg);
+        SheetFormulaUtil.applyToSheet(edit, this.sheet, msg);
         this.updateStyleGallery();
         return true;
     }
@@ -2593,7 +2593,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             return;
         }
         edit.end();
-        SheetFormulaUtil.postEdit(edit, this.sheet, "\u5220\u9664\u8868\u6837\u5f0f");
+        SheetFormulaUtil.applyToSheet(edit, this.sheet, "\u5220\u9664\u8868\u6837\u5f0f");
     }
 
     boolean removeStyle(TableStyle style, CompoundEdit compoundEdit) {
@@ -2624,7 +2624,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         CompoundEdit edit = new CompoundEdit();
         this.changeDefaultStyle(tableStyle, edit);
         edit.end();
-        SheetFormulaUtil.postEdit(edit, this.sheet, "\u8bbe\u7f6e\u9ed8\u8ba4\u8868\u6837\u5f0f");
+        SheetFormulaUtil.applyToSheet(edit, this.sheet, "\u8bbe\u7f6e\u9ed8\u8ba4\u8868\u6837\u5f0f");
     }
 
     void changeDefaultStyle(TableStyle tableStyle, CompoundEdit compoundEdit) {
@@ -2647,7 +2647,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             return;
         }
         edit.end();
-        SheetFormulaUtil.postEdit(edit, this.sheet, "\u5e94\u7528\u8868\u6837\u5f0f");
+        SheetFormulaUtil.applyToSheet(edit, this.sheet, "\u5e94\u7528\u8868\u6837\u5f0f");
         this.updateStyleGallery();
     }
 
@@ -2706,7 +2706,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             return;
         }
         edit.end();
-        SheetFormulaUtil.postEdit(edit, this.sheet, "\u6e05\u9664\u8868\u6837\u5f0f");
+        SheetFormulaUtil.applyToSheet(edit, this.sheet, "\u6e05\u9664\u8868\u6837\u5f0f");
     }
 
     private void clearStylesIn(SheetModel2 sheetModel, Vector rangeVector, CompoundEdit edit) {

@@ -2495,8 +2495,8 @@ public class BorderShadingHelper {
         style.bottomColor = color;
         style.leftColor = color;
 
-        style.innerVerticalColor = color;
-        style.innerHorizontalColor = color;
+        style.insideVColor = color;
+        style.insideHColor = color;
 
         // 2. 设置边框样式
         style.topStyle = k;
@@ -2504,8 +2504,8 @@ public class BorderShadingHelper {
         style.bottomStyle = k;
         style.leftStyle = k;
 
-        style.innerVerticalStyle = k;
-        style.innerHorizontalStyle = k;
+        style.insideVStyle = k;
+        style.insideHStyle = k;
 
         // 3. 设置边框宽度
         style.topWidth = width;
@@ -2513,8 +2513,8 @@ public class BorderShadingHelper {
         style.bottomWidth = width;
         style.leftWidth = width;
 
-        style.innerVerticalWidth = width;
-        style.innerHorizontalWidth = width;
+        style.insideVWidth = width;
+        style.insideHWidth = width;
 
 
         // Line styles from 22 upward also set a cell spacing of 2 points, converted to units.
@@ -2646,20 +2646,20 @@ public class BorderShadingHelper {
         }
 
         if ((flag & 0x10) == 16) {
-            tableStyle.diagonalDownColor = color;
+            tableStyle.diagDownColor = color;
             tableStyle.diagonalDownPattern = backPatter;
             tableStyle.diagonalDownScheme = frontType;
-            tableStyle.diagonalDownStyle = borderStyle;
-            tableStyle.diagonalDownWidth = width;
+            tableStyle.diagDownStyle = borderStyle;
+            tableStyle.diagDownWidth = width;
             box.getTextStyle().setDiagonalDownBorder(tableStyle);
         }
 
         if ((flag & 0x20) == 32) {
-            tableStyle.diagonalUpColor = color;
+            tableStyle.diagUpColor = color;
             tableStyle.diagonalUpPattern = backPatter;
             tableStyle.diagonalUpScheme = frontType;
-            tableStyle.diagonalUpStyle = borderStyle;
-            tableStyle.diagonalUpWidth = width;
+            tableStyle.diagUpStyle = borderStyle;
+            tableStyle.diagUpWidth = width;
             box.getTextStyle().setDiagonalUpBorder(tableStyle);
         }
         RangeEditor.updateRangeStyles((ShapeNode) box.getParent().getParent(), new long[]{box.getStartOffset(), box.getEndOffset() });

@@ -28,7 +28,7 @@ import app.about.TypedValueStore;
 import app.sheet.border.PrintJobUtil;
 
 import app.doc.api.control.DocumentController;
-import app.view.layout.SheetContext;
+import app.api.editing.core.SheetContext;
 import app.doc.model.DocumentModel;
 import doc.edit.ShapeEditor;
 

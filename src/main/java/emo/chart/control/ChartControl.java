@@ -9207,7 +9207,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			case 1:
 				break;
 			case 2:
-				obj = CellAttributes3.createPaint(attr, 268435479, rowIndex,
+				obj = CellAttributes3.resolveTexturedPaint(attr, 268435479, rowIndex,
 						new Rectangle(0, 0, getWidthPixels(), getHeightPixels()), false, null, 0, null);
 				break;
 			default:

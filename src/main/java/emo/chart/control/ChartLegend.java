@@ -2726,7 +2726,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			int w = getPreferredWidth();
 			int h = getPreferredHeight();
 			Rectangle2D bounds2D = new Rectangle2D.Double(x, y, w, h);
-			bgColor = CellAttributes3.createPaint(chart.document.getBinder().getAttrTable(), 268435479, fi,
+			bgColor = CellAttributes3.resolveTexturedPaint(chart.document.getBinder().getAttrTable(), 268435479, fi,
 					bounds2D.getBounds(), false, null, 0, null);
 			if (bgColor == null) {
 				// When no paint can be built, the window background colour is used.
@@ -2932,7 +2932,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								} else if (fillType == 1) {
 									paint = null;
 								} else {
-									paint = CellAttributes3.createPaint(chart.document.getBinder().getAttrTable(),
+									paint = CellAttributes3.resolveTexturedPaint(chart.document.getBinder().getAttrTable(),
 											268435479, fillIdx, new Rectangle(itemX, itemY, symbolW, symbolH), false,
 											null, 0, null);
 									if (paint == null) {
@@ -3133,7 +3133,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 							} else if (fillType == 1) {
 								paint = null;
 							} else {
-								paint = CellAttributes3.createPaint(chart.document.getBinder().getAttrTable(), 268435479,
+								paint = CellAttributes3.resolveTexturedPaint(chart.document.getBinder().getAttrTable(), 268435479,
 										fillIdx, new Rectangle(itemX, itemY, symbolW, symbolH), false, null, 0, null);
 								if (paint == null) {
 									paint = ChartColors.getSeriesColor(c1, off1, idx2, idx1, idx3);

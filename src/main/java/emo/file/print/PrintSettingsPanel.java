@@ -1,7 +1,7 @@
 package emo.file.print;
 
 import game.commonkit.DlgUtility;
-import game.commonkit.NumberUtil;
+import game.commonkit.Binder;
 import game.commonkit.SheetFormulaUtil;
 import emo.commonkit.image.CachedImageLoader;
 import emo.commonkit.image.ImageInfo;
@@ -2594,12 +2594,12 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// Only unit index 0 converts away from centimetres, rounded to two decimals. applyMargins
 		// reads the values back through fromDisplayUnit.
 		if(this.app.getUnitSettings().getUnitIndex() == 0) {
-			left = (float)NumberUtil.round((double)DlgUtility.cmToUnit(this.app, left), 2);
-			right = (float)NumberUtil.round((double)DlgUtility.cmToUnit(this.app, right), 2);
-			top = (float)NumberUtil.round((double)DlgUtility.cmToUnit(this.app, top), 2);
-			bottom = (float)NumberUtil.round((double)DlgUtility.cmToUnit(this.app, bottom), 2);
-			header = (float)NumberUtil.round((double)DlgUtility.cmToUnit(this.app, header), 2);
-			footer = (float)NumberUtil.round((double)DlgUtility.cmToUnit(this.app, footer), 2);
+			left = (float)Binder.round((double)DlgUtility.cmToUnit(this.app, left), 2);
+			right = (float)Binder.round((double)DlgUtility.cmToUnit(this.app, right), 2);
+			top = (float)Binder.round((double)DlgUtility.cmToUnit(this.app, top), 2);
+			bottom = (float)Binder.round((double)DlgUtility.cmToUnit(this.app, bottom), 2);
+			header = (float)Binder.round((double)DlgUtility.cmToUnit(this.app, header), 2);
+			footer = (float)Binder.round((double)DlgUtility.cmToUnit(this.app, footer), 2);
 		}
 
 		return new float[]{left, right, top, bottom, header, footer};

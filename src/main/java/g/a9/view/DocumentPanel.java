@@ -93,7 +93,7 @@ import emo.file.print.DocumentHandle;
 import g.api.text.editor.InputStateMonitor;
 import g.api.text.editor.ModeListener;
 import app.text.core.edit.SelectionLayer;
-import app.view.layout.SheetContext;
+import app.api.editing.core.SheetContext;
 import g.api.text.editor.ViewListener;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;

@@ -688,7 +688,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 		if (num.getFormatId() != -1) {
 			fmt.hasNumberFormat = true;
 			fmt.numberFormatId = num.getFormatId();
-			fmt.numberFormatCode = num.getFormatCode();
+			fmt.numberFormatCode = num.getNumberPattern();
 		}
 		return fmt;
 	}
@@ -1410,13 +1410,13 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 	 */
 	private String describeNumber(FormatSettings num) {
 		// A null code or "General" is shown as the first entry of numberFormatNames.
-		if (num.getFormatCode() == null) {
+		if (num.getNumberPattern() == null) {
 			return FormatConstants.numberFormatNames[0];
 		} else {
-			if ("General".equals(num.getFormatCode())) {
+			if ("General".equals(num.getNumberPattern())) {
 				return FormatConstants.numberFormatNames[0];
 			}
-			return num.getFormatCode();
+			return num.getNumberPattern();
 		}
 	}
 
@@ -1439,7 +1439,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 			buffer.append(verticalAlignName(algn.getVerticalAlign())).append(" ")
 					.append("\u5bf9\u9f50");
 		}
-		if (algn.getWrapText() == 2) {
+		if (algn.getWrapState() == 2) {
 			buffer.append("(").append("\u6362\u884c")
 					.append(")").append(" ");
 		}
@@ -1461,7 +1461,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 						.append("\u5ea6");
 			}
 		}
-		if (algn.getShrinkToFit() == 2 && algn.getWrapText() != 2) {
+		if (algn.getShrinkState() == 2 && algn.getWrapState() != 2) {
 			buffer.append(", ").append("\u7f29\u5c0f\u5b57\u4f53\u586b\u5145");
 		}
 		if (algn.getTextOrientation() == 0) {
@@ -1710,7 +1710,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 	 */
 	private FormatSettings createParaFormat() {
 		FormatSettings out = new FormatSettings(mainControl);
-		out.setFormatCode(cellFormat.numberFormatCode);
+		out.setNumberPattern(cellFormat.numberFormatCode);
 		out.setFormatId(cellFormat.numberFormatId);
 		out.setHorizontalAlign(cellFormat.horizontalAlign);
 		out.setVerticalAlign(cellFormat.verticalAlign);
@@ -1721,8 +1721,8 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 		// Wrap and shrink map to 2/0, and locked and hidden to 1/0, the values describeAlignment
 		// and describeProtection test. verticalText true becomes orientation 0, which
 		// describeAlignment reports as vertical.
-		out.setWrapText(cellFormat.wrapText ? 2 : 0);
-		out.setShrinkToFit(cellFormat.shrinkToFit ? 2 : 0);
+		out.setWrapState(cellFormat.wrapText ? 2 : 0);
+		out.setShrinkState(cellFormat.shrinkToFit ? 2 : 0);
 		
 		out.setRotation(cellFormat.rotation);
 		
