@@ -27,12 +27,12 @@ public class ShapeUpdateThread extends Thread {
 	public void run() {
 		try {
 			SpreadsheetView sv = owner.sheet.getSpreadsheetView();
-			sv.addUpdatable(this);
+			sv.beginTask(this);
 			int count = tasks.size();
 			for (int i = 0; i < count; i++){
 				((PictureObject)tasks.get(i)).getDefaultImage();
 			}
-			sv.removeUpdatable(this);
+			sv.endTask(this);
 			synchronized(this){				
 				this.notify();
 			}

@@ -212,8 +212,8 @@ public class PageLayout {
 		// Entry 503 is enabled only if an object before the active index is highlighted, so an
 		// active index of 0 leaves it disabled.
 		mgr.setEnabled3(503, false);
-		for (int idx = 0; idx < sheetView.getSlideCount(); ++idx) {
-			if (sheetView.getSlide(idx).isHighlighted()) {
+		for (int idx = 0; idx < sheetView.getActiveIndex(); ++idx) {
+			if (sheetView.getObjectAt(idx).isHighlighted()) {
 				mgr.setEnabled3(503, true);
 				break;
 			}

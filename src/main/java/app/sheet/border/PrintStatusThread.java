@@ -23,7 +23,7 @@ class PrintStatusThread extends Thread {
 	@Override
 	public void run() {
 		if (sheet != null && sheet.getSheet() != null && app.getActionManager() != null) {
-			sheet.getSheet().addUpdatable(this);
+			sheet.getSheet().beginTask(this);
 			PageSetup page = sheet.getPageSetup();
 			ActionTarget.updatePageActions(app, sheet, true);
 			app.getActionManager().setSelectedState(814, 21,
@@ -56,7 +56,7 @@ class PrintStatusThread extends Thread {
 			if (!matched) {
 				app.getActionManager().setSelectedIndex(777, 3);
 			}
-			sheet.getSheet().removeUpdatable(this);
+			sheet.getSheet().endTask(this);
 		}
 		synchronized (this) {
 			notify();

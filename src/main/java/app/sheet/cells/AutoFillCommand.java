@@ -15,7 +15,6 @@ import emo.interfaces.spreadsheet.SheetGrid;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.SheetModelImpl;
-import emo.spreadsheet.SpreadsheetViewImpl;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 
@@ -511,13 +510,13 @@ public class AutoFillCommand extends FillTaskBase {
         CellRange[] wholeRanges = {wholeRange};
         CellRange[] sourceRanges = {srcRangeRec};
         int id = this.getCommandId();
-        Object result = ((SpreadsheetViewImpl) view).checkFill(sheets, wholeRanges, sheets, sourceRanges, id, 45, true);
+        Object result = view.checkAction(sheets, wholeRanges, sheets, sourceRanges, id, 45, true);
         if (result != null) {
             return result;
         }
 
         int[] commandInfo = new int[]{id, this.fillDirection};
-        ((SpreadsheetViewImpl) view).notifyFill(sheets, wholeRanges, sheets, sourceRanges, commandInfo, 45, true, compound);
+        view.fireFullAction(sheets, wholeRanges, sheets, sourceRanges, commandInfo, 45, true, compound);
         CellInfo pivotInfo = PivotHelper.findPivot(sheets[0], srcRangeRec.getRow(), srcRangeRec.getColumn());
         if (pivotInfo != null) {
             CellRange tableRange = ((FormulaEvaluator) pivotInfo).getTableRange();
@@ -558,7 +557,7 @@ public class AutoFillCommand extends FillTaskBase {
         }
 
         this.finishAll();
-        ((SpreadsheetViewImpl) view).notifyFill(sheets, wholeRanges, sheets, sourceRanges, commandInfo, 45, false, compound);
+        view.fireFullAction(sheets, wholeRanges, sheets, sourceRanges, commandInfo, 45, false, compound);
         return null;
     }
 

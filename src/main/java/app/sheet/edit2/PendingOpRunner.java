@@ -19,7 +19,7 @@ class PendingOpRunner extends Thread {
 
 	@Override
 	public void run() {
-		sheet.addUpdatable(this);
+		sheet.beginTask(this);
 		for (int i = 0; i < queue.log.size(); i++) {
 			Object[] entry = (Object[]) queue.log.get(i);
 			// Entries that are not four-element arrays are skipped.
@@ -31,7 +31,7 @@ class PendingOpRunner extends Thread {
 		// The log is cleared only after all entries have been processed, and before the thread is
 		// deregistered.
 		queue.log.clear();
-		sheet.removeUpdatable(this);
+		sheet.endTask(this);
 
 		// 唤醒等待此线程的调用者
 		synchronized (this) {

@@ -142,7 +142,7 @@ public class CellPaster2 {
 
 			// Any result from the check vetoes the move; sheets already pasted in earlier
 			// iterations stay pasted.
-			if (destView.checkAction(belongSheet, selectCellRange, 79) != null)
+			if (destView.getCellValues(belongSheet, selectCellRange, 79) != null)
 				return false;
 
 			// beginAction and endAction bracket the paste with the same sheets, ranges and action

@@ -2920,7 +2920,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellRange[] selection2 = new CellRange[]{selection};
                         Object[] obj1 = new Object[]{"INSERT", anchorLeft};
                         CellRange[] selArray = new CellRange[]{selection1};
-                        sheetArr.getSheet().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
+                        sheetArr.getSheet().fireFullAction(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
 
                         // Inserted rows that fall strictly inside the filter take the per-column
                         // border styles.
@@ -3010,7 +3010,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellRange[] selection2 = new CellRange[]{selection};
                         Object[] obj1 = new Object[]{"INSERT", anchorLeft};
                         CellRange[] selArray = new CellRange[]{selection1};
-                        sheetArr.getSheet().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
+                        sheetArr.getSheet().fireFullAction(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
                         break;
                     }
                     case 5: {
@@ -3091,7 +3091,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellRange[] selection2 = new CellRange[]{selection};
                         Object[] obj1 = new Object[]{"DELETE", anchorLeft};
                         CellRange[] selArray = new CellRange[]{selection1};
-                        sheetArr.getSheet().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
+                        sheetArr.getSheet().fireFullAction(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
                         break;
                     }
                     case 6:
@@ -3335,7 +3335,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     CellRange[] selection2 = new CellRange[]{selection};
                     Object[] obj1 = new Object[]{"INSERT", anchorLeft};
                     CellRange[] selArray = new CellRange[]{selection1};
-                    sheetArr.getSheet().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
+                    sheetArr.getSheet().fireFullAction(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
                 }
 
                 // Only a change to the filter bounds rebuilds the cells and rewrites the
@@ -5972,7 +5972,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						model.setCellWithUndo(selection.getFirstRow(), row, titleName, edit);
 						model.setCellStyle(selection.getFirstRow(), row, pro2, false, edit);
 						spreadsheet
-								.fireRangeChanged(
+								.fireActionOnCells(
 										new SheetModel2[] { model },
 										new CellRange[] { new CellRange(
 												selection.getFirstRow(), selection.getLastCol(),
@@ -6053,7 +6053,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					}
 					else  {
 						spreadsheet
-								.fireRangeChanged(
+								.fireActionOnCells(
 										new SheetModel2[] { model },
 										new CellRange[] { new CellRange(
 												selection.getFirstRow(), selection.getLastCol(),
@@ -6097,7 +6097,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						model.setCellWithUndo(selection.getFirstRow(), row, titleName, edit);
 						model.setCellStyle(selection.getFirstRow(), row, pro2, false, edit);
 						spreadsheet
-								.fireRangeChanged(
+								.fireActionOnCells(
 										new SheetModel2[] { model },
 										new CellRange[] { new CellRange(
 												selection.getFirstRow(), selection.getLastCol(),

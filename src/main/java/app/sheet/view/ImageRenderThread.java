@@ -26,7 +26,7 @@ public class ImageRenderThread extends Thread
 
   public void run() {
     try {
-    	this.owner.getSheet().addUpdatable(this);
+    	this.owner.getSheet().beginTask(this);
       // A low-quality render waits in 10 ms steps until no high-quality render is running.
       while (true)
       {
@@ -52,7 +52,7 @@ public class ImageRenderThread extends Thread
     finally {
       this.owner.paintFlags = 0;
       this.image = null;
-      this.owner.getSheet().removeUpdatable(this);
+      this.owner.getSheet().endTask(this);
       // Wakes any thread waiting on this worker's monitor.
       synchronized (this) { notify(); }
 
