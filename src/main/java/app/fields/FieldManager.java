@@ -216,7 +216,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     private void storeField(CharInfo field, int type) {
-        DoorsUtil.setItemAt(context, context.getDocument(), type, field.getIndex(), field);
+        context.getDocument().setItem(type, field.getIndex(), field);
     }
 
     private void assignIndexes(CharInfo[] fields, int index, boolean filter, boolean connect) {
@@ -234,9 +234,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         }
         for (int i = 0; i < fields.length; i++) {
             if (connect) {
-                DoorsUtil.setItemAt(context, context.getDocument(), type, fields[i].getIndex(), fields[i]);
+                context.getDocument().setItem(type, fields[i].getIndex(), fields[i]);
             } else {
-                DoorsUtil.setItemAt(context, context.getDocument(), type, index + i, fields[i]);
+                context.getDocument().setItem(type, index + i, fields[i]);
             }
         }
     }
@@ -271,7 +271,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             Vector children = new Vector();
             Vector ids = new Vector();
             for (int i = 0; i < length; i++) {
-                DoorsUtil.setItemAt(context, context.getDocument(), type, fields[i].getIndex(), null);
+                context.getDocument().setItem(type, fields[i].getIndex(), null);
                 ids.add(Integer.valueOf(fields[i].getStartId()));
                 if (fields[i].getSeparatorId() != 0) {
                     ids.add(Integer.valueOf(fields[i].getSeparatorId()));
@@ -288,7 +288,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                             ids.add(Integer.valueOf(separator));
                         }
                         ids.add(Integer.valueOf(child.getEndId()));
-                        DoorsUtil.setItemAt(context, context.getDocument(), type, child.getIndex(), null);
+                        context.getDocument().setItem(type, child.getIndex(), null);
                     }
                     children.clear();
                 }
@@ -3413,7 +3413,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         field.setIndex(i);
                     }
                 } else {
-                    DoorsUtil.setItemAt(context, context.getDocument(), type, i, null);
+                    context.getDocument().setItem(type, i, null);
                 }
             }
         }
@@ -3775,7 +3775,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else {
                 parent.setChild(field);
             }
-            DoorsUtil.setItemAt(context, context.getDocument(), 64, base + index, field);
+            context.getDocument().setItem(64, base + index, field);
             context.recordChange(new ChangeEvent2(this, new CharInfo[]{field}, 64, true));
             previous = field;
             created[index] = field;
@@ -3787,7 +3787,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 child.setIndex(base + index);
                 child.setParent(previous);
                 previous.setChild(child);
-                DoorsUtil.setItemAt(context, context.getDocument(), 64, base + index, child);
+                context.getDocument().setItem(64, base + index, child);
                 context.recordChange(new ChangeEvent2(this, new CharInfo[]{child}, 64, true));
                 created[index] = child;
                 index++;

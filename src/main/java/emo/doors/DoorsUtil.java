@@ -1,6 +1,5 @@
 package emo.doors;
 
-import app.doc.model.DocumentModel;
 import emo.interfaces.spreadsheet.SheetModel2;
 
 import java.util.HashMap;
@@ -450,14 +449,6 @@ public final class DoorsUtil {
             dst.replaceItem(dstType, dstIndex, value);
         }
         return value;
-    }
-
-    /**
-     * 把 value 存为 data 中 type 栏的第 index 项（itemAt 读它），null 去掉该项；data 是文档 doc 的数据
-     * （doc.getDocument()），撤销由调用者记录。
-     */
-    public static void setItemAt(DocumentModel doc, DoorData data, int type, int index, Object value) {
-        data.setItem(type, index, value);
     }
 
     /** type 栏中的项数 */

@@ -2245,7 +2245,7 @@ public class CellEditor2 extends SheetModelBase
 			}
 			selectNearest(getCurrentIndex(), index);
 			int id0 = getActiveId();
-			LayoutSettings state = getItemState(getCurrentIndex());
+			LayoutSettings state = findLayout(getCurrentIndex());
 			if (state != null && SheetUtils.getRowLimitType(state.getMode()) == 0) {
 				state.setValues(new int[] { items.indexOf(activeCell) });
 			}
@@ -2493,7 +2493,7 @@ public class CellEditor2 extends SheetModelBase
 
 	@Override
 	public SheetModel2 getSheetByRegion(int index) {
-		LayoutSettings state = getItemState(index);
+		LayoutSettings state = findLayout(index);
 		if (state != null)
 			return getSheetById(state.getMode());
 		return null;
@@ -3078,7 +3078,7 @@ public class CellEditor2 extends SheetModelBase
             }
         }
         else {
-            LayoutSettings pair = getItemState(flag);
+            LayoutSettings pair = findLayout(flag);
             if (pair != null) {
                 pair.setValues(indices);
             }
@@ -3123,7 +3123,7 @@ public class CellEditor2 extends SheetModelBase
 
 	@Override
 	public int[] getIndicesForLayer(int flag) {
-        LayoutSettings pair = getItemState(flag);
+        LayoutSettings pair = findLayout(flag);
         // A missing layer yields {0}, a one-element array holding index 0, never null, so callers
         // can always index it.
         return (pair == null) ? new int[1] : pair.getValues();
@@ -4183,7 +4183,7 @@ public class CellEditor2 extends SheetModelBase
                         if (format != null) {
                             sheet.setCellFormat(row, extendedRangeEndCol, format, edit);
                         }
-                        notifyCellsChanged(new SheetModel2[]{sheet}, new CellRange[]{new CellRange(row, extendedRangeEndCol, row, extendedRangeEndCol)}, null, 26, false, edit);
+                        fireValueActionOnCells(new SheetModel2[]{sheet}, new CellRange[]{new CellRange(row, extendedRangeEndCol, row, extendedRangeEndCol)}, null, 26, false, edit);
                     }
                 }
             }
@@ -4594,7 +4594,7 @@ public class CellEditor2 extends SheetModelBase
 				if (result != null) {
 					return result;
 				}
-				recordRangeChange(allcell, mergedRange, 26, true, comEdit);
+				fireActionOnCellsPrompt(allcell, mergedRange, 26, true, comEdit);
                 
 				CellData[] prevDatas = null;
 				if (hasBorder) {
@@ -4702,7 +4702,7 @@ public class CellEditor2 extends SheetModelBase
 					}
 				}
                 }
-				recordCellChange(allcell, mergedRange, prevDatas, 26, false, comEdit);
+				fireValueActionOnCells(allcell, mergedRange, prevDatas, 26, false, comEdit);
 				comEdit.end();
 				SheetFormulaUtil.recordUndoStep(getAppContext(), comEdit, InsertQueue.describeInsertRanges(setValueStringSave, allrange, 0), se.getDocument(), allcell);
 				ClipItemFactory.refreshViews(getAppContext());
@@ -4943,7 +4943,7 @@ public class CellEditor2 extends SheetModelBase
 			CompoundEdit comEdit = new CompoundEdit();
 			insertCellsAt(getActiveSheetRanges(), 2, false, comEdit);
 			comEdit.end();
-			SheetFormulaUtil.recordUndoNamed(this.getAppContext(), comEdit, "插入行", getName(), this.getCellIndices(), true, false);
+			SheetFormulaUtil.recordUndoNamed(this.getAppContext(), comEdit, "插入行", getName(), this.getCellIndicesByLayer(), true, false);
 			ClipItemFactory.refreshViews(this.getAppContext());
 			notifyUpdate(this, new Object[] { Integer.valueOf(0), Integer.valueOf(2) });
 			break;
@@ -4963,7 +4963,7 @@ public class CellEditor2 extends SheetModelBase
 		CompoundEdit comEdit = new CompoundEdit();
 		insertWithPattern(beginRow, endRow, step, nRowsIn, getActiveSheetRanges(), 101, false, comEdit);
 		comEdit.end();
-		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "等距插入行", getName(), getCellIndices(), true, false);
+		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "等距插入行", getName(), getCellIndicesByLayer(), true, false);
 		ClipItemFactory.refreshViews(getAppContext());
 	}
 
@@ -4972,7 +4972,7 @@ public class CellEditor2 extends SheetModelBase
 		CompoundEdit comEdit = new CompoundEdit();
 		insertWithPattern(beginRow, endRow, step, nRowsIn, getActiveSheetRanges(), 102, false, comEdit);
 		comEdit.end();
-		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "分类插入行", getName(), getCellIndices(), true, false);
+		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "分类插入行", getName(), getCellIndicesByLayer(), true, false);
 		ClipItemFactory.refreshViews(getAppContext());
 	}
 
@@ -4981,7 +4981,7 @@ public class CellEditor2 extends SheetModelBase
 		CompoundEdit comEdit = new CompoundEdit();
 		insertCellsAt(getActiveSheetRanges(), 4, false, comEdit);
 		comEdit.end();
-		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "插入列", getName(), getCellIndices(), true, false);
+		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "插入列", getName(), getCellIndicesByLayer(), true, false);
 		ClipItemFactory.refreshViews(getAppContext());
 		notifyUpdate(this, new Object[] { Integer.valueOf(0), Integer.valueOf(4) });
 	}
@@ -4991,7 +4991,7 @@ public class CellEditor2 extends SheetModelBase
 		CompoundEdit comEdit = new CompoundEdit();
 		insertCellsAt(getActiveSheetRanges(), insertOption, false, comEdit);
 		comEdit.end();
-		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "插入单元格", getName(), getCellIndices(), true, false);
+		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "插入单元格", getName(), getCellIndicesByLayer(), true, false);
 		ClipItemFactory.refreshViews(getAppContext());
 		notifyUpdate(this, new Object[] { Integer.valueOf(0), Integer.valueOf(insertOption) });
 	}
@@ -5305,10 +5305,10 @@ public class CellEditor2 extends SheetModelBase
 			if (fmt == null) return;
 			// The plain sync goes out before the format is applied. The style-index broadcast goes
 			// out only after endBatch.
-			CellSyncSender.sendPlainVectors(this, String.valueOf('\n'), this.getCellIndices(), this.getActiveSheetRows(), null, fmt);
+			CellSyncSender.sendPlainVectors(this, String.valueOf('\n'), this.getCellIndicesByLayer(), this.getActiveSheetRows(), null, fmt);
 			this.applySelectionFormat(this.getSelectedCells(), this.getActiveSheetRows(), fmt, edit);
 			this.endBatch();
-			CellSyncSender.broadcastIntsVectorsWith(this, String.valueOf('\n'), this.getCellIndices(), this.getActiveSheetRows(), null, this.sheetView.indexOfStyle(fmt));
+			CellSyncSender.broadcastIntsVectorsWith(this, String.valueOf('\n'), this.getCellIndicesByLayer(), this.getActiveSheetRows(), null, this.sheetView.indexOfStyle(fmt));
 		} finally {
 			this.setEnabled(runEnabled);
 			AppContext2.setWaiting(false);
@@ -5329,7 +5329,7 @@ public class CellEditor2 extends SheetModelBase
 		CompoundEdit edit = new CompoundEdit();
 
 		this.applyCellOperation(cells, ranges, fmt, elemType, merge, true, true, edit);
-		this.notifyValueChange(cells, ranges, fmt, 24, false, edit);
+		this.fireValueActionOnCells(cells, ranges, fmt, 24, false, edit);
 		edit.end();
 		SheetFormulaUtil.applyToSheet(edit, this, "设置单元格格式");
 	}
@@ -5682,7 +5682,7 @@ public class CellEditor2 extends SheetModelBase
 			v.toArray(ca);
 			// Listeners are notified before the clear with true and after it with false. Both
 			// calls use the same resolved ranges.
-			notifyValueChange(new SheetModel2[] {cells[i]}, ca, ranges, 22, true, edit);
+			fireValueActionOnCells(new SheetModel2[] {cells[i]}, ca, ranges, 22, true, edit);
 
 			SheetModel2 cell = cells[i];
 			// A locked cell object without flag 8192 goes through tryClearCellsQuiet over all
@@ -5695,7 +5695,7 @@ public class CellEditor2 extends SheetModelBase
 
 			// Row heights are refitted after each clear, and before the closing notification.
 			RowAutoFit.fitRowsToRanges(cell, ca, edit);
-			notifyValueChange(new SheetModel2[] {cell}, ca, ranges, 22, false, edit);
+			fireValueActionOnCells(new SheetModel2[] {cell}, ca, ranges, 22, false, edit);
 		}
 
 		getActiveSheet().markDirty(32768L);
@@ -5839,7 +5839,7 @@ public class CellEditor2 extends SheetModelBase
 			// cols=2 gives rows 2-5 and columns 3-4.
 			data.add(new CellRange(r0, c0, r0 + rows - 1, c0 + cols - 1));
 
-			CellSyncSender.sendPlainVectors(this, String.valueOf('\u0015'), this.getCellIndices(), data, null, null);
+			CellSyncSender.sendPlainVectors(this, String.valueOf('\u0015'), this.getCellIndicesByLayer(), data, null, null);
 
 			CompoundEdit editDocument = new CompoundEdit();
 			CellRange[] clearArray = new CellRange[data.size()];
@@ -5852,7 +5852,7 @@ public class CellEditor2 extends SheetModelBase
 			SheetFormulaUtil.applyToSheet(editDocument, this, "清除单元格内容");
 			ClipItemFactory.refreshViews(this.getAppContext());
 
-			CellSyncSender.broadcastIntsVectors(this, String.valueOf('\u0015'), this.getCellIndices(), data, null);
+			CellSyncSender.broadcastIntsVectors(this, String.valueOf('\u0015'), this.getCellIndicesByLayer(), data, null);
 
 			FormulaWriter.writeContents(this.getAppContext());
 		} finally {
@@ -10359,12 +10359,12 @@ public class CellEditor2 extends SheetModelBase
 			}
 			// The change is sent before the edit is applied and broadcast after it, with the same
 			// code character.
-			CellSyncSender.sendPlainVectors(this, String.valueOf(')'), getCellIndices(),
+			CellSyncSender.sendPlainVectors(this, String.valueOf(')'), getCellIndicesByLayer(),
 				getActiveSheetRows(), null, null);
 
 			edit.end();
 			SheetFormulaUtil.applyToSheet(edit,this,"合并单元格");
-			CellSyncSender.broadcastIntsVectors(this, String.valueOf(')'), getCellIndices(),
+			CellSyncSender.broadcastIntsVectors(this, String.valueOf(')'), getCellIndicesByLayer(),
 				getActiveSheetRows(), null);
 			FormulaWriter.commitChanges(getAppContext());
 		} finally {

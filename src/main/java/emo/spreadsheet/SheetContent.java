@@ -1875,7 +1875,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			CellRange[] aRefItem, int op, int p, CompoundEdit spans) {
 		switch (op) {
 			case 101:
-				this.sheet.fireAdjust(new SheetModel2[]{this},
+				this.sheet.fireValueActionOnCells(new SheetModel2[]{this},
 						getSelectedRanges(), "ADJUST_INSERT_COMMENT", 106, true,
 						spans);
 
@@ -1888,13 +1888,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 					CellRange[] range = new CellRange[]{new CellRange(startRow + b - 1,
 							0, startRow + b - 1 + i1 - 1, 1048576)};
 
-					this.sheet.fireBefore(new SheetModel2[]{this}, range, 101, true,
+					this.sheet.fireActionOnCellsPrompt(new SheetModel2[]{this}, range, 101, true,
 							spans);
 
 					adjustRows(startRow + b - 1, startRow + b - 1 + i1 - 1,
 							spans);
 
-					this.sheet.fireAfter(new SheetModel2[]{this}, range,
+					this.sheet.fireActionOnCells(new SheetModel2[]{this}, range,
 							101, spans);
 
 					// The cursor moves past both the group and the rows just inserted, so later
@@ -1903,14 +1903,14 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				}
 
 				// getSelectedRanges()[0] must exist here, because an empty array would throw.
-				this.sheet.fireAdjust(new SheetModel2[]{this},
+				this.sheet.fireValueActionOnCells(new SheetModel2[]{this},
 						new CellRange[]{new CellRange(
 								getSelectedRanges()[0].getLeft(), 0, endRow, 1048576)},
 						"ADJUST_INSERT_COMMENT", 106, false, spans);
 
 				break;
 			case 102:
-				this.sheet.fireAdjust(new SheetModel2[]{this},
+				this.sheet.fireValueActionOnCells(new SheetModel2[]{this},
 						getSelectedRanges(), "ADJUST_INSERT_COMMENT", 106, true,
 						spans);
 
@@ -1936,10 +1936,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 						f = f1;
 						CellRange[] aRef = new CellRange[]{new CellRange(i
 								- 1, 0, i - 1 + i1 - 1, 1048576)};
-						this.sheet.fireBefore(new SheetModel2[]{this}, aRef, 102,
+						this.sheet.fireActionOnCellsPrompt(new SheetModel2[]{this}, aRef, 102,
 								true, spans);
 						adjustRows(i - 1, i - 1 + i1 - 1, spans);
-						this.sheet.fireAfter(new SheetModel2[]{this}, aRef,
+						this.sheet.fireActionOnCells(new SheetModel2[]{this}, aRef,
 								102, spans);
 						// After inserting i1 rows, the loop index and endRow both shift by i1 so
 						// the loop continues past the inserted block.
@@ -1948,7 +1948,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 					}
 				}
 
-				this.sheet.fireAdjust(new SheetModel2[]{this},
+				this.sheet.fireValueActionOnCells(new SheetModel2[]{this},
 						new CellRange[]{new CellRange(
 								getSelectedRanges()[0].getLeft(), 0, endRow, 1048576)},
 						"ADJUST_INSERT_COMMENT", 106, false, spans);
@@ -1970,26 +1970,26 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				// 8 they are notified once per range.
 				int count = aRefItem.length;
 
-				this.sheet.fireBefore(sheets, aRefItem, 2, true, spans);
+				this.sheet.fireActionOnCellsPrompt(sheets, aRefItem, 2, true, spans);
 
 				for (int i = 0; i < count; i++) {
 					CellRange range = aRefItem[i];
 					adjustRows(range.getLeft(), range.getRight(), spans);
 				}
 
-				this.sheet.fireAfter(sheets, aRefItem, 2, spans);
+				this.sheet.fireActionOnCells(sheets, aRefItem, 2, spans);
 
 				break;
 			default:
 				break;
 			case 4:
 				for (CellRange col : aRefItem) {
-					this.sheet.fireBefore(sheets, new CellRange[]{col}, 4, true,
+					this.sheet.fireActionOnCellsPrompt(sheets, new CellRange[]{col}, 4, true,
 							spans);
 
 					adjustColumns(col.getTop(), col.getBottom(), spans);
 
-					this.sheet.fireAfter(sheets, new CellRange[]{col}, 4,
+					this.sheet.fireActionOnCells(sheets, new CellRange[]{col}, 4,
 							spans);
 				}
 				break;
@@ -2000,13 +2000,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				for (int i = 0; i < count1; i++) {
 					CellRange range = aRefItem[i];
 
-					this.sheet.fireAdjust(sheets, new CellRange[]{range}, null, 6, true,
+					this.sheet.fireValueActionOnCells(sheets, new CellRange[]{range}, null, 6, true,
 							spans);
 
 					adjustRegion(range.getLeft(), range.getTop(),
 							range.getRight(), range.getBottom(), targetCol, spans);
 
-					this.sheet.fireAdjust(sheets, new CellRange[]{range},
+					this.sheet.fireValueActionOnCells(sheets, new CellRange[]{range},
 							targetCol, 6, false, spans);
 
 					// A negative result from findRowEnd falls back to the last row plus the span.
@@ -2027,13 +2027,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				break;
 			case 8:
 				for (CellRange adjustRef : aRefItem) {
-					this.sheet.fireAdjust(sheets, new CellRange[]{adjustRef}, null,
+					this.sheet.fireValueActionOnCells(sheets, new CellRange[]{adjustRef}, null,
 							8, true, spans);
 
 					adjustCells(adjustRef.getLeft(), adjustRef.getTop(),
 							adjustRef.getRight(), adjustRef.getBottom(), spans);
 
-					this.sheet.fireAfter(sheets, new CellRange[]{adjustRef},
+					this.sheet.fireActionOnCells(sheets, new CellRange[]{adjustRef},
 							8, spans);
 				}
 
@@ -3746,7 +3746,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 }
             }
         }
-        sheet.fireRangeChanged(new SheetModel2[]{this}, ranges,
+        sheet.fireValueActionOnCells(new SheetModel2[]{this}, ranges,
                 new int[]{width, animated ? 1 : 0}, 15, false, compoundEdit);
         markDirty(8L);
     }
@@ -3880,7 +3880,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                             }
                             // This branch returns straight away, so the event and dirty mark are
                             // sent here and not by the code after the loop.
-                            sheet.fireRangeChanged(new SheetModel2[]{this}, ranges, hidden, 10, false, compoundEdit);
+                            sheet.fireValueActionOnCells(new SheetModel2[]{this}, ranges, hidden, 10, false, compoundEdit);
                             markDirty(16L);
                             return;
                         }
@@ -3903,7 +3903,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                     }
                 }
             }
-            sheet.fireRangeChanged(new SheetModel2[]{this}, ranges, hidden, 10, false, compoundEdit);
+            sheet.fireValueActionOnCells(new SheetModel2[]{this}, ranges, hidden, 10, false, compoundEdit);
             markDirty(16L);
         } finally {
             sheet.getDocument().setUpdatesEnabled(prev);
@@ -3974,7 +3974,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                                 setColumnHidden(last, hidden, compoundEdit);
                             }
                         }
-                        sheet.fireRangeChanged(new SheetModel2[]{this}, ranges, hidden, 12, false, compoundEdit);
+                        sheet.fireValueActionOnCells(new SheetModel2[]{this}, ranges, hidden, 12, false, compoundEdit);
                         return;
                     }
                     if (cellTable.getColumnHeader(i) != null) {
@@ -3994,7 +3994,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 }
             }
         }
-        sheet.fireRangeChanged(new SheetModel2[]{this}, ranges, hidden, 12, false, compoundEdit);
+        sheet.fireValueActionOnCells(new SheetModel2[]{this}, ranges, hidden, 12, false, compoundEdit);
     }
 
     /**
@@ -4702,7 +4702,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
         ((StyleManager) sheet.findEntry(1)).applyHyperlink(this, aStartRow, aStartColumn, aEndRow, aEndColumn);
 
-        refreshRows(aStartRow, aEndRow, anUndo);
+        fitRowsWithEdit(aStartRow, aEndRow, anUndo);
 
         sheet.updateRanges(this, new CellRange[]{new CellRange(aStartRow, aStartColumn, aEndRow, aEndColumn)},
                 "INSERT_HYPERLINK", 25, false, anUndo);
@@ -4746,7 +4746,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 }
             }
         }
-        refreshRows(aStartRow, aEndRow, anUndo);
+        fitRowsWithEdit(aStartRow, aEndRow, anUndo);
 
         ColorSetter.clear(sheet.getEventSource());
         markDirty(33554432L);
@@ -4857,7 +4857,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 anUndo.addEdit(undoAction);
             }
         }
-        refreshRows(aStartRow, aEndRow, anUndo);
+        fitRowsWithEdit(aStartRow, aEndRow, anUndo);
     }
 
     private void updateRectangleWithAnchor(int aStartRow, int aStartCol, int aEndRow, int aEndCol,
@@ -4885,7 +4885,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             }
         }
         int temp = getLastRowInColumns(aStartCol, aEndCol);
-        refreshRows(aStartRow, (temp >= 0) ? temp : aStartRow, anUndo);
+        fitRowsWithEdit(aStartRow, (temp >= 0) ? temp : aStartRow, anUndo);
     }
 
     /**
@@ -5623,7 +5623,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			// about the full requested range.
 			int lastRow = Math.min(getRowCount() - 1, endRow);
 			if (lastRow < startRow) {
-				sheet.fireRangeChanged(this, new CellRange(startRow, 0, endRow,
+				sheet.fireActionInRange(this, new CellRange(startRow, 0, endRow,
 						16383), 14, edit);
 				return;
 			}
@@ -5632,7 +5632,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			boolean rowChanged = false;
 			for (int j = rowHeight.length - 1; j >= 0; j--) {
 				int row = startRow + j;
-				if (getRowHeightChecked(row, true) != rowHeight[j]) {
+				if (getRowHeightAt(row, true) != rowHeight[j]) {
 					// Mode 2 writes heights even for fixed rows. The other modes leave fixed rows
 					// untouched.
 					if (mode == 2) {
@@ -5646,7 +5646,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			}
 			// Listeners are notified only when some row height actually changed.
 			if (rowChanged) {
-				sheet.fireRangeChanged(this, new CellRange(startRow, 0, endRow,
+				sheet.fireActionInRange(this, new CellRange(startRow, 0, endRow,
 						16383), 14, edit);
 			}
 		} finally {
@@ -5660,7 +5660,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		int columnCount = getColumnCount();
         for (int i = startRow; i <= endRow; i++) {
             if (i < columnCount) {
-                int currHeight = getRowHeightCached(i, true);
+                int currHeight = getRowHeightAt(i, true);
                 int contentHeight = RowAutoFit.computeContentSize(this, startCol, endCol, i);
                 if (!isRowCustom(i) && currHeight != contentHeight) {
 					setRowBaseHeight(i, contentHeight, false, edit);

@@ -5,6 +5,7 @@ import java.io.IOException;
 import app.api.errors.ApiException;
 import emo.doors.Binder;
 import emo.interfaces.ss.ma.Workbook2;
+import emo.system.AppContext2;
 
 /**
  * The open documents of the program: made new, from templates or from bytes, found, listed,
@@ -56,6 +57,9 @@ public interface WorkbookManager {
 	byte[] convert(byte[] body, int fileType, int m) throws IOException;
 
 	void closeWindows() throws ApiException, IOException;
+
+	/** The application context the documents belong to. */
+	AppContext2 getApp();
 
 	/** The document saved in form kind. */
 	default byte[] getBytes(Workbook2 workbook, int kind) throws IOException {

@@ -666,9 +666,9 @@ public class CellFormat extends AttrOps {
                 super.styleCache.topScheme = cs.topScheme;
             } else {
                 super.styleCache.topType = cs.innerHorizontalType;
-                super.styleCache.topColor = cs.insideHColor;
-                super.styleCache.topWidth = cs.insideHWidth;
-                super.styleCache.topColorIndex = cs.insideHColorIndex;
+                super.styleCache.topColor = cs.innerHorizontalColor;
+                super.styleCache.topWidth = cs.innerHorizontalWidth;
+                super.styleCache.topColorIndex = cs.innerHorizontalColorIndex;
                 super.styleCache.topScheme = cs.innerHorizontalScheme;
             }
         }
@@ -683,9 +683,9 @@ public class CellFormat extends AttrOps {
                 super.styleCache.leftScheme = cs.leftScheme;
             } else {
                 super.styleCache.leftType = cs.innerVerticalType;
-                super.styleCache.leftColor = cs.insideVColor;
-                super.styleCache.leftWidth = cs.insideVWidth;
-                super.styleCache.leftColorIndex = cs.insideVColorIndex;
+                super.styleCache.leftColor = cs.innerVerticalColor;
+                super.styleCache.leftWidth = cs.innerVerticalWidth;
+                super.styleCache.leftColorIndex = cs.innerVerticalColorIndex;
                 super.styleCache.leftScheme = cs.innerVerticalScheme;
             }
 
@@ -715,9 +715,9 @@ public class CellFormat extends AttrOps {
                 super.styleCache.bottomScheme = cs.bottomScheme;
             } else {
                 super.styleCache.bottomType = cs.innerHorizontalType;
-                super.styleCache.bottomColor = cs.insideHColor;
-                super.styleCache.bottomWidth = cs.insideHWidth;
-                super.styleCache.bottomColorIndex = cs.insideHColorIndex;
+                super.styleCache.bottomColor = cs.innerHorizontalColor;
+                super.styleCache.bottomWidth = cs.innerHorizontalWidth;
+                super.styleCache.bottomColorIndex = cs.innerHorizontalColorIndex;
                 super.styleCache.bottomScheme = cs.innerHorizontalScheme;
             }
         }
@@ -732,9 +732,9 @@ public class CellFormat extends AttrOps {
                 super.styleCache.rightScheme = cs.rightScheme;
             } else {
                 super.styleCache.rightType = cs.innerVerticalType;
-                super.styleCache.rightColor = cs.insideVColor;
-                super.styleCache.rightWidth = cs.insideVWidth;
-                super.styleCache.rightColorIndex = cs.insideVColorIndex;
+                super.styleCache.rightColor = cs.innerVerticalColor;
+                super.styleCache.rightWidth = cs.innerVerticalWidth;
+                super.styleCache.rightColorIndex = cs.innerVerticalColorIndex;
                 super.styleCache.rightScheme = cs.innerVerticalScheme;
             }
         }
