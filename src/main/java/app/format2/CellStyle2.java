@@ -87,7 +87,8 @@ public class CellStyle2 implements Cloneable {
 		innerWidth, diagAWidth, diagBWidth, insideWidth, horizontalWidth, edgeFourWidth, edgeFiveWidth, topWeight,
 		bottomWeight, leftWeight, rightWeight, edgeBorderWidth, lineWidth, insideHWidth, insideVWidth;
 	public int bottomColorIndex = -1, leftColorIndex = -1, borderIndex = -1, topColorIndex = -1,
-		rightColorIndex = -1, diagonalDownColorIndex = -1, diagonalUpColorIndex = -1;
+		rightColorIndex = -1, diagonalDownColorIndex = -1, diagonalUpColorIndex = -1,
+		innerHorizontalColorIndex = -1, innerVerticalColorIndex = -1;
 
 	/** 字体：字体名、字号、颜色、字形与各种效果 */
 	public float fontSize, fontScale, sizeValue;
