@@ -4062,7 +4062,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 		}
 		if (ShapeUtil.isSpecialPlaceHolder(placeholder)
-				|| app.shape.ShapeUtil.isSpecialShape(object)) {
+				|| ShapeUtil.isSpecialShape(object)) {
 			// Special placeholders and special shapes wrap the command again, so the placeholder
 			// edit is outermost and holds the delete edit and the paste command.
 			CompoundEdit edit = (CompoundEdit) SlideUtils.buildPlaceHolderEdit(object);
