@@ -2805,7 +2805,7 @@ public class RangeEditor {
 		TableHelper.resetTableStyle(paramInt2, paramWPDocument);
 		int i = paramWPDocument.getEditor().registerStyle(89, wPGroupShape);
 		wPGroupShape.attach(paramWPDocument);
-		wPGroupShape.setAlignParams(new CellFormatter(wPGroupShape));
+		wPGroupShape.setAlignParams(new app.sheet.edit4.CellFormatter(wPGroupShape));
 		DoorData cOleObjEvent = TableHelper.getSheetAt(paramWPDocument, paramInt2).copy();
 		boolean bool = false;
 		int[] arrayOfInt = wPGroupShape.getStyle().getIndexes();
@@ -9889,7 +9889,7 @@ public class RangeEditor {
         TableHelper.resetTableStyle(sheetIndex, doc);
         int formatId = doc.getAttrTable().getObject(89, attrh);
         attrh.setDocument(doc);
-        attrh.setFormatter(new CellFormatter(attrh));
+        attrh.setFormatter(new app.sheet.edit4.CellFormatter(attrh));
         // The paragraph-mark run gets the encoded attributes first. The range run then receives
         // the same attributes after its target is set.
         short[] cellAttrs = SprmUtil.encode(placeholders[0][1].getText(), 16048, formatId);
@@ -10867,7 +10867,7 @@ public class RangeEditor {
                     if (cell.hasLinkedCell()) {
                         cell = cell.getLinkedCell();
                     }
-                    styles[r] = ((AttrOps) cell.getAttributes()).getStyleCopy();
+                    styles[r] = ((AttrOps) cell.getAttributes()).copyCellAttr();
                     // Force a full style application on the new cells instead of merging it into
                     // their defaults.
                     styles[r].applyAll = true;
@@ -10969,7 +10969,7 @@ public class RangeEditor {
                     if (cell.hasLinkedCell()) {
                         cell = cell.getLinkedCell();
                     }
-                    styles[r] = ((AttrOps) cell.getAttributes()).getStyleCopy();
+                    styles[r] = ((AttrOps) cell.getAttributes()).copyCellAttr();
                     styles[r].applyAll = true;
                     styles[r].keepExisting = false;
                     doorPair = getRangeDataArray(doc, table, (RowSpanElement) cell.getContent());

@@ -8,7 +8,7 @@ import emo.doors.DoorsUtil;
 import app.sheet.edit4.AttrOps;
 import app.sheet.edit4.CellFormatter;
 import app.sheet.edit4.TableObject;
-import app.sheet.gallery.StyleGalleryItem;
+import app.sheet.tablestyle.StyleResult;
 import app.format2.CellStyle;
 import app.format2.CellStyle2;
 import app.chart.style.ColorPalette;
@@ -137,11 +137,11 @@ public class CellFormat extends AttrOps {
         int spaceValue;
         app.sheet.style.CellStyle cs = this.getCellAttr();
         if (cs != null && cs.hasSpacing) {
-                return cs.spacing;
+                return cs.spacingValue;
         } else {
             app.sheet.style.CellStyle csDef = StyleUtil.getSheetDefaultStyle(context);
             if (csDef != null && csDef.hasSpacing) {
-                return csDef.spacing;
+                return csDef.spacingValue;
             }else{
                 byte align = getAlign();
                 if(align == 1 || align == 2){
@@ -158,7 +158,7 @@ public class CellFormat extends AttrOps {
     public void setSpacing(int spacing) {
         app.sheet.style.CellStyle cs = this.copyCellAttr();
         cs.hasSpacing = true;
-        cs.spacing = spacing;
+        cs.spacingValue = spacing;
         StyleUtil.setCellStyleInSheet(this.sheet, context, getRow(), getCol(), cs);
     }
 
@@ -174,17 +174,17 @@ public class CellFormat extends AttrOps {
     public float getWidth() {
         // A cell inside a table reports the enclosing table's size and margins, not its own.
         if (isInTable()) {
-            return ((ShapeNode) layout.getParent().getParent()).getFormatter().getWidth();
+            return ((ShapeNode) layout.getParent().getParent()).getLayoutState().getWidth();
         }else {
             app.sheet.style.CellStyle cs = this.getCellAttr();
             if (cs != null && cs.hasWidth) {
                 // Stored thousandths go back through the dialog conversion and are divided by
                 // 1000.
-                return DlgUtility.toDialogValue(cs.width) / 1000f;
+                return DlgUtility.roundInt(cs.width) / 1000f;
             } else {
                 CellStyle2 csDef = StyleUtil.getSheetDefaultStyle(context);
                 if (csDef != null && csDef.hasWidth) {
-                    return DlgUtility.toDialogValue(csDef.width) / 1000f;
+                    return DlgUtility.roundInt(csDef.width) / 1000f;
                 }else {
                     return 0f;
                 }
@@ -203,15 +203,15 @@ public class CellFormat extends AttrOps {
     @Override
     public float getHeight() {
         if (isInTable()) {
-            return ((ShapeNode) layout.getParent().getParent()).getFormatter().getHeight();
+            return ((ShapeNode) layout.getParent().getParent()).getLayoutState().getHeight();
         }else {
             app.sheet.style.CellStyle cs = this.getCellAttr();
             if (cs != null && (cs == null || cs.hasHeight)) {
-                return DlgUtility.toDialogValue(cs.height) / 1000f;
+                return DlgUtility.roundInt(cs.height) / 1000f;
             } else {
                 CellStyle2 csDef = StyleUtil.getSheetDefaultStyle(context);
                 if (csDef != null && (csDef == null || csDef.hasHeight)) {
-                    return DlgUtility.toDialogValue(csDef.height) / 1000f;
+                    return DlgUtility.roundInt(csDef.height) / 1000f;
                 }else {
                     return 0f;
                 }
@@ -230,15 +230,15 @@ public class CellFormat extends AttrOps {
         @Override
     public float getTop() {
         if (isInTable()) {
-            return ((ShapeNode) layout.getParent().getParent()).getFormatter().getTop();
+            return ((ShapeNode) layout.getParent().getParent()).getLayoutState().getTop();
         }else {
             app.sheet.style.CellStyle cs = this.getCellAttr();
             if (cs != null && (cs == null || cs.hasTopMargin)) {
-                return DlgUtility.toDialogValue(cs.topMargin) / 1000f;
+                return DlgUtility.roundInt(cs.topMargin) / 1000f;
             } else {
                 CellStyle2 csDef = StyleUtil.getSheetDefaultStyle(context);
                 if (csDef != null && csDef.hasTopMargin) {
-                    return DlgUtility.toDialogValue(csDef.topMargin) / 1000f;
+                    return DlgUtility.roundInt(csDef.topMargin) / 1000f;
                 }else {
                     // With no margin on the cell or the sheet default, the text default margin
                     // applies.
@@ -259,15 +259,15 @@ public class CellFormat extends AttrOps {
         @Override
     public float getBottom() {
         if (isInTable()) {
-            return ((ShapeNode) layout.getParent().getParent()).getFormatter().getBottom();
+            return ((ShapeNode) layout.getParent().getParent()).getLayoutState().getBottom();
         }else {
             app.sheet.style.CellStyle cs = this.getCellAttr();
             if (cs != null && cs.hasBottomMargin) {
-                return DlgUtility.toDialogValue(cs.bottomMargin) / 1000f;
+                return DlgUtility.roundInt(cs.bottomMargin) / 1000f;
             } else {
                 CellStyle2 csDef = StyleUtil.getSheetDefaultStyle(context);
                 if (csDef != null && csDef.hasBottomMargin) {
-                    return DlgUtility.toDialogValue(csDef.bottomMargin) / 1000f;
+                    return DlgUtility.roundInt(csDef.bottomMargin) / 1000f;
                 }else {
                     return TextDefaults.DEFAULT_MARGIN;
                 }
@@ -319,7 +319,7 @@ public class CellFormat extends AttrOps {
     @Override
     public byte getAlign() {
         // The first cell, the last cell and reserved cells always report alignment 0.
-        if (!layout.isFirstCell() && !layout.isLastCell() && !isInReserved()){
+        if (!layout.isFirstCell() && !layout.isLast() && !isInReserved()){
             app.sheet.style.CellStyle cs = this.getCellAttr();
             if (cs != null && cs.hasAlign) {
                 return (byte) cs.align;
@@ -368,7 +368,7 @@ public class CellFormat extends AttrOps {
     public CellStyle getRenderInfo() {
         app.sheet.style.CellStyle ocs = this.getCellAttr();
         // The last cell, or a cell with no record, takes the table's default render style.
-        if(!layout.isLastCell() && ocs != null) {
+        if(!layout.isLast() && ocs != null) {
             return buildRenderInfo(ocs);
         }else {
             TableObject table = (TableObject) layout.getParent().getParent();
@@ -379,8 +379,8 @@ public class CellFormat extends AttrOps {
     //构建表格单元格渲染器
     private CellStyle buildRenderInfo(app.sheet.style.CellStyle cs) {
         TableObject table = (TableObject) layout.getParent().getParent();
-        ColorPalette palette = ((CellFormatter) table.getFormatter()).getColorPalette();
-        int[] indexes = ((CellFormatter) table.getFormatter()).getColorIndexes();
+        ColorPalette palette = ((CellFormatter) table.getLayoutState()).getPattern();
+        int[] indexes = ((CellFormatter) table.getLayoutState()).getColorIndexes();
         // Without a palette, stored colours are used as they are, through the same cache fill as
         // getOrCreateInfo.
         if (palette == null) {
@@ -565,7 +565,7 @@ public class CellFormat extends AttrOps {
         app.sheet.style.CellStyle ocs = this.getCellAttr();
         // For the last cell or a cell without a record, the shared cache is reset with every edge
         // at -1, meaning unset.
-        if(!layout.isLastCell() && ocs != null){
+        if(!layout.isLast() && ocs != null){
             return fillInfo(ocs);
         }else{
             if(super.styleCache == null){
@@ -650,7 +650,7 @@ public class CellFormat extends AttrOps {
     @Override
     protected CellStyle resolveInfo() {
         ShapeNode root = (ShapeNode) this.layout.getParent().getParent();
-        CellStyle cs = root.getFormatter().getDefaultInfo();
+        CellStyle cs = root.getLayoutState().getDefaultInfo();
         // Refresh the cache first so that a type of -1 here means the cell has no own value for
         // that edge and needs a table default.
         super.styleCache = getOrCreateInfo();
@@ -894,7 +894,7 @@ public class CellFormat extends AttrOps {
         attr.topScheme = schemes;
         StyleUtil.setCellStyleInSheet(this.sheet, context, ur, col, attr);
         //单元格间距为0时，同步相邻单元格的对应边框
-        if (root.getFormatter().getCellSpacing() == 0) {
+        if (root.getLayoutState().getCellSpacing() == 0) {
             // The first child has no previous neighbour to update.
             if (this.layout.getIndex() != 0) {
                 col -= 1;
@@ -936,7 +936,7 @@ public class CellFormat extends AttrOps {
             }
         }
         // With zero spacing the shared edge on the previous neighbour is cleared too.
-        if (root.getFormatter().getCellSpacing() == 0) {
+        if (root.getLayoutState().getCellSpacing() == 0) {
             if (this.layout.getIndex() != 0) {
                 col -= 1;
                 for (int i = ur; i <= dr; i++) {
@@ -989,8 +989,8 @@ public class CellFormat extends AttrOps {
 
         // With zero spacing the shared edge is mirrored as the top edge of each next neighbour
         // along the range; the last cell has none.
-        if (root.getFormatter().getCellSpacing() == 0) {
-            if (!this.layout.isLastCell()) {
+        if (root.getLayoutState().getCellSpacing() == 0) {
+            if (!this.layout.isLast()) {
                 ocol += 1;
                 PageLayout loop;
                 for (int i = ur; i <= dr; i++) {
@@ -1031,8 +1031,8 @@ public class CellFormat extends AttrOps {
             }
         }
 
-        if (root.getFormatter().getCellSpacing() == 0) {
-            if (!this.layout.isLastCell()) {
+        if (root.getLayoutState().getCellSpacing() == 0) {
+            if (!this.layout.isLast()) {
                 col += 1;
                 for (int i = ur; i <= dr; i++) {
                     attr = StyleUtil.getCellStyleCopyInSheet(this.context, i, col);
@@ -1070,7 +1070,7 @@ public class CellFormat extends AttrOps {
 
         // With zero spacing each preceding neighbour's right edge is set to this left edge;
         // nothing precedes index 0.
-        if (root.getFormatter().getCellSpacing() == 0) {
+        if (root.getLayoutState().getCellSpacing() == 0) {
             if (ur != 0) {
                 ur -= 1;
                 PageLayout loop;
@@ -1114,7 +1114,7 @@ public class CellFormat extends AttrOps {
             }
         }
 
-        if (root.getFormatter().getCellSpacing() == 0) {
+        if (root.getLayoutState().getCellSpacing() == 0) {
             if (ur != 0) {
                 ur -= 1;
                 for (int i = col; i <= cr.getEndCol(); i++) {
@@ -1168,7 +1168,7 @@ public class CellFormat extends AttrOps {
 
         // With zero spacing each following neighbour's left edge mirrors this right edge, except
         // past the table's last row.
-        if (root.getFormatter().getCellSpacing() == 0) {
+        if (root.getLayoutState().getCellSpacing() == 0) {
             if (dr != root.getLastRow()) {
                 dr += 1;
                 PageLayout loop;
@@ -1211,7 +1211,7 @@ public class CellFormat extends AttrOps {
             }
         }
 
-        if (root.getFormatter().getCellSpacing() == 0) {
+        if (root.getLayoutState().getCellSpacing() == 0) {
             if (dr != root.getLastRow()) {
                 dr += 1;
                 for (int i = col; i <= cr.getEndCol(); i++) {
@@ -1285,7 +1285,7 @@ public class CellFormat extends AttrOps {
         CellRange cellRanage;
         PageLayout loop;
         //单元格间距为0时，同步四周相邻单元格的对应边框
-        if (root.getFormatter().getCellSpacing() == 0) {
+        if (root.getLayoutState().getCellSpacing() == 0) {
             if (this.layout.getIndex() != 0) {
                 int prevCol = col - 1;
                 for (int i = ur; i <= dr; i++) {
@@ -1303,7 +1303,7 @@ public class CellFormat extends AttrOps {
                     }
                 }
             }
-            if (!this.layout.isLastCell()) {
+            if (!this.layout.isLast()) {
                 int nextCol = ocol + 1;
                 for (int i = ur; i <= dr; i++) {
                     loop = root.getCellAt(i, nextCol);
@@ -1377,7 +1377,7 @@ public class CellFormat extends AttrOps {
     @Override
     public int getSectionNo() {
         // The last cell of a row never reports a section number.
-        if(this.layout.isLastCell()){
+        if(this.layout.isLast()){
             return 0;
         }else{
             app.sheet.style.CellStyle attr = this.getCellAttr();
@@ -1411,7 +1411,7 @@ public class CellFormat extends AttrOps {
      * Builds a new style from a gallery item as a chain of attribute records, border into style
      * and font into style, then points this cell at a stored copy of it.
      */
-    public void applyAttributes(AttrTable attrs, StyleGalleryItem item) {
+    public void applyAttributes(AttrTable attrs, StyleResult item) {
         short[] border = DoorsUtil.setValue(null, 53, item.getBorder(0), false);
         border = DoorsUtil.setValue(border, 54, item.getBorder(1), false);
         border = DoorsUtil.setValue(border, 52, item.getBorder(2), false);
@@ -1425,7 +1425,7 @@ public class CellFormat extends AttrOps {
         app.sheet.style.CellStyle attr = this.copyCellAttr();
         attr.hasStyle = true;
         StyleRecordAdapter stab = StyleUtil.getStyleTable(this.context);
-        app.sheet.style.CellStyle targetRecord = (app.sheet.style.CellStyle) stab.getRecord(addr).clone();
+        app.sheet.style.CellStyle targetRecord = (app.sheet.style.CellStyle) stab.getCellStyle(addr).clone();
         //边框为-1时写入占位边框
         if (item.getBorder(0) == -1) {
             targetRecord.hasTop = true;
@@ -1461,7 +1461,7 @@ public class CellFormat extends AttrOps {
         }
         // The stored copy's index becomes the cell's style index; the cell is the only record
         // written back.
-        attr.styleIndex = stab.addRecord(targetRecord);
+        attr.styleIndex = stab.countStyle(targetRecord);
         StyleUtil.setCellStyleInSheet(this.sheet,this.context, this.getRow(), this.getCol(), attr);
     }
 }

@@ -218,7 +218,7 @@ public class StyleUtil {
                   AttributeSet2 attrset = new AttributeSet2(attr);
                   doc.applyAttributes(cell.getStartOffset(), cell.getEndOffset() - cell.getStartOffset(), attrset);
                   if (cell.getTextStyle() instanceof CellFormat) {
-                     ((CellFormat) cell.getTextStyle()).applyTableStyle(libraryShape, result);
+                     ((CellFormat) cell.getTextStyle()).applyAttributes(libraryShape, result);
                   }
 
                   // The covered parts of a merged cell copy the borders and the has/value flag
@@ -833,11 +833,11 @@ public class StyleUtil {
    public static void updateCellTexts(SheetModel2 sheet, AttrTable libraryShape, DocumentModel doc, PageLayout cell) {
       if (cell.getTextStyle() instanceof CellFormat) {
          CellFormat format = (CellFormat) cell.getTextStyle();
-         CellStyle modifiedStyle = format.getCellStyle();
+         CellStyle modifiedStyle = format.copyCellAttr();
          // The cell's own borders and fill are cleared so the table style decides them.
          modifiedStyle.clearBorders();
          modifiedStyle.setFillIndex(-1);
-         setCellStyleInSheet(doc, sheet, format.getRow(), format.getColumn(), modifiedStyle);
+         setCellStyleInSheet(doc, sheet, format.getRow(), format.getCol(), modifiedStyle);
       }
 
       long lutoffset = cell.getStartOffset();
@@ -2310,7 +2310,7 @@ public class StyleUtil {
             if (cell != null) {
                // On a row-end marker the style is taken from the cell before it.
                PageLayout nCell = cell.isLast() ? cell.getPrevious() : cell;
-               sourceStyles[row] = ((CellFormat) nCell.getTextStyle()).getCellStyle();
+               sourceStyles[row] = ((CellFormat) nCell.getTextStyle()).copyCellAttr();
                sourceStyles[row].hasMerge = true;
                sourceStyles[row].merged = false;
                CellRef[] arr = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) nCell.getContent());
