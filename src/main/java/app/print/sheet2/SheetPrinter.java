@@ -886,7 +886,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
             }
             ImageCache.getInstance().flushRetained();
         } else if (this.displayMode == 0) {
-            if (this.document.getPaperWidth() >= this.document.getPaperHeight()) {
+            if (this.document.getColumnIndex() >= this.document.getRowCount()) {
                 pooledGraphics.setRenderMode(0);
             } else {
                 pooledGraphics.setRenderMode(1);
@@ -986,8 +986,8 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         int scalePercent = PrintController.getScaleFromSettings(this.printSetup.getFontName(), 2, this.printSetup);
         // Paper sizes are stored times 1000; dividing first drops the fraction, so 612500 at 90%
         // gives 612 * 90 / 100 = 550.
-        int contentWidth = (this.document.getPaperWidth() / 1000 * scalePercent) / 100;
-        int contentHeight = (this.document.getPaperHeight() / 1000 * scalePercent) / 100;
+        int contentWidth = (this.document.getColumnIndex() / 1000 * scalePercent) / 100;
+        int contentHeight = (this.document.getRowCount() / 1000 * scalePercent) / 100;
         byte layoutCode = this.printSetup.getLayoutCode();
         int offsetX = 0;
         int offsetY = 0;
