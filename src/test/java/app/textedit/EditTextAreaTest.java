@@ -3,11 +3,14 @@ package app.textedit;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 
 import javax.swing.Action;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Typing a text note on a picture: the box grows with the text, Ctrl+Z and Ctrl+Y undo and redo. */
@@ -15,6 +18,12 @@ class EditTextAreaTest {
 
 	private static Action bound(EditTextArea t, String key) {
 		return t.getActionMap().get(t.getInputMap().get(KeyStroke.getKeyStroke(key)));
+	}
+
+	/** The editor is a Swing component: without a display (no xvfb-run) these tests are skipped. */
+	@BeforeEach
+	void needsADisplay() {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
 	}
 
 	@Test
