@@ -2088,18 +2088,12 @@ public class CellFormat {
     /** The page flags of fillCharProps (pageCountDummy). */
     public static final int PAGE_FLAGS = -2;
 
-    /** The value of code in attrs, else the document's default for it. */
-    protected int valueOrDefault(short[] attrs, int code) {
-        int v = getAttrValue(attrs, code);
-        return v != Integer.MIN_VALUE ? v : StyleUtil.getAttributeValue(code, this.kind, this.source);
-    }
-
     public boolean isHighlighted(CellRef cr) {
         return valueOrDefault(cr, HIGHLIGHTED) == 1;
     }
 
     public boolean isHighlighted(short[] attrs) {
-        return valueOrDefault(attrs, HIGHLIGHTED) == 1;
+        return getAttrValueSimple(attrs, null, HIGHLIGHTED, false) == 1;
     }
 
     public void setHighlighted(AttributeSet2 attrs, boolean on) {
@@ -2107,7 +2101,7 @@ public class CellFormat {
     }
 
     public int getWritingMode(short[] attrs) {
-        return intOrZero(valueOrDefault(attrs, WRITING_MODE));
+        return intOrZero(getAttrValueSimple(attrs, null, WRITING_MODE, false));
     }
 
     /** Sets the writing mode (text direction); 0 is horizontal. */
@@ -2129,7 +2123,7 @@ public class CellFormat {
     }
 
     public int getPageFlags(short[] attrs) {
-        return intOrZero(valueOrDefault(attrs, PAGE_FLAGS));
+        return intOrZero(getAttrValueSimple(attrs, null, PAGE_FLAGS, false));
     }
 
     /** The alignment of characters to the line (the writers' font alignment names, 0 to 4). */
@@ -2146,7 +2140,7 @@ public class CellFormat {
     }
 
     public int getFontAlignment(short[] attrs) {
-        return intOrZero(valueOrDefault(attrs, FONT_ALIGNMENT));
+        return intOrZero(getAttrValueSimple(attrs, null, FONT_ALIGNMENT, false));
     }
 
     public void setFontAlignment(AttributeSet2 attrs, int alignment) {
@@ -2161,7 +2155,7 @@ public class CellFormat {
 
     /** Whether the attributes attrs (else the kind's default) set east Asian line breaking. */
     public boolean isKinsoku(short[] attrs) {
-        int v = valueOrDefault(attrs, LINE_BREAK_FLAGS);
+        int v = getAttrValueSimple(attrs, null, LINE_BREAK_FLAGS, false);
         return v != Integer.MIN_VALUE && (v & 8) != 0;
     }
 
@@ -2257,7 +2251,7 @@ public class CellFormat {
     public static final int PARAGRAPH_FLAGS = -319;
 
     private boolean flagOf(short[] attrs, int code, int bit) {
-        int v = valueOrDefault(attrs, code);
+        int v = getAttrValueSimple(attrs, null, code, false);
         return v != Integer.MIN_VALUE && (v & bit) != 0;
     }
 

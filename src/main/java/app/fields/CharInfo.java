@@ -259,15 +259,7 @@ public class CharInfo {
         return this.next;
     }
 
-    public CharInfo nextSibling(DocumentModel doc) {
-        return this.next;
-    }
-
     public CharInfo getFirstChild(DocumentModel doc) {
-        return this.child;
-    }
-
-    public CharInfo firstChild(DocumentModel doc) {
         return this.child;
     }
 

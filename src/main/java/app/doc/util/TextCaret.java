@@ -2235,6 +2235,34 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
       this.paintSuppressed = paintSuppressed;
    }
 
+   /**
+    * False while the caret is kept off screen (see setCaretVisible); canShowCaret then refuses it.
+    */
+   public boolean isCaretVisible() {
+      return !this.paintSuppressed;
+   }
+
+   /**
+    * Hiding erases a drawn caret first, as moveCaret does, and keeps it from being drawn until it
+    * is shown again; showing draws it at once when the caret is active.
+    */
+   public void setCaretVisible(boolean visible) {
+      if (visible == !this.paintSuppressed) {
+         return;
+      }
+
+      if (!visible && this.isPainting()) {
+         this.editor.safeRepaint(this.getCaretBounds());
+         this.setPainting(false);
+      }
+
+      this.paintSuppressed = !visible;
+      if (visible && this.isActive() && !this.isPainting()) {
+         this.repaintCaret();
+      }
+
+   }
+
    @Override
    public String toString() {
       String base = super.toString();

@@ -2528,10 +2528,10 @@ public class DrawingSink {
 						|| prevField.endPos != -1L)
 					return;
 
-				if (prev.firstChild(context2) != null) {
-					CharInfo last = prev.firstChild(context2);
-					while (last.nextSibling(context2) != null)
-						last = last.nextSibling(context2);
+				if (prev.getChild(context2) != null) {
+					CharInfo last = prev.getChild(context2);
+					while (last.getNext(context2) != null)
+						last = last.getNext(context2);
 
 					last.setNext(colorHelper);
 					colorHelper.setPrev(last);

@@ -1430,8 +1430,8 @@ public class AutoFormatter implements ViewHandle {
                 char lastChar1 = prestr.charAt(prestr.length() - 1);
                 if (lastPos == nextStart - 1L && nextStart != -1L && wordLen == 0 && typedEnd == '\n' && lastChar1 == '\n'
                         || typedEnd == '\r' && lastChar1 == '\r') {
-                    int lastParaAutoNum = attrs.getBorderStyleRef(run);
-                    int currentParaAutoNum = attrs.getBorderStyleRef(preRun);
+                    int lastParaAutoNum = attrs.getOutlineLevel(run);
+                    int currentParaAutoNum = attrs.getOutlineLevel(preRun);
                     if (lastParaAutoNum != 0 || currentParaAutoNum != 0) {
                         return pos;
                     }
